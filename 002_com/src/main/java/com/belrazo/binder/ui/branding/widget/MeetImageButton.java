@@ -1,0 +1,32 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import android.content.Context;
+import android.graphics.ColorFilter;
+import android.util.AttributeSet;
+
+import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.branding.widget.base.BrandableImageButton;
+
+/**
+ * Image button tinted with the meet color filter.
+ */
+public class MeetImageButton extends BrandableImageButton {
+
+    public MeetImageButton(Context context) {
+        super(context);
+    }
+
+    public MeetImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MeetImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected ColorFilter getNormalColorFilter() {
+        return OrgBranding.getInstance().getMeetColorFilter();
+    }
+
+}

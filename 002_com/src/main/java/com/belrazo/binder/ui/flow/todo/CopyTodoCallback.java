@@ -1,0 +1,46 @@
+package com.belrazo.binder.ui.flow.todo;
+
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.util.PostActivityUtil;
+import com.belrazo.util.Log;
+
+/**
+ * Finishes the copy started in processEvent. For a move, progress stays up and deleting the
+ * original follows, and MoveTodoCallback completes it.
+ */
+class CopyTodoCallback implements Interactor.Callback<Void> {
+    final UserBinder binder;
+    final TodoDetailsPresenterImpl presenter;
+
+    CopyTodoCallback(TodoDetailsPresenterImpl presenter, UserBinder binder) {
+        this.presenter = presenter;
+        this.binder = binder;
+    }
+
+    @Override
+    public void onCompleted(Void response) {
+        Log.i(TodoDetailsPresenterImpl.TAG11, "copyTodo: success");
+
+        if (presenter.isMove) {
+            // Deletes the original through the same interactor. If that delete fails, the copy
+            // stays in the target binder.
+            presenter.todoInteractor.deleteTodo(new MoveTodoCallback(this));
+        } else {
+            PostActivityUtil.postCopyTodoActivityLog(presenter.mBinderObject.getUserBinder(),
+                    binder, (BinderTodo) presenter.mBaseObject);
+            presenter.hideProgress();
+            if (presenter.mView != null) {
+                presenter.mView.showCopySuccessMessage();
+            }
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        Log.e(TodoDetailsPresenterImpl.TAG11, "copyTodo: errorCode = {}, message = {}", errorCode, message);
+        presenter.hideProgress();
+        presenter.showError(message);
+    }
+}

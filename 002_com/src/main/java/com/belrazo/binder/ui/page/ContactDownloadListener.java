@@ -1,0 +1,37 @@
+package com.belrazo.binder.ui.page;
+
+import android.os.AsyncTask;
+
+import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.ui.task.ContactFileLoadTask;
+
+/**
+ * Parses the downloaded file on the shared thread pool. Progress and errors are not handled.
+ */
+class ContactDownloadListener implements EntityBase.OnDownloadListener {
+
+    final BinderResource resource;
+    final UnknownPageContainer container;
+
+    ContactDownloadListener(UnknownPageContainer container, BinderResource resource) {
+        this.container = container;
+        this.resource = resource;
+    }
+
+    public void onProgressUpdate(String s, long l, long l1) {
+
+    }
+
+    @Override
+    public void onError(String s, int i, String s1) {
+
+    }
+
+    public void onComplete(String id, String path) {
+        // Content over 64000 bytes sets the task's flag.
+        boolean isFile = resource.getContentLength() > 64000L;
+        new ContactFileLoadTask(isFile, new ContactLoadCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.belrazo.binder.ui.util;
+
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class JSONUtil {
+    private static final String TAG = "JSONUtil";
+
+    private JSONUtil() {
+    }
+
+    /*
+     * Parse the JSON string, output a HashMap object
+     */
+    public static Map<String, Object> parse(String jsonStr) {
+        // Returns null on null input, malformed JSON, or a top-level value that is not an object,
+        // since the failed cast is swallowed. The whole input string is logged.
+        if (jsonStr == null) {
+            return null;
+        }
+        Log.d(TAG, "parse STR=" + jsonStr);
+        try {
+            JSONObject json = (JSONObject) new JSONTokener(jsonStr).nextValue();
+            Map<String, Object> result = toMap(json);
+            return result;
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /*
+     * Parse the JSONArray, output ArrayList<Map<String, Object>>
+     */
+    private static List<Object> toList(JSONArray array) {
+        List<Object> result = new ArrayList<Object>();
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject obj = (JSONObject) array.get(i);
+                result.add(toMap(obj));
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    /**
+     * Only arrays are converted. Nested objects stay JSONObject and JSON null stays
+     * JSONObject.NULL.
+     */
+    private static Map<String, Object> toMap(JSONObject json) {
+        Map<String, Object> result = new HashMap<String, Object>();
+        Iterator<?> iter = json.keys();
+        try {
+            while (iter.hasNext()) {
+                String key = iter.next().toString();
+                Object value = json.get(key);
+                if (value instanceof JSONArray) {
+                    result.put(key, toList((JSONArray) value));
+                } else {
+                    result.put(key, value);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+}

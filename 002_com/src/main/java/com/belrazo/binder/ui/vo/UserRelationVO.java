@@ -1,0 +1,35 @@
+package com.belrazo.binder.ui.vo;
+
+import com.belrazo.binder.model.entity.UserRelation;
+
+import org.parceler.Parcel;
+
+/**
+ * Value Object of UserRelation
+ */
+@Parcel(Parcel.Serialization.BEAN)
+public class UserRelationVO extends EntityVO {
+
+    public static final String KEY = UserRelationVO.class.getSimpleName();
+
+    /**
+     * Only the object id and the relation's id (stored as itemId) are carried over; copyFrom does
+     * the same into an existing instance.
+     */
+    public static UserRelationVO from(UserRelation relation) {
+        UserRelationVO r = new UserRelationVO();
+        r.setObjectId(relation.getObjectId());
+        r.setItemId(relation.getId());
+        return r;
+    }
+
+    public UserRelation toUserRelation() {
+        UserRelation r = new UserRelation(getObjectId(), getItemId());
+        return r;
+    }
+
+    public void copyFrom(UserRelation relation) {
+        this.setObjectId(relation.getObjectId());
+        this.setItemId(relation.getId());
+    }
+}

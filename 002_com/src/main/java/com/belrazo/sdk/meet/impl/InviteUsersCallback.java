@@ -1,0 +1,87 @@
+package com.belrazo.sdk.meet.impl;
+
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.util.UserCapUtil;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.ErrorCodeUtils;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.util.Log;
+
+import ext.org.apache.commons.lang3.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Users variant of InviteOrgCallback. It runs the same capacity check after the owner capabilities
+ * are fetched, but builds the invite from each user's own org ID.
+ */
+class InviteUsersCallback implements Interactor.Callback<Void> {
+    final ApiCallback callback;
+    final LiveMeetManager liveMeetManager;
+    final List users;
+
+    InviteUsersCallback(List list, LiveMeetManager liveMeetManager, ApiCallback apiCallback) {
+        this.users = list;
+        this.liveMeetManager = liveMeetManager;
+        this.callback = apiCallback;
+    }
+
+    @Override // com.belrazo.binder.model.interactor.Interactor.Callback
+    public void onCompleted(Void r10) {
+        String uniqueId;
+        // Cap of zero or less means no limit. Otherwise the users to invite plus participants
+        // already JOINED must not exceed it. Example: cap 5, 2 joined and 4 users gives 6, which
+        // fails with code 4.
+        long sessionUserMaxValue = UserCapUtil.getSessionUserMaxValue();
+        int size = this.users.size();
+        for (Participant participant : this.liveMeetManager.getAllParticipants()) {
+            if (participant != null && (participant instanceof SessionRoster) && ((SessionRoster) participant).getInvitedState() == SessionRoster.InviteState.JOINED) {
+                size++;
+            }
+        }
+        if (sessionUserMaxValue <= 0 || size <= sessionUserMaxValue) {
+            List arrayList = new ArrayList();
+            HashMap hashMap = new HashMap();
+            // Users without an org go to the plain list, the rest are grouped by org id
+            for (User user : (List<User>) this.users) {
+                // A null or empty org ID is never stored as a key, so such users always land in
+                // the plain list. Example: A in org1, B with no org and C in org1 give {org1: [A,
+                // C]} and [B].
+                if (hashMap.keySet().contains(user.getOrgId())) {
+                    List list = (List) hashMap.get(user.getOrgId());
+                    uniqueId = user.getUniqueId();
+                    list.add(uniqueId);
+                } else if (StringUtils.isEmpty(user.getOrgId())) {
+                    arrayList.add(user.getUniqueId());
+                } else {
+                    ArrayList arrayList2 = new ArrayList();
+                    uniqueId = user.getUniqueId();
+                    arrayList2.add(uniqueId);
+                    hashMap.put(user.getOrgId(), arrayList2);
+                }
+            }
+            // The plain list and the per-org map go out together in one invite call. IDs within
+            // each org keep the order of the users list.
+            LiveMeetManager.getInst().invite(null, null, null, arrayList, hashMap, "", new InviteUsersResultCallback(this));
+            return;
+        }
+        Log.e(MeetSessionImpl.TAG, "inviteParticipants: number of meet members exceeded.");
+        if (this.callback != null) {
+            this.callback.onError(4, ErrorCodeUtils.convertToSDKErrorMessage(4));
+        }
+    }
+
+    @Override // com.belrazo.binder.model.interactor.Interactor.Callback
+    public void onError(int i, String str) {
+        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+        if (this.callback != null) {
+            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(i);
+            this.callback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+        }
+    }
+}

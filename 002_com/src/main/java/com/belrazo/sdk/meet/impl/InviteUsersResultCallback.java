@@ -1,0 +1,36 @@
+package com.belrazo.sdk.meet.impl;
+
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.SessionError;
+import com.belrazo.sdk.common.impl.ErrorCodeUtils;
+import com.belrazo.util.Log;
+
+/**
+ * Last step of the users invite. It forwards the invite result to the SDK callback held by the
+ * owning InviteUsersCallback. A null callback drops the result silently. Failures are mapped to
+ * SDK codes and messages.
+ */
+class InviteUsersResultCallback implements ApiCallback<Void> {
+    final InviteUsersCallback inviteCallback;
+
+    InviteUsersResultCallback(InviteUsersCallback inviteUsersCallback) {
+        this.inviteCallback = inviteUsersCallback;
+    }
+
+    @Override // com.belrazo.meetsdk.ApiCallback
+    public void onCompleted(Void r3) {
+        Log.i(MeetSessionImpl.TAG, "inviteParticipants: success");
+        if (this.inviteCallback.callback != null) {
+            this.inviteCallback.callback.onCompleted(null);
+        }
+    }
+
+    @Override // com.belrazo.meetsdk.ApiCallback
+    public void onFailed(SessionError sessionError) {
+        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onFailed() called with: error = {}", sessionError);
+        if (this.inviteCallback.callback != null) {
+            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
+            this.inviteCallback.callback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.belrazo.binder;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Posted runnables run on the main thread, whatever thread calls post.
+ */
+public class MainThreadExecutor {
+
+    private static MainThreadExecutor instance = null;
+    private Handler handler = null;
+
+    private MainThreadExecutor() {
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    public static synchronized MainThreadExecutor getInstance() {
+        if (instance == null) {
+            instance = new MainThreadExecutor();
+        }
+        return instance;
+
+    }
+
+
+    public void post(Runnable task) {
+        handler.post(task);
+    }
+
+    /**
+     * The task runs before any messages already queued on the main looper.
+     */
+    public void postAtFrontOfQueue(Runnable task) {
+        handler.postAtFrontOfQueue(task);
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.belrazo.binder.annot;
+
+import com.syvilor.elements.SvgAudio;
+import com.syvilor.elements.SvgElement;
+
+import java.io.File;
+
+/**
+ * An audio clip annotation. Its SVG element is hidden once attached, and it has no handles.
+ */
+public class AudioAnnot extends BaseShape {
+    public static final String TAG = AudioAnnot.class.getSimpleName();
+
+	private String source = null;
+	private String mimeType = null;
+	private String localPath = null;
+	private float volume = 1.0f;
+	
+	@Override
+	public void setShape(SvgElement shape) {
+		super.setShape(shape);
+		if(!(shape instanceof SvgAudio)) {
+			return;
+		}
+		
+		SvgAudio audio = (SvgAudio)shape;
+		audio.setPath(audio.getPath());
+		this.setSource(audio.getName());
+		// The element's opacity carries the volume.
+		this.setVolume(audio.getOpacity());
+		this.setMimeType(audio.getMimeType());
+		if(audio.getPath() != null) {
+			this.setLocalPath(audio.getPath());
+		} else {
+			this.setLocalPath("audio/x-m4a");
+		}
+		shape.setHidden(true);
+		this.drawHandles = false;
+	}
+	
+	public void setVolume(float volume) {
+		this.volume = volume;
+	}
+	
+	public void setSource(String source) {
+		this.source = source;
+		
+		// If a shape is attached, it must be an SvgAudio or this cast throws. Each setter mirrors
+		// its value onto it.
+		SvgAudio audio = (SvgAudio)this.shape;
+		if(audio != null) {
+			audio.setName(source);
+		}
+	}
+	
+	public String getSource() {
+		return this.source;
+	}
+	
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+		
+		SvgAudio audio = (SvgAudio)this.shape;
+		if(audio != null) {
+			audio.setMimeType(mimeType);
+		}
+	}
+	
+	public String getMimeType() {
+		return this.mimeType;
+	}
+	
+	public String getLocalPath() {
+		return this.localPath;
+	}
+	
+	public void setLocalPath(String localPath) {
+		this.localPath = localPath;
+		
+		SvgAudio audio = (SvgAudio)this.shape;
+		if(audio != null) {
+			audio.setPath(localPath);
+		}
+	}
+	
+	@Override
+	public boolean isBigEnough() {
+		// An attached element is enough. Otherwise localPath must name an existing file.
+		if(this.shape != null) {
+			return true;
+		}
+		
+		if(this.localPath != null && new File(this.localPath).exists()) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@Override
+	public boolean isHandleEnabled(HandleType hand) {
+		return false;
+	}
+	
+	@Override
+	public String toSvg() {
+		// Without an element, writes a minimal tag. A null source gives an empty href, and a null
+		// MIME type prints as "null".
+		if(this.shape != null) {
+			return this.shape.toSvg();
+		}
+		
+		StringBuffer svg = new StringBuffer();
+		svg.append("<audio ");
+		svg.append(String.format("type=\"%s\" ", this.getMimeType()));
+		svg.append(String.format("xlink:href=\"%s\" ", this.getSource()!=null?this.getSource():""));
+		svg.append(" />");
+		
+		return svg.toString();}
+}

@@ -1,0 +1,92 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.request.RequestCallback;
+import com.belrazo.binder.resource.ResourceCallback;
+import com.belrazo.binder.util.timer.TickListener;
+import com.belrazo.board.Page;
+
+import java.util.List;
+
+/**
+ * Abstract store for a binder's boards and pages that also acts as request, model, tick and
+ * resource callback; every data operation is left to subclasses.
+ */
+public abstract class BinderStore2 extends PageItem implements RequestCallback, BinderModelListener,
+        TickListener, ResourceCallback {
+    /**
+     * The session is only handed on to PageItem.
+     */
+    public BinderStore2(BinderSession session) {
+        super(session);
+    }
+
+    public abstract void setStateWithType(BinderListener listener, RecordStore store);
+
+    public abstract void setState(BinderListener listener);
+
+    /**
+     * Redeclaring refresh as abstract forces every concrete subclass to supply its own, even if
+     * PageItem already has one.
+     */
+    @Override
+    public abstract void refresh();
+
+    public abstract void insertPage(Page newPage, String unique_id, int row, int i);
+
+    public abstract void removePage(Page dstPage);
+
+    public abstract List<PageElement> getBoards();
+
+    public abstract List<PageComment> getPages();
+
+    public abstract int onBoardAdded(PageElement be0);
+
+    public abstract int indexOfBoards(List<PageElement> boards);
+
+    /**
+     * find data
+     */
+    public abstract PageElement findBoard(String name);
+
+    /**
+     * boards
+     */
+    public abstract PageElement createBoard(String id, BinderTypes.PageElementType type, List<String> group_ids,
+                                            List<String> emails);
+
+    public abstract String resolveName(String name);
+
+    public abstract String buildKey(String id, BinderTypes.PageElementType type);
+
+    public abstract String createBoardKey(String id, BinderTypes.PageElementType type,
+                                          List<String> members, List<String> emails);
+
+    public abstract PageElement renameBoard(PageElement be, String name);
+
+    public abstract PageElement updateBoard(PageElement be, String et_name, List<String> group_ids,
+                                            List<String> emails);
+
+    /**
+     * pages
+     */
+    public abstract PageComment createPage(String name, String comment, long createdTime);
+
+    public abstract int renamePage(PageComment pi, String name);
+
+    public abstract int onPageAdded(PageComment pi);
+
+    public abstract int indexOfPageId(long page_id);
+
+    /**
+     * The first id is the source and the second the destination; BinderListener.onItemMoved takes
+     * them in the same order.
+     */
+    public abstract void onItemMoved(PageItem item, long formId, long toId);
+
+    public abstract int indexOfBoardNamed(String name);
+
+    public abstract int onRefresh();
+    
+    public abstract int getPageCount();
+}

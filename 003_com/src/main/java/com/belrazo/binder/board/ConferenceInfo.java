@@ -1,0 +1,17 @@
+package com.belrazo.binder.board;
+
+/**
+ * Plain data holder. Fields not set stay at Java defaults: false for flags, null for the strings
+ * and the board.
+ */
+public class ConferenceInfo {
+    public boolean audioEnabled;
+    public boolean videoEnabled;
+    public boolean recording;
+    public boolean locked;
+    public boolean started;
+    public String title;
+    public String id;
+    public String url;
+    public Board board;
+}

@@ -1,0 +1,135 @@
+package com.belrazo.binder.board;
+
+import java.util.List;
+
+/**
+ * No-op BoardEventListener. Every callback ignores its arguments, so it can be passed wherever a
+ * listener is required but no reaction is wanted. Subclasses override only the callbacks they care
+ * about.
+ */
+public class EmptyMeetListener implements BoardEventListener {
+
+	@Override
+	public void onBoardsLoaded() {
+		
+	}
+
+	@Override
+	public void onBoardsReceived(List<BoardItem3> boards, String message) {
+
+	}
+
+	/**
+	 * Failures are swallowed as well. Nothing is logged or reported from here.
+	 */
+	@Override
+	public void onBoardCreateFailed(int code, String message, String detail) {
+
+	}
+
+	@Override
+	public void onBoardCreated(BoardItem3 board) {
+
+	}
+
+	@Override
+	public void onBoardUpdated(BoardItem3 board) {
+
+	}
+
+	@Override
+	public void onBoardDeleted(BoardItem3 board) {
+
+	}
+
+	@Override
+	public void onBoardMoved(BoardItem3 board) {
+
+	}
+
+	@Override
+	public void onBoardRenamed(BoardItem3 board, String message) {
+
+	}
+
+	@Override
+	public void onBoardOpened(BoardItem3 board) {
+
+	}
+
+	@Override
+	public void onBoardRequestSuccess() {
+
+		
+	}
+
+	@Override
+	public void onBoardRequestFailed(int code, String errMsg) {
+
+		
+	}
+
+	@Override
+	public void onMemberAdded(BoardMember member) {
+		
+	}
+
+	@Override
+	public void onMemberUpdated(BoardMember member) {
+		
+	}
+
+	@Override
+	public void onMemberRemoved(BoardMember member) {
+		
+	}
+
+	@Override
+	public void onMemberLeft(BoardMember member) {
+		
+	}
+
+	@Override
+	public void onMeetMemberAdded(BoardItem3 meet, BoardMember member) {
+		
+		
+	}
+
+	@Override
+	public void onMeetMemberUpdated(BoardItem3 meet, BoardMember member) {
+		
+		
+	}
+
+	@Override
+	public void onMeetMemberRemoved(BoardItem3 meet, BoardMember member) {
+		
+		
+	}
+
+	@Override
+	public void onBoardsLoadFailed(int rc, String reason) {
+		
+	}
+
+	@Override
+	public void onBoardActionFailed(int rc, String reason) {
+		
+	}
+
+	@Override
+	public void onBoardUpdateFailed(int rc, String reason, String message) {
+		
+	}
+
+	@Override
+	public void onMemberActionFailed(int rc, String reason) {
+		
+	}
+
+	@Override
+	public void onMemberLeaveFailed(int rc, String reason) {
+		
+	}
+
+}

@@ -1,0 +1,403 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.MainThreadExecutor;
+
+import java.util.List;
+
+/**
+ * Decorator that re-dispatches every BoardEventListener callback to target through
+ * MainThreadExecutor. Board code can fire callbacks from any thread while the target is only
+ * called from the executor. Arguments are captured as finals and forwarded unchanged.
+ */
+public class MainThreadListener implements BoardEventListener {
+   /**
+    * May be replaced or cleared by setTarget() at any time, including while callbacks are still
+    * queued.
+    */
+   private BoardEventListener target = null;
+    public void setTarget(BoardEventListener object){
+        this.target = object;
+    }
+    /**
+     * target may be null. Every callback is then dropped until setTarget() supplies one.
+     */
+    public MainThreadListener(BoardEventListener target) {
+        super();
+        this.target = target;
+    }
+
+    @Override
+    public void onBoardsLoaded() {
+        // This early check only avoids queuing work when nobody listens. It cannot replace the
+        // check inside run(), since the target can change before the queued task executes.
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                // target is read when the task runs, not when it is queued. A callback queued
+                // before setTarget(x) is delivered to x, and after setTarget(null) it is dropped.
+                if(target != null)
+                    target.onBoardsLoaded();
+
+            }
+
+        });
+    }
+    @Override
+    public void onBoardsReceived(final List<BoardItem3> boards, final String folderID) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardsReceived(boards, folderID);
+
+            }
+
+        });
+    }
+
+    @Override
+    public void onBoardsLoadFailed(final int rc, final String reason) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardsLoadFailed(rc, reason);
+
+            }
+
+        });
+    }
+
+    @Override
+    public void onBoardCreated(final BoardItem3 item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardCreated(item);
+
+            }
+
+        });
+    }
+
+    /**
+     * Failure callbacks follow the same pattern. rc and reason reach the target exactly as
+     * received.
+     */
+    @Override
+    public void onBoardActionFailed(final int rc, final String reason) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardActionFailed(rc, reason);
+
+            }
+
+        });
+    }
+
+    @Override
+    public void onBoardUpdated(final BoardItem3 item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardUpdated(item);
+
+            }
+
+        });
+    }
+    @Override
+    public void onBoardDeleted(final BoardItem3 item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardDeleted(item);
+
+            }
+
+        });
+    }
+    @Override
+    public void onBoardMoved(final BoardItem3 item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardMoved(item);
+
+            }
+
+        });
+    }
+
+    @Override
+    public void onBoardRenamed(final BoardItem3 item, final String name) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardRenamed(item, name);
+
+            }
+
+        });
+    }
+
+    @Override
+    public void onBoardOpened(final BoardItem3 meet){
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardOpened(meet);
+
+            }
+
+        });
+    }
+    
+    @Override
+    public void onMemberAdded(final BoardMember item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMemberAdded(item);
+
+            }
+
+        });
+    }
+    @Override
+    public void onMemberUpdated(final BoardMember item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMemberUpdated(item);
+
+            }
+
+        });
+    }
+    @Override
+    public void onMemberRemoved(final BoardMember item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMemberRemoved(item);
+
+            }
+
+        });
+    }
+    
+    @Override
+    public void onMemberLeft(final BoardMember item) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMemberLeft(item);
+
+            }
+
+        });
+    }
+    
+    @Override
+    public void onBoardRequestSuccess() {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardRequestSuccess();
+
+            }
+
+        });
+    }
+    
+    @Override
+    public void onBoardRequestFailed(final int rc, final String errMsg) {
+        if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardRequestFailed(rc, errMsg);
+
+            }
+
+        });
+    }
+
+	/**
+	 * Three-argument failure. All values are forwarded in the same order.
+	 */
+	@Override
+	public void onBoardUpdateFailed(final int rc, final String reason, final String message) {
+		if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardUpdateFailed(rc, reason, message);
+
+            }
+
+        });
+	}
+
+	@Override
+	public void onBoardCreateFailed(final int rc, final String reason, final String message) {
+		if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onBoardCreateFailed(rc, reason, message);
+
+            }
+
+        });
+	}
+
+	@Override
+	public void onMemberActionFailed(final int rc, final String reason) {
+		if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMemberActionFailed(rc, reason);
+
+            }
+
+        });
+	}
+
+	@Override
+	public void onMemberLeaveFailed(final int rc, final String reason) {
+		if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMemberLeaveFailed(rc, reason);
+
+            }
+
+        });
+	}
+
+	@Override
+	public void onMeetMemberAdded(final BoardItem3 meet, final BoardMember item) {
+		if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMeetMemberAdded(meet, item);
+
+            }
+
+        });
+	}
+
+	@Override
+	public void onMeetMemberUpdated(final BoardItem3 meet, final BoardMember item) {
+		if(target == null)
+            return;
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMeetMemberUpdated(meet, item);
+
+            }
+
+        });
+	}
+
+	@Override
+	public void onMeetMemberRemoved(final BoardItem3 meet, final BoardMember item) {
+		// There is no early check here, so the task is always queued and the check inside run()
+		// alone decides delivery.
+		MainThreadExecutor.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if(target != null)
+                    target.onMeetMemberRemoved(meet, item);
+
+            }
+
+        });
+	}
+	
+}

@@ -1,0 +1,148 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.BinderSession;
+import com.belrazo.board.BoardMember;
+import com.belrazo.board.proto.PageInfo;
+
+import java.util.List;
+import java.util.Map;
+
+public abstract class TeamGroupApi extends BoardFeedManager
+{
+    public TeamGroupApi(BinderSession session)
+    {
+        super(session);
+    }
+
+    public abstract void bindPresenter(BoardListener boardListener, MeetListener meetListener);
+
+    public abstract void setSessionId(XeCallback cb, String sessionId);
+
+    public abstract String getSessionName();
+
+    public abstract String loadSections();
+
+    public abstract PageItem getPageByName();
+
+    public abstract List<RosterUser> getMembersOfBoard();
+
+    public abstract List<RosterUser> getPendingMembers();
+
+    public abstract int getPageCountOfBoard();
+
+    public abstract RosterUser getCurrentUser();
+
+    public abstract RosterUser getLocalUser();
+
+    public abstract RosterUser getOwnerOfBoard();
+
+    public abstract boolean isOwnerAdmin();
+
+    public abstract boolean isArchived();
+
+    public abstract String indexObjectsById();
+
+    public abstract String applyFeedUpdates();
+
+    public abstract String refreshConversionStatus();
+
+    public abstract long getTimestamp();
+
+    public abstract List<PageInfo> getBoardList();
+
+    public abstract String getPassword();
+
+    public abstract String getEmail();
+
+    public abstract String getPhone();
+
+    public abstract String getRegion();
+
+    public abstract long getSize();
+
+    public abstract int removeUser(String userName);
+
+    public abstract int removeContact(BoardRef boardRef);
+
+    public abstract int submitName(String name);
+
+    public abstract int renameGroup(String name,  String groupId);
+
+    public abstract int nextPageNumber();
+
+    public abstract int startPageSharing(PageItem item);
+
+    public abstract int stopPageSharing(PageItem item);
+
+    public abstract int movePage(PageItem item, long pos, long num);
+
+    public abstract int setAudioEnabled(long userId, boolean isAudioEnabled);
+
+    public abstract int firstPageNumber();
+
+    public abstract int setRecording(boolean isRecording);
+
+    public abstract int setPresenter(boolean isPresenter, RosterUser item);
+
+    public abstract int notifyBoardLoaded(boolean resend);
+
+    public abstract int getPendingCount();
+
+    public abstract int addMembersWithMessage(java.util.List<String> userIds, java.util.List<String> boardNames,
+                                                   String message);
+
+    public abstract int addMembersWithRoles(List<String> roles, List<String> ids,  List<String> formsIds,
+                                                String message);
+
+    public abstract int updateMemberRoles(Map<String,List<String> > emails, String targetUserId);
+
+    public abstract int findItemByName(java.util.List<String> noEmptyIds, String message);
+
+    public abstract int addMember(RosterUser item);
+
+    public abstract boolean hasPendingRequest();
+
+    public abstract RosterUser getCommentAuthor(CommentItem item);
+
+    public abstract int lockPage(PageItem item);
+
+    public abstract String getSubtitle();
+
+    public abstract String getAvatarUrl();
+
+    public abstract String getCoverUrl();
+
+    public abstract int renamePage(PageItem item);
+
+    public abstract int copyPage(PageItem item);
+
+    public abstract boolean canEdit();
+
+    public abstract boolean isPageLocked(PageItem page);
+
+    public abstract  RosterUser getPageOwner(PageItem page);
+
+    public abstract String getPageTitle(PageItem page);
+
+    public abstract int getPageIndex(PageItem page);
+
+    public abstract int getUnreadCount();
+
+    public abstract boolean isLiveShareActive();
+
+    public abstract PageItem getFirstPage();
+
+    public abstract boolean isVideoEnabled();
+
+    public abstract int submitValue(String value);
+
+    public abstract int updateNote(String groupId,  String text);
+
+    public abstract BinderTypes.RecordingState getSettings();
+
+    public abstract int applySettings(BinderTypes.RecordingState settings);
+
+    public abstract java.util.List<BoardMember> getFiles();
+
+    public abstract int getFileCount();
+}

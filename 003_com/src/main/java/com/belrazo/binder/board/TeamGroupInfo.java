@@ -1,0 +1,11 @@
+package com.belrazo.binder.board;
+
+public interface TeamGroupInfo {
+
+    abstract String getName();
+    abstract String getGroupId();
+    abstract String getOwnerId();
+    abstract String getTitle();
+    abstract String getDescription();
+    abstract boolean isTeam();
+}

@@ -1,0 +1,568 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.request.RequestCallback;
+import com.belrazo.binder.resource.ResourceCallback;
+import com.belrazo.binder.sync.QueueListener;
+import com.belrazo.binder.sync.RequestQueue;
+import com.belrazo.binder.util.StringUtils;
+import com.belrazo.binder.util.TagLogger;
+import com.belrazo.board.AccountInfo;
+import com.belrazo.board.proto.BoardInfo;
+import com.belrazo.board.proto.BoardItem;
+import com.belrazo.board.proto.BoardMemberInfo;
+import com.belrazo.board.BoardOwner;
+import com.belrazo.board.BoardPage;
+import com.belrazo.board.ConnectResponse;
+import com.belrazo.board.GroupAccess;
+import com.belrazo.board.GroupMember;
+import com.belrazo.board.GroupRole;
+import com.belrazo.board.ResponseCode;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class TeamGroupManager extends TeamController implements RequestCallback, BinderModelListener,
+        QueueListener, ResourceCallback
+{
+    private AsyncListenerWrapper listener = null;
+    private RequestQueue teamGroup;
+    private String groupId;
+    private String groupName;
+    private ConcurrentHashMap<Long, MemberItem> members = new ConcurrentHashMap<Long, MemberItem>();
+    private ConcurrentHashMap<Long, BoardRef> contacts = new ConcurrentHashMap<Long, BoardRef>();
+    private String ownerId;
+    private BinderGroup binderInfo;
+
+    private static final TagLogger log = TagLogger.forClass(TeamGroupManager.class);
+
+    public TeamGroupManager(BinderSession session)
+    {
+        super(session);
+    }
+
+    @Override
+    public void attachListener(ListListener list, BinderGroup group)
+    {
+        if (listener == null) {
+            listener = new AsyncListenerWrapper(list);
+        }
+
+        if (group == null) {
+            return;
+        }
+        binderInfo = group;
+        groupId = group.getId();
+        groupName = group.getName();
+        loadMembers();
+    }
+
+    private RequestQueue getTeamGroup()
+    {
+        if(teamGroup == null) {
+            teamGroup = this.session.getGroupQueues().subscribe(groupId, this);
+        }
+        return teamGroup;
+    }
+
+    private void loadMembers()
+    {
+        if (getTeamGroup()== null || teamGroup.getGroup() == null) {
+            // no cached group: fall back to the binder group info
+            if (binderInfo != null) {
+                List<MemberItem> list = binderInfo.getMembers();
+                for (MemberItem item : list) {
+                    if(!item.isDeleted()) {
+                        members.put(item.getSequence(), item);
+                    }
+                }
+            }
+        }else {
+
+            int memberCnt  = teamGroup.getGroup().getMembersCount();
+            if (memberCnt > 0) {
+                List<GroupMember> list = teamGroup.getGroup().getMembersList();
+                for (GroupMember member : list) {
+                    if (member.isDeleted() == true ||
+                            member.getRole() == GroupRole.GROUP_INVALID ||
+                            member.getAccess() == GroupAccess.GROUP_NO_ACCESS)
+                    {
+                        //skip the non group member
+                        continue;
+                    }
+                    if(member.getAccess() == GroupAccess.GROUP_OWNER_ACCESS) {
+                        ownerId = member.getUser().getId();
+                    }
+                    MemberItem item = new MemberItem(session);
+                    item.setListener(this);
+                    item.update(member,teamGroup.getGroup());
+                    members.put(member.getSequence(), item);
+                }
+            }
+        }
+
+        if (teamGroup == null || teamGroup.getGroup() == null) {
+            return;
+        }
+
+        int memberCnt  = teamGroup.getGroup().getBoardMembersCount();
+        if (memberCnt > 0) {
+            List<BoardMemberInfo> list = teamGroup.getGroup().getBoardMembersList();
+            for (BoardMemberInfo member : list) {
+                if (member.isDeleted() == true ||  (member.hasBoard() == true &&
+                        member.getBoard().isDeleted()) )
+                {
+                    //skip removed entries and deleted boards
+                    continue;
+                }
+                BoardRef item = new BoardRef(session);
+                item.setListener(this);
+                item.setBoard(member.getBoard());
+                item.setFromGroup(true);
+                contacts.put(member.getSequence(), item);
+            }
+        }
+
+    }
+
+    @Override
+    public void cleanup()
+    {
+        this.session.getGroupQueues().unsubscribe(groupId, this);
+        this.session.getUploadManager().removeListener(this);
+        listener = null;
+
+        super.cleanup();
+    }
+
+    @Override
+    public int addNames(List<String> names) {
+        if(names== null || names.size() == 0) {
+            return 406;
+        }
+        String localUser = this.session.getAccount().getEmail();
+
+        BoardOwner.Builder obuilder = BoardOwner.newBuilder();
+        for (String name : names) {
+            if(StringUtils.isNotEmpty(localUser)) {
+                if( localUser.equals(name)) {
+                    //skip local Login
+                    continue;
+                }
+            }
+
+            GroupMember.Builder mbuilder = GroupMember.newBuilder();
+            BoardInfo.Builder bibuilder = BoardInfo.newBuilder();
+            bibuilder.setEmail(name);
+            mbuilder.setUser(bibuilder.build());
+            obuilder.setName(groupId);
+            obuilder.addMembers(mbuilder.build());
+        }
+
+        return this.session.getGroupService().addGroupMembers(obuilder.build(), this, "ADDTEAMGROUPMEMBER");
+    }
+
+    @Override
+    public int removeNames(List<String> names) {
+        if(names== null || names.size() == 0) {
+            return 406;
+        }
+
+        if(!isOwner()) {
+            return 406;
+        }
+        String localUser = this.session.getAccount().getUserId();
+
+        BoardOwner.Builder obuilder = BoardOwner.newBuilder();
+        for (String name : names) {
+            if(StringUtils.isNotEmpty(localUser)) {
+                if( localUser.equals(name)) {
+                    //skip local Login
+                    continue;
+                }
+            }
+
+            GroupMember.Builder mbuilder = GroupMember.newBuilder();
+            BoardInfo.Builder bibuilder = BoardInfo.newBuilder();
+            bibuilder.setId(name);
+            mbuilder.setUser(bibuilder.build());
+            obuilder.setName(groupId);
+            obuilder.addMembers(mbuilder.build());
+        }
+
+        return this.session.getGroupService().addGroupMembers(obuilder.build(), this, "ADDTEAMGROUPMEMBER");
+    }
+
+    @Override
+    public int getNameCount() {
+        if(isOwner()) {
+            log.error("team owner cannot leave team group");
+            return 400;
+        }
+
+        BoardOwner.Builder obuilder = BoardOwner.newBuilder();
+        obuilder.setName(groupId);
+        return session.getGroupService().leaveGroup(obuilder.build(), this, "LEAVETEAMGROUP");
+
+    }
+
+    @Override
+    public int addItem(MemberItem item) {
+        if(item== null || !isMember()) {
+            log.error("member privilege must have when remove a team member");
+            return 400;
+        }
+
+        BoardOwner.Builder obuilder = BoardOwner.newBuilder();
+        GroupMember.Builder mbuilder = GroupMember.newBuilder();
+        mbuilder.setSequence(item.getSequence());
+        obuilder.setName(groupId);
+        obuilder.addMembers(mbuilder.build());
+        return session.getGroupService().removeGroupMember(obuilder.build(), this, "REMOVETEAMGROPUMEMBER");
+    }
+
+    @Override
+    public int removeItem(MemberItem item) {
+        if(item== null || !isMember()) {
+            log.error("member privilege must have when reassign team owner");
+            return 400;
+        }
+        BoardOwner.Builder obuilder = BoardOwner.newBuilder();
+        GroupMember.Builder mbuilder = GroupMember.newBuilder();
+        mbuilder.setSequence(item.getSequence());
+        obuilder.setName(groupId);
+        obuilder.addMembers(mbuilder.build());
+        return session.getGroupService().changeGroupOwner(obuilder.build(), this, "CHANGETEAMGROUPOWNER");
+    }
+
+    public boolean isOwner() {
+        GroupMember owner = null;
+        if(getTeamGroup() != null) {
+            int memberCnt  = teamGroup.getGroup().getMembersCount();
+            if (memberCnt > 0) {
+                List<GroupMember> list = teamGroup.getGroup().getMembersList();
+                for (GroupMember member : list) {
+                    if (member.isDeleted() == true ||
+                            member.getRole() != GroupRole.GROUP_MEMBER ||
+                            member.getAccess() != GroupAccess.GROUP_OWNER_ACCESS)
+                    {
+                        //skip everyone but the owner
+                        continue;
+                    }
+                    owner = member;
+                    break;
+                }
+            }
+            String curLogin = session.getAccount().getUserId();
+            if(owner != null) {
+                return owner.getUser().getId().equals(curLogin);
+            }
+            return false;
+        }else {
+            // no queue for the group: treat as owner
+            return true;
+        }
+    }
+
+
+    public boolean isMember() {
+        String curLogin = session.getAccount().getUserId();
+        if(getTeamGroup() != null) {
+            int memberCnt  = teamGroup.getGroup().getMembersCount();
+            if (memberCnt > 0) {
+                List<GroupMember> list = teamGroup.getGroup().getMembersList();
+                for (GroupMember member : list) {
+                    if (member.isDeleted() == true ||
+                            member.getRole() != GroupRole.GROUP_MEMBER )
+                    {
+                        //skip removed or non-member entries
+                        continue;
+                    }
+                   if(member.getUser().getId().equals(curLogin)) {
+                       return true;
+                   }
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onQueueUpdated(String objectId, RequestQueue queue) {
+        loadMembers();
+    }
+
+    @Override
+    public void onStateReceived(String objectId, ConnectResponse response) {
+    }
+
+    @Override
+    public void onRequestReceived(String sn, AccountInfo accountInfo) {
+        if (sn == null || accountInfo == null) {
+            return;
+        }
+
+        if(getTeamGroup() == null) {
+            return;
+        }
+        BoardOwner responseObj = accountInfo.getGroup();
+        if (null == responseObj) {
+            return;
+        }
+        if (responseObj.getMembersCount() > 0) {
+            List<GroupMember> memberList = responseObj.getMembersList();
+            for (GroupMember member : memberList) {
+                long key = member.getSequence();
+                MemberItem item = members.get(key);
+                if (null == item) {
+                    if(member.isDeleted()) {
+                        //skip not in group
+                        continue;
+                    }
+                    MemberItem mitem = new MemberItem(session);
+                    mitem.update(member,teamGroup.getGroup());
+                    members.put(key, mitem);
+                    if (listener != null) {
+                        listener.onMemberAdded(mitem);
+                    }
+                    continue;
+                }
+
+                if (member.isDeleted()) {
+                    if(listener != null){
+                        listener.onMemberRemoved(item);
+                    }
+                    //remove from member list
+                    members.remove(key);
+                } else {
+                    item.update(member,teamGroup.getGroup());
+                    if (listener != null) {
+                        listener.onMemberUpdated(item);
+                    }
+                }
+                if(member.getAccess() == GroupAccess.GROUP_OWNER_ACCESS) {
+                    String owner = member.getUser().getId();
+                    if(!owner.equals(ownerId)) {
+                        ownerId = owner;
+                        if(listener != null) {
+                            listener.onOwnerChanged(item);
+                        }
+                    }
+                }
+            }
+        }
+
+        if(responseObj.getBoardMembersCount() > 0) {
+            List<BoardMemberInfo> memberList = responseObj.getBoardMembersList();
+            for (BoardMemberInfo member : memberList) {
+                if (member.hasBoard() == true &&
+                        member.getBoard().isDeleted())
+                {
+                    //skip deleted boards
+                    continue;
+                }
+                long key = member.getSequence();
+                BoardRef item = contacts.get(key);
+                if (null == item) {
+                    if(member.isDeleted()) {
+                        //skip not in group
+                        continue;
+                    }
+                    BoardRef mitem = new BoardRef(session);
+                    mitem.setBoard(member.getBoard());
+                    mitem.setFromGroup(true);
+                    contacts.put(key, mitem);
+                    if (listener != null) {
+                        listener.onBoardAdded(mitem);
+                    }
+                    continue;
+                }
+
+                if (member.isDeleted()) {
+                    if (listener != null) {
+                        listener.onBoardRemoved(item);
+                    }
+                    contacts.remove(key);
+                } else {
+                    item.setBoard(member.getBoard());
+                    item.setFromGroup(true);
+                    if (listener != null) {
+                        listener.onBoardUpdated(item);
+                    }
+                }
+            }
+        }
+
+        if(responseObj.hasName()) {
+            String name = responseObj.getName();
+            if(!name.equals(groupName)) {
+                groupName = name;
+                if (listener != null) {
+                    listener.onGroupUpdated();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onQueueSynced(String objectId, RequestQueue queue) {
+        loadMembers();
+        if( listener != null ) {
+            listener.onGroupUpdated();
+        }
+    }
+
+    @Override
+    public void onRequestSent(BoardItem id, long xid, long value) {
+    }
+
+    @Override
+    public void onRequestFailed(BoardItem id, long xid, long value) {
+    }
+
+    @Override
+    public void onRequestError(BoardItem id, int code, String reason) {
+    }
+
+    @Override
+    public void onRequestCompleted(BoardItem id, ConnectResponse response) {
+    }
+
+    @Override
+    public void onProgress(Object cookie, String jobId, long position, long size) {
+    }
+
+    @Override
+    public void onCompleted(Object cookie, String jobId, String resourceId) {
+
+        if(cookie != null) {
+            if(cookie instanceof MemberItem) {
+                MemberItem item = (MemberItem)cookie;
+                if(listener != null) {
+                    listener.onMemberUpdated(item);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(Object cookie, String objectId, String resourceId,
+                          BoardItem item, ConnectResponse response)
+    {
+        if(cookie != null) {
+            if(cookie instanceof String) {
+                String command = (String)cookie;
+                if(command.equals("UPLOADAVATAR")){
+                    if(listener != null) {
+                        listener.onGroupUpdated();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Object cookie, String jobId, BoardItem id, ConnectResponse response) {
+    }
+
+    @Override
+    public void onResponse(ConnectResponse resp, BoardItem msg, Object ctx)
+    {
+
+        if(resp == null) {
+            return;
+        }
+        if(ctx != null) {
+            if(ctx instanceof String)
+            {
+                String command = (String)ctx;
+                if(command.equals("UPDATEGROUPNAME")) {
+                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                        if(listener != null) {
+                            listener.onRenameSuccess();
+                        }
+                    }else {
+                        if(listener != null) {
+                            listener.onRenameFailed(resp.getCode().getValue(),resp.getMessage());
+                        }
+                    }
+                }
+                else if(command.equals("ADDTEAMGROUPMEMBER")) {
+                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                        if(listener != null) {
+                            listener.onAddMembersSuccess();
+                        }
+                    }else {
+                        if(listener != null) {
+                            listener.onAddMembersFailed(resp.getCode().getValue(),resp.getMessage());
+                        }
+                    }
+                }
+                else if(command.equals("LEAVETEAMGROUP")) {
+                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                        if(listener != null) {
+                            listener.onLeaveSuccess();
+                        }
+                    }else {
+                        if(listener != null) {
+                            listener.onLeaveFailed(resp.getCode().getValue(),resp.getMessage());
+                        }
+                    }
+                }
+                else if(command.equals("CHANGETEAMGROUPOWNER")) {
+                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                        if(listener != null) {
+                            listener.onChangeOwnerSuccess();
+                        }
+                    }else {
+                        if(listener != null) {
+                            listener.onChangeOwnerFailed(resp.getCode().getValue(),resp.getMessage());
+                        }
+                    }
+                }
+                else if(command.equals("REMOVETEAMGROPUMEMBER")) {
+                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                        if(listener != null) {
+                            listener.onRemoveMemberSuccess();
+                        }
+                    }else {
+                        if(listener != null) {
+                            listener.onRemoveMemberFailed(resp.getCode().getValue(),resp.getMessage());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public String invoke(String command, String jobId, Object cookie)
+    {
+        return this.session.getUploadManager().upload(command, jobId, this, cookie);
+    }
+
+    @Override
+    public BoardPage getItemById(long groupId) {
+        return null;
+    }
+
+    @Override
+    public BoardPage getItemByName(String groupName) {
+        return null;
+    }
+
+    @Override
+    public BoardPage getItemByKey(long timestamp) {
+        return null;
+    }
+
+    @Override
+    public BoardPage getItemByIds(long groupId, long timestamp) {
+        return null;
+    }
+
+    @Override
+    public PageRef getPageRefById(long pageId) {
+        return null;
+    }
+}

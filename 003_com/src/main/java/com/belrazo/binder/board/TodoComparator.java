@@ -1,0 +1,22 @@
+package com.belrazo.binder.board;
+
+import java.util.Comparator;
+
+class TodoComparator implements Comparator {
+
+    /**
+     * A null first item sorts before anything.
+     */
+    public int compareTodos(TodoEntry item1, TodoEntry item2) {
+        if (item1 == null) {
+            return -1;
+        }
+        return item1.compareTo(item2);
+    }
+
+    @Override
+    public int compare(Object item1, Object item2) {
+        return compareTodos((TodoEntry) item1, (TodoEntry) item2);
+    }
+
+}

@@ -1,0 +1,196 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.MainThreadExecutor;
+
+/**
+ * Wraps a ChatListener and hands every callback to MainThreadExecutor instead of calling the
+ * wrapped listener directly. Nothing is handled here; each method only forwards its arguments
+ * unchanged.
+ */
+public class UiChatListener implements ChatListener
+{
+    /**
+     * Read again inside every posted task, so a change made through setListener also affects
+     * events already queued.
+     */
+    private ChatListener listener = null;
+
+    public UiChatListener(final ChatListener l) {
+        // A null listener is accepted; callbacks are then dropped until setListener supplies one.
+        listener = l;
+    }
+
+    public void setListener(final ChatListener l) {
+        // Setting null stops delivery of events whose tasks have not run yet; a new listener
+        // receives events posted before the swap.
+        this.listener = l;
+    }
+
+    /**
+     * The callback method, notify when a message is added recently.
+     * @param board the message added recently.
+     */
+    @Override
+    public void notifyMessageAdded(final BoardItem3 board) {
+        // Events arriving while no listener is set are discarded, not buffered, so a listener set
+        // later never sees them.
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Checked again because the field may have been cleared between posting and
+                // running this task.
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyMessageAdded(board);
+            }
+        });
+
+    }
+
+    /**
+     * The callback method, notify when a message is removed.
+     * @param board the message removed recently.
+     */
+    @Override
+    public void notifyMessageRemoved(final BoardItem3 board) {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyMessageRemoved(board);
+            }
+        });
+    }
+
+    /**
+     * The callback method, notifying that a message is updated.
+     * @param board the modified message.
+     */
+    @Override
+    public void notifyMessageUpdated(final BoardItem3 board) {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyMessageUpdated(board);
+            }
+        });
+    }
+
+    /**
+     * the callback method, notifying that it is started.
+     */
+    @Override
+    public void notifyStarted() {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyStarted();
+            }
+        });
+    }
+
+    /**
+     * The callback method, notifying an error.
+     * @param code int the error code.
+     * @param reason String error message.
+     */
+    @Override
+    public void notifyError(final int code, final String reason) {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyError(code, reason);
+            }
+        });
+    }
+
+    /**
+     * the callback method, notifying that it is stopped.
+     */
+    @Override
+    public void notifyStopped() {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyStopped();
+            }
+        });
+    }
+
+    /**
+     * The callback method, notifying a warning.
+     * @param code int the warning code.
+     * @param reason String warning message.
+     */
+    @Override
+    public void notifyWarning(final int code, final String reason) {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyWarning(code, reason);
+            }
+        });
+    }
+
+    /**
+     * The callback method, notify when a message is deleted.
+     * @param item the deleted message.
+     */
+    @Override
+    public void notifyMessageDeleted(final BoardItem3 item) {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyMessageDeleted(item);
+            }
+        });
+
+    }
+
+    /**
+     * Forwards a per-message error. item is passed as the same reference, so the delegate sees the
+     * item as it is when the task runs, not as it was when the error was raised.
+     */
+    @Override
+    public void notifyMessageError(final BoardItem3 item, final int code, final String reason) {
+        if (this.listener == null)
+            return;
+
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (UiChatListener.this.listener != null)
+                    UiChatListener.this.listener.notifyMessageError(item, code, reason);
+            }
+        });
+    }
+}

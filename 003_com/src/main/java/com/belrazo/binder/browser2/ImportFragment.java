@@ -1,0 +1,137 @@
+package com.belrazo.binder.browser2;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.belrazo.binder.EventBus;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.DialogStackActivity;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.widget.ActionBarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.filebrowser.core.BaseFileFragment;
+import net.filebrowser.core.FileItem;
+import net.filebrowser.core.TodoItem;
+
+/**
+ * Local file picker shown inside a stack dialog. The right action-bar button reads Cancel while
+ * nothing is checked and Import once files are checked.
+ */
+public class ImportFragment extends BaseFileFragment implements View.OnClickListener,
+        DialogStackActivity.BackPressListener, ActionBarProvider, BaseFileFragment.OnFilesSelectedListener {
+
+    private enum ActionTag {
+        CANCEL, UPLOAD
+    }
+
+    private ActionBarView actionBar;
+
+    /**
+     * Returns the "REQUEST_FROM" argument, or null when there are no arguments or the key is
+     * absent. The value is forwarded as is with the import message.
+     */
+    private String getRequestFrom() {
+        if (getArguments() != null && getArguments().containsKey("REQUEST_FROM")) {
+            return getArguments().getString("REQUEST_FROM");
+        }
+        return null;
+    }
+
+    @Override
+    public ActionBarConfig getActionBarConfig(boolean isRootLevel) {
+        return new ActionBarConfig() {
+
+            @Override
+            public void configure(ActionBarView actionBar) {
+                actionBar.setTitle(R.string.Local);
+            }
+        };
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The host activity must be an MXStackActivity, or this cast throws ClassCastException.
+        actionBar = ((MXStackActivity) getActivity()).getActionBarView();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setListener(this);
+
+        // Brings the button in line with whatever is already checked, without waiting for a
+        // selection callback.
+        if (fileSelection != null) {
+            updateActionButton(fileSelection.getCheckedItems());
+        }
+    }
+
+    @Override
+    public boolean handleBack() {
+        if (!isBusy && TodoItem.isReady() && fileSelection != null) {
+            return fileSelection.hasSelection();
+        }
+        return false;
+    }
+
+    @Override
+    public void onFilesSelected(ArrayList<FileItem> files) {
+        updateActionButton(files);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_right_text) {
+            // Only buttons set by updateActionButton carry an ActionTag here.
+            ActionTag tag = (ActionTag) v.getTag();
+            if (tag == ActionTag.CANCEL) {
+                AppUtils.finishActivity(getActivity());
+            } else if (tag == ActionTag.UPLOAD) {
+                uploadSelected();
+            }
+        }
+    }
+
+    /**
+     * Posts the checked paths together with the request origin. The activity is closed even when
+     * fileSelection is null, so Import always dismisses. A null checked list posts an empty path
+     * list.
+     */
+    private void uploadSelected() {
+        if (fileSelection != null) {
+            Message2 msg = new Message2(166);
+            Bundle extras = new Bundle();
+            extras.putString("REQUEST_FROM", getRequestFrom());
+            msg.setBundle(extras);
+            List<FileItem> items = fileSelection.getCheckedItems();
+            List<String> paths = new ArrayList<>();
+            if (items != null) {
+                for (FileItem item : items) {
+                    paths.add(item.path);
+                }
+            }
+            msg.setReplyTo(paths);
+            EventBus.getInstance().post(msg);
+        }
+        AppUtils.finishActivity(getActivity());
+    }
+
+    private void updateActionButton(List<FileItem> selectedFiles) {
+        // Selection callbacks that arrive before the action bar is looked up are dropped.
+        if (actionBar == null) return;
+
+        // A null or empty selection both count as nothing checked.
+        if (selectedFiles == null || selectedFiles.isEmpty()) {
+            actionBar.setRightButton(R.string.Cancel, ActionTag.CANCEL);
+        } else {
+            actionBar.setRightButton(R.string.Import, ActionTag.UPLOAD);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.belrazo.binder.capture;
+
+import com.belrazo.binder.GroupSource.CommentItem;
+import com.belrazo.binder.MainThreadExecutor;
+
+// Forwards connection callbacks on the main thread; binary data is passed on directly.
+public abstract class BaseConnection extends CommentItem {
+    protected enum State {
+        OPEN,
+        ERROR,
+        CLOSE,
+        READ_TIMEOUT
+    }
+
+    public BaseConnection() {
+        super(null);
+    }
+
+    public abstract void onReady(CommentItem connection);
+
+    public abstract void onStateReached(State state, CommentItem connection);
+
+    public abstract void onStateLeft(State state, CommentItem connection);
+
+    public abstract void onDataReceived(byte[] data, CommentItem connection);
+
+    public void onTextReceived(String text, CommentItem connection) {
+    }
+
+    @Override
+    public void onOpen() {
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                onStateReached(State.OPEN, BaseConnection.this);
+            }
+        });
+    }
+
+    @Override
+    public void onClose() {
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                onStateLeft(State.CLOSE, BaseConnection.this);
+            }
+        });
+    }
+
+    @Override
+    public void onMessage(final byte[] data) {
+        // Null payloads are dropped without notifying the subclass.
+        if (data == null) {
+            return;
+        }
+        onDataReceived(data, BaseConnection.this);
+    }
+
+    @Override
+    public void onMessage(final String text) {
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                onTextReceived(text, BaseConnection.this);
+            }
+        });
+    }
+
+    @Override
+    public void onReady() {
+        MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                onReady(BaseConnection.this);
+            }
+        });
+    }
+}

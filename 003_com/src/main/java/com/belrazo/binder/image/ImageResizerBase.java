@@ -1,0 +1,7 @@
+package com.belrazo.binder.image;
+
+/**
+ * Empty base; every ImageResizer helper is static.
+ */
+public abstract class ImageResizerBase {
+}

@@ -1,0 +1,109 @@
+package com.belrazo.binder.livemeet;
+
+import com.d.a.k;
+import com.belrazo.binder.board.BoardResource;
+import com.belrazo.binder.event.Message2;
+
+/**
+ * A sharing fragment with the fixed type "LIVE_SHARE". Its event handlers only carry the k
+ * annotation on this class and pass events unchanged to AbsLiveSharingFragment.
+ */
+public class LiveShareFragment extends AbsLiveSharingFragment {
+
+    @Override
+    protected String getShareType() {
+        return "LIVE_SHARE";
+    }
+
+    @Override
+    @k
+    public void onBoardViewEvent(MeetEventBus.ChannelEvent event) {
+        super.onBoardViewEvent(event);
+    }
+
+    @Override
+    @k
+    public void onProcessMeetShareEvent(MeetEventBus.TripleEvent event) {
+        super.onProcessMeetShareEvent(event);
+    }
+
+    @Override
+    @k
+    public void onProcessRosterEvent(MeetEventBus.RosterEvent event) {
+        super.onProcessRosterEvent(event);
+    }
+
+    @Override
+    @k
+    public void processEvent(Message2 event) {
+        super.processEvent(event);
+    }
+
+    @Override
+    public void onResourcePublicViewUrlRequestSuccess(String requestId, String resourceId,
+            String url, BoardResource resource) {
+
+    }
+
+    @Override
+    public void onResourcePublicViewUrlRequestFailed(int errorCode, String errorMsg,
+            BoardResource resource) {
+
+    }
+
+    @Override
+    public void onBoardEmailPublicViewUrlSuccess() {
+
+    }
+
+    @Override
+    public void onBoardEmailPublicViewUrlFailed(int errorCode, String errorMsg) {
+
+    }
+
+    @Override
+    public void onBoardResourceDownloadProgress(BoardResource resource, long totalSize,
+            long downloadedSize) {
+
+    }
+
+    @Override
+    public void onBoardResourceDownloadCompleted(BoardResource resource) {
+
+    }
+
+    @Override
+    public void onBoardTodoRequestSuccess() {
+
+    }
+
+    @Override
+    public void onBoardTodoRequestFailed(int errorCode, String errorMsg) {
+
+    }
+
+    @Override
+    public void onBoardRequestRecordingPublicViewUrlSuccess(String url) {
+
+    }
+
+    @Override
+    public void onBoardRequestRecordingPublicViewUrlFailed(int errorCode, String errorMsg) {
+
+    }
+
+    @Override
+    public void onRecordingUploadComplete(Object args) {
+
+    }
+
+    @Override
+    public void onRecordingUploadFailed(Object args) {
+
+    }
+
+    @Override
+    public void onRecordingUploadProgress(long current, long total, Object args) {
+
+    }
+}

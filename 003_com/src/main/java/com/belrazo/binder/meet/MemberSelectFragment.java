@@ -1,0 +1,28 @@
+package com.belrazo.binder.meet;
+
+import com.belrazo.binder.BusProvider;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.member.SelectBinderFragment;
+import com.belrazo.binder.util.AppUtils;
+
+public class MemberSelectFragment extends SelectBinderFragment {
+
+    @Override
+    protected boolean shouldShowAccessory() {
+        return false;
+    }
+
+    /**
+     * The activity is finished first. The chosen item then goes out as the replyTo of Message2
+     * 210.
+     */
+    @Override
+    protected void openBinder(BoardItem3 item) {
+        AppUtils.finishActivity(getActivity());
+        Message2 msg = new Message2(210);
+        msg.setReplyTo(item);
+        BusProvider.getBus().c(msg);
+    }
+
+}

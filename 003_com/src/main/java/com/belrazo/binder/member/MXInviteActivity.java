@@ -1,0 +1,162 @@
+package com.belrazo.binder.member;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.d.a.k;
+import com.belrazo.binder.BusProvider;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.contacts.ContactListHelper;
+import com.belrazo.binder.contacts.ContactItem;
+import com.belrazo.binder.contacts.InvitedMembersView;
+import com.belrazo.binder.contacts.InviteMembersFragment;
+import com.belrazo.binder.event.UserEvent;
+import com.belrazo.binder.model.InviteeList;
+
+/**
+ * Hosts the invite fragment and a view of chosen invitees, and keeps that view in sync with the
+ * shared InviteeList for this activity's invite type.
+ */
+public class MXInviteActivity extends MXStackActivity implements InvitedMembersView.OnInviteeListener {
+    private InvitedMembersView inviteesView;
+    private InviteMembersFragment inviteFragment;
+    private int inviteType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        viewStub.setLayoutResource(R.layout.invited_members_view);
+
+        // The reset runs only on a fresh start, so a recreated activity does not clear the list.
+        if (savedInstanceState == null) {
+            final Intent intent = super.getIntent();
+
+            if (intent != null) {
+                final Bundle args = intent.getBundleExtra("primary_fragment_args");
+
+                if (args != null) {
+                    // The invite type is 2 when the args omit it.
+                    inviteType = args.getInt("invite_type", 2);
+
+                    final InviteeList inviteeList = ContactListHelper.getDataForType(inviteType);
+
+                    if (inviteeList != null) {
+                        inviteeList.reset();
+                    }
+                }
+            }
+        }
+
+        // The view is inflated and added as an observer on every create. onDestroy removes the
+        // observer from the list for the same inviteType.
+        inviteesView = (InvitedMembersView) viewStub.inflate();
+        inviteesView.setOnInviteeListener(this);
+
+        final InviteeList inviteeList = ContactListHelper.getDataForType(inviteType);
+
+        if (inviteeList != null) {
+            inviteeList.addObserver(inviteesView);
+        }
+
+        // This registration is paired with the unregister in onDestroy, so events stop once the
+        // activity is gone.
+        BusProvider.getInstance().register(this);
+    }
+
+    @k
+    public void onUserContactEvent(UserEvent event) {
+        switch (event.getType()) {
+            case 5:
+                // For this event type the payload is a ContactItem.
+                final ContactItem contact = (ContactItem) event.getData();
+                inviteesView.refreshAvatar(contact);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 10:
+                // Any result other than OK for request 10 keeps the activity open.
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
+
+                super.finish(); // Just finish the activity
+                break;
+        }
+    }
+
+    @Override
+    protected void prepareAlertDialog(Bundle savedInstanceState) {
+        // On a fresh start the fragment is created and pushed. After recreation the fragment
+        // manager has restored it, so it is only looked up by tag, because pushing again would
+        // stack a duplicate.
+        if (savedInstanceState == null) {
+            Bundle args = null;
+            final Intent intent = super.getIntent();
+
+            if (intent != null) {
+                args = intent.getBundleExtra("primary_fragment_args");
+            }
+
+            inviteFragment = (InviteMembersFragment) Fragment.instantiate(this,
+                    InviteMembersFragment.class.getName(), args);
+            super.push(inviteFragment, "invite_fragment");
+        } else {
+            inviteFragment = (InviteMembersFragment) super.findFragmentByTag("invite_fragment");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        final InviteeList cList = ContactListHelper.getDataForType(inviteType);
+
+        if (cList != null) {
+            cList.deleteObserver(inviteesView);
+        }
+
+        BusProvider.getInstance().unregister(this);
+    }
+
+    /**
+     * True only when the list for the current type exists and is not empty. A missing list counts
+     * as no pending changes.
+     */
+    private boolean hasPendingChanges() {
+        final InviteeList cList = ContactListHelper.getDataForType(inviteType);
+
+        if (cList != null) {
+            return !cList.isEmpty();
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onInviteeAdded(ContactItem c) {
+        MemberActionHandler.getInstance().onInviteesChanged(actionBarView, inviteType, hasPendingChanges());
+    }
+
+    @Override
+    public void onInviteeRemoved(ContactItem c) {
+        final InviteeList cList = ContactListHelper.getDataForType(inviteType);
+
+        if (cList != null) {
+            // The contact is removed before hasPendingChanges runs, so the action bar sees the
+            // list without it.
+            cList.removeContact(c);
+        }
+
+        MemberActionHandler.getInstance()
+                .onInviteesChanged(actionBarView, inviteType, hasPendingChanges());
+    }
+}

@@ -1,0 +1,157 @@
+package com.belrazo.binder.util;
+
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import com.d.b.af;
+import com.d.b.y;
+import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.ColorPalette;
+import com.belrazo.binder.R;
+import com.belrazo.binder.image.FileType;
+
+public class ImageLoader {
+
+	public static void loadUserAvatar(ImageView imageView, String name) {
+		loadUserAvatar(imageView, name, false);
+	}
+
+	public static void loadMeetAttendeeAvatar(ImageView imageView, String name) {
+		loadImageWithOptions(name, R.drawable.meet_attendees_avatar,
+				R.drawable.meet_attendees_avatar, ColorPalette.AVATAR_SIZE[0],
+				ColorPalette.AVATAR_SIZE[1], imageView, false, true);
+	}
+
+	public static void loadUserAvatar(ImageView imageView, String name,
+			boolean noFade) {
+		loadImageWithOptions(name, R.drawable.user_default_avatar,
+				R.drawable.user_default_avatar, ColorPalette.AVATAR_SIZE[0],
+				ColorPalette.AVATAR_SIZE[1], imageView, noFade, true);
+	}
+
+	public static void loadSecondaryAvatar(ImageView imageView, String name) {
+		loadSecondaryAvatar(imageView, name, false);
+	}
+
+	public static void loadSecondaryAvatar(ImageView imageView, String name,
+			boolean noFade) {
+		loadImageWithOptions(name, R.drawable.user_default_avatar2,
+				R.drawable.user_default_avatar2, ColorPalette.AVATAR_SIZE[0],
+				ColorPalette.AVATAR_SIZE[1], imageView, noFade, true);
+	}
+
+	public static void loadResource(ImageView imageView, int resId) {
+		loadResource(imageView, resId, false);
+	}
+
+	public static void loadResource(ImageView imageView, int resId,
+			boolean noFade) {
+		af c = y.a(ApplicationDelegate.getContext()).a(resId);
+		if (noFade) {
+			c.e();
+		}
+		c.a(imageView);
+	}
+
+	public static void loadImage(ImageView imageView, String name) {
+		loadImage(imageView, name, false, false);
+	}
+
+	public static void loadImageScaled(ImageView imageView, String name,
+			ScaleType type) {
+		boolean resize = false;
+		if (type == ScaleType.CENTER_CROP || type == ScaleType.FIT_XY
+				|| type == ScaleType.CENTER_INSIDE) {
+			resize = true;
+		}
+		boolean centerCrap = false;
+		if (type == ScaleType.CENTER_CROP) {
+			centerCrap = true;
+		}
+		loadImageWithOptions(name, 0, 0, centerCrap ? ColorPalette.CROP_SIZE[0]
+				: ColorPalette.IMAGE_SIZE[0],
+				centerCrap ? ColorPalette.CROP_SIZE[1] : ColorPalette.IMAGE_SIZE[1], imageView,
+				false, resize, type);
+	}
+
+	public static void loadImageWithPlaceholder(ImageView imageView,
+			String url, int placeholder) {
+		loadImageWithOptions(url, 0, placeholder, ColorPalette.IMAGE_SIZE[0],
+				ColorPalette.IMAGE_SIZE[1], imageView, false, false);
+	}
+
+	public static void loadImage(ImageView imageView, String url, boolean noFade, boolean resize) {
+		loadImageWithOptions(url, 0, 0, ColorPalette.IMAGE_SIZE[0],
+				ColorPalette.IMAGE_SIZE[1], imageView, noFade, resize);
+	}
+
+	public static void loadThumbnail(ImageView imageView, String location,
+			boolean isTeam) {
+		loadThumbnail(imageView, location, isTeam, false);
+	}
+
+	public static void loadThumbnail(ImageView imageView, String location,
+			boolean isTeam, boolean noFade) {
+		loadImageWithOptions(location,
+				isTeam ? R.drawable.default_team_cover
+						: R.drawable.home_default_thumb_image,
+				isTeam ? R.drawable.default_team_cover
+						: R.drawable.home_default_thumb_image,
+				ColorPalette.THUMB_SIZE[0], ColorPalette.THUMB_SIZE[1], imageView, noFade, true);
+	}
+
+	public static void loadTeamThumbnail(ImageView imageView, String location,
+			boolean isTeam) {
+		loadTeamThumbnail(imageView, location, isTeam, false);
+	}
+
+	public static void loadTeamThumbnail(ImageView imageView, String location,
+			boolean isTeam, boolean noFade) {
+		loadImageWithOptions(location,
+				isTeam ? R.drawable.home_team_thumb_image
+						: R.drawable.home_default_thumb_image,
+				isTeam ? R.drawable.home_team_thumb_image
+						: R.drawable.home_default_thumb_image,
+				ColorPalette.THUMB_SIZE[0], ColorPalette.THUMB_SIZE[1], imageView, noFade, true);
+	}
+
+	public static void loadImageWithOptions(String url, int placeholder,
+			int error, int fadeInFrom, int fadeInTo, ImageView target,
+			boolean noFade, boolean fitCenter) {
+		loadImageWithOptions(url, placeholder, error, fadeInFrom, fadeInTo,
+				target, noFade, fitCenter, ScaleType.CENTER_INSIDE);
+	}
+
+	public static void loadImageWithOptions(String url, int placeholder,
+			int error, int fadeInFrom, int fadeInTo, ImageView target,
+			boolean noFade, boolean fitCenter, ScaleType scaleType) {
+		if (target == null) {
+			Logger.error("MXImageLoader", "target is null");
+			return;
+		}
+		af creator = y.a(ApplicationDelegate.getContext()).a(
+				FileType.FILE.wrap(url));
+
+		if (placeholder != 0) {
+			creator.b(placeholder);
+		}
+		if (error != 0) {
+			creator.a(error);
+		}
+		if (noFade) {
+			creator.e();
+		}
+		if (fitCenter) {
+			if (scaleType == ScaleType.CENTER_INSIDE) {
+				creator.a(fadeInFrom, fadeInTo).d().a(target);
+			} else if (scaleType == ScaleType.CENTER_CROP) {
+				creator.a(fadeInFrom, fadeInTo).c().a(target);
+			} else if (scaleType == ScaleType.FIT_XY) {
+				creator.a(fadeInFrom, fadeInTo).a().a(target);
+			}
+
+		} else {
+			creator.a(target);
+		}
+	}
+}

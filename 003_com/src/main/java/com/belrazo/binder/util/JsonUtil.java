@@ -1,0 +1,74 @@
+package com.belrazo.binder.util;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class JsonUtil {
+    /**
+     * Convert a JSON string to a Map.
+     *
+     * @param jsonStr - A JSON string.
+     * @return a Map whose key/value pairs are converted from the input JSON string,
+     *         or null if the input is null or cannot be parsed.
+     */
+    public static Map<String, Object> parse(String jsonStr) {
+        if(jsonStr == null){
+            return null;
+        }
+    
+        // The full input string is written to the debug log.
+        Log.d("JSONUtil", "parse STR=" + jsonStr);
+        Map<String, Object> retMap = null;
+        try {
+            // A top-level array or scalar fails this cast. Any exception is swallowed and null is
+            // returned.
+            JSONObject json = (JSONObject) new JSONTokener(jsonStr).nextValue();
+            retMap = toMap(json);
+        } catch (Exception e) {
+        }
+        return retMap;
+    }
+
+    private static List<Object> toList(JSONArray array) {
+        List<Object> list = new ArrayList<Object>();
+        try {
+            for (int index = 0; index < array.length(); index++) {
+                // Every element must be a JSON object. The first element that is not one stops the
+                // loop, keeping the elements converted so far.
+                list.add(toMap((JSONObject) array.get(index)));
+            }
+        } catch (Exception e) {
+        }
+        return list;
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        Iterator<?> keys = json.keys();
+        String key = null;
+        // An error mid-iteration returns the entries gathered so far.
+        try {
+            while (keys.hasNext()) {
+                key = keys.next().toString();
+                Object value = json.get(key);
+                // Only arrays are converted. A nested JSONObject is stored as is, not as a Map.
+                if (value instanceof JSONArray) {
+                    map.put(key, toList((JSONArray) value));
+                } else {
+                    map.put(key, value);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return map;
+    }
+}

@@ -1,0 +1,32 @@
+package com.belrazo.binder.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.belrazo.binder.ui.BackPressHandler;
+import com.belrazo.binder.util.DeviceUtils;
+
+public class BackStackActivity extends MXStackActivity {
+
+	@Override
+	public void onBackPressed() {
+	    // With more than one entry, the top fragment may consume back; otherwise one entry is
+	    // popped. The last entry is never popped: the activity finishes instead.
+	    if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+	        Fragment fragment = getStackFragment();
+	        if (fragment instanceof BackPressHandler) {
+	            if (((BackPressHandler)fragment).shouldHandleBack()) {
+	                ((BackPressHandler)fragment).handleBack();
+	                return;
+	            }
+	        }
+
+	        pop();
+		} else {
+			finish();
+			// Tablets finish with no exit animation.
+			if (DeviceUtils.isTablet(this)) {
+				super.overridePendingTransition(0, 0);
+			}
+		}
+	}
+}

@@ -1,0 +1,462 @@
+package com.belrazo.binder.binderlist;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.d.a.k;
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.EventBusHolder;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ThemeConstants;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderManager;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.Category;
+import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.event.BoardListEvent;
+import com.belrazo.binder.fragment.BaseFragment2;
+import com.belrazo.binder.member.MemberFragment;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.Logger;
+import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.ViewRecycler;
+import com.belrazo.binder.widget.BounceGridView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnItemLongClickListener, BinderListAdapter.OnBinderActionListener {
+    private final static String TAG = BinderGridFragment.class.getSimpleName();
+    private BounceGridView gridView;
+    private BinderListAdapter adapter = null;
+    private Category category;
+    private String categoryName;
+
+    public static Fragment newInstance(int categorySequence) {
+        Fragment f = new BinderGridFragment();
+        Bundle args = new Bundle();
+        args.putInt("categorySequence", categorySequence);
+        f.setArguments(args);
+
+        return f;
+    }
+
+    public static Fragment newInstanceWithIndex(int categorySequence, int categoryIndex) {
+        Fragment f = new BinderGridFragment();
+        Bundle args = new Bundle();
+        args.putInt("categorySequence", categorySequence);
+        args.putInt("categoryIndex", categoryIndex);
+        f.setArguments(args);
+
+        return f;
+    }
+
+    public int getCategoryIndex() {
+        Bundle bundle = getArguments();
+        if (bundle == null) {
+            return -1;
+        }
+        // -1 when the fragment was made with newInstance() rather than newInstanceWithIndex().
+        return bundle.getInt("categoryIndex", -1);
+    }
+
+    private int getCategorySequence() {
+        if (getArguments() == null) {
+            return -1;
+        }
+        return getArguments().getInt("categorySequence", -1);
+    }
+
+    public Category getCategory() {
+        // Returns null while detached. Without arguments the sequence is -1, and the lookup uses
+        // that value.
+        if(isDetached()) {
+            return null;
+        }
+        Category category = SessionManager.getInstance().getCategory(this.getCategorySequence());
+        return category;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.debug(TAG, "onCreate()");
+        this.category = getCategory();
+        this.adapter = new BinderListAdapter(this);
+        // The first load runs 800 ms after onCreate and is never cancelled, so it can finish after
+        // onDestroy; displayItems() checks the adapter for null for that reason.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadCategories();
+            }
+        }, 800);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.info(TAG, "onCreateView()");
+        rootView = inflater.inflate(R.layout.fragment_binder_grid, container, false);
+        gridView = (BounceGridView) rootView.findViewById(R.id.gridview);
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private int scrollState;
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                this.scrollState = scrollState;
+                // covers are hidden only while flinging
+                if (this.scrollState != SCROLL_STATE_IDLE && this.scrollState != SCROLL_STATE_TOUCH_SCROLL) {
+                    // Returning to idle or touch scrolling clears the flag and rebinds every
+                    // visible cell, so the covers skipped during a fling are drawn.
+                    adapter.setHideCover(true);
+                } else {
+                    adapter.setHideCover(false);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Column width is screen width times the first ratio, truncated to int. For example, 1080
+        // px with a ratio of 0.3 gives 324.
+        int columnWidth;
+        float width = UiUtils.getScreenWidth(AppContext.getContext());
+        if(DeviceUtils.isPhone(AppContext.getContext())) {
+            columnWidth = (int) (width * ThemeConstants.tileRatio[0]);
+        } else {
+            columnWidth =  (int) (width * ThemeConstants.cardRatio[0]);
+        }
+        gridView.setAdapter(adapter);
+        gridView.setColumnWidth(columnWidth);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (adapter != null) {
+                    CategoryItem item = adapter.getItem(position);
+                    if(item == null) {
+                        return;
+                    }
+                    MXConversationActivity.startBinder(getActivity(), item.getBoard());
+                    // mark it as selected by using caching the value
+                    if (position < adapter.getCount()) {
+                        item.cacheValues();
+                        adapter.getItem(position).setSelected(true);
+                    }
+                }
+            }
+        });
+        gridView.setRecyclerListener(new AbsListView.RecyclerListener() {
+            @Override
+            public void onMovedToScrapHeap(View view) {
+            }
+        });
+        gridView.setOnItemLongClickListener(this);
+    }
+
+    private void loadCategories() {
+        new AsyncTask<Void, Void, List<CategoryItem>>() {
+
+            @Override
+            protected List<CategoryItem> doInBackground(Void... params) {
+                List<CategoryItem> items = new ArrayList<>();
+                // The result is empty when the category or the session binder is null. Recording
+                // boards are always excluded, and the rest are sorted newest first.
+                if (category != null) {
+                    // Set on the background thread; only the lifecycle log lines read it.
+                    categoryName = category.getName();
+                    Binder binder = SessionManager.getInstance().getBinder();
+                    if (binder == null) {
+                        return items;
+                    }
+                    List<BoardItem> boards = binder.getBoards(category);
+                    for (BoardItem board : boards) {
+                        if(!board.isRecording()) {
+                            items.add(new CategoryItem(board));
+                        }
+                    }
+                }
+
+                if(!items.isEmpty()) {
+                    Collections.sort(items, BinderListAdapter.NEWEST_FIRST);
+                }
+
+                return items;
+            }
+
+            @Override
+            protected void onPostExecute(List<CategoryItem> result) {
+                displayItems(result);
+            }
+
+            protected void displayItems(List<CategoryItem> result) {
+                if (adapter != null) {
+                    adapter.setItems(result);
+                }
+            }
+
+        }.execute();
+    }
+
+    @Override
+    public void onPause() {
+        Logger.debug(TAG, "onPause()");
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        Logger.debug(TAG, "onResume() - category: " + categoryName);
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.debug(TAG, "onDestroy() - category: " + categoryName);
+        super.onDestroy();
+        if(adapter != null) {
+            // The adapter is set to null after its views are recycled. Delayed loads and bus
+            // events arriving later see null and do nothing.
+            ViewRecycler.recycleViews(adapter);
+            adapter = null;
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Paired with b(this) in onDetach, so bus events reach this fragment only while it is
+        // attached.
+        EventBusHolder.getBus().a(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBusHolder.getBus().b(this);
+        super.onDetach();
+    }
+
+    private void refreshOnScroll(boolean isEditing) {
+        // The editing flag is ignored; the whole adapter is refreshed in either case.
+        refreshAdapter();
+    }
+
+    private void refreshAdapter() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void onUserBoardCreated(BoardItem board) {
+        if (board.isRecording() || adapter == null) {
+            Logger.debug(TAG, "userBoardCreated, it is conversation! name=" + board.getBoardName());
+            return;
+        }
+        if (SessionManager.getInstance().isInCategory(board, category)) {
+            // With zero items lastIndex is -1 and the board is inserted at 0; with one item it is
+            // appended; with three it is inserted at index 2. sortItems() then decides the final
+            // position either way.
+            int lastIndex = adapter.getCount() - 1;
+            if (lastIndex == 0) {
+                adapter.addItem(new CategoryItem(board));
+            } else {
+                adapter.insertItem(new CategoryItem(board), lastIndex >= 0 ?  lastIndex : 0);
+            }
+            adapter.sortItems();
+            refreshAdapter();
+        }
+    }
+
+    private void onUserBoardUpdated(BoardItem board) {
+        if(board == null) {
+            return;
+        }
+        if (board.isRecording()) {
+            return;
+        }
+        if (adapter == null) {
+            return;
+        }
+        if (SessionManager.getInstance().isInCategory(board, category)) {
+            adapter.addOrUpdateBinder(board);
+        } else {
+            boolean isRemoved = false;
+            boolean contained = adapter.containsBinder(board);
+
+            long createdTime = board.getCreatedTime();
+            long categoryLong = category.getBoardCount();
+            // A board that no longer belongs to this category is removed only when the adapter
+            // holds it and its created time differs from category.getBoardCount(). Otherwise the
+            // list is left unchanged.
+            if (contained && createdTime != categoryLong) {
+                isRemoved = true;
+            }
+
+            if (isRemoved && contained) {
+                adapter.removeBinder(board);
+            }
+        }
+
+    }
+
+    private void onUserBoardRemoved(BoardItem board) {
+        if (adapter == null) {
+            return;
+        }
+        // The message is shown only when the adapter actually held the board and the board is
+        // loaded.
+        if (adapter.removeBinder(board) && board.isLoaded()) {
+            super.showMessage(getString(R.string.Binder_is_removed_from_Business_Library, board.getBoardName()));
+        }
+    }
+
+    /**
+     * Returns null for any position outside 0..count-1. Assumes the adapter is non-null.
+     */
+    private BoardItem getBoardAt(int position){
+        if (position < 0 || position >= adapter.getCount()) {
+            return null;
+        }
+        CategoryItem item = adapter.getItem(position);
+        return item.getBoard();
+    }
+
+    @Override
+    public void onApprove(int position) {
+        BoardItem board = getBoardAt(position);
+        if(board == null) {
+            return;
+        }
+
+        Binder binder = SessionManager.getInstance().getBinder();
+        if(binder != null) {
+            binder.approveBoard(board);
+        }
+
+        // The board is opened even when no session binder exists to approve it; onReject never
+        // opens it.
+        MXConversationActivity.openBinder(getActivity(), board);
+    }
+
+    @Override
+    public void onReject(int position) {
+        BoardItem board = getBoardAt(position);
+        if(board == null) {
+            return;
+        }
+
+        Binder binder = SessionManager.getInstance().getBinder();
+        if(binder != null) {
+            binder.rejectBoard(board);
+        }
+    }
+
+    @k
+    public void processEvent(BoardEvent event) {
+        switch (event.getType()) {
+            case 113:
+                onPositionEvent(event);
+                break;
+            case 127:
+                // Assumes the event carries extras; getBoolean defaults to false when the key is
+                // missing.
+                refreshOnScroll(event.getExtras().getBoolean("isEditing"));
+                break;
+        }
+    }
+
+    @k
+    public void onBoardListViewEvent(BoardListEvent event) {
+        switch (event.getType()) {
+            case 2:
+            case 7:
+                Logger.debug(TAG, "onBoardRequestSuccess()");
+                refreshAdapter();
+                break;
+            case 4:
+                onUserBoardCreated((BoardItem) event.getData());
+                break;
+            case 5:
+                onUserBoardUpdated((BoardItem) event.getData());
+                break;
+            case 6:
+                onUserBoardRemoved((BoardItem) event.getData());
+                break;
+        }
+    }
+
+    private void onPositionEvent(BoardEvent event) {
+        Bundle bundle = event.getExtras();
+        if (bundle == null) {
+            return;
+        }
+        int position = bundle.getInt("position", -1);
+        // The key defaults to -1, so an event without a position does nothing.
+        if (position == -1) {
+            return;
+        }
+
+        BoardItem board = getBoardAt(position);
+        Binder binder = SessionManager.getInstance().getBinder();
+        if(board == null || binder == null) {
+            return;
+        }
+        binder.approveBoard(board);
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        // Returning true consumes the long press, so no item click follows it.
+        return true;
+    }
+
+    @Override
+    public void onInfo(int position) {
+        BoardItem binderItem = getBoardAt(position);
+        if(binderItem == null) {
+            return;
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putString("board_id", binderItem.getBoardId());
+        bundle.putInt("binder_option_src", 2);
+
+        // The current board is set before the activity starts so the member screen can read it.
+        BinderManager.getInstance().setCurrentBoard(binderItem);
+        UiUtils.startFragmentActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(), bundle);
+    }
+
+    @Override
+    protected void onEventReceived(Object event) {
+        if (event instanceof BoardEvent) {
+            this.processEvent((BoardEvent)event);
+        }
+
+        // Both checks run independently, so an object matching both types would be handled twice.
+        if (event instanceof BoardListEvent) {
+            this.onBoardListViewEvent((BoardListEvent)event);
+        }
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.belrazo.binder.binderlist;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.d.a.k;
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.EventBusHolder;
+import com.belrazo.binder.R;
+import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.CategoryCallback;
+import com.belrazo.binder.board.CategoryItem;
+import com.belrazo.binder.board.CategorySelection;
+import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.ui.ActionBarConfig;
+import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.widget.ProgressDialogs;
+
+public class CategoriesFragment extends BaseCategoryFragment {
+
+    @Override
+    public ActionBarConfig createActionBarConfig(boolean portrait) {
+        return new ActionBarConfig() {
+            @Override
+            public void configure(ActionBarView bar) {
+                bar.setTitle(R.string.Categories);
+                bar.setLeftButtonText(R.string.Back);
+                bar.showLeftButton();
+            }
+        };
+    }
+
+    /**
+     * Event types other than these four are ignored.
+     */
+    @Override
+    @k
+    public void processEvent(BoardEvent event) {
+        switch (event.getType()) {
+            case 138:
+                onCreateCategory(event);
+                refreshViews();
+                break;
+            case 139:
+                // No refreshViews here, because onDeleteCategory refreshes itself after resetting
+                // the tabs.
+                onDeleteCategory(event);
+                break;
+            case 140:
+                handleOpenCategory(event);
+                refreshViews();
+                break;
+            case 142:
+                reloadCategories();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreateCategory(final BoardEvent event) {
+        ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Create_Category));
+
+        Bundle args = event.getExtras();
+        String categoryName = args.getString("textInput");
+        // An empty name sends no create request.
+        if (!TextUtils.isEmpty(categoryName)) {
+            final Binder binder = AppContext.getSession().getBinder();
+            // Both outcomes call cleanup() and dismiss the progress dialog. Only success makes the
+            // new category current.
+            binder.setCallback(new CategoryCallback() {
+                @Override
+                public void onSuccess(CategoryItem category) {
+                    ProgressDialogs.dismiss();
+                    binder.cleanup();
+                    SessionManager.getInstance().setCurrentCategory(category);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    binder.cleanup();
+                    ProgressDialogs.dismiss();
+                }
+            });
+            binder.createCategory(categoryName);
+        }
+    }
+
+    @Override
+    protected void onDeleteCategory(final BoardEvent event) {
+        CategoryItem category = (CategoryItem) event.getObject();
+
+        CategoryItem selectedCategory = CategorySelection.getInstance().getCurrentCategory();
+        // Clears the current category first when it is the one being deleted, matched by
+        // getBoardCount(), so the selection never points at a deleted category.
+        if (category != null && selectedCategory != null && category.getBoardCount() == selectedCategory.getBoardCount()) {
+            SessionManager.getInstance().setCurrentCategory(null);
+        }
+
+        // Remove it
+        SessionManager.getInstance().deleteCategory(category);
+
+        // Re-sort, refresh the tabs, then select the default tab before redrawing.
+        binderAdapter.sortItems();
+        categoryTabs.refresh();
+        defaultTab.performClick();
+        refreshViews();
+    }
+
+    @Override
+    protected void onOpenCategory(CategoryItem category) {
+        refreshViews();
+        // The category is made current before event 141 is posted, so subscribers that read the
+        // current category see the new one.
+        SessionManager.getInstance().setCurrentCategory(category);
+
+        BoardEvent e = new BoardEvent(141);
+        e.setObject(category);
+        EventBusHolder.getInstance().post(e);
+    }
+}

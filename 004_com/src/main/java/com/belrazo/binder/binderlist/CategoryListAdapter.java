@@ -1,0 +1,230 @@
+package com.belrazo.binder.binderlist;
+
+import android.content.Context;
+
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.R;
+import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.CategoryItem;
+import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.widget.uitableview.adapter.TableAdapter;
+import com.belrazo.binder.widget.uitableview.model.Accessory;
+import com.belrazo.binder.widget.uitableview.model.CellConfig;
+import com.belrazo.binder.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.widget.uitableview.model.TableCell;
+import com.belrazo.binder.widget.uitableview.view.TableCellView;
+import com.belrazo.binder.widget.uitableview.view.TableHeaderCell;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Single-section table over this adapter's own copy of the session's categories. Edit mode can
+ * drop and reinsert a row here without touching the session's list.
+ */
+public class CategoryListAdapter extends TableAdapter<TableCellView> {
+
+    private List<CategoryItem> categories = new ArrayList<CategoryItem>();
+    private long selectedSequence;
+
+    /**
+     * Row state read by getCellView. There the checkmark takes precedence over the delete
+     * accessory.
+     */
+    private static class CategoryCell extends TableCell {
+        private boolean checked;
+        private boolean deletable;
+
+        public boolean getChecked() {
+            return checked;
+        }
+
+        public void setChecked(boolean checked) {
+            this.checked = checked;
+        }
+
+        public boolean getDeletable() {
+            return deletable;
+        }
+
+        public void setDeletable(boolean deletable) {
+            this.deletable = deletable;
+        }
+
+    }
+
+    private boolean editMode;
+    protected boolean getEditMode() {
+        return editMode;
+    }
+
+    /**
+     * The empty category removed on entering edit mode and its former position, kept so leaving
+     * edit mode can put it back at the same row.
+     */
+    private CategoryItem movedCategory;
+    private int movedIndex;
+
+    public CategoryListAdapter () {
+        categories.addAll(SessionManager.getInstance().getCategories());
+    }
+
+    /**
+     * Refills the copy from the session in place, so the list object the table holds stays the
+     * same.
+     */
+    public void reload() {
+        if (categories != null) {
+            categories.clear();
+            categories.addAll(SessionManager.getInstance().getCategories());
+        }
+    }
+
+    /**
+     * Returns null for an empty list or a row at or past the end. Callers get null rather than an
+     * exception.
+     */
+    public CategoryItem getCategory(int row) {
+        if (categories == null || categories.isEmpty() || row >= categories.size()) {
+            return null;
+        }
+        return categories.get(row);
+    }
+
+    /**
+     * The flag flips first, so the branches below test the mode being entered.
+     */
+    public void toggleEditMode() {
+        editMode = !editMode;
+
+        if (categories != null) {
+            // the empty category is hidden while editing and put back afterwards
+            if (editMode) {
+                int i = 0;
+                // Only the first empty category is taken out, because the loop breaks after it.
+                // movedIndex counts the items before it: for [A, B, empty, C] it is 2, and
+                // reinserting at 2 restores the original order if nothing else changed.
+                for (Iterator iterator = categories.iterator(); iterator.hasNext();) {
+                    CategoryItem category = (CategoryItem) iterator.next();
+                    if (category != null && category.isEmpty()) {
+                        movedCategory = category;
+                        movedIndex = i;
+                        iterator.remove();
+                        break;
+                    }
+                    i++;
+                }
+            } else if (movedCategory != null) {
+                if (movedIndex < 0 || movedIndex >= categories.size()) {
+                }
+                // List.add throws if movedIndex is greater than the current size.
+                categories.add(movedIndex, movedCategory);
+            }
+        }
+    }
+
+    @Override
+    public int getSectionCount() {
+        return 1;
+    }
+
+    @Override
+    public int getRowCount(int section) {
+        if (categories == null) {
+            return 0;
+        }
+        return categories.size();
+    }
+
+    @Override
+    public CellConfig getHeaderConfig(Context ctx, IndexPath indexPath) {
+        CellConfig cellConfig = new CellConfig();
+        return cellConfig;
+    }
+
+    /**
+     * Builds the row model. A null list or a null entry yields a blank cell rather than an
+     * exception.
+     */
+    @Override
+    public TableCell getCellData(Context context, IndexPath indexPath) {
+        int row = indexPath.getRow();
+
+        CategoryCell cellData = new CategoryCell();
+        if (categories == null) {
+            return cellData;
+        }
+        CategoryItem category = categories.get(row);
+        if (category == null) {
+            return cellData;
+        }
+
+        cellData.setTitle(BoardTitleFormatter.getCategoryName(category));
+
+        String countStr = "";
+        Binder session = SessionManager.getInstance().getBinder();
+        int count = 0;
+        // Without a current binder the subtitle shows a count of 0.
+        if (session != null) {
+            count = session.countBinders(category);
+        }
+        countStr = AppContext.getFormattedString(R.string._binder, count);
+
+        cellData.setSubtitle(countStr);
+        // In edit mode checked keeps its default false, so the delete accessory is not hidden by
+        // the checkmark.
+        if (!editMode) {
+            if (getSelectedSequence() == category.getSequence()) {
+                cellData.setChecked(true);
+            } else {
+                cellData.setChecked(false);
+            }
+        }
+
+        // Only categories that are neither empty nor read-only can be deleted, and only while
+        // editing.
+        if (editMode && !category.isEmpty() && !category.isReadOnly()) {
+            cellData.setDeletable(true);
+        } else {
+            cellData.setDeletable(false);
+        }
+
+        cellData.setAccessory(Accessory.NONE);
+        return cellData;
+    }
+
+    @Override
+    public TableHeaderCell getHeaderView(Context ctx, IndexPath indexPath, CellConfig cellConfig, TableHeaderCell cell) {
+        final TableHeaderCell headerCell = cell != null ? cell : new TableHeaderCell(ctx, indexPath);
+        return headerCell;
+    }
+
+    @Override
+    public TableCellView getCellView(Context ctx, IndexPath indexPath, TableCell cellData, TableCellView cell) {
+        CategoryCell data = (CategoryCell)cellData;
+        final TableCellView cellView = cell != null ? cell : new TableCellView(ctx, indexPath);
+        cellView.setTitle(data.getTitle());
+        cellView.setImage(Integer.valueOf(0));
+        cellView.setSubtitle2(data.getSubtitle());
+        // Every branch sets an accessory, so a reused cell view never keeps the one from its
+        // previous row.
+        if (data.getChecked()) {
+            cellView.setAccessory(Accessory.CHECKMARK);
+        } else if (data.getDeletable()) {
+            cellView.setAccessory(R.drawable.button_delete);
+        } else {
+            cellView.setAccessory(0);
+        }
+        return cellView;
+    }
+
+    public long getSelectedSequence() {
+        return selectedSequence;
+    }
+
+    public void setSelectedSequence(long selectedSequence) {
+        this.selectedSequence = selectedSequence;
+    }
+}

@@ -1,0 +1,283 @@
+package com.belrazo.binder.binderlist;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.d.a.k;
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.EventBusHolder;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.BaseBinderActivity;
+import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.Category;
+import com.belrazo.binder.board.CategoryCallback;
+import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.widget.ProgressDialogs;
+import com.belrazo.binder.widget.uitableview.listener.OnCellAccessoryClickListener;
+import com.belrazo.binder.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.widget.uitableview.view.UITableView;
+
+public class CategoryListView extends LinearLayout implements View.OnClickListener, OnCellAccessoryClickListener, OnCellClickListener {
+
+    private UITableView tableView;
+    private CategoryListAdapter adapter;
+    private View footerView;
+
+    private Button editButton;
+    private Button newButton;
+    private Listener listener;
+
+    public interface Listener {
+        void onCategoriesChanged();
+
+        void onCategoryCreated(String name);
+    }
+
+    public CategoryListView(Context context, Listener listener) {
+        super(context);
+        this.listener = listener;
+        this.footerView = LayoutInflater.from(context).inflate(R.layout.row_category_list_footer, null);
+        this.adapter = new CategoryListAdapter();
+        // The selected sequence is set before the table is bound, so the first draw already shows
+        // the highlight.
+        adapter.setSelectedCategorySequence(getSelectedCategorySequence());
+        View contentView = LayoutInflater.from(context).inflate(R.layout.fragment_categories, this);
+        bindViews(contentView);
+    }
+
+    private void bindViews(View v) {
+        tableView = (UITableView) v.findViewById(R.id.tableView);
+        tableView.addFooterView(footerView);
+        tableView.setAdapter(adapter);
+        tableView.setOnCellClickListener(this);
+        tableView.setOnCellAccessoryClickListener(this);
+
+        editButton = (Button) footerView.findViewById(R.id.btn_edit);
+        editButton.setOnClickListener(this);
+
+        newButton = (Button) footerView.findViewById(R.id.btn_new);
+        newButton.setOnClickListener(this);
+
+        footerView.findViewById(R.id.rl_new_category).setOnClickListener(this);
+        footerView.findViewById(R.id.rl_edit_category).setOnClickListener(this);
+    }
+
+    @k
+    public void processEvent(BoardEvent event) {
+        switch (event.getType()) {
+        case 138: {
+            createCategory(event);
+            // After a create, the listener is notified only on phones; after a rename it is always
+            // notified.
+            if(DeviceUtils.isPhone(AppContext.getContext())) {
+                this.notifyListener();
+            }
+            break;
+        } case 139: {
+            deleteCategory(event);
+            break;
+        } case 140: {
+            renameCategory(event);
+            this.notifyListener();
+            break;
+        } case 142: {
+            reloadTable();
+            break;
+        }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with b(this) in onDetachedFromWindow, so events arrive only while the view is
+        // attached.
+        EventBusHolder.getBus().a(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBusHolder.getBus().b(this);
+    }
+
+    @Override
+    public void onCellAccessoryClick(View view, IndexPath indexPath) {
+        if (adapter == null) {
+            return;
+        }
+
+        // Outside edit mode the accessory behaves like a plain cell click. In edit mode it posts
+        // event 139 with the category, which processEvent passes to deleteCategory().
+        if(!adapter.isEditMode()) {
+            this.onCellClick(view, indexPath);
+            return;
+        }
+
+        int row = indexPath.getRow();
+        Category item = adapter.getCategory(row);
+
+        BoardEvent event = new BoardEvent(139);
+        event.setData(item);
+        EventBusHolder.getBus().c(event);
+    }
+
+    @Override
+    public void onCellClick(View view, IndexPath indexPath) {
+        if (adapter == null) {
+            return;
+        }
+        int row = indexPath.getRow();
+        Category item = adapter.getCategory(row);
+
+        if (adapter.isEditMode()) {
+            showRenameDialog(item);
+        } else {
+            selectCategory(item);
+        }
+    }
+
+    private void showRenameDialog(Category item) {
+        // Null, empty or removed categories cannot be renamed.
+        if (item == null || item.isEmpty() || item.isRemoved()) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        // The value of getBoardCount() travels as "categorySequence" and is read back by
+        // renameCategory() when the dialog posts event 140.
+        bundle.putLong("categorySequence", item.getBoardCount());
+        bundle.putString("textInput", item.getName());
+        showInput2(AppContext.getString(R.string.Rename_Category), null, 140, R.string.Rename, bundle);
+
+    }
+
+    public void showInput2(CharSequence title, CharSequence hint, int eventType, int okResId, Bundle bundle){
+        Context context = super.getContext();
+        // Nothing is shown unless the view sits in a BaseBinderActivity.
+        if(context instanceof BaseBinderActivity) {
+            ((BaseBinderActivity) context).showInput(title, hint, eventType, okResId, bundle);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_right_text || id == R.id.btn_left_text) {
+            this.notifyListener();
+        } else if (id == R.id.rl_new_category || id == R.id.btn_new) {
+            showCreateDialog();
+        } else if (id == R.id.rl_edit_category || id == R.id.btn_edit) {
+            if (adapter == null) {
+                return;
+            }
+
+            adapter.toggleEditMode();
+            // Creating is disabled while in edit mode, and the table is reloaded so rows redraw
+            // for the new mode.
+            if (adapter.isEditMode()) {
+                editButton.setText(R.string.Done);
+                newButton.setEnabled(false);
+            } else {
+                editButton.setText(R.string.Edit);
+                newButton.setEnabled(true);
+            }
+
+            if (tableView != null) {
+                tableView.reloadData();
+            }
+        }
+    }
+
+    private void showCreateDialog() {
+        showInput2(AppContext.getString(R.string.Category_Name), null, 138, R.string.Create, null);
+    }
+
+    protected void renameCategory(BoardEvent event) {
+        String input = event.getExtras().getString("textInput");
+        // Empty input leaves the name unchanged.
+        if (!TextUtils.isEmpty(input)) {
+            long categorySequence = event.getExtras().getLong("categorySequence");
+            SessionManager.getInstance().renameCategory(categorySequence, input);
+        }
+    }
+
+    protected void createCategory(BoardEvent event) {
+        // The progress dialog is shown before the name is checked. Both callback paths dismiss it
+        // and call binder.cleanup().
+        ProgressDialogs.show(getContext(), AppContext.getString(R.string.Create_Category));
+        final String categoryName = event.getExtras().getString("textInput");
+        if (!TextUtils.isEmpty(categoryName)) {
+            final Binder binder = AppContext.getInstance().getUserBinder();
+            binder.setCategoryCallback(new CategoryCallback() {
+
+                @Override
+                public void onSuccess(Category item) {
+                    ProgressDialogs.dismiss();
+                    binder.cleanup();
+
+                    // On success the new category is posted as event 134, the same event
+                    // selectCategory() posts, and the typed name goes to the listener.
+                    BoardEvent ev = new BoardEvent(134);
+                    ev.setData(item);
+                    EventBusHolder.getBus().c(ev);
+
+                    if(listener != null) {
+                        listener.onCategoryCreated(categoryName);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String msg) {
+                    binder.cleanup();
+                    ProgressDialogs.dismiss();
+                }
+            });
+            binder.createCategory(categoryName);
+        }
+    }
+
+    private void reloadTable() {
+        adapter.reload();
+        tableView.reloadData();
+    }
+
+    private void deleteCategory(BoardEvent event) {
+        SessionManager.getInstance().deleteCategory((Category) event.getData());
+        this.notifyListener();
+    }
+
+    private long getSelectedCategorySequence() {
+        // Assumes a selected category always exists; its getBoardCount() value is used as the
+        // sequence.
+        Category item = SessionManager.getInstance().getSelectedCategory();
+        return item.getBoardCount();
+    }
+
+    private void notifyListener() {
+        if(listener != null) {
+            listener.onCategoriesChanged();
+        }
+    }
+
+    private void selectCategory(Category item) {
+        notifyListener();
+        BoardEvent event = new BoardEvent(134);
+        event.setData(item);
+        EventBusHolder.getBus().c(event);
+        // Re-read after posting the event, so the highlight follows the selection SessionManager
+        // reports at that point.
+        adapter.setSelectedCategorySequence(getSelectedCategorySequence());
+        if (listener != null) {
+            listener.onCategoryCreated(BoardTitleFormatter.format(item));
+        }
+    }
+}

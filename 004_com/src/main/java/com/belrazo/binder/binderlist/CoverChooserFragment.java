@@ -1,0 +1,234 @@
+package com.belrazo.binder.binderlist;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.EventBusHolder;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.adapter.BaseTableAdapter;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment;
+import com.belrazo.binder.member.SelectBinderFragment;
+import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.util.Logger;
+import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.widget.uitableview.model.TableCell;
+import com.belrazo.binder.widget.uitableview.view.TableCellView;
+import com.belrazo.binder.widget.uitableview.view.UITableView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Offers two cover sources. The chosen image path is reported as event 144 with the path as the
+ * extra.
+ */
+public class CoverChooserFragment extends BaseFragment
+        implements View.OnClickListener, ActionBarProvider, OnCellClickListener {
+
+    private UITableView optionsTable;
+    private String currentThumbnailPath;
+
+    /**
+     * Fixed rows: 0 is choose from binder, 1 is choose photo. onCellClick depends on this order.
+     */
+    private static class CoverOptionsAdapter extends BaseTableAdapter {
+
+        private List<TableCell> options = new ArrayList<TableCell>();
+
+        /**
+         * Appends rows. Positions come from the order of these adds.
+         */
+        public void populate() {
+            TableCell chooseBinder = new TableCell();
+            chooseBinder.setTitleRes(R.string.Choose_from_Binder);
+            options.add(chooseBinder);
+
+            TableCell choosePhoto = new TableCell();
+            choosePhoto.setTitleRes(R.string.Choose_Photo);
+            options.add(choosePhoto);
+        }
+
+        public TableCell getOption(IndexPath indexPath) {
+            return options.get(indexPath.getRow());
+        }
+
+        @Override
+        public int getSectionCount() {
+            return 1;
+        }
+
+        @Override
+        public int getRowCount(int section) {
+            return options.size();
+        }
+
+        @Override
+        public TableCell getCellData(Context context, IndexPath indexPath) {
+            return getOption(indexPath);
+        }
+
+        @Override
+        public TableCellView getCellView(Context ctx, IndexPath indexPath, TableCell cellData, TableCellView cell) {
+            final TableCellView cellView;
+            if (cell != null) {
+                cellView = cell;
+            } else {
+                cellView = new TableCellView(ctx, indexPath);
+                // Cells here show only a title, so the second subtitle is hidden when the view is
+                // created.
+                cellView.getSubtitleView2().setVisibility(View.GONE);
+            }
+
+            cellView.setTitle(cellData.getTitleRes());
+            cellView.setAccessory(cellData.getAccessory());
+            return cellView;
+        }
+    }
+
+    private static final String TAG = CoverChooserFragment.class.getSimpleName();
+
+    private CoverOptionsAdapter optionsAdapter = new CoverOptionsAdapter();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.fragment_choose_binder_cover, container, false);
+        return contentView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        optionsTable = (UITableView) view.findViewById(R.id.tableView);
+        optionsAdapter.populate();
+        // Requires arguments. getArguments() returning null would throw here.
+        currentThumbnailPath = getArguments().getString("current_binder_thumbnail_path");
+
+        optionsTable.setAdapter(optionsAdapter);
+        optionsTable.reloadData();
+        optionsTable.setOnCellClickListener(this);
+    }
+
+    /**
+     * A back request made while not resumed is recorded and carried out in onResume.
+     */
+    private boolean pendingReturn = false;
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (pendingReturn) {
+            closeOrDefer();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_left_text) {
+            closeOrDefer();
+        }
+    }
+
+    private void closeOrDefer() {
+        if (!isResumed()) {
+            pendingReturn = true;
+        } else {
+            UiUtils.goBack(getActivity());
+        }
+    }
+
+    @Override
+    public ActionBarConfig actionBarFor(boolean touchActiveState) {
+        return new ActionBarConfig() {
+            @Override
+            public void configureActionBar(ActionBarView actionBarView) {
+                actionBarView.setTitle(R.string.Choose_Cover);
+                actionBarView.showBackButton(R.string.Back);
+                actionBarView.hideRightButton();
+            }
+        };
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled or failed picks are dropped before the request code is checked.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+
+        // 101 and 102 are the request codes onCellClick starts the gallery and the binder picker
+        // with.
+        if (requestCode == 101 || requestCode == 102) {
+            handlePickResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCellClick(View view, IndexPath indexPath) {
+        final int row = indexPath.getRow();
+        if (row == 0) {
+            // choose photo from other binder
+            Bundle args = new Bundle();
+            args.putInt("page_choice_mode", 1);
+            // Request code 102 routes the result back through onActivityResult.
+            UiUtils.startFragmentForResult(getActivity(), this, 102, MXStackActivity.class, SelectBinderFragment.class.getName(), args);
+        } else if (row == 1) {
+            // choose photo from gallery
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setType("image/*");
+            super.startActivityForResult(intent, 101);
+        }
+    }
+
+    private void handlePickResult(int requestCode, int resultCode, Intent data) {
+        Uri uri = data.getData();
+
+        if (uri == null) {
+            return;
+        }
+
+        String scheme = uri.getScheme();
+        Logger.info(TAG, "onActivityResult(), scheme = " + scheme);
+
+        String profileImagePath;
+        if (scheme != null) {
+            if (scheme.equals("content")) {
+                profileImagePath = FilePicker.getPath(AppContext.getContext(), uri);
+            } else {
+                profileImagePath = uri.getPath();
+            }
+        } else {
+            profileImagePath = uri.getPath();
+        }
+
+        Logger.info(TAG, "onActivityResult(), path = " + profileImagePath);
+        // No event is posted for an empty path. It is only logged.
+        if (!TextUtils.isEmpty(profileImagePath)) {
+            final BoardEvent event = new BoardEvent(144);
+            event.setExtra(profileImagePath);
+            EventBusHolder.getBus().c(event);
+        } else {
+            Logger.error(TAG, "onActivityResult(), path is empty");
+        }
+    }
+}

@@ -1,0 +1,449 @@
+package com.belrazo.binder.board;
+
+import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.merge.SyncMerger;
+import com.belrazo.binder.util.Logger2;
+import com.belrazo.protocol.model.AssigneeMessage;
+import com.belrazo.protocol.model.CommentMessage;
+import com.belrazo.protocol.model.ReferenceMessage;
+import com.belrazo.protocol.model.ReminderMessage;
+import com.belrazo.protocol.model.RequestMessage;
+import com.belrazo.protocol.model.ResourceMessage;
+import com.belrazo.protocol.model.TodoMessage;
+import com.belrazo.protocol.model.TodoUpdate;
+
+public class TodoItem {
+    public TodoItem(BinderClient app) {
+        context = app;
+        id = null;
+        board = null;
+        store = null;
+        holder = null;
+        title = null;
+    }
+
+    public void bindWithStore(BoardResolver r, PageContext s, String i) {
+        resolver = r;
+        store = s;
+        id = i;
+    }
+
+    /**
+     * The member b is returned by getBoardPrimaryItem when no other member is found. The page
+     * context is cleared.
+     */
+    public void bindWithItem(BoardResolver r, BoardMember b, String i) {
+        resolverItem = b;
+        bindWithStore(r, null, i);
+    }
+
+    /**
+     * The fallback member set by bindWithItem is kept.
+     */
+    public void clearBindings() {
+        resolver = null;
+        store = null;
+        id = null;
+    }
+
+    protected void setBoard(TodoUpdate f) {
+        board = f;
+    }
+
+    public void addBoard(TodoUpdate other) {
+        mergeBoard(other, true);
+    }
+
+    public void removeBoard(TodoUpdate other) {
+        mergeBoard(other, false);
+    }
+
+    // Copies the fields set in update over the current board; when isAdd is set,
+    // reminders, todos and comments are merged by name as well.
+    private void mergeBoard(TodoUpdate update, boolean isAdd) {
+        // Starts from a copy of the current board so fields absent from the update keep their
+        // values. board is replaced only at the end.
+        TodoUpdate.TodoUpdateBuilder update2 = TodoUpdate.newBuilder();
+        if (board != null) {
+            update2.mergeFrom(board);
+        }
+        if (update.hasSequence()) {
+            update2.setSequence(update.getSequence());
+        }
+        if (update.hasLocked()) {
+            update2.setLocked(update.getLocked());
+        }
+        if (update.hasPrimaryUser()) {
+            update2.setPrimaryUser(update.getPrimaryUser());
+        }
+        if (update.hasHidden()) {
+            update2.setHidden(update.getHidden());
+        }
+        if (update.hasSecondaryUser()) {
+            update2.setSecondaryUser(update.getSecondaryUser());
+        }
+        if (update.hasName()) {
+            update2.setName(update.getName());
+        }
+        if (update.hasOwner()) {
+            update2.setOwner(update.getOwner());
+        }
+        if (update.hasUpdatedTime()) {
+            update2.setUpdatedTime(update.getUpdatedTime());
+        }
+        if (update.hasCreatedTime()) {
+            update2.setCreatedTime(update.getCreatedTime());
+        }
+        if (update.hasDueDate()) {
+            update2.setDueDate(update.getDueDate());
+        }
+        if (update.hasCompletedTime()) {
+            update2.setCompletedTime(update.getCompletedTime());
+        }
+        if (update.hasRating()) {
+            update2.setRating(update.getRating());
+        }
+        if (isAdd) {
+            if (update.getRemindersCount() > 0) {
+                // Entries are matched by name through SyncMerger.find; a match is merged in place
+                // and anything else is appended. Example: existing "a" and incoming "a","b" give a
+                // merged "a" and a new "b". Duplicate names in one update merge into one entry,
+                // since later lookups see entries appended earlier.
+                for (ReminderMessage newRm : update.getRemindersList()) {
+                    String user1 = newRm.getName();
+                    ReminderMessage rm = SyncMerger.find(update2.getRemindersList(), user1);
+                    int findIndex1 = update2.getRemindersList().indexOf(rm);
+                    if(rm != null && findIndex1 >= 0) {
+                        update2.setReminders(findIndex1, rm.toBuilder().mergeFrom(newRm));
+                    } else {
+                        update2.addReminders(newRm);
+                    }
+                }
+            }
+            if (update.getTodosCount() > 0) {
+                for (TodoMessage newTm : update.getTodosList()) {
+                    String user2 = newTm.getName();
+                    TodoMessage tm = SyncMerger.find(update2.getTodosList(), user2);
+                    int findIndex2 = update2.getTodosList().indexOf(tm);
+                    if(tm != null && findIndex2 >= 0) {
+                        update2.setTodos(findIndex2, tm.toBuilder().mergeFrom(newTm));
+                    } else {
+                        update2.addTodos(newTm);
+                    }
+                }
+            }
+            if (update.getCommentsCount() > 0) {
+                for (CommentMessage newCm : update.getCommentsList()) {
+                    String comment = newCm.getName();
+                    CommentMessage cm = SyncMerger.find(update2.getCommentsList(), comment);
+                    int findIndex3 = update2.getCommentsList().indexOf(cm);
+                    if(cm != null && findIndex3 >= 0) {
+                        update2.setComments(findIndex3, cm.toBuilder().mergeFrom(newCm));
+                    } else {
+                        update2.addComments(newCm);
+                    }
+                }
+            }
+        }
+        board = update2.build();
+    }
+
+    public TodoUpdate getBoard() {
+        return board;
+    }
+
+    public String getBoardName() {
+        if (board != null) {
+            return board.getName();
+        } else {
+            return null;
+        }
+    }
+
+    public String getBoardTitle() {
+        if (board != null) {
+            return board.getTitle();
+        } else {
+            return null;
+        }
+    }
+
+    public String getBoardOwner() {
+        if (board != null) {
+            return board.getOwner();
+        } else {
+            return null;
+        }
+    }
+
+    public long getBoardCreatedTime() {
+        if (board != null) {
+            return board.getCreatedTime();
+        } else {
+            return 0;
+        }
+    }
+
+    public long getBoardId() {
+        if (board != null) {
+            return board.getSequence();
+        } else {
+            return 0;
+        }
+    }
+
+    public long getBoardUpdatedTime() {
+        if (board != null) {
+            return board.getUpdatedTime();
+        } else {
+            return 0;
+        }
+    }
+
+    public boolean isBoardArchived() {
+        if (board != null) {
+            return board.getArchived();
+        } else {
+            return false;
+        }
+    }
+
+    public boolean hasUnresolvedItems() {
+        if (board == null || board.getTodosCount() <= 0) {
+            return false;
+        } else {
+            for (TodoMessage tm : board.getTodosList()) {
+                if (tm.isLocked()) {
+                    continue;
+                }
+
+                RequestMessage rm = tm.getRequest();
+                if (rm != null) {
+                    for (int j = 0; j < rm.getPagesCount(); j++) {
+                        AssigneeMessage am = rm.getPages(j);
+                        if (store == null) {
+                            return true;
+                        } else if (store.getPage(am.getSequence()) != null) {
+                            return true;
+                        }
+                    }
+
+                    for (int j = 0; j < rm.getPageGroupsCount(); j++) {
+                        ReferenceMessage rm1 = rm.getPageGroups(j);
+                        if (store == null) {
+                            return true;
+                        } else if (store.getPageGroup(rm1.getSequence()) != null) {
+                            return true;
+                        }
+                    }
+
+                    for (int j = 0; j < rm.getResourcesCount(); j++) {
+                        ResourceMessage item = rm.getResources(j);
+                        if (resolver == null) {
+                            return true;
+                        } else if (resolver.getResource(item.getSequence()) != null) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean isBoardShared() {
+        if (board != null) {
+            return board.getHidden();
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isBoardPublic() {
+        if (board != null) {
+            return board.getLocked();
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Lookup order: the member from the page context by primary user id, then a member built from
+     * the embedded user if it has a user id or email, then the fallback member. May return null.
+     */
+    public BoardMember getBoardPrimaryItem() {
+        BoardMember user = null;
+
+        if (board != null && store != null) {
+            user = store.getMember(board.getPrimaryUser());
+        }
+
+        if (user == null) {
+            if ((board != null && board.hasUser() && board.getUser().hasUserId())
+                    || (board != null && board.hasUser() && board.getUser().hasEmail())) {
+                user = new BoardMember(context);
+                user.setResolver(resolver);
+                user.bind(board.getUser(), id);
+            }
+        }
+
+        if (user != null) {
+            return user;
+        } else {
+            return resolverItem;
+        }
+    }
+
+    public BoardMember getBoardSecondaryItem() {
+        BoardMember user = null;
+
+        if (board != null && store != null) {
+            user = store.getMember(board.getSecondaryUser());
+        }
+
+        return user;
+    }
+
+    /**
+     * Orders by created time only, with null sorting last. Items without a board count as time 0.
+     */
+    public int compareTo(TodoItem other) {
+        if (other == null) {
+            return 1;
+        }
+
+        if (getBoardCreatedTime() < other.getBoardCreatedTime()) {
+            return -1;
+        } else if (getBoardCreatedTime() > other.getBoardCreatedTime()) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+
+    public String getBoardKey() {
+        return id;
+    }
+
+    /**
+     * Counts comments not marked deleted; 0 without a board.
+     */
+    public int countVisibleItems() {
+        if (board != null && board.getCommentsCount() > 0) {
+            int count = 0;
+
+            for (CommentMessage cm : board.getCommentsList()) {
+                if (cm.isDeleted())
+                    continue;
+
+                count += 1;
+            }
+
+            return count;
+        }
+
+        return 0;
+    }
+
+    /**
+     * Links the first non-deleted reminder whose target is the session user's member id. Returns
+     * null if context, board or page context is missing, or the user is not a member.
+     */
+    public TodoReminder getBoardLink() {
+        if (context == null || board == null || store == null) {
+            return null;
+        }
+
+        String me = context.getSession().getUserId();
+        BoardMember u = store.getMemberByUserId(me);
+        if (u == null) {
+            return null;
+        }
+
+        if (board.getRemindersCount() > 0) {
+            for (ReminderMessage rm : board.getRemindersList()) {
+                if (rm.isDeleted()) {
+                    continue;
+                }
+
+                if (rm.getTargetId() == u.getId()) {
+                    TodoReminder link = new TodoReminder(context);
+                    link.setFirst(store);
+                    link.setLink(rm);
+                    return link;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Only the target id is compared with the current user's member id; the reminder is not
+     * checked against this board.
+     */
+    public boolean isLinkedTo(TodoReminder link) {
+        if (link == null)
+            return false;
+
+        if (context == null || board == null || store == null) {
+            return false;
+        }
+
+        String me = context.getSession().getUserId();
+        BoardMember u = store.getMemberByUserId(me);
+        if (u == null) {
+            return false;
+        }
+
+        return (link.getLinkTarget() == u.getId());
+    }
+
+    /**
+     * The rating is stored as a string; Float.parseFloat throws NumberFormatException if it is not
+     * a number.
+     */
+    public float getBoardRating() {
+        if (board != null && board.hasRating()) {
+            return Float.parseFloat(board.getRating());
+        } else
+            return 0.0f;
+    }
+
+    /**
+     * The board is rebuilt with the new flag; with no board, a new one holding only this flag is
+     * created.
+     */
+    public void setLocked(boolean value) {
+        TodoUpdate.TodoUpdateBuilder update = TodoUpdate.newBuilder();
+        if (board != null) {
+            update.mergeFrom(board);
+        }
+
+        update.setLocked(value);
+        setBoard(update.build());
+    }
+
+    public void setHidden(boolean value) {
+        TodoUpdate.TodoUpdateBuilder update = TodoUpdate.newBuilder();
+        if (board != null) {
+            update.mergeFrom(board);
+        }
+
+        update.setHidden(value);
+        setBoard(update.build());
+    }
+
+    protected String id = null;
+    protected TodoUpdate board = null;
+    protected BoardMember resolverItem = null;
+    protected BoardResolver resolver = null;
+    protected PageContext store = null;
+    protected Object holder = null;
+    protected float progress = 0;
+    protected boolean loaded = false;
+    protected String title = null;
+    protected BinderClient context = null;
+
+    private static final Logger2 log = Logger2.getLogger(TodoItem.class);
+}

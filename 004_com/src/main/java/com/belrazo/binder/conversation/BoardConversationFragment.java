@@ -1,0 +1,1380 @@
+package com.belrazo.binder.conversation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.baoyz.actionsheet.ActionSheet;
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.BrandingConfig;
+import com.belrazo.binder.R;
+import com.belrazo.binder.SdkManager;
+import com.belrazo.binder.activity.BackStackActivity;
+import com.belrazo.binder.activity.DialogStackActivity;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.agent.DesktopShareFragment;
+import com.belrazo.binder.agent.DesktopShareManager;
+import com.belrazo.binder.board.AttachmentItem;
+import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BinderListenerAdapter;
+import com.belrazo.binder.board.BinderManager;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.InviteManager;
+import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.event.BoardListEvent;
+import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.fragment.BaseFragment2;
+import com.belrazo.binder.fragment.ChatButtonsFragment;
+import com.belrazo.binder.fragment.LocalFilesFragment;
+import com.belrazo.binder.media.MediaItems;
+import com.belrazo.binder.member.MXInviteActivity;
+import com.belrazo.binder.member.MemberFragment;
+import com.belrazo.binder.member.MemberPickerFragment;
+import com.belrazo.binder.member.SelectBinderFragment;
+import com.belrazo.binder.pageview.PageViewBaseActivity;
+import com.belrazo.binder.sdk.InviteToChatCallback;
+import com.belrazo.binder.task.TaskDetailsFragment;
+import com.belrazo.binder.task.TodoListFragment;
+import com.belrazo.binder.util.ActivityResultHelper;
+import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.CameraUtils;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.Logger;
+import com.belrazo.binder.util.PageUtils;
+import com.belrazo.binder.util.ThumbnailUtils2;
+import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.ViewRecycler;
+import com.belrazo.binder.webnote.WebNoteLauncher;
+import com.belrazo.binder.widget.ProgressDialogs;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Conversation screen with chat, pages and todo tabs and a todo details drawer.
+ */
+public abstract class BoardConversationFragment extends BaseFragment2 implements DrawerLayout.DrawerListener,
+        View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheet.a_2,
+        DialogStackActivity.BackInterceptor, TodoListFragment.TodoListListener, TaskDetailsFragment.DetailsListener,
+        ChatButtonsFragment.ChatButtonsListener, ActivityResultHelper.MessageCallback {
+    public static final String TAG = BoardConversationFragment.class.getSimpleName();
+
+    private static final String ARG_VIEW_INDEX = "viewIndex";
+    private static final String KEY_TODO = "@ABSCONVERSATIONFRAGMENT_TODO@";
+
+    private BinderFileSource board;
+    private BinderController controller;
+
+    private ViewPager viewPager;
+    private ViewListPagerAdapter pagerAdapter;
+    private Button meetButton;
+    private RadioGroup radioGroup;
+
+    private RadioButton chatButton;
+    private RadioButton pagesButton;
+    private int viewIndex = 0;
+
+    private PagesFragment pagesFragment;
+    private ChatFragment2 chatFragment;
+
+    private BoardItem binder;
+    private ImageButton moreButton;
+    private RadioButton todoButton;
+    private TodoListFragment todoFragment;
+    private TaskDetailsFragment todoDetailsFragment;
+    private TodoItem selectedTodo;
+    private DrawerLayout drawerLayout;
+
+    private ImageView thumbnailView;
+
+    private TextView titleView;
+    private Bitmap thumbnailBitmap;
+    private boolean needsRefresh;
+
+    private Fragment currentFragment;
+
+    private long todoId;
+    private String todoSequence;
+
+    private LinkedList<String[]> pendingQueue;
+    private boolean flushing;
+    private TodoItem pendingItem = null;
+
+    private class ViewListPagerAdapter extends PagerAdapter {
+        private List<View> views = null;
+
+        public ViewListPagerAdapter(List<View> views) {
+            this.views = views;
+        }
+
+        public View getView(int position) {
+            // Returns null for an empty list. The other methods assume views is non-null.
+            return views == null || views.isEmpty() ? null : views.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Returns the existing container view as the page key without adding it to container.
+            // isViewFromObject relies on that identity.
+            return views.get(position);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+
+        }
+
+        @Override
+        public int getCount() {
+            return views.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg0 == arg1;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+
+        binder = BinderManager.getInstance().getCurrentBinder();
+        initController();
+
+        if (null == savedInstanceState) {
+            viewIndex = getInitialViewIndex();
+
+            todoSequence = getArguments().getString("todoSequence", "");
+        } else {
+            viewIndex = savedInstanceState.getInt(ARG_VIEW_INDEX, 0);
+
+            todoSequence = "";
+        }
+        Log.d(TAG, "onCreateView DONE");
+    }
+
+    private class LoadBoardTask extends AsyncTask<Void, Integer, Void> {
+        protected Void doInBackground(Void... voids) {
+            return loadInBackground(voids);
+        }
+
+        protected Void loadInBackground(Void... params) {
+            // controller becomes null in onDestroy, so a late task does nothing.
+            if (controller != null) {
+                controller.load(true, true, null);
+            }
+            return null;
+        }
+    }
+
+    private void initController() {
+        controller = BinderController.create(binder);
+        board = controller.getBoard();
+
+        new LoadBoardTask().execute(new Void[0]);
+    }
+
+    @Override
+    public boolean shouldIntercept() {
+        boolean ret = false;
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
+            return true;
+        }
+        if (viewIndex == 0) {
+            if (chatFragment != null) {
+                ret = chatFragment.closeToolbar();
+            }
+        } else if (viewIndex == 1) {
+            if (pagesFragment != null) {
+                ret = pagesFragment.loadBoardFromArguments();
+            }
+        }
+        return ret;
+    }
+
+    boolean isInBinder(final BoardItem folder) {
+        if (binder == null || folder == null) {
+            return false;
+        }
+        return folder.isSameAs(binder);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        getFragmentManager().beginTransaction();
+        Fragment bdf = getFragmentManager()
+                .findFragmentByTag("descriptionEditor");
+        // A restored description dialog has lost its board view model, so it is set again here.
+        if (bdf instanceof BoardDescriptionDialog) {
+            ((BoardDescriptionDialog) bdf).setBoardViewModel(board);
+        }
+    }
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        // The drawer is unlocked only while open. Locked closed, it cannot be swiped open and
+        // opens only through showTodoDetails.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        selectedTodo = null;
+        if (todoDetailsFragment != null) {
+            todoDetailsFragment.showTitleText();
+        }
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_VIEW_INDEX, viewIndex);
+        if (selectedTodo != null) {
+            outState.putLong(KEY_TODO, selectedTodo.getSequence());
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d(TAG, "onCreateView");
+
+        rootView = inflater.inflate(R.layout.fragment_conversation, container, false);
+
+        return rootView;
+    }
+
+    public TaskDetailsFragment getTodoDetails() {
+        return todoDetailsFragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawerLayout.setDrawerListener(this);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        moreButton = (ImageButton) view.findViewById(R.id.btn_binder_more);
+        moreButton.setOnClickListener(this);
+        ((ImageButton) view.findViewById(R.id.btn_back)).setOnClickListener(this);
+
+        thumbnailView = (ImageView) view.findViewById(R.id.iv_binder_thumbnail);
+
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleView.setOnClickListener(this);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setHorizontallyScrolling(true);
+        titleView.setLines(1);
+
+        radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+        radioGroup.setOnCheckedChangeListener(this);
+        chatButton = (RadioButton) view.findViewById(R.id.btn_chat);
+        pagesButton = (RadioButton) view.findViewById(R.id.btn_pages);
+        todoButton = (RadioButton) view.findViewById(R.id.btn_todo);
+        todoButton.setVisibility(BrandingConfig.getInstance().isTodoEnabled() ? View.VISIBLE : View.GONE);
+
+        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        // A limit of 2 keeps all three pages around the current one. The adapter also never
+        // removes views, so every container stays in place.
+        viewPager.setOffscreenPageLimit(2);
+        List<View> views = new ArrayList<View>();
+        views.add(view.findViewById(R.id.chat_container));
+        views.add(view.findViewById(R.id.pages_container));
+        if (BrandingConfig.getInstance().isTodoEnabled()) {
+            views.add(view.findViewById(R.id.todo_list_container));
+        }
+        pagerAdapter = new ViewListPagerAdapter(views);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private boolean wasSettling = false;
+
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+                switch (arg0) {
+                case ViewPager.SCROLL_STATE_IDLE: {
+                    // Resting on the first page after a drag that did not settle elsewhere closes the screen
+                    if ((viewPager.getCurrentItem() == 0) && !wasSettling) {
+                        getActivity().finish();
+                    }
+                }
+                    break;
+                case ViewPager.SCROLL_STATE_DRAGGING:
+                    // User is manually scrolling
+                    wasSettling = false;
+                    break;
+                case ViewPager.SCROLL_STATE_SETTLING:
+                    // After the user let go or ViewPager.setCurrentItem
+                    wasSettling = true;
+                    break;
+                }
+            }
+
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void onPageSelected(int arg0) {
+                // The page is mapped to a radio button by container id, not position. check()
+                // fires onCheckedChanged, which calls selectTab.
+                if (pagerAdapter == null || radioGroup == null) {
+                    return;
+                }
+                int pageId;
+                View v = pagerAdapter.getView(arg0);
+                if (v != null && (pageId = v.getId()) != 0) {
+                    if (pageId == R.id.chat_container) {
+                        radioGroup.check(R.id.btn_chat);
+                    } else if (pageId == R.id.pages_container) {
+                        radioGroup.check(R.id.btn_pages);
+                    } else if (pageId == R.id.todo_list_container) {
+                        radioGroup.check(R.id.btn_todo);
+                    }
+                }
+            }
+        });
+        // Must run before showTodoDetails and radioGroup.check. Both use the child fragments it
+        // assigns.
+        setupChildFragments(savedInstanceState);
+
+        if (null == savedInstanceState) {
+            if (selectedTodo != null) {
+                showTodoDetails(selectedTodo);
+            }
+        } else {
+            todoId = savedInstanceState.getLong(KEY_TODO);
+            if (todoId != 0) {
+                selectedTodo = board.findFolder(todoId);
+                showTodoDetails(selectedTodo);
+            }
+        }
+
+        if (todoDetailsFragment != null) {
+            todoDetailsFragment.setListener(this);
+        }
+
+        // Any value other than 0, 1 or 2 leaves no tab checked.
+        if (viewIndex == 1) {
+            radioGroup.check(R.id.btn_pages);
+        } else if (viewIndex == 0) {
+            radioGroup.check(R.id.btn_chat);
+        } else if (viewIndex == 2) {
+            radioGroup.check(R.id.btn_todo);
+        }
+
+        // Looked up before refreshButtons, which skips null buttons.
+        meetButton = (Button) view.findViewById(R.id.btn_meet);
+        meetButton.setOnClickListener(this);
+        refreshButtons();
+        Log.d(TAG, "onCreateViewCreated Done");
+    }
+
+    /**
+     * Setup all child fragments(including in ViewPager) for current fragment.
+     */
+    private void setupChildFragments(Bundle savedInstanceState) {
+        android.support.v4.app.FragmentManager fm = getChildFragmentManager();
+        if (savedInstanceState == null) {
+            chatFragment = new ChatFragment2();
+            chatFragment.setListener(this);
+            FragmentHelper.addFragment(fm, chatFragment, getArguments(), R.id.chat_container);
+        } else {
+            // After recreation the framework rebuilds the child fragments, and field state set by
+            // setListener is lost. So the existing instance is looked up by container and the
+            // listener is set again.
+            chatFragment = (ChatFragment2) FragmentHelper.findFragment(fm, R.id.chat_container);
+            chatFragment.setListener(this);
+        }
+
+        if (savedInstanceState == null) {
+            pagesFragment = new PagesFragment();
+            pagesFragment.setListener(this);
+            FragmentHelper.addFragment(fm, pagesFragment, getArguments(), R.id.pages_container);
+        } else {
+            pagesFragment = (PagesFragment) FragmentHelper.findFragment(fm, R.id.pages_container);
+            pagesFragment.setListener(this);
+        }
+
+        if (BrandingConfig.getInstance().isTodoEnabled()) {
+            if (savedInstanceState == null) {
+                todoFragment = new TodoListFragment();
+                todoFragment.setListener(this);
+                FragmentHelper.addFragment(fm, todoFragment, getArguments(), R.id.todo_list_container);
+            } else {
+                todoFragment = (TodoListFragment) FragmentHelper.findFragment(fm, R.id.todo_list_container);
+                todoFragment.setListener(this);
+            }
+        }
+
+        if (savedInstanceState == null) {
+            todoDetailsFragment = new TaskDetailsFragment();
+            // Created without arguments. Its listener is set in onViewCreated for both fresh and
+            // restored cases.
+            FragmentHelper.addFragment(fm, todoDetailsFragment, null, R.id.todo_details);
+        } else {
+            todoDetailsFragment = (TaskDetailsFragment) FragmentHelper.findFragment(fm, R.id.todo_details);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == R.id.btn_chat) {
+            selectTab(0);
+        } else if (checkedId == R.id.btn_pages) {
+            selectTab(1);
+        } else if (checkedId == R.id.btn_todo) {
+            selectTab(2);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+
+        if (R.id.btn_back == id) {
+            DeviceUtils.hideKeyboard(v.getContext(), v);
+            // return to upper level
+            getActivity().finish();
+        } else if (R.id.btn_binder_more == id) {
+            showBinderMenu(v);
+        } else if (R.id.btn_meet == id) {
+            onMeetClick(v);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (controller != null) {
+            // The board is reloaded only when the activity is finishing, and before the controller
+            // is released.
+            if (board != null && getActivity().isFinishing()) {
+                board.reload();
+            }
+            controller.release();
+            controller = null;
+            board = null;
+        }
+        ViewRecycler.recycle(thumbnailView);
+        ViewRecycler.recycle(thumbnailBitmap);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d(TAG, "onResume");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    private void onMeetClick(View view) {
+        Bundle bundle = new Bundle();
+        bundle.putString("boardID", getBoardId());
+        UiUtils.startFragment(getActivity(), MXStackActivity.class, MeetOptionFragment.class.getName(), bundle);
+    }
+
+    private void showBinderMenu(View view) {
+        if (binder == null || (board != null && board.isLoaded())) {
+            return;
+        }
+
+        ArrayList<ActionSheet.ActionItem> items = new ArrayList<ActionSheet.ActionItem>();
+        // Read-only members get no invite entry.
+        boolean canInvite = (board.getSortOrder() != PageTypes.BoardRole.BOARD_READ);
+        if (canInvite) {
+            // Item ids 0 and 1 are the values handleSheetChoice dispatches on. The tablet popup
+            // passes them back as menu item ids.
+            items.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Invite_Team_Members), 0));
+        }
+        if (BrandingConfig.getInstance().isBinderSettingsEnabled()) {
+            items.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Binder_Settings), 1));
+        }
+
+        if (DeviceUtils.isTablet(AppContext.getContext())) {
+            PopupMenu popup = new PopupMenu(getActivity(), view);
+            for (int i = 0; i < items.size(); i++) {
+                ActionSheet.ActionItem item = items.get(i);
+                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.a());
+            }
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    handleSheetChoice(item.getItemId());
+                    return false;
+                }
+            });
+            popup.show();
+        } else {
+            ActionSheet.c as = ActionSheet.a(getActivity(), getFragmentManager());
+            as.a(AppContext.getString(R.string.Cancel));
+            as.a(true);
+            as.a(this);
+            as.a(items);
+            as.b();
+        }
+    }
+
+    @Override
+    public void showTodoDetails(TodoItem todo) {
+        selectedTodo = todo;
+        if (todoDetailsFragment != null) {
+            todoDetailsFragment.setTodo(todo);
+        }
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(Gravity.END);
+        }
+    }
+
+    @Override
+    public void setTasks(List<TodoItem> tasks) {
+        if (tasks == null || board == null) {
+            return;
+        }
+        board.removeFolders(tasks);
+    }
+
+    @Override
+    public void onTaskSelected(TodoItem todo) {
+        if (todo == null || board == null) {
+            return;
+        }
+        board.addFolder(todo);
+    }
+
+    @Override
+    public void onTaskMoved(TodoItem from, TodoItem to) {
+        if (from == null || board == null) {
+            return;
+        }
+        board.moveFolder(from, to);
+    }
+
+    @Override
+    public void onTaskChecked(TodoItem task, boolean checked) {
+        if (board == null) {
+            return;
+        }
+        board.setFolderFlag(task, checked);
+    }
+
+    @Override
+    public void onTaskExpanded(TodoItem task, boolean expanded) {
+        if (board == null) {
+            return;
+        }
+        board.setFolderFlag2(task, expanded);
+    }
+
+    @Override
+    public void onTaskDelete(TodoItem task) {
+        startCopyOrMove(task, true);
+    }
+
+    @Override
+    public void onActionSelected(int action, View v) {
+        if (R.string.Binder_Page == action) {
+            openPageList();
+        } else if (R.string.Take_Photo == action) {
+            takePhoto2();
+        } else if (R.string.Take_Video == action) {
+            takeVideo2();
+        } else if (R.string.Choose_Photo == action) {
+            pickPhotos2(true);
+        } else if (R.string.Choose_Video == action) {
+            pickVideos();
+        } else if (R.string.New_Page == action) {
+            if (null != binder) {
+                // A separate view model watches for the new page, opens it and then cleans itself
+                // up. Whiteboard pages open with annotation.
+                final BinderFileSource boardVM = AppContext.getSession().newBoardViewModel();
+                boardVM.attach(new BinderListenerAdapter() {
+                    @Override
+                    public void onPageAdded(final Page page) {
+                        final boolean isWhiteboard = page.getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD;
+                        if (isWhiteboard) {
+                            PageViewBaseActivity.startPageViewWithAnnotation(
+                                    getActivity(), binder, page, false);
+                        } else {
+                            PageViewBaseActivity.startPageView(getActivity(), binder, page);
+                        }
+
+                        boardVM.cleanup();
+                    }
+                }, binder);
+                PageUtils.createWhiteboard2(boardVM, null);
+            }
+        } else if (R.string.Note == action) {
+            if (null != board) {
+                WebNoteLauncher.open(board);
+            }
+        } else if (R.string.Desktop == action) {
+            // try to share desktop
+            DesktopShareManager.share(binder);
+
+            UiUtils.startFragment(getActivity(), BackStackActivity.class,
+                    DesktopShareFragment.class.getName(), null);
+        } else if (R.string.Local == action) {
+            Bundle args = new Bundle();
+            if (getCurrentPageIndex() == 0) {   // CHAT
+                args.putString("REQUEST_FROM", "CHAT");
+            } else if (getCurrentPageIndex() == 1) {    // PAGE
+                args.putString("REQUEST_FROM", "PAGE_THUMBNAIL");
+            }
+            UiUtils.startFragment(getActivity(), MXStackActivity.class,
+                    LocalFilesFragment.class.getName(), args);
+        }
+    }
+
+    @Override
+    public BinderFileSource getBoardViewModel() {
+        return board;
+    }
+
+    @Override
+    public boolean isReady() {
+        if (controller == null) {
+            return false;
+        }
+        return controller.isReady();
+    }
+
+    @Override
+    public void refresh() {
+        if (board == null) {
+            return;
+        }
+        InviteManager.getInstance().setBoard(board);
+
+        // Invite to chat ?
+        InviteToChatCallback inviteToChatCallback = SdkManager.getInstance().getInviteToChatCallback();
+
+        // When the SDK supplies a callback, it handles the invite and MXInviteActivity is not
+        // started.
+        if (null != inviteToChatCallback) {
+            // let the caller do the invite
+            inviteToChatCallback.onInviteToChat(board.getName2(), null);
+            return;
+        }
+        Bundle args = new Bundle();
+        // The invite type depends on whether the board is pending.
+        args.putInt("invite_type", board.isPending() ? 10 : 4);
+        UiUtils.startActivity(getActivity(), MXInviteActivity.class, args);
+    }
+
+    @Override
+    public void onMessage(String message) {
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        // Any existing "descriptionEditor" is removed in the same transaction, so at most one is
+        // shown. The back stack entry lets back dismiss it.
+        Fragment f = getFragmentManager().findFragmentByTag("descriptionEditor");
+        if (f != null) {
+            ft.remove(f);
+        }
+        ft.addToBackStack(null);
+        BoardDescriptionDialog dialog = BoardDescriptionDialog.newInstance(message);
+        dialog.setBoardViewModel(board);
+        dialog.show(ft, "descriptionEditor");
+    }
+
+    @Override
+    public void onPageAdded(TodoItem item) {
+        showTodoDetails(item);
+    }
+
+    private void openPageList() {
+        if (binder == null) {
+            return;
+        }
+
+        Bundle args = new Bundle();
+        String srcBoardId = null;
+        srcBoardId = binder.getBoardId();
+        args.putString("sourceBoardId", srcBoardId);
+        UiUtils.startFragment(getActivity(), MXStackActivity.class, SelectBinderFragment.class.getName(), args);
+    }
+
+    private void takePhoto2() {
+        Log.d(TAG, "takePhoto()");
+        // The orientation lock is released in onPhotoTaken or onVideoTaken.
+        DeviceUtils.setOrientationLocked(true, getActivity());
+
+        CameraUtils.takePhoto(this, 3);
+    }
+
+    private void takeVideo2() {
+        Log.d(TAG, "takeVideo()");
+        DeviceUtils.setOrientationLocked(true, getActivity());
+
+        CameraUtils.takeVideo(getActivity(), this, 6);
+    }
+
+    private void pickPhotos2(boolean multiple) {
+        Log.d(TAG, "pickPhotos()");
+        if (multiple) {
+            FilePicker.pickPhotos(getActivity(), this, 7);
+        } else {
+            FilePicker.pickPhoto(this, 2);
+        }
+    }
+
+    private void pickVideos() {
+        FilePicker.pickVideos(this, 5);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only RESULT_OK results reach ActivityResultHelper and the current tab's fragment.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+        default: {
+            ActivityResultHelper.handleResult(getActivity(), this, requestCode, resultCode, data);
+            if (currentFragment != null) {
+                currentFragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+        }
+    }
+
+    private void selectTab(int tab) {
+        // This guard breaks the loop between the pager and the radio group. selectTab from
+        // onPageSelected finds the pager already on the tab and does not move it again.
+        if (viewPager != null && viewPager.getCurrentItem() != tab) {
+            viewPager.setCurrentItem(tab);
+        }
+
+        // viewIndex is what onSaveInstanceState stores and what shouldIntercept dispatches on.
+        viewIndex = tab;
+
+        if (tab == 0) {
+            if (chatFragment != null) {
+                chatFragment.onTabShown();
+            }
+            if (pagesFragment != null) {
+                pagesFragment.onTabHidden();
+            }
+
+            currentFragment = chatFragment;
+        } else if (tab == 1) {
+            if (chatFragment != null) {
+                chatFragment.onTabHidden();
+            }
+            if (pagesFragment != null) {
+                pagesFragment.onTabShown();
+            }
+
+            currentFragment = pagesFragment;
+        } else if (tab == 2){
+            currentFragment = null;
+        }
+    }
+
+    @Override
+    public void a(ActionSheet actionSheet, boolean isCancel) {
+    }
+
+    @Override
+    public void a(ActionSheet actionSheet, int index) {
+        handleSheetChoice(index);
+    }
+
+    private void handleSheetChoice(int which) {
+        if (which == 1) {
+            openTodoSettings();
+        } else if (which == 0) {
+            refresh();
+        }
+    }
+
+    private void openTodoSettings() {
+        if (binder != null) {
+            Bundle args = new Bundle();
+            args.putString("board_id", binder.getBoardId());
+            if (binder.isRecording()) {
+                UiUtils.startFragment(getActivity(), MXStackActivity.class,
+                        ConversationMemberFragment.class.getName(), args);
+            } else {
+                UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberFragment.class.getName(),
+                        args);
+            }
+        }
+    }
+
+    @Override
+    public void onBoardPages(String id) {
+        if (board != null) {
+            board.getFolder(id);
+        }
+    }
+
+    @Override
+    public BinderFileSource getCurrentBoard() {
+        return board;
+    }
+
+    @Override
+    public void reopenSelected() {
+        if (selectedTodo != null) {
+            showTodoDetails(selectedTodo);
+        }
+    }
+
+    @Override
+    public void closeDrawer() {
+        drawerLayout.closeDrawers();
+    }
+
+    @Override
+    public void onPageRemoved(TodoItem item) {
+        onTaskDelete(item);
+    }
+
+    @Override
+    public List<TodoItem> getPendingTasks() {
+        if (board == null) {
+            return new ArrayList<>();
+        }
+        return board.listFolders();
+    }
+
+    @Override
+    public List<TodoItem> getSortedTasks() {
+        if (board == null) {
+            return new ArrayList<>();
+        }
+        return board.listFiles();
+    }
+
+    @Override
+    public void onPostExecute(Message m) {
+        handleMessage(m);
+    }
+
+    protected void onBoardViewEvent(BoardViewEvent event) {
+        switch (event.getType()) {
+        case 6: {
+            refreshTitle();
+            break;
+        }
+        case 49: {
+            if (todoDetailsFragment != null) {
+                todoDetailsFragment.selectAttachment((AttachmentItem) null);
+            }
+            break;
+        }
+        case 53: {
+            refreshTitle();
+
+            // the owner thumbnail was empty before, try it again
+            if (needsRefresh) {
+                needsRefresh = false;
+                if (board != null) {
+                    loadThumbnail(board.getOwnerId());
+                }
+            }
+            refreshButtons();
+            break;
+        }
+        case 54: {
+
+            if (todoDetailsFragment != null) {
+                todoDetailsFragment.refresh();
+            }
+            if (board == null) {
+                break;
+            }
+            refreshTitle();
+
+            if (binder != null) {
+                String url = binder.getThumbnailUrl();
+                loadThumbnail(url);
+            }
+
+            if (!todoSequence.isEmpty()) {
+                selectedTodo = board.findFolder(Long.valueOf(todoSequence).longValue());
+                if (selectedTodo != null) {
+                    showTodoDetails(selectedTodo);
+                }
+            }
+            if (todoId != 0) {
+                selectedTodo = board.findFolder(todoId);
+                showTodoDetails(selectedTodo);
+            }
+            refreshButtons();
+            break;
+        }
+        case 59: {
+            // Events from other controllers are ignored. Only this fragment's controller triggers
+            // a background reload.
+            if (event.getSource() != controller) {
+                return;
+            }
+            new LoadBoardTask().execute(new Void[0]);
+            break;
+        }
+        case 60: {
+            if (board != null) {
+                String path = board.getOwnerId();
+                // An empty owner id defers loading until event 53, which retries once and clears
+                // needsRefresh.
+                needsRefresh = TextUtils.isEmpty(path);
+                if (!needsRefresh) {
+                    loadThumbnail(path);
+                }
+            }
+            break;
+        }
+        case 107:
+        case 108: {
+            Logger.log(TAG, "onBoardViewEvent(), onConvertUpload callback");
+            ProgressDialogs.dismiss();
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+    private void refreshButtons() {
+        // While board.isLoaded() is true, meet becomes INVISIBLE, which keeps its space, and more
+        // becomes GONE.
+        boolean is_pending = board != null && board.isLoaded();
+        if (!super.isDetached()) {
+            if (meetButton != null) {
+                meetButton.setVisibility(is_pending ? View.INVISIBLE : (BrandingConfig.getInstance().isMeetEnabled() ?
+                        View.VISIBLE : View.INVISIBLE));
+            }
+            if (moreButton != null) {
+                moreButton.setVisibility(is_pending ? View.GONE : (BrandingConfig.getInstance().isBinderSettingsEnabled() ?
+                        View.VISIBLE : View.GONE));
+            }
+        }
+    }
+
+    protected void processEvent(BoardEvent event) {
+        switch (event.getType()) {
+        case 102: {
+            if (board != null) {
+                int ret = board.getTotal();
+                Log.d(TAG, "nRet =" + ret);
+                if (!isDetached()) {
+                    super.getActivity().finish();
+                }
+            }
+            break;
+        }
+        case 149: {
+            ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Import));
+            Bundle bundle = event.getArgs();
+            if (bundle != null) {
+                String srcBoardId = bundle.getString("sourceBoardId");
+                // The import proceeds only when the source board is this binder.
+                if (binder != null && TextUtils.equals(binder.getBoardId(), srcBoardId)) {
+                    final BinderFileSource fromBoard = AppContext.getSession().newBoardViewModel();
+                    // The temporary view model cleans itself up and closes the progress dialog on
+                    // cancel or failure. Events 107/108 and list events 2/3 also close it.
+                    fromBoard.detach(new BinderListenerAdapter() {
+                        @Override
+                        public void onCancelled() {
+                            fromBoard.cleanup();
+                            ProgressDialogs.dismiss();
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, String errorMessage) {
+                            fromBoard.cleanup();
+                            ProgressDialogs.dismiss();
+                        }
+                    }, binder);
+                    List unpinnedTasks = (List) event.getEntries();
+                    List unpinnedPages = (List) event.pages;
+                    BoardItem toFolder = (BoardItem) event.destination;
+                    fromBoard.moveEntries(unpinnedTasks, unpinnedPages, toFolder, null, false);
+                }
+            }
+            break;
+        }
+        case 154: {
+            Bundle args = event.getArgs();
+            if (args == null) {
+                break;
+            }
+            BoardItem toFolder = (BoardItem) event.getData();
+            String inviteType = args.getString("invite_type");
+            // When args exist, they must carry invite_type.
+            if (inviteType.equals("TODO")) {
+                // A missing copy_to counts as a copy for both the action and the toast.
+                boolean copyTo = args.getBoolean("copy_to", true);
+                // pendingItem is set by startCopyOrMove before the picker opens and cleared once
+                // used. A picker result with no pending item is ignored.
+                if (pendingItem == null || board == null) {
+                    break;
+                }
+                board.addFolderTo(pendingItem, toFolder);
+                // When copy_to is false, the item is also passed to board.addFolder after being
+                // added to the destination.
+                if (!copyTo) {
+                    board.addFolder(pendingItem);
+                }
+                pendingItem = null;
+                UiUtils.showToast(getActivity(), copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully);
+            }
+            break;
+        }
+        case 161: {
+            confirmLeave();
+            break;
+        }
+        case 166: {
+            // Only picks made while the pages tab was current are queued here. onActionSelected
+            // tags those "PAGE_THUMBNAIL".
+            if ("PAGE_THUMBNAIL".equals(event.getArgs().getString("REQUEST_FROM"))) {
+                List<String> items = (List<String>) event.getData();
+                enqueueFiles(items);
+            }
+            break;
+        }
+        case 185: {
+            confirmLeaveChat();
+            break;
+        }
+        case 219: {
+            Bundle bundle = event.getArgs();
+            if (bundle == null) {
+                break;
+            }
+            boolean copyTo = bundle.getBoolean("copy_to", true);
+            TodoItem objFoler = (TodoItem) event.getData();
+            startCopyOrMove(objFoler, copyTo);
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+    protected void onBoardListViewModelEvent(BoardListEvent event) {
+        switch (event.getType()) {
+        case 2: {
+            ProgressDialogs.dismiss();
+            break;
+        }
+        case 3: {
+            ProgressDialogs.dismiss();
+            break;
+        }
+        case 5: {
+            BoardItem item = (BoardItem) event.getData();
+            // Only changes to this binder refresh the title.
+            if (binder != null && binder.isSameAs(item)) {
+                refreshTitle();
+            }
+            break;
+        }
+        default:
+            return;
+        }
+    }
+
+    /**
+     * Returns -1 before the view exists.
+     */
+    protected int getCurrentPageIndex() {
+        if (viewPager == null) {
+            return -1;
+        }
+        return viewPager.getCurrentItem();
+    }
+
+    void loadThumbnail(String url) {
+        // Any earlier thumbnail is recycled before a new one is built. Only the rounded result is
+        // kept in thumbnailBitmap.
+        if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
+            thumbnailBitmap.recycle();
+            thumbnailBitmap = null;
+        }
+        // Corner radius for roundCorners: 5dp converted to pixels, e.g. 10px at density 2.0.
+        int dip_5 = UiUtils.dpToPx(AppContext.getContext(), 5.0F);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // inSampleSize 8 decodes at one eighth of each side, so a 800x800 file becomes 100x100,
+        // one sixty-fourth of the pixels.
+        options.inSampleSize = 8;
+
+        boolean shellLoadDefault = false;
+        // The do/while(false) lets each check break out to the default-image branch below.
+        do {
+            if (binder == null) {
+                shellLoadDefault = true;
+                break;
+            }
+            if (TextUtils.isEmpty(url)) {
+                shellLoadDefault = true;
+                break;
+            }
+            // The default image is used only for a missing binder or an empty url. An exception
+            // here skips it, leaves thumbnailBitmap null, and clears the view below.
+            try {
+                Bitmap bmp = BitmapFactory.decodeFile(url, options);
+                thumbnailBitmap = ThumbnailUtils2.roundCorners(getActivity(), bmp, dip_5);
+                ViewRecycler.recycle(bmp);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } while (false);
+
+        if (shellLoadDefault) {
+            try {
+                Resources res = getResources();
+                Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.home_default_thumb_image, options);
+                thumbnailBitmap = ThumbnailUtils2.roundCorners(AppContext.getContext(), bmp, dip_5);
+                ViewRecycler.recycle(bmp);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (thumbnailView != null) {
+            thumbnailView.setImageBitmap(thumbnailBitmap);
+        }
+    }
+
+    private void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 2: {
+
+            if (msg.getData() == null) {
+                break;
+            }
+
+            // msg.what 2 carries media. arg1 selects the type of msg.obj: 4 picked video, 5 taken
+            // video, 1 taken photo, 2 list of picked photos.
+            if (msg.arg1 == 4) {
+                MediaItems.VideoItem info = (MediaItems.VideoItem) msg.obj;
+                onVideosPicked(info);
+            } else if (msg.arg1 == 5) {
+                MediaItems.VideoItem info = (MediaItems.VideoItem) msg.obj;
+                onVideoTaken(info);
+            } else if (msg.arg1 == 1) {
+                MediaItems.ImageItem info = (MediaItems.ImageItem) msg.obj;
+                onPhotoTaken(info);
+            } else if (msg.arg1 == 2) {
+                List<MediaItems.ImageItem> infos = (List<MediaItems.ImageItem>) msg.obj;
+                onPhotosPicked(infos);
+            }
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+    private void onVideosPicked(final MediaItems.VideoItem item) {
+        if (item == null) {
+            return;
+        }
+        Log.d(TAG, "onPickVideos() - succeed");
+        PageUtils.createVideo2(item, getBoardViewModel());
+    }
+
+    private void onVideoTaken(MediaItems.VideoItem item) {
+        DeviceUtils.setOrientationLocked(false, getActivity());
+
+        if (item == null) {
+            return;
+        }
+        Log.d(TAG, "onTakeVideo() succeed");
+        PageUtils.createVideo2(item, getBoardViewModel());
+    }
+
+    private void onPhotoTaken(final MediaItems.ImageItem item) {
+        DeviceUtils.setOrientationLocked(false, getActivity());
+
+        if (item == null) {
+            return;
+        }
+        Logger.log(TAG, "onTakePhoto() succeed");
+        PageUtils.createImage2(item, getBoardViewModel(), null);
+    }
+
+    private void onPhotosPicked(final List<MediaItems.ImageItem> infos) {
+        Log.d(TAG, "onPickPhotos()");
+        if (infos == null) {
+            Log.e(TAG, "Invalid parameters infos=" + infos);
+            return;
+        }
+
+        // Begin import
+        if (infos.size() == 1) {
+            PageUtils.createImage2(infos.get(0), getBoardViewModel(), null);
+        } else {
+            PageUtils.createImageWithGroup2(infos, getBoardViewModel(), null);
+        }
+    }
+
+    private void refreshTitle() {
+        if (titleView == null || board == null) {
+            return;
+        }
+        String title = BoardTitleFormatter.format(board);
+        // An empty formatted title keeps the current text.
+        if (TextUtils.isEmpty(title)) {
+            return;
+        }
+
+        titleView.setText(title);
+    }
+
+    private void confirmLeave() {
+        if (binder == null) {
+            return;
+        }
+
+        int description = R.string.Do_you_want_to_leave;
+        int okString = R.string.Leave;
+        // Owners are asked to delete, others to leave.
+        if (binder.isOwner()) {
+            description = R.string.Do_you_want_to_delete_permanently;
+            okString = R.string.Delete;
+        }
+        super.showConfirmDialog(0, getString(description, binder.getName()),
+                okString, 102, null);
+    }
+
+    private void confirmLeaveChat() {
+        if (binder == null) {
+            return;
+        }
+
+        String title = null;
+        int okString = 0;
+        if (binder.isOwner()) {
+            title = AppContext.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue);
+            okString = R.string.Delete;
+        } else {
+            title = AppContext.getString(R.string.Do_you_want_to_leave_chat);
+            okString = R.string.Leave;
+        }
+        super.showConfirmDialog(0, title,
+                okString, 102, null);
+    }
+
+    // Queues the files with a fresh id each and uploads them unless a flush is already running
+    private boolean enqueueFiles(List<String> items) {
+
+        if (null == pendingQueue) {
+            pendingQueue = new LinkedList<String[]>();
+        }
+
+        for (int i = 0; i < items.size(); i++) {
+            // Each entry is {path, id}. The random UUID is passed to uploadFile as its last
+            // argument, so picking the same path twice still gives two distinct ids.
+            String[] entry = new String[] { items.get(i), UUID.randomUUID().toString() };
+            pendingQueue.offer(entry);
+        }
+
+        // The flushing flag makes the drain non-reentrant. If uploadItem leads back into
+        // enqueueFiles on the same thread, the new files are only queued, and this outer loop
+        // uploads them. Files are uploaded in the order they were offered.
+        if (!flushing) {
+            flushing = true;
+            while (!pendingQueue.isEmpty()) {
+                String[] entry = pendingQueue.poll();
+                if (entry != null) {
+                    uploadItem(entry);
+                }
+            }
+
+            flushing = false;
+        }
+
+        // Always returns true, even for an empty list, which queues and uploads nothing.
+        return true;
+    }
+
+    private void uploadItem(String[] entry) {
+        if (board == null) {
+            return;
+        }
+        // An entry already polled from the queue is dropped, not requeued, when there is no board
+        // or no destination board item.
+        BoardItem dstBoard = board.getBoardItem();
+        if (dstBoard != null) {
+            getBoardViewModel().uploadFile(entry[0], dstBoard, null, entry[1]);
+        }
+    }
+
+    private String getBoardId() {
+        // Returns null when there are no arguments.
+        return getArguments() == null ? null : getArguments().getString("boardID");
+    }
+
+    private int getInitialViewIndex() {
+        return getArguments() == null ? 0 : getArguments().getInt(ARG_VIEW_INDEX, 0);
+    }
+
+    private void startCopyOrMove(TodoItem todo, boolean copyTo) {
+        if (todo == null || board == null) {
+            return;
+        }
+        pendingItem = todo;
+        Bundle args = new Bundle();
+        args.putString("sourceBoardId", board.getName2());
+        args.putString("invite_type", "TODO");
+        args.putBoolean("copy_to", copyTo);
+        UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+    }
+}

@@ -1,0 +1,102 @@
+package com.belrazo.binder.h;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.belrazo.binder.activity.DialogStackActivity;
+import com.belrazo.binder.util.DeviceUtils;
+
+/**
+ * The type Base fragment.
+ */
+public class BaseFragment extends Fragment {
+
+    /**
+     * The Content view.
+     */
+    protected View contentView;
+
+    /**
+     * Subclasses store their inflated root in contentView so it can be released here once the view
+     * is torn down.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Runs after super so the framework finishes destroying the view first; if a subclass
+        // never assigned contentView, it is passed as null.
+        DeviceUtils.releaseView(contentView);
+    }
+
+    /**
+     * Show alert.
+     *
+     * @param string the string
+     */
+    public void showAlert2(CharSequence string) {
+        // Alerts need a DialogStackActivity host. Under any other host, or when detached and
+        // getActivity() is null, instanceof fails and nothing is shown.
+        FragmentActivity activity = super.getActivity();
+        // The request code is always 0 here; use showAlertCode to choose one.
+        if (activity instanceof DialogStackActivity) {
+            ((DialogStackActivity) activity).showAlert(0, string);
+        }
+    }
+
+    /**
+     * Show alert code.
+     *
+     * @param requestCode the request code
+     * @param content     the content
+     */
+    public void showAlertCode(int requestCode, CharSequence content) {
+        // Same host rule as showAlert2: outside a DialogStackActivity, the call does nothing.
+        FragmentActivity activity = super.getActivity();
+        if (activity instanceof DialogStackActivity) {
+            ((DialogStackActivity) activity).showAlert(requestCode, content);
+        }
+    }
+
+    /**
+     * Show input 3.
+     *
+     * @param requestCode the request code
+     * @param message     the message
+     * @param inputType   the input type
+     * @param titleResId  the title res id
+     * @param args        the args
+     */
+    public void showInput3(CharSequence requestCode, CharSequence message, int inputType,
+                           int titleResId, Bundle args) {
+        FragmentActivity activity = super.getActivity();
+        // Same host rule: the arguments are forwarded unchanged, or dropped when the host does not
+        // match.
+        if (activity instanceof DialogStackActivity) {
+            ((DialogStackActivity) activity).showInput(requestCode, message, inputType, titleResId,
+                    args);
+        }
+    }
+
+    /**
+     * Show alert action 2.
+     *
+     * @param requestCode the request code
+     * @param content     the content
+     * @param buttonId    the button id
+     * @param buttonId2   the button id 2
+     * @param args        the args
+     */
+    public void showAlertAction2(int requestCode, CharSequence content, int buttonId,
+                                 int buttonId2, Bundle args) {
+        FragmentActivity activity = super.getActivity();
+        // Same host rule: without a DialogStackActivity host, no dialog appears.
+        if (activity instanceof DialogStackActivity) {
+            ((DialogStackActivity) activity).showAlertAction(requestCode, content, buttonId,
+                    buttonId2, args);
+        }
+    }
+
+}

@@ -1,0 +1,143 @@
+package com.belrazo.binder.h;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.belrazo.binder.EventBusHolder;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.DialogStackActivity;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.widget.ActionBarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.b.a.aq;
+import net.b.a.u;
+
+/**
+ * Lets the user pick local files and import them.
+ */
+public class LocalFilesFragment extends u
+        implements View.OnClickListener, DialogStackActivity.BackInterceptor, ActionBarProvider, u.b {
+    private ActionBarView actionBar;
+
+    /**
+     * Stored as the tag on the right button and read back in onClick.
+     */
+    private enum UploadAction {
+        CANCEL,
+        UPLOAD
+    }
+
+    /**
+     * Returns null when there are no arguments or the REQUEST_FROM key is missing.
+     */
+    private String getRequestSource() {
+        String requsetFrom = null;
+        if (super.getArguments() != null) {
+            if (super.getArguments().containsKey("REQUEST_FROM")) {
+                requsetFrom = super.getArguments().getString("REQUEST_FROM");
+            }
+        }
+        return requsetFrom;
+    }
+
+    @Override
+    public ActionBarConfig actionBarFor(boolean isTabFragment) {
+        return new ActionBarConfig() {
+            @Override
+            public void configureActionBar(ActionBarView actionBar) {
+                actionBar.setTitle(R.string.Local);
+            }
+        };
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Assumes the host is an MXStackActivity; any other host throws ClassCastException here.
+        actionBar = ((MXStackActivity) getActivity()).getActionBarView();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        super.a(this);
+
+        // The button is set once from the current list here; after that, a(ArrayList) keeps it up
+        // to date.
+        if (a != null) {
+            updateActionButton((List) a.d());
+        }
+    }
+
+    @Override
+    public boolean shouldIntercept() {
+        boolean isImporting = false;
+        // Back is intercepted only when b is false, aq.a() is true and a is non-null, and then
+        // only if a.z() agrees; otherwise this returns false.
+        if (!b && aq.a() && a != null) {
+            isImporting = a.z();
+        }
+        return isImporting;
+    }
+
+    @Override
+    public void a(ArrayList<net.b.a.i> items) {
+        updateActionButton(items);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_right_text) {
+            UploadAction action = (UploadAction) v.getTag();
+            if (action == UploadAction.CANCEL) {
+                UiUtils.dismissActivity(getActivity());
+            } else if (action == UploadAction.UPLOAD) {
+                uploadSelected();
+            }
+        }
+    }
+
+    private void uploadSelected() {
+        if (a != null) {
+            BoardEvent event = new BoardEvent(166);
+            Bundle bundle = new Bundle();
+            // REQUEST_FROM is passed through unchanged, and is null when it was absent.
+            bundle.putString("REQUEST_FROM", getRequestSource());
+            event.setBundle(bundle);
+            List<net.b.a.i> items = a.d();
+            List<Object> fileList = new ArrayList<Object>();
+            // A null list still posts the event, with an empty file list in extra.
+            if (items != null) {
+                for (net.b.a.i item : items) {
+                    fileList.add(item.b);
+                }
+            }
+            event.setExtra(fileList);
+            EventBusHolder.getBus().post(event);
+        }
+
+        // The activity is dismissed even when a is null and nothing was posted.
+        UiUtils.dismissActivity(getActivity());
+    }
+
+    private void updateActionButton(List<net.b.a.i> items) {
+        if (actionBar == null) {
+            return;
+        }
+
+        // A non-empty list shows Import; a null or empty list shows Cancel.
+        if (items != null && !items.isEmpty()) {
+            actionBar.setRightText(R.string.Import, UploadAction.UPLOAD);
+        } else {
+            actionBar.setRightText(R.string.Cancel, UploadAction.CANCEL);
+        }
+    }
+}

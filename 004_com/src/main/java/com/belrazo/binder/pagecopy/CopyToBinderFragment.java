@@ -1,0 +1,34 @@
+package com.belrazo.binder.pagecopy;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.FeedItem;
+import com.belrazo.binder.widget.ProgressDialogs;
+
+public class CopyToBinderFragment extends BasePageCopyFragment {
+    /**
+     * Static, so every instance shares it; both overrides here copy this single item instead of
+     * the selected pages.
+     */
+    public static FeedItem copySource;
+
+    @Override
+    protected void transferToBinder(BoardItem item) {
+        if (boardModel == null || item == null) {
+            return;
+        }
+        // Outside copy mode, or with no copySource, a click does nothing.
+        if (copyMode && copySource != null) {
+            ProgressDialogs.show(getActivity(), getString(R.string.Copying));
+            boardModel.addPage(copySource, item);
+        }
+    }
+
+    @Override
+    protected void copyToCurrentBinder() {
+        if (sourceBinder != null && copyMode && copySource != null) {
+            ProgressDialogs.show(getActivity(), getString(R.string.Copying));
+            super.boardModel.addPage(copySource, sourceBinder);
+        }
+    }
+}

@@ -1,0 +1,573 @@
+package com.belrazo.binder.task;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.d.a.k;
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.EventBusHolder;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.DialogStackActivity;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.AttachmentItem;
+import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BinderManager2;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.event.UserContactEvent;
+import com.belrazo.binder.member.MemberPickerFragment;
+import com.belrazo.binder.ui.ActionBarConfig;
+import com.belrazo.binder.ui.ActionBarProvider;
+import com.belrazo.binder.ui.BaseListFragment;
+import com.belrazo.binder.util.ClipboardUtils;
+import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.ViewRecycler;
+import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.widget.ProgressDialogs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TaskListFragment extends BaseListFragment implements
+        DrawerLayout.DrawerListener, TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,
+        DialogStackActivity.BackInterceptor, TaskDetailsFragment.Callback, TodoListAdapter.CheckChangeListener,
+        TodoListAdapter.StarChangeListener, TodoListAdapter.CountListener,
+        ActionBarProvider {
+    private DrawerLayout drawerLayout = null;
+    private TaskDetailsFragment detailsFragment = null;
+
+    /**
+     * Static, so the selection outlives recreation of the fragment. newInstance resets both
+     * selections.
+     */
+    private static List<BoardItem> pendingTasks = null;
+    private static TodoItem selectedTask = null;
+    private static BoardItem selectedBoardTask = null;
+    private BinderFileSource taskBoard = null;
+    private TodoListAdapter taskAdapter = null;
+
+    private TodoItem taskToShare = null;
+
+    @Override
+    public void onCountChanged(int size) {
+        getListView().setSelection(size);
+    }
+
+    public static TaskListFragment newInstance(List<BoardItem> tasks) {
+        TaskListFragment fragment = new TaskListFragment();
+        TaskListFragment.pendingTasks = tasks;
+        selectedBoardTask = null;
+        selectedTask = null;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBusHolder.getBus().register(this);
+    }
+
+    /**
+     * Closing an open details drawer consumes the back press.
+     */
+    @Override
+    public boolean shouldIntercept() {
+        boolean intercept = false;
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
+            intercept = true;
+        }
+
+        return intercept;
+    }
+
+    /**
+     * Runs on the AsyncTask background thread and only appends to the given list.
+     */
+    private void collectTasks(List<TodoItem> todos) {
+        collectUnfinished(todos, pendingTasks);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases the board source before unregistering from the bus. The adapter's views are
+        // recycled.
+        if (taskBoard != null) {
+            taskBoard.release();
+        }
+        ViewRecycler.recycle(taskAdapter);
+        EventBusHolder.getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    private void collectUnfinished(List<TodoItem> tasks, List<BoardItem> boardList) {
+        if (boardList == null) {
+            return;
+        }
+
+        for (BoardItem tb : boardList) {
+            if (tb != null) {
+                List<TodoItem> todos = tb.getBoardFiles();
+                if (todos != null && !todos.isEmpty()) {
+                    for (TodoItem todo : todos) {
+                        if (!todo.isCompleted()) {
+                            tasks.add(todo);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_my_task_list, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Dismissed in onPostExecute once the list is filled.
+        ProgressDialogs.show(getActivity());
+
+        // set item click listener
+        getListView().setOnItemClickListener(this);
+
+        // set list adapter
+        taskAdapter = new TodoListAdapter(getActivity(), true, 0,
+                this, this, this);
+        setListAdapter(taskAdapter);
+
+        // The list is built off the main thread into a private list. The adapter is only cleared
+        // and refilled in onPostExecute, on the main thread.
+        new AsyncTask<Void, Void, Void>() {
+            private List<TodoItem> tasks = new ArrayList<TodoItem>();
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                collectTasks(tasks);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                if (taskAdapter != null) {
+                    taskAdapter.clear();
+                    taskAdapter.addItems(tasks);
+                    taskAdapter.notifyDataSetChanged();
+                }
+                ProgressDialogs.dismiss();
+            }
+        }.execute();
+
+        // set drawer layout
+        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawerLayout.setDrawerListener(this);
+        // Locked closed so it can't be swiped open. It opens only through showTaskDetails.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        if (savedInstanceState == null) {
+            detailsFragment = new TaskDetailsFragment();
+            FragmentHelper.addFragment(getChildFragmentManager(), detailsFragment, null, R.id.todo_details);
+        } else {
+            detailsFragment = (TaskDetailsFragment) FragmentHelper.findFragmentById(getChildFragmentManager(),
+                    R.id.todo_details);
+            if (selectedTask != null) {
+                showTaskDetails(selectedTask);
+            }
+        }
+
+        if (detailsFragment != null) {
+            detailsFragment.setListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_left_text) {
+            UiUtils.goBack(getActivity());
+        }
+    }
+
+    @Override
+    public ActionBarConfig getActionBarConfig(final boolean back) {
+        return new ActionBarConfig() {
+            @Override
+            public void configure(ActionBarView actionBar) {
+                actionBar.setTitle(TaskListFragment.this.getTitle());
+                actionBar.showLeftTextButton(R.string.Back);
+            }
+        };
+    }
+
+    private String getTitle() {
+        return AppContext.getString(R.string.Assigned_to_me);
+    }
+
+    @Override
+    public void onCheckChanged(TodoItem todo, boolean checked) {
+        if (todo == null) {
+            return;
+        }
+        TaskListFragment.selectedTask = todo;
+        BinderManager2.getInstance().getTodoManager().setCompleted(todo, checked);
+    }
+
+    @Override
+    public void onStarChanged(TodoItem todo, boolean starred) {
+        if (todo == null) {
+            return;
+        }
+        TaskListFragment.selectedTask = todo;
+        BinderManager2.getInstance().getTodoManager().setStarred(todo, starred);
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int posi, long id) {
+        TodoItem task = (TodoItem) getListAdapter().getItem(posi);
+        showTaskDetails(task);
+    }
+
+    private void showTaskDetails(TodoItem todo) {
+        TaskListFragment.selectedTask = todo;
+
+        if (detailsFragment != null) {
+            detailsFragment.showTodo(todo);
+        }
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(GravityCompat.END);
+        }
+    }
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        // Unlocked while open so it can be swiped closed. It is relocked on close, which also
+        // clears the selection.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        selectedTask = null;
+
+        if (detailsFragment != null) {
+            detailsFragment.showTitleText();
+        }
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
+    @Override
+    public BinderFileSource getTaskBoard() {
+        if (selectedTask != null) {
+            if (taskBoard != null && selectedBoardTask != null) {
+                if (selectedBoardTask.getBoardId().equals(taskBoard.getBoardId())) {
+                    return taskBoard;
+                }
+                taskBoard.release();
+            }
+            taskBoard = BinderController.forBoard(selectedTask.getBoardId()).createFileSource();
+        }
+        return taskBoard;
+    }
+
+    @Override
+    public void refreshDetails() {
+        if (selectedTask != null) {
+            showTaskDetails(selectedTask);
+        }
+    }
+
+    @Override
+    public void closeDrawers() {
+        drawerLayout.closeDrawers();
+    }
+
+    /**
+     * Acts only if boardItem is one of the listed groups, matched by reference. It then rebuilds
+     * the whole list from all groups, not just that one.
+     */
+    public void refreshTasks(BoardItem boardItem) {
+        if (pendingTasks == null || pendingTasks.isEmpty()) {
+            return;
+        }
+
+        for (BoardItem item : pendingTasks) {
+            if (boardItem == item) {
+                List<TodoItem> tasks = new ArrayList<TodoItem>();
+                collectUnfinished(tasks, pendingTasks);
+                if (taskAdapter != null) {
+                    taskAdapter.clear();
+                    taskAdapter.addItems(tasks);
+                    taskAdapter.notifyDataSetChanged();
+                }
+                return;
+            }
+        }
+    }
+
+    public void updateTaskItems(BoardItem boardItem) {
+        if (boardItem == null) {
+            return;
+        }
+
+        List<TodoItem> tasks = boardItem.getBoardFiles();
+        if (tasks == null || tasks.isEmpty()) {
+            return;
+        }
+
+        if (taskAdapter != null) {
+            taskAdapter.clear();
+            taskAdapter.addItems(tasks);
+            taskAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Same rebuild as refreshTasks, with the group matched by reference.
+     */
+    public void refreshTaskGroup(BoardItem tb) {
+        if (pendingTasks == null || pendingTasks.isEmpty()) {
+            return;
+        }
+
+        for (BoardItem tb1 : pendingTasks) {
+            if (tb == tb1) {
+                List<TodoItem> tasks = new ArrayList<TodoItem>();
+                collectUnfinished(tasks, pendingTasks);
+                if (taskAdapter != null) {
+                    taskAdapter.clear();
+                    taskAdapter.addItems(tasks);
+                    taskAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (taskAdapter != null) {
+            taskAdapter.setFilterText(s.toString());
+            taskAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+    @k
+    public void onBoardViewEvent(BoardViewEvent event) {
+        switch (event.getType()) {
+            case 49: {
+                if (detailsFragment != null) {
+                    detailsFragment.showAttachment((AttachmentItem) null);
+                }
+                break;
+            }
+
+            case 54:
+                if (detailsFragment != null) {
+                    detailsFragment.refresh();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @k
+    public void onUserContactEvent(UserContactEvent data) {
+        switch (data.getType()) {
+            case 0: {
+                BoardItem item = (BoardItem) data.getData();
+                if (item != null) {
+                    updateTaskItems(item);
+                }
+                break;
+            }
+
+            case 1: {
+                BoardItem item = (BoardItem) data.getData();
+                if (item != null) {
+                    refreshTasks(item);
+                }
+                break;
+            }
+
+            case 2: {
+                BoardItem item = (BoardItem) data.getData();
+                if (item != null) {
+                    refreshTaskGroup(item);
+                }
+                break;
+            }
+
+            case 16:
+                taskAdapter.notifyDataSetChanged();
+                break;
+            case 17:
+                taskAdapter.notifyDataSetChanged();
+                break;
+            case 18:
+                taskAdapter.notifyDataSetChanged();
+                break;
+            case 19:
+                taskAdapter.notifyDataSetChanged();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        // Other groups are left to the superclass.
+        if (item.getGroupId() != 8) {
+            return super.onContextItemSelected(item);
+        }
+
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        if (info.position >= getListAdapter().getCount()) {
+            // we may have opened the menu but the list has changed
+            return true;
+        }
+        TodoItem todo = (TodoItem) getListAdapter().getItem(info.position);
+
+        // The item order selects the action: 0 deletes, 1 copies the text, 2 starts sharing.
+        switch (item.getOrder()) {
+
+            case 0:
+                deleteTask(todo);
+                break;
+
+            case 1:
+                if (todo != null) {
+                    ClipboardUtils.copyText(getActivity(), todo.getText());
+                    UiUtils.showMessage(getActivity(), getString(R.string.Copy_successfully));
+                }
+
+                break;
+
+            case 2:
+                shareTask(todo);
+                break;
+
+            default:
+                break;
+        }
+
+        return super.onContextItemSelected(item);
+    }
+
+    private void deleteTask(TodoItem todoItem) {
+        // Does nothing until getTaskBoard has created a source.
+        if (todoItem == null || taskBoard == null) {
+            return;
+        }
+
+        taskBoard.deleteTodo(todoItem);
+    }
+
+    private void shareTask(TodoItem todoItem) {
+        if (todoItem == null || taskBoard == null) {
+            return;
+        }
+
+        //share task
+        this.taskToShare = todoItem;
+        Bundle args = new Bundle();
+        args.putString("sourceBoardId", taskBoard.getBoardId());
+        args.putString("invite_type", "TODO");
+        UiUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+    }
+
+
+    @k
+    public void processEvent(BoardEvent boardEvent) {
+        switch (boardEvent.getAction()) {
+            case 154: {
+                Bundle data = boardEvent.getArgs();
+                if (data != null) {
+                    BoardItem board = (BoardItem) boardEvent.getTarget();
+                    String type = data.getString("invite_type");
+                    if (type.equals("TODO")) {
+                        boolean isCopy = data.getBoolean("copy_to", true);
+                        if (taskToShare != null && taskBoard != null) {
+                            taskBoard.copyTodo(taskToShare, board);
+                            if (!isCopy) {
+                                // delete current task if move to another board
+                                taskBoard.deleteTodo(taskToShare);
+                            }
+                            taskToShare = null;
+                            UiUtils.showToast(getActivity(), isCopy ? R.string.Forwarded_successfully : R.string.Move_successfully);
+                        }
+                    }
+                }
+            }
+            break;
+
+            case 219: {
+                Bundle data = boardEvent.getArgs();
+                if (data != null) {
+                    boolean isCopy = data.getBoolean("copy_to", true);
+                    TodoItem todoItem = (TodoItem) boardEvent.getTarget();
+                    copyTaskTo(todoItem, isCopy);
+                }
+            }
+            break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Like shareTask, but passes copy_to through so the picker result decides between copy and
+     * move.
+     */
+    private void copyTaskTo(TodoItem todoItem, boolean isCopy) {
+        if (todoItem == null || taskBoard == null) {
+            return;
+        }
+        //share task
+        this.taskToShare = todoItem;
+        Bundle args = new Bundle();
+        args.putString("sourceBoardId", taskBoard.getBoardId());
+        args.putString("invite_type", "TODO");
+        args.putBoolean("copy_to", isCopy);
+        UiUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+    }
+}

@@ -1,0 +1,450 @@
+package com.belrazo.binder.task;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.d.a.k;
+import com.belrazo.binder.EventBusHolder;
+import com.belrazo.binder.R;
+import com.belrazo.binder.activity.DialogStackActivity;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.AttachmentItem;
+import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.fragment.ActionBarConfig;
+import com.belrazo.binder.fragment.ActionBarProvider;
+import com.belrazo.binder.fragment.BaseFragment;
+import com.belrazo.binder.BrandingConfig;
+import com.belrazo.binder.member.MemberPickerFragment;
+import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.widget.ActionBarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts the task list and, in an end-side drawer, the task details. It forwards list actions to
+ * the binder file source.
+ */
+public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerListener, View.OnClickListener,
+        DialogStackActivity.BackInterceptor, TodoListFragment.TodoListListener,
+        TaskDetailsFragment.DetailsListener, ActionBarProvider {
+
+    /**
+     * This field is static, so each newInstance call replaces it for every instance. It is not
+     * stored in the fragment arguments.
+     */
+    private static BoardItem board;
+    private TodoListFragment listFragment;
+    private TaskDetailsFragment detailsFragment;
+    private DrawerLayout drawerLayout;
+    private BinderFileSource todoManager = null;
+    private TodoItem pendingCopyTodo;
+    private TodoItem selectedTodo;
+    private long currentSequence;
+
+    public static TodoFragment newInstance(BoardItem todoBoard) {
+        TodoFragment f = new TodoFragment();
+        board = todoBoard;
+        return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This bus call is paired with the one in onDestroy.
+        EventBusHolder.getBus().a(this);
+        // The file source obtained here is released in onDestroy.
+        todoManager = BinderController.obtain(board, true).getFileSource();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (todoManager != null) {
+            todoManager.release();
+            todoManager = null;
+        }
+        EventBusHolder.getBus().b(this);
+        super.onDestroy();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_task_list, container, false);
+        return rootView;
+    }
+
+    @Override
+    public ActionBarConfig getActionBarConfig(boolean forDialog) {
+        return new ActionBarConfig() {
+            @Override
+            public void configure(ActionBarView actionbar) {
+                String title = getBoardTitle();
+                actionbar.setTitle(title);
+                actionbar.setBackButton(R.string.Back);
+            }
+        };
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+
+        drawerLayout.setDrawerListener(this);
+        // The drawer stays locked closed so it cannot be swiped open. It is unlocked only while
+        // open.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        // Must run first so detailsFragment exists before onTaskSelected uses it.
+        setupFragments(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            if (selectedTodo != null) {
+                onTaskSelected(selectedTodo);
+            }
+        } else {
+            // A value of 0 means no task was selected when the state was saved.
+            currentSequence = savedInstanceState.getLong("current_todo_sequence", 0);
+            if (currentSequence != 0 && todoManager != null) {
+                selectedTodo = todoManager.findFolder(currentSequence);
+                onTaskSelected(selectedTodo);
+            }
+        }
+
+        if (detailsFragment != null) {
+            detailsFragment.setListener(this);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (selectedTodo != null) {
+            outState.putLong("current_todo_sequence", selectedTodo.getSequence());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_left_text:
+                UiUtils.dismiss(getActivity());
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean shouldIntercept() {
+        // Back closes an open details drawer and consumes the press. Otherwise it is not handled
+        // here.
+        boolean ret = false;
+
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    /*
+     * DrawerListener interface
+     */
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        // Clearing the selection makes refreshDetails a no-op until another task is selected.
+        selectedTodo = null;
+
+        if (detailsFragment != null) {
+            detailsFragment.showTitleText();
+        }
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+
+    }
+
+    @Override
+    public List<TodoItem> getSortedTasks() {
+        List<TodoItem> ret;
+
+        if (todoManager == null) {
+            ret = new ArrayList<TodoItem>();
+        } else {
+            ret = todoManager.listFiles();
+        }
+
+        return ret;
+    }
+
+    @Override
+    public void onTaskSelected(TodoItem item) {
+        selectedTodo = item;
+
+        if (detailsFragment != null) {
+            detailsFragment.showTask(item);
+        }
+
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(GravityCompat.END);
+        }
+    }
+
+    @Override
+    public void onSendMessage(String string) {
+        if (todoManager != null) {
+            todoManager.getFolder(string);
+        }
+    }
+
+    @Override
+    public void onTaskChecked(TodoItem item, boolean checked) {
+        if (todoManager != null) {
+            todoManager.setFolderFlag2(item, checked);
+        }
+    }
+
+    @Override
+    public void onTaskExpanded(TodoItem item, boolean expanded) {
+        if (todoManager != null) {
+            todoManager.setFolderFlag(item, expanded);
+        }
+    }
+
+    @Override
+    public void onTaskEdit(TodoItem item) {
+        if (item == null || todoManager == null) {
+            return;
+        }
+
+        todoManager.addFolder(item);
+    }
+
+    @Override
+    public void onTaskDelete(TodoItem item) {
+        launchMemberPicker(item, true);
+    }
+
+    @Override
+    public void setTasks(List<TodoItem> tasks) {
+        if (tasks == null || todoManager == null) {
+            return;
+        }
+
+        todoManager.removeFolders(tasks);
+    }
+
+    @Override
+    public void onTaskMoved(TodoItem toBeMoved, TodoItem target) {
+        if (toBeMoved == null || todoManager == null) {
+            return;
+        }
+
+        todoManager.moveFolder(toBeMoved, target);
+    }
+
+    @Override
+    public List<TodoItem> getPendingTasks() {
+        if (todoManager == null) {
+            return new ArrayList<TodoItem>();
+        }
+
+        return todoManager.listFolders();
+    }
+
+    @Override
+    public BinderFileSource getManager() {
+        return todoManager;
+    }
+
+    @Override
+    public void refreshDetails() {
+        if (selectedTodo != null) {
+            onTaskSelected(selectedTodo);
+        }
+    }
+
+    @Override
+    public void closeDrawers() {
+        drawerLayout.closeDrawers();
+    }
+
+    @Override
+    public BinderFileSource getBoardViewModel() {
+        return todoManager;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void onPageAdded(TodoItem page) {
+        this.onTaskSelected(page);
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void onPageRemoved(TodoItem page) {
+        this.onTaskDelete(page);
+    }
+
+    @Override
+    public void onMessage(String string) {
+    }
+
+    private void setupFragments(Bundle savedInstanceState) {
+        // create or retrieve the todo list fragment
+        if (BrandingConfig.getInstance().isShowTodo()) {
+            if (savedInstanceState == null) {
+                listFragment = new TodoListFragment();
+                FragmentHelper.addFragment(getChildFragmentManager(), listFragment, getArguments(), R.id.todo_list_container);
+            } else {
+                listFragment = (TodoListFragment) FragmentHelper.findFragment(getChildFragmentManager(),
+                        R.id.todo_list_container);
+            }
+
+            if (listFragment != null) {
+                listFragment.setListener(this);
+            }
+        }
+
+        if (savedInstanceState == null) {
+            detailsFragment = new TaskDetailsFragment();
+            FragmentHelper.addFragment(getChildFragmentManager(), detailsFragment, null, R.id.todo_details);
+        } else {
+            detailsFragment = (TaskDetailsFragment) FragmentHelper.findFragment(getChildFragmentManager(),
+                    R.id.todo_details);
+        }
+
+    }
+
+    private void launchMemberPicker(TodoItem item, boolean moved) {
+        if (item == null || todoManager == null) {
+            return;
+        }
+
+        // Kept until event 154 arrives with the picker's result.
+        pendingCopyTodo = item;
+
+        Bundle bundle = new Bundle();
+        bundle.putString("sourceBoardId", todoManager.getName2());
+        bundle.putString("invite_type", "TODO");
+        bundle.putBoolean("copy_to", moved);
+
+        // launch the members picker fragment to choose an user
+        UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), bundle);
+    }
+
+    private String getBoardTitle() {
+        return BoardTitleFormatter.formatTitle(board);
+    }
+
+    /*
+     * BoardEvent receiver
+     */
+    @k
+    public void processEvent(BoardEvent evt) {
+        switch (evt.getType()) {
+            case 154:
+                Bundle data = evt.getData();
+                if (data == null) {
+                    break;
+                }
+
+                BoardItem board = (BoardItem) evt.getTarget();
+
+                boolean isValid = false;
+                String INVITE_TYPE = data.getString("invite_type");
+                // Results from pickers started with another invite type are ignored.
+                if (INVITE_TYPE.equals("TODO")) {
+                    isValid = true;
+                }
+
+                if (!isValid) {
+                    break;
+                }
+
+                // A missing copy_to flag counts as true.
+                boolean moved = data.getBoolean("copy_to", true);
+                if (pendingCopyTodo != null && todoManager != null) {
+                    todoManager.addFolderTo(pendingCopyTodo, board);
+
+                    // When copy_to is false, the item is also passed to addFolder after
+                    // addFolderTo.
+                    if (!moved) {
+                        todoManager.addFolder(pendingCopyTodo);
+                    }
+
+                    // Cleared so a repeated event does not act on the same task twice.
+                    pendingCopyTodo = null;
+
+                    int resId = moved ? R.string.Forwarded_successfully : R.string.Move_successfully;
+                    UiUtils.showToast(getActivity(), resId);
+                }
+
+                break;
+            case 219:
+                Bundle data2 = evt.getData();
+                if (data2 != null) {
+                    // A missing copy_to flag counts as true here as well.
+                    boolean moved2 = data2.getBoolean("copy_to", true);
+                    launchMemberPicker((TodoItem) evt.getTarget(), moved2);
+                }
+
+                break;
+
+        }
+    }
+
+    @k
+    public void onBoardViewEvent(BoardViewEvent evt) {
+        switch (evt.getType()) {
+            case 49:
+                if (detailsFragment != null) {
+                    detailsFragment.updateAttachment((AttachmentItem) null);
+                }
+                break;
+            case 54:
+                if (detailsFragment != null) {
+                    detailsFragment.reloadTask();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,729 @@
+package com.belrazo.binder.task;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.R;
+import com.belrazo.binder.adapter.BinderListAdapter;
+import com.belrazo.binder.board.BoardMember;
+import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.contacts.ContactHelper;
+import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.ViewRecycler;
+import com.belrazo.binder.widget.MXAvatarImageView;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * Adapter for the task list. When hideCompleted is set, one header row is placed before the first
+ * completed task, so list positions and data indices differ by the number of headers above a row.
+ */
+public class TodoListAdapter extends BinderListAdapter {
+    /**
+     * Local classes
+     *
+     */
+
+    static class TaskViewHolder {
+        public CheckBox checkBox;
+        public TextView titleView;
+        public TextView subtitleView;
+        public ImageView commentIcon;
+        public ImageView attachmentIcon;
+        public MXAvatarImageView assigneeAvatar;
+        public ImageView dragHandle;
+        public RelativeLayout rowLayout;
+        public CheckBox starCheckBox;
+
+        public TaskViewHolder(View base, View.OnClickListener checkListener, View.OnClickListener starClickListener) {
+            checkBox = (CheckBox) base.findViewById(R.id.task_checkbox);
+            starCheckBox = (CheckBox) base.findViewById(R.id.task_starred_checkbox);
+            titleView = (TextView) base.findViewById(R.id.task_title_textview);
+            subtitleView = (TextView) base.findViewById(R.id.task_subtitle_textview);
+            attachmentIcon = (ImageView) base.findViewById(R.id.task_attachment_imageview);
+            commentIcon = (ImageView) base.findViewById(R.id.task_comment_imageview);
+            assigneeAvatar = (MXAvatarImageView) base.findViewById(R.id.task_assign_placeholder);
+
+            checkBox.setOnClickListener(checkListener);
+            starCheckBox.setOnClickListener(starClickListener);
+            dragHandle = (ImageView) base.findViewById(R.id.drag_move_imageview);
+            rowLayout = (RelativeLayout) base.findViewById(R.id.main_relative_layout);
+        }
+    }
+
+    static class LabelViewHolder {
+        public TextView labelTitle;
+        public CheckBox labelCheckBox;
+        public View labelSection;
+
+        public LabelViewHolder(View base) {
+            labelSection = base.findViewById(R.id.task_label_section);
+            labelTitle = (TextView) base.findViewById(R.id.task_label);
+            labelCheckBox = (CheckBox) base.findViewById(R.id.task_label_indicator);
+        }
+    }
+
+    public interface CheckChangeListener {
+        void onCheckChanged(TodoItem item, boolean checked);
+    }
+
+    public interface StarChangeListener {
+        void onStarChanged(TodoItem item, boolean starred);
+    }
+
+
+
+    private int lastPosition;
+    private boolean ready, pending;
+    /**
+     * Keys are list positions of header rows and values are header texts. A TreeMap keeps the keys
+     * ascending, and toDataIndex depends on that order to stop early.
+     */
+    private TreeMap<Integer, Pair<String, String>> sectionHeaders;
+    private final List<TodoItem> visibleItems;
+    private final CheckChangeListener taskCheckListener;
+    private final StarChangeListener starListener;
+    private final Context context;
+    private final LayoutInflater inflater;
+    private int layoutMode;
+    private int completedCount;
+    private boolean hideCompleted;
+    /**
+     * CUSTOMIZE orders rows by their index in customItems. moveItem switches back to this mode.
+     */
+    private TodoListFragment.SortOrder sortMode = TodoListFragment.SortOrder.CUSTOMIZE;
+    private boolean filterActive = false;
+    private boolean reorderable = false;
+
+    private TodoItem currentItem = null;
+
+    private final CountListener countListener;
+    private boolean showCompleted = false;
+
+    @SuppressWarnings("deprecation")
+    public TodoListAdapter(Context context, boolean hideCompleted, int layoutMode,
+                           CheckChangeListener checkListener, StarChangeListener starListener,
+                           CountListener countListener) {
+        super(context != null ? context : (AppContext.getContext()));
+        this.context = context;
+        pending = ready = false;
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        visibleItems = new ArrayList<>();
+        this.hideCompleted = hideCompleted;
+        this.layoutMode = layoutMode;
+        this.taskCheckListener = checkListener;
+        this.starListener = starListener;
+        this.countListener = countListener;
+        completedCount = 0;
+        lastPosition = 0;
+        sectionHeaders = new TreeMap<>();
+
+        // Builds the rows for the initial state so getCount is correct before the first
+        // notifyDataSetChanged.
+        rebuildVisible();
+        rebuildHeaders();
+    }
+
+    /**
+     * Rebuilds visibleItems from items. When showCompleted is set, every entry is copied
+     * unfiltered; otherwise null and completed entries are dropped.
+     */
+    public void rebuildVisible() {
+        visibleItems.clear();
+        if (hideCompleted) {
+            if(showCompleted){
+                visibleItems.addAll(items);
+            } else {
+                for (TodoItem item : items) {
+                    if(item == null) continue;
+                    if (!item.isCompleted()) {
+                        visibleItems.add(item);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Places at most one header, at the index of the first completed item. This works because the
+     * comparator sorts completed items last, so every item from there to the end is completed.
+     * Example: 5 items with the first completed at index 3 gives completedCount 2 and a header at
+     * position 3.
+     */
+    public void rebuildHeaders() {
+        String heading;
+
+        sectionHeaders.clear();
+        completedCount = 0;
+
+        int count = 0;
+        // Without hideCompleted, no header is added and completedCount stays 0.
+        if (hideCompleted) {
+            count = items.size();
+        }
+
+        for (int i = 0; i < count; i++) {
+            TodoItem item = items.get(i);
+            if (item.isCompleted()) { // First completed item starts the completed section
+                completedCount = count - i; // Number of items from here to the end
+                heading = context.getResources().getQuantityString(
+                        R.plurals.label_completed_tasks_heading, completedCount,
+                        completedCount);
+                // No rows come before the first completed item, so its data index is also the
+                // header's list position.
+                sectionHeaders.put(i, new Pair<String, String>(heading, heading));
+                return;
+            }
+        }
+
+        // Didn't find anything complete
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // Order matters: the data is refreshed first, then visibleItems and headers are rebuilt
+        // from it, and only then are observers told. Observers therefore see counts that match the
+        // new data.
+        refreshItems();
+        rebuildVisible();
+        rebuildHeaders();
+        super.notifyDataSetChanged();
+    }
+
+    public void setSortMode(TodoListFragment.SortOrder mode) {
+        applySortMode(mode);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Stores the mode without refreshing, so a caller can change it before the next
+     * notifyDataSetChanged.
+     */
+    public void applySortMode(TodoListFragment.SortOrder mode) {
+        sortMode = mode;
+    }
+
+    /**
+     * Returns the number of open tasks. Example with 3 open and 2 completed: if shown, getCount is
+     * 6, so 6 - 2 - 1 = 3; if hidden, getCount is 3 + 1 header = 4, so 4 - 1 = 3.
+     */
+    public int getVisibleCount() {
+        int count = getCompletedCount();
+        if (count == 0) {
+            return getCount();
+        }
+        if(showCompleted){
+            return getCount() - getCompletedCount() - 1; // Don't count header view
+        }
+        return getCount()-1;
+    }
+
+    @Override
+    public void setFilter(String filter) {
+        // An active filter disables dragging in canDrag.
+        if (TextUtils.isEmpty(filter)) {
+            filterActive = false;
+        } else {
+            filterActive = true;
+        }
+        super.setFilter(filter);
+    }
+
+    public int getCompletedCount() {
+        return completedCount;
+    }
+
+    /**
+     * Case-insensitive substring match. An empty or null title never matches. The filter must not
+     * be null.
+     */
+    public boolean matchesFilter(TodoItem item, String filter) {
+        String title = item.getTitle();
+
+        boolean result = false;
+        if (!TextUtils.isEmpty(title)) {
+            result = title.toLowerCase().contains(filter.toLowerCase());
+        }
+
+        return result;
+    }
+
+    @Override
+    protected Comparator<? super TodoItem> getComparator() {
+        return sortComparator;
+    }
+
+    /**
+     * Completed-last ordering is required by rebuildHeaders. The scratch Time fields are shared,
+     * so this comparator must not run on two threads at once.
+     */
+    private Comparator<TodoItem> sortComparator = new Comparator<TodoItem>() {
+        public int compareItems(TodoItem lhs, TodoItem rhs) {
+            // Completed items always sort after open ones
+            if (lhs.isCompleted() != rhs.isCompleted()) {
+                if (lhs.isCompleted()) {
+                    return 1;
+                } else {
+                    return -1;
+                }
+            }
+
+            switch (sortMode) {
+                case CUSTOMIZE:
+                    // An item missing from customItems gets index -1 and therefore sorts before
+                    // all listed items.
+                    return (customItems.indexOf(lhs) - customItems.indexOf(rhs));
+
+                case PRIORITY:
+                    // Starred items come first; ties fall back to creation time, oldest first.
+                    if (lhs.isStarred() != rhs.isStarred()) {
+                        if (lhs.isStarred()) {
+                            return -1;
+                        }
+
+                        return 1;
+                    }
+
+                    return compareByTime(lhs, rhs);
+
+                case DUE_DATE:
+                    if (lhs.getDueDate() != rhs.getDueDate()) {
+                        long dueDateA = lhs.getDueDate();
+                        long dueDateB = rhs.getDueDate();
+
+                        // A due date of 0 means no due date, and those items sort after dated
+                        // ones.
+                        if (dueDateA == 0) {
+                            return 1;
+                        }
+                        if (dueDateB == 0) {
+                            return -1;
+                        }
+
+                        scratchTimeA.set(dueDateA);
+                        scratchTimeB.set(dueDateB);
+
+                        return Time.compare(scratchTimeA, scratchTimeB);
+                    }
+                    return compareByTime(lhs, rhs);
+
+                case ALPHABETICALLY:
+                    // Titles are compared ignoring case; equal titles fall back to creation time.
+                    if (!lhs.getTitle().equalsIgnoreCase(rhs.getTitle())) {
+                        return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+                    }
+                    return compareByTime(lhs, rhs);
+
+                case ASSIGNEE:
+                    // Assignees are compared by reference first. Unassigned items sort last, and
+                    // names are compared case-sensitively.
+                    if (lhs.getAssignee() != rhs.getAssignee()) {
+                        if (lhs.getAssignee() == null) {
+                            return 1;
+                        }
+
+                        if (rhs.getAssignee() == null) {
+                            return -1;
+                        }
+
+                        return lhs.getAssignee().getName().compareTo(rhs.getAssignee().getName());
+                    }
+                    return compareByTime(lhs, rhs);
+
+                default:
+                    if (lhs.isStarred() != rhs.isStarred()) {
+                        if (lhs.isStarred()) {
+                            return -1;
+                        }
+
+                        return 1;
+                    }
+
+                    return compareByTime(lhs, rhs);
+            }
+        }
+
+        private int compareByTime(TodoItem lhs, TodoItem rhs) {
+            scratchTimeA.set(lhs.getCreatedTime());
+            scratchTimeB.set(rhs.getCreatedTime());
+
+            return Time.compare(scratchTimeA, scratchTimeB);
+        }
+
+        @Override
+        public int compare(TodoItem lhs, TodoItem rhs) {
+            return compareItems(lhs, rhs);
+        }
+    };
+
+    @Override
+    public int getCount() {
+        // One row per visible item plus one per header.
+        return visibleItems.size() + sectionHeaders.size();
+    }
+
+    /**
+     * Returns null for header rows.
+     */
+    public TodoItem getItemAt(int position) {
+        TodoItem item;
+
+        if (sectionHeaders.containsKey(position)) {
+            item = null;
+        } else {
+            item = visibleItems.get(toDataIndex(position));
+        }
+
+        return item;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getItemAt(position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Header rows use view type 2 and task rows use type 0.
+        if (sectionHeaders.containsKey(position)) {
+            return 2;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // View types must be lower than this count; type 2 is in use, so the count is 3.
+        return 3;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    /**
+     * Converts a list position into an index in visibleItems. Example: with a header at 3,
+     * position 5 gives offset 1 and index 4.
+     */
+    public int toDataIndex(int position) {
+        int idx = position;
+
+        if (sectionHeaders.size() > 0) {
+            Iterator<Integer> itr = sectionHeaders.keySet().iterator();
+
+            // Subtract 1 for every header placed at or before the given position,
+            // since header rows have no entry in the data list
+            int offset = 0;
+            while (itr.hasNext()) {
+                int i = itr.next();
+                if (i <= position) {
+                    offset++;
+                } else {
+                    break;
+                }
+            }
+
+            idx -= offset;
+        }
+
+        return idx;
+    }
+
+    @Override
+    protected void bindView(View view, Context context, int position) {
+        switch (getItemViewType(position)) {
+            case 0:
+                TaskViewHolder taskHolder = null;
+
+                if (view.getTag() instanceof TaskViewHolder) {
+                    taskHolder = (TaskViewHolder) view.getTag();
+                }
+
+                // A view without a task holder is left unbound.
+                if (taskHolder == null) {
+
+                    return;
+                }
+
+                currentItem = getItemAt(position);
+                if (currentItem != null) {
+                    int dataPosition = toDataIndex(position);
+                    // The click listeners read this tag back as the row's index.
+                    taskHolder.checkBox.setTag(Integer.valueOf(dataPosition));
+                    taskHolder.starCheckBox.setTag(Integer.valueOf(dataPosition));
+                    boolean checked = currentItem.isCompleted();
+                    taskHolder.checkBox.setChecked(checked);
+                    // A completed task's star cannot be toggled.
+                    taskHolder.starCheckBox.setClickable(!checked);
+                    taskHolder.starCheckBox.setEnabled(!checked);
+                    taskHolder.starCheckBox.setChecked(currentItem.isStarred());
+
+                    String titleStr = currentItem.getTitle();
+
+                    if (TextUtils.isEmpty(titleStr)) {
+                        taskHolder.titleView.setText(R.string.Unknown);
+                    } else {
+                        taskHolder.titleView.setText(titleStr);
+                    }
+
+                    if (checked) {
+                        taskHolder.titleView.setTextColor(AppContext.getColor(R.color.textview_text_disabled));
+                    } else {
+                        taskHolder.titleView.setTextColor(AppContext.getColor(R.color.text_tasklist_title));
+                    }
+
+                    if (currentItem.getDueDate() == 0) {
+                        taskHolder.subtitleView.setVisibility(View.GONE);
+                    } else {
+                        taskHolder.subtitleView.setVisibility(View.VISIBLE);
+                    }
+
+                    if(currentItem.hasAttachments()) {
+                        taskHolder.attachmentIcon.setVisibility(View.GONE);
+                    } else {
+                        taskHolder.attachmentIcon.setVisibility(View.VISIBLE);
+                    }
+                    if (currentItem.getCommentCount() > 0) {
+                        taskHolder.commentIcon.setVisibility(View.VISIBLE);
+                        taskHolder.commentIcon.setEnabled(!checked);
+                    } else {
+                        taskHolder.commentIcon.setVisibility(View.GONE);
+                    }
+
+                    long due = currentItem.getDueDate();
+                    if (due == 0) {
+                        taskHolder.subtitleView.setVisibility(View.GONE);
+                    } else {
+                        String dateStr = BoardTitleFormatter.formatDate(due);
+                        taskHolder.subtitleView.setText(dateStr);
+                        taskHolder.subtitleView.setTextColor(colorForDueDate(due));
+                    }
+
+                    if(currentItem.hasAttachments()) {
+                        taskHolder.attachmentIcon.setVisibility(View.VISIBLE);
+                        taskHolder.attachmentIcon.setEnabled(!checked);
+                    } else {
+                        taskHolder.attachmentIcon.setVisibility(View.GONE);
+                    }
+
+                    BoardMember assignee = currentItem.getAssignee();
+                    if (assignee != null) {
+                        taskHolder.assigneeAvatar.setVisibility(View.VISIBLE);
+                        String path = null;
+                        URI avatarURL = assignee.getAvatarUri();
+                        if (avatarURL != null) {
+                            path = avatarURL.getPath();
+                        }
+                        taskHolder.assigneeAvatar.setAvatar(path, ContactHelper.getDisplayName(assignee));
+                    } else {
+                        taskHolder.assigneeAvatar.setVisibility(View.GONE);
+                    }
+
+                    // Strike-through is set or cleared explicitly in both branches because
+                    // recycled views keep their previous paint flags.
+                    if (!checked) {
+                        taskHolder.titleView.setPaintFlags(taskHolder.titleView.getPaintFlags()
+                                & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                    } else {
+                        taskHolder.titleView.setPaintFlags(taskHolder.titleView.getPaintFlags()
+                                | Paint.STRIKE_THRU_TEXT_FLAG);
+                    }
+
+                    // Completed rows are shown disabled.
+                    view.setEnabled(!checked);
+
+                }
+                break;
+            case 2:
+                LabelViewHolder labelHolder = null;
+
+                if (view.getTag() instanceof LabelViewHolder) {
+                    labelHolder = (LabelViewHolder) view.getTag();
+                }
+
+                Pair<String, String> heading = null;
+                if (sectionHeaders.get(position) != null && labelHolder != null) {
+                    heading = sectionHeaders.get(position);
+                    labelHolder.labelTitle.setText(heading.first);
+
+                    // The toggle listener is attached only in hideCompleted mode, and the
+                    // indicator mirrors showCompleted.
+                    if (hideCompleted) { // Set the click listeners
+                        labelHolder.labelSection.setOnClickListener(completedToggleClick);
+                        labelHolder.labelCheckBox.setChecked(showCompleted);
+                    }
+                }
+
+        }
+
+
+    }
+
+    @Override
+    protected View newView(Context context, int position, ViewGroup parent, int viewtype) {
+        View view = null;
+
+        switch (getItemViewType(position)) {
+            case 0:
+                view = inflater.inflate(R.layout.task_listitem, null);
+                view.setTag(new TaskViewHolder(view, onTaskCheckClick, onStarClick));
+                // Only task rows are registered with ViewRecycler.
+                ViewRecycler.addViewRef(this, view);
+                break;
+            case 2:
+                // Passing parent with false applies its layout params without attaching the view.
+                view = inflater.inflate(R.layout.task_label_listitem, parent, false);
+                view.setTag(new LabelViewHolder(view));
+                break;
+        }
+
+        return view;
+    }
+
+    private final View.OnClickListener onTaskCheckClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            CompoundButton cb = (CompoundButton) v;
+            // isChecked already holds the state after this click.
+            boolean checked = cb.isChecked();
+
+            int position = (int) (Integer) v.getTag();
+
+            // The tag may be stale after the data changed, so it is bounds-checked before indexing
+            // items.
+            if (taskCheckListener != null && position >= 0 && position < items.size()) {
+                taskCheckListener.onCheckChanged(items.get(position), checked);
+            }
+
+        }
+    };
+
+    private final View.OnClickListener onStarClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            CompoundButton cb = (CompoundButton) v;
+            boolean checked = cb.isChecked();
+
+            int position = (int) (Integer) v.getTag();
+
+            if (starListener != null && position >= 0 && position < items.size()) {
+                starListener.onStarChanged(items.get(position), checked);
+            }
+
+        }
+    };
+
+    private final View.OnClickListener completedToggleClick = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            // Flips whether completed tasks are shown, then rebuilds every row through
+            // notifyDataSetChanged.
+            showCompleted = !showCompleted;
+            // Redraw the UI
+            notifyDataSetChanged();
+            // Report the new number of visible tasks
+            if (showCompleted && countListener != null) {
+                countListener.onCountChanged(visibleItems.size());
+            }
+        }
+
+    };
+
+    /**
+     * Overdue red applies only to due times before now that are not today. A task due earlier
+     * today stays blue.
+     */
+    private int colorForDueDate(long due) {
+        boolean highlight = !DateUtils.isToday(due) && due < System.currentTimeMillis();
+        return highlight ? context.getResources().getColor(R.color.text_overdue_red)
+                : context.getResources().getColor(R.color.text_taskdetails_blue_text);
+    }
+    /**
+     *
+     * Local instance variables
+     *
+     */
+
+    private final Time scratchTimeA = new Time();
+    private final Time scratchTimeB = new Time();
+
+    public interface CountListener {
+        public void onCountChanged(int count);
+    }
+
+    public boolean canDrag(int position) {
+        TodoItem item = getItemAt(position);
+
+        if (item != null) {
+            // Only open tasks can be dragged, and only while reordering is allowed and no filter
+            // is active.
+            return reorderable && !item.isCompleted() && !filterActive;
+        }
+
+        return false;
+    }
+
+    public void setReorderable(boolean drag) {
+        reorderable = drag;
+    }
+
+    /**
+     * Forces CUSTOMIZE so the moved order is what gets displayed. Out-of-range positions return
+     * without a refresh.
+     */
+    public void moveItem(int fromPosition, int toPosition) {
+        sortMode = TodoListFragment.SortOrder.CUSTOMIZE;
+
+        if (customItems.size() > 0 && fromPosition >= 0 && fromPosition < getVisibleCount()
+                && toPosition >= 0 && toPosition < getVisibleCount()) {
+            TodoItem item = customItems.get(fromPosition);
+            customItems.remove(item);
+            // toPosition indexes the list after removal. Example: [A,B,C] moving 0 to 2 gives
+            // [B,C,A].
+            customItems.add(toPosition, item);
+        } else
+            return;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns null for positions outside the visible count.
+     */
+    public TodoItem getCustomItem(int position) {
+        if (customItems != null && -1 < position && position < getVisibleCount()) {
+            return customItems.get(position);
+        }
+
+        return null;
+    }
+
+    public List<TodoItem> getItems(){
+        return items;
+    }
+
+    @Override
+    public boolean matchesFilter(Object item, String filter) {
+        return matchesFilter((TodoItem)item, filter);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.belrazo.binder.transport;
+
+import com.belrazo.protocol.messages.DownloadCallback;
+import com.belrazo.protocol.messages.PageCallback;
+
+/**
+ * request and bindData are null for unmatched connect, login, register and logout replies.
+ */
+public interface ResponseCallback {
+    void onResponse(DownloadCallback response, PageCallback request, Object bindData);
+}

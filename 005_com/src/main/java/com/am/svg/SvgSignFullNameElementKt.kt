@@ -1,0 +1,3 @@
+package com.am.svg
+
+class SvgSignFullNameElementKt

@@ -1,0 +1,6 @@
+package com.belrazo.binder.model
+
+enum class AssigneeOrder {
+    SEQUENTIAL,
+    PARALLEL
+}

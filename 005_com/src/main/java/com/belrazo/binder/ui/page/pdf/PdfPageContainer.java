@@ -1,0 +1,209 @@
+package com.belrazo.binder.ui.page.pdf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.ScaleGestureDetector;
+
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.util.Log;
+
+/**
+ * Description: custom view for PDF Page, rendering the page as the annotation view's background
+ */
+public class PdfPageContainer extends ImagePageContainer implements PdfPageView {
+    private static final String TAG3 = PdfPageContainer.class.getSimpleName();
+    private PdfPagePresenter presenter2;
+    private PdfReader pdfReader;
+
+    private String pdfPath;
+    private int rotation = 0;
+    private int viewWidth, viewHeight, renderWidth, renderHeight;
+    private AsyncTask<Void, Void, Bitmap> renderTask;
+    private boolean useAndroidRenderer;
+
+    public PdfPageContainer(Context context, boolean useAndroidRenderer) {
+        super(context);
+        this.useAndroidRenderer = useAndroidRenderer;
+        init();
+    }
+
+    public PdfPageContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public PdfPageContainer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        Log.d(TAG3, "init()");
+        Object tag = super.getTag();
+        if (tag instanceof BinderPage) {
+            presenter2.initialize((BinderPage) tag);
+        }
+        presenter2.onViewCreate(this);
+        super.onAttachedToWindow();
+    }
+
+    private void renderWithCurrentSize() {
+        renderWidth = viewWidth;
+        renderHeight = viewHeight;
+        render2(renderWidth, renderHeight, true, true);
+    }
+
+    private void render2(final int width, final int height, final boolean resetView, boolean showFullProgress) {
+        Log.d(TAG3, "render()");
+        if (mAnnotationView == null) {
+            Log.w(TAG3, "render(), <mAnnotationView> is null!");
+            return;
+        }
+
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+
+        if (showFullProgress) {
+            showProgress();
+        }
+
+        if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
+        renderTask = new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                Bitmap bitmap = null;
+                Log.i(TAG3, "doInBackground createBitmap width=" + width + " ,height=" + height);
+                if (width > 0 && height > 0) {
+                    bitmap = pdfReader.getBitmap(0, width, height);
+                }
+                return bitmap;
+            }
+
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
+                hideProgress();
+
+                if (bitmap == null || bitmap.isRecycled()) {
+                    Log.w(TAG3, "render(), <bitmap> is null or recycled!");
+                    mAnnotationView.showBackground((Bitmap) null);
+                } else {
+                    mAnnotationView.showBackground(bitmap, rotation, resetView);
+                }
+                try {// isAttachedToWindow() may be missing on older platforms
+                    if (!isAttachedToWindow()) {
+                        Log.d(TAG3, "isAttachedToWindow====false");
+                        if (pdfReader != null) {
+                            pdfReader.close();
+                        }
+                    } else {
+                        Log.d(TAG3, "isAttachedToWindow====TRUE");
+                    }
+                } catch (NoSuchMethodError e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        renderTask.execute();
+    }
+
+    @Override
+    protected void onDoubleTapped() {
+        renderWithMaxSize();
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        renderWithMaxSize();
+    }
+
+    private void renderWithMaxSize() {
+        if (renderWidth == 4000 || renderHeight == 4000) {
+            return;
+        }
+
+        int[] outSize = mAnnotationView.getBitmapSizeForPDFRender();
+        renderWidth = Math.min(4000, outSize[0]);
+        renderHeight = Math.min(4000, outSize[1]);
+
+        render2(renderWidth, renderHeight, false, false);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Log.d(TAG3, "onDetachedFromWindow()");
+
+        if (renderTask != null) {
+            if (renderTask.getStatus() == AsyncTask.Status.RUNNING) {
+                renderTask.cancel(true);
+            }
+        }
+        if (presenter2 != null) {
+            presenter2.onViewDestroy();
+            presenter2.cleanup();
+            presenter2 = null;
+        }
+
+        if (mAnnotationView != null) {
+            mAnnotationView.showBackground((Bitmap) null);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public boolean isShowBackground() {
+        return false;
+    }
+
+    @Override
+    public void showBackground(String path, int rotation) {
+        this.rotation = rotation;
+        this.pdfPath = path;
+        if (!TextUtils.isEmpty(path) && pdfReader != null) {
+            pdfReader.open(path);
+        }
+        if (mAnnotationView != null) {
+            mAnnotationView.showBackground((Bitmap) null);
+        }
+        renderWithCurrentSize();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (viewWidth == 0 && viewHeight == 0 && w > 0 && h > 0) {
+            viewWidth = w;
+            viewHeight = h;
+            if (!TextUtils.isEmpty(pdfPath)) {
+                renderWithCurrentSize();
+            } else if (mAnnotationView != null) {
+                mAnnotationView.showBackground((Bitmap) null);
+            }
+        } else if (w > 0 && h > 0) {
+            viewWidth = w;
+            viewHeight = h;
+        }
+    }
+
+    protected void init() {
+        Log.d(TAG3, "init()");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && useAndroidRenderer) {
+            pdfReader = new AndroidPdfReader();
+        } else {
+            pdfReader = new RadaeePdfReader();
+        }
+        presenter2 = new PdfPagePresenterImpl();
+    }
+}

@@ -1,0 +1,3 @@
+package com.belrazo.core
+
+data class UnreadCountEvent(val count: Int)

@@ -1,0 +1,6 @@
+package com.belrazo.binder.ui.page.pdf;
+
+import com.belrazo.binder.ui.page.PageView;
+
+public interface PdfPageView extends PageView {
+}

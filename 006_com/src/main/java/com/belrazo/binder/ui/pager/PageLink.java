@@ -1,0 +1,65 @@
+package com.belrazo.binder.ui.pager;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Carries two string ids through a Parcel. writeToParcel and the Parcel constructor must keep the
+ * same field order: id, then objectId.
+ */
+public final class PageLink implements Parcelable {
+    private String id;
+    private String objectId;
+
+    static {
+        // This Creator is not kept in any field.
+        new Creator<PageLink>() {
+            @Override
+            public PageLink createFromParcel(Parcel in) {
+                return new PageLink(in);
+            }
+
+            @Override
+            public PageLink[] newArray(int size) {
+                return new PageLink[size];
+            }
+        };
+    }
+
+    public PageLink() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    protected PageLink(Parcel in) {
+        // The read order must match writeToParcel. Null strings round-trip through readString and
+        // writeString.
+        id = in.readString();
+        objectId = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(id);
+        parcel.writeString(objectId);
+    }
+}
