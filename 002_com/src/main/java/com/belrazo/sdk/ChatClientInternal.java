@@ -38,7 +38,7 @@ import com.belrazo.sdk.common.impl.MyProfileImpl;
 import com.belrazo.sdk.common.model.MyProfile;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChatClientInternal {
     private static final String TAG = "ChatClientInternal";

@@ -6,7 +6,7 @@ import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.ui.app.BizServerFactory;
 import com.belrazo.binder.ui.app.BizServerProvider;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds endpoints either from a bare domain or from an explicit https/wss URL pair. The fields of

@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.util.SipUri;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -22,7 +22,7 @@ import com.belrazo.meetsdk.internal.MxComponent;
 import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

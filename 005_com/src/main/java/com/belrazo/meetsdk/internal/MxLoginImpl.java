@@ -11,7 +11,7 @@ import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.error.SessionErrorImp;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 

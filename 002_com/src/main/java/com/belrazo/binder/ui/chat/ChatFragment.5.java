@@ -30,7 +30,7 @@ import com.belrazo.common.framework.R;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;

@@ -77,7 +77,7 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

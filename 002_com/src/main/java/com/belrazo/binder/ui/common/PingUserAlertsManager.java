@@ -28,7 +28,7 @@ import com.belrazo.core.PresenceManager;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -103,7 +103,7 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.notification.NotificationHelper;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import icepick.Icepick;
 import icepick.State;

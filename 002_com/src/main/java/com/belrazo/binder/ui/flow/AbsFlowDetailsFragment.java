@@ -88,7 +88,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -42,8 +42,8 @@ import com.belrazo.common.framework.R;
 import com.belrazo.core.MEPCoreManager;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
-import ext.org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;

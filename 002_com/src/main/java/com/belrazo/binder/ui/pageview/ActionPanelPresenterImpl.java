@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.pageview.annotation.tools.ToolsInteractor;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsInteractorImpl;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

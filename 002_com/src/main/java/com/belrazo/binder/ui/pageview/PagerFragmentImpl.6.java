@@ -47,7 +47,7 @@ import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 import it.sephiroth.android.library.widget.a_2;
 import java.io.FileInputStream;
 import java.io.IOException;

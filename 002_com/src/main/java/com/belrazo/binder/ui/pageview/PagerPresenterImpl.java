@@ -67,7 +67,7 @@ import com.belrazo.util.Log;
 import com.radaee.pdf.Document;
 import com.squareup.otto.Subscribe;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

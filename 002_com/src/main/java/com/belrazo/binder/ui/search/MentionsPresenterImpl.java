@@ -10,7 +10,7 @@ import com.belrazo.binder.model.interactor.UserMentionsInteractorImpl;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stateless static helpers that turn a BinderFeed into names and summary text. The private

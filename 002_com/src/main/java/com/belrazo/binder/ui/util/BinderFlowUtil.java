@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A Util class to help check Binder-Todo-Flow related function.

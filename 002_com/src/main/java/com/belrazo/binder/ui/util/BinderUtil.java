@@ -33,7 +33,7 @@ import com.belrazo.mepsdk.helper.MXCoverViewHelper;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -49,7 +49,7 @@ public class L {
                 Log.i(TAG, "onPostExecute: logPath={}", logPath);
 
                 // A null or empty path means no readable zip, so the user only sees a toast.
-                if (ext.org.apache.commons.lang3.StringUtils.isEmpty(logPath)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(logPath)) {
                     Toast.makeText(context, "Attachment Error", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SEND);

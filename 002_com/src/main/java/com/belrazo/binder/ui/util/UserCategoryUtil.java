@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.model.entity.UserCategory;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserCategoryUtil {
 

@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.MimeUtil;
 import com.belrazo.common.framework.R;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import ezvcard.VCard;
 

@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.sdk.chat.controller.ChatConfig;
 
-import ext.org.apache.commons.lang3.builder.EqualsBuilder;
-import ext.org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * An entry in the file import menu, identified by id.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belrazo.common.framework.R;
 
-import ext.org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 /**
  * Shows elapsed recording time as mm:ss. While shown, message 17 ticks once a second and each tick

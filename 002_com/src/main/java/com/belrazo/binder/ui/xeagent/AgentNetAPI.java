@@ -32,7 +32,7 @@ import com.belrazo.binder.ui.util.MimeUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

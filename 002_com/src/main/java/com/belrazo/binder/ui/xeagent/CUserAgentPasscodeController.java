@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.model.interactor.XeAgentInteractor;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * First step of renameFile: after the binder loads, it appends the file's existing extension to

@@ -10,7 +10,7 @@ import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

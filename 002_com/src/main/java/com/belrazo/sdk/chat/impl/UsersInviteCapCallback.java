@@ -9,7 +9,7 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -59,7 +59,7 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk.meet.repo.MeetRepo;
 import com.belrazo.sdk.notification.NotificationManager;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide singleton. Most create and get methods return a new repo or controller on every

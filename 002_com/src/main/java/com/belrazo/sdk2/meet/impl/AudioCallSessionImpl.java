@@ -26,7 +26,7 @@ import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

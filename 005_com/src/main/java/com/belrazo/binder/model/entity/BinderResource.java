@@ -4,7 +4,7 @@ import com.belrazo.binder.model.DownloadAdapter;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.util.TextUtils;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 

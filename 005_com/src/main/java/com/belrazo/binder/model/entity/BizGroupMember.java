@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class Bot extends EntityBase {
     private String name;

@@ -6,9 +6,9 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 
-import ext.org.apache.commons.lang3.StringUtils;
-import ext.org.apache.commons.lang3.builder.EqualsBuilder;
-import ext.org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.support.annotation.NonNull;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.meetsdk.Participant;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 

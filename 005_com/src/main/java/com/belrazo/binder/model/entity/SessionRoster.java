@@ -7,7 +7,7 @@ import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A session participant whose fields are mostly read from SDK properties. Equality depends on the

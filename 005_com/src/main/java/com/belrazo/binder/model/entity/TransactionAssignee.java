@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -20,7 +20,7 @@ import com.belrazo.sdk.chat.model.ChatContentImpl;
 import com.belrazo.util.FileUtilsCompat;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

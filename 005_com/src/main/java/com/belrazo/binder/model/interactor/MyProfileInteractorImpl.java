@@ -27,7 +27,7 @@ import com.belrazo.isdk.protocol.JsonResponse.ResponseCodeType;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

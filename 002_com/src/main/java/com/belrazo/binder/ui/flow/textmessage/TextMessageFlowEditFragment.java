@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.common.framework.R;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Edit screen for a comment or feed message. The edited text goes back to the target fragment,

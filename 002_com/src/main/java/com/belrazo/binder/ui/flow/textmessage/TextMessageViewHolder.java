@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.audio.MediaPlayerHelper;
 
-import ext.org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComment> implements
         MediaPlayerHelper.OnAudioPlayListener {

@@ -26,7 +26,7 @@ import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows dial-in details: region, phone number, meet id and participant number. A region is picked

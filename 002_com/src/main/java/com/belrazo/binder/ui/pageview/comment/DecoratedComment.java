@@ -6,8 +6,8 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
-import ext.org.apache.commons.lang3.builder.EqualsBuilder;
-import ext.org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Equality and hash use only the comment. Feed, audio state, duration and progress are ignored, so

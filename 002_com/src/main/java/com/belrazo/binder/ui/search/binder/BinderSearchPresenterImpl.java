@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.eventbus.BinderSearchEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.util.Log;
 
-import ext.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

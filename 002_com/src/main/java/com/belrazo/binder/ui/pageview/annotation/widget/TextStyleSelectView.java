@@ -19,7 +19,7 @@ import com.coderhour.tooltip.TooltipPopupWindow;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.common.framework.R;
 
-import ext.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class TextStyleSelectView extends LinearLayout implements View.OnClickListener {
     /**
