@@ -39,6 +39,7 @@ public abstract class MXFragment extends Fragment implements
 
     private boolean mPaused;
     protected LayoutInflater mInflater;
+    protected View mRootView;
     private View mContentView;
     private ViewGroup mContainer;
     private FragmentManager mRetainedChildFragmentManager;

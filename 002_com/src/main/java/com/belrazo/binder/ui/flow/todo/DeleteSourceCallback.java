@@ -18,17 +18,17 @@ class DeleteSourceCallback implements Interactor.Callback<Void> {
     @Override
     public void onCompleted(Void response) {
         Log.i(TodoFlowEditorPresenterImpl.TAG, "onCompleted called with: response = {}", response);
-        callback.presenter.hideProgress();
-        if (callback.presenter.mView != null) {
-            callback.presenter.mView.closeView();
-            callback.presenter.mView.showMoveSuccessMessage();
+        callback.editorPresenter.hideProgress();
+        if (callback.editorPresenter.mView != null) {
+            callback.editorPresenter.mView.closeView();
+            callback.editorPresenter.mView.showMoveSuccessMessage();
         }
     }
 
     @Override
     public void onError(int errorCode, String message) {
         Log.e(TodoFlowEditorPresenterImpl.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
-        callback.presenter.hideProgress();
-        callback.presenter.showError(message);
+        callback.editorPresenter.hideProgress();
+        callback.editorPresenter.showError(message);
     }
 }
