@@ -12,14 +12,20 @@ import org.apache.commons.lang3.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import com.belrazo.binder.model.util.CoreStringUtil;
 
 /**
  * Reads user properties by key. Only the user ID and member type are cached; every other getter
  * reads the store again on each call.
+ *
+ * Current user's entity. The user id and member type are memoized for the lifetime of this object.
  */
 public class Me extends UserObject {
     private Integer cachedType;
     private String cachedUserId;
+
+    private String picture2xRequestId;
+    private String picture4xRequestId;
 
     public Me() {
     }
@@ -342,5 +348,14 @@ public class Me extends UserObject {
      */
     public int getInactiveUnreadCount() {
         return getPropertyIntValue("badge_number_inactive");
+    }
+
+    public String getMeetingRequestAvailabilityTime() {
+        return super.getProperty("busy_time");
+    }
+
+    @Override
+    public String getName() {
+        return CoreStringUtil.getFullName(getFirstName(), getLastName(), getEmail(), super.getProperty("name"));
     }
 }
