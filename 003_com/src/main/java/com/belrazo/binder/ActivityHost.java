@@ -8,7 +8,7 @@ import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.AppStateManager;
+import com.belrazo.binder.util.ActivityLifecycleMonitor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
  * Application base class. It listens both for SDK initialisation and for app state changes.
  */
 public abstract class ActivityHost extends MultiDexApplication
-        implements ApplicationDelegate.SDKInitListener, AppStateManager.AppStateListener {
+        implements ApplicationDelegate.SDKInitListener, ActivityLifecycleMonitor.StateListener {
     private Activity currentActivity;
     private Map<String, Object> cache;
 
@@ -31,8 +31,9 @@ public abstract class ActivityHost extends MultiDexApplication
         if (!AndroidUtils.isRemoteProcess(this)) {
             CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/ProximaNova-Reg.otf").setFontAttrId(R.attr.fontPath).build());
             Map map = new HashMap();
-            AppStateManager.init(this);
-            AppStateManager.getInstance().setListener(this);
+            ActivityLifecycleMonitor.getInstance().setApplication(this);
+            ActivityLifecycleMonitor.getInstance().register();
+            ActivityLifecycleMonitor.getInstance().setListener(this);
             // The delegate is initialised before crash logs are uploaded and before its listener
             // is set, since both go through the same instance.
             ApplicationDelegate.getInstance().initialize(this, map, true);

@@ -23,7 +23,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.apps.AppManager;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardItem3;
@@ -35,14 +35,14 @@ import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.conversation.MeetRingManager;
 import com.belrazo.binder.chat.AudioRecorder;
 import com.belrazo.binder.activity.MediaPickerActivity;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.service.HttpProxyBroadcasts;
 import com.belrazo.binder.service.IRemoteNotificationService;
 import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.service.MeetService;
 import com.belrazo.binder.service.UserStateBroadcasts;
-import com.belrazo.binder.util.AppStateManager;
+import com.belrazo.binder.util.ActivityLifecycleMonitor;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.DateUtils2;
 import com.belrazo.binder.util.HttpProxyReceiver;
@@ -370,7 +370,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     public void onProxyAuthorizationFailed() {
         // In the background the failure is only logged. In the foreground a proxy-error broadcast
         // is sent.
-        if (AppStateManager.getInstance().isInBackground()) {
+        if (ActivityLifecycleMonitor.getInstance().isInBackground()) {
             Logger.debug(ApplicationDelegate.class.getSimpleName(),
                     "onHttpProxyAuthorizationFailed, backgroud, doesn't pop up");
         } else {
@@ -475,7 +475,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     // EventBus interface
     // /////////////////////////////////////////////////
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserEvent event) {
         // Only event type 2 is handled. Its data must be a BoardItem3, or the cast throws.
         switch (event.getType()) {
@@ -590,7 +590,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
                             if (reportFile.exists()) {
                                 reportFile.delete();
                             }
-                            org.a.b.a.c.b(uncaughtExceptionFile, reportFile);
+                            org.apache.commons.io.FileUtils.moveFile(uncaughtExceptionFile, reportFile);
                             client.getLogUploader().upload(reportFile.getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -648,7 +648,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
 				// The base class handles the credentials first. They are then posted on the
 				// EventBus with username in arg1 and password in arg2.
 				super.setProxyCredentials(host, username, password);
-				Message2 msg = new Message2(182);
+				Message msg = new Message(182);
 				msg.arg1 = username;
 				msg.arg2 = password;
 				EventBus.getInstance().post(msg);
@@ -694,7 +694,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     private static String getCrashTimestamp() {
         // Dots separate the time parts because colons are not usable in file names on every
         // filesystem.
-        return DateUtils2.formatDate(new Date(), "MM-dd-yyyy.HH.mm.ss");
+        return DateUtils2.format(new Date(), "MM-dd-yyyy.HH.mm.ss");
     }
 
 	public static void startRemoteService2(boolean isCustomise) {

@@ -51,7 +51,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.b.b.d;
 
 /**
  * This class is responsible for managing the session state of the user account.
@@ -223,7 +222,7 @@ public class BinderSession implements WebSocketListener, TickListener {
                 index++;
             }
             // This local is scoped to the if block; the assignment further down writes the field.
-            String queryParams = d.a(query, "&");
+            String queryParams = org.apache.commons.lang3.StringUtils.join(query, "&");
             // If joining yields an empty string, params stays empty and no flag is appended.
             if (!TextUtils.isEmpty(queryParams)) {
                 params = appendSubOffFlag(params + queryParams, true);

@@ -1,15 +1,13 @@
 package com.belrazo.binder;
 
-import com.google.a.i;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.belrazo.board.BoardProto.Access;
 import com.belrazo.board.BoardProto.AccountInfo;
-import com.belrazo.board.BoardProto.AccountInfo.BoardMessageBuilder;
 import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardDetails;
 import com.belrazo.board.BoardProto.BoardInfo;
 import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.BoardStatus;
-import com.belrazo.board.BoardProto.BoardStatus.BoardStatusBuilder;
 import com.belrazo.board.BoardProto.BoardStatusType;
 import com.belrazo.board.BoardProto.EmailTokenType;
 import com.belrazo.board.BoardProto.RequestType;
@@ -57,7 +55,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(
                 RequestType.USER_REQUEST_UPDATE_USER_BOARD_ENTER, builder.build(), null, null,
@@ -75,7 +73,7 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_CREATE,
                 builder.build(), null, null, null, callback, userData);
@@ -92,10 +90,10 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         Vector vector = new Vector();
-        BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+        BoardStatus.Builder builder2 = BoardStatus.newBuilder();
         // Without this flag the server receives a request identical to a normal createBoard call.
         builder2.setType(BoardStatusType.BOARD_REQUEST_CREATE_AS_TEMP);
         vector.add(builder2.build());
@@ -110,7 +108,7 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_UPDATE,
                 builder.build(), null, null, null, callback, userData);
@@ -123,7 +121,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_UPDATE_USER_BOARD,
                 builder.build(), null, null, null, requestCallback,
@@ -142,10 +140,10 @@ public class BoardRequests {
             return 10103;
         }
         Vector vector = new Vector();
-        BoardStatusBuilder builder = BoardStatus.newBuilder();
+        BoardStatus.Builder builder = BoardStatus.newBuilder();
         builder.setType(BoardStatusType.BOARD_REQUEST_SUPPRESS_FEED);
         vector.add(builder.build());
-        BoardMessageBuilder builder2 = AccountInfo.newBuilder();
+        AccountInfo.Builder builder2 = AccountInfo.newBuilder();
         builder2.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_UPDATE,
                 builder2.build(), null, null, vector,
@@ -163,7 +161,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_DUPLICATE,
@@ -200,31 +198,31 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         builder.setBoard(boardInfo);
         Vector boardStatusList = new Vector();
         if (withComments) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_COPY_PAGES_WITH_COMMENTS);
             boardStatusList.add(builder2.build());
         }
         // This entry is added when notifyAnnotations is false. Passing true adds nothing.
         if (!notifyAnnotations) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_COPY_PAGES_WITHOUT_ANNOTATIONS);
             boardStatusList.add(builder2.build());
         }
         // Null and empty insert points are both skipped. A non-empty value is sent verbatim as the
         // status message.
         if (insertPoint != null && insertPoint.length() > 0) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT);
             builder2.setMessage(insertPoint);
             boardStatusList.add(builder2.build());
         }
         if (insertPointEnd != null && insertPointEnd.length() > 0) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT_END);
             builder2.setMessage(insertPointEnd);
             boardStatusList.add(builder2.build());
@@ -232,7 +230,7 @@ public class BoardRequests {
         // Uses StringUtils.isNotEmpty where the insert-point checks above test length directly.
         // Both skip null and "".
         if (StringUtils.isNotEmpty(newFileName)) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_NEW_FILE_NAME);
             builder2.setMessage(newFileName);
             boardStatusList.add(builder2.build());
@@ -249,7 +247,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_DELETE,
                 builder.build(), null, null, null, requestCallback,
@@ -271,11 +269,11 @@ public class BoardRequests {
         // unlike leaveBoardWithNotify, which passes null.
         Vector vector = new Vector();
         if (notify) {
-            BoardStatusBuilder builder = BoardStatus.newBuilder();
+            BoardStatus.Builder builder = BoardStatus.newBuilder();
             builder.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             vector.add(builder.build());
         }
-        BoardMessageBuilder builder2 = AccountInfo.newBuilder();
+        AccountInfo.Builder builder2 = AccountInfo.newBuilder();
         builder2.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_DELETE,
                 builder2.build(), null, null, vector, callback, userData);
@@ -287,7 +285,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_LEAVE,
                 builder.build(), null, null, null, requestCallback,
@@ -309,11 +307,11 @@ public class BoardRequests {
         Vector vector = null;
         if (notify) {
             vector = new Vector();
-            BoardStatusBuilder builder = BoardStatus.newBuilder();
+            BoardStatus.Builder builder = BoardStatus.newBuilder();
             builder.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             vector.add(builder.build());
         }
-        BoardMessageBuilder builder2 = AccountInfo.newBuilder();
+        AccountInfo.Builder builder2 = AccountInfo.newBuilder();
         builder2.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_LEAVE,
                 builder2.build(), null, null, vector,
@@ -334,11 +332,11 @@ public class BoardRequests {
         Vector vector = null;
         if (notify) {
             vector = new Vector();
-            BoardStatusBuilder builder = BoardStatus.newBuilder();
+            BoardStatus.Builder builder = BoardStatus.newBuilder();
             builder.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             vector.add(builder.build());
         }
-        BoardMessageBuilder builder2 = AccountInfo.newBuilder();
+        AccountInfo.Builder builder2 = AccountInfo.newBuilder();
         builder2.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_JOIN,
                 builder2.build(), null, null, vector, callback, userData);
@@ -355,13 +353,13 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         Vector vector = new Vector();
         // Only null is filtered here, so an empty string is still sent as an INVITE_MESSAGE entry,
         // unlike sendViewTokenEmail.
         if (inviteGroup != null) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_INVITE_MESSAGE);
             builder2.setMessage(inviteGroup);
             vector.add(builder2.build());
@@ -382,17 +380,17 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         Vector vector = new Vector();
         if (inviteGroup != null) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_INVITE_MESSAGE);
             builder2.setMessage(inviteGroup);
             vector.add(builder2.build());
         }
         if (notify) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             vector.add(builder2.build());
         }
@@ -413,27 +411,27 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         Vector vector = new Vector();
         if (inviteGroup != null) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_INVITE_MESSAGE);
             builder2.setMessage(inviteGroup);
             vector.add(builder2.build());
         }
         if (notify) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             vector.add(builder2.build());
         }
         if (disableEmail) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_EMAIL_OFF);
             vector.add(builder2.build());
         }
         if (isBulk) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_INVITE_ADD_DIRECTLY);
             vector.add(builder2.build());
         }
@@ -449,7 +447,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_CREATE_VIEW_TOKEN,
                 builder.build(), null, null, null, requestCallback,
@@ -467,12 +465,12 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         Vector vector = new Vector();
         // Skips both null and empty inviteGroup, which is stricter than inviteToBoard.
         if (!(inviteGroup == null || inviteGroup.length() == 0)) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_INVITE_MESSAGE);
             builder2.setMessage(inviteGroup);
             vector.add(builder2.build());
@@ -480,7 +478,7 @@ public class BoardRequests {
         // Each address becomes its own INVITEE_EMAIL entry in list order. Duplicates and empty
         // strings are passed through unchanged.
         for (String email : emailList) {
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_INVITEE_EMAIL);
             builder2.setMessage(email);
             vector.add(builder2.build());
@@ -496,7 +494,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_SET_ACCESS_TYPE,
                 builder.build(), null, null, null, requestCallback,
@@ -509,7 +507,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_EXPEL,
                 builder.build(), null, null, null, requestCallback,
@@ -532,28 +530,28 @@ public class BoardRequests {
         if (searchText == null || searchText.length() == 0) {
             return 400;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         // When boardInfo is null the AccountInfo is sent with no board, leaving the search
         // unscoped by board.
         if (boardInfo != null) {
             builder.setBoard(boardInfo);
         }
         Vector vector = new Vector();
-        BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+        BoardStatus.Builder builder2 = BoardStatus.newBuilder();
         builder2.setType(BoardStatusType.BOARD_REQUEST_SEARCH_TEXT);
         builder2.setMessage(searchText);
         vector.add(builder2.build());
         // Zero and negative starts are omitted rather than sent. For example, pageFrom 0 adds
         // nothing, while pageFrom 40 adds a SEARCH_START entry with message "40".
         if (pageFrom > 0) {
-            BoardStatusBuilder builder3 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder3 = BoardStatus.newBuilder();
             builder3.setType(BoardStatusType.BOARD_REQUEST_SEARCH_START);
             builder3.setMessage(String.valueOf(pageFrom));
             vector.add(builder3.build());
         }
         // Follows the same rule: pageSize 20 is sent as "20", and 0 or less leaves the size out.
         if (pageSize > 0) {
-            BoardStatusBuilder builder3 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder3 = BoardStatus.newBuilder();
             builder3.setType(BoardStatusType.BOARD_REQUEST_SEARCH_SIZE);
             builder3.setMessage(String.valueOf(pageSize));
             vector.add(builder3.build());
@@ -570,7 +568,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_CREATE,
                 builder.build(), null, null, null, requestCallback,
@@ -584,7 +582,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_RENAME,
                 builder.build(), null, null, null, requestCallback,
@@ -598,7 +596,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_DELETE,
                 builder.build(), null, null, null, requestCallback,
@@ -612,7 +610,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_ASSIGN,
                 builder.build(), null, null, null, requestCallback,
@@ -671,7 +669,7 @@ public class BoardRequests {
             boolean notify) {
         Vector vector = new Vector();
         if (notify) {
-            BoardStatusBuilder builder = BoardStatus.newBuilder();
+            BoardStatus.Builder builder = BoardStatus.newBuilder();
             builder.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
             vector.add(builder.build());
         }
@@ -718,7 +716,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         // Sends both the board and the Access object in one request.
         return session.getRequests().sendRequest(RequestType.AGENT_REQUEST_UPLOAD_RESOURCE,
@@ -746,7 +744,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_COPY_RESOURCES,
@@ -765,12 +763,12 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         Vector vector = null;
         if (!StringUtils.isEmpty(message)) {
             vector = new Vector();
-            BoardStatusBuilder builder2 = BoardStatus.newBuilder();
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
             builder2.setType(BoardStatusType.BOARD_REQUEST_INVITE_MESSAGE);
             builder2.setMessage(message);
             vector.add(builder2.build());
@@ -808,7 +806,7 @@ public class BoardRequests {
         try {
             // The type field selects which keys are filled. Board, group and contact invitations
             // add "email"; public view tokens carry only "boardid".
-            BoardDetails details = BoardDetails.PARSER.b(tokenData);
+            BoardDetails details = BoardDetails.PARSER.parseFrom(tokenData);
             if (details.getTokenType() == EmailTokenType.BOARD_INVITATION_TOKEN) {
                 fields.put("type", "board");
                 fields.put("email", details.getEmail());
@@ -825,7 +823,7 @@ public class BoardRequests {
                 fields.put("type", "view");
                 fields.put("boardid", details.getBoardId());
             }
-        } catch (i e) {
+        } catch (InvalidProtocolBufferException e) {
             LOG.error(e.getMessage());
         }
         // Token types not listed above fall through, and the map comes back empty.
@@ -841,7 +839,7 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE,
                 builder.build(), null, null, null, callback, userData);
@@ -853,7 +851,7 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.SESSION_REQUEST_SCHEDULE,
                 builder.build(), null, null, null, callback, userData);
@@ -866,7 +864,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_EMAIL_LOOKUP,
                 builder.build(), null, null, null, requestCallback,
@@ -893,7 +891,7 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_CREATE_TODO,
                 builder.build(), null, null, null,
@@ -907,7 +905,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_SET_TODO_COMPLETED,
                 builder.build(), null, null, null,
@@ -920,7 +918,7 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_UPDATE_TODO,
                 builder.build(), null, null, null,
@@ -934,7 +932,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_REMOVE_EDITOR,
                 builder.build(), null, null, null, requestCallback,
@@ -948,7 +946,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_SET_EDITOR,
                 builder.build(), null, null, null, requestCallback,
@@ -966,7 +964,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setOwner(boardOwner);
         return session.getRequests().sendRequest(RequestType.GROUP_REQUEST_REMOVE_TEAM_MEMBER,
                 builder.build(), null, null, null, requestCallback,
@@ -980,7 +978,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setOwner(boardOwner);
         return session.getRequests().sendRequest(RequestType.GROUP_REQUEST_REASSIGN_TEAM_OWNER,
                 builder.build(), null, null, null, requestCallback,
@@ -993,7 +991,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setOwner(boardOwner);
         return session.getRequests().sendRequest(RequestType.GROUP_REQUEST_LEAVE_TEAM,
                 builder.build(), null, null, null, requestCallback,
@@ -1007,7 +1005,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setOwner(boardOwner);
         return session.getRequests().sendRequest(RequestType.GROUP_REQUEST_ADD_TEAM_MEMBER,
                 builder.build(), null, null, null, requestCallback,
@@ -1021,7 +1019,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setOwner(boardOwner);
         return session.getRequests().sendRequest(RequestType.GROUP_REQUEST_UPDATE_TEAM,
                 builder.build(), null, null, null, requestCallback,
@@ -1035,7 +1033,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setOwner(boardOwner);
         return session.getRequests().sendRequest(RequestType.GROUP_REQUEST_CREATE_TEAM,
                 builder.build(), null, null, null, requestCallback,
@@ -1049,7 +1047,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setOwner(boardOwner);
         return session.getRequests().sendRequest(RequestType.GROUP_REQUEST_DELETE_TEAM,
                 builder.build(), null, null, null, requestCallback,
@@ -1063,7 +1061,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_UPDATE_FOLDER,
                 builder.build(), null, null, null,
@@ -1077,7 +1075,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_CREATE_FOLDER,
                 builder.build(), null, null, null,
@@ -1098,11 +1096,11 @@ public class BoardRequests {
         Vector vector = null;
         if (recursive) {
             vector = new Vector();
-            BoardStatusBuilder builder = BoardStatus.newBuilder();
+            BoardStatus.Builder builder = BoardStatus.newBuilder();
             builder.setType(BoardStatusType.BOARD_REQUEST_DELETE_FOLDER_RECURSIVELY);
             vector.add(builder.build());
         }
-        BoardMessageBuilder builder2 = AccountInfo.newBuilder();
+        AccountInfo.Builder builder2 = AccountInfo.newBuilder();
         builder2.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_DELETE_FOLDER,
                 builder2.build(), null, null, vector, callback,
@@ -1119,7 +1117,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_COPY_PAGE_GROUP,
@@ -1134,7 +1132,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE_GROUP,
                 builder.build(), null, null, null,
@@ -1147,7 +1145,7 @@ public class BoardRequests {
             LOG.error("user state=" + state);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         builder.setUserInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_MOVE_PAGE_GROUP,
@@ -1166,7 +1164,7 @@ public class BoardRequests {
             LOG.error("user state=" + userState);
             return 10103;
         }
-        BoardMessageBuilder builder = AccountInfo.newBuilder();
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.SESSION_REQUEST_RECLAIM_HOST,
                 builder.build(), blob, null, null, requestCallback,

@@ -1,7 +1,7 @@
 package com.belrazo.binder;
 
-import com.d.a.b;
-import com.d.a.l;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Global EventBus instance.
@@ -10,9 +10,9 @@ public final class EventBus {
     /**
      * One bus for the whole process; every getBus caller gets this same instance.
      */
-    private static final b bus = new b(l.a);
+    private static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
-    public static b getBus() {
+    public static Bus getInstance() {
         return bus;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.InviteToMeetCallback;
 import com.belrazo.binder.sdk.ShareResourceCallback;
@@ -47,7 +47,7 @@ public class SDKFeatureConfig
         return new ResourceUploader() {
             @Override
             public void upload(List<String> paths) {
-                Message2 msg = new Message2(166);
+                Message msg = new Message(166);
                 Bundle bundle = new Bundle();
                 bundle.putString("REQUEST_FROM",requestFrom);
                 msg.setBundle(bundle);

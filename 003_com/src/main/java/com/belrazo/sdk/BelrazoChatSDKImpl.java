@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.MeetMessageKeys;
@@ -40,7 +40,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.conversation.ChatFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.event.UserEvent;
@@ -226,7 +226,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserEvent event) {
         // Actions 0, 1 and 2 forward binder creation, update and deletion to the group-chat
         // session callback. Actions 20 and 21 complete a pending create whose listener is in
@@ -473,7 +473,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * endMeetListener. Type 1539 does the first two without notifying. The meet id is read at
      * notification time, so it is null if MeetManager no longer reports a meet in progress.
      */
-    @k
+    @Subscribe
     public void onSDKSessionEvent(MeetEventBus.StateEvent event) {
         switch (event.getType()) {
             case 1537:
@@ -497,7 +497,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardListViewModelEvent(PageEvent event) {
         switch (event.getAction()) {
             case 0: {
@@ -582,7 +582,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent event) {
         // 145 carries a metadata key and value for dispatchMeetMessage. 148 and 149 report the
         // outcome of sendMsgAll and replyMsgTo.
@@ -644,15 +644,15 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     /**
      * Every message falls through to the default case and is ignored.
      */
-    @k
-    public void processEvent(Message2 message) {
+    @Subscribe
+    public void processEvent(Message message) {
         switch (message.getWhat()) {
             default:
                 return;
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardListViewEvent(PageEvent event) {
         switch (event.getAction()) {
             case 7:

@@ -222,7 +222,7 @@ public class SvgText extends SvgElement {
         String text = this.getText();
         // Null or empty text gives an empty textArea element.
         if (!TextUtils.isEmpty(text)) {
-            buf.append(org.a.b.b.c.a(text));
+            buf.append(org.apache.commons.lang3.StringEscapeUtils.escapeXml(text));
         }
         buf.append("</textArea>");
         return buf.toString();

@@ -8,7 +8,7 @@ import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.UserManager;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,10 +26,10 @@ public abstract class BinderApplication extends MultiDexApplication implements A
 		 // processes skip all setup below.
 		 serviceCache = new HashMap<>();
 
-		if (!DeviceUtils.isSecondaryProcess(this)) {
+		if (!AndroidUtils.isRemoteProcess(this)) {
 
 			//init font
-			a.a.a.a.a_2.a("fonts/ProximaNova-Reg.otf");
+			uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder().setDefaultFontPath("fonts/ProximaNova-Reg.otf").build());
 
 			// set start session listener
 			AppStateHelper.setOnSessionStartedListener(this);

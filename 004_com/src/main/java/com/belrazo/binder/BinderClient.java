@@ -31,11 +31,11 @@ import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.ReactorTimer;
 import com.belrazo.binder.transport.SocketClient;
 import com.belrazo.binder.transport.WebSocketListener;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.tick.ListenerRegistry;
 import com.belrazo.binder.util.tick.ProxyListener;
-import com.belrazo.protocol.push.PushMessage;
+import com.belrazo.proto.Protocol.PushMessage;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -50,7 +50,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.b.b.d;
 
 /**
  * Owns the session, the managers and the websocket for one connection. start registers this object
@@ -58,7 +57,7 @@ import org.a.b.b.d;
  */
 public class BinderClient implements WebSocketListener, ProxyListener {
 
-    private final static Logger2 logger = Logger2.getLogger(BinderClient.class);
+    private final static TagLogger logger = TagLogger.forClass(BinderClient.class);
 
     private UserSessionManager session = null;
     private BoardRequestSender chatManager = null;
@@ -138,7 +137,7 @@ public class BinderClient implements WebSocketListener, ProxyListener {
                 }
                 index++;
             }
-            customStr = d.a(temp, "&");
+            customStr = org.apache.commons.lang3.StringUtils.join(temp, "&");
             if (!TextUtils.isEmpty(customStr)) {
                 siteUrl += customStr;
                 siteUrl = buildSiteUrl(siteUrl, true);

@@ -1,18 +1,15 @@
 package com.belrazo.binder;
 
 import com.belrazo.proto.Protocol.AccessGroup;
-import com.belrazo.proto.Protocol.AccessGroup.AccessGroupBuilder;
 import com.belrazo.proto.Protocol.BoardMember;
-import com.belrazo.proto.Protocol.BoardMember.BoardMemberBuilder;
 import com.belrazo.proto.Protocol.ClientInfo;
-import com.belrazo.proto.Protocol.ClientInfo.CommentAuthorMessageBuilder;
 import com.belrazo.proto.Protocol.DownloadCallback;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.ResultCode;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 
 import java.util.ArrayList;
@@ -29,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 
  */
 public class BoardAccessTracker implements ResponseCallback {
-	private static final Logger2 LOG = Logger2.getLogger(BoardAccessTracker.class);
+	private static final TagLogger LOG = TagLogger.forClass(BoardAccessTracker.class);
 
 	private BinderClient session = null;
 	
@@ -217,11 +214,11 @@ public class BoardAccessTracker implements ResponseCallback {
 		if( boardMember == null )
 			return;
 		
-		BoardMemberBuilder memberBuilder = BoardMember.newBuilder();
+		BoardMember.Builder memberBuilder = BoardMember.newBuilder();
 		memberBuilder.setSequence( boardMember.getSequence() );
 		memberBuilder.setTimestamp( 0 );
 		
-		CommentAuthorMessageBuilder clientBuilder = ClientInfo.newBuilder(); 
+		ClientInfo.Builder clientBuilder = ClientInfo.newBuilder(); 
 		clientBuilder.setBoardMember( memberBuilder.build() );
 						
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -263,7 +260,7 @@ public class BoardAccessTracker implements ResponseCallback {
 			}			
 		}	
 										
-		AccessGroupBuilder jsonBuilder = AccessGroup.newBuilder();
+		AccessGroup.Builder jsonBuilder = AccessGroup.newBuilder();
 		
 		// With no matching group a new one is sent with a random UUID and this name; otherwise the
 		// existing group's UUID is reused.
@@ -279,7 +276,7 @@ public class BoardAccessTracker implements ResponseCallback {
 		// copied from an existing group.
 		jsonBuilder.setTimestamp( String.valueOf( currentTime ) );
 						
-		CommentAuthorMessageBuilder clientBuilder = ClientInfo.newBuilder();
+		ClientInfo.Builder clientBuilder = ClientInfo.newBuilder();
 		clientBuilder.setAccessGroup( jsonBuilder.build() );
 		
 		Map<String, Object> param = new HashMap<String, Object>();

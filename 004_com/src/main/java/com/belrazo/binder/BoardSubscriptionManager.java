@@ -1,7 +1,6 @@
 package com.belrazo.binder;
 
 import com.belrazo.proto.Protocol.Attachment;
-import com.belrazo.proto.Protocol.Attachment.AttachmentBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder.Builder;
 import com.belrazo.proto.Protocol.ClientInfo;
@@ -10,15 +9,13 @@ import com.belrazo.proto.Protocol.MessageType;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.PresenceInfo;
 import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.RequestMessage.RequestMessageBuilder;
 import com.belrazo.proto.Protocol.ResultCode;
-import com.belrazo.proto.Protocol.DownloadCallback.DownloadCallbackBuilder;
 import com.belrazo.binder.merge.BoardListener;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.BoardSubscriber;
 import com.belrazo.binder.transport.CallbackHolder;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +29,7 @@ import java.util.Set;
  */
 @SuppressWarnings("unused")
 public class BoardSubscriptionManager implements ResponseCallback {
-    private static final Logger2 LOG = Logger2.getLogger(BoardSubscriptionManager.class);
+    private static final TagLogger LOG = TagLogger.forClass(BoardSubscriptionManager.class);
 
     private BinderClient session = null;
     /**
@@ -40,7 +37,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
      */
     private Set<String> subscribedBoardIds = new HashSet<String>();
 
-    private AttachmentBuilder currentBoard = null;
+    private Attachment.Builder currentBoard = null;
 
     public BoardSubscriptionManager(BinderClient session) {
         this.session = session;
@@ -72,7 +69,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
 
         if (session.isConnected())// online
         {
-            RequestMessageBuilder msgBuilder = RequestMessage.newBuilder();
+            RequestMessage.Builder msgBuilder = RequestMessage.newBuilder();
             msgBuilder.setBoardId(boardId);
 
             // The sequence comes from the cached snapshot when there is one, else 0; the flag
@@ -94,7 +91,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // An attachment is added only when boardId equals the current board's id, compared
             // ignoring case.
             if (getCurrentBoard() != null && getCurrentBoard().getBoardId().equalsIgnoreCase(boardId)) {
-                AttachmentBuilder attachmentBuilder = Attachment.newBuilder();
+                Attachment.Builder attachmentBuilder = Attachment.newBuilder();
                 attachmentBuilder.setBoardId(boardId);
                 attachmentBuilder.setDetail(getCurrentBoard().getLabel());
                 attachmentBuilder.setDetail(getCurrentBoard().getKey());
@@ -112,7 +109,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // Offline, with no cached snapshot the listener gets a disconnected failure. With a
             // cached snapshot it gets onBoardChanged, with null in place of a snapshot.
             if (snapshot == null) {
-                DownloadCallbackBuilder builder = DownloadCallback.newBuilder();
+                DownloadCallback.Builder builder = DownloadCallback.newBuilder();
                 builder.setResultCode(ResultCode.RESPONSE_ERROR_DISCONNECTED);
                 builder.setErrorMessage("USER_STATE_ONLINE required");
 
@@ -132,7 +129,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
      * the user is online. The marker string payload makes the response apply only the returned
      * attachment.
      */
-    public void subscribeCurrentBoard(AttachmentBuilder board, BoardListener listener) {
+    public void subscribeCurrentBoard(Attachment.Builder board, BoardListener listener) {
         setCurrentBoard(board, listener);
 
         if (session.isUserOnline()) {
@@ -164,7 +161,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // Sent only when the id was subscribed here and no other subscribers remain; no
             // response callback is attached.
             if (!hasOtherSubscribers) {
-                RequestMessageBuilder msgBuilder = RequestMessage.newBuilder();
+                RequestMessage.Builder msgBuilder = RequestMessage.newBuilder();
                 msgBuilder.setBoardId(boardId);
                 Builder boardReqBuilder = BoardRequestBuilder.newBuilder();
                 boardReqBuilder.setRequest(msgBuilder.build());
@@ -182,12 +179,12 @@ public class BoardSubscriptionManager implements ResponseCallback {
      * The listener is keyed by the board's key, not its board id, so clearCurrentBoard needs the
      * same board to remove it.
      */
-    public void setCurrentBoard(AttachmentBuilder board, BoardListener listener) {
+    public void setCurrentBoard(Attachment.Builder board, BoardListener listener) {
         session.getTickScheduler().addBoardListener(board.getKey(), listener);
         this.currentBoard = board;
     }
 
-    public void clearCurrentBoard(AttachmentBuilder board, BoardListener listener) {
+    public void clearCurrentBoard(Attachment.Builder board, BoardListener listener) {
         session.getTickScheduler().removeBoardListener(board.getKey(), listener);
         this.currentBoard = null;
     }
@@ -343,7 +340,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
         return session.getTickScheduler().getBoardSnapshot(boardId);
     }
 
-    public AttachmentBuilder getCurrentBoard() {
+    public Attachment.Builder getCurrentBoard() {
         return currentBoard;
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.activity.BaseBinderActivity;
 import com.belrazo.binder.board.PageTypes;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 /**
@@ -111,10 +111,10 @@ public class ErrorDialogs {
     public static void showForwardError(Context context, int errorCode){
         switch (errorCode){
             case 110:
-                UiUtils.showToast(context, R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
+                AppUtils.showToast(context, R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
                 break;
             default:
-                UiUtils.showToast(context, R.string.Failed_to_forward);
+                AppUtils.showToast(context, R.string.Failed_to_forward);
                 break;
         }
     }
@@ -122,10 +122,10 @@ public class ErrorDialogs {
     public static void showMoveError(Context context, int errorCode){
         switch (errorCode){
             case 110:
-                UiUtils.showToast(context, R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
+                AppUtils.showToast(context, R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
                 break;
             default:
-                UiUtils.showToast(context, R.string.Failed_to_move);
+                AppUtils.showToast(context, R.string.Failed_to_move);
                 break;
         }
     }
@@ -141,11 +141,11 @@ public class ErrorDialogs {
                 return false;
             }
             case 10002:{
-                UiUtils.showToast(context, R.string.The_link_is_not_ready_for_sharing_Please_try_again_later_);
+                AppUtils.showToast(context, R.string.The_link_is_not_ready_for_sharing_Please_try_again_later_);
                 return false;
             }
             case 10103:{
-                UiUtils.showToast(context, R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again);
+                AppUtils.showToast(context, R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again);
                 return false;
             }
             default:

@@ -1,14 +1,14 @@
 package com.belrazo.binder;
 
-import com.d.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * A single instance is created at class load and returned on every getBus call.
  */
 public final class EventBusHolder {
-    private static final b BUS = new b();
+    private static final Bus BUS = new Bus();
 
-    public static b getBus() {
+    public static Bus getBus() {
         return BUS;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.InviteToMeetCallback;
 import com.belrazo.binder.sdk.UserProfileCallback;

@@ -2,15 +2,15 @@ package com.belrazo.binder;
 
 import java.io.File;
 
-import com.belrazo.binder.util.Logger2;
-import com.belrazo.proto.BinderProtos.PageCallback;
+import com.belrazo.binder.util.TagLogger;
+import com.belrazo.proto.Protocol.PageCallback;
 
 /**
  * Thin front for the client's NetworkMonitor. The monitor is fetched from the client on every call
  * rather than kept here.
  */
 public class RequestGateway {
-    private static final Logger2 log = Logger2.getLogger(RequestGateway.class);
+    private static final TagLogger log = TagLogger.forClass(RequestGateway.class);
     private BinderClient context = null;
 
     public RequestGateway(BinderClient ctxt) {

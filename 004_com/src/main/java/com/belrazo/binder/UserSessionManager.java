@@ -19,7 +19,7 @@ import com.belrazo.binder.transport.CallbackHolder;
 import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +34,7 @@ import org.apache.http.HttpResponse;
  * It also serves as the HttpCallback for the HTTP logout.
  */
 public class UserSessionManager implements ResponseCallback, HttpCallback {
-	private static final Logger2 LOG = Logger2.getLogger(UserSessionManager.class);
+	private static final TagLogger LOG = TagLogger.forClass(UserSessionManager.class);
 
 	private BinderClient client			= null;
 	private ClientInfo currentUser		= null;
@@ -399,7 +399,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 	 */
 	private void saveAndClearUser(){
 		if (this.currentUser != null) {
-			ClientInfo.CommentAuthorMessageBuilder builder = ClientInfo.newBuilder();
+			ClientInfo.Builder builder = ClientInfo.newBuilder();
 			builder.mergeFrom(this.currentUser);
 			//make sure not save password info persistently
 			builder.clearPassword();
@@ -451,13 +451,13 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			// A copy of the response carrying the extra attribute is stored, leaving response
 			// itself unchanged. The stored user then lets getServer find the server after a
 			// restore, when no connect response has set serverName.
-			Attribute.AttributeBuilder attributeBuilder = Attribute.newBuilder();
+			Attribute.Builder attributeBuilder = Attribute.newBuilder();
 			attributeBuilder.setName("Server");
 			attributeBuilder.setValue(this.serverName);
 			
 			BoardRequestBuilder.Builder subBuilder = BoardRequestBuilder.newBuilder();
 			subBuilder.mergeFrom(response);
-			ClientInfo.CommentAuthorMessageBuilder builder = ClientInfo.newBuilder();
+			ClientInfo.Builder builder = ClientInfo.newBuilder();
 			builder.mergeFrom(response.getUser());
 			builder.addAttributes(attributeBuilder.build());
 			subBuilder.setUser(builder.build());

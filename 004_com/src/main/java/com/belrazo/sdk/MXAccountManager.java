@@ -14,7 +14,7 @@ import com.belrazo.binder.board.BrandingInfo;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.login.LoginManager;
 import com.belrazo.binder.util.ActivityTracker;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageScaleUtil;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
         mClientSecret = clientSecret;
         mAppContext = appContext;
 
-        if (DeviceUtils.isUnsupported(appContext)) {
+        if (AndroidUtils.isUnsupported(appContext)) {
             return;
         }
 

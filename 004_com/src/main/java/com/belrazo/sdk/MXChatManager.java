@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.AppContext;
@@ -14,10 +14,10 @@ import com.belrazo.binder.UserState;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.conversation.ChatFragment;
-import com.belrazo.binder.events.BoardListEvent;
-import com.belrazo.binder.events.BoardViewEvent;
-import com.belrazo.binder.events.UserContactEvent;
-import com.belrazo.binder.events.BoardEvent;
+import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.livemeet.LiveMeetEvents;
@@ -44,7 +44,7 @@ import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.ActivityMonitor;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -358,7 +358,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         }
     }
 
-    @k
+    @Subscribe
     @SuppressWarnings("unused")
     public void onUserContactEvent(UserContactEvent event) {
         switch (event.getType()) {
@@ -419,7 +419,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         }
     }
 
-    @k
+    @Subscribe
     @SuppressWarnings("unused")
     public void onSDKSessionEvent(LiveMeetEvents.SessionEvent event) {
         switch (event.getEventType()) {
@@ -442,17 +442,17 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         }
     }
 
-    @k
+    @Subscribe
     @SuppressWarnings("unused")
     public void onBoardListViewModelEvent(BoardListEvent event) {
         switch (event.getType()) {
             case 0: { // copy done
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.Copy_Done));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.Copy_Done));
                 ProgressDialogs.dismiss();
                 break;
             }
             case 1: { // copy failed
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.Copy_Failed));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.Copy_Failed));
                 ProgressDialogs.dismiss();
                 break;
             }
@@ -512,7 +512,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         }
     }
 
-    @k
+    @Subscribe
     @SuppressWarnings("unused")
     public void onBoardViewEvent(BoardViewEvent event) {
         // Invite results from inviteMembers arrive here. Types other than 3 and 4 are ignored.
@@ -821,7 +821,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         }
     }
 
-    @k
+    @Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getEventType()) {
             case 197: { // opens the binder with the given ID

@@ -19,14 +19,14 @@ import com.belrazo.binder.board.LiveSessionModel;
 import com.belrazo.binder.board.MeetBoardCallback;
 import com.belrazo.binder.conversation.ChatFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.events.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.livemeet.MeetShareFragment;
 import com.belrazo.binder.pageview.PageDetailFragment;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * Trampoline activity: routes a tapped notification to the matching screen, then finishes without
@@ -172,7 +172,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
 
                 @Override
                 public void onMeetBoardQueryFailed(int error_code, String error_msg) {
-                    UiUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                    AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
                     model.cleanup();
                 }
             };
@@ -208,7 +208,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     dialog.show();
                 } else
-                    UiUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                    AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
             }
         }
     }

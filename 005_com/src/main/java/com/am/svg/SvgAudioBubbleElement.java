@@ -188,7 +188,7 @@ public class SvgAudioBubbleElement extends SvgGroupElement {
             ((TextTagData) bubbleTagData).mOutlineColor = textEl.getStrokeColor();
             ((TextTagData) bubbleTagData).mIsFontBold = textEl.isBold();
             ((TextTagData) bubbleTagData).mIsFontItalic = textEl.isItalic();
-            ((TextTagData) bubbleTagData).mFontName = textEl.fontname;
+            ((TextTagData) bubbleTagData).mFontName = textEl.fontName;
             ((TextTagData) bubbleTagData).mFontSize = textEl.getWeight();
             String align = textEl.align;
             ((TextTagData) bubbleTagData).mAlign = align == null ? "center" : align;

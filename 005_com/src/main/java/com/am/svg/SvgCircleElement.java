@@ -106,11 +106,11 @@ public class SvgCircleElement extends SvgElement
         if (path != null) {
             // Fill is drawn before stroke, so the outline paints over the fill edge. Either paint
             // may be null and is then skipped.
-            Paint p = createFillPaint();
+            Paint p = getFillPaint();
             if (p != null) {
                 canvas.drawPath(path, p);
             }
-            p = createStrokePaint();
+            p = getStrokePaint();
             if (p != null) {
                 canvas.drawPath(path, p);
             }

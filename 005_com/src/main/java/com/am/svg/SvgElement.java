@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -385,7 +385,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
     // --------------------------------------------------------------------
     // interface for subclasses
 
-    Paint createFillPaint() {
+    Paint getFillPaint() {
         Integer fillColor = getFillColor();
         if (fillColor == null)
             return null;
@@ -941,7 +941,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
         // never active, and any other stage is always active.
         if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
             EntityBase thisSignee = AnnotationDataMgr.getInstance().getAssignee();
-            BinderSignee activedSignee = AnnotationDataMgr.getInstance().getSignee(assigneeId);
+            UserObject activedSignee = AnnotationDataMgr.getInstance().getSignee(assigneeId);
             if (activedSignee == null) {
                 return true;
             }
@@ -954,7 +954,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
             return false;
         } else if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
             EntityBase currentSignee = AnnotationDataMgr.getInstance().getCurrentSignee();
-            BinderSignee activeSignee = AnnotationDataMgr.getInstance().getSignee(assigneeId);
+            UserObject activeSignee = AnnotationDataMgr.getInstance().getSignee(assigneeId);
             if (currentSignee != null && activeSignee != null && currentSignee.equals(activeSignee)) {
                 return true;
             } else {
@@ -965,7 +965,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
     }
 
     protected int getFieldColor(String signeeId) {
-        BinderSignee signee = AnnotationDataMgr.getInstance().getSignee(signeeId);
+        UserObject signee = AnnotationDataMgr.getInstance().getSignee(signeeId);
         if (null != signee)
             return signee.getSignFieldColor();
         // White is used when no signee is found for the id.
@@ -973,7 +973,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
     }
 
     protected int getFieldHandlerColor(String signeeId) {
-        BinderSignee signee = AnnotationDataMgr.getInstance().getSignee(signeeId);
+        UserObject signee = AnnotationDataMgr.getInstance().getSignee(signeeId);
         if (null != signee)
             return signee.getSignFieldHandlerColor();
         return Color.parseColor("#F0F0F5");

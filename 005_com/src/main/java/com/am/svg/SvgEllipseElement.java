@@ -161,7 +161,7 @@ public class SvgEllipseElement extends SvgElement {
         if (path == null) {
             generatePath();
         }
-        Paint stroke = createStrokePaint();
+        Paint stroke = getStrokePaint();
         if (stroke != null) {
             canvas.drawPath(path, stroke);
         }

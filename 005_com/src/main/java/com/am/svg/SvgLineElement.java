@@ -148,7 +148,7 @@ public class SvgLineElement extends SvgElement {
             generatePath();
         }
 
-        Paint paint = getDrawPaint();
+        Paint paint = getStrokePaint();
 
         if (paint != null) {
             canvas.drawPath(this.path, paint);

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.belrazo.binder.model.entity.BinderPageElement;
-import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
@@ -60,7 +60,7 @@ public class SvgSignCheckboxElement extends SvgImageElement {
 
         if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
             EntityBase signee = AnnotationDataMgr.getInstance().getSignee(getUniqueId());
-            BinderSignee bindersignee = AnnotationDataMgr.getInstance().getCurrentSignee();
+            UserObject bindersignee = AnnotationDataMgr.getInstance().getCurrentSignee();
             if (signee != null && bindersignee != null && signee.equals(bindersignee)) {
                 return true;
             }

@@ -159,12 +159,12 @@ public class SvgSignElement extends SVGTextareaElement {
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         // Shrink the text until the label fits the field width
-        float fontSize = D * 0.75f;
-        // Starts at D * 0.75 and lowers the size in steps of 2 until the measured label is
-        // narrower than C.
+        float fontSize = elementHeight * 0.75f;
+        // Starts at elementHeight * 0.75 and lowers the size in steps of 2 until the measured label is
+        // narrower than elementWidth.
         while (true) {
             paint.setTextSize(fontSize);
-            if (!(paint.measureText(getLabel()) >= C)) {
+            if (!(paint.measureText(getLabel()) >= elementWidth)) {
                 break;
             }
             fontSize -= 2.0f;
@@ -222,7 +222,7 @@ public class SvgSignElement extends SVGTextareaElement {
     @Override
     public List<PointF> getHandles() {
         // Returns an empty list when not resizable, in stage 2, or for type 100. Otherwise it
-        // returns a single handle at (A + C, B).
+        // returns a single handle at (elementX + elementWidth, elementY).
         List<PointF> handles = new ArrayList<PointF>();
         if (!resizable) {
             return handles;
@@ -233,31 +233,31 @@ public class SvgSignElement extends SVGTextareaElement {
         if (element.getElementType() == 100) {
             return handles;
         }
-        handles.add(new PointF(A + C, B));
+        handles.add(new PointF(elementX + elementWidth, elementY));
         return handles;
     }
 
     @Override
     public void moveHandle(float x, float y) {
-        // The branch is picked by which of the four points (A or A + C, B or B + D) the held
+        // The branch is picked by which of the four points (elementX or elementX + elementWidth, elementY or elementY + elementHeight) the held
         // handle equals exactly. Afterwards the handle moves to (x, y), so the next call compares
         // against its new position.
-        if (mSelectedHandle.x == A && mSelectedHandle.y == B) {
-            C = C + mSelectedHandle.x - x;
-            D = D + mSelectedHandle.y - y;
-            A = x;
-            B = y;
-        } else if (mSelectedHandle.x == A && mSelectedHandle.y == B + D) {
-            C = C + mSelectedHandle.x - x;
-            D = D - mSelectedHandle.y + y;
-            A = x;
-        } else if (mSelectedHandle.x == A + C && mSelectedHandle.y == B) {
-            C = C - mSelectedHandle.x + x;
-            D = D + mSelectedHandle.y - y;
-            B = y;
-        } else if (mSelectedHandle.x == A + C && mSelectedHandle.y == B + D) {
-            C = C - mSelectedHandle.x + x;
-            D = D - mSelectedHandle.y + y;
+        if (mSelectedHandle.x == elementX && mSelectedHandle.y == elementY) {
+            elementWidth = elementWidth + mSelectedHandle.x - x;
+            elementHeight = elementHeight + mSelectedHandle.y - y;
+            elementX = x;
+            elementY = y;
+        } else if (mSelectedHandle.x == elementX && mSelectedHandle.y == elementY + elementHeight) {
+            elementWidth = elementWidth + mSelectedHandle.x - x;
+            elementHeight = elementHeight - mSelectedHandle.y + y;
+            elementX = x;
+        } else if (mSelectedHandle.x == elementX + elementWidth && mSelectedHandle.y == elementY) {
+            elementWidth = elementWidth - mSelectedHandle.x + x;
+            elementHeight = elementHeight + mSelectedHandle.y - y;
+            elementY = y;
+        } else if (mSelectedHandle.x == elementX + elementWidth && mSelectedHandle.y == elementY + elementHeight) {
+            elementWidth = elementWidth - mSelectedHandle.x + x;
+            elementHeight = elementHeight - mSelectedHandle.y + y;
         }
         // The path is rebuilt from the new values so that getBounds reflects them.
         generatePath();

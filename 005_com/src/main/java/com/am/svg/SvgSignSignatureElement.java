@@ -25,7 +25,7 @@ import java.util.List;
 public class SvgSignSignatureElement extends SvgSignatureElement {
     private final static String TAG = SvgSignSignatureElement.class.getSimpleName();
 
-    private float resizeScale = 1.0f;
+    protected float resizeScale = 1.0f;
 
     public SvgSignSignatureElement() {
         this.mKeepRatio = true;

@@ -150,7 +150,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
     public void translate(float dx, float dy) {
         // If a drawable area is set and does not fully contain the moved rectangle, the whole move
         // is dropped and neither element moves. With no drawable area, any move is allowed.
-        RectF newRect = new RectF(A + dx, B + dy, A + C + dx, B + D + dy);
+        RectF newRect = new RectF(elementX + dx, elementY + dy, elementX + elementWidth + dx, elementY + elementHeight + dy);
         if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(newRect)) {
             return;
         }
@@ -164,10 +164,10 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
     @Override
     public void translate(float x, float y, boolean autoFit) {
-        // With autoFit, x and y are ignored and the bounds-checked overload runs with (A, B).
+        // With autoFit, x and y are ignored and the bounds-checked overload runs with (elementX, elementY).
         // Without autoFit, no containment check is made.
         if (autoFit) {
-            translate(A, B);
+            translate(elementX, elementY);
         } else {
             if (shouldDelegateToSignElement()) {
                 if (mSvgSignElement != null) {
@@ -212,7 +212,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
     @Override
     public boolean isLocalSigned() {
-        return !TextUtils.isEmpty(K);
+        return !TextUtils.isEmpty(contents);
     }
 
     protected boolean canDrawResizePoint() {
@@ -221,7 +221,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
     /**
      * initPaint runs before any measuring. In stage 1 the width is the label width plus 17, but at
-     * least 4 * D: with D = 20 and a label of 50, 67 < 80 gives 80. This path reads
+     * least 4 * elementHeight: with elementHeight = 20 and a label of 50, 67 < 80 gives 80. This path reads
      * mSvgSignElement, so that element must already exist in stage 1.
      */
     public void adjustSize() {
@@ -230,8 +230,8 @@ public class SvgSignTextElement extends SVGTextareaElement {
         if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
             String label = getLabel();
             float textLength = mSvgSignElement.geTextPaint().measureText(label) + 17;
-            if (textLength < 4 * D) {
-                setWidth(4 * D);
+            if (textLength < 4 * elementHeight) {
+                setWidth(4 * elementHeight);
             } else {
                 setWidth(textLength);
             }
@@ -268,42 +268,42 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
     @Override
     public void moveHandle(float x, float y) {
-        // The ratio and the old top and bottom are captured before B changes. They keep the aspect
-        // and allow a revert. Example: C = 100, D = 50, handle at (A + 100, B), dragged to (A +
-        // 120, B - 10) gives w = 120, h = 60, then w = 60 * 2 = 120.
-        float ratio = C / D, oldTop = B, oldBottom = B + D;
+        // The ratio and the old top and bottom are captured before elementY changes. They keep the aspect
+        // and allow a revert. Example: elementWidth = 100, elementHeight = 50, handle at (elementX + 100, elementY), dragged to (elementX +
+        // 120, elementY - 10) gives w = 120, h = 60, then w = 60 * 2 = 120.
+        float ratio = elementWidth / elementHeight, oldTop = elementY, oldBottom = elementY + elementHeight;
 
-        float w = C - mSelectedHandle.x + x;
-        float h = D + mSelectedHandle.y - y;
+        float w = elementWidth - mSelectedHandle.x + x;
+        float h = elementHeight + mSelectedHandle.y - y;
 
         float minWidth = SignDrawer.SIGN_WIDTH * AnnotationDataMgr.getInstance().getScale();
         float minHeight = SignDrawer.SIGN_HEIGHT * AnnotationDataMgr.getInstance().getScale();
 
         // 调整左下角 handler位置，该位置与 x 联动
         if (w < minWidth) {
-            mSelectedHandle.x = A + minWidth;
+            mSelectedHandle.x = elementX + minWidth;
         } else {
             mSelectedHandle.x = x;
         }
         // 调整右上角 handler位置，该位置与 y 联动
         if (h < minHeight) {
             // 限制最小宽高
-            B = oldBottom - minHeight;
-            mSelectedHandle.y = B;
+            elementY = oldBottom - minHeight;
+            mSelectedHandle.y = elementY;
             h = minHeight;
         } else {
-            B = y;
+            elementY = y;
             mSelectedHandle.y = y;
         }
 
         w = h * ratio;
-        RectF nowRect = new RectF(A, B, A + w, B + h);
+        RectF nowRect = new RectF(elementX, elementY, elementX + w, elementY + h);
 
-        // If the resized rectangle leaves the drawable area, the handle and B revert, and C and D
+        // If the resized rectangle leaves the drawable area, the handle and elementY revert, and elementWidth and elementHeight
         // keep their old values.
         if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(nowRect)) {
-            mSelectedHandle.x = A + C;
-            B = oldTop;
+            mSelectedHandle.x = elementX + elementWidth;
+            elementY = oldTop;
             mSelectedHandle.y = oldTop;
         } else {
             setWeight(getWeight());
@@ -312,24 +312,24 @@ public class SvgSignTextElement extends SVGTextareaElement {
                 float textLength = mTextPaint.measureText(getContents());
                 // Width never drops below the measured text, so the ratio may not hold afterwards.
                 if (textLength > w) {
-                    C = textLength;
+                    elementWidth = textLength;
                 } else {
-                    C = w;
+                    elementWidth = w;
                 }
             } else {
-                C = w;
+                elementWidth = w;
             }
-            D = h;
-            mSelectedHandle.x = A + C;
+            elementHeight = h;
+            mSelectedHandle.x = elementX + elementWidth;
             generatePath();
 
             // The nested sign element copies the new frame so both stay in step.
             if (shouldDelegateToSignElement()) {
                 if (mSvgSignElement != null) {
-                    mSvgSignElement.setX(A);
-                    mSvgSignElement.setY(B);
-                    mSvgSignElement.setWidth(C);
-                    mSvgSignElement.setHeight(D);
+                    mSvgSignElement.setX(elementX);
+                    mSvgSignElement.setY(elementY);
+                    mSvgSignElement.setWidth(elementWidth);
+                    mSvgSignElement.setHeight(elementHeight);
                     mSvgSignElement.generatePath();
                 }
             }
@@ -345,13 +345,13 @@ public class SvgSignTextElement extends SVGTextareaElement {
         }
 
         List<PointF> pointFList = new ArrayList<>();
-        // Stage 2 gets no handles. Otherwise the single handle is at (A + C, B), the point
+        // Stage 2 gets no handles. Otherwise the single handle is at (elementX + elementWidth, elementY), the point
         // moveHandle updates.
         if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
             return pointFList;
         }
 
-        PointF handle = new PointF(A + C, B);
+        PointF handle = new PointF(elementX + elementWidth, elementY);
         pointFList.add(handle);
         return pointFList;
     }
@@ -376,7 +376,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
     @Override
     public float getWeight() {
-        // Example: D = 40 gives a weight of 30.
-        return D * (float) 0.75;
+        // Example: elementHeight = 40 gives a weight of 30.
+        return elementHeight * (float) 0.75;
     }
 }

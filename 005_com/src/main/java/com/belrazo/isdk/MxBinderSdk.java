@@ -275,14 +275,15 @@ public interface MxBinderSdk {
     void updateDeviceToken(@NonNull String deviceId, @Nullable String userName, @Nullable String apnsVoipDeviceToken, @Nullable String udid, OnResponseListener listener);
 
     /**
-     *  update  the device push token to server, by userName
-     * @param deviceId
-     * @param userName
-     * @param apnsVoipDeviceToken
-     * @param udid
+     *  update  the device push token to server, for the account (by account id when one is given)
+     * @param accountId
+     * @param token
+     * @param vendor
+     * @param extra
+     * @param packageName
      * @param listener
      */
-    void updateDeviceTokenWithAccount(@NonNull String deviceId, @NonNull String userName, @Nullable String apnsVoipDeviceToken, @Nullable String udid, OnResponseListener listener);
+    void updateDeviceTokenWithAccount(@NonNull String accountId, @NonNull String token, @Nullable String vendor, @Nullable String extra, @Nullable String packageName, OnResponseListener listener);
 
 
     /**

@@ -5,6 +5,9 @@ import com.belrazo.mxtracer.MXTracer;
 import com.belrazo.mxtracer.OnNativeLogListener;
 import com.belrazo.sdk.Logger;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /**
  * Logging class<br/>
  * Levels: 600 verbose, 500 debug, 400 info, 300 warning, 200 error, 100 none.

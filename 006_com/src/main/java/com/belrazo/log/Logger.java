@@ -7,7 +7,7 @@ package com.belrazo.log;
 public class Logger {
     String mTag;
 
-    Logger(String tag) {
+    public Logger(String tag) {
         this.mTag = tag;
     }
 

@@ -1,13 +1,13 @@
 package com.valtano.reflection.token;
 
-import com.valtano.reflection.util.TypeHelper;
-import com.valtano.reflection.util.Types;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Holds a generic type for use at runtime. Two tokens are equal when Types.equals matches their
+ * Holds a generic type for use at runtime. Two tokens are equal when $Gson$Types.equals matches their
  * stored types, whatever subclass created them.
  */
 public class TypeToken<T> {
@@ -19,14 +19,14 @@ public class TypeToken<T> {
       // Meant for an anonymous subclass such as new TypeToken<List<String>>() {}, where the type
       // argument is kept in the generic superclass.
       this.runtimeType = getSuperclassTypeArgument(this.getClass());
-      this.rawType = (Class<? super T>) Types.getRawType(this.runtimeType);
+      this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
       // All fields are final, so the hash is computed once and stays consistent with equals.
       this.hash = this.runtimeType.hashCode();
    }
 
    TypeToken(Type type) {
-      this.runtimeType = Types.canonicalize(TypeHelper.checkNotNull(type));
-      this.rawType = (Class<? super T>) Types.getRawType(this.runtimeType);
+      this.runtimeType = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+      this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
       this.hash = this.runtimeType.hashCode();
    }
 
@@ -38,7 +38,7 @@ public class TypeToken<T> {
          throw new RuntimeException("Missing type parameter.");
       } else {
          ParameterizedType parameterized = (ParameterizedType)superclass;
-         return Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+         return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
       }
    }
 
@@ -57,12 +57,12 @@ public class TypeToken<T> {
 
    @Override
    public final boolean equals(Object o) {
-      return o instanceof TypeToken && Types.equals(this.runtimeType, ((TypeToken)o).runtimeType);
+      return o instanceof TypeToken && $Gson$Types.equals(this.runtimeType, ((TypeToken)o).runtimeType);
    }
 
    @Override
    public final String toString() {
-      return Types.typeToString(this.runtimeType);
+      return $Gson$Types.typeToString(this.runtimeType);
    }
 
    public static TypeToken<?> of(Type type) {

@@ -112,7 +112,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Change);
-                actionBarView.showLeftTextButton(R.string.Back);
+                actionBarView.setLeftButtonText(R.string.Back);
                 actionBarView.hideRightButton();
             }
         };

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.settings.SettingsFragment;
 import com.belrazo.binder.util.AppUtils;
 
@@ -65,7 +65,7 @@ public class SettingsActivity extends MXStackActivity {
                         settingsFragment.onSettingsChanged();
                     }
                     AppUtils.finishActivity(SettingsActivity.this);
-                    final Message2 message = new Message2(104);
+                    final Message message = new Message(104);
                     EventBus.getInstance().post(message);
                 }
             });

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.EventBus;
@@ -449,7 +449,7 @@ public class DialogStackActivity extends FragmentActivity {
                     // The listener writes "which" into args and posts that same bundle, so the
                     // bundle passed to showDialog is changed.
                     args.putInt("which", which);
-                    Message2 message = new Message2(positiveEventId);
+                    Message message = new Message(positiveEventId);
                     message.setBundle(args);
                     EventBus.getInstance().post(message);
                 }
@@ -464,7 +464,7 @@ public class DialogStackActivity extends FragmentActivity {
 
                 if (negativeEventId != -1) {
                     args.putInt("which", which);
-                    Message2 message = new Message2(negativeEventId);
+                    Message message = new Message(negativeEventId);
                     message.setBundle(args);
                     EventBus.getInstance().post(message);
                 }
@@ -522,7 +522,7 @@ public class DialogStackActivity extends FragmentActivity {
 
                 if (positiveEventId != -1) {
                     args.putInt("which", which);
-                    Message2 message = new Message2(positiveEventId);
+                    Message message = new Message(positiveEventId);
                     if (inputEditText != null) {
                         // The entered text travels back under "textInput" in the same bundle as
                         // the caller's data.
@@ -543,7 +543,7 @@ public class DialogStackActivity extends FragmentActivity {
 
                 if (negativeEventId != -1) {
                     args.putInt("which", which);
-                    Message2 message = new Message2(negativeEventId);
+                    Message message = new Message(negativeEventId);
                     message.setBundle(args);
                     EventBus.getInstance().post(message);
                 }

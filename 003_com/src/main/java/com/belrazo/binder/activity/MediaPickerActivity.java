@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.belrazo.binder.EventDispatcher;
-import com.belrazo.binder.event.ActivityResultEvent;
+import com.belrazo.binder.g.ActivityResultEvent;
 import com.belrazo.binder.media.MediaInfo;
 import com.belrazo.binder.media.PhotoInfo;
 import com.belrazo.binder.util.AndroidUtils;

@@ -25,9 +25,9 @@ import com.belrazo.binder.ae.storage.ProgressListener;
 import com.belrazo.binder.cloud.storage.SecuredStorage;
 import com.belrazo.binder.ae.storage.StorageException;
 import com.belrazo.binder.event.EmptyEvent;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.util.DateTimeUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.MimeUtils;
 import com.belrazo.binder.util.StringUtils;
@@ -60,7 +60,7 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 
 		passcodeCache = new PasscodeCache(binder);
 
-		EventBus.getBus().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
@@ -125,15 +125,15 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 
 	@Override
 	public void connect() {
-		EventBus.getBus().unregister(this);
+		EventBus.getInstance().unregister(this);
 	}
 
 	@Override
 	public void disconnect() {
-		EventBus.getBus().unregister(this);
+		EventBus.getInstance().unregister(this);
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void onXeAgentViewEvent(EmptyEvent event) {
 		// Event types: 1 root listing, 3 subfolder listing, 2 and 4 errors, 5 thumbnail ready, 6
 		// upload committed, 7 upload failed.
@@ -252,7 +252,7 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 			// Anything other than a file, including a type left unset by the switch, is treated as
 			// a folder.
 			entry.folder = (entry.type != CloudEntry.EntryType.ENTRY_FILE);
-			entry.modified = DateTimeUtils.formatTimestamp(ApplicationDelegate.getContext(), ((FileItem) node).getModifiedTime());
+			entry.modified = AndroidUtils.formatTimestamp(ApplicationDelegate.getContext(), ((FileItem) node).getModifiedTime());
 
 			entry.path = ((FileItem) node).getPath();
 			entry.size = ((FileItem) node).getSize();
@@ -322,8 +322,8 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 				});
 	}
 
-	@com.d.a.k
-	public void processEvent(Message2 message) {
+	@com.squareup.otto.Subscribe
+	public void processEvent(Message message) {
 		switch (message.getWhat()) {
 			case 1: {
 				view.dismissProgress();

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.syvilor.elements.SvgElement;
 import com.syvilor.elements.SvgText;
-import org.a.b.b.c;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -143,7 +142,7 @@ public class TextAnnotation extends BaseShape {
         buffer.append(getSvgStyle());
         buffer.append(">");
         if (!TextUtils.isEmpty(text)) {
-            buffer.append(c.a(text));
+            buffer.append(org.apache.commons.lang3.StringEscapeUtils.escapeXml(text));
         }
         buffer.append("</textArea>");
 

@@ -118,7 +118,7 @@ public class AddAppFragment extends BaseListFragment implements View.OnClickList
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Repositories);
                 actionBarView.resetButtons();
-                actionBarView.showRightButton(R.string.Done);
+                actionBarView.setRightButtonText(R.string.Done);
             }
         };
     }

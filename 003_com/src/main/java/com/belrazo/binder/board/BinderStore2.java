@@ -4,7 +4,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.request.RequestCallback;
 import com.belrazo.binder.resource.ResourceCallback;
 import com.belrazo.binder.util.timer.TickListener;
-import com.belrazo.board.Page;
+import com.belrazo.board.BoardProto.Page;
 
 import java.util.List;
 

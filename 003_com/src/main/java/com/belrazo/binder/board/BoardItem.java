@@ -88,7 +88,7 @@ public class BoardItem {
      * stay unchanged. A new entry is always built.
      */
     private void mergeEntry(BoardEntry fromEntry, boolean deep) {
-        BoardEntry.PageInfoBuilder builder = BoardEntry.newBuilder();
+        BoardEntry.Builder builder = BoardEntry.newBuilder();
         if (this.entry != null) {
             builder.mergeFrom(this.entry);
         }
@@ -196,7 +196,7 @@ public class BoardItem {
      * The pinned state is stored in the archived field, which isLocked() reads back.
      */
     public void setPinned(boolean pinned) {
-        BoardEntry.PageInfoBuilder builder = BoardEntry.newBuilder();
+        BoardEntry.Builder builder = BoardEntry.newBuilder();
         if (this.entry != null) {
             builder.mergeFrom(this.entry);
         }
@@ -208,7 +208,7 @@ public class BoardItem {
      * The hidden state is stored in the locked field, which isExternal() reads back.
      */
     public void setHidden(boolean hidden) {
-        BoardEntry.PageInfoBuilder builder = BoardEntry.newBuilder();
+        BoardEntry.Builder builder = BoardEntry.newBuilder();
         if (this.entry != null) {
             builder.mergeFrom(this.entry);
         }

@@ -6,10 +6,10 @@ import com.belrazo.binder.board.BinderTypes.UpdatedType;
 import com.belrazo.binder.sync.OfflineSync;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.board.BoardInfo5;
-import com.belrazo.board.BoardLinkList;
-import com.belrazo.board.BoardOwner;
-import com.belrazo.board.Image;
+import com.belrazo.board.BoardProto.BoardInfo5;
+import com.belrazo.board.BoardProto.BoardLinkList;
+import com.belrazo.board.BoardProto.BoardOwner;
+import com.belrazo.board.BoardProto.Image;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -1,9 +1,9 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.board.BoardInfo;
-import com.belrazo.board.BoardInfo7;
-import com.belrazo.board.Invite;
+import com.belrazo.board.BoardProto.BoardInfo;
+import com.belrazo.board.BoardProto.BoardInfo7;
+import com.belrazo.board.BoardProto.Invite;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.board.BinderTypes.EntryType;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.board.Access;
+import com.belrazo.board.BoardProto.Access;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

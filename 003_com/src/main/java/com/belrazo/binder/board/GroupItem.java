@@ -3,8 +3,8 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.board.BinderTypes.OsType;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.board.Access;
-import com.belrazo.board.BoardNoteList;
+import com.belrazo.board.BoardProto.Access;
+import com.belrazo.board.BoardProto.BoardNoteList;
 
 import java.util.List;
 

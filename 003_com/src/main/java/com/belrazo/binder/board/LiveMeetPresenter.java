@@ -142,7 +142,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         isJoiningAudio = false;
         liveParams = new ConferenceInfo();
         // Registered here; release() unregisters.
-        EventBus.getDefault()
+        EventBus.getInstance()
                 .register(this);
         // liveModel stays null when there is no client, and most methods then return early.
         createSdkModel2();
@@ -238,7 +238,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             proximityMonitor.unregister();
             proximityMonitor = null;
         }
-        EventBus.getDefault()
+        EventBus.getInstance()
                 .unregister(this);
         if( avProvider != null ) {
             leaveVideoSession();
@@ -2684,7 +2684,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
         // The speaker is turned on unless a wired headset is plugged in.
         if (!audioManager.isWiredHeadsetOn()) {
-            AndroidUtils.setSpeakerOn(true);
+            AndroidUtils.setSpeakerphone(true);
             postAudioEvent(1793);
         }
         logMessage(String.format("onACStreamStatusJoined(), code = %d", Integer.valueOf(code)));
@@ -2911,7 +2911,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         logMessage("onQuiet");
         // The speaker is turned off and echo cancellation set to -1, which getEcModeName reports
         // as disable.
-        AndroidUtils.setSpeakerOn(false);
+        AndroidUtils.setSpeakerphone(false);
         postAudioEvent(1793);
         setEcMode(-1);
     }
@@ -3242,7 +3242,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         PairEvent event = new PairEvent(145);
         event.first = boardInfo.getName();
         event.second = boardInfo.getSubtitle();
-        EventBus.getDefault().post(event);
+        EventBus.getInstance().post(event);
     }
 
     @Override
@@ -3250,7 +3250,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         PairEvent event = new PairEvent(146);
         event.first = boardInfo.getName();
         event.second = boardInfo.getSubtitle();
-        EventBus.getDefault().post(event);
+        EventBus.getInstance().post(event);
     }
 
     @Override
@@ -3258,13 +3258,13 @@ public class LiveMeetPresenter extends MeetEventAdapter
         PairEvent event = new PairEvent(147);
         event.first = boardInfo.getName();
         event.second = boardInfo.getSubtitle();
-        EventBus.getDefault().post(event);
+        EventBus.getInstance().post(event);
     }
 
     @Override
     public void onBoardTagCreateRequestSuccess() {
         PairEvent event = new PairEvent(148);
-        EventBus.getDefault().post(event);
+        EventBus.getInstance().post(event);
     }
 
     @Override
@@ -3272,7 +3272,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         PairEvent event = new PairEvent(149);
         event.setErrorCode(errCode);
         event.setErrorMessage(errMsg);
-        EventBus.getDefault().post(event);
+        EventBus.getInstance().post(event);
     }
 
     /**

@@ -8,11 +8,11 @@ import com.belrazo.binder.request.RequestCallback;
 import com.belrazo.binder.util.DigestUtils;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.board.BoardInfo5;
-import com.belrazo.protocol.messages.BoardItem;
-import com.belrazo.board.ConnectResponse;
-import com.belrazo.board.DetailCode;
-import com.belrazo.board.ResponseCode;
+import com.belrazo.board.BoardProto.BoardInfo5;
+import com.belrazo.board.BoardProto.BoardItem;
+import com.belrazo.board.BoardProto.ConnectResponse;
+import com.belrazo.board.BoardProto.DetailCode;
+import com.belrazo.board.BoardProto.ResponseCode;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -353,11 +353,11 @@ public class LoginController extends UserProfileService implements RequestCallba
         // reported. A parse failure or a missing body falls back to the HTTP status.
         if (!StringUtils.isEmpty(contentType) && responseData != null) {
             try {
-                ConnectResponse response = ConnectResponse.PARSER.b(responseData);
+                ConnectResponse response = ConnectResponse.PARSER.parseFrom(responseData);
                 if (listener != null) {
                     listener.onLogoutFailed(response.getResponseCode().getNumber(), response.getToken());
                 }
-            } catch (com.google.a.i e) {
+            } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                 LOG.error(e.toString());
                 if (listener != null) {
                     listener.onLogoutFailed(httpStauts, "failed to get access token");

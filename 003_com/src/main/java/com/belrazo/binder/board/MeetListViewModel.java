@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.belrazo.binder.AppEventBus;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.event.FolderEvent;
 import com.belrazo.binder.util.Logger;
@@ -11,7 +11,7 @@ import com.belrazo.binder.util.Logger;
 import java.util.List;
 
 /**
- * Singleton that relays meet changes from its MeetEditor to AppEventBus as FolderEvents. listModel
+ * Singleton that relays meet changes from its MeetEditor to EventBus as FolderEvents. listModel
  * exists only between initialize() and cleanup(), so getMeets() returns null outside that window.
  */
 public class MeetListViewModel implements ChatListener {
@@ -86,7 +86,7 @@ public class MeetListViewModel implements ChatListener {
 				// schedule failed, with rc in flags and reason in tag.
 				FolderEvent event = new FolderEvent(0);
 				event.setPayload(a);
-				AppEventBus.getInstance().post(event);
+				EventBus.getInstance().post(event);
 			}
 			
 		});
@@ -101,7 +101,7 @@ public class MeetListViewModel implements ChatListener {
 			public void run() {
 				FolderEvent event = new FolderEvent(1);
 				event.setPayload(a);
-				AppEventBus.getInstance().post(event);
+				EventBus.getInstance().post(event);
 			}
 			
 		});
@@ -116,7 +116,7 @@ public class MeetListViewModel implements ChatListener {
 			public void run() {
 				FolderEvent event = new FolderEvent(2);
 				event.setPayload(a);
-				AppEventBus.getInstance().post(event);
+				EventBus.getInstance().post(event);
 			}
 			
 		});
@@ -149,7 +149,7 @@ public class MeetListViewModel implements ChatListener {
 			@Override
 			public void run() {
 				FolderEvent event = new FolderEvent(7);
-				AppEventBus.getInstance().post(event);
+				EventBus.getInstance().post(event);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class MeetListViewModel implements ChatListener {
 				FolderEvent event = new FolderEvent(8);
 				event.setFlags(rc);
 				event.setTag(reason);
-				AppEventBus.getInstance().post(event);
+				EventBus.getInstance().post(event);
 			}
 		});
 	}

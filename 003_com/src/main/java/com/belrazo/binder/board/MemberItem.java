@@ -6,10 +6,10 @@ import com.belrazo.binder.UserState;
 import com.belrazo.binder.sync.OfflineSync;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.board.BoardLinkList;
-import com.belrazo.board.BoardOwner;
-import com.belrazo.board.GroupAccess;
-import com.belrazo.board.GroupMember;
+import com.belrazo.board.BoardProto.BoardLinkList;
+import com.belrazo.board.BoardProto.BoardOwner;
+import com.belrazo.board.BoardProto.GroupAccess;
+import com.belrazo.board.BoardProto.GroupMember;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -5,10 +5,10 @@ import com.belrazo.binder.storage.LocalStorage;
 import com.belrazo.binder.sync.OfflineSync;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.board.Annotation2;
-import com.belrazo.board.BoardInfo5;
-import com.belrazo.board.BoardLinkList;
-import com.belrazo.board.BoardPage;
+import com.belrazo.board.BoardProto.Annotation2;
+import com.belrazo.board.BoardProto.BoardInfo5;
+import com.belrazo.board.BoardProto.BoardLinkList;
+import com.belrazo.board.BoardProto.BoardPage;
 
 import java.net.URI;
 import java.net.URISyntaxException;

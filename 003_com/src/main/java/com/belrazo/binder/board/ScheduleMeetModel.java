@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.belrazo.binder.AppEventBus;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.contacts.ContactItem;
@@ -151,7 +151,7 @@ public class ScheduleMeetModel extends Observable{
 					@Override
 					public void run() {
 						FolderEvent event = new FolderEvent(7);
-						AppEventBus.getInstance().post(event);
+						EventBus.getInstance().post(event);
 					}
 					 
 				 });
@@ -181,7 +181,7 @@ public class ScheduleMeetModel extends Observable{
 						FolderEvent event = new FolderEvent(8);
 						event.setFlags(rc);
 						event.setTag(reason);
-						AppEventBus.getInstance().post(event);
+						EventBus.getInstance().post(event);
 					}
 				});
 			}

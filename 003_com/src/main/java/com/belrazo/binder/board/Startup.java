@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.AppResources;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.FileUtils;
 import com.belrazo.binder.widget.BezierPath.Point2;
@@ -53,12 +53,12 @@ public class Startup {
     private ArrayList<Point2> points = new ArrayList<Point2>();
     private int width = 0;
     private int height = 0;
-    private String dataFile = AppResources.getDomain() + fileName;
+    private String dataFile = ApplicationDelegate.getDomain() + fileName;
     /**
      * The user id is read when the instance is built, so this path stays fixed for the instance's
      * lifetime.
      */
-    private String signaturePath = AppResources.getDomain() + BinderSession.getUserId() + "_sign.png";
+    private String signaturePath = ApplicationDelegate.getDomain() + BinderSession.getUserId() + "_sign.png";
 
     private Startup() {
         loadState();
@@ -119,7 +119,7 @@ public class Startup {
      * each other.
      */
     public String copySignatureToTemp() {
-        String dest = AppResources.getDomain() + UUID.randomUUID()
+        String dest = ApplicationDelegate.getDomain() + UUID.randomUUID()
                 + ".png";
         FileUtils.copyFile(signaturePath, dest);
         return dest;

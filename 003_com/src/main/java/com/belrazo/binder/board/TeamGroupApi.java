@@ -1,8 +1,8 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.board.BoardMember;
-import com.belrazo.board.proto.PageInfo;
+import com.belrazo.board.BoardProto.BoardMember;
+import com.belrazo.board.BoardProto.PageInfo;
 
 import java.util.List;
 import java.util.Map;

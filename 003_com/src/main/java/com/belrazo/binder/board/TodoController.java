@@ -181,7 +181,7 @@ public class TodoController  extends SessionController{
         if(StringUtils.isEmpty(title))
             return 406;
         
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -213,7 +213,7 @@ public class TodoController  extends SessionController{
         if(StringUtils.isEmpty(description))
             desc = "";
         
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -240,7 +240,7 @@ public class TodoController  extends SessionController{
         if(session == null)
             return 400;
         
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -267,7 +267,7 @@ public class TodoController  extends SessionController{
         if(session == null)
             return 400;
         
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -298,13 +298,13 @@ public class TodoController  extends SessionController{
         if (session == null || member == null)
             return 400;
 
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if (getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
         if (!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
-        BoardProto.AccessInfo.BoardAccessBuilder accessInfo = BoardProto.AccessInfo.newBuilder();
+        BoardProto.AccessInfo.Builder accessInfo = BoardProto.AccessInfo.newBuilder();
         BoardProto.BoardInfo5.Builder boardInfo5Builder = BoardProto.BoardInfo5.newBuilder();
         boardInfo5Builder.setUserId(member.getDisplayName());
         if(StringUtils.isNotEmpty(member.getEmail())) {
@@ -358,7 +358,7 @@ public class TodoController  extends SessionController{
             return 10000;
         }
         
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -411,7 +411,7 @@ public class TodoController  extends SessionController{
             return null;
         }
         
-        BoardProto.BoardInfo3.PageInfoBuilder commentBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder commentBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             commentBuilder.setId(getBoardId());
         String key = getKey();
@@ -475,7 +475,7 @@ public class TodoController  extends SessionController{
         if(session == null)
             return 400;
 
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -694,7 +694,7 @@ public class TodoController  extends SessionController{
         if(pages == null || pages.size() == 0)
             return 400;
        
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -806,7 +806,7 @@ public class TodoController  extends SessionController{
             }
         }
 
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();
@@ -938,7 +938,7 @@ public class TodoController  extends SessionController{
             return 400;
         }
         
-        BoardProto.BoardInfo3.PageInfoBuilder todoBuilder = BoardProto.BoardInfo3.newBuilder();
+        BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
         if(getBoardId() > 0)
             todoBuilder.setId(getBoardId());
         String key = getKey();

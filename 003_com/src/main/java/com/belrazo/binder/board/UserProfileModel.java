@@ -3,11 +3,11 @@ package com.belrazo.binder.board;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.TaskEvent;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
@@ -85,8 +85,8 @@ public class UserProfileModel implements MemberListener {
      * Receives bus messages once initialize() has registered this object. Only code 207 is acted
      * on; every other code is ignored.
      */
-    @k
-    public void processEvent(Message2 e) {
+    @Subscribe
+    public void processEvent(Message e) {
         switch (e.getWhat()) {
 
             case 207: {

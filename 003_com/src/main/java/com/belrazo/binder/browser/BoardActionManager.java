@@ -13,7 +13,7 @@ import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.TeamGroupApi;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.ImageUtil;
 
 import java.util.Iterator;
@@ -183,7 +183,7 @@ public class BoardActionManager {
                             .savePagesToFolder(pages, folder, board, true, false))) {
                     }
                     // Posted once a save call has been made, whatever check() returned.
-                    Message2 msg = new Message2(117);
+                    Message msg = new Message(117);
                     EventBus.getInstance().post(msg);
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppResources;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ColorPalette;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderTypes;
@@ -105,15 +105,15 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
             // LIST details read "Modified <time>", plus "・<size>" for files whose content view
             // exists, e.g. "Modified 3:10 PM・2.4 MB".
             StringBuffer bf = new StringBuffer();
-            bf.append(AppResources.getFormattedString(R.string.Modified,
-                    AndroidUtils.formatTimestamp(AppResources.getContext(), item.getTimestamp())));
+            bf.append(ApplicationDelegate.getFormattedString(R.string.Modified,
+                    AndroidUtils.formatTimestamp(ApplicationDelegate.getContext(), item.getTimestamp())));
             if (object instanceof PageGroupItem) {
                 PageGroupItem file = (PageGroupItem) object;
                 BoardResource resource = file.createContentView();
                 if (resource != null) {
                     long content_size = resource.getSize();
                     bf.append(String.format("\u30fb%s",
-                        Formatter.formatFileSize(AppResources.getContext(), content_size)));
+                        Formatter.formatFileSize(ApplicationDelegate.getContext(), content_size)));
                 }
             }
 

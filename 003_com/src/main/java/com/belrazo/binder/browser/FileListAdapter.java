@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.AppResources;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ColorPalette;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardNode;
@@ -39,8 +39,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
 
     public FileListAdapter(FileAdapter.ItemEventListener listener) {
         this.listener = listener;
-        foldersHeader = ListItem.createSection(AppResources.getString(R.string.Folders), true);
-        filesHeader = ListItem.createSection(AppResources.getString(R.string.Files), false);
+        foldersHeader = ListItem.createSection(ApplicationDelegate.getString(R.string.Folders), true);
+        filesHeader = ListItem.createSection(ApplicationDelegate.getString(R.string.Files), false);
         // Stable ids come from getItemId, so ids must stay unique and unchanged for each item.
         super.setHasStableIds(true);
     }

@@ -31,7 +31,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.ErrorHandler;
@@ -51,7 +51,7 @@ import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.SessionController;
 import com.belrazo.binder.board.UploadItem;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.SelectBinderFragment;
@@ -69,7 +69,7 @@ import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.MultiPagesContainer;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.widget.SectionDecoration;
-import com.belrazo.proto.board.FileData;
+import com.belrazo.board.BoardProto.FileData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -406,7 +406,7 @@ public class FilesFragment extends BaseFragment
 			addPageFragment = AddViewDialog.newInstance((AddViewDialog.AddItemListener)getParentFragment());
 			FragmentUtils.addFragment(getChildFragmentManager(), addPageFragment, args, R.id.add_page_container);
 		} else {
-			addPageFragment = (AddViewDialog)FragmentUtils.findFragmentById(getChildFragmentManager(),
+			addPageFragment = (AddViewDialog)FragmentUtils.findFragment(getChildFragmentManager(),
 					R.id.add_page_container);
 			if (addPageFragment != null) {
 				addPageFragment.setListener((AddViewDialog.AddItemListener)getParentFragment());
@@ -1161,8 +1161,8 @@ public class FilesFragment extends BaseFragment
 	 * onViewCreated. The progress HUD cases react only to messages whose object is this fragment's
 	 * own boardViewModel, compared by identity.
 	 */
-	@k
-	public void processEvent(Message2 message) {
+	@Subscribe
+	public void processEvent(Message message) {
 		int what = message.getWhat();
 		switch (what) {
 			case 160: { // close the add panel
@@ -1891,7 +1891,7 @@ public class FilesFragment extends BaseFragment
 				&& page.getPageType() != BinderTypes.PageType.PAGE_TYPE_URL;
 	}
 
-	@k
+	@Subscribe
 	public void onBoardViewEvent(PairEvent event) {
 		// Ignored when detached, or when the source is not a BoardItem3 for the board currently
 		// held by MeetSessionState.

@@ -730,11 +730,11 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
                 // In multi-select mode the list starts at the root, so the left button is Cancel.
                 // Either way the tag must match a string checked in onClick.
                 if (multiSelect) {
-                    ab.setLeftTextButton(R.string.Cancel, "cancel");
+                    ab.setLeftButton("cancel", R.string.Cancel);
                 } else {
-                    ab.setLeftBackButton("back", R.string.Back);
+                    ab.setLeftButton("back", R.string.Back);
                 }
-                ab.setRightTextButton(R.string.Select);
+                ab.setRightButtonText(R.string.Select);
             }
         };
     }
@@ -806,9 +806,9 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
         // is Cancel. The tags are the ones onClick checks.
         if (multiSelect && actionBar != null) {
             if (folder != null) {
-                actionBar.setLeftBackButton("back", R.string.Back);
+                actionBar.setLeftButton("back", R.string.Back);
             } else {
-                actionBar.setLeftTextButton(R.string.Cancel, "cancel");
+                actionBar.setLeftButton("cancel", R.string.Cancel);
             }
         }
         // onClick and handleBack read this value to find the parent, so it must be updated on

@@ -34,7 +34,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.widget.ActionBarView;
@@ -163,8 +163,8 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Folder);
-                actionBarView.setLeftText(R.string.Back);
-                actionBarView.setRightText(R.string.Cancel);
+                actionBarView.setLeftButtonText(R.string.Back);
+                actionBarView.setRightButtonText(R.string.Cancel);
             }
         };
     }
@@ -244,7 +244,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                 // the action one second later through the handler. By then the activity has
                 // already been asked to finish below, so the action reads only the state held in
                 // the BoardActionManager singleton.
-                Message2 msg = new Message2(238);
+                Message msg = new Message(238);
                 msg.setObj(BoardActionManager.getInstance().getBoardController());
                 EventBus.getInstance().post(msg);
 
@@ -255,7 +255,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                     }
                 }, 1000);
             } else if ("action_move_files".equals(tag)) {
-                Message2 msg = new Message2(237);
+                Message msg = new Message(237);
                 msg.setObj(BoardActionManager.getInstance().getBoardController());
                 EventBus.getInstance().post(msg);
 
@@ -266,7 +266,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                     }
                 }, 1000);
             } else if ("action_move_pages".equals(tag)) {
-                Message2 msg = new Message2(122);
+                Message msg = new Message(122);
                 msg.setObj(BoardActionManager.getInstance().getBoardController());
                 EventBus.getInstance().post(msg);
 
@@ -281,7 +281,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                 ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Saving));
                 BoardActionManager.getInstance().savePages();
             } else if ("action_copy_pages".equals(tag)) {
-                Message2 msg = new Message2(121);
+                Message msg = new Message(121);
                 msg.setObj(BoardActionManager.getInstance().getBoardController());
                 EventBus.getInstance().post(msg);
 
@@ -304,7 +304,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             } else if ("action_snap_page".equals(tag)) {
                 // Snap page posts the same event number as copy pages. It then calls snapPage(),
                 // which unlike copyPages() does not call reset().
-                Message2 msg = new Message2(121);
+                Message msg = new Message(121);
                 msg.setObj(BoardActionManager.getInstance().getBoardController());
                 EventBus.getInstance().post(msg);
 
@@ -315,7 +315,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                     }
                 }, 1000);
             } else if ("action_copy_feed_resource".equals(tag)) {
-                Message2 msg = new Message2(239);
+                Message msg = new Message(239);
                 msg.setObj(BoardActionManager.getInstance().getBoardController());
                 EventBus.getInstance().post(msg);
 

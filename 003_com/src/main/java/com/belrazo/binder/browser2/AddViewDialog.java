@@ -17,7 +17,7 @@ import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.AddViewAdapter;
 import com.belrazo.binder.apps.AppManager;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.IconPageIndicator;
 
@@ -171,7 +171,7 @@ public class AddViewDialog extends DialogFragment
                 public boolean onMenuItemClick(MenuItem item) {
                     // The event carries this fragment's arguments and is posted before the
                     // listener runs.
-                    Message2 msg = new Message2(160);
+                    Message msg = new Message(160);
                     msg.setBundle(getArguments());
                     EventBus.getInstance().post(msg);
 
@@ -197,7 +197,7 @@ public class AddViewDialog extends DialogFragment
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    Message2 msg = new Message2(160);
+                    Message msg = new Message(160);
                     msg.setBundle(getArguments());
                     EventBus.getInstance().post(msg);
 
@@ -220,7 +220,7 @@ public class AddViewDialog extends DialogFragment
         } else {
             //other options
             if (id != 11L) {
-                Message2 msg = new Message2(160);
+                Message msg = new Message(160);
                 msg.setBundle(getArguments());
                 EventBus.getInstance().post(msg);
             }

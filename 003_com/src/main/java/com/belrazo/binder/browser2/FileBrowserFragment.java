@@ -89,7 +89,7 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
             return;
         }
         if (isRootLevel()) {
-            actionBar.clearLeftButton();
+            actionBar.hideLeftButton();
         } else {
             actionBar.setLeftButton(LeftAction.BACK, R.string.Back);
         }
@@ -317,10 +317,10 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
         if (backStack != null && backStack.size() >= 2) {
             actionBar.setLeftButton(LeftAction.BACK, R.string.Back);
         } else if (backButton) {
-            actionBar.setLeftButton(getSignOutLabelRes(), LeftAction.SIGN_OUT);
+            actionBar.setLeftButton(LeftAction.SIGN_OUT, getSignOutLabelRes());
         }
         else {
-            actionBar.clearLeftButton();
+            actionBar.hideLeftButton();
         }
     }
 

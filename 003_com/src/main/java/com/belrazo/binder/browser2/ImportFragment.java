@@ -8,7 +8,7 @@ import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
@@ -106,7 +106,7 @@ public class ImportFragment extends BaseFileFragment implements View.OnClickList
      */
     private void uploadSelected() {
         if (fileSelection != null) {
-            Message2 msg = new Message2(166);
+            Message msg = new Message(166);
             Bundle extras = new Bundle();
             extras.putString("REQUEST_FROM", getRequestFrom());
             msg.setBundle(extras);

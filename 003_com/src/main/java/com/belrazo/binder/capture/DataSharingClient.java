@@ -3,7 +3,7 @@ package com.belrazo.binder.capture;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.google.a.i;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.belrazo.binder.net.CommentItem;
 import com.belrazo.binder.net.DataSocket;
 import com.belrazo.binder.net.NamedTask;
@@ -204,7 +204,7 @@ public class DataSharingClient extends BaseConnection {
                 Log.e(TAG, "DsCacheType = " + item.type1);
             }
             dBuilder.setDataSize(item.dataSize1);
-            dBuilder.setData(com.google.a.c.a(item.data));
+            dBuilder.setData(com.google.protobuf.ByteString.copyFrom(item.data));
             cBuilder.setData(dBuilder.build());
             builder.addCaches(cBuilder.build());
         }
@@ -289,7 +289,7 @@ public class DataSharingClient extends BaseConnection {
         try {
             DsProtos.DsData response = DsProtos.DsData.parseFrom(bytes);
             handleResponse(response);
-        } catch (i e) {
+        } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
     }

@@ -21,7 +21,7 @@ import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.browser2.QueuedFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.util.AndroidUtils;
@@ -421,8 +421,8 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 	/**
 	 * Codes other than 127 and 113 are ignored.
 	 */
-	@com.d.a.k
-	public void processEvent(Message2 message) {
+	@com.squareup.otto.Subscribe
+	public void processEvent(Message message) {
 		switch (message.getWhat()) {
 		case 127:
 			onEditingChanged(message.getBundle().getBoolean("isEditing"));
@@ -435,7 +435,7 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 		}
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void onBoardListViewEvent(PageEvent message) {
 		switch (message.getCode()) {
 		// Both codes only redraw the current items. They do not reload from the store.
@@ -467,15 +467,15 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 	 */
 	@Override
 	protected void runPendingAction(Object action) {
-		if (action instanceof Message2) {
-			processEvent((Message2) action);
+		if (action instanceof Message) {
+			processEvent((Message) action);
 		}
 		if (action instanceof PageEvent) {
 			onBoardListViewEvent((PageEvent) action);
 		}
 	}
 
-	private void onPositionEvent(Message2 event) {
+	private void onPositionEvent(Message event) {
 		Bundle data = event.getBundle();
 		if (data == null) {
 			return;

@@ -12,11 +12,11 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.widget.uitableview.adapter.TableViewAdapter;
-import com.belrazo.binder.widget.uitableview.model.AccessoryType;
-import com.belrazo.binder.widget.uitableview.model.CellInfo;
-import com.belrazo.binder.widget.uitableview.model.CellItem;
-import com.belrazo.binder.widget.uitableview.model.TableCellModel;
+import com.belrazo.binder.widget.uitableview.a.TableViewAdapter;
+import com.belrazo.binder.widget.uitableview.c.AccessoryType;
+import com.belrazo.binder.widget.uitableview.c.CellInfo;
+import com.belrazo.binder.widget.uitableview.c.CellItem;
+import com.belrazo.binder.widget.uitableview.c.TableCellModel;
 import com.belrazo.binder.widget.uitableview.view.TableCellLayout;
 import com.belrazo.binder.widget.uitableview.view.TableTitleView;
 

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
@@ -26,7 +26,7 @@ import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.EmptyMeetListener;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.MXAlertDialog;
@@ -52,7 +52,7 @@ public class CategoryFragment extends QueuedFragment
 		// events can reload it. Subclasses override createAdapter to change the flag.
 		createAdapter();
 		// Paired with the unregister in onDestroy, so events keep arriving while the view is gone.
-		EventBus.getDefault().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	protected void createAdapter() {
@@ -62,11 +62,11 @@ public class CategoryFragment extends QueuedFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 	}
 
-	@k
-	public void processEvent(Message2 event) {
+	@Subscribe
+	public void processEvent(Message event) {
 		int msgType = event.getWhat();
 		switch (msgType) {
 		case 142:
@@ -87,9 +87,9 @@ public class CategoryFragment extends QueuedFragment
 				// message 134.
 				dismiss();
 
-				Message2 msg = new Message2(134);
+				Message msg = new Message(134);
 				msg.setReplyTo(item);
-				EventBus.getDefault().post(msg);
+				EventBus.getInstance().post(msg);
 			}
 		}
 
@@ -127,9 +127,9 @@ public class CategoryFragment extends QueuedFragment
 				// The store is released once creation is reported, and this method does not use it
 				// afterwards.
 				store.release();
-				Message2 msg = new Message2(134);
+				Message msg = new Message(134);
 				msg.setReplyTo(binder);
-				EventBus.getDefault().post(msg);
+				EventBus.getInstance().post(msg);
 			}
 		});
 		store.countByPrefix(name);
@@ -202,8 +202,8 @@ public class CategoryFragment extends QueuedFragment
 			@Override
 			public void configure(ActionBarView view) {
 				view.setTitle(R.string.Categories);
-				view.setTextButton(R.string.Close);
-				view.setImageButton(R.drawable.create_conversation);
+				view.setRightButtonText(R.string.Close);
+				view.setRightButtonImage(R.drawable.create_conversation);
 			}
 
 		};

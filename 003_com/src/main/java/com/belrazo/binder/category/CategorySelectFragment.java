@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
@@ -14,7 +14,7 @@ import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.EmptyMeetListener;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
@@ -43,16 +43,16 @@ public class CategorySelectFragment extends CategoryFragment {
 			@Override
 			public void configure(ActionBarView view) {
 				view.setTitle(R.string.Categories);
-				view.setBackButton(R.string.Back);
-				view.setImageButton(R.drawable.create_conversation);
+				view.showBackButton(R.string.Back);
+				view.setRightButtonImage(R.drawable.create_conversation);
 			}
 
 		};
 	}
 
 	@Override
-	@k
-	public void processEvent(Message2 msg) {
+	@Subscribe
+	public void processEvent(Message msg) {
 		int msgType = msg.getWhat();
 		switch (msgType) {
 		case 142:
@@ -107,9 +107,9 @@ public class CategorySelectFragment extends CategoryFragment {
 			ContactItem item = adapter.getItem(position);
 			CategoryManager.getInstance().setCurrentCategory(item);
 
-			Message2 msg = new Message2(141);
+			Message msg = new Message(141);
 			msg.setReplyTo(item);
-			EventBus.getDefault().post(msg);
+			EventBus.getInstance().post(msg);
 		}
 	}
 

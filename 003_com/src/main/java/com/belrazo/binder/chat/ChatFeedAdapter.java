@@ -1142,7 +1142,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 if (addedByOther) {
                     List names = BinderDisplayUtils.getMemberNames(feed.getFeedItem());
                     if (names != null) {
-                        String joined = org.a.b.b.d.a(names, ", ");
+                        String joined = org.apache.commons.lang3.StringUtils.join(names, ", ");
                         if (bi3.isTemplate()) {
                             text = context.getString(R.string.added_to_this_chat, joined);
                         } else {
@@ -1357,7 +1357,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             if (addedByOther) {
                 name = BinderDisplayUtils.getFeedTitleWithMembers(feedItem);
             } else {
-                name = org.a.b.b.d.a(BinderDisplayUtils.getMemberNames(feedItem), ", ");
+                name = org.apache.commons.lang3.StringUtils.join(BinderDisplayUtils.getMemberNames(feedItem), ", ");
             }
         } else if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_LEAVE) {
             UserBase member = feedItem.getAssignee();
@@ -1719,9 +1719,9 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 String text;
                 // Today's items show only the time; older ones also show the date and year.
                 if (itemDay == today) {
-                    text = DateUtils.formatDateTime(context, time, 0x101 | AndroidUtils.getTimeFormatFlags());
+                    text = DateUtils.formatDateTime(context, time, 0x101 | AndroidUtils.getTimeFormatFlag());
                 } else {
-                    text = DateUtils.formatDateTime(context, time, 0x115 | AndroidUtils.getTimeFormatFlags());
+                    text = DateUtils.formatDateTime(context, time, 0x115 | AndroidUtils.getTimeFormatFlag());
                 }
                 vh.timeStamp.setText(text);
                 vh.timeStamp.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.ContactMemberFragment;
 import com.belrazo.binder.member.MemberActionHandler;
 import com.belrazo.binder.util.AppUtils;
@@ -107,8 +107,8 @@ public class BizDirectoryFragment extends BaseListFragment implements View.OnCli
         }
     }
 
-    @com.d.a.k
-    public void processEvent(Message2 message) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message message) {
         switch (message.getWhat()) {
             case 157: {
                 // Deselection only matters in invite mode, and only for an item present in the
@@ -239,7 +239,7 @@ public class BizDirectoryFragment extends BaseListFragment implements View.OnCli
                     actionBar.setTitle(titleStack.peek());
                 }
 
-                actionBar.showLeftTextButton(R.string.Back);
+                actionBar.setLeftButtonText(R.string.Back);
 
                 // The invite action button appears only in the in-tab root. It is enabled once the
                 // invite list holds anything.

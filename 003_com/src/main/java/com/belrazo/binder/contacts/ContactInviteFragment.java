@@ -36,7 +36,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.home.MainActivity;
 import com.belrazo.binder.member.MemberActionHandler;
 import com.belrazo.binder.util.AndroidUtils;
@@ -402,9 +402,9 @@ public class ContactInviteFragment extends BaseFragment implements
 
                 view.setTitle(title);
                 if (inviteType == 11) {
-                    view.setLeftText(R.string.Skip);
+                    view.setLeftButtonText(R.string.Skip);
                 } else {
-                    view.setBackText(R.string.Back);
+                    view.showBackButton(R.string.Back);
                 }
 
                 if (isSelectable()) {
@@ -418,8 +418,8 @@ public class ContactInviteFragment extends BaseFragment implements
         };
     }
 
-    @com.d.a.k
-    public void processEvent(Message2 event) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message event) {
         int action = event.getWhat();
         switch (action) {
             case 157:
@@ -533,7 +533,7 @@ public class ContactInviteFragment extends BaseFragment implements
         }
 
         if (isSelectable()) {
-            Message2 event = new Message2(236);
+            Message event = new Message(236);
             event.setReplyTo(s);
             // flag is true when the filtered list still has rows.
             event.flag = adapter != null && !adapter.isEmpty();
@@ -566,7 +566,7 @@ public class ContactInviteFragment extends BaseFragment implements
 
             // clear text
             searchField.setText("");
-            Message2 event = new Message2(236);
+            Message event = new Message(236);
             EventBus.getInstance().post(event);
         }
     }

@@ -105,7 +105,7 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
         EventBus.getInstance().unregister(this);
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BinderEvent event) {
         switch (event.getWhat()) {
             // 212 ends the flow by closing the host activity.
@@ -131,7 +131,7 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
                             if (isEmailContactSelected) {
                                 actionBar.hideRightButton();
                             } else {
-                                actionBar.showRightButton(R.string.Next);
+                                actionBar.setRightButtonText(R.string.Next);
                             }
                             break;
                         // Case 13 falls through to default, which only breaks.
@@ -139,7 +139,7 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
                             if (isEmailContactSelected) {
                                 actionBar.hideRightButton();
                             } else {
-                                actionBar.showRightButton(R.string.Create);
+                                actionBar.setRightButtonText(R.string.Create);
                             }
                         default:
                             break;
@@ -166,27 +166,27 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 4:
-                actionBar.showLeftButton(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Binder);
                 break;
             case 5:
-                actionBar.showLeftButton(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 7:
-                actionBar.showLeftButton(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 8:
-                actionBar.showLeftButton(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 9:
-                actionBar.showLeftButton(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setTitle(R.string.Email_Link);
                 break;
             case 10:
-                actionBar.showLeftButton(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Chat);
                 break;
             case 12:

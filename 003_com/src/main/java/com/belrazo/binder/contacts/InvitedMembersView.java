@@ -15,7 +15,7 @@ import com.belrazo.binder.board.BinderGroup;
 import com.belrazo.binder.board.ContactProfile;
 import com.belrazo.binder.board.InviteContactsModel;
 import com.belrazo.binder.board.UserProfile;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.widget.MXAvatarImageView;
 
@@ -352,7 +352,7 @@ public class InvitedMembersView extends LinearLayout implements Observer {
         avatarContainer.removeView(view);
 
         // tell subscribers which invitee was removed
-        Message2 event = new Message2(157);
+        Message event = new Message(157);
         event.setReplyTo(view.getTag());
         EventBus.getInstance().post(event);
     }

@@ -23,7 +23,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
@@ -34,7 +34,7 @@ import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.home.MainActivity;
 import com.belrazo.binder.livemeet.MeetManager;
@@ -550,7 +550,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
     }
 
     @Subscribe
-    public void processEvent(Message2 event) {
+    public void processEvent(Message event) {
         switch (event.getWhat()) {
             // Ignored when not in select mode. Otherwise the item is unselected only if the
             // adapter holds it, since getPosition returns -1 when it is absent.
@@ -714,7 +714,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         // In select mode every text change is broadcast with the text. flag is true only when the
         // adapter exists and still has matching items.
         if (isSelectMode()) {
-            Message2 msg = new Message2(236);
+            Message msg = new Message(236);
             msg.setReplyTo(charSequence);
             msg.flag = adapter != null && !adapter.isEmpty();
 
@@ -741,7 +741,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
 
         searchBox.setText("");
 
-        Message2 msg = new Message2(236);
+        Message msg = new Message(236);
         EventBus.getInstance().post(msg);
     }
 

@@ -35,7 +35,7 @@ import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.PartnerProfileFragment;
@@ -449,7 +449,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
     }
 
     @Subscribe
-    public void onBelrazoEvwent(Message2 msg) {
+    public void onBelrazoEvwent(Message msg) {
         switch (msg.getWhat()) {
             case 226:
                 Bundle data = msg.getBundle();

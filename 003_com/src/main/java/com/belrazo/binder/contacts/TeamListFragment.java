@@ -29,7 +29,7 @@ import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.timeline.CreateTeamFragment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -302,7 +302,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
         return inviteType != 0;
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(UserEvent event) {
         switch (event.getCode()) {
             case 26:
@@ -376,8 +376,8 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
         }
     }
 
-    @com.d.a.k
-    public void processEvent(Message2 message) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message message) {
         switch (message.getWhat()) {
             case 225: {
                 // If the call succeeds, the HUD stays up. It is dismissed by the UserEvent cases
@@ -464,7 +464,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
             @Override
             public void configure(ActionBarView value) {
                 value.setTitle(R.string.Teams);
-                value.showLeftTextButton(R.string.Back);
+                value.setLeftButtonText(R.string.Back);
                 value.hideRightButton();
             }
         };

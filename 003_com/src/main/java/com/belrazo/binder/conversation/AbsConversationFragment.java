@@ -60,7 +60,6 @@ import com.belrazo.binder.ae.dropbox.DropboxFragment;
 import com.belrazo.binder.ae.dropbox.DropboxSessionManager;
 import com.belrazo.binder.ae.storage.CloudFileFragment;
 import com.belrazo.binder.ae.storage.CloudStorageManager;
-import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.media.MediaProcessTask;
@@ -101,7 +100,7 @@ import java.util.List;
 import java.util.UUID;
 
 public abstract class AbsConversationFragment extends QueuedFragment implements DrawerLayout.DrawerListener, View.OnClickListener,
-        RadioGroup.OnCheckedChangeListener, com.b.a.a.a_2, DialogStackActivity.BackPressListener, TodoFragment.TodoListener,
+        RadioGroup.OnCheckedChangeListener, com.actionsheet.widget.ActionSheetFragment.ActionSheetListener, DialogStackActivity.BackPressListener, TodoFragment.TodoListener,
         TaskDetailsFragment.Host, AddViewDialog.AddItemListener, PageSourceHelper.PageSourceCallback {
     public static final String TAG = AbsConversationFragment.class.getSimpleName();
 
@@ -513,10 +512,10 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
 
             Log.e("TimeToOpenFirstBinder", "initChildFragments()");
             // Put extra args passed to the first fragment
-            FragmentUtils.addChildFragment(getChildFragmentManager(),
+            FragmentUtils.addFragment(getChildFragmentManager(),
                     chatFragment, getArguments(), R.id.chat_container);
         } else {
-            chatFragment = (ChatFragment2) FragmentUtils.findChildFragment(getChildFragmentManager(),
+            chatFragment = (ChatFragment2) FragmentUtils.findFragment(getChildFragmentManager(),
                     R.id.chat_container);
             chatFragment.setDelegate(this);
         }
@@ -524,10 +523,10 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         if (savedInstanceState == null && filesFragment == null) {
             filesFragment = FilesFragment.newInstance(boardViewModel);
 
-            FragmentUtils.addChildFragment(getChildFragmentManager(),
+            FragmentUtils.addFragment(getChildFragmentManager(),
                     filesFragment, getArguments(), R.id.files_container);
         } else {
-            filesFragment = (FilesFragment) FragmentUtils.findChildFragment(getChildFragmentManager(),
+            filesFragment = (FilesFragment) FragmentUtils.findFragment(getChildFragmentManager(),
                     R.id.files_container);
             if (filesFragment != null) {
                 filesFragment.setBoardViewModel(boardViewModel);
@@ -539,10 +538,10 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 todoFragment = new TodoFragment();
                 todoFragment.setListener(this);
 
-                FragmentUtils.addChildFragment(getChildFragmentManager(),
+                FragmentUtils.addFragment(getChildFragmentManager(),
                         todoFragment, getArguments(), R.id.todo_list_container);
             } else {
-                todoFragment = (TodoFragment) FragmentUtils.findChildFragment(getChildFragmentManager(),
+                todoFragment = (TodoFragment) FragmentUtils.findFragment(getChildFragmentManager(),
                         R.id.todo_list_container);
                 todoFragment.setListener(this);
             }
@@ -551,10 +550,10 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         if (canShowMeet()) {
             if (savedInstanceState == null && meetFragment == null) {
                 meetFragment = MeetOptionFragment.newInstance(boardViewModel);
-                FragmentUtils.addChildFragment(getChildFragmentManager(),
+                FragmentUtils.addFragment(getChildFragmentManager(),
                         meetFragment, getArguments(), R.id.meet_container);
             } else {
-                meetFragment = (MeetOptionFragment) FragmentUtils.findChildFragment(getChildFragmentManager(),
+                meetFragment = (MeetOptionFragment) FragmentUtils.findFragment(getChildFragmentManager(),
                         R.id.meet_container);
                 if (meetFragment != null) {
                     meetFragment.setMemberSource(boardViewModel);
@@ -565,13 +564,13 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         // The details fragment gets no arguments. It is created only when its container holds
         // none, so a second copy is never stacked.
         if (savedInstanceState == null &&
-                FragmentUtils.findChildFragment(getChildFragmentManager(),
+                FragmentUtils.findFragment(getChildFragmentManager(),
                         R.id.todo_details) == null) {
             todoDetailsFragment = new TaskDetailsFragment();
-            FragmentUtils.addChildFragment(getChildFragmentManager(),
+            FragmentUtils.addFragment(getChildFragmentManager(),
                     todoDetailsFragment, null, R.id.todo_details);
         } else {
-            todoDetailsFragment = (TaskDetailsFragment) FragmentUtils.findChildFragment(getChildFragmentManager(),
+            todoDetailsFragment = (TaskDetailsFragment) FragmentUtils.findFragment(getChildFragmentManager(),
                     R.id.todo_details);
         }
     }
@@ -1000,7 +999,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 extras.getLong("@BELRAZO_BINDER_FEED_SEQUENCE@");
         if (targetFeedSequence > 0) {
             // 228 asks the conversation to show the chat feed
-            Message2 msg = new Message2(228);
+            com.belrazo.binder.event.Message msg = new com.belrazo.binder.event.Message(228);
             msg.arg1 = targetFeedSequence;
             msg.arg2 = boardPresenter.getBoard();
             EventBus.getInstance().post(msg);
@@ -1265,7 +1264,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
      * forward a to-do, 121 and 122 show copy or move progress, 228 selects chat, and 229 opens a
      * to-do by sequence.
      */
-    protected void processEvent(Message2 msg) {
+    protected void processEvent(com.belrazo.binder.event.Message msg) {
         switch (msg.getWhat()) {
             case 161:
                 confirmLeaveBoard();
@@ -1757,7 +1756,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
     }
 
     @Override
-    public void a(com.b.a.a actionSheet, boolean isCancel) {
+    public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
 
     }
 
@@ -1765,7 +1764,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
      * Action sheet choices: 0 opens the invite flow and 1 opens settings.
      */
     @Override
-    public void a(com.b.a.a actionSheet, int index) {
+    public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
         onMoreOptionSelected(index);
     }
 

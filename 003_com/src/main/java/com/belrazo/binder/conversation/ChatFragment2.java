@@ -72,7 +72,6 @@ import com.belrazo.binder.chat.ChatFeedAdapter.AudioState;
 import com.belrazo.binder.chat.FeedItemWrapper;
 import com.belrazo.binder.chat.FeedListAdapter;
 import com.belrazo.binder.contacts.InviteMembersFragment;
-import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.image.FileType;
 import com.belrazo.binder.member.MXInviteActivity;
@@ -87,7 +86,6 @@ import com.belrazo.binder.share2.ResourceFeedShareHelper;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.FileNameUtils;
 import com.belrazo.binder.util.FileUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.MXAlertDialog;
@@ -98,7 +96,7 @@ import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.AutoMentionedTextView;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.board.BoardPage;
+import com.belrazo.board.BoardProto.BoardPage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -805,7 +803,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         if (toolbarButton.isChecked()) {
             inputText.requestFocus();
             //notify chat button panel to be shown.
-            EventBus.getInstance().post(new Message2(167));
+            EventBus.getInstance().post(new com.belrazo.binder.event.Message(167));
             buttonsLayout.setVisibility(View.VISIBLE);
         } else {
             buttonsLayout.setVisibility(View.GONE);
@@ -854,7 +852,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(PairEvent e) {
         switch(e.getFirst()) {
             case 2:
@@ -1005,7 +1003,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 // A pending meeting start time is turned into one scroll request (event 228) and
                 // then zeroed, so it is handled only once.
                 if (MeetSessionState.getInstance().getStartTime() != 0L) {
-                    Message2 message = new Message2(228);
+                    com.belrazo.binder.event.Message message = new com.belrazo.binder.event.Message(228);
                     message.arg1 = getBoardDelegate().getFeedAt(MeetSessionState.getInstance().getStartTime());
                     message.arg2 = getBoardDelegate().getBoard();
                     EventBus.getInstance().post(message);
@@ -1178,7 +1176,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                         String suffix = "." + singleton.getExtensionFromMimeType(resolver.getType(uri));
                         try {
                             File file = File.createTempFile("share", suffix, ApplicationDelegate.getContext().getCacheDir());
-                            org.a.b.a.c.a(resolver.openInputStream(uri), file);
+                            org.apache.commons.io.FileUtils.copyInputStreamToFile(resolver.openInputStream(uri), file);
                             path = file.getAbsolutePath();
                         } catch (IOException ex) {
                             Log.e(TAG, "Error when create temp file", ex);
@@ -1338,7 +1336,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                                 break;
                             }
                             URI uri = page.getSourceUri();
-                            String name = FileNameUtils.getDisplayName(file);
+                            String name = file.getPageGroupName();
                             if (TextUtils.isEmpty(name)) {
                                 name = page.getName();
                             }
@@ -2167,8 +2165,8 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         }
     }
 
-    @com.d.a.k
-    public void onBelrazoEvent(Message2 event) {
+    @com.squareup.otto.Subscribe
+    public void onBelrazoEvent(com.belrazo.binder.event.Message event) {
         int what = event.getWhat();
         switch (what) {
             case 154:{
@@ -2416,7 +2414,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                         path = uri.toString();
                     }
                 } else {
-                    path = FileType.FILE.toFileUri(path);
+                    path = FileType.FILE.wrap(path);
                 }
 
                 if (!TextUtils.isEmpty(path)) {

@@ -68,10 +68,10 @@ public class EmailAddressFragment extends BaseFragment implements View.OnClickLi
                 // When the action bar has no back button of its own, a left "Back" text button is
                 // shown. Its clicks arrive in onClick as btn_left_text.
                 if (!actionBarHasBackBtn) {
-                    actionBar.showLeftTextButton(R.string.Back);
+                    actionBar.setLeftButtonText(R.string.Back);
                 }
 
-                actionBar.refreshButtons();
+                actionBar.requestLayout();
             }
         };
     }

@@ -277,7 +277,7 @@ public class MeetOptionFragment extends QueuedFragment
         AppUtils.finishActivity(getActivity());
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(PairEvent event) {
         // Ignores events after detach, and events for any other board (compared by identity).
         if (isDetached() || event.getBoard() != board) {

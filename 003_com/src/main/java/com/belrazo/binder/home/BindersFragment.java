@@ -98,7 +98,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
                 rightView.setVisibility(View.VISIBLE);
                 if (separatorLine != null) separatorLine.setVisibility(View.VISIBLE);
                 leftView.setVisibility(View.VISIBLE);
-                leftView.getLayoutParams().width = AppUtils.getListPaneWidth(getActivity());
+                leftView.getLayoutParams().width = AppUtils.getSlidingPaneWidth(getActivity());
                 ((LinearLayout.LayoutParams) rightView.getLayoutParams()).weight = 1;
                 break;
             default:
@@ -133,7 +133,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
         if (!AndroidUtils.isLandscape(getActivity())) {
             landscapeScreenMode = 3;
         } else {
-            leftView.getLayoutParams().width = AppUtils.getListPaneWidth(getActivity());
+            leftView.getLayoutParams().width = AppUtils.getSlidingPaneWidth(getActivity());
         }
         if (AndroidUtils.isTablet(getActivity())) {
             rightView = rootView.findViewById(R.id.right_fragment);

@@ -32,7 +32,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.contacts.ContactCache;
 import com.belrazo.binder.contacts.PeopleListFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.event.TaskEvent;
 import com.belrazo.binder.event.UserEvent;
@@ -513,7 +513,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
      * @param event
      *            the event trigered by invite contact
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(UserEvent event) {
         // Only code 20 with a label other than "invite_contacts" opens the binder; the payload is
         // cast to BoardItem3. Code 21 only dismisses the progress HUD.
@@ -538,7 +538,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
      * @param event
      *            the event
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardListViewModelEvent(PageEvent event) {
         switch (event.getCode()) {
         case 0:
@@ -593,8 +593,8 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
      * @param msg
      *            the event
      */
-    @com.d.a.k
-    public void processEvent(Message2 msg) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message msg) {
         // The message codes map straight to UI actions; unknown codes are ignored.
         switch (msg.getWhat()) {
         case 104:
@@ -623,7 +623,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         }
     }
 
-    private void confirmLeaveChat(Message2 msg) {
+    private void confirmLeaveChat(Message msg) {
         final BoardItem3 bi = (BoardItem3) msg.getObj();
         if (bi == null)
             return;
@@ -664,7 +664,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         MXAlertDialog.showConfirm(this, null, message, leaveOrDeleteId, callback);
     }
 
-    private void confirmLeaveOrDelete(Message2 msg) {
+    private void confirmLeaveOrDelete(Message msg) {
         final BoardItem3 bi = (BoardItem3) msg.getObj();
         if (bi == null)
             return;
@@ -704,7 +704,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
      * @param event
      *            the event to handle the profile.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserProfileEvent(TaskEvent event) {
         switch (event.getCode()) {
         case 1:
@@ -736,7 +736,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             drawerLayout.openDrawer(Gravity.START);
     }
 
-    private void handleContactInvite(Message2 msg) {
+    private void handleContactInvite(Message msg) {
         Bundle args = msg.getBundle();
         if (args == null)
             return;

@@ -19,7 +19,7 @@ import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.category.BinderCategoryAdapter;
 import com.belrazo.binder.category.CategoryFragment;
 import com.belrazo.binder.category.FilterManager;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
@@ -98,15 +98,15 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.nav_slide_button) {
-            final Message2 msg = new Message2(168);
+            final Message msg = new Message(168);
             EventBus.getInstance().post(msg);
         } else if (id == R.id.tv_category) {
             openCategoryList();
         }
     }
 
-    @com.d.a.k
-    public void processEvent(final Message2 msg) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(final Message msg) {
         int what = msg.getWhat();
         switch (what) {
         case 134:
@@ -121,7 +121,7 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardListViewEvent(PageEvent event) {
         switch (event.getType()) {
         // These three types share one path: hide the progress HUD, then maybe show the upgrade
@@ -289,7 +289,7 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
     }
 
     private void postUpdate(Object replyTo) {
-        final Message2 msg = new Message2(142);
+        final Message msg = new Message(142);
         msg.setReplyTo(replyTo);
         EventBus.getInstance().post(msg);
     }

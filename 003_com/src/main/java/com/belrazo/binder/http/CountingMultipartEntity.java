@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.HttpMultipartMode;
-import com.belrazo.binder.http.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 
 /**

@@ -11,7 +11,6 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
-import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.home.MainActivity;
 import com.belrazo.binder.util.AndroidUtils;
 
@@ -84,8 +83,8 @@ public class SplashActivity extends DialogStackActivity {
         Log.d("BelrazoSplashActivity", "onResume");
     }
 
-    @com.d.a.k
-    public void onProcessBelrazoEvent(Message2 message) {
+    @com.squareup.otto.Subscribe
+    public void onProcessBelrazoEvent(com.belrazo.binder.event.Message message) {
         // Before the delay ends this event is ignored, because the timer's own proceed call covers
         // it.
         if (message.getWhat() == 3)

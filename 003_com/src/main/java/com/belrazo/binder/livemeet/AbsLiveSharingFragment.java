@@ -27,7 +27,7 @@ import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.browser.BoardActionManager;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.page.PageFragment;
@@ -402,7 +402,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     }
 
     @Override
-    public void processEvent(Message2 msg) {
+    public void processEvent(Message msg) {
         switch (msg.getWhat()) {
             case 121: {
                 // Only reacts to a save started by this fragment's own session.
@@ -737,7 +737,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         MeetManager.logMeet("AbsLiveSharingFragment::onBoardPageCopyRequestSuccess()");
 
         ProgressHud.dismiss2();
-        AppUtils.showToastRes(ApplicationDelegate.getContext(), R.string.Saved_successfully);
+        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Saved_successfully);
     }
 
     @Override
@@ -745,7 +745,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         MeetManager.logMeet("AbsLiveSharingFragment::onBoardPageCopyRequestFailed(), code = " + error + ", message = " + msg);
 
         ProgressHud.dismiss2();
-        AppUtils.showToastRes(ApplicationDelegate.getContext(), R.string.Failed_to_save);
+        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed_to_save);
     }
 
     @Override

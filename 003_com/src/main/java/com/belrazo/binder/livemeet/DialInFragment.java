@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.LiveMeetPresenter;
@@ -48,7 +48,7 @@ public class DialInFragment extends BaseFragment implements
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Dial_in);
                 actionBarView.hideLeftButton();
-                actionBarView.showRightTextButton(R.string.Close);
+                actionBarView.setRightButtonText(R.string.Close);
             }
         };
     }
@@ -106,7 +106,7 @@ public class DialInFragment extends BaseFragment implements
         super.onDestroy();
     }
 
-    @k
+    @Subscribe
     public void onAudioEvent(MeetEventBus.AudioEvent event) {
         // Audio event type 1796 closes this screen and its confirm dialog
         if (event.getType() == 1796) {

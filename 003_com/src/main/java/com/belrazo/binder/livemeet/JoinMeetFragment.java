@@ -173,9 +173,9 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void configure(ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Meet);
-                actionbar.showLeftButtonAsText(R.string.Cancel);
+                actionbar.setLeftButtonText(R.string.Cancel);
                 actionbar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
-                actionbar.showRightButtonAsText(R.string.Join_Meet);
+                actionbar.setRightButtonText(R.string.Join_Meet);
             }
         };
     }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseObjectAdapter;
@@ -29,7 +29,7 @@ import com.belrazo.binder.board.TeamGroupApi;
 import com.belrazo.binder.browser2.DialogQueueFragment;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.ClipboardUtil;
+import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.widget.MXAvatarImageView;
 
 import java.net.URI;
@@ -87,7 +87,7 @@ public class LiveChatFragment extends DialogQueueFragment
         AndroidUtils.hideKeyboard(getActivity(), getView());
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(MeetEventBus.ChannelEvent event) {
         // 778 adds a comment, 779 refreshes the list, 780 removes a comment
         switch (event.getType()) {
@@ -259,7 +259,7 @@ public class LiveChatFragment extends DialogQueueFragment
 
         switch (id) {
             case 0:
-                ClipboardUtil.copyText(getActivity(), comment.getFileName());
+                ClipboardUtils.copyText(getActivity(), comment.getFileName());
                 break;
             case 1:
                 // Delete and Reply share id and order, so only the title tells them apart.

@@ -24,7 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BoardInviteDialogActivity;
 import com.belrazo.binder.EventBus;
@@ -42,7 +42,7 @@ import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.TeamGroupApi;
 import com.belrazo.binder.browser.BoardActionManager;
 import com.belrazo.binder.browser2.AddViewDialog;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.pageview.PageViewFragment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -172,13 +172,13 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             }
             FragmentUtils.addFragment(getSupportFragmentManager(), videoFragment, null, R.id.video_container);
         } else {
-            controlFragment = (MeetControlFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.meet_control_container);
+            controlFragment = (MeetControlFragment) FragmentUtils.findFragment(getSupportFragmentManager(), R.id.meet_control_container);
 
-            sharingFragment = (AbsLiveSharingFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.sharing_container);
+            sharingFragment = (AbsLiveSharingFragment) FragmentUtils.findFragment(getSupportFragmentManager(), R.id.sharing_container);
 
-            liveChatFragment = (LiveChatFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.livechat_container);
+            liveChatFragment = (LiveChatFragment) FragmentUtils.findFragment(getSupportFragmentManager(), R.id.livechat_container);
 
-            videoFragment = (MeetVideoFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.video_container);
+            videoFragment = (MeetVideoFragment) FragmentUtils.findFragment(getSupportFragmentManager(), R.id.video_container);
 
             // in case of re-creation do necessary staff
             if (currentPanelId == 1) {
@@ -365,7 +365,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         MediaUtil.startImagePicker(sharingFragment, 8);
     }
 
-    @k
+    @Subscribe
     public void onProcessMeetShareEvent(MeetEventBus.TripleEvent event) {
         LiveMeetPresenter meet = MeetManager.getMeetSession();
 
@@ -422,7 +422,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         }
     }
 
-    @k
+    @Subscribe
     public void onMeetSelfEvent(MeetEventBus.PairEvent event) {
         switch (event.getType()) {
             case 257:
@@ -436,7 +436,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         }
     }
 
-    @k
+    @Subscribe
     public void onRosterEvent(MeetEventBus.RosterEvent event) {
         int type = event.getType();
         LiveMeetPresenter meet = MeetManager.getMeetSession();
@@ -514,7 +514,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         }
     }
 
-    @k
+    @Subscribe
     public void onRecordEvent(MeetEventBus.SimpleEvent event) {
         if (event.getType() == 1281) {
             updateRecordIndication((RecordingState) event.getData());
@@ -537,7 +537,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardEvent(MeetEventBus.ChannelEvent event) {
         // The badge counts only while chat is closed. toggleLiveChat resets the counter when chat
         // opens.
@@ -705,24 +705,24 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             });
             popupMenu.show();
         } else {
-            com.b.a.a.c actionSheet = com.b.a.a.a(this, getSupportFragmentManager());
-            actionSheet.a(ApplicationDelegate.getString(R.string.Cancel));
-            actionSheet.a(true);
-            actionSheet.a(new com.b.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder actionSheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this, getSupportFragmentManager());
+            actionSheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            actionSheet.setCancelableOnTouchOutside(true);
+            actionSheet.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
 
                 @Override
-                public void a(com.b.a.a actionSheet, boolean apperaed) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean apperaed) {
 
                 }
 
                 @Override
-                public void a(com.b.a.a actionSheet, int index) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                     onStopSharingMenuItem(anchor, index);
                 }
             });
 
-            actionSheet.a(actions);
-            actionSheet.b();
+            actionSheet.setActionItems(actions);
+            actionSheet.show();
         }
     }
 
@@ -747,24 +747,24 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             });
             popupMenu.show();
         } else {
-            com.b.a.a.c actionSheet = com.b.a.a.a(this, getSupportFragmentManager());
-            actionSheet.a(ApplicationDelegate.getString(R.string.Cancel));
-            actionSheet.a(true);
-            actionSheet.a(new com.b.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder actionSheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this, getSupportFragmentManager());
+            actionSheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            actionSheet.setCancelableOnTouchOutside(true);
+            actionSheet.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
 
                 @Override
-                public void a(com.b.a.a actionSheet, boolean apperaed) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean apperaed) {
 
                 }
 
                 @Override
-                public void a(com.b.a.a actionSheet, int index) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                     onActiveSharingMenuItem(anchor, index);
                 }
             });
 
-            actionSheet.a(actions);
-            actionSheet.b();
+            actionSheet.setActionItems(actions);
+            actionSheet.show();
         }
     }
 
@@ -835,24 +835,24 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             if (LiveMeetUtil.isScreenShareEnabled())
                 items.add(new ActionItem(4, R.string.Share_Screen));
 
-            com.b.a.a.c actionSheet = com.b.a.a.a(this, getSupportFragmentManager());
-            actionSheet.a(ApplicationDelegate.getString(R.string.Cancel));
-            actionSheet.a(true);
-            actionSheet.a(new com.b.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder actionSheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this, getSupportFragmentManager());
+            actionSheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            actionSheet.setCancelableOnTouchOutside(true);
+            actionSheet.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
 
                 @Override
-                public void a(com.b.a.a actionSheet, boolean apperaed) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean apperaed) {
 
                 }
 
                 @Override
-                public void a(com.b.a.a actionSheet, int index) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                     onShareOptionSelected(index);
                 }
             });
 
-            actionSheet.a(items);
-            actionSheet.b();
+            actionSheet.setActionItems(items);
+            actionSheet.show();
         }
     }
 
@@ -1372,23 +1372,23 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                 });
                 menu.c(anchor);
             } else {
-                com.b.a.a.c actionSheet = com.b.a.a.a(this, getSupportFragmentManager());
-                actionSheet.a(ApplicationDelegate.getString(R.string.Cancel));
-                actionSheet.a(true);
-                actionSheet.a(new com.b.a.a.a_2() {
+                com.actionsheet.widget.ActionSheetFragment.Builder actionSheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this, getSupportFragmentManager());
+                actionSheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+                actionSheet.setCancelableOnTouchOutside(true);
+                actionSheet.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                     @Override
-                    public void a(com.b.a.a actionSheet, boolean apperaed) {
+                    public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean apperaed) {
 
                     }
 
                     @Override
-                    public void a(com.b.a.a actionSheet, int pos) {
+                    public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int pos) {
                         onVoiceMenuItem(pos);
                     }
                 });
 
-                actionSheet.a(items);
-                actionSheet.b();
+                actionSheet.setActionItems(items);
+                actionSheet.show();
             }
         }
     }
@@ -1431,23 +1431,23 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             });
             menu.c(anchor);
         } else {
-            com.b.a.a.c actionSheet = com.b.a.a.a(this, getSupportFragmentManager());
-            actionSheet.a(ApplicationDelegate.getString(R.string.Cancel));
-            actionSheet.a(true);
-            actionSheet.a(new com.b.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder actionSheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this, getSupportFragmentManager());
+            actionSheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            actionSheet.setCancelableOnTouchOutside(true);
+            actionSheet.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a actionSheet, boolean apperaed) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean apperaed) {
 
                 }
 
                 @Override
-                public void a(com.b.a.a actionSheet, int pos) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int pos) {
                     onVideoMenuItem(pos);
                 }
             });
 
-            actionSheet.a(items);
-            actionSheet.b();
+            actionSheet.setActionItems(items);
+            actionSheet.show();
         }
     }
 
@@ -1720,8 +1720,8 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         MeetManager.logMeet("LiveMeetActivity::recResumeButtonPressed() end");
     }
 
-    @k
-    public void onBelrazoEvent(Message2 msg) {
+    @Subscribe
+    public void onBelrazoEvent(Message msg) {
         // Confirms the save, then ends the live session.
         if (msg.getWhat() == 117) {
             ProgressHud.dismiss2();

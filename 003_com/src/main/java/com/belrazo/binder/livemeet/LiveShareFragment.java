@@ -1,8 +1,8 @@
 package com.belrazo.binder.livemeet;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.board.BoardResource;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 
 /**
  * A sharing fragment with the fixed type "LIVE_SHARE". Its event handlers only carry the k
@@ -16,26 +16,26 @@ public class LiveShareFragment extends AbsLiveSharingFragment {
     }
 
     @Override
-    @k
+    @Subscribe
     public void onBoardViewEvent(MeetEventBus.ChannelEvent event) {
         super.onBoardViewEvent(event);
     }
 
     @Override
-    @k
+    @Subscribe
     public void onProcessMeetShareEvent(MeetEventBus.TripleEvent event) {
         super.onProcessMeetShareEvent(event);
     }
 
     @Override
-    @k
+    @Subscribe
     public void onProcessRosterEvent(MeetEventBus.RosterEvent event) {
         super.onProcessRosterEvent(event);
     }
 
     @Override
-    @k
-    public void processEvent(Message2 event) {
+    @Subscribe
+    public void processEvent(Message event) {
         super.processEvent(event);
     }
 

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardItem2;
@@ -177,7 +177,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         windowManager.addView(borderView, borderParams);
     }
 
-    @k
+    @Subscribe
     public void onRecordEvent(MeetEventBus.SimpleEvent simpleEvent) {
         // Only events of type 1281 are handled, and their data is read as a RecordingState.
         if (simpleEvent.getType() == 1281) {

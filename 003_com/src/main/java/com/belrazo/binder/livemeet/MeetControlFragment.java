@@ -27,7 +27,7 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.MailUtil;
-import com.belrazo.binder.util.SmsUtil;
+import com.belrazo.binder.util.SmsUtils;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onRosterEvent(MeetEventBus.RosterEvent event) {
         switch (event.getType()) {
             case 1025: // roster added
@@ -186,7 +186,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onAudioEvent(MeetEventBus.AudioEvent event) {
         switch (event.getType()) {
             case 1794: // audio joined
@@ -454,7 +454,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
                     MailUtil.sendEmail(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Join_my_Meet), inviteBody);
                     return;
                 } else if (position == R.string.Invite_via_SMS) {
-                    SmsUtil.sendSms(ApplicationDelegate.getContext(), meetId);
+                    SmsUtils.sendSms(ApplicationDelegate.getContext(), meetId);
                     return;
                 }
             }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.livemeet;
 
-import com.d.a.b;
-import com.d.a.l;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 import com.belrazo.binder.board.BoardItem2;
 
 import java.util.ArrayList;
@@ -11,15 +11,15 @@ import java.util.ArrayList;
  * must unregister or it stays reachable for the life of the process.
  */
 public final class MeetEventBus {
-    private final static b bus = new b(l.a);
+    private final static Bus bus = new Bus(ThreadEnforcer.ANY);
     private static ArrayList<Object> registered = new ArrayList<Object>();
 
-    private static b getBus() {
+    private static Bus getBus() {
         return bus;
     }
 
     public static void post(Object obj) {
-        getBus().c(obj);
+        getBus().post(obj);
     }
 
     /**
@@ -28,7 +28,7 @@ public final class MeetEventBus {
      */
     public static void register(Object obj) {
         if (registered.indexOf(obj) == -1) {
-            getBus().a(obj);
+            getBus().register(obj);
             registered.add(obj);
         }
     }
@@ -38,7 +38,7 @@ public final class MeetEventBus {
      */
     public static void unregister(Object obj) {
         if (registered.indexOf(obj) != -1) {
-            getBus().b(obj);
+            getBus().unregister(obj);
             registered.remove(obj);
         }
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.LiveMeetUtil;
 import com.belrazo.binder.MeetSettings;
@@ -830,7 +830,7 @@ public class MeetManager {
     /**
      * Event handlers receive events only between registerEventBus and unregisterEventBus.
      */
-    @k
+    @Subscribe
     public void onProcessMeetShareEvent(MeetEventBus.TripleEvent event) {
         switch (event.getType()) {
             case 513:
@@ -845,7 +845,7 @@ public class MeetManager {
         }
     }
 
-    @k
+    @Subscribe
     public void onProcessMeetSelfEvent(MeetEventBus.PairEvent event) {
         switch (event.getType()) {
             case 257:
@@ -870,7 +870,7 @@ public class MeetManager {
         }
     }
 
-    @k
+    @Subscribe
     public void onProcessRosterEvent(MeetEventBus.RosterEvent event) {
         switch (event.getType()) {
             case 1025:
@@ -888,7 +888,7 @@ public class MeetManager {
         }
     }
 
-    @k
+    @Subscribe
     public void onProcessBoardEvent(MeetEventBus.ChannelEvent event) {
         switch (event.getType()) {
             case 770:

@@ -148,7 +148,7 @@ public class MeetVideoFragment extends QueuedFragment implements MXVideoFrame.On
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onAudioEvent(MeetEventBus.AudioEvent event) {
         switch (event.getType()) {
             case 1794: // audio joined

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.ApplicationDelegate;
@@ -29,7 +29,7 @@ import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.MailUtil;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.util.SmsUtil;
+import com.belrazo.binder.util.SmsUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
@@ -131,7 +131,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         }
     }
 
-    @k
+    @Subscribe
     public void onRosterEvent(MeetEventBus.RosterEvent event) {
         // Types not listed are ignored. Type 1034 gives the footer the same state a host or
         // presenter gets in onViewCreated.
@@ -403,7 +403,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                     String html = String.format("<html><body>%1$s</body></html>", body);
                     MailUtil.sendEmail(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Join_my_Meet), html);
                 } else if (item == R.string.Invite_via_SMS) {
-                    SmsUtil.sendSms(ApplicationDelegate.getContext(), meetId);
+                    SmsUtils.sendSms(ApplicationDelegate.getContext(), meetId);
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.login;
 
-import com.d.a.l;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Holds global bus across different activities with the same process.
@@ -8,9 +8,9 @@ import com.d.a.l;
 
 public class BusHolder {
 
-    private static final com.d.a.b bus = new com.d.a.b(l.a);
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus(ThreadEnforcer.ANY);
 
-    public static com.d.a.b getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return bus;
     }
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
@@ -89,7 +89,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
         client.setListener(this);
 
         ApplicationDelegate.registerReceiver2(connectivityReceiver);
-        BusHolder.getBus().a(this);
+        BusHolder.getBus().register(this);
     }
 
     /**
@@ -745,7 +745,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
         void onSsoOptionsResult(boolean enabled);
     }
 
-    @k
+    @Subscribe
     public void onProcessSDKEvent(BusHolder.TypedEvent event) {
         switch (event.getType()) {
             case 4101:

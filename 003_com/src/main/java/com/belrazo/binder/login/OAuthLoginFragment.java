@@ -15,12 +15,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.BusProvider;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.QueuedFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.HttpUtils;
 import com.belrazo.binder.util.Logger;
@@ -102,7 +102,7 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
 
 	    // Paired with the b(this) call in onDestroy. processEvent only receives messages between
 	    // the two.
-	    BusProvider.getBus().a(this);
+	    EventBus.getInstance().register(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
             webView.stopLoading();
             webView.setWebViewClient(null);
         }
-        BusProvider.getBus().b(this);
+        EventBus.getInstance().unregister(this);
         HttpUtils.clearCookies(getActivity());
     }
 
@@ -154,8 +154,8 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
 		}
 	}
 
-	@com.d.a.k
-	public void processEvent(Message2 msg) {
+	@com.squareup.otto.Subscribe
+	public void processEvent(Message msg) {
 		// proxy credentials entered
 		if (msg.getWhat() == 182) {
 			if (null != webClient) {
@@ -356,7 +356,7 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
         Logger.debug(TAG, "onAuthDone ");
 		BusHolder.TypedEvent evt = new BusHolder.TypedEvent(4101);
 		evt.payload = authResult;
-		BusHolder.getBus().c(evt);
+		BusHolder.getBus().post(evt);
     }
 
 	public String getApiHost() {
@@ -383,7 +383,7 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
 			@Override
 			public void configure(ActionBarView actionBar) {
 				actionBar.setTitle(getString(R.string.Belrazo_OAuth));
-				actionBar.setRightText(android.R.string.cancel);
+				actionBar.setRightButtonText(android.R.string.cancel);
 			}
 		};
 		return config;

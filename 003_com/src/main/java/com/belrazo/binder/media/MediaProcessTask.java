@@ -31,8 +31,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b.a.c;
-import org.a.b.a.d;
 
 /**
  * Runs one Message off the main thread. arg1 picks the operation and is copied to the result; what
@@ -417,7 +415,7 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
 
         Bitmap image = null;
         Bitmap rotated = null;
-        String name = d.f(info.filePath);
+        String name = org.apache.commons.io.FilenameUtils.getBaseName(info.filePath);
 
         Uri remoteUri = Uri.parse(info.filePath);
         ExifRotator rotator = ExifRotator.readFromUri(remoteUri);
@@ -480,7 +478,7 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
         if (deleteSource) {
             try {
                 File file1 = new File(info.filePath);
-                c.f(file1);
+                org.apache.commons.io.FileUtils.forceDelete(file1);
             } catch (IOException e) {
                 e.printStackTrace();
             }

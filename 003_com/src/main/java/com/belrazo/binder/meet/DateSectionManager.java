@@ -91,7 +91,7 @@ class DateSectionManager {
             e.printStackTrace();
         }
         Date today = new Date();
-        if (date != null && (org.a.b.b.b.a.a(date, today) || date.after(today))) {
+        if (date != null && (org.apache.commons.lang3.time.DateUtils.isSameDay(date, today) || date.after(today))) {
             final MeetListAdapter adapter = adaptersByDate.get(selectedDate);
             handler.post(new Runnable() {
                 @Override

@@ -32,7 +32,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.TeamDetailsFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.ContactMemberFragment;
 import com.belrazo.binder.member.UserProfileFragment;
 import com.belrazo.binder.share2.ShareMenu;
@@ -43,7 +43,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.uitableview.model.CellItem;
+import com.belrazo.binder.widget.uitableview.c.CellItem;
 import com.belrazo.binder.widget.uitableview.view.CheckRow;
 import com.belrazo.binder.widget.uitableview.view.TextCell;
 
@@ -102,7 +102,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with the unregister in onDestroy. processEvent receives Message2 events between
+        // Paired with the unregister in onDestroy. processEvent receives Message events between
         // the two.
         EventBus.getInstance().register(this);
     }
@@ -512,8 +512,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     }
 
     //Receive the meet list update event
-    @com.d.a.k
-    public void processEvent(Message2 msg) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message msg) {
         // For 175 the meet is removed from the list model and the screen closes. For 210 the
         // recording is added to the reply target, with a copying HUD shown while attached.
         switch (msg.getWhat()) {
@@ -543,8 +543,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             @Override
             public void configure(ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Meet_Info);
-                actionbar.setLeftText(R.string.Cancel);
-                actionbar.setRightText(R.string.Done);
+                actionbar.setLeftButtonText(R.string.Cancel);
+                actionbar.setRightButtonText(R.string.Done);
             }
         };
     }
@@ -599,7 +599,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
         Date oldEndDate = new Date(meet.getSessionEndTime());
 
         // If either date differs, both times are sent in one call.
-        if (!org.a.b.b.b.a.b(date1, oldStartDate) || !org.a.b.b.b.a.b(date2, oldEndDate)) {
+        if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(date1, oldStartDate) || !org.apache.commons.lang3.time.DateUtils.isSameInstant(date2, oldEndDate)) {
             editor.setMeetTime(meet, date1.getTime(), date2.getTime());
             ischanged = true;
         }

@@ -260,7 +260,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
                 startTime = meet.getSessionDuration();
                 endTime = meet.getSessionScheduledTime();
             }
-            timeText = DurationFormatter.formatDuration(ApplicationDelegate.getContext(), endTime - startTime);
+            timeText = DurationFormatter.format(endTime - startTime);
         }
 
         // getModifiedTime() is cast to int and used as the count. Zero or less adds no suffix, and

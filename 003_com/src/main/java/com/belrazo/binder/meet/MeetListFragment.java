@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.FeatureFlags;
@@ -31,7 +31,7 @@ import com.belrazo.binder.board.MeetListViewModel;
 import com.belrazo.binder.board.ScheduleMeetModel;
 import com.belrazo.binder.browser2.BaseListFragment;
 import com.belrazo.binder.event.FolderEvent;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.livemeet.JoinMeetFragment;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
@@ -100,8 +100,8 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
         EventBus.getInstance().unregister(this);
     }
 
-    @k
-    public void processEvent(Message2 message2) {
+    @Subscribe
+    public void processEvent(Message message2) {
         switch (message2.getWhat()) {
             // Posted by ScheduleMeetFragment.submit when its schedule type is not 1.
             case 172:
@@ -133,7 +133,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
         }
     }
 
-    @k
+    @Subscribe
     public void onMeetListViewEvent(FolderEvent event) {
         if (this.sectionManager != null) {
             switch (event.getType()) {
@@ -263,7 +263,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.nav_slide_button == id) {
-            Message2 message = new Message2(168);
+            Message message = new Message(168);
             EventBus.getInstance().post(message);
         } else if (R.id.btn_start == id) {
             openInviteScreen();
@@ -418,7 +418,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
     private void publishDateSelection(int year, int month, int dayOfMonth) {
         // The date goes out as event 173 rather than a direct call; processEvent then updates the
         // labels and swaps the adapter.
-        Message2 message = new Message2(173);
+        Message message = new Message(173);
         CalendarFrameLayout.SelectedDate selectedDate = new CalendarFrameLayout.SelectedDate();
         selectedDate.year = year;
         selectedDate.month = month;

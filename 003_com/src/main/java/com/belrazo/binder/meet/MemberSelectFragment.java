@@ -1,8 +1,8 @@
 package com.belrazo.binder.meet;
 
-import com.belrazo.binder.BusProvider;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.util.AppUtils;
 
@@ -14,15 +14,15 @@ public class MemberSelectFragment extends SelectBinderFragment {
     }
 
     /**
-     * The activity is finished first. The chosen item then goes out as the replyTo of Message2
+     * The activity is finished first. The chosen item then goes out as the replyTo of Message
      * 210.
      */
     @Override
     protected void openBinder(BoardItem3 item) {
         AppUtils.finishActivity(getActivity());
-        Message2 msg = new Message2(210);
+        Message msg = new Message(210);
         msg.setReplyTo(item);
-        BusProvider.getBus().c(msg);
+        EventBus.getInstance().post(msg);
     }
 
 }

@@ -23,14 +23,14 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.ContactListHelper;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.FlowLayout;
-import com.belrazo.binder.widget.uitableview.listener.CellClickListener;
-import com.belrazo.binder.widget.uitableview.model.CellItem;
+import com.belrazo.binder.widget.uitableview.b.CellClickListener;
+import com.belrazo.binder.widget.uitableview.c.CellItem;
 import com.belrazo.binder.widget.uitableview.view.CheckRow;
 import com.belrazo.binder.widget.uitableview.view.DateTimeRow;
 import com.belrazo.binder.widget.uitableview.view.SubtitleRow;
@@ -451,7 +451,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         if (this.scheduleType == 1) {
             ScheduleMeetModel.getInstance().scheduleMeet();
         } else {
-            Message2 msg = new Message2(172);
+            Message msg = new Message(172);
             EventBus.getInstance().post(msg);
         }
         closeScreen();

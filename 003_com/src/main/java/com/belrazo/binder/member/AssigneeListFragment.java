@@ -19,7 +19,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
 import com.belrazo.binder.contacts.ContactItem;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -119,10 +119,10 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
             public void configure(ActionBarView actionBarView) {
                 if (teamMode) {
                     actionBarView.setLeftButtonText(R.string.Back);
-                    actionBarView.setCloseButtonText(R.string.Close);
+                    actionBarView.setRightButtonText(R.string.Close);
                 } else {
                     actionBarView.hideLeftButton();
-                    actionBarView.setCloseButtonText(R.string.Close);
+                    actionBarView.setRightButtonText(R.string.Close);
                 }
                 actionBarView.setTitle(R.string.Assign_to);
             }
@@ -289,7 +289,7 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Message2 msg = new Message2(189);
+        Message msg = new Message(189);
         // "No one" posts event 189 with a null replyTo.
         if ((position == 0) && !teamMode) { // 'No one' item selected
             msg.setReplyTo(null);

@@ -15,7 +15,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorHandler;
 import com.belrazo.binder.EventBus;
@@ -39,7 +39,7 @@ import com.belrazo.binder.category.CategorySelectFragment;
 import com.belrazo.binder.category.FilterManager;
 import com.belrazo.binder.conversation.EditDescriptionDialog;
 import com.belrazo.binder.conversation.EmailAddressFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.share2.BinderShareHelper;
 import com.belrazo.binder.util.AndroidUtils;
@@ -48,8 +48,8 @@ import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MediaUtil;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.uitableview.listener.CellClickListener;
-import com.belrazo.binder.widget.uitableview.model.CellItem;
+import com.belrazo.binder.widget.uitableview.b.CellClickListener;
+import com.belrazo.binder.widget.uitableview.c.CellItem;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -67,13 +67,13 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
 
     protected BinderSettingsSection settingsSection;
 
-    @k
+    @Subscribe
     @Override
-    public void processEvent(Message2 message) {
+    public void processEvent(Message message) {
         super.processEvent(message);
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserEvent event) {
         switch (event.getCode()) {
             // Code 2 for this same board closes the screen. Any other board or code is ignored.
@@ -328,10 +328,10 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
         }
         // Source 0 posts 161 with no target. Any other source posts 199 with the board attached.
         if (binderOptionSource == 0) {
-            Message2 message = new Message2(161);
+            Message message = new Message(161);
             EventBus.getInstance().post(message);
         } else {
-            Message2 message = new Message2(199);
+            Message message = new Message(199);
             message.setReplyTo(board);
             EventBus.getInstance().post(message);
         }
@@ -350,10 +350,10 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
                 // 10001: request accepted
                 if (ret == 10001) {
                     if (binderOptionSource == 0) {
-                        Message2 message = new Message2(105);
+                        Message message = new Message(105);
                         EventBus.getInstance().post(message);
                     } else {
-                        Message2 message = new Message2(202);
+                        Message message = new Message(202);
                         EventBus.getInstance().post(message);
                     }
                 } else {

@@ -44,7 +44,7 @@ import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.category.BinderSettingsAdapter;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.InviteMembersFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.meet.ScheduleMeetFragment;
 import com.belrazo.binder.share2.BinderShareHelper;
 import com.belrazo.binder.sdk.InviteToChatCallback;
@@ -60,8 +60,8 @@ import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.FlowLayout;
 import com.belrazo.binder.widget.ListViewLayout;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.uitableview.listener.CellClickListener;
-import com.belrazo.binder.widget.uitableview.model.CellItem;
+import com.belrazo.binder.widget.uitableview.b.CellClickListener;
+import com.belrazo.binder.widget.uitableview.c.CellItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -486,7 +486,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
 
     }
 
-    protected void processEvent(Message2 message) {
+    protected void processEvent(Message message) {
         int what = message.getWhat();
         switch (what) {
             case 152: // remove the current member

@@ -11,10 +11,10 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.category.BinderSettingsAdapter;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.widget.uitableview.model.AccessoryType;
-import com.belrazo.binder.widget.uitableview.model.CellInfo;
-import com.belrazo.binder.widget.uitableview.model.CellItem;
-import com.belrazo.binder.widget.uitableview.model.TableCellModel;
+import com.belrazo.binder.widget.uitableview.c.AccessoryType;
+import com.belrazo.binder.widget.uitableview.c.CellInfo;
+import com.belrazo.binder.widget.uitableview.c.CellItem;
+import com.belrazo.binder.widget.uitableview.c.TableCellModel;
 import com.belrazo.binder.widget.uitableview.view.TableCellLayout;
 
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.d.a.k;
-import com.belrazo.binder.BusProvider;
+import com.squareup.otto.Subscribe;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.contacts.ContactListHelper;
@@ -63,10 +63,10 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
 
         // This registration is paired with the unregister in onDestroy, so events stop once the
         // activity is gone.
-        BusProvider.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserEvent event) {
         switch (event.getType()) {
             case 5:
@@ -124,7 +124,7 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
             cList.deleteObserver(inviteesView);
         }
 
-        BusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.ContactListHelper;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.timeline.ReviewFragment;
@@ -192,7 +192,7 @@ public class MemberActionHandler {
     }
 
     private void sendEvent227(Activity activity) {
-        Message2 msg = new Message2(227);
+        Message msg = new Message(227);
         EventBus.getInstance().post(msg);
         finishActivity(activity);
     }
@@ -203,7 +203,7 @@ public class MemberActionHandler {
     }
 
     private void sendEvent211(Activity activity) {
-        Message2 msg = new Message2(211);
+        Message msg = new Message(211);
         EventBus.getInstance().post(msg);
         finishActivity(activity);
     }
@@ -217,7 +217,7 @@ public class MemberActionHandler {
      * The event is posted before the activity is finished, and both always happen.
      */
     private void sendEvent147(Activity activity) {
-        Message2 msg = new Message2(147);
+        Message msg = new Message(147);
         EventBus.getInstance().post(msg);
         finishActivity(activity);
     }
@@ -237,7 +237,7 @@ public class MemberActionHandler {
             return;
         }
 
-        Message2 msg = new Message2(225);
+        Message msg = new Message(225);
         EventBus.getInstance().post(msg);
         finishActivity(activity);
     }

@@ -220,9 +220,9 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
                 // onClick). Otherwise Back pops only this fragment.
                 if (inviteContact) {
                     actionBar.hideLeftButton();
-                    actionBar.showRightText(R.string.Close);
+                    actionBar.setRightButtonText(R.string.Close);
                 } else {
-                    actionBar.showLeftText(R.string.Back);
+                    actionBar.setLeftButtonText(R.string.Back);
                     actionBar.hideRightButton();
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 
 /**
@@ -56,7 +56,7 @@ public class SelectBinderForwardFragment extends SelectBinderFragment {
         }
 
         // The message is posted before the activity is finished.
-        Message2 e = new Message2(154);
+        Message e = new Message(154);
         e.setReplyTo(board);
         e.setBundle(getArguments());
         EventBus.getInstance().post(e);

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
@@ -480,7 +480,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
                 actionBar.setTitle(R.string.Select_binder);
 
                 actionBar.hideLeftButton();
-                actionBar.showRightTextButton(R.string.Cancel);
+                actionBar.setRightButtonText(R.string.Cancel);
             }
         };
     }

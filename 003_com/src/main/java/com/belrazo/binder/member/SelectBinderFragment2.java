@@ -25,7 +25,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.BinderDisplayUtils;
@@ -199,7 +199,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
             InviteTeamModel.getInstance().inviteMembers(users);
             AppUtils.finishActivity(getActivity());
 
-            EventBus.getInstance().post(new Message2(212));
+            EventBus.getInstance().post(new Message(212));
 
             if(!users.isEmpty())
                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Send_successfully);
@@ -252,7 +252,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_binder);
-                actionBarView.setBackButtonText(R.string.Back);
+                actionBarView.showBackButton(R.string.Back);
                 SelectBinderFragment2.this.actionBarView = actionBarView;
             }
         };

@@ -3,7 +3,7 @@ package com.belrazo.binder.member;
 import android.os.Bundle;
 import android.view.View;
 
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
@@ -94,14 +94,14 @@ public class UserProfileFragment extends MemberProfileFragment {
                 switch (inviteType) {
                     case 4:
                     case 7:
-                        actionBar.showLeftTextButton(R.string.Back);
+                        actionBar.setLeftButtonText(R.string.Back);
 
                         actionBar.hideRightButton();
                         break;
 
                     default:
                         actionBar.hideLeftButton();
-                        actionBar.showRightTextButton(R.string.Close);
+                        actionBar.setRightButtonText(R.string.Close);
                         break;
                 }
             }

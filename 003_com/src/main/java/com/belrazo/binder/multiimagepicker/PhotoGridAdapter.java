@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 
-import com.d.b.y;
+import com.squareup.picasso.Picasso;
 import com.belrazo.binder.R;
 import com.belrazo.binder.image.FileType;
 import com.belrazo.binder.util.ViewRecycler;
@@ -79,13 +79,13 @@ public class PhotoGridAdapter extends CursorAdapter implements AbsListView.OnScr
         // Each cell's tick carries its cursor position.
         holder.tick.setTag(cursor.getPosition());
 
-        y.a(context)
-            .a(FileType.FILE.wrap(thumb))
-            .a(R.drawable.placeholder)
-            .b(R.drawable.placeholder)
-            .a(thumbSize, thumbSize)
-            .c()
-            .a(holder.thumb);
+        Picasso.with(context)
+            .load(FileType.FILE.wrap(thumb))
+            .error(R.drawable.placeholder)
+            .placeholder(R.drawable.placeholder)
+            .resize(thumbSize, thumbSize)
+            .centerCrop()
+            .into(holder.thumb);
 
         // Selected cells are dimmed to half opacity and show the tick.
         if (selectedPositions.containsKey(cursor.getPosition())) {

@@ -18,7 +18,6 @@ import com.belrazo.binder.home.MainActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.util.ActivityLifecycleMonitor;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.AppStateManager;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
@@ -49,7 +48,7 @@ public class NotificationHelper {
         boolean isAppActive = true;
         if (AppUtils.isKeyguardLocked(context)) {
             isAppActive = false;
-        } else if (AppStateManager.getInstance(context).isInBackground()) {
+        } else if (ActivityLifecycleMonitor.getInstance().isInBackground()) {
             isAppActive = false;
         }
         intent.putExtra("isAppActive", isAppActive);
@@ -81,7 +80,7 @@ public class NotificationHelper {
         // ///////////// General
         if ("MIA".equals(actionLocKey)) { // Meet Invited
             // app is in foreground: launch the notification activity directly
-            if (AppStateManager.getInstance(context).isForeground()) {
+            if (!ActivityLifecycleMonitor.getInstance().isInBackground()) {
                 // The condition is constant, so MXRemoteNotificationActivity is always chosen
                 // here.
                 Class<?> customActivityClass = true ? MXRemoteNotificationActivity.class :
@@ -643,7 +642,7 @@ public class NotificationHelper {
 
         boolean showNotification = true;
         if (ActivityLifecycleMonitor.getInstance().getCurrentActivity() != null
-                && AppStateManager.getInstance(context).isForeground()) {
+                && !ActivityLifecycleMonitor.getInstance().isInBackground()) {
             // Show meet invite dialog if app is in foreground
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override

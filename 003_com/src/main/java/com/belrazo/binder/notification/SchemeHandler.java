@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
-import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.board.BinderTypes;
@@ -341,7 +340,7 @@ public class SchemeHandler {
         if (TextUtils.equals(accountEmail, email))
         {
             // Event 155 is posted only when the token's email matches the signed-in account.
-            Message2 msg = new Message2(155);
+            com.belrazo.binder.event.Message msg = new com.belrazo.binder.event.Message(155);
             EventBus.getInstance().post(msg);
         }
     }

@@ -36,7 +36,7 @@ import com.belrazo.binder.board.BinderStore2;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.board.Startup;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.pageview.BubbleListFragment;
 import com.belrazo.binder.pageview.SignatureFragment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -1189,7 +1189,7 @@ public abstract class BasePageView
                 svgLoaded = true;
             }
         }
-        EventBus.getInstance().post(Message2.EMPTY);
+        EventBus.getInstance().post(Message.EMPTY);
     }
 
     public void addPageElement(PageElement boardItem) {
@@ -1463,7 +1463,7 @@ public abstract class BasePageView
                         || element.getType() == SvgElement.SvgElementType.svgEllipse
                         || element.getType() == SvgElement.SvgElementType.svgText) {
                     int id = annotationResId(element);
-                    EventBus.getInstance().post(new Message2(240, Integer.valueOf(id)));
+                    EventBus.getInstance().post(new Message(240, Integer.valueOf(id)));
                     boolean ret = toolManager.selectElement(element);
                     toolManager.getCurrentAnnotation().setView((View) svgView.getDrawCallback());
                     element.setSelected(true);
@@ -1796,7 +1796,7 @@ public abstract class BasePageView
                     if (Startup.getInstance().isSignatureAvailable()) {
                         String path =
                                 Startup.getInstance().getSignaturePath();
-                        Message2 msg = new Message2(214);
+                        Message msg = new Message(214);
                         msg.setReplyTo(path);
                         EventBus.getInstance().post(msg);
                     } else {

@@ -18,7 +18,7 @@ import com.belrazo.binder.EventBus;
 import com.belrazo.binder.annot.AnnotationToolManager;
 import com.belrazo.binder.annot.BaseShape;
 import com.belrazo.binder.annot.ImageAnnot;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.Size;
@@ -472,14 +472,14 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 		Logger.debug(logTag, "onLongPress. ");
 		// Long press and single tap post the same message code. Only long press attaches this view
 		// in arg1.
-		Message2 msg = new Message2(111);
+		Message msg = new Message(111);
 		msg.arg1 = this;
 		EventBus.getInstance().post(msg);
 	}
 
 	protected void handleSingleTap(MotionEvent e) {
 		Logger.debug(logTag, "onSingleTapConfirmed. ");
-		Message2 msg = new Message2(111);
+		Message msg = new Message(111);
 		EventBus.getInstance().post(msg);
 	}
 

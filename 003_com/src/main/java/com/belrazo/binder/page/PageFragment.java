@@ -21,7 +21,7 @@ import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.annot.BaseShape;
 import com.belrazo.binder.annot.StyleChangeTracker;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
@@ -563,7 +563,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		}
 
 		if (pageModel.getPageType() == PageType.PAGE_TYPE_WEB) {
-			Message2 message = new Message2(216);
+			Message message = new Message(216);
 			EventBus.getInstance().post(message);
 		}
 	}
@@ -583,7 +583,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 			((BasePageView) pageView).addPageElement(element);
 		}
 		// The event is posted whenever a view exists, even one that is not a BasePageView.
-		EventBus.getInstance().post(Message2.EMPTY);
+		EventBus.getInstance().post(Message.EMPTY);
 	}
 
 	@Override
@@ -596,7 +596,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 			((BasePageView) pageView).updatePageElement(element);
 		}
 
-		EventBus.getInstance().post(Message2.EMPTY);
+		EventBus.getInstance().post(Message.EMPTY);
 	}
 
 	@Override
@@ -609,7 +609,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 			((BasePageView) pageView).removePageElement(element);
 		}
 
-		EventBus.getInstance().post(Message2.EMPTY);
+		EventBus.getInstance().post(Message.EMPTY);
 	}
 
 	@Override

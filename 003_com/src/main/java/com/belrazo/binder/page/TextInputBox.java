@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 
 /**
@@ -57,7 +57,7 @@ public class TextInputBox extends AbsoluteLayout implements View.OnKeyListener {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Every focus change is posted on the EventBus, carrying the new focus state.
-                Message2 message = new Message2(217);
+                Message message = new Message(217);
                 message.setReplyTo(hasFocus);
                 EventBus.getInstance().post(message);
             }

@@ -117,7 +117,7 @@ public class VideoLayerView extends BasePageView implements PageOverlayView.OnAc
         // A local file is played through a file URI; otherwise the model's media URI is used, if
         // any.
         if (!TextUtils.isEmpty(filePath)) {
-            String uri = FileType.FILE.toUriString(filePath);
+            String uri = FileType.FILE.wrap(filePath);
             AppUtils.playVideo(context, uri);
             listener3.onPlayRequested();
         } else {
@@ -138,7 +138,7 @@ public class VideoLayerView extends BasePageView implements PageOverlayView.OnAc
         String filePath = pageModel.getLocalMediaPath();
         if (!TextUtils.isEmpty(filePath)) {
             openedExternally = true;
-            String uri = FileType.FILE.toUriString(filePath);
+            String uri = FileType.FILE.wrap(filePath);
             AppUtils.playAudio(context, uri);
         } else {
             URI uri = pageModel.getMediaUri();

@@ -179,7 +179,7 @@ public class WebPageView extends BasePageView {
     private void loadHtmlFile(String htmlPath) {
         if (htmlPath != null) {
             try {
-                String html = org.a.b.a.e.a(new File(htmlPath).toURI());
+                String html = org.apache.commons.io.IOUtils.toString(new File(htmlPath).toURI());
                 pageImageView.getWebView().getSettings().setLoadsImagesAutomatically(true);
                 pageImageView.getWebView().loadData(html, "text/html; charset=UTF-8", null);
             } catch (IOException e) {
@@ -204,7 +204,7 @@ public class WebPageView extends BasePageView {
             try {
                 // Reached when isUrl is false or the URL is empty.
                 final File file = new File(url);
-                String webData = org.a.b.a.c.a(file, "utf-8");
+                String webData = org.apache.commons.io.FileUtils.readFileToString(file, "utf-8");
                 if (webData.length() > 0) {
                     // Text not starting with '<' is taken to be wrapped in one character at each
                     // end, which is cut off. In both cases newlines are removed.

@@ -90,8 +90,8 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
 
     protected void setupActionBar(ActionBarView actionbar) {
         actionbar.setTitle(getTitleRes());
-        actionbar.showLeftTextButton(R.string.Cancel);
-        actionbar.showRightHighlightButton(R.string.Done);
+        actionbar.setLeftButtonText(R.string.Cancel);
+        actionbar.setRightButtonText(R.string.Done);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.annot.StyleChangeTracker;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.MXAudioRecorderPanel;
@@ -170,7 +170,7 @@ public class BubbleEditFragment extends BaseAudioFragment implements android.vie
         stopPlayback();
 
         // Message 223 is posted with no payload, and no bubble data is sent.
-        Message2 m = new Message2(223);
+        Message m = new Message(223);
         EventBus.getInstance().post(m);
         closeEditor();
     }
@@ -190,7 +190,7 @@ public class BubbleEditFragment extends BaseAudioFragment implements android.vie
         t.height = bubbleIndex;
         // Compared with the opening state before posting. Message 221 carries the tracker in arg1.
         t.compareWith(bubbleData);
-        Message2 m = new Message2(221);
+        Message m = new Message(221);
         m.arg1 = t;
         EventBus.getInstance().post(m);
         closeEditor();

@@ -13,7 +13,7 @@ import com.belrazo.binder.annot.StyleChangeTracker;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
@@ -38,7 +38,7 @@ public class BubbleListFragment extends BaseFragment implements View.OnClickList
 
     protected void setupActionBar(ActionBarView actionbar) {
         actionbar.setTitle(R.string.Bubbles_and_Tags);
-        actionbar.showRightTextButton(R.string.Cancel);
+        actionbar.setRightButtonText(R.string.Cancel);
         actionbar.hideLeftButton();
     }
 
@@ -162,7 +162,7 @@ public class BubbleListFragment extends BaseFragment implements View.OnClickList
      * resource, height the index.
      */
     protected void sendSelection(boolean isBubble, boolean isVoice, int raw, int which) {
-        Message2 message = new Message2(220);
+        Message message = new Message(220);
         StyleChangeTracker t = new StyleChangeTracker(isBubble);
         t.filled = isVoice;
         t.width = raw;

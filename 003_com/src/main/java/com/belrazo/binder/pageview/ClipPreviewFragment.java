@@ -27,7 +27,6 @@ import com.belrazo.binder.widget.ProgressHud;
 import java.io.File;
 import java.io.IOException;
 
-import org.a.b.a.c;
 
 /**
  * Previews a recorded clip named by the arguments "duration", "recordName" and "path", and deletes
@@ -134,14 +133,14 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
         thumbnailView.setBackgroundDrawable(Drawable.createFromPath(clipData.thumbnailPath));
         String sizeString = null;
         if (!TextUtils.isEmpty(clipData.filePath)) {
-            sizeString = c.a(c.g(new File(clipData.filePath)));
+            sizeString = org.apache.commons.io.FileUtils.byteCountToDisplaySize(org.apache.commons.io.FileUtils.sizeOf(new File(clipData.filePath)));
         }
         // An empty path or an empty result is shown as "0", so the text reads "<duration>, 0".
         if (TextUtils.isEmpty(sizeString)) {
             sizeString = "0";
         }
         infoView.setText(String.format("%s, %s",
-            DurationFormatter.formatDuration(ApplicationDelegate.getContext(), clipData.duration),
+            DurationFormatter.format(clipData.duration),
             sizeString));
     }
 
@@ -156,7 +155,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
     }
 
     protected void setupActionBar(ActionBarView actionBarView) {
-        actionBarView.reset();
+        actionBarView.resetButtons();
         actionBarView.setTitle(R.string.Preview);
         actionBarView.setLeftButtonText(R.string.Cancel);
         actionBarView.setRightButtonText(R.string.Save);
@@ -192,7 +191,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
             return;
         }
         try {
-            c.f(new File(clipData.filePath));
+            org.apache.commons.io.FileUtils.forceDelete(new File(clipData.filePath));
         } catch (IOException e) {
             e.printStackTrace();
         }

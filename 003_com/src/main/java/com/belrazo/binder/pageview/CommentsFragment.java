@@ -229,7 +229,7 @@ public class CommentsFragment extends DialogQueueFragment implements
                         // Copy puts the file name on the clipboard and does nothing when it is
                         // empty.
                         if (!TextUtils.isEmpty(comment.getFileName())) {
-                            ClipboardUtils.copy(ApplicationDelegate.getContext(), comment.getFileName());
+                            ClipboardUtils.copyText(ApplicationDelegate.getContext(), comment.getFileName());
                             AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
                         }
                     }

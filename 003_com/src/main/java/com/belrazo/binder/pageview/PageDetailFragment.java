@@ -11,15 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.d.a.k;
-import com.belrazo.binder.AppResources;
+import com.squareup.otto.Subscribe;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.BinderStore2;
 import com.belrazo.binder.board.BoardNode;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.media.NoteRecorder;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.share.ShareFragment;
@@ -59,7 +59,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        thumbnailAdapter = new PageThumbnailAdapter(AppResources.getContext());
+        thumbnailAdapter = new PageThumbnailAdapter(ApplicationDelegate.getContext());
         pagerAdapter = new PagesPagerAdapter(getFragmentManager(), this.sdkModel);
     }
 
@@ -294,7 +294,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
         // Starting needs prepareAudio to succeed; on failure nothing is started and the model flag
         // is left unchanged.
         if (annotating && !NoteRecorder.getInstance().prepareAudio()) {
-            AppUtils.showLongToast(AppResources.getContext(), R.string.Recording_Belrazo_Clip_failed);
+            AppUtils.showLongToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
             return;
         }
 
@@ -337,8 +337,8 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     }
 
     @Override
-    @k
-    public void processEvent(Message2 message) {
+    @Subscribe
+    public void processEvent(Message message) {
         int what = message.getWhat();
         // Codes 114 and 116 capture a pager frame, 240 selects an annotation tool, everything else
         // goes to the superclass.
@@ -409,7 +409,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
 
             } catch (Throwable e) {
                 Logger.error(TAG, "onRecordStopped() - ", e);
-                AppUtils.showLongToast(AppResources.getContext(), R.string.Recording_Belrazo_Clip_failed);
+                AppUtils.showLongToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
                 return;
             } finally {
                 if (null != input) {
@@ -426,7 +426,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
             bundle.putLong("startTime", startTime);
             bundle.putLong("duration", duration);
             // Clip name uses the current date as month-day-year.
-            bundle.putString("recordName", AppResources.getFormattedString(R.string.Clip, new Object[]{DateUtils2.format(System.currentTimeMillis(), "MM-dd-yyyy")}));
+            bundle.putString("recordName", ApplicationDelegate.getFormattedString(R.string.Clip, new Object[]{DateUtils2.format(System.currentTimeMillis(), "MM-dd-yyyy")}));
             bundle.putString("path", recordPath);
             bundle.putInt("video_width", width);
             bundle.putInt("video_height", height);
@@ -435,7 +435,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
             // The activity can be gone when saving finishes; the app context still opens the share
             // screen.
             if (ctx == null) {
-                ctx = AppResources.getContext();
+                ctx = ApplicationDelegate.getContext();
                 Logger.debug(TAG, "onRecordStopped activity is destroyed!");
             }
             AppUtils.startStackActivityWithFragment(ctx, MXStackActivity.class, ShareFragment.class, bundle);
@@ -524,7 +524,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     @Override
     public void onRecordStop() {
         // Same restore-and-stop sequence as onViewDismissed, after the floating panel is reset.
-        FloatingRecordPanel.getInstance(AppResources.getContext()).initViews();
+        FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).initViews();
         if (this.actionPanel != null) {
             this.actionPanel.resumePanel();
         }
@@ -535,7 +535,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     @Override
     public void onIndicatorClick() {
         // Leaves annotating on the floating panel, then closes comments.
-        FloatingRecordPanel.getInstance(AppResources.getContext()).setAnnotating(false);
+        FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).setAnnotating(false);
         closeComments();
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.belrazo.binder.AppResources;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ColorPalette;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseObjectAdapter;
@@ -120,8 +120,8 @@ public class PageThumbnailAdapter extends BaseObjectAdapter<PageItem> {
         ViewRecycler.registerView(this, view);
         view.setTag(holder);
 
-        int thumbnailWidth = AppResources.getDimensionPixelSize2(R.dimen.page_view_thumb_width);
-        int thumbnailHeight = AppResources.getDimensionPixelSize2(R.dimen.page_view_thumb_height_2);
+        int thumbnailWidth = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_width);
+        int thumbnailHeight = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_height_2);
         // Size is fixed in AbsHListView's own LayoutParams type for the horizontal list.
         view.setLayoutParams(new AbsHListView.LayoutParams(thumbnailWidth, thumbnailHeight));
         return view;

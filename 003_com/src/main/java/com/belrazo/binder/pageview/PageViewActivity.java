@@ -2,21 +2,21 @@ package com.belrazo.binder.pageview;
 
 import android.view.Menu;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 
 public class PageViewActivity extends BasePageViewActivity {
     public final static String logTag3 = PageViewActivity.class.getSimpleName();
 
     @Override
-    @k
-    public void processEvent(Message2 event) {
+    @Subscribe
+    public void processEvent(Message event) {
         super.processEvent(event);
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserEvent userContactEvent) {
         switch (userContactEvent.getCode()) {
             case 2:

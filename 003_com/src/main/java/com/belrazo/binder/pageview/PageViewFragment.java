@@ -64,7 +64,6 @@ import com.belrazo.binder.browser2.ImportFragment;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.browser.BoardActionManager;
 import com.belrazo.binder.desktop.DesktopUploadFragment;
-import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.media.MediaInfo;
 import com.belrazo.binder.media.PhotoInfo;
@@ -544,7 +543,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * info.note must be non-empty; the error log treats it as the file name. Returns the created
      * file after selecting it, or null when any input is missing or creation fails.
      */
-    private PageGroupItem createClipFile(Message2 event) {
+    private PageGroupItem createClipFile(com.belrazo.binder.event.Message event) {
         if (event == null || sdkModel == null) {
             return null;
         }
@@ -570,8 +569,8 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * 
      * @param event the event
      */
-    @com.d.a.k
-    public void processEvent(Message2 event) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(com.belrazo.binder.event.Message event) {
         int msgType = event.getType();
         switch (msgType) {
             case 111: {
@@ -1957,7 +1956,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         boolean isAnnotation = hasCallerAnnotation();
         if (isAnnotation) {
             // send detail page exit event
-            EventBus.getInstance().post(new Message2(208));
+            EventBus.getInstance().post(new com.belrazo.binder.event.Message(208));
             this.getActivity().finish();
         }
     }
@@ -2128,23 +2127,23 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             });
             popup.show();
         } else {
-            com.b.a.a.c sheet = com.b.a.a.a(this.getActivity(), this.getFragmentManager());
-            sheet.a(ApplicationDelegate.getString(R.string.Cancel));
-            sheet.a(true);
-            sheet.a(new com.b.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder sheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this.getActivity(), this.getFragmentManager());
+            sheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            sheet.setCancelableOnTouchOutside(true);
+            sheet.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a actionSheet, boolean canceled) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean canceled) {
                     onEditStateChanged(true);
                 }
 
                 @Override
-                public void a(com.b.a.a actionSheet, int actionId) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int actionId) {
                     onActionSelected(actionId);
                 }
 
             });
-            sheet.a(actions);
-            sheet.b();
+            sheet.setActionItems(actions);
+            sheet.show();
         }
 
     }
@@ -2224,7 +2223,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppUtils.hideSoftInput(getActivity(), editText);
+                AppUtils.hideSoftKeyboard(getActivity(), editText);
                 String todo = editText.getText().toString();
 
                 if (currentPage instanceof PageGroupItem) {
@@ -2239,7 +2238,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppUtils.hideSoftInput(getActivity(), editText);
+                AppUtils.hideSoftKeyboard(getActivity(), editText);
             }
         });
         Dialog dialog = builder.create();
@@ -2319,23 +2318,23 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                 }
             });
         } else {
-            com.b.a.a.c sheet = com.b.a.a.a(this.getActivity(), this.getFragmentManager());
-            sheet.a(ApplicationDelegate.getString(R.string.Cancel));
-            sheet.a(true);
-            sheet.a(new com.b.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder sheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this.getActivity(), this.getFragmentManager());
+            sheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            sheet.setCancelableOnTouchOutside(true);
+            sheet.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a actionSheet, boolean canceled) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean canceled) {
                     onEditStateChanged(true);
                 }
 
                 @Override
-                public void a(com.b.a.a actionSheet, int actionId) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int actionId) {
                     onCopyChoice(actionId);
                 }
 
             });
-            sheet.a(actions);
-            sheet.b();
+            sheet.setActionItems(actions);
+            sheet.show();
         }
     }
 
@@ -2825,7 +2824,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppUtils.hideSoftInput(getActivity(), editText);
+                AppUtils.hideSoftKeyboard(getActivity(), editText);
                 String title = editText.getText().toString();
                 if (!TextUtils.isEmpty(title)) {
                     if (pgItem != null) {
@@ -2841,7 +2840,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppUtils.hideSoftInput(getActivity(), editText);
+                AppUtils.hideSoftKeyboard(getActivity(), editText);
                 pager.getPrimaryFragment().refreshTitle();
             }
         });

@@ -2,14 +2,14 @@ package com.belrazo.binder.pageview;
 
 import android.view.MotionEvent;
 
-import com.d.a.k;
-import com.belrazo.binder.event.Message2;
+import com.squareup.otto.Subscribe;
+import com.belrazo.binder.event.Message;
 
 public class PageViewTouchHandler extends PageDetailFragment {
     private static final String TAG = PageViewTouchHandler.class.getSimpleName();
     @Override
-    @k
-    public void processEvent(Message2 msg) {
+    @Subscribe
+    public void processEvent(Message msg) {
         super.processEvent(msg);
     }
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.belrazo.binder.EventBus;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.util.Logger;
@@ -57,9 +57,9 @@ public class PagesViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // The adapter must be set before touches arrive, since getAdapter() is used without a null
-        // check. A touch down on an empty pager posts Message2(111).
+        // check. A touch down on an empty pager posts Message(111).
         if (this.getAdapter().getCount() == 0 && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            Message2 event = new Message2(111);
+            Message event = new Message(111);
             EventBus.getInstance().post(event);
         }
         // An IllegalArgumentException from the base handler is printed and the event is reported

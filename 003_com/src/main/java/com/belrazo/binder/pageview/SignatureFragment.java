@@ -16,7 +16,7 @@ import com.belrazo.binder.board.Startup;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -56,8 +56,8 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 
     protected void setupActionBar(ActionBarView actionbar) {
         actionbar.setTitle(R.string.Signature);
-        actionbar.showLeftTextButton(R.string.Cancel);
-        actionbar.showRightHighlightButton(R.string.Done);
+        actionbar.setLeftButtonText(R.string.Cancel);
+        actionbar.setRightButtonText(R.string.Done);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
     }
 
     protected void cancelSignature() {
-        Message2 m = new Message2(214);
+        Message m = new Message(214);
         // A null reply marks a cancel; a save posts the same message 214 with the file path.
         m.setReplyTo(null);
         EventBus.getInstance().post(m);
@@ -188,7 +188,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
             if (fname != null) {
                 Log.d(TAG, "onSave filePath=" + fname);
                 Startup.getInstance().saveSignaturePath(fname);
-                Message2 m = new Message2(214);
+                Message m = new Message(214);
                 m.setReplyTo(fname);
                 EventBus.getInstance().post(m);
             }

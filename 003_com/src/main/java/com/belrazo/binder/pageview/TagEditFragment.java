@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.annot.StyleChangeTracker;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
@@ -222,12 +222,12 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
     private void cancelEdit() {
         dismissInput();
         stopPlayback();
-        Message2 msg = new Message2(223);
+        Message msg = new Message(223);
         EventBus.getInstance().post(msg);
     }
 
     private void confirmEdit() {
-        Message2 msg;
+        Message msg;
         // A voice tag needs a recording; without one nothing is posted and the screen stays open.
         if(voiceMode && recordPath == null) {
             Logger.warn(TAG7, "onDone, don't have voice");
@@ -239,7 +239,7 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
         // The style comes from the page the pager last made primary. It stays null until
         // setPrimaryItem has run.
         int iconIndex = ((BubbleTypeFragment)pagerAdapter.getCurrentFragment()).getIndex();
-        msg = new Message2(221);
+        msg = new Message(221);
         // StyleChangeTracker fields carry the tag: dashed is the flip, filled is voice mode,
         // height is the style index, width is the drawable id, fontName is the text and colorKey
         // is the recording path. Whoever reads the message must use this mapping.

@@ -16,7 +16,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.browser2.BaseListFragment;
 import com.belrazo.binder.contacts.TeamDetailsFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.pageview.PageViewActivity;
 import com.belrazo.binder.pageview.SignatureFragment;
@@ -779,7 +779,7 @@ public class SearchResultFragment extends BaseListFragment implements
         GroupHolder.group = model;
         Bundle bundle = new Bundle();
         bundle.putBoolean("read_only", true);
-        AppUtils.startFragment(getActivity(), MXStackActivity.class, TeamDetailsFragment.class.getName(), bundle, true);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, TeamDetailsFragment.class.getName(), bundle, true);
     }
 
     /**
@@ -801,7 +801,7 @@ public class SearchResultFragment extends BaseListFragment implements
             finishWithDismiss();
         } else {
             finishWithDismiss();
-            Message2 message = new Message2(228);
+            Message message = new Message(228);
             message.arg1 = item.getSequence();
             message.arg2 = item.getBoardEntry();
             EventBus.getInstance().post(message);
@@ -854,7 +854,7 @@ public class SearchResultFragment extends BaseListFragment implements
             }
         } else {
             finishWithDismiss();
-            Message2 message = new Message2(229);
+            Message message = new Message(229);
             message.arg1 = todoItem.getParentId();
             EventBus.getInstance().post(message);
         }

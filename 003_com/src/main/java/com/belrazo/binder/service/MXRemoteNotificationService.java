@@ -139,7 +139,7 @@ public class MXRemoteNotificationService extends Service {
             // after the source changes.
             lastUserModified = lastUserFile.lastModified();
             try {
-                org.a.b.a.c.a(lastUserFile, destFile);
+                org.apache.commons.io.FileUtils.copyFile(lastUserFile, destFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -250,7 +250,7 @@ public class MXRemoteNotificationService extends Service {
         BinderSdkManager.getInstance().cleanupSdk();
         File destFile = new File(BinderSdkManager.getBinderDataPath() + "/lastuser.pb");
         try {
-            org.a.b.a.c.f(destFile);
+            org.apache.commons.io.FileUtils.forceDelete(destFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

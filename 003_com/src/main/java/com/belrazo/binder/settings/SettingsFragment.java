@@ -25,7 +25,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.UserProfileEvent;
-import com.belrazo.binder.fragment.BaseListFragment;
+import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.livemeet.JoinMeetFragment;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.account.ProfileAvatarFragment;

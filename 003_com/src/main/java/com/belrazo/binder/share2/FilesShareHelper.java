@@ -21,7 +21,7 @@ import com.belrazo.binder.board.BoardResource;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.browser.ListItem;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ClipboardUtils;
@@ -197,7 +197,7 @@ public class FilesShareHelper implements DialogInterface.OnCancelListener {
                     case 105: // Email link
                         // Message 233 carries the link in its reply-to field to whichever
                         // subscriber handles it on the bus.
-                        Message2 message = new Message2(233);
+                        Message message = new Message(233);
                         message.setReplyTo(link);
                         EventBus.getInstance().post(message);
                         break;

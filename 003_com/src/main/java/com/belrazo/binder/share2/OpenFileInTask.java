@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
@@ -42,7 +42,7 @@ public class OpenFileInTask extends AsyncTask<Boolean, Integer, File> {
      * Runs for every bus event while registered. Events for resources other than the pending one
      * are ignored, so other downloads don't move this dialog.
      */
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent event) {
         switch (event.getType()) {
             case 112: { // download progress
@@ -196,7 +196,7 @@ public class OpenFileInTask extends AsyncTask<Boolean, Integer, File> {
                     Logger.warn("OpenFileInTask", "saveResource(), invalid file name");
                     return null;
                 }
-                org.a.b.a.c.a(file, dstFile, false);
+                org.apache.commons.io.FileUtils.copyFile(file, dstFile, false);
             } catch (IOException e) {
                 e.printStackTrace();
                 dstFile = null;

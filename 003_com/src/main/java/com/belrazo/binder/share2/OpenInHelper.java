@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.a.b.a.c;
 
 public class OpenInHelper {
 
@@ -100,7 +99,7 @@ public class OpenInHelper {
                     try {
                         File tempFile = File.createTempFile("share", extension, context.getCacheDir());
                         InputStream inputStream = resolver.openInputStream(uri);
-                        c.a(inputStream, tempFile);
+                        org.apache.commons.io.FileUtils.copyInputStreamToFile(inputStream, tempFile);
                         filePath = tempFile.getAbsolutePath();
                     } catch (IOException e) {
                         Log.e("OpenInHelper", "Error when create temp file", e);

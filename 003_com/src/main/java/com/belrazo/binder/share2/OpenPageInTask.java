@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
 
-import org.a.b.a.d;
 
 /**
  * Produces a local file for one page, downloading it first if needed, and offers it to other apps
@@ -50,7 +49,7 @@ public class OpenPageInTask extends AsyncTask<Boolean , Integer , File> {
 		this.page = page;
 	}
 
-	@k
+	@Subscribe
 	public void onBoardViewEvent(PairEvent event) {
 		switch (event.getType()) {
 		// Only progress for the page this task is waiting on is handled. first is the amount done
@@ -270,7 +269,7 @@ public class OpenPageInTask extends AsyncTask<Boolean , Integer , File> {
 	// characters, and it needs a prefix of at least three characters.
 	private File createTempPageFile(Context context, PageItem page, String extension) {
 		try {
-			String sourceName = d.f(BinderDisplayUtils.getPageSourceName(page));
+			String sourceName = org.apache.commons.io.FilenameUtils.getBaseName(BinderDisplayUtils.getPageSourceName(page));
 			if (TextUtils.isEmpty(sourceName)) {
 				sourceName = page.getPageKey();
 			}
@@ -297,15 +296,15 @@ public class OpenPageInTask extends AsyncTask<Boolean , Integer , File> {
 		}
 		String path = page.getOriginalPath();
 		if (!TextUtils.isEmpty(path)) {
-			return "." + d.g(path);
+			return "." + org.apache.commons.io.FilenameUtils.getExtension(path);
 		} else {
 			path = page.getLocalVector();
 			if (!TextUtils.isEmpty(path)) {
-				return "." + d.g(path);
+				return "." + org.apache.commons.io.FilenameUtils.getExtension(path);
 			} else {
 				path = page.getPageTitle();
 				if (!TextUtils.isEmpty(path)) {
-					return "." + d.g(path);
+					return "." + org.apache.commons.io.FilenameUtils.getExtension(path);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
@@ -50,7 +50,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     /**
      * Handles only code 140 events for pages this task has queued; all other events are ignored.
      */
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent event) {
         switch (event.getCode()) {
             case 140: { // page save result

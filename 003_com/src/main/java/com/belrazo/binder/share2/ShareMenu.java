@@ -16,7 +16,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderListenerAdapter;
@@ -48,7 +48,6 @@ import java.util.List;
 
 import net.londatiga.android.ActionItem;
 
-import org.a.b.a.d;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -56,7 +55,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * and hands the files to a chooser, or it saves the pages to the photo album behind a progress
  * dialog. Dialog and resource callbacks are forwarded to the handler or to onShareOptionSelected.
  */
-public class ShareMenu implements DialogInterface.OnCancelListener, com.b.a.a.a_2,
+public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsheet.widget.ActionSheetFragment.ActionSheetListener,
         ResourceCallback {
     private static final String TAG = "ShareMenu";
 
@@ -83,12 +82,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.b.a.a.a_
      * onShareOptionSelected.
      */
     @Override
-    public void a(com.b.a.a item, int which) {
+    public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment item, int which) {
         onShareOptionSelected(which);
     }
 
     @Override
-    public void a(com.b.a.a item, boolean checked) {
+    public void onDismiss(com.actionsheet.widget.ActionSheetFragment item, boolean checked) {
 
     }
 
@@ -152,7 +151,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.b.a.a.a_
     public void onCancel(DialogInterface dialog) {
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent p) {
         // Events are told apart by their first value; unknown codes are ignored.
         switch (p.getFirst()) {
@@ -238,19 +237,19 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.b.a.a.a_
             default:
                 String fileName = page.getOriginalPath();
                 if (!TextUtils.isEmpty(fileName)) {
-                    extension = "." + d.g(fileName);
+                    extension = "." + org.apache.commons.io.FilenameUtils.getExtension(fileName);
                     break;
                 }
 
                 fileName = page.getLocalVector();
                 if (!TextUtils.isEmpty(fileName)) {
-                    extension = "." + d.g(fileName);
+                    extension = "." + org.apache.commons.io.FilenameUtils.getExtension(fileName);
                     break;
                 }
 
                 String pageTitle = page.getPageTitle();
                 if (!TextUtils.isEmpty(pageTitle)) {
-                    extension = "." + d.g(pageTitle);
+                    extension = "." + org.apache.commons.io.FilenameUtils.getExtension(pageTitle);
                     break;
                 }
 
@@ -378,7 +377,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.b.a.a.a_
                                     return null;
                                 }
 
-                                org.a.b.a.c.a(new File(path), file);
+                                org.apache.commons.io.FileUtils.copyFile(new File(path), file);
                                 uriList.add(Uri.fromFile(file));
                             } catch (IOException e) {
                                 Logger.error(TAG, "Error when copy file for " + page, e);
@@ -797,12 +796,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.b.a.a.a_
         // action ids 2 and 3 are handled in onShareOptionSelected
         actions.add(new ActionItem(2, R.string.Image_with_Annotation));
         actions.add(new ActionItem(3, R.string.Image_without_Annotation));
-        com.b.a.a.c dialog = com.b.a.a.a(activity, activity.getSupportFragmentManager());
-        dialog.a(ApplicationDelegate.getString(R.string.Cancel));
-        dialog.a(true);
-        dialog.a(this);
-        dialog.a(actions);
-        dialog.b();
+        com.actionsheet.widget.ActionSheetFragment.Builder dialog = com.actionsheet.widget.ActionSheetFragment.createBuilder(activity, activity.getSupportFragmentManager());
+        dialog.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+        dialog.setCancelableOnTouchOutside(true);
+        dialog.setListener(this);
+        dialog.setActionItems(actions);
+        dialog.show();
     }
 
     /**

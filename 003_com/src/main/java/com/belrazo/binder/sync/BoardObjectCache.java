@@ -128,7 +128,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
 
     public void applyUpdate(AccountInfo object) {
         // load dirty objects from disk first if not loaded
-        AccountInfo.BoardMessageBuilder changes;
+        AccountInfo.Builder changes;
         // getObject may load the object from disk. If neither memory nor disk has it, the update
         // becomes the full object.
         RequestQueue cached = getObject(currentBoardId);
@@ -324,7 +324,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             return;
         }
 
-        AccountInfo.BoardMessageBuilder changes = AccountInfo.newBuilder();
+        AccountInfo.Builder changes = AccountInfo.newBuilder();
         boolean changed = cached.applyRequest(object, changes);
 
         log.info("partial update, key=" + key + ", changed=" + changed);
@@ -714,7 +714,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                     long now1 = System.currentTimeMillis();
 
                     // add request into cache object
-                    AccountInfo.BoardMessageBuilder changes = AccountInfo.newBuilder();
+                    AccountInfo.Builder changes = AccountInfo.newBuilder();
                     boolean changed = queue.enqueue(item, changes);
 
                     // mark dirty keys
@@ -778,7 +778,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                     long now1 = System.currentTimeMillis();
 
                     // add request into cache object
-                    AccountInfo.BoardMessageBuilder changes = AccountInfo.newBuilder();
+                    AccountInfo.Builder changes = AccountInfo.newBuilder();
                     boolean changed = queue.enqueue(item, changes);
 
                     // mark dirty keys
@@ -947,7 +947,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                     + response.getMessage());
         }
 
-        AccountInfo.BoardMessageBuilder changes = AccountInfo.newBuilder();
+        AccountInfo.Builder changes = AccountInfo.newBuilder();
         boolean changed = object.applyResponse(request, changes);
 
         // mark dirty keys
@@ -1171,7 +1171,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
     }
 
     public void refreshObject(boolean sideBarMode, RequestQueue queue) {
-        AccountInfo.BoardMessageBuilder changes = AccountInfo.newBuilder();
+        AccountInfo.Builder changes = AccountInfo.newBuilder();
         // Publishes only when the side mode actually changed. The object is not marked dirty.
         boolean changed = queue.setSideMode(sideBarMode, changes);
 
@@ -1295,7 +1295,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             }
 
             // construct pending boards board message
-            AccountInfo.BoardMessageBuilder membersMessageBuilder = AccountInfo.newBuilder();
+            AccountInfo.Builder membersMessageBuilder = AccountInfo.newBuilder();
 
             membersMessageBuilder.setUser(pendingBoardInfoBuilder.build());
 

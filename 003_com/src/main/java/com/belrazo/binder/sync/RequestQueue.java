@@ -2,7 +2,6 @@ package com.belrazo.binder.sync;
 
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountInfo;
-import com.belrazo.board.BoardProto.AccountInfo.BoardMessageBuilder;
 import com.belrazo.board.BoardProto.AccountInfo.PresenceSnapshot;
 import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.BoardInfo5;
@@ -28,13 +27,13 @@ public class RequestQueue {
     private String key;
 
     /** merged incoming state plus the queued requests */
-    private BoardMessageBuilder baseState;
+    private AccountInfo.Builder baseState;
 
     /** base state with the queued requests applied */
-    private BoardMessageBuilder currentState;
+    private AccountInfo.Builder currentState;
 
     /** requests queued while in side mode */
-    private BoardMessageBuilder pendingState;
+    private AccountInfo.Builder pendingState;
     /**
      * Set by takeNext and cleared by rollback, dequeue or removeFirst. While it is true, takeNext
      * returns null and hasPending returns false.
@@ -120,7 +119,7 @@ public class RequestQueue {
      * produced. With items queued, info and member in delta are replaced by a diff of the rebuilt
      * currentState, because the queued requests sit on top of the incoming data.
      */
-    public boolean applyRequest(AccountInfo req, BoardMessageBuilder delta) {
+    public boolean applyRequest(AccountInfo req, AccountInfo.Builder delta) {
         boolean unchanged = true;
 
         if (req.hasInfo()) {
@@ -169,10 +168,10 @@ public class RequestQueue {
         }
 
         if (req.hasAccess()) {
-            PresenceSnapshot.PresenceSnapshotBuilder before = PresenceSnapshot.newBuilder();
+            PresenceSnapshot.Builder before = PresenceSnapshot.newBuilder();
             before.mergeFrom(baseState.getAccess());
 
-            PresenceSnapshot.PresenceSnapshotBuilder after = PresenceSnapshot.newBuilder();
+            PresenceSnapshot.Builder after = PresenceSnapshot.newBuilder();
             OfflineSync.mergeContacts(req.getAccess(), before, after);
             unchanged = false;
             baseState.setAccess(before.build2());
@@ -196,7 +195,7 @@ public class RequestQueue {
         }
 
         // incremental update to state
-        BoardMessageBuilder lastState = currentState;
+        AccountInfo.Builder lastState = currentState;
         currentState = AccountInfo.newBuilder();
 
         mergeState(currentState, baseState);
@@ -217,7 +216,7 @@ public class RequestQueue {
     /**
      * Re-construct virtual (offline) properties to board state snapshot.
      */
-    public void mergeState(BoardMessageBuilder out, BoardMessageBuilder in) {
+    public void mergeState(AccountInfo.Builder out, AccountInfo.Builder in) {
         if (in.hasInfo()) {
             BoardInfo5.Builder after = BoardInfo5.newBuilder().mergeFrom(in.getInfo());
 
@@ -256,7 +255,7 @@ public class RequestQueue {
     }
 
     // incremental update to state
-    public boolean mergeDelta(BoardMessageBuilder lastState, BoardMessageBuilder currentState, BoardMessageBuilder delta) {
+    public boolean mergeDelta(AccountInfo.Builder lastState, AccountInfo.Builder currentState, AccountInfo.Builder delta) {
         boolean changed = false;
         if (currentState.hasInfo()) {
             BoardInfo5.Builder output = BoardInfo5.newBuilder().mergeFrom(currentState.getInfo());
@@ -280,7 +279,7 @@ public class RequestQueue {
     /**
      * Queue incoming request and return incremental update.
      */
-    public boolean enqueue(BoardItem req, BoardMessageBuilder delta) {
+    public boolean enqueue(BoardItem req, AccountInfo.Builder delta) {
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_PAGE) {
             String clientUuid = null;
             // The uuid is read only when exactly one entry is present. Otherwise it stays null,
@@ -403,7 +402,7 @@ public class RequestQueue {
             baseState.addItems(req);
 
         // incremental update to state
-        BoardMessageBuilder lastState = currentState;
+        AccountInfo.Builder lastState = currentState;
         currentState = AccountInfo.newBuilder();
 
         mergeState(currentState, baseState);
@@ -433,7 +432,7 @@ public class RequestQueue {
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_PAGE_COMMENT) {
             boolean sequenceResolved = false;
 
-            BoardMessageBuilder decoder = AccountInfo.newBuilder();
+            AccountInfo.Builder decoder = AccountInfo.newBuilder();
             decoder.mergeFrom(req.getHeader());
 
             BoardInfo7.Builder diff = BoardInfo7.newBuilder();
@@ -549,7 +548,7 @@ public class RequestQueue {
      * Removes the head, matched by content, and returns the resulting delta. On a mismatch or an
      * empty queue nothing changes and inFlight stays set.
      */
-    public boolean dequeue(BoardItem req, BoardMessageBuilder delta) {
+    public boolean dequeue(BoardItem req, AccountInfo.Builder delta) {
         if (baseState.getItemsCount() > 0) {
             BoardItem firstOne = baseState.getItems(0);
 
@@ -558,7 +557,7 @@ public class RequestQueue {
                 inFlight = false;
 
                 // incremental update to state
-                BoardMessageBuilder lastState = currentState;
+                AccountInfo.Builder lastState = currentState;
                 currentState = AccountInfo.newBuilder();
 
                 mergeState(currentState, baseState);
@@ -614,7 +613,7 @@ public class RequestQueue {
      * Entering or leaving side mode both drop the pending items. Returns false with no change when
      * already in the requested mode.
      */
-    public boolean setSideMode(boolean on, BoardMessageBuilder delta) {
+    public boolean setSideMode(boolean on, AccountInfo.Builder delta) {
         if (useSecondary == on) {
             return false;
         }
@@ -622,7 +621,7 @@ public class RequestQueue {
         useSecondary = on;
         pendingState.clearItems();
 
-        BoardMessageBuilder lastState = currentState;
+        AccountInfo.Builder lastState = currentState;
         currentState = AccountInfo.newBuilder();
 
         mergeState(currentState, baseState);

@@ -16,7 +16,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.contacts.ContactListHelper;
 import com.belrazo.binder.contacts.PeopleListFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
@@ -60,8 +60,8 @@ public class AddTypeFragment extends QueuedFragment implements View.OnClickListe
     /**
      * Events 107 and 147 finish with RESULT_OK. Event 212 finishes without setting a result.
      */
-    @com.d.a.k
-    public void processEvent(Message2 message2) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message message2) {
         switch (message2.getWhat()) {
             case 107:
             case 147:

@@ -83,12 +83,12 @@ public class CreateBinderFragment extends QueuedFragment implements View.OnClick
                 actionBarView.setTitle(R.string.New_Binder);
 
                 if (isRoot) {
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                 } else {
-                    actionBarView.showLeftBackButton(R.string.Back);
+                    actionBarView.showBackButton(R.string.Back);
                 }
 
-                actionBarView.showRightButton(R.string.Next);
+                actionBarView.setRightButtonText(R.string.Next);
             }
         };
         return actionBarConfig;

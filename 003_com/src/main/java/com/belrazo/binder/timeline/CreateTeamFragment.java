@@ -20,7 +20,7 @@ import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.QueuedFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -102,7 +102,7 @@ public class CreateTeamFragment extends QueuedFragment implements View.OnClickLi
                     if (TextUtils.isEmpty(s)) {
                         actionBarView.hideRightButton();
                     } else {
-                        actionBarView.showRightButton(R.string.Next);
+                        actionBarView.setRightButtonText(R.string.Next);
                     }
                 }
             }
@@ -120,12 +120,12 @@ public class CreateTeamFragment extends QueuedFragment implements View.OnClickLi
         // invite screen, needs Next shown again.
         if (topicInput.getText().toString().length() > 0
             && actionBarView != null) {
-            actionBarView.showRightButton(R.string.Next);
+            actionBarView.setRightButtonText(R.string.Next);
         }
     }
 
-    @com.d.a.k
-    public void processEvent(Message2 message2) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message message2) {
         switch (message2.getWhat()) {
             // Event 225 closes the activity.
             case 225:
@@ -150,9 +150,9 @@ public class CreateTeamFragment extends QueuedFragment implements View.OnClickLi
                 actionBarView.setTitle(R.string.Create_Team);
 
                 if (isRoot) {
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                 } else {
-                    actionBarView.showLeftBackButton(R.string.Back);
+                    actionBarView.showBackButton(R.string.Back);
                 }
 
                 // Starts hidden; the text watcher or onResume shows it once text is present.

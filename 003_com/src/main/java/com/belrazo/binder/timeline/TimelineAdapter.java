@@ -56,7 +56,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.b.b.d;
 
 /**
  * Timeline list of BoardItem3 rows (meets, binders, one-to-one and group chats) in five view
@@ -247,7 +246,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             }
             case FEED_RELATIONSHIP_JOIN: {
                 List joinedUserList = BinderDisplayUtils.getFeedUserNames(feed);
-                builder.append(d.a(joinedUserList, ", "));
+                builder.append(org.apache.commons.lang3.StringUtils.join(joinedUserList, ", "));
                 break;
             }
             case FEED_RELATIONSHIP_LEAVE: {
@@ -818,11 +817,11 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             case FEED_RELATIONSHIP_INVITE: {
                 List invitedUserList = BinderDisplayUtils.getFeedUserNames(feed);
                 if (item.isChat()) {
-                    String invited = d.a(invitedUserList, ", ");
+                    String invited = org.apache.commons.lang3.StringUtils.join(invitedUserList, ", ");
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.invited_to_join_this_chat,
                             invited);
                 } else {
-                    String invited = d.a(invitedUserList, ", ");
+                    String invited = org.apache.commons.lang3.StringUtils.join(invitedUserList, ", ");
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.invited_to_join_this_binder,
                             invited);
                 }

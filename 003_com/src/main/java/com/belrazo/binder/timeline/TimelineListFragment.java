@@ -45,7 +45,7 @@ import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.conversation.ConversationMembersFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.member.BinderDetailsFragment;
@@ -405,15 +405,15 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                 if (contextItem == null) {
                     break;
                 }
-                Message2 msg = null;
+                Message msg = null;
                 if (contextItem.isTemplate()) {
                     // Templates post 200 and other boards post 199. Both carry the board as
                     // reply-to.
-                    msg = new Message2(200);
+                    msg = new Message(200);
                     msg.setReplyTo(contextItem);
                     EventBus.getInstance().post(msg);
                 } else {
-                    msg = new Message2(199);
+                    msg = new Message(199);
                     msg.setReplyTo(contextItem);
                     EventBus.getInstance().post(msg);
                 }
@@ -788,7 +788,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
      */
     private void postBinderCount() {
         int unreadCount = adapter.getUnreadCount();
-        Message2 msg = new Message2(145);
+        Message msg = new Message(145);
         msg.setReplyTo(Integer.valueOf(unreadCount));
         EventBus.getInstance().post(msg);
     }
@@ -884,8 +884,8 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
         }
     }
 
-    @com.d.a.k
-    public void processEvent(Message2 msg) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message msg) {
         // The HUD shown for 147 and 211 is dismissed in handleBinderEvent on types 7 and 8.
         switch (msg.getWhat()) {
             case 210:
@@ -1024,7 +1024,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
         super.onDestroyView();
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardListViewEvent(PageEvent event) {
         switch (event.getType()) {
             // Type 14 is a dropped category. If it is the current filter, the list falls back to

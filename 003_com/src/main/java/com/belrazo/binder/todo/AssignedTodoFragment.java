@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.d.a.k;
-import com.belrazo.binder.AppResources;
+import com.squareup.otto.Subscribe;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -26,7 +26,7 @@ import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.member.SelectBinderForwardFragment;
@@ -98,8 +98,8 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
         return handled;
     }
 
-    @k
-    public void processEvent(Message2 message2) {
+    @Subscribe
+    public void processEvent(Message message2) {
         switch (message2.getWhat()) {
             case 154: {
                 Bundle retBundle = message2.getBundle();
@@ -261,13 +261,13 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(getTitleText());
-                actionBar.setLeftText(R.string.Back);
+                actionBar.setLeftButtonText(R.string.Back);
             }
         };
     }
 
     private String getTitleText() {
-        return AppResources.getString(R.string.Assigned_to_me);
+        return ApplicationDelegate.getString(R.string.Assigned_to_me);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
     }
 
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent event2) {
         switch (event2.getFirst()) {
             case 49:
@@ -466,7 +466,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
 
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserEvent event) {
         switch (event.getCode()) {
             case 0: {

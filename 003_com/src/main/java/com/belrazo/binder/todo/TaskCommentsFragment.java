@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.SessionController;
@@ -197,7 +197,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.resetButtons();
-                actionBarView.showRightButton(R.string.Close);
+                actionBarView.setRightButtonText(R.string.Close);
                 actionBarView.setTitle(R.string.Activities);
             }
         };
@@ -231,7 +231,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
 
     }
 
-    @k
+    @Subscribe
     public void onMXTodoModelEvent(FileEvent event) {
         int what = event.getType();
         switch (what) {
@@ -248,7 +248,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent event) {
         int what = event.getType();
         switch (what) {

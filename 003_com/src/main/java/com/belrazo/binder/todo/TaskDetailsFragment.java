@@ -44,7 +44,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.FileEvent;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.member.AssigneeListFragment;
 import com.belrazo.binder.pageview.PageViewLauncher;
@@ -67,7 +67,7 @@ import java.util.List;
 import net.londatiga.android.ActionItem;
 
 public class TaskDetailsFragment extends BaseFragment implements View.OnClickListener, 
-    TextView.OnEditorActionListener, com.b.a.a.a_2, TaskAttachmentAdapter.AttachmentListener, ActionBarProvider, SessionStateListener {
+    TextView.OnEditorActionListener, com.actionsheet.widget.ActionSheetFragment.ActionSheetListener, TaskAttachmentAdapter.AttachmentListener, ActionBarProvider, SessionStateListener {
     private final static String TAG = TaskDetailsFragment.class.getSimpleName();
     private CheckBox completedCheckBox, favoriteCheckBox;
     private ListView detailsList;
@@ -572,21 +572,21 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
             menu.show();
         } else {
-            com.b.a.a.c dialog = com.b.a.a.a(getActivity(), getFragmentManager());
-            dialog.a(ApplicationDelegate.getString(R.string.Cancel));
-            dialog.a(true);
-            dialog.a(this);
-            dialog.a(items);
-            dialog.b();
+            com.actionsheet.widget.ActionSheetFragment.Builder dialog = com.actionsheet.widget.ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
+            dialog.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            dialog.setCancelableOnTouchOutside(true);
+            dialog.setListener(this);
+            dialog.setActionItems(items);
+            dialog.show();
         }
     }
 
     @Override
-    public void a(com.b.a.a config, boolean cancel) {
+    public void onDismiss(com.actionsheet.widget.ActionSheetFragment config, boolean cancel) {
     }
 
     @Override
-    public void a(com.b.a.a config, int which) {
+    public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment config, int which) {
         sendCopyMoveEvent(which);
 
     }
@@ -596,7 +596,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * The task travels as the reply object of message 219.
      */
     private void sendCopyMoveEvent(int id) {
-        Message2 msg = new Message2(219);
+        Message msg = new Message(219);
         msg.setReplyTo(task);
         Bundle args = new Bundle();
         args.putBoolean("copy_to", id == 0);
@@ -609,8 +609,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * Otherwise the reply is expected to be a ContactItem whose data is a UserProfile or a
      * MemberItem, and each goes to its own call; any other data is ignored.
      */
-    @com.d.a.k
-    public void processEvent(Message2 event) {
+    @com.squareup.otto.Subscribe
+    public void processEvent(Message event) {
         int what = event.getWhat();
         if (todo == null) {
             return;
@@ -633,7 +633,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processBoardViewEvent(PairEvent event) {
         switch (event.getType()) {
             case 6: {

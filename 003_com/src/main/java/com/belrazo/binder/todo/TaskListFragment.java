@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.FeatureFlags;
 import com.belrazo.binder.R;
@@ -22,7 +22,7 @@ import com.belrazo.binder.board.BoardSummary;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.member.SelectBinderForwardFragment;
 import com.belrazo.binder.util.AppUtils;
@@ -93,7 +93,7 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent event) {
         switch (event.getType()) {
             case 49:
@@ -327,8 +327,8 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
         onTaskOpen(task);
     }
 
-    @k
-    public void processEvent(Message2 msg) {
+    @Subscribe
+    public void processEvent(Message msg) {
         switch (msg.getWhat()) {
             // Result of startTodoInvite: the chosen target arrives in replyTo and is applied to
             // pendingMoveTodo.

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.belrazo.binder.EventBus;
@@ -33,7 +33,7 @@ import com.belrazo.binder.conversation.ConversationHost;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.util.ClipboardUtil;
+import com.belrazo.binder.util.ClipboardUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -441,7 +441,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
                 break;
             case 1:// Copy
                 if (task != null) {
-                    ClipboardUtil.copyToClipboard(getActivity(), task.getId());
+                    ClipboardUtils.copyText(getActivity(), task.getId());
                     AppUtils.showCenteredToast(getActivity(), getString(R.string.Copy_successfully));
                 }
                 break;
@@ -504,7 +504,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(PairEvent event) {
         switch (event.getFirst()) {
             case 6:

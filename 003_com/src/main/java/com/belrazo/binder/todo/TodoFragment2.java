@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderTypes;
@@ -21,7 +21,7 @@ import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
@@ -169,7 +169,7 @@ public class TodoFragment2 extends BaseListFragment implements TextWatcher, View
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.To_Do_);
-                actionBar.setLeftImage(R.drawable.nav_slide_button);
+                actionBar.setLeftButtonImage(R.drawable.nav_slide_button);
             }
         };
     }
@@ -178,7 +178,7 @@ public class TodoFragment2 extends BaseListFragment implements TextWatcher, View
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_left_image: {
-                Message2 message = new Message2(168);
+                Message message = new Message(168);
                 EventBus.getInstance().post(message);
             }
             break;
@@ -188,7 +188,7 @@ public class TodoFragment2 extends BaseListFragment implements TextWatcher, View
     /*
         0: added, 1: updated, 2: removed binder item
      */
-    @k
+    @Subscribe
     public void onUserContactEvent(UserEvent event) {
         // A null payload and any other code are ignored.
         switch (event.getCode()) {

@@ -71,6 +71,10 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         return this.currentActivity;
     }
 
+    public boolean isInBackground() {
+        return this.appInBackground;
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Log.d("MXActivityLifeCycleMonitor", "onActivityCreated activity=" + activity);

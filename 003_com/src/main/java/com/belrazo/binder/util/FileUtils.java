@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
-import org.a.b.a.c;
 
 public class FileUtils {
 	
@@ -18,7 +17,7 @@ public class FileUtils {
 		}
 		File dst = new File(dstName);
 		try {
-			c.a(src, dst);
+			org.apache.commons.io.FileUtils.copyFile(src, dst);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

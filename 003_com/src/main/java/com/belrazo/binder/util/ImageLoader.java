@@ -3,8 +3,8 @@ package com.belrazo.binder.util;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.d.b.af;
-import com.d.b.y;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ColorPalette;
 import com.belrazo.binder.R;
@@ -46,11 +46,11 @@ public class ImageLoader {
 
 	public static void loadResource(ImageView imageView, int resId,
 			boolean noFade) {
-		af c = y.a(ApplicationDelegate.getContext()).a(resId);
+		RequestCreator c = Picasso.with(ApplicationDelegate.getContext()).load(resId);
 		if (noFade) {
-			c.e();
+			c.noFade();
 		}
-		c.a(imageView);
+		c.into(imageView);
 	}
 
 	public static void loadImage(ImageView imageView, String name) {
@@ -129,29 +129,29 @@ public class ImageLoader {
 			Logger.error("MXImageLoader", "target is null");
 			return;
 		}
-		af creator = y.a(ApplicationDelegate.getContext()).a(
+		RequestCreator creator = Picasso.with(ApplicationDelegate.getContext()).load(
 				FileType.FILE.wrap(url));
 
 		if (placeholder != 0) {
-			creator.b(placeholder);
+			creator.placeholder(placeholder);
 		}
 		if (error != 0) {
-			creator.a(error);
+			creator.error(error);
 		}
 		if (noFade) {
-			creator.e();
+			creator.noFade();
 		}
 		if (fitCenter) {
 			if (scaleType == ScaleType.CENTER_INSIDE) {
-				creator.a(fadeInFrom, fadeInTo).d().a(target);
+				creator.resize(fadeInFrom, fadeInTo).centerInside().into(target);
 			} else if (scaleType == ScaleType.CENTER_CROP) {
-				creator.a(fadeInFrom, fadeInTo).c().a(target);
+				creator.resize(fadeInFrom, fadeInTo).centerCrop().into(target);
 			} else if (scaleType == ScaleType.FIT_XY) {
-				creator.a(fadeInFrom, fadeInTo).a().a(target);
+				creator.resize(fadeInFrom, fadeInTo).unfit().into(target);
 			}
 
 		} else {
-			creator.a(target);
+			creator.into(target);
 		}
 	}
 }

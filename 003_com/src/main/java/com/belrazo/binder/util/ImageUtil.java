@@ -122,7 +122,7 @@ public class ImageUtil {
             return null;
         }
 
-        String fileName = org.a.b.a.d.e(source);
+        String fileName = org.apache.commons.io.FilenameUtils.getName(source);
         File dstFile = new File(sourceDir, fileName);
 
         // An existing destination file is reused and overwritten.
@@ -384,7 +384,7 @@ public class ImageUtil {
             return null;
         }
 
-        return org.a.b.a.d.a(parentPath, childPath);
+        return org.apache.commons.io.FilenameUtils.concat(parentPath, childPath);
     }
 
     /**

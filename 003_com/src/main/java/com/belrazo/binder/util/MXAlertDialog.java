@@ -17,11 +17,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MediaPickerActivity;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public class MXAlertDialog extends MediaPickerActivity {
      * callbackId matches closes.
      */
     public static void postDismissEvent(DialogCallback callback) {
-        Message2 msg = new Message2(205);
+        Message msg = new Message(205);
         msg.arg1 = callback.hashCode();
-        EventBus.getBus().c(msg);
+        EventBus.getInstance().post(msg);
     }
 
     /**
@@ -287,7 +287,7 @@ public class MXAlertDialog extends MediaPickerActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            EventBus.getBus().a(this);
+            EventBus.getInstance().register(this);
 
             Logger.d(TAG, "showNormalDialog savedInstance=" + savedInstanceState);
 
@@ -311,7 +311,7 @@ public class MXAlertDialog extends MediaPickerActivity {
                 dialog.setCustomTitle(null);
             }
             super.onDestroy();
-            EventBus.getBus().b(this);
+            EventBus.getInstance().unregister(this);
         }
 
         @Override
@@ -321,8 +321,8 @@ public class MXAlertDialog extends MediaPickerActivity {
             outState.putInt(CALLBACK_HASHCODE, callbackId);
         }
 
-        @k
-        public void onProcessBelrazoEvent(Message2 msg) {
+        @Subscribe
+        public void onProcessBelrazoEvent(Message msg) {
             // Other open dialogs ignore the event because their callbackId differs.
             switch (msg.getWhat()) {
                 case 205: {

@@ -19,7 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.a.b.a.c;
 
 /**
  * Static helpers that launch media pickers and copy media into gallery folders. The private
@@ -198,7 +197,7 @@ public class MediaUtil {
         }
         File outFile = new File(moviesDir.getAbsolutePath(), inFile.getName() + ".mp4");
         try {
-            c.a(inFile, outFile);
+            org.apache.commons.io.FileUtils.copyFile(inFile, outFile);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -42,7 +42,7 @@ import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardNode;
 import com.belrazo.binder.board.ModelHolder;
 import com.belrazo.binder.board.PageGroupItem;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.prefs.ConfigPrefs;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -387,7 +387,7 @@ public class ClipFragment extends QueuedFragment implements View.OnClickListener
     }
 
     private void postClip(PageGroupItem item) {
-        Message2 msg = new Message2(224);
+        Message msg = new Message(224);
         // EventBus listeners receive the created item through replyTo.
         msg.setReplyTo(item);
         EventBus.getInstance().post(msg);
@@ -400,7 +400,7 @@ public class ClipFragment extends QueuedFragment implements View.OnClickListener
             public void configure(ActionBarView actionBarView) {
                 String title = getString(R.string.web);
                 actionBarView.setRightButtonText(R.string.Cancel);
-                actionBarView.updateButtons();
+                actionBarView.requestLayout();
                 actionBarView.setTitle(title);
             }
         };

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.SoftInputUtils;
+import com.belrazo.binder.util.AndroidUtils;
 
 /**
  * Search field with cancel and clear buttons that reports edits, submits, cancels and clears to
@@ -94,7 +94,7 @@ public class CustomizedSearchBar extends RelativeLayout implements TextWatcher, 
             if (this.eventListener != null) {
                 this.eventListener.onCancelled(this);
                 this.filterEdit.clearFocus();
-                SoftInputUtils.hideSoftInput(v.getContext(), v);
+                AndroidUtils.hideKeyboard(v.getContext(), v);
             }
         } else if (v.getId() == R.id.iv_delete) {
             if (this.eventListener != null) {
@@ -124,7 +124,7 @@ public class CustomizedSearchBar extends RelativeLayout implements TextWatcher, 
     }
 
     private void hideKeyboard() {
-        SoftInputUtils.hideSoftInput(getContext(), this);
+        AndroidUtils.hideKeyboard(getContext(), this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class CustomizedSearchBar extends RelativeLayout implements TextWatcher, 
 
     protected void submitSearch() {
         // The keyboard is hidden even when no listener is set.
-        SoftInputUtils.hideSoftInput(this.getContext(), this);
+        AndroidUtils.hideKeyboard(this.getContext(), this);
 
         if (this.eventListener != null) {
             this.eventListener.onSearchSubmitted(this);

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.SoftInputUtils;
+import com.belrazo.binder.util.AndroidUtils;
 
 /**
  * Edit box shown in its own application panel window. Dragging the text field moves the window,
@@ -160,7 +160,7 @@ public class DragEditBox extends FrameLayout implements View.OnKeyListener {
                 @Override
                 public void run() {
                     // Run 200 ms after adding the window rather than right away.
-                    SoftInputUtils.toggleSoftInput(getContext(), inputEdit);
+                    AndroidUtils.showKeyboard(getContext(), inputEdit);
                 }
             }, 200);
         }

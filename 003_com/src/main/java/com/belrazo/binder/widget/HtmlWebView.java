@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrazo.binder.EventBus;
-import com.belrazo.binder.event.Message2;
+import com.belrazo.binder.event.Message;
 
 /**
  * WebView that posts pageFinishedEvent on the EventBus when a page finishes and touchEndEvent when
@@ -36,8 +36,8 @@ public class HtmlWebView extends WebView {
      * The same two message objects are posted every time, so receivers get one shared instance per
      * event kind.
      */
-    private Message2 touchEndEvent = new Message2(114);
-    private Message2 pageFinishedEvent = new Message2(115);
+    private Message touchEndEvent = new Message(114);
+    private Message pageFinishedEvent = new Message(115);
 
     public HtmlWebView(Context context) {
         super(context);

@@ -646,7 +646,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             // bold button: no action
         } else if (viewId == R.id.btn_font_done) {
             // text operation done
-             com.belrazo.binder.event.Message2 msg = new com.belrazo.binder.event.Message2(218);
+             com.belrazo.binder.event.com.belrazo.binder.event.Message msg = new com.belrazo.binder.event.com.belrazo.binder.event.Message(218);
              EventBus.getInstance().post(msg);
          }
     }

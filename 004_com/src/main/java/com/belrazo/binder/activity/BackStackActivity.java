@@ -3,7 +3,7 @@ package com.belrazo.binder.activity;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.BackPressHandler;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 
 public class BackStackActivity extends MXStackActivity {
 
@@ -24,7 +24,7 @@ public class BackStackActivity extends MXStackActivity {
 		} else {
 			finish();
 			// Tablets finish with no exit animation.
-			if (DeviceUtils.isTablet(this)) {
+			if (AndroidUtils.isTablet(this)) {
 				super.overridePendingTransition(0, 0);
 			}
 		}

@@ -11,13 +11,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.belrazo.binder.EventBusHolder;
-import com.belrazo.binder.event.ActivityResultEvent;
+import com.belrazo.binder.g.ActivityResultEvent;
 import com.belrazo.binder.media.MediaItems;
 import com.belrazo.binder.util.ActivityResultHelper;
 import com.belrazo.binder.util.CameraUtils;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.FilePicker;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.util.ArrayList;
@@ -82,12 +82,12 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     protected void onTakeVideo(MediaItems.VideoItem videoItem) {
-        DeviceUtils.setCameraActive(false, this);
+        AndroidUtils.setCameraActive(false, this);
     }
 
     @Override
     protected void onDestroy() {
-        ProgressDialogs.dismissAll(this);
+        ProgressDialogs.dismiss();
         super.onDestroy();
 
     }
@@ -193,18 +193,18 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     protected void onPickPhotos(List<MediaItems.ImageItem> images) {
-        DeviceUtils.setCameraActive(false, this);
+        AndroidUtils.setCameraActive(false, this);
     }
 
     public void takePhoto() {
         Log.d(TAG, "takePhoto()");
-        DeviceUtils.setCameraActive(true, this);
+        AndroidUtils.setCameraActive(true, this);
         CameraUtils.takePhoto4(this, REQUEST_CODE_TAKE_PHOTO);
     }
 
     public void takeVideo() {
         Log.d(TAG, "takeVideo()");
-        DeviceUtils.setCameraActive(true, this);
+        AndroidUtils.setCameraActive(true, this);
         CameraUtils.recordVideo(this, REQUEST_CODE_TAKE_VIDEO);
     }
 
@@ -212,11 +212,11 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     protected void onTakePhoto(MediaItems.ImageItem imageItem) {
-        DeviceUtils.setCameraActive(false, this);
+        AndroidUtils.setCameraActive(false, this);
     }
 
     protected void onCancelTakePhoto() {
-        DeviceUtils.setCameraActive(false, this);
+        AndroidUtils.setCameraActive(false, this);
     }
 
     public void pickPhotos(boolean enableMulti) {
@@ -251,13 +251,13 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     public static void switchDialog(Activity activity, Class<? extends MXStackActivity> dst, Bundle args) {
-        UiUtils.dismissDialogs(activity);
-        UiUtils.switchActivity(activity, dst, args);
+        AppUtils.dismissDialogs(activity);
+        AppUtils.switchActivity(activity, dst, args);
     }
 
     public void switchDialog(Fragment old, String dst, Bundle args) {
-        UiUtils.removeDialog(this, old);
-        UiUtils.showDialog(getSupportFragmentManager(), this, dst, args);
+        AppUtils.removeDialog(this, old);
+        AppUtils.showDialog(getSupportFragmentManager(), this, dst, args);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.PageIconProvider;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class GridPagerAdapter extends PagerAdapter implements PageIconProvider
         // buildPages must run before any page is instantiated.
         screenWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         // determine the # of columns that can fit on the screen
-        int columns = (int) ((UiUtils.pxToDp(context, (float) screenWidth) + 881) / 297 + 0.5);
+        int columns = (int) ((AppUtils.pxToDp(context, (float) screenWidth) + 881) / 297 + 0.5);
 
         return columns;
     }

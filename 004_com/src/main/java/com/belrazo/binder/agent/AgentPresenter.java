@@ -2,7 +2,7 @@ package com.belrazo.binder.agent;
 
 import android.text.TextUtils;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.files.browser.BrowserController;
 import com.belrazo.binder.files.browser.BrowserEntry;
@@ -55,7 +55,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
         this.entries = new ArrayList<>();
         this.passcodeCache = new PasscodeCache(agent);
         // Paired with b(this) in stop() and destroy().
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
@@ -119,15 +119,15 @@ public class AgentPresenter implements EntryProvider, BrowserController {
 
     @Override
     public void stop() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override
     public void destroy() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
-    @k
+    @Subscribe
     public void onXeAgentViewEvent(XeAgentViewEvent event) {
         // Types 2 and 4 share upload-error handling. Type 7 asks for the passcode again only for
         // AGENT_ERROR_INVALID_PASSCODE.
@@ -311,7 +311,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
         view.showDialog(verifyDialog);
     }
 
-    @k
+    @Subscribe
     public void processEvent(DialogEvent event) {
         switch (event.getDialogId()) {
             case 1:

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -19,12 +19,12 @@ import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.h.ActionBarConfig;
 import com.belrazo.binder.h.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.widget.uitableview.listener.OnCellAccessoryClickListener;
-import com.belrazo.binder.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.widget.uitableview.b.OnCellClickListener;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.view.UITableView;
 
@@ -49,13 +49,13 @@ public class BaseCategoryFragment extends BaseFragment2
         adapter = new CategoryListAdapter();
         adapter.setSelectedSequence(getSelectedSequence());
         // Paired with the b call in onDestroy, so both span the same fragment lifetime.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BaseCategoryFragment extends BaseFragment2
             public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Categories);
                 actionBarView.hideLeftButton();
-                actionBarView.showRightDoneButton(R.string.Done);
+                actionBarView.setRightButtonText(R.string.Done);
             }
         };
     }
@@ -131,11 +131,11 @@ public class BaseCategoryFragment extends BaseFragment2
     }
 
     protected void closeScreen() {
-        UiUtils.finishActivity(getActivity());
+        AppUtils.finishActivity(getActivity());
     }
 
     protected void exitScreen() {
-        UiUtils.goBack(getActivity());
+        AppUtils.popFragment(getActivity());
     }
 
     @Override
@@ -191,7 +191,7 @@ public class BaseCategoryFragment extends BaseFragment2
         closeScreen();
         BoardEvent event = new BoardEvent(134);
         event.setExtra(category);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
@@ -212,10 +212,10 @@ public class BaseCategoryFragment extends BaseFragment2
         // processEvent sends code 139 to handleDelete with this category as the extra.
         BoardEvent event = new BoardEvent(139);
         event.setExtra(category);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 
-    @k
+    @Subscribe
     public void processEvent(final BoardEvent event) {
         // Unlisted codes are ignored. After a create, a phone closes here, while a tablet closes
         // in the create callback.
@@ -227,7 +227,7 @@ public class BaseCategoryFragment extends BaseFragment2
 
             case 138:
                 handleCreate(event);
-                if (DeviceUtils.isPhone(AppContext.getContext())) {
+                if (AndroidUtils.isPhone(AppContext.getContext())) {
                     closeScreen();
                 }
                 break;
@@ -267,7 +267,7 @@ public class BaseCategoryFragment extends BaseFragment2
             public void onCompleted(CategoryItem category) {
                 ProgressDialogs.dismiss();
 
-                if (DeviceUtils.isTablet(AppContext.getContext())) {
+                if (AndroidUtils.isTablet(AppContext.getContext())) {
                     closeScreen();
                 }
 
@@ -276,7 +276,7 @@ public class BaseCategoryFragment extends BaseFragment2
                 // Posts the same code selectCategory uses, with the new category as the extra.
                 BoardEvent boardEvent = new BoardEvent(134);
                 boardEvent.setExtra(category);
-                EventBusHolder.getBus().c(boardEvent);
+                EventBusHolder.getBus().post(boardEvent);
             }
 
             @Override

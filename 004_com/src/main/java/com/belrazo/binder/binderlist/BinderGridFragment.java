@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -23,13 +23,13 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.Category;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.BoardListEvent;
-import com.belrazo.binder.fragment.BaseFragment2;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.member.MemberFragment;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.BounceGridView;
 
@@ -142,8 +142,8 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         // Column width is screen width times the first ratio, truncated to int. For example, 1080
         // px with a ratio of 0.3 gives 324.
         int columnWidth;
-        float width = UiUtils.getScreenWidth(AppContext.getContext());
-        if(DeviceUtils.isPhone(AppContext.getContext())) {
+        float width = AppUtils.getScreenWidth(AppContext.getContext());
+        if(AndroidUtils.isPhone(AppContext.getContext())) {
             columnWidth = (int) (width * ThemeConstants.tileRatio[0]);
         } else {
             columnWidth =  (int) (width * ThemeConstants.cardRatio[0]);
@@ -248,12 +248,12 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         super.onAttach(activity);
         // Paired with b(this) in onDetach, so bus events reach this fragment only while it is
         // attached.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
     public void onDetach() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         super.onDetach();
     }
 
@@ -372,7 +372,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         }
     }
 
-    @k
+    @Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             case 113:
@@ -386,7 +386,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardListViewEvent(BoardListEvent event) {
         switch (event.getType()) {
             case 2:
@@ -444,7 +444,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
         // The current board is set before the activity starts so the member screen can read it.
         BinderManager.getInstance().setCurrentBoard(binderItem);
-        UiUtils.startFragmentActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(), bundle);
+        AppUtils.startFragmentActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(), bundle);
     }
 
     @Override

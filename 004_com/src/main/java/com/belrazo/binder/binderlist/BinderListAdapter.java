@@ -1,6 +1,6 @@
 package com.belrazo.binder.binderlist;
 
-import a.a.a.a.g;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -20,10 +20,10 @@ import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.PageTypes;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.util.Comparator;
@@ -288,13 +288,13 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
                 holder.infoButton.setOnClickListener(this);
 
                 // Fonts are applied once when a view is created, not on every bind.
-                g.b(context, holder.pageCount, "fonts/ProximaNova-Reg.otf");
-                g.b(context, holder.commentCount, "fonts/ProximaNova-Reg.otf");
-                g.b(context, holder.memberCount, "fonts/ProximaNova-Reg.otf");
-                g.b(context, holder.ownerText, "fonts/ProximaNova-Reg.otf");
-                g.b(context, holder.nameText, "fonts/ProximaNova-Reg.otf");
-                g.b(context, holder.approveButton, "fonts/ProximaNova-Reg.otf");
-                g.b(context, holder.rejectButton, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, holder.pageCount, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, holder.commentCount, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, holder.memberCount, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, holder.ownerText, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, holder.nameText, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, holder.approveButton, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, holder.rejectButton, "fonts/ProximaNova-Reg.otf");
                 ViewRecycler.addImageViewRef(this, holder.thumbnail);
                 break;
 
@@ -314,9 +314,9 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
     private void applyCardSize(Context context, View view) {
         // Card height scales with screen width: tablets use tileRatio, phones cardRatio. For
         // example, a 1080 px wide screen with a ratio of 0.5 gives cards 540 px tall.
-        final float screenWidth = UiUtils.getScreenWidth(context);
+        final float screenWidth = AppUtils.getScreenWidth(context);
         int height;
-        if (DeviceUtils.isTablet(context)) {
+        if (AndroidUtils.isTablet(context)) {
             height = (int) (screenWidth * ThemeConstants.tileRatio[1]);
         } else {
             height = (int) (screenWidth * ThemeConstants.cardRatio[1]);

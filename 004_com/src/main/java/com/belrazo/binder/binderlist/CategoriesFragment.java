@@ -3,7 +3,7 @@ package com.belrazo.binder.binderlist;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -12,7 +12,7 @@ import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.CategorySelection;
 import com.belrazo.binder.board.SessionManager;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -35,7 +35,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
      * Event types other than these four are ignored.
      */
     @Override
-    @k
+    @Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             case 138:

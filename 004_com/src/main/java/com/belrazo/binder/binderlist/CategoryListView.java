@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -17,12 +17,12 @@ import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.Category;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.SessionManager;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.widget.uitableview.listener.OnCellAccessoryClickListener;
-import com.belrazo.binder.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.widget.uitableview.b.OnCellClickListener;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.view.UITableView;
 
@@ -71,14 +71,14 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         footerView.findViewById(R.id.rl_edit_category).setOnClickListener(this);
     }
 
-    @k
+    @Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
         case 138: {
             createCategory(event);
             // After a create, the listener is notified only on phones; after a rename it is always
             // notified.
-            if(DeviceUtils.isPhone(AppContext.getContext())) {
+            if(AndroidUtils.isPhone(AppContext.getContext())) {
                 this.notifyListener();
             }
             break;
@@ -101,13 +101,13 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         super.onAttachedToWindow();
         // Paired with b(this) in onDetachedFromWindow, so events arrive only while the view is
         // attached.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
         BoardEvent event = new BoardEvent(139);
         event.setData(item);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
                     // selectCategory() posts, and the typed name goes to the listener.
                     BoardEvent ev = new BoardEvent(134);
                     ev.setData(item);
-                    EventBusHolder.getBus().c(ev);
+                    EventBusHolder.getBus().post(ev);
 
                     if(listener != null) {
                         listener.onCategoryCreated(categoryName);
@@ -272,7 +272,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         notifyListener();
         BoardEvent event = new BoardEvent(134);
         event.setData(item);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
         // Re-read after posting the event, so the highlight follows the selection SessionManager
         // reports at that point.
         adapter.setSelectedCategorySequence(getSelectedCategorySequence());

@@ -22,9 +22,9 @@ import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.util.FilePicker;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.widget.uitableview.b.OnCellClickListener;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.model.TableCell;
 import com.belrazo.binder.widget.uitableview.view.TableCellView;
@@ -153,7 +153,7 @@ public class CoverChooserFragment extends BaseFragment
         if (!isResumed()) {
             pendingReturn = true;
         } else {
-            UiUtils.goBack(getActivity());
+            AppUtils.popFragment(getActivity());
         }
     }
 
@@ -191,7 +191,7 @@ public class CoverChooserFragment extends BaseFragment
             Bundle args = new Bundle();
             args.putInt("page_choice_mode", 1);
             // Request code 102 routes the result back through onActivityResult.
-            UiUtils.startFragmentForResult(getActivity(), this, 102, MXStackActivity.class, SelectBinderFragment.class.getName(), args);
+            AppUtils.startStackActivityForResult(getActivity(), this, 102, MXStackActivity.class, SelectBinderFragment.class.getName(), args);
         } else if (row == 1) {
             // choose photo from gallery
             Intent intent = new Intent(Intent.ACTION_PICK);
@@ -226,7 +226,7 @@ public class CoverChooserFragment extends BaseFragment
         if (!TextUtils.isEmpty(profileImagePath)) {
             final BoardEvent event = new BoardEvent(144);
             event.setExtra(profileImagePath);
-            EventBusHolder.getBus().c(event);
+            EventBusHolder.getBus().post(event);
         } else {
             Logger.error(TAG, "onActivityResult(), path is empty");
         }

@@ -31,7 +31,7 @@ import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.util.FilePicker;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.RoundedImageView;
 
@@ -60,11 +60,11 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
                 actionBarView.setTitle(R.string.New_Binder);
                 // touchActiveState chooses between a Cancel button and a Back button on the left.
                 if (touchActiveState) {
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                 } else {
                     actionBarView.showBackButton(com.belrazo.binder.R.string.Back);
                 }
-                actionBarView.showRightButton(R.string.Next);
+                actionBarView.setRightButtonText(R.string.Next);
             }
         };
     }
@@ -203,7 +203,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
         // choose photo from other binder
         Bundle args = new Bundle();
         args.putInt("page_choice_mode", 1);
-        UiUtils.startFragmentForResult(getActivity(), this, 102, MXStackActivity.class, SelectBinderFragment.class.getName(), args);
+        AppUtils.startStackActivityForResult(getActivity(), this, 102, MXStackActivity.class, SelectBinderFragment.class.getName(), args);
     }
 
     private void pickPhotoFromGallery() {
@@ -220,11 +220,11 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
         if (R.id.btn_left_text == id) {
             final FragmentActivity activity = getActivity();
             if (activity instanceof DialogStackActivity) {
-                UiUtils.hideKeyboard(AppContext.getContext(), topicEditText);
+                AppUtils.hideSoftKeyboard(AppContext.getContext(), topicEditText);
                 if (((DialogStackActivity) activity).isRootView()) {
-                    UiUtils.finishActivity(getActivity());
+                    AppUtils.finishActivity(getActivity());
                 } else {
-                    UiUtils.goBack(activity);
+                    AppUtils.popFragment(activity);
                 }
             }
         } else if (R.id.btn_right_text == id) {
@@ -234,7 +234,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
     }
 
     public static void launch(Activity activity) {
-        UiUtils.showFragment(activity, NewBinderFragment.class, null, true);
+        AppUtils.showFragment(activity, NewBinderFragment.class, null, true);
     }
 
     /**
@@ -252,7 +252,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
             return;
         } else if (TextUtils.isEmpty(topic)) {
             topicEditText.requestFocus();
-            UiUtils.showKeyboard(AppContext.getContext(), topicEditText);
+            AppUtils.showSoftKeyboard(AppContext.getContext(), topicEditText);
             return;
         }
 
@@ -260,7 +260,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private void proceedToInvite(String topic) {
-        UiUtils.hideKeyboard(AppContext.getContext(), topicEditText);
+        AppUtils.hideSoftKeyboard(AppContext.getContext(), topicEditText);
         // Shared selection state is filled in before launching. The category index is reset to 0,
         // and the cover may be null.
         CategorySelection.getInstance().setTopic(topic);
@@ -270,14 +270,14 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
 
         Bundle args = new Bundle();
         args.putInt("invite_type", 1);
-        UiUtils.launchActivity(getActivity(), MXInviteActivity.class, null, args, true);
+        AppUtils.launchActivity(getActivity(), MXInviteActivity.class, null, args, true);
     }
 
     private void inviteWithoutTopic() {
-        UiUtils.hideKeyboard(AppContext.getContext(), topicEditText);
+        AppUtils.hideSoftKeyboard(AppContext.getContext(), topicEditText);
         Bundle args = new Bundle();
         args.putInt("invite_type", 2);
-        UiUtils.launchActivity(getActivity(), MXInviteActivity.class, null, args, true);
+        AppUtils.launchActivity(getActivity(), MXInviteActivity.class, null, args, true);
 
     }
 }

@@ -2,9 +2,9 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.protocol.model.ResourceMessage;
+import com.belrazo.proto.Protocol.ResourceMessage;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -234,5 +234,5 @@ public class Attachment {
     boolean loading = false;
     ResourceMessage item = null;
 
-    private static final Logger2 log = Logger2.getLogger(Attachment.class);
+    private static final TagLogger log = TagLogger.forClass(Attachment.class);
 }

@@ -1,9 +1,9 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.protocol.model.AssigneeMessage;
-import com.belrazo.protocol.model.ReferenceMessage;
-import com.belrazo.protocol.model.TodoMessage;
+import com.belrazo.proto.Protocol.AssigneeMessage;
+import com.belrazo.proto.Protocol.ReferenceMessage;
+import com.belrazo.proto.Protocol.TodoMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;

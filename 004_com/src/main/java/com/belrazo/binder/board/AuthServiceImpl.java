@@ -6,9 +6,9 @@ import com.belrazo.binder.http.HttpCallback;
 import com.belrazo.binder.http.HttpRequest;
 import com.belrazo.binder.transport.ResponseCallback;
 import com.belrazo.binder.util.EncodingUtils;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.protocol.Protocol;
+import com.belrazo.proto.Protocol;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ import org.apache.http.HttpResponse;
  */
 public class AuthServiceImpl extends AuthService implements ResponseCallback, HttpCallback {
 
-    private final static Logger2 log = Logger2.getLogger(AuthServiceImpl.class);
+    private final static TagLogger log = TagLogger.forClass(AuthServiceImpl.class);
 
     /**
      * Holds the latest app group login request. Each call replaces it, and every HTTP failure
@@ -73,7 +73,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             return 500;
         }
 
-        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setEmail(email.toLowerCase(Locale.ENGLISH));
         userInfo.setFirstName(first_name);
         userInfo.setLastName(last_name);
@@ -99,7 +99,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             return 500;
         }
 
-        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setEmail(email.toLowerCase(Locale.ENGLISH));
         userInfo.setPassword(password);
 
@@ -375,7 +375,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 if (listener != null) {
                     listener.onTokenFailed(listResponse.getCode().getValue(), listResponse.getMessage());
                 }
-            } catch (com.c.a.i e) {
+            } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                 log.info(e.toString());
             
                 if (listener != null) {

@@ -8,23 +8,23 @@ import com.belrazo.binder.board.BoardTypes.SessionType;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.protocol.model.AssigneeMessage;
-import com.belrazo.protocol.model.CommentMessage;
-import com.belrazo.protocol.model.DownloadCallback;
-import com.belrazo.protocol.model.FeedMessage;
-import com.belrazo.protocol.model.KeyValueMessage;
-import com.belrazo.protocol.model.MemberMessage;
-import com.belrazo.protocol.model.MemberRole;
-import com.belrazo.protocol.model.PageCallback;
-import com.belrazo.protocol.model.RequestMessage;
-import com.belrazo.protocol.model.ResourceMessage;
-import com.belrazo.protocol.model.ResultCode;
-import com.belrazo.protocol.model.SessionStatus;
-import com.belrazo.protocol.model.TodoUpdate;
-import com.belrazo.protocol.model.UserBoard;
-import com.belrazo.protocol.model.UserData;
+import com.belrazo.proto.Protocol.AssigneeMessage;
+import com.belrazo.proto.Protocol.CommentMessage;
+import com.belrazo.proto.Protocol.DownloadCallback;
+import com.belrazo.proto.Protocol.FeedMessage;
+import com.belrazo.proto.Protocol.KeyValueMessage;
+import com.belrazo.proto.Protocol.MemberMessage;
+import com.belrazo.proto.Protocol.AccessLevel;
+import com.belrazo.proto.Protocol.PageCallback;
+import com.belrazo.proto.Protocol.RequestMessage;
+import com.belrazo.proto.Protocol.ResourceMessage;
+import com.belrazo.proto.Protocol.ResultCode;
+import com.belrazo.proto.Protocol.SessionStatus;
+import com.belrazo.proto.Protocol.TodoUpdate;
+import com.belrazo.proto.Protocol.UserBoard;
+import com.belrazo.proto.Protocol.UserData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * This class wraps the protocol buffer of board data structure.
  */
 public class BoardItem implements ResponseCallback {
-	private static final Logger2 LOG = Logger2.getLogger(BoardItem.class);
+	private static final TagLogger LOG = TagLogger.forClass(BoardItem.class);
 
 	private BinderClient session = null;
 
@@ -284,7 +284,7 @@ public class BoardItem implements ResponseCallback {
 				}
 				// The first live member with the owner role is returned. Returns null when there
 				// is none.
-				if (member.getRole() == MemberRole.BOARD_OWNER) {
+				if (member.getRole() == AccessLevel.BOARD_OWNER) {
 					owner = new BoardMember(session);
 					owner.setContext(this.urlResolver, this);
 					owner.setMember(member, data.getId());
@@ -320,7 +320,7 @@ public class BoardItem implements ResponseCallback {
 
 					// Only the first live owner with a user id is checked. The answer is whether
 					// that owner is the current user.
-					if (member.getRole() == MemberRole.BOARD_OWNER) {
+					if (member.getRole() == AccessLevel.BOARD_OWNER) {
 						return member.getUser().getId().equals(session.getSession().getUniqueID()) ? true : false;
 					}
 				}
@@ -653,7 +653,7 @@ public class BoardItem implements ResponseCallback {
 		}
 
 		// 2. merge board
-		RequestMessage.RequestMessageBuilder boardBuilder = RequestMessage.newBuilder();
+		RequestMessage.Builder boardBuilder = RequestMessage.newBuilder();
 		// Starts from the whole board, then empties the list fields so only entries named by the
 		// feed come back, in feed order.
 		boardBuilder.mergeFrom(board.getBoard());

@@ -2,12 +2,11 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.board.BoardService.BoardRole;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.AccessLevel;
 import com.belrazo.proto.Protocol.BoardListProto;
 import com.belrazo.proto.Protocol.BoardProto;
-import com.belrazo.proto.Protocol.BoardProto.BoardProtoBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
 import com.belrazo.proto.Protocol.CategoryProto;
 import com.belrazo.proto.Protocol.ClientInfo;
@@ -18,9 +17,7 @@ import com.belrazo.proto.Protocol.MessageType;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.ParamType;
 import com.belrazo.proto.Protocol.PermissionProto;
-import com.belrazo.proto.Protocol.PermissionProto.PermissionProtoBuilder;
 import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.RequestMessage.RequestMessageBuilder;
 import com.belrazo.proto.Protocol.ResourceProto;
 import com.belrazo.proto.Protocol.ResultCode;
 
@@ -42,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * @see CategoryItem
  */
 public class BoardManager extends Binder {
-    private static final Logger2 log = Logger2
+    private static final TagLogger log = TagLogger
             .getLogger(BoardManager.class);
     // BoardCallback for UI notifications
     private BoardCallback listener = null;
@@ -85,7 +82,7 @@ public class BoardManager extends Binder {
         this.conversationBoards.clear();
 
         // Initialize default category
-        CategoryProto.CategoryProtoBuilder builder = CategoryProto.newBuilder();
+        CategoryProto.Builder builder = CategoryProto.newBuilder();
         // Id 0 is the default category. Boards with category 0, or with a category id missing from
         // categories, are listed under it. deleteCategory moves boards to 0 for this reason.
         builder.setId(0L);
@@ -378,7 +375,7 @@ public class BoardManager extends Binder {
      * Create a virtual category for the conversation boards.
      */
     private void createConversationCategory() {
-        CategoryProto.CategoryProtoBuilder builder = CategoryProto.newBuilder();
+        CategoryProto.Builder builder = CategoryProto.newBuilder();
         // Id 1 marks the conversation category. While it exists, any category with id 1 is served
         // from conversationBoards in getBoardsInCategory and countBoardsInCategory.
         builder.setId(1L);
@@ -780,7 +777,7 @@ public class BoardManager extends Binder {
         if (client == null)
             return 500;
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         // Each request gets a fresh random client uuid.
         func.setClientUuid(UUID.randomUUID().toString());
         func.setName(name);
@@ -805,7 +802,7 @@ public class BoardManager extends Binder {
             return 500;
         }
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setClientUuid(UUID.randomUUID().toString());
         func.setName(name);
         // Same as createBoard, but marked personal.
@@ -820,7 +817,7 @@ public class BoardManager extends Binder {
                 || (newName == null))
             return 500;
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setClientUuid(UUID.randomUUID().toString());
         func.setId(board.getBoardId());
         // Set the new name
@@ -841,17 +838,17 @@ public class BoardManager extends Binder {
         if ((client == null) || (board == null) || (name == null))
             return 500;
         
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setClientUuid(UUID.randomUUID().toString());
         func.setName(name);
 
-        RequestMessageBuilder request = RequestMessage.newBuilder();
+        RequestMessage.Builder request = RequestMessage.newBuilder();
         request.setId(board.getBoardId());
 
-        BoardProto.BoardProtoBuilder board1 = BoardProto.newBuilder();
+        BoardProto.Builder board1 = BoardProto.newBuilder();
         board1.setBoard(request.build());
 
-        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo.newBuilder();
+        ClientInfo.Builder client1 = ClientInfo.newBuilder();
 
         client1.addBoard(board1.build());
 
@@ -866,18 +863,18 @@ public class BoardManager extends Binder {
 
         log.info("copy user board " + board.getBoardId() + " to " + name);
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         // The target name goes in as the request id and is also stored as "source" in the context,
         // so the reply handler gets it back.
         func.setId(name);
 
-        RequestMessageBuilder request = RequestMessage.newBuilder();
+        RequestMessage.Builder request = RequestMessage.newBuilder();
         request.setId(board.getBoardId());
 
-        BoardProto.BoardProtoBuilder board1 = BoardProto.newBuilder();
+        BoardProto.Builder board1 = BoardProto.newBuilder();
         board1.setBoard(request.build());
 
-        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo.newBuilder();
+        ClientInfo.Builder client1 = ClientInfo.newBuilder();
         client1.addBoard(board1.build());
 
         HashMap map = new HashMap();
@@ -892,7 +889,7 @@ public class BoardManager extends Binder {
         if ((client == null) || (board == null) || (board.getBoardId() == null))
             return 500;
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
 
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
@@ -911,7 +908,7 @@ public class BoardManager extends Binder {
         if ((client == null) || (board == null) || (board.getBoardId() == null))
             return 500;
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
                 board.getBoardId());
@@ -933,7 +930,7 @@ public class BoardManager extends Binder {
 
     @Override
     public int addBoardMemberByEmail(String email) {
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         // The email serves both as the request id and as the key for the push-notification lookup.
         func.setId(email);
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
@@ -944,7 +941,7 @@ public class BoardManager extends Binder {
 
     @Override
     public int removeBoardMemberByEmail(String email) {
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setId(email);
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
                 email);
@@ -958,7 +955,7 @@ public class BoardManager extends Binder {
             return 500;
         }
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
 
         return client.getChatManager().sendLeaveRequest(
@@ -986,16 +983,16 @@ public class BoardManager extends Binder {
             return 400;
         }
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
 
         if (userIds != null) {
             for (String c : userIds) {
-                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
+                ClientInfo.Builder b = ClientInfo
                         .newBuilder();
                 b.setId(c);
 
-                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
+                PermissionProto.Builder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1004,11 +1001,11 @@ public class BoardManager extends Binder {
 
         if (emails != null) {
             for (String c : emails) {
-                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
+                ClientInfo.Builder b = ClientInfo
                         .newBuilder();
                 b.setEmail(c);
 
-                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
+                PermissionProto.Builder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1042,16 +1039,16 @@ public class BoardManager extends Binder {
             return 400;
         }
 
-        RequestMessageBuilder func = RequestMessage.newBuilder();
+        RequestMessage.Builder func = RequestMessage.newBuilder();
         func.setId(binderId);
 
         if (userIds != null) {
             for (String c : userIds) {
-                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
+                ClientInfo.Builder b = ClientInfo
                         .newBuilder();
                 b.setId(c);
 
-                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
+                PermissionProto.Builder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1060,11 +1057,11 @@ public class BoardManager extends Binder {
 
         if (emails != null) {
             for (String c : emails) {
-                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
+                ClientInfo.Builder b = ClientInfo
                         .newBuilder();
                 b.setEmail(c);
 
-                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
+                PermissionProto.Builder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1073,11 +1070,11 @@ public class BoardManager extends Binder {
 
         if (extraEmails != null) {
             for (String c : extraEmails) {
-                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
+                ClientInfo.Builder b = ClientInfo
                         .newBuilder();
                 b.setExtraEmail(c);
 
-                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
+                PermissionProto.Builder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1096,10 +1093,10 @@ public class BoardManager extends Binder {
         if (client == null || name == null)
             return 500;
 
-        CategoryProto.CategoryProtoBuilder category = CategoryProto.newBuilder();
+        CategoryProto.Builder category = CategoryProto.newBuilder();
         category.setName(name);
 
-        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
+        ClientInfo.Builder client1 = ClientInfo
                 .newBuilder();
         client1.addCategory(category.build());
 
@@ -1112,11 +1109,11 @@ public class BoardManager extends Binder {
         if (client == null || category == null || newName == null)
             return 500;
 
-        CategoryProto.CategoryProtoBuilder category1 = CategoryProto.newBuilder();
+        CategoryProto.Builder category1 = CategoryProto.newBuilder();
         category1.setId(category.getCategoryId());
         category1.setName(newName);
 
-        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
+        ClientInfo.Builder client1 = ClientInfo
                 .newBuilder();
         client1.addCategory(category1.build());
 
@@ -1129,10 +1126,10 @@ public class BoardManager extends Binder {
         if (client == null || category == null)
             return 500;
 
-        CategoryProto.CategoryProtoBuilder category1 = CategoryProto.newBuilder();
+        CategoryProto.Builder category1 = CategoryProto.newBuilder();
         category1.setId(category.getCategoryId());
 
-        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
+        ClientInfo.Builder client1 = ClientInfo
                 .newBuilder();
         client1.addCategory(category1.build());
 
@@ -1142,7 +1139,7 @@ public class BoardManager extends Binder {
         // deleting the default category, this list also includes boards with unknown categories.
         if (boards != null) {
             for (BoardItem b : boards) {
-                BoardProtoBuilder board = BoardProto.newBuilder();
+                BoardProto.Builder board = BoardProto.newBuilder();
                 board.setSequence(b.getSequence());
                 // Category 0 is the default category.
                 board.setCategory(0L);
@@ -1177,7 +1174,7 @@ public class BoardManager extends Binder {
 
         // Place the board before the first board of its category
         float order = list.get(0).getOrder() - 100;
-        BoardProtoBuilder board1 = BoardProto.newBuilder();
+        BoardProto.Builder board1 = BoardProto.newBuilder();
         board1.setSequence(board.getSequence());
         board1.setOrder(String.valueOf(order));
 
@@ -1185,7 +1182,7 @@ public class BoardManager extends Binder {
                 "set board sequence=" + board.getSequence()
                         + ", order=" + board1.getOrder());
 
-        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
+        ClientInfo.Builder client1 = ClientInfo
                 .newBuilder();
         client1.addBoard(board1.build());
         client.getChatManager().updateUserBoards(client1.build(),
@@ -1197,18 +1194,18 @@ public class BoardManager extends Binder {
         if (client == null || board == null || category == null)
             return 500;
 
-        BoardProtoBuilder board1 = BoardProto.newBuilder();
+        BoardProto.Builder board1 = BoardProto.newBuilder();
         // A sequence of 0 is treated as absent, so the board is then identified by its board id.
         if (board.getSequence() != 0) {
             board1.setSequence(board.getSequence());
         } else {
-            RequestMessageBuilder request1 = RequestMessage.newBuilder();
+            RequestMessage.Builder request1 = RequestMessage.newBuilder();
             request1.setId(board.getBoardId());
             board1.setBoard(request1.build());
         }
         board1.setCategory(category.getCategoryId());
 
-        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
+        ClientInfo.Builder client1 = ClientInfo
                 .newBuilder();
         client1.addBoard(board1.build());
 
@@ -1278,7 +1275,7 @@ public class BoardManager extends Binder {
         String filename = file.getName();
 
         // Build resource for file
-        ResourceProto.ResourceProtoBuilder resource = ResourceProto.newBuilder();
+        ResourceProto.Builder resource = ResourceProto.newBuilder();
         resource.setName(filename);
         resource.setPath(path);
         String uid = UUID.randomUUID().toString();
@@ -1286,7 +1283,7 @@ public class BoardManager extends Binder {
         resource.setCreatedTime(System.currentTimeMillis());
 
         // Build board request
-        RequestMessageBuilder board1 = RequestMessage.newBuilder();
+        RequestMessage.Builder board1 = RequestMessage.newBuilder();
         board1.setId(board.getBoardId());
         board1.addResource(resource.build());
 
@@ -1311,7 +1308,7 @@ public class BoardManager extends Binder {
         items.add(item.build());
 
         //Wrap in page request
-        PageCallback.RequestBuilder req = PageCallback.newBuilder();
+        PageCallback.Builder req = PageCallback.newBuilder();
         req.setType(MessageType.BOARD_REQUEST_UPLOAD_RESOURCE);
         // Every upload gets a fresh random sequence and client uuid.
         req.setSequence(UUID.randomUUID().toString());

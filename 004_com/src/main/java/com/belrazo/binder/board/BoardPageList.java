@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.BoardSubscriber;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.AssigneeMessage;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Proxy to provide access to the pages and todos of the board.
  */
 public class BoardPageList extends BoardItemBase implements BoardSubscriber {
-    private final static Logger2 LOG = Logger2.getLogger(BoardPageList.class);
+    private final static TagLogger LOG = TagLogger.forClass(BoardPageList.class);
 
     // the client handle to platform
     protected BinderClient client;

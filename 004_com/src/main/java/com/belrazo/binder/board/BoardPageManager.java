@@ -2,7 +2,7 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.merge.SyncMerger;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol;
 import java.util.ArrayList;
@@ -17,7 +17,6 @@ import java.util.Vector;
 import com.belrazo.binder.util.StringTools;
 import com.belrazo.proto.Protocol.AssigneeMessage;
 import com.belrazo.proto.Protocol.BoardMemberMessage;
-import com.belrazo.proto.Protocol.PageKind;
 import com.belrazo.proto.Protocol.ReferenceMessage;
 import com.belrazo.proto.Protocol.RequestMessage;
 import com.belrazo.proto.Protocol.ResourceMessage;
@@ -39,7 +38,7 @@ import com.belrazo.binder.listener.ProgressListener;
 import com.belrazo.proto.Protocol.BoardMemberUpdate;
 import com.belrazo.proto.Protocol.CommentMessage;
 import com.belrazo.proto.Protocol.FeedItemMessage;
-import com.belrazo.proto.Protocol.MemberRole;
+import com.belrazo.proto.Protocol.AccessLevel;
 import com.belrazo.proto.Protocol.ResourceType;
 import com.belrazo.proto.Protocol.TextFormat;
 import com.belrazo.proto.Protocol.TodoUpdate;
@@ -48,13 +47,11 @@ import android.annotation.SuppressLint;
 import com.belrazo.binder.UserState;
 import com.belrazo.proto.Protocol.BoardUserMessage;
 import com.belrazo.proto.Protocol.FeedMessage;
-import com.belrazo.proto.Protocol.FeedMessageType;
 import com.belrazo.proto.Protocol.MessageType;
 import com.belrazo.proto.Protocol.TagMessage;
 import com.belrazo.proto.Protocol.TagNames;
 import com.belrazo.proto.Protocol.TodoMessage;
 import com.belrazo.proto.Protocol.UserBoardMessage;
-import com.belrazo.proto.Protocol.UserBoardType;
 import android.net.Uri;
 import com.belrazo.proto.Protocol.MemberMessage;
 
@@ -75,7 +72,7 @@ import com.belrazo.proto.Protocol.MemberMessage;
  * return null or an error code while board or its message is missing.
  */
 public class BoardPageManager extends BinderFileSource {
-    private static final Logger2 LOG2 = Logger2.getLogger(BoardPageManager.class);
+    private static final TagLogger LOG2 = TagLogger.forClass(BoardPageManager.class);
 
     protected BinderListener listener = null;
     protected ConcurrentHashMap<String, Page> pages2 = new ConcurrentHashMap<>();
@@ -397,8 +394,8 @@ public class BoardPageManager extends BinderFileSource {
                     // && binds tighter than ||, so deleted users are skipped, as are users whose
                     // status is neither invited nor member. getSortOrder therefore only ever finds
                     // roles for these two statuses.
-                    if (user.isDeleted() || user.getStatus() != Protocol.BoardUserStatus.BOARD_INVITED
-                            && user.getStatus() != Protocol.BoardUserStatus.BOARD_MEMBER) {
+                    if (user.isDeleted() || user.getStatus() != Protocol.MemberRole.BOARD_INVITED
+                            && user.getStatus() != Protocol.MemberRole.BOARD_MEMBER) {
                         continue;
                     }
                     BoardMember member = new BoardMember(client);
@@ -1242,8 +1239,8 @@ public class BoardPageManager extends BinderFileSource {
     			// BOARD_MEMBER.
     			if (member == null) {
     				if (memberMessage.isRemoved() ||
-    						(memberMessage.getStatus() != Protocol.MemberStatus.BOARD_INVITED &&
-    						 memberMessage.getStatus() != Protocol.MemberStatus.BOARD_MEMBER)) {
+    						(memberMessage.getStatus() != Protocol.MemberRole.BOARD_INVITED &&
+    						 memberMessage.getStatus() != Protocol.MemberRole.BOARD_MEMBER)) {
     					// skip removed members and other statuses
     				}
     				else {
@@ -1262,8 +1259,8 @@ public class BoardPageManager extends BinderFileSource {
     				// its final state.
     				member.update(memberMessage, this.session);
     				if (memberMessage.isRemoved() ||
-    					(memberMessage.getStatus() != Protocol.MemberStatus.BOARD_INVITED &&
-    					  memberMessage.getStatus() != Protocol.MemberStatus.BOARD_MEMBER)) {
+    					(memberMessage.getStatus() != Protocol.MemberRole.BOARD_INVITED &&
+    					  memberMessage.getStatus() != Protocol.MemberRole.BOARD_MEMBER)) {
     					if (listener != null) {
         					listener.onMemberDeleted(member);
         				}
@@ -2104,7 +2101,7 @@ public class BoardPageManager extends BinderFileSource {
                 // for an image, report the client uuid of the page made from it
                 if (mimeType != null && mimeType.startsWith("image/")) {
                     for (AssigneeMessage p : pages) {
-                        if (p.getType() == PageKind.PAGE_TYPE_IMAGE && p.getResourceSequence() == r.getSequence()) {
+                        if (p.getType() == PageType.PAGE_TYPE_IMAGE && p.getResourceSequence() == r.getSequence()) {
                             pageUuid = p.getPageClientUuid();
                             break;
                         }
@@ -4279,9 +4276,9 @@ public class BoardPageManager extends BinderFileSource {
 
         BoardMemberUpdate.Builder memberBuilder = BoardMemberUpdate.newBuilder();
         memberBuilder.setUser(refBuilder.build());
-        // BoardRole and MemberRole must share constant names; valueOf throws
+        // BoardRole and AccessLevel must share constant names; valueOf throws
         // IllegalArgumentException otherwise.
-        memberBuilder.setType(MemberRole.valueOf(role.name()));
+        memberBuilder.setType(AccessLevel.valueOf(role.name()));
         builder.addUser(memberBuilder.build());
 
         return client.getBinderApi().updateMember(builder.build(), null, this, "BOARDMEMBER");
@@ -4707,9 +4704,9 @@ public class BoardPageManager extends BinderFileSource {
         int index = -1;
         // A page index is reported only while the resource is converted or converting. Any other
         // status gives -1.
-        Protocol.ResourceStatus rs = it.getPageItemMode();
-        if (rs == Protocol.ResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED
-            || rs == Protocol.ResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING) {
+        Protocol.BoardResourceStatus rs = it.getPageItemMode();
+        if (rs == Protocol.BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERTED
+            || rs == Protocol.BoardResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING) {
             index = it.getPageIndex();
         }
 
@@ -4848,7 +4845,7 @@ public class BoardPageManager extends BinderFileSource {
         fb.setCreatedTime(ts);
         fb.setUpdatedTime(ts);
         fb.setTimestamp(ts);
-        fb.setType(FeedMessageType.FEED_BOARD_COMMENT);
+        fb.setType(Protocol.FeedType.FEED_BOARD_COMMENT);
 
         FeedItem it = new FeedItem(context);
         it.setProvider(this);
@@ -6146,7 +6143,7 @@ public class BoardPageManager extends BinderFileSource {
                 continue;
             }
 
-            if (user.getType() != UserBoardType.BOARD_MEMBER) {
+            if (user.getType() != Protocol.MemberRole.BOARD_MEMBER) {
                 continue;
             }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.protocol.model.CategoryMessage;
+import com.belrazo.proto.Protocol.CategoryMessage;
 
 /**
  * This class wraps the protocol buffer of category data structure.

@@ -5,7 +5,7 @@ import com.belrazo.binder.board.BinderDefs.EmailStatus;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.AccessLevel;
 import com.belrazo.proto.Protocol.Attachment;
@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConversationManager extends BaseConversationManager {
 
-    private static final Logger2 log = Logger2.getLogger(ConversationManager.class);
+    private static final TagLogger log = TagLogger.forClass(ConversationManager.class);
     ConversationListener listener;
     /**
      * Keyed by BoardRecord sequence.

@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.util.EncodingUtils;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder.ClientList;
@@ -11,12 +11,10 @@ import com.belrazo.proto.Protocol.ClientInfo;
 import com.belrazo.proto.Protocol.DownloadCallback;
 import com.belrazo.proto.Protocol.FileInfo;
 import com.belrazo.proto.Protocol.FolderInfo;
-import com.belrazo.proto.Protocol.FolderInfo.FolderInfoBuilder;
 import com.belrazo.proto.Protocol.OsType;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.PageInfo;
 import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.RequestMessage.RequestMessageBuilder;
 import com.belrazo.proto.Protocol.ResultCode;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DesktopAppFileManager extends MemberListManager {
 
-    private static final Logger2 LOG = Logger2.getLogger(DesktopAppFileManager.class);
+    private static final TagLogger LOG = TagLogger.forClass(DesktopAppFileManager.class);
 
     private BinderClient session = null;
     private MemberListCallback listener = null;
@@ -197,7 +195,7 @@ public class DesktopAppFileManager extends MemberListManager {
         if (target instanceof ResourceEntry) {
             ResourceEntry ri = (ResourceEntry) target;
             if (!StringUtils.isEmpty(secretKeys.get(ri.getKey()))) {
-                FolderInfoBuilder fib = FolderInfo.newBuilder();
+                FolderInfo.Builder fib = FolderInfo.newBuilder();
                 fib.setAppKey(ri.getKey());
                 fib.setPath(ri.getPath());
                 String action = "AGENT_REQUEST_DOWNLOAD_FILE";
@@ -374,7 +372,7 @@ public class DesktopAppFileManager extends MemberListManager {
         if (entry == null || entry.getKey() == null) {
             return 400;
         }
-        FolderInfoBuilder fib = FolderInfo.newBuilder();
+        FolderInfo.Builder fib = FolderInfo.newBuilder();
         fib.setAppKey(entry.getKey());
         String action = "AGENT_REQUEST_LIST_FOLDER";
         signRequest(fib, action);
@@ -390,7 +388,7 @@ public class DesktopAppFileManager extends MemberListManager {
         if (entry == null || entry.getKey() == null) {
             return 400;
         }
-        FolderInfoBuilder fib = FolderInfo.newBuilder();
+        FolderInfo.Builder fib = FolderInfo.newBuilder();
         fib.setAppKey(entry.getKey());
         if (entry.getPath() != null) {
             fib.setPath(entry.getPath());
@@ -414,9 +412,9 @@ public class DesktopAppFileManager extends MemberListManager {
         if (item == null || item.getKey() == null || boardId == null) {
             return 400;
         }
-        RequestMessageBuilder rmb = RequestMessage.newBuilder();
+        RequestMessage.Builder rmb = RequestMessage.newBuilder();
         rmb.setBoardId(boardId);
-        FolderInfoBuilder fib = FolderInfo.newBuilder();
+        FolderInfo.Builder fib = FolderInfo.newBuilder();
         fib.setAppKey(item.getKey());
         if (item.getPath() != null) {
             fib.setPath(item.getPath());
@@ -445,7 +443,7 @@ public class DesktopAppFileManager extends MemberListManager {
      * "AGENT_REQUEST_LIST_FOLDER\n<ms>\n<nonce>". With no secret the builder is left untouched. If
      * the HMAC fails, the timestamp is set but no signature is.
      */
-    private void signRequest(FolderInfoBuilder fib, String method) {
+    private void signRequest(FolderInfo.Builder fib, String method) {
         String appKey = fib.getAppKey();
         String secretKey = secretKeys.get(appKey);
         if (StringUtils.isEmpty(secretKey)) {

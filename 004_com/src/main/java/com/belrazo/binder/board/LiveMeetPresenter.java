@@ -31,12 +31,12 @@ import com.belrazo.binder.livemeet.LiveMeetEvents;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.service.ProxyService;
 import com.belrazo.binder.util.Chronometer;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.ProxySettings;
 import com.belrazo.binder.util.ShareConfig;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
      */
     public void destroy() {
         log("onDestroy()");
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         if (shareHelper != null) {
             shareHelper.release();
@@ -411,7 +411,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         // The progress shown here is dismissed by onStopPageSharingRequestSuccess(),
         // onStopPageSharingRequestFailed() or onPageSharingStopped().
         if (ret == 10001) {
-            ProgressDialogs.showProgress(topActivity, false);
+            ProgressDialogs.show(topActivity, false);
         }
         return 500;
     }
@@ -686,7 +686,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("startLiveSession(), no connection");
 
             //show message
-            ProgressDialogs.dismissProgress();
+            ProgressDialogs.dismiss();
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
             MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
             if (viewListener != null) {
@@ -695,7 +695,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return false;
         } else {
             log("startLiveSession(), error!!");
-            ProgressDialogs.dismissProgress();
+            ProgressDialogs.dismiss();
             return false;
         }
     }
@@ -756,7 +756,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         final boolean shouldSave = shouldSaveBinder();
         log("showEndOptions(), save binder? " + shouldSave);
 
-        if (DeviceUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(AppContext.getContext())) {
             log("showEndOptions(), on tablet");
             int action1 = R.string.End;
             int action2 = -1;
@@ -1013,7 +1013,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         if (!AppContext.isNetworkAvailable()) {
             log("startScreenShareSession(), it is offline");
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
-            UiUtils.showToast(AppContext.getContext(), msg);
+            AppUtils.showToast(AppContext.getContext(), msg);
 
             return false;
         }
@@ -1028,7 +1028,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("startScreenShareSession(), connecting...");
         liveModel.startDesktopShare(null);
 
-        ProgressDialogs.showProgress(topActivity, getResString(R.string.Connecting), false);
+        ProgressDialogs.show(topActivity, getResString(R.string.Connecting), false);
         return true;
     }
 
@@ -1044,7 +1044,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("joinScreenShareSession(), DS is started");
             if (!isScreenShareEngineRunning()) {
                 log("joinScreenShareSession(), joining...");
-                ProgressDialogs.showProgress(topActivity, getResString(R.string.Joining));
+                ProgressDialogs.show(topActivity, getResString(R.string.Joining));
                 startDesktopShareComponent(page);
             } else {
                 log("joinScreenShareSession(), already joined");
@@ -1068,7 +1068,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("stopScreenShareSession(), live model is null");
             return;
         }
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         if (isDesktopShareActive()) {
             if (!isPresenter() && !isHost()) {
@@ -1085,7 +1085,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 log("stopScreenShareSession(), stopPageSharing() returns " + err);
 
                 if (err == 10001) {
-                    ProgressDialogs.dismissProgress(topActivity);
+                    ProgressDialogs.dismiss();
                 } else {
                     log("stopScreenShareSession(), failed to stop DS");
                 }
@@ -1109,7 +1109,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         boolean ret = DSEngineController.tryRelease(this);
         if (!ret) {
             log("stopScreenShareComponent(), failed to release DS engine");
-            ProgressDialogs.dismissProgress(topActivity);
+            ProgressDialogs.dismiss();
         } else {
             onCaptureStopped();
         }
@@ -1240,7 +1240,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
             if (showDialog) {
                 String text = getResString(R.string.Enable_Voice);
-                ProgressDialogs.showProgress(topActivity, text);
+                ProgressDialogs.show(topActivity, text);
             }
             log("joinAudioConference() end");
         }
@@ -1288,9 +1288,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return;
         }
         if (sessionParams.starting) {
-            ProgressDialogs.showProgress(topActivity, getResString(R.string.Starting), false);
+            ProgressDialogs.show(topActivity, getResString(R.string.Starting), false);
         } else {
-            ProgressDialogs.showProgress(topActivity, getResString(R.string.Joining), false);
+            ProgressDialogs.show(topActivity, getResString(R.string.Joining), false);
         }
     }
 
@@ -1335,9 +1335,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
 
         if (topActivity != null) {
-            ProgressDialogs.showProgress(topActivity, getResString(resId), false);
+            ProgressDialogs.show(topActivity, getResString(resId), false);
         } else {
-            UiUtils.showToastById(AppContext.getContext(), resId);
+            AppUtils.showToastById(AppContext.getContext(), resId);
         }
     }
 
@@ -1537,7 +1537,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     private void openDialInPage() {
         // show dial-in page
         Bundle args = new Bundle();
-        UiUtils.startStackActivity(AppContext.getContext(), MXStackActivity.class, DialInFragment.class.getName(), args);
+        AppUtils.startStackActivity(AppContext.getContext(), MXStackActivity.class, DialInFragment.class.getName(), args);
     }
 
     protected void setEndButtonText(boolean bStart) {
@@ -1618,7 +1618,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         String name = roster.getName();
         log("onUserRosterEnter(), name = " + name);
         if (!roster.isMyself() && roster.isJoined()) {
-            UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._joined_Meet, name));
+            AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._joined_Meet, name));
         }
 
         if (viewListener != null) {
@@ -1656,9 +1656,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             updateAudioStatusForRoster(roster);
         } else if (roster.isInAudioConf()) {
             if (roster.isMuted()) {
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_muted, roster.getName()));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_muted, roster.getName()));
             } else {
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_unmuted, roster.getName()));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_unmuted, roster.getName()));
             }
         }
     }
@@ -1670,21 +1670,21 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 leaveAudioSession();
                 setMyAudioStatus(LiveStatus.AudioStatus.kTelephonyConfStatusOnlined);
 
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_call_in_via_telephone));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_call_in_via_telephone));
             } else {
                 setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusOfflined);
 
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_hangup_telephone));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_hangup_telephone));
             }
         } else {
             if (roster.isInTelephony()) {
                 setMyAudioStatus(LiveStatus.AudioStatus.kTelephonyConfStatusOnlined);
 
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._call_in_via_telephone, roster.getName()));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._call_in_via_telephone, roster.getName()));
             } else {
                 setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusOfflined);
 
-                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._hangup_telephone, roster.getName()));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._hangup_telephone, roster.getName()));
             }
         }
     }
@@ -1699,7 +1699,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         String name = roster.getName();
         log("onUserRosterLeft(), name = " + name);
-        UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._left_Meet, name));
+        AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._left_Meet, name));
 
         if (viewListener != null) {
             viewListener.onRosterLeft(roster);
@@ -1717,7 +1717,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         super.onSessionEnded();
         meetEnded = true;
 
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         leaveAudioSession();
         stopScreenShareSession();
@@ -1760,7 +1760,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         LiveShareManager.getInstance().addListener(this);
 
         viewListener.onSessionStarted(true);
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         onSessionInProgress(true);
 
@@ -1772,7 +1772,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onLiveShareStartFailed(int code, final String message) {
         super.onLiveShareStartFailed(code, message);
         log("onLiveShareStartFailed(), code = " + code + ", message = " + message);
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         final String msg = getResString(R.string.Failed_to_start_Meet);
 
@@ -1787,7 +1787,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onLiveShareJoined(String meetId) {
         super.onLiveShareJoined(meetId);
         log("onLiveShareJoined(), key = " + meetId);
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         if (hasNoContext()) {
             log("onLiveShareJoined(), no context");
@@ -1834,7 +1834,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         log("onLiveShareJoinFailed code=" + code + ", message=" + message);
 
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         String msg = null;
         // Codes without a mapped message close the view without showing an alert.
@@ -1862,7 +1862,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onLiveShareLeft()");
         sessionState = LiveStatus.SessionState.NotInit;
 
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         leaveAudioSession();
         quitLiveSession();
         resetSessionState();
@@ -1874,7 +1874,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onLiveShareLeaveFailed(), code = " + code + ", message = " + message);
         sessionState = LiveStatus.SessionState.NotInit;
 
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         leaveAudioSession();
         quitLiveSession();
         resetSessionState();
@@ -1893,10 +1893,10 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("onUpdateAudioConfStatusSuccess(), is Muted? " + isMuted);
             if (isMuted) {
                 // muted
-                UiUtils.showToastById(AppContext.getContext(), R.string.You_are_muted);
+                AppUtils.showToastById(AppContext.getContext(), R.string.You_are_muted);
             } else {
                 // unmuted
-                UiUtils.showToastById(AppContext.getContext(), R.string.You_are_unmuted);
+                AppUtils.showToastById(AppContext.getContext(), R.string.You_are_unmuted);
             }
         }
         updateVoipIconByRosterStatus();
@@ -1911,13 +1911,13 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onInviteToLiveShareSuccess() {
         log("onInviteToLiveShareSuccess()");
-        UiUtils.showToast(AppContext.getContext(), getResString(R.string.Your_invitation_has_been_sent_out));
+        AppUtils.showToast(AppContext.getContext(), getResString(R.string.Your_invitation_has_been_sent_out));
     }
 
     @Override
     public void onInviteToLiveShareFailed(int errno, final String errstr) {
         log("onInviteToLiveShareFailed()");
-        UiUtils.showToast(AppContext.getContext(), getResString(R.string.Unable_to_send_your_invitation_Please_try_again));
+        AppUtils.showToast(AppContext.getContext(), getResString(R.string.Unable_to_send_your_invitation_Please_try_again));
     }
 
     @Override
@@ -2075,7 +2075,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onDesktopSharePageCreatedFailed(int errcode, String message) {
         super.onDesktopSharePageCreatedFailed(errcode, message);
         log("onDesktopSharePageCreatedFailed(), code = " + errcode + ", message = " + message);
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         if (viewListener != null) {
             viewListener.onDesktopShareStopped();
         }
@@ -2201,7 +2201,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         if (page.getPageType() == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             log("boardPageDeleted(), it's DS page");
             if (isPresenter() || isHost()) {
-                ProgressDialogs.dismissProgress();
+                ProgressDialogs.dismiss();
                 stopScreenShareComponent();
             }
         }
@@ -2227,7 +2227,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 }
                 joinScreenShareSession();
             } else {
-                ProgressDialogs.dismissProgress();
+                ProgressDialogs.dismiss();
                 if (viewListener != null) {
                     viewListener.onDesktopShareStarted(true);
                 }
@@ -2240,7 +2240,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onPresenterChanged()");
         if (isPresenter()) {
             String msg = getResString(R.string.You_are_the_presenter_now);
-            UiUtils.showToast(AppContext.getContext(), msg);
+            AppUtils.showToast(AppContext.getContext(), msg);
         }
 
         if (isDesktopShareActive()) {
@@ -2265,7 +2265,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         Participant newPresenter = liveModel.getNewPresenter();
 
         String msg = newPresenter.getName() + " " + getResString(R.string.Change_to_Presenter);
-        UiUtils.showToast(AppContext.getContext(), msg);
+        AppUtils.showToast(AppContext.getContext(), msg);
         log("onSetPresenterSuccess() end");
     }
 
@@ -2299,13 +2299,13 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         if (viewListener != null) {
             viewListener.onPageSharingStopped();
         }
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
     }
 
     @Override
     public void onStopPageSharingRequestSuccess() {
         log("onStopPageSharingRequestSuccess()");
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         if (viewListener != null) {
             viewListener.onPageSharingStopped();
         }
@@ -2314,9 +2314,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onStopPageSharingRequestFailed(int code, String message) {
         log("onStopPageSharingRequestFailed(), code = " + code + ", message = " + message);
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         String info = "Fail to stop share";
-        UiUtils.showToast(AppContext.getContext(), info);
+        AppUtils.showToast(AppContext.getContext(), info);
     }
 
     @Override
@@ -2443,7 +2443,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onCaptureStopped() {
         log("OnDSEngineStopped()");
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         if (liveModel == null) {
             return;
@@ -2480,7 +2480,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return;
         }
 
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         stopScreenShareSession();
         log("OnDisconnected() end");
     }
@@ -2505,7 +2505,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             int ret = liveModel.setDesktopShareStarted(desktopSharePage);
             log("OnConnected(), ret = " + ret);
         } else {  //for attendee
-            ProgressDialogs.dismissProgress();
+            ProgressDialogs.dismiss();
             if (viewListener != null) {
                 viewListener.onDesktopSharePageJoined(liveModel.getCurrentPage());
             }
@@ -2696,7 +2696,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         Log.d(logTag, "message = " + name_list);
 
         if (!StringUtils.isEmpty(name_list)) {
-            UiUtils.showToast(AppContext.getContext(), name_list);
+            AppUtils.showToast(AppContext.getContext(), name_list);
         }
     }
 
@@ -2719,12 +2719,12 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         topActivity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
         if (!audioManager.isWiredHeadsetOn()) {
-            DeviceUtils.setSpeakerOn(true);
+            AndroidUtils.setSpeakerphone(true);
             postLiveMeetEvent(1793);
         }
 
         log(String.format("onACStreamStatusJoined(), code = %d", error));
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         AudioManagerHelper.getInstance().start();
         if (liveModel == null) {
             return;
@@ -2779,12 +2779,12 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onACStreamStatusJoining(int connectionType) {
         log(String.format("onACStreamStatusJoining(), connection type = %d", connectionType));
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
         if (topActivity != null) {
             String text = getResString(R.string.Reconnecting_Audio);
-            ProgressDialogs.showProgress(topActivity, text, false);
+            ProgressDialogs.show(topActivity, text, false);
         } else {
-            UiUtils.showToastById(AppContext.getContext(), R.string.Reconnecting_Audio);
+            AppUtils.showToastById(AppContext.getContext(), R.string.Reconnecting_Audio);
         }
         log("onACStreamStatusJoining(), reconnecting...");
         if (liveModel != null) {
@@ -2795,7 +2795,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onACStreamStatusLeft(int error) {
         log(String.format("onACStreamStatusLeft, code = %d", error));
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         if (liveModel == null) {
             return;
@@ -2812,7 +2812,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onACStreamStatusError(int error) {
         log(String.format("onACStreamStatusError, code = %d", error));
-        ProgressDialogs.dismissProgress();
+        ProgressDialogs.dismiss();
 
         if (liveModel == null) {
             return;
@@ -2829,7 +2829,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             String message = getResString(R.string.Audio_connection_failed_Please_try_again);
             MXAlertDialog.showSimpleMessage(AppContext.getContext(), message, null);
         } else {
-            UiUtils.showToastById(AppContext.getContext(), R.string.Audio_connection_failed_Please_try_again);
+            AppUtils.showToastById(AppContext.getContext(), R.string.Audio_connection_failed_Please_try_again);
         }
         log("onACStreamStatusError() end");
     }
@@ -2843,7 +2843,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onACNetworkIndication(int connectionType, int latency, int lossRate) {
 
         if (connectionType != 1) {
-            ProgressDialogs.dismissProgress();
+            ProgressDialogs.dismiss();
             return;
         }
 
@@ -2860,7 +2860,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         // 2. leaveAudioSession() must run first because joinAudioConference() returns early while
         // a media model exists.
         if (poorNetworkCount >= 3) {
-            ProgressDialogs.dismissProgress();
+            ProgressDialogs.dismiss();
             leaveAudioSession();
             LiveMeetManager.log(String.format("onACNetworkIndication, switch to TCP connection"));
             joinAudioConference(true, 2);
@@ -2976,7 +2976,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onQuiet() {
         Log.w(logTag, "onQuiet");
         log("onQuiet");
-        DeviceUtils.setSpeakerOn(false);
+        AndroidUtils.setSpeakerphone(false);
         postLiveMeetEvent(1793);
         setEcMode(-1);
     }

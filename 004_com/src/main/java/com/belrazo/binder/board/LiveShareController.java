@@ -10,13 +10,12 @@ import com.belrazo.binder.board.BinderDefs.RecordingState;
 import com.belrazo.binder.board.BinderDefs.RosterUpdateType;
 import com.belrazo.binder.board.BinderDefs.SessionState;
 import com.belrazo.binder.merge.BoardListener;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol;
 import com.belrazo.proto.Protocol.Attachment;
 import com.belrazo.proto.Protocol.AudioStatus;
 import com.belrazo.proto.Protocol.BoardPage;
-import com.belrazo.proto.Protocol.BoardPageType;
 import com.belrazo.proto.Protocol.ClientInfo;
 import com.belrazo.proto.Protocol.CommentMessage;
 import com.belrazo.proto.Protocol.DialInNumber;
@@ -48,11 +47,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LiveShareController extends LiveSessionModel implements BoardListener {
 
-    private static final Logger2 logger = Logger2.getLogger(LiveShareController.class);
+    private static final TagLogger logger = TagLogger.forClass(LiveShareController.class);
 
     private LiveShareListener listener = null;
     private RosterListener rosterListener = null;
-    private Attachment.AttachmentBuilder session; // live share session
+    private Attachment.Builder session; // live share session
 
     private ConcurrentHashMap<String, Participant> rosterById = null;
     private ConcurrentHashMap<Long, Participant> inviteeRosters = null;
@@ -572,7 +571,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             if (!participated && member.getMember() != null && member.getMember().hasUser()) {
                 // did not participate
                 // add this invitee to the invitee roster list
-                RosterEntry.RosterEntryBuilder builder = RosterEntry.newBuilder();
+                RosterEntry.Builder builder = RosterEntry.newBuilder();
                 builder.setId(String.valueOf(id));
                 builder.setUser(member.getMember().getUser());
                 Participant user = new Participant(client);
@@ -627,16 +626,16 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(boardId);
         build.setTopic(boardName);
 
         // A non-empty page owner id is sent as an extra roster entry carrying only that user id.
         if (pageOwnerId != null && pageOwnerId.length() > 0) {
-            ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
+            ClientInfo.Builder c = ClientInfo.newBuilder();
             c.setUserId(pageOwnerId);
 
-            RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
+            RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
             rosterEntry.setUser(c.build());
             build.addRosters(rosterEntry.build());
         }
@@ -669,7 +668,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             // pending. The application is only notified when it differs from the current one.
             if (pendingPageId != session.getPageRef().getSequence()) {
                 // notify application.
-                PageRef.PageRefBuilder builder = Protocol.PageRef.newBuilder();
+                PageRef.Builder builder = Protocol.PageRef.newBuilder();
                 builder.setSequence(pendingPageId);
                 session.setPageRef(builder.build());
                 notifyPageSwitched(pendingPageId);
@@ -830,7 +829,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 }
             } else if (roster.isDeleted()) {
                 // roster leave
-                RosterEntry.RosterEntryBuilder eBuilder = RosterEntry.newBuilder();
+                RosterEntry.Builder eBuilder = RosterEntry.newBuilder();
                 eBuilder.setId(user.getEntryId());
                 eBuilder.setDeleted(true);
                 user.update(eBuilder.build(), this.boardId, this.session.getSessionKey());
@@ -1046,7 +1045,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                         }
                     }
                 } else {
-                    logger.trace("ignore this ds state");
+                    logger.debug("ignore this ds state");
                 }
             }
         }
@@ -1230,7 +1229,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             if (invitee.getMember() != null && invitee.getMember().hasUser()) {
                 // did not participate
                 // add this invitee to the invitee roster list
-                RosterEntry.RosterEntryBuilder builder = RosterEntry.newBuilder();
+                RosterEntry.Builder builder = RosterEntry.newBuilder();
                 // The invitee roster id is the member id as a string. onResponse parses it back
                 // with Long.parseLong to find the member, so it must stay numeric.
                 builder.setId(String.valueOf(uid));
@@ -1313,7 +1312,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return;
         }
 
-        Attachment.AttachmentBuilder builder = Attachment.newBuilder();
+        Attachment.Builder builder = Attachment.newBuilder();
         builder.setBoardId(this.boardId);
         builder.setSessionKey(this.getSessionKey());
         int code = this.client.getChatManager().keepAlive(builder.build(), this, "KeepAlive");
@@ -1643,7 +1642,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        RequestMessage.RequestMessageBuilder req = RequestMessage.newBuilder();
+        RequestMessage.Builder req = RequestMessage.newBuilder();
         // Each creation gets a fresh client uuid. startBinder only selects which create call is
         // used, and both answer under "CreateLiveBoard".
         req.setClientUuid(UUID.randomUUID().toString());
@@ -1663,7 +1662,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setSessionKey(key);
 
         return client.getChatManager().joinSession(build.build(), this, "JoinLiveShare");
@@ -1675,14 +1674,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setSessionKey(key);
 
         if (authorId != null && authorId.length() > 0) {
-            ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
+            ClientInfo.Builder c = ClientInfo.newBuilder();
             c.setUserId(authorId);
 
-            RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
+            RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
             rosterEntry.setUser(c.build());
             build.addRosters(rosterEntry.build());
         }
@@ -1696,7 +1695,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         // A host sends endSession and anyone else sends leaveSession. Both answer under
@@ -1735,10 +1734,10 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
 
         // set the current page.
-        PageRef.PageRefBuilder pageB = Protocol.PageRef.newBuilder();
+        PageRef.Builder pageB = Protocol.PageRef.newBuilder();
         pageB.setSequence(sequence);
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setPageRef(pageB.build());
@@ -1765,12 +1764,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        LaserPointer.LaserPointerBuilder builder = LaserPointer.newBuilder();
+        LaserPointer.Builder builder = LaserPointer.newBuilder();
         builder.setPageSequence(page.getSequence());
         // sendLaserPointer always sends a cleared pointer for the page.
         builder.setCleared(true);
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setLaserPointer(builder.build());
@@ -1793,14 +1792,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        LaserPointer.LaserPointerBuilder builder = LaserPointer.newBuilder();
+        LaserPointer.Builder builder = LaserPointer.newBuilder();
         builder.setPageSequence(page.getSequence());
         builder.setCleared(false);
         // The values are sent as the pointer's absolute X and Y, and onSessionUpdate compares them
         // the same way.
         builder.setX(deltaX);
         builder.setY(deltaY);
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setLaserPointer(builder.build());
@@ -1820,17 +1819,17 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (boardId == null || getSessionKey() == null) {
             return 400;
         }
-        AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
+        AudioStatus.Builder audio = AudioStatus.newBuilder();
         // This always reports the voip as joined, with the given ssrc and mute flag.
         audio.setJoined(true);
         audio.setSsrc(ssrc);
         audio.setMuted(muted);
 
-        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
+        RosterEntry.Builder entry = RosterEntry.newBuilder();
         entry.setId(client.getSession().getRosterId());
         entry.setVoip(audio.build());
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
@@ -1842,14 +1841,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (boardId == null || getSessionKey() == null) {
             return 400;
         }
-        AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
+        AudioStatus.Builder audio = AudioStatus.newBuilder();
         audio.setJoined(false);
 
-        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
+        RosterEntry.Builder entry = RosterEntry.newBuilder();
         entry.setId(client.getSession().getRosterId());
         entry.setVoip(audio.build());
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
@@ -1867,12 +1866,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         boolean hasAudio = roster.isVoipJoined();
 
-        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
+        RosterEntry.Builder entry = RosterEntry.newBuilder();
         entry.setId(client.getSession().getRosterId());
 
         // A roster not joined to voip sends an entry with only its id, so no audio fields change.
         if (hasAudio) {
-            AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
+            AudioStatus.Builder audio = AudioStatus.newBuilder();
             audio.setJoined(true);
             audio.setMuted(muted);
             // The ssrc is sent only when it is positive.
@@ -1882,7 +1881,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             entry.setVoip(audio.build());
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
@@ -1902,23 +1901,23 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         if (emails != null) {
             for (String email : emails) {
-                ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
+                ClientInfo.Builder c = ClientInfo.newBuilder();
                 c.setEmail(email);
-                RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
+                RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
                 rosterEntry.setUser(c.build());
                 build.addRosters(rosterEntry.build());
             }
         }
         if (ids != null) {
             for (String id : ids) {
-                ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
+                ClientInfo.Builder c = ClientInfo.newBuilder();
                 c.setId(id);
-                RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
+                RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
                 rosterEntry.setUser(c.build());
                 build.addRosters(rosterEntry.build());
             }
@@ -1943,14 +1942,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         // ids must not be null; each one becomes a roster entry carrying only a unique id.
         for (String id : ids) {
-            ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
+            ClientInfo.Builder c = ClientInfo.newBuilder();
             c.setUniqueId(id);
-            RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
+            RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
             rosterEntry.setUser(c.build());
             build.addRosters(rosterEntry.build());
         }
@@ -2005,19 +2004,19 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (boardId == null || getSessionKey() == null) {
             return 400;
         }
-        BoardPage.BoardPageBuilder pageB = BoardPage.newBuilder();
+        BoardPage.Builder pageB = BoardPage.newBuilder();
         // The new desktop share page gets a fresh client uuid, a fixed 720 by 560 size and the
         // index of the given page. The response handler finds it again by that uuid.
         pageB.setClientUuid(UUID.randomUUID().toString());
         pageB.setPageIndex(getPageIndex(page));
-        pageB.setType(BoardPageType.PAGE_TYPE_DESKTOPSHARE);
+        pageB.setType(Protocol.PageType.PAGE_TYPE_DESKTOPSHARE);
         pageB.setWidth(720L);
         pageB.setHeight(560L);
         long time = System.currentTimeMillis();
         pageB.setCreatedTime(time);
         pageB.setUpdatedTime(time);
 
-        RequestMessage.RequestMessageBuilder request = RequestMessage.newBuilder();
+        RequestMessage.Builder request = RequestMessage.newBuilder();
         request.setId(this.boardId);
         request.addPage(pageB.build());
 
@@ -2070,13 +2069,13 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Protocol.DsStatus.DsStatusBuilder ds = Protocol.DsStatus.newBuilder();
+        Protocol.DsStatus.Builder ds = Protocol.DsStatus.newBuilder();
         ds.setPageSequence(page.getSequence());
         // The status is mapped by enum name, so DsStatusType must have the same constant names as
         // DesktopShareStatus.
         ds.setStatus(DsStatusType.valueOf(newStatus.name()));
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addDsStatus(ds.build());
@@ -2161,13 +2160,13 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 stopPageSharing();
             }
         }
-        RosterEntry.RosterEntryBuilder entryB = Protocol.RosterEntry.newBuilder();
+        RosterEntry.Builder entryB = Protocol.RosterEntry.newBuilder();
         // Only the roster id and the presenter flag are sent. Other roster fields are left as they
         // are.
         entryB.setId(roster.getRosterId());
         entryB.setPresenter(true);
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entryB.build());
@@ -2202,11 +2201,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         boolean hasAudio = roster.isVoipJoined();
 
-        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
+        RosterEntry.Builder entry = RosterEntry.newBuilder();
         entry.setId(roster.getRosterId());
 
         if (hasAudio) {
-            AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
+            AudioStatus.Builder audio = AudioStatus.newBuilder();
             audio.setJoined(true);
             audio.setMuted(muted);
             if (roster != null && roster.getSsrc() > 0)
@@ -2219,7 +2218,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // onSessionUpdate relies on this.
         entry.setUpdatedBy(this.getMyRoster().getRosterId());
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
@@ -2250,16 +2249,16 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (StringUtils.isEmpty(pageUUID)) {
             pageUUID = UUID.randomUUID().toString();
         }
-        ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
+        ClientInfo.Builder c = ClientInfo.newBuilder();
         c.setId(client.getSession().getUserId());
 
-        RosterEntry.RosterEntryBuilder r = RosterEntry.newBuilder();
+        RosterEntry.Builder r = RosterEntry.newBuilder();
         String roster_id = getMyRoster().getRosterId();
         if (!StringUtils.isEmpty(roster_id)) {
             r.setId(roster_id);
         }
 
-        Protocol.CommentMessage.CommentMessageBuilder b = CommentMessage.newBuilder();
+        Protocol.CommentMessage.Builder b = CommentMessage.newBuilder();
 
         b.setClientUuid(pageUUID);
         b.setCreator(c.build());
@@ -2277,7 +2276,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         b.setCreatedTime(System.currentTimeMillis());
 
-        RequestMessage.RequestMessageBuilder request = RequestMessage.newBuilder();
+        RequestMessage.Builder request = RequestMessage.newBuilder();
         request.setId(this.boardId);
         request.addComment(b.build());
         int result = 500;
@@ -2301,27 +2300,27 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
     @Override
     public FeedItem createFeedComment(String msg) {
-        ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
+        ClientInfo.Builder c = ClientInfo.newBuilder();
         c.setId(client.getSession().getUserId());
 
-        RequestMessage.RequestMessageBuilder request = RequestMessage.newBuilder();
+        RequestMessage.Builder request = RequestMessage.newBuilder();
         request.setId(data.getBoard().getId());
 
-        RosterEntry.RosterEntryBuilder r = RosterEntry.newBuilder();
+        RosterEntry.Builder r = RosterEntry.newBuilder();
         String roster_id = getMyRoster().getRosterId();
         if (!StringUtils.isEmpty(roster_id)) {
             r.setId(roster_id);
         }
 
         String uuid = UUID.randomUUID().toString();
-        CommentMessage.CommentMessageBuilder b = CommentMessage.newBuilder();
+        CommentMessage.Builder b = CommentMessage.newBuilder();
 
         b.setClientUuid(uuid);
         b.setText(msg);
         b.setRoster(r.build());
         request.addComment(b.build());
 
-        FeedItemData.FeedItemDataBuilder feeditemB = Protocol.FeedItemData.newBuilder();
+        FeedItemData.Builder feeditemB = Protocol.FeedItemData.newBuilder();
         feeditemB.setBoard(request.build());
         feeditemB.setActor(c.build());
         long time = System.currentTimeMillis();
@@ -2348,7 +2347,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (client == null || StringUtils.isEmpty(topic)) {
             return 400;
         }
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         // The topic is used as the session key of the query.
         build.setSessionKey(topic);
 
@@ -2400,11 +2399,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (StringUtils.isEmpty(id)) {
             return 404;
         }
-        Recording.RecordingBuilder builder = Recording.newBuilder();
+        Recording.Builder builder = Recording.newBuilder();
         // The recording status is mapped by its numeric value.
         builder.setStatus(RecordingStatus.forNumber(status.getValue()));
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRecordings(builder.build());
@@ -2474,7 +2473,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 500;
         }
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         for (Participant roster : this.getActiveRosters()) {
@@ -2483,11 +2482,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             if (roster.isOwner()) {
                 continue;
             }
-            RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
+            RosterEntry.Builder entry = RosterEntry.newBuilder();
             entry.setId(roster.getRosterId());
             boolean hasAudio = roster.isVoipJoined();
             if (hasAudio) {
-                AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
+                AudioStatus.Builder audio = AudioStatus.newBuilder();
                 audio.setJoined(true);
                 audio.setMuted(true);
                 if (roster != null && roster.getSsrc() > 0)
@@ -2525,12 +2524,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
 
         // set the current page.
-        PageRef.PageRefBuilder pageB = Protocol.PageRef.newBuilder();
+        PageRef.Builder pageB = Protocol.PageRef.newBuilder();
         // Sequence 0 means no page is shared; notifyPageSwitched turns it into
         // onPageSharingStopped.
         pageB.setSequence(0L);
 
-        Attachment.AttachmentBuilder build = Attachment.newBuilder();
+        Attachment.Builder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setPageRef(pageB.build());

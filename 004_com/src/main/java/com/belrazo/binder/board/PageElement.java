@@ -1,8 +1,8 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.protocol.model.ElementData;
-import com.belrazo.protocol.model.ElementProperty;
-import com.belrazo.protocol.model.ResourceMessage;
+import com.belrazo.proto.Protocol.ElementData;
+import com.belrazo.proto.Protocol.ElementProperty;
+import com.belrazo.proto.Protocol.ResourceMessage;
 
 /**
  * DataItem inside page

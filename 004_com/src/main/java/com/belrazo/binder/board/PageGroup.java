@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.protocol.model.ReferenceMessage;
+import com.belrazo.proto.Protocol.ReferenceMessage;
 
 /**
  * The PageGroup is the special Page

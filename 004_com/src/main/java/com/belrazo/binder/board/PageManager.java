@@ -15,7 +15,7 @@ import com.belrazo.proto.Protocol.ResultCode;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.merge.SyncMerger;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * back.
  */
 public class PageManager extends BasePageHolder {
-    static final private Logger2 log = Logger2.getLogger(PageManager.class);
+    static final private TagLogger log = TagLogger.forClass(PageManager.class);
 
     private BoardEventListener listener = null;
     private PageContext provider = null;
@@ -317,17 +317,17 @@ public class PageManager extends BasePageHolder {
         if (client == null) {
             return 400;
         }
-        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
         b1.setId(e.getId());
         b1.setClientUuid(e.getUuid());
         b1.setDeleted(true);
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -355,18 +355,18 @@ public class PageManager extends BasePageHolder {
             return 400;
         }
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         for (PageElement e : list) {
-            PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+            PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
             b1.setId(e.getId());
             b1.setClientUuid(e.getUuid());
             b1.setDeleted(true);
             b2.addElement(b1.build());
         }
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -408,7 +408,7 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
@@ -417,17 +417,17 @@ public class PageManager extends BasePageHolder {
         // The TYPE key/value property is added only for a defined type. Created and modified time
         // share one timestamp.
         if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
+            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -472,24 +472,24 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
         if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
+            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -526,17 +526,17 @@ public class PageManager extends BasePageHolder {
         if (client == null) {
             return null;
         }
-        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
         b1.setId(origin.getId());
         b1.setClientUuid(origin.getUuid());
         b1.setSvgTag(tag);
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -581,20 +581,20 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
         if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
+            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
@@ -608,7 +608,7 @@ public class PageManager extends BasePageHolder {
             if (path == null || path.length() <= 0) {
                 continue;
             }
-            ResourceMessage.ResourceMessageBuilder b4 = ResourceMessage.newBuilder();
+            ResourceMessage.Builder b4 = ResourceMessage.newBuilder();
             b4.setClientUuid(UUID.randomUUID().toString());
             b4.setLocalPath(path);
             if (name != null && name.length() > 0) {
@@ -621,7 +621,7 @@ public class PageManager extends BasePageHolder {
             b2.addResource(b4.build());
         }
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -685,20 +685,20 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
         if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
+            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
@@ -710,7 +710,7 @@ public class PageManager extends BasePageHolder {
             if (path == null || path.length() <= 0) {
                 continue;
             }
-            ResourceMessage.ResourceMessageBuilder b4 = ResourceMessage.newBuilder();
+            ResourceMessage.Builder b4 = ResourceMessage.newBuilder();
             b4.setClientUuid(UUID.randomUUID().toString());
             if (name != null && name.length() > 0) {
                 // A named resource is moved on disk to client.getStoredValue() + name before the
@@ -732,7 +732,7 @@ public class PageManager extends BasePageHolder {
             b2.addResource(b4.build());
         }
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -778,12 +778,12 @@ public class PageManager extends BasePageHolder {
         if (client == null) {
             return null;
         }
-        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
         b1.setId(origin.getId());
         b1.setClientUuid(origin.getUuid());
         b1.setSvgTag(tag);
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
@@ -795,7 +795,7 @@ public class PageManager extends BasePageHolder {
             if (path == null || path.length() <= 0) {
                 continue;
             }
-            ResourceMessage.ResourceMessageBuilder b4 = ResourceMessage.newBuilder();
+            ResourceMessage.Builder b4 = ResourceMessage.newBuilder();
             b4.setClientUuid(UUID.randomUUID().toString());
             b4.setLocalPath(path);
             if (name != null && name.length() > 0) {
@@ -806,7 +806,7 @@ public class PageManager extends BasePageHolder {
             b2.addResource(b4.build());
         }
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -845,10 +845,10 @@ public class PageManager extends BasePageHolder {
         }
         String uuid = UUID.randomUUID().toString();
 
-        ClientInfo.CommentAuthorMessageBuilder b2 = ClientInfo.newBuilder();
+        ClientInfo.Builder b2 = ClientInfo.newBuilder();
         b2.setUserId(client.getSession().getUserId());
 
-        CommentMessage.CommentMessageBuilder b1 = CommentMessage.newBuilder();
+        CommentMessage.Builder b1 = CommentMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setAuthor(b2.build());
         if (text != null && text.length() > 0) {
@@ -864,12 +864,12 @@ public class PageManager extends BasePageHolder {
         }
         b1.setCreatedTime(System.currentTimeMillis());
 
-        AssigneeMessage.AssigneeMessageBuilder b3 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b3 = AssigneeMessage.newBuilder();
         b3.setRevision(getRevision());
         b3.setSequence(getSequence());
         b3.addComment(b1.build());
 
-        RequestMessage.RequestMessageBuilder b4 = RequestMessage.newBuilder();
+        RequestMessage.Builder b4 = RequestMessage.newBuilder();
         b4.setTarget(boardId);
         b4.addAssignee(b3.build());
 
@@ -904,7 +904,7 @@ public class PageManager extends BasePageHolder {
         if (boardId == null || client == null) {
             return 400;
         }
-        CommentMessage.CommentMessageBuilder b1 = CommentMessage.newBuilder();
+        CommentMessage.Builder b1 = CommentMessage.newBuilder();
         b1.setId(origin.getId());
         b1.setClientUuid(origin.getUuid());
         // Null or empty text leaves the text field unset in the request.
@@ -912,12 +912,12 @@ public class PageManager extends BasePageHolder {
             b1.setText(text);
         }
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addComment(b1.build());
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -943,17 +943,17 @@ public class PageManager extends BasePageHolder {
             return 400;
         }
         String uuid = origin.getUuid();
-        CommentMessage.CommentMessageBuilder b1 = CommentMessage.newBuilder();
+        CommentMessage.Builder b1 = CommentMessage.newBuilder();
         b1.setId(origin.getId());
         b1.setClientUuid(uuid);
         b1.setDeleted(true);
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addComment(b1.build());
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -977,12 +977,12 @@ public class PageManager extends BasePageHolder {
         // The delta is added to the current rotation with no wrap into 0..359. For example, 270
         // plus 180 sends 450. The assignee carries only the rotation.
         long newDegree = getRotation() + deltaDegree;
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.setRotation(newDegree);
 
-        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
+        RequestMessage.Builder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -1221,10 +1221,10 @@ public class PageManager extends BasePageHolder {
             return 406;
         }
 
-        RequestMessage.RequestMessageBuilder b1 = RequestMessage.newBuilder();
+        RequestMessage.Builder b1 = RequestMessage.newBuilder();
         b1.setTarget(getPageUrl());
 
-        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b1.addAssignee(b2.build());
 

@@ -1,9 +1,9 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.protocol.model.FolderInfo;
+import com.belrazo.proto.Protocol.FolderInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -175,5 +175,5 @@ public class ResourceEntry extends EntryNode {
     private String renamedPath = null;
     private String renamedName = null;
 
-    private static final Logger2 log = Logger2.getLogger(ResourceEntry.class);
+    private static final TagLogger log = TagLogger.forClass(ResourceEntry.class);
 }

@@ -2,15 +2,15 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.merge.SyncMerger;
-import com.belrazo.binder.util.Logger2;
-import com.belrazo.protocol.model.AssigneeMessage;
-import com.belrazo.protocol.model.CommentMessage;
-import com.belrazo.protocol.model.ReferenceMessage;
-import com.belrazo.protocol.model.ReminderMessage;
-import com.belrazo.protocol.model.RequestMessage;
-import com.belrazo.protocol.model.ResourceMessage;
-import com.belrazo.protocol.model.TodoMessage;
-import com.belrazo.protocol.model.TodoUpdate;
+import com.belrazo.binder.util.TagLogger;
+import com.belrazo.proto.Protocol.AssigneeMessage;
+import com.belrazo.proto.Protocol.CommentMessage;
+import com.belrazo.proto.Protocol.ReferenceMessage;
+import com.belrazo.proto.Protocol.ReminderMessage;
+import com.belrazo.proto.Protocol.RequestMessage;
+import com.belrazo.proto.Protocol.ResourceMessage;
+import com.belrazo.proto.Protocol.TodoMessage;
+import com.belrazo.proto.Protocol.TodoUpdate;
 
 public class TodoItem {
     public TodoItem(BinderClient app) {
@@ -63,7 +63,7 @@ public class TodoItem {
     private void mergeBoard(TodoUpdate update, boolean isAdd) {
         // Starts from a copy of the current board so fields absent from the update keep their
         // values. board is replaced only at the end.
-        TodoUpdate.TodoUpdateBuilder update2 = TodoUpdate.newBuilder();
+        TodoUpdate.Builder update2 = TodoUpdate.newBuilder();
         if (board != null) {
             update2.mergeFrom(board);
         }
@@ -415,7 +415,7 @@ public class TodoItem {
      * created.
      */
     public void setLocked(boolean value) {
-        TodoUpdate.TodoUpdateBuilder update = TodoUpdate.newBuilder();
+        TodoUpdate.Builder update = TodoUpdate.newBuilder();
         if (board != null) {
             update.mergeFrom(board);
         }
@@ -425,7 +425,7 @@ public class TodoItem {
     }
 
     public void setHidden(boolean value) {
-        TodoUpdate.TodoUpdateBuilder update = TodoUpdate.newBuilder();
+        TodoUpdate.Builder update = TodoUpdate.newBuilder();
         if (board != null) {
             update.mergeFrom(board);
         }
@@ -445,5 +445,5 @@ public class TodoItem {
     protected String title = null;
     protected BinderClient context = null;
 
-    private static final Logger2 log = Logger2.getLogger(TodoItem.class);
+    private static final TagLogger log = TagLogger.forClass(TodoItem.class);
 }

@@ -10,7 +10,7 @@ import com.belrazo.proto.Protocol.TodoMessage;
 import com.belrazo.proto.Protocol.TodoUpdate;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.board.Feed.FeedType;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class TodoManager extends BaseTodoManager {
      */
     private Set<FeedItem> feedItems = Collections.synchronizedSet(new HashSet<FeedItem>());
 
-    private final static Logger2 log = Logger2.getLogger(TodoManager.class);
+    private final static TagLogger log = TagLogger.forClass(TodoManager.class);
 
     public TodoManager(BinderClient client) {
         super(client);
@@ -194,7 +194,7 @@ public class TodoManager extends BaseTodoManager {
             return 406;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         // A sequence of 0 or less leaves the field unset instead of sending 0.
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
@@ -205,7 +205,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setName(todoText);
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -224,7 +224,7 @@ public class TodoManager extends BaseTodoManager {
             todoText = "";
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -234,7 +234,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setNote(todoText);
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -247,7 +247,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -257,7 +257,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setTodoId(todoId);
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -270,7 +270,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -285,7 +285,7 @@ public class TodoManager extends BaseTodoManager {
             syncData.setAssigneeId(0);
         }
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -324,7 +324,7 @@ public class TodoManager extends BaseTodoManager {
             return 10000;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -332,7 +332,7 @@ public class TodoManager extends BaseTodoManager {
         if (!StringUtils.isEmpty(currentUser)) {
             syncData.setProxyUser(currentUser);
         }
-        ReminderMessage.ReminderMessageBuilder item = ReminderMessage.newBuilder();
+        ReminderMessage.Builder item = ReminderMessage.newBuilder();
         if (dueTimeMs > 0) {
             item.setDueTime(dueTimeMs);
         } else {
@@ -354,7 +354,7 @@ public class TodoManager extends BaseTodoManager {
 
         syncData.addReminders(item.build());
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -376,7 +376,7 @@ public class TodoManager extends BaseTodoManager {
             return null;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -386,20 +386,20 @@ public class TodoManager extends BaseTodoManager {
         }
 
         String commentId = UUID.randomUUID().toString();
-        CommentMessage.CommentMessageBuilder commentItem = CommentMessage.newBuilder();
+        CommentMessage.Builder commentItem = CommentMessage.newBuilder();
         commentItem.setClientUuid(commentId);
         commentItem.setText(text);
         long currentTime = System.currentTimeMillis();
         commentItem.setCreatedTime(currentTime);
         commentItem.setUpdatedTime(currentTime);
-        ClientInfo.ClientInfoBuilder author = ClientInfo.newBuilder();
+        ClientInfo.Builder author = ClientInfo.newBuilder();
         // The creator id comes from BinderClient.getProxyUserName(), not from getProxyUser().
         author.setId(BinderClient.getProxyUserName());
         commentItem.setCreator(author.build());
 
         syncData.addComments(commentItem.build());
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -435,7 +435,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -445,7 +445,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setIsCompleted(true);
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -651,7 +651,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -669,13 +669,13 @@ public class TodoManager extends BaseTodoManager {
                 assigneeId = ((PageGroup) assignee).getGroupId();
                 userName = ((PageGroup) assignee).getGroupName();
             }
-            TodoMessage.TodoMessageBuilder item = TodoMessage.newBuilder();
+            TodoMessage.Builder item = TodoMessage.newBuilder();
             item.setClientUuid(UUID.randomUUID().toString());
 
-            RequestMessage.RequestMessageBuilder syncItem = RequestMessage.newBuilder();
+            RequestMessage.Builder syncItem = RequestMessage.newBuilder();
             syncItem.setBoardId(boardId);
             if (assignee.isGroup()) {
-                ReferenceMessage.ReferenceMessageBuilder value = ReferenceMessage.newBuilder();
+                ReferenceMessage.Builder value = ReferenceMessage.newBuilder();
                 // A positive id is preferred; with id 0 the name is sent instead. For example,
                 // group id 0 and name "x" sends groupName "x".
                 if (assigneeId > 0) {
@@ -685,7 +685,7 @@ public class TodoManager extends BaseTodoManager {
                 }
                 syncItem.setReference(value.build());
             } else {
-                AssigneeMessage.AssigneeMessageBuilder value = AssigneeMessage.newBuilder();
+                AssigneeMessage.Builder value = AssigneeMessage.newBuilder();
                 if (assigneeId > 0) {
                     value.setUserId(assigneeId);
                 } else {
@@ -698,7 +698,7 @@ public class TodoManager extends BaseTodoManager {
             syncData.addTodos(item.build());
         }
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -716,7 +716,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -725,7 +725,7 @@ public class TodoManager extends BaseTodoManager {
             syncData.setProxyUser(proxyUser);
         }
 
-        TodoMessage.TodoMessageBuilder item = TodoMessage.newBuilder();
+        TodoMessage.Builder item = TodoMessage.newBuilder();
         long id = todo.getSequence();
         if (id > 0) {
             item.setSequence(id);
@@ -737,7 +737,7 @@ public class TodoManager extends BaseTodoManager {
 
         syncData.addTodos(item.build());
 
-        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.protocol.model.ReminderMessage;
+import com.belrazo.proto.Protocol.ReminderMessage;
 
 /**
  * Wraps one reminder message; the getters return 0 or null when no reminder is set.

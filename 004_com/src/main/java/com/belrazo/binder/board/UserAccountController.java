@@ -2,9 +2,9 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.merge.SyncMerger;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.protocol.Protocol;
+import com.belrazo.proto.Protocol;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class UserAccountController extends UserAccountService {
     /**
      * Shared by all instances; only the user update checks below write to it.
      */
-    private static final Logger2              log      = Logger2
+    private static final TagLogger              log      = TagLogger
             .getLogger(UserAccountController.class);
 
     /**
@@ -263,7 +263,7 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setId(sdk.getSession().getUserId());
         userInfo.setFirstName(firstName);
         userInfo.setLastName(lastName);
@@ -298,7 +298,7 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setId(sdk.getSession().getUserId());
         userInfo.setPhoneNumber(phoneNumber);
         int result = sdk.getChatManager().offlineUpdateUserPhone(userInfo.build());
@@ -320,7 +320,7 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
         if (sdk.getSession().getUserId() != null) {
             userInfo.setId(sdk.getSession().getUserId());
         }
@@ -358,7 +358,7 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setId(sdk.getSession().getUserId());
         // Zero ids for all three sizes clear the picture. The checks below expect id 0 and no path
         // after the update.
@@ -398,7 +398,7 @@ public class UserAccountController extends UserAccountService {
         if (sdk == null) {
             return 500;
         }
-        Protocol.ClientInfo.CommentAuthorMessageBuilder builder = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.Builder builder = Protocol.ClientInfo.newBuilder();
         builder.setId(sdk.getSession().getUserId());
         builder.setEmail(email);
         return sdk.getSession().updateEmail(builder.build(), this, "UpdateEmail");

@@ -34,7 +34,7 @@ import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -319,7 +319,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         }
         int resId = board.isChat() ? R.string.This_is_the_beginning_of_the_chat_binder
                 : R.string.This_is_the_beginning_of_the_binder;
-        String date = DeviceUtils.formatDate(AppContext.getContext(), item.getFeed().getTimestamp(), false);
+        String date = AndroidUtils.formatDate(AppContext.getContext(), item.getFeed().getTimestamp(), false);
         return AppContext.getString(
                 resId,
                 new Object[] {!TextUtils.isEmpty(boardName) ? boardName : "",
@@ -1018,7 +1018,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         }
         FeedType type = boardFeedItem.getFeedType();
         if (type == FeedType.FEED_RELATIONSHIP_JOIN) {
-            text = org.a.b.b.d.a(BoardTitleFormatter.getJoinedMemberNames(boardFeedItem), ", ");
+            text = org.apache.commons.lang3.StringUtils.join(BoardTitleFormatter.getJoinedMemberNames(boardFeedItem), ", ");
         } else if (type == FeedType.FEED_RELATIONSHIP_LEAVE) {
             BoardMember boardMember = boardFeedItem.getTargetMember();
             if (boardMember != null) {
@@ -1350,12 +1350,12 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
                 String prefix = "";
                 if (from == to) {
                     prefix = (String) DateUtils.formatDateTime(c, time, DateUtils.FORMAT_SHOW_TIME
-                            | DateUtils.FORMAT_CAP_AMPM | DeviceUtils.getTimeFormatFlags());
+                            | DateUtils.FORMAT_CAP_AMPM | AndroidUtils.getTimeFormatFlag());
                 } else {
                     prefix = (String) DateUtils.formatDateTime(c, time,
                             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                     | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_CAP_AMPM
-                                    | DeviceUtils.getTimeFormatFlags());
+                                    | AndroidUtils.getTimeFormatFlag());
                 }
                 holder.timer.setText(prefix);
                 holder.timer.setVisibility(View.VISIBLE);

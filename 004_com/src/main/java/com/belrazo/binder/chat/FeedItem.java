@@ -265,7 +265,7 @@ public class FeedItem {
                 }
             }
 
-            if (!MimeUtils.isImageExtension(ext) && MimeUtils.isConvertibleFile(ext)
+            if (!MimeUtils.isImageExtension(ext) && MimeUtils.isConvertible(ext)
                     && !feed.isPageAnnotated()) {
                 isImg = true;
             }
@@ -288,7 +288,7 @@ public class FeedItem {
             if (!TextUtils.isEmpty(resName)) {
                 // The extension is lowercased before the image check here. An empty name leaves
                 // ext null, which counts as a document.
-                ext = MimeUtils.getFileExtension(resName).toLowerCase();
+                ext = MimeUtils.getExtension(resName).toLowerCase();
             }
 
             if (ext == null || !MimeUtils.isImageExtension(ext)) {
@@ -346,7 +346,7 @@ public class FeedItem {
             Protocol.BoardResource item = feed.getFirstPageItem();
             Protocol.BoardResourceStatus status = item.getStatus();
 
-            String ext = MimeUtils.getFileExtension(item.getName());
+            String ext = MimeUtils.getExtension(item.getName());
             if (MimeUtils.isImageExtension(ext)) { // image
                 // An image that already has a page is treated like adding a page.
                 if (feed.getFirstPage() != null) {
@@ -362,7 +362,7 @@ public class FeedItem {
                         ret = CreateState.FEED_PAGES_CREATE_IMAGE_TRANSFERING;
                     }
                 }
-            } else if (!MimeUtils.isConvertibleFile(item.getName())) {
+            } else if (!MimeUtils.isConvertible(item.getName())) {
                 // A non-convertible file with a size of 0 is treated as still transferring.
                 if (item.getFileSize() == 0L) {
                     ret = CreateState.FEED_PAGES_CREATE_FILE_TRANSFERING;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 public class TodoContent extends LinearLayout {
     private Context context;
@@ -59,7 +59,7 @@ public class TodoContent extends LinearLayout {
         // set after setTextAppearance because the appearance also sets a text color, which would
         // otherwise replace it.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) (contentView.getLayoutParams());
-        params.rightMargin = UiUtils.dpToPx(context, 5f);
+        params.rightMargin = AppUtils.dpToPx(context, 5f);
         contentView.setLayoutParams(params);
         contentView.setTextColor(context.getResources().getColor(R.color.belrazo_blue));
     }

@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.ui.BaseFragment;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 public class BinderEmailFragment extends BaseFragment implements View.OnClickListener, ActionBarProvider {
@@ -70,9 +70,9 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
             addToContacts();
         } else if (id == R.id.btn_copy_to_clipboard) {
             ClipboardUtils.copyText(AppContext.getContext(), getEmail());
-            UiUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
+            AppUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
         } else if (id == R.id.btn_left_text) {
-            UiUtils.goBack(getActivity());
+            AppUtils.popFragment(getActivity());
         }
     }
 
@@ -88,7 +88,7 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            UiUtils.showToast(AppContext.getContext(), R.string.Failed);
+            AppUtils.showToast(AppContext.getContext(), R.string.Failed);
         }
     }
 }

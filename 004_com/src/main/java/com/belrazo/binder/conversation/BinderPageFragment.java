@@ -38,15 +38,15 @@ import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.contacts.ContactSelector;
-import com.belrazo.binder.fragment.BaseFragment2;
-import com.belrazo.binder.fragment.ChatButtonsFragment;
+import com.belrazo.binder.h.BaseFragment2;
+import com.belrazo.binder.h.ChatButtonsFragment;
 import com.belrazo.binder.pagecopy.BasePageCopyFragment;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.share.ShareMenu;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.ReleaseUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.BounceGridView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -342,7 +342,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         }
 
         args.putStringArrayList("pages", pageIds);
-        UiUtils.startFragment(getActivity(), MXStackActivity.class, BasePageCopyFragment.class, args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BasePageCopyFragment.class, args);
     }
 
     @Override
@@ -398,10 +398,10 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         // rather than added a second time.
         if (!isPageGridFragment()) {
             if (savedInstanceState != null) {
-                addPageFragment = (ChatButtonsFragment) FragmentHelper.findFragment(getChildFragmentManager(), R.id.add_page_container);
+                addPageFragment = (ChatButtonsFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.add_page_container);
             } else {
                 addPageFragment = new ChatButtonsFragment();
-                FragmentHelper.addFragment(getChildFragmentManager(), addPageFragment, null, R.id.add_page_container);
+                FragmentUtils.addFragment(getChildFragmentManager(), addPageFragment, null, R.id.add_page_container);
             }
 
             // The listener is set again in both cases. getParentFragment() must implement
@@ -412,11 +412,11 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         }
 
         gridView = (BounceGridView) view.findViewById(R.id.gridview);
-        float screenWidth = UiUtils.getScreenWidth(AppContext.getContext());
+        float screenWidth = AppUtils.getScreenWidth(AppContext.getContext());
         int gridViewColomnWidth;
         // Column width is a fraction of the screen width, and the ratio depends on whether the
         // device is a tablet.
-        if (DeviceUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(AppContext.getContext())) {
             gridViewColomnWidth = (int) (screenWidth * ThemeConstants.bannerRatio[0]);
         } else {
             gridViewColomnWidth = (int) (screenWidth * ThemeConstants.logoRatio[0]);
@@ -541,7 +541,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
                 Bundle args = new Bundle();
                 args.putInt("invite_type", 9);
 
-                UiUtils.startFragmentForResult(getActivity(),
+                AppUtils.startStackActivityForResult(getActivity(),
                         BinderPageFragment.super.getParentFragment(), REQUEST_CODE,
                         MXStackActivity.class,
                         ContactSelector.class.getName(),
@@ -1169,7 +1169,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      */
     protected void showPrivilegeError(int errorCode) {
         if (errorCode == 403) {
-            UiUtils.showAlert(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getPath()));
+            AppUtils.showAlert(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getPath()));
         }
     }
 

@@ -49,12 +49,12 @@ import com.belrazo.binder.board.InviteManager;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.TodoItem;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.BoardListEvent;
-import com.belrazo.binder.event.BoardViewEvent;
-import com.belrazo.binder.fragment.BaseFragment2;
-import com.belrazo.binder.fragment.ChatButtonsFragment;
-import com.belrazo.binder.fragment.LocalFilesFragment;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.h.BaseFragment2;
+import com.belrazo.binder.h.ChatButtonsFragment;
+import com.belrazo.binder.h.LocalFilesFragment;
 import com.belrazo.binder.media.MediaItems;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.MemberFragment;
@@ -67,13 +67,13 @@ import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.binder.util.ActivityResultHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CameraUtils;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.FilePicker;
-import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.ThumbnailUtils2;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.webnote.WebNoteLauncher;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -426,21 +426,21 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (savedInstanceState == null) {
             chatFragment = new ChatFragment2();
             chatFragment.setListener(this);
-            FragmentHelper.addFragment(fm, chatFragment, getArguments(), R.id.chat_container);
+            FragmentUtils.addFragment(fm, chatFragment, getArguments(), R.id.chat_container);
         } else {
             // After recreation the framework rebuilds the child fragments, and field state set by
             // setListener is lost. So the existing instance is looked up by container and the
             // listener is set again.
-            chatFragment = (ChatFragment2) FragmentHelper.findFragment(fm, R.id.chat_container);
+            chatFragment = (ChatFragment2) FragmentUtils.findFragment(fm, R.id.chat_container);
             chatFragment.setListener(this);
         }
 
         if (savedInstanceState == null) {
             pagesFragment = new PagesFragment();
             pagesFragment.setListener(this);
-            FragmentHelper.addFragment(fm, pagesFragment, getArguments(), R.id.pages_container);
+            FragmentUtils.addFragment(fm, pagesFragment, getArguments(), R.id.pages_container);
         } else {
-            pagesFragment = (PagesFragment) FragmentHelper.findFragment(fm, R.id.pages_container);
+            pagesFragment = (PagesFragment) FragmentUtils.findFragment(fm, R.id.pages_container);
             pagesFragment.setListener(this);
         }
 
@@ -448,9 +448,9 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             if (savedInstanceState == null) {
                 todoFragment = new TodoListFragment();
                 todoFragment.setListener(this);
-                FragmentHelper.addFragment(fm, todoFragment, getArguments(), R.id.todo_list_container);
+                FragmentUtils.addFragment(fm, todoFragment, getArguments(), R.id.todo_list_container);
             } else {
-                todoFragment = (TodoListFragment) FragmentHelper.findFragment(fm, R.id.todo_list_container);
+                todoFragment = (TodoListFragment) FragmentUtils.findFragment(fm, R.id.todo_list_container);
                 todoFragment.setListener(this);
             }
         }
@@ -459,9 +459,9 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             todoDetailsFragment = new TaskDetailsFragment();
             // Created without arguments. Its listener is set in onViewCreated for both fresh and
             // restored cases.
-            FragmentHelper.addFragment(fm, todoDetailsFragment, null, R.id.todo_details);
+            FragmentUtils.addFragment(fm, todoDetailsFragment, null, R.id.todo_details);
         } else {
-            todoDetailsFragment = (TaskDetailsFragment) FragmentHelper.findFragment(fm, R.id.todo_details);
+            todoDetailsFragment = (TaskDetailsFragment) FragmentUtils.findFragment(fm, R.id.todo_details);
         }
     }
 
@@ -481,7 +481,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         int id = v.getId();
 
         if (R.id.btn_back == id) {
-            DeviceUtils.hideKeyboard(v.getContext(), v);
+            AndroidUtils.hideKeyboard(v.getContext(), v);
             // return to upper level
             getActivity().finish();
         } else if (R.id.btn_binder_more == id) {
@@ -522,7 +522,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     private void onMeetClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("boardID", getBoardId());
-        UiUtils.startFragment(getActivity(), MXStackActivity.class, MeetOptionFragment.class.getName(), bundle);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MeetOptionFragment.class.getName(), bundle);
     }
 
     private void showBinderMenu(View view) {
@@ -542,7 +542,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             items.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Binder_Settings), 1));
         }
 
-        if (DeviceUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(AppContext.getContext())) {
             PopupMenu popup = new PopupMenu(getActivity(), view);
             for (int i = 0; i < items.size(); i++) {
                 ActionSheet.ActionItem item = items.get(i);
@@ -664,8 +664,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             // try to share desktop
             DesktopShareManager.share(binder);
 
-            UiUtils.startFragment(getActivity(), BackStackActivity.class,
-                    DesktopShareFragment.class.getName(), null);
+            AppUtils.startStackActivityWithFragment(getActivity(), BackStackActivity.class, DesktopShareFragment.class.getName(), null);
         } else if (R.string.Local == action) {
             Bundle args = new Bundle();
             if (getCurrentPageIndex() == 0) {   // CHAT
@@ -673,7 +672,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             } else if (getCurrentPageIndex() == 1) {    // PAGE
                 args.putString("REQUEST_FROM", "PAGE_THUMBNAIL");
             }
-            UiUtils.startFragment(getActivity(), MXStackActivity.class,
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                     LocalFilesFragment.class.getName(), args);
         }
     }
@@ -711,7 +710,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         Bundle args = new Bundle();
         // The invite type depends on whether the board is pending.
         args.putInt("invite_type", board.isPending() ? 10 : 4);
-        UiUtils.startActivity(getActivity(), MXInviteActivity.class, args);
+        AppUtils.startActivity(getActivity(), MXInviteActivity.class, args);
     }
 
     @Override
@@ -743,20 +742,20 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         String srcBoardId = null;
         srcBoardId = binder.getBoardId();
         args.putString("sourceBoardId", srcBoardId);
-        UiUtils.startFragment(getActivity(), MXStackActivity.class, SelectBinderFragment.class.getName(), args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderFragment.class.getName(), args);
     }
 
     private void takePhoto2() {
         Log.d(TAG, "takePhoto()");
         // The orientation lock is released in onPhotoTaken or onVideoTaken.
-        DeviceUtils.setOrientationLocked(true, getActivity());
+        AndroidUtils.lockOrientation(true, getActivity());
 
         CameraUtils.takePhoto(this, 3);
     }
 
     private void takeVideo2() {
         Log.d(TAG, "takeVideo()");
-        DeviceUtils.setOrientationLocked(true, getActivity());
+        AndroidUtils.lockOrientation(true, getActivity());
 
         CameraUtils.takeVideo(getActivity(), this, 6);
     }
@@ -846,10 +845,10 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             Bundle args = new Bundle();
             args.putString("board_id", binder.getBoardId());
             if (binder.isRecording()) {
-                UiUtils.startFragment(getActivity(), MXStackActivity.class,
+                AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                         ConversationMemberFragment.class.getName(), args);
             } else {
-                UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberFragment.class.getName(),
+                AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(),
                         args);
             }
         }
@@ -1072,7 +1071,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                     board.addFolder(pendingItem);
                 }
                 pendingItem = null;
-                UiUtils.showToast(getActivity(), copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully);
+                AppUtils.showToast(getActivity(), copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully);
             }
             break;
         }
@@ -1149,7 +1148,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             thumbnailBitmap = null;
         }
         // Corner radius for roundCorners: 5dp converted to pixels, e.g. 10px at density 2.0.
-        int dip_5 = UiUtils.dpToPx(AppContext.getContext(), 5.0F);
+        int dip_5 = AppUtils.dpToPx(AppContext.getContext(), 5.0F);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // inSampleSize 8 decodes at one eighth of each side, so a 800x800 file becomes 100x100,
         // one sixty-fourth of the pixels.
@@ -1231,7 +1230,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     private void onVideoTaken(MediaItems.VideoItem item) {
-        DeviceUtils.setOrientationLocked(false, getActivity());
+        AndroidUtils.lockOrientation(false, getActivity());
 
         if (item == null) {
             return;
@@ -1241,7 +1240,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     private void onPhotoTaken(final MediaItems.ImageItem item) {
-        DeviceUtils.setOrientationLocked(false, getActivity());
+        AndroidUtils.lockOrientation(false, getActivity());
 
         if (item == null) {
             return;
@@ -1375,6 +1374,6 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         args.putString("sourceBoardId", board.getName2());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", copyTo);
-        UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * Dialog for editing the binder description.
@@ -47,13 +47,13 @@ public class BoardDescriptionDialog extends DialogFragment {
                 // Without a view model the edited text is dropped.
                 if (boardViewModel != null)
                     boardViewModel.getRank(descriptionEditor.getText().toString());
-                UiUtils.hideKeyboard(getActivity(), descriptionEditor);
+                AppUtils.hideSoftKeyboard(getActivity(), descriptionEditor);
             }
         });
         // Both buttons hide the keyboard before the dialog closes.
         builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                UiUtils.hideKeyboard(getActivity(), descriptionEditor);
+                AppUtils.hideSoftKeyboard(getActivity(), descriptionEditor);
             }
         });
         return builder.create();

@@ -6,9 +6,9 @@ import android.view.View;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
-import com.belrazo.binder.events.BoardEvent;
-import com.belrazo.binder.events.BoardListEvent;
-import com.belrazo.binder.events.BoardViewEvent;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.g.BoardViewEvent;
 
 /**
  * Registers on the bus in addition to its parent and unregisters in onDestroy.
@@ -28,19 +28,19 @@ public class ChatFragment extends BoardConversationFragment {
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
         super.onBoardViewEvent(event);
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardListViewModelEvent(BoardListEvent event) {
         super.onBoardListViewModelEvent(event);
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             // Type 167 events are swallowed here. Every other type goes to the parent.

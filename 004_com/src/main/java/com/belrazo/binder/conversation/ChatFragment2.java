@@ -67,10 +67,10 @@ import com.belrazo.binder.chat.ChatAdapter;
 import com.belrazo.binder.chat.ChatFeedAdapter;
 import com.belrazo.binder.chat.ChatItem;
 import com.belrazo.binder.contacts.ContactSelector;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.BoardViewEvent;
-import com.belrazo.binder.fragment.BaseFragment2;
-import com.belrazo.binder.fragment.ChatButtonsFragment;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.h.BaseFragment2;
+import com.belrazo.binder.h.ChatButtonsFragment;
 import com.belrazo.binder.loader.FileSource;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.MemberPickerFragment;
@@ -81,11 +81,11 @@ import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.MimeUtils;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.ConfirmDialog;
@@ -515,13 +515,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
         // The screen stays on if playback is still running.
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-            DeviceUtils.setKeepScreenOn(false, getActivity());
+            AndroidUtils.setKeepScreenOn(false, getActivity());
         }
         recording = false;
         recordSeconds = 0;
         AudioRecorder.getInstance().stopRecording(false);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-            DeviceUtils.setKeepScreenOn(false, getActivity());
+            AndroidUtils.setKeepScreenOn(false, getActivity());
         }
         recordSeconds = 0;
         uploadRecording2();
@@ -535,7 +535,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         AudioRecorder.getInstance().stopRecording(true);
 
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-            DeviceUtils.setKeepScreenOn(false, getActivity());
+            AndroidUtils.setKeepScreenOn(false, getActivity());
         }
         recording = false;
         recordSeconds = 0;
@@ -573,7 +573,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 stopPlayback();
             }
-            DeviceUtils.setKeepScreenOn(true, getActivity());
+            AndroidUtils.setKeepScreenOn(true, getActivity());
             AudioRecorder.getInstance().startRecording();
         }
     }
@@ -609,7 +609,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
             @Override
             public boolean onLongClick(View v) {
-                UiUtils.showKeyboard(inputEditText.getContext(), inputEditText);
+                AppUtils.showSoftKeyboard(inputEditText.getContext(), inputEditText);
                 return false;
             }
         });
@@ -629,9 +629,9 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (savedInstanceState == null) {
             this.chatButtonsFragment = new ChatButtonsFragment();
             this.chatButtonsFragment.setListener((ChatButtonsFragment.ChatButtonsListener) this.getParentFragment());
-            FragmentHelper.addFragment(getChildFragmentManager(), this.chatButtonsFragment, null, R.id.layout_chat_buttons);
+            FragmentUtils.addFragment(getChildFragmentManager(), this.chatButtonsFragment, null, R.id.layout_chat_buttons);
         } else {
-            this.chatButtonsFragment = (ChatButtonsFragment) FragmentHelper.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
+            this.chatButtonsFragment = (ChatButtonsFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
             if (this.chatButtonsFragment != null) {
                 this.chatButtonsFragment.setListener((ChatButtonsFragment.ChatButtonsListener) this.getParentFragment());
             }
@@ -737,7 +737,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
      */
     private void updateToolbar() {
         if (this.chatButtonsLayout != null && this.toolbarButton != null) {
-            UiUtils.hideKeyboard(this.inputEditText.getContext(), this.inputEditText);
+            AppUtils.hideSoftKeyboard(this.inputEditText.getContext(), this.inputEditText);
             if (this.toolbarButton.isChecked()) {
                 this.inputEditText.requestFocus();
                 EventBusHolder.getBus().post(new BoardEvent(167));
@@ -775,7 +775,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 this.inputSwitcher.setDisplayedChild(0);
             } else {
                 // hide keyboard
-                UiUtils.hideKeyboard(getActivity(), inputEditText);
+                AppUtils.hideSoftKeyboard(getActivity(), inputEditText);
                 this.inputSwitcher.setDisplayedChild(1);
             }
         }
@@ -805,7 +805,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
      * Receives BoardViewEvents while registered with the bus, from onCreate until onDestroy.
      * Actions are handled by number, and several only log.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
         switch (event.getAction()) {
             case 1:
@@ -1255,7 +1255,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     private void downloadFile(URI fileUri, String fileName) {
 
         if (fileUri == null) {
-            UiUtils.showAlert(getActivity(), getString(R.string.Download_failed_please_try_again));
+            AppUtils.showAlert(getActivity(), getString(R.string.Download_failed_please_try_again));
             return;
         }
 
@@ -1279,7 +1279,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         editor.putLong("download_id", downloadId);
         editor.commit();
 
-        UiUtils.showToast(AppContext.getContext(), R.string.Downloading);
+        AppUtils.showToast(AppContext.getContext(), R.string.Downloading);
     }
 
 
@@ -1587,7 +1587,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (isFeedPlaying(feed)) {
             mediaPlayer.reset();
             if (!recording) {
-                DeviceUtils.setKeepScreenOn(false, getActivity());
+                AndroidUtils.setKeepScreenOn(false, getActivity());
             }
             setFeedState(feed, ChatAdapter.AudioState.NORMAL);
             playingFeed = null;
@@ -1596,7 +1596,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             if (isMediaPlaying()) {
                 mediaPlayer.reset();
                 if (!recording) {
-                    DeviceUtils.setKeepScreenOn(false, getActivity());
+                    AndroidUtils.setKeepScreenOn(false, getActivity());
                 }
                 setFeedState(this.playingFeed, ChatAdapter.AudioState.NORMAL);
             }
@@ -1697,9 +1697,9 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 // Video and note pages go to the video player and audio pages to the audio player;
                 // other types do nothing.
                 if (pageType == PageTypes.PageType.PAGE_TYPE_VIDEO || pageType == PageTypes.PageType.PAGE_TYPE_NOTE) {
-                    UiUtils.playVideoFile(AppContext.getContext(), path);
+                    AppUtils.playVideoFile(AppContext.getContext(), path);
                 } else if (pageType == PageTypes.PageType.PAGE_TYPE_AUDIO) {
-                    UiUtils.playAudioFile(AppContext.getContext(), path);
+                    AppUtils.playAudioFile(AppContext.getContext(), path);
                 }
             }
         }
@@ -1881,7 +1881,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
     private void playAudio(final FeedItem feed, String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            UiUtils.showToast(AppContext.getContext(), R.string.Failed);
+            AppUtils.showToast(AppContext.getContext(), R.string.Failed);
             return;
         }
 
@@ -1893,7 +1893,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             // Keep-screen-on is shared by playback and recording; each turns it off only when the
             // other is not active.
             if (!recording) {
-                DeviceUtils.setKeepScreenOn(true, getActivity());
+                AndroidUtils.setKeepScreenOn(true, getActivity());
             }
             mediaPlayer.start();
             setFeedState(feed, ChatAdapter.AudioState.PLAYING);
@@ -1953,7 +1953,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (nextFeed != null && currentFeed != null && (nextFeed.getUserName().equals(currentFeed.getUserName()))) {
             playFeed(nextFeed);
         } else if (!recording) {
-            DeviceUtils.setKeepScreenOn(false, getActivity());
+            AndroidUtils.setKeepScreenOn(false, getActivity());
         }
     }
 
@@ -2051,12 +2051,12 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                     entryId.add(pages.get(i).getId());
                 }
                 args.putStringArrayList("pages", entryId);
-                UiUtils.startStackActivity(getActivity(), MXStackActivity.class,
+                AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                         BasePageCopyFragment.class.getName(),
                         args);
             } else {
                 CopyToBinderFragment.copySource = feed;
-                UiUtils.startStackActivity(getActivity(), MXStackActivity.class,
+                AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                         CopyToBinderFragment.class.getName(),
                         args);
             }
@@ -2097,7 +2097,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             this.mediaPlayer.reset();
             setFeedState(playingFeed, ChatAdapter.AudioState.NORMAL);
             playingFeed = null;
-            DeviceUtils.setKeepScreenOn(false, getActivity());
+            AndroidUtils.setKeepScreenOn(false, getActivity());
         }
     }
 
@@ -2289,13 +2289,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 Bundle data = new Bundle();
                 data.putInt("invite_type", 9);
                 // Request code 101 is checked again in onActivityResult.
-                UiUtils.startActivityForResult(getActivity(), super.getParentFragment(), 101, MXInviteActivity.class, null, data);
+                AppUtils.startActivityForResult(getActivity(), super.getParentFragment(), 101, MXInviteActivity.class, null, data);
                 break;
             case 5:
                 if (this.shareManager != null) {
                     ShareMenu.shareText(this.sharingResource ? this.shareLink : this.publicShareLink);
                 } else {
-                    UiUtils.shareText(getActivity(), "", this.sharingResource ? this.shareLink : this.publicShareLink);
+                    AppUtils.shareText(getActivity(), "", this.sharingResource ? this.shareLink : this.publicShareLink);
                 }
                 break;
             default:
@@ -2358,7 +2358,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                         args.putString("sourceBoardId", feed.getBoardId());
                         args.putString("data", comment.getText());
                         args.putString("invite_type", "CHAT");
-                        UiUtils.startStackActivity(getActivity(),
+                        AppUtils.startStackActivity(getActivity(),
                                 MXStackActivity.class,
                                 MemberPickerFragment.class.getName(),
                                 args);
@@ -2424,7 +2424,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             @Override
             public void run() {
                 inputEditText.requestFocus();
-                UiUtils.showKeyboard(inputEditText.getContext(), inputEditText);
+                AppUtils.showSoftKeyboard(inputEditText.getContext(), inputEditText);
             }
         }, 200);
     }
@@ -2451,7 +2451,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         }
 
         BinderManager2.getInstance().setMember(member);
-        UiUtils.startStackActivityWithFragment(getActivity(), MXStackActivity.class, MemberProfileFragment.class, null);
+        AppUtils.startStackActivityWithFragment(getActivity(), MXStackActivity.class, MemberProfileFragment.class, null);
     }
 
     private void showTextInput(ChatItem item, View view) {
@@ -2476,11 +2476,11 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     public void dismissInput() {
         stopPlayback();
         if (inputEditText != null) {
-            UiUtils.hideKeyboard(this.inputEditText.getContext(), this.inputEditText);
+            AppUtils.hideSoftKeyboard(this.inputEditText.getContext(), this.inputEditText);
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBelrazoEvent(BoardEvent event) {
         switch (event.getAction()) {
             case 154:
@@ -2502,7 +2502,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                             return;
                         }
                         this.modelDelegate.getBinderSource().createFolder(folderId, null, 0, item);
-                        UiUtils.showToast(getActivity(), R.string.Forwarded_successfully);
+                        AppUtils.showToast(getActivity(), R.string.Forwarded_successfully);
                     }
                 }
             }
@@ -2560,7 +2560,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             BaseTodoManager todoFolder = getSession().openFolder(item, (TodoListener)null);
             if (todoFolder != null) {
                 todoFolder.addPages(Arrays.asList(new Page[]{todoPage}));
-                UiUtils.showToast(getActivity(), R.string.New_To_Do_added);
+                AppUtils.showToast(getActivity(), R.string.New_To_Do_added);
             }
         }
     }
@@ -2603,7 +2603,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
     private void clearInputFocus() {
         inputEditText.clearFocus();
-        UiUtils.hideKeyboard(getActivity(), inputEditText);
+        AppUtils.hideSoftKeyboard(getActivity(), inputEditText);
     }
 
     @Override
@@ -2647,7 +2647,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             return;
         }
 
-        DeviceUtils.hideSoftInput(AppContext.getContext(), this.inputEditText);
+        AndroidUtils.hideSoftInput(AppContext.getContext(), this.inputEditText);
         if (modelDelegate != null) {
             BinderFileSource session = modelDelegate.getBinderSource();
             if (session != null) {

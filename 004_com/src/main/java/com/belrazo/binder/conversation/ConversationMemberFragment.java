@@ -7,9 +7,9 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.binderlist.CategoryTableAdapter;
 import com.belrazo.binder.board.BinderController;
-import com.belrazo.binder.events.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.member.MemberFragment;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 
 /**
@@ -31,7 +31,7 @@ public class ConversationMemberFragment extends MemberFragment {
     @Override
     public void onItemClicked(View v, IndexPath indexPath) {
         // The keyboard is hidden before any row handling, even when the adapter is missing.
-        DeviceUtils.hideKeyboard(AppContext.getContext(), v);
+        AndroidUtils.hideKeyboard(AppContext.getContext(), v);
         if (this.adapter == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class ConversationMemberFragment extends MemberFragment {
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         super.processEvent(event);
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * Topic editor dialog; the text reaches the listener only when Done is tapped.
@@ -67,13 +67,13 @@ public class EditTopicDialog extends DialogFragment {
                     listener.onTopicChanged(topicInput.getText().toString());
                 }
                 // Runs whether or not a listener is set.
-                UiUtils.hideKeyboard(getActivity(), topicInput);
+                AppUtils.hideSoftKeyboard(getActivity(), topicInput);
             }
         });
 
         builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                UiUtils.hideKeyboard(getActivity(), topicInput);
+                AppUtils.hideSoftKeyboard(getActivity(), topicInput);
             }
         });
 

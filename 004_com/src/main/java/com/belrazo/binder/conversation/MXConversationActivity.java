@@ -22,13 +22,13 @@ import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.SessionManager;
-import com.belrazo.binder.events.BoardEvent;
-import com.belrazo.binder.events.MeetListViewEvent;
-import com.belrazo.binder.events.UserContactEvent;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.MeetListViewEvent;
+import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.task.TaskDetailsFragment;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.FragmentHelper;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 /**
@@ -65,7 +65,7 @@ public class MXConversationActivity extends InviteDialogActivity {
 
         // Phones are locked to portrait before the layout is inflated; other devices keep
         // rotating.
-        if (DeviceUtils.isPhone(this)) {
+        if (AndroidUtils.isPhone(this)) {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -84,7 +84,7 @@ public class MXConversationActivity extends InviteDialogActivity {
                     .getName());
             Bundle bundle = new Bundle();
             bundle.putAll(intent.getExtras());
-            FragmentHelper
+            FragmentUtils
                     .replaceFragment(fm, fragment, bundle, R.id.layout_content_container);
         } else {
             if (savedInstanceState == null) {
@@ -94,12 +94,12 @@ public class MXConversationActivity extends InviteDialogActivity {
                 if (intent != null) {
                     bundle.putAll(intent.getExtras());
                 }
-                FragmentHelper.addFragment(getSupportFragmentManager(),
+                FragmentUtils.addFragment(getSupportFragmentManager(),
                         fragment, bundle, R.id.layout_content_container);
             } else {
                 // After a plain recreation the fragment manager has already restored the fragment,
                 // so only the reference is looked up.
-                fragment = (BoardConversationFragment) FragmentHelper.findFragment
+                fragment = (BoardConversationFragment) FragmentUtils.findFragment
                         (fm, R.id.layout_content_container);
             }
         }
@@ -123,7 +123,7 @@ public class MXConversationActivity extends InviteDialogActivity {
 
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(UserContactEvent event) {
         switch (event.getType()) {
             // A type 2 event whose board belongs to the open binder closes this screen. Other
@@ -143,25 +143,25 @@ public class MXConversationActivity extends InviteDialogActivity {
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             case 105:
-                ProgressDialogs.showProgress(this, AppContext.getResString(R.string.Copying));
+                ProgressDialogs.show(this, AppContext.getResString(R.string.Copying));
                 break;
             default:
                 break;
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onMeetListViewEvent(MeetListViewEvent event) {
         switch (event.getType()) {
             case 4:
-                UiUtils.showToast(AppContext.getContext(), AppContext.getResString(R.string.Failed_to_schedule_this_Meet_please_try_again));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getResString(R.string.Failed_to_schedule_this_Meet_please_try_again));
                 break;
             case 7:
-                UiUtils.showToast(AppContext.getContext(), AppContext.getResString(R.string.Schedule_Meet_successfully));
+                AppUtils.showToast(AppContext.getContext(), AppContext.getResString(R.string.Schedule_Meet_successfully));
                 break;
             default:
                 break;
@@ -447,7 +447,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         if (fragment != null) {
             BinderFileSource f = fragment.getBoardViewModel();
             if (f != null) {
-                ProgressDialogs.showProgress(this, AppContext.getResString(R.string.Import_));
+                ProgressDialogs.show(this, AppContext.getResString(R.string.Import_));
 
                 // The progress dialog is shown before the import starts. An empty path or a
                 // missing view model shows nothing.

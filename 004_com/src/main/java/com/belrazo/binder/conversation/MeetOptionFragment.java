@@ -36,7 +36,7 @@ import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.ContactHelper2;
-import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.member.MXInviteActivity;
@@ -44,9 +44,9 @@ import com.belrazo.binder.schedule.ScheduleActivity;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.ui.BaseFragment2;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.ArrayList;
@@ -137,9 +137,9 @@ public class MeetOptionFragment extends BaseFragment2
         contactGrid = (GridView) view.findViewById(android.R.id.list);
         // Column width is circleRatio[0] times the display scale, truncated by the int cast. For
         // example, 60.5 at scale 1.5 gives 90.
-        float scale = UiUtils.getScale(AppContext.getContext());
+        float scale = AppUtils.getScale(AppContext.getContext());
         int width;
-        if (DeviceUtils.isTablet(AppContext.getContext()))
+        if (AndroidUtils.isTablet(AppContext.getContext()))
             width = (int) (ThemeConstants.circleRatio[0] * scale);
         else
             width = (int) (ThemeConstants.circleRatio[0] * scale);
@@ -313,9 +313,9 @@ public class MeetOptionFragment extends BaseFragment2
             inputTopic = topicView.getText().toString();
         }
         bundle.putString("input_topic", inputTopic);
-        UiUtils.startActivity(getActivity(), MXStackActivity.class, ScheduleActivity.class, bundle);
+        AppUtils.startActivity(getActivity(), MXStackActivity.class, ScheduleActivity.class, bundle);
         // This screen finishes right after launching scheduling, so Back does not return here.
-        UiUtils.finish(getActivity());
+        AppUtils.finish(getActivity());
     }
 
     private void startMeet() {
@@ -377,7 +377,7 @@ public class MeetOptionFragment extends BaseFragment2
     }
 
     private void finishActivity() {
-        UiUtils.finish(getActivity());
+        AppUtils.finish(getActivity());
     }
 
     @Override
@@ -791,7 +791,7 @@ public class MeetOptionFragment extends BaseFragment2
         Bundle args = new Bundle();
         // Uses type 8, the same value loadInvitees looks up with findByType.
         args.putInt("invite_type", 8);
-        UiUtils.startActivity(getActivity(), MXInviteActivity.class, args);
+        AppUtils.startActivity(getActivity(), MXInviteActivity.class, args);
     }
 
     /**

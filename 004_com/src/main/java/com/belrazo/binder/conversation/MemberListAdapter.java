@@ -16,8 +16,8 @@ import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.ContactItem;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.MXAvatarImageView;
 
 import java.net.URI;
@@ -238,9 +238,9 @@ public class MemberListAdapter extends BaseListAdapter<ContactHelper<?>> {
     private void applyRowHeight(Context context, View view) {
         // Row height is circleRatio[1] times the screen diagonal, the same for tablets and phones,
         // truncated to an int: 0.1 × 1005 gives 100.
-        float hypotenuse = UiUtils.getScreenDiagonal(context);
+        float hypotenuse = AppUtils.getScreenDiagonal(context);
         int rawH;
-        if (DeviceUtils.isTablet(context)) {
+        if (AndroidUtils.isTablet(context)) {
             rawH = (int) (ThemeConstants.circleRatio[1] * hypotenuse);
         } else {
             rawH = (int) (ThemeConstants.circleRatio[1] * hypotenuse);

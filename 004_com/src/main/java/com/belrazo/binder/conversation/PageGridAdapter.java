@@ -26,9 +26,9 @@ import com.belrazo.binder.board.PageGroup;
 import com.belrazo.binder.board.PageType;
 import com.belrazo.binder.source.FileSource;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.SquareImageView;
 
@@ -447,9 +447,9 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
      * a 1080 px width gives 540.
      */
     private void setItemSize(Context context, View view) {
-        float sreenWidth = UiUtils.getScreenWidth(context);
+        float sreenWidth = AppUtils.getScreenWidth(context);
         int itemHeight = 0;
-        if (DeviceUtils.isTablet(context)) {
+        if (AndroidUtils.isTablet(context)) {
             itemHeight = (int) (ThemeConstants.bannerRatio[1] * sreenWidth);
         } else {
             itemHeight = (int) (ThemeConstants.logoRatio[1] * sreenWidth);
@@ -499,20 +499,20 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         // URI. With neither, nothing plays.
         if (page.getPageType() == PageType.PAGE_TYPE_VIDEO || page.getPageType() == PageType.PAGE_TYPE_NOTE) {
             if (!TextUtils.isEmpty(vectorPath)) {
-                UiUtils.playVideo(AppContext.getAppContext(), FileSource.FILE.toUrl(vectorPath));
+                AppUtils.playVideo(AppContext.getAppContext(), FileSource.FILE.toUrl(vectorPath));
             } else {
                 URI vectorUri = page.getVectorUri();
                 if (vectorUri != null) {
-                    UiUtils.playVideo(AppContext.getAppContext(), vectorUri.toString());
+                    AppUtils.playVideo(AppContext.getAppContext(), vectorUri.toString());
                 }
             }
         } else if (page.getPageType() == PageType.PAGE_TYPE_AUDIO) {
             if (!TextUtils.isEmpty(vectorPath)) {
-                UiUtils.playAudio(AppContext.getAppContext(), FileSource.FILE.toUrl(vectorPath));
+                AppUtils.playAudio(AppContext.getAppContext(), FileSource.FILE.toUrl(vectorPath));
             } else {
                 URI vectorUri = page.getVectorUri();
                 if (vectorUri != null) {
-                    UiUtils.playAudio(AppContext.getAppContext(), vectorUri.toString());
+                    AppUtils.playAudio(AppContext.getAppContext(), vectorUri.toString());
                 }
             }
         }

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class PageGroupFragment extends BinderPageFragment {
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent action) {
         // Share-all and both delete paths act only while the grid has items.
         switch (action.getType()) {

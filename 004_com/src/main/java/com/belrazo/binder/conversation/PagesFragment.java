@@ -21,17 +21,17 @@ import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
-import com.belrazo.binder.actionbar.ActionBarConfig;
-import com.belrazo.binder.actionbar.ActionBarProvider;
-import com.belrazo.binder.events.BoardEvent;
-import com.belrazo.binder.events.BoardViewEvent;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.model.BoardModel.BoardRole;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
 import com.belrazo.binder.service.BroadcastActions;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.ConfirmDialog;
@@ -343,12 +343,12 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         // Shows a toast naming the board, which needs boardViewModel set whenever the user lacks
         // edit rights.
         String txt = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getBoardName());
-        UiUtils.showToast(AppContext.getContext(), txt);
+        AppUtils.showToast(AppContext.getContext(), txt);
         return false;
     }
 
     protected void showNavigation() {
-        UiUtils.openNavigation(getActivity());
+        AppUtils.openNavigation(getActivity());
     }
 
     private void copyOrMovePages(int operation) {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.Dimens;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.Size;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * Dialog that hosts a PageGroupFragment in a square window.
@@ -47,7 +47,7 @@ public class SubPagesDialog extends DialogFragment {
             return;
         }
 
-        Dimens dimens = UiUtils.getScreenSize(AppContext.getAppContext());
+        Size dimens = AppUtils.getScreenSize(AppContext.getAppContext());
         // The side is the shorter screen dimension minus 20 px. For example, 1080×1920 gives
         // 1060×1060.
         int size = (int) Math.min(dimens.width, dimens.height);

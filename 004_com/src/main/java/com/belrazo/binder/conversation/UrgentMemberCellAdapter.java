@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.belrazo.binder.board.BinderController;
 import com.belrazo.binder.member.MemberListAdapter;
-import com.belrazo.binder.widget.uitableview.model.CellInfo;
+import com.belrazo.binder.widget.uitableview.c.CellInfo;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.view.TableCellView;
 

@@ -3,8 +3,8 @@ package com.belrazo.binder.datasharing;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.c.a.c;
-import com.c.a.i;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.WebSocketCallback;
@@ -241,7 +241,7 @@ public class DataSharingClient extends ClientCallback {
                 Log.e(TAG, "DsCacheType = " + info.type);
             }
             dBuilder.setLength(info.length);
-            dBuilder.setContent(c.a(info.data));
+            dBuilder.setContent(ByteString.copyFrom(info.data));
             cBuilder.setData(dBuilder.build());
             builder.addCache(cBuilder.build());
         }
@@ -342,7 +342,7 @@ public class DataSharingClient extends ClientCallback {
         try {
             // A message that fails to parse is printed and dropped, and the listener is not told.
             dispatchResponse(DsProtos.DsMessage.parseFrom(binaryMessage));
-        } catch(i e) {
+        } catch(InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
     }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.belrazo.binder.activity.DialogStackActivity;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 
 /**
  * The type Base fragment.
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
 
         // Runs after super so the framework finishes destroying the view first; if a subclass
         // never assigned contentView, it is passed as null.
-        DeviceUtils.releaseView(contentView);
+        AndroidUtils.recycleView(contentView);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 
 import com.belrazo.binder.activity.DialogStackActivity;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 
 /**
  * The type Base list fragment.
@@ -28,7 +28,7 @@ public class BaseListFragment extends ListFragment {
 
         // Runs after super so the framework finishes first; if listContentView was never assigned,
         // null is passed.
-        DeviceUtils.releaseView(listContentView);
+        AndroidUtils.recycleView(listContentView);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.adapter.FileBrowserAdapter;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         } else if (id == R.id.btn_right_text) {
             RightAction action = (RightAction) v.getTag();
             if (action == RightAction.CANCEL) {
-                UiUtils.dismissActivity(getActivity());
+                AppUtils.finishActivity(getActivity());
             } else if (action == RightAction.UPLOAD) {
                 onItemsSelected(getSelectedItems());
             }
@@ -165,11 +165,11 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
                         // In multiple-choice mode the tap has already checked the row, so a
                         // refused row is unchecked again.
                         l.setItemChecked(position, false);
-                        UiUtils.showToast(getActivity(), getString(R.string.You_have_exceeded_the_limit_on_file_size));
+                        AppUtils.showToast(getActivity(), getString(R.string.You_have_exceeded_the_limit_on_file_size));
                     }
                 } else {
                     l.setItemChecked(position, false);
-                    UiUtils.showToast(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
+                    AppUtils.showToast(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
                 }
             } else {
                 selectedItem = (T) obj;
@@ -268,7 +268,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         if (actionBar != null) {
             actionBar.setTitle(title);
             // Every new level starts with the right button set back to Cancel.
-            actionBar.setRightText(R.string.Cancel, RightAction.CANCEL);
+            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
         }
 
         FileBrowserAdapter<T> l = createAdapter(title);
@@ -291,18 +291,18 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         }
 
         if (actionBar != null) {
-            actionBar.setRightText(R.string.Cancel, RightAction.CANCEL);
+            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
         }
 
         // With nothing to pop, back closes the activity.
         if (backStack.isEmpty()) {
-            UiUtils.finishActivity(getActivity());
+            AppUtils.finishActivity(getActivity());
         } else {
             backStack.pop();
             // Popping the only level also closes the activity rather than showing root. For
             // example, depth 1 becoming 0 finishes, while depth 3 becoming 2 shows level 2.
             if (backStack.isEmpty()) {
-                UiUtils.finishActivity(getActivity());
+                AppUtils.finishActivity(getActivity());
             } else {
                 // Runs before adapter is switched, so onStackChanged sees the new depth while
                 // adapter still holds the popped level.
@@ -368,9 +368,9 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
 
         // Any checked item turns the right button into Import; none turns it back to Cancel.
         if (items != null && !items.isEmpty()) {
-            actionBar.setRightText(R.string.Import, RightAction.UPLOAD);
+            actionBar.setRightButton(R.string.Import, RightAction.UPLOAD);
         } else {
-            actionBar.setRightText(R.string.Cancel, RightAction.CANCEL);
+            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
         }
     }
 
@@ -415,7 +415,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         // it shows Back. actionBar is used here without a null check.
         if (backStack == null || backStack.size() < 2) {
             if (showSignOut) {
-                actionBar.setLeftText(getSignOutLabel(), LeftAction.SIGN_OUT);
+                actionBar.setLeftButton(LeftAction.SIGN_OUT, getSignOutLabel());
             } else {
                 actionBar.hideLeftButton();
             }

@@ -9,7 +9,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class LocalFilesFragment extends u
         if (id == R.id.btn_right_text) {
             UploadAction action = (UploadAction) v.getTag();
             if (action == UploadAction.CANCEL) {
-                UiUtils.dismissActivity(getActivity());
+                AppUtils.finishActivity(getActivity());
             } else if (action == UploadAction.UPLOAD) {
                 uploadSelected();
             }
@@ -125,7 +125,7 @@ public class LocalFilesFragment extends u
         }
 
         // The activity is dismissed even when a is null and nothing was posted.
-        UiUtils.dismissActivity(getActivity());
+        AppUtils.finishActivity(getActivity());
     }
 
     private void updateActionButton(List<net.b.a.i> items) {
@@ -135,9 +135,9 @@ public class LocalFilesFragment extends u
 
         // A non-empty list shows Import; a null or empty list shows Cancel.
         if (items != null && !items.isEmpty()) {
-            actionBar.setRightText(R.string.Import, UploadAction.UPLOAD);
+            actionBar.setRightButton(R.string.Import, UploadAction.UPLOAD);
         } else {
-            actionBar.setRightText(R.string.Cancel, UploadAction.CANCEL);
+            actionBar.setRightButton(R.string.Cancel, UploadAction.CANCEL);
         }
     }
 }

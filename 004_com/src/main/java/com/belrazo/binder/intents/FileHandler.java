@@ -11,13 +11,12 @@ import com.belrazo.binder.activity.BaseBinderActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.share.ConversationPickerFragment;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 
-import org.a.b.a.c;
 
 /**
  * A handler to handle file URL
@@ -30,7 +29,7 @@ public class FileHandler {
      */
     private static boolean isFileTooLarge(File file) {
         try {
-            long fileSize = c.f(file);
+            long fileSize = org.apache.commons.io.FileUtils.sizeOf(file);
             long MaxSize = 100000000L;
             if (fileSize >= MaxSize) {
                 return true;
@@ -107,6 +106,6 @@ public class FileHandler {
         Bundle args = new Bundle();
         args.putString("com.belrazo.binder.open_in_file_path", file.getAbsolutePath());
 
-        UiUtils.startFragment(context, MXStackActivity.class, ConversationPickerFragment.class, args);
+        AppUtils.startStackActivity(context, MXStackActivity.class, ConversationPickerFragment.class, args);
     }
 }

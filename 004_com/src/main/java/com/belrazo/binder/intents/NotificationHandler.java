@@ -19,9 +19,9 @@ import com.belrazo.binder.board.MeetBoardCallback;
 import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * A handler to handle push notification
@@ -49,7 +49,7 @@ public class NotificationHandler {
                     } else {
                         retryCount++;
                         if (retryCount > 3) {
-                            UiUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                            AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
                         } else {
                             // A copy is sent because the Looper recycles msg after this handler
                             // returns.
@@ -385,7 +385,7 @@ public class NotificationHandler {
 
                 @Override
                 public void onMeetBoardQueryFailed(int resCode, String string) {
-                    UiUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                    AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
                     liveSessionModel.release();
                 }
             });
@@ -395,7 +395,7 @@ public class NotificationHandler {
             int code = liveSessionModel.joinBySessionKey(sessionKey);
             if (ErrorCodes.isRetryable(code)) {
                 liveSessionModel.release();
-                UiUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
             }
         }
     }

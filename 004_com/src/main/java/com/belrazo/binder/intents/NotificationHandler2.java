@@ -16,7 +16,7 @@ import com.belrazo.binder.library.MainActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.service.SessionManager;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
 
 /**
@@ -41,7 +41,7 @@ public class NotificationHandler2 {
         Logger.d("MXNotificationHandler", "handleIncomingMessage() - received " + intent.getExtras());
         // Both flags are put on the incoming intent before dispatch. The later putExtras(intent)
         // copies then carry them into whatever activity the notification or direct launch opens.
-        boolean isAppActive = !UiUtils.isScreenLocked(context) && !AppStateHelper.isApplicationBroughtToBackground(context);
+        boolean isAppActive = !AppUtils.isKeyguardLocked(context) && !AppStateHelper.isApplicationBroughtToBackground(context);
         intent.putExtra("isAppActive", isAppActive);
         intent.putExtra("is_notification", true);
 

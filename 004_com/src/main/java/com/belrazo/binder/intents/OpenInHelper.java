@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 import java.io.File;
 import java.net.URI;
@@ -36,7 +36,7 @@ public class OpenInHelper {
                 ret = URI.create(uri.toString());
             } catch (IllegalArgumentException e) {
                 Logger.e("MXOpenInHelper", "execute()", e);
-                UiUtils.showToast(context, R.string.Failed_to_convert_uploaded_file_to_pages);
+                AppUtils.showToast(context, R.string.Failed_to_convert_uploaded_file_to_pages);
                 return;
             }
             file = new File(ret);

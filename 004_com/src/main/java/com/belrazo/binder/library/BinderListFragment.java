@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
@@ -22,13 +22,13 @@ import com.belrazo.binder.binderlist.CategoryListView;
 import com.belrazo.binder.binderlist.CategoryPagerAdapter;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
-import com.belrazo.binder.events.BoardEvent;
-import com.belrazo.binder.events.BoardListEvent;
-import com.belrazo.binder.fragment.BaseFragment;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.search.GlobalSearchActivity;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.util.List;
@@ -109,7 +109,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         switch (v.getId()) {
         case R.id.tv_category:
             // Tablets get an anchored popup, phones a full category list screen.
-            if (DeviceUtils.isTablet(AppContext.getContext())) {
+            if (AndroidUtils.isTablet(AppContext.getContext())) {
                 showCategoryPopup(v);
             } else {
                 openCategoryList();
@@ -141,8 +141,8 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
     private void showCategoryPopup(View anchor) {
         categoryPopup = new PopupWindow(getActivity());
         categoryPopup.setBackgroundDrawable(new BitmapDrawable());
-        categoryPopup.setWidth(UiUtils.dpToPx(AppContext.getContext(), 450.0F));
-        categoryPopup.setHeight(UiUtils.dpToPx(AppContext.getContext(), 400.0F));
+        categoryPopup.setWidth(AppUtils.dpToPx(AppContext.getContext(), 450.0F));
+        categoryPopup.setHeight(AppUtils.dpToPx(AppContext.getContext(), 400.0F));
         categoryPopup.setOutsideTouchable(true);
         categoryPopup.setFocusable(true);
 
@@ -152,7 +152,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         categoryPopup.showAsDropDown(anchor, (anchor.getWidth() - categoryPopup.getWidth()) / 2, 10);
     }
 
-    @k
+    @Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
         // Type 134 brings the category page forward. Type 142, posted by this fragment after a
@@ -178,7 +178,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
      *
      * @param event
      */
-    @k
+    @Subscribe
     public void onBoardListViewEvent(final BoardListEvent event) {
         // Type 12 adds the page if absent. Type 13 removes it and posts 142. Type 14 retitles the
         // page, replaces it and posts 142. Types 3, 8 and 10 show the limit dialog.
@@ -237,7 +237,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
             public void run() {
                 if (categoryPopup != null && categoryPopup.isShowing()) {
                     categoryPopup.update(categoryText, (categoryText.getWidth() - categoryPopup.getWidth()) / 2, 10,
-                            UiUtils.dpToPx(AppContext.getContext(), 450.0F), UiUtils.dpToPx(AppContext.getContext(), 400.0F));
+                            AppUtils.dpToPx(AppContext.getContext(), 450.0F), AppUtils.dpToPx(AppContext.getContext(), 400.0F));
                 }
             }
         });
@@ -279,7 +279,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         if (item != null) {
             arguments.putLong("selectedCategorySequence", item.getSequence());
         }
-        UiUtils.launchStackFragment(getActivity(), MXStackActivity.class, BaseCategoryFragment.class.getName(), arguments);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BaseCategoryFragment.class.getName(), arguments);
     }
 
     private void showBinderDialog(int code, String message) {

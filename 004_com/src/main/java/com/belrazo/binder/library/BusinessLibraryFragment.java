@@ -12,14 +12,14 @@ import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.UpgradeDialogFragment;
-import com.belrazo.binder.base.BaseFragment2;
+import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.binderlist.BinderGridFragment;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
-import com.belrazo.binder.events.BoardEvent;
-import com.belrazo.binder.events.BoardListEvent;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardListEvent;
 import com.belrazo.binder.search.GlobalSearchActivity;
-import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 /**
@@ -40,18 +40,18 @@ public class BusinessLibraryFragment extends BaseFragment2 implements View.OnCli
             // With no current category, no nested grid is added at all.
             if (item != null) {
                 Fragment binder = BinderGridFragment.newInstance((int) item.getBoardCount());
-                FragmentHelper.addFragment(getChildFragmentManager(), binder, R.id.binders_hold);
+                FragmentUtils.addFragment(getChildFragmentManager(), binder, null, R.id.binders_hold);
             }
         }
         // This runs on every create, including recreation, unlike the child setup above. The call
         // in onDestroy undoes it.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class BusinessLibraryFragment extends BaseFragment2 implements View.OnCli
         final int id = v.getId();
         if (id == R.id.nav_slide_button) {
             BoardEvent event = new BoardEvent(168);
-            EventBusHolder.getBus().c(event);
+            EventBusHolder.getBus().post(event);
         } else if (id == R.id.nav_search_button) {
             Intent intent = new Intent(getActivity(), GlobalSearchActivity.class);
             intent.putExtra("global_search_from", "BINDER_LIST");
@@ -94,7 +94,7 @@ public class BusinessLibraryFragment extends BaseFragment2 implements View.OnCli
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onBoardListViewEvent(BoardListEvent event) {
         // Event types other than 3, 8 and 10 are ignored.
         switch (event.getType()) {

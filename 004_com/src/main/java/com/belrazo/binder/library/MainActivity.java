@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.ErrorCodes;
@@ -42,9 +42,9 @@ import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactManager;
 import com.belrazo.binder.contacts.ContactsFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.events.BoardEvent;
-import com.belrazo.binder.events.BoardListEvent;
-import com.belrazo.binder.events.UserContactEvent;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.events.UserProfileEvent;
 import com.belrazo.binder.intents.IntentRouter;
 import com.belrazo.binder.intents.NotificationHandler;
@@ -59,8 +59,8 @@ import com.belrazo.binder.settings.SettingsActivity;
 import com.belrazo.binder.sliding.SlidingPanelFragment;
 import com.belrazo.binder.support.v4.FragmentTabHost;
 import com.belrazo.binder.timeline.TimelineFragment;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 /**
@@ -112,7 +112,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             return;
         }
 
-        if (DeviceUtils.shouldLockPortrait(this)) {
+        if (AndroidUtils.shouldLockPortrait(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -120,7 +120,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         boolean reinit = savedInstanceState == null;
         if (reinit) {
             // 1. Register for push notifications
-            PushNotificationHandler s = (PushNotificationHandler) UiUtils
+            PushNotificationHandler s = (PushNotificationHandler) AppUtils
                     .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
             if (s != null) {
                 s.register(AppContext.getContext());
@@ -200,7 +200,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
 
         // Check whether we should show the landing-page
         if (needsLandingPage()) {
-            UiUtils.launchStackFragment(this, MXStackActivity.class, LandingFragment.class.getName(), null);
+            AppUtils.startStackActivity(this, MXStackActivity.class, LandingFragment.class.getName(), null);
         }
 
         // Are we required to open the file?
@@ -260,14 +260,14 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             drawerLayout.openDrawer(Gravity.START);
             return;
         }
-        if (UiUtils.isTabletDevice() && !LiveMeetManager.isActive()) {
+        if (AppUtils.isTabletDevice() && !LiveMeetManager.isActive()) {
             if (backPressedOnce) {
                 super.onBackPressed();
                 AppContext.getAppInstance().shutdown();
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else {
                 backPressedOnce = true;
-                UiUtils.showToast(MainActivity.this, R.string.Please_click_BACK_again_to_exit);
+                AppUtils.showToast(MainActivity.this, R.string.Please_click_BACK_again_to_exit);
                 // After 2000 ms the next press shows the toast again instead of exiting.
                 handler.postDelayed(new Runnable() {
 
@@ -399,14 +399,14 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
 
         // Unregisters push on every destroy, including after recreations that skipped the push
         // registration in onCreate.
-        PushNotificationHandler s = (PushNotificationHandler) UiUtils
+        PushNotificationHandler s = (PushNotificationHandler) AppUtils
                 .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
         if (s != null) {
             s.unregister(AppContext.getContext());
         }
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(final UserContactEvent event) {
         // Type 20 opens the conversation carried in the event data, except for events tagged
         // "invite_contacts". Type 21 only dismisses the progress dialog.
@@ -425,7 +425,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardListViewModelEvent(final BoardListEvent event) {
         // Type 11 opens the item only when its session is not active. Types 17 and 18 act only for
         // events tagged createBinder, and either one dismisses the progress shown for event 107.
@@ -459,13 +459,13 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             }
             break;
         case 0: {
-            UiUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Done));
+            AppUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Done));
             ProgressDialogs.dismiss();
             break;
         }
 
         case 1: {
-            UiUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Failed));
+            AppUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Failed));
             ProgressDialogs.dismiss();
             break;
         }
@@ -473,7 +473,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         }
     }
 
-    @k
+    @Subscribe
     public void processEvent(final BoardEvent event) {
         // Types 159, 188 and 197 carry a String id in the event data. Types 199 and 200 carry the
         // BoardItem to confirm.
@@ -489,7 +489,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             int code = CategorySelection.getInstance().createBinder(null);
             if (ErrorCodes.isRetryable(code)) {
                 ProgressDialogs.dismiss();
-                UiUtils.showErrorToast(this, R.string.Created_binder_failed);
+                AppUtils.showToast(this, R.string.Created_binder_failed);
             }
             break;
         }
@@ -599,7 +599,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
                 201, null);
     }
 
-    @k
+    @Subscribe
     public void onUserProfileEvent(final UserProfileEvent event) {
         switch (event.getType()) {
         case 1:
@@ -623,7 +623,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
     }
 
     private void openContacts() {
-        UiUtils.launchStackFragment(this, MXStackActivity.class, ContactsFragment.class.getName(), null);
+        AppUtils.startStackActivity(this, MXStackActivity.class, ContactsFragment.class.getName(), null);
     }
 
     private void openDrawer() {
@@ -677,7 +677,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             tabHost.setCurrentTabByTag(TAG_MEET);
             break;
         case 5:
-            UiUtils.launchActivity(this, SettingsActivity.class);
+            AppUtils.launchActivity(this, SettingsActivity.class);
             break;
         case 6:
             openContacts();
@@ -701,7 +701,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         switch (v.getId()) {
         case R.id.iv_add_binder: {
             Bundle arguments = new Bundle();
-            UiUtils.launchStackFragment(MainActivity.this, MXStackActivity.class, CreateBinderFragment.class.getName(),
+            AppUtils.startStackActivity(MainActivity.this, MXStackActivity.class, CreateBinderFragment.class.getName(),
                     arguments);
             break;
         }

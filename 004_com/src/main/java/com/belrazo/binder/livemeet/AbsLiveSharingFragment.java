@@ -20,14 +20,14 @@ import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageTypes.PageType;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.page.PenColors;
 import com.belrazo.binder.pageview.PageViewFragment;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.MimeUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.LiveSharingActionPanel;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -84,16 +84,16 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         actionPanel.setDefaultHighlightColor(PenColors.colors[0]);
 
         speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
-        speakerToggle.setChecked(DeviceUtils.isSpeakerOn());
+        speakerToggle.setChecked(AndroidUtils.isSpeakerOn());
         // INVISIBLE rather than GONE keeps the toggle's layout space when it is hidden.
-        if (LiveMeetManager.getMeetModel().isInConf() && DeviceUtils.isHeadsetPlugged()) {
+        if (LiveMeetManager.getMeetModel().isInConf() && AndroidUtils.isHeadsetPlugged()) {
             speakerToggle.setVisibility(View.VISIBLE);
         } else {
             speakerToggle.setVisibility(View.INVISIBLE);
         }
         speakerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DeviceUtils.setSpeakerOn(isChecked);
+                AndroidUtils.setSpeakerphone(isChecked);
             }
         });
     }
@@ -321,7 +321,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 @Override
                 public void onError(int code, String message) {
                     ProgressDialogs.dismiss();
-                    UiUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
+                    AppUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
                     if (board != null) {
                         board.cleanup();
                     }
@@ -373,7 +373,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 public void onReset() {
                     fileSource.cleanup();
                     ProgressDialogs.dismiss();
-                    UiUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
+                    AppUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
                 }
             } : null;
             fileSource.load(callback, binderSource);
@@ -400,7 +400,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 @Override
                 public void run() {
                     ProgressDialogs.dismiss();
-                    UiUtils.showSuccess(AppContext.getContext(), R.string.Saved_successfully);
+                    AppUtils.showSuccess(AppContext.getContext(), R.string.Saved_successfully);
                 }
             }, 1000);
         }
@@ -595,7 +595,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         for (int i = 0; i < path.size(); ++i) {
             String mimeType = MimeUtils.getMimeType(path.get(i));
 
-            if (!MimeUtils.isSupportedInMeet(mimeType)) {
+            if (!MimeUtils.isSupported(mimeType)) {
                 Log.e(TAG, "uploadResource The format isn't support in meet");
                 continue;
             }
@@ -610,7 +610,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
             }
         }
         if (!isSuccess) {
-            UiUtils.showMessage(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
+            AppUtils.showMessage(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
         }
         return true;
     }

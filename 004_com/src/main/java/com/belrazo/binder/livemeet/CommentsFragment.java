@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
@@ -25,10 +25,10 @@ import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.LiveSessionModel;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.contacts.ContactHelper;
-import com.belrazo.binder.fragment.BaseListFragment2;
+import com.belrazo.binder.h.BaseListFragment2;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.MXAvatarImageView;
 
 import java.net.URI;
@@ -81,7 +81,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
     public void onDestroy() {
         LiveMeetEvents.unregister(this);
         super.onDestroy();
-        DeviceUtils.hideKeyboard(super.getActivity(), getView());
+        AndroidUtils.hideKeyboard(super.getActivity(), getView());
     }
 
     private class CommentsAdapter extends BaseListAdapter<Comment> {
@@ -203,7 +203,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(LiveMeetEvents.BoardViewEvent event) {
         switch (event.getType()) {
             // comment added
@@ -250,7 +250,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (UiUtils.isSendAction(actionId, event)) {
+                if (AppUtils.isEnterKeyEvent(actionId, event)) {
                     sendMessage(v);
                     return true;
                 }
@@ -270,7 +270,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
     }
 
     private void sendMessage(View v) {
-        DeviceUtils.hideKeyboard(v.getContext(), v);
+        AndroidUtils.hideKeyboard(v.getContext(), v);
 
         Editable text = this.inputEditText.getText();
 
@@ -358,7 +358,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
 
         switch (item.getOrder()) {
             case 0: {
-                ClipboardUtils.copyToClipboard(getActivity(), comment.getText());
+                ClipboardUtils.copyText(getActivity(), comment.getText());
             }
             break;
 

@@ -12,15 +12,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.k;
-import com.belrazo.protocol.Protocol;
+import com.squareup.otto.Subscribe;
+import com.belrazo.proto.Protocol;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.fragment.ActionBarConfig;
-import com.belrazo.binder.fragment.ActionBarProvider;
-import com.belrazo.binder.fragment.BaseFragment;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
             public void apply(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Dial_in);
                 actionBar.hideLeftButton();
-                actionBar.showRightTextButton(R.string.Close);
+                actionBar.setRightButtonText(R.string.Close);
             }
         };
     }
@@ -92,7 +92,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
     }
 
-    @k
+    @Subscribe
     public void onAudioEvent(LiveMeetEvents.AudioEvent event) {
         // On this audio event type the screen closes, and any open dial confirmation is dismissed
         // with it.
@@ -134,7 +134,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void closeFragment() {
-        UiUtils.closeScreen(getActivity());
+        AppUtils.closeScreen(getActivity());
     }
 
     @Override

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.fragment.ActionBarConfig;
-import com.belrazo.binder.fragment.ActionBarProvider;
-import com.belrazo.binder.fragment.BaseFragment;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ClearableEditText;
 
@@ -131,7 +131,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
 
-        UiUtils.showKeyboardDelayed(meetNumberInput, 300L);
+        AppUtils.showKeyboardDelayed(meetNumberInput, 300L);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void cancelJoin() {
-        UiUtils.hideSoftInput(getActivity(), meetNumberInput);
-        UiUtils.dismiss(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity(), meetNumberInput);
+        AppUtils.finishActivity(getActivity());
     }
 
     private void joinMeet() {
@@ -162,7 +162,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onMeetJoined(String binderId, BinderFileSource fileSource) {
                 LiveMeetActivity.joinLiveMeet2(getActivity());
-                UiUtils.dismiss(getActivity());
+                AppUtils.finishActivity(getActivity());
             }
 
             @Override
@@ -172,7 +172,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
 
         // The keyboard is hidden as soon as the request is made. The screen closes only in
         // onMeetJoined, not on failure.
-        UiUtils.hideSoftInput(getActivity(), meetNumberInput);
+        AppUtils.hideSoftKeyboard(getActivity(), meetNumberInput);
     }
 
     // implements ActionBarProvider

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
@@ -30,18 +30,18 @@ import com.belrazo.binder.board.LiveStatus;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.recording.RecordingState;
-import com.belrazo.binder.events.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.pagecopy.BasePageCopyFragment;
 import com.belrazo.binder.pageview.PageViewFragment;
 import com.belrazo.binder.util.AnimationHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.Chronometer;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.FilePicker;
-import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.SmsHelper;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.Indicator;
 import com.belrazo.binder.widget.OptionsDialog;
@@ -149,21 +149,21 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         if (savedInstanceState == null) {
             // Create fragments
             meetControlFragment = new MeetControlFragment();
-            FragmentHelper.addFragment(getSupportFragmentManager(), meetControlFragment, null, R.id.meet_control_container);
+            FragmentUtils.addFragment(getSupportFragmentManager(), meetControlFragment, null, R.id.meet_control_container);
             // setSharingPanelClass must have been called before the first start. Otherwise
             // createMeetDialog() returns null and getName() throws.
             sharingFragment = (AbsLiveSharingFragment) Fragment.instantiate(this,
                     createMeetDialog().getName());
-            FragmentHelper.addFragment(getSupportFragmentManager(), sharingFragment, null, R.id.sharing_container);
+            FragmentUtils.addFragment(getSupportFragmentManager(), sharingFragment, null, R.id.sharing_container);
             liveChatFragment = new CommentsFragment();
-            FragmentHelper.addFragment(getSupportFragmentManager(), liveChatFragment, null, R.id.livechat_container);
+            FragmentUtils.addFragment(getSupportFragmentManager(), liveChatFragment, null, R.id.livechat_container);
         } else {
             // Fragments restored, just obtain references
-            meetControlFragment = (MeetControlFragment) FragmentHelper
+            meetControlFragment = (MeetControlFragment) FragmentUtils
                     .findFragment(getSupportFragmentManager(), R.id.meet_control_container);
-            sharingFragment = (AbsLiveSharingFragment) FragmentHelper
+            sharingFragment = (AbsLiveSharingFragment) FragmentUtils
                     .findFragment(getSupportFragmentManager(), R.id.sharing_container);
-            liveChatFragment = (CommentsFragment) FragmentHelper.findFragment(getSupportFragmentManager(), R.id.livechat_container);
+            liveChatFragment = (CommentsFragment) FragmentUtils.findFragment(getSupportFragmentManager(), R.id.livechat_container);
         }
 
         // Set listener
@@ -181,7 +181,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // register for events
         LiveMeetEvents.register(this);
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         Intent intent = super.getIntent();
         if (intent != null) {
@@ -273,10 +273,10 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         // Unregisters only what onCreate registered, and only once.
         if (createdOk) {
             LiveMeetEvents.unregister(this);
-            EventBusHolder.getBus().b(this);
+            EventBusHolder.getBus().unregister(this);
             createdOk = false;
         }
-        DeviceUtils.hideKeyboard(this, getWindow().getDecorView());
+        AndroidUtils.hideKeyboard(this, getWindow().getDecorView());
     }
 
     @Override
@@ -285,7 +285,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         View liveChatContainer = super.findViewById(R.id.livechat_container);
         if (liveChatContainer != null) {
             liveChatContainer.setVisibility(View.GONE);
-            DeviceUtils.hideKeyboard(this, liveChatContainer);
+            AndroidUtils.hideKeyboard(this, liveChatContainer);
         }
         animateActionBars(true);
     }
@@ -302,7 +302,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
     // handling events
     // -------------------------------------------------------------------------
 
-    @k
+    @Subscribe
     public void onProcessMeetShareEvent(final LiveMeetEvents.ShareEvent event) {
         LiveMeetPresenter mi = LiveMeetManager.getPresenter();
         if (mi == null)
@@ -342,7 +342,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             if (!mi.isSharing()) {
                 switchToMeetControl2();
             }
-            UiUtils.showMessage(this, getString(R.string.You_stopped_sharing));
+            AppUtils.showMessage(this, getString(R.string.You_stopped_sharing));
             break;
         }
         default:
@@ -350,7 +350,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onMeetSelfEvent(final LiveMeetEvents.SelfEvent event) {
         int eventId = event.getType();
         switch (eventId) {
@@ -368,7 +368,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onRosterEvent(LiveMeetEvents.RosterEvent rosterEvent) {
         int eventId = rosterEvent.getType();
         switch (eventId) {
@@ -393,7 +393,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onRecordEvent(LiveMeetEvents.RecordEvent recordEvent) {
         int eventId = recordEvent.getType();
         switch (eventId) {
@@ -422,7 +422,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardEvent(LiveMeetEvents.BoardChangeEvent boardChangeEvent) {
         int eventId = boardChangeEvent.getType();
         switch (eventId) {
@@ -460,7 +460,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
                 pageIds.add(page.getId());
             }
             args.putStringArrayList("pages", pageIds);
-            UiUtils.startFragment(this, MXStackActivity.class, BasePageCopyFragment.class, args);
+            AppUtils.startStackActivity(this, MXStackActivity.class, BasePageCopyFragment.class, args);
         }
     }
 
@@ -590,7 +590,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // Tablets and handsets use different pickers. Both send the chosen action ID to
         // onShareOptionSelected.
-        if (DeviceUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(AppContext.getContext())) {
             LiveMeetManager.log("LiveMeetActivity::showShareOptions(), on tablet");
             d actionPopup = new d(this, 1);
             actionPopup.a(items);
@@ -631,7 +631,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             // unchanged.
             if (!LiveMeetManager.getPresenter().startDocumentShare()) {
                 Log.w(logTag, "Failed to Start DocumentShare");
-                UiUtils.showError(this, "Failed to Start DocumentShare");
+                AppUtils.showError(this, "Failed to Start DocumentShare");
             } else {
                 sharingButton.setSelected(true);
                 // switch to live sharing screen
@@ -760,7 +760,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
     private void openParticipantList() {
         LiveMeetManager.log("LiveMeetActivity::onOpenPariticipantList()");
-        UiUtils.startFragmentByName(this, MXStackActivity.class, ParticipantListFragment.class.getName(), null);
+        AppUtils.startFragmentByName(this, MXStackActivity.class, ParticipantListFragment.class.getName(), null);
     }
 
     private void switchToMeetControl2() {
@@ -835,7 +835,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             liveChatContainer.setVisibility(View.VISIBLE);
         } else {
             liveChatContainer.setVisibility(View.GONE);
-            DeviceUtils.hideKeyboard(this, liveChatContainer);
+            AndroidUtils.hideKeyboard(this, liveChatContainer);
         }
     }
 
@@ -872,7 +872,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // An empty list shows nothing.
         if (items.size() > 0) {
-            if (DeviceUtils.isTablet(this)) {
+            if (AndroidUtils.isTablet(this)) {
                 d actionPopup = new d(this, 1);
                 actionPopup.a(items);
                 actionPopup.a(new d.a_2() {
@@ -1084,7 +1084,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
                     recordPopup.c();
                     if (!TextUtils.isEmpty(URL)) {
                         ClipboardUtils.copyText(AppContext.getContext(), URL);
-                        UiUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
+                        AppUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
                     }
                 }
             });
@@ -1127,9 +1127,9 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // Large screens and landscape pass the action bar header. Other layouts pass the tapped
         // view.
-        if (DeviceUtils.isLargeScreen(this)) {
+        if (AndroidUtils.isLargeScreen(this)) {
             recordPopup.c(actionBarHeader);
-        } else if (DeviceUtils.isLandscape(this)) {
+        } else if (AndroidUtils.isLandscape(this)) {
             recordPopup.c(actionBarHeader);
         } else {
             recordPopup.c(parentView);
@@ -1170,7 +1170,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         LiveMeetManager.log("LiveMeetActivity::recResumeButtonPressed() end");
     }
 
-    @k
+    @Subscribe
     public void onBelrazoEvent(BoardEvent belrazoEvent) {
         // Only type 184 with an Integer value of 1 triggers session error handling. Any other
         // payload is ignored.

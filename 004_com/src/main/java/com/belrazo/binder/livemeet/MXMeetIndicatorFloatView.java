@@ -36,14 +36,14 @@ import com.belrazo.binder.page.PdfPageView;
 import com.belrazo.binder.page.WebPageView;
 import com.belrazo.binder.page.ZoomableFrameLayout;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.Dimens;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.Size;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.Indicator;
 import com.squareup.otto.Subscribe;
 
-import uk.co.chrisjenkins.calligraphy.CalligraphyUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 /**
  * Floating meeting indicator drawn as its own system-alert window through WindowManager, plus a
@@ -99,10 +99,10 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
      * example, a 1080x1920 phone gives 1080 / 3 = 360.
      */
     private int calcViewWidth() {
-        Dimens screenSize = UiUtils.getScreenSize(getContext());
+        Size screenSize = AppUtils.getScreenSize(getContext());
         Log.d(logTag, "calcMyViewWidthByScreenSize screenSize=" + screenSize);
         int width;
-        int n = DeviceUtils.isTablet(getContext()) ? 4 : 3;
+        int n = AndroidUtils.isTablet(getContext()) ? 4 : 3;
         if (screenSize.width > screenSize.height) {
             width = (int) screenSize.height / n;
         } else {
@@ -137,7 +137,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         windowParams.width = width;
         // The extra 37dp widens the window only. The height stays equal to the base width.
         if (extraWidth) {
-            windowParams.width += UiUtils.dipToPixels(getContext(), 37);
+            windowParams.width += AppUtils.dipToPixels(getContext(), 37);
         }
         windowParams.height = width;
 
@@ -267,11 +267,11 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
             // Comparing against the base width stops the 37dp from being added twice or removed
             // twice when called repeatedly.
             if (windowParams.width <= width) {
-                windowParams.width += UiUtils.dipToPixels(getContext(), 37);
+                windowParams.width += AppUtils.dipToPixels(getContext(), 37);
             }
         } else {
             if (windowParams.width > width) {
-                windowParams.width -= UiUtils.dipToPixels(getContext(), 37);
+                windowParams.width -= AppUtils.dipToPixels(getContext(), 37);
             }
         }
         windowManager.updateViewLayout(this, windowParams);
@@ -682,7 +682,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
      * axes swapped.
      */
     private int computeOrientation(int x, int y) {
-        Dimens screenSize = UiUtils.getScreenSize(getContext());
+        Size screenSize = AppUtils.getScreenSize(getContext());
         int orient = Orientation.CENTERTOP;
 
         boolean landscape = screenSize.width > screenSize.height;
@@ -738,7 +738,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         int w = getWidth();
         int h = getHeight();
         Point anchor = new Point(0, 0);
-        Dimens screenSize = UiUtils.getScreenSize(getContext());
+        Size screenSize = AppUtils.getScreenSize(getContext());
 
         switch (orientation) {
             case Orientation.NORMALRIGHT:

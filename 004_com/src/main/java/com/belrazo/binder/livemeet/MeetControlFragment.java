@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
@@ -21,12 +21,12 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.ParticipantStatus;
-import com.belrazo.binder.fragment.BaseFragment2;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.h.BaseFragment2;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.EmailUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.SmsUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.util.ArrayList;
@@ -72,26 +72,26 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
 
         rosterGrid = (GridView) view.findViewById(android.R.id.list);
         speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
-        speakerToggle.setChecked(DeviceUtils.isSpeakerOn());
+        speakerToggle.setChecked(AndroidUtils.isSpeakerOn());
         // INVISIBLE keeps the toggle's space in the layout, so hiding it does not shift the grid.
-        if (LiveMeetManager.getPresenter().isAudioConnected() && DeviceUtils.isSpeakerAvailable()) {
+        if (LiveMeetManager.getPresenter().isAudioConnected() && AndroidUtils.isSpeakerAvailable()) {
             speakerToggle.setVisibility(View.VISIBLE);
         } else {
             speakerToggle.setVisibility(View.INVISIBLE);
         }
 
         // The listener is attached after setChecked, so restoring the initial state does not write
-        // back to DeviceUtils.
+        // back to AndroidUtils.
         speakerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DeviceUtils.setSpeakerOn(isChecked);
+                AndroidUtils.setSpeakerphone(isChecked);
             }
         });
 
-        float d = UiUtils.getDensity(AppContext.getContext());
+        float d = AppUtils.getDensity(AppContext.getContext());
         int buddyNameWidth;
-        if (DeviceUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(AppContext.getContext())) {
             // The ratio is scaled by screen density. For example, density 2.0 and a ratio of 60
             // give a 120 px column.
             buddyNameWidth = (int) (d * ThemeConstants.badgeRatio[0]);
@@ -175,7 +175,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    @k
+    @Subscribe
     public void onRosterEvent(LiveMeetEvents.RosterEvent event) {
         switch (event.getType()) {
             // Event types not listed here are ignored.
@@ -198,19 +198,19 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
 
     private void setSpeakerVisibility(int visibility) {
         // The toggle is never shown or hidden when no speaker is available.
-        if (speakerToggle != null && DeviceUtils.isSpeakerAvailable()) {
+        if (speakerToggle != null && AndroidUtils.isSpeakerAvailable()) {
             speakerToggle.setVisibility(visibility);
         }
     }
 
-    @k
+    @Subscribe
     public void onAudioEvent(LiveMeetEvents.AudioEvent event) {
         switch (event.getType()) {
             case 1793:
                 // Re-syncs the toggle with the device state. The change listener fires only if the
                 // checked state actually differs.
                 if (speakerToggle != null) {
-                    speakerToggle.setChecked(DeviceUtils.isSpeakerOn());
+                    speakerToggle.setChecked(AndroidUtils.isSpeakerOn());
                 }
                 break;
             case 1794:
@@ -453,7 +453,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         List<Integer> itemList = new ArrayList<>();
         itemList.add(R.string.Invite_via_Email);
         // The SMS choice is listed only when the device supports SMS.
-        if (UiUtils.isSmsSupported(AppContext.getContext())) {
+        if (AppUtils.isSmsSupported(AppContext.getContext())) {
             itemList.add(R.string.Invite_via_SMS);
         }
 
@@ -490,7 +490,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             // If the attendee count is less than two, only display one column
             if (rosterAdapter != null && rosterAdapter.getCount() < 2) {
                 rosterGrid.setNumColumns(1);
-            } else if (DeviceUtils.isTablet(AppContext.getContext())) {
+            } else if (AndroidUtils.isTablet(AppContext.getContext())) {
                 rosterGrid.setNumColumns(3);
             } else {
                 rosterGrid.setNumColumns(2);

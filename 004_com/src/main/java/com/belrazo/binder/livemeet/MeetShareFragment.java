@@ -2,12 +2,12 @@ package com.belrazo.binder.livemeet;
 
 import android.view.View;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Attachment;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.fragment.ChatButtonsFragment;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.h.ChatButtonsFragment;
 
 /**
  * Live-share screen. The upload, download and progress callbacks below do nothing here.
@@ -15,25 +15,25 @@ import com.belrazo.binder.fragment.ChatButtonsFragment;
 public class MeetShareFragment extends AbsLiveSharingFragment {
 
     @Override
-    @k
+    @Subscribe
     public void onBoardViewEvent(LiveMeetEvents.BoardViewEvent event){
         super.onBoardViewEvent(event);
     }
 
     @Override
-    @k
+    @Subscribe
     public void onProcessMeetShareEvent(LiveMeetEvents.MeetShareEvent event){
         super.onProcessMeetShareEvent(event);
     }
 
     @Override
-    @k
+    @Subscribe
     public void onProcessRosterEvent(LiveMeetEvents.RosterEvent event){
         super.onProcessRosterEvent(event);
     }
 
     @Override
-    @k
+    @Subscribe
     public void processEvent(BoardEvent event){
         super.processEvent(event);
     }

@@ -19,9 +19,9 @@ import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.PageTypes.ParticipantStatus;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.Participant.SignalQuality;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.net.URI;
@@ -278,10 +278,10 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
     private void applyRowLayout(Context context, View view) {
         // Despite its name, heightDp holds pixels: ratio[1] times density, truncated. A ratio of
         // 80 at density 1.5 gives 120 px.
-        float density = UiUtils.getDensity(context);
+        float density = AppUtils.getDensity(context);
 
         int heightDp;
-        if (DeviceUtils.isTablet(context)) {
+        if (AndroidUtils.isTablet(context)) {
             // Tablet
             heightDp = (int) (ThemeConstants.badgeRatio[1] * density);
         } else {

@@ -11,20 +11,20 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Participant;
-import com.belrazo.binder.fragment.ActionBarConfig;
-import com.belrazo.binder.fragment.ActionBarProvider;
-import com.belrazo.binder.fragment.BaseListFragment;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseListFragment;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.EmailUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.SmsUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 
@@ -105,7 +105,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         }
     }
 
-    @k
+    @Subscribe
     public void onRosterEvent(LiveMeetEvents.RosterEvent event) {
         switch (event.getType()) {
             case 1025:
@@ -135,7 +135,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         // Group 101 keeps these items apart from MeetControlFragment's group 100.
         MeetControlFragment.buildParticipantMenu(menu, roster, 101);
 
-        if (DeviceUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(AppContext.getContext())) {
             MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -301,7 +301,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
     }
 
     private void hideKeyboard() {
-        UiUtils.dismiss(getActivity());
+        AppUtils.finishActivity(getActivity());
     }
 
     private void showInviteDialog() {
@@ -324,7 +324,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         invitation.setText(meetId);
         List<Integer> itemList = new ArrayList<>();
         itemList.add(R.string.Invite_via_Email);
-        if (UiUtils.isSmsSupported(AppContext.getContext())) {
+        if (AppUtils.isSmsSupported(AppContext.getContext())) {
             itemList.add(R.string.Invite_via_SMS);
         }
 

@@ -25,15 +25,15 @@ import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.PageTypes.BoardRole;
 import com.belrazo.binder.board.SessionManager;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.BoardViewEvent;
-import com.belrazo.binder.fragment.ActionBarConfig;
-import com.belrazo.binder.fragment.ActionBarProvider;
-import com.belrazo.binder.fragment.BaseListFragment;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.RoundedImageView;
@@ -100,7 +100,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
             String revisionId = item.getRevisionId();
             ImageLoader.loadBoardThumbnail(holder.image, revisionId, item.getThumbnailSource());
             // 32 dp converted to pixels on every bind; at density 2.0 that is a 64 px square.
-            int size = UiUtils.dpToPx(AppContext.getContext(), 32.0F);
+            int size = AppUtils.dpToPx(AppContext.getContext(), 32.0F);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(size, size);
             holder.image.setLayoutParams(param);
             holder.title.setText(item.getName());
@@ -250,7 +250,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
         switch (event.getType()) {
             // A BoardEvent of type 192 dismisses the picker.
             case 192:
-                UiUtils.dismissFragment(getActivity(), this);
+                AppUtils.dismissFragment(getActivity(), this);
                 break;
             default:
                 break;
@@ -314,7 +314,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // need hide the keyboard
-        DeviceUtils.hideKeyboard(getActivity(), getView());
+        AndroidUtils.hideKeyboard(getActivity(), getView());
 
         // getItemAtPosition accounts for the header row. Tapping the header yields null and is
         // ignored.
@@ -323,7 +323,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
             return;
         }
         // Dismissed before the selection event is posted.
-        UiUtils.dismissFragment(getActivity(), this);
+        AppUtils.dismissFragment(getActivity(), this);
         // notify handler current board selected
         BoardEvent boardEvent = new BoardEvent(191);
         boardEvent.setData(boardItem);
@@ -345,7 +345,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     }
 
     private void closeSelf() {
-        UiUtils.dismissFragment(getActivity(), this);
+        AppUtils.dismissFragment(getActivity(), this);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
                 actionBar.setTitle(R.string.Save_to);
                 // set button left
                 actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.clearRightButton();
+                actionBar.hideRightButton();
             }
         };
     }
@@ -379,7 +379,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
 
             if (TextUtils.isEmpty(s)) {
                 // hide imm
-                UiUtils.hideSoftInput(getActivity(), searchField);
+                AppUtils.hideSoftKeyboard(getActivity(), searchField);
             }
         }
     }
@@ -387,7 +387,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            DeviceUtils.hideKeyboard(getActivity(), v);
+            AndroidUtils.hideKeyboard(getActivity(), v);
         }
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.screenshare.MonitorInfo;
-import com.belrazo.binder.util.Dimens;
+import com.belrazo.binder.util.Size;
 import com.belrazo.binder.util.Logger;
 
 /**
@@ -19,7 +19,7 @@ import com.belrazo.binder.util.Logger;
 public class ScreenShareView extends ImageView {
     private static final String logTag = ScreenShareView.class.getSimpleName();
 
-    private Dimens monitorSize = new Dimens(0, 0);
+    private Size monitorSize = new Size(0, 0);
 
     private int[] pixels;
     private Bitmap screenBitmap;
@@ -85,7 +85,7 @@ public class ScreenShareView extends ImageView {
      */
     public void initView(MonitorInfo monitorInfo, int[] pixels) {
         Logger.d(logTag, "initView");
-        this.monitorSize = new Dimens(monitorInfo.rect.width(), monitorInfo.rect.height());
+        this.monitorSize = new Size(monitorInfo.rect.width(), monitorInfo.rect.height());
         this.pixels = pixels;
         initBitmap();
     }

@@ -4,9 +4,9 @@ package com.belrazo.binder.login;
 
 public class EventBusHolder {
 
-    private static final com.d.a.b bus = new com.d.a.b();
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
-    public static com.d.a.b getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return bus;
     }
 

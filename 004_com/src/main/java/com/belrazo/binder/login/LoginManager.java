@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
@@ -27,7 +27,7 @@ import com.belrazo.binder.util.ImageScaleUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.ProxySettings;
 import com.belrazo.binder.util.ShareConfig;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.sdk.MXSDKConfig;
@@ -112,7 +112,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
         AppContext.registerUserStateReceiver(stateReceiver);
 
         // Registers this object with the shared bus so onProcessSDKEvent receives SdkEvents.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     public void setClientInfo2(String appId, String appSecret, String orgId,
@@ -283,7 +283,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
                         apiHost, appId));
         extra.putString("auth_extra_client_id", appId);
         extra.putString("auth_extra_client_secert", appSecret);
-        UiUtils.showFragment(activity, MXStackActivity.class,
+        AppUtils.showFragment(activity, MXStackActivity.class,
                 OAuthFragment.class.getName(), extra);
     }
 
@@ -603,7 +603,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     /*
      * handle events posted on the SDK event bus
      */
-    @k
+    @Subscribe
     public void onProcessSDKEvent(EventBusHolder.SdkEvent event) {
         // Type 4101 carries an OAuthFragment.OAuthResult payload. Any other payload posted under
         // 4101 throws ClassCastException.

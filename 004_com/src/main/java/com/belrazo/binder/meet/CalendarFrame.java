@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.CalendarView;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ public class CalendarFrame extends FrameLayout {
 		calendar = new CalendarView(context);
 		calendar.setBackgroundResource(17301683);
 		calendar.setShowWeekNumber(false);
-		if (DeviceUtils.isTablet(context)) {
+		if (AndroidUtils.isTablet(context)) {
 			FrameLayout.LayoutParams lp;
 			lp = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,

@@ -38,7 +38,7 @@ import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CalendarUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ConfirmDialog;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -97,7 +97,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		super.onCreate(savedInstanceState);
 		// Registered here and unregistered in onDestroy; processEvent receives the bus events in
 		// between.
-		EventBusHolder.getBus().a(this);
+		EventBusHolder.getBus().register(this);
 	}
 
 	@Override
@@ -200,27 +200,27 @@ public class MeetInfoFragment extends ScheduleActivity {
 				shareLink = link;
 				String title = AppContext.getString(R.string.Meet_Record);
 				String maessage = AppContext.getString(R.string.I_would_like_to_share_a_Meet_Record_with_you, shareLink);
-				UiUtils.showShareDialog(AppContext.getContext(), title, maessage);
+				AppUtils.showShareDialog(AppContext.getContext(), title, maessage);
 			}
 
 			@Override
 			public void onAborted(int code, String error) {
 				ProgressDialogs.dismiss();
-				UiUtils.showToast(AppContext.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
+				AppUtils.showToast(AppContext.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
 			}
 
 			@Override
 			public void onEmpty() {
 				ProgressDialogs.dismiss();
-				UiUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
+				AppUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
 			}
 
 			@Override
 			public void onWarning(int code, String reason) {
 				if(code == 110) { // 110: page limit of the binder reached
-					UiUtils.showToast(AppContext.getContext(), R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
+					AppUtils.showToast(AppContext.getContext(), R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
 				} else {
-					UiUtils.showToast(AppContext.getContext(), R.string.Failed_to_forward);
+					AppUtils.showToast(AppContext.getContext(), R.string.Failed_to_forward);
 				}
 			}
 
@@ -448,7 +448,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			controller = null;
 		}
 
-		EventBusHolder.getBus().b(this);
+		EventBusHolder.getBus().unregister(this);
 
 		if(recordRowAdded) {
 			super.unregisterForContextMenu(recordView);
@@ -484,7 +484,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 				}
 				break;
 			case 2:
-				UiUtils.startStackActivity(getActivity(), MXStackActivity.class, BinderPickerFragment.class.getName(), null);
+				AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BinderPickerFragment.class.getName(), null);
 				break;
 			default:
 				break;
@@ -507,7 +507,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		}
 	}
 
-	@com.d.a.k
+	@com.squareup.otto.Subscribe
 	public void processEvent(BoardEvent event) {
 		switch (event.getCode()) {
 			// 175 comes from the delete confirmation in confirmDelete. 204 comes from the
@@ -626,8 +626,8 @@ public class MeetInfoFragment extends ScheduleActivity {
 		Date currentEndTime = endPicker.getDate();
 		Date meetEndTime = new Date(meet.getSessionEndTime());
 		// start and end time
-		if (!org.a.b.b.b.a_2.b(currentStartTime, meetStartTime) ||
-				!org.a.b.b.b.a_2.b(currentEndTime, meetEndTime)) {
+		if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(currentStartTime, meetStartTime) ||
+				!org.apache.commons.lang3.time.DateUtils.isSameInstant(currentEndTime, meetEndTime)) {
 			// Both times are written together when either one differs.
 			editor.setTimes(meet, currentStartTime.getTime(), currentEndTime.getTime());
 			dirty = true;
@@ -678,7 +678,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		}
 
 		Context context = AppContext.getContext();
-		UiUtils.openUrl(context, streamUri.toString());
+		AppUtils.openUrl(context, streamUri.toString());
 	}
 
 	@Override
@@ -776,13 +776,13 @@ public class MeetInfoFragment extends ScheduleActivity {
 
 		if (target instanceof ContactItem) {
 			BinderManager2.getInstance().setContact(item);
-			UiUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberListFragment.class.getName(), null);
+			AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberListFragment.class.getName(), null);
 		} else if (target instanceof BoardMember) {
 			BinderManager2.getInstance().setMember((BoardMember) target);
 			Bundle args = new Bundle();
 			args.putInt("invite_type", 7);
 			args.putBoolean("editable", false);
-			UiUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberProfileFragment.class.getName(), args, true);
+			AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberProfileFragment.class.getName(), args, true);
 		}
 	}
 
@@ -793,7 +793,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		// Refuses with the in-progress message only when the session has started and
 		// isSessionNotEnded() is false.
 		if (meet.isSessionStarted() && !meet.isSessionNotEnded()) {
-			UiUtils.showToast(super.getActivity(), this.getString(R.string.Meet_In_Progress));
+			AppUtils.showToast(super.getActivity(), this.getString(R.string.Meet_In_Progress));
 			return;
 		}
 		final String message = AppContext.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_);

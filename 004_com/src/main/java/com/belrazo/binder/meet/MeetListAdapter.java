@@ -19,7 +19,7 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DurationFormatter2;
+import com.belrazo.binder.util.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -217,10 +217,10 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 		vh.rejectButton = (ImageButton) view.findViewById(R.id.btn_reject);
 		vh.rejectButton.setOnClickListener(clickListener);
 		//重新设置字体
-		a.a.a.a.g.b(context, vh.subtitleText, "fonts/ProximaNova-Reg.otf");
-		a.a.a.a.g.b(context, vh.titleText, "fonts/ProximaNova-Reg.otf");
-		a.a.a.a.g.b(context, vh.timeText,"fonts/ProximaNova-Reg.otf");
-		a.a.a.a.g.b(context, vh.detailText,"fonts/ProximaNova-Reg.otf");
+		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.subtitleText, "fonts/ProximaNova-Reg.otf");
+		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.titleText, "fonts/ProximaNova-Reg.otf");
+		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.timeText,"fonts/ProximaNova-Reg.otf");
+		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.detailText,"fonts/ProximaNova-Reg.otf");
 
 		// bindView casts this tag back to ViewHolder, so every view it binds must come from
 		// newView.
@@ -250,7 +250,7 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 				start = meet.getSessionDuration();
 				end = meet.getSessionParticipants();
 			}
-			subtitle = DurationFormatter2.format(AppContext.getContext(), end - start);
+			subtitle = DurationFormatter.format(end - start);
 		}
 
 		// getFileCount() is used as the participant count. 0 or less adds nothing, 1 adds the

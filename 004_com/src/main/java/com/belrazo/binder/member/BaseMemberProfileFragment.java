@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.base.ActionBarConfig;
-import com.belrazo.binder.base.ActionBarProvider;
-import com.belrazo.binder.base.BaseListFragment2;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseListFragment2;
 import com.belrazo.binder.board.BaseConversationManager;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderManager2;
@@ -34,11 +34,11 @@ import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.SharedBinderAdapter;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.events.UserContactEvent;
+import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -108,7 +108,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         // clickable link only when one does, so a tap is not offered where no app could open it.
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         emailIntent.setData(Uri.parse("mailto:xxxxxxxxxx@xxxxxxx.xxx"));
-        if (UiUtils.isIntentAvailable(AppContext.getContext(), emailIntent)) {
+        if (AppUtils.isIntentAvailable(AppContext.getContext(), emailIntent)) {
             emailView.setLinksClickable(true);
             emailView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
             emailView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -152,9 +152,9 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
                 actionBarView.setTitle(R.string.Profile);
                 if (showClose) {
                     actionBarView.hideLeftButton();
-                    actionBarView.showRightButton(R.string.Close);
+                    actionBarView.setRightButtonText(R.string.Close);
                 } else {
-                    actionBarView.showLeftButton(R.string.Back);
+                    actionBarView.setLeftButtonText(R.string.Back);
                     actionBarView.hideRightButton();
                 }
             }
@@ -170,7 +170,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         if (R.id.btn_left_image == id) {
             goBack();
         } else if (R.id.btn_right_text == id) {
-            UiUtils.close(getActivity());
+            AppUtils.finishActivity(getActivity());
         } else if (R.id.btn_left_text == id) {
             goBack();
         } else if (R.id.btn_message == id) {
@@ -181,7 +181,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
             // Does nothing when the phone text is empty or the device cannot place calls.
             if (TextUtils.isEmpty(phoneView.getText()))
                 return;
-            if (!DeviceUtils.canMakeCalls())
+            if (!AndroidUtils.hasTelephony())
                 return;
             TextView textView = new TextView(getActivity());
             textView.setText(phoneView.getText());
@@ -282,7 +282,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
             public void onMeetStarted(String meetId, BinderFileSource binderFileSource) {
                 // The profile is dismissed before the meet activity is launched.
                 ProgressDialogs.dismiss();
-                UiUtils.dismissFragment(getActivity(), BaseMemberProfileFragment.this);
+                AppUtils.dismissFragment(getActivity(), BaseMemberProfileFragment.this);
                 LiveMeetActivity.startLiveMeet2(getActivity());
             }
         });
@@ -290,7 +290,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
     }
 
     protected void goBack() {
-        UiUtils.navigateBack(getActivity());
+        AppUtils.popFragment(getActivity());
     }
 
     public void onUserContactEvent(UserContactEvent event) {
@@ -311,7 +311,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
             setVoiceCallEnabled(false);
         } else if (eventType == 20) {
             ProgressDialogs.dismiss();
-            UiUtils.close(getActivity());
+            AppUtils.finishActivity(getActivity());
         } else if (eventType == 21) {
             ProgressDialogs.dismiss();
         }
@@ -519,7 +519,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         // Dismisses the profile before handling the row. The position counts the header because
         // the adapter comes from the ListView. Header rows are not BoardItem, so tapping them only
         // dismisses.
-        UiUtils.dismissFragment(getActivity(), this);
+        AppUtils.dismissFragment(getActivity(), this);
         Object item = listView.getAdapter().getItem(position);
         if (item instanceof BoardItem) {
             MXConversationActivity.switchToChatTab(getActivity(), (BoardItem) item);

@@ -21,9 +21,9 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.activity.BaseBinderActivity;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.base.ActionBarConfig;
-import com.belrazo.binder.base.ActionBarProvider;
-import com.belrazo.binder.base.BaseFragment2;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.binderlist.CategoryTableAdapter;
 import com.belrazo.binder.board.BinderController;
 import com.belrazo.binder.board.BinderFileSource;
@@ -47,16 +47,16 @@ import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ConfirmDialog;
 import com.belrazo.binder.widget.FlowLayout;
 import com.belrazo.binder.widget.ListViewLayout;
 import com.belrazo.binder.widget.ProgressDialogs;
-import com.belrazo.binder.widget.uitableview.listener.CellClickListener;
+import com.belrazo.binder.widget.uitableview.b.CellClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public abstract class BinderMemberListFragment
     }
 
     protected void hideKeyboard() {
-        UiUtils.hideKeyboard(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity());
     }
 
     @Override
@@ -376,7 +376,7 @@ public abstract class BinderMemberListFragment
                 bundle.putInt("invite_type", 9);
                 // Request code 100 is the one onActivityResult handles. The chosen ids come back
                 // in the "data" extra.
-                UiUtils.startActivityForResult(getActivity(), this, 100, MXInviteActivity.class, null, bundle);
+                AppUtils.startActivityForResult(getActivity(), this, 100, MXInviteActivity.class, null, bundle);
                 break;
             case CONTEXT_MENU_ITEM_PUBLIC_LINK:
                 if (sharer != null) {
@@ -418,8 +418,8 @@ public abstract class BinderMemberListFragment
                     actionBar.setTitle(BoardTitleFormatter.format(board));
                 }
 
-                actionBar.reset();
-                actionBar.showRightTextButton(R.string.Done);
+                actionBar.resetButtons();
+                actionBar.setRightButtonText(R.string.Done);
             }
         };
     }
@@ -506,7 +506,7 @@ public abstract class BinderMemberListFragment
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", getInviteType());
-            UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberInviteFragment.class.getName(), bundle);
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberInviteFragment.class.getName(), bundle);
         }
     }
 
@@ -578,7 +578,7 @@ public abstract class BinderMemberListFragment
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", getInviteType());
-            UiUtils.startActivity(getActivity(), MXInviteActivity.class, bundle);
+            AppUtils.startActivity(getActivity(), MXInviteActivity.class, bundle);
         }
     }
 
@@ -586,7 +586,7 @@ public abstract class BinderMemberListFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_right_text:
-                DeviceUtils.hideSoftKeyboard(AppContext.getContext(), v);
+                AndroidUtils.hideKeyboard(AppContext.getContext(), v);
                 refreshBinderUi();
                 break;
             default:
@@ -692,7 +692,7 @@ public abstract class BinderMemberListFragment
             // Sorting decides where it lands among the members.
             memberAdapter.clear();
 
-            DeviceUtils.releaseChildViews(memberGroup);
+            AndroidUtils.releaseChildViews(memberGroup);
             if (controller != null) {
                 List<BoardMember> list = controller.getMembers();
 

@@ -3,25 +3,25 @@ package com.belrazo.binder.merge;
 import com.c.a.g;
 import com.c.a.m;
 import com.belrazo.protocol.model.*;
-import com.belrazo.protocol.model.BoardSession.BoardSessionBuilder;
-import com.belrazo.protocol.model.BoardTag.BoardTagBuilder;
-import com.belrazo.protocol.model.BoardUser.BoardUserBuilder;
-import com.belrazo.protocol.model.BoardViewToken.BoardViewTokenBuilder;
-import com.belrazo.protocol.model.ClientInfo.CommentAuthorMessageBuilder;
-import com.belrazo.protocol.model.Group.GroupBuilder;
-import com.belrazo.protocol.model.GroupBoard.GroupBoardBuilder;
-import com.belrazo.protocol.model.GroupUser.GroupUserBuilder;
-import com.belrazo.protocol.model.ReminderMessage.ReminderMessageBuilder;
-import com.belrazo.protocol.model.RequestMessage.RequestMessageBuilder;
-import com.belrazo.protocol.model.UserAgent.UserAgentBuilder;
-import com.belrazo.protocol.model.UserBoard.UserBoardBuilder;
-import com.belrazo.protocol.model.UserBoardCategory.UserBoardCategoryBuilder;
-import com.belrazo.protocol.model.UserGroup.UserGroupBuilder;
-import com.belrazo.protocol.model.UserResource.UserResourceBuilder;
-import com.belrazo.protocol.model.UserSetting.UserSettingBuilder;
-import com.belrazo.protocol.model.UserTag.UserTagBuilder;
+import com.belrazo.proto.Protocol.BoardSession;
+import com.belrazo.proto.Protocol.BoardTag;
+import com.belrazo.proto.Protocol.BoardUser;
+import com.belrazo.proto.Protocol.BoardViewToken;
+import com.belrazo.proto.Protocol.ClientInfo;
+import com.belrazo.proto.Protocol.Group;
+import com.belrazo.proto.Protocol.GroupBoard;
+import com.belrazo.proto.Protocol.GroupUser;
+import com.belrazo.proto.Protocol.ReminderMessage;
+import com.belrazo.proto.Protocol.RequestMessage;
+import com.belrazo.proto.Protocol.UserAgent;
+import com.belrazo.proto.Protocol.UserBoard;
+import com.belrazo.proto.Protocol.UserBoardCategory;
+import com.belrazo.proto.Protocol.UserGroup;
+import com.belrazo.proto.Protocol.UserResource;
+import com.belrazo.proto.Protocol.UserSetting;
+import com.belrazo.proto.Protocol.UserTag;
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import java.util.Vector;
  * locking here, so a builder must not be shared with another thread while a call runs.
  */
 public class SyncMerger {
-    private static final Logger2 log = Logger2.getLogger(SyncMerger.class);
+    private static final TagLogger log = TagLogger.forClass(SyncMerger.class);
 
     /**
      * These are selectors for fieldValue only. Any other value makes fieldValue log a warning and
@@ -65,8 +65,8 @@ public class SyncMerger {
      * existing's, so an update carrying an older revision is merged like any other.
      */
     public static void mergeUser(final ClientInfo update,
-            final CommentAuthorMessageBuilder existing,
-            final CommentAuthorMessageBuilder changes) {
+            final ClientInfo.Builder existing,
+            final ClientInfo.Builder changes) {
         if (existing.aA() || update.bo() || !existing.j() || existing.k().length() == 0) {
             /* full update scenario */
             existing.e();
@@ -181,7 +181,7 @@ public class SyncMerger {
                                 + ((localBoard.i() ? localBoard.j().D() : null)));
                         // The board is kept: a copy with a(true) takes its place, and the same
                         // copy goes to changes.
-                        UserBoardBuilder userBoardBuilder = UserBoard.U();
+                        UserBoard.Builder userBoardBuilder = UserBoard.U();
                         userBoardBuilder.a(localBoard);
                         userBoardBuilder.a(true);
                         UserBoard userBoard = userBoardBuilder.h();
@@ -267,7 +267,7 @@ public class SyncMerger {
                     if (!updateAgents.contains(sequence)) {
                         log.info("user agent deleted, sequence=" + sequence + ", name="
                                 + ((localAgent.i() ? localAgent.j().m() : null)));
-                        UserAgentBuilder userAgentBuilder = UserAgent.x();
+                        UserAgent.Builder userAgentBuilder = UserAgent.x();
                         userAgentBuilder.a(localAgent);
                         userAgentBuilder.a(true);
                         UserAgent userAgent = userAgentBuilder.h();
@@ -341,7 +341,7 @@ public class SyncMerger {
                         if (!updateSettings.contains(sequence)) {
                             // The same in-place marking used for boards, except that settings take
                             // b(true).
-                            UserSettingBuilder userSettingBuilder = UserSetting.B();
+                            UserSetting.Builder userSettingBuilder = UserSetting.B();
                             userSettingBuilder.a(localSetting);
                             userSettingBuilder.b(true);
                             UserSetting userSetting = userSettingBuilder.h();
@@ -358,7 +358,7 @@ public class SyncMerger {
      * Update existing user from update for user fields
      */
     public static void applyUserFields(final ClientInfo update,
-            final CommentAuthorMessageBuilder existing) {
+            final ClientInfo.Builder existing) {
         /* update user fields */
         if (update.l()) {
             // For each field, update's value is either copied or, when update does not carry it,
@@ -545,7 +545,7 @@ public class SyncMerger {
      * Update existing board from update for changes
      */
     public static void mergeBoard(final RequestMessage update,
-            final RequestMessageBuilder existing, final RequestMessageBuilder changes) {
+            final RequestMessage.Builder existing, final RequestMessage.Builder changes) {
         // Merges a board update, using the same full-replacement test as mergeUser applied to this
         // type's members. The full-replacement branch comes before any revision check, so it
         // applies whatever revision update carries.
@@ -921,7 +921,7 @@ public class SyncMerger {
      * Update existing board from update for properties or fields.
      */
     public static void applyBoardFields(final RequestMessage update,
-            final RequestMessageBuilder existing) {
+            final RequestMessage.Builder existing) {
         // Applies the copy-or-pair rule to the board fields. The aL()/aM() pair writes the value
         // that mergeBoard compares with Z().
         if (update.C()) {
@@ -1322,7 +1322,7 @@ public class SyncMerger {
         boolean useBuilder = false;
         if (obj instanceof UserBoard) {
             if (useBuilder) {
-                UserBoardBuilder userBoardBuilder = (UserBoardBuilder) obj;
+                UserBoard.Builder userBoardBuilder = (UserBoard.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.k()
                         : userBoardBuilder.l();
             } else {
@@ -1337,7 +1337,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserResource) {
             if (useBuilder) {
-                UserResourceBuilder userResourceBuilder = (UserResourceBuilder) obj;
+                UserResource.Builder userResourceBuilder = (UserResource.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.j()
                         : userResourceBuilder.k();
             } else {
@@ -1367,7 +1367,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserTag) {
             if (useBuilder) {
-                UserTagBuilder userTagBuilder = (UserTagBuilder) obj;
+                UserTag.Builder userTagBuilder = (UserTag.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userTagBuilder.j() : userTagBuilder.k();
             } else {
                 UserTag userTag = (UserTag) obj;
@@ -1381,7 +1381,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserAgent) {
             if (useBuilder) {
-                UserAgentBuilder userAgentBuilder = (UserAgentBuilder) obj;
+                UserAgent.Builder userAgentBuilder = (UserAgent.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userAgentBuilder.j() : userAgentBuilder.k();
             } else {
                 UserAgent userAgent = (UserAgent) obj;
@@ -1395,7 +1395,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserGroup) {
             if (useBuilder) {
-                UserGroupBuilder userGroupBuilder = (UserGroupBuilder) obj;
+                UserGroup.Builder userGroupBuilder = (UserGroup.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userGroupBuilder.j() : userGroupBuilder.k();
             } else {
                 UserGroup userGroup = (UserGroup) obj;
@@ -1409,7 +1409,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserBoardCategory) {
             if (useBuilder) {
-                UserBoardCategoryBuilder userBoardCategoryBuilder = (UserBoardCategoryBuilder) obj;
+                UserBoardCategory.Builder userBoardCategoryBuilder = (UserBoardCategory.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userBoardCategoryBuilder.j()
                         : userBoardCategoryBuilder.k();
             } else {
@@ -1424,7 +1424,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserBoard) {
             if (useBuilder) {
-                UserBoardBuilder userBoardBuilder = (UserBoardBuilder) obj;
+                UserBoard.Builder userBoardBuilder = (UserBoard.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.k() : userBoardBuilder.l();
             } else {
                 UserBoard userBoard = (UserBoard) obj;
@@ -1453,7 +1453,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof BoardTag) {
             if (useBuilder) {
-                BoardTagBuilder boardTagBuilder = (BoardTagBuilder) obj;
+                BoardTag.Builder boardTagBuilder = (BoardTag.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? boardTagBuilder.j() : boardTagBuilder.k();
             } else {
                 BoardTag boardTag = (BoardTag) obj;
@@ -1467,7 +1467,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof BoardUser) {
             if (useBuilder) {
-                BoardUserBuilder boardUserBuilder = (BoardUserBuilder) obj;
+                BoardUser.Builder boardUserBuilder = (BoardUser.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? boardUserBuilder.j() : boardUserBuilder.k();
             } else {
                 BoardUser boardUser = (BoardUser) obj;
@@ -1481,7 +1481,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof BoardSession) {
             if (useBuilder) {
-                BoardSessionBuilder boardSessionBuilder = (BoardSessionBuilder) obj;
+                BoardSession.Builder boardSessionBuilder = (BoardSession.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? boardSessionBuilder.j()
                         : boardSessionBuilder.k();
             } else {
@@ -1496,7 +1496,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof BoardViewToken) {
             if (useBuilder) {
-                BoardViewTokenBuilder boardViewTokenBuilder = (BoardViewTokenBuilder) obj;
+                BoardViewToken.Builder boardViewTokenBuilder = (BoardViewToken.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? boardViewTokenBuilder.j()
                         : boardViewTokenBuilder.k();
             } else {
@@ -1526,7 +1526,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof ReminderMessage) {
             if (useBuilder) {
-                ReminderMessageBuilder reminderMessageBuilder = (ReminderMessageBuilder) obj;
+                ReminderMessage.Builder reminderMessageBuilder = (ReminderMessage.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? reminderMessageBuilder.j()
                         : reminderMessageBuilder.k();
             } else {
@@ -1571,7 +1571,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof GroupBoard) {
             if (useBuilder) {
-                GroupBoardBuilder groupBoardBuilder = (GroupBoardBuilder) obj;
+                GroupBoard.Builder groupBoardBuilder = (GroupBoard.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? groupBoardBuilder.j() : groupBoardBuilder.k();
             } else {
                 GroupBoard groupBoard = (GroupBoard) obj;
@@ -1585,7 +1585,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof GroupUser) {
             if (useBuilder) {
-                GroupUserBuilder groupUserBuilder = (GroupUserBuilder) obj;
+                GroupUser.Builder groupUserBuilder = (GroupUser.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? groupUserBuilder.j() : groupUserBuilder.k();
             } else {
                 GroupUser groupUser = (GroupUser) obj;
@@ -1599,7 +1599,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserSetting) {
             if (useBuilder) {
-                UserSettingBuilder userSettingBuilder = (UserSettingBuilder) obj;
+                UserSetting.Builder userSettingBuilder = (UserSetting.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userSettingBuilder.j()
                         : userSettingBuilder.k();
             } else {
@@ -1614,7 +1614,7 @@ public class SyncMerger {
             }
         } else if (obj instanceof UserResource) {
             if (useBuilder) {
-                UserResourceBuilder userResourceBuilder = (UserResourceBuilder) obj;
+                UserResource.Builder userResourceBuilder = (UserResource.Builder) obj;
                 value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.j()
                         : userResourceBuilder.k();
             } else {
@@ -1871,7 +1871,7 @@ public class SyncMerger {
      * Apply offline user requests.
      */
     public static void applyOfflineUserRequest(final ParamRequest request,
-            final CommentAuthorMessageBuilder toUser) {
+            final ClientInfo.Builder toUser) {
         // Applies the ClientInfo payload of a user request to toUser according to the request
         // type. A request without a payload, or a payload without ClientInfo, changes nothing.
         // Unknown types are only logged.
@@ -1917,7 +1917,7 @@ public class SyncMerger {
      * whether a board still differs.
      */
     private static void applyUserBoardOffline(final ClientInfo cinfo,
-            final CommentAuthorMessageBuilder toUser) {
+            final ClientInfo.Builder toUser) {
         if (cinfo.aD() > 0) {
             for (UserBoard userBoard : cinfo.aC()) {
                 long sequence = userBoard.I();
@@ -1930,7 +1930,7 @@ public class SyncMerger {
                     if (localBoard == null || index < 0) {
                         log.warn("UserBoard not found, sequence=" + sequence);
                     } else {
-                        UserBoardBuilder ubBuilder = UserBoard.U();
+                        UserBoard.Builder ubBuilder = UserBoard.U();
                         ubBuilder.a(localBoard);
                         if (userBoard.z())
                             ubBuilder.b(userBoard.A());
@@ -1948,7 +1948,7 @@ public class SyncMerger {
      * empty path leaves both setters uncalled.
      */
     private static void applyProfilePictureOffline(final ClientInfo cinfo,
-            final CommentAuthorMessageBuilder toUser) {
+            final ClientInfo.Builder toUser) {
         /* update picture in user cinfo */
         if (cinfo.ar()) {
             String path = cinfo.as();
@@ -1978,7 +1978,7 @@ public class SyncMerger {
      * respectively. diffUserFields compares these values and the three paths separately.
      */
     private static void applyPicturesOffline(final ClientInfo cinfo,
-            final CommentAuthorMessageBuilder toUser) {
+            final ClientInfo.Builder toUser) {
         /* update picture in user cinfo */
         if (cinfo.al()) {
             toUser.a(cinfo.am());
@@ -1999,7 +1999,7 @@ public class SyncMerger {
      * unlike in applyUserFields.
      */
     private static void applyNameOffline(final ClientInfo cinfo,
-            final CommentAuthorMessageBuilder toUser) {
+            final ClientInfo.Builder toUser) {
         /* update user name in user cinfo */
         if (cinfo.l()) {
             toUser.b(cinfo.m());
@@ -2013,7 +2013,7 @@ public class SyncMerger {
     }
 
     private static void applyPhoneOffline(final ClientInfo cinfo,
-            final CommentAuthorMessageBuilder toUser) {
+            final ClientInfo.Builder toUser) {
         /* update user phone in user cinfo */
         if (cinfo.w()) {
             toUser.e(cinfo.x());
@@ -2024,7 +2024,7 @@ public class SyncMerger {
      * Apply offline updates to board.
      */
     public static void applyOfflineBoardRequest(final ParamRequest request,
-            final RequestMessageBuilder toBoard) {
+            final RequestMessage.Builder toBoard) {
         if (request.p()) {
             if (request.q().m()) {
                 /* board payload */
@@ -2156,7 +2156,7 @@ public class SyncMerger {
     }
 
     private static void applyTodoAttachmentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if (info.aq() == 0)
             return;
 
@@ -2188,7 +2188,7 @@ public class SyncMerger {
     }
 
     private static void deleteTodoCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
         for (TodoUpdate todoUpdat : info.ap()) {
@@ -2225,7 +2225,7 @@ public class SyncMerger {
      * their local values.
      */
     private static void updateTodoCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
         for (TodoUpdate todoUpdat : info.ap()) {
@@ -2258,7 +2258,7 @@ public class SyncMerger {
     }
 
     private static void createTodoCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
         for (TodoUpdate todoUpdat : info.ap()) {
@@ -2283,7 +2283,7 @@ public class SyncMerger {
                         CommentMessage create = commentBuilder.h();
                         builder.a(create);
                         
-                        RequestMessage.RequestMessageBuilder request = RequestMessage.aT();
+                        RequestMessage.Builder request = RequestMessage.aT();
                         request.a(toBoard.k());
                         TodoUpdate.Builder todoBuilder = TodoUpdate.ah();
                         if(todoUpdat.U())
@@ -2308,7 +2308,7 @@ public class SyncMerger {
      * an effect through what the incoming reminder itself carries.
      */
     private static void updateTodoReminderOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
         for (TodoUpdate todoUpdat : info.ap()) {
@@ -2337,7 +2337,7 @@ public class SyncMerger {
     }
 
     private static void deleteBoardTodoOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
         for (TodoUpdate todoUpdat : info.ap()) {
@@ -2357,7 +2357,7 @@ public class SyncMerger {
     }
 
     private static void updateBoardTodoOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
         for (TodoUpdate todoUpdat : info.ap()) {
@@ -2390,7 +2390,7 @@ public class SyncMerger {
     }
 
     private static void createTodoOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
         for (TodoUpdate todoUpdat : info.ap()) {
@@ -2399,7 +2399,7 @@ public class SyncMerger {
             if(localUpadte == null){
                 toBoard.a(todoUpdat);
                 
-                RequestMessage.RequestMessageBuilder request = RequestMessage.aT();
+                RequestMessage.Builder request = RequestMessage.aT();
                 request.a(toBoard.k());
                 request.a(todoUpdat);
                 createFeedItem(FeedType.FEED_TODO_CREATE, request, toBoard);
@@ -2416,7 +2416,7 @@ public class SyncMerger {
      * logged.
      */
     private static void deleteResourceOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if (info.ac() == 0)
             return;
 
@@ -2439,7 +2439,7 @@ public class SyncMerger {
      * whose client uuid is already on the board is not added again.
      */
     private static void createResourceOffline(RequestMessage info,
-            RequestMessageBuilder toBoard, ParamRequest request) {
+            RequestMessage.Builder toBoard, ParamRequest request) {
         if (info.ac() == 0)
             return;
         String resourceType = null;
@@ -2456,7 +2456,7 @@ public class SyncMerger {
             if (localRes == null) { // resource does not exist
                 toBoard.a(resource);
                 
-                RequestMessage.RequestMessageBuilder requestBuilder = RequestMessage.aT();
+                RequestMessage.Builder requestBuilder = RequestMessage.aT();
                 requestBuilder.a(toBoard.k());
                 requestBuilder.a(resource);
                 // no feed for cover resources
@@ -2475,7 +2475,7 @@ public class SyncMerger {
      * A matched comment is rebuilt with a(true) at its index. A miss is only logged.
      */
     private static void deleteBoardCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if (info.ao() == 0)
             return;
 
@@ -2500,7 +2500,7 @@ public class SyncMerger {
      * local values.
      */
     private static void updateBoardCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if (info.ao() == 0)
             return;
 
@@ -2521,7 +2521,7 @@ public class SyncMerger {
     }
 
     private static void uploadBoardCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         createBoardCommentOffline(info, toBoard);
     }
 
@@ -2530,7 +2530,7 @@ public class SyncMerger {
      * feed item. uploadBoardCommentOffline comes here as well.
      */
     private static void createBoardCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         if (info.ao() == 0)
             return;
 
@@ -2540,7 +2540,7 @@ public class SyncMerger {
             if (localCmnt == null) { // comment does not exist
                 toBoard.a(comment);
                 
-                RequestMessage.RequestMessageBuilder requestBuilder = RequestMessage.aT();
+                RequestMessage.Builder requestBuilder = RequestMessage.aT();
                 requestBuilder.a(toBoard.k());
                 requestBuilder.a(comment);
                 createFeedItem(FeedType.FEED_BOARD_COMMENT, requestBuilder, toBoard);
@@ -2558,11 +2558,11 @@ public class SyncMerger {
      * carrying only the proxy login. Without a proxy login nothing is added, so the offline item
      * is created with no feed item.
      */
-    private static void createFeedItem(FeedType type, RequestMessageBuilder target, RequestMessageBuilder container){
+    private static void createFeedItem(FeedType type, RequestMessage.Builder target, RequestMessage.Builder container){
             String login = BinderClient.getProxyUserName();
             if(login == null)
                 return;
-            CommentAuthorMessageBuilder user = ClientInfo.bv();
+            ClientInfo.Builder user = ClientInfo.bv();
             user.a(login);
             
             ObjectFeed.Builder feed = ObjectFeed.D();
@@ -2583,7 +2583,7 @@ public class SyncMerger {
     /**
      * Only C()/D() is applied offline; any other board field in the request is ignored.
      */
-    private static void updateBoardOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void updateBoardOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         /* update board name */
         if (info.C()) {
             toBoard.c(info.D());
@@ -2594,14 +2594,14 @@ public class SyncMerger {
      * Pages are matched by client uuid aM(). A new page is appended with a FEED_PAGES_CREATE feed
      * item, and one already present is not added again.
      */
-    private static void createPageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void createPageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
             if (localPage == null) { // page does not exist
                 toBoard.a(page);
                 
-                RequestMessage.RequestMessageBuilder requestBuilder = RequestMessage.aT();
+                RequestMessage.Builder requestBuilder = RequestMessage.aT();
                 requestBuilder.a(toBoard.k());
                 requestBuilder.a(page);
                 createFeedItem(FeedType.FEED_PAGES_CREATE, requestBuilder, toBoard);
@@ -2614,14 +2614,14 @@ public class SyncMerger {
         }
     }
 
-    private static void uploadPageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void uploadPageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         createPageOffline(info, toBoard);
     }
 
     /**
      * Only the four listed page fields are copied, each only when it is set.
      */
-    private static void updatePageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void updatePageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2650,7 +2650,7 @@ public class SyncMerger {
     /**
      * The page is rebuilt with a(true) at its index rather than removed.
      */
-    private static void deletePageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void deletePageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2669,7 +2669,7 @@ public class SyncMerger {
      * elements and resources are dropped.
      */
     private static void createPageElementOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2710,7 +2710,7 @@ public class SyncMerger {
         }
     }
 
-    private static void uploadPageElementOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void uploadPageElementOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         createPageElementOffline(info, toBoard);
     }
 
@@ -2718,7 +2718,7 @@ public class SyncMerger {
      * Only i()/j() of each matched element is applied. Unmatched elements are logged and dropped.
      */
     private static void updatePageElementOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2751,7 +2751,7 @@ public class SyncMerger {
      * The element is rebuilt with b(true) at its index rather than removed.
      */
     private static void deletePageElementOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2783,7 +2783,7 @@ public class SyncMerger {
      * unlike board comments they get no feed item.
      */
     private static void createPageCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2809,7 +2809,7 @@ public class SyncMerger {
         }
     }
 
-    private static void uploadPageCommentOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void uploadPageCommentOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         createPageCommentOffline(info, toBoard);
     }
 
@@ -2817,7 +2817,7 @@ public class SyncMerger {
      * Only m()/n() of each matched comment is applied.
      */
     private static void updatePageCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2851,7 +2851,7 @@ public class SyncMerger {
      * The comment is rebuilt with a(true) at its index rather than removed.
      */
     private static void deletePageCommentOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         for (AssigneeMessage page : info.Z()) {
             String clientUuid = page.aM();
             AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
@@ -2883,7 +2883,7 @@ public class SyncMerger {
      * Reference messages are added by client uuid o(), without a feed item.
      */
     private static void createPageGroupOffline(RequestMessage info,
-            RequestMessageBuilder toBoard) {
+            RequestMessage.Builder toBoard) {
         for (ReferenceMessage msg : info.af()) {
             String clientUuid = msg.o();
             ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
@@ -2900,7 +2900,7 @@ public class SyncMerger {
     /**
      * Only i()/j() of the matched message is applied.
      */
-    private static void updatePageGroupOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void updatePageGroupOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         for (ReferenceMessage msg : info.af()) {
             String clientUuid = msg.o();
             ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
@@ -2920,7 +2920,7 @@ public class SyncMerger {
     /**
      * The message is rebuilt with a(true) at its index rather than removed.
      */
-    private static void deletePageGroupOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+    private static void deletePageGroupOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         for (ReferenceMessage msg : info.af()) {
             String clientUuid = msg.o();
             ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
@@ -2942,7 +2942,7 @@ public class SyncMerger {
      * change. The method returns true when a field differs or any list still has entries. oldCl is
      * changed even when the result is false.
      */
-    public static boolean hasUserChanges(ClientInfo cinfo, CommentAuthorMessageBuilder oldCl) {
+    public static boolean hasUserChanges(ClientInfo cinfo, ClientInfo.Builder oldCl) {
         StringBuffer message = new StringBuffer();
         boolean hasChanges = false;
 
@@ -3149,7 +3149,7 @@ public class SyncMerger {
     } /* hasUserChanges() */
 
     /** Diff user fields */
-    private static boolean diffUserFields(final ClientInfo cinfo, final CommentAuthorMessageBuilder oldCl) {
+    private static boolean diffUserFields(final ClientInfo cinfo, final ClientInfo.Builder oldCl) {
         // oldCl.aC() runs only when every compared field matches. It is the same call
         // applyUserFields makes when an update lacks bp(), and bp()/bq() carries the value that
         // mergeUser compares with aB(). The same pairing holds for the other diffs: diffTodoFields
@@ -3275,7 +3275,7 @@ public class SyncMerger {
      * Find changes from incoming board update to local board.
      */
     public static boolean hasBoardChanges(final RequestMessage update,
-            final RequestMessageBuilder existing) {
+            final RequestMessage.Builder existing) {
         boolean hasChanges = false;
 
         if (existing.Y()) {
@@ -3729,7 +3729,7 @@ public class SyncMerger {
 
     /** Diff board object */
     private static boolean diffBoardFields(final RequestMessage update,
-            final RequestMessageBuilder board) {
+            final RequestMessage.Builder board) {
         // Only C()/D() and F()/G() are compared together with their presence flags. The other five
         // are compared by value alone, so an unset field is compared as whatever its getter
         // returns.
@@ -4087,7 +4087,7 @@ public class SyncMerger {
      * members missing from update rebuilt with a(true).
      */
     public static void mergeGroup(final Group update,
-            final GroupBuilder existing, final GroupBuilder changes) {
+            final Group.Builder existing, final Group.Builder changes) {
         if (existing.w() || update.W()
                 || StringUtils.isEmpty(existing.j())) {
             /* full update scenario */
@@ -4177,7 +4177,7 @@ public class SyncMerger {
                     if (!updateBoards.contains(sequence)) {
                         log.info("MergeGroup, group board deleted,  sequence="+ sequence + ", name=" 
                     + ((localBoard.i()) ? localBoard.j().D() : null));
-                        GroupBoard.GroupBoardBuilder builder = GroupBoard.x();
+                        GroupBoard.Builder builder = GroupBoard.x();
                         builder.a(localBoard);
                         builder.a(true);
                         GroupBoard groupBoardBuilder = builder.h();
@@ -4225,7 +4225,7 @@ public class SyncMerger {
                     if (!updateMembers.contains(sequence)) {
                         log.info("MergeGroup, group user deleted,  sequence="+ sequence + ", name=" 
                      + ((localMember.i()) ? localMember.j().m() : null));
-                        GroupUserBuilder builder = GroupUser.H();
+                        GroupUser.Builder builder = GroupUser.H();
                         builder.a(localMember);
                         builder.a(true);
                         GroupUser groupBoardBuilder = builder.h();
@@ -4278,7 +4278,7 @@ public class SyncMerger {
 
     /** help merge group */
     public static void applyGroupFields(final Group update,
-            final GroupBuilder existing) {
+            final Group.Builder existing) {
         // Applies the copy-or-pair rule to group fields. The X()/Y() pair writes the value that
         // mergeGroup compares with x().
         if (update.l()) {
@@ -4320,8 +4320,8 @@ public class SyncMerger {
      * local one is skipped even if other fields changed. There is no full-replacement branch. A
      * revision base n() of 0 only decides whether the final rebuild runs.
      */
-    public static void mergeContacts(final BoardRequestBuilder.Contacts update, final BoardRequestBuilder.Contacts.ContactsBuilder existing,
-            final BoardRequestBuilder.Contacts.ContactsBuilder changes) {
+    public static void mergeContacts(final BoardRequestBuilder.Contacts update, final BoardRequestBuilder.Contacts.Builder existing,
+            final BoardRequestBuilder.Contacts.Builder changes) {
         boolean fullUpdate = false;
 
         if (update.m() && update.n() == 0) {
@@ -4362,7 +4362,7 @@ public class SyncMerger {
                 } else {
                     /* contact update or changes */
                     if (localContact.A() != client.A()) {
-                        ClientInfo.CommentAuthorMessageBuilder contactBuilder = localContact
+                        ClientInfo.Builder contactBuilder = localContact
                                 .bw().a(client);
                         // existing receives the builder from localContact.bw() with client merged
                         // in, at the same index.
@@ -4386,7 +4386,7 @@ public class SyncMerger {
                     localContact = existing.a(i);
                     String id = localContact.j();
                     if (updateContacts != null && updateContacts.contains(id) && localContact.A()) {
-                        ClientInfo.CommentAuthorMessageBuilder contactBuilder = ClientInfo
+                        ClientInfo.Builder contactBuilder = ClientInfo
                                 .bv();
                         contactBuilder.a(localContact);
                         contactBuilder.a(false);

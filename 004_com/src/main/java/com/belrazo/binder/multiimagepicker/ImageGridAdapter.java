@@ -14,7 +14,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 
-import com.d.b.y;
+import com.squareup.picasso.Picasso;
 import com.belrazo.binder.R;
 import com.belrazo.binder.imageloader.FileSource;
 import com.belrazo.binder.util.ViewRecycler;
@@ -75,12 +75,12 @@ public class ImageGridAdapter extends CursorAdapter implements OnScrollListener 
         holder.tickView.setTag((Integer) cursor.getPosition());
 
         // load the thumbnail with a placeholder, at the thumbnail size
-        y.a(context).a(FileSource.FILE.wrap(imagepath))
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(thumbSize, thumbSize)
-                .b()
-                .a(holder.thumbView);
+        Picasso.with(context).load(FileSource.FILE.wrap(imagepath))
+                .error(R.drawable.placeholder)
+                .placeholder(R.drawable.placeholder)
+                .resize(thumbSize, thumbSize)
+                .centerCrop()
+                .into(holder.thumbView);
         
         // show the tick?
         if (selectedPaths.containsKey(cursor.getPosition())) {

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * Floating text box placed at absolute coordinates inside this layout. The user drags it by its
@@ -122,7 +122,7 @@ public class InputBoxView extends AbsoluteLayout implements View.OnKeyListener {
 
     public void clearInputFocus() {
         this.editText.clearFocus();
-        UiUtils.hideSoftKeyboard(this.getContext(), this.editText);
+        AppUtils.hideSoftKeyboard(this.getContext(), this.editText);
     }
 
     public void setBounds(Rect bounds) {
@@ -195,7 +195,7 @@ public class InputBoxView extends AbsoluteLayout implements View.OnKeyListener {
             this.inputView.setVisibility(View.GONE);
         }
 
-        UiUtils.hideSoftKeyboard(this.getContext(), this.editText);
+        AppUtils.hideSoftKeyboard(this.getContext(), this.editText);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * Overlay centred on a page that shows an action button, a tip image and a download progress bar.
@@ -96,9 +96,9 @@ public class PageOverlayView extends FrameLayout implements View.OnClickListener
     {
         // The button size in pixels follows the screen class: 80 for small, 120 for medium, 160
         // otherwise. onLayout uses it for both the button and the tip image.
-        if (UiUtils.isSmallScreen(getContext())) {
+        if (AppUtils.isSmallScreen(getContext())) {
             buttonSize = 80;
-        } else if ( UiUtils.isMediumScreen(getContext()) ) {
+        } else if ( AppUtils.isMediumScreen(getContext()) ) {
             buttonSize = 120;
         } else {
             buttonSize = 160;

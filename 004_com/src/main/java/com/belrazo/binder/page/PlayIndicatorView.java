@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.Dimens;
+import com.belrazo.binder.util.Size;
 
 public class PlayIndicatorView extends MovableIconView {
     /**
@@ -30,7 +30,7 @@ public class PlayIndicatorView extends MovableIconView {
         movableView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
-    public void measureDrawable(Dimens size) {
+    public void measureDrawable(Size size) {
         if (movableView.getDrawable() == null) {
             return;
         }

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 
-import org.a.b.a.e;
 
 /**
  * Page view that shows a URL, a web file or a local HTML document in a WebWidget. Content is not
@@ -139,7 +138,7 @@ public class WebPageView extends PageBaseView {
         if (fullPath != null) {
             try {
                 final File file = new File(fullPath);
-                final String data = e.a(file.toURI());
+                final String data = org.apache.commons.io.IOUtils.toString(file.toURI());
                 container.getWebView().getSettings().setLoadsImagesAutomatically(true);
                 // No base URL is given, so relative references inside the file are not resolved
                 // against its folder.
@@ -156,7 +155,7 @@ public class WebPageView extends PageBaseView {
         } else {
             try {
                 File file = new File(inputString);
-                String data = org.a.b.a.c.a(file, "utf-8");
+                String data = org.apache.commons.io.FileUtils.readFileToString(file, "utf-8");
                 if (data.length() > 0) {
                     String rawData;
                     // Content starting with '<' is used as is. Otherwise one character is stripped

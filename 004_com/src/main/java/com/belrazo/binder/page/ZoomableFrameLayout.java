@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.util.Dimens;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.util.Size;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 
 /**
  * Frame layout that tracks a pinch zoom factor and a hot spot, and after each layout reports where
@@ -118,7 +118,7 @@ public abstract class ZoomableFrameLayout extends FrameLayout {
         }
 
         // Never larger than the screen; fall back to the screen size when unknown
-        Dimens windowSize = UiUtils.getScreenSize(AppContext.getContext());
+        Size windowSize = AppUtils.getScreenSize(AppContext.getContext());
         int w = rect.width();
         int h = rect.height();
         // For example, an ancestor of 1200 x 0 on a 1080 x 1920 screen gives 1080 x 1920.

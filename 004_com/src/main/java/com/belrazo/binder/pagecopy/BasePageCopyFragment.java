@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
@@ -32,18 +32,18 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.ui.BaseListFragment;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ConfirmDialog;
@@ -111,7 +111,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             ImageLoader.load(holder.avatar, url, item.isArchived());
 
             // give the avatar a fixed size
-            int width_height = UiUtils.dpToPx(AppContext.getContext(), 48.0F);
+            int width_height = AppUtils.dpToPx(AppContext.getContext(), 48.0F);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width_height,
                     width_height);
@@ -138,7 +138,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             holder.titleView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             holder.titleView.setTextColor(
                     context.getResources().getColor(R.color.uitableview_text_color_selector));
-            view.setMinimumHeight(UiUtils.dpToPx(context, 60.0F));
+            view.setMinimumHeight(AppUtils.dpToPx(context, 60.0F));
 
             holder.accessoryView = (ImageView)view.findViewById(R.id.accessory);
             holder.accessoryView.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             }
         });
 
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     private List<String> getPageIds() {
@@ -405,7 +405,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             binderListModel.close();
             binderListModel = null;
         }
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         ViewRecycler.recycleViews(adapter);
         // onTextChanged checks for null, so text events after destruction are ignored.
         adapter = null;
@@ -415,7 +415,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         return false;
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
         // Type 13 dismisses with success true, type 14 with false; others are ignored.
         switch (event.getType()) {
@@ -511,7 +511,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     /**
      * App Event Processing method
      */
-    @k
+    @Subscribe
     public void processEvent(BoardEvent event) {
         final int type = event.getType();
         switch (type) {
@@ -566,7 +566,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             ProgressDialogs.show(getActivity(), getString(R.string.Copying));
             pendingBinderId = name;
         } else {
-            UiUtils.showToast(getActivity(), R.string.Failed_to_forward);
+            AppUtils.showToast(getActivity(), R.string.Failed_to_forward);
         }
     }
 
@@ -591,7 +591,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         if (ret == 10001) {
             ProgressDialogs.show(getActivity(), getString(R.string.Copying));
         } else {
-            UiUtils.showToast(getActivity(), R.string.Failed_to_forward);
+            AppUtils.showToast(getActivity(), R.string.Failed_to_forward);
         }
     }
 
@@ -607,7 +607,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             pendingBinderId = name;
             ProgressDialogs.show(getActivity(), getString(R.string.Moving));
         } else {
-            UiUtils.showToast(getActivity(), R.string.Failed_to_forward);
+            AppUtils.showToast(getActivity(), R.string.Failed_to_forward);
         }
     }
 
@@ -627,7 +627,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         if (ret == 10001) {
             ProgressDialogs.show(getActivity(), this.getString(R.string.Moving));
         } else {
-            UiUtils.showToast(getActivity(), R.string.Failed_to_forward);
+            AppUtils.showToast(getActivity(), R.string.Failed_to_forward);
         }
     }
 
@@ -644,14 +644,14 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                     MXConversationActivity.switchToChatTab(getActivity(), targetBinder);
                 } else {
                     // Actually, this all page is saved successfully!
-                    UiUtils.showToast(getActivity(), R.string.Forwarded_successfully);
+                    AppUtils.showToast(getActivity(), R.string.Forwarded_successfully);
                 }
             } else if(targetBinder != null) {
                 MXConversationActivity.switchToBoardTab(getActivity(), targetBinder);
             }
             // Posted only on success; dismissWithEvent below runs either way.
             BoardEvent event = new BoardEvent(198);
-            EventBusHolder.getBus().c(event);
+            EventBusHolder.getBus().post(event);
         }
         dismissWithEvent(success);
     }
@@ -673,7 +673,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        DeviceUtils.hideKeyboard(getActivity(), getView());
+        AndroidUtils.hideKeyboard(getActivity(), getView());
         // getItemAtPosition accounts for the header row. Clicking the header itself yields null,
         // which transferToBinder ignores.
         transferToBinder((BoardItem)l.getItemAtPosition(position));
@@ -719,11 +719,11 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     }
 
     private void dismissWithEvent(boolean success) {
-        UiUtils.hideKeyboard(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity());
         // The payload carries the caller value, defaulting to 2 when no arguments were given.
         BoardEvent event = new BoardEvent(184);
         event.setPayload(getCaller());
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 
     // ActionBarProvider
@@ -742,8 +742,8 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                 } else {
                     actionBar.setTitle(getString(R.string.Move_to__));
                 }
-                actionBar.showDefaultButtons();
-                actionBar.setRightText(R.string.Cancel);
+                actionBar.resetButtons();
+                actionBar.setRightButtonText(R.string.Cancel);
             }
         };
     }
@@ -752,7 +752,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     public void onFocusChange(View v, boolean hasFocus) {
         // The keyboard is hidden only when focus is lost.
         if (!hasFocus) {
-            DeviceUtils.hideKeyboard(getActivity(), v);
+            AndroidUtils.hideKeyboard(getActivity(), v);
         }
     }
 
@@ -774,7 +774,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
 
             // Clearing the search text also hides the keyboard.
             if(TextUtils.isEmpty(text)){
-                UiUtils.hideKeyboard(getActivity(), searchField);
+                AppUtils.hideSoftKeyboard(getActivity(), searchField);
             }
         }
     }

@@ -13,9 +13,9 @@ import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.binder.event.AppEvent;
-import com.belrazo.binder.base.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarConfig;
 import com.belrazo.binder.task.TaskDetailsFragment;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.ArrayList;
@@ -132,12 +132,12 @@ public class PageSelectAllFragment extends PagesFragment {
             public void setupActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Page);
                 if (!hideBackButton) {
-                    actionBarView.showLeftBackButton(R.string.Back);
+                    actionBarView.showBackButton(R.string.Back);
                 } else {
-                    actionBarView.showLeftTextButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                 }
 
-                actionBarView.showRightTextButton(R.string.Done);
+                actionBarView.setRightButtonText(R.string.Done);
             }
         };
     }
@@ -158,7 +158,7 @@ public class PageSelectAllFragment extends PagesFragment {
 
         } else if (id == R.id.btn_left_text) {
             if (hideBackButton) {
-                UiUtils.finishActivity(getActivity());
+                AppUtils.finishActivity(getActivity());
             } else {
                 showNavigation();
             }
@@ -222,6 +222,6 @@ public class PageSelectAllFragment extends PagesFragment {
         }
 
         // Finishes whether or not an event was posted.
-        UiUtils.finishActivity(getActivity());
+        AppUtils.finishActivity(getActivity());
     }
 }

@@ -13,9 +13,9 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.binder.event.AppEvent;
-import com.belrazo.binder.base.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarConfig;
 import com.belrazo.binder.task.TaskDetailsFragment;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 /**
@@ -61,15 +61,15 @@ public class PageSelectFragment extends PagesFragment {
             public void setupActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Page);
                 if (!hideBackButton) {
-                    actionBarView.showLeftBackButton(R.string.Back);
+                    actionBarView.showBackButton(R.string.Back);
                 } else {
-                    actionBarView.showLeftTextButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                 }
 
                 // Done appears only in multi-select mode, because single mode returns on the first
                 // tap.
                 if (resetBottomBar() != 1) {
-                    actionBarView.showRightTextButton(R.string.Done);
+                    actionBarView.setRightButtonText(R.string.Done);
                 }
             }
         };
@@ -97,7 +97,7 @@ public class PageSelectFragment extends PagesFragment {
             }
             // The result is OK only for a page with a non-empty URL. Otherwise it is CANCELED with
             // an empty intent.
-            UiUtils.setResult(getActivity(), TextUtils.isEmpty(url) ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            AppUtils.setResultAndFinish(getActivity(), TextUtils.isEmpty(url) ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         } else {
             super.onItemClick(parent, view, position, id);
         }
@@ -111,7 +111,7 @@ public class PageSelectFragment extends PagesFragment {
 
         } else if (id == R.id.btn_left_text) {
             if (hideBackButton) {
-                UiUtils.finishActivity(getActivity());
+                AppUtils.finishActivity(getActivity());
             } else {
                 showNavigation();
             }
@@ -153,7 +153,7 @@ public class PageSelectFragment extends PagesFragment {
             EventBusHolder.getBus().post(event);
         }
 
-        UiUtils.finishActivity(getActivity());
+        AppUtils.finishActivity(getActivity());
     }
 
     /**

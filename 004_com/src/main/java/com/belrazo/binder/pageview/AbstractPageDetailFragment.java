@@ -14,14 +14,14 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.page.PenColors;
 import com.belrazo.binder.pageselect.ClipPreviewFragment;
 import com.belrazo.binder.passcode.PasscodeManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.DateUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.PageDetailActionPanel;
 import com.belrazo.binder.widget.PageDetailControlPanel;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -245,7 +245,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
      */
     private void applyAnnotationMode(boolean enabled) {
         if (enabled && !PasscodeManager.getInstance().canStartRecording()) {
-            UiUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
+            AppUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
             return;
         }
 
@@ -288,7 +288,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
     }
 
     @Override
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         // Events 114 and 116 only retarget the recording to the pager and are not passed to super.
         switch (event.getType()) {
@@ -361,7 +361,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
 
             } catch (Throwable e) {
                 Logger.error(TAG, "onRecordStopped() - ", e);
-                UiUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
+                AppUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
                 return;
             } finally {
                 // Runs on both paths, so the stream is closed and the retriever released even
@@ -388,7 +388,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
                 activity = AppContext.getContext();
                 Logger.debug(TAG, "onRecordStopped activity is destroyed!");
             }
-            UiUtils.startFragment(activity, MXStackActivity.class, ClipPreviewFragment.class, params);
+            AppUtils.startStackActivity(activity, MXStackActivity.class, ClipPreviewFragment.class, params);
         }
 
         if (pageViewCallback != null) {

@@ -19,7 +19,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.Comment;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.DurationFormatter;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.widget.QuickActionsPopup;
@@ -239,7 +239,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> implements
      */
     private void showQuickActions(View anchor) {
         Context ctx = AppContext.getContext();
-        boolean isTabletLayout = DeviceUtils.isTabletLayout(ctx);
+        boolean isTabletLayout = AndroidUtils.isTwoPane(ctx);
 
         if (isTabletLayout) {
             View rootView = LayoutInflater.from(ctx)
@@ -279,7 +279,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> implements
      * reported, but edit mode still ends.
      */
     private void submitEdit(View view){
-        DeviceUtils.hideKeyboard(view.getContext(),view);
+        AndroidUtils.hideKeyboard(view.getContext(),view);
 
         Editable text = ((EditText)(view)).getEditableText();
         if(!TextUtils.isEmpty(text.toString())){

@@ -23,15 +23,15 @@ import com.belrazo.binder.board.BinderListenerAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageTypes;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.service.ServiceManager;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.FilePicker;
-import com.belrazo.binder.util.FragmentHelper;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.passcode.PasscodeManager;
@@ -296,7 +296,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 			Intent intent = getIntent();
 			FragmentManager fragMan = getSupportFragmentManager();
-			FragmentHelper.addFragment(fragMan, contentFragment, intent.getExtras());
+			FragmentUtils.addFragment(fragMan, contentFragment, intent.getExtras());
 
 			// setup model here
 			initModel();
@@ -360,7 +360,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 		if (contentFragment != null) {
 			FragmentManager fragMan = getSupportFragmentManager();
-			FragmentHelper.removeFragment(fragMan, R.id.layout_content_container);
+			FragmentUtils.removeFragment(fragMan, R.id.layout_content_container);
 			contentFragment = null;
 		}
 
@@ -406,7 +406,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	@Override
 	public void onShareRequested() {
-		DeviceUtils.setFullScreen(false, PageViewBaseActivity.this);
+		AndroidUtils.setFullScreen(false, PageViewBaseActivity.this);
 	}
 	
 	@Override
@@ -617,7 +617,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			}
 			Bundle config = new Bundle();
 			config.putInt("invite_type", 9);
-			UiUtils.startActivityForResult(this,
+			AppUtils.startActivityForResult(this,
 					101, MXInviteActivity.class, null, config);
 			break;
 		}

@@ -46,10 +46,10 @@ import com.belrazo.binder.agent.DesktopShareManager;
 import com.belrazo.binder.cloud.dropbox.DropboxAccountManager;
 import com.belrazo.binder.dropbox.ui.DropboxFragment;
 import com.belrazo.binder.dropbox.ui.DropboxSessionHolder;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.fragment.BaseFragment2;
-import com.belrazo.binder.fragment.ChatButtonsFragment;
-import com.belrazo.binder.fragment.LocalFilesFragment;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.h.BaseFragment2;
+import com.belrazo.binder.h.ChatButtonsFragment;
+import com.belrazo.binder.h.LocalFilesFragment;
 import com.belrazo.binder.livemeet.SavePageFragment;
 import com.belrazo.binder.media.MediaItems;
 import com.belrazo.binder.member.SelectBinderFragment;
@@ -60,11 +60,11 @@ import com.belrazo.binder.service.ServiceManager;
 import com.belrazo.binder.util.ActivityResultHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CameraUtils;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.FilePicker;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.webnote.WebNoteActivity;
 import com.belrazo.binder.webnote.WebNoteLauncher;
 import com.belrazo.binder.widget.AddPageMenuListener;
@@ -447,7 +447,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         // Releases the orientation lock set in onAddMenuItem before the camera was launched. An
         // early return above leaves it locked.
-        DeviceUtils.lockOrientation(false, getActivity());
+        AndroidUtils.lockOrientation(false, getActivity());
 
         // The page id arrives later through this listener. A queuePageUuid call made in between is
         // overwritten when it fires.
@@ -523,7 +523,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      * and their bundle must be non-null. Event 217 must carry a Boolean, since unboxing null
      * throws.
      */
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             case 101:
@@ -662,7 +662,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             BaseTodoManager m = sdkModel.openFolder(todo, (TodoListener) null);
             if (m != null) {
                 m.addItems(Arrays.asList(p));
-                UiUtils.showToast(getActivity(), R.string.New_To_Do_added);
+                AppUtils.showToast(getActivity(), R.string.New_To_Do_added);
             }
         }
     }
@@ -716,7 +716,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     protected void hideCommentsHolder() {
         if (commentsHolderView != null) {
             commentsHolderView.setVisibility(View.GONE);
-            DeviceUtils.hideKeyboard(getActivity(), commentsHolderView);
+            AndroidUtils.hideKeyboard(getActivity(), commentsHolderView);
             if (webNoteListener != null) {
                 webNoteListener.onCommentsHidden();
             }
@@ -1161,7 +1161,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         ProgressDialogs.dismiss();
 
         if (!TextUtils.isEmpty(link)) {
-            UiUtils.shareLink(AppContext.getContext(), "", link);
+            AppUtils.shareLink(AppContext.getContext(), "", link);
         }
     }
 
@@ -1340,7 +1340,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         }
 
         String msg = getString(R.string.Upload_limitation);
-        UiUtils.showMessage(getActivity(), msg);
+        AppUtils.showMessage(getActivity(), msg);
     }
 
     /**
@@ -1353,7 +1353,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         if (code == 403) {
             String msg = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, sdkModel.getPath());
-            UiUtils.showMessage(getActivity(), msg);
+            AppUtils.showMessage(getActivity(), msg);
         }
     }
 
@@ -1645,10 +1645,10 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (R.string.Binder_Page == id) {
             openSelectBinder();
         } else if (R.string.Take_Photo == id) {
-            DeviceUtils.lockOrientation(true, getActivity());
+            AndroidUtils.lockOrientation(true, getActivity());
             CameraUtils.takePhoto3(this, 3);
         } else if (R.string.Take_Video == id) {
-            DeviceUtils.lockOrientation(true, getActivity());
+            AndroidUtils.lockOrientation(true, getActivity());
             CameraUtils.recordVideo(getActivity(), this, 6);
         } else if (R.string.Choose_Photo == id) {
             FilePicker.pickPhotos(getActivity(), this, 7);
@@ -1667,7 +1667,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
                 return;
             }
             DesktopShareManager.setBoard(currentBoard);
-            UiUtils.startStackFragment(getActivity(), BackStackActivity.class,
+            AppUtils.startStackActivity(getActivity(), BackStackActivity.class,
                     DesktopShareFragment.class.getName(), null);
 
         } else if (R.string.Dropbox == id) {
@@ -1675,12 +1675,12 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             args.putString("com.belrazo.binder.app_data_folder", AppContext.getDataFolder());
             args.putString("REQUEST_FROM", getRequestSource());
             DropboxSessionHolder.getInstance().setClient(DropboxAccountManager.getInstance());
-            UiUtils.startStackFragment(getActivity(), BackStackActivity.class,
+            AppUtils.startStackActivity(getActivity(), BackStackActivity.class,
                     DropboxFragment.class.getName(), args);
         } else if (R.string.Local == id) {
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", getRequestSource());
-            UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                     LocalFilesFragment.class.getName(), args);
         }
     }
@@ -1735,7 +1735,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (pageViewCallback != null) {
             pageViewCallback.onShareStarted();
         }
-        DeviceUtils.lockOrientation(true, getActivity());
+        AndroidUtils.lockOrientation(true, getActivity());
         new CountdownTimer(getActivity(), 4000L, 1000L) {
             @Override
             public void onFinish() {
@@ -1911,7 +1911,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             list.add(getCurrentPage().getUuid());
         }
         arg.putStringArrayList("pages", list);
-        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                 BasePageCopyFragment.class, arg);
     }
 
@@ -1974,7 +1974,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         Bundle arg = new Bundle();
         arg.putString("sourceBoardId", currentBoard.getBoardId());
         arg.putString("@pageview_activity@", "AbsPageViewActivity");
-        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                 SelectBinderFragment.class.getName(), arg);
     }
 
@@ -2098,7 +2098,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void onNoteClick(View v) {
-        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                 SavePageFragment.class.getName(), null);
     }
 
@@ -2189,7 +2189,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
                 AuthSessionHolder.getInstance().setAppKey(holder.getUrl());
                 AuthSessionHolder.getInstance().setConnectionListener(holder);
                 Bundle b = new Bundle();
-                UiUtils.startStackFragment(getActivity(), WebNoteActivity.class, WebNoteLauncher.class.getName(), b);
+                AppUtils.startStackActivity(getActivity(), WebNoteActivity.class, WebNoteLauncher.class.getName(), b);
             } catch (IOException ex) {
                 Logger.d(TAG, "onWebPageEditStarted", ex);
             } finally {

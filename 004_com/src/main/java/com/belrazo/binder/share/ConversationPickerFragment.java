@@ -6,15 +6,15 @@ import android.widget.ListView;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.member.SelectBinderFragment;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 
 public class ConversationPickerFragment extends SelectBinderFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// The keyboard is hidden before leaving. A null item leaves the picker open.
-		DeviceUtils.hideKeyboard(getActivity(), v);
+		AndroidUtils.hideKeyboard(getActivity(), v);
 		BoardItem board = (BoardItem) getListAdapter().getItem(position);
 		if (board == null) {
 			return;
@@ -22,6 +22,6 @@ public class ConversationPickerFragment extends SelectBinderFragment {
 		// The fragment arguments are forwarded as extras before the picker is dismissed.
 		MXConversationActivity.startBinderWithExtras(getActivity(),
 				board, getArguments());
-		UiUtils.dismissFragment(getActivity(), this);
+		AppUtils.dismissFragment(getActivity(), this);
 	}
 }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.syvilor.element.parser.AnnotationParser;
 import com.syvilor.element.SvgElement;
 import com.squareup.otto.Subscribe;
-import com.belrazo.protocol.Protocol;
+import com.belrazo.proto.Protocol;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -28,15 +28,15 @@ import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.board.PageTypes.PageType;
 import com.belrazo.binder.board.RenderCallback;
-import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.image.BitmapLoader;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.EmailUtils;
 import com.belrazo.binder.util.FilePicker;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.download.ProgressListener;
 
@@ -107,7 +107,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                                     R.string.Download_failed_please_try_again, binderFile.getPageName());
                         }
 
-                        UiUtils.showErrorToast(AppContext.getContext(), errorMsg);
+                        AppUtils.showToast(AppContext.getContext(), errorMsg);
                     }
                     break;
             }
@@ -233,12 +233,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             return;
         }
         ClipboardUtils.copyText(AppContext.getContext(), link);
-        UiUtils.showSuccessToast(AppContext.getContext(), R.string.This_share_link_has_been_copied_to_clipboard);
+        AppUtils.showSuccessToast(AppContext.getContext(), R.string.This_share_link_has_been_copied_to_clipboard);
     }
 
     private void showSaveProgress(int pages) {
         // Orientation stays locked until the last page reports back; onPageSaved unlocks it.
-        DeviceUtils.lockOrientation(true, activity);
+        AndroidUtils.lockOrientation(true, activity);
         pendingPages = pages;
         failedPages = 0;
         progressDialog = new ProgressDialog(activity);
@@ -397,9 +397,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         if (progressDialog.isShowing()) {
             if (pendingPages == 0) {
                 progressDialog.dismiss();
-                DeviceUtils.lockOrientation(false, activity);
+                AndroidUtils.lockOrientation(false, activity);
                 if (failedPages == 0) {
-                    UiUtils.showSuccessToast(AppContext.getContext(), R.string.These_page_imagevideo_have_been_saved_to_your_photo_album);
+                    AppUtils.showSuccessToast(AppContext.getContext(), R.string.These_page_imagevideo_have_been_saved_to_your_photo_album);
                 } else {
                     // With 5 pages and 2 failures, the text reports 3 saved and 2 failed. When
                     // every page failed, a "not ready" message replaces it.
@@ -407,7 +407,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                     if (pages.size() == failedPages) {
                         text = AppContext.getContext().getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again);
                     }
-                    UiUtils.showToast(AppContext.getContext(), text);
+                    AppUtils.showToast(AppContext.getContext(), text);
                 }
             } else {
                 int total = pages.size();
@@ -743,7 +743,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                     errorMsg = AppContext.getString(R.string.Download_failed_please_try_again, binderFile.getPageName());
                 }
 
-                UiUtils.showErrorToast(AppContext.getContext(), errorMsg);
+                AppUtils.showToast(AppContext.getContext(), errorMsg);
             }
         }
 

@@ -11,19 +11,19 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.TodoItem;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.UserContactEvent;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.ui.BaseListFragment;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -79,7 +79,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Hides the keyboard as soon as the list starts moving, by touch or by fling.
                 if (scrollState != SCROLL_STATE_IDLE) {
-                    UiUtils.hideSoftKeyboard(getActivity(), searchBox);
+                    AppUtils.hideSoftKeyboard(getActivity(), searchBox);
                 }
             }
 
@@ -131,10 +131,10 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         // from a static setter, so that data must be set before the activity is started.
         if (task == TaskListAdapter.assignedToMe) {
             TaskListActivity2.setPendingTasks(collectTasksWithItems());
-            UiUtils.startActivity(getActivity(), TaskListActivity2.class, null, null, true);
+            AppUtils.startActivity(getActivity(), TaskListActivity2.class, null, null, true);
         } else {
             TaskListActivity.setTaskList(task);
-            UiUtils.startActivity(getActivity(), TaskListActivity.class, null, null, true);
+            AppUtils.startActivity(getActivity(), TaskListActivity.class, null, null, true);
         }
     }
 
@@ -162,7 +162,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.To_Do_);
-                actionBar.showLeftImageButton(R.drawable.nav_slide_button);
+                actionBar.setLeftButtonImage(R.drawable.nav_slide_button);
             }
         };
     }
@@ -175,7 +175,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         }
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserContactEvent data) {
         // Type 0 adds, 1 updates and 2 removes. Other types and a null payload are ignored.
         switch (data.getType()) {

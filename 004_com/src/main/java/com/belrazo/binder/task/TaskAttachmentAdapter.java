@@ -1,6 +1,6 @@
 package com.belrazo.binder.task;
 
-import a.a.a.a.g;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -253,7 +253,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 FileViewHolder viewHolder = new FileViewHolder(view, itemClickListener,
                         itemLongClickListener);
 
-                g.b(context, viewHolder.name, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, viewHolder.name, "fonts/ProximaNova-Reg.otf");
                 // Set here for the first bind; bindViewHolder overwrites it every time the view is
                 // reused.
                 viewHolder.position = position;
@@ -267,7 +267,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
 
                 HeaderViewHolder viewHolder = new HeaderViewHolder(view, addFileClickListener);
 
-                g.b(context, viewHolder.label, "fonts/ProximaNova-Reg.otf");
+                CalligraphyUtils.applyFontToTextView(context, viewHolder.label, "fonts/ProximaNova-Reg.otf");
 
                 view.setTag(viewHolder);
                 break;

@@ -20,8 +20,8 @@ import com.belrazo.binder.event.TodoModelEvent;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.ui.BaseListFragment;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // Paired with the b(this) call on the same bus in onDestroy; keep both calls in the
         // matching lifecycle pair.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     /**
@@ -69,7 +69,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         super.onDestroy();
     }
 
@@ -139,7 +139,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         // by the time it gets focus here.
         if (shouldOpenKeyboard()) {
             commentInput.requestFocus();
-            DeviceUtils.showKeyboardDelayed(getActivity());
+            AndroidUtils.showKeyboardDelayed(getActivity());
         }
     }
 
@@ -148,13 +148,13 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         Log.d(TAG, "onResume");
         super.onResume();
         // Paired with onPause, so the flag is true only between resume and pause.
-        DeviceUtils.setResumed(true, getActivity());
+        AndroidUtils.setResumed(true, getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        DeviceUtils.setResumed(false, getActivity());
+        AndroidUtils.setResumed(false, getActivity());
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             // The right action-bar button, labelled Close in getActionBarConfig, finishes the
             // hosting activity.
             case R.id.btn_right_text:
-                UiUtils.finishActivity(getActivity());
+                AppUtils.finishActivity(getActivity());
                 break;
             default:
         }
@@ -199,10 +199,10 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         }
         model.addComment(comment);
         commentInput.setText("");
-        UiUtils.hideKeyboard(commentInput.getContext(), commentInput);
+        AppUtils.hideSoftKeyboard(commentInput.getContext(), commentInput);
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onMXTodoModelEvent(TodoModelEvent event) {
         switch (event.getType()) {
             // Only event types 1 to 3 reload the adapter from the model. Other types leave the

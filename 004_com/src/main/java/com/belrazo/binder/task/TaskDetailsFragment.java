@@ -36,18 +36,18 @@ import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.board.TodoReminder;
 import com.belrazo.binder.contacts.ContactHelper;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.event.CommentEvent;
-import com.belrazo.binder.fragment.ActionBarConfig;
-import com.belrazo.binder.fragment.ActionBarProvider;
-import com.belrazo.binder.fragment.BaseFragment;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.member.MemberSelectFragment;
 import com.belrazo.binder.pageselect.PageSelectAllFragment;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.MXAvatarImageView;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -106,7 +106,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     public void setListener(DetailsListener listener) {
@@ -115,7 +115,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
 
         super.onDestroy();
     }
@@ -357,7 +357,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // The keyboard opens only from the add-comment entry, not from tapping the last
             // comment.
             args.putBoolean("openKeyboard", id == R.id.tv_add_comment);
-            UiUtils.startFragment(getActivity(), MXStackActivity.class, TaskCommentsFragment.class.getName(), args);
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, TaskCommentsFragment.class.getName(), args);
 
         } else if (R.id.tv_set_assignee == id) {
             if (isReadOnly2())
@@ -365,7 +365,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // The member picker reports back through BoardEvent types 189 and 190, which
             // processEvent handles.
             MemberSelectFragment.setFileSource(this.presenter);
-            UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberSelectFragment.class.getName(), null);
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberSelectFragment.class.getName(), null);
         } else if (R.id.chk_task_completed == id) {
             // Not gated by isReadOnly2, so a completed task can still be unchecked.
             setCompleted(completedBox.isChecked());
@@ -396,7 +396,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             showTitleEditor();
         } else if (R.id.tv_task_note == id) {
             TodoCommentEditFragment.currentComment = this.model;
-            UiUtils.startFragment(getActivity(), MXStackActivity.class, TodoCommentEditFragment.class.getName(), null);
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, TodoCommentEditFragment.class.getName(), null);
         } else if (R.id.tv_task_copy_or_move == id) {
             this.showCopyMoveMenu(buttonView);
         }
@@ -412,7 +412,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         actionItems.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Copy_to), 0));
         actionItems.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Move_to__), 1));
 
-        if (DeviceUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(AppContext.getContext())) {
 
             PopupMenu menu = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < actionItems.size(); i++) {
@@ -440,7 +440,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         int type = event.getType();
         if (model == null)
@@ -472,7 +472,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openTaskPage() {
-        UiUtils.closeFragment(getActivity(), this);
+        AppUtils.dismissFragment(getActivity(), this);
     }
 
     @Override
@@ -652,7 +652,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
 
     private void bindCreatedBy(TodoItem binderTask) {
-        String createDateStr = DeviceUtils.formatTimestamp(AppContext.getContext(), binderTask.getCreatedTime(), false);
+        String createDateStr = AndroidUtils.formatTimestamp(AppContext.getContext(), binderTask.getCreatedTime(), false);
 
         if (binderTask.getCreator() != null) {
             String s = AppContext.getString(R.string.Created_by, BoardTitleFormatter.getUserName(binderTask.getCreator()));
@@ -735,7 +735,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             args.putString("boardID", task.getBoardId());
             args.putString("@pageview_activity@", TaskDetailsFragment.class.getName());
             args.putBoolean("abspagesframgent_no_back", true);
-            UiUtils.startFragment(getActivity(), MXStackActivity.class, PageSelectAllFragment.class.getName(), args);
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, PageSelectAllFragment.class.getName(), args);
         }
     }
 
@@ -788,7 +788,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             titleEdit.setVisibility(View.VISIBLE);
             titleEdit.requestFocus();
             titleEdit.setSelection(titleEdit.getText().length());
-            UiUtils.showKeyboard(getActivity().getBaseContext(), titleEdit);
+            AppUtils.showSoftKeyboard(getActivity().getBaseContext(), titleEdit);
         }
     }
 
@@ -824,7 +824,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        if (UiUtils.isDoneAction(actionId, event)) {
+        if (AppUtils.isEnterKeyEvent(actionId, event)) {
             saveTitle(titleEdit);
         }
         // Returning false leaves the editor action unconsumed, so the default handling still runs.
@@ -846,7 +846,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         model.setSubject(value);
         titleEdit.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
-        UiUtils.hideKeyboard(titleEdit.getContext(), titleEdit);
+        AppUtils.hideSoftKeyboard(titleEdit.getContext(), titleEdit);
     }
 
 
@@ -906,7 +906,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         bindTask(model);
 
         CommentEvent event = new CommentEvent(1);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
@@ -915,7 +915,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         bindTask(model);
 
         CommentEvent event = new CommentEvent(2);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
@@ -924,7 +924,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         bindTask(model);
 
         CommentEvent event = new CommentEvent(3);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
@@ -973,6 +973,6 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Bundle arg = new Bundle();
         arg.putBoolean("copy_to", action == 0);
         event.setExtras(arg);
-        EventBusHolder.getBus().c(event);
+        EventBusHolder.getBus().post(event);
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -24,16 +24,16 @@ import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.TodoItem;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.BoardViewEvent;
-import com.belrazo.binder.event.UserContactEvent;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.member.MemberPickerFragment;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.ui.BaseListFragment;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.FragmentHelper;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -184,9 +184,9 @@ public class TaskListFragment extends BaseListFragment implements
 
         if (savedInstanceState == null) {
             detailsFragment = new TaskDetailsFragment();
-            FragmentHelper.addFragment(getChildFragmentManager(), detailsFragment, null, R.id.todo_details);
+            FragmentUtils.addFragment(getChildFragmentManager(), detailsFragment, null, R.id.todo_details);
         } else {
-            detailsFragment = (TaskDetailsFragment) FragmentHelper.findFragmentById(getChildFragmentManager(),
+            detailsFragment = (TaskDetailsFragment) FragmentUtils.findFragment(getChildFragmentManager(),
                     R.id.todo_details);
             if (selectedTask != null) {
                 showTaskDetails(selectedTask);
@@ -201,7 +201,7 @@ public class TaskListFragment extends BaseListFragment implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_left_text) {
-            UiUtils.goBack(getActivity());
+            AppUtils.popFragment(getActivity());
         }
     }
 
@@ -211,7 +211,7 @@ public class TaskListFragment extends BaseListFragment implements
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(TaskListFragment.this.getTitle());
-                actionBar.showLeftTextButton(R.string.Back);
+                actionBar.setLeftButtonText(R.string.Back);
             }
         };
     }
@@ -387,7 +387,7 @@ public class TaskListFragment extends BaseListFragment implements
 
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
         switch (event.getType()) {
             case 49: {
@@ -408,7 +408,7 @@ public class TaskListFragment extends BaseListFragment implements
         }
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserContactEvent data) {
         switch (data.getType()) {
             case 0: {
@@ -476,7 +476,7 @@ public class TaskListFragment extends BaseListFragment implements
             case 1:
                 if (todo != null) {
                     ClipboardUtils.copyText(getActivity(), todo.getText());
-                    UiUtils.showMessage(getActivity(), getString(R.string.Copy_successfully));
+                    AppUtils.showMessage(getActivity(), getString(R.string.Copy_successfully));
                 }
 
                 break;
@@ -511,11 +511,11 @@ public class TaskListFragment extends BaseListFragment implements
         Bundle args = new Bundle();
         args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
-        UiUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
     }
 
 
-    @k
+    @Subscribe
     public void processEvent(BoardEvent boardEvent) {
         switch (boardEvent.getAction()) {
             case 154: {
@@ -532,7 +532,7 @@ public class TaskListFragment extends BaseListFragment implements
                                 taskBoard.deleteTodo(taskToShare);
                             }
                             taskToShare = null;
-                            UiUtils.showToast(getActivity(), isCopy ? R.string.Forwarded_successfully : R.string.Move_successfully);
+                            AppUtils.showToast(getActivity(), isCopy ? R.string.Forwarded_successfully : R.string.Move_successfully);
                         }
                     }
                 }
@@ -568,6 +568,6 @@ public class TaskListFragment extends BaseListFragment implements
         args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", isCopy);
-        UiUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
     }
 }

@@ -9,10 +9,10 @@ import android.widget.EditText;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BaseTodoManager;
-import com.belrazo.binder.fragment.ActionBarConfig;
-import com.belrazo.binder.fragment.ActionBarProvider;
-import com.belrazo.binder.fragment.BaseFragment;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 /**
@@ -105,11 +105,11 @@ ActionBarProvider {
                     }
                 }
 
-                UiUtils.dismiss(getActivity());
+                AppUtils.finishActivity(getActivity());
                 break;
             // Close dismisses without saving the edit.
             case R.id.btn_left_text:
-                UiUtils.dismiss(getActivity());
+                AppUtils.finishActivity(getActivity());
                 break;
 
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
@@ -18,16 +18,16 @@ import com.belrazo.binder.board.BinderController;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.TodoItem;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.BoardViewEvent;
-import com.belrazo.binder.fragment.ActionBarConfig;
-import com.belrazo.binder.fragment.ActionBarProvider;
-import com.belrazo.binder.fragment.BaseFragment;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.member.MemberPickerFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.FragmentHelper;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This bus call is paired with the one in onDestroy.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
         // The file source obtained here is released in onDestroy.
         todoManager = BinderController.obtain(board, true).getFileSource();
     }
@@ -75,7 +75,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             todoManager.release();
             todoManager = null;
         }
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         super.onDestroy();
     }
 
@@ -93,7 +93,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             public void configure(ActionBarView actionbar) {
                 String title = getBoardTitle();
                 actionbar.setTitle(title);
-                actionbar.setBackButton(R.string.Back);
+                actionbar.showBackButton(R.string.Back);
             }
         };
     }
@@ -142,7 +142,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_left_text:
-                UiUtils.dismiss(getActivity());
+                AppUtils.finishActivity(getActivity());
                 break;
 
             default:
@@ -333,9 +333,9 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         if (BrandingConfig.getInstance().isShowTodo()) {
             if (savedInstanceState == null) {
                 listFragment = new TodoListFragment();
-                FragmentHelper.addFragment(getChildFragmentManager(), listFragment, getArguments(), R.id.todo_list_container);
+                FragmentUtils.addFragment(getChildFragmentManager(), listFragment, getArguments(), R.id.todo_list_container);
             } else {
-                listFragment = (TodoListFragment) FragmentHelper.findFragment(getChildFragmentManager(),
+                listFragment = (TodoListFragment) FragmentUtils.findFragment(getChildFragmentManager(),
                         R.id.todo_list_container);
             }
 
@@ -346,9 +346,9 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
 
         if (savedInstanceState == null) {
             detailsFragment = new TaskDetailsFragment();
-            FragmentHelper.addFragment(getChildFragmentManager(), detailsFragment, null, R.id.todo_details);
+            FragmentUtils.addFragment(getChildFragmentManager(), detailsFragment, null, R.id.todo_details);
         } else {
-            detailsFragment = (TaskDetailsFragment) FragmentHelper.findFragment(getChildFragmentManager(),
+            detailsFragment = (TaskDetailsFragment) FragmentUtils.findFragment(getChildFragmentManager(),
                     R.id.todo_details);
         }
 
@@ -368,7 +368,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         bundle.putBoolean("copy_to", moved);
 
         // launch the members picker fragment to choose an user
-        UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), bundle);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), bundle);
     }
 
     private String getBoardTitle() {
@@ -378,7 +378,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     /*
      * BoardEvent receiver
      */
-    @k
+    @Subscribe
     public void processEvent(BoardEvent evt) {
         switch (evt.getType()) {
             case 154:
@@ -415,7 +415,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
                     pendingCopyTodo = null;
 
                     int resId = moved ? R.string.Forwarded_successfully : R.string.Move_successfully;
-                    UiUtils.showToast(getActivity(), resId);
+                    AppUtils.showToast(getActivity(), resId);
                 }
 
                 break;
@@ -432,7 +432,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         }
     }
 
-    @k
+    @Subscribe
     public void onBoardViewEvent(BoardViewEvent evt) {
         switch (evt.getType()) {
             case 49:

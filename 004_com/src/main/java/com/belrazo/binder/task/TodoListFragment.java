@@ -22,18 +22,18 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.belrazo.binder.R;
-import com.belrazo.binder.base.BaseListFragment;
+import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.conversation.ConversationListener;
-import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,7 +285,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any scroll or fling hides the keyboard opened from the search field.
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    UiUtils.hideSoftKeyboard(getActivity(), searchField);
+                    AppUtils.hideSoftKeyboard(getActivity(), searchField);
                 }
             }
 
@@ -395,7 +395,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 case 1: // Copy
                     if (task != null) {
                         ClipboardUtils.copyText(getActivity(), task.getTitle());
-                        UiUtils.showToast(getActivity(), getString(R.string.Copy_successfully));
+                        AppUtils.showToast(getActivity(), getString(R.string.Copy_successfully));
                     }
                     break;
                 case 2: // delete
@@ -433,7 +433,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
         if (inputField != null) {
             inputField.setText("");
         }
-        DeviceUtils.hideSoftKeyboard(inputField.getContext(), inputField);
+        AndroidUtils.hideKeyboard(inputField.getContext(), inputField);
 
         if (listener != null) {
             listener.onSendMessage(message);

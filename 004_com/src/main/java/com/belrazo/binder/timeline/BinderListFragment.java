@@ -47,12 +47,12 @@ import com.belrazo.binder.boarddetail.BoardDetailFragment;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.conversation.ConversationMemberFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.event.BoardEvent;
-import com.belrazo.binder.event.UserContactEvent;
-import com.belrazo.binder.fragment.BaseFragment2;
+import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.member.MemberFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -172,7 +172,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         ImageButton navButton = (ImageButton) view.findViewById(R.id.nav_slide_button);
         navButton.setOnClickListener(this);
         // Only a 10 dp left padding is set; the other sides are zero.
-        navButton.setPadding(UiUtils.dpToPx(AppContext.getContext(), 10.0F), 0, 0, 0);
+        navButton.setPadding(AppUtils.dpToPx(AppContext.getContext(), 10.0F), 0, 0, 0);
         navButton.setImageResource(R.drawable.blue_navigation_back);
 
         headerView = (View) view.findViewById(R.id.header_view);
@@ -233,7 +233,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     adapter.setHideContent(false);
                     adapter.notifyDataSetChanged();
                 } else {
-                    UiUtils.hideKeyboard(getActivity(), searchEditText);
+                    AppUtils.hideSoftKeyboard(getActivity(), searchEditText);
                     adapter.setHideContent(true);
                 }
             }
@@ -316,10 +316,10 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     // The selected board is stored before the member screen starts.
                     BinderManager.getInstance().setSelectedBoard(selectedBinder);
                     if (selectedBinder.isRecording()) {
-                        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+                        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                                 ConversationMemberFragment.class.getName(), bundle);
                     } else {
-                        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+                        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                             MemberFragment.class.getName(), bundle);
                     }
                 }
@@ -394,7 +394,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         return !TextUtils.isEmpty(s);
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void onUserContactEvent(UserContactEvent event) {
 
         if (adapter == null) {
@@ -442,8 +442,8 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 if ("invite_contacts".equals(event.getTag())) {
                     InviteManager.getInstance().reset();
                     if (InviteManager.getInstance().isSuccess()) {
-                        ProgressDialogs.hide();
-                        UiUtils.showToast(AppContext.getContext(), R.string.Send_successfully);
+                        ProgressDialogs.dismiss();
+                        AppUtils.showToast(AppContext.getContext(), R.string.Send_successfully);
                     }
                 }
                 sendContactInvite((ContactHelper) event.getData(), event.getTag());
@@ -455,10 +455,10 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 if ("invite_contacts".equals(event.getTag())) {
                     InviteManager.getInstance().finish();
                     if (InviteManager.getInstance().isFinished()) {
-                        ProgressDialogs.hide();
+                        ProgressDialogs.dismiss();
                     }
                 } else {
-                    ProgressDialogs.hide();
+                    ProgressDialogs.dismiss();
                 }
                 break;
             }
@@ -505,12 +505,12 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
             // The board is handed over through a static setter, not through arguments, so it must
             // be set before the fragment starts.
             BoardDetailFragment.setBoard(bi);
-            UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                     BoardDetailFragment.class.getName(), null);
         }
     }
 
-    @com.d.a.k
+    @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             case 193: {
@@ -580,7 +580,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         if (id == R.id.nav_slide_button) {
             super.getActivity().finish();
         } else if (id == R.id.create_conversation_button) {
-            UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                     CreateBinderFragment.class.getName(), null);
         } else if (id == R.id.binder_filter) {
             showBinderFilterMenu(view);

@@ -38,9 +38,9 @@ import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.BadgeView;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -54,7 +54,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.b.b.d;
 
 public class TimelineAdapter extends FilterableListAdapter
         implements View.OnClickListener {
@@ -319,7 +318,7 @@ public class TimelineAdapter extends FilterableListAdapter
             }
             break;
             case FEED_RELATIONSHIP_JOIN:
-                text = d.a(BoardTitleFormatter.getMemberNames(feedEvent), ", ");
+                text = org.apache.commons.lang3.StringUtils.join(BoardTitleFormatter.getMemberNames(feedEvent), ", ");
                 break;
             // For a leave event the member named is the target member. The feed actor name is used
             // only when there is no target.
@@ -606,7 +605,7 @@ public class TimelineAdapter extends FilterableListAdapter
         if (item == null)
             return;
         mViewHolder.thumbnail.setVisibility(View.VISIBLE);
-        mViewHolder.thumbnail.setBorderWidth(UiUtils.dpToPx(AppContext.getContext(), 1.0f));
+        mViewHolder.thumbnail.setBorderWidth(AppUtils.dpToPx(AppContext.getContext(), 1.0f));
 
         // When hideContent is set, an empty path is passed in place of the item's thumbnail path.
         final String thumbnailUrl = !hideContent ? item.getThumbnailPath() : "";
@@ -1082,14 +1081,14 @@ public class TimelineAdapter extends FilterableListAdapter
 
     /**
      * Times from today show only the clock time, in the 12 or 24 hour format chosen by
-     * DeviceUtils. Older times show an abbreviated numeric date with the year. "Today" is judged
+     * AndroidUtils. Older times show an abbreviated numeric date with the year. "Today" is judged
      * in the device's time zone.
      */
     private String formatTimestamp(long timestamp) {
         String ts = null;
         if (DateUtils.isToday(timestamp)) {
             ts = DateUtils.formatDateTime(AppContext.getContext(), timestamp,
-                    DateUtils.FORMAT_SHOW_TIME | DeviceUtils.getTimeFormatFlag() | DateUtils.FORMAT_NUMERIC_DATE);
+                    DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getTimeFormatFlag() | DateUtils.FORMAT_NUMERIC_DATE);
         } else {
             ts = DateUtils.formatDateTime(AppContext.getContext(), timestamp,
                     DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE

@@ -1,10 +1,10 @@
 package com.belrazo.binder.transport;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.util.Logger2;
-import com.belrazo.protocol.messages.DownloadCallback;
-import com.belrazo.protocol.messages.MessageType;
-import com.belrazo.protocol.messages.ResultCode;
+import com.belrazo.binder.util.TagLogger;
+import com.belrazo.proto.Protocol.DownloadCallback;
+import com.belrazo.proto.Protocol.MessageType;
+import com.belrazo.proto.Protocol.ResultCode;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public class Connection {
 
-    private static final Logger2 log = Logger2.getLogger(Connection.class);
+    private static final TagLogger log = TagLogger.forClass(Connection.class);
 
     /**
      * The connection state.

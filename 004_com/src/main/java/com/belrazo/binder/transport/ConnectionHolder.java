@@ -1,6 +1,6 @@
 package com.belrazo.binder.transport;
 
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class ConnectionHolder {
 
-    private static final Logger2 log = Logger2.getLogger(ConnectionHolder.class);
+    private static final TagLogger log = TagLogger.forClass(ConnectionHolder.class);
 
     private Connection connection  = null;
     private long timeoutMillis;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.belrazo.binder.SessionReceiver;
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 
 import java.io.IOException;
 import java.nio.channels.Selector;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class Reactor implements Runnable {
 
-	private static final Logger2 log = Logger2.getLogger(Reactor.class);
+	private static final TagLogger log = TagLogger.forClass(Reactor.class);
 	
 	private static Reactor instance = new Reactor();
 	private static long selectTimeoutMillis = 1*1000;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.transport;
 
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 
 /**
  * First fires delayMillis after construction, then delayMillis after each fire. Repeats of 0 or
@@ -8,7 +8,7 @@ import com.belrazo.binder.util.Logger2;
  */
 public abstract class ReactorTimer {
 
-	private static final Logger2 log = Logger2.getLogger(ReactorTimer.class);
+	private static final TagLogger log = TagLogger.forClass(ReactorTimer.class);
 	
 	private String name;
 	private long delayMillis;

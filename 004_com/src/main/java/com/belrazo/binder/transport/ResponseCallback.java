@@ -1,7 +1,7 @@
 package com.belrazo.binder.transport;
 
-import com.belrazo.protocol.messages.DownloadCallback;
-import com.belrazo.protocol.messages.PageCallback;
+import com.belrazo.proto.Protocol.DownloadCallback;
+import com.belrazo.proto.Protocol.PageCallback;
 
 /**
  * request and bindData are null for unmatched connect, login, register and logout replies.

@@ -1,6 +1,6 @@
 package com.belrazo.binder.transport;
 
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 
 /**
  * One request and its single outcome. A transaction completes once, either ACKED or TIMEOUT, and
@@ -8,7 +8,7 @@ import com.belrazo.binder.util.Logger2;
  */
 public  class Transaction {
 
-    private static final Logger2 log = Logger2.getLogger(Transaction.class);
+    private static final TagLogger log = TagLogger.forClass(Transaction.class);
 
     // Session to execute this transaction
     private ConnectionHolder session = null;

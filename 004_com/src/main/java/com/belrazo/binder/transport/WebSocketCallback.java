@@ -1,7 +1,7 @@
 package com.belrazo.binder.transport;
 
-import com.belrazo.binder.util.Logger2;
-import com.belrazo.protocol.messages.DownloadCallback;
+import com.belrazo.binder.util.TagLogger;
+import com.belrazo.proto.Protocol.DownloadCallback;
 
 /**
  * Bridges socket events to a Connection. Each handler posts its work to the reactor thread and
@@ -10,7 +10,7 @@ import com.belrazo.protocol.messages.DownloadCallback;
  */
 public class WebSocketCallback {
 
-	private static final Logger2 log = Logger2.getLogger(WebSocketCallback.class);
+	private static final TagLogger log = TagLogger.forClass(WebSocketCallback.class);
 
 	private Connection connection = null;
 
@@ -79,7 +79,7 @@ public class WebSocketCallback {
 			// post an event to the reactor thread to handle this event
 			Reactor.getInstance().post(event);
 
-		} catch (com.c.a.i e) {
+		} catch (com.google.protobuf.InvalidProtocolBufferException e) {
 			log.error(e.toString(), e);
 		} 
 	}

@@ -1,6 +1,6 @@
 package com.belrazo.binder.transport;
 
-import com.belrazo.binder.util.Logger2;
+import com.belrazo.binder.util.TagLogger;
 import com.unitt.framework.websocket.HandshakeHeader;
 import com.unitt.framework.websocket.WebSocket;
 import com.unitt.framework.websocket.WebSocketConnectConfig;
@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class WebSocketClient {
 
-    private final static Logger2 log = Logger2.getLogger(WebSocketClient.class);
+    private final static TagLogger log = TagLogger.forClass(WebSocketClient.class);
 
     private long lastReceivedTime = 0;
     private WebSocketCallback callback = null;

@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
-import org.a.b.a.d;
 
 public class ImageUtil {
 
@@ -137,7 +136,7 @@ public class ImageUtil {
         }
 
         Bitmap srcBmp = null;
-        String fileName = d.d(sourcePath);
+        String fileName = org.apache.commons.io.FilenameUtils.getName(sourcePath);
         File saveFile = new File(cacheDir, fileName);
         if (!saveFile.exists()) {
             File parent = saveFile.getParentFile();
@@ -416,7 +415,7 @@ public class ImageUtil {
     public static String joinPath(String parent, String fileName) {
         // Null if either part is null or empty.
         if (TextUtils.isEmpty(parent) || TextUtils.isEmpty(fileName)) return null;
-        return d.a(parent, fileName);
+        return org.apache.commons.io.FilenameUtils.concat(parent, fileName);
     }
 
     public static Pair<Integer, Integer> getImageSize(String srcPath) {

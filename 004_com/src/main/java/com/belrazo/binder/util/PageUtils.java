@@ -8,7 +8,7 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.media.MediaItems.ImageItem;
 import com.belrazo.binder.media.MediaItems.VideoItem;
 
@@ -109,7 +109,7 @@ public class PageUtils {
             Logger.error("Oops! createWhiteboard(), model is null");
             return null;
         }
-        int[] screenSize = DeviceUtils.getScreenSize();
+        int[] screenSize = AndroidUtils.getScreenSize();
         // Index 0 of the screen size is passed as width and index 1 as height.
         return model.createWhiteboard(parent, screenSize[0], screenSize[1]);
     }
@@ -117,12 +117,12 @@ public class PageUtils {
     /**
      * Returns null for a null page.
      */
-    public static Dimens getPageSize(Page page) {
-        Dimens size = null;
+    public static Size getPageSize(Page page) {
+        Size size = null;
         if (page == null) {
             return size;
         }
-        return new Dimens(page.getWidth(), page.getHeight());
+        return new Size(page.getWidth(), page.getHeight());
     }
 
     /**

@@ -31,4 +31,16 @@ public class SvgParserBase {
         }
     }
 
+    protected static int getIntAttrOpt(final XmlPullParser atts,
+            final String name) {
+        String val = getStringAttr(atts, name);
+
+        // An absent or empty attribute reads as 0.
+        if (val == null || val.length() == 0) {
+            return 0;
+        } else {
+            return Integer.valueOf(val).intValue();
+        }
+    }
+
 }

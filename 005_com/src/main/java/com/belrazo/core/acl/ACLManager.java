@@ -146,6 +146,11 @@ public final class ACLManager {
             settings = GroupSettings.fromGroup(group);
             Log.d(TAG, settings.toString());
         }
+
+        @Override
+        public void onError(int error, String desc) {
+            Log.w(TAG, "subscribe group failed, error={}, desc={}", error, desc);
+        }
     };
 
     /**

@@ -15,6 +15,7 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.core.IcalParser;
 import com.belrazo.isdk.core.MxBinderSDKDB;
 import com.belrazo.isdk.core.MxBinderSdkCore;
+import com.belrazo.isdk.core.MxBinderSdkCore.OnCoreResponseListener;
 import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
 import com.belrazo.isdk.network.NetworkNotifier;
 import com.belrazo.isdk.protocol.JsonRequest;

@@ -160,6 +160,10 @@ public class JsonRequest {
         return mRequestID;
     }
 
+    public String getObjectId() {
+        return mObjID;
+    }
+
     public void setObjectId(String objectId) {
         mObjID = objectId;
         try {
@@ -169,6 +173,10 @@ public class JsonRequest {
         }
     }
 
+
+    public String getItemId() {
+        return mItemID;
+    }
 
     public void setItemId(String itemID) {
         mItemID = itemID;
@@ -243,6 +251,13 @@ public class JsonRequest {
      * Replaces the whole data object and discards items added earlier. Later addDataItem calls
      * write into the passed object itself.
      */
+    /**
+     * The data object of the request, null while no data was set or added.
+     */
+    public JSONObject getData() {
+        return mRequest.optJSONObject("data");
+    }
+
     public void setData(JSONObject json) {
         try {
             mRequest.put("data", json);

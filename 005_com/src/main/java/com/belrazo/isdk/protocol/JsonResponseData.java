@@ -71,8 +71,8 @@ public class JsonResponseData {
     /**
      * Non-object elements are skipped, so this list can be shorter than dataSizeWithKey.
      */
-    public List<JsonResponseData> datasWithKey(String key) {
-        List<JsonResponseData> datas = new ArrayList<>();
+    public ArrayList<JsonResponseData> datasWithKey(String key) {
+        ArrayList<JsonResponseData> datas = new ArrayList<>();
         if (null == key || null == json)
             return datas;
 

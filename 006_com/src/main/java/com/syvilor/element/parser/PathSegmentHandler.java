@@ -8,14 +8,14 @@ import com.syvilor.element.PathSegment;
 import com.syvilor.element.QuadSegment;
 import com.syvilor.element.SvgPath;
 
-import org.apache.a.b.g;
-import org.apache.a.b.h;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PathHandler;
 
 /**
  * Tracks the current point across commands. Relative forms add offsets to it, absolute forms
  * replace it, and each segment records its end point. It starts at (0,0).
  */
-final class PathSegmentHandler implements h {
+final class PathSegmentHandler implements PathHandler {
 	private float currentX = 0;
 	private float currentY = 0;
 	private SvgPath path;
@@ -24,17 +24,25 @@ final class PathSegmentHandler implements h {
 		this.path = path;
 	}
 
+	@Override
+	public final void startPath() throws ParseException {
+	}
+
+	@Override
+	public final void endPath() throws ParseException {
+	}
+
 	/**
 	 * Relative move from the current point.
 	 */
 	@Override
-	public final void a(float headX, float headY) throws g {
+	public final void movetoRel(float headX, float headY) throws ParseException {
 		translate(headX, headY);
 		path.addSegment(new MoveSegment(currentX, currentY));
 	}
 
 	@Override
-	public final void b(float headX, float headY) throws g {
+	public final void movetoAbs(float headX, float headY) throws ParseException {
 		setPosition(headX, headY);
 		path.addSegment(new MoveSegment(currentX, currentY));
 	}
@@ -43,18 +51,18 @@ final class PathSegmentHandler implements h {
 	 * Marks the path closed. The current point does not change.
 	 */
 	@Override
-	public final void a() throws g {
+	public final void closePath() throws ParseException {
 		path.setClosed(true);
 	}
 
 	@Override
-	public final void c(float tailX, float tailY) throws g {
+	public final void linetoRel(float tailX, float tailY) throws ParseException {
 		translate(tailX, tailY);
 		path.addSegment(new LineSegment(currentX, currentY));
 	}
 
 	@Override
-	public final void d(float tailX, float tailY) throws g {
+	public final void linetoAbs(float tailX, float tailY) throws ParseException {
 		setPosition(tailX, tailY);
 		path.addSegment(new LineSegment(currentX, currentY));
 	}
@@ -63,7 +71,7 @@ final class PathSegmentHandler implements h {
 	 * Relative horizontal line. Only x moves.
 	 */
 	@Override
-	public final void a(float headX) throws g {
+	public final void linetoHorizontalRel(float headX) throws ParseException {
 		translate(headX, 0F);
 		path.addSegment(new LineSegment(currentX, currentY));
 
@@ -73,7 +81,7 @@ final class PathSegmentHandler implements h {
 	 * Absolute horizontal line. y is kept.
 	 */
 	@Override
-	public final void b(float headX) throws g {
+	public final void linetoHorizontalAbs(float headX) throws ParseException {
 		setPosition(headX, currentY);
 		path.addSegment(new LineSegment(headX, currentY));
 	}
@@ -82,7 +90,7 @@ final class PathSegmentHandler implements h {
 	 * Relative vertical line. Only y moves.
 	 */
 	@Override
-	public final void c(float headY) throws g {
+	public final void linetoVerticalRel(float headY) throws ParseException {
 		translate(0F, headY);
 		path.addSegment(new LineSegment(currentX, currentY));
 	}
@@ -91,15 +99,15 @@ final class PathSegmentHandler implements h {
 	 * Absolute vertical line. x is kept.
 	 */
 	@Override
-	public final void d(float headY) throws g {
+	public final void linetoVerticalAbs(float headY) throws ParseException {
 		setPosition(currentX, headY);
 		path.addSegment(new LineSegment(currentX, currentY));
 
 	}
 
 	@Override
-	public final void a(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
-			throws g {
+	public final void curvetoCubicRel(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
+			throws ParseException {
 		// Both control points are offsets from the segment's start, so they are computed before
 		// translate moves the current point.
 		float cur1X = currentX;
@@ -119,15 +127,15 @@ final class PathSegmentHandler implements h {
 	}
 
 	@Override
-	public final void b(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
-			throws g {
+	public final void curvetoCubicAbs(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
+			throws ParseException {
 		setPosition(tailX, tailY);
 		path.addSegment(new CubicSegment(currentX, currentY, c1X, c1Y, c2X, c2Y));
 
 	}
 
 	@Override
-	public final void a(float c2X, float c2Y, float tailX, float tailY) throws g {
+	public final void curvetoCubicSmoothRel(float c2X, float c2Y, float tailX, float tailY) throws ParseException {
 		// The previous segment is read before this one is added. If it is not a cubic, the first
 		// control point equals the current point.
 		PathSegment preSegment = path.getLastSegment();
@@ -153,7 +161,7 @@ final class PathSegmentHandler implements h {
 	}
 
 	@Override
-	public final void b(float c2X, float c2Y, float tailX, float tailY) throws g {
+	public final void curvetoCubicSmoothAbs(float c2X, float c2Y, float tailX, float tailY) throws ParseException {
 		// Absolute form of the smooth cubic. The given control point is used as is.
 		PathSegment preSegment = path.getLastSegment();
 		float cur1X = currentX;
@@ -170,7 +178,7 @@ final class PathSegmentHandler implements h {
 	}
 
 	@Override
-	public final void c(float cX, float cY, float tailX, float tailY) throws g {
+	public final void curvetoQuadraticRel(float cX, float cY, float tailX, float tailY) throws ParseException {
 		float x = currentX;
 		float y = currentY;
 
@@ -181,13 +189,13 @@ final class PathSegmentHandler implements h {
 	}
 
 	@Override
-	public final void d(float cX, float cY, float tailX, float tailY) throws g {
+	public final void curvetoQuadraticAbs(float cX, float cY, float tailX, float tailY) throws ParseException {
 		setPosition(tailX, tailY);
 		path.addSegment(new QuadSegment(currentX, currentY, cX, cY));
 	}
 
 	@Override
-	public final void e(float headX, float headY) throws g {
+	public final void curvetoQuadraticSmoothRel(float headX, float headY) throws ParseException {
 		// If the previous segment is not a quadratic, the control point equals the current point.
 		// Example: current (20,0) and previous control (15,-5) give (25,5).
 		PathSegment preSegment = path.getLastSegment();
@@ -206,7 +214,7 @@ final class PathSegmentHandler implements h {
 	}
 
 	@Override
-	public final void f(float headX, float headY) throws g {
+	public final void curvetoQuadraticSmoothAbs(float headX, float headY) throws ParseException {
 		PathSegment preSegment = path.getLastSegment();
 		float x = currentX;
 		float y = currentY;
@@ -225,16 +233,16 @@ final class PathSegmentHandler implements h {
 	 * unchanged.
 	 */
 	@Override
-	public final void a(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
-			boolean sweepFlag, float tailX, float tailY) throws g {
+	public final void arcRel(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
+			boolean sweepFlag, float tailX, float tailY) throws ParseException {
 		translate(tailX, tailY);
 		path.addSegment(new ArcSegment(currentX, currentY, rx, ry, xAxisRotation, largeArcFlag,
 				sweepFlag));
 	}
 
 	@Override
-	public final void b(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
-			boolean sweepFlag, float tailX, float tailY) throws g {
+	public final void arcAbs(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
+			boolean sweepFlag, float tailX, float tailY) throws ParseException {
 		setPosition(tailX, tailY);
 		path.addSegment(new ArcSegment(currentX, currentY, rx, ry, xAxisRotation, largeArcFlag,
 				sweepFlag));

@@ -2,13 +2,13 @@ package com.syvilor.element.parser;
 
 import com.syvilor.element.PolylineShape;
 
-import org.apache.a.b.g;
-import org.apache.a.b.j;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PointsHandler;
 
 /**
  * Appends each received coordinate pair to the polyline in order.
  */
-final class PolylinePointHandler implements j {
+final class PolylinePointHandler implements PointsHandler {
 	private PolylineShape polyline;
 
 	public PolylinePointHandler(PolylineShape polyline) {
@@ -16,7 +16,15 @@ final class PolylinePointHandler implements j {
 	}
 
 	@Override
-	public final void a(float x, float y) throws g {
+	public final void startPoints() throws ParseException {
+	}
+
+	@Override
+	public final void point(float x, float y) throws ParseException {
 		polyline.addPoint(x, y);
+	}
+
+	@Override
+	public final void endPoints() throws ParseException {
 	}
 }

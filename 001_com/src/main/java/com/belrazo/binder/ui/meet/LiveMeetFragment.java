@@ -499,8 +499,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         // An action sheet left from before re-creation is found under the same "action_sheet" tag
         // the menus below use.
         Fragment fragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (fragment instanceof com.a.a.a) {
-            ((com.a.a.a) fragment).b();
+        if (fragment instanceof com.actionsheet.widget.ActionSheetFragment) {
+            ((com.actionsheet.widget.ActionSheetFragment) fragment).dismissSheet();
         }
     }
 
@@ -1729,23 +1729,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             });
             popup.show();
         } else {
-            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                     onCameraMenuAction(index);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         }
     }
 
@@ -1888,23 +1888,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 });
                 popup.show();
             } else {
-                com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
-                builder.a(ApplicationDelegate.getString(R.string.Cancel));
-                builder.a(true);
-                builder.a(new com.a.a.a.a_2() {
+                com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+                builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+                builder.setCancelableOnTouchOutside(true);
+                builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                     @Override
-                    public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
+                    public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
+                    public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                         onAudioOptionSelected(index);
                     }
                 });
-                builder.a(items);
-                builder.b("action_sheet");
-                builder.b();
+                builder.setActionItems(items);
+                builder.setTag("action_sheet");
+                builder.show();
             }
         }
     }
@@ -2110,23 +2110,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 items.add(new ActionItem(SHARE_SCREEN_ID, R.string.Share_Screen));
             }
 
-            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                     onShareMenuAction(index);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         }
     }
 
@@ -2344,23 +2344,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             });
             popup.show();
         } else {
-            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                     handleSharingMenuAction(sharingButton, index);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         }
     }
 
@@ -2384,23 +2384,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             });
             popup.show();
         } else {
-            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a.a_2() {
+            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
+                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
+                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
                     handleScreenShareMenuAction(sharingButton, index);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         }
     }
 

@@ -669,7 +669,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         if (actionPanel != null) {
             HListView listView = actionPanel.getPageThumbListView();
             if (listView != null && listView.getAdapter() != null) {
-                listView.a(position, true);
+                listView.setItemChecked(position, true);
                 listView.setSelection(position);
             }
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.base;
 
 public class MvpLazyFragment<P extends MvpPresenter> extends LazyFragment implements MvpView {
 
-    protected P mPresenter;
+    public P mPresenter;
 
     public MvpLazyFragment() {
     }

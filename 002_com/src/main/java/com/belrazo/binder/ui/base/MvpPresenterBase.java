@@ -10,7 +10,7 @@ import com.belrazo.util.Log;
  */
 public abstract class MvpPresenterBase<T extends MvpView, V> implements MvpPresenter<T, V> {
 
-    protected T mView;
+    public T mView;
 
     @Override
     public void onViewCreate(T view) {
@@ -34,13 +34,13 @@ public abstract class MvpPresenterBase<T extends MvpView, V> implements MvpPrese
         }
     }
 
-    protected void hideProgress() {
+    public void hideProgress() {
         if (mView != null) {
             mView.hideProgress();
         }
     }
 
-    protected void showError(String message) {
+    public void showError(String message) {
         if (mView != null) {
             mView.showError(message);
         }

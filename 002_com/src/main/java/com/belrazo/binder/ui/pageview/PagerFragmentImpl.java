@@ -102,7 +102,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.ViewStub;
-import com.baoyz.actionsheet.ActionSheet;
+import com.actionsheet.widget.ActionSheetFragment;
 import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.ui.util.PostActivityUtil;
@@ -1889,8 +1889,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         }
 
         Fragment actionSheet = getFragmentManager().findFragmentByTag("action_sheet");
-        if (actionSheet instanceof ActionSheet) {
-            ((ActionSheet) actionSheet).c();
+        if (actionSheet instanceof ActionSheetFragment) {
+            ((ActionSheetFragment) actionSheet).dismissSheet();
         }
 
         // update sign buttons when page changed
@@ -2497,7 +2497,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (actionPanel != null) {
             HListView listView = actionPanel.getPageThumbListView();
             if (listView != null && listView.getAdapter() != null) {
-                ((AbsHListView) listView).b(position, true);
+                ((AbsHListView) listView).setItemChecked(position, true);
                 listView.setSelection(position);
             }
 
@@ -2959,23 +2959,23 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         // Phones with the action sheet flag get an ActionSheet. Tablets, or phones with the flag
         // off, get a PopupMenu anchored on the clicked view.
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            ActionSheet.d builder = ActionSheet.a(getActivity(), getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new ActionSheet.b_2() {
+            ActionSheetFragment.Builder builder = ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
                     setIdleHandlerEnabled(true);
                 }
 
                 @Override
-                public void onOtherButtonClick(ActionSheet actionSheet, int position) {
+                public void onOtherButtonClick(ActionSheetFragment actionSheet, int position) {
                     showFileNameToast(position);
                 }
             });
-            builder.a(buttons);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setActionItems(buttons);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu menu = new PopupMenu(getActivity(), view);
             for (int i = 0; i < buttons.size(); ++i) {

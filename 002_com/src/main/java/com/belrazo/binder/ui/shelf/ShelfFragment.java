@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.vo.ShelfInfo;
 import com.belrazo.binder.ui.vo.UserCategoryVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
-import it.sephiroth.android.library.widget.a;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,8 +184,8 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
             case 0:
                 // Every row must carry a ShelfUserBinderAdapter.ViewHolder as its tag, with the
                 // UserBinder as the tag of its name view.
-                a.a_2 info = (a.a_2) menuItem.getMenuInfo();
-                ShelfUserBinderAdapter.ViewHolder holder = (ShelfUserBinderAdapter.ViewHolder) info.a.getTag();
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+                ShelfUserBinderAdapter.ViewHolder holder = (ShelfUserBinderAdapter.ViewHolder) info.targetView.getTag();
                 UserBinder binder = (UserBinder) holder.mTvBinderName.getTag();
                 showSelectCategory(binder);
                 break;

@@ -21,7 +21,7 @@ import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
 import com.belrazo.binder.ui.branding.widget.base.BrandableTextView;
-import com.belrazo.binder.ui.imagecache.Scheme;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;

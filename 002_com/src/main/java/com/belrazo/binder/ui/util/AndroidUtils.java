@@ -73,8 +73,6 @@ import com.belrazo.common.framework.R;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.util.Log;
 
-import it.sephiroth.android.library.widget.a_2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -204,7 +202,7 @@ public class AndroidUtils {
         boolean isAdapterView = false;
 
         // Skip unreference to any content in adapter view, let the adapter handle that
-        if (pageContainer instanceof AdapterView || pageContainer instanceof a_2) {
+        if (pageContainer instanceof AdapterView || pageContainer instanceof it.sephiroth.android.library.widget.AdapterView) {
             // Adapter-backed containers are neither recursed nor emptied. Their children belong to
             // the adapter, and AdapterView.removeAllViews() throws UnsupportedOperationException.
             isAdapterView = true;

@@ -23,7 +23,7 @@ import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.BizServerFactory;
-import com.belrazo.binder.ui.imagecache.Scheme;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.Invitee;
 import com.belrazo.binder.ui.vo.RepeatEntity;

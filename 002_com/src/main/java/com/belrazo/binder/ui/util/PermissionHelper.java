@@ -3,8 +3,8 @@ package com.belrazo.binder.ui.util;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.app.PermissionRationalChecker;
 

@@ -64,4 +64,15 @@ public class StringUtils {
     public static boolean isValidEmail(CharSequence email) {
         return !isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
+
+    /**
+     * A full web address: http or https, then a valid URL.
+     */
+    public static boolean isWeblink(String s) {
+        if (isEmpty(s)) {
+            return false;
+        }
+        String lower = s.toLowerCase();
+        return (lower.startsWith("http://") || lower.startsWith("https://")) && Patterns.WEB_URL.matcher(s).matches();
+    }
 }

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.drawable.CircleCrop;
 import com.belrazo.binder.ui.drawable.CirclePlaceholder;
-import com.belrazo.binder.ui.imagecache.Scheme;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.binder.ui.util.UserAvatarUtil;

@@ -11,7 +11,7 @@ import com.belrazo.binder.cloud.common.DownloadException;
 import com.belrazo.binder.cloud.common.DownloadProgressListener;
 import com.belrazo.binder.cloud.common.ListEntriesException;
 import com.belrazo.binder.cloud.common.ThumbnailException;
-import com.belrazo.binder.util.DateTimeUtils;
+import com.belrazo.binder.util.DateUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -207,6 +207,6 @@ public class DropboxFileSource implements CloudFileSource {
         } catch (ParseException ex) {
             return "";
         }
-        return DateTimeUtils.format(fileDate, "yyyy-MM-dd HH:mm");
+        return DateUtils2.format(fileDate, "yyyy-MM-dd HH:mm");
     }
 }

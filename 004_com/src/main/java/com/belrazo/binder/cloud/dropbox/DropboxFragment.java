@@ -12,7 +12,7 @@ import com.belrazo.binder.cloud.common.CloudProviders;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.ui.BaseFragment2;
-import com.belrazo.binder.util.UiUtils;
+import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 /**
@@ -59,7 +59,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
                 DropboxAccountManager.getInstance().setSignedIn(true);
                 DropboxAccountManager.getInstance().setClient(client);
             } catch (IllegalStateException e) {
-                UiUtils.showError(getActivity(), "keep token error");
+                AppUtils.showError(getActivity(), "keep token error");
             }
             // The browser gets the same folder, request source and flattened flag this fragment
             // was started with. Keys absent from the arguments pass on as null or false.
@@ -70,9 +70,9 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
             // Set before launching so that the browser started next finds Dropbox as the active
             // provider.
             CloudProviders.getInstance().setActiveProvider(DropboxAccountManager.getInstance());
-            UiUtils.startFragmentActivity(getActivity(), BackStackActivity.class, CloudFileBrowserFragment.class.getName(), bundle);
+            AppUtils.startFragmentActivity(getActivity(), BackStackActivity.class, CloudFileBrowserFragment.class.getName(), bundle);
             // will exit myself
-            UiUtils.finishActivity(super.getActivity());
+            AppUtils.finishActivity(super.getActivity());
         }
     }
 
@@ -107,7 +107,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
         switch (view.getId()) {
             case R.id.btn_right_text:
                 // close myself
-                UiUtils.finishActivity(getActivity());
+                AppUtils.finishActivity(getActivity());
                 break;
 
             default:

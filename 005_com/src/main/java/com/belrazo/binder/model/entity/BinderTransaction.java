@@ -231,7 +231,7 @@ public class BinderTransaction extends EntityBase {
                     continue;
                 }
 
-                final List<BinderFileReference> files = reference.getFiles();
+                final List<EntityBase> files = reference.getFiles();
 
                 // For type 0, skip references whose original file was deleted or that have no files.
                 if (reference.isOriginalFileDeleted() || files == null || files.isEmpty()) {

@@ -47,9 +47,9 @@ public final class MockGroupObject extends GroupObject {
         // must be built before tags.update.
         this.integrations = JSONUtils.optJSONArray(groupJson, "integrations");
         this.tagsJson = buildTags();
-        tags.update(tagsJson);
-        caps.update(JSONUtils.optJSONObject(groupJson, "group_caps"));
-        settings.update(JSONUtils.optJSONObject(groupJson, "group_settings"));
+        tags.setJson(tagsJson);
+        caps.setJson(JSONUtils.optJSONObject(groupJson, "group_caps"));
+        settings.setJson(JSONUtils.optJSONObject(groupJson, "group_settings"));
     }
 
     /**

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.Account;
 import com.belrazo.binder.model.entity.MeetBinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor.Callback;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;

@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.ChecklistTask;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
 import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.model.entity.TeamMember;
@@ -1502,7 +1503,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
                             flowReference.setObjectId(flow.getObjectId());
                             referencesById.put(id, flowReference);
                         }
-                        List<BinderFile> files = flowReference.getFiles();
+                        List<EntityBase> files = flowReference.getFiles();
                         if (files != null && !files.isEmpty()) {
                             referenceList.add(flowReference);
 

@@ -20,6 +20,7 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserRole;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.core.MEPCoreManager;
+import com.belrazo.binder.model.interactor.Interactor.Callback;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;

@@ -332,7 +332,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
                         // one file are returned. One whose file list is null or empty stays cached
                         // but is left out of this result. Example: three ids with files on two of
                         // them yields a list of two.
-                        List<BinderFile> files = reference.getFiles();
+                        List<EntityBase> files = reference.getFiles();
                         if (null != files && !files.isEmpty()) {
                             references.add(reference);
                         }

@@ -797,7 +797,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         // One map per org: {"o1": [u1, u2], "o2": [u3]} becomes [{org_id: o1, unique_ids: [u1,
         // u2]}, {org_id: o2, unique_ids: [u3]}]. Order follows the keySet, so org order is not
         // fixed.
-        Map<String, List<CharSequence>> orgIds = invitees.getOrgIds();
+        Map<String, List<String>> orgIds = invitees.getOrgIds();
         if (null != orgIds && !orgIds.isEmpty()) {
             List<Map<String, Object>> crossOrgUniqueIds = new ArrayList<>();
             Map<String, Object> crossOrgUniqueId;
@@ -859,7 +859,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         }
 
         // Same per-org grouping and API 19 split as startConversation.
-        Map<String, List<CharSequence>> orgIds = invitees.getOrgIds();
+        Map<String, List<String>> orgIds = invitees.getOrgIds();
         if (null != orgIds && !orgIds.isEmpty()) {
             List<Map<String, Object>> crossOrgUniqueIds = new ArrayList<>();
             Map<String, Object> crossOrgUniqueId;
@@ -1007,7 +1007,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             req.addDataItem("team_ids", teamIds);
         }
 
-        Map<String, List<CharSequence>> orgIds = invitees.getOrgIds();
+        Map<String, List<String>> orgIds = invitees.getOrgIds();
         if (null != orgIds && !orgIds.isEmpty()) {
             List<Map<String, Object>> crossOrgUniqueIds = new ArrayList<>();
             Map<String, Object> crossOrgUniqueId;

@@ -131,6 +131,30 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
     }
 
     @Override
+    public void inviteExternalUser(String email, String caller, final Interactor.Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("INVITE_EXTERNAL_USER");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(sdk.getUserId());
+        req.addDataItem("email", email);
+        if (!StringUtils.isEmpty(caller)) {
+            req.addDataItem("caller", caller);
+        }
+        Log.i(logTag, "inviteExternalUser(), request={}", req);
+        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
+                } else if (callback != null) {
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
+                }
+            }
+        });
+    }
+
+    @Override
     public void addContactWithUserId(final String userId, final Interactor.Callback<UserContact> callback) {
         // An empty or null id returns before any request is built.
         if (StringUtils.isEmpty(userId)) {

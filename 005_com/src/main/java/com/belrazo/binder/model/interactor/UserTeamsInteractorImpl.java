@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.telephony.PhoneNumberUtils;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserTeam;
@@ -386,5 +387,19 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
     @Override
     public void cleanup() {
         unsubscribe();
+    }
+
+    /**
+     * Downloads the picture of the team member with this user id; an unknown user is reported as
+     * an error to the listener.
+     */
+    @Override
+    public void downloadAvatar(String userId, EntityBase.OnDownloadListener listener) {
+        UserObject user = getContactByUserId(userId);
+        if (user != null) {
+            user.downloadPicture(listener);
+        } else if (listener != null) {
+            listener.onError(null, 404, "user not found: " + userId);
+        }
     }
 }

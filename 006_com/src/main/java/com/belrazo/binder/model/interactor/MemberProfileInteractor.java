@@ -15,7 +15,7 @@ public interface MemberProfileInteractor extends Interactor {
 
     void cleanup();
 
-    void retrieveSharedBinders(Callback<List<UserBinder>> cb);
+    void fetchSharedBinders(Callback<List<UserBinder>> cb);
 
     void lookupEmailStatus(Callback<Integer> cb);
 

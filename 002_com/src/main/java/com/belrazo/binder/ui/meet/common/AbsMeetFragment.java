@@ -47,7 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.baoyz.actionsheet.ActionSheet;
+import com.actionsheet.widget.ActionSheetFragment;
 import com.coderhour.tooltip.TooltipPopupWindow;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -824,8 +824,8 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         onActivityCreated2(savedInstanceState);
 
         Fragment actionSheetDlgFragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (actionSheetDlgFragment instanceof ActionSheet) {
-            ((ActionSheet) actionSheetDlgFragment).c();
+        if (actionSheetDlgFragment instanceof ActionSheetFragment) {
+            ((ActionSheetFragment) actionSheetDlgFragment).dismissSheet();
         }
 
         mTvPeerUnavailable = (TextView) view.findViewById(R.id.tv_peer_unavailable);
@@ -2970,22 +2970,22 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         if (actions.size() <= 0) {
             return;
         } else if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            ActionSheet.d dialog = ActionSheet.a(getContext(), getFragmentManager());
-            dialog.a(ApplicationDelegate.getString(R.string.Cancel));
-            dialog.a(true);
-            dialog.a(new ActionSheet.b_2() {
+            ActionSheetFragment.Builder dialog = ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+            dialog.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            dialog.setCancelableOnTouchOutside(true);
+            dialog.setListener(new ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
                 }
 
                 @Override
-                public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
                     onFileShareOptionSelected(mBtnSharing, index);
                 }
             });
-            dialog.a(actions);
-            dialog.b("action_sheet");
-            dialog.b();
+            dialog.setActionItems(actions);
+            dialog.setTag("action_sheet");
+            dialog.show();
         } else {
             PopupMenu menu = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
@@ -3085,22 +3085,22 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             if (MXUIFeatureConfig.hasShareScreen() && allowShareScreen)
                 actions.add(new ActionItem(ACTION_SHARE_SCREEN, R.string.Share_Screen));
 
-            ActionSheet.d dialog = ActionSheet.a(getContext(), getFragmentManager());
-            dialog.a(ApplicationDelegate.getString(R.string.Cancel));
-            dialog.a(true);
-            dialog.a(new ActionSheet.b_2() {
+            ActionSheetFragment.Builder dialog = ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+            dialog.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            dialog.setCancelableOnTouchOutside(true);
+            dialog.setListener(new ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
                 }
 
                 @Override
-                public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
                     onShareOptionItemClick(index);
                 }
             });
-            dialog.a(actions);
-            dialog.b("action_sheet");
-            dialog.b();
+            dialog.setActionItems(actions);
+            dialog.setTag("action_sheet");
+            dialog.show();
         } else {
             PopupMenu menu = new PopupMenu(getContext(), btn);
             if (MXUIFeatureConfig.hasShareDocument() && allowShareFile)
@@ -3131,23 +3131,23 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         actions.add(new ActionItem(ACTION_SHARE_STOP_SCREEN, R.string.Stop_Sharing));
 
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            ActionSheet.d dialog = ActionSheet.a(getContext(), getFragmentManager());
-            dialog.a(ApplicationDelegate.getString(R.string.Cancel));
-            dialog.a(true);
-            dialog.a(new ActionSheet.b_2() {
+            ActionSheetFragment.Builder dialog = ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+            dialog.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            dialog.setCancelableOnTouchOutside(true);
+            dialog.setListener(new ActionSheetFragment.ActionSheetListener() {
                 @Override
-                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
                     onStopSharingOptionSelected(mBtnSharing, index);
                 }
             });
-            dialog.a(actions);
-            dialog.b("action_sheet");
-            dialog.b();
+            dialog.setActionItems(actions);
+            dialog.setTag("action_sheet");
+            dialog.show();
         } else {
             PopupMenu popup = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
@@ -3262,22 +3262,22 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
             if (!AndroidUtils.isTablet(getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
 
-                ActionSheet.d dialog = ActionSheet.a(getContext(), getFragmentManager());
-                dialog.a(ApplicationDelegate.getString(R.string.Cancel));
-                dialog.a(true);
-                dialog.a(new ActionSheet.b_2() {
+                ActionSheetFragment.Builder dialog = ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+                dialog.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+                dialog.setCancelableOnTouchOutside(true);
+                dialog.setListener(new ActionSheetFragment.ActionSheetListener() {
                     @Override
-                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                    public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
                     }
 
                     @Override
-                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                    public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
                         onVideoOptionSelected(index);
                     }
                 });
-                dialog.a(actions);
-                dialog.b("action_sheet");
-                dialog.b();
+                dialog.setActionItems(actions);
+                dialog.setTag("action_sheet");
+                dialog.show();
             } else {
                 PopupMenu menu = new PopupMenu(getContext(), btn);
                 for (int i = 0; i < actions.size(); i++) {
@@ -3375,23 +3375,23 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
         if (actions.size() > 0) {
             if (!AndroidUtils.isTablet(getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-                ActionSheet.d dialog = ActionSheet.a(getContext(), getFragmentManager());
-                dialog.a(ApplicationDelegate.getString(R.string.Cancel));
-                dialog.a(true);
-                dialog.a(new ActionSheet.b_2() {
+                ActionSheetFragment.Builder dialog = ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
+                dialog.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+                dialog.setCancelableOnTouchOutside(true);
+                dialog.setListener(new ActionSheetFragment.ActionSheetListener() {
                     @Override
-                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                    public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                    public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
                         onAudioOptionItemClick2(index);
                     }
                 });
-                dialog.a(actions);
-                dialog.b("action_sheet");
-                dialog.b();
+                dialog.setActionItems(actions);
+                dialog.setTag("action_sheet");
+                dialog.show();
             } else {
                 PopupMenu menu = new PopupMenu(getContext(), btn);
                 for (int i = 0; i < actions.size(); i++) {

@@ -23,7 +23,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baoyz.actionsheet.ActionSheet;
+import com.actionsheet.widget.ActionSheetFragment;
 import com.bumptech.glide.Glide;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderComment;
@@ -78,7 +78,7 @@ import net.londatiga.android.ActionItem;
  * completed.
  */
 public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> implements TodoDetailView, SimpleBarConfigurationFactory, View.OnClickListener,
-    TodoAttachmentAdapter.OnActionsListener, TextView.OnEditorActionListener, ActionSheet.b_2 {
+    TodoAttachmentAdapter.OnActionsListener, TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
     private static final String TAG = TodoDetailFragment.class.getSimpleName();
 
     /**
@@ -342,8 +342,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         Fragment fragment = getFragmentManager().findFragmentByTag("action_sheet");
         // Looks up a sheet restored by the fragment manager under the same tag that
         // showCopyOrMoveMenu uses.
-        if (fragment instanceof ActionSheet) {
-            ((ActionSheet) fragment).c();
+        if (fragment instanceof ActionSheetFragment) {
+            ((ActionSheetFragment) fragment).dismissSheet();
         }
     }
 
@@ -653,7 +653,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     }
 
     @Override
-    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
 
     }
 
@@ -933,13 +933,13 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         // An action sheet is used on phones with the flag on; a popup anchored on the button is
         // used otherwise.
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            ActionSheet.d actionSheetBuilder = ActionSheet.a(getActivity(), getFragmentManager());
-            actionSheetBuilder.a(ApplicationDelegate.getString(R.string.Cancel));
-            actionSheetBuilder.a(true);
-            actionSheetBuilder.a(TodoDetailFragment.this);
-            actionSheetBuilder.a(items);
-            actionSheetBuilder.b("action_sheet");
-            actionSheetBuilder.b();
+            ActionSheetFragment.Builder actionSheetBuilder = ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
+            actionSheetBuilder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            actionSheetBuilder.setCancelableOnTouchOutside(true);
+            actionSheetBuilder.setListener(TodoDetailFragment.this);
+            actionSheetBuilder.setActionItems(items);
+            actionSheetBuilder.setTag("action_sheet");
+            actionSheetBuilder.show();
         } else {
             PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < items.size(); i++) {
@@ -959,7 +959,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     }
 
     @Override
-    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+    public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
         handleCopyOrMoveChoice(index);
     }
 

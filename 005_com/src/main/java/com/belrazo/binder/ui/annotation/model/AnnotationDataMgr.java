@@ -72,6 +72,9 @@ public class AnnotationDataMgr {
 
     private String checkEmptyPath;
     private String checkCheckedPath;
+    private String mRadioEmptyPath;
+    private String mRadioCheckedPath;
+    private String resizeHandlerPath;
 
     private String mySignaturePath;
     private String myInitialPath;
@@ -352,6 +355,18 @@ public class AnnotationDataMgr {
 
     public void setCheckCheckedPath(String checkCheckedPath) {
         this.checkCheckedPath = checkCheckedPath;
+    }
+
+    public String getmRadioEmptyPath() {
+        return mRadioEmptyPath;
+    }
+
+    public String getmRadioCheckedPath() {
+        return mRadioCheckedPath;
+    }
+
+    public void setResizeHandlerPath(String resizeHandlerPath) {
+        this.resizeHandlerPath = resizeHandlerPath;
     }
 
     public String getMySignaturePath() {

@@ -1,0 +1,4 @@
+package com.belrazo.binder.sdk;
+
+public interface OnMessageSendListener {
+}

@@ -1,0 +1,16 @@
+package com.belrazo.sdk.chat.model;
+
+/**
+ * A category the user sorts chats into.
+ */
+public interface Category {
+
+    String getId();
+
+    String getName();
+
+    /**
+     * Whether this is the default category.
+     */
+    boolean isDefault();
+}

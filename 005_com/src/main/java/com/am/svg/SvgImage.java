@@ -1,0 +1,33 @@
+package com.am.svg;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A parsed svg document: its size and its top-level elements in document order.
+ */
+public class SvgImage implements Serializable {
+    private float width;
+    private float height;
+    private List<SvgElement> elements = new ArrayList<SvgElement>();
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public void addElement(SvgElement element) {
+        elements.add(element);
+    }
+
+    /**
+     * @return the live list of top-level elements
+     */
+    public List<SvgElement> getElements() {
+        return elements;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.meetsdk;
+
+public interface ApiCallback<T> {
+    void onCompleted(T result);
+
+    void onFailed(SessionError error);
+}

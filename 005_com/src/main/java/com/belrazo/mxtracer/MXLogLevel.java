@@ -1,0 +1,11 @@
+package com.belrazo.mxtracer;
+
+/**
+ * Levels of the native tracer: Off, Error, Warn, Info (from the fewest messages to the most).
+ */
+public enum MXLogLevel {
+    Off,
+    Error,
+    Warn,
+    Info
+}

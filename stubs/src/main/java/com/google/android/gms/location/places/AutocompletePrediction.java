@@ -1,0 +1,11 @@
+// Stand-in for Google Play services (Places), which no registry serves here: no Google service
+// can be reached, so a query ends with a failed status.
+package com.google.android.gms.location.places;
+
+import android.text.style.CharacterStyle;
+
+public interface AutocompletePrediction {
+    String getPlaceId();
+
+    CharSequence getPrimaryText(CharacterStyle matchStyle);
+}

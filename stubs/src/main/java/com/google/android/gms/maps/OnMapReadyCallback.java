@@ -1,0 +1,7 @@
+// Stand-in for Google Play services Maps, which no registry serves here: a plain map that keeps
+// what the code puts on it and draws nothing.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

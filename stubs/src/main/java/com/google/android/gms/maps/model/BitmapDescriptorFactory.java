@@ -1,0 +1,12 @@
+// Stand-in for Google Play services Maps, which no registry serves here: a plain map that keeps
+// what the code puts on it and draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
