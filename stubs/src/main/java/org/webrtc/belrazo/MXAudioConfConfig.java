@@ -12,6 +12,8 @@ public class MXAudioConfConfig {
     public String rosterId;
     public int udpPort;
     public int tcpPort;
+    public String zone;
+    public boolean isMute;
     public final List<MXEdgeServerInfo> edgeServers = new ArrayList<MXEdgeServerInfo>();
 
     public void addEdgeServer(MXEdgeServerInfo edgeServer) {

@@ -3,8 +3,10 @@
 package org.webrtc.belrazo;
 
 public class MXNetworkProxyInfo {
-    public String host;
+    public boolean httpEnabled;
+    public String proxy;
     public int port;
-    public String userName;
-    public String password;
+    public boolean authorization;
+    public String name;
+    public String pass;
 }

@@ -15,16 +15,16 @@ import com.belrazo.binder.widget.ActionBarView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.filebrowser.core.BaseFileFragment;
-import net.filebrowser.core.FileItem;
-import net.filebrowser.core.TodoItem;
+import net.micode.fileexplorer.FileViewActivity;
+import net.micode.fileexplorer.FileInfo;
+import net.micode.fileexplorer.Util;
 
 /**
  * Local file picker shown inside a stack dialog. The right action-bar button reads Cancel while
  * nothing is checked and Import once files are checked.
  */
-public class ImportFragment extends BaseFileFragment implements View.OnClickListener,
-        DialogStackActivity.BackPressListener, ActionBarProvider, BaseFileFragment.OnFilesSelectedListener {
+public class ImportFragment extends FileViewActivity implements View.OnClickListener,
+        DialogStackActivity.BackPressListener, ActionBarProvider, FileViewActivity.SelectFilesCallback {
 
     private enum ActionTag {
         CANCEL, UPLOAD
@@ -64,25 +64,25 @@ public class ImportFragment extends BaseFileFragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setListener(this);
+        startSelectFiles(this);
 
         // Brings the button in line with whatever is already checked, without waiting for a
         // selection callback.
-        if (fileSelection != null) {
-            updateActionButton(fileSelection.getCheckedItems());
+        if (mFileViewInteractionHub != null) {
+            updateActionButton(mFileViewInteractionHub.getSelectedFileList());
         }
     }
 
     @Override
     public boolean handleBack() {
-        if (!isBusy && TodoItem.isReady() && fileSelection != null) {
-            return fileSelection.hasSelection();
+        if (!mBackspaceExit && Util.isSDCardReady() && mFileViewInteractionHub != null) {
+            return mFileViewInteractionHub.onBackPressed();
         }
         return false;
     }
 
     @Override
-    public void onFilesSelected(ArrayList<FileItem> files) {
+    public void selected(ArrayList<FileInfo> files) {
         updateActionButton(files);
     }
 
@@ -101,20 +101,20 @@ public class ImportFragment extends BaseFileFragment implements View.OnClickList
 
     /**
      * Posts the checked paths together with the request origin. The activity is closed even when
-     * fileSelection is null, so Import always dismisses. A null checked list posts an empty path
+     * the hub is null, so Import always dismisses. A null checked list posts an empty path
      * list.
      */
     private void uploadSelected() {
-        if (fileSelection != null) {
+        if (mFileViewInteractionHub != null) {
             Message msg = new Message(166);
             Bundle extras = new Bundle();
             extras.putString("REQUEST_FROM", getRequestFrom());
             msg.setBundle(extras);
-            List<FileItem> items = fileSelection.getCheckedItems();
+            List<FileInfo> items = mFileViewInteractionHub.getSelectedFileList();
             List<String> paths = new ArrayList<>();
             if (items != null) {
-                for (FileItem item : items) {
-                    paths.add(item.path);
+                for (FileInfo item : items) {
+                    paths.add(item.filePath);
                 }
             }
             msg.setReplyTo(paths);
@@ -123,7 +123,7 @@ public class ImportFragment extends BaseFileFragment implements View.OnClickList
         AppUtils.finishActivity(getActivity());
     }
 
-    private void updateActionButton(List<FileItem> selectedFiles) {
+    private void updateActionButton(List<FileInfo> selectedFiles) {
         // Selection callbacks that arrive before the action bar is looked up are dropped.
         if (actionBar == null) return;
 

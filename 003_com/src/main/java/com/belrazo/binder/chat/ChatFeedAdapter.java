@@ -41,7 +41,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.c.a.a_2;
+import org.kefirsf.bb.BBProcessorFactory;
 
 /**
  * Adapter for the chat feed. Each row's layout comes from the wrapper's view type (0 to 15) and
@@ -60,7 +60,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
      * updateTimeStamps rebuilds it, so it is stale after items change until that runs again.
      */
     private List<Boolean> timeStampFlags;
-    private org.c.a.e eventBus = a_2.a().b();
+    private org.kefirsf.bb.TextProcessor eventBus = BBProcessorFactory.getInstance().create();
 
     /**
      * Formats a duration in seconds with one decimal and a trailing "s": 12345 ms becomes 12.345
@@ -1578,7 +1578,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         PageComment comment = feed.getFeedItem().getMessageComment();
         if (comment != null) {
             if (comment.isRichText()) {
-                String html = eventBus.a(comment.getRichText());
+                String html = eventBus.process(comment.getRichText());
                 // Auto-link has to be off before HTML text is set. With a mask set, setText runs
                 // Linkify, which drops the link spans that came from the HTML. A recycled row may
                 // still carry the mask from a plain message.

@@ -99,7 +99,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
         if (pager != null) {
             int position = pager.getCurrentItem();
             if (position != -1) {
-                listView.a(position, true);
+                listView.setItemChecked(position, true);
                 listView.setSelection(position);
             }
         }
@@ -141,7 +141,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
         // Keeps the thumbnail strip on the pager's position, once the list has its adapter.
         HListView listView = actionPanel.getPageThumbListView();
         if (listView != null && listView.getAdapter() != null) {
-            listView.a(position, true);
+            listView.setItemChecked(position, true);
             listView.setSelection(position);
         }
     }
@@ -152,7 +152,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
 
         HListView listView = actionPanel.getPageThumbListView();
         if (listView != null) {
-            listView.a(position, true);
+            listView.setItemChecked(position, true);
         }
     }
 

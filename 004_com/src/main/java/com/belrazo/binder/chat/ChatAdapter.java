@@ -48,7 +48,7 @@ import java.util.List;
 
 public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnClickListener,
         View.OnLongClickListener {
-    private org.c.a.e emoticonParser;
+    private org.kefirsf.bb.TextProcessor emoticonParser;
     private Listener listener;
     private List<Boolean> timeSeparators;
 
@@ -97,7 +97,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
 
     public ChatAdapter(Context ctx) {
         super(ctx);
-        emoticonParser = org.c.a.a_2.a().b();
+        emoticonParser = org.kefirsf.bb.BBProcessorFactory.getInstance().create();
         timeSeparators = new ArrayList<Boolean>();
     }
 
@@ -1162,7 +1162,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         Comment link = item.getFeed().getCommentItem();
         if (link != null) {
             if (link.isRichText()) {
-                String text = emoticonParser.a(link.getRichText());
+                String text = emoticonParser.process(link.getRichText());
 
                 // Rich text is rendered from HTML. Auto-link is cleared so the HTML spans are not
                 // re-scanned. Plain text gets web and email links detected instead.

@@ -15,14 +15,15 @@ import com.belrazo.binder.widget.ActionBarView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.b.a.aq;
-import net.b.a.u;
+import net.micode.fileexplorer.FileInfo;
+import net.micode.fileexplorer.FileViewActivity;
+import net.micode.fileexplorer.Util;
 
 /**
  * Lets the user pick local files and import them.
  */
-public class LocalFilesFragment extends u
-        implements View.OnClickListener, DialogStackActivity.BackInterceptor, ActionBarProvider, u.b {
+public class LocalFilesFragment extends FileViewActivity
+        implements View.OnClickListener, DialogStackActivity.BackInterceptor, ActionBarProvider, FileViewActivity.SelectFilesCallback {
     private ActionBarView actionBar;
 
     /**
@@ -67,28 +68,28 @@ public class LocalFilesFragment extends u
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        super.a(this);
+        super.startSelectFiles(this);
 
-        // The button is set once from the current list here; after that, a(ArrayList) keeps it up
+        // The button is set once from the current list here; after that, selected(ArrayList) keeps it up
         // to date.
-        if (a != null) {
-            updateActionButton((List) a.d());
+        if (mFileViewInteractionHub != null) {
+            updateActionButton((List) mFileViewInteractionHub.getSelectedFileList());
         }
     }
 
     @Override
     public boolean shouldIntercept() {
         boolean isImporting = false;
-        // Back is intercepted only when b is false, aq.a() is true and a is non-null, and then
-        // only if a.z() agrees; otherwise this returns false.
-        if (!b && aq.a() && a != null) {
-            isImporting = a.z();
+        // Back is intercepted only when mBackspaceExit is false, the SD card is ready and the hub
+        // is non-null, and then only if the hub moved up a folder; otherwise this returns false.
+        if (!mBackspaceExit && Util.isSDCardReady() && mFileViewInteractionHub != null) {
+            isImporting = mFileViewInteractionHub.onBackPressed();
         }
         return isImporting;
     }
 
     @Override
-    public void a(ArrayList<net.b.a.i> items) {
+    public void selected(ArrayList<FileInfo> items) {
         updateActionButton(items);
     }
 
@@ -106,18 +107,18 @@ public class LocalFilesFragment extends u
     }
 
     private void uploadSelected() {
-        if (a != null) {
+        if (mFileViewInteractionHub != null) {
             BoardEvent event = new BoardEvent(166);
             Bundle bundle = new Bundle();
             // REQUEST_FROM is passed through unchanged, and is null when it was absent.
             bundle.putString("REQUEST_FROM", getRequestSource());
             event.setBundle(bundle);
-            List<net.b.a.i> items = a.d();
+            List<FileInfo> items = mFileViewInteractionHub.getSelectedFileList();
             List<Object> fileList = new ArrayList<Object>();
             // A null list still posts the event, with an empty file list in extra.
             if (items != null) {
-                for (net.b.a.i item : items) {
-                    fileList.add(item.b);
+                for (FileInfo item : items) {
+                    fileList.add(item.filePath);
                 }
             }
             event.setExtra(fileList);
@@ -128,7 +129,7 @@ public class LocalFilesFragment extends u
         AppUtils.finishActivity(getActivity());
     }
 
-    private void updateActionButton(List<net.b.a.i> items) {
+    private void updateActionButton(List<FileInfo> items) {
         if (actionBar == null) {
             return;
         }

@@ -49,8 +49,8 @@ import com.belrazo.binder.widget.OptionsDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.a.a.a_2;
-import net.a.a.d;
+import net.londatiga.android.ActionItem;
+import net.londatiga.android.d;
 
 public class LiveMeetActivity extends InviteDialogActivity implements View.OnClickListener,
         CommentsFragment.ChatWindowListener, PageViewFragment.PageSelectionListener {
@@ -584,9 +584,9 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
     private void showShareOptions2(View view) {
         // Action IDs 3 and 4 must match the cases in onShareOptionSelected.
-        List<a_2> items = new ArrayList<a_2>();
-        items.add(new a_2(3, R.string.Share_Pages));
-        items.add(new a_2(4, R.string.Share_Screen));
+        List<ActionItem> items = new ArrayList<ActionItem>();
+        items.add(new ActionItem(3, R.string.Share_Pages));
+        items.add(new ActionItem(4, R.string.Share_Screen));
 
         // Tablets and handsets use different pickers. Both send the chosen action ID to
         // onShareOptionSelected.
@@ -594,7 +594,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             LiveMeetManager.log("LiveMeetActivity::showShareOptions(), on tablet");
             d actionPopup = new d(this, 1);
             actionPopup.a(items);
-            actionPopup.a(new d.a_2() {
+            actionPopup.a(new d.a() {
                 @Override
                 public void a(d source, int position, int actionId) {
                     onShareOptionSelected(actionId);
@@ -845,26 +845,26 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         if (me == null)
             return;
 
-        List<a_2> items = new ArrayList<a_2>();
+        List<ActionItem> items = new ArrayList<ActionItem>();
 
         // A phone participant gets only Mute All, and only as host or presenter. A computer-audio
         // participant who is not in the conference is joined directly. That leaves the list empty,
         // so no menu appears.
         if (me.isOnPhone()) {
             if (me.isHost() || me.isPresenter()) {
-                items.add(new a_2(7, R.string.Mute_All));
+                items.add(new ActionItem(7, R.string.Mute_All));
             }
         } else {
             if (me.isInAudioConf()) {
                 if (me.isHost() || me.isPresenter()) {
-                    items.add(new a_2(7, R.string.Mute_All));
+                    items.add(new ActionItem(7, R.string.Mute_All));
                 }
                 if (me.isMuted()) {
-                    items.add(new a_2(5, R.string.Unmute));
+                    items.add(new ActionItem(5, R.string.Unmute));
                 } else {
-                    items.add(new a_2(6, R.string.Mute));
+                    items.add(new ActionItem(6, R.string.Mute));
                 }
-                items.add(new a_2(8, R.string.Leave_Audio));
+                items.add(new ActionItem(8, R.string.Leave_Audio));
             } else {
                 LiveMeetManager.getPresenter().joinAudioConference();
             }
@@ -875,7 +875,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             if (AndroidUtils.isTablet(this)) {
                 d actionPopup = new d(this, 1);
                 actionPopup.a(items);
-                actionPopup.a(new d.a_2() {
+                actionPopup.a(new d.a() {
                     @Override
                     public void a(d source, int position, int actionId) {
                         onAudioOptionSelected(actionId);

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 
 import com.belrazo.binder.R;
 
+import io.github.rockerhieu.emojicon.EmojiconHandler;
+
 @SuppressWarnings("unused")
 public class EmojiconMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextView {
     private int emojiconSize;
