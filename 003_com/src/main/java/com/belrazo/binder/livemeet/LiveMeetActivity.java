@@ -694,7 +694,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                 ActionItem action = actions.get(i);
                 // The menu item id is the ActionItem's action id, which onStopSharingMenuItem
                 // switches on.
-                popupMenu.getMenu().add(Menu.NONE, action.c(), Menu.NONE, action.f());
+                popupMenu.getMenu().add(Menu.NONE, action.getActionId(), Menu.NONE, action.getTitleResId());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -736,7 +736,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem action = actions.get(i);
                 // The menu item id is the action id, which onActiveSharingMenuItem switches on.
-                popupMenu.getMenu().add(Menu.NONE, action.c(), Menu.NONE, action.f());
+                popupMenu.getMenu().add(Menu.NONE, action.getActionId(), Menu.NONE, action.getTitleResId());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

@@ -33,7 +33,7 @@ import com.belrazo.binder.widget.RecordPanel;
 import com.belrazo.binder.widget.ProgressHud;
 
 import it.sephiroth.android.library.widget.HListView;
-import it.sephiroth.android.library.widget.e;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     }
 
     @Override
-    public void onItemClick(e<?> l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         super.onItemClick(l, v, position, id);
 
         HListView listView = actionPanel.getPageThumbListView();

@@ -89,7 +89,7 @@ import com.belrazo.binder.widget.ItemViewCallback;
 import com.belrazo.binder.widget.PageDetailCallback;
 import com.belrazo.binder.widget.ProgressHud;
 
-import it.sephiroth.android.library.widget.e;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,7 +109,7 @@ import net.londatiga.android.ActionItem;
  */
 public abstract class PageViewFragment extends QueuedFragment implements ViewPager.OnPageChangeListener,
         View.OnClickListener, CommentsFragment.CommentActions, BoardListener, PageFragment.PageEventListener,
-        PageSourceHelper.PageSourceCallback, ItemViewCallback, PageDetailCallback, e.c {
+        PageSourceHelper.PageSourceCallback, ItemViewCallback, PageDetailCallback, AdapterView.OnItemClickListener {
     public interface PageCallback {
         void onPageDisplayed(PageItem page, boolean whiteboard, boolean byuser);
 
@@ -810,7 +810,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * Moves the pager to the given position without animation.
      */
     @Override
-    public void a(e<?> adapterView, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (pager != null) {
             pager.setCurrentItem(position, false);
         }
@@ -2109,7 +2109,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             PopupMenu popup = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem item = actions.get(i);
-                popup.getMenu().add(0, item.c(), 0, item.f());
+                popup.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
             }
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

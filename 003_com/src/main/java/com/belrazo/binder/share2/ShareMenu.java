@@ -38,7 +38,7 @@ import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.syvilor.elements.SvgElement;
-import com.vector.svg.parser.SvgParser;
+import com.syvilor.core.parser.SvgParser;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -559,7 +559,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             final PopupMenu menu = new PopupMenu(getActivity(), anchorView);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                menu.getMenu().add(0, item.c(), 0, item.f());
+                menu.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
             }
 
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

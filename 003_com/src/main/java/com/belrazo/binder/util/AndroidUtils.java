@@ -30,7 +30,6 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.sdk.MXUICustomizer;
 
-import it.sephiroth.android.library.widget.e;
 
 import java.util.Iterator;
 
@@ -114,7 +113,7 @@ public class AndroidUtils {
         boolean recycleChildren = true;
 
         // Children of adapter-backed views are left alone
-        if (v instanceof AdapterView || v instanceof e) {
+        if (v instanceof AdapterView || v instanceof it.sephiroth.android.library.widget.AdapterView) {
             recycleChildren = false;
         }
 

@@ -29,7 +29,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.baoyz.actionsheet.ActionSheet;
+import com.actionsheet.widget.ActionSheetFragment;
+import net.londatiga.android.ActionItem;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
@@ -87,7 +88,7 @@ import java.util.UUID;
  * Conversation screen with chat, pages and todo tabs and a todo details drawer.
  */
 public abstract class BoardConversationFragment extends BaseFragment2 implements DrawerLayout.DrawerListener,
-        View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheet.a_2,
+        View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheetFragment.ActionSheetListener,
         DialogStackActivity.BackInterceptor, TodoListFragment.TodoListListener, TaskDetailsFragment.DetailsListener,
         ChatButtonsFragment.ChatButtonsListener, ActivityResultHelper.MessageCallback {
     public static final String TAG = BoardConversationFragment.class.getSimpleName();
@@ -530,23 +531,23 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             return;
         }
 
-        ArrayList<ActionSheet.ActionItem> items = new ArrayList<ActionSheet.ActionItem>();
+        ArrayList<ActionItem> items = new ArrayList<ActionItem>();
         // Read-only members get no invite entry.
         boolean canInvite = (board.getSortOrder() != PageTypes.BoardRole.BOARD_READ);
         if (canInvite) {
             // Item ids 0 and 1 are the values handleSheetChoice dispatches on. The tablet popup
             // passes them back as menu item ids.
-            items.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Invite_Team_Members), 0));
+            items.add(new ActionItem(0, AppContext.getString(R.string.Invite_Team_Members), null));
         }
         if (BrandingConfig.getInstance().isBinderSettingsEnabled()) {
-            items.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Binder_Settings), 1));
+            items.add(new ActionItem(1, AppContext.getString(R.string.Binder_Settings), null));
         }
 
         if (AndroidUtils.isTablet(AppContext.getContext())) {
             PopupMenu popup = new PopupMenu(getActivity(), view);
             for (int i = 0; i < items.size(); i++) {
-                ActionSheet.ActionItem item = items.get(i);
-                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.a());
+                ActionItem item = items.get(i);
+                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitle());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -558,12 +559,12 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             });
             popup.show();
         } else {
-            ActionSheet.c as = ActionSheet.a(getActivity(), getFragmentManager());
-            as.a(AppContext.getString(R.string.Cancel));
-            as.a(true);
-            as.a(this);
-            as.a(items);
-            as.b();
+            ActionSheetFragment.Builder as = ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
+            as.setCancelButtonTitle(AppContext.getString(R.string.Cancel));
+            as.setCancelableOnTouchOutside(true);
+            as.setListener(this);
+            as.setActionItems(items);
+            as.show();
         }
     }
 
@@ -824,11 +825,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void a(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
     }
 
     @Override
-    public void a(ActionSheet actionSheet, int index) {
+    public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
         handleSheetChoice(index);
     }
 

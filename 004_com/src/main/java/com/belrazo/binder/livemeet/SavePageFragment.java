@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eventbus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -223,7 +223,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
         return false;
     }
 
-    @EventHandler
+    @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
         switch (event.getType()) {
             // Either view event type 13 or 14 closes the picker.
@@ -245,7 +245,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
         return rootView;
     }
 
-    @EventHandler
+    @Subscribe
     public void processBelrazoEvent(BoardEvent event) {
         switch (event.getType()) {
             // A BoardEvent of type 192 dismisses the picker.

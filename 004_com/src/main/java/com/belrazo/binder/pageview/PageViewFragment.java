@@ -72,7 +72,7 @@ import com.belrazo.binder.widget.AnnotationToolbarListener;
 import com.belrazo.binder.widget.CountdownTimer;
 import com.belrazo.binder.widget.ProgressDialogs;
 
-import it.sephiroth.android.library.widget.e;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         ChatButtonsFragment.ChatButtonsListener, BinderListener,
         WebNoteListener.Callback, PageFragment.PageEventListener, ActivityResultHelper.MessageCallback,
         AddPageMenuListener, AnnotationToolbarListener,
-        e.c, Observer {
+        AdapterView.OnItemClickListener, Observer {
 
     private static final String TAG = PageViewFragment.class.getSimpleName();
 
@@ -727,7 +727,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      * Jumps the pager to the clicked position without smooth scrolling.
      */
     @Override
-    public void a(e<?> parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (pagesViewPager != null) {
             pagesViewPager.setCurrentItem(position, false);
         }

@@ -19,7 +19,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.baoyz.actionsheet.ActionSheet;
+import com.actionsheet.widget.ActionSheetFragment;
+import net.londatiga.android.ActionItem;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -65,7 +66,7 @@ import java.util.List;
  * Editing controls check isReadOnly2, which is true when no manager is bound or the task is
  * completed.
  */
-public class TaskDetailsFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, ActionSheet.a_2, DatePickerFragment.OnDateChosenListener, TaskAttachmentAdapter.AttachmentCallback, ReminderDialogFragment.ReminderListener, ActionBarProvider, TodoListener {
+public class TaskDetailsFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener, DatePickerFragment.OnDateChosenListener, TaskAttachmentAdapter.AttachmentCallback, ReminderDialogFragment.ReminderListener, ActionBarProvider, TodoListener {
     public interface DetailsListener {
         public BinderFileSource getFileSource();
 
@@ -408,16 +409,16 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * copy and 1 for move, matching sendCopyOrMove.
      */
     private void showCopyMoveMenu(View anchor) {
-        final ArrayList<ActionSheet.ActionItem> actionItems = new ArrayList<>();
-        actionItems.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Copy_to), 0));
-        actionItems.add(new ActionSheet.ActionItem(AppContext.getString(R.string.Move_to__), 1));
+        final ArrayList<ActionItem> actionItems = new ArrayList<>();
+        actionItems.add(new ActionItem(0, AppContext.getString(R.string.Copy_to), null));
+        actionItems.add(new ActionItem(1, AppContext.getString(R.string.Move_to__), null));
 
         if (AndroidUtils.isTablet(AppContext.getContext())) {
 
             PopupMenu menu = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < actionItems.size(); i++) {
-                ActionSheet.ActionItem item = actionItems.get(i);
-                menu.getMenu().add(0, item.b(), 0, item.a());
+                ActionItem item = actionItems.get(i);
+                menu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -430,12 +431,12 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             menu.show();
 
         } else {
-            ActionSheet.c actionSheet = ActionSheet.a(getActivity(), getFragmentManager());
-            actionSheet.a(AppContext.getString(R.string.Cancel));
-            actionSheet.a(true);
-            actionSheet.a(this);
-            actionSheet.a(actionItems);
-            actionSheet.b();
+            ActionSheetFragment.Builder actionSheet = ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
+            actionSheet.setCancelButtonTitle(AppContext.getString(R.string.Cancel));
+            actionSheet.setCancelableOnTouchOutside(true);
+            actionSheet.setListener(this);
+            actionSheet.setActionItems(actionItems);
+            actionSheet.show();
         }
     }
 
@@ -955,11 +956,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheetFragment actionSheet, boolean isCancel) {
     }
 
     @Override
-    public void a(ActionSheet actionSheet, int index) {
+    public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
         sendCopyOrMove(index);
     }
 

@@ -1718,7 +1718,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             PopupMenu popup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
+                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1876,7 +1876,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 PopupMenu popup = new PopupMenu(getContext(), sharingButton);
                 for (int i = 0; i < items.size(); i++) {
                     ActionItem item = items.get(i);
-                    popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
+                    popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -2332,7 +2332,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             PopupMenu popup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
+                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -2372,7 +2372,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             PopupMenu popup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
+                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 

@@ -871,7 +871,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         PopupMenu popup = new PopupMenu(getActivity(), anchor);
         for (int i = 0; i < menuItems.size(); i++) {
             ActionItem actionItem = menuItems.get(i);
-            popup.getMenu().add(Menu.NONE, actionItem.b(), Menu.NONE, actionItem.c());
+            popup.getMenu().add(Menu.NONE, actionItem.getActionId(), Menu.NONE, actionItem.getTitleResId());
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -1070,7 +1070,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             PopupMenu popup = new PopupMenu(getActivity(), v);
             for (int i = 0; i < menuItems.size(); i++) {
                 ActionItem actionItem = menuItems.get(i);
-                popup.getMenu().add(Menu.NONE, actionItem.b(), Menu.NONE, actionItem.c());
+                popup.getMenu().add(Menu.NONE, actionItem.getActionId(), Menu.NONE, actionItem.getTitleResId());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

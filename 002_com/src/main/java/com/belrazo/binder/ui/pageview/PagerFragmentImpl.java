@@ -449,7 +449,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         for (int i = 0; i < actions.size(); i++) {
             ActionItem actionItem = actions.get(i);
-            popupMenu.getMenu().add(Menu.NONE, actionItem.a(), 0, actionItem.b());
+            popupMenu.getMenu().add(Menu.NONE, actionItem.getActionId(), 0, actionItem.getTitleResId());
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -2982,7 +2982,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 ActionItem item = buttons.get(i);
                 // The ActionItem id becomes the menu item id, so the click handler below receives
                 // the action id.
-                menu.getMenu().add(0, item.a(), 0, item.b());
+                menu.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
             }
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

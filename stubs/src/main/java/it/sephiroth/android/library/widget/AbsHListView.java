@@ -5,11 +5,18 @@ package it.sephiroth.android.library.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 public abstract class AbsHListView extends AdapterView<ListAdapter> {
     public static final int CHOICE_MODE_NONE = 0;
     public static final int CHOICE_MODE_SINGLE = 1;
+
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
 
     private int choiceMode = CHOICE_MODE_NONE;
     private int checkedPosition = -1;

@@ -95,7 +95,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
 
         for (int i = 0; i < items.size(); i++) {
             ActionItem actionItem = items.get(i);
-            popupMenu.getMenu().add(Menu.NONE, actionItem.a(), 0, actionItem.b());
+            popupMenu.getMenu().add(Menu.NONE, actionItem.getActionId(), 0, actionItem.getTitleResId());
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -97,7 +97,7 @@ public class TodoDetailsFragment
 
         for (int i = 0; i < actionList.size(); i++) {
             ActionItem item = actionList.get(i);
-            popupMenu.getMenu().add(0, item.a(), 0, item.b());
+            popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

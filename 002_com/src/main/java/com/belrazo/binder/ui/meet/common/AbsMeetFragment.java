@@ -2990,7 +2990,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             PopupMenu menu = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem action = actions.get(i);
-                menu.getMenu().add(Menu.NONE, action.a(), Menu.NONE, action.b());
+                menu.getMenu().add(Menu.NONE, action.getActionId(), Menu.NONE, action.getTitleResId());
             }
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -3152,7 +3152,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             PopupMenu popup = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem action = actions.get(i);
-                popup.getMenu().add(Menu.NONE, action.a(), Menu.NONE, action.b());
+                popup.getMenu().add(Menu.NONE, action.getActionId(), Menu.NONE, action.getTitleResId());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -3282,7 +3282,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 PopupMenu menu = new PopupMenu(getContext(), btn);
                 for (int i = 0; i < actions.size(); i++) {
                     ActionItem action = actions.get(i);
-                    menu.getMenu().add(Menu.NONE, action.a(), Menu.NONE, action.b());
+                    menu.getMenu().add(Menu.NONE, action.getActionId(), Menu.NONE, action.getTitleResId());
                 }
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -3396,7 +3396,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 PopupMenu menu = new PopupMenu(getContext(), btn);
                 for (int i = 0; i < actions.size(); i++) {
                     ActionItem action = actions.get(i);
-                    menu.getMenu().add(Menu.NONE, action.a(), Menu.NONE, action.b());
+                    menu.getMenu().add(Menu.NONE, action.getActionId(), Menu.NONE, action.getTitleResId());
                 }
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override

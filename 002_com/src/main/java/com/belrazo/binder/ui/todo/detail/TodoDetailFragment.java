@@ -944,7 +944,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popupMenu.getMenu().add(Menu.NONE, item.a(), Menu.NONE, item.b());
+                popupMenu.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

@@ -1,0 +1,11 @@
+// Stand-in for the Dropbox Android SDK (com.dropbox.client2) under the short names the older client (004)
+// code uses, which no registry serves: the Dropbox service is not reachable here, so sign-in
+// never succeeds and each request fails with the SDK's exception.
+package com.b.a.b;
+
+/** Any Dropbox failure. */
+public class a_2 extends Exception {
+    public a_2(String message) {
+        super(message);
+    }
+}

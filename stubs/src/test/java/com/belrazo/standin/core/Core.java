@@ -1,0 +1,2342 @@
+/*
+ * Stand-in (tests only): one native core, as MxBinderSdkCoreWrapper sees it. It takes the JSON
+ * requests the program's interactors build, carries each one out on the shared in-memory server
+ * (Server / Store), answers at once with "[retCode]responseJson" and later, through the sink
+ * (the wrapper's onResponse), with the final response and with the updates of the
+ * subscriptions the request opened. It answers the property reads from the same store, for the
+ * user logged in on this core. Only the request types the program sends are carried out; any
+ * other request is refused with error 400.
+ */
+package com.belrazo.standin.core;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Core implements Store.Listener {
+
+    /** Where the later answers go: the wrapper's onResponse(responseJson, requestId). */
+    interface Sink {
+        void deliver(String responseJson, String requestId);
+    }
+
+    static final int RET_DONE = 10000;
+    static final int RET_PENDING = 10001;
+    static final int RET_ERROR = 10002;
+
+    static final int ERROR_INVALID_REQUEST = 400;
+    static final int ERROR_INVALID_TOKEN = 401;
+    static final int ERROR_PERMISSION = 403;
+    static final int ERROR_NOT_FOUND = 404;
+    static final int ERROR_CONFLICT = 409;
+    static final int ERROR_USER_NOT_REGISTERED = 2081;
+    static final int ERROR_USER_NOT_LOGIN = 2085;
+
+    /** A refused request: the error code and description the callers read. */
+    static final class Fail extends Exception {
+        final int code;
+
+        Fail(int code, String description) {
+            super(description);
+            this.code = code;
+        }
+    }
+
+    /** A request as the program builds it (JsonRequest.toString()). */
+    static final class Req {
+        final JSONObject json;
+        final String type;
+        final String requestId;
+        final String objectId;
+        final String itemId;
+        final JSONObject data;
+        final JSONObject options;
+        final List<String> filters = new ArrayList<>();
+
+        Req(JSONObject json, String requestId) {
+            this.json = json;
+            this.type = json.optString("type", "");
+            String rid = json.optString("request_id", null);
+            this.requestId = rid != null ? rid : requestId;
+            this.objectId = json.has("object_id") ? json.optString("object_id", null) : null;
+            this.itemId = json.has("item_id") ? json.optString("item_id", null) : null;
+            JSONObject d = json.optJSONObject("data");
+            this.data = d == null ? new JSONObject() : d;
+            JSONObject o = json.optJSONObject("options");
+            this.options = o == null ? new JSONObject() : o;
+            JSONArray f = json.optJSONArray("filters");
+            if (f != null) {
+                for (int i = 0; i < f.length(); i++) {
+                    filters.add(f.optString(i));
+                }
+            }
+        }
+
+        boolean subscribe() {
+            return options.optBoolean("is_subscribe", false);
+        }
+
+        String str(String key) {
+            return data.has(key) && !data.isNull(key) ? data.optString(key, null) : null;
+        }
+
+        boolean has(String key) {
+            return data.has(key) && !data.isNull(key);
+        }
+
+        List<String> strings(String key) {
+            List<String> result = new ArrayList<>();
+            Object v = data.opt(key);
+            if (v instanceof JSONArray) {
+                JSONArray a = (JSONArray) v;
+                for (int i = 0; i < a.length(); i++) {
+                    result.add(a.optString(i));
+                }
+            } else if (v instanceof String && !((String) v).isEmpty()) {
+                result.add((String) v);
+            }
+            return result;
+        }
+    }
+
+    /** What a handler answers: at once (a subscription's first result, a local read) or later. */
+    static final class Reply {
+        final boolean immediate;
+        final Object data;
+        /** For a request answered later: data carried by the at-once pending answer. */
+        Object pendingData;
+
+        Reply(boolean immediate, Object data) {
+            this.immediate = immediate;
+            this.data = data;
+        }
+    }
+
+    /** An open subscription: the list (or object) it watches and the key its updates use. */
+    static final class Sub {
+        final String requestId;
+        final String type;
+        String objectId;
+        String itemId = "";
+        String list;
+        String responseKey;
+        /** The properties the request asked its entries to carry ("properties"). */
+        List<String> extra = new ArrayList<>();
+
+        Sub(String requestId, String type) {
+            this.requestId = requestId;
+            this.type = type;
+        }
+    }
+
+    final Server server = Server.get();
+    final Store store = server.store;
+    private final Sink sink;
+    private final Map<String, Sub> subs = new LinkedHashMap<>();
+    private boolean alive = true;
+    /** The user logged in on this core, or null. */
+    String userId;
+
+    Core(Sink sink) {
+        this.sink = sink;
+        store.addListener(this);
+    }
+
+    void close() {
+        alive = false;
+        subs.clear();
+        store.removeListener(this);
+    }
+
+    // ================================================================ requests
+
+    String sendBinary(byte[] request, String requestId) {
+        return send(new String(request, StandardCharsets.UTF_8), requestId);
+    }
+
+    String send(String requestJson, String requestId) {
+        Req r;
+        try {
+            r = new Req(new JSONObject(requestJson), requestId);
+        } catch (JSONException e) {
+            return "[" + RET_ERROR + "]" + response("RESPONSE_FAILED", requestId, null,
+                    ERROR_INVALID_REQUEST, "invalid request json");
+        }
+        Reply reply;
+        try {
+            reply = handle(r);
+        } catch (Fail f) {
+            post(response("RESPONSE_FAILED", r.requestId, null, f.code, f.getMessage()), r.requestId);
+            return "[" + RET_PENDING + "]" + response("RESPONSE_PENDING", r.requestId, null, 0, null);
+        } catch (JSONException e) {
+            post(response("RESPONSE_FAILED", r.requestId, null, ERROR_INVALID_REQUEST, e.getMessage()), r.requestId);
+            return "[" + RET_PENDING + "]" + response("RESPONSE_PENDING", r.requestId, null, 0, null);
+        }
+        if (reply == null) {
+            return "[" + RET_ERROR + "]" + response("RESPONSE_FAILED", r.requestId, null,
+                    ERROR_INVALID_REQUEST, "request type not carried out by the core stand-in: " + r.type);
+        }
+        if (reply.immediate) {
+            return "[" + RET_DONE + "]" + response("RESPONSE_SUCCESS", r.requestId, reply.data, 0, null);
+        }
+        post(response("RESPONSE_SUCCESS", r.requestId, reply.data, 0, null), r.requestId);
+        return "[" + RET_PENDING + "]" + response("RESPONSE_PENDING", r.requestId, reply.pendingData, 0, null);
+    }
+
+    private void post(String json, String requestId) {
+        if (alive) {
+            sink.deliver(json, requestId);
+        }
+    }
+
+    static String response(String code, String requestId, Object data, int errorCode, String description) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("code", code);
+            if (requestId != null) {
+                o.put("request_id", requestId);
+            }
+            if (data != null) {
+                o.put("data", data);
+            }
+            if (errorCode != 0 || description != null) {
+                JSONObject e = new JSONObject();
+                e.put("detail_code", errorCode);
+                e.put("description", description == null ? "" : description);
+                o.put("error", e);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return o.toString();
+    }
+
+    static Reply now(Object data) {
+        return new Reply(true, data);
+    }
+
+    static Reply later(Object data) {
+        return new Reply(false, data);
+    }
+
+    static JSONObject obj(Object... keyValues) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            o.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return o;
+    }
+
+    private Reply handle(Req r) throws Fail, JSONException {
+        String t = r.type;
+        if (t.startsWith("UNSUBSCRIBE") || t.startsWith("UNSUBSCIBE")) {
+            if (subs.remove(r.requestId) == null) {
+                String kind = "SUB" + t.substring(5);
+                for (Iterator<Sub> it = subs.values().iterator(); it.hasNext(); ) {
+                    Sub x = it.next();
+                    if (x.type.equals(kind) && x.objectId != null && x.objectId.equals(r.objectId)
+                            && x.itemId.equals(r.itemId == null ? "" : r.itemId)) {
+                        it.remove();
+                        break;
+                    }
+                }
+            }
+            return later(null);
+        }
+        switch (t) {
+            // ---- process and session
+            case "SUBSCRIBE_USER_STATE":
+                subscribeSimple(r);
+                return now(null);
+            case "SUBSCIBE_NETWORK_STATE":
+                subscribeSimple(r);
+                post(response("RESPONSE_SUCCESS", r.requestId, obj("state", "NETWORK_STATE_CONNECTED"), 0, null), r.requestId);
+                return now(null);
+            case "SUBSCRIBE_GROUP_STATE":
+            case "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS":
+            case "SUBSCIBE_GCM_PUSH_NOTIFICATION":
+                subscribeSimple(r);
+                return now(null);
+            case "UPDATE_LANGUAGE":
+            case "enter_foreground":
+            case "app_background":
+            case "SAVE_CACHE":
+            case "UPLOAD_CRASH_REPORT_FILE":
+            case "UPDATE_APP_STATISTICS":
+                return now(null);
+            case "REGISTER":
+                return register(r);
+            case "LOGIN":
+                return login(r);
+            case "LOGOUT":
+            case "LOGOUT_WITH_NOFITICATION":
+                return logout(r);
+            case "LOOKUP_EMAIL_REGISTER_STATUS":
+                return later(obj("is_registered", server.userIdByEmail(r.str("email")) != null));
+            case "VERIFY_PASSWORD":
+                return verifyPassword(r);
+            case "CHANGE_PASSWORD":
+                return changePassword(r);
+            case "LIST_ACCOUNT":
+                return listAccounts();
+
+            // ---- the user
+            case "SUBSCRIBE_USER":
+                requireUser(r.objectId);
+                subscribeObject(r, userId);
+                return now(null);
+            case "UPDATE_ME":
+                return updateMe(r);
+            case "RETRIEVE_TIMELINE_V1":
+                return timeline(r);
+            case "RETRIEVE_LIST":
+                return retrieveList(r);
+            case "RETRIEVE_PROPERTY":
+                return retrieveProperty(r);
+            case "UPDATE_NOTIFICATION_LEVEL":
+                return updateUserBoard(r, "push_notification_level", r.data.opt("push_notification_level"));
+            case "FAVORITE_BOARD":
+            case "UNFAVORITE_BOARD":
+                return favoriteBoard(r, "FAVORITE_BOARD".equals(t));
+            case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
+                return clearUnread(r);
+
+            // ---- binders
+            case "CREATE_BOARD":
+                return createBoard(r);
+            case "CREATE_CONVERSATION":
+                return createConversation(r);
+            case "SUBSCRIBE_BOARD":
+                return subscribeBoard(r);
+            case "UPDATE_BOARD":
+                return updateBoard(r);
+            case "DELETE_BOARD":
+                return deleteBoard(r);
+            case "BOARD_INVITE":
+                return invite(r);
+            case "BOARD_EXPEL_USER":
+                return expel(r);
+            case "BOARD_UPDATE_USER":
+                return updateMember(r);
+            case "BOARD_SET_OWNER":
+                return setOwner(r);
+            case "ACCEPT_BOARD":
+            case "DECLINE_BOARD":
+                return acceptBoard(r, "ACCEPT_BOARD".equals(t));
+            case "BOARD_SEND_TYPING_INDICATION":
+                return typing(r);
+
+            // ---- chat
+            case "RETRIEVE_BOARD_FEEDS_V1":
+                return feeds(r);
+            case "GET_FEEDS_BY_PAGINATION":
+                return feedsByPage(r);
+            case "CREATE_COMMENT":
+                return createComment(r);
+            case "UPDATE_COMMENT":
+                return updateComment(r);
+            case "DELETE_COMMENT":
+                return deleteComment(r);
+            // ---- to-dos
+            case "CREATE_TODO":
+                return createTodo(r);
+            case "UPDATE_TODO":
+                return updateTodo(r);
+            case "DELETE_TODO":
+                return deleteTodo(r);
+            case "ASSIGN_TODO":
+                return assignTodo(r);
+            case "TODO_SET_REMINDER":
+                return todoReminder(r);
+            case "BOARD_REORDER_TODO":
+                return reorder(r, "src_todo", "before_todo", "todos");
+            case "SUBSCRIBE_BOARD_TODO":
+                todoFor(boardFor(r.objectId), r.itemId);
+                subscribeObject(r, r.objectId, r.itemId);
+                return now(null);
+            case "CREATE_TODO_COMMENT":
+                return createTodoComment(r);
+            case "UPDATE_TODO_COMMENT":
+                return updateTodoComment(r);
+            case "DELETE_TODO_COMMENT":
+                return deleteTodoComment(r);
+
+            // ---- folders and files
+            case "CREATE_FOLDER":
+                return createFolder(r);
+            case "UPDATE_FOLDER":
+                return renameFolder(r);
+            case "DELETE_FOLDER":
+                return deleteFolder(r);
+            case "CREATE_FILE":
+                return createFile(r);
+            case "FILE_PAGE":
+                return renameFile(r);
+            case "DELETE_FILE":
+                return deleteFiles(r);
+            case "IS_FILE_EXIST":
+                return fileExists(r);
+            case "BOARD_REORDER_FILE":
+                return reorder(r, "src_file", "before_file", "files");
+
+            // ---- categories, contacts, user tags
+            case "CREATE_CATEGORY":
+                return createCategory(r);
+            case "UPDATE_CATEGORY":
+                return renameCategory(r);
+            case "DELETE_CATEGORY":
+                return deleteCategory(r);
+            case "ASSIGN_BOARD_TO_CATEGORY":
+                return assignCategory(r);
+            case "USER_REORDER_CATEGORY":
+                requireUser(r.objectId);
+                return reorderIn(userId, "", "categories", r.str("src_category"), r.str("before_category"));
+            case "ADD_CONTACT":
+                return addContact(r);
+            case "DELETE_CONTACT":
+                return deleteContact(r);
+            case "USER_CREATE_TAG":
+                return createUserTags(r);
+            case "USER_UPDATE_TAG":
+                return updateUserTag(r);
+            case "USER_DELETE_TAG":
+                return deleteUserTag(r);
+            // ---- meets
+            case "SCHEDULE_MEET":
+                return scheduleMeet(r);
+            case "UPDATE_MEET":
+                return updateMeet(r);
+            case "USER_QUERY_USERBOARD_BY_MEET_KEY":
+                return queryMeet(r);
+            case "READ_MEET_INFO":
+                return readMeetInfo(r);
+            case "USER_LOAD_DURATION_MEETINGS":
+                return meetsBetween(r);
+            case "DELETE_USERBOARD":
+                return leaveByUserBoard(r);
+            case "DISMISS_MEET":
+                return userBoardOfBoard(r, "dismissed_time", r.data.optLong("dismissed_time", 0), "has_dismissed_time");
+            case "CREATE_MEET_REMINDER":
+            case "UPDATE_MEET_REMINDER":
+                return userBoardOfBoard(r, "meet_reminder_interval", r.data.optLong("reminder_interval", 0),
+                        "has_meet_reminder_interval");
+            case "DELETE_MEET_REMINDER":
+                return userBoardOfBoard(r, "meet_reminder_interval", null, "has_meet_reminder_interval");
+            case "UPDATE_RSVP_STATUS":
+                return rsvp(r);
+
+            // ---- presence, capabilities, role
+            case "SUBSCRIBE_USER_PRESENCE":
+                requireUser(r.objectId);
+                subscribeSimple(r);
+                return now(null);
+            case "QUERY_USER_PRESENCE":
+                return queryPresence(r);
+            case "UPDATE_USER_PRESENCE":
+                return updatePresence(r);
+            case "GET_USER_CAP":
+            case "GET_MEET_OWNER_USER_CAP":
+            case "GET_USER_ROLE":
+                // the stand-in has no organizations: no caps or role limits are set for anyone
+                requireLogin();
+                return later(new JSONObject());
+            // ---- pages: annotations and comments
+            case "SUBSCRIBE_BOARD_PAGE":
+                pageFor(boardFor(r.objectId), r.itemId);
+                subscribeObject(r, r.objectId, r.itemId);
+                return now(null);
+            case "UPDATE_PAGE":
+                return updatePage(r);
+            case "CREATE_PAGE_ELEMENT":
+                return createElement(r);
+            case "UPDATE_PAGE_ELEMENT":
+                return updateElement(r);
+            case "DELETE_PAGE_ELEMENT":
+                return deleteElements(r);
+            case "CREATE_PAGE_COMMENT":
+                return createPageComment(r);
+            case "UPDATE_PAGE_COMMENT":
+                return updatePageComment(r);
+            case "DELETE_PAGE_COMMENT":
+                return deletePageComment(r);
+            default:
+                return null;
+        }
+    }
+
+    // ================================================================ session
+
+    private void requireLogin() throws Fail {
+        if (userId == null) {
+            throw new Fail(ERROR_USER_NOT_LOGIN, "the user is not logged in");
+        }
+    }
+
+    private void requireUser(String objectId) throws Fail {
+        requireLogin();
+        if (objectId != null && !objectId.isEmpty() && !objectId.equals(userId)) {
+            throw new Fail(ERROR_PERMISSION, "not the logged-in user");
+        }
+    }
+
+    /** Logs the user in on this core: the user-state subscribers hear it first. */
+    private void startSession(String uid) throws JSONException {
+        userId = uid;
+        pushState("USER_STATE_ONLINE", uid);
+    }
+
+    private void pushState(String state, String uid) throws JSONException {
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if ("SUBSCRIBE_USER_STATE".equals(s.type)) {
+                post(response("RESPONSE_SUCCESS", s.requestId, obj("state", state, "user_id", uid), 0, null), s.requestId);
+            }
+        }
+    }
+
+    private Reply register(Req r) throws Fail, JSONException {
+        String email = r.str("email");
+        String phone = r.str("phone_number");
+        String password = r.str("passcode");
+        if ((email == null || email.trim().isEmpty()) && (phone == null || phone.trim().isEmpty())) {
+            throw new Fail(ERROR_INVALID_REQUEST, "an email or a phone number is needed");
+        }
+        if (password == null || password.isEmpty()) {
+            throw new Fail(ERROR_INVALID_REQUEST, "a password is needed");
+        }
+        if ((email != null && server.userIdByEmail(email) != null)
+                || (phone != null && server.userIdByPhone(phone) != null)) {
+            throw new Fail(ERROR_CONFLICT, "this account is already registered");
+        }
+        Store.Node u = server.createUser(email, phone, r.str("first_name"), r.str("last_name"),
+                password, r.str("timezone"));
+        if (r.has("title")) {
+            u.props.put("title", r.str("title"));
+        }
+        String token = server.issueToken(u.objectId);
+        startSession(u.objectId);
+        return later(obj("user_id", u.objectId, "access_token", token));
+    }
+
+    private Reply login(Req r) throws Fail, JSONException {
+        String kind = r.str("type");
+        String uid;
+        if ("email".equals(kind) || "local_user".equals(kind)) {
+            String email = r.str("email");
+            uid = email != null ? server.userIdByEmail(email) : server.userIdByPhone(r.str("phone_number"));
+            if (uid == null) {
+                throw new Fail(ERROR_USER_NOT_REGISTERED, "the user is not registered");
+            }
+            if (!server.checkPassword(uid, r.str("password"))) {
+                throw new Fail(ERROR_INVALID_TOKEN, "incorrect email or password");
+            }
+        } else if ("token".equals(kind) || "user_id".equals(kind)) {
+            uid = server.userIdByToken(r.str("token"));
+            if (uid == null || ("user_id".equals(kind) && !uid.equals(r.str("user_id")))) {
+                throw new Fail(ERROR_INVALID_TOKEN, "invalid access token");
+            }
+        } else {
+            throw new Fail(ERROR_INVALID_TOKEN, "login type not served by the core stand-in: " + kind);
+        }
+        if (userId != null && !userId.equals(uid)) {
+            endSession();
+        }
+        startSession(uid);
+        return later(obj("user_id", uid));
+    }
+
+    private void endSession() throws JSONException {
+        String uid = userId;
+        userId = null;
+        for (Iterator<Sub> it = subs.values().iterator(); it.hasNext(); ) {
+            Sub s = it.next();
+            if (s.objectId != null) {
+                it.remove();
+            }
+        }
+        pushState("USER_STATE_NONE", uid);
+    }
+
+    private Reply logout(Req r) throws Fail, JSONException {
+        requireLogin();
+        endSession();
+        return later(null);
+    }
+
+    private Reply verifyPassword(Req r) throws Fail, JSONException {
+        requireLogin();
+        if (!server.checkPassword(userId, r.str("password"))) {
+            throw new Fail(ERROR_INVALID_TOKEN, "incorrect password");
+        }
+        return later(null);
+    }
+
+    private Reply changePassword(Req r) throws Fail, JSONException {
+        requireLogin();
+        String old = r.has("old_password") ? r.str("old_password") : r.str("old_passcode");
+        String neu = r.has("password") ? r.str("password") : r.str("new_password");
+        if (old != null && !server.checkPassword(userId, old)) {
+            throw new Fail(ERROR_INVALID_TOKEN, "incorrect password");
+        }
+        if (neu == null || neu.isEmpty()) {
+            throw new Fail(ERROR_INVALID_REQUEST, "a new password is needed");
+        }
+        server.setPassword(userId, neu);
+        return later(null);
+    }
+
+    private Reply listAccounts() throws JSONException {
+        JSONArray accounts = new JSONArray();
+        if (userId != null) {
+            accounts.put(obj("id", userId));
+        }
+        return now(obj("accounts", accounts));
+    }
+
+    private Reply updateMe(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node me = server.user(userId);
+        Map<String, Object> changes = changes(r.data);
+        store.update(me, changes);
+        if (changes.containsKey("first_name") || changes.containsKey("last_name")) {
+            me.props.put("name", Server.fullName(me.str("first_name"), me.str("last_name"), me.str("email")));
+        }
+        me.props.put("updated_time", store.now());
+        store.event(userId, "", obj("name", "USER_LOCAL_UPDATED"));
+        return later(null);
+    }
+
+    static Map<String, Object> changes(JSONObject data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = data.opt(k);
+            if (v instanceof JSONArray) {
+                List<String> l = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) v).length(); i++) {
+                    l.add(((JSONArray) v).optString(i));
+                }
+                v = l;
+            }
+            m.put(k, v);
+        }
+        return m;
+    }
+
+    // ================================================================ subscriptions
+
+    private Sub subscribeSimple(Req r) {
+        Sub s = new Sub(r.requestId, r.type);
+        subs.put(r.requestId, s);
+        return s;
+    }
+
+    private Sub subscribeObject(Req r, String objectId) {
+        return subscribeObject(r, objectId, "");
+    }
+
+    private Sub subscribeObject(Req r, String objectId, String itemId) {
+        Sub s = subscribeSimple(r);
+        s.objectId = objectId;
+        s.itemId = itemId == null ? "" : itemId;
+        return s;
+    }
+
+    private Sub subscribeList(Req r, String objectId, String itemId, String list, String key) {
+        Sub s = subscribeSimple(r);
+        s.objectId = objectId;
+        s.itemId = itemId == null ? "" : itemId;
+        s.list = list;
+        s.responseKey = key;
+        return s;
+    }
+
+    @Override
+    public void onListChanged(String objectId, String itemId, String list, String childId, String operation) {
+        if (!alive) {
+            return;
+        }
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if (s.list != null && s.list.equals(list) && objectId.equals(s.objectId)
+                    && s.itemId.equals(itemId)) {
+                try {
+                    JSONObject entry = listEntry(store.node(objectId, childId), childId, s);
+                    entry.put("operation", operation);
+                    if ("SUBSCRIBE_BOARD_TIMELINE".equals(s.type) && !acceptTimeline(s, childId)) {
+                        continue;
+                    }
+                    post(response("RESPONSE_SUCCESS", s.requestId,
+                            obj(s.responseKey, new JSONArray().put(entry)), 0, null), s.requestId);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onObjectEvent(String objectId, String itemId, JSONObject event) {
+        if (!alive) {
+            return;
+        }
+        if (PRESENCE.equals(objectId)) {
+            for (Sub s : new ArrayList<>(subs.values())) {
+                if ("SUBSCRIBE_USER_PRESENCE".equals(s.type)) {
+                    post(response("RESPONSE_SUCCESS", s.requestId, event, 0, null), s.requestId);
+                }
+            }
+            return;
+        }
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if (s.list == null && objectId.equals(s.objectId) && itemId.equals(s.itemId)) {
+                try {
+                    post(response("RESPONSE_SUCCESS", s.requestId,
+                            obj("event", new JSONArray().put(event)), 0, null), s.requestId);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** The properties a list entry carries besides its id (those its readers look for). */
+    private static final String[] ENTRY_KEYS = {"board_id", "real_board_id", "inner_board_id",
+            "user_id", "group_id", "group_user_id", "page_id", "item_id", "todo_id", "file_id",
+            "folder_id", "name", "sequence", "is_meet", "last_feed_timestamp", "status"};
+
+    private JSONObject listEntry(Store.Node n, String id, Sub s) throws JSONException {
+        JSONObject e = obj("id", id);
+        if (n != null) {
+            for (String k : ENTRY_KEYS) {
+                Object v = readRaw(n, k);
+                if (v != null) {
+                    e.put(k, v instanceof Collection ? new JSONArray((Collection<?>) v) : v);
+                }
+            }
+            for (String k : s.extra) {
+                Object v = read(n.objectId, n.itemId, k);
+                if (v != null) {
+                    e.put(k, v instanceof Collection ? new JSONArray((Collection<?>) v) : v);
+                }
+            }
+        }
+        return e;
+    }
+
+    private boolean acceptTimeline(Sub s, String childId) {
+        return true;
+    }
+
+    // ================================================================ lists and properties
+
+    /** May the logged-in user read this object? Its own user object, or a binder it is in. */
+    private void requireAccess(String objectId) throws Fail {
+        requireLogin();
+        if (objectId == null || objectId.isEmpty() || objectId.equals(userId)) {
+            return;
+        }
+        if (server.board(objectId) != null) {
+            if (server.member(objectId, userId) == null) {
+                throw new Fail(ERROR_PERMISSION, "not a member of this binder");
+            }
+            return;
+        }
+        if (store.object(objectId) == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such object");
+        }
+    }
+
+    /** Lists whose first answer is the bare array of ids (the readers take "data" as an array). */
+    private static final java.util.Set<String> ID_ARRAY_LISTS =
+            new java.util.HashSet<>(java.util.Arrays.asList("todos", "files", "folders"));
+
+    /** The key a list's entries go under, where it differs from the list's name. */
+    private static String responseKey(Store.Node owner, String property) {
+        if (owner != null && "todos".equals(owner.parentList) && "comments".equals(property)) {
+            return "todo_comments";
+        }
+        return property;
+    }
+
+    private Reply retrieveList(Req r) throws Fail, JSONException {
+        String objectId = r.objectId == null || r.objectId.isEmpty() ? userId : r.objectId;
+        requireAccess(objectId);
+        String property = r.str("property");
+        if (property == null) {
+            throw new Fail(ERROR_INVALID_REQUEST, "no property");
+        }
+        String itemId = r.itemId == null ? "" : r.itemId;
+        String key = responseKey(store.node(objectId, itemId), property);
+        Sub s = new Sub(r.requestId, r.type);
+        s.responseKey = key;
+        s.extra = r.strings("properties");
+        JSONArray entries = new JSONArray();
+        for (String id : listIds(objectId, itemId, property)) {
+            Store.Node n = store.node(objectId, id);
+            if (!acceptFilters(r, n)) {
+                continue;
+            }
+            entries.put(ID_ARRAY_LISTS.contains(property) ? id : listEntry(n, id, s));
+        }
+        Object data = ID_ARRAY_LISTS.contains(property) ? entries : obj(key, entries);
+        if (r.subscribe()) {
+            subscribeList(r, objectId, itemId, property, key).extra = s.extra;
+            return now(data);
+        }
+        return later(data);
+    }
+
+    /** A list's ids; a category's "boards" are the user boards put in that category. */
+    private List<String> listIds(String objectId, String itemId, String property) {
+        Store.Node owner = store.node(objectId, itemId);
+        if (owner != null && "categories".equals(owner.parentList) && "boards".equals(property)) {
+            List<String> ids = new ArrayList<>();
+            for (Store.Node ub : store.items(objectId, "", "boards")) {
+                if (itemId.equals(ub.str("category"))) {
+                    ids.add(ub.itemId);
+                }
+            }
+            return ids;
+        }
+        return store.list(objectId, itemId, property);
+    }
+
+    private static boolean acceptFilters(Req r, Store.Node n) {
+        if (n == null) {
+            return false;
+        }
+        for (String f : r.filters) {
+            if ("is_open".equals(f) && n.bool("is_completed")) {
+                return false;
+            }
+            if ("is_complete".equals(f) && !n.bool("is_completed")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private Reply retrieveProperty(Req r) throws Fail, JSONException {
+        String objectId = r.objectId;
+        requireAccess(objectId);
+        JSONObject props = new JSONObject();
+        for (String key : r.strings("properties")) {
+            String v = readString(objectId, r.itemId == null ? "" : r.itemId, key);
+            if (v != null) {
+                props.put(key, v);
+            }
+        }
+        return later(obj("properties", props));
+    }
+
+    /** A property as stored (following the node's links), or computed for the logged-in user. */
+    Object read(String objectId, String itemId, String key) {
+        Store.Node n = store.node(objectId, itemId);
+        Object computed = computed(objectId, itemId == null ? "" : itemId, n, key);
+        if (computed != null) {
+            return computed;
+        }
+        if (n == null) {
+            return null;
+        }
+        Object v = readRaw(n, key);
+        if (v != null) {
+            return v;
+        }
+        if (store.hasList(objectId, itemId, key)) {
+            return store.list(objectId, itemId, key);
+        }
+        return null;
+    }
+
+    private static Object readRaw(Store.Node n, String key) {
+        for (Store.Node x = n; x != null; x = x.link) {
+            Object v = x.get(key);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Values that depend on who is logged in, or on other objects. */
+    private Object computed(String objectId, String itemId, Store.Node n, String key) {
+        if (n == null) {
+            return null;
+        }
+        switch (key) {
+            case "is_myself": {
+                Object uid = readRaw(n, "user_id");
+                return userId != null && uid != null && userId.equals(String.valueOf(uid));
+            }
+            default:
+                break;
+        }
+        if (itemId.isEmpty() && server.board(objectId) != null && userId != null) {
+            Store.Node me = server.member(objectId, userId);
+            switch (key) {
+                case "self_board_user":
+                case "self_member":
+                    return me == null ? "" : me.itemId;
+                case "user_board": {
+                    Store.Node ub = server.userBoard(userId, objectId);
+                    return ub == null ? "" : ub.itemId;
+                }
+                case "access_type":
+                    return me == null ? 0 : me.num("access_type");
+                default:
+                    break;
+            }
+        }
+        if ("boards_count".equals(key) && "categories".equals(n.parentList)) {
+            return (long) listIds(objectId, itemId, "boards").size();
+        }
+        if (!itemId.isEmpty() && objectId.equals(userId) && n.get("board_id") != null) {
+            // a user board: what the user is in its binder
+            Store.Node m = server.member(n.str("board_id"), userId);
+            switch (key) {
+                case "is_owner":
+                    return m != null && m.num("access_type") == Server.ACCESS_OWNER;
+                case "access_type":
+                    return m == null ? 0 : m.num("access_type");
+                case "item_id":
+                    return n.itemId;
+                default:
+                    break;
+            }
+        }
+        return null;
+    }
+
+    String readString(String objectId, String itemId, String key) {
+        Object v = read(objectId, itemId, key);
+        if (v == null) {
+            return "";
+        }
+        if (v instanceof Collection) {
+            return new JSONArray((Collection<?>) v).toString();
+        }
+        return String.valueOf(v);
+    }
+
+    boolean readBool(String objectId, String itemId, String key) {
+        return Store.toBool(read(objectId, itemId, key));
+    }
+
+    long readLong(String objectId, String itemId, String key) {
+        Object v = read(objectId, itemId, key);
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        if (v instanceof Boolean) {
+            return ((Boolean) v) ? 1 : 0;
+        }
+        if (v instanceof Collection) {
+            return ((Collection<?>) v).size();
+        }
+        if (v != null) {
+            try {
+                return Long.parseLong(String.valueOf(v));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    String[] readStrings(String objectId, String itemId, String key) {
+        Object v = read(objectId, itemId, key);
+        if (v instanceof Collection) {
+            List<String> l = new ArrayList<>();
+            for (Object o : (Collection<?>) v) {
+                l.add(String.valueOf(o));
+            }
+            return l.toArray(new String[0]);
+        }
+        if (v != null && !String.valueOf(v).isEmpty()) {
+            return new String[]{String.valueOf(v)};
+        }
+        return new String[0];
+    }
+
+    // ================================================================ user boards
+
+    private Reply timeline(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        boolean exceptMeet = r.filters.contains("except_meet");
+        JSONArray boards = new JSONArray();
+        Sub s = new Sub(r.requestId, "SUBSCRIBE_BOARD_TIMELINE");
+        s.responseKey = "boards";
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            if (exceptMeet && Store.toBool(readRaw(ub, "is_meet"))) {
+                continue;
+            }
+            JSONObject e = listEntry(ub, ub.itemId, s);
+            e.put("is_meet", Store.toBool(readRaw(ub, "is_meet")));
+            boards.put(e);
+        }
+        if (r.subscribe()) {
+            subscribeList(r, userId, "", "boards", "boards");
+            return now(obj("boards", boards));
+        }
+        return later(obj("boards", boards));
+    }
+
+    private Store.Node ownUserBoard(Req r, String id) throws Fail {
+        requireLogin();
+        Store.Node ub = store.node(userId, id);
+        if (ub == null || ub.get("board_id") == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such user board");
+        }
+        return ub;
+    }
+
+    private Reply updateUserBoard(Req r, String key, Object value) throws Fail, JSONException {
+        Store.Node ub = ownUserBoard(r, r.itemId);
+        store.set(ub, key, value);
+        return later(null);
+    }
+
+    private Reply favoriteBoard(Req r, boolean favorite) throws Fail, JSONException {
+        Store.Node ub = ownUserBoard(r, r.itemId);
+        Map<String, Object> c = new HashMap<>();
+        c.put("is_favorite", favorite);
+        c.put("favorite_timestamp", favorite ? store.now() : 0L);
+        store.update(ub, c);
+        return later(null);
+    }
+
+    private Reply clearUnread(Req r) throws Fail, JSONException {
+        Store.Node ub = ownUserBoard(r, r.str("userboard_id"));
+        Map<String, Object> c = new HashMap<>();
+        c.put("feed_unread_count", 0L);
+        c.put("accessed_time", store.now());
+        store.update(ub, c);
+        return later(null);
+    }
+
+    // ================================================================ binders
+
+    private Store.Node boardFor(String boardId) throws Fail {
+        requireLogin();
+        Store.Node b = server.board(boardId);
+        if (b == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such binder");
+        }
+        if (server.member(boardId, userId) == null) {
+            throw new Fail(ERROR_PERMISSION, "not a member of this binder");
+        }
+        return b;
+    }
+
+    private Store.Node myself(Store.Node board) {
+        return server.member(board.objectId, userId);
+    }
+
+    private void requireWrite(Store.Node board) throws Fail {
+        Store.Node me = myself(board);
+        if (me == null || me.num("access_type") < Server.ACCESS_EDITOR || me.num("status") != Server.MEMBER) {
+            throw new Fail(ERROR_PERMISSION, "no write access to this binder");
+        }
+    }
+
+    private Reply createBoard(Req r) throws Fail, JSONException {
+        requireLogin();
+        Map<String, Object> props = new HashMap<>();
+        if (r.data.optBoolean("is_restricted", false)) {
+            props.put("is_restricted", true);
+        }
+        if (r.data.optBoolean("is_use_member_avatar_as_cover", false)) {
+            props.put("is_use_member_avatar_as_cover", true);
+        }
+        if (r.data.optBoolean("is_temp", false)) {
+            props.put("is_temp", true);
+        }
+        Store.Node ub = server.createBoard(userId, r.str("name"), props);
+        return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
+    }
+
+    /** The users that invitee lists (emails, user ids) name; unknown emails are refused. */
+    private List<String> invitees(Req r) throws Fail {
+        List<String> ids = new ArrayList<>();
+        for (String email : r.strings("emails")) {
+            String uid = server.userIdByEmail(email);
+            if (uid == null) {
+                throw new Fail(ERROR_NOT_FOUND, "no user with email " + email);
+            }
+            ids.add(uid);
+        }
+        for (String email : r.strings("email")) {
+            String uid = server.userIdByEmail(email);
+            if (uid == null) {
+                throw new Fail(ERROR_NOT_FOUND, "no user with email " + email);
+            }
+            ids.add(uid);
+        }
+        for (String uid : r.strings("user_ids")) {
+            if (server.user(uid) == null) {
+                throw new Fail(ERROR_NOT_FOUND, "no user " + uid);
+            }
+            ids.add(uid);
+        }
+        return ids;
+    }
+
+    private Reply createConversation(Req r) throws Fail, JSONException {
+        requireLogin();
+        List<String> others = invitees(r);
+        Map<String, Object> props = new HashMap<>();
+        props.put("isconversation", true);
+        Store.Node ub = server.createBoard(userId, "", props);
+        Store.Node b = server.board(ub.str("board_id"));
+        boolean direct = r.options.optBoolean("invite_directly", false);
+        for (String uid : others) {
+            if (!uid.equals(userId)) {
+                server.addMember(b, uid, Server.ACCESS_EDITOR, direct ? Server.MEMBER : Server.INVITED);
+            }
+        }
+        return later(obj("id", ub.itemId, "board_id", b.objectId));
+    }
+
+    private Reply subscribeBoard(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        subscribeObject(r, b.objectId);
+        post(response("RESPONSE_SUCCESS", r.requestId, obj("state", "BOARD_STATE_UPTODATE"), 0, null), r.requestId);
+        return now(obj("state", "BOARD_STATE_READY"));
+    }
+
+    private Reply updateBoard(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Map<String, Object> c = changes(r.data);
+        c.put("updated_time", store.now());
+        store.update(b, c);
+        if (c.containsKey("name")) {
+            server.addFeed(b, 101, myself(b), null);
+            store.event(b.objectId, "", obj("name", "BOARD_NAME_UPDATED"));
+        } else {
+            store.event(b.objectId, "", obj("name", "BOARD_UPDATED"));
+        }
+        return later(null);
+    }
+
+    private Reply deleteBoard(Req r) throws Fail, JSONException {
+        String boardId = r.has("object_id") ? r.str("object_id") : r.objectId;
+        Store.Node b = boardFor(boardId);
+        if (myself(b).num("access_type") != Server.ACCESS_OWNER) {
+            throw new Fail(ERROR_PERMISSION, "only the owner deletes a binder");
+        }
+        store.event(b.objectId, "", obj("name", "BOARD_DELETED"));
+        for (Store.Node m : server.members(b.objectId)) {
+            Store.Node ub = server.userBoard(m.str("user_id"), b.objectId);
+            if (ub != null) {
+                store.delete(ub);
+            }
+        }
+        b.props.put("is_deleted", true);
+        store.delete(b);
+        return later(null);
+    }
+
+    private Reply invite(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        int access = r.data.optInt("access_type", Server.ACCESS_EDITOR);
+        Store.Node me = myself(b);
+        for (String uid : invitees(r)) {
+            if (server.member(b.objectId, uid) == null) {
+                Store.Node m = server.addMember(b, uid, access,
+                        r.options.optBoolean("invite_directly", false) ? Server.MEMBER : Server.INVITED);
+                Map<String, Object> p = new HashMap<>();
+                List<String> effected = new ArrayList<>();
+                effected.add(m.itemId);
+                p.put("effected_users", effected);
+                server.addFeed(b, 502, me, p);
+            }
+        }
+        return later(null);
+    }
+
+    private Reply expel(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node me = myself(b);
+        List<String> memberIds = new ArrayList<>();
+        if (r.itemId != null && !r.itemId.isEmpty()) {
+            memberIds.add(r.itemId);
+        }
+        List<String> users = r.strings("user_ids");
+        for (String id : r.strings("user_id")) {
+            Store.Node m = store.node(b.objectId, id);
+            if (m != null && "users".equals(m.parentList)) {
+                memberIds.add(id);
+            } else {
+                users.add(id);
+            }
+        }
+        for (String uid : users) {
+            Store.Node m = server.member(b.objectId, uid);
+            if (m != null) {
+                memberIds.add(m.itemId);
+            }
+        }
+        for (String id : memberIds) {
+            Store.Node m = store.node(b.objectId, id);
+            if (m == null || m.parentList == null || !"users".equals(m.parentList)) {
+                throw new Fail(ERROR_NOT_FOUND, "no such member");
+            }
+            if (m != me && me.num("access_type") != Server.ACCESS_OWNER) {
+                throw new Fail(ERROR_PERMISSION, "only the owner removes members");
+            }
+            Map<String, Object> p = new HashMap<>();
+            List<String> effected = new ArrayList<>();
+            effected.add(m.itemId);
+            p.put("effected_users", effected);
+            server.addFeed(b, m == me ? 501 : 505, me, p);
+            server.removeMember(b, m);
+        }
+        return later(null);
+    }
+
+    private Store.Node memberNode(Store.Node b, String id) throws Fail {
+        Store.Node m = id == null ? null : store.node(b.objectId, id);
+        if (m == null || !"users".equals(m.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such member");
+        }
+        return m;
+    }
+
+    private void requireOwner(Store.Node b) throws Fail {
+        if (myself(b).num("access_type") != Server.ACCESS_OWNER) {
+            throw new Fail(ERROR_PERMISSION, "only the owner does this");
+        }
+    }
+
+    private Reply updateMember(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireOwner(b);
+        Store.Node m = memberNode(b, r.itemId);
+        Map<String, Object> c = changes(r.data);
+        c.put("updated_time", store.now());
+        store.update(m, c);
+        return later(null);
+    }
+
+    private Reply setOwner(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireOwner(b);
+        Store.Node m = memberNode(b, r.str("boarduser_id"));
+        Store.Node me = myself(b);
+        store.set(me, "access_type", Server.ACCESS_EDITOR);
+        store.set(m, "access_type", Server.ACCESS_OWNER);
+        store.set(b, "owner", m.itemId);
+        return later(null);
+    }
+
+    private Reply acceptBoard(Req r, boolean accept) throws Fail, JSONException {
+        requireLogin();
+        String boardId = r.has("id") ? r.str("id") : r.objectId;
+        Store.Node b = server.board(boardId);
+        Store.Node m = b == null ? null : server.member(boardId, userId);
+        if (m == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no invitation to this binder");
+        }
+        if (accept) {
+            store.set(m, "status", Server.MEMBER);
+            Store.Node ub = server.userBoard(userId, boardId);
+            if (ub != null) {
+                store.set(ub, "status", Server.MEMBER);
+            }
+            server.addFeed(b, 500, m, null);
+        } else {
+            server.addFeed(b, 503, m, null);
+            server.removeMember(b, m);
+        }
+        return later(null);
+    }
+
+    private Reply typing(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        store.event(b.objectId, "", obj("name", "BOARD_USER_IS_TYPING", "boarduser_id", myself(b).itemId,
+                "timestamp", store.now()));
+        return later(null);
+    }
+
+    // ================================================================ chat
+
+    private Reply feeds(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        JSONArray ids = new JSONArray();
+        for (String id : store.list(b.objectId, "", "feeds")) {
+            ids.put(id);
+        }
+        if (r.subscribe()) {
+            subscribeList(r, b.objectId, "", "feeds", "feeds");
+            return now(ids);
+        }
+        return later(ids);
+    }
+
+    private Reply feedsByPage(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        List<String> all = store.list(b.objectId, "", "feeds");
+        int start = all.size() - 1;
+        if (r.has("start_feed")) {
+            start = all.indexOf(r.str("start_feed"));
+            if (start < 0) {
+                throw new Fail(ERROR_NOT_FOUND, "no such feed");
+            }
+        }
+        int prev = r.data.optInt("prev_count", 0);
+        int next = r.data.optInt("next_count", 0);
+        int from = Math.max(0, start - prev);
+        int to = Math.min(all.size() - 1, start + next);
+        JSONArray feeds = new JSONArray();
+        for (int i = from; i <= to && !all.isEmpty(); i++) {
+            feeds.put(obj("id", all.get(i)).toString());
+        }
+        return later(obj("feeds", feeds));
+    }
+
+    private Reply createComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node me = myself(b);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("text", r.has("text") ? r.str("text") : "");
+        if (r.has("rich_text")) {
+            p.put("rich_text", r.str("rich_text"));
+            p.put("has_rich_text", true);
+        }
+        if (r.has("url_preview")) {
+            p.put("url_preview", r.str("url_preview"));
+        }
+        if (r.has("mentioned_user_ids")) {
+            p.put("mentioned_user_ids", r.strings("mentioned_user_ids"));
+        }
+        p.put("actor", me.itemId);
+        p.put("binder_id", b.objectId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("is_server_comment", true);
+        for (String k : new String[]{"original_comment", "original_file", "original_signature",
+                "original_session", "original_transaction"}) {
+            if (r.has(k)) {
+                p.put(k, r.str(k));
+            }
+        }
+        Store.Node comment = store.addItem(b.objectId, "", "comments", p);
+        Map<String, Object> f = new HashMap<>();
+        f.put("board_comment", comment.itemId);
+        Store.Node feed = server.addFeed(b, 102, me, f);
+        comment.props.put("feed", feed.itemId);
+        return later(obj("feed_id", feed.itemId, "comment_id", comment.itemId));
+    }
+
+    private Store.Node ownComment(Store.Node b, String commentId) throws Fail {
+        Store.Node c = store.node(b.objectId, commentId);
+        if (c == null || !"comments".equals(c.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such comment");
+        }
+        Store.Node me = myself(b);
+        if (!me.itemId.equals(c.str("actor")) && me.num("access_type") != Server.ACCESS_OWNER) {
+            throw new Fail(ERROR_PERMISSION, "not your comment");
+        }
+        return c;
+    }
+
+    private Reply updateComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node c = ownComment(b, r.has("comment_id") ? r.str("comment_id") : r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        if (r.has("text")) {
+            p.put("text", r.str("text"));
+        }
+        if (r.has("rich_text")) {
+            p.put("rich_text", r.str("rich_text"));
+            p.put("has_rich_text", true);
+        }
+        if (r.data.optBoolean("is_update_url_preview", false)) {
+            p.put("url_preview", r.has("url_preview") ? r.str("url_preview") : null);
+        }
+        if (r.data.optBoolean("is_delete_url_preview", false)) {
+            p.put("url_preview", null);
+        }
+        if (r.has("is_modified")) {
+            p.put("is_modified", r.data.optBoolean("is_modified", false));
+        }
+        p.put("updated_time", store.now());
+        store.update(c, p);
+        Store.Node feed = store.node(b.objectId, c.str("feed"));
+        if (feed != null) {
+            store.set(feed, "updated_time", store.now());
+        }
+        return later(null);
+    }
+
+    private Reply deleteComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node c = ownComment(b, r.has("comment_id") ? r.str("comment_id") : r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        p.put("is_deleted", true);
+        p.put("text", "");
+        p.put("rich_text", "");
+        p.put("updated_time", store.now());
+        store.update(c, p);
+        Store.Node feed = store.node(b.objectId, c.str("feed"));
+        if (feed != null) {
+            store.set(feed, "updated_time", store.now());
+        }
+        return later(null);
+    }
+
+    // ================================================================ to-dos
+
+    private Store.Node todoFor(Store.Node b, String todoId) throws Fail {
+        Store.Node t = todoId == null ? null : store.node(b.objectId, todoId);
+        if (t == null || !"todos".equals(t.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such to-do");
+        }
+        return t;
+    }
+
+    private void countTodos(Store.Node b) {
+        long open = 0;
+        List<Store.Node> todos = store.items(b.objectId, "", "todos");
+        for (Store.Node t : todos) {
+            if (!t.bool("is_completed")) {
+                open++;
+            }
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("total_todos", (long) todos.size());
+        c.put("total_open_todos", open);
+        store.update(b, c);
+    }
+
+    /** A to-do feed: in the binder's feeds and in the to-do's activities. */
+    private Store.Node todoFeed(Store.Node b, Store.Node todo, int type, Map<String, Object> extra) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("todo", todo.itemId);
+        p.put("is_todo_feed", true);
+        if (extra != null) {
+            p.putAll(extra);
+        }
+        Store.Node feed = server.addFeed(b, type, myself(b), p);
+        store.addToList(b.objectId, todo.itemId, "todo_activities", feed.itemId);
+        todo.props.put("activity_count", todo.num("activity_count") + 1);
+        return feed;
+    }
+
+    private Reply createTodo(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("name", r.has("name") ? r.str("name") : "");
+        if (r.has("note")) {
+            p.put("note", r.str("note"));
+        }
+        if (r.has("mentioned_user_ids")) {
+            p.put("mentioned_user_ids", r.strings("mentioned_user_ids"));
+        }
+        for (String k : new String[]{"editable_editor_type", "completable_editor_type"}) {
+            if (r.has(k)) {
+                p.put(k, r.data.optInt(k));
+            }
+        }
+        p.put("creator", myself(b).itemId);
+        p.put("binder_id", b.objectId);
+        p.put("todo_type", "old_todo"); // AbsTodo.OLD_TODO: a plain to-do, not a flow's
+        p.put("is_completed", false);
+        p.put("is_marked", false);
+        p.put("is_server_todo", true);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("comment_count", 0L);
+        p.put("activity_count", 0L);
+        Store.Node todo = store.addItem(b.objectId, "", "todos", p);
+        todo.props.put("sequence", Long.parseLong(todo.itemId));
+        todo.props.put("order_number", (long) store.list(b.objectId, "", "todos").size());
+        for (String list : new String[]{"comments", "todo_activities", "todo_references"}) {
+            store.ensureList(b.objectId, todo.itemId, list);
+        }
+        todoFeed(b, todo, 600, null);
+        countTodos(b);
+        Reply reply = later(obj("todo_id", todo.itemId));
+        reply.pendingData = obj("todo_id", todo.itemId);
+        return reply;
+    }
+
+    private Reply updateTodo(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node todo = todoFor(b, r.itemId);
+        Map<String, Object> c = new HashMap<>();
+        int feedType = 602;
+        for (Map.Entry<String, Object> e : changes(r.data).entrySet()) {
+            switch (e.getKey()) {
+                case "is_complete":
+                    boolean done = Store.toBool(e.getValue());
+                    c.put("is_completed", done);
+                    feedType = done ? 608 : 609;
+                    break;
+                case "is_favorite":
+                    c.put("is_marked", Store.toBool(e.getValue()));
+                    break;
+                case "due_time":
+                    c.put("due_date", e.getValue());
+                    feedType = 607;
+                    break;
+                default:
+                    c.put(e.getKey(), e.getValue());
+                    break;
+            }
+        }
+        c.put("updated_time", store.now());
+        store.update(todo, c);
+        if (!c.containsKey("is_marked") || c.size() > 2) {
+            todoFeed(b, todo, feedType, null);
+        }
+        countTodos(b);
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
+        return later(null);
+    }
+
+    private Reply deleteTodo(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node todo = todoFor(b, r.has("todo_id") ? r.str("todo_id") : r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        p.put("todo", todo.itemId);
+        server.addFeed(b, 603, myself(b), p);
+        todo.props.put("is_deleted", true);
+        store.delete(todo);
+        countTodos(b);
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_DELETED"));
+        return later(null);
+    }
+
+    private Reply assignTodo(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node todo = todoFor(b, r.itemId);
+        String assignee = null;
+        if (r.has("assignee_item_id")) {
+            assignee = memberNode(b, r.str("assignee_item_id")).itemId;
+        } else if (r.has("assignee_user_id")) {
+            Store.Node m = server.member(b.objectId, r.str("assignee_user_id"));
+            if (m == null) {
+                throw new Fail(ERROR_NOT_FOUND, "the assignee is not in this binder");
+            }
+            assignee = m.itemId;
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("assignee", assignee);
+        c.put("updated_time", store.now());
+        store.update(todo, c);
+        todoFeed(b, todo, 604, null);
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
+        return later(null);
+    }
+
+    private Reply todoReminder(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node todo = todoFor(b, r.itemId);
+        store.set(todo, "my_reminder_time", r.data.optLong("reminder_time", 0));
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_REMINDER_UPDATED"));
+        return later(null);
+    }
+
+    private Reply reorder(Req r, String srcKey, String beforeKey, String list) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        return reorderIn(b.objectId, null, list, r.str(srcKey), r.str(beforeKey));
+    }
+
+    private Reply reorderIn(String objectId, String parentItem, String list, String srcId, String beforeId)
+            throws Fail {
+        Store.Node src = srcId == null ? null : store.node(objectId, srcId);
+        if (src == null || !list.equals(src.parentList)
+                || (parentItem != null && !parentItem.equals(src.parentItem))) {
+            throw new Fail(ERROR_NOT_FOUND, "no such item to move");
+        }
+        store.move(src, beforeId);
+        return later(null);
+    }
+
+    private Store.Node todoComment(Store.Node b, Store.Node todo, String commentId) throws Fail {
+        Store.Node c = commentId == null ? null : store.node(b.objectId, commentId);
+        if (c == null || !"comments".equals(c.parentList) || (todo != null && !todo.itemId.equals(c.parentItem))) {
+            throw new Fail(ERROR_NOT_FOUND, "no such comment");
+        }
+        Store.Node me = myself(b);
+        if (!me.itemId.equals(c.str("actor")) && me.num("access_type") != Server.ACCESS_OWNER) {
+            throw new Fail(ERROR_PERMISSION, "not your comment");
+        }
+        return c;
+    }
+
+    private Reply createTodoComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node todo = todoFor(b, r.itemId);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("text", r.has("text") ? r.str("text") : "");
+        if (r.has("mentioned_user_ids")) {
+            p.put("mentioned_user_ids", r.strings("mentioned_user_ids"));
+        }
+        p.put("actor", myself(b).itemId);
+        p.put("binder_id", b.objectId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("is_server_comment", true);
+        Store.Node comment = store.addItem(b.objectId, todo.itemId, "comments", p);
+        todo.props.put("comment_count", todo.num("comment_count") + 1);
+        Map<String, Object> f = new HashMap<>();
+        f.put("todo_comment", comment.itemId);
+        Store.Node feed = todoFeed(b, todo, 605, f);
+        comment.props.put("feed", feed.itemId);
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
+        return later(obj("item_id", comment.itemId));
+    }
+
+    private Reply updateTodoComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node c = todoComment(b, null, r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        if (r.has("text")) {
+            p.put("text", r.str("text"));
+        }
+        if (r.has("mentioned_user_ids")) {
+            p.put("mentioned_user_ids", r.strings("mentioned_user_ids"));
+        }
+        p.put("is_modified", r.data.optBoolean("is_modified", true));
+        p.put("updated_time", store.now());
+        store.update(c, p);
+        return later(null);
+    }
+
+    private Reply deleteTodoComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node todo = todoFor(b, r.itemId);
+        Store.Node c = todoComment(b, todo, r.str("comment_id"));
+        c.props.put("is_deleted", true);
+        store.delete(c);
+        todo.props.put("comment_count", Math.max(0, todo.num("comment_count") - 1));
+        Map<String, Object> f = new HashMap<>();
+        f.put("todo_comment", c.itemId);
+        todoFeed(b, todo, 611, f);
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
+        return later(null);
+    }
+
+    // ================================================================ folders and files
+
+    /** A folder of the binder, or the binder's top ("") for a null or empty id. */
+    private String folderId(Store.Node b, String id) throws Fail {
+        if (id == null || id.isEmpty()) {
+            return "";
+        }
+        Store.Node f = store.node(b.objectId, id);
+        if (f == null || !"folders".equals(f.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such folder");
+        }
+        return f.itemId;
+    }
+
+    private Reply createFolder(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        String parent = folderId(b, r.itemId);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("name", r.has("name") ? r.str("name") : "");
+        p.put("folder_type", 0);
+        p.put("parent", parent);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        Store.Node folder = store.addItem(b.objectId, parent, "folders", p);
+        folder.props.put("sequence", Long.parseLong(folder.itemId));
+        store.ensureList(b.objectId, folder.itemId, "folders");
+        store.ensureList(b.objectId, folder.itemId, "files");
+        Map<String, Object> f = new HashMap<>();
+        f.put("folder", folder.itemId);
+        f.put("folder_name", folder.str("name"));
+        server.addFeed(b, 700, myself(b), f);
+        return later(obj("folder_id", folder.itemId));
+    }
+
+    private Reply renameFolder(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node folder = store.node(b.objectId, folderId(b, r.itemId));
+        Map<String, Object> c = new HashMap<>();
+        c.put("name", r.has("name") ? r.str("name") : "");
+        c.put("updated_time", store.now());
+        store.update(folder, c);
+        Map<String, Object> f = new HashMap<>();
+        f.put("folder", folder.itemId);
+        f.put("folder_name", folder.str("name"));
+        server.addFeed(b, 701, myself(b), f);
+        return later(null);
+    }
+
+    private Reply deleteFolder(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        String id = folderId(b, r.str("folder_id"));
+        if (id.isEmpty()) {
+            throw new Fail(ERROR_INVALID_REQUEST, "no folder to delete");
+        }
+        Store.Node folder = store.node(b.objectId, id);
+        boolean empty = store.list(b.objectId, id, "folders").isEmpty() && store.list(b.objectId, id, "files").isEmpty();
+        if (!empty && !r.data.optBoolean("recursively", false)) {
+            throw new Fail(ERROR_INVALID_REQUEST, "the folder is not empty");
+        }
+        deleteFolderTree(b, folder);
+        Map<String, Object> f = new HashMap<>();
+        f.put("folder", folder.itemId);
+        f.put("folder_name", folder.str("name"));
+        server.addFeed(b, 703, myself(b), f);
+        return later(null);
+    }
+
+    private void deleteFolderTree(Store.Node b, Store.Node folder) {
+        for (Store.Node sub : store.items(b.objectId, folder.itemId, "folders")) {
+            deleteFolderTree(b, sub);
+        }
+        for (Store.Node file : store.items(b.objectId, folder.itemId, "files")) {
+            file.props.put("is_deleted", true);
+            store.delete(file);
+        }
+        folder.props.put("is_deleted", true);
+        store.delete(folder);
+    }
+
+    private Reply createFile(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        String parent = folderId(b, r.itemId);
+        Store.Node me = myself(b);
+        long now = store.now();
+        String kind = r.has("type") ? r.str("type") : "";
+        String name = r.has("name") ? r.str("name") : "";
+        if (name.isEmpty() && r.has("path")) {
+            name = new java.io.File(r.str("path")).getName();
+        }
+        Map<String, Object> p = new HashMap<>();
+        p.put("name", name);
+        p.put("board_id", b.objectId);
+        p.put("parent", parent);
+        p.put("creator", me.itemId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("original_created_time", now);
+        p.put("last_modified_time", now);
+        p.put("is_server_file", true);
+        p.put("file_covert_status", 30);
+        p.put("file_type", kind);
+        Store.Node file = store.addItem(b.objectId, parent, "files", p);
+        file.props.put("sequence", Long.parseLong(file.itemId));
+        // the file's one page: its size, and the content it shows (a path or an url)
+        Map<String, Object> pg = new HashMap<>();
+        pg.put("binder_id", b.objectId);
+        pg.put("file", file.itemId);
+        pg.put("creator", me.itemId);
+        pg.put("name", name);
+        pg.put("page_number", "1");
+        pg.put("page_type_string", kind);
+        pg.put("width", r.data.optLong("width", 768));
+        pg.put("height", r.data.optLong("height", 1024));
+        pg.put("created_time", now);
+        pg.put("updated_time", now);
+        pg.put("is_server_page", true);
+        if (r.has("path")) {
+            pg.put("background_path", r.str("path"));
+            pg.put("has_background", true);
+            pg.put("original_image_path", r.str("path"));
+        }
+        if (r.has("url")) {
+            pg.put("url", r.str("url"));
+        }
+        if (r.has("thumbnail_path")) {
+            pg.put("thumbnail_path", r.str("thumbnail_path"));
+            pg.put("has_thumbnail", true);
+        }
+        if ("whiteboard".equals(kind)) {
+            pg.put("is_empty_whiteBoard", true);
+        }
+        Store.Node page = store.addItem(b.objectId, file.itemId, "pages", pg);
+        page.props.put("sequence", Long.parseLong(page.itemId));
+        store.addToList(b.objectId, "", "pages", page.itemId);
+        Map<String, Object> c = new HashMap<>();
+        c.put("first_page", page.itemId);
+        c.put("page_count", 1L);
+        c.put("total_page_count", 1L);
+        c.put("converted_page_count", 1L);
+        store.update(file, c);
+        store.set(b, "total_pages", b.num("total_pages") + 1);
+        Map<String, Object> f = new HashMap<>();
+        f.put("file", file.itemId);
+        f.put("file_name", name);
+        f.put("first_page", page.itemId);
+        f.put("files_count", 1L);
+        f.put("pages_count", 1);
+        List<String> files = new ArrayList<>();
+        files.add(file.itemId);
+        f.put("files", files);
+        server.addFeed(b, 200, me, f);
+        return later(obj("file_id", file.itemId));
+    }
+
+    private Store.Node fileFor(Store.Node b, String id) throws Fail {
+        Store.Node f = id == null ? null : store.node(b.objectId, id);
+        if (f == null || !"files".equals(f.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such file");
+        }
+        return f;
+    }
+
+    private Reply renameFile(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node file = fileFor(b, r.itemId);
+        Map<String, Object> c = new HashMap<>();
+        c.put("name", r.has("new_name") ? r.str("new_name") : r.str("name"));
+        c.put("updated_time", store.now());
+        store.update(file, c);
+        Map<String, Object> f = new HashMap<>();
+        f.put("file", file.itemId);
+        f.put("file_name", file.str("name"));
+        server.addFeed(b, 270, myself(b), f);
+        return later(null);
+    }
+
+    private Reply deleteFiles(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        List<Store.Node> files = new ArrayList<>();
+        for (String id : r.strings("files")) {
+            files.add(fileFor(b, id));
+        }
+        for (Store.Node file : files) {
+            for (Store.Node page : store.items(b.objectId, file.itemId, "pages")) {
+                page.props.put("is_deleted", true);
+                store.delete(page);
+            }
+            file.props.put("is_deleted", true);
+            store.delete(file);
+            Map<String, Object> f = new HashMap<>();
+            f.put("file", file.itemId);
+            f.put("file_name", file.str("name"));
+            server.addFeed(b, 250, myself(b), f);
+        }
+        return later(null);
+    }
+
+    private Reply fileExists(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        String parent = "";
+        String given = r.str("parent_folder_id");
+        if (given != null) {
+            Store.Node f = store.node(b.objectId, given);
+            parent = f != null && "folders".equals(f.parentList) ? f.itemId : "";
+        }
+        boolean exists = store.find(b.objectId, parent, "files", "name", r.str("name")) != null;
+        return later(obj("is_exist", exists));
+    }
+
+    // ================================================================ categories, contacts, tags
+
+    private Reply createCategory(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Map<String, Object> p = new HashMap<>();
+        p.put("name", r.has("category_name") ? r.str("category_name") : "");
+        p.put("category_type", 0);
+        p.put("created_time", store.now());
+        Store.Node c = store.addItem(userId, "", "categories", p);
+        c.props.put("sequence", Long.parseLong(c.itemId));
+        return later(obj("category_id", c.itemId));
+    }
+
+    private Store.Node category(String id) throws Fail {
+        Store.Node c = id == null ? null : store.node(userId, id);
+        if (c == null || !"categories".equals(c.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such category");
+        }
+        return c;
+    }
+
+    private Reply assignCategory(Req r) throws Fail, JSONException {
+        Store.Node ub = ownUserBoard(r, r.itemId);
+        String id = r.str("category_id");
+        Store.Node neu = id == null || id.isEmpty() || "0".equals(id) ? null : category(id);
+        Store.Node old = ub.str("category") == null ? null : store.node(userId, ub.str("category"));
+        store.set(ub, "category", neu == null ? null : neu.itemId);
+        if (old != null) {
+            store.touch(old);
+        }
+        if (neu != null) {
+            store.touch(neu);
+        }
+        return later(null);
+    }
+
+    private Reply renameCategory(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        store.set(category(r.itemId), "name", r.has("category_name") ? r.str("category_name") : "");
+        return later(null);
+    }
+
+    private Reply deleteCategory(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node c = category(r.str("category_id"));
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            if (c.itemId.equals(ub.str("category"))) {
+                store.set(ub, "category", null);
+            }
+        }
+        store.delete(c);
+        return later(null);
+    }
+
+    private Reply addContact(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        String uid = r.has("contact_user_id") ? r.str("contact_user_id") : server.userIdByEmail(r.str("email"));
+        Store.Node existing = uid == null ? null : store.find(userId, "", "contacts", "user_id", uid);
+        if (existing != null) {
+            return later(obj("id", existing.itemId));
+        }
+        Map<String, Object> p = new HashMap<>();
+        p.put("created_time", store.now());
+        p.put("status", uid == null ? 400 : 300);
+        if (uid != null) {
+            p.put("user_id", uid);
+        } else {
+            if (!r.has("email")) {
+                throw new Fail(ERROR_INVALID_REQUEST, "no contact given");
+            }
+            p.put("email", r.str("email"));
+            p.put("first_name", r.has("first_name") ? r.str("first_name") : "");
+            p.put("last_name", r.has("last_name") ? r.str("last_name") : "");
+            p.put("name", Server.fullName(r.str("first_name"), r.str("last_name"), r.str("email")));
+        }
+        Store.Node c = store.create(userId, store.nextId());
+        c.props.putAll(p);
+        c.props.put("sequence", Long.parseLong(c.itemId));
+        if (uid != null) {
+            store.link(c, server.user(uid));
+        }
+        store.attach(c, "", "contacts");
+        return later(obj("id", c.itemId));
+    }
+
+    private Reply deleteContact(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node c = store.node(userId, r.str("contact_id"));
+        if (c == null || !"contacts".equals(c.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such contact");
+        }
+        c.props.put("is_deleted", true);
+        store.delete(c);
+        return later(null);
+    }
+
+    private Reply createUserTags(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        JSONArray tags = r.data.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            Object o = tags.opt(i);
+            JSONObject tag = o instanceof JSONObject ? (JSONObject) o : new JSONObject(String.valueOf(o));
+            Store.Node existing = store.find(userId, "", "tags", "key", tag.optString("key"));
+            if (existing != null) {
+                store.set(existing, "value", tag.optString("value"));
+            } else {
+                Map<String, Object> p = new HashMap<>();
+                p.put("key", tag.optString("key"));
+                p.put("value", tag.optString("value"));
+                store.addItem(userId, "", "tags", p);
+            }
+        }
+        return later(null);
+    }
+
+    private Store.Node userTag(String id) throws Fail {
+        Store.Node t = id == null ? null : store.node(userId, id);
+        if (t == null || !"tags".equals(t.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such tag");
+        }
+        return t;
+    }
+
+    private Reply updateUserTag(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node t = userTag(r.itemId);
+        Map<String, Object> c = new HashMap<>();
+        if (r.has("key")) {
+            c.put("key", r.str("key"));
+        }
+        c.put("value", r.has("value") ? r.str("value") : "");
+        store.update(t, c);
+        return later(null);
+    }
+
+    private Reply deleteUserTag(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        store.delete(userTag(r.str("usertag_id")));
+        return later(null);
+    }
+
+    // ================================================================ meets
+
+    private Reply scheduleMeet(Req r) throws Fail, JSONException {
+        requireLogin();
+        String topic = r.str("topic");
+        Map<String, Object> props = new HashMap<>();
+        props.put("is_meet", true);
+        props.put("meet_topic", topic);
+        props.put("meet_session_key", String.valueOf(100000000L + Long.parseLong(store.nextId())));
+        props.put("meet_status", 10);
+        meetProps(r, props);
+        Store.Node ub = server.createBoard(userId, topic, props);
+        store.addToList(userId, "", "meets", ub.itemId);
+        return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
+    }
+
+    private static void meetProps(Req r, Map<String, Object> props) {
+        String[][] keys = {{"topic", "meet_topic"}, {"timezone", "meet_timezone"}, {"agenda", "meet_agenda"},
+                {"scheduled_start_time", "scheduled_start_time"}, {"scheduled_end_time", "scheduled_end_time"},
+                {"auto_recording", "auto_recording"}, {"rrule", "rrule"}, {"exdate", "exdate"},
+                {"original_board_id", "meet_original_board_id"}, {"host_video_on", "host_video_on"},
+                {"participant_video_on", "participant_video_on"},
+                {"mute_participants_upon_entry", "mute_participants_upon_entry"}};
+        for (String[] k : keys) {
+            if (r.has(k[0])) {
+                props.put(k[1], r.data.opt(k[0]));
+            }
+        }
+        if (r.has("topic")) {
+            props.put("name", r.str("topic"));
+        }
+        if (r.has("rrule")) {
+            props.put("is_recurring_meet", !r.str("rrule").isEmpty());
+        }
+    }
+
+    private Reply updateMeet(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireOwner(b);
+        Map<String, Object> props = new HashMap<>();
+        meetProps(r, props);
+        props.put("updated_time", store.now());
+        store.update(b, props);
+        store.event(b.objectId, "", obj("name", "BOARD_UPDATED"));
+        return later(null);
+    }
+
+    private Store.Node meetByKey(String key) {
+        if (key == null) {
+            return null;
+        }
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            if (key.equals(String.valueOf(readRaw(ub, "meet_session_key")))) {
+                return ub;
+            }
+        }
+        return null;
+    }
+
+    private Reply queryMeet(Req r) throws Fail, JSONException {
+        requireLogin();
+        Store.Node ub = meetByKey(r.str("meet_key"));
+        if (ub == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+        }
+        return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
+    }
+
+    private Reply readMeetInfo(Req r) throws Fail, JSONException {
+        requireLogin();
+        Store.Node ub = meetByKey(r.str("session_key"));
+        if (ub == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+        }
+        return later(obj("meet_status", readRaw(ub, "meet_status"), "name", readRaw(ub, "meet_topic")));
+    }
+
+    private Reply meetsBetween(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        long from = r.data.optLong("from_timestamp", Long.MIN_VALUE);
+        long to = r.data.optLong("to_timestamp", Long.MAX_VALUE);
+        JSONArray meets = new JSONArray();
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            Object start = readRaw(ub, "scheduled_start_time");
+            if (Store.toBool(readRaw(ub, "is_meet")) && start instanceof Number
+                    && ((Number) start).longValue() >= from && ((Number) start).longValue() <= to) {
+                meets.put(obj("id", ub.itemId));
+            }
+        }
+        return later(obj("meets", meets));
+    }
+
+    private Reply leaveByUserBoard(Req r) throws Fail, JSONException {
+        Store.Node ub = ownUserBoard(r, r.str("userboard_id"));
+        Store.Node b = server.board(ub.str("board_id"));
+        Store.Node m = b == null ? null : server.member(b.objectId, userId);
+        if (m != null) {
+            Map<String, Object> p = new HashMap<>();
+            List<String> effected = new ArrayList<>();
+            effected.add(m.itemId);
+            p.put("effected_users", effected);
+            server.addFeed(b, 501, m, p);
+            server.removeMember(b, m);
+        } else {
+            store.delete(ub);
+        }
+        return later(null);
+    }
+
+    /** Sets a property of the user's user board of a binder (data "board_id"), and its has_ flag. */
+    private Reply userBoardOfBoard(Req r, String key, Object value, String flag) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node ub = server.userBoard(userId, r.str("board_id"));
+        if (ub == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such user board");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put(key, value);
+        c.put(flag, value != null);
+        store.update(ub, c);
+        return later(null);
+    }
+
+    private Reply rsvp(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        int status = r.data.optInt("rsvp_status", 0);
+        store.set(myself(b), "rsvp_status", status);
+        Store.Node ub = server.userBoard(userId, b.objectId);
+        if (ub != null) {
+            store.set(ub, "rsvp_status", status);
+        }
+        store.event(b.objectId, "", obj("name", "MEET_RSVP_STATUS_UPDATED"));
+        return later(null);
+    }
+
+    // ================================================================ presence
+
+    private static final String[] PRESENCE_KEYS = {"presence_status", "presence_message", "ooo_start_time",
+            "ooo_end_time", "ooo_message", "ooo_backup_user_id"};
+
+    private JSONObject presenceOf(String uid) throws JSONException {
+        Store.Node u = server.user(uid);
+        JSONObject o = obj("user_id", uid);
+        if (u != null) {
+            for (String k : PRESENCE_KEYS) {
+                if (u.get(k) != null) {
+                    o.put("ooo_backup_user_id".equals(k) ? "ooo_backup_user" : k, u.get(k));
+                }
+            }
+            o.put("updated_time", u.num("presence_updated_time"));
+        }
+        return o;
+    }
+
+    private Reply queryPresence(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        JSONArray contacts = new JSONArray();
+        for (String uid : r.strings("user_ids")) {
+            if (server.user(uid) != null) {
+                contacts.put(presenceOf(uid));
+            }
+        }
+        JSONObject data = obj("contacts", contacts);
+        return r.data.optBoolean("only_query_local", false) ? now(data) : later(data);
+    }
+
+    private Reply updatePresence(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node me = server.user(userId);
+        Map<String, Object> c = new HashMap<>();
+        for (String k : PRESENCE_KEYS) {
+            if (r.data.has(k)) {
+                c.put(k, r.data.isNull(k) ? null : r.data.opt(k));
+            }
+        }
+        c.put("presence_updated_time", store.now());
+        store.update(me, c);
+        store.event(PRESENCE, "", obj("contacts", new JSONArray().put(presenceOf(userId))));
+        return later(null);
+    }
+
+    /** The object id presence changes are told under (every presence subscriber hears them). */
+    static final String PRESENCE = "presence";
+
+    // ================================================================ pages
+
+    private Store.Node pageFor(Store.Node b, String id) throws Fail {
+        Store.Node p = id == null ? null : store.node(b.objectId, id);
+        if (p == null || !"pages".equals(p.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such page");
+        }
+        return p;
+    }
+
+    private void pageChanged(Store.Node b, Store.Node page) throws JSONException {
+        store.set(page, "updated_time", store.now());
+        store.event(b.objectId, page.itemId, obj("name", "PAGE_UPDATED"));
+    }
+
+    private Reply updatePage(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node page = pageFor(b, r.itemId);
+        store.update(page, changes(r.data));
+        pageChanged(b, page);
+        return later(null);
+    }
+
+    private Reply createElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node page = pageFor(b, r.itemId);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
+        if (r.has("type")) {
+            p.put("svg_tag_type", r.data.opt("type"));
+        }
+        p.put("creator", myself(b).itemId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        Store.Node e = store.addItem(b.objectId, page.itemId, "elements", p);
+        page.props.put("elements_count", (long) store.list(b.objectId, page.itemId, "elements").size());
+        page.props.put("has_vector", true);
+        pageChanged(b, page);
+        return later(obj("item_id", e.itemId, "element_id", e.itemId));
+    }
+
+    private Reply updateElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node e = r.itemId == null ? null : store.node(b.objectId, r.itemId);
+        if (e == null || !"elements".equals(e.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such element");
+        }
+        Map<String, Object> c = new HashMap<>();
+        if (r.has("svg_tag")) {
+            c.put("svg_tag", r.str("svg_tag"));
+        }
+        if (r.has("resource_names")) {
+            c.put("resource_names", r.strings("resource_names"));
+        }
+        c.put("updated_time", store.now());
+        store.update(e, c);
+        pageChanged(b, store.node(b.objectId, e.parentItem));
+        return later(obj("item_id", e.itemId));
+    }
+
+    private Reply deleteElements(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node page = pageFor(b, r.itemId);
+        for (String id : r.strings("elements")) {
+            Store.Node e = store.node(b.objectId, id);
+            if (e == null || !page.itemId.equals(e.parentItem) || !"elements".equals(e.parentList)) {
+                throw new Fail(ERROR_NOT_FOUND, "no such element");
+            }
+            e.props.put("is_deleted", true);
+            store.delete(e);
+        }
+        page.props.put("elements_count", (long) store.list(b.objectId, page.itemId, "elements").size());
+        pageChanged(b, page);
+        return later(null);
+    }
+
+    private Reply createPageComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node page = pageFor(b, r.itemId);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("text", r.has("text") ? r.str("text") : "");
+        if (r.has("path")) {
+            p.put("has_media", true);
+            p.put("media_path", r.str("path"));
+            p.put("media_duration", r.data.optLong("duration", 0));
+        }
+        if (r.has("mentioned_user_ids")) {
+            p.put("mentioned_user_ids", r.strings("mentioned_user_ids"));
+        }
+        p.put("actor", myself(b).itemId);
+        p.put("binder_id", b.objectId);
+        p.put("page", page.itemId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("is_server_comment", true);
+        Store.Node c = store.addItem(b.objectId, page.itemId, "page_comments", p);
+        page.props.put("comments_count", (long) store.list(b.objectId, page.itemId, "page_comments").size());
+        Map<String, Object> f = new HashMap<>();
+        f.put("page_comment", c.itemId);
+        f.put("first_page", page.itemId);
+        f.put("file", page.str("file"));
+        Store.Node feed = server.addFeed(b, 260, myself(b), f);
+        if (page.str("file") != null) {
+            store.addToList(b.objectId, page.str("file"), "file_activities", feed.itemId);
+        }
+        pageChanged(b, page);
+        return later(obj("comment_id", c.itemId, "item_id", c.itemId));
+    }
+
+    private Store.Node pageComment(Store.Node b, String id) throws Fail {
+        Store.Node c = id == null ? null : store.node(b.objectId, id);
+        if (c == null || !"page_comments".equals(c.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such comment");
+        }
+        Store.Node me = myself(b);
+        if (!me.itemId.equals(c.str("actor")) && me.num("access_type") != Server.ACCESS_OWNER) {
+            throw new Fail(ERROR_PERMISSION, "not your comment");
+        }
+        return c;
+    }
+
+    private Reply updatePageComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node c = pageComment(b, r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        if (r.has("text")) {
+            p.put("text", r.str("text"));
+        }
+        if (r.has("mentioned_user_ids")) {
+            p.put("mentioned_user_ids", r.strings("mentioned_user_ids"));
+        }
+        p.put("is_modified", true);
+        p.put("updated_time", store.now());
+        store.update(c, p);
+        return later(null);
+    }
+
+    private Reply deletePageComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node page = pageFor(b, r.itemId);
+        Store.Node c = pageComment(b, r.str("comment_id"));
+        c.props.put("is_deleted", true);
+        store.delete(c);
+        page.props.put("comments_count", (long) store.list(b.objectId, page.itemId, "page_comments").size());
+        Map<String, Object> f = new HashMap<>();
+        f.put("page_comment", c.itemId);
+        f.put("first_page", page.itemId);
+        server.addFeed(b, 262, myself(b), f);
+        pageChanged(b, page);
+        return later(null);
+    }
+}

@@ -1,0 +1,260 @@
+/*
+ * Stand-in (tests only): the server side of the in-memory core. It holds the one store shared by
+ * every core of the process (so a user registered through one core can log in through another),
+ * the accounts (email, password, access tokens) and the steps that change several objects at
+ * once: a user, a binder with its members and their user boards, a feed.
+ */
+package com.belrazo.standin.core;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class Server {
+
+    static final int ACCESS_VIEWER = 100;
+    static final int ACCESS_EDITOR = 200;
+    static final int ACCESS_OWNER = 300;
+
+    static final int MEMBER = 0;
+    static final int INVITED = 10;
+
+    private static final Server INSTANCE = new Server();
+
+    final Store store = new Store();
+    private final Map<String, String> userIdByEmail = new HashMap<>();
+    private final Map<String, String> userIdByPhone = new HashMap<>();
+    private final Map<String, String> passwordByUserId = new HashMap<>();
+    private final Map<String, String> userIdByToken = new HashMap<>();
+
+    static Server get() {
+        return INSTANCE;
+    }
+
+    private Server() {
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    static String normalize(String email) {
+        return email == null ? null : email.trim().toLowerCase();
+    }
+
+    String userIdByEmail(String email) {
+        return userIdByEmail.get(normalize(email));
+    }
+
+    String userIdByPhone(String phone) {
+        return phone == null ? null : userIdByPhone.get(phone.trim());
+    }
+
+    String userIdByToken(String token) {
+        return token == null ? null : userIdByToken.get(token);
+    }
+
+    boolean checkPassword(String userId, String password) {
+        String p = passwordByUserId.get(userId);
+        return p != null && p.equals(password);
+    }
+
+    void setPassword(String userId, String password) {
+        passwordByUserId.put(userId, password);
+    }
+
+    String issueToken(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        userIdByToken.put(token, userId);
+        return token;
+    }
+
+    Store.Node user(String userId) {
+        return store.object(userId);
+    }
+
+    Store.Node createUser(String email, String phone, String firstName, String lastName,
+                          String password, String timezone) {
+        String userId = "U" + store.nextId();
+        Store.Node u = store.create(userId, "");
+        long now = store.now();
+        u.props.put("id", userId);
+        u.props.put("user_id", userId);
+        if (email != null) {
+            u.props.put("email", email.trim());
+            u.props.put("display_email", email.trim());
+            userIdByEmail.put(normalize(email), userId);
+        }
+        if (phone != null) {
+            u.props.put("phone_number", phone.trim());
+            u.props.put("display_phone_number", phone.trim());
+            userIdByPhone.put(phone.trim(), userId);
+        }
+        u.props.put("first_name", firstName == null ? "" : firstName);
+        u.props.put("last_name", lastName == null ? "" : lastName);
+        u.props.put("name", fullName(firstName, lastName, email));
+        if (timezone != null) {
+            u.props.put("timezone", timezone);
+        }
+        u.props.put("user_type", 0);
+        u.props.put("is_belrazo_user", true);
+        u.props.put("created_time", now);
+        u.props.put("updated_time", now);
+        u.props.put("revision", 1L);
+        for (String list : new String[]{"boards", "categories", "contacts", "tags", "call_logs",
+                "user_notifications", "mentionmes", "favorites", "relations", "teams", "groups",
+                "meets", "scheduled_boards", "user_flows", "signatures"}) {
+            store.ensureList(userId, "", list);
+        }
+        passwordByUserId.put(userId, password);
+        return u;
+    }
+
+    static String fullName(String first, String last, String email) {
+        String n = ((first == null ? "" : first.trim()) + " " + (last == null ? "" : last.trim())).trim();
+        return n.isEmpty() && email != null ? email.trim() : n;
+    }
+
+    // ---------------------------------------------------------------- binders
+
+    Store.Node board(String boardId) {
+        return store.object(boardId);
+    }
+
+    /** Creates a binder owned by the user; returns the owner's user board. */
+    Store.Node createBoard(String ownerId, String name, Map<String, Object> props) {
+        String boardId = "B" + store.nextId();
+        Store.Node b = store.create(boardId, "");
+        long now = store.now();
+        b.props.put("id", boardId);
+        b.props.put("board_id", boardId);
+        b.props.put("name", name == null ? "" : name);
+        b.props.put("created_time", now);
+        b.props.put("updated_time", now);
+        b.props.put("revision", 1L);
+        b.props.put("members_count", 0L);
+        b.props.put("total_members", 0L);
+        b.props.put("total_pages", 0L);
+        b.props.put("total_todos", 0L);
+        b.props.put("total_open_todos", 0L);
+        if (props != null) {
+            b.props.putAll(props);
+        }
+        for (String list : new String[]{"users", "feeds", "comments", "todos", "files", "folders",
+                "pages", "tags", "teams", "resources", "transactions", "signatures", "flows",
+                "reference_files", "delegate_feeds", "rosters", "waiting_users", "page_groups"}) {
+            store.ensureList(boardId, "", list);
+        }
+        Store.Node owner = addMember(b, ownerId, ACCESS_OWNER, MEMBER);
+        b.props.put("owner", owner.itemId);
+        addFeed(b, 100, owner, null);
+        return userBoard(ownerId, boardId);
+    }
+
+    Store.Node member(String boardId, String userId) {
+        return store.find(boardId, "", "users", "user_id", userId);
+    }
+
+    Store.Node userBoard(String userId, String boardId) {
+        return store.find(userId, "", "boards", "board_id", boardId);
+    }
+
+    /** Adds a user to a binder (or changes an invited member), with the user's user board. */
+    Store.Node addMember(Store.Node board, String userId, int accessType, int status) {
+        Store.Node m = member(board.objectId, userId);
+        long now = store.now();
+        if (m == null) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("user_id", userId);
+            p.put("access_type", accessType);
+            p.put("status", status);
+            p.put("created_time", now);
+            p.put("updated_time", now);
+            p.put("invited_time", now);
+            m = store.create(board.objectId, store.nextId());
+            m.props.putAll(p);
+            m.props.put("sequence", Long.parseLong(m.itemId));
+            store.link(m, user(userId));
+            store.attach(m, "", "users");
+            long count = board.num("members_count") + 1;
+            Map<String, Object> c = new HashMap<>();
+            c.put("members_count", count);
+            c.put("total_members", count);
+            store.update(board, c);
+        }
+        Store.Node ub = userBoard(userId, board.objectId);
+        if (ub == null) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("board_id", board.objectId);
+            p.put("real_board_id", board.objectId);
+            p.put("inner_board_id", board.objectId);
+            p.put("status", status);
+            p.put("created_time", now);
+            p.put("accessed_time", now);
+            p.put("feed_unread_count", 0L);
+            ub = store.create(userId, store.nextId());
+            ub.props.putAll(p);
+            ub.props.put("sequence", Long.parseLong(ub.itemId));
+            store.link(ub, board);
+            store.attach(ub, "", "boards");
+        }
+        return m;
+    }
+
+    void removeMember(Store.Node board, Store.Node member) {
+        String userId = member.str("user_id");
+        store.delete(member);
+        long count = Math.max(0, board.num("members_count") - 1);
+        Map<String, Object> c = new HashMap<>();
+        c.put("members_count", count);
+        c.put("total_members", count);
+        store.update(board, c);
+        Store.Node ub = userBoard(userId, board.objectId);
+        if (ub != null) {
+            store.delete(ub);
+        }
+    }
+
+    /** Adds a feed to a binder, as the binder's last feed, and counts it unread for the others. */
+    Store.Node addFeed(Store.Node board, int type, Store.Node actor, Map<String, Object> props) {
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("type", type);
+        p.put("board_id", board.objectId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("timestamp", now);
+        p.put("is_server_feed", false);
+        if (actor != null) {
+            p.put("actor", actor.itemId);
+            p.put("has_actor", true);
+        }
+        if (props != null) {
+            p.putAll(props);
+        }
+        Store.Node feed = store.create(board.objectId, store.nextId());
+        feed.props.putAll(p);
+        feed.props.put("feed_sequence", Long.parseLong(feed.itemId));
+        feed.props.put("sequence", Long.parseLong(feed.itemId));
+        store.attach(feed, "", "feeds");
+
+        String actorUser = actor == null ? null : actor.str("user_id");
+        for (Store.Node m : store.items(board.objectId, "", "users")) {
+            String uid = m.str("user_id");
+            Store.Node ub = userBoard(uid, board.objectId);
+            if (ub != null && uid != null && !uid.equals(actorUser)) {
+                ub.props.put("feed_unread_count", ub.num("feed_unread_count") + 1);
+            }
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("last_feed", feed.itemId);
+        c.put("last_feed_timestamp", now);
+        c.put("updated_time", now);
+        c.put("revision", board.num("revision") + 1);
+        store.update(board, c);
+        return feed;
+    }
+
+    List<Store.Node> members(String boardId) {
+        return store.items(boardId, "", "users");
+    }
+}
