@@ -397,7 +397,7 @@ public class ChatClientInternal {
 
         // Null if isLinked is false at this point; every event is then dropped.
         ChatClientDelegateImpl clientDelegate = (ChatClientDelegateImpl) getClientDelegate();
-        AuditLogInteractorImpl auditLogInteractor = AuditLogInteractorImpl.getInstance();
+        AuditLogInteractor auditLogInteractor = AuditLogInteractorImpl.getInstance();
         auditLogInteractor.init(new AuditLogInteractor.OnAuditLogCallback() {
             @Override
             public void onLogEvent(AuditLogInteractor.AuditLogEvent auditLogEvent) {

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrazo.board.BoardProto;
-import com.belrazo.binder.websocket.NamedTask;
-import com.belrazo.binder.websocket.PingTimerTask;
+import com.belrazo.binder.transport.NamedEvent;
+import com.belrazo.binder.transport.ReactorTimer;
 import com.belrazo.binder.websocket.ProxyConfig;
-import com.belrazo.binder.websocket.TaskQueue;
+import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.net.WebSocketClient;
-import com.belrazo.binder.net.WebSocketListener;
+import com.belrazo.binder.transport.ConnectionListener;
 import com.belrazo.binder.board.AbstractFileManager;
 import com.belrazo.binder.board.BinderGroup;
 import com.belrazo.binder.board.BinderListModel;
@@ -56,7 +56,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * This class is responsible for managing the session state of the user account.
  *
  */
-public class BinderSession implements WebSocketListener, TickListener {
+public class BinderSession implements ConnectionListener, TickListener {
     private final static TagLogger LOG = TagLogger.forClass(BinderSession.class);
     UserManager session = null;
     private BoardRequestSender dataSync = null;
@@ -102,10 +102,10 @@ public class BinderSession implements WebSocketListener, TickListener {
      * the system proxy appears, disappears or changes. connectSocket submits it and shutdown
      * cancels it.
      */
-    private final PingTimerTask secondTimer = new PingTimerTask("WebSocketSecondTimer", 1000, 0) {
+    private final ReactorTimer secondTimer = new ReactorTimer("WebSocketSecondTimer", 1000, 0) {
 
         @Override
-        public void execute() {
+        public void onTimer() {
             updateProxyState(true);
         }
 
@@ -161,7 +161,7 @@ public class BinderSession implements WebSocketListener, TickListener {
      * then posted to the main thread, so onSdkReady always follows connectSocket.
      */
     private void initAsync(final Context context, final String appName, final Map<String, String> config) {
-        NamedTask task = new NamedTask("ReadUserState") {
+        NamedEvent task = new NamedEvent("ReadUserState") {
             @Override
             public void execute() {
                 long start = System.currentTimeMillis();
@@ -183,7 +183,7 @@ public class BinderSession implements WebSocketListener, TickListener {
                 });
             }
         };
-        TaskQueue.getInstance().submit(task, true);
+        Reactor.getInstance().post(task);
     }
 
     private void initSync(final Context context, final String appName, final Map<String, String> config) {
@@ -239,10 +239,10 @@ public class BinderSession implements WebSocketListener, TickListener {
 
         final HashMap<String, String> headers = buildHeaders(appName);
 
-        final PingTimerTask httpCheck = new PingTimerTask("WebSocketSecondTimer", 0, 1) {
+        final ReactorTimer httpCheck = new ReactorTimer("WebSocketSecondTimer", 0, 1) {
 
             @Override
-            public void execute() {
+            public void onTimer() {
                 updateProxyState(false);
             }
 
@@ -251,9 +251,9 @@ public class BinderSession implements WebSocketListener, TickListener {
 
         // connect websocket
         webSocketClient.connect(headers, session);
-        TaskQueue.getInstance().submit(secondTimer);
+        Reactor.getInstance().addTimer(secondTimer);
 
-        TaskQueue.getInstance().register(context);
+        Reactor.getInstance().setContext(context);
     }
 
 
@@ -327,7 +327,7 @@ public class BinderSession implements WebSocketListener, TickListener {
      */
     public void shutdown(Context context) {
         // unschedule Interval check
-        TaskQueue.getInstance().cancel(secondTimer);
+        Reactor.getInstance().removeTimer(secondTimer);
         this.listeners.removeListener(this);
         this.listeners.stop();
 
@@ -336,15 +336,15 @@ public class BinderSession implements WebSocketListener, TickListener {
             connectivityHandler.close();
         }
 
-        PingTimerTask shutdown = new PingTimerTask("ShutdownWebsocket", 0, 1) {
+        ReactorTimer shutdown = new ReactorTimer("ShutdownWebsocket", 0, 1) {
 
             @Override
-            public void execute() {
+            public void onTimer() {
                 webSocketClient.removeListener(BinderSession.this);
                 webSocketClient.close();
             }
         };
-        TaskQueue.getInstance().submit(shutdown);
+        Reactor.getInstance().addTimer(shutdown);
 
         HttpTransport.shutdownExecutor();
         connectivityChecker.unregister(context);
@@ -511,7 +511,7 @@ public class BinderSession implements WebSocketListener, TickListener {
     }
 
     @Override
-    public void onWebSocketConnected() {
+    public void onConnected() {
         LOG.info("websocket connected");
         websocketConnected = true;
 
@@ -532,7 +532,7 @@ public class BinderSession implements WebSocketListener, TickListener {
     }
 
     @Override
-    public void onWebSocketDisconnected() {
+    public void onDisconnected() {
         LOG.info("websocket disconnected");
         websocketConnected = false;
         session.markOffline();
@@ -542,7 +542,7 @@ public class BinderSession implements WebSocketListener, TickListener {
     }
 
     @Override
-    public void onProxyAuthFailed() {
+    public void onProxyAuthorizationFailed() {
         LOG.error("http proxy authorization failed");
         if (this.listener != null) {
             this.listener.onProxyAuthRequired();
@@ -559,10 +559,10 @@ public class BinderSession implements WebSocketListener, TickListener {
     public void saveProxyCredential(final String userName, final String password) {
         Log.d("BinderSDK", "saveHttpProxyCredential userName=" + userName);
         if (StringUtils.isEmpty(ProxyConfig.host)) {
-            final PingTimerTask httpCheck = new PingTimerTask("WebSocketSecondTimer", 0, 1) {
+            final ReactorTimer httpCheck = new ReactorTimer("WebSocketSecondTimer", 0, 1) {
 
                 @Override
-                public void execute() {
+                public void onTimer() {
                     updateProxyState(false);
                 }
 

@@ -379,11 +379,11 @@ public class BoardSubscriptionManager implements RequestCallback {
         CallbackHolder holder = (CallbackHolder) data;
         // The response is handled locally first, then passed to the caller's own callback with the
         // inner payload.
-        handleSubscribeResponse(response, request, holder.getPayload());
+        handleSubscribeResponse(response, request, holder.getData());
         // forward them
         if (holder.getCallback() != null) {
             holder.getCallback().onResponse(response,
-                    request, holder.getPayload());
+                    request, holder.getData());
         }
     }
 

@@ -92,7 +92,7 @@ public class FeatureFlags {
         int mask = 0xffff;
         if (UserProfileModel.getInstance().isSessionReady()) {
             String addPageOptions = UserProfileModel.getInstance().getConfigString("JSON_Android_Add_File_Options", null);
-            Logger.d("branding", "getAddPageOptionMask(), json = " + addPageOptions);
+            Logger.debug("branding", "getAddPageOptionMask(), json = " + addPageOptions);
             if (!TextUtils.isEmpty(addPageOptions)) {
                 try {
                     JSONObject object = new JSONObject(addPageOptions);

@@ -3,9 +3,9 @@ package com.belrazo.binder;
 import android.util.Log;
 
 import com.belrazo.binder.GroupSource.CallbackHolder;
-import com.belrazo.binder.GroupSource.NamedTask;
+import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.GroupSource.RequestCallback;
-import com.belrazo.binder.GroupSource.TaskQueue;
+import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.http.HttpCallback;
 import com.belrazo.binder.http.HttpTransport;
 import com.belrazo.binder.sync.QueueListener;
@@ -574,7 +574,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		if (this.userState == UserState.USER_STATE_NONE) {
 			return 10102;
 		} else if (this.userState == UserState.USER_STATE_OFFLINE) {
-			NamedTask logoutTask = new NamedTask("logoutOffline") {
+			NamedEvent logoutTask = new NamedEvent("logoutOffline") {
 				@Override
 				public void execute() {
 					persistAndReset();
@@ -582,10 +582,10 @@ public class UserManager implements RequestCallback, HttpCallback {
 					controller.requestManager().logoutOffline(getUserId(), getDeviceId());
 				}
 			};
-			if (TaskQueue.getInstance().isQueueThread()) {
+			if (Reactor.getInstance().isReactorThread()) {
 				logoutTask.execute();
 			} else {
-				TaskQueue.getInstance().post(logoutTask);
+				Reactor.getInstance().post(logoutTask);
 			}
 
 			return 10000;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class BinderApplication extends MultiDexApplication implements AppStateHelper.SessionStartListener,
-		AppStateHelper.SessionStopListener, AppContext.Listener {
+		AppStateHelper.SessionStopListener, ApplicationDelegate.SDKInitListener {
 	private Map<String, Object> serviceCache;
 	private Activity currentActivity;
 
@@ -36,14 +36,13 @@ public abstract class BinderApplication extends MultiDexApplication implements A
 			AppStateHelper.setOnSessionStoppedListener(this);
 
 			Map<String,String> extParams = new HashMap<>();
-			AppContext.getInstance().configure(this,extParams);
 			// Initialize
-			AppContext.getInstance().initialize();
-			AppContext.getInstance().addListener(this);
+			ApplicationDelegate.getInstance().initialize2(this, extParams, true);
+			ApplicationDelegate.getInstance().setListener(this);
 
 			// The online state is read only once, so startOnline or startOffline runs only at
 			// process start.
-			final boolean online = AppContext.isOnline();
+			final boolean online = ApplicationDelegate.isOnline();
 			if (online) {
 				startOnline();
 			} else {
@@ -62,7 +61,7 @@ public abstract class BinderApplication extends MultiDexApplication implements A
 		super.onTerminate();
 
 		serviceCache.clear();
-		AppContext.getInstance().shutdown();
+		ApplicationDelegate.getInstance().destroy();
 		AppStateHelper.setOnSessionStartedListener(null);
 		AppStateHelper.setOnSessionStoppedListener(null);
 	}

@@ -30,7 +30,7 @@ import com.belrazo.binder.transport.ProxyConfig;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.ReactorTimer;
 import com.belrazo.binder.transport.SocketClient;
-import com.belrazo.binder.transport.WebSocketListener;
+import com.belrazo.binder.transport.ConnectionListener;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.tick.ListenerRegistry;
@@ -55,7 +55,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Owns the session, the managers and the websocket for one connection. start registers this object
  * with its own listener registry and as a websocket listener. stop undoes both.
  */
-public class BinderClient implements WebSocketListener, ProxyListener {
+public class BinderClient implements ConnectionListener, ProxyListener {
 
     private final static TagLogger logger = TagLogger.forClass(BinderClient.class);
 
@@ -410,7 +410,7 @@ public class BinderClient implements WebSocketListener, ProxyListener {
     }
 
     @Override
-    public void onWebSocketConnected() {
+    public void onConnected() {
         logger.info("websocket connected");
 
         connected = true;
@@ -429,7 +429,7 @@ public class BinderClient implements WebSocketListener, ProxyListener {
     }
 
     @Override
-    public void onWebSocketDisconnected() {
+    public void onDisconnected() {
         logger.info("websocket disconnected");
         this.connected = false;
         session.goOffline();
@@ -439,7 +439,7 @@ public class BinderClient implements WebSocketListener, ProxyListener {
     }
 
     @Override
-    public void onProxyAuthFailed() {
+    public void onProxyAuthorizationFailed() {
         logger.error("http proxy authorization failed");
         if (null != listener) {
             listener.onAuthFailed();

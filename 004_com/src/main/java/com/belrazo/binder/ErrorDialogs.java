@@ -26,7 +26,7 @@ public class ErrorDialogs {
             case BOARD_READ:
                 if (context instanceof BaseBinderActivity) {
                     ((BaseBinderActivity) context).showAlert(R.string.Request_Failed,
-                            AppContext.getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, TextUtils.isEmpty(title)?"":title));
+                            ApplicationDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, TextUtils.isEmpty(title)?"":title));
                 }
                 // Returns false even when no alert could be shown, so the result does not depend
                 // on the context type.
@@ -82,7 +82,7 @@ public class ErrorDialogs {
             default:
                 if (context instanceof BaseBinderActivity)
                     ((BaseBinderActivity) context).showAlert(R.string.Sign_Up_Failed,
-                            AppContext.getString(R.string.There_is_already_an_account_with_this_email_address));
+                            ApplicationDelegate.getString(R.string.There_is_already_an_account_with_this_email_address));
                 break;
         }
 
@@ -99,7 +99,7 @@ public class ErrorDialogs {
             default:
                 if (context instanceof BaseBinderActivity)
                     ((BaseBinderActivity) context).showAlert(R.string.Log_In_Failed,
-                            AppContext.getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
+                            ApplicationDelegate.getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
                 break;
         }
     }

@@ -82,7 +82,7 @@ public class InviteDialogActivity extends BaseBinderActivity {
             String host = arguments.getString("arg1");
             String name = arguments.getString("arg2");
 
-            String body = AppContext.getString(R.string._invited_you_to_join_the_Meet, host, name);
+            String body = ApplicationDelegate.getFormattedString(R.string._invited_you_to_join_the_Meet, host, name);
             DialogInterface.OnClickListener clkListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int which) {
@@ -108,7 +108,7 @@ public class InviteDialogActivity extends BaseBinderActivity {
             String host = arguments.getString("arg1");
             String name = arguments.getString("arg2");
             String binder = arguments.getString("arg3");
-            String body = AppContext.getString(R.string._has_invited_you_for_a_Meet_, host, name, binder);
+            String body = ApplicationDelegate.getFormattedString(R.string._has_invited_you_for_a_Meet_, host, name, binder);
             DialogInterface.OnClickListener clkListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int which) {
@@ -138,7 +138,7 @@ public class InviteDialogActivity extends BaseBinderActivity {
         if (board == null)
             return;
         String name = board.getBoardName();
-        String body = AppContext.getString(R.string.You_are_invited_as_member_of_the_Binder, name);
+        String body = ApplicationDelegate.getFormattedString(R.string.You_are_invited_as_member_of_the_Binder, name);
         DialogInterface.OnClickListener clkListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {

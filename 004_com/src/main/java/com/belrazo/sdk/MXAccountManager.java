@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.board.BrandingInfo;
 import com.belrazo.binder.board.UserManager;
@@ -70,7 +71,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
         }
 
         // An existing logged-in session is restored into both mLinkedAcct and a copy in mAccount.
-        if (AppContext.isLoggedIn()) {
+        if (ApplicationDelegate.isUserLoggedIn()) {
             mLinkedAcct = mLoginManager.getCurrentAccount();
             mAccount = new MXSDKConfig.MXAccount(mLinkedAcct);
         }
@@ -285,7 +286,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
                 mAccount.userAvatarPath = profileInfo.avatarPath;
             } else if (profileInfo.avatarBitmap != null && !profileInfo.avatarBitmap.isRecycled()) {
                 // save the avatar bitmap to a file and use its path
-                String directory = AppContext.getCacheDirPath();
+                String directory = ApplicationDelegate.getContext().getCacheDir().getAbsolutePath();
                 if (!TextUtils.isEmpty(directory)) {
                     String name = UUID.randomUUID().toString();
                     File file = new File(directory, name);
@@ -343,7 +344,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
         // The names are stored locally even when offline, where the method then returns false.
         mAccount.firstName = profileInfo.firstName;
         mAccount.lastName = profileInfo.lastName;
-        if (AppContext.isOnline()) {
+        if (ApplicationDelegate.isOnline()) {
             mLoginManager.updateUserProfile2(profileInfo);
             return true;
         }
@@ -443,7 +444,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
 
     public boolean isLinked() {
         // A logged-in session counts as linked regardless of mLinkedAcct.
-        if (AppContext.isLoggedIn()) {
+        if (ApplicationDelegate.isUserLoggedIn()) {
             return true;
         } else if (mLinkedAcct == null) {
             return false;
@@ -452,7 +453,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
     }
 
     public MXSDKConfig.MXAccount getUserInfo() {
-        if (!AppContext.isLoggedIn()) {
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             return null;
         }
 

@@ -9,6 +9,7 @@ import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.ErrorCodes;
@@ -231,7 +232,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         if (mInitialized)
             return;
 
-        if (AppContext.isLoggedOut())
+        if (ApplicationDelegate.isSignedOut())
             return;
 
         initialize();
@@ -250,7 +251,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         EventBusHolder.getBus().register(this);
 
         // Cleans up the models when the user is logged out.
-        if (AppContext.isLoggedOut()) {
+        if (ApplicationDelegate.isSignedOut()) {
             cleanupModels();
         }
 
@@ -447,12 +448,12 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
     public void onBoardListViewModelEvent(BoardListEvent event) {
         switch (event.getType()) {
             case 0: { // copy done
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.Copy_Done));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Done));
                 ProgressDialogs.dismiss();
                 break;
             }
             case 1: { // copy failed
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.Copy_Failed));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Failed));
                 ProgressDialogs.dismiss();
                 break;
             }
@@ -595,9 +596,9 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         Log.d(TAG, "createChat()");
 
         // When offline, only a dialog is shown. The callback is never invoked.
-        if (!AppContext.isOnline()) {
-            MXAlertDialog.showSimpleMessage(AppContext.getContext(),
-                    AppContext.getString(R.string.Can_t_create_a_new_binder_when_you_are_offline),
+        if (!ApplicationDelegate.isOnline()) {
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(),
+                    ApplicationDelegate.getString(R.string.Can_t_create_a_new_binder_when_you_are_offline),
                     null);
             return;
         }
@@ -828,7 +829,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                 // The event data must be a String binder ID, or the cast throws
                 // ClassCastException.
                 String binderID = (String) event.getEventData();
-                MXConversationActivity.openTodo(AppContext.getContext(), binderID);
+                MXConversationActivity.openTodo(ApplicationDelegate.getContext(), binderID);
                 break;
             }
         }
@@ -884,7 +885,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         List<MXGroupChatSession> result = new ArrayList<>();
 
         // When not logged in, this returns a new empty list, never null.
-        if (!AppContext.isLoggedIn()) {
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             Log.w(TAG, "The user is not logged in");
             return result;
         }
@@ -907,7 +908,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
      */
     public int getTotalNumberOfUnreadMessages() {
         // Returns 0 when not logged in, the same value as when there is nothing unread.
-        if (!AppContext.isLoggedIn()) {
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             Log.w(TAG, "The user is not logged in");
             return 0;
         }
@@ -993,10 +994,10 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                     session.setLastFeedContent(null);
                 }
             } else if (type == PageTypes.FeedType.FEED_PAGES_COMMENT) {
-                text.append(AppContext.getString(R.string.commented_on_a_page_));
+                text.append(ApplicationDelegate.getString(R.string.commented_on_a_page_));
                 session.setLastFeedContent(text.toString());
             } else if (type == PageTypes.FeedType.FEED_PAGES_ANNOTATION) {
-                text.append(AppContext.getString(R.string.annotated_a_page_));
+                text.append(ApplicationDelegate.getString(R.string.annotated_a_page_));
                 session.setLastFeedContent(text.toString());
             } else {
                 text.append(TimelineAdapter.describeFeedEventFor(feed, item));
@@ -1101,7 +1102,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                           final OnStartMeetListener listener) throws MXSDKException.Unauthorized, MXSDKException.MeetIsInProgress {
         // The login check comes before the in-progress check. A logged-out caller gets
         // Unauthorized even while a meet is running.
-        if (!AppContext.isLoggedIn()) {
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             Log.w(TAG, "The user is not logged in");
             throw new MXSDKException.Unauthorized();
         }
@@ -1112,7 +1113,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
 
         if (TextUtils.isEmpty(title)) {
             // The default title is formatted with the current user's display name.
-            title = AppContext.getString(R.string._Meet,
+            title = ApplicationDelegate.getFormattedString(R.string._Meet,
                     new Object[]{UserManager.getInstance().getDisplayName()});
         }
 
@@ -1130,7 +1131,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                 }
 
                 // Automatically starts the live meet activity.
-                LiveMeetActivity.startLiveMeet2(AppContext.getContext());
+                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
             }
         });
     }
@@ -1160,7 +1161,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                 }
 
                 // Automatically joins the live meet activity.
-                LiveMeetActivity.joinLiveMeet2(AppContext.getContext());
+                LiveMeetActivity.joinLiveMeet2(ApplicationDelegate.getContext());
             }
             @Override
             public void onMeetJoinFailed() {

@@ -10,6 +10,7 @@ import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.R;
@@ -172,7 +173,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
 
                 @Override
                 public void onMeetBoardQueryFailed(int error_code, String error_msg) {
-                    AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                    AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
                     model.cleanup();
                 }
             };
@@ -185,7 +186,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
                 // Only this code offers a retry dialog. Other retryable codes just show a toast.
                 if (result == 10103) {
                     // Built on the application context because this activity is already finishing.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(AppContext.getContext(), 16973939));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ApplicationDelegate.getContext(), 16973939));
                     builder.setMessage(R.string.Network_connectivity_is_required_to_complete_the_task);
                     builder.setPositiveButton(R.string.Retry, new DialogInterface.OnClickListener() {
                         @Override
@@ -208,7 +209,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     dialog.show();
                 } else
-                    AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                    AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
             }
         }
     }

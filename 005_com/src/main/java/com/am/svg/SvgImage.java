@@ -25,6 +25,15 @@ public class SvgImage implements Serializable {
     }
 
     /**
+     * Large resources are cached for redraw, e.g. during a scale gesture, in every element.
+     */
+    public void setCacheLargeResourceForRedraw(boolean cacheLargeResourceForRedraw) {
+        for (SvgElement element : elements) {
+            element.setCacheLargeResourceForRedraw(cacheLargeResourceForRedraw);
+        }
+    }
+
+    /**
      * @return the live list of top-level elements
      */
     public List<SvgElement> getElements() {

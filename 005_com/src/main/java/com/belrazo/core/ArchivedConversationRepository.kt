@@ -7,6 +7,8 @@ import com.belrazo.isdk.protocol.JsonRequest
 import com.belrazo.util.Log
 import java.util.UUID
 
+private const val TAG = "ArchivedConversationRepository"
+
 /**
  * Archived conversations Repository
  */

@@ -59,7 +59,7 @@ class PublicTeamRepository(isdk: MxBinderSdk, private val orgId: String) : MXObj
         return data?.datasWithKey("org_public_teams") ?: emptyList()
     }
 
-    override fun parseSubscribeExecute(items: Collection<*>): Collection<UserTeam> {
+    override fun parseSubscribeExecute(items: Collection<JsonResponseData>): Collection<UserTeam> {
         clearCache()
         items.forEach {
             (it as JsonResponseData).parseTeam()?.let { team->
@@ -70,10 +70,10 @@ class PublicTeamRepository(isdk: MxBinderSdk, private val orgId: String) : MXObj
         return getCachedObjects()
     }
 
-    override fun parseRetrieve(items: Collection<*>, objects: Collection<UserTeam>) {}
+    override fun parseRetrieve(items: Collection<JsonResponseData>, objects: Collection<UserTeam>) {}
 
     override fun parseSubscribeResponse(
-        items: Collection<*>,
+        items: Collection<JsonResponseData>,
         createdObjects: MutableCollection<UserTeam>,
         updatedObjects: MutableCollection<UserTeam>,
         deletedObjects: MutableCollection<UserTeam>

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Holds the user's boards from the "subscription_boards" collection, minus generic subscription
  * boards, and loads their feeds on request, handing back only quick-link feeds.
  */
-public final class SubscriptionManager extends CollectionSubscriptionBase<UserBinder> {
+public final class SubscriptionManager extends ObjectSubscriptionBase<UserBinder> {
     public interface OnSubscriptionListener {
         void onSubscriptionFeedsCreated(List<BinderFeed> feeds);
 

@@ -24,7 +24,7 @@ import java.util.Map;
  * Holds the user's transactions from "transaction_boards", leaving out expired closed ones.
  * Answers keyword searches and filter-value lookups over them.
  */
-public final class TransactionManager extends CollectionSubscriptionBase<UserBinderTransaction> {
+public final class TransactionManager extends ObjectSubscriptionBase<UserBinderTransaction> {
     /**
      * One distinct filter value and how many transactions carry it. The constructor counts the
      * first one, so count starts at 1.

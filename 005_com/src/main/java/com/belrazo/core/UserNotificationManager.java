@@ -20,14 +20,14 @@ import java.util.UUID;
 public final class UserNotificationManager {
     private static final String LOG_TAG = "UserNotificationManager";
     private final MxBinderSdk sdk;
-    private final UserNotificationDispatcher dispatcher;
+    private final UserNotificationCache dispatcher;
 
     private final Me me;
 
     UserNotificationManager(@NonNull MxBinderSdk sdk, @NonNull Me me) {
         this.sdk = sdk;
         this.me = me;
-        this.dispatcher = new UserNotificationDispatcher(sdk);
+        this.dispatcher = new UserNotificationCache(sdk);
     }
 
     public void subscribe(@NonNull MXObjectsListener2<UserNotification> listener) {
@@ -107,6 +107,6 @@ public final class UserNotificationManager {
      * Releases the dispatcher, which holds the listeners added through subscribe.
      */
     void release() {
-        dispatcher.release();
+        dispatcher.cleanup();
     }
 }

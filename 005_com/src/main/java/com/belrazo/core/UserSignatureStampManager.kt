@@ -10,9 +10,9 @@ import com.belrazo.util.Log
 import java.util.UUID
 
 /**
- * This is a top-level constant, so it is visible across the whole com.belrazo.core package.
+ * Private, so only code in this file uses this tag.
  */
-const val TAG = "UserSignatureStampManager"
+private const val TAG = "UserSignatureStampManager"
 /**
  * Sends upload and remove requests for stamps on the current user's own object. The stamp list
  * itself comes from the repository subscription.

@@ -21,8 +21,7 @@ class UserSignatureStampRepository(isdk: MxBinderSdk) : MXObjectRepository2<Stam
         userStamps.clear()
     }
 
-    override val cachedObjects: Collection<Stamp>
-        get() = userStamps.values.toList()
+    override fun getCachedObjects(): Collection<Stamp> = userStamps.values.toList()
 
     override fun createRequest(): JsonRequest {
         val request = JsonRequest("RETRIEVE_LIST")

@@ -33,8 +33,7 @@ class UserTeamRepository(isdk: MxBinderSdk) : MXObjectRepository2<UserTeam>(isdk
         return teams.containsKey(teamId)
     }
 
-    override val cachedObjects: Collection<UserTeam>
-        get() = teams.values.toList()
+    override fun getCachedObjects(): Collection<UserTeam> = teams.values.toList()
 
     init {
         TAG = "UserTeamRepository"
@@ -66,7 +65,7 @@ class UserTeamRepository(isdk: MxBinderSdk) : MXObjectRepository2<UserTeam>(isdk
             }
         }
         // Returns a copy of the cache, in insertion order.
-        return cachedObjects
+        return getCachedObjects()
     }
 
     /**

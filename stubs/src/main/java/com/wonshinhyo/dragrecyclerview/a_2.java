@@ -23,6 +23,11 @@ public abstract class a_2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.d = items;
     }
 
+    /** The items, in their current order. */
+    public List<T> a() {
+        return d;
+    }
+
     /** Sets the drag listener. */
     public void a(h listener) {
         this.dragListener = listener;

@@ -2,7 +2,7 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
-import com.belrazo.binder.groupsource.RequestCallback;
+import com.belrazo.binder.GroupSource.RequestCallback;
 import com.belrazo.binder.resource.ResourceCallback;
 
 import java.util.List;

@@ -43,7 +43,7 @@ public class InviteToBinderViewModel {
 
 	private void ensureInitialized() {
 		if(!initialized) {
-			Logger.i("UIInviteToBinderModel", "Not initialized");
+			Logger.info("UIInviteToBinderModel", "Not initialized");
 			init();
 		}
 	}

@@ -4,7 +4,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.http.HttpCallback;
 import com.belrazo.binder.http.HttpTransport;
-import com.belrazo.binder.request.RequestCallback;
+import com.belrazo.binder.GroupSource.RequestCallback;
 import com.belrazo.binder.util.DigestUtils;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;

@@ -47,10 +47,10 @@ public class MeetListViewModel implements ChatListener {
 	public void initialize()
 	{
 		if(initialized) {
-			Logger.i("UIMeetListViewModel", "initialize(), already been initialized");
+			Logger.info("UIMeetListViewModel", "initialize(), already been initialized");
 			return;
 		}
-		Logger.i("UIMeetListViewModel", "initialize()");
+		Logger.info("UIMeetListViewModel", "initialize()");
 		
 		initialized = true;
 		listModel = new MeetEditorImpl(ApplicationDelegate.getClient());
@@ -61,7 +61,7 @@ public class MeetListViewModel implements ChatListener {
 	 * Resetting the flag lets a later initialize() build a fresh MeetEditorImpl.
 	 */
 	public void cleanup() {
-		Logger.i("UIMeetListViewModel", "cleanup()");
+		Logger.info("UIMeetListViewModel", "cleanup()");
 		if(listModel != null){
 			listModel.cleanup();
 			listModel = null;

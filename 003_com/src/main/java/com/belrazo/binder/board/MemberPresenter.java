@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.request.RequestCallback;
+import com.belrazo.binder.GroupSource.RequestCallback;
 import com.belrazo.binder.resource.ResourceCallback;
 
 /**

@@ -832,7 +832,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onBoardFolderCreatedFailed(int code, String msg) {
-        Logger.e(TAG, "onBoardFolderCreatedFailed(), code = " + code + ", message = " + msg);
+        Logger.error(TAG, "onBoardFolderCreatedFailed(), code = " + code + ", message = " + msg);
         ProgressHud.dismiss2();
     }
 

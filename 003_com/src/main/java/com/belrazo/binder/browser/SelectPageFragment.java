@@ -60,7 +60,7 @@ public class SelectPageFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPreviewClick2(PageItem page)
     {
-        Logger.d("SelectPage", "onPreviewClick()");
+        Logger.debug("SelectPage", "onPreviewClick()");
         String uri = null;
         Intent data = new Intent();
         if (page != null) {
@@ -75,7 +75,7 @@ public class SelectPageFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemClick3(View v, int index, long id)
     {
-        Logger.d("SelectPage", "onFileCellClick() begin");
+        Logger.debug("SelectPage", "onFileCellClick() begin");
         if(adapter == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class SelectPageFragment extends BaseFragment implements View.OnClickList
             final Object value = item.getValue();
             openFolder((BoardNode) value);
         }
-        Logger.d("SelectPage", "onFileCellClick() end");
+        Logger.debug("SelectPage", "onFileCellClick() end");
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.belrazo.binder.net.CommentItem;
 import com.belrazo.binder.net.DataSocket;
-import com.belrazo.binder.net.NamedTask;
-import com.belrazo.binder.net.TaskQueue;
+import com.belrazo.binder.transport.NamedEvent;
+import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.util.ProxyConfig;
 
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ public class DataSharingClient extends BaseConnection {
     public boolean connect(final CaptureTypes.ServerAddr dsConfig, ProxyConfig proxyConfig) {
         Log.w(TAG, "DSTpInit dsConfig=" + dsConfig.toString());
         this.config = dsConfig;
-        NamedTask task = new NamedTask("initClientSocket") {
+        NamedEvent task = new NamedEvent("initClientSocket") {
             @Override
             public void execute() {
                 connectSocket();
             }
         };
-        TaskQueue.getInstance().submit(task);
+        Reactor.getInstance().post(task);
         return true;
     }
 
@@ -248,7 +248,7 @@ public class DataSharingClient extends BaseConnection {
             return;
         }
         final DataSocket currentSocket = socket;
-        NamedTask task = new NamedTask("initClientSocket") {
+        NamedEvent task = new NamedEvent("initClientSocket") {
             @Override
             public void execute() {
                 if (currentSocket != null) {
@@ -256,7 +256,7 @@ public class DataSharingClient extends BaseConnection {
                 }
             }
         };
-        TaskQueue.getInstance().submit(task);
+        Reactor.getInstance().post(task);
     }
 
     protected HashMap<String, String> buildHeaders() {

@@ -85,7 +85,7 @@ public class LiveMeetPageFragment extends PageFragment
             desktopShareSink = null;
         }
 
-        Logger.d(TAG, "onDestroy pageType=");
+        Logger.debug(TAG, "onDestroy pageType=");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class LiveMeetPageFragment extends PageFragment
             // uninitializeMeet2 clears this listener when the meet ends.
             desktopShareSink = new ScreenShareContainerView(context);
             if (MeetManager.getMeetSession() != null) {
-                Logger.d(TAG, "onResume register DS Attendee Sink");
+                Logger.debug(TAG, "onResume register DS Attendee Sink");
                 MeetManager.getMeetSession().setShareListener(this);
                 MeetManager.getMeetSession().refreshSharingInfo();
             }
@@ -124,14 +124,14 @@ public class LiveMeetPageFragment extends PageFragment
 
     @Override
     public void onRefresh() {
-        Logger.d("pageUpdated start");
+        Logger.debug("pageUpdated start");
         if ((null == this.boardPage) || !hasPageChanged(this.boardPage)) {
             super.onRefresh();
             return;
         }
 
         com.belrazo.binder.board.BinderTypes.PageType contentType = boardPage.getPageType();
-        Logger.d(TAG, "pageUpdated(), contentType = " + contentType);
+        Logger.debug(TAG, "pageUpdated(), contentType = " + contentType);
 
         // A changed desktop share page skips the base refresh entirely.
         if (contentType == com.belrazo.binder.board.BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
@@ -168,7 +168,7 @@ public class LiveMeetPageFragment extends PageFragment
             return;
         }
         String path = pageModel.loadVectorUrl();
-        Logger.d(TAG, "path = " + path);
+        Logger.debug(TAG, "path = " + path);
         // A loading toast is shown until the vector URL is available.
         if (path == null) {
             AppUtils.showToast(getActivity(), getString(R.string.Loading));

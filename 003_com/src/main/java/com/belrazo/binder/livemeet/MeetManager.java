@@ -77,7 +77,7 @@ public class MeetManager {
         activityTracker = new MeetModelBase(app) {
             @Override
             protected void onCurrentActivityChanged(Activity topActivity) {
-                Logger.d("MXUIMeetModel",
+                Logger.debug("MXUIMeetModel",
                         "onActivityChanged(), topActivity = " + topActivity + " mIsShowAsFloatView=" + showingAsFloat);
                 logMeet("onActivityChanged(), topActivity = " + topActivity);
                 if (null != meetSession) {
@@ -131,7 +131,7 @@ public class MeetManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                Logger.d("MXUIMeetModel", "onActivityDestroyed(), activity = " + activity);
+                Logger.debug("MXUIMeetModel", "onActivityDestroyed(), activity = " + activity);
                 // The reconnecting dialog is hidden only when the destroyed activity is the
                 // current one and is not an alert dialog.
                 if (activity == currentActivity && activity.getClass() != MXAlertDialog.class
@@ -145,7 +145,7 @@ public class MeetManager {
 
             @Override
             protected void onAppBackgroundChanged(boolean isBackground) {
-                Logger.d("MXUIMeetModel", "onAppStateChanged(), isBackground = " + isBackground);
+                Logger.debug("MXUIMeetModel", "onAppStateChanged(), isBackground = " + isBackground);
                 logMeet("onAppStateChanged(), is in background? " + isBackground);
                 // showingAsFloat is left true while in the background, which is what lets the
                 // float view come back on return to the foreground.

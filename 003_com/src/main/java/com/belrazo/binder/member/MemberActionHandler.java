@@ -233,7 +233,7 @@ public class MemberActionHandler {
     private void sendEvent225(Activity activity) {
         String userkey = UserContactModel.getInstance().getUserKey();
         if(TextUtils.isEmpty(userkey)) {
-            Logger.e("InviteMemberController", "inviteToNewTeam(), team name is empty");
+            Logger.error("InviteMemberController", "inviteToNewTeam(), team name is empty");
             return;
         }
 

@@ -44,7 +44,7 @@ public class PageLayerView extends FrameLayout {
     }
 
     protected void init(Context context) {
-        Logger.d(TAG, "init");
+        Logger.debug(TAG, "init");
         initViews(context);
     }
 
@@ -141,7 +141,7 @@ public class PageLayerView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        Logger.d(TAG, "MXImageLayerView onSizeChanged w=" + w + " h=" + h + "  this=" + this);
+        Logger.debug(TAG, "MXImageLayerView onSizeChanged w=" + w + " h=" + h + "  this=" + this);
     }
 
     /**

@@ -112,12 +112,12 @@ public class SvgCanvasView extends PageView {
                 }
             }
         } catch (Exception ex) {
-            Logger.e(TAG, "ERROR", ex);
+            Logger.error(TAG, "ERROR", ex);
         } finally {
             canvas.restore();
             long end = System.currentTimeMillis();
             // Cost is logged in seconds, so 250 ms prints as 0.250000.
-            Logger.d(TAG, String.format("onDrawElements end, cost %f seconds", (end - start) / 1000f));
+            Logger.debug(TAG, String.format("onDrawElements end, cost %f seconds", (end - start) / 1000f));
         }
     }
 
@@ -176,19 +176,19 @@ public class SvgCanvasView extends PageView {
                             rectF.union(pageElement.getBounds());
                         }
                     } catch (Exception e) {
-                        Logger.e(TAG, "error =", e);
+                        Logger.error(TAG, "error =", e);
                     }
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "pageUpdated() - ", e);
+            Logger.error(TAG, "pageUpdated() - ", e);
         }
     }
 
 
     public void elementCreated(PageElement element) {
         boolean isVisible = isPageElementVisible(element);
-        Logger.d(TAG, "elementCreated");
+        Logger.debug(TAG, "elementCreated");
         if (element == null) {
             return;
         }
@@ -253,7 +253,7 @@ public class SvgCanvasView extends PageView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.d(TAG, "elementCreated end");
+        Logger.debug(TAG, "elementCreated end");
     }
 
     public void elementUpdated(PageElement element) {
@@ -351,7 +351,7 @@ public class SvgCanvasView extends PageView {
                 invalidate(rect);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "onElementDeleted()", e);
+            Logger.error(TAG, "onElementDeleted()", e);
         }
     }
 
@@ -376,7 +376,7 @@ public class SvgCanvasView extends PageView {
                 invalidate(rect);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "onElementDeleted()", e);
+            Logger.error(TAG, "onElementDeleted()", e);
         }
     }
 
@@ -400,7 +400,7 @@ public class SvgCanvasView extends PageView {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        Logger.d(TAG, "onLayout, right=" + right + " bottom=" + bottom);
+        Logger.debug(TAG, "onLayout, right=" + right + " bottom=" + bottom);
     }
 
     private boolean handleTap(MotionEvent event) {

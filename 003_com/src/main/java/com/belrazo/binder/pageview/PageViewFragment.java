@@ -2633,7 +2633,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                     builder.toString(), getPageTitle(getCurrentPage()), fileStore);
 
         } catch (IOException e) {
-            Logger.debugError(TAG, "onWebPageEditStarted", e);
+            Logger.debug(TAG, "onWebPageEditStarted", e);
         } finally {
             if (reader != null) {
                 try {

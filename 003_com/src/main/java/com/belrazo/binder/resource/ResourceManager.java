@@ -6,8 +6,8 @@ import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.http.HttpCallback;
 import com.belrazo.binder.http.HttpTransport;
 import com.belrazo.binder.storage.LocalStorage;
-import com.belrazo.binder.task.NamedTask;
-import com.belrazo.binder.task.TaskQueue;
+import com.belrazo.binder.transport.NamedEvent;
+import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.timer.TickListener;
@@ -1057,13 +1057,13 @@ public class ResourceManager implements HttpCallback, TickListener {
             return;
 
         // Callbacks run through TaskQueue, not on the thread that delivered the HTTP result.
-        NamedTask task = new NamedTask("onHttpError") {
+        NamedEvent task = new NamedEvent("onHttpError") {
             @Override
             public void execute() {
                 request.getCallback().onFailure(request.getTag(), url, request.getPayload(), response);
             }
         };
-        TaskQueue.getInstance().submit(task);
+        Reactor.getInstance().post(task);
     }
 
     private void notifyComplete(final ResourceRequest request, final Object userData,
@@ -1071,13 +1071,13 @@ public class ResourceManager implements HttpCallback, TickListener {
         if (request == null || request.getCallback() == null)
             return;
 
-        NamedTask task = new NamedTask("onHttpCompleted") {
+        NamedEvent task = new NamedEvent("onHttpCompleted") {
             @Override
             public void execute() {
                 request.getCallback().onCompleted(userData, url, path);
             }
         };
-        TaskQueue.getInstance().submit(task);
+        Reactor.getInstance().post(task);
     }
 
     private void notifyUploadComplete(final ResourceRequest request, final Object userData,
@@ -1085,13 +1085,13 @@ public class ResourceManager implements HttpCallback, TickListener {
         if (request == null || request.getCallback() == null)
             return;
 
-        NamedTask task = new NamedTask("onHttpCompleted") {
+        NamedEvent task = new NamedEvent("onHttpCompleted") {
             @Override
             public void execute() {
                 request.getCallback().onSuccess(userData, url, path, payload, response);
             }
         };
-        TaskQueue.getInstance().submit(task);
+        Reactor.getInstance().post(task);
     }
 
     public int uploadBoardAnnotation(BoardItem payload, ResourceCallback callback, Object userData) {

@@ -91,7 +91,7 @@ public class BinderShareHelper implements DialogInterface.OnCancelListener {
         try {
             ApplicationDelegate.getContext().startActivity(shareIntent);
         } catch (ActivityNotFoundException ex) {
-            Logger.e("BinderShareHelper", "cannot share this text");
+            Logger.error("BinderShareHelper", "cannot share this text");
         }
     }
 }

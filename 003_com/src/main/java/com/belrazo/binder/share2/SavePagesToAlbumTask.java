@@ -79,13 +79,13 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
     @Override
     protected void onPreExecute() {
-        Logger.i("SavePagesToAlbumTask", "onPreExecute()");
+        Logger.info("SavePagesToAlbumTask", "onPreExecute()");
         EventBus.getInstance().register(this);
         // Counts the same five page types that savePages handles, so the dialog maximum matches
         // the pages that get processed. With zero, no dialog is shown, but the toast still
         // appears.
         total = countSavablePages();
-        Logger.d("SavePagesToAlbumTask", "onPreExecute(), total processing: " + total);
+        Logger.debug("SavePagesToAlbumTask", "onPreExecute(), total processing: " + total);
         if (total > 0) {
             showProgressDialog(total);
         }
@@ -111,7 +111,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Logger.d("SavePagesToAlbumTask", "doInBackground(), exit");
+        Logger.debug("SavePagesToAlbumTask", "doInBackground(), exit");
         // Fills the bar to total before the dialog is dismissed, however many updates came before.
         publishProgress(total);
         return null;
@@ -119,7 +119,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        Logger.i("SavePagesToAlbumTask", "onPostExecute()");
+        Logger.info("SavePagesToAlbumTask", "onPostExecute()");
         EventBus.getInstance().unregister(this);
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -139,7 +139,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
     private void savePages(boolean includeAnnotation) {
         if (pages == null || pages.isEmpty()) {
-            Logger.e("SavePagesToAlbumTask", "process(), no pages");
+            Logger.error("SavePagesToAlbumTask", "process(), no pages");
             return;
         }
 
@@ -160,7 +160,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                         // Counted as processed whether or not rendering produced a bitmap.
                         publishProgress(++processed);
                     } else {
-                        Logger.i("SavePagesToAlbumTask", "process(), type = " + type
+                        Logger.info("SavePagesToAlbumTask", "process(), type = " + type
                                 + ", downloading...");
                         pendingPages.add(page);
                     }
@@ -173,7 +173,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                         MediaUtil.copyVideoToGallery(ApplicationDelegate.getContext(), videoPath);
                         publishProgress(++processed);
                     } else {
-                        Logger.i("SavePagesToAlbumTask", "process(), type = " + type
+                        Logger.info("SavePagesToAlbumTask", "process(), type = " + type
                                 + ", downloading...");
                         pendingPages.add(page);
                     }

@@ -274,11 +274,11 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
         try {
             String name = "share";
             if (!TextUtils.isEmpty(page.getPageTitle())) {
-                name = d.f(page.getPageTitle());
+                name = org.apache.commons.io.FilenameUtils.getBaseName(page.getPageTitle());
             } else if (!TextUtils.isEmpty(page.getOriginalPath())) {
-                name = d.f(page.getOriginalPath());
+                name = org.apache.commons.io.FilenameUtils.getBaseName(page.getOriginalPath());
             } else if (!TextUtils.isEmpty(page.getLocalVector())) {
-                name = d.f(page.getLocalVector());
+                name = org.apache.commons.io.FilenameUtils.getBaseName(page.getLocalVector());
             }
 
             if (TextUtils.isEmpty(extension)) {

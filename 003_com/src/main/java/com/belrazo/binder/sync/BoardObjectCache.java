@@ -1,10 +1,10 @@
 package com.belrazo.binder.sync;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.GroupSource.DelayedTask;
-import com.belrazo.binder.GroupSource.NamedTask;
+import com.belrazo.binder.transport.ReactorTimer;
+import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.GroupSource.RequestCallback;
-import com.belrazo.binder.GroupSource.TaskQueue;
+import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.resource.ResourceCallback;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
@@ -704,9 +704,9 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
         final BoardItem item = builder.build();
         final Object lockObject = new Object();
 
-        // in an NamedTask to save to cache object queue and then enqueue to offline queue
+        // in an NamedEvent to save to cache object queue and then enqueue to offline queue
         if (waitForDone) {
-            NamedTask task = new NamedTask("OfflineSendRequest[" + currentKey + "]") {
+            NamedEvent task = new NamedEvent("OfflineSendRequest[" + currentKey + "]") {
                 @Override
                 public void execute() {
                     log.warn("OfflineSendRequest begin");
@@ -751,9 +751,9 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             // reach its notify until the caller is already inside wait(). The isDone() loop covers
             // wakeups that arrive before the task has finished. On the queue thread the task runs
             // inline, because waiting there would block the thread that has to run it.
-            if (!TaskQueue.getInstance().isOnQueueThread()) {
+            if (!Reactor.getInstance().isReactorThread()) {
                 synchronized (lockObject) {
-                    TaskQueue.getInstance().post(task);
+                    Reactor.getInstance().post(task);
 
                     if (waitForDone) {
                         while (!task.isDone()) {
@@ -770,9 +770,9 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             }
         } else {
             // delayed task
-            DelayedTask task = new DelayedTask("OfflineSendRequest[" + currentKey + "]", 10L, 1) {
+            ReactorTimer task = new ReactorTimer("OfflineSendRequest[" + currentKey + "]", 10L, 1) {
                 @Override
-                public void execute() {
+                public void onTimer() {
                     log.warn("OfflineSendRequest begin");
 
                     long now1 = System.currentTimeMillis();
@@ -807,9 +807,9 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                 }
             };
 
-            if (!TaskQueue.getInstance().isOnQueueThread()) {
+            if (!Reactor.getInstance().isReactorThread()) {
                 synchronized (lockObject) {
-                    TaskQueue.getInstance().post(task);
+                    Reactor.getInstance().addTimer(task);
 
                     // waitForDone is always false in this branch, so the caller returns without
                     // waiting for the delayed task.
@@ -822,7 +822,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                     }
                 }
             } else {
-                task.execute();
+                task.onTimer();
             }
         }
 
@@ -895,13 +895,13 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
         }
 
         // send the next request from the queue in a task
-        NamedTask task = new NamedTask("sendNextRequestFromQueue") {
+        NamedEvent task = new NamedEvent("sendNextRequestFromQueue") {
             @Override
             public void execute() {
                 BoardObjectCache.this.sendNextRequestFromQueue(queue);
             }
         };
-        TaskQueue.getInstance().post(task);
+        Reactor.getInstance().post(task);
     }
 
     @Override

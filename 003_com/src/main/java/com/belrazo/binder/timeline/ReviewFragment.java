@@ -445,7 +445,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
             String path = null;
             // An OK result is assumed to carry an intent. A null data intent would throw here.
             Uri uri = data.getData();
-            Logger.e("ReviewFragment", "onActivityResult(), path = " + uri);
+            Logger.error("ReviewFragment", "onActivityResult(), path = " + uri);
 
             // content: URIs are resolved to a file path through MediaUtil. Any other scheme, or
             // none, uses the URI path directly.

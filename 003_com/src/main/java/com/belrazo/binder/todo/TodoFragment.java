@@ -165,9 +165,9 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
         return rootView;
     }
     
-    private DragSortListView.h dropListener = new DragSortListView.h() {
+    private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
-        public void a_(int from, int to) {
+        public void drop(int from, int to) {
             //Quit on bad drop OR no movement at all
             if (from == to || adapter == null) {
                 return;
@@ -204,10 +204,10 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
      */
     public DragSortController createDragController(DragSortListView dragListView) {
         TaskDragController controller = new TaskDragController(dragListView);
-        controller.c(R.id.main_relative_layout);
-        controller.a(true);
-        controller.e(getResources().getColor(R.color.list_cell_selected));
-        controller.a(2);
+        controller.setDragHandleId(R.id.main_relative_layout);
+        controller.setSortEnabled(true);
+        controller.setBackgroundColor(getResources().getColor(R.color.list_cell_selected));
+        controller.setDragInitMode(2);
 
         return controller;
     }
@@ -222,8 +222,8 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
         }
 
         @Override
-        public int a(MotionEvent ev) {
-            int pos = super.c(ev);
+        public int startDragPosition(MotionEvent ev) {
+            int pos = super.dragHandleHitPosition(ev);
             // The row at index getTaskCount, and any touch at or past the list's right edge, yield
             // -1.
             if (pos == adapter.getTaskCount()) {
@@ -239,11 +239,11 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
         private int dragPosition;
 
         @Override
-        public View d(int position) {
+        public View onCreateFloatView(int position) {
             // The position is recorded even when the row is not draggable.
             dragPosition = position;
             if (adapter.isDraggable(position)) {
-                return super.d(position);
+                return super.onCreateFloatView(position);
             } else {
                 return null;
             }
@@ -251,7 +251,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
 
         private int floatHeight = -1;
         @Override
-        public void a(View floatView, Point floatPoint, Point touchPoint) {
+        public void onDragFloatView(View floatView, Point floatPoint, Point touchPoint) {
             final int origin = dragListView.getFirstVisiblePosition();
             int dividerHeight = dragListView.getDividerHeight();
             if(floatHeight == -1) {

@@ -355,7 +355,7 @@ public class AndroidUtils {
     public static boolean isUIThread() {
         long currentThreadId = Thread.currentThread().getId();
         long mainThreadId = Looper.getMainLooper().getThread().getId();
-        Logger.d("AndroidUtils", "isUIThread currentThreadId=" + currentThreadId + " mainThreadId=" + mainThreadId);
+        Logger.debug("AndroidUtils", "isUIThread currentThreadId=" + currentThreadId + " mainThreadId=" + mainThreadId);
         return (currentThreadId == mainThreadId);
     }
 }

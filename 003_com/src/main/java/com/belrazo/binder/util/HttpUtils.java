@@ -56,7 +56,7 @@ public class HttpUtils {
     public static HttpResponse doGet(String url, ProxyConfig config) {
         HttpResponse result = new HttpResponse();
 
-        Logger.d("Httputil", "doGet URL=" + url);
+        Logger.debug("Httputil", "doGet URL=" + url);
 
         // openConnection casts to HttpsURLConnection, so url must use https.
         HttpsURLConnection conn = openConnection(url, "GET", config);
@@ -65,7 +65,7 @@ public class HttpUtils {
             result.body = readResponseBody(conn);
             conn.disconnect();
         } else {
-            Logger.e("Httputil", "doGet, fail to create connection");
+            Logger.error("Httputil", "doGet, fail to create connection");
         }
 
         return result;

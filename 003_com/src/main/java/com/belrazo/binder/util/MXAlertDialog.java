@@ -117,7 +117,7 @@ public class MXAlertDialog extends MediaPickerActivity {
      */
     private static void showDialog(Context context, int dialogType, String title, String message, int okResId,
             DialogCallback callback) {
-        Logger.d(TAG, "showDialog type=" + dialogType + " title=" + title + " message=" + message);
+        Logger.debug(TAG, "showDialog type=" + dialogType + " title=" + title + " message=" + message);
 
         Intent intent = new Intent(context, MXAlertDialog.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -233,7 +233,7 @@ public class MXAlertDialog extends MediaPickerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.d(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         // Only on first creation. On recreation the FragmentManager restores the existing
         // fragment, and showing another would duplicate it.
         if (savedInstanceState == null) {
@@ -260,7 +260,7 @@ public class MXAlertDialog extends MediaPickerActivity {
     }
 
     private void showFragment(int hashCode, Bundle args) {
-        Logger.d(TAG, "showNormalDialog args=" + args);
+        Logger.debug(TAG, "showNormalDialog args=" + args);
         FragmentManager fm = getSupportFragmentManager();
         AlertDialogFragment fragment = new AlertDialogFragment();
         fragment.setCallbackId(hashCode);
@@ -289,7 +289,7 @@ public class MXAlertDialog extends MediaPickerActivity {
             super.onCreate(savedInstanceState);
             EventBus.getInstance().register(this);
 
-            Logger.d(TAG, "showNormalDialog savedInstance=" + savedInstanceState);
+            Logger.debug(TAG, "showNormalDialog savedInstance=" + savedInstanceState);
 
             // setCallbackId is only called on first show, so a recreated fragment takes the id
             // from saved state.
@@ -357,7 +357,7 @@ public class MXAlertDialog extends MediaPickerActivity {
             Dialog dialog = null;
             // An unknown type leaves dialog null.
             int type = getArguments().getInt(ALERT_DIALOG_TYPE);
-            Logger.d(TAG, "onCreateDialog args=" + getArguments());
+            Logger.debug(TAG, "onCreateDialog args=" + getArguments());
 
             switch (type) {
                 case 0:
@@ -401,7 +401,7 @@ public class MXAlertDialog extends MediaPickerActivity {
         }
 
         private Dialog createMessageDialog(Bundle args) {
-            Logger.d(TAG, "createAlertDialog args=" + args);
+            Logger.debug(TAG, "createAlertDialog args=" + args);
             String message = args.getString(ALERT_DIALOG_PARAM_MESSAGE);
             int positiveStr = args.getInt(ALERT_DIALOG_PARAM_POSITIVE_MSG_RES);
             // Falls back to the OK label when no resource id was given.

@@ -58,9 +58,9 @@ public class WifiStateReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                     WifiManager.WIFI_STATE_DISABLED);
             if (state == WifiManager.WIFI_STATE_DISABLED) {
-                Logger.d(TAG, "WIFI_STATE_DISABLED");
+                Logger.debug(TAG, "WIFI_STATE_DISABLED");
             } else if (state == WifiManager.WIFI_STATE_ENABLED) {
-                Logger.d(TAG, "WIFI_STATE_ENABLED");
+                Logger.debug(TAG, "WIFI_STATE_ENABLED");
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.websocket;
 
+import com.belrazo.binder.transport.Reactor;
+import com.belrazo.binder.transport.ReactorTimer;
 import com.belrazo.binder.util.TagLogger;
 import com.unitt.framework.websocket.HandshakeHeader;
 import com.unitt.framework.websocket.WebSocket;
@@ -28,9 +30,9 @@ public class WebSocketClient {
      * Pings every 15000 ms (15 s). The task is scheduled only in onOpen and cancelled in onClose
      * and disconnect.
      */
-    private PingTimerTask pingTask = new PingTimerTask("Ping", 15000L, 0) {
+    private ReactorTimer pingTask = new ReactorTimer("Ping", 15000L, 0) {
         @Override
-        public void execute() {
+        public void onTimer() {
             ping();
         }
     };
@@ -45,7 +47,7 @@ public class WebSocketClient {
             }
             // The ping timer starts only after the handshake has opened, so no ping goes out on a
             // half-open socket.
-            TaskQueue.getInstance().schedule(pingTask);
+            Reactor.getInstance().addTimer(pingTask);
         }
 
         @Override
@@ -84,7 +86,7 @@ public class WebSocketClient {
         @Override
         public void onClose(int code, String reason, Exception e) {
             log.debug("On Close: status=" + code + ", message=" + reason + ", exception=" + e);
-            TaskQueue.getInstance().cancel(pingTask);
+            Reactor.getInstance().removeTimer(pingTask);
             if (listener != null){
                 listener.onDisconnected();
             }
@@ -126,9 +128,9 @@ public class WebSocketClient {
                     log.error("PROXY:websocket proxy server is null or invalid proxy port");
                     // Failures are reported through the task queue instead of calling the listener
                     // directly from inside connect.
-                    PingTimerTask connectTask = new PingTimerTask("onDisconnect", 3000L, 1) {
+                    ReactorTimer connectTask = new ReactorTimer("onDisconnect", 3000L, 1) {
                         @Override
-                        public void execute() {
+                        public void onTimer() {
                             // The field is read when the task runs, so a clearListener() in
                             // between suppresses the callback.
                             if (WebSocketClient.this.listener != null) {
@@ -136,7 +138,7 @@ public class WebSocketClient {
                             }
                         }
                     };
-                    TaskQueue.getInstance().schedule(connectTask);
+                    Reactor.getInstance().addTimer(connectTask);
                     return;
                 }
 
@@ -181,21 +183,21 @@ public class WebSocketClient {
             webSocket.open();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
-            PingTimerTask connectTask = new PingTimerTask("onDisconnect", 3000L, 1) {
+            ReactorTimer connectTask = new ReactorTimer("onDisconnect", 3000L, 1) {
                 @Override
-                public void execute() {
+                public void onTimer() {
                     if (WebSocketClient.this.listener != null) {
                         WebSocketClient.this.listener.onDisconnected();
                     }
                 }
             };
-            TaskQueue.getInstance().schedule(connectTask);
+            Reactor.getInstance().addTimer(connectTask);
         }
     }
 
     public void disconnect(Connection.DisconnectReason reason) {
         log.debug("disconnect, reason="+reason);
-        TaskQueue.getInstance().cancel(pingTask);
+        Reactor.getInstance().removeTimer(pingTask);
         // Precondition: connect has assigned webSocket. Synchronizing on a null field throws
         // NullPointerException.
         synchronized (webSocket) {

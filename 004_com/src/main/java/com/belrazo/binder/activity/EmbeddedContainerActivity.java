@@ -45,7 +45,7 @@ public class EmbeddedContainerActivity extends BaseBinderActivity {
                     embeddedFragment.setChildFragment(f, f.getClass().getSimpleName());
                 }
             } else {
-                Logger.w(TAG, "no fragment class name");
+                Logger.warn(TAG, "no fragment class name");
             }
         }
         if (AndroidUtils.isPhone((Context) this)) {

@@ -12,7 +12,7 @@ import com.belrazo.binder.files.browser.EntryProvider;
 import com.belrazo.binder.files.browser.ImportException;
 import com.belrazo.binder.files.browser.ListException;
 import com.belrazo.binder.files.browser.ResolveException;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.board.ResourceEntry;
 import com.belrazo.binder.board.BaseEntry;
 import com.belrazo.binder.board.FileEntry;
@@ -161,7 +161,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
                         this.view.hideProgress();
                         verifyPasscode();
                     } else {
-                        this.view.showError(AppContext.getString(R.string.failed_to_upload_a_file));
+                        this.view.showError(ApplicationDelegate.getString(R.string.failed_to_upload_a_file));
                     }
                 }
                 break;
@@ -306,7 +306,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
         // 109 identifies the passcode dialog in processEvent
         ConfirmDialog verifyDialog = ConfirmDialog.newInputDialog(view.getFragmentManager(),
                 null, 109,
-                AppContext.getString(R.string.Enter_Passcode),
+                ApplicationDelegate.getString(R.string.Enter_Passcode),
                 null, R.string.Unlock);
         view.showDialog(verifyDialog);
     }

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Binder;
@@ -227,7 +228,7 @@ public class BaseCategoryFragment extends BaseFragment2
 
             case 138:
                 handleCreate(event);
-                if (AndroidUtils.isPhone(AppContext.getContext())) {
+                if (AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
                     closeScreen();
                 }
                 break;
@@ -254,7 +255,7 @@ public class BaseCategoryFragment extends BaseFragment2
     }
 
     protected void handleCreate(final BoardEvent event) {
-        ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Create_Category));
+        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
         String categoryName = event.getBundle().getString("textInput");
         if (TextUtils.isEmpty(categoryName)) {
             return;
@@ -267,7 +268,7 @@ public class BaseCategoryFragment extends BaseFragment2
             public void onCompleted(CategoryItem category) {
                 ProgressDialogs.dismiss();
 
-                if (AndroidUtils.isTablet(AppContext.getContext())) {
+                if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
                     closeScreen();
                 }
 

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
@@ -142,8 +142,8 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         // Column width is screen width times the first ratio, truncated to int. For example, 1080
         // px with a ratio of 0.3 gives 324.
         int columnWidth;
-        float width = AppUtils.getScreenWidth(AppContext.getContext());
-        if(AndroidUtils.isPhone(AppContext.getContext())) {
+        float width = AppUtils.getScreenWidth(ApplicationDelegate.getContext());
+        if(AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
             columnWidth = (int) (width * ThemeConstants.tileRatio[0]);
         } else {
             columnWidth =  (int) (width * ThemeConstants.cardRatio[0]);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BaseListAdapter;
@@ -91,7 +91,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
          */
         public void bind(BinderListItem category, int position) {
             if (category == null) {
-                Logger.logError("board is null!!!");
+                Logger.error("board is null!!!");
                 return;
             }
 
@@ -160,7 +160,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
                         // Without an owner the label is cleared, so text from a previously bound
                         // row does not remain.
                         if (owner != null) {
-                            ownerText.setText(AppContext.formatString(R.string.Shared_by, new Object[]{owner.getDisplayName()}));
+                            ownerText.setText(ApplicationDelegate.getFormattedString(R.string.Shared_by, new Object[]{owner.getDisplayName()}));
                         } else {
                             ownerText.setText("");
                         }
@@ -222,7 +222,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
     }
 
     public BinderListAdapter(OnBinderActionListener l) {
-        super(AppContext.getContext());
+        super(ApplicationDelegate.getContext());
         this.listener = l;
     }
 

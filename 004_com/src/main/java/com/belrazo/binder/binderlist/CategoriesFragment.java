@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Binder;
@@ -62,7 +63,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
 
     @Override
     protected void onCreateCategory(final BoardEvent event) {
-        ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Create_Category));
+        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
 
         Bundle args = event.getExtras();
         String categoryName = args.getString("textInput");

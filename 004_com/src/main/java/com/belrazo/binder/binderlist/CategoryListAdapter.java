@@ -2,7 +2,7 @@ package com.belrazo.binder.binderlist;
 
 import android.content.Context;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.CategoryItem;
@@ -170,7 +170,7 @@ public class CategoryListAdapter extends TableAdapter<TableCellView> {
         if (session != null) {
             count = session.countBinders(category);
         }
-        countStr = AppContext.getFormattedString(R.string._binder, count);
+        countStr = ApplicationDelegate.getFormattedString(R.string._binder, count);
 
         cellData.setSubtitle(countStr);
         // In edit mode checked keeps its default false, so the delete accessory is not hidden by

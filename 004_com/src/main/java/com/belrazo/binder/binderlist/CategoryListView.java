@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BaseBinderActivity;
@@ -78,7 +79,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
             createCategory(event);
             // After a create, the listener is notified only on phones; after a rename it is always
             // notified.
-            if(AndroidUtils.isPhone(AppContext.getContext())) {
+            if(AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
                 this.notifyListener();
             }
             break;
@@ -156,7 +157,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         // renameCategory() when the dialog posts event 140.
         bundle.putLong("categorySequence", item.getBoardCount());
         bundle.putString("textInput", item.getName());
-        showInput2(AppContext.getString(R.string.Rename_Category), null, 140, R.string.Rename, bundle);
+        showInput2(ApplicationDelegate.getString(R.string.Rename_Category), null, 140, R.string.Rename, bundle);
 
     }
 
@@ -198,7 +199,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
     }
 
     private void showCreateDialog() {
-        showInput2(AppContext.getString(R.string.Category_Name), null, 138, R.string.Create, null);
+        showInput2(ApplicationDelegate.getString(R.string.Category_Name), null, 138, R.string.Create, null);
     }
 
     protected void renameCategory(BoardEvent event) {
@@ -213,7 +214,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
     protected void createCategory(BoardEvent event) {
         // The progress dialog is shown before the name is checked. Both callback paths dismiss it
         // and call binder.cleanup().
-        ProgressDialogs.show(getContext(), AppContext.getString(R.string.Create_Category));
+        ProgressDialogs.show(getContext(), ApplicationDelegate.getString(R.string.Create_Category));
         final String categoryName = event.getExtras().getString("textInput");
         if (!TextUtils.isEmpty(categoryName)) {
             final Binder binder = AppContext.getInstance().getUserBinder();

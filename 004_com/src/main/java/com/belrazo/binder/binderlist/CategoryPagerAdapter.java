@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.util.Logger;
@@ -108,7 +108,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
             CategoryItem category = categories.get(position);
             // Removed categories are titled Business_Library instead of their own name.
             if (category.isRemoved())
-                return AppContext.getString(R.string.Business_Library);
+                return ApplicationDelegate.getString(R.string.Business_Library);
             else
                 return category.getName();
         }

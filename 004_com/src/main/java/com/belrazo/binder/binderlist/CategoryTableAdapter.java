@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderController;
@@ -64,7 +64,7 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 					titleItem.setType(1);
 					titleItem.setAccessory(AccessoryType.NONE);
 					boolean isTeamChat = controller.getBoardInfo().isTeamChat();
-					titleItem.setTitle(AppContext.getString(isTeamChat ? R.string.Team_Name : R.string.Topic));
+					titleItem.setTitle(ApplicationDelegate.getString(isTeamChat ? R.string.Team_Name : R.string.Topic));
 					firstSection.add(titleItem);
 
 					coverItem = new CellItem();

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -213,7 +213,7 @@ public class CoverChooserFragment extends BaseFragment
         String profileImagePath;
         if (scheme != null) {
             if (scheme.equals("content")) {
-                profileImagePath = FilePicker.getPath(AppContext.getContext(), uri);
+                profileImagePath = FilePicker.getPath(ApplicationDelegate.getContext(), uri);
             } else {
                 profileImagePath = uri.getPath();
             }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -182,7 +182,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
             String profileImagePath;
             if (scheme != null) {
                 if (scheme.equals("content")) {
-                    profileImagePath = FilePicker.getPath(AppContext.getContext(), uri);
+                    profileImagePath = FilePicker.getPath(ApplicationDelegate.getContext(), uri);
                 } else {
                     profileImagePath = uri.getPath();
                 }
@@ -220,7 +220,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
         if (R.id.btn_left_text == id) {
             final FragmentActivity activity = getActivity();
             if (activity instanceof DialogStackActivity) {
-                AppUtils.hideSoftKeyboard(AppContext.getContext(), topicEditText);
+                AppUtils.hideSoftKeyboard(ApplicationDelegate.getContext(), topicEditText);
                 if (((DialogStackActivity) activity).isRootView()) {
                     AppUtils.finishActivity(getActivity());
                 } else {
@@ -252,7 +252,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
             return;
         } else if (TextUtils.isEmpty(topic)) {
             topicEditText.requestFocus();
-            AppUtils.showSoftKeyboard(AppContext.getContext(), topicEditText);
+            AppUtils.showSoftKeyboard(ApplicationDelegate.getContext(), topicEditText);
             return;
         }
 
@@ -260,7 +260,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private void proceedToInvite(String topic) {
-        AppUtils.hideSoftKeyboard(AppContext.getContext(), topicEditText);
+        AppUtils.hideSoftKeyboard(ApplicationDelegate.getContext(), topicEditText);
         // Shared selection state is filled in before launching. The category index is reset to 0,
         // and the cover may be null.
         CategorySelection.getInstance().setTopic(topic);
@@ -274,7 +274,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private void inviteWithoutTopic() {
-        AppUtils.hideSoftKeyboard(AppContext.getContext(), topicEditText);
+        AppUtils.hideSoftKeyboard(ApplicationDelegate.getContext(), topicEditText);
         Bundle args = new Bundle();
         args.putInt("invite_type", 2);
         AppUtils.launchActivity(getActivity(), MXInviteActivity.class, null, args, true);

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.belrazo.proto.Protocol;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -80,7 +81,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
      */
     private LiveStatus.AudioStatus audioStatus;
     private MXRTCMediaModel mediaModel;
-    private AudioManager audioManager = (AudioManager) AppContext.getContext()
+    private AudioManager audioManager = (AudioManager) ApplicationDelegate.getContext()
             .getSystemService(Context.AUDIO_SERVICE);
     private boolean audioJoining;
     private boolean audioJoined = false;
@@ -139,7 +140,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             Log.w(logTag, "!!! Use Native API.");
         }
 
-        headsetMonitor = new HeadsetMonitor(AppContext.getContext());
+        headsetMonitor = new HeadsetMonitor(ApplicationDelegate.getContext());
     }
 
     @Override
@@ -250,7 +251,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         tryReleaseSSAttendeeBitmap();
 
-        ((AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+        ((AudioManager) ApplicationDelegate.getContext().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 
         if (observable != null) {
             observable.deleteObservers();
@@ -417,7 +418,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     private String getResString(int resId) {
-        return AppContext.getString(resId);
+        return ApplicationDelegate.getString(resId);
     }
 
     public boolean isShareStarted() {
@@ -688,7 +689,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             //show message
             ProgressDialogs.dismiss();
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
-            MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
             if (viewListener != null) {
                 viewListener.onSessionClosed();
             }
@@ -731,7 +732,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
             //show message
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
-            MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
             if (viewListener != null) {
                 viewListener.onSessionClosed();
             }
@@ -756,7 +757,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         final boolean shouldSave = shouldSaveBinder();
         log("showEndOptions(), save binder? " + shouldSave);
 
-        if (AndroidUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
             log("showEndOptions(), on tablet");
             int action1 = R.string.End;
             int action2 = -1;
@@ -774,7 +775,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             if (action2 == -1) {
                 //end or leave
                 log("showEndOptions(), show confirm dialog");
-                MXAlertDialog.showConfirm(AppContext.getContext(), null, getResString(msgResId), action1,
+                MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, getResString(msgResId), action1,
                         new MXAlertDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
@@ -797,7 +798,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 final ArrayList<Integer> items = new ArrayList<Integer>();
                 items.add(action1);
                 items.add(action2);
-                MXAlertDialog.showItemList(AppContext.getContext(), getResString(R.string.Ending_Meet), items,
+                MXAlertDialog.showItemList(ApplicationDelegate.getContext(), getResString(R.string.Ending_Meet), items,
                         new MXAlertDialog.ItemCallback() {
                             @Override
                             public void onItemSelected(int clickedId) {
@@ -959,7 +960,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void inviteParticipants(List<String> inviteEmails, List<String> inviteIds) {
         if (liveModel != null) {
             log("inviteParticipants()");
-            String msg = AppContext.getString(R.string.Please_join_my_Meet_, getMeetId());
+            String msg = ApplicationDelegate.getFormattedString(R.string.Please_join_my_Meet_, getMeetId());
             liveModel.inviteAttendees(inviteEmails, inviteIds, msg);
         }
     }
@@ -1013,7 +1014,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         if (!AppContext.isNetworkAvailable()) {
             log("startScreenShareSession(), it is offline");
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
-            AppUtils.showToast(AppContext.getContext(), msg);
+            AppUtils.showToast(ApplicationDelegate.getContext(), msg);
 
             return false;
         }
@@ -1236,7 +1237,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 config.addEdgeServer(edgeInfo);
             }
 
-            mediaModel.joinAudioConference(config, buildProxyInfo(), AppContext.getContext().getPackageName());
+            mediaModel.joinAudioConference(config, buildProxyInfo(), ApplicationDelegate.getContext().getPackageName());
 
             if (showDialog) {
                 String text = getResString(R.string.Enable_Voice);
@@ -1337,7 +1338,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         if (topActivity != null) {
             ProgressDialogs.show(topActivity, getResString(resId), false);
         } else {
-            AppUtils.showToastById(AppContext.getContext(), resId);
+            AppUtils.showToastById(ApplicationDelegate.getContext(), resId);
         }
     }
 
@@ -1513,7 +1514,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         items.add(R.string.Call_using_Internet_Audio);
         items.add(R.string.Dial_in);
 
-        MXAlertDialog.showItemList(AppContext.getContext(), (String) null, items,
+        MXAlertDialog.showItemList(ApplicationDelegate.getContext(), (String) null, items,
                 new MXAlertDialog.ItemCallback() {
                     @Override
                     public void onItemSelected(int clickedId) {
@@ -1537,7 +1538,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     private void openDialInPage() {
         // show dial-in page
         Bundle args = new Bundle();
-        AppUtils.startStackActivity(AppContext.getContext(), MXStackActivity.class, DialInFragment.class.getName(), args);
+        AppUtils.startStackActivity(ApplicationDelegate.getContext(), MXStackActivity.class, DialInFragment.class.getName(), args);
     }
 
     protected void setEndButtonText(boolean bStart) {
@@ -1618,7 +1619,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         String name = roster.getName();
         log("onUserRosterEnter(), name = " + name);
         if (!roster.isMyself() && roster.isJoined()) {
-            AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._joined_Meet, name));
+            AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._joined_Meet, name));
         }
 
         if (viewListener != null) {
@@ -1656,9 +1657,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             updateAudioStatusForRoster(roster);
         } else if (roster.isInAudioConf()) {
             if (roster.isMuted()) {
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_muted, roster.getName()));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._is_muted, roster.getName()));
             } else {
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_unmuted, roster.getName()));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._is_unmuted, roster.getName()));
             }
         }
     }
@@ -1670,21 +1671,21 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 leaveAudioSession();
                 setMyAudioStatus(LiveStatus.AudioStatus.kTelephonyConfStatusOnlined);
 
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_call_in_via_telephone));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.You_call_in_via_telephone));
             } else {
                 setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusOfflined);
 
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_hangup_telephone));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.You_hangup_telephone));
             }
         } else {
             if (roster.isInTelephony()) {
                 setMyAudioStatus(LiveStatus.AudioStatus.kTelephonyConfStatusOnlined);
 
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._call_in_via_telephone, roster.getName()));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._call_in_via_telephone, roster.getName()));
             } else {
                 setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusOfflined);
 
-                AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._hangup_telephone, roster.getName()));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._hangup_telephone, roster.getName()));
             }
         }
     }
@@ -1699,7 +1700,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         String name = roster.getName();
         log("onUserRosterLeft(), name = " + name);
-        AppUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._left_Meet, name));
+        AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._left_Meet, name));
 
         if (viewListener != null) {
             viewListener.onRosterLeft(roster);
@@ -1737,7 +1738,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
     public void showMeetEndedDialog() {
         log("showMeetEndAlertDialog()");
-        MXAlertDialog.showSimpleMessage(AppContext.getContext(), getResString(R.string.Meet_ended), null);
+        MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), getResString(R.string.Meet_ended), null);
         if (viewListener != null) {
             viewListener.onSessionClosed();
             log("showMeetEndAlertDialog() end");
@@ -1776,7 +1777,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         final String msg = getResString(R.string.Failed_to_start_Meet);
 
-        MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
+        MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
         if (viewListener != null) {
             viewListener.onSessionClosed();
             log("onLiveShareStartFailed() end");
@@ -1847,7 +1848,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
         }
 
         if (viewListener != null) {
@@ -1893,10 +1894,10 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("onUpdateAudioConfStatusSuccess(), is Muted? " + isMuted);
             if (isMuted) {
                 // muted
-                AppUtils.showToastById(AppContext.getContext(), R.string.You_are_muted);
+                AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.You_are_muted);
             } else {
                 // unmuted
-                AppUtils.showToastById(AppContext.getContext(), R.string.You_are_unmuted);
+                AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.You_are_unmuted);
             }
         }
         updateVoipIconByRosterStatus();
@@ -1911,13 +1912,13 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onInviteToLiveShareSuccess() {
         log("onInviteToLiveShareSuccess()");
-        AppUtils.showToast(AppContext.getContext(), getResString(R.string.Your_invitation_has_been_sent_out));
+        AppUtils.showToast(ApplicationDelegate.getContext(), getResString(R.string.Your_invitation_has_been_sent_out));
     }
 
     @Override
     public void onInviteToLiveShareFailed(int errno, final String errstr) {
         log("onInviteToLiveShareFailed()");
-        AppUtils.showToast(AppContext.getContext(), getResString(R.string.Unable_to_send_your_invitation_Please_try_again));
+        AppUtils.showToast(ApplicationDelegate.getContext(), getResString(R.string.Unable_to_send_your_invitation_Please_try_again));
     }
 
     @Override
@@ -1984,7 +1985,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             reconnectListener = new ReconnectDialogListener();
         }
 
-        MXAlertDialog.showMessage(AppContext.getContext(), AppContext.getString(R.string.Reconnecting),
+        MXAlertDialog.showMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Reconnecting),
                 R.string.Cancel, reconnectListener);
     }
 
@@ -2240,7 +2241,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onPresenterChanged()");
         if (isPresenter()) {
             String msg = getResString(R.string.You_are_the_presenter_now);
-            AppUtils.showToast(AppContext.getContext(), msg);
+            AppUtils.showToast(ApplicationDelegate.getContext(), msg);
         }
 
         if (isDesktopShareActive()) {
@@ -2265,7 +2266,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         Participant newPresenter = liveModel.getNewPresenter();
 
         String msg = newPresenter.getName() + " " + getResString(R.string.Change_to_Presenter);
-        AppUtils.showToast(AppContext.getContext(), msg);
+        AppUtils.showToast(ApplicationDelegate.getContext(), msg);
         log("onSetPresenterSuccess() end");
     }
 
@@ -2316,7 +2317,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onStopPageSharingRequestFailed(), code = " + code + ", message = " + message);
         ProgressDialogs.dismiss();
         String info = "Fail to stop share";
-        AppUtils.showToast(AppContext.getContext(), info);
+        AppUtils.showToast(ApplicationDelegate.getContext(), info);
     }
 
     @Override
@@ -2689,14 +2690,14 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         // Singular or plural wording follows the number of collected names, not the length of the
         // SSRC array.
         if (rosterNames.size() == 1) {
-            name_list = names.toString() + AppContext.getString(R.string._is_speaking);
+            name_list = names.toString() + ApplicationDelegate.getString(R.string._is_speaking);
         } else {
-            name_list = names.toString() + AppContext.getString(R.string._are_speaking);
+            name_list = names.toString() + ApplicationDelegate.getString(R.string._are_speaking);
         }
         Log.d(logTag, "message = " + name_list);
 
         if (!StringUtils.isEmpty(name_list)) {
-            AppUtils.showToast(AppContext.getContext(), name_list);
+            AppUtils.showToast(ApplicationDelegate.getContext(), name_list);
         }
     }
 
@@ -2784,7 +2785,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             String text = getResString(R.string.Reconnecting_Audio);
             ProgressDialogs.show(topActivity, text, false);
         } else {
-            AppUtils.showToastById(AppContext.getContext(), R.string.Reconnecting_Audio);
+            AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.Reconnecting_Audio);
         }
         log("onACStreamStatusJoining(), reconnecting...");
         if (liveModel != null) {
@@ -2827,9 +2828,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return;
         } else if (topActivity != null) {
             String message = getResString(R.string.Audio_connection_failed_Please_try_again);
-            MXAlertDialog.showSimpleMessage(AppContext.getContext(), message, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), message, null);
         } else {
-            AppUtils.showToastById(AppContext.getContext(), R.string.Audio_connection_failed_Please_try_again);
+            AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.Audio_connection_failed_Please_try_again);
         }
         log("onACStreamStatusError() end");
     }

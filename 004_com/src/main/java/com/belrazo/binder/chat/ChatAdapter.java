@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BinderListAdapter;
@@ -319,8 +319,8 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         }
         int resId = board.isChat() ? R.string.This_is_the_beginning_of_the_chat_binder
                 : R.string.This_is_the_beginning_of_the_binder;
-        String date = AndroidUtils.formatDate(AppContext.getContext(), item.getFeed().getTimestamp(), false);
-        return AppContext.getString(
+        String date = AndroidUtils.formatDate(ApplicationDelegate.getContext(), item.getFeed().getTimestamp(), false);
+        return ApplicationDelegate.getFormattedString(
                 resId,
                 new Object[] {!TextUtils.isEmpty(boardName) ? boardName : "",
                         !TextUtils.isEmpty(ownerName) ? ownerName : "", date });
@@ -394,7 +394,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
                 // The count text is only written when there is more than one activity. It is
                 // hidden for create and delete events even then.
                 if (size > 1) {
-                    holder.activities.setText(AppContext.getQuantityString(R.plurals.activities, size,
+                    holder.activities.setText(ApplicationDelegate.getPluralString(R.plurals.activities, size,
                             new Object[] {size}));
                 }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.util.AppUtils;
 
@@ -54,7 +54,7 @@ public class TodoContent extends LinearLayout {
 
     public void applyActiveStyle() {
         // framework text appearance style id
-        contentView.setTextAppearance(AppContext.getContext(), 16973890);
+        contentView.setTextAppearance(ApplicationDelegate.getContext(), 16973890);
         // The cast needs the text view's parent in the layout to be a LinearLayout. The color is
         // set after setTextAppearance because the appearance also sets a text color, which would
         // otherwise replace it.
@@ -66,7 +66,7 @@ public class TodoContent extends LinearLayout {
 
     public void applyInactiveStyle() {
         // framework text appearance style id
-        contentView.setTextAppearance(AppContext.getContext(), 16973892);
+        contentView.setTextAppearance(ApplicationDelegate.getContext(), 16973892);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) (contentView.getLayoutParams());
         // The margin is reset to 0 rather than left alone, so switching between active and
         // inactive never keeps the 5dp margin from the active style.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.ActionBarConfig;
 import com.belrazo.binder.ui.ActionBarProvider;
@@ -69,8 +69,8 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
         if (id == R.id.btn_add_to_contacts) {
             addToContacts();
         } else if (id == R.id.btn_copy_to_clipboard) {
-            ClipboardUtils.copyText(AppContext.getContext(), getEmail());
-            AppUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
+            ClipboardUtils.copyText(ApplicationDelegate.getContext(), getEmail());
+            AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
         } else if (id == R.id.btn_left_text) {
             AppUtils.popFragment(getActivity());
         }
@@ -88,7 +88,7 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            AppUtils.showToast(AppContext.getContext(), R.string.Failed);
+            AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed);
         }
     }
 }

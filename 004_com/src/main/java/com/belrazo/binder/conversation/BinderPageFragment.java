@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -412,11 +413,11 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         }
 
         gridView = (BounceGridView) view.findViewById(R.id.gridview);
-        float screenWidth = AppUtils.getScreenWidth(AppContext.getContext());
+        float screenWidth = AppUtils.getScreenWidth(ApplicationDelegate.getContext());
         int gridViewColomnWidth;
         // Column width is a fraction of the screen width, and the ratio depends on whether the
         // device is a tablet.
-        if (AndroidUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
             gridViewColomnWidth = (int) (screenWidth * ThemeConstants.bannerRatio[0]);
         } else {
             gridViewColomnWidth = (int) (screenWidth * ThemeConstants.logoRatio[0]);
@@ -503,7 +504,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (v == dummyView) {
             menu.setHeaderTitle(R.string.Share_Options);
             menu.addSubMenu(5, MENU_PUBLIC_LINK_COPY, Menu.NONE, R.string.Public_Link);
-            menu.add(5, MENU_SHARE, Menu.NONE, AppContext.getString(R.string.Save_to_Album));
+            menu.add(5, MENU_SHARE, Menu.NONE, ApplicationDelegate.getString(R.string.Save_to_Album));
         }
     }
 

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.actionsheet.widget.ActionSheetFragment;
 import net.londatiga.android.ActionItem;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SdkManager;
@@ -537,13 +538,13 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (canInvite) {
             // Item ids 0 and 1 are the values handleSheetChoice dispatches on. The tablet popup
             // passes them back as menu item ids.
-            items.add(new ActionItem(0, AppContext.getString(R.string.Invite_Team_Members), null));
+            items.add(new ActionItem(0, ApplicationDelegate.getString(R.string.Invite_Team_Members), null));
         }
         if (BrandingConfig.getInstance().isBinderSettingsEnabled()) {
-            items.add(new ActionItem(1, AppContext.getString(R.string.Binder_Settings), null));
+            items.add(new ActionItem(1, ApplicationDelegate.getString(R.string.Binder_Settings), null));
         }
 
-        if (AndroidUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
             PopupMenu popup = new PopupMenu(getActivity(), view);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
@@ -560,7 +561,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             popup.show();
         } else {
             ActionSheetFragment.Builder as = ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
-            as.setCancelButtonTitle(AppContext.getString(R.string.Cancel));
+            as.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
             as.setCancelableOnTouchOutside(true);
             as.setListener(this);
             as.setActionItems(items);
@@ -981,7 +982,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         case 107:
         case 108: {
-            Logger.log(TAG, "onBoardViewEvent(), onConvertUpload callback");
+            Logger.debug(TAG, "onBoardViewEvent(), onConvertUpload callback");
             ProgressDialogs.dismiss();
             break;
         }
@@ -1019,7 +1020,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 149: {
-            ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Import));
+            ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
             Bundle bundle = event.getArgs();
             if (bundle != null) {
                 String srcBoardId = bundle.getString("sourceBoardId");
@@ -1149,7 +1150,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             thumbnailBitmap = null;
         }
         // Corner radius for roundCorners: 5dp converted to pixels, e.g. 10px at density 2.0.
-        int dip_5 = AppUtils.dpToPx(AppContext.getContext(), 5.0F);
+        int dip_5 = AppUtils.dpToPx(ApplicationDelegate.getContext(), 5.0F);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // inSampleSize 8 decodes at one eighth of each side, so a 800x800 file becomes 100x100,
         // one sixty-fourth of the pixels.
@@ -1181,7 +1182,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             try {
                 Resources res = getResources();
                 Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.home_default_thumb_image, options);
-                thumbnailBitmap = ThumbnailUtils2.roundCorners(AppContext.getContext(), bmp, dip_5);
+                thumbnailBitmap = ThumbnailUtils2.roundCorners(ApplicationDelegate.getContext(), bmp, dip_5);
                 ViewRecycler.recycle(bmp);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1246,7 +1247,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (item == null) {
             return;
         }
-        Logger.log(TAG, "onTakePhoto() succeed");
+        Logger.debug(TAG, "onTakePhoto() succeed");
         PageUtils.createImage2(item, getBoardViewModel(), null);
     }
 
@@ -1302,10 +1303,10 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         String title = null;
         int okString = 0;
         if (binder.isOwner()) {
-            title = AppContext.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue);
+            title = ApplicationDelegate.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue);
             okString = R.string.Delete;
         } else {
-            title = AppContext.getString(R.string.Do_you_want_to_leave_chat);
+            title = ApplicationDelegate.getString(R.string.Do_you_want_to_leave_chat);
             okString = R.string.Leave;
         }
         super.showConfirmDialog(0, title,

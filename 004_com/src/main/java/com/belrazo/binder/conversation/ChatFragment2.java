@@ -43,7 +43,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
@@ -197,13 +197,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
-        chatAdapter = new ChatFeedAdapter(AppContext.getContext());
+        chatAdapter = new ChatFeedAdapter(ApplicationDelegate.getContext());
         chatAdapter.setListener(this);
         // Registered for the whole fragment life, not only while visible. It is unregistered first
         // in onDestroy, before the adapter is released.
         EventBusHolder.getBus().register(this);
         shareManager = ShareMenu.create();
-        prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext());
 
         // The footer spinner stays until event 61 reports the binder up to date.
         upToDate = false;
@@ -287,13 +287,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             menu.addSubMenu(4, 5, 0, R.string.Public_Link);
             menu.addSubMenu(4, 1, 0, R.string.Copy);
             if (this.sharingResource) {
-                menu.add(4, 2, 0, AppContext.getString(R.string.Save_to_Album));
-                menu.add(4, 3, 0, AppContext.getString(R.string.Email));
+                menu.add(4, 2, 0, ApplicationDelegate.getString(R.string.Save_to_Album));
+                menu.add(4, 3, 0, ApplicationDelegate.getString(R.string.Email));
             } else if (this.canEmail) {
-                menu.add(4, 2, 0, AppContext.getString(R.string.Save_to_Album));
-                menu.add(4, 3, 0, AppContext.getString(R.string.Email));
+                menu.add(4, 2, 0, ApplicationDelegate.getString(R.string.Save_to_Album));
+                menu.add(4, 3, 0, ApplicationDelegate.getString(R.string.Email));
             } else {
-                menu.add(4, 2, 0, AppContext.getString(R.string.Save_to_Album));
+                menu.add(4, 2, 0, ApplicationDelegate.getString(R.string.Save_to_Album));
             }
         }
     }
@@ -798,7 +798,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     /**
      * Created once per fragment and added as a list footer while the binder is not yet up to date.
      */
-    private final ProgressBar footerProgress = new ProgressBar(AppContext.getContext());
+    private final ProgressBar footerProgress = new ProgressBar(ApplicationDelegate.getContext());
 
 
     /**
@@ -1259,7 +1259,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             return;
         }
 
-        downloadManager = (DownloadManager) AppContext.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) ApplicationDelegate.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUri.toString()));
         // Saved under Downloads/ChatFiles with the name as given.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/ChatFiles"
@@ -1279,7 +1279,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         editor.putLong("download_id", downloadId);
         editor.commit();
 
-        AppUtils.showToast(AppContext.getContext(), R.string.Downloading);
+        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Downloading);
     }
 
 
@@ -1697,9 +1697,9 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 // Video and note pages go to the video player and audio pages to the audio player;
                 // other types do nothing.
                 if (pageType == PageTypes.PageType.PAGE_TYPE_VIDEO || pageType == PageTypes.PageType.PAGE_TYPE_NOTE) {
-                    AppUtils.playVideoFile(AppContext.getContext(), path);
+                    AppUtils.playVideoFile(ApplicationDelegate.getContext(), path);
                 } else if (pageType == PageTypes.PageType.PAGE_TYPE_AUDIO) {
-                    AppUtils.playAudioFile(AppContext.getContext(), path);
+                    AppUtils.playAudioFile(ApplicationDelegate.getContext(), path);
                 }
             }
         }
@@ -1881,7 +1881,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
     private void playAudio(final FeedItem feed, String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            AppUtils.showToast(AppContext.getContext(), R.string.Failed);
+            AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed);
             return;
         }
 
@@ -2084,7 +2084,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (feed == null) {
             return;
         }
-        super.showTextInputDialog(AppContext.getString(R.string.Add_a_To_Do_item), null,
+        super.showTextInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null,
                 193, R.string.Completed, null);
         todoPage = feed.getFirstPage();
         feedMenu = null;
@@ -2647,7 +2647,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             return;
         }
 
-        AndroidUtils.hideSoftInput(AppContext.getContext(), this.inputEditText);
+        AndroidUtils.hideSoftInput(ApplicationDelegate.getContext(), this.inputEditText);
         if (modelDelegate != null) {
             BinderFileSource session = modelDelegate.getBinderSource();
             if (session != null) {
@@ -2684,14 +2684,14 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 if (this.inputEditText != null) {
                     this.inputEditText.setHint(R.string.Add_a_To_Do_item_);
                     this.inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            AppContext.getDrawable(R.drawable.chat_todo_indicator), null, null, null);
+                            ApplicationDelegate.getDrawable2(R.drawable.chat_todo_indicator), null, null, null);
                 }
                 break;
             case CHAT_OPTION_REQUEST_NORMAL:
                 if (this.inputEditText != null) {
                     this.inputEditText.setHint(R.string.Send_a_silent_message_);
                     this.inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            AppContext.getDrawable(R.drawable.chat_silent_indicator), null, null, null);
+                            ApplicationDelegate.getDrawable2(R.drawable.chat_silent_indicator), null, null, null);
                 }
                 break;
             case CHAT_OPTION_CHAT:

@@ -3,7 +3,7 @@ package com.belrazo.binder.conversation;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.binderlist.CategoryTableAdapter;
 import com.belrazo.binder.board.BinderController;
@@ -31,7 +31,7 @@ public class ConversationMemberFragment extends MemberFragment {
     @Override
     public void onItemClicked(View v, IndexPath indexPath) {
         // The keyboard is hidden before any row handling, even when the adapter is missing.
-        AndroidUtils.hideKeyboard(AppContext.getContext(), v);
+        AndroidUtils.hideKeyboard(ApplicationDelegate.getContext(), v);
         if (this.adapter == null) {
             return;
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
@@ -147,7 +148,7 @@ public class MXConversationActivity extends InviteDialogActivity {
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             case 105:
-                ProgressDialogs.show(this, AppContext.getResString(R.string.Copying));
+                ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Copying));
                 break;
             default:
                 break;
@@ -158,10 +159,10 @@ public class MXConversationActivity extends InviteDialogActivity {
     public void onMeetListViewEvent(MeetListViewEvent event) {
         switch (event.getType()) {
             case 4:
-                AppUtils.showToast(AppContext.getContext(), AppContext.getResString(R.string.Failed_to_schedule_this_Meet_please_try_again));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Failed_to_schedule_this_Meet_please_try_again));
                 break;
             case 7:
-                AppUtils.showToast(AppContext.getContext(), AppContext.getResString(R.string.Schedule_Meet_successfully));
+                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Schedule_Meet_successfully));
                 break;
             default:
                 break;
@@ -244,7 +245,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         }
 
         if (context == null) {
-            context = AppContext.getContext();
+            context = ApplicationDelegate.getContext();
         }
         BinderManager.getInstance().setCurrentBoard(binder);
         Intent intent = new Intent(context, MXConversationActivity.class);
@@ -266,7 +267,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         BinderManager.getInstance().setCurrentBoard(binder);
 
         if (context == null) {
-            context = AppContext.getContext();
+            context = ApplicationDelegate.getContext();
 
         }
         Intent intent = new Intent(context, MXConversationActivity.class);
@@ -334,10 +335,10 @@ public class MXConversationActivity extends InviteDialogActivity {
 
             // Not being logged in takes precedence over being offline. Only when neither applies
             // is the binder reported as not found.
-            if (AppContext.isNotLoggedIn()) {
+            if (ApplicationDelegate.isSignedOut()) {
                 callback.openChatResult(OpenChatResultCallback.USER_NOT_LOGIN);
             } else {
-                if (AppContext.isOffline()) {
+                if (ApplicationDelegate.isOffline()) {
                     callback.openChatResult(OpenChatResultCallback.USER_OFFLINE);
                 } else {
                     callback.openChatResult(OpenChatResultCallback.BINDER_ID_NOT_FOUND);
@@ -365,7 +366,7 @@ public class MXConversationActivity extends InviteDialogActivity {
             return;
         }
         if (context == null) {
-            context = AppContext.getContext();
+            context = ApplicationDelegate.getContext();
         }
         Intent intent = new Intent(context, MXConversationActivity.class);
         intent.putExtra("boardID", binder.getBoardId());
@@ -447,7 +448,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         if (fragment != null) {
             BinderFileSource f = fragment.getBoardViewModel();
             if (f != null) {
-                ProgressDialogs.show(this, AppContext.getResString(R.string.Import_));
+                ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Import_));
 
                 // The progress dialog is shown before the import starts. An empty path or a
                 // missing view model shows nothing.

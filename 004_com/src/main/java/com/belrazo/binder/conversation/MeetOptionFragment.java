@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
@@ -74,7 +75,7 @@ public class MeetOptionFragment extends BaseFragment2
         // startScheduleMeet passes null to setBoard.
         userBoard = BinderManager.getInstance().getUserBoard();
         if (userBoard == null) {
-            Logger.w("MeetOptionFragment", "onCreate(), mUserBoard is null.");
+            Logger.warn("MeetOptionFragment", "onCreate(), mUserBoard is null.");
         }
         NotificationCenter.getInstance().clear();
         // Both registrations are undone in onDestroy.
@@ -137,9 +138,9 @@ public class MeetOptionFragment extends BaseFragment2
         contactGrid = (GridView) view.findViewById(android.R.id.list);
         // Column width is circleRatio[0] times the display scale, truncated by the int cast. For
         // example, 60.5 at scale 1.5 gives 90.
-        float scale = AppUtils.getScale(AppContext.getContext());
+        float scale = AppUtils.getScale(ApplicationDelegate.getContext());
         int width;
-        if (AndroidUtils.isTablet(AppContext.getContext()))
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext()))
             width = (int) (ThemeConstants.circleRatio[0] * scale);
         else
             width = (int) (ThemeConstants.circleRatio[0] * scale);
@@ -175,7 +176,7 @@ public class MeetOptionFragment extends BaseFragment2
         if (TextUtils.isEmpty(username)) {
             username = UserManager.getInstance().getEmail();
         }
-        String defaultTopic = AppContext.getString(R.string._Meet, username);
+        String defaultTopic = ApplicationDelegate.getFormattedString(R.string._Meet, username);
         topicView.setText(defaultTopic);
     }
 
@@ -190,7 +191,7 @@ public class MeetOptionFragment extends BaseFragment2
             dialog.setListener(this);
         }
 
-        contactAdapter = new MemberListAdapter(AppContext.getContext());
+        contactAdapter = new MemberListAdapter(ApplicationDelegate.getContext());
         // Without a user board the adapter stays empty, but it is still set on the grid.
         if (userBoard != null) {
             meetSession = AppContext.getBinderManager().getFileSource();
@@ -268,7 +269,7 @@ public class MeetOptionFragment extends BaseFragment2
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
-                actionBarView.setRightButtonTextColor(AppContext.getColor(R.color.belrazo_orange));
+                actionBarView.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
                 actionBarView.setTitle(R.string.Invite);
                 actionBarView.setLeftButtonText(R.string.Cancel);
                 actionBarView.setRightButtonText(R.string.Start_Meet);

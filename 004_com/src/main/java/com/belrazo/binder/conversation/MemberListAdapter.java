@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BaseListAdapter;
@@ -127,7 +127,7 @@ public class MemberListAdapter extends BaseListAdapter<ContactHelper<?>> {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
             holder.nameView.setText(R.string.Invite);
-            holder.nameView.setTextColor(AppContext.getColor(R.color.belrazo_blue));
+            holder.nameView.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             Object obj = item.getData();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.ItemListAdapter;
@@ -256,7 +256,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
 
         if (holder.pageInfo != null) {
             // For example, position 2 with five children gives "3・5" followed by the Pages string.
-            String pageInfo = String.format("%s・%s", formatPageNumber(position), String.format("%d %s", pages.size(), AppContext.getResourceString(R.string.Pages)));
+            String pageInfo = String.format("%s・%s", formatPageNumber(position), String.format("%d %s", pages.size(), ApplicationDelegate.getString(R.string.Pages)));
             holder.pageInfo.setText(pageInfo);
         }
 
@@ -499,20 +499,20 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         // URI. With neither, nothing plays.
         if (page.getPageType() == PageType.PAGE_TYPE_VIDEO || page.getPageType() == PageType.PAGE_TYPE_NOTE) {
             if (!TextUtils.isEmpty(vectorPath)) {
-                AppUtils.playVideo(AppContext.getAppContext(), FileSource.FILE.toUrl(vectorPath));
+                AppUtils.playVideo(ApplicationDelegate.getContext(), FileSource.FILE.toUrl(vectorPath));
             } else {
                 URI vectorUri = page.getVectorUri();
                 if (vectorUri != null) {
-                    AppUtils.playVideo(AppContext.getAppContext(), vectorUri.toString());
+                    AppUtils.playVideo(ApplicationDelegate.getContext(), vectorUri.toString());
                 }
             }
         } else if (page.getPageType() == PageType.PAGE_TYPE_AUDIO) {
             if (!TextUtils.isEmpty(vectorPath)) {
-                AppUtils.playAudio(AppContext.getAppContext(), FileSource.FILE.toUrl(vectorPath));
+                AppUtils.playAudio(ApplicationDelegate.getContext(), FileSource.FILE.toUrl(vectorPath));
             } else {
                 URI vectorUri = page.getVectorUri();
                 if (vectorUri != null) {
-                    AppUtils.playAudio(AppContext.getAppContext(), vectorUri.toString());
+                    AppUtils.playAudio(ApplicationDelegate.getContext(), vectorUri.toString());
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ViewSwitcher;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
@@ -319,7 +319,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
         // Request code 195 comes back through processEvent case 195, which reads "textInput" and
         // calls groupSelectedPages.
-        super.showTextInputDialog(AppContext.getString(R.string.Create_Group), null, 195, R.string.Create, null);
+        super.showTextInputDialog(ApplicationDelegate.getString(R.string.Create_Group), null, 195, R.string.Create, null);
     }
 
     private void resetBottomBar() {
@@ -343,7 +343,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         // Shows a toast naming the board, which needs boardViewModel set whenever the user lacks
         // edit rights.
         String txt = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getBoardName());
-        AppUtils.showToast(AppContext.getContext(), txt);
+        AppUtils.showToast(ApplicationDelegate.getContext(), txt);
         return false;
     }
 
@@ -728,7 +728,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     @Override
     protected void fetchBoardPages2() {
         if (board == null) {
-            Logger.e(TAG, "fetchBoardPages(), board is null");
+            Logger.error(TAG, "fetchBoardPages(), board is null");
             return;
         }
 
@@ -876,7 +876,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             bundle.putString("textInput", pageGroupName);
             // Request code 196 comes back through processEvent case 196, which compares
             // "textInput" with "originalPageGroupName" and renames only on a change.
-            super.showTextInputDialog(AppContext.getString(R.string.Rename_Group), null, 196, R.string.Rename, bundle);
+            super.showTextInputDialog(ApplicationDelegate.getString(R.string.Rename_Group), null, 196, R.string.Rename, bundle);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.util.Size;
 import com.belrazo.binder.util.AppUtils;
@@ -47,7 +47,7 @@ public class SubPagesDialog extends DialogFragment {
             return;
         }
 
-        Size dimens = AppUtils.getScreenSize(AppContext.getAppContext());
+        Size dimens = AppUtils.getScreenSize(ApplicationDelegate.getContext());
         // The side is the shorter screen dimension minus 20 px. For example, 1080×1920 gives
         // 1060×1060.
         int size = (int) Math.min(dimens.width, dimens.height);

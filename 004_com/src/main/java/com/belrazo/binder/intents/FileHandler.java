@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BaseBinderActivity;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -35,7 +35,7 @@ public class FileHandler {
                 return true;
             }
         } catch (IllegalArgumentException e) {
-            Logger.e("MXFileHandler", "isExceedImportFileSize(), " + e);
+            Logger.error("MXFileHandler", "isExceedImportFileSize(), " + e);
         }
         return false;
     }
@@ -54,19 +54,19 @@ public class FileHandler {
             String path = file.getCanonicalPath();
             return path.equals(base) || path.startsWith(base + File.separator);
         } catch (IOException e) {
-            Logger.e("MXFileHandler", "isInsideDir(), " + e);
+            Logger.error("MXFileHandler", "isInsideDir(), " + e);
             return true;
         }
     }
 
     public static void handleFileIntent(Context context, Intent intent) {
-        Logger.d("MXFileHandler", "process(), intent: " + intent);
+        Logger.debug("MXFileHandler", "process(), intent: " + intent);
         if (null == intent) {
             return;
         }
 
         Uri url = intent.getData();
-        Logger.d("MXFileHandler", "process(), url = " + url);
+        Logger.debug("MXFileHandler", "process(), url = " + url);
         if (null == url) {
             return;
         }
@@ -74,7 +74,7 @@ public class FileHandler {
         // hierarchical "file" URI.
         File file = new File(URI.create(url.toString()));
         if (!file.exists()) {
-            Logger.e("MXFileHandler", "process(), file not exist");
+            Logger.error("MXFileHandler", "process(), file not exist");
             return;
         }
 
@@ -83,13 +83,13 @@ public class FileHandler {
             // file.
             file = file.getCanonicalFile();
         } catch (IOException e) {
-            Logger.e("MXFileHandler", "process(), " + e);
+            Logger.error("MXFileHandler", "process(), " + e);
             return;
         }
 
         // Files under the app's own data directory are refused.
         if (isInsideDir(file, context.getApplicationInfo().dataDir)) {
-            Logger.e("MXFileHandler", "process(), file not accessible");
+            Logger.error("MXFileHandler", "process(), file not accessible");
             return;
         }
 
@@ -98,7 +98,7 @@ public class FileHandler {
             // returns with no feedback.
             if (context instanceof BaseBinderActivity) {
                 ((BaseBinderActivity) context).showAlert(R.string.Failed,
-                        AppContext.getString(R.string.You_have_exceeded_the_limit_on_file_size));
+                        ApplicationDelegate.getString(R.string.You_have_exceeded_the_limit_on_file_size));
             }
             return;
         }

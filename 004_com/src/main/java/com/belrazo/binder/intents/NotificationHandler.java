@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
@@ -41,7 +42,7 @@ public class NotificationHandler {
                 // 20, 30 and 40 s after the invite, and the toast shows on the fourth failed
                 // check.
                 case 1: {
-                    if (AppContext.isReady()) {
+                    if (ApplicationDelegate.isSdkReady()) {
                         retryCount = 0;
                         // Clears any other queued retry so joinMeet runs only once.
                         retryHandler.removeMessages(1);
@@ -49,7 +50,7 @@ public class NotificationHandler {
                     } else {
                         retryCount++;
                         if (retryCount > 3) {
-                            AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                            AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
                         } else {
                             // A copy is sent because the Looper recycles msg after this handler
                             // returns.
@@ -66,7 +67,7 @@ public class NotificationHandler {
     };
 
     public static void handleNotificationIntent(Context context, Intent intent) {
-        Logger.d("MXNotificationHandler", "process(), intent: " + intent);
+        Logger.debug("MXNotificationHandler", "process(), intent: " + intent);
         // Intents without the "is_notification" extra are ignored, and a null intent counts as
         // having none.
         if (!hasNotificationExtra(intent)) {
@@ -74,7 +75,7 @@ public class NotificationHandler {
         }
 
         Bundle extras = intent.getExtras();
-        Logger.d("MXNotificationHandler", "process(), extras = " + extras);
+        Logger.debug("MXNotificationHandler", "process(), extras = " + extras);
         if (null == extras) {
             return;
         }
@@ -176,7 +177,7 @@ public class NotificationHandler {
      */
     private static void openTodo2(Context context, Bundle extras) {
         // Needs a non-empty "id" extra; otherwise nothing opens.
-        Logger.d("MXNotificationHandler", "openTodo(), extras = " + extras);
+        Logger.debug("MXNotificationHandler", "openTodo(), extras = " + extras);
         String todoId = extras.getString("id");
         if (!TextUtils.isEmpty(todoId)) {
             MXConversationActivity.openTodo(context, todoId);
@@ -185,7 +186,7 @@ public class NotificationHandler {
 
     private static void openChat3(Context context, Bundle extras) {
         // Needs a non-empty "board_id" extra; otherwise nothing opens.
-        Logger.d("MXNotificationHandler", "openChat(), " + extras);
+        Logger.debug("MXNotificationHandler", "openChat(), " + extras);
 
         String boardId = extras.getString("board_id");
         if (!TextUtils.isEmpty(boardId)) {
@@ -204,11 +205,11 @@ public class NotificationHandler {
     private static void onTeamInvite(Context context, Bundle extras) {
         // Only the logged-out case acts. As in the other invite handlers, the alert appears only
         // when the context is an InviteDialogActivity.
-        Logger.d("MXNotificationHandler", "onTIA(), " + extras);
-        if (!AppContext.isLoggedIn()) {
+        Logger.debug("MXNotificationHandler", "onTIA(), " + extras);
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             if (context instanceof InviteDialogActivity) {
                 ((InviteDialogActivity) context).showAlert(R.string.Failed,
-                        AppContext.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
+                        ApplicationDelegate.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
                         extras);
             }
 
@@ -226,11 +227,11 @@ public class NotificationHandler {
      *            The extras from notification
      */
     private static void onChatInvite(Context context, Bundle extras) {
-        Logger.d("MXNotificationHandler", "onCIA(), " + extras);
-        if (!AppContext.isLoggedIn()) {
+        Logger.debug("MXNotificationHandler", "onCIA(), " + extras);
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             if (context instanceof InviteDialogActivity) {
                 ((InviteDialogActivity) context).showAlert(R.string.Failed,
-                        AppContext.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
+                        ApplicationDelegate.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
                         extras);
             }
             return;
@@ -259,11 +260,11 @@ public class NotificationHandler {
      *            The extras from notification
      */
     private static void onBoardInvite(Context context, Bundle extras) {
-        Logger.d("MXNotificationHandler", "onBIA(), " + extras);
-        if (!AppContext.isLoggedIn()) {
+        Logger.debug("MXNotificationHandler", "onBIA(), " + extras);
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             if (context instanceof InviteDialogActivity) {
                 ((InviteDialogActivity) context).showAlert(R.string.Failed,
-                        AppContext.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
+                        ApplicationDelegate.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
                         extras);
             }
             return;
@@ -291,7 +292,7 @@ public class NotificationHandler {
                  */
                 if (context instanceof InviteDialogActivity) {
                     ((InviteDialogActivity) context).showAlert(R.string.Accepted,
-                            AppContext.getString(R.string.You_already_accepted_the_Binder, fromName),
+                            ApplicationDelegate.getFormattedString(R.string.You_already_accepted_the_Binder, fromName),
                             extras);
                 }
             }
@@ -308,7 +309,7 @@ public class NotificationHandler {
      *            The extras from notification
      */
     private static void onMeetInvite(Context context, Bundle extras) {
-        Logger.d("MXNotificationHandler", "onMIA(), " + extras);
+        Logger.debug("MXNotificationHandler", "onMIA(), " + extras);
         // A new invite resets the retry count and drops any queued retry, so only the latest
         // session key is joined.
         retryCount = 0;
@@ -334,7 +335,7 @@ public class NotificationHandler {
      *            The extras from notification
      */
     private static void onMeetAccept(Context context, Bundle extras) {
-        Logger.d("MXNotificationHandler", "onMVA(), " + extras);
+        Logger.debug("MXNotificationHandler", "onMVA(), " + extras);
         String boardId = extras.getString("board_id");
         if (TextUtils.isEmpty(boardId)) {
             return;
@@ -360,7 +361,7 @@ public class NotificationHandler {
              */
             if (context instanceof InviteDialogActivity) {
                 ((InviteDialogActivity) context).showAlert(R.string.Done,
-                        AppContext.getString(R.string.You_already_accepted_the_meet_, fromName), extras);
+                        ApplicationDelegate.getFormattedString(R.string.You_already_accepted_the_meet_, fromName), extras);
             }
         }
     }
@@ -385,7 +386,7 @@ public class NotificationHandler {
 
                 @Override
                 public void onMeetBoardQueryFailed(int resCode, String string) {
-                    AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                    AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
                     liveSessionModel.release();
                 }
             });
@@ -395,7 +396,7 @@ public class NotificationHandler {
             int code = liveSessionModel.joinBySessionKey(sessionKey);
             if (ErrorCodes.isRetryable(code)) {
                 liveSessionModel.release();
-                AppUtils.showToast(AppContext.getContext(), R.string.Join_Failed);
+                AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
             }
         }
     }

@@ -38,7 +38,7 @@ public class NotificationHandler2 {
         if (intent == null) {
             return;
         }
-        Logger.d("MXNotificationHandler", "handleIncomingMessage() - received " + intent.getExtras());
+        Logger.debug("MXNotificationHandler", "handleIncomingMessage() - received " + intent.getExtras());
         // Both flags are put on the incoming intent before dispatch. The later putExtras(intent)
         // copies then carry them into whatever activity the notification or direct launch opens.
         boolean isAppActive = !AppUtils.isKeyguardLocked(context) && !AppStateHelper.isApplicationBroughtToBackground(context);

@@ -22,7 +22,7 @@ public class OpenInHelper {
         }
 
         Uri uri = intent.getData();
-        Logger.d("MXOpenInHelper", "execute(), uri = " + uri);
+        Logger.debug("MXOpenInHelper", "execute(), uri = " + uri);
 
         if (null == uri) {
             return;
@@ -35,14 +35,14 @@ public class OpenInHelper {
             try {
                 ret = URI.create(uri.toString());
             } catch (IllegalArgumentException e) {
-                Logger.e("MXOpenInHelper", "execute()", e);
+                Logger.error("MXOpenInHelper", "execute()", e);
                 AppUtils.showToast(context, R.string.Failed_to_convert_uploaded_file_to_pages);
                 return;
             }
             file = new File(ret);
             // The resolved path is only logged; FileHandler receives the original intent.
             path = file.toString();
-            Logger.d("MXOpenInHelper", "execute(), file path: " + path);
+            Logger.debug("MXOpenInHelper", "execute(), file path: " + path);
             FileHandler.handleFileIntent(context, intent);
         }
     }

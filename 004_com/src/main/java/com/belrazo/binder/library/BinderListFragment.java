@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -109,7 +109,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         switch (v.getId()) {
         case R.id.tv_category:
             // Tablets get an anchored popup, phones a full category list screen.
-            if (AndroidUtils.isTablet(AppContext.getContext())) {
+            if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
                 showCategoryPopup(v);
             } else {
                 openCategoryList();
@@ -141,8 +141,8 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
     private void showCategoryPopup(View anchor) {
         categoryPopup = new PopupWindow(getActivity());
         categoryPopup.setBackgroundDrawable(new BitmapDrawable());
-        categoryPopup.setWidth(AppUtils.dpToPx(AppContext.getContext(), 450.0F));
-        categoryPopup.setHeight(AppUtils.dpToPx(AppContext.getContext(), 400.0F));
+        categoryPopup.setWidth(AppUtils.dpToPx(ApplicationDelegate.getContext(), 450.0F));
+        categoryPopup.setHeight(AppUtils.dpToPx(ApplicationDelegate.getContext(), 400.0F));
         categoryPopup.setOutsideTouchable(true);
         categoryPopup.setFocusable(true);
 
@@ -237,7 +237,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
             public void run() {
                 if (categoryPopup != null && categoryPopup.isShowing()) {
                     categoryPopup.update(categoryText, (categoryText.getWidth() - categoryPopup.getWidth()) / 2, 10,
-                            AppUtils.dpToPx(AppContext.getContext(), 450.0F), AppUtils.dpToPx(AppContext.getContext(), 400.0F));
+                            AppUtils.dpToPx(ApplicationDelegate.getContext(), 450.0F), AppUtils.dpToPx(ApplicationDelegate.getContext(), 400.0F));
                 }
             }
         });
@@ -285,7 +285,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
     private void showBinderDialog(int code, String message) {
         Bundle options = new Bundle();
         // The dialog is shown only when putLimitMessage returns true. Otherwise nothing is shown.
-        if (!ErrorDialogs.putLimitMessage(AppContext.getContext(), code, message, options)) {
+        if (!ErrorDialogs.putLimitMessage(ApplicationDelegate.getContext(), code, message, options)) {
             return;
         }
 

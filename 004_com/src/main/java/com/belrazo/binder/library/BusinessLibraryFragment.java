@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -87,7 +87,7 @@ public class BusinessLibraryFragment extends BaseFragment2 implements View.OnCli
         Bundle args = new Bundle();
         // The dialog is shown only when putLimitMessage accepts the code and fills args. Other
         // codes show nothing.
-        if (ErrorDialogs.putLimitMessage(AppContext.getContext(), code, message, args)) {
+        if (ErrorDialogs.putLimitMessage(ApplicationDelegate.getContext(), code, message, args)) {
             UpgradeDialogFragment fragment = UpgradeDialogFragment.newInstance(args);
             // This uses the parent's fragment manager, not the child manager that holds the grid.
             fragment.show(getFragmentManager(), null);

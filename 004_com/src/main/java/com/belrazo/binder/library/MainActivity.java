@@ -22,6 +22,7 @@ import android.widget.TabWidget;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
@@ -121,9 +122,9 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         if (reinit) {
             // 1. Register for push notifications
             PushNotificationHandler s = (PushNotificationHandler) AppUtils
-                    .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
+                    .findService(ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
             if (s != null) {
-                s.register(AppContext.getContext());
+                s.register(ApplicationDelegate.getContext());
             }
 
             // 2. Init contact's
@@ -218,7 +219,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
      * @return true or false
      */
     private boolean createInviteDialog() {
-        boolean loggedIn = AppContext.isLoggedIn();
+        boolean loggedIn = ApplicationDelegate.isUserLoggedIn();
         if (!loggedIn) {
             goToLandingPage();
             super.finish();
@@ -400,9 +401,9 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         // Unregisters push on every destroy, including after recreations that skipped the push
         // registration in onCreate.
         PushNotificationHandler s = (PushNotificationHandler) AppUtils
-                .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
+                .findService(ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
         if (s != null) {
-            s.unregister(AppContext.getContext());
+            s.unregister(ApplicationDelegate.getContext());
         }
     }
 
@@ -459,13 +460,13 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             }
             break;
         case 0: {
-            AppUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Done));
+            AppUtils.showMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Done));
             ProgressDialogs.dismiss();
             break;
         }
 
         case 1: {
-            AppUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Failed));
+            AppUtils.showMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Failed));
             ProgressDialogs.dismiss();
             break;
         }
@@ -535,7 +536,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         }
 
         case 202: {
-            ProgressDialogs.show(this, AppContext.getString(R.string.Copying));
+            ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Copying));
             break;
         }
 
@@ -570,10 +571,10 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         if (binder.isOwner()) {
             super.showAlertAction(
                     0,
-                    AppContext.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue),
+                    ApplicationDelegate.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue),
                     R.string.Delete, 201, null);
         } else {
-            super.showAlertAction(0, AppContext.getString(R.string.Do_you_want_to_leave_chat), R.string.Leave,
+            super.showAlertAction(0, ApplicationDelegate.getString(R.string.Do_you_want_to_leave_chat), R.string.Leave,
                     201, null);
         }
     }

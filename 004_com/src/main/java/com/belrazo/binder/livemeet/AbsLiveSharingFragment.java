@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderFileSource;
@@ -230,7 +231,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         // Events without a case here go to the base class.
         switch (event.getId()) {
             case 164:
-                ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Import));
+                ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
                 final Bundle bundle = event.getBundle();
                 if (null != bundle) {
                     String sourceBoardId = bundle.getString("sourceBoardId");
@@ -301,7 +302,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         if (currentPage == null) {
             return;
         }
-        ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Saving));
+        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Saving));
 
         if (currentPage.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
             final Binder board = AppContext.getInstance().getBinder();
@@ -321,7 +322,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 @Override
                 public void onError(int code, String message) {
                     ProgressDialogs.dismiss();
-                    AppUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
+                    AppUtils.showError(ApplicationDelegate.getContext(), R.string.Failed_to_save);
                     if (board != null) {
                         board.cleanup();
                     }
@@ -344,7 +345,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         if (currentPage == null) {
             return;
         }
-        ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Saving));
+        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Saving));
         // Desktop-share pages are saved as an image page, and other pages get the resource added
         // directly.
         if (currentPage.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
@@ -373,7 +374,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 public void onReset() {
                     fileSource.cleanup();
                     ProgressDialogs.dismiss();
-                    AppUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
+                    AppUtils.showError(ApplicationDelegate.getContext(), R.string.Failed_to_save);
                 }
             } : null;
             fileSource.load(callback, binderSource);
@@ -389,8 +390,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         }
         // The thumbnail is created before fullPath is checked. An empty fullPath skips adding the
         // page and leaves the progress dialog up.
-        String fullPath = ImageUtil.saveBitmap(AppContext.getWorkDir(), LiveMeetManager.getMeetModel().getMonitorBitmap());
-        String thumbPath = ImageUtil.createThumbnail(AppContext.getWorkDir(), fullPath);
+        String fullPath = ImageUtil.saveBitmap(ApplicationDelegate.getDataPath(), LiveMeetManager.getMeetModel().getMonitorBitmap());
+        String thumbPath = ImageUtil.createThumbnail(ApplicationDelegate.getDataPath(), fullPath);
         if (!TextUtils.isEmpty(fullPath)) {
             Pair<Integer, Integer> ps = ImageUtil.getImageSize(fullPath);
             fileSource.addImagePage(fullPath, ps.first, ps.second, thumbPath, null);
@@ -400,7 +401,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 @Override
                 public void run() {
                     ProgressDialogs.dismiss();
-                    AppUtils.showSuccess(AppContext.getContext(), R.string.Saved_successfully);
+                    AppUtils.showSuccess(ApplicationDelegate.getContext(), R.string.Saved_successfully);
                 }
             }, 1000);
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.Comment;
@@ -336,13 +336,13 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
 
             // Items are told apart by order (0 and 1), not by id. onContextItemSelected switches
             // on getOrder().
-            menu.add(0, 1, 0, AppContext.getString(R.string.Copy));
+            menu.add(0, 1, 0, ApplicationDelegate.getString(R.string.Copy));
 
             // Only your own comments can be deleted. Other comments get Reply in the same slot.
             if (currentUser != null && comment.getCreatorId().equals(currentUser.getId())) {
-                menu.add(0, 2, 1, AppContext.getString(R.string.Delete));
+                menu.add(0, 2, 1, ApplicationDelegate.getString(R.string.Delete));
             } else {
-                menu.add(0, 2, 1, AppContext.getString(R.string.Reply));
+                menu.add(0, 2, 1, ApplicationDelegate.getString(R.string.Reply));
             }
         }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.proto.Protocol;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.h.ActionBarConfig;
 import com.belrazo.binder.h.ActionBarProvider;
@@ -75,7 +75,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
                 // The call is started from the application context, not an Activity, so a new task
                 // flag is required.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppContext.getAppContext().startActivity(intent);
+                ApplicationDelegate.getContext().startActivity(intent);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Stored for onConfirm, because one shared callback serves every row.
         selectedDialIn = dialIns.get(position);
-        String application = AppContext.getAppContext().getPackageManager().getApplicationLabel(AppContext.getAppContext().getApplicationInfo()).toString();
+        String application = ApplicationDelegate.getContext().getPackageManager().getApplicationLabel(ApplicationDelegate.getContext().getApplicationInfo()).toString();
         // The return hint names the app by its visible label.
         String message = getString(R.string.Dial_confirm) + '\n' + String.format(getString(R.string.Dial_return), application);
         MXAlertDialog.showConfirm(getActivity(), null, message, R.string.Dial, dialListener);

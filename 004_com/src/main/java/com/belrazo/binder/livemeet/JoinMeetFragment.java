@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.h.ActionBarConfig;
@@ -183,7 +183,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Meet);
                 actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.setRightButtonTextColor(AppContext.getColor(R.color.belrazo_orange));
+                actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
                 actionBar.setRightButtonText(R.string.Join_Meet);
             }
         };

@@ -113,7 +113,7 @@ public class LaserCursorView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        Logger.i(logTag, "onLayout changed=" + changed + "left=" + left + " top=" + top + " right="
+        Logger.info(logTag, "onLayout changed=" + changed + "left=" + left + " top=" + top + " right="
                 + right + " bottom=" + bottom + " mScaleFactor=" + scaleFactor);
         super.onLayout(changed, left, top, right, bottom);
 
@@ -126,7 +126,7 @@ public class LaserCursorView extends FrameLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldW, int oldh) {
-        Logger.i(logTag, "onSizeChanged w=" + w + " h=" + h + " oldW=" + oldW + " oldh=" + oldh);
+        Logger.info(logTag, "onSizeChanged w=" + w + " h=" + h + " oldW=" + oldW + " oldh=" + oldh);
         super.onSizeChanged(w, h, oldW, oldh);
 
     }

@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
@@ -590,7 +591,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // Tablets and handsets use different pickers. Both send the chosen action ID to
         // onShareOptionSelected.
-        if (AndroidUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
             LiveMeetManager.log("LiveMeetActivity::showShareOptions(), on tablet");
             d actionPopup = new d(this, 1);
             actionPopup.a(items);
@@ -1031,7 +1032,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
                             recStatus.setText(R.string.Resume_Record);
                             // A paused recording shows the paused label and the time joined by a
                             // middle dot.
-                            recTime.setText(String.format("%s\u30fb%s", AppContext.getString(R.string.Paused), text));
+                            recTime.setText(String.format("%s\u30fb%s", ApplicationDelegate.getString(R.string.Paused), text));
                         } else {
                             recStatus.setText(R.string.Recording);
                             recTime.setTextColor(0xffff0000);
@@ -1083,8 +1084,8 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
                 public void onClick(View v) {
                     recordPopup.c();
                     if (!TextUtils.isEmpty(URL)) {
-                        ClipboardUtils.copyText(AppContext.getContext(), URL);
-                        AppUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
+                        ClipboardUtils.copyText(ApplicationDelegate.getContext(), URL);
+                        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
                     }
                 }
             });

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardEventListener;
 import com.belrazo.binder.board.LiveMeetPresenter;
@@ -207,7 +207,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
             return;
         }
         topicView = (TextView) findViewById(R.id.tv_meet_topic);
-        CalligraphyUtils.applyFontToTextView(AppContext.getContext(), topicView, "fonts/ProximaNova-Reg.otf");
+        CalligraphyUtils.applyFontToTextView(ApplicationDelegate.getContext(), topicView, "fonts/ProximaNova-Reg.otf");
         pageContainerLayout = (FrameLayout) findViewById(R.id.fl_page_container);
 
         findViewById(R.id.fl_meet_bubble).setOnClickListener(this);
@@ -217,7 +217,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         chatIndicator.init(R.drawable.liveshare_float_chat_indicator, presenter.getUnreadChatCount());
         updateAudioIndicator(LiveMeetManager.getPresenter().getMyParticipant(), presenter.getUnreadChatCount());
 
-        blinkAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.rec_indication_anim);
+        blinkAnimation = AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
         recIndicatorView = super.findViewById(R.id.iv_rec_indication);
         handleRecordingState(presenter.getRecordingState());
         View ll = findViewById(R.id.layout_mask);

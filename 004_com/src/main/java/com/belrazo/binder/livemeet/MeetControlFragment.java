@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
@@ -89,9 +89,9 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             }
         });
 
-        float d = AppUtils.getDensity(AppContext.getContext());
+        float d = AppUtils.getDensity(ApplicationDelegate.getContext());
         int buddyNameWidth;
-        if (AndroidUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
             // The ratio is scaled by screen density. For example, density 2.0 and a ratio of 60
             // give a 120 px column.
             buddyNameWidth = (int) (d * ThemeConstants.badgeRatio[0]);
@@ -119,7 +119,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         });
         rosterGrid.setOnItemClickListener(this);
 
-        rosterAdapter = new ParticipantGridAdapter(AppContext.getContext());
+        rosterAdapter = new ParticipantGridAdapter(ApplicationDelegate.getContext());
 
         List<Participant> audioRosters = LiveMeetManager.getPresenter().getAudioRosters();
         if (audioRosters != null && !audioRosters.isEmpty()) {
@@ -438,7 +438,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
+        LayoutInflater inflater = LayoutInflater.from(ApplicationDelegate.getContext());
         View view = inflater.inflate(R.layout.live_sharing_invite_attendees, null);
         final String meetId = presenter.getMeetId();
         // A registered meet callback takes over inviting completely, and no dialog is shown.
@@ -453,7 +453,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         List<Integer> itemList = new ArrayList<>();
         itemList.add(R.string.Invite_via_Email);
         // The SMS choice is listed only when the device supports SMS.
-        if (AppUtils.isSmsSupported(AppContext.getContext())) {
+        if (AppUtils.isSmsSupported(ApplicationDelegate.getContext())) {
             itemList.add(R.string.Invite_via_SMS);
         }
 
@@ -469,13 +469,13 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
                         if (resId == R.string.Invite_via_Email) {
                             // The meet id fills both format arguments. The text is wrapped in an
                             // HTML body for the mail client.
-                            String link = AppContext.formatString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
+                            String link = ApplicationDelegate.getFormattedString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
                                     new Object[]{meetId, meetId});
                             String body = String.format("<html><body>%1$s</body></html>", link);
-                            EmailUtils.sendEmail(AppContext.getContext(), null, AppContext.getString(R.string.Join_my_Meet), body);
+                            EmailUtils.sendEmail(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Join_my_Meet), body);
                         } else if (resId == R.string.Invite_via_SMS) {
                             // The SMS carries only the meet id.
-                            SmsUtils.sendSms(AppContext.getContext(), meetId);
+                            SmsUtils.sendSms(ApplicationDelegate.getContext(), meetId);
                         }
                     }
                 });
@@ -490,7 +490,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             // If the attendee count is less than two, only display one column
             if (rosterAdapter != null && rosterAdapter.getCount() < 2) {
                 rosterGrid.setNumColumns(1);
-            } else if (AndroidUtils.isTablet(AppContext.getContext())) {
+            } else if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
                 rosterGrid.setNumColumns(3);
             } else {
                 rosterGrid.setNumColumns(2);

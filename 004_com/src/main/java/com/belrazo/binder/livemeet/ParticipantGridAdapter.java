@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BaseListAdapter;
@@ -154,7 +154,7 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
             return;
         } else {
             // Restores the bar colour that the invite branch clears to transparent.
-            holder.bottomBar.setBackgroundColor(AppContext.getColor(R.color.translucent_black));
+            holder.bottomBar.setBackgroundColor(ApplicationDelegate.getColor2(R.color.translucent_black));
         }
         String username = item.getName();
         // The subtitle combines roles; a host who is also me gets "(Host, Me)" from the localized
@@ -162,16 +162,16 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
         if (TextUtils.isEmpty(username) == false) {
             if (item.isHost() == true && item.isMe() == true) {
                 holder.title.setText(username);
-                holder.subtitle.setText(String.format("(%s, %s)", AppContext.getString(R.string.Host),
-                        AppContext.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s, %s)", ApplicationDelegate.getString(R.string.Host),
+                        ApplicationDelegate.getString(R.string.Me)));
                 holder.subtitle.setVisibility(View.VISIBLE);
             } else if (item.isHost() == true) {
                 holder.title.setText(username);
-                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Host)));
+                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Host)));
                 holder.subtitle.setVisibility(View.VISIBLE);
             } else if (item.isMe() == true) {
                 holder.title.setText(username);
-                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Me)));
                 holder.subtitle.setVisibility(View.VISIBLE);
             } else {
                 holder.title.setText(username);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.PageTypes.ParticipantStatus;
@@ -142,14 +142,14 @@ public class ParticipantListAdapter extends BaseListAdapter<Participant> {
         } else {
             if (item.isHost() == true && item.isMe() == true) {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(String.format("(%s, %s)", AppContext.getString(R.string.Host),
-                        AppContext.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s, %s)", ApplicationDelegate.getString(R.string.Host),
+                        ApplicationDelegate.getString(R.string.Me)));
             } else if (item.isHost() == true) {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Host)));
+                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Host)));
             } else if (item.isMe() == true) {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Me)));
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.LiveMeetPresenter;
@@ -48,7 +48,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
         // Created in onCreate so the adapter and its entries survive view recreation until
         // onDestroy.
-        participantAdapter = new ParticipantListAdapter(AppContext.getContext());
+        participantAdapter = new ParticipantListAdapter(ApplicationDelegate.getContext());
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         // Group 101 keeps these items apart from MeetControlFragment's group 100.
         MeetControlFragment.buildParticipantMenu(menu, roster, 101);
 
-        if (AndroidUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
             MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -310,7 +310,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
+        LayoutInflater inflater = LayoutInflater.from(ApplicationDelegate.getContext());
         View view = inflater.inflate(R.layout.live_sharing_invite_attendees, null);
         final String meetId = presenter.getMeetId();
         // A registered meet callback takes over inviting completely, and no dialog is shown.
@@ -324,7 +324,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         invitation.setText(meetId);
         List<Integer> itemList = new ArrayList<>();
         itemList.add(R.string.Invite_via_Email);
-        if (AppUtils.isSmsSupported(AppContext.getContext())) {
+        if (AppUtils.isSmsSupported(ApplicationDelegate.getContext())) {
             itemList.add(R.string.Invite_via_SMS);
         }
 
@@ -339,13 +339,13 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 if (resId == R.string.Invite_via_Email) {
                     // The meet id fills both format arguments. The text is wrapped in an HTML body
                     // for the mail client.
-                    String link = AppContext.formatString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
+                    String link = ApplicationDelegate.getFormattedString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
                             new Object[]{meetId, meetId});
                     String body = String.format("<html><body>%1$s</body></html>", link);
-                    EmailUtils.sendEmail(AppContext.getContext(), null, AppContext.getString(R.string.Join_my_Meet), body);
+                    EmailUtils.sendEmail(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Join_my_Meet), body);
                 } else if (resId == R.string.Invite_via_SMS) {
                     // The SMS carries only the meet id.
-                    SmsUtils.sendSms(AppContext.getContext(), meetId);
+                    SmsUtils.sendSms(ApplicationDelegate.getContext(), meetId);
                 }
             }
         });

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableListAdapter;
@@ -100,7 +100,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
             String revisionId = item.getRevisionId();
             ImageLoader.loadBoardThumbnail(holder.image, revisionId, item.getThumbnailSource());
             // 32 dp converted to pixels on every bind; at density 2.0 that is a 64 px square.
-            int size = AppUtils.dpToPx(AppContext.getContext(), 32.0F);
+            int size = AppUtils.dpToPx(ApplicationDelegate.getContext(), 32.0F);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(size, size);
             holder.image.setLayoutParams(param);
             holder.title.setText(item.getName());
@@ -338,7 +338,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
                 break;
             case R.id.new_binder:
                 // Asks for a title for a new binder, passing request code 192.
-                super.showInputDialog(AppContext.getString(R.string.Title), null, 192,
+                super.showInputDialog(ApplicationDelegate.getString(R.string.Title), null, 192,
                         R.string.Done, null);
                 break;
         }

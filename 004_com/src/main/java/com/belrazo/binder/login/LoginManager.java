@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -195,7 +196,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     }
 
     public String getUserIdentity() {
-        if (AppContext.isLoggedIn()
+        if (ApplicationDelegate.isUserLoggedIn()
                 && AppContext.getCore().getCurrentUser() != null) {
             return AppContext.getCore().getCurrentUser().getIdentity();
         }
@@ -203,7 +204,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     }
 
     public String getUserKey() {
-        if (AppContext.isLoggedIn()
+        if (ApplicationDelegate.isUserLoggedIn()
                 && AppContext.getCore().getCurrentUser() != null) {
             return AppContext.getCore().getCurrentUser().getKey();
         }
@@ -327,7 +328,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     }
 
     public MXSDKConfig.MXAccount getCurrentAccount() {
-        if (!AppContext.isLoggedIn()) {
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             return null;
         }
         // The profile model is bound lazily here if no login success has set it yet.
@@ -497,7 +498,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
         task.execute();
 
         ProgressDialogs.show(activity,
-                AppContext.getLocalizedString(R.string.Sign_Out), false);
+                ApplicationDelegate.getString(R.string.Sign_Out), false);
 
         // need postpone the unlink callback
         return 10001;
@@ -510,7 +511,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
         Log.w(TAG, "doBinderLogout(), mAuthLogin=" + authLogin);
         // Not being logged in counts as a completed logout: 10000 is treated as success by
         // logoutInternal.
-        if (!AppContext.isLoggedIn()) {
+        if (!ApplicationDelegate.isUserLoggedIn()) {
             return 10000;
         }
         Log.w(TAG, "doBinderLogout before mUserProfileModel.logout");

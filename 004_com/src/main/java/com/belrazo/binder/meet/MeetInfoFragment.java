@@ -12,6 +12,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -198,29 +199,29 @@ public class MeetInfoFragment extends ScheduleActivity {
 			public void onHint(String link) {
 				ProgressDialogs.dismiss();
 				shareLink = link;
-				String title = AppContext.getString(R.string.Meet_Record);
-				String maessage = AppContext.getString(R.string.I_would_like_to_share_a_Meet_Record_with_you, shareLink);
-				AppUtils.showShareDialog(AppContext.getContext(), title, maessage);
+				String title = ApplicationDelegate.getString(R.string.Meet_Record);
+				String maessage = ApplicationDelegate.getFormattedString(R.string.I_would_like_to_share_a_Meet_Record_with_you, shareLink);
+				AppUtils.showShareDialog(ApplicationDelegate.getContext(), title, maessage);
 			}
 
 			@Override
 			public void onAborted(int code, String error) {
 				ProgressDialogs.dismiss();
-				AppUtils.showToast(AppContext.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
+				AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
 			}
 
 			@Override
 			public void onEmpty() {
 				ProgressDialogs.dismiss();
-				AppUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
+				AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
 			}
 
 			@Override
 			public void onWarning(int code, String reason) {
 				if(code == 110) { // 110: page limit of the binder reached
-					AppUtils.showToast(AppContext.getContext(), R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
+					AppUtils.showToast(ApplicationDelegate.getContext(), R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
 				} else {
-					AppUtils.showToast(AppContext.getContext(), R.string.Failed_to_forward);
+					AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed_to_forward);
 				}
 			}
 
@@ -396,7 +397,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			calendarRow.setEnabled(date.compareTo(today) > 0);
 			if (null != meet) {
 				String location = String.format("belrazo://?action=meetlist&boardid=%s", meet.getBoardId());
-				long id = CalendarUtils.findEventId(AppContext.getContext(), location);
+				long id = CalendarUtils.findEventId(ApplicationDelegate.getContext(), location);
 				calendarRow.setStateOn(id != -1);
 			}
 		}
@@ -435,7 +436,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		}
 
 		final TextView subTitle = (TextView) recordView.findViewById(R.id.subtitle);
-		subTitle.setTextColor(AppContext.getColor(R.color.belrazo_blue));
+		subTitle.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
 		subTitle.setText(item.getResourceName());
 
 	}
@@ -523,7 +524,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 				break;
 			case 210:
 				if(!super.isDetached()) {
-					ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Copying));
+					ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Copying));
 				}
 				BoardItem item = (BoardItem)event.getExtra();
 				if (null != controller && null != meet) {
@@ -654,9 +655,9 @@ public class MeetInfoFragment extends ScheduleActivity {
 		// With the switch off, any event with this location is deleted. With it on, the event is
 		// saved only when the title or times changed.
 		if (!addToCalendar) {
-				CalendarUtils.deleteEventByLocation(AppContext.getContext(), location);
+				CalendarUtils.deleteEventByLocation(ApplicationDelegate.getContext(), location);
 		} else if (addToCalendar && dirty) {
-			CalendarUtils.saveEvent(AppContext.getContext(), currentStartTime.getTime(), currentEndTime.getTime(), newTitle, newNotes, location);
+			CalendarUtils.saveEvent(ApplicationDelegate.getContext(), currentStartTime.getTime(), currentEndTime.getTime(), newTitle, newNotes, location);
 		}
 
 		super.finish();
@@ -677,7 +678,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			return;
 		}
 
-		Context context = AppContext.getContext();
+		Context context = ApplicationDelegate.getContext();
 		AppUtils.openUrl(context, streamUri.toString());
 	}
 
@@ -756,7 +757,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 				if (target instanceof BoardMember) {
 					pendingMember = (BoardMember) target;
 					String name = ContactHelper.getName(pendingMember);
-					String message = AppContext.getString(R.string.Do_you_want_to_remove_from_Meet, name);
+					String message = ApplicationDelegate.getFormattedString(R.string.Do_you_want_to_remove_from_Meet, name);
 					ConfirmDialog.show(getFragmentManager(), null, 204, null, message, R.string.Remove);
 				}
 				break;
@@ -796,7 +797,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			AppUtils.showToast(super.getActivity(), this.getString(R.string.Meet_In_Progress));
 			return;
 		}
-		final String message = AppContext.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_);
+		final String message = ApplicationDelegate.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_);
 		// The confirm dialog reports back with code 175, which processEvent handles by deleting
 		// the meet and closing.
 		super.showConfirmDialog(0, message, R.string.Delete, 175, null);

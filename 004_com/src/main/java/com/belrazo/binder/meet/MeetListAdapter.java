@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableListAdapter;
 import com.belrazo.binder.board.BoardItem;
@@ -104,7 +104,7 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 
 		vh.subtitleText.setText(meet.getBoardName());
 		vh.titleText.setText(
-				AppContext.getString(R.string.Host_, formatHost(meet.getOwner())));
+				ApplicationDelegate.getFormattedString(R.string.Host_, formatHost(meet.getOwner())));
 
 		// Same zero fallback as the comparator, so a meet with no start time shows the value it
 		// was sorted by.
@@ -113,15 +113,15 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 			ms = meet.getSessionDuration();
 		}
 
-		vh.timeText.setText(DateUtils.formatDateTime(AppContext.getContext(), ms, DateUtils.FORMAT_SHOW_TIME));
+		vh.timeText.setText(DateUtils.formatDateTime(ApplicationDelegate.getContext(), ms, DateUtils.FORMAT_SHOW_TIME));
 
 		// Gray is reset on every bind because row views are reused. Only started or not-ended
 		// meets switch to the orange indicator and text.
-		int color = AppContext.getColor(R.color.belrazo_darkgray);
+		int color = ApplicationDelegate.getColor2(R.color.belrazo_darkgray);
 		vh.indicator.setImageResource(R.drawable.meetlist_indicator_gray);
 		if(meet.isSessionStarted() || BoardTitleFormatter.hasNotEnded(meet)) {
 			vh.indicator.setImageResource(R.drawable.meetlist_indicator);
-			color = AppContext.getColor(R.color.orange2);
+			color = ApplicationDelegate.getColor2(R.color.orange2);
 		}
 		vh.subtitleText.setTextColor(color);
 		vh.timeText.setTextColor(color);
@@ -242,7 +242,7 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 		String subtitle = "";
 
 		if(meet.isSessionStarted()) {
-			subtitle = AppContext.getString(R.string.Now);
+			subtitle = ApplicationDelegate.getString(R.string.Now);
 		} else {
 			long start = meet.getSessionStartTime();
 			long end = meet.getSessionEndTime();
@@ -261,11 +261,11 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 		if (count > 1) {
 			subtitle = String.format("%s  \u2022  %s",
 					subtitle,
-					AppContext.getString(R.string.Percent_Participants, count));
+					ApplicationDelegate.getFormattedString(R.string.Percent_Participants, count));
 		} else if (count == 1) {
 			subtitle = String.format("%s  \u2022  %s",
 					subtitle,
-					AppContext.getString(R.string.Percent_Participant, count));
+					ApplicationDelegate.getFormattedString(R.string.Percent_Participant, count));
 		}
 
 		return subtitle;

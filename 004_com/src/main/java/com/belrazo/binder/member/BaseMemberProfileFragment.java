@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.h.ActionBarConfig;
 import com.belrazo.binder.h.ActionBarProvider;
@@ -108,7 +108,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         // clickable link only when one does, so a tap is not offered where no app could open it.
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         emailIntent.setData(Uri.parse("mailto:xxxxxxxxxx@xxxxxxx.xxx"));
-        if (AppUtils.isIntentAvailable(AppContext.getContext(), emailIntent)) {
+        if (AppUtils.isIntentAvailable(ApplicationDelegate.getContext(), emailIntent)) {
             emailView.setLinksClickable(true);
             emailView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
             emailView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -268,7 +268,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
     private void callMember() {
         String theId = getContactId();
         String theEmail = getContactEmail();
-        String title = AppContext.getString(R.string._Meet, UserManager.getInstance().getDisplayName());
+        String title = ApplicationDelegate.getFormattedString(R.string._Meet, UserManager.getInstance().getDisplayName());
         List<String> ids = new ArrayList<String>();
         List<String> emails = new ArrayList<String>();
         if (!TextUtils.isEmpty(theId)) {

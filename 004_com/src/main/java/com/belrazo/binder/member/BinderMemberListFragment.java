@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
@@ -124,7 +124,7 @@ public abstract class BinderMemberListFragment
             optionSrc = getArguments().getInt("binder_option_src", 0);
         }
 
-        memberAdapter = new MemberAdapter(AppContext.getContext());
+        memberAdapter = new MemberAdapter(ApplicationDelegate.getContext());
         sharer = ShareMenu.create();
     }
 
@@ -168,7 +168,7 @@ public abstract class BinderMemberListFragment
 
         ProgressDialogs.show(getActivity());
 
-        memberAdapter = new MemberAdapter(AppContext.getContext());
+        memberAdapter = new MemberAdapter(ApplicationDelegate.getContext());
 
         // The board comes from the current board in BinderManager, not from the board_id argument,
         // which is only checked for emptiness.
@@ -337,7 +337,7 @@ public abstract class BinderMemberListFragment
             if (pageCount > 0) {
                 //Save to Album
                 menu.add(Menu.NONE, CONTEXT_MENU_ITEM_SAVE_TO_ALBUM,
-                        Menu.NONE, AppContext.getString(R.string.Save_to_Album));
+                        Menu.NONE, ApplicationDelegate.getString(R.string.Save_to_Album));
             }
         }
     }
@@ -530,7 +530,7 @@ public abstract class BinderMemberListFragment
                     if(self == null){
                         return false;
                     }
-                    String msg = AppContext.getString(R.string.Do_you_want_to_stop_sharing_this_binder_with,
+                    String msg = ApplicationDelegate.getFormattedString(R.string.Do_you_want_to_stop_sharing_this_binder_with,
                             new Object[]{ContactHelper.getDisplayName(self)});
 
                     // the confirmation comes back as an event with this id
@@ -586,7 +586,7 @@ public abstract class BinderMemberListFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_right_text:
-                AndroidUtils.hideKeyboard(AppContext.getContext(), v);
+                AndroidUtils.hideKeyboard(ApplicationDelegate.getContext(), v);
                 refreshBinderUi();
                 break;
             default:

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.h.ActionBarConfig;
@@ -103,7 +103,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
                 if (item.isConversation()) {
                     // A 25dp radius on the 48dp avatar set in newView is at least half its width,
                     // so the corners meet as a circle.
-                    holder.avatarView.setCornerRadius(AppUtils.dpToPx(AppContext.getContext(), 25));
+                    holder.avatarView.setCornerRadius(AppUtils.dpToPx(ApplicationDelegate.getContext(), 25));
                     if (!super.isBusy()) {
                         // Skips null entries and the current user. The first other member with a
                         // thumbnail URI wins; otherwise the item's own thumbnail path is kept.
@@ -146,7 +146,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
                 holder.accessoryView = (ImageView) convertView.findViewById(R.id.accessory);
                 holder.accessoryView.setVisibility(SelectBinderFragment.this.showAccessory()? View.VISIBLE:View.GONE);
                 // LayoutParams
-                int widthInDp = AppUtils.dpToPx(AppContext.getContext(), 48);
+                int widthInDp = AppUtils.dpToPx(ApplicationDelegate.getContext(), 48);
                 // Forces a fixed 48dp square avatar regardless of the cell layout's own size.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         widthInDp, widthInDp);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * Uses the caching loader with raw types. Results are Cursors from ImageQuery.
+ * Uses the caching loader with raw types. Results are Cursors from MediaQuery.
  */
 public class ImageCursorLoader extends CachingAsyncLoader {
     public static final String TAG2 = ImageCursorLoader.class.getSimpleName();
@@ -14,7 +14,7 @@ public class ImageCursorLoader extends CachingAsyncLoader {
     }
     
     public Cursor queryImages() {
-        Cursor cursor = ImageQuery.query(getContext());
+        Cursor cursor = MediaQuery.queryImages(getContext());
         return cursor;
     }
 

@@ -10,7 +10,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.g.BoardEvent;
@@ -21,8 +21,8 @@ import com.belrazo.binder.util.AppUtils;
  * text field and resizes it by the handle, and Enter is reported through OnEnterListener.
  */
 public class InputBoxView extends AbsoluteLayout implements View.OnKeyListener {
-    private final int minWidth = AppContext.getDimension(R.dimen.min_textbox_width);
-    private final int minHeight = AppContext.getDimension(R.dimen.min_textbox_height);
+    private final int minWidth = ApplicationDelegate.getDimensionPixelSize2(R.dimen.min_textbox_width);
+    private final int minHeight = ApplicationDelegate.getDimensionPixelSize2(R.dimen.min_textbox_height);
     private final EditText editText;
     private final ImageView resizeHandle;
     private float lastRawX;

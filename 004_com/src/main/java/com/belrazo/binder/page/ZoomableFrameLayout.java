@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.util.Size;
@@ -118,7 +118,7 @@ public abstract class ZoomableFrameLayout extends FrameLayout {
         }
 
         // Never larger than the screen; fall back to the screen size when unknown
-        Size windowSize = AppUtils.getScreenSize(AppContext.getContext());
+        Size windowSize = AppUtils.getScreenSize(ApplicationDelegate.getContext());
         int w = rect.width();
         int h = rect.height();
         // For example, an ancestor of 1200 x 0 on a 1080 x 1920 screen gives 1080 x 1920.

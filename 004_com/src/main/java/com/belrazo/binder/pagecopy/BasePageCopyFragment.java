@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -111,7 +112,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             ImageLoader.load(holder.avatar, url, item.isArchived());
 
             // give the avatar a fixed size
-            int width_height = AppUtils.dpToPx(AppContext.getContext(), 48.0F);
+            int width_height = AppUtils.dpToPx(ApplicationDelegate.getContext(), 48.0F);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width_height,
                     width_height);
@@ -296,7 +297,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                 @Override
                 public void onFailed(int errorCode, String msg) {
                     ProgressDialogs.dismiss();
-                    ErrorDialogs.showForwardError(AppContext.getContext(), errorCode);
+                    ErrorDialogs.showForwardError(ApplicationDelegate.getContext(), errorCode);
                     finishPageOperation(false);
                 }
 
@@ -309,7 +310,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                 @Override
                 public void onTimeout(int errorCode, String msg) {
                     ProgressDialogs.dismiss();
-                    ErrorDialogs.showMoveError(AppContext.getContext(), errorCode);
+                    ErrorDialogs.showMoveError(ApplicationDelegate.getContext(), errorCode);
                     finishPageOperation(false);
                 }
 
@@ -322,7 +323,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                 @Override
                 public void onWarning(int errorCode, String msg) {
                     ProgressDialogs.dismiss();
-                    ErrorDialogs.showMoveError(AppContext.getContext(), errorCode);
+                    ErrorDialogs.showMoveError(ApplicationDelegate.getContext(), errorCode);
                     finishPageOperation(false);
                 }
             }, sourceBinder, true);

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.Page;
@@ -233,8 +233,8 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
         if (actionPanel != null) {
             actionPanel.onRecordingStarted();
         }
-        RecordPanelWindow.getInstance(AppContext.getContext()).setOnRecordPanelListener(this);
-        RecordPanelWindow.getInstance(AppContext.getContext()).show(true);
+        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).setOnRecordPanelListener(this);
+        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).show(true);
 
         applyAnnotationMode(true);
     }
@@ -245,7 +245,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
      */
     private void applyAnnotationMode(boolean enabled) {
         if (enabled && !PasscodeManager.getInstance().canStartRecording()) {
-            AppUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
+            AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
             return;
         }
 
@@ -361,7 +361,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
 
             } catch (Throwable e) {
                 Logger.error(TAG, "onRecordStopped() - ", e);
-                AppUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
+                AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
                 return;
             } finally {
                 // Runs on both paths, so the stream is closed and the retriever released even
@@ -385,7 +385,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
             params.putInt("video_height", height_screen_record);
             Context activity = getActivity();
             if (activity == null) {
-                activity = AppContext.getContext();
+                activity = ApplicationDelegate.getContext();
                 Logger.debug(TAG, "onRecordStopped activity is destroyed!");
             }
             AppUtils.startStackActivity(activity, MXStackActivity.class, ClipPreviewFragment.class, params);
@@ -411,7 +411,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
     public void onRecordStopClicked() {
         // Order: hide the record panel, reset the action panel, refresh page-based enablement,
         // then stop capture and recording.
-        RecordPanelWindow.getInstance(AppContext.getContext()).hide();
+        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).hide();
         if (actionPanel != null) {
             actionPanel.onRecordingStopped();
         }
@@ -425,7 +425,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
     @Override
     public void onRecordCancelClicked() {
         // Unlike stop, this path does not call applyAnnotationMode(false).
-        RecordPanelWindow.getInstance(AppContext.getContext()).dismiss(false);
+        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).dismiss(false);
         dismissCommentsPanel();
     }
 

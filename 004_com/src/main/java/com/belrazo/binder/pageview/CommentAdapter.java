@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -238,7 +238,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> implements
      * listener.
      */
     private void showQuickActions(View anchor) {
-        Context ctx = AppContext.getContext();
+        Context ctx = ApplicationDelegate.getContext();
         boolean isTabletLayout = AndroidUtils.isTwoPane(ctx);
 
         if (isTabletLayout) {

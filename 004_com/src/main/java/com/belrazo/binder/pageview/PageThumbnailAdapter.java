@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.Page;
@@ -105,8 +105,8 @@ public class PageThumbnailAdapter extends BaseListAdapter<Page> {
         ViewRecycler.register(this, view);
 
         view.setTag(viewHolder);
-        int width = AppContext.getDimensionPixelSize(R.dimen.page_view_thumb_width);
-        int height = AppContext.getDimensionPixelSize(R.dimen.page_view_thumb_height_2);
+        int width = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_width);
+        int height = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_height_2);
         view.setLayoutParams(new AbsHListView.LayoutParams(width, height));
         return view;
     }

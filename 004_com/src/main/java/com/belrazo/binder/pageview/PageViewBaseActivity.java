@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.activity.BaseBinderActivity;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderListenerAdapter;
@@ -454,7 +455,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		int code = event.getCode();
 		switch (code) {
 			case 164: {
-				ProgressDialogs.show(this, AppContext.getResourceString(R.string.Import));
+				ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Import));
 				Bundle data = event.getData();
 				if (data != null) {
 					String srcBinderId = data.getString("sourceBoardId");
@@ -570,7 +571,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		// email and copy, and its pending uuid is cleared as soon as the menu is built. Only PDF
 		// pages get the Email item with id 3.
 		if (contentFragment != null && contentFragment.isPendingPage(currentPage)) {
-			contextMenu.add(0, 8, 0, AppContext.getResourceString(R.string.Email));
+			contextMenu.add(0, 8, 0, ApplicationDelegate.getString(R.string.Email));
 			contextMenu.add(0, 9, 0, R.string.Copy);
 			
 			contentFragment.clearPendingPageUuid();
@@ -580,9 +581,9 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			subMenu.add(0, 1, 0, R.string.Copy);
 			subMenu.add(0, 4, 0, R.string.Email_Link);
 			contextMenu.add(0, 2, 0,
-					AppContext.getResourceString(R.string.Save_to_Album));
+					ApplicationDelegate.getString(R.string.Save_to_Album));
 			if (currentPage != null && currentPage.getType() == PageTypes.PageType.PAGE_TYPE_PDF)
-				contextMenu.add(0, 3, 0, AppContext.getResourceString(R.string.Email));
+				contextMenu.add(0, 3, 0, ApplicationDelegate.getString(R.string.Email));
 		}
 
 	}

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
@@ -158,7 +158,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     public void setSdkModel(BinderFileSource m) {
         sdkModel = m;
         sdkModel.addListener(this);
-        Logger.d(TAG, "setSdkModel mSdkModel.id=" + sdkModel.getId());
+        Logger.debug(TAG, "setSdkModel mSdkModel.id=" + sdkModel.getId());
     }
 
     public void setInitialPosition(int pos) {
@@ -185,7 +185,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d(TAG, "PageViewFragment onCreate");
+        Logger.debug(TAG, "PageViewFragment onCreate");
 
         // Same key as in onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -202,7 +202,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void onDestroy() {
-        Logger.d(TAG, "onDestroy start");
+        Logger.debug(TAG, "onDestroy start");
         super.onDestroy();
 
         // Pages are cleared before the pager's views are removed and before the model reference is
@@ -239,14 +239,14 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger.d(TAG, "PageViewFragment onCreateView");
+        Logger.debug(TAG, "PageViewFragment onCreateView");
         rootView = inflater.inflate(R.layout.fragment_page_view, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger.d(TAG, "onViewCreated ");
+        Logger.debug(TAG, "onViewCreated ");
         super.onViewCreated(view, savedInstanceState);
 
         // After a restore, the FragmentManager has already re-created the buttons fragment, so it
@@ -277,7 +277,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         commentsHolderView = view.findViewById(R.id.layout_comments_holder);
 
-        thumbnailAdapter = new PageThumbnailAdapter(AppContext.getContext());
+        thumbnailAdapter = new PageThumbnailAdapter(ApplicationDelegate.getContext());
         if (sdkModel != null) {
             thumbnailAdapter.setPages(sdkModel.listEntries());
         }
@@ -404,10 +404,10 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     private void onPictureInserted(MediaItems.ImageItem info) {
         if (info == null) {
-            Logger.w(TAG, "onInsertPicture(), info = null");
+            Logger.warn(TAG, "onInsertPicture(), info = null");
             return;
         }
-        Logger.d(TAG, "onInsertPicture() - succeed");
+        Logger.debug(TAG, "onInsertPicture() - succeed");
         PageFragment pf = getCurrentFragment();
         if (pf != null) {
             pf.showOverlayText(info.path);
@@ -423,7 +423,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             return;
         }
 
-        Logger.d(TAG, "onPickVideos() - succeed");
+        Logger.debug(TAG, "onPickVideos() - succeed");
         String pageClientUid = PageUtils.createVideoWithNextPage(info, sdkModel, getTargetPage());
         queuePageUuid(pageClientUid);
         pageState.setPendingPageType(2);
@@ -433,7 +433,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (info == null || sdkModel == null) {
             return;
         }
-        Logger.d(TAG, "onTakeVideo() succeed");
+        Logger.debug(TAG, "onTakeVideo() succeed");
         String pageClientUid = PageUtils.createVideoWithNextPage(info, sdkModel, getTargetPage());
         queuePageUuid(pageClientUid);
         pageState.setPendingPageType(4);
@@ -506,11 +506,11 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         // make sure the file name is not empty
         if (TextUtils.isEmpty(info.fileName)) {
-            Logger.w(TAG, "The file name cannot be empty");
+            Logger.warn(TAG, "The file name cannot be empty");
             return null;
         }
 
-        Logger.d(TAG, "createBelrazoClipPage note length=" + info.noteLength);
+        Logger.debug(TAG, "createBelrazoClipPage note length=" + info.noteLength);
         String pageUuid = sdkModel.createFile(info.path, info.width, info.height,
                 info.thumbnailPath, info.mimeType, info.fileName, info.noteLength, getTargetPage());
         queuePageUuid(pageUuid);
@@ -683,7 +683,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     private void handleDeletePage(Bundle b) {
         if (b == null || sdkModel == null) {
-            Logger.w(TAG, "onDeletePage no parameters!");
+            Logger.warn(TAG, "onDeletePage no parameters!");
             return;
         }
         int pagePosition = b.getInt("@pageview_page_delete_index@");
@@ -694,7 +694,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             if (ret == 10000 && !pages.contains(pagePosition)) {
             }
         } else {
-            Logger.w(TAG, "onDeletePage page is already deleted!");
+            Logger.warn(TAG, "onDeletePage page is already deleted!");
         }
     }
 
@@ -745,13 +745,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onPageSelected(int position) {
-        Logger.d(TAG, "onPageSelected position=" + position);
+        Logger.debug(TAG, "onPageSelected position=" + position);
 
         if (pageSelectionListener == null || pagesViewPager == null || pagesAdapter == null) {
             return;
         }
         if (ServiceManager.getInstance().isRunning()) {
-            ServiceManager.getInstance().sendPageSelected(AppContext.getContext(), null);
+            ServiceManager.getInstance().sendPageSelected(ApplicationDelegate.getContext(), null);
         }
 
         onPageSelectedAt(position);
@@ -775,7 +775,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      * left unchanged.
      */
     protected void onPageSelectedAt(int position) {
-        Logger.d(TAG, "onPageSelected(), position = " + position);
+        Logger.debug(TAG, "onPageSelected(), position = " + position);
         if (pagesAdapter == null || position < 0) {
             updateCurrentPageMenu(position);
             clearPageSelection();
@@ -837,7 +837,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onItemAdded(Page item) {
-        Logger.d(TAG, "boardPageCreated");
+        Logger.debug(TAG, "boardPageCreated");
         if (pagesAdapter == null || sdkModel == null) {
             return;
         }
@@ -862,7 +862,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (currentPosition == -1) {
             currentPosition = 0;
         }
-        Logger.d(TAG, "boardPageCreated1");
+        Logger.debug(TAG, "boardPageCreated1");
     }
 
     /**
@@ -901,7 +901,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onItemChanged(Page item) {
-        Logger.d(TAG, "boardPageUpdated page=" + item.getName());
+        Logger.debug(TAG, "boardPageUpdated page=" + item.getName());
         if (thumbnailAdapter != null) {
             thumbnailAdapter.notifyDataSetChanged();
         }
@@ -921,7 +921,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onItemDeleted(Page item) {
-        Logger.d(TAG, "boardPageDeleted");
+        Logger.debug(TAG, "boardPageDeleted");
         if (pagesAdapter == null || item == null) {
             return;
         }
@@ -948,7 +948,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onLoadFinished() {
-        Logger.d(TAG, "boardPageOrderUpdated");
+        Logger.debug(TAG, "boardPageOrderUpdated");
         onPagesOrderUpdate();
         restorePendingPage();
     }
@@ -960,7 +960,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     protected void onPagesOrderUpdate() {
         boolean changed = false;
-        Logger.d(TAG, "pagesOrderUpdate");
+        Logger.debug(TAG, "pagesOrderUpdate");
         if (pagesAdapter == null || sdkModel == null) {
             return;
         }
@@ -979,13 +979,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             onPageSelectedAt(currentPosition);
             return;
         }
-        Logger.d(TAG, "pagesOrderUpdate1");
+        Logger.debug(TAG, "pagesOrderUpdate1");
         for (int i = 0; i < pages.size(); i++) {
             if (updatePageAt(i, pages.get(i))) {
                 changed = true;
             }
         }
-        Logger.d(TAG, "pagesOrderUpdate2");
+        Logger.debug(TAG, "pagesOrderUpdate2");
         if (changed) {
             // While the fragment is not resumed, the adapters have already been reordered but are
             // not notified.
@@ -998,7 +998,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             }
         }
 
-        Logger.d(TAG, "pagesOrderUpdate3");
+        Logger.debug(TAG, "pagesOrderUpdate3");
     }
 
     /**
@@ -1099,12 +1099,12 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void onSyncFinished() {
-        Logger.d(TAG, "onBoardRequestSuccess ");
+        Logger.debug(TAG, "onBoardRequestSuccess ");
     }
 
     @Override
     public void onError(int errcode, String errmsg) {
-        Logger.d(TAG, "code=" + errcode + " message=" + errmsg);
+        Logger.debug(TAG, "code=" + errcode + " message=" + errmsg);
         handleSdkError(errcode);
     }
 
@@ -1157,18 +1157,18 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (sdkModel == null || pageSelectionListener == null) {
             return;
         }
-        Logger.d(TAG, "onBoardRequestPublicViewUrlSuccess()");
+        Logger.debug(TAG, "onBoardRequestPublicViewUrlSuccess()");
         ProgressDialogs.dismiss();
 
         if (!TextUtils.isEmpty(link)) {
-            AppUtils.shareLink(AppContext.getContext(), "", link);
+            AppUtils.shareLink(ApplicationDelegate.getContext(), "", link);
         }
     }
 
     @Override
     public void onUnauthorized(int code, String msg) {
-        Logger.d(TAG, "onBoardRequestPublicViewUrlFailed()");
-        Logger.d(TAG, "code=" + code + " message=" + msg);
+        Logger.debug(TAG, "onBoardRequestPublicViewUrlFailed()");
+        Logger.debug(TAG, "code=" + code + " message=" + msg);
         ProgressDialogs.dismiss();
         handleSdkError(code);
     }
@@ -1318,7 +1318,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onToggled(boolean isSync) {
-        Logger.d(TAG, "onBoardLoadSuccess");
+        Logger.debug(TAG, "onBoardLoadSuccess");
         if (loadingProgress != null) {
             loadingProgress.setVisibility(View.INVISIBLE);
         }
@@ -1527,7 +1527,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         }
 
         if (page == null || sdkModel == null || isPagesEmpty() || sdkModel.listEntries() == null) {
-            Logger.w(TAG, "sharePage invalid Page mPosition=" + currentPosition +
+            Logger.warn(TAG, "sharePage invalid Page mPosition=" + currentPosition +
                     " mSdkMode=" + sdkModel);
             return;
         }
@@ -1672,7 +1672,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         } else if (R.string.Dropbox == id) {
             Bundle args = new Bundle();
-            args.putString("com.belrazo.binder.app_data_folder", AppContext.getDataFolder());
+            args.putString("com.belrazo.binder.app_data_folder", ApplicationDelegate.getDataPath());
             args.putString("REQUEST_FROM", getRequestSource());
             DropboxSessionHolder.getInstance().setClient(DropboxAccountManager.getInstance());
             AppUtils.startStackActivity(getActivity(), BackStackActivity.class,
@@ -1867,7 +1867,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void doClickAddToDo(View v) {
-        super.showInputDialog(AppContext.getString(R.string.Add_a_To_Do_item),
+        super.showInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item),
                 null, 193, R.string.Done, null);
     }
 
@@ -1894,7 +1894,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
                     getString(R.string.Do_you_want_to_delete_the_current_page),
                     R.string.Delete, 101, b);
         } else {
-            Logger.w(TAG, "doClickDelete binder doesn't have page!!!");
+            Logger.warn(TAG, "doClickDelete binder doesn't have page!!!");
         }
     }
 
@@ -1959,7 +1959,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             arg.putString("textInput", ((TextView) view).getText().toString());
         }
 
-        super.showInputDialog(AppContext.getString(R.string.Title),
+        super.showInputDialog(ApplicationDelegate.getString(R.string.Title),
                 null, 176, R.string.Rename, arg);
     }
 
@@ -2191,7 +2191,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
                 Bundle b = new Bundle();
                 AppUtils.startStackActivity(getActivity(), WebNoteActivity.class, WebNoteLauncher.class.getName(), b);
             } catch (IOException ex) {
-                Logger.d(TAG, "onWebPageEditStarted", ex);
+                Logger.debug(TAG, "onWebPageEditStarted", ex);
             } finally {
                 if (reader != null) {
                     try {
@@ -2218,7 +2218,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onUndoEnabledChanged(boolean enabled) {
-        UndoRedoState.getInstance(AppContext.getContext()).setUndoEnabled(enabled);
+        UndoRedoState.getInstance(ApplicationDelegate.getContext()).setUndoEnabled(enabled);
     }
 
     /**
@@ -2226,7 +2226,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onRedoEnabledChanged(boolean enabled) {
-        UndoRedoState.getInstance(AppContext.getContext()).setRedoEnabled(enabled);
+        UndoRedoState.getInstance(ApplicationDelegate.getContext()).setRedoEnabled(enabled);
     }
 
 }

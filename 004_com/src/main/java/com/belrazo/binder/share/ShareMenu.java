@@ -18,6 +18,7 @@ import com.syvilor.element.SvgElement;
 import com.squareup.otto.Subscribe;
 import com.belrazo.proto.Protocol;
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Attachment;
@@ -101,13 +102,13 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                         String errorMsg = "";
                         // Without a binder file, the message gets an empty name.
                         if (binderFile == null) {
-                            errorMsg = AppContext.getString(R.string.Download_failed_please_try_again, "");
+                            errorMsg = ApplicationDelegate.getFormattedString(R.string.Download_failed_please_try_again, "");
                         } else {
-                            errorMsg = AppContext.getString(
+                            errorMsg = ApplicationDelegate.getFormattedString(
                                     R.string.Download_failed_please_try_again, binderFile.getPageName());
                         }
 
-                        AppUtils.showToast(AppContext.getContext(), errorMsg);
+                        AppUtils.showToast(ApplicationDelegate.getContext(), errorMsg);
                     }
                     break;
             }
@@ -232,8 +233,8 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         if (TextUtils.isEmpty(link)) {
             return;
         }
-        ClipboardUtils.copyText(AppContext.getContext(), link);
-        AppUtils.showSuccessToast(AppContext.getContext(), R.string.This_share_link_has_been_copied_to_clipboard);
+        ClipboardUtils.copyText(ApplicationDelegate.getContext(), link);
+        AppUtils.showSuccessToast(ApplicationDelegate.getContext(), R.string.This_share_link_has_been_copied_to_clipboard);
     }
 
     private void showSaveProgress(int pages) {
@@ -243,7 +244,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         failedPages = 0;
         progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setTitle(AppContext.getString(R.string.Loading));
+        progressDialog.setTitle(ApplicationDelegate.getString(R.string.Loading));
         progressDialog.setMax(100);
         progressDialog.setProgress(0);
         progressDialog.setIndeterminate(false);
@@ -280,7 +281,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
 
                         String srcPath = page.getSourcePath();
                         if (srcPath != null) {
-                            FilePicker.saveToAlbum(AppContext.getContext(), srcPath);
+                            FilePicker.saveToAlbum(ApplicationDelegate.getContext(), srcPath);
                             return true;
                         }
                         return false;
@@ -379,7 +380,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     private void saveBitmap(Bitmap bitmap, String fileName) {
         // The bitmap is recycled right after saving, so callers must not use it afterwards.
         if (bitmap != null && !bitmap.isRecycled() && !TextUtils.isEmpty(fileName)) {
-            FilePicker.saveToAlbum(AppContext.getContext(), bitmap, fileName);
+            FilePicker.saveToAlbum(ApplicationDelegate.getContext(), bitmap, fileName);
             ViewRecycler.recycleBitmap(bitmap);
         }
     }
@@ -399,15 +400,15 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 progressDialog.dismiss();
                 AndroidUtils.lockOrientation(false, activity);
                 if (failedPages == 0) {
-                    AppUtils.showSuccessToast(AppContext.getContext(), R.string.These_page_imagevideo_have_been_saved_to_your_photo_album);
+                    AppUtils.showSuccessToast(ApplicationDelegate.getContext(), R.string.These_page_imagevideo_have_been_saved_to_your_photo_album);
                 } else {
                     // With 5 pages and 2 failures, the text reports 3 saved and 2 failed. When
                     // every page failed, a "not ready" message replaces it.
-                    String text = AppContext.getContext().getString(R.string.n_pages_saved_pages_failed, (pages.size() - failedPages), failedPages);
+                    String text = ApplicationDelegate.getContext().getString(R.string.n_pages_saved_pages_failed, (pages.size() - failedPages), failedPages);
                     if (pages.size() == failedPages) {
-                        text = AppContext.getContext().getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again);
+                        text = ApplicationDelegate.getContext().getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again);
                     }
-                    AppUtils.showToast(AppContext.getContext(), text);
+                    AppUtils.showToast(ApplicationDelegate.getContext(), text);
                 }
             } else {
                 int total = pages.size();
@@ -492,7 +493,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         if (path == null) {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setTitle(AppContext.getString(R.string.Downloading));
+            progressDialog.setTitle(ApplicationDelegate.getString(R.string.Downloading));
             progressDialog.setMax(100);
             progressDialog.setProgress(0);
             progressDialog.setIndeterminate(false);
@@ -527,7 +528,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             cancelled = false;
             progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setTitle(AppContext.getString(R.string.Downloading));
+            progressDialog.setTitle(ApplicationDelegate.getString(R.string.Downloading));
             progressDialog.setMax(100);
             progressDialog.setProgress(0);
             progressDialog.setIndeterminate(false);
@@ -566,7 +567,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             cancelled = false;
             progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setTitle(AppContext.getString(R.string.Downloading));
+            progressDialog.setTitle(ApplicationDelegate.getString(R.string.Downloading));
             progressDialog.setMax(100);
             progressDialog.setProgress(0);
             progressDialog.setIndeterminate(false);
@@ -589,7 +590,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         // FLAG_ACTIVITY_NEW_TASK. If no app can handle it, that is only logged.
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            AppContext.getContext().startActivity(sendIntent);
+            ApplicationDelegate.getContext().startActivity(sendIntent);
         } catch (ActivityNotFoundException e) {
             Logger.warn("ShareMenu", "cannot share this text");
         }
@@ -607,10 +608,10 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                     "sendEmailWithAcmeClipLink(), public link is empty");
             return;
         }
-        String content = AppContext.getString(
+        String content = ApplicationDelegate.getFormattedString(
                 R.string.I_would_like_to_share_a_Belrazo_Clip_with_you,
                 publicLink);
-        EmailUtils.sendEmail(AppContext.getContext(), null, null, content);
+        EmailUtils.sendEmail(ApplicationDelegate.getContext(), null, null, content);
     }
 
     private void sendEmailWithAttachment2(String pathName) {
@@ -619,7 +620,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                     "sendEmailWithAttachment(), sdk model is null");
             return;
         }
-        String subject = AppContext.getString(R.string.Shared_from,
+        String subject = ApplicationDelegate.getFormattedString(R.string.Shared_from,
                 shareModel.getPath());
         // The body names the attachment only when a name was given; otherwise text stays null.
         String text = null;
@@ -628,7 +629,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                     .getString(R.string.I_d_like_to_share_a_file_from_Belrazo_Binder_with_you,
                             attachmentName);
         }
-        EmailUtils.sendEmailWithAttachment(AppContext.getContext(), null, subject, text, pathName);
+        EmailUtils.sendEmailWithAttachment(ApplicationDelegate.getContext(), null, subject, text, pathName);
     }
 
     @Override
@@ -662,7 +663,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         if (".".equals(fileName) || "..".equals(fileName)) {
             fileName = fileName.replace('.', '_');
         }
-        return AppContext.getTempDir() + "/" + fileName;
+        return ApplicationDelegate.getContext().getCacheDir().getAbsolutePath() + "/" + fileName;
     }
 
     private void updateProgress(long progress, long fileSize) {
@@ -738,12 +739,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             } else {
                 String errorMsg = "";
                 if (binderFile == null) {
-                    errorMsg = AppContext.getString(R.string.Download_failed_please_try_again, "");
+                    errorMsg = ApplicationDelegate.getFormattedString(R.string.Download_failed_please_try_again, "");
                 } else {
-                    errorMsg = AppContext.getString(R.string.Download_failed_please_try_again, binderFile.getPageName());
+                    errorMsg = ApplicationDelegate.getFormattedString(R.string.Download_failed_please_try_again, binderFile.getPageName());
                 }
 
-                AppUtils.showToast(AppContext.getContext(), errorMsg);
+                AppUtils.showToast(ApplicationDelegate.getContext(), errorMsg);
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 
 import java.util.List;
 import java.util.Vector;
@@ -53,8 +53,8 @@ public class DateTimePagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Any position other than 1 gets the Date title.
         if (position == 1)
-            return AppContext.getString(R.string.Time);
+            return ApplicationDelegate.getString(R.string.Time);
         else
-            return AppContext.getString(R.string.Date);
+            return ApplicationDelegate.getString(R.string.Date);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.widget.TabPageIndicator;
 
@@ -85,7 +85,7 @@ public class ReminderDialogFragment extends DialogFragment implements DatePicker
         }
 
         // check 24 hour format
-        if (DateFormat.is24HourFormat(AppContext.getContext())) {
+        if (DateFormat.is24HourFormat(ApplicationDelegate.getContext())) {
             // 24-hours
             timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             timePicker.setIs24HourView(true);

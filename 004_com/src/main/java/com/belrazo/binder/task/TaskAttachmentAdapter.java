@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.Page;
@@ -142,9 +142,9 @@ public class TaskAttachmentAdapter extends BaseAdapter {
         // A convertView is reused without a type check. This relies on the list supplying views of
         // the same view type.
         if (null == convertView) {
-            convertView = createView(AppContext.getContext(), position, viewGroup);
+            convertView = createView(ApplicationDelegate.getContext(), position, viewGroup);
         }
-        bindViewHolder(convertView, AppContext.getContext(), position);
+        bindViewHolder(convertView, ApplicationDelegate.getContext(), position);
 
         return convertView;
     }

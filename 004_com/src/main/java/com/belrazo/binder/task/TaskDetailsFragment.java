@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.actionsheet.widget.ActionSheetFragment;
 import net.londatiga.android.ActionItem;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -219,7 +219,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         List<FeedItem> activityList = model.getFeeds();
         if (activityList != null && activitiesNumber != null) {
             int count = activityList.size();
-            activitiesNumber.setText(AppContext.getQuantityString(R.plurals.activities, count, count));
+            activitiesNumber.setText(ApplicationDelegate.getPluralString(R.plurals.activities, count, count));
         }
         FeedItem latestActivity = findLatestActivity(activityList);
         if (latestActivity != null) {
@@ -377,7 +377,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 presenter.setFolderFlag(task, favoriteBox.isChecked());
             }
         } else if (R.id.delete_container == id) {
-            MXAlertDialog.showConfirm(AppContext.getContext(), null, AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmCallback() {
+            MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmCallback() {
 
                 @Override
                 public void onResult() {
@@ -410,10 +410,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     private void showCopyMoveMenu(View anchor) {
         final ArrayList<ActionItem> actionItems = new ArrayList<>();
-        actionItems.add(new ActionItem(0, AppContext.getString(R.string.Copy_to), null));
-        actionItems.add(new ActionItem(1, AppContext.getString(R.string.Move_to__), null));
+        actionItems.add(new ActionItem(0, ApplicationDelegate.getString(R.string.Copy_to), null));
+        actionItems.add(new ActionItem(1, ApplicationDelegate.getString(R.string.Move_to__), null));
 
-        if (AndroidUtils.isTablet(AppContext.getContext())) {
+        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
 
             PopupMenu menu = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < actionItems.size(); i++) {
@@ -432,7 +432,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         } else {
             ActionSheetFragment.Builder actionSheet = ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
-            actionSheet.setCancelButtonTitle(AppContext.getString(R.string.Cancel));
+            actionSheet.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
             actionSheet.setCancelableOnTouchOutside(true);
             actionSheet.setListener(this);
             actionSheet.setActionItems(actionItems);
@@ -653,10 +653,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
 
     private void bindCreatedBy(TodoItem binderTask) {
-        String createDateStr = AndroidUtils.formatTimestamp(AppContext.getContext(), binderTask.getCreatedTime(), false);
+        String createDateStr = AndroidUtils.formatTimestamp(ApplicationDelegate.getContext(), binderTask.getCreatedTime(), false);
 
         if (binderTask.getCreator() != null) {
-            String s = AppContext.getString(R.string.Created_by, BoardTitleFormatter.getUserName(binderTask.getCreator()));
+            String s = ApplicationDelegate.getFormattedString(R.string.Created_by, BoardTitleFormatter.getUserName(binderTask.getCreator()));
             s += " " + createDateStr;
             descriptionText.setText(s);
         }

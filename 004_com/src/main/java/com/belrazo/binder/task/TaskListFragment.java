@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
@@ -217,7 +217,7 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     private String getTitle() {
-        return AppContext.getString(R.string.Assigned_to_me);
+        return ApplicationDelegate.getString(R.string.Assigned_to_me);
     }
 
     @Override

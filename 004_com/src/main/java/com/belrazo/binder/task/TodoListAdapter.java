@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BinderListAdapter;
 import com.belrazo.binder.board.BoardMember;
@@ -122,7 +122,7 @@ public class TodoListAdapter extends BinderListAdapter {
     public TodoListAdapter(Context context, boolean hideCompleted, int layoutMode,
                            CheckChangeListener checkListener, StarChangeListener starListener,
                            CountListener countListener) {
-        super(context != null ? context : (AppContext.getContext()));
+        super(context != null ? context : (ApplicationDelegate.getContext()));
         this.context = context;
         pending = ready = false;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -486,9 +486,9 @@ public class TodoListAdapter extends BinderListAdapter {
                     }
 
                     if (checked) {
-                        taskHolder.titleView.setTextColor(AppContext.getColor(R.color.textview_text_disabled));
+                        taskHolder.titleView.setTextColor(ApplicationDelegate.getColor2(R.color.textview_text_disabled));
                     } else {
-                        taskHolder.titleView.setTextColor(AppContext.getColor(R.color.text_tasklist_title));
+                        taskHolder.titleView.setTextColor(ApplicationDelegate.getColor2(R.color.text_tasklist_title));
                     }
 
                     if (currentItem.getDueDate() == 0) {

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -126,7 +127,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         };
 
         adapter.registerDataSetObserver(dataSetObserver);
-        LocalBroadcastManager.getInstance(AppContext.getContext())
+        LocalBroadcastManager.getInstance(ApplicationDelegate.getContext())
                 .registerReceiver(networkReceiver, new IntentFilter("belrazo.intent.action.NETWORK_INDICATION"));
         Log.d(TAG, "onCreate done");
     }
@@ -156,7 +157,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
             ViewRecycler.recycleViews(adapter);
             adapter = null;
         }
-        LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(networkReceiver);
+        LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).unregisterReceiver(networkReceiver);
     }
 
     @Override
@@ -172,7 +173,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         ImageButton navButton = (ImageButton) view.findViewById(R.id.nav_slide_button);
         navButton.setOnClickListener(this);
         // Only a 10 dp left padding is set; the other sides are zero.
-        navButton.setPadding(AppUtils.dpToPx(AppContext.getContext(), 10.0F), 0, 0, 0);
+        navButton.setPadding(AppUtils.dpToPx(ApplicationDelegate.getContext(), 10.0F), 0, 0, 0);
         navButton.setImageResource(R.drawable.blue_navigation_back);
 
         headerView = (View) view.findViewById(R.id.header_view);
@@ -339,7 +340,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     // The 193 passed here comes back as a BoardEvent of the same type in
                     // processEvent, carrying this bundle's "board_id" plus the entered
                     // "textInput". Both sides must change together.
-                    super.showInputDialog(AppContext.getString(R.string.Add_a_To_Do_item), null,
+                    super.showInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null,
                             193, R.string.Done, bundle);
                 }
                 break;
@@ -443,7 +444,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     InviteManager.getInstance().reset();
                     if (InviteManager.getInstance().isSuccess()) {
                         ProgressDialogs.dismiss();
-                        AppUtils.showToast(AppContext.getContext(), R.string.Send_successfully);
+                        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Send_successfully);
                     }
                 }
                 sendContactInvite((ContactHelper) event.getData(), event.getTag());

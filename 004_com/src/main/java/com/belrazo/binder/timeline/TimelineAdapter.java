@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableListAdapter;
 import com.belrazo.binder.board.Binder;
@@ -364,7 +364,7 @@ public class TimelineAdapter extends FilterableListAdapter
             name = UserManager.getInstance().getFullName();
         if (TextUtils.isEmpty(name))
             name = UserManager.getInstance().getEmail();
-        return AppContext.formatString(R.string._Meet, new Object[]{name});
+        return ApplicationDelegate.getFormattedString(R.string._Meet, new Object[]{name});
     }
 
     @Override
@@ -431,7 +431,7 @@ public class TimelineAdapter extends FilterableListAdapter
                 final BoardMember creator = item.getHost();
                 if (creator != null) {
                     String creatorName = BoardTitleFormatter.getMemberName(creator);
-                    mViewHolder.text.setText(AppContext.formatString(R.string.Host_, new Object[]{creatorName}));
+                    mViewHolder.text.setText(ApplicationDelegate.getFormattedString(R.string.Host_, new Object[]{creatorName}));
                 } else {
                     mViewHolder.text.setText("");
                 }
@@ -442,7 +442,7 @@ public class TimelineAdapter extends FilterableListAdapter
                 // and the end are non-zero, formatted as a short date and short time in the
                 // default locale.
                 if (item.isMeetInProgress()) {
-                    mViewHolder.info.setText(AppContext.getString(R.string.In_Progress));
+                    mViewHolder.info.setText(ApplicationDelegate.getString(R.string.In_Progress));
                 } else if (start != 0 && end != 0) {
                     Date startDate = new Date(start);
                     mViewHolder.info.setText(String.format("%s %s",
@@ -520,10 +520,10 @@ public class TimelineAdapter extends FilterableListAdapter
                 mViewHolder.info.setText("");
             }
         } else if (type == FeedType.FEED_PAGES_COMMENT) {
-            sb.append(AppContext.getString(R.string.commented_on_a_page_));
+            sb.append(ApplicationDelegate.getString(R.string.commented_on_a_page_));
             mViewHolder.info.setText(sb.toString());
         } else if (type ==  FeedType.FEED_PAGES_ANNOTATION) {
-            sb.append(AppContext.getString(R.string.annotated_a_page_));
+            sb.append(ApplicationDelegate.getString(R.string.annotated_a_page_));
             mViewHolder.info.setText(sb.toString());
         } else {
             String text = describeFeedEventFor(feed, item);
@@ -605,7 +605,7 @@ public class TimelineAdapter extends FilterableListAdapter
         if (item == null)
             return;
         mViewHolder.thumbnail.setVisibility(View.VISIBLE);
-        mViewHolder.thumbnail.setBorderWidth(AppUtils.dpToPx(AppContext.getContext(), 1.0f));
+        mViewHolder.thumbnail.setBorderWidth(AppUtils.dpToPx(ApplicationDelegate.getContext(), 1.0f));
 
         // When hideContent is set, an empty path is passed in place of the item's thumbnail path.
         final String thumbnailUrl = !hideContent ? item.getThumbnailPath() : "";
@@ -826,7 +826,7 @@ public class TimelineAdapter extends FilterableListAdapter
 
         switch (type) {
             case FEED_BOARD_NAME_CHANGE:
-                text = AppContext.formatString(R.string.renamed_this_binder_to,
+                text = ApplicationDelegate.getFormattedString(R.string.renamed_this_binder_to,
                         new Object[]{feedEvent.getNewBoardName()});
                 break;
             case FEED_BOARD_CREATE:
@@ -849,17 +849,17 @@ public class TimelineAdapter extends FilterableListAdapter
 
                         if (invitedMember != null) {
                             String memberName = BoardTitleFormatter.getMemberName(invitedMember);
-                            text = AppContext.formatString(R.string.has_invited_to_join_this_chat, new Object[]{memberName});
+                            text = ApplicationDelegate.getFormattedString(R.string.has_invited_to_join_this_chat, new Object[]{memberName});
                         }
                     } else {
-                        text = AppContext.getString(R.string.has_started_a_new_group_chat);
+                        text = ApplicationDelegate.getString(R.string.has_started_a_new_group_chat);
                     }
                 } else {
-                    text = AppContext.getString(R.string.created_binder);
+                    text = ApplicationDelegate.getString(R.string.created_binder);
                 }
                 break;
             case FEED_PAGES_ANNOTATION:
-                text = AppContext.getString(R.string.annotated_a_page);
+                text = ApplicationDelegate.getString(R.string.annotated_a_page);
                 break;
             case FEED_PAGES_CREATE:
             case FEED_PAGES_CREATE_WITH_ANNOTATION: {
@@ -868,44 +868,44 @@ public class TimelineAdapter extends FilterableListAdapter
                 List<Page> pages = feedEvent.getPages();
                 int pagesNum = pages != null ? pages.size() : 0;
                 if (pagesNum > 1) {
-                    text = AppContext.formatString(R.string.added_new_pages,
+                    text = ApplicationDelegate.getFormattedString(R.string.added_new_pages,
                             new Object[]{pages.size()});
                     break;
                 }
                 Page page = feedEvent.getPage();
                 if (page == null) {
-                    text = AppContext.getString(R.string.added_a_new_page);
+                    text = ApplicationDelegate.getString(R.string.added_a_new_page);
                     break;
                 }
 
                 PageType ptype = page.getType();
                 if (ptype == PageType.PAGE_TYPE_WHITEBOARD) {
-                    text = AppContext.getString(R.string.added_a_whiteboard);
+                    text = ApplicationDelegate.getString(R.string.added_a_whiteboard);
                 } else if (ptype == PageType.PAGE_TYPE_IMAGE) {
-                    text = AppContext.getString(R.string.added_a_photo);
+                    text = ApplicationDelegate.getString(R.string.added_a_photo);
                 } else if (ptype == PageType.PAGE_TYPE_WEB) {
-                    text = AppContext.getString(R.string.added_a_note);
+                    text = ApplicationDelegate.getString(R.string.added_a_note);
                 } else if (ptype == PageType.PAGE_TYPE_VIDEO) {
-                    text = AppContext.getString(R.string.added_a_video);
+                    text = ApplicationDelegate.getString(R.string.added_a_video);
                 } else if (ptype == PageType.PAGE_TYPE_AUDIO) {
-                    text = AppContext.getString(R.string.added_an_audio);
+                    text = ApplicationDelegate.getString(R.string.added_an_audio);
                 } else if (ptype == PageType.PAGE_TYPE_URL) {
-                    text = AppContext.getString(R.string.added_a_link_);
+                    text = ApplicationDelegate.getString(R.string.added_a_link_);
                 } else if (ptype == PageType.PAGE_TYPE_NOTE) {
-                    text = AppContext.getString(R.string.recorded_a_video_clip);
+                    text = ApplicationDelegate.getString(R.string.recorded_a_video_clip);
                 } else if (ptype == PageType.PAGE_TYPE_NOT_SUPPORTED || ptype == PageType.PAGE_TYPE_PDF) {
-                    text = AppContext.getString(R.string.added_a_file);
+                    text = ApplicationDelegate.getString(R.string.added_a_file);
                 } else {
-                    text = AppContext.getString(R.string.added_a_new_page);
+                    text = ApplicationDelegate.getString(R.string.added_a_new_page);
                 }
                 break;
             }
             case FEED_PAGES_DELETE: {
                 List<Page> pages = feedEvent.getPages();
                 if (pages != null && pages.size() > 1) {
-                    text = AppContext.formatString(R.string.removed_pages, new Object[]{pages.size()});
+                    text = ApplicationDelegate.getFormattedString(R.string.removed_pages, new Object[]{pages.size()});
                 } else {
-                    text = AppContext.getString(R.string.removed_a_page);
+                    text = ApplicationDelegate.getString(R.string.removed_a_page);
                 }
             }
             break;
@@ -916,7 +916,7 @@ public class TimelineAdapter extends FilterableListAdapter
                 if (pages != null && pages.size() > 0) {
                     Page p = pages.get(0);
                     if (p != null && p.getType() == PageType.PAGE_TYPE_WEB) {
-                        text = AppContext.getString(R.string.updated_a_Note);
+                        text = ApplicationDelegate.getString(R.string.updated_a_Note);
                         break;
                     }
                 }
@@ -930,55 +930,55 @@ public class TimelineAdapter extends FilterableListAdapter
                 // We do not care the actual pages
                 List<Page> pages = feedEvent.getPages();
                 if (pages != null && pages.size() > 1) {
-                    text = AppContext.formatString(R.string.viewed_pages_, new Object[]{pages.size()});
+                    text = ApplicationDelegate.getFormattedString(R.string.viewed_pages_, new Object[]{pages.size()});
                 } else {
-                    text = AppContext.getString(R.string.viewed_page);
+                    text = ApplicationDelegate.getString(R.string.viewed_page);
                 }
             }
             break;
             case FEED_RELATIONSHIP_DECLINE:
                 if (item.isChat()) {
-                    text = AppContext.getString(R.string.declined_to_join_this_chat);
+                    text = ApplicationDelegate.getString(R.string.declined_to_join_this_chat);
                 } else {
-                    text = AppContext.getString(R.string.declined_to_join_this_binder);
+                    text = ApplicationDelegate.getString(R.string.declined_to_join_this_binder);
                 }
                 break;
             case FEED_RELATIONSHIP_CANCEL:
-                text = AppContext.formatString(R.string.cancelled_the_invitation_to, new Object[]{getActorName(feedEvent)});
+                text = ApplicationDelegate.getFormattedString(R.string.cancelled_the_invitation_to, new Object[]{getActorName(feedEvent)});
                 break;
             case FEED_RELATIONSHIP_INVITE: {
                 List<String> invitees = BoardTitleFormatter.getMemberNames(feedEvent);
                 if (item.isChat()) {
-                    text = AppContext.formatString(R.string.invited_to_join_this_chat, new Object[]{d.a(invitees, ", ")});
+                    text = ApplicationDelegate.getFormattedString(R.string.invited_to_join_this_chat, new Object[]{d.a(invitees, ", ")});
                 } else {
-                    text = AppContext.formatString(R.string.invited_to_join_this_binder, new Object[]{d.a(invitees, ", ")});
+                    text = ApplicationDelegate.getFormattedString(R.string.invited_to_join_this_binder, new Object[]{d.a(invitees, ", ")});
                 }
             }
             break;
             case FEED_RELATIONSHIP_REMOVE: {
                 if (item.isChat()) {
-                    text = AppContext.formatString(R.string.removed_from_this_chat, new Object[]{getActorName(feedEvent)});
+                    text = ApplicationDelegate.getFormattedString(R.string.removed_from_this_chat, new Object[]{getActorName(feedEvent)});
                 } else {
-                    text = AppContext.formatString(R.string.removed_from_this_binder, new Object[]{getActorName(feedEvent)});
+                    text = ApplicationDelegate.getFormattedString(R.string.removed_from_this_binder, new Object[]{getActorName(feedEvent)});
                 }
             }
             break;
             case FEED_RELATIONSHIP_LEAVE:
                 if (item.isChat()) {
-                    text = AppContext.getString(R.string.left_this_chat);
+                    text = ApplicationDelegate.getString(R.string.left_this_chat);
                 } else {
-                    text =  AppContext.getString(R.string.left_this_binder);
+                    text =  ApplicationDelegate.getString(R.string.left_this_binder);
                 }
                 break;
             case FEED_RELATIONSHIP_JOIN:
                 if (item.isChat()) {
-                    text =  AppContext.getString(R.string.joined_this_chat);
+                    text =  ApplicationDelegate.getString(R.string.joined_this_chat);
                 } else {
-                    text =  AppContext.getString(R.string.joined_this_group);
+                    text =  ApplicationDelegate.getString(R.string.joined_this_group);
                 }
                 break;
             case FEED_EMAIL_RECEIVE:
-                text = AppContext.getString(R.string.sent_a_message_via_email);
+                text = ApplicationDelegate.getString(R.string.sent_a_message_via_email);
                 break;
             case FEED_RELATIONSHIP_CHANGE_ROLE: {
                 // A missing target member counts as BOARD_NO_ACCESS, which falls through to the
@@ -989,59 +989,59 @@ public class TimelineAdapter extends FilterableListAdapter
                     newRole = actor.getRole();
                 }
                 if (BoardRole.BOARD_READ == newRole) {
-                    text = AppContext.formatString(R.string.changed_role_to_viewer,
+                    text = ApplicationDelegate.getFormattedString(R.string.changed_role_to_viewer,
                             new Object[]{getActorName(feedEvent)});
                 } else if (BoardRole.BOARD_READ_WRITE == newRole) {
-                    text = AppContext.formatString(R.string.changed_role_to_editor,
+                    text = ApplicationDelegate.getFormattedString(R.string.changed_role_to_editor,
                             new Object[]{getActorName(feedEvent)});
                 } else {
-                    text = AppContext.formatString(R.string.changed_roles,
+                    text = ApplicationDelegate.getFormattedString(R.string.changed_roles,
                             new Object[]{getActorName(feedEvent)});
                 }
                 break;
             }
             case FEED_TODO_CREATE:
-                text = AppContext.getString(R.string.added_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.added_a_to_do_item);
                 break;
             case FEED_TODO_DELETE:
-                text = AppContext.getString(R.string.deleted_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.deleted_a_to_do_item);
                 break;
             case FEED_TODO_ASSIGN: {
                 BoardMember invitee = feedEvent.getTargetMember();
                 if (invitee != null) {
                     final String inviteeName = BoardTitleFormatter.getMemberName(invitee);
-                    text = AppContext.formatString(R.string.assigned_a_to_do_item_to_, new Object[]{inviteeName});
+                    text = ApplicationDelegate.getFormattedString(R.string.assigned_a_to_do_item_to_, new Object[]{inviteeName});
                 }
             }
             break;
             case FEED_TODO_COMMENT:
-                text = AppContext.getString(R.string.commented_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.commented_a_to_do_item);
                 break;
             case FEED_TODO_DUE_DATE:
-                text = AppContext.getString(R.string.set_due_date_to_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.set_due_date_to_a_to_do_item);
                 break;
             case FEED_TODO_ATTACHMENT:
-                text = AppContext.getString(R.string.updated_the_attachment_to_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.updated_the_attachment_to_a_to_do_item);
                 break;
             case FEED_TODO_COMPLETE:
-                text = AppContext.getString(R.string.completed_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.completed_a_to_do_item);
                 break;
             case FEED_TODO_UPDATE:
-                text = AppContext.getString(R.string.updated_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.updated_a_to_do_item);
                 break;
             case FEED_TODO_REOPEN:
-                text = AppContext.getString(R.string.reopened_a_to_do_item);
+                text = ApplicationDelegate.getString(R.string.reopened_a_to_do_item);
                 break;
             case FEED_TODO_DUE_DATE_ARRIVE:
-                text = AppContext.getString(R.string.is_due);
+                text = ApplicationDelegate.getString(R.string.is_due);
                 break;
             case FEED_PAGES_COMMENT: {
                 Comment commentItem = feedEvent.getPageComment();
                 if (commentItem != null) {
                     if (commentItem.isVideo()) {
-                        text = AppContext.getString(R.string.recorded_a_video);
+                        text = ApplicationDelegate.getString(R.string.recorded_a_video);
                     } else {
-                        text = AppContext.getString(R.string.commented_on_a_page);
+                        text = ApplicationDelegate.getString(R.string.commented_on_a_page);
                     }
                 }
             }
@@ -1087,10 +1087,10 @@ public class TimelineAdapter extends FilterableListAdapter
     private String formatTimestamp(long timestamp) {
         String ts = null;
         if (DateUtils.isToday(timestamp)) {
-            ts = DateUtils.formatDateTime(AppContext.getContext(), timestamp,
+            ts = DateUtils.formatDateTime(ApplicationDelegate.getContext(), timestamp,
                     DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getTimeFormatFlag() | DateUtils.FORMAT_NUMERIC_DATE);
         } else {
-            ts = DateUtils.formatDateTime(AppContext.getContext(), timestamp,
+            ts = DateUtils.formatDateTime(ApplicationDelegate.getContext(), timestamp,
                     DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE
                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
         }

@@ -9,7 +9,7 @@ import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.image.BitmapLoader;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class ImageUtil {
             return saveFilePath;
         }
 
-        String cacheDir = AppContext.getCacheDirPath();
+        String cacheDir = ApplicationDelegate.getContext().getCacheDir().getAbsolutePath();
         if (TextUtils.isEmpty(cacheDir)) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.belrazo.binder.AppContext;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.Page;
@@ -33,7 +33,7 @@ public class PageUtils {
         List<Page> childs = new ArrayList<Page>();
         childs.addAll(pages);
         if (childs != null && childs.size() > 1) {
-            String folderName = DateUtils.formatDateTime(AppContext.getContext(), System.currentTimeMillis(),
+            String folderName = DateUtils.formatDateTime(ApplicationDelegate.getContext(), System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
             model.createGroup(childs, folderName, parent);
         }

@@ -468,6 +468,14 @@ final class Core implements Store.Listener {
                 return updatePageComment(r);
             case "DELETE_PAGE_COMMENT":
                 return deletePageComment(r);
+            // ---- search
+            case "SEARCH_BOARD_CONTENT":
+                return searchBoard(r);
+            case "GLOBAL_SEARCH":
+                return globalSearch(r);
+            case "GLOBAL_SEARCH_CLEAR_CACHE":
+                requireLogin();
+                return later(null);
             default:
                 return null;
         }
@@ -2338,5 +2346,119 @@ final class Core implements Store.Listener {
         server.addFeed(b, 262, myself(b), f);
         pageChanged(b, page);
         return later(null);
+    }
+
+    // ================================================================ search
+
+    private static boolean matches(Object text, String keyword) {
+        return text != null && keyword != null && !keyword.isEmpty()
+                && String.valueOf(text).toLowerCase().contains(keyword.toLowerCase());
+    }
+
+    /** The feed that shows a comment (its "feed" property), or "" */
+    private static String feedOf(Store.Node n) {
+        return n.str("feed") == null ? "" : n.str("feed");
+    }
+
+    private Reply searchBoard(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        String keyword = r.str("keyword");
+        JSONArray feeds = new JSONArray();
+        JSONArray pages = new JSONArray();
+        JSONArray files = new JSONArray();
+        JSONArray todos = new JSONArray();
+        for (Store.Node c : store.items(b.objectId, "", "comments")) {
+            if (matches(c.get("text"), keyword) && !feedOf(c).isEmpty()) {
+                feeds.put(obj("id", feedOf(c)));
+            }
+        }
+        for (Store.Node f : allFiles(b.objectId, "")) {
+            if (matches(f.get("name"), keyword)) {
+                files.put(obj("id", f.itemId));
+            }
+        }
+        for (Store.Node pg : store.items(b.objectId, "", "pages")) {
+            if (matches(pg.get("name"), keyword)) {
+                pages.put(obj("id", pg.itemId));
+            }
+        }
+        for (Store.Node t : store.items(b.objectId, "", "todos")) {
+            if (matches(t.get("name"), keyword) || matches(t.get("note"), keyword)) {
+                todos.put(obj("id", t.itemId));
+            }
+        }
+        int from = r.data.optInt("from_index", 0);
+        int size = r.data.optInt("size", 100);
+        return later(obj("feeds", page(feeds, from, size), "pages", page(pages, from, size),
+                "files", page(files, from, size), "todos", page(todos, from, size)));
+    }
+
+    private List<Store.Node> allFiles(String boardId, String folderId) {
+        List<Store.Node> result = new ArrayList<>(store.items(boardId, folderId, "files"));
+        for (Store.Node sub : store.items(boardId, folderId, "folders")) {
+            result.addAll(allFiles(boardId, sub.itemId));
+        }
+        return result;
+    }
+
+    private static JSONArray page(JSONArray all, int from, int size) {
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(0, from); i < all.length() && out.length() < size; i++) {
+            out.put(all.opt(i));
+        }
+        return out;
+    }
+
+    private Reply globalSearch(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        String keyword = r.str("keyword");
+        JSONArray all = new JSONArray();
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            String boardId = ub.str("board_id");
+            if (server.board(boardId) == null) {
+                continue;
+            }
+            for (Store.Node c : store.items(boardId, "", "comments")) {
+                if (matches(c.get("text"), keyword)) {
+                    all.put(hit(ub, boardId, c, "comment"));
+                }
+            }
+            for (Store.Node f : allFiles(boardId, "")) {
+                if (matches(f.get("name"), keyword)) {
+                    all.put(hit(ub, boardId, f, "file"));
+                }
+            }
+            for (Store.Node t : store.items(boardId, "", "todos")) {
+                if (matches(t.get("name"), keyword) || matches(t.get("note"), keyword)) {
+                    all.put(hit(ub, boardId, t, "todo"));
+                }
+                for (Store.Node c : store.items(boardId, t.itemId, "comments")) {
+                    if (matches(c.get("text"), keyword)) {
+                        all.put(hit(ub, boardId, c, "todo_comment"));
+                    }
+                }
+            }
+            for (Store.Node pg : store.items(boardId, "", "pages")) {
+                for (Store.Node c : store.items(boardId, pg.itemId, "page_comments")) {
+                    if (matches(c.get("text"), keyword)) {
+                        all.put(hit(ub, boardId, c, "page_comment"));
+                    }
+                }
+            }
+        }
+        String sequence = r.has("sequence") ? r.str("sequence") : store.nextId();
+        int from = r.data.optInt("start_index", 0);
+        int size = r.data.optInt("page_size", 20);
+        return later(obj("sequence", sequence, "count", all.length(), "result", page(all, from, size)));
+    }
+
+    private JSONObject hit(Store.Node ub, String boardId, Store.Node n, String type) throws JSONException {
+        JSONObject o = obj("board_id", boardId, "userboard_id", ub.itemId, "item_object_id", boardId,
+                "item_id", n.itemId, "item_type", type);
+        Store.Node feed = store.node(boardId, feedOf(n));
+        if (feed != null) {
+            o.put("feed_sequence", feed.num("feed_sequence"));
+        }
+        return o;
     }
 }

@@ -59,7 +59,7 @@ import com.belrazo.meetsdk.util.MXProxyInfoUtil;
 import com.belrazo.meetsdk.util.ProxyChangeListener;
 import com.belrazo.mxtp.NetworkProxy;
 import com.belrazo.mxtracer.MXLogLevel;
-import com.belrazo.mxtracer.MXNativeCrashLogger;
+import com.belrazo.crash.MXNativeCrashLogger;
 import com.belrazo.mxtracer.MXTracer;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
@@ -839,7 +839,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
             ex.printStackTrace();
         }
 
-        MXNativeCrashLogger.initializeLogger(getContext(), getAppDataFolder());
+        MXNativeCrashLogger.getInstance(getContext(), getAppDataFolder());
 
         // Both callbacks check initialized because they can fire after cleanup(true) has reset it.
         // When that happens, the SDK calls are skipped.
@@ -904,7 +904,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
 
         // Proxy info is resolved before the change listener starts, so the first change is
         // compared against the current proxy rather than against nothing.
-        MXProxyInfoUtil.getInstance().initWithTargetUrl(SDKConstant.BOARD_DOMAIN_URL, getString(R.string.Encoder));
+        MXProxyInfoUtil.getInstance().initWithTargetUrl(SDKConstant.BOARD_DOMAIN_URL);
         MXProxyInfoUtil.getInstance().resetProxyInfo();
         proxyChangeListener = ProxyChangeListener.create(application, this);
         proxyChangeListener.start();
@@ -1000,7 +1000,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
                 OrgBranding.getInstance().initializeWithISDK();
 
                 // Initialize the MEP SDK.
-                MEPCoreManager.getInstance().init(application);
+                MEPCoreManager.getInstance().init(application, getDomainUrl());
 
                 // Until this is true, reconnectWithProxySettings() is a no-op, because there is no
                 // SDK connection to redirect.

@@ -20,9 +20,23 @@ import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MyProfileInteractor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.multiimagepicker.MultiImagePickerActivity;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.app.DefaultWebBrowserActivity;
 import com.belrazo.binder.ui.base.AbsWebBrowserActivity;
+import com.belrazo.binder.ui.billing.BillingActivity;
+import com.belrazo.binder.ui.calendar.CalendarFragment;
+import com.belrazo.binder.ui.call.mxaudio.AudioCallActivity;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.binder.ui.call.uc.UCCallActivity;
+import com.belrazo.binder.ui.call.uc.dialpad.DialpadFragment;
+import com.belrazo.binder.ui.call.uc.dialpad.MobileContactsFragment;
+import com.belrazo.binder.ui.contacts.CallContactsFragment;
+import com.belrazo.binder.ui.contacts.ContactsActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
@@ -34,12 +48,17 @@ import com.belrazo.binder.ui.flow.sign.SignFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.flow.transaction.detail.TransactionV3DetailsFragment;
-import com.belrazo.binder.ui.imagepicker.MultiImagePickerActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.invitation.InviteActivity;
+import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
+import com.belrazo.binder.ui.shelf.CategoriesActivity;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
@@ -61,12 +80,15 @@ public class Navigator {
     private static final String logTag = Navigator.class.getSimpleName();
     /**
      * This is a static, unsynchronized registry that putActivity may change at runtime.
-     * SIP_CALL_ACTIVITY, SIP_INCOMING_CALL_ACTIVITY and WEB_BROWSER_ACTIVITY have no entry, so
+     * SPLASH_ACTIVITY, SIP_CALL_ACTIVITY and SIP_INCOMING_CALL_ACTIVITY have no entry, so
      * getActivity throws for them and putActivity rejects them.
      */
     private static SparseArray<Class> activityClasses = new SparseArray<>();
 
+    public static final int BINDER_ACTIVITY = 0;
+    public static final int BINDER_SEARCH_ACTIVITY = 1;
     public static final int FILE_BROWSER_ACTIVITY = 2;
+    public static final int INVITE_ACTIVITY = 3;
     public static final int LIVE_MEET_ACTIVITY = 4;
     public static final int MEET_RING_ACTIVITY = 5;
     public static final int MULTI_IMAGE_PICKER_ACTIVITY = 6;
@@ -74,15 +96,23 @@ public class Navigator {
     public static final int STACK_ACTIVITY = 8;
     public static final int WEB_CLIP_ACTIVITY = 9;
     public static final int WEB_NOTE_ACTIVITY = 10;
+    public static final int SPLASH_ACTIVITY = 11;
     public static final int SIP_CALL_ACTIVITY = 12;
 
     public static final int SIP_INCOMING_CALL_ACTIVITY = 13;
+    public static final int CATEGORIES_ACTIVITY = 15;
+    public static final int CALL_ACTIVITY = 16;
     public static final int INCOMING_CALL_ACTIVITY = 17;
     public static final int TODO_DETAIL_ACTIVITY = 18;
+    public static final int AUDIO_CALL_ACTIVITY = 19;
+    public static final int LOGIN_ACTIVITY = 20;
     public static final int WEB_BROWSER_ACTIVITY = 21;
 
     static {
+        activityClasses.put(BINDER_ACTIVITY, BinderActivity.class);
+        activityClasses.put(BINDER_SEARCH_ACTIVITY, BinderSearchActivity.class);
         activityClasses.put(FILE_BROWSER_ACTIVITY, MXFileBrowserActivity.class);
+        activityClasses.put(INVITE_ACTIVITY, InviteActivity.class);
         activityClasses.put(LIVE_MEET_ACTIVITY, LiveMeetActivity.class);
         activityClasses.put(MEET_RING_ACTIVITY, MeetRingActivity.class);
         activityClasses.put(MULTI_IMAGE_PICKER_ACTIVITY, MultiImagePickerActivity.class);
@@ -91,8 +121,13 @@ public class Navigator {
         activityClasses.put(WEB_CLIP_ACTIVITY, WebClipActivity.class);
         activityClasses.put(WEB_NOTE_ACTIVITY, WebNoteActivity.class);
 
+        activityClasses.put(CATEGORIES_ACTIVITY, CategoriesActivity.class);
+        activityClasses.put(CALL_ACTIVITY, UCCallActivity.class);
         activityClasses.put(INCOMING_CALL_ACTIVITY, IncomingCallActivity.class);
         activityClasses.put(TODO_DETAIL_ACTIVITY, TodoDetailActivity.class);
+        activityClasses.put(AUDIO_CALL_ACTIVITY, AudioCallActivity.class);
+        activityClasses.put(LOGIN_ACTIVITY, LoginActivity.class);
+        activityClasses.put(WEB_BROWSER_ACTIVITY, DefaultWebBrowserActivity.class);
     }
 
     /**
@@ -122,6 +157,189 @@ public class Navigator {
             activityClasses.put(classNo, clz);
         } else {
             throw new IllegalArgumentException(String.format("Class <%d> not defined", classNo));
+        }
+    }
+
+    /**
+     * Same as the three-argument form with no extra bundle.
+     */
+    public static void navigateToChat(Context context, UserBinderVO value) {
+        Log.i(logTag, "navigateToBinder, context = {}, value = {}", context, value);
+        navigateToChat(context, value, null);
+    }
+
+    /**
+     * The extra bundle is merged after "UserBinderVO" is set, so a "UserBinderVO" key inside extra
+     * overrides the wrapped value. A null context makes this a no-op.
+     */
+    public static void navigateToChat(Context context, UserBinderVO value, Bundle extra) {
+        Log.i(logTag, "navigateToBinder, context = {}, value = {}", context, value);
+
+        if (context != null) {
+            Intent i = BinderActivity.getStartIntent(context);
+            i.putExtra("UserBinderVO", Parcels.wrap(value));
+
+            if (extra != null) {
+                i.putExtras(extra);
+            }
+
+            context.startActivity(i);
+        }
+    }
+
+    /**
+     * As above, but both "UserBinderVO" and "arg_jump_to_tab" can be overridden by keys in extra,
+     * because extra is merged last.
+     */
+    public static void navigateToChat(Context context, UserBinderVO value, int jumpToTab, Bundle extra) {
+        Log.i(logTag, "navigateToBinder, context = {}, value = {}", context, value);
+
+        if (context != null) {
+            Intent i = BinderActivity.getStartIntent(context);
+            i.putExtra("UserBinderVO", Parcels.wrap(value));
+            i.putExtra("arg_jump_to_tab", jumpToTab);
+
+            if (extra != null) {
+                i.putExtras(extra);
+            }
+
+            context.startActivity(i);
+        }
+    }
+
+    /**
+     * Passes category 0 and sendMsgDirectly false to MainActivity.
+     */
+    public static void navigateToNewPrivateChat(Context context, InviteesVO inviteesVO) {
+        Log.i(logTag, "navigateToNewPrivateChat, context = {}, inviteesVO = {}", context, inviteesVO);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForPrivateChat(context, inviteesVO, 0L, false);
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToNewPrivateChatWithBot(Context context, InviteesVO inviteesVO, boolean sendMsgDirectly) {
+        Log.i(logTag, "navigateToNewPrivateChat, context = {}, inviteesVO = {}", context, inviteesVO);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForPrivateChat(context, inviteesVO, 0L, sendMsgDirectly);
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToNewPrivateChatWithCategory(Context context, InviteesVO inviteesVO, long category) {
+        Log.i(logTag, "navigateToNewPrivateChatWithCategory, context = {}, inviteesVO = {}, categorySequence = {}", context, inviteesVO, category);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForPrivateChat(context, inviteesVO, category, false);
+            context.startActivity(i);
+        }
+    }
+
+    /**
+     * Extras are merged after getStartIntent has built the Intent, so any key they share with it
+     * wins over the value set there.
+     */
+    public static void navigateToCall(Context context, Call call, Bundle extras) {
+        if (context != null) {
+            Intent i = UCCallActivity.getStartIntent(context, call);
+            if (extras != null) {
+                i.putExtras(extras);
+            }
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToSearchResult(Context context, UserBinder binder, String boardId, int tab, BinderFeed binderFeed, BinderTodo todo) {
+        Log.i(logTag, "navigateToSearchResult, context = {}, binder = {}, boardId = {}, tab = {}, feed = {}", context, binder, boardId, tab, todo);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForSearch(context, binder, boardId, tab, binderFeed, todo);
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToBinder(Context context, UserBinder binder) {
+        Log.i(logTag, "navigateToBinder, context = {}", context);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForOpenBinder(context, binder);
+            context.startActivity(i);
+        }
+    }
+
+    /**
+     * As above, with the flow to open in the binder.
+     */
+    public static void navigateToBinder(Context context, UserBinder binder, BinderFlow flow) {
+        Log.i(logTag, "navigateToBinder, context = {}", context);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForOpenBinder(context, binder, flow);
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToCreateBinder(Context context) {
+        Log.i(logTag, "navigateToCreateBinder, context = {}", context);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForCreateBinder(context);
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToFirstUserExperience(Context context) {
+        Log.i(logTag, "navigateToFirstUserExperience, context = {}", context);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForFirstUserExperience(context);
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToTimeline(Context context, Intent srcIntent) {
+        Log.i(logTag, "navigateToTimeline, context = {}, srcIntent = {}", context, srcIntent);
+
+        if (context != null) {
+            Intent i = MainActivity.getStartIntentForTimeline(context, srcIntent);
+            context.startActivity(i);
+        }
+    }
+
+    public static void navigateToLogin(Context context, Intent srcIntent) {
+        Log.i(logTag, "navigateToLogin, context = {}, srcIntent = {}", context, srcIntent);
+
+        if (context != null) {
+            Intent i = LoginActivity.getStartIntent(context, srcIntent);
+            context.startActivity(i);
+        }
+    }
+
+    /**
+     * A null intent selects the overload without a source intent. Otherwise the given intent is
+     * passed through to LoginActivity.
+     */
+    public static void navigateToLoginAfterSignedOut(Context context, Intent intent) {
+        Log.i(logTag, "navigateToLoginAfterSignedOut, context = {}", context);
+
+        if (context != null) {
+            if (intent == null) {
+                intent = LoginActivity.getStartIntentForSignedOut(context);
+            } else {
+                intent = LoginActivity.getStartIntentForSignedOut(context, intent);
+            }
+            context.startActivity(intent);
+        }
+    }
+
+    public static void navigateToGlobalSearch(Context context) {
+        Log.i(logTag, "navigateToGlobalSearch, context = {}", context);
+
+        if (context != null) {
+            Intent i = GlobalSearchActivity.getStartIntent(context);
+            context.startActivity(i);
         }
     }
 
@@ -470,6 +688,89 @@ public class Navigator {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    public static void navigateToBinderSearch(Context context, BinderObject binderObject) {
+        Log.i(logTag, "navigateToBinderSearch()");
+        if (context != null) {
+            Intent intent = BinderSearchActivity.getStartIntent(context, binderObject);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void navigateToBilling(Context context) {
+        Log.i(logTag, "navigateToBilling()");
+        if (context != null) {
+            UIDevice.showAdaptiveUI(context, BillingActivity.class);
+        }
+    }
+
+    public static void navigateToDialpad(Context context, Bundle args) {
+        // Names MXStackActivity directly instead of using getActivity(STACK_ACTIVITY), so a
+        // replacement registered with putActivity is not used for the dialpad.
+        UIDevice.showAdaptiveUI(context, MXStackActivity.class, DialpadFragment.class, args);
+    }
+
+    public static void navigateToCategories(Context context, boolean showBack) {
+        Log.i(logTag, "navigateToCategories()");
+        Class cls = getActivity(CATEGORIES_ACTIVITY);
+        // The lookup can return null if CATEGORIES_ACTIVITY was replaced with null, so this logs
+        // and returns instead of building an Intent with no class.
+        if (cls == null) {
+            Log.w(logTag, "navigateToCategories(), cannot find CATEGORIES_ACTIVITY!");
+            return;
+        }
+
+        Intent intent = new Intent(context, cls);
+        intent.putExtra("showBack", showBack);
+        // addFlags keeps any existing flags. NEW_TASK lets this start from a non-Activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The contacts screen of a tab that does not fit on the tab bar; args become its extras.
+     */
+    public static void navigateToContacts(Context context, Bundle args) {
+        Log.i(logTag, "navigateToContacts()");
+        Intent intent = new Intent(context, ContactsActivity.class);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The calendar of a tab that does not fit on the tab bar, in the stack activity, as
+     * navigateToCategories does with showBack.
+     */
+    public static void navigateToCalendar(Context context, boolean showBack) {
+        Log.i(logTag, "navigateToCalendar()");
+        Bundle args = new Bundle();
+        args.putBoolean("showBack", showBack);
+        UIDevice.showAdaptiveUI(context, getActivity(STACK_ACTIVITY), CalendarFragment.class, args);
+    }
+
+    public static void selectCallee(Context context, Fragment fragment) {
+        Log.i(logTag, "selectCallee");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("select_callee", true);
+        // selectCallee and selectBelrazoCallee use the same request code, so the fragment's result
+        // handler cannot tell them apart by request code alone.
+        UIDevice.showAdaptiveUIForResult(context, fragment, 0x79, getActivity(STACK_ACTIVITY), MobileContactsFragment.class.getName(), bundle);
+    }
+
+    public static void selectBelrazoCallee(Context context, Fragment fragment) {
+        Log.i(logTag, "selectBelrazoCallee");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("select_callee", true);
+        MyProfileInteractor myProfileInteractor = MyProfileInteractorImpl.getInstance();
+        // Org membership and org name are read once when the picker opens and are not refreshed
+        // while it is shown.
+        bundle.putBoolean("is_org_member", myProfileInteractor.isOrgMember());
+        bundle.putString("org_name", myProfileInteractor.getOrgName());
+        UIDevice.showAdaptiveUIForResult(context, fragment, 0x79, getActivity(STACK_ACTIVITY), CallContactsFragment.class.getName(), bundle);
     }
 
     public static void clearTopActivitiesInMeet() {

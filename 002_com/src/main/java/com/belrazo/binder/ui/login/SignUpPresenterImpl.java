@@ -301,7 +301,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     @Override
     public void getPasswordRule() {
         if(interactor != null) {
-            interactor.getPasswordRule(new Interactor.Callback<JsonResponseData>() {
+            interactor.getPasswordRule(null, new Interactor.Callback<JsonResponseData>() {
                 @Override
                 public void onCompleted(JsonResponseData result) {
                     // A null result delivers nothing. A result with none of the keys delivers an

@@ -23,6 +23,11 @@ import org.json.JSONObject
 import java.util.UUID
 
 /**
+ * Private, so only code in this file uses this tag.
+ */
+private const val TAG = "BinderWorkflowInteractor"
+
+/**
  * Keeps server subscriptions for one workflow's steps, milestones and roles, and caches steps and
  * milestones by id so that delta responses map back to known objects.
  */

@@ -11,6 +11,11 @@ import com.belrazo.util.Log
 import java.util.UUID
 
 /**
+ * Private, so only this file's log calls use this tag.
+ */
+private const val TAG = "BinderWorkflowStepInteractor"
+
+/**
  * This class is about step basic operation, should have not many work in this interactor
  *
  *

@@ -780,7 +780,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                     // place without a separate editor.
                     signCheckboxElement.setChecked(!signCheckboxElement.isChecked());
                     drawLayer.invalidate(svgElement.getBoundsForRedraw());
-                    pageControl.showSelectContextMenu(svgElement.getBounds(), svgElement.getShapeDrawStyle(), false, svgElement.getElementType());
+                    pageControl.showSelectContextMenu(svgElement.getBounds(), svgElement.getShapeDrawStyle(), false);
                     pageControl.showActionBarRightButton(isAllElementSigned());
                     break;
                 case 80: // date
@@ -1002,7 +1002,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                 element.generatePath();
                 element.setCacheLargeResourceForRedraw(true);
                 drawLayer.invalidate(element.getBoundsForRedraw());
-                pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeDrawStyle(), false, drawLayer.getCurrentSvgElement().getElementType());
+                pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeDrawStyle(), false);
             }
             pageControl.showActionBarRightButton(isAllElementSigned());
         }
@@ -1012,7 +1012,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
     public void onAudioBubbleSaved(BubbleTagData bubbleTagData) {
         Log.d(TAG, "onAudioBubbleSaved() called with: bubbleTagData = [" + bubbleTagData + "]");
         drawLayer.onAudioBubbleSaved(bubbleTagData);
-        pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeDrawStyle(), false, drawLayer.getCurrentSvgElement().getElementType());
+        pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeDrawStyle(), false);
     }
 
     @Override

@@ -20,10 +20,9 @@ import java.util.List;
  */
 public interface IPageControl {
     /**
-     * The three flags choose whether the delete, copy and edit entries appear in the menu shown at
-     * rectF.
+     * Shows the menu for the selection at rectF; isMultipleSelect tells a multi-selection.
      */
-    void showSelectContextMenu(RectF rectF, ShapeDrawStyle shapeStyle, boolean showDelete, int rotation,boolean showCopy, boolean showEdit);
+    void showSelectContextMenu(RectF rectF, ShapeDrawStyle shapeStyle, boolean isMultipleSelect);
 
     void hideSelectContextMenu();
 

@@ -137,7 +137,7 @@ public class BackgroundLayer extends ImageViewTouchBase implements IBackgroundLa
         float transX = getValue(mDisplayMatrix, Matrix.MTRANS_X);
         float transY = getValue(mDisplayMatrix, Matrix.MTRANS_Y);
         float scaleX = getValue(mDisplayMatrix, Matrix.MSCALE_X);
-        float maxX = scaleX * mBitmapDisplayed.getWidth();
+        float maxX = scaleX * mBitmapDisplayed.getDisplayWidth();
         // Content no wider than the view cannot pan horizontally. Otherwise dx is clamped so no
         // gap opens at either edge: view 1000, content 1500, transX -200 allow dx only in [-300,
         // 200].
@@ -155,7 +155,7 @@ public class BackgroundLayer extends ImageViewTouchBase implements IBackgroundLa
         }
 
         // Height also uses the X scale, so this clamp relies on uniform scaling.
-        float maxY = scaleX * mBitmapDisplayed.getHeight();
+        float maxY = scaleX * mBitmapDisplayed.getDisplayHeight();
         if (mThisHeight >= maxY) {
             dy = 0.0F;
         } else {

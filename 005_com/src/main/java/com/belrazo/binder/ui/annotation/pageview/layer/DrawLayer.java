@@ -156,11 +156,10 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
                 AnnotationDataMgr.getInstance().setCurrentElement(drawer.getCurrentSvgElement());
                 pageControl.hideSelectContextMenu();
                 pageControl.showSelectContextMenu(drawer.getCurrentSvgElement().getBounds(), drawer.getCurrentSvgElement()
-                        .getShapeDrawStyle(), false, drawer.getCurrentSvgElement().getElementType());
+                        .getShapeDrawStyle(), false);
             } else if (drawer instanceof SelectDrawer) {
-                // A multi-selection uses the selection rectangle, the multi flag and element type
-                // -1.
-                pageControl.showSelectContextMenu(((SelectDrawer) drawer).getDrawRectF(), ShapeDrawStyle.Select, true, -1);
+                // A multi-selection uses the selection rectangle and the multi flag.
+                pageControl.showSelectContextMenu(((SelectDrawer) drawer).getDrawRectF(), ShapeDrawStyle.Select, true);
             }
 
         }

@@ -569,6 +569,18 @@ public class SvgLayer extends View
         return bFindLocalSvg;
     }
 
+    /**
+     * With overwrite, an element already held under uniqueId is dropped locally first, so the
+     * parsed one replaces it.
+     */
+    @Override
+    public boolean addSvg(String uniqueId, int elementType, String svg, boolean overwrite) {
+        if (overwrite) {
+            removeSvg(uniqueId, true);
+        }
+        return addSvg(uniqueId, elementType, svg);
+    }
+
     @Override
     public void removeSvg(String uniqueId) {
         Log.d("SvgLayer", "removeSvg() called with: id = [" + uniqueId + "]");

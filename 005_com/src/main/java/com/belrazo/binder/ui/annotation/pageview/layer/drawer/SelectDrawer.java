@@ -232,7 +232,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
             if (mSvgElement != null) {
                 // Both sides are cloned again so later edits to the live element or the snapshot
                 // leave the entry unchanged.
-                UndoableAction undoAction = new UndoableAction(2,
+                UndoableAction undoAction = new UndoableAction(mUndoable,
                         2, mOldSvgElement.cloneElement(),
                         mSvgElement.cloneElement());
                 UndoRedoManager.getInstance().pushUndo(undoAction);
@@ -245,7 +245,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                 for (SvgElement element : mSvgElements) {
                     newSvgElements.add(element.cloneElement());
                 }
-                UndoableAction undoAction = new UndoableAction(2,
+                UndoableAction undoAction = new UndoableAction(mUndoable,
                         2, oldSvgElements, newSvgElements);
                 UndoRedoManager.getInstance().pushUndo(undoAction);
             }

@@ -429,7 +429,7 @@ public class SignDrawer extends DrawerBase {
         if (!isEditingMode() || mSvgElement.getElementType() != 90) {
             mPageControl.showSelectContextMenu(mSvgElement.getBounds(),
                     mSvgElement.getShapeDrawStyle(),
-                    false, mSvgElement.getElementType());
+                    false);
         }
         mPageControl.showActionBarRightButton(mSelectCallback.isAllElementSigned());
     }

@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Hands out the provider of the server settings the SDK connects with.
+ *
+ * @see BizServerProvider
+ */
+public interface BizServerFactory {
+    BizServerProvider getProvider();
+}
