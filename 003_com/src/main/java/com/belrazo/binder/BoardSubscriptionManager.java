@@ -3,7 +3,7 @@ package com.belrazo.binder;
 import com.belrazo.binder.GroupSource.CallbackHolder;
 import com.belrazo.binder.GroupSource.RequestCallback;
 import com.belrazo.binder.board.BinderGroup;
-import com.belrazo.binder.board.BinderModelListener;
+import com.belrazo.binder.board.FeedParent;
 import com.belrazo.binder.sync.QueueListener;
 import com.belrazo.binder.sync.RequestQueue;
 import com.belrazo.binder.sync.ResultListener;
@@ -550,7 +550,7 @@ public class BoardSubscriptionManager implements RequestCallback {
                         && (group.getChat().getGroupType() == GroupType.GROUP_TYPE_ORG)
                         && (group.getRole() == BoardProto.GroupRole.GROUP_INVITED)) {
                     BinderGroup b = new BinderGroup(session);
-                    b.setLinkResolver((BinderModelListener) null);
+                    b.setLinkResolver((FeedParent) null);
                     b.setGroup(group);
                     session.addGroup(b);
                 } else if (oldList.contains(name)) {
@@ -592,7 +592,7 @@ public class BoardSubscriptionManager implements RequestCallback {
                 if ((group.getChat().getGroupType() == GroupType.GROUP_TYPE_ORG)
                         && (group.getRole() == BoardProto.GroupRole.GROUP_INVITED)) {
                     BinderGroup b = new BinderGroup(session);
-                    b.setLinkResolver((BinderModelListener) null);
+                    b.setLinkResolver((FeedParent) null);
                     b.setGroup(group);
                     session.addGroup(b);
                     continue;

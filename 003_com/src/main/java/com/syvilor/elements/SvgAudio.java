@@ -1,5 +1,7 @@
 package com.syvilor.elements;
 
+import com.syvilor.element.SvgElement;
+
 import android.view.View;
 
 import com.belrazo.binder.board.PageElement;
@@ -58,8 +60,8 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    public SvgElementType getType() {
-        return SvgElementType.svgAudio;
+    public ElementType getType() {
+        return ElementType.svgAudio;
     }
 
     @Override

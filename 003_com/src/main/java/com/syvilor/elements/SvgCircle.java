@@ -1,5 +1,7 @@
 package com.syvilor.elements;
 
+import com.syvilor.element.SvgElement;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -51,8 +53,8 @@ public class SvgCircle extends SvgElement {
 	}
 
 	@Override
-	public SvgElementType getType() {
-		return SvgElementType.svgCircle;
+	public ElementType getType() {
+		return ElementType.svgCircle;
 	}
 
 	@Override

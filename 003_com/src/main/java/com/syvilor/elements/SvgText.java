@@ -1,5 +1,7 @@
 package com.syvilor.elements;
 
+import com.syvilor.element.SvgElement;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -53,8 +55,8 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public SvgElementType getType() {
-        return SvgElementType.svgText;
+    public ElementType getType() {
+        return ElementType.svgText;
     }
 
     public float getX() {

@@ -77,7 +77,7 @@ public class BoardAccessTracker implements ResponseCallback {
         }
 
         for( BoardMember member : snapshot.getBoard().getMembers() ) {
-            if( member.isHidden() )
+            if( member.getHidden() )
                 continue;
 
             boardUsers.put( member.getClient().getId(), member );
@@ -132,7 +132,7 @@ public class BoardAccessTracker implements ResponseCallback {
 			for( ClientInfo client : snapshot.getUsers().getItems() ) {
 				// The first client with a matching id decides; an unknown user counts as offline.
 				if( client.getId().equals( userId ) ) {
-					return client.isOnline();					
+					return client.getOnline();					
 				}
 			}
 		}

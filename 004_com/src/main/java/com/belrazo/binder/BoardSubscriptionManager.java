@@ -206,7 +206,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             if (boardReq.hasUserList() && boardReq.getUserList().getCount() > 0) {
                 Map<String, Boolean> presenceMap = new HashMap<String, Boolean>();
                 for (ClientInfo client : boardReq.getUserList().getItems()) {
-                    presenceMap.put(client.getId(), client.isOnline());
+                    presenceMap.put(client.getId(), client.getOnline());
                 }
 
                 session.onPresenceChanged(presenceMap);
@@ -217,10 +217,10 @@ public class BoardSubscriptionManager implements ResponseCallback {
 
                 // Inactive users are ignored; the group status notice fires only when the active
                 // user carries board ids.
-                if (changedClient.isActive()) {
+                if (changedClient.getActive()) {
                     session.getTickScheduler().updateSnapshot(changedClient.getId(), boardReq);
 
-                    if (changedClient.getBoardIds() != null && changedClient.getBoardIds().size() > 0) {
+                    if (changedClient.getBoardIdsList() != null && changedClient.getBoardIdsList().size() > 0) {
                         session.onGroupStatusChanged();
                     }
                 }
@@ -237,7 +237,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
         if (response.hasAttachment()) {
             Attachment attachment = response.getAttachment();
             // Invalid attachments are dropped.
-            if (attachment.isValid())
+            if (attachment.getValid())
                 session.getTickScheduler().applyAttachment(attachment.getBoardId(), attachment);
         }
 
@@ -263,7 +263,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             String type = (String) payload;
             if (type.equals("SUBSCRIBESESSIONONLY") && response.hasAttachment()) {
                 Attachment attachment = response.getAttachment();
-                if (attachment != null && attachment.isValid()) {
+                if (attachment != null && attachment.getValid()) {
                     session.getTickScheduler().applyAttachment(attachment.getBoardId(), attachment);
                 }
             }

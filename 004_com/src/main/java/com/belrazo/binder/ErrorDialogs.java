@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.activity.BaseBinderActivity;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -20,7 +20,7 @@ public class ErrorDialogs {
      * privileges alert appears only when the context is a BaseBinderActivity, and an empty or null
      * title becomes "".
      */
-    public static boolean showBoardAccessAlert(Context context, PageTypes.BoardRole role, CharSequence title) {
+    public static boolean showBoardAccessAlert(Context context, BinderTypes.BoardAccess role, CharSequence title) {
         switch (role) {
             case BOARD_NO_ACCESS:
             case BOARD_READ:

@@ -271,7 +271,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		// The first non-deleted entry of type GROUP_MEMBER decides the result. It counts only if
 		// its user id equals the roster id and its status number is at least 200.
 		for(GroupMember e:groupMember){
-			if(e.isDeleted() ==false && 
+			if(e.getDeleted() ==false && 
 					e.getType() == MemberType.GROUP_MEMBER){
 				String rosterID=e.getUser().getId();
 				if(!StringUtils.isEmpty(rosterID) && rosterID.equals(getRosterId()) && e.getStatus().getNumber()>=200){

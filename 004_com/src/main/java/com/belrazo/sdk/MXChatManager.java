@@ -33,7 +33,7 @@ import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.board.BaseConversationManager;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.pageview.PageDetailFragment;
@@ -482,7 +482,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                             Binder binder = SessionManager.getInstance().getBinder();
                             if (binder != null) {
                                 binder.createBoard(mBinderID,
-                                        PageTypes.BoardRole.BOARD_READ_WRITE,
+                                        BinderTypes.BoardAccess.BOARD_READ_WRITE,
                                         null, null, mUniqueIds, null, false);
                             }
                             // The invitees are cleared even when no session binder is available,
@@ -973,18 +973,18 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         // Sets the last feed content to the group chat session.
         FeedItem feed = item.getLastFeed();
         if (feed != null) {
-            PageTypes.FeedType type = feed.getType();
+            BinderTypes.FeedType type = feed.getType();
             String subjectName = TimelineAdapter.describeFeedEvent(feed);
             // Board comments get a colon after the subject and other feeds a space. For example, a
             // subject "X" with the comment "hi" gives "X: hi".
             String startingText =
-                    (type == PageTypes.FeedType.FEED_BOARD_COMMENT) ?
+                    (type == BinderTypes.FeedType.FEED_BOARD_COMMENT) ?
                             String.format("%s: ", subjectName) : String.format("%s ", subjectName);
 
             StringBuffer text = new StringBuffer();
             text.append(startingText);
 
-            if (type == PageTypes.FeedType.FEED_BOARD_COMMENT) {
+            if (type == BinderTypes.FeedType.FEED_BOARD_COMMENT) {
                 Comment comment = feed.getComment();
                 if (comment != null) {
                     text.append(comment.getText());
@@ -993,10 +993,10 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                     // The prefix is dropped when a board comment feed has no comment object.
                     session.setLastFeedContent(null);
                 }
-            } else if (type == PageTypes.FeedType.FEED_PAGES_COMMENT) {
+            } else if (type == BinderTypes.FeedType.FEED_PAGES_COMMENT) {
                 text.append(ApplicationDelegate.getString(R.string.commented_on_a_page_));
                 session.setLastFeedContent(text.toString());
-            } else if (type == PageTypes.FeedType.FEED_PAGES_ANNOTATION) {
+            } else if (type == BinderTypes.FeedType.FEED_PAGES_ANNOTATION) {
                 text.append(ApplicationDelegate.getString(R.string.annotated_a_page_));
                 session.setLastFeedContent(text.toString());
             } else {

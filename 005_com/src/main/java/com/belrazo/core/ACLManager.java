@@ -364,6 +364,10 @@ public final class ACLManager {
         return userRole.canAccessBusinessDirectory();
     }
 
+    public boolean canViewAllClients() {
+        return userRole.canViewAllClients();
+    }
+
     public boolean isContentLibraryEnable() {
         return getGroupObject().isContentLibraryEnable();
     }

@@ -27,7 +27,7 @@ class BinderLoadCallback extends BinderInteractor.BinderCallbackAdapter {
         final BinderFeedsInteractorImpl babyInteractor = new BinderFeedsInteractorImpl();
         babyInteractor.init(binderObject, new FeedEventForwarder(this));
         babyInteractor.subscribeAllFeeds(null);
-        babyInteractor.retrieveFeeds(0, Integer.MAX_VALUE, null, new FeedsRetrieveCallback(this));
+        babyInteractor.retrieveFeeds(0L, Integer.MAX_VALUE, null, new FeedsRetrieveCallback(this));
         manager.feedsInteractors.put(binderObject.getObjectId(), babyInteractor);
     }
 

@@ -199,7 +199,7 @@ final class CollaboratorRepository {
     void cleanup() {
         mUserRelationRepository.unsubscribe(mUserRelationsListener);
         mUserContactRepository.unsubscribe(mUserContactsListener);
-        mUserContactRepository.cleanup();
+        mUserContactRepository.clearAndUnsubscribe();
         mItemIdCollaborators.clear();
         mListeners.clear();
         mIsSubscribed = false;

@@ -117,7 +117,7 @@ public final class MEPContactManager {
 
     public List<UserRelation> retrieveUnSortedRelations() {
         // Returns a copy, so callers may modify it without affecting the store.
-        return new ArrayList<>(relationStore.getRelations());
+        return new ArrayList<>(relationStore.getObjects());
     }
 
     public List<UserContact> retrieveUnsortedCollaborators() {

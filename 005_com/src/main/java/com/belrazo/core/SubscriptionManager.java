@@ -225,7 +225,7 @@ public final class SubscriptionManager extends ObjectSubscriptionBase<UserBinder
             if ((feedsInteractor = feedsInteractors.get(userBinder.getBinderId())) != null) {
                 // A range from 0 to Integer.MAX_VALUE asks for all feeds. The result is filtered
                 // to quick links before the callback sees it.
-                feedsInteractor.retrieveFeeds(0, Integer.MAX_VALUE, null, new Interactor.Callback<Collection<BinderFeed>>() {
+                feedsInteractor.retrieveFeeds(0L, Integer.MAX_VALUE, null, new Interactor.Callback<Collection<BinderFeed>>() {
                     @Override
                     public void onCompleted(Collection<BinderFeed> feeds) {
                         if (callback != null) {

@@ -4,4 +4,6 @@ public interface ChatMessage {
     Participant getSender();
 
     String getMessage();
+
+    long getCreatedTime();
 }

@@ -11,8 +11,8 @@ import com.belrazo.binder.board.PageElementType;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.util.timer.TickListener;
 import com.syvilor.model.SvgAudio;
-import com.syvilor.elements.SvgElement;
-import com.syvilor.elements.SvgElement.SvgElementType;
+import com.syvilor.element.SvgElement;
+import com.syvilor.element.SvgElement.ElementType;
 import com.syvilor.model.SvgEllipse;
 import com.syvilor.model.SvgImage;
 import com.syvilor.model.SvgLine;
@@ -62,7 +62,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 	public long lastDragTime;
 
 	boolean created;
-	private static ArrayList<SvgElementType> supportedTypes = null;
+	private static ArrayList<ElementType> supportedTypes = null;
 
 	/**
 	 * Built on first call; the constructor starts the tick loop and registers an observer, so a
@@ -78,19 +78,19 @@ public class AnnotationToolManager implements TickListener, Observer {
 	protected AnnotationToolManager() {
 		// The list is static and filled only once, even if a subclass constructs more instances.
 		if (supportedTypes == null) {
-			supportedTypes = new ArrayList<SvgElementType>();
-			supportedTypes.add(SvgElementType.svgPath);
-			supportedTypes.add(SvgElementType.svgRect);
-			supportedTypes.add(SvgElementType.svgCircle);
-			supportedTypes.add(SvgElementType.svgEllipse);
-			supportedTypes.add(SvgElementType.svgLine);
+			supportedTypes = new ArrayList<ElementType>();
+			supportedTypes.add(ElementType.svgPath);
+			supportedTypes.add(ElementType.svgRect);
+			supportedTypes.add(ElementType.svgCircle);
+			supportedTypes.add(ElementType.svgEllipse);
+			supportedTypes.add(ElementType.svgLine);
 
-			supportedTypes.add(SvgElementType.svgPolyline);
-			supportedTypes.add(SvgElementType.svgPolygon);
-			supportedTypes.add(SvgElementType.svgText);
-			supportedTypes.add(SvgElementType.svgImage);
-			supportedTypes.add(SvgElementType.svgGroup);
-			supportedTypes.add(SvgElementType.svgAudio);
+			supportedTypes.add(ElementType.svgPolyline);
+			supportedTypes.add(ElementType.svgPolygon);
+			supportedTypes.add(ElementType.svgText);
+			supportedTypes.add(ElementType.svgImage);
+			supportedTypes.add(ElementType.svgGroup);
+			supportedTypes.add(ElementType.svgAudio);
 		}
 		refreshHandler.sendEmptyMessageDelayed(1, 200);
 		DrawSettings.getInstance().addObserver(this);
@@ -102,7 +102,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 		}
 
 		if (supportedTypes != null) {
-			SvgElementType anEnum = shape.getElementType();
+			ElementType anEnum = shape.getElementType();
 			if (supportedTypes.contains(anEnum))
 				return true;
 		}
@@ -115,11 +115,11 @@ public class AnnotationToolManager implements TickListener, Observer {
 			return shape2;
 		}
 
-		SvgElementType t = shape.getElementType();
+		ElementType t = shape.getElementType();
 
-		if (t == SvgElementType.svgText) {//text annotation
+		if (t == ElementType.svgText) {//text annotation
 			shape2 = new TextAnnotation();
-		} else if (t == SvgElementType.svgPath) {
+		} else if (t == ElementType.svgPath) {
 			// Path elements need a page element here; an arrow page element picks the arrow tool,
 			// any other type picks freehand.
 			PageElementType e = shape.getPageElement().getType();
@@ -128,17 +128,17 @@ public class AnnotationToolManager implements TickListener, Observer {
 			} else {
 				shape2 = new FreehandAnnotation();
 			}
-		} else if (t == SvgElementType.svgImage) {
+		} else if (t == ElementType.svgImage) {
 			shape2 = new ImageAnnot();
-		} else if (t == SvgElementType.svgLine) {
+		} else if (t == ElementType.svgLine) {
 			shape2 = new LineShape();
-		} else if (t == SvgElementType.svgRect) {
+		} else if (t == ElementType.svgRect) {
 			shape2 = new RectShape2();
-		} else if (t == SvgElementType.svgEllipse) {
+		} else if (t == ElementType.svgEllipse) {
 			shape2 = new EllipseShape();
-		} else if (t == SvgElementType.svgGroup) {
+		} else if (t == ElementType.svgGroup) {
 			shape2 = new GroupAnnotation();
-		} else if (t == SvgElementType.svgAudio) {
+		} else if (t == ElementType.svgAudio) {
 			shape2 = new AudioAnnot();
 		}
 		if (shape2 != null) {
@@ -409,7 +409,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 			return false;
 		}
 
-		SvgElementType anEnum = shape.getElementType();
+		ElementType anEnum = shape.getElementType();
 		if (!supportedTypes.contains(anEnum)) {
 			return false;
 		}
@@ -432,7 +432,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 		}
 
 		BaseShape shape2;
-		SvgElementType anEnum = shape.getElementType();
+		ElementType anEnum = shape.getElementType();
 
 		if (supportedTypes.contains(anEnum)) {
 			shape.selected = true;

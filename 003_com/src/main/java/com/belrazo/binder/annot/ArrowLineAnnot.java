@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.model.SvgPath;
 import com.syvilor.model.SvgPathCommand;
 import com.syvilor.model.SvgPathCommand.SvgPathCommandType;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.annot;
 
 import com.syvilor.elements.SvgAudio;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 
 import java.io.File;
 

@@ -12,7 +12,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.util.timer.TickListener;
@@ -83,7 +83,7 @@ public class BaseShape implements ShapeMenu, TickListener {
 	 * Shared by every shape. It is built on the first drawHandles call and reused after that.
 	 */
 	static Bitmap handleBitmap = null;
-	SvgElement.SvgElementType strokeState;
+	SvgElement.ElementType strokeState;
 	float strokeWidth;
 	Integer fillColor = null;
 	Integer strokeColor = null;

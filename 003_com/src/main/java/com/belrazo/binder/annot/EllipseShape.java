@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.syvilor.model.EllipseElement;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 
 import java.util.ArrayList;
 

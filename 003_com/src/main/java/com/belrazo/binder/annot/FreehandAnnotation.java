@@ -13,7 +13,7 @@ import com.syvilor.model.LineToSegment;
 import com.syvilor.model.MoveToSegment;
 import com.syvilor.model.PathSegment;
 import com.syvilor.model.QuadSegment;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.model.SvgPath;
 import com.syvilor.model.SvgShape;
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.syvilor.model.GroupElement;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.elements.SvgText;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.AndroidUtils;

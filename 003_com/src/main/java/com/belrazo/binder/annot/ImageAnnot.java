@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.belrazo.binder.board.PageElementType;
-import com.syvilor.elements.SvgElement;
-import com.syvilor.elements.SvgElement.SvgElementType;
+import com.syvilor.element.SvgElement;
+import com.syvilor.element.SvgElement.ElementType;
 import com.syvilor.model.SvgImage;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class ImageAnnot extends BaseShape {
 	public void setShape(SvgElement shape) {
 		super.setShape(shape);
 		// Only an svgImage element loads these fields; other types leave them as they were.
-		if(shape.getElementType() == SvgElementType.svgImage) {
+		if(shape.getElementType() == ElementType.svgImage) {
 			SvgImage image = (SvgImage)shape;
 			this.bounds = new RectF(image.getX(), 
 					image.getY(),

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.view.View;
 
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.elements.SvgText;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.elements.SvgText;
 
 import java.util.ArrayList;

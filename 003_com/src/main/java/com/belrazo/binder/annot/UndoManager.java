@@ -2,7 +2,7 @@ package com.belrazo.binder.annot;
 
 import android.graphics.RectF;
 
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.elements.SvgObject;
 import com.syvilor.elements.SvgObject.UndoType;
 import com.belrazo.binder.board.BinderStore2;

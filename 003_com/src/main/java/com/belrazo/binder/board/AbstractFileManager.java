@@ -32,5 +32,5 @@ public abstract class AbstractFileManager extends UserPresenter implements Reque
 
     public abstract int listFolder(FileItem item);
 
-    public abstract int uploadFile(FileItem item, BoardRef board);
+    public abstract int uploadFile(FileItem item, BoardItem3 board);
 }

@@ -102,7 +102,7 @@ public class BinderGroup {
         if (output != null && output.getMemberCount() > 0) {
             for (GroupMember entry : output.getMemberList()) {
                 // Any member that is not muted and still a member is counted ...
-                if (entry.isMuted() || entry.getRole() == GroupRole.GROUP_INVALID)
+                if (entry.getMuted() || entry.getRole() == GroupRole.GROUP_INVALID)
                     continue;
                 best++;
             }
@@ -121,7 +121,7 @@ public class BinderGroup {
         if (output != null && output.getMemberCount() > 0) {
             for (GroupMember entry : output.getMemberList()) {
                 // Any member that is not muted and still a member is counted ...
-                if (entry.isMuted() || entry.getRole() == GroupRole.GROUP_INVALID)
+                if (entry.getMuted() || entry.getRole() == GroupRole.GROUP_INVALID)
                     continue;
                 MemberItem member = new MemberItem(session);
                 member.setPreviewer(linkResolver);
@@ -132,7 +132,7 @@ public class BinderGroup {
             // Here output is null or has no members, and bind receives it unchanged.
             for (GroupMember entry : group.getChat().getMemberList()) {
                 // Any member that is not muted and still a member is counted ...
-                if (entry.isMuted() || entry.getRole() == GroupRole.GROUP_INVALID)
+                if (entry.getMuted() || entry.getRole() == GroupRole.GROUP_INVALID)
                     continue;
                 MemberItem member = new MemberItem(session);
                 member.setPreviewer(linkResolver);
@@ -167,7 +167,7 @@ public class BinderGroup {
         if (output != null) {
             if (output.getMemberCount() > 0) {
                 for (GroupMember entry : output.getMemberList()) {
-                    if (entry.isMuted() || entry.getRole() != GroupRole.GROUP_MEMBER) {
+                    if (entry.getMuted() || entry.getRole() != GroupRole.GROUP_MEMBER) {
                         continue;
                     }
                     if (entry.getAccess() == GroupAccess.GROUP_OWNER_ACCESS) {

@@ -10,7 +10,7 @@ import java.util.List;
  * Contract for binder list access built on a BinderSession. It implements request, model and
  * resource callbacks, so one subclass instance receives every kind of reply.
  */
-public abstract class BinderListModel extends UserPresenter implements RequestCallback, BinderModelListener, ResourceCallback {
+public abstract class BinderListModel extends UserPresenter implements RequestCallback, FeedParent, ResourceCallback {
 
     public BinderListModel(BinderSession binderSession) {
         super(binderSession);

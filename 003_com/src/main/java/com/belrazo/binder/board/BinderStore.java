@@ -12,7 +12,7 @@ import java.util.Map;
  * Abstract store of groups and board items that also receives request, model and resource
  * callbacks. Subclasses supply the storage and the int results.
  */
-public abstract class BinderStore extends UserPresenter implements RequestCallback, BinderModelListener, ResourceCallback {
+public abstract class BinderStore extends UserPresenter implements RequestCallback, FeedParent, ResourceCallback {
 	
 	public BinderStore(BinderSession application) {
 		super(application);

@@ -12,7 +12,7 @@ import java.util.List;
  * Abstract store for a binder's boards and pages that also acts as request, model, tick and
  * resource callback; every data operation is left to subclasses.
  */
-public abstract class BinderStore2 extends PageItem implements RequestCallback, BinderModelListener,
+public abstract class BinderStore2 extends PageItem implements RequestCallback, FeedParent,
         TickListener, ResourceCallback {
     /**
      * The session is only handed on to PageItem.
@@ -21,7 +21,7 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
         super(session);
     }
 
-    public abstract void setStateWithType(BinderListener listener, RecordStore store);
+    public abstract void setStateWithType(BinderListener listener, FeedProvider store);
 
     public abstract void setState(BinderListener listener);
 

@@ -8,7 +8,7 @@ import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountUpdate;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Blob;
-import com.belrazo.board.BoardProto.BoardAccessType;
+import com.belrazo.board.BoardProto.BoardAccess;
 import com.belrazo.board.BoardProto.BoardInfo3;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
@@ -93,7 +93,7 @@ public class BoardContactManager extends BinderListModel {
      */
     private boolean isConversationVisible(BoardMember2 board) {
         if (board.getProfile().getEnabled()) { // check if is conversation
-            if (board.getProfile().getShapesCount() == 0 || (board.getProfile().getShapesCount() > 0 && board.getProfile().getShape(0).isHidden())) {
+            if (board.getProfile().getShapesCount() == 0 || (board.getProfile().getShapesCount() > 0 && board.getProfile().getShape(0).getHidden())) {
                 return false;
             }
             Blob boardBlob = board.getProfile().getShape(0).getBlob();
@@ -120,7 +120,7 @@ public class BoardContactManager extends BinderListModel {
                         continue;
                     }
 
-                    if (loopParticipant.getAccess() == BoardAccessType.BOARD_OWNER) {
+                    if (loopParticipant.getAccess() == BoardAccess.BOARD_OWNER) {
                         return boardBlob.getStatus() == SessionState.SESSION_STARTED;
                     } else if (board.getStatus() == BoardMemberStatus.BOARD_MEMBER) {
                         return boardBlob.getStatus() == SessionState.SESSION_STARTED;
@@ -692,7 +692,7 @@ public class BoardContactManager extends BinderListModel {
             BoardMemberInfo2.Builder memberBuilder = BoardMemberInfo2.newBuilder();
             memberBuilder.setUser(reqBuilder.build());
             memberBuilder.setRole(BoardMemberStatus.BOARD_INVITED);
-            memberBuilder.setAccess(BoardAccessType.BOARD_READ_WRITE);
+            memberBuilder.setAccess(BoardAccess.BOARD_READ_WRITE);
 
             // The first response only creates the board. Its id is read from the response member
             // and used in a second request that adds the invitee, tagged "CREATECONVERSATION" so
@@ -738,7 +738,7 @@ public class BoardContactManager extends BinderListModel {
                 memberBuilder.setUser(reqBuilder.build());
 
                 memberBuilder.setRole(BoardMemberStatus.BOARD_INVITED);
-                memberBuilder.setAccess(BoardAccessType.BOARD_READ_WRITE);
+                memberBuilder.setAccess(BoardAccess.BOARD_READ_WRITE);
 
                 builder.addReminders(memberBuilder.build());
             }
@@ -951,7 +951,7 @@ public class BoardContactManager extends BinderListModel {
                         memberBuilder.setUser(reqBuilder.build());
 
                         memberBuilder.setRole(BoardMemberStatus.BOARD_INVITED);
-                        memberBuilder.setAccess(BoardAccessType.BOARD_READ_WRITE);
+                        memberBuilder.setAccess(BoardAccess.BOARD_READ_WRITE);
 
                         builder.addReminders(memberBuilder.build());
                     }
@@ -969,7 +969,7 @@ public class BoardContactManager extends BinderListModel {
                         memberBuilder.setUser(reqBuilder.build());
 
                         memberBuilder.setRole(BoardMemberStatus.BOARD_INVITED);
-                        memberBuilder.setAccess(BoardAccessType.BOARD_READ_WRITE);
+                        memberBuilder.setAccess(BoardAccess.BOARD_READ_WRITE);
 
                         builder.addReminders(memberBuilder.build());
                     }
@@ -992,7 +992,7 @@ public class BoardContactManager extends BinderListModel {
                         memberBuilder.setUser(reqBuilder.build());
 
                         memberBuilder.setRole(BoardMemberStatus.BOARD_INVITED);
-                        memberBuilder.setAccess(BoardAccessType.BOARD_READ_WRITE);
+                        memberBuilder.setAccess(BoardAccess.BOARD_READ_WRITE);
 
                         builder.addReminders(memberBuilder.build());
                     }
@@ -1126,7 +1126,7 @@ public class BoardContactManager extends BinderListModel {
     }
 
     @Override
-    public String dispatch(String operation, String url, Object userdata) {
+    public String invoke(String operation, String url, Object userdata) {
 
         // Without a session nothing is dispatched and null is returned.
         if (session != null) {
@@ -1136,7 +1136,7 @@ public class BoardContactManager extends BinderListModel {
     }
 
     @Override
-    public BoardObject getItemById(long id) {
+    public BoardObject findItemById(long id) {
         return null;
     }
 
@@ -1149,7 +1149,7 @@ public class BoardContactManager extends BinderListModel {
     }
 
     @Override
-    public BoardObject getItemByToken(String token) {
+    public BoardObject findItemByName(String token) {
         return null;
     }
 
@@ -1196,7 +1196,7 @@ public class BoardContactManager extends BinderListModel {
 
         if (owner.getMemberCount() > 0) {
             for (GroupMember loop_member : owner.getMemberList()) {
-                if (loop_member.isMuted()) continue;
+                if (loop_member.getMuted()) continue;
 
                 // New profiles are built on every call and are not cached. Muted members are left
                 // out.
@@ -1348,17 +1348,17 @@ public class BoardContactManager extends BinderListModel {
     }
 
     @Override
-    public BoardObject findItem(long id) {
+    public BoardObject findResource(long id) {
         return null;
     }
 
     @Override
-    public BoardObject findItemRange(long id, long endId) {
+    public BoardObject getResourceById(long id, long endId) {
         return null;
     }
 
     @Override
-    public PageRef getInfoById(long id) {
+    public PageGroupItem getLinkedResource(long id) {
         return null;
     }
 
@@ -1565,7 +1565,7 @@ public class BoardContactManager extends BinderListModel {
             BoardMember2 loop_board_member = loop.getBoard();
             // Team ids are matched against member user ids, emails against login names ignoring
             // case, and unique ids against phone values.
-            if (loop_board_member.getProfile().isChat() && loop_board_member.getProfile().getLabelsCount() == unique_id_size) {
+            if (loop_board_member.getProfile().getChat() && loop_board_member.getProfile().getLabelsCount() == unique_id_size) {
                 List<UserProfile> list = loop.getMembers();
                 if (list != null && list.size() != unique_id_size) {
                     continue;

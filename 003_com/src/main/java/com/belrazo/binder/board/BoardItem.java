@@ -28,8 +28,8 @@ public class BoardItem {
     protected String boardId = null;
     protected BoardEntry entry = null;
     protected UserProfile resourceItem = null;
-    protected BinderModelListener cache = null;
-    protected RecordStore resourceIndex = null;
+    protected FeedParent cache = null;
+    protected FeedProvider resourceIndex = null;
 
     protected Object tag = null;
     protected float progress = 0;
@@ -45,7 +45,7 @@ public class BoardItem {
     /**
      * Replaces all three bindings. With a null store, store-backed lookups return null or false.
      */
-    public void init(BinderModelListener cache, RecordStore note, String boardId) {
+    public void init(FeedParent cache, FeedProvider note, String boardId) {
         this.cache = cache;
         this.resourceIndex = note;
         this.boardId = boardId;
@@ -54,7 +54,7 @@ public class BoardItem {
     /**
      * The given profile becomes the last fallback of getResourceItem().
      */
-    public void initWithResource(BinderModelListener cache, UserProfile item, String boardId) {
+    public void initWithResource(FeedParent cache, UserProfile item, String boardId) {
         this.resourceItem = item;
         this.init(cache, null, boardId);
     }
@@ -297,7 +297,7 @@ public class BoardItem {
                         if (this.cache == null) {
                             return true;
                         }
-                        if (cache.findResourceByVersion(res.getVersion()) != null) {
+                        if (cache.findItemById(res.getVersion()) != null) {
                             return true;
                         }
                     }
@@ -307,7 +307,7 @@ public class BoardItem {
                         if (this.cache == null) {
                             return true;
                         }
-                        if (cache.findResourceByName(res.getId()) != null) {
+                        if (cache.findItemByName(res.getId()) != null) {
                             return true;
                         }
                     }
@@ -476,7 +476,7 @@ public class BoardItem {
         if (this.entry != null && this.entry.getMembersCount() > 0) {
             int count = 0;
             for (BoardMember note : this.entry.getMembersList()) {
-                if (note.isDeleted()) {
+                if (note.getDeleted()) {
                     continue;
                 }
                 ++count;

@@ -43,9 +43,9 @@ public class BoardItem2 {
 		return StringUtils.isNotEmpty(this.item.getPageSettings().getName());
 	}
 	
-	private BinderModelListener previewer = null;
+	private FeedParent previewer = null;
 	
-	public void setPreviewer(BinderModelListener previewer) {
+	public void setPreviewer(FeedParent previewer) {
 		this.previewer = previewer;
 	}
 

@@ -1493,7 +1493,7 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public BoardPage getResourceBySequence(long seq) {
+    public BoardPage findResource(long seq) {
         return null;
     }
 
@@ -1503,7 +1503,7 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public PageRef getLinkedResource(long page_id) {
+    public PageGroupItem getLinkedResource(long page_id) {
         return null;
     }
 

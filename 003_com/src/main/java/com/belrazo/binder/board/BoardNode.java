@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class BoardNode {
 	private NodeLookup lookup = null;
-	private BinderModelListener cache = null;
+	private FeedParent cache = null;
 	private BinderSession session = null;
 
 	private BoardNode parent = null;
@@ -31,7 +31,7 @@ public class BoardNode {
 		this.session = session;
 	}
 
-	public void init(BoardNode parent, NodeLookup lookup, BinderModelListener cache) {
+	public void init(BoardNode parent, NodeLookup lookup, FeedParent cache) {
 		this.parent = parent;
 		this.lookup = lookup;
 		this.cache = cache;

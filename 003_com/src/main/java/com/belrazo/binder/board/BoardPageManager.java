@@ -244,7 +244,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			final BoardMember2 prop = OfflineSync.findBySequence(queue.getCurrentBoard().hasLastEditTime(), sequence);
 			if (prop != null) {
 				BoardItem3 item = new BoardItem3(session);
-				item.setUrlResolver((BinderModelListener) null);
+				item.setUrlResolver((FeedParent) null);
 				item.setBoard(prop);
 				return item;
 			}
@@ -259,7 +259,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			final BoardMemberInfo3 prop = OfflineSync.findBySequence(org.getBoardList(), sequence);
 			if (prop != null) {
 				BoardItem3 item = new BoardItem3(session);
-				item.setUrlResolver((BinderModelListener) null);
+				item.setUrlResolver((FeedParent) null);
 				item.setBoard(prop.getMember());
 				item.setReady(true);
 				return item;

@@ -22,14 +22,14 @@ public class BoardResource {
     boolean loading = false;
     double progress = 0.0;
     private String videoPath = null;
-    protected BinderModelListener cache = null;
+    protected FeedParent cache = null;
 
 
     public BoardResource(BinderSession sdk) {
         this.sdk = sdk;
     }
 
-    public void setCache(BinderModelListener cache) {
+    public void setCache(FeedParent cache) {
         this.cache = cache;
     }
 
@@ -118,7 +118,7 @@ public class BoardResource {
             // The key passed to the listener. For example, board "b1" with version 7 gives
             // "/board/b1/7".
             String uri = "/board/" + boardId + "/" + resource.getVersion();
-            path = this.cache.resolveLocalPath(resource.getMimeType(), uri, this);
+            path = this.cache.invoke(resource.getMimeType(), uri, this);
         }
         // Session-video pages are linked into the video cache. The key is built once from the
         // subtitle and the current user id, and that key is returned instead of the cached path.

@@ -18,14 +18,14 @@ import java.util.Map;
 public class BoardSummary {
 
     private BoardInfo2 board = null;
-    private BinderModelListener cache = null;
+    private FeedParent cache = null;
     private BinderSession client = null;
 
     public BoardSummary(BinderSession client) {
         this.client = client;
     }
 
-    public void setCache(BinderModelListener cache) {
+    public void setCache(FeedParent cache) {
         this.cache = cache;
     }
 

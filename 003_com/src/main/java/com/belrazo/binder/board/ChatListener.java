@@ -7,7 +7,7 @@ public interface ChatListener {
      *
      * @param board chat can be null if creation failed
      */
-    void onMeetScheduled(BoardRef board);
+    void onMeetScheduled(BoardItem3 board);
 
     /**
      * A chat schedule was failed
@@ -16,7 +16,7 @@ public interface ChatListener {
      * @param code the failed code
      * @param message the message
      */
-    void onMeetScheduleFailed(BoardRef board, int code, String message);
+    void onMeetScheduleFailed(BoardItem3 board, int code, String message);
 
     /**
      * Chat was updated
@@ -31,11 +31,11 @@ public interface ChatListener {
      */
     void onMeetUpdateFailed(int errorCode, String message);
 
-    void onMemberAdded(BoardRef joiner);
+    void onMemberAdded(BoardItem3 joiner);
 
-    void onMemberRemoved(BoardRef leaver);
+    void onMemberRemoved(BoardItem3 leaver);
 
-    void onMemberUpdated(BoardRef joiner);
+    void onMemberUpdated(BoardItem3 joiner);
 
     void onMembersUpdated();
 

@@ -3,15 +3,15 @@ package com.belrazo.binder.board;
 public class ChatListenerAdapter implements ChatListener {
 
     @Override
-    public void onMemberAdded(BoardRef board) {
+    public void onMemberAdded(BoardItem3 board) {
     }
 
     @Override
-    public void onMemberRemoved(BoardRef board) {
+    public void onMemberRemoved(BoardItem3 board) {
     }
 
     @Override
-    public void onMemberUpdated(BoardRef board) {
+    public void onMemberUpdated(BoardItem3 board) {
     }
 
     @Override
@@ -31,11 +31,11 @@ public class ChatListenerAdapter implements ChatListener {
     }
 
     @Override
-    public void onMeetScheduled(BoardRef board) {
+    public void onMeetScheduled(BoardItem3 board) {
     }
 
     @Override
-    public void onMeetScheduleFailed(BoardRef board, int code, String message) {
+    public void onMeetScheduleFailed(BoardItem3 board, int code, String message) {
     }
 
 }

@@ -706,7 +706,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         // Entries with an empty id and the current user are skipped. A name is taken from the
         // recipient's display name, then the contact list, then the callback profile's full name,
         // and recipients that none of these resolve are left out.
-        for (Recipient recipient : feedEntry.getActor().getRecipients()) {
+        for (Recipient recipient : feedEntry.getActor().getRecipientsList()) {
             String userId = recipient.getUser().getId();
             if (StringUtils.isEmpty(userId))
                 continue;
@@ -1155,18 +1155,18 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         Board boardEntry = feedEntry.getBoard();
         FolderEntry foremostFolderEntry = null;
         // This keeps the last of the board's own folder entries, not the first.
-        for (FolderEntry folderEntry : boardEntry.getFolderEntries()) {
+        for (FolderEntry folderEntry : boardEntry.getFolderEntriesList()) {
             foremostFolderEntry = folderEntry;
         }
         if (foremostFolderEntry == null) {
             boolean found = false;
-            if (boardEntry.getFolders().size() > 0) {
+            if (boardEntry.getFoldersList().size() > 0) {
                 // The first folder that has an entry of its own supplies its first entry and stops
                 // the search. Each folder before it without entries sets the result from
                 // findFirstFolder, and a later folder may replace that result.
                 for (Folder folder : boardEntry.getFolders()) {
 
-                    for (FolderEntry folderEntry : folder.getEntries()) {//the level 2
+                    for (FolderEntry folderEntry : folder.getEntriesList()) {//the level 2
                         foremostFolderEntry = folderEntry;
                         found = true;
                         break;
@@ -1193,8 +1193,8 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         }
         // Only the first subfolder is visited. The search returns its first entry or recurses into
         // it, so later siblings are never examined.
-        for (Folder i : folder.getFolders()) {
-            for (FolderEntry info : i.getEntries()) {
+        for (Folder i : folder.getFoldersList()) {
+            for (FolderEntry info : i.getEntriesList()) {
                 return info;
             }
             return findFirstFolder(i);
@@ -1244,7 +1244,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             } else {
                 list.add(i.getName());
             }
-            for (Folder c : i.getFolders()) {
+            for (Folder c : i.getFoldersList()) {
 
                 name = null;
                 if (callback != null) {
@@ -1276,7 +1276,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         }
         BoardNode levelNode;
         String name;
-        for (Folder c : folder.getFolders()) {
+        for (Folder c : folder.getFoldersList()) {
             if (names != null) {
                 name = null;
                 levelNode = null;

@@ -16,7 +16,7 @@ public interface FeedParent {
 
     public BoardPage getResourceById(long id, long version);
 
-    public PageRef getLinkedResource(long fileId);
+    public PageGroupItem getLinkedResource(long fileId);
 
     public String invoke(String scope, String method, Object params);
 

@@ -22,12 +22,12 @@ public class FileItem extends TreeNode {
 	
 	private String iconUrl = null;
 	private String previewUrl = null;
-	private BinderModelListener previewer = null;
+	private FeedParent previewer = null;
 	private BinderSession app = null;
 
 	private boolean expanded = false;
 	
-	public void setPreviewer(BinderModelListener previewer) {
+	public void setPreviewer(FeedParent previewer) {
 		this.previewer = previewer;
 	}
 	
@@ -155,7 +155,7 @@ public class FileItem extends TreeNode {
 			return false;
 		}
 		
-		return entry.isVisible();
+		return entry.getVisible();
 	}
 	
 	public EntryType getType() {

@@ -331,7 +331,7 @@ public class FileManager extends AbstractFileManager {
     }
 
     @Override
-    public int uploadFile(FileItem item, BoardRef ref) {
+    public int uploadFile(FileItem item, BoardItem3 ref) {
         // ref must be non-null; no folder is given.
         return this.uploadResource(item, ref.getBoardKey(), null);
     }
@@ -409,5 +409,5 @@ public class FileManager extends AbstractFileManager {
     public BoardPage getFolderRange(long startId, long endId) { return null; }
 
     @Override
-    public PageRef getItemById(long itemId) { return null; }
+    public PageGroupItem getItemById(long itemId) { return null; }
 }

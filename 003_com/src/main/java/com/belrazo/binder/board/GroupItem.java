@@ -19,9 +19,9 @@ public class GroupItem extends TreeNode {
 	private Object extra = null;
 
 	
-	private BinderModelListener previewer = null;
+	private FeedParent previewer = null;
 	
-	public void setPreviewer(BinderModelListener previewer) {
+	public void setPreviewer(FeedParent previewer) {
 		this.previewer = previewer;
 	}
 	

@@ -417,11 +417,11 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     /**
-     * The comment callbacks are guarded twice like the user callbacks. CommentItem is passed by
+     * The comment callbacks are guarded twice like the user callbacks. PageComment is passed by
      * reference.
      */
     @Override
-    public void onBoardCommentCreate(final CommentItem comment) {
+    public void onBoardCommentCreate(final PageComment comment) {
         if (listener == null)
             return;
 
@@ -434,7 +434,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onBoardCommentUpdate(final CommentItem comment) {
+    public void onBoardCommentUpdate(final PageComment comment) {
         if (listener == null)
             return;
 
@@ -447,7 +447,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onBoardCommentDelete(final CommentItem comment) {
+    public void onBoardCommentDelete(final PageComment comment) {
         if (listener == null)
             return;
 
@@ -555,7 +555,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onMediaCommentPublicViewUrlRequestSuccess(final String webViewUrl, final String shareUrl, final CommentItem comment) {
+    public void onMediaCommentPublicViewUrlRequestSuccess(final String webViewUrl, final String shareUrl, final PageComment comment) {
         if (listener == null)
             return;
 
@@ -568,7 +568,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onMediaCommentPublicViewUrlRequestFailed(final int errCode, final String msg, final CommentItem comment) {
+    public void onMediaCommentPublicViewUrlRequestFailed(final int errCode, final String msg, final PageComment comment) {
         if (listener == null)
             return;
 
@@ -987,7 +987,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onBoardCommentUploadedSuccess(final CommentItem comment) {
+    public void onBoardCommentUploadedSuccess(final PageComment comment) {
         if (listener == null)
             return;
 

@@ -5,21 +5,21 @@ import android.util.Log;
 import com.belrazo.binder.MainThreadExecutor;
 
 /**
- * Adapter that forwards every SessionListener event to a delegate. Each event is posted through
+ * Adapter that forwards every MeetListener event to a delegate. Each event is posted through
  * MainThreadExecutor instead of being called on the thread that reported it.
  */
-public class MainThreadSessionListener implements SessionListener {
+public class MainThreadSessionListener implements MeetListener {
     /**
      * The delegate is read when each posted task runs, not when the event arrives. Replacing it
      * redirects events that are already queued to the new delegate, and setting it to null drops
      * them.
      */
-    private SessionListener delegate = null;
+    private MeetListener delegate = null;
 
     /**
      * A null callback is accepted, and events are then discarded until setDelegate supplies one.
      */
-    public MainThreadSessionListener(SessionListener callback) {
+    public MainThreadSessionListener(MeetListener callback) {
         this.delegate = callback;
     }
 
@@ -27,7 +27,7 @@ public class MainThreadSessionListener implements SessionListener {
      * This takes effect for every task that has not yet run, including tasks posted before this
      * call. Passing null stops delivery of both queued and future events.
      */
-    public void setDelegate(SessionListener callback) {
+    public void setDelegate(MeetListener callback) {
         this.delegate = callback;
     }
 

@@ -73,14 +73,14 @@ public interface MeetController extends BoardListener {
     void restartSession();
 
     /**
-     * Add, update and remove take the same RosterUser that MeetListener passes to
+     * Add, update and remove take the same BoardItem2 that MeetListener passes to
      * onUserRosterEnter, onUserRosterUpdated and onUserRosterLeft.
      */
-    void addParticipant(RosterUser user);
+    void addParticipant(BoardItem2 user);
 
-    void updateParticipant(RosterUser user);
+    void updateParticipant(BoardItem2 user);
 
-    void removeParticipant(RosterUser user);
+    void removeParticipant(BoardItem2 user);
 
     void showParticipants();
 
@@ -94,7 +94,7 @@ public interface MeetController extends BoardListener {
     /**
      * Shows the action menu for one participant.
      */
-    void showParticipantMenu(RosterUser boardUser);
+    void showParticipantMenu(BoardItem2 boardUser);
 
     void dismissDialog();
 

@@ -12,18 +12,18 @@ public abstract class MeetEditor extends UserPresenter {
 
     public abstract void setListener(ChatListener listener);
 
-    public abstract List<BoardRef> getBoards();
+    public abstract List<BoardItem3> getBoards();
 
-    public abstract int scheduleMeet(String meetName, long startTime, long endTime, BoardRef binder, String description);
+    public abstract int scheduleMeet(String meetName, long startTime, long endTime, BoardItem3 binder, String description);
 
-    public abstract int updateMeetTitle(BoardRef board, String title);
+    public abstract int updateMeetTitle(BoardItem3 board, String title);
 
-    public abstract int updateMeetDescription(BoardRef board, String description);
+    public abstract int updateMeetDescription(BoardItem3 board, String description);
 
-    public abstract int updateMeetTime(BoardRef board, long startTime, long endTime);
+    public abstract int updateMeetTime(BoardItem3 board, long startTime, long endTime);
 
-    public abstract int joinMeet(BoardRef board);
+    public abstract int joinMeet(BoardItem3 board);
 
-    public abstract int updateMeetMembers(BoardRef board, String topic, List<String> focusNetworkIds, List<String> emails, List<BinderGroup> groups);
+    public abstract int updateMeetMembers(BoardItem3 board, String topic, List<String> focusNetworkIds, List<String> emails, List<BinderGroup> groups);
 
 }

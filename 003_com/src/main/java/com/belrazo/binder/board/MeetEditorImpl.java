@@ -40,7 +40,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      * A concurrent map lets getBoards iterate while entries are added or removed, without a
      * ConcurrentModificationException.
      */
-    private ConcurrentHashMap<Long, BoardRef> entriesById = new ConcurrentHashMap<Long, BoardRef>();
+    private ConcurrentHashMap<Long, BoardItem3> entriesById = new ConcurrentHashMap<Long, BoardItem3>();
 
     public MeetEditorImpl(BinderSession session) {
         super(session);
@@ -87,8 +87,8 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         }
 
         for (final BoardMember member : list) {
-            if (member.isDeleted() || !BoardRef.isActiveSession(member)
-                    || (member.getProfile().getSessionsCount() > 0 && member.getProfile().getSessions(0).isCancelled())) {
+            if (member.getDeleted() || !BoardItem3.isActiveSession(member)
+                    || (member.getProfile().getSessionsCount() > 0 && member.getProfile().getSessions(0).getCancelled())) {
                 continue;
             }
 
@@ -97,7 +97,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
                 continue;
             }
 
-            final BoardRef entry = new BoardRef(session);
+            final BoardItem3 entry = new BoardItem3(session);
             entry.setUrlResolver(this);
             entry.setBoard(member);
 
@@ -116,10 +116,10 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
             final BoardInfo5 net = info.getInfo();
             if (net.getEmailsCount() > 0) {
                 for (final BoardMember member : net.getEmailsList()) {
-                    final BoardRef entry = entriesById.get(member.getSequence());
+                    final BoardItem3 entry = entriesById.get(member.getSequence());
                     if (entry == null) {
-                        if (member.isDeleted() || !BoardRef.isActiveSession(member)
-                                || (member.getProfile().getSessionsCount() > 0 && member.getProfile().getSessions(0).isCancelled())) {
+                        if (member.getDeleted() || !BoardItem3.isActiveSession(member)
+                                || (member.getProfile().getSessionsCount() > 0 && member.getProfile().getSessions(0).getCancelled())) {
                             continue;
                         }
 
@@ -128,7 +128,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
                             continue;
                         }
 
-                        final BoardRef target = new BoardRef(session);
+                        final BoardItem3 target = new BoardItem3(session);
                         target.setUrlResolver(this);
                         target.setBoard(member);
                         entriesById.put(member.getSequence(), target);
@@ -136,12 +136,12 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
                             listener.onMemberAdded(target);
                         }
                     } else {
-                        if (member.isDeleted()) {
+                        if (member.getDeleted()) {
                             entriesById.remove(member.getSequence());
                             if (listener != null) {
                                 listener.onMemberRemoved(entry);
                             }
-                        } else if (member.getProfile().getSessionsCount() > 0 && member.getProfile().getSessions(0).isCancelled()) {
+                        } else if (member.getProfile().getSessionsCount() > 0 && member.getProfile().getSessions(0).getCancelled()) {
                             entriesById.remove(member.getSequence());
                             if (listener != null) {
                                 listener.onMemberRemoved(entry);
@@ -170,9 +170,9 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      * Returns a new list in map order, so changing it does not touch the entries.
      */
     @Override
-    public List<BoardRef> getBoards() {
-        List<BoardRef> list = new ArrayList<BoardRef>();
-        for (BoardRef entry : entriesById.values()) {
+    public List<BoardItem3> getBoards() {
+        List<BoardItem3> list = new ArrayList<BoardItem3>();
+        for (BoardItem3 entry : entriesById.values()) {
             list.add(entry);
         }
         return list;
@@ -183,7 +183,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      * before end (start == end is rejected).
      */
     @Override
-    public int scheduleMeet(String name, long startTime, long endTime, BoardRef binder, String description) {
+    public int scheduleMeet(String name, long startTime, long endTime, BoardItem3 binder, String description) {
         if (session == null) {
             return 400;
         } else if (startTime >= endTime || StringUtils.isEmpty(name)) {
@@ -225,17 +225,17 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
     }
 
     @Override
-    public int updateMeetTitle(BoardRef board, String title) {
+    public int updateMeetTitle(BoardItem3 board, String title) {
         return updateMeet(board, title, null, 0, 0);
     }
 
     @Override
-    public int updateMeetDescription(BoardRef board, String description) {
+    public int updateMeetDescription(BoardItem3 board, String description) {
         return updateMeet(board, null, description, 0, 0);
     }
 
     @Override
-    public int updateMeetTime(BoardRef board, long startTime, long endTime) {
+    public int updateMeetTime(BoardItem3 board, long startTime, long endTime) {
         return updateMeet(board, null, null, startTime, endTime);
     }
 
@@ -244,7 +244,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      * invalid or ended meet, or when nothing is given. Returns 10000 when the given values build
      * no change, e.g. only times with begin 2000 and end 1000.
      */
-    public int updateMeet(BoardRef meet, String title, String description, long beginTime, long endTime) {
+    public int updateMeet(BoardItem3 meet, String title, String description, long beginTime, long endTime) {
         if (meet == null || !meet.isValid()) {
             return 400;
         } else if (meet.isEnded()) {
@@ -296,7 +296,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      * the update or the member branch.
      */
     @Override
-    public int joinMeet(BoardRef board) {
+    public int joinMeet(BoardItem3 board) {
         if (board == null || board.isEnded() || !board.isValid()) {
             return 400;
         }
@@ -318,7 +318,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      * access. Groups with an empty id are skipped; user ids and emails are not checked.
      */
     @Override
-    public int updateMeetMembers(BoardRef board, String topic, List<String> focusNetworkIds, List<String> emails, List<BinderGroup> groups) {
+    public int updateMeetMembers(BoardItem3 board, String topic, List<String> focusNetworkIds, List<String> emails, List<BinderGroup> groups) {
         if (focusNetworkIds == null && emails == null && groups == null) {
             return 400;
         } else if (board == null || board.isEnded()) {
@@ -401,11 +401,11 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
                     }
                 }
             } else if (action.equalsIgnoreCase("SCHEDULEMEET")) {
-                // Both schedule callbacks get a BoardRef only when the reply data carries a board
+                // Both schedule callbacks get a BoardItem3 only when the reply data carries a board
                 // member; otherwise they get null.
-                BoardRef r = null;
+                BoardItem3 r = null;
                 if (response.getData().hasBoardMember()) {
-                    r = new BoardRef(session);
+                    r = new BoardItem3(session);
                     r.setBoard(response.getData().getBoardMember());
                 }
 
@@ -437,16 +437,16 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
     }
 
     /**
-     * Only loads tagged with a BoardRef count. The entry is refreshed before the listener hears of
+     * Only loads tagged with a BoardItem3 count. The entry is refreshed before the listener hears of
      * it.
      */
     @Override
     public void onCompleted(Object tag, String key, String etag) {
-        if (tag == null || !(tag instanceof BoardRef)) {
+        if (tag == null || !(tag instanceof BoardItem3)) {
             return;
         }
 
-        final BoardRef user = (BoardRef) tag;
+        final BoardItem3 user = (BoardItem3) tag;
         user.refresh();
         if (listener != null) {
             listener.onMemberUpdated(user);
@@ -462,7 +462,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
     }
 
     @Override
-    public PageRef getLinkedResource(long fileId) {
+    public PageGroupItem getLinkedResource(long fileId) {
         return null;
     }
 

@@ -194,7 +194,7 @@ public abstract class MeetEventAdapter extends BoardListenerAdapter implements M
 	}
 
 	@Override
-	public void boardPageUpdated(PageItem page, PageRef pageRef) {
+	public void boardPageUpdated(PageItem page, PageGroupItem pageRef) {
 		if (boardListener != null) {
 			boardListener.boardPageUpdated(page, pageRef);
 		}
@@ -215,17 +215,17 @@ public abstract class MeetEventAdapter extends BoardListenerAdapter implements M
 	}
 
 	@Override
-	public void onUserRosterEnter(RosterUser user) {
+	public void onUserRosterEnter(BoardItem2 user) {
 
 	}
 
 	@Override
-	public void onUserRosterUpdated(RosterUser user) {
+	public void onUserRosterUpdated(BoardItem2 user) {
 
 	}
 
 	@Override
-	public void onUserRosterLeft(RosterUser user) {
+	public void onUserRosterLeft(BoardItem2 user) {
 
 	}
 
@@ -234,7 +234,7 @@ public abstract class MeetEventAdapter extends BoardListenerAdapter implements M
 	}
 
 	@Override
-	public void onMeetBoardQuerySuccess(BoardRef boardRef) {
+	public void onMeetBoardQuerySuccess(BoardItem3 boardRef) {
 
 	}
 
@@ -279,21 +279,21 @@ public abstract class MeetEventAdapter extends BoardListenerAdapter implements M
 	}
 
 	@Override
-	public void onBoardCommentCreate(CommentItem comment) {
+	public void onBoardCommentCreate(PageComment comment) {
 		if (boardListener != null) {
 			boardListener.onBoardCommentCreate(comment);
 		}
 	}
 
 	@Override
-	public void onBoardCommentUpdate(CommentItem comment) {
+	public void onBoardCommentUpdate(PageComment comment) {
 		if (boardListener != null) {
 			boardListener.onBoardCommentUpdate(comment);
 		}
 	}
 
 	@Override
-	public void onBoardCommentDelete(CommentItem comment) {
+	public void onBoardCommentDelete(PageComment comment) {
 		if (boardListener != null) {
 			boardListener.onBoardCommentDelete(comment);
 		}

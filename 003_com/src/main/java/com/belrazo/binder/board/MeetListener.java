@@ -30,17 +30,17 @@ public interface MeetListener {
     /**
      * Occurs when user roster enter.
      */
-    void onUserRosterEnter(RosterUser user);
+    void onUserRosterEnter(BoardItem2 user);
 
     /**
      * Occurs when user roster update.
      */
-    void onUserRosterUpdated(RosterUser user);
+    void onUserRosterUpdated(BoardItem2 user);
 
     /**
      * Occurs when user roster left.
      */
-    void onUserRosterLeft(RosterUser user);
+    void onUserRosterLeft(BoardItem2 user);
 
     /**
      * Occurs when session ended.

@@ -41,7 +41,7 @@ public class MeetListenerAdapter implements MeetListener {
      * Occurs when user roster enter.
      */
     @Override
-    public void onUserRosterEnter(RosterUser user){
+    public void onUserRosterEnter(BoardItem2 user){
 
     }
 
@@ -49,7 +49,7 @@ public class MeetListenerAdapter implements MeetListener {
      * Occurs when user roster update.
      */
     @Override
-    public void onUserRosterUpdated(RosterUser user){
+    public void onUserRosterUpdated(BoardItem2 user){
 
     }
 
@@ -57,7 +57,7 @@ public class MeetListenerAdapter implements MeetListener {
      * Occurs when user roster left.
      */
     @Override
-    public void onUserRosterLeft(RosterUser user){
+    public void onUserRosterLeft(BoardItem2 user){
 
     }
 

@@ -28,9 +28,9 @@ public class MemberItem implements TeamGroupInfo {
 	private BoardOwner contact = null;
 	private GroupMember member = null;
 	
-	private BinderModelListener previewer = null;
+	private FeedParent previewer = null;
 	
-	public void setPreviewer(BinderModelListener previewer) {
+	public void setPreviewer(FeedParent previewer) {
 		this.previewer = previewer;
 	}
 	
@@ -44,7 +44,7 @@ public class MemberItem implements TeamGroupInfo {
 	}
 	
 	public boolean isActive() {
-		return member == null ? false : member.isMuted();
+		return member == null ? false : member.getMuted();
 	}
 	
 	public MemberItem(BinderSession app) {

@@ -19,8 +19,8 @@ import java.net.URISyntaxException;
 public class PageComment {
 	private static final TagLogger LOG = TagLogger.forClass(PageComment.class);
 	private BinderSession session = null;
-	private BinderModelListener cache = null;
-	private RecordStore boards = null;
+	private FeedParent cache = null;
+	private FeedProvider boards = null;
 	private Annotation2 comment = null;
 	private Object tag = null;
 	private String boardId = null;
@@ -57,7 +57,7 @@ public class PageComment {
 			session.getLocalResources().releaseLocalId(localId);
 	}
 
-	public void bind(BinderModelListener cache, RecordStore boards) {
+	public void bind(FeedParent cache, FeedProvider boards) {
 		this.cache = cache;
 		this.boards = boards;
 		// Binding to a new cache starts download progress again from zero.
@@ -181,7 +181,7 @@ public class PageComment {
 		if (aboutmyself) {
 			path = "/user/" + page.getTotal();
 		}
-		String ret = this.cache.getResourceUrl(name, path, this);
+		String ret = this.cache.invoke(name, path, this);
 		if (ret == null || ret.length() == 0)
 			return null;
 		try {
@@ -206,7 +206,7 @@ public class PageComment {
 	 */
 	public boolean isHidden() {
 		// With no source the comment counts as hidden.
-		return (this.comment != null) ? this.comment.isHidden() : true;
+		return (this.comment != null) ? this.comment.getHidden() : true;
 	}
 
 	/**
@@ -255,11 +255,11 @@ public class PageComment {
 		// A page resource is looked up first, then the id alone. Page number 0 means a board-level
 		// resource.
 		if (this.pageNumber > 0) {
-			resource = cache.getPageResource(resourceId, this.pageNumber);
+			resource = cache.getResourceById(resourceId, this.pageNumber);
 			if (resource == null)
 				resource = cache.findResource(resourceId);
 		} else
-			resource = cache.getBoardResource(resourceId);
+			resource = cache.findItemById(resourceId);
 
 		// A resource without a MIME type does not count as local content.
 		if (resource == null || !resource.hasMimeType() || StringUtils.isEmpty(resource.getMimeType()))
@@ -284,11 +284,11 @@ public class PageComment {
 
 				BoardPage resource = null;
 				if (this.pageNumber > 0) {
-					resource = cache.getPageResource(resourceId, this.pageNumber);
+					resource = cache.getResourceById(resourceId, this.pageNumber);
 					if (resource == null)
 						resource = cache.findResource(resourceId);
 				} else
-					resource = cache.getBoardResource(resourceId);
+					resource = cache.findItemById(resourceId);
 
 				if (resource != null) {
 					return resource.getSize();
@@ -315,11 +315,11 @@ public class PageComment {
 
 			BoardPage resource = null;
 			if (this.pageNumber > 0) {
-				resource = cache.getPageResource(resourceId, this.pageNumber);
+				resource = cache.getResourceById(resourceId, this.pageNumber);
 				if (resource == null)
 					resource = cache.findResource(resourceId);
 			} else
-				resource = cache.getBoardResource(resourceId);
+				resource = cache.findItemById(resourceId);
 
 			if (resource != null)
 				return resource.getCreatedAt();
@@ -346,17 +346,17 @@ public class PageComment {
 
 		BoardPage resource = null;
 		if (this.pageNumber > 0) {
-			resource = cache.getPageResource(resourceId, this.pageNumber);
+			resource = cache.getResourceById(resourceId, this.pageNumber);
 			if (resource == null)
 				resource = cache.findResource(resourceId);
 		} else
-			resource = cache.getBoardResource(resourceId);
+			resource = cache.findItemById(resourceId);
 
 		if (resource == null || !resource.hasMimeType() || resource.getMimeType().length() == 0)
 			return null;
 
 		String path = "/board/" + this.boardId + "/" + this.pageNumber + "/" + resourceId;
-		String url = this.cache.getResourceUrl(resource.getMimeType(), path, this);
+		String url = this.cache.invoke(resource.getMimeType(), path, this);
 		if (StringUtils.isEmpty(url)) {
 			return null;
 		}
@@ -396,11 +396,11 @@ public class PageComment {
 
 		BoardPage resource = null;
 		if (this.pageNumber > 0) {
-			resource = cache.getPageResource(resourceId, this.pageNumber);
+			resource = cache.getResourceById(resourceId, this.pageNumber);
 			if (resource == null)
 				resource = cache.findResource(resourceId);
 		} else
-			resource = cache.getBoardResource(resourceId);
+			resource = cache.findItemById(resourceId);
 
 		if (resource == null || StringUtils.isEmpty(resource.getMimeType()))
 			return null;
@@ -413,7 +413,7 @@ public class PageComment {
 		} else {
 			path = "/board/" + this.boardId + "/" + resourceId;
 		}
-		String url = this.cache.requestResourceUrl(resource.getMimeType(), path, feed);
+		String url = this.cache.invoke(resource.getMimeType(), path, feed);
 		// A non-empty URL means the content is available now, so it is bound to the local id as in
 		// getCachedUrl.
 		if (!StringUtils.isEmpty(url)) {

@@ -36,7 +36,7 @@ public class PageContentManager extends BinderStore2 {
     private static final TagLogger LOG = TagLogger.forClass(PageContentManager.class);
 
     private BinderListener listener;
-    private RecordStore provider;
+    private FeedProvider provider;
     /**
      * Elements are keyed by owner name and comments by comment key. Both maps are cleared by
      * setStateWithType.
@@ -65,11 +65,11 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public void setStateWithType(BinderListener handler, RecordStore access) {
+    public void setStateWithType(BinderListener handler, FeedProvider access) {
 
         // The parent cache is cleared and then replaced with this instance before the maps are
         // reset.
-        super.setCache((BinderModelListener)null);
+        super.setCache((FeedParent)null);
 
         cache = this;
         provider = access;
@@ -154,7 +154,7 @@ public class PageContentManager extends BinderStore2 {
         }
         if (this.page.getLayerCount() > 0) {
             for (Annotation ano : this.page.getLayerList()) {
-                if (ano.isDeleted()) {
+                if (ano.getDeleted()) {
                     continue;
                 }
                 PageComment comment = new PageComment(this.client);
@@ -242,7 +242,7 @@ public class PageContentManager extends BinderStore2 {
                 PageComment comment = this.commentMap.get(key);
                 // A comment that is unknown and already deleted produces no callbacks.
                 if (comment == null) {
-                    if (ano.isDeleted()) {
+                    if (ano.getDeleted()) {
                         continue;
                     }
                     comment = new PageComment(this.client);
@@ -256,7 +256,7 @@ public class PageContentManager extends BinderStore2 {
                     }
                 } else {
                     comment.setSource(ano, this.boardId, this.page.getTimeout());
-                    if (ano.isDeleted()) {
+                    if (ano.getDeleted()) {
                         if (this.listener != null) {
                             this.listener.onPageRemoved(comment);    // comment deleted
                         }
@@ -283,7 +283,7 @@ public class PageContentManager extends BinderStore2 {
         // A page id of 0 counts as unknown and is resolved through the record store, if one is
         // set. Otherwise 0 is returned, which makes uploadResource reject the call.
         if ((result == 0) && (this.provider != null)) {
-            result = this.provider.getPageId(this);
+            result = this.provider.saveRecord(this);
         }
         return result;
     }
@@ -334,7 +334,7 @@ public class PageContentManager extends BinderStore2 {
         }
         // The order follows the page layer list, and deleted layers are left out.
         for (Annotation ano : page.getLayerList()) {
-            if (ano.isDeleted()) {
+            if (ano.getDeleted()) {
                 continue;
             }
             PageComment obj = commentMap.get(PageComment.keyOf(ano));
@@ -978,7 +978,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public String sendCommand(String filePath, String token, Object context) {
+    public String invoke(String filePath, String token, Object context) {
 
         if (this.client == null) {
             return null;
@@ -989,7 +989,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public BoardPage getResourceBySequence(long sequence) {
+    public BoardPage findItemById(long sequence) {
 
         if (this.page == null) {
             return null;
@@ -1003,7 +1003,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public BoardPage findResourceByName(String filePath) {
+    public BoardPage findItemByName(String filePath) {
 
         if (filePath == null) {
             return null;
@@ -1354,7 +1354,7 @@ public class PageContentManager extends BinderStore2 {
 
     @Override
     public BoardPage findResource(long sequence) {
-        // An empty resource list returns null without searching. getResourceBySequence uses a
+        // An empty resource list returns null without searching. findItemById uses a
         // different lookup and logs when nothing is found.
         if ((page == null) || (page.getPageCount() == 0)) {
             return null;
@@ -1367,11 +1367,11 @@ public class PageContentManager extends BinderStore2 {
      * The members argument is ignored, and the lookup is by sequence alone.
      */
     @Override
-    public BoardPage getResourceForSequence(long sequence, long members) {
+    public BoardPage getResourceById(long sequence, long members) {
         return findResource(sequence);
     }
     @Override
-    public PageGroupItem getPageForSequence(long sequence) {
+    public PageGroupItem getLinkedResource(long sequence) {
         return null;
     }
 

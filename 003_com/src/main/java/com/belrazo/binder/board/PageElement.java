@@ -15,12 +15,12 @@ public class PageElement {
     private long pageId = 0;
     private Item element;
 
-    private BinderModelListener cache = null;
+    private FeedParent cache = null;
 
     public PageElement() {
     }
 
-    public void setCache(BinderModelListener cache) {
+    public void setCache(FeedParent cache) {
         this.cache = cache;
     }
 
@@ -43,16 +43,16 @@ public class PageElement {
      * The first tag titled "TYPE" decides the type, taken from its start time cast to int. No
      * element, no tags or no such tag gives UNDEFINED.
      */
-    public BoardTypes.PageElementType getElementType() {
+    public BinderTypes.PageElementType getElementType() {
         if (element == null || element.getItemsCount() == 0) {
-            return BoardTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
+            return BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         }
 
-        BoardTypes.PageElementType type = BoardTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
+        BinderTypes.PageElementType type = BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         for (BoardTag item : element.getItemsList()) {
             if (item.getTitle() != null
                     && item.getTitle().equals("TYPE")) {
-                type = BoardTypes.PageElementType.fromValue((int) item.getStartTime());
+                type = BinderTypes.PageElementType.fromValue((int) item.getStartTime());
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class PageElement {
             return null;
         }
 
-        BoardPage assetPage = cache.findResourceByKey(key);
+        BoardPage assetPage = cache.findItemByName(key);
         if (assetPage == null) {
             return null;
         }
@@ -97,7 +97,7 @@ public class PageElement {
         // reported to this element.
         String keyform = "/board/" + boardId + "/" + this.pageId + "/"
                 + assetPage.getVersion();
-        String ret = cache.requestFile(assetPage.getMimeType(), keyform, this);
+        String ret = cache.invoke(assetPage.getMimeType(), keyform, this);
 
         return ret;
     }

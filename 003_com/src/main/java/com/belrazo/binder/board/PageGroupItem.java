@@ -24,7 +24,7 @@ public class PageGroupItem extends PageItem {
     }
 
     @Override
-    public void setCache(BinderModelListener cache) {
+    public void setCache(FeedParent cache) {
         super.setCache(cache);
     }
 

@@ -22,7 +22,7 @@ public class PageItem {
     private static final TagLogger logger = TagLogger.forClass(PageItem.class);
     protected BinderSession client = null;
     private Object lock = null;
-    protected BinderModelListener cache = null;
+    protected FeedParent cache = null;
     protected String boardId = null;
 
     Page page = null;
@@ -37,7 +37,7 @@ public class PageItem {
         this.client = client;
     }
 
-    public void setCache(BinderModelListener cache) {
+    public void setCache(FeedParent cache) {
         this.cache = cache;
     }
 
@@ -73,10 +73,10 @@ public class PageItem {
         return page != null ? page.getName() : null;
     }
 
-    public BoardTypes.PageType getPageType() {
+    public BinderTypes.PageType getPageType() {
         // Maps the record's kind onto PageType by constant name, so both enums must keep matching
         // names or valueOf throws IllegalArgumentException.
-        return page != null ? BoardTypes.PageType.valueOf(page.getKind().name()) : null;
+        return page != null ? BinderTypes.PageType.valueOf(page.getKind().name()) : null;
     }
 
     public long getSize() {
@@ -227,7 +227,7 @@ public class PageItem {
                     // "b1", page 12 and version 3 give "/board/b1/12/3".
                     String keyForm = "/board/" + boardId + "/" + page.getTimeout() + "/"
                             + vectorPage.getVersion();
-                    retURL = cache.requestFile(vectorPage.getMimeType(), keyForm, this);
+                    retURL = cache.invoke(vectorPage.getMimeType(), keyForm, this);
                 }
                 // A null result with a cache present means the download is still in progress.
                 if (retURL == null) {
@@ -328,10 +328,10 @@ public class PageItem {
             if (retURL != null) {
                 // These types are handed out through the local stream server rather than by their
                 // cached path.
-                if (getPageType() == BoardTypes.PageType.PAGE_TYPE_VIDEO
-                        || getPageType() == BoardTypes.PageType.PAGE_TYPE_NOTE
-                        || getPageType() == BoardTypes.PageType.PAGE_TYPE_AUDIO
-                        || getPageType() == BoardTypes.PageType.PAGE_TYPE_WEB) {
+                if (getPageType() == BinderTypes.PageType.PAGE_TYPE_VIDEO
+                        || getPageType() == BinderTypes.PageType.PAGE_TYPE_NOTE
+                        || getPageType() == BinderTypes.PageType.PAGE_TYPE_AUDIO
+                        || getPageType() == BinderTypes.PageType.PAGE_TYPE_WEB) {
                     // The stream URL is created once per item and then reused. Registering the
                     // local file on each call keeps that URL pointing at the current cached path.
                     if (cachedVectorUrl == null) {
@@ -414,7 +414,7 @@ public class PageItem {
                 } else {
                     String keyForm = "/board/" + boardId + "/" + page.getTimeout() + "/"
                             + backgroundPage.getVersion();
-                    retURL = cache.requestFile(backgroundPage.getMimeType(), keyForm, this);
+                    retURL = cache.invoke(backgroundPage.getMimeType(), keyForm, this);
                 }
                 if (retURL == null) {
                     if (cache == null) {
@@ -471,7 +471,7 @@ public class PageItem {
                 } else {
                     String keyForm = "/board/" + boardId + "/" + page.getTimeout() + "/"
                             + thumbnailPage.getVersion();
-                    retURL = cache.requestFile(thumbnailPage.getMimeType(), keyForm, this);
+                    retURL = cache.invoke(thumbnailPage.getMimeType(), keyForm, this);
                 }
                 if (retURL == null) {
                     if (cache == null) {
@@ -529,7 +529,7 @@ public class PageItem {
                 } else {
                     String keyForm = "/board/" + boardId + "/" + page.getTimeout() + "/"
                             + thumbnailPage.getVersion();
-                    retURL = cache.requestFile(thumbnailPage.getMimeType(), keyForm, parent);
+                    retURL = cache.invoke(thumbnailPage.getMimeType(), keyForm, parent);
                 }
                 if (retURL == null) {
                     if (cache == null) {
@@ -562,7 +562,7 @@ public class PageItem {
         }
 
         for (Annotation2 item : page.getLayerList()) {
-            if (item.isDeleted()) {
+            if (item.getDeleted()) {
                 continue;
             } else {
                 count++;
@@ -674,7 +674,7 @@ public class PageItem {
             return false;
         }
 
-        if (getPageType() != BoardTypes.PageType.PAGE_TYPE_IMAGE) {
+        if (getPageType() != BinderTypes.PageType.PAGE_TYPE_IMAGE) {
             return false;
         }
 
@@ -705,7 +705,7 @@ public class PageItem {
             return null;
         }
 
-        if (getPageType() != BoardTypes.PageType.PAGE_TYPE_IMAGE) {
+        if (getPageType() != BinderTypes.PageType.PAGE_TYPE_IMAGE) {
             return null;
         }
 
@@ -744,7 +744,7 @@ public class PageItem {
                 // Unlike the other download keys, this one has no page id: board "b1" and version
                 // 3 give "/board/b1/3".
                 String keyForm = "/board/" + boardId + "/" + originalPage.getVersion();
-                retURL = cache.requestFile(originalPage.getMimeType(), keyForm, this);
+                retURL = cache.invoke(originalPage.getMimeType(), keyForm, this);
             }
             if (retURL == null) {
                 if (cache == null) {

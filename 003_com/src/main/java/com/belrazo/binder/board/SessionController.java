@@ -25,7 +25,7 @@ public abstract class SessionController extends BoardItem implements GroupSource
 
         public abstract void mergeEntry(BoardProto.BoardInfo3 info, boolean silence);
 
-        public abstract void loadSession(SessionStateListener listener, RecordStore store, BinderModelListener modelListener, String tag, List<FeedItem> list);
+        public abstract void loadSession(SessionStateListener listener, FeedProvider store, FeedParent modelListener, String tag, List<FeedItem> list);
 
         public abstract int indexOfUserById(String userId);
 

@@ -24,17 +24,17 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract PageItem getPageByName();
 
-    public abstract List<RosterUser> getMembersOfBoard();
+    public abstract List<BoardItem2> getMembersOfBoard();
 
-    public abstract List<RosterUser> getPendingMembers();
+    public abstract List<BoardItem2> getPendingMembers();
 
     public abstract int getPageCountOfBoard();
 
-    public abstract RosterUser getCurrentUser();
+    public abstract BoardItem2 getCurrentUser();
 
-    public abstract RosterUser getLocalUser();
+    public abstract BoardItem2 getLocalUser();
 
-    public abstract RosterUser getOwnerOfBoard();
+    public abstract BoardItem2 getOwnerOfBoard();
 
     public abstract boolean isOwnerAdmin();
 
@@ -62,7 +62,7 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int removeUser(String userName);
 
-    public abstract int removeContact(BoardRef boardRef);
+    public abstract int removeContact(BoardItem3 boardRef);
 
     public abstract int submitName(String name);
 
@@ -82,7 +82,7 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int setRecording(boolean isRecording);
 
-    public abstract int setPresenter(boolean isPresenter, RosterUser item);
+    public abstract int setPresenter(boolean isPresenter, BoardItem2 item);
 
     public abstract int notifyBoardLoaded(boolean resend);
 
@@ -98,11 +98,11 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int findItemByName(java.util.List<String> noEmptyIds, String message);
 
-    public abstract int addMember(RosterUser item);
+    public abstract int addMember(BoardItem2 item);
 
     public abstract boolean hasPendingRequest();
 
-    public abstract RosterUser getCommentAuthor(CommentItem item);
+    public abstract BoardItem2 getCommentAuthor(PageComment item);
 
     public abstract int lockPage(PageItem item);
 
@@ -120,7 +120,7 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract boolean isPageLocked(PageItem page);
 
-    public abstract  RosterUser getPageOwner(PageItem page);
+    public abstract  BoardItem2 getPageOwner(PageItem page);
 
     public abstract String getPageTitle(PageItem page);
 

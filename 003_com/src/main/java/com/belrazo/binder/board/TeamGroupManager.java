@@ -22,7 +22,7 @@ import com.belrazo.board.BoardProto.ResponseCode;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class TeamGroupManager extends TeamController implements RequestCallback, BinderModelListener,
+public class TeamGroupManager extends TeamController implements RequestCallback, FeedParent,
         QueueListener, ResourceCallback
 {
     private AsyncListenerWrapper listener = null;
@@ -30,7 +30,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     private String groupId;
     private String groupName;
     private ConcurrentHashMap<Long, MemberItem> members = new ConcurrentHashMap<Long, MemberItem>();
-    private ConcurrentHashMap<Long, BoardRef> contacts = new ConcurrentHashMap<Long, BoardRef>();
+    private ConcurrentHashMap<Long, BoardItem3> contacts = new ConcurrentHashMap<Long, BoardItem3>();
     private String ownerId;
     private BinderGroup binderInfo;
 
@@ -83,7 +83,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             if (memberCnt > 0) {
                 List<GroupMember> list = teamGroup.getGroup().getMembersList();
                 for (GroupMember member : list) {
-                    if (member.isDeleted() == true ||
+                    if (member.getDeleted() == true ||
                             member.getRole() == GroupRole.GROUP_INVALID ||
                             member.getAccess() == GroupAccess.GROUP_NO_ACCESS)
                     {
@@ -109,13 +109,13 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
         if (memberCnt > 0) {
             List<BoardMemberInfo> list = teamGroup.getGroup().getBoardMembersList();
             for (BoardMemberInfo member : list) {
-                if (member.isDeleted() == true ||  (member.hasBoard() == true &&
-                        member.getBoard().isDeleted()) )
+                if (member.getDeleted() == true ||  (member.hasBoard() == true &&
+                        member.getBoard().getDeleted()) )
                 {
                     //skip removed entries and deleted boards
                     continue;
                 }
-                BoardRef item = new BoardRef(session);
+                BoardItem3 item = new BoardItem3(session);
                 item.setListener(this);
                 item.setBoard(member.getBoard());
                 item.setFromGroup(true);
@@ -242,7 +242,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             if (memberCnt > 0) {
                 List<GroupMember> list = teamGroup.getGroup().getMembersList();
                 for (GroupMember member : list) {
-                    if (member.isDeleted() == true ||
+                    if (member.getDeleted() == true ||
                             member.getRole() != GroupRole.GROUP_MEMBER ||
                             member.getAccess() != GroupAccess.GROUP_OWNER_ACCESS)
                     {
@@ -272,7 +272,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             if (memberCnt > 0) {
                 List<GroupMember> list = teamGroup.getGroup().getMembersList();
                 for (GroupMember member : list) {
-                    if (member.isDeleted() == true ||
+                    if (member.getDeleted() == true ||
                             member.getRole() != GroupRole.GROUP_MEMBER )
                     {
                         //skip removed or non-member entries
@@ -315,7 +315,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                 long key = member.getSequence();
                 MemberItem item = members.get(key);
                 if (null == item) {
-                    if(member.isDeleted()) {
+                    if(member.getDeleted()) {
                         //skip not in group
                         continue;
                     }
@@ -328,7 +328,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     continue;
                 }
 
-                if (member.isDeleted()) {
+                if (member.getDeleted()) {
                     if(listener != null){
                         listener.onMemberRemoved(item);
                     }
@@ -356,19 +356,19 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             List<BoardMemberInfo> memberList = responseObj.getBoardMembersList();
             for (BoardMemberInfo member : memberList) {
                 if (member.hasBoard() == true &&
-                        member.getBoard().isDeleted())
+                        member.getBoard().getDeleted())
                 {
                     //skip deleted boards
                     continue;
                 }
                 long key = member.getSequence();
-                BoardRef item = contacts.get(key);
+                BoardItem3 item = contacts.get(key);
                 if (null == item) {
-                    if(member.isDeleted()) {
+                    if(member.getDeleted()) {
                         //skip not in group
                         continue;
                     }
-                    BoardRef mitem = new BoardRef(session);
+                    BoardItem3 mitem = new BoardItem3(session);
                     mitem.setBoard(member.getBoard());
                     mitem.setFromGroup(true);
                     contacts.put(key, mitem);
@@ -378,7 +378,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     continue;
                 }
 
-                if (member.isDeleted()) {
+                if (member.getDeleted()) {
                     if (listener != null) {
                         listener.onBoardRemoved(item);
                     }
@@ -542,27 +542,27 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     }
 
     @Override
-    public BoardPage getItemById(long groupId) {
+    public BoardPage findItemById(long groupId) {
         return null;
     }
 
     @Override
-    public BoardPage getItemByName(String groupName) {
+    public BoardPage findItemByName(String groupName) {
         return null;
     }
 
     @Override
-    public BoardPage getItemByKey(long timestamp) {
+    public BoardPage findResource(long timestamp) {
         return null;
     }
 
     @Override
-    public BoardPage getItemByIds(long groupId, long timestamp) {
+    public BoardPage getResourceById(long groupId, long timestamp) {
         return null;
     }
 
     @Override
-    public PageRef getPageRefById(long pageId) {
+    public PageGroupItem getLinkedResource(long pageId) {
         return null;
     }
 }

@@ -45,7 +45,7 @@ public class TodoController  extends SessionController{
      * @param feedItems a list of feed items of this todo.
      */
     @Override
-    public void loadSession(SessionStateListener listener, RecordStore delegate, BinderModelListener views, String todo, List<FeedItem> feedItems) {
+    public void loadSession(SessionStateListener listener, FeedProvider delegate, FeedParent views, String todo, List<FeedItem> feedItems) {
         // All three maps are recreated on each load, discarding earlier contents. feedItems is
         // only added to and keeps whatever it already held.
         super.init(views,delegate,todo);
@@ -116,7 +116,7 @@ public class TodoController  extends SessionController{
          
         if(boardInfo.getMembersCount() >  0 ){
             for(BoardProto.Annotation2 comment : boardInfo.getMembersList()){
-                if(comment.isDeleted())
+                if(comment.getDeleted())
                     continue;
                 
                 String commentKey = comment.getLabel();
@@ -495,13 +495,13 @@ public class TodoController  extends SessionController{
     public void setCurrentPage(BoardProto.BoardInfo3 page) {
         // A locked page closes the session and returns at once, so none of the maps are updated
         // from it.
-        if( page.isLocked() && this.listener != null){
+        if( page.getLocked() && this.listener != null){
             this.listener.onSessionClosed();
             return;
         }
         
         // Unlike a lock, a reset notification is followed by the normal merge below.
-        if( page.isSessionReset() && this.listener != null){
+        if( page.getSessionReset() && this.listener != null){
             this.listener.onSessionReset();
         }        
 
@@ -511,7 +511,7 @@ public class TodoController  extends SessionController{
                 String commentKey = comment.getLabel();
                 PageComment existed = comments.get(commentKey);
                 if(existed == null){
-                    if(comment.isDeleted() == true)
+                    if(comment.getDeleted() == true)
                         continue;
                     
                     PageComment copied  = new PageComment(session);
@@ -536,14 +536,14 @@ public class TodoController  extends SessionController{
                     changed = true;
                 } else if(existed.getCommentId() != comment.getRevision()){
                     changed = true;
-                } else if(existed.isHidden() != comment.isDeleted()){
+                } else if(existed.isHidden() != comment.getDeleted()){
                     changed = true;
                 }
                 existed.setSource(comment,boardId,0);
 
                 // A deleted comment is passed to setSource first, then reported, then dropped from
                 // comments. Its matching feed item is dropped from feedItems.
-                if(comment.isDeleted()){
+                if(comment.getDeleted()){
                     if(this.listener != null){
                         listener.onPageUpdated(existed);
                     }

@@ -32,7 +32,7 @@ public class UserProfile implements UserInfoProvider
     private String boardId = null;
     private BoardMemberInfo2 board = null;
 
-    private BinderModelListener urlBuilder = null;
+    private FeedParent urlBuilder = null;
     private Object urlContext = null;
 
     private long lastSync = 0;
@@ -45,13 +45,13 @@ public class UserProfile implements UserInfoProvider
     /**
      * The context passed to the URL builder defaults to this profile.
      */
-    public void setUrlBuilder(BinderModelListener listener)
+    public void setUrlBuilder(FeedParent listener)
     {
         this.urlBuilder = listener;
         this.urlContext  =this;
     }
 
-    public void setUrlBuilderAndContext(BinderModelListener listener, Object context)
+    public void setUrlBuilderAndContext(FeedParent listener, Object context)
     {
         this.urlBuilder = listener;
         this.urlContext  = context;
@@ -429,7 +429,7 @@ public class UserProfile implements UserInfoProvider
             // uri stays null only when the timestamp is missing or not positive; the error is then
             // logged and the fallbacks below run.
             if (uri != null) {
-                String uri2 = this.urlBuilder.resolveUrl(name, uri, this.urlContext);
+                String uri2 = this.urlBuilder.invoke(name, uri, this.urlContext);
                 // A null or empty resolved URL also falls through to the fallbacks, while a
                 // malformed one returns null without trying them.
                 if (uri2 != null && uri2.length() > 0) {
@@ -491,7 +491,7 @@ public class UserProfile implements UserInfoProvider
             // Keyed by the role's timestamp, not the contact's title; e.g. timestamp 3 and total
             // 42 give "/user/contact/3/42".
             String uri = "/user/contact/" + role.getTimestamp() + "/" + link.getTotal();
-            String uri2 = this.urlBuilder.resolveUrl(name, uri, this.urlContext);
+            String uri2 = this.urlBuilder.invoke(name, uri, this.urlContext);
             if (uri2 != null && uri2.length() > 0) {
                 try {
                     return new URI(uri2);
@@ -550,7 +550,7 @@ public class UserProfile implements UserInfoProvider
 
             // e.g. link total 42 gives "/user/42".
             String uri = "/user/" + link.getTotal();
-            String uri2 = this.urlBuilder.resolveUrl(name, uri, this.urlContext);
+            String uri2 = this.urlBuilder.invoke(name, uri, this.urlContext);
             if (uri2 != null && uri2.length() > 0) {
                 try {
                     return new URI(uri2);
@@ -623,7 +623,7 @@ public class UserProfile implements UserInfoProvider
             }
 
             if (uri != null) {
-                String uri2 = this.urlBuilder.resolveUrl(name, uri, this.urlContext);
+                String uri2 = this.urlBuilder.invoke(name, uri, this.urlContext);
                 if (uri2 != null && uri2.length() > 0) {
                     try {
                         return new URI(uri2);
@@ -711,7 +711,7 @@ public class UserProfile implements UserInfoProvider
             }
 
             if (uri != null) {
-                String uri2 = this.urlBuilder.resolveUrl(name, uri, this.urlContext);
+                String uri2 = this.urlBuilder.invoke(name, uri, this.urlContext);
                 if(uri2 != null && uri2.length() > 0){
                     try {
                         return new URI(uri2);

@@ -24,7 +24,7 @@ import com.belrazo.binder.member.ContactMemberFragment;
 import com.belrazo.binder.member.MemberActionHandler;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.ClearableEditText;
+import com.belrazo.binder.ui.widget.ClearableEditText;
 
 import java.util.ArrayList;
 import java.util.List;

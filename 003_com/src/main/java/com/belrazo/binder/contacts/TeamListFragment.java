@@ -36,7 +36,7 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.ClearableEditText;
+import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.ClearableEditText;
+import com.belrazo.binder.ui.widget.ClearableEditText;
 
 public class JoinMeetFragment extends BaseFragment implements View.OnClickListener,
         TextView.OnEditorActionListener, ActionBarProvider {

@@ -45,7 +45,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.ClearableEditText;
+import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.widget.RoundedImageView;
 

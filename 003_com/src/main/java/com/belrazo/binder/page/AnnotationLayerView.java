@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvilor.elements.SvgAudio;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.elements.SvgText;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;

@@ -45,7 +45,7 @@ import com.belrazo.binder.util.BitmapUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.Size;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.core.SvgGroup;
 import com.syvilor.core.SvgImage;
 import com.syvilor.core.SvgPath;
@@ -547,7 +547,7 @@ public abstract class BasePageView
 
             SvgGroup group = (SvgGroup) elementList.get(0);
 
-            if (group.getType() == SvgElement.SvgElementType.svgGroup) {
+            if (group.getType() == SvgElement.ElementType.svgGroup) {
                 RectF bounds = group.getBounds();
                 // moveTo takes the top-left corner, so half the size is subtracted to center the
                 // group on the tap. A 240 x 120 group at (500, 400) goes to (380, 340).
@@ -740,7 +740,7 @@ public abstract class BasePageView
 
             SvgGroup group = (SvgGroup) elementList.get(0);
 
-            if (group.getType() == SvgElement.SvgElementType.svgGroup) {
+            if (group.getType() == SvgElement.ElementType.svgGroup) {
                 RectF bounds = group.getBounds();
 
                 group.moveTo(
@@ -1403,7 +1403,7 @@ public abstract class BasePageView
      */
     private int annotationResId(SvgElement element) {
         int resId = 0;
-        SvgElement.SvgElementType elementType = element.getType();
+        SvgElement.ElementType elementType = element.getType();
         switch (elementType) {
             case svgImage: {
                 BinderTypes.PageElementType internalType = element.getPageElement().getElementType();
@@ -1456,12 +1456,12 @@ public abstract class BasePageView
             PointF position = mapTouchToPage(e.getX(), e.getY());
             List<SvgElement> elements = getSvgElementsAt(position);
             for (SvgElement element : elements) {
-                if (element.getType() == SvgElement.SvgElementType.svgImage
-                        || element.getType() == SvgElement.SvgElementType.svgPath
-                        || element.getType() == SvgElement.SvgElementType.svgRect
-                        || element.getType() == SvgElement.SvgElementType.svgLine
-                        || element.getType() == SvgElement.SvgElementType.svgEllipse
-                        || element.getType() == SvgElement.SvgElementType.svgText) {
+                if (element.getType() == SvgElement.ElementType.svgImage
+                        || element.getType() == SvgElement.ElementType.svgPath
+                        || element.getType() == SvgElement.ElementType.svgRect
+                        || element.getType() == SvgElement.ElementType.svgLine
+                        || element.getType() == SvgElement.ElementType.svgEllipse
+                        || element.getType() == SvgElement.ElementType.svgText) {
                     int id = annotationResId(element);
                     EventBus.getInstance().post(new Message(240, Integer.valueOf(id)));
                     boolean ret = toolManager.selectElement(element);
@@ -1888,8 +1888,8 @@ public abstract class BasePageView
                     && null != current) {
                 SvgElement svgElement = current.getElement();
                 if (null != svgElement
-                        && (svgElement.getType() == SvgElement.SvgElementType.svgGroup
-                        || svgElement.getType() == SvgElement.SvgElementType.svgImage)) {
+                        && (svgElement.getType() == SvgElement.ElementType.svgGroup
+                        || svgElement.getType() == SvgElement.ElementType.svgImage)) {
                     super.setGestureEnabled(true);
                     super.setRotateGestureEnabled(true);
                     current.setTouchPhase(BaseShape.TouchPhase.TouchWaitingPhase);

@@ -24,7 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.annot.AnnotationToolManager;

@@ -10,7 +10,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.model.SvgGroup;
 import com.syvilor.model.SvgImage;
 import com.belrazo.binder.ApplicationDelegate;
@@ -169,9 +169,9 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 			if (null != shape) {
 				SvgElement svgElement = shape.getShape();
 				if (null != svgElement) {
-					if (svgElement.getType() == SvgElement.SvgElementType.svgGroup) {
+					if (svgElement.getType() == SvgElement.ElementType.svgGroup) {
 						panGroup(shape, (SvgGroup) svgElement, rotation);
-					} else if (svgElement.getType() == SvgElement.SvgElementType.svgImage) {
+					} else if (svgElement.getType() == SvgElement.ElementType.svgImage) {
 						panImage(shape, (SvgImage) svgElement, rotation);
 					}
 				}
@@ -432,10 +432,10 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 			if (null != shape) {
 				SvgElement svgElement = shape.getShape();
 				if (null != svgElement) {
-					if (svgElement.getType() == SvgElement.SvgElementType.svgGroup) {
+					if (svgElement.getType() == SvgElement.ElementType.svgGroup) {
 						return scaleGroup(shape, (SvgGroup) svgElement, detector);
 					}
-					if (svgElement.getType() == SvgElement.SvgElementType.svgImage) {
+					if (svgElement.getType() == SvgElement.ElementType.svgImage) {
 						return scaleImage(shape, (SvgImage) svgElement, detector);
 					}
 				}

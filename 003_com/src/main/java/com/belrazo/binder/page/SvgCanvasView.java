@@ -18,7 +18,7 @@ import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.util.Logger;
 import com.syvilor.core.SvgDocument;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.core.SvgGroup;
 import com.syvilor.elements.SvgObject;
 import com.syvilor.core.parser.SvgParser;

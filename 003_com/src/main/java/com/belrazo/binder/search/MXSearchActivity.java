@@ -13,7 +13,7 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.FragmentUtils;
-import com.belrazo.binder.widget.ClearableEditText;
+import com.belrazo.binder.ui.widget.ClearableEditText;
 
 /**
  * Search screen hosting one SearchResultFragment. The binder to search is handed over through a

@@ -37,7 +37,7 @@ import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.ConnectResponse;
-import com.syvilor.elements.SvgElement;
+import com.syvilor.element.SvgElement;
 import com.syvilor.core.parser.SvgParser;
 
 import java.io.File;

@@ -17,8 +17,8 @@ import android.widget.EditText;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.ui.ActionBarConfig;
-import com.belrazo.binder.ui.ActionBarProvider;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;

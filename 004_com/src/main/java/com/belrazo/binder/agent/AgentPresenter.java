@@ -18,7 +18,7 @@ import com.belrazo.binder.board.BaseEntry;
 import com.belrazo.binder.board.FileEntry;
 import com.belrazo.binder.board.AgentManager;
 import com.belrazo.binder.board.MemberListManager;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.events.DialogEvent;
 import com.belrazo.binder.events.XeAgentViewEvent;
@@ -219,7 +219,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
             BrowserEntry entry = new BrowserEntry();
 
             entry.name = ((ResourceEntry)item).getName();
-            PageTypes.EntryType type = ((ResourceEntry)item).getType();
+            BinderTypes.EntryType type = ((ResourceEntry)item).getType();
             switch(type) {
                 case ENTRY_DRIVE:
                     entry.type = BrowserEntry.EntryType.ENTRY_DRIVE;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.agent;
 
 import com.belrazo.binder.board.FileEntry;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 
 public class PlatformUtil {
 
@@ -11,11 +11,11 @@ public class PlatformUtil {
     public static boolean isWindows(FileEntry entry) {
         if ( entry == null ) return false;
 
-        PageTypes.OsType os = entry.getOsType();
-        if ( os == PageTypes.OsType.OS_TYPE_WINDOWS_7 ||
-             os == PageTypes.OsType.OS_TYPE_WINDOWS_8 ||
-             os == PageTypes.OsType.OS_TYPE_WINDOWS_VISTA ||
-             os == PageTypes.OsType.OS_TYPE_WINDOWS_XP ) {
+        BinderTypes.OsType os = entry.getOsType();
+        if ( os == BinderTypes.OsType.OS_TYPE_WINDOWS_7 ||
+             os == BinderTypes.OsType.OS_TYPE_WINDOWS_8 ||
+             os == BinderTypes.OsType.OS_TYPE_WINDOWS_VISTA ||
+             os == BinderTypes.OsType.OS_TYPE_WINDOWS_XP ) {
             return true;
         }
 
@@ -28,8 +28,8 @@ public class PlatformUtil {
     public static boolean isMac(FileEntry entry) {
         if ( entry == null ) return false;
 
-        PageTypes.OsType os = entry.getOsType();
-        if ( os == PageTypes.OsType.OS_TYPE_MAC ) {
+        BinderTypes.OsType os = entry.getOsType();
+        if ( os == BinderTypes.OsType.OS_TYPE_MAC ) {
             return true;
         }
 

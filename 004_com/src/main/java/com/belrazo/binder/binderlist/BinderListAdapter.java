@@ -19,7 +19,7 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
@@ -210,7 +210,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
             if (board != null) {
                 // Members and loaded boards get switcher child 0 and a white name. All others get
                 // child 1 and an orange name.
-                if (board.getStatus() == PageTypes.BoardStatus.BOARD_MEMBER || board.isLoaded()) {
+                if (board.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER || board.isLoaded()) {
                     bottomSwitcher.setDisplayedChild(0);
                     nameText.setTextColor(ThemeConstants.brandWhite);
                 } else {

@@ -45,9 +45,9 @@ public class Attachment {
             return null;
     }
 
-    public PageTypes.ResourceType getResourceType() {
+    public BinderTypes.BoardResourceType getResourceType() {
         if (item != null)
-            return PageTypes.ResourceType.valueOf(item.getType().name());
+            return BinderTypes.BoardResourceType.valueOf(item.getType().name());
         else
             return null;
     }
@@ -88,7 +88,7 @@ public class Attachment {
         // Session videos are copied to a per-user video path. The path is computed once and
         // reused, but the copy runs on every call.
         if (!StringUtils.isEmpty(path) && getResourceType() != null
-                && getResourceType() == PageTypes.ResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
+                && getResourceType() == BinderTypes.BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null)
                 videoPath = app.getDataStore().getVideoPath(item.getName(), app.getSession().getUserId());
 
@@ -162,7 +162,7 @@ public class Attachment {
 
         String path = app.getPresenceManager().getCachedPath(item.getPath());
         if (!StringUtils.isEmpty(path) && getResourceType() != null
-                && getResourceType() == PageTypes.ResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
+                && getResourceType() == BinderTypes.BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null)
                 videoPath = app.getDataStore().getVideoPath(item.getName(), app.getSession().getUserId());
 

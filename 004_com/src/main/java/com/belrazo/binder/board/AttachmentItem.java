@@ -32,7 +32,7 @@ public class AttachmentItem {
 
     public boolean isContentLocked() {
         if (content != null)
-            return content.isLocked();
+            return content.getLocked();
         else
             return false;
     }
@@ -51,14 +51,14 @@ public class AttachmentItem {
             Map<String, List<Long>> pageMap = new HashMap<>();
 
             for (AssigneeMessage am : content.getRequest().getPagesList()) {
-                if (am.isDeleted())
+                if (am.getDeleted())
                     continue;
 
                 pageIds.add(am.getSequence());
             }
 
             for (ReferenceMessage rm : content.getRequest().getPageGroupsList()) {
-                if (rm.isDeleted())
+                if (rm.getDeleted())
                     continue;
                 folderIds.add(rm.getSequence());
             }

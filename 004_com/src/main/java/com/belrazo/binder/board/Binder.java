@@ -44,9 +44,9 @@ public abstract class Binder extends BinderModel implements ResponseCallback,Boa
 
     public abstract int movePageDown(BoardItem page);
 
-    public abstract int sharePage(BoardItem page, PageTypes.BoardRole role, List<String> users, List<String> emails, boolean notify, String msg);
+    public abstract int sharePage(BoardItem page, BinderTypes.BoardAccess role, List<String> users, List<String> emails, boolean notify, String msg);
 
-    public abstract int inviteUser(String email, PageTypes.BoardRole role, List<String> notes, List<String> pageIds, List<String> pageGroupIds, String msg, boolean notify);
+    public abstract int inviteUser(String email, BinderTypes.BoardAccess role, List<String> notes, List<String> pageIds, List<String> pageGroupIds, String msg, boolean notify);
 
     public abstract int removeEntry(String name);
 

@@ -2,9 +2,9 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
-import com.belrazo.binder.board.BoardTypes.BoardRole;
-import com.belrazo.binder.board.BoardTypes.BoardStatus;
-import com.belrazo.binder.board.BoardTypes.SessionType;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
+import com.belrazo.binder.board.BinderTypes.BoardMemberStatus;
+import com.belrazo.binder.board.BinderTypes.SessionState;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
@@ -115,12 +115,12 @@ public class BoardItem implements ResponseCallback {
 	 * 
 	 * @return
 	 */
-	public BoardStatus getStatus() {
-		BoardStatus ret = null;
+	public BoardMemberStatus getStatus() {
+		BoardMemberStatus ret = null;
 		if ((null != board) && (board.hasStatus())) {
-			// Maps the protocol enum to BoardStatus by constant name, so both enums must keep
+			// Maps the protocol enum to BoardMemberStatus by constant name, so both enums must keep
 			// matching names. valueOf throws on a name with no match.
-			ret = BoardStatus.valueOf(board.getStatus().name());
+			ret = BoardMemberStatus.valueOf(board.getStatus().name());
 		}
 		return ret;
 	}
@@ -130,11 +130,11 @@ public class BoardItem implements ResponseCallback {
 	 * 
 	 * @return
 	 */
-	public BoardRole getAccessLevel() {
+	public BoardAccess getAccessLevel() {
 		// No session, no board data, or an empty member list all mean no access, and nothing is
 		// logged.
 		if ((null == session) || (null == board) || (false == board.hasBoard()) || (0 == board.getBoard().getMembersCount())) {
-			return BoardRole.BOARD_NO_ACCESS;
+			return BoardAccess.BOARD_NO_ACCESS;
 		}
 		// loop member list to find the access level of this member
 		List<MemberMessage> list = board.getBoard().getMembersList();
@@ -150,14 +150,14 @@ public class BoardItem implements ResponseCallback {
 			}
 			// check the user id
 			if (member.getUser().hasId() && member.getUser().getId().equals(session.getSession().getUniqueID())) {
-				return BoardRole.valueOf(member.getRole().name());
+				return BoardAccess.valueOf(member.getRole().name());
 			}
 		}
 
 		// Reached only when members exist but none is a live entry for this user.
 		LOG.warn("user not in member list, user=" + session.getSession().getUniqueID() + ", board="
 				+ board.getBoard().getId());
-		return BoardRole.BOARD_NO_ACCESS;
+		return BoardAccess.BOARD_NO_ACCESS;
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class BoardItem implements ResponseCallback {
 	 */
 	public boolean canEdit() {
 		// Owners can edit even when their role does not map to read-write.
-		return isOwner() || getAccessLevel() == BoardRole.BOARD_READ_WRITE;
+		return isOwner() || getAccessLevel() == BoardAccess.BOARD_READ_WRITE;
 	}
 
 	/**
@@ -908,7 +908,7 @@ public class BoardItem implements ResponseCallback {
 		return isSessionEnded(board.getBoard());
 	}
 
-	public SessionType getSessionType() {
+	public SessionState getSessionType() {
 		if ((null == board) || (!board.hasBoard())) {
 			return null;
 		}
@@ -918,7 +918,7 @@ public class BoardItem implements ResponseCallback {
 		}
 
 		// The session type comes from the numeric value of the first session's status.
-		return SessionType.fromValue(board.getBoard().getSessions(0).getDetail().getStatus().getNumber());
+		return SessionState.fromValue(board.getBoard().getSessions(0).getDetail().getStatus().getNumber());
 	}
 
 	public String getSessionName() {

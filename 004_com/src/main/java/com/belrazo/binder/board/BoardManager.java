@@ -18,7 +18,7 @@ import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.ParamType;
 import com.belrazo.proto.Protocol.PermissionProto;
 import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.ResourceProto;
+import com.belrazo.proto.Protocol.ResourceMessage;
 import com.belrazo.proto.Protocol.ResultCode;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class BoardManager extends Binder {
         // Init user categories
         if (boardState.getClientInfo().getCategoriesCount() > 0) {
             for (CategoryProto category : boardState.getClientInfo().getCategoriesList()) {
-                if (category.isDeleted()) {
+                if (category.getDeleted()) {
                     // Deleted categories
                     continue;
                 } else {
@@ -141,7 +141,7 @@ public class BoardManager extends Binder {
         if (isConversationEnabled() && boardState.getBoardList().getItemsCount() > 0) {
             for (MemberProto c : boardState.getBoardList().getItemsList()) {
                 // Skip deleted and archived boards
-                if (c.isDeleted() || c.hasBoard() && c.getBoard().isArchived())
+                if (c.getDeleted() || c.hasBoard() && c.getBoard().getArchived())
                     continue;
 
                 BoardItem b = new BoardItem(client);
@@ -183,12 +183,12 @@ public class BoardManager extends Binder {
         for (MemberProto c : boardList.getItemsList()) {
             // Archived boards are skipped before the lookup. A known conversation board that
             // becomes archived therefore stays in the map unchanged, and no callback fires.
-            if (c.hasBoard() && c.getBoard().isArchived()) continue;
+            if (c.hasBoard() && c.getBoard().getArchived()) continue;
 
             long id = c.getId();
             BoardItem board =  conversationBoards.get(id);
             if (board == null) {
-                if (c.isDeleted()) {
+                if (c.getDeleted()) {
                     continue;
                 }
                 board = new BoardItem(client);
@@ -199,7 +199,7 @@ public class BoardManager extends Binder {
                     listener.onBoardAdded(board);
 
             } else {
-                if (c.isDeleted()) {
+                if (c.getDeleted()) {
                     // Here the listener runs before removal, so it can still find the board in
                     // conversationBoards.
                     if (listener != null)
@@ -239,7 +239,7 @@ public class BoardManager extends Binder {
                 CategoryItem i = categories.get(id);
                 if (i == null) {
                     // Create new category
-                    if (category.isDeleted()) {
+                    if (category.getDeleted()) {
                         // Ignore deleted categories
                         continue;
                     }
@@ -255,7 +255,7 @@ public class BoardManager extends Binder {
                     i.setCategory(category);
                     // The new proto is applied before the deleted check, so onCategoryDeleted sees
                     // the deleted state.
-                    if (category.isDeleted()) {
+                    if (category.getDeleted()) {
                         if (listener != null)
                             listener.onCategoryDeleted(i);
 
@@ -420,13 +420,13 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public ResourceProto getBoardById(long id) {
+    public ResourceMessage getBoardById(long id) {
         // Nothing here
         return null;
     }
 
     @Override
-    public ResourceProto getBoardByName(String name) {
+    public ResourceMessage getBoardByName(String name) {
         // Nothing here
         return null;
     }
@@ -1252,7 +1252,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public ResourceProto getBoardByIdOrNull(long boardId) {
+    public ResourceMessage getBoardByIdOrNull(long boardId) {
         // Nothing here
         return null;
     }
@@ -1275,7 +1275,7 @@ public class BoardManager extends Binder {
         String filename = file.getName();
 
         // Build resource for file
-        ResourceProto.Builder resource = ResourceProto.newBuilder();
+        ResourceMessage.Builder resource = ResourceMessage.newBuilder();
         resource.setName(filename);
         resource.setPath(path);
         String uid = UUID.randomUUID().toString();

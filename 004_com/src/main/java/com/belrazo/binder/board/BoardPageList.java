@@ -108,7 +108,7 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
                 }
 
                 // filter out todos that are deleted or trashed
-                if (update.isDeleted() || update.isTrashed()) {
+                if (update.getDeleted() || update.getTrashed()) {
                     continue;
                 }
 
@@ -154,7 +154,7 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
         // Entries are added unsorted; reorderPages below does the sorting and the grouping in a
         // single pass.
         for (AssigneeMessage assignee : request.getPagesList()) {
-            if (assignee.isDeleted()) {
+            if (assignee.getDeleted()) {
                 continue;
             }
 
@@ -432,9 +432,9 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
                 // carries a page number without a sequence. Removing by key and then adding acts
                 // as a replace. The entry is only re-added if it is not deleted and has a page
                 // number.
-                if (assignee.isCreated() || (assignee.hasSequence() == false && assignee.hasPageNumber() == true)) {
+                if (assignee.getCreated() || (assignee.hasSequence() == false && assignee.hasPageNumber() == true)) {
                     removePage(assignee);
-                    if (!assignee.isDeleted() && assignee.hasPageNumber() == true) {
+                    if (!assignee.getDeleted() && assignee.hasPageNumber() == true) {
                         addPage(assignee, /*sort=*/false);
                     }
                     reorderPages();
@@ -443,7 +443,7 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
 
                 // A deleted entry with a sequence only removes the page. Any other entry leaves
                 // the list unchanged.
-                if (assignee.hasSequence() && assignee.isDeleted()) {
+                if (assignee.hasSequence() && assignee.getDeleted()) {
                     removePage(assignee);
                     reorderPages();
                 }
@@ -452,16 +452,16 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
 
         if (request.getTodosCount() > 0) {
             for (TodoUpdate todo : request.getTodosList()) {
-                if (todo.isCreated() || (todo.hasSequence() == false && todo.hasPercentage() == true)) {
+                if (todo.getCreated() || (todo.hasSequence() == false && todo.hasPercentage() == true)) {
                     removeTodo(todo);
-                    if (!todo.isDeleted() && todo.hasPercentage() == true) {
+                    if (!todo.getDeleted() && todo.hasPercentage() == true) {
                         addTodo(todo);
                     }
                     Collections.sort(todos, new TodoOrder());
                     continue;
                 }
 
-                if (todo.hasSequence() && todo.isDeleted()) {
+                if (todo.hasSequence() && todo.getDeleted()) {
                     removeTodo(todo);
                     Collections.sort(todos, new TodoOrder());
                 }
@@ -476,7 +476,7 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
 
         // These checks mirror the filters in loadTodos. Nothing is sorted here; the caller sorts
         // afterwards.
-        if (update.isDeleted()) {
+        if (update.getDeleted()) {
             return;
     	}
 
@@ -486,7 +486,7 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
         }
 
         // filter todos that are deleted or trashed
-        if (update.isTrashed()) {
+        if (update.getTrashed()) {
             return;
         }
 

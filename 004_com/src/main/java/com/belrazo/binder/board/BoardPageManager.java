@@ -32,8 +32,8 @@ import com.belrazo.proto.Protocol.ViewToken;
 import java.io.File;
 import java.util.Iterator;
 import java.util.UUID;
-import com.belrazo.binder.board.PageTypes.BoardRole;
-import com.belrazo.binder.board.PageTypes.FeedType;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
+import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.listener.ProgressListener;
 import com.belrazo.proto.Protocol.BoardMemberUpdate;
 import com.belrazo.proto.Protocol.CommentMessage;
@@ -51,7 +51,7 @@ import com.belrazo.proto.Protocol.MessageType;
 import com.belrazo.proto.Protocol.TagMessage;
 import com.belrazo.proto.Protocol.TagNames;
 import com.belrazo.proto.Protocol.TodoMessage;
-import com.belrazo.proto.Protocol.UserBoardMessage;
+import com.belrazo.proto.Protocol.BoardRecord;
 import android.net.Uri;
 import com.belrazo.proto.Protocol.MemberMessage;
 
@@ -257,9 +257,9 @@ public class BoardPageManager extends BinderFileSource {
     }
 
     @Override
-    public PageTypes.BoardRole getSortOrder() {
+    public BinderTypes.BoardAccess getSortOrder() {
         if (client == null) {
-            return PageTypes.BoardRole.BOARD_NO_ACCESS;
+            return BinderTypes.BoardAccess.BOARD_NO_ACCESS;
         }
         // The result is the role of the first member whose user id equals the current user.
         // BOARD_NO_ACCESS is returned when none matches.
@@ -269,7 +269,7 @@ public class BoardPageManager extends BinderFileSource {
                 return member.getRole();
             }
         }
-        return PageTypes.BoardRole.BOARD_NO_ACCESS;
+        return BinderTypes.BoardAccess.BOARD_NO_ACCESS;
     }
 
     @Override
@@ -308,7 +308,7 @@ public class BoardPageManager extends BinderFileSource {
             locked = boardResponse.getBoard().isLocked();
             if (boardResponse.getBoard().getReferencesCount() != 0) {
                 for (Protocol.ReferenceMessage reference : boardResponse.getBoard().getReferencesList()) {
-                    if (reference.isDeleted() || StringUtils.isEmpty(reference.getClientUuid())) {
+                    if (reference.getDeleted() || StringUtils.isEmpty(reference.getClientUuid())) {
                         continue;
                     }
                     PageGroup group = new PageGroup(client);
@@ -319,7 +319,7 @@ public class BoardPageManager extends BinderFileSource {
             }
             if (boardResponse.getBoard().getPagesCount() != 0) {
                 for (Protocol.AssigneeMessage pageMessage : boardResponse.getBoard().getPagesList()) {
-                    if (pageMessage.isDeleted() || !pageMessage.hasClientUuid()) {
+                    if (pageMessage.getDeleted() || !pageMessage.hasClientUuid()) {
                         continue;
                     }
                     Page page = new Page(client);
@@ -338,7 +338,7 @@ public class BoardPageManager extends BinderFileSource {
             }
             if (boardResponse.getBoard().getTodosCount() > 0) {
                 for (Protocol.TodoUpdate todo : boardResponse.getBoard().getTodosList()) {
-                    if (todo.isDeleted() || StringUtils.isEmpty(todo.getClientUuid())) {
+                    if (todo.getDeleted() || StringUtils.isEmpty(todo.getClientUuid())) {
                         continue;
                     }
                     TodoItem todoItem = new TodoItem(client);
@@ -394,7 +394,7 @@ public class BoardPageManager extends BinderFileSource {
                     // && binds tighter than ||, so deleted users are skipped, as are users whose
                     // status is neither invited nor member. getSortOrder therefore only ever finds
                     // roles for these two statuses.
-                    if (user.isDeleted() || user.getStatus() != Protocol.MemberRole.BOARD_INVITED
+                    if (user.getDeleted() || user.getStatus() != Protocol.MemberRole.BOARD_INVITED
                             && user.getStatus() != Protocol.MemberRole.BOARD_MEMBER) {
                         continue;
                     }
@@ -409,7 +409,7 @@ public class BoardPageManager extends BinderFileSource {
             }
             if (boardResponse.getBoard().getCommentsCount() != 0) {
                 for (Protocol.CommentMessage commentMessage : boardResponse.getBoard().getCommentsList()) {
-                    if (commentMessage.isDeleted()) {
+                    if (commentMessage.getDeleted()) {
                         continue;
                     }
                     Comment comment = new Comment(client);
@@ -520,15 +520,15 @@ public class BoardPageManager extends BinderFileSource {
 
     private void indexFeedItem(FeedItem feedItem) {
         if (feedItem != null && feedItem.getFeedType() != null) {
-            PageTypes.FeedType feedType = feedItem.getFeedType();
+            BinderTypes.FeedType feedType = feedItem.getFeedType();
             // Only these page-related feed types are indexed per page. The set differs from the
             // one in isVisible, which leaves out FEED_TODO_ATTACHMENT.
-            if (feedType == PageTypes.FeedType.FEED_PAGES_CREATE || feedType == PageTypes.FeedType.FEED_PAGES_ANNOTATION
-                    || feedType == PageTypes.FeedType.FEED_PAGES_UPDATE
-                    || feedType == PageTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
-                    || feedType == PageTypes.FeedType.FEED_PAGES_COMMENT
-                    || feedType == PageTypes.FeedType.FEED_EMAIL_RECEIVE
-                    || feedType == PageTypes.FeedType.FEED_TODO_ATTACHMENT) {
+            if (feedType == BinderTypes.FeedType.FEED_PAGES_CREATE || feedType == BinderTypes.FeedType.FEED_PAGES_ANNOTATION
+                    || feedType == BinderTypes.FeedType.FEED_PAGES_UPDATE
+                    || feedType == BinderTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
+                    || feedType == BinderTypes.FeedType.FEED_PAGES_COMMENT
+                    || feedType == BinderTypes.FeedType.FEED_EMAIL_RECEIVE
+                    || feedType == BinderTypes.FeedType.FEED_TODO_ATTACHMENT) {
                 List<Page> pages = feedItem.getPages();
                 if (pages != null) {
                     for (Page page : pages) {
@@ -572,11 +572,11 @@ public class BoardPageManager extends BinderFileSource {
         if (feedItem == null) {
             return -1L;
         }
-        PageTypes.FeedType feedType = feedItem.getFeedType();
+        BinderTypes.FeedType feedType = feedItem.getFeedType();
         if (feedType == null) {
             return -1L;
         }
-        if (feedType != PageTypes.FeedType.FEED_PAGES_CREATE && feedType != PageTypes.FeedType.FEED_EMAIL_RECEIVE) {
+        if (feedType != BinderTypes.FeedType.FEED_PAGES_CREATE && feedType != BinderTypes.FeedType.FEED_EMAIL_RECEIVE) {
             return -1L;
         }
         Protocol.ResourceMessage resource = feedItem.getFirstPageItem();
@@ -600,11 +600,11 @@ public class BoardPageManager extends BinderFileSource {
         if (feedItem == null) {
             return -1L;
         }
-        PageTypes.FeedType feedType = feedItem.getFeedType();
+        BinderTypes.FeedType feedType = feedItem.getFeedType();
         if (feedType == null) {
             return -1L;
         }
-        if (feedType == PageTypes.FeedType.FEED_BOARD_COMMENT) {
+        if (feedType == BinderTypes.FeedType.FEED_BOARD_COMMENT) {
             Comment comment = feedItem.getCommentItem();
             if (comment == null) {
                 return -1L;
@@ -619,7 +619,7 @@ public class BoardPageManager extends BinderFileSource {
             return true;
         }
         // A true result from isVisible marks the feed as hidden, the same as a deleted feed.
-        return feedMessage.isDeleted() || isVisible((Object) feedMessage);
+        return feedMessage.getDeleted() || isVisible((Object) feedMessage);
     }
 
     private Protocol.CommentMessage findCommentByKey(List<Protocol.CommentMessage> comments, String clientUuid) {
@@ -706,7 +706,7 @@ public class BoardPageManager extends BinderFileSource {
         if (todoItem == null) {
             return true;
         }
-        PageTypes.FeedType feedType = feedItem.getFeedType();
+        BinderTypes.FeedType feedType = feedItem.getFeedType();
         boolean hidden = false;
         if (feedType == null) {
             return true;
@@ -760,7 +760,7 @@ public class BoardPageManager extends BinderFileSource {
             if (feedItem == null) {
                 return true;
             }
-            PageTypes.FeedType feedType = feedItem.getFeedType();
+            BinderTypes.FeedType feedType = feedItem.getFeedType();
             boolean hidden = false;
             if (feedType == null) {
                 return true;
@@ -784,7 +784,7 @@ public class BoardPageManager extends BinderFileSource {
                             commentMessage = findCommentByKey(boardResponse.getBoard().getCommentsList(), clientUuid);
                         }
                         if (commentMessage != null) {
-                            hidden = commentMessage.isDeleted();
+                            hidden = commentMessage.getDeleted();
                             break;
                         }
                         hidden = true;
@@ -795,7 +795,7 @@ public class BoardPageManager extends BinderFileSource {
                         commentMessage = findCommentById(boardResponse.getBoard().getCommentsList(), commentSequence);
                     }
                     if (commentMessage != null) {
-                        hidden = commentMessage.isDeleted();
+                        hidden = commentMessage.getDeleted();
                         break;
                     }
                     hidden = true;
@@ -823,7 +823,7 @@ public class BoardPageManager extends BinderFileSource {
                                         pageMessage = findPageByKey(boardResponse.getBoard().getPagesList(), clientUuid);
                                     }
                                     if (pageMessage != null) {
-                                        hidden = pageMessage.isDeleted();
+                                        hidden = pageMessage.getDeleted();
                                     } else {
                                         hidden = true;
                                     }
@@ -833,7 +833,7 @@ public class BoardPageManager extends BinderFileSource {
                                         pageMessage = findPageById(boardResponse.getBoard().getPagesList(), pageSequence);
                                     }
                                     if (pageMessage != null) {
-                                        hidden = pageMessage.isDeleted();
+                                        hidden = pageMessage.getDeleted();
                                     } else {
                                         hidden = true;
                                     }
@@ -855,7 +855,7 @@ public class BoardPageManager extends BinderFileSource {
                         String clientUuid = resource.getClientUuid();
                         Protocol.ResourceMessage boardResource = findFeedItemByKey(boardResponse.getBoard().getResourcesList(), clientUuid);
                         if (boardResource != null) {
-                            hidden = boardResource.isDeleted();
+                            hidden = boardResource.getDeleted();
                             break;
                         }
                         hidden = true;
@@ -863,7 +863,7 @@ public class BoardPageManager extends BinderFileSource {
                     }
                     Protocol.ResourceMessage boardResource = findFeedItemById(boardResponse.getBoard().getResourcesList(), resourceSequence);
                     if (boardResource != null) {
-                        hidden = boardResource.isDeleted();
+                        hidden = boardResource.getDeleted();
                         break;
                     }
                     hidden = true;
@@ -973,8 +973,8 @@ public class BoardPageManager extends BinderFileSource {
     	applyFeedUpdates(req);
     	
     	if (req.getGroupCount() > 0) {
-    		for (Protocol.ReferenceMessage ref : req.getGroups()) {
-    			if (ref.isDeleted() || StringUtils.isEmpty(ref.getClientUuid())) {
+    		for (Protocol.ReferenceMessage ref : req.getGroupsList()) {
+    			if (ref.getDeleted() || StringUtils.isEmpty(ref.getClientUuid())) {
     				continue;
     			}
     			PageGroup group = groupsByClientUuid.get(ref.getClientUuid());
@@ -1007,7 +1007,7 @@ public class BoardPageManager extends BinderFileSource {
     			// A page missing from the merged snapshot is processed only if the update deletes
     			// it; the update message then stands in for the merged data.
     			if (mergedPage == null) {
-    				if (!page.isDeleted()) {
+    				if (!page.getDeleted()) {
     					LOG2.error("page clientuuid=" + key + " not found");
     					continue;
     				}
@@ -1019,7 +1019,7 @@ public class BoardPageManager extends BinderFileSource {
     			}
     			// Deleting a page that was never cached is ignored.
     			if (cachedPage == null) {
-    				if (mergedPage.isDeleted()) {
+    				if (mergedPage.getDeleted()) {
     					continue;
     				}
     				// Add new page
@@ -1063,7 +1063,7 @@ public class BoardPageManager extends BinderFileSource {
     				continue;
     			}
     			else {
-    				if (mergedPage.isDeleted()) {
+    				if (mergedPage.getDeleted()) {
     					// Check if under group
     					PageGroup group = this.findGroupOfPage(cachedPage);
     					if (group != null) {
@@ -1238,7 +1238,7 @@ public class BoardPageManager extends BinderFileSource {
     			// Unknown members are added only when not removed and with status BOARD_INVITED or
     			// BOARD_MEMBER.
     			if (member == null) {
-    				if (memberMessage.isRemoved() ||
+    				if (memberMessage.getRemoved() ||
     						(memberMessage.getStatus() != Protocol.MemberRole.BOARD_INVITED &&
     						 memberMessage.getStatus() != Protocol.MemberRole.BOARD_MEMBER)) {
     					// skip removed members and other statuses
@@ -1258,7 +1258,7 @@ public class BoardPageManager extends BinderFileSource {
     				// The member is updated before the removal check, so onMemberDeleted receives
     				// its final state.
     				member.update(memberMessage, this.session);
-    				if (memberMessage.isRemoved() ||
+    				if (memberMessage.getRemoved() ||
     					(memberMessage.getStatus() != Protocol.MemberRole.BOARD_INVITED &&
     					  memberMessage.getStatus() != Protocol.MemberRole.BOARD_MEMBER)) {
     					if (listener != null) {
@@ -1277,7 +1277,7 @@ public class BoardPageManager extends BinderFileSource {
     	
     	Protocol.BoardRequestBuilder.ClientInfoList clientInfoList = update.getClientInfoList();
     	if (clientInfoList != null && clientInfoList.getCount() > 0) {
-    		List<Protocol.ClientInfo> clientInfos = clientInfoList.getClientInfos();
+    		List<Protocol.ClientInfo> clientInfos = clientInfoList.getClientInfosList();
     		for (Protocol.ClientInfo clientInfo : clientInfos) {
     			String clientUuid = clientInfo.getClientUuid();
     			// Every member whose client uuid matches is reported revoked, but none is removed
@@ -1298,7 +1298,7 @@ public class BoardPageManager extends BinderFileSource {
     			String key = commentUpdate.getClientUuid();
     			Comment cmt = commentsByUuid.get(key);
     			if (cmt == null) {    				
-    				if (!commentUpdate.isDeleted()) {
+    				if (!commentUpdate.getDeleted()) {
     					// Add new comment
     					Comment newCmt = new Comment(context);
 	    				newCmt.init(this, this);
@@ -1314,7 +1314,7 @@ public class BoardPageManager extends BinderFileSource {
     				cmt.update(commentUpdate, req.getId(), 0L);
     				// A deleted comment also drops its feed from feedsById, reporting that feed as
     				// deleted first.
-    				if (commentUpdate.isDeleted()) {
+    				if (commentUpdate.getDeleted()) {
     					FeedItem feed = this.feedsById.get(commentUpdate.getFeedItemId());
     					if (feed != null && listener != null) {
     						listener.onPageDeleted(feed);
@@ -1340,7 +1340,7 @@ public class BoardPageManager extends BinderFileSource {
     			String key = todoUpdate.getClientUuid();
     			TodoItem todo = items.get(key);
     			if (todo == null) {
-    				if (!todoUpdate.isDeleted()) {
+    				if (!todoUpdate.getDeleted()) {
     					TodoItem newTodo = new TodoItem(context);
 	    				newTodo.init(this, this, session);
 	    				newTodo.setData(todoUpdate);
@@ -1352,13 +1352,13 @@ public class BoardPageManager extends BinderFileSource {
     			}
     			else {
     				todo.update(todoUpdate);
-    				if (todoUpdate.isDeleted()) {
+    				if (todoUpdate.getDeleted()) {
         				List<FeedItem> feeds = feedItemsByGroupKey.get(todoUpdate.getClientUuid());
     	    			List<FeedItem> todeleteFeeds = new ArrayList<FeedItem>();
     					if (feeds != null && feeds.size() > 0) {
 		    				for (FeedItem f : feeds) {
 		    					if (f.getFeedType() != null && 
-		    							f.getFeedType() == PageTypes.FeedType.FEED_TODO_DELETE) {
+		    							f.getFeedType() == BinderTypes.FeedType.FEED_TODO_DELETE) {
 		    						// keep the todo deleted feed
 		    						todeleteFeeds.add(f);
 		    						continue;
@@ -1462,7 +1462,7 @@ public class BoardPageManager extends BinderFileSource {
     		reload = true;
     	}
     	
-    	boolean newLocked = req.isLocked();
+    	boolean newLocked = req.getLocked();
     	if (newLocked != locked) {
     		locked = newLocked;
     		reload = true;
@@ -1474,8 +1474,8 @@ public class BoardPageManager extends BinderFileSource {
     	
     	boolean hasMe = false;
 		if (req.getParticipantCount() > 0) {
-			for (Protocol.MemberEntry entry : req.getParticipants()) {
-				if (entry.isRemoved()) continue;
+			for (Protocol.MemberEntry entry : req.getParticipantsList()) {
+				if (entry.getRemoved()) continue;
 				if (entry.getUserId().equals(Protocol.CurrentUser.getInstance().getUserId())) {
 					hasMe = true;
 					break;
@@ -1504,11 +1504,11 @@ public class BoardPageManager extends BinderFileSource {
      */
     private boolean isFeedVisibleInGroup(FeedItem f, Page p) {
 		if (f != null && p != null) {
-			PageTypes.FeedType feedType = f.getFeedType();
+			BinderTypes.FeedType feedType = f.getFeedType();
 			if (feedType == null) return true;
-			if (feedType == PageTypes.FeedType.FEED_PAGES_CREATE
-					|| feedType == PageTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
-					|| feedType == PageTypes.FeedType.FEED_EMAIL_RECEIVE) {
+			if (feedType == BinderTypes.FeedType.FEED_PAGES_CREATE
+					|| feedType == BinderTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
+					|| feedType == BinderTypes.FeedType.FEED_EMAIL_RECEIVE) {
 				// check whether other pages of the feed are still present
 				List<Page> pagesInFeed = f.getPages();
 				if (pagesInFeed != null && pagesInFeed.size() > 1) {
@@ -1537,7 +1537,7 @@ public class BoardPageManager extends BinderFileSource {
     private void applyFeedUpdates(Protocol.RequestMessage update) {
     	
     	if (update.getFeedUpdateCount() > 0) {
-    		for (Protocol.FeedUpdate t : update.getFeedUpdates()) {
+    		for (Protocol.FeedUpdate t : update.getFeedUpdatesList()) {
     			long feedId2 = t.getFeedSequence();
     			String feedKey = getFeedItemTargetId(t);
     			// Both lookups are done, and the sequence lookup is skipped for 0 so the map is
@@ -1726,7 +1726,7 @@ public class BoardPageManager extends BinderFileSource {
 	private void notifyFeedAdded(FeedItem feedItem, String feedKey){
 		if(feedItem == null || StringUtils.isEmpty(feedKey)) return;
 
-		if(feedItem.getFeedType() == PageTypes.FeedType.FEED_TODO_DUE_DATE_ARRIVE){
+		if(feedItem.getFeedType() == BinderTypes.FeedType.FEED_TODO_DUE_DATE_ARRIVE){
 			return;
 		}
 
@@ -1739,7 +1739,7 @@ public class BoardPageManager extends BinderFileSource {
 		if(feedItem == null || StringUtils.isEmpty(feedKey)) return;
 
 		// Due-date feeds are not forwarded here either.
-		if(feedItem.getFeedType() != null && feedItem.getFeedType() == PageTypes.FeedType.FEED_TODO_DUE_DATE_ARRIVE){
+		if(feedItem.getFeedType() != null && feedItem.getFeedType() == BinderTypes.FeedType.FEED_TODO_DUE_DATE_ARRIVE){
 			return;
 		}
 
@@ -1776,7 +1776,7 @@ public class BoardPageManager extends BinderFileSource {
                 FeedItem feed = feedItemsByPageId.get(feedResourceId);
                 // Only resources with an indexed feed item reach the listener. Deleted ones report
                 // removal and the rest report an update.
-                if (r.isDeleted()) {
+                if (r.getDeleted()) {
                     if (feed != null && listener != null)
                         listener.onFeedRemoved(feed);
                 } else {
@@ -4251,8 +4251,8 @@ public class BoardPageManager extends BinderFileSource {
             return false;
         }
 
-        BoardRole role = getSortOrder();
-        if (role == BoardRole.BOARD_OWNER) {
+        BoardAccess role = getSortOrder();
+        if (role == BoardAccess.BOARD_OWNER) {
             return true;
         }
 
@@ -4260,7 +4260,7 @@ public class BoardPageManager extends BinderFileSource {
     }
 
     @Override
-    public int setRole(BoardRole role) {
+    public int setRole(BoardAccess role) {
         if (boardId == null || client == null)
             return 400;
 
@@ -4276,7 +4276,7 @@ public class BoardPageManager extends BinderFileSource {
 
         BoardMemberUpdate.Builder memberBuilder = BoardMemberUpdate.newBuilder();
         memberBuilder.setUser(refBuilder.build());
-        // BoardRole and AccessLevel must share constant names; valueOf throws
+        // BoardAccess and AccessLevel must share constant names; valueOf throws
         // IllegalArgumentException otherwise.
         memberBuilder.setType(AccessLevel.valueOf(role.name()));
         builder.addUser(memberBuilder.build());
@@ -4293,8 +4293,8 @@ public class BoardPageManager extends BinderFileSource {
             return true;
         }
 
-        BoardRole role = getSortOrder();
-        if (role == BoardRole.BOARD_OWNER) {
+        BoardAccess role = getSortOrder();
+        if (role == BoardAccess.BOARD_OWNER) {
             return true;
         }
 
@@ -4488,7 +4488,7 @@ public class BoardPageManager extends BinderFileSource {
         // Image pages use their own original resource, so the path carries both page and resource
         // sequence. Other pages use a board-level source resource addressed by resource sequence
         // alone.
-        if (page.getPageType() == PageTypes.PageType.PAGE_TYPE_IMAGE) {
+        if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_IMAGE) {
             if (!page.getPageMessage().hasOriginalResource())
                 return null;
 
@@ -4573,7 +4573,7 @@ public class BoardPageManager extends BinderFileSource {
             FeedItemMessage todoFeed = item.getFeedMessage();
             if (todoFeed != null && todoFeed.hasBoard() && todoFeed.getBoard().getTodosCount() > 0) {
                 TodoUpdate todoUpdate = todoFeed.getBoard().getTodos(0);
-                if (!todoFeed.isIncremental()) {
+                if (!todoFeed.getIncremental()) {
                     targetId = todoUpdate.getClientUuid();
                 } else {
                     TodoUpdate todoUpdate2 = SyncMerger.findTodoBySequence(board.getBoardMessage().getTodosList(),
@@ -4653,7 +4653,7 @@ public class BoardPageManager extends BinderFileSource {
         if (it == null) {
             return false;
         }
-        PageTypes.FeedType type = it.getFeedType();
+        BinderTypes.FeedType type = it.getFeedType();
         if (type == null) {
             return false;
         }
@@ -4695,7 +4695,7 @@ public class BoardPageManager extends BinderFileSource {
             return -1;
         }
 
-        if (it.getFeedType() != PageTypes.FeedType.FEED_PAGES_CREATE
+        if (it.getFeedType() != BinderTypes.FeedType.FEED_PAGES_CREATE
             || it.getResource() == null) {
             return -1;
         }
@@ -4738,7 +4738,7 @@ public class BoardPageManager extends BinderFileSource {
         }
 
         String title = null;
-        if (it.getFeedType() == PageTypes.FeedType.FEED_BOARD_COMMENT) {
+        if (it.getFeedType() == BinderTypes.FeedType.FEED_BOARD_COMMENT) {
 
             long cmtId = it.getCommentItem().getSequence();
             // A zero unread count makes the lookup go by client uuid; a non-zero count makes it go
@@ -4900,12 +4900,12 @@ public class BoardPageManager extends BinderFileSource {
         // Deleted members are skipped. The result is the current user's notification-off flag, and
         // false when the user is not a member.
         for (BoardUserMessage user : board.getMessage().getUsersList()) {
-            if (user.isDeleted()) {
+            if (user.getDeleted()) {
                 continue;
             }
 
             if (user.getUser().getId().equals(context.getCurrentUser().getId())) {
-                return user.isNotificationOff();
+                return user.getNotificationOff();
             }
         }
 
@@ -4930,7 +4930,7 @@ public class BoardPageManager extends BinderFileSource {
         if (size > 0) {
             for (BoardUserMessage user : board.getMessage().getUsersList()) {
 
-                if (user.isDeleted()) {
+                if (user.getDeleted()) {
                     continue;
                 }
 
@@ -5027,7 +5027,7 @@ public class BoardPageManager extends BinderFileSource {
 
         // Only page-create feeds own page entries. Those entries are deleted before the listener
         // hears of the removal.
-        if (item.getFeedType() == PageTypes.FeedType.FEED_PAGES_CREATE) {
+        if (item.getFeedType() == BinderTypes.FeedType.FEED_PAGES_CREATE) {
             List<Page> flist = item.getPages();
             for (Page pg : flist) {
                 deleteEntry(pg);
@@ -5160,7 +5160,7 @@ public class BoardPageManager extends BinderFileSource {
             return null;
         }
 
-        if (item.getFeedType() != PageTypes.FeedType.FEED_PAGES_COMMENT) {
+        if (item.getFeedType() != BinderTypes.FeedType.FEED_PAGES_COMMENT) {
             return null;
         }
 
@@ -5210,11 +5210,11 @@ public class BoardPageManager extends BinderFileSource {
             return 500;
         }
 
-        if (feed.getFeedType() == PageTypes.FeedType.FEED_PAGES_CREATE
-            || feed.getFeedType() == PageTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
-            || feed.getFeedType() == PageTypes.FeedType.FEED_PAGES_ANNOTATION
-            || feed.getFeedType() == PageTypes.FeedType.FEED_PAGES_UPDATE
-            || feed.getFeedType() == PageTypes.FeedType.FEED_EMAIL_RECEIVE) {
+        if (feed.getFeedType() == BinderTypes.FeedType.FEED_PAGES_CREATE
+            || feed.getFeedType() == BinderTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
+            || feed.getFeedType() == BinderTypes.FeedType.FEED_PAGES_ANNOTATION
+            || feed.getFeedType() == BinderTypes.FeedType.FEED_PAGES_UPDATE
+            || feed.getFeedType() == BinderTypes.FeedType.FEED_EMAIL_RECEIVE) {
 
             Page pageItem = feed.getFirstPage();
             if (pageItem == null) {
@@ -5388,7 +5388,7 @@ public class BoardPageManager extends BinderFileSource {
             }
 
             // look up the source resource of the page
-            if (pg.getPageType() == PageTypes.PageType.PAGE_TYPE_IMAGE) {
+            if (pg.getPageType() == BinderTypes.PageType.PAGE_TYPE_IMAGE) {
                 if (!pg.getPageMessage().hasSourceResourceSequence()) {
                     return null;
                 }
@@ -5542,12 +5542,12 @@ public class BoardPageManager extends BinderFileSource {
             return 0;
         }
 
-        if (feedItem.getFeedType() == PageTypes.FeedType.FEED_PAGES_COMMENT
-                || feedItem.getFeedType() == PageTypes.FeedType.FEED_PAGES_CREATE
-                || feedItem.getFeedType() == PageTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
-                || feedItem.getFeedType() == PageTypes.FeedType.FEED_PAGES_ANNOTATION
-                || feedItem.getFeedType() == PageTypes.FeedType.FEED_PAGES_UPDATE
-                || feedItem.getFeedType() == PageTypes.FeedType.FEED_EMAIL_RECEIVE) {
+        if (feedItem.getFeedType() == BinderTypes.FeedType.FEED_PAGES_COMMENT
+                || feedItem.getFeedType() == BinderTypes.FeedType.FEED_PAGES_CREATE
+                || feedItem.getFeedType() == BinderTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION
+                || feedItem.getFeedType() == BinderTypes.FeedType.FEED_PAGES_ANNOTATION
+                || feedItem.getFeedType() == BinderTypes.FeedType.FEED_PAGES_UPDATE
+                || feedItem.getFeedType() == BinderTypes.FeedType.FEED_EMAIL_RECEIVE) {
 
             // Only the first page of the feed is used.
             AssigneeMessage item = feedItem.getRawFeedItem().getBoard().getPages(0);
@@ -5764,7 +5764,7 @@ public class BoardPageManager extends BinderFileSource {
         if (isFromSocketManager) {
             markFeedRead(feedItem);
         } else {
-            PageTypes.FeedType type = feedItem.getFeedType();
+            BinderTypes.FeedType type = feedItem.getFeedType();
 
             if (type != null) {
                 switch (type) {
@@ -5919,7 +5919,7 @@ public class BoardPageManager extends BinderFileSource {
             }
         }
 
-        UserBoardMessage.Builder builder4 = UserBoardMessage.newBuilder();
+        BoardRecord.Builder builder4 = BoardRecord.newBuilder();
         builder4.setBoard(builder3.build());
 
         ClientInfo.Builder builder5 = ClientInfo.newBuilder();
@@ -6033,7 +6033,7 @@ public class BoardPageManager extends BinderFileSource {
         item.setSequence(resource.getSequence());
         source.addResources(item.build());
 
-        UserBoardMessage.Builder userBoard = UserBoardMessage.newBuilder();
+        BoardRecord.Builder userBoard = BoardRecord.newBuilder();
         userBoard.setBoard(source.build());
         user.addBoards(userBoard.build());
 
@@ -6063,7 +6063,7 @@ public class BoardPageManager extends BinderFileSource {
         item.setSequence(resource.getSequence());
         source.addResources(item.build());
 
-        UserBoardMessage.Builder userBoard = UserBoardMessage.newBuilder();
+        BoardRecord.Builder userBoard = BoardRecord.newBuilder();
         userBoard.setBoard(source.build());
         user.addBoards(userBoard.build());
 
@@ -6087,7 +6087,7 @@ public class BoardPageManager extends BinderFileSource {
 
         // Pending covers a board that is still temporary as well as one whose snapshot is not yet
         // committed.
-        return item.isTemporary() || BoardSnapshot.isPending(item);
+        return item.getTemporary() || BoardSnapshot.isPending(item);
     }
 
     /**
@@ -6117,7 +6117,7 @@ public class BoardPageManager extends BinderFileSource {
         RequestMessage item = board.getRawBoard();
         // The first non-deleted tag with the configured name holds the id of the linked board.
         for (TagMessage entry : item.getTagsList()) {
-            if (!entry.isDeleted()) {
+            if (!entry.getDeleted()) {
                 if (entry.getName().equals(TagNames.getInstance().getTagName())) {
                     userId = entry.getValue();
                     break;
@@ -6135,11 +6135,11 @@ public class BoardPageManager extends BinderFileSource {
         BoardItem result = null;
         // Only non-deleted BOARD_MEMBER entries in the user's profile count; null is returned when
         // none has that board id.
-        for (UserBoardMessage user : client.getUserSession().getProfile().getUser().getBoardsList()) {
+        for (BoardRecord user : client.getUserSession().getProfile().getUser().getBoardsList()) {
             //
             // check deleted binder members.
             //
-            if (user.isDeleted()) {
+            if (user.getDeleted()) {
                 continue;
             }
 
@@ -6191,7 +6191,7 @@ public class BoardPageManager extends BinderFileSource {
             // reuse the existing tag.
             //
             for (TagMessage entry : board.getRawBoard().getTagsList()) {
-                if (!entry.isDeleted()) {
+                if (!entry.getDeleted()) {
                     if (entry.getName().equals(TagNames.getInstance().getTagName())) {
                         builder1.setSequence(entry.getSequence());
                         break;
@@ -6469,7 +6469,7 @@ public class BoardPageManager extends BinderFileSource {
         if (boardObject == null || boardObject.getBoard() == null) {
             return null;
         }
-        if (feedItem.getFeedType() == PageTypes.FeedType.FEED_TODO_COMMENT) {
+        if (feedItem.getFeedType() == BinderTypes.FeedType.FEED_TODO_COMMENT) {
             TodoUpdate todoupdate = feedItem.getRawFeedItem().getRequest().getTodo(0);
             if (todoupdate.getCommentCount() == 0) {
                 return null;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BinderDefs.EmailStatus;
+import com.belrazo.binder.board.BinderTypes.EmailContactState;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
@@ -93,13 +93,13 @@ public class ConversationManager extends BaseConversationManager {
      * @return whether the board should be visible.
      */
     private boolean isBoardVisible(BoardRecord br) {
-        if (!br.getBoard().isLive()) {
+        if (!br.getBoard().getLive()) {
             // not live interactive board.
             return true;
         }
         // Only the first session is examined; any further sessions are ignored.
         if ((br.getBoard().getSessionsCount() == 0)
-                || (br.getBoard().getSessionsCount() > 0 && br.getBoard().getSessions(0).isArchived())) {
+                || (br.getBoard().getSessionsCount() > 0 && br.getBoard().getSessions(0).getArchived())) {
             // no session, or the session is archived
             return false;
         }
@@ -112,7 +112,7 @@ public class ConversationManager extends BaseConversationManager {
         boolean isVisible = true;
         if (br.getBoard().getMembersCount() > 0) {
             for (MemberInfo mi : br.getBoard().getMembersList()) {
-                if (mi.isAnonymous()) {
+                if (mi.getAnonymous()) {
                     continue;
                 }
                 if (BinderClient.getProxyUserName().equals(mi.getUser().getId())) {
@@ -160,15 +160,15 @@ public class ConversationManager extends BaseConversationManager {
 
         if (snapshot.getUser().getBoardsCount() > 0) {
             for (BoardRecord br : snapshot.getUser().getBoardsList()) {
-                if (br.isDeleted()) {
+                if (br.getDeleted()) {
                     continue;
                 }
 
                 // Collaboration sessions are never listed here.
-                if (!br.hasBoard() || br.getBoard().isCollaborationSession()) {
+                if (!br.hasBoard() || br.getBoard().getCollaborationSession()) {
                     continue;
                 }
-                if (br.getBoard().isLive()) {
+                if (br.getBoard().getLive()) {
                     if (!isBoardVisible(br)) {
                         continue;
                     }
@@ -189,7 +189,7 @@ public class ConversationManager extends BaseConversationManager {
 
         if (snapshot.getUser().getContactsCount() > 0) {
             for (ContactRecord cr : snapshot.getUser().getContactsList()) {
-                if (cr.isDeleted()) {
+                if (cr.getDeleted()) {
                     continue;
                 }
                 ContactItem item = new ContactItem(binderClient);
@@ -231,10 +231,10 @@ public class ConversationManager extends BaseConversationManager {
         for (Enumeration<BoardItem> ii = boards.elements(); ii.hasMoreElements(); ) {
             BoardItem board = ii.nextElement();
             BoardRecord br = board.getBoardRecord();
-            if (br == null || br.isDeleted()) {
+            if (br == null || br.getDeleted()) {
                 continue;
             }
-            if (br.getBoard().isLive()) {
+            if (br.getBoard().getLive()) {
                 // live board, skip it
                 continue;
             }
@@ -276,13 +276,13 @@ public class ConversationManager extends BaseConversationManager {
                 // through onBoardUpdated. onBoardCreated is only sent for accessible boards.
                 if (item == null) {
 
-                    if (br.isDeleted()) {
+                    if (br.getDeleted()) {
                         // new board is deleted, ignore.
                         continue;
-                    } else if (br.hasBoard() && br.getBoard().isCollaborationSession()) {
+                    } else if (br.hasBoard() && br.getBoard().getCollaborationSession()) {
                         // new board is a collaboration session, ignore.
                         continue;
-                    } else if (br.getBoard().isLive() && !isBoardVisible(br)) {
+                    } else if (br.getBoard().getLive() && !isBoardVisible(br)) {
                         // new board is not visible, ignore.
                         continue;
                     }
@@ -312,7 +312,7 @@ public class ConversationManager extends BaseConversationManager {
                 }
                 // Removal needs an existing record. The listener is notified while the item is
                 // still in the map, and it is removed afterwards.
-                if (br.isDeleted() && item.getBoardRecord() != null) {
+                if (br.getDeleted() && item.getBoardRecord() != null) {
                     // Board is removed.
                     if (listener != null) {
                         listener.onBoardDeleted(item);
@@ -383,7 +383,7 @@ public class ConversationManager extends BaseConversationManager {
                 ContactItem item = contacts.get(userId);
                 if (item == null) {
 
-                    if (contact.isDeleted()) {
+                    if (contact.getDeleted()) {
                         continue;
                     }
                     // New contact
@@ -395,7 +395,7 @@ public class ConversationManager extends BaseConversationManager {
                         listener.onContactAdded(item);
                     }
 
-                } else if (contact.isDeleted()) {
+                } else if (contact.getDeleted()) {
                     // Contact is removed
                     contacts.remove(userId);
                     if (listener != null) {
@@ -568,23 +568,23 @@ public class ConversationManager extends BaseConversationManager {
                         registeredEmails.add(email);
                     }
                     if (listener != null) {
-                        listener.onEmailStatus(email, EmailStatus.EMAIL_CONTACT_REGISTERED);
+                        listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_REGISTERED);
                     }
                 } else if (resp.getCode().getValue() == 404) {
                     if (listener != null) {
-                        listener.onEmailStatus(email, EmailStatus.EMAIL_CONTACT_UNREGISTERED);
+                        listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                     }
                 } else if (resp.getCode().getValue() == 400) {
                     if (!unregisteredEmails.contains(email)) {
                         unregisteredEmails.add(email);
                     }
                     if (listener != null) {
-                        listener.onEmailStatus(email, EmailStatus.EMAIL_CONTACT_UNREGISTERED);
+                        listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                     }
                 } else {
                     if (listener != null) {
                         listener.onEmailLookupFailed(email, resp.getCode().getValue(),
-                                EmailStatus.EMAIL_CONTACT_UNREGISTERED);
+                                EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                     }
                 }
 
@@ -906,7 +906,7 @@ public class ConversationManager extends BaseConversationManager {
         }
 
         for (BoardContact cr : info.getContactsList()) {
-            if (cr.isDeleted()) {
+            if (cr.getDeleted()) {
                 continue;
             }
             ContactItem item = new ContactItem(binderClient);
@@ -1113,7 +1113,7 @@ public class ConversationManager extends BaseConversationManager {
         if (email.equals(binderClient.getSession().getEmail())) {
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("email", email);
-            obj.put("status", EmailStatus.EMAIL_CONTACT_REGISTERED.getValue());
+            obj.put("status", EmailContactState.EMAIL_CONTACT_REGISTERED.getValue());
             notifyEmailStatus(obj);
             return 10001;
         }
@@ -1123,7 +1123,7 @@ public class ConversationManager extends BaseConversationManager {
             // Notify the lookup result
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("email", email);
-            obj.put("status", EmailStatus.EMAIL_CONTACT_REGISTERED.getValue());
+            obj.put("status", EmailContactState.EMAIL_CONTACT_REGISTERED.getValue());
             notifyEmailStatus(obj);
             return 10001;
         }
@@ -1131,7 +1131,7 @@ public class ConversationManager extends BaseConversationManager {
         if (unregisteredEmails.contains(email)) {
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("email", email);
-            obj.put("status", EmailStatus.EMAIL_CONTACT_UNREGISTERED.getValue());
+            obj.put("status", EmailContactState.EMAIL_CONTACT_UNREGISTERED.getValue());
             notifyEmailStatus(obj);
             return 10001;
         }
@@ -1149,8 +1149,8 @@ public class ConversationManager extends BaseConversationManager {
             return;
         }
         String email = (String) obj.get("email");
-        // Expects "status" to hold the Integer value of an EmailStatus.
-        EmailStatus status = EmailStatus.fromValue((Integer) obj.get("status"));
+        // Expects "status" to hold the Integer value of an EmailContactState.
+        EmailContactState status = EmailContactState.fromValue((Integer) obj.get("status"));
         if (listener != null) {
             listener.onEmailStatus(email, status);
         }

@@ -205,7 +205,7 @@ public class DesktopAppFileManager extends MemberListManager {
                     action = "AGENT_REQUEST_PREVIEW_FILE";
                 }
                 signRequest(fib, action);
-                if (fib.isSigned()) {
+                if (fib.getSigned()) {
                     try {
                         // URL-encoded so the signature can sit in a query value.
                         String encodedSW = StringUtils.urlEncode(fib.getSignature(), "utf-8");
@@ -260,7 +260,7 @@ public class DesktopAppFileManager extends MemberListManager {
             return;
         }
         for (FileInfo item : board.getBoard().getFiles()) {
-            if (item.isDeleted() ||
+            if (item.getDeleted() ||
                     item.getOwner().getOsType() == OsType.OS_TYPE_CLOUD) {
                 continue;
             }
@@ -296,7 +296,7 @@ public class DesktopAppFileManager extends MemberListManager {
             long eid = item.getId();
             FileEntry entry = entriesById.get(eid);
             if (entry == null) {
-                if (item.isDeleted() ||
+                if (item.getDeleted() ||
                         item.getOwner().getOsType() == OsType.OS_TYPE_CLOUD) {
                     continue;
                 }
@@ -308,7 +308,7 @@ public class DesktopAppFileManager extends MemberListManager {
                 }
             } else {
                 entry.updateFrom(item);
-                if (item.isDeleted()) {
+                if (item.getDeleted()) {
                     if (listener != null) {
                         listener.onMemberUpdated(entry);
                     }
@@ -325,7 +325,7 @@ public class DesktopAppFileManager extends MemberListManager {
 
         ClientList clientList = br.getClientList();
         if (clientList != null && clientList.size() > 0) {
-            List<ClientInfo> clients = clientList.getClients();
+            List<ClientInfo> clients = clientList.getClientsList();
             for (ClientInfo client1 : clients) {
                 client = client1;
                 String appKey = client.getAppKey();

@@ -1,8 +1,8 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BoardTypes.FeedType;
-import com.belrazo.binder.board.BoardTypes.PageType;
+import com.belrazo.binder.board.BinderTypes.FeedType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.download.ProgressListener;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.util.TagLogger;

@@ -156,16 +156,16 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
     }
 
-    public PageTypes.RecordingStatus getRecordingStatus() {
+    public BinderTypes.RecordingState getRecordingStatus() {
         if (liveModel == null) {
             return null;
         }
 
-        PageTypes.RecordingStatus status = liveModel.getRecordingStatus();
+        BinderTypes.RecordingState status = liveModel.getRecordingStatus();
         return status;
     }
 
-    public void setRecordingStatus(PageTypes.RecordingStatus status) {
+    public void setRecordingStatus(BinderTypes.RecordingState status) {
         if (liveModel == null) {
             return;
         }
@@ -174,14 +174,14 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         liveModel.setRecordingStatus(status);
 
         if (chronometer != null) {
-            if (status == PageTypes.RecordingStatus.RECORDING_STARTED || status == PageTypes.RecordingStatus.RECORDING_RESUMED) {
+            if (status == BinderTypes.RecordingState.RECORDING_STARTED || status == BinderTypes.RecordingState.RECORDING_RESUMED) {
                 // Resuming rebuilds the base from the offset saved at pause, so the clock
                 // continues instead of restarting. Example: start at elapsedRealtime 10,000 ms
                 // with offset 0 gives base 10,000; pause at 25,000 stores offset -15,000; resume
                 // at 40,000 gives base 25,000, so the clock shows 15 s again.
                 chronometer.setBase(SystemClock.elapsedRealtime() + recordingOffset);
                 chronometer.start();
-            } else if (status == PageTypes.RecordingStatus.RECORDING_PAUSED) {
+            } else if (status == BinderTypes.RecordingState.RECORDING_PAUSED) {
                 // Offset is base minus now, which is zero or negative while running. A later start
                 // or resume adds it back to the new "now". It is reset to 0 only in destroy(), so
                 // a STARTED after a PAUSED also continues from the paused time.
@@ -550,7 +550,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     public boolean isDesktopSharePage(Page page) {
-        return page != null && page.getPageType() == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE;
+        return page != null && page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE;
     }
 
     public boolean isAudioJoined() {
@@ -990,7 +990,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         } else {
             List<Page> pages = liveModel.listEntries();
             for (Page page : pages) {
-                if (page.getPageType() == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+                if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
                     return true;
                 }
             }
@@ -2095,9 +2095,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("onSwitchPageRequestSuccess(), current page is null");
             return;
         }
-        PageTypes.PageType type = current.getPageType();
+        BinderTypes.PageType type = current.getPageType();
         log("onSwitchPageRequestSuccess(), page type: " + type);
-        if (type == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+        if (type == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             startDesktopShareComponent(current);
         }
 
@@ -2119,9 +2119,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
         log("onSwitchPageRequestFailed(), code = " + errcode + ", message = " + message);
 
-        PageTypes.PageType type = currPage.getPageType();
+        BinderTypes.PageType type = currPage.getPageType();
         log("onSwitchPageRequestFailed(), type = " + type);
-        if (type == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+        if (type == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             stopScreenShareSession();
         }
 
@@ -2149,7 +2149,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     @Override
-    public void onRecordingStatusUpdated(PageTypes.RecordingStatus newStatus) {
+    public void onRecordingStatusUpdated(BinderTypes.RecordingState newStatus) {
         log("onRecordingStatusUpdated(), new status: " + newStatus);
         if (viewListener != null) {
             viewListener.onRecordingStatusUpdated(newStatus);
@@ -2189,7 +2189,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     @Override
-    public void onRequestSessionStatusSuccess(PageTypes.SessionStatus sessionStatus) {
+    public void onRequestSessionStatusSuccess(BinderTypes.SessionState sessionStatus) {
     }
 
     /**
@@ -2199,7 +2199,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onBoardPageDeleted(Page page) {
         log("boardPageDeleted()");
-        if (page.getPageType() == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+        if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             log("boardPageDeleted(), it's DS page");
             if (isPresenter() || isHost()) {
                 ProgressDialogs.dismiss();
@@ -2210,15 +2210,15 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     @Override
-    public void onDesktopShareStatusUpdated(Page page, PageTypes.DesktopShareStatus newStatus) {
+    public void onDesktopShareStatusUpdated(Page page, BinderTypes.DesktopShareState newStatus) {
         log("onDesktopShareStatusUpdated(), new status: " + newStatus);
         if (liveModel == null) {
             return;
         }
 
-        if (newStatus == PageTypes.DesktopShareStatus.DS_STOPPED) {
+        if (newStatus == BinderTypes.DesktopShareState.DS_STOPPED) {
             stopScreenShareComponent();
-        } else if (newStatus == PageTypes.DesktopShareStatus.DS_STARTED) {
+        } else if (newStatus == BinderTypes.DesktopShareState.DS_STARTED) {
             if (!isPresenter()) {
                 // Attendees adopt the first started DS page, so isDesktopShareActive() and
                 // stopScreenShareSession() have a page to work with.
@@ -3019,8 +3019,8 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     private boolean isTelephonyJoinStateChanged(Participant roster) {
-        List<PageTypes.UpdatedType> types = roster.getUpdatedTypes();
-        return types.contains(PageTypes.UpdatedType.UpdatedTypeTelephonyJoinStateChanged);
+        List<BinderTypes.UpdatedType> types = roster.getUpdatedTypes();
+        return types.contains(BinderTypes.UpdatedType.UpdatedTypeTelephonyJoinStateChanged);
     }
 
     private boolean isTelephonyJoinChanged(Participant roster) {

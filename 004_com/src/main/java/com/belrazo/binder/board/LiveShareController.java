@@ -1,21 +1,21 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BinderDefs.BoardRole;
-import com.belrazo.binder.board.BinderDefs.DesktopShareStatus;
-import com.belrazo.binder.board.BinderDefs.MeetingState;
-import com.belrazo.binder.board.BinderDefs.PageType;
-import com.belrazo.binder.board.BinderDefs.ParticipantStatus;
-import com.belrazo.binder.board.BinderDefs.RecordingState;
-import com.belrazo.binder.board.BinderDefs.RosterUpdateType;
-import com.belrazo.binder.board.BinderDefs.SessionState;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
+import com.belrazo.binder.board.BinderTypes.DesktopShareState;
+import com.belrazo.binder.board.BinderTypes.VideoState;
+import com.belrazo.binder.board.BinderTypes.PageType;
+import com.belrazo.binder.board.BinderTypes.JoinState;
+import com.belrazo.binder.board.BinderTypes.RecordingState;
+import com.belrazo.binder.board.BinderTypes.UpdatedType;
+import com.belrazo.binder.board.BinderTypes.SessionState;
 import com.belrazo.binder.merge.BoardListener;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol;
 import com.belrazo.proto.Protocol.Attachment;
 import com.belrazo.proto.Protocol.AudioStatus;
-import com.belrazo.proto.Protocol.BoardPage;
+import com.belrazo.proto.Protocol.AssigneeMessage;
 import com.belrazo.proto.Protocol.ClientInfo;
 import com.belrazo.proto.Protocol.CommentMessage;
 import com.belrazo.proto.Protocol.DialInNumber;
@@ -195,11 +195,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                                 // most one invitee because of the break. Marking also stamps the
                                 // member's invited time in server time, which restarts the 30
                                 // second window in syncInvitees.
-                                if (user.getStatus() == ParticipantStatus.WAIT_FOR_RESPONSE) {
+                                if (user.getStatus() == JoinState.WAIT_FOR_RESPONSE) {
                                     continue;
                                 }
                                 if (user.getEmail() != null && user.getEmail().equalsIgnoreCase(email)) {
-                                    user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
+                                    user.setStatus(JoinState.WAIT_FOR_RESPONSE);
                                     if (listener != null) {
                                         listener.onUserRosterUpdated(user);
                                     }
@@ -219,11 +219,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     if (uniqueids != null && uniqueids.size() > 0) {
                         for (String unique_id : uniqueids) {
                             for (Participant user : inviteeRosters.values()) {
-                                if (user.getStatus() == ParticipantStatus.WAIT_FOR_RESPONSE) {
+                                if (user.getStatus() == JoinState.WAIT_FOR_RESPONSE) {
                                     continue;
                                 }
                                 if (user.getUniqueId() != null && user.getUniqueId().equalsIgnoreCase(unique_id)) {
-                                    user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
+                                    user.setStatus(JoinState.WAIT_FOR_RESPONSE);
                                     if (listener != null) {
                                         listener.onUserRosterUpdated(user);
                                     }
@@ -241,11 +241,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     if (ids != null && ids.size() > 0) {
                         for (String uid : ids) {
                             for (Participant user : inviteeRosters.values()) {
-                                if (user.getStatus() == ParticipantStatus.WAIT_FOR_RESPONSE) {
+                                if (user.getStatus() == JoinState.WAIT_FOR_RESPONSE) {
                                     continue;
                                 }
                                 if (user.getUserId() != null && user.getUserId().equalsIgnoreCase(uid)) {
-                                    user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
+                                    user.setStatus(JoinState.WAIT_FOR_RESPONSE);
                                     if (listener != null) {
                                         listener.onUserRosterUpdated(user);
                                     }
@@ -537,7 +537,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         // first copy data to our cache map
         for (RosterEntry roster : session.getRostersList()) {
-            if (roster.isDeleted()) {
+            if (roster.getDeleted()) {
                 // skip deleted one
                 continue;
             }
@@ -546,9 +546,9 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             user.update(roster, this.boardId, session.getSessionKey());
 
             logger.debug("init roster id=" + roster.getId() + ", name=" + roster.getUser().getName() + ", isHost="
-                    + roster.isHost());
+                    + roster.getHost());
             rosterById.put(roster.getId(), user);
-            if (roster.hasPresenter() && roster.isPresenter()) {
+            if (roster.hasPresenter() && roster.getPresenter()) {
                 presenterId = roster.getId();
             }
         }
@@ -577,13 +577,13 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 Participant user = new Participant(client);
                 user.setProvider(this);
                 user.update(builder.build(), this.boardId, this.session.getSessionKey());
-                user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
+                user.setStatus(JoinState.WAIT_FOR_RESPONSE);
                 inviteeRosters.put(id, user);
             }
         }
         // build page based dsstate
         for (DsStatus ds : session.getDsStatusList()) {
-            if (ds.isDeleted()) {
+            if (ds.getDeleted()) {
                 continue;
             }
             if (ds.getPageSequence() != 0) {
@@ -598,7 +598,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
                 // check annotation state.
                 if (ds.hasAnnotationEnabled()) {
-                    boolean e = ds.isAnnotationEnabled();
+                    boolean e = ds.getAnnotationEnabled();
                     if (e && listener != null) {
                         listener.onDSAnnotationEnabled();
                     }
@@ -737,7 +737,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         // A deleted session stops processing here. The revision, tokens, dial-in info and server
         // time above have already been copied, but rosters, pages and conferences are not.
-        if (update.isDeleted()) {
+        if (update.getDeleted()) {
             // skip other properties if deleted
             session.setDeleted(true);
             listener.onSessionEnded();
@@ -750,8 +750,8 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         // update expired flag
         if (update.hasExpired()) {
-            session.setExpired(update.isExpired());
-            listener.onLiveShareExpired(update.isExpired());
+            session.setExpired(update.getExpired());
+            listener.onLiveShareExpired(update.getExpired());
         }
 
         // update page sequence
@@ -790,7 +790,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // we are setting the laser pointer, just ignore the change
                 this.logger.debug("ignore laser pointer change while waiting for my last change id="
                         + this.laserPointerRequestId);
-            } else if (laser.isCleared()) {
+            } else if (laser.getCleared()) {
                 listener.onLaserPointerCleared();
             } else {
                 // A non-cleared pointer is reported only when the page or either coordinate
@@ -809,7 +809,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         for (RosterEntry roster : update.getRostersList()) {
             hasRosterChange = true;
             logger.debug("update roster id=" + roster.getId() + ", name=" + roster.getUser().getName()
-                    + ", isHost=" + roster.isHost() + ", isDeleted=" + roster.isDeleted());
+                    + ", isHost=" + roster.getHost() + ", isDeleted=" + roster.getDeleted());
             String id = roster.getId();
             Participant user = rosterById.get(id);
             if (user == null) {
@@ -822,12 +822,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // presenterChanged is raised only when the presenter id actually moves to another
                 // roster. A repeated presenter flag on the same roster does not fire
                 // onPresenterChanged.
-                if (roster.hasPresenter() && roster.isPresenter()) {
+                if (roster.hasPresenter() && roster.getPresenter()) {
                     if (!roster.getId().equals(presenterId))
                         presenterChanged = true;
                     presenterId = roster.getId();
                 }
-            } else if (roster.isDeleted()) {
+            } else if (roster.getDeleted()) {
                 // roster leave
                 RosterEntry.Builder eBuilder = RosterEntry.newBuilder();
                 eBuilder.setId(user.getEntryId());
@@ -836,47 +836,47 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 listener.onUserRosterLeft(user);
             } else {
                 // build a list of activity types that have changed
-                ArrayList<RosterUpdateType> activities = new ArrayList<RosterUpdateType>();
+                ArrayList<UpdatedType> activities = new ArrayList<UpdatedType>();
                 if (roster.hasVoip() || roster.hasTelephony()) {
                     String user_id = getMyRoster().getRosterId();
                     boolean isVoip = roster.hasVoip();
                     boolean isAudio = roster.hasTelephony();
                     if (isAudio) {
-                        boolean muted = roster.getTelephony().isMuted();
-                        boolean isJoined = roster.getTelephony().isJoined();
+                        boolean muted = roster.getTelephony().getMuted();
+                        boolean isJoined = roster.getTelephony().getJoined();
                         if (muted != user.isTelephonyMuted()) {
-                            activities.add(RosterUpdateType.UpdatedTypeAudio);
+                            activities.add(UpdatedType.UpdatedTypeAudio);
                         }
                         if (isJoined != user.isTelephonyJoined()) {
-                            activities.add(RosterUpdateType.UpdatedTypeTelephonyJoinStateChanged);
+                            activities.add(UpdatedType.UpdatedTypeTelephonyJoinStateChanged);
                         }
                     }
                     // a voip user
                     if (isVoip) {
                         logger.info("update roster id=" + roster.getId() + ", name="
-                                + roster.getUser().getName() + ", isHost=" + roster.isHost() + ", ssrc="
+                                + roster.getUser().getName() + ", isHost=" + roster.getHost() + ", ssrc="
                                 + roster.getVoip().getSsrc());
                         // This fires when the entry is our own roster, is muted, and was last
                         // changed by someone other than us. setRosterMuted and muteAllRosters fill
                         // updatedBy so that this check can tell a host mute apart from our own.
                         if (!roster.getUpdatedBy().equals(user_id) && roster.getVoip().hasMuted()
-                                && roster.getVoip().isMuted() && user_id.equals(roster.getId())) {
+                                && roster.getVoip().getMuted() && user_id.equals(roster.getId())) {
                             // I have been muted by someone else
                             listener.onAudioMuteByHost();
                         }
-                        boolean muted = roster.getVoip().isMuted();
-                        boolean isJoined = roster.getVoip().isJoined();
+                        boolean muted = roster.getVoip().getMuted();
+                        boolean isJoined = roster.getVoip().getJoined();
                         long ssrc = roster.getVoip().getSsrc();
                         if (muted != user.isVoipMuted() || ssrc != user.getSsrc()) {
-                            activities.add(RosterUpdateType.UpdatedTypeAudio);
+                            activities.add(UpdatedType.UpdatedTypeAudio);
                         }
                         if (isJoined != user.isVoipJoined()) {
-                            activities.add(RosterUpdateType.UpdatedTypeVoipJoinStateChanged);
+                            activities.add(UpdatedType.UpdatedTypeVoipJoinStateChanged);
                         }
                     }
                 }
                 // notify user the detailed changes
-                if (roster.hasPresenter() && roster.isPresenter()) {
+                if (roster.hasPresenter() && roster.getPresenter()) {
                     if (!roster.getId().equals(presenterId))
                         presenterChanged = true;
                     presenterId = roster.getId();
@@ -931,7 +931,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // 18,000 give 7,000. All three use the same units as the protocol fields.
                 listener.onVideoStatusUpdated(
                         page,
-                        MeetingState.valueOf(video.getStatus().name()),
+                        VideoState.valueOf(video.getStatus().name()),
                         video.getPosition() + session.getServerTime()
                                 - video.getUpdatedTime());
             }
@@ -943,15 +943,15 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             // deletion that repeats an already deleted or absent conference is stored silently.
             // The video conference callbacks always fire together with the audio ones.
             Protocol.AudioConf audioConf = update.getAudioConf();
-            if (audioConf.isDeleted()) {
-                if (session.hasAudioConf() && !session.getAudioConf().isDeleted()) {
+            if (audioConf.getDeleted()) {
+                if (session.hasAudioConf() && !session.getAudioConf().getDeleted()) {
                     session.setAudioConf(audioConf);
                     listener.onAudioConfEnded();
                     listener.onVideoConfEnded();
                 } else
                     session.setAudioConf(audioConf);
             } else {
-                if (session.hasAudioConf() && !session.getAudioConf().isDeleted()) {
+                if (session.hasAudioConf() && !session.getAudioConf().getDeleted()) {
                     // changed status
                     Protocol.AudioConf oldConf = session.getAudioConf();
                     // An update to an active conference is reported only when its id, key, start
@@ -981,15 +981,15 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             // This follows the same rules as the audio conference: end only from an active state,
             // report updates only when the listed fields differ, and otherwise report a new
             // conference.
-            if (dsConf.isDeleted()) {
-                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().isDeleted()) {
+            if (dsConf.getDeleted()) {
+                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().getDeleted()) {
                     session.setDesktopShareConf(dsConf);
                     listener.onDesktopShareConfEnded();
                 } else {
                     session.setDesktopShareConf(dsConf);
                 }
             } else {
-                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().isDeleted()) {
+                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().getDeleted()) {
                     // changed status
                     Protocol.DesktopShareConf oldConf = session.getDesktopShareConf();
                     if (!dsConf.getId().equals(oldConf.getId())
@@ -1018,7 +1018,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 Protocol.DsStatus state = update.getDsStatus(i);
                 logger.debug("update ds status, id=" + state.getId() + ", page_sequence="
                         + state.getPageSequence() + ",status=" + state.getStatus() + ", isDeleted="
-                        + state.isDeleted());
+                        + state.getDeleted());
                 // Page sequence 0 means the status belongs to no page, so it is not stored.
                 if (state.getPageSequence() == 0) {
                     // not for a page, skip
@@ -1032,11 +1032,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     dsStatesByPage.put(state.getPageSequence(), state);
                     listener.onDesktopShareStatusUpdated(
                             getPageBySequence(state.getPageSequence()),
-                            DesktopShareStatus.valueOf(state.getStatus().name()));
+                            DesktopShareState.valueOf(state.getStatus().name()));
 
                     // check annotation state.
                     if (state.hasAnnotationEnabled()) {
-                        boolean e = state.isAnnotationEnabled();
+                        boolean e = state.getAnnotationEnabled();
                         if (e && listener != null) {
                             listener.onDSAnnotationEnabled();
                         }
@@ -1089,7 +1089,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         session.mergeFrom(update);
         // Both a deleted and an expired session end the subscription callback flow for this
         // update.
-        if (update.isDeleted() || update.isExpired()) {
+        if (update.getDeleted() || update.getExpired()) {
             if (rosterListener != null)
                 rosterListener.onSessionEnded();
             return;
@@ -1119,7 +1119,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     user.setProvider(this);
                     user.update(roster, update.getBoardId(), update.getSessionKey());
                     rosterFound = true;
-                    if (roster.isDeleted()) {
+                    if (roster.getDeleted()) {
                         if (rosterListener != null)
                             rosterListener.onRosterLeft(user);
                     } else {
@@ -1159,7 +1159,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // Invitees are synced only after start or join succeeded and while the session is not
         // marked expired. A session with no expired flag counts as not expired.
         if (session != null
-                && (!session.hasExpired() || (session.hasExpired() && !session.isExpired()))
+                && (!session.hasExpired() || (session.hasExpired() && !session.getExpired()))
                 && started) {
             syncInvitees();
         }
@@ -1215,8 +1215,8 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // NO_RESPONSE. The listener hears about it only on the first change.
                 if ((now - createdTime) >= 30000) {
                     // mark as no response
-                    if (user.getStatus() != ParticipantStatus.NO_RESPONSE) {
-                        user.setStatus(ParticipantStatus.NO_RESPONSE);
+                    if (user.getStatus() != JoinState.NO_RESPONSE) {
+                        user.setStatus(JoinState.NO_RESPONSE);
                         if (listener != null) {
                             listener.onUserRosterUpdated(user);
                         }
@@ -1237,7 +1237,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 Participant newUser = new Participant(client);
                 newUser.setProvider(this);
                 newUser.update(builder.build(), this.boardId, this.session.getSessionKey());
-                newUser.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
+                newUser.setStatus(JoinState.WAIT_FOR_RESPONSE);
                 this.inviteeRosters.put(uid, newUser);
                 if (listener != null) {
                     listener.onUserRosterEnter(newUser);
@@ -1293,9 +1293,9 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // timeout.
         if (response.getCode() == ResultCode.RESPONSE_ERROR_NOT_FOUND) {
             Attachment att = response.getSession();
-            if (!att.hasSessionKey() || att.isDeleted()) {
+            if (!att.hasSessionKey() || att.getDeleted()) {
                 logger.debug("session ended. hasSessionKey=" + att.hasSessionKey() + ", isDeleted="
-                        + att.isDeleted());
+                        + att.getDeleted());
                 listener.onSessionEnded();
             } else {
                 logger.debug("roster not in session, sessionKey=" + att.getSessionKey());
@@ -1530,7 +1530,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (!session.hasAudioConf()) {
             return false;
         }
-        if (session.getAudioConf().isDeleted()) {
+        if (session.getAudioConf().getDeleted()) {
             return false;
         }
         // A conference counts as active only when it exists, is not deleted and has a non-empty
@@ -1598,7 +1598,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return null;
         }
 
-        return session.getAudioConf().getParticipants();
+        return session.getAudioConf().getParticipantsList();
     }
 
     @Override
@@ -1932,8 +1932,8 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
     }
 
     @Override
-    public BoardRole getBoardPermission() {
-        return BoardRole.BOARD_READ_WRITE;
+    public BoardAccess getBoardPermission() {
+        return BoardAccess.BOARD_READ_WRITE;
     }
 
     @Override
@@ -1961,17 +1961,17 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         return this.client.getChatManager().inviteToSession(build.build(), this, context, getUserInfo());
     }
 
-    public DesktopShareStatus getDesktopShareStatus(Page page) {
+    public DesktopShareState getDesktopShareStatus(Page page) {
         // The status reads as stopped unless a desktop share conference is active with a host, the
         // page has a sequence, and a stored status for that page exists and is not deleted.
-        DesktopShareStatus status = DesktopShareStatus.DS_STOPPED;
+        DesktopShareState status = DesktopShareState.DS_STOPPED;
         if (session == null) {
             return status;
         }
         if (!session.hasDesktopShareConf()) {
             return status;
         }
-        if (session.getDesktopShareConf().isDeleted()) {
+        if (session.getDesktopShareConf().getDeleted()) {
             return status;
         }
         if (StringUtils.isEmpty(session.getDesktopShareConf().getHostId())) {
@@ -1984,16 +1984,16 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return status;
         }
         DsStatus dsStatus = dsStatesByPage.get(page.getSequence());
-        if (dsStatus == null || dsStatus.isDeleted()) {
+        if (dsStatus == null || dsStatus.getDeleted()) {
             return status;
         }
-        status = DesktopShareStatus.valueOf(dsStatus.getStatus().name());
+        status = DesktopShareState.valueOf(dsStatus.getStatus().name());
         return status;
     }
 
     @Override
     public boolean isDesktopShareStarted() {
-        if (getDesktopShareStatus(getCurrentPage()) == DesktopShareStatus.DS_STARTED) {
+        if (getDesktopShareStatus(getCurrentPage()) == DesktopShareState.DS_STARTED) {
             return true;
         }
         return false;
@@ -2004,7 +2004,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (boardId == null || getSessionKey() == null) {
             return 400;
         }
-        BoardPage.Builder pageB = BoardPage.newBuilder();
+        AssigneeMessage.Builder pageB = AssigneeMessage.newBuilder();
         // The new desktop share page gets a fresh client uuid, a fixed 720 by 560 size and the
         // index of the given page. The response handler finds it again by that uuid.
         pageB.setClientUuid(UUID.randomUUID().toString());
@@ -2062,9 +2062,9 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
      * Sets the desktop share status in the session
      * 
      * @param page Page
-     * @param newStatus DesktopShareStatus
+     * @param newStatus DesktopShareState
      */
-    public int setDsStatus(Page page, DesktopShareStatus newStatus) {
+    public int setDsStatus(Page page, DesktopShareState newStatus) {
         if (boardId == null || getSessionKey() == null || page == null) {
             return 400;
         }
@@ -2072,7 +2072,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Protocol.DsStatus.Builder ds = Protocol.DsStatus.newBuilder();
         ds.setPageSequence(page.getSequence());
         // The status is mapped by enum name, so DsStatusType must have the same constant names as
-        // DesktopShareStatus.
+        // DesktopShareState.
         ds.setStatus(DsStatusType.valueOf(newStatus.name()));
 
         Attachment.Builder build = Attachment.newBuilder();
@@ -2092,12 +2092,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
     @Override
     public int stopDesktopShare(Page page) {
-        return setDsStatus(page, DesktopShareStatus.DS_STOPPED);
+        return setDsStatus(page, DesktopShareState.DS_STOPPED);
     }
 
     @Override
     public int startDesktopShareForPage(Page page) {
-        return setDsStatus(page, DesktopShareStatus.DS_STARTED);
+        return setDsStatus(page, DesktopShareState.DS_STARTED);
     }
 
     public void logDsSuccess(String id) {
@@ -2121,7 +2121,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (!session.hasDesktopShareConf()) {
             return null;
         }
-        if (session.getDesktopShareConf().isDeleted()) {
+        if (session.getDesktopShareConf().getDeleted()) {
             return null;
         }
         if (StringUtils.isEmpty(session.getDesktopShareConf().getHostId())) {
@@ -2136,7 +2136,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             status = dsStatesByPage.get(page.getSequence());
         }
 
-        if (status != null && !status.isDeleted()) {
+        if (status != null && !status.getDeleted()) {
             return String.valueOf(status.getPageSequence());
         }
 
@@ -2420,7 +2420,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // deleted.
         if (session != null && session.hasDialInInfo()) {
             Protocol.DialInInfo info = session.getDialInInfo();
-            if (!info.isDeleted()) {
+            if (!info.getDeleted()) {
                 return info.getNumbersList();
             }
         }

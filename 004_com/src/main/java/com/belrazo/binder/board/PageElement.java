@@ -50,15 +50,15 @@ public class PageElement {
      * Returns the value of the first property named "TYPE", narrowed to int. It returns undefined
      * when there is no element, no properties, or no such property.
      */
-    public PageTypes.ElementType getElementType() {
+    public BinderTypes.PageElementType getElementType() {
         if (element == null || element.getPropertiesCount() == 0) {
-            return PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
+            return BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         } else {
             for (ElementProperty property : element.getPropertiesList()) {
                 if (property.getName() != null && property.getName().equals("TYPE"))
-                    return PageTypes.ElementType.fromValue((int) property.getValue());
+                    return BinderTypes.PageElementType.fromValue((int) property.getValue());
             }
-            return PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
+            return BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         }
     }
 

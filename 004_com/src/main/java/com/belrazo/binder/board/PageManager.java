@@ -112,7 +112,7 @@ public class PageManager extends BasePageHolder {
             for (PageElementMessage m : pageMessage.getElementList()) {
                 // Entries flagged deleted are never put in the maps. Elements are keyed by client
                 // uuid, and comments by their own uuid.
-                if (m.isDeleted()) {
+                if (m.getDeleted()) {
                     continue;
                 }
                 PageElement e = new PageElement();
@@ -124,7 +124,7 @@ public class PageManager extends BasePageHolder {
 
         if (pageMessage.getCommentCount() > 0) {
             for (CommentMessage m : pageMessage.getCommentList()) {
-                if (m.isDeleted()) {
+                if (m.getDeleted()) {
                     continue;
                 }
                 Comment c = new Comment(client);
@@ -143,13 +143,13 @@ public class PageManager extends BasePageHolder {
 
         // A reset only notifies and stops, and none of the deltas are applied. A dirty flag
         // notifies onChanged and then goes on.
-        if (assignee.isReset()) {
+        if (assignee.getReset()) {
             if (listener != null) {
                 listener.onReset();
             }
             return;
         }
-        if (assignee.isDirty()) {
+        if (assignee.getDirty()) {
             if (listener != null) {
                 listener.onChanged();
             }
@@ -170,7 +170,7 @@ public class PageManager extends BasePageHolder {
                 if (e == null) {
                     // An unknown element that is already deleted is ignored rather than added and
                     // then removed.
-                    if (merged.isDeleted()) {
+                    if (merged.getDeleted()) {
                         continue;
                     }
                     e = new PageElement();
@@ -185,7 +185,7 @@ public class PageManager extends BasePageHolder {
                     // removed from the map only after onElementDeleted, so the listener sees its
                     // final state while it is still registered.
                     e.update(merged, boardId, getRevision());
-                    if (merged.isDeleted()) {
+                    if (merged.getDeleted()) {
                         if (listener != null) {
                             listener.onElementDeleted(e);
                         }
@@ -210,7 +210,7 @@ public class PageManager extends BasePageHolder {
                 if (c == null) {
                     // Comments are applied from the delta as received, not looked up in
                     // pageMessage.
-                    if (m.isDeleted()) {
+                    if (m.getDeleted()) {
                         continue;
                     }
                     c = new Comment(client);
@@ -222,7 +222,7 @@ public class PageManager extends BasePageHolder {
                     }
                 } else {
                     c.update(m, boardId, pageMessage.getServerRevision());
-                    if (m.isDeleted()) {
+                    if (m.getDeleted()) {
                         if (listener != null) {
                             listener.onCommentDeleted(c);
                         }
@@ -275,7 +275,7 @@ public class PageManager extends BasePageHolder {
         }
         if (pageMessage.getElementCount() > 0) {
             for (PageElementMessage m : pageMessage.getElementList()) {
-                if (m.isDeleted()) {
+                if (m.getDeleted()) {
                     continue;
                 }
                 PageElement e = elements.get(m.getClientUuid());
@@ -297,7 +297,7 @@ public class PageManager extends BasePageHolder {
         }
         if (pageMessage.getCommentCount() > 0) {
             for (CommentMessage msg : pageMessage.getCommentList()) {
-                if (msg.isDeleted()) {
+                if (msg.getDeleted()) {
                     continue;
                 }
                 Comment c = comments.get(Comment.keyOf(msg));
@@ -394,10 +394,10 @@ public class PageManager extends BasePageHolder {
 
     @Override
     public PageElement createElement(String tag) {
-        return createElementOfType(tag, PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
+        return createElementOfType(tag, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
     }
 
-    public PageElement createElementOfType(String tag, PageTypes.ElementType type) {
+    public PageElement createElementOfType(String tag, BinderTypes.PageElementType type) {
         if (tag == null || boardId == null) {
             return null;
         }
@@ -416,7 +416,7 @@ public class PageManager extends BasePageHolder {
         b1.setModifiedTime(ms);
         // The TYPE key/value property is added only for a defined type. Created and modified time
         // share one timestamp.
-        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
@@ -457,11 +457,11 @@ public class PageManager extends BasePageHolder {
 
     @Override
     public String createElementId(String tag) {
-        return createElementIdOfType(tag, PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
+        return createElementIdOfType(tag, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
     }
 
     @Override
-    public String createElementIdOfType(String tag, PageTypes.ElementType type) {
+    public String createElementIdOfType(String tag, BinderTypes.PageElementType type) {
         if (tag == null || boardId == null) {
             return null;
         }
@@ -478,7 +478,7 @@ public class PageManager extends BasePageHolder {
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
-        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
@@ -563,7 +563,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public PageElement createElementWithResources(String tag, PageTypes.ElementType type, List<String> names,
+    public PageElement createElementWithResources(String tag, BinderTypes.PageElementType type, List<String> names,
                                                   List<String> paths) {
         if (tag == null || boardId == null) {
             return null;
@@ -587,7 +587,7 @@ public class PageManager extends BasePageHolder {
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
-        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
@@ -667,7 +667,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public String createElementWithResourcesId(String tag, PageTypes.ElementType type, List<String> names,
+    public String createElementWithResourcesId(String tag, BinderTypes.PageElementType type, List<String> names,
                                                List<String> paths) {
         if (tag == null || boardId == null) {
             return null;
@@ -691,7 +691,7 @@ public class PageManager extends BasePageHolder {
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
-        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
             b0.addEntry(type.getValue());
@@ -1209,8 +1209,8 @@ public class PageManager extends BasePageHolder {
      * editor, and the request targets the page URL rather than boardId.
      */
     public int sendEditorRequest(String method) {
-        PageTypes.PageType type = getPageType();
-        if (type == null || type != PageTypes.PageType.PAGE_TYPE_WEB) {
+        BinderTypes.PageType type = getPageType();
+        if (type == null || type != BinderTypes.PageType.PAGE_TYPE_WEB) {
             failEditor(406, "not support page type");
             return 406;
         }

@@ -143,9 +143,9 @@ public class ResourceEntry extends EntryNode {
         return false;
     }
 
-    public PageTypes.FileType getFileType() {
+    public BinderTypes.FileType getFileType() {
         if (file != null && file.hasFileType())
-            return PageTypes.FileType.valueOf(file.getFileType().name());
+            return BinderTypes.FileType.valueOf(file.getFileType().name());
 
         return null;
     }

@@ -213,7 +213,7 @@ public class TodoItem {
             return false;
         } else {
             for (TodoMessage tm : board.getTodosList()) {
-                if (tm.isLocked()) {
+                if (tm.getLocked()) {
                     continue;
                 }
 
@@ -333,7 +333,7 @@ public class TodoItem {
             int count = 0;
 
             for (CommentMessage cm : board.getCommentsList()) {
-                if (cm.isDeleted())
+                if (cm.getDeleted())
                     continue;
 
                 count += 1;
@@ -362,7 +362,7 @@ public class TodoItem {
 
         if (board.getRemindersCount() > 0) {
             for (ReminderMessage rm : board.getRemindersList()) {
-                if (rm.isDeleted()) {
+                if (rm.getDeleted()) {
                     continue;
                 }
 

@@ -423,7 +423,7 @@ public class UserAccountController extends UserAccountService {
         if (currentUser.getClientInfo() != null && currentUser.getClientInfo().getGroupsList() != null) {
             String groupId = null;
             for (Protocol.GroupMembership memberentry : currentUser.getClientInfo().getGroupsList()) {
-                if (!memberentry.isDeleted() && memberentry.getStatus() == Protocol.GroupStatus.GROUP_INVITED) {
+                if (!memberentry.getDeleted() && memberentry.getStatus() == Protocol.GroupStatus.GROUP_INVITED) {
                     groupId = memberentry.getGroup().getId();
                     break;
                 }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.board.BoardFeed;
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardTypes.BoardRole;
-import com.belrazo.binder.board.BoardTypes.FeedType;
-import com.belrazo.binder.board.BoardTypes.PageType;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
+import com.belrazo.binder.board.BinderTypes.FeedType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.util.MimeUtils;
@@ -232,7 +232,7 @@ public class FeedItem {
     public boolean isBoardReadOnly() {
         BoardItem board = feed.createBoardItem();
         if (board != null && !board.isRecording()) {
-            if (board.getAccessLevel() == BoardRole.BOARD_NO_ACCESS || board.getAccessLevel() == BoardRole.BOARD_READ) {
+            if (board.getAccessLevel() == BoardAccess.BOARD_NO_ACCESS || board.getAccessLevel() == BoardAccess.BOARD_READ) {
                 return true;
             }
         }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.ActionBarConfig;
-import com.belrazo.binder.ui.ActionBarProvider;
-import com.belrazo.binder.ui.BaseFragment;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;

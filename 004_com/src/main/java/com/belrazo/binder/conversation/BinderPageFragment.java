@@ -35,7 +35,7 @@ import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.contacts.ContactSelector;
@@ -148,7 +148,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     protected boolean canEditBoard() {
         if (board == null)
             return false;
-        return board.getRole() == PageTypes.BoardRole.BOARD_OWNER || board.getRole() == PageTypes.BoardRole.BOARD_READ_WRITE;
+        return board.getRole() == BinderTypes.BoardAccess.BOARD_OWNER || board.getRole() == BinderTypes.BoardAccess.BOARD_READ_WRITE;
     }
 
     /**

@@ -49,7 +49,7 @@ import com.belrazo.binder.board.BinderManager;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.InviteManager;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardListEvent;
@@ -534,7 +534,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
         ArrayList<ActionItem> items = new ArrayList<ActionItem>();
         // Read-only members get no invite entry.
-        boolean canInvite = (board.getSortOrder() != PageTypes.BoardRole.BOARD_READ);
+        boolean canInvite = (board.getSortOrder() != BinderTypes.BoardAccess.BOARD_READ);
         if (canInvite) {
             // Item ids 0 and 1 are the values handleSheetChoice dispatches on. The tablet popup
             // passes them back as menu item ids.
@@ -645,7 +645,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 boardVM.attach(new BinderListenerAdapter() {
                     @Override
                     public void onPageAdded(final Page page) {
-                        final boolean isWhiteboard = page.getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD;
+                        final boolean isWhiteboard = page.getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD;
                         if (isWhiteboard) {
                             PageViewBaseActivity.startPageViewWithAnnotation(
                                     getActivity(), binder, page, false);

@@ -59,7 +59,7 @@ import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.NotificationCenter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.chat.AudioRecorder;
@@ -1114,8 +1114,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             if (position != -1 && position < this.chatAdapter.getCount()) {
                 ChatItem item = chatAdapter.getItem(position);
                 if (item != null) {
-                    PageTypes.FeedType type = item.getFeedType();
-                    if (type == PageTypes.FeedType.FEED_BOARD_CREATE) {
+                    BinderTypes.FeedType type = item.getFeedType();
+                    if (type == BinderTypes.FeedType.FEED_BOARD_CREATE) {
                         this.chatAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1629,8 +1629,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (feed == null) {
             return false;
         }
-        PageTypes.FeedType type = feed.getFeedType();
-        if (type == PageTypes.FeedType.FEED_PAGES_CREATE) {
+        BinderTypes.FeedType type = feed.getFeedType();
+        if (type == BinderTypes.FeedType.FEED_PAGES_CREATE) {
             List<Page> pages = feed.getPages();
             if (pages != null) {
                 for (Page page : pages) {
@@ -1639,7 +1639,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                     }
                 }
             }
-        } else if (type == PageTypes.FeedType.FEED_PAGES_COMMENT) {
+        } else if (type == BinderTypes.FeedType.FEED_PAGES_COMMENT) {
             Comment comment = feed.getPageCommentItem();
             if (comment.hasAudio() && comment.getDuration() > 0) {
                 return true;
@@ -1652,8 +1652,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (feed == null) {
             return null;
         }
-        PageTypes.FeedType type = feed.getFeedType();
-        if (type == PageTypes.FeedType.FEED_PAGES_CREATE) {
+        BinderTypes.FeedType type = feed.getFeedType();
+        if (type == BinderTypes.FeedType.FEED_PAGES_CREATE) {
             List<Page> pages = feed.getPages();
             if (pages != null) {
                 for (Page page : pages) {
@@ -1674,7 +1674,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             return;
         }
 
-        if (feed.getFeedType() == PageTypes.FeedType.FEED_PAGES_CREATE) {
+        if (feed.getFeedType() == BinderTypes.FeedType.FEED_PAGES_CREATE) {
             Page page = getFirstPlayablePage(feed);
             if (page == null) {
                 return;
@@ -1693,12 +1693,12 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             }
             if (!TextUtils.isEmpty(path)) {
                 stopPlayback();
-                PageTypes.PageType pageType = page.getPageType();
+                BinderTypes.PageType pageType = page.getPageType();
                 // Video and note pages go to the video player and audio pages to the audio player;
                 // other types do nothing.
-                if (pageType == PageTypes.PageType.PAGE_TYPE_VIDEO || pageType == PageTypes.PageType.PAGE_TYPE_NOTE) {
+                if (pageType == BinderTypes.PageType.PAGE_TYPE_VIDEO || pageType == BinderTypes.PageType.PAGE_TYPE_NOTE) {
                     AppUtils.playVideoFile(ApplicationDelegate.getContext(), path);
-                } else if (pageType == PageTypes.PageType.PAGE_TYPE_AUDIO) {
+                } else if (pageType == BinderTypes.PageType.PAGE_TYPE_AUDIO) {
                     AppUtils.playAudioFile(ApplicationDelegate.getContext(), path);
                 }
             }
@@ -2140,7 +2140,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             else if (chatItem.getType() == 11) {
                 // For item id 2 the order again selects the action: 0 copies the to-do name, 1
                 // forwards it, and 2 calls addFolder. Copy is added last but keeps order 0.
-                if (chatItem.getFeed().getFeedType() != PageTypes.FeedType.FEED_TODO_DELETE) {
+                if (chatItem.getFeed().getFeedType() != BinderTypes.FeedType.FEED_TODO_DELETE) {
                     menu.add(1, 2, 1, getString(R.string.Forward));
                     menu.add(1, 2, 2, getString(R.string.Delete));
                 }

@@ -17,7 +17,7 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.LiveSessionModel;
 import com.belrazo.binder.board.MeetBoardCallback;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
@@ -277,9 +277,9 @@ public class NotificationHandler {
          */
         BoardItem binder = SessionManager.getInstance().getBoard(boardId);
         if (binder != null) {
-            PageTypes.BoardStatus status = binder.getStatus();
+            BinderTypes.BoardMemberStatus status = binder.getStatus();
             // Every status other than BOARD_INVITED is reported as already accepted.
-            if (status == PageTypes.BoardStatus.BOARD_INVITED) {
+            if (status == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
                 /**
                  * Show invite accept dialog.
                  */
@@ -347,8 +347,8 @@ public class NotificationHandler {
         if (binder == null || !binder.isMeet()) {
             return;
         }
-        PageTypes.BoardStatus status = binder.getStatus();
-        if (status == PageTypes.BoardStatus.BOARD_INVITED) {
+        BinderTypes.BoardMemberStatus status = binder.getStatus();
+        if (status == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
             /**
              * Show invite accept dialog.
              */

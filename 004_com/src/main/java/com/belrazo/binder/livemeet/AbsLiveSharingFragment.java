@@ -20,7 +20,7 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes.PageType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.page.PenColors;

@@ -21,7 +21,7 @@ import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.ClearableEditText;
+import com.belrazo.binder.ui.widget.ClearableEditText;
 
 /**
  * Screen for entering a meet number and joining that meet. It closes itself once the join succeeds

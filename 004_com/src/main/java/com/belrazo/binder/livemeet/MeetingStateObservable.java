@@ -1,7 +1,7 @@
 package com.belrazo.binder.livemeet;
 
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes.MeetingState;
+import com.belrazo.binder.board.BinderTypes.VideoState;
 
 import java.util.Observable;
 
@@ -11,14 +11,14 @@ import java.util.Observable;
  */
 public class MeetingStateObservable extends Observable {
     private Page session;
-    private MeetingState role;
+    private VideoState role;
     private long userId;
 
     public Page getSession() {
         return session;
     }
 
-    public MeetingState getRole() {
+    public VideoState getRole() {
         return role;
     }
 
@@ -26,7 +26,7 @@ public class MeetingStateObservable extends Observable {
         return userId;
     }
 
-    public void update(Page session, MeetingState role, long userId) {
+    public void update(Page session, VideoState role, long userId) {
         this.session = session;
         this.role = role;
         this.userId = userId;

@@ -16,7 +16,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BaseListAdapter;
-import com.belrazo.binder.board.PageTypes.ParticipantStatus;
+import com.belrazo.binder.board.BinderTypes.JoinState;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.Participant.SignalQuality;
 import com.belrazo.binder.util.AndroidUtils;
@@ -181,16 +181,16 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
             holder.title.setText(R.string.Unknown);
         }
 
-        ParticipantStatus status = item.getStatus();
+        JoinState status = item.getStatus();
         boolean AudioOrCall = false;
         // Absent avatar for a participant who has not joined. INVISIBLE keeps the audio icon's
         // space, and AudioOrCall stays false, so the network indicator is hidden.
-        if (status == ParticipantStatus.WAIT_FOR_RESPONSE) {
+        if (status == JoinState.WAIT_FOR_RESPONSE) {
             ImageLoader.loadResource(holder.avatar, R.drawable.liveshare_participant_absented);
             holder.audioState.setVisibility(View.INVISIBLE);
             holder.responseState.setVisibility(View.VISIBLE);
             holder.responseState.setText(R.string.Waiting_to_join);
-        } else if (status == ParticipantStatus.NO_RESPONSE) {
+        } else if (status == JoinState.NO_RESPONSE) {
             ImageLoader.loadResource(holder.avatar, R.drawable.liveshare_participant_absented);
             holder.audioState.setVisibility(View.INVISIBLE);
             holder.responseState.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
             other1TalkToAll = false;
             meTalkingToOther1 = false;
             meNotTalkingToOther1 = false;
-            meAppliedLastPage = (participant.getStatus() == ParticipantStatus.NO_RESPONSE);
+            meAppliedLastPage = (participant.getStatus() == JoinState.NO_RESPONSE);
         }
 
         if (!other1 && !other1TalkToOther1 && !bMeTalkingToAll && !other1TalkToAll && !meTalkingToOther1

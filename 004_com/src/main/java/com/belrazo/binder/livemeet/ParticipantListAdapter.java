@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
-import com.belrazo.binder.board.PageTypes.ParticipantStatus;
+import com.belrazo.binder.board.BinderTypes.JoinState;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.Participant.SignalQuality;
 import com.belrazo.binder.contacts.ContactHelper;
@@ -129,13 +129,13 @@ public class ParticipantListAdapter extends BaseListAdapter<Participant> {
         }
 
         // set status
-        ParticipantStatus status = item.getStatus();
-        if (status == ParticipantStatus.WAIT_FOR_RESPONSE) {
+        JoinState status = item.getStatus();
+        if (status == JoinState.WAIT_FOR_RESPONSE) {
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.subtitle.setText(R.string.Waiting_to_join);
             holder.indicator.setVisibility(View.GONE);
             // Don't change the network indicator visibility
-        } else if (status == ParticipantStatus.NO_RESPONSE) {
+        } else if (status == JoinState.NO_RESPONSE) {
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.subtitle.setText(R.string.No_Response);
             holder.indicator.setVisibility(View.GONE);

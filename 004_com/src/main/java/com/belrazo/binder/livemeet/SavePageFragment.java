@@ -23,7 +23,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableListAdapter;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.PageTypes.BoardRole;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
@@ -302,8 +302,8 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
         }
 
         for (BoardItem item : boards) {
-            BoardRole role = item.getRole();
-            if (role == BoardRole.BOARD_READ_WRITE || role == BoardRole.BOARD_OWNER) {
+            BoardAccess role = item.getRole();
+            if (role == BoardAccess.BOARD_READ_WRITE || role == BoardAccess.BOARD_OWNER) {
                 writableBoards.add(item);
             }
         }

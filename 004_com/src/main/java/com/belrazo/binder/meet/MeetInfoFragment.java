@@ -26,7 +26,7 @@ import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.MeetEditor;
-import com.belrazo.binder.board.PageTypes.BoardRole;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.ScheduleSession;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.g.BoardEvent;
@@ -353,7 +353,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			}
 		}
 		if (controller != null) {
-			controller.sortNames(emails, phones, BoardRole.BOARD_READ, null, false);
+			controller.sortNames(emails, phones, BoardAccess.BOARD_READ, null, false);
 		}
 	}
 

@@ -29,7 +29,7 @@ import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.ContactItem;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.SharedBinderAdapter;
@@ -301,8 +301,8 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         int eventType = event.getType();
         if (eventType == 13) {
             Object info[] = (Object[]) event.getData();
-            PageTypes.ContactType searchType = (PageTypes.ContactType) info[1];
-            if ((searchType != null && searchType == PageTypes.ContactType.EMAIL_CONTACT_UNREGISTERED)) {
+            BinderTypes.EmailContactState searchType = (BinderTypes.EmailContactState) info[1];
+            if ((searchType != null && searchType == BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED)) {
                 setVoiceCallEnabled(false);
             } else {
                 setVoiceCallEnabled(true);

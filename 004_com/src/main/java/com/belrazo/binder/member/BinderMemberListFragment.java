@@ -37,7 +37,7 @@ import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.InviteSession;
 import com.belrazo.binder.board.NotificationCenter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.ScheduleSession;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.ContactSelector;
@@ -325,11 +325,11 @@ public abstract class BinderMemberListFragment
         if (controller != null && controller.getBinder() != null) {
             List<Page> pages = controller.getBinder().getPages();
             for (Page p : pages) {
-                if (p.getType() == PageTypes.PageType.PAGE_TYPE_IMAGE
-                        || p.getType() == PageTypes.PageType.PAGE_TYPE_NOTE
-                        || p.getType() == PageTypes.PageType.PAGE_TYPE_VIDEO
-                        || p.getType() == PageTypes.PageType.PAGE_TYPE_PDF
-                        || p.getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD) {
+                if (p.getType() == BinderTypes.PageType.PAGE_TYPE_IMAGE
+                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_NOTE
+                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_VIDEO
+                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_PDF
+                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
                     pageCount++;
                 }
             }
@@ -607,15 +607,15 @@ public abstract class BinderMemberListFragment
                 BinderFileSource bs = controller.getBinder();
                 if (bs != null) {
                     if (bs.isRoleSwitchable()) {
-                        PageTypes.BoardRole role;
+                        BinderTypes.BoardAccess role;
 
                         // Showing the keyboard drops a switchable binder to BOARD_READ and hiding
                         // it restores BOARD_READ_WRITE. Binders that are not role-switchable keep
                         // their role.
                         if (MX_BINDER_KEYBOARD_HIDE == what) {
-                            role = PageTypes.BoardRole.BOARD_READ_WRITE;
+                            role = BinderTypes.BoardAccess.BOARD_READ_WRITE;
                         } else {
-                            role = PageTypes.BoardRole.BOARD_READ;
+                            role = BinderTypes.BoardAccess.BOARD_READ;
                         }
                         bs.setRole(role);
                     }
@@ -740,7 +740,7 @@ public abstract class BinderMemberListFragment
 
         BinderFileSource bs = controller.getBinder();
         if (bs != null) {
-            return bs.updateMemberRole(bm, PageTypes.BoardRole.BOARD_READ_WRITE);
+            return bs.updateMemberRole(bm, BinderTypes.BoardAccess.BOARD_READ_WRITE);
         }
 
         return MX_ERROR_UNKNOWN_REASON;
@@ -753,7 +753,7 @@ public abstract class BinderMemberListFragment
 
         BinderFileSource bs = controller.getBinder();
         if (bs != null) {
-            return bs.updateMemberRole(bm, PageTypes.BoardRole.BOARD_READ);
+            return bs.updateMemberRole(bm, BinderTypes.BoardAccess.BOARD_READ);
         }
 
         return MX_ERROR_UNKNOWN_REASON;
@@ -1097,7 +1097,7 @@ public abstract class BinderMemberListFragment
         if (bs == null) {
             return false;
         }
-        return bs.getRole() == PageTypes.BoardRole.BOARD_READ_WRITE ||
-                bs.getRole() == PageTypes.BoardRole.BOARD_OWNER;
+        return bs.getRole() == BinderTypes.BoardAccess.BOARD_READ_WRITE ||
+                bs.getRole() == BinderTypes.BoardAccess.BOARD_OWNER;
     }
 }

@@ -17,7 +17,7 @@ import com.belrazo.binder.board.BoardEventListener;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageElement;
-import com.belrazo.binder.board.PageTypes.PageType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.overlay.Overlay;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.widget.WebWidget;
 
@@ -88,12 +88,12 @@ public class WebPageView extends PageBaseView {
     }
 
     @Override protected void loadPageContent() {
-        final PageTypes.PageType pageType = page.getPageType();
+        final BinderTypes.PageType pageType = page.getPageType();
         // URL pages load the link directly. Web pages backed by .eml or .html files load by file
         // URI with session cookies. Any other file is read from the document path as local HTML.
-        if (pageType == PageTypes.PageType.PAGE_TYPE_URL) {
+        if (pageType == BinderTypes.PageType.PAGE_TYPE_URL) {
             loadHtmlSource(page.getUrl(), true);
-        } else if (pageType == PageTypes.PageType.PAGE_TYPE_WEB) {
+        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_WEB) {
             String fileName = page.getFilePath();
             if (fileName != null && (fileName.endsWith(".eml") || fileName.endsWith(".html"))) {
                 loadUrlWithCookies(page.getFileUri());

@@ -15,7 +15,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
 
@@ -64,7 +64,7 @@ public class PageThumbnailAdapter extends BaseListAdapter<Page> {
             ImageLoader.displayImage(viewHolder.thumbnail, thumb);
             viewHolder.progressBar.setVisibility(View.GONE);
         } else {
-            if (page.getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD) {
+            if (page.getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
                 viewHolder.thumbnail.setImageDrawable(whiteboardDrawable);
             } else {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderListenerAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.page.PageFragment;
@@ -422,8 +422,8 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		// Web and URL pages show the indicator for about one second. Other page types hide it at
 		// once.
 		if (page != null && webIndicator != null) {
-			PageTypes.PageType type = page.getType();
-			if (type == PageTypes.PageType.PAGE_TYPE_WEB	|| type == PageTypes.PageType.PAGE_TYPE_URL) {
+			BinderTypes.PageType type = page.getType();
+			if (type == BinderTypes.PageType.PAGE_TYPE_WEB	|| type == BinderTypes.PageType.PAGE_TYPE_URL) {
 				webIndicator.setVisibility(View.VISIBLE);
 				indicatorHandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
@@ -582,7 +582,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			subMenu.add(0, 4, 0, R.string.Email_Link);
 			contextMenu.add(0, 2, 0,
 					ApplicationDelegate.getString(R.string.Save_to_Album));
-			if (currentPage != null && currentPage.getType() == PageTypes.PageType.PAGE_TYPE_PDF)
+			if (currentPage != null && currentPage.getType() == BinderTypes.PageType.PAGE_TYPE_PDF)
 				contextMenu.add(0, 3, 0, ApplicationDelegate.getString(R.string.Email));
 		}
 

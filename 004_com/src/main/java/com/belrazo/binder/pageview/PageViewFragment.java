@@ -38,7 +38,7 @@ import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.agent.DesktopShareFragment;
@@ -1063,7 +1063,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             if (pageSelectionListener != null) {
                 // Only whiteboard pages are reported as a workspace, and only they go on to
                 // onBackHandled(true).
-                boolean isWBorVP = pageState.getPendingPage().getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD;
+                boolean isWBorVP = pageState.getPendingPage().getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD;
                 pageSelectionListener.onPageSelectionChanged(pageState.getPendingPage(), currentPosition,
                         isWBorVP, !pagesViewPager.isLocked());
                 if (isWBorVP) {
@@ -1834,7 +1834,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     public void onWebNoteEditClicked() {
         PageFragment pageFragment = (PageFragment) pagesAdapter.getCurrentFragment();
         if (pageFragment != null && pageFragment.getBoardPage() != null &&
-                pageFragment.getBoardPage().getType() == PageTypes.PageType.PAGE_TYPE_WEB) {
+                pageFragment.getBoardPage().getType() == BinderTypes.PageType.PAGE_TYPE_WEB) {
             onWebNoteEditRequested((View) null);
         }
     }
@@ -1843,7 +1843,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     public boolean isWebPageShown() {
         PageFragment pageFragment = (PageFragment) pagesAdapter.getCurrentFragment();
         return pageFragment != null && pageFragment.getBoardPage() != null &&
-                pageFragment.getBoardPage().getType() == PageTypes.PageType.PAGE_TYPE_WEB;
+                pageFragment.getBoardPage().getType() == BinderTypes.PageType.PAGE_TYPE_WEB;
     }
 
     /**
@@ -2109,8 +2109,8 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (sdkModel == null) {
             return false;
         }
-        PageTypes.BoardRole role = sdkModel.getSortOrder();
-        if (role == PageTypes.BoardRole.BOARD_READ_WRITE || role == PageTypes.BoardRole.BOARD_OWNER) {
+        BinderTypes.BoardAccess role = sdkModel.getSortOrder();
+        if (role == BinderTypes.BoardAccess.BOARD_READ_WRITE || role == BinderTypes.BoardAccess.BOARD_OWNER) {
             return true;
         } else {
             return false;

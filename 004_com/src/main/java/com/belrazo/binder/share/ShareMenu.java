@@ -27,7 +27,7 @@ import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageElement;
-import com.belrazo.binder.board.PageTypes.PageType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.board.RenderCallback;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.image.BitmapLoader;

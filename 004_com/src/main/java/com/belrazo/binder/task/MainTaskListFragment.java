@@ -16,13 +16,13 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.UserContactEvent;
-import com.belrazo.binder.ui.ActionBarConfig;
-import com.belrazo.binder.ui.ActionBarProvider;
-import com.belrazo.binder.ui.BaseListFragment;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -223,7 +223,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             return;
         }
 
-        if (boardItem.getStatus() == PageTypes.BoardStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
+        if (boardItem.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
             adapter.addItem(boardItem);
             adapter.sort();
             adapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             adapter.sort();
             adapter.notifyDataSetChanged();
         } else {
-            if (boardItem.getStatus() == PageTypes.BoardStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
+            if (boardItem.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
                 adapter.addItem(boardItem);
                 adapter.sort();
                 adapter.notifyDataSetChanged();

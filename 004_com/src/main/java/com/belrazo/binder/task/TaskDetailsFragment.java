@@ -32,7 +32,7 @@ import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.board.TodoReminder;
@@ -236,7 +236,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 senderName.setText(senderStr);
             }
 
-            if (latestActivity.getFeedType() == PageTypes.FeedType.FEED_TODO_COMMENT) {
+            if (latestActivity.getFeedType() == BinderTypes.FeedType.FEED_TODO_COMMENT) {
                 Comment comment = latestActivity.getTodoComment();
                 if (comment != null) {
                     String commentStr = comment.getText();

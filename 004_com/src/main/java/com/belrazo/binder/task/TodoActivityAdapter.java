@@ -13,7 +13,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
-import com.belrazo.binder.board.PageTypes.FeedType;
+import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.widget.MXAvatarImageView;
 

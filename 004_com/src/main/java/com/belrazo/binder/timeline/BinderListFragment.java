@@ -43,7 +43,7 @@ import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardPageManager;
 import com.belrazo.binder.board.InviteManager;
-import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.boarddetail.BoardDetailFragment;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.conversation.ConversationMemberFragment;
@@ -281,7 +281,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         selectedBinder = (BoardItem) adapter.getItem(itemPosition);
         // Boards with an active session, invited boards, or a null item get no custom entries and
         // fall back to the default context menu.
-        if (selectedBinder == null || selectedBinder.isSessionActive() || selectedBinder.getStatus() == PageTypes.BoardStatus.BOARD_INVITED) {
+        if (selectedBinder == null || selectedBinder.isSessionActive() || selectedBinder.getStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
             super.onCreateContextMenu(menu, v, menuInfo);
         } else {
             menu.setHeaderTitle(BoardTitleFormatter.format(selectedBinder));
@@ -498,7 +498,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         // Member boards without an active session open the conversation. Boards with an active
         // session open the detail screen. Any other board does nothing on click.
         if (!bi.isSessionActive()
-                && bi.getStatus() == PageTypes.BoardStatus.BOARD_MEMBER) {
+                && bi.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER) {
 
             MXConversationActivity.openBinder(getActivity(), bi);
 

@@ -175,7 +175,12 @@ final class Core implements Store.Listener {
         try {
             reply = handle(r);
         } catch (Fail f) {
-            post(response("RESPONSE_FAILED", r.requestId, null, f.code, f.getMessage()), r.requestId);
+            String failed = response("RESPONSE_FAILED", r.requestId, null, f.code, f.getMessage());
+            if (r.subscribe()) {
+                // a subscription's first answer is the at-once one: it carries the refusal
+                return "[" + RET_ERROR + "]" + failed;
+            }
+            post(failed, r.requestId);
             return "[" + RET_PENDING + "]" + response("RESPONSE_PENDING", r.requestId, null, 0, null);
         } catch (JSONException e) {
             post(response("RESPONSE_FAILED", r.requestId, null, ERROR_INVALID_REQUEST, e.getMessage()), r.requestId);
@@ -468,6 +473,23 @@ final class Core implements Store.Listener {
                 return updatePageComment(r);
             case "DELETE_PAGE_COMMENT":
                 return deletePageComment(r);
+            // ---- live meets
+            case "START_MEET":
+                return startMeet(r);
+            case "JOIN_MEET":
+                return joinMeet(r);
+            case "LEAVE_MEET":
+                return leaveMeet(r, false);
+            case "END_MEET":
+                return leaveMeet(r, true);
+            case "SET_HOST":
+                return setHost(r);
+            case "RECLAIM_HOST":
+                return reclaimHost(r);
+            case "MEET_LOCK":
+            case "MEET_UNLOCK":
+                return lockMeet(r, "MEET_LOCK".equals(t));
+
             // ---- search
             case "SEARCH_BOARD_CONTENT":
                 return searchBoard(r);
@@ -1118,6 +1140,9 @@ final class Core implements Store.Listener {
         Store.Node b = boardFor(r.objectId);
         subscribeObject(r, b.objectId);
         post(response("RESPONSE_SUCCESS", r.requestId, obj("state", "BOARD_STATE_UPTODATE"), 0, null), r.requestId);
+        if (b.num("meet_status") == MEET_STARTED) {
+            post(response("RESPONSE_SUCCESS", r.requestId, obj("state", "MEET_STATE_UPTODATE"), 0, null), r.requestId);
+        }
         return now(obj("state", "BOARD_STATE_READY"));
     }
 
@@ -2013,10 +2038,10 @@ final class Core implements Store.Listener {
         Map<String, Object> props = new HashMap<>();
         props.put("is_meet", true);
         props.put("meet_topic", topic);
-        props.put("meet_session_key", String.valueOf(100000000L + Long.parseLong(store.nextId())));
         props.put("meet_status", 10);
         meetProps(r, props);
         Store.Node ub = server.createBoard(userId, topic, props);
+        server.assignMeetKey(server.board(ub.str("board_id")));
         store.addToList(userId, "", "meets", ub.itemId);
         return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
     }
@@ -2052,16 +2077,10 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
+    /** The user's user board of the meet with this key, or null. */
     private Store.Node meetByKey(String key) {
-        if (key == null) {
-            return null;
-        }
-        for (Store.Node ub : store.items(userId, "", "boards")) {
-            if (key.equals(String.valueOf(readRaw(ub, "meet_session_key")))) {
-                return ub;
-            }
-        }
-        return null;
+        Store.Node b = server.boardByMeetKey(key);
+        return b == null ? null : server.userBoard(userId, b.objectId);
     }
 
     private Reply queryMeet(Req r) throws Fail, JSONException {
@@ -2460,5 +2479,169 @@ final class Core implements Store.Listener {
             o.put("feed_sequence", feed.num("feed_sequence"));
         }
         return o;
+    }
+
+    // ================================================================ live meets
+
+    static final int MEET_ENDED = 0;
+    static final int MEET_STARTED = 20;
+
+    private Store.Node boardByMeetKey(String key) {
+        return server.boardByMeetKey(key);
+    }
+
+    private Store.Node roster(Store.Node b, String uid) {
+        return store.find(b.objectId, "", "rosters", "user_id", uid);
+    }
+
+    /** Puts the user in the meet's roster (once); the first one in is the host. */
+    private Store.Node enterMeet(Store.Node b) {
+        Store.Node ro = roster(b, userId);
+        if (ro == null) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("user_id", userId);
+            p.put("is_host", store.list(b.objectId, "", "rosters").isEmpty());
+            p.put("isonline", true);
+            p.put("created_time", store.now());
+            ro = store.create(b.objectId, store.nextId());
+            ro.props.putAll(p);
+            ro.props.put("participant_number", Long.parseLong(ro.itemId));
+            store.link(ro, server.user(userId));
+            store.attach(ro, "", "rosters");
+        }
+        return ro;
+    }
+
+    private Reply startMeet(Req r) throws Fail, JSONException {
+        requireLogin();
+        Store.Node b;
+        if (r.has("board_id")) {
+            b = boardFor(r.str("board_id"));
+        } else if (r.has("meet_key")) {
+            b = boardByMeetKey(r.str("meet_key"));
+            if (b == null) {
+                throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+            }
+            boardFor(b.objectId);
+        } else {
+            Map<String, Object> props = new HashMap<>();
+            props.put("is_meet", true);
+            props.put("meet_topic", r.str("topic"));
+            if (r.has("original_board_id")) {
+                props.put("meet_original_board_id", r.str("original_board_id"));
+            }
+            if (r.data.optBoolean("iscall", false)) {
+                props.put("iscall", true);
+            }
+            Store.Node ub = server.createBoard(userId, r.str("topic"), props);
+            store.addToList(userId, "", "meets", ub.itemId);
+            b = server.board(ub.str("board_id"));
+            server.assignMeetKey(b);
+        }
+        long now = store.now();
+        Map<String, Object> c = new HashMap<>();
+        c.put("meet_status", MEET_STARTED);
+        c.put("is_meet_started", true);
+        c.put("is_meet_ended", false);
+        c.put("meet_start_time", now);
+        c.put("auto_recording", r.data.opt("auto_recording"));
+        store.update(b, c);
+        enterMeet(b);
+        return later(obj("board_id", b.objectId, "meet_key", b.str("meet_session_key")));
+    }
+
+    private Reply joinMeet(Req r) throws Fail, JSONException {
+        requireLogin();
+        Store.Node b = boardByMeetKey(r.str("meet_key"));
+        if (b == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+        }
+        if (b.num("meet_status") != MEET_STARTED) {
+            throw new Fail(60010, "the meet is not started");
+        }
+        if (b.bool("is_locked") && server.member(b.objectId, userId) == null) {
+            throw new Fail(ERROR_PERMISSION, "the meet is locked");
+        }
+        if (server.member(b.objectId, userId) == null) {
+            server.addMember(b, userId, Server.ACCESS_VIEWER, Server.MEMBER);
+        }
+        enterMeet(b);
+        return later(obj("board_id", b.objectId, "meet_key", b.str("meet_session_key")));
+    }
+
+    private Reply leaveMeet(Req r, boolean end) throws Fail, JSONException {
+        requireLogin();
+        Store.Node b = boardByMeetKey(r.str("meet_key"));
+        if (b == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+        }
+        Store.Node me = roster(b, userId);
+        if (end) {
+            if (me == null || !me.bool("is_host")) {
+                throw new Fail(ERROR_PERMISSION, "only the host ends the meet");
+            }
+            for (Store.Node ro : store.items(b.objectId, "", "rosters")) {
+                store.delete(ro);
+            }
+            Map<String, Object> c = new HashMap<>();
+            c.put("meet_status", MEET_ENDED);
+            c.put("is_meet_ended", true);
+            c.put("meet_end_time", store.now());
+            store.update(b, c);
+            store.event(b.objectId, "", obj("name", "MEET_ENDED"));
+        } else if (me != null) {
+            boolean host = me.bool("is_host");
+            store.delete(me);
+            List<Store.Node> left = store.items(b.objectId, "", "rosters");
+            if (host && !left.isEmpty()) {
+                store.set(left.get(0), "is_host", true);
+                store.event(b.objectId, "", obj("name", "MEET_HOST_CHANGED"));
+            }
+        }
+        return later(null);
+    }
+
+    private Store.Node meetBoardAsHost(Req r) throws Fail {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node me = roster(b, userId);
+        if (me == null || !me.bool("is_host")) {
+            throw new Fail(ERROR_PERMISSION, "only the host does this");
+        }
+        return b;
+    }
+
+    private Reply setHost(Req r) throws Fail, JSONException {
+        Store.Node b = meetBoardAsHost(r);
+        Store.Node to = r.str("roster_id") == null ? null : store.node(b.objectId, r.str("roster_id"));
+        if (to == null || !"rosters".equals(to.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such participant");
+        }
+        store.set(roster(b, userId), "is_host", false);
+        store.set(to, "is_host", true);
+        store.event(b.objectId, "", obj("name", "MEET_HOST_CHANGED"));
+        return later(null);
+    }
+
+    private Reply reclaimHost(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node me = roster(b, userId);
+        if (me == null || myself(b).num("access_type") != Server.ACCESS_OWNER) {
+            throw new Fail(ERROR_PERMISSION, "only the meet's owner reclaims the host");
+        }
+        for (Store.Node ro : store.items(b.objectId, "", "rosters")) {
+            if (ro.bool("is_host")) {
+                store.set(ro, "is_host", false);
+            }
+        }
+        store.set(me, "is_host", true);
+        store.event(b.objectId, "", obj("name", "MEET_HOST_CHANGED"));
+        return later(null);
+    }
+
+    private Reply lockMeet(Req r, boolean lock) throws Fail, JSONException {
+        Store.Node b = meetBoardAsHost(r);
+        store.set(b, "is_locked", lock);
+        store.event(b.objectId, "", obj("name", "MEET_LOCK_STATUS_CHANGED"));
+        return later(null);
     }
 }

@@ -27,6 +27,7 @@ final class Server {
     private final Map<String, String> userIdByPhone = new HashMap<>();
     private final Map<String, String> passwordByUserId = new HashMap<>();
     private final Map<String, String> userIdByToken = new HashMap<>();
+    private final Map<String, String> boardIdByMeetKey = new HashMap<>();
 
     static Server get() {
         return INSTANCE;
@@ -252,6 +253,19 @@ final class Server {
         c.put("revision", board.num("revision") + 1);
         store.update(board, c);
         return feed;
+    }
+
+    /** Gives a meet's binder its session key (the number a meet is joined by). */
+    String assignMeetKey(Store.Node board) {
+        String key = String.valueOf(100000000L + Long.parseLong(store.nextId()));
+        board.props.put("meet_session_key", key);
+        boardIdByMeetKey.put(key, board.objectId);
+        return key;
+    }
+
+    /** A meet's binder by its session key (a meet is joined by its key, member or not). */
+    Store.Node boardByMeetKey(String key) {
+        return key == null ? null : board(boardIdByMeetKey.get(key));
     }
 
     List<Store.Node> members(String boardId) {

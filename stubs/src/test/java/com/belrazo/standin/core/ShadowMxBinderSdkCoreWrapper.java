@@ -31,6 +31,9 @@ public class ShadowMxBinderSdkCoreWrapper {
     @RealObject
     private MxBinderSdkCoreWrapper realWrapper;
 
+    /** The handle of this wrapper's core; a second init replaces the core. */
+    private long pointer;
+
     private static Core core(long pointer) {
         synchronized (CORES) {
             return CORES.get(pointer);
@@ -39,6 +42,9 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     @Implementation
     protected long nativeInit(BinderSdkConfig config) {
+        if (pointer != 0) {
+            nativeUninit(pointer);
+        }
         final MxBinderSdkCoreWrapper wrapper = realWrapper;
         final Handler main = new Handler(Looper.getMainLooper());
         Core core = new Core(new Core.Sink() {
@@ -52,7 +58,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                 });
             }
         });
-        long pointer = POINTERS.incrementAndGet();
+        pointer = POINTERS.incrementAndGet();
         synchronized (CORES) {
             CORES.put(pointer, core);
         }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.calendar;
 
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.base.MvpView;
 import com.belrazo.binder.ui.vo.ContactInfo;
 
@@ -19,4 +21,20 @@ public interface MeetJoinView extends MvpView {
     void showAlert();
 
     void onClose();
+
+    void navigateToCall(UserObject peer);
+
+    void onMeetJoinSuccess();
+
+    void onMeetJoinFailed(int code, String err);
+
+    void enterWaitingRoom(BinderObject binderObject, String meetKey);
+
+    void showError(int code, String err);
+
+    void showMeetRoomUrl(String roomUrl);
+
+    void showStartMeetProgress();
+
+    void showAudioCallProgress();
 }

@@ -85,7 +85,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
-import com.belrazo.binder.ui.widget.CheckableImageButton;
+import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.meetsdk.MxSession;

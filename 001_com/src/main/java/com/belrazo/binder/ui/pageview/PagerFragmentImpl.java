@@ -90,7 +90,7 @@ import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
-import com.belrazo.binder.ui.widget.CountDownWatcher;
+import com.belrazo.binder.widget.CountdownHud;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
@@ -787,7 +787,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         AndroidUtils.lockScreenRotation(true, getActivity());
 
         // Recording begins from the watcher's onFinish, not right away.
-        CountDownWatcher countDownWatcher = new CountDownWatcher(getActivity(),
+        CountdownHud countDownWatcher = new CountdownHud(getActivity(),
                 2000, 500) {
             public void onFinish() {
                 startRecording();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.MvpPresenter;
-import com.belrazo.binder.ui.widget.RoundedImageView;
+import com.belrazo.binder.widget.RoundedImageView;
 
 /**
  * Static entry for the phone's contacts in the contact list. initialize and onViewDestroyed have

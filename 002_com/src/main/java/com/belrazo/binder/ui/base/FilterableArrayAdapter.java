@@ -17,18 +17,18 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter whose shown list, items, can be narrowed by a prefix filter. originalItems holds the
+ * Adapter whose shown list, mObjects, can be narrowed by a prefix filter. mOriginalValues holds the
  * full list, but it only exists after the first filter run. Before that, mutators change items
  * alone.
  */
 public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable {
-    protected List<T> items;
+    protected List<T> mObjects;
     private Context context;
-    protected ArrayList<T> originalItems;
-    protected CharSequence constraint;
+    protected ArrayList<T> mOriginalValues;
+    protected CharSequence mFilterString;
     protected Filter filter;
     private boolean notifyOnChange = true;
-    protected final Object lock = new Object();
+    protected final Object mLock = new Object();
 
     protected LayoutInflater inflater;
     private int itemResource;
@@ -43,14 +43,14 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
     }
 
     public CharSequence getConstraint() {
-        return constraint;
+        return mFilterString;
     }
 
     /**
      * Only stores the text. Call filter() to refilter.
      */
     public void setFilterString(String constraint) {
-        this.constraint = constraint;
+        this.mFilterString = constraint;
     }
 
     /**
@@ -60,12 +60,12 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
      * nothing while a constraint is set.
      */
     protected boolean isMatched(T t) {
-        if (TextUtils.isEmpty(this.constraint)) {
+        if (TextUtils.isEmpty(this.mFilterString)) {
             return true;
         } else if(TextUtils.isEmpty(t.toString())) {
             return false;
         } else {
-            return t.toString().toLowerCase(Locale.ENGLISH).startsWith(this.constraint.toString().toLowerCase(Locale.ENGLISH));
+            return t.toString().toLowerCase(Locale.ENGLISH).startsWith(this.mFilterString.toString().toLowerCase(Locale.ENGLISH));
         }
     }
 
@@ -74,78 +74,78 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
     }
 
     public void add(T object) {
-        synchronized (lock) {
-            if (originalItems != null) {
-                originalItems.add(object);
+        synchronized (mLock) {
+            if (mOriginalValues != null) {
+                mOriginalValues.add(object);
             }
 
             // The full list always receives the item. The shown list receives it only if it passes
             // the current constraint.
-            if (items != null && isMatched(object)) {
-                items.add(object);
+            if (mObjects != null && isMatched(object)) {
+                mObjects.add(object);
             }
         }
         if (notifyOnChange) this.notifyDataSetChanged();
     }
 
     /**
-     * Filter.filter is asynchronous, so items changes later, when publishResults runs on the UI
+     * Filter.filter is asynchronous, so mObjects changes later, when publishResults runs on the UI
      * thread.
      */
     public void filter() {
         Filter f = getFilter();
         if(f != null) {
-            f.filter(this.constraint);
+            f.filter(this.mFilterString);
         }
     }
 
     public void addAll(Collection<? extends T> collection) {
-        synchronized (lock) {
-            if (originalItems != null) {
-                originalItems.addAll(collection);
+        synchronized (mLock) {
+            if (mOriginalValues != null) {
+                mOriginalValues.addAll(collection);
             }
 
-            if (items != null) {
-                items.addAll(collection);
+            if (mObjects != null) {
+                mObjects.addAll(collection);
             }
         }
         if (notifyOnChange) this.notifyDataSetChanged();
     }
 
     public void remove(T object) {
-        synchronized (lock) {
-            if (originalItems != null) {
-                originalItems.remove(object);
+        synchronized (mLock) {
+            if (mOriginalValues != null) {
+                mOriginalValues.remove(object);
             }
 
-            if (items != null) {
-                items.remove(object);
+            if (mObjects != null) {
+                mObjects.remove(object);
             }
         }
         if (notifyOnChange) this.notifyDataSetChanged();
     }
 
     public void clear() {
-        synchronized (lock) {
-            if (originalItems != null) {
-                originalItems.clear();
+        synchronized (mLock) {
+            if (mOriginalValues != null) {
+                mOriginalValues.clear();
             }
 
-            if (items != null) {
-                items.clear();
+            if (mObjects != null) {
+                mObjects.clear();
             }
         }
         if (notifyOnChange) this.notifyDataSetChanged();
     }
 
     public void sort(Comparator<? super T> comparator) {
-        synchronized (lock) {
-            if (originalItems != null) {
-                Collections.sort(originalItems, comparator);
+        synchronized (mLock) {
+            if (mOriginalValues != null) {
+                Collections.sort(mOriginalValues, comparator);
             }
 
-            if (items != null) {
-                Collections.sort(items, comparator);
+            if (mObjects != null) {
+                Collections.sort(mObjects, comparator);
             }
         }
         if (notifyOnChange) this.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dropDownResource = resource;
         itemResource = resource;
-        items = objects;
+        mObjects = objects;
     }
 
     public Context getContext() {
@@ -179,16 +179,16 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 
     @Override
     public int getCount() {
-        return items.size();
+        return mObjects.size();
     }
 
     @Override
     public T getItem(int i) {
-        return items.get(i);
+        return mObjects.get(i);
     }
 
     public int getPosition(T item) {
-        return items.indexOf(item);
+        return mObjects.indexOf(item);
     }
 
     @Override
@@ -242,18 +242,18 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
             Filter.FilterResults results = new Filter.FilterResults();
             // The first run snapshots the current items as the full list. Later runs start from
             // that snapshot.
-            if(originalItems == null) {
-                synchronized (lock) {
-                    originalItems = new ArrayList<T>(items);
+            if(mOriginalValues == null) {
+                synchronized (mLock) {
+                    mOriginalValues = new ArrayList<T>(mObjects);
                 }
             }
 
             if(constraint != null && constraint.length() != 0) {
                 ArrayList<T> list1;
-                synchronized (lock) {
-                    // Copies under the lock, then matches outside it, so mutators are not blocked
+                synchronized (mLock) {
+                    // Copies under the mLock, then matches outside it, so mutators are not blocked
                     // and the loop sees no concurrent changes.
-                    list1 = new ArrayList<T>(originalItems);
+                    list1 = new ArrayList<T>(mOriginalValues);
                 }
 
                 int count = list1.size();
@@ -262,7 +262,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                 for(int i = 0; i < count; ++i) {
                     T t = list1.get(i);
                     t.toString();
-                    // isMatched reads the constraint field, not this method's parameter. The
+                    // isMatched reads the mFilterString field, not this method's parameter. The
                     // parameter only decides whether to filter at all, and filter passes the
                     // field, so the two agree.
                     if(isMatched(t)) {
@@ -274,8 +274,8 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                 results.count = newItems.size();
             } else {
                 ArrayList<T> list2;
-                synchronized (lock) {
-                    list2 = new ArrayList<T>(originalItems);
+                synchronized (mLock) {
+                    list2 = new ArrayList<T>(mOriginalValues);
                 }
                 results.values = list2;
                 results.count = list2.size();
@@ -286,9 +286,9 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-            // items becomes a new list object. From here on, the list passed to the constructor is
+            // mObjects becomes a new list object. From here on, the list passed to the constructor is
             // no longer the one shown.
-            items = (List)results.values;
+            mObjects = (List)results.values;
             // An empty result invalidates the adapter instead of reporting a change.
             if(results.count > 0) {
                 notifyDataSetChanged();

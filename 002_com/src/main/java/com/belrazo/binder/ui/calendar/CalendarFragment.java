@@ -616,7 +616,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         // onItemSelect is then forwarded to the presenter.
         return new CalendarViewHolder(getActivity(), view, getCalendarItemWidth(), getCalendarItemHeight(), new CalendarViewHolder.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemSelected(View view, int position) {
                 if (calendarView != null) {
                     meetListTouched = false;
                     calendarTouched = true;

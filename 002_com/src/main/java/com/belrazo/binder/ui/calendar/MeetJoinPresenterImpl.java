@@ -294,7 +294,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                             }
 
                             @Override
-                            public void onCompleted(Object o) {
+                            public void onCompleted(Void o) {
                                 onInvited((Void) o);
                             }
                         });
@@ -332,7 +332,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                                             }
 
                                             @Override
-                                            public void onCompleted(Object o) {
+                                            public void onCompleted(UserBinder o) {
                                                 onUpdated((UserBinder) o);
                                             }
                                         });
@@ -346,7 +346,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                             }
 
                             @Override
-                            public void onCompleted(Object o) {
+                            public void onCompleted(UserBinder o) {
                                 onQueried((UserBinder) o);
                             }
                         });
@@ -440,7 +440,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                                 }
 
                                 @Override
-                                public void onCompleted(Object o) {
+                                public void onCompleted(Void o) {
                                     onInvited((Void) o);
                                 }
                             });
@@ -493,7 +493,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
             }
 
             @Override
-            public void onCompleted(Object o) {
+            public void onCompleted(BinderObject o) {
                 onSubscribed((BinderObject) o);
             }
         });
@@ -545,7 +545,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                         }
 
                         @Override
-                        public void onCompleted(Object o) {
+                        public void onCompleted(Void o) {
                             onCreated((Void) o);
                         }
                     });
@@ -562,7 +562,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
             }
 
             @Override
-            public void onCompleted(Object o) {
+            public void onCompleted(List<SessionRoster> o) {
                 onSubscribed((List<SessionRoster>) o);
             }
         });
@@ -615,7 +615,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
             }
 
             @Override
-            public void onCompleted(Object o) {
+            public void onCompleted(String o) {
                 onRoomUrlCreated((String) o);
             }
         }, topic);

@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.emoji.EmojiconsFragment;
 import com.belrazo.binder.ui.flow.VoiceFeedHelper;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
-import com.belrazo.binder.ui.widget.CheckableImageButton;
+import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;

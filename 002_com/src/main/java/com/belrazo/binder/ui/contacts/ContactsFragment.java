@@ -51,7 +51,7 @@ import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.GoogleContact;
 import com.belrazo.binder.ui.vo.LocalContact;
 import com.belrazo.binder.ui.widget.ClearableEditText;
-import com.belrazo.binder.ui.widget.RoundedImageView;
+import com.belrazo.binder.widget.RoundedImageView;
 import com.belrazo.binder.ui.widget.indexFastScrollView.IndexFastScrollSectionView;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.common.impl.UserImpl;

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.emoji.emoji.Emojicon;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import com.belrazo.binder.ui.widget.emoji.EmojiconTextView;
 
 import java.util.List;

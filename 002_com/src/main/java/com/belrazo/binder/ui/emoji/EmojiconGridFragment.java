@@ -12,8 +12,8 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.emoji.emoji.Emojicon;
-import com.belrazo.binder.ui.emoji.emoji.People;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
+import io.github.rockerhieu.emojicon.emoji.People;
 
 import java.util.Arrays;
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.emoji;
 
 import android.support.annotation.DrawableRes;
 
-import com.belrazo.binder.ui.emoji.emoji.Emojicon;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
 /**
  * Value holder for one emoji tab: category type, optional emoji array, the system-glyph choice and

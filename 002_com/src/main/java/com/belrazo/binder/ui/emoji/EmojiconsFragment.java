@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.emoji.emoji.Emojicon;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import com.belrazo.binder.ui.widget.CustomViewPager;
 import com.belrazo.binder.ui.widget.EmojIconPageIndicator;
 import com.belrazo.binder.ui.widget.EmojIconPagerAdapter;

@@ -32,6 +32,8 @@ import com.belrazo.binder.ui.util.UserAvatarUtil;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.common.framework.R;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.SwappingHolder;
 
 /**
  * Row for one file or folder in the files list, in list or tile layout. Most child views are

@@ -20,6 +20,8 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,7 +212,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         // Binding the holder to the selector after bind means its checked state comes from this
         // position, not from the recycled row.
         holder.bind(file, position, canWrite, viewMode, memberPrivileges);
-        ((MultiSelectorBindingHolder) holder).bindHolderToSelector();
+        selector.bindHolder((MultiSelectorBindingHolder) holder, position, holder.getItemId());
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
+import com.bignerdranch.android.multiselector.MultiSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +117,7 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
     @Override
     public void onBindViewHolder(PageViewHolder holder, int position) {
         holder.bind(pages.get(position));
-        holder.bindHolderToSelector();
+        selector.bindHolder(holder, position, holder.getItemId());
     }
 
     @Override

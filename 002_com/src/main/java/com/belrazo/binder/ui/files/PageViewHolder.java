@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.common.framework.R;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.SwappingHolder;
 
 /**
  * Grid cell for one page. A tap toggles selection when the selector takes it, and otherwise opens

@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import com.belrazo.binder.ui.util.Chronometer;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.SessionError;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 
 /**
  * View layer of live meet.

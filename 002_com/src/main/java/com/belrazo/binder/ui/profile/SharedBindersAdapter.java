@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
-import com.belrazo.binder.ui.widget.RoundedImageView;
+import com.belrazo.binder.widget.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.ui.files.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;

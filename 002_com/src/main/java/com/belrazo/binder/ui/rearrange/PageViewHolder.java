@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.files.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.common.framework.R;
 import com.wonshinhyo.dragrecyclerview.b_2;

@@ -65,7 +65,7 @@ public class ChangePassPresenterImpl implements ChangePassContract.Presenter {
                 }
 
                 @Override
-                public void onCompleted(Object response) {
+                public void onCompleted(Void response) {
                     // Completion is routed to success and hides progress before closing.
                     onChangePasswordSuccess((Void) response);
                 }
@@ -129,7 +129,7 @@ public class ChangePassPresenterImpl implements ChangePassContract.Presenter {
             }
 
             @Override
-            public void onCompleted(Object response) {
+            public void onCompleted(JsonResponseData response) {
                 onPasswordRulesReceived((JsonResponseData) response);
             }
         });

@@ -69,6 +69,7 @@ import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.notification.MXRemoteNotificationService;
+import com.belrazo.binder.util.Size;
 import com.belrazo.common.framework.R;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.util.Log;
@@ -1546,5 +1547,13 @@ public class AndroidUtils {
             bitmap.recycle();
         }
         return returnBm;
+    }
+
+    /**
+     * True while the system shows the night (dark) theme.
+     */
+    public static boolean isDarkMode(Context context) {
+        int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 }

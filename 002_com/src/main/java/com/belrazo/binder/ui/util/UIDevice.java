@@ -39,6 +39,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 import com.belrazo.binder.ui.player.PlayerActivity;
+import com.belrazo.binder.util.Size;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 

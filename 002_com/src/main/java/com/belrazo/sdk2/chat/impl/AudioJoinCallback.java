@@ -5,7 +5,7 @@ import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import org.apache.commons.lang3.StringUtils;

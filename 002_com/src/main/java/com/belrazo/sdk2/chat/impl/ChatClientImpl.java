@@ -32,7 +32,7 @@ import com.belrazo.sdk2.chat.ChatClientUCCallEx;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import org.apache.commons.lang3.StringUtils;

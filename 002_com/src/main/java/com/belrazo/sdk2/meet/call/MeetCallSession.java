@@ -25,7 +25,7 @@ import com.belrazo.sdk2.meet.BaseCallSession;
 import com.belrazo.sdk2.meet.listener.CallSessionListener;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallLogs;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 

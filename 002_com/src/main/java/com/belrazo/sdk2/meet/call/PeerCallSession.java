@@ -21,7 +21,7 @@ import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetParticipant;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.BaseCallSession;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 

@@ -22,7 +22,7 @@ import com.belrazo.sdk.meet.impl.MeetParticipantImpl;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.AbsCallSession;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 

@@ -24,7 +24,7 @@ import com.belrazo.sdk2.meet.AbsCallSession;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallModelHelper;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 

@@ -9,9 +9,9 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BackStackActivity;
 import com.belrazo.binder.cloud.common.CloudFileBrowserFragment;
 import com.belrazo.binder.cloud.common.CloudProviders;
-import com.belrazo.binder.ui.ActionBarConfig;
-import com.belrazo.binder.ui.ActionBarProvider;
-import com.belrazo.binder.ui.BaseFragment2;
+import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 

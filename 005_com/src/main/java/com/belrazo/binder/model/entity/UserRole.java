@@ -140,6 +140,10 @@ public final class UserRole {
         return contactPrivilege.canAccessBusinessDirectory;
     }
 
+    public boolean canViewAllClients() {
+        return contactPrivilege.canViewAllClients;
+    }
+
     @Override
     public String toString() {
         return "UserRole{" +
@@ -241,7 +245,8 @@ public final class UserRole {
                 readBoolOrDefault(routingData, "can_accept_acd", true));
 
         final ContactPrivilege contactPrivilege = new ContactPrivilege(
-                readBoolOrDefault(contactData, "can_access_business_directory", true));
+                readBoolOrDefault(contactData, "can_access_business_directory", true),
+                readBoolOrDefault(contactData, "can_view_all_clients", true));
 
         // Admins default to the timeline and others to the dashboard. A present, non-empty
         // "template" overrides this, and a non-numeric value makes Integer.parseInt throw
@@ -289,15 +294,18 @@ public final class UserRole {
     private static final class ContactPrivilege {
 
         final boolean canAccessBusinessDirectory;
+        final boolean canViewAllClients;
 
-        ContactPrivilege(boolean canAccessBusinessDirectory){
+        ContactPrivilege(boolean canAccessBusinessDirectory, boolean canViewAllClients){
             this.canAccessBusinessDirectory = canAccessBusinessDirectory;
+            this.canViewAllClients = canViewAllClients;
         }
 
         @Override
         public String toString() {
             return "ContactPrivilege{" +
                     "canAccessBusinessDirectory=" + canAccessBusinessDirectory +
+                    ", canViewAllClients=" + canViewAllClients +
                     '}';
         }
     }

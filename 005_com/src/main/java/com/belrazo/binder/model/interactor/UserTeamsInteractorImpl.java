@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.telephony.PhoneNumberUtils;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserObject;
@@ -32,6 +33,10 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
 
     private MxBinderSdk binderSdk;
     private final Map<String, UserTeam> teams = new HashMap<>();
+    /**
+     * The client groups (teams of type 20) in the same list, kept apart from the teams.
+     */
+    private final Map<String, UserTeam> managedTeams = new HashMap<>();
     private OnUserTeamCallback callback;
     private String subscribeId;
 
@@ -73,6 +78,8 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                         // only teams of type 10 are kept
                         if (team.getType() == 10) {
                             teams.put(teamId, team);
+                        } else if (team.getType() == 20) {
+                            managedTeams.put(teamId, team);
                         }
                     }
                 }
@@ -181,6 +188,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
 
             // Starts from an empty cache so the first answer is a fresh snapshot.
             teams.clear();
+            managedTeams.clear();
 
             subscribeId = UUID.randomUUID().toString();
             // onExecute carries the initial list and onResponse the later pushes.
@@ -401,5 +409,109 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
         } else if (listener != null) {
             listener.onError(null, 404, "user not found: " + userId);
         }
+    }
+
+    /**
+     * Reads the team list again; the callback gets the client groups in it.
+     */
+    @Override
+    public void retrieveManagedTeams(final Interactor.Callback<Collection<UserTeam>> callback) {
+        retrieveTeams(new Interactor.Callback<Collection<UserTeam>>() {
+            @Override
+            public void onCompleted(Collection<UserTeam> result) {
+                if (callback != null) {
+                    callback.onCompleted(new ArrayList<>(managedTeams.values()));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
+            }
+        });
+    }
+
+    /**
+     * The callback hears of the pushed changes; the subscription starts if it is not running yet.
+     * Returns the client groups known now.
+     */
+    @Override
+    public Collection<UserTeam> subscribeManagedTeams(OnUserTeamCallback callback) {
+        setOnUserTeamCallback(callback);
+        if (StringUtils.isEmpty(subscribeId)) {
+            subscribe(null);
+        }
+        return new ArrayList<>(managedTeams.values());
+    }
+
+    @Override
+    public Collection<UserTeam> retrieveCollabTeams() {
+        return new ArrayList<>(teams.values());
+    }
+
+    /**
+     * A client group is a team: the users join it as team members.
+     */
+    @Override
+    public void assignToClientGroup(List<String> userIds, UserTeam team, final Interactor.Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("GROUP_ADD_MEMBER");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(team.getTeamId());
+        req.addDataItem("user_ids", userIds);
+        Log.i(TAG, "assignToClientGroup(), request={}", req);
+        binderSdk.sendRequest(req, (response, requestId) -> handleClientGroupResponse(response, callback));
+    }
+
+    @Override
+    public void unAssignToClientGroup(UserObject user, UserTeam team, final Interactor.Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("GROUP_REMOVE_MEMBER");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(team.getTeamId());
+        req.addDataItem("member_id", user.getId());
+        Log.i(TAG, "unAssignToClientGroup(), request={}", req);
+        binderSdk.sendRequest(req, (response, requestId) -> handleClientGroupResponse(response, callback));
+    }
+
+    private static void handleClientGroupResponse(JsonResponse response, Interactor.Callback<Void> callback) {
+        if (callback == null) {
+            return;
+        }
+        if (response.isRequestSuccess()) {
+            callback.onCompleted(null);
+        } else {
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
+        }
+    }
+
+    /**
+     * Reads the team's users, managers among them, from the server each time.
+     */
+    @Override
+    public void retrieveClientGroupMembersAndManagers(final UserTeam team, final Interactor.Callback<List<BizGroupMember>> callback, boolean refresh) {
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(team.getTeamId());
+        req.addDataItem("property", "group_users");
+        Log.i(TAG, "retrieveClientGroupMembersAndManagers(), request={}", req);
+        binderSdk.sendRequest(req, (response, requestId) -> {
+            if (callback == null) {
+                return;
+            }
+            if (!response.isRequestSuccess()) {
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
+                return;
+            }
+            List<BizGroupMember> members = new ArrayList<>();
+            JsonResponseData data = response.getDatas();
+            List<JsonResponseData> items = data == null ? null : data.datasWithKey("group_users");
+            if (items != null) {
+                for (JsonResponseData item : items) {
+                    members.add(new BizGroupMember(team.getTeamId(), item.stringValueWithKey("id")));
+                }
+            }
+            callback.onCompleted(members);
+        });
     }
 }

@@ -19,7 +19,7 @@ import com.belrazo.common.framework.R;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk2.meet.CallSession;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.call.mxaudio;
 
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.CallSession;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 
 import org.greenrobot.eventbus.EventBus;
 

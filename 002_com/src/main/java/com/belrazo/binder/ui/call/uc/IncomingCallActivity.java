@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXImageLoader;
-import com.belrazo.binder.ui.widget.RoundedImageView;
+import com.belrazo.binder.widget.RoundedImageView;
 import com.belrazo.common.framework.R;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import mehdi.sakout.fancybuttons.FancyButton;

@@ -17,8 +17,8 @@ import com.belrazo.common.framework.R;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
-import com.belrazo.sdk2.meet.model.CallClientType;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk2.meet.model.PeerClientType;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -155,7 +155,7 @@ public class PBXCallFragment extends AbsMeetFragment {
                     }
                     // The PSTN peer ended the call
                     if (call != null &&
-                            call.getPeerClientType() == CallClientType.PHONE
+                            call.getPeerClientType() == PeerClientType.PHONE
                             && !mIsEndBySelf
                             && mPresenter != null) {
                         mPresenter.endCall();

@@ -17,7 +17,7 @@ import com.belrazo.sdk2.chat.ChatClientUCCallEx;
 import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
-import com.belrazo.binder.ui.widget.RoundedImageView;
+import com.belrazo.binder.widget.RoundedImageView;
 import com.belrazo.mepsdk.widget.MXCoverView;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.files.FileViewHolder;
-import com.belrazo.binder.ui.files.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
@@ -335,7 +335,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         DecoratedFile item = items.get(position);
         if ( item == null ) return;
         holder.bind(item, position, canWrite, viewMode, memberPrivileges);
-        holder.bindHolderToSelector();
+        selector.bindHolder(holder, position, holder.getItemId());
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.files.DecoratedFile;
-import com.belrazo.binder.ui.files.MultiSelector;
-import com.belrazo.binder.ui.files.SwappingHolder;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.SwappingHolder;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.common.framework.R;
 

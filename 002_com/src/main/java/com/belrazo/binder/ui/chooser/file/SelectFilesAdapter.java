@@ -15,8 +15,8 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.files.FileViewHolder;
-import com.belrazo.binder.ui.files.MultiSelector;
-import com.belrazo.binder.ui.files.MultiSelectorBindingHolder;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
@@ -259,7 +259,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     public void onBindViewHolder(FileViewHolder holder, int position) {
         // Requires the holder to also be a MultiSelectorBindingHolder, or the cast throws.
         holder.bind(items.get(position), position, true, FilesAdapter.FileViewMode.LIST);
-        ((MultiSelectorBindingHolder) holder).bindHolderToSelector();
+        multiSelector.bindHolder((MultiSelectorBindingHolder) holder, position, holder.getItemId());
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.files.DecoratedFile;
-import com.belrazo.binder.ui.files.MultiSelector;
-import com.belrazo.binder.ui.files.MultiSelectorBindingHolder;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.common.framework.R;
 
@@ -170,7 +170,7 @@ public class SelectPageAdapter extends RecyclerView.Adapter<PageSelectViewHolder
                 holder.setPageNumber(position - headerIndex);
             }
         }
-        ((MultiSelectorBindingHolder) holder).bindHolderToSelector();
+        selector.bindHolder((MultiSelectorBindingHolder) holder, position, holder.getItemId());
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.belrazo.binder.ui.chooser.file.FilesAdapter;
 import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.files.FileViewHolder;
-import com.belrazo.binder.ui.files.MultiSelector;
-import com.belrazo.binder.ui.files.MultiSelectorBindingHolder;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
@@ -226,7 +226,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
     public void onBindViewHolder(FileViewHolder holder, int position) {
         holder.bind(items.get(position), position, true, FilesAdapter.FileViewMode.LIST);
         MultiSelectorBindingHolder bindingHolder = (MultiSelectorBindingHolder) holder;
-        bindingHolder.bindHolderToSelector();
+        multiSelector.bindHolder(bindingHolder, position, holder.getItemId());
     }
 
     /**

@@ -135,7 +135,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.belrazo.sdk2.meet.CallSession;
-import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import icepick.Icepick;

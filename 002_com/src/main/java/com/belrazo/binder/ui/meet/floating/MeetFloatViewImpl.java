@@ -40,7 +40,7 @@ import com.belrazo.binder.ui.page.PageContainerProvider;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.MXImageLoader;
-import com.belrazo.binder.ui.util.Size;
+import com.belrazo.binder.util.Size;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserAvatarUtil;
 import com.belrazo.binder.ui.widget.Indicator;

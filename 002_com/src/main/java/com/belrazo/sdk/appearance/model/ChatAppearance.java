@@ -1,0 +1,7 @@
+package com.belrazo.sdk.appearance.model;
+
+/**
+ * The appearance of the chat screens.
+ */
+public class ChatAppearance extends Appearance {
+}
