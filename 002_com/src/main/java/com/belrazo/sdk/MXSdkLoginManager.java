@@ -391,7 +391,7 @@ public class MXSdkLoginManager {
         // after login.
         if (!mxBinderSdk.isLoggedIn() || TextUtils.isEmpty(deviceToken))
             return;
-        mxBinderSdk.updateDeviceToken(deviceToken);
+        mxBinderSdk.updateDeviceToken(deviceToken, null);
     }
 
 

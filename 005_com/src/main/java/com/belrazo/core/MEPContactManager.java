@@ -3,7 +3,9 @@ package com.belrazo.core;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BizGroupMember;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserRelation;
@@ -93,6 +95,14 @@ public final class MEPContactManager {
 
     public boolean isCollaborator(@NonNull final UserObject user) {
         return collaboratorStore.hasContact(user);
+    }
+
+    public boolean isMyRelationConversation(@NonNull final UserBinder binder) {
+        return RelationManager.isMyRelationConversation(binder);
+    }
+
+    public boolean isMyRelationConversation(@NonNull final BinderObject binder) {
+        return RelationManager.isMyRelationConversation(binder);
     }
 
     /**

@@ -16,6 +16,16 @@ public class BinderSdkConfig {
     public boolean enableMultipleAccountSupport;
     /** The domain email. */
     public String domainEmail;
+    /** Whether the server spans data centers. */
+    public boolean isCrossDCEnable;
+    /** The resource server URL in China. */
+    public String domainResourceURL_CN;
+    /** The resource server URL in the US. */
+    public String domainResourceURL_US;
+    /** Whether push notifications over the long connection are off. */
+    public boolean isLongConnectionPushNotificationOff;
+    /** Whether the core skips the subscription data (events) of this connection. */
+    public boolean isSubscriptionDataOff;
 
     /** The language. */
     public String language;

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.belrazo.isdk.core.IcalParser;
+import com.belrazo.isdk.util.ILogger;
 import com.belrazo.isdk.core.MxBinderSDKDB;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -318,6 +319,11 @@ public interface MxBinderSdk {
      * Supplies the IcalParser implementation the SDK should use.
      */
     void setIcalParserImpl(IcalParser parser);
+
+    /**
+     * Hands the SDK's log lines to the given logger, at its three levels.
+     */
+    void setLogger(ILogger logger);
 
     /**
      * Supplies the MxBinderSDKDB implementation the SDK should use.

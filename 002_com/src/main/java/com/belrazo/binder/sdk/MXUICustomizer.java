@@ -171,6 +171,8 @@ public class MXUICustomizer {
 
     private ResourceUploader resourceUploader;
 
+    private long filePreviewLimitTimeStamp = -1;
+
     private InviteToChatCallback chatInviteCallback;
 
     private InviteToMeetCallback meetInviteCallback;
@@ -658,5 +660,12 @@ public class MXUICustomizer {
      */
     public static void setOnMessageSendListener(OnMessageSendListener onMessageSendListener) {
         getInstance().onMessageSendListener = onMessageSendListener;
+    }
+
+    /**
+     * Files created after this time (ms) can't be previewed; -1, the default, sets no limit.
+     */
+    public static long getFilePreviewLimitTimeStamp() {
+        return getInstance().filePreviewLimitTimeStamp;
     }
 }

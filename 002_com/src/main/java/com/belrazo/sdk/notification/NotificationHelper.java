@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Date;
+
 /**
  * Static helpers that screen incoming push intents and turn their action_loc_key and argN extras
  * into display text. Opened-binder, last-user and context lookups all go through
@@ -337,7 +339,7 @@ public class NotificationHelper {
             msg = contextForRes.getString(R.string.FRPM, todoName);
         } else if ("TDAA".equals(locKey)) {
             String todoName = data.getStringExtra("arg2");
-            String date = DateFormatUtil.formatDate(data.getStringExtra("arg4"));
+            Date date = DateFormatUtil.formatDate(data.getStringExtra("arg4"));
             // msg is set only when the arg4 date formats to non-null; otherwise this key leaves
             // msg null.
             if (date != null) {
@@ -495,7 +497,7 @@ public class NotificationHelper {
             // Follows the same rule as TDAA: arg2 fills the template, and a null formatted arg4
             // leaves msg null.
             String todoName = data.getStringExtra("arg2");
-            String date = DateFormatUtil.formatDate(data.getStringExtra("arg4"));
+            Date date = DateFormatUtil.formatDate(data.getStringExtra("arg4"));
             if (date != null) {
                 msg = contextForRes.getString(R.string.FDAM, todoName);
             }

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKFeatureConfig;
-import com.belrazo.binder.apps.AppType;
+import com.belrazo.binder.apps.AppManager.AppType;
 import com.belrazo.binder.widget.ItemSizeSource;
 
 import java.util.ArrayList;

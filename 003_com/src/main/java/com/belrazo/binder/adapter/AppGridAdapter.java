@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.apps.AppType;
+import com.belrazo.binder.apps.AppManager.AppType;
 
 import java.util.ArrayList;
 import java.util.List;

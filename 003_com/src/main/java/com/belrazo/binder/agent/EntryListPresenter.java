@@ -169,7 +169,7 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 					// The verified flag is cleared first, so the next dialog cannot silently reuse
 					// the passcode that just failed.
 					passcodeCache.updateVerified(false);
-					if(event.getCode() == BoardProto.DetailCode.AGENT_ERROR_INVALID_PASSCODE.getCode()) {
+					if(event.getCode() == BoardProto.DetailCode.AGENT_ERROR_INVALID_PASSCODE.getNumber()) {
 						view.dismissProgress();
 						showPasscodeDialog();
 					} else {
@@ -185,7 +185,7 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 
 	private void handleError(int code, String description) {
 		if(view != null) {
-			if(code == BoardProto.DetailCode.AGENT_ERROR_INVALID_PASSCODE.getCode()) {
+			if(code == BoardProto.DetailCode.AGENT_ERROR_INVALID_PASSCODE.getNumber()) {
 				passcodeCache.updateVerified(false);
 				showPasscodeDialog();
 				view.dismissProgress();

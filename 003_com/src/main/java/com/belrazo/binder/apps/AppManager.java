@@ -74,7 +74,7 @@ public class AppManager extends Observable {
          * unmatched id never are. Example: flags 0x0B make ids 0, 1, 2 and 3 available, but not 4.
          */
         public boolean isAvailable() {
-            int features = FeatureFlags.getInstance().getFlags();
+            int features = FeatureFlags.getInstance().getAddPageOptionMask2();
 
             switch (id) {
                 case 0:

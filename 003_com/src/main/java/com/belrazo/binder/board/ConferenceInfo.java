@@ -1,5 +1,7 @@
 package com.belrazo.binder.board;
 
+import com.belrazo.board.BoardProto.Board;
+
 /**
  * Plain data holder. Fields not set stay at Java defaults: false for flags, null for the strings
  * and the board.

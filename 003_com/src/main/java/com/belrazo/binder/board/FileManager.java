@@ -58,7 +58,7 @@ public class FileManager extends AbstractFileManager {
                 handleItemResponse(reply, (GroupItem)data);
             } else if (reply.hasDetailCode()) {
                 if (listener != null) {
-                    listener.onRequestFailed(reply.getDetailCode().getCode(), reply.getToken());
+                    listener.onRequestFailed(reply.getDetailCode().getNumber(), reply.getToken());
                 }
             } else {
                 if (listener != null) {
@@ -70,7 +70,7 @@ public class FileManager extends AbstractFileManager {
                 handleFolderResponse(reply, (FileItem)data);
             } else if (reply.hasDetailCode()) {
                 if (listener != null) {
-                    listener.onRequestFailed(reply.getDetailCode().getCode(), reply.getToken());
+                    listener.onRequestFailed(reply.getDetailCode().getNumber(), reply.getToken());
                 }
             } else {
                 if (listener != null) {
@@ -84,7 +84,7 @@ public class FileManager extends AbstractFileManager {
                 }
             } else if (reply.hasDetailCode()) {
                 if (listener != null) {
-                    listener.onImportFailed(reply.getDetailCode().getCode(), reply.getToken());
+                    listener.onImportFailed(reply.getDetailCode().getNumber(), reply.getToken());
                 }
             } else {
                 if (listener != null) {

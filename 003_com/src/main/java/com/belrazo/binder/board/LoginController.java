@@ -224,7 +224,7 @@ public class LoginController extends UserProfileService implements RequestCallba
                 // the client timeout. In those cases the response code number is used.
                 if (reply.hasDetailCode() && reply.getDetailCode() != DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
                     if (listener != null) {
-                        listener.onResendFailed(reply.getDetailCode().getCode(), reply.getToken());
+                        listener.onResendFailed(reply.getDetailCode().getNumber(), reply.getToken());
                     }
                 } else {
                     if (listener != null) {
@@ -249,7 +249,7 @@ public class LoginController extends UserProfileService implements RequestCallba
                 // Unlike LOGIN, any detail code is reported here, including the client timeout.
                 if (reply.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onUpdateEmailFailed(reply.getDetailCode().getCode(), reply.getToken());
+                        listener.onUpdateEmailFailed(reply.getDetailCode().getNumber(), reply.getToken());
                     }
                 } else {
                     if (listener != null) {
@@ -275,7 +275,7 @@ public class LoginController extends UserProfileService implements RequestCallba
                 }
                 if (reply.hasDetailCode() && reply.getDetailCode() != DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
                     if (listener != null) {
-                        listener.onResendFailed(reply.getDetailCode().getCode(), reply.getToken());
+                        listener.onResendFailed(reply.getDetailCode().getNumber(), reply.getToken());
                     }
                 } else {
                     if (listener != null) {
@@ -302,7 +302,7 @@ public class LoginController extends UserProfileService implements RequestCallba
             } else {
                 if (reply.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onJoinFailed(reply.getDetailCode().getCode(), reply.getToken());
+                        listener.onJoinFailed(reply.getDetailCode().getNumber(), reply.getToken());
                     }
                 } else {
                     if (listener != null) {

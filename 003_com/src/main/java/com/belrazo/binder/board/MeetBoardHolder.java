@@ -1,5 +1,7 @@
 package com.belrazo.binder.board;
 
+import com.belrazo.board.BoardProto.Board;
+
 /**
  * Separate singleton board holder. It is independent of MeetSessionState, so setting one does not
  * affect the other.

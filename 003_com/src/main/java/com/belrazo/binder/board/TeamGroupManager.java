@@ -483,7 +483,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         }
                     }else {
                         if(listener != null) {
-                            listener.onRenameFailed(resp.getCode().getValue(),resp.getMessage());
+                            listener.onRenameFailed(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
@@ -494,7 +494,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         }
                     }else {
                         if(listener != null) {
-                            listener.onAddMembersFailed(resp.getCode().getValue(),resp.getMessage());
+                            listener.onAddMembersFailed(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
@@ -505,7 +505,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         }
                     }else {
                         if(listener != null) {
-                            listener.onLeaveFailed(resp.getCode().getValue(),resp.getMessage());
+                            listener.onLeaveFailed(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
@@ -516,7 +516,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         }
                     }else {
                         if(listener != null) {
-                            listener.onChangeOwnerFailed(resp.getCode().getValue(),resp.getMessage());
+                            listener.onChangeOwnerFailed(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
@@ -527,7 +527,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         }
                     }else {
                         if(listener != null) {
-                            listener.onRemoveMemberFailed(resp.getCode().getValue(),resp.getMessage());
+                            listener.onRemoveMemberFailed(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }

@@ -234,11 +234,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 // code.
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getDetailCode().getValue(), response.getMessage());
+                        listener.onLoginFailed2(response.getDetailCode().getNumber(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getCode().getValue(), response.getMessage());
+                        listener.onLoginFailed2(response.getCode().getNumber(), response.getMessage());
                     }
                 }
             }
@@ -257,11 +257,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onRegisterFailed(response.getDetailCode().getValue(), response.getMessage());
+                        listener.onRegisterFailed(response.getDetailCode().getNumber(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onRegisterFailed(response.getCode().getValue(), response.getMessage());
+                        listener.onRegisterFailed(response.getCode().getNumber(), response.getMessage());
                     }
                 }
             }
@@ -282,11 +282,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getDetailCode().getValue(), response.getMessage());
+                        listener.onLoginFailed2(response.getDetailCode().getNumber(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getCode().getValue(), response.getMessage());
+                        listener.onLoginFailed2(response.getCode().getNumber(), response.getMessage());
                     }
                 }
             }
@@ -312,11 +312,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             } else {
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onSsoOptionsFailed(response.getDetailCode().getValue(), response.getMessage());
+                        listener.onSsoOptionsFailed(response.getDetailCode().getNumber(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onSsoOptionsFailed(response.getCode().getValue(), response.getMessage());
+                        listener.onSsoOptionsFailed(response.getCode().getNumber(), response.getMessage());
                     }
                 }
             }
@@ -373,7 +373,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 Protocol.DownloadCallback listResponse = Protocol.DownloadCallback.PARSER
                         .b(body);
                 if (listener != null) {
-                    listener.onTokenFailed(listResponse.getCode().getValue(), listResponse.getMessage());
+                    listener.onTokenFailed(listResponse.getCode().getNumber(), listResponse.getMessage());
                 }
             } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                 log.info(e.toString());

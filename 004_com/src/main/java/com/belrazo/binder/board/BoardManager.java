@@ -455,9 +455,9 @@ public class BoardManager extends Binder {
                 } else if (response.getCode() == ResultCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                     // For a limit error the detail code is reported instead of the main result
                     // code. The same holds for member and create requests.
-                    this.listener.onBoardRequestFailed(response.getDetailCode().getValue(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getDetailCode().getNumber(), response.getMessage());
                 } else {
-                    this.listener.onBoardRequestFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getCode().getNumber(), response.getMessage());
                 }
             } else if ("CREATEANDCOPYBOARD".equals(object)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
@@ -465,7 +465,7 @@ public class BoardManager extends Binder {
                     String boardName = (String) map.get("source");
                     handleCopyBoardResponse(response, boardName);
                 } else {
-                    this.listener.onCopyBoardFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onCopyBoardFailed(response.getCode().getNumber(), response.getMessage());
                 }
             } else if ("DUPLICATEBOARD".equals(object)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
@@ -477,7 +477,7 @@ public class BoardManager extends Binder {
                     }
                     handleCopyBoardResponse(response, name);
                 } else {
-                    this.listener.onCopyBoardFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onCopyBoardFailed(response.getCode().getNumber(), response.getMessage());
                 }
             }else if ("CREATEBOARD".equals(object)) {
                 String boardName = (String) map.get("source");
@@ -489,7 +489,7 @@ public class BoardManager extends Binder {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     listener.onBoardRequestSuccess();
                 } else {
-                    this.listener.onBoardRequestFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getCode().getNumber(), response.getMessage());
                 }
             } else if ("CREATEBOARD".equals(msgType)) {
                 handleCreateBoardResponse(response, null);
@@ -498,15 +498,15 @@ public class BoardManager extends Binder {
                     listener.onMemberRequestSuccess();
                 } else if (response
                         .getCode() == ResultCode.RESPONSE_ERROR_EXCEED_LIMIT) {
-                    this.listener.onMemberRequestFailed(response.getDetailCode().getValue(), response.getMessage());
+                    this.listener.onMemberRequestFailed(response.getDetailCode().getNumber(), response.getMessage());
                 } else {
-                    this.listener.onMemberRequestFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onMemberRequestFailed(response.getCode().getNumber(), response.getMessage());
                 }
             } else if ("CATEGORY".equals(msgType)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     handleCategoryResponse(response);
                 } else {
-                    this.listener.onCategoryRequestFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onCategoryRequestFailed(response.getCode().getNumber(), response.getMessage());
                 }
             } else if ("SEARCH".equals(msgType)) {
                 String filter = null;
@@ -525,13 +525,13 @@ public class BoardManager extends Binder {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     handleSearchResponse(response, filter);
                 } else {
-                    this.listener.onSearchFailed(response.getCode().getValue(), response.getMessage(), filter);
+                    this.listener.onSearchFailed(response.getCode().getNumber(), response.getMessage(), filter);
                 }
             } else if ("SET_ISCONVERSATION".equals(msgType)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     listener.onBoardRequestSuccess();
                 } else {
-                    this.listener.onBoardRequestFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getCode().getNumber(), response.getMessage());
                 }
             } else if ("DUPLICATEBOARD".equals(msgType)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
@@ -541,7 +541,7 @@ public class BoardManager extends Binder {
                     }
                     handleCopyBoardResponse(response, name);
                 } else {
-                    this.listener.onCopyBoardFailed(response.getCode().getValue(), response.getMessage());
+                    this.listener.onCopyBoardFailed(response.getCode().getNumber(), response.getMessage());
                 }
             }
         }
@@ -565,15 +565,15 @@ public class BoardManager extends Binder {
         } else if (response
                 .getCode() == ResultCode.RESPONSE_ERROR_EXCEED_LIMIT) {
             if (StringUtils.isEmpty(sourceBoardName)) {
-                this.listener.onCreateBoardFailed(response.getDetailCode().getValue(), response.getMessage());
+                this.listener.onCreateBoardFailed(response.getDetailCode().getNumber(), response.getMessage());
             } else {
-                this.listener.onCreateBoardFailedWithSource(response.getDetailCode().getValue(), response.getMessage(), sourceBoardName);
+                this.listener.onCreateBoardFailedWithSource(response.getDetailCode().getNumber(), response.getMessage(), sourceBoardName);
             }
         } else {
             if (StringUtils.isEmpty(sourceBoardName)) {
-                this.listener.onCreateBoardFailed(response.getCode().getValue(), response.getMessage());
+                this.listener.onCreateBoardFailed(response.getCode().getNumber(), response.getMessage());
             } else {
-                this.listener.onCreateBoardFailedWithSource(response.getCode().getValue(), response.getMessage(), sourceBoardName);
+                this.listener.onCreateBoardFailedWithSource(response.getCode().getNumber(), response.getMessage(), sourceBoardName);
             }
         }
     }

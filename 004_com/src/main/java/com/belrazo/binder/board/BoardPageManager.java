@@ -2411,7 +2411,7 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onSyncFinished();
                 } else {
                     if(listener != null)
-                        listener.onError(callback.getCode().getValue(), callback.getMessage());
+                        listener.onError(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if("COPYPAGE".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2419,7 +2419,7 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onCancelled();
                 } else {
                     if(listener != null)
-                        listener.onFailed(callback.getCode().getValue(), callback.getMessage());
+                        listener.onFailed(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if("MOVEPAGE".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2428,7 +2428,7 @@ public class BoardPageManager extends BinderFileSource {
                     deletePages(pageCallback);
                 } else {
                     if(listener != null)
-                        listener.onTimeout(callback.getCode().getValue(), callback.getMessage());
+                        listener.onTimeout(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if("DELETEPAGEAGERMOVE".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2436,7 +2436,7 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onPaused();
                 } else {
                     if(listener != null)
-                        listener.onTimeout(callback.getCode().getValue(), callback.getMessage());
+                        listener.onTimeout(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if("BOARDMEMBER".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2444,24 +2444,24 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onResumed();
                 } else if(callback.getCode() == Protocol.ResultCode.RESPONSE_ERROR_EXCEED_LIMIT){
                     if(listener != null)
-                        listener.onDenied(callback.getDetailCode().getValue(), callback.getMessage());
+                        listener.onDenied(callback.getDetailCode().getNumber(), callback.getMessage());
                 } else {
                     if(listener != null)
-                        listener.onDenied(callback.getCode().getValue(), callback.getMessage());
+                        listener.onDenied(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if(VIEWTOKEN_TAG.equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                     handleViewTokenResponse(callback);
                 } else {
                     if(listener != null)
-                        listener.onUnauthorized(callback.getCode().getValue(), callback.getMessage());
+                        listener.onUnauthorized(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if(RECORDINGVIEWTOKEN_TAG.equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                     handleViewToken(callback);
                 } else {
                     if(listener != null)
-                        listener.onAborted(callback.getCode().getValue(), callback.getMessage());
+                        listener.onAborted(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if("EMAILVIEWTOKEN".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2469,28 +2469,28 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onBusy();
                 } else {
                     if(listener != null)
-                        listener.onThrottled(callback.getCode().getValue(), callback.getMessage());
+                        listener.onThrottled(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if(INVITATIONTOKEN_TAG.equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                     handleInvitationToken(callback);
                 } else {
                     if(listener != null)
-                        listener.onWaiting(callback.getCode().getValue(), callback.getMessage());
+                        listener.onWaiting(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if(UPLOADACCESSTOKEN_TAG.equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                     handleUploadAccessToken(callback);
                 } else {
                     if(listener != null)
-                        listener.onGone(callback.getCode().getValue(), callback.getMessage());
+                        listener.onGone(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if(DOWNLOADURL_TAG.equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                     handleDownloadUrl(callback);
                 } else {
                     if(listener != null)
-                        listener.onConflict(callback.getCode().getValue(), callback.getMessage());
+                        listener.onConflict(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if(SEARCH_TAG.equals(stag)) {
                 // The search text is read from the request params before the result is checked, so
@@ -2509,7 +2509,7 @@ public class BoardPageManager extends BinderFileSource {
                     dispatchGroupPages(callback, searchText);
                 } else {
                     if(listener != null)
-                        listener.onFailedWithReason(callback.getCode().getValue(), callback.getMessage(), searchText);
+                        listener.onFailedWithReason(callback.getCode().getNumber(), callback.getMessage(), searchText);
                 }
             } else if("COPYRESOURCE".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2517,7 +2517,7 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onEmpty();
                 } else {
                     if(listener != null)
-                        listener.onWarning(callback.getCode().getValue(), callback.getMessage());
+                        listener.onWarning(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if("SET_ISCONVERSATION".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2525,7 +2525,7 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onSyncFinished();
                 } else {
                     if(listener != null)
-                        listener.onError(callback.getCode().getValue(), callback.getMessage());
+                        listener.onError(callback.getCode().getNumber(), callback.getMessage());
                 }
             } else if ("CREATEBOARDTODO".equals(stag)) {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -2533,7 +2533,7 @@ public class BoardPageManager extends BinderFileSource {
                         listener.onFinish2();
                 } else {
                     if (listener != null) {
-                        listener.onRetrying(callback.getCode().getValue(), callback.getMessage());
+                        listener.onRetrying(callback.getCode().getNumber(), callback.getMessage());
                     }
                 }
             }
@@ -2545,7 +2545,7 @@ public class BoardPageManager extends BinderFileSource {
                 if(callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                     handlePageLink(callback, comment);
                 } else {
-                    forwardCommentAt(callback.getCode().getValue(), callback.getMessage(), comment);
+                    forwardCommentAt(callback.getCode().getNumber(), callback.getMessage(), comment);
                 }
             } else if((tag instanceof FeedItem)) {
                 // board resource links request
@@ -2553,7 +2553,7 @@ public class BoardPageManager extends BinderFileSource {
                 if (callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                     handleResourceLinks(callback, feedItem);
                 } else {
-                    forwardFeedItemAt(callback.getCode().getValue(), callback.getMessage(), feedItem);
+                    forwardFeedItemAt(callback.getCode().getNumber(), callback.getMessage(), feedItem);
                 }
             } else if((tag instanceof Map)) {
                 // The request tag is a map whose "type" key picks the handler and whose "tag" key
@@ -2570,7 +2570,7 @@ public class BoardPageManager extends BinderFileSource {
                         if (callback.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                             handleResourceViewToken(callback, feedItem);
                         } else {
-                            onResourceError(callback.getCode().getValue(), callback.getMessage(), feedItem);
+                            onResourceError(callback.getCode().getNumber(), callback.getMessage(), feedItem);
                         }
                     }
                 } else if(resultTag.equals("Note")) {
@@ -2581,7 +2581,7 @@ public class BoardPageManager extends BinderFileSource {
                             handleNoteViewToken(callback, page);
                         } else {
                             if(listener != null)
-                                listener.onItemFailed(callback.getCode().getValue(), callback.getMessage(), page);
+                                listener.onItemFailed(callback.getCode().getNumber(), callback.getMessage(), page);
                         }
                     }
                 } else if(resultTag.equals("CBoardResource")) {
@@ -2592,7 +2592,7 @@ public class BoardPageManager extends BinderFileSource {
                             handleCBoardResourceViewToken(callback, attachment);
                         } else {
                             if(listener != null)
-                                listener.onEntryFailedWithCode(callback.getCode().getValue(), callback.getMessage(), attachment);
+                                listener.onEntryFailedWithCode(callback.getCode().getNumber(), callback.getMessage(), attachment);
                         }
                     }
                 }

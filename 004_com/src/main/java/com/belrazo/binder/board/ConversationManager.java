@@ -491,10 +491,10 @@ public class ConversationManager extends BaseConversationManager {
                 if (listener != null) {
                     // For code 413 the detail code is reported in place of the result code. The
                     // same rule is used for every failure callback in this class.
-                    if (resp.getCode().getValue() == 413) {
-                        listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(), null);
+                    if (resp.getCode().getNumber() == 413) {
+                        listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(), null);
                     } else {
-                        listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), null);
+                        listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), null);
                     }
                 }
             }
@@ -527,10 +527,10 @@ public class ConversationManager extends BaseConversationManager {
             } else {
                 log.error("create conversation board failed");
                 if (listener != null) {
-                    if (resp.getCode().getValue() == 413) {
-                        listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(), null);
+                    if (resp.getCode().getNumber() == 413) {
+                        listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(), null);
                     } else {
-                        listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), null);
+                        listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), null);
                     }
                 }
             }
@@ -546,10 +546,10 @@ public class ConversationManager extends BaseConversationManager {
                 } else {
                     log.error("contact request failed");
                     if (listener != null) {
-                        if (resp.getCode().getValue() == 413) {
-                            listener.onContactRequestFailed(resp.getDetailCode().getValue(), resp.getMessage());
+                        if (resp.getCode().getNumber() == 413) {
+                            listener.onContactRequestFailed(resp.getDetailCode().getNumber(), resp.getMessage());
                         } else {
-                            listener.onContactRequestFailed(resp.getCode().getValue(), resp.getMessage());
+                            listener.onContactRequestFailed(resp.getCode().getNumber(), resp.getMessage());
                         }
                     }
                 }
@@ -570,11 +570,11 @@ public class ConversationManager extends BaseConversationManager {
                     if (listener != null) {
                         listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_REGISTERED);
                     }
-                } else if (resp.getCode().getValue() == 404) {
+                } else if (resp.getCode().getNumber() == 404) {
                     if (listener != null) {
                         listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                     }
-                } else if (resp.getCode().getValue() == 400) {
+                } else if (resp.getCode().getNumber() == 400) {
                     if (!unregisteredEmails.contains(email)) {
                         unregisteredEmails.add(email);
                     }
@@ -583,7 +583,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onEmailLookupFailed(email, resp.getCode().getValue(),
+                        listener.onEmailLookupFailed(email, resp.getCode().getNumber(),
                                 EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                     }
                 }
@@ -615,10 +615,10 @@ public class ConversationManager extends BaseConversationManager {
                 } else {
                     log.error("board member request failed");
                     if (listener != null) {
-                        if (resp.getCode().getValue() == 413) {
-                            listener.onBoardMemberRequestFailed(resp.getDetailCode().getValue(), resp.getMessage());
+                        if (resp.getCode().getNumber() == 413) {
+                            listener.onBoardMemberRequestFailed(resp.getDetailCode().getNumber(), resp.getMessage());
                         } else {
-                            listener.onBoardMemberRequestFailed(resp.getCode().getValue(), resp.getMessage());
+                            listener.onBoardMemberRequestFailed(resp.getCode().getNumber(), resp.getMessage());
                         }
                     }
                 }
@@ -636,7 +636,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onTodoCompleteFailed(item, resp.getCode().getValue(), resp.getMessage());
+                        listener.onTodoCompleteFailed(item, resp.getCode().getNumber(), resp.getMessage());
                     }
                 }
             } else if (rType.equals("UPDATEBOARDTODO")) {
@@ -646,7 +646,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onTodoUpdateFailed(item, resp.getCode().getValue(), resp.getMessage());
+                        listener.onTodoUpdateFailed(item, resp.getCode().getNumber(), resp.getMessage());
                     }
                 }
             } else if (rType.equals("UPDATECONTACT")) {
@@ -657,7 +657,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onContactUpdateFailed(resp.getCode().getValue(), resp.getMessage());
+                        listener.onContactUpdateFailed(resp.getCode().getNumber(), resp.getMessage());
                     }
                 }
             } else if (rType.equals(DELETE_CONTACT_TYPE)) {
@@ -668,7 +668,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onContactDeleteFailed(resp.getCode().getValue(), resp.getMessage());
+                        listener.onContactDeleteFailed(resp.getCode().getNumber(), resp.getMessage());
                     }
                 }
             } else if (rType.equals("CREATECONVERSATIONBYEMAILID")) {
@@ -749,11 +749,11 @@ public class ConversationManager extends BaseConversationManager {
                 } else {
                     log.error("create conversation board failed");
                     if (listener != null) {
-                        if (resp.getCode().getValue() == 413) {
-                            listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(),
+                        if (resp.getCode().getNumber() == 413) {
+                            listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(),
                                     source);
                         } else {
-                            listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), source);
+                            listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), source);
                         }
                     }
                 }
@@ -795,17 +795,17 @@ public class ConversationManager extends BaseConversationManager {
                 }
             } else {
                 if (listener != null) {
-                    listener.onContactInviteFailed(ResultCode.RESPONSE_ERROR_FAILED.getValue(), "add contact failed",
+                    listener.onContactInviteFailed(ResultCode.RESPONSE_ERROR_FAILED.getNumber(), "add contact failed",
                             source);
                 }
             }
         } else {
             log.error("add contact failed");
             if (listener != null) {
-                if (resp.getCode().getValue() == 413) {
-                    listener.onContactInviteFailed(resp.getDetailCode().getValue(), resp.getMessage(), source);
+                if (resp.getCode().getNumber() == 413) {
+                    listener.onContactInviteFailed(resp.getDetailCode().getNumber(), resp.getMessage(), source);
                 } else {
-                    listener.onContactInviteFailed(resp.getCode().getValue(), resp.getMessage(), source);
+                    listener.onContactInviteFailed(resp.getCode().getNumber(), resp.getMessage(), source);
                 }
             }
         }
@@ -828,10 +828,10 @@ public class ConversationManager extends BaseConversationManager {
         } else {
             log.error("add conversation failed");
             if (listener != null) {
-                if (resp.getCode().getValue() == 413) {
-                    listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(), source);
+                if (resp.getCode().getNumber() == 413) {
+                    listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(), source);
                 } else {
-                    listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), source);
+                    listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), source);
                 }
             }
         }

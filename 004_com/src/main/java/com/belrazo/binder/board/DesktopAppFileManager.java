@@ -69,7 +69,7 @@ public class DesktopAppFileManager extends MemberListManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(response.getResultCode().getCode(), response.getMessage());
+                        listener.onError(response.getResultCode().getNumber(), response.getMessage());
                     }
                 }
             }
@@ -83,7 +83,7 @@ public class DesktopAppFileManager extends MemberListManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(response.getResultCode().getCode(), response.getMessage());
+                        listener.onError(response.getResultCode().getNumber(), response.getMessage());
                     }
                 }
             }
@@ -102,7 +102,7 @@ public class DesktopAppFileManager extends MemberListManager {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onFailed(response.getResultCode().getCode(), response
+                            listener.onFailed(response.getResultCode().getNumber(), response
                                     .getMessage());
                         }
                     }
@@ -292,7 +292,7 @@ public class DesktopAppFileManager extends MemberListManager {
     @Override
     public void onEntriesChanged(String method, BoardRequestBuilder br) {
         ClientInfo client = null;
-        for (FileInfo item : br.getBoard().getFiles()) {
+        for (FileInfo item : br.getBoard().getFilesList()) {
             long eid = item.getId();
             FileEntry entry = entriesById.get(eid);
             if (entry == null) {

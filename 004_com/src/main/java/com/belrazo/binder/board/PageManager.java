@@ -1021,7 +1021,7 @@ public class PageManager extends BasePageHolder {
                     return;
                 }
             }
-            listener.onCommentFailed(callback.getResultCode().getCode(), callback.getReason(), comment);
+            listener.onCommentFailed(callback.getResultCode().getNumber(), callback.getReason(), comment);
         }
     }
 
@@ -1036,7 +1036,7 @@ public class PageManager extends BasePageHolder {
                 notifyComment(callback, c);
             } else {
                 if (listener != null) {
-                    listener.onCommentFailed(callback.getResultCode().getCode(), callback.getReason(), c);
+                    listener.onCommentFailed(callback.getResultCode().getNumber(), callback.getReason(), c);
                 }
             }
         } else if (cookie instanceof String) {
@@ -1046,19 +1046,19 @@ public class PageManager extends BasePageHolder {
                 if (callback.getResultCode() == ResultCode.RESPONSE_SUCCESS) {
                     onEditorGranted();
                 } else {
-                    failEditor(callback.getResultCode().getCode(), callback.getReason());
+                    failEditor(callback.getResultCode().getNumber(), callback.getReason());
                 }
             } else if (method.equals("REQUESTPAGEEDITORONTIMER")) {
                 // A successful renewal changes nothing because editing is already on. Only a
                 // failure ends it.
                 if (callback.getResultCode() != ResultCode.RESPONSE_SUCCESS) {
-                    failEditor(callback.getResultCode().getCode(), callback.getReason());
+                    failEditor(callback.getResultCode().getNumber(), callback.getReason());
                 }
             } else if (method.equals("REMOVEEDITOR")) {
                 if (callback.getResultCode() == ResultCode.RESPONSE_SUCCESS) {
                     onEditorRemoved();
                 } else {
-                    onEditorError(callback.getResultCode().getCode(), callback.getReason());
+                    onEditorError(callback.getResultCode().getNumber(), callback.getReason());
                 }
             }
         }

@@ -119,25 +119,25 @@ public class UserAccountController extends UserAccountService {
                 listener.onLogoutSuccess();
             } else {
                 // A failure passes on the numeric result code and the server message.
-                listener.onLogoutFailed(response.getCode().getValue(), response.getMessage());
+                listener.onLogoutFailed(response.getCode().getNumber(), response.getMessage());
             }
         } else if ("ResendVerifyEmail".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                 listener.onResendVerifyEmailSuccess();
             } else {
-                listener.onResendVerifyEmailFailed(response.getCode().getValue(), response.getMessage());
+                listener.onResendVerifyEmailFailed(response.getCode().getNumber(), response.getMessage());
             }
         } else if ("UpdateEmail".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                 listener.onUpdateEmailSuccess();
             } else {
-                listener.onUpdateEmailFailed(response.getCode().getValue(), response.getMessage());
+                listener.onUpdateEmailFailed(response.getCode().getNumber(), response.getMessage());
             }
         } else if ("JoinGroup".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                 listener.onJoinGroupSuccess();
             } else {
-                listener.onJoinGroupFailed(response.getCode().getValue(), response.getMessage());
+                listener.onJoinGroupFailed(response.getCode().getNumber(), response.getMessage());
             }
         } else if ("ReadBandWidth".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -169,7 +169,7 @@ public class UserAccountController extends UserAccountService {
                     listener.onBandwidthFailed(500, "no cap value in this user");
                 } while (false);
             } else {
-                listener.onBandwidthFailed(response.getCode().getValue(), response.getMessage());
+                listener.onBandwidthFailed(response.getCode().getNumber(), response.getMessage());
             }
         } else if ("ReadCloudSizeMax".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -191,7 +191,7 @@ public class UserAccountController extends UserAccountService {
                     listener.onCloudSizeMaxFailed(500, "no cap value in this user");
                 } while (false);
             } else {
-                listener.onCloudSizeMaxFailed(response.getCode().getValue(), response.getMessage());
+                listener.onCloudSizeMaxFailed(response.getCode().getNumber(), response.getMessage());
             }
         } else if ("ReadUserCap".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -245,7 +245,7 @@ public class UserAccountController extends UserAccountService {
                     listener.onUserCapFailed(500, "no cap value in this user");
                 } while (false);
             } else {
-                listener.onUserCapFailed(response.getCode().getValue(), response.getMessage());
+                listener.onUserCapFailed(response.getCode().getNumber(), response.getMessage());
             }
         }
 

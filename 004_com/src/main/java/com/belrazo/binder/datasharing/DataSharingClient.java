@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.belrazo.binder.capture.DsProtos;
 import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.WebSocketCallback;

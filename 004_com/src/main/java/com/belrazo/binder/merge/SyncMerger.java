@@ -2,7 +2,7 @@ package com.belrazo.binder.merge;
 
 import com.c.a.g;
 import com.c.a.m;
-import com.belrazo.protocol.model.*;
+import com.belrazo.proto.Protocol.*;
 import com.belrazo.proto.Protocol.BoardSession;
 import com.belrazo.proto.Protocol.BoardTag;
 import com.belrazo.proto.Protocol.BoardUser;

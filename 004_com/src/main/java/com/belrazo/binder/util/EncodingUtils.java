@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class EncodingUtils {
 
-    private static final ClassLogger LOG = ClassLogger.getLogger(EncodingUtils.class);
+    private static final TagLogger LOG = TagLogger.forClass(EncodingUtils.class);
 
     private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7',
             '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};

@@ -21,9 +21,12 @@ import com.belrazo.isdk.network.NetworkNotifier;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.util.ILogger;
 import com.belrazo.isdk.util.NetUtil;
 import com.belrazo.isdk.util.TextUtils;
+import com.belrazo.mxtracer.MXLogLevel;
 import com.belrazo.mxtracer.MXTracer;
+import com.belrazo.mxtracer.OnNativeLogListener;
 import com.belrazo.util.Log;
 
 import org.apache.commons.lang3.StringUtils;
@@ -551,6 +554,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
             mCore = new MxBinderSdkCoreWrapper();
             ((MxBinderSdkCoreWrapper)mCore).setIcalParserImpl(icalParserImpl);
             mCore.setMxBinderSdbDbImpl(sdkDbImpl);
+            mCore.setOnNativeLogListener(nativeLogListener);
         }
 
         // Core init and all the subscriptions below run on every init call, each time under fresh
@@ -756,6 +760,29 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
     public void setOnUserOrgStateListener(
             OnUserOrgStateListener orgStateListener) {
         userOrgStateListener = orgStateListener;
+    }
+
+    /**
+     * Like the parser, a logger set before init is handed to the core when init makes it.
+     */
+    @Override
+    public void setLogger(final ILogger logger) {
+        nativeLogListener = logger == null ? null : new OnNativeLogListener() {
+            @Override
+            public void onOutputLocalLog(String tag, MXLogLevel level, String log) {
+                if (level == MXLogLevel.Error) {
+                    logger.e(tag, log);
+                } else if (level == MXLogLevel.Warn) {
+                    logger.w(tag, log);
+                } else {
+                    logger.d(tag, log);
+                }
+            }
+        };
+
+        if (mCore != null) {
+            mCore.setOnNativeLogListener(nativeLogListener);
+        }
     }
 
     @Override
@@ -1102,6 +1129,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
     private boolean initialized = false;
 
     private IcalParser icalParserImpl;
+    private OnNativeLogListener nativeLogListener;
     private MxBinderSDKDB sdkDbImpl;
 
     private Context mContext;

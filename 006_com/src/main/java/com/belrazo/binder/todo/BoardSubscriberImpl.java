@@ -51,7 +51,7 @@ public class BoardSubscriberImpl implements BoardSubscriber {
     }
 
     public BoardSubscriberImpl(GenericEntity binder) {
-        this.sdk = SdkProvider.getBinderSdk();
+        this.sdk = SdkProvider.getSdk();
         this.binder = binder;
         // A fresh entity stands in for null, so subscribe can always set the object id.
         if (this.binder == null) {

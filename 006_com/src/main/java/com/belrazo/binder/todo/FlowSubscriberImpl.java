@@ -42,7 +42,7 @@ public class FlowSubscriberImpl implements FlowSubscriber {
     private String bookmarkRequestId;
     private String eventRequestId;
 
-    private final MxBinderSdk sdk = SdkProvider.getBinderSdk();
+    private final MxBinderSdk sdk = SdkProvider.getSdk();
 
     public FlowSubscriberImpl() {
     }

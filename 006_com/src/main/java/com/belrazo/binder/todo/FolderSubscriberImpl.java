@@ -38,7 +38,7 @@ public class FolderSubscriberImpl implements FolderSubscriber {
     private String subscribeRequestId;
 
     public FolderSubscriberImpl() {
-        this.sdk = SdkProvider.getBinderSdk();
+        this.sdk = SdkProvider.getSdk();
     }
 
     @Override

@@ -4,8 +4,14 @@
  * (Server / Store), answers at once with "[retCode]responseJson" and later, through the sink
  * (the wrapper's onResponse), with the final response and with the updates of the
  * subscriptions the request opened. It answers the property reads from the same store, for the
- * user logged in on this core. Only the request types the program sends are carried out; any
- * other request is refused with error 400.
+ * user logged in on this core. Only the request types the program sends are carried out (sign-in
+ * and session, the user and user boards, binders and members, chat, to-dos, folders, files and
+ * pages, categories, contacts, tags, teams, meets, presence, call logs, search); any other request
+ * is refused with error 400.
+ *
+ * When answers come: a subscription's first result, and local reads (a request's own "only
+ * local" ones, reserved upload ids), at once (RET_DONE); everything else at once as pending and
+ * then, on the main looper, done or failed, as the core does for what goes to the server.
  */
 package com.belrazo.standin.core;
 
@@ -131,6 +137,8 @@ final class Core implements Store.Listener {
         String responseKey;
         /** The properties the request asked its entries to carry ("properties"). */
         List<String> extra = new ArrayList<>();
+        /** A timeline without meets (filter "except_meet"). */
+        boolean exceptMeet;
 
         Sub(String requestId, String type) {
             this.requestId = requestId;
@@ -490,6 +498,63 @@ final class Core implements Store.Listener {
             case "MEET_UNLOCK":
                 return lockMeet(r, "MEET_LOCK".equals(t));
 
+            // ---- uploads, references, favorites, forwarding
+            case "GET_UPLOAD_FEED_ID":
+                boardFor(r.objectId);
+                return now(obj("upload_feed_id", server.reserveId(), "upload_file_id", server.reserveId()));
+            case "UPLOAD_ORIGINAL_FILE":
+                return uploadFile(r);
+            case "UPLOAD_COMMENT":
+                return uploadComment(r);
+            case "CANCEL_UPLOAD_FILE":
+                return deleteFiles(r);
+            case "BOARD_MOVE_FILE":
+            case "BOARD_COPY_FILE":
+                return moveOrCopyFiles(r, "BOARD_COPY_FILE".equals(t));
+            case "TODO_CREATE_REFERENCE":
+                return createReference(r);
+            case "TODO_DELETE_REFERENCE":
+                return deleteReferences(r);
+            case "FEED_SET_FAVORITE":
+            case "FEED_REMOVE_FAVORITE":
+                return favoriteFeed(r, "FEED_SET_FAVORITE".equals(t));
+            case "CREATE_INSTANT_COMMENT":
+                return forwardComment(r);
+
+            // ---- teams
+            case "CREATE_TEAM":
+                return createTeam(r);
+            case "UPDATE_TEAM":
+                return renameTeam(r);
+            case "DELETE_TEAM":
+                return deleteTeam(r);
+            case "LEAVE_TEAM":
+                return leaveTeam(r);
+            case "GROUP_ADD_MEMBER":
+                return addTeamMembers(r);
+            case "GROUP_REMOVE_MEMBER":
+                return removeTeamMember(r);
+            case "GROUP_ASSIGN_OWNER":
+                return assignTeamOwner(r);
+            case "SUBSCRIBE_GROUP":
+                teamFor(r.objectId);
+                subscribeObject(r, r.objectId);
+                return now(null);
+
+            // ---- call logs
+            case "USER_CREATE_CALL_LOG":
+                return createCallLog(r);
+            case "USER_UPDATE_CALL_LOG":
+                return updateCallLog(r);
+            case "USER_DELETE_CALL_LOG":
+                return deleteCallLog(r);
+
+            // ---- account
+            case "UPDATE_ME_EMAIL":
+                return updateEmail(r);
+            case "RESET_PASSWORD":
+                return resetPassword(r);
+
             // ---- search
             case "SEARCH_BOARD_CONTENT":
                 return searchBoard(r);
@@ -698,11 +763,12 @@ final class Core implements Store.Listener {
             if (s.list != null && s.list.equals(list) && objectId.equals(s.objectId)
                     && s.itemId.equals(itemId)) {
                 try {
-                    JSONObject entry = listEntry(store.node(objectId, childId), childId, s);
-                    entry.put("operation", operation);
-                    if ("SUBSCRIBE_BOARD_TIMELINE".equals(s.type) && !acceptTimeline(s, childId)) {
+                    Store.Node child = store.node(objectId, childId);
+                    if (s.exceptMeet && child != null && Store.toBool(readRaw(child, "is_meet"))) {
                         continue;
                     }
+                    JSONObject entry = listEntry(child, childId, s);
+                    entry.put("operation", operation);
                     post(response("RESPONSE_SUCCESS", s.requestId,
                             obj(s.responseKey, new JSONArray().put(entry)), 0, null), s.requestId);
                 } catch (JSONException e) {
@@ -751,6 +817,9 @@ final class Core implements Store.Listener {
                     e.put(k, v instanceof Collection ? new JSONArray((Collection<?>) v) : v);
                 }
             }
+            if ("reference_files".equals(s.responseKey)) {
+                e.put("type", "files".equals(n.parentList) ? "FILE" : "PAGE");
+            }
             for (String k : s.extra) {
                 Object v = read(n.objectId, n.itemId, k);
                 if (v != null) {
@@ -759,10 +828,6 @@ final class Core implements Store.Listener {
             }
         }
         return e;
-    }
-
-    private boolean acceptTimeline(Sub s, String childId) {
-        return true;
     }
 
     // ================================================================ lists and properties
@@ -776,6 +841,12 @@ final class Core implements Store.Listener {
         if (server.board(objectId) != null) {
             if (server.member(objectId, userId) == null) {
                 throw new Fail(ERROR_PERMISSION, "not a member of this binder");
+            }
+            return;
+        }
+        if (server.team(objectId) != null) {
+            if (server.teamMember(objectId, userId) == null) {
+                throw new Fail(ERROR_PERMISSION, "not a member of this team");
             }
             return;
         }
@@ -926,6 +997,10 @@ final class Core implements Store.Listener {
                     break;
             }
         }
+        if ("is_group_owner".equals(key) && n.get("group_id") != null) {
+            Store.Node tm = server.teamMember(n.str("group_id"), userId);
+            return tm != null && tm.bool("is_owner");
+        }
         if ("boards_count".equals(key) && "categories".equals(n.parentList)) {
             return (long) listIds(objectId, itemId, "boards").size();
         }
@@ -1003,7 +1078,7 @@ final class Core implements Store.Listener {
         requireUser(r.objectId);
         boolean exceptMeet = r.filters.contains("except_meet");
         JSONArray boards = new JSONArray();
-        Sub s = new Sub(r.requestId, "SUBSCRIBE_BOARD_TIMELINE");
+        Sub s = new Sub(r.requestId, r.type);
         s.responseKey = "boards";
         for (Store.Node ub : store.items(userId, "", "boards")) {
             if (exceptMeet && Store.toBool(readRaw(ub, "is_meet"))) {
@@ -1014,7 +1089,7 @@ final class Core implements Store.Listener {
             boards.put(e);
         }
         if (r.subscribe()) {
-            subscribeList(r, userId, "", "boards", "boards");
+            subscribeList(r, userId, "", "boards", "boards").exceptMeet = exceptMeet;
             return now(obj("boards", boards));
         }
         return later(obj("boards", boards));
@@ -1760,9 +1835,15 @@ final class Core implements Store.Listener {
         Store.Node b = boardFor(r.objectId);
         requireWrite(b);
         String parent = folderId(b, r.itemId);
+        Store.Node file = newFile(b, parent, r.has("type") ? r.str("type") : "", r, null, null);
+        return later(obj("file_id", file.itemId));
+    }
+
+    /** A file with its one page, in a folder ("" the top), and its feed (ids given or new). */
+    private Store.Node newFile(Store.Node b, String parent, String kind, Req r, String fileId, String feedId)
+            throws JSONException {
         Store.Node me = myself(b);
         long now = store.now();
-        String kind = r.has("type") ? r.str("type") : "";
         String name = r.has("name") ? r.str("name") : "";
         if (name.isEmpty() && r.has("path")) {
             name = new java.io.File(r.str("path")).getName();
@@ -1779,8 +1860,15 @@ final class Core implements Store.Listener {
         p.put("is_server_file", true);
         p.put("file_covert_status", 30);
         p.put("file_type", kind);
-        Store.Node file = store.addItem(b.objectId, parent, "files", p);
+        if (r.has("path")) {
+            java.io.File local = new java.io.File(r.str("path"));
+            p.put("resource_path", r.str("path"));
+            p.put("content_length", local.isFile() ? local.length() : 0L);
+        }
+        Store.Node file = store.create(b.objectId, fileId == null ? store.nextId() : fileId);
+        file.props.putAll(p);
         file.props.put("sequence", Long.parseLong(file.itemId));
+        store.attach(file, parent, "files");
         // the file's one page: its size, and the content it shows (a path or an url)
         Map<String, Object> pg = new HashMap<>();
         pg.put("binder_id", b.objectId);
@@ -1819,17 +1907,19 @@ final class Core implements Store.Listener {
         c.put("converted_page_count", 1L);
         store.update(file, c);
         store.set(b, "total_pages", b.num("total_pages") + 1);
-        Map<String, Object> f = new HashMap<>();
-        f.put("file", file.itemId);
-        f.put("file_name", name);
-        f.put("first_page", page.itemId);
-        f.put("files_count", 1L);
-        f.put("pages_count", 1);
-        List<String> files = new ArrayList<>();
-        files.add(file.itemId);
-        f.put("files", files);
-        server.addFeed(b, 200, me, f);
-        return later(obj("file_id", file.itemId));
+        if (!r.options.optBoolean("supress_feed", false)) {
+            Map<String, Object> f = new HashMap<>();
+            f.put("file", file.itemId);
+            f.put("file_name", name);
+            f.put("first_page", page.itemId);
+            f.put("files_count", 1L);
+            f.put("pages_count", 1);
+            List<String> files = new ArrayList<>();
+            files.add(file.itemId);
+            f.put("files", files);
+            server.addFeed(b, 200, me, f, feedId);
+        }
+        return file;
     }
 
     private Store.Node fileFor(Store.Node b, String id) throws Fail {
@@ -2642,6 +2732,341 @@ final class Core implements Store.Listener {
         Store.Node b = meetBoardAsHost(r);
         store.set(b, "is_locked", lock);
         store.event(b.objectId, "", obj("name", "MEET_LOCK_STATUS_CHANGED"));
+        return later(null);
+    }
+
+    // ================================================================ uploads, references, favorites
+
+    private Reply uploadFile(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        String parent = folderId(b, r.itemId);
+        String path = r.has("path") ? r.str("path") : "";
+        String name = r.has("name") && !r.str("name").isEmpty() ? r.str("name") : new java.io.File(path).getName();
+        int dot = name.lastIndexOf('.');
+        String kind = dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+        Store.Node file = newFile(b, parent, kind, r, server.takeReserved(r.str("upload_file_id")),
+                server.takeReserved(r.str("upload_id")));
+        return later(obj("file_id", file.itemId));
+    }
+
+    private Reply uploadComment(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node me = myself(b);
+        long now = store.now();
+        java.io.File media = new java.io.File(r.has("path") ? r.str("path") : "");
+        Map<String, Object> p = new HashMap<>();
+        p.put("text", r.has("text") ? r.str("text") : "");
+        p.put("has_media", true);
+        p.put("media_path", media.getPath());
+        p.put("media_duration", r.data.optLong("duration", 0));
+        p.put("media_size", media.isFile() ? media.length() : 0L);
+        p.put("actor", me.itemId);
+        p.put("binder_id", b.objectId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("is_server_comment", true);
+        Store.Node comment = store.addItem(b.objectId, "", "comments", p);
+        Map<String, Object> f = new HashMap<>();
+        f.put("board_comment", comment.itemId);
+        Store.Node feed = server.addFeed(b, 102, me, f, server.takeReserved(r.str("upload_id")));
+        comment.props.put("feed", feed.itemId);
+        return later(obj("feed_id", feed.itemId, "comment_id", comment.itemId));
+    }
+
+    private Reply moveOrCopyFiles(Req r, boolean copy) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node to;
+        if (r.has("to_new_board_name")) {
+            Store.Node ub = server.createBoard(userId, r.str("to_new_board_name"), null);
+            to = server.board(ub.str("board_id"));
+        } else {
+            to = boardFor(r.has("to_board_id") ? r.str("to_board_id") : b.objectId);
+            requireWrite(to);
+        }
+        String parent = folderId(to, r.str("to_folder_id"));
+        List<String> names = r.strings("file_names");
+        List<String> ids = r.strings("files");
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < ids.size(); i++) {
+            Store.Node file = fileFor(b, ids.get(i));
+            String name = i < names.size() ? names.get(i) : file.str("name");
+            if (!copy && to == b) {
+                store.detach(file);
+                file.props.put("parent", parent);
+                file.props.put("name", name);
+                store.attach(file, parent, "files");
+                result.put(obj("id", file.itemId));
+                continue;
+            }
+            Store.Node page = store.node(b.objectId, file.str("first_page"));
+            JSONObject d = new JSONObject();
+            d.put("name", name);
+            if (page != null) {
+                d.put("width", page.num("width"));
+                d.put("height", page.num("height"));
+                if (page.str("background_path") != null) {
+                    d.put("path", page.str("background_path"));
+                }
+                if (page.str("url") != null) {
+                    d.put("url", page.str("url"));
+                }
+            }
+            JSONObject json = obj("type", "CREATE_FILE", "data", d);
+            Store.Node created = newFile(to, parent, file.str("file_type"), new Req(json, r.requestId), null, null);
+            result.put(obj("id", created.itemId));
+            if (!copy) {
+                file.props.put("is_deleted", true);
+                store.delete(file);
+            }
+        }
+        return later(obj("files", result));
+    }
+
+    private Reply createReference(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node todo = todoFor(b, r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        p.put("creator", myself(b).itemId);
+        p.put("created_time", store.now());
+        p.put("updated_time", store.now());
+        Store.Node ref = store.addItem(b.objectId, todo.itemId, "todo_references", p);
+        ref.props.put("sequence", Long.parseLong(ref.itemId));
+        for (String id : r.strings("files")) {
+            store.addToList(b.objectId, ref.itemId, "reference_files", fileFor(b, id).itemId);
+        }
+        for (String id : r.strings("pages")) {
+            store.addToList(b.objectId, ref.itemId, "reference_files", pageFor(b, id).itemId);
+        }
+        store.set(todo, "has_references", true);
+        todoFeed(b, todo, 606, null);
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
+        return later(null);
+    }
+
+    private Reply deleteReferences(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node todo = todoFor(b, r.itemId);
+        for (String id : r.strings("todo_references")) {
+            Store.Node ref = store.node(b.objectId, id);
+            if (ref == null || !todo.itemId.equals(ref.parentItem)) {
+                throw new Fail(ERROR_NOT_FOUND, "no such attachment");
+            }
+            ref.props.put("is_deleted", true);
+            store.delete(ref);
+        }
+        store.set(todo, "has_references", !store.list(b.objectId, todo.itemId, "todo_references").isEmpty());
+        store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
+        return later(null);
+    }
+
+    private Reply favoriteFeed(Req r, boolean favorite) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node feed = r.itemId == null ? null : store.node(b.objectId, r.itemId);
+        if (feed == null || !"feeds".equals(feed.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such feed");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("is_favorite", favorite);
+        c.put("favorite_timestamp", favorite ? store.now() : 0L);
+        store.update(feed, c);
+        if (favorite) {
+            store.addToList(b.objectId, "", "favorites", feed.itemId);
+        } else {
+            store.removeFromList(b.objectId, "", "favorites", feed.itemId);
+        }
+        return later(null);
+    }
+
+    private Reply forwardComment(Req r) throws Fail, JSONException {
+        JSONObject json = new JSONObject(r.json.toString());
+        json.put("type", "CREATE_COMMENT");
+        json.put("object_id", r.str("to_board_id"));
+        return createComment(new Req(json, r.requestId));
+    }
+
+    // ================================================================ call logs
+
+    private Reply createCallLog(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        String[][] keys = {{"call_type", "type"}, {"call_status", "status"}, {"call_client_type", "client_type"},
+                {"board_id", "board_id"}, {"session_key", "session_key"}, {"peer_user_id", "peer_user_id"},
+                {"peer_client_type", "peer_client_type"}};
+        for (String[] k : keys) {
+            if (r.has(k[0])) {
+                p.put(k[1], r.data.opt(k[0]));
+            }
+        }
+        Store.Node peer = r.has("peer_user_id") ? server.user(r.str("peer_user_id")) : null;
+        if (peer != null) {
+            p.put("peer_first_name", peer.str("first_name"));
+            p.put("peer_last_name", peer.str("last_name"));
+        }
+        p.put("start_time", now);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        Store.Node log = store.addItem(userId, "", "call_logs", p);
+        log.props.put("sequence", Long.parseLong(log.itemId));
+        return later(obj("call_log_id", log.itemId));
+    }
+
+    private Store.Node callLog(String id) throws Fail {
+        Store.Node log = id == null ? null : store.node(userId, id);
+        if (log == null || !"call_logs".equals(log.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such call log");
+        }
+        return log;
+    }
+
+    private Reply updateCallLog(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node log = callLog(r.itemId);
+        Map<String, Object> c = new HashMap<>();
+        if (r.has("call_status")) {
+            c.put("status", r.data.opt("call_status"));
+            c.put("end_time", store.now());
+        }
+        if (r.has("call_client_type")) {
+            c.put("client_type", r.data.opt("call_client_type"));
+        }
+        for (String k : new String[]{"board_id", "session_key"}) {
+            if (r.has(k)) {
+                c.put(k, r.data.opt(k));
+            }
+        }
+        c.put("updated_time", store.now());
+        store.update(log, c);
+        return later(null);
+    }
+
+    private Reply deleteCallLog(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        store.delete(callLog(r.str("call_log_id")));
+        return later(null);
+    }
+
+    // ================================================================ account
+
+    private Reply updateEmail(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        String email = r.str("email");
+        if (email == null || email.trim().isEmpty()) {
+            throw new Fail(ERROR_INVALID_REQUEST, "no email");
+        }
+        String owner = server.userIdByEmail(email);
+        if (owner != null && !owner.equals(userId)) {
+            throw new Fail(ERROR_CONFLICT, "this email is taken");
+        }
+        server.changeEmail(userId, email);
+        store.event(userId, "", obj("name", "USER_LOCAL_UPDATED"));
+        return later(null);
+    }
+
+    /**
+     * Asking for a reset link succeeds for a registered email (no mail leaves the stand-in); a
+     * reset with a code is refused, since no code was ever sent.
+     */
+    private Reply resetPassword(Req r) throws Fail, JSONException {
+        if (r.has("password") || r.has("verification_code")) {
+            throw new Fail(ERROR_INVALID_REQUEST, "invalid verification code");
+        }
+        if (server.userIdByEmail(r.str("email")) == null) {
+            throw new Fail(ERROR_USER_NOT_REGISTERED, "the user is not registered");
+        }
+        return later(null);
+    }
+
+    // ================================================================ teams
+
+    private Store.Node teamFor(String teamId) throws Fail {
+        requireLogin();
+        Store.Node t = server.team(teamId);
+        if (t == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such team");
+        }
+        if (server.teamMember(teamId, userId) == null) {
+            throw new Fail(ERROR_PERMISSION, "not a member of this team");
+        }
+        return t;
+    }
+
+    private Store.Node teamAsOwner(String teamId) throws Fail {
+        Store.Node t = teamFor(teamId);
+        if (!server.teamMember(teamId, userId).bool("is_owner")) {
+            throw new Fail(ERROR_PERMISSION, "only the team's owner does this");
+        }
+        return t;
+    }
+
+    private Reply createTeam(Req r) throws Fail, JSONException {
+        requireLogin();
+        Store.Node t = server.createTeam(userId, r.has("name") ? r.str("name") : "");
+        return later(obj("team_id", t.objectId));
+    }
+
+    private Reply renameTeam(Req r) throws Fail, JSONException {
+        Store.Node t = teamAsOwner(r.objectId != null ? r.objectId : r.str("team_id"));
+        Map<String, Object> c = new HashMap<>();
+        c.put("group_name", r.has("name") ? r.str("name") : "");
+        c.put("name", r.has("name") ? r.str("name") : "");
+        store.update(t, c);
+        store.event(t.objectId, "", obj("name", "GROUP_UPDATED"));
+        return later(null);
+    }
+
+    private Reply deleteTeam(Req r) throws Fail, JSONException {
+        Store.Node t = teamAsOwner(r.has("object_id") ? r.str("object_id") : r.objectId);
+        for (Store.Node m : store.items(t.objectId, "", "group_users")) {
+            server.removeTeamMember(t, m);
+        }
+        store.delete(t);
+        return later(null);
+    }
+
+    private Reply leaveTeam(Req r) throws Fail, JSONException {
+        Store.Node t = teamFor(r.has("object_id") ? r.str("object_id") : r.objectId);
+        server.removeTeamMember(t, server.teamMember(t.objectId, userId));
+        return later(null);
+    }
+
+    private Reply addTeamMembers(Req r) throws Fail, JSONException {
+        Store.Node t = teamAsOwner(r.objectId);
+        for (String uid : invitees(r)) {
+            server.addTeamMember(t, uid, false);
+        }
+        return later(null);
+    }
+
+    private Store.Node teamMemberNode(Store.Node t, String id) throws Fail {
+        Store.Node m = id == null ? null : store.node(t.objectId, id);
+        if (m == null || !"group_users".equals(m.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such team member");
+        }
+        return m;
+    }
+
+    private Reply removeTeamMember(Req r) throws Fail, JSONException {
+        Store.Node t = teamFor(r.objectId);
+        Store.Node m = teamMemberNode(t, r.str("member_id"));
+        if (!userId.equals(m.str("user_id"))) {
+            teamAsOwner(t.objectId);
+        }
+        server.removeTeamMember(t, m);
+        return later(null);
+    }
+
+    private Reply assignTeamOwner(Req r) throws Fail, JSONException {
+        Store.Node t = teamAsOwner(r.objectId);
+        Store.Node m = teamMemberNode(t, r.itemId);
+        store.set(server.teamMember(t.objectId, userId), "is_owner", false);
+        store.set(m, "is_owner", true);
+        store.event(t.objectId, "", obj("name", "GROUP_UPDATED"));
         return later(null);
     }
 }

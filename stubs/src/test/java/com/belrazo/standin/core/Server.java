@@ -28,6 +28,7 @@ final class Server {
     private final Map<String, String> passwordByUserId = new HashMap<>();
     private final Map<String, String> userIdByToken = new HashMap<>();
     private final Map<String, String> boardIdByMeetKey = new HashMap<>();
+    private final java.util.Set<String> reserved = new java.util.HashSet<>();
 
     static Server get() {
         return INSTANCE;
@@ -217,6 +218,11 @@ final class Server {
 
     /** Adds a feed to a binder, as the binder's last feed, and counts it unread for the others. */
     Store.Node addFeed(Store.Node board, int type, Store.Node actor, Map<String, Object> props) {
+        return addFeed(board, type, actor, props, null);
+    }
+
+    /** The same, under a feed id reserved earlier (GET_UPLOAD_FEED_ID), or a new one when null. */
+    Store.Node addFeed(Store.Node board, int type, Store.Node actor, Map<String, Object> props, String feedId) {
         long now = store.now();
         Map<String, Object> p = new HashMap<>();
         p.put("type", type);
@@ -232,7 +238,7 @@ final class Server {
         if (props != null) {
             p.putAll(props);
         }
-        Store.Node feed = store.create(board.objectId, store.nextId());
+        Store.Node feed = store.create(board.objectId, feedId == null ? store.nextId() : feedId);
         feed.props.putAll(p);
         feed.props.put("feed_sequence", Long.parseLong(feed.itemId));
         feed.props.put("sequence", Long.parseLong(feed.itemId));
@@ -255,6 +261,32 @@ final class Server {
         return feed;
     }
 
+    /** An id handed out ahead of the item it will name (an upload's feed and file). */
+    String reserveId() {
+        String id = store.nextId();
+        reserved.add(id);
+        return id;
+    }
+
+    /** The reserved id, once (null when it was not reserved or is used). */
+    String takeReserved(String id) {
+        return id != null && reserved.remove(id) ? id : null;
+    }
+
+    void changeEmail(String userId, String email) {
+        Store.Node u = user(userId);
+        String old = u.str("email");
+        if (old != null) {
+            userIdByEmail.remove(normalize(old));
+        }
+        userIdByEmail.put(normalize(email), userId);
+        Map<String, Object> c = new HashMap<>();
+        c.put("email", email.trim());
+        c.put("display_email", email.trim());
+        c.put("is_email_verified", false);
+        store.update(u, c);
+    }
+
     /** Gives a meet's binder its session key (the number a meet is joined by). */
     String assignMeetKey(Store.Node board) {
         String key = String.valueOf(100000000L + Long.parseLong(store.nextId()));
@@ -266,6 +298,69 @@ final class Server {
     /** A meet's binder by its session key (a meet is joined by its key, member or not). */
     Store.Node boardByMeetKey(String key) {
         return key == null ? null : board(boardIdByMeetKey.get(key));
+    }
+
+    // ---------------------------------------------------------------- teams
+
+    Store.Node team(String teamId) {
+        Store.Node t = store.object(teamId);
+        return t != null && t.get("group_type") != null ? t : null;
+    }
+
+    Store.Node teamMember(String teamId, String userId) {
+        return store.find(teamId, "", "group_users", "user_id", userId);
+    }
+
+    /** Creates a team (a group of type 10) owned by the user. */
+    Store.Node createTeam(String ownerId, String name) {
+        String teamId = "G" + store.nextId();
+        Store.Node t = store.create(teamId, "");
+        long now = store.now();
+        t.props.put("id", teamId);
+        t.props.put("group_id", teamId);
+        t.props.put("team_id", teamId);
+        t.props.put("name", name);
+        t.props.put("group_name", name);
+        t.props.put("team_name", name);
+        t.props.put("group_type", 10);
+        t.props.put("group_created_time", now);
+        t.props.put("group_members_count", 0L);
+        store.ensureList(teamId, "", "group_users");
+        addTeamMember(t, ownerId, true);
+        return t;
+    }
+
+    /** Adds a user to a team, with the team in the user's "groups". */
+    Store.Node addTeamMember(Store.Node team, String userId, boolean owner) {
+        Store.Node m = teamMember(team.objectId, userId);
+        if (m == null) {
+            m = store.create(team.objectId, store.nextId());
+            m.props.put("user_id", userId);
+            m.props.put("is_owner", owner);
+            m.props.put("status", 40);
+            m.props.put("team_id", team.objectId);
+            m.props.put("created_time", store.now());
+            m.props.put("sequence", Long.parseLong(m.itemId));
+            store.link(m, user(userId));
+            store.attach(m, "", "group_users");
+            store.set(team, "group_members_count", (long) store.list(team.objectId, "", "group_users").size());
+            Store.Node g = store.create(userId, store.nextId());
+            g.props.put("group_id", team.objectId);
+            g.props.put("sequence", Long.parseLong(g.itemId));
+            store.link(g, team);
+            store.attach(g, "", "groups");
+        }
+        return m;
+    }
+
+    void removeTeamMember(Store.Node team, Store.Node member) {
+        String userId = member.str("user_id");
+        store.delete(member);
+        store.set(team, "group_members_count", (long) store.list(team.objectId, "", "group_users").size());
+        Store.Node g = store.find(userId, "", "groups", "group_id", team.objectId);
+        if (g != null) {
+            store.delete(g);
+        }
     }
 
     List<Store.Node> members(String boardId) {

@@ -280,6 +280,14 @@ final class Store {
         }
     }
 
+    /** Takes an id out of one more list (see addToList); reports the DELETE. */
+    void removeFromList(String objectId, String itemId, String list, String childId) {
+        List<String> ids = lists.get(listKey(objectId, itemId, list));
+        if (ids != null && ids.remove(childId)) {
+            fire(objectId, itemId, list, childId, "DELETE");
+        }
+    }
+
     /** Moves an item of its list before another one (or to the end); reports an UPDATE. */
     void move(Node n, String beforeId) {
         if (n.parentList == null) {

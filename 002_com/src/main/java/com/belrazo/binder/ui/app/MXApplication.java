@@ -2,15 +2,25 @@ package com.belrazo.binder.ui.app;
 
 import android.app.Application;
 
+import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.sdk.ChatClient;
 
 /**
- * The program's Application: sets the SDK going, as ChatClient's javadoc shows.
+ * The program's Application: sets the SDK going, as ChatClient's javadoc shows, then hands the
+ * program's own server and version settings to ApplicationDelegate and initializes it, as the
+ * SDK's link does with its own, so that the screens can show before anyone signs in.
  */
 public class MXApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         ChatClient.initialize(this);
+
+        ApplicationDelegate.getInstance().setBizServerFactory(new DefaultBizServerFactory());
+        ApplicationDelegate.getInstance().setVersionFactory(new DefaultVersionFactory());
+        // In a remote-service process the delegate is not initialized.
+        if (!AndroidUtils.isRemoteService(this)) {
+            ApplicationDelegate.getInstance().initialize();
+        }
     }
 }

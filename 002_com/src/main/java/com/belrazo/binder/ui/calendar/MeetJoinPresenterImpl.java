@@ -322,7 +322,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                                 // is dropped.
                                 if (meetsInteractor != null) {
                                     if (!TextUtils.isEmpty(agenda)) {
-                                        meetsInteractor.updateMeet(binder, null, 0L, 0L, agenda, isRecordOn, null, new Interactor.Callback<UserBinder>() {
+                                        meetsInteractor.updateMeet(binder, null, 0L, 0L, null, agenda, isRecordOn, null, null, null, new Interactor.Callback<UserBinder>() {
                                             public void onUpdated(UserBinder data) {
                                             }
 

@@ -100,7 +100,7 @@ public class EmailVerificationPresenterImpl implements MyProfileInteractor.OnMyP
 
         if (view != null && isShowResult)
             view.showProgress();
-        interactor.resendEmailConfirmation(new Interactor.Callback<Void>() {
+        interactor.requestEmailVerification(new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null && isShowResult) {

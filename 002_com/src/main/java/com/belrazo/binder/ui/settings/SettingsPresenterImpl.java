@@ -115,7 +115,7 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
             return;
         }
 
-        mInteractor.resendEmailConfirmation(new Interactor.Callback<Void>() {
+        mInteractor.requestEmailVerification(new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);

@@ -385,7 +385,7 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void> 
 
     @Override
     public boolean hasSubscriptions() {
-        return subscriptionAppManager.hasSubscriptionApps();
+        return subscriptionAppManager.hasSubscribedApps();
     }
 
     @Override

@@ -29,8 +29,9 @@ public class ExpandableTextView extends AppCompatTextView {
     private static final String MORE = "more";
     private static final String LESS = " less";
 
-    private CharSequence originalText = "";
-    private BufferType bufferType = BufferType.NORMAL;
+    // Not initialized here: TextView's constructor calls setText before the field initializers run.
+    private CharSequence originalText;
+    private BufferType bufferType;
     private boolean expanded;
     private boolean settingText;
     private int laidOutWidth;
@@ -81,7 +82,7 @@ public class ExpandableTextView extends AppCompatTextView {
 
     private void applyState() {
         int width = laidOutWidth - getPaddingLeft() - getPaddingRight();
-        if (width <= 0) {
+        if (width <= 0 || originalText == null) {
             return;
         }
         TextPaint paint = getPaint();

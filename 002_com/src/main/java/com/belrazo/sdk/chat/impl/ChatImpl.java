@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatDetail;
+import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.DataMapper;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
@@ -120,6 +121,25 @@ public class ChatImpl implements Chat {
     @Override
     public String getId() {
         return mId;
+    }
+
+    /**
+     * The peer member of an individual chat (the first member who isn't me); for a group chat,
+     * its owner, who stands for the group. Null when there is no such member.
+     */
+    @Override
+    public ChatMember getIndividualPeerMember() {
+        if (mIsIndividualChat) {
+            List<BinderMember> members = mUserBinder.getInnerBinder().getMembers();
+            for (BinderMember member : members) {
+                if (!member.isMyself()) {
+                    return new ChatMemberImpl(member);
+                }
+            }
+            return null;
+        }
+        BinderMember owner = mUserBinder.getOwner();
+        return owner != null ? new ChatMemberImpl(owner) : null;
     }
 
     /**

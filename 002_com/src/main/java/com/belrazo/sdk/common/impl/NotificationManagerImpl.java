@@ -56,7 +56,7 @@ public class NotificationManagerImpl implements NotificationManager {
         }
 
         // update device token to server.
-        SdkFactory.getBinderSdk().updateDeviceToken(token);
+        SdkFactory.getBinderSdk().updateDeviceToken(token, null);
     }
 
     @Override

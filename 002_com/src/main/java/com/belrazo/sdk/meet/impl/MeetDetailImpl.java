@@ -84,7 +84,7 @@ public class MeetDetailImpl implements MeetDetail {
                 // Only the topic slot carries a value. The auto-recording flag is read from
                 // binderInteractor only after the binder load has completed.
                 meetDetail.userMeetsInteractor.updateMeet(((MeetImpl)meetDetail.meet).getUserBinder(), topic, 0L, 0L, null, null,
-                        meetDetail.binderInteractor.isMeetAutoRecordingEnabled(), null, new UpdateTopicMeetCallback(this));
+                        meetDetail.binderInteractor.isMeetAutoRecordingEnabled(), null, null, null, new UpdateTopicMeetCallback(this));
             }
         }
 
@@ -138,7 +138,7 @@ public class MeetDetailImpl implements MeetDetail {
             if (meetDetail.userMeetsInteractor != null) {
                 // Same call as the topic update, with only the agenda slot carrying a value.
                 meetDetail.userMeetsInteractor.updateMeet(((MeetImpl)meetDetail.meet).getUserBinder(), null, 0L, 0L, null, agenda,
-                        meetDetail.binderInteractor.isMeetAutoRecordingEnabled(), null, new UpdateAgendaMeetCallback(this));
+                        meetDetail.binderInteractor.isMeetAutoRecordingEnabled(), null, null, null, new UpdateAgendaMeetCallback(this));
             }
         }
 

@@ -405,6 +405,13 @@ public class UserBinder extends EntityBase {
         return super.getPropertyIntValue("access_type");
     }
 
+    /**
+     * Access types of 200 and above allow writing; e.g. 200 can write, 199 cannot.
+     */
+    public boolean canWrite() {
+        return getAccessType() >= 200;
+    }
+
     public boolean hasCover() {
         return super.getPropertyBoolValue("has_cover");
     }

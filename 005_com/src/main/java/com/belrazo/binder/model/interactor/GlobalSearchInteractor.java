@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
@@ -15,6 +16,8 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.protocol.JsonRequest;
 
 import java.util.ArrayList;
@@ -40,6 +43,14 @@ public interface GlobalSearchInteractor extends Interactor {
     void clearCache(@NonNull String criteriaId);
 
     void cleanup();
+
+    void searchBinders(String keyword, int from, int size, Callback<List<UserBinder>> callback);
+
+    void searchContacts(String keyword, Callback<List<UserContact>> callback);
+
+    void searchTeams(String keyword, Callback<List<UserTeam>> callback);
+
+    void searchBusinessContacts(String keyword, Callback<List<BizGroupMember>> callback);
 
     /**
      * A from/to pair, sent as from_time and to_time. No order or unit is checked here.

@@ -987,7 +987,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // The join request is built here but sent only after the user-board query. With an empty
         // sessionId, queryMeet returns without calling back, so no join is sent and the callback
         // never fires.
-        queryMeet(sessionId, new JoinMeetQueryCallback(this, req, callback));
+        queryMeet(sessionId, new QueryMeetCallback(this, req, callback));
     }
 
     /**

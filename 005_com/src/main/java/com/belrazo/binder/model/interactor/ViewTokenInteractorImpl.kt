@@ -68,7 +68,7 @@ class ViewTokenInteractorImpl : ViewTokenInteractor {
         Log.d(TAG, "findTransactionObject: sequence=$sequence")
         accessBinder?.apply {
             val interactor = BinderInteractorImpl(this)
-            interactor.retrieveTransactions(object : Interactor.Callback<List<BinderTransaction>> {
+            interactor.subscribeTransactions(object : Interactor.Callback<List<BinderTransaction>> {
                 override fun onCompleted(response: List<BinderTransaction>?) {
                     val transaction = response?.find { iter ->
                         iter.sequence == sequence
@@ -102,7 +102,7 @@ class ViewTokenInteractorImpl : ViewTokenInteractor {
             val interactor = BinderFileFolderInteractorImpl().apply {
                 init(binder, null, null)
             }
-            interactor.retrieveSignatureFiles(object : Interactor.Callback<List<SignatureFile>> {
+            interactor.subscribeSignatureFiles(object : Interactor.Callback<List<SignatureFile>> {
                 override fun onCompleted(response: List<SignatureFile>?) {
                     val obj = response?.find { i ->
                         i.sequence == sequence

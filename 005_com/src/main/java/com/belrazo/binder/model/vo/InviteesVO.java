@@ -13,7 +13,7 @@ import java.util.Map;
  * null until set.
  */
 public class InviteesVO implements Parcelable {
-    public static String NAME = "InviteesVO";
+    public static String KEY = "InviteesVO";
     private List<String> phoneNumbers;
     private List<String> emails;
     private List<String> userIds;

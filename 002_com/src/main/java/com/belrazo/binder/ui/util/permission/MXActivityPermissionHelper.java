@@ -36,7 +36,7 @@ class MXActivityPermissionHelper extends PermissionHelper<MXActivity> {
     void showRationale(@NonNull String message) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getHost());
         builder.setMessage(message)
-                .setPositiveButton(R.string.Settings, (Activity) getHost())
+                .setPositiveButton(R.string.Settings, (AlertDialogFragment.OnClickListener) getHost())
                 .setNegativeButton(R.string.Dismiss);
         getHost().showDialog(builder.create(), DIALOG_TAG);
     }

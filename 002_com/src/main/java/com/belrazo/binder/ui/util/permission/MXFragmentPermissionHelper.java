@@ -38,7 +38,7 @@ class MXFragmentPermissionHelper extends PermissionHelper<MXFragment> {
 
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity);
         builder.setMessage(message)
-                .setPositiveButton(R.string.Settings, (Fragment) getHost())
+                .setPositiveButton(R.string.Settings, (AlertDialogFragment.OnClickListener) getHost())
                 .setNegativeButton(R.string.Dismiss);
         getHost().showDialog(builder.create(), DIALOG_TAG);
     }

@@ -37,7 +37,7 @@ class MXListFragmentPermissionHelper extends PermissionHelper<MXListFragment> {
         }
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity);
         builder.setMessage(message)
-                .setPositiveButton(R.string.Settings, (Fragment) getHost())
+                .setPositiveButton(R.string.Settings, (AlertDialogFragment.OnClickListener) getHost())
                 .setNegativeButton(R.string.Dismiss);
         getHost().showDialog(builder.create(), DIALOG_TAG);
     }
