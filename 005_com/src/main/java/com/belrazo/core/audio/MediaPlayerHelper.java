@@ -313,6 +313,26 @@ public class MediaPlayerHelper
         return powerManager == null ? false : powerManager.isScreenOn();
     }
 
+    /**
+     * A wired or a Bluetooth headset is connected.
+     */
+    public boolean isHeadSetIn() {
+        return audioManager != null
+                && (audioManager.audioManager.isWiredHeadsetOn() || audioManager.bluetoothHeadsetConnected);
+    }
+
+    public void chaneToEarpiece() {
+        if (audioManager != null) {
+            audioManager.forceSpeakerOn(false);
+        }
+    }
+
+    public void changeToSpeaker() {
+        if (audioManager != null) {
+            audioManager.forceSpeakerOn(true);
+        }
+    }
+
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         audioManager.abandonAudioFocus(audioFocusListener);

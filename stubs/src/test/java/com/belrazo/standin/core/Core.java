@@ -2038,7 +2038,7 @@ final class Core implements Store.Listener {
         String uid = r.has("contact_user_id") ? r.str("contact_user_id") : server.userIdByEmail(r.str("email"));
         Store.Node existing = uid == null ? null : store.find(userId, "", "contacts", "user_id", uid);
         if (existing != null) {
-            return later(obj("id", existing.itemId));
+            return later(obj("item_id", existing.itemId));
         }
         Map<String, Object> p = new HashMap<>();
         p.put("created_time", store.now());
@@ -2061,7 +2061,7 @@ final class Core implements Store.Listener {
             store.link(c, server.user(uid));
         }
         store.attach(c, "", "contacts");
-        return later(obj("id", c.itemId));
+        return later(obj("item_id", c.itemId));
     }
 
     private Reply deleteContact(Req r) throws Fail, JSONException {

@@ -238,6 +238,14 @@ public class BinderFeed extends EntityBase {
         return mBoardComment;
     }
 
+    /**
+     * Whether the feed's comment was edited after it was posted.
+     */
+    public boolean isBinderCommentEdited() {
+        BinderComment comment = getBinderComment();
+        return comment != null && comment.isModified();
+    }
+
     public void setBinderComment(BinderComment comment) {
         if (mIsOffline) {
             mBoardComment = comment;

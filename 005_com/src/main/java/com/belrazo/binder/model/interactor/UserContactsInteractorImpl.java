@@ -171,6 +171,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
+                handleAddContactResponse(response, callback);
             }
         });
     }

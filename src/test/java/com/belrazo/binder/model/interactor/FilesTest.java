@@ -1,0 +1,60 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 5: a folder, a file in it; the file renamed, moved to the top, deleted. */
+public class FilesTest extends SignedInTest {
+
+    static List<BinderFile> files(BinderFileFolderInteractorImpl interactor, BinderFolder folder) {
+        Outcome<List<BinderFile>> files = new Outcome<>();
+        interactor.subscribeSubFiles(folder, files);
+        return done(files);
+    }
+
+    @Test
+    public void fileIsCreatedInAFolderRenamedMovedAndDeleted() {
+        signUp("Fay");
+        BinderObject binder = newBinder("Designs").getBinder();
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(binder, null, null);
+        Outcome<BinderFolder> created = new Outcome<>();
+        folders.createFolder("Specs", null, created);
+        BinderFolder specs = done(created);
+        Outcome<List<BinderFolder>> top = new Outcome<>();
+        folders.subscribeSubFolders(null, top);
+        assertEquals("Specs", done(top).get(0).getName());
+
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        Outcome<BinderFile> drawn = new Outcome<>();
+        importer.createWhiteboardFile(specs, 0, 0, "Sketch", false, drawn);
+        BinderFile sketch = done(drawn);
+        assertEquals(Collections.singletonList(sketch), files(folders, specs));
+        assertEquals(1, sketch.getPageCount());
+
+        Outcome<Void> renamed = new Outcome<>();
+        folders.renameFile(sketch, "Sketch v2", renamed);
+        done(renamed);
+        assertEquals("Sketch v2", sketch.getName());
+        Outcome<Void> moved = new Outcome<>();
+        folders.moveFiles(Collections.singletonList(sketch), null, null, null, moved);
+        done(moved);
+        assertTrue(files(folders, specs).isEmpty());
+        assertEquals(Collections.singletonList(sketch), files(folders, null));
+
+        Outcome<Void> deleted = new Outcome<>();
+        folders.deleteFiles(Collections.singletonList(sketch), deleted);
+        done(deleted);
+        assertTrue(files(folders, null).isEmpty());
+    }
+}

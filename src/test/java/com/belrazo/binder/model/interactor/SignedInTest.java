@@ -1,0 +1,109 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.MxBinderSdk;
+
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The jobs' tests run the program's interactors on the stand-in of the native core (stubs/, set in
+ * robolectric.properties); its server keeps its data for the whole run, so each user is new.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SignedInTest {
+
+    static final String PASSWORD = "secret-1";
+
+    /** Keeps what an interactor's callback was given. */
+    static class Outcome<T> implements Interactor.Callback<T> {
+        boolean completed;
+        T value;
+        int errorCode;
+
+        @Override
+        public void onCompleted(T t) {
+            completed = true;
+            value = t;
+        }
+
+        @Override
+        public void onError(int code, String description) {
+            errorCode = code;
+        }
+    }
+
+    final LoginInteractorImpl login = new LoginInteractorImpl();
+    MxBinderSdk sdk;
+
+    @Before
+    public void startCore() {
+        Context context = RuntimeEnvironment.getApplication();
+        SdkFactory.setContext(context);
+        sdk = SdkFactory.getBinderSdk();
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.cachePath = context.getCacheDir().getAbsolutePath();
+        sdk.init(context, config);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the looper and returns what the callback completed with (fails on an error). */
+    static <T> T done(Outcome<T> outcome) {
+        idle();
+        assertTrue("failed with error " + outcome.errorCode, outcome.completed);
+        return outcome.value;
+    }
+
+    /** Registers a new user, who stays logged in; returns the email. */
+    String signUp(String firstName) {
+        String email = firstName.toLowerCase() + "." + UUID.randomUUID() + "@example.com";
+        Outcome<Void> registered = new Outcome<>();
+        login.register(email, firstName, "Lee", PASSWORD, "UTC", registered);
+        done(registered);
+        return email;
+    }
+
+    void signOut() {
+        Outcome<Void> loggedOut = new Outcome<>();
+        MyProfileInteractorImpl.getInstance().logout(loggedOut);
+        done(loggedOut);
+    }
+
+    void signIn(String email) {
+        Outcome<Void> loggedIn = new Outcome<>();
+        login.loginWithEmail(email, PASSWORD, loggedIn);
+        done(loggedIn);
+    }
+
+    /** A new binder of the logged-in user, loaded. */
+    BinderInteractorImpl newBinder(String name) {
+        Outcome<UserBinder> created = new Outcome<>();
+        new UserBindersInteractorImpl().createBinder(name, created);
+        return open(done(created));
+    }
+
+    static BinderInteractorImpl open(UserBinder userBinder) {
+        BinderInteractorImpl binder = new BinderInteractorImpl();
+        Outcome<Constants.BinderState> loaded = new Outcome<>();
+        binder.load(userBinder, loaded);
+        assertEquals(Constants.BinderState.UPTODATE, done(loaded));
+        return binder;
+    }
+}

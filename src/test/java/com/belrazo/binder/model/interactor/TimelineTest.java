@@ -1,0 +1,57 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserCategory;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 3: the timeline (binders without meets) and the user's categories. */
+public class TimelineTest extends SignedInTest {
+
+    static List<String> names(Collection<UserBinder> binders) {
+        List<String> names = new ArrayList<>();
+        for (UserBinder b : binders) {
+            names.add(b.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void timelineLeavesOutMeetsAndACategoryHoldsItsBinders() {
+        signUp("Tia");
+        Outcome<UserBinder> created = new Outcome<>();
+        new UserBindersInteractorImpl().createBinder("Quarterly review", created);
+        UserBinder review = done(created);
+        long start = System.currentTimeMillis() + 3600_000L;
+        new UserMeetsInteractorImpl().scheduleMeet("Standup", start, start + 1800_000L, "UTC", new Outcome<UserBinder>());
+        idle();
+
+        Outcome<Collection<UserBinder>> timeline = new Outcome<>();
+        new UserBindersInteractorImpl().subscribe(true, timeline);
+        assertEquals(Collections.singletonList("Quarterly review"), names(done(timeline)));
+
+        UserCategoriesInteractorImpl categories = new UserCategoriesInteractorImpl();
+        Outcome<UserCategory> category = new Outcome<>();
+        categories.createCategory("Finance", category);
+        UserCategory finance = done(category);
+        Outcome<Void> assigned = new Outcome<>();
+        categories.assignToCategory(review, finance, assigned);
+        done(assigned);
+
+        Outcome<List<UserBinder>> inFinance = new Outcome<>();
+        categories.retrieveBinders(finance, inFinance);
+        assertEquals(Collections.singletonList("Quarterly review"), names(done(inFinance)));
+        Outcome<List<UserCategory>> all = new Outcome<>();
+        categories.subscribeCategories(all);
+        UserCategory listed = done(all).get(0);
+        assertEquals("Finance", listed.getName());
+        assertEquals(1, listed.getBinderCount());
+    }
+}

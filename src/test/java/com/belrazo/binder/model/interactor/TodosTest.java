@@ -1,0 +1,51 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderTodo;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 7: a to-do created, assigned, given a due date, commented on and completed. */
+public class TodosTest extends SignedInTest {
+
+    @Test
+    public void todoIsAssignedDatedCommentedAndCompleted() {
+        signUp("Tom");
+        BinderInteractorImpl binder = newBinder("Release");
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(binder.getBinder(), null);
+        Outcome<BinderTodo> created = new Outcome<>();
+        todos.createTodo("Write notes", "for 2.0", null, created);
+        BinderTodo todo = done(created);
+
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo, null);
+        BinderMember me = binder.getBinder().getMembers().get(0);
+        long due = 1893456000000L;
+        profile.assignTo(me, new Outcome<Void>());
+        profile.setDueDate(due, new Outcome<Void>());
+        Outcome<BinderComment> commented = new Outcome<>();
+        profile.createComment("Draft is up", null, null, 0, commented);
+        done(commented);
+        profile.markCompleted(true, new Outcome<Void>());
+        idle();
+
+        assertEquals("Write notes", todo.getName());
+        assertEquals(me.getUserId(), todo.getAssignee().getUserId());
+        assertEquals(due, todo.getDueDate());
+        Outcome<List<BinderComment>> comments = new Outcome<>();
+        profile.subscribeComments(comments);
+        assertEquals("Draft is up", done(comments).get(0).getText());
+        Outcome<List<AbsTodo>> completed = new Outcome<>();
+        todos.retrieveCompletedTodoList(completed);
+        assertEquals(todo.getId(), done(completed).get(0).getId());
+        assertTrue(todo.isCompleted());
+    }
+}
