@@ -27,7 +27,6 @@ import com.squareup.otto.Subscribe;
 import com.belrazo.binder.apps.AppManager;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.BoardUser;
 import com.belrazo.binder.board.MemberPresenter;
 import com.belrazo.binder.board.Startup;
 import com.belrazo.binder.board.UserProfile;
@@ -501,8 +500,8 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
         }
 
         // Don't notify the binder created by self
-        BoardUser user = binder.getOwner();
-        if (user == null || user.isMyself()) {
+        UserProfile user = binder.getOwner();
+        if (user == null || user.isSelf()) {
             return;
         }
 
@@ -629,10 +628,10 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
         	AppUtils.showLongToast(application, R.string.Chat_is_deleted);
         } else if (board.isRemovedFromLibrary()) {
         	AppUtils.showLongToast(application, getFormattedString(
-                    R.string.Binder_is_removed_from_Business_Library, board.getName()));
+                    R.string.Binder_is_removed_from_Business_Library, board.getBoardName()));
         } else {
             AppUtils.showLongToast(application,
-                    getFormattedString(R.string.Binder_is_deleted, board.getName()));
+                    getFormattedString(R.string.Binder_is_deleted, board.getBoardName()));
         }
     }
 

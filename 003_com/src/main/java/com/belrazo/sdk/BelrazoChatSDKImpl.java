@@ -743,7 +743,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         else
             session.setSessionID(sessionId);
 
-        session.setCoverImagePath(board.getBoardIconUrl());
+        session.setCoverImagePath(board.getThumbnailUrl());
         String topic = BinderDisplayUtils.getChatDisplayName(board);
         // An unnamed meet gets a title formatted from R.string._Meet. The name inside comes from
         // the user id, then the display name, then the user name, taking the first that is
@@ -773,9 +773,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
 
         // The last-feed text starts with the feed title followed by ": " for a board comment, or a
         // space for anything else. For example, a board comment by Ann gives "Ann: " followed by
-        // the comment's file name. Without a feed, content is null and the board's server time is
+        // the comment's file name. Without a feed, content is null and the board's updated time is
         // used as the timestamp.
-        FeedItem feed = board.toUpdatedBoard();
+        FeedItem feed = board.getLastFeed();
         if (feed != null) {
             String feedDesc = null;
             BinderTypes.FeedType feedType = feed.getType();
@@ -815,10 +815,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 feedDesc = feedText.toString();
                 session.setLastFeedContent(feedDesc);
             }
-            session.setLastFeedTimeStamp(feed.getFileSize());
+            session.setLastFeedTimeStamp(feed.getCreatedTime());
         } else {
             session.setLastFeedContent(null);
-            session.setLastFeedTimeStamp(board.getServerTime());
+            session.setLastFeedTimeStamp(board.getUpdatedTime());
         }
 
         session.setUnreadFeedCount(board.getUnreadCount());

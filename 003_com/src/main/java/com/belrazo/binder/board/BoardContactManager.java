@@ -93,10 +93,10 @@ public class BoardContactManager extends BinderListModel {
      */
     private boolean isConversationVisible(BoardMember2 board) {
         if (board.getProfile().getEnabled()) { // check if is conversation
-            if (board.getProfile().getShapesCount() == 0 || (board.getProfile().getShapesCount() > 0 && board.getProfile().getShape(0).getHidden())) {
+            if (board.getProfile().getSessionsCount() == 0 || (board.getProfile().getSessionsCount() > 0 && board.getProfile().getSessions(0).getCancelled())) {
                 return false;
             }
-            Blob boardBlob = board.getProfile().getShape(0).getBlob();
+            Blob boardBlob = board.getProfile().getSessions(0).getBlob();
             if (boardBlob.getStatus() == SessionState.SESSION_ENDED) {
                 return false;
             } else if (board.getProfile().getLabelsCount() > 0) {
@@ -470,7 +470,7 @@ public class BoardContactManager extends BinderListModel {
                                         teamBoards_old.remove(update_id);
 
                                         if (listener != null) {
-                                            listener.onBoardRemovedFromGroup(existBoard, binderGroup);
+                                            listener.onBinderGroupRemoved(existBoard, binderGroup);
                                         }
                                     }
                                 }
@@ -495,9 +495,9 @@ public class BoardContactManager extends BinderListModel {
                                 flagChanged = true;
                             }
                         }
-                        // Read before setBoard, which replaces the data isSelected is derived
+                        // Read before setBoard, which replaces the data isFavorite is derived
                         // from.
-                        boolean prev_selected = existBoard.isSelected();
+                        boolean prev_selected = existBoard.isFavorite();
                         existBoard.setBoard(update_ent);
 
                         long now = System.currentTimeMillis();
@@ -515,7 +515,7 @@ public class BoardContactManager extends BinderListModel {
                             boards.remove(update_id);
                         } else if ((!existBoard.isSessionActive() || existBoard.isCurrentSessionStarted() || (existBoard.getSessionEndTime() >= now)) && isBoardAvailable(existBoard)) {
                             //update selection mark
-                            if (prev_selected != existBoard.isSelected() && listener != null) {
+                            if (prev_selected != existBoard.isFavorite() && listener != null) {
                                 listener.onBinderStatusChanged(existBoard);
                             }
 
@@ -548,7 +548,7 @@ public class BoardContactManager extends BinderListModel {
                                             }
                                         } else {
                                             if (listener != null) {
-                                                listener.onBoardUpdatedInGroup(existBoard, binderGroup);
+                                                listener.onBinderGroupUpdated(existBoard, binderGroup);
                                             }
                                         }
                                     }
@@ -568,7 +568,7 @@ public class BoardContactManager extends BinderListModel {
                                                 teamBoards_old.remove(update_id);
 
                                                 if (listener != null) {
-                                                    listener.onBoardRemovedFromGroup(existBoard, binderGroup);
+                                                    listener.onBinderGroupRemoved(existBoard, binderGroup);
                                                 }
                                             }
 
@@ -588,7 +588,7 @@ public class BoardContactManager extends BinderListModel {
                                             teamBoards_old.remove(update_id);
 
                                             if (listener != null) {
-                                                listener.onBoardRemovedFromGroup(existBoard, binderGroup);
+                                                listener.onBinderGroupRemoved(existBoard, binderGroup);
                                             }
                                         }
                                     }
@@ -711,9 +711,9 @@ public class BoardContactManager extends BinderListModel {
                     // A 413 response reports the detail code instead of the response code. The
                     // same rule is repeated for every error callback in this class.
                     if(resp.getResponseCode().getNumber() == 413) {
-                        listener.onConversationError(resp.getDetailCode().getNumber(), resp.getToken(), null);
+                        listener.onBinderActionError(resp.getDetailCode().getNumber(), resp.getToken(), null);
                     } else {
-                        listener.onConversationError(resp.getResponseCode().getNumber(), resp.getToken(), null);
+                        listener.onBinderActionError(resp.getResponseCode().getNumber(), resp.getToken(), null);
                     }
                 }
             }
@@ -750,9 +750,9 @@ public class BoardContactManager extends BinderListModel {
                 LOG.error("create conversation board failed");
                 if (listener != null) {
                     if(resp.getResponseCode().getNumber() == 413) {
-                        listener.onConversationError(resp.getDetailCode().getNumber(), resp.getToken(), null);
+                        listener.onBinderActionError(resp.getDetailCode().getNumber(), resp.getToken(), null);
                     } else {
-                        listener.onConversationError(resp.getResponseCode().getNumber(), resp.getToken(), null);
+                        listener.onBinderActionError(resp.getResponseCode().getNumber(), resp.getToken(), null);
                     }
                 }
             }
@@ -773,9 +773,9 @@ public class BoardContactManager extends BinderListModel {
                     LOG.error("contact request failed");
                     if (listener != null) {
                         if(resp.getResponseCode().getNumber() == 413) {
-                            listener.onContactRequestError(resp.getDetailCode().getNumber(), resp.getToken());
+                            listener.onBinderError(resp.getDetailCode().getNumber(), resp.getToken());
                         } else {
-                            listener.onContactRequestError(resp.getResponseCode().getNumber(), resp.getToken());
+                            listener.onBinderError(resp.getResponseCode().getNumber(), resp.getToken());
                         }
                     }
                 }
@@ -793,23 +793,23 @@ public class BoardContactManager extends BinderListModel {
                             registeredEmails.add(email);
 
                         if (listener != null) {
-                            listener.onEmailContactStatus(email, BinderTypes.EmailContactState.EMAIL_CONTACT_REGISTERED);
+                            listener.onEmailContactStateChanged(email, BinderTypes.EmailContactState.EMAIL_CONTACT_REGISTERED);
                         }
                     } else if (resp.getResponseCode().getNumber() == 404) {
                         //case: Unregistered Users
                         if (listener != null) {
-                            listener.onEmailContactStatus(email, BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED);
+                            listener.onEmailContactStateChanged(email, BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                         }
                     } else if (resp.getResponseCode().getNumber() == 400) {
                         if (!unregisteredEmails.contains(email))
                             unregisteredEmails.add(email);
 
                         if (listener != null) {
-                            listener.onEmailContactStatus(email, BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED);
+                            listener.onEmailContactStateChanged(email, BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onEmailLookupError(email, resp.getResponseCode().getNumber(), BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED);
+                            listener.onEmailContactStateUpdated(email, resp.getResponseCode().getNumber(), BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED);
                         }
                     }
                 } else {
@@ -841,9 +841,9 @@ public class BoardContactManager extends BinderListModel {
                     LOG.error("board member request failed");
                     if (listener != null) {
                         if(resp.getResponseCode().getNumber() == 413) {
-                            listener.onBoardMemberRequestError(resp.getDetailCode().getNumber(), resp.getToken());
+                            listener.onMemberError(resp.getDetailCode().getNumber(), resp.getToken());
                         } else {
-                            listener.onBoardMemberRequestError(resp.getResponseCode().getNumber(), resp.getToken());
+                            listener.onMemberError(resp.getResponseCode().getNumber(), resp.getToken());
                         }
                     }
                 }
@@ -866,9 +866,9 @@ public class BoardContactManager extends BinderListModel {
                 } else {
                     if (listener != null) {
                         if(resp.getResponseCode().getNumber() == 413) {
-                            listener.onGroupCreateError(resp.getDetailCode().getNumber(), resp.getToken());
+                            listener.onGroupError(resp.getDetailCode().getNumber(), resp.getToken());
                         } else {
-                            listener.onGroupCreateError(resp.getResponseCode().getNumber(), resp.getToken());
+                            listener.onGroupError(resp.getResponseCode().getNumber(), resp.getToken());
                         }
                     }
                 }
@@ -883,22 +883,22 @@ public class BoardContactManager extends BinderListModel {
                 BoardItem boardItem = (BoardItem) paramsMap.get("object");
                 if (resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                     if (listener != null) {
-                        listener.onTodoCompleted(boardItem);
+                        listener.onItemAdded(boardItem);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onTodoCompleteError(boardItem, resp.getResponseCode().getNumber(), resp.getToken());
+                        listener.onTodoUpdateFailed(boardItem, resp.getResponseCode().getNumber(), resp.getToken());
                     }
                 }
             } else if (type.equals("UPDATEBOARDTODO")) {
                 BoardItem boardItem = (BoardItem) paramsMap.get("object");
                 if (resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                     if (listener != null) {
-                        listener.onTodoUpdated(boardItem);
+                        listener.onItemAdded(boardItem);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onTodoUpdateError(boardItem, resp.getResponseCode().getNumber(), resp.getToken());
+                        listener.onTodoUpdateFailed(boardItem, resp.getResponseCode().getNumber(), resp.getToken());
                     }
                 }
             } else if (type.equals("UPDATECONTACT")) {
@@ -909,7 +909,7 @@ public class BoardContactManager extends BinderListModel {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onContactUpdateError(resp.getResponseCode().getNumber(), resp.getToken());
+                        listener.onBinderError(resp.getResponseCode().getNumber(), resp.getToken());
                     }
                 }
 
@@ -921,7 +921,7 @@ public class BoardContactManager extends BinderListModel {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onContactDeleteError(resp.getResponseCode().getNumber(), resp.getToken());
+                        listener.onMemberError(resp.getResponseCode().getNumber(), resp.getToken());
                     }
                 }
             } else if (type.equals("CREATECONVERSATIONBYEMAILID")) {
@@ -1017,9 +1017,9 @@ public class BoardContactManager extends BinderListModel {
                     LOG.error("create conversation board failed");
                     if (listener != null) {
                         if(resp.getResponseCode().getNumber() == 413) {
-                            listener.onConversationError(resp.getDetailCode().getNumber(), resp.getToken(), source);
+                            listener.onBinderActionError(resp.getDetailCode().getNumber(), resp.getToken(), source);
                         } else {
-                            listener.onConversationError(resp.getResponseCode().getNumber(), resp.getToken(), source);
+                            listener.onBinderActionError(resp.getResponseCode().getNumber(), resp.getToken(), source);
                         }
                     }
                 }
@@ -1048,7 +1048,7 @@ public class BoardContactManager extends BinderListModel {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onGroupDeleteError(group, resp.getResponseCode().getNumber(), resp.getToken());
+                        listener.onGroupRemoveFailed(group, resp.getResponseCode().getNumber(), resp.getToken());
                     }
                 }
             }
@@ -1080,19 +1080,19 @@ public class BoardContactManager extends BinderListModel {
 
             if (profile != null) {
                 if (listener != null)
-                    listener.onContactAdded(profile, source);
+                    listener.onMemberStatusChanged(profile, source);
             } else {
                 if (listener != null) {
-                    listener.onContactAddError(ResponseCode.RESPONSE_ERROR_FAILED.getNumber(), "add contact failed", source);
+                    listener.onBinderActionError(ResponseCode.RESPONSE_ERROR_FAILED.getNumber(), "add contact failed", source);
                 }
             }
         } else {
             LOG.error("add contact failed");
             if (listener != null) {
                 if(resp.getResponseCode().getNumber() == 413) {
-                    listener.onContactAddError(resp.getDetailCode().getNumber(), resp.getToken(), source);
+                    listener.onBinderActionError(resp.getDetailCode().getNumber(), resp.getToken(), source);
                 } else {
-                    listener.onContactAddError(resp.getResponseCode().getNumber(), resp.getToken(), source);
+                    listener.onBinderActionError(resp.getResponseCode().getNumber(), resp.getToken(), source);
                 }
             }
         }
@@ -1112,14 +1112,14 @@ public class BoardContactManager extends BinderListModel {
             }
 
             if (listener != null)
-                listener.onConversationAdded(existBoard, source);
+                listener.onBinderRenamed(existBoard, source);
         } else {
             LOG.error("add conversation failed");
             if (listener != null) {
                 if(resp.getResponseCode().getNumber() == 413) {
-                    listener.onConversationError(resp.getDetailCode().getNumber(), resp.getToken(), source);
+                    listener.onBinderActionError(resp.getDetailCode().getNumber(), resp.getToken(), source);
                 } else {
-                    listener.onConversationError(resp.getResponseCode().getNumber(), resp.getToken(), source);
+                    listener.onBinderActionError(resp.getResponseCode().getNumber(), resp.getToken(), source);
                 }
             }
         }
@@ -1461,7 +1461,7 @@ public class BoardContactManager extends BinderListModel {
         BinderTypes.EmailContactState state = BinderTypes.EmailContactState.fromValue(intValue);
 
         if (listener != null) {
-            listener.onEmailContactStatus(email, state);
+            listener.onEmailContactStateChanged(email, state);
         }
     }
 

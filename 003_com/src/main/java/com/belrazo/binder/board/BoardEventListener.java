@@ -12,17 +12,17 @@ public interface BoardEventListener {
     /**
      * Occurs when board added.
      */
-    void onBoardAdded(Board board);
+    void onBoardCreated(BoardItem3 board);
 
     /**
      * Occurs when board updated.
      */
-    void onBoardUpdated(Board board);
+    void onBoardUpdated(BoardItem3 board);
 
     /**
      * Occurs when board removed.
      */
-    void onBoardRemoved(Board board);
+    void onBoardDeleted(BoardItem3 board);
 
     /**
      * Occurs when page added.
@@ -52,7 +52,7 @@ public interface BoardEventListener {
     /**
      * Occurs when board list loaded successfully.
      */
-    void onBoardListLoaded();
+    void onBoardsLoaded();
 
     /**
      * Occurs when failed to load board list.
@@ -67,7 +67,7 @@ public interface BoardEventListener {
      * @param token
      *            sync string for next request
      */
-    void onBoardListReceived(List<Board> boards, String token);
+    void onBoardsReceived(List<BoardItem3> boards, String token);
 
     /**
      * Occurs when board not found.
@@ -77,7 +77,7 @@ public interface BoardEventListener {
     /**
      * Occurs when open board succeed .
      */
-    void onBoardOpened(Board board);
+    void onBoardOpened(BoardItem3 board);
 
     /**
      * Occurs when failed to open board.
@@ -87,7 +87,7 @@ public interface BoardEventListener {
     /**
      * Occurs when rename board succeed.
      */
-    void onBoardRenamed(Board board, String message);
+    void onBoardRenamed(BoardItem3 board, String message);
 
     /**
      * Occurs when failed to rename board.
@@ -97,7 +97,7 @@ public interface BoardEventListener {
     /**
      * Occurs when share board succeed.
      */
-    void onBoardShared(Board board);
+    void onBoardMoved(BoardItem3 board);
 
     /**
      * Occurs when failed to share board.
@@ -117,15 +117,15 @@ public interface BoardEventListener {
     /**
      * Occurs when page add to board
      */
-    void onPageAddedToBoard(Board board, ContactItem addedPage);
+    void onPageAddedToBoard(BoardItem3 board, ContactItem addedPage);
 
     /**
      * Occurs when page move in board
      */
-    void onPageMovedInBoard(Board board, ContactItem movedPage);
+    void onPageMovedInBoard(BoardItem3 board, ContactItem movedPage);
 
     /**
      * Occurs when page delete from board
      */
-    void onPageDeletedFromBoard(Board board, ContactItem deletedPage);
+    void onPageDeletedFromBoard(BoardItem3 board, ContactItem deletedPage);
 }

@@ -23,7 +23,7 @@ public class EmptyMeetListener implements BoardEventListener {
 	 * Failures are swallowed as well. Nothing is logged or reported from here.
 	 */
 	@Override
-	public void onBoardCreateFailed(int code, String message, String detail) {
+	public void onBoardNotFound(int code, String message, String detail) {
 
 	}
 
@@ -108,27 +108,27 @@ public class EmptyMeetListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onBoardsLoadFailed(int rc, String reason) {
+	public void onOpenBoardFailed(int rc, String reason) {
 		
 	}
 
 	@Override
-	public void onBoardActionFailed(int rc, String reason) {
+	public void onBoardListFailed(int rc, String reason) {
 		
 	}
 
 	@Override
-	public void onBoardUpdateFailed(int rc, String reason, String message) {
+	public void onRenameBoardFailed(int rc, String reason, String message) {
 		
 	}
 
 	@Override
-	public void onMemberActionFailed(int rc, String reason) {
+	public void onSelectPageFailed(int rc, String reason) {
 		
 	}
 
 	@Override
-	public void onMemberLeaveFailed(int rc, String reason) {
+	public void onShareBoardFailed(int rc, String reason) {
 		
 	}
 

@@ -82,6 +82,12 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         return BinderTypes.FeedType.valueOf(feedEntry.getType().name());
     }
 
+    public long getCreatedTime() {
+        if (feedEntry == null)
+            return 0;
+        return feedEntry.getCreatedTime();
+    }
+
     public long getFileSize() {
         if (feedEntry == null)
             return 0;

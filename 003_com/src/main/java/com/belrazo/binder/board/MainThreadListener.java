@@ -62,7 +62,7 @@ public class MainThreadListener implements BoardEventListener {
     }
 
     @Override
-    public void onBoardsLoadFailed(final int rc, final String reason) {
+    public void onBoardListFailed(final int rc, final String reason) {
         if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -98,7 +98,7 @@ public class MainThreadListener implements BoardEventListener {
      * received.
      */
     @Override
-    public void onBoardActionFailed(final int rc, final String reason) {
+    public void onOpenBoardFailed(final int rc, final String reason) {
         if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -289,7 +289,7 @@ public class MainThreadListener implements BoardEventListener {
 	 * Three-argument failure. All values are forwarded in the same order.
 	 */
 	@Override
-	public void onBoardUpdateFailed(final int rc, final String reason, final String message) {
+	public void onBoardNotFound(final int rc, final String reason, final String message) {
 		if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -305,7 +305,7 @@ public class MainThreadListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onBoardCreateFailed(final int rc, final String reason, final String message) {
+	public void onRenameBoardFailed(final int rc, final String reason, final String message) {
 		if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -321,7 +321,7 @@ public class MainThreadListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onMemberActionFailed(final int rc, final String reason) {
+	public void onShareBoardFailed(final int rc, final String reason) {
 		if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -337,7 +337,7 @@ public class MainThreadListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onMemberLeaveFailed(final int rc, final String reason) {
+	public void onSelectPageFailed(final int rc, final String reason) {
 		if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {

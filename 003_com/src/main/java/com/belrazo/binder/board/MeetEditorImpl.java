@@ -10,7 +10,7 @@ import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
-import com.belrazo.board.BoardProto.BoardMember;
+import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardOwner;
@@ -81,12 +81,12 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
             return;
         }
 
-        List<BoardMember> list = userInfo.getUser().getEmailsList();
+        List<BoardMember2> list = userInfo.getUser().getEmailsList();
         if (list == null || list.size() <= 0) {
             return;
         }
 
-        for (final BoardMember member : list) {
+        for (final BoardMember2 member : list) {
             if (member.getDeleted() || !BoardItem3.isActiveSession(member)
                     || (member.getProfile().getSessionsCount() > 0 && member.getProfile().getSessions(0).getCancelled())) {
                 continue;
@@ -115,7 +115,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         if (info.hasInfo()) {
             final BoardInfo5 net = info.getInfo();
             if (net.getEmailsCount() > 0) {
-                for (final BoardMember member : net.getEmailsList()) {
+                for (final BoardMember2 member : net.getEmailsList()) {
                     final BoardItem3 entry = entriesById.get(member.getSequence());
                     if (entry == null) {
                         if (member.getDeleted() || !BoardItem3.isActiveSession(member)
@@ -247,7 +247,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
     public int updateMeet(BoardItem3 meet, String title, String description, long beginTime, long endTime) {
         if (meet == null || !meet.isValid()) {
             return 400;
-        } else if (meet.isEnded()) {
+        } else if (meet.isCurrentSessionEnded()) {
             return 400;
         } else if (StringUtils.isEmpty(title) && StringUtils.isEmpty(description) && beginTime <= 0 && endTime <= 0) {
             return 400;
@@ -297,7 +297,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      */
     @Override
     public int joinMeet(BoardItem3 board) {
-        if (board == null || board.isEnded() || !board.isValid()) {
+        if (board == null || board.isCurrentSessionEnded() || !board.isValid()) {
             return 400;
         }
 
@@ -306,7 +306,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
 
         // Tells the manager whether the roster cache already holds this board.
         final boolean isRosterTimeStamp = session.getRosterCache().contains(board.getBoardId());
-        if (board.isHost()) {
+        if (board.isCurrentUserOwner()) {
             return session.getMeetManager().joinMeet(builder.build(), this, "MEET", isRosterTimeStamp);
         }
 
@@ -321,7 +321,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
     public int updateMeetMembers(BoardItem3 board, String topic, List<String> focusNetworkIds, List<String> emails, List<BinderGroup> groups) {
         if (focusNetworkIds == null && emails == null && groups == null) {
             return 400;
-        } else if (board == null || board.isEnded()) {
+        } else if (board == null || board.isCurrentSessionEnded()) {
             return 400;
         } else if (!board.isValid()) {
             return 400;
@@ -447,7 +447,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         }
 
         final BoardItem3 user = (BoardItem3) tag;
-        user.refresh();
+        user.resetResolveFailed();
         if (listener != null) {
             listener.onMemberUpdated(user);
         }

@@ -25,7 +25,7 @@ public interface ModelListener {
      */
     void onMemberActionFailed(int errorCode, String errorMsg, String s);
 
-    void onMemberActivated(ContactProfile memberPresenter);
+    void onContactDeleted(ContactProfile memberPresenter);
 
     void onBinderError(int errorCode, String errorMsg);
 
@@ -64,11 +64,11 @@ public interface ModelListener {
      * Add and remove failures pass along the item that was being changed, so the listener knows
      * which one failed.
      */
-    void onItemAddFailed(BoardItem boardItem, int errorCode, String errorMsg);
+    void onTodoCreateFailed(BoardItem boardItem, int errorCode, String errorMsg);
 
     void onItemRemoved(BoardItem boardItem);
 
-    void onItemRemoveFailed(BoardItem boardItem, int errorCode, String errorMsg);
+    void onTodoUpdateFailed(BoardItem boardItem, int errorCode, String errorMsg);
 
     void onGroupAdded(BinderGroup binderGroup);
 
@@ -84,7 +84,7 @@ public interface ModelListener {
 
     void onGroupAddFailed(BinderGroup binderGroup, int nErrorCode, String nMsg);
 
-    void onGroupRefreshed(BinderGroup group);
+    void onGroupDeleted(BinderGroup group);
 
     void onGroupRemoveFailed(BinderGroup binderGroup, int nErrorCode, String nMsg);
 

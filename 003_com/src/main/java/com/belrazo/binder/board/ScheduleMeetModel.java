@@ -160,11 +160,11 @@ public class ScheduleMeetModel extends Observable{
 				 // on, a calendar entry is written that deep-links back to this board in the meet
 				 // list.
 				 if(isAutoInvite() &&  meet != null) {
-					 long start = meet.getStartTime();
-					 long end = meet.getEndTime();
+					 long start = meet.getSessionStartTime();
+					 long end = meet.getSessionEndTime();
 					 String deepLink = String.format("belrazo://?action=meetlist&boardid=%s", meet.getBoardKey());
 					 CalendarUtils.replaceEvent(ApplicationDelegate.getContext(), start, end, 
-							 meet.getName(), meet.getDescription(), deepLink);
+							 meet.getBoardName(), meet.getDescription(), deepLink);
 				 }
 				 
 				 AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Schedule_Meet_successfully));

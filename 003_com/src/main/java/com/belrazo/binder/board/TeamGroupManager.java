@@ -116,7 +116,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     continue;
                 }
                 BoardItem3 item = new BoardItem3(session);
-                item.setListener(this);
+                item.setUrlResolver(this);
                 item.setBoard(member.getBoard());
                 item.setFromGroup(true);
                 contacts.put(member.getSequence(), item);

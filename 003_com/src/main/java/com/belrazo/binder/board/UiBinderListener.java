@@ -141,7 +141,7 @@ public class UiBinderListener implements ModelListener {
      * @param status String the description.
      */
     @Override
-    public void notifyBinderChanged(final ContactProfile val, final String status) {
+    public void onMemberStatusChanged(final ContactProfile val, final String status) {
         // Both arguments travel unchanged; status is neither parsed nor checked here, and a null
         // value is forwarded as is.
         if (this.listener == null)
@@ -151,7 +151,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyBinderChanged(val, status);
+                    UiBinderListener.this.listener.onMemberStatusChanged(val, status);
             }
         });
     }
@@ -163,7 +163,7 @@ public class UiBinderListener implements ModelListener {
      * @param jsonResponse String the response.
      */
     @Override
-    public void notifyErrorDetailed(final int code, final String reason, final String jsonResponse) {
+    public void onBinderActionError(final int code, final String reason, final String jsonResponse) {
         // jsonResponse is forwarded as an opaque string. No parsing happens in this wrapper, so
         // malformed text reaches the delegate unchanged.
         if (this.listener == null)
@@ -173,7 +173,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyErrorDetailed(code, reason, jsonResponse);
+                    UiBinderListener.this.listener.onBinderActionError(code, reason, jsonResponse);
             }
         });
     }
@@ -183,7 +183,7 @@ public class UiBinderListener implements ModelListener {
      * @param member the related participant.
      */
     @Override
-    public void notifyBinderClosed(final ContactProfile member) {
+    public void onContactDeleted(final ContactProfile member) {
         if (this.listener == null)
             return;
 
@@ -191,7 +191,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyBinderClosed(member);
+                    UiBinderListener.this.listener.onContactDeleted(member);
             }
         });
     }
@@ -202,7 +202,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason String the description.
      */
     @Override
-    public void notifyError(final int code, final String reason) {
+    public void onBinderError(final int code, final String reason) {
         // code is an int copied at call time, so the delegate gets the value from the moment of
         // the call even though it runs inside a later task.
         if (this.listener == null)
@@ -212,7 +212,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyError(code, reason);
+                    UiBinderListener.this.listener.onBinderError(code, reason);
             }
         });
     }
@@ -222,7 +222,7 @@ public class UiBinderListener implements ModelListener {
      * @param val ContactProfile the related participant.
      */
     @Override
-    public void notifyBinderLocked(final ContactProfile val) {
+    public void onMemberRestored(final ContactProfile val) {
         if (this.listener == null)
             return;
 
@@ -230,7 +230,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyBinderLocked(val);
+                    UiBinderListener.this.listener.onMemberRestored(val);
             }
         });
     }
@@ -241,7 +241,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason String warning message.
      */
     @Override
-    public void notifyWarning(final int code, final String reason) {
+    public void onRefreshError(final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -249,7 +249,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyWarning(code, reason);
+                    UiBinderListener.this.listener.onRefreshError(code, reason);
             }
         });
     }
@@ -260,7 +260,7 @@ public class UiBinderListener implements ModelListener {
      * @param status String the description message.
      */
     @Override
-    public void notifyMessageChanged(final BoardItem3 item, final String status) {
+    public void onBinderRenamed(final BoardItem3 item, final String status) {
         if (this.listener == null)
             return;
 
@@ -268,7 +268,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMessageChanged(item, status);
+                    UiBinderListener.this.listener.onBinderRenamed(item, status);
             }
         });
     }
@@ -280,7 +280,7 @@ public class UiBinderListener implements ModelListener {
      * @param status String the status.
      */
     @Override
-    public void notifyFailure(final int code, final String reason, final String status) {
+    public void onMemberActionFailed(final int code, final String reason, final String status) {
         if (this.listener == null)
             return;
 
@@ -288,7 +288,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyFailure(code, reason, status);
+                    UiBinderListener.this.listener.onMemberActionFailed(code, reason, status);
             }
         });
     }
@@ -316,7 +316,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason the cancelled message.
      */
     @Override
-    public void notifyCancelled(final int code, final String reason) {
+    public void onMemberError(final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -324,7 +324,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyCancelled(code, reason);
+                    UiBinderListener.this.listener.onMemberError(code, reason);
             }
         });
     }
@@ -334,7 +334,7 @@ public class UiBinderListener implements ModelListener {
      * @param item BoardItem3 the deleted message.
      */
     @Override
-    public void notifyMessageDeleted(final BoardItem3 item) {
+    public void onBinderSelected(final BoardItem3 item) {
         if (this.listener == null)
             return;
 
@@ -342,7 +342,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMessageDeleted(item);
+                    UiBinderListener.this.listener.onBinderSelected(item);
             }
         });
     }
@@ -352,7 +352,7 @@ public class UiBinderListener implements ModelListener {
      * @param item ContactProfile the related participant.
      */
     @Override
-    public void notifyBinderArchived(final ContactProfile item) {
+    public void onMemberFavorited(final ContactProfile item) {
         if (this.listener == null)
             return;
 
@@ -360,7 +360,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyBinderArchived(item);
+                    UiBinderListener.this.listener.onMemberFavorited(item);
             }
         });
     }
@@ -371,7 +371,7 @@ public class UiBinderListener implements ModelListener {
      * @param state EmailContactState the result.
      */
     @Override
-    public void notifyNamedResult(final String email,
+    public void onEmailContactStateChanged(final String email,
                                   final BinderTypes.EmailContactState state) {
         // email and state are passed through untouched; a null in either is forwarded, not
         // rejected.
@@ -382,7 +382,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyNamedResult(email, state);
+                    UiBinderListener.this.listener.onEmailContactStateChanged(email, state);
             }
         });
     }
@@ -392,7 +392,7 @@ public class UiBinderListener implements ModelListener {
      * negative values reach the delegate unchanged.
      */
     @Override
-    public void notifyNamedProgress(final String email, final int total,
+    public void onEmailContactStateUpdated(final String email, final int total,
                                     final BinderTypes.EmailContactState state) {
         if (this.listener == null)
             return;
@@ -401,7 +401,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyNamedProgress(email, total, state);
+                    UiBinderListener.this.listener.onEmailContactStateUpdated(email, total, state);
             }
         });
     }
@@ -411,7 +411,7 @@ public class UiBinderListener implements ModelListener {
      * while the listener is null, and the field is checked again when the task runs.
      */
     @Override
-    public void notifyMessageSent(final BoardItem3 item) {
+    public void onBinderCreated(final BoardItem3 item) {
         if (this.listener == null)
             return;
 
@@ -419,7 +419,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMessageSent(item);
+                    UiBinderListener.this.listener.onBinderCreated(item);
             }
         });
     }
@@ -429,7 +429,7 @@ public class UiBinderListener implements ModelListener {
      * @param item the page is added.
      */
     @Override
-    public void notifyPageAdded(final BoardItem item) {
+    public void onItemAdded(final BoardItem item) {
         if (this.listener == null)
             return;
 
@@ -437,7 +437,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyPageAdded(item);
+                    UiBinderListener.this.listener.onItemAdded(item);
             }
         });
     }
@@ -449,7 +449,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason the event description.
      */
     @Override
-    public void notifyPageChanged(final BoardItem item, final int code, final String reason) {
+    public void onTodoCreateFailed(final BoardItem item, final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -457,7 +457,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyPageChanged(item, code, reason);
+                    UiBinderListener.this.listener.onTodoCreateFailed(item, code, reason);
             }
         });
     }
@@ -467,7 +467,7 @@ public class UiBinderListener implements ModelListener {
      * @param item BoardItem the removed page.
      */
     @Override
-    public void notifyPageRemoved(final BoardItem item) {
+    public void onItemRemoved(final BoardItem item) {
         if (this.listener == null)
             return;
 
@@ -475,7 +475,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyPageRemoved(item);
+                    UiBinderListener.this.listener.onItemRemoved(item);
             }
         });
     }
@@ -487,7 +487,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason the status message.
      */
     @Override
-    public void notifyPageError(final BoardItem item, final int code, final String reason) {
+    public void onTodoUpdateFailed(final BoardItem item, final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -495,7 +495,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyPageError(item, code, reason);
+                    UiBinderListener.this.listener.onTodoUpdateFailed(item, code, reason);
             }
         });
     }
@@ -505,7 +505,7 @@ public class UiBinderListener implements ModelListener {
      * @param member the added member.
      */
     @Override
-    public void notifyMemberAdded(final BinderGroup member) {
+    public void onGroupAdded(final BinderGroup member) {
         // Separate from onMemberAdded, which carries a ContactProfile; each event goes only to its
         // own delegate method.
         if (this.listener == null)
@@ -515,7 +515,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberAdded(member);
+                    UiBinderListener.this.listener.onGroupAdded(member);
             }
         });
     }
@@ -525,7 +525,7 @@ public class UiBinderListener implements ModelListener {
      * @param member BinderGroup the removed member.
      */
     @Override
-    public void notifyMemberRemoved(final BinderGroup member) {
+    public void onGroupRemoved(final BinderGroup member) {
         if (this.listener == null)
             return;
 
@@ -533,7 +533,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberRemoved(member);
+                    UiBinderListener.this.listener.onGroupRemoved(member);
             }
         });
     }
@@ -543,7 +543,7 @@ public class UiBinderListener implements ModelListener {
      * @param member BinderGroup the updated member.
      */
     @Override
-    public void notifyMemberUpdated(final BinderGroup member) {
+    public void onGroupUpdated(final BinderGroup member) {
         if (this.listener == null)
             return;
 
@@ -551,7 +551,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberUpdated(member);
+                    UiBinderListener.this.listener.onGroupUpdated(member);
             }
         });
     }
@@ -561,7 +561,7 @@ public class UiBinderListener implements ModelListener {
      * @param member BinderGroup the joined member.
      */
     @Override
-    public void notifyMemberJoined(final BinderGroup member) {
+    public void onGroupSelected(final BinderGroup member) {
         if (this.listener == null)
             return;
 
@@ -569,7 +569,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberJoined(member);
+                    UiBinderListener.this.listener.onGroupSelected(member);
             }
         });
     }
@@ -580,7 +580,7 @@ public class UiBinderListener implements ModelListener {
      * @param status the status message.
      */
     @Override
-    public void notifyStatus(final int code, final String status) {
+    public void onLoadError(final int code, final String status) {
         if (this.listener == null)
             return;
 
@@ -588,7 +588,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyStatus(code, status);
+                    UiBinderListener.this.listener.onLoadError(code, status);
             }
         });
     }
@@ -598,7 +598,7 @@ public class UiBinderListener implements ModelListener {
      * @param tape BinderGroup the invited member.
      */
     @Override
-    public void notifyMemberInvited(final BinderGroup tape) {
+    public void onGroupCreated(final BinderGroup tape) {
         // tape is forwarded to notifyMemberInvited as the same reference, with no check for null.
         if (this.listener == null)
             return;
@@ -607,7 +607,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberInvited(tape);
+                    UiBinderListener.this.listener.onGroupCreated(tape);
             }
         });
     }
@@ -619,7 +619,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason the status message.
      */
     @Override
-    public void notifyMemberError(final BinderGroup tape, final int code, final String reason) {
+    public void onGroupAddFailed(final BinderGroup tape, final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -627,7 +627,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberError(tape, code, reason);
+                    UiBinderListener.this.listener.onGroupAddFailed(tape, code, reason);
             }
         });
     }
@@ -636,7 +636,7 @@ public class UiBinderListener implements ModelListener {
      * the callback method, notifying a member is left.
      */
     @Override
-    public void notifyMemberLeft(final BinderGroup tape) {
+    public void onGroupDeleted(final BinderGroup tape) {
         // Like the other member events, this posts one task and leaves all handling to the
         // delegate.
         if (this.listener == null)
@@ -646,7 +646,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberLeft(tape);
+                    UiBinderListener.this.listener.onGroupDeleted(tape);
             }
         });
     }
@@ -658,7 +658,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason the status message.
      */
     @Override
-    public void notifyMemberFailure(final BinderGroup tape, final int code, final String reason) {
+    public void onGroupRemoveFailed(final BinderGroup tape, final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -666,7 +666,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMemberFailure(tape, code, reason);
+                    UiBinderListener.this.listener.onGroupRemoveFailed(tape, code, reason);
             }
         });
     }
@@ -677,7 +677,7 @@ public class UiBinderListener implements ModelListener {
      * @param tape BinderGroup the member.
      */
     @Override
-    public void notifyMessageForMember(final BoardItem3 message, final BinderGroup tape) {
+    public void onBinderGroupChanged(final BoardItem3 message, final BinderGroup tape) {
         if (this.listener == null)
             return;
 
@@ -685,7 +685,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMessageForMember(message, tape);
+                    UiBinderListener.this.listener.onBinderGroupChanged(message, tape);
             }
         });
     }
@@ -696,7 +696,7 @@ public class UiBinderListener implements ModelListener {
      * @param tape BinderGroup the member.
      */
     @Override
-    public void notifyMessageForMemberRemoved(final BoardItem3 message, final BinderGroup tape) {
+    public void onBinderGroupRemoved(final BoardItem3 message, final BinderGroup tape) {
         if (this.listener == null)
             return;
 
@@ -704,7 +704,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMessageForMemberRemoved(message, tape);
+                    UiBinderListener.this.listener.onBinderGroupRemoved(message, tape);
             }
         });
     }
@@ -715,7 +715,7 @@ public class UiBinderListener implements ModelListener {
      * @param tape BinderGroup the member.
      */
     @Override
-    public void notifyMessageForMemberUpdated(final BoardItem3 message, final BinderGroup tape) {
+    public void onBinderGroupUpdated(final BoardItem3 message, final BinderGroup tape) {
         if (this.listener == null)
             return;
 
@@ -723,7 +723,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyMessageForMemberUpdated(message, tape);
+                    UiBinderListener.this.listener.onBinderGroupUpdated(message, tape);
             }
         });
     }
@@ -753,7 +753,7 @@ public class UiBinderListener implements ModelListener {
      * @param reason String the error message.
      */
     @Override
-    public void notifyAborted(final int code, final String reason) {
+    public void onGroupError(final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -761,7 +761,7 @@ public class UiBinderListener implements ModelListener {
             @Override
             public void run() {
                 if (UiBinderListener.this.listener != null)
-                    UiBinderListener.this.listener.notifyAborted(code, reason);
+                    UiBinderListener.this.listener.onGroupError(code, reason);
             }
         });
     }

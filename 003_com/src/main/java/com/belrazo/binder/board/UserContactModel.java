@@ -345,7 +345,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onContactStatusChanged(ContactProfile contact, String status) {
+        public void onMemberStatusChanged(ContactProfile contact, String status) {
             // Unlike onMemberAdded(), this is not gated on enabled, so an unknown contact is added
             // even while the model is disabled.
             ContactItem<?> item = findContact(contact);
@@ -364,7 +364,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onRequestResult(int result, String action, String detail) {
+        public void onMemberActionFailed(int result, String action, String detail) {
             UserEvent event = new UserEvent(8);
             event.setFlags(result);
             event.setTag(action);
@@ -378,7 +378,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onContactLeft(ContactProfile result) {
+        public void onMemberRestored(ContactProfile result) {
 
         }
 
@@ -396,7 +396,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onUserError(int result, String userKey, String msg) {
+        public void onBinderActionError(int result, String userKey, String msg) {
             UserEvent event = new UserEvent(21);
             event.setFlags(result);
             event.setTag(userKey);
@@ -560,7 +560,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onPendingFailed(int result, String reason) {
+        public void onMemberError(int result, String reason) {
             UserEvent event = new UserEvent(12);
             // Same order as onRefreshed(): post the pending contact first, then clear it.
             event.setPayload(pendingContact);
@@ -571,21 +571,21 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onContactInvited(ContactProfile contact) {
+        public void onMemberFavorited(ContactProfile contact) {
             UserEvent event = new UserEvent(10);
             event.setPayload(contact);
             EventBus.getInstance().post(event);
         }
 
         @Override
-        public void onRoleUpdated(String contactName, BinderTypes.EmailContactState contactState) {
+        public void onEmailContactStateChanged(String contactName, BinderTypes.EmailContactState contactState) {
             UserEvent event = new UserEvent(13);
             event.setPayload(new Object[]{contactName,contactState});
             EventBus.getInstance().post(event);
         }
 
         @Override
-        public void onRoleChanged(String contactName, int role, BinderTypes.EmailContactState contactState) {
+        public void onEmailContactStateUpdated(String contactName, int role, BinderTypes.EmailContactState contactState) {
             UserEvent event = new UserEvent(14);
             event.setPayload(contactName);
             event.setFlags(role);
@@ -600,7 +600,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onTodoCreated(BoardItem todoItem) {
+        public void onItemAdded(BoardItem todoItem) {
             UserEvent event = new UserEvent(16);
             event.setPayload(todoItem);
             EventBus.getInstance().post(event);
@@ -633,7 +633,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
     @Override
-    public void onGroupJoined(BinderGroup group) {
+    public void onGroupSelected(BinderGroup group) {
         UserEvent event = new UserEvent(24);
         event.setPayload(group);
         EventBus.getInstance().post(event);
@@ -666,7 +666,7 @@ public class UserContactModel extends Observable implements ModelListener {
     }
 
     @Override
-    public void onGroupCreateFailed(int result, String message) {
+    public void onGroupError(int result, String message) {
             Logger.warn(TAG, "onTeamGroupCreateFailed code=" + result + " message=" + message);
             UserEvent event = new UserEvent(23);
             event.setFlags(result);
@@ -675,14 +675,14 @@ public class UserContactModel extends Observable implements ModelListener {
     }
 
     @Override
-    public void onGroupChanged(BinderGroup group) {
+    public void onGroupCreated(BinderGroup group) {
         UserEvent event = new UserEvent(27);
         event.setPayload(group);
         EventBus.getInstance().post(event);
     }
 
     @Override
-    public void onGroupUpdateFailed(BinderGroup group,int result, String message) {
+    public void onGroupAddFailed(BinderGroup group,int result, String message) {
             Logger.warn(TAG, "onTeamGroupUpdateFailed code=" + result + " message=" + message);
             UserEvent event = new UserEvent(28);
             event.setFlags(result);
@@ -699,7 +699,7 @@ public class UserContactModel extends Observable implements ModelListener {
     }
 
     @Override
-    public void onGroupDeleteFailed(BinderGroup group, int result, String message) {
+    public void onGroupRemoveFailed(BinderGroup group, int result, String message) {
             Logger.warn(TAG, "onTeamGroupDeleteFailed code=" + result + " message=" + message);
             UserEvent event = new UserEvent(30);
             event.setFlags(result);

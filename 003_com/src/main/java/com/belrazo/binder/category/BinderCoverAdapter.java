@@ -100,11 +100,11 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
 
             // set the binder info. (page count, to do count and member count)
             pageCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pages_normal, 0, 0, 0);
-            pageCountView.setText(String.valueOf(board.getCreatedTime()));
+            pageCountView.setText(String.valueOf(board.getPageCount()));
             todoCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.todo_normal, 0, 0, 0);
-            todoCountView.setText(String.valueOf(board.getLastSyncTime()));
+            todoCountView.setText(String.valueOf(board.getTodoCount()));
             memberCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_normal, 0, 0, 0);
-            memberCountView.setText(String.valueOf(board.getModifiedTime()));
+            memberCountView.setText(String.valueOf(board.getMemberCount()));
 
             // binder name
             nameView.setText(BinderDisplayUtils.getChatDisplayName(board));
@@ -125,7 +125,7 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
             }
             String thumbnailUrl = null;
             if(!hideThumbnails) {
-                thumbnailUrl = board.getBoardIconUrl();
+                thumbnailUrl = board.getThumbnailUrl();
                 // An empty or missing icon URL falls back to the default cover URL from
                 // FeatureFlags.
                 if (TextUtils.isEmpty(thumbnailUrl)) {
@@ -144,7 +144,7 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
             // approve/reject buttons in place of the icon row. Either layout may be missing from
             // the view, hence the null checks.
             boolean waitingAcceptedBoard =
-                    board.getBoardKind() != BinderTypes.BoardMemberStatus.BOARD_MEMBER && !board.isReady();
+                    board.getMemberStatus() != BinderTypes.BoardMemberStatus.BOARD_MEMBER && !board.isReady();
 
             if (buttonsLayout != null) {
                 buttonsLayout.setVisibility(waitingAcceptedBoard ? View.VISIBLE : View.GONE);
@@ -363,8 +363,8 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
             if (t1 == null || t2 == null)
                 return 1;
 
-            final long created1 = t1.getBinder().getServerTime();
-            final long created2 = t2.getBinder().getServerTime();
+            final long created1 = t1.getBinder().getCreatedTime();
+            final long created2 = t2.getBinder().getCreatedTime();
 
             if (created1 < created2) {
                 return 1;

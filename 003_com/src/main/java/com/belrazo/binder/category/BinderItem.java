@@ -33,9 +33,9 @@ public class BinderItem {
 
 	protected void refreshCounts() {
 		if (binder != null) {
-			pageCount = (int) binder.getCreatedTime();
-			memberCount = (int) binder.getLastAccessTime();
-			commentCount = (int) binder.getModifiedTime();
+			pageCount = (int) binder.getPageCount();
+			memberCount = (int) binder.getMemberCount();
+			commentCount = (int) binder.getCommentCount();
 		}
 	}
 

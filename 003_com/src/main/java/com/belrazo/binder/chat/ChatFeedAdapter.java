@@ -1198,14 +1198,14 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             } else if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_CHANGE_ROLE) {
                 // The assignee's access type picks the wording. An assignee that is missing or not
                 // a UserProfile counts as having no access and gets the generic text.
-                BinderTypes.AccessType accessType = BinderTypes.AccessType.BOARD_NO_ACCESS;
+                BinderTypes.AccessType accessType = BinderTypes.BoardAccess.BOARD_NO_ACCESS;
                 UserBase member = feed.getFeedItem().getAssignee();
                 if (member != null && member instanceof UserProfile) {
                     accessType = ((UserProfile) member).getAccessType();
                 }
-                if (BinderTypes.AccessType.BOARD_READ == accessType) {
+                if (BinderTypes.BoardAccess.BOARD_READ == accessType) {
                     text = context.getString(R.string.changed_role_to_viewer, getTargetName(feed.getFeedItem()));
-                } else if (BinderTypes.AccessType.BOARD_READ_WRITE == accessType) {
+                } else if (BinderTypes.BoardAccess.BOARD_READ_WRITE == accessType) {
                     text = context.getString(R.string.changed_role_to_editor, getTargetName(feed.getFeedItem()));
                 } else {
                     text = context.getString(R.string.changed_roles, getTargetName(feed.getFeedItem()));
@@ -1682,7 +1682,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         // does an item with no pages.
         BoardItem3 bi3 = feedItem.getBoardEntry();
         if (bi3 != null && !bi3.isTemplate()) {
-            if (bi3.getAccessType() != BinderTypes.AccessType.BOARD_NO_ACCESS && bi3.getAccessType() != BinderTypes.AccessType.BOARD_READ) {
+            if (bi3.getUserRole() != BinderTypes.BoardAccess.BOARD_NO_ACCESS && bi3.getUserRole() != BinderTypes.BoardAccess.BOARD_READ) {
                 if (vh.annotateButton != null) {
                     PageItem page = null;
                     if (feedItem.getPages().size() > 0) {

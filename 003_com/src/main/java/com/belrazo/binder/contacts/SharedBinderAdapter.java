@@ -181,7 +181,7 @@ public class SharedBinderAdapter extends BaseExpandableListAdapter {
         }
         ViewHolder holderChild = (ViewHolder) view.getTag();
         // With hideLabels set, an empty string is passed in place of the board's icon URL.
-        String boardIconUrl = hideLabels ? "" : board.getBoardIconUrl();
+        String boardIconUrl = hideLabels ? "" : board.getThumbnailUrl();
         boolean isArchived = board.isArchived();
         ImageLoader.loadTeamThumbnail(holderChild.avatar, boardIconUrl, isArchived);
         // The 48dp size is converted to pixels for the screen density, for example 96px at density

@@ -1180,7 +1180,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
 
                 updateTitle();
                 if (board != null) {
-                    updateBoardThumbnail(board.getIconUrl());
+                    updateBoardThumbnail(board.getThumbnailUrl());
                 }
                 // The end time set in onCreate from the arguments is consumed once, then reset to
                 // 0 so later 54 events skip it.

@@ -245,7 +245,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
         if (MXUICustomizer.getOpenChatEventListener() != null) {
             Bundle extras = new Bundle();
             extras.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
-            MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(board.getId(), extras);
+            MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(board.getBoardKey(), extras);
         }
     }
 
@@ -315,7 +315,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
                 }
                 break;
             case 2:
-                if (!((BoardItem3) event.getData()).getId().equals(binderId)) return;//current selected board is deleted
+                if (!((BoardItem3) event.getData()).getBoardKey().equals(binderId)) return;//current selected board is deleted
                 // After removing the deleted conversation, portrait leaves conversation-only mode.
                 // Landscape opens the default board, or shows the list only if there is none.
                 FragmentUtils.removeFragment(getChildFragmentManager(), R.id.right_fragment);

@@ -164,10 +164,10 @@ class DateSectionManager {
             return;
         }
         long startTime = item.getSessionStartTime();
-        // A start time of 0 files the item under its duration read as a timestamp. removeItem
+        // A start time of 0 files the item under its scheduled start time. removeItem
         // looks only at the start time, so such items are found by its fallback scan.
         if ( startTime == 0) {
-            startTime = item.getSessionDuration();
+            startTime = item.getScheduledStartTime();
         }
         Date startDate = new Date(startTime);
         String date = dateFormat.format(startDate);

@@ -202,15 +202,15 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
         boardMeet = boardController.getSession();
         ScheduleMeetModel.getInstance().setMeet(boardMeet);
 
-        // A zero start falls back to getSessionDuration() and a zero end to
-        // getSessionScheduledTime(), as in the list adapter.
+        // A zero start falls back to getScheduledStartTime() and a zero end to
+        // getScheduledEndTime(), as in the list adapter.
         startTime = meet.getSessionStartTime();
         if (startTime == 0) {
-            startTime = meet.getSessionDuration();
+            startTime = meet.getScheduledStartTime();
         }
         endTime = meet.getSessionEndTime();
         if (endTime == 0) {
-            endTime = meet.getSessionScheduledTime();
+            endTime = meet.getScheduledEndTime();
         }
     }
 
@@ -227,11 +227,11 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
         startTime = boardController.getCreatedTime();
         if (startTime == 0) {
-            startTime = meet.getSessionDuration();
+            startTime = meet.getScheduledStartTime();
         }
         endTime = boardController.getUpdatedTime();
         if (endTime == 0) {
-            endTime = meet.getSessionScheduledTime();
+            endTime = meet.getScheduledEndTime();
         }
     }
 

@@ -89,16 +89,16 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
          */
         private int compareByStartTime(final BoardItem3 lhs, final BoardItem3 rhs) {
 
-            // A zero start time counts as unset, and getSessionDuration() is used in its place.
-            // For example, a start of 0 with getSessionDuration() of 1,000,000 sorts as 1,000,000.
+            // A zero start time counts as unset, and getScheduledStartTime() is used in its place.
+            // For example, a start of 0 with getScheduledStartTime() of 1,000,000 sorts as 1,000,000.
             long lhsStartTime = lhs.getSessionStartTime();
             if (lhsStartTime == 0) {
-                lhsStartTime = lhs.getSessionDuration();
+                lhsStartTime = lhs.getScheduledStartTime();
             }
 
             long rhsStartTime = rhs.getSessionStartTime();
             if (rhsStartTime == 0) {
-                rhsStartTime = rhs.getSessionDuration();
+                rhsStartTime = rhs.getScheduledStartTime();
             }
 
             // The longs are compared directly instead of subtracting and casting to int, which
@@ -124,7 +124,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
         // order.
         long startTime = meet.getSessionStartTime();
         if (startTime == 0) {
-            startTime = meet.getSessionDuration();
+            startTime = meet.getScheduledStartTime();
         }
         holder.timeView.setText(DateUtils.formatDateTime(ApplicationDelegate.getContext(),
                 startTime, DateUtils.FORMAT_SHOW_TIME));
@@ -253,19 +253,19 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
             long startTime = meet.getSessionStartTime();
             long endTime = meet.getSessionEndTime();
             // If either recorded time is zero or the session has ended, the duration is
-            // getSessionScheduledTime() minus getSessionDuration(). For example, 1,000,000 and
+            // getScheduledEndTime() minus getScheduledStartTime(). For example, 1,000,000 and
             // 4,600,000 give 3,600,000 ms.
             if (startTime == 0 || endTime == 0 || meet.isCurrentSessionEnded()) {
                 // use scheduled time
-                startTime = meet.getSessionDuration();
-                endTime = meet.getSessionScheduledTime();
+                startTime = meet.getScheduledStartTime();
+                endTime = meet.getScheduledEndTime();
             }
             timeText = DurationFormatter.format(endTime - startTime);
         }
 
-        // getModifiedTime() is cast to int and used as the count. Zero or less adds no suffix, and
+        // The member count is the participant count. Zero or less adds no suffix, and
         // the singular string is used only for exactly 1.
-        int participantCount = (int) meet.getModifiedTime();
+        int participantCount = (int) meet.getMemberCount();
         if (participantCount > 1) {
             timeText = String.format("%s  \u2022  %s", timeText,
                     ApplicationDelegate.getFormattedString(R.string.Percent_Participants,

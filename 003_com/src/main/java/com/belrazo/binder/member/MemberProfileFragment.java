@@ -171,7 +171,7 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
                                 final Bundle args = new Bundle();
                                 args.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 1);
                                 MXUICustomizer.getOpenChatEventListener()
-                                        .intentToOpenBinder(((BoardItem3) item).getBinderId(),
+                                        .intentToOpenBinder(((BoardItem3) item).getBoardKey(),
                                                 args);
 
                                 // Besides popping the profile fragment, also finish the activity.

@@ -87,7 +87,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
                 holder.name.setText(TextUtils.isEmpty(name) ? "" : name);
                 holder.indicator.setImageResource(R.drawable.accessory_disclosure);
 
-                String url = byItem.getBoardIconUrl();
+                String url = byItem.getThumbnailUrl();
                 // Template items get a 25dp corner radius. Their avatar is the first non-self
                 // member with a 2x profile image, falling back to the board icon URL.
                 if (byItem.isTemplate()) {

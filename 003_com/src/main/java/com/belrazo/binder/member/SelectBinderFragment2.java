@@ -72,7 +72,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
                 }
                 vh.name.setText(email);
 
-                String binderIconUrl = item.getBoardIconUrl();
+                String binderIconUrl = item.getThumbnailUrl();
                 // While sections are shown, which is true during scrolling, rows load no image
                 // URL. The real icon loads once scrolling stops and the list redraws.
                 if(item.isTemplate()) {

@@ -401,7 +401,7 @@ public class SchemeHandler {
         if (board != null) {
             // Invited boards get an action prompt (110) carrying the intent. Any other member
             // status is treated as already accepted.
-            if (board.getBoardKind() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
+            if (board.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
                 if ((context instanceof MediaPickerActivity))
                     ((MediaPickerActivity)context).showAlertAction(110, intent);
             }

@@ -250,7 +250,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onContactInvited(ContactProfile contact) {
+    public void onMemberRestored(ContactProfile contact) {
 
     }
 
@@ -485,12 +485,12 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onContactMessageFailed(int errorCode, String errorInfo, String message) {
+    public void onMemberActionFailed(int errorCode, String errorInfo, String message) {
 
     }
 
     @Override
-    public void onInviteContactFailed(int errorCode, String errorInfo) {
+    public void onRefreshError(int errorCode, String errorInfo) {
 
     }
 
@@ -573,17 +573,17 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onDeleteContactFailed(int errorCode, String errorInfo) {
+    public void onMemberError(int errorCode, String errorInfo) {
 
     }
 
     @Override
-    public void onBinderRequestFailed(int errorCode, String errorInfo) {
+    public void onBinderError(int errorCode, String errorInfo) {
 
     }
 
     @Override
-    public void onContactMessageSent(ContactProfile user, String message) {
+    public void onMemberStatusChanged(ContactProfile user, String message) {
 
     }
 
@@ -593,12 +593,12 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBinderNameChanged(BoardItem3 binder, String name) {
+    public void onBinderRenamed(BoardItem3 binder, String name) {
 
     }
 
     @Override
-    public void onBinderRenameFailed(int errorCode, String errorInfo, String name) {
+    public void onBinderActionError(int errorCode, String errorInfo, String name) {
 
     }
 
@@ -795,7 +795,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
 
 
     @Override
-    public void onBoardDeleted(BoardItem3 boardItem3) {
+    public void onBinderSelected(BoardItem3 boardItem3) {
 
     }
 
@@ -835,7 +835,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onContactChanged(ContactProfile contactProfile) {
+    public void onMemberFavorited(ContactProfile contactProfile) {
 
     }
 
@@ -846,17 +846,17 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onEmailContactStateCountChanged(String binderId, int num, BinderTypes.EmailContactState state) {
+    public void onEmailContactStateUpdated(String binderId, int num, BinderTypes.EmailContactState state) {
 
     }
 
     @Override
-    public void onBoardChanged(BoardItem3 board) {
+    public void onBinderCreated(BoardItem3 board) {
 
     }
 
     @Override
-    public void onTodoCreateSuccess(BoardItem todo) {
+    public void onItemAdded(BoardItem todo) {
 
     }
 
@@ -866,7 +866,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onTodoUpdateSuccess(BoardItem todo) {
+    public void onItemRemoved(BoardItem todo) {
 
     }
 
@@ -876,47 +876,47 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBinderGroupCreated(BinderGroup binderGroup) {
+    public void onGroupCreated(BinderGroup binderGroup) {
 
     }
 
     @Override
-    public void onBinderGroupUpdated(BinderGroup binderGroup) {
+    public void onGroupUpdated(BinderGroup binderGroup) {
 
     }
 
     @Override
-    public void onBinderGroupDeleted(BinderGroup binderGroup) {
+    public void onGroupAdded(BinderGroup binderGroup) {
 
     }
 
     @Override
-    public void onBinderGroupCreateSuccess(BinderGroup binderGroup) {
+    public void onGroupRemoved(BinderGroup binderGroup) {
 
     }
 
     @Override
-    public void onBinderGroupCreateFailed(int i, String s) {
+    public void onGroupError(int i, String s) {
 
     }
 
     @Override
-    public void onBinderGroupUpdateSuccess(BinderGroup binderGroup) {
+    public void onGroupSelected(BinderGroup binderGroup) {
 
     }
 
     @Override
-    public void onBinderGroupUpdateFailed(BinderGroup binderGroup, int i, String s) {
+    public void onGroupAddFailed(BinderGroup binderGroup, int i, String s) {
 
     }
 
     @Override
-    public void onBinderGroupDeleteSuccess(BinderGroup binderGroup) {
+    public void onGroupDeleted(BinderGroup binderGroup) {
 
     }
 
     @Override
-    public void onBinderGroupDeleteFailed(BinderGroup binderGroup, int i, String s) {
+    public void onGroupRemoveFailed(BinderGroup binderGroup, int i, String s) {
 
     }
 
@@ -926,12 +926,12 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBinderMovedInGroup(BoardItem3 binder, BinderGroup group) {
+    public void onBinderGroupChanged(BoardItem3 binder, BinderGroup group) {
 
     }
 
     @Override
-    public void onBinderRemovedFromGroup(BoardItem3 binder, BinderGroup group) {
+    public void onBinderGroupRemoved(BoardItem3 binder, BinderGroup group) {
 
     }
 

@@ -261,10 +261,10 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
             if (item1.type == item2.type && item1.type == SearchItem.ItemType.ItemBinder) {
                 BoardItem3 binder1 = (BoardItem3) item1.payload;
                 BoardItem3 binder2 = (BoardItem3) item2.payload;
-                // The first entry id is used when it is positive; otherwise the server time is
+                // The last feed time is used when it is positive; otherwise the updated time is
                 // used.
-                long time1 = binder1.getFirstEntryId() > 0 ? binder1.getFirstEntryId() : binder1.getServerTime();
-                long time2 = binder2.getFirstEntryId() > 0 ? binder2.getFirstEntryId() : binder2.getServerTime();
+                long time1 = binder1.getLastFeedTime() > 0 ? binder1.getLastFeedTime() : binder1.getUpdatedTime();
+                long time2 = binder2.getLastFeedTime() > 0 ? binder2.getLastFeedTime() : binder2.getUpdatedTime();
                 if (time1 < time2) {
                     return 1;
                 } else if (time1 > time2) {
@@ -449,7 +449,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
             viewHolder.avatar.setVisibility(View.VISIBLE);
             viewHolder.avatarFrame.setVisibility(View.VISIBLE);
         } else {
-            String path = b.getBoardIconUrl();
+            String path = b.getThumbnailUrl();
             ImageLoader.loadTeamThumbnail(viewHolder.coverView, path, b.isArchived());
             viewHolder.coverView.setVisibility(View.VISIBLE);
             viewHolder.avatar.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class SimilarBinderAdapter extends BaseObjectAdapter<BoardItem3> {
 
         public void bind(BoardItem3 binder) {
             this.binder = binder;
-            String iconUrl = binder.getBoardIconUrl();
+            String iconUrl = binder.getThumbnailUrl();
             ImageLoader.loadTeamThumbnail(coverImage, iconUrl, false);
             nameText.setText(BinderDisplayUtils.getChatDisplayName(this.binder));
         }

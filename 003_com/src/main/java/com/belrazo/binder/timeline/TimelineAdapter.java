@@ -140,7 +140,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 continue;
             }
 
-            if (i.isSameBinder(item)) {
+            if (i.isSameBoard(item)) {
                 return true;
             }
         }
@@ -178,7 +178,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                     continue;
                 }
 
-                if (i.isSameBinder(item)) {
+                if (i.isSameBoard(item)) {
                     originalItems.remove(i);
                     // Leaving the loop right after the removal is required. Continuing to iterate
                     // the list after removing from it would throw ConcurrentModificationException.
@@ -193,7 +193,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                     continue;
                 }
 
-                if (i.isSameBinder(item)) {
+                if (i.isSameBoard(item)) {
                     super.remove(i);
                     break;
                 }
@@ -345,7 +345,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 // button tag carries the action that onClick dispatches on.
                 if (BinderDisplayUtils.canJoinMeet(item)) {
                     holder.acceptButton.setVisibility(View.VISIBLE);
-                    if (MeetManager.isCurrentMeet(item.getMeetSessionKey())) {
+                    if (MeetManager.isCurrentMeet(item.getSessionToken())) {
                         holder.acceptButton.setText(R.string.Return);
                         holder.acceptButton.setTag(new ButtonTag(ButtonTag.ACTION_MEET_RETURN, item));
                     } else {
@@ -365,7 +365,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 }
 
                 holder.title.setVisibility(View.VISIBLE);
-                UserProfile host = item.getMeetHost();
+                UserProfile host = item.getOwner();
                 if (host != null) {
                     String hostName = BinderDisplayUtils.getMemberName((TeamGroupInfo) host);
                     holder.title.setText(ApplicationDelegate.getFormattedString(R.string.Host_,
@@ -1296,9 +1296,9 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             // scheduled time. Any other item uses its last feed time.
             if (item1.isMeet()) {
                 if (item1.isMeetInProgress()) {
-                    item1Time = item1.getMeetStartedTime();
+                    item1Time = item1.getSessionStartTime();
                 } else {
-                    item1Time = item1.getMeetScheduledTime();
+                    item1Time = item1.getScheduledStartTime();
                 }
             } else {
                 item1Time = item1.getLastFeedTime();
@@ -1311,9 +1311,9 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
 
             if (item2.isMeet()) {
                 if (item2.isMeetInProgress()) {
-                    item2Time = item2.getMeetStartedTime();
+                    item2Time = item2.getSessionStartTime();
                 } else {
-                    item2Time = item2.getMeetScheduledTime();
+                    item2Time = item2.getScheduledStartTime();
                 }
             } else {
                 item2Time = item2.getLastFeedTime();
@@ -1412,7 +1412,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                                             newValues.add(value);
                                         } else if (filterOptions.isSelected() && value.isFlagged()) {
                                             newValues.add(value);
-                                        } else if (value.getContactId() == filterOptions.getContactId()) {
+                                        } else if (value.getVersion() == filterOptions.getContactId()) {
                                             newValues.add(value);
                                         }
                                     }
@@ -1550,7 +1550,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         if (item != null && !item.isMeet()&& MXUICustomizer.getOpenChatEventListener()!=null) {
             Bundle bundle = new Bundle();
             bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
-            MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(item.getBinderId(), bundle);
+            MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(item.getBoardKey(), bundle);
         }
     }
 
@@ -1667,7 +1667,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
     private void highlightSelected(Context context, View view, BoardItem3 item) {
         // highlight the selected list item.
         if (AndroidUtils.isTwoPane(context)) {
-            if (item.getBinderId().equals(selectedItemId)) {
+            if (item.getBoardKey().equals(selectedItemId)) {
                 view.setBackgroundColor(context.getResources().
                         getColor(R.color.list_cell_selected));
             } else {
@@ -1687,7 +1687,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         }
 
         for (BoardItem3 i : source) {
-            if (i.getBinderId().equals(itemId)) {
+            if (i.getBoardKey().equals(itemId)) {
                 return i;
             }
         }

@@ -358,7 +358,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                 // Missing rows, boards with an active session and pending invites get only the
                 // superclass menu.
                 if (contextItem == null || contextItem.isSessionActive()
-                        || contextItem.getBoardKind() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
+                        || contextItem.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
                     super.onCreateContextMenu(menu, v, menuInfo);
                 } else {
                     menu.setHeaderTitle(BinderDisplayUtils.getChatDisplayName(contextItem));
@@ -871,7 +871,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
         // A member board without an active session opens through the open-chat listener with
         // target view 0, and nothing happens if no listener is set. An active session opens meet
         // info. Other board kinds are ignored.
-        if (!item.isSessionActive() && item.getBoardKind() == BinderTypes.BoardMemberStatus.BOARD_MEMBER) {
+        if (!item.isSessionActive() && item.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER) {
             Log.w(TAG, "onItemClick open chat");
             if (MXUICustomizer.getOpenChatEventListener() != null) {
                 Bundle args = new Bundle();

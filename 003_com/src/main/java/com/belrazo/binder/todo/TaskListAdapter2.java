@@ -158,10 +158,10 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
                     // Built-in icons get no border, while board thumbnails get a 1-wide border.
                     holder.image.setBorderWidth(1);
 
-                    // Shows the raw getLastSyncTime() number as text.
-                    holder.subtitleView.setText(String.valueOf(item.getLastSyncTime()));
+                    // Shows the to-do count as text.
+                    holder.subtitleView.setText(String.valueOf(item.getTodoCount()));
 
-                    String iconUrl = item.getBoardIconUrl();
+                    String iconUrl = item.getThumbnailUrl();
                     ImageLoader.loadTeamThumbnail(holder.image, iconUrl, item.isArchived());
 
                     holder.indicator.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
                 bindSingleAvatar(holder, item.getMembers());
                 String title = BinderDisplayUtils.getChatDisplayName(item);
                 holder.titleView.setText(title);
-                holder.subtitleView.setText(String.valueOf(item.getLastSyncTime()));
+                holder.subtitleView.setText(String.valueOf(item.getTodoCount()));
                 break;
             }
 
@@ -181,7 +181,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
                 bindGroupAvatars(holder, item.getMembers());
                 String title = BinderDisplayUtils.getChatDisplayName(item);
                 holder.titleView.setText(title);
-                holder.subtitleView.setText(String.valueOf(item.getLastSyncTime()));
+                holder.subtitleView.setText(String.valueOf(item.getTodoCount()));
                 break;
             }
         }

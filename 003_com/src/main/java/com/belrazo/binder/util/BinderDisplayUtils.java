@@ -132,14 +132,14 @@ public class BinderDisplayUtils {
             // the end time. The owner and invited users are excluded here.
             boolean isOpen = ((startTime - now) <= 30 * 60 * 1000 && endTime > now);
             return (isOpen && !board.isCurrentUserOwner() && board
-                    .getBoardKind() != BinderTypes.BoardMemberStatus.BOARD_INVITED);
+                    .getMemberStatus() != BinderTypes.BoardMemberStatus.BOARD_INVITED);
         }
         return false;
     }
 
     public static boolean isPendingInvitation(BoardItem3 board) {
         return (board != null
-                && board.getBoardKind() == BinderTypes.BoardMemberStatus.BOARD_INVITED
+                && board.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED
                 && isBeforeSessionEnd(board));
     }
 

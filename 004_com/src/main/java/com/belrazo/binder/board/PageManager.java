@@ -1238,7 +1238,7 @@ public class PageManager extends BasePageHolder {
     private void failEditor(int errorCode, String errorStr) {
         setEditing(false);
         if (listener != null) {
-            listener.onRequestFailed(errorCode, errorStr);
+            listener.onBoardRequestFailed(errorCode, errorStr);
         }
     }
 

@@ -19,7 +19,7 @@ public class UiThreadListener implements BoardEventListener {
     }
 
     @Override
-    public void onBoardLoaded() {
+    public void onBoardsLoaded() {
         // Returning early avoids queuing a task when nobody is listening. The check inside run()
         // is still needed, because the delegate may be cleared after posting and before the task
         // runs.
@@ -33,7 +33,7 @@ public class UiThreadListener implements BoardEventListener {
                 // posted before setDelegate therefore goes to the new delegate, or is dropped if
                 // the new one is null.
                 if(delegate != null) {
-                    delegate.onBoardLoaded();
+                    delegate.onBoardsLoaded();
                 }
             }
         });
@@ -272,12 +272,12 @@ public class UiThreadListener implements BoardEventListener {
     }
 
     @Override
-    public void onObjectChanged(final int clientId, final String objectClientId) {
+    public void onOpenBoardFailed(final int clientId, final String objectClientId) {
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onObjectChanged(clientId,objectClientId);
+                    delegate.onOpenBoardFailed(clientId,objectClientId);
                 }
             }
         });

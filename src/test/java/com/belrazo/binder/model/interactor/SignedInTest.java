@@ -13,6 +13,10 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.MxBinderSdk;
 
+import com.belrazo.binder.model.vo.InviteesVO;
+
+import java.util.Collection;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ public abstract class SignedInTest {
         boolean completed;
         T value;
         int errorCode;
+        String description;
 
         @Override
         public void onCompleted(T t) {
@@ -44,6 +49,7 @@ public abstract class SignedInTest {
         @Override
         public void onError(int code, String description) {
             errorCode = code;
+            this.description = description;
         }
     }
 
@@ -67,7 +73,7 @@ public abstract class SignedInTest {
     /** Runs the looper and returns what the callback completed with (fails on an error). */
     static <T> T done(Outcome<T> outcome) {
         idle();
-        assertTrue("failed with error " + outcome.errorCode, outcome.completed);
+        assertTrue("failed: " + outcome.errorCode + " " + outcome.description, outcome.completed);
         return outcome.value;
     }
 
@@ -97,6 +103,22 @@ public abstract class SignedInTest {
         Outcome<UserBinder> created = new Outcome<>();
         new UserBindersInteractorImpl().createBinder(name, created);
         return open(done(created));
+    }
+
+    /** Invites a user to the binder with that access type (200 editor, 100 viewer), as a member at once. */
+    static void invite(BinderInteractorImpl binder, String userId, int accessType) {
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(Collections.singletonList(userId));
+        Outcome<Void> invited = new Outcome<>();
+        binder.inviteMembers(invitees, accessType, null, true, true, invited);
+        done(invited);
+    }
+
+    /** The logged-in user's first binder in the timeline. */
+    static UserBinder firstBinder() {
+        Outcome<Collection<UserBinder>> timeline = new Outcome<>();
+        new UserBindersInteractorImpl().subscribe(false, timeline);
+        return done(timeline).iterator().next();
     }
 
     static BinderInteractorImpl open(UserBinder userBinder) {

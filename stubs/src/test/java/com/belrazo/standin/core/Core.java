@@ -6,8 +6,8 @@
  * subscriptions the request opened. It answers the property reads from the same store, for the
  * user logged in on this core. Only the request types the program sends are carried out (sign-in
  * and session, the user and user boards, binders and members, chat, to-dos, folders, files and
- * pages, categories, contacts, tags, teams, meets, presence, call logs, search); any other request
- * is refused with error 400.
+ * pages, categories, contacts, tags, teams, meets, presence, call logs, search, read status);
+ * any other request is refused with error 400.
  *
  * When answers come: a subscription's first result, and local reads (a request's own "only
  * local" ones, reserved upload ids), at once (RET_DONE); everything else at once as pending and
@@ -353,6 +353,8 @@ final class Core implements Store.Listener {
                 return feeds(r);
             case "GET_FEEDS_BY_PAGINATION":
                 return feedsByPage(r);
+            case "FEED_GET_READ_STATUS":
+                return readStatus(r);
             case "CREATE_COMMENT":
                 return createComment(r);
             case "UPDATE_COMMENT":
@@ -560,6 +562,8 @@ final class Core implements Store.Listener {
                 return searchBoard(r);
             case "GLOBAL_SEARCH":
                 return globalSearch(r);
+            case "SEARCH_BOARD":
+                return searchBinders(r);
             case "GLOBAL_SEARCH_CLEAR_CACHE":
                 requireLogin();
                 return later(null);
@@ -897,6 +901,17 @@ final class Core implements Store.Listener {
 
     /** A list's ids; a category's "boards" are the user boards put in that category. */
     private List<String> listIds(String objectId, String itemId, String property) {
+        if ("mentionmes".equals(property) && itemId.isEmpty() && server.board(objectId) != null) {
+            List<String> ids = new ArrayList<>();
+            for (Store.Node feed : store.items(objectId, "", "feeds")) {
+                Store.Node comment = store.node(objectId, feed.str("board_comment"));
+                Object mentioned = comment == null ? null : comment.get("mentioned_user_ids");
+                if (mentioned instanceof Collection && ((Collection<?>) mentioned).contains(userId)) {
+                    ids.add(feed.itemId);
+                }
+            }
+            return ids;
+        }
         Store.Node owner = store.node(objectId, itemId);
         if (owner != null && "categories".equals(owner.parentList) && "boards".equals(property)) {
             List<String> ids = new ArrayList<>();
@@ -1121,10 +1136,17 @@ final class Core implements Store.Listener {
 
     private Reply clearUnread(Req r) throws Fail, JSONException {
         Store.Node ub = ownUserBoard(r, r.str("userboard_id"));
+        long now = store.now();
         Map<String, Object> c = new HashMap<>();
         c.put("feed_unread_count", 0L);
-        c.put("accessed_time", store.now());
+        c.put("accessed_time", now);
         store.update(ub, c);
+        Store.Node m = server.member(ub.str("board_id"), userId);
+        if (m != null) {
+            store.set(m, "accessed_time", now);
+            store.event(m.objectId, "", obj("name", "BOARD_USER_ENTER_BOARD", "boarduser_id", m.itemId,
+                    "timestamp", now));
+        }
         return later(null);
     }
 
@@ -1411,6 +1433,23 @@ final class Core implements Store.Listener {
             feeds.put(obj("id", all.get(i)).toString());
         }
         return later(obj("feeds", feeds));
+    }
+
+    /** The members other than its sender who have read a feed (their accessed time is later). */
+    private Reply readStatus(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node feed = r.itemId == null ? null : store.node(b.objectId, r.itemId);
+        if (feed == null || !"feeds".equals(feed.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such feed");
+        }
+        JSONArray members = new JSONArray();
+        for (Store.Node m : server.members(b.objectId)) {
+            if (!m.itemId.equals(feed.str("actor")) && m.num("accessed_time") >= feed.num("created_time")) {
+                members.put(obj("boarduser_id", m.itemId, "timestamp", String.valueOf(m.num("accessed_time")),
+                        "is_exact_time", true));
+            }
+        }
+        return later(obj("members", members));
     }
 
     private Reply createComment(Req r) throws Fail, JSONException {
@@ -2516,6 +2555,18 @@ final class Core implements Store.Listener {
             out.put(all.opt(i));
         }
         return out;
+    }
+
+    /** The user's binders whose name holds the keyword, by user board. */
+    private Reply searchBinders(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        JSONArray boards = new JSONArray();
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            if (matches(readRaw(ub, "name"), r.str("keyword"))) {
+                boards.put(obj("id", ub.itemId));
+            }
+        }
+        return later(obj("boards", page(boards, r.data.optInt("from_index", 0), r.data.optInt("size", 20))));
     }
 
     private Reply globalSearch(Req r) throws Fail, JSONException {

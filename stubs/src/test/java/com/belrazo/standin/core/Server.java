@@ -119,7 +119,8 @@ final class Server {
     // ---------------------------------------------------------------- binders
 
     Store.Node board(String boardId) {
-        return store.object(boardId);
+        Store.Node b = store.object(boardId);
+        return b != null && b.get("board_id") != null ? b : null;
     }
 
     /** Creates a binder owned by the user; returns the owner's user board. */
@@ -344,9 +345,10 @@ final class Server {
             store.link(m, user(userId));
             store.attach(m, "", "group_users");
             store.set(team, "group_members_count", (long) store.list(team.objectId, "", "group_users").size());
-            Store.Node g = store.create(userId, store.nextId());
+            // the user's entry of the team goes by the team's id (CREATE_TEAM's "team_id" names it)
+            Store.Node g = store.create(userId, team.objectId);
             g.props.put("group_id", team.objectId);
-            g.props.put("sequence", Long.parseLong(g.itemId));
+            g.props.put("sequence", Long.parseLong(store.nextId()));
             store.link(g, team);
             store.attach(g, "", "groups");
         }

@@ -14,7 +14,7 @@ public interface ContactsPresenter extends MvpPresenter<ContactsView, Void> {
 
     void notifyInviteeRemoved(ContactInfo info);
 
-    void startMeet(UserObject contact);
+    void startAudioCall(UserObject contact);
 
     void startChat(UserObject contact);
 

@@ -162,7 +162,6 @@ public class BillingPresenterImpl implements MyProfileInteractor.OnMyProfileCall
         loadPlanPackage();
     }
 
-    @Override
     public void onTagUpdated(MxTag mxTag) {
 
     }
@@ -185,5 +184,13 @@ public class BillingPresenterImpl implements MyProfileInteractor.OnMyProfileCall
     @Override
     public void onOrgUpToDate() {
 
+    }
+
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
     }
 }

@@ -290,9 +290,9 @@ public class CalendarPresenterImpl implements UserMeetsInteractor.OnUserMeetCall
             if (view != null) {
                 view.showProgress();
             }
-            meetsInteractor.acceptMeet(meet, new Interactor.Callback<UserBinder>() {
+            meetsInteractor.acceptMeet(meet, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(UserBinder result) {
+                public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
                     }
@@ -314,9 +314,9 @@ public class CalendarPresenterImpl implements UserMeetsInteractor.OnUserMeetCall
             if (view != null) {
                 view.showProgress();
             }
-            meetsInteractor.declineMeet(meet, new Interactor.Callback<UserBinder>() {
+            meetsInteractor.declineMeet(meet, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(UserBinder result) {
+                public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
                         view.onDeclineMeetSuccess(invitees);

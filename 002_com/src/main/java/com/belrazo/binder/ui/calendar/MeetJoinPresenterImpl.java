@@ -142,7 +142,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
         // The original binder is reused only when its members match the invitees. Otherwise the
         // meet starts without a binder.
         final String binderId = null == originalBinder ? null
-                : BinderUtil.isBinderMembersSameAsInvitees(originalBinder, participants) ? originalBinder.getBinderId() : null;
+                : BinderUtil.isBinderMembersSameAsInvitees(originalBinder.getInnerBinder().getMembers(), new ArrayList<ContactInfo>(participants)) ? originalBinder.getBinderId() : null;
         // An audio call needs exactly one participant who is a single user or a local contact. A
         // team, given directly or as a team BinderMember, always leads to a meet.
         boolean isAudioCall = false;

@@ -145,7 +145,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter {
             // invitees. Otherwise binderId stays null.
             String binderId = null;
             if (binder != null) {
-                if (BinderUtil.isBinderMembersSameAsInvitees(binder, invitees)) {
+                if (BinderUtil.isBinderMembersSameAsInvitees(binder.getInnerBinder().getMembers(), new ArrayList<ContactInfo>(invitees))) {
                     binderId = binder.getBinderId();
                 }
             }
@@ -157,8 +157,8 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter {
             }
 
             meetInteractor.scheduleMeet(meetInfo.getTopic(), meetInfo.getStartDate().getTime(),
-                    meetInfo.getEndDate().getTime(), binderId, meetInfo.getAgenda(),
-                    meetInfo.isAutoRecordingEnabled(), meetInfo.getRRule(),
+                    meetInfo.getEndDate().getTime(), null, binderId, meetInfo.getAgenda(),
+                    meetInfo.isAutoRecordingEnabled(), meetInfo.getRRule(), 0, null,
                     new Interactor.Callback<UserBinder>() {
                         @Override
                         public void onCompleted(UserBinder binder) {

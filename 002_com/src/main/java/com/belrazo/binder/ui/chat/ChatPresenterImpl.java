@@ -844,9 +844,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             // The unfiltered text is passed only when the filter changed something; null means
             // unchanged.
             if (content.equals(originalText)) originalText = null;
-            feedsInteractor.sendTextMessage(content, originalText, mentionedUserIds, new Interactor.Callback<Void>() {
+            feedsInteractor.sendTextMessage(content, originalText, mentionedUserIds, null, new Interactor.Callback<BinderFeed>() {
                 @Override
-                public void onCompleted(Void result) {
+                public void onCompleted(BinderFeed result) {
                 }
 
                 @Override
@@ -870,7 +870,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             // createCommentOffline().
             if (content.equals(originalText)) originalText = ""; // if the same
 
-            feedsInteractor.updateTextMessage(feed, content, originalText, mentionedUserIds, new Interactor.Callback<Void>() {
+            feedsInteractor.updateTextMessage(feed, content, originalText, mentionedUserIds, false, null, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                 }
@@ -918,7 +918,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 BinderFeedsInteractor feedsInteractor = new BinderFeedsInteractorImpl();
                 feedsInteractor.init(binderObj, null);
                 showProgress();
-                feedsInteractor.forwardTextMessage(msg, null, new Interactor.Callback<Void>() {
+                feedsInteractor.forwardTextMessage(msg, null, null, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();
@@ -979,7 +979,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     copiedFeed = null;
                     return;
                 }
-                feedsInteractor.copyFeedResource(copiedFeed, bindr, targetFolder, new Interactor.Callback<Void>() {
+                feedsInteractor.copyFeedResource(copiedFeed, bindr, targetFolder, null, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (mView != null) {
@@ -1079,7 +1079,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     // Whether the copy posts a feed follows the enable_suppress_feed_for_copy_file
                     // flag.
                     final boolean suppressFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-                    fileFolderInteractor.copyFiles(copiedFiles, bindr, targetFolder, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
+                    fileFolderInteractor.copyFiles(copiedFiles, bindr.getBinderId(), targetFolder, null, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
                         @Override
                         public void onCompleted(List<BinderFile> result) {
                             if (mView != null) {
@@ -1547,6 +1547,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 @Override
                 public void onUserEnterBinder(BinderInteractor.ReadStatus status) {
 
+                }
+
+                @Override
+                public void onBinderRoutingStatusUpdated() {
+                }
+
+                @Override
+                public void onBinderRSVPUpdated() {
                 }
             });
         }
@@ -2783,5 +2791,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             this.entityId = entityId;
             entitySequence = sequence;
         }
+    }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
     }
 }

@@ -141,4 +141,12 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderI
             view.onUserEnterBinder(readStatus);
         }
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -34,8 +34,8 @@ import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.call.uc.UCCallActivity;
 import com.belrazo.binder.ui.call.uc.dialpad.DialpadFragment;
 import com.belrazo.binder.ui.call.uc.dialpad.MobileContactsFragment;
-import com.belrazo.binder.ui.contacts.CallContactsFragment;
 import com.belrazo.binder.ui.contacts.ContactsActivity;
+import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -770,7 +770,7 @@ public class Navigator {
         // while it is shown.
         bundle.putBoolean("is_org_member", myProfileInteractor.isOrgMember());
         bundle.putString("org_name", myProfileInteractor.getOrgName());
-        UIDevice.showAdaptiveUIForResult(context, fragment, 0x79, getActivity(STACK_ACTIVITY), CallContactsFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUIForResult(context, fragment, 0x79, getActivity(STACK_ACTIVITY), ContactsFragment.class.getName(), bundle);
     }
 
     public static void clearTopActivitiesInMeet() {

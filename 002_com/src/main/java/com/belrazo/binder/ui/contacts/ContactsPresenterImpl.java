@@ -400,4 +400,12 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
             }
         });
     }
+
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
+    }
 }

@@ -1269,4 +1269,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     public boolean isPublicConversation() {
         return userBinder != null && userBinder.isOrgPublicBinder();
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -1130,7 +1130,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         // The feature flag decides whether the copy suppresses the feed entry.
         boolean is_suppress_feed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         interactor.init(binderInteractor.getBinder(), null, null);
-        interactor.copyFiles(copiedFiles, target, folder, is_suppress_feed, false, new Interactor.Callback<List<BinderFile>>() {
+        interactor.copyFiles(copiedFiles, target.getBinderId(), folder, null, is_suppress_feed, false, new Interactor.Callback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> response) {
                 copiedFiles = null;
@@ -1164,7 +1164,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         showProgress();
         final BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
         interactor.init(binderInteractor.getBinder(), null, null);
-        interactor.moveFiles(movedFiles, folder, target, new Interactor.Callback<Void>() {
+        interactor.moveFiles(movedFiles, target, folder, null, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 movedFiles = null;

@@ -320,6 +320,14 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
             @Override
             public void onUserEnterBinder(BinderInteractor.ReadStatus userStatus) {
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         // Loading starts only after init, so every callback above is already attached.
         binderInteractor.load(binderId, null);

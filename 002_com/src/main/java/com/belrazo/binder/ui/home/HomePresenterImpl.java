@@ -344,6 +344,14 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
             public void onUserEnterBinder(BinderInteractor.ReadStatus status) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
 
         // Loading starts only after init, so the callback is in place before any result arrives.
@@ -623,6 +631,14 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
                     interactor.cleanup();
                 }
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
 
         interactor.load(binder, null);
@@ -709,7 +725,6 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
     public void onUserOrgUpdated() {
     }
 
-    @Override
     public void onTagUpdated(MxTag tag) {
     }
 
@@ -1468,5 +1483,13 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
                 }
             });
         }
+    }
+
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
     }
 }

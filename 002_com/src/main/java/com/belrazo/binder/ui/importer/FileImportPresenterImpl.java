@@ -275,4 +275,12 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
             }
         }
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

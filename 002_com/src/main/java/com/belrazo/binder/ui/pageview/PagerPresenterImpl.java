@@ -2589,4 +2589,12 @@ public class PagerPresenterImpl implements PagerPresenter,
             return signatureFile.getSignStatus() == 40;
         return false;
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

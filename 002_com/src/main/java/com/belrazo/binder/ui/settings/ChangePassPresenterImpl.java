@@ -80,7 +80,7 @@ public class ChangePassPresenterImpl implements ChangePassContract.Presenter {
             loginInteractor = new LoginInteractorImpl();
         }
 
-        loginInteractor.getPasswordRule(new Interactor.Callback<JsonResponseData>() {
+        loginInteractor.getPasswordRule(null, new Interactor.Callback<JsonResponseData>() {
             public void onPasswordRulesReceived(JsonResponseData rsp) {
                 // A null response leaves the view untouched. Rules are added in a fixed order and
                 // only for keys present, so a response with none gives an empty list.

@@ -190,4 +190,11 @@ public class EmailVerificationPresenterImpl implements MyProfileInteractor.OnMyP
         }
     }
 
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
+    }
 }

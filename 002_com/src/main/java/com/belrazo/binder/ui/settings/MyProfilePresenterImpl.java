@@ -64,7 +64,6 @@ public class MyProfilePresenterImpl implements MyProfileInteractor.OnMyProfileCa
         updateOrgName();
     }
 
-    @Override
     public void onTagUpdated(MxTag mxTag) {
 
     }
@@ -103,5 +102,13 @@ public class MyProfilePresenterImpl implements MyProfileInteractor.OnMyProfileCa
         if (view != null) {
             view.setOrgName(MyProfileInteractorImpl.getInstance().getCurrentUser());
         }
+    }
+
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
     }
 }

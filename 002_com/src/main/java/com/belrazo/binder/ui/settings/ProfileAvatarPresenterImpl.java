@@ -93,4 +93,12 @@ public class ProfileAvatarPresenterImpl implements MyProfileInteractor.OnMyProfi
             view.updateAvatarView(interactor.getCurrentUser());
         }
     }
+
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
+    }
 }

@@ -289,4 +289,12 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
             mView.setOrgName(MyProfileInteractorImpl.getInstance().getCurrentUser());
         }
     }
+
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
+    }
 }

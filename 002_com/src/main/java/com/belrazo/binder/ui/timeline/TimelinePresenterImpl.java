@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.BinderUtil;
+import com.belrazo.binder.ui.util.ConnectionStatusHelp;
 import com.belrazo.core.webapp.SortedSubscriptionAppManager;
 import com.belrazo.core.webapp.WebAppManagerFactory;
 import com.belrazo.util.Log;
@@ -51,6 +52,7 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void> 
         }
     };
     private UserBindersInteractor userBindersInteractor;
+    private final ConnectionStatusHelp connectionStatusHelp = new ConnectionStatusHelp();
 
     public TimelinePresenterImpl() {
         this(WebAppManagerFactory.getInstance().getSortedSubscriptionAppManager());
@@ -106,7 +108,7 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void> 
 
         userBindersInteractor = createInteractor();
         userBindersInteractor.setOnUserBinderCallback(this);
-        userBindersInteractor.registerConnectionStatusCallback(new Interactor.Callback<Integer>() {
+        connectionStatusHelp.registerConnectionStatusCallback(new Interactor.Callback<Integer>() {
 
             public void onSuccess(Integer response) {
                 Log.i(LOG_TAG, "Connection status changed to {}", response);
@@ -251,6 +253,7 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void> 
             userBindersInteractor.cleanup();
             userBindersInteractor = null;
         }
+        connectionStatusHelp.cleanup();
         badgeCounts.clear();
 
         BusProvider.getInstance().unregister(this);

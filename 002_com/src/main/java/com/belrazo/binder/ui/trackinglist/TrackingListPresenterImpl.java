@@ -462,6 +462,14 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
                 @Override
                 public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
                 }
+
+                @Override
+                public void onBinderRoutingStatusUpdated() {
+                }
+
+                @Override
+                public void onBinderRSVPUpdated() {
+                }
             });
             // Loads by the binder object's object id. Nothing is sent until the load callback
             // fires.
@@ -630,6 +638,14 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
 
             @Override
             public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
+            }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
             }
         });
         // Precondition: userFlow must not be null, since its binder id is read right away.
@@ -828,6 +844,14 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
 
             @Override
             public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
+            }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
             }
         });
         // Precondition: userFlow must not be null.

@@ -174,4 +174,12 @@ public class TransListPresenterImpl implements TransListContract.Presenter, Bind
             view.notifyTransactionsDeleted(list);
         }
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

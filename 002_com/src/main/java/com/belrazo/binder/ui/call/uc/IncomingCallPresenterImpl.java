@@ -32,7 +32,7 @@ public class IncomingCallPresenterImpl implements IncomingCallPresenter {
         if (type == PBXCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallUpdated");
             if (view != null) {
-                view.onCallStateChanged(event.getCall().getState());
+                view.onCallStateChanged(event.getCall().getCallState());
             }
         }
     }

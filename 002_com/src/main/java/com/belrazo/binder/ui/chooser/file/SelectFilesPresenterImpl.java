@@ -204,6 +204,14 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
             public void onBinderLoadError(int i, String s) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
 
         binderInteractor.load(binderId, null);

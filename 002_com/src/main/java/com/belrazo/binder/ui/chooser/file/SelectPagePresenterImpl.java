@@ -151,6 +151,14 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
             public void onBinderLoadError(int errorCode, String message) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         binderInteractor.load(binderId, null);
     }

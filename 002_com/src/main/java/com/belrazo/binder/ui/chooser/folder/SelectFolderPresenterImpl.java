@@ -142,6 +142,14 @@ public class SelectFolderPresenterImpl extends MvpPresenterBase<SelectFolderView
             public void onBinderMemberTyping(BinderMember member, long time) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         // The load starts only after init has set the callback.
         binderInteractor.load(binderId, null);

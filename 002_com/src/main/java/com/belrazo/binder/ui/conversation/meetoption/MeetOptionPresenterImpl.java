@@ -319,4 +319,12 @@ public class MeetOptionPresenterImpl extends MvpPresenterBase<MeetOptionView, Us
             }
         });
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

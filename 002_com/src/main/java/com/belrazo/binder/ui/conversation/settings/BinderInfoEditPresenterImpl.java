@@ -112,6 +112,14 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
             public void onBinderLoadError(int errorCode, String s) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         // Paired with unregister in cleanup.
         BusProvider.getInstance().register(this);

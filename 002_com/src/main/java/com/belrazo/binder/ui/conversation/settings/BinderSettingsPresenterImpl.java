@@ -150,6 +150,14 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             public void onBinderDeleted() {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         BusProvider.getInstance().register(this);
     }

@@ -251,4 +251,12 @@ public class DeclineSignPresenterImpl extends MvpPresenterBase<DeclineSignView, 
             }
         });
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

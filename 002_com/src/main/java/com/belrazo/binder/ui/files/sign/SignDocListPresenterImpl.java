@@ -301,4 +301,12 @@ public class SignDocListPresenterImpl extends MvpPresenterBase<SignDocListView, 
 
     @Override
     public void onBinderLoadSuccess(boolean needToUpdate) {}
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -284,4 +284,12 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
                 break;
         }
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

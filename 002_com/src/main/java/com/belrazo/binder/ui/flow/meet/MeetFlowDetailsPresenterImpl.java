@@ -152,6 +152,14 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                 public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
 
                 }
+
+                @Override
+                public void onBinderRoutingStatusUpdated() {
+                }
+
+                @Override
+                public void onBinderRSVPUpdated() {
+                }
             });
             // Every load or update callback below ends in retrieveMembers, so the participant list
             // is refreshed after each binder change.
@@ -540,4 +548,11 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
         }
     }
 
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

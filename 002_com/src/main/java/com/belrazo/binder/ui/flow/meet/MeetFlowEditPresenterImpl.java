@@ -142,6 +142,14 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
             @Override
             public void onUserEnterBinder(BinderInteractor.ReadStatus status) {
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         // Runs after init so the callback is already in place when load reports back.
         binderInteractor.load(binder, null);

@@ -131,6 +131,14 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
             public void onUserEnterBinder(BinderInteractor.ReadStatus status) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         // Loading only starts after the callback is set, so its first result is not missed.
         binderInteractor.load(binder, null);

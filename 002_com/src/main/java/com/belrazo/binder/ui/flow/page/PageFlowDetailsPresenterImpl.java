@@ -291,4 +291,12 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         });
 
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

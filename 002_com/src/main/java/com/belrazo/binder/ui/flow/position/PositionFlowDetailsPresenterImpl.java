@@ -253,4 +253,11 @@ public class PositionFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<Po
         }
     }
 
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -117,4 +117,12 @@ public class PureTodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<PureTo
             }
         }
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -184,4 +184,12 @@ public class SignFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<SignFl
         // there is no feeds interactor.
         resetAudioFeed();
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

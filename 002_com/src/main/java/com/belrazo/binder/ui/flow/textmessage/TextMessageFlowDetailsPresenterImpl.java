@@ -192,4 +192,12 @@ public class TextMessageFlowDetailsPresenterImpl extends
         showProgress();
         new BotPostBackTask(feed, actionId, actionPayload, label, workerId, mView).execute();
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -560,4 +560,12 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     public void setFromMytodoList(boolean isFromMyTodoList) {
         this.isFromMyTodoList = isFromMyTodoList;
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -345,6 +345,14 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
                 @Override
                 public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
                 }
+
+                @Override
+                public void onBinderRoutingStatusUpdated() {
+                }
+
+                @Override
+                public void onBinderRSVPUpdated() {
+                }
             });
             mBinderInteractor.load(mBinderObject.getObjectId(), null);
         }

@@ -317,6 +317,13 @@ public class BookmarksPresenterImpl extends MvpPresenterBase<BookmarksView, Void
             public void onBinderMemberTyping(BinderMember member, long timestamp) {
             }
 
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
 
         // Success is reported through the OnBinderCallback above, so the result of load is ignored

@@ -366,6 +366,14 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
             public void onUserEnterBinder(BinderInteractor.ReadStatus status) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
 
         // The load result itself is ignored. Completion is reported through the OnBinderCallback

@@ -248,6 +248,14 @@ public class FlowTodosPresenterImpl extends MvpPresenterBase<FlowTodosView, Void
             public void onBinderDeleted() {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
 
         // Success is reported through the OnBinderCallback above, so only the error case is

@@ -260,4 +260,12 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
     public BinderMemberPrivileges getBinderMemberPrivileges() {
         return privileges;
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

@@ -269,4 +269,12 @@ public class SelectSignerPresenterImpl extends MvpPresenterBase<SelectSignerView
             mView.setUsers(userObjects);
         }
     }
+
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

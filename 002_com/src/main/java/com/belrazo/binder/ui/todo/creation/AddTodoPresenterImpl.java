@@ -359,6 +359,14 @@ public class AddTodoPresenterImpl extends MvpPresenterBase<AddTodoView, UserBind
         public void onBinderLoadError(int errCode, String error) {
             // do nothing so far
         }
+
+        @Override
+        public void onBinderRoutingStatusUpdated() {
+        }
+
+        @Override
+        public void onBinderRSVPUpdated() {
+        }
     }
 
     /**

@@ -130,6 +130,14 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
                     public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
 
                     }
+
+                    @Override
+                    public void onBinderRoutingStatusUpdated() {
+                    }
+
+                    @Override
+                    public void onBinderRSVPUpdated() {
+                    }
                 }
         );
         // A successful load triggers updateViews, which reads canWrite again.

@@ -377,6 +377,14 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         public void onBinderThumbnailUpdated() {
             // NOP
         }
+
+        @Override
+        public void onBinderRoutingStatusUpdated() {
+        }
+
+        @Override
+        public void onBinderRSVPUpdated() {
+        }
     }
 
     @Override

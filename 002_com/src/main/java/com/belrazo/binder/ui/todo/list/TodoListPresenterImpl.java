@@ -160,6 +160,14 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
             public void onUserEnterBinder(BinderInteractor.ReadStatus status) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+            }
         });
         // Load is started after init so the callback registered above receives its result.
         binderInteractor.load(binder, null);

@@ -72,7 +72,6 @@ public class CallLogsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
     }
 
-    @Override
     public void onTagUpdated(MxTag tag) {
 
     }
@@ -340,7 +339,7 @@ public class CallLogsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
         }
 
         final String peerUserId = call.getPeerUserId();
-        final String number = call.getNumber();
+        final String number = call.getSipUserName();
 
         Log.i(TAG, "makeCall: peerUserId={}", peerUserId);
         Log.i(TAG, "makeCall: number={}", number);
@@ -476,5 +475,13 @@ public class CallLogsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
      */
     private boolean hasVoiceMail() {
         return MyProfileInteractorImpl.getInstance().isSIPVoiceMailConfigured() && MyProfileInteractorImpl.getInstance().hasUnreadVoiceMail();
+    }
+
+    @Override
+    public void onUserLoading() {
+    }
+
+    @Override
+    public void onUserLoadCompleted() {
     }
 }

@@ -190,4 +190,11 @@ public class TodoAssigneeListPresenterImpl
         }
     };
 
+    @Override
+    public void onBinderRoutingStatusUpdated() {
+    }
+
+    @Override
+    public void onBinderRSVPUpdated() {
+    }
 }

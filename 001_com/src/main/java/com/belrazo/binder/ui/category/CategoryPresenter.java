@@ -1,0 +1,16 @@
+package com.belrazo.binder.ui.category;
+
+import com.belrazo.binder.model.entity.UserCategory;
+import com.belrazo.binder.ui.base.MvpPresenter;
+
+/**
+ * What CategoryMgrFragment, SelectCategoryBaseFragment ask of CategoryPresenterImpl.
+ */
+public interface CategoryPresenter extends MvpPresenter<CategoryView, Void> {
+
+    void renameCategory(UserCategory userCategory, String newCategoryName);
+
+    void createNewCategory(String newCategoryName);
+
+    void deleteCategory(UserCategory category);
+}

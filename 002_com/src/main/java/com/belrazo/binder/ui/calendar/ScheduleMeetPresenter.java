@@ -1,0 +1,16 @@
+package com.belrazo.binder.ui.calendar;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.base.MvpPresenter;
+import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.MeetInfo;
+
+import java.util.List;
+
+/**
+ * What ScheduleMeetFragment ask of ScheduleMeetPresenterImpl.
+ */
+public interface ScheduleMeetPresenter extends MvpPresenter<ScheduleMeetView, Long> {
+
+    void schedule(MeetInfo meetInfo, List<ContactInfo<?>> invitees, UserBinder binder);
+}

@@ -1,0 +1,16 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.ui.base.MvpView;
+
+import java.util.List;
+
+/**
+ * What ReadReceiptsPresenterImpl asks of its view.
+ */
+public interface ReadReceiptsView extends MvpView {
+
+    void onUserEnterBinder(BinderInteractor.ReadStatus readStatus);
+
+    void setReadStatus(List<BinderInteractor.ReadStatus> items);
+}

@@ -1,0 +1,16 @@
+package com.belrazo.binder.ui.todo.detail.assignee;
+
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.ui.base.MvpPresenter;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserObject;
+
+/**
+ * What AbsAssigneeListFragment ask of TodoAssigneeListPresenterImpl.
+ */
+public interface TodoAssigneeListPresenter extends MvpPresenter<TodoAssigneeListView, BinderObject> {
+
+    void setTeamId(String teamId);
+
+    void assignTo(BinderTodo binderTodo, UserObject userObject);
+}

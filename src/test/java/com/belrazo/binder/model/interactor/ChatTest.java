@@ -1,0 +1,55 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.UserBinder;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 4: a message that mentions a member; the member finds it, reads it, and the sender sees it read. */
+public class ChatTest extends SignedInTest {
+
+    @Test
+    public void mentionedMemberFindsTheMessageAndItsReadReceiptReachesTheSender() {
+        String bobEmail = signUp("Bob");
+        String bobId = sdk.getUserId();
+        signOut();
+        String annEmail = signUp("Ann");
+        BinderInteractorImpl launch = newBinder("Launch");
+        invite(launch, bobId, 200);
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(launch.getBinder(), null);
+        Outcome<BinderFeed> sent = new Outcome<>();
+        feeds.sendTextMessage("Bob, please review", null, Collections.singletonList(bobId), null, sent);
+        BinderFeed message = done(sent);
+        signOut();
+
+        signIn(bobEmail);
+        UserBinder launchOfBob = firstBinder();
+        assertTrue(launchOfBob.getUnreadFeedCount() > 0);
+        BinderMentionsInteractorImpl mentionsOfBob = new BinderMentionsInteractorImpl();
+        mentionsOfBob.init(launch.getBinder(), null);
+        Outcome<List<BinderFeed>> mentioned = new Outcome<>();
+        mentionsOfBob.retrieveMentionFeeds(mentioned);
+        List<BinderFeed> mentions = done(mentioned);
+        assertEquals(1, mentions.size());
+        assertEquals(message.getId(), mentions.get(0).getId());
+        Outcome<Void> read = new Outcome<>();
+        new UserBindersInteractorImpl().markBinderAsRead(launchOfBob, read);
+        done(read);
+        assertEquals(0, launchOfBob.getUnreadFeedCount());
+        signOut();
+
+        signIn(annEmail);
+        Outcome<List<BinderInteractor.ReadStatus>> readBy = new Outcome<>();
+        open(firstBinder()).fetchFeedStatus(message, readBy);
+        List<BinderInteractor.ReadStatus> receipts = done(readBy);
+        assertEquals(1, receipts.size());
+        assertEquals(bobId, receipts.get(0).member.getUserId());
+    }
+}

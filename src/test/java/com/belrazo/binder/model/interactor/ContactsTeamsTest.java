@@ -1,0 +1,60 @@
+package com.belrazo.binder.model.interactor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.entity.UserTeam;
+import com.belrazo.binder.model.vo.InviteesVO;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+/** Job 12: a user added to the contacts, a team created and the contact added to it. */
+public class ContactsTeamsTest extends SignedInTest {
+
+    @Test
+    public void contactIsListedAndJoinsANewTeam() {
+        signUp("Kim");
+        String kimId = sdk.getUserId();
+        signOut();
+        signUp("Leo");
+        UserContactsInteractorImpl contacts = new UserContactsInteractorImpl();
+        contacts.init(sdk, null);
+        Outcome<UserContact> added = new Outcome<>();
+        contacts.addContactWithUserId(kimId, added);
+        done(added);
+        Outcome<Collection<UserContact>> listed = new Outcome<>();
+        contacts.retrieveContacts(listed);
+        assertEquals("Kim Lee", done(listed).iterator().next().getName());
+
+        UserTeamsInteractorImpl teams = new UserTeamsInteractorImpl();
+        Outcome<UserTeam> created = new Outcome<>();
+        teams.createTeam("Ops", created);
+        UserTeam ops = done(created);
+        TeamProfileInteractorImpl team = new TeamProfileInteractorImpl();
+        team.init(ops, null);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(Collections.singletonList(kimId));
+        Outcome<Void> joined = new Outcome<>();
+        team.addMembers(invitees, joined);
+        done(joined);
+
+        Outcome<List<TeamMember>> members = new Outcome<>();
+        team.subscribeTeamMembers(members);
+        Set<String> names = new HashSet<>();
+        for (TeamMember m : done(members)) {
+            names.add(m.getName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Kim Lee", "Leo Lee")), names);
+        Outcome<Collection<UserTeam>> mine = new Outcome<>();
+        teams.retrieveTeams(mine);
+        assertEquals("Ops", done(mine).iterator().next().getName());
+    }
+}
