@@ -316,7 +316,7 @@ public class ChatClientInternal {
                 }
             });
         } else {
-            InteractorFactory.getInstance().makeLoginInteractor().loginWithOrgId(orgId, uniqueId, company, clientId, new Interactor.Callback<Void>() {
+            InteractorFactory.getInstance().makeLoginInteractor().loginWithOrgId(clientId, company, orgId, uniqueId, new Interactor.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void response) {

@@ -85,6 +85,7 @@ public class BinderSession implements ConnectionListener, TickListener {
      * through setSessionToken.
      */
     static String sessionToken = null;
+    private static String currentUserId = null;
     private long lastSyncTime = 0;
 
     private boolean subOff = false;
@@ -117,7 +118,7 @@ public class BinderSession implements ConnectionListener, TickListener {
     /**
      * All managers are built before either init path, because initUserState and connectSocket read
      * the session. In async mode this returns before the websocket client exists, so
-     * getWebSocketClient can return null until the queued task has run. The logged time then
+     * getRequests can return null until the queued task has run. The logged time then
      * covers only the scheduling.
      */
     public void initialize(final Context context, final String appName, String dataFolder, boolean subOff, final Map<String, String> config, final SDKEventListener listener, boolean asyncMode) {
@@ -578,7 +579,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         }
     }
 
-    public boolean isWebSocketConnected() {
+    public boolean isConnected() {
         return websocketConnected;
     }
 
@@ -614,7 +615,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         return connectivityHandler;
     }
 
-    public WebSocketClient getWebSocketClient() {
+    public WebSocketClient getRequests() {
         return webSocketClient;
     }
 
@@ -797,6 +798,17 @@ public class BinderSession implements ConnectionListener, TickListener {
         sessionToken = token;
     }
 
+    /**
+     * The signed-in user's id, shared like the session token; UserManager sets it at sign-in.
+     */
+    public static String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    static void setCurrentUserId(String userId) {
+        currentUserId = userId;
+    }
+
     public long getLastSyncTime() {
         return lastSyncTime;
     }
@@ -818,11 +830,11 @@ public class BinderSession implements ConnectionListener, TickListener {
      * True when any user state other than NONE is known, or when the socket is up even though the
      * state is NONE.
      */
-    public boolean isUserActive() {
+    public boolean isLoggedIn() {
         if (getUserState() != UserState.USER_STATE_NONE) {
             return true;
         } else {
-            if (isWebSocketConnected()) {
+            if (isConnected()) {
                 return true;
             }
 
@@ -839,7 +851,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         if (getUserState() == UserState.USER_STATE_ONLINE) {
             return true;
         } else {
-            if (isWebSocketConnected()) {
+            if (isConnected()) {
                 return true;
             }
 

@@ -5,7 +5,7 @@ import com.belrazo.board.BoardProto.Access;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardDetails;
-import com.belrazo.board.BoardProto.BoardInfo;
+import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.BoardStatus;
 import com.belrazo.board.BoardProto.BoardStatusType;
@@ -67,7 +67,7 @@ public class BoardRequests {
      * Gated on isLoggedIn() rather than USER_STATE_ONLINE. The state value is read only so it can
      * be logged on failure.
      */
-    public int createBoard(BoardInfo boardInfo, RequestCallback callback, Object userData) {
+    public int createBoard(BoardInfo7 boardInfo, RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (!session.isLoggedIn()) {
             LOG.error("user state=" + state);
@@ -83,7 +83,7 @@ public class BoardRequests {
      * Sends the same BOARD_REQUEST_CREATE as createBoard; only the attached status entry marks the
      * new board as temporary.
      */
-    public int createTempBoard(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int createTempBoard(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object userData) {
         UserState userState = session.getUserState();
         if (!session.isLoggedIn()) {
@@ -102,7 +102,7 @@ public class BoardRequests {
                 userData);
     }
 
-    public int updateBoard(BoardInfo boardInfo, RequestCallback callback, Object userData) {
+    public int updateBoard(BoardInfo7 boardInfo, RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (!session.isLoggedIn()) {
             LOG.error("user state=" + state);
@@ -132,7 +132,7 @@ public class BoardRequests {
      * Reuses BOARD_REQUEST_UPDATE, so the SUPPRESS_FEED status is the only thing that tells this
      * apart from updateBoard.
      */
-    public int suppressBoardFeed(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int suppressBoardFeed(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (!session.isLoggedIn()) {
@@ -154,7 +154,7 @@ public class BoardRequests {
      * Both the source board and the user info go into one AccountInfo; neither is checked for null
      * here.
      */
-    public int duplicateBoard(UserInfo userInfo, BoardInfo boardInfo,
+    public int duplicateBoard(UserInfo userInfo, BoardInfo7 boardInfo,
             RequestCallback requestCallback, Object obj) {
         UserState userState = session.getUserState();
         if (!session.isLoggedIn()) {
@@ -173,7 +173,7 @@ public class BoardRequests {
      * Fixed defaults: annotations are notified (true) and no new file name (null) is set, so the
      * WITHOUT_ANNOTATIONS and NEW_FILE_NAME entries are never sent from here.
      */
-    public int copyPages(UserInfo userInfo, BoardInfo boardInfo,
+    public int copyPages(UserInfo userInfo, BoardInfo7 boardInfo,
             boolean withComments, String insertPoint, String insertPointEnd, RequestCallback callback,
             Object userData) {
         // insertPoint moves from the fourth parameter to the last argument of
@@ -188,7 +188,7 @@ public class BoardRequests {
      * insert point, insert point end, then new file name. An empty list is still sent when no
      * option applies.
      */
-    public int copyPagesWithOptions(UserInfo userInfo, BoardInfo boardInfo,
+    public int copyPagesWithOptions(UserInfo userInfo, BoardInfo7 boardInfo,
                                      boolean withComments, boolean notifyAnnotations, String newFileName,
                                      String insertPointEnd, RequestCallback callback, Object userData,
                                      String insertPoint) {
@@ -240,7 +240,7 @@ public class BoardRequests {
                 callback, userData);
     }
 
-    public int deleteBoard(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int deleteBoard(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -258,7 +258,7 @@ public class BoardRequests {
      * With notify true, BOARD_REQUEST_PUSH_NOTIFICATION_OFF is attached. With notify false, an
      * empty list is sent.
      */
-    public int deleteBoardWithNotify(BoardInfo boardInfo, RequestCallback callback,
+    public int deleteBoardWithNotify(BoardInfo7 boardInfo, RequestCallback callback,
                                       Object userData, boolean notify) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -279,7 +279,7 @@ public class BoardRequests {
                 builder2.build(), null, null, vector, callback, userData);
     }
 
-    public int leaveBoard(BoardInfo boardInfo, RequestCallback requestCallback, Object obj) {
+    public int leaveBoard(BoardInfo7 boardInfo, RequestCallback requestCallback, Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
             LOG.error("user state=" + userState);
@@ -296,7 +296,7 @@ public class BoardRequests {
      * With notify true, BOARD_REQUEST_PUSH_NOTIFICATION_OFF is attached. With notify false, the
      * status list is null rather than empty.
      */
-    public int leaveBoardWithNotify(BoardInfo boardInfo, RequestCallback callback,
+    public int leaveBoardWithNotify(BoardInfo7 boardInfo, RequestCallback callback,
             Object userData, boolean notify) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -322,7 +322,7 @@ public class BoardRequests {
      * Same shape as leaveBoardWithNotify: notify true attaches PUSH_NOTIFICATION_OFF, and false
      * sends a null list.
      */
-    public int joinBoard(BoardInfo boardInfo, RequestCallback callback, Object userData,
+    public int joinBoard(BoardInfo7 boardInfo, RequestCallback callback, Object userData,
             boolean notify) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -346,7 +346,7 @@ public class BoardRequests {
      * The invite message is attached only when inviteGroup is non-null; the list itself is always
      * non-null.
      */
-    public int inviteToBoard(BoardInfo boardInfo, String inviteGroup, RequestCallback callback,
+    public int inviteToBoard(BoardInfo7 boardInfo, String inviteGroup, RequestCallback callback,
             Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -373,7 +373,7 @@ public class BoardRequests {
      * Adds PUSH_NOTIFICATION_OFF after the optional invite message when notify is true. With both
      * options off, an empty list is sent.
      */
-    public int inviteToBoardWithNotify(BoardInfo boardInfo, String inviteGroup,
+    public int inviteToBoardWithNotify(BoardInfo7 boardInfo, String inviteGroup,
                                         RequestCallback callback, Object userData, boolean notify) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -403,7 +403,7 @@ public class BoardRequests {
      * Each flag adds one status entry, in the order message, notification off, email off, add
      * directly. Any combination is allowed, and with none set an empty list is sent.
      */
-    public int inviteToBoardWithOptions(BoardInfo boardInfo, String inviteGroup,
+    public int inviteToBoardWithOptions(BoardInfo7 boardInfo, String inviteGroup,
                                          RequestCallback callback, Object userData, boolean notify,
                                          boolean disableEmail, boolean isBulk) {
         UserState state = session.getUserState();
@@ -440,7 +440,7 @@ public class BoardRequests {
                 callback, userData);
     }
 
-    public int createViewToken(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int createViewToken(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -458,7 +458,7 @@ public class BoardRequests {
      * emailList must be non-null, because the loop below iterates it directly. An empty list sends
      * only the optional message.
      */
-    public int sendViewTokenEmail(BoardInfo boardInfo, List<String> emailList, String inviteGroup,
+    public int sendViewTokenEmail(BoardInfo7 boardInfo, List<String> emailList, String inviteGroup,
                                    RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -487,7 +487,7 @@ public class BoardRequests {
                 builder.build(), null, null, vector, callback, userData);
     }
 
-    public int setAccessType(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int setAccessType(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -501,7 +501,7 @@ public class BoardRequests {
                 obj);
     }
 
-    public int expelMember(BoardInfo boardInfo, RequestCallback requestCallback, Object obj) {
+    public int expelMember(BoardInfo7 boardInfo, RequestCallback requestCallback, Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
             LOG.error("user state=" + userState);
@@ -518,7 +518,7 @@ public class BoardRequests {
      * searchText is required. boardInfo, pageFrom and pageSize are optional, and only values that
      * are set or positive are sent.
      */
-    public int searchBoard(BoardInfo boardInfo, String searchText, int pageFrom, int pageSize,
+    public int searchBoard(BoardInfo7 boardInfo, String searchText, int pageFrom, int pageSize,
             RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -709,7 +709,7 @@ public class BoardRequests {
                 obj);
     }
 
-    public int uploadAgentResource(BoardInfo boardInfo, Access access,
+    public int uploadAgentResource(BoardInfo7 boardInfo, Access access,
             RequestCallback requestCallback, Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -737,7 +737,7 @@ public class BoardRequests {
         return url;
     }
 
-    public int copyResources(BoardInfo boardInfo, UserInfo userInfo,
+    public int copyResources(BoardInfo7 boardInfo, UserInfo userInfo,
             RequestCallback requestCallback, Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -833,7 +833,7 @@ public class BoardRequests {
     /**
      * Gated on isLoggedIn(), like createBoard, rather than USER_STATE_ONLINE.
      */
-    public int createPage(BoardInfo boardInfo, RequestCallback callback, Object userData) {
+    public int createPage(BoardInfo7 boardInfo, RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (!session.isLoggedIn()) {
             LOG.error("user state=" + state);
@@ -845,7 +845,7 @@ public class BoardRequests {
                 builder.build(), null, null, null, callback, userData);
     }
 
-    public int scheduleSession(BoardInfo boardInfo, RequestCallback callback, Object userData) {
+    public int scheduleSession(BoardInfo7 boardInfo, RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
             LOG.error("user state=" + state);
@@ -885,7 +885,7 @@ public class BoardRequests {
                 obj);
     }
 
-    public int createTodo(BoardInfo boardInfo, RequestCallback callback, Object userData) {
+    public int createTodo(BoardInfo7 boardInfo, RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
             LOG.error("user state=" + state);
@@ -898,7 +898,7 @@ public class BoardRequests {
                 callback, userData);
     }
 
-    public int setTodoCompleted(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int setTodoCompleted(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -912,7 +912,7 @@ public class BoardRequests {
                 requestCallback, obj);
     }
 
-    public int updateTodo(BoardInfo boardInfo, RequestCallback callback, Object userData) {
+    public int updateTodo(BoardInfo7 boardInfo, RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
             LOG.error("user state=" + state);
@@ -925,7 +925,7 @@ public class BoardRequests {
                 callback, userData);
     }
 
-    public int removeEditor(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int removeEditor(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -939,7 +939,7 @@ public class BoardRequests {
                 obj);
     }
 
-    public int setEditor(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int setEditor(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -1054,7 +1054,7 @@ public class BoardRequests {
                 obj);
     }
 
-    public int updateFolder(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int updateFolder(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -1068,7 +1068,7 @@ public class BoardRequests {
                 requestCallback, obj);
     }
 
-    public int createFolder(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int createFolder(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -1086,7 +1086,7 @@ public class BoardRequests {
      * recursive true attaches DELETE_FOLDER_RECURSIVELY. Otherwise the status list is null, not
      * empty.
      */
-    public int deleteFolder(BoardInfo boardInfo, RequestCallback callback, Object userData,
+    public int deleteFolder(BoardInfo7 boardInfo, RequestCallback callback, Object userData,
             boolean recursive) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -1110,7 +1110,7 @@ public class BoardRequests {
     /**
      * Board and user info travel together, matching copyResources and movePageGroup.
      */
-    public int copyPageGroup(BoardInfo boardInfo, UserInfo userInfo,
+    public int copyPageGroup(BoardInfo7 boardInfo, UserInfo userInfo,
             RequestCallback requestCallback, Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -1125,7 +1125,7 @@ public class BoardRequests {
                 requestCallback, obj);
     }
 
-    public int updatePageGroup(BoardInfo boardInfo, RequestCallback requestCallback,
+    public int updatePageGroup(BoardInfo7 boardInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -1139,7 +1139,7 @@ public class BoardRequests {
                 requestCallback, obj);
     }
 
-    public int movePageGroup(BoardInfo boardInfo, UserInfo userInfo, RequestCallback callback, Object userData) {
+    public int movePageGroup(BoardInfo7 boardInfo, UserInfo userInfo, RequestCallback callback, Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
             LOG.error("user state=" + state);
@@ -1157,7 +1157,7 @@ public class BoardRequests {
      * This is the only session request that sends both an AccountInfo holding the board and a
      * Blob, and it requires USER_STATE_ONLINE.
      */
-    public int reclaimHost(BoardInfo boardInfo, Blob blob, RequestCallback requestCallback,
+    public int reclaimHost(BoardInfo7 boardInfo, Blob blob, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {

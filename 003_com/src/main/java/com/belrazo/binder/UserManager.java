@@ -507,7 +507,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 				applyBoardDomain(newPreferredZone);
 
 				// Restarted only after the URLs have been rewritten.
-				this.controller.requestManager().restart();
+				this.controller.getRequests().restart();
 			}
 		}
 	}
@@ -527,7 +527,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		boardMessageBuilder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_REGISTER, boardMessageBuilder.build(), null, null, null,
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_REGISTER, boardMessageBuilder.build(), null, null, null,
 				this, holder);
 	}
 
@@ -542,7 +542,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		boardMessageBuilder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_LOGIN, boardMessageBuilder.build(), null, null, null, this,
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_LOGIN, boardMessageBuilder.build(), null, null, null, this,
 				holder);
 	}
 	
@@ -560,7 +560,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 			return 10101;
 		}
 		pendingCallback = new CallbackHolder(callback, data);
-		return this.controller.requestManager().connectWithToken(accessToken);
+		return this.controller.getRequests().connectWithToken(accessToken);
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 			return 10000;
 		} else {
 			CallbackHolder holder = new CallbackHolder(callback, data);
-			return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_LOGOUT, null, null, null, null, this, holder);
+			return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_LOGOUT, null, null, null, null, this, holder);
 		}
 	}
 
@@ -746,7 +746,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		AccountInfo.Builder builder = AccountInfo.newBuilder();
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_RESEND_VERIFICATION_EMAIL,
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_RESEND_VERIFICATION_EMAIL,
 				builder.build(), null, null, null, this, holder);
 	}
 
@@ -760,7 +760,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		builder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_UPDATE_DEVICE_TOKEN, builder.build(),
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_UPDATE_DEVICE_TOKEN, builder.build(),
 				null, null, null, this, holder);
 	}
 
@@ -774,7 +774,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		builder.setOwner(group);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.GROUP_REQUEST_JOIN, builder.build(),
+		return this.controller.getRequests().sendRequest(RequestType.GROUP_REQUEST_JOIN, builder.build(),
 				null, null, null, this, holder);
 	}
 
@@ -788,7 +788,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		builder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_UPDATE_EMAIL, builder.build(),
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_UPDATE_EMAIL, builder.build(),
 				null, null, null, this, holder);
 	}
 
@@ -802,7 +802,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		builder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_READ_CAP, builder.build(), null, null,
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_READ_CAP, builder.build(), null, null,
 				null, this, holder);
 	}
 
@@ -861,7 +861,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 	 */
 	public int enterForeground() {
 		AccountInfo.Builder builder = AccountInfo.newBuilder();
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_ENTER_FOREGROUND,
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_ENTER_FOREGROUND,
 				builder.build(), null, null, null, this, "DIDENTERFOREGROUND");
 	}
 
@@ -876,7 +876,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		builder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.requestManager().sendRequest(RequestType.USER_REQUEST_DELETE_CONTACT,
+		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_DELETE_CONTACT,
 				builder.build(), null, null, null, this, holder);
 	}
 }

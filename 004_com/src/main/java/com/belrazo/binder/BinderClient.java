@@ -26,7 +26,7 @@ import com.belrazo.binder.http.HttpRequest;
 import com.belrazo.binder.network.NetworkMonitor;
 import com.belrazo.binder.merge.TickScheduler;
 import com.belrazo.binder.storage.LocalDataStore;
-import com.belrazo.binder.transport.ProxyConfig;
+import com.belrazo.binder.websocket.ProxyConfig;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.ReactorTimer;
 import com.belrazo.binder.transport.SocketClient;
@@ -334,7 +334,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
                             override = true;
                         }
 
-                        ProxyConfig.setAddress(isa.getHostName(), isa.getPort());
+                        ProxyConfig.setProxy(isa.getHostName(), isa.getPort());
                         proxyEnabled = true;
                         break;
                     }
@@ -462,7 +462,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
             };
         }
         proxyActive = true;
-        ProxyConfig.setCredential(userName, password);
+        ProxyConfig.saveCredentials(userName, password);
 
         HttpRequest.onProxyEnabled();
         Log.d("BinderSDK", "saveHttpProxyCredential m_websocket="+websocket);

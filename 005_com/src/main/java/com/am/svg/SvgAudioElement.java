@@ -117,7 +117,6 @@ public class SvgAudioElement extends SvgElement {
         return ShapeDrawStyle.None;
     }
 
-    @Override
     void bindView(String snapshotId, View view) {
 
     }

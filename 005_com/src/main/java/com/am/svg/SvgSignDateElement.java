@@ -103,7 +103,6 @@ public class SvgSignDateElement extends SvgSignTextElement {
         return false;
     }
 
-    @Override
     protected boolean shouldKeepRatio() {
         return true;
     }
@@ -114,7 +113,6 @@ public class SvgSignDateElement extends SvgSignTextElement {
     }
 
 
-    @Override
     void updateSingleLine() {
         mSingleLine = true;
     }

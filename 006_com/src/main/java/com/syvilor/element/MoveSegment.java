@@ -35,7 +35,7 @@ public final class MoveSegment implements PathSegment, Serializable {
 	}
 
 	@Override
-	public String getPathString() {
+	public String getSvgString() {
 		return pathString;
 	}
 

@@ -28,12 +28,12 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetSessionImpl;
 import com.belrazo.sdk.meet.model.MeetSession;
-import com.belrazo.sdk2.call.CallProvider;
+import com.belrazo.sdk2.call.CallEvents;
 import com.belrazo.sdk2.call.CallService;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
-import com.belrazo.sdk2.meet.model.CallStatus;
+import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import org.apache.commons.lang3.StringUtils;
  * active callSession and one pending incomingCall. Calls are cached by call id, so repeated create
  * and update events for the same log reuse one Call instance.
  */
-public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback, CallProvider {
+public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback, CallService {
 
     private final static String TAG = CallManager.class.getSimpleName();
     /**
@@ -59,7 +59,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      */
     private volatile static CallManager instance = null;
 
-    private CallService.OnCallListener listener;
+    private CallEvents.Listener listener;
     private CallSessionImpl callSession;
     private Call incomingCall;
     private Map<String, Call> callsById = new HashMap<>();
@@ -406,7 +406,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     if (tryCancelCall(apiCallback, null)) return;
                     // Stores the new meet and binder ids on the call so its log points at this
                     // meet.
-                    CallSessionImpl.updateCallStatusWithMeet(call, CallStatus.CONNECTING,
+                    CallSessionImpl.updateCallStatusWithMeet(call, CallState.CONNECTING,
                             LiveMeetManager.getInst().getMeetId(),
                             LiveMeetManager.getInst().getMeetBinderId(), null);
                     makeCallSession(call, meetId, apiCallback);
@@ -431,7 +431,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 @Override
                 public void onAudioAutoJoinFailed(SessionError err) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", err.getErrorCode(), err.getErrorMessage());
-                    CallSessionImpl.updateCallStatus(call, CallStatus.FAILED, null);
+                    CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
             });
@@ -446,7 +446,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     if (!StringUtils.isEmpty(call.getMeetId())) {
                         // The success branch is empty because apiCallback is completed through
                         // joinCallback and makeCallSession.
-                        CallSessionImpl.updateCallStatus(call, CallStatus.CONNECTED, new Interactor.Callback<Void>() {
+                        CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
                             }
@@ -465,13 +465,13 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 @Override
                 public void onAudioAutoJoinFailed(SessionError err) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", err.getErrorCode(), err.getErrorMessage());
-                    CallSessionImpl.updateCallStatus(call, CallStatus.FAILED, null);
+                    CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
             };
 
             // If the CONNECTING update fails, the meet is never joined.
-            CallSessionImpl.updateCallStatus(call, CallStatus.CONNECTING, new Interactor.Callback<Void>() {
+            CallSessionImpl.updateCallStatus(call, CallState.CONNECTING, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     LiveMeetManager.getInst().joinMeet(call.getMeetId(), false, joinCallback, audioAutoJoinCallback);
@@ -532,7 +532,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     public void rejectCall2(Call call, @NonNull final ApiCallback<Void> callback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, callback);
 
-        CallSessionImpl.updateCallStatus(call, CallStatus.DECLINED, new Interactor.Callback<Void>() {
+        CallSessionImpl.updateCallStatus(call, CallState.DECLINED, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (callback != null) {
@@ -554,7 +554,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      * the handler. A null listener tears down and forgets every cached call and the active
      * session.
      */
-    public void setListener(CallService.OnCallListener listener) {
+    public void setListener(CallEvents.Listener listener) {
         this.listener = listener;
         if (this.listener != null) {
             ContactsSearchApi.getInstance().initialize();
@@ -624,7 +624,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         Log.i(TAG, "onUserCallLogsCreated: call={}", incomingCall);
 
         if (incomingCall != null &&
-                (incomingCall.getStatus() == CallStatus.INITIALIZED || incomingCall.getStatus() == CallStatus.RINGING)) {
+                (incomingCall.getCallState() == CallState.INITIALIZED || incomingCall.getCallState() == CallState.RINGING)) {
             handleIncomingCall(incomingCall);
         }
     }
@@ -647,7 +647,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             Log.i(TAG, "handleIncomingCall: received a new call");
             this.incomingCall = call;
 
-            CallSessionImpl.updateCallStatus(call, CallStatus.RINGING, new Interactor.Callback<Void>() {
+            CallSessionImpl.updateCallStatus(call, CallState.RINGING, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "handleIncomingCall: completed");
@@ -660,7 +660,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "handleIncomingCall: errorCode={}, message={}", errorCode, errorMessage);
 
-                    if (call != null && call.getStatus() == CallStatus.RINGING) {
+                    if (call != null && call.getCallState() == CallState.RINGING) {
                         Log.i(TAG, "handleIncomingCall: already in ring");
                         if (listener != null) {
                             listener.onCallsReceived(Arrays.asList(call));
@@ -712,16 +712,16 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
             if (call == null) continue;
 
-            CallStatus newStatus = call.getStatus();
+            CallState newStatus = call.getCallState();
 
             // handle call status change for incoming call
             if (this.incomingCall != null &&
                     this.incomingCall.equals(call) &&
-                    (newStatus == CallStatus.CANCELED ||
-                            newStatus == CallStatus.DECLINED ||
-                            newStatus == CallStatus.NO_ANSWER ||
-                            newStatus == CallStatus.ENDED ||
-                            newStatus == CallStatus.FAILED)) {
+                    (newStatus == CallState.CANCELED ||
+                            newStatus == CallState.DECLINED ||
+                            newStatus == CallState.NO_ANSWER ||
+                            newStatus == CallState.ENDED ||
+                            newStatus == CallState.FAILED)) {
                 incomingCall = null;    // reset call
             }
             // for other status changes
@@ -732,16 +732,16 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 // Only outgoing sessions copy the status onto the session. FAILED is deliberately
                 // left as it was.
                 if (call.isOutgoing()) {
-                    if (newStatus == CallStatus.ENDED) {
-                        CallSessionImpl.setCallStatus(call, CallStatus.ENDED);
-                    } else if (newStatus == CallStatus.DECLINED) {
-                        CallSessionImpl.setCallStatus(call, CallStatus.DECLINED);
-                    } else if (newStatus == CallStatus.CANCELED) {
-                        CallSessionImpl.setCallStatus(call, CallStatus.CANCELED);
-                    } else if (newStatus == CallStatus.FAILED) {
+                    if (newStatus == CallState.ENDED) {
+                        CallSessionImpl.setCallStatus(call, CallState.ENDED);
+                    } else if (newStatus == CallState.DECLINED) {
+                        CallSessionImpl.setCallStatus(call, CallState.DECLINED);
+                    } else if (newStatus == CallState.CANCELED) {
+                        CallSessionImpl.setCallStatus(call, CallState.CANCELED);
+                    } else if (newStatus == CallState.FAILED) {
                         // ignore
-                    } else if (newStatus == CallStatus.NO_ANSWER) {
-                        CallSessionImpl.setCallStatus(call, CallStatus.NO_ANSWER);
+                    } else if (newStatus == CallState.NO_ANSWER) {
+                        CallSessionImpl.setCallStatus(call, CallState.NO_ANSWER);
                     }
                 }
 

@@ -75,7 +75,7 @@ public class MeetListViewModel implements ChatListener {
 
 
 	@Override
-	public void onMeetAdded(final BoardItem3 a) {
+	public void onMemberAdded(final BoardItem3 a) {
 		// Posting through the handler means bus subscribers get the event on the handler's thread,
 		// not the editor's callback thread.
 		handler.post(new Runnable() {
@@ -109,7 +109,7 @@ public class MeetListViewModel implements ChatListener {
 	}
 
 	@Override
-	public void onMeetRemoved(final BoardItem3 a) {
+	public void onMemberRemoved(final BoardItem3 a) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -124,7 +124,7 @@ public class MeetListViewModel implements ChatListener {
 	}
 
 	@Override
-	public void onMeetsLoadFailed(int rc, String reason) {
+	public void onMeetUpdateFailed(int rc, String reason) {
 		
 	}
 
@@ -134,12 +134,12 @@ public class MeetListViewModel implements ChatListener {
 	}
 
 	@Override
-	public void onMeetsRefreshed() {
+	public void onMembersUpdated() {
 		
 	}
 
 	@Override
-	public void onMeetsRefreshFailed(int rc, String reason) {
+	public void onMembersUpdateFailed(int rc, String reason) {
 		
 	}
 

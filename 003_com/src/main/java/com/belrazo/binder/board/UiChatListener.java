@@ -31,7 +31,7 @@ public class UiChatListener implements ChatListener
      * @param board the message added recently.
      */
     @Override
-    public void notifyMessageAdded(final BoardItem3 board) {
+    public void onMemberAdded(final BoardItem3 board) {
         // Events arriving while no listener is set are discarded, not buffered, so a listener set
         // later never sees them.
         if (this.listener == null)
@@ -43,7 +43,7 @@ public class UiChatListener implements ChatListener
                 // Checked again because the field may have been cleared between posting and
                 // running this task.
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyMessageAdded(board);
+                    UiChatListener.this.listener.onMemberAdded(board);
             }
         });
 
@@ -54,7 +54,7 @@ public class UiChatListener implements ChatListener
      * @param board the message removed recently.
      */
     @Override
-    public void notifyMessageRemoved(final BoardItem3 board) {
+    public void onMemberRemoved(final BoardItem3 board) {
         if (this.listener == null)
             return;
 
@@ -62,7 +62,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyMessageRemoved(board);
+                    UiChatListener.this.listener.onMemberRemoved(board);
             }
         });
     }
@@ -72,7 +72,7 @@ public class UiChatListener implements ChatListener
      * @param board the modified message.
      */
     @Override
-    public void notifyMessageUpdated(final BoardItem3 board) {
+    public void onMemberUpdated(final BoardItem3 board) {
         if (this.listener == null)
             return;
 
@@ -80,7 +80,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyMessageUpdated(board);
+                    UiChatListener.this.listener.onMemberUpdated(board);
             }
         });
     }
@@ -89,7 +89,7 @@ public class UiChatListener implements ChatListener
      * the callback method, notifying that it is started.
      */
     @Override
-    public void notifyStarted() {
+    public void onMeetUpdated() {
         if (this.listener == null)
             return;
 
@@ -97,7 +97,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyStarted();
+                    UiChatListener.this.listener.onMeetUpdated();
             }
         });
     }
@@ -108,7 +108,7 @@ public class UiChatListener implements ChatListener
      * @param reason String error message.
      */
     @Override
-    public void notifyError(final int code, final String reason) {
+    public void onMeetUpdateFailed(final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -116,7 +116,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyError(code, reason);
+                    UiChatListener.this.listener.onMeetUpdateFailed(code, reason);
             }
         });
     }
@@ -125,7 +125,7 @@ public class UiChatListener implements ChatListener
      * the callback method, notifying that it is stopped.
      */
     @Override
-    public void notifyStopped() {
+    public void onMembersUpdated() {
         if (this.listener == null)
             return;
 
@@ -133,7 +133,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyStopped();
+                    UiChatListener.this.listener.onMembersUpdated();
             }
         });
     }
@@ -144,7 +144,7 @@ public class UiChatListener implements ChatListener
      * @param reason String warning message.
      */
     @Override
-    public void notifyWarning(final int code, final String reason) {
+    public void onMembersUpdateFailed(final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -152,7 +152,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyWarning(code, reason);
+                    UiChatListener.this.listener.onMembersUpdateFailed(code, reason);
             }
         });
     }
@@ -162,7 +162,7 @@ public class UiChatListener implements ChatListener
      * @param item the deleted message.
      */
     @Override
-    public void notifyMessageDeleted(final BoardItem3 item) {
+    public void onMeetScheduled(final BoardItem3 item) {
         if (this.listener == null)
             return;
 
@@ -170,7 +170,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyMessageDeleted(item);
+                    UiChatListener.this.listener.onMeetScheduled(item);
             }
         });
 
@@ -181,7 +181,7 @@ public class UiChatListener implements ChatListener
      * item as it is when the task runs, not as it was when the error was raised.
      */
     @Override
-    public void notifyMessageError(final BoardItem3 item, final int code, final String reason) {
+    public void onMeetScheduleFailed(final BoardItem3 item, final int code, final String reason) {
         if (this.listener == null)
             return;
 
@@ -189,7 +189,7 @@ public class UiChatListener implements ChatListener
             @Override
             public void run() {
                 if (UiChatListener.this.listener != null)
-                    UiChatListener.this.listener.notifyMessageError(item, code, reason);
+                    UiChatListener.this.listener.onMeetScheduleFailed(item, code, reason);
             }
         });
     }

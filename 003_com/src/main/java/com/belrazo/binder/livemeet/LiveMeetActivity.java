@@ -1761,7 +1761,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
     }
 
     @Override
-    public void onPagesRemoved() {
+    public void onMeetUpdated() {
         // stop sharing once no page is left
         if (sharingFragment != null && !sharingFragment.hasPages()) {
             stopSharing2();

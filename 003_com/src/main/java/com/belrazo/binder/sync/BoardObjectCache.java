@@ -859,10 +859,10 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                         && request.getObject().getBoard().getResourcesCount() > 0) {
                     ret = session.getUploadManager().uploadResource(request, this, request);
                 } else {
-                    ret = session.getRequestSender().send(request, this, null);
+                    ret = session.getRequests().send(request, this, null);
                 }
             } else {
-                ret = session.getRequestSender().send(request, this, null);
+                ret = session.getRequests().send(request, this, null);
             }
 
             // 10000 means sent, so the item leaves the queue. 10001 leaves the item taken and in

@@ -17,8 +17,8 @@ import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -88,10 +88,10 @@ public class BaseCategoryFragment extends BaseFragment2
     }
 
     @Override
-    public ActionBarConfig actionBarFor(boolean touchActiveState) {
+    public ActionBarConfig getActionBarConfig(boolean touchActiveState) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Categories);
                 actionBarView.hideLeftButton();
                 actionBarView.setRightButtonText(R.string.Done);

@@ -14,7 +14,7 @@ import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.CategorySelection;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 

@@ -16,8 +16,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.adapter.BaseTableAdapter;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.util.FilePicker;
@@ -158,10 +158,10 @@ public class CoverChooserFragment extends BaseFragment
     }
 
     @Override
-    public ActionBarConfig actionBarFor(boolean touchActiveState) {
+    public ActionBarConfig getActionBarConfig(boolean touchActiveState) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Choose_Cover);
                 actionBarView.showBackButton(R.string.Back);
                 actionBarView.hideRightButton();

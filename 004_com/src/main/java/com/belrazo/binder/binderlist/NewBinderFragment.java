@@ -23,8 +23,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.CategorySelection;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.SelectBinderFragment;
@@ -53,10 +53,10 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
     private static final String KEY_COVER_IMG_PATH = "cover_img_path";
 
     @Override
-    public ActionBarConfig actionBarFor(final boolean touchActiveState) {
+    public ActionBarConfig getActionBarConfig(final boolean touchActiveState) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.New_Binder);
                 // touchActiveState chooses between a Cancel button and a Back button on the left.
                 if (touchActiveState) {

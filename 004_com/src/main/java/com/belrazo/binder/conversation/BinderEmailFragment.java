@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -51,7 +51,7 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean changed) {
+    public ActionBarConfig getActionBarConfig(boolean changed) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView bar) {

@@ -21,8 +21,8 @@ import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.board.BoardMember;
@@ -811,7 +811,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     }
 
     @Override
-    public ActionBarConfig createSelectPageActionBar(boolean twoColumns) {
+    public ActionBarConfig getActionBarConfig(boolean twoColumns) {
         return new ActionBarConfig() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.belrazo.binder.h;
 
+import com.belrazo.binder.browser2.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -113,10 +115,10 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
     }
 
     @Override
-    public ActionBarConfig actionBarFor(boolean isTabFragment) {
+    public ActionBarConfig getActionBarConfig(boolean isTabFragment) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 // The actionBar argument is not used; both calls work on the field captured in
                 // onViewCreated.
                 onStackChanged();

@@ -1,5 +1,7 @@
 package com.belrazo.binder.h;
 
+import com.belrazo.binder.browser2.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -48,10 +50,10 @@ public class LocalFilesFragment extends FileViewActivity
     }
 
     @Override
-    public ActionBarConfig actionBarFor(boolean isTabFragment) {
+    public ActionBarConfig getActionBarConfig(boolean isTabFragment) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Local);
             }
         };

@@ -27,8 +27,8 @@ import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;
@@ -349,7 +349,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean showSearchField) {
+    public ActionBarConfig getActionBarConfig(boolean showSearchField) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment2;
 import com.belrazo.binder.board.BaseConversationManager;
 import com.belrazo.binder.board.BinderFileSource;

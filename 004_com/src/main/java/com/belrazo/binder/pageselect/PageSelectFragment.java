@@ -13,7 +13,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.binder.event.AppEvent;
-import com.belrazo.binder.h.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.task.TaskDetailsFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
@@ -58,7 +58,7 @@ public class PageSelectFragment extends PagesFragment {
     public ActionBarConfig createActionBarSetup(boolean iconMode) {
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Page);
                 if (!hideBackButton) {
                     actionBarView.showBackButton(R.string.Back);

@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.widget.TabPageIndicator;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -17,8 +17,8 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BaseTodoManager;
 import com.belrazo.binder.event.TodoModelEvent;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -162,7 +162,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
 
         return new ActionBarConfig() {
             @Override
-            public void setup(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 actionBar.hideLeftButton();
                 actionBar.setRightButtonText(R.string.Close);
                 actionBar.setTitle(R.string.Activities);

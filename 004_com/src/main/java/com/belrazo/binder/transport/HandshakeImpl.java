@@ -15,11 +15,11 @@ class HandshakeImpl extends WebSocketHandshake {
     @Override
     protected String getClientSecKey() {
         // Reads the key from the owner's headers on each call instead of generating one here.
-        return owner.headers.get("Sec-WebSocket-Key");
+        return (String) owner.headers.get("Sec-WebSocket-Key");
     }
 
     @Override
     public WebSocketConnectConfig getServerConfig() {
-        return owner.serverConfig;
+        return owner.handshakeConfig;
     }
 }

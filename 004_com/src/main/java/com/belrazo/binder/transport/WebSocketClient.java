@@ -1,6 +1,7 @@
 package com.belrazo.binder.transport;
 
 import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.websocket.ProxyConfig;
 import com.unitt.framework.websocket.HandshakeHeader;
 import com.unitt.framework.websocket.WebSocket;
 import com.unitt.framework.websocket.WebSocketConnectConfig;

@@ -3,6 +3,7 @@ package com.belrazo.meetsdk.screenshare;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.belrazo.meetsdk.ApiCallback;
@@ -134,6 +135,42 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
     interface OnLifeCycleEventListener {
         void onScreenShareStopped();
     }
+
+    interface OnDataEventListener {
+        void onMonitorShared(Monitor mon, int[] pMonitorBuf);
+
+        void onMonitorUpdated(Monitor mon, Rect updateRect, int[] scrnBuf);
+
+        void onMonitorUnShared(Monitor mon);
+
+        void onMouseUpdate(MouseInfo mouseInfo);
+    }
+
+    class Monitor {
+        public String name;
+        public int id;
+        public Rect rcMonitor;
+        public String deviceName;
+        public int deviceId;
+        public int bitPixel;
+    }
+
+    class CursorInfo {
+        public long cx;
+        public long cy;
+        public Point ptHotspot = new Point();
+        public int nDataType;
+        public int nDataSize;
+        public byte[] arrDataBits; //encoded cursor image
+    }
+
+    class MouseInfo { //the mouse
+        public Point mousePos;
+        public int monitorId;
+        public CursorInfo cursor = new CursorInfo();
+    }
+
+    void setDataEventListener(OnDataEventListener dataEventListener);
 
     interface MxOnScreenShareEventListener {
 

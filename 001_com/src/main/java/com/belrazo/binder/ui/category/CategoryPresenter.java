@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What CategoryMgrFragment, SelectCategoryBaseFragment ask of CategoryPresenterImpl.
+ * Presenter of the category screen: what CategoryMgrFragment, SelectCategoryBaseFragment ask of it.
  */
 public interface CategoryPresenter extends MvpPresenter<CategoryView, Void> {
 

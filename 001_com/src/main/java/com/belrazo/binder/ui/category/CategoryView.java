@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What CategoryPresenterImpl asks of its view.
+ * View of the category screen: what its presenter asks of it.
  */
 public interface CategoryView extends MvpView {
 

@@ -68,7 +68,7 @@ import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 import com.belrazo.binder.ui.meet.participant.ParticipantGridFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.meet.telephony.DialInFragment;
-import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
+import com.belrazo.mxvideo.IAVProvider.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesEditFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.TagsEditFragment;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.util.CoreStringUtil;
@@ -69,6 +70,24 @@ public class Call implements Parcelable {
      */
     public boolean isPhoneCall() {
         return callLog.getCallType() == 20;
+    }
+
+    /**
+     * Tells whether this call was placed by this user (call type OUTBOUND).
+     *
+     * @return <code>True</code> if yes, <code>False</code> otherwise.
+     */
+    public boolean isOutgoing() {
+        return callLog.getCallType() == Constants.CallType.OUTBOUND;
+    }
+
+    /**
+     * Tells whether this call came in to this user (call type INBOUND).
+     *
+     * @return <code>True</code> if yes, <code>False</code> otherwise.
+     */
+    public boolean isIncoming() {
+        return callLog.getCallType() == Constants.CallType.INBOUND;
     }
 
     /**

@@ -37,6 +37,7 @@ import com.belrazo.binder.ui.contacts.MobileContactsDataMgr;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.home.DefaultMainTabsFactory;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.notification.MXRemoteNotificationService;
 import com.belrazo.binder.ui.provider.PushNotificationProvider;
@@ -128,6 +129,8 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
     private boolean initialized;
 
     private AppVersionFactory appVersionFactory;
+
+    private MainTabsFactory mainTabsFactory;
 
     private static String invitedOrgId;
 
@@ -1274,6 +1277,16 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
 
     public void setVersionFactory(AppVersionFactory factory) {
         appVersionFactory = factory;
+    }
+
+    /**
+     * The home screen's tabs. The default tabs are made on first use.
+     */
+    public MainTabsFactory getMainTabsFactory() {
+        if (mainTabsFactory == null) {
+            mainTabsFactory = new DefaultMainTabsFactory();
+        }
+        return mainTabsFactory;
     }
 
     public Application getApplication() {

@@ -139,7 +139,7 @@ public class LocalLinkMovementMethod extends LinkMovementMethod {
                         public void onQueried(UserBinder response) {
                             // Only a meet that can be joined gets a prompt; otherwise the click
                             // just logs.
-                            if (BinderUtil.canJoinMeet(response)) {
+                            if (BinderUtil.canJoinMeet(response, false)) {
                                 MXAlertDialog.showConfirmDialog(ApplicationDelegate.getContext(),
                                         ApplicationDelegate.getString(R.string.Join_Meet),
                                         ApplicationDelegate.getString(R.string.do_you_want_to_join_this_meet),
@@ -167,7 +167,12 @@ public class LocalLinkMovementMethod extends LinkMovementMethod {
                                                         MXProgressHUD.dismiss();
                                                         MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again), R.string.OK, null);
                                                     }
-                                                });
+
+                                                    @Override
+                                                    public void onPersonalRoomJoined(LiveMeetManager.RoomStatus roomStatus) {
+                                                        MXProgressHUD.dismiss();
+                                                    }
+                                                }, null);
                                             }
 
                                             @Override

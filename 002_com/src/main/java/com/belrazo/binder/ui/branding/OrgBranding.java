@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.interactor.BrandingInteractor;
 import com.belrazo.binder.model.interactor.BrandingInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.branding.utils.ColorUtils;
+import com.belrazo.util.ColorUtils;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.util.UIDevice;

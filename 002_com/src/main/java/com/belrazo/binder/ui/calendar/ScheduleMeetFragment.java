@@ -43,6 +43,7 @@ import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.GoogleContact;
 import com.belrazo.binder.ui.vo.LocalContact;
 import com.belrazo.binder.ui.vo.MeetInfo;
+import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.vo.UserContactVO;
 import com.belrazo.binder.ui.vo.UserTeamVO;

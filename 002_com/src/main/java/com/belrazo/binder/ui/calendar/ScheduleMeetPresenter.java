@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.vo.MeetInfo;
 import java.util.List;
 
 /**
- * What ScheduleMeetFragment ask of ScheduleMeetPresenterImpl.
+ * Presenter of the schedule meet screen: what ScheduleMeetFragment asks of it.
  */
 public interface ScheduleMeetPresenter extends MvpPresenter<ScheduleMeetView, Long> {
 

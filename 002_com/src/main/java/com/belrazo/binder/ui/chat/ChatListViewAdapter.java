@@ -61,7 +61,7 @@ import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
-import com.belrazo.binder.ui.calendar.RepeatEntity;
+import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.flaggr.Flaggr;

@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import java.util.List;
 
 /**
- * What MemberRequestsFragment ask of MemberRequestsPresenterImpl.
+ * Presenter of the member requests screen: what MemberRequestsFragment asks of it.
  */
 public interface MemberRequestsPresenter extends MvpPresenter<MemberRequestsView, UserBinderVO> {
 

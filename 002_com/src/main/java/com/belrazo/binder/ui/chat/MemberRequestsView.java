@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What MemberRequestsPresenterImpl asks of its view.
+ * View of the member requests screen: what its presenter asks of it.
  */
 public interface MemberRequestsView extends MvpView {
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What ReadReceiptsDetailFragment ask of ReadReceiptsPresenterImpl.
+ * Presenter of the read receipts screen: what ReadReceiptsDetailFragment asks of it.
  */
 public interface ReadReceiptsPresenter extends MvpPresenter<ReadReceiptsView, BinderObject> {
 

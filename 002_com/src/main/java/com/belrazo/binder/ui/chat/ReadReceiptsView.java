@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What ReadReceiptsPresenterImpl asks of its view.
+ * View of the read receipts screen: what its presenter asks of it.
  */
 public interface ReadReceiptsView extends MvpView {
 

@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
+import com.belrazo.binder.ui.call.uc.dialpad.MobileContactsPresenterImpl;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -82,7 +83,7 @@ class LocalContactsFragment extends MXFragment implements TextWatcher, View.OnCl
             invitedMembers = (List<Object>) Parcels.unwrap(parcelable);
         }
 
-        presenter = new LocalContactsPresenterImpl(ApplicationDelegate.getContext());
+        presenter = new MobileContactsPresenterImpl(ApplicationDelegate.getContext());
         presenter.initialize(getLoaderManager());
     }
 

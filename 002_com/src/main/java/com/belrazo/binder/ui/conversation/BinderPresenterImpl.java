@@ -698,7 +698,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 // A feature flag decides whether the copy suppresses feed entries.
                 boolean suppressFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                 fileFolderInteractor.init(binderObject, null, null);
-                fileFolderInteractor.copyFiles(files, userBinder, binderFolder, suppressFeed, false, new Callback<List<BinderFile>>() {
+                fileFolderInteractor.copyFiles(files, userBinder.getBinderId(), binderFolder, null, suppressFeed, false, new Callback<List<BinderFile>>() {
 
                     @Override
                     public void onCompleted(final List<BinderFile> data) {
@@ -962,7 +962,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             fileImportInteractor.createLocationFile(folder, bitmapInfo.path, fileName,
                     bitmapInfo.outWidth, bitmapInfo.outHeight,
                     bitmapInfo.thumbnailPath, bitmapInfo.tags,
-                    false, new Callback<BinderFile>() {
+                    false, null, new Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile data) {
                             BinderFile binderFile = (BinderFile) data;

@@ -308,9 +308,9 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
 
             // The original text is only sent along when the filter changed it
             String emojiMsg = textMsg.equals(msg) ? null : msg;
-            mBinderFeedsInteractor.sendTextMessage(textMsg, emojiMsg, tags, mBaseObject,new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.sendTextMessage(textMsg, emojiMsg, tags, null, mBaseObject,new Interactor.Callback<BinderFeed>() {
                 @Override
-                public void onCompleted(Void result) {
+                public void onCompleted(BinderFeed result) {
                     Log.i(TAG, "sendTextMessage success");
                 }
 
@@ -717,7 +717,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             if (AndroidUtils.isGif(bitmapInfo.originalPath)) {
                 bitmapInfo.useOriginalSize = true;
             }
-            JsonResponse response = mFileImportInteractor.createImageFile(null, bitmapInfo.path, null, bitmapInfo.outWidth, bitmapInfo.outHeight, bitmapInfo.thumbnailPath, (bitmapInfo.useOriginalSize ? bitmapInfo.originalPath : null), true,
+            JsonResponse response = mFileImportInteractor.createImageFile(null, bitmapInfo.path, null, bitmapInfo.outWidth, bitmapInfo.outHeight, bitmapInfo.thumbnailPath, (bitmapInfo.useOriginalSize ? bitmapInfo.originalPath : null), true, null,
                     new Interactor.Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile file) {
@@ -817,7 +817,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         }
 
         if (mFileImportInteractor != null) {
-            JsonResponse response = mFileImportInteractor.createVideoFile(null, file.getAbsolutePath(), null, vi.width, vi.height, vi.backgroupPath, vi.thumbnailPath, vi.length, true,
+            JsonResponse response = mFileImportInteractor.createVideoFile(null, null, file.getAbsolutePath(), null, file.length(), vi.width, vi.height, vi.backgroupPath, vi.thumbnailPath, vi.length, false, true, null,
                     new Interactor.Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile file) {
@@ -874,7 +874,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      */
     public void createWebFile(@NonNull String path, String thumbPath, int width, int height, String title) {
         if (mFileImportInteractor != null) {
-            mFileImportInteractor.createWebFile(null, path, thumbPath, width, height, title, true, new Interactor.Callback<BinderFile>() {
+            mFileImportInteractor.createWebNote(null, path, thumbPath, width, height, title, true, null, -1, new Interactor.Callback<BinderFile>() {
 
                 @Override
                 public void onCompleted(BinderFile binderFile) {
@@ -907,7 +907,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
 
             mFileFolderInteractor.init(fromBinder, null, null);
 
-            mFileFolderInteractor.copyFiles(inputFiles, mBinderObject.getUserBinder(), null, true, new Interactor.Callback<List<BinderFile>>() {
+            mFileFolderInteractor.copyFiles(inputFiles, mBinderObject.getUserBinder(), null, new Interactor.Callback<List<BinderFile>>() {
                 @Override
                 public void onCompleted(List<BinderFile> files) {
                     if (mFileFolderInteractor != null) {
@@ -934,7 +934,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      */
     public void createLocationFile(ImageProcessor.BitmapInfo bitmapInfo, String url) {
         if (mFileImportInteractor != null) {
-            JsonResponse response = mFileImportInteractor.createLocationFile(null, bitmapInfo.path, url, bitmapInfo.outWidth, bitmapInfo.outHeight, bitmapInfo.thumbnailPath, bitmapInfo.tags, true,
+            JsonResponse response = mFileImportInteractor.createLocationFile(null, bitmapInfo.path, url, bitmapInfo.outWidth, bitmapInfo.outHeight, bitmapInfo.thumbnailPath, bitmapInfo.tags, true, null,
                     new Interactor.Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile file) {
@@ -1047,7 +1047,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
     public void uploadFile(BinderFolder folder, String path, final boolean needScan) {
         if(mFlowInteractor != null) {
             final File file =  new File(path);
-            mFlowInteractor.uploadResourceFile(folder, path, file.getName(), new Interactor.Callback<BinderReference>() {
+            mFlowInteractor.uploadResourceFile(folder, null, path, file.getName(), true, new Interactor.Callback<BinderReference>() {
                 @Override
                 public void onCompleted(BinderReference result) {
                     if (mView != null) {
@@ -1269,7 +1269,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             }
 
             String emojiMsg = textMsg.equals(msg) ? "" : msg;
-            mBinderFeedsInteractor.updateTextMessage(feed, textMsg, emojiMsg , tags, new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.updateTextMessage(feed, textMsg, emojiMsg , tags, false, null, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
 

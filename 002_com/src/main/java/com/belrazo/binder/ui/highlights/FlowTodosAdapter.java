@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 
 /**
  * Lists user flows newest first, with an optional footer as the last row. It also remembers flows

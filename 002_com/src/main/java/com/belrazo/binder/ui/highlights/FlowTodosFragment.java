@@ -21,6 +21,7 @@ import com.belrazo.util.Log;
 
 import java.util.Arrays;
 import java.util.List;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 
 public class FlowTodosFragment extends MvpFragment<FlowTodosPresenter> implements FlowTodosView, FlowTodosViewHolder.OnActionListener {
     private static final String TAG = FlowTodosFragment.class.getSimpleName();

@@ -13,6 +13,7 @@ import com.belrazo.binder.ui.base.MvpPresenterBase;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 
 public class FlowTodosPresenterImpl extends MvpPresenterBase<FlowTodosView, Void>
         implements UserFlowsInteractor.OnUserFlowCallback, FlowTodosPresenter, TrackingListProvider {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 
 /**
  * Lists mention feeds newest first, with an optional footer row after the last feed.

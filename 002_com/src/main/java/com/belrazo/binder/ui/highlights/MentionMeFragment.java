@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.widget.EmptyRecyclerView;
 import com.belrazo.util.Log;
 
 import java.util.List;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 
 /**
  * Shows the list that MentionMePresenterImpl loads, and passes row taps from MentionMeViewHolder

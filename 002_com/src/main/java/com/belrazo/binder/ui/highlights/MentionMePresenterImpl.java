@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 
 /**
  * Loads the current user's mention feeds, forwards their changes to the view, and opens the binder
@@ -143,7 +144,7 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
         showProgress();
 
         if (mentionsInteractor != null) {
-            mentionsInteractor.removeMention(feed, new Interactor.Callback<Void>() {
+            mentionsInteractor.removeMention(feed.getObjectId(), new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     hideProgress();

@@ -9,6 +9,7 @@ import com.belrazo.binder.ui.util.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 
 /**
  * Caches fetched binders by id until invalidateCache is called.

@@ -489,7 +489,7 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
         }
         // Bundle.getBoolean yields false when the key is absent.
         boolean bOrgMemberOnly = bundle.getBoolean("org_member_only");
-        userBindersInteractor.createBinder(strTopic, bOrgMemberOnly, new Interactor.Callback<UserBinder>() {
+        userBindersInteractor.createBinder(strTopic, bOrgMemberOnly, false, new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 if (view != null) {
@@ -551,7 +551,7 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
         interactor.init(new BinderInteractor.OnBinderCallback() {
             @Override
             public void onBinderLoadSuccess(boolean isNeedToUpdate) {
-                interactor.updateThumbnail(coverPath, new Interactor.Callback<Void>() {
+                interactor.updateThumbnail(coverPath, null, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (interactor != null) {

@@ -69,7 +69,7 @@ public class PhoneTabsFactory {
      * feature flags are read once, up front. Order is Timeline, HighLights, optional Call,
      * optional Portal entries, Contacts, Meet, optional Categories, then More.
      */
-    void loadTabs() {
+    void initTabs() {
         boolean sipConfigured = MyProfileInteractorImpl.getInstance().isSIPConfigured();
         boolean enableCategories = Flaggr.getInstance().isEnabled(R.bool.enable_categories);
         boolean enablePortal = Flaggr.getInstance().isEnabled(R.bool.enable_portal);
@@ -108,7 +108,7 @@ public class PhoneTabsFactory {
     }
 
     /**
-     * Returns the live list, not a copy, and loadTabs clears and refills this same list.
+     * Returns the live list, not a copy, and initTabs clears and refills this same list.
      */
     public List<TabInfo> getTabs() {
         return tabs;
@@ -117,7 +117,7 @@ public class PhoneTabsFactory {
     /**
      * Returns a copy of at most the first five tabs.
      */
-    List<TabInfo> getMainTabs() {
+    List<TabInfo> getPrimaryTabs() {
         if (tabs.size() > 5) {
             return new ArrayList<TabInfo>(tabs.subList(0, 5));
         } else {

@@ -25,7 +25,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
-import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
+import com.belrazo.mxvideo.IAVProvider.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.meet.video.main.MXMainScreenView;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;

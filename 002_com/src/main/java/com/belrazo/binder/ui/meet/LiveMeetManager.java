@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.belrazo.binder.model.entity.PhoneNumberInfo;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -2732,7 +2733,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
     }
 
-    public List<MxSession.PhoneNumberInfo> getTelephonyCallinNumbers() {
+    public List<PhoneNumberInfo> getTelephonyCallinNumbers() {
         if (getSessionCore() == null) {
             return new ArrayList<>();
         }

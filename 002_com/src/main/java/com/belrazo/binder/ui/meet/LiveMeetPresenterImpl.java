@@ -129,7 +129,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             return;
         }
 
-        final String peerName = call.getPeerName();
+        final String peerName = call.getDisplayName();
         // Without a peer name, the view shows no name and an online lookup by SIP number is
         // started. The avatar initials then come from an empty name.
         if (!StringUtils.isEmpty(peerName)) {
@@ -137,7 +137,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
         } else {
             view.showPeerName(null);
             // search for peer online
-            searchContactOnline(call.getPeerSipNumber());
+            searchContactOnline(call.getSipUserName());
         }
 
         call.fetchPeerAvatar(new ApiCallback<String>() {
@@ -468,7 +468,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
                 Call call = ((CallSessionImpl) callSession).getCall();
                 if (call != null && call.equals(event.getCall())) {
                     if (view != null) {
-                        view.onCallStateChanged(event.getCall().getState());
+                        view.onCallStateChanged(event.getCall().getCallState());
                     }
                 }
             }

@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.HandlerOnUIThread;
+import com.belrazo.binder.dsjava.HandlerOnUIThread;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.IntegrationActivity;

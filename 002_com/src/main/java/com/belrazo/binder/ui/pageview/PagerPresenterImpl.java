@@ -301,7 +301,7 @@ public class PagerPresenterImpl implements PagerPresenter,
                 break;
             case 182:
                 String email = (String) event.getSource();
-                AnnotationDataMgr.getInstance().setAssigneeEnail(email);
+                AnnotationDataMgr.getInstance().setAssigneeEmail(email);
                 if (view != null) {
                     if (signatureFile == null) {
                         createSignFile(view.getCurrentPage(), false, email);
@@ -380,7 +380,7 @@ public class PagerPresenterImpl implements PagerPresenter,
             boolean suppressFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
             BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
             interactor.init(this.binder, null, null);
-            interactor.copyFiles(Arrays.asList(binderFile), binder, binderFolder, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
+            interactor.copyFiles(Arrays.asList(binderFile), binder.getBinderId(), binderFolder, null, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
                 @Override
                 public void onCompleted(List<BinderFile> files) {
                     if (PagerPresenterImpl.this.view != null) {
@@ -1108,7 +1108,7 @@ public class PagerPresenterImpl implements PagerPresenter,
                     if (binderTodo != null) {
                         final TodoProfileInteractor todoProfileInteractor = new TodoProfileInteractorImpl();
                         todoProfileInteractor.init(binderTodo, null);
-                        List<BinderObject> objects = new ArrayList<BinderObject>();
+                        List<EntityBase> objects = new ArrayList<EntityBase>();
                         objects.add(file);
                         todoProfileInteractor.createReferences(objects, new Interactor.Callback<Void>() {
                             @Override
@@ -1540,7 +1540,7 @@ public class PagerPresenterImpl implements PagerPresenter,
 
         if (view != null) {
             view.showProgress();
-            binderInteractor.createSignatureFile(file, signWithAnnotation,
+            binderInteractor.createSignatureFile(file, signWithAnnotation, null,
                     new CreateSignatureFileCallback(this, assignee, isAnnotation));
         }
     }
@@ -1559,7 +1559,7 @@ public class PagerPresenterImpl implements PagerPresenter,
 
         if (view != null) {
             view.showProgress();
-            binderInteractor.createSignatureFile(file, signWithAnnotation,
+            binderInteractor.createSignatureFile(file, signWithAnnotation, null,
                     new CreateSignatureFileByEmailCallback(this, assignee, isAnnotation));
         }
     }
@@ -1575,7 +1575,7 @@ public class PagerPresenterImpl implements PagerPresenter,
 
         if (view != null) {
             view.showProgress();
-            binderInteractor.createSignatureFile(file, signWithAnnotation, new Interactor.Callback<SignatureFile>() {
+            binderInteractor.createSignatureFile(file, signWithAnnotation, null, new Interactor.Callback<SignatureFile>() {
                 @Override
                 public void onCompleted(SignatureFile response) {
                     Log.i(TAG, "createSignatureFile() - onCompleted() called with: response = {}", response);
@@ -1726,7 +1726,7 @@ public class PagerPresenterImpl implements PagerPresenter,
                     if (PagerPresenterImpl.this.signatureFile != null && PagerPresenterImpl.this.signatureFile.isDeleted()) {
                         view.showFileWasDeletedError(PagerPresenterImpl.this.signatureFile);
                     } else {
-                        List<BinderPage> list = new ArrayList<>();
+                        List<EntityBase> list = new ArrayList<>();
                         // The view gets its own copy of the page list.
                         list.addAll(response);
                         view.showPagesForSign(list);

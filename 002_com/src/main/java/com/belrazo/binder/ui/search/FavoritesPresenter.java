@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What FavoritesFragment ask of FavoritesPresenterImpl.
+ * Presenter of the favorites screen: what FavoritesFragment asks of it.
  */
 public interface FavoritesPresenter extends MvpPresenter<FavoritesView, EntityBase> {
 

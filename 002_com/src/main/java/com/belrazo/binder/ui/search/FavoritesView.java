@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What FavoritesPresenterImpl asks of its view.
+ * View of the favorites screen: what its presenter asks of it.
  */
 public interface FavoritesView extends MvpView {
 

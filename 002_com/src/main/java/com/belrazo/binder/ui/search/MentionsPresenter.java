@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What MentionsFragment ask of MentionsPresenterImpl.
+ * Presenter of the mentions screen: what MentionsFragment asks of it.
  */
 public interface MentionsPresenter extends MvpPresenter<MentionsView, EntityBase> {
 }

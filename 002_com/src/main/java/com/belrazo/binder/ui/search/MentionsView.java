@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What MentionsPresenterImpl asks of its view.
+ * View of the mentions screen: what its presenter asks of it.
  */
 public interface MentionsView extends MvpView {
 

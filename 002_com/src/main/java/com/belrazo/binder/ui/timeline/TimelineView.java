@@ -35,4 +35,6 @@ public interface TimelineView extends MvpView {
     void showFilters(List<UserCategory> categories);
 
     void updateConnectionStatus(int status);
+
+    void startRing(UserBinder binder);
 }

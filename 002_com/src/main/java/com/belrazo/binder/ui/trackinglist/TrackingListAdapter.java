@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.flow.FlowDetailsAdapter;
 import com.belrazo.binder.ui.highlights.HighlightsListFooterViewHolder;
-import com.belrazo.binder.ui.highlights.TrackingListProvider;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 import com.belrazo.binder.ui.widget.BaseViewHolder;
 import com.belrazo.util.Log;
 

@@ -28,7 +28,7 @@ import com.belrazo.binder.model.interactor.UserFlowsInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
-import com.belrazo.binder.ui.highlights.TrackingListProvider;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 

@@ -35,6 +35,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.Manifest;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.telephony.TelephonyManager;
@@ -755,6 +757,20 @@ public class AndroidUtils {
 
     }
 
+
+    /**
+     * Asks for the microphone permission when it is missing.
+     *
+     * @return true if it is granted already; false if it was asked for: the answer then reaches the
+     * fragment's onRequestPermissionsResult with requestCode.
+     */
+    public static boolean requestAudioRecordPermission(FragmentActivity activity, Fragment fragment, int requestCode) {
+        if (checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+            fragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
+            return false;
+        }
+        return true;
+    }
 
     /**
      * Request code for the overlay settings screen. The fragment's onActivityResult receives it

@@ -96,7 +96,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             Log.e(logTag, "createImageFile mInteractor is null");
             return;
         }
-        fileImportInteractor.createImageFile(folder, url, filename, filesize, lastModified, mimeType, thumbUrl, false, new Interactor.Callback<BinderFile>() {
+        fileImportInteractor.createImageFile(folder, url, filename, filesize, lastModified, mimeType, thumbUrl, false, null, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile file) {
                 postFileEvent(file);

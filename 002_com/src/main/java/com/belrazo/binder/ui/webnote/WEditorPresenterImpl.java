@@ -51,7 +51,7 @@ public class WEditorPresenterImpl extends MvpPresenterBase<WEditorView, UserBind
 
         // Requires initialize() to have run with a non-null binder, because the interactor is used
         // directly. Errors are only logged.
-        fileImportInteractor.createWebFile(folder, html, title, width, height, thumbUrl, false, new Interactor.Callback<BinderFile>() {
+        fileImportInteractor.createWebNote(folder, html, title, width, height, thumbUrl, false, null, -1, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile file) {
 

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.belrazo.common.framework.R;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

@@ -91,7 +91,7 @@ public class MethodWrapper {
         if (folder != null) {
             binderFolder = ((FolderImpl) folder).getBinderFolder();
         }
-        interactor.uploadResourceFile(binderFolder, filePath, name, false, new Interactor.Callback<BinderFile>() {
+        interactor.uploadResourceFile(binderFolder, filePath, name, false, null, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
                 Log.i(TAG, "importFile() onCompleted with file name = {}", binderFile.getName());

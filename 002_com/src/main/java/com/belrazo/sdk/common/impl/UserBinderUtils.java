@@ -153,6 +153,16 @@ public class UserBinderUtils {
             public void onBinderLoadError(int code, String message) {
 
             }
+
+            @Override
+            public void onBinderRoutingStatusUpdated() {
+
+            }
+
+            @Override
+            public void onBinderRSVPUpdated() {
+
+            }
         });
 
         binderInteractor.load(binderId, null);

@@ -664,7 +664,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "handleIncomingCall: errorCode={}, message={}", errorCode, errorMsg);
-                    if (call != null && call.getState() == CallState.RINGING) {
+                    if (call != null && call.getCallState() == CallState.RINGING) {
                         Log.i(TAG, "handleIncomingCall: already in ring");
                         if (callEventListener != null) {
                             callEventListener.onCallsReceived(Arrays.asList(call));
@@ -733,7 +733,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                 Call incomingCall = calls.get(0);
                 Log.i(TAG, "onUserCallLogsCreated: call={}", incomingCall);
                 if (incomingCall != null &&
-                        (incomingCall.getState() == CallState.INITIALIZED || incomingCall.getState() == CallState.RINGING)) {
+                        (incomingCall.getCallState() == CallState.INITIALIZED || incomingCall.getCallState() == CallState.RINGING)) {
                     // handle ring.
                     handleIncomingCall(incomingCall);
                 }
@@ -769,7 +769,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                     if (call == null) {
                         continue;
                     }
-                    CallState state = call.getState();
+                    CallState state = call.getCallState();
                     // A terminal state frees the ringing slot so the next incoming call can ring.
                     if (incomingCall != null && incomingCall.equals(call) &&
                             (state == CallState.CANCELED

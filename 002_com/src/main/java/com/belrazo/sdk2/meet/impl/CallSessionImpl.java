@@ -23,7 +23,7 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.AbsCallSession;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
-import com.belrazo.sdk2.meet.model.CallModelHelper;
+import com.belrazo.sdk2.meet.model.CallUtils;
 import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
@@ -58,7 +58,7 @@ public class CallSessionImpl extends AbsCallSession {
         super(mgr);
 
         this.call = call;
-        CallModelHelper.getCallLog(this.call);
+        CallUtils.getCallLog(this.call);
         // The registered flag lets release() unregister only once, however often it runs.
         MxMeetBusProvider.register(this);
         registered = true;
@@ -83,7 +83,7 @@ public class CallSessionImpl extends AbsCallSession {
 
         UserCallLog callLog = null;
         if (null != call) {
-            callLog = CallModelHelper.getCallLog(call);
+            callLog = CallUtils.getCallLog(call);
         }
         if (null != callLog && null != newStatus) {
             InteractorFactory.getInstance().makeUserCallLogsInteractor()
@@ -101,7 +101,7 @@ public class CallSessionImpl extends AbsCallSession {
 
         UserCallLog callLog = null;
         if (null != call) {
-            callLog = CallModelHelper.getCallLog(call);
+            callLog = CallUtils.getCallLog(call);
         }
         if (null != callLog && null != newStatus) {
             InteractorFactory.getInstance().makeUserCallLogsInteractor()
@@ -109,6 +109,28 @@ public class CallSessionImpl extends AbsCallSession {
         } else {
             Log.i(TAG, "updateCallLog: call log does not exist!");
         }
+    }
+
+    /**
+     * Same as updateCallStatus, but also stores the meet id and meet binder id on the call log.
+     */
+    public static void updateCallStatusWithMeet(Call call, CallState newStatus, String meetId, String meetBinderId, Interactor.Callback<Void> callback) {
+        Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
+
+        UserCallLog callLog = null;
+        if (null != call) {
+            callLog = CallUtils.getCallLog(call);
+        }
+        if (null != callLog && null != newStatus) {
+            InteractorFactory.getInstance().makeUserCallLogsInteractor()
+                    .updateCallLog(callLog, newStatus.getValue(), meetId, meetBinderId, callback);
+        } else {
+            Log.i(TAG, "updateCallLog: call log does not exist!");
+        }
+    }
+
+    public static void setCallStatus(Call call, CallState newStatus) {
+        // Does nothing.
     }
 
     public static void sendCallFeed(Call call, CallState newStatus) {
@@ -272,7 +294,7 @@ public class CallSessionImpl extends AbsCallSession {
 
     @Override
     public CallState getCallState() {
-        return null != call ? call.getState() : null;
+        return null != call ? call.getCallState() : null;
     }
 
     @Override
@@ -283,7 +305,7 @@ public class CallSessionImpl extends AbsCallSession {
     @Override
     public User getPeer() {
         // Falls back to the base session's peer when no call is attached.
-        return  null != call ? call.getPeer() : super.getPeer();
+        return  null != call ? call.getPeerUser() : super.getPeer();
     }
 
     /**
@@ -347,7 +369,7 @@ public class CallSessionImpl extends AbsCallSession {
             public void run() {
                 if (null != meetSession && null != call) {
                     Log.w(TAG, "startTimer: timeout, the call will be auto ended");
-                    CallState state = call.getState();
+                    CallState state = call.getCallState();
                     if (state == CallState.RINGING) {
                         updateCallStatus(call, CallState.NO_ANSWER, null);
                     } else if (state == CallState.INITIALIZED) {
@@ -399,7 +421,7 @@ public class CallSessionImpl extends AbsCallSession {
         boolean ret = super.endMeetIfAlone();
         if (ret) {
             if (null != call) {
-                CallState old = call.getState();
+                CallState old = call.getCallState();
                 Log.i(TAG, "onRosterLeft: old state={}", old);
                 if (old == CallState.CONNECTED) {
                     updateCallStatus(call, CallState.ENDED, null);
@@ -420,7 +442,7 @@ public class CallSessionImpl extends AbsCallSession {
         // Set even when no status update follows below.
         hangupRequested = true;
 
-        CallState old = call.getState();
+        CallState old = call.getCallState();
         Log.i(TAG, "hangup: old state={}", old);
         // The host only updates the call log. CONNECTED becomes ENDED; INITIALIZED, RINGING or
         // CONNECTING becomes CANCELED. It does not call super.hangup, so listener is not used

@@ -9,8 +9,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BackStackActivity;
 import com.belrazo.binder.cloud.common.CloudFileBrowserFragment;
 import com.belrazo.binder.cloud.common.CloudProviders;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.browser2.ActionBarConfig;
+import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
@@ -94,7 +94,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
     public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
-            public void setup(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Dropbox);
                 actionBar.hideLeftButton();
                 actionBar.setRightButtonText(android.R.string.cancel);

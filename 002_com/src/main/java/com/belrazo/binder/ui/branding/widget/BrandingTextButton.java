@@ -10,7 +10,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.branding.OrgBranding;
-import com.belrazo.binder.ui.branding.utils.ColorUtils;
+import com.belrazo.util.ColorUtils;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.branding.OrgBranding;
-import com.belrazo.binder.ui.branding.utils.ColorUtils;
+import com.belrazo.util.ColorUtils;
 import com.belrazo.binder.ui.branding.widget.base.BrandableBgButton;
 import com.belrazo.common.framework.R;
 

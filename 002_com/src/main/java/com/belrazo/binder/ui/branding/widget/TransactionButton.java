@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
-import com.belrazo.binder.ui.branding.utils.ColorUtils;
+import com.belrazo.util.ColorUtils;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;

@@ -4,7 +4,7 @@ import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.sdk2.meet.model.Call;
 
 /**
- * What IncomingCallActivity ask of IncomingCallPresenterImpl.
+ * Presenter of the incoming call screen: what IncomingCallActivity asks of it.
  */
 public interface IncomingCallPresenter extends MvpPresenter<IncomingCallView, Call> {
 

@@ -115,8 +115,8 @@ public class PBXCallFragment extends AbsMeetFragment {
 
     @Override
     public void onResume() {
-        if (mHandler != null && call != null && call.getState() == CallState.CONNECTED) {
-            mStartTime = call.getStartTime();
+        if (mHandler != null && call != null && call.getCallState() == CallState.CONNECTED) {
+            mStartTime = call.getCallStartTime();
             Message msg = mHandler.obtainMessage(1004, 1004, 0);
             mHandler.sendMessageDelayed(msg, 1000);
         }
@@ -234,7 +234,7 @@ public class PBXCallFragment extends AbsMeetFragment {
             return;
         }
 
-        if (mStartTime > 0 && call.getState() == CallState.CONNECTED) {
+        if (mStartTime > 0 && call.getCallState() == CallState.CONNECTED) {
             if (mTvDuration != null) {
                 long duration = System.currentTimeMillis() - mStartTime;
                 String timeStamp = DateUtils.formatElapsedTime(duration / 1000);

@@ -84,11 +84,11 @@ public class PBXCallManager implements CallSession.EventListener, ChatClientUCCa
 
                 // Only incoming calls that ended as NO_ANSWER, DECLINED or CANCELED count as
                 // missed. The three cases share one block, and every other state is ignored.
-                switch (call.getState()) {
+                switch (call.getCallState()) {
                     case NO_ANSWER:
                     case DECLINED:
                     case CANCELED: {
-                        String name = call.getPeerName();
+                        String name = call.getDisplayName();
                         if (!TextUtils.isEmpty(name)) {
                             content = ApplicationDelegate.getString(R.string.Missed_call_from, name);
                         } else {

@@ -1,11 +1,11 @@
 package com.belrazo.binder.ui.chooser.binder;
 
-import com.belrazo.binder.ui.base.MvpPresenter;
 import android.os.Bundle;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What SelectBinderFragment ask of SelectBinderPresenterImpl.
+ * Presenter of the select binder screen: what SelectBinderFragment asks of it.
  */
 public interface SelectBinderPresenter extends MvpPresenter<SelectBinderView, Void> {
 

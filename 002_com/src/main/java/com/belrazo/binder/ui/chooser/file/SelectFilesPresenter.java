@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.files.DecoratedFile;
 import java.util.List;
 
 /**
- * What SelectFilesFragment ask of SelectFilesPresenterImpl.
+ * Presenter of the select files screen: what SelectFilesFragment asks of it.
  */
 public interface SelectFilesPresenter extends MvpPresenter<SelectFilesView, BinderObject> {
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What SelectFilesPresenterImpl asks of its view.
+ * View of the select files screen: what its presenter asks of it.
  */
 public interface SelectFilesView extends MvpView {
 

@@ -1,14 +1,15 @@
 package com.belrazo.binder.ui.chooser.file;
 
+import android.os.Bundle;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.base.MvpPresenter;
-import android.os.Bundle;
 import com.belrazo.binder.ui.files.DecoratedFile;
+
 import java.util.List;
 
 /**
- * What SelectPageFragment ask of SelectPagePresenterImpl.
+ * Presenter of the select page screen: what SelectPageFragment asks of it.
  */
 public interface SelectPagePresenter extends MvpPresenter<SelectPageView, BinderObject> {
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What SelectPagePresenterImpl asks of its view.
+ * View of the select page screen: what its presenter asks of it.
  */
 public interface SelectPageView extends MvpView {
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What SelectFolderFragment ask of SelectFolderPresenterImpl.
+ * Presenter of the select folder screen: what SelectFolderFragment asks of it.
  */
 public interface SelectFolderPresenter extends MvpPresenter<SelectFolderView, BinderObject> {
 

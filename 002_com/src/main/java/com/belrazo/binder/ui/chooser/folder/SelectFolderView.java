@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What SelectFolderPresenterImpl asks of its view.
+ * View of the select folder screen: what its presenter asks of it.
  */
 public interface SelectFolderView extends MvpView {
 

@@ -185,7 +185,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
     public void updateBinderCover(final String coverPath) {
         // An empty or null path uploads nothing and posts no event.
         if (!TextUtils.isEmpty(coverPath)) {
-            interactor.updateThumbnail(coverPath, new Interactor.Callback<Void>() {
+            interactor.updateThumbnail(coverPath, null, new Interactor.Callback<Void>() {
                 public void onCoverUpdated(Void response) {
                     ActionEvent event = new ActionEvent(binder, 165);
                     event.setTag(coverPath);

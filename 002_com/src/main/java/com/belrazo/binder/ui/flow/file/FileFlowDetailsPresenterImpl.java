@@ -265,7 +265,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
                         // false after it is passed unchanged.
                         boolean enableSuppressFeedForCopyFile = Flaggr.getInstance().isEnabled(R.bool
                                 .enable_suppress_feed_for_copy_file);
-                        mFileInteractor.copyFiles(files, binder, folder, enableSuppressFeedForCopyFile, false,
+                        mFileInteractor.copyFiles(files, binder.getBinderId(), folder, null, enableSuppressFeedForCopyFile, false,
                                 new Interactor.Callback<List<BinderFile>>() {
                                     @Override
                                     public void onCompleted(List<BinderFile> result) {

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.flow.meet;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -20,7 +21,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.CallSessionImpl;
+import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -268,9 +269,9 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                 final BinderMember finalPeer = peer;
 
                 // Progress shown above is hidden on both success and error.
-                LiveMeetManager.getInst().startAudioCall(mBaseObject, new UserImpl(finalPeer), new ApiCallback<CallSessionImpl>() {
+                LiveMeetManager.getInst().startAudioCall(mBaseObject, new UserImpl(finalPeer), new ApiCallback<CallSession>() {
                     @Override
-                    public void onCompleted(CallSessionImpl obj) {
+                    public void onCompleted(CallSession obj) {
                         onCallSessionReady(obj);
                     }
 
@@ -282,7 +283,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                         }
                     }
 
-                    public void onCallSessionReady(CallSessionImpl session) {
+                    public void onCallSessionReady(CallSession session) {
                         MXAudioCallManager.getInstance().setCallSession(session);
                         if (mView != null) {
                             mView.navigateToCall(finalPeer);
@@ -409,7 +410,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                 if (binderInteractor != null) {
                     // Copies the meet's record resource into the binder carried by the event.
                     // Progress is hidden on both outcomes.
-                    binderInteractor.copyResource(binderInteractor.getMeetRecordResource(), userBinder, new Interactor.Callback<Void>() {
+                    binderInteractor.copyResource(binderInteractor.getMeetRecordResource(), userBinder, null, null, new Interactor.Callback<Void>() {
                         @Override
                         public void onCompleted(Void obj) {
                             onSuccess(obj);
@@ -478,13 +479,13 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
             if (text.equals(richText)) {
                 richText = null;
             }
-            mBinderFeedsInteractor.sendTextMessage(text, richText, mentions, mBaseObject, new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.sendTextMessage(text, richText, mentions, null, mBaseObject, new Interactor.Callback<BinderFeed>() {
                 @Override
-                public void onCompleted(Void object) {
+                public void onCompleted(BinderFeed object) {
                     onSuccess(object);
                 }
 
-                public void onSuccess(Void Void) {
+                public void onSuccess(BinderFeed feed) {
                     Log.i(TAG, "sendTextMessage success");
                 }
 

@@ -31,7 +31,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.calendar.InviteMembersHelper;
 import com.belrazo.binder.ui.calendar.RepeatEndFragment;
-import com.belrazo.binder.ui.calendar.RepeatEntity;
+import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.binder.ui.calendar.RepeatFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.interactor.BinderInteractor;
@@ -16,7 +17,7 @@ import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.IcalFactory;
-import com.belrazo.binder.ui.calendar.RepeatEntity;
+import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -367,7 +368,8 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
         // Uses the binder's own original id, not the field set by setOriginalBinderId.
         userMeetsInteractor.updateMeet(binder, binder.getOriginalBinderId(), meetInfo.getTopic(),
                 newStartTime,
-                newEndTime, meetInfo.getAgenda(), meetInfo.isAutoRecordingEnabled(), meetInfo.getRRule(), new Interactor.Callback<UserBinder>() {
+                newEndTime, null, meetInfo.getAgenda(), meetInfo.isAutoRecordingEnabled(), meetInfo.getRRule(), null,
+                false, false, false, false, null, false, new Interactor.Callback<UserBinder>() {
                     @Override
                     public void onCompleted(UserBinder result) {
                         if (view != null) {
@@ -467,8 +469,12 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
 
         // The original binder id is kept only if its members match the invitees; otherwise the
         // meet is scheduled without it.
-        if (!TextUtils.isEmpty(originalBinderId) && !BinderUtil.isBinderMembersSameAsInvitees(originalBinderId, invitees)) {
-            originalBinderId = null;
+        if (!TextUtils.isEmpty(originalBinderId)) {
+            BinderObject originalBinder = new BinderObject();
+            originalBinder.setObjectId(originalBinderId);
+            if (!BinderUtil.isBinderMembersSameAsInvitees(originalBinder.getMembers(), new ArrayList<ContactInfo>(invitees))) {
+                originalBinderId = null;
+            }
         }
         if (view != null) {
             view.showProgress();
@@ -476,10 +482,13 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
         pendingCount++;
         userMeetsInteractor.scheduleMeet(meetInfo.getTopic(), meetInfo.getStartDate().getTime(),
                 meetInfo.getEndDate().getTime(),
+                null,
                 originalBinderId,
                 meetInfo.getAgenda(),
                 meetInfo.isAutoRecordingEnabled(),
                 meetInfo.getRRule(),
+                0,
+                null,
                 new Interactor.Callback<UserBinder>() {
                     @Override
                     public void onCompleted(final UserBinder meet) {

@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.IcalFactory;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.branding.widget.BrandingBadgeTextView;
-import com.belrazo.binder.ui.calendar.RepeatEntity;
+import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.binder.ui.flow.BaseFlowDetailsViewHolder;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.DateFormatUtil;

@@ -189,7 +189,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             showProgress();
             // Feature flag decides whether the copy is made with feed suppression.
             boolean surpressCopyFileFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-            mFileInteractor.copyFiles(fileList, targetBinder, targetFolder, surpressCopyFileFeed, false, new Interactor.Callback<List<BinderFile>>() {
+            mFileInteractor.copyFiles(fileList, targetBinder.getBinderId(), targetFolder, null, surpressCopyFileFeed, false, new Interactor.Callback<List<BinderFile>>() {
                 @Override
                 public void onCompleted(List<BinderFile> binderFileList) {
                     hideProgress();

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.flow.sign;
 
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
@@ -145,10 +146,10 @@ public class SignFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<SignFl
             }
             // The original is sent only when filtering changed the text. Otherwise null is passed.
             if (filteredText.equals(originalText)) originalText = null;
-            mBinderFeedsInteractor.sendTextMessage(filteredText, originalText, mentionedIds, mBaseObject,
-                    new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.sendTextMessage(filteredText, originalText, mentionedIds, null, mBaseObject,
+                    new Interactor.Callback<BinderFeed>() {
                         @Override
-                        public void onCompleted(Void aVoid) {
+                        public void onCompleted(BinderFeed feed) {
                             Log.i(LOG_TAG, "sendTextMessage success");
                         }
 

@@ -131,7 +131,7 @@ public class TextMessageFlowDetailsPresenterImpl extends
         // Both callback paths hide the progress shown here, so it is hidden whether the forward
         // succeeds or fails.
         showProgress();
-        targetBinderFeedsInteractor.forwardTextMessage(text, null, new Interactor.Callback<Void>() {
+        targetBinderFeedsInteractor.forwardTextMessage(text, null, null, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 hideProgress();

@@ -21,6 +21,7 @@ import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsPresenter;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -364,7 +365,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
             // The file object is returned at once and handed on before the upload finishes. The
             // callback later dismisses the large-file dialog on either outcome. Scanned documents
             // get an activity log, named after the local file, only on success.
-            BinderFile newFileObj = mFileImportInteractor.uploadResourceFile(null, filePath, filePathObj.getName(), true, callback);
+            JsonResponse newFileObj = mFileImportInteractor.uploadResourceFile(null, filePath, filePathObj.getName(), true, null, callback);
             handleCreateFileResponse(newFileObj);
         }
     }

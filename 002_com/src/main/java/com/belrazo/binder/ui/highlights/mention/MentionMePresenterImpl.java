@@ -148,7 +148,7 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
         // callback.
         showProgress();
         if (mentionsInteractor != null) {
-            mentionsInteractor.removeMention(feed, new Interactor.Callback<Void>() {
+            mentionsInteractor.removeMention(feed.getObjectId(), new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     onSuccess(aVoid);

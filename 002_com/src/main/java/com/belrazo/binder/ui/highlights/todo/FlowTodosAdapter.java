@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.ui.highlights.HighlightsListFooterViewHolder;
-import com.belrazo.binder.ui.highlights.TrackingListProvider;
+import com.belrazo.binder.ui.trackinglist.TrackingListProvider;
 import com.belrazo.binder.ui.highlights.TrackingListProviderImpl;
 import com.belrazo.binder.ui.widget.BaseViewHolder;
 

@@ -92,7 +92,7 @@ import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 import com.belrazo.binder.ui.meet.participant.ParticipantGridFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.meet.telephony.DialInFragment;
-import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
+import com.belrazo.mxvideo.IAVProvider.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.page.location.AbsLocationPageContainer;
 import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.pageview.AbsActionPanel;

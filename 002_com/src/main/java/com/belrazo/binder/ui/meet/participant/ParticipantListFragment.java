@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet.participant;
 
+import android.widget.AdapterView;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcels;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 /**
  * Shows the meeting participants. Each row gets a context menu built from my role and the row's
@@ -134,7 +137,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
 
         // The cast requires the list in the layout to be a ContextMenuRecyclerView. Any other
         // menuInfo type throws ClassCastException.
-        final ContextMenuRecyclerView.RecyclerViewContextMenuInfo info = (ContextMenuRecyclerView.RecyclerViewContextMenuInfo) menuInfo;
+        final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final int position = info.position;
         SessionRoster roster = adapter.getSessionRosterByPosition(position);
         // INVITE_BUTTON is a sentinel compared by identity. It and empty positions get no menu.
@@ -399,7 +402,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
     /**
      * Mutes the selected participant, or myself if the selected participant is me.
      */
-    private void onMuteParticipant(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void onMuteParticipant(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onMute of ParticipantFragment");
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
         if (presenter != null) {
@@ -415,7 +418,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
     /**
      * Handle unmute action when selected for participant
      */
-    private void onUnmuteParticipant(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void onUnmuteParticipant(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onUnmute of ParticipantFragment");
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
         SessionRoster myself = LiveMeetManager.getInst().getMyRoster();
@@ -432,7 +435,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
         }
     }
 
-    private void onMakeHost(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void onMakeHost(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onMakeHost of ParticipantFragment");
 
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
@@ -441,7 +444,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
         }
     }
 
-    private void onMakePresenter(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void onMakePresenter(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onMakePresenter of ParticipantFragment");
         final SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
         if (presenter != null) {
@@ -449,7 +452,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
         }
     }
 
-    private void onInviteAgain(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void onInviteAgain(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onInviteAgain of ParticipantFragment");
         final SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
         // A re-invite callback set through MXUICustomizer replaces the built-in re-invite.
@@ -485,7 +488,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
         }
     }
 
-    private void onRemoveParticipant(ContextMenuRecyclerView.RecyclerViewContextMenuInfo menuInfo) {
+    private void onRemoveParticipant(AdapterView.AdapterContextMenuInfo menuInfo) {
         SessionRoster roster = adapter.getSessionRosterByPosition(menuInfo.position);
         if (presenter != null) {
             presenter.onRemoveParticipant(roster);
@@ -499,7 +502,7 @@ public class ParticipantListFragment extends MXFragment implements ParticipantVi
             return super.onContextItemSelected(item);
         }
 
-        final ContextMenuRecyclerView.RecyclerViewContextMenuInfo menuInfo = (ContextMenuRecyclerView.RecyclerViewContextMenuInfo) item.getMenuInfo();
+        final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         switch (item.getItemId()) {
 

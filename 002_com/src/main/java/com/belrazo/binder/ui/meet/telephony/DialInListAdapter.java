@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.PhoneNumberInfo;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
 import com.belrazo.common.framework.R;
 import com.belrazo.meetsdk.MxSession;
@@ -16,7 +17,7 @@ import com.belrazo.meetsdk.MxSession;
  * Lists dial-in regions. The row whose location and number both equal the values given at
  * construction shows the select icon.
  */
-public class DialInListAdapter extends EnhancedArrayAdapter<MxSession.PhoneNumberInfo> {
+public class DialInListAdapter extends EnhancedArrayAdapter<PhoneNumberInfo> {
     private String location;
     private String number;
 
@@ -28,7 +29,7 @@ public class DialInListAdapter extends EnhancedArrayAdapter<MxSession.PhoneNumbe
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        MxSession.PhoneNumberInfo numberInfo = getItem(position);
+        PhoneNumberInfo numberInfo = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.bind(numberInfo);
     }
@@ -49,7 +50,7 @@ public class DialInListAdapter extends EnhancedArrayAdapter<MxSession.PhoneNumbe
         public TextView locationView;
         public ImageView selectView;
 
-        public void bind(MxSession.PhoneNumberInfo numberInfo) {
+        public void bind(PhoneNumberInfo numberInfo) {
             locationView.setText(numberInfo.location);
             // TextUtils.equals treats two nulls as equal, so null constructor values mark rows
             // whose fields are also null.

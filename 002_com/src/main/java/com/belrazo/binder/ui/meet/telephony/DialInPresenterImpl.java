@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet.telephony;
 
 import android.net.Uri;
 
+import com.belrazo.binder.model.entity.PhoneNumberInfo;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.util.Log;
@@ -31,13 +32,13 @@ public class DialInPresenterImpl implements DialInPresenter {
     @Override
     public void onViewCreate(DialInView v) {
         view = v;
-        List<MxSession.PhoneNumberInfo> numbers = LiveMeetManager.getInst().getTelephonyCallinNumbers();
+        List<PhoneNumberInfo> numbers = LiveMeetManager.getInst().getTelephonyCallinNumbers();
         if(!numbers.isEmpty()) {
             int idx = -1;
             if(callInfo!=null && callInfo.length>0) {
                 // Look up by number first, then fall back to location
                 int i = 0;
-                for (MxSession.PhoneNumberInfo number : numbers) {
+                for (PhoneNumberInfo number : numbers) {
                     if (StringUtils.equals(number.number, callInfo[1])) {
                         idx = i;
                         break;
@@ -46,7 +47,7 @@ public class DialInPresenterImpl implements DialInPresenter {
                 }
                 if(idx==-1) {
                     i =0;
-                    for (MxSession.PhoneNumberInfo number : numbers) {
+                    for (PhoneNumberInfo number : numbers) {
                         if (StringUtils.equals(number.location, callInfo[0])) {
                             idx = i;
                             break;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.belrazo.binder.model.entity.PhoneNumberInfo;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
@@ -104,7 +105,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
     }
 
     @Override
-    public void setListItems(List<MxSession.PhoneNumberInfo> items) {
+    public void setListItems(List<PhoneNumberInfo> items) {
         if(adapter !=null) {
             // addAll appends, so each call adds the whole list again to this adapter.
             adapter.addAll(items);
@@ -121,7 +122,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The keys match those read in onCreate, so the result can be passed back in as arguments.
-        MxSession.PhoneNumberInfo number = ((EnhancedArrayAdapter<MxSession.PhoneNumberInfo>)adapter).getItem(position);
+        PhoneNumberInfo number = ((EnhancedArrayAdapter<PhoneNumberInfo>)adapter).getItem(position);
         Intent data = new Intent();
         Bundle b = new Bundle();
         b.putString("extra_key_location",number.location);

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What BinderSearchFragment ask of BinderSearchPresenterImpl.
+ * Presenter of the binder search screen: what BinderSearchFragment asks of it.
  */
 public interface BinderSearchPresenter extends MvpPresenter<BinderSearchView, BinderObject> {
 

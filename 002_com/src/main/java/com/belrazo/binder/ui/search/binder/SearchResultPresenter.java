@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.search.binder;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What SearchResultFragment ask of SearchResultPresenterImpl.
+ * Presenter of the search result screen: what SearchResultFragment asks of it.
  */
 public interface SearchResultPresenter extends MvpPresenter<ResultView, Void> {
 }

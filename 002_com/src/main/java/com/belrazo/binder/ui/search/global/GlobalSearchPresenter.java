@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.search.global;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What GlobalSearchContract, GlobalSearchFragment, SearchFragment ask of GlobalSearchPresenterImpl.
+ * Presenter of the global search screen: what GlobalSearchFragment, SearchFragment ask of it.
  */
 public interface GlobalSearchPresenter extends MvpPresenter<GlobalSearchView, Void> {
 

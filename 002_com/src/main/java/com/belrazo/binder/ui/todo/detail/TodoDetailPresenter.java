@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What TodoDetailFragment ask of TodoDetailPresenterImpl.
+ * Presenter of the todo detail screen: what TodoDetailFragment asks of it.
  */
 public interface TodoDetailPresenter extends MvpPresenter<TodoDetailView, BinderTodo> {
 

@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What TodoDetailPresenterImpl asks of its view.
+ * View of the todo detail screen: what its presenter asks of it.
  */
 public interface TodoDetailView extends MvpView {
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What TodoListFragment, TodoListPresenterImpl ask of MyTodoListPresenterImpl.
+ * Presenter of the todo list screen: what TodoListFragment asks of it.
  */
 public interface TodoListPresenter extends MvpPresenter<TodoListView, UserBinder> {
 

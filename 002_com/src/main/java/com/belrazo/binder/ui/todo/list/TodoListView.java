@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What MyTodoListPresenterImpl asks of its view.
+ * View of the todo list screen: what its presenter asks of it.
  */
 public interface TodoListView extends MvpView {
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.MvpPresenter;
 import java.util.List;
 
 /**
- * What DialpadFragment ask of DialpadPresenterImpl.
+ * Presenter of the dialpad screen: what DialpadFragment asks of it.
  */
 public interface DialpadPresenter extends MvpPresenter<DialpadMvpView, Void> {
 

@@ -548,7 +548,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(peerUserId)) {
             peer = CallManager.getInstance().getUserByUserId(peerUserId);
         } else {
-            peer = CallManager.getInstance().getUserByPhoneNum(call.getPeerNumber());
+            peer = CallManager.getInstance().getUserByPhoneNum(call.getSipUserName());
         }
 
         // The lookup result is stored even when no user was found.
@@ -565,8 +565,8 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
         private Comparator<Call> timeComparator = new Comparator<Call>() {
             @Override
             public int compare(Call arg1, Call arg2) {
-                long timestamp1 = arg1.getTimestamp();
-                long timestamp2 = arg2.getTimestamp();
+                long timestamp1 = arg1.getCreatedTime();
+                long timestamp2 = arg2.getCreatedTime();
                 if (timestamp1 < timestamp2) {
                     return 1;
                 } else if (timestamp1 > timestamp2) {
@@ -640,7 +640,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
                         Call item = iter.next();
                         if (item != null && item.isSameCall(call)) {
                             removed = true;
-                            if (item.getTimestamp() < call.getTimestamp()) {
+                            if (item.getCreatedTime() < call.getCreatedTime()) {
                                 iter.remove();
                                 merged = true;
                             }
@@ -678,7 +678,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
         private void bindView(View paramView, int paramInt) {
             Call callLog = this.getCallLog(paramInt);
             CallLogViewHolder viewHolder = (CallLogViewHolder) paramView.getTag();
-            final String peerName = callLog.getPeerName();
+            final String peerName = callLog.getDisplayName();
             if (!TextUtils.isEmpty(peerName)) {
                 viewHolder.nameView.setText(peerName);
             } else
@@ -686,7 +686,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
 
             //whether the peer name is a real name rather than a Phone#
             boolean namedUser = !PhoneNumberUtils.isGlobalPhoneNumber(peerName) && !TextUtils.isEmpty(peerName);
-            String phone = callLog.getPeerNumber();
+            String phone = callLog.getSipUserName();
             String peerUserId = callLog.getPeerUserId();
             final User linkedUser = callLog.getPeerUser();
             viewHolder.contactButton.setTag(linkedUser);
@@ -704,27 +704,27 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
                         viewHolder.timeView.setText(String.format("%s, %s",
                                 namedUser ? phone:
                                         ApplicationDelegate.getString(R.string.Phone_Ext),
-                                formatCallTime(callLog.getTimestamp())));
+                                formatCallTime(callLog.getCreatedTime())));
                     } else if (StringUtils.equals(uo.getWorkPhoneNum(), phone)) {
                         viewHolder.timeView.setText(String.format("%s, %s",
                                 namedUser ? phone:
                                         ApplicationDelegate.getString(R.string.Work_phone),
-                                formatCallTime(callLog.getTimestamp())));
+                                formatCallTime(callLog.getCreatedTime())));
                     } else if (StringUtils.equals(uo.getPhoneNum(), phone)) {
                         viewHolder.timeView.setText(String.format("%s, %s",
                                 namedUser ? phone:
                                         ApplicationDelegate.getString(R.string.UC_Mobile),
-                                formatCallTime(callLog.getTimestamp())));
+                                formatCallTime(callLog.getCreatedTime())));
                     } else {
                         // The number matches none of the user's phone fields, so only the time is
                         // shown.
-                        viewHolder.timeView.setText(formatCallTime(callLog.getTimestamp()));
+                        viewHolder.timeView.setText(formatCallTime(callLog.getCreatedTime()));
                     }
                 } else if (namedUser) { // the peer name is a real name, not a phone#
                     viewHolder.timeView.setText(String.format("%s, %s",
-                            phone, formatCallTime(callLog.getTimestamp())));
+                            phone, formatCallTime(callLog.getCreatedTime())));
                 } else {
-                    viewHolder.timeView.setText(formatCallTime(callLog.getTimestamp()));
+                    viewHolder.timeView.setText(formatCallTime(callLog.getCreatedTime()));
                 }
             }
             if (callLog.isOutgoing()) {
@@ -734,7 +734,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
                 // outgoing rows.
                 viewHolder.outgoingIcon.setVisibility(View.INVISIBLE);
             }
-            if (callLog.isMissed()) {
+            if (callLog.isMissedCall()) {
                 viewHolder.nameView.setTextColor(Color.RED);
             } else {
                 viewHolder.nameView.setTextColor(Color.BLACK);

@@ -21,6 +21,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+import com.belrazo.binder.ui.meet.participant.ParticipantGroupEntity;
 
 public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
 

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet.participant.meetingroom;
 
+import android.widget.AdapterView;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,8 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 /**
  * Meeting room participant list
@@ -105,7 +108,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        ContextMenuRecyclerView.RecyclerViewContextMenuInfo info = (ContextMenuRecyclerView.RecyclerViewContextMenuInfo) menuInfo;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position;
 
         SessionRoster selectedRoster = adapter.getSessionRosterByPosition(position);
@@ -456,7 +459,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
 
         // The menu info carries the adapter position captured when the menu opened. Handlers
         // re-read the roster at that position.
-        ContextMenuRecyclerView.RecyclerViewContextMenuInfo info = (ContextMenuRecyclerView.RecyclerViewContextMenuInfo) item.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         int id = item.getItemId();
 
@@ -516,7 +519,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         }
     }
 
-    private void muteParticipant(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void muteParticipant(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onMute of ParticipantFragment");
 
         // A non-null roster is assumed here, because the menu is only built for a row that had
@@ -531,7 +534,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         }
     }
 
-    private void unmuteParticipant(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void unmuteParticipant(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onUnmute of ParticipantFragment");
 
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
@@ -549,7 +552,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         }
     }
 
-    private void makeHost(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void makeHost(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onMakeHost of ParticipantFragment");
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
         if (roster != null) {
@@ -557,7 +560,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         }
     }
 
-    private void makePresenter(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void makePresenter(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onMakePresenter of ParticipantFragment");
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
         if (presenter != null) {
@@ -565,7 +568,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         }
     }
 
-    private void inviteAgain(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void inviteAgain(AdapterView.AdapterContextMenuInfo info) {
         LiveMeetManager.postMeetLog("[UserAction]onInviteAgain of ParticipantFragment");
 
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
@@ -648,7 +651,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         }
     }
 
-    private void removeParticipant(ContextMenuRecyclerView.RecyclerViewContextMenuInfo info) {
+    private void removeParticipant(AdapterView.AdapterContextMenuInfo info) {
         SessionRoster roster = adapter.getSessionRosterByPosition(info.position);
         if (presenter != null) {
             presenter.onRemoveParticipant(roster);

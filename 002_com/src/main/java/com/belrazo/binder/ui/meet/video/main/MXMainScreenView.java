@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
+import com.belrazo.mxvideo.IAVProvider.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.meet.video.MXVideoRoster;
 import com.belrazo.binder.ui.meet.video.thumbs.MXVideoThumbsContainerView;
 import com.belrazo.meetsdk.ApiCallback;

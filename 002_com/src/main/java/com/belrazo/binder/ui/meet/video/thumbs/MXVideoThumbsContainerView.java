@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
+import com.belrazo.mxvideo.IAVProvider.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.meet.video.MXVideoRoster;
 import com.belrazo.binder.ui.meet.video.main.MXVideoActiveView;
 import com.belrazo.binder.ui.meet.video.main.MXVideoCollapsedView;

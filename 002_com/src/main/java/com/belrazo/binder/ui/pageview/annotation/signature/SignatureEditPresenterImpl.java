@@ -72,7 +72,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
 
     @Override
     public void saveSignature(String filePath) {
-        profileInteractor.updateUserSignature(filePath, new Interactor.Callback<Void>() {
+        profileInteractor.updateUserSignature(filePath, profileInteractor.getSignatureStyle(), new Interactor.Callback<Void>() {
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "updateUserSignature - onError() called with: errorCode = {}, message = {}", errorCode, message);

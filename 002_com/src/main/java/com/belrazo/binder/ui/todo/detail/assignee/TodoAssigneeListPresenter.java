@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.todo.detail.assignee;
 
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What AbsAssigneeListFragment ask of TodoAssigneeListPresenterImpl.
+ * Presenter of the todo assignee list screen: what AbsAssigneeListFragment asks of it.
  */
 public interface TodoAssigneeListPresenter extends MvpPresenter<TodoAssigneeListView, BinderObject> {
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What TodoCommentsFragment ask of TodoCommentsPresenterImpl.
+ * Presenter of the todo comments screen: what TodoCommentsFragment asks of it.
  */
 public interface TodoCommentsPresenter extends MvpPresenter<TodoCommentsView, BinderTodo> {
 

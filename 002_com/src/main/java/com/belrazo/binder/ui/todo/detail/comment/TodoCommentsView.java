@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * What TodoCommentsPresenterImpl asks of its view.
+ * View of the todo comments screen: what its presenter asks of it.
  */
 public interface TodoCommentsView extends MvpView {
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * What TodoDescriptionEditFragment ask of TodoDescriptionEditPresenterImpl.
+ * Presenter of the todo description edit screen: what TodoDescriptionEditFragment asks of it.
  */
 public interface TodoDescriptionEditPresenter extends MvpPresenter<TodoDescriptionEditView, BinderTodo> {
 

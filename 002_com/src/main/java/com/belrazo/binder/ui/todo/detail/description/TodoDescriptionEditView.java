@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.todo.detail.description;
 import com.belrazo.binder.ui.base.MvpView;
 
 /**
- * What TodoDescriptionEditPresenterImpl asks of its view.
+ * View of the todo description edit screen: what its presenter asks of it.
  */
 public interface TodoDescriptionEditView extends MvpView {
 

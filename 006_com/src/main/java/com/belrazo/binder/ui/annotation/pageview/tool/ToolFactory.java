@@ -74,7 +74,7 @@ public class ToolFactory implements PathSegment {
     }
 
     @Override
-    public String getLabel() {
+    public String getSvgString() {
         return "Z";
     }
 

@@ -1,0 +1,14 @@
+package com.belrazo.binder.ui.importer;
+
+import com.belrazo.binder.ui.base.MvpView;
+import com.belrazo.binder.ui.vo.FileImportEntry;
+
+import java.util.List;
+
+/**
+ * View of the repositories screen: what its presenter asks of it.
+ */
+public interface RepositoriesView extends MvpView {
+
+    void setListItems(List<FileImportEntry> entries);
+}
