@@ -10,8 +10,9 @@
  * any other request is refused with error 400.
  *
  * When answers come: a subscription's first result, and local reads (a request's own "only
- * local" ones, reserved upload ids), at once (RET_DONE); everything else at once as pending and
- * then, on the main looper, done or failed, as the core does for what goes to the server.
+ * local" ones, reserved upload ids, the user's own timeline and user board of a binder), at once
+ * (RET_DONE); everything else at once as pending and then, on the main looper, done or failed,
+ * as the core does for what goes to the server.
  */
 package com.belrazo.standin.core;
 
@@ -311,6 +312,8 @@ final class Core implements Store.Listener {
                 return updateMe(r);
             case "RETRIEVE_TIMELINE_V1":
                 return timeline(r);
+            case "USER_QUERY_USERBOARD_BY_BOARD_ID":
+                return userBoardOfBinder(r);
             case "RETRIEVE_LIST":
                 return retrieveList(r);
             case "RETRIEVE_PROPERTY":
@@ -1105,9 +1108,21 @@ final class Core implements Store.Listener {
         }
         if (r.subscribe()) {
             subscribeList(r, userId, "", "boards", "boards").exceptMeet = exceptMeet;
-            return now(obj("boards", boards));
         }
-        return later(obj("boards", boards));
+        // the timeline is the logged-in user's own, held by the core: read at once
+        return now(obj("boards", boards));
+    }
+
+    /** The logged-in user's user board of a binder, found in the user's own boards (a local read). */
+    private Reply userBoardOfBinder(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        String boardId = r.str("id");
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            if (boardId != null && boardId.equals(ub.str("board_id"))) {
+                return now(obj("id", ub.itemId, "board_id", boardId));
+            }
+        }
+        throw new Fail(ERROR_NOT_FOUND, "no user board of this binder");
     }
 
     private Store.Node ownUserBoard(Req r, String id) throws Fail {

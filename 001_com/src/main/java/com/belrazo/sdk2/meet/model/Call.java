@@ -13,7 +13,7 @@ import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk2.call2.CallManager;
+import com.belrazo.sdk2.call.CallManager;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -183,7 +183,7 @@ public class Call implements Parcelable {
         if (peerUser == null && !peerUserSet) {
             String peerUserId = getPeerUserId();
             if (!TextUtils.isEmpty(peerUserId)) {
-                peerUser = CallManager.getInstance().getUserById(peerUserId);
+                peerUser = CallManager.getInstance().getUserByUserId(peerUserId);
             } else {
                 // Try number
                 peerUser = CallManager.getInstance().getUserByPhoneNum(getSipUserName());

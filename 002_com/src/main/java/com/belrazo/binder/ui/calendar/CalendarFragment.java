@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.CalendarListItem;
 import com.belrazo.binder.ui.vo.MeetListChildItem;
+import com.belrazo.binder.ui.vo.MeetListHeaderItem;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.CalendarView;
@@ -299,7 +300,9 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                             int width = meetListView.getWidth();
                             View view = getActivity().getLayoutInflater().inflate(R.layout.mx_meet_list_item_header, null, false);
                             MeetListHeaderViewBinder headerViewBinder = new MeetListHeaderViewBinder(getActivity());
-                            headerViewBinder.bindView(view, meets.get(position), width);
+                            MeetListChildItem meet = meets.get(position);
+                            headerViewBinder.bindView(meetListAdapter, headerViewBinder.provideViewHolder(view), position,
+                                    new MeetListHeaderItem(meet.getDate(), meet.getUserBinder() != null));
                             return view;
                         } else {
                             return null;

@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.files2.FileInfoContract;
 import com.belrazo.binder.ui.util.BinderFileUtil;
 import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.util.UIDevice;

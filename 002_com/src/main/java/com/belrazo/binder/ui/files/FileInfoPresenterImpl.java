@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.files;
 
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.ui.files2.FileInfoContract;
 
 public class FileInfoPresenterImpl implements FileInfoContract.Presenter {
 

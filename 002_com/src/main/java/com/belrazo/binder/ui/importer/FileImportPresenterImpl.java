@@ -28,7 +28,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
     /**
      * The page filter built from requestFrom. It is the first check in isEntrySupported.
      */
-    private final AddFileManager.PageConfig pageConfig;
+    private final AddFileManager.BinderTypeFilter pageConfig;
 
     private FileImportView view;
     private BinderInteractor binderInteractor;
@@ -48,7 +48,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
 
     public FileImportPresenterImpl(Context context, String binderId, String requestFrom) {
         this.binderId = binderId;
-        this.pageConfig = new AddFileManager.PageConfig(requestFrom);
+        this.pageConfig = new AddFileManager.BinderTypeFilter(requestFrom);
         // The "apps" preferences hold the user's enable flags. Changes to them are watched once
         // initialize() has run.
         this.preferences = context.getSharedPreferences("apps", Context.MODE_PRIVATE);
@@ -124,27 +124,27 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
      * BinderConfig is checked only once a binder interactor exists, meaning a binder id was given.
      */
     private boolean isEntrySupported(int entryId) {
-        if (!pageConfig.isSupported(entryId)) {
+        if (!pageConfig.isEntryEnabled(entryId)) {
             Log.d(TAG, "entry(id={}) is not supported by PageConfig");
             return false;
         }
-        if (!orgConfig.isSupported(entryId)) {
+        if (!orgConfig.isFeatureEnabled(entryId)) {
             Log.d(TAG, "entry(id={}) is not supported by OrgConfig");
             return false;
         }
-        if (!AddFileManager.ACLConfig.isSupported(entryId)) {
+        if (!AddFileManager.AclEntryFilter.isAllowed(entryId)) {
             Log.d(TAG, "entry(id={}) is not supported by ACLConfig");
             return false;
         }
-        if (!AddFileManager.ProductConfig.isSupported(entryId)) {
+        if (!AddFileManager.FlaggrEntryFilter.isEnabled(entryId)) {
             Log.d(TAG, "entry(id={}) is not supported by ProductConfig");
             return false;
         }
-        if (!AddFileManager.DeviceConfig.isSupported(entryId)) {
+        if (!AddFileManager.AndroidVersionFilter.isSupportedOnDevice(entryId)) {
             Log.d(TAG, "entry(id={}) is not supported by DeviceConfig");
             return false;
         }
-        if (binderInteractor != null && !AddFileManager.BinderConfig.isSupported(binderInteractor.getBinder(), entryId)) {
+        if (binderInteractor != null && !AddFileManager.BinderEntryFilter.isAvailableFor(binderInteractor.getBinder(), entryId)) {
             Log.d(TAG, "entry(id={}) is not supported by BinderConfig");
             return false;
         }

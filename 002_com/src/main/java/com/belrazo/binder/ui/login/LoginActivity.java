@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.landingpage.GuidePagerAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -35,7 +34,7 @@ import com.belrazo.util.Log;
 public class LoginActivity extends MXActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, AlertDialogFragment.ViewDelegate, LoginView {
     private static final String TAG = LoginActivity.class.getSimpleName();
     private ViewPager viewPager;
-    private GuidePagerAdapter pagesAdapter;
+    private GuidePagesAdapter pagesAdapter;
     private ImageView[] indicators;
     private ViewFlipper flipper;
 
@@ -389,7 +388,7 @@ public class LoginActivity extends MXActivity implements ViewPager.OnPageChangeL
             viewPager.setPageMargin(pageMargin);
             viewPager.setOnPageChangeListener(this);
 
-            pagesAdapter = new GuidePagerAdapter(this);
+            pagesAdapter = new GuidePagesAdapter(this);
             viewPager.setAdapter(pagesAdapter);
 
             //set the current item as 1 initially

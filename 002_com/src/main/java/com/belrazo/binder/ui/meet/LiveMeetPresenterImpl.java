@@ -1535,7 +1535,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
             Pair<Integer, Integer> size = ImageUtil.getImageSize(bmpPath);
             FileImportInteractor interactor = new FileImportInteractorImpl();
             interactor.init(binder);
-            interactor.createImageFile(binderFolder, bmpPath, null, size.first, size.second, bmpThumbPath, bmpPath, false, new Callback<BinderFile>() {
+            interactor.createImageFile(binderFolder, bmpPath, null, size.first, size.second, bmpThumbPath, bmpPath, false, null, new Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile object) {
                     if (view != null) {

@@ -11,6 +11,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.base.LazyFragment;
+import com.belrazo.binder.ui.category.CategoryMgrFragment;
+import com.belrazo.binder.ui.category.CreateCategoryFragment;
 import com.belrazo.binder.ui.category.SelectCategoryBaseFragment;
 import com.belrazo.binder.ui.category.SelectCategoryFragment;
 import com.belrazo.binder.ui.common.Navigator;

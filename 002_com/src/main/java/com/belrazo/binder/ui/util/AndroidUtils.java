@@ -1572,4 +1572,29 @@ public class AndroidUtils {
         int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
+
+    /**
+     * Asks at once for every permission the manifest requests that is not granted yet. The answer
+     * reaches the activity's onRequestPermissionsResult with request code 4096.
+     */
+    public static void requestAllPermissions(Activity activity) {
+        List<String> missing = new java.util.ArrayList<>();
+        try {
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                    PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) {
+                for (String permission : info.requestedPermissions) {
+                    if (checkSelfPermission(activity, permission)) {
+                        missing.add(permission);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(LOG_TAG, "requestAllPermissions", e);
+        }
+        if (!missing.isEmpty()) {
+            android.support.v4.app.ActivityCompat.requestPermissions(activity,
+                    missing.toArray(new String[missing.size()]), 4096);
+        }
+    }
 }

@@ -1355,4 +1355,26 @@ public class BinderUtil {
         }
         return result;
     }
+
+    /**
+     * Asks the user to accept the invitation to join the organization orgName, when the current
+     * user is invited to one.
+     */
+    public static void showBizGroupInvitationIfNeeded(android.content.Context ctx, final String orgId, String orgName) {
+        if (TextUtils.isEmpty(orgId) || !com.belrazo.binder.model.interactor.MyProfileInteractorImpl.getInstance().isOrgInvited()) {
+            return;
+        }
+        MXAlertDialog.showConfirmDialog(ctx, null,
+                ctx.getString(R.string.The_administrator_of_has_invited_you_to_join_Belrazo_for_Business_The_business_version_of_Belrazo_includes_extended_capabilities_If_you_accept_this_invitation_all_your_content_will_become_manageable_by_your_administrator, orgName),
+                R.string.Accept, R.string.Not_Now, new MXAlertDialog.OnConfirmDialogListener() {
+                    @Override
+                    public void onConfirmed() {
+                        com.belrazo.binder.model.interactor.MyProfileInteractorImpl.getInstance().acceptOrgInvitation(orgId, null);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+                });
+    }
 }

@@ -133,7 +133,7 @@ public class CommentsPresenterImpl implements PageProfileInteractor.OnBinderPage
             };
 
             // A text comment has no audio path and zero duration. The result only reaches the log.
-            interactor.createComment(msg, null, 0L, callback);
+            interactor.createComment(msg, null, null, 0L, callback);
         }
     }
 
@@ -165,7 +165,7 @@ public class CommentsPresenterImpl implements PageProfileInteractor.OnBinderPage
                 }
             };
 
-            interactor.updateComment(item, newText, callback);
+            interactor.updateComment(item, newText, null, callback);
         }
     }
 
@@ -245,8 +245,19 @@ public class CommentsPresenterImpl implements PageProfileInteractor.OnBinderPage
             };
 
             // A voice comment has no text. The view is told only on success.
-            interactor.createComment(null, audioRecordPath, mediaDuration, callback);
+            interactor.createComment(null, null, audioRecordPath, mediaDuration, callback);
         }
     }
 
+    @Override
+    public void onPositionCommentsCreated(List<BinderPositionComment> binderPositionCommentList) {
+    }
+
+    @Override
+    public void onPositionCommentsUpdated(List<BinderPositionComment> binderPositionCommentList) {
+    }
+
+    @Override
+    public void onPositionCommentsDeleted(List<BinderPositionComment> binderPositionCommentList) {
+    }
 }

@@ -16,6 +16,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.binder.widget.RoundedImageView;
 import com.belrazo.common.framework.R;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
@@ -46,8 +47,8 @@ public class IncomingCallActivity extends AppCompatActivity implements IncomingC
     }
 
     private void joinPbxCall() {
-        String errorMsg = LiveMeetManager.getInst().checkMeetPreconditions(null);
-        if (errorMsg != null) {
+        SessionError error = LiveMeetManager.getInst().checkMeetPreconditions(null);
+        if (error != null) {
             return;
         }
         LiveMeetManager.getInst().joinPBXCall(call, new ApiCallback<CallSession>() {
@@ -83,7 +84,7 @@ public class IncomingCallActivity extends AppCompatActivity implements IncomingC
     private void cancelRingNotification() {
         if (call != null) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel((int) call.getId());
+            nm.cancel((int) call.getSequence());
         }
     }
 
@@ -116,7 +117,7 @@ public class IncomingCallActivity extends AppCompatActivity implements IncomingC
         avatarView = (RoundedImageView) findViewById(R.id.iv_avatar);
         TextView declineTv = (TextView) findViewById(R.id.tv_decline);
         if (call != null) {
-            String callerName = call.getPeerName();
+            String callerName = call.getDisplayName();
             if (!TextUtils.isEmpty(callerName)) {
                 nameView.setText(callerName);
             } else {
@@ -147,7 +148,7 @@ public class IncomingCallActivity extends AppCompatActivity implements IncomingC
         super.onStart();
 
         if (call != null) {
-            CallState state = call.getState();
+            CallState state = call.getCallState();
             Log.i(TAG, "onStart: state={}", state);
             if (state != null && state.isFinished()) {
                 finish();

@@ -403,7 +403,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
      * still refuses it if it is not writable. The list is filled afterwards either way.
      */
     @Override
-    public void updateBinders(Collection<UserBinder> binders) {
+    public void setListItems(Collection<UserBinder> binders) {
         if (binders != null && binders.size() == 1 && isShowBinderDirectly()) {
             for (Iterator<UserBinder> it = binders.iterator(); it.hasNext(); ) {
                 UserBinder binder = it.next();

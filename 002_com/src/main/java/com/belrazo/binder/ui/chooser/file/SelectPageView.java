@@ -12,4 +12,6 @@ import java.util.List;
 public interface SelectPageView extends MvpView {
 
     void setListItems(List<BinderFolder> folders, List<BinderFile> files);
+
+    void closeView();
 }

@@ -20,4 +20,6 @@ public interface SignDocListView extends MvpView {
     void showFileWasDeletedError();
 
     void showGenericError();
+
+    void close();
 }

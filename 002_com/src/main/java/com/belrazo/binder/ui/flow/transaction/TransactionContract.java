@@ -129,5 +129,12 @@ public interface TransactionContract {
 
         }
 
+        @Override
+        public void onBinderRoutingStatusUpdated() {
+        }
+
+        @Override
+        public void onBinderRSVPUpdated() {
+        }
     }
 }

@@ -2501,7 +2501,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         if (state != null) {
             switch (state) {
                 case CONNECTED:
-                    // mStartTime 0 means the call has no start yet. The first CONNECTED or MISSED
+                    // mStartTime 0 means the call has no start yet. The first CONNECTED or NO_ANSWER (missed)
                     // stamps it once, here and in LiveMeetManager, and later states keep it.
                     if (mStartTime == 0) {
                         long now = System.currentTimeMillis();
@@ -2510,7 +2510,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                     }
                     updateCallDuration();
                     break;
-                case MISSED:
+                case NO_ANSWER:
                     if (mStartTime == 0) {
                         long now = System.currentTimeMillis();
                         LiveMeetManager.getInst().setMeetStartedTimestamp(now);

@@ -151,7 +151,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             });
         } else {
             Log.i(LOG_TAG, "mute: sent mute request to biz.");
-            List<SessionRoster> rosters = new ArrayList<>();
+            List<Participant> rosters = new ArrayList<>();
             rosters.add(r);
             LiveMeetManager.getInst().mutePeers(rosters, new ApiCallback<Void>() {
                 @Override
@@ -184,7 +184,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            List<SessionRoster> rosters = new ArrayList<>();
+            List<Participant> rosters = new ArrayList<>();
             rosters.add(myRoster);
             LiveMeetManager.getInst().mutePeers(rosters, new ApiCallback<Void>() {
                 @Override
@@ -234,7 +234,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            List<SessionRoster> rosters = new ArrayList<>();
+            List<Participant> rosters = new ArrayList<>();
             rosters.add(myRoster);
             LiveMeetManager.getInst().unmutePeers(rosters, new ApiCallback<Void>() {
                 @Override
@@ -257,7 +257,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
 
     @Override
     public void unmute(SessionRoster r) {
-        List<SessionRoster> rosters = new ArrayList<>();
+        List<Participant> rosters = new ArrayList<>();
         rosters.add(r);
         if (view != null) {
             view.showProgress();

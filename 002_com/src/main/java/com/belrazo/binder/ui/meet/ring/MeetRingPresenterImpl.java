@@ -47,7 +47,7 @@ public class MeetRingPresenterImpl implements MeetRingPresenter, MeetStatusInter
         this.meetBinder = meetBinder;
 
         statusInteractor = new MeetStatusInteractorImpl();
-        statusInteractor.init(meetBinder, this);
+        statusInteractor.init(meetBinder.getSessionKey(), this);
         statusInteractor.subscribe();
 
         userBindersInteractor = new UserBindersInteractorImpl();
@@ -162,21 +162,20 @@ public class MeetRingPresenterImpl implements MeetRingPresenter, MeetStatusInter
     }
 
     @Override
-    public void onUserRosterEnter(SessionRoster roster) {
-        Log.i(TAG, "onUserRosterEnter()");
+    public void onUserJoined() {
+        Log.i(TAG, "onUserJoined()");
         // A roster entering the session stops the ringtone but keeps the screen open.
         if (view != null) {
             view.stopRing();
         }
     }
 
-    @Override
     public void onUserRosterLeft(SessionRoster roster) {
         Log.i(TAG, "onUserRosterLeft()");
     }
 
     @Override
-    public void onUserNotJoin() {
+    public void onUserNotJoin(int leaveCount, long milliesLeft) {
         Log.i(TAG, "onUserNotJoin()");
     }
 
@@ -193,6 +192,10 @@ public class MeetRingPresenterImpl implements MeetRingPresenter, MeetStatusInter
         if (view != null) {
             view.dismiss();
         }
+    }
+
+    @Override
+    public void onRSVPStatusChanged(int rsvpStatus) {
     }
 
     @Override

@@ -172,10 +172,10 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
 
         @Override
         public Filter getFilter() {
-            if (mFilter == null) {
-                mFilter = new CountryFilter();
+            if (filter == null) {
+                filter = new CountryFilter();
             }
-            return mFilter;
+            return filter;
         }
 
         /**

@@ -57,7 +57,7 @@ public class MobileContactsFragment extends MXFragment implements TextWatcher,
     private static final String logTag2 = MobileContactsFragment.class.getSimpleName();
 
     private ListView listView;
-    private MobileContactListAdapter adapter;
+    private OtherContactsListAdapter adapter;
     private EditText searchBox;
     private LocalContactsPresenter presenter;
     private IndexFastScrollSectionView fastScrollView;
@@ -115,7 +115,7 @@ public class MobileContactsFragment extends MXFragment implements TextWatcher,
         searchBox.setHint(R.string.Search);
         searchBox.addTextChangedListener(this);
 
-        adapter = new MobileContactListAdapter(getActivity());
+        adapter = new OtherContactsListAdapter(getActivity());
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setRecyclerListener(new AbsListView.RecyclerListener() {
@@ -134,8 +134,8 @@ public class MobileContactsFragment extends MXFragment implements TextWatcher,
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 lastScrollState = scrollState;
-                if (lastScrollState != OnScrollListener.SCROLL_STATE_IDLE
-                        && lastScrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (lastScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && lastScrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     MobileContactsFragment.this.adapter.setScrolling(true);
                 } else {
                     MobileContactsFragment.this.adapter.setScrolling(false);
