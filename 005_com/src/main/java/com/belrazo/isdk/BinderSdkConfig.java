@@ -1,11 +1,17 @@
 package com.belrazo.isdk;
 
+import android.content.Context;
+
 /**
 * This is the configuration object of connecting to the cloud.
 */
 public class BinderSdkConfig {
     /** The application name. */
     public String appName;
+    /** The application package name. */
+    public String appPackageName;
+    /** The application context. */
+    public Context appContext;
     /** The cache path. */
     public String cachePath;
     /** The domain address to create web socket connection. */

@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.entity.Assignee;
 import com.belrazo.binder.todo.LoadCallback;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationType;

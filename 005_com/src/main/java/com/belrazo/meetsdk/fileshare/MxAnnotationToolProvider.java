@@ -42,7 +42,7 @@ public interface MxAnnotationToolProvider extends AnnotationToolProvider {
     public void cleanup();
 
     /**
-     * Wider than AnnotationType; only the values mapped in fromAnnotationType can be reached
+     * Wider than AnnotationToolType; only the values mapped in fromToolType can be reached
      * through the public setter.
      */
     public enum MxAnnotationType {
@@ -71,7 +71,7 @@ public interface MxAnnotationToolProvider extends AnnotationToolProvider {
         /**
          * Nine values map to the same-named constant; any other input gives None.
          */
-        static MxAnnotationType fromAnnotationType(AnnotationType type){
+        static MxAnnotationType fromToolType(AnnotationToolType type){
             switch (type) {
                 case None:
                     return None;

@@ -433,6 +433,8 @@ final class Core implements Store.Listener {
                 return scheduleMeet(r);
             case "UPDATE_MEET":
                 return updateMeet(r);
+            case "CREATE_PERSONAL_ROOM":
+                return createPersonalRoom(r);
             case "USER_QUERY_USERBOARD_BY_MEET_KEY":
                 return queryMeet(r);
             case "READ_MEET_INFO":
@@ -2188,6 +2190,22 @@ final class Core implements Store.Listener {
         server.assignMeetKey(server.board(ub.str("board_id")));
         store.addToList(userId, "", "meets", ub.itemId);
         return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
+    }
+
+    /** The user's own meet room: a meet binder named by the topic, kept in the user's "personal_room". */
+    private Reply createPersonalRoom(Req r) throws Fail, JSONException {
+        requireLogin();
+        Map<String, Object> props = new HashMap<>();
+        props.put("is_meet", true);
+        props.put("meet_status", 10);
+        props.put("is_flexible", r.data.optBoolean("is_flexible"));
+        meetProps(r, props);
+        Store.Node ub = server.createBoard(userId, r.str("topic"), props);
+        String key = server.assignMeetKey(server.board(ub.str("board_id")));
+        Store.Node me = server.user(userId);
+        me.props.put("personal_room", ub.itemId);
+        store.event(userId, "", obj("name", "USER_LOCAL_UPDATED"));
+        return later(obj("meet_session_key", key));
     }
 
     private static void meetProps(Req r, Map<String, Object> props) {

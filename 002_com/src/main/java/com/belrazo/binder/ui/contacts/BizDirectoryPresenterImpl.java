@@ -114,7 +114,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     public void loadMore(String keywords) {
         // Precondition: the top page is non-empty and its last entry wraps a BizGroupMember. Its
         // sequence becomes the next page's start, narrowed from long to int.
-        List<ContactInfo<?>> listData = pageStack.peek().getListData();
+        List<ContactInfo> listData = pageStack.peek().getListData();
         long sequence =
                 ((BizGroupMember) listData.get(listData.size() - 1).getUserObject()).getSequence();
         pageStack.peek().setStart((int) sequence);
@@ -223,7 +223,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             ContactInfo<BizGroupUnit> info = ContactInfo.wrap(groupUnit);
             wrapper.add(info);
         }
-        pageStack.peek().addAll(wrapper);
+        pageStack.peek().addAll(new ArrayList<ContactInfo>(wrapper));
         if (view != null) {
             view.hideProgress();
             view.updateUI(pageStack.peek(), pageStack.size() == 1);
@@ -246,7 +246,7 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
                 ContactInfo<BizGroupMember> info = ContactInfo.wrap(member);
                 wrapper.add(info);
             }
-            pageStack.peek().addAll(wrapper);
+            pageStack.peek().addAll(new ArrayList<ContactInfo>(wrapper));
             // Load more is offered only after a full page (200 or more) arrives; a shorter or
             // empty reply turns it off.
             if (members.size() >= PAGE_SIZE) {

@@ -35,7 +35,7 @@ class CreateSignatureFileByEmailCallback implements Interactor.Callback<Signatur
             if (!TextUtils.isEmpty(email)) {
                 // Recorded before the signee exists. CreateSigneeByEmailCallback sets the assignee
                 // from the signee's actor once creation succeeds.
-                AnnotationDataMgr.getInstance().setAssigneeEnail(email);
+                AnnotationDataMgr.getInstance().setAssigneeEmail(email);
                 PageProfileInteractor interactor = new PageProfileInteractorImpl();
                 interactor.init(presenter.signatureFile.getFirstPage(), null);
                 interactor.createSignee(email, new CreateSigneeByEmailCallback(this));

@@ -697,12 +697,14 @@ public interface BinderInteractor extends Interactor {
         /**
          * Called when the binder's routing status changes.
          */
-        void onBinderRoutingStatusUpdated();
+        default void onBinderRoutingStatusUpdated() {
+        }
 
         /**
          * Called when the binder's RSVP data changes.
          */
-        void onBinderRSVPUpdated();
+        default void onBinderRSVPUpdated() {
+        }
     }
 
     /**

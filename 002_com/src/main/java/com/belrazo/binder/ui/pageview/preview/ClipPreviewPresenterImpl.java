@@ -131,7 +131,7 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
             // On error the preview stays open with progress hidden, so the user can try again.
             fileImportInteractor.createClipFile(parent, clipVO.getPath(), clipVO.getName(),
                     clipVO.getWidth(), clipVO.getHeight(), clipVO.getBackgroundPath(),
-                    clipVO.getThumbnailPath(), clipVO.getLength(), false,
+                    clipVO.getThumbnailPath(), clipVO.getLength(), false, null,
                     new Interactor.Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile binderFile) {

@@ -36,7 +36,7 @@ public class SvgReplayPresenterImpl implements SvgReplayPresenter, PageProfileIn
         mView = view;
         // Every view creation starts a fresh retrieval; calling this before initialize throws a
         // NullPointerException.
-        mInteractor.retrieveElements(new Interactor.Callback<List<BinderPageElement>>() {
+        mInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
             public void onCompleted(List<BinderPageElement> response) {
                 // The view may be destroyed before retrieval completes; onViewDestroy clears

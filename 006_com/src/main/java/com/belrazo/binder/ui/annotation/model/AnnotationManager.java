@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.annotation.model;
 
 import android.graphics.RectF;
 
-import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.entity.Assignee;
 
 /**
  * Process-wide holder of the current assignee, page scale and displayed media rect. The fields are
