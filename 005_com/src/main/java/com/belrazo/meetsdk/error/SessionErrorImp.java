@@ -1,5 +1,6 @@
 package com.belrazo.meetsdk.error;
 
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.mxcb.CBProvider;
 import com.belrazo.mxds.DSProvider;
@@ -110,6 +111,10 @@ public class SessionErrorImp implements SessionError {
 		errorMessages
 				.put(1793,
 						"Already started recording");
+	}
+
+	public static SessionError getError(JsonResponse resp) {
+		return new SessionErrorImp(4, resp.toString());
 	}
 
 	public static SessionError getError(int errorCode, String errorMessage) {

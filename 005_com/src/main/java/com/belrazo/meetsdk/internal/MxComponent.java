@@ -15,4 +15,6 @@ public interface MxComponent {
     void onSessionReconnected();
 
     void onSessionReconnectingTimeout();
+
+    void postLogToServer(String log);
 }

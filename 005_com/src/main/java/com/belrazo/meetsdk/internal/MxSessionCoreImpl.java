@@ -851,7 +851,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
         });
         screenShareProvider.init();
 
-        screenShareProvider.startScreenShare(object, listen, new ApiCallback<Void>() {
+        screenShareProvider.startScreenShare(listen, new ApiCallback<Void>() {
 
             @Override
             public void onCompleted(Void t) {

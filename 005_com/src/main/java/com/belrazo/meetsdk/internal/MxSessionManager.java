@@ -721,7 +721,8 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 		sdkConfig.cachePath = getCachePath();
 		sdkConfig.nativeLibraryDir = appContext.getApplicationInfo().nativeLibraryDir;
 		// A new SDK is created for every join, replacing any reference held before.
-		binderSdk = SdkFactory.createBinderSdk(sdkConfig);
+		binderSdk = SdkFactory.createBinderSdk();
+		binderSdk.init(appContext, sdkConfig);
 		Log.i(TAG, "initBinderSDK mBinderSdk=" + binderSdk);
 	}
 
@@ -849,6 +850,14 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 		Log.w(TAG, "onComponentStarted type=" + type);
 		if (null != eventListener) {
 			eventListener.onComponentStarted(provider, type);
+		}
+	}
+
+	@Override
+	public void onComponentStopped(MxSession provider, MxSession.ComponentType type) {
+		Log.w(TAG, "onComponentStopped type=" + type);
+		if (null != eventListener) {
+			eventListener.onComponentStopped(provider, type);
 		}
 	}
 

@@ -50,6 +50,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
     private MxBinderSdk binderSdk;
     private LiveSessionInteractor liveSessionInteractor;
     private MXDSProvider dsModel;
+    private OnDataEventListener dataEventListener;
     private BinderPage dsPage;
     private IMxScreenShareAnnotator annotator = null;
     private ScreenShareStatus screenShareStatus = ScreenShareStatus.Stopped;
@@ -896,6 +897,11 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
             return dsModel.getAttendeeBitmap();
         }
         return null;
+    }
+
+    @Override
+    public void setDataEventListener(OnDataEventListener dataEventListener) {
+        this.dataEventListener = dataEventListener;
     }
 
     @Override

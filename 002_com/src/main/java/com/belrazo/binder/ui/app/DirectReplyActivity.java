@@ -6,6 +6,7 @@ import android.support.v4.app.RemoteInput;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
@@ -97,9 +98,9 @@ public class DirectReplyActivity extends AppCompatActivity {
                     public void onBinderLoadSuccess(boolean isUpToDate) {
                         BinderFeedsInteractor binderFeedsInteractor = new BinderFeedsInteractorImpl();
                         binderFeedsInteractor.init(binder, null);
-                        binderFeedsInteractor.sendTextMessage(inputString, null, null, new Interactor.Callback<Void>() {
+                        binderFeedsInteractor.sendTextMessage(inputString, null, null, null, new Interactor.Callback<BinderFeed>() {
                             @Override
-                            public void onCompleted(Void response) {
+                            public void onCompleted(BinderFeed response) {
                                 // The notification for this binder is cleared only after a
                                 // successful send; on error it stays.
                                 MXNotificationHelper.clearNotificationByBinderId(binderId);

@@ -26,7 +26,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
     private Context context;
     protected ArrayList<T> mOriginalValues;
     protected CharSequence mFilterString;
-    protected Filter filter;
+    protected Filter mFilter;
     private boolean notifyOnChange = true;
     protected final Object mLock = new Object();
 
@@ -42,7 +42,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
         init(context, 0, objects);
     }
 
-    public CharSequence getConstraint() {
+    public CharSequence getFilterString() {
         return mFilterString;
     }
 
@@ -231,10 +231,10 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
      */
     @Override
     public Filter getFilter() {
-        if (filter == null) {
-            filter = new ItemFilter();
+        if (mFilter == null) {
+            mFilter = new ItemFilter();
         }
-        return filter;
+        return mFilter;
     }
 
     private class ItemFilter extends Filter {

@@ -1420,6 +1420,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         return currentTabFragment;
     }
 
+    /**
+     * @return the selected tab: TAB_CHAT, TAB_FILES or TAB_TODO
+     */
+    public int getCurrentTabItem() {
+        return mSelectedTab;
+    }
+
 
     public void updateWithArgs(Bundle extras) {
         if (extras == null) {

@@ -44,7 +44,7 @@ class CreateImageCallback implements Callback<String> {
         presenter.fileImportInteractor.createImageFile(targetFolder, bitmapInfo.path, data,
                 bitmapInfo.outWidth, bitmapInfo.outHeight,
                 bitmapInfo.thumbnailPath, bitmapInfo.useOriginalSize ? bitmapInfo.originalPath : null,
-                false, new CreateImageResultCallback(this));
+                false, null, new CreateImageResultCallback(this));
     }
 
     @Override

@@ -40,9 +40,9 @@ class CreateVideoCallback implements Callback<String> {
             return;
         }
         // Uses the absolute path from the existence check rather than videoInfo.path.
-        presenter.fileImportInteractor.createVideoFile(folder, file.getAbsolutePath(), data,
+        presenter.fileImportInteractor.createVideoFile(folder, null, file.getAbsolutePath(), data, file.length(),
                 videoInfo.width, videoInfo.height,
-                videoInfo.backgroupPath, videoInfo.thumbnailPath, videoInfo.length, false,
+                videoInfo.backgroupPath, videoInfo.thumbnailPath, videoInfo.length, false, false, null,
                 new CreateVideoResultCallback(this));
     }
 

@@ -36,7 +36,7 @@ class UploadResourceCallback implements Callback<String> {
             return;
         }
 
-        presenter.fileImportInteractor.uploadResourceFile(folder, filePath, data, false, new UploadResultCallback(this));
+        presenter.fileImportInteractor.uploadResourceFile(folder, filePath, data, false, null, new UploadResultCallback(this));
     }
 
     @Override

@@ -32,7 +32,6 @@ import com.belrazo.binder.ui.util.UserAvatarUtil;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.common.framework.R;
-import com.bignerdranch.android.multiselector.MultiSelector;
 import com.bignerdranch.android.multiselector.SwappingHolder;
 
 /**
@@ -86,6 +85,8 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
 
     private View thumbnailLayout;
 
+    private final MultiSelector mMultiSelector;
+
     public FileViewHolder(View itemView, MultiSelector selector, OnFileItemClickListener listener, View.OnCreateContextMenuListener contentMenuListener, boolean keepSelectable) {
         // contentMenuListener is not used. Folders are not checkable here.
         this(itemView, selector, false, listener, keepSelectable);
@@ -98,6 +99,7 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
 
     public FileViewHolder(View itemView, MultiSelector selector, boolean folderCheckable, boolean allowUploadSelect, OnFileItemClickListener listener, boolean keepSelectable) {
         super(itemView, selector);
+        this.mMultiSelector = selector;
         this.folderCheckable = folderCheckable;
         this.allowUploadSelect = allowUploadSelect;
         this.listener = listener;

@@ -20,7 +20,6 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
-import com.bignerdranch.android.multiselector.MultiSelector;
 import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder;
 
 import java.util.ArrayList;

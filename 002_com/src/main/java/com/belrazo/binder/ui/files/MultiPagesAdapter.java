@@ -11,7 +11,6 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;
-import com.bignerdranch.android.multiselector.MultiSelector;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.common.framework.R;
-import com.bignerdranch.android.multiselector.MultiSelector;
 import com.bignerdranch.android.multiselector.SwappingHolder;
 
 /**
@@ -27,12 +26,15 @@ public class PageViewHolder extends SwappingHolder implements View.OnClickListen
 
     private BinderPage page;
 
+    private final MultiSelector mMultiSelector;
+
     /**
      * Layouts differ per view type, so any of these views may be absent. Every use is
      * null-checked.
      */
     public PageViewHolder(View itemView, MultiSelector multiSelector, MultiPagesAdapter.OnPreviewClickListener listener) {
         super(itemView, multiSelector);
+        mMultiSelector = multiSelector;
         previewListener = listener;
         itemView.setOnClickListener(this);
         pageInfoText = (TextView) itemView.findViewById(R.id.tv_page_info);

@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 
 /**
@@ -83,5 +85,15 @@ public class EmailVerificationActivity extends MXActivity implements EmailVerifi
     @Override
     public void onClose() {
         finish();
+    }
+
+    @Override
+    public void showLoginView() {
+        ApplicationDelegate.getInstance().logout();
+    }
+
+    @Override
+    public void showMeetInProgressAlert() {
+        MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Meet_In_Progress), null);
     }
 }

@@ -30,8 +30,8 @@ class FileTrackingViewHolder extends ViewHolder<FileFlowViewHolder>
         this.trackingListAdapter = adapter;
 
         // This relies on the super constructor having already inflated the stub into detailLayout.
-        detailViewHolder = new FileFlowViewHolder(context, detailLayout, null, null, true);
-        detailViewHolder.setOnFileFlowItemListener(this);
+        detailsHolder = new FileFlowViewHolder(context, detailLayout, null, null, true);
+        detailsHolder.setOnFileFlowItemListener(this);
     }
 
     @Override
@@ -41,9 +41,9 @@ class FileTrackingViewHolder extends ViewHolder<FileFlowViewHolder>
         UserFlow userFlow = trackingListAdapter.getItem(position);
         if (userFlow != null) {
             BinderFlow binderFlow = userFlow.getFlow();
-            detailViewHolder.setFlow(binderFlow);
-            ((FileFlowViewHolder) detailViewHolder).setBaseObject((BinderFile) binderFlow.getBaseObject());
-            detailViewHolder.onBindViewHolder(position);
+            detailsHolder.setFlow(binderFlow);
+            ((FileFlowViewHolder) detailsHolder).setBaseObject((BinderFile) binderFlow.getBaseObject());
+            detailsHolder.onBindViewHolder(position);
         }
     }
 

@@ -32,8 +32,8 @@ class PageTrackingViewHolder extends ViewHolder<PageFlowViewHolder>
         this.trackingListAdapter = adapter;
 
         // This relies on the super constructor having already inflated the stub into detailLayout.
-        detailViewHolder = new PageFlowViewHolder(context, detailLayout, null, null, true);
-        detailViewHolder.setOnPageFlowItemListener(this);
+        detailsHolder = new PageFlowViewHolder(context, detailLayout, null, null, true);
+        detailsHolder.setOnPageFlowItemListener(this);
     }
 
     @Override
@@ -64,9 +64,9 @@ class PageTrackingViewHolder extends ViewHolder<PageFlowViewHolder>
         UserFlow userFlow = trackingListAdapter.getItem(position);
         if (userFlow != null) {
             BinderFlow binderFlow = userFlow.getFlow();
-            detailViewHolder.setFlow(binderFlow);
-            ((PageFlowViewHolder) detailViewHolder).setBaseObject((BinderPage) binderFlow.getBaseObject());
-            detailViewHolder.onBindViewHolder(position);
+            detailsHolder.setFlow(binderFlow);
+            ((PageFlowViewHolder) detailsHolder).setBaseObject((BinderPage) binderFlow.getBaseObject());
+            detailsHolder.onBindViewHolder(position);
         }
     }
 }

@@ -66,7 +66,7 @@ class ViewHolder<T extends BaseFlowDetailsViewHolder> extends BaseViewHolder
 
     protected final ViewStub detailStub;
     protected View detailLayout;
-    protected T detailViewHolder;
+    protected T detailsHolder;
     protected MXAdapterLinearLayout activitiesLayout;
     protected FlowDetailsAdapter detailsAdapter;
 
@@ -237,8 +237,8 @@ class ViewHolder<T extends BaseFlowDetailsViewHolder> extends BaseViewHolder
         }
         // Write permission reaches the detail holder only when setBinder was called before the
         // bind.
-        if (detailViewHolder != null && binder != null) {
-            detailViewHolder.setCanWrite(binder.canWrite());
+        if (detailsHolder != null && binder != null) {
+            detailsHolder.setCanWrite(binder.canWrite());
         }
     }
 

@@ -156,7 +156,7 @@ public class PostActivityUtil {
         Log.i(TAG, "detail=" + detail);
         String ipAddress = IpGetUtil.getIPAddress(ApplicationDelegate.getContext());
         final ActivityLogInteractor interactor = new ActivityLogInteractorImpl();
-        interactor.postActivityLog(module, action, ipAddress, detail, new Interactor.Callback<Void>() {
+        interactor.postActivityLog(module, action, ipAddress, null, detail, new Interactor.Callback<Void>() {
 
             @Override
             public void onCompleted(Void result) {

@@ -177,7 +177,7 @@ public class PeerCallSession extends BaseCallSession {
         // the meet invitation follows whether or not the binder invitation succeeds.
         binderInteractor.sendInvite(emails, ids, null, null,
                 null, 200, null,
-                false, true, new Interactor.Callback<Void>() {
+                false, false, true, new Interactor.Callback<Void>() {
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "sendBinderInvitation: onCompleted");
                 sendMeetInvitation(peer);

@@ -148,6 +148,14 @@ public class UserObject extends EntityBase {
         return super.getProperty("title");
     }
 
+    /**
+     * The line shown under the user's name in member lists: the job title, else the email.
+     */
+    public String getSubtitle() {
+        String jobTitle = getJobTitle();
+        return TextUtils.isEmpty(jobTitle) ? getEmail() : jobTitle;
+    }
+
     public String getEmail() {
         return super.getProperty("email");
     }

@@ -202,10 +202,10 @@ public class ParticipantsGridAdapter extends EnhancedArrayAdapter<SessionRoster>
 					String path = roster.getAvatar4x();
 					MXImageLoader.loadRosterAvatar(viewHolder.avatar, path);
 					viewHolder.audioState.setVisibility(View.VISIBLE);
-					if (roster.isInTelephonySession()) {
+					if (roster.isInTelephonyChannel()) {
 						bAudioJoined = true;
 						viewHolder.audioState.setImageResource(R.drawable.phone_state_on);
-					} else if (roster.isInVoipSession()) {
+					} else if (roster.isInVoipChannel()) {
 						bAudioJoined = true;
 						if (roster.isVoipMuted())
 							viewHolder.audioState.setImageResource(R.drawable.audio_state_muted);

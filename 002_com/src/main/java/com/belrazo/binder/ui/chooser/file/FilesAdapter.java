@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.files.FileViewHolder;
-import com.bignerdranch.android.multiselector.MultiSelector;
+import com.belrazo.binder.ui.files.MultiSelector;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.common.framework.R;

@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.chooser.file.FilesAdapter;
 import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.files.FileViewHolder;
-import com.bignerdranch.android.multiselector.MultiSelector;
+import com.belrazo.binder.ui.files.MultiSelector;
 import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;

@@ -142,7 +142,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
     @Override
     public void createSignature(String path) {
         // After upload the signature is downloaded again; that download's result is only logged.
-        profileInteractor.updateUserSignature(path, new Interactor.Callback<Void>() {
+        profileInteractor.updateUserSignature(path, profileInteractor.getSignatureStyle(), new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 downloadMySignature();
@@ -230,7 +230,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
         PageProfileInteractorImpl interactor = new PageProfileInteractorImpl();
         interactor.init(signatureFile.getFirstPage(), null);
         // The same image path is passed for both image arguments.
-        interactor.updateSigneeSignature(signee, signImage, signImage, new Interactor.Callback<Void>() {
+        interactor.updateSigneeSignature(signee, signImage, signImage, null, profileInteractor.getSignatureStyle(), new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (mView != null) {
@@ -252,7 +252,7 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
     private void updateSigneeInitials(final String initials, final boolean anonymous) {
         PageProfileInteractorImpl interactor = new PageProfileInteractorImpl();
         interactor.init(signatureFile.getFirstPage(), null);
-        interactor.updateSigneeInitials(signee, initials, false, new Interactor.Callback<Void>() {
+        interactor.updateSigneeInitials(signee, initials, profileInteractor.getSignatureStyle(), false, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // Initials are cached globally only after the server accepts them.

@@ -1,8 +1,10 @@
 package com.belrazo.binder.ui.page.layer;
 
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
@@ -96,6 +98,41 @@ public class SvgReplayPresenterImpl implements SvgReplayPresenter, PageProfileIn
 
     @Override
     public void onPageCommentsDeleted(List<BinderComment> comments) {
+
+    }
+
+    @Override
+    public void onPageVectorUpdated() {
+
+    }
+
+    @Override
+    public void onPositionCommentsCreated(List<BinderPositionComment> comments) {
+
+    }
+
+    @Override
+    public void onPositionCommentsUpdated(List<BinderPositionComment> comments) {
+
+    }
+
+    @Override
+    public void onPositionCommentsDeleted(List<BinderPositionComment> comments) {
+
+    }
+
+    @Override
+    public void onPageActivitiesCreated(List<BinderFeed> feeds) {
+
+    }
+
+    @Override
+    public void onPageActivitiesUpdated(List<BinderFeed> feeds) {
+
+    }
+
+    @Override
+    public void onPageActivitiesDeleted(List<BinderFeed> feeds) {
 
     }
 }

@@ -172,10 +172,10 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
 
         @Override
         public Filter getFilter() {
-            if (filter == null) {
-                filter = new CountryFilter();
+            if (mFilter == null) {
+                mFilter = new CountryFilter();
             }
-            return filter;
+            return mFilter;
         }
 
         /**
