@@ -60,6 +60,8 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.SdkIntent;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.conversation.settings.BinderDescriptionEditorFragment;
+import com.belrazo.binder.ui.conversation.settings.BinderEmailFragment;
 import com.belrazo.binder.ui.files.sign.SignDocListFragment;
 import com.belrazo.binder.ui.transactionlist.TransListFragment;
 import com.belrazo.binder.ui.util.FragmentUtil;
@@ -129,7 +131,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.EditText;
 import com.belrazo.binder.model.entity.FlowReference;
-import com.belrazo.binder.ui.emoji.Emojicon;
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.eventbus.SwitchBinderEvent;
 import com.belrazo.binder.ui.flow.VoiceFeedHolder;
@@ -1012,7 +1014,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
         BinderMember member = feed.getOriginalFeed().getActor();
         // Disabled or deleted members have no profile to show.
-        if (member == null || member.isDisabled() || member.isBoardUserDeleted()) {
+        if (member == null || member.isDisabled() || member.isDeleted()) {
             Log.w(TAG, "openMemberProfile: invalid member!");
             return;
         }
@@ -1070,7 +1072,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         // The emoji grid is added only once. In every other case the instance already attached to
         // the child manager is reused.
         if (savedInstanceState == null && emojiconsFragment == null) {
-            emojiconsFragment = EmojiconsFragment.newInstance();
+            emojiconsFragment = EmojiconsFragment.newInstance(false);
             FragmentUtil.addFragmentById(getChildFragmentManager(), emojiconsFragment, null, R.id.layout_emojicon);
         } else {
             emojiconsFragment = (EmojiconsFragment) FragmentUtil.findFragmentById(getChildFragmentManager(), R.id.layout_emojicon);
@@ -1765,7 +1767,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
         editing = false;
         uploadRecording2();
-        setPanelsVisible(false);
+        setRecordingMode(false);
 
         if (blinkAnimation != null)
             blinkAnimation.cancel();
@@ -1785,7 +1787,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         isRecordingLocked = false;
         isTapPending = false;
         onVoiceButtonToggled(false);
-        setPanelsVisible(false);
+        setRecordingMode(false);
 
         if (blinkAnimation != null)
             blinkAnimation.cancel();
@@ -2171,7 +2173,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     // Other meet feeds share the meet URL as plain text, and only when it is
                     // non-empty.
                     if (feed.getOriginalFeed().getType() == 804) {
-                        String recordingNumber = feed.getOriginalFeed().getMeetRecordSequence();
+                        long recordingNumber = feed.getOriginalFeed().getMeetRecordSequence();
                         mPresenter.fetchMeetRecordUrlForShare(feed.getOriginalFeed(), meet, recordingNumber);
                     } else {
                         if (meet != null) {
@@ -2201,7 +2203,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 				showDeleteSignFileDialog(orgFeed);
 				break;
 			case 139:
-				handleFeedAction(orgFeed);
+				showAddToDoDialog(orgFeed);
 				break;
 			case 136:
 				showDeleteFileDialog(orgFeed, "delete_pages_dlg");
@@ -2984,7 +2986,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             Log.e("chat_fragment", "getRecordAbsPath() returns null");
         }
 
-        setPanelsVisible(true);
+        setRecordingMode(true);
 
         if (mPresenter != null) mPresenter.createVoiceMessageFeed(filePath);
     }
@@ -3205,7 +3207,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             if (page == null || page.isDeleted()) {
                 return;
             }
-            openPageReference(feed, pageMode, page);
+            navigateToPage(feed, pageMode, page);
         } else if (baseObject instanceof SignatureFile) {
             SignatureFile signFile = (SignatureFile)baseObject;
             if (signFile.isDeleted()) {
@@ -3215,7 +3217,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             Navigator.navigateToViewSignAtFile(getContext(), binderObject, signFile, false);
         } else if (baseObject instanceof BinderFile) {
             BinderFile file = (BinderFile) baseObject;
-            openFileReference(feed, pageMode, file);
+            navigateToPage(feed, pageMode, file);
         }
     }
 
@@ -3244,11 +3246,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 if (page == null || page.isDeleted()) {
                     continue;
                 }
-                openPageReference(feed, pageMode, page);
+                navigateToPage(feed, pageMode, page);
                 return;
             } else if (entityBase instanceof BinderFile) {
                 BinderFile file = (BinderFile) entityBase;
-                openFileReference(feed, pageMode, file);
+                navigateToPage(feed, pageMode, file);
                 return;
             }
         }
@@ -3279,11 +3281,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 if (page == null || page.isDeleted()) {
                     continue;
                 }
-                openPageReference(feed, pageMode, page);
+                navigateToPage(feed, pageMode, page);
                 return;
             } else if (entityBase instanceof BinderFile) {
                 BinderFile file = (BinderFile) entityBase;
-                openFileReference(feed, pageMode, file);
+                navigateToPage(feed, pageMode, file);
                 return;
             }
         }
@@ -3490,7 +3492,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Subscribe
     public void processEvents(SwitchBinderEvent event) {
-        initPresenter(event.getBinder());
+        reinitPresenter(event.getBinder());
     }
 
     @Override
@@ -3700,7 +3702,6 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
      */
     private static final int MSG_DELAY_TYPING_INDICATOR = 7 * 1000; //in milliseconds
 
-    private RelativeLayout inputContainer, attachmentPanel;
     private Button holdToTalkButton;
     private boolean keyboardVisible = false;
     private TextView dateText;
@@ -4411,7 +4412,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -4434,7 +4435,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
         scrollToFeed(replyFeed, false);
@@ -4935,7 +4936,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 break;
             }
             case FLOW_BASE_OBJECT_PAGE: {
-                openFlowBaseObjectPage(decoratedFeed.getOriginalFeed(), PageMode.NORMAL_PAGE);
+                openFeedBaseObject(decoratedFeed.getOriginalFeed(), PageMode.NORMAL_PAGE);
                 break;
             }
             case SHOW_CONTACT_DETAILS: {

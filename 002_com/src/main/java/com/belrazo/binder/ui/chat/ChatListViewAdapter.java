@@ -136,7 +136,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         FLOW,
         FLOW_ATTACHMENT,
         TODO_ATTACHMENT,
-        FLOW_BASE_OBJECT_PAGE
+        FLOW_BASE_OBJECT_PAGE,
+        SHOW_CONTACT_DETAILS,
+        SAVE_CONTACT,
+        INITIATE_AUDIO_CALL,
+        FLOW_SHOW_KEYBOARD
     }
 
     public interface ChatListViewAdapterNotification {

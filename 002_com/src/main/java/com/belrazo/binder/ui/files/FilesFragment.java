@@ -1179,14 +1179,14 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
                                         file.setId(((BinderFileVO) object).getItemId());
                                         file.setObjectId(((BinderFileVO) object).getObjectId());
                                         files.add(file);
-                                        presenter.addTodoAttachments(binderTodo, files);
+                                        presenter.addTodoAttachments(binderTodo, new ArrayList<EntityBase>(files));
                                     } else if (object instanceof BinderPageVO) {
                                         List<BinderPage> pages = new ArrayList<>();
                                         BinderPage page = new BinderPage();
-                                        page.setId(((BinderPage) object).getId());
-                                        page.setObjectId(((BinderPage) object).getObjectId());
+                                        page.setId(((BinderPageVO) object).getItemId());
+                                        page.setObjectId(((BinderPageVO) object).getObjectId());
                                         pages.add(page);
-                                        presenter.addTodoAttachments(binderTodo, pages);
+                                        presenter.addTodoAttachments(binderTodo, new ArrayList<EntityBase>(pages));
                                     }
                                 }
                             }
@@ -1319,7 +1319,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         if (null == activity) {
             return;
         }
-        mPermissionHelper.checkAndRequestPermissions(activity, 20160, new PermissionGrantListener(this));
+        mPermissionHelper.checkAndRequestPermissions(activity, 20160, new FilesFragment$PermissionGrantListener(this));
     }
 
     /**
