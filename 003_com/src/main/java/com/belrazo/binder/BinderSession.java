@@ -63,6 +63,7 @@ public class BinderSession implements ConnectionListener, TickListener {
     private BoardSubscriptionManager taskManager = null;
     private BinderApi notificationHandler = null;
     private BoardAccessManager heartbeat = null;
+    private BoardRequests boardService = null;
 
     private LocalStorage localStorage = null;
 
@@ -146,6 +147,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         this.taskManager = new BoardSubscriptionManager(this);
         this.notificationHandler = new BinderApi(this);
         this.heartbeat = new BoardAccessManager(this);
+        this.boardService = new BoardRequests(this);
 
         if (asyncMode) {
             initAsync(context, appName, config);
@@ -595,7 +597,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         return taskManager;
     }
 
-    public BinderApi getNotificationHandler() {
+    public BinderApi getClient() {
         return notificationHandler;
     }
 
@@ -603,15 +605,19 @@ public class BinderSession implements ConnectionListener, TickListener {
         return heartbeat;
     }
 
+    public BoardRequests getBoardService() {
+        return boardService;
+    }
+
     public LocalStorage getLocalStorage() {
         return localStorage;
     }
 
-    public ResourceManager getNetworkStateHandler() {
+    public ResourceManager getUploadManager() {
         return networkStateHandler;
     }
 
-    public BoardObjectCache getConnectivityHandler() {
+    public BoardObjectCache getRequestSender() {
         return connectivityHandler;
     }
 

@@ -84,7 +84,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         // A set, so re-subscribing the same id keeps one entry.
         subscribedBoardIds.add(board);
 
-        RequestQueue queue = session.getQueueManager()
+        RequestQueue queue = session.getRequestSender()
                 .subscribe(board, item);
 
         if (session.isOnline()) {
@@ -116,7 +116,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
             CallbackHolder payLoad = new CallbackHolder(null, info);
 
-            session.getRequestSender()
+            session.getRequests()
                     .sendRequest(RequestType.BOARD_REQUEST_SUBSCRIBE,
                             acctBuilder.build(), blob, null, null,
                             this, payLoad);
@@ -144,7 +144,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         if (session.isLoggedIn()) {
             CallbackHolder payload = new CallbackHolder(null,
                     "SUBSCRIBESESSIONONLY");
-            session.getRequestSender().sendRequest(BoardProto.RequestType.BOARD_REQUEST_SUBSCRIBE,
+            session.getRequests().sendRequest(BoardProto.RequestType.BOARD_REQUEST_SUBSCRIBE,
                     null, meta.build(), null, null,
                     this, payload);
         }
@@ -158,7 +158,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         }
         // Returns whether other listeners still use the board; the server unsubscribe is sent only
         // when none remain.
-        boolean hasListeners = session.getQueueManager()
+        boolean hasListeners = session.getRequestSender()
                 .unsubscribe(board, item);
 
         if (subscribedBoardIds.contains(board)) {
@@ -176,7 +176,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
                 AccountInfo.Builder acctBuilder = AccountInfo.newBuilder();
                 acctBuilder.setBoardInfo(boardInfoBuilder.build());
-                session.getRequestSender()
+                session.getRequests()
                         .sendRequest(RequestType.BOARD_REQUEST_UNSUBSCRIBE,
                                 acctBuilder.build(), null, null, null, null, null);
             }
@@ -188,14 +188,14 @@ public class BoardSubscriptionManager implements RequestCallback {
 
     public void attachBoard(BoardMetadata.Builder meta,
             ResultListener rl) {
-        session.getQueueManager().addResultListener(meta.getTopic(),
+        session.getRequestSender().addListener(meta.getTopic(),
                 rl);
         currentBoard = meta;
     }
 
     public void detachBoard(BoardMetadata.Builder meta,
             ResultListener rl) {
-        session.getQueueManager().removeResultListener(meta.getTopic(),
+        session.getRequestSender().removeListener(meta.getTopic(),
                 rl);
         currentBoard = null;
     }
@@ -221,8 +221,8 @@ public class BoardSubscriptionManager implements RequestCallback {
             if (info.hasInfo()) {
                UserInfo boardInfo = info.getInfo();
                 if (boardInfo.hasTitle()) {
-                    session.getQueueManager()
-                            .updateQueue(boardInfo.getTitle(), info);
+                    session.getRequestSender()
+                            .partialUpdate(boardInfo.getTitle(), info);
                     // Any group list in the user's own info triggers a group resync.
                     if ((boardInfo.getGroupsList() != null)
                             && (boardInfo.getGroupsList().size() > 0)) {
@@ -232,14 +232,14 @@ public class BoardSubscriptionManager implements RequestCallback {
             } else if (info.hasOwner()) {
                 BoardProto.BoardOwner owner = info.getOwner();
                 // push incoming message to queue
-                session.getQueueManager()
-                        .updateQueue(owner.getName(), info);
+                session.getRequestSender()
+                        .partialUpdate(owner.getName(), info);
                 notifyTeamListeners(info, owner.getName());
             } else if (info.hasMember()) {
                 BoardInfo member = info.getMember();
                 if (member.hasName()) {
-                    session.getQueueManager()
-                            .updateQueue(member.getName(), info);
+                    session.getRequestSender()
+                            .partialUpdate(member.getName(), info);
                 }
             }
 
@@ -310,16 +310,16 @@ public class BoardSubscriptionManager implements RequestCallback {
             return;
         }
 
-        RequestQueue queue = session.getQueueManager().getQueue(
+        RequestQueue queue = session.getRequestSender().getObject(
                 state.getTitle());
         if (queue != null) {
-            session.getQueueManager().updateQueue(state.getTitle(),
+            session.getRequestSender().partialUpdate(state.getTitle(),
                     resp.getAccount());
         } else {
-            session.getQueueManager().createQueue(state.getTitle(),
+            session.getRequestSender().fullUpdate(state.getTitle(),
                     resp.getAccount());
 
-            queue = session.getQueueManager().getQueue(state.getTitle());
+            queue = session.getRequestSender().getObject(state.getTitle());
         }
 
         if (state.isSelected()) {
@@ -349,7 +349,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         }
 
         // forward them
-        Set<QueueListener> sharedBoardlistenres = session.getQueueManager().getListeners(state.getTitle());
+        Set<QueueListener> sharedBoardlistenres = session.getRequestSender().getSubscribers(state.getTitle());
         if(sharedBoardlistenres != null) {
             Iterator<QueueListener> listeners = sharedBoardlistenres.iterator();
             while (listeners.hasNext()) {
@@ -399,7 +399,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         // HashSet order is unspecified, so the returned board is an arbitrary one; it is null when
         // the queue manager holds no queue for that id.
         for (String title : subscribedBoardIds) {
-            return session.getQueueManager().getQueue(title);
+            return session.getRequestSender().getObject(title);
         }
         return null;
     }
@@ -420,7 +420,7 @@ public class BoardSubscriptionManager implements RequestCallback {
             return null;
         }
 
-        return session.getQueueManager().subscribe(id, item);
+        return session.getRequestSender().subscribe(id, item);
     }
 
     /**
@@ -431,7 +431,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         if ((title == null) || (item == null)) {
             return;
         }
-        session.getQueueManager().unsubscribe(title, item);
+        session.getRequestSender().unsubscribe(title, item);
     }
 
     public void removeListener(QueueListener item) {
@@ -457,7 +457,7 @@ public class BoardSubscriptionManager implements RequestCallback {
             return;
         }
 
-        RequestQueue queue = session.getQueueManager().getQueue(name);
+        RequestQueue queue = session.getRequestSender().getObject(name);
 
         BoardOwner.Builder ownerBuilder = BoardOwner.newBuilder();
         ownerBuilder.setName(name);
@@ -480,7 +480,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
         CallbackHolder payLoad = new CallbackHolder(null, info);
 
-        session.getRequestSender().sendRequest(RequestType.GROUP_REQUEST_SUBSCRIBE, acctBuilder.build(),
+        session.getRequests().sendRequest(RequestType.GROUP_REQUEST_SUBSCRIBE, acctBuilder.build(),
                 null, null, null, this, payLoad);
     }
 
@@ -489,14 +489,14 @@ public class BoardSubscriptionManager implements RequestCallback {
         // Local state is dropped even while logged out; the server is told only when logged in.
         if(subscribedGroupIds.contains(name)){
             subscribedGroupIds.remove(name);
-            session.getQueueManager().removeQueue(name);
+            session.getRequestSender().unloadObject(name);
             if (session.isLoggedIn()) {
                 BoardOwner.Builder builder = BoardOwner.newBuilder();
                 builder.setName(name);
 
                 AccountInfo.Builder acctBuilder = AccountInfo.newBuilder();
                 acctBuilder.setGroupInfo(builder.build());
-                session.getRequestSender().sendRequest(RequestType.GROUP_REQUEST_UNSUBSCRIBE,
+                session.getRequests().sendRequest(RequestType.GROUP_REQUEST_UNSUBSCRIBE,
                         acctBuilder.build(), null, null, null, this, null);
             }
         }
@@ -505,7 +505,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
     public void notifyTeamListeners(AccountInfo info, String groupName) {
        if(groupName == null) return;
-        RequestQueue queue = session.getQueueManager().getQueue(groupName);
+        RequestQueue queue = session.getRequestSender().getObject(groupName);
 
         // A group with no local queue is still reported; only a known group of another type is
         // filtered out.
@@ -571,7 +571,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         // The set is cleared first, so every group that passes the checks below is requested again
         // even if it was subscribed before.
         subscribedGroupIds.clear();
-        RequestQueue current = session.getQueueManager().getQueue(
+        RequestQueue current = session.getRequestSender().getObject(
                 session.getCurrentUser().getUserId());
 
         if (current == null) {
@@ -615,7 +615,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         // orgId is not reset at the start, so a value from an earlier call stays when no org
         // membership is found.
         if(StringUtils.isNotEmpty(orgId)) {
-            RequestQueue orgQueue = session.getQueueManager().getQueue(orgId);
+            RequestQueue orgQueue = session.getRequestSender().getObject(orgId);
             if(orgQueue != null) {
                 orgGroup = orgQueue.getCurrentChat();
             }
@@ -648,7 +648,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         if(StringUtils.isEmpty(name))
             return null;
 
-        RequestQueue current = session.getQueueManager().getQueue(name);
+        RequestQueue current = session.getRequestSender().getObject(name);
 
         if (current != null) {
             return current.getCurrentChat();
@@ -661,7 +661,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         // refresh is returned.
         if (orgId != null) {
             // check if we have subscription with full info from queue
-            RequestQueue current = session.getQueueManager().getQueue(orgId);
+            RequestQueue current = session.getRequestSender().getObject(orgId);
             if (current != null) {
                 return current.getCurrentChat();
             }

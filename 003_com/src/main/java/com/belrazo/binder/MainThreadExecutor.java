@@ -3,10 +3,12 @@ package com.belrazo.binder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
+
 /**
  * Posted runnables run on the main thread, whatever thread calls post.
  */
-public class MainThreadExecutor {
+public class MainThreadExecutor implements Executor {
 
     private static MainThreadExecutor instance = null;
     private Handler handler = null;
@@ -26,6 +28,11 @@ public class MainThreadExecutor {
 
     public void post(Runnable task) {
         handler.post(task);
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        post(task);
     }
 
     /**

@@ -2,6 +2,11 @@ package com.belrazo.mxvideo;
 
 import android.view.ViewGroup;
 
+import com.belrazo.mxtp.NetworkProxy;
+import com.belrazo.mxtracer.MXLogLevel;
+import com.belrazo.mxtracer.OnNativeLogListener;
+import com.belrazo.util.OnServerLogListener;
+
 /** interface to AV Provider
  *
  *
@@ -30,7 +35,21 @@ public interface IAVProvider {
      */
     public boolean joinVideo(MXAVConfig.MXVideoConfConfig cfg, MXAVConfig.MXNetworkProxy proxy, ViewGroup container);
 
+    public boolean joinVideo(IMXAVConfig.VideoConfig cfg, NetworkProxy proxy);
+
     public boolean leaveVideo();
+
+    public boolean requestVideo(String rosterId, AVProvider.VideoQuality quality, ViewGroup attachedView, Object reserved);
+
+    public boolean unRequestVideo(String rosterId, ViewGroup attachedView, Object reserved);
+
+    public boolean setSpotlight(String rosterId);
+
+    public void setOnServerLogListener(OnServerLogListener listener);
+
+    public void setNativeLogLevel(MXLogLevel level);
+
+    public void setOnNativeLogListener(OnNativeLogListener listener);
 
     public boolean appRosterJoined(MXAVConfig.MXRoster roster);
 

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.belrazo.mxtp.NetworkProxy;
+import com.belrazo.mxtracer.MXLogLevel;
+import com.belrazo.mxtracer.OnNativeLogListener;
+import com.belrazo.util.OnServerLogListener;
+
 /**
  * One instance per process, wrapping a native provider handle. It also implements the sink itself,
  * so the notifications it gets are relayed to a sink that can be swapped or cleared at any time.
@@ -43,6 +48,13 @@ public class MXAVProvider implements IAVProvider, IAVProviderSink {
         } else {
             return false;
         }
+    }
+
+    /**
+     * For callers that give no container: the native provider has none until updateContainer.
+     */
+    public static boolean createInst(Context context, IAVProviderSink sink) throws Exception {
+        return createInst(context, sink, null);
     }
 
     /**
@@ -122,6 +134,70 @@ public class MXAVProvider implements IAVProvider, IAVProviderSink {
         // cfg must not be null; it is read for logging before the native call.
         Log.d(TAG, "joinVideo cfg.serverAddr=" + cfg.serverAddr);
         return NJoinVideo(mNativeProviderHandle, cfg, proxy, container);                
+    }
+
+    @Override
+    public boolean joinVideo(IMXAVConfig.VideoConfig cfg, NetworkProxy proxy) {
+        MXAVConfig.MXVideoConfConfig confConfig = new MXAVConfig.MXVideoConfConfig();
+        confConfig.meetId = cfg.tpConfig.meetId;
+        confConfig.rosterId = cfg.tpConfig.rosterId;
+        confConfig.token = cfg.tpConfig.token;
+        confConfig.serverAddr = cfg.tpConfig.serverAddr;
+        confConfig.tcpPort = cfg.tpConfig.tcpPort;
+        confConfig.udpPort = cfg.tpConfig.udpPort;
+        confConfig.isBroadcast = cfg.isBroadcast;
+        confConfig.isPresenter = cfg.isPresenter;
+
+        MXAVConfig.MXNetworkProxy proxyConfig = null;
+        if (proxy != null) {
+            proxyConfig = new MXAVConfig.MXNetworkProxy();
+            proxyConfig.proxy = proxy.proxy;
+            proxyConfig.port = proxy.port;
+            proxyConfig.authorization = proxy.authorization;
+            proxyConfig.name = proxy.name;
+            proxyConfig.pass = proxy.pass;
+            proxyConfig.socket5Enabled = proxy.socket5Enabled;
+            proxyConfig.httpsEnabled = proxy.httpsEnabled;
+            proxyConfig.httpEnabled = proxy.httpEnabled;
+        }
+        return joinVideo(confConfig, proxyConfig, null);
+    }
+
+    /**
+     * Stand-in: this engine shows every roster's video in the one container it is given and takes
+     * no request per roster.
+     */
+    @Override
+    public boolean requestVideo(String rosterId, AVProvider.VideoQuality quality, ViewGroup attachedView, Object reserved) {
+        return false;
+    }
+
+    @Override
+    public boolean unRequestVideo(String rosterId, ViewGroup attachedView, Object reserved) {
+        return false;
+    }
+
+    /**
+     * Stand-in: this engine has no spotlight.
+     */
+    @Override
+    public boolean setSpotlight(String rosterId) {
+        return false;
+    }
+
+    /**
+     * Stand-ins: this engine sends no log to the server or to the native log listener.
+     */
+    @Override
+    public void setOnServerLogListener(OnServerLogListener listener) {
+    }
+
+    @Override
+    public void setNativeLogLevel(MXLogLevel level) {
+    }
+
+    @Override
+    public void setOnNativeLogListener(OnNativeLogListener listener) {
     }
 
     @Override

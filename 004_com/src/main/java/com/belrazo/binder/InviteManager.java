@@ -43,8 +43,8 @@ public class InviteManager
                 BoardEvent event = new BoardEvent( 166 );
                 Bundle bundle = new Bundle();
                 bundle.putString( "REQUEST_FROM", requestSource );
-                event.setExtras( bundle );
-                event.setContacts( contacts );
+                event.setBundle( bundle );
+                event.setValue( contacts );
                 EventBusHolder.getBus().post(event);
             }
 

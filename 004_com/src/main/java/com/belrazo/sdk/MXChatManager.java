@@ -824,11 +824,11 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
 
     @Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getEventType()) {
+        switch (event.getCode()) {
             case 197: { // opens the binder with the given ID
                 // The event data must be a String binder ID, or the cast throws
                 // ClassCastException.
-                String binderID = (String) event.getEventData();
+                String binderID = (String) event.getValue();
                 MXConversationActivity.openTodo(ApplicationDelegate.getContext(), binderID);
                 break;
             }

@@ -176,7 +176,7 @@ class ArchivedConversationRepository(mUserBinderRepository: UserBinderRepository
                 loadState = 2
                 listeners.toList().forEach { it.onInit(boards) }
                 // register this after init
-                userBinderRepository.addListener(binderListener)
+                userBinderRepository.subscribe(binderListener)
             } else if (boards.isNotEmpty()) {
                 listeners.toList().forEach { it.onCreated(boards) }
             }
@@ -206,7 +206,7 @@ class ArchivedConversationRepository(mUserBinderRepository: UserBinderRepository
      * the first page again.
      */
     fun cleanup() {
-        userBinderRepository.removeListener(binderListener)
+        userBinderRepository.unsubscribe(binderListener)
         archivedBinders.clear()
         nextPageStart = -1L
         loadState = 0

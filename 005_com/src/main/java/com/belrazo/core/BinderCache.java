@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class BinderCache extends BaseSyncCache<UserBinder> {
+final class BinderCache extends CollectionSubscriptionBase<UserBinder> {
 
     private final boolean ownedOnly;
     private final HashMap<String, UserBinder> binders = new HashMap<>();
@@ -30,8 +30,8 @@ final class BinderCache extends BaseSyncCache<UserBinder> {
         super(sdk);
         this.ownedOnly = ownedOnly;
         tag = BinderCache.class.getSimpleName();
-        // The cast picks which subscribe overload the null argument binds to.
-        subscribe((MXObjectsListener2) null);
+        // The cast picks which addListener overload the null argument binds to.
+        addListener((MXObjectsListener2) null);
     }
 
     /**
@@ -68,7 +68,7 @@ final class BinderCache extends BaseSyncCache<UserBinder> {
 
     @NonNull
     @Override
-    protected JsonRequest buildRequest() {
+    protected JsonRequest createRequest() {
         JsonRequest request = new JsonRequest("RETRIEVE_TIMELINE_V1");
         request.setObjectId(sdk.getUserId());
 
@@ -159,19 +159,19 @@ final class BinderCache extends BaseSyncCache<UserBinder> {
 
     @NonNull
     @Override
-    protected Collection<UserBinder> snapshot() {
+    protected Collection<UserBinder> fetchObjects() {
         // Returns a copy, so later cache changes do not show up in it.
         return new ArrayList<>(binders.values());
     }
 
     @Override
-    protected void clearBinders() {
+    protected void clearObjects() {
         binders.clear();
     }
 
     @NonNull
     @Override
-    protected Collection<JsonResponseData> extractBoards(
+    protected Collection<JsonResponseData> getDatas(
             @Nullable JsonResponseData data) {
         // Never returns null: missing data or a missing "boards" key yields an empty list.
         List<JsonResponseData> boards = data == null ? null : data.datasWithKey("boards");
@@ -180,7 +180,7 @@ final class BinderCache extends BaseSyncCache<UserBinder> {
 
     @NonNull
     @Override
-    protected Collection<UserBinder> rebuild(@NonNull Collection<JsonResponseData> boards) {
+    protected Collection<UserBinder> parseObjects(@NonNull Collection<JsonResponseData> boards) {
         binders.clear();
 
         for (JsonResponseData board : boards) {
@@ -202,7 +202,7 @@ final class BinderCache extends BaseSyncCache<UserBinder> {
      * an unknown binder, and any other operation, is ignored.
      */
     @Override
-    protected void applyChanges(
+    protected void parseChanges(
             @NonNull Collection<JsonResponseData> boards,
             @NonNull Collection<UserBinder> a,
             @NonNull Collection<UserBinder> u,

@@ -36,6 +36,7 @@ public final class MEPContactManager {
 
     private final RelationManager relationManager;
     private final UserTeamsInteractor userTeamsInteractor = new UserTeamsInteractorImpl();
+    private Collection<UserTeam> myTeams = Collections.emptyList();
 
     MEPContactManager(@NonNull MxBinderSdk sdk, ConversationManager conversationManager) {
         this.relationStore = new UserRelationCache(sdk);
@@ -49,11 +50,11 @@ public final class MEPContactManager {
 
         this.contactSearcher = new OrgMemberManager(sdk, relationStore);
 
-        // Subscribe to user teams right away; the results are not used here.
+        // Subscribe to user teams right away; the results are kept for isMyTeam.
         userTeamsInteractor.subscribe(new Interactor.Callback<Collection<UserTeam>>() {
             @Override
             public void onCompleted(Collection<UserTeam> result) {
-
+                myTeams = result;
             }
 
             @Override
@@ -91,6 +92,15 @@ public final class MEPContactManager {
 
     RelationManager getRelationManager() {
         return relationManager;
+    }
+
+    public boolean isMyTeam(String teamId) {
+        for (UserTeam team : myTeams) {
+            if (team.getTeamId().equals(teamId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isCollaborator(@NonNull final UserObject user) {

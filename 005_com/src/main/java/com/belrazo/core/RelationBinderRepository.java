@@ -71,20 +71,25 @@ final class RelationBinderRepository {
         mRelationBinders.clear();
     }
 
-    private final UserBindersInteractor.OnUserBinderCallback mInnerListener =
-            new UserBindersInteractor.OnUserBinderCallback() {
+    private final MXObjectsListener2<UserBinder> mInnerListener =
+            new MXObjectsListener2<UserBinder>() {
                 @Override
-                public void onUserBindersCreated(List<UserBinder> userBinders) {
+                public void onInit(Collection<UserBinder> userBinders) {
                     handleCreatedAndUpdated(userBinders);
                 }
 
                 @Override
-                public void onUserBindersUpdated(List<UserBinder> userBinders) {
+                public void onCreated(Collection<UserBinder> userBinders) {
                     handleCreatedAndUpdated(userBinders);
                 }
 
                 @Override
-                public void onUserBindersDeleted(List<UserBinder> userBinders) {
+                public void onUpdated(Collection<UserBinder> userBinders) {
+                    handleCreatedAndUpdated(userBinders);
+                }
+
+                @Override
+                public void onDeleted(Collection<UserBinder> userBinders) {
                     // Only binders already in the cache are forwarded; if none match, listeners
                     // are not called at all.
                     List<UserBinder> deletedList = new ArrayList<>(4);
@@ -114,7 +119,7 @@ final class RelationBinderRepository {
                 // relation binders are reported as updated, new ones as created, and cached
                 // binders that stopped being relation conversations as deleted. Non-relation
                 // binders not in the cache are ignored.
-                private void handleCreatedAndUpdated(List<UserBinder> userBinders) {
+                private void handleCreatedAndUpdated(Collection<UserBinder> userBinders) {
                     List<UserBinder> createdList = new ArrayList<>(4);
                     List<UserBinder> updatedList = new ArrayList<>(4);
                     List<UserBinder> deletedList = new ArrayList<>(4);

@@ -28,7 +28,7 @@ import java.util.UUID;
  * top of the MXObjectRepository2 subscription. Each subscribe execute rebuilds the cache and
  * unsubscribing empties it.
  */
-final class UserBinderRepository extends MXObjectRepository2<UserBinder> {
+public final class UserBinderRepository extends MXObjectRepository2<UserBinder> {
     private final HashMap<String, UserBinder> mUserBinders = new HashMap<>();
     private static final int DEF_PAGE_SIZE = 30;
     private final Me mMe;

@@ -3,16 +3,16 @@
 // items are reordered by dragging with the support library's ItemTouchHelper.
 package com.wonshinhyo.dragrecyclerview;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.belrazo.binder.ui.files.MultiSelector;
+import com.bignerdranch.android.multiselector.MultiSelector;
+import com.bignerdranch.android.multiselector.SwappingHolder;
 
-public class b_2 extends RecyclerView.ViewHolder {
-    protected final MultiSelector multiSelector;
+public class b_2 extends SwappingHolder {
+    protected final MultiSelector mMultiSelector;
 
     public b_2(View itemView, MultiSelector multiSelector) {
-        super(itemView);
-        this.multiSelector = multiSelector;
+        super(itemView, multiSelector);
+        this.mMultiSelector = multiSelector;
     }
 }

@@ -23,6 +23,10 @@ public class MXUIFeatureConfig {
         return true;
     }
 
+    public static boolean isVoiceMessageEnabled() {
+        return true;
+    }
+
     public static boolean isAddFilesEnable() {
         boolean allowAddFiles;
         // The lookup key is the current meet ID plus "MeetSessionController". A null result means
@@ -316,6 +320,10 @@ public class MXUIFeatureConfig {
 
     public static boolean hasOnLineIndicator() {
         return Branding.getInstance().hasOnLineIndicator();
+    }
+
+    public static boolean hasEmailAddressOption() {
+        return Branding.getInstance().hasBinderEmailAddress();
     }
 
     public static boolean hasUnmuteForAttendee() {

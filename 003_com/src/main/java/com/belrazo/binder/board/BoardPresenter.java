@@ -285,7 +285,7 @@ public class BoardPresenter implements BoardListener {
             String alert =
                     context.getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder,
                             getBoardName());
-            MXAlertDialog.showAlert(context, alert, null);
+            MXAlertDialog.showSimpleMessage(context, alert, null);
             return false;
         }
         return true;

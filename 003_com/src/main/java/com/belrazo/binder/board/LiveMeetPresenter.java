@@ -630,7 +630,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             logMessage("startLiveSession(), no connection");
             ProgressHud.dismiss2();
             String message = getStringRes(R.string.Network_connectivity_is_required_to_complete_the_task);
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), message, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), message, null);
             if (boardListener != null) {
                 boardListener.clearLaserPointer();
             }
@@ -670,7 +670,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (ret == 10201 || ret == 10103) {
             logMessage("joinLiveSession(), no connection");
             liveModel.endSession();
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(),
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(),
                             getStringRes(R.string.Network_connectivity_is_required_to_complete_the_task),
                             null);
             if (boardListener != null) {
@@ -1733,7 +1733,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     public void showMeetEndAlert() {
         logMessage("showMeetEndAlertDialog()");
-        MXAlertDialog.showAlert(ApplicationDelegate.getContext(), getStringRes(R.string.Meet_ended), null);
+        MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), getStringRes(R.string.Meet_ended), null);
         if (boardListener != null) {
             boardListener.clearLaserPointer();
             logMessage("showMeetEndAlertDialog() end");
@@ -1766,7 +1766,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         super.onLiveShareStartFailed(code, errMsg);
         logMessage("onLiveShareStartFailed(), code = " + code + ", message = " + errMsg);
         ProgressHud.dismiss2();
-        MXAlertDialog.showAlert(ApplicationDelegate.getContext(), getStringRes(R.string.Failed_to_start_Meet), null);
+        MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), getStringRes(R.string.Failed_to_start_Meet), null);
         if (boardListener != null) {
             boardListener.showErrorMessage(code, errMsg);
             logMessage("onLiveShareStartFailed() end");
@@ -1815,7 +1815,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
         }
 
         if (boardListener != null) {
@@ -2590,7 +2590,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             }
             if (state == 1) {
                 String sErrMsg = ApplicationDelegate.getString(R.string.Failed_to_initialize_video_session);
-                MXAlertDialog.showAlert(ApplicationDelegate.getContext(), sErrMsg, null );
+                MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), sErrMsg, null );
             }
         }
     }
@@ -2775,7 +2775,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
         if (topActivity != null) {
             String message = getStringRes(R.string.Audio_connection_failed_Please_try_again);
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), message, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), message, null);
         } else {
             AppUtils.showLongToast(ApplicationDelegate.getContext(), R.string.Audio_connection_failed_Please_try_again);
         }

@@ -95,7 +95,7 @@ public class LoginController extends UserProfileService implements RequestCallba
         if (StringUtils.isNotEmpty(token)) {
             builder.setToken(token);
         }
-        return session.getAccountManager().register(builder.buildPartial(), this, "REGISTER");
+        return session.getSession().registerUser(builder.buildPartial(), this, "REGISTER");
     }
 
     /**
@@ -113,7 +113,7 @@ public class LoginController extends UserProfileService implements RequestCallba
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
         builder.setEmail(userId.toLowerCase(Locale.ENGLISH));
         builder.setPassword(pin);
-        return session.getAccountManager().login(builder.buildPartial(), this, "LOGIN");
+        return session.getSession().loginUser(builder.buildPartial(), this, "LOGIN");
     }
 
     /**
@@ -125,7 +125,7 @@ public class LoginController extends UserProfileService implements RequestCallba
         if (session == null) {
             return 500;
         }
-        return session.getAccountManager().verifyToken(appToken, this, "VERIFY_TOKEN");
+        return session.getSession().loginWithAccessToken(appToken, this, "VERIFY_TOKEN");
     }
 
     /**
@@ -210,8 +210,8 @@ public class LoginController extends UserProfileService implements RequestCallba
                 // reset before the failure is reported.
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT) {
                     if (reply.hasDetailCode() && reply.getDetailCode() == DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
-                        session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getAccountManager().getConnectionInfo());
-                        session.getAccountManager().resetConnection();
+                        session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getSession().getConnectionInfo());
+                        session.getSession().resetConnection();
                     }
                 } else {
                     // Upgrade-required first fires onJoinSucceeded and is then still reported as a
@@ -240,8 +240,8 @@ public class LoginController extends UserProfileService implements RequestCallba
             } else {
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT
                         && reply.hasDetailCode() && reply.getDetailCode() == DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
-                    session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getAccountManager().getConnectionInfo());
-                    session.getAccountManager().resetConnection();
+                    session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getSession().getConnectionInfo());
+                    session.getSession().resetConnection();
                 }
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_UPGRADE_REQUIRED && listener != null) {
                     listener.onJoinSucceeded();
@@ -267,8 +267,8 @@ public class LoginController extends UserProfileService implements RequestCallba
             } else {
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT) {
                     if (reply.hasDetailCode() && reply.getDetailCode() == DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
-                        session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getAccountManager().getConnectionInfo());
-                        session.getAccountManager().resetConnection();
+                        session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getSession().getConnectionInfo());
+                        session.getSession().resetConnection();
                     }
                 } else if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_UPGRADE_REQUIRED && listener != null) {
                     listener.onJoinSucceeded();

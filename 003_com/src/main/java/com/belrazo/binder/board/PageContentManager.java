@@ -375,7 +375,7 @@ public class PageContentManager extends BinderStore2 {
         info.setName(this.boardId);
         info.setPage(pg.build());
 
-        int result = this.client.getBoardService().deletePageElements(info.build());
+        int result = this.client.getMessageManager().deletePageElements(info.build());
         // A result of 10000 is the success branch. The element is expected to have already left
         // the map through onPageUpdated by the time the call returns; if not, only a log line is
         // written.
@@ -434,7 +434,7 @@ public class PageContentManager extends BinderStore2 {
             statusList.add(status.build());
         }
 
-        int result = this.client.getBoardService().deletePageElements(info.build(), statusList);
+        int result = this.client.getMessageManager().deletePageElements(info.build(), statusList);
         if (result == 10000) {
             for (PageElement element : elements) {
                 PageElement obj = this.elementMap.get(element.getElementKey());
@@ -513,7 +513,7 @@ public class PageContentManager extends BinderStore2 {
             statusList.add(status.build());
         }
 
-        int code = this.client.getBoardService().createPageElement(info.build(), statusList, true);
+        int code = this.client.getMessageManager().createPageElement(info.build(), statusList, true);
 
         long period = System.currentTimeMillis() - beginTime;
         LOG.warn("create page element end, cost=" + period);
@@ -590,7 +590,7 @@ public class PageContentManager extends BinderStore2 {
             statusList.add(status.build());
         }
 
-        int code = this.client.getBoardService().createPageElement(info.build(), statusList, false);
+        int code = this.client.getMessageManager().createPageElement(info.build(), statusList, false);
 
         long timeUsed = System.currentTimeMillis() - timeBegin;
         LOG.warn("create page element end, cost=" + timeUsed + ", clientuuid=" + elementKey);
@@ -647,7 +647,7 @@ public class PageContentManager extends BinderStore2 {
             statusList.add(status.build());
         }
 
-        int code = this.client.getBoardService().updatePageElement(info.build(), statusList);
+        int code = this.client.getMessageManager().updatePageElement(info.build(), statusList);
 
         if (code == 10000) {
             // Verification compares the element's current title with the requested one. A mismatch
@@ -715,9 +715,9 @@ public class PageContentManager extends BinderStore2 {
         // A non-empty title selects the URL variant of the create call. The mute setting of the
         // board is passed through in both cases.
         if ((title != null) && (title.length() > 0)) {
-            code = this.client.getBoardService().createPageCommentWithUrl(info.build(), silent);
+            code = this.client.getMessageManager().createPageCommentWithUrl(info.build(), silent);
         } else {
-            code = this.client.getBoardService().createPageComment(info.build(), silent);
+            code = this.client.getMessageManager().createPageComment(info.build(), silent);
         }
 
         if (code == 10000) {
@@ -764,7 +764,7 @@ public class PageContentManager extends BinderStore2 {
         info.setName(this.boardId);
         info.setPage(pg.build());
 
-        int result = this.client.getBoardService().updatePageComment(info.build());
+        int result = this.client.getMessageManager().updatePageComment(info.build());
         if (result == 10000) {
             String str = comment.getFileName();
             // Success is checked against the comment's file name; a mismatch is only logged.
@@ -808,7 +808,7 @@ public class PageContentManager extends BinderStore2 {
         info.setName(this.boardId);
         info.setPage(pg.build());
 
-        int result = this.client.getBoardService().deletePageComment(info.build());
+        int result = this.client.getMessageManager().deletePageComment(info.build());
         if (result == 10000) {
             // check result
             PageComment obj = this.commentMap.get(key);
@@ -844,7 +844,7 @@ public class PageContentManager extends BinderStore2 {
         info.setName(this.boardId);
         info.setPage(pg.build());
 
-        int code = this.client.getBoardService().updatePage(info.build());
+        int code = this.client.getMessageManager().updatePage(info.build());
 
         if (code == 10000) {
             // This check compares against the local rotation right after the call, so it only
@@ -1129,9 +1129,9 @@ public class PageContentManager extends BinderStore2 {
         // Only an empty path list takes the plain create call. A list whose paths are all empty
         // still goes through the resources call with no resources attached.
         if (pathList.size() != 0) {
-            code = this.client.getBoardService().savePageElementWithResources(info.build(), statusList, true);
+            code = this.client.getMessageManager().savePageElementWithResources(info.build(), statusList, true);
         } else {
-            code = this.client.getBoardService().createPageElement(info.build(), statusList, true);
+            code = this.client.getMessageManager().createPageElement(info.build(), statusList, true);
         }
         long period = System.currentTimeMillis() - beginTime;
         LOG.warn("create page element with multiple resources end, cost=" + period);
@@ -1239,9 +1239,9 @@ public class PageContentManager extends BinderStore2 {
 
         int code;
         if (pathList.size() != 0) {
-            code = this.client.getBoardService().savePageElementWithResources(info.build(), statusList, false);
+            code = this.client.getMessageManager().savePageElementWithResources(info.build(), statusList, false);
         } else {
-            code = this.client.getBoardService().createPageElement(info.build(), statusList, false);
+            code = this.client.getMessageManager().createPageElement(info.build(), statusList, false);
         }
         long period = System.currentTimeMillis() - beginTime;
         LOG.warn("create page element with multiple resources end, cost=" + period);
@@ -1325,9 +1325,9 @@ public class PageContentManager extends BinderStore2 {
         int code;
         // An empty path list saves the element alone, without resources.
         if (pathList.size() != 0) {
-            code = this.client.getBoardService().savePageElementWithResources(info.build(), statusList, true);
+            code = this.client.getMessageManager().savePageElementWithResources(info.build(), statusList, true);
         } else {
-            code = this.client.getBoardService().savePageElement(info.build(), statusList, true);
+            code = this.client.getMessageManager().savePageElement(info.build(), statusList, true);
         }
         if (code == 10000) {
             String title2 = element.getElementTitle();
@@ -1504,7 +1504,7 @@ public class PageContentManager extends BinderStore2 {
         pg.setPageId(this.getPageId());
         board.setPage(pg.build());
 
-        return this.client.getBoardService().requestPageEditor(board.build(), this, action);
+        return this.client.getMessageManager().requestPageEditor(board.build(), this, action);
     }
 
     @Override
@@ -1531,7 +1531,7 @@ public class PageContentManager extends BinderStore2 {
         pg.setPageId(this.getPageId());
         board.setPage(pg.build());
 
-        return this.client.getBoardService().removePageEditor(board.build(), this, action);
+        return this.client.getMessageManager().removePageEditor(board.build(), this, action);
     }
 
     private void handleEditorMessage(int code, String token) {

@@ -324,7 +324,7 @@ public class UserProfileController extends MemberPresenter {
             return 500;
         }
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
-        builder.setId(session.getAccountManager().getUserId());
+        builder.setId(session.getSession().getUserId());
         builder.setFirstName(firstName);
         builder.setLastName(lastName);
 
@@ -364,7 +364,7 @@ public class UserProfileController extends MemberPresenter {
             return 500;
         }
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
-        builder.setId(session.getAccountManager().getUserId());
+        builder.setId(session.getSession().getUserId());
         builder.setPhoneNumber(phoneNumber);
 
         final int result = session.getOfflineClient().updateUserPhone(builder.build());
@@ -391,8 +391,8 @@ public class UserProfileController extends MemberPresenter {
         }
 
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
-        if (session.getAccountManager().getUserId() != null) {
-            builder.setId(session.getAccountManager().getUserId());
+        if (session.getSession().getUserId() != null) {
+            builder.setId(session.getSession().getUserId());
         }
         if (picturePath != null) {
             builder.setPicture(picturePath);
@@ -436,7 +436,7 @@ public class UserProfileController extends MemberPresenter {
         }
 
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
-        builder.setId(session.getAccountManager().getUserId());
+        builder.setId(session.getSession().getUserId());
         builder.setPictureTime(0L);
         builder.setPicture2xTime(0L);
         builder.setPicture4xTime(0L);
@@ -470,7 +470,7 @@ public class UserProfileController extends MemberPresenter {
             return 500;
         }
         String reqTag = "Logout";
-        return session.getAccountManager().logout(this, reqTag);
+        return session.getSession().logoutUser(this, reqTag);
     }
 
     /**
@@ -482,10 +482,10 @@ public class UserProfileController extends MemberPresenter {
             return 500;
         }
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
-        builder.setId(session.getAccountManager().getUserId());
+        builder.setId(session.getSession().getUserId());
         builder.setEmail(status);
         String reqTag = "UpdateEmail";
-        return session.getAccountManager().updateEmail(builder.build(), this, reqTag);
+        return session.getSession().updateEmail(builder.build(), this, reqTag);
     }
 
     /**
@@ -497,7 +497,7 @@ public class UserProfileController extends MemberPresenter {
             return 500;
         }
         String reqTag = "ResendVerifyEmail";
-        return session.getAccountManager().resendVerifyEmail(this, reqTag);
+        return session.getSession().resendVerificationEmail(this, reqTag);
     }
 
     /**
@@ -541,7 +541,7 @@ public class UserProfileController extends MemberPresenter {
         }
         BoardOwner.Builder builder = BoardOwner.newBuilder();
         builder.setName(groupId);
-        return session.getAccountManager().joinGroup(builder.build(), this, "JoinGroup");
+        return session.getSession().joinGroup(builder.build(), this, "JoinGroup");
     }
 
     /**
@@ -553,10 +553,10 @@ public class UserProfileController extends MemberPresenter {
             return 500;
         }
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
-        builder.setId(session.getAccountManager().getUserId());
+        builder.setId(session.getSession().getUserId());
         builder.setDeviceToken(token);
         String reqTag = "DeviceToken";
-        return session.getAccountManager().updateDeviceToken(builder.build(), this, reqTag);
+        return session.getSession().updateDeviceToken(builder.build(), this, reqTag);
     }
 
     @Override
@@ -592,8 +592,8 @@ public class UserProfileController extends MemberPresenter {
     @Override
     public int getPendingCount() {
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
-        builder.setId(session.getAccountManager().getUserId());
-        return session.getAccountManager().readUserCap(builder.build(), this, "ReadUserCap");
+        builder.setId(session.getSession().getUserId());
+        return session.getSession().readCap(builder.build(), this, "ReadUserCap");
     }
 
     /**
@@ -603,7 +603,7 @@ public class UserProfileController extends MemberPresenter {
     public ContactProfile getMemberType() {
         ContactProfile profile = new ContactProfile(session);
         profile.setLinkResolver(linkResolver);
-        profile.setContact(session.getAccountManager().getCurrentUser().getContact());
+        profile.setContact(session.getSession().getCurrentUser().getContact());
         return profile;
     }
 

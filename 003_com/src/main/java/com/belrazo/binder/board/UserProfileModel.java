@@ -104,7 +104,7 @@ public class UserProfileModel implements MemberListener {
     public void checkEmailVerified() {
         if (!profile.isVerified()) {
             String s = ApplicationDelegate.getString(R.string.Your_email_address_has_not_been_verified_Confirm_your_email_address_to_access_all_features_of_Belrazo);
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), s, null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), s, null);
         } else {
             if (profile != null) {
                 int nRet = profile.getLegacyCount();
@@ -390,7 +390,7 @@ public class UserProfileModel implements MemberListener {
         if (numNewMembers > maxSessionUsers - 1) {
             String text = ApplicationDelegate.getContext().getString(
                     R.string.You_have_invited_as_many_people_as_maximal_attendees, maxSessionUsers);
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), text,
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), text,
                     new MXAlertDialog.OnAlertListener() {
                         @Override
                         public void onAlertClosed() {

@@ -310,7 +310,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
         // The message reads as the action, a colon, the team name and a question mark, for example
         // "Leave this team:Sales?".
         String message = getString(R.string.Leave_this_team) + ":" + team.getGroupName() + "?";
-        MXAlertDialog.showDialog(getActivity(), null, message, R.string.Leave, new MXAlertDialog.ConfirmCallback() {
+        MXAlertDialog.showConfirm(getActivity(), null, message, R.string.Leave, new MXAlertDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 int ret = teamController.getNameCount();
@@ -331,10 +331,10 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
         long count = team.getMemberCount();
         // Deleting is refused while anyone else is in the team; a count of 2 shows the alert.
         if (count > 1) {
-            MXAlertDialog.showAlert(getActivity(), getString(R.string.Team_has_other_members), null);
+            MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.Team_has_other_members), null);
         } else if (team != null) {
             String message = getString(R.string.Delete_this_team) + ":" + team.getGroupName() + "?";
-            MXAlertDialog.showDialog(getActivity(), null, message, R.string.Delete, new MXAlertDialog.ConfirmCallback() {
+            MXAlertDialog.showConfirm(getActivity(), null, message, R.string.Delete, new MXAlertDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     int ret = UserContactModel.getInstance().countGroupUsers(team);
@@ -495,7 +495,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
     }
 
     private void showMemberLimitDialog() {
-        MXAlertDialog.showDialog(getActivity(), getString(R.string.belrazo_app_name),
+        MXAlertDialog.showConfirm(getActivity(), getString(R.string.belrazo_app_name),
                 getString(R.string.This_team_was_already_reached_the_maximum_team_members_you_can_t_invite_more_people_into_this_team_now, memberLimit),
                 R.string.OK, null);
     }
@@ -514,7 +514,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
             case 30:
                 if (team.equals(event.getPayload())) {
                     ProgressHud.dismiss2();
-                    MXAlertDialog.showAlert(getActivity(), getString(R.string.Failure), null);
+                    MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.Failure), null);
                 }
                 break;
             case 25:
@@ -609,7 +609,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
     @Override
     public void onWarning(int error, String errorMsg) {
         ProgressHud.dismiss2();
-        MXAlertDialog.showAlert(getActivity(), getString(R.string.Failure), null);
+        MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.Failure), null);
     }
 
     @Override
@@ -621,7 +621,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
     @Override
     public void onInfo(int error, String errorMsg) {
         ProgressHud.dismiss2();
-        MXAlertDialog.showAlert(getActivity(), getString(R.string.Failure), null);
+        MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.Failure), null);
     }
 
     @Override

@@ -712,7 +712,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             break;
         case 2:
             ProgressHud.dismiss2();
-            MXAlertDialog.showAlert(this, getString(R.string.Failed_to_Logout), null);
+            MXAlertDialog.showSimpleMessage(this, getString(R.string.Failed_to_Logout), null);
             break;
         }
     }

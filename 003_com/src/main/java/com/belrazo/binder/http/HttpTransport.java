@@ -1,6 +1,6 @@
 package com.belrazo.binder.http;
 
-import com.belrazo.binder.settings.Proxy;
+import com.belrazo.binder.websocket.ProxyConfig;
 import com.belrazo.binder.storage.LocalStorage;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
@@ -449,7 +449,7 @@ public class HttpTransport {
 	}
 
 	/**
-	 * Applies Proxy.host and Proxy.port to the shared client. Both a non-empty host and a port of
+	 * Applies ProxyConfig.host and ProxyConfig.port to the shared client. Both a non-empty host and a port of
 	 * at least 1 are required; otherwise the client is left unchanged.
 	 */
 	public static void enableProxy() {
@@ -457,17 +457,17 @@ public class HttpTransport {
 	    	httpClient = getHttpClient();
 		}
 		
-	    if(!StringUtils.isEmpty(Proxy.host) && (Proxy.port >= 1)) {
+	    if(!StringUtils.isEmpty(ProxyConfig.host) && (ProxyConfig.port >= 1)) {
 	    	
 	    	LOG.debug("PROXY:enabled http connection proxy");
 
 	    	// Credentials are scoped to the proxy host and port, and they are set only when a
 	    	// username is given.
-	    	if(!StringUtils.isEmpty(Proxy.username)) {
-	    		httpClient.getCredentialsProvider().setCredentials(new AuthScope(Proxy.host, Proxy.port),
-	    				new UsernamePasswordCredentials(Proxy.username, Proxy.password));
+	    	if(!StringUtils.isEmpty(ProxyConfig.username)) {
+	    		httpClient.getCredentialsProvider().setCredentials(new AuthScope(ProxyConfig.host, ProxyConfig.port),
+	    				new UsernamePasswordCredentials(ProxyConfig.username, ProxyConfig.password));
 	    	}
-			HttpHost proxy = new HttpHost(Proxy.host, Proxy.port);
+			HttpHost proxy = new HttpHost(ProxyConfig.host, ProxyConfig.port);
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			
 	    } else {

@@ -172,9 +172,9 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
             ProgressHud.show(getActivity(), getString(R.string.Signing_Up));
         else if (10000 != nRet) {
             if (ApplicationDelegate.isUserLoggedIn())
-                MXAlertDialog.showAlert(getActivity(), getString((R.string.Can_not_connect_to_Belrazo_Server_Try_again_later)), null);
+                MXAlertDialog.showSimpleMessage(getActivity(), getString((R.string.Can_not_connect_to_Belrazo_Server_Try_again_later)), null);
             else
-                MXAlertDialog.showAlert(getActivity(), getString((R.string.Network_connectivity_is_required_to_complete_the_task)), null);
+                MXAlertDialog.showSimpleMessage(getActivity(), getString((R.string.Network_connectivity_is_required_to_complete_the_task)), null);
         }
     }
 

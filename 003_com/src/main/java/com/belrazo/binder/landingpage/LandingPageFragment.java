@@ -165,7 +165,7 @@ public class LandingPageFragment extends QueuedFragment implements ViewPager.OnP
 
     @Override
     public void onJoinSucceeded() {
-        MXAlertDialog.showAlert(getActivity(), getString(R.string.Application_Need_Upgrade), null);
+        MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.Application_Need_Upgrade), null);
     }
 
     @Override

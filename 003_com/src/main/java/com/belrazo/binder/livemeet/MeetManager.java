@@ -497,7 +497,7 @@ public class MeetManager {
         }
         boolean meetStarted = instance.hasActiveSession();
         if (meetStarted && showAlert) {
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Meet_In_Progress), null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Meet_In_Progress), null);
         }
         return meetStarted;
     }
@@ -567,7 +567,7 @@ public class MeetManager {
         // bus registration happens when offline.
         if (!ApplicationDelegate.isOnline()) {
             logMeet("startMeet(), it is offline");
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Network_connectivity_is_required_to_complete_the_task), null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Network_connectivity_is_required_to_complete_the_task), null);
             return false;
         }
         logMeet("startMeet(), topic = " + topic);
@@ -588,7 +588,7 @@ public class MeetManager {
                                            final MeetStartListener listener) {
         if (!ApplicationDelegate.isOnline()) {
             logMeet("startMeet(), it is offline");
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Network_connectivity_is_required_to_complete_the_task), null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Network_connectivity_is_required_to_complete_the_task), null);
             return false;
         }
         logMeet("startMeet(), topic = " + topic);
@@ -637,7 +637,7 @@ public class MeetManager {
     private boolean joinMeet2(String token, final MeetJoinListener listener) {
         if (!ApplicationDelegate.isOnline()) {
             logMeet("joinMeet(), it is offline");
-            MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Network_connectivity_is_required_to_complete_the_task), null);
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Network_connectivity_is_required_to_complete_the_task), null);
             return false;
         }
         ConferenceInfo request = new ConferenceInfo();

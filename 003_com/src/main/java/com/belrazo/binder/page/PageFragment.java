@@ -378,7 +378,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		// Rotating a page that already has entries needs the user's confirmation first. Cancel
 		// leaves the page as it is.
 		if (BinderDisplayUtils.hasEntries(pageModel)) {
-			MXAlertDialog.showAlert(getActivity(), null, getString(R.string.Rotate_Page_Warning), R.string.OK,
+			MXAlertDialog.showConfirm(getActivity(), null, getString(R.string.Rotate_Page_Warning), R.string.OK,
 					new MXAlertDialog.ConfirmCallback() {
 
 						@Override

@@ -20,20 +20,24 @@ import javax.crypto.spec.SecretKeySpec;
 public class DigestUtils {
     private static final String HMAC_SHA1 = "HmacSHA1";
 
-    /** The MD5 of a file's bytes. */
-    public static byte[] md5OfFile(String path) throws IOException, NoSuchAlgorithmException {
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        InputStream in = new FileInputStream(path);
+    /** The MD5 of a file's bytes; a file that can't be read is an unchecked error (callers catch none). */
+    public static byte[] md5OfFile(String path) {
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                md.update(buffer, 0, n);
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            InputStream in = new FileInputStream(path);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    md.update(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-        } finally {
-            in.close();
+            return md.digest();
+        } catch (IOException | NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
-        return md.digest();
     }
 
     /** Lower-case hex, two digits a byte. */

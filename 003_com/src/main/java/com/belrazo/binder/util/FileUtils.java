@@ -36,7 +36,7 @@ public class FileUtils {
 			FileInputStream fi = new FileInputStream(f);
 
 			if (fi.available() > largeFileSize) {
-				MXAlertDialog.showAlert(context, warn, null);
+				MXAlertDialog.showSimpleMessage(context, warn, null);
 			}
 
 		} catch (IOException e) {

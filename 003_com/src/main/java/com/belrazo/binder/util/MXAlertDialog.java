@@ -37,7 +37,7 @@ import java.util.Iterator;
  * MXAlertDialog.showSimpleMessage(this, &quot;Some Information&quot;, callback);
  *
  *
- * ...callback.onConfirm() ...
+ * ...callback.onCancel() ...
  * // dismiss dialog
  * MXAlertDialog.postDismissEvent(callback);
  * </pre>
@@ -55,7 +55,7 @@ public class MXAlertDialog extends MediaPickerActivity {
         /**
          * Callback method when the message is confirmed or the dialog is cancelled.
          */
-        public void onConfirm();
+        public void onCancel();
     }
 
     public interface ItemCallback extends DialogCallback {
@@ -70,7 +70,7 @@ public class MXAlertDialog extends MediaPickerActivity {
         /**
          * Callback method when confirmed the yes / no type dialog.
          */
-        public void onAccept();
+        public void onConfirm();
     }
 
     public interface ViewCallback extends ConfirmCallback {
@@ -415,7 +415,7 @@ public class MXAlertDialog extends MediaPickerActivity {
                             // The callback may be absent: none was registered, or the process was
                             // restarted.
                             if (findCallback(callbackId) != null) {
-                                findCallback(callbackId).onConfirm();
+                                findCallback(callbackId).onCancel();
                             }
                             dismissAndCleanup();
                         }
@@ -437,17 +437,17 @@ public class MXAlertDialog extends MediaPickerActivity {
                             // Callbacks registered by showConfirm are typed ConfirmCallback, so
                             // the cast holds for that entry point.
                             if (findCallback(callbackId) != null) {
-                                ((ConfirmCallback) findCallback(callbackId)).onAccept();
+                                ((ConfirmCallback) findCallback(callbackId)).onConfirm();
                             }
                             dismissAndCleanup();
                         }
                     }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Cancel reports through onConfirm, which DialogCallback documents as
+                            // Cancel reports through onCancel, which DialogCallback documents as
                             // covering cancellation too.
                             if (findCallback(callbackId) != null) {
-                                findCallback(callbackId).onConfirm();
+                                findCallback(callbackId).onCancel();
                             }
                             dismissAndCleanup();
                         }
@@ -533,7 +533,7 @@ public class MXAlertDialog extends MediaPickerActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (findCallback(callbackId) != null) {
-                                ((ConfirmCallback) findCallback(callbackId)).onAccept();
+                                ((ConfirmCallback) findCallback(callbackId)).onConfirm();
                             }
                             dismissAndCleanup();
                         }
@@ -541,7 +541,7 @@ public class MXAlertDialog extends MediaPickerActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (findCallback(callbackId) != null) {
-                                findCallback(callbackId).onConfirm();
+                                findCallback(callbackId).onCancel();
                             }
                             dismissAndCleanup();
                         }

@@ -374,14 +374,14 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
     @Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 113:
                 onPositionEvent(event);
                 break;
             case 127:
                 // Assumes the event carries extras; getBoolean defaults to false when the key is
                 // missing.
-                refreshOnScroll(event.getExtras().getBoolean("isEditing"));
+                refreshOnScroll(event.getBundle().getBoolean("isEditing"));
                 break;
         }
     }
@@ -407,7 +407,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
     }
 
     private void onPositionEvent(BoardEvent event) {
-        Bundle bundle = event.getExtras();
+        Bundle bundle = event.getBundle();
         if (bundle == null) {
             return;
         }

@@ -38,7 +38,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
     @Override
     @Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 138:
                 onCreateCategory(event);
                 refreshViews();
@@ -65,7 +65,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
     protected void onCreateCategory(final BoardEvent event) {
         ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
 
-        Bundle args = event.getExtras();
+        Bundle args = event.getBundle();
         String categoryName = args.getString("textInput");
         // An empty name sends no create request.
         if (!TextUtils.isEmpty(categoryName)) {
@@ -92,7 +92,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
 
     @Override
     protected void onDeleteCategory(final BoardEvent event) {
-        CategoryItem category = (CategoryItem) event.getObject();
+        CategoryItem category = (CategoryItem) event.getValue();
 
         CategoryItem selectedCategory = CategorySelection.getInstance().getCurrentCategory();
         // Clears the current category first when it is the one being deleted, matched by
@@ -119,7 +119,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
         SessionManager.getInstance().setCurrentCategory(category);
 
         BoardEvent e = new BoardEvent(141);
-        e.setObject(category);
+        e.setValue(category);
         EventBusHolder.getInstance().post(e);
     }
 }

@@ -74,7 +74,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
     @Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
         case 138: {
             createCategory(event);
             // After a create, the listener is notified only on phones; after a rename it is always
@@ -203,10 +203,10 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
     }
 
     protected void renameCategory(BoardEvent event) {
-        String input = event.getExtras().getString("textInput");
+        String input = event.getBundle().getString("textInput");
         // Empty input leaves the name unchanged.
         if (!TextUtils.isEmpty(input)) {
-            long categorySequence = event.getExtras().getLong("categorySequence");
+            long categorySequence = event.getBundle().getLong("categorySequence");
             SessionManager.getInstance().renameCategory(categorySequence, input);
         }
     }
@@ -215,7 +215,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         // The progress dialog is shown before the name is checked. Both callback paths dismiss it
         // and call binder.cleanup().
         ProgressDialogs.show(getContext(), ApplicationDelegate.getString(R.string.Create_Category));
-        final String categoryName = event.getExtras().getString("textInput");
+        final String categoryName = event.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(categoryName)) {
             final Binder binder = AppContext.getInstance().getUserBinder();
             binder.setCategoryCallback(new CategoryCallback() {
@@ -252,7 +252,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
     }
 
     private void deleteCategory(BoardEvent event) {
-        SessionManager.getInstance().deleteCategory((Category) event.getData());
+        SessionManager.getInstance().deleteCategory((Category) event.getValue());
         this.notifyListener();
     }
 

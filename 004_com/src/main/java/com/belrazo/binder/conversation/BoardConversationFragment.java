@@ -1008,7 +1008,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     protected void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
         case 102: {
             if (board != null) {
                 int ret = board.getTotal();
@@ -1021,7 +1021,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         case 149: {
             ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
-            Bundle bundle = event.getArgs();
+            Bundle bundle = event.getBundle();
             if (bundle != null) {
                 String srcBoardId = bundle.getString("sourceBoardId");
                 // The import proceeds only when the source board is this binder.
@@ -1042,7 +1042,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                             ProgressDialogs.dismiss();
                         }
                     }, binder);
-                    List unpinnedTasks = (List) event.getEntries();
+                    List unpinnedTasks = (List) event.getValue();
                     List unpinnedPages = (List) event.pages;
                     BoardItem toFolder = (BoardItem) event.destination;
                     fromBoard.moveEntries(unpinnedTasks, unpinnedPages, toFolder, null, false);
@@ -1051,11 +1051,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 154: {
-            Bundle args = event.getArgs();
+            Bundle args = event.getBundle();
             if (args == null) {
                 break;
             }
-            BoardItem toFolder = (BoardItem) event.getData();
+            BoardItem toFolder = (BoardItem) event.getValue();
             String inviteType = args.getString("invite_type");
             // When args exist, they must carry invite_type.
             if (inviteType.equals("TODO")) {
@@ -1084,8 +1084,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         case 166: {
             // Only picks made while the pages tab was current are queued here. onActionSelected
             // tags those "PAGE_THUMBNAIL".
-            if ("PAGE_THUMBNAIL".equals(event.getArgs().getString("REQUEST_FROM"))) {
-                List<String> items = (List<String>) event.getData();
+            if ("PAGE_THUMBNAIL".equals(event.getBundle().getString("REQUEST_FROM"))) {
+                List<String> items = (List<String>) event.getValue();
                 enqueueFiles(items);
             }
             break;
@@ -1095,12 +1095,12 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 219: {
-            Bundle bundle = event.getArgs();
+            Bundle bundle = event.getBundle();
             if (bundle == null) {
                 break;
             }
             boolean copyTo = bundle.getBoolean("copy_to", true);
-            TodoItem objFoler = (TodoItem) event.getData();
+            TodoItem objFoler = (TodoItem) event.getValue();
             startCopyOrMove(objFoler, copyTo);
             break;
         }

@@ -42,7 +42,7 @@ public class ChatFragment extends BoardConversationFragment {
     @Override
     @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             // Type 167 events are swallowed here. Every other type goes to the parent.
             case 167:
                 break;

@@ -146,7 +146,7 @@ public class MXConversationActivity extends InviteDialogActivity {
 
     @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 105:
                 ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Copying));
                 break;

@@ -116,11 +116,11 @@ public class PageGroupFragment extends BinderPageFragment {
     @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent action) {
         // Share-all and both delete paths act only while the grid has items.
-        switch (action.getType()) {
+        switch (action.getCode()) {
             case 101:
                 if (gridAdapter != null) {
                     if (gridAdapter.getItems().size() > 0) {
-                        Bundle args = action.getData();
+                        Bundle args = action.getBundle();
                         ArrayList<Integer> poses = args.getIntegerArrayList("pages");
                         super.deletePages(poses);
                     }

@@ -397,24 +397,24 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
     @Subscribe
     public void processEvent(BoardEvent evt) {
-        switch (evt.getType()) {
+        switch (evt.getCode()) {
 
             case 101: {
                 // Deletes only while a selection still exists, using the positions carried in the
                 // event, then leaves edit mode.
                 if (gridAdapter != null && gridAdapter.getSelectedPages().size() > 0) {
-                    ArrayList<Integer> pages = evt.getArgs().getIntegerArrayList("pages");
+                    ArrayList<Integer> pages = evt.getBundle().getIntegerArrayList("pages");
                     super.deletePages(pages);
                     resetBottomBar();
                 }
             }
             break;
             case 106:
-                String name = evt.getArgs().getString("textInput");
+                String name = evt.getBundle().getString("textInput");
                 renameBinder(name);
                 break;
             case 108:
-                name = evt.getArgs().getString("textInput");
+                name = evt.getBundle().getString("textInput");
                 validateBinderName(name);
                 break;
             case 130:
@@ -432,13 +432,13 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 }
                 break;
             case 195: {
-                final String groupName = evt.getArgs().getString("textInput");
+                final String groupName = evt.getBundle().getString("textInput");
                 groupSelectedPages(groupName);
             }
             break;
             case 196: {
-                final String originalName = evt.getArgs().getString("originalPageGroupName");
-                final String newName = evt.getArgs().getString("textInput");
+                final String originalName = evt.getBundle().getString("originalPageGroupName");
+                final String newName = evt.getBundle().getString("textInput");
                 // The original name travels in the dialog bundle from renameGroup; an unchanged
                 // name sends no rename.
                 if (!TextUtils.equals(originalName, newName) && boardViewModel != null && gridAdapter != null) {

@@ -154,11 +154,11 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
 
     @Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
         // Type 134 brings the category page forward. Type 142, posted by this fragment after a
         // remove or update, refreshes the title.
         case 134: {
-            CategoryItem item = (CategoryItem) event.getData();
+            CategoryItem item = (CategoryItem) event.getValue();
             selectBinderItem(item);
             break;
         }
@@ -351,7 +351,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
 
     private void postCategoryChanged(Object data) {
         BoardEvent event = new BoardEvent(142);
-        event.setData(data);
+        event.setValue(data);
         EventBusHolder.getBus().post(event);
     }
 }

@@ -478,7 +478,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
     public void processEvent(final BoardEvent event) {
         // Types 159, 188 and 197 carry a String id in the event data. Types 199 and 200 carry the
         // BoardItem to confirm.
-        switch (event.getType()) {
+        switch (event.getCode()) {
         case 104:
             createMeetDialog();
             break;
@@ -496,18 +496,18 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         }
 
         case 159: {
-            MXConversationActivity.openChat2(MainActivity.this, (String) event.getData());
+            MXConversationActivity.openChat2(MainActivity.this, (String) event.getValue());
             break;
         }
 
         case 188: {
-            String binderId = (String) event.getData();
+            String binderId = (String) event.getValue();
             MXConversationActivity.openBoardById(MainActivity.this, binderId);
             break;
         }
 
         case 197: {
-            MXConversationActivity.openTodo(MainActivity.this, (String) event.getData());
+            MXConversationActivity.openTodo(MainActivity.this, (String) event.getValue());
             break;
         }
 
@@ -562,7 +562,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
      * with action 201 after storing the binder as the selection.
      */
     private void showEndChatAlert(BoardEvent event) {
-        BoardItem binder = (BoardItem) event.getData();
+        BoardItem binder = (BoardItem) event.getValue();
         if (binder == null) {
             return;
         }
@@ -584,7 +584,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
      * delete prompt, others a leave prompt.
      */
     private void showLeaveChatAlert(BoardEvent event) {
-        BoardItem binder = (BoardItem) event.getData();
+        BoardItem binder = (BoardItem) event.getValue();
         if (binder == null) {
             return;
         }

@@ -457,7 +457,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             itemList.add(R.string.Invite_via_SMS);
         }
 
-        MXAlertDialog.showCustomItemList(getActivity(), view, itemList,
+        MXAlertDialog.showItemListWithView(getActivity(), view, itemList,
                 new MXAlertDialog.ItemCallback() {
 
                     @Override

@@ -328,7 +328,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             itemList.add(R.string.Invite_via_SMS);
         }
 
-        MXAlertDialog.showCustomItemList(getActivity(), view, itemList, new MXAlertDialog.ItemCallback() {
+        MXAlertDialog.showItemListWithView(getActivity(), view, itemList, new MXAlertDialog.ItemCallback() {
 
             @Override
             public void onResult() {

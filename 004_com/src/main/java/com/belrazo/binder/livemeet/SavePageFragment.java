@@ -247,7 +247,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
 
     @Subscribe
     public void processBelrazoEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             // A BoardEvent of type 192 dismisses the picker.
             case 192:
                 AppUtils.dismissFragment(getActivity(), this);
@@ -326,7 +326,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
         AppUtils.dismissFragment(getActivity(), this);
         // notify handler current board selected
         BoardEvent boardEvent = new BoardEvent(191);
-        boardEvent.setData(boardItem);
+        boardEvent.setValue(boardItem);
         EventBusHolder.getBus().post(boardEvent);
     }
 

@@ -46,7 +46,7 @@ public class InputBoxView extends AbsoluteLayout implements View.OnKeyListener {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Broadcasts the new focus state as a Boolean on the shared event bus.
                 BoardEvent event = new BoardEvent(217);
-                event.setData(Boolean.valueOf(hasFocus));
+                event.setValue(Boolean.valueOf(hasFocus));
                 EventBusHolder.getBus().post(event);
             }
         });

@@ -514,7 +514,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
      */
     @Subscribe
     public void processEvent(BoardEvent event) {
-        final int type = event.getType();
+        final int type = event.getCode();
         switch (type) {
             case 110:
                 Bundle bundle = event.getBundle();
@@ -723,7 +723,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         AppUtils.hideSoftKeyboard(getActivity());
         // The payload carries the caller value, defaulting to 2 when no arguments were given.
         BoardEvent event = new BoardEvent(184);
-        event.setPayload(getCaller());
+        event.setValue(getCaller());
         EventBusHolder.getBus().post(event);
     }
 

@@ -291,7 +291,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
     @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         // Events 114 and 116 only retarget the recording to the pager and are not passed to super.
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 114: {
                 updateRecordingTarget(pagesViewPager);
                 break;

@@ -456,7 +456,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		switch (code) {
 			case 164: {
 				ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Import));
-				Bundle data = event.getData();
+				Bundle data = event.getBundle();
 				if (data != null) {
 					String srcBinderId = data.getString("sourceBoardId");
 					if (getSdkBinder() != null && TextUtils.equals(getSdkBinder().getBoardId(), srcBinderId)) {
@@ -475,7 +475,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 							}
 						},getSdkBinder());
 						if (event.target instanceof BoardItem) {
-							fileSource.copyEntries((List) (event.getItems()),
+							fileSource.copyEntries((List) (event.getValue()),
 								(List) (event.others), (BoardItem) event.target, null, false);
 						}
 
@@ -484,8 +484,8 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 				break;
 			}
 			case 166: {
-				if ("PAGE_VIEW".equals(event.getData().getString("REQUEST_FROM"))) {
-					final List<String> pages = (List) (event.getPages());
+				if ("PAGE_VIEW".equals(event.getBundle().getString("REQUEST_FROM"))) {
+					final List<String> pages = (List) (event.getValue());
 					addPagesToQueue(pages);
 				}
 				break;

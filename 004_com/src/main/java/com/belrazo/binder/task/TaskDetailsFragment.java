@@ -443,7 +443,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
-        int type = event.getType();
+        int type = event.getCode();
         if (model == null)
             return;
 
@@ -451,7 +451,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             case 189: {
                 // The argument is an Integer. -1 clears the assignee, and indexes at or past the
                 // member count are ignored.
-                int selectedIndex = ((Integer) event.getArgument()).intValue();
+                int selectedIndex = ((Integer) event.getValue()).intValue();
                 if (presenter != null && selectedIndex < presenter.getMembers().size()) {
                     if (selectedIndex == -1) {
                         model.setAssignee((BoardMember) null);
@@ -969,11 +969,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     private void sendCopyOrMove(int action) {
         BoardEvent event = new BoardEvent(219);
-        event.setTarget(task);
+        event.setValue(task);
 
         Bundle arg = new Bundle();
         arg.putBoolean("copy_to", action == 0);
-        event.setExtras(arg);
+        event.setBundle(arg);
         EventBusHolder.getBus().post(event);
     }
 }

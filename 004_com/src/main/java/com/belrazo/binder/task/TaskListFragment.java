@@ -517,11 +517,11 @@ public class TaskListFragment extends BaseListFragment implements
 
     @Subscribe
     public void processEvent(BoardEvent boardEvent) {
-        switch (boardEvent.getAction()) {
+        switch (boardEvent.getCode()) {
             case 154: {
-                Bundle data = boardEvent.getArgs();
+                Bundle data = boardEvent.getBundle();
                 if (data != null) {
-                    BoardItem board = (BoardItem) boardEvent.getTarget();
+                    BoardItem board = (BoardItem) boardEvent.getValue();
                     String type = data.getString("invite_type");
                     if (type.equals("TODO")) {
                         boolean isCopy = data.getBoolean("copy_to", true);
@@ -540,10 +540,10 @@ public class TaskListFragment extends BaseListFragment implements
             break;
 
             case 219: {
-                Bundle data = boardEvent.getArgs();
+                Bundle data = boardEvent.getBundle();
                 if (data != null) {
                     boolean isCopy = data.getBoolean("copy_to", true);
-                    TodoItem todoItem = (TodoItem) boardEvent.getTarget();
+                    TodoItem todoItem = (TodoItem) boardEvent.getValue();
                     copyTaskTo(todoItem, isCopy);
                 }
             }

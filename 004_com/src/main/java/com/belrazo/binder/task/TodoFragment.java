@@ -380,14 +380,14 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
      */
     @Subscribe
     public void processEvent(BoardEvent evt) {
-        switch (evt.getType()) {
+        switch (evt.getCode()) {
             case 154:
-                Bundle data = evt.getData();
+                Bundle data = evt.getBundle();
                 if (data == null) {
                     break;
                 }
 
-                BoardItem board = (BoardItem) evt.getTarget();
+                BoardItem board = (BoardItem) evt.getValue();
 
                 boolean isValid = false;
                 String INVITE_TYPE = data.getString("invite_type");
@@ -420,11 +420,11 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
 
                 break;
             case 219:
-                Bundle data2 = evt.getData();
+                Bundle data2 = evt.getBundle();
                 if (data2 != null) {
                     // A missing copy_to flag counts as true here as well.
                     boolean moved2 = data2.getBoolean("copy_to", true);
-                    launchMemberPicker((TodoItem) evt.getTarget(), moved2);
+                    launchMemberPicker((TodoItem) evt.getValue(), moved2);
                 }
 
                 break;

@@ -352,11 +352,11 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 }
                 if (selectedBinder.isRecording()) {
                     BoardEvent event = new BoardEvent(200);
-                    event.setData(selectedBinder);
+                    event.setValue(selectedBinder);
                     EventBusHolder.getBus().post(event);
                 } else {
                     BoardEvent event = new BoardEvent(199);
-                    event.setData(selectedBinder);
+                    event.setValue(selectedBinder);
                     EventBusHolder.getBus().post(event);
                 }
                 break;
@@ -485,7 +485,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         // Posts the adapter's unread total as event type 145 on every adapter change.
         int count = adapter.getUnreadTotal();
         BoardEvent event = new BoardEvent(145);
-        event.setData(Integer.valueOf(count));
+        event.setValue(Integer.valueOf(count));
         EventBusHolder.getBus().post(event);
     }
 
@@ -513,7 +513,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
 
     @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 193: {
                 Bundle bundle = event.getBundle();
                 if (bundle != null) {
@@ -548,7 +548,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
             case 213: {
                 ProgressDialogs.show(getActivity());
                 // For type 213 the event data is the board id string.
-                String boardId = (String) event.getData();
+                String boardId = (String) event.getValue();
                 BinderManager2.getInstance().openBoard(boardId, null, null);
                 break;
             }

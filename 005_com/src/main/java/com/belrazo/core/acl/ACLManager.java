@@ -262,7 +262,7 @@ public final class ACLManager {
 
     @Deprecated
     public boolean canStartVideo() {
-        return userRole.canStartVideo();
+        return userRole.canTurnOnCamera();
     }
 
     public boolean showMeetVideo() {

@@ -34,7 +34,7 @@ class DeleteFilesCallback implements Interactor.Callback<Void> {
             callback.onCompleted(Boolean.TRUE);
             return;
         }
-        List<BinderPage> binderPageList = presentingProvider.sessionInteractor.getAllPages();
+        List<BinderPage> binderPageList = (List) presentingProvider.sessionInteractor.getAllPages();
         Log.d(FilePresentingProviderImpl.TAG, "deleteFiles, onCompleted, page size = " + binderPageList.size());
 
         if (binderPageList.size() > 0) {

@@ -551,7 +551,7 @@ public class FilePresentingProviderImpl
         }
 
         Log.i(TAG, "share existed file!");
-        List<BinderPage> allPages = sessionInteractor.getAllPages();
+        List<BinderPage> allPages = (List) sessionInteractor.getAllPages();
         BinderPage sharedPage = sessionInteractor.getLastSharedPage();
         if (sharedPage != null) {
             startShareWithPage(sharedPage, callback);
@@ -1504,7 +1504,7 @@ public class FilePresentingProviderImpl
         }
         sessionInteractor.retrievePages(null);
 
-        List<BinderPage> allPages = sessionInteractor.getAllPages();
+        List<BinderPage> allPages = (List) sessionInteractor.getAllPages();
         // No pages or no sharing page counts as success: it completes with TRUE and deletes
         // nothing.
         if (allPages.size() == 0 || sessionInteractor.getSharingPage() == null) {

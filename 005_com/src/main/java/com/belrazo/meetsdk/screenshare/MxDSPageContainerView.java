@@ -322,9 +322,8 @@ public class MxDSPageContainerView extends PageContainer {
     }
 
     @Override
-    public void addSignField(int fieldType) {
-        // Places the field at the last single-tap position that the parent recorded.
-        annotationView.addSignField(fieldType, mLastSingleTapX, mLastSingleTapY);
+    public void addSignField(int fieldType, float x, float y, float w, float h) {
+        annotationView.addSignField(fieldType, x, y, w, h);
     }
 
     @Override
@@ -575,6 +574,11 @@ public class MxDSPageContainerView extends PageContainer {
         public void deleteElement(String id, int type, Interactor.Callback<Void> callback) {
             Log.d(TAG, "MxDSPageContainerView: deleteElement, id=" + id + "type=" + type);
             if (callback != null) callback.onCompleted(null);
+        }
+
+        @Override
+        public boolean canDeleteElement(String id) {
+            return true;
         }
 
         @Override

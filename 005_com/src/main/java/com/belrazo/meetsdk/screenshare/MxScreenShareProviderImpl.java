@@ -920,6 +920,23 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
     }
 
     /**
+     * Annotations are sent only while there is both a conference and a container (see
+     * annoElement).
+     */
+    @Override
+    public boolean isSupportAnnotation() {
+        return dsModel != null && screenShareContainer != null;
+    }
+
+    /**
+     * This provider sends no remote-control input.
+     */
+    @Override
+    public boolean isSupportRemoteControl() {
+        return false;
+    }
+
+    /**
      * The attendee follows whatever page is currently shared, and dsPageId is updated to it so
      * stop events match. This fails with no interactor or no sharing page.
      */

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.belrazo.binder.dsjava.DSDefines;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.isdk.util.Log;
-import com.belrazo.meetsdk.MeetClient;
+import com.belrazo.meetsdk.internal.MxSessionManager;
 import com.belrazo.meetsdk.share.Size;
 
 /**
@@ -191,8 +191,8 @@ public class ScreenShareContainerView extends PageContainer implements MXDSAtten
      * session provider.
      */
     public void restoreScreenShareView() {
-        if (MeetClient.getClient().getSessionProvider() != null) {
-            ((MxScreenShareProvider) MeetClient.getClient().getSessionProvider().getScreenShareProvider()).refreshSharingInfo();
+        if (MxSessionManager.getInstance().getSessionProvider() != null) {
+            ((MxScreenShareProvider) MxSessionManager.getInstance().getSessionProvider().getScreenShareProvider()).refreshSharingInfo();
         }
     }
 

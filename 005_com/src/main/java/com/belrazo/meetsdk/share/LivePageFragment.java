@@ -118,8 +118,8 @@ public class LivePageFragment extends PageFragment {
      */
     @Override
     public void setPositionCommentEnable(boolean enabled) {
-        if (this.mPageContainer != null) {
-            this.mPageContainer.setPositionCommentEnable(false);
+        if (this.getPageContainer() != null) {
+            this.getPageContainer().setPositionCommentEnable(false);
         }
 
     }

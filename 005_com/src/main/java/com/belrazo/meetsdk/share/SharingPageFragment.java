@@ -16,16 +16,20 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
+import com.am.svg.SvgElement;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.util.CoreDeviceUtil;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.annotation.pageview.control.DateSelectCallback;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.control.PDFDropDownCallback;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.CorePagerVO;
@@ -35,6 +39,7 @@ import com.belrazo.meetsdk.internal.MxSessionManager;
 import com.belrazo.util.Log;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Hosts the meeting pager for one binder and acts as the IPageControl for its pages. Most page
@@ -111,6 +116,11 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         this.mPager.setAdapter(this.mPagerAdapter);
         this.mPager.setOnCorePagerListener(new CorePagerView.OnCorePagerListener() {
             @Override
+            public void sortFiles(List<EntityBase> entityBases) {
+                // The shared pages keep the order the meet gives them.
+            }
+
+            @Override
             public void notifyPageSelected(int position) {
             }
 
@@ -140,7 +150,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
 
             @Override
             public void onPlayVideo(String videoPath, String title) {
-                CoreDeviceUtil.playVideo(getActivity(), Uri.parse(videoPath), title);
+                CoreDeviceUtil.playVideo(getActivity(), Uri.parse(videoPath), title, false);
             }
 
             @Override
@@ -453,6 +463,71 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         if (getPrimaryFragment() != null) {
             getPrimaryFragment().moveLaserPointerTo(px, py);
         }
+    }
+
+    public void onVideoStatusUpdate(BinderPage binderPage, int status, long seekTime) {
+        if (getPrimaryFragment() != null) {
+            getPrimaryFragment().onVideoStatusUpdate(binderPage, status, seekTime);
+        }
+    }
+
+    @Override
+    public boolean isUsedInMeeting() {
+        return true;
+    }
+
+    @Override
+    public void selectDate(DateSelectCallback listener, String signer) {
+
+    }
+
+    @Override
+    public void selectChoices(PDFDropDownCallback listener, String signer, String choice, String choices) {
+
+    }
+
+    @Override
+    public void notifyPageSetInvalid() {
+        if (mPager != null) {
+            mPager.notifyDataSetInvalid();
+        }
+    }
+
+    @Override
+    public boolean isAttachmentViewMode() {
+        return false;
+    }
+
+    @Override
+    public void checkSigneeHasElement(BinderPageElement element) {
+
+    }
+
+    @Override
+    public void getSelectElement(SvgElement selectElement) {
+
+    }
+
+    @Override
+    public float getSignBarHeight() {
+        return 0;
+    }
+
+    @Override
+    public float getToolBarHeight() {
+        return 0;
+    }
+
+    @Override
+    public void deleteSelectedElement() {
+        if (getPrimaryFragment() != null) {
+            getPrimaryFragment().deleteSelectedElement();
+        }
+    }
+
+    @Override
+    public void updateElements(List<BinderPageElement> elements) {
+
     }
 
     public void clearLaserPointer(BinderPage binderPage) {

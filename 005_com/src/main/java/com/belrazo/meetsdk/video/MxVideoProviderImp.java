@@ -22,11 +22,11 @@ import com.belrazo.meetsdk.util.MXProxyInfoUtil;
 import com.belrazo.mxtp.NetworkProxy;
 import com.belrazo.mxtracer.MXLogLevel;
 import com.belrazo.mxtracer.OnNativeLogListener;
-import com.belrazo.mxtracer.OnServerLogListener;
 import com.belrazo.mxvideo.IAVProvider;
 import com.belrazo.mxvideo.IAVProviderSink;
 import com.belrazo.mxvideo.IMXAVConfig;
 import com.belrazo.mxvideo.MXAVProvider;
+import com.belrazo.util.OnServerLogListener;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -237,6 +237,21 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, IAVProv
     }
 
     /**
+     * The engine's status number is the MXVideoStatus ordinal.
+     */
+    @Override
+    public void onAVStatusNotification(int status, long code, boolean started) {
+        onAVStatusNotification(IMXAVConfig.MXVideoStatus.values()[status], started);
+    }
+
+    /**
+     * The engine's broadcast (recording) state names no roster's video; nothing here shows it.
+     */
+    @Override
+    public void onAVVideoBroadcasted(boolean started) {
+    }
+
+    /**
      * While a join is pending, any error fails that join and nothing else. After the join, only
      * 1283 (sent to the camera) and 3 (left, then disconnected) are acted on. Other codes are only
      * logged.
@@ -340,7 +355,7 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, IAVProv
 
         VideoTrackImp videoTrack = (VideoTrackImp) videoTracks.get(rosterID);
         if (null != videoListener) {
-            videoListener.onActiveSpeakerVideoTrackChanged(this, videoTrack);
+            videoListener.onActiveSpeakerVideoTrackChanged(this, videoTrack, rosterID);
         }
     }
 
@@ -520,7 +535,7 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, IAVProv
                 });
                 avProvider.setNativeLogLevel(MXLogLevel.Info);
                 avProvider.setOnNativeLogListener(new OnNativeLogListener() {
-                    public void onOutputLocalLog(MXLogLevel level, String log) {
+                    public void onOutputLocalLog(String tag, MXLogLevel level, String log) {
                         // Native Info is logged at debug level. Levels other than Error, Warn and
                         // Info are dropped.
                         switch (level) {

@@ -152,8 +152,8 @@ final class PathSegmentHandler implements PathHandler {
 			CubicSegment cubicSegment = (CubicSegment) preSegment;
 			// Example: current point (10,10) and previous second control (6,8) give a first
 			// control of (14,12).
-			cur1X = 2 * currentX - cubicSegment.getControl2X();
-			cur1Y = 2 * currentY - cubicSegment.getControl2Y();
+			cur1X = 2 * currentX - cubicSegment.getX2();
+			cur1Y = 2 * currentY - cubicSegment.getY2();
 		}
 
 		translate(tailX, tailY);
@@ -169,8 +169,8 @@ final class PathSegmentHandler implements PathHandler {
 		if (preSegment != null && preSegment.getType() == PathSegment.SegmentType.CUBIC) {
 
 			CubicSegment cubicSegment = (CubicSegment) preSegment;
-			cur1X = 2 * currentX - cubicSegment.getControl2X();
-			cur1Y = 2 * currentY - cubicSegment.getControl2Y();
+			cur1X = 2 * currentX - cubicSegment.getX2();
+			cur1Y = 2 * currentY - cubicSegment.getY2();
 
 		}
 		setPosition(tailX, tailY);
@@ -205,8 +205,8 @@ final class PathSegmentHandler implements PathHandler {
 		// reflect the previous quadratic's control point
 		if (preSegment != null && preSegment.getType() == PathSegment.SegmentType.QUAD) {
 			QuadSegment quadSegment = (QuadSegment) preSegment;
-			x = 2 * currentX - quadSegment.getControlX();
-			y = 2 * currentY - quadSegment.getControlY();
+			x = 2 * currentX - quadSegment.getX1();
+			y = 2 * currentY - quadSegment.getY1();
 		}
 
 		translate(headX, headY);
@@ -220,8 +220,8 @@ final class PathSegmentHandler implements PathHandler {
 		float y = currentY;
 		if (preSegment != null && preSegment.getType() == PathSegment.SegmentType.QUAD) {
 			QuadSegment quadSegment = (QuadSegment) preSegment;
-			x = 2 * currentX - quadSegment.getControlX();
-			y = 2 * currentY - quadSegment.getControlY();
+			x = 2 * currentX - quadSegment.getX1();
+			y = 2 * currentY - quadSegment.getY1();
 		}
 
 		setPosition(headX, headY);

@@ -69,9 +69,9 @@ public class SvgParser extends AttributeReader {
 
 					String[] rotateParam = singleTransform.split(",");
 					if (rotateParam.length > 0) {
-						group.setRotateAngle(Float.parseFloat(rotateParam[0]));
+						group.setRotation(Float.parseFloat(rotateParam[0]));
 					} else {
-						group.setRotateAngle(0);
+						group.setRotation(0);
 					}
 					// The center coordinates are truncated to whole numbers, so "rotate(30,5.7,5)"
 					// turns about (5,5).

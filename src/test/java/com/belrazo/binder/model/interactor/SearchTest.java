@@ -36,7 +36,7 @@ public class SearchTest extends SignedInTest {
                 ((BinderComment) hit.getEntity()).getText());
 
         Outcome<List<UserBinder>> binders = new Outcome<>();
-        search.searchBinders("budget", 0, 10, binders);
+        search.searchBinders("budget", 0, 10, false, binders);
         List<UserBinder> named = done(binders);
         assertEquals(1, named.size());
         assertEquals("Budget 2030", named.get(0).getName());

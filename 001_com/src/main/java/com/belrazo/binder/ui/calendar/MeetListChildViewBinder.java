@@ -197,7 +197,7 @@ public class MeetListChildViewBinder extends f<MeetListChildItem,
         holder.playView.setText(context.getString(R.string.Play).toUpperCase());
         // Join is checked before start, so a meet that allows both shows Join or Return. If
         // neither applies, the button stays hidden.
-        if (BinderUtil.canJoinMeet(meet)) {
+        if (BinderUtil.canJoinMeet(meet, false)) {
             holder.actionButton.setVisibility(View.VISIBLE);
             command = new Action();
             command.meet = meet;

@@ -104,7 +104,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
     }
 
     @Override
-    protected CharSequence convertResultToString(Object resultValue) {
+    protected CharSequence convertToString(Object resultValue) {
         // Disabled users convert to null instead of their display name. Bots convert to their
         // name.
         if (resultValue instanceof UserObject) {
@@ -117,7 +117,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
         } else if (resultValue instanceof Bot) {
             return ((Bot) resultValue).getName();
         }
-        return super.convertResultToString(resultValue);
+        return super.convertToString(resultValue);
     }
 
     /**

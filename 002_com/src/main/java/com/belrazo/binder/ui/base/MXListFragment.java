@@ -107,7 +107,6 @@ public abstract class MXListFragment extends ListFragment implements MvpView, Al
         mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    @Override
     public void showDialog(DialogFragment dialogFragment, String tag) {
         Log.i(TAG, "showDialog(), tag={}, mPaused={}", tag, mPaused);
         if (mPaused) {

@@ -393,8 +393,8 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo> imple
      * In checkbox mode, only checked rows count. Otherwise every row except the sentinel counts.
      * The list returned is new on each call.
      */
-    public List<ContactInfo> getInvitees() {
-        List<ContactInfo> invitees = new ArrayList<>();
+    public List<ContactInfo<?>> getInvitees() {
+        List<ContactInfo<?>> invitees = new ArrayList<>();
         int count = super.getCount();
         for (int i = 0; i < count; i++) {
             ContactInfo item = getItem(i);

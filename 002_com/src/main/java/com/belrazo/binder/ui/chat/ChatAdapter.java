@@ -274,6 +274,66 @@ public class ChatAdapter extends ChatListViewAdapter {
     }
 
 
+    /**
+     * Puts older feeds, in the order given, before the ones already held and shows them.
+     */
+    public void showMore(List<BinderFeed> olderFeeds) {
+        int index = 0;
+        for (BinderFeed feed : olderFeeds) {
+            if (!exist(feed)) {
+                feeds.add(index++, feed);
+            }
+        }
+        int showMoreCount = (int) Math.ceil(index / 30.0);
+        while (showMoreCount > 0) {
+            --showMoreCount;
+            showMore();
+        }
+    }
+
+    /**
+     * Adds newer feeds after the unread message line, which is put before the first new one
+     * unless the list holds it already.
+     */
+    public void addAllWithInsertUnreadMessageLineFeed(List<BinderFeed> items) {
+        List<BinderFeed> newFeeds = new ArrayList<>();
+        for (BinderFeed feed : items) {
+            if (!exist(feed)) {
+                newFeeds.add(feed);
+            }
+        }
+        if (!newFeeds.isEmpty() && !feeds.contains(mockUnreadMessageFeed)) {
+            add(toDecoratedFeed(mockUnreadMessageFeed));
+            loadedCount++;
+        }
+        addAll(newFeeds);
+    }
+
+    /**
+     * Works out again the row type of the shown feeds that were updated.
+     */
+    public void resetDecoratedFeedType(List<BinderFeed> updatedFeeds) {
+        for (int i = 0; i < getCount(); i++) {
+            DecoratedFeed df = getItem(i);
+            if (df != null && df.getOriginalFeed() != mockUnreadMessageFeed
+                    && updatedFeeds.contains(df.getOriginalFeed())) {
+                df.setFeedType();
+            }
+        }
+    }
+
+    /**
+     * Removes the member feeds (joined, left, invited, declined, removed: types 500 to 506),
+     * which a public conversation does not show.
+     */
+    public void removeHiddenFeeds() {
+        for (BinderFeed feed : new ArrayList<>(feeds)) {
+            if (feed != null && feed.getType() >= 500 && feed.getType() <= 506) {
+                deleteFeed(feed);
+            }
+        }
+    }
+
     private DecoratedFeed toDecoratedFeed(BinderFeed feed) {
         return feed == mockUnreadMessageFeed
                 ? DecoratedFeed.wrap(mockUnreadMessageFeed, 16)

@@ -1895,8 +1895,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                         ex.printStackTrace();
                     }
                 // Released in finally so the retriever is freed on both the success and the
-                // failure path.
-                mmr.release();
+                // failure path (release() throws IOException on API 29+).
+                try { mmr.release(); } catch (IOException ignored) { }
             }
 
             // if recorded duration is not longer than 800 ms, then treat as invalid
@@ -2355,6 +2355,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 UIDevice.showSoftKeyboard(messageInput.getContext(), messageInput);
             }
         }, 200);
+	}
+
+	/**
+	 * Leaves voice input for the text input, shows the soft keyboard and sets the voice button's
+	 * enabled state.
+	 */
+	private void showSoftKeyboardAndEnableVoice(boolean enableVoice) {
+		onVoiceButtonToggled(false);
+		if (messageInput != null) {
+			UIDevice.showSoftKeyboard(messageInput.getContext(), messageInput);
+		}
+		if (voiceButton != null) {
+			voiceButton.setEnabled(enableVoice);
+		}
 	}
 
 	private void insertMention(BinderFeed orgFeed) {

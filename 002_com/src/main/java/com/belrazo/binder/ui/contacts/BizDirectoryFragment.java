@@ -434,7 +434,7 @@ public class BizDirectoryFragment extends MXListFragment implements
             // any callee filtering.
             adapter.clear();
 
-            List<ContactInfo<?>> originalData = info.getListData();
+            List<ContactInfo<?>> originalData = (List) info.getListData();
             // When selecting a callee, contacts with no mobile, work or extension number are
             // dropped. A contact with only an extension number is kept.
             if (isSelectCallee()) {

@@ -45,6 +45,7 @@ import com.belrazo.binder.ui.app.PartnerServiceFactory;
 import com.belrazo.binder.ui.app.SdkIntent;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.calendar.ScheduleMeetFragment;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.local.LocalFileExplorerFragment;
@@ -52,6 +53,9 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.conversation.settings.AbsBinderSettingsFragment;
+import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
+import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.eventbus.SwitchBinderEvent;
@@ -81,6 +85,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
+import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
@@ -1344,6 +1349,42 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     @Override
     public void showBinderSetting(boolean error) {
 
+    }
+
+    protected void openBinderSettings() {
+        Bundle args = new Bundle();
+        args.putParcelable(AbsBinderSettingsFragment.ARGUMENT_VO, Parcels.wrap(UserBinderVO.fromUserBinder(mUserBinder)));
+        if (mUserBinder.isConversation()) {
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ConversationSettingsFragment.class.getName(), args, "conversation_settings");
+        } else {
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderSettingsFragment.class.getName(), args, "binder_settings");
+        }
+    }
+
+    protected void openBinderSearch() {
+        BinderObject binderObject = new BinderObject();
+        binderObject.setObjectId(mUserBinder.getBinderId());
+        Navigator.navigateToBinderSearch(getActivity(), binderObject);
+    }
+
+    /**
+     * Opens scheduling of a meet from this binder, its members (bots left out) invited.
+     */
+    protected void onScheduleMeetPressed() {
+        ArrayList<Object> invitees = new ArrayList<>();
+        List<BinderMember> members = mPresenter.preScheduleMeet();
+        if (members != null) {
+            for (BinderMember member : members) {
+                BinderMemberVO vo = new BinderMemberVO();
+                vo.copyFrom(member);
+                invitees.add(vo);
+            }
+        }
+        Bundle args = new Bundle();
+        args.putInt(ScheduleMeetFragment.ARG_SCHEDULE_TYPE, ScheduleMeetFragment.SCHEDULE_FROM_EXISTING_BOARD);
+        args.putParcelable(ScheduleMeetFragment.ARG_INVITEES, Parcels.wrap(invitees));
+        args.putParcelable("UserBinderVO", Parcels.wrap(UserBinderVO.fromUserBinder(mUserBinder)));
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ScheduleMeetFragment.class.getName(), args);
     }
 
     @Override

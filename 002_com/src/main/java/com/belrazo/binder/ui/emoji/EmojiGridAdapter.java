@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import com.belrazo.binder.ui.widget.emoji.EmojiconTextView;
 import com.belrazo.common.framework.R;
 
+import io.github.rockerhieu.emojicon.emoji.Emojicon;
+
 /**
  * Shared emptyEmoji and deleteEmoji entries mark filler and delete cells in the grid, not real
  * emoji.

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.belrazo.binder.R;
+import io.github.rockerhieu.emojicon.EmojiconRecents;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import io.github.rockerhieu.emojicon.emoji.People;
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
+import io.github.rockerhieu.emojicon.EmojiconRecents;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 import com.belrazo.binder.ui.widget.CustomViewPager;
 import com.belrazo.binder.ui.widget.EmojIconPageIndicator;

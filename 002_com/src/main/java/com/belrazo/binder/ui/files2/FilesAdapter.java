@@ -131,10 +131,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     /**
      * Decides between list rows and grid cells in getItemViewType.
      */
-    private com.belrazo.binder.ui.files.FilesAdapter.FileViewMode viewMode = com.belrazo.binder.ui.files.FilesAdapter.FileViewMode.LIST;
+    private com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode viewMode = com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode.LIST;
 
     private MultiSelector selector = new MultiSelector();
-    private final com.belrazo.binder.ui.files.FilesAdapter.OnFileItemClickListener itemClickListener;
+    private final com.belrazo.binder.ui.chooser.file.FilesAdapter.OnFileItemClickListener itemClickListener;
     private final View.OnCreateContextMenuListener contextMenuListener;
 
     private boolean canWrite;
@@ -143,7 +143,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     private BinderMemberPrivileges memberPrivileges;
 
 
-    public FilesAdapter(com.belrazo.binder.ui.files.FilesAdapter.OnFileItemClickListener itemClickListener, View.OnCreateContextMenuListener listener, boolean canWrite) {
+    public FilesAdapter(com.belrazo.binder.ui.chooser.file.FilesAdapter.OnFileItemClickListener itemClickListener, View.OnCreateContextMenuListener listener, boolean canWrite) {
         this.itemClickListener = itemClickListener;
         this.contextMenuListener = listener;
         this.canWrite = canWrite;
@@ -217,7 +217,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_file_section, parent, false);
                 break;
         }
-        FileViewHolder holder = new FileViewHolder(view, selector, itemClickListener, contextMenuListener);
+        FileViewHolder holder = new FileViewHolder(view, selector, itemClickListener, contextMenuListener, true);
         return holder;
     }
 
@@ -252,7 +252,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         }
 
         // File
-        if (viewMode == com.belrazo.binder.ui.files.FilesAdapter.FileViewMode.LIST) {
+        if (viewMode == com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode.LIST) {
             if (f.isSignFile())
                 return 13;
             else
@@ -292,7 +292,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         return null;
     }
 
-    public void setFileViewMode(com.belrazo.binder.ui.files.FilesAdapter.FileViewMode viewMode) {
+    public void setFileViewMode(com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode viewMode) {
         // Redraws only when the mode actually changes.
         if (this.viewMode != viewMode) {
             this.viewMode = viewMode;

@@ -1215,10 +1215,10 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
     @Override
     public void onItemClick(FlowDetailsAdapter.FlowDetailsAdapterNotificationType type, DecoratedFeed feed, View view, Object object) {
         switch (type) {
-            case ON_AUDIO_BUTTON_CLICK:
+            case AUDIO:
                 onAudioButtonClick(feed);
                 break;
-            case ON_ATTACHMENT_CLICK:
+            case ATTACHMENT:
                 onAttachmentClick(feed);
                 break;
             default:

@@ -206,7 +206,6 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
         this.mIsShownBinderName = shownBinderName;
     }
 
-    @Override
     protected boolean canEdit() {
         return mCanWrite;
     }
@@ -254,7 +253,6 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
         }
     }
 
-    @Override
     public void updateViewsAfterRoleChange(boolean canWrite) {
         // The flag must be stored before setClickListener, which reads mCanWrite and canEdit() to
         // choose listeners and enabled states.

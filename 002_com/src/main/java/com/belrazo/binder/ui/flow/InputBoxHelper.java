@@ -812,8 +812,8 @@ public class InputBoxHelper {
                     e.printStackTrace();
                 }
                 // The finally block runs on the early return too, so the stream and retriever are
-                // released on every path.
-                retriever.release();
+                // released on every path (release() throws IOException on API 29+).
+                try { retriever.release(); } catch (IOException ignored) { }
             }
             double durationSecond = (double) duration / 1000;
             // Clips of 800 ms or less are discarded, not sent. For example, a metadata duration of

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
@@ -91,6 +92,14 @@ public class VoiceFeedHelper {
     public boolean isCurFeedPlaying(DecoratedFeed feed) {
         // Compares by reference, while download completion compares with equals.
         return (feed == playingFeed) && isPlaying();
+    }
+
+    public boolean isCurFeedPlaying(BinderFeed feed) {
+        return (playingFeed != null) && feed.equals(playingFeed.getOriginalFeed()) && isPlaying();
+    }
+
+    public boolean isScreenOn() {
+        return (mediaPlayer != null) && mediaPlayer.isScreenOn();
     }
 
     public void cleanup() {

@@ -90,7 +90,7 @@ public class VoiceFeedHolder {
             // comment is non-null here because audioState is only set when a comment exists. The
             // timer shows getDuration() rather than the media length.
             audioProgress.setProgress(comment.getProgress());
-            String audioLength = DateFormatUtils.format(comment.getDuration(), "m:ss");
+            String audioLength = DateFormatUtils.format((long) comment.getDuration(), "m:ss");
             timerText.setText(audioLength);
         } else if (audioState == AudioFeedState.RECORDING) {
             ivPlay.setImageResource(R.drawable.chat_recording);
@@ -98,7 +98,7 @@ public class VoiceFeedHolder {
                 sendingProgress.setVisibility(View.GONE);
             }
             audioProgress.setProgress(comment.getProgress());
-            String audioLength = DateFormatUtils.format(comment.getDuration(), "m:ss");
+            String audioLength = DateFormatUtils.format((long) comment.getDuration(), "m:ss");
             timerText.setText(audioLength);
         } else {
             ivPlay.setImageResource(0);

@@ -49,7 +49,6 @@ public class TrackingListProviderImpl implements TrackingListProvider {
         return result;
     }
 
-    @Override
     public void invalidateCache() {
         binderCache.clear();
     }

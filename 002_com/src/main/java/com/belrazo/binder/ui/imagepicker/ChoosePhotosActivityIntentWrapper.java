@@ -15,6 +15,7 @@ import java.util.List;
 public class ChoosePhotosActivityIntentWrapper {
 
     static final String KEY_PATH_LIST = "key_path_list";
+    static final String KEY_ORIGINAL_SIZE = "key_original_size";
 
     private final Intent intent;
 
@@ -47,6 +48,13 @@ public class ChoosePhotosActivityIntentWrapper {
     public List<String> getAssetPathList() {
         List<String> pathList = intent.getStringArrayListExtra(KEY_PATH_LIST);
         return pathList == null ? new ArrayList<String>() : pathList;
+    }
+
+    /**
+     * @return whether the photos are to be sent in their original size
+     */
+    public boolean isOriginalSize() {
+        return intent.getBooleanExtra(KEY_ORIGINAL_SIZE, false);
     }
 
     public Intent getIntent() {

@@ -1055,8 +1055,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
     private void shareVideoFile2(String videoPath, String thumbPath, long videoDuration, long pendingHandle, String name,
             String sessionKey, long fileSize, final ApiCallback<Void> callback) {
-        getFilePresentingProvider().shareVideoFile(videoPath, thumbPath, videoDuration, pendingHandle, name, sessionKey,
-                fileSize, new ApiCallback<Void>() {
+        getFilePresentingProvider().shareVideoFile(videoPath, name, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (callback != null) {
@@ -2087,6 +2086,13 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      * alert. This path does not set up proximity or a pending handler.
      */
     public void joinSessionAsAnonymousForApp(final String sessionKey, final String nickName, final OnMeetJoinCallback listener) {
+        joinSessionAsAnonymousForApp(sessionKey, nickName, null, null, listener);
+    }
+
+    /**
+     * As above, with the email and the meet password the anonymous user gave.
+     */
+    public void joinSessionAsAnonymousForApp(final String sessionKey, final String nickName, final String email, final String password, final OnMeetJoinCallback listener) {
         if (isMeetInProgress()) {
             if (listener != null) {
                 listener.onMeetJoinFailed(258, "Another meet is in progress");
@@ -2096,6 +2102,8 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         MxSessionProvider.MxSessionConfig mxSessionConfig = new MxSessionProvider.MxSessionConfig();
         mxSessionConfig.sessionId = sessionKey;
         mxSessionConfig.username = nickName;
+        mxSessionConfig.email = email;
+        mxSessionConfig.password = password;
 
         Log.i(TAG, "joinSessionAsAnonymousForApp begin!");
         MxSessionManager.getInstance().joinSessionAsAnonymousForApp(application, SDKConstant.BOARD_DOMAIN_URL, SdkFactory.getBinderSdk(), mxSessionConfig, onSessionEventListener, new ApiCallback<MxSession>() {
@@ -2182,7 +2190,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if(orgIds != null && !orgIds.isEmpty()) {
             inviteesByOrg.putAll(orgIds);
         }
-        getSessionCore().inviteToMeet(emails, userIds, uniqueIds, teamIds, orgIds, message,
+        getSessionCore().inviteToMeet(null, emails, userIds, uniqueIds, teamIds, orgIds, message,
                 callback);
     }
 
@@ -3263,7 +3271,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             }
             return;
         }
-        getScreenShareProvider().forceEndShareByHost(new ApiCallback<Void>() {
+        getScreenShareProvider().forceEndShare(new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 onScreenShareStopped2(null);
@@ -3988,6 +3996,12 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     // again.
                     filePresentingProvider = null;
                     MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(518));
+                }
+
+                @Override
+                public void showFileUploadingDeniedAlert() {
+                    MXAlertDialog.showAlert(ApplicationDelegate.getContext(),
+                            ApplicationDelegate.getString(R.string.File_uploading_denied), null);
                 }
             }, new ApiCallback<FilePresentingProvider>() {
                 @Override

@@ -888,7 +888,7 @@ public class MXNotificationHelper {
     }
 
     public static PendingIntent getMXNotifiationIntent(Context context, Intent gcmIntent, int requestCode) {
-        Intent notificationIntent = new Intent(context, MXRemoteNotificationActivity.class);
+        Intent notificationIntent = new Intent(context, IntegrationActivity.class);
         notificationIntent.putExtras(gcmIntent);
         //IF don't launch the app immediately
         notificationIntent.putExtra("auto_launch", false);

@@ -1138,6 +1138,13 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         return LiveMeetManager.getInst().isMeetInProgress() && LiveMeetManager.getInst().getMyRoster().isInVoipChannel();
     }
 
+    /**
+     * The pager shows a binder's own pages, not a meet's shared ones.
+     */
+    public boolean isUsedInMeeting() {
+        return false;
+    }
+
     public void notifyPageSetInvalid() {
         if (mPager != null) {
             mPager.notifyDataSetInvalid();

@@ -1169,9 +1169,8 @@ public class PageDetailActionPanel extends AbsActionPanel {
         return signButton;
     }
 
-    private void applyAnnotationMode(boolean anno) {
-        // This needs the sign panel to be inflated first. It is only called from showSignPanel
-        // after inflateSignPanel.
+    private void showSignNavigation(boolean anno) {
+        // This needs the sign panel to be inflated first (inflateSignPanel).
         prevSignButton.setVisibility(anno ? View.VISIBLE : View.GONE);
         nextSignButton.setVisibility(anno ? View.VISIBLE : View.GONE);
     }

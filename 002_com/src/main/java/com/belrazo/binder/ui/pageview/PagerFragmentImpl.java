@@ -153,6 +153,11 @@ import android.view.inputmethod.EditorInfo;
 import com.am.svg.SvgElement;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.ui.annotation.pageview.control.DateSelectCallback;
+import com.belrazo.binder.ui.annotation.pageview.control.PDFDropDownCallback;
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import java.util.Calendar;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
@@ -1161,7 +1166,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         }
     }
 
-    private void loadSignFile(SignatureFile signFile) {
+    void loadSignFile(SignatureFile signFile) {
         // declinerName is taken from the sign file's creator, not from the signee.
         declinerName = UserNameUtil.getActorFullName(signFile.getCreator());
         if (null != presenter) {
@@ -1856,9 +1861,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         View inflated = stub.inflate();
         actionPanel = (PageDetailActionPanel) inflated.findViewById(R.id.MX_PageDetail_ActionPanel);
         actionPanel.setOnActionPanelEventListener(this);
-        actionPanel.showPageAnnotationButtonEnabled(isAnnotationEnabled(), false);
-        actionPanel.showPageRecButtonEnabled(isPageRecordingEnabled());
-        actionPanel.showPageCommentsButtonEnabled(isCommentsEnabled());
+        actionPanel.showPageAnnotationButtonEnabled(canAddWhiteboard(), false);
+        actionPanel.showPageRecButtonEnabled(showFileNotSupportedAlert());
+        actionPanel.showPageCommentsButtonEnabled(canEditContent());
         actionPanel.setCallback(this);
 
         // Pen, highlight and arrow defaults index into AnnotationDataMgr.COLORS. Indices 3 and 6
@@ -1898,7 +1903,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             @Override
             public void onPrimaryItemChanged() {
                 updatePagination();
-                updateAccordingToSignStatus2();
+                updateAccordingToSignStatus();
             }
         });
     }
@@ -2024,12 +2029,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 // If the record service is not bound, the granted projection is dropped and
                 // recording does not start.
                 if (recordService != null) {
-                    MediaProjectionManager mpm = (MediaProjectionManager)
-                            getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                     // The projection must be built from the exact resultCode and data returned by
                     // the capture request.
-                    MediaProjection mediaProjection = mpm.getMediaProjection(resultCode, data);
-                    recordService.setMediaProject(mediaProjection);
+                    recordService.setMediaProject(getContext(), resultCode, data);
                     setRecording(true);
                 }
                 break;
@@ -2217,7 +2219,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void onBinderPageCopyRequestSuccess(UserBinder newBinder) {
-        refreshAfterCopy(newBinder, true);
+        notifyCopyFileEvent(newBinder, true);
         UIDevice.showShortToast(ApplicationDelegate.getContext(), R.string.Copied_Successfully);
     }
 
@@ -2228,7 +2230,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void onBinderFileCopyRequestSuccess(UserBinder newBinder) {
-        refreshAfterCopy(newBinder, true);
+        notifyCopyFileEvent(newBinder, true);
         UIDevice.showShortToast(ApplicationDelegate.getContext(), R.string.Copied_Successfully);
     }
 
@@ -2387,7 +2389,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             }
 
         } else if ("rearrange_pages_dlg".equals(tag)) {
-            rearrangeFile();
+            performRearrange();
         }
     }
 
@@ -3243,7 +3245,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                         e.printStackTrace();
                     }
                 }
-                retriever.release();
+                // release() throws IOException on API 29+
+                try { retriever.release(); } catch (IOException ignored) { }
             }
 
             Bundle args = new Bundle();
@@ -3552,7 +3555,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (mBinder.isAnonymousBinder() && isMyTurnToSign()) {
             popupWindow = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (popupWindow != null) {
-                popupWindow.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
             onPageCloseClick(null);
@@ -3593,7 +3596,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (mBinder.isAnonymousBinder()) {
             popupWindow = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (popupWindow != null) {
-                popupWindow.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
             MXAlertDialog.showConfirmDialog(ApplicationDelegate.getContext(), getString(R.string.Cancel_Signature),
@@ -3932,7 +3935,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void updateViewsAfterRoleChange() {
-        BinderPage activePage = getCurrentPage();
+        EntityBase activePage = getCurrentPage();
         checkButtons(activePage);
         updatePositionCommentState();
         if (actionPanel != null) {
@@ -4002,7 +4005,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
                 if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
                     actionPanel.showPageAnnotationButtonEnabled(false, false);
-                    actionPanel.showPageCommentsButtonEnabled(Flaggr.getInstance().isEnabled(R.bool.enable_comment_on_sign_file) && updateEditButtonText());
+                    actionPanel.showPageCommentsButtonEnabled(Flaggr.getInstance().isEnabled(R.bool.enable_comment_on_sign_file) && canEditContent());
                     actionPanel.showPageRecButtonEnabled(false);
                     actionPanel.showSignBtnEnabled(false);
                     actionPanel.showCropButton(false);
@@ -4014,7 +4017,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 actionPanel.showPageCommentsButtonEnabled(false);
                 actionPanel.showBookmarkButton(false);
             } else {
-                actionPanel.showPageCommentsButtonEnabled(updateEditButtonText());
+                actionPanel.showPageCommentsButtonEnabled(canEditContent());
             }
 
             boolean isAnnotationAvailable = false;
@@ -4025,7 +4028,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 if (page.getType() == 20) {
                    isAnnotationAvailable = canAddNote();
                 } else {
-                    isAnnotationAvailable = getSupportedImageMimeTypes();
+                    isAnnotationAvailable = canAddWhiteboard();
                 }
 
                 // When no privileges are available, the page-type check above decides alone.
@@ -4679,7 +4682,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         Log.d("PageView", "showFile, count={}", files.size());
         // Pages of all files are joined in list order. An empty list still reloads the adapter and
         // selects index 0.
-        List<BinderPage> pages = new ArrayList<>();
+        List<EntityBase> pages = new ArrayList<>();
         for (BinderFile file : files) {
             pages.addAll(file.getPages());
         }
@@ -4840,6 +4843,41 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (SignUtils.isSignElement(element.getElementType()) && signeeAdapter != null) {
             signeeAdapter.checkSelectSignee(element);
         }
+    }
+
+    public float getSignBarHeight() {
+        return contentLayout != null ? contentLayout.getHeight() : 0;
+    }
+
+    public float getToolBarHeight() {
+        return getResources().getDimension(R.dimen.action_bar_height);
+    }
+
+    /**
+     * Opens a date picker on today; the picked date goes back as text in formatDate's form.
+     */
+    public void selectDate(final DateSelectCallback listener, String signer) {
+        Calendar today = Calendar.getInstance();
+        new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                Calendar picked = Calendar.getInstance();
+                picked.set(year, month, dayOfMonth);
+                listener.onDateSelected(formatDate(picked.getTime()));
+            }
+        }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    public void selectChoices(PDFDropDownCallback listener, String signer, String choice, String choices) {
+        // No layer asks the pager for drop-down choices.
+    }
+
+    public void deleteSelectedElement() {
+        getPrimaryFragment().deleteSelectedElement();
+    }
+
+    public void updateElements(List<BinderPageElement> elements) {
+        // The page containers apply element updates themselves.
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.ui.util.ImageRecycler;
-import com.belrazo.binder.ui.util.PageSourceHelper;
+import com.belrazo.binder.ui.util.ImageUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.UserProfileVO;
@@ -277,7 +277,7 @@ public class ProfileEditorFragment extends MXFragment implements View.OnClickLis
 
         // If the photo file can't be created, the camera is not launched and mPhotoTakenPath keeps
         // its previous value.
-        File f = PageSourceHelper.createPhotoFile();
+        File f = ImageUtil.createPhotoFile();
         if (f != null) {
             mPhotoTakenPath = f.getAbsolutePath();
             Log.i(TAG, "clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);

@@ -157,7 +157,7 @@ public class SettingsFragment extends LazyFragment implements View.OnClickListen
         // Only bottom padding, to separate the profile block from the first row.
         headerLayout.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.row_cell_top_padding));
         //init adapter
-        settingsAdapter = new SettingCellMenuAdapter(getActivity());
+        settingsAdapter = new CellMenuPreferenceFilterAdapter(getActivity());
 
         addTabItems();
         addAccountItems();

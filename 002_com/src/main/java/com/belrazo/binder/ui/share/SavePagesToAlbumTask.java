@@ -225,7 +225,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         if (bitmap == null || bitmap.isRecycled() || TextUtils.isEmpty(fileName)) {
             return;
         }
-        GalleryUtil.saveImageToGallery(ApplicationDelegate.getContext(), bitmap, fileName);
+        GalleryUtil.saveToAlbum(ApplicationDelegate.getContext(), bitmap, fileName);
         // recycle the bitmap to the pool
         ImageRecycler.recycle(bitmap);
     }

@@ -473,7 +473,8 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         } catch (Exception ex) {
                             Log.e(TAG, "ACTION_CREATE_RECORD - ", ex);
                         } finally {
-                            mr.release();
+                            // release() throws IOException on API 29+
+                            try { mr.release(); } catch (IOException ignored) { }
                         }
 
                         msg.obj = info;
@@ -539,7 +540,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     } catch (Exception ex) {
                         Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", ex);
                     } finally {
-                        mr.release();
+                        try { mr.release(); } catch (IOException ignored) { }
                     }
 
                     Log.i(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", info);

@@ -127,16 +127,16 @@ public class TrackingListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                     break;
                 case 1:
                     Log.i(TAG, "onCreateViewHolder: ITEM_VIEW_TYPE_PAGE");
-                    holder = new TrackingPageHolder(this, parent.getContext(), itemView, adapter);
+                    holder = new PageTrackingViewHolder(this, parent.getContext(), itemView, adapter);
                     break;
                 case 2:
                     Log.i(TAG, "onCreateViewHolder: ITEM_VIEW_TYPE_FILE");
-                    holder = new TrackingFileHolder(this, parent.getContext(), itemView, adapter);
+                    holder = new FileTrackingViewHolder(this, parent.getContext(), itemView, adapter);
                     break;
                 case 3:
                 // Type 3, for pure flows, and any unmapped type, including -1, get the plain
                 // ViewHolder. onBindViewHolder relies on this when it casts a -1 row to ViewHolder
-                // for showLoading.
+                // for setLoading.
                 default:
                     holder = new ViewHolder(this, itemView, itemLayoutId, adapter);
                     break;
@@ -250,7 +250,7 @@ public class TrackingListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
 
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         if(this.getItemViewType(position) == -1) {
-            ((ViewHolder)holder).showLoading(true);
+            ((ViewHolder)holder).setLoading(true);
         } else if(this.getItemViewType(position) == 7) {
             ((HighlightsListFooterViewHolder)holder).onBindViewHolder(position);
         } else {
@@ -281,7 +281,7 @@ public class TrackingListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                 binder = this.binderProvider.fetchUserBinder(item.getBinderId());
             }
 
-            ((ViewHolder)holder).setUserBinder(binder);
+            ((ViewHolder)holder).setBinder(binder);
             holder.onBindViewHolder(position);
         }
 

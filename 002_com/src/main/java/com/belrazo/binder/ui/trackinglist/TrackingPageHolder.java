@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.trackinglist;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFlow;
@@ -55,5 +56,12 @@ class TrackingPageHolder extends ViewHolder<PageFlowViewHolder> implements PageF
             ((PageFlowViewHolder)detailsHolder).setBaseObject((BinderPage) flow.getBaseObject());
             detailsHolder.onBindViewHolder(position);
         }
+    }
+
+    /**
+     * Switch changes are ignored in the tracking list.
+     */
+    @Override
+    public void onSwitchCheckedChange(CompoundButton buttonView, boolean isChecked) {
     }
 }

@@ -35,6 +35,14 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
 
     private TransactionAdapter adapter;
 
+    public static TransListFragment newInstance(String binderId) {
+        TransListFragment fragment = new TransListFragment();
+        Bundle args = new Bundle();
+        args.putString("binderId", binderId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public SimpleBarConfiguration getBarConfiguration(boolean isTablet) {
         return new SimpleBarConfiguration() {

@@ -757,6 +757,34 @@ public class AndroidUtils {
 
     }
 
+    private static boolean speakerWasOn;
+
+    /**
+     * Turns the speakerphone off; resetSpeaker puts back the state it had.
+     */
+    public static void turnoffSpeaker(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        speakerWasOn = audioManager.isSpeakerphoneOn();
+        audioManager.setSpeakerphoneOn(false);
+    }
+
+    public static void resetSpeaker(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setSpeakerphoneOn(speakerWasOn);
+    }
+
+    /**
+     * Returns true when any of the permissions is NOT granted.
+     */
+    public static boolean checkSelfPermission(Context mContext, String[] permissions) {
+        for (String permission : permissions) {
+            if (checkSelfPermission(mContext, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     /**
      * Asks for the microphone permission when it is missing.
@@ -1123,6 +1151,13 @@ public class AndroidUtils {
          * Called when the user chooses to retry.
          */
         public void onRetry();
+    }
+
+    public static PopupWindow getMeetPopupWindows(final Activity activity, boolean showJoinMeet,
+                                                  View.OnClickListener clickListener) {
+        com.belrazo.binder.ui.customization.Branding branding = com.belrazo.binder.ui.customization.Branding.getInstance();
+        return getMeetPopupWindows(activity, branding.hasMeetNow(), branding.hasMeetSchedule(),
+                showJoinMeet, clickListener);
     }
 
     /**

@@ -41,6 +41,13 @@ public class BinderFileUtil {
     }
 
     /**
+     * The small icon of a file type by its extension.
+     */
+    public static int getFileTypeIcon(String extension) {
+        return CoreFileUtil.getFileTypeIcon(null, extension, false);
+    }
+
+    /**
      * Same as getFileType but without the signature-file step.
      */
     public static String getSortFileType(BinderFile binderFile) {

@@ -195,12 +195,12 @@ public class BinderPageUtil {
             return null;
         }
 
-        Map<String, String> geoLocation = JSONUtil.parse(geoLocationStr);
+        Map<String, Object> geoLocation = JSONUtil.parse(geoLocationStr);
         if (null == geoLocation) {
             Log.e(LOG_TAG, "getLocation() map null ");
             return null;
         }
-        String address = geoLocation.get("address");
+        String address = (String) geoLocation.get("address");
         return address;
     }
 
@@ -559,9 +559,9 @@ public class BinderPageUtil {
         String address = null;
         String geoLocationStr = bitmapInfo.tags.get("geo_location");
         if (geoLocationStr != null) {
-            Map<String, String> geoLocation = JSONUtil.parse(geoLocationStr);
+            Map<String, Object> geoLocation = JSONUtil.parse(geoLocationStr);
             if (geoLocation != null) {
-                address = geoLocation.get("address");
+                address = (String) geoLocation.get("address");
             }
         }
         if (TextUtils.isEmpty(address)) {

@@ -1377,4 +1377,49 @@ public class BinderUtil {
                     }
                 });
     }
+
+    /**
+     * Opens the meet's details for request 133; the caller's onActivityResult gets the meet back
+     * when the user chooses to start or join it there.
+     */
+    public static void showMeetDetail(android.app.Activity activity, android.support.v4.app.Fragment fragment, UserBinder meet) {
+        com.belrazo.binder.ui.vo.UserBinderVO vo = new com.belrazo.binder.ui.vo.UserBinderVO();
+        vo.copyFrom(meet);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("arg_meet_from_calendar", org.parceler.Parcels.wrap(vo));
+        UIDevice.showAdaptiveUIForResult(activity, fragment, 133, com.belrazo.binder.ui.common.Navigator.getActivity(8),
+                com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment.class.getName(), args,
+                com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment.TAG);
+    }
+
+    /**
+     * Joins a meet that is not a UC meet and opens the live meet once joined.
+     */
+    public static void joinNormalMeet(final android.app.Activity activity, UserBinder meet) {
+        if (com.belrazo.binder.ui.meet.LiveMeetManager.isMeetInProgress()) {
+            Log.w(TAG, "joinNormalMeet(), meet already started!");
+            return;
+        }
+        if (TextUtils.isEmpty(meet.getSessionKey())) {
+            return;
+        }
+        com.belrazo.binder.ui.common.MXProgressHUD.show(activity);
+        com.belrazo.binder.ui.meet.LiveMeetManager.getInst().joinMeet(meet.getSessionKey(), new com.belrazo.binder.ui.meet.LiveMeetManager.OnMeetJoinCallback() {
+            @Override
+            public void onMeetJoined(String sessionKey) {
+                com.belrazo.binder.ui.common.MXProgressHUD.dismiss();
+                com.belrazo.binder.ui.common.Navigator.navigateToMeet(activity, null);
+            }
+
+            @Override
+            public void onPersonalRoomJoined(com.belrazo.binder.ui.meet.LiveMeetManager.RoomStatus roomStatus) {
+                com.belrazo.binder.ui.common.MXProgressHUD.dismiss();
+            }
+
+            @Override
+            public void onMeetJoinFailed(int errorCode, String message) {
+                com.belrazo.binder.ui.common.MXProgressHUD.dismiss();
+            }
+        }, null);
+    }
 }

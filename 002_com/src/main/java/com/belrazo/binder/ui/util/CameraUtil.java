@@ -29,11 +29,16 @@ public class CameraUtil {
      * reads the result from that file, not from the returned intent.
      */
     public static void takePhoto(Fragment fragment, int requestCode) {
+        File file = new File(ApplicationDelegate.getTempFolder(), CameraUtil.FILENAME);
+        takePhoto(fragment, requestCode, getUriFromFile(file));
+    }
+
+    /**
+     * The camera app writes the photo to the given uri.
+     */
+    public static void takePhoto(Fragment fragment, int requestCode, Uri fileUri) {
         Context context = ApplicationDelegate.getContext();
         Context appContext = context;
-        File file = new File(ApplicationDelegate.getTempFolder(), CameraUtil.FILENAME);
-
-        Uri fileUri = FileUriParser.fileToUri(ApplicationDelegate.getContext(), file);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         List<ResolveInfo> resInfoList = appContext.getPackageManager().queryIntentActivities(
@@ -48,6 +53,10 @@ public class CameraUtil {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    public static Uri getUriFromFile(File file) {
+        return FileUriParser.fileToUri(ApplicationDelegate.getContext(), file);
     }
 
     /**

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateFormatUtil {
 
@@ -329,5 +330,14 @@ public class DateFormatUtil {
             e.printStackTrace();
         }
         return date;
+    }
+
+    /**
+     * The zone's current offset from GMT, as "GMT+hh:mm".
+     */
+    public static String getTimeZoneOffset(TimeZone timeZone) {
+        int offsetMinutes = timeZone.getOffset(System.currentTimeMillis()) / 60000;
+        return String.format(Locale.US, "GMT%s%02d:%02d", offsetMinutes < 0 ? "-" : "+",
+                Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes) % 60);
     }
 }

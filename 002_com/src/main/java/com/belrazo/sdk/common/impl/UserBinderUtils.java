@@ -7,6 +7,8 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
 
 import java.util.ArrayList;
@@ -14,6 +16,22 @@ import java.util.Collection;
 import java.util.List;
 
 public class UserBinderUtils {
+
+    public static List<Chat> convertUserBinders2Chats(List<UserBinder> userBinders) {
+        List<Chat> chats = new ArrayList<>();
+        for (UserBinder userBinder : userBinders) {
+            chats.add(new ChatImpl(userBinder));
+        }
+        return chats;
+    }
+
+    public static List<UserBinder> convertChats2UserBinders(List<Chat> chats) {
+        List<UserBinder> userBinders = new ArrayList<>();
+        for (Chat chat : chats) {
+            userBinders.add(((ChatImpl) chat).getUserBinder());
+        }
+        return userBinders;
+    }
 
     /**
      * Returns the same list object the callback fills. Results delivered after retrieveBinders

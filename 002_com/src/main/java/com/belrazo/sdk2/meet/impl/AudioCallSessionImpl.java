@@ -177,7 +177,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         UserObject peerInfo = ((UserImpl) user).getUserObject();
         List<String> userIds = null;
         List<String> emails = null;
-        List<Object> inviteGroups = new ArrayList<>();
+        List<Map<String, Object>> inviteGroups = new ArrayList<>();
         List<String> uniqueIds = new ArrayList<>();
         if (!StringUtils.isEmpty(peerInfo.getUserId())) {
             userIds = new ArrayList<>();

@@ -125,6 +125,23 @@ public class BinderMember extends UserObject {
         return getAccessType() == 300;
     }
 
+    private String roleUserId;
+
+    public String getRoleUserId() {
+        return roleUserId;
+    }
+
+    public void setRoleUserId(String roleUserId) {
+        this.roleUserId = roleUserId;
+    }
+
+    /**
+     * A member made from a role id such as "${approver}" stands for a workflow role.
+     */
+    public boolean isWorkflowRole() {
+        return roleUserId != null && !roleUserId.isEmpty();
+    }
+
     /**
      * return if this member is myself
      */

@@ -100,6 +100,10 @@ public class BinderSignee extends EntityBase {
         return super.getPropertyLongValue("updated_time");
     }
 
+    public long getSequence() {
+        return super.getPropertyLongValue("sequence");
+    }
+
     //SignRequest decline reason
     public String getDeclineReason() {
         return getProperty("msg");

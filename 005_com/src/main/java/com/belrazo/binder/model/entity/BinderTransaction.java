@@ -161,6 +161,10 @@ public class BinderTransaction extends EntityBase {
         return super.getPropertyBoolValue("is_deleted");
     }
 
+    public boolean isAllowDeclineOption() {
+        return getPropertyBoolValue("allow_decline_option");
+    }
+
     public final BinderMember getCreator() {
         if (creator == null) {
             String creatorId = super.getProperty("creator");
@@ -216,6 +220,10 @@ public class BinderTransaction extends EntityBase {
 
     public final long getSequence() {
         return super.getPropertyLongValue("sequence");
+    }
+
+    public String getSubType() {
+        return getProperty("sub_type");
     }
 
     @NonNull
@@ -609,6 +617,24 @@ public class BinderTransaction extends EntityBase {
 
         public int getStatus() {
             return getPropertyIntValue("status");
+        }
+
+        public int getTransactionStepType() {
+            return getPropertyIntValue("type");
+        }
+
+        public long getSequence() {
+            return getPropertyLongValue("sequence");
+        }
+
+        public JSONArray getActionsAsJson() {
+            String actionsProperty = getProperty("actions");
+            try {
+                return new JSONArray(TextUtils.isEmpty(actionsProperty) ? "[]" : actionsProperty);
+            } catch (JSONException e) {
+                Log.w(TAG, "Malformed actions={}", actionsProperty);
+                return new JSONArray();
+            }
         }
 
         public String getActionStyle() {

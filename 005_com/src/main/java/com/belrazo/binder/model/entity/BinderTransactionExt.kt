@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity
 
 val BinderTransaction.stepsWithAIAdvise: List<BinderTransaction.Step>
     get() {
-        val tmp = allStepsData
+        val tmp = steps
         if (type == 10) {
             // keep the step of type 200 only when declining is allowed and some step has status 30
             val singleReject = tmp.any { it.status == 30 }
@@ -18,7 +18,7 @@ val BinderTransaction.stepsWithoutAIAdvise: List<BinderTransaction.Step>
     get() {
         // Type 400 steps are dropped before the status check, so a type 400 step with status 30
         // does not keep the type 200 step here.
-        val tmp = allStepsData.filter { it.transactionStepType != 400 }
+        val tmp = steps.filter { it.transactionStepType != 400 }
         if (type == 10) {
             // keep the step of type 200 only when declining is allowed and some step has status 30
             val singleReject = tmp.any { it.status == 30 }
@@ -33,7 +33,7 @@ val BinderTransaction.stepsWithoutAIAdvise: List<BinderTransaction.Step>
 val BinderTransaction.questionnaireAssigneeStepList: List<BinderTransaction.Step>
     get() {
         return if (type == 120) {
-            allStepsData.filter { it.transactionStepType == 0 }
+            steps.filter { it.transactionStepType == 0 }
         } else {
             ArrayList()
         }
@@ -42,14 +42,14 @@ val BinderTransaction.questionnaireAssigneeStepList: List<BinderTransaction.Step
 val BinderTransaction.customActionAssigneeStepList: List<BinderTransaction.Step>
     get() {
         return if (type == 110) {
-            allStepsData.filter { it.transactionStepType == 0 }
+            steps.filter { it.transactionStepType == 0 }
         } else {
             ArrayList()
         }
     }
 
 val BinderTransaction.preparationStepList: List<BinderTransaction.Step>
-    get() = allStepsData.filter { it.transactionStepType == 300 }
+    get() = steps.filter { it.transactionStepType == 300 }
 
 /**
  * Builds on stepsWithoutAIAdvise, so type 400 and type 300 steps are dropped and the type 200 step

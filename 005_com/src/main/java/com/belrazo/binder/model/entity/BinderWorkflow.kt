@@ -97,7 +97,9 @@ class BinderWorkflow : EntityBase {
                     jsonObject.optString("string_value"),
                     jsonObject.optBoolean("resolved"),
                     jsonObject.optString("custom_data"),
-                    jsonObject.optString("refer_to")
+                    jsonObject.optString("refer_to"),
+                    jsonObject.optString("source_name"),
+                    jsonObject.optString("source_step_id")
                 )
                 list.add(obj)
 

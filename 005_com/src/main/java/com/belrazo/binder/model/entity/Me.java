@@ -176,6 +176,10 @@ public class Me extends UserObject {
         return super.getPropertyBoolValue("sip_has_unread_voice_mail");
     }
 
+    public long getTimelineBottomFeedTimestamp() {
+        return super.getPropertyLongValue("timeline_bottom_feed_timestamp");
+    }
+
     @Override
     public String getOrgId() {
         return super.getProperty("org_id");

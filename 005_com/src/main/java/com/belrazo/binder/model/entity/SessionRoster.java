@@ -87,6 +87,14 @@ public class SessionRoster extends UserObject implements Participant {
 		return rosterId;
 	}
 
+	/**
+	 * Whether the participant shares from a web client. Neither the roster's properties nor its
+	 * participant id tell the client kind here, so no participant counts as one.
+	 */
+	public static boolean isWebClient(String participantId) {
+		return false;
+	}
+
 	@Override
 	public String getParticipantId() {
 		return getProperty("id");

@@ -327,4 +327,8 @@ public class SignatureFile extends BinderFile implements Parcelable
 	public boolean isDeclined(){
 		return getSignStatus() == 40;
 	}
+
+	public long getDueDate() {
+		return super.getPropertyLongValue("due_date");
+	}
 }

@@ -775,6 +775,10 @@ public class UserBinder extends EntityBase {
         return super.getPropertyBoolValue("is_inbox");
     }
 
+    public boolean isManualArchived() {
+        return super.getPropertyBoolValue("is_manual_archived");
+    }
+
     public boolean isRelation() {
         // Only true is ever cached. A false result is read again on every call, so once seen as a
         // relation it stays one for this instance.

@@ -47,6 +47,10 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
      * @param callback callback for the result
      */
     private void parseCreatedTodo(JsonResponse response, Callback<BinderTodo> callback) {
+        handleCreateTodoResp(response, binderObject, callback);
+    }
+
+    public static void handleCreateTodoResp(JsonResponse response, BinderObject binderObject, Callback<BinderTodo> callback) {
         JsonResponseData data = response.getDatas();
         BinderTodo todo = null;
         if (data != null) {

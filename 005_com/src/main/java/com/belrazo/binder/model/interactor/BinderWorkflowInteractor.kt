@@ -28,25 +28,25 @@ interface BinderWorkflowInteractor : Interactor {
      *
      * @param callback  The callback to notify the result.
      */
-    fun subscribeSteps(callback: Interactor.Callback<MutableList<WorkflowStep?>?>?)
+    fun subscribeSteps(callback: Interactor.Callback<List<WorkflowStep>>?)
 
     /**
      * Subscribe the milestones content of the workflow.
      *
      * @param callback  The callback to notify the result.
      */
-    fun subscribeMilestones(callback: Interactor.Callback<MutableList<WorkflowMilestone?>?>?)
+    fun subscribeMilestones(callback: Interactor.Callback<List<WorkflowMilestone>>?)
 
     /**
      * Get all the cached flow steps if it has been subscribed.
      */
-    fun getSteps(): MutableList<WorkflowStep?>
+    fun getSteps(): List<WorkflowStep>
 
     /**
      * Milestone counterpart of getSteps. The list returned is never null, though its elements may
      * be.
      */
-    fun getMilestones(): MutableList<WorkflowMilestone?>
+    fun getMilestones(): List<WorkflowMilestone>
 
     /**
      * Notify the InteractorImpl to clean up all the cached data. Should call it in onDestroy().
@@ -59,12 +59,12 @@ interface BinderWorkflowInteractor : Interactor {
      * @param step The flow step to skip.
      * @param callback The callback to report the result.
      */
-    fun skipFlowStep(step: WorkflowStep, callback: Interactor.Callback<Void?>?)
+    fun skipFlowStep(step: WorkflowStep, callback: Interactor.Callback<Void>?)
 
     /**
      * cancel the current flow
      */
-    fun cancelFlow(callback: Interactor.Callback<Void?>?)
+    fun cancelFlow(callback: Interactor.Callback<Void>?)
 
     /**
      * add an flow step.
@@ -76,7 +76,7 @@ interface BinderWorkflowInteractor : Interactor {
     fun addFlowStep(
         step: WorkflowStep,
         data: NewWorkflowStepData,
-        callback: Interactor.Callback<Void?>?
+        callback: Interactor.Callback<Void>?
     )
 
     /**
@@ -85,17 +85,17 @@ interface BinderWorkflowInteractor : Interactor {
      * @param step The flow step to remove.
      * @param callback The callback to report the result.
      */
-    fun removeFlowStep(step: WorkflowStep, callback: Interactor.Callback<Void?>?)
+    fun removeFlowStep(step: WorkflowStep, callback: Interactor.Callback<Void>?)
 
-    fun createMilestone(data: NewMilestoneData, callback: Interactor.Callback<Void?>?)
+    fun createMilestone(data: NewMilestoneData, callback: Interactor.Callback<Void>?)
 
-    fun removeMilestone(m: WorkflowMilestone, callback: Interactor.Callback<Void?>?)
+    fun removeMilestone(m: WorkflowMilestone, callback: Interactor.Callback<Void>?)
 
     fun updateMilestone(
         m: WorkflowMilestone,
         newTitle: String?,
         newDescription: String?,
-        callback: Interactor.Callback<Void?>?
+        callback: Interactor.Callback<Void>?
     )
 
     /**
@@ -106,7 +106,7 @@ interface BinderWorkflowInteractor : Interactor {
         steps: List<WorkflowStep>,
         baseOrderNumber: Float,
         onSuccess: (() -> Unit)?,
-        onFailure: ((code: Int?, reason: String?) -> Unit)?
+        onFailure: ((code: Int, reason: String) -> Unit)?
     )
 
     /**
@@ -116,7 +116,7 @@ interface BinderWorkflowInteractor : Interactor {
     fun updateFlowStatus(
         newStatus: Int,
         onSuccess: (() -> Unit)?,
-        onFailure: ((code: Int?, reason: String?) -> Unit)?
+        onFailure: ((code: Int, reason: String) -> Unit)?
     )
 
     /**
@@ -129,22 +129,22 @@ interface BinderWorkflowInteractor : Interactor {
     /**
      * Takes several labels in one call. The callback defaults to null.
      */
-    fun addRole(roleLabels: MutableList<String>, callback: Interactor.Callback<Void?>? = null)
+    fun addRole(roleLabels: List<String>, callback: Interactor.Callback<Void>? = null)
 
-    fun updateRole(roleName: String, roleLabel: String, callback: Interactor.Callback<Void?>? = null)
+    fun updateRole(roleName: String, roleLabel: String, callback: Interactor.Callback<Void>? = null)
 
-    fun deleteRole(roleName: String, callback: Interactor.Callback<Void?>? = null)
+    fun deleteRole(roleName: String, callback: Interactor.Callback<Void>? = null)
 
     /**
      * Keys are role names, each mapped to a string value.
      */
     fun assignRoles(
-        roleName2StringValues: MutableMap<String, String>,
-        callback: Interactor.Callback<Void?>? = null
+        roleName2StringValues: Map<String, String>,
+        callback: Interactor.Callback<Void>? = null
     )
 
     /**
      * Steps may be null.
      */
-    fun updateWorkflowOutgoing(steps: JSONArray?, callback: Interactor.Callback<Void?>?)
+    fun updateWorkflowOutgoing(steps: JSONArray?, callback: Interactor.Callback<Void>?)
 }

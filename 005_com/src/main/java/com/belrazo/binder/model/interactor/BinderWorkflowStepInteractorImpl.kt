@@ -84,9 +84,9 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
         Log.d(TAG, "handleActivitiesUpdates: $response")
         // Non-success updates are ignored, with no error reported.
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
-            val deletedFeeds: MutableList<BinderFeed?> = ArrayList<BinderFeed?>()
-            val newFeeds: MutableList<BinderFeed?> = ArrayList<BinderFeed?>()
-            val updatedFeeds: MutableList<BinderFeed?> = ArrayList<BinderFeed?>()
+            val deletedFeeds: MutableList<BinderFeed> = ArrayList<BinderFeed>()
+            val newFeeds: MutableList<BinderFeed> = ArrayList<BinderFeed>()
+            val updatedFeeds: MutableList<BinderFeed> = ArrayList<BinderFeed>()
 
             val datas = response.getDatas().datasWithKey("activities")
             if (datas != null) {

@@ -44,7 +44,10 @@ public interface GlobalSearchInteractor extends Interactor {
 
     void cleanup();
 
-    void searchBinders(String keyword, int from, int size, Callback<List<UserBinder>> callback);
+    /**
+     * oldData selects the older binders, paged from their own start, instead of the recent ones.
+     */
+    void searchBinders(String keyword, int from, int size, boolean oldData, Callback<List<UserBinder>> callback);
 
     void searchContacts(String keyword, Callback<List<UserContact>> callback);
 

@@ -174,7 +174,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
     }
 
     @Override
-    public void searchBinders(String keyword, int from, int size, final Interactor.Callback<List<UserBinder>> callback) {
+    public void searchBinders(String keyword, int from, int size, boolean oldData, final Interactor.Callback<List<UserBinder>> callback) {
         JsonRequest req = new JsonRequest("SEARCH_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         // The object id is the current user's id, the same id stamped on each UserBinder built
@@ -183,6 +183,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         req.addDataItem("keyword", keyword);
         req.addDataItem("from_index", from);
         req.addDataItem("size", size);
+        req.addDataItem("old_data", oldData);
 
         Log.i(LOG_TAG, "searchBinders(), req={}", req);
 

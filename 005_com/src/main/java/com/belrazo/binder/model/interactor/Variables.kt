@@ -10,5 +10,7 @@ data class Variables(
     var string_value: String = "",
     var resolved: Boolean = false,
     var custom_data: String = "",
-    var refer_to: String = ""
+    var refer_to: String = "",
+    val source_name: String = "",
+    val source_step_id: String? = null
 )

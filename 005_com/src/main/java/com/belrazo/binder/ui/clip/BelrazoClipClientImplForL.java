@@ -395,6 +395,18 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback,
   }
 
   @Override
+  public void cancelRecording() {
+    Log.d(TAG, "cancelRecording");
+    // The clips recorded so far are dropped, not merged, and no watermark clip is recorded.
+    isPaused = false;
+    stopRecorder();
+    for (final String clipPath : clipPaths) {
+      FileUtils.deleteQuietly(new File(clipPath));
+    }
+    clipPaths.clear();
+  }
+
+  @Override
   public void setCameraView(final CameraView cameraView) {
     Log.d(TAG, "setCameraView: " + cameraView);
     if (cameraView == null) {

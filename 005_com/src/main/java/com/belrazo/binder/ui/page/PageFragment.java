@@ -14,10 +14,13 @@ import android.widget.RelativeLayout;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.page.location.AbsLocationPageContainer;
+import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.pager.CoreFileVO;
 import com.belrazo.binder.ui.pager.CorePageVO;
 
@@ -226,8 +229,8 @@ public class PageFragment extends Fragment {
     /**
      * 停止标注
      */
-    public void doneEdit() {
-        pageContainer.doneEdit();
+    public void doneEdit(boolean save) {
+        pageContainer.doneEdit(save);
     }
 
     public void setAnnotationTool(ShapeDrawStyle shapeDrawStyle) {
@@ -276,8 +279,8 @@ public class PageFragment extends Fragment {
         pageContainer.addImage(path);
     }
 
-    public void onSignatureSaved() {
-        pageContainer.onSignatureSaved();
+    public void onSignatureSaved(String url) {
+        pageContainer.onSignatureSaved(url);
     }
 
     public void onAudioBubbleSaved(BubbleTagData textTagData) {
@@ -302,6 +305,88 @@ public class PageFragment extends Fragment {
 
     public void doneSelectedElement() {
         pageContainer.doneSelectedElement();
+    }
+
+    public void doneSelectedElement(Interactor.Callback<Void> callback) {
+        pageContainer.doneSelectedElement(callback);
+    }
+
+    public boolean isElementSelected() {
+        return pageContainer != null && pageContainer.isElementSelected();
+    }
+
+    public void selectElementById(String elementId) {
+        pageContainer.selectElementById(elementId);
+    }
+
+    public String getCurrentElementId() {
+        return pageContainer.getCurrentElementId();
+    }
+
+    public void resetSuppMatrix() {
+        pageContainer.resetSuppMatrix();
+    }
+
+    public void invalidateSvgLayer() {
+        pageContainer.invalidateSvgLayer();
+    }
+
+    public void startAssignFields() {
+        pageContainer.startAssignFields();
+    }
+
+    public void doneAssignFields() {
+        pageContainer.doneAssignFields();
+    }
+
+    public void addSignField(int action, float x, float y, float w, float h) {
+        pageContainer.addSignField(action, x, y, w, h);
+    }
+
+    public void startSign(boolean isInitial) {
+        pageContainer.startSign(isInitial);
+    }
+
+    public void doneSign() {
+        pageContainer.doneSign();
+    }
+
+    public void donePreviewBeforeSign() {
+        pageContainer.doneBeforeSign();
+    }
+
+    public ShapeDrawStyle getCurrentAnnotationTool() {
+        return pageContainer.getAnnotationTool();
+    }
+
+    public void setPositionCommentEnable(boolean enable) {
+        if (pageContainer != null) {
+            pageContainer.setPositionCommentEnable(enable);
+        }
+    }
+
+    public void notifyFileUpdated(BinderFile file) {
+        if (pageContainer != null) {
+            pageContainer.notifyFileUpdated(file);
+        }
+    }
+
+    public void onVideoStatusUpdate(BinderPage page, int cmd, long time) {
+        if (pageContainer != null) {
+            pageContainer.onVideoStatusUpdate(page, cmd, time);
+        }
+    }
+
+    public PageContainer getPageContainer() {
+        return pageContainer;
+    }
+
+    public boolean isWebPage() {
+        return pageContainer instanceof WebPageContainer;
+    }
+
+    public boolean isLocationPage() {
+        return pageContainer instanceof AbsLocationPageContainer;
     }
 
     public void showOriginalImage() {

@@ -2,9 +2,12 @@
 // as Unicode text, drawn by the platform font.
 package io.github.rockerhieu.emojicon.emoji;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
-public class Emojicon implements Serializable {
+public class Emojicon implements Serializable, Parcelable {
     private static final long serialVersionUID = 1L;
 
     /** First and last code point of each emoji category, by type (1 people ... 5 symbols). */
@@ -28,6 +31,28 @@ public class Emojicon implements Serializable {
 
     public String getEmoji() {
         return emoji;
+    }
+
+    public static final Parcelable.Creator<Emojicon> CREATOR = new Parcelable.Creator<Emojicon>() {
+        @Override
+        public Emojicon createFromParcel(Parcel in) {
+            return new Emojicon(in.readString());
+        }
+
+        @Override
+        public Emojicon[] newArray(int size) {
+            return new Emojicon[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(emoji);
     }
 
     /** The emoji of a category (1 people, 2 nature, 3 objects, 4 places, 5 symbols); none for others. */

@@ -11,8 +11,8 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.FragmentUtil;
 
 /**
- * Hosts the audio call screen. The manager's callActive flag is set while this activity exists and
- * is cleared in onDestroy.
+ * Hosts the audio call screen. MXAudioCallManager's callActive flag is set while this activity
+ * exists and is cleared in onDestroy.
  */
 public class AudioCallActivity extends MXActivity {
 
@@ -43,13 +43,13 @@ public class AudioCallActivity extends MXActivity {
             fragment = AudioCallFragment.newInstance();
             FragmentUtil.addFragmentById(getSupportFragmentManager(), fragment, args, R.id.call_fragment);
         }
-        AudioCallManager.getInstance().setCallActive(true);
+        MXAudioCallManager.getInstance().setCallActive(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioCallManager.getInstance().setCallActive(false);
+        MXAudioCallManager.getInstance().setCallActive(false);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.sdk2.meet.model.Call;
 
 /**
- * Host for UCCallFragment. It marks the UC call as active in UCCallManager for as long as this
+ * Host for PBXCallFragment. It marks the UC call as active in PBXCallManager for as long as this
  * activity exists.
  */
 public class UCCallActivity extends MXActivity {
@@ -44,18 +44,17 @@ public class UCCallActivity extends MXActivity {
             if (intent != null) {
                 bundle = intent.getExtras();
             }
-            callFragment = UCCallFragment.newInstance();
+            callFragment = PBXCallFragment.newInstance();
             FragmentUtil.addFragmentById(fm, callFragment, bundle, R.id.call_fragment);
         }
-        UCCallManager.getInstance().setCallActive(true);
+        PBXCallManager.getInstance().setCallActive(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Paired with the set in onCreate(). UCCallFragment.switchToFloating() also clears it
-        // before the activity goes away.
-        UCCallManager.getInstance().setCallActive(false);
+        // Paired with the set in onCreate().
+        PBXCallManager.getInstance().setCallActive(false);
     }
 
     /**

@@ -30,8 +30,14 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         }
     };
 
+    public boolean mMeetIsLocked;
+
     public AbsParticipantAdapter(Context context) {
         super(context);
+    }
+
+    public void setMeetIsLocked(boolean mMeetIsLocked) {
+        this.mMeetIsLocked = mMeetIsLocked;
     }
 
     @Override

@@ -21,6 +21,8 @@ public class MXAudioCallManager implements CallSession.EventListener {
      */
     private CallSession callSession;
     private int callbackHash;
+    // set while AudioCallActivity exists
+    private boolean callActive;
 
     public static MXAudioCallManager getInstance() {
         if (instance == null) {
@@ -69,6 +71,10 @@ public class MXAudioCallManager implements CallSession.EventListener {
 
     public void setCallbackHash(int h) {
         callbackHash = h;
+    }
+
+    public void setCallActive(boolean active) {
+        this.callActive = active;
     }
 
     @Override

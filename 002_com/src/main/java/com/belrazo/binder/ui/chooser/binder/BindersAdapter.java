@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.FilterableArrayAdapter;
-import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
+import com.belrazo.binder.ui.widget.BinderCoverContainer;
+import com.belrazo.binder.ui.widget.indexFastScrollView.utilities_fs.StringMatcher;
 import com.belrazo.binder.widget.RoundedImageView;
-import com.belrazo.mepsdk.widget.MXCoverView;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -115,7 +115,7 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
         public RoundedImageView icon;
         public ImageView accessory;
         public ImageView extIndicator;
-        public MXCoverView cover;
+        public BinderCoverContainer cover;
         public TextView text;
         public TextView text2;
     }
@@ -139,7 +139,7 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
             return false;
         }
         return TextUtils.isEmpty(mFilterString) ||
-                AndroidUtils.match(displayName, mFilterString.toString());
+                StringMatcher.match(displayName, mFilterString.toString());
     }
 
     private class DisplayFilter extends Filter {

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.files.sign;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -114,8 +115,8 @@ public class DeclineSignReasonFragment extends MvpFragment<DeclineSignPresenter>
             Intent intent = new Intent();
             intent.putExtra("KEY_DECLINE_REASON", reasonInput.getText().toString());
             // The incoming parcelables are passed back unchanged, together with the typed reason.
-            intent.putExtra("BinderObjectVO", getArguments().getParcelable("BinderObjectVO"));
-            intent.putExtra("KEY_SIGN_FILE", getArguments().getParcelable("KEY_SIGN_FILE"));
+            intent.putExtra("BinderObjectVO", (Parcelable) getArguments().getParcelable("BinderObjectVO"));
+            intent.putExtra("KEY_SIGN_FILE", (Parcelable) getArguments().getParcelable("KEY_SIGN_FILE"));
             // RESULT_OK is set only on Decline. Cancel closes the screen without setting a result.
             getActivity().setResult(Activity.RESULT_OK, intent);
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpListFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
@@ -47,6 +48,14 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
         SimpleBarConfigurationFactory, View.OnClickListener {
 
     private SignDocAdapter adapter;
+
+    public static SignDocListFragment newInstance(UserBinder userBinder) {
+        SignDocListFragment fragment = new SignDocListFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(UserBinderVO.fromUserBinder(userBinder)));
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     private SignatureFile pendingFile;
 

@@ -48,7 +48,7 @@ public class MeetFlowDetailsFragment extends
         super.onCreate(savedInstanceState);
         // Captured here because the adapter and header view do not exist yet; the fallback that
         // uses mBaseObject is applied in onViewCreated once they do.
-        if (mFlowData == null) {
+        if (mFlow == null) {
             flowDataMissing = true;
         }
         // 创建入口来自Calendar,传入mBaseObject
@@ -465,9 +465,9 @@ public class MeetFlowDetailsFragment extends
 
     @Override
     protected String getBinderId() {
-        // mFlowData takes precedence. With neither source available the result is "", not null.
-        if (mFlowData != null) {
-            return mFlowData.getBinderId();
+        // mFlow takes precedence. With neither source available the result is "", not null.
+        if (mFlow != null) {
+            return mFlow.getBinderId();
         }
         return mBaseObject != null ? mBaseObject.getBinderId() : "";
     }

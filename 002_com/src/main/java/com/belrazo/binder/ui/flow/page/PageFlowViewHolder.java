@@ -150,7 +150,6 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
         }
     }
 
-    @Override
     public void setShownBaseObject(boolean shown) {
         this.baseObjectShown = shown;
     }
@@ -248,7 +247,6 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
         return mCanWrite && mFlow != null && !mFlow.isCompleted();
     }
 
-    @Override
     protected void hideTodoOption() {
         if (todoOptionLayout != null) {
             todoOptionLayout.setVisibility(View.GONE);
@@ -258,7 +256,6 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
         }
     }
 
-    @Override
     protected void setSwitchCheck(boolean check) {
         if (todoSwitch != null) {
             todoSwitch.setChecked(check);
@@ -271,7 +268,6 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
         setTodoOptionVisibility();
     }
 
-    @Override
     public void setTodoOptionVisibility() {
         if (todoOptionLayout != null) {
             todoOptionLayout.setVisibility(

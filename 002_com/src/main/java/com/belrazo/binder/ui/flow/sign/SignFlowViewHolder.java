@@ -173,7 +173,6 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
         }
     }
 
-    @Override
     public void setShownBaseObject(boolean baseObjectShown) {
         this.baseObjectShown = baseObjectShown;
     }

@@ -404,7 +404,6 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
         setTodoOptionVisibility();
     }
 
-    @Override
     public void setTodoOptionVisibility() {
         if (todoOptionLayout != null) {
             // The option is shown only when the user can write and the feature flag is on. It is

@@ -130,7 +130,7 @@ public class TransactionAttachmentsAdapter extends RecyclerView.Adapter<Transact
          */
         private void bindReference(final BinderReference reference) {
             if (reference == null) return;
-            List<BinderFile> files = reference.getFiles();
+            List<EntityBase> files = reference.getFiles();
             if (files != null && !files.isEmpty())
                 bindEntity(files.get(0));
         }

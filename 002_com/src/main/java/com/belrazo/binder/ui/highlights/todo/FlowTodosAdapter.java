@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class FlowTodosAdapter extends RecyclerView.Adapter<BaseViewHolder> {
-    private final TrackingListProvider dataProvider;
+    private final TrackingListProviderImpl dataProvider;
     private List<AbsTodo> items = new ArrayList<>();
     private FlowTodosViewHolder.OnActionListener onItemClickListener;
     private boolean footerVisible = true;

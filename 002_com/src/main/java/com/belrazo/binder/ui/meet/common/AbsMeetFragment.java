@@ -2750,7 +2750,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 boolean isScreenPage = isBinderPage && ((BinderPage) page).getType() == 80;
                 if (isScreenPage) {
                     Bitmap screenBitmap = LiveMeetManager.getInst().getMonitorBitmap();
-                    GalleryUtil.saveImageToGallery(getActivity(), screenBitmap, String.format("IMG_Screen_%s", ((BinderPage) page).getUpdatedTime()));
+                    GalleryUtil.saveToAlbum(getActivity(), screenBitmap, String.format("IMG_Screen_%s", ((BinderPage) page).getUpdatedTime()));
                     UIDevice.showLongToast(getActivity(), R.string.Saved_successfully);
                 } else {
                     // Types 20 and 90, while a file presenting provider exists, are rendered from
@@ -2765,10 +2765,10 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                             boolean isWeb = sharingPageFragment.getPrimaryFragment().getPageContainer() instanceof WebPageContainer;
                             if (isWeb) {
                                 Bitmap screenBitmap = ((WebPageContainer) sharingPageFragment.getPrimaryFragment().getPageContainer()).saveAsBitMap();
-                                GalleryUtil.saveImageToGallery(getActivity(), screenBitmap, String.format("IMG_%s_%s", BinderFileUtil.getFileBaseName(page), ((BinderPage) page).getUpdatedTime()));
+                                GalleryUtil.saveToAlbum(getActivity(), screenBitmap, String.format("IMG_%s_%s", BinderFileUtil.getFileBaseName(page), ((BinderPage) page).getUpdatedTime()));
                             } else {
                                 Bitmap screenBitmap = ((AbsLocationPageContainer) sharingPageFragment.getPrimaryFragment().getPageContainer()).saveMapAsBitmap();
-                                GalleryUtil.saveImageToGallery(getActivity(), screenBitmap, String.format("IMG_%s_%s", BinderFileUtil.getFileBaseName(page), ((BinderPage) page).getUpdatedTime()));
+                                GalleryUtil.saveToAlbum(getActivity(), screenBitmap, String.format("IMG_%s_%s", BinderFileUtil.getFileBaseName(page), ((BinderPage) page).getUpdatedTime()));
                             }
                             UIDevice.showLongToast(getActivity(), R.string.Saved_successfully);
                             return;

@@ -30,7 +30,9 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.annotation.pageview.control.DateSelectCallback;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.control.PDFDropDownCallback;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.SdkIntent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -52,6 +54,7 @@ import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.belrazo.util.Log;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Floating meet view hosted in a system overlay window.
@@ -783,6 +786,35 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
 
     public boolean isMeetInProgress() {
         return false;
+    }
+
+    @Override
+    public boolean isUsedInMeeting() {
+        return true;
+    }
+
+    public void selectDate(DateSelectCallback listener, String signer) {
+
+    }
+
+    public void selectChoices(PDFDropDownCallback listener, String signer, String choice, String choices) {
+
+    }
+
+    public float getSignBarHeight() {
+        return 0;
+    }
+
+    public float getToolBarHeight() {
+        return 0;
+    }
+
+    public void deleteSelectedElement() {
+
+    }
+
+    public void updateElements(List<BinderPageElement> elements) {
+
     }
 
     public void notifyPageSetInvalid() {

@@ -47,17 +47,17 @@ public class ParticipantsGridAdapter extends
 		@Override
 		public int compare(SessionRoster arg0, SessionRoster arg1) {
 			// Forces the invite sentinel to sort after every real roster. Two sentinel arguments
-			// fall through to compareRosters, so the order stays consistent.
+			// fall through to compareByPriority, so the order stays consistent.
 			if(arg0 == INVITE_BUTTON){
 				if(arg1 == INVITE_BUTTON)
-					return compareRosters(arg0, arg1);
+					return compareByPriority(arg0, arg1);
 				else
 					return 1;
 			}else {
 				if(arg1 == INVITE_BUTTON)
 					return -1;
 				else {
-					return compareRosters(arg0, arg1);
+					return compareByPriority(arg0, arg1);
 				}
 			}	
 		}

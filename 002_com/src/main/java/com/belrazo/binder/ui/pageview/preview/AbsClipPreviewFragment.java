@@ -280,7 +280,8 @@ public abstract class AbsClipPreviewFragment extends MXFragment
         } catch (Exception e) {
             Log.e(TAG, "createRecord()", e);
         } finally {
-            retriever.release();
+            // release() throws IOException on API 29+
+            try { retriever.release(); } catch (IOException ignored) { }
         }
     }
 

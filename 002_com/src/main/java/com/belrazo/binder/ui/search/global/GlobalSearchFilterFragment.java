@@ -48,8 +48,8 @@ import org.parceler.Parcels;
  * "shared_by_filter", "shared_in_filter" and "date_sent_filter", and returns the edited filters
  * under the same keys with RESULT_OK. A key that is absent means no filter of that kind.
  */
-public class GlobalSearchFilterFragment extends MvpFragment<GlobalSearchFilterContract.Presenter>
-        implements View.OnClickListener, GlobalSearchFilterContract.View {
+public class GlobalSearchFilterFragment extends MvpFragment<GlobalSearchFilterContract$Presenter>
+        implements View.OnClickListener, GlobalSearchFilterContract$View {
     public static final String TAG = GlobalSearchFilterFragment.class.getSimpleName();
 
     public static final int REQUEST_CODE_SELECT_CHANNEL = 301;

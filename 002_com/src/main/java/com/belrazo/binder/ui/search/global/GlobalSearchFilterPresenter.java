@@ -11,8 +11,8 @@ import org.greenrobot.eventbus.Subscribe;
  * Receives the contact selection events for the filter screen and passes them to the attached
  * view.
  */
-public class GlobalSearchFilterPresenter implements GlobalSearchFilterContract.Presenter {
-    private GlobalSearchFilterContract.View view;
+public class GlobalSearchFilterPresenter implements GlobalSearchFilterContract$Presenter {
+    private GlobalSearchFilterContract$View view;
 
     @Override
     public void initialize(Void args) {
@@ -24,7 +24,7 @@ public class GlobalSearchFilterPresenter implements GlobalSearchFilterContract.P
     }
 
     @Override
-    public void onViewCreate(GlobalSearchFilterContract.View view) {
+    public void onViewCreate(GlobalSearchFilterContract$View view) {
         this.view = view;
         // Must be paired with onViewDestroy. EventBus rejects a second registration of the same
         // subscriber.

@@ -49,7 +49,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class SelectChannelFragment extends MvpFragment<SelectChannelContract.Presenter> implements SelectChannelContract.View, TabLayout.OnTabSelectedListener, View.OnClickListener {
+public class SelectChannelFragment extends MvpFragment<SelectChannelContract$Presenter> implements SelectChannelContract$View, TabLayout.OnTabSelectedListener, View.OnClickListener {
 
     public static final String TAG = SelectChannelFragment.class.getSimpleName();
 

@@ -11,9 +11,9 @@ import java.util.Collection;
  * 选择群组Presenter实现
  */
 
-public class SelectChannelPresenter implements SelectChannelContract.Presenter {
+public class SelectChannelPresenter implements SelectChannelContract$Presenter {
 
-    private SelectChannelContract.View view;
+    private SelectChannelContract$View view;
 
     private UserBindersInteractor binderInteractor;
 
@@ -31,7 +31,7 @@ public class SelectChannelPresenter implements SelectChannelContract.Presenter {
     }
 
     @Override
-    public void onViewCreate(SelectChannelContract.View view) {
+    public void onViewCreate(SelectChannelContract$View view) {
         this.view = view;
         loadBinders();
     }

@@ -18,6 +18,10 @@ public class EmojiconTextView extends EmojiAppCompatTextView {
      */
     private long touchDownTime;
     private boolean spanClickDisabled = false;
+    /**
+     * True draws emoji with the platform font rather than with the emoji library.
+     */
+    private boolean useSystemDefault = false;
 
     public EmojiconTextView(Context context) {
         super(context);
@@ -29,6 +33,10 @@ public class EmojiconTextView extends EmojiAppCompatTextView {
 
     public EmojiconTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    public void setUseSystemDefault(boolean useSystemDefault) {
+        this.useSystemDefault = useSystemDefault;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.widget.uitableview.listener.AccessoryListener;
+import com.belrazo.binder.ui.widget.uitableview.adapter.UITableViewInternalAccessoryListener;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 
 /**********************
@@ -21,7 +21,7 @@ public abstract class BaseTableCell extends LinearLayout {
     protected static int borderColor = Integer.MIN_VALUE;
     protected IndexPath indexPath;
 
-    protected AccessoryListener accessoryListener;
+    protected UITableViewInternalAccessoryListener accessoryListener;
 
     public BaseTableCell(Context context, IndexPath indexPath) {
         super(context);
@@ -60,7 +60,7 @@ public abstract class BaseTableCell extends LinearLayout {
     protected abstract void initViews();
 
     public void refreshBackground() {
-        this.applyBackground(SimpleTableCell.lineColors, SimpleTableCell.pressedLineColors);
+        this.applyBackground(lineColors, pressedLineColors);
     }
 
     public static int[] lineColors = null;
@@ -101,7 +101,7 @@ public abstract class BaseTableCell extends LinearLayout {
     }
 
 
-    public AccessoryListener getInternalAccessoryListener() {
+    public UITableViewInternalAccessoryListener getInternalAccessoryListener() {
         return accessoryListener;
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseTableCell extends LinearLayout {
     }
 
 
-    public void setInternalAccessoryListener(final AccessoryListener accessoryListener) {
+    public void setInternalAccessoryListener(final UITableViewInternalAccessoryListener accessoryListener) {
         this.accessoryListener = accessoryListener;
     }
 

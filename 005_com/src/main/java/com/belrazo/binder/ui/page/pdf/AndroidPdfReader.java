@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
 
 import java.io.File;
 
-public class AndroidPdfReader implements PdfReader {
+public class AndroidPdfReader extends PdfReader {
     private static final String TAG = "AndroidPdfReader";
 
     private PdfRenderer renderer;

@@ -8,7 +8,7 @@ import com.radaee.pdf.Matrix;
 import com.radaee.pdf.Page;
 import com.radaee.util.PDFFileStream;
 
-public class RadaeePdfReader implements PdfReader {
+public class RadaeePdfReader extends PdfReader {
 
     private static final String logTag = "RadaeePdfReader";
     private Document document;

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.location.tencent.map;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -246,5 +247,22 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer {
         }
 
         return super.onInterceptTouchEvent(ev);
+    }
+
+    /**
+     * Create a bitmap for current view.
+     *
+     * @return A null Bitmap will be returned on error.
+     */
+    @Override
+    public Bitmap saveMapAsBitmap() {
+        Bitmap bitmap = null;
+        try {
+            bitmap = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+            mapView.draw(new Canvas(bitmap));
+        } catch (Exception e) {
+            Log.e(logTag, "create map error=" + e.getMessage());
+        }
+        return bitmap;
     }
 }

@@ -99,7 +99,7 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
      */
     private void getLocation() {
         if (mPage != null) {
-            Map<String, Object> localTags = mPage.getPageTags();
+            Map<String, String> localTags = mPage.getPageTags();
             if (null != localTags) {
                 String geo_location = (String) localTags.get("geo_location");
                 if (TextUtils.isEmpty(geo_location)) {

@@ -52,6 +52,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
     private RecyclerView recyclerView;
     private MeetRoomParticipantAdapter adapter;
     private ParticipantPresenter presenter;
+    private ActionBarView actionBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,7 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
         return new SimpleBarConfiguration() {
             @Override
             public void configure(ActionBarView actionbar) {
+                actionBar = actionbar;
                 actionbar.setTitle(R.string.Participants);
                 actionbar.showLeftButtonAsNormal(R.string.Cancel);
                 actionbar.showRightButtonAsNormal(R.string.INVITE);
@@ -227,6 +229,18 @@ public class MeetRoomParticipantListFragment extends MXFragment implements View.
     public void showAlert(int errorMessageId) {
 
         MXAlertDialog.showAlert(getContext(), getString(errorMessageId), null);
+    }
+
+    @Override
+    public void canInviteMember(boolean canInvite) {
+        // No effect before the bar is configured.
+        if (actionBar != null) {
+            if (canInvite) {
+                actionBar.showRightButton();
+            } else {
+                actionBar.hideRightButton();
+            }
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MXMainScreenView extends FrameLayout implements
 
         LiveMeetManager lmm = LiveMeetManager.getInst();
 
-        Collection<SessionRoster> allParticipants = lmm.getAllParticipants();
+        Collection<SessionRoster> allParticipants = (Collection) lmm.getAllParticipants();
         for (SessionRoster participant : allParticipants) {
 
             SessionRoster.InviteState state = participant.getInvitedState();

@@ -113,7 +113,8 @@ public abstract class AbsVoiceEditFragment extends MXFragment implements
                 }
             }
             if (mmr != null) {
-                mmr.release();
+                // release() throws IOException on API 29+
+                try { mmr.release(); } catch (IOException ignored) { }
             }
         }
     }

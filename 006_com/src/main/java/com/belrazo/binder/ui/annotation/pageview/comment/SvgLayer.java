@@ -168,7 +168,7 @@ public final class SvgLayer extends View
 			if (textTag != null)
 			{
 				BubbleTagData data = audioBubble.computeBounds();
-				if (!data.isBubble && !data.isVoice)
+				if (!data.mIsBubble && !data.mIsVoice)
 				{
 					bounds.centerX();
 					bounds.centerY();

@@ -411,7 +411,7 @@ public class SignatureView extends View implements ISignatureView {
     private String saveDir;
 
     @Override
-    public void save() {
+    public boolean save() {
         // The width is truncated to int, so 5.9 is stored as 5.
         model.savePoints( getAllPoints(), getStrokeColor(), (int)getStrokeWidth());
         Bitmap bmp = getSignatureBitmap();
@@ -436,7 +436,9 @@ public class SignatureView extends View implements ISignatureView {
             }
             if (!bmp.isRecycled()) bmp.recycle();
             model.saveSignatureImage(path);
+            return true;
         }
+        return false;
     }
 
     @Override
@@ -449,6 +451,14 @@ public class SignatureView extends View implements ISignatureView {
             setStrokeColor(model.getStrokeColor());
         }
         initWithPoints(model.getPoints());
+    }
+
+    /**
+     * Initials keep their own strokes and image: their files take an "initials_" prefix in the
+     * same folder.
+     */
+    public void init(String saveDir, String userId, boolean isInitials) {
+        init(isInitials ? saveDir + "initials_" : saveDir, userId);
     }
 
     public String getSignatureImageFile() {

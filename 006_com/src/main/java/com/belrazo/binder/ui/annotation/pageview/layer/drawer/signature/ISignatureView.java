@@ -5,5 +5,5 @@ public interface ISignatureView {
      * Called before save(), which relies on the state set up here.
      */
     void init(String tempFolderPath, String userId);
-    void save();
+    boolean save();
 }

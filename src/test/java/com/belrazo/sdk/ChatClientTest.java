@@ -1,0 +1,97 @@
+package com.belrazo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.repo.ChatRepo;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.standin.core.HostBackend;
+
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 17: a host app sets the SDK going, links its user with an access token from its own server
+ * (stubs/: the core's stand-in), creates a group chat through the delegate's chat repo, finds it
+ * in the repo's list and by id, and unlinks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatClientTest {
+
+    /** Keeps what an SDK callback was given. */
+    static class Outcome<T> implements ApiCallback<T> {
+        boolean completed;
+        T value;
+        int errorCode;
+        String errorMessage;
+
+        @Override
+        public void onCompleted(T result) {
+            completed = true;
+            value = result;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMsg) {
+            this.errorCode = errorCode;
+            errorMessage = errorMsg;
+        }
+    }
+
+    private static <T> T done(Outcome<T> outcome) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("failed: " + outcome.errorCode + " " + outcome.errorMessage, outcome.completed);
+        return outcome.value;
+    }
+
+    @Test
+    public void hostLinksCreatesAGroupChatFindsItAndUnlinks() {
+        // A test before this one in the same JVM may have left its user signed in.
+        if (ChatClient.isLinked()) {
+            Outcome<Void> signedOut = new Outcome<>();
+            ChatClient.unlink(signedOut);
+            done(signedOut);
+        }
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        String accessToken = HostBackend.newUserAccessToken("ann." + UUID.randomUUID() + "@example.com", "Ann", "Lee");
+
+        // The 3-argument form hands its first String to the login as the access token and its
+        // second to the server factory as the base domain.
+        Outcome<ChatClientDelegate> linked = new Outcome<>();
+        ChatClient.linkWithAccessToken(accessToken, "chat.example.com", linked);
+        ChatClientDelegate delegate = done(linked);
+        assertTrue(ChatClient.isLinked());
+        assertNotNull(ChatClient.getClientDelegate());
+
+        ChatRepo chats = delegate.createChatRepo();
+        Outcome<Chat> created = new Outcome<>();
+        chats.createGroupChat("Launch", created);
+        Chat launch = done(created);
+        assertEquals("Launch", launch.getTopic());
+        assertFalse(launch.isIndividualChat());
+
+        boolean listed = false;
+        for (Chat chat : chats.getList()) {
+            listed |= chat.getId().equals(launch.getId());
+        }
+        assertTrue(listed);
+        assertEquals("Launch", chats.getChatById(launch.getId()).getTopic());
+
+        Outcome<Void> unlinked = new Outcome<>();
+        ChatClient.unlink(unlinked);
+        done(unlinked);
+        assertFalse(ChatClient.isLinked());
+        assertEquals(null, ChatClient.getClientDelegate());
+    }
+}
