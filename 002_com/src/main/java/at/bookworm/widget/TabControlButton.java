@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 /**
  * A tab control button whose line uses the organization's branding color.
  */
-public class TabControlButton extends UnderlineButton {
+public class TabControlButton extends SegmentedControlButton {
 
     /**
      * The base class is given R.attr.tabControlButtonStyle as its default style, so theme values
@@ -22,8 +22,8 @@ public class TabControlButton extends UnderlineButton {
     }
 
     @Override
-    public void applyStyleAttributes(AttributeSet attrs, int defStyle) {
-        super.applyStyleAttributes(attrs, defStyle);
+    public void applyStyle(AttributeSet attrs, int defStyle) {
+        super.applyStyle(attrs, defStyle);
 
         // The branding color is read once, when style attributes are applied. A later branding
         // change does not recolor an existing button.

@@ -69,7 +69,7 @@ public class BoardAccessManager implements RequestCallback
         // Without a request queue nothing is pruned. An empty member list clears every entry.
         // Otherwise members are keyed by profile id, and hidden members are skipped, so their ids
         // are removed too.
-        RequestQueue requestQueue = sessionManager.getUserManager().getRequestQueue();
+        RequestQueue requestQueue = sessionManager.getSession().getRequestQueue();
         if (requestQueue == null)
         {
             return;
@@ -120,10 +120,10 @@ public class BoardAccessManager implements RequestCallback
     {
         // Offline, or no queue, gives false. The id is compared with board titles, and the first
         // match returns its notify flag.
-        if(sessionManager.getUserManager().getUserState() != UserState.USER_STATE_ONLINE)
+        if(sessionManager.getSession().getUserState() != UserState.USER_STATE_ONLINE)
             return false;
         
-        RequestQueue requestQueue = sessionManager.getUserManager().getRequestQueue();
+        RequestQueue requestQueue = sessionManager.getSession().getRequestQueue();
         if (requestQueue == null)
         {
             return false;
@@ -286,7 +286,7 @@ public class BoardAccessManager implements RequestCallback
         // Sends nothing when there is no queue or member list, when the board's page sequence is
         // not positive, or when no member has that sequence.
         BoardMember2 member = null;
-        RequestQueue requestQueue = sessionManager.getUserManager().getRequestQueue();
+        RequestQueue requestQueue = sessionManager.getSession().getRequestQueue();
         if (requestQueue == null || requestQueue.getCurrentBoard() == null || requestQueue.getCurrentBoard().getEmailsCount() == 0)
         {
             return;

@@ -4,7 +4,6 @@ import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardInfo7;
-import com.belrazo.board.BoardProto.BoardMessage;
 import com.belrazo.board.BoardProto.BoardStatus;
 import com.belrazo.board.BoardProto.BoardStatusType;
 import com.belrazo.board.BoardProto.RequestType;
@@ -13,7 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Each method wraps one BoardInfo7 or AccountInfo in a BoardMessage and hands it to the session's
+ * Each method puts one BoardInfo7 or AccountInfo in an AccountInfo request object and hands it to the session's
  * request sender under a fixed RequestType. Every method first checks the login state and returns
  * 10102 without sending anything when the session is not logged in. Otherwise it returns whatever
  * sendRequest returns. The UserState read at the top is used only for the error log.
@@ -34,7 +33,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newboard);
 		return session.getRequestSender()
 				.sendRequest(RequestType.BOARD_REQUEST_UPDATE_BOARD, boardb.build(), null);
@@ -46,7 +45,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newpage);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE, boardb.build(), null);
 	}
@@ -67,7 +66,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newpage);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE, boardb.build(), changed);
 	}
@@ -81,7 +80,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newpage);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE, boardb.build(), changed);
 	}
@@ -95,7 +94,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newelement);
 		return session.getRequestSender()
 				.sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE_ELEMENT, boardb.build(), changed, silentMode);
@@ -115,7 +114,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newelement);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE_ELEMENT, boardb.build(),
 				changed, silentMode);
@@ -132,7 +131,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newelement);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE_ELEMENT, boardb.build(),
 				changed);
@@ -144,7 +143,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newelement);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE_ELEMENT, boardb.build(),
 				changed, silentMode);
@@ -160,7 +159,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newBoard);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE_GROUP, boardb.build(), null);
 	}
@@ -171,7 +170,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newBoard);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE_GROUP, boardb.build(), null);
 	}
@@ -182,7 +181,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newBoard);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE_GROUP, boardb.build(), null);
 	}
@@ -201,7 +200,7 @@ public class BoardRequestSender extends BoardRequests {
 		BoardStatus.Builder statusb = BoardStatus.newBuilder();
 		statusb.setType(BoardStatusType.BOARD_REQUEST_SUPPRESS_FEED);
 		changed.add(statusb.build());
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(newBoard);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE_GROUP, boardb.build(), changed);
 	}
@@ -212,7 +211,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPDATE_PAGE_COMMENT, boardb.build(),
 				null);
@@ -224,7 +223,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_PAGE_COMMENT, boardb.build(),
 				null);
@@ -240,8 +239,8 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
-		boardb.setUser(user);
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
+		boardb.mergeFrom(user);
 		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_NAME, boardb.build(), null);
 	}
 
@@ -251,8 +250,8 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
-		boardb.setUser(user);
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
+		boardb.mergeFrom(user);
 		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_PHONE, boardb.build(), null);
 	}
 
@@ -262,8 +261,8 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
-		boardb.setUser(user);
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
+		boardb.mergeFrom(user);
 		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_PICTURES, boardb.build(), null);
 	}
 
@@ -273,8 +272,8 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
-		boardb.setUser(user);
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
+		boardb.mergeFrom(user);
 		return session.getRequestSender()
 				.sendRequest(RequestType.USER_REQUEST_UPLOAD_PROFILE_PICTURES, boardb.build(), null);
 	}
@@ -285,8 +284,8 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
-		boardb.setUser(user);
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
+		boardb.mergeFrom(user);
 		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_USER_BOARD, boardb.build(), null);
 	}
 
@@ -308,7 +307,7 @@ public class BoardRequestSender extends BoardRequests {
 			statusb.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			changed.add(statusb.build());
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_CREATE_COMMENT, boardb.build(), changed);
 	}
@@ -326,7 +325,7 @@ public class BoardRequestSender extends BoardRequests {
 			statusb.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			changed.add(statusb.build());
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_COMMENT, boardb.build(), changed);
 	}
@@ -340,7 +339,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_COMMENT, boardb.build());
 	}
@@ -358,7 +357,7 @@ public class BoardRequestSender extends BoardRequests {
 			statusb.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			changed.add(statusb.build());
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(resource);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_RESOURCE, boardb.build(), changed);
 	}
@@ -388,7 +387,7 @@ public class BoardRequestSender extends BoardRequests {
 			statusb.setMessage(filename);
 			changed.add(statusb.build());
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(resource);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_RESOURCE, boardb.build(), changed);
 	}
@@ -413,7 +412,7 @@ public class BoardRequestSender extends BoardRequests {
 		statusb.setType(BoardStatusType.RESOURCE_REQUEST_RESOURCE_TYPE);
 		statusb.setMessage("cover");
 		changed.add(statusb.build());
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(resource);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_RESOURCE, boardb.build(), changed);
 	}
@@ -434,7 +433,7 @@ public class BoardRequestSender extends BoardRequests {
 			statusb.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			changed.add(statusb.build());
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(resource);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_RESOURCE, boardb.build(), changed);
 	}
@@ -452,7 +451,7 @@ public class BoardRequestSender extends BoardRequests {
 			statusb.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			changed.add(statusb.build());
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE_COMMENT, boardb.build(),
 				changed);
@@ -471,7 +470,7 @@ public class BoardRequestSender extends BoardRequests {
 			statusb.setType(BoardStatusType.BOARD_REQUEST_PUSH_NOTIFICATION_OFF);
 			changed.add(statusb.build());
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_CREATE_PAGE_COMMENT, boardb.build(),
 				changed);
@@ -483,7 +482,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(todo);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_CREATE_TODO, boardb.build(), null);
 	}
@@ -494,7 +493,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(todo);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_DELETE_TODO, boardb.build(), null);
 	}
@@ -505,7 +504,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(todo);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPDATE_TODO, boardb.build(), null);
 	}
@@ -516,7 +515,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(todo);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPDATE_TODO_REMINDER, boardb.build(),
 				null);
@@ -528,7 +527,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(todo);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_SET_TODO_DUE_DATE, boardb.build(), null);
 	}
@@ -539,7 +538,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_CREATE_TODO_COMMENT, boardb.build(), null);
 	}
@@ -550,7 +549,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_SET_TODO_ASSIGNEE, boardb.build(), null);
 	}
@@ -561,7 +560,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(comment);
 		return session.getRequestSender()
 				.sendRequest(RequestType.BOARD_REQUEST_SET_TODO_COMPLETED, boardb.build(), null);
@@ -573,7 +572,7 @@ public class BoardRequestSender extends BoardRequests {
 			log.error("user state=" + ust);
 			return 10102;
 		}
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(todo);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPDATE_TODO_ATTACHMENT, boardb.build(),
 				null);
@@ -601,7 +600,7 @@ public class BoardRequestSender extends BoardRequests {
 		// on null.
 		statusb.setMessage(pageid);
 		changed.add(statusb.build());
-		BoardMessage.Builder boardb = BoardMessage.newBuilder();
+		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(content);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE, boardb.build(), changed);
 	}

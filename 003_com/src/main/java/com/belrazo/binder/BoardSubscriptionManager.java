@@ -525,7 +525,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
     public void syncGroups() {
 
-        RequestQueue current = session.getCurrentUser().getUserQueue();
+        RequestQueue current = session.getSession().getRequestQueue();
         if (current == null
                 || current.getCurrentBoard() == null) {
             return;
@@ -572,7 +572,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         // even if it was subscribed before.
         subscribedGroupIds.clear();
         RequestQueue current = session.getRequestSender().getObject(
-                session.getCurrentUser().getUserId());
+                session.getSession().getUserId());
 
         if (current == null) {
             return;
@@ -627,7 +627,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         subscribedGroupIds.clear();
         orgGroup = null;
         orgId = null;
-        RequestQueue current = session.getCurrentUser().getUserQueue();
+        RequestQueue current = session.getSession().getRequestQueue();
         if(current != null) {
             for (UserGroup group : current.getCurrentBoard()
                     .getGroupsList()) {

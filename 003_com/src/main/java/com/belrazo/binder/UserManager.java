@@ -147,8 +147,8 @@ public class UserManager implements RequestCallback, HttpCallback {
 		String sessionId = this.getSessionId();
 		long revision = 0;
 
-		// getCurrentSession is null in NONE state, so the revision stays 0 then.
-		RequestQueue sdkRequestQueue = getCurrentSession();
+		// getRequestQueue is null in NONE state, so the revision stays 0 then.
+		RequestQueue sdkRequestQueue = getRequestQueue();
 		if (sdkRequestQueue != null) {
 			BoardInfo5 user = sdkRequestQueue.getCurrentBoard();
 			if (user != null) {
@@ -224,11 +224,11 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 				Log.w("SDKUserRequestDelegate", "initUserState time21=" + (System.currentTimeMillis() - initTimeStart));
 
-				controller.queueManager().getCurrentBoard();
+				controller.getRequestSender().close();
 
 				Log.w("SDKUserRequestDelegate", "initUserState time22=" + (System.currentTimeMillis() - initTimeStart));
 
-				controller.queueManager().setKey(getUserId());
+				controller.getRequestSender().switchBoard(getUserId());
 
 				Log.w("SDKUserRequestDelegate", "initUserState time3=" + (System.currentTimeMillis() - initTimeStart));
 
@@ -317,9 +317,9 @@ public class UserManager implements RequestCallback, HttpCallback {
 	}
 
 	private void clearCaches() {
-		controller.queueManager().getCurrentBoard();
+		controller.getRequestSender().close();
 
-		controller.queueManager().setKey(null);
+		controller.getRequestSender().switchBoard(null);
 
 		controller.fileCache().setUserId((String) null);
 	}
@@ -337,11 +337,11 @@ public class UserManager implements RequestCallback, HttpCallback {
 	/**
 	 * Null in NONE state, else the queue keyed by the current user id.
 	 */
-	public RequestQueue getCurrentSession() {
+	public RequestQueue getRequestQueue() {
 		if (this.userState == UserState.USER_STATE_NONE) {
 			return null;
 		} else {
-			RequestQueue sdkRequestQueue = this.controller.queueManager().getPageSequence(getUserId());
+			RequestQueue sdkRequestQueue = this.controller.getRequestSender().getObject(getUserId());
 			return sdkRequestQueue;
 		}
 	}
@@ -350,7 +350,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		if (this.userState == UserState.USER_STATE_NONE) {
 			return null;
 		} else {
-			RequestQueue sdkRequestQueue = this.controller.queueManager().addListener(getUserId(), listener);
+			RequestQueue sdkRequestQueue = this.controller.getRequestSender().subscribe(getUserId(), listener);
 			return sdkRequestQueue;
 		}
 	}
@@ -374,7 +374,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 			this.controller.syncManager().stop();
 
-			this.controller.queueManager().getCurrentBoard();
+			this.controller.getRequestSender().close();
 
 			clearCaches();
 
@@ -418,17 +418,17 @@ public class UserManager implements RequestCallback, HttpCallback {
 			}
 
 			if (resetSdkRequestQueue) {
-				this.controller.queueManager().getCurrentBoard();
-				this.controller.queueManager().reset(account);
+				this.controller.getRequestSender().close();
+				this.controller.getRequestSender().reset(account);
 
 				controller.fileCache().setUserId(currentUser.getTitle());
 			} else {
-				this.controller.queueManager().update(account);
+				this.controller.getRequestSender().applyUpdate(account);
 			}
 
 			// From here on currentUser is the queue manager's board for this id, not the account
 			// from the response. Later reads and the saved copy use the queue's version.
-			currentUser = this.controller.queueManager().getPageSequence(currentUser.getTitle()).getCurrentBoard();
+			currentUser = this.controller.getRequestSender().getObject(currentUser.getTitle()).getCurrentBoard();
 
 			if (currentUser != null) {
 				BinderSession.setCurrentUserId(currentUser.getTitle());

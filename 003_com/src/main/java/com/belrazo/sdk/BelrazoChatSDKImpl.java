@@ -231,30 +231,30 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         // Actions 0, 1 and 2 forward binder creation, update and deletion to the group-chat
         // session callback. Actions 20 and 21 complete a pending create whose listener is in
         // createChatListener, and each clears that listener after use.
-        switch (event.getAction()) {
+        switch (event.getCode()) {
             case 0: {
-                BoardItem3 board = (BoardItem3) event.getData();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 if (groupChatSessionCallback != null) {
                     groupChatSessionCallback.onGroupChatSessionCreated(toGroupChatSession(board));
                 }
                 break;
             }
             case 1: {
-                BoardItem3 board = (BoardItem3) event.getData();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 if (groupChatSessionCallback != null) {
                     groupChatSessionCallback.onGroupChatSessionUpdated(toGroupChatSession(board));
                 }
                 break;
             }
             case 2: {
-                BoardItem3 board = (BoardItem3) event.getData();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 if (groupChatSessionCallback != null) {
                     groupChatSessionCallback.onGroupChatSessionDeleted(toGroupChatSession(board));
                 }
                 break;
             }
             case 20: {
-                BoardItem3 board = (BoardItem3) event.getData();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 if (board == null) {
                     Log.e("MXChatManager", "Action_onCreateConversationSuccess, board is null");
                     return;
@@ -285,8 +285,8 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 break;
             }
             case 21: {
-                int errorCode = event.getErrorCode();
-                String message = event.getMessage();
+                int errorCode = event.getFlags();
+                String message = event.getTag();
                 Log.d("MXChatManager", String.format("onCreateConversationFailed(), errorCode = %d, message = %s", errorCode, message));
                 if (createChatListener != null) {
                     createChatListener.onCreateChatFailed(errorCode, message);
@@ -475,7 +475,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      */
     @Subscribe
     public void onSDKSessionEvent(MeetEventBus.StateEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1537:
                 stopMeetListening();
                 MXChatCustomizer.getCustomizeUIConfig().setMeetLocalFlags(false, false, false);
@@ -499,7 +499,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
 
     @Subscribe
     public void onBoardListViewModelEvent(PageEvent event) {
-        switch (event.getAction()) {
+        switch (event.getCode()) {
             case 0: {
                 AppUtils.showCenteredToast(ApplicationDelegate.getContext()
                         , ApplicationDelegate.getString(R.string.Copy_Done));
@@ -564,8 +564,8 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             case 18: {
                 if ("com.belrazo.sdk.createChat".equals(event.getTag())) {
                     handleBoardCreateFailed(event);
-                    int errorCode = event.getErrorCode();
-                    String message = event.getMessage();
+                    int errorCode = event.getFlags();
+                    String message = event.getTag();
                     if (createChatListener != null) {
                         createChatListener.onCreateChatFailed(errorCode, message);
                         createChatListener = null;
@@ -586,7 +586,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     public void onBoardViewEvent(PairEvent event) {
         // 145 carries a metadata key and value for dispatchMeetMessage. 148 and 149 report the
         // outcome of sendMsgAll and replyMsgTo.
-        switch (event.getAction()) {
+        switch (event.getCode()) {
             case 3:
                 if (inviteListener != null) {
                     inviteListener.onInviteSuccess();
@@ -594,7 +594,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 break;
             case 4:
                 if (inviteListener != null) {
-                    inviteListener.onInviteFailed(event.getErrorCode(), event.getMessage());
+                    inviteListener.onInviteFailed(event.getFlags(), event.getTag());
                 }
                 break;
             case 145:
@@ -607,7 +607,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 break;
             case 149:
                 if (MXUICustomizer.getOnSendMessageCallback() != null)
-                    MXUICustomizer.getOnSendMessageCallback().sendMessageFailed(event.getErrorCode(), event.getMessage());
+                    MXUICustomizer.getOnSendMessageCallback().sendMessageFailed(event.getFlags(), event.getTag());
                 break;
         }
     }
@@ -654,7 +654,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
 
     @Subscribe
     public void onBoardListViewEvent(PageEvent event) {
-        switch (event.getAction()) {
+        switch (event.getCode()) {
             case 7:
                 Log.i("MXChatManager", "onBoardListViewEvent(), Action_onBoardMemeberRequestSuccess");
                 if (inviteListener != null) {
@@ -665,7 +665,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             case 8:
                 Log.i("MXChatManager", "onBoardListViewEvent(), Action_onBoardMemeberRequestFailed");
                 if (inviteListener != null) {
-                    inviteListener.onInviteFailed(event.getErrorCode(), event.getMessage());
+                    inviteListener.onInviteFailed(event.getFlags(), event.getTag());
                 }
                 break;
         }
@@ -744,7 +744,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             session.setSessionID(sessionId);
 
         session.setCoverImagePath(board.getThumbnailUrl());
-        String topic = BinderDisplayUtils.getChatDisplayName(board);
+        String topic = BinderDisplayUtils.getBoardItemName(board);
         // An unnamed meet gets a title formatted from R.string._Meet. The name inside comes from
         // the user id, then the display name, then the user name, taking the first that is
         // non-empty.
@@ -870,7 +870,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * dismisses the progress HUD and opens the chat the same way action 20 does.
      */
     private void handleBoardCreated(PageEvent event) {
-        BoardItem3 board = (BoardItem3) event.getData();
+        BoardItem3 board = (BoardItem3) event.getPayload();
         if (board == null) {
             return;
         }
@@ -897,8 +897,8 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * itself.
      */
     private void handleBoardCreateFailed(PageEvent event) {
-        int errorCode = event.getErrorCode();
-        String message = event.getMessage();
+        int errorCode = event.getFlags();
+        String message = event.getTag();
         Log.d("MXChatManager", String.format("onBoardCreatedFailed(), errorCode = %d, message = %s", errorCode, message));
         ProgressHud.dismiss();
     }

@@ -177,7 +177,7 @@ public class BinderGroup {
                 }
             }
 
-            String token = session.getUserManager().getUserId();
+            String token = session.getSession().getUserId();
 
             return (out != null && token != null) ? (token
                     .equals(out.getInfo().getTitle())) : false;

@@ -726,7 +726,7 @@ public class BoardContactManager extends BinderListModel {
 
             for (String email : emails) {
                 // I can not add myself to this board.
-                String myEmail = session.getUserContext().getRequestQueue().getCurrentBoard().getEmail();
+                String myEmail = session.getSession().getRequestQueue().getCurrentBoard().getEmail();
                 // The user's own email is skipped, so a list holding only that email sends a board
                 // with no invitees.
                 if (myEmail.equals(email)) continue;
@@ -941,7 +941,7 @@ public class BoardContactManager extends BinderListModel {
                 if (emails != null) {
                     for (String email : emails) {
                         // I can not add myself to this board.
-                        String myEmail = session.getUserContext().getRequestQueue().getCurrentBoard().getEmail();
+                        String myEmail = session.getSession().getRequestQueue().getCurrentBoard().getEmail();
                         if (myEmail.equals(email)) continue;
 
                         BoardInfo5.Builder reqBuilder = BoardInfo5.newBuilder();
@@ -960,7 +960,7 @@ public class BoardContactManager extends BinderListModel {
                 if (ids != null) {
                     for (String id : ids) {
                         // I can not add myself to this board.
-                        String myId = session.getUserContext().getRequestQueue().getCurrentBoard().getUserId();
+                        String myId = session.getSession().getRequestQueue().getCurrentBoard().getUserId();
                         if (myId.equals(id)) continue;
                         BoardInfo5.Builder reqBuilder = BoardInfo5.newBuilder();
                         reqBuilder.setUserId(id);
@@ -980,7 +980,7 @@ public class BoardContactManager extends BinderListModel {
                 if (uniqueIds != null) {
                     for (String uniqueId : uniqueIds) {
                         // I can not add myself to this board.
-                        String myUniqueId = session.getUserContext().getRequestQueue().getCurrentBoard().getRegion();
+                        String myUniqueId = session.getSession().getRequestQueue().getCurrentBoard().getRegion();
                         // Unique ids are compared with the current board's region. A null region
                         // skips no one.
                         if (myUniqueId != null && myUniqueId.equals(uniqueId)) continue;
@@ -1188,7 +1188,7 @@ public class BoardContactManager extends BinderListModel {
 
         List<ContactProfile> list = new ArrayList<ContactProfile>();
 
-        RequestQueue queue = this.session.getUserContext().getRequestQueue();
+        RequestQueue queue = this.session.getSession().getRequestQueue();
         if (queue == null) return null;
 
         BoardOwner owner = session.getSessionController().getCurrentOwner();
@@ -1275,7 +1275,7 @@ public class BoardContactManager extends BinderListModel {
     public int inviteContact(String email, String firstName, String lastName, String teamId, String source) {
 
         // Inviting the user's own email returns 400 without sending.
-        if (session.getUserContext().getUserEmail().equals(email)) {
+        if (session.getSession().getUserEmail().equals(email)) {
             return 400;
         }
 
@@ -1374,7 +1374,7 @@ public class BoardContactManager extends BinderListModel {
 
         BoardMember2 hideBoardMember = null;
 
-        RequestQueue queue = this.session.getUserContext().getRequestQueue();
+        RequestQueue queue = this.session.getSession().getRequestQueue();
 
         if (queue.getCurrentBoard().getMembersList() != null) {
             for (BoardMember2 entry : queue.getCurrentBoard().getMembersList()) {
@@ -1395,7 +1395,7 @@ public class BoardContactManager extends BinderListModel {
             memberBuilder.setJoinedAt(hideBoardMember.getProfile().getStartTime());
 
             BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
-            infoBuilder.setUserId(this.session.getUserContext().getUserId());
+            infoBuilder.setUserId(this.session.getSession().getUserId());
             infoBuilder.setMember(memberBuilder.build());
 
             int result = this.session.getRequestSender().sendHideRequest(infoBuilder.build());
@@ -1420,7 +1420,7 @@ public class BoardContactManager extends BinderListModel {
             return 400;
         }
 
-        if (email.equals(session.getUserContext().getUserEmail())) {
+        if (email.equals(session.getSession().getUserEmail())) {
             Map<String, Object> rs = new HashMap<>();
             rs.put("email", email);
             rs.put("status", BinderTypes.EmailContactState.EMAIL_CONTACT_REGISTERED.getValue());
@@ -1473,9 +1473,9 @@ public class BoardContactManager extends BinderListModel {
     private int createConversationByIds(List<String> emails, List<String> ids, List<String> uniqueIds,
                                         boolean validate, String source) {
         if (validate) {
-            String email = session.getUserContext().getUserEmail();
-            String contactId = session.getUserContext().getUserId();
-            String uniqueId = session.getUserContext().getUniqueId();
+            String email = session.getSession().getUserEmail();
+            String contactId = session.getSession().getUserId();
+            String uniqueId = session.getSession().getUniqueId();
             int validateCount = 0;
 
             //step 1: check email
@@ -1626,7 +1626,7 @@ public class BoardContactManager extends BinderListModel {
 
         if (this.session == null || existBoard == null) return 500;
 
-        BoardInfo5 info = this.session.getUserContext().getRequestQueue().getCurrentBoard();
+        BoardInfo5 info = this.session.getSession().getRequestQueue().getCurrentBoard();
 
         // A board id of 0 means there is nothing to mark and returns 404. The admin flag travels
         // through the same hide request used by hideBoard.
@@ -1653,7 +1653,7 @@ public class BoardContactManager extends BinderListModel {
     public BoardItem3 getBinderById(String binderId) {
         if (session == null || StringUtils.isEmpty(binderId)) return null;
         BoardItem3 binder = null;
-        if (this.session.getUserContext().getRequestQueue() == null) return null;
+        if (this.session.getSession().getRequestQueue() == null) return null;
 
         // The string id is turned into a sequence. A non-positive result yields null without
         // touching the map.
@@ -1772,7 +1772,7 @@ public class BoardContactManager extends BinderListModel {
         params.put("type", deleteContactKey);
         params.put("contact", contact);
 
-        return session.getUserContext().sendContactRequest(contactInfo2.build(), this, params);
+        return session.getSession().sendContactRequest(contactInfo2.build(), this, params);
     }
 
     @Override

@@ -494,7 +494,7 @@ public class BoardItem {
      */
     public BoardAssignment getAssignment() {
         if (this.sdk != null && this.entry != null && this.resourceIndex != null) {
-            String myId = this.sdk.getUserInfo().getUserId();
+            String myId = this.sdk.getSession().getUserId();
             UserProfile item = this.resourceIndex.loadByName(myId);
             if (item == null) {
                 return null;
@@ -527,7 +527,7 @@ public class BoardItem {
         }
 
         if (this.sdk != null && this.entry != null && this.resourceIndex != null) {
-            String myId = this.sdk.getUserInfo().getUserId();
+            String myId = this.sdk.getSession().getUserId();
             UserProfile item = this.resourceIndex.loadByName(myId);
             if (item == null) {
                 return false;

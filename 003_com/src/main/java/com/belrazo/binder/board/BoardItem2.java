@@ -330,11 +330,11 @@ public class BoardItem2 {
 	 */
 	public boolean isOwnItem() {
 		if (this.item == null || !this.item.hasTitle()
-				|| this.app.getUserManager().getCurrentUserId() == null) {
+				|| this.app.getSession().getUserId() == null) {
 			return false;
 		}
 
-		return this.app.getUserManager().getCurrentUserId().equals(this.item.getTitle());
+		return this.app.getSession().getUserId().equals(this.item.getTitle());
 	}
 	
 	public boolean isMuted() {

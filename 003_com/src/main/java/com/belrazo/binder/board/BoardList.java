@@ -143,7 +143,7 @@ public class BoardList extends BinderStore {
         // Boards, with user metadata
 	    String orgName = session.getAccount().getOrgName();
         if(requestQueue.getCurrentBoard().getEmailsCount() > 0){
-            session.getUserManager().refresh();
+            session.getSession().refresh();
             for(BoardMember2 bm : requestQueue.getCurrentBoard().getEmailsList()){
                 if(!isBoardVisible(bm))
                     continue;
@@ -1443,7 +1443,7 @@ public class BoardList extends BinderStore {
                     }
                     if(item == null){
                         // Search item in the user's board list
-                        RequestQueue queue = session.getUserManager().getQueue();
+                        RequestQueue queue = session.getSession().getQueue();
                         if(queue != null && queue.getCurrentBoard() != null){
                             for(BoardMember2 nbm : queue.getCurrentBoard().getEmailsList()){
                                 if(nbm.getDeleted())

@@ -110,12 +110,12 @@ public class BoardListenerAdapter implements BoardListener {
 
     @Override
     public void onBoardSearchRequestSuccess(List<FeedItem> feeds, List<PageItem> pages, List<BoardItem> items,
-                                            Board brd, String more) {
+                                            BoardItem3 brd, String more) {
 
     }
 
     @Override
-    public void onBoardSearchRequestFailed(int error, String errorMessage, Board brd, String keyword) {
+    public void onBoardSearchRequestFailed(int error, String errorMessage, BoardItem3 brd, String keyword) {
 
     }
 
@@ -600,7 +600,7 @@ public class BoardListenerAdapter implements BoardListener {
     }
 
     @Override
-    public void onBoardFileMoveRequestSuccess(Board board) {
+    public void onBoardFileMoveRequestSuccess(BoardItem3 board) {
 
     }
 
@@ -608,7 +608,7 @@ public class BoardListenerAdapter implements BoardListener {
      * The order is message first, then error code. The board passed in is the source of the move.
      */
     @Override
-    public void onBoardFileMoveRequestFailed(Board sourceBoard, String errorMessage, int error) {
+    public void onBoardFileMoveRequestFailed(BoardItem3 sourceBoard, String errorMessage, int error) {
 
     }
 

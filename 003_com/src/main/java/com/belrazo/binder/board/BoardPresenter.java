@@ -621,7 +621,7 @@ public class BoardPresenter implements BoardListener {
     }
 
     public String getBoardName() {
-        return BinderDisplayUtils.getChatDisplayName(board);
+        return BinderDisplayUtils.getBoardItemName(board);
     }
 
     /**

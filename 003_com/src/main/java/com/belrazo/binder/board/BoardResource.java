@@ -124,7 +124,7 @@ public class BoardResource {
         // subtitle and the current user id, and that key is returned instead of the cached path.
         if (!StringUtils.isEmpty(path) && getResourceType() != null && getResourceType() == BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null) {
-                videoPath = sdk.getVideoCache().buildCacheKey(resource.getSubtitle(), sdk.getUserInfo().getUserId());
+                videoPath = sdk.getVideoCache().buildCacheKey(resource.getSubtitle(), sdk.getSession().getUserId());
             }
             sdk.getVideoCache().linkCacheEntry(path, videoPath);
             return videoPath;
@@ -148,7 +148,7 @@ public class BoardResource {
             return null;
         }
         String baseUrl = SDKConstant.BOARD_DOMAIN_URL;
-        baseUrl = baseUrl + "/board/" + boardId + "/" + resource.getVersion() + "?c_user=" + sdk.getUserInfo().getUserId() + "&token=" + sdk.getUserInfo().getAccessToken();
+        baseUrl = baseUrl + "/board/" + boardId + "/" + resource.getVersion() + "?c_user=" + sdk.getSession().getUserId() + "&token=" + sdk.getSession().getLoginToken();
         URI uri = null;
         try {
             uri = new URI(baseUrl);
@@ -183,7 +183,7 @@ public class BoardResource {
         path = sdk.getFileCache().getCachedPath(resource.getMimeType());
         if (!StringUtils.isEmpty(path) && getResourceType() != null && getResourceType() == BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null) {
-                videoPath = sdk.getVideoCache().buildCacheKey(resource.getSubtitle(), sdk.getUserInfo().getUserId());
+                videoPath = sdk.getVideoCache().buildCacheKey(resource.getSubtitle(), sdk.getSession().getUserId());
             }
             sdk.getVideoCache().linkCacheEntry(path, videoPath);
             log.debug("board=" + boardId + ", resource=" + resource.getVersion() + ", path=" + videoPath);
@@ -206,7 +206,7 @@ public class BoardResource {
             return uri;
         }
         String baseUrl = SDKConstant.BOARD_DOMAIN_URL;
-        baseUrl = baseUrl + "/board/" + boardId + "/" + resource.getVersion() + "?c_user=" + sdk.getUserInfo().getUserId() + "&token=" + sdk.getUserInfo().getAccessToken();
+        baseUrl = baseUrl + "/board/" + boardId + "/" + resource.getVersion() + "?c_user=" + sdk.getSession().getUserId() + "&token=" + sdk.getSession().getLoginToken();
         URI uri = null;
         try {
             uri = new URI(baseUrl);

@@ -510,7 +510,7 @@ public class ContactProfile {
         boolean result = false;
 
         if (session != null) {
-            UserManager user = session.getUserManager();
+            UserManager user = session.getSession();
 
             if (user != null) {
                 if (contact != null && contact.hasContact()

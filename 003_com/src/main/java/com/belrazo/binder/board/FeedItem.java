@@ -708,7 +708,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (!(feedEntry.getActor().getRecipientsCount() > 0))
             return null;
         List<String> recipients = new ArrayList<String>();
-        String myId = this.session.getUserManager().getMyUserId();
+        String myId = this.session.getSession().getMyUserId();
         // Entries with an empty id and the current user are skipped. A name is taken from the
         // recipient's display name, then the contact list, then the callback profile's full name,
         // and recipients that none of these resolve are left out.
@@ -724,7 +724,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     recipients.add(email);
                     continue;
                 }
-                Contact owner = this.session.getUserManager().findContact(userId);
+                Contact owner = this.session.getSession().findContact(userId);
                 if (owner != null) {
                     recipients.add(owner.getDisplayName());
                     continue;

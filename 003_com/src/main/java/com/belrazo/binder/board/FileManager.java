@@ -205,9 +205,9 @@ public class FileManager extends AbstractFileManager {
      * Preloaded items get this as previewer; items added later in onRequestReceived do not.
      */
     private void loadItems() {
-        if (userInfo != null && userInfo.getUser() != null) {
+        if (userInfo != null && userInfo.getCurrentBoard() != null) {
             // preload items
-            List<BoardNoteList> groupList = userInfo.getUser().getSocialAccountsList();
+            List<BoardNoteList> groupList = userInfo.getCurrentBoard().getSocialAccountsList();
             for (BoardNoteList groupInfo : groupList) {
                 if (!groupInfo.getEnabled() && groupInfo.getSettings().getRole() != BoardStatus2.OS_TYPE_CLOUD) {
                     GroupItem item = new GroupItem(client);

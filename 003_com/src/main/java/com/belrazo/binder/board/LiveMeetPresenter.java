@@ -443,7 +443,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     public void muteRoster(BoardItem2 roster) {
         // My own roster is muted through the local media model; others are muted through
         // liveModel.
-        if (roster.isMyself()) {
+        if (roster.isOwnItem()) {
             muteMyself2();
         } else {
             logMessage(String.format("Mute, roster id = %s, SSRC = %d", roster.getRosterId(), roster.getSsrc()));
@@ -585,7 +585,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         // otherwise, or when no entry other than mine exists, it returns null.
         if (liveModel.nextPageNumber() <= 2 && liveModel.nextPageNumber() > 1) {
             for (BoardItem2 roster : liveModel.applyFeedUpdates()) {
-                if (!roster.isMyself()) {
+                if (!roster.isOwnItem()) {
                     return roster;
                 }
             }
@@ -1365,7 +1365,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         BoardItem2 roster = liveModel.firstPageNumber();
         if (roster == null) return;
-        logMessage("setVoipIconByRosterStatus(), name: " + roster.getName());
+        logMessage("setVoipIconByRosterStatus(), name: " + roster.getDisplayName());
 
         logMessage(
                 "setVoipIconByRosterStatus(), isInVoipSession? " + roster.isInVoipSession() + ", isMuted? " +
@@ -1406,7 +1406,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             return null;
         for (BoardItem2 roster : liveModel.applyFeedUpdates()) {
             long rosterSsrc = roster.getSsrc();
-            Log.d(LOG_TAG, "ssrc of roster " + roster.getName() + " is " + rosterSsrc );
+            Log.d(LOG_TAG, "ssrc of roster " + roster.getDisplayName() + " is " + rosterSsrc );
             if (sSsrc == rosterSsrc) {
                 return roster;
             }
@@ -1589,11 +1589,11 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
 
         roster.getUniqueId();
-        String rosterName = roster.getName();
+        String rosterName = roster.getDisplayName();
         logMessage("onUserRosterEnter(), name = " + rosterName);
         // The toast is only for others that return true from shouldNotifyJoin(); the roster is
         // still added to the view and the provider.
-        if (!roster.isMyself() && roster.shouldNotifyJoin()) {
+        if (!roster.isOwnItem() && roster.shouldNotifyJoin()) {
             AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getString(R.string._joined_Meet, rosterName));
         }
@@ -1642,16 +1642,16 @@ public class LiveMeetPresenter extends MeetEventAdapter
         } else if (roster.isInVoipSession()) {
             if (roster.isMuted()) {
                 AppUtils.showToast(ApplicationDelegate.getContext(),
-                               ApplicationDelegate.getString(R.string._is_muted, roster.getName()));
+                               ApplicationDelegate.getString(R.string._is_muted, roster.getDisplayName()));
             } else {
                 AppUtils.showToast(ApplicationDelegate.getContext(),
-                               ApplicationDelegate.getString(R.string._is_unmuted, roster.getName()));
+                               ApplicationDelegate.getString(R.string._is_unmuted, roster.getDisplayName()));
             }
         }
     }
 
     private void handleTelephoneState(BoardItem2 roster) {
-        if (roster.isMyself()) {
+        if (roster.isOwnItem()) {
             // My own call-in ends my VoIP session before the status switches to telephony.
             if (roster.isInTelephony()) {
                 leaveAudioSession2();
@@ -1669,12 +1669,12 @@ public class LiveMeetPresenter extends MeetEventAdapter
                 setAudioStatusFlag(ConfStatus.kTelephonyConfStatusOnlined);
                 AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getString(R.string._call_in_via_telephone,
-                                                             roster.getName()));
+                                                             roster.getDisplayName()));
             } else {
                 setAudioStatusFlag(ConfStatus.kAudioConfStatusOfflined);
                 AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getString(R.string._hangup_telephone,
-                                                             roster.getName()));
+                                                             roster.getDisplayName()));
             }
         }
     }
@@ -1683,11 +1683,11 @@ public class LiveMeetPresenter extends MeetEventAdapter
     public void onUserRosterLeft(BoardItem2 roster) {
         logMessage("onUserRosterLeft()");
         // My own leave is ignored here.
-        if (liveModel == null || roster.isMyself()) {
+        if (liveModel == null || roster.isOwnItem()) {
             logMessage("onUserRosterLeft(), mLiveModel = " + liveModel);
             return;
         }
-        String rosterName = roster.getName();
+        String rosterName = roster.getDisplayName();
         logMessage("onUserRosterLeft(), name = " + rosterName);
         AppUtils.showToast(ApplicationDelegate.getContext(),
                        ApplicationDelegate.getString(R.string._left_Meet, rosterName));
@@ -2230,7 +2230,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
 
         BoardItem2 roster = liveModel.getLocalUser();
-        String message = roster.getName() + ' ' + getStringRes(R.string.Change_to_Presenter);
+        String message = roster.getDisplayName() + ' ' + getStringRes(R.string.Change_to_Presenter);
         AppUtils.showToast(ApplicationDelegate.getContext(), message);
         logMessage("onSetPresenterSuccess() end");
     }
@@ -2634,7 +2634,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         for (int i = 0; i < ssrcs.length; i++) {
             BoardItem2 roster = findRosterBySsrc(ssrcs[i]);
             if (roster != null) {
-                if (roster.isMyself()) {
+                if (roster.isOwnItem()) {
                     Log.d(LOG_TAG, "got ssrc for myself: " + ssrcs[i]);
                 } else {
                     // show at most two speaker names
@@ -2642,7 +2642,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
                         hasMore = true;
                         break;
                     }
-                    names.add(roster.getName());
+                    names.add(roster.getDisplayName());
                 }
             }
         }
@@ -2854,7 +2854,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
                 // gets exactly one RosterEvent 1026.
                 if (roster != null && changedRosters.indexOf(roster) == -1 && roster.getAudioQuality() != quality) {
                     roster.setAudioQuality(quality);
-                    if (roster.isMyself()) {
+                    if (roster.isOwnItem()) {
                         myQualityChanged = true;
                     }
                     changedRosters.add(roster);
@@ -2891,7 +2891,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             if (roster == null) {
                 return null;
             }
-            return roster.getName();
+            return roster.getDisplayName();
         }
         return null;
     }
@@ -2972,7 +2972,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     private MXAVConfig.MXRoster toMXRoster(BoardItem2 item) {
         MXAVConfig.MXRoster roster = new MXAVConfig.MXRoster();
         roster.firstName = item.getFirstName();
-        roster.name = item.getName();
+        roster.name = item.getDisplayName();
         roster.rosterId = item.getRosterId();
         roster.isHost = item.isHost();
         roster.isPresenter = item.isPresenter();
@@ -3157,9 +3157,9 @@ public class LiveMeetPresenter extends MeetEventAdapter
         List<BoardItem2> list = getRosters();
         boolean otherVideoStarted = false;
         for (BoardItem2 sRoster : list){
-            if (sRoster.isVideoStarted() && !sRoster.isMyself()) {
+            if (sRoster.isVideoStarted() && !sRoster.isOwnItem()) {
                 otherVideoStarted = true;
-                Log.d(LOG_TAG, "isOtherVideoStarted sRoster=" + sRoster.getName() + "'s video is started");
+                Log.d(LOG_TAG, "isOtherVideoStarted sRoster=" + sRoster.getDisplayName() + "'s video is started");
                 break;
             }
         }
@@ -3270,8 +3270,8 @@ public class LiveMeetPresenter extends MeetEventAdapter
     @Override
     public void onBoardTagCreateRequestFailed(int errCode, String errMsg) {
         PairEvent event = new PairEvent(149);
-        event.setErrorCode(errCode);
-        event.setErrorMessage(errMsg);
+        event.setFlags(errCode);
+        event.setTag(errMsg);
         EventBus.getInstance().post(event);
     }
 

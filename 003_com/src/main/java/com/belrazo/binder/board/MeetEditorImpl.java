@@ -81,7 +81,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
             return;
         }
 
-        List<BoardMember2> list = userInfo.getUser().getEmailsList();
+        List<BoardMember2> list = userInfo.getCurrentBoard().getEmailsList();
         if (list == null || list.size() <= 0) {
             return;
         }

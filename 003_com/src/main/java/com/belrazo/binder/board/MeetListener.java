@@ -220,7 +220,7 @@ public interface MeetListener {
     /**
      * Occurs when Meet Board get details successfully.
      */
-    void onMeetBoardQuerySuccess(Board board);
+    void onMeetBoardQuerySuccess(BoardItem3 board);
 
     /**
      * Occurs when failed to get Meet Board details.

@@ -356,7 +356,7 @@ public class MeetListenerAdapter implements MeetListener {
      * Occurs when Meet Board get details successfully.
      */
     @Override
-    public void onMeetBoardQuerySuccess(Board meetBoard){
+    public void onMeetBoardQuerySuccess(BoardItem3 meetBoard){
 
     }
 

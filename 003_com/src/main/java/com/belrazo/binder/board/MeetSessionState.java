@@ -11,7 +11,7 @@ import java.util.List;
 public class MeetSessionState {
     private static MeetSessionState instance;
 
-    private Board board;
+    private BoardItem3 board;
 
     private BoardNode desktopPage;
     private List<Uri> uris;
@@ -56,7 +56,7 @@ public class MeetSessionState {
      *
      * @return current meet board item
      */
-    public Board getBoard() {
+    public BoardItem3 getBoard() {
         return board;
     }
 
@@ -66,7 +66,7 @@ public class MeetSessionState {
      * @param board
      *            current meet board item
      */
-    public void setBoard(final Board board) {
+    public void setBoard(final BoardItem3 board) {
         // Only a null board releases the manager. Setting a non-null board leaves any existing
         // manager in place.
         this.board = board;

@@ -420,7 +420,7 @@ public class MemberItem implements TeamGroupInfo {
 			return false;
 		}
 		
-		UserManager userManager = this.app.getUserManager();
+		UserManager userManager = this.app.getSession();
 		
 		if (userManager == null) {
 			return false;

@@ -676,7 +676,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardUser.Builder access = BoardUser.newBuilder();
 
-        access.setUserId(this.client.getUserContext().getUserId());
+        access.setUserId(this.client.getSession().getUserId());
 
         Annotation.Builder ano = Annotation.newBuilder();
 

@@ -261,8 +261,8 @@ public class PageItem {
             urlBuilder.append('/').append("board").append('/').append(boardId);
             urlBuilder.append('/').append(page.getTimeout());
             urlBuilder.append('/').append(page.getPriority());
-            urlBuilder.append("?c_user=").append(client.getAccount().getUserId());
-            urlBuilder.append("&token=").append(client.getAccount().getToken());
+            urlBuilder.append("?c_user=").append(client.getSession().getUserId());
+            urlBuilder.append("&token=").append(client.getSession().getLoginToken());
             URI uri = null;
             try {
                 uri = new URI(urlBuilder.toString());
@@ -285,8 +285,8 @@ public class PageItem {
             urlBuilder.append('/').append("board").append('/').append(boardId);
             urlBuilder.append('/').append(page.getTimeout());
             urlBuilder.append('/').append(page.getPriority());
-            urlBuilder.append("?c_user=").append(client.getAccount().getUserId());
-            urlBuilder.append("&token=").append(client.getAccount().getToken());
+            urlBuilder.append("?c_user=").append(client.getSession().getUserId());
+            urlBuilder.append("&token=").append(client.getSession().getLoginToken());
             URI uri = null;
             try {
                 uri = new URI(urlBuilder.toString());
@@ -336,7 +336,7 @@ public class PageItem {
                     // local file on each call keeps that URL pointing at the current cached path.
                     if (cachedVectorUrl == null) {
                         cachedVectorUrl = client.getStreamServer().createStreamUrl(vectorPage.getSubtitle(),
-                                client.getAccount().getUserId());
+                                client.getSession().getUserId());
                     }
                     client.getStreamServer().registerFile(retURL, cachedVectorUrl);
                     retURL = cachedVectorUrl;
@@ -365,8 +365,8 @@ public class PageItem {
                 urlBuilder.append('/').append("board").append('/').append(boardId);
                 urlBuilder.append('/').append(page.getTimeout());
                 urlBuilder.append('/').append(vectorPage.getVersion());
-                urlBuilder.append("?c_user=").append(client.getAccount().getUserId());
-                urlBuilder.append("&token=").append(client.getAccount().getToken());
+                urlBuilder.append("?c_user=").append(client.getSession().getUserId());
+                urlBuilder.append("&token=").append(client.getSession().getLoginToken());
                 URI uri = null;
                 try {
                     uri = new URI(urlBuilder.toString());

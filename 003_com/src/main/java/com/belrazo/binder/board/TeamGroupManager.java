@@ -67,7 +67,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
 
     private void loadMembers()
     {
-        if (getTeamGroup()== null || teamGroup.getGroup() == null) {
+        if (getTeamGroup()== null || teamGroup.getCurrentChat() == null) {
             // no cached group: fall back to the binder group info
             if (binderInfo != null) {
                 List<MemberItem> list = binderInfo.getMembers();
@@ -79,9 +79,9 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             }
         }else {
 
-            int memberCnt  = teamGroup.getGroup().getMembersCount();
+            int memberCnt  = teamGroup.getCurrentChat().getMembersCount();
             if (memberCnt > 0) {
-                List<GroupMember> list = teamGroup.getGroup().getMembersList();
+                List<GroupMember> list = teamGroup.getCurrentChat().getMembersList();
                 for (GroupMember member : list) {
                     if (member.getDeleted() == true ||
                             member.getRole() == GroupRole.GROUP_INVALID ||
@@ -95,19 +95,19 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     }
                     MemberItem item = new MemberItem(session);
                     item.setListener(this);
-                    item.update(member,teamGroup.getGroup());
+                    item.update(member,teamGroup.getCurrentChat());
                     members.put(member.getSequence(), item);
                 }
             }
         }
 
-        if (teamGroup == null || teamGroup.getGroup() == null) {
+        if (teamGroup == null || teamGroup.getCurrentChat() == null) {
             return;
         }
 
-        int memberCnt  = teamGroup.getGroup().getBoardMembersCount();
+        int memberCnt  = teamGroup.getCurrentChat().getBoardMembersCount();
         if (memberCnt > 0) {
-            List<BoardMemberInfo> list = teamGroup.getGroup().getBoardMembersList();
+            List<BoardMemberInfo> list = teamGroup.getCurrentChat().getBoardMembersList();
             for (BoardMemberInfo member : list) {
                 if (member.getDeleted() == true ||  (member.hasBoard() == true &&
                         member.getBoard().getDeleted()) )
@@ -171,7 +171,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
         if(!isOwner()) {
             return 406;
         }
-        String localUser = this.session.getAccount().getUserId();
+        String localUser = this.session.getSession().getUserId();
 
         BoardOwner.Builder obuilder = BoardOwner.newBuilder();
         for (String name : names) {
@@ -238,9 +238,9 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     public boolean isOwner() {
         GroupMember owner = null;
         if(getTeamGroup() != null) {
-            int memberCnt  = teamGroup.getGroup().getMembersCount();
+            int memberCnt  = teamGroup.getCurrentChat().getMembersCount();
             if (memberCnt > 0) {
-                List<GroupMember> list = teamGroup.getGroup().getMembersList();
+                List<GroupMember> list = teamGroup.getCurrentChat().getMembersList();
                 for (GroupMember member : list) {
                     if (member.getDeleted() == true ||
                             member.getRole() != GroupRole.GROUP_MEMBER ||
@@ -253,7 +253,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     break;
                 }
             }
-            String curLogin = session.getAccount().getUserId();
+            String curLogin = session.getSession().getUserId();
             if(owner != null) {
                 return owner.getUser().getId().equals(curLogin);
             }
@@ -266,11 +266,11 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
 
 
     public boolean isMember() {
-        String curLogin = session.getAccount().getUserId();
+        String curLogin = session.getSession().getUserId();
         if(getTeamGroup() != null) {
-            int memberCnt  = teamGroup.getGroup().getMembersCount();
+            int memberCnt  = teamGroup.getCurrentChat().getMembersCount();
             if (memberCnt > 0) {
-                List<GroupMember> list = teamGroup.getGroup().getMembersList();
+                List<GroupMember> list = teamGroup.getCurrentChat().getMembersList();
                 for (GroupMember member : list) {
                     if (member.getDeleted() == true ||
                             member.getRole() != GroupRole.GROUP_MEMBER )
@@ -320,7 +320,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         continue;
                     }
                     MemberItem mitem = new MemberItem(session);
-                    mitem.update(member,teamGroup.getGroup());
+                    mitem.update(member,teamGroup.getCurrentChat());
                     members.put(key, mitem);
                     if (listener != null) {
                         listener.onMemberAdded(mitem);
@@ -335,7 +335,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     //remove from member list
                     members.remove(key);
                 } else {
-                    item.update(member,teamGroup.getGroup());
+                    item.update(member,teamGroup.getCurrentChat());
                     if (listener != null) {
                         listener.onMemberUpdated(item);
                     }

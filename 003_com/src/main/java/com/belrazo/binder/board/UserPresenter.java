@@ -88,9 +88,9 @@ public class UserPresenter
     public String getUserId() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getTitle();
+            return userInfo.getCurrentBoard().getTitle();
         }
 
         return null; // do not report error if empty
@@ -99,9 +99,9 @@ public class UserPresenter
     public String getEmail() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getRegion();
+            return userInfo.getCurrentBoard().getRegion();
         }
 
         return null; // do not report error if empty
@@ -110,9 +110,9 @@ public class UserPresenter
     public String getFirstName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getOwnerId();
+            return userInfo.getCurrentBoard().getOwnerId();
         }
 
         return null; // do not report error if empty
@@ -121,9 +121,9 @@ public class UserPresenter
     public String getLastName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getEmail();
+            return userInfo.getCurrentBoard().getEmail();
         }
 
         return null; // do not report error if empty
@@ -137,27 +137,27 @@ public class UserPresenter
     public String getDisplayName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            if (userInfo.getBoardInfo().getDescription() != null &&
-                    userInfo.getBoardInfo().getDescription().length() != 0) {
+            if (userInfo.getCurrentBoard().getDescription() != null &&
+                    userInfo.getCurrentBoard().getDescription().length() != 0) {
 
-                return userInfo.getBoardInfo().getDescription();
+                return userInfo.getCurrentBoard().getDescription();
             }
 
-            if (userInfo.getBoardInfo().getOwnerId() != null &&
-                    userInfo.getBoardInfo().getOwnerId().length() != 0) {
+            if (userInfo.getCurrentBoard().getOwnerId() != null &&
+                    userInfo.getCurrentBoard().getOwnerId().length() != 0) {
 
-                return userInfo.getBoardInfo().getOwnerId() + " " + userInfo.getBoardInfo().getEmail();
+                return userInfo.getCurrentBoard().getOwnerId() + " " + userInfo.getCurrentBoard().getEmail();
             }
 
-            if (userInfo.getBoardInfo().getEmail() != null &&
-                    userInfo.getBoardInfo().getEmail().length() != 0) {
+            if (userInfo.getCurrentBoard().getEmail() != null &&
+                    userInfo.getCurrentBoard().getEmail().length() != 0) {
 
-                return userInfo.getBoardInfo().getEmail();
+                return userInfo.getCurrentBoard().getEmail();
             }
 
-            return userInfo.getBoardInfo().getToken();
+            return userInfo.getCurrentBoard().getToken();
         }
 
         return null; // do not report error if empty
@@ -170,7 +170,7 @@ public class UserPresenter
     public boolean hasCurrentBinder() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
             BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
 
@@ -187,9 +187,9 @@ public class UserPresenter
     public boolean hasInvitedMembers() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo userObj = userInfo.getCurrentBoard();
 
             boolean hasInvitedMembers = false;
 
@@ -236,7 +236,7 @@ public class UserPresenter
             return boardOwner.getDescription();
         }
 
-        BoardInfo userObj = userInfo.getBoardInfo();
+        BoardInfo userObj = userInfo.getCurrentBoard();
 
         if (userObj != null) {
 
@@ -268,9 +268,9 @@ public class UserPresenter
     public String getCompanyName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getAvatarUrl();
+            return userInfo.getCurrentBoard().getAvatarUrl();
         }
 
         return null; // do not report error if empty
@@ -279,9 +279,9 @@ public class UserPresenter
     public String getNickname() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getToken();
+            return userInfo.getCurrentBoard().getToken();
         }
 
         return null; // do not report error if empty
@@ -293,9 +293,9 @@ public class UserPresenter
     public boolean isActive() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getArchived();
+            return userInfo.getCurrentBoard().getArchived();
         }
 
         return false;
@@ -304,9 +304,9 @@ public class UserPresenter
     public URI getPictureUri() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo userObj = userInfo.getCurrentBoard();
 
             // A present organization id is used directly as the picture URI and bypasses the
             // sequence lookup. If it does not parse, the error is logged and null is returned,
@@ -377,9 +377,9 @@ public class UserPresenter
     public URI getPictureUri2x() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo userObj = userInfo.getCurrentBoard();
 
             if (userObj.hasOrganizationId()) {
 
@@ -442,9 +442,9 @@ public class UserPresenter
     public URI getPictureUri4x() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo userObj = userInfo.getCurrentBoard();
 
             if (userObj.hasOrganizationId()) {
 

@@ -68,7 +68,7 @@ public class UserProfile implements UserInfoProvider
             return null;
         }
 
-        RequestQueue queue = binder.getUserSession().getRequestQueue();
+        RequestQueue queue = binder.getSession().getRequestQueue();
         if (queue != null) {
             // look for a member of the current user's roles with the same id or login name
             if (queue.getCurrentBoard().getRolesCount() > 0) {
@@ -187,7 +187,7 @@ public class UserProfile implements UserInfoProvider
     }
 
     private BoardInfo5 getUserBoardData() {
-        RequestQueue queue = binder.getUserSession().getRequestQueue();
+        RequestQueue queue = binder.getSession().getRequestQueue();
         if (queue != null) {
             return queue.getCurrentBoard();
         }
@@ -217,7 +217,7 @@ public class UserProfile implements UserInfoProvider
     }
 
     private String getUserNickname() {
-        RequestQueue queue = binder.getUserSession().getRequestQueue();
+        RequestQueue queue = binder.getSession().getRequestQueue();
         if (queue != null && queue.getCurrentBoard() != null) {
             return queue.getCurrentBoard().getEmail();
         }
@@ -225,7 +225,7 @@ public class UserProfile implements UserInfoProvider
     }
 
     private String getUserFullName() {
-        RequestQueue queue = binder.getUserSession().getRequestQueue();
+        RequestQueue queue = binder.getSession().getRequestQueue();
         if (queue != null && queue.getCurrentBoard() != null) {
             return queue.getCurrentBoard().getOwnerId();
         }
@@ -288,7 +288,7 @@ public class UserProfile implements UserInfoProvider
      * email, then token.
      */
     private String getUserFullNameFallback() {
-        RequestQueue queue = binder.getUserSession().getRequestQueue();
+        RequestQueue queue = binder.getSession().getRequestQueue();
         if (queue != null && queue.getCurrentBoard() != null) {
             if (StringUtils.isEmpty(queue.getCurrentBoard().getDescription())) {
                 if (StringUtils.isEmpty(queue.getCurrentBoard().getOwnerId())) {
@@ -397,7 +397,7 @@ public class UserProfile implements UserInfoProvider
                 // "/user/board/5/12/42".
                 do {
                     // check if profile exist in member board
-                    RequestQueue queue = binder.getUserSession().getRequestQueue();
+                    RequestQueue queue = binder.getSession().getRequestQueue();
                     if (queue == null) break;
                     long boardId = RequestQueue.getPageSequence(this.boardId);
                     if (boardId <= 0) break;
@@ -509,7 +509,7 @@ public class UserProfile implements UserInfoProvider
             return null;
         }
 
-        RequestQueue queue = binder.getUserSession().getRequestQueue();
+        RequestQueue queue = binder.getSession().getRequestQueue();
         if (queue == null) {
             return null;
         }
@@ -598,7 +598,7 @@ public class UserProfile implements UserInfoProvider
             if (this.board.hasTimestamp() && this.board.getTimestamp() > 0) {
                 long userId = this.board.getTimestamp();
                 do {
-                    RequestQueue queue = binder.getUserSession().getRequestQueue();
+                    RequestQueue queue = binder.getSession().getRequestQueue();
                     if (queue == null) break;
                     long boardId = RequestQueue.getPageSequence(this.boardId);
                     if (boardId <= 0) break;
@@ -686,7 +686,7 @@ public class UserProfile implements UserInfoProvider
             if (this.board.hasTimestamp() && this.board.getTimestamp() > 0) {
                 long userId = this.board.getTimestamp();
                 do {
-                    RequestQueue queue = binder.getUserSession().getRequestQueue();
+                    RequestQueue queue = binder.getSession().getRequestQueue();
                     if (queue == null) break;
                     long boardId = RequestQueue.getPageSequence(this.boardId);
                     if (boardId <= 0) break;
@@ -749,15 +749,15 @@ public class UserProfile implements UserInfoProvider
             return false;
         }
         if(this.getBoard().getUser().hasTitle()){
-            return this.getBoard().getUser().getTitle().equals(binder.getUserSession().getUserId());
+            return this.getBoard().getUser().getTitle().equals(binder.getSession().getUserId());
         }
 
         if(this.getBoard().getUser().hasToken()){
-            return this.getBoard().getUser().getToken().equals(binder.getUserSession().getLoginName());
+            return this.getBoard().getUser().getToken().equals(binder.getSession().getLoginName());
         }
 
         if(this.getBoard().getUser().hasSecret()){
-            return this.getBoard().getUser().getSecret().equals(binder.getUserSession().getSecret());
+            return this.getBoard().getUser().getSecret().equals(binder.getSession().getSecret());
         }
 
         return false;
@@ -875,7 +875,7 @@ public class UserProfile implements UserInfoProvider
             return false;
         }
 
-        RequestQueue queue = binder.getUserSession().getRequestQueue();
+        RequestQueue queue = binder.getSession().getRequestQueue();
         if (queue == null) {
             return false;
         }

@@ -336,7 +336,7 @@ public class UserProfileController extends MemberPresenter {
         int result = session.getOfflineClient().updateUserName(builder.build());
         // The checks after a commit only log; they never change the returned result.
         if (result == 10000) {
-            BoardInfo5 pi = userInfo.getUser();
+            BoardInfo5 pi = userInfo.getCurrentBoard();
 
             if (!OfflineSync.stringsEqual(pi.getOwnerId(), firstName)) {
                 logger.error("offlineUpdateUserName, first name not updated");
@@ -369,7 +369,7 @@ public class UserProfileController extends MemberPresenter {
 
         final int result = session.getOfflineClient().updateUserPhone(builder.build());
         if (result == 10000) {
-            BoardInfo5 pi = userInfo.getUser();
+            BoardInfo5 pi = userInfo.getCurrentBoard();
             if (!OfflineSync.stringsEqual(pi.getPhoneNumber(), phoneNumber)) {
                 logger.error("offlineUpdateUserPhone, phone number not updated");
             }
@@ -408,7 +408,7 @@ public class UserProfileController extends MemberPresenter {
 
         // Mismatches are only logged; the result is returned as is.
         if (result == 10000) {
-            BoardInfo5 bi = userInfo.getUser();
+            BoardInfo5 bi = userInfo.getCurrentBoard();
             if (!OfflineSync.stringsEqual(bi.getOrganizationId(), picturePath)) {
                 logger.error("offlineUpdateUserPicture, picture path not updated");
             }
@@ -444,7 +444,7 @@ public class UserProfileController extends MemberPresenter {
         int result = session.getOfflineClient().clearUserPicture(builder.build());
 
         if (result == 10000) {
-            BoardInfo5 bi = userInfo.getUser();
+            BoardInfo5 bi = userInfo.getCurrentBoard();
             if (bi.getCreatedAt() != 0 || bi.hasOrganizationId()) {
                 logger.error("offlineUpdateUserPicture, picture not cleared");
             }
@@ -509,12 +509,12 @@ public class UserProfileController extends MemberPresenter {
         if (session == null) {
             return 500;
         }
-        if (userInfo == null || userInfo.getUser() == null) {
+        if (userInfo == null || userInfo.getCurrentBoard() == null) {
             return 500;
         }
         String groupName = null;
-        if (userInfo.getUser().getGroupsList() != null) {
-            for (Member member : userInfo.getUser().getGroupsList()) {
+        if (userInfo.getCurrentBoard().getGroupsList() != null) {
+            for (Member member : userInfo.getCurrentBoard().getGroupsList()) {
                 if (member.getMuted()) {
                     continue;
                 }

@@ -1070,7 +1070,7 @@ public class FilesFragment extends BaseFragment
 		if (boardViewModel == null) {
 			return;
 		}
-		if (!ErrorHandler.checkBinderPermission(getActivity(), boardViewModel.getSortOrder(), BinderDisplayUtils.getBoardDisplayName(boardViewModel))) {
+		if (!ErrorHandler.checkBinderPermission(getActivity(), boardViewModel.getSortOrder(), BinderDisplayUtils.getBoardName(boardViewModel))) {
 			return;
 		}
 		FilesShareHelper.getInstance().setActivity(getActivity());
@@ -1899,7 +1899,7 @@ public class FilesFragment extends BaseFragment
 			return;
 		}
 
-		Object board = event.getSource();
+		Object board = event.getExtra();
 		BoardItem3 currentBoard = MeetSessionState.getInstance().getBoard();
 		if (!(board instanceof BoardItem3)) {
 			return;
@@ -1909,13 +1909,13 @@ public class FilesFragment extends BaseFragment
 			Logger.warn(TAG, msg);
 			return;
 		}
-		switch (event.getAction()) {
+		switch (event.getCode()) {
 		case 6:
 			updateButtonStates();
 			break;
 		case 18:
 		case 101: { // upload progress of a file
-			UploadItem upload = (UploadItem) event.getData();
+			UploadItem upload = (UploadItem) event.getPayload();
 			if (upload != null && boardViewModel != null) {
 				PageGroupItem file = null;
 				// The file is found from the upload's page first, then by file id. If neither
@@ -1948,7 +1948,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 49: { // page properties changed
-			Object obj = event.getData();
+			Object obj = event.getPayload();
 			PageGroupItem file3 = null;
 			if (obj instanceof PageGroupItem) {
 				file3 = (PageGroupItem) obj;
@@ -1994,7 +1994,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 112: { // download progress
-			BoardResource resource = (BoardResource) event.getData();
+			BoardResource resource = (BoardResource) event.getPayload();
 			if (resource != null && resource == downloadingFile) {
 				// The dialog is created on first use and reused afterwards. Missing progress or
 				// max values fall back to 0.
@@ -2022,7 +2022,7 @@ public class FilesFragment extends BaseFragment
 		}
 		case 113:
 		case 114: { // download finished
-			BoardResource resource = (BoardResource) event.getData();
+			BoardResource resource = (BoardResource) event.getPayload();
 			// Dismissed only for the same BoardResource instance the progress was shown for.
 			if (resource != null && resource == downloadingFile && progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -2030,7 +2030,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 119: { // folder added
-			Object obj = event.getData();
+			Object obj = event.getPayload();
 			if (obj instanceof BoardNode) {
 				BoardNode newFolder = (BoardNode) obj;
 				if (isInCurrentFolder(newFolder)) {
@@ -2043,7 +2043,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 120: { // folder deleted
-			Object obj = event.getData();
+			Object obj = event.getPayload();
 			if (obj instanceof BoardNode) {
 				BoardNode folder = (BoardNode) obj;
 				if (isInCurrentFolder(folder)) {
@@ -2056,7 +2056,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 121: { // folder updated
-			Object obj = event.getData();
+			Object obj = event.getPayload();
 			if (obj instanceof BoardNode) {
 				BoardNode folder = (BoardNode) obj;
 				// When the folder being shown is itself updated, its parent is loaded instead.
@@ -2076,10 +2076,10 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 122:
-			loadFolder((BoardNode) event.getData());
+			loadFolder((BoardNode) event.getPayload());
 			break;
 		case 130: { // file added
-			Object obj = event.getData();
+			Object obj = event.getPayload();
 			if (obj instanceof PageGroupItem) {
 				PageGroupItem file = (PageGroupItem) obj;
 				if (isItemInCurrentFolder(file)) {
@@ -2103,7 +2103,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 131: { // file updated
-			Object obj = event.getData();
+			Object obj = event.getPayload();
 			if (obj instanceof PageGroupItem) {
 				PageGroupItem updatedItem = (PageGroupItem) obj;
 				if (isItemInCurrentFolder(updatedItem)) {
@@ -2128,7 +2128,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 132: { // file deleted
-			Object obj = event.getData();
+			Object obj = event.getPayload();
 			if (obj instanceof PageGroupItem) {
 				PageGroupItem file2 = (PageGroupItem) obj;
 				if (isItemInCurrentFolder(file2)) {
@@ -2157,7 +2157,7 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 134: { // upload of a file finished
-			UploadItem upload = (UploadItem) event.getData();
+			UploadItem upload = (UploadItem) event.getPayload();
 			if (upload != null && boardViewModel != null) {
 				PageGroupItem file = null;
 				if (upload.getPage() != null) {
@@ -2195,12 +2195,12 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 137: {
-			Logger.debug(TAG, "Action_onBoardFileFolderRequestPublicViewUrlSuccess, url = " + event.getData());
+			Logger.debug(TAG, "Action_onBoardFileFolderRequestPublicViewUrlSuccess, url = " + event.getPayload());
 			if (super.isDetached()) {
 				break;
 			}
 			ProgressHud.dismiss2();
-			String url = (String) event.getData();
+			String url = (String) event.getPayload();
 			String itemId = (String) event.first;
 			ShareResourceCallback callback = SDKFeatureConfig.getInstance().getShareResourceCallback();
 			// When a share callback is registered, it replaces the built-in share dialog.
@@ -2212,12 +2212,12 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 138: {
-			Logger.debug(TAG, "Action_onBoardFileFolderRequestPublicViewUrlFailed, code = " + event.getCode() + ", message = " + event.getMessage());
+			Logger.debug(TAG, "Action_onBoardFileFolderRequestPublicViewUrlFailed, code = " + event.getCode() + ", message = " + event.getTag());
 			ProgressHud.dismiss2();
 			ShareResourceCallback callback = SDKFeatureConfig.getInstance().getShareResourceCallback();
 			// Without a callback, a failure only dismisses the HUD.
 			if (callback != null) {
-				callback.shareResourceFailed(event.getCode(), event.getMessage());
+				callback.shareResourceFailed(event.getCode(), event.getTag());
 			}
 			break;
 		}

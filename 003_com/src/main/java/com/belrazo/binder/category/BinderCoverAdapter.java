@@ -107,7 +107,7 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
             memberCountView.setText(String.valueOf(board.getMemberCount()));
 
             // binder name
-            nameView.setText(BinderDisplayUtils.getChatDisplayName(board));
+            nameView.setText(BinderDisplayUtils.getBoardItemName(board));
 
             updateButtons(board);
             // The selected flag is consumed once: the icons are reset and the flag cleared, so the

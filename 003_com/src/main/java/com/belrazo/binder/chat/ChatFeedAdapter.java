@@ -296,7 +296,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             return title;
         }
 
-        title = BinderDisplayUtils.getChatDisplayName(bi3);
+        title = BinderDisplayUtils.getBoardItemName(bi3);
         UserProfile ownerUser = bi3.getOwner();
         if (ownerUser != null) {
             owner = ownerUser.getFullName();
@@ -1140,7 +1140,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                     addedByOther = first != null && (first.isTeam() || first.isInvited());
                 }
                 if (addedByOther) {
-                    List names = BinderDisplayUtils.getMemberNames(feed.getFeedItem());
+                    List names = BinderDisplayUtils.getFeedMemberNames(feed.getFeedItem());
                     if (names != null) {
                         String joined = org.apache.commons.lang3.StringUtils.join(names, ", ");
                         if (bi3.isTemplate()) {
@@ -1357,7 +1357,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             if (addedByOther) {
                 name = BinderDisplayUtils.getFeedTitleWithMembers(feedItem);
             } else {
-                name = org.apache.commons.lang3.StringUtils.join(BinderDisplayUtils.getMemberNames(feedItem), ", ");
+                name = org.apache.commons.lang3.StringUtils.join(BinderDisplayUtils.getFeedMemberNames(feedItem), ", ");
             }
         } else if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_LEAVE) {
             UserBase member = feedItem.getAssignee();

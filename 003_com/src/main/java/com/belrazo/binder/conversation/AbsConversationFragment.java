@@ -1112,10 +1112,10 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             // equality is used.
             case 59:
                 // board load failed
-                if (event.getSender() != board) {
+                if (event.getExtra() != board) {
                     return;
                 }
-                int errorCode = event.getErrorCode();
+                int errorCode = event.getFlags();
                 // A 404 or 403 closes the screen instead of retrying.
                 if (errorCode == 404 || errorCode == 403) {
                     if (getActivity() != null) {
@@ -1140,7 +1140,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 }
                 if (eventCode == 14) {
                     Log.e(TAG, String.format("Action_onBoardPageCopyRequestFailed, errorCode = %d, message = %s",
-                            event.getErrorCode(), event.getErrorMessage()));
+                            event.getFlags(), event.getTag()));
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed_to_copy);
                 } else {
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
@@ -1154,7 +1154,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 }
                 if (eventCode == 57) {
                     Log.e(TAG, String.format("Action_onBoardPageMoveRequestFailed, errorCode = %d, message = %s",
-                            event.getErrorCode(), event.getErrorMessage()));
+                            event.getFlags(), event.getTag()));
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed_to_move);
                 } else {
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Move_successfully);
@@ -1567,7 +1567,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
      */
     private void updateTitle() {
         if (titleView != null && boardViewModel != null) {
-            String boardName = BinderDisplayUtils.getBoardDisplayName(boardViewModel);
+            String boardName = BinderDisplayUtils.getBoardName(boardViewModel);
             if (!TextUtils.isEmpty(boardName)) {
                 titleView.setText(boardName);
             }

@@ -854,7 +854,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
     @com.squareup.otto.Subscribe
     public void onBoardViewEvent(PairEvent e) {
-        switch(e.getFirst()) {
+        switch(e.getCode()) {
             case 2:
                 if (!super.isDetached()) {
                     ProgressHud.dismiss();
@@ -864,7 +864,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 updateControlVisibility();
                 break;
             case 8: {
-                FeedItem feedItem = (FeedItem) e.getSecond();
+                FeedItem feedItem = (FeedItem) e.getPayload();
                 if (feedAdapter != null && feedItem != null) {
                     Log.d(TAG, "Action_onBoardFeedCreated, " + feedItem.toString());
                     if (!feedAdapter.isPageFeed(feedItem)) {
@@ -880,7 +880,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             }
             case 9: {
                 Log.d(TAG, "Action_onBoardFeedUpdated");
-                FeedItem updatedFeed = (FeedItem)e.getSecond();
+                FeedItem updatedFeed = (FeedItem)e.getPayload();
 
                 // The recording's feed was updated, which means the upload has landed.
                 // recordingFeed is cleared before recording again, so a new startRecording can
@@ -908,7 +908,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             }
             case 10: {
                 Log.d(TAG, "Action_onFeedResourceReady");
-                FeedItem readyFeed = (FeedItem)e.getSecond();
+                FeedItem readyFeed = (FeedItem)e.getPayload();
 
                 // A resource finished downloading for the feed the user last tapped, so playback
                 // resumes. If the content is still not local, the method returns and leaves the
@@ -963,7 +963,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 Log.d("BoardViewEvent", "Action_boardPageUpdated");
                 break;
             case 50: {
-                FeedItem removedFeed = (FeedItem) e.getSecond();
+                FeedItem removedFeed = (FeedItem) e.getPayload();
                 feedAdapter.removeItem(removedFeed);
                 feedAdapter.notifyDataSetChanged();
                 break;
@@ -1070,7 +1070,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                         shareCallback.shareResource(publicUrl, title);
                         return;
                     }
-                    FeedItem sharedPageFeed = (FeedItem)e.getSecond();
+                    FeedItem sharedPageFeed = (FeedItem)e.getPayload();
                     PageFeedShareHelper.getInstance().showShareOptions(sharedPageFeed, publicUrl);
                 }
                 break;
@@ -1081,7 +1081,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 }
                 ShareResourceCallback shareCallback = SDKFeatureConfig.getInstance().getShareResourceCallback();
                 if(shareCallback != null) {
-                    shareCallback.shareResourceFailed(e.getThird(), e.getFourth());
+                    shareCallback.shareResourceFailed(e.getFlags(), e.getTag());
                     break;
                 }
                 AppUtils.showLongToast(ApplicationDelegate.getContext(), R.string.Pages_are_not_ready_for_sharing_Please_try_again);
@@ -1096,7 +1096,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 break;
             }
             case 109: {
-                Object[] progress = (Object[])e.getSecond();
+                Object[] progress = (Object[])e.getPayload();
                 Log.d(TAG, "Action_onConvertUploadProgress bytes=" + progress[0] + " totalBytes=" + progress[1]);
                 break;
             }
@@ -1122,7 +1122,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                         return;
                     }
 
-                    Object feed = e.getSecond();
+                    Object feed = e.getPayload();
                     if (feed instanceof FeedItem) {
                         FeedItem resourceFeed = (FeedItem) feed;
                         ResourceFeedShareHelper.getInstance().showShareOptions(resourceFeed, publicUrl);
@@ -1135,7 +1135,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 }
                 ShareResourceCallback shareCallback = SDKFeatureConfig.getInstance().getShareResourceCallback();
                 if(shareCallback != null) {
-                    shareCallback.shareResourceFailed(e.getThird(), e.getFourth());
+                    shareCallback.shareResourceFailed(e.getFlags(), e.getTag());
                     break;
                 }
                 AppUtils.showLongToast(ApplicationDelegate.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);

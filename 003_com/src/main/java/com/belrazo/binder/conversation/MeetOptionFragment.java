@@ -280,18 +280,18 @@ public class MeetOptionFragment extends QueuedFragment
     @com.squareup.otto.Subscribe
     public void onBoardViewEvent(PairEvent event) {
         // Ignores events after detach, and events for any other board (compared by identity).
-        if (isDetached() || event.getBoard() != board) {
+        if (isDetached() || event.getExtra() != board) {
             return;
         }
 
-        switch (event.getAction()) {
+        switch (event.getCode()) {
             // Logged as Action_boardUserCreated. Adds a non-self user preselected to match
             // selectAllEnabled, unless an equal item is already listed.
             case 5:
                 if (memberAdapter == null) {
                     return;
                 }
-                Object object = event.getData();
+                Object object = event.getPayload();
                 if (object instanceof UserProfile) {
                     Logger.debug("MeetOptionFragment", "Action_boardUserCreated");
                     UserProfile user = (UserProfile) object;
@@ -317,7 +317,7 @@ public class MeetOptionFragment extends QueuedFragment
                 break;
             case 7:
                 if (memberAdapter != null) {
-                    memberAdapter.removeItemByData(event.getData());
+                    memberAdapter.removeItemByData(event.getPayload());
                     memberAdapter.notifyDataSetChanged();
                 }
                 break;

@@ -177,7 +177,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
 
     @Subscribe
     public void onBoardViewEvent(PairEvent event) {
-        switch (event.getAction()) {
+        switch (event.getCode()) {
             case 54:
             case 59:
                 Log.d("BoardViewEvent", "Action_onAllFeedsLoaded");
@@ -303,7 +303,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
         }
 
         if (AndroidUtils.isPhone((Context) getActivity())) return;
-        switch (event.getAction()) {
+        switch (event.getCode()) {
             case 0:
                 // Action 0 in landscape with only the list shown switches to side by side and
                 // opens the default board.
@@ -315,7 +315,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
                 }
                 break;
             case 2:
-                if (!((BoardItem3) event.getData()).getBoardKey().equals(binderId)) return;//current selected board is deleted
+                if (!((BoardItem3) event.getPayload()).getBoardKey().equals(binderId)) return;//current selected board is deleted
                 // After removing the deleted conversation, portrait leaves conversation-only mode.
                 // Landscape opens the default board, or shows the list only if there is none.
                 FragmentUtils.removeFragment(getChildFragmentManager(), R.id.right_fragment);

@@ -186,7 +186,7 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
                 CategoryManager.getInstance().setOverrideCategory(binder);
             }
             if (categoryView != null) {
-                categoryView.setText(BinderDisplayUtils.getCategoryTitle(binder));
+                categoryView.setText(BinderDisplayUtils.getCategoryName(binder));
             }
         }
     }
@@ -203,7 +203,7 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
         CategoryManager categoryManager = CategoryManager.getInstance();
         ContactItem c = categoryManager.getCurrentCategory();
         if (categoryView != null) {
-            categoryView.setText(BinderDisplayUtils.getCategoryTitle(c));
+            categoryView.setText(BinderDisplayUtils.getCategoryName(c));
         }
     }
     
@@ -261,7 +261,7 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
         // The local currentBinder hides the field. With ==, the title is refreshed only when the
         // removed item is the very object held as the current category.
         if (currentBinder == contact && categoryView != null) {
-          categoryView.setText(BinderDisplayUtils.getCategoryTitle(currentBinder));
+          categoryView.setText(BinderDisplayUtils.getCategoryName(currentBinder));
         }
     }
     

@@ -372,7 +372,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         if (meet == null)
             return;
 
-        switch (event.getType()) {
+        switch (event.getCode()) {
             // For these share events, a non-presenter who is not already on the sharing panel is
             // moved onto it.
             case 514:
@@ -424,7 +424,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
     @Subscribe
     public void onMeetSelfEvent(MeetEventBus.PairEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 257:
                 onMeetEnded2();
                 break;
@@ -438,7 +438,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
     @Subscribe
     public void onRosterEvent(MeetEventBus.RosterEvent event) {
-        int type = event.getType();
+        int type = event.getCode();
         LiveMeetPresenter meet = MeetManager.getMeetSession();
         switch (type) {
             case 1026:
@@ -516,8 +516,8 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
     @Subscribe
     public void onRecordEvent(MeetEventBus.SimpleEvent event) {
-        if (event.getType() == 1281) {
-            updateRecordIndication((RecordingState) event.getData());
+        if (event.getCode() == 1281) {
+            updateRecordIndication((RecordingState) event.getPayload());
         }
     }
 
@@ -541,7 +541,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
     public void onBoardEvent(MeetEventBus.ChannelEvent event) {
         // The badge counts only while chat is closed. toggleLiveChat resets the counter when chat
         // opens.
-        if (event.getType() == 778 && !liveChatOpen)
+        if (event.getCode() == 778 && !liveChatOpen)
             updateBadge(MeetManager.getMeetSession().getCounter());
     }
 

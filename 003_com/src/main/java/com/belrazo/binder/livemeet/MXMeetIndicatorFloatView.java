@@ -318,7 +318,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
             audioIndicator.setImageResource(R.drawable.liveshare_float_audio_off_indicator);
         } else {
             if (roster.isAudioJoined()) {
-                if (roster.isAudioMuted()) {
+                if (roster.isMuted()) {
                     audioIndicator.setImageResource(R.drawable.liveshare_float_audio_muted_indicator);
                 } else {
                     audioIndicator.setImageResource(R.drawable.liveshare_float_audio_on_indicator);

@@ -832,7 +832,7 @@ public class MeetManager {
      */
     @Subscribe
     public void onProcessMeetShareEvent(MeetEventBus.TripleEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 513:
                 onAutoStartDesktopShare2();
                 break;
@@ -847,7 +847,7 @@ public class MeetManager {
 
     @Subscribe
     public void onProcessMeetSelfEvent(MeetEventBus.PairEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 257:
                 onSessionEnded2();
                 break;
@@ -872,7 +872,7 @@ public class MeetManager {
 
     @Subscribe
     public void onProcessRosterEvent(MeetEventBus.RosterEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1025:
             case 1027:
                 updateFloatView();
@@ -890,7 +890,7 @@ public class MeetManager {
 
     @Subscribe
     public void onProcessBoardEvent(MeetEventBus.ChannelEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 770:
             case 771:
             case 772:

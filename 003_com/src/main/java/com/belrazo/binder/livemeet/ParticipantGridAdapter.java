@@ -78,9 +78,9 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                 return -1;
 
             /* local comes first */
-            if (a.isMyself() && !b.isMyself())
+            if (a.isOwnItem() && !b.isOwnItem())
                 return -1;
-            if (!a.isMyself() && b.isMyself())
+            if (!a.isOwnItem() && b.isOwnItem())
                 return 1;
 
             /* then the host, then the presenter */
@@ -94,8 +94,8 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             if (!a.isPresenter() && b.isPresenter())
                 return 1;
 
-            String a1 = a.getName();
-            String b1 = b.getName();
+            String a1 = a.getDisplayName();
+            String b1 = b.getDisplayName();
             // String.compareTo is case-sensitive, so "Zoe" sorts before "adam". If either name is
             // null, the pair compares equal.
             if ((a1 != null) && (b1 != null)) {
@@ -163,11 +163,11 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                 if (group != null)
                     name = group.getName();
             } else {
-                name = item.getName();
+                name = item.getDisplayName();
             }
             if (TextUtils.isEmpty(name)) {
                 holder.username.setText(R.string.Unknown);
-            } else if (item.isHost() && item.isMyself()) {
+            } else if (item.isHost() && item.isOwnItem()) {
                 holder.username.setText(name);
                 String host = ApplicationDelegate.getString(R.string.Host);
                 String me = ApplicationDelegate.getString(R.string.Me);
@@ -180,7 +180,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                 String date = String.format("(%s)", host);
                 holder.subtitle.setText(date);
                 holder.subtitle.setVisibility(View.VISIBLE);
-            } else if (item.isMyself()) {
+            } else if (item.isOwnItem()) {
                 holder.username.setText(name);
                 String str = ApplicationDelegate.getString(R.string.Me);
                 String date = String.format("(%s)", str);
@@ -238,7 +238,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                         holder.audioState.setImageResource(R.drawable.phone_state_on);
                     } else if (item.isVoipOn()) {
                         dialByPhone = true;
-                        if (item.isAudioMuted()) {// Mic off
+                        if (item.isMuted()) {// Mic off
                             holder.audioState.setImageResource(R.drawable.audio_state_muted);
                         } else {
                             holder.audioState.setImageResource(R.drawable.audio_state_unmuted);
@@ -320,7 +320,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             return false;
 
         boolean meetStart = MeetManager.isMeetPending() || MeetManager.isMeetLive();
-        boolean isRemote = boardItem.isMyself();
+        boolean isRemote = boardItem.isOwnItem();
         BoardItem2 mySelf = MeetManager.getLocalAttendee();
         boolean localIsPresenter = mySelf != null && mySelf.isVoipOn() && isRemote;
 
@@ -336,7 +336,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             if (!boardItem.isPresenter() && presenterChangeAllowed) {
                 showPresenterIndicator = true;
             }
-            if (boardItem.isVoipOn() && !boardItem.isAudioMuted() && !isRemote && (mySelf != null && mySelf.isVoipOn())) {
+            if (boardItem.isVoipOn() && !boardItem.isMuted() && !isRemote && (mySelf != null && mySelf.isVoipOn())) {
                 showVoipMute = true;
             }
             if (mySelf != null && mySelf.isVoipOn()) {

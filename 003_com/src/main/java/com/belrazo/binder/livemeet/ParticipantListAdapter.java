@@ -70,9 +70,9 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
     private static Comparator<BoardItem2> comparator = new Comparator() {
         public int compareItems(BoardItem2 a, BoardItem2 b) {
             /* local comes first */
-            if (a.isMyself() && !b.isMyself())
+            if (a.isOwnItem() && !b.isOwnItem())
                 return -1;
-            if (!a.isMyself() && b.isMyself())
+            if (!a.isOwnItem() && b.isOwnItem())
                 return 1;
 
             /* then the host, then the presenter */
@@ -86,8 +86,8 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
             if (!a.isPresenter() && b.isPresenter())
                 return 1;
 
-            String a1 = a.getName();
-            String b1 = b.getName();
+            String a1 = a.getDisplayName();
+            String b1 = b.getDisplayName();
             if ((a1 != null) && (b1 != null)) {
                 return a1.compareTo(b1);
             } else {
@@ -133,7 +133,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
             String initials = ContactItem.initialsOfPair(item);
             holder.avatar.setAvatar(path, initials);
 
-            String name = item.getName();
+            String name = item.getDisplayName();
             if (TextUtils.isEmpty(name)) {
                 holder.title.setText(R.string.Unknown);
             } else {
@@ -164,7 +164,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                 holder.audioIndicator.setVisibility(View.GONE);
             } else {
                 /* set the subtitle */
-                if (item.isHost() && item.isMyself()) {
+                if (item.isHost() && item.isOwnItem()) {
                     holder.subtitle.setVisibility(View.VISIBLE);
 
                     String host = ApplicationDelegate.getString(R.string.Host);
@@ -176,7 +176,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                     String host = ApplicationDelegate.getString(R.string.Host);
                     String date = String.format("(%s)", host);
                     holder.subtitle.setText(date);
-                } else if (item.isMyself()) {
+                } else if (item.isOwnItem()) {
                     holder.subtitle.setVisibility(View.VISIBLE);
                     String str = ApplicationDelegate.getString(R.string.Me);
                     String date = String.format("(%s)", str);
@@ -194,7 +194,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                 if (item.isVoipOn()) {
                     dialByPhone = true;
                     // Muted participant should have the mute icon.
-                    if (item.isAudioMuted()) {// Mic off
+                    if (item.isMuted()) {// Mic off
                         holder.audioIndicator.setImageResource(R.drawable.participant_audio_muted);
                     } else {
                         holder.audioIndicator.setImageResource(R.drawable.participant_audio_on);

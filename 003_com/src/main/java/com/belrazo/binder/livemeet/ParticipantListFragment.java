@@ -319,7 +319,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         // Only the local user's own role change toggles the footer. Gaining host or presenter
         // shows child 0, and losing both hides the footer. The switch is skipped when the footer
         // is already visible.
-        if (item.isMyself()) {
+        if (item.isOwnItem()) {
             if (item.isHost() || item.isPresenter()) {
                 if (footerView != null && footerView.getVisibility() != View.VISIBLE) {
                     viewSwitcher.setDisplayedChild(0);// show the right one

@@ -113,7 +113,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
         ViewHolder holder = (ViewHolder) view.getTag();
         BoardItem3 meet = getItem(position);
 
-        if (meet.isCurrentSessionStarted() || BinderDisplayUtils.isEndTimeInFuture(meet)) {
+        if (meet.isCurrentSessionStarted() || BinderDisplayUtils.isBeforeSessionEnd(meet)) {
             view.setBackgroundColor(Color.TRANSPARENT);
         }
 
@@ -133,7 +133,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
         // keep the orange color and indicator.
         int textColor = ApplicationDelegate.getColor2(R.color.belrazo_darkgray);
         holder.indicatorView.setImageResource(R.drawable.meetlist_indicator_gray);
-        if (meet.isCurrentSessionStarted() || BinderDisplayUtils.isEndTimeInFuture(meet)) {
+        if (meet.isCurrentSessionStarted() || BinderDisplayUtils.isBeforeSessionEnd(meet)) {
             holder.indicatorView.setImageResource(R.drawable.meetlist_indicator);
             textColor = ApplicationDelegate.getColor2(R.color.orange2);
         }
@@ -175,7 +175,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
             actionTag.action = 0;
             actionTag.meet = meet;
             holder.actionButton.setTag(actionTag);
-        } else if (BinderDisplayUtils.isBoardInvitePending(meet)) {
+        } else if (BinderDisplayUtils.isPendingInvitation(meet)) {
             // "Accept" button
             holder.actionButton.setVisibility(View.VISIBLE);
             holder.actionButton.setText(R.string.Accept);

@@ -181,7 +181,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
     private void reloadMembers() {
         if (memberPresenter != null && settingsSection != null) {
             ContactItem contact = memberPresenter.getMember();
-            String categoryTitle = BinderDisplayUtils.getCategoryTitle(contact);
+            String categoryTitle = BinderDisplayUtils.getCategoryName(contact);
             settingsSection.setNameText(categoryTitle);
 
             if (super.memberListView != null) {
@@ -604,7 +604,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
             return;
         }
 
-        String name = BinderDisplayUtils.getChatDisplayName(board);
+        String name = BinderDisplayUtils.getBoardItemName(board);
         settingsSection.setTitleText(name);
 
         // Subclasses returning false get the name text cleared instead of reloaded.

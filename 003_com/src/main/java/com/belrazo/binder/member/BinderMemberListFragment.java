@@ -286,7 +286,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
             @Override
             public void configure(ActionBarView view) {
                 if (board != null) {
-                    view.setTitle(BinderDisplayUtils.getChatDisplayName(board));
+                    view.setTitle(BinderDisplayUtils.getBoardItemName(board));
                 }
                 view.resetButtons();
                 // initialize right button to done

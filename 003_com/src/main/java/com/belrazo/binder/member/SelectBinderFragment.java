@@ -83,7 +83,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
                 }
 
                 MemberViewHolder holder = (MemberViewHolder) view.getTag();
-                String name = BinderDisplayUtils.getChatDisplayName(byItem);
+                String name = BinderDisplayUtils.getBoardItemName(byItem);
                 holder.name.setText(TextUtils.isEmpty(name) ? "" : name);
                 holder.indicator.setImageResource(R.drawable.accessory_disclosure);
 
@@ -187,7 +187,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
     @Subscribe
     public void onBoardViewEvent(PairEvent event) {
         // Both types end the selection the same way as Cancel; all other types are ignored.
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 13:
             case 14:
                 finishSelection();

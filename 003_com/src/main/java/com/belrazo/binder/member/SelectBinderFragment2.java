@@ -66,7 +66,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
                 }
                 MemberViewHolder vh = (MemberViewHolder)arg0.getTag();
 
-                String email = BinderDisplayUtils.getChatDisplayName(item);
+                String email = BinderDisplayUtils.getBoardItemName(item);
                 if(TextUtils.isEmpty(email)) {
                     email = "";
                 }

@@ -547,7 +547,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (event == null || sdkModel == null) {
             return null;
         }
-        MediaInfo info = (MediaInfo) event.getData();
+        MediaInfo info = (MediaInfo) event.getPayload();
         if (info == null) {
             return null;
         }
@@ -571,7 +571,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      */
     @com.squareup.otto.Subscribe
     public void processEvent(com.belrazo.binder.event.Message event) {
-        int msgType = event.getType();
+        int msgType = event.getCode();
         switch (msgType) {
             case 111: {
                 closeComments();
@@ -589,7 +589,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             case 238: {
                 // Only events whose source is this fragment's own model show the copying HUD; the
                 // copy callbacks below dismiss it.
-                if (!this.isDetached() && event.getSource() == sdkModel) {
+                if (!this.isDetached() && event.getExtra() == sdkModel) {
                     ProgressHud.showWithText(this.getActivity(), ApplicationDelegate.getString(R.string.Copying));
                 }
                 break;
@@ -611,13 +611,13 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                 break;
             }
             case 214: {
-                String text = (String) event.getData();
+                String text = (String) event.getPayload();
                 handleTextEvent(text);
                 break;
             }
             case 215:
             case 224: {
-                PageGroupItem file = (PageGroupItem) event.getData();
+                PageGroupItem file = (PageGroupItem) event.getPayload();
                 if (file != null) {
                     setSelectedPageId(file.getFileId());
                 }
@@ -635,7 +635,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             }
             case 217: {
                 // The event data must be a Boolean; unboxing null throws.
-                boolean editing = ((Boolean) event.getData()).booleanValue();
+                boolean editing = ((Boolean) event.getPayload()).booleanValue();
                 onEditingChanged(editing);
                 break;
             }
@@ -662,7 +662,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             case 235: {
                 Bundle data = new Bundle();
                 data.putInt("invite_type", 9);
-                data.putString("public_link", (String) event.getData());
+                data.putString("public_link", (String) event.getPayload());
                 data.putInt("email_public_link_type", msgType);
                 AppUtils.startStackActivityForResult(this.getActivity(), this, 101, MXInviteActivity.class, null, data);
                 break;
@@ -1355,7 +1355,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     @Override
     public void onResourceDownloadProgress(PageItem page, long downloadSize, long totalSize) {
         PairEvent event = new PairEvent(140, null);
-        event.setPage(page);
+        event.setPayload(page);
         event.first = downloadSize;
         event.second = totalSize;
         EventBus.getInstance().post(event);

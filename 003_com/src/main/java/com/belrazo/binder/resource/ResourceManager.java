@@ -274,7 +274,7 @@ public class ResourceManager implements HttpCallback, TickListener {
 
         immediateUpload = new HttpTransport();
         int ret = immediateUpload.postLocalFile(real_url, path,
-                binder.getAccount().getToken(), this, request);
+                binder.getSession().getLoginToken(), this, request);
 
         // A transport result of 0 is reported as 10001, the same code the queued paths return.
         if (ret == 0) {
@@ -363,7 +363,7 @@ public class ResourceManager implements HttpCallback, TickListener {
             httpTransport.postLocalFile(
                     request.getUrl(),
                     request.getPath(),
-                    binder.getAccount().getToken(),
+                    binder.getSession().getLoginToken(),
                     this, request);
         }
         else if (request.getType() == ResourceType.RESOURCE_UPLOAD_MULTIPART) {
@@ -372,7 +372,7 @@ public class ResourceManager implements HttpCallback, TickListener {
                     req.getUrl(),
                     req.getPayload(),
                     req.getHeaders(),
-                    binder.getAccount().getToken(), this, req);
+                    binder.getSession().getLoginToken(), this, req);
         }
         else {
             LOG.error("not support, type=" + request.getType()
@@ -389,7 +389,7 @@ public class ResourceManager implements HttpCallback, TickListener {
         HttpTransport httpTransport = new HttpTransport();
         // The slot is taken before the transfer starts and released in onComplete or onError.
         downloadingCount++;
-        httpTransport.downloadToStream(request.getUrl(), tmpPath, binder.getAccount().getToken(), this, request);
+        httpTransport.downloadToStream(request.getUrl(), tmpPath, binder.getSession().getLoginToken(), this, request);
     }
 
     /**

@@ -298,7 +298,7 @@ public class SearchResultFragment extends BaseListFragment implements
 
             if (match) {
                 SearchItem item = new SearchItem(index,
-                        BinderDisplayUtils.getChatDisplayName(board),
+                        BinderDisplayUtils.getBoardItemName(board),
                         true, false, parent_id, limit, false);
                 item.payload = board;
                 item.type = SearchItem.ItemType.ItemBinder;
@@ -580,7 +580,7 @@ public class SearchResultFragment extends BaseListFragment implements
             SearchItem i = findItemInList(binderList, obj);
             if (i == null) {
                 i = new SearchItem(index,
-                        BinderDisplayUtils.getChatDisplayName(obj),
+                        BinderDisplayUtils.getBoardItemName(obj),
                         true, false, parent_id, limit, false);
                 i.payload = obj;
                 i.type = SearchItem.ItemType.ItemBinder;

@@ -44,9 +44,9 @@ public class OpenFileInTask extends AsyncTask<Boolean, Integer, File> {
      */
     @Subscribe
     public void onBoardViewEvent(PairEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 112: { // download progress
-                BoardResource current = (BoardResource) event.getTarget();
+                BoardResource current = (BoardResource) event.getPayload();
                 if (current != null && pendingResources.contains(current)) {
                     Long progress = (Long) event.first;
                     Long total = (Long) event.second;
@@ -55,13 +55,13 @@ public class OpenFileInTask extends AsyncTask<Boolean, Integer, File> {
                 break;
             }
             case 113: // download completed
-                BoardResource resource2 = (BoardResource) event.getTarget();
+                BoardResource resource2 = (BoardResource) event.getPayload();
                 if (resource2 != null && pendingResources.contains(resource2)) {
                     completeResource(resource2);
                 }
                 break;
             case 114: // download failed
-                BoardResource resource3 = (BoardResource) event.getTarget();
+                BoardResource resource3 = (BoardResource) event.getPayload();
                 if (resource3 != null && pendingResources.contains(resource3)) {
                     // A failure only clears the pending set. doInBackground then wakes, finds no
                     // local path and returns null, which leads to the not-ready toast.

@@ -51,11 +51,11 @@ public class OpenPageInTask extends AsyncTask<Boolean , Integer , File> {
 
 	@Subscribe
 	public void onBoardViewEvent(PairEvent event) {
-		switch (event.getType()) {
+		switch (event.getCode()) {
 		// Only progress for the page this task is waiting on is handled. first is the amount done
 		// and second is the total.
 		case 140: // page download progress
-			PageItem pi = (PageItem) event.getData();
+			PageItem pi = (PageItem) event.getPayload();
 			if (isPending(pi)) {
 				Long current = (Long) event.first;
 				Long count = (Long) event.second;

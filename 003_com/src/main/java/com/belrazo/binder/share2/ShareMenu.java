@@ -154,10 +154,10 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
     @Subscribe
     public void onBoardViewEvent(PairEvent p) {
         // Events are told apart by their first value; unknown codes are ignored.
-        switch (p.getFirst()) {
+        switch (p.getCode()) {
         case 11:
             // payload is {current, total}
-            Object obj[] = (Object[]) p.getSecond();
+            Object obj[] = (Object[]) p.getPayload();
             if (null != obj) {
                 // Both payload entries are unboxed as Long; any other element type throws
                 // ClassCastException here.

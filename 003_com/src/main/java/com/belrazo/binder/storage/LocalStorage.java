@@ -1,17 +1,162 @@
 package com.belrazo.binder.storage;
 
+import com.belrazo.board.BoardProto.BoardPageList;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Local files by path. The stream openers return null when the file cannot be opened, and the
- * callers check for it.
+ * callers check for it. An instance keeps each user's files under the session's data folder:
+ * cached resources (named by hash) in userId/resources, their index in userId/resources.pb, and
+ * downloads in progress in userId/tmp.
  */
 public class LocalStorage {
+
+    private final String dataFolder;
+
+    public LocalStorage(String dataFolder) {
+        this.dataFolder = dataFolder;
+    }
+
+    private File userDir(String userId, String name) {
+        File dir = new File(new File(dataFolder, userId == null ? "" : userId), name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    public String getTmpDir(String userId) {
+        return userDir(userId, "tmp").getAbsolutePath();
+    }
+
+    public String getResourcePath(String hash, String userId) {
+        return new File(userDir(userId, "resources"), hash).getAbsolutePath();
+    }
+
+    /**
+     * A fresh file name in the user's tmp dir for a download of the given hash.
+     */
+    public String newTmpPath(String hash, String userId) {
+        return new File(getTmpDir(userId), hash + "_" + System.nanoTime()).getAbsolutePath();
+    }
+
+    /**
+     * The cached resource files of the user, by hash (file name).
+     */
+    public Map<String, File> listResources(String userId) {
+        Map<String, File> files = new HashMap<String, File>();
+        File[] list = userDir(userId, "resources").listFiles();
+        if (list != null) {
+            for (File file : list) {
+                if (file.isFile()) {
+                    files.put(file.getName(), file);
+                }
+            }
+        }
+        return files;
+    }
+
+    /**
+     * Null when no index was saved or it cannot be read.
+     */
+    public BoardPageList loadResources(String userId) {
+        File file = new File(userDir(userId, ""), "resources.pb");
+        if (!file.isFile()) {
+            return null;
+        }
+        InputStream in = openInputStream(file.getAbsolutePath());
+        if (in == null) {
+            return null;
+        }
+        try {
+            return BoardPageList.parseFrom(in);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    public void saveResources(BoardPageList list, String userId) {
+        OutputStream out = openOutputStream(new File(userDir(userId, ""), "resources.pb").getAbsolutePath());
+        if (out == null) {
+            return;
+        }
+        try {
+            list.writeTo(out);
+        } catch (IOException e) {
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    public boolean copyFile(String from, String to) {
+        InputStream in = openInputStream(from);
+        if (in == null) {
+            return false;
+        }
+        OutputStream out = openOutputStream(to);
+        if (out == null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+            return false;
+        }
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            try {
+                in.close();
+                out.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * Renames when it can, else copies and deletes the source.
+     */
+    public boolean moveFile(String from, String to) {
+        File target = new File(to);
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        if (new File(from).renameTo(target)) {
+            return true;
+        }
+        if (!copyFile(from, to)) {
+            return false;
+        }
+        deleteFile(from);
+        return true;
+    }
+
+    public boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
 
     public static boolean fileExists(String path) {
         return path != null && new File(path).isFile();

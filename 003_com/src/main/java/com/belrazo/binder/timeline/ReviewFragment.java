@@ -144,7 +144,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
         // Category
         categoryText = (TextView) view.findViewById(R.id.tv_category);
         categoryText.setText(
-                BinderDisplayUtils.getCategoryTitle(CreateBinderModel.getInstance().getCategory()));
+                BinderDisplayUtils.getCategoryName(CreateBinderModel.getInstance().getCategory()));
 
         // Members
         memberCountText = (TextView) view.findViewById(R.id.tv_member_count);
@@ -232,7 +232,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
         if (category != null) {
             CreateBinderModel.getInstance().setSelectedCategory(category);
             if (categoryText != null) {
-                categoryText.setText(BinderDisplayUtils.getCategoryTitle(category));
+                categoryText.setText(BinderDisplayUtils.getCategoryName(category));
             }
         }
     }

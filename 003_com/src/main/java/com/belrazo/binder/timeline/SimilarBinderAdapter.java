@@ -69,7 +69,7 @@ public class SimilarBinderAdapter extends BaseObjectAdapter<BoardItem3> {
             this.binder = binder;
             String iconUrl = binder.getThumbnailUrl();
             ImageLoader.loadTeamThumbnail(coverImage, iconUrl, false);
-            nameText.setText(BinderDisplayUtils.getChatDisplayName(this.binder));
+            nameText.setText(BinderDisplayUtils.getBoardItemName(this.binder));
         }
 
         @Override

@@ -245,7 +245,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_RELATIONSHIP_JOIN: {
-                List joinedUserList = BinderDisplayUtils.getFeedUserNames(feed);
+                List joinedUserList = BinderDisplayUtils.getFeedMemberNames(feed);
                 builder.append(org.apache.commons.lang3.StringUtils.join(joinedUserList, ", "));
                 break;
             }
@@ -255,7 +255,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                     if (teamGroupInfo.isTeam()) {
                         builder.append(teamGroupInfo.getTeamName());
                     } else {
-                        builder.append(BinderDisplayUtils.getMemberName(teamGroupInfo));
+                        builder.append(BinderDisplayUtils.getPreferredName(teamGroupInfo));
                     }
                 } else {
                     builder.append(BinderDisplayUtils.getFeedActorName(feed));
@@ -311,7 +311,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         ViewHolder holder = (ViewHolder) view.getTag();
         int viewType = getItemViewType(position);
 
-        String subtitle = BinderDisplayUtils.getBinderTitle(item);
+        String subtitle = BinderDisplayUtils.getBoardItemName(item);
         if (TextUtils.isEmpty(subtitle)) {
             holder.subtitle.setText("");
         } else {
@@ -343,7 +343,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 // Priority when more than one applies: join (or return, if this is the meet
                 // already in progress) beats an invitation's accept/reject, which beats start. The
                 // button tag carries the action that onClick dispatches on.
-                if (BinderDisplayUtils.canJoinMeet(item)) {
+                if (BinderDisplayUtils.canJoinSession(item)) {
                     holder.acceptButton.setVisibility(View.VISIBLE);
                     if (MeetManager.isCurrentMeet(item.getSessionToken())) {
                         holder.acceptButton.setText(R.string.Return);
@@ -352,13 +352,13 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                         holder.acceptButton.setText(R.string.Join);
                         holder.acceptButton.setTag(new ButtonTag(ButtonTag.ACTION_MEET_JOIN, item));
                     }
-                } else if (BinderDisplayUtils.isInvitedToMeet(item)) {
+                } else if (BinderDisplayUtils.isPendingInvitation(item)) {
                     holder.acceptButton.setVisibility(View.VISIBLE);
                     holder.acceptButton.setTag(new ButtonTag(ButtonTag.ACTION_ACCEPT, item));
                     holder.acceptButton.setText(R.string.Accept);
                     holder.rejectButton.setVisibility(View.VISIBLE);
                     holder.rejectButton.setTag(new ButtonTag(ButtonTag.ACTION_REJECT, item));
-                } else if (BinderDisplayUtils.canStartMeet(item)) {
+                } else if (BinderDisplayUtils.canStartSession(item)) {
                     holder.acceptButton.setVisibility(View.VISIBLE);
                     holder.acceptButton.setText(R.string.Start);
                     holder.acceptButton.setTag(new ButtonTag(ButtonTag.ACTION_MEET_START, item));
@@ -367,7 +367,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 holder.title.setVisibility(View.VISIBLE);
                 UserProfile host = item.getOwner();
                 if (host != null) {
-                    String hostName = BinderDisplayUtils.getMemberName((TeamGroupInfo) host);
+                    String hostName = BinderDisplayUtils.getPreferredName((TeamGroupInfo) host);
                     holder.title.setText(ApplicationDelegate.getFormattedString(R.string.Host_,
                             hostName));
                 } else {
@@ -815,7 +815,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
 
         switch (type) {
             case FEED_RELATIONSHIP_INVITE: {
-                List invitedUserList = BinderDisplayUtils.getFeedUserNames(feed);
+                List invitedUserList = BinderDisplayUtils.getFeedMemberNames(feed);
                 if (item.isChat()) {
                     String invited = org.apache.commons.lang3.StringUtils.join(invitedUserList, ", ");
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.invited_to_join_this_chat,
@@ -909,7 +909,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                             if (TextUtils.equals(userId, feed.getActorId())) {
                                 continue;
                             } else {
-                                String userName = BinderDisplayUtils.getMemberName((TeamGroupInfo) user);
+                                String userName = BinderDisplayUtils.getPreferredName((TeamGroupInfo) user);
                                 feedDesc = ApplicationDelegate.getFormattedString(R.string.has_invited_to_join_this_chat,
                                         userName);
                                 break;
@@ -1045,7 +1045,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             case FEED_TODO_ASSIGN: {
                 TeamGroupInfo assignedTo = feed.getTargetMember();
                 if (assignedTo != null) {
-                    String name = BinderDisplayUtils.getMemberName(assignedTo);
+                    String name = BinderDisplayUtils.getPreferredName(assignedTo);
                     if (TextUtils.isEmpty(name)) {
                         feedDesc = ApplicationDelegate.getFormattedString(R.string.removed_the_assignee_from_a_todo_item,
                                 name);
@@ -1193,7 +1193,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             if (info.isTeam()) {
                 user = info.getTeamName();
             } else {
-                user = BinderDisplayUtils.getMemberName(info);
+                user = BinderDisplayUtils.getPreferredName(info);
             }
         }
         return user;
@@ -1244,7 +1244,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             }
         }
 
-        String title = BinderDisplayUtils.getBinderTitle(binder);
+        String title = BinderDisplayUtils.getBoardItemName(binder);
         if (TextUtils.isEmpty(title)) {
             return matched;
         }

@@ -361,7 +361,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                         || contextItem.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
                     super.onCreateContextMenu(menu, v, menuInfo);
                 } else {
-                    menu.setHeaderTitle(BinderDisplayUtils.getChatDisplayName(contextItem));
+                    menu.setHeaderTitle(BinderDisplayUtils.getBoardItemName(contextItem));
                     // Ids 4 (Settings) and 3 (Mark as read) are handled in handleContextItem.
                     // Cases 0 to 2 there are never added by this menu.
                     menu.add(Menu.NONE, 4, 0, R.string.Settings);

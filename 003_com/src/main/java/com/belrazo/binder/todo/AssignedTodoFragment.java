@@ -450,7 +450,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
 
     @Subscribe
     public void onBoardViewEvent(PairEvent event2) {
-        switch (event2.getFirst()) {
+        switch (event2.getCode()) {
             case 49:
                 if (detailFragment != null) {
                     detailFragment.bindBoard(null);

@@ -233,7 +233,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
 
     @Subscribe
     public void onMXTodoModelEvent(FileEvent event) {
-        int what = event.getType();
+        int what = event.getCode();
         switch (what) {
             case 1:
             case 2:
@@ -250,7 +250,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
 
     @Subscribe
     public void onBoardViewEvent(PairEvent event) {
-        int what = event.getType();
+        int what = event.getCode();
         switch (what) {
             // read/write privilege changed
             case 6: {

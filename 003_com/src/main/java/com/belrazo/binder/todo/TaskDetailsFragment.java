@@ -635,7 +635,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @com.squareup.otto.Subscribe
     public void processBoardViewEvent(PairEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 6: {
                 updateEditState();
                 break;

@@ -153,7 +153,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
                         holder.subtitleView.setText("0");
                     holder.image.setBorderWidth(0);
                 } else {
-                    String title = BinderDisplayUtils.getChatDisplayName(item);
+                    String title = BinderDisplayUtils.getBoardItemName(item);
                     holder.titleView.setText(title);
                     // Built-in icons get no border, while board thumbnails get a 1-wide border.
                     holder.image.setBorderWidth(1);
@@ -171,7 +171,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
 
             case 1: {
                 bindSingleAvatar(holder, item.getMembers());
-                String title = BinderDisplayUtils.getChatDisplayName(item);
+                String title = BinderDisplayUtils.getBoardItemName(item);
                 holder.titleView.setText(title);
                 holder.subtitleView.setText(String.valueOf(item.getTodoCount()));
                 break;
@@ -179,7 +179,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
 
             case 2: {
                 bindGroupAvatars(holder, item.getMembers());
-                String title = BinderDisplayUtils.getChatDisplayName(item);
+                String title = BinderDisplayUtils.getBoardItemName(item);
                 holder.titleView.setText(title);
                 holder.subtitleView.setText(String.valueOf(item.getTodoCount()));
                 break;
@@ -314,7 +314,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
             return true;
         }
 
-        String name = BinderDisplayUtils.getChatDisplayName(item3);
+        String name = BinderDisplayUtils.getBoardItemName(item3);
         return !TextUtils.isEmpty(name) && name.toLowerCase().contains(term.toLowerCase());
     }
 

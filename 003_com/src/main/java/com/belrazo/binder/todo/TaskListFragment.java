@@ -95,7 +95,7 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
 
     @Subscribe
     public void onBoardViewEvent(PairEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 49:
                 if (todoDetailsFragment != null) {
                     todoDetailsFragment.updateBoardInfo((BoardSummary) null);
@@ -415,6 +415,6 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
     }
 
     private String getBoardTitle() {
-        return BinderDisplayUtils.getChatDisplayName(board);
+        return BinderDisplayUtils.getBoardItemName(board);
     }
 }

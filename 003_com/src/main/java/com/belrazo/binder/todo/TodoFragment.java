@@ -506,7 +506,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
 
     @Subscribe
     public void onBoardViewEvent(PairEvent event) {
-        switch (event.getFirst()) {
+        switch (event.getCode()) {
             case 6:
                 refreshState();
                 break;
@@ -529,7 +529,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
                 refreshState();
                 break;
             case 115:
-                BoardItem task = (BoardItem) event.getSecond();
+                BoardItem task = (BoardItem) event.getPayload();
                 if (task != null && adapter != null) {
                     // A task already in the adapter is not added again.
                     int origin = adapter.indexOfTask(task);
@@ -542,13 +542,13 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
                 }
                 break;
             case 116:
-                BoardItem upTask = (BoardItem) event.getSecond();
+                BoardItem upTask = (BoardItem) event.getPayload();
                 if (upTask != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 117:
-                BoardItem delTask = (BoardItem) event.getSecond();
+                BoardItem delTask = (BoardItem) event.getPayload();
                 if (delTask != null) {
                     adapter.removeTask(delTask);
                     adapter.notifyDataSetChanged();

@@ -1,7 +1,7 @@
 package com.belrazo.binder.merge;
 
-import com.c.a.g;
-import com.c.a.m;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.MessageLite;
 import com.belrazo.proto.Protocol.*;
 import com.belrazo.proto.Protocol.BoardSession;
 import com.belrazo.proto.Protocol.BoardTag;
@@ -69,34 +69,34 @@ public class SyncMerger {
             final ClientInfo.Builder changes) {
         if (existing.aA() || update.bo() || !existing.j() || existing.k().length() == 0) {
             /* full update scenario */
-            existing.e();
-            existing.a(update);
-            changes.a(update);
+            existing.clear();
+            existing.mergeFrom(update);
+            changes.mergeFrom(update);
         } else {
             /* merge all */
             boolean fullUpdate = false;
-            // A value of 0 in update.bm(), which is logged as the previous revision, marks a full
+            // A value of 0 in update.getPrevRevision(), which is logged as the previous revision, marks a full
             // update. Only a full update makes the boards, agents and settings missing from update
             // get rebuilt further down with their flag set, and logged as deleted. Any other
             // update is a delta and never marks anything.
-            if (update.bl() && update.bm() == 0) {
+            if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
                 fullUpdate = true;
-                log.info("full update, user=" + update.j() + ", existing_revision="
-                        + existing.az() + ", new prev_revsion=" + update.bm() + ", new revision="
-                        + update.bk());
+                log.info("full update, user=" + update.getUserId() + ", existing_revision="
+                        + existing.getRevision() + ", new prev_revsion=" + update.getPrevRevision() + ", new revision="
+                        + update.getRevision());
             }
     
-            if (update.bj()) {
-                existing.g(update.bk());
+            if (update.hasRevision()) {
+                existing.setRevision(update.getRevision());
             }
             if (update.bt()) {
                 existing.k(update.bu());
             }
-            if (update.i()) {
-                changes.a(update.j());
+            if (update.hasUserId()) {
+                changes.setUserId(update.getUserId());
             }
-            if (update.bj()) {
-                changes.g(update.bk());
+            if (update.hasRevision()) {
+                changes.setRevision(update.getRevision());
             }
             if (update.bt()) {
                 changes.k(update.bu());
@@ -134,24 +134,24 @@ public class SyncMerger {
             // board is replaced when its own revision N() is higher, or else when the nested aG()
             // inside j() is higher. On a full update every incoming sequence is also collected for
             // the deletion pass.
-            for (UserBoard userBoard : update.aC()) {
-                long sequence = userBoard.I();
+            for (UserBoard userBoard : update.getUserBoardsList()) {
+                long sequence = userBoard.getSequence();
                 if (updateBoards != null) {
                     updateBoards.add(sequence);
                 }
-                UserBoard localBoard = findBySequence(existing.ac(), sequence);
-                int index = existing.ac().indexOf(localBoard);
-                // findBySequence binary-searches existing.ac(), so that list must be in ascending
+                UserBoard localBoard = findBySequence(existing.getUserBoardsList(), sequence);
+                int index = existing.getUserBoardsList().indexOf(localBoard);
+                // findBySequence binary-searches existing.getUserBoardsList(), so that list must be in ascending
                 // sequence order. A board the search misses is added again as new.
                 if (localBoard == null || index < 0) {
-                    existing.a(userBoard);
-                    changes.a(userBoard);
+                    existing.addUserBoards(userBoard);
+                    changes.addUserBoards(userBoard);
                 } else {
                     /* check board update */
-                    boolean updated = (localBoard.N() < userBoard.N());
+                    boolean updated = (localBoard.getRevision() < userBoard.getRevision());
                     if (!updated) {
-                        if (userBoard.i()) {
-                            if (localBoard.j().aG() < userBoard.j().aG()) {
+                        if (userBoard.hasBoard()) {
+                            if (localBoard.getBoard().getRevision() < userBoard.getBoard().getRevision()) {
                                 updated = true;
                             }
                         }
@@ -160,8 +160,8 @@ public class SyncMerger {
                     if (updated) {
                         // existing keeps the board at the same index, built through
                         // localBoard.W(). changes receives userBoard exactly as it arrived.
-                        existing.a(index, localBoard.W().e().a(userBoard));
-                        changes.a(userBoard);
+                        existing.setUserBoards(index, localBoard.toBuilder().clear().mergeFrom(userBoard));
+                        changes.addUserBoards(userBoard);
                     }
                 } /* else */
             } /* for */
@@ -172,21 +172,21 @@ public class SyncMerger {
                 // The count is read after the merge loop, so boards just added are included. They
                 // are in updateBoards and are left alone. Entries are replaced in place and never
                 // removed, so the count and positions stay valid throughout the loop.
-                int localCount = existing.ad();
+                int localCount = existing.getUserBoardsCount();
                 for (int i = 0; i < localCount; ++i) {
-                    localBoard = existing.a(i);
-                    long sequence = localBoard.I();
+                    localBoard = existing.getUserBoards(i);
+                    long sequence = localBoard.getSequence();
                     if (!updateBoards.contains(sequence)) {
                         log.info("user board deleted, sequence=" + sequence + ", name="
-                                + ((localBoard.i() ? localBoard.j().D() : null)));
-                        // The board is kept: a copy with a(true) takes its place, and the same
+                                + ((localBoard.hasBoard() ? localBoard.getBoard().getName() : null)));
+                        // The board is kept: a copy with setDeleted(true) takes its place, and the same
                         // copy goes to changes.
-                        UserBoard.Builder userBoardBuilder = UserBoard.U();
-                        userBoardBuilder.a(localBoard);
-                        userBoardBuilder.a(true);
-                        UserBoard userBoard = userBoardBuilder.h();
-                        existing.a(i, userBoard);
-                        changes.a(userBoard);
+                        UserBoard.Builder userBoardBuilder = UserBoard.newBuilder();
+                        userBoardBuilder.mergeFrom(localBoard);
+                        userBoardBuilder.setDeleted(true);
+                        UserBoard userBoard = userBoardBuilder.build();
+                        existing.setUserBoards(i, userBoard);
+                        changes.addUserBoards(userBoard);
                     }
                 }
             }
@@ -198,27 +198,27 @@ public class SyncMerger {
             // User resources, tags, groups and categories are never marked deleted, even on a full
             // update; only boards, agents and settings are. remUResources ends up holding both new
             // and newer resources, and it is the list changes receives.
-            mergeChildList(update.aE(), existing.af(), addUResources, remUResources, chgUResources);
+            mergeChildList(update.getUserResourcesList(), existing.getUserResourcesList(), addUResources, remUResources, chgUResources);
             // Only new resources go to existing here. The indices in chgUResources were taken from
-            // existing.af() before this call.
-            existing.b(addUResources);
+            // existing.getUserResourcesList() before this call.
+            existing.addAllUserResources(addUResources);
             for (Integer i : chgUResources.keySet()) {
                 UserResource userResource = chgUResources.get(i);
-                existing.a(i.intValue(), userResource);
+                existing.setUserResources(i.intValue(), userResource);
             }
-            changes.b(remUResources);
+            changes.addAllUserResources(remUResources);
     
             /* merge user tags */
             Vector<UserTag> remUTags = new Vector<UserTag>();
             Vector<UserTag> addUTags = new Vector<UserTag>();
             Map<Integer, UserTag> chgUTags = new HashMap<Integer, UserTag>();
-            mergeChildList(update.aG(), existing.ah(), addUTags, remUTags, chgUTags);
-            existing.c(addUTags);
+            mergeChildList(update.getUserTagsList(), existing.getUserTagsList(), addUTags, remUTags, chgUTags);
+            existing.addAllUserTags(addUTags);
             for (Integer i : chgUTags.keySet()) {
                 UserTag userTag = chgUTags.get(i);
-                existing.a(i.intValue(), userTag);
+                existing.setUserTags(i.intValue(), userTag);
             }
-            changes.c(remUTags);
+            changes.addAllUserTags(remUTags);
     
             /* merge user agents */
             Set<Long> updateAgents = null;
@@ -227,30 +227,30 @@ public class SyncMerger {
             }
             // Agents follow the board rule: their own revision q() decides first, and the nested
             // bk() inside j() decides next.
-            for (UserAgent userAgent : update.aH()) {
-                long sequence = userAgent.l();
+            for (UserAgent userAgent : update.getUserAgentsList()) {
+                long sequence = userAgent.getSequence();
                 if (updateAgents != null) {
                     updateAgents.add(sequence);
                 }
-                UserAgent localAgent = findBySequence(existing.ai(), sequence);
-                int index = existing.ai().indexOf(localAgent);
+                UserAgent localAgent = findBySequence(existing.getUserAgentsList(), sequence);
+                int index = existing.getUserAgentsList().indexOf(localAgent);
                 if (localAgent == null || index < 0) {
-                    existing.a(userAgent);
-                    changes.a(userAgent);
+                    existing.addUserAgents(userAgent);
+                    changes.addUserAgents(userAgent);
                 } else {
                     /* check agent update */
-                    boolean updated = (localAgent.q() < userAgent.q());
+                    boolean updated = (localAgent.getRevision() < userAgent.getRevision());
                     if (!updated) {
-                        if (userAgent.i()) {
-                            if (localAgent.j().bk() < userAgent.j().bk()) {
+                        if (userAgent.hasAgent()) {
+                            if (localAgent.getAgent().getRevision() < userAgent.getAgent().getRevision()) {
                                 updated = true;
                             }
                         }
                     }
     
                     if (updated) {
-                        existing.a(index, localAgent.z().e().a(userAgent));
-                        changes.a(userAgent);
+                        existing.setUserAgents(index, localAgent.toBuilder().clear().mergeFrom(userAgent));
+                        changes.addUserAgents(userAgent);
                     }
                 } /* else */
             } /* for */
@@ -260,19 +260,19 @@ public class SyncMerger {
                 UserAgent localAgent = null;
                 // The count includes agents added above. Replacement in place keeps every position
                 // valid.
-                int localCount = existing.aj();
+                int localCount = existing.getUserAgentsCount();
                 for (int i = 0; i < localCount; ++i) {
-                    localAgent = existing.e(i);
-                    long sequence = localAgent.l();
+                    localAgent = existing.getUserAgents(i);
+                    long sequence = localAgent.getSequence();
                     if (!updateAgents.contains(sequence)) {
                         log.info("user agent deleted, sequence=" + sequence + ", name="
-                                + ((localAgent.i() ? localAgent.j().m() : null)));
-                        UserAgent.Builder userAgentBuilder = UserAgent.x();
-                        userAgentBuilder.a(localAgent);
-                        userAgentBuilder.a(true);
-                        UserAgent userAgent = userAgentBuilder.h();
-                        existing.a(i, userAgent);
-                        changes.a(userAgent);
+                                + ((localAgent.hasAgent() ? localAgent.getAgent().getName() : null)));
+                        UserAgent.Builder userAgentBuilder = UserAgent.newBuilder();
+                        userAgentBuilder.mergeFrom(localAgent);
+                        userAgentBuilder.setDeleted(true);
+                        UserAgent userAgent = userAgentBuilder.build();
+                        existing.setUserAgents(i, userAgent);
+                        changes.addUserAgents(userAgent);
                     }
                 }
             }
@@ -281,25 +281,25 @@ public class SyncMerger {
             Vector<UserGroup> remUGroups = new Vector<UserGroup>();
             Vector<UserGroup> addUGroups = new Vector<UserGroup>();
             Map<Integer, UserGroup> chgUGroups = new HashMap<Integer, UserGroup>();
-            mergeChildList(update.aW(), existing.an(), addUGroups, remUGroups, chgUGroups);
-            existing.d(addUGroups);
+            mergeChildList(update.getUserGroupsList(), existing.getUserGroupsList(), addUGroups, remUGroups, chgUGroups);
+            existing.addAllUserGroups(addUGroups);
             for (Integer i : chgUGroups.keySet()) {
                 UserGroup userGroup = chgUGroups.get(i);
-                existing.a(i.intValue(), userGroup);
+                existing.setUserGroups(i.intValue(), userGroup);
             }
-            changes.d(remUGroups);
+            changes.addAllUserGroups(remUGroups);
     
             /* merge user board categories */
             Vector<UserBoardCategory> remUBCats = new Vector<UserBoardCategory>();
             Vector<UserBoardCategory> addUBCats = new Vector<UserBoardCategory>();
             Map<Integer, UserBoardCategory> chgUBCats = new HashMap<Integer, UserBoardCategory>();
-            mergeChildList(update.aY(), existing.ap(), addUBCats, remUBCats, chgUBCats);
-            existing.e(addUBCats);
+            mergeChildList(update.getUserBoardCategoriesList(), existing.getUserBoardCategoriesList(), addUBCats, remUBCats, chgUBCats);
+            existing.addAllUserBoardCategories(addUBCats);
             for (Integer i : chgUBCats.keySet()) {
                 UserBoardCategory userBoardCategory = chgUBCats.get(i);
-                existing.a(i.intValue(), userBoardCategory);
+                existing.setUserBoardCategories(i.intValue(), userBoardCategory);
             }
-            changes.e(remUBCats);
+            changes.addAllUserBoardCategories(remUBCats);
     
             /* merge user settings */
             Set<Long> updateSettings = null;
@@ -311,22 +311,22 @@ public class SyncMerger {
             // inside this check, so a full update with no settings leaves every local setting
             // unmarked.
             if (update.bi() > 0) {
-                for (UserSetting userSetting : update.bh()) {
-                    long sequence = userSetting.p();
+                for (UserSetting userSetting : update.getUserSettingsList()) {
+                    long sequence = userSetting.getSequence();
                     if (updateSettings != null) {
                         updateSettings.add(sequence);
                     }
-                    UserSetting localSetting = findBySequence(existing.aw(), sequence);
-                    int index = existing.aw().indexOf(localSetting);
+                    UserSetting localSetting = findBySequence(existing.getUserSettingsList(), sequence);
+                    int index = existing.getUserSettingsList().indexOf(localSetting);
                     if (localSetting == null || index < 0) {
-                        existing.a(userSetting);
-                        changes.a(userSetting);
+                        existing.addUserSettings(userSetting);
+                        changes.addUserSettings(userSetting);
                     } else {
                         /* check setting update */
-                        if (localSetting.u() < userSetting.u()) {
+                        if (localSetting.getRevision() < userSetting.getRevision()) {
                             // Settings have no nested revision, so only u() decides.
-                            existing.a(index, localSetting.D().e().a(userSetting));
-                            changes.a(userSetting);
+                            existing.setUserSettings(index, localSetting.toBuilder().clear().mergeFrom(userSetting));
+                            changes.addUserSettings(userSetting);
                         }
                     } /* else */
                 } /* for */
@@ -334,19 +334,19 @@ public class SyncMerger {
                 /* delete removed settings */
                 if (updateSettings != null) {
                     UserSetting localSetting = null;
-                    int localCount = existing.ax();
+                    int localCount = existing.getUserSettingsCount();
                     for (int i = 0; i < localCount; ++i) {
-                        localSetting = existing.i(i);
-                        long sequence = localSetting.p();
+                        localSetting = existing.getUserSettings(i);
+                        long sequence = localSetting.getSequence();
                         if (!updateSettings.contains(sequence)) {
                             // The same in-place marking used for boards, except that settings take
                             // b(true).
-                            UserSetting.Builder userSettingBuilder = UserSetting.B();
-                            userSettingBuilder.a(localSetting);
+                            UserSetting.Builder userSettingBuilder = UserSetting.newBuilder();
+                            userSettingBuilder.mergeFrom(localSetting);
                             userSettingBuilder.b(true);
-                            UserSetting userSetting = userSettingBuilder.h();
-                            existing.a(i, userSetting);
-                            changes.a(userSetting);
+                            UserSetting userSetting = userSettingBuilder.build();
+                            existing.setUserSettings(i, userSetting);
+                            changes.addUserSettings(userSetting);
                         }
                     }
                 }
@@ -365,7 +365,7 @@ public class SyncMerger {
             // the paired call runs on existing. As a result, every listed field follows update
             // whether it is set or not. Callers run this only when update.bq() is newer. The last
             // pair, bp()/bq(), writes that compared value itself.
-            existing.b(update.m());
+            existing.b(update.getName());
         } else {
             existing.m();
         }
@@ -487,7 +487,7 @@ public class SyncMerger {
      * Merge all children items of T1 type from list update to list local: new items go to
      * changes, new and updated items go to dangling, and rebuilt local items go to replacable.
      */
-    public static <T1 extends com.c.a.g, T2 extends com.c.a.g> void mergeChildList(
+    public static <T1 extends GeneratedMessageV3, T2 extends GeneratedMessageV3> void mergeChildList(
             final List<T1> update, final List<T2> local, final List<T1> changes,
             List<T1> dangling, final Map<Integer, T2> replacable) {
         // Callers pass their add list as changes and their rem list as dangling. As a result,
@@ -529,13 +529,13 @@ public class SyncMerger {
                 // as 0, so an item without a revision never replaces anything.
                 if (local_revision_number < revisionNumber) {
                     /* item updated */
-                    g.a_2 item_builder = (g.a_2) local_item.f();
-                    item_builder.a(item);
+                    GeneratedMessageV3.Builder item_builder = (GeneratedMessageV3.Builder) local_item.toBuilder();
+                    item_builder.mergeFrom(item);
                     dangling.add(item);
-                    // The stored value is the build from local_item.f() after a() has been given
+                    // The stored value is the build from local_item.toBuilder() after mergeFrom() has been given
                     // the update item; it is not the bare update item. The unchecked cast relies
                     // on that build returning T2.
-                    replacable.put(index, (T2) item_builder.d());
+                    replacable.put(index, (T2) item_builder.build());
                 }
             } /* else */
         } /* for */
@@ -551,52 +551,52 @@ public class SyncMerger {
         // applies whatever revision update carries.
         if (existing.Y() || update.aK() || !existing.j() || existing.k().length() == 0) {
             /* full update scenario */
-            existing.e();
-            existing.a(update);
-            changes.a(update);
+            existing.clear();
+            existing.mergeFrom(update);
+            changes.mergeFrom(update);
         } else {
             /* check incoming update revision */
-            if (!update.aF()) {
+            if (!update.hasRevision()) {
                 /* no update changes */
-                log.info("no changes, board_id=" + update.j() + ", existing revision="
-                        + existing.X());
-                // When update.aF() is false, neither builder is touched, so changes stays exactly
+                log.info("no changes, board_id=" + update.getBoardId() + ", existing revision="
+                        + existing.getRevision());
+                // When update.hasRevision() is false, neither builder is touched, so changes stays exactly
                 // as the caller passed it.
                 return;
             }
             // Both logs are informational only. A previous revision of 0 is logged as a full
-            // update. A previous revision that differs from existing.X() is logged as a partial
+            // update. A previous revision that differs from existing.getRevision() is logged as a partial
             // update and is then merged like any other.
-            if (update.aH() && update.aI() == 0) {
-                log.info("got full update, board_id=" + update.j() + ", existing revision="
-                        + existing.X() + ", pre revision=" + update.aI() + ", new revision="
-                        + update.aG());
-            } else if (update.aH() && update.aI() != existing.X()) {
-                log.info("got part update, board_id=" + update.j() + ", existing revision="
-                        + existing.X() + ", pre revision=" + update.aI() + ", new revision="
-                        + update.aG());
+            if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
+                log.info("got full update, board_id=" + update.getBoardId() + ", existing revision="
+                        + existing.getRevision() + ", pre revision=" + update.getPrevRevision() + ", new revision="
+                        + update.getRevision());
+            } else if (update.hasPrevRevision() && update.getPrevRevision() != existing.getRevision()) {
+                log.info("got part update, board_id=" + update.getBoardId() + ", existing revision="
+                        + existing.getRevision() + ", pre revision=" + update.getPrevRevision() + ", new revision="
+                        + update.getRevision());
             }
 
             // Only a strictly higher revision is applied, and this check runs before any builder
             // is written. Example: with existing at 12, an update at 12 or 11 is dropped, while an
             // update at 13 is merged and existing moves to 13.
-            if (update.aG() <= existing.X()) {
+            if (update.getRevision() <= existing.getRevision()) {
                 /* old revision or already applied */
-                log.info("old or duplicate update, board_id=" + update.j() + ", existing revision="
-                        + existing.X() + ", pre revision=" + update.aI() + ", new revision="
-                        + update.aG());
+                log.info("old or duplicate update, board_id=" + update.getBoardId() + ", existing revision="
+                        + existing.getRevision() + ", pre revision=" + update.getPrevRevision() + ", new revision="
+                        + update.getRevision());
                 return;
             }
 
             // changes always carries update's j() and m() and the new revision, even when none of
             // the parts below adds anything.
-            changes.a(update.j());
+            changes.setBoardId(update.getBoardId());
             changes.b(update.m());
             // The revision is raised before the parts are merged. An exception partway through
             // therefore leaves existing at the new revision with only some parts applied.
-            existing.m(update.aG());
+            existing.setRevision(update.getRevision());
             existing.r(update.aS());
-            changes.m(update.aG());
+            changes.setRevision(update.getRevision());
             changes.r(update.aS());
 
             /* update board fields */
@@ -608,48 +608,48 @@ public class SyncMerger {
             }
 
             /* update pages */
-            for (AssigneeMessage page : update.Z()) {
-                // Pages are matched by sequence with binary search, so existing.F() must stay in
+            for (AssigneeMessage page : update.getPagesList()) {
+                // Pages are matched by sequence with binary search, so existing.getPagesList() must stay in
                 // ascending order. A newer page is merged through mergePage rather than replaced
                 // outright. changes receives only the page delta that mergePage builds.
-                long sequence = page.aK();
-                AssigneeMessage local_page = findBySequence(existing.F(), sequence);
-                int index = existing.F().indexOf(local_page);
+                long sequence = page.getSequence();
+                AssigneeMessage local_page = findBySequence(existing.getPagesList(), sequence);
+                int index = existing.getPagesList().indexOf(local_page);
                 if (local_page == null || index < 0) {
                     /* page added */
-                    existing.a(page);
-                    changes.a(page);
+                    existing.addPages(page);
+                    changes.addPages(page);
                 } else {
                     /* check page revision */
-                    if (local_page.aP() < page.aP()) {
+                    if (local_page.getRevision() < page.getRevision()) {
                         // ex_page_builder starts from local_page. ch_page_builder starts empty and
                         // receives only what mergePage records.
-                        AssigneeMessage.Builder ex_page_builder = AssigneeMessage.aY().a(local_page);
-                        AssigneeMessage.Builder ch_page_builder = AssigneeMessage.aY();
+                        AssigneeMessage.Builder ex_page_builder = AssigneeMessage.newBuilder(local_page);
+                        AssigneeMessage.Builder ch_page_builder = AssigneeMessage.newBuilder();
                         mergePage(page, ex_page_builder, ch_page_builder);
-                        existing.a(index, local_page.ba().e().a(ex_page_builder.h()));
-                        changes.a(ch_page_builder.h());
+                        existing.setPages(index, local_page.toBuilder().clear().mergeFrom(ex_page_builder.build()));
+                        changes.addPages(ch_page_builder.build());
                     }
                 } /* else */
             }
 
             /* update todos */
-            for (TodoUpdate todo : update.ap()) {
-                long sequence = todo.T();
-                TodoUpdate local_todo = findBySequence(existing.S(), sequence);
-                int index = existing.S().indexOf(local_todo);
+            for (TodoUpdate todo : update.getTodosList()) {
+                long sequence = todo.getSequence();
+                TodoUpdate local_todo = findBySequence(existing.getTodosList(), sequence);
+                int index = existing.getTodosList().indexOf(local_todo);
                 if (local_todo == null || index < 0) {
                     /* todo added */
-                    existing.a(todo);
-                    changes.a(todo);
+                    existing.addTodos(todo);
+                    changes.addTodos(todo);
                 } else {
                     /* check todo revision */
-                    if (local_todo.Y() < todo.Y()) {
-                        TodoUpdate.Builder ex_todo_builder = TodoUpdate.ah().a(local_todo);
-                        TodoUpdate.Builder ch_todo_builder = TodoUpdate.ah();
+                    if (local_todo.getRevision() < todo.getRevision()) {
+                        TodoUpdate.Builder ex_todo_builder = TodoUpdate.newBuilder(local_todo);
+                        TodoUpdate.Builder ch_todo_builder = TodoUpdate.newBuilder();
                         mergeTodo(todo, ex_todo_builder, ch_todo_builder);
-                        existing.a(index, local_todo.aj().e().a(ex_todo_builder.h()));
-                        changes.a(ch_todo_builder.h());
+                        existing.setTodos(index, local_todo.toBuilder().clear().mergeFrom(ex_todo_builder.build()));
+                        changes.addTodos(ch_todo_builder.build());
                     }
                 } /* else */
             }
@@ -661,98 +661,98 @@ public class SyncMerger {
             // The seven child lists below all follow one pattern: new items go to existing, new
             // and newer items go to changes, and nothing is marked deleted. Every local list must
             // be in ascending sequence order.
-            mergeChildList(update.ab(), existing.I(), addPatchs, remPatchs, chgPatchs);
-            existing.a(addPatchs);
+            mergeChildList(update.getBoardResourcesList(), existing.getBoardResourcesList(), addPatchs, remPatchs, chgPatchs);
+            existing.addAllBoardResources(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 BoardResource boardResource = chgPatchs.get(i);
-                existing.a(i.intValue(), boardResource);
+                existing.setBoardResources(i.intValue(), boardResource);
             }
-            changes.a(remPatchs);
+            changes.addAllBoardResources(remPatchs);
 
             /* update board tags */
             Vector<BoardTag> remPTags = new Vector<BoardTag>();
             Vector<BoardTag> addPTags = new Vector<BoardTag>();
             Map<Integer, BoardTag> chgPTags = new HashMap<Integer, BoardTag>();
-            mergeChildList(update.ad(), existing.K(), addPTags, remPTags, chgPTags);
-            existing.b(addPTags);
+            mergeChildList(update.getBoardTagsList(), existing.getBoardTagsList(), addPTags, remPTags, chgPTags);
+            existing.addAllBoardTags(addPTags);
             for (Integer i : chgPTags.keySet()) {
                 BoardTag boardTag = chgPTags.get(i);
-                existing.a(i.intValue(), boardTag);
+                existing.setBoardTags(i.intValue(), boardTag);
             }
-            changes.b(remPTags);
+            changes.addAllBoardTags(remPTags);
 
             /* update board users */
             Vector<BoardUser> remBUsers = new Vector<BoardUser>();
             Vector<BoardUser> addBUsers = new Vector<BoardUser>();
             Map<Integer, BoardUser> chgBUsers = new HashMap<Integer, BoardUser>();
-            mergeChildList(update.aj(), existing.N(), addBUsers, remBUsers, chgBUsers);
-            existing.e(addBUsers);
+            mergeChildList(update.getBoardUsersList(), existing.getBoardUsersList(), addBUsers, remBUsers, chgBUsers);
+            existing.addAllBoardUsers(addBUsers);
             for (Integer i : chgBUsers.keySet()) {
                 BoardUser boardUser = chgBUsers.get(i);
-                existing.a(i.intValue(), boardUser);
+                existing.setBoardUsers(i.intValue(), boardUser);
             }
-            changes.e(remBUsers);
+            changes.addAllBoardUsers(remBUsers);
 
             /* update board sessions */
             Vector<BoardSession> remBSessions = new Vector<BoardSession>();
             Vector<BoardSession> addBSessions = new Vector<BoardSession>();
             Map<Integer, BoardSession> chgBSessions = new HashMap<Integer, BoardSession>();
-            mergeChildList(update.al(), existing.P(), addBSessions, remBSessions, chgBSessions);
-            existing.f(addBSessions);
+            mergeChildList(update.getBoardSessionsList(), existing.getBoardSessionsList(), addBSessions, remBSessions, chgBSessions);
+            existing.addAllBoardSessions(addBSessions);
             for (Integer i : chgBSessions.keySet()) {
                 BoardSession boardSession = chgBSessions.get(i);
-                existing.a(i.intValue(), boardSession);
+                existing.setBoardSessions(i.intValue(), boardSession);
             }
-            changes.f(remBSessions);
+            changes.addAllBoardSessions(remBSessions);
 
             /* update board feeds */
             Vector<ObjectFeed> remBFeeds = new Vector<ObjectFeed>();
             Vector<ObjectFeed> addBFeeds = new Vector<ObjectFeed>();
             Map<Integer, ObjectFeed> chgBFeeds = new HashMap<Integer, ObjectFeed>();
-            mergeChildList(update.ar(), existing.V(), addBFeeds, remBFeeds, chgBFeeds);
-            existing.h(addBFeeds);
+            mergeChildList(update.getBoardFeedsList(), existing.getBoardFeedsList(), addBFeeds, remBFeeds, chgBFeeds);
+            existing.addAllBoardFeeds(addBFeeds);
             for (Integer i : chgBFeeds.keySet()) {
                 ObjectFeed objectFeed = chgBFeeds.get(i);
-                existing.a(i.intValue(), objectFeed);
+                existing.setBoardFeeds(i.intValue(), objectFeed);
             }
-            changes.h(remBFeeds);
+            changes.addAllBoardFeeds(remBFeeds);
 
             /* merge reference messages */
             Vector<ReferenceMessage> remRefMessages = new Vector<ReferenceMessage>();
             Vector<ReferenceMessage> addRefMessages = new Vector<ReferenceMessage>();
             Map<Integer, ReferenceMessage> chgRefMessages = new HashMap<Integer, ReferenceMessage>();
-            mergeChildList(update.af(), existing.L(), addRefMessages, remRefMessages,
+            mergeChildList(update.getReferencesList(), existing.getReferencesList(), addRefMessages, remRefMessages,
                     chgRefMessages);
-            existing.c(addRefMessages);
+            existing.addAllReferences(addRefMessages);
             for (Integer i : chgRefMessages.keySet()) {
                 ReferenceMessage refMsg = chgRefMessages.get(i);
-                existing.a(i.intValue(), refMsg);
+                existing.setReferences(i.intValue(), refMsg);
             }
-            changes.c(remRefMessages);
+            changes.addAllReferences(remRefMessages);
 
             /* merge view tokens */
             Vector<BoardViewToken> remViewTokens = new Vector<BoardViewToken>();
             Vector<BoardViewToken> addViewTokens = new Vector<BoardViewToken>();
             Map<Integer, BoardViewToken> chgViewTokens = new HashMap<Integer, BoardViewToken>();
-            mergeChildList(update.ah(), existing.M(), addViewTokens, remViewTokens, chgViewTokens);
-            existing.d(addViewTokens);
+            mergeChildList(update.getBoardViewTokensList(), existing.getBoardViewTokensList(), addViewTokens, remViewTokens, chgViewTokens);
+            existing.addAllBoardViewTokens(addViewTokens);
             for (Integer i : chgViewTokens.keySet()) {
                 BoardViewToken viewToken = chgViewTokens.get(i);
-                existing.a(i.intValue(), viewToken);
+                existing.setBoardViewTokens(i.intValue(), viewToken);
             }
-            changes.d(remViewTokens);
+            changes.addAllBoardViewTokens(remViewTokens);
 
             /* merge comments */
             Vector<CommentMessage> remCommentes = new Vector<CommentMessage>();
             Vector<CommentMessage> addCommentes = new Vector<CommentMessage>();
             Map<Integer, CommentMessage> chgCommentes = new HashMap<Integer, CommentMessage>();
-            mergeChildList(update.an(), existing.Q(), addCommentes, remCommentes, chgCommentes);
-            existing.g(addCommentes);
+            mergeChildList(update.getCommentsList(), existing.getCommentsList(), addCommentes, remCommentes, chgCommentes);
+            existing.addAllComments(addCommentes);
             for (Integer i : chgCommentes.keySet()) {
                 CommentMessage comment = chgCommentes.get(i);
-                existing.a(i.intValue(), comment);
+                existing.setComments(i.intValue(), comment);
             }
-            changes.g(remCommentes);
+            changes.addAllComments(remCommentes);
         } /* else */
     }
 
@@ -762,22 +762,22 @@ public class SyncMerger {
     private static void mergeTodo(final TodoUpdate update, final TodoUpdate.Builder existing,
             final TodoUpdate.Builder changes) {
         // Has the same shape as mergePage. The whole update replaces the contents when
-        // existing.S() or update.ac() is set, or when existing.N() is 0. mergeBoard calls this
+        // existing.S() or update.ac() is set, or when existing.getSequence() is 0. mergeBoard calls this
         // only after finding a higher Y(), so no revision check is repeated here.
-        if (existing.S() || update.ac() || existing.N() == 0) {
+        if (existing.S() || update.ac() || existing.getSequence() == 0) {
             /* full update scenario */
-            existing.e();
-            existing.a(update);
-            changes.a(update);
+            existing.clear();
+            existing.mergeFrom(update);
+            changes.mergeFrom(update);
         } else {
             /* merge update */
-            changes.f(update.T());
-            changes.d(update.V());
+            changes.setSequence(update.getSequence());
+            changes.setClientUuid(update.getClientUuid());
             // existing takes the new Y() and ag() before the lists are merged, and changes
             // receives the same values.
-            existing.g(update.Y());
+            existing.setRevision(update.getRevision());
             existing.j(update.ag());
-            changes.g(update.Y());
+            changes.setRevision(update.getRevision());
             changes.j(update.ag());
 
             /* update todo fields */
@@ -845,8 +845,8 @@ public class SyncMerger {
      * are set.
      */
     private static void applyTodoFields(final TodoUpdate update, final TodoUpdate.Builder existing) {
-        if (update.U()) {
-            existing.d(update.V());
+        if (update.hasClientUuid()) {
+            existing.setClientUuid(update.getClientUuid());
         } else {
             existing.P();
         }
@@ -925,7 +925,7 @@ public class SyncMerger {
         // Applies the copy-or-pair rule to the board fields. The aL()/aM() pair writes the value
         // that mergeBoard compares with Z().
         if (update.C()) {
-            existing.c(update.D());
+            existing.c(update.getName());
         } else {
             existing.s();
         }
@@ -1009,20 +1009,20 @@ public class SyncMerger {
     public static void mergePage(final AssigneeMessage patch, final AssigneeMessage.Builder existing,
             final AssigneeMessage.Builder changes) {
         // The whole patch replaces the contents when existing.aj() or patch.aT() is set, or when
-        // existing.ae() is 0. diffPageFields compares ae() with aK(), and aK() is the value
+        // existing.getSequence() is 0. diffPageFields compares ae() with aK(), and aK() is the value
         // fieldValue reads as a page's sequence.
-        if (existing.aj() || patch.aT() || existing.ae() == 0) {
+        if (existing.aj() || patch.aT() || existing.getSequence() == 0) {
             /* full update scenario */
-            existing.e();
-            existing.a(patch);
-            changes.a(patch);
+            existing.clear();
+            existing.mergeFrom(patch);
+            changes.mergeFrom(patch);
         } else {
             /* merge update */
-            changes.o(patch.aK());
-            changes.l(patch.aM());
-            existing.p(patch.aP());
+            changes.setSequence(patch.getSequence());
+            changes.setClientUuid(patch.getClientUuid());
+            existing.setRevision(patch.getRevision());
             existing.s(patch.aX());
-            changes.p(patch.aP());
+            changes.setRevision(patch.getRevision());
             changes.s(patch.aX());
 
             /* update page fields */
@@ -1034,12 +1034,12 @@ public class SyncMerger {
             }
 
             /* update page elements */
-            for (PageElement pe : patch.q()) {
+            for (PageElementMessage pe : patch.q()) {
                 // Elements are matched by sequence A() with binary search, so existing.q() must be
                 // in ascending order. A newer element, judged by F(), goes through
                 // mergePageElement.
-                long sequence = pe.A();
-                PageElement local_pe = findBySequence(existing.q(), sequence);
+                long sequence = pe.getSequence();
+                PageElementMessage local_pe = findBySequence(existing.q(), sequence);
                 int index = existing.q().indexOf(local_pe);
                 if (local_pe == null || index < 0) {
                     /* page element added */
@@ -1047,12 +1047,12 @@ public class SyncMerger {
                     changes.a(pe);
                 } else {
                     /* check page element revision */
-                    if (local_pe.F() < pe.F()) {
-                        PageElement.Builder ex_pe_builder = PageElement.O().a(local_pe);
-                        PageElement.Builder ch_pe_builder = PageElement.O();
+                    if (local_pe.getRevision() < pe.getRevision()) {
+                        PageElementMessage.Builder ex_pe_builder = PageElementMessage.newBuilder(local_pe);
+                        PageElementMessage.Builder ch_pe_builder = PageElementMessage.newBuilder();
                         mergePageElement(pe, ex_pe_builder, ch_pe_builder);
-                        existing.a(index, local_pe.Q().e().a(ex_pe_builder.h()));
-                        changes.a(ch_pe_builder.h());
+                        existing.a(index, local_pe.toBuilder().clear().mergeFrom(ex_pe_builder.build()));
+                        changes.a(ch_pe_builder.build());
                     }
                 } /* else */
             } /* for */
@@ -1104,8 +1104,8 @@ public class SyncMerger {
             final AssigneeMessage.Builder existing) {
         // Applies the copy-or-pair rule to page fields. The aQ()/aR() pair writes the value that
         // mergePage compares with ah().
-        if (update.aL()) {
-            existing.l(update.aM());
+        if (update.hasClientUuid()) {
+            existing.setClientUuid(update.getClientUuid());
         } else {
             existing.ag();
         }
@@ -1222,23 +1222,23 @@ public class SyncMerger {
     /*
      * Update existing page element from push update
      */
-    public static void mergePageElement(final PageElement patch,
-            final PageElement.Builder existing, final PageElement.Builder changes) {
+    public static void mergePageElement(final PageElementMessage patch,
+            final PageElementMessage.Builder existing, final PageElementMessage.Builder changes) {
         // The whole patch replaces the contents when existing.v() or patch.J() is set, or when
-        // existing.q() is 0. mergePage calls this only after finding a higher F().
-        if (existing.v() || patch.J() || existing.q() == 0) {
+        // existing.getSequence() is 0. mergePage calls this only after finding a higher F().
+        if (existing.v() || patch.J() || existing.getSequence() == 0) {
             /* full update scenario */
-            existing.e();
-            existing.a(patch);
-            changes.a(patch);
+            existing.clear();
+            existing.mergeFrom(patch);
+            changes.mergeFrom(patch);
         } else {
             // changes always carries A() and C(), which fieldValue reads as an element's sequence
             // and client uuid.
-            changes.c(patch.A());
-            changes.b(patch.C());
-            existing.d(patch.F());
+            changes.setSequence(patch.getSequence());
+            changes.setClientUuid(patch.getClientUuid());
+            existing.setRevision(patch.getRevision());
             existing.g(patch.N());
-            changes.d(patch.F());
+            changes.setRevision(patch.getRevision());
             changes.g(patch.N());
 
             /* update page element fields */
@@ -1267,10 +1267,10 @@ public class SyncMerger {
      * Applies the copy-or-pair rule to the five element fields. G()/H() carries the value that
      * mergePageElement compares.
      */
-    public static void applyPageElementFields(final PageElement update,
-            final PageElement.Builder existing) {
-        if (update.B()) {
-            existing.b(update.C());
+    public static void applyPageElementFields(final PageElementMessage update,
+            final PageElementMessage.Builder existing) {
+        if (update.hasClientUuid()) {
+            existing.setClientUuid(update.getClientUuid());
         } else {
             existing.s();
         }
@@ -1323,377 +1323,377 @@ public class SyncMerger {
         if (obj instanceof UserBoard) {
             if (useBuilder) {
                 UserBoard.Builder userBoardBuilder = (UserBoard.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.k()
-                        : userBoardBuilder.l();
+                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.getSequence()
+                        : userBoardBuilder.getClientUuid();
             } else {
                 UserBoard userBoard = (UserBoard) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userBoard.I();
+                    value = userBoard.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userBoard.K();
+                    value = userBoard.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userBoard.N();
+                    value = userBoard.getRevision();
                 }
             }
         } else if (obj instanceof UserResource) {
             if (useBuilder) {
                 UserResource.Builder userResourceBuilder = (UserResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.j()
-                        : userResourceBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.getSequence()
+                        : userResourceBuilder.getClientUuid();
             } else {
                 UserResource userResource = (UserResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userResource.u();
+                    value = userResource.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userResource.w();
+                    value = userResource.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userResource.z();
+                    value = userResource.getRevision();
                 }
             }
         } else if (obj instanceof ObjectFeed) {
             if (useBuilder) {
                 ObjectFeed.Builder objectFeedBuilder = (ObjectFeed.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? objectFeedBuilder.j()
-                        : objectFeedBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? objectFeedBuilder.getSequence()
+                        : objectFeedBuilder.getClientUuid();
             } else {
                 ObjectFeed objectFeed = (ObjectFeed) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = objectFeed.r();
+                    value = objectFeed.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = objectFeed.t();
+                    value = objectFeed.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = objectFeed.w();
+                    value = objectFeed.getRevision();
                 }
             }
         } else if (obj instanceof UserTag) {
             if (useBuilder) {
                 UserTag.Builder userTagBuilder = (UserTag.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userTagBuilder.j() : userTagBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? userTagBuilder.getSequence() : userTagBuilder.getClientUuid();
             } else {
                 UserTag userTag = (UserTag) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userTag.r();
+                    value = userTag.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userTag.t();
+                    value = userTag.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userTag.w();
+                    value = userTag.getRevision();
                 }
             }
         } else if (obj instanceof UserAgent) {
             if (useBuilder) {
                 UserAgent.Builder userAgentBuilder = (UserAgent.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userAgentBuilder.j() : userAgentBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? userAgentBuilder.getSequence() : userAgentBuilder.getClientUuid();
             } else {
                 UserAgent userAgent = (UserAgent) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userAgent.l();
+                    value = userAgent.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userAgent.n();
+                    value = userAgent.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userAgent.q();
+                    value = userAgent.getRevision();
                 }
             }
         } else if (obj instanceof UserGroup) {
             if (useBuilder) {
                 UserGroup.Builder userGroupBuilder = (UserGroup.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userGroupBuilder.j() : userGroupBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? userGroupBuilder.getSequence() : userGroupBuilder.getClientUuid();
             } else {
                 UserGroup userGroup = (UserGroup) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userGroup.x();
+                    value = userGroup.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userGroup.z();
+                    value = userGroup.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userGroup.C();
+                    value = userGroup.getRevision();
                 }
             }
         } else if (obj instanceof UserBoardCategory) {
             if (useBuilder) {
                 UserBoardCategory.Builder userBoardCategoryBuilder = (UserBoardCategory.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userBoardCategoryBuilder.j()
-                        : userBoardCategoryBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? userBoardCategoryBuilder.getSequence()
+                        : userBoardCategoryBuilder.getClientUuid();
             } else {
                 UserBoardCategory userBoardCategory = (UserBoardCategory) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userBoardCategory.m();
+                    value = userBoardCategory.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userBoardCategory.o();
+                    value = userBoardCategory.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userBoardCategory.r();
+                    value = userBoardCategory.getRevision();
                 }
             }
         } else if (obj instanceof UserBoard) {
             if (useBuilder) {
                 UserBoard.Builder userBoardBuilder = (UserBoard.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.k() : userBoardBuilder.l();
+                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.getSequence() : userBoardBuilder.getClientUuid();
             } else {
                 UserBoard userBoard = (UserBoard) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userBoard.I();
+                    value = userBoard.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userBoard.K();
+                    value = userBoard.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userBoard.N();
+                    value = userBoard.getRevision();
                 }
             }
         } else if (obj instanceof BoardResource) {
             if (useBuilder) {
                 BoardResource.Builder boardResourceBuilder = (BoardResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.j()
-                        : boardResourceBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.getSequence()
+                        : boardResourceBuilder.getClientUuid();
             } else {
                 BoardResource boardResource = (BoardResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardResource.af();
+                    value = boardResource.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardResource.ah();
+                    value = boardResource.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardResource.ak();
+                    value = boardResource.getRevision();
                 }
             }
         } else if (obj instanceof BoardTag) {
             if (useBuilder) {
                 BoardTag.Builder boardTagBuilder = (BoardTag.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardTagBuilder.j() : boardTagBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? boardTagBuilder.getSequence() : boardTagBuilder.getClientUuid();
             } else {
                 BoardTag boardTag = (BoardTag) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardTag.r();
+                    value = boardTag.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardTag.t();
+                    value = boardTag.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardTag.w();
+                    value = boardTag.getRevision();
                 }
             }
         } else if (obj instanceof BoardUser) {
             if (useBuilder) {
                 BoardUser.Builder boardUserBuilder = (BoardUser.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardUserBuilder.j() : boardUserBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? boardUserBuilder.getSequence() : boardUserBuilder.getClientUuid();
             } else {
                 BoardUser boardUser = (BoardUser) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardUser.t();
+                    value = boardUser.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardUser.v();
+                    value = boardUser.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardUser.y();
+                    value = boardUser.getRevision();
                 }
             }
         } else if (obj instanceof BoardSession) {
             if (useBuilder) {
                 BoardSession.Builder boardSessionBuilder = (BoardSession.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardSessionBuilder.j()
-                        : boardSessionBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? boardSessionBuilder.getSequence()
+                        : boardSessionBuilder.getClientUuid();
             } else {
                 BoardSession boardSession = (BoardSession) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardSession.l();
+                    value = boardSession.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardSession.n();
+                    value = boardSession.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardSession.q();
+                    value = boardSession.getRevision();
                 }
             }
         } else if (obj instanceof BoardViewToken) {
             if (useBuilder) {
                 BoardViewToken.Builder boardViewTokenBuilder = (BoardViewToken.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardViewTokenBuilder.j()
-                        : boardViewTokenBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? boardViewTokenBuilder.getSequence()
+                        : boardViewTokenBuilder.getClientUuid();
             } else {
                 BoardViewToken boardViewToken = (BoardViewToken) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardViewToken.u();
+                    value = boardViewToken.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardViewToken.w();
+                    value = boardViewToken.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardViewToken.z();
+                    value = boardViewToken.getRevision();
                 }
             }
         } else if (obj instanceof CommentMessage) {
             if (useBuilder) {
                 CommentMessage.Builder commentMessageBuilder = (CommentMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? commentMessageBuilder.j()
-                        : commentMessageBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? commentMessageBuilder.getSequence()
+                        : commentMessageBuilder.getClientUuid();
             } else {
                 CommentMessage commentMessage = (CommentMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = commentMessage.L();
+                    value = commentMessage.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = commentMessage.N();
+                    value = commentMessage.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = commentMessage.Q();
+                    value = commentMessage.getRevision();
                 }
             }
         } else if (obj instanceof ReminderMessage) {
             if (useBuilder) {
                 ReminderMessage.Builder reminderMessageBuilder = (ReminderMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? reminderMessageBuilder.j()
-                        : reminderMessageBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? reminderMessageBuilder.getSequence()
+                        : reminderMessageBuilder.getClientUuid();
             } else {
                 ReminderMessage reminderMessage = (ReminderMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = reminderMessage.n();
+                    value = reminderMessage.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = reminderMessage.p();
+                    value = reminderMessage.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = reminderMessage.s();
+                    value = reminderMessage.getRevision();
                 }
             }
         } else if (obj instanceof TodoMessage) {
             if (useBuilder) {
                 TodoMessage.Builder todoMessageBuilder = (TodoMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? todoMessageBuilder.j()
-                        : todoMessageBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? todoMessageBuilder.getSequence()
+                        : todoMessageBuilder.getClientUuid();
             } else {
                 TodoMessage todoMessage = (TodoMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = todoMessage.n();
+                    value = todoMessage.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = todoMessage.p();
+                    value = todoMessage.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = todoMessage.s();
+                    value = todoMessage.getRevision();
                 }
             }
         } else if (obj instanceof BoardResource) {
             if (useBuilder) {
                 BoardResource.Builder boardResourceBuilder = (BoardResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.j()
-                        : boardResourceBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.getSequence()
+                        : boardResourceBuilder.getClientUuid();
             } else {
                 BoardResource boardResource = (BoardResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardResource.af();
+                    value = boardResource.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardResource.ah();
+                    value = boardResource.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardResource.ak();
+                    value = boardResource.getRevision();
                 }
             }
         } else if (obj instanceof GroupBoard) {
             if (useBuilder) {
                 GroupBoard.Builder groupBoardBuilder = (GroupBoard.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? groupBoardBuilder.j() : groupBoardBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? groupBoardBuilder.getSequence() : groupBoardBuilder.getClientUuid();
             } else {
                 GroupBoard groupBoard = (GroupBoard) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = groupBoard.l();
+                    value = groupBoard.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = groupBoard.n();
+                    value = groupBoard.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = groupBoard.q();
+                    value = groupBoard.getRevision();
                 }
             }
         } else if (obj instanceof GroupUser) {
             if (useBuilder) {
                 GroupUser.Builder groupUserBuilder = (GroupUser.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? groupUserBuilder.j() : groupUserBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? groupUserBuilder.getSequence() : groupUserBuilder.getClientUuid();
             } else {
                 GroupUser groupUser = (GroupUser) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = groupUser.v();
+                    value = groupUser.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = groupUser.x();
+                    value = groupUser.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = groupUser.A();
+                    value = groupUser.getRevision();
                 }
             }
         } else if (obj instanceof UserSetting) {
             if (useBuilder) {
                 UserSetting.Builder userSettingBuilder = (UserSetting.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userSettingBuilder.j()
-                        : userSettingBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? userSettingBuilder.getSequence()
+                        : userSettingBuilder.getClientUuid();
             } else {
                 UserSetting userSetting = (UserSetting) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userSetting.p();
+                    value = userSetting.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userSetting.r();
+                    value = userSetting.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userSetting.u();
+                    value = userSetting.getRevision();
                 }
             }
         } else if (obj instanceof UserResource) {
             if (useBuilder) {
                 UserResource.Builder userResourceBuilder = (UserResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.j()
-                        : userResourceBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.getSequence()
+                        : userResourceBuilder.getClientUuid();
             } else {
                 UserResource userResource = (UserResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userResource.u();
+                    value = userResource.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userResource.w();
+                    value = userResource.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userResource.z();
+                    value = userResource.getRevision();
                 }
             }
         } else if (obj instanceof AssigneeMessage) {
             if (useBuilder) {
                 AssigneeMessage page = (AssigneeMessage) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? page.aK() : page.aM();
+                value = (field == MC_FIELD_SEQUENCE) ? page.getSequence() : page.getClientUuid();
             } else {
                 AssigneeMessage page = (AssigneeMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = page.aK();
+                    value = page.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = page.aM();
+                    value = page.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = page.aP();
+                    value = page.getRevision();
                 }
             }
         } else if (obj instanceof ReferenceMessage) {
             if (useBuilder) {
                 ReferenceMessage.Builder refMessageBuilder = (ReferenceMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? refMessageBuilder.j()
-                        : refMessageBuilder.k();
+                value = (field == MC_FIELD_SEQUENCE) ? refMessageBuilder.getSequence()
+                        : refMessageBuilder.getClientUuid();
             } else {
                 ReferenceMessage refMessage = (ReferenceMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = refMessage.m();
+                    value = refMessage.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = refMessage.o();
+                    value = refMessage.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = refMessage.r();
+                    value = refMessage.getRevision();
                 }
             }
         } else if (obj instanceof TodoUpdate) {
             if (useBuilder) {
                 TodoUpdate.Builder todoUpdateBuilder = (TodoUpdate.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? todoUpdateBuilder.N()
-                        : todoUpdateBuilder.O();
+                value = (field == MC_FIELD_SEQUENCE) ? todoUpdateBuilder.getSequence()
+                        : todoUpdateBuilder.getClientUuid();
             } else {
                 TodoUpdate todoUpdate = (TodoUpdate) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = todoUpdate.T();
+                    value = todoUpdate.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = todoUpdate.V();
+                    value = todoUpdate.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = todoUpdate.Y();
+                    value = todoUpdate.getRevision();
                 }
             }
-        } else if (obj instanceof PageElement) {
+        } else if (obj instanceof PageElementMessage) {
             if (useBuilder) {
-                PageElement.Builder pageElementBuilder = (PageElement.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? pageElementBuilder.q()
-                        : pageElementBuilder.r();
+                PageElementMessage.Builder pageElementBuilder = (PageElementMessage.Builder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? pageElementBuilder.getSequence()
+                        : pageElementBuilder.getClientUuid();
             } else {
-                PageElement pageElement = (PageElement) obj;
+                PageElementMessage pageElement = (PageElementMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = pageElement.A();
+                    value = pageElement.getSequence();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = pageElement.C();
+                    value = pageElement.getClientUuid();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = pageElement.F();
+                    value = pageElement.getRevision();
                 }
             }
         } else if (obj instanceof ClientInfo) {
-            // ClientInfo answers only MC_FIELD_UUID through j() and MC_FIELD_REVISION through
-            // bk(). findByUuid, and with it mergeContacts, depend on the first.
+            // ClientInfo answers only MC_FIELD_UUID through getUserId() and MC_FIELD_REVISION through
+            // getRevision(). findByUuid, and with it mergeContacts, depend on the first.
             ClientInfo clientInfo = (ClientInfo) obj;
             if (field == MC_FIELD_UUID) {
-                value = clientInfo.j();
+                value = clientInfo.getUserId();
             } else if (field == MC_FIELD_REVISION) {
-                value = clientInfo.bk();
+                value = clientInfo.getRevision();
             }
         }
 
@@ -1701,7 +1701,7 @@ public class SyncMerger {
     }
 
     /**
-     * Binary search on feed sequence r(). The list must be in ascending order; if several feeds
+     * Binary search on feed sequence getSequence(). The list must be in ascending order; if several feeds
      * share a sequence, any one of them may be returned. Returns -1 for a null or empty list or a
      * miss. middle is computed as left + (right - left) / 2 so the sum cannot overflow int; for
      * example, left 6 and right 9 give 7.
@@ -1716,7 +1716,7 @@ public class SyncMerger {
         while (right >= left) {
             int middle = left + (right - left) / 2;
             ObjectFeed obj = list.get(middle);
-            long seqValue = obj.r();
+            long seqValue = obj.getSequence();
 
             if (seqValue < search) {
                 left = middle + 1;
@@ -1730,7 +1730,7 @@ public class SyncMerger {
     }
 
     /**
-     * The same search on resource sequence af(). The list must be in ascending order, and the
+     * The same search on resource sequence getSequence(). The list must be in ascending order, and the
      * result is an index or -1.
      */
     public static int binarySearchResource(List<BoardResource> list, long search) {
@@ -1743,7 +1743,7 @@ public class SyncMerger {
         while (right >= left) {
             int middle = left + (right - left) / 2;
             BoardResource obj = list.get(middle);
-            long seqValue = obj.af();
+            long seqValue = obj.getSequence();
 
             if (seqValue < search) {
                 left = middle + 1;
@@ -1762,7 +1762,7 @@ public class SyncMerger {
      * elements mixed among sequenced ones can send the search the wrong way. Callers follow a hit
      * with indexOf, which costs a second linear pass.
      */
-    public static <T extends m> T findBySequence(List<T> list,
+    public static <T extends MessageLite> T findBySequence(List<T> list,
             long search) {
         if (list == null)
             return null;
@@ -1795,7 +1795,7 @@ public class SyncMerger {
      * a miss costs O(n). The scan skips elements with no sequence, while the binary step reads
      * them as 0. A search for 0 can therefore only succeed through the binary step.
      */
-    public static <T extends m> T findBySequenceOrScan(List<T> list,
+    public static <T extends MessageLite> T findBySequenceOrScan(List<T> list,
             long search) {
         if (list == null)
             return null;
@@ -1825,7 +1825,7 @@ public class SyncMerger {
      * without a client uuid is never found, and each create handler treats it as new every time it
      * is replayed.
      */
-    public static <T extends m> T findByClientUuid(List<T> list,
+    public static <T extends MessageLite> T findByClientUuid(List<T> list,
             String search) {
         if (list == null || search == null)
             return null;
@@ -1848,7 +1848,7 @@ public class SyncMerger {
      * Only ClientInfo answers MC_FIELD_UUID, so on a list of any other type this always returns
      * null.
      */
-    public static <T extends m> T findByUuid(List<T> list,
+    public static <T extends MessageLite> T findByUuid(List<T> list,
             String search) {
         if (list == null || search == null)
             return null;
@@ -1919,24 +1919,24 @@ public class SyncMerger {
     private static void applyUserBoardOffline(final ClientInfo cinfo,
             final ClientInfo.Builder toUser) {
         if (cinfo.aD() > 0) {
-            for (UserBoard userBoard : cinfo.aC()) {
-                long sequence = userBoard.I();
+            for (UserBoard userBoard : cinfo.getUserBoardsList()) {
+                long sequence = userBoard.getSequence();
                 if (sequence == 0) {
                     log.warn("UserBoard sequence=" + sequence);
                 } else {
-                    List<UserBoard> userBoards = toUser.ac();
+                    List<UserBoard> userBoards = toUser.getUserBoardsList();
                     UserBoard localBoard = findBySequence(userBoards, sequence);
                     int index = userBoards.indexOf(localBoard);
                     if (localBoard == null || index < 0) {
                         log.warn("UserBoard not found, sequence=" + sequence);
                     } else {
-                        UserBoard.Builder ubBuilder = UserBoard.U();
-                        ubBuilder.a(localBoard);
+                        UserBoard.Builder ubBuilder = UserBoard.newBuilder();
+                        ubBuilder.mergeFrom(localBoard);
                         if (userBoard.z())
                             ubBuilder.b(userBoard.A());
                         if (userBoard.F())
                             ubBuilder.c(userBoard.G());
-                        toUser.a(index, localBoard.W().e().a(ubBuilder.h()));
+                        toUser.setUserBoards(index, localBoard.toBuilder().clear().mergeFrom(ubBuilder.build()));
                     }
                 }
             } /* for */
@@ -2002,7 +2002,7 @@ public class SyncMerger {
             final ClientInfo.Builder toUser) {
         /* update user name in user cinfo */
         if (cinfo.l()) {
-            toUser.b(cinfo.m());
+            toUser.b(cinfo.getName());
         }
         if (cinfo.o()) {
             toUser.c(cinfo.p());
@@ -2160,29 +2160,29 @@ public class SyncMerger {
         if (info.aq() == 0)
             return;
 
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
-            int index = toBoard.S().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+            int index = toBoard.getTodosList().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline upate todo attachment with non-exiting todo clientUuid="+todoClientUuid);
                 continue;
             }
-            TodoUpdate.Builder builder  = TodoUpdate.ah();
-            builder.a(localUpadte);
+            TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
+            builder.mergeFrom(localUpadte);
             for (TodoMessage tmsg : todoUpdat.O()) {
-                String tmsgClientUuid = tmsg.p();
+                String tmsgClientUuid = tmsg.getClientUuid();
                 TodoMessage locaTmsg = findByClientUuid(builder.I(), tmsgClientUuid);
                 int tmsgindex = builder.I().indexOf(locaTmsg);
                 if(locaTmsg == null || tmsgindex < 0){
                     builder.a(tmsg);
                 }else{
-                    TodoMessage.Builder tmsgBuilder = TodoMessage.B();
-                    tmsgBuilder.a(tmsg);
-                    builder.a(tmsgindex, locaTmsg.D().e().a(tmsgBuilder.h()));
+                    TodoMessage.Builder tmsgBuilder = TodoMessage.newBuilder();
+                    tmsgBuilder.mergeFrom(tmsg);
+                    builder.a(tmsgindex, locaTmsg.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
                 }
             }
-            toBoard.a(index, localUpadte.aj().e().a(builder.h()));
+            toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
 
         }
     }
@@ -2191,29 +2191,29 @@ public class SyncMerger {
             RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
-            int index = toBoard.S().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+            int index = toBoard.getTodosList().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline delete todo comment with non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.ah();
-                builder.a(localUpadte);
+                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
+                builder.mergeFrom(localUpadte);
                 for (CommentMessage comment : todoUpdat.M()) {
-                    String cmsgClientUuid = comment.N();
+                    String cmsgClientUuid = comment.getClientUuid();
                     CommentMessage localCmmt = findByClientUuid(builder.H(), cmsgClientUuid);
                     int cmsgindex = builder.H().indexOf(localCmmt);
                     if(localCmmt == null || cmsgindex < 0){
                         log.warn("offline delete todo comment with non-exiting comment clientUuid="+cmsgClientUuid);
                     }else{
-                        CommentMessage.Builder tmsgBuilder = CommentMessage.X();
-                        tmsgBuilder.a(localCmmt);
-                        tmsgBuilder.a(true);
-                        builder.a(cmsgindex, localCmmt.Z().e().a(tmsgBuilder.h()));
+                        CommentMessage.Builder tmsgBuilder = CommentMessage.newBuilder();
+                        tmsgBuilder.mergeFrom(localCmmt);
+                        tmsgBuilder.setDeleted(true);
+                        builder.a(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
                     }
                 }
-                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
+                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
             }
             
         }
@@ -2228,29 +2228,29 @@ public class SyncMerger {
             RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
-            int index = toBoard.S().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+            int index = toBoard.getTodosList().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline update todo comment with non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.ah();
-                builder.a(localUpadte);
+                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
+                builder.mergeFrom(localUpadte);
                 for (CommentMessage comment : todoUpdat.M()) {
-                    String cmsgClientUuid = comment.N();
+                    String cmsgClientUuid = comment.getClientUuid();
                     CommentMessage localCmmt = findByClientUuid(builder.H(), cmsgClientUuid);
                     int cmsgindex = builder.H().indexOf(localCmmt);
                     if(localCmmt == null || cmsgindex < 0){
                         log.warn("offline update todo comment with non-exiting comment clientUuid="+cmsgClientUuid);
                     }else{
-                        CommentMessage.Builder tmsgBuilder = CommentMessage.X();
-                        tmsgBuilder.a(localCmmt);
-                        tmsgBuilder.a(comment);
-                        builder.a(cmsgindex, localCmmt.Z().e().a(tmsgBuilder.h()));
+                        CommentMessage.Builder tmsgBuilder = CommentMessage.newBuilder();
+                        tmsgBuilder.mergeFrom(localCmmt);
+                        tmsgBuilder.mergeFrom(comment);
+                        builder.a(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
                     }
                 }
-                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
+                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
             }
             
         }
@@ -2261,42 +2261,42 @@ public class SyncMerger {
             RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
-            int index = toBoard.S().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+            int index = toBoard.getTodosList().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline create todo reminder on a non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.ah();
-                builder.a(localUpadte);
+                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
+                builder.mergeFrom(localUpadte);
                 for (CommentMessage comment : todoUpdat.M()) {
-                    String commentClientUuid = comment.N();
+                    String commentClientUuid = comment.getClientUuid();
                     CommentMessage localComment = findByClientUuid(builder.H(), commentClientUuid);
                     
                     if(localComment == null){
-                        CommentMessage.Builder commentBuilder = CommentMessage.X();
-                        commentBuilder.a(comment);
+                        CommentMessage.Builder commentBuilder = CommentMessage.newBuilder();
+                        commentBuilder.mergeFrom(comment);
                         // d() receives a fresh random UUID on every call. The client uuid lookup
                         // above is what stops a replay from adding a second copy.
                         commentBuilder.d(UUID.randomUUID().toString());
-                        CommentMessage create = commentBuilder.h();
+                        CommentMessage create = commentBuilder.build();
                         builder.a(create);
                         
-                        RequestMessage.Builder request = RequestMessage.aT();
+                        RequestMessage.Builder request = RequestMessage.newBuilder();
                         request.a(toBoard.k());
-                        TodoUpdate.Builder todoBuilder = TodoUpdate.ah();
-                        if(todoUpdat.U())
-                            todoBuilder.d(todoUpdat.V());
+                        TodoUpdate.Builder todoBuilder = TodoUpdate.newBuilder();
+                        if(todoUpdat.hasClientUuid())
+                            todoBuilder.setClientUuid(todoUpdat.getClientUuid());
                         todoBuilder.a(create);
-                        request.a(todoBuilder.h());
+                        request.addTodos(todoBuilder.build());
                         createFeedItem(FeedType.FEED_TODO_COMMENT, request, toBoard);
                     }else{
-                        if(!localUpadte.S())
+                        if(!localUpadte.hasSequence())
                             log.warn("offline create todo  with exiting clientUuid="+commentClientUuid);
                     }
                 }
-                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
+                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
             }
             
         }
@@ -2311,17 +2311,17 @@ public class SyncMerger {
             RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
-            int index = toBoard.S().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+            int index = toBoard.getTodosList().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline update todo reminder on a non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.ah();
-                builder.a(localUpadte);
+                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
+                builder.mergeFrom(localUpadte);
                 for (ReminderMessage reminder : todoUpdat.Q()) {
-                    String cmsgClientUuid = reminder.p();
+                    String cmsgClientUuid = reminder.getClientUuid();
                     ReminderMessage locaRmsg = findByClientUuid(builder.K(), cmsgClientUuid);
                     int cmsgindex = builder.K().indexOf(locaRmsg);
                     if(locaRmsg == null || cmsgindex < 0){
@@ -2330,7 +2330,7 @@ public class SyncMerger {
                         builder.a(cmsgindex, locaRmsg.B().a(reminder));
                     }
                 }
-                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
+                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
             }
             
         }
@@ -2340,17 +2340,17 @@ public class SyncMerger {
             RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
-            int index = toBoard.S().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+            int index = toBoard.getTodosList().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline delete board todo with non-exiting comment clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.ah();
-                builder.a(localUpadte);
+                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
+                builder.mergeFrom(localUpadte);
                 builder.c(true);
-                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
+                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
             }
             
         }
@@ -2360,15 +2360,15 @@ public class SyncMerger {
             RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
-            int index = toBoard.S().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+            int index = toBoard.getTodosList().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline update board todo with non-exiting comment clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.ah();
-                builder.a(localUpadte);
+                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
+                builder.mergeFrom(localUpadte);
                 if(todoUpdat.m())
                     builder.a(todoUpdat.n());
                 if(todoUpdat.p())
@@ -2383,7 +2383,7 @@ public class SyncMerger {
                     builder.b(todoUpdat.F());
                 if(todoUpdat.G())
                     builder.c(todoUpdat.H());
-                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
+                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
             }
             
         }
@@ -2393,18 +2393,18 @@ public class SyncMerger {
             RequestMessage.Builder toBoard) {
         if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.ap()) {
-            String todoClientUuid = todoUpdat.V();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+        for (TodoUpdate todoUpdat : info.getTodosList()) {
+            String todoClientUuid = todoUpdat.getClientUuid();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
             if(localUpadte == null){
-                toBoard.a(todoUpdat);
+                toBoard.addTodos(todoUpdat);
                 
-                RequestMessage.Builder request = RequestMessage.aT();
+                RequestMessage.Builder request = RequestMessage.newBuilder();
                 request.a(toBoard.k());
-                request.a(todoUpdat);
+                request.addTodos(todoUpdat);
                 createFeedItem(FeedType.FEED_TODO_CREATE, request, toBoard);
             }else{
-                if(!localUpadte.S())
+                if(!localUpadte.hasSequence())
                     log.warn("offline create todo  with exiting clientUuid="+todoClientUuid);
             }
         }
@@ -2420,16 +2420,16 @@ public class SyncMerger {
         if (info.ac() == 0)
             return;
 
-        for (BoardResource resource : info.ab()) {
-            String clientUuid = resource.ah();
-            BoardResource localRes = findByClientUuid(toBoard.I(), clientUuid);
-            int index = toBoard.I().indexOf(localRes);
+        for (BoardResource resource : info.getBoardResourcesList()) {
+            String clientUuid = resource.getClientUuid();
+            BoardResource localRes = findByClientUuid(toBoard.getBoardResourcesList(), clientUuid);
+            int index = toBoard.getBoardResourcesList().indexOf(localRes);
             if (localRes == null || index < 0) { // resource does not exist
                 log.warn("offline delete resource with exiting clientUuid=" + clientUuid);
             } else {
-                BoardResource.Builder builder = BoardResource.av().a(localRes);
+                BoardResource.Builder builder = BoardResource.newBuilder(localRes);
                 builder.b(true);
-                toBoard.a(index, localRes.ax().e().a(builder.h()));
+                toBoard.setBoardResources(index, localRes.toBuilder().clear().mergeFrom(builder.build()));
             }
         }
     }
@@ -2450,21 +2450,21 @@ public class SyncMerger {
             }
         }
 
-        for (BoardResource resource : info.ab()) {
-            String clientUuid = resource.ah();
-            BoardResource localRes = findByClientUuid(toBoard.I(), clientUuid);
+        for (BoardResource resource : info.getBoardResourcesList()) {
+            String clientUuid = resource.getClientUuid();
+            BoardResource localRes = findByClientUuid(toBoard.getBoardResourcesList(), clientUuid);
             if (localRes == null) { // resource does not exist
-                toBoard.a(resource);
+                toBoard.addBoardResources(resource);
                 
-                RequestMessage.Builder requestBuilder = RequestMessage.aT();
+                RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
                 requestBuilder.a(toBoard.k());
-                requestBuilder.a(resource);
+                requestBuilder.addBoardResources(resource);
                 // no feed for cover resources
                 if(StringUtils.isEmpty(resourceType) || !resourceType.equals("cover")){
                     createFeedItem(FeedType.FEED_PAGES_CREATE, requestBuilder, toBoard);
                 }
             } else {
-                if (!localRes.ae()) { // resource not offline
+                if (!localRes.hasSequence()) { // resource not offline
                     log.warn("offline create resource with exiting clientUuid=" + clientUuid);
                 }
             }
@@ -2472,25 +2472,25 @@ public class SyncMerger {
     }
 
     /**
-     * A matched comment is rebuilt with a(true) at its index. A miss is only logged.
+     * A matched comment is rebuilt with setDeleted(true) at its index. A miss is only logged.
      */
     private static void deleteBoardCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
         if (info.ao() == 0)
             return;
 
-        for (CommentMessage comment : info.an()) {
-            String clientUuid = comment.N();
-            CommentMessage localCmnt = findByClientUuid(toBoard.Q(), clientUuid);
-            int index = toBoard.Q().indexOf(localCmnt);
+        for (CommentMessage comment : info.getCommentsList()) {
+            String clientUuid = comment.getClientUuid();
+            CommentMessage localCmnt = findByClientUuid(toBoard.getCommentsList(), clientUuid);
+            int index = toBoard.getCommentsList().indexOf(localCmnt);
             if (localCmnt == null || index < 0) { // comment does not exist
                 log.warn("offline delete board comment with non-exiting comment clientUuid="
                         + clientUuid);
             } else {
-                CommentMessage.Builder builder = CommentMessage.X();
-                builder.a(localCmnt);
-                builder.a(true);
-                toBoard.a(index, localCmnt.Z().e().a(builder.h()));
+                CommentMessage.Builder builder = CommentMessage.newBuilder();
+                builder.mergeFrom(localCmnt);
+                builder.setDeleted(true);
+                toBoard.setComments(index, localCmnt.toBuilder().clear().mergeFrom(builder.build()));
             }
         }
     }
@@ -2504,18 +2504,18 @@ public class SyncMerger {
         if (info.ao() == 0)
             return;
 
-        for (CommentMessage comment : info.an()) {
-            String clientUuid = comment.N();
-            CommentMessage localCmnt = findByClientUuid(toBoard.Q(), clientUuid);
-            int index = toBoard.Q().indexOf(localCmnt);
+        for (CommentMessage comment : info.getCommentsList()) {
+            String clientUuid = comment.getClientUuid();
+            CommentMessage localCmnt = findByClientUuid(toBoard.getCommentsList(), clientUuid);
+            int index = toBoard.getCommentsList().indexOf(localCmnt);
             if (localCmnt == null || index < 0) { // comment does not exist
                 log.warn("offline update board comment with non-exiting comment clientUuid="
                         + clientUuid);
             } else {
-                CommentMessage.Builder builder = CommentMessage.X();
-                builder.a(localCmnt);
-                builder.a(comment);
-                toBoard.a(index, localCmnt.Z().e().a(builder.h()));
+                CommentMessage.Builder builder = CommentMessage.newBuilder();
+                builder.mergeFrom(localCmnt);
+                builder.mergeFrom(comment);
+                toBoard.setComments(index, localCmnt.toBuilder().clear().mergeFrom(builder.build()));
             }
         }
     }
@@ -2534,19 +2534,19 @@ public class SyncMerger {
         if (info.ao() == 0)
             return;
 
-        for (CommentMessage comment : info.an()) {
-            String clientUuid = comment.N();
-            CommentMessage localCmnt = findByClientUuid(toBoard.Q(), clientUuid);
+        for (CommentMessage comment : info.getCommentsList()) {
+            String clientUuid = comment.getClientUuid();
+            CommentMessage localCmnt = findByClientUuid(toBoard.getCommentsList(), clientUuid);
             if (localCmnt == null) { // comment does not exist
-                toBoard.a(comment);
+                toBoard.addComments(comment);
                 
-                RequestMessage.Builder requestBuilder = RequestMessage.aT();
+                RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
                 requestBuilder.a(toBoard.k());
-                requestBuilder.a(comment);
+                requestBuilder.addComments(comment);
                 createFeedItem(FeedType.FEED_BOARD_COMMENT, requestBuilder, toBoard);
                 
             } else {
-                if (!localCmnt.K()) { // comment not offline
+                if (!localCmnt.hasSequence()) { // comment not offline
                     log.warn("offline create page resource with exiting clientUuid=" + clientUuid);
                 }
             }
@@ -2562,12 +2562,12 @@ public class SyncMerger {
             String login = BinderClient.getProxyUserName();
             if(login == null)
                 return;
-            ClientInfo.Builder user = ClientInfo.bv();
+            ClientInfo.Builder user = ClientInfo.newBuilder();
             user.a(login);
             
-            ObjectFeed.Builder feed = ObjectFeed.D();
-            feed.a(target.h());
-            feed.a(user.h());
+            ObjectFeed.Builder feed = ObjectFeed.newBuilder();
+            feed.a(target.build());
+            feed.a(user.build());
             // One reading of System.currentTimeMillis(), in milliseconds since the epoch, feeds
             // all three setters, so they always hold the same value.
             long created_time = System.currentTimeMillis();
@@ -2575,7 +2575,7 @@ public class SyncMerger {
             feed.e(created_time);
             feed.a(created_time);
             feed.a(type);
-            container.a(feed.h());
+            container.addBoardFeeds(feed.build());
             
             log.info("OFFLINE_FEED, create new feed type="+type.name()+". total feeds in board="+container.W());
     }
@@ -2586,7 +2586,7 @@ public class SyncMerger {
     private static void updateBoardOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         /* update board name */
         if (info.C()) {
-            toBoard.c(info.D());
+            toBoard.c(info.getName());
         }
     }
 
@@ -2595,19 +2595,19 @@ public class SyncMerger {
      * item, and one already present is not added again.
      */
     private static void createPageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
             if (localPage == null) { // page does not exist
-                toBoard.a(page);
+                toBoard.addPages(page);
                 
-                RequestMessage.Builder requestBuilder = RequestMessage.aT();
+                RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
                 requestBuilder.a(toBoard.k());
-                requestBuilder.a(page);
+                requestBuilder.addPages(page);
                 createFeedItem(FeedType.FEED_PAGES_CREATE, requestBuilder, toBoard);
                 
             } else {
-                if (!localPage.aJ()) { // page not offline
+                if (!localPage.hasSequence()) { // page not offline
                     log.warn("offline create page with existing client_uuid=" + clientUuid);
                 }
             }
@@ -2622,14 +2622,14 @@ public class SyncMerger {
      * Only the four listed page fields are copied, each only when it is set.
      */
     private static void updatePageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline update page with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder builder = AssigneeMessage.aY().a(localPage);
+                AssigneeMessage.Builder builder = AssigneeMessage.newBuilder(localPage);
                 if (page.k()) {
                     builder.a(page.l());
                 }
@@ -2642,23 +2642,23 @@ public class SyncMerger {
                 if (page.R()) {
                     builder.g(page.S());
                 }
-                toBoard.a(index, localPage.ba().e().a(builder.h()));
+                toBoard.setPages(index, localPage.toBuilder().clear().mergeFrom(builder.build()));
             }
         }
     }
 
     /**
-     * The page is rebuilt with a(true) at its index rather than removed.
+     * The page is rebuilt with setDeleted(true) at its index rather than removed.
      */
     private static void deletePageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline delete page with non-exiting clientUuid=" + clientUuid);
             } else {
-                toBoard.a(index, localPage.ba().a(true).h());
+                toBoard.setPages(index, localPage.toBuilder().setDeleted(true).build());
             }
         }
     }
@@ -2670,21 +2670,21 @@ public class SyncMerger {
      */
     private static void createPageElementOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline create page element with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
-                for (PageElement pe : page.q()) {
-                    String peUuid = pe.C();
-                    PageElement localPE = findByClientUuid(pageBuilder.q(), peUuid);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
+                for (PageElementMessage pe : page.q()) {
+                    String peUuid = pe.getClientUuid();
+                    PageElementMessage localPE = findByClientUuid(pageBuilder.q(), peUuid);
                     if (localPE == null) { // pe does not exist
                         pageBuilder.a(pe);
                     } else {
-                        if (!localPE.z()) { // pe not offline
+                        if (!localPE.hasSequence()) { // pe not offline
                             log.warn("offline create page element with exiting clientUuid="
                                     + peUuid);
                         }
@@ -2692,20 +2692,20 @@ public class SyncMerger {
                 } /* for */
                 
                 for (BoardResource resource : page.H()) {
-                    if(!resource.ag()){
+                    if(!resource.hasClientUuid()){
                         continue;
                     }
-                    String clientUuid2 = resource.ah();
+                    String clientUuid2 = resource.getClientUuid();
                     BoardResource localRes = findByClientUuid(pageBuilder.D(), clientUuid2);
                     if (localRes == null) { // resource does not exist
                         pageBuilder.a(resource);
                     } else {
-                        if (!resource.ae()) {
+                        if (!resource.hasSequence()) {
                             log.warn("offline create page resource with exiting clientUuid=" + clientUuid2);
                         }
                     }
                 }
-                toBoard.a(index, localPage.aZ().a(pageBuilder.h()).h());
+                toBoard.a(index, localPage.aZ().a(pageBuilder.build()).build());
             }
         }
     }
@@ -2719,30 +2719,30 @@ public class SyncMerger {
      */
     private static void updatePageElementOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline update page element with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
-                for (PageElement pe : page.q()) {
-                    String peUuid = pe.C();
-                    PageElement localPE = findByClientUuid(pageBuilder.q(), peUuid);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
+                for (PageElementMessage pe : page.q()) {
+                    String peUuid = pe.getClientUuid();
+                    PageElementMessage localPE = findByClientUuid(pageBuilder.q(), peUuid);
                     int peIndex = pageBuilder.q().indexOf(localPE);
                     if (localPE == null || peIndex < 0) { // pe does not exist
                         log.warn("offline update page element with non-exiting clientUuid="
                                 + peUuid);
                     } else {
-                        PageElement.Builder peBuilder = localPE.Q();
+                        PageElementMessage.Builder peBuilder = localPE.Q();
                         if (pe.i()) {
                             peBuilder.a(pe.j());
                         }
-                        pageBuilder.a(peIndex, localPE.P().a(peBuilder.h()).h());
+                        pageBuilder.a(peIndex, localPE.P().a(peBuilder.build()).build());
                     }
                 } /* for */
-                toBoard.a(index, localPage.aZ().a(pageBuilder.h()).h());
+                toBoard.a(index, localPage.aZ().a(pageBuilder.build()).build());
             }
         }
     }
@@ -2752,28 +2752,28 @@ public class SyncMerger {
      */
     private static void deletePageElementOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline delete page element with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
-                for (PageElement pe : page.q()) {
-                    String peUuid = pe.C();
-                    PageElement localPE = findByClientUuid(pageBuilder.q(), peUuid);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
+                for (PageElementMessage pe : page.q()) {
+                    String peUuid = pe.getClientUuid();
+                    PageElementMessage localPE = findByClientUuid(pageBuilder.q(), peUuid);
                     int peIndex = pageBuilder.q().indexOf(localPE);
                     if (localPE == null || peIndex < 0) { // pe does not exist
                         log.warn("offline delete page element with non-exiting clientUuid="
                                 + peUuid);
                     } else {
-                        PageElement.Builder peBuilder = localPE.Q();
+                        PageElementMessage.Builder peBuilder = localPE.Q();
                         peBuilder.b(true);
-                        pageBuilder.a(peIndex, peBuilder.h());
+                        pageBuilder.a(peIndex, peBuilder.build());
                     }
                 } /* for */
-                toBoard.a(index, localPage.aZ().a(pageBuilder.h()).h());
+                toBoard.a(index, localPage.aZ().a(pageBuilder.build()).build());
             }
         }
     }
@@ -2784,27 +2784,27 @@ public class SyncMerger {
      */
     private static void createPageCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline create page comment with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
                 for (CommentMessage comment : page.aF()) {
-                    String commentUuid = comment.N();
+                    String commentUuid = comment.getClientUuid();
                     CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
                     if (localComment == null) { // comment does not exist
                         pageBuilder.a(comment);
                     } else {
-                        if (!localComment.K()) { // comment not offline
+                        if (!localComment.hasSequence()) { // comment not offline
                             log.warn("offline create page comment with exiting clientUuid="
                                     + commentUuid);
                         }
                     }
                 } /* for */
-                toBoard.a(index, pageBuilder.h());
+                toBoard.a(index, pageBuilder.build());
             }
         }
     }
@@ -2818,63 +2818,63 @@ public class SyncMerger {
      */
     private static void updatePageCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline update page comment with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
                 for (CommentMessage comment : page.aF()) {
-                    String commentUuid = comment.N();
+                    String commentUuid = comment.getClientUuid();
                     CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
                     int commentIndex = pageBuilder.ab().indexOf(localComment);
                     if (localComment == null || commentIndex < 0) { // comment does not exist
                         log.warn("offline update page comment with non-exiting clientUuid="
                                 + commentUuid);
                     } else {
-                        CommentMessage.Builder commentBuilder = CommentMessage.X()
+                        CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
                                 .a(localComment);
                         if (comment.m()) {
                             commentBuilder.a(comment.n());
                         }
-                        pageBuilder.a(commentIndex, commentBuilder.h());
+                        pageBuilder.a(commentIndex, commentBuilder.build());
                     }
                 } /* for */
-                toBoard.a(index, pageBuilder.h());
+                toBoard.a(index, pageBuilder.build());
             }
         }
     }
 
     /**
-     * The comment is rebuilt with a(true) at its index rather than removed.
+     * The comment is rebuilt with setDeleted(true) at its index rather than removed.
      */
     private static void deletePageCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.Z()) {
-            String clientUuid = page.aM();
-            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
-            int index = toBoard.F().indexOf(localPage);
+        for (AssigneeMessage page : info.getPagesList()) {
+            String clientUuid = page.getClientUuid();
+            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+            int index = toBoard.getPagesList().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline delete page comment with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
                 for (CommentMessage comment : page.aF()) {
-                    String commentUuid = comment.N();
+                    String commentUuid = comment.getClientUuid();
                     CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
                     int commentIndex = pageBuilder.ab().indexOf(localComment);
                     if (localComment == null || commentIndex < 0) { // comment does not exist
                         log.warn("offline delete page comment with non-exiting clientUuid="
                                 + commentUuid);
                     } else {
-                        CommentMessage.Builder commentBuilder = CommentMessage.X()
+                        CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
                                 .a(localComment);
-                        commentBuilder.a(true);
-                        pageBuilder.a(commentIndex, commentBuilder.h());
+                        commentBuilder.setDeleted(true);
+                        pageBuilder.a(commentIndex, commentBuilder.build());
                     }
                 } /* for */
-                toBoard.a(index, pageBuilder.h());
+                toBoard.a(index, pageBuilder.build());
             }
         }
     }
@@ -2884,13 +2884,13 @@ public class SyncMerger {
      */
     private static void createPageGroupOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        for (ReferenceMessage msg : info.af()) {
-            String clientUuid = msg.o();
-            ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
+        for (ReferenceMessage msg : info.getReferencesList()) {
+            String clientUuid = msg.getClientUuid();
+            ReferenceMessage localMsg = findByClientUuid(toBoard.getReferencesList(), clientUuid);
             if (localMsg == null) { // page group message does not exist
-                toBoard.a(msg);
+                toBoard.addReferences(msg);
             } else {
-                if (!localMsg.l()) { // page group message not offline
+                if (!localMsg.hasSequence()) { // page group message not offline
                     log.warn("offline create page group with existing client_uuid=" + clientUuid);
                 }
             }
@@ -2901,36 +2901,36 @@ public class SyncMerger {
      * Only i()/j() of the matched message is applied.
      */
     private static void updatePageGroupOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (ReferenceMessage msg : info.af()) {
-            String clientUuid = msg.o();
-            ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
-            int index = toBoard.L().indexOf(localMsg);
+        for (ReferenceMessage msg : info.getReferencesList()) {
+            String clientUuid = msg.getClientUuid();
+            ReferenceMessage localMsg = findByClientUuid(toBoard.getReferencesList(), clientUuid);
+            int index = toBoard.getReferencesList().indexOf(localMsg);
             if (localMsg == null || index < 0) { // page group does not exist
                 log.warn("offline update page group with non-exiting clientUuid=" + clientUuid);
             } else {
-                ReferenceMessage.Builder builder = ReferenceMessage.y().a(localMsg);
+                ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(localMsg);
                 if (msg.i()) {
                     builder.a(msg.j());
                 }
-                toBoard.a(index, builder.h());
+                toBoard.a(index, builder.build());
             }
         }
     }
 
     /**
-     * The message is rebuilt with a(true) at its index rather than removed.
+     * The message is rebuilt with setDeleted(true) at its index rather than removed.
      */
     private static void deletePageGroupOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (ReferenceMessage msg : info.af()) {
-            String clientUuid = msg.o();
-            ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
-            int index = toBoard.L().indexOf(localMsg);
+        for (ReferenceMessage msg : info.getReferencesList()) {
+            String clientUuid = msg.getClientUuid();
+            ReferenceMessage localMsg = findByClientUuid(toBoard.getReferencesList(), clientUuid);
+            int index = toBoard.getReferencesList().indexOf(localMsg);
             if (localMsg == null) {
                 log.warn("offline delete page group with non-exiting clientUuid=" + clientUuid);
             } else {
-                ReferenceMessage.Builder builder = ReferenceMessage.y().a(localMsg);
-                builder.a(true);
-                toBoard.a(index, builder.h());
+                ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(localMsg);
+                builder.setDeleted(true);
+                toBoard.a(index, builder.build());
             }
         }
     }
@@ -2955,9 +2955,9 @@ public class SyncMerger {
         hasChanges |= diffUserFields(cinfo, oldCl);
 
         /* userBoards */
-        for (UserBoard user_board : cinfo.aC()) {
-            long sequence = user_board.I();
-            UserBoard local_board = findBySequence(oldCl.ac(), sequence);
+        for (UserBoard user_board : cinfo.getUserBoardsList()) {
+            long sequence = user_board.getSequence();
+            UserBoard local_board = findBySequence(oldCl.getUserBoardsList(), sequence);
             if (local_board == null) {
                 // An incoming entry with no local match is only logged. It never makes hasChanges
                 // true.
@@ -2969,19 +2969,19 @@ public class SyncMerger {
                 // cinfo carries no nested board or the local nested aG() is also higher. Example:
                 // local 7 with nested 4 against incoming 5 with nested 4 does not count here. It
                 // can still stay through the A()/G() check below.
-                if (local_board.N() > user_board.N()) {
-                    if (!user_board.i() || local_board.j().aG() > user_board.j().aG()) {
+                if (local_board.getRevision() > user_board.getRevision()) {
+                    if (!user_board.hasBoard() || local_board.getBoard().getRevision() > user_board.getBoard().getRevision()) {
                         offerBoards = true;
                     }
                 }
 
                 if (offerBoards) {
-                    message.append("UserBoard=" + sequence + "(" + local_board.N() + ":"
-                            + user_board.N() + ")" + ", "
+                    message.append("UserBoard=" + sequence + "(" + local_board.getRevision() + ":"
+                            + user_board.getRevision() + ")" + ", "
                             + "board=("
-                            + local_board.j().aG()
+                            + local_board.getBoard().getRevision()
                             + ":"
-                            + (user_board.i() ? user_board.j().aG() : "null")
+                            + (user_board.hasBoard() ? user_board.getBoard().getRevision() : "null")
                             + "), ");
                 } else {
                     // A board that is not newer stays only when A() or G() differ. These are the
@@ -2995,7 +2995,7 @@ public class SyncMerger {
                     }
                     if (!hideChanged) {
                         /* no need to offer for updates */
-                        int index = oldCl.ac().indexOf(local_board);
+                        int index = oldCl.getUserBoardsList().indexOf(local_board);
                         // The index is read from the list as it stands now, so earlier removals
                         // cannot shift it.
                         oldCl.b(index);
@@ -3005,66 +3005,66 @@ public class SyncMerger {
         }
         // The count is taken after pruning, so it includes local boards that cinfo never
         // mentioned.
-        if (oldCl.ac().size() > 0) {
+        if (oldCl.getUserBoardsList().size() > 0) {
             hasChanges = true;
-            message.append("size=" + oldCl.ac().size() + ", ");
+            message.append("size=" + oldCl.getUserBoardsList().size() + ", ");
         }
 
         /* user resources */
-        for (UserResource user_resource : cinfo.aE()) {
-            long sequence = user_resource.u();
-            UserResource local_resource = findBySequence(oldCl.af(), sequence);
+        for (UserResource user_resource : cinfo.getUserResourcesList()) {
+            long sequence = user_resource.getSequence();
+            UserResource local_resource = findBySequence(oldCl.getUserResourcesList(), sequence);
             if (local_resource == null) {
                 log.warn("UserResource not found, sequence=" + sequence);
             } else {
                 /* check resource revision */
-                if (local_resource.z() <= user_resource.z()) {
+                if (local_resource.getRevision() <= user_resource.getRevision()) {
                     // Equal revisions are dropped here. The merge applies the opposite rule and
                     // needs a strictly higher incoming revision.
-                    int index = oldCl.af().indexOf(local_resource);
+                    int index = oldCl.getUserResourcesList().indexOf(local_resource);
                     oldCl.c(index);
                     /* to add it no more */
                 } else {
                     message.append("UserResource=" + sequence + "("
-                            + local_resource.z() + ":"
-                            + user_resource.z() + ")"
+                            + local_resource.getRevision() + ":"
+                            + user_resource.getRevision() + ")"
                             + ", ");
                 }
             } /* else */
         }
-        if (oldCl.af().size() > 0) {
+        if (oldCl.getUserResourcesList().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.af().size() + ", ");
+            message.append(", size=" + oldCl.getUserResourcesList().size() + ", ");
         }
 
         /* user tags */
-        for (UserTag user_tag : cinfo.aG()) {
-            long sequence = user_tag.r();
-            UserTag local_tag = findBySequence(oldCl.ah(), sequence);
+        for (UserTag user_tag : cinfo.getUserTagsList()) {
+            long sequence = user_tag.getSequence();
+            UserTag local_tag = findBySequence(oldCl.getUserTagsList(), sequence);
             if (local_tag == null) {
                 log.warn("UserTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
-                if (local_tag.w() <= user_tag.w()) {
-                    int index = oldCl.ah().indexOf(local_tag);
+                if (local_tag.getRevision() <= user_tag.getRevision()) {
+                    int index = oldCl.getUserTagsList().indexOf(local_tag);
                     oldCl.d(index);
                     /* to add it no more */
                 } else {
                     message.append("UserTag=" + sequence + "("
-                            + local_tag.w() + ":"
-                            + user_tag.w() + ")" + ", ");
+                            + local_tag.getRevision() + ":"
+                            + user_tag.getRevision() + ")" + ", ");
                 }
             } /* else */
         }
-        if (oldCl.ah().size() > 0) {
+        if (oldCl.getUserTagsList().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.ah().size() + ", ");
+            message.append(", size=" + oldCl.getUserTagsList().size() + ", ");
         }
 
         /* user agents */
-        for (UserAgent user_agent : cinfo.aH()) {
-            long sequence = user_agent.l();
-            UserAgent local_agent = findBySequence(oldCl.ai(), sequence);
+        for (UserAgent user_agent : cinfo.getUserAgentsList()) {
+            long sequence = user_agent.getSequence();
+            UserAgent local_agent = findBySequence(oldCl.getUserAgentsList(), sequence);
             if (local_agent == null) {
                 log.warn("UserAgent not found, sequence=" + sequence);
             } else {
@@ -3072,75 +3072,75 @@ public class SyncMerger {
                 boolean offerAgents = false;
                 // Agents follow the board rule, using the nested bk(). A non-newer agent has no
                 // second check, so it is always dropped.
-                if (local_agent.q() > user_agent.q()) {
-                    if (!user_agent.i() || local_agent.j().bk() > user_agent.j().bk()) {
+                if (local_agent.getRevision() > user_agent.getRevision()) {
+                    if (!user_agent.hasAgent() || local_agent.getAgent().getRevision() > user_agent.getAgent().getRevision()) {
                         offerAgents = true;
                     }
                 }
 
                 if (offerAgents) {
                     message.append("UserAgent=" + sequence + "("
-                            + local_agent.q() + ":" + user_agent.q() + ")"
-                            + ", " + "board=(" + local_agent.j().bk() + ":"
-                            + (user_agent.i() ? user_agent.j().bk() : "null")
+                            + local_agent.getRevision() + ":" + user_agent.getRevision() + ")"
+                            + ", " + "board=(" + local_agent.getAgent().getRevision() + ":"
+                            + (user_agent.hasAgent() ? user_agent.getAgent().getRevision() : "null")
                             + "), ");
                 } else {
-                    int index = oldCl.ai().indexOf(local_agent);
+                    int index = oldCl.getUserAgentsList().indexOf(local_agent);
                     oldCl.f(index);
                 }
             } /* else */
         }
-        if (oldCl.ai().size() > 0) {
+        if (oldCl.getUserAgentsList().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.ai().size() + ", ");
+            message.append(", size=" + oldCl.getUserAgentsList().size() + ", ");
         }
 
         /* user groups */
-        for (UserGroup user_group : cinfo.aW()) {
-            long sequence = user_group.x();
-            UserGroup local_group = findBySequence(oldCl.an(), sequence);
+        for (UserGroup user_group : cinfo.getUserGroupsList()) {
+            long sequence = user_group.getSequence();
+            UserGroup local_group = findBySequence(oldCl.getUserGroupsList(), sequence);
             if (local_group == null) {
                 log.warn("UserGroup not found, sequence=" + sequence);
             } else {
                 /* check group revision */
-                if (local_group.C() <= user_group.C()) {
-                    int index = oldCl.an().indexOf(local_group);
+                if (local_group.getRevision() <= user_group.getRevision()) {
+                    int index = oldCl.getUserGroupsList().indexOf(local_group);
                     oldCl.g(index);
                     /* to add it no more */
                 } else {
                     message.append("UserGroup=" + sequence + "("
-                            + local_group.C() + ":"
-                            + user_group.C() + ")" + ", ");
+                            + local_group.getRevision() + ":"
+                            + user_group.getRevision() + ")" + ", ");
                 }
             } /* else */
         }
-        if (oldCl.an().size() > 0) {
+        if (oldCl.getUserGroupsList().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.an().size() + ", ");
+            message.append(", size=" + oldCl.getUserGroupsList().size() + ", ");
         }
 
         /* user board categories */
-        for (UserBoardCategory user_bcat : cinfo.aY()) {
-            long sequence = user_bcat.m();
-            UserBoardCategory local_bcat = findBySequence(oldCl.ap(), sequence);
+        for (UserBoardCategory user_bcat : cinfo.getUserBoardCategoriesList()) {
+            long sequence = user_bcat.getSequence();
+            UserBoardCategory local_bcat = findBySequence(oldCl.getUserBoardCategoriesList(), sequence);
             if (local_bcat == null) {
                 log.warn("UserBoardCategory not found, sequence=" + sequence);
             } else {
                 /* check board category revision */
-                if (local_bcat.r() <= user_bcat.r()) {
-                    int index = oldCl.ap().indexOf(local_bcat);
+                if (local_bcat.getRevision() <= user_bcat.getRevision()) {
+                    int index = oldCl.getUserBoardCategoriesList().indexOf(local_bcat);
                     oldCl.h(index);
                     /* to add it no more */
                 } else {
                     message.append("UserBoardCategory=" + sequence + "("
-                            + local_bcat.r() + ":"
-                            + user_bcat.r() + ")" + ", ");
+                            + local_bcat.getRevision() + ":"
+                            + user_bcat.getRevision() + ")" + ", ");
                 }
             } /* else */
         }
-        if (oldCl.ap().size() > 0) {
+        if (oldCl.getUserBoardCategoriesList().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.ap().size() + ", ");
+            message.append(", size=" + oldCl.getUserBoardCategoriesList().size() + ", ");
         }
 
         if (message.length() > 0)
@@ -3163,9 +3163,9 @@ public class SyncMerger {
 
         // The cinfo value comes first and the oldCl value second. equalsNullSafe treats null and
         // empty as different values.
-        if (!equalsNullSafe(cinfo.m(), oldCl.l())) {
+        if (!equalsNullSafe(cinfo.getName(), oldCl.l())) {
 
-            message.append("name=" + oldCl.l() + "(" + cinfo.m() + "), ");
+            message.append("name=" + oldCl.l() + "(" + cinfo.getName() + "), ");
             hasChanges = true;
         }
         if (!equalsNullSafe(cinfo.p(), oldCl.n())) {
@@ -3291,21 +3291,21 @@ public class SyncMerger {
         // Incoming pages without a client uuid are left out of this map, and local pages without
         // one are skipped by the loop. Neither kind can ever be matched, so such local pages stay
         // in existing.
-        updTool = indexByClientUuid(update.Z());
+        updTool = indexByClientUuid(update.getPagesList());
         // This loop walks backward because a matched page with no differences is removed at i.
         // Walking forward would skip the page that slides down into position i.
         for (int i = existing.G() - 1; i >= 0; --i) {
             AssigneeMessage page = existing.a(i);
-            String clientUuid = page.aM();
+            String clientUuid = page.getClientUuid();
             if (clientUuid != null && clientUuid.length() != 0) {
                 AssigneeMessage update_page = updTool.get(clientUuid);
                 if (update_page != null) {
                     /* both local and incoming exists */
-                    AssigneeMessage.Builder ex_page_builder = AssigneeMessage.aY().a(page);
+                    AssigneeMessage.Builder ex_page_builder = AssigneeMessage.newBuilder(page);
                     if (hasPageChanges(update_page, ex_page_builder)) {
                         // A page that still differs is replaced by its pruned copy, which holds
                         // only the parts hasPageChanges kept.
-                        existing.a(i, ex_page_builder.h());
+                        existing.a(i, ex_page_builder.build());
                     } else {
                         /* no changes, so delete it */
                         existing.b(i);
@@ -3319,212 +3319,212 @@ public class SyncMerger {
 
         /* if there are still unused update pages */
         Set<String> keys = updTool.keySet();
-        // Incoming pages that matched nothing are appended with a(true) unless aT() is already
-        // set. They are appended in HashMap key order, which is not the order of update.Z().
+        // Incoming pages that matched nothing are appended with setDeleted(true) unless aT() is already
+        // set. They are appended in HashMap key order, which is not the order of update.getPagesList().
         for (String key : keys) {
             AssigneeMessage page = updTool.get(key);
             /* check offline flag */
             if (!page.aT()) {
-                AssigneeMessage.Builder page_builder = AssigneeMessage.aY();
-                page_builder.a(page);
-                page_builder.a(true);
-                existing.a(page_builder.h());
+                AssigneeMessage.Builder page_builder = AssigneeMessage.newBuilder();
+                page_builder.mergeFrom(page);
+                page_builder.setDeleted(true);
+                existing.addPages(page_builder.build());
             }
         }
 
         // Every page still present counts, including local pages that update never mentioned.
-        if (existing.F().size() > 0) {
+        if (existing.getPagesList().size() > 0) {
             hasChanges = true;
         }
 
         /* board resources */
-        for (BoardResource board_bres : update.ab()) {
-            long sequence = board_bres.af();
-            BoardResource local_bres = findBySequence(existing.I(), sequence);
+        for (BoardResource board_bres : update.getBoardResourcesList()) {
+            long sequence = board_bres.getSequence();
+            BoardResource local_bres = findBySequence(existing.getBoardResourcesList(), sequence);
             if (local_bres == null) {
                 log.warn("BoardResource not found, sequence=" + sequence);
             } else {
                 /* check board resource revision */
-                if (local_bres.ak() <= board_bres.ak()) {
-                    int index = existing.I().indexOf(local_bres);
+                if (local_bres.getRevision() <= board_bres.getRevision()) {
+                    int index = existing.getBoardResourcesList().indexOf(local_bres);
                     existing.c(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.I().size() > 0) {
+        if (existing.getBoardResourcesList().size() > 0) {
             hasChanges = true;
         }
 
         /* board tags */
-        for (BoardTag board_tag : update.ad()) {
-            long sequence = board_tag.r();
-            BoardTag local_tag = findBySequence(existing.K(), sequence);
+        for (BoardTag board_tag : update.getBoardTagsList()) {
+            long sequence = board_tag.getSequence();
+            BoardTag local_tag = findBySequence(existing.getBoardTagsList(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check board tag revision */
-                if (local_tag.w() <= board_tag.w()) {
-                    int index = existing.K().indexOf(local_tag);
+                if (local_tag.getRevision() <= board_tag.getRevision()) {
+                    int index = existing.getBoardTagsList().indexOf(local_tag);
                     existing.d(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.K().size() > 0) {
+        if (existing.getBoardTagsList().size() > 0) {
             hasChanges = true;
         }
 
         /* board users */
-        for (BoardUser board_user : update.aj()) {
-            long sequence = board_user.t();
-            BoardUser local_user = findBySequence(existing.N(), sequence);
+        for (BoardUser board_user : update.getBoardUsersList()) {
+            long sequence = board_user.getSequence();
+            BoardUser local_user = findBySequence(existing.getBoardUsersList(), sequence);
             if (local_user == null) {
                 log.warn("BoardUser not found, sequence=" + sequence);
             } else {
                 /* check board user revision */
-                if (local_user.y() <= board_user.y()) {
-                    int index = existing.N().indexOf(local_user);
+                if (local_user.getRevision() <= board_user.getRevision()) {
+                    int index = existing.getBoardUsersList().indexOf(local_user);
                     existing.g(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.N().size() > 0) {
+        if (existing.getBoardUsersList().size() > 0) {
             hasChanges = true;
         }
 
         /* board sessions */
-        for (BoardSession board_session : update.al()) {
-            long sequence = board_session.l();
-            BoardSession local_session = findBySequence(existing.P(), sequence);
+        for (BoardSession board_session : update.getBoardSessionsList()) {
+            long sequence = board_session.getSequence();
+            BoardSession local_session = findBySequence(existing.getBoardSessionsList(), sequence);
             if (local_session == null) {
                 log.warn("BoardSession not found, sequence=" + sequence);
             } else {
                 /* check board session revision */
-                if (local_session.q() <= board_session.q()) {
-                    int index = existing.P().indexOf(local_session);
+                if (local_session.getRevision() <= board_session.getRevision()) {
+                    int index = existing.getBoardSessionsList().indexOf(local_session);
                     existing.h(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.P().size() > 0) {
+        if (existing.getBoardSessionsList().size() > 0) {
             hasChanges = true;
         }
 
         /* board feeds */
-        for (ObjectFeed board_feed : update.ar()) {
-            long sequence = board_feed.r();
-            // Feeds are located with binarySearchFeed, so existing.V() must be in ascending order
+        for (ObjectFeed board_feed : update.getBoardFeedsList()) {
+            long sequence = board_feed.getSequence();
+            // Feeds are located with binarySearchFeed, so existing.getBoardFeedsList() must be in ascending order
             // of r(). A miss is logged at info level, not as a warning.
-            int index = binarySearchFeed(existing.V(), sequence);
+            int index = binarySearchFeed(existing.getBoardFeedsList(), sequence);
             if (index == -1) { // not found
                 log.info("ObjectFeed not found, sequence=" + sequence);
             } else {
                 ObjectFeed local_feed = existing.l(index);
                 /* check board feed revision */
-                if (local_feed.w() <= board_feed.w()) {
+                if (local_feed.getRevision() <= board_feed.getRevision()) {
                     existing.m(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.V().size() > 0) {
+        if (existing.getBoardFeedsList().size() > 0) {
             hasChanges = true;
         }
 
         /* reference messages */
-        for (ReferenceMessage boardMsg : update.af()) {
+        for (ReferenceMessage boardMsg : update.getReferencesList()) {
             // An incoming message without a client uuid is never found here. It is appended with
-            // a(true) unless t() is set, so it always counts as a change.
-            String clientUuid = boardMsg.o();
-            ReferenceMessage local_msg = findByClientUuid(existing.L(), clientUuid);
+            // setDeleted(true) unless t() is set, so it always counts as a change.
+            String clientUuid = boardMsg.getClientUuid();
+            ReferenceMessage local_msg = findByClientUuid(existing.getReferencesList(), clientUuid);
             if (local_msg == null) {
                 /* filter out deleted items one-time */
                 if (!boardMsg.t()) {
-                    // The appended copy makes existing.L() non-empty, so an unmatched incoming
+                    // The appended copy makes existing.getReferencesList() non-empty, so an unmatched incoming
                     // message counts as a change.
-                    ReferenceMessage.Builder builder = ReferenceMessage.y().a(boardMsg);
-                    builder.a(true);
-                    existing.a(builder.h());
+                    ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(boardMsg);
+                    builder.setDeleted(true);
+                    existing.addComments(builder.build());
                 }
                 continue;
             }
             
             /* check board message revision */
-            if (local_msg.r() <= boardMsg.r()) {
+            if (local_msg.getRevision() <= boardMsg.getRevision()) {
                 // The revision test alone is not enough to drop a local message; its j() must also
                 // equal the incoming one.
                 if (equalsNullSafe(local_msg.j(), boardMsg.j())) {
-                    existing.e(existing.L().indexOf(local_msg)); // to add it no more
+                    existing.e(existing.getReferencesList().indexOf(local_msg)); // to add it no more
                 }
             }
         }
-        if (existing.L().size() > 0) {
+        if (existing.getReferencesList().size() > 0) {
             hasChanges = true;
         }
 
         /* view tokens */
-        for (BoardViewToken board_vt : update.ah()) {
-            long sequence = board_vt.u();
-            BoardViewToken local_vt = findBySequence(existing.M(), sequence);
+        for (BoardViewToken board_vt : update.getBoardViewTokensList()) {
+            long sequence = board_vt.getSequence();
+            BoardViewToken local_vt = findBySequence(existing.getBoardViewTokensList(), sequence);
             if (local_vt == null) {
                 log.warn("BoardViewToken not found, sequence=" + sequence);
             } else {
                 /* check view token revision */
-                if (local_vt.z() <= board_vt.z()) {
-                    int index = existing.M().indexOf(local_vt);
+                if (local_vt.getRevision() <= board_vt.getRevision()) {
+                    int index = existing.getBoardViewTokensList().indexOf(local_vt);
                     existing.f(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.M().size() > 0) {
+        if (existing.getBoardViewTokensList().size() > 0) {
             hasChanges = true;
         }
 
         /* comments */
-        for (CommentMessage comment : update.an()) {
-            long sequence = comment.L();
-            String clientUuid = comment.N();
-            CommentMessage local_comment = findByClientUuid(existing.Q(), clientUuid);
+        for (CommentMessage comment : update.getCommentsList()) {
+            long sequence = comment.getSequence();
+            String clientUuid = comment.getClientUuid();
+            CommentMessage local_comment = findByClientUuid(existing.getCommentsList(), clientUuid);
             if (local_comment == null) {
                 /* filter out deleted items one-time */
                 if (!comment.S()) {
-                    CommentMessage.Builder builder = CommentMessage.X();
-                    builder.a(comment);
-                    builder.a(true);
-                    existing.a(builder.h());
+                    CommentMessage.Builder builder = CommentMessage.newBuilder();
+                    builder.mergeFrom(comment);
+                    builder.setDeleted(true);
+                    existing.addComments(builder.build());
                 }
                 continue;
             }
             
             /* check comment revision, drop unchanged comments */
-            if (local_comment.Q() <= comment.Q() && local_comment.n().equals(comment.n())
+            if (local_comment.getRevision() <= comment.getRevision() && local_comment.n().equals(comment.n())
                     && local_comment.S() == comment.S()) {
                 // A comment is dropped only when the local revision is not higher and both n() and
                 // S() agree.
-                existing.i(existing.Q().indexOf(local_comment)); // to add it no more
+                existing.i(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
         }
-        if (existing.Q().size() > 0) {
+        if (existing.getCommentsList().size() > 0) {
             hasChanges = true;
         }
 
         HashMap<String, TodoUpdate> updTodoTool = null;
-        updTodoTool = indexByClientUuid(update.ap());
+        updTodoTool = indexByClientUuid(update.getTodosList());
         for (int i = existing.T() - 1; i >= 0; --i) {
             TodoUpdate todoUpdate = existing.j(i);
-            String clientUuid = todoUpdate.V();
+            String clientUuid = todoUpdate.getClientUuid();
             if (clientUuid != null && clientUuid.length() != 0) {
                 TodoUpdate update_todo = updTodoTool.get(clientUuid);
                 if (update_todo != null) {
                     /* both local and incoming exists */
-                    TodoUpdate.Builder ex_todo_builder = (TodoUpdate.ah())
+                    TodoUpdate.Builder ex_todo_builder = (TodoUpdate.newBuilder())
                             .a(todoUpdate);
                     if (hasTodoChanges(update_todo, ex_todo_builder)) {
-                        existing.a(i, ex_todo_builder.h());
+                        existing.a(i, ex_todo_builder.build());
                     } else {
                         existing.k(i);
                     }
@@ -3539,15 +3539,15 @@ public class SyncMerger {
         for (String key : todoKeys) {
             TodoUpdate todo = updTodoTool.get(key);
             if (!todo.ac()) {
-                TodoUpdate.Builder todoBuilder = TodoUpdate.ah();
-                todoBuilder.a(todo);
+                TodoUpdate.Builder todoBuilder = TodoUpdate.newBuilder();
+                todoBuilder.mergeFrom(todo);
                 todoBuilder.c(true);
-                existing.a(todoBuilder.h());
+                existing.addTodos(todoBuilder.build());
             }
 
         }
 
-        if (existing.S().size() > 0) {
+        if (existing.getTodosList().size() > 0) {
             hasChanges = true;
         }
 
@@ -3567,7 +3567,7 @@ public class SyncMerger {
 
         /* patchs */
         for (BoardResource patch : update.L()) {
-            long sequence = patch.af();
+            long sequence = patch.getSequence();
             // binarySearchResource needs existing.G() to be in ascending order of af().
             int index = binarySearchResource(existing.G(), sequence);
             if (index == -1) {
@@ -3575,7 +3575,7 @@ public class SyncMerger {
             } else {
                 BoardResource local_patch = existing.a(index);
                 /* check resource revision */
-                if (local_patch.ak() <= patch.ak()) {
+                if (local_patch.getRevision() <= patch.getRevision()) {
                     existing.b(index);
                     /* to add it no more */
                 }
@@ -3596,10 +3596,10 @@ public class SyncMerger {
                 ref_msg = existing.f(existing.L() - 1);
             }
             ReminderMessage local_msg;
-            if (msg.n() > 0 && ref_msg != null && ref_msg.n() > 0) {
-                local_msg = findBySequence(existing.K(), msg.n());
+            if (msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
+                local_msg = findBySequence(existing.K(), msg.getSequence());
             } else {
-                local_msg = findByClientUuid(existing.K(), msg.p());
+                local_msg = findByClientUuid(existing.K(), msg.getClientUuid());
             }
             // An incoming reminder with no local match is skipped. Unlike comments, it is not
             // appended.
@@ -3608,7 +3608,7 @@ public class SyncMerger {
             }
             
             /* check reminder revision, drop unchanged reminders */
-            if (local_msg.s() <= msg.s() && local_msg.u() == msg.u() && local_msg.l() == msg.l()) {
+            if (local_msg.getRevision() <= msg.getRevision() && local_msg.u() == msg.u() && local_msg.l() == msg.l()) {
                 // A reminder is dropped only when the local revision is not higher and both u()
                 // and l() agree.
                 existing.g(existing.K().indexOf(local_msg)); // to add it no more
@@ -3622,28 +3622,28 @@ public class SyncMerger {
         for (CommentMessage comment : update.M()) {
             String clientUuid = null;
             CommentMessage local_comment = null;
-            long sequence = comment.L();
+            long sequence = comment.getSequence();
             // A comment with a positive sequence is found by sequence; any other comment is found
             // by client uuid.
             if (sequence > 0) {
-                local_comment = findBySequence(existing.H(), comment.L());
+                local_comment = findBySequence(existing.H(), comment.getSequence());
             } else {
-                clientUuid = comment.N();
+                clientUuid = comment.getClientUuid();
                 local_comment = findByClientUuid(existing.H(), clientUuid);
             }
 
             if (local_comment == null) {// comment not exist
                 /* filter out deleted items one-time */
                 if (!comment.S()) {
-                    CommentMessage.Builder builder = CommentMessage.X().a(comment);
-                    builder.a(true);
-                    existing.a(builder.h());
+                    CommentMessage.Builder builder = CommentMessage.newBuilder(comment);
+                    builder.setDeleted(true);
+                    existing.a(builder.build());
                 }
                 continue;
             }
 
             /* check comment revision, drop unchanged comments */
-            if (local_comment.Q() <= comment.Q() && equalsNullSafe(local_comment.n(), comment.n())
+            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
                     && local_comment.S() == comment.S()) {
                 existing.c(existing.H().indexOf(local_comment)); // to add it no more
             }
@@ -3659,10 +3659,10 @@ public class SyncMerger {
                 ref_msg = existing.d(existing.J() - 1);
             }
             TodoMessage local_msg;
-            if (todo_msg.n() > 0 && ref_msg != null && ref_msg.n() > 0) {
-                local_msg = findBySequence(existing.I(), todo_msg.n());
+            if (todo_msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
+                local_msg = findBySequence(existing.I(), todo_msg.getSequence());
             } else {
-                local_msg = findByClientUuid(existing.I(), todo_msg.p());
+                local_msg = findByClientUuid(existing.I(), todo_msg.getClientUuid());
             }
 
             if (local_msg == null) {// attachment not exist
@@ -3670,7 +3670,7 @@ public class SyncMerger {
             }
 
             /* check todo message revision, drop unchanged messages */
-            if (local_msg.s() <= todo_msg.s() && local_msg.u() == todo_msg.u()) {
+            if (local_msg.getRevision() <= todo_msg.getRevision() && local_msg.u() == todo_msg.u()) {
                 existing.e(existing.I().indexOf(local_msg)); // to add it no more
             }
         } /* for */
@@ -3704,8 +3704,8 @@ public class SyncMerger {
         } else if (existing.A() ^ update.E()
                 || (existing.A() && (existing.B() != update.F()))) {
             hasChanges = true;
-        } else if (existing.M() ^ update.S()
-                || (existing.M() && (existing.N() != update.T()))) {
+        } else if (existing.M() ^ update.hasSequence()
+                || (existing.M() && (existing.getSequence() != update.getSequence()))) {
             hasChanges = true;
         } else if (existing.T() ^ update.af()
                 || (existing.T() && (existing.U() != update.ag()))) {
@@ -3736,7 +3736,7 @@ public class SyncMerger {
         boolean hasChanges = false;
 
         if (board.q() ^ update.C()
-                || (board.q() && !equalsNullSafe(board.r(), update.D()))) {
+                || (board.q() && !equalsNullSafe(board.r(), update.getName()))) {
             hasChanges = true;
         } else if (board.t() ^ update.F()
                 || (board.t() && !equalsNullSafe(board.u(), update.G()))) {
@@ -3778,20 +3778,20 @@ public class SyncMerger {
         hasChanges |= diffPageFields(update, existing);
 
         /* check page elements */
-        HashMap<String, PageElement> updTool = null;
+        HashMap<String, PageElementMessage> updTool = null;
         updTool = indexPageElementsByUuid(update.q());
         // Walks backward because an unchanged element is removed at i.
         for (int i = existing.r() - 1; i >= 0; --i) {
-            PageElement pe = existing.a(i);
-            String clientUuid = pe.C();
+            PageElementMessage pe = existing.a(i);
+            String clientUuid = pe.getClientUuid();
             if (clientUuid != null && clientUuid.length() != 0) {
-                PageElement update_pe = updTool.get(clientUuid);
+                PageElementMessage update_pe = updTool.get(clientUuid);
                 if (update_pe != null) {
                     /* both local and incoming exists */
-                    PageElement.Builder ex_pe_builder = PageElement.O()
+                    PageElementMessage.Builder ex_pe_builder = PageElementMessage.newBuilder()
                             .a(pe);
                     if (hasPageElementChanges(update_pe, ex_pe_builder)) {
-                        existing.a(i, ex_pe_builder.h());
+                        existing.a(i, ex_pe_builder.build());
                     } else {
                         existing.b(i);
                     }
@@ -3807,13 +3807,13 @@ public class SyncMerger {
         // Unmatched incoming elements are appended with b(true) unless J() already holds, in
         // HashMap key order.
         for (String key : keys) {
-            PageElement pe = updTool.get(key);
+            PageElementMessage pe = updTool.get(key);
             /* check offline flag */
             if (!pe.J()) {
-                PageElement.Builder new_pe_builder = PageElement.O();
-                new_pe_builder.a(pe);
+                PageElementMessage.Builder new_pe_builder = PageElementMessage.newBuilder();
+                new_pe_builder.mergeFrom(pe);
                 new_pe_builder.b(true);
-                existing.a(new_pe_builder.h());
+                existing.a(new_pe_builder.build());
             }
         }
 
@@ -3823,7 +3823,7 @@ public class SyncMerger {
 
         /* page resources */
         for (BoardResource page_bres : update.H()) {
-            long sequence = page_bres.af();
+            long sequence = page_bres.getSequence();
             // existing.D() must be in ascending order of af() for binarySearchResource to find a
             // resource.
             int index = binarySearchResource(existing.D(), sequence);
@@ -3833,7 +3833,7 @@ public class SyncMerger {
             }
             BoardResource local_res = existing.c(index);
             /* check resource revision */
-            if (local_res.ak() <= page_bres.ak()) {
+            if (local_res.getRevision() <= page_bres.getRevision()) {
                 existing.d(index);
                 /* to add it no more */
             }
@@ -3844,13 +3844,13 @@ public class SyncMerger {
 
         /* patch tags */
         for (BoardTag patch_tag : update.N()) {
-            long sequence = patch_tag.r();
+            long sequence = patch_tag.getSequence();
             BoardTag local_tag = findBySequence(existing.E(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
-                if (local_tag.w() <= patch_tag.w()) {
+                if (local_tag.getRevision() <= patch_tag.getRevision()) {
                     // Tags are matched by sequence r() through binary search on existing.E(), so
                     // that list must be in ascending order.
                     int index = existing.D().indexOf(local_tag);
@@ -3867,26 +3867,26 @@ public class SyncMerger {
         for (CommentMessage comment : update.aF()) {
             String clientUuid = null;
             CommentMessage local_comment = null;
-            long sequence = comment.L();
+            long sequence = comment.getSequence();
             if (sequence > 0) {
-                local_comment = findBySequence(existing.ab(), comment.L());
+                local_comment = findBySequence(existing.ab(), comment.getSequence());
             } else {
-                clientUuid = comment.N();
+                clientUuid = comment.getClientUuid();
                 local_comment = findByClientUuid(existing.ab(), clientUuid);
             }
             if (local_comment == null) {
                 /* filter out deleted items one-time */
                 if (!comment.S()) {
-                    CommentMessage.Builder builder = CommentMessage.X();
-                    builder.a(comment);
-                    builder.a(true);
-                    existing.a(builder.h());
+                    CommentMessage.Builder builder = CommentMessage.newBuilder();
+                    builder.mergeFrom(comment);
+                    builder.setDeleted(true);
+                    existing.a(builder.build());
                 }
                 continue;
             }
 
             /* check comment revision, drop unchanged comments */
-            if (local_comment.Q() <= comment.Q() && equalsNullSafe(local_comment.n(), comment.n())
+            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
                     && local_comment.S() == comment.S()) {
                 existing.f(existing.ab().indexOf(local_comment)); // to add it no more
             }
@@ -3921,8 +3921,8 @@ public class SyncMerger {
         } else if (existing.F() ^ update.O()
                 || (existing.F() && !equalsNullSafe(existing.G(), update.P()))) {
             hasChanges = true;
-        } else if (existing.ad() ^ update.aJ()
-                || (existing.ad() && (existing.ae() != update.aK()))) {
+        } else if (existing.ad() ^ update.hasSequence()
+                || (existing.ad() && (existing.getSequence() != update.getSequence()))) {
             hasChanges = true;
         } else if (existing.k() ^ update.k()
                 || (existing.k() && !equalsNullSafe(existing.l(), update.l()))) {
@@ -3959,8 +3959,8 @@ public class SyncMerger {
     /**
      * Find changes from incoming page element to local page element.
      */
-    private static boolean hasPageElementChanges(final PageElement update,
-            final PageElement.Builder existing) {
+    private static boolean hasPageElementChanges(final PageElementMessage update,
+            final PageElementMessage.Builder existing) {
         // When existing.v() is set, only update.J() decides the result. Otherwise the result
         // depends on the field diff and on the tags left after pruning.
         boolean hasChanges = false;
@@ -3973,14 +3973,14 @@ public class SyncMerger {
 
         /* tags */
         for (BoardTag pe_tag : update.x()) {
-            long sequence = pe_tag.r();
+            long sequence = pe_tag.getSequence();
             // Tags are matched by sequence, so existing.p() must be in ascending order of r().
             BoardTag local_tag = findBySequence(existing.p(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
-                if (local_tag.w() <= pe_tag.w()) {
+                if (local_tag.getRevision() <= pe_tag.getRevision()) {
                     int index = existing.p().indexOf(local_tag);
                     existing.a(index);
                     /* to add it no more */
@@ -3995,8 +3995,8 @@ public class SyncMerger {
     }
 
     /** Diff page element object */
-    private static boolean diffPageElementFields(final PageElement update,
-            final PageElement.Builder existing) {
+    private static boolean diffPageElementFields(final PageElementMessage update,
+            final PageElementMessage.Builder existing) {
         // u() runs only when neither the i()/j() field nor m() differs.
         boolean hasChanges = false;
 
@@ -4033,7 +4033,7 @@ public class SyncMerger {
      * the later item wins. The cast assumes fieldValue returns a String for MC_FIELD_CLIENT_UUID.
      * A null list gives an empty map.
      */
-    public static <T extends m> HashMap<String, T> indexByClientUuid(List<T> list) {
+    public static <T extends MessageLite> HashMap<String, T> indexByClientUuid(List<T> list) {
         int len = 1;
         if (list != null)
             len = list.size();
@@ -4059,18 +4059,18 @@ public class SyncMerger {
      * The same as indexByClientUuid, but reads C() directly, so it works without a fieldValue
      * branch.
      */
-    public static HashMap<String, PageElement> indexPageElementsByUuid(
-            List<PageElement> list) {
+    public static HashMap<String, PageElementMessage> indexPageElementsByUuid(
+            List<PageElementMessage> list) {
         int len = 1;
         if (list != null)
             len = list.size();
 
-        HashMap<String, PageElement> tlist = new HashMap<String, PageElement>(
+        HashMap<String, PageElementMessage> tlist = new HashMap<String, PageElementMessage>(
                 len);
         if (list != null) {
             for (int i = 0; i < list.size(); ++i) {
-                PageElement obj = list.get(i);
-                String cuId = (String) obj.C();
+                PageElementMessage obj = list.get(i);
+                String cuId = (String) obj.getClientUuid();
                 if (cuId != null && cuId.length() != 0) {
                     tlist.put(cuId, obj);
                 }
@@ -4084,36 +4084,36 @@ public class SyncMerger {
      * Follows the same scheme as mergeUser. The whole update replaces the contents when
      * existing.w() or update.W() is set or existing.j() is empty. No revision guard is applied. A
      * U() of 0, logged as the revision base, is a full update, and only then are boards and
-     * members missing from update rebuilt with a(true).
+     * members missing from update rebuilt with setDeleted(true).
      */
     public static void mergeGroup(final Group update,
             final Group.Builder existing, final Group.Builder changes) {
         if (existing.w() || update.W()
                 || StringUtils.isEmpty(existing.j())) {
             /* full update scenario */
-            existing.e();
-            existing.a(update);
-            changes.a(update);
+            existing.clear();
+            existing.mergeFrom(update);
+            changes.mergeFrom(update);
         } else {
             /* merge all */
             boolean fullUpdate = false;
-            if (update.T() && update.U() == 0) {
+            if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
                 fullUpdate = true;
-                log.info("MergeGroup, got full update, uid=" + update.j() + ", existing revision="
-                        + existing.v() + ", new revision base=" + update.U()
-                        + ", new revision=" + update.S());
+                log.info("MergeGroup, got full update, uid=" + update.getId() + ", existing revision="
+                        + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
+                        + ", new revision=" + update.getRevision());
             } else {
-                log.info("MergeGroup, got update, uid=" + update.j() + ", existing revision="
-                        + existing.v() + ", new revision base=" + update.U()
-                        + ", new revision=" + update.S());
+                log.info("MergeGroup, got update, uid=" + update.getId() + ", existing revision="
+                        + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
+                        + ", new revision=" + update.getRevision());
             }
 
             // The revision and ac() move forward on every non-replacing update, before any field
             // comparison. changes also carries existing.z().
-            existing.e(update.S());
+            existing.setRevision(update.getRevision());
             existing.i(update.ac());
-            changes.a(update.j());
-            changes.e(update.S());
+            changes.setId(update.getId());
+            changes.setRevision(update.getRevision());
             changes.i(update.ac());
             changes.h(existing.z());
 
@@ -4130,24 +4130,24 @@ public class SyncMerger {
             if (fullUpdate) {
                 updateBoards = new HashSet<Long>();
             }
-            for (GroupBoard board : update.J()) {
-                long sequence = board.l();
+            for (GroupBoard board : update.getBoardsList()) {
+                long sequence = board.getSequence();
                 if (updateBoards != null) {
                     updateBoards.add(sequence);
                 }
                 GroupBoard local_board = findBySequence(
-                        existing.r(), sequence);
-                int index = existing.r().indexOf(local_board);
+                        existing.getBoardsList(), sequence);
+                int index = existing.getBoardsList().indexOf(local_board);
                 if (local_board == null || index < 0) {
                     log.info("MergeGroup, group board added, sequence=" + sequence + ", id="
-                            + ((board.i()) ? board.j().j() : null)
-                            + ", name=" + ((board.i()) ? board.j().D() : null));
-                    existing.a(board);
-                    changes.a(board);
+                            + ((board.hasBoard()) ? board.getBoard().getBoardId() : null)
+                            + ", name=" + ((board.hasBoard()) ? board.getBoard().getName() : null));
+                    existing.addBoards(board);
+                    changes.addBoards(board);
                 } else {
                     /* check board update */
-                    if (local_board.q() >= board.q()
-                            && local_board.j().aG() >= board
+                    if (local_board.getRevision() >= board.getRevision()
+                            && local_board.getBoard().getRevision() >= board
                                     .j().aG()) {
                         // A known board is skipped only when neither its revision q() nor the
                         // nested aG() is higher; a rise in either one triggers the update.
@@ -4155,13 +4155,13 @@ public class SyncMerger {
                     }
 
                     log.info("MergeGroup, group board updated, sequence=" + sequence + ", id="
-                            + ((board.i()) ? board.j().j() : null)
-                            + ", name=" + ((board.i()) ? board.j().D() : null));
+                            + ((board.hasBoard()) ? board.getBoard().getBoardId() : null)
+                            + ", name=" + ((board.hasBoard()) ? board.getBoard().getName() : null));
                     // The stored board is local_board.z() with board merged in. changes receives
                     // board as it arrived.
                     existing.a(index,
                             local_board.z().a(board));
-                    changes.a(board);
+                    changes.addBoards(board);
                 } /* else */
             } /* for of boards */
             
@@ -4170,20 +4170,20 @@ public class SyncMerger {
                 GroupBoard localBoard = null;
                 // The count includes boards added above. Entries are replaced in place, so
                 // positions stay valid.
-                int localCount = existing.s();
+                int localCount = existing.getBoardsCount();
                 for (int i = 0; i < localCount; ++i) {
-                    localBoard = existing.b(i);
-                    long sequence = localBoard.l();
+                    localBoard = existing.getBoards(i);
+                    long sequence = localBoard.getSequence();
                     if (!updateBoards.contains(sequence)) {
                         log.info("MergeGroup, group board deleted,  sequence="+ sequence + ", name=" 
-                    + ((localBoard.i()) ? localBoard.j().D() : null));
-                        GroupBoard.Builder builder = GroupBoard.x();
-                        builder.a(localBoard);
-                        builder.a(true);
-                        GroupBoard groupBoardBuilder = builder.h();
+                    + ((localBoard.hasBoard()) ? localBoard.getBoard().getName() : null));
+                        GroupBoard.Builder builder = GroupBoard.newBuilder();
+                        builder.mergeFrom(localBoard);
+                        builder.setDeleted(true);
+                        GroupBoard groupBoardBuilder = builder.build();
                         
-                        existing.a(i, groupBoardBuilder);
-                        changes.a(groupBoardBuilder);
+                        existing.setBoards(i, groupBoardBuilder);
+                        changes.addBoards(groupBoardBuilder);
                     }   
                 }
             }
@@ -4194,21 +4194,21 @@ public class SyncMerger {
             }
 
             /* merge group members */
-            for (GroupUser member : update.x()) {
-                long sequence = member.v();
+            for (GroupUser member : update.getMembersList()) {
+                long sequence = member.getSequence();
                 if (updateMembers != null) {
                     updateMembers.add(sequence);
                 }
                 GroupUser local_member = findBySequence(
-                        existing.o(), sequence);
-                int index = existing.o().indexOf(local_member);
+                        existing.getMembersList(), sequence);
+                int index = existing.getMembersList().indexOf(local_member);
                 if (local_member == null || index < 0) {
-                    existing.a(member);
-                    changes.a(member);
+                    existing.addMembers(member);
+                    changes.addMembers(member);
                 } else {
                     /* check member update */
-                    if (local_member.A() < member.A()) {
-                        changes.a(member);
+                    if (local_member.getRevision() < member.getRevision()) {
+                        changes.addMembers(member);
                         existing.a(index,
                                 local_member.J().a(member));
                     }
@@ -4220,25 +4220,25 @@ public class SyncMerger {
                 GroupUser localMember = null;
                 int localCount = existing.p();
                 for (int i = 0; i < localCount; ++i) {
-                    localMember = existing.a(i);
-                    long sequence = localMember.v();
+                    localMember = existing.getMembers(i);
+                    long sequence = localMember.getSequence();
                     if (!updateMembers.contains(sequence)) {
                         log.info("MergeGroup, group user deleted,  sequence="+ sequence + ", name=" 
-                     + ((localMember.i()) ? localMember.j().m() : null));
-                        GroupUser.Builder builder = GroupUser.H();
-                        builder.a(localMember);
-                        builder.a(true);
-                        GroupUser groupBoardBuilder = builder.h();
+                     + ((localMember.hasUser()) ? localMember.getUser().getName() : null));
+                        GroupUser.Builder builder = GroupUser.newBuilder();
+                        builder.mergeFrom(localMember);
+                        builder.setDeleted(true);
+                        GroupUser groupBoardBuilder = builder.build();
                         // The member is looked up again by sequence. If the binary search misses
                         // it, position i, where it was just read, is used instead.
-                        GroupUser localBuilder = findBySequence(existing.o(), sequence);
-                        int index = existing.o().indexOf(localBuilder);
+                        GroupUser localBuilder = findBySequence(existing.getMembersList(), sequence);
+                        int index = existing.getMembersList().indexOf(localBuilder);
                         if(localBuilder == null || index <0){
-                            existing.a(i, groupBoardBuilder);
+                            existing.setMembers(i, groupBoardBuilder);
                         }else{
                             existing.a(index, localBuilder.J().a(groupBoardBuilder));
                         }
-                        changes.a(groupBoardBuilder);
+                        changes.addMembers(groupBoardBuilder);
                     }   
                 }
             }
@@ -4349,7 +4349,7 @@ public class SyncMerger {
         // its contacts.
         if (update.j() > 0) {
             for (ClientInfo client : update.i()) {
-                String id = client.j();
+                String id = client.getUserId();
                 if (updateContacts != null) {
                     updateContacts.add(id);
                 }
@@ -4384,14 +4384,14 @@ public class SyncMerger {
                 int localCount = existing.k();
                 for (int i = 0; i < localCount; ++i) {
                     localContact = existing.a(i);
-                    String id = localContact.j();
+                    String id = localContact.getUserId();
                     if (updateContacts != null && updateContacts.contains(id) && localContact.A()) {
                         ClientInfo.Builder contactBuilder = ClientInfo
                                 .bv();
-                        contactBuilder.a(localContact);
+                        contactBuilder.mergeFrom(localContact);
                         contactBuilder.a(false);
                         contactBuilder.g(existing.m());
-                        changes.a(contactBuilder.h());
+                        changes.a(contactBuilder.build());
                     }
                 }
                 existing.l(); // clear all contacts.

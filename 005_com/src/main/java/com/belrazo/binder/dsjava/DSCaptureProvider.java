@@ -233,7 +233,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener {
 		sharingInfo.isDesktopSharing = true;
 		sharingInfo.rcAllSharedMonitors = new Rect(0, 0, width, height);
 
-		sharingInfo.Monitors.count = 1; // one device for now
+		sharingInfo.Monitors.monitorCount = 1; // one device for now
 		sharingInfo.Monitors.monitors[0] = new DSDefines.MX_MONITOR();
 		sharingInfo.Monitors.monitors[0].MonitorId = 1;
 		sharingInfo.Monitors.monitors[0].DeviceId = 1;

@@ -196,7 +196,7 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		if (mSharingInfo == null || mMonitors == null) {
 			return;
 		}
-		for (int i = 0; (i < mSharingInfo.Monitors.count) && (i < mMonitors.length); i++) {
+		for (int i = 0; (i < mSharingInfo.Monitors.monitorCount) && (i < mMonitors.length); i++) {
 			CMonitorData monitor = mMonitors[i];
 			if(monitor==null)
 			{
@@ -387,13 +387,13 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		notifyMonitorsUnshared();
 		mKeyFrameController.Reset();
 		mSharingInfo = dsSharingInfo;
-		for (int index = 0; index < dsSharingInfo.Monitors.count; index++) {
+		for (int index = 0; index < dsSharingInfo.Monitors.monitorCount; index++) {
 			CMonitorData monitor = mMonitors[index];
-			Log.e(TAG, "OnDSTpSharingInfo i=" + index + " monInfo=" + dsSharingInfo.Monitors.items[index].toString());
+			Log.e(TAG, "OnDSTpSharingInfo i=" + index + " monInfo=" + dsSharingInfo.Monitors.monitors[index].toString());
 			if (monitor == null) {
-				mMonitors[index] = new CMonitorData(dsSharingInfo.Monitors.items[index]);
+				mMonitors[index] = new CMonitorData(dsSharingInfo.Monitors.monitors[index]);
 			} else {
-				mMonitors[index].update(dsSharingInfo.Monitors.items[index]);
+				mMonitors[index].update(dsSharingInfo.Monitors.monitors[index]);
 			}
 			final CMonitorData monitor1 = mMonitors[mMonitorCount];
 			if (mSink != null&&!mConfig.IsPresenter) {

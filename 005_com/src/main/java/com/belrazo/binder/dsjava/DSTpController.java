@@ -191,7 +191,7 @@ public class DSTpController extends DSClientSocketSink implements IDSTpInstance 
         sharingInfo.setCaptureMode(dsSharingInfo.captureMode);
         sharingInfo.setIsDesktopSharing(dsSharingInfo.isDesktopSharing ? 1L : 0L);
         sharingInfo.setRect(buildRect(dsSharingInfo.rcAllSharedMonitors));
-        for (int i = 0; i < dsSharingInfo.Monitors.count; i++) {
+        for (int i = 0; i < dsSharingInfo.Monitors.monitorCount; i++) {
             sharingInfo.addMonitors(buildMonitor(dsSharingInfo.Monitors.monitors[i]));
         }
 

@@ -6,11 +6,11 @@ import android.view.View;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.page.PageContainer;
-import com.belrazo.binder.ui.page.PageContainerFactory;
+import com.belrazo.binder.ui.page.PageContainerProvider;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.CorePageVO;
 import com.belrazo.isdk.util.Log;
-import com.belrazo.meetsdk.MeetClient;
+import com.belrazo.meetsdk.internal.MxSessionManager;
 
 /**
  * Page fragment for live meet pages, including screen share
@@ -44,13 +44,13 @@ public class LivePageFragment extends PageFragment {
             ScreenShareContainerView ssPage = new ScreenShareContainerView(getContext());
             // With no session, no provider is attached, and the screen share page is returned
             // without a data listener.
-            if (MeetClient.getClient().getSession() != null) {
-                mScreenShareProvider = (MxScreenShareProvider) MeetClient.getClient().getSession().getScreenShareProvider();
+            if (MxSessionManager.getInstance().getSessionProvider() != null) {
+                mScreenShareProvider = (MxScreenShareProvider) MxSessionManager.getInstance().getSessionProvider().getScreenShareProvider();
                 mScreenShareProvider.setDataEventListener(ssPage);
             }
             return ssPage;
         }
-        return PageContainerFactory.create(getContext(), type);
+        return PageContainerProvider.getPageContainerFactory().create(getContext(), type);
     }
 
     /**

@@ -63,6 +63,11 @@ public class SessionManager implements MxSession.OnSessionEventListener {
     }
 
     @Override
+    public void onComponentStopped(MxSession session, MxSession.ComponentType type) {
+        Log.w(TAG, "onComponentStopped type=" + type);
+    }
+
+    @Override
     public void onSessionLockStateChange(boolean locked) {
     }
 

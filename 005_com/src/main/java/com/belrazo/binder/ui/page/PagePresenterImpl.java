@@ -2,8 +2,10 @@ package com.belrazo.binder.ui.page;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.isdk.MxBinderSdk;
@@ -99,6 +101,30 @@ public class PagePresenterImpl
 
     @Override
     public void onPageCommentsDeleted(List<BinderComment> binderComments) {
+    }
+
+    @Override
+    public void onPositionCommentsCreated(List<BinderPositionComment> binderPositionComments) {
+    }
+
+    @Override
+    public void onPositionCommentsUpdated(List<BinderPositionComment> binderPositionComments) {
+    }
+
+    @Override
+    public void onPositionCommentsDeleted(List<BinderPositionComment> binderPositionComments) {
+    }
+
+    @Override
+    public void onPageActivitiesCreated(List<BinderFeed> feeds) {
+    }
+
+    @Override
+    public void onPageActivitiesUpdated(List<BinderFeed> feeds) {
+    }
+
+    @Override
+    public void onPageActivitiesDeleted(List<BinderFeed> feeds) {
     }
 
 }

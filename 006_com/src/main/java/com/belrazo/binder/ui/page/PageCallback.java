@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.page;
 
-import com.belrazo.binder.model.entity.PageEntity;
+import com.belrazo.binder.entity.PageEntity;
 
 /**
  * Page callback: binds a typed model and its page, and reacts to being shown or hidden.

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pager;
 
-import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.entity.Entity;
 
 import java.util.List;
 

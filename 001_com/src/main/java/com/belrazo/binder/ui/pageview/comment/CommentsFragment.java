@@ -1312,7 +1312,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
 
         double durationSecond = duration / 1000.0;
