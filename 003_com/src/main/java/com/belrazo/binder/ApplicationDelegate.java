@@ -434,7 +434,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
             if (profile != null && profile.isInvitedToOrg()) {
             	String msg = getFormattedString(R.string.The_administrator_of_has_invited_you_to_join_Belrazo_for_Business_The_business_version_of_Belrazo_includes_extended_capabilities_If_you_accept_this_invitation_all_your_content_will_become_manageable_by_your_administrator,
             			profile.getOrgName());
-                MXAlertDialog.showConfirmDialog(getContext(), null, msg, R.string.Accept,
+                MXAlertDialog.showConfirm(getContext(), null, msg, R.string.Accept,
                         new MXAlertDialog.ConfirmCallback() {
                             @Override
                             public void onNegative() {

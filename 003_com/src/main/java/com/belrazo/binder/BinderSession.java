@@ -481,7 +481,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         return getSession().getUserState();
     }
 
-    public void onUserStateChanged(UserState state) {
+    public void notifyUserStateChanged(UserState state) {
         LOG.info("user state change, state=" + state);
         if (this.listener != null) {
             this.listener.onUserStateChanged(state);

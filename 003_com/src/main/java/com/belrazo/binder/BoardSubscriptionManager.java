@@ -87,7 +87,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         RequestQueue queue = session.getRequestSender()
                 .subscribe(board, item);
 
-        if (session.isOnline()) {
+        if (session.isUserOnline()) {
             BoardInfo.Builder binderBuilder = BoardInfo.newBuilder();
             binderBuilder.setName(board);
             // An existing local queue supplies its expiry, and the pending item records that a

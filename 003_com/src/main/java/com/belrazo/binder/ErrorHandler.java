@@ -94,11 +94,11 @@ public class ErrorHandler
             case 20:
                 break;
             case 408:
-                MXAlertDialog.show(context,
+                MXAlertDialog.showSimpleMessage(context,
                                 context.getString(R.string.Timeout_Connect_To_Server), null);
                 break;
             default:
-                MXAlertDialog.show(context, context.getString(R.string.There_is_already_an_account_with_this_email_address), null);
+                MXAlertDialog.showSimpleMessage(context, context.getString(R.string.There_is_already_an_account_with_this_email_address), null);
                 break;
         }
     }
@@ -112,11 +112,11 @@ public class ErrorHandler
             case 20:
                 break;
             case 408:
-                MXAlertDialog.show(context,
+                MXAlertDialog.showSimpleMessage(context,
                 		        context.getString(R.string.Timeout_Connect_To_Server), null);
                 break;
             default:
-                MXAlertDialog.show(context, context.getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again), null);
+                MXAlertDialog.showSimpleMessage(context, context.getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again), null);
                 break;
         }
     }

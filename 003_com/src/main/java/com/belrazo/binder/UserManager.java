@@ -197,7 +197,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 	public void initUserState() {
 
 		long initTimeStart = System.currentTimeMillis();
-		AccountInfo account = controller.userStore().getLastUser();
+		AccountInfo account = controller.getLocalStorage().getLastUser();
 
 		Log.w("SDKUserRequestDelegate", "initUserState time1=" + (System.currentTimeMillis() - initTimeStart));
 
@@ -366,7 +366,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 	private void resetUserState() {
 
 		currentUser = null;
-		controller.userStore().setLastUser((AccountInfo) null);
+		controller.getLocalStorage().setLastUser((AccountInfo) null);
 		this.controller.requestManager().clear();
 
 		if (this.userState != UserState.USER_STATE_NONE) {
@@ -400,7 +400,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 			userBuilder.clearSettings();
 			AccountInfo.Builder accountBuilder = AccountInfo.newBuilder();
 			accountBuilder.setInfo(userBuilder.build());
-			controller.userStore().setLoggedOutUser(accountBuilder.build());
+			controller.getLocalStorage().setLoggedOutUser(accountBuilder.build());
 		}
 
 		resetUserState();
@@ -455,7 +455,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 				userBuilder.addLinks(fileList.build());
 				accountBuilder.setInfo(userBuilder.build());
 				LOG.debug("CROSS DC: onUserLoggedIn - save last user, preferred zone = " + currentUser.getCountry2());
-				controller.userStore().setLastUser(accountBuilder.build());
+				controller.getLocalStorage().setLastUser(accountBuilder.build());
 			} else {
 				// Unlike the copy in persistAndReset, this copy keeps feeds, notifications and
 				// settings.
@@ -468,7 +468,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 				userBuilder.clearCategories();
 				accountBuilder.setInfo(userBuilder.build());
 				LOG.debug("CROSS DC: onUserLoggedIn - save last user, preferred zone = " + currentUser.getCountry2());
-				controller.userStore().setLastUser(accountBuilder.build());
+				controller.getLocalStorage().setLastUser(accountBuilder.build());
 			}
 
 			LOG.debug("save user id=" + getUserId());
@@ -822,12 +822,12 @@ public class UserManager implements RequestCallback, HttpCallback {
 	 */
 	@Override
 	public void onComplete(HttpTransport transport, Object token, String url, int statusCode) {
-		controller.userStore().clearLoggedOutUser();
+		controller.getLocalStorage().clearLoggedOutUser();
 	}
 
 	@Override
 	public void onData(HttpTransport transport, Object token, String url, int statusCode, String contentType, byte[] data) {
-		controller.userStore().clearLoggedOutUser();
+		controller.getLocalStorage().clearLoggedOutUser();
 	}
 
 	@Override
@@ -839,7 +839,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 	 * No-op when persistAndReset stored no user.
 	 */
 	public void logoutFromServer() {
-		AccountInfo account = controller.userStore().getLoggedOutUser();
+		AccountInfo account = controller.getLocalStorage().getLoggedOutUser();
 		if (account == null || !account.hasInfo()) {
 			return;
 		}

@@ -268,7 +268,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     createChatListener = null;
                 }
 
-                ProgressHud.dismiss();
+                ProgressHud.dismiss2();
 
                 // When the host has registered an open-chat listener, it decides how to show the
                 // binder, with target view 0. Otherwise MXConversationActivity is launched on the
@@ -292,7 +292,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     createChatListener.onCreateChatFailed(errorCode, message);
                     createChatListener = null;
                 }
-                ProgressHud.dismiss();
+                ProgressHud.dismiss2();
                 break;
             }
             default:
@@ -382,7 +382,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             List<BoardItem2> users = liveSession.applyFeedUpdates();
 
             for (BoardItem2 user : users) {
-                if (sender.equals(user.getUserId())) {
+                if (sender.equals(user.getOwnerId())) {
                     return user.getOwnerEmail();
                 }
             }
@@ -503,14 +503,14 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             case 0: {
                 AppUtils.showCenteredToast(ApplicationDelegate.getContext()
                         , ApplicationDelegate.getString(R.string.Copy_Done));
-                ProgressHud.dismiss();
+                ProgressHud.dismiss2();
                 break;
             }
 
             case 1: {
                 AppUtils.showCenteredToast(ApplicationDelegate.getContext()
                         , ApplicationDelegate.getString(R.string.Copy_Failed));
-                ProgressHud.dismiss();
+                ProgressHud.dismiss2();
                 break;
             }
 
@@ -880,7 +880,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         currentBinderId = board.getBoardKey();
         Log.d("MXChatManager", String.format("onBoardCreatedSuccess(), binder id: %s", currentBinderId));
 
-        ProgressHud.dismiss();
+        ProgressHud.dismiss2();
 
         if (MXChatCustomizer.getOpenChatEventListener() == null) {
             Activity activity = MXAccountManager.getTopActivity();
@@ -900,7 +900,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         int errorCode = event.getFlags();
         String message = event.getTag();
         Log.d("MXChatManager", String.format("onBoardCreatedFailed(), errorCode = %d, message = %s", errorCode, message));
-        ProgressHud.dismiss();
+        ProgressHud.dismiss2();
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
 
         if (!ApplicationDelegate.isOnline()) {
-            MXAlertDialog.show(ApplicationDelegate.getContext()
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext()
                     , ApplicationDelegate.getString(R.string.Can_t_create_a_new_binder_when_you_are_offline)
                     , null);
             return;
@@ -1127,7 +1127,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
 
         if (!ApplicationDelegate.isOnline()) {
-            MXAlertDialog.show(ApplicationDelegate.getContext()
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext()
                     , ApplicationDelegate.getString(R.string.Can_t_create_a_new_binder_when_you_are_offline)
                     , null);
             return;
@@ -1432,7 +1432,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onStartMeetDone(meetID, getMeetUrl());
 
-                LiveMeetActivity.startLiveMeet(ApplicationDelegate.getContext());
+                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
             }
 
             @Override
@@ -1454,7 +1454,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onStartMeetDone(meetID, getMeetUrl());
 
-                LiveMeetActivity.startLiveMeet(ApplicationDelegate.getContext());
+                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
             }
 
             @Override
@@ -1476,7 +1476,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onStartMeetDone(meetID, getMeetUrl());
 
-                LiveMeetActivity.startLiveMeet(ApplicationDelegate.getContext());
+                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
             }
 
             @Override

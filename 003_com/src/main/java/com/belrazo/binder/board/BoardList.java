@@ -84,7 +84,7 @@ public class BoardList extends BinderStore {
     private void loadBoards(){
         // Without a queue or a current board nothing is loaded, and the maps stay empty until
         // onQueueSynced calls again.
-        if(requestQueue == null || requestQueue.getCurrentBoard() == null)
+        if(userInfo == null || userInfo.getCurrentBoard() == null)
             return;
 
         // The org category uses start time 1, the id that getGroupById returns it for.
@@ -98,8 +98,8 @@ public class BoardList extends BinderStore {
         }
 
         // Categories
-        if(requestQueue.getCurrentBoard().getDevicesCount() > 0){
-            for(BoardEntryList cb : requestQueue.getCurrentBoard().getDevicesList()){
+        if(userInfo.getCurrentBoard().getDevicesCount() > 0){
+            for(BoardEntryList cb : userInfo.getCurrentBoard().getDevicesList()){
                 // Categories with the enabled flag set are skipped. The same flag removes a known
                 // category in applyBoardUpdate. The start time serves as the category id
                 // everywhere, for example in getGroupById and renameGroup.
@@ -112,10 +112,10 @@ public class BoardList extends BinderStore {
         }
 
         // Team categories
-        if(requestQueue.getCurrentBoard().getGroupsCount() > 0){
+        if(userInfo.getCurrentBoard().getGroupsCount() > 0){
             // Team categories must be built before the boards are parsed below. A board's team
             // label is only recorded when teamBoards already holds a map for that team name.
-            for(BoardPageList2 blst : requestQueue.getCurrentBoard().getGroupsList()) {
+            for(BoardPageList2 blst : userInfo.getCurrentBoard().getGroupsList()) {
                 if(blst.getMuted())
                     continue;
                 String name = blst.getChat().getName();
@@ -142,9 +142,9 @@ public class BoardList extends BinderStore {
 
         // Boards, with user metadata
 	    String orgName = session.getAccount().getOrgName();
-        if(requestQueue.getCurrentBoard().getEmailsCount() > 0){
+        if(userInfo.getCurrentBoard().getEmailsCount() > 0){
             session.getSession().refresh();
-            for(BoardMember2 bm : requestQueue.getCurrentBoard().getEmailsList()){
+            for(BoardMember2 bm : userInfo.getCurrentBoard().getEmailsList()){
                 if(!isBoardVisible(bm))
                     continue;
                 BoardItem3 item = new BoardItem3(session);
@@ -260,7 +260,7 @@ public class BoardList extends BinderStore {
         }
 
         // Update categories
-        if(bi != null && bi.getDevicesCount() != 0 && requestQueue != null && requestQueue.getCurrentBoard() != null) {
+        if(bi != null && bi.getDevicesCount() != 0 && userInfo != null && userInfo.getCurrentBoard() != null) {
             for(BoardEntryList cb : bi.getDevicesList()) {
                 long cont_id = cb.getStartTime();
                 ContactItem ci = categoryBoards.get(cont_id);
@@ -288,7 +288,7 @@ public class BoardList extends BinderStore {
                 }
             }
         }
-        if(bi != null && bi.getGroupsCount() != 0 && requestQueue != null && requestQueue.getCurrentBoard() != null) {
+        if(bi != null && bi.getGroupsCount() != 0 && userInfo != null && userInfo.getCurrentBoard() != null) {
             for(BoardPageList2 blst : bi.getGroupsList()) {
                 String name = blst.getChat().getName();
                 // An update may name a group that the account does not know yet. In that case the
@@ -365,7 +365,7 @@ public class BoardList extends BinderStore {
             }
         }
         // Update boards
-        if(bi != null && bi.getEmailsCount() != 0 && requestQueue != null && requestQueue.getCurrentBoard() != null) {
+        if(bi != null && bi.getEmailsCount() != 0 && userInfo != null && userInfo.getCurrentBoard() != null) {
             for(BoardMember2 bm : bi.getEmailsList()) {
                 // Org boards are handled by updateOrgBoard and never enter boardsById or the team
                 // maps.

@@ -51,7 +51,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		// one was.
 		if (session == null || boardId == null)
 			return;
-		session.getBoardList().unregisterQueue(boardId, this);
+		session.getRequestSender().unsubscribe(boardId, this);
 	}
 
 	// ID of current board.
@@ -64,7 +64,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			return;
 
 		this.boardId = boardId;
-		this.boardObject = session.getBoardList().registerQueue(boardId, this);
+		this.boardObject = session.getRequestSender().subscribe(boardId, this);
 		loadPages();
 		loadTodos();
 	}
@@ -223,9 +223,9 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			return;
 
 		LOG.debug("boardid=" + boardid);
-		session.getBoardList().unregisterQueue(boardId, this);
+		session.getRequestSender().unsubscribe(boardId, this);
 		boardId = boardid;
-		boardObject = session.getBoardList().registerQueue(boardId, this);
+		boardObject = session.getRequestSender().subscribe(boardId, this);
 		loadPages();
 		loadTodos();
 	}

@@ -642,7 +642,7 @@ public class BoardPresenter implements BoardListener {
      */
     public boolean canModifyUser(UserProfile user) {
         boolean canWrite = canWrite();
-        if (user == null || user.isMyself() || user.getAccessType() == BoardConstants.BoardAccess.BOARD_OWNER) {
+        if (user == null || user.isSelf() || user.getAccessType() == BoardConstants.BoardAccess.BOARD_OWNER) {
             canWrite = false;
         }
         return canWrite;

@@ -236,7 +236,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     if (profile == null)
                         return null;
                     String url = invoke(label,
-                            "/board/" + feedEntry.getBoard().getId() + "/user/" + profile.getId() + "/" + link
+                            "/board/" + feedEntry.getBoard().getUserId() + "/user/" + profile.getUserId() + "/" + link
                                     .getPath(), this.parent);
                     if (url != null && url.length() > 0) {
                         try {
@@ -289,7 +289,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                         return null;
 
                     String url = invoke(label,
-                            "/board/" + feedEntry.getBoard().getId() + "/user/" + profile.getId() + "/" + link
+                            "/board/" + feedEntry.getBoard().getUserId() + "/user/" + profile.getUserId() + "/" + link
                                     .getPath(), this.parent);
                     if (url != null && url.length() > 0) {
                         try {

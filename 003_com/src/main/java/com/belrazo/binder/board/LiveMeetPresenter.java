@@ -1427,7 +1427,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             openPagesAndInviteParticipants2();
         }
 
-        if (boardListener != null && liveModel.getCurrentUser2() != null) {
+        if (boardListener != null && liveModel.getCurrentUser() != null) {
             updateLiveShareInfo();
         }
         setVoipIconByRosterStatus2();
@@ -1457,7 +1457,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     protected void updateLiveShareInfo() {
         if (boardListener != null && liveModel != null) {
-            boardListener.showDialog(liveModel.getSessionKey(), liveModel.getCurrentUser2()
+            boardListener.showDialog(liveModel.getSessionKey(), liveModel.getCurrentUser()
                                                              .getName(), getMeetId());
         }
     }
@@ -1473,7 +1473,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     public void showJoinAudioOptions() {
         ArrayList<Integer> items = new ArrayList<>();
-        if (LiveMeetUtil.isVoipEnabled()) {
+        if (LiveMeetUtil.canUseVoiceIP()) {
             items.add(R.string.Call_using_Internet_Audio);
         }
         if (LiveMeetUtil.isDialInEnabled()) {
@@ -1619,8 +1619,8 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         // After an audio change that leaves the roster in neither telephony nor VoIP, its quality
         // is reset to Good.
-        if( roster.isAudioStateUpdated() && !roster.isInTelephony() && !roster.isInVoipSession() ) {
-            roster.setAudioQuality(BoardItem2.Quality.Good);
+        if( roster.hasAudioUpdate() && !roster.isInTelephony() && !roster.isInVoipSession() ) {
+            roster.setQuality(BoardItem2.Quality.Good);
         }
 
         if (boardListener != null) {
@@ -1634,7 +1634,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         // Toasts only for audio state changes: a telephony change takes precedence; otherwise the
         // mute state of a VoIP roster is announced.
-        if (!roster.isAudioStateUpdated()) {
+        if (!roster.hasAudioUpdate()) {
             return;
         }
         if (isTelephoneStateChanged(roster)) {
@@ -1983,7 +1983,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             logMessage("onLiveShareReconnected(), called by presenter");
             // A presenter with no first page runs getCommentCount() and asks the view to
             // initialize again.
-            if (liveModel.getFirstPage2() == null) {
+            if (liveModel.getFirstPage() == null) {
                 logMessage("onLiveShareReconnected(), switch to participants panel");
                 liveModel.getCommentCount();
                 if (boardListener != null) {
@@ -2052,7 +2052,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (liveModel == null)
             return;
 
-        PageItem page = liveModel.getFirstPage2();
+        PageItem page = liveModel.getFirstPage();
         if (page == null) {
             logMessage("onSwitchPageRequestSuccess(), current page is null");
             return;
@@ -2071,7 +2071,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if( liveModel == null )
             return;
 
-        PageItem page = liveModel.getFirstPage2();
+        PageItem page = liveModel.getFirstPage();
         if (page == null) {
             logMessage("onSwitchPageRequestFailed(), current switched page is null");
             return;
@@ -2852,8 +2852,8 @@ public class LiveMeetPresenter extends MeetEventAdapter
                 // Only the first report for a roster in this batch is applied, and only when its
                 // quality actually changed; unknown SSRCs are skipped. Each changed roster then
                 // gets exactly one RosterEvent 1026.
-                if (roster != null && changedRosters.indexOf(roster) == -1 && roster.getAudioQuality() != quality) {
-                    roster.setAudioQuality(quality);
+                if (roster != null && changedRosters.indexOf(roster) == -1 && roster.getQuality() != quality) {
+                    roster.setQuality(quality);
                     if (roster.isOwnItem()) {
                         myQualityChanged = true;
                     }
@@ -2956,7 +2956,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     private boolean hasTelephonyJoinStateChanged(BoardItem2 roster) {
-        if (roster.getUpdatedTypes().contains(UpdatedType.UpdatedTypeTelephonyJoinStateChanged)) {
+        if (roster.getUpdateTypes().contains(UpdatedType.UpdatedTypeTelephonyJoinStateChanged)) {
             return true;
         }
         return false;
@@ -3193,7 +3193,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     private void checkBoardReady() {
         if (isShareStarted2()) {
             MeetEventBus.TripleEvent event = new MeetEventBus.TripleEvent(514);
-            event.first = liveModel.getFirstPage2();
+            event.first = liveModel.getFirstPage();
             MeetEventBus.post(event);
             checkToJoinScreenShareSession2();
         }

@@ -345,7 +345,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
 
         if (groups != null) {
             for (final BinderGroup group : groups) {
-                final String groupId = group.getId();
+                final String groupId = group.getGroupId();
                 if (StringUtils.isEmpty(groupId)) {
                     continue;
                 }

@@ -52,15 +52,15 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             return;
         }
         binderInfo = group;
-        groupId = group.getId();
-        groupName = group.getName();
+        groupId = group.getGroupId();
+        groupName = group.getGroupName();
         loadMembers();
     }
 
     private RequestQueue getTeamGroup()
     {
         if(teamGroup == null) {
-            teamGroup = this.session.getGroupQueues().subscribe(groupId, this);
+            teamGroup = this.session.getRequestSender().subscribe(groupId, this);
         }
         return teamGroup;
     }
@@ -128,7 +128,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     @Override
     public void cleanup()
     {
-        this.session.getGroupQueues().unsubscribe(groupId, this);
+        this.session.getRequestSender().unsubscribe(groupId, this);
         this.session.getUploadManager().removeListener(this);
         listener = null;
 

@@ -55,8 +55,8 @@ public class TodoController  extends SessionController{
         if(listener!=null){
             this.listener=new PostingCallback(listener);
         }
-        store = delegate;
-        modelListener = views;
+        resourceIndex = delegate;
+        cache = views;
         boardId = todo;
         comments = new ConcurrentHashMap<String, PageComment>();
         todoItems = new ConcurrentHashMap<String, BoardSummary>();
@@ -93,7 +93,7 @@ public class TodoController  extends SessionController{
         // The maps are emptied but not replaced, so reset must follow loadSession. The wrapper's
         // delegate is cleared instead of the field, so later callbacks through it reach no one.
         // feedItems is left as it is.
-        store = null;
+        resourceIndex = null;
         if(this.listener != null)
             ((PostingCallback)this.listener).setDelegate(null);
         comments.clear();;
@@ -120,8 +120,8 @@ public class TodoController  extends SessionController{
                     continue;
                 
                 String commentKey = comment.getLabel();
-                PageComment copied  = new PageComment(session);
-                copied.bind(modelListener,store);
+                PageComment copied  = new PageComment(sdk);
+                copied.bind(cache,resourceIndex);
                 copied.setSource(comment,boardId,0);
                 comments.put(commentKey, copied);                
             }
@@ -135,8 +135,8 @@ public class TodoController  extends SessionController{
                     continue;
                 
                 String userKey = board.getTitle();
-                BoardSummary copied = new BoardSummary(session);
-                copied.setCache(modelListener);
+                BoardSummary copied = new BoardSummary(sdk);
+                copied.setCache(cache);
                 copied.setBoard(board);
                 todoItems.put(userKey, copied);
             }
@@ -157,8 +157,8 @@ public class TodoController  extends SessionController{
                     }
                     
                 }
-                DocumentPageView copied = new DocumentPageView(session);
-                copied.setRightView(store);
+                DocumentPageView copied = new DocumentPageView(sdk);
+                copied.setRightView(resourceIndex);
                 
                 copied.setDocument(rsvp);
                 reminders.put(Long.valueOf(userId), copied);
@@ -176,7 +176,7 @@ public class TodoController  extends SessionController{
     @Override
     public int addTodo(String title){
         // Returns 400 with no session and 406 for an empty or null title.
-        if(session == null)
+        if(sdk == null)
             return 400;
         if(StringUtils.isEmpty(title))
             return 406;
@@ -194,7 +194,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(todoBuilder.build());
         
          
-        return this.session.getApi().updateTodo(builder.build());
+        return this.sdk.getMessageManager().updateTodo(builder.build());
         
     }
     
@@ -206,7 +206,7 @@ public class TodoController  extends SessionController{
      */
     @Override
     public int updateTodo(String description){
-        if(session == null)
+        if(sdk == null)
             return 400;
         String desc = description;
         // A null or empty description is sent as "", which clears it rather than leaving it out.
@@ -226,7 +226,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(todoBuilder.build());
         
          
-        return this.session.getApi().updateTodo(builder.build());
+        return this.sdk.getMessageManager().updateTodo(builder.build());
     }
     
     /**
@@ -237,7 +237,7 @@ public class TodoController  extends SessionController{
      */
     @Override
     public int setTodoPage(long pageNumber){
-        if(session == null)
+        if(sdk == null)
             return 400;
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
@@ -253,7 +253,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(todoBuilder.build());
         
          
-        return this.session.getApi().setTodoPage(builder.build());
+        return this.sdk.getApi().setTodoPage(builder.build());
     }
     
     /**
@@ -264,7 +264,7 @@ public class TodoController  extends SessionController{
      */
     @Override
     public int assignTodo(UserProfile user){
-        if(session == null)
+        if(sdk == null)
             return 400;
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
@@ -284,7 +284,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(todoBuilder.build());
         
          
-        return this.session.getApi().assignTodo(builder.build());
+        return this.sdk.getMessageManager().setTodoAssignee(builder.build());
     }
 
     /**
@@ -295,7 +295,7 @@ public class TodoController  extends SessionController{
     @Override
     public int assignTodoMember(MemberItem member) {
         // A null member returns 400 here, whereas assignTodo treats null as unassign.
-        if (session == null || member == null)
+        if (sdk == null || member == null)
             return 400;
 
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
@@ -321,7 +321,7 @@ public class TodoController  extends SessionController{
         builder.setBoardId(this.boardId);
         builder.setPayload(todoBuilder.build());
 
-        return this.session.getApi().assignTodo(builder.build());
+        return this.sdk.getMessageManager().setTodoAssignee(builder.build());
     }
 
     /**
@@ -333,9 +333,9 @@ public class TodoController  extends SessionController{
     @Override
     public int setTodoReminder(long date){
         // Codes: 400 with no session, 10103 with no current user id, 500 when the store cannot
-        // resolve the user. store must be set, so call this only after loadSession and before
+        // resolve the user. resourceIndex must be set, so call this only after loadSession and before
         // reset.
-        if(this.session == null)
+        if(this.sdk == null)
             return 400;
         
         String memberID = BinderSession.getCurrentUserId();
@@ -344,7 +344,7 @@ public class TodoController  extends SessionController{
             return 10103;
         }
         
-        UserProfile user = this.store.loadByName(memberID);
+        UserProfile user = this.resourceIndex.loadByName(memberID);
         if(user == null){
             LOG.error("no access to board by userid " + memberID);
             return 500;            
@@ -393,7 +393,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(todoBuilder.build());
         
          
-        return this.session.getApi().setTodoReminder(builder.build());
+        return this.sdk.getMessageManager().updateTodoReminder(builder.build());
     }
     
     /**
@@ -404,7 +404,7 @@ public class TodoController  extends SessionController{
      */
     @Override
     public PageComment createComment(String comment){
-        if(this.session == null)
+        if(this.sdk == null)
             return null;       
         if(StringUtils.isEmpty(comment)){
             LOG.error("comment text is nil");
@@ -436,7 +436,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(commentBuilder.build());
         
          
-        int result = this.session.getApi().createTodoComment(builder.build());
+        int result = this.sdk.getMessageManager().createTodoComment(builder.build());
         
         // Returns a comment only on 10000, and only if one is already cached under commentID when
         // the call returns; otherwise null.
@@ -472,7 +472,7 @@ public class TodoController  extends SessionController{
 
     @Override
     public int markAllRead() {
-        if(session == null)
+        if(sdk == null)
             return 400;
 
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
@@ -487,7 +487,7 @@ public class TodoController  extends SessionController{
         builder.setBoardId(this.boardId);
         builder.setPayload(todoBuilder.build());
 
-        return this.session.getApi().markAllRead(builder.build());
+        return this.sdk.getMessageManager().setTodoCompleted(builder.build());
     }
 
 
@@ -514,8 +514,8 @@ public class TodoController  extends SessionController{
                     if(comment.getDeleted() == true)
                         continue;
                     
-                    PageComment copied  = new PageComment(session);
-                    copied.bind(modelListener,store);
+                    PageComment copied  = new PageComment(sdk);
+                    copied.bind(cache,resourceIndex);
                     copied.setSource(comment,boardId,0);
                     if(this.listener != null){
                         listener.onPageAdded(copied);
@@ -596,8 +596,8 @@ public class TodoController  extends SessionController{
                 if(existed == null){
                     if(board.getEnabled() == true)
                         continue;
-                    BoardSummary copied =new BoardSummary (session);
-                    copied.setCache(modelListener);
+                    BoardSummary copied =new BoardSummary (sdk);
+                    copied.setCache(cache);
                     copied.setBoard(board);
                     if(this.listener != null){
                         listener.onUserAdded(copied);
@@ -653,8 +653,8 @@ public class TodoController  extends SessionController{
                 if(existed == null){
                     if(rsvp.getEnabled() != false)
                         continue;
-                    DocumentPageView copied =new DocumentPageView(session);
-                    copied.setRightView(store);
+                    DocumentPageView copied =new DocumentPageView(sdk);
+                    copied.setRightView(resourceIndex);
                     copied.setDocument(rsvp);
                     if(this.listener != null && super.isReminderVisible(copied))
                         listener.onWidgetAdded(copied);
@@ -683,13 +683,13 @@ public class TodoController  extends SessionController{
     private UserProfile findCurrentMember(){
         String memberID = BinderSession.getCurrentUserId();
         
-        UserProfile user = this.store.loadByName(memberID);
+        UserProfile user = this.resourceIndex.loadByName(memberID);
         return user;
     }
 
     @Override
     public int addAttachments(List<PageItem> pages){
-        if(session == null)
+        if(sdk == null)
             return 400;
         if(pages == null || pages.size() == 0)
             return 400;
@@ -744,7 +744,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(todoBuilder.build());
         
          
-        return this.session.getApi().addAttachments(builder.build());
+        return this.sdk.getMessageManager().updateTodoAttachment(builder.build());
     }
 
     @Override
@@ -862,7 +862,7 @@ public class TodoController  extends SessionController{
         builder.setBoardId(this.boardId);
         builder.setPayload(todoBuilder.build());
 
-        return this.session.getApi().addAttachments(builder.build());
+        return this.sdk.getMessageManager().updateTodoAttachment(builder.build());
     }
 
     // Wraps the packet into one packet per ancestor folder, outermost ancestor last.
@@ -925,12 +925,12 @@ public class TodoController  extends SessionController{
             builder.setPayload(pageBuilder.build());
         }
 
-        return this.session.getApi().createFileAttachments(builder.build(), this, context);
+        return this.sdk.getApi().createFileAttachments(builder.build(), this, context);
     }
     
     @Override
     public int deleteTodoReference(BoardSummary boardAcl) {
-        if(session == null)
+        if(sdk == null)
             return 400;
         // A read-only reference counts as already deleted; listTodos leaves those out too.
         if(boardAcl == null || boardAcl.isReadOnly()){
@@ -962,7 +962,7 @@ public class TodoController  extends SessionController{
         request.setBoardId(this.boardId);
         request.setPayload(todoBuilder.build());
         
-        return this.session.getApi().addAttachments(request.build());
+        return this.sdk.getApi().addAttachments(request.build());
 
     }
 

@@ -88,9 +88,9 @@ public class UserPresenter
     public String getUserId() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            return userInfo.getCurrentBoard().getTitle();
+            return userInfo.getBoardInfo().getTitle();
         }
 
         return null; // do not report error if empty
@@ -99,9 +99,9 @@ public class UserPresenter
     public String getEmail() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            return userInfo.getCurrentBoard().getRegion();
+            return userInfo.getBoardInfo().getRegion();
         }
 
         return null; // do not report error if empty
@@ -110,9 +110,9 @@ public class UserPresenter
     public String getFirstName() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            return userInfo.getCurrentBoard().getOwnerId();
+            return userInfo.getBoardInfo().getOwnerId();
         }
 
         return null; // do not report error if empty
@@ -121,9 +121,9 @@ public class UserPresenter
     public String getLastName() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            return userInfo.getCurrentBoard().getEmail();
+            return userInfo.getBoardInfo().getEmail();
         }
 
         return null; // do not report error if empty
@@ -137,27 +137,27 @@ public class UserPresenter
     public String getDisplayName() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            if (userInfo.getCurrentBoard().getDescription() != null &&
-                    userInfo.getCurrentBoard().getDescription().length() != 0) {
+            if (userInfo.getBoardInfo().getDescription() != null &&
+                    userInfo.getBoardInfo().getDescription().length() != 0) {
 
-                return userInfo.getCurrentBoard().getDescription();
+                return userInfo.getBoardInfo().getDescription();
             }
 
-            if (userInfo.getCurrentBoard().getOwnerId() != null &&
-                    userInfo.getCurrentBoard().getOwnerId().length() != 0) {
+            if (userInfo.getBoardInfo().getOwnerId() != null &&
+                    userInfo.getBoardInfo().getOwnerId().length() != 0) {
 
-                return userInfo.getCurrentBoard().getOwnerId() + " " + userInfo.getCurrentBoard().getEmail();
+                return userInfo.getBoardInfo().getOwnerId() + " " + userInfo.getBoardInfo().getEmail();
             }
 
-            if (userInfo.getCurrentBoard().getEmail() != null &&
-                    userInfo.getCurrentBoard().getEmail().length() != 0) {
+            if (userInfo.getBoardInfo().getEmail() != null &&
+                    userInfo.getBoardInfo().getEmail().length() != 0) {
 
-                return userInfo.getCurrentBoard().getEmail();
+                return userInfo.getBoardInfo().getEmail();
             }
 
-            return userInfo.getCurrentBoard().getToken();
+            return userInfo.getBoardInfo().getToken();
         }
 
         return null; // do not report error if empty
@@ -170,7 +170,7 @@ public class UserPresenter
     public boolean hasCurrentBinder() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
             BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
 
@@ -187,9 +187,9 @@ public class UserPresenter
     public boolean hasInvitedMembers() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            BoardInfo userObj = userInfo.getCurrentBoard();
+            BoardInfo userObj = userInfo.getBoardInfo();
 
             boolean hasInvitedMembers = false;
 
@@ -236,7 +236,7 @@ public class UserPresenter
             return boardOwner.getDescription();
         }
 
-        BoardInfo userObj = userInfo.getCurrentBoard();
+        BoardInfo userObj = userInfo.getBoardInfo();
 
         if (userObj != null) {
 
@@ -268,9 +268,9 @@ public class UserPresenter
     public String getCompanyName() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            return userInfo.getCurrentBoard().getAvatarUrl();
+            return userInfo.getBoardInfo().getAvatarUrl();
         }
 
         return null; // do not report error if empty
@@ -279,9 +279,9 @@ public class UserPresenter
     public String getNickname() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            return userInfo.getCurrentBoard().getToken();
+            return userInfo.getBoardInfo().getToken();
         }
 
         return null; // do not report error if empty
@@ -293,9 +293,9 @@ public class UserPresenter
     public boolean isActive() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            return userInfo.getCurrentBoard().getArchived();
+            return userInfo.getBoardInfo().getArchived();
         }
 
         return false;
@@ -304,9 +304,9 @@ public class UserPresenter
     public URI getPictureUri() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            BoardInfo userObj = userInfo.getCurrentBoard();
+            BoardInfo userObj = userInfo.getBoardInfo();
 
             // A present organization id is used directly as the picture URI and bypasses the
             // sequence lookup. If it does not parse, the error is logged and null is returned,
@@ -377,9 +377,9 @@ public class UserPresenter
     public URI getPictureUri2x() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            BoardInfo userObj = userInfo.getCurrentBoard();
+            BoardInfo userObj = userInfo.getBoardInfo();
 
             if (userObj.hasOrganizationId()) {
 
@@ -442,9 +442,9 @@ public class UserPresenter
     public URI getPictureUri4x() {
 
         if (userInfo != null &&
-                userInfo.getCurrentBoard() != null) {
+                userInfo.getBoardInfo() != null) {
 
-            BoardInfo userObj = userInfo.getCurrentBoard();
+            BoardInfo userObj = userInfo.getBoardInfo();
 
             if (userObj.hasOrganizationId()) {
 

@@ -642,14 +642,14 @@ public class FilesFragment extends BaseFragment
 					// Single-file actions wrap the item in a one-element list to reuse the
 					// multi-file paths.
 					List<PageGroupItem> files = new ArrayList<PageGroupItem>();
-					files.add((PageGroupItem) item.getData());
+					files.add((PageGroupItem) item.getValue());
 					moveFiles(files);
 				}
 				break;
 			case MENU_COPY_TO:
 				if (item != null) {
 					List<PageGroupItem> files = new ArrayList<PageGroupItem>();
-					files.add((PageGroupItem) item.getData());
+					files.add((PageGroupItem) item.getValue());
 					BoardActionManager.getInstance().setFilesToCopy(files);
 					launchBinderPicker("action_copy");
 				}
@@ -688,8 +688,8 @@ public class FilesFragment extends BaseFragment
 		if (item == null || boardViewModel == null) {
 			return;
 		}
-		if (item.getData() instanceof PageGroupItem) {
-			PageGroupItem file = (PageGroupItem)item.getData();
+		if (item.getValue() instanceof PageGroupItem) {
+			PageGroupItem file = (PageGroupItem)item.getValue();
 			List<PageItem> pages = boardViewModel.getPagesOfFile(file);
 			if (pages != null) {
 				Iterator<PageItem> itr = pages.iterator();
@@ -726,11 +726,11 @@ public class FilesFragment extends BaseFragment
 
 				String value = input.getText().toString();
 
-				if (item.getData() instanceof PageGroupItem) {
-					PageGroupItem file = (PageGroupItem) item.getData();
+				if (item.getValue() instanceof PageGroupItem) {
+					PageGroupItem file = (PageGroupItem) item.getValue();
 					addToDoForFile(file, value);
-				} else if (item.getData() instanceof PageItem) {
-					PageItem page = (PageItem) item.getData();
+				} else if (item.getValue() instanceof PageItem) {
+					PageItem page = (PageItem) item.getValue();
 					addToDoForPage(page, value);
 				}
 			}
@@ -808,9 +808,9 @@ public class FilesFragment extends BaseFragment
 		if (boardViewModel != null) {
 			ProgressHud.showEmpty(getActivity());
 			if (item.isFolder()) {
-				boardViewModel.shareFolder((BoardNode) item.getData());
+				boardViewModel.shareFolder((BoardNode) item.getValue());
 			} else {
-				boardViewModel.removeFile((PageGroupItem) item.getData());
+				boardViewModel.removeFile((PageGroupItem) item.getValue());
 			}
 		}
 	}
@@ -1384,7 +1384,7 @@ public class FilesFragment extends BaseFragment
 
 			int textResId = R.string.Do_you_want_to_delete_the_selected_files;
 
-			MXAlertDialog.show(getActivity(), getString(R.string.Confirm),
+			MXAlertDialog.showConfirm(getActivity(), getString(R.string.Confirm),
 					getString(textResId), R.string.Remove, new MXAlertDialog.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
@@ -1421,7 +1421,7 @@ public class FilesFragment extends BaseFragment
 
 		int textResId = R.string.Do_you_want_to_delete_the_selected_files;
 
-		MXAlertDialog.show(getActivity(), getString(R.string.Confirm),
+		MXAlertDialog.showConfirm(getActivity(), getString(R.string.Confirm),
 				getString(textResId), R.string.Remove, new MXAlertDialog.ConfirmCallback() {
 					@Override
 					public void onConfirm() {
@@ -1440,7 +1440,7 @@ public class FilesFragment extends BaseFragment
 
 	private void openFolder(ListItem item) {
 		if (item != null) {
-			BoardNode folder = (BoardNode)item.getData(); // folder
+			BoardNode folder = (BoardNode)item.getValue(); // folder
 			loadFolder(folder);
 		}
 	}
@@ -1459,7 +1459,7 @@ public class FilesFragment extends BaseFragment
 			Logger.warn(TAG, msg);
 			return;
 		}
-		PageGroupItem file = (PageGroupItem)listItem.getData();
+		PageGroupItem file = (PageGroupItem)listItem.getValue();
 		if (file == null) {
 			return;
 		}
@@ -1625,7 +1625,7 @@ public class FilesFragment extends BaseFragment
 			textResId = R.string.Do_you_want_to_delete_the_folder;
 		}
 
-		MXAlertDialog.show(getActivity(), getString(R.string.Confirm),
+		MXAlertDialog.showConfirm(getActivity(), getString(R.string.Confirm),
 				getString(textResId), R.string.Remove, new MXAlertDialog.ConfirmCallback() {
 					@Override
 					public void onConfirm() {
@@ -1633,10 +1633,10 @@ public class FilesFragment extends BaseFragment
 						// confirmation.
 						if (filesAdapter != null && boardViewModel != null) {
 							if (item.isFolder()) {
-								boardViewModel.deleteFolder((BoardNode)item.getData(), true);
+								boardViewModel.deleteFolder((BoardNode)item.getValue(), true);
 							} else {
 								ArrayList<PageGroupItem> result = new ArrayList<PageGroupItem>();
-								result.add((PageGroupItem)item.getData());
+								result.add((PageGroupItem)item.getValue());
 								boardViewModel.deleteFiles(result);
 							}
 						}
@@ -1678,9 +1678,9 @@ public class FilesFragment extends BaseFragment
 				// spaces is passed on.
 				if (boardViewModel != null && !TextUtils.isEmpty(value)) {
 					if (item.isFolder()) {
-						boardViewModel.renameFolder((BoardNode)item.getData(), value);
+						boardViewModel.renameFolder((BoardNode)item.getValue(), value);
 					} else {
-						boardViewModel.renameFile((PageGroupItem)item.getData(), value);
+						boardViewModel.renameFile((PageGroupItem)item.getValue(), value);
 					}
 				}
 			}
@@ -1929,7 +1929,7 @@ public class FilesFragment extends BaseFragment
 						return;
 					}
 					String fileId = fileData.getId();
-					file = boardViewModel.findFileById(fileId);
+					file = boardViewModel.getFileById(fileId);
 					if (file == null) {
 						return;
 					}
@@ -2165,7 +2165,7 @@ public class FilesFragment extends BaseFragment
 				}
 				if (file == null) {
 					String fileId = upload.getFileData().getId();
-					file = boardViewModel.findFileById(fileId);
+					file = boardViewModel.getFileById(fileId);
 					if (file == null) {
 						return;
 					}

@@ -56,7 +56,7 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 		basicSection = new ArrayList<TableCellModel>();
 		buildItems(presenter);
 
-		if (FeatureFlags.getInstance().isEmailEnabled()) {
+		if (FeatureFlags.getInstance().isShowBinderEmailAddress()) {
 			emailItem = new TableCellModel();
 			emailItem.setCellType(11);
 			emailItem.setTitleRes(R.string.Binder_Email_Address);

@@ -288,7 +288,7 @@ public class CategoryFragment extends QueuedFragment
 
 		String delete_category = category.getCategory();
 		String message = getString(R.string.Delete_category, delete_category);
-		MXAlertDialog.showAlertDialog(getActivity(), getString(R.string.Category), message, R.string.Delete, new MXAlertDialog.ConfirmCallback() {
+		MXAlertDialog.showConfirm(getActivity(), getString(R.string.Category), message, R.string.Delete, new MXAlertDialog.ConfirmCallback() {
 			@Override
 			public void onConfirm() {
 				// Deletion happens only on confirm. Cancel does nothing.

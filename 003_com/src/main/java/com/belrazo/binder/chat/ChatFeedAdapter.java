@@ -845,7 +845,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         FeedItem f = feed.getFeedItem();
         boolean isFinal = f.isFinal();
         if (vh.uploadProgress != null) {
-            if (!f.hasDuration()) {
+            if (!f.isDurationSet()) {
                 vh.uploadProgress.setVisibility(View.VISIBLE);
                 if (vh.picView != null) {
                     vh.picView.setImageResource(R.drawable.chat_file_upload);
@@ -899,7 +899,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         }
         if (vh.contentText != null) {
             vh.contentText.setTag(feed);
-            FileInfo doc = f.getResourceUrl2();
+            FileInfo doc = f.getResourceUrl();
             String title = BinderDisplayUtils.getFeedTitleWithMembers(feed.getFeedItem());
             if (TextUtils.isEmpty(title)) {
                 title = "";
@@ -1076,7 +1076,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             vh.contentText.setText(title + " " + context.getString(R.string.annotated_a_page));
         } else if (feedType != BinderTypes.FeedType.FEED_PAGES_CREATE && feedType != BinderTypes.FeedType.FEED_PAGES_CREATE_WITH_ANNOTATION) {
             if (feedType == BinderTypes.FeedType.FEED_PAGES_COMMENT) {
-                PageComment comment = feed.getFeedItem().getPageComment();
+                PageComment comment = feed.getFeedItem().getComment();
                 if (comment != null) {
                     if (comment.isVoice()) {
                         vh.contentText.setText(ApplicationDelegate.getString(R.string.added_a_voice_comment));
@@ -1137,7 +1137,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 List members = feed.getFeedItem().getMembers();
                 if (members != null && !members.isEmpty()) {
                     UserProfile first = (UserProfile) members.get(0);
-                    addedByOther = first != null && (first.isTeam() || first.isInvited());
+                    addedByOther = first != null && (first.isTeamBoard() || first.isInvited());
                 }
                 if (addedByOther) {
                     List names = BinderDisplayUtils.getFeedMemberNames(feed.getFeedItem());
@@ -1296,7 +1296,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         } else if (feed.getConvertStatus() == FeedItemWrapper.FeedPagesCreateStatus.FEED_PAGES_CREATE_FILE_CONVERT_FAILED) {
             // For page-creating items only a failed conversion produces text, naming the file when
             // its subtitle is known.
-            FileInfo doc = feed.getFeedItem().getResourceUrl2();
+            FileInfo doc = feed.getFeedItem().getResourceUrl();
             if (doc != null && !TextUtils.isEmpty(doc.getSubtitle())) {
                 text = ApplicationDelegate.getFormattedString(R.string.failed_to_generate_preview_pages, new Object[] { doc.getSubtitle() });
             } else {
@@ -1352,7 +1352,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             List members = feedItem.getMembers();
             if (members != null && !members.isEmpty()) {
                 UserProfile first = (UserProfile) members.get(0);
-                addedByOther = first != null && (first.isTeam() || first.isInvited());
+                addedByOther = first != null && (first.isTeamBoard() || first.isInvited());
             }
             if (addedByOther) {
                 name = BinderDisplayUtils.getFeedTitleWithMembers(feedItem);
@@ -1376,7 +1376,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             name = BinderDisplayUtils.getFeedTitleWithMembers(feedItem);
         } else {
             UserProfile actor = feedItem.getActor();
-            if (actor != null && actor.isTeam()) {
+            if (actor != null && actor.isTeamBoard()) {
                 name = actor.getTeamTitle();
             } else {
                 name = BinderDisplayUtils.getFeedTitleWithMembers(feedItem);
@@ -1394,7 +1394,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
      * and skips the title text.
      */
     private void bindAudioComment(ViewHolder vh, FeedItemWrapper feed, Context context) {
-        PageComment comment = feed.getFeedItem().getPageComment();
+        PageComment comment = feed.getFeedItem().getComment();
         if (comment == null) {
             return;
         }
@@ -1464,7 +1464,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
      * comment".
      */
     private void bindComment(ViewHolder vh, FeedItemWrapper feed, Context context) {
-        PageComment comment = feed.getFeedItem().getPageComment();
+        PageComment comment = feed.getFeedItem().getComment();
         String content;
         if (comment != null) {
             content = comment.getFileName();
@@ -1527,7 +1527,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             vh.audioProgress.setTag(feed.getFeedItem());
             if (vh.sendingProgress != null) {
                 // The sending spinner stays until the item has a duration.
-                vh.sendingProgress.setVisibility(feedItem.hasDuration() ? View.GONE : View.VISIBLE);
+                vh.sendingProgress.setVisibility(feedItem.isDurationSet() ? View.GONE : View.VISIBLE);
             }
         } else if (state == AudioState.DOWNLOAD) {
             vh.picView.setImageResource(R.drawable.chat_play);
@@ -1603,7 +1603,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             }
         }
         if (vh.sendingProgress != null) {
-            vh.sendingProgress.setVisibility(feed.getFeedItem().hasDuration() ? View.GONE : View.VISIBLE);
+            vh.sendingProgress.setVisibility(feed.getFeedItem().isDurationSet() ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -86,7 +86,7 @@ public class ContactItem<T> implements Cloneable {
             return "";
         String name = contact.getDisplayName();
         if (TextUtils.isEmpty(name))
-            name = contact.getEmail();
+            name = contact.getEmailAddress();
 
         if (TextUtils.isEmpty(name))
             name = ApplicationDelegate.getString(R.string.Unknown);
@@ -107,7 +107,7 @@ public class ContactItem<T> implements Cloneable {
 
         String name = user.getDisplayName();
         if (TextUtils.isEmpty(name))
-            name = user.getEmail();
+            name = user.getUserEmail();
         if (TextUtils.isEmpty(name))
             name = "";
 
@@ -134,7 +134,7 @@ public class ContactItem<T> implements Cloneable {
         String givenName = user.getFirstName();
         String familyName = user.getLastName();
         if (TextUtils.isEmpty(givenName) && TextUtils.isEmpty(familyName))
-            return buildInitials(user.getEmail(), null);
+            return buildInitials(user.getUserEmail(), null);
 
         return buildInitials(givenName, familyName);
     }
@@ -145,7 +145,7 @@ public class ContactItem<T> implements Cloneable {
         String givenName = contact.getFirstName();
         String familyName = contact.getLastName();
         if (TextUtils.isEmpty(givenName) && TextUtils.isEmpty(familyName))
-            return buildInitials(contact.getEmail(), null);
+            return buildInitials(contact.getEmailAddress(), null);
 
         return buildInitials(givenName, familyName);
     }
@@ -153,7 +153,7 @@ public class ContactItem<T> implements Cloneable {
     public static String groupNameOf(BinderGroup group) {
         if (group == null)
             return null;
-        return group.getName();
+        return group.getGroupName();
     }
 
     public static String initialsOfPair(InviteeEntry pair) {
@@ -328,7 +328,7 @@ public class ContactItem<T> implements Cloneable {
         if (TextUtils.isEmpty(name))
             name = user.getLastName();
         if (TextUtils.isEmpty(name))
-            name = user.getEmail();
+            name = user.getUserEmail();
         if (TextUtils.isEmpty(name))
             name = user.getDisplayName();
         if (TextUtils.isEmpty(name))
@@ -344,7 +344,7 @@ public class ContactItem<T> implements Cloneable {
         if (TextUtils.isEmpty(name))
             name = contact.getLastName();
         if (TextUtils.isEmpty(name))
-            name = contact.getEmail();
+            name = contact.getEmailAddress();
         if (TextUtils.isEmpty(name))
             name = contact.getDisplayName();
         if (TextUtils.isEmpty(name))
@@ -399,11 +399,11 @@ public class ContactItem<T> implements Cloneable {
         if (data == null)
             return null;
         if (data instanceof ContactProfile) {
-            return ((ContactProfile) data).getEmail();
+            return ((ContactProfile) data).getEmailAddress();
         } else if (data instanceof SimpleContact) {
             return ((SimpleContact) data).getLabel();
         } else if (data instanceof UserProfile) {
-            return ((UserProfile) data).getEmail();
+            return ((UserProfile) data).getUserEmail();
         } else if (data instanceof MemberItem) {
             return ((MemberItem) data).getEmail();
         }
@@ -492,7 +492,7 @@ public class ContactItem<T> implements Cloneable {
         if (data instanceof ContactProfile) {
             return ((ContactProfile) data).getId();
         } else if (data instanceof UserProfile) {
-            return ((UserProfile) data).getId();
+            return ((UserProfile) data).getUserId();
         } else if (data instanceof MemberItem) {
             return ((MemberItem) data).getId();
         }
@@ -531,14 +531,14 @@ public class ContactItem<T> implements Cloneable {
 
         if (((ContactItem<T>) o).isGroupItem()) {
             if (isGroupItem())
-                return ((BinderGroup) ((ContactItem<T>)o).getData()).getId().equals(((BinderGroup) data).getId());
+                return ((BinderGroup) ((ContactItem<T>)o).getData()).getGroupId().equals(((BinderGroup) data).getGroupId());
             else if(isRegisteredUser()){
-                return ((BinderGroup) ((ContactItem<T>)o).getData()).getId().equals( ((UserProfile) data).getUserId());
+                return ((BinderGroup) ((ContactItem<T>)o).getData()).getGroupId().equals( ((UserProfile) data).getUserId());
             }
             return false;
         } else if (((ContactItem<T>) o).isRegisteredUser()) {
             if (isGroupItem())
-                return ((UserProfile) ((ContactItem<T>)o).getData()).getUserId().equals(((BinderGroup) data).getId());
+                return ((UserProfile) ((ContactItem<T>)o).getData()).getUserId().equals(((BinderGroup) data).getGroupId());
             else if (isRegisteredUser())
                 return ((UserProfile) ((ContactItem<T>)o).getData()).getUserId().equals(((UserProfile) data).getUserId());
 

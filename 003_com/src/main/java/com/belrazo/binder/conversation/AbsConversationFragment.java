@@ -386,7 +386,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         radioGroup.setOnCheckedChangeListener(this);
 
         todoButton = (RadioButton) view.findViewById(R.id.btn_todo);
-        todoButton.setVisibility(FeatureFlags.getInstance().isTodoEnabled() ? View.VISIBLE : View.GONE);
+        todoButton.setVisibility(FeatureFlags.getInstance().isShowTodo() ? View.VISIBLE : View.GONE);
 
         meetButton = (RadioButton) view.findViewById(R.id.btn_meet);
         meetButton.setVisibility(canShowMeet() ? View.VISIBLE : View.GONE);
@@ -399,7 +399,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         List<View> pageViews = new ArrayList<>();
         pageViews.add(view.findViewById(R.id.chat_container));
         pageViews.add(view.findViewById(R.id.files_container));
-        if (FeatureFlags.getInstance().isTodoEnabled()) {
+        if (FeatureFlags.getInstance().isShowTodo()) {
             pageViews.add(view.findViewById(R.id.todo_list_container));
         }
         if (canShowMeet()) {
@@ -533,7 +533,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             }
         }
 
-        if (FeatureFlags.getInstance().isTodoEnabled()) {
+        if (FeatureFlags.getInstance().isShowTodo()) {
             if (savedInstanceState == null && todoFragment == null) {
                 todoFragment = new TodoFragment();
                 todoFragment.setListener(this);
@@ -1590,7 +1590,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             btnId = R.string.Delete;
         }
         String msgText = getString(msgID, board.getBoardName());
-        MXAlertDialog.show(getActivity(), null, msgText, btnId, new MXAlertDialog.ConfirmCallback() {
+        MXAlertDialog.showConfirm(getActivity(), null, msgText, btnId, new MXAlertDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 if (boardViewModel != null) {
@@ -1622,7 +1622,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             msgText = ApplicationDelegate.getString(R.string.Do_you_want_to_leave_chat);
             btnId = R.string.Leave;
         }
-        MXAlertDialog.show(getActivity(), null, msgText, btnId, new MXAlertDialog.ConfirmCallback() {
+        MXAlertDialog.showConfirm(getActivity(), null, msgText, btnId, new MXAlertDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 if (boardViewModel != null) {
@@ -1819,7 +1819,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
      */
     private boolean canShowMeet() {
         if (boardViewModel == null) return false;
-        return FeatureFlags.getInstance().isMeetEnabled();
+        return FeatureFlags.getInstance().isStartMeetFromBinder();
     }
 
     /**
@@ -1828,7 +1828,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
     private boolean canShowMore() {
         if (boardViewModel == null || boardPresenter == null) return false;
         if (!boardPresenter.isBoardLoaded()) return false;
-        return FeatureFlags.getInstance().isMoreEnabled();
+        return FeatureFlags.getInstance().isShowBinderOptions();
     }
 
     /**

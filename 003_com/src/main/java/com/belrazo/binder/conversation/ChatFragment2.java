@@ -176,8 +176,8 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         }
 
         boolean accessible = false;
-        if (delegate != null && delegate.getBoardController() != null) {
-            accessible = delegate.getBoardController().isLoaded();
+        if (delegate != null && delegate.getConversation() != null) {
+            accessible = delegate.getConversation().isLoaded();
         }
         chatControlView.setVisibility(accessible ? View.VISIBLE : View.GONE);
         // close the toolbar panel
@@ -509,13 +509,13 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
 
-        final BoardBase board = delegate.getBoardController();
+        final BoardBase board = delegate.getConversation();
 
         PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                BoardBase b = delegate.getBoardController();
+                BoardBase b = delegate.getConversation();
                 switch (menuItem.getItemId()){
                     case CHAT_OPTION_TODO:
                         if (b != null) {
@@ -547,7 +547,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         if (chatOption == CHAT_OPTION_TODO) {
             popup.getMenu().add(0,CHAT_OPTION_CHAT,0,R.string.Send_a_message);
         } else {
-            if (FeatureFlags.getInstance().isTodoEnabled()) {
+            if (FeatureFlags.getInstance().isShowTodo()) {
                 popup.getMenu().add(0,CHAT_OPTION_TODO,0,R.string.Add_a_To_Do_item);
             }
         }
@@ -617,7 +617,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
 
-        recordingFeed = delegate.getBoardController().getFeedById(record);
+        recordingFeed = delegate.getConversation().getFeedById(record);
         setFeedState(recordingFeed, AudioState.RECORDING);
         feedAdapter.notifyDataSetChanged();
         if (recordingFeed != null) {
@@ -754,7 +754,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 metaRetriver.release();
             }
 
-            delegate.getBoardController().updateFeedText(recordingFeed, getActivity().getString(R.string.Audio), nAudioDuration);
+            delegate.getConversation().updateFeedText(recordingFeed, getActivity().getString(R.string.Audio), nAudioDuration);
         }
     }
 
@@ -767,7 +767,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         toolbarButton = (CheckableImageButton) view.findViewById(R.id.iv_addbutton);
         toolbarButton.setEnabled(false); // make the button disable until all the data are loaded
         toolbarButton.setChecked(isChecked);
-        toolbarButton.setVisibility((FeatureFlags.getInstance().isFileUploadEnabled() == true) ?
+        toolbarButton.setVisibility((FeatureFlags.getInstance().isShowAddFile() == true) ?
                 View.VISIBLE : View.GONE);
 
         View.OnClickListener customListener = SDKFeatureConfig.getInstance().getAddFileBtnClickedListener();
@@ -857,7 +857,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         switch(e.getCode()) {
             case 2:
                 if (!super.isDetached()) {
-                    ProgressHud.dismiss();
+                    ProgressHud.dismiss2();
                 }
                 break;
             case 6:
@@ -940,13 +940,13 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 break;
             case 16:
                 if (!super.isDetached()) {
-                    ProgressHud.dismiss();
+                    ProgressHud.dismiss2();
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
                 }
                 break;
             case 17:
                 if (!super.isDetached()) {
-                    ProgressHud.dismiss();
+                    ProgressHud.dismiss2();
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed_to_copy);
                 }
                 break;
@@ -1012,7 +1012,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 updateControlVisibility();
 
                 if (delegate != null && resourceAdapter != null) {
-                    final BoardBase board = delegate.getBoardController();
+                    final BoardBase board = delegate.getConversation();
                     if (board != null) {
                         final List participants = board.getUsers();
 
@@ -1062,7 +1062,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 // A share callback from the SDK takes over the share completely. The built-in
                 // share options appear only when none is set.
                 if(!super.isDetached()) {
-                    ProgressHud.dismiss();
+                    ProgressHud.dismiss2();
                     String publicUrl = (String) e.first;
                     String title = (String) e.second;
                     ShareResourceCallback shareCallback = SDKFeatureConfig.getInstance().getShareResourceCallback();
@@ -1077,7 +1077,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             case 106: {
                 Log.d("BoardViewEvent", "Action_onPagePublicViewUrlRequestFailed");
                 if(!super.isDetached()) {
-                    ProgressHud.dismiss();
+                    ProgressHud.dismiss2();
                 }
                 ShareResourceCallback shareCallback = SDKFeatureConfig.getInstance().getShareResourceCallback();
                 if(shareCallback != null) {
@@ -1102,7 +1102,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             }
             case 110:
                 if(!super.isDetached()) {
-                    ProgressHud.dismiss();
+                    ProgressHud.dismiss2();
                     String publicUrl = (String) e.first;
                     String title = (String) e.second;
                     ShareResourceCallback shareCallback = SDKFeatureConfig.getInstance().getShareResourceCallback();
@@ -1131,7 +1131,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 break;
             case 111: {
                 if(!super.isDetached()) {
-                    ProgressHud.dismiss();
+                    ProgressHud.dismiss2();
                 }
                 ShareResourceCallback shareCallback = SDKFeatureConfig.getInstance().getShareResourceCallback();
                 if(shareCallback != null) {
@@ -1216,8 +1216,8 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
      */
     private void loadAllFeeds() {
         Log.d(TAG, "getAllFeeds");
-        if (delegate != null && delegate.getBoardController() != null) {
-            feeds = delegate.getBoardController().getAllFeeds();
+        if (delegate != null && delegate.getConversation() != null) {
+            feeds = delegate.getConversation().getAllFeeds();
             feedAdapter.setFeeds(feeds);
             feedAdapter.notifyDataSetChanged();
             listView.setHeaderDividersEnabled(false);
@@ -1482,9 +1482,9 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     }
 
     private void emailToBinder() {
-        if (delegate != null && delegate.getBoardController() != null) {
+        if (delegate != null && delegate.getConversation() != null) {
             Bundle args = new Bundle();
-            args.putString("binder_email", delegate.getBoardController().getBinderEmail());
+            args.putString("binder_email", delegate.getConversation().getBinderEmail());
             AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                     EmailToBinderFragment.class.getName(), args);
         }
@@ -1524,7 +1524,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     private void shareResource(final FeedItem feedItem, final BoardResource resource) {
         ResourceFeedShareHelper.getInstance().reset();
         if (feedItem != null && resource != null) {
-            final BoardBase board = delegate.getBoardController();
+            final BoardBase board = delegate.getConversation();
             if (board != null) {
                 ResourceFeedShareHelper.getInstance().setActivity(getActivity());
                 ResourceFeedShareHelper.getInstance().setFeed(feedItem);
@@ -1622,7 +1622,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     @Override
     public BoardBase getBoardDelegate() {
         if (delegate != null) {
-            return delegate.getBoardController();
+            return delegate.getConversation();
         }
         return null;
     }
@@ -1695,7 +1695,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
 
-        final BoardBase board = delegate.getBoardController();
+        final BoardBase board = delegate.getConversation();
         if (board == null) {
             return;
         }
@@ -1724,7 +1724,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         final FeedItem feedItem = content.getFeedItem();
         if (feedItem != null) {
             feedItem.getPages();
-            PageFeedShareHelper.getInstance().setFeed(delegate.getBoardController());
+            PageFeedShareHelper.getInstance().setFeed(delegate.getConversation());
             PageFeedShareHelper.getInstance().setPage(feedItem);
             PageFeedShareHelper.getInstance().setActivity(getActivity());
             PageFeedShareHelper.getInstance().share();
@@ -1737,7 +1737,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
 
-        final BoardBase sourceboard = delegate.getBoardController();
+        final BoardBase sourceboard = delegate.getConversation();
         if (sourceboard == null || feed == null) {
             return;
         }
@@ -1769,7 +1769,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     }
     private void deleteFeed(final FeedItem feed){
         if (feed != null) {
-            MXAlertDialog.show(getActivity(), getString(R.string.Delete_this_file_),
+            MXAlertDialog.showConfirm(getActivity(), getString(R.string.Delete_this_file_),
                     getString(R.string.Pages_related_with_this_file_also_will_be_deleted),
                     R.string.Delete, new MXAlertDialog.ConfirmCallback() {
 
@@ -1890,7 +1890,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 }
 
                 menu.add(1, 103, 0, getString(R.string.Copy_to));
-                if (FeatureFlags.getInstance().isTodoEnabled()) {
+                if (FeatureFlags.getInstance().isShowTodo()) {
                     menu.add(1, 104, 0, getString(R.string.Add_a_To_Do));
                 }
             } else if(feedItemWrapper.getViewType() == 0 && feedItemWrapper.isSelected()){
@@ -1900,8 +1900,8 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                     menu.add(1, 106, 0, getString(R.string.Copy));
                     menu.add(1, 107, 0, getString(R.string.Copy_to));
                     boolean isBinderLoaded = false;
-                    if (delegate != null && delegate.getBoardController() != null) {
-                        isBinderLoaded = delegate.getBoardController().isLoaded();
+                    if (delegate != null && delegate.getConversation() != null) {
+                        isBinderLoaded = delegate.getConversation().isLoaded();
                     }
                     if (isBinderLoaded) {
                         menu.add(1, 108, 0, getString(R.string.Delete));
@@ -2005,7 +2005,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
                 final String todoId = comment.getFileName();
                 if (!TextUtils.isEmpty(todoId)) {
-                    delegate.getBoardController().getTodoById(todoId);
+                    delegate.getConversation().getTodoById(todoId);
                 }
                 break;
             }
@@ -2187,7 +2187,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                         break;
                     }
 
-                    delegate.getBoardController().uploadFile(fileName, null, 0L, board);
+                    delegate.getConversation().uploadFile(fileName, null, 0L, board);
                     AppUtils.showLongToast(getActivity(), R.string.Forwarded_successfully);
                 }
                 break;
@@ -2238,7 +2238,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 final Object arg = event.getObj();
                 // The "Copying" HUD is shown only for copies from this binder. Board events 16 and
                 // 17 dismiss it.
-                if (delegate != null && arg == delegate.getBoardController() && !super.isDetached()) {
+                if (delegate != null && arg == delegate.getConversation() && !super.isDetached()) {
                     ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Copying));
                 }
                 break;
@@ -2449,7 +2449,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 res.setResource(boardPage, feedItem.getBoardId());
             }
             if (delegate != null) {
-                BoardBase board = delegate.getBoardController();
+                BoardBase board = delegate.getConversation();
                 if(board != null) {
                     PageGroupItem file = board.getFileOfResource(res);
                     if (file != null) {
@@ -2658,9 +2658,9 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         if(delegate == null) {
             return false;
         }
-        BoardItem3 board = delegate.getBoardController().getBoard();
+        BoardItem3 board = delegate.getConversation().getBoard();
         if (FileUtils.exceedsLimit(data)) {
-            MXAlertDialog.show(getActivity(),
+            MXAlertDialog.showSimpleMessage(getActivity(),
                 getString(R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation),
                 null);
         }
@@ -2686,7 +2686,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
 
-        final BoardBase boardController = delegate.getBoardController();
+        final BoardBase boardController = delegate.getConversation();
         if (boardController != null) {
             boardController.uploadFile(data, board, null, color, null);
         }
@@ -2822,12 +2822,12 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
         AndroidUtils.hideKeyboard(ApplicationDelegate.getContext(), inputText);
         if (delegate != null) {
-            BoardBase board = delegate.getBoardController();
+            BoardBase board = delegate.getConversation();
             if (board != null) {
                 switch (chatOption) {
                     case CHAT_OPTION_TODO:
                         // new todo item
-                        delegate.getBoardController().getTodoById(input);
+                        delegate.getConversation().getTodoById(input);
                         break;
                     case CHAT_OPTION_SILENT:
                     case CHAT_OPTION_CHAT:

@@ -183,7 +183,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
                 Log.d("BoardViewEvent", "Action_onAllFeedsLoaded");
                 // Actions 54 and 59 end the progress HUD shown by openBinder. The HUD is dismissed
                 // only on tablets.
-                if (AndroidUtils.isTablet(getActivity())) ProgressHud.dismiss();
+                if (AndroidUtils.isTablet(getActivity())) ProgressHud.dismiss2();
                 break;
         }
     }

@@ -142,8 +142,8 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             CreateChatModel.getInstance().initialize4();
 
             FeatureFlags featureFlags = FeatureFlags.getInstance();
-            if (featureFlags.isClipWatermarkEnabled()) {
-                String path = featureFlags.getClipWatermarkPath();
+            if (featureFlags.hasClipWatermark2()) {
+                String path = featureFlags.getClipWatermarkImagePath2();
                 Log.d(LOG_TAG, "onCreate(), clip watermark image path:" + path);
             }
 
@@ -575,13 +575,13 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
                 //switch the Pane for the created binder
                 intentToOpenBinder(binder.getBoardKey(), null);
                 //end the binder creation
-                CreateBinderModel.getInstance().cleanup2();
+                CreateBinderModel.getInstance().cleanup();
             }
             break;
         case 18:
             if ("com.belrazo.binder.createBinder".equals(event.getLabel())) {
                 ProgressHud.dismiss2();
-                CreateBinderModel.getInstance().cleanup2();
+                CreateBinderModel.getInstance().cleanup();
             }
             break;
         }

@@ -167,7 +167,7 @@ public class DialInFragment extends BaseFragment implements
         // placeholder.
         String message = new StringBuilder().append(getString(R.string.Dial_confirm)).append('\n')
                 .append(String.format(getString(R.string.Dial_return), appName)).toString();
-        MXAlertDialog.showConfirmDialog(getActivity(), null, message, R.string.Dial, confirmDialog);
+        MXAlertDialog.showConfirm(getActivity(), null, message, R.string.Dial, confirmDialog);
 
     }
 

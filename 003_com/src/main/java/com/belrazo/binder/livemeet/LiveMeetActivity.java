@@ -447,7 +447,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             case 1028:
                 // When neither share feature is enabled, the sharing button is left as
                 // setupActionBarFooter set it.
-                if (!LiveMeetUtil.isPageShareEnabled() && !LiveMeetUtil.isScreenShareEnabled())
+                if (!LiveMeetUtil.canShareDocument() && !LiveMeetUtil.canShareScreen())
                     return;
 
                 if (meet.isPresenter())
@@ -811,10 +811,10 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             List<ActionItem> options = new ArrayList<>();
             // On tablets, sharing pages also requires adding pages to be enabled. The handset list
             // below checks page sharing alone.
-            if (LiveMeetUtil.isPageShareEnabled() && LiveMeetUtil.isAddPageEnabled()) {
+            if (LiveMeetUtil.canShareDocument() && LiveMeetUtil.canAddFile()) {
                 options.add(new ActionItem(3, R.string.Share_Pages));
             }
-            if (LiveMeetUtil.isScreenShareEnabled()) {
+            if (LiveMeetUtil.canShareScreen()) {
                 options.add(new ActionItem(4, R.string.Share_Screen));
             }
 
@@ -830,9 +830,9 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         } else {
             MeetManager.logMeet("LiveMeetActivity::showShareOptions(), on handset");
             ArrayList<ActionItem> items = new ArrayList<>();
-            if (LiveMeetUtil.isPageShareEnabled())
+            if (LiveMeetUtil.canShareDocument())
                 items.add(new ActionItem(3, R.string.Share_Pages));
-            if (LiveMeetUtil.isScreenShareEnabled())
+            if (LiveMeetUtil.canShareScreen())
                 items.add(new ActionItem(4, R.string.Share_Screen));
 
             com.actionsheet.widget.ActionSheetFragment.Builder actionSheet = com.actionsheet.widget.ActionSheetFragment.createBuilder(this, getSupportFragmentManager());
@@ -1006,25 +1006,25 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
         voiceButton = (ImageButton) super.findViewById(R.id.btn_voice);
         voiceButton.setOnClickListener(this);
-        if (!(LiveMeetUtil.isAudioEnabled() || LiveMeetUtil.isTelephonyEnabled()))
+        if (!(LiveMeetUtil.isAudioEnabled() || LiveMeetUtil.canUseTelephony()))
             voiceButton.setVisibility(View.GONE);
         updateAudioStatusIcon(meet.getAudioStatus());
 
         videoButton = (ImageButton) super.findViewById(R.id.btn_video);
         videoButton.setOnClickListener(this);
-        if (!LiveMeetUtil.isVideoEnabled())
+        if (!LiveMeetUtil.canUseVideo())
             videoButton.setVisibility(View.GONE);
 
         participantListButton = (ImageButton) super.findViewById(R.id.btn_plist);
         participantListButton.setOnClickListener(this);
-        if (!LiveMeetUtil.isParticipantListEnabled())
+        if (!LiveMeetUtil.canShowParticipantsList())
             participantListButton.setVisibility(View.GONE);
 
         sharingButton = (ImageButton) super.findViewById(R.id.btn_sharing);
         sharingButton.setOnClickListener(this);
         // The sharing button shows only for a presenter with a share feature enabled. Its selected
         // state mirrors whether a share is already running.
-        if (!(LiveMeetUtil.isScreenShareEnabled() || LiveMeetUtil.isPageShareEnabled())) {
+        if (!(LiveMeetUtil.canShareScreen() || LiveMeetUtil.canShareDocument())) {
             sharingButton.setVisibility(View.GONE);
         } else if (!meet.isPresenter()) {
             sharingButton.setVisibility(View.GONE);
@@ -1233,7 +1233,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         // The tap icon is removed when the info popup would show nothing, which is the same test
         // that makes showMeetInfo return early. With the meet link disabled, that holds unless
         // isMeetPending() is true and recording is enabled.
-        if (!LiveMeetUtil.isMeetLinkEnabled() && (isHost && !LiveMeetUtil.isRecordingEnabled() || !isHost))
+        if (!LiveMeetUtil.canUseMeetLink() && (isHost && !LiveMeetUtil.canRecordMeeting() || !isHost))
             callIdView.setCompoundDrawables(null, null, null, null);
 
         updateRecordIndication(meet.getRecordingStatus());
@@ -1537,11 +1537,11 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         boolean isHost = MeetManager.isMeetPending();
         // Same test as in initActionBarHeader. Nothing is shown when neither the meet link nor,
         // for isMeetPending(), recording is available.
-        if (!LiveMeetUtil.isMeetLinkEnabled() && (isHost && !LiveMeetUtil.isRecordingEnabled() || !isHost))
+        if (!LiveMeetUtil.canUseMeetLink() && (isHost && !LiveMeetUtil.canRecordMeeting() || !isHost))
             return;
 
         View meetLinkPanel = meetInfoPanel.findViewById(R.id.meet_link_layout);
-        if (!LiveMeetUtil.isMeetLinkEnabled())
+        if (!LiveMeetUtil.canUseMeetLink())
             meetLinkPanel.setVisibility(View.GONE);
 
         final String meetLink = meet.getMeetId();
@@ -1638,7 +1638,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             });
 
             // The SMS button and its spacer are hidden together, so no stray gap is left.
-            if (!LiveMeetUtil.isSmsEnabled()) {
+            if (!LiveMeetUtil.canInviteViaSms()) {
                 meetInfoPanel.findViewById(R.id.separate_space).setVisibility(View.GONE);
                 smsButton.setVisibility(View.GONE);
             }
@@ -1650,7 +1650,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         // is enabled. The button is checked only while recording runs, paused counting as
         // unchecked.
         if (isHost) {
-            if (!LiveMeetUtil.isRecordingEnabled()) {
+            if (!LiveMeetUtil.canRecordMeeting()) {
                 recPanel.setVisibility(View.GONE);
             } else {
                 recPanel.setVisibility(View.VISIBLE);

@@ -317,7 +317,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         if (roster == null) {
             audioIndicator.setImageResource(R.drawable.liveshare_float_audio_off_indicator);
         } else {
-            if (roster.isAudioJoined()) {
+            if (roster.isJoined()) {
                 if (roster.isMuted()) {
                     audioIndicator.setImageResource(R.drawable.liveshare_float_audio_muted_indicator);
                 } else {

@@ -135,7 +135,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
         }
         // When the meet link is disabled, the invite tile only shows a toast and opens nothing.
         if (gridView.getItemAtPosition(position) == ParticipantGridAdapter.inviteEntry) {
-            if (!LiveMeetUtil.isMeetLinkEnabled()) {
+            if (!LiveMeetUtil.canUseMeetLink()) {
                 Toast.makeText(getActivity(), "Please set inviteToMeetCallback when meet link is disabled!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -362,7 +362,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
         if (!MeetManager.isMeetPending() && !MeetManager.isMeetLive()) {
             if (member.isOwnItem()) {
                 // check audio for the meet
-                if (LiveMeetUtil.isTelephonyEnabled() || LiveMeetUtil.isVoipEnabled()) {
+                if (LiveMeetUtil.canUseTelephony() || LiveMeetUtil.canUseVoiceIP()) {
                     if (member.isMuted()) {
                         if (member.isJoined()) {
                             menu.add(groupId, 5, 0, R.string.Unmute);
@@ -371,7 +371,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
                         }
                         menu.add(groupId, 3, 0, R.string.Leave_Audio);
                     } else {
-                        if (LiveMeetUtil.isVoipEnabled() || LiveMeetUtil.isTelephonyEnabled()) {
+                        if (LiveMeetUtil.canUseVoiceIP() || LiveMeetUtil.canUseTelephony()) {
                             if (!member.isLocked()) {
                                 menu.add(groupId, 4, 0, R.string.Join_Audio);
                             }
@@ -389,7 +389,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
                     menu.add(groupId, 1, 0, R.string.Make_Presenter);
                 }
                 // check audio for the meet
-                if (LiveMeetUtil.isTelephonyEnabled() || LiveMeetUtil.isVoipEnabled()) {
+                if (LiveMeetUtil.canUseTelephony() || LiveMeetUtil.canUseVoiceIP()) {
                     BoardItem2 myself = MeetManager.getMeetSession().getMyRoster2();
                     if (myself != null && myself.isMuted()) {
                         menu.add(groupId, 2, 0, R.string.Mute_All);
@@ -406,7 +406,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
                             }
                             menu.add(groupId, 3, 0, R.string.Leave_Audio);
                         } else {
-                            if (LiveMeetUtil.isVoipEnabled() || LiveMeetUtil.isTelephonyEnabled()) {
+                            if (LiveMeetUtil.canUseVoiceIP() || LiveMeetUtil.canUseTelephony()) {
                                 if (!member.isLocked()) {
                                     menu.add(groupId, 4, 0, R.string.Join_Audio);
                                 }

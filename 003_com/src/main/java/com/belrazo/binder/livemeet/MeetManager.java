@@ -581,7 +581,7 @@ public class MeetManager {
         info.videoEnabled = true;
         info.recording = true;
         info.locked = false;
-        return meetSession.startLiveSession2(info);
+        return meetSession.startLiveSession(info);
     }
 
     protected boolean startMeetWithOptions(String topic, List<String> emails, List<String> userIds, List<String> phoneNumbers, boolean enableRecording, boolean enableLock,
@@ -601,7 +601,7 @@ public class MeetManager {
         info.videoEnabled = true;
         info.recording = enableRecording;
         info.locked = enableLock;
-        return meetSession.startLiveSession2(info);
+        return meetSession.startLiveSession(info);
     }
 
     protected boolean startScheduleMeet2(BoardItem3 call, final MeetStartListener listener) {
@@ -618,7 +618,7 @@ public class MeetManager {
         info.locked = false;
         info.started = true;
         info.board = call;
-        return meetSession.startLiveSession2(info);
+        return meetSession.startLiveSession(info);
     }
 
     protected boolean endMeet2(MeetEndListener listener) {

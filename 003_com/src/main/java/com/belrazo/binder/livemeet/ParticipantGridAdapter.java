@@ -55,8 +55,8 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
         // The invite tile is added only for a host with invites enabled, or for an attendee with
         // attendee invites enabled. This reads the meet session, so one must exist when the
         // adapter is created.
-        if ((LiveMeetUtil.isInviteEnabled() && MeetManager.getMeetSession().isHost()) ||
-                (LiveMeetUtil.isAttendeeInviteEnabled() && MeetManager.getMeetSession().isAttendee())) {
+        if ((LiveMeetUtil.canInviteParticipants() && MeetManager.getMeetSession().isHost()) ||
+                (LiveMeetUtil.canInviteAttendee() && MeetManager.getMeetSession().isAttendee())) {
             super.add(inviteEntry);
         }
     }
@@ -161,7 +161,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             if (item.isTeam()) {
                 BinderGroup group = item.getTeam();
                 if (group != null)
-                    name = group.getName();
+                    name = group.getGroupName();
             } else {
                 name = item.getDisplayName();
             }
@@ -204,7 +204,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             } else {
                 boolean dialByPhone = false;
                 // person avatar
-                BinderTypes.JoinState joinState = item.getJoinState();
+                BinderTypes.JoinState joinState = item.getState();
                 // Waiting and no-response participants show the absent avatar. INVISIBLE keeps the
                 // audio icon's space, so the layout does not shift. dialByPhone stays false, which
                 // hides the network indicator for them.
@@ -358,7 +358,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             removeCurrentHost = false;
             makePresenter = false;
             showVoipMute = false;
-            showNoResponse = boardItem.getJoinState() == BinderTypes.JoinState.NO_RESPONSE;
+            showNoResponse = boardItem.getState() == BinderTypes.JoinState.NO_RESPONSE;
         }
 
         if (!showPresenterIndicator && !showVoipMute && !localIsPresenter && !showMeMuteAll &&

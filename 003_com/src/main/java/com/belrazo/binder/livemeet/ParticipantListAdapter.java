@@ -112,7 +112,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
         if (item.isTeam()) {
             BinderGroup group = item.getTeam();
             if (group != null) {
-                String name = group.getName();
+                String name = group.getGroupName();
                 if (TextUtils.isEmpty(name)) {
                     holder.title.setText(R.string.Unknown);
                 } else {
@@ -151,7 +151,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                 holder.avatar.setIndicatorVisible(false);
             }
 
-            BinderTypes.JoinState joinState = item.getJoinState();
+            BinderTypes.JoinState joinState = item.getState();
             // Waiting and no-response rows replace the role subtitle with the join state and hide
             // the audio icon.
             if (joinState == BinderTypes.JoinState.WAIT_FOR_RESPONSE) {

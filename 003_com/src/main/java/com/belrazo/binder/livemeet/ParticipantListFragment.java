@@ -122,7 +122,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             viewSwitcher.setDisplayedChild(0);
             footerView.setVisibility(View.VISIBLE);
         } else {
-            if (teamGroup != null && teamGroup.getCurrentUser2().isSameAs(teamGroup.getOwner())) {
+            if (teamGroup != null && teamGroup.getCurrentUser().isSameAs(teamGroup.getOwner())) {
                 viewSwitcher.setDisplayedChild(1);
                 footerView.setVisibility(View.VISIBLE);
             } else {
@@ -282,10 +282,10 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 actionBar.setTitle(R.string.Participants);
                 actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setRightButtonImage(R.drawable.participant_invite);
-                if (!LiveMeetUtil.isInviteEnabled()) {
+                if (!LiveMeetUtil.canInviteParticipants()) {
                     actionBar.hideRightButton();
                 }
-                if (!LiveMeetUtil.isAttendeeInviteEnabled() && MeetManager.getMeetSession().isAttendee()) {
+                if (!LiveMeetUtil.canInviteAttendee() && MeetManager.getMeetSession().isAttendee()) {
                     actionBar.hideRightButton();
                 }
             }
@@ -371,7 +371,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
         // Inviting needs either meet links or an app-supplied invite callback. With neither, a
         // toast is shown and nothing else happens.
-        if (!LiveMeetUtil.isMeetLinkEnabled() && SDKFeatureConfig.getInstance().getInviteToMeetCallback() == null) {
+        if (!LiveMeetUtil.canUseMeetLink() && SDKFeatureConfig.getInstance().getInviteToMeetCallback() == null) {
             Toast.makeText(getActivity(), "Please set inviteToMeetCallback when meet link is disabled!", Toast.LENGTH_SHORT).show();
             return;
         }

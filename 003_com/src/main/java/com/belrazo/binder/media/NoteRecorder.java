@@ -156,14 +156,14 @@ public class NoteRecorder {
 
         Bitmap watermarkBitmap = null;
         try {
-            if (FeatureFlags.getInstance().isWatermarkEnabled()) {
-                if (!FeatureFlags.getInstance().hasWatermarkImage()) {
+            if (FeatureFlags.getInstance().hasClipWatermark2()) {
+                if (!FeatureFlags.getInstance().hasClipWatermarkImage2()) {
                     // load default image
                     watermarkBitmap = BitmapFactory.decodeResource(
                     ApplicationDelegate.getContext().getResources(), R.drawable.recording_videobackground_logo);
                 } else {
                     // get the customized image
-                    String wmPath = FeatureFlags.getInstance().getWatermarkPath();
+                    String wmPath = FeatureFlags.getInstance().getClipWatermarkImagePath2();
                     if (!TextUtils.isEmpty(wmPath)) {
                         // Decoding with sampling toward 320 x 520 keeps a large custom watermark
                         // from being loaded at full size.

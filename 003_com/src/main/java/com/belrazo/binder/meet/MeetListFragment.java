@@ -198,7 +198,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
         startButton.setOnClickListener(this);
         // 0 is VISIBLE and 8 is GONE. The optional divider copies the button's visibility so no
         // divider is left hanging next to a hidden button.
-        startButton.setVisibility(FeatureFlags.getInstance().isStartMeetEnabled() ? 0 : 8);
+        startButton.setVisibility(FeatureFlags.getInstance().isShowMeetNow() ? 0 : 8);
         View div1 = view.findViewById(R.id.divider1);
         if (div1 != null) {
             div1.setVisibility(startButton.getVisibility());
@@ -206,7 +206,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
         ((Button) view.findViewById(R.id.btn_join)).setOnClickListener(this);
         Button scheduleButton = (Button) view.findViewById(R.id.btn_schedule);
         scheduleButton.setOnClickListener(this);
-        scheduleButton.setVisibility(FeatureFlags.getInstance().isScheduleMeetEnabled() ? 0 : 8);
+        scheduleButton.setVisibility(FeatureFlags.getInstance().isShowScheduleMeet() ? 0 : 8);
         View div2 = view.findViewById(R.id.divider2);
         if (div2 != null) {
             div2.setVisibility(scheduleButton.getVisibility());

@@ -622,7 +622,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
             } else {
                 String boardId = memberPresenter.getBoardId();
                 if (TextUtils.isEmpty(boardId)) {
-                    boardId = FeatureFlags.getInstance().getDefaultCoverPath();
+                    boardId = FeatureFlags.getInstance().getDefaultBrandingCoverPath2();
                 }
                 settingsSection.setBoard(board, boardId);
             }

@@ -84,7 +84,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
             protected void onResult(Message reply) {
                 switch (reply.what) {
                     case 3:
-                        ProgressHud.dismiss();
+                        ProgressHud.dismiss2();
                         clipData = (MediaInfo) reply.obj;
                         refreshPreview();
                         break;
@@ -180,7 +180,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
     }
 
     protected void closePreview() {
-        ProgressHud.dismiss();
+        ProgressHud.dismiss2();
         AppUtils.finishActivity(getActivity());
     }
 

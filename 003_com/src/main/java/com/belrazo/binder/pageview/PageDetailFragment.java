@@ -473,7 +473,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
 
     @Override
     public void boardFileUpdated(PageGroupItem page) {
-        Logger.debug(TAG, "boardFileUpdated fileName=" + page.getName());
+        Logger.debug(TAG, "boardFileUpdated fileName=" + page.getPageGroupName());
         PageItem currentPage = getCurrentPage();
         if (currentPage == null) {
             return;

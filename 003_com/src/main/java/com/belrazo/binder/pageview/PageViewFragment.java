@@ -214,7 +214,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     public void setSdkModel(BoardBase sdkModel) {
         this.sdkModel = sdkModel;
         this.sdkModel.setListener(this);
-        Logger.debug(TAG, "setSdkModel mSdkModel.id=" + this.sdkModel.getId());
+        Logger.debug(TAG, "setSdkModel mSdkModel.id=" + this.sdkModel.getBoardId());
     }
 
     public boolean isAnnotating() {
@@ -366,7 +366,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return false;
         }
         if (page instanceof PageGroupItem) {
-            return TextUtils.equals(selectedPageId, ((PageGroupItem) page).getFileId());
+            return TextUtils.equals(selectedPageId, ((PageGroupItem) page).getPageGroupKey());
         } else {
             return TextUtils.equals(selectedPageId, page.getParentFileId());
         }
@@ -432,7 +432,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                     PageGroupItem item = sdkModel.createWebNoteFile(f.getAbsolutePath(), f.getName(), 0, 0, null,
                             EditorModel.getInstance().getEditorState());
                     if (item != null) {
-                        setSelectedPageId(item.getFileId());
+                        setSelectedPageId(item.getPageGroupKey());
                     }
                     EditorModel.getInstance().reset();
                 }
@@ -495,7 +495,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         Logger.debug(TAG, "onPickVideos() - succeed");
         PageGroupItem item = PageUtils.createVideo2(info, sdkModel, null);
         if (item != null) {
-            setSelectedPageId(item.getFileId());
+            setSelectedPageId(item.getPageGroupKey());
         }
     }
 
@@ -506,7 +506,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         Logger.debug(TAG, "onTakeVideo() succeed");
         PageGroupItem item = PageUtils.createVideo2(info, sdkModel, null);
         if (item != null) {
-            setSelectedPageId(item.getFileId());
+            setSelectedPageId(item.getPageGroupKey());
         }
     }
 
@@ -521,7 +521,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         AndroidUtils.lockOrientation(false, getActivity());
         PageGroupItem item = PageUtils.createImage2(info, sdkModel, null);
         if (item != null) {
-            setSelectedPageId(item.getFileId());
+            setSelectedPageId(item.getPageGroupKey());
         }
     }
 
@@ -535,7 +535,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
         PageGroupItem item = PageUtils.createImageGroup(infos, sdkModel, null);
         if (item != null) {
-            setSelectedPageId(item.getFileId());
+            setSelectedPageId(item.getPageGroupKey());
         }
     }
 
@@ -559,7 +559,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         PageGroupItem item = sdkModel.createFileWithMetaAndSize(info.filePath, info.width, info.height,
                 info.backgroundPath, info.thumbnailPath, info.note, info.duration, null);
         if (item != null) {
-            setSelectedPageId(item.getFileId());
+            setSelectedPageId(item.getPageGroupKey());
         }
         return item;
     }
@@ -619,7 +619,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             case 224: {
                 PageGroupItem file = (PageGroupItem) event.getPayload();
                 if (file != null) {
-                    setSelectedPageId(file.getFileId());
+                    setSelectedPageId(file.getPageGroupKey());
                 }
             }
                 break;
@@ -959,7 +959,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         PageItem fileWhiteboard = findPageForFile(page);
         if (page instanceof PageGroupItem) {
             PageGroupItem pgItem = (PageGroupItem) page;
-            String groupItemId = pgItem.getFileId();
+            String groupItemId = pgItem.getPageGroupKey();
             if (pendingFileNames != null) {
                 if (pendingFileNames.contains(groupItemId)) {
                     this.setSelectedPageId(groupItemId);
@@ -1426,7 +1426,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return;
         if (errCode == 403) {
             String msg = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder,
-                    sdkModel.getName());
+                    sdkModel.getBoardName());
             AppUtils.showAlert(this.getActivity(), msg);
         }
     }
@@ -1636,7 +1636,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
     @Override
     public void boardFileUpdated(PageGroupItem file) {
-        Logger.debug(TAG, "boardFileUpdated fileName=" + file.getName());
+        Logger.debug(TAG, "boardFileUpdated fileName=" + file.getPageGroupName());
     }
 
     @Override
@@ -1852,7 +1852,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         PageGroupItem item = PageUtils.createWhiteboard2(sdkModel, null,
                 ApplicationDelegate.getString(R.string.Whiteboard));
         if (item != null) {
-            setSelectedPageId(item.getFileId());
+            setSelectedPageId(item.getPageGroupKey());
         }
     }
 
@@ -1879,7 +1879,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (sdkModel == null) {
             return;
         }
-        if (!ErrorHandler.checkBinderPermission(getActivity(), sdkModel.getAccess(), sdkModel.getName())) {
+        if (!ErrorHandler.checkBinderPermission(getActivity(), sdkModel.getAccess(), sdkModel.getBoardName())) {
             return;
         }
         if (toolbarListener != null) {
@@ -2447,7 +2447,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         FileBrowserState.getInstance().setMoveTarget((BoardNode) null);
 
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", sdkModel.getId());
+        args.putString("sourceBoardId", sdkModel.getBoardId());
         args.putString("@pageview_activity@", "AbsPageViewActivity");
         args.putBoolean("show_files", true);
         args.putBoolean("show_create_binder", false);
@@ -2712,7 +2712,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             this.copyFile((PageGroupItem) currentPage);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("sourceBoardId", sdkModel.getId());
+            bundle.putString("sourceBoardId", sdkModel.getBoardId());
             bundle.putBoolean("only_show_folders", true);
 
             // store the current page to be copied
@@ -2739,9 +2739,9 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return;
         copiedFile = file;
         Bundle bundle = new Bundle();
-        bundle.putString("sourceBoardId", sdkModel.getId());
+        bundle.putString("sourceBoardId", sdkModel.getBoardId());
         bundle.putBoolean("only_show_folders", true);
-        setSelectedPageId(file.getFileId());
+        setSelectedPageId(file.getPageGroupKey());
         // store the current file to be copied
         List<PageGroupItem> fileList = Arrays.asList(file);
         CopyActionState copyState = CopyActionState.getInstance();

@@ -440,14 +440,14 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
                             @Override
                             public void onBoardPageCopyRequestSuccess() {
                                 mSdkModel.cleanup();
-                                ProgressHud.dismiss();
+                                ProgressHud.dismiss2();
                             }
 
                             @Override
                             public void onBoardPageCopyRequestFailed(int errorCode,
                                     String errorMsg) {
                                 mSdkModel.cleanup();
-                                ProgressHud.dismiss();
+                                ProgressHud.dismiss2();
                             }
                         }, this.getCurrentBoard());
                         // arg1 carries the source binder, obj the snapshot list and arg3 the

@@ -132,7 +132,7 @@ public class ResourceManager implements HttpCallback, TickListener {
         }
         LOG.debug("user_id=" + userId + ", resources_count=" + resourceMap.size());
         // The online state is read from the session here; later changes arrive through setOnline.
-        online = binder.isOnline();
+        online = binder.isUserOnline();
     }
 
     public String getResourcePath(String hash) {

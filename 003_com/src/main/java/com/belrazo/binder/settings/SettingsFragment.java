@@ -163,8 +163,8 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
         typeItem.setPaddingResId(R.dimen.profile_cell_padding);
         items.add(typeItem);
 
-        boolean showSendFeedback = FeatureFlags.getInstance().isFeedbackEnabled();
-        boolean showReview = FeatureFlags.getInstance().isReviewEnabled();
+        boolean showSendFeedback = FeatureFlags.getInstance().isShowSendFeedback();
+        boolean showReview = FeatureFlags.getInstance().isShowAppReview();
         // FAQ
         typeItem = new SettingItem(null, null, getString(R.string.FAQ), null, (showSendFeedback || showReview) ? 0 : 4);
         typeItem.setTag(Integer.valueOf(R.string.FAQ));

@@ -1,5 +1,6 @@
 package com.belrazo.binder.storage;
 
+import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardPageList;
 
 import java.io.File;
@@ -15,7 +16,8 @@ import java.util.Map;
  * Local files by path. The stream openers return null when the file cannot be opened, and the
  * callers check for it. An instance keeps each user's files under the session's data folder:
  * cached resources (named by hash) in userId/resources, their index in userId/resources.pb, and
- * downloads in progress in userId/tmp.
+ * downloads in progress in userId/tmp. The last signed-in user and the user whose server logout
+ * is still pending are kept as account files in the data folder.
  */
 public class LocalStorage {
 
@@ -156,6 +158,71 @@ public class LocalStorage {
 
     public boolean deleteFile(String path) {
         return path != null && new File(path).delete();
+    }
+
+    private AccountInfo readAccount(String name) {
+        File file = new File(dataFolder, name);
+        if (!file.isFile()) {
+            return null;
+        }
+        InputStream in = openInputStream(file.getAbsolutePath());
+        if (in == null) {
+            return null;
+        }
+        try {
+            return AccountInfo.parseFrom(in);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * A null account removes the file.
+     */
+    private void writeAccount(String name, AccountInfo account) {
+        File file = new File(dataFolder, name);
+        if (account == null) {
+            file.delete();
+            return;
+        }
+        OutputStream out = openOutputStream(file.getAbsolutePath());
+        if (out == null) {
+            return;
+        }
+        try {
+            account.writeTo(out);
+        } catch (IOException e) {
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    public AccountInfo getLastUser() {
+        return readAccount("last_user.pb");
+    }
+
+    public void setLastUser(AccountInfo account) {
+        writeAccount("last_user.pb", account);
+    }
+
+    public AccountInfo getLoggedOutUser() {
+        return readAccount("logged_out_user.pb");
+    }
+
+    public void setLoggedOutUser(AccountInfo account) {
+        writeAccount("logged_out_user.pb", account);
+    }
+
+    public void clearLoggedOutUser() {
+        writeAccount("logged_out_user.pb", null);
     }
 
     public static boolean fileExists(String path) {

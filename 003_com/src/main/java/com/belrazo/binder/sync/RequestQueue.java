@@ -4,6 +4,7 @@ import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.AccountInfo.PresenceSnapshot;
 import com.belrazo.board.BoardProto.Annotation2;
+import com.belrazo.board.BoardProto.BoardInfo;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
@@ -63,6 +64,10 @@ public class RequestQueue {
 
     public BoardInfo7 getBinder() {
         return currentState.getMember();
+    }
+
+    public BoardInfo getBoardInfo() {
+        return currentState.getBoardInfo();
     }
 
     public AccountInfo.PresenceSnapshot getBaseInfo() {

@@ -80,7 +80,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
         // cover from FeatureFlags, and a restore reuses the last chosen path, which may be null.
         if (savedInstanceState == null) {
             // initialize the values
-            coverImagePath = FeatureFlags.getInstance().getDefaultCoverPath();
+            coverImagePath = FeatureFlags.getInstance().getDefaultBrandingCoverPath2();
         } else {
             // restore the values
             coverImagePath = savedInstanceState.getString("cover_image_path", null);

@@ -237,7 +237,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             case FEED_RELATIONSHIP_REMOVE:
             case FEED_RELATIONSHIP_CHANGE_ROLE: {
                 UserProfile user = feed.getTargetUser();
-                if (user != null && user.isTeam()) {
+                if (user != null && user.isTeamBoard()) {
                     builder.append(user.getTeamDisplayName());
                 } else {
                     builder.append(BinderDisplayUtils.getFeedActorName(feed));
@@ -599,7 +599,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         // useDefault stays true.
         if (!hideAvatars && members != null && members.size() != 1) {
             for (UserProfile member: members) {
-                if (member == null || member.isMyself()) {
+                if (member == null || member.isSelf()) {
                     // Skip null members and the current user
                     continue;
                 }
@@ -610,13 +610,13 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                     thumbUrl = headImageUrl.getPath();
                 }
                 holder.chatAvatar.setAvatar(thumbUrl, ContactItem.initialsOfUser(member));
-                holder.chatAvatar.setIndicatorVisible(member.isOnline());
+                holder.chatAvatar.setIndicatorVisible(member.isOnlineUser());
                 useDefault = false;
                 break;
             }
         } else if (!hideAvatars && members != null && members.size() == 1) {
             UserProfile member = members.get(0);
-            if (member != null && member.isMyself()) {
+            if (member != null && member.isSelf()) {
                 useDefault = true;
                 holder.chatAvatar.setBorder(1, 0xFFDDDDDD);
             } else {
@@ -650,7 +650,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                         continue;
                     }
 
-                    if (!member.isMyself()) {
+                    if (!member.isSelf()) {
                         URI headImageUrl = member.getThumbnailUri();
                         String thumbUrl = null;
                         if (headImageUrl != null) {
@@ -658,7 +658,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                         }
                         holder.groupAvatars[j].setVisibility(View.VISIBLE);
                         holder.groupAvatars[j].setAvatar(thumbUrl, ContactItem.initialsOfUser(member));
-                        holder.groupAvatars[j].setIndicatorVisible(member.isOnline());
+                        holder.groupAvatars[j].setIndicatorVisible(member.isOnlineUser());
                         j++;
                     }
 
@@ -1002,7 +1002,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_PAGES_COMMENT: {
-                PageComment comment = feed.getPageComment();
+                PageComment comment = feed.getComment();
                 if (comment == null) {
                     return feedDesc;
                 }

@@ -203,7 +203,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
         createConversationButton = (ImageButton) view.findViewById(R.id.create_conversation_button);
         createConversationButton.setOnClickListener(this);
         // The create button follows the feature flag here and again on reconnect.
-        createConversationButton.setVisibility(FeatureFlags.getInstance().isCreateConversationEnabled() ? View.VISIBLE : View.GONE);
+        createConversationButton.setVisibility(FeatureFlags.getInstance().isShowNewBinder() ? View.VISIBLE : View.GONE);
 
         globalSearchButton = (ImageButton) view.findViewById(R.id.global_search_button);
         globalSearchButton.setOnClickListener(this);
@@ -821,7 +821,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
             networkFlipper.setDisplayedChild(2);
             handler.removeMessages(0);
             if (createConversationButton != null) {
-                createConversationButton.setVisibility(FeatureFlags.getInstance().isCreateConversationEnabled() ? View.VISIBLE : View.GONE);
+                createConversationButton.setVisibility(FeatureFlags.getInstance().isShowNewBinder() ? View.VISIBLE : View.GONE);
             }
             if (globalSearchButton != null) {
                 globalSearchButton.setVisibility(View.VISIBLE);

@@ -290,7 +290,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (activity.getType() == BinderTypes.FeedType.FEED_TODO_COMMENT) {
-            PageComment pageComment = activity.getPageComment();
+            PageComment pageComment = activity.getComment();
 
             if (pageComment != null) {
                 String content = pageComment.getContent();
@@ -306,7 +306,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (createDate != null) {
-            createDate.setText(AndroidUtils.formatRelativeTime(ApplicationDelegate.getContext(),activity.getTimestamp()));
+            createDate.setText(AndroidUtils.formatRelativeTime(ApplicationDelegate.getContext(),activity.getCreatedTime()));
         }
     }
 
@@ -319,7 +319,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         long sequenceMax = 0;
         FeedItem latest = null;
         for (FeedItem feed : activities) {
-            long seq = feed.getTimestamp() ;
+            long seq = feed.getSequence() ;
             if (seq > sequenceMax) {
                 sequenceMax = seq;
                 latest = feed;

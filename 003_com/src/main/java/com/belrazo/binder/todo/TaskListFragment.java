@@ -375,7 +375,7 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
     private void setupChildFragments(Bundle savedInstanceState) {
         // The list fragment is created only when the to-do feature is on; the details fragment
         // always is.
-        if (FeatureFlags.getInstance().isTodoEnabled()) {
+        if (FeatureFlags.getInstance().isShowTodo()) {
             if (savedInstanceState == null) {
                 todoListFragment = new TodoFragment();
                 Bundle args = new Bundle();

@@ -386,7 +386,7 @@ public class BinderDisplayUtils {
         }
         // Team boards show the board contact's name instead of the person's preferred name.
         if (member.isTeamBoard()) {
-            return member.getBoardContact().getName();
+            return member.getBoardContact().getGroupName();
         } else {
             return getPreferredName(member);
         }

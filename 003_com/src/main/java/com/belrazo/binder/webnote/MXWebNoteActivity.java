@@ -35,7 +35,7 @@ public class MXWebNoteActivity extends MXStackActivity {
             // ready means the note's plain text has changed since the editor opened.
             if (EditorModel.getInstance().ready) {
                 Log.d("MXWebNoteActivity", "The editor is dirty.");
-                MXAlertDialog.show(this, null,
+                MXAlertDialog.showConfirm(this, null,
                         getString(R.string.discard_changes_confirm),
                         R.string.YES,
                         new MXAlertDialog.ConfirmCallback() {

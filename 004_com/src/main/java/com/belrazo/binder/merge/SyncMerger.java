@@ -159,7 +159,7 @@ public class SyncMerger {
     
                     if (updated) {
                         // existing keeps the board at the same index, built through
-                        // localBoard.W(). changes receives userBoard exactly as it arrived.
+                        // localBoard.toBuilder(). changes receives userBoard exactly as it arrived.
                         existing.setUserBoards(index, localBoard.toBuilder().clear().mergeFrom(userBoard));
                         changes.addUserBoards(userBoard);
                     }
@@ -225,8 +225,8 @@ public class SyncMerger {
             if (fullUpdate) {
                 updateAgents = new HashSet<Long>();
             }
-            // Agents follow the board rule: their own revision q() decides first, and the nested
-            // bk() inside j() decides next.
+            // Agents follow the board rule: their own revision getRevision() decides first, and the nested
+            // getRevision() inside j() decides next.
             for (UserAgent userAgent : update.getUserAgentsList()) {
                 long sequence = userAgent.getSequence();
                 if (updateAgents != null) {
@@ -324,7 +324,7 @@ public class SyncMerger {
                     } else {
                         /* check setting update */
                         if (localSetting.getRevision() < userSetting.getRevision()) {
-                            // Settings have no nested revision, so only u() decides.
+                            // Settings have no nested revision, so only getRevision() decides.
                             existing.setUserSettings(index, localSetting.toBuilder().clear().mergeFrom(userSetting));
                             changes.addUserSettings(userSetting);
                         }
@@ -360,120 +360,120 @@ public class SyncMerger {
     public static void applyUserFields(final ClientInfo update,
             final ClientInfo.Builder existing) {
         /* update user fields */
-        if (update.l()) {
+        if (update.hasName()) {
             // For each field, update's value is either copied or, when update does not carry it,
             // the paired call runs on existing. As a result, every listed field follows update
             // whether it is set or not. Callers run this only when update.bq() is newer. The last
             // pair, bp()/bq(), writes that compared value itself.
-            existing.b(update.getName());
+            existing.setName(update.getName());
         } else {
-            existing.m();
+            existing.clearName();
         }
-        if (update.o()) {
-            existing.c(update.p());
+        if (update.hasFirstName()) {
+            existing.setFirstName(update.getFirstName());
         } else {
-            existing.o();
+            existing.clearFirstName();
         }
-        if (update.r()) {
-            existing.d(update.s());
+        if (update.hasLastName()) {
+            existing.setLastName(update.getLastName());
         } else {
-            existing.q();
+            existing.clearLastName();
         }
-        if (update.u()) {
-            existing.a(update.v());
+        if (update.hasType()) {
+            existing.setType(update.getType());
         } else {
-            existing.s();
+            existing.clearType();
         }
-        if (update.w()) {
-            existing.e(update.x());
+        if (update.hasPhoneNumber()) {
+            existing.setPhoneNumber(update.getPhoneNumber());
         } else {
-            existing.u();
+            existing.clearPhoneNumber();
         }
-        if (update.z()) {
-            existing.a(update.A());
+        if (update.hasOnline()) {
+            existing.setOnline(update.getOnline());
         } else {
-            existing.w();
+            existing.clearOnline();
         }
-        if (update.B()) {
-            existing.a(update.C());
+        if (update.hasOsType()) {
+            existing.setOsType(update.getOsType());
         } else {
-            existing.y();
+            existing.clearOsType();
         }
-        if (update.D()) {
-            existing.b(update.E());
+        if (update.hasDisabled()) {
+            existing.setDisabled(update.getDisabled());
         } else {
-            existing.A();
+            existing.clearDisabled();
         }
-        if (update.H()) {
-            existing.f(update.I());
+        if (update.hasEmail()) {
+            existing.setEmail(update.getEmail());
         } else {
-            existing.C();
+            existing.clearEmail();
         }
-        if (update.K()) {
-            existing.g(update.L());
+        if (update.hasFacebookId()) {
+            existing.setFacebookId(update.getFacebookId());
         } else {
-            existing.E();
+            existing.clearFacebookId();
         }
-        if (update.N()) {
-            existing.h(update.O());
+        if (update.hasUniqueId()) {
+            existing.setUniqueId(update.getUniqueId());
         } else {
-            existing.G();
+            existing.clearUniqueId();
         }
-        if (update.Q()) {
-            existing.i(update.R());
+        if (update.hasAppleDeviceToken()) {
+            existing.setAppleDeviceToken(update.getAppleDeviceToken());
         } else {
-            existing.I();
+            existing.clearAppleDeviceToken();
         }
-        if (update.T()) {
-            existing.j(update.U());
+        if (update.hasAgentUserId()) {
+            existing.setAgentUserId(update.getAgentUserId());
         } else {
-            existing.K();
+            existing.clearAgentUserId();
         }
-        if (update.W()) {
-            existing.k(update.X());
+        if (update.hasForceId()) {
+            existing.setForceId(update.getForceId());
         } else {
-            existing.M();
+            existing.clearForceId();
         }
-        if (update.aj()) {
-            existing.d(update.ak());
+        if (update.hasEmailVerified()) {
+            existing.setEmailVerified(update.getEmailVerified());
         } else {
-            existing.P();
-        }
-
-        if (update.bc()) {
-            existing.f(update.bd());
-        } else {
-            existing.at();
+            existing.clearEmailVerified();
         }
 
-        if (update.be()) {
-            existing.p(update.bf());
+        if (update.hasEnableDigestEmails()) {
+            existing.setEnableDigestEmails(update.getEnableDigestEmails());
         } else {
-            existing.av();
+            existing.clearEnableDigestEmails();
         }
 
-        if (update.al()) {
-            existing.a(update.am());
+        if (update.hasTimezone()) {
+            existing.setTimezone(update.getTimezone());
         } else {
-            existing.R();
+            existing.clearTimezone();
         }
 
-        if (update.an()) {
-            existing.b(update.ao());
+        if (update.hasPicture()) {
+            existing.setPicture(update.getPicture());
         } else {
-            existing.T();
+            existing.clearPicture();
         }
 
-        if (update.ap()) {
-            existing.c(update.aq());
+        if (update.hasPicture2X()) {
+            existing.setPicture2X(update.getPicture2X());
         } else {
-            existing.V();
+            existing.clearPicture2X();
         }
 
-        if (update.aM()) {
-            existing.a(update.aN());
+        if (update.hasPicture4X()) {
+            existing.setPicture4X(update.getPicture4X());
         } else {
-            existing.am();
+            existing.clearPicture4X();
+        }
+
+        if (update.hasLevel()) {
+            existing.setLevel(update.getLevel());
+        } else {
+            existing.clearLevel();
         }
 
         if (update.bp()) {
@@ -763,7 +763,7 @@ public class SyncMerger {
             final TodoUpdate.Builder changes) {
         // Has the same shape as mergePage. The whole update replaces the contents when
         // existing.S() or update.ac() is set, or when existing.getSequence() is 0. mergeBoard calls this
-        // only after finding a higher Y(), so no revision check is repeated here.
+        // only after finding a higher getRevision(), so no revision check is repeated here.
         if (existing.S() || update.ac() || existing.getSequence() == 0) {
             /* full update scenario */
             existing.clear();
@@ -773,7 +773,7 @@ public class SyncMerger {
             /* merge update */
             changes.setSequence(update.getSequence());
             changes.setClientUuid(update.getClientUuid());
-            // existing takes the new Y() and ag() before the lists are merged, and changes
+            // existing takes the new getRevision() and ag() before the lists are merged, and changes
             // receives the same values.
             existing.setRevision(update.getRevision());
             existing.j(update.ag());
@@ -792,50 +792,50 @@ public class SyncMerger {
             Vector<BoardResource> remPatchs = new Vector<BoardResource>();
             Vector<BoardResource> addPatchs = new Vector<BoardResource>();
             Map<Integer, BoardResource> chgPatchs = new HashMap<Integer, BoardResource>();
-            mergeChildList(update.L(), existing.G(), addPatchs, remPatchs, chgPatchs);
-            existing.a(addPatchs);
+            mergeChildList(update.getResourcesList(), existing.getResourcesList(), addPatchs, remPatchs, chgPatchs);
+            existing.addAllResources(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 BoardResource boardResource = chgPatchs.get(i);
-                existing.a(i.intValue(), boardResource);
+                existing.setResources(i.intValue(), boardResource);
             }
-            changes.a(remPatchs);
+            changes.addAllResources(remPatchs);
 
             /* update todo messages */
             Vector<TodoMessage> remTodoMsgs = new Vector<TodoMessage>();
             Vector<TodoMessage> addTodoMsgs = new Vector<TodoMessage>();
             Map<Integer, TodoMessage> chgTodoMsgs = new HashMap<Integer, TodoMessage>();
-            mergeChildList(update.O(), existing.I(), addTodoMsgs, remTodoMsgs, chgTodoMsgs);
-            existing.c(addTodoMsgs);
+            mergeChildList(update.getTodosList(), existing.getTodosList(), addTodoMsgs, remTodoMsgs, chgTodoMsgs);
+            existing.addAllTodos(addTodoMsgs);
             for (Integer i : chgTodoMsgs.keySet()) {
                 TodoMessage todoMsg = chgTodoMsgs.get(i);
-                existing.a(i.intValue(), todoMsg);
+                existing.setTodos(i.intValue(), todoMsg);
             }
-            changes.c(remTodoMsgs);
+            changes.addAllTodos(remTodoMsgs);
 
             /* update todo comments */
             Vector<CommentMessage> remTodoCommentes = new Vector<CommentMessage>();
             Vector<CommentMessage> addTodoCommentes = new Vector<CommentMessage>();
             Map<Integer, CommentMessage> chgTodoCommentes = new HashMap<Integer, CommentMessage>();
-            mergeChildList(update.M(), existing.H(), addTodoCommentes, remTodoCommentes,
+            mergeChildList(update.getCommentsList(), existing.getCommentsList(), addTodoCommentes, remTodoCommentes,
                     chgTodoCommentes);
-            existing.b(addTodoCommentes);
+            existing.addAllComments(addTodoCommentes);
             for (Integer i : chgTodoCommentes.keySet()) {
                 CommentMessage todoComment = chgTodoCommentes.get(i);
-                existing.a(i.intValue(), todoComment);
+                existing.setComments(i.intValue(), todoComment);
             }
-            changes.b(remTodoCommentes);
+            changes.addAllComments(remTodoCommentes);
 
             /* update reminder messages */
             Vector<ReminderMessage> remRemMsgs = new Vector<ReminderMessage>();
             Vector<ReminderMessage> addRemMsgs = new Vector<ReminderMessage>();
             Map<Integer, ReminderMessage> chgRemMsgs = new HashMap<Integer, ReminderMessage>();
-            mergeChildList(update.Q(), existing.K(), addRemMsgs, remRemMsgs, chgRemMsgs);
-            existing.d(addRemMsgs);
+            mergeChildList(update.getRemindersList(), existing.getRemindersList(), addRemMsgs, remRemMsgs, chgRemMsgs);
+            existing.addAllReminders(addRemMsgs);
             for (Integer i : chgRemMsgs.keySet()) {
                 ReminderMessage remMsg = chgRemMsgs.get(i);
-                existing.a(i.intValue(), remMsg);
+                existing.setReminders(i.intValue(), remMsg);
             }
-            changes.d(remRemMsgs);
+            changes.addAllReminders(remRemMsgs);
         } /* else */
     }
 
@@ -848,7 +848,7 @@ public class SyncMerger {
         if (update.hasClientUuid()) {
             existing.setClientUuid(update.getClientUuid());
         } else {
-            existing.P();
+            existing.clearClientUuid();
         }
         if (update.m()) {
             existing.a(update.n());
@@ -924,10 +924,10 @@ public class SyncMerger {
             final RequestMessage.Builder existing) {
         // Applies the copy-or-pair rule to the board fields. The aL()/aM() pair writes the value
         // that mergeBoard compares with Z().
-        if (update.C()) {
-            existing.c(update.getName());
+        if (update.hasName()) {
+            existing.setName(update.getName());
         } else {
-            existing.s();
+            existing.clearName();
         }
 
         if (update.F()) {
@@ -1009,7 +1009,7 @@ public class SyncMerger {
     public static void mergePage(final AssigneeMessage patch, final AssigneeMessage.Builder existing,
             final AssigneeMessage.Builder changes) {
         // The whole patch replaces the contents when existing.aj() or patch.aT() is set, or when
-        // existing.getSequence() is 0. diffPageFields compares ae() with aK(), and aK() is the value
+        // existing.getSequence() is 0. diffPageFields compares both getSequence() values, and getSequence() is the value
         // fieldValue reads as a page's sequence.
         if (existing.aj() || patch.aT() || existing.getSequence() == 0) {
             /* full update scenario */
@@ -1034,25 +1034,25 @@ public class SyncMerger {
             }
 
             /* update page elements */
-            for (PageElementMessage pe : patch.q()) {
-                // Elements are matched by sequence A() with binary search, so existing.q() must be
-                // in ascending order. A newer element, judged by F(), goes through
+            for (PageElementMessage pe : patch.getElementList()) {
+                // Elements are matched by sequence getSequence() with binary search, so existing.getElementList() must be
+                // in ascending order. A newer element, judged by getRevision(), goes through
                 // mergePageElement.
                 long sequence = pe.getSequence();
-                PageElementMessage local_pe = findBySequence(existing.q(), sequence);
-                int index = existing.q().indexOf(local_pe);
+                PageElementMessage local_pe = findBySequence(existing.getElementList(), sequence);
+                int index = existing.getElementList().indexOf(local_pe);
                 if (local_pe == null || index < 0) {
                     /* page element added */
-                    existing.a(pe);
-                    changes.a(pe);
+                    existing.addElement(pe);
+                    changes.addElement(pe);
                 } else {
                     /* check page element revision */
                     if (local_pe.getRevision() < pe.getRevision()) {
                         PageElementMessage.Builder ex_pe_builder = PageElementMessage.newBuilder(local_pe);
                         PageElementMessage.Builder ch_pe_builder = PageElementMessage.newBuilder();
                         mergePageElement(pe, ex_pe_builder, ch_pe_builder);
-                        existing.a(index, local_pe.toBuilder().clear().mergeFrom(ex_pe_builder.build()));
-                        changes.a(ch_pe_builder.build());
+                        existing.setElement(index, local_pe.toBuilder().clear().mergeFrom(ex_pe_builder.build()));
+                        changes.addElement(ch_pe_builder.build());
                     }
                 } /* else */
             } /* for */
@@ -1063,37 +1063,37 @@ public class SyncMerger {
             Map<Integer, BoardResource> chgPatchs = new HashMap<Integer, BoardResource>();
             // Resources, tags and comments follow the child-list pattern. They are never marked
             // deleted here.
-            mergeChildList(patch.H(), existing.D(), addPatchs, remPatchs, chgPatchs);
-            existing.a(addPatchs);
+            mergeChildList(patch.getPageResourcesList(), existing.getPageResourcesList(), addPatchs, remPatchs, chgPatchs);
+            existing.addAllPageResources(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 BoardResource boardResource = chgPatchs.get(i);
-                existing.a(i.intValue(), boardResource);
+                existing.setPageResources(i.intValue(), boardResource);
             }
-            changes.a(remPatchs);
+            changes.addAllPageResources(remPatchs);
 
             /* merge page tags */
             Vector<BoardTag> remBTags = new Vector<BoardTag>();
             Vector<BoardTag> addBTags = new Vector<BoardTag>();
             Map<Integer, BoardTag> chgBTags = new HashMap<Integer, BoardTag>();
-            mergeChildList(patch.N(), existing.E(), addBTags, remBTags, chgBTags);
-            existing.b(addBTags);
+            mergeChildList(patch.getPageTagsList(), existing.getPageTagsList(), addBTags, remBTags, chgBTags);
+            existing.addAllPageTags(addBTags);
             for (Integer i : chgBTags.keySet()) {
                 BoardTag boardTag = chgBTags.get(i);
-                existing.a(i.intValue(), boardTag);
+                existing.setPageTags(i.intValue(), boardTag);
             }
-            changes.b(remBTags);
+            changes.addAllPageTags(remBTags);
 
             /* merge page comments */
             Vector<CommentMessage> remCommentes = new Vector<CommentMessage>();
             Vector<CommentMessage> addCommentes = new Vector<CommentMessage>();
             Map<Integer, CommentMessage> chgCommentes = new HashMap<Integer, CommentMessage>();
-            mergeChildList(patch.aF(), existing.ab(), addCommentes, remCommentes, chgCommentes);
-            existing.c(addCommentes);
+            mergeChildList(patch.getCommentsList(), existing.getCommentsList(), addCommentes, remCommentes, chgCommentes);
+            existing.addAllComments(addCommentes);
             for (Integer i : chgCommentes.keySet()) {
                 CommentMessage comment = chgCommentes.get(i);
-                existing.a(i.intValue(), comment);
+                existing.setComments(i.intValue(), comment);
             }
-            changes.c(remCommentes);
+            changes.addAllComments(remCommentes);
         } /* else */
     }
 
@@ -1107,7 +1107,7 @@ public class SyncMerger {
         if (update.hasClientUuid()) {
             existing.setClientUuid(update.getClientUuid());
         } else {
-            existing.ag();
+            existing.clearClientUuid();
         }
 
         if (update.k()) {
@@ -1225,14 +1225,14 @@ public class SyncMerger {
     public static void mergePageElement(final PageElementMessage patch,
             final PageElementMessage.Builder existing, final PageElementMessage.Builder changes) {
         // The whole patch replaces the contents when existing.v() or patch.J() is set, or when
-        // existing.getSequence() is 0. mergePage calls this only after finding a higher F().
+        // existing.getSequence() is 0. mergePage calls this only after finding a higher getRevision().
         if (existing.v() || patch.J() || existing.getSequence() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(patch);
             changes.mergeFrom(patch);
         } else {
-            // changes always carries A() and C(), which fieldValue reads as an element's sequence
+            // changes always carries getSequence() and getClientUuid(), which fieldValue reads as an element's sequence
             // and client uuid.
             changes.setSequence(patch.getSequence());
             changes.setClientUuid(patch.getClientUuid());
@@ -1253,13 +1253,13 @@ public class SyncMerger {
             Vector<BoardTag> remBTags = new Vector<BoardTag>();
             Vector<BoardTag> addBTags = new Vector<BoardTag>();
             Map<Integer, BoardTag> chgBTags = new HashMap<Integer, BoardTag>();
-            mergeChildList(patch.x(), existing.p(), addBTags, remBTags, chgBTags);
-            existing.a(addBTags);
+            mergeChildList(patch.getTagsList(), existing.getTagsList(), addBTags, remBTags, chgBTags);
+            existing.addAllTags(addBTags);
             for (Integer i : chgBTags.keySet()) {
                 BoardTag boardTag = chgBTags.get(i);
-                existing.a(i.intValue(), boardTag);
+                existing.setTags(i.intValue(), boardTag);
             }
-            changes.a(remBTags);
+            changes.addAllTags(remBTags);
         } /* else */
     }
 
@@ -1272,7 +1272,7 @@ public class SyncMerger {
         if (update.hasClientUuid()) {
             existing.setClientUuid(update.getClientUuid());
         } else {
-            existing.s();
+            existing.clearClientUuid();
         }
 
         if (update.i()) {
@@ -1870,17 +1870,17 @@ public class SyncMerger {
     /**
      * Apply offline user requests.
      */
-    public static void applyOfflineUserRequest(final ParamRequest request,
+    public static void applyOfflineUserRequest(final PageCallback request,
             final ClientInfo.Builder toUser) {
         // Applies the ClientInfo payload of a user request to toUser according to the request
         // type. A request without a payload, or a payload without ClientInfo, changes nothing.
         // Unknown types are only logged.
-        if (request.p()) {
-            if (request.q().i()) {
+        if (request.hasBoardRequest()) {
+            if (request.getBoardRequest().hasClientInfo()) {
                 /* user payload */
-                ClientInfo cinfo = request.q().j();
+                ClientInfo cinfo = request.getBoardRequest().getClientInfo();
 
-                switch (request.j()) {
+                switch (request.getType()) {
                 case USER_REQUEST_UPLOAD_PROFILE_PICTURES:
                     applyProfilePictureOffline(cinfo, toUser);
                     break;
@@ -1902,7 +1902,7 @@ public class SyncMerger {
                     break;
 
                 default:
-                    log.warn("not supported offline request type: " + request.j());
+                    log.warn("not supported offline request type: " + request.getType());
                 }
             }
         }
@@ -1950,22 +1950,22 @@ public class SyncMerger {
     private static void applyProfilePictureOffline(final ClientInfo cinfo,
             final ClientInfo.Builder toUser) {
         /* update picture in user cinfo */
-        if (cinfo.ar()) {
-            String path = cinfo.as();
+        if (cinfo.hasPicturePath()) {
+            String path = cinfo.getPicturePath();
             if (path != null && path.length() > 0) {
                 toUser.a(0L);
                 toUser.m(path);
             }
         }
-        if (cinfo.au()) {
-            String path = cinfo.av();
+        if (cinfo.hasPicture2XPath()) {
+            String path = cinfo.getPicture2XPath();
             if (path != null && path.length() > 0) {
                 toUser.b(0L);
                 toUser.n(path);
             }
         }
-        if (cinfo.ax()) {
-            String path = cinfo.ay();
+        if (cinfo.hasPicture4XPath()) {
+            String path = cinfo.getPicture4XPath();
             if (path != null && path.length() > 0) {
                 toUser.c(0L);
                 toUser.o(path);
@@ -1980,16 +1980,16 @@ public class SyncMerger {
     private static void applyPicturesOffline(final ClientInfo cinfo,
             final ClientInfo.Builder toUser) {
         /* update picture in user cinfo */
-        if (cinfo.al()) {
-            toUser.a(cinfo.am());
+        if (cinfo.hasPicture()) {
+            toUser.setPicture(cinfo.getPicture());
             toUser.X();
         }
-        if (cinfo.an()) {
-            toUser.b(cinfo.ao());
+        if (cinfo.hasPicture2X()) {
+            toUser.setPicture2X(cinfo.getPicture2X());
             toUser.Z();
         }
-        if (cinfo.ap()) {
-            toUser.c(cinfo.aq());
+        if (cinfo.hasPicture4X()) {
+            toUser.setPicture4X(cinfo.getPicture4X());
             toUser.ab();
         }
     }
@@ -2001,36 +2001,36 @@ public class SyncMerger {
     private static void applyNameOffline(final ClientInfo cinfo,
             final ClientInfo.Builder toUser) {
         /* update user name in user cinfo */
-        if (cinfo.l()) {
-            toUser.b(cinfo.getName());
+        if (cinfo.hasName()) {
+            toUser.setName(cinfo.getName());
         }
-        if (cinfo.o()) {
-            toUser.c(cinfo.p());
+        if (cinfo.hasFirstName()) {
+            toUser.setFirstName(cinfo.getFirstName());
         }
-        if (cinfo.r()) {
-            toUser.d(cinfo.s());
+        if (cinfo.hasLastName()) {
+            toUser.setLastName(cinfo.getLastName());
         }
     }
 
     private static void applyPhoneOffline(final ClientInfo cinfo,
             final ClientInfo.Builder toUser) {
         /* update user phone in user cinfo */
-        if (cinfo.w()) {
-            toUser.e(cinfo.x());
+        if (cinfo.hasPhoneNumber()) {
+            toUser.setPhoneNumber(cinfo.getPhoneNumber());
         }
     }
 
     /**
      * Apply offline updates to board.
      */
-    public static void applyOfflineBoardRequest(final ParamRequest request,
+    public static void applyOfflineBoardRequest(final PageCallback request,
             final RequestMessage.Builder toBoard) {
-        if (request.p()) {
-            if (request.q().m()) {
+        if (request.hasBoardRequest()) {
+            if (request.getBoardRequest().hasBoard()) {
                 /* board payload */
-                RequestMessage info = request.q().n();
+                RequestMessage info = request.getBoardRequest().getBoard();
 
-                switch (request.j()) {
+                switch (request.getType()) {
                 case BOARD_REQUEST_UPDATE_BOARD:
                     updateBoardOffline(info, toBoard);
                     break;
@@ -2149,7 +2149,7 @@ public class SyncMerger {
                     applyTodoAttachmentOffline(info, toBoard);
                     break;
                 default:
-                    log.warn("not supported offline request type: " + request.j());
+                    log.warn("not supported offline request type: " + request.getType());
                 }
             }
         }
@@ -2170,16 +2170,16 @@ public class SyncMerger {
             }
             TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
             builder.mergeFrom(localUpadte);
-            for (TodoMessage tmsg : todoUpdat.O()) {
+            for (TodoMessage tmsg : todoUpdat.getTodosList()) {
                 String tmsgClientUuid = tmsg.getClientUuid();
-                TodoMessage locaTmsg = findByClientUuid(builder.I(), tmsgClientUuid);
-                int tmsgindex = builder.I().indexOf(locaTmsg);
+                TodoMessage locaTmsg = findByClientUuid(builder.getTodosList(), tmsgClientUuid);
+                int tmsgindex = builder.getTodosList().indexOf(locaTmsg);
                 if(locaTmsg == null || tmsgindex < 0){
-                    builder.a(tmsg);
+                    builder.addTodos(tmsg);
                 }else{
                     TodoMessage.Builder tmsgBuilder = TodoMessage.newBuilder();
                     tmsgBuilder.mergeFrom(tmsg);
-                    builder.a(tmsgindex, locaTmsg.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
+                    builder.setTodos(tmsgindex, locaTmsg.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
                 }
             }
             toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
@@ -2200,17 +2200,17 @@ public class SyncMerger {
             }else{
                 TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
                 builder.mergeFrom(localUpadte);
-                for (CommentMessage comment : todoUpdat.M()) {
+                for (CommentMessage comment : todoUpdat.getCommentsList()) {
                     String cmsgClientUuid = comment.getClientUuid();
-                    CommentMessage localCmmt = findByClientUuid(builder.H(), cmsgClientUuid);
-                    int cmsgindex = builder.H().indexOf(localCmmt);
+                    CommentMessage localCmmt = findByClientUuid(builder.getCommentsList(), cmsgClientUuid);
+                    int cmsgindex = builder.getCommentsList().indexOf(localCmmt);
                     if(localCmmt == null || cmsgindex < 0){
                         log.warn("offline delete todo comment with non-exiting comment clientUuid="+cmsgClientUuid);
                     }else{
                         CommentMessage.Builder tmsgBuilder = CommentMessage.newBuilder();
                         tmsgBuilder.mergeFrom(localCmmt);
                         tmsgBuilder.setDeleted(true);
-                        builder.a(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
+                        builder.setComments(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
                     }
                 }
                 toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
@@ -2237,17 +2237,17 @@ public class SyncMerger {
             }else{
                 TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
                 builder.mergeFrom(localUpadte);
-                for (CommentMessage comment : todoUpdat.M()) {
+                for (CommentMessage comment : todoUpdat.getCommentsList()) {
                     String cmsgClientUuid = comment.getClientUuid();
-                    CommentMessage localCmmt = findByClientUuid(builder.H(), cmsgClientUuid);
-                    int cmsgindex = builder.H().indexOf(localCmmt);
+                    CommentMessage localCmmt = findByClientUuid(builder.getCommentsList(), cmsgClientUuid);
+                    int cmsgindex = builder.getCommentsList().indexOf(localCmmt);
                     if(localCmmt == null || cmsgindex < 0){
                         log.warn("offline update todo comment with non-exiting comment clientUuid="+cmsgClientUuid);
                     }else{
                         CommentMessage.Builder tmsgBuilder = CommentMessage.newBuilder();
                         tmsgBuilder.mergeFrom(localCmmt);
                         tmsgBuilder.mergeFrom(comment);
-                        builder.a(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
+                        builder.setComments(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
                     }
                 }
                 toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
@@ -2270,9 +2270,9 @@ public class SyncMerger {
             }else{
                 TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
                 builder.mergeFrom(localUpadte);
-                for (CommentMessage comment : todoUpdat.M()) {
+                for (CommentMessage comment : todoUpdat.getCommentsList()) {
                     String commentClientUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(builder.H(), commentClientUuid);
+                    CommentMessage localComment = findByClientUuid(builder.getCommentsList(), commentClientUuid);
                     
                     if(localComment == null){
                         CommentMessage.Builder commentBuilder = CommentMessage.newBuilder();
@@ -2281,14 +2281,14 @@ public class SyncMerger {
                         // above is what stops a replay from adding a second copy.
                         commentBuilder.d(UUID.randomUUID().toString());
                         CommentMessage create = commentBuilder.build();
-                        builder.a(create);
+                        builder.addComments(create);
                         
                         RequestMessage.Builder request = RequestMessage.newBuilder();
                         request.a(toBoard.k());
                         TodoUpdate.Builder todoBuilder = TodoUpdate.newBuilder();
                         if(todoUpdat.hasClientUuid())
                             todoBuilder.setClientUuid(todoUpdat.getClientUuid());
-                        todoBuilder.a(create);
+                        todoBuilder.addComments(create);
                         request.addTodos(todoBuilder.build());
                         createFeedItem(FeedType.FEED_TODO_COMMENT, request, toBoard);
                     }else{
@@ -2320,12 +2320,12 @@ public class SyncMerger {
             }else{
                 TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
                 builder.mergeFrom(localUpadte);
-                for (ReminderMessage reminder : todoUpdat.Q()) {
+                for (ReminderMessage reminder : todoUpdat.getRemindersList()) {
                     String cmsgClientUuid = reminder.getClientUuid();
-                    ReminderMessage locaRmsg = findByClientUuid(builder.K(), cmsgClientUuid);
-                    int cmsgindex = builder.K().indexOf(locaRmsg);
+                    ReminderMessage locaRmsg = findByClientUuid(builder.getRemindersList(), cmsgClientUuid);
+                    int cmsgindex = builder.getRemindersList().indexOf(locaRmsg);
                     if(locaRmsg == null || cmsgindex < 0){
-                        builder.a(reminder);
+                        builder.addReminders(reminder);
                     }else{
                         builder.a(cmsgindex, locaRmsg.B().a(reminder));
                     }
@@ -2439,13 +2439,13 @@ public class SyncMerger {
      * whose client uuid is already on the board is not added again.
      */
     private static void createResourceOffline(RequestMessage info,
-            RequestMessage.Builder toBoard, ParamRequest request) {
+            RequestMessage.Builder toBoard, PageCallback request) {
         if (info.ac() == 0)
             return;
         String resourceType = null;
-        for (ParamItem param : request.n()) {
-            if (param.j() == ParamType.RESOURCE_REQUEST_RESOURCE_TYPE) {
-                resourceType = param.l();
+        for (Item param : request.getItemsList()) {
+            if (param.getParamType() == ParamType.RESOURCE_REQUEST_RESOURCE_TYPE) {
+                resourceType = param.getValue();
                 break;
             }
         }
@@ -2581,17 +2581,17 @@ public class SyncMerger {
     }
 
     /**
-     * Only C()/D() is applied offline; any other board field in the request is ignored.
+     * Only hasName()/getName() is applied offline; any other board field in the request is ignored.
      */
     private static void updateBoardOffline(RequestMessage info, RequestMessage.Builder toBoard) {
         /* update board name */
-        if (info.C()) {
-            toBoard.c(info.getName());
+        if (info.hasName()) {
+            toBoard.setName(info.getName());
         }
     }
 
     /**
-     * Pages are matched by client uuid aM(). A new page is appended with a FEED_PAGES_CREATE feed
+     * Pages are matched by client uuid getClientUuid(). A new page is appended with a FEED_PAGES_CREATE feed
      * item, and one already present is not added again.
      */
     private static void createPageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
@@ -2664,8 +2664,8 @@ public class SyncMerger {
     }
 
     /**
-     * Within a matched page, elements are added by client uuid C(). Resources are added only when
-     * ag() is set, matched by client uuid ah(). When the page is not found locally, all of its
+     * Within a matched page, elements are added by client uuid getClientUuid(). Resources are added only when
+     * hasClientUuid() is set, matched by client uuid getClientUuid(). When the page is not found locally, all of its
      * elements and resources are dropped.
      */
     private static void createPageElementOffline(RequestMessage info,
@@ -2678,11 +2678,11 @@ public class SyncMerger {
                 log.warn("offline create page element with non-exiting clientUuid=" + clientUuid);
             } else {
                 AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (PageElementMessage pe : page.q()) {
+                for (PageElementMessage pe : page.getElementList()) {
                     String peUuid = pe.getClientUuid();
-                    PageElementMessage localPE = findByClientUuid(pageBuilder.q(), peUuid);
+                    PageElementMessage localPE = findByClientUuid(pageBuilder.getElementList(), peUuid);
                     if (localPE == null) { // pe does not exist
-                        pageBuilder.a(pe);
+                        pageBuilder.addElement(pe);
                     } else {
                         if (!localPE.hasSequence()) { // pe not offline
                             log.warn("offline create page element with exiting clientUuid="
@@ -2691,14 +2691,14 @@ public class SyncMerger {
                     }
                 } /* for */
                 
-                for (BoardResource resource : page.H()) {
+                for (BoardResource resource : page.getPageResourcesList()) {
                     if(!resource.hasClientUuid()){
                         continue;
                     }
                     String clientUuid2 = resource.getClientUuid();
-                    BoardResource localRes = findByClientUuid(pageBuilder.D(), clientUuid2);
+                    BoardResource localRes = findByClientUuid(pageBuilder.getPageResourcesList(), clientUuid2);
                     if (localRes == null) { // resource does not exist
-                        pageBuilder.a(resource);
+                        pageBuilder.addPageResources(resource);
                     } else {
                         if (!resource.hasSequence()) {
                             log.warn("offline create page resource with exiting clientUuid=" + clientUuid2);
@@ -2727,10 +2727,10 @@ public class SyncMerger {
                 log.warn("offline update page element with non-exiting clientUuid=" + clientUuid);
             } else {
                 AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (PageElementMessage pe : page.q()) {
+                for (PageElementMessage pe : page.getElementList()) {
                     String peUuid = pe.getClientUuid();
-                    PageElementMessage localPE = findByClientUuid(pageBuilder.q(), peUuid);
-                    int peIndex = pageBuilder.q().indexOf(localPE);
+                    PageElementMessage localPE = findByClientUuid(pageBuilder.getElementList(), peUuid);
+                    int peIndex = pageBuilder.getElementList().indexOf(localPE);
                     if (localPE == null || peIndex < 0) { // pe does not exist
                         log.warn("offline update page element with non-exiting clientUuid="
                                 + peUuid);
@@ -2760,17 +2760,17 @@ public class SyncMerger {
                 log.warn("offline delete page element with non-exiting clientUuid=" + clientUuid);
             } else {
                 AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (PageElementMessage pe : page.q()) {
+                for (PageElementMessage pe : page.getElementList()) {
                     String peUuid = pe.getClientUuid();
-                    PageElementMessage localPE = findByClientUuid(pageBuilder.q(), peUuid);
-                    int peIndex = pageBuilder.q().indexOf(localPE);
+                    PageElementMessage localPE = findByClientUuid(pageBuilder.getElementList(), peUuid);
+                    int peIndex = pageBuilder.getElementList().indexOf(localPE);
                     if (localPE == null || peIndex < 0) { // pe does not exist
                         log.warn("offline delete page element with non-exiting clientUuid="
                                 + peUuid);
                     } else {
                         PageElementMessage.Builder peBuilder = localPE.Q();
                         peBuilder.b(true);
-                        pageBuilder.a(peIndex, peBuilder.build());
+                        pageBuilder.setElement(peIndex, peBuilder.build());
                     }
                 } /* for */
                 toBoard.a(index, localPage.aZ().a(pageBuilder.build()).build());
@@ -2779,7 +2779,7 @@ public class SyncMerger {
     }
 
     /**
-     * Comments are matched by client uuid N() within the page. New comments are appended, and
+     * Comments are matched by client uuid getClientUuid() within the page. New comments are appended, and
      * unlike board comments they get no feed item.
      */
     private static void createPageCommentOffline(RequestMessage info,
@@ -2792,11 +2792,11 @@ public class SyncMerger {
                 log.warn("offline create page comment with non-exiting clientUuid=" + clientUuid);
             } else {
                 AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (CommentMessage comment : page.aF()) {
+                for (CommentMessage comment : page.getCommentsList()) {
                     String commentUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
+                    CommentMessage localComment = findByClientUuid(pageBuilder.getCommentsList(), commentUuid);
                     if (localComment == null) { // comment does not exist
-                        pageBuilder.a(comment);
+                        pageBuilder.addComments(comment);
                     } else {
                         if (!localComment.hasSequence()) { // comment not offline
                             log.warn("offline create page comment with exiting clientUuid="
@@ -2804,7 +2804,7 @@ public class SyncMerger {
                         }
                     }
                 } /* for */
-                toBoard.a(index, pageBuilder.build());
+                toBoard.setPages(index, pageBuilder.build());
             }
         }
     }
@@ -2826,10 +2826,10 @@ public class SyncMerger {
                 log.warn("offline update page comment with non-exiting clientUuid=" + clientUuid);
             } else {
                 AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (CommentMessage comment : page.aF()) {
+                for (CommentMessage comment : page.getCommentsList()) {
                     String commentUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
-                    int commentIndex = pageBuilder.ab().indexOf(localComment);
+                    CommentMessage localComment = findByClientUuid(pageBuilder.getCommentsList(), commentUuid);
+                    int commentIndex = pageBuilder.getCommentsList().indexOf(localComment);
                     if (localComment == null || commentIndex < 0) { // comment does not exist
                         log.warn("offline update page comment with non-exiting clientUuid="
                                 + commentUuid);
@@ -2839,10 +2839,10 @@ public class SyncMerger {
                         if (comment.m()) {
                             commentBuilder.a(comment.n());
                         }
-                        pageBuilder.a(commentIndex, commentBuilder.build());
+                        pageBuilder.setComments(commentIndex, commentBuilder.build());
                     }
                 } /* for */
-                toBoard.a(index, pageBuilder.build());
+                toBoard.setPages(index, pageBuilder.build());
             }
         }
     }
@@ -2860,10 +2860,10 @@ public class SyncMerger {
                 log.warn("offline delete page comment with non-exiting clientUuid=" + clientUuid);
             } else {
                 AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (CommentMessage comment : page.aF()) {
+                for (CommentMessage comment : page.getCommentsList()) {
                     String commentUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
-                    int commentIndex = pageBuilder.ab().indexOf(localComment);
+                    CommentMessage localComment = findByClientUuid(pageBuilder.getCommentsList(), commentUuid);
+                    int commentIndex = pageBuilder.getCommentsList().indexOf(localComment);
                     if (localComment == null || commentIndex < 0) { // comment does not exist
                         log.warn("offline delete page comment with non-exiting clientUuid="
                                 + commentUuid);
@@ -2871,16 +2871,16 @@ public class SyncMerger {
                         CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
                                 .a(localComment);
                         commentBuilder.setDeleted(true);
-                        pageBuilder.a(commentIndex, commentBuilder.build());
+                        pageBuilder.setComments(commentIndex, commentBuilder.build());
                     }
                 } /* for */
-                toBoard.a(index, pageBuilder.build());
+                toBoard.setPages(index, pageBuilder.build());
             }
         }
     }
 
     /**
-     * Reference messages are added by client uuid o(), without a feed item.
+     * Reference messages are added by client uuid getClientUuid(), without a feed item.
      */
     private static void createPageGroupOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
@@ -2912,7 +2912,7 @@ public class SyncMerger {
                 if (msg.i()) {
                     builder.a(msg.j());
                 }
-                toBoard.a(index, builder.build());
+                toBoard.setReferences(index, builder.build());
             }
         }
     }
@@ -2930,7 +2930,7 @@ public class SyncMerger {
             } else {
                 ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(localMsg);
                 builder.setDeleted(true);
-                toBoard.a(index, builder.build());
+                toBoard.setReferences(index, builder.build());
             }
         }
     }
@@ -3070,7 +3070,7 @@ public class SyncMerger {
             } else {
                 /* check agent revision */
                 boolean offerAgents = false;
-                // Agents follow the board rule, using the nested bk(). A non-newer agent has no
+                // Agents follow the board rule, using the nested getRevision(). A non-newer agent has no
                 // second check, so it is always dropped.
                 if (local_agent.getRevision() > user_agent.getRevision()) {
                     if (!user_agent.hasAgent() || local_agent.getAgent().getRevision() > user_agent.getAgent().getRevision()) {
@@ -3168,96 +3168,96 @@ public class SyncMerger {
             message.append("name=" + oldCl.l() + "(" + cinfo.getName() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.p(), oldCl.n())) {
-            message.append("firstName=" + oldCl.n() + "(" + cinfo.p() + "), ");
+        if (!equalsNullSafe(cinfo.getFirstName(), oldCl.getFirstName())) {
+            message.append("firstName=" + oldCl.getFirstName() + "(" + cinfo.getFirstName() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.s(), oldCl.p())) {
-            message.append("lastName=" + oldCl.p() + "(" + cinfo.s() + "), ");
+        if (!equalsNullSafe(cinfo.getLastName(), oldCl.getLastName())) {
+            message.append("lastName=" + oldCl.getLastName() + "(" + cinfo.getLastName() + "), ");
             hasChanges = true;
         }
-        if (cinfo.v() != oldCl.r()) {
-            message.append("type=" + oldCl.r() + "(" + cinfo.v() + "), ");
+        if (cinfo.getType() != oldCl.getType()) {
+            message.append("type=" + oldCl.getType() + "(" + cinfo.getType() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.x(), oldCl.t())) {
-            message.append("phoneNumber=" + oldCl.t() + "(" + cinfo.x() + "), ");
+        if (!equalsNullSafe(cinfo.getPhoneNumber(), oldCl.getPhoneNumber())) {
+            message.append("phoneNumber=" + oldCl.getPhoneNumber() + "(" + cinfo.getPhoneNumber() + "), ");
             hasChanges = true;
         }
-        if (cinfo.A() != oldCl.v()) {
-            message.append("online=" + oldCl.v() + "(" + cinfo.A() + "), ");
+        if (cinfo.getOnline() != oldCl.getOnline()) {
+            message.append("online=" + oldCl.getOnline() + "(" + cinfo.getOnline() + "), ");
             hasChanges = true;
         }
-        if (cinfo.C() != oldCl.x()) {
-            message.append("osType=" + oldCl.x() + "(" + cinfo.C() + "), ");
+        if (cinfo.getOsType() != oldCl.getOsType()) {
+            message.append("osType=" + oldCl.getOsType() + "(" + cinfo.getOsType() + "), ");
             hasChanges = true;
         }
-        if (cinfo.E() != oldCl.z()) {
-            message.append("disabled=" + oldCl.z() + "(" + cinfo.E() + "), ");
+        if (cinfo.getDisabled() != oldCl.getDisabled()) {
+            message.append("disabled=" + oldCl.getDisabled() + "(" + cinfo.getDisabled() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.I(), oldCl.B())) {
-            message.append("email=" + oldCl.B() + "(" + cinfo.I() + "), ");
+        if (!equalsNullSafe(cinfo.getEmail(), oldCl.getEmail())) {
+            message.append("email=" + oldCl.getEmail() + "(" + cinfo.getEmail() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.L(), oldCl.D())) {
-            message.append("facebookId=" + oldCl.D() + "(" + cinfo.L() + "), ");
+        if (!equalsNullSafe(cinfo.getFacebookId(), oldCl.getFacebookId())) {
+            message.append("facebookId=" + oldCl.getFacebookId() + "(" + cinfo.getFacebookId() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.O(), oldCl.F())) {
-            message.append("uniqueId=" + oldCl.F() + "(" + cinfo.O() + "), ");
+        if (!equalsNullSafe(cinfo.getUniqueId(), oldCl.getUniqueId())) {
+            message.append("uniqueId=" + oldCl.getUniqueId() + "(" + cinfo.getUniqueId() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.R(), oldCl.H())) {
-            message.append("appleDeviceToken=" + oldCl.H() + "(" + cinfo.R() + "), ");
+        if (!equalsNullSafe(cinfo.getAppleDeviceToken(), oldCl.getAppleDeviceToken())) {
+            message.append("appleDeviceToken=" + oldCl.getAppleDeviceToken() + "(" + cinfo.getAppleDeviceToken() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.U(), oldCl.J())) {
-            message.append("agentUserId=" + oldCl.J() + "(" + cinfo.U() + "), ");
+        if (!equalsNullSafe(cinfo.getAgentUserId(), oldCl.getAgentUserId())) {
+            message.append("agentUserId=" + oldCl.getAgentUserId() + "(" + cinfo.getAgentUserId() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.X(), oldCl.L())) {
-            message.append("forceId=" + oldCl.L() + "(" + cinfo.X() + "), ");
+        if (!equalsNullSafe(cinfo.getForceId(), oldCl.getForceId())) {
+            message.append("forceId=" + oldCl.getForceId() + "(" + cinfo.getForceId() + "), ");
             hasChanges = true;
         }
-        if (cinfo.ak() != oldCl.O()) {
-            message.append("emailVerified=" + oldCl.O() + "(" + cinfo.ak() + "), ");
+        if (cinfo.getEmailVerified() != oldCl.getEmailVerified()) {
+            message.append("emailVerified=" + oldCl.getEmailVerified() + "(" + cinfo.getEmailVerified() + "), ");
             hasChanges = true;
         }
-        if (cinfo.bd() != oldCl.as()) {
-            message.append("enableDigestEmails=" + oldCl.as() + "(" + cinfo.bd() + "), ");
+        if (cinfo.getEnableDigestEmails() != oldCl.getEnableDigestEmails()) {
+            message.append("enableDigestEmails=" + oldCl.getEnableDigestEmails() + "(" + cinfo.getEnableDigestEmails() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.bf(), oldCl.au())) {
-            message.append("timezone=" + oldCl.au() + "(" + cinfo.bf() + "), ");
+        if (!equalsNullSafe(cinfo.getTimezone(), oldCl.getTimezone())) {
+            message.append("timezone=" + oldCl.getTimezone() + "(" + cinfo.getTimezone() + "), ");
             hasChanges = true;
         }
-        if (cinfo.am() != oldCl.Q()) {
-            message.append("picture=" + oldCl.Q() + "(" + cinfo.am() + "), ");
+        if (cinfo.getPicture() != oldCl.getPicture()) {
+            message.append("picture=" + oldCl.getPicture() + "(" + cinfo.getPicture() + "), ");
             hasChanges = true;
         }
-        if (cinfo.ao() != oldCl.S()) {
-            message.append("picture2X=" + oldCl.S() + "(" + cinfo.ao() + "), ");
+        if (cinfo.getPicture2X() != oldCl.getPicture2X()) {
+            message.append("picture2X=" + oldCl.getPicture2X() + "(" + cinfo.getPicture2X() + "), ");
             hasChanges = true;
         }
-        if (cinfo.aq() != oldCl.U()) {
-            message.append("picture4X=" + oldCl.U() + "(" + cinfo.aq() + "), ");
+        if (cinfo.getPicture4X() != oldCl.getPicture4X()) {
+            message.append("picture4X=" + oldCl.getPicture4X() + "(" + cinfo.getPicture4X() + "), ");
             hasChanges = true;
         }
-        if (cinfo.aN() != oldCl.al()) {
-            message.append("level=" + oldCl.al() + "(" + cinfo.aN() + "), ");
+        if (cinfo.getLevel() != oldCl.getLevel()) {
+            message.append("level=" + oldCl.getLevel() + "(" + cinfo.getLevel() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.as(), oldCl.W())) {
-            message.append("picturePath=" + oldCl.W() + "(" + cinfo.as() + "), ");
+        if (!equalsNullSafe(cinfo.getPicturePath(), oldCl.getPicturePath())) {
+            message.append("picturePath=" + oldCl.getPicturePath() + "(" + cinfo.getPicturePath() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.av(), oldCl.Y())) {
-            message.append("picture2XPath=" + oldCl.Y() + "(" + cinfo.av() + "), ");
+        if (!equalsNullSafe(cinfo.getPicture2XPath(), oldCl.getPicture2XPath())) {
+            message.append("picture2XPath=" + oldCl.getPicture2XPath() + "(" + cinfo.getPicture2XPath() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.ay(), oldCl.aa())) {
-            message.append("picture4XPath=" + oldCl.aa() + "(" + cinfo.ay() + "), ");
+        if (!equalsNullSafe(cinfo.getPicture4XPath(), oldCl.getPicture4XPath())) {
+            message.append("picture4XPath=" + oldCl.getPicture4XPath() + "(" + cinfo.getPicture4XPath() + "), ");
             hasChanges = true;
         }
 
@@ -3305,7 +3305,7 @@ public class SyncMerger {
                     if (hasPageChanges(update_page, ex_page_builder)) {
                         // A page that still differs is replaced by its pruned copy, which holds
                         // only the parts hasPageChanges kept.
-                        existing.a(i, ex_page_builder.build());
+                        existing.setPages(i, ex_page_builder.build());
                     } else {
                         /* no changes, so delete it */
                         existing.b(i);
@@ -3437,17 +3437,17 @@ public class SyncMerger {
         /* reference messages */
         for (ReferenceMessage boardMsg : update.getReferencesList()) {
             // An incoming message without a client uuid is never found here. It is appended with
-            // setDeleted(true) unless t() is set, so it always counts as a change.
+            // setDeleted(true) unless getDeleted() is set, so it always counts as a change.
             String clientUuid = boardMsg.getClientUuid();
             ReferenceMessage local_msg = findByClientUuid(existing.getReferencesList(), clientUuid);
             if (local_msg == null) {
                 /* filter out deleted items one-time */
-                if (!boardMsg.t()) {
+                if (!boardMsg.getDeleted()) {
                     // The appended copy makes existing.getReferencesList() non-empty, so an unmatched incoming
                     // message counts as a change.
                     ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(boardMsg);
                     builder.setDeleted(true);
-                    existing.addComments(builder.build());
+                    existing.addReferences(builder.build());
                 }
                 continue;
             }
@@ -3491,7 +3491,7 @@ public class SyncMerger {
             CommentMessage local_comment = findByClientUuid(existing.getCommentsList(), clientUuid);
             if (local_comment == null) {
                 /* filter out deleted items one-time */
-                if (!comment.S()) {
+                if (!comment.getDeleted()) {
                     CommentMessage.Builder builder = CommentMessage.newBuilder();
                     builder.mergeFrom(comment);
                     builder.setDeleted(true);
@@ -3502,7 +3502,7 @@ public class SyncMerger {
             
             /* check comment revision, drop unchanged comments */
             if (local_comment.getRevision() <= comment.getRevision() && local_comment.n().equals(comment.n())
-                    && local_comment.S() == comment.S()) {
+                    && local_comment.getDeleted() == comment.getDeleted()) {
                 // A comment is dropped only when the local revision is not higher and both n() and
                 // S() agree.
                 existing.i(existing.getCommentsList().indexOf(local_comment)); // to add it no more
@@ -3524,7 +3524,7 @@ public class SyncMerger {
                     TodoUpdate.Builder ex_todo_builder = (TodoUpdate.newBuilder())
                             .a(todoUpdate);
                     if (hasTodoChanges(update_todo, ex_todo_builder)) {
-                        existing.a(i, ex_todo_builder.build());
+                        existing.setTodos(i, ex_todo_builder.build());
                     } else {
                         existing.k(i);
                     }
@@ -3566,10 +3566,10 @@ public class SyncMerger {
         hasChanges |= diffTodoFields(update, existing);
 
         /* patchs */
-        for (BoardResource patch : update.L()) {
+        for (BoardResource patch : update.getResourcesList()) {
             long sequence = patch.getSequence();
-            // binarySearchResource needs existing.G() to be in ascending order of af().
-            int index = binarySearchResource(existing.G(), sequence);
+            // binarySearchResource needs existing.getResourcesList() to be in ascending order of getSequence().
+            int index = binarySearchResource(existing.getResourcesList(), sequence);
             if (index == -1) {
                 log.warn("BoardResource not found, sequence=" + sequence);
             } else {
@@ -3581,15 +3581,15 @@ public class SyncMerger {
                 }
             } /* else */
         } /* for(patchs) */
-        if (existing.G().size() > 0) {
+        if (existing.getResourcesList().size() > 0) {
             hasChanges = true;
         }
 
         /* todo reminders */
-        for (ReminderMessage msg : update.Q()) {
+        for (ReminderMessage msg : update.getRemindersList()) {
             ReminderMessage ref_msg = null;
             // The last local reminder decides how to look up. If both it and the incoming reminder
-            // have a positive n(), the lookup is by sequence; otherwise it is by client uuid p().
+            // have a positive n(), the lookup is by sequence; otherwise it is by client uuid getClientUuid().
             // So if the last local reminder has no sequence, even sequenced incoming reminders are
             // searched by client uuid.
             if (existing.L() > 0) {
@@ -3597,9 +3597,9 @@ public class SyncMerger {
             }
             ReminderMessage local_msg;
             if (msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
-                local_msg = findBySequence(existing.K(), msg.getSequence());
+                local_msg = findBySequence(existing.getRemindersList(), msg.getSequence());
             } else {
-                local_msg = findByClientUuid(existing.K(), msg.getClientUuid());
+                local_msg = findByClientUuid(existing.getRemindersList(), msg.getClientUuid());
             }
             // An incoming reminder with no local match is skipped. Unlike comments, it is not
             // appended.
@@ -3611,58 +3611,58 @@ public class SyncMerger {
             if (local_msg.getRevision() <= msg.getRevision() && local_msg.u() == msg.u() && local_msg.l() == msg.l()) {
                 // A reminder is dropped only when the local revision is not higher and both u()
                 // and l() agree.
-                existing.g(existing.K().indexOf(local_msg)); // to add it no more
+                existing.g(existing.getRemindersList().indexOf(local_msg)); // to add it no more
             }
         } /* for */
-        if (existing.K().size() > 0) {
+        if (existing.getRemindersList().size() > 0) {
             hasChanges = true;
         }
 
         /* todo comments */
-        for (CommentMessage comment : update.M()) {
+        for (CommentMessage comment : update.getCommentsList()) {
             String clientUuid = null;
             CommentMessage local_comment = null;
             long sequence = comment.getSequence();
             // A comment with a positive sequence is found by sequence; any other comment is found
             // by client uuid.
             if (sequence > 0) {
-                local_comment = findBySequence(existing.H(), comment.getSequence());
+                local_comment = findBySequence(existing.getCommentsList(), comment.getSequence());
             } else {
                 clientUuid = comment.getClientUuid();
-                local_comment = findByClientUuid(existing.H(), clientUuid);
+                local_comment = findByClientUuid(existing.getCommentsList(), clientUuid);
             }
 
             if (local_comment == null) {// comment not exist
                 /* filter out deleted items one-time */
-                if (!comment.S()) {
+                if (!comment.getDeleted()) {
                     CommentMessage.Builder builder = CommentMessage.newBuilder(comment);
                     builder.setDeleted(true);
-                    existing.a(builder.build());
+                    existing.addComments(builder.build());
                 }
                 continue;
             }
 
             /* check comment revision, drop unchanged comments */
             if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
-                    && local_comment.S() == comment.S()) {
-                existing.c(existing.H().indexOf(local_comment)); // to add it no more
+                    && local_comment.getDeleted() == comment.getDeleted()) {
+                existing.c(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
         } /* for */
-        if (existing.H().size() > 0) {
+        if (existing.getCommentsList().size() > 0) {
             hasChanges = true;
         }
 
         /* todoMessages */
-        for (TodoMessage todo_msg : update.O()) {
+        for (TodoMessage todo_msg : update.getTodosList()) {
             TodoMessage ref_msg = null;
             if (existing.J() > 0) {
                 ref_msg = existing.d(existing.J() - 1);
             }
             TodoMessage local_msg;
             if (todo_msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
-                local_msg = findBySequence(existing.I(), todo_msg.getSequence());
+                local_msg = findBySequence(existing.getTodosList(), todo_msg.getSequence());
             } else {
-                local_msg = findByClientUuid(existing.I(), todo_msg.getClientUuid());
+                local_msg = findByClientUuid(existing.getTodosList(), todo_msg.getClientUuid());
             }
 
             if (local_msg == null) {// attachment not exist
@@ -3671,11 +3671,11 @@ public class SyncMerger {
 
             /* check todo message revision, drop unchanged messages */
             if (local_msg.getRevision() <= todo_msg.getRevision() && local_msg.u() == todo_msg.u()) {
-                existing.e(existing.I().indexOf(local_msg)); // to add it no more
+                existing.e(existing.getTodosList().indexOf(local_msg)); // to add it no more
             }
         } /* for */
 
-        if (existing.I().size() > 0) {
+        if (existing.getTodosList().size() > 0) {
             hasChanges = true;
         }
 
@@ -3730,13 +3730,13 @@ public class SyncMerger {
     /** Diff board object */
     private static boolean diffBoardFields(final RequestMessage update,
             final RequestMessage.Builder board) {
-        // Only C()/D() and F()/G() are compared together with their presence flags. The other five
+        // Only hasName()/getName() and F()/G() are compared together with their presence flags. The other five
         // are compared by value alone, so an unset field is compared as whatever its getter
         // returns.
         boolean hasChanges = false;
 
-        if (board.q() ^ update.C()
-                || (board.q() && !equalsNullSafe(board.r(), update.getName()))) {
+        if (board.hasName() ^ update.hasName()
+                || (board.hasName() && !equalsNullSafe(board.getName(), update.getName()))) {
             hasChanges = true;
         } else if (board.t() ^ update.F()
                 || (board.t() && !equalsNullSafe(board.u(), update.G()))) {
@@ -3779,7 +3779,7 @@ public class SyncMerger {
 
         /* check page elements */
         HashMap<String, PageElementMessage> updTool = null;
-        updTool = indexPageElementsByUuid(update.q());
+        updTool = indexPageElementsByUuid(update.getElementList());
         // Walks backward because an unchanged element is removed at i.
         for (int i = existing.r() - 1; i >= 0; --i) {
             PageElementMessage pe = existing.a(i);
@@ -3791,7 +3791,7 @@ public class SyncMerger {
                     PageElementMessage.Builder ex_pe_builder = PageElementMessage.newBuilder()
                             .a(pe);
                     if (hasPageElementChanges(update_pe, ex_pe_builder)) {
-                        existing.a(i, ex_pe_builder.build());
+                        existing.setElement(i, ex_pe_builder.build());
                     } else {
                         existing.b(i);
                     }
@@ -3813,20 +3813,20 @@ public class SyncMerger {
                 PageElementMessage.Builder new_pe_builder = PageElementMessage.newBuilder();
                 new_pe_builder.mergeFrom(pe);
                 new_pe_builder.b(true);
-                existing.a(new_pe_builder.build());
+                existing.addElement(new_pe_builder.build());
             }
         }
 
-        if (existing.q().size() > 0) {
+        if (existing.getElementList().size() > 0) {
             hasChanges = true;
         }
 
         /* page resources */
-        for (BoardResource page_bres : update.H()) {
+        for (BoardResource page_bres : update.getPageResourcesList()) {
             long sequence = page_bres.getSequence();
-            // existing.D() must be in ascending order of af() for binarySearchResource to find a
+            // existing.getPageResourcesList() must be in ascending order of getSequence() for binarySearchResource to find a
             // resource.
-            int index = binarySearchResource(existing.D(), sequence);
+            int index = binarySearchResource(existing.getPageResourcesList(), sequence);
             if (index == -1) { // not found
                 log.warn("BoardResource not found, sequence=" + sequence);
                 continue;
@@ -3838,60 +3838,60 @@ public class SyncMerger {
                 /* to add it no more */
             }
         } /* for(patchs) */
-        if (existing.D().size() > 0) {
+        if (existing.getPageResourcesList().size() > 0) {
             hasChanges = true;
         }
 
         /* patch tags */
-        for (BoardTag patch_tag : update.N()) {
+        for (BoardTag patch_tag : update.getPageTagsList()) {
             long sequence = patch_tag.getSequence();
-            BoardTag local_tag = findBySequence(existing.E(), sequence);
+            BoardTag local_tag = findBySequence(existing.getPageTagsList(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
                 if (local_tag.getRevision() <= patch_tag.getRevision()) {
-                    // Tags are matched by sequence r() through binary search on existing.E(), so
+                    // Tags are matched by sequence r() through binary search on existing.getPageTagsList(), so
                     // that list must be in ascending order.
-                    int index = existing.D().indexOf(local_tag);
+                    int index = existing.getPageResourcesList().indexOf(local_tag);
                     existing.d(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.E().size() > 0) {
+        if (existing.getPageTagsList().size() > 0) {
             hasChanges = true;
         }
 
         /* comments */
-        for (CommentMessage comment : update.aF()) {
+        for (CommentMessage comment : update.getCommentsList()) {
             String clientUuid = null;
             CommentMessage local_comment = null;
             long sequence = comment.getSequence();
             if (sequence > 0) {
-                local_comment = findBySequence(existing.ab(), comment.getSequence());
+                local_comment = findBySequence(existing.getCommentsList(), comment.getSequence());
             } else {
                 clientUuid = comment.getClientUuid();
-                local_comment = findByClientUuid(existing.ab(), clientUuid);
+                local_comment = findByClientUuid(existing.getCommentsList(), clientUuid);
             }
             if (local_comment == null) {
                 /* filter out deleted items one-time */
-                if (!comment.S()) {
+                if (!comment.getDeleted()) {
                     CommentMessage.Builder builder = CommentMessage.newBuilder();
                     builder.mergeFrom(comment);
                     builder.setDeleted(true);
-                    existing.a(builder.build());
+                    existing.addComments(builder.build());
                 }
                 continue;
             }
 
             /* check comment revision, drop unchanged comments */
             if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
-                    && local_comment.S() == comment.S()) {
-                existing.f(existing.ab().indexOf(local_comment)); // to add it no more
+                    && local_comment.getDeleted() == comment.getDeleted()) {
+                existing.f(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
         }
-        if (existing.ab().size() > 0) {
+        if (existing.getCommentsList().size() > 0) {
             hasChanges = true;
         }
 
@@ -3972,22 +3972,22 @@ public class SyncMerger {
         hasChanges |= diffPageElementFields(update, existing);
 
         /* tags */
-        for (BoardTag pe_tag : update.x()) {
+        for (BoardTag pe_tag : update.getTagsList()) {
             long sequence = pe_tag.getSequence();
-            // Tags are matched by sequence, so existing.p() must be in ascending order of r().
-            BoardTag local_tag = findBySequence(existing.p(), sequence);
+            // Tags are matched by sequence, so existing.getTagsList() must be in ascending order of getSequence().
+            BoardTag local_tag = findBySequence(existing.getTagsList(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
                 if (local_tag.getRevision() <= pe_tag.getRevision()) {
-                    int index = existing.p().indexOf(local_tag);
+                    int index = existing.getTagsList().indexOf(local_tag);
                     existing.a(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.p().size() > 0) {
+        if (existing.getTagsList().size() > 0) {
             hasChanges = true;
         }
 
@@ -4056,7 +4056,7 @@ public class SyncMerger {
     }
 
     /**
-     * The same as indexByClientUuid, but reads C() directly, so it works without a fieldValue
+     * The same as indexByClientUuid, but reads getClientUuid() directly, so it works without a fieldValue
      * branch.
      */
     public static HashMap<String, PageElementMessage> indexPageElementsByUuid(
@@ -4083,7 +4083,7 @@ public class SyncMerger {
     /**
      * Follows the same scheme as mergeUser. The whole update replaces the contents when
      * existing.w() or update.W() is set or existing.j() is empty. No revision guard is applied. A
-     * U() of 0, logged as the revision base, is a full update, and only then are boards and
+     * getPrevRevision() of 0, logged as the revision base, is a full update, and only then are boards and
      * members missing from update rebuilt with setDeleted(true).
      */
     public static void mergeGroup(final Group update,
@@ -4149,7 +4149,7 @@ public class SyncMerger {
                     if (local_board.getRevision() >= board.getRevision()
                             && local_board.getBoard().getRevision() >= board
                                     .j().aG()) {
-                        // A known board is skipped only when neither its revision q() nor the
+                        // A known board is skipped only when neither its revision getRevision() nor the
                         // nested aG() is higher; a rise in either one triggers the update.
                         continue;
                     }
@@ -4250,28 +4250,28 @@ public class SyncMerger {
             Map<Integer, UserResource> chgPatchs = new HashMap<Integer, UserResource>();
             // Resources and tags follow the child-list pattern: new items go to existing, new and
             // newer items go to changes, and nothing is marked deleted.
-            mergeChildList(update.P(), existing.t(), addPatchs,
+            mergeChildList(update.getResourcesList(), existing.getResourcesList(), addPatchs,
                     remPatchs, chgPatchs);
-            existing.a(addPatchs);
+            existing.addAllResources(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 UserResource boardResource = chgPatchs
                         .get(i);
-                existing.a(i.intValue(), boardResource);
+                existing.setResources(i.intValue(), boardResource);
             }
-            changes.a(remPatchs);
+            changes.addAllResources(remPatchs);
             
             
             /* merge tags */
             Vector<UserTag> remTags = new Vector<UserTag>();
             Vector<UserTag> addTags = new Vector<UserTag>();
             Map<Integer, UserTag> chgTags = new HashMap<Integer, UserTag>();
-            mergeChildList(update.Q(), existing.u(), addTags, remTags, chgTags);
-            existing.b(addTags);
+            mergeChildList(update.getTagsList(), existing.getTagsList(), addTags, remTags, chgTags);
+            existing.addAllTags(addTags);
             for (Integer i : chgTags.keySet()) {
                 UserTag boardResource = chgTags.get(i);
-                existing.a(i.intValue(), boardResource);
+                existing.setTags(i.intValue(), boardResource);
             }
-            changes.b(remTags);
+            changes.addAllTags(remTags);
             
         } /* else */
     } /* mergeGroup() */
@@ -4315,29 +4315,29 @@ public class SyncMerger {
     }
 
     /**
-     * Contacts have no sequence, so they are matched by ClientInfo.j() through findByUuid, a
-     * linear scan for each incoming contact. Only A() is compared: a contact whose A() equals the
+     * Contacts have no sequence, so they are matched by ClientInfo.getUserId() through findByUuid, a
+     * linear scan for each incoming contact. Only getOnline() is compared: a contact whose getOnline() equals the
      * local one is skipped even if other fields changed. There is no full-replacement branch. A
-     * revision base n() of 0 only decides whether the final rebuild runs.
+     * revision base getPrevRevision() of 0 only decides whether the final rebuild runs.
      */
-    public static void mergeContacts(final BoardRequestBuilder.Contacts update, final BoardRequestBuilder.Contacts.Builder existing,
-            final BoardRequestBuilder.Contacts.Builder changes) {
+    public static void mergeContacts(final BoardRequestBuilder.ContactGroup update, final BoardRequestBuilder.ContactGroup.Builder existing,
+            final BoardRequestBuilder.ContactGroup.Builder changes) {
         boolean fullUpdate = false;
 
-        if (update.m() && update.n() == 0) {
+        if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
             fullUpdate = true;
             log.info("MergeContacts, got full update,  existing revision="
-                    + existing.m() + ", new revision base=" + update.n()
-                    + ", new revision=" + update.l());
+                    + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
+                    + ", new revision=" + update.getRevision());
         } else {
             log.info("MergeContacts, got update,  existing revision="
-                    + existing.m() + ", new revision base=" + update.n()
-                    + ", new revision=" + update.l());
+                    + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
+                    + ", new revision=" + update.getRevision());
         }
 
-        if (update.k()) {
-            existing.a(update.l());
-            changes.a(update.l());
+        if (update.hasRevision()) {
+            existing.setRevision(update.getRevision());
+            changes.setRevision(update.getRevision());
         }
 
         Set<String> updateContacts = null;
@@ -4347,29 +4347,29 @@ public class SyncMerger {
 
         // With no incoming contacts nothing below runs, even on a full update, so existing keeps
         // its contacts.
-        if (update.j() > 0) {
-            for (ClientInfo client : update.i()) {
+        if (update.getUsersCount() > 0) {
+            for (ClientInfo client : update.getUsersList()) {
                 String id = client.getUserId();
                 if (updateContacts != null) {
                     updateContacts.add(id);
                 }
 
-                ClientInfo localContact = findByUuid(existing.j(), id);
-                int index = existing.j().indexOf(localContact);
+                ClientInfo localContact = findByUuid(existing.getUsersList(), id);
+                int index = existing.getUsersList().indexOf(localContact);
                 if (localContact == null || index < 0) {
-                    existing.a(client);
-                    changes.a(client);
+                    existing.addUsers(client);
+                    changes.addUsers(client);
                 } else {
                     /* contact update or changes */
-                    if (localContact.A() != client.A()) {
+                    if (localContact.getOnline() != client.getOnline()) {
                         ClientInfo.Builder contactBuilder = localContact
-                                .bw().a(client);
-                        // existing receives the builder from localContact.bw() with client merged
+                                .toBuilder().mergeFrom(client);
+                        // existing receives the builder from localContact.toBuilder() with client merged
                         // in, at the same index.
-                        existing.a(index, contactBuilder);
-                        changes.a(client);
+                        existing.setUsers(index, contactBuilder);
+                        changes.addUsers(client);
                     } else {
-                        log.debug("MergeContacts, contact skipped, id=" + id +", online=" + client.A());
+                        log.debug("MergeContacts, contact skipped, id=" + id +", online=" + client.getOnline());
                     }
                 } /* else */
 
@@ -4378,26 +4378,26 @@ public class SyncMerger {
             /* full update */
             if (updateContacts != null) {
                 ClientInfo localContact = null;
-                // On a full update, each local contact that is in update and has A() set goes to
-                // changes as a copy with a(false) and the revision existing.m(). existing is then
+                // On a full update, each local contact that is in update and has getOnline() set goes to
+                // changes as a copy with setOnline(false) and the revision existing.getRevision(). existing is then
                 // rebuilt from update.
-                int localCount = existing.k();
+                int localCount = existing.getUsersCount();
                 for (int i = 0; i < localCount; ++i) {
-                    localContact = existing.a(i);
+                    localContact = existing.getUsers(i);
                     String id = localContact.getUserId();
-                    if (updateContacts != null && updateContacts.contains(id) && localContact.A()) {
+                    if (updateContacts != null && updateContacts.contains(id) && localContact.getOnline()) {
                         ClientInfo.Builder contactBuilder = ClientInfo
-                                .bv();
+                                .newBuilder();
                         contactBuilder.mergeFrom(localContact);
-                        contactBuilder.a(false);
-                        contactBuilder.g(existing.m());
-                        changes.a(contactBuilder.build());
+                        contactBuilder.setOnline(false);
+                        contactBuilder.setRevision(existing.getRevision());
+                        changes.addUsers(contactBuilder.build());
                     }
                 }
-                existing.l(); // clear all contacts.
-                // existing ends up holding exactly update.i(), in that order. The additions and
+                existing.clearUsers(); // clear all contacts.
+                // existing ends up holding exactly update.getUsersList(), in that order. The additions and
                 // replacements made to existing above do not survive.
-                existing.a(update.i());
+                existing.addAllUsers(update.getUsersList());
             }
 
         } 

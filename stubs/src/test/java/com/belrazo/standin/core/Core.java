@@ -6,7 +6,8 @@
  * subscriptions the request opened. It answers the property reads from the same store, for the
  * user logged in on this core. Only the request types the program sends are carried out (sign-in
  * and session, the user and user boards, binders and members, chat, to-dos, folders, files and
- * pages, categories, contacts, tags, teams, meets, presence, call logs, search, read status);
+ * pages, signature files, transactions, categories, contacts, tags, teams, meets, presence, call
+ * logs, search, read status);
  * any other request is refused with error 400.
  *
  * When answers come: a subscription's first result, and local reads (a request's own "only
@@ -269,7 +270,10 @@ final class Core implements Store.Listener {
         switch (t) {
             // ---- process and session
             case "SUBSCRIBE_USER_STATE":
+                // its first update is the state this core is in (a new core: nobody logged in)
                 subscribeSimple(r);
+                post(response("RESPONSE_SUCCESS", r.requestId, userId == null ? obj("state", "USER_STATE_NONE")
+                        : obj("state", "USER_STATE_ONLINE", "user_id", userId), 0, null), r.requestId);
                 return now(null);
             case "SUBSCIBE_NETWORK_STATE":
                 subscribeSimple(r);
@@ -488,6 +492,22 @@ final class Core implements Store.Listener {
                 return updatePageComment(r);
             case "DELETE_PAGE_COMMENT":
                 return deletePageComment(r);
+            // ---- signature files
+            case "CREATE_BOARD_SIGNATURE":
+                return createSignature(r);
+            case "GET_SIGNEE":
+                return getSignee(r);
+            case "CREATE_SIGNATURE_SIGNEE":
+                return createSignee(r);
+            case "START_SIGNATURE":
+                return startSignature(r);
+            case "DECLINE_SIGNATURE_ELEMENTS":
+                return declineSignature(r);
+            // ---- transactions
+            case "CREATE_TRANSACTION":
+                return createTransaction(r);
+            case "SUBMIT_TRANSCATION_STEP":
+                return submitStep(r);
             // ---- live meets
             case "START_MEET":
                 return startMeet(r);
@@ -1016,6 +1036,10 @@ final class Core implements Store.Listener {
                 default:
                     break;
             }
+        }
+        if ("my_signee".equals(key) && "signatures".equals(n.parentList)) {
+            Store.Node signee = signeeOf(n, userId, null);
+            return signee == null ? "" : signee.itemId;
         }
         if ("is_group_owner".equals(key) && n.get("group_id") != null) {
             Store.Node tm = server.teamMember(n.str("group_id"), userId);
@@ -1933,6 +1957,9 @@ final class Core implements Store.Listener {
         pg.put("name", name);
         pg.put("page_number", "1");
         pg.put("page_type_string", kind);
+        if (pageType(kind) >= 0) {
+            pg.put("page_type", pageType(kind));
+        }
         pg.put("width", r.data.optLong("width", 768));
         pg.put("height", r.data.optLong("height", 1024));
         pg.put("created_time", now);
@@ -1976,6 +2003,36 @@ final class Core implements Store.Listener {
             server.addFeed(b, 200, me, f, feedId);
         }
         return file;
+    }
+
+    /** The page type (Constants' PAGE_TYPE_*) of a page made from this kind of file, or -1 if not known. */
+    private static int pageType(String kind) {
+        switch (kind == null ? "" : kind) {
+            case "whiteboard":
+                return 0;
+            case "image":
+            case "png":
+            case "jpg":
+            case "jpeg":
+            case "gif":
+                return 10;
+            case "web":
+            case "html":
+                return 20;
+            case "video":
+            case "mp4":
+                return 30;
+            case "audio":
+                return 40;
+            case "pdf":
+                return 50;
+            case "url":
+                return 60;
+            case "note":
+                return 70;
+            default:
+                return -1;
+        }
     }
 
     private Store.Node fileFor(Store.Node b, String id) throws Fail {
@@ -2472,8 +2529,17 @@ final class Core implements Store.Listener {
         p.put("created_time", now);
         p.put("updated_time", now);
         p.put("is_server_comment", true);
-        Store.Node c = store.addItem(b.objectId, page.itemId, "page_comments", p);
-        page.props.put("comments_count", (long) store.list(b.objectId, page.itemId, "page_comments").size());
+        // a comment given a position (index_x, index_y) is pinned there, numbered on its page
+        boolean positioned = r.has("index_x") || r.has("index_y");
+        String list = positioned ? "page_position_comments" : "page_comments";
+        if (positioned) {
+            p.put("x", r.data.optLong("index_x", 0));
+            p.put("y", r.data.optLong("index_y", 0));
+            p.put("position_comment_index", page.num("position_comments_count") + 1);
+        }
+        Store.Node c = store.addItem(b.objectId, page.itemId, list, p);
+        page.props.put(positioned ? "position_comments_count" : "comments_count",
+                (long) store.list(b.objectId, page.itemId, list).size());
         Map<String, Object> f = new HashMap<>();
         f.put("page_comment", c.itemId);
         f.put("first_page", page.itemId);
@@ -2488,7 +2554,7 @@ final class Core implements Store.Listener {
 
     private Store.Node pageComment(Store.Node b, String id) throws Fail {
         Store.Node c = id == null ? null : store.node(b.objectId, id);
-        if (c == null || !"page_comments".equals(c.parentList)) {
+        if (c == null || !("page_comments".equals(c.parentList) || "page_position_comments".equals(c.parentList))) {
             throw new Fail(ERROR_NOT_FOUND, "no such comment");
         }
         Store.Node me = myself(b);
@@ -2508,6 +2574,12 @@ final class Core implements Store.Listener {
         if (r.has("mentioned_user_ids")) {
             p.put("mentioned_user_ids", r.strings("mentioned_user_ids"));
         }
+        if (r.has("index_x")) {
+            p.put("x", r.data.optLong("index_x", 0));
+        }
+        if (r.has("index_y")) {
+            p.put("y", r.data.optLong("index_y", 0));
+        }
         p.put("is_modified", true);
         p.put("updated_time", store.now());
         store.update(c, p);
@@ -2519,13 +2591,284 @@ final class Core implements Store.Listener {
         Store.Node page = pageFor(b, r.itemId);
         Store.Node c = pageComment(b, r.str("comment_id"));
         c.props.put("is_deleted", true);
+        String list = c.parentList;
         store.delete(c);
-        page.props.put("comments_count", (long) store.list(b.objectId, page.itemId, "page_comments").size());
+        page.props.put("page_comments".equals(list) ? "comments_count" : "position_comments_count",
+                (long) store.list(b.objectId, page.itemId, list).size());
         Map<String, Object> f = new HashMap<>();
         f.put("page_comment", c.itemId);
         f.put("first_page", page.itemId);
         server.addFeed(b, 262, myself(b), f);
         pageChanged(b, page);
+        return later(null);
+    }
+
+    // ================================================================ signature files
+
+    static final int SIGNATURE_PREPARING = 10;
+    static final int SIGNATURE_IN_PROGRESS = 20;
+    static final int SIGNATURE_DECLINED = 40;
+
+    private Store.Node signatureFor(Store.Node b, String id) throws Fail {
+        Store.Node s = id == null ? null : store.node(b.objectId, id);
+        if (s == null || !"signatures".equals(s.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such signature file");
+        }
+        return s;
+    }
+
+    /** The signee of a signature file for a user (by id) or an email, or null. */
+    private Store.Node signeeOf(Store.Node signature, String uid, String email) {
+        for (Store.Node signee : store.items(signature.objectId, signature.itemId, "signee")) {
+            if ((uid != null && uid.equals(signee.str("user_id")))
+                    || (email != null && email.equalsIgnoreCase(signee.str("email")))) {
+                return signee;
+            }
+        }
+        return null;
+    }
+
+    /** A signature file made from a file: its own copy of the file's pages, to be prepared. */
+    private Reply createSignature(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node original = fileFor(b, r.str("original_file"));
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        String name = r.has("new_file_name") ? r.str("new_file_name") : original.str("name");
+        p.put("name", name);
+        p.put("file_name", name);
+        p.put("original_file", original.itemId);
+        p.put("creator", myself(b).itemId);
+        p.put("status", SIGNATURE_PREPARING);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        Store.Node signature = store.addItem(b.objectId, "", "signatures", p);
+        signature.props.put("sequence", Long.parseLong(signature.itemId));
+        store.ensureList(b.objectId, signature.itemId, "signee");
+        for (Store.Node page : store.items(b.objectId, original.itemId, "pages")) {
+            Map<String, Object> pg = new HashMap<>(page.props);
+            pg.put("file", signature.itemId);
+            pg.put("created_time", now);
+            pg.put("updated_time", now);
+            if (!r.data.optBoolean("copy_annotations", false)) {
+                pg.remove("elements_count");
+                pg.remove("has_vector");
+            }
+            Store.Node copy = store.addItem(b.objectId, signature.itemId, "pages", pg);
+            copy.props.put("sequence", Long.parseLong(copy.itemId));
+        }
+        signature.props.put("page_count", (long) store.list(b.objectId, signature.itemId, "pages").size());
+        return later(obj("signature_id", signature.itemId));
+    }
+
+    /** The signee of a user or an email, read from the signature file the core holds. */
+    private Reply getSignee(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signee = signeeOf(signatureFor(b, r.itemId), r.str("user_id"), r.str("email"));
+        if (signee == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such signee");
+        }
+        return now(obj("signee_id", signee.itemId));
+    }
+
+    /** Adds a signer (a member of the binder, by user id or email) while the file is prepared. */
+    private Reply createSignee(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node signature = signatureFor(b, r.itemId);
+        if (signature.num("status") != SIGNATURE_PREPARING) {
+            throw new Fail(ERROR_CONFLICT, "the signature file is no longer prepared");
+        }
+        String uid = r.has("user_id") ? r.str("user_id") : server.userIdByEmail(r.str("email"));
+        Store.Node member = uid == null ? null : server.member(b.objectId, uid);
+        if (member == null) {
+            throw new Fail(ERROR_NOT_FOUND, "the signer is not in this binder");
+        }
+        Store.Node signee = signeeOf(signature, uid, null);
+        if (signee == null) {
+            long now = store.now();
+            Map<String, Object> p = new HashMap<>();
+            p.put("user_id", uid);
+            p.put("actor", member.itemId);
+            p.put("current_signature", signature.itemId);
+            p.put("is_submitted", false);
+            p.put("elements_count", 0L);
+            p.put("submitted_elements_count", 0L);
+            p.put("created_time", now);
+            p.put("updated_time", now);
+            signee = store.addItem(b.objectId, signature.itemId, "signee", p);
+            signee.props.put("sequence", Long.parseLong(signee.itemId));
+            store.touch(signature);
+        }
+        return later(obj("signee_id", signee.itemId));
+    }
+
+    /** Sends a prepared file out for signing (its creator, once it has a signer). */
+    private Reply startSignature(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signature = signatureFor(b, r.itemId);
+        if (!myself(b).itemId.equals(signature.str("creator"))) {
+            throw new Fail(ERROR_PERMISSION, "only the file's creator starts the signing");
+        }
+        if (signature.num("status") != SIGNATURE_PREPARING) {
+            throw new Fail(ERROR_CONFLICT, "the signing is already started");
+        }
+        if (store.list(b.objectId, signature.itemId, "signee").isEmpty()) {
+            throw new Fail(ERROR_INVALID_REQUEST, "the signature file has no signer");
+        }
+        signatureStatus(b, signature, SIGNATURE_IN_PROGRESS);
+        return later(null);
+    }
+
+    /** A signer declines a file out for signing, with a message: the file is declined. */
+    private Reply declineSignature(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signature = signatureFor(b, r.itemId);
+        Store.Node signee = signeeOf(signature, userId, null);
+        if (signee == null) {
+            throw new Fail(ERROR_PERMISSION, "not a signer of this file");
+        }
+        if (signature.num("status") != SIGNATURE_IN_PROGRESS) {
+            throw new Fail(ERROR_CONFLICT, "the file is not out for signing");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("msg", r.has("message") ? r.str("message") : "");
+        c.put("updated_time", store.now());
+        store.update(signee, c);
+        signatureStatus(b, signature, SIGNATURE_DECLINED);
+        return later(null);
+    }
+
+    private void signatureStatus(Store.Node b, Store.Node signature, int status) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("status", status);
+        c.put("updated_time", store.now());
+        store.update(signature, c);
+        Map<String, Object> f = new HashMap<>();
+        f.put("signature", signature.itemId);
+        f.put("signature_status", status);
+        server.addFeed(b, 1200, myself(b), f);
+    }
+
+    // ================================================================ transactions
+
+    static final int STEP_INITIAL = 0;
+    static final int STEP_PENDING = 10;
+    static final int STEP_COMPLETED = 20;
+    static final int TRANSACTION_ACTIVE = 10;
+    static final int TRANSACTION_COMPLETED = 30;
+
+    private static boolean stepFinished(Store.Node step) {
+        long s = step.num("status");
+        return s == 20 || s == 30 || s == 40;
+    }
+
+    /** A transaction with its steps, each assigned to a member; the first steps in order wait on them. */
+    private Reply createTransaction(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        JSONArray steps = r.data.optJSONArray("steps");
+        List<Map<String, Object>> stepProps = new ArrayList<>();
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            Map<String, Object> p = new HashMap<>();
+            if (step.has("assignee_user_id")) {
+                Store.Node m = server.member(b.objectId, step.getString("assignee_user_id"));
+                if (m == null) {
+                    throw new Fail(ERROR_NOT_FOUND, "the assignee is not in this binder");
+                }
+                p.put("assignee", m.itemId);
+            }
+            p.put("actions", step.optString("actions", "[]"));
+            p.put("action_style", step.optInt("action_style"));
+            p.put("order_number", step.optString("order_number", "0"));
+            stepProps.add(p);
+        }
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        for (String k : new String[]{"title", "sub_title"}) {
+            p.put(k, r.has(k) ? r.str(k) : "");
+        }
+        p.put("type", r.data.optInt("type"));
+        p.put("expiration_date", r.data.optLong("expiration_date"));
+        p.put("status", r.data.optInt("status", TRANSACTION_ACTIVE));
+        p.put("creator", myself(b).itemId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        Store.Node transaction = store.addItem(b.objectId, "", "transactions", p);
+        transaction.props.put("sequence", Long.parseLong(transaction.itemId));
+        store.ensureList(b.objectId, transaction.itemId, "transaction_references");
+        for (Map<String, Object> sp : stepProps) {
+            sp.put("status", STEP_INITIAL);
+            sp.put("created_time", now);
+            Store.Node step = store.addItem(b.objectId, transaction.itemId, "steps", sp);
+            step.props.put("sequence", Long.parseLong(step.itemId));
+            store.ensureList(b.objectId, step.itemId, "action_logs");
+        }
+        advance(transaction);
+        return later(obj("transaction_id", transaction.itemId));
+    }
+
+    /** Sets the open steps of the lowest order pending, or completes the transaction when none is open. */
+    private void advance(Store.Node transaction) {
+        Long order = null;
+        for (Store.Node step : store.items(transaction.objectId, transaction.itemId, "steps")) {
+            long o = Long.parseLong(step.str("order_number"));
+            if (!stepFinished(step) && (order == null || o < order)) {
+                order = o;
+            }
+        }
+        if (order == null) {
+            store.set(transaction, "status", TRANSACTION_COMPLETED);
+            return;
+        }
+        for (Store.Node step : store.items(transaction.objectId, transaction.itemId, "steps")) {
+            if (!stepFinished(step) && Long.parseLong(step.str("order_number")) == order
+                    && step.num("status") != STEP_PENDING) {
+                store.set(step, "status", STEP_PENDING);
+            }
+        }
+    }
+
+    /** The assignee of a pending step presses one of its buttons: logged, the step done, the next one up. */
+    private Reply submitStep(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node transaction = r.itemId == null ? null : store.node(b.objectId, r.itemId);
+        if (transaction == null || !"transactions".equals(transaction.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such transaction");
+        }
+        Store.Node step = r.str("step_id") == null ? null : store.node(b.objectId, r.str("step_id"));
+        if (step == null || !transaction.itemId.equals(step.parentItem) || !"steps".equals(step.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such step");
+        }
+        if (!myself(b).itemId.equals(step.str("assignee"))) {
+            throw new Fail(ERROR_PERMISSION, "the step is not assigned to you");
+        }
+        if (step.num("status") != STEP_PENDING) {
+            throw new Fail(ERROR_CONFLICT, "the step is not waiting for you");
+        }
+        String button = r.str("btn_id");
+        boolean found = false;
+        JSONArray actions = new JSONArray(step.str("actions"));
+        for (int i = 0; i < actions.length(); i++) {
+            found |= actions.getJSONObject(i).optString("id").equals(button);
+        }
+        if (!found) {
+            throw new Fail(ERROR_INVALID_REQUEST, "no such button on the step");
+        }
+        long now = store.now();
+        Map<String, Object> log = new HashMap<>();
+        log.put("actor", myself(b).itemId);
+        log.put("btn_id", button);
+        log.put("created_time", now);
+        store.addItem(b.objectId, step.itemId, "action_logs", log);
+        Map<String, Object> c = new HashMap<>();
+        c.put("status", r.data.optInt("status", STEP_COMPLETED));
+        c.put("updated_time", now);
+        store.update(step, c);
+        advance(transaction);
+        store.set(transaction, "updated_time", now);
         return later(null);
     }
 
