@@ -37,7 +37,7 @@ public abstract class ActivityHost extends MultiDexApplication
             // The delegate is initialised before crash logs are uploaded and before its listener
             // is set, since both go through the same instance.
             ApplicationDelegate.getInstance().initialize(this, map, true);
-            ApplicationDelegate.getInstance().uploadCrashLogs();
+            ApplicationDelegate.getInstance().uploadCrashLogs2();
             ApplicationDelegate.getInstance().setListener(this);
             // Models are released when signed out and loaded otherwise, so a start never does
             // both.

@@ -1040,7 +1040,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     e.printStackTrace();
                 }
 
-                ApplicationDelegate.startRemoteService(hasPushListener);
+                ApplicationDelegate.startRemoteService2(hasPushListener);
                 break;
             default:
                 throw new UnsupportedOperationException(type + " not support");
@@ -1546,7 +1546,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onJoinMeetDone(sessionID, getMeetUrl());
 
-                LiveMeetActivity.joinLiveMeet(ApplicationDelegate.getContext());
+                LiveMeetActivity.joinLiveMeet2(ApplicationDelegate.getContext());
             }
 
             @Override

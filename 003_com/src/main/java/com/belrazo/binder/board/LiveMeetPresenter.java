@@ -364,7 +364,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             return false;
         }
         logMessage("startDocumentShare()");
-        int ret = liveModel.getPageIndex2(page);
+        int ret = liveModel.getPageIndex(page);
         if (ResultChecker.isError(ret)) {
             logMessage("startDocumentShare(), error code: " + ret);
             return false;
@@ -437,7 +437,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             return 500;
         }
 
-        return liveModel.getFileCount2();
+        return liveModel.getFileCount();
     }
 
     public void muteRoster(BoardItem2 roster) {
@@ -3224,7 +3224,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (session == null) {
             return;
         }
-        boolean autoRecording = liveModel.getUnreadCount2();
+        boolean autoRecording = liveModel.getUnreadCount();
         logMessage("checkAutoRecording(), autoRecording = " + autoRecording);
         RecordingState oldStatus = getRecordingStatus();
         logMessage("checkAutoRecording(), oldStatus = " + oldStatus);

@@ -138,8 +138,8 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
 
             ContactCache.getInstance().reset();
 
-            CreateBinderModel.getInstance().initialize3();
-            CreateChatModel.getInstance().initialize4();
+            CreateBinderModel.getInstance().initialize();
+            CreateChatModel.getInstance().initialize();
 
             FeatureFlags featureFlags = FeatureFlags.getInstance();
             if (featureFlags.hasClipWatermark2()) {
@@ -474,8 +474,8 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         // The list view models are cleaned only when the activity is really ending, not when
         // another screen covers it.
         if (super.isFinishing()) {
-            MeetListViewModel.getInstance().cleanup3();
-            XeAgentViewModel.getInstance().cleanup6();
+            MeetListViewModel.getInstance().cleanup();
+            XeAgentViewModel.getInstance().cleanup();
         }
         super.onPause();
     }

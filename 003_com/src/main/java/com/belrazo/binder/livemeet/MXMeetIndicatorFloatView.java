@@ -25,7 +25,7 @@ import com.belrazo.binder.board.BoardItem2;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.PageViewModelListener;
-import com.belrazo.binder.board.PageType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.board.RecordingState;
 import com.belrazo.binder.capture.CaptureTypes;
 import com.belrazo.binder.capture.ShareSessionManager;

@@ -338,7 +338,7 @@ public class MeetManager {
         }
         LiveMeetPresenter model = getMeetSession();
         if (model != null) {
-            model.reinviteAttendee3(emails, userIds);
+            model.reinviteAttendee(emails, userIds);
         }
     }
 
@@ -656,7 +656,7 @@ public class MeetManager {
         joinListener = listener;
         initializeMeet2();
         try {
-            meetSession.joinLiveSession2(request);
+            meetSession.joinLiveSession(request);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             if (listener != null) {

@@ -63,7 +63,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Initializes the model only on a fresh start, so recreation keeps the loaded meets.
         if (savedInstanceState == null) {
-            MeetListViewModel.getInstance().initialize5();
+            MeetListViewModel.getInstance().initialize();
         }
         // Created here so it is already non-null when onViewCreated uses it without a check.
         this.sectionManager = new DateSectionManager();

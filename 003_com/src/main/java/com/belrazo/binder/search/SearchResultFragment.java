@@ -29,7 +29,7 @@ import com.belrazo.binder.board.ContactProfile;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.model.GroupHolder;
 import com.belrazo.binder.board.PageGroupItem;
-import com.belrazo.binder.model.PageItem;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileModel;

@@ -17,7 +17,8 @@ import java.util.Map;
  * callers check for it. An instance keeps each user's files under the session's data folder:
  * cached resources (named by hash) in userId/resources, their index in userId/resources.pb, and
  * downloads in progress in userId/tmp. The last signed-in user and the user whose server logout
- * is still pending are kept as account files in the data folder.
+ * is still pending are kept as account files in the data folder, the request cache's objects as
+ * boardId/key.pb.
  */
 public class LocalStorage {
 
@@ -197,6 +198,41 @@ public class LocalStorage {
         try {
             account.writeTo(out);
         } catch (IOException e) {
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    public String getRootPath() {
+        return new File(dataFolder).getAbsolutePath();
+    }
+
+    /**
+     * Reads an object saved as root/boardId/key.pb (the folder "anonymous" without a board id).
+     * Null when it was never saved or cannot be read.
+     */
+    public AccountInfo loadObject(String key, String boardId) {
+        return readAccount((boardId == null || boardId.length() == 0 ? "anonymous" : boardId) + "/" + key + ".pb");
+    }
+
+    /**
+     * Writes the object to a new file in the tmp dir of the board id and returns its path, which
+     * the caller moves to its place; null when it cannot be written.
+     */
+    public String writeObject(AccountInfo object, String key, String boardId) {
+        String path = new File(getTmpDir(boardId), key + "_" + System.nanoTime() + ".pb").getAbsolutePath();
+        OutputStream out = openOutputStream(path);
+        if (out == null) {
+            return null;
+        }
+        try {
+            object.writeTo(out);
+            return path;
+        } catch (IOException e) {
+            return null;
         } finally {
             try {
                 out.close();

@@ -172,7 +172,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             return null;
         }
 
-        AccountInfo save = session.getResourceManager().loadObject(key, currentBoardId);
+        AccountInfo save = session.getLocalStorage().loadObject(key, currentBoardId);
         log.info("load object from disk, key=" + key + ", exist=" + (save != null));
         return save;
     }
@@ -543,7 +543,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
     }
 
     private void saveDirtyObjects() {
-        String root = session.getResourceManager().getRootPath();
+        String root = session.getLocalStorage().getRootPath();
 
         synchronized (dirtyKeys) {
             Iterator<String> iterator = dirtyKeys.iterator();
@@ -564,12 +564,12 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                         + (currentBoardId == null || currentBoardId.length() == 0 ? "anonymous"
                                 : currentBoardId) + "/" + dir + ".pb";
 
-                String fromFile = session.getResourceManager().writeObject(cached.getBaseRequest(), key,
+                String fromFile = session.getLocalStorage().writeObject(cached.getBaseRequest(), key,
                         currentBoardId);
                 if (fromFile != null) {
                     log.debug("sync saving, file=%@" + fromFile);
 
-                    boolean move = session.getResourceManager().moveFile(fromFile, toFile);
+                    boolean move = session.getLocalStorage().moveFile(fromFile, toFile);
                     log.debug("move resource from " + fromFile + " to " + toFile + ". " + move);
                 }
 
@@ -626,7 +626,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             return;
         }
 
-        String root = session.getResourceManager().getRootPath();
+        String root = session.getLocalStorage().getRootPath();
 
         String dir = key;
 
@@ -634,12 +634,12 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                 + (currentBoardId == null || currentBoardId.length() == 0 ? "anonymous"
                         : currentBoardId) + "/" + dir + ".pb";
 
-        String fromFile = session.getResourceManager().writeObject(cached.getBaseRequest(), key,
+        String fromFile = session.getLocalStorage().writeObject(cached.getBaseRequest(), key,
                 currentBoardId);
         if (fromFile != null) {
             log.debug("saving, file=%@" + fromFile);
 
-            boolean move = session.getResourceManager().moveFile(fromFile, toFile);
+            boolean move = session.getLocalStorage().moveFile(fromFile, toFile);
             log.debug("move resource from " + fromFile + " to " + toFile + ". " + move);
         }
     }
@@ -1181,7 +1181,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
     }
 
     private void loadPendingBoards() {
-        String root = session.getResourceManager().getRootPath();
+        String root = session.getLocalStorage().getRootPath();
 
         if (currentBoardId == null || currentBoardId.length() == 0) {
             log.debug("current_user_id is nil");

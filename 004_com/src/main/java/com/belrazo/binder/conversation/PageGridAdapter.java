@@ -23,7 +23,7 @@ import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
-import com.belrazo.binder.board.PageType;
+import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.source.FileSource;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;

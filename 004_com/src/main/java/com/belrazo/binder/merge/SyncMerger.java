@@ -67,7 +67,7 @@ public class SyncMerger {
     public static void mergeUser(final ClientInfo update,
             final ClientInfo.Builder existing,
             final ClientInfo.Builder changes) {
-        if (existing.aA() || update.bo() || !existing.j() || existing.k().length() == 0) {
+        if (existing.aA() || update.bo() || !existing.hasUserId() || existing.getUserId().length() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(update);
@@ -549,7 +549,7 @@ public class SyncMerger {
         // Merges a board update, using the same full-replacement test as mergeUser applied to this
         // type's members. The full-replacement branch comes before any revision check, so it
         // applies whatever revision update carries.
-        if (existing.Y() || update.aK() || !existing.j() || existing.k().length() == 0) {
+        if (existing.Y() || update.aK() || !existing.hasBoardId() || existing.getBoardId().length() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(update);
@@ -2284,7 +2284,7 @@ public class SyncMerger {
                         builder.addComments(create);
                         
                         RequestMessage.Builder request = RequestMessage.newBuilder();
-                        request.a(toBoard.k());
+                        request.setBoardId(toBoard.getBoardId());
                         TodoUpdate.Builder todoBuilder = TodoUpdate.newBuilder();
                         if(todoUpdat.hasClientUuid())
                             todoBuilder.setClientUuid(todoUpdat.getClientUuid());
@@ -2400,7 +2400,7 @@ public class SyncMerger {
                 toBoard.addTodos(todoUpdat);
                 
                 RequestMessage.Builder request = RequestMessage.newBuilder();
-                request.a(toBoard.k());
+                request.setBoardId(toBoard.getBoardId());
                 request.addTodos(todoUpdat);
                 createFeedItem(FeedType.FEED_TODO_CREATE, request, toBoard);
             }else{
@@ -2457,7 +2457,7 @@ public class SyncMerger {
                 toBoard.addBoardResources(resource);
                 
                 RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
-                requestBuilder.a(toBoard.k());
+                requestBuilder.setBoardId(toBoard.getBoardId());
                 requestBuilder.addBoardResources(resource);
                 // no feed for cover resources
                 if(StringUtils.isEmpty(resourceType) || !resourceType.equals("cover")){
@@ -2541,7 +2541,7 @@ public class SyncMerger {
                 toBoard.addComments(comment);
                 
                 RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
-                requestBuilder.a(toBoard.k());
+                requestBuilder.setBoardId(toBoard.getBoardId());
                 requestBuilder.addComments(comment);
                 createFeedItem(FeedType.FEED_BOARD_COMMENT, requestBuilder, toBoard);
                 
@@ -2602,7 +2602,7 @@ public class SyncMerger {
                 toBoard.addPages(page);
                 
                 RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
-                requestBuilder.a(toBoard.k());
+                requestBuilder.setBoardId(toBoard.getBoardId());
                 requestBuilder.addPages(page);
                 createFeedItem(FeedType.FEED_PAGES_CREATE, requestBuilder, toBoard);
                 
@@ -3704,8 +3704,8 @@ public class SyncMerger {
         } else if (existing.A() ^ update.E()
                 || (existing.A() && (existing.B() != update.F()))) {
             hasChanges = true;
-        } else if (existing.M() ^ update.hasSequence()
-                || (existing.M() && (existing.getSequence() != update.getSequence()))) {
+        } else if (existing.hasSequence() ^ update.hasSequence()
+                || (existing.hasSequence() && (existing.getSequence() != update.getSequence()))) {
             hasChanges = true;
         } else if (existing.T() ^ update.af()
                 || (existing.T() && (existing.U() != update.ag()))) {
@@ -3921,8 +3921,8 @@ public class SyncMerger {
         } else if (existing.F() ^ update.O()
                 || (existing.F() && !equalsNullSafe(existing.G(), update.P()))) {
             hasChanges = true;
-        } else if (existing.ad() ^ update.hasSequence()
-                || (existing.ad() && (existing.getSequence() != update.getSequence()))) {
+        } else if (existing.hasSequence() ^ update.hasSequence()
+                || (existing.hasSequence() && (existing.getSequence() != update.getSequence()))) {
             hasChanges = true;
         } else if (existing.k() ^ update.k()
                 || (existing.k() && !equalsNullSafe(existing.l(), update.l()))) {
