@@ -366,7 +366,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     }
 
     @Override
-    public void onProxyAuthorizationFailed() {
+    public void onProxyAuthRequired() {
         // In the background the failure is only logged. In the foreground a proxy-error broadcast
         // is sent.
         if (ActivityLifecycleMonitor.getInstance().isInBackground()) {
@@ -378,7 +378,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     }
 
     @Override
-    public void onUserStateChanged2(UserState userState) {
+    public void onUserStateChanged(UserState userState) {
         Logger.debug(ApplicationDelegate.class.getSimpleName(), "onUserStateChanged =" + userState);
         // The listener hears about the change before any of the broadcasts below are sent.
         if (listener != null) {
@@ -681,7 +681,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
             // Credentials reach the session only when both the username and the password are
             // present.
             if (proxyUsername != null && proxyPassword != null) {
-                client.setProxyCredential(proxyUsername, proxyPassword);
+                client.saveProxyCredential(proxyUsername, proxyPassword);
                 Logger.debug(ApplicationDelegate.class.getSimpleName(),
                         "onCreate->Save Http Proxy Credential");
             }

@@ -328,7 +328,7 @@ public class BinderSession implements ConnectionListener, TickListener {
      * The proxy timer is cancelled first, so no reconnect can start once shutdown begins. The
      * websocket is closed in a queued task, so it may still be open when this method returns.
      */
-    public void shutdown(Context context) {
+    public void release(Context context) {
         // unschedule Interval check
         Reactor.getInstance().removeTimer(secondTimer);
         this.listeners.removeListener(this);
@@ -629,35 +629,35 @@ public class BinderSession implements ConnectionListener, TickListener {
         return connectivityChecker;
     }
 
-    public UserProfileService createStore() {
+    public UserProfileService getUserProfileService() {
         return new LoginController(this);
     }
 
-    public BinderStore createSearchProvider() {
+    public BinderStore getBinderStore() {
         return new BoardList(this);
     }
 
-    public MemberPresenter createAccountProvider() {
+    public MemberPresenter getMemberPresenter() {
         return new UserProfileController(this);
     }
 
-    public BinderListModel createSyncProvider() {
+    public BinderListModel getBinderListModel() {
         return new BoardContactManager(this);
     }
 
-    public BoardBase createEventProvider() {
+    public BoardBase createBoardBase() {
         return new BoardFeedManager(this);
     }
 
-    public BinderStore2 createFeedProvider() {
+    public BinderStore2 createPageModel() {
         return new PageContentManager(this);
     }
 
-    public TeamGroupApi createInvitationProvider() {
+    public TeamGroupApi getTeamGroupApi() {
         return new MeetSession(this);
     }
 
-    public AbstractFileManager createRoomProvider() {
+    public AbstractFileManager getFileManager() {
         return new FileManager(this);
     }
 

@@ -30,7 +30,7 @@ public class BoardAccessManager implements RequestCallback
     private static final TagLogger LOG = TagLogger.forClass(BoardAccessManager.class);
 
     /**
-     * Maps board id to the flag set by setAccess. It is read by hasAccess and trimmed by
+     * Maps board id to the notification-off flag set by setAccess. It is read by isNotificationOff and trimmed by
      * pruneStaleEntries.
      */
     private static ConcurrentHashMap<String, Boolean> accessMap = new ConcurrentHashMap<String, Boolean>();
@@ -105,7 +105,7 @@ public class BoardAccessManager implements RequestCallback
         validBoards.clear();
     }
 
-    public boolean hasAccess(String boardID)
+    public boolean isNotificationOff(String boardID)
     {
         // A null or unknown id gives false.
         Boolean access = Boolean.FALSE;

@@ -3,16 +3,18 @@ package com.belrazo.binder;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountInfo;
+import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardStatus;
 import com.belrazo.board.BoardProto.BoardStatusType;
 import com.belrazo.board.BoardProto.RequestType;
+import com.belrazo.board.BoardProto.UserInfo;
 
 import java.util.List;
 import java.util.Vector;
 
 /**
- * Each method puts one BoardInfo7 or AccountInfo in an AccountInfo request object and hands it to the session's
+ * Each method puts one BoardInfo7, AccountInfo or user (BoardInfo5) in an AccountInfo request object and hands it to the session's
  * request sender under a fixed RequestType. Every method first checks the login state and returns
  * 10102 without sending anything when the session is not logged in. Otherwise it returns whatever
  * sendRequest returns. The UserState read at the top is used only for the error log.
@@ -603,5 +605,59 @@ public class BoardRequestSender extends BoardRequests {
 		AccountInfo.Builder boardb = AccountInfo.newBuilder();
 		boardb.setBoard(content);
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE, boardb.build(), changed);
+	}
+
+	/**
+	 * The user methods key the request by the user id (AccountInfo.user), the key of the user's queue.
+	 */
+	public int updateUserName(BoardInfo5 user) {
+		UserState ust = session.getUserState();
+		if (!session.isLoggedIn()) {
+			log.error("user state=" + ust);
+			return 10102;
+		}
+		AccountInfo.Builder userb = AccountInfo.newBuilder();
+		userb.setInfo(user);
+		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
+		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_NAME, userb.build(), null);
+	}
+
+	public int updateUserPhone(BoardInfo5 user) {
+		UserState ust = session.getUserState();
+		if (!session.isLoggedIn()) {
+			log.error("user state=" + ust);
+			return 10102;
+		}
+		AccountInfo.Builder userb = AccountInfo.newBuilder();
+		userb.setInfo(user);
+		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
+		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_PHONE, userb.build(), null);
+	}
+
+	/**
+	 * The user carries local picture paths, so the request takes the upload path.
+	 */
+	public int updateUserPicture(BoardInfo5 user) {
+		UserState ust = session.getUserState();
+		if (!session.isLoggedIn()) {
+			log.error("user state=" + ust);
+			return 10102;
+		}
+		AccountInfo.Builder userb = AccountInfo.newBuilder();
+		userb.setInfo(user);
+		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
+		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPLOAD_PROFILE_PICTURES, userb.build(), null);
+	}
+
+	public int clearUserPicture(BoardInfo5 user) {
+		UserState ust = session.getUserState();
+		if (!session.isLoggedIn()) {
+			log.error("user state=" + ust);
+			return 10102;
+		}
+		AccountInfo.Builder userb = AccountInfo.newBuilder();
+		userb.setInfo(user);
+		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
+		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_PICTURES, userb.build(), null);
 	}
 }

@@ -93,12 +93,12 @@ public class UiThreadDelegate implements SDKEventListener {
 	}
 
 	@Override
-	public void onGroupUpdated(final BinderGroup group) {
+	public void onGroupStatusChanged(final BinderGroup group) {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onGroupUpdated(group);
+				delegate.onGroupStatusChanged(group);
 
 			}
 		};
@@ -131,12 +131,12 @@ public class UiThreadDelegate implements SDKEventListener {
 	}
 
 	@Override
-	public void onNotificationReceived(final Bundle bundle) {
+	public void onNotification(final Bundle bundle) {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onNotificationReceived(bundle);
+				delegate.onNotification(bundle);
 
 			}
 		};

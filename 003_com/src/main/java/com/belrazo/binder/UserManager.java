@@ -232,7 +232,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 				Log.w("SDKUserRequestDelegate", "initUserState time3=" + (System.currentTimeMillis() - initTimeStart));
 
-				controller.fileCache().setUserId(getUserId());
+				controller.getUploadManager().loadResources(getUserId());
 
 				Log.w("SDKUserRequestDelegate", "initUserState time4=" + (System.currentTimeMillis() - initTimeStart));
 
@@ -321,7 +321,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 		controller.getRequestSender().switchBoard(null);
 
-		controller.fileCache().setUserId((String) null);
+		controller.getUploadManager().loadResources((String) null);
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 				this.controller.getRequestSender().close();
 				this.controller.getRequestSender().reset(account);
 
-				controller.fileCache().setUserId(currentUser.getTitle());
+				controller.getUploadManager().loadResources(currentUser.getTitle());
 			} else {
 				this.controller.getRequestSender().applyUpdate(account);
 			}

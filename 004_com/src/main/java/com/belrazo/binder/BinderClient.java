@@ -22,7 +22,7 @@ import com.belrazo.binder.board.MemberListManager;
 import com.belrazo.binder.board.PageManager;
 import com.belrazo.binder.board.UserAccountController;
 import com.belrazo.binder.connectivity.ConnectivityChecker;
-import com.belrazo.binder.http.HttpRequest;
+import com.belrazo.binder.http.HttpTransport;
 import com.belrazo.binder.network.NetworkMonitor;
 import com.belrazo.binder.merge.TickScheduler;
 import com.belrazo.binder.storage.LocalDataStore;
@@ -245,7 +245,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
         };
         Reactor.getInstance().addTimer(timer);
 
-        HttpRequest.shutdown();
+        HttpTransport.shutdownExecutor();
         connectivity.unregister(context);
     }
 
@@ -354,7 +354,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
             if (!proxyEnabled && proxyActive) {
                 // Deactivation from HTTP
                 ProxyConfig.setEnabled(false);
-                HttpRequest.onProxyDisabled();
+                HttpTransport.disableProxy();
 
                 if (null != websocket) {
                     websocket.restartConnection();
@@ -362,7 +362,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
             }
             if (proxyEnabled && !proxyActive || override) {
                 ProxyConfig.setEnabled(true);
-                HttpRequest.onProxyEnabled();
+                HttpTransport.enableProxy();
 
                 if (null != websocket) {
                     websocket.restartConnection();
@@ -464,7 +464,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
         proxyActive = true;
         ProxyConfig.saveCredentials(userName, password);
 
-        HttpRequest.onProxyEnabled();
+        HttpTransport.enableProxy();
         Log.d("BinderSDK", "saveHttpProxyCredential m_websocket="+websocket);
         if (null != websocket) {
             websocket.restartConnection();

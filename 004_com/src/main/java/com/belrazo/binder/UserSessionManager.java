@@ -14,7 +14,7 @@ import com.belrazo.proto.Protocol.Attribute;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.BoardSubscriber;
 import com.belrazo.binder.http.HttpCallback;
-import com.belrazo.binder.http.HttpRequest;
+import com.belrazo.binder.http.HttpTransport;
 import com.belrazo.binder.transport.CallbackHolder;
 import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
@@ -631,12 +631,12 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			return 400;
 
 		String url = SDKConstant.BOARD_DOMAIN_URL + "/user";
-		HttpRequest req = new HttpRequest();
+		HttpTransport req = new HttpTransport();
 		
 		try {
 			// The user id and token are sent as UTF-8 URL-encoded query parameters. The code is
 			// returned at once, and the outcome arrives in onCompleted or onFailed.
-			req.send(url + "/logout" + "?c_user=" + URLEncoder.encode(userId,"utf-8") + "&token=" + URLEncoder.encode(token,"utf-8"), null, this, extra);
+			req.getWithHeaders(url + "/logout" + "?c_user=" + URLEncoder.encode(userId,"utf-8") + "&token=" + URLEncoder.encode(token,"utf-8"), null, this, extra);
 		} catch (UnsupportedEncodingException e) {
 			LOG.error(e.getMessage());
 		}
@@ -824,19 +824,19 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 
 	
 	@Override
-	public void onProgress(HttpRequest req, Object cookie, String url, long bytesTotal,
+	public void onProgress(HttpTransport req, Object cookie, String url, long bytesTotal,
 			long bytesReceived) {
 				
 	}
 
 	@Override
-	public void onStatusChanged(HttpRequest req, Object cookie, String url,
+	public void onComplete(HttpTransport req, Object cookie, String url,
 			int statusCode) {
 		
 	}
 
 	@Override
-	public void onFailed(HttpRequest req, Object cookie, String url,
+	public void onError(HttpTransport req, Object cookie, String url,
 			int statusCode) {
 		// The pending user is dropped on failure as well as on completion, so each saved user gets
 		// one HTTP logout attempt.
@@ -844,13 +844,13 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 	}
 
 	@Override
-	public void onCompleted(HttpRequest req, Object cookie, String url,
+	public void onData(HttpTransport req, Object cookie, String url,
 			int statusCode, String statusMsg, byte[] response) {
 		client.getDataStore().clearPendingLogoutUser();
 	}
 
 	@Override
-	public void onResponseReceived(HttpRequest req, Object cookie, String url,
+	public void onRedirect(HttpTransport req, Object cookie, String url,
 			HttpResponse response) {
 			
 	}

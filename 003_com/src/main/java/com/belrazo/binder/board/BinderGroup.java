@@ -83,7 +83,7 @@ public class BinderGroup {
      * Falls back to the entry's own description, which requires setGroup to have been called.
      */
     public String getGroupName() {
-        BoardOwner groupInfo = session.getGroupManager().findGroup(groupId);
+        BoardOwner groupInfo = session.getTaskManager().getGroupInfo(groupId);
         if (groupInfo != null)
             return groupInfo.getDescription();
         else
@@ -97,7 +97,7 @@ public class BinderGroup {
     public int getMemberCount() {
         int best = 0;
 
-        BoardOwner output = session.getGroupManager().findGroup(groupId);
+        BoardOwner output = session.getTaskManager().getGroupInfo(groupId);
 
         if (output != null && output.getMemberCount() > 0) {
             for (GroupMember entry : output.getMemberList()) {
@@ -116,7 +116,7 @@ public class BinderGroup {
     public List<MemberItem> getMembers() {
         List<MemberItem> list = new ArrayList<MemberItem>();
 
-        BoardOwner output = session.getGroupManager().findGroup(groupId);
+        BoardOwner output = session.getTaskManager().getGroupInfo(groupId);
 
         if (output != null && output.getMemberCount() > 0) {
             for (GroupMember entry : output.getMemberList()) {
@@ -162,7 +162,7 @@ public class BinderGroup {
      */
     public boolean isCurrentUserOwner() {
         GroupMember out = null;
-        BoardOwner output = session.getGroupManager().findGroup(groupId);
+        BoardOwner output = session.getTaskManager().getGroupInfo(groupId);
 
         if (output != null) {
             if (output.getMemberCount() > 0) {

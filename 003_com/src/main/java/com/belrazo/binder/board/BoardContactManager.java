@@ -113,7 +113,7 @@ public class BoardContactManager extends BinderListModel {
                     }
 
                     if (StringUtils.isNotEmpty(groupId) &&
-                            session.getSessionController().getOwnerById(groupId) != null) {
+                            session.getTaskManager().getGroupInfo(groupId) != null) {
                         myBoard = true;
                     }
                     if (!BinderSession.getCurrentUserId().equals(loopParticipant.getUser().getId()) && !myBoard) {
@@ -1191,7 +1191,7 @@ public class BoardContactManager extends BinderListModel {
         RequestQueue queue = this.session.getSession().getRequestQueue();
         if (queue == null) return null;
 
-        BoardOwner owner = session.getSessionController().getCurrentOwner();
+        BoardOwner owner = session.getTaskManager().getOrgGroup();
         if (owner == null || StringUtils.isEmpty(owner.getName())) return list;
 
         if (owner.getMemberCount() > 0) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Events for boards and their pages, with pages delivered as ContactItem. Failure callbacks pass
  * an int reason or error code with a message. onRenameBoardFailed also passes the board name, and
- * onBoardNotFound also passes a token, as onBoardListReceived does. onPageAddedToBoard,
+ * onBoardNotFound also passes a token, as onBoardsReceived does. onPageAddedToBoard,
  * onPageMovedInBoard and onPageDeletedFromBoard give both the board and the affected page.
  */
 public interface BoardEventListener {

@@ -327,7 +327,7 @@ public class BoardItem3 {
     }
 
     public boolean isNotificationOff() {
-        return session != null && session.getBoardSettings().isNotificationOff(getBoardKey());
+        return session != null && session.getHeartbeat().isNotificationOff(getBoardKey());
     }
 
     public int getUnreadCount() {

@@ -120,7 +120,7 @@ public class BoardList extends BinderStore {
                     continue;
                 String name = blst.getChat().getName();
                 // Groups that the account does not know and muted groups get no category.
-                BoardOwner board_owner = session.getAccount().getGroup(name);
+                BoardOwner board_owner = session.getTaskManager().getGroupInfo(name);
                 if(board_owner == null){
                     continue;
                 }
@@ -141,7 +141,7 @@ public class BoardList extends BinderStore {
         }
 
         // Boards, with user metadata
-	    String orgName = session.getAccount().getOrgName();
+	    String orgName = session.getTaskManager().getOrgId();
         if(userInfo.getCurrentBoard().getEmailsCount() > 0){
             session.getSession().refresh();
             for(BoardMember2 bm : userInfo.getCurrentBoard().getEmailsList()){
@@ -199,7 +199,7 @@ public class BoardList extends BinderStore {
      * by loadBoards.
      */
     private boolean isOrgBoard(BoardMember2 bm){
-    	String orgName = session.getAccount().getOrgName();
+    	String orgName = session.getTaskManager().getOrgId();
         if(bm.getConfirmed()) {
             HashSet<String> hset = new HashSet<String>();
             boardTeams.put(bm.getSequence(), hset);
@@ -293,7 +293,7 @@ public class BoardList extends BinderStore {
                 String name = blst.getChat().getName();
                 // An update may name a group that the account does not know yet. In that case the
                 // group carried in the update is used, whereas loadBoards skips such groups.
-                BoardOwner board_owner = session.getAccount().getGroup(name);
+                BoardOwner board_owner = session.getTaskManager().getGroupInfo(name);
                 if(board_owner == null){
                     board_owner = blst.getChat();
                 }
@@ -404,7 +404,7 @@ public class BoardList extends BinderStore {
                     // sorts first.
                     updateBoardOrder(item);
                     if(boardListView != null)
-                        boardListView.onBoardAdded(item);
+                        boardListView.onBoardCreated(item);
                     // Set board categories
 				    if( hset == null)
                         continue;
@@ -429,7 +429,7 @@ public class BoardList extends BinderStore {
                         LOG.error("board deleted, name=" + item.getBoardName());
                         boardsById.remove(board_id);
                         if(boardListView != null)
-                            boardListView.onBoardRemoved(item);
+                            boardListView.onBoardDeleted(item);
                         item.setBoard(bm);
                         // Unset board categories
                         HashSet<String> chset = boardTeams.get(board_id);
@@ -578,13 +578,13 @@ public class BoardList extends BinderStore {
             item.setReady(true);
             orgBoards.put(bid, item);
             if(boardListView != null)
-                boardListView.onBoardAdded(item);
+                boardListView.onBoardCreated(item);
         }else {
             if(bm.getDeleted()){
                 item.setBoard(bm.getProfile());
                 item.setReady(true);
                 if(boardListView != null)
-                    boardListView.onBoardRemoved(item);
+                    boardListView.onBoardDeleted(item);
                 orgBoards.remove(bid);
             }else {
                 item.setBoard(bm.getProfile());
@@ -702,7 +702,7 @@ public class BoardList extends BinderStore {
             }
             if ("BOARDMEMBER".equals(lbl)) {
                 if(resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
-                    boardListView.onBoardListLoaded();
+                    boardListView.onBoardsLoaded();
                 }else {
                     if(resp.getResponseCode() == ResponseCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                         boardListView.onBoardListFailed(resp.getDetailCode().getNumber(), resp.getToken());
@@ -1089,7 +1089,7 @@ public class BoardList extends BinderStore {
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(item.getBoardKey());
-        boolean ms = session.getBoardSettings().isNotificationOff(item.getBoardKey());
+        boolean ms = session.getHeartbeat().isNotificationOff(item.getBoardKey());
         if(item.isCurrentUserOwner()) {
             return session.getBoardService().deleteBoard(bi.build(), this, "BOARD", ms);
         }else {
@@ -1102,7 +1102,7 @@ public class BoardList extends BinderStore {
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(item.getBoardKey());
-        boolean ms = session.getBoardSettings().isNotificationOff(item.getBoardKey());
+        boolean ms = session.getHeartbeat().isNotificationOff(item.getBoardKey());
         return session.getBoardService().removeBoardMember(bi.build(), this, "BOARDMEMBER", ms);
     }
 
@@ -1115,7 +1115,7 @@ public class BoardList extends BinderStore {
     public int removeByName(String name){
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(name);
-        boolean ms = session.getBoardSettings().isNotificationOff(name);
+        boolean ms = session.getHeartbeat().isNotificationOff(name);
         return session.getBoardService().removeBoardMember(bi.build(), this, "BOARDMEMBER", ms);
     }
 
@@ -1123,7 +1123,7 @@ public class BoardList extends BinderStore {
     public int removeById(String id){
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(id);
-        boolean ms = session.getBoardSettings().isNotificationOff(id);
+        boolean ms = session.getHeartbeat().isNotificationOff(id);
         return session.getBoardService().leaveBoard(bi.build(), this, "BOARDMEMBER", ms);
     }
 
@@ -1169,7 +1169,7 @@ public class BoardList extends BinderStore {
                 bi7.addUsers(bi9.build());
             }
         }
-        boolean notifyOff = session.getBoardSettings().isNotificationOff(item.getBoardKey());
+        boolean notifyOff = session.getHeartbeat().isNotificationOff(item.getBoardKey());
         return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
     }
 
@@ -1217,7 +1217,7 @@ public class BoardList extends BinderStore {
                 bi7.addUsers(bi9.build());
             }
         }
-        boolean notifyOff = session.getBoardSettings().isNotificationOff(item.getBoardKey());
+        boolean notifyOff = session.getHeartbeat().isNotificationOff(item.getBoardKey());
         return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
     }
 
@@ -1264,7 +1264,7 @@ public class BoardList extends BinderStore {
                 bi7.addUsers(bi9.build());
             }
         }
-        boolean ms = session.getBoardSettings().isNotificationOff(path);
+        boolean ms = session.getHeartbeat().isNotificationOff(path);
         return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", ms, notify, true);
     }
 
@@ -1297,7 +1297,7 @@ public class BoardList extends BinderStore {
                 bi7.addUsers(board_member_info_builder.build());
             }
         }
-        boolean notifyOff = session.getBoardSettings().isNotificationOff(item.getBoardKey());
+        boolean notifyOff = session.getHeartbeat().isNotificationOff(item.getBoardKey());
         return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
     }
 
@@ -1470,7 +1470,7 @@ public class BoardList extends BinderStore {
             }
         }
         if(boardListView != null){
-            boardListView.onBoardListReceived(result, key);
+            boardListView.onBoardsReceived(result, key);
         }
     }
 
@@ -1527,7 +1527,7 @@ public class BoardList extends BinderStore {
         AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(bi.build());
         // Push notification
-        boolean ms = session.getBoardSettings().isNotificationOff(item.getBoardKey());
+        boolean ms = session.getHeartbeat().isNotificationOff(item.getBoardKey());
         Vector<BoardStatus> sl = new Vector<BoardStatus>();
         if(ms){
             BoardStatus.Builder notify_builder = BoardStatus.newBuilder();
@@ -1547,7 +1547,7 @@ public class BoardList extends BinderStore {
         if(sl.size() > 0) {
             cmd.addAllItems(sl);
         }
-        return session.getTransport().sendRequest(cmd.build(), this, "UploadBoardCover");
+        return session.getRequests().send(cmd.build(), this, "UploadBoardCover");
     }
 
     @Override

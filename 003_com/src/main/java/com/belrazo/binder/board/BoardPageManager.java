@@ -231,7 +231,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 	}
 
 	public BoardItem3 findCurrentEntry() {
-		RequestQueue queue = session.getSyncManager().getRequestQueue();
+		RequestQueue queue = session.getSession().getRequestQueue();
 		if (queue == null)
 			return null;
 
@@ -251,7 +251,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		}
 
 		sequence = RequestQueue.getCommentSequence(boardId);
-		BoardOwner org = session.getBoardList().createOrgCategory();
+		BoardOwner org = session.getTaskManager().getOrgGroup();
 		if (org == null) {
 			return null;
 		}

@@ -113,7 +113,7 @@ public class BoardResource {
         }
         String path = null;
         if (this.cache == null) {
-            path = sdk.getFileCache().getCachedPath(resource.getMimeType());
+            path = sdk.getUploadManager().getResourcePath(resource.getMimeType());
         } else {
             // The key passed to the listener. For example, board "b1" with version 7 gives
             // "/board/b1/7".
@@ -180,7 +180,7 @@ public class BoardResource {
             return null;
         }
         String path = null;
-        path = sdk.getFileCache().getCachedPath(resource.getMimeType());
+        path = sdk.getUploadManager().getResourcePath(resource.getMimeType());
         if (!StringUtils.isEmpty(path) && getResourceType() != null && getResourceType() == BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null) {
                 videoPath = sdk.getVideoCache().buildCacheKey(resource.getSubtitle(), sdk.getSession().getUserId());

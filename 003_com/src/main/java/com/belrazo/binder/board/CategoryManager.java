@@ -344,7 +344,7 @@ public class CategoryManager implements BoardEventListener {
      * BoardEventListener
      *************************************************************************/
     @Override
-    public void onBoardAdded(BoardItem3 item) {
+    public void onBoardCreated(BoardItem3 item) {
         PageEvent event = new PageEvent(4);
         event.setPayload(item);
         EventBus.getInstance().post(event);
@@ -358,7 +358,7 @@ public class CategoryManager implements BoardEventListener {
     }
 
     @Override
-    public void onBoardRemoved(BoardItem3 item) {
+    public void onBoardDeleted(BoardItem3 item) {
         PageEvent event = new PageEvent(6);
         event.setPayload(item);
         EventBus.getInstance().post(event);
@@ -429,13 +429,13 @@ public class CategoryManager implements BoardEventListener {
     }
 
     @Override
-    public void onBoardListLoaded() {
+    public void onBoardsLoaded() {
         PageEvent event = new PageEvent(7);
         EventBus.getInstance().post(event);
     }
 
     @Override
-    public void onBoardListReceived(List<BoardItem3> items, String lastKey) {
+    public void onBoardsReceived(List<BoardItem3> items, String lastKey) {
     }
 
     @Override

@@ -243,7 +243,7 @@ public class ContactProfile {
         // The group path needs the group manager's id, e.g. "/group/g1/member/42/2"; otherwise
         // "/user/contact/42/2".
         if (inGroup) {
-            String groupId = session.getGroupManager().getGroupId();
+            String groupId = session.getTaskManager().getOrgId();
             spath = "/group/" + groupId + "/member/" + contact.getTimestamp() + "/"
                     + link.getTotal();
         } else
@@ -302,7 +302,7 @@ public class ContactProfile {
         if (linkResolver == null)
             return null;
         if (inGroup) {
-            String groupId = session.getGroupManager().getGroupId();
+            String groupId = session.getTaskManager().getOrgId();
             spath = "/group/" + groupId + "/member/" + contact.getTimestamp() + "/"
                     + link.getTotal();
         } else
@@ -362,7 +362,7 @@ public class ContactProfile {
         if (linkResolver == null)
             return null;
         if (inGroup) {
-            String groupId = session.getGroupManager().getGroupId();
+            String groupId = session.getTaskManager().getOrgId();
             spath = "/group/" + groupId + "/member/" + contact.getTimestamp() + "/"
                     + link.getTotal();
         } else

@@ -38,7 +38,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
 
     private BoardFeed feedEntry = null;
-    private DataAccess callback = null;
+    private FeedCallback callback = null;
     private Object parent = null;
     private String label = null;
 
@@ -52,7 +52,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         this.session = session;
     }
 
-    public void setCallback(DataAccess callback) {
+    public void setCallback(FeedCallback callback) {
         this.callback = callback;
     }
 

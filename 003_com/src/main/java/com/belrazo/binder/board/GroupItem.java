@@ -56,7 +56,7 @@ public class GroupItem extends TreeNode {
 
 	public boolean isOwnGroup() {
 		// Presence is keyed by group id; an empty id is never online.
-		return !StringUtils.isEmpty(getId()) ? this.app.getPresenceManager().isOnline(
+		return !StringUtils.isEmpty(getId()) ? this.app.getHeartbeat().getMemberAccess(
 				getId()) : false;
 	}
 

@@ -1229,7 +1229,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (ApplicationDelegate.getClient() == null) {
             return;
         }
-        liveModel = ApplicationDelegate.getClient().getLiveModel();
+        liveModel = ApplicationDelegate.getClient().getTeamGroupApi();
         liveModel.registerListeners(this, this);
         logMessage("createSdkModel() end");
     }
@@ -2885,7 +2885,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         return ret == 10001;
     }
 
-    public String getRosterName(MemberInfo member) {
+    public String getRosterName(PageComment member) {
         if (member != null && liveModel != null) {
             BoardItem2 roster = liveModel.findRoster(member);
             if (roster == null) {

@@ -221,7 +221,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         builder.addTag(tagB.build());
 
         // The "SCHEDULEMEET" tag routes the reply to the schedule branch of onResponse.
-        return session.getMeetManager().scheduleMeet(builder.build(), this, "SCHEDULEMEET");
+        return session.getBoardService().scheduleSession(builder.build(), this, "SCHEDULEMEET");
     }
 
     @Override
@@ -285,7 +285,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
             snapshot.setSequence(meet.getBoard().getProfile().getSessions(0).getSequence());
 
             builder.setSnapshot(snapshot.build());
-            return session.getMeetManager().updateMeet(builder.build(), this, "MEET");
+            return session.getBoardService().updateBoard(builder.build(), this, "MEET");
         }
 
         return 10000;

@@ -330,7 +330,7 @@ public class MemberItem implements TeamGroupInfo {
 	}
 	
 	@Override
-	public String getDisplayTitle() {
+	public String getTitle() {
 		// Falls back through description, then owner id plus email, then email alone, then token.
 		// The email part may be empty, which leaves a trailing space.
 		if (this.member == null || !this.member.hasInfo()) {
@@ -380,7 +380,7 @@ public class MemberItem implements TeamGroupInfo {
 		}
 
 		// Presence is looked up by the member's title.
-		return this.app.getPresenceManager().isOnline(title);
+		return this.app.getHeartbeat().getMemberAccess(title);
 	}
 	
 	public boolean isOnline() {

@@ -219,7 +219,7 @@ public class PageComment {
 			return false;
 		if (!comment.getAccess().hasUserId())
 			return false;
-		if (session.getUser().getId().equals(comment.getAccess().getUserId()))
+		if (session.getSession().getUserId().equals(comment.getAccess().getUserId()))
 			return true;
 		return false;
 	}
@@ -234,7 +234,7 @@ public class PageComment {
 			return false;
 		if (!comment.getAccess().hasUserId())
 			return false;
-		if (session.getUser().getId().equals(comment.getAccess().getUserId()))
+		if (session.getSession().getUserId().equals(comment.getAccess().getUserId()))
 			return true;
 		return false;
 	}
@@ -363,7 +363,7 @@ public class PageComment {
 
 		// The local id is made once and reused; each call binds it to the current URL.
 		if (StringUtils.isEmpty(this.localId)) {
-			this.localId = session.getLocalResources().createLocalId(resource.getSubtitle(), session.getUser().getId());
+			this.localId = session.getLocalResources().createLocalId(resource.getSubtitle(), session.getSession().getUserId());
 		}
 		session.getLocalResources().bindUrl(url, this.localId);
 		return this.localId;
@@ -418,7 +418,7 @@ public class PageComment {
 		// getCachedUrl.
 		if (!StringUtils.isEmpty(url)) {
 			if (StringUtils.isEmpty(localId)) {
-				localId = session.getLocalResources().createLocalId(resource.getSubtitle(), session.getUser().getId());
+				localId = session.getLocalResources().createLocalId(resource.getSubtitle(), session.getSession().getUserId());
 			}
 			session.getLocalResources().bindUrl(url, localId);
 			return localId;

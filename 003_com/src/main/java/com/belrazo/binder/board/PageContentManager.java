@@ -663,7 +663,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public PageComment createPageComment(String path, String title, long scale) {
+    public PageComment createPage(String path, String title, long scale) {
 
         if (this.boardId == null) {
             return null;
@@ -711,7 +711,7 @@ public class PageContentManager extends BinderStore2 {
         info.setPage(pg.build());
 
         int code;
-        boolean silent = this.client.getNotificationSettings().isMuted(this.boardId);
+        boolean silent = this.client.getHeartbeat().isNotificationOff(this.boardId);
         // A non-empty title selects the URL variant of the create call. The mute setting of the
         // board is passed through in both cases.
         if ((title != null) && (title.length() > 0)) {
@@ -1112,7 +1112,7 @@ public class PageContentManager extends BinderStore2 {
 
         // When the board is muted, a push-notification-off status is added. The status list is
         // created here if the page was not index 0.
-        boolean silent = this.client.getNotificationSettings().isMuted(this.boardId);
+        boolean silent = this.client.getHeartbeat().isNotificationOff(this.boardId);
         if (silent) {
             if (statusList == null) {
                 statusList = new Vector<BoardStatus>();
@@ -1205,7 +1205,7 @@ public class PageContentManager extends BinderStore2 {
                 if (name != null && name.length() > 0) {
                     cachePath = this.client.getCachePath() + name;
                     if (!path.equals(cachePath)) {
-                        this.client.getFileManager().copyFile(path, cachePath);
+                        this.client.getLocalStorage().copyFile(path, cachePath);
                     }
                     path = cachePath;
                 }
@@ -1425,7 +1425,7 @@ public class PageContentManager extends BinderStore2 {
 
         account.setInfo(info.build());
 
-        boolean silent = this.client.getNotificationSettings().isMuted(this.boardId);
+        boolean silent = this.client.getHeartbeat().isNotificationOff(this.boardId);
 
         // The mute status, when present, is placed before the resource-type status, which is
         // always added.
@@ -1451,7 +1451,7 @@ public class PageContentManager extends BinderStore2 {
         // The request goes straight to the request manager with a string context. onResponse
         // matches none of its editor actions against that string, so the response causes no
         // callback.
-        return this.client.getRequestManager().sendRequest(request.build(), this, "UploadPageResource");
+        return this.client.getRequests().send(request.build(), this, "UploadPageResource");
     }
 
     // re-sends the editor request after the tick count passes 300 while editing

@@ -221,7 +221,7 @@ public class PageItem {
         } else {
             if (vectorPage.hasMimeType() && vectorPage.getMimeType().length() != 0) {
                 if (cache == null) {
-                    retURL = client.getFileCache().getCachedFile(vectorPage.getMimeType());
+                    retURL = client.getUploadManager().getResourcePath(vectorPage.getMimeType());
                 } else {
                     // The download key is board, page id and resource version. For example, board
                     // "b1", page 12 and version 3 give "/board/b1/12/3".
@@ -324,7 +324,7 @@ public class PageItem {
         if (vectorPage == null) {
             return null;
         } else {
-            String retURL = client.getFileCache().getCachedFile(vectorPage.getMimeType());
+            String retURL = client.getUploadManager().getResourcePath(vectorPage.getMimeType());
             if (retURL != null) {
                 // These types are handed out through the local stream server rather than by their
                 // cached path.
@@ -410,7 +410,7 @@ public class PageItem {
         } else {
             if (backgroundPage.hasMimeType() && backgroundPage.getMimeType().length() != 0) {
                 if (cache == null) {
-                    retURL = client.getFileCache().getCachedFile(backgroundPage.getMimeType());
+                    retURL = client.getUploadManager().getResourcePath(backgroundPage.getMimeType());
                 } else {
                     String keyForm = "/board/" + boardId + "/" + page.getTimeout() + "/"
                             + backgroundPage.getVersion();
@@ -467,7 +467,7 @@ public class PageItem {
         } else {
             if (thumbnailPage.hasMimeType() && thumbnailPage.getMimeType().length() != 0) {
                 if (cache == null) {
-                    retURL = client.getFileCache().getCachedFile(thumbnailPage.getMimeType());
+                    retURL = client.getUploadManager().getResourcePath(thumbnailPage.getMimeType());
                 } else {
                     String keyForm = "/board/" + boardId + "/" + page.getTimeout() + "/"
                             + thumbnailPage.getVersion();
@@ -525,7 +525,7 @@ public class PageItem {
         } else {
             if (thumbnailPage.hasMimeType() && thumbnailPage.getMimeType().length() != 0) {
                 if (cache == null) {
-                    retURL = client.getFileCache().getCachedFile(thumbnailPage.getMimeType());
+                    retURL = client.getUploadManager().getResourcePath(thumbnailPage.getMimeType());
                 } else {
                     String keyForm = "/board/" + boardId + "/" + page.getTimeout() + "/"
                             + thumbnailPage.getVersion();
@@ -736,10 +736,10 @@ public class PageItem {
         // Without needFile only the image cache is checked. No download is requested and
         // originalLoading stays unset.
         if (!needFile) {
-            retURL = client.getImageCache().getCachedImage(originalPage.getMimeType());
+            retURL = client.getUploadManager().getResourcePath(originalPage.getMimeType());
         } else {
             if (cache == null) {
-                retURL = client.getImageCache().getCachedImage(originalPage.getMimeType());
+                retURL = client.getUploadManager().getResourcePath(originalPage.getMimeType());
             } else {
                 // Unlike the other download keys, this one has no page id: board "b1" and version
                 // 3 give "/board/b1/3".

@@ -58,7 +58,7 @@ public class Startup {
      * The user id is read when the instance is built, so this path stays fixed for the instance's
      * lifetime.
      */
-    private String signaturePath = ApplicationDelegate.getDomain() + BinderSession.getUserId() + "_sign.png";
+    private String signaturePath = ApplicationDelegate.getDomain() + BinderSession.getCurrentUserId() + "_sign.png";
 
     private Startup() {
         loadState();

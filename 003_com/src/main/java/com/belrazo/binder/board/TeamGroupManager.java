@@ -159,7 +159,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             obuilder.addMembers(mbuilder.build());
         }
 
-        return this.session.getGroupService().addGroupMembers(obuilder.build(), this, "ADDTEAMGROUPMEMBER");
+        return this.session.getBoardService().addTeamMember(obuilder.build(), this, "ADDTEAMGROUPMEMBER");
     }
 
     @Override
@@ -190,7 +190,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             obuilder.addMembers(mbuilder.build());
         }
 
-        return this.session.getGroupService().addGroupMembers(obuilder.build(), this, "ADDTEAMGROUPMEMBER");
+        return this.session.getBoardService().addTeamMember(obuilder.build(), this, "ADDTEAMGROUPMEMBER");
     }
 
     @Override
@@ -202,7 +202,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
 
         BoardOwner.Builder obuilder = BoardOwner.newBuilder();
         obuilder.setName(groupId);
-        return session.getGroupService().leaveGroup(obuilder.build(), this, "LEAVETEAMGROUP");
+        return session.getBoardService().leaveTeam(obuilder.build(), this, "LEAVETEAMGROUP");
 
     }
 
@@ -218,7 +218,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
         mbuilder.setSequence(item.getSequence());
         obuilder.setName(groupId);
         obuilder.addMembers(mbuilder.build());
-        return session.getGroupService().removeGroupMember(obuilder.build(), this, "REMOVETEAMGROPUMEMBER");
+        return session.getBoardService().removeTeamMember(obuilder.build(), this, "REMOVETEAMGROPUMEMBER");
     }
 
     @Override
@@ -232,7 +232,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
         mbuilder.setSequence(item.getSequence());
         obuilder.setName(groupId);
         obuilder.addMembers(mbuilder.build());
-        return session.getGroupService().changeGroupOwner(obuilder.build(), this, "CHANGETEAMGROUPOWNER");
+        return session.getBoardService().reassignTeamOwner(obuilder.build(), this, "CHANGETEAMGROUPOWNER");
     }
 
     public boolean isOwner() {

@@ -56,11 +56,11 @@ public class UserPresenter
 
         this.urlResolver = urlResolver;
 
-        userInfo = session.getQueueManager().subscribe(this);
-        cacheKey = session.getOwnerManager().getCacheKey();
+        userInfo = session.getSession().getSession(this);
+        cacheKey = session.getTaskManager().getOrgId();
 
         if (StringUtils.isNotEmpty(cacheKey)) {
-            session.getOwnerManager().subscribe(cacheKey, this);
+            session.getRequestSender().subscribe(cacheKey, this);
         }
 
         session.getOwnerManager().addListener(this);
@@ -78,9 +78,9 @@ public class UserPresenter
         }
 
         if (StringUtils.isNotEmpty(cacheKey)) {
-            session.getOwnerManager().unsubscribe(this);
+            session.getRequestSender().unsubscribe(cacheKey, this);
         }
-        session.getQueueManager().unsubscribe(this);
+        session.getRequestSender().unsubscribe(session.getSession().getUserId(), this);
 
         urlResolver = null;
     }
@@ -172,7 +172,7 @@ public class UserPresenter
         if (userInfo != null &&
                 userInfo.getBoardInfo() != null) {
 
-            BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
+            BoardOwner boardOwner = session.getTaskManager().getOrgGroup();
 
             return (boardOwner != null);
         }
@@ -229,7 +229,7 @@ public class UserPresenter
      */
     public String getOrgName() {
 
-        BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
+        BoardOwner boardOwner = session.getTaskManager().getOrgGroup();
 
         if (boardOwner != null) {
 
@@ -589,7 +589,7 @@ public class UserPresenter
      */
     public Map<String, String> getBrandingSettings() {
 
-        BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
+        BoardOwner boardOwner = session.getTaskManager().getOrgGroup();
 
         if (boardOwner == null) {
 
@@ -644,7 +644,7 @@ public class UserPresenter
      */
     public boolean isBrandingEnabled() {
 
-        BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
+        BoardOwner boardOwner = session.getTaskManager().getOrgGroup();
 
         if (boardOwner == null) {
 
@@ -680,7 +680,7 @@ public class UserPresenter
             return null;
         }
 
-        BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
+        BoardOwner boardOwner = session.getTaskManager().getOrgGroup();
 
         if (boardOwner == null) {
 
@@ -707,7 +707,7 @@ public class UserPresenter
 
                 if (session != null) {
 
-                    return session.getResourceManager().getResourceUrl(resource.getDescription());
+                    return session.getUploadManager().getResourcePath(resource.getDescription());
                 }
 
                 return null; // do not report occasionally
@@ -783,7 +783,7 @@ public class UserPresenter
             return null;
         }
 
-        BoardOwner boardOwner = session.getOwnerManager().getBoardOwner();
+        BoardOwner boardOwner = session.getTaskManager().getOrgGroup();
 
         if (boardOwner == null) {
 
@@ -806,7 +806,7 @@ public class UserPresenter
 
                 if (session != null) {
 
-                    return session.getResourceManager().getResourceUrl(resource.getDescription());
+                    return session.getUploadManager().getResourcePath(resource.getDescription());
                 }
 
                 return null; // do not report occasionally

@@ -841,7 +841,7 @@ public class UserProfile implements UserInfoProvider
             return false;
         }
         String name1 = board.getGroup().getName();
-        String name2 = binder.getGroupManager().getCurrentGroupName();
+        String name2 = binder.getTaskManager().getOrgId();
 
         if(StringUtils.isNotEmpty(name1) && StringUtils.isNotEmpty(name2) ){
             return name1.equals(name2);
@@ -861,7 +861,7 @@ public class UserProfile implements UserInfoProvider
             return false;
         }
 
-        return binder.getPresenceManager().isOnline(userId);
+        return binder.getHeartbeat().getMemberAccess(userId);
     }
 
     public boolean isBoardOwner()
@@ -1006,7 +1006,7 @@ public class UserProfile implements UserInfoProvider
             if(StringUtils.isNotEmpty(name)){
                 // The group manager's record is preferred; a copy of the board's group is used
                 // only when none is found.
-                BoardOwner contact = binder.getGroupManager().findGroup(name);
+                BoardOwner contact = binder.getTaskManager().getGroupInfo(name);
 
                 if (contact == null) {
                     BoardOwner.Builder contactBuilder = BoardOwner.newBuilder();

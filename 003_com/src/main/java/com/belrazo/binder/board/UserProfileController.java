@@ -333,7 +333,7 @@ public class UserProfileController extends MemberPresenter {
         final String ownerName = firstName + " " + lastName;
         builder.setName(ownerName);
 
-        int result = session.getOfflineClient().updateUserName(builder.build());
+        int result = session.getMessageManager().updateUserName(builder.build());
         // The checks after a commit only log; they never change the returned result.
         if (result == 10000) {
             BoardInfo5 pi = userInfo.getCurrentBoard();
@@ -367,7 +367,7 @@ public class UserProfileController extends MemberPresenter {
         builder.setId(session.getSession().getUserId());
         builder.setPhoneNumber(phoneNumber);
 
-        final int result = session.getOfflineClient().updateUserPhone(builder.build());
+        final int result = session.getMessageManager().updateUserPhone(builder.build());
         if (result == 10000) {
             BoardInfo5 pi = userInfo.getCurrentBoard();
             if (!OfflineSync.stringsEqual(pi.getPhoneNumber(), phoneNumber)) {
@@ -404,7 +404,7 @@ public class UserProfileController extends MemberPresenter {
             builder.setPicture4x(pictureLargePath);
         }
 
-        int result = session.getOfflineClient().updateUserPicture(builder.build());
+        int result = session.getMessageManager().updateUserPicture(builder.build());
 
         // Mismatches are only logged; the result is returned as is.
         if (result == 10000) {
@@ -441,7 +441,7 @@ public class UserProfileController extends MemberPresenter {
         builder.setPicture2xTime(0L);
         builder.setPicture4xTime(0L);
 
-        int result = session.getOfflineClient().clearUserPicture(builder.build());
+        int result = session.getMessageManager().clearUserPicture(builder.build());
 
         if (result == 10000) {
             BoardInfo5 bi = userInfo.getCurrentBoard();

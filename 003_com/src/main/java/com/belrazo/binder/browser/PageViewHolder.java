@@ -90,7 +90,7 @@ public class PageViewHolder extends CheckableViewHolder implements View.OnClickL
             if (listener != null) {
                 Object object = item.getValue();
                 if (object instanceof PageItem) {
-                    listener.onPreviewClick((PageItem) object);
+                    listener.onPreviewClick2((PageItem) object);
                 }
             }
         }

@@ -196,7 +196,7 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	}
 
 	@Override
-	public TableTitleView bindTitleView(Context context, CellItem cell, CellInfo info,
+	public TableTitleView bindHeaderView(Context context, CellItem cell, CellInfo info,
 			TableTitleView convertView) {
 		TableTitleView tview = null;
 		if (convertView == null) {

@@ -245,7 +245,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         }
         BoardBase board = null;
         if (listener != null) {
-            board = listener.getBoard();
+            board = listener.getBoardDelegate();
         }
         String errorMessage = null;
         if (board != null) {
@@ -375,7 +375,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         }
         if (vh.activities != null) {
             if (listener != null) {
-                BoardBase board = listener.getBoard();
+                BoardBase board = listener.getBoardDelegate();
                 if (board != null) {
                     // The value returned by board.removeTodo is used as the activity count. The
                     // counter shows only for more than one activity and never on create or delete
@@ -1756,7 +1756,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
 
         void onAudioAction(ProgressBar progress, TextView timer, boolean isPlaying);
 
-        BoardBase getBoard();
+        BoardBase getBoardDelegate();
     };
 
     /**

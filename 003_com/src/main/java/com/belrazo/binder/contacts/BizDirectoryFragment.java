@@ -83,7 +83,7 @@ public class BizDirectoryFragment extends BaseListFragment implements View.OnCli
             }
 
             @Override
-            public void onClear() {
+            public void onTextCleared() {
                 // Noop
             }
         });

@@ -272,7 +272,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
             }
 
             @Override
-            public void onClear() {
+            public void onTextCleared() {
 
             }
         });

@@ -128,7 +128,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
             }
 
             @Override
-            public void onClear() {
+            public void onTextCleared() {
                 // Noop
             }
         });

@@ -743,7 +743,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
      * "FILES" the current desktop page. Any other value makes types 1, 0 and 5 do nothing.
      */
     @Override
-    public void onAddItem(int type, View view, Bundle args) {
+    public void onItemSelected(int type, View view, Bundle args) {
         if (super.getArguments() == null) {
             super.setArguments(new Bundle());
         }
@@ -1325,7 +1325,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                     // from the client opens the board and drops its listener on either copy
                     // outcome.
                     if (board != null && TextUtils.equals(board.getBoardKey(), sourceBoardId)) {
-                        final BoardBase binder = ApplicationDelegate.getClient().getBoardBase();
+                        final BoardBase binder = ApplicationDelegate.getClient().createBoardBase();
                         binder.openBoardDefault(new BoardListenerAdapter() {
                             @Override
                             public void onBoardPageCopyRequestSuccess() {
@@ -1751,7 +1751,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
     }
 
     @Override
-    public void onMessageRemovedFromQueue(BoardItem todo) {
+    public void onMessageRemoved(BoardItem todo) {
         onTaskOpen(todo);
     }
 

@@ -159,7 +159,7 @@ public abstract class AbstractLoginFragment extends QueuedFragment implements Vi
     }
 
     protected void openForgotPasswordPage() {
-        URL forgotPasswordURL = ApplicationDelegate.getClient().getUrlBuilder().build();
+        URL forgotPasswordURL = ApplicationDelegate.getClient().getBoardService().getResetPasswordUrl();
         AppUtils.openUrl(ApplicationDelegate.getContext(), forgotPasswordURL);
     }
 

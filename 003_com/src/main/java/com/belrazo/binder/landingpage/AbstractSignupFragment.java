@@ -124,7 +124,7 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
         AndroidUtils.hideKeyboard(getActivity(), getView());
         // Network is checked before any field, so an offline user sees the toast even with empty
         // fields.
-        if (!ApplicationDelegate.getClient().isNetworkAvailable()) {
+        if (!ApplicationDelegate.getClient().isConnectivityAvailable()) {
             AppUtils.showToast(getActivity(), getString(R.string.Network_connectivity_is_required_to_complete_the_task));
             return;
         }

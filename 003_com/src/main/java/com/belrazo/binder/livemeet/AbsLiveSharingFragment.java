@@ -289,7 +289,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     }
 
     @Override
-    protected BoardNode getCurrentFolder() {
+    protected BoardNode getPrimaryFolder() {
         // Live sharing has no folder context.
         return null;
     }

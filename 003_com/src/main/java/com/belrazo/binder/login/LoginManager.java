@@ -173,16 +173,16 @@ public class LoginManager implements MemberListener, UserProfileListener {
      * Null when signed out or when the client has no current user.
      */
     public String getUserId() {
-        if (ApplicationDelegate.isSignedIn() && ApplicationDelegate.getClient().getCurrentUser() != null) {
-            return ApplicationDelegate.getClient().getCurrentUser().getUserId();
+        if (ApplicationDelegate.isSignedIn() && ApplicationDelegate.getClient().getSession() != null) {
+            return ApplicationDelegate.getClient().getSession().getUserId();
         }
 
         return null;
     }
 
     public String getUserName() {
-        if (ApplicationDelegate.isSignedIn() && ApplicationDelegate.getClient().getCurrentUser() != null) {
-            return ApplicationDelegate.getClient().getCurrentUser().getUserName();
+        if (ApplicationDelegate.isSignedIn() && ApplicationDelegate.getClient().getSession() != null) {
+            return ApplicationDelegate.getClient().getSession().getUserName();
         }
 
         return null;

@@ -127,7 +127,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             return;
         }
 
-        boardController = ApplicationDelegate.getClient().createBoard();
+        boardController = ApplicationDelegate.getClient().createBoardBase();
         boardController.openBoard(new BoardListenerAdapter() {
             @Override
             public void onBoardLoadSuccess(boolean from_cache) {
@@ -680,7 +680,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     }
 
     @Override
-    public void onCellConfigured(View v, CellItem cell) {
+    public void onCellSelect(View v, CellItem cell) {
         // Only the cancel row marks the click handled. Everything else, the share row included,
         // also reaches the parent.
         boolean handled = false;
@@ -715,7 +715,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 break;
         }
         if (!handled) {
-            super.onCellConfigured(v, cell);
+            super.onCellSelect(v, cell);
         }
     }
 

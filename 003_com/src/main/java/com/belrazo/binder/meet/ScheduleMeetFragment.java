@@ -183,7 +183,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
     }
 
     @Override
-    public void onCellConfigured(View v, CellItem item) {
+    public void onCellSelect(View v, CellItem item) {
     }
 
     protected void addAttendeeViews() {
@@ -223,7 +223,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         // onDateChanged hook. A time change moves the end the same way but skips the hook.
         this.startRow.setOnDateSetListener(new DateTimeRow.DateSetListener() {
             @Override
-            public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
+            public void onDateChanged(int year, int monthOfYear, int dayOfMonth) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(ScheduleMeetFragment.this.startRow.getDate());
                 calendar.add(11, 1);
@@ -233,7 +233,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         });
         this.startRow.setOnTimeSetListener(new DateTimeRow.TimeSetListener() {
             @Override
-            public void onTimeSet(int hourOfDay, int minute) {
+            public void onTimeChanged(int hourOfDay, int minute) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(ScheduleMeetFragment.this.startRow.getDate());
                 calendar.add(11, 1);
@@ -248,7 +248,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         // changes nothing else.
         this.endRow.setOnDateSetListener(new DateTimeRow.DateSetListener() {
             @Override
-            public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
+            public void onDateChanged(int year, int monthOfYear, int dayOfMonth) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(ScheduleMeetFragment.this.endRow.getDate());
                 calendar.add(11, -1);
@@ -257,7 +257,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         });
         this.endRow.setOnTimeSetListener(new DateTimeRow.TimeSetListener() {
             @Override
-            public void onTimeSet(int hourOfDay, int minute) {
+            public void onTimeChanged(int hourOfDay, int minute) {
             }
         });
         this.endRow.setTitle(ApplicationDelegate.getString(R.string.Ends));

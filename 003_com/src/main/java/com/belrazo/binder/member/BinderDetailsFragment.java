@@ -191,7 +191,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
     }
 
     @Override
-    public void onCellSelected(View view, CellItem item) {
+    public void onCellSelect(View view, CellItem item) {
         Context context = ApplicationDelegate.getContext();
         AndroidUtils.hideKeyboard(context, view);
 

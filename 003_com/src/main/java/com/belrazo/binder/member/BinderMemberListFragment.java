@@ -1234,6 +1234,6 @@ public abstract class BinderMemberListFragment extends QueuedFragment
     }
 
     @Override
-    public void onCellClick(View clickedView, CellItem item) {
+    public void onCellSelect(View clickedView, CellItem item) {
     }
 }

@@ -132,8 +132,8 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
     }
 
     @Override
-    public TableCellLayout bindCell(Context context, CellItem item, TableCellModel model, TableCellLayout v) {
-        TableCellLayout view = super.bindCell(context, item, model, v);
+    public TableCellLayout bindCellView(Context context, CellItem item, TableCellModel model, TableCellLayout v) {
+        TableCellLayout view = super.bindCellView(context, item, model, v);
         view.setEnabled(model.isEnabled());
         int type = getCellType(item);
 

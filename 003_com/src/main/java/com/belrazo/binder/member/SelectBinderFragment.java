@@ -215,7 +215,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
         searchEditText = (ClearableEditText) view.findViewById(R.id.et_search);
         searchEditText.setOnEventListener(new ClearableEditText.OnEventListener() {
             @Override
-            public void onCleared() {
+            public void onTextCleared() {
             }
 
             @Override
@@ -429,7 +429,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
 
         ProgressHud.showEmpty(getActivity());
 
-        final BinderStore store = ApplicationDelegate.getClient().createBinderStore();
+        final BinderStore store = ApplicationDelegate.getClient().getBinderStore();
         // The listener is set before countByName is called. Each outcome dismisses the HUD and
         // releases the store exactly once.
         store.setListener(new EmptyMeetListener() {

@@ -90,7 +90,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         if (null != listener) {
         	// The listener is notified on every broadcast, even when the state has not changed.
-        	listener.onConnectivityChanged(connected);
+        	listener.onNetworkStateChanged(connected);
         }
     }
     

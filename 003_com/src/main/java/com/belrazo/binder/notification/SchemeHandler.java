@@ -329,7 +329,7 @@ public class SchemeHandler {
         String token = data.getQueryParameter("token");
         String accountEmail = UserProfileModel.getInstance().getAccountEmail();
         // An unparseable token yields null and the link is ignored.
-        Map<String, String> ret = ApplicationDelegate.getClient().getTokenHelper().parseToken(token);
+        Map<String, String> ret = ApplicationDelegate.getClient().getBoardService().parseInvitationToken(token);
         if (ret == null) {
             return;
         }
@@ -378,7 +378,7 @@ public class SchemeHandler {
         String token = data.getQueryParameter("token");
         // The binder id and invited email come from the parsed token, not from plain query
         // parameters.
-        Map<String, String> ret = ApplicationDelegate.getClient().getTokenHelper().parseToken(token);
+        Map<String, String> ret = ApplicationDelegate.getClient().getBoardService().parseInvitationToken(token);
         if (ret == null) {
             return;
         }

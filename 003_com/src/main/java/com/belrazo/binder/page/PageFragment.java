@@ -654,7 +654,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 	}
 
 	@Override
-	public void onCountVisibleItems() {
+	public void countVisibleItems() {
 
 	}
 

@@ -144,7 +144,7 @@ public class WebPageView extends BasePageView {
             cookieManager.removeSessionCookie();
 
             ApplicationDelegate appDelegate = ApplicationDelegate.getInstance();
-            String cookie = appDelegate.getClient().getCookieString();
+            String cookie = appDelegate.getClient().getSession().getCookie();
             // "a=1; b=2" gives "a=1" and " b=2", each set as its own cookie on the URI's host.
             String[] cookies = cookie.split(";");
             for (int i = 0; i < cookies.length; i++) {

@@ -113,7 +113,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
     }
 
     @Override
-    public void onStartRecord(View v) {
+    public void onRecordStart(View v) {
         AudioRecorder.getInstance().createFilePath();
         String path = AudioRecorder.getInstance().getFilePath();
         // Assigned even when null, so a failed path also clears any earlier clip; the recorder
@@ -133,7 +133,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
     }
 
     @Override
-    public void onPlayRecord(View v) {
+    public void onPlayStart(View v) {
         if (recordPath == null) {
             return;
         }
@@ -166,7 +166,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
     }
 
     @Override
-    public void onDeleteRecord(View v) {
+    public void onRecordDelete(View v) {
         if (recordPath == null) {
             return;
         }

@@ -55,7 +55,7 @@ public class PageCommentAdapter extends BaseObjectAdapter<PageComment> implement
     private PageComment editingComment;
     /**
      * The EditText of the row currently being edited, kept so commitEdit can read it outside
-     * bindView.
+     * bindView2.
      */
     private EditText editText;
 
@@ -64,7 +64,7 @@ public class PageCommentAdapter extends BaseObjectAdapter<PageComment> implement
     }
 
     @Override
-    protected void bindView(View view, Context context, int position) {
+    protected void bindView2(View view, Context context, int position) {
         PageComment item = super.getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
 
@@ -141,7 +141,7 @@ public class PageCommentAdapter extends BaseObjectAdapter<PageComment> implement
     }
 
     @Override
-    protected View newView(Context context, int position, ViewGroup parent, int type) {
+    protected View newView2(Context context, int position, ViewGroup parent, int type) {
         View view = null;
         ViewHolder holder = new ViewHolder();
         switch (this.getItemViewType(position)) {

@@ -186,7 +186,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     }
 
     @Override
-    protected BoardNode getCurrentFolder() {
+    protected BoardNode getPrimaryFolder() {
         return PageViewManager.getInstance().getPageFetcher();
     }
 

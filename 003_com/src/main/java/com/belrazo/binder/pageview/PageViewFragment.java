@@ -1432,14 +1432,14 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     }
 
     @Override
-    public void onCommentPublicViewUrlSuccess(PageComment comment, String url, String embedCode) {
+    public void onCommentUrlReady(PageComment comment, String url, String embedCode) {
         if (commentController != null) {
             commentController.onPublicViewUrlSuccess(url, embedCode, comment);
         }
     }
 
     @Override
-    public void onCommentPublicViewUrlFailed(PageComment comment, String errMsg, int error) {
+    public void onCommentUrlFailed(PageComment comment, String errMsg, int error) {
         if (commentController != null) {
             commentController.onPublicViewUrlFailed(error, errMsg, comment);
         }
@@ -2563,7 +2563,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * Empty or unchanged text is not sent.
      */
     @Override
-    public void editComment(PageComment comment, String commentText) {
+    public void modifyComment(PageComment comment, String commentText) {
         if (comment == null || TextUtils.isEmpty(commentText))
             return;
         if (TextUtils.equals(comment.getText(), commentText)) {

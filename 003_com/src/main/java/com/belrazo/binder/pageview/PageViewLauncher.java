@@ -225,7 +225,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         // Guarded so the repeated calls from onCreate and setupContent fetch the model only once.
         if (this.sdkModel == null) {
             // Restore the SDK model
-            this.sdkModel = ApplicationDelegate.getClient().getSdkModel();
+            this.sdkModel = ApplicationDelegate.getClient().createBoardBase();
             if (this.restoreContentFragment()) {
                 // Will be a new PageViewFragment if reach here as the activity was re-created.
                 this.refreshBoardModel();
@@ -435,7 +435,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
                             && TextUtils.equals(this.getCurrentBoard().getBoardKey(), srcBinderId)) {
                         // A separate model instance is opened on the current board just for the
                         // copy. It is cleaned up in both the success and failure callbacks.
-                        final BoardBase mSdkModel = ApplicationDelegate.getClient().getSdkModel();
+                        final BoardBase mSdkModel = ApplicationDelegate.getClient().createBoardBase();
                         mSdkModel.openBoardDefault(new BoardListenerAdapter() {
                             @Override
                             public void onBoardPageCopyRequestSuccess() {

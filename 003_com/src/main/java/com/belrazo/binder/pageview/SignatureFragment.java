@@ -199,7 +199,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onColorPicked(int colorId) {
+    public void onColorChanged(int colorId) {
         if (signatureView != null) {
             signatureView.setStrokeColor(colorId);
         }

@@ -96,7 +96,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBoardAdded(BoardItem3 board) {
+    public void onBoardCreated(BoardItem3 board) {
 
     }
 
@@ -106,7 +106,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBoardRemoved(BoardItem3 binder) {
+    public void onBoardDeleted(BoardItem3 binder) {
 
     }
 
@@ -744,7 +744,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBoardListLoaded() {
+    public void onBoardsLoaded() {
 
     }
 
@@ -757,7 +757,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
      * Forwards the binders matching the keyword to the callback.
      */
     @Override
-    public void onBoardListReceived(List<BoardItem3> binderItemList, String key) {
+    public void onBoardsReceived(List<BoardItem3> binderItemList, String key) {
         if (callback != null) {
             callback.onBinderSearchResults(binderItemList, key);
         }
@@ -955,7 +955,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
         void onSearchFailed(int errorCode, String errorMessage, BoardItem3 binderItem, String queryKeywordString);
 
         /**
-         * Fed from onBoardListReceived, with its key passed as queryKeywordString.
+         * Fed from onBoardsReceived, with its key passed as queryKeywordString.
          */
         void onBinderSearchResults(List<BoardItem3> binderItem, String queryKeywordString);
 

@@ -87,7 +87,7 @@ public class MXSearchActivity extends BoardInviteDialogActivity implements Searc
         keywordInput.setOnEventListener(new ClearableEditText.OnEventListener() {
 
             @Override
-            public void onClear() {
+            public void onTextCleared() {
 
             }
 

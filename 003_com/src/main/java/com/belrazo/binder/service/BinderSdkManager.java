@@ -122,7 +122,7 @@ public class BinderSdkManager implements SDKEventListener{
     }
 
     @Override
-    public void onHttpProxyAuthorizationFailed() {
+    public void onProxyAuthRequired() {
         Logger.error(TAG, "onHttpProxyAuthorizationFailed");
     }
 
@@ -137,7 +137,7 @@ public class BinderSdkManager implements SDKEventListener{
     }
 
     @Override
-    public void onUserGroupStatesChanged(BinderGroup group) {
+    public void onGroupStatusChanged(BinderGroup group) {
         Logger.error(TAG, "onUserGroupStatesChanged");
     }
 
@@ -152,7 +152,7 @@ public class BinderSdkManager implements SDKEventListener{
     }
 
     @Override
-    public void onPushReceived(Bundle bundle) {
+    public void onNotification(Bundle bundle) {
         Intent intent = new Intent("com.belrazo.push.intent.RECEIVE");
         // setPackage limits the broadcast to this app. putExtras runs after the "belrazo" marker,
         // so a bundle key of the same name replaces it.

@@ -872,14 +872,14 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                 log.debug("remove sequence=" + request.getSequence() + ", result=" + ret);
 
                 // remove from queue
-                queue.remove(request);
+                queue.removeFirst(request);
             } else if (ret != 10001) {
                 log.debug("rollback sequence=" + request.getSequence() + ", result=" + ret);
 
                 // put back to queue
                 queue.rollback(request);
                 if (ret == 404) {
-                    queue.remove(request);
+                    queue.removeFirst(request);
                 }
             }
         }
@@ -890,7 +890,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
      * queue thread.
      */
     public void scheduleNext(final RequestQueue queue) {
-        if (!queue.isReadyToSend()) {
+        if (!queue.hasPending()) {
             return;
         }
 
@@ -940,7 +940,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             return;
         }
 
-        // Other failure codes are logged but still go through applyResponse, so the queue settles
+        // Other failure codes are logged but still go through dequeue, so the queue settles
         // the request the same way it does a success.
         if (response.getCode() != ResponseCode.RESPONSE_SUCCESS) {
             log.error("sequence=" + request.getSequence() + ", code=" + response.getCode() + ", message="
@@ -948,7 +948,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
         }
 
         AccountInfo.Builder changes = AccountInfo.newBuilder();
-        boolean changed = object.applyResponse(request, changes);
+        boolean changed = object.dequeue(request, changes);
 
         // mark dirty keys
         markDirty(key);
@@ -1101,7 +1101,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
         }
 
         // remove from queue
-        object.remove(sentRequest);
+        object.removeFirst(sentRequest);
 
         // mark dirty keys
         markDirty(key);

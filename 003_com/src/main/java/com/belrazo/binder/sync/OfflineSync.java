@@ -1,13 +1,21 @@
 package com.belrazo.binder.sync;
 
+import com.belrazo.board.BoardProto.AccountInfo.PresenceSnapshot;
+import com.belrazo.board.BoardProto.BoardInfo5;
+import com.belrazo.board.BoardProto.BoardInfo7;
+import com.belrazo.board.BoardProto.BoardItem;
+import com.belrazo.board.BoardProto.BoardOwner;
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Message;
+import com.google.protobuf.MessageOrBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Lookups over the lists of board messages that the offline queue and the board wrappers keep
- * (the 003 twin of 004 merge.SyncMerger's finders). An element is matched by its "sequence" or
+ * Lookups, merges and diffs over the board messages that the offline queue and the board wrappers
+ * keep (the 003 twin of 004 merge.SyncMerger). An element is matched by its "sequence" or
  * "client_uuid" field; a message without that field never matches.
  */
 public class OfflineSync {
@@ -80,5 +88,208 @@ public class OfflineSync {
      */
     public static boolean stringsEqual(String a, String b) {
         return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Folds an incoming user into the base user; changes receives what was new or changed.
+     */
+    public static void mergeUser(BoardInfo5 update, BoardInfo5.Builder existing, BoardInfo5.Builder changes) {
+        merge(update, existing, changes);
+    }
+
+    public static void mergeGroup(BoardOwner update, BoardOwner.Builder existing, BoardOwner.Builder changes) {
+        merge(update, existing, changes);
+    }
+
+    public static void mergeContacts(PresenceSnapshot update, PresenceSnapshot.Builder existing,
+            PresenceSnapshot.Builder changes) {
+        merge(update, existing, changes);
+    }
+
+    public static void mergeBoard(BoardInfo7 update, BoardInfo7.Builder existing, BoardInfo7.Builder changes) {
+        merge(update, existing, changes);
+    }
+
+    /**
+     * An empty base takes the update whole. Otherwise each field the update sets replaces the
+     * base's, and repeated messages merge item by item (by sequence, else client uuid): a new item
+     * is appended, a changed one with no lower revision replaces the base's copy.
+     */
+    private static void merge(Message update, Message.Builder existing, Message.Builder changes) {
+        if (existing.getAllFields().isEmpty()) {
+            /* full update scenario */
+            existing.mergeFrom(update);
+            changes.mergeFrom(update);
+            return;
+        }
+
+        for (Map.Entry<FieldDescriptor, Object> entry : update.getAllFields().entrySet()) {
+            FieldDescriptor field = entry.getKey();
+            if (!field.isRepeated() || field.getJavaType() != FieldDescriptor.JavaType.MESSAGE) {
+                if (!entry.getValue().equals(existing.getField(field))) {
+                    existing.setField(field, entry.getValue());
+                    changes.setField(field, entry.getValue());
+                }
+                continue;
+            }
+
+            for (Object value : (List<?>) entry.getValue()) {
+                Message item = (Message) value;
+                int index = indexOf(existing, field, item);
+                if (index < 0) {
+                    /* new item added */
+                    existing.addRepeatedField(field, item);
+                    changes.addRepeatedField(field, item);
+                } else {
+                    Message local = (Message) existing.getRepeatedField(field, index);
+                    if (!local.equals(item) && revisionOf(local) <= revisionOf(item)) {
+                        /* item updated */
+                        Message merged = local.toBuilder().mergeFrom(item).build();
+                        existing.setRepeatedField(field, index, merged);
+                        changes.addRepeatedField(field, merged);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies a queued request to the offline user: the user part of its header.
+     */
+    public static void applyOfflineBoardRequest(BoardItem request, BoardInfo5.Builder user) {
+        if (request.getHeader().hasInfo()) {
+            applyOffline(request.getHeader().getInfo(), user, isDelete(request));
+        }
+    }
+
+    /**
+     * Applies a queued request to the offline board: the board part of its header.
+     */
+    public static void applyOfflineBoardRequest(BoardItem request, BoardInfo7.Builder board) {
+        if (request.getHeader().hasMember()) {
+            applyOffline(request.getHeader().getMember(), board, isDelete(request));
+        }
+    }
+
+    private static boolean isDelete(BoardItem request) {
+        return request.getType().name().contains("_DELETE_");
+    }
+
+    /**
+     * Items are matched by sequence, else client uuid. A create or update adds the unknown items and
+     * merges into the known ones; a delete marks the innermost matched items deleted (the page of a
+     * page comment delete keeps its state, its comment is marked).
+     */
+    private static void applyOffline(Message info, Message.Builder target, boolean delete) {
+        for (Map.Entry<FieldDescriptor, Object> entry : info.getAllFields().entrySet()) {
+            FieldDescriptor field = entry.getKey();
+            if (!field.isRepeated() || field.getJavaType() != FieldDescriptor.JavaType.MESSAGE) {
+                if (!delete) {
+                    target.setField(field, entry.getValue());
+                }
+                continue;
+            }
+
+            for (Object value : (List<?>) entry.getValue()) {
+                Message item = (Message) value;
+                int index = indexOf(target, field, item);
+                if (index < 0) {
+                    if (!delete) {
+                        target.addRepeatedField(field, item);
+                    }
+                    continue;
+                }
+
+                Message.Builder local = ((Message) target.getRepeatedField(field, index)).toBuilder();
+                FieldDescriptor deleted = local.getDescriptorForType().findFieldByName("deleted");
+                if (delete && deleted != null && !hasChildren(item)) {
+                    local.setField(deleted, true);
+                } else {
+                    applyOffline(item, local, delete);
+                }
+                target.setRepeatedField(field, index, local.build());
+            }
+        }
+    }
+
+    private static boolean hasChildren(Message message) {
+        for (FieldDescriptor field : message.getAllFields().keySet()) {
+            if (field.isRepeated() && field.getJavaType() == FieldDescriptor.JavaType.MESSAGE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reduces output (the new user) to what differs from last; true if anything is left.
+     */
+    public static boolean diffUser(BoardInfo5 last, BoardInfo5.Builder output) {
+        return diff(last, output);
+    }
+
+    public static boolean diffBoard(BoardInfo7 last, BoardInfo7.Builder output) {
+        return diff(last, output);
+    }
+
+    private static boolean diff(Message last, Message.Builder output) {
+        boolean changed = false;
+        for (FieldDescriptor field : output.getDescriptorForType().getFields()) {
+            if (!field.isRepeated()) {
+                if (!output.hasField(field)) {
+                    continue;
+                }
+                if (last.hasField(field) && last.getField(field).equals(output.getField(field))) {
+                    output.clearField(field);
+                } else {
+                    changed = true;
+                }
+            } else if (field.getJavaType() != FieldDescriptor.JavaType.MESSAGE) {
+                if (last.getField(field).equals(output.getField(field))) {
+                    output.clearField(field);
+                } else {
+                    changed = true;
+                }
+            } else {
+                List<Object> kept = new ArrayList<>();
+                for (int i = 0; i < output.getRepeatedFieldCount(field); i++) {
+                    Message item = (Message) output.getRepeatedField(field, i);
+                    int index = indexOf(last, field, item);
+                    if (index < 0 || !item.equals(last.getRepeatedField(field, index))) {
+                        kept.add(item);
+                    }
+                }
+                output.clearField(field);
+                for (Object item : kept) {
+                    output.addRepeatedField(field, item);
+                }
+                changed |= !kept.isEmpty();
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Position in the repeated field of the item with the same sequence, else the same client
+     * uuid; -1 if none (or the item has neither).
+     */
+    private static int indexOf(MessageOrBuilder owner, FieldDescriptor field, Message item) {
+        Object sequence = fieldValue(item, "sequence");
+        Object clientUuid = fieldValue(item, "client_uuid");
+        if (sequence == null && clientUuid == null)
+            return -1;
+        for (int i = 0; i < owner.getRepeatedFieldCount(field); i++) {
+            Message local = (Message) owner.getRepeatedField(field, i);
+            if (sequence != null ? sequence.equals(fieldValue(local, "sequence"))
+                    : clientUuid.equals(fieldValue(local, "client_uuid"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static long revisionOf(Message message) {
+        Object revision = fieldValue(message, "revision");
+        return revision instanceof Number ? ((Number) revision).longValue() : 0L;
     }
 }

@@ -179,8 +179,8 @@ public class RequestQueue {
             PresenceSnapshot.Builder after = PresenceSnapshot.newBuilder();
             OfflineSync.mergeContacts(req.getAccess(), before, after);
             unchanged = false;
-            baseState.setAccess(before.build2());
-            delta.setAccess(after.build2());
+            baseState.setAccess(before.build());
+            delta.setAccess(after.build());
         }
 
         if (req.hasMember()) {
@@ -426,9 +426,9 @@ public class RequestQueue {
 
     /**
      * Returns a copy of a page comment delete with each comment's sequence filled in from
-     * baseState's member. The page is matched by locale and the comment by title, both as client
-     * uuids. Entries with no match are left as they are, and if none match, req is returned
-     * unchanged. Content is kept, so dequeue still matches the copy against the queue head.
+     * baseState's member. The page and the comment are matched by their client uuids. Entries
+     * with no match are left as they are, and if none match, req is returned unchanged.
+     * Content is kept, so dequeue still matches the copy against the queue head.
      */
     private BoardItem resolveDeletePageComment(BoardItem req) {
         if (req == null)
@@ -448,8 +448,8 @@ public class RequestQueue {
                 Page.Builder pageDiff = Page.newBuilder();
                 pageDiff.mergeFrom(diff.getTags(pageIndex));
 
-                String pageClientUuid = pageDiff.getLocale();
-                Page currentPage = OfflineSync.findByClientUuid(current.getMembersList(), pageClientUuid);
+                String pageClientUuid = pageDiff.getClientUuid();
+                Page currentPage = OfflineSync.findByClientUuid(current.getTagsList(), pageClientUuid);
                 if (currentPage == null) {
                     log.error("offline delete page comment with non-exiting page clientuuid=" + pageClientUuid);
                     continue;
@@ -459,7 +459,7 @@ public class RequestQueue {
                     Annotation2.Builder entryBuilder = Annotation2.newBuilder();
                     entryBuilder.mergeFrom(pageDiff.getItems(i));
 
-                    String commentClientUuid = entryBuilder.getTitle();
+                    String commentClientUuid = entryBuilder.getClientUuid();
                     Annotation2 comment = OfflineSync.findByClientUuid(currentPage.getLayerList(), commentClientUuid);
                     if (comment == null) {
                         log.error("offline delete page comment with no sequence, clientuuid=" + commentClientUuid);
@@ -468,7 +468,7 @@ public class RequestQueue {
 
                     log.debug("offline delete page comment with sequence=" + comment.getSequence() + ", clientuuid=" + commentClientUuid);
                     // replace the sequence here
-                    entryBuilder.setRotation(comment.getSequence());
+                    entryBuilder.setSequence(comment.getSequence());
                     sequenceResolved = true;
                     pageDiff.setItems(i, entryBuilder.build());
                 }

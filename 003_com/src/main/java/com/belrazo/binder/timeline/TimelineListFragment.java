@@ -461,7 +461,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
         super.onResume();
         // Only the disconnected state is applied here. The connected look comes from the initial
         // child 2 set in onViewCreated.
-        if (!ApplicationDelegate.getClient().isNetworkConnected())
+        if (!ApplicationDelegate.getClient().isConnectivityAvailable())
             setNetworkDisconnected(true);
         if (selectedFilter != null) {
             // This puts back category titles, which onViewCreated does not restore. It covers

@@ -304,7 +304,7 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
     }
 
     @Override
-    public BoardBase getBoardController() {
+    public BoardBase getConversation() {
         return boardController;
     }
 

@@ -56,7 +56,7 @@ public  class HttpProxyReceiver extends BroadcastReceiver {
     public void setProxyCredentials(String srcClassName, String userName, String password) {
         Log.w(TAG, "onHttpProxyUserPassDone set proxy userName/Password srcClassName="+srcClassName);
 
-        ApplicationDelegate.getClient().setHttpProxyCredentials(userName, password);
+        ApplicationDelegate.getClient().saveProxyCredential(userName, password);
         if (ProxyManager.getInstance()!=null) {
             ProxyManager.getInstance().setCredentials(userName, password);
         }

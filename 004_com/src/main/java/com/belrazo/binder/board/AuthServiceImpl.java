@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.http.HttpCallback;
-import com.belrazo.binder.http.HttpRequest;
+import com.belrazo.binder.http.HttpTransport;
 import com.belrazo.binder.transport.ResponseCallback;
 import com.belrazo.binder.util.EncodingUtils;
 import com.belrazo.binder.util.TagLogger;
@@ -31,7 +31,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
      * Holds the latest app group login request. Each call replaces it, and every HTTP failure
      * callback clears it.
      */
-    private HttpRequest       http_request = null;
+    private HttpTransport       http_request = null;
     private BinderClient        sdk = null;
     private AuthCallback listener = null;
     
@@ -160,7 +160,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
         }
         
         String url = SDKConstant.BOARD_DOMAIN_URL + "/user";
-        http_request = new HttpRequest();
+        http_request = new HttpTransport();
         
         long timestamp = System.currentTimeMillis();
         // The signed string is client_id, unique_id and the millisecond timestamp joined with no
@@ -184,7 +184,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             }
             
             // The outcome comes back through the HttpCallback methods, with requestTag as the tag.
-            http_request.send(request_string, null, this, requestTag);
+            http_request.getWithHeaders(request_string, null, this, requestTag);
 
         } catch (SignatureException e) {
             // Errors are only logged. No callback fires and 10001 is still returned.
@@ -328,13 +328,13 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
      *   @see com.belrazo.binder.http.HttpCallback
      * ************************************/
     @Override
-    public void onProgress(HttpRequest request, Object tag, String url,
+    public void onProgress(HttpTransport request, Object tag, String url,
             long current, long total) {
 
     }
 
     @Override
-    public void onRequestFailed(HttpRequest request, Object tag, String url,
+    public void onComplete(HttpTransport request, Object tag, String url,
             int statusCode) {
         // Each HTTP failure path drops the request and reports onTokenFailed.
         if (this.http_request != null) {
@@ -347,7 +347,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
     }
 
     @Override
-    public void onConnectionFailed(HttpRequest request, Object tag, String url,
+    public void onError(HttpTransport request, Object tag, String url,
             int statusCode) {
         if (this.http_request != null) {
             this.http_request = null;
@@ -360,7 +360,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
     }
 
     @Override
-    public void onErrorResponse(HttpRequest request, Object tag, String url,
+    public void onData(HttpTransport request, Object tag, String url,
             int statusCode, String statusLine, byte[] body) {
         if (this.http_request != null) {
             this.http_request = null;
@@ -392,7 +392,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
     }
 
     @Override
-    public void onRedirect(HttpRequest request, Object tag, String url,
+    public void onRedirect(HttpTransport request, Object tag, String url,
             HttpResponse response) {
         // The URL must split on '&' into exactly three parts, read in order as access token,
         // refresh token and expiry. For example, "x?a=T&r=R&e=60" gives T, R and 60. Any other

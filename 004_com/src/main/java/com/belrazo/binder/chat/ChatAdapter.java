@@ -198,7 +198,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
      * bound for every row before the type-specific binding.
      */
     @Override
-    protected void bindView(View view, Context context, int position) {
+    protected void bindView2(View view, Context context, int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
         FeedItem item = getItem(position);
         if (item == null) {
@@ -1378,7 +1378,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
      * can always cast it.
      */
     @Override
-    protected View newView(Context context, int position, ViewGroup parent, int type) {
+    protected View newView2(Context context, int position, ViewGroup parent, int type) {
         FeedItem fi = getItem(position);
         ViewHolder holder = new ViewHolder();
         View view = null;

@@ -1,6 +1,8 @@
 package com.belrazo.binder.merge;
 
 import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Descriptors.FieldDescriptor;
+import com.google.protobuf.Message;
 import com.google.protobuf.MessageLite;
 import com.belrazo.proto.Protocol.*;
 import com.belrazo.proto.Protocol.BoardSession;
@@ -310,7 +312,7 @@ public class SyncMerger {
             // Settings are examined only when update carries at least one. The deletion pass sits
             // inside this check, so a full update with no settings leaves every local setting
             // unmarked.
-            if (update.bi() > 0) {
+            if (update.getUserSettingsCount() > 0) {
                 for (UserSetting userSetting : update.getUserSettingsList()) {
                     long sequence = userSetting.getSequence();
                     if (updateSettings != null) {
@@ -1303,7 +1305,9 @@ public class SyncMerger {
     /**
      * Reads one of the four MC_FIELD values from protocol types that share no common interface.
      * Only ClientInfo answers MC_FIELD_UUID, and here ClientInfo has no sequence and no client
-     * uuid. Every other listed type answers sequence, client uuid and revision. An unlisted type,
+     * uuid. ResourceMessage answers sequence and client uuid; MemberMessage, BoardMemberMessage,
+     * Asset and FeedItemMessage answer sequence only. Every other listed type answers sequence,
+     * client uuid and revision. An unlisted type,
      * or a field that a type does not answer, yields null. Callers read that null as 0 for
      * sequences and revisions, and as "no match" for client uuids. A type added to any merged or
      * searched list therefore needs a branch here, or all of its sequences read as 0.
@@ -1686,6 +1690,29 @@ public class SyncMerger {
                     value = pageElement.getRevision();
                 }
             }
+        } else if (obj instanceof ResourceMessage) {
+            ResourceMessage resourceMessage = (ResourceMessage) obj;
+            if (field == MC_FIELD_SEQUENCE) {
+                value = resourceMessage.getSequence();
+            } else if (field == MC_FIELD_CLIENT_UUID) {
+                value = resourceMessage.getClientUuid();
+            }
+        } else if (obj instanceof MemberMessage) {
+            if (field == MC_FIELD_SEQUENCE) {
+                value = ((MemberMessage) obj).getSequence();
+            }
+        } else if (obj instanceof BoardMemberMessage) {
+            if (field == MC_FIELD_SEQUENCE) {
+                value = ((BoardMemberMessage) obj).getSequence();
+            }
+        } else if (obj instanceof Asset) {
+            if (field == MC_FIELD_SEQUENCE) {
+                value = ((Asset) obj).getSequence();
+            }
+        } else if (obj instanceof FeedItemMessage) {
+            if (field == MC_FIELD_SEQUENCE) {
+                value = ((FeedItemMessage) obj).getSequence();
+            }
         } else if (obj instanceof ClientInfo) {
             // ClientInfo answers only MC_FIELD_UUID through getUserId() and MC_FIELD_REVISION through
             // getRevision(). findByUuid, and with it mergeContacts, depend on the first.
@@ -1845,6 +1872,22 @@ public class SyncMerger {
     }
 
     /**
+     * Linear scan by the "name" field (TodoItem's reminders, todos and comments); the first match
+     * wins, a null name finds nothing.
+     */
+    public static <T extends Message> T find(List<T> list, String name) {
+        if (list == null || name == null)
+            return null;
+
+        for (T obj : list) {
+            FieldDescriptor nameField = obj.getDescriptorForType().findFieldByName("name");
+            if (nameField != null && name.equals(obj.getField(nameField)))
+                return obj;
+        }
+        return null;
+    }
+
+    /**
      * Only ClientInfo answers MC_FIELD_UUID, so on a list of any other type this always returns
      * null.
      */
@@ -1918,7 +1961,7 @@ public class SyncMerger {
      */
     private static void applyUserBoardOffline(final ClientInfo cinfo,
             final ClientInfo.Builder toUser) {
-        if (cinfo.aD() > 0) {
+        if (cinfo.getUserBoardsCount() > 0) {
             for (UserBoard userBoard : cinfo.getUserBoardsList()) {
                 long sequence = userBoard.getSequence();
                 if (sequence == 0) {
@@ -2157,7 +2200,7 @@ public class SyncMerger {
 
     private static void applyTodoAttachmentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if (info.aq() == 0)
+        if (info.getTodosCount() == 0)
             return;
 
         for (TodoUpdate todoUpdat : info.getTodosList()) {
@@ -2189,7 +2232,7 @@ public class SyncMerger {
 
     private static void deleteTodoCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if(info.aq() == 0)
+        if(info.getTodosCount() == 0)
             return;
         for (TodoUpdate todoUpdat : info.getTodosList()) {
             String todoClientUuid = todoUpdat.getClientUuid();
@@ -2226,7 +2269,7 @@ public class SyncMerger {
      */
     private static void updateTodoCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if(info.aq() == 0)
+        if(info.getTodosCount() == 0)
             return;
         for (TodoUpdate todoUpdat : info.getTodosList()) {
             String todoClientUuid = todoUpdat.getClientUuid();
@@ -2259,7 +2302,7 @@ public class SyncMerger {
 
     private static void createTodoCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if(info.aq() == 0)
+        if(info.getTodosCount() == 0)
             return;
         for (TodoUpdate todoUpdat : info.getTodosList()) {
             String todoClientUuid = todoUpdat.getClientUuid();
@@ -2309,7 +2352,7 @@ public class SyncMerger {
      */
     private static void updateTodoReminderOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if(info.aq() == 0)
+        if(info.getTodosCount() == 0)
             return;
         for (TodoUpdate todoUpdat : info.getTodosList()) {
             String todoClientUuid = todoUpdat.getClientUuid();
@@ -2338,7 +2381,7 @@ public class SyncMerger {
 
     private static void deleteBoardTodoOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if(info.aq() == 0)
+        if(info.getTodosCount() == 0)
             return;
         for (TodoUpdate todoUpdat : info.getTodosList()) {
             String todoClientUuid = todoUpdat.getClientUuid();
@@ -2358,7 +2401,7 @@ public class SyncMerger {
 
     private static void updateBoardTodoOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if(info.aq() == 0)
+        if(info.getTodosCount() == 0)
             return;
         for (TodoUpdate todoUpdat : info.getTodosList()) {
             String todoClientUuid = todoUpdat.getClientUuid();
@@ -2391,7 +2434,7 @@ public class SyncMerger {
 
     private static void createTodoOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if(info.aq() == 0)
+        if(info.getTodosCount() == 0)
             return;
         for (TodoUpdate todoUpdat : info.getTodosList()) {
             String todoClientUuid = todoUpdat.getClientUuid();
@@ -2417,7 +2460,7 @@ public class SyncMerger {
      */
     private static void deleteResourceOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if (info.ac() == 0)
+        if (info.getBoardResourcesCount() == 0)
             return;
 
         for (BoardResource resource : info.getBoardResourcesList()) {
@@ -2440,7 +2483,7 @@ public class SyncMerger {
      */
     private static void createResourceOffline(RequestMessage info,
             RequestMessage.Builder toBoard, PageCallback request) {
-        if (info.ac() == 0)
+        if (info.getBoardResourcesCount() == 0)
             return;
         String resourceType = null;
         for (Item param : request.getItemsList()) {
@@ -2476,7 +2519,7 @@ public class SyncMerger {
      */
     private static void deleteBoardCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if (info.ao() == 0)
+        if (info.getCommentsCount() == 0)
             return;
 
         for (CommentMessage comment : info.getCommentsList()) {
@@ -2501,7 +2544,7 @@ public class SyncMerger {
      */
     private static void updateBoardCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if (info.ao() == 0)
+        if (info.getCommentsCount() == 0)
             return;
 
         for (CommentMessage comment : info.getCommentsList()) {
@@ -2531,7 +2574,7 @@ public class SyncMerger {
      */
     private static void createBoardCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
-        if (info.ao() == 0)
+        if (info.getCommentsCount() == 0)
             return;
 
         for (CommentMessage comment : info.getCommentsList()) {
@@ -2563,21 +2606,21 @@ public class SyncMerger {
             if(login == null)
                 return;
             ClientInfo.Builder user = ClientInfo.newBuilder();
-            user.a(login);
+            user.setUserId(login);
             
             ObjectFeed.Builder feed = ObjectFeed.newBuilder();
-            feed.a(target.build());
-            feed.a(user.build());
+            feed.setBoard(target.build());
+            feed.setActor(user.build());
             // One reading of System.currentTimeMillis(), in milliseconds since the epoch, feeds
             // all three setters, so they always hold the same value.
             long created_time = System.currentTimeMillis();
-            feed.d(created_time);
-            feed.e(created_time);
-            feed.a(created_time);
-            feed.a(type);
+            feed.setCreatedTime(created_time);
+            feed.setUpdatedTime(created_time);
+            feed.setTimestamp(created_time);
+            feed.setType(type);
             container.addBoardFeeds(feed.build());
             
-            log.info("OFFLINE_FEED, create new feed type="+type.name()+". total feeds in board="+container.W());
+            log.info("OFFLINE_FEED, create new feed type="+type.name()+". total feeds in board="+container.getBoardFeedsCount());
     }
 
     /**
@@ -2835,7 +2878,7 @@ public class SyncMerger {
                                 + commentUuid);
                     } else {
                         CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
-                                .a(localComment);
+                                .mergeFrom(localComment);
                         if (comment.m()) {
                             commentBuilder.a(comment.n());
                         }
@@ -2869,7 +2912,7 @@ public class SyncMerger {
                                 + commentUuid);
                     } else {
                         CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
-                                .a(localComment);
+                                .mergeFrom(localComment);
                         commentBuilder.setDeleted(true);
                         pageBuilder.setComments(commentIndex, commentBuilder.build());
                     }
@@ -2998,7 +3041,7 @@ public class SyncMerger {
                         int index = oldCl.getUserBoardsList().indexOf(local_board);
                         // The index is read from the list as it stands now, so earlier removals
                         // cannot shift it.
-                        oldCl.b(index);
+                        oldCl.removeUserBoards(index);
                     }
                 }
             } /* else */
@@ -3022,7 +3065,7 @@ public class SyncMerger {
                     // Equal revisions are dropped here. The merge applies the opposite rule and
                     // needs a strictly higher incoming revision.
                     int index = oldCl.getUserResourcesList().indexOf(local_resource);
-                    oldCl.c(index);
+                    oldCl.removeUserResources(index);
                     /* to add it no more */
                 } else {
                     message.append("UserResource=" + sequence + "("
@@ -3047,7 +3090,7 @@ public class SyncMerger {
                 /* check tag revision */
                 if (local_tag.getRevision() <= user_tag.getRevision()) {
                     int index = oldCl.getUserTagsList().indexOf(local_tag);
-                    oldCl.d(index);
+                    oldCl.removeUserTags(index);
                     /* to add it no more */
                 } else {
                     message.append("UserTag=" + sequence + "("
@@ -3086,7 +3129,7 @@ public class SyncMerger {
                             + "), ");
                 } else {
                     int index = oldCl.getUserAgentsList().indexOf(local_agent);
-                    oldCl.f(index);
+                    oldCl.removeUserAgents(index);
                 }
             } /* else */
         }
@@ -3105,7 +3148,7 @@ public class SyncMerger {
                 /* check group revision */
                 if (local_group.getRevision() <= user_group.getRevision()) {
                     int index = oldCl.getUserGroupsList().indexOf(local_group);
-                    oldCl.g(index);
+                    oldCl.removeUserGroups(index);
                     /* to add it no more */
                 } else {
                     message.append("UserGroup=" + sequence + "("
@@ -3129,7 +3172,7 @@ public class SyncMerger {
                 /* check board category revision */
                 if (local_bcat.getRevision() <= user_bcat.getRevision()) {
                     int index = oldCl.getUserBoardCategoriesList().indexOf(local_bcat);
-                    oldCl.h(index);
+                    oldCl.removeUserBoardCategories(index);
                     /* to add it no more */
                 } else {
                     message.append("UserBoardCategory=" + sequence + "("
@@ -3294,8 +3337,8 @@ public class SyncMerger {
         updTool = indexByClientUuid(update.getPagesList());
         // This loop walks backward because a matched page with no differences is removed at i.
         // Walking forward would skip the page that slides down into position i.
-        for (int i = existing.G() - 1; i >= 0; --i) {
-            AssigneeMessage page = existing.a(i);
+        for (int i = existing.getPagesCount() - 1; i >= 0; --i) {
+            AssigneeMessage page = existing.getPages(i);
             String clientUuid = page.getClientUuid();
             if (clientUuid != null && clientUuid.length() != 0) {
                 AssigneeMessage update_page = updTool.get(clientUuid);
@@ -3308,7 +3351,7 @@ public class SyncMerger {
                         existing.setPages(i, ex_page_builder.build());
                     } else {
                         /* no changes, so delete it */
-                        existing.b(i);
+                        existing.removePages(i);
                     }
 
                     /* included in local meta requests, remove it when check others */
@@ -3347,7 +3390,7 @@ public class SyncMerger {
                 /* check board resource revision */
                 if (local_bres.getRevision() <= board_bres.getRevision()) {
                     int index = existing.getBoardResourcesList().indexOf(local_bres);
-                    existing.c(index);
+                    existing.removeBoardResources(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3366,7 +3409,7 @@ public class SyncMerger {
                 /* check board tag revision */
                 if (local_tag.getRevision() <= board_tag.getRevision()) {
                     int index = existing.getBoardTagsList().indexOf(local_tag);
-                    existing.d(index);
+                    existing.removeBoardTags(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3385,7 +3428,7 @@ public class SyncMerger {
                 /* check board user revision */
                 if (local_user.getRevision() <= board_user.getRevision()) {
                     int index = existing.getBoardUsersList().indexOf(local_user);
-                    existing.g(index);
+                    existing.removeBoardUsers(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3404,7 +3447,7 @@ public class SyncMerger {
                 /* check board session revision */
                 if (local_session.getRevision() <= board_session.getRevision()) {
                     int index = existing.getBoardSessionsList().indexOf(local_session);
-                    existing.h(index);
+                    existing.removeBoardSessions(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3422,10 +3465,10 @@ public class SyncMerger {
             if (index == -1) { // not found
                 log.info("ObjectFeed not found, sequence=" + sequence);
             } else {
-                ObjectFeed local_feed = existing.l(index);
+                ObjectFeed local_feed = existing.getBoardFeeds(index);
                 /* check board feed revision */
                 if (local_feed.getRevision() <= board_feed.getRevision()) {
-                    existing.m(index);
+                    existing.removeBoardFeeds(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3457,7 +3500,7 @@ public class SyncMerger {
                 // The revision test alone is not enough to drop a local message; its j() must also
                 // equal the incoming one.
                 if (equalsNullSafe(local_msg.j(), boardMsg.j())) {
-                    existing.e(existing.getReferencesList().indexOf(local_msg)); // to add it no more
+                    existing.removeReferences(existing.getReferencesList().indexOf(local_msg)); // to add it no more
                 }
             }
         }
@@ -3475,7 +3518,7 @@ public class SyncMerger {
                 /* check view token revision */
                 if (local_vt.getRevision() <= board_vt.getRevision()) {
                     int index = existing.getBoardViewTokensList().indexOf(local_vt);
-                    existing.f(index);
+                    existing.removeBoardViewTokens(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3505,7 +3548,7 @@ public class SyncMerger {
                     && local_comment.getDeleted() == comment.getDeleted()) {
                 // A comment is dropped only when the local revision is not higher and both n() and
                 // S() agree.
-                existing.i(existing.getCommentsList().indexOf(local_comment)); // to add it no more
+                existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
         }
         if (existing.getCommentsList().size() > 0) {
@@ -3514,19 +3557,19 @@ public class SyncMerger {
 
         HashMap<String, TodoUpdate> updTodoTool = null;
         updTodoTool = indexByClientUuid(update.getTodosList());
-        for (int i = existing.T() - 1; i >= 0; --i) {
-            TodoUpdate todoUpdate = existing.j(i);
+        for (int i = existing.getTodosCount() - 1; i >= 0; --i) {
+            TodoUpdate todoUpdate = existing.getTodos(i);
             String clientUuid = todoUpdate.getClientUuid();
             if (clientUuid != null && clientUuid.length() != 0) {
                 TodoUpdate update_todo = updTodoTool.get(clientUuid);
                 if (update_todo != null) {
                     /* both local and incoming exists */
                     TodoUpdate.Builder ex_todo_builder = (TodoUpdate.newBuilder())
-                            .a(todoUpdate);
+                            .mergeFrom(todoUpdate);
                     if (hasTodoChanges(update_todo, ex_todo_builder)) {
                         existing.setTodos(i, ex_todo_builder.build());
                     } else {
-                        existing.k(i);
+                        existing.removeTodos(i);
                     }
 
                     /* included in local meta requests, remove it when check others */
@@ -3573,10 +3616,10 @@ public class SyncMerger {
             if (index == -1) {
                 log.warn("BoardResource not found, sequence=" + sequence);
             } else {
-                BoardResource local_patch = existing.a(index);
+                BoardResource local_patch = existing.getResources(index);
                 /* check resource revision */
                 if (local_patch.getRevision() <= patch.getRevision()) {
-                    existing.b(index);
+                    existing.removeResources(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3589,11 +3632,11 @@ public class SyncMerger {
         for (ReminderMessage msg : update.getRemindersList()) {
             ReminderMessage ref_msg = null;
             // The last local reminder decides how to look up. If both it and the incoming reminder
-            // have a positive n(), the lookup is by sequence; otherwise it is by client uuid getClientUuid().
+            // have a positive getSequence(), the lookup is by sequence; otherwise it is by client uuid getClientUuid().
             // So if the last local reminder has no sequence, even sequenced incoming reminders are
             // searched by client uuid.
-            if (existing.L() > 0) {
-                ref_msg = existing.f(existing.L() - 1);
+            if (existing.getRemindersCount() > 0) {
+                ref_msg = existing.getReminders(existing.getRemindersCount() - 1);
             }
             ReminderMessage local_msg;
             if (msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
@@ -3611,7 +3654,7 @@ public class SyncMerger {
             if (local_msg.getRevision() <= msg.getRevision() && local_msg.u() == msg.u() && local_msg.l() == msg.l()) {
                 // A reminder is dropped only when the local revision is not higher and both u()
                 // and l() agree.
-                existing.g(existing.getRemindersList().indexOf(local_msg)); // to add it no more
+                existing.removeReminders(existing.getRemindersList().indexOf(local_msg)); // to add it no more
             }
         } /* for */
         if (existing.getRemindersList().size() > 0) {
@@ -3645,7 +3688,7 @@ public class SyncMerger {
             /* check comment revision, drop unchanged comments */
             if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
                     && local_comment.getDeleted() == comment.getDeleted()) {
-                existing.c(existing.getCommentsList().indexOf(local_comment)); // to add it no more
+                existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
         } /* for */
         if (existing.getCommentsList().size() > 0) {
@@ -3655,8 +3698,8 @@ public class SyncMerger {
         /* todoMessages */
         for (TodoMessage todo_msg : update.getTodosList()) {
             TodoMessage ref_msg = null;
-            if (existing.J() > 0) {
-                ref_msg = existing.d(existing.J() - 1);
+            if (existing.getTodosCount() > 0) {
+                ref_msg = existing.getTodos(existing.getTodosCount() - 1);
             }
             TodoMessage local_msg;
             if (todo_msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
@@ -3671,7 +3714,7 @@ public class SyncMerger {
 
             /* check todo message revision, drop unchanged messages */
             if (local_msg.getRevision() <= todo_msg.getRevision() && local_msg.u() == todo_msg.u()) {
-                existing.e(existing.getTodosList().indexOf(local_msg)); // to add it no more
+                existing.removeTodos(existing.getTodosList().indexOf(local_msg)); // to add it no more
             }
         } /* for */
 
@@ -3781,19 +3824,19 @@ public class SyncMerger {
         HashMap<String, PageElementMessage> updTool = null;
         updTool = indexPageElementsByUuid(update.getElementList());
         // Walks backward because an unchanged element is removed at i.
-        for (int i = existing.r() - 1; i >= 0; --i) {
-            PageElementMessage pe = existing.a(i);
+        for (int i = existing.getElementCount() - 1; i >= 0; --i) {
+            PageElementMessage pe = existing.getElement(i);
             String clientUuid = pe.getClientUuid();
             if (clientUuid != null && clientUuid.length() != 0) {
                 PageElementMessage update_pe = updTool.get(clientUuid);
                 if (update_pe != null) {
                     /* both local and incoming exists */
                     PageElementMessage.Builder ex_pe_builder = PageElementMessage.newBuilder()
-                            .a(pe);
+                            .mergeFrom(pe);
                     if (hasPageElementChanges(update_pe, ex_pe_builder)) {
                         existing.setElement(i, ex_pe_builder.build());
                     } else {
-                        existing.b(i);
+                        existing.removeElement(i);
                     }
 
                     /* included in local meta requests, remove it when check others */
@@ -3831,10 +3874,10 @@ public class SyncMerger {
                 log.warn("BoardResource not found, sequence=" + sequence);
                 continue;
             }
-            BoardResource local_res = existing.c(index);
+            BoardResource local_res = existing.getPageResources(index);
             /* check resource revision */
             if (local_res.getRevision() <= page_bres.getRevision()) {
-                existing.d(index);
+                existing.removePageResources(index);
                 /* to add it no more */
             }
         } /* for(patchs) */
@@ -3854,7 +3897,7 @@ public class SyncMerger {
                     // Tags are matched by sequence r() through binary search on existing.getPageTagsList(), so
                     // that list must be in ascending order.
                     int index = existing.getPageResourcesList().indexOf(local_tag);
-                    existing.d(index);
+                    existing.removePageResources(index);
                     /* to add it no more */
                 }
             } /* else */
@@ -3888,7 +3931,7 @@ public class SyncMerger {
             /* check comment revision, drop unchanged comments */
             if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
                     && local_comment.getDeleted() == comment.getDeleted()) {
-                existing.f(existing.getCommentsList().indexOf(local_comment)); // to add it no more
+                existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
         }
         if (existing.getCommentsList().size() > 0) {
@@ -3982,7 +4025,7 @@ public class SyncMerger {
                 /* check tag revision */
                 if (local_tag.getRevision() <= pe_tag.getRevision()) {
                     int index = existing.getTagsList().indexOf(local_tag);
-                    existing.a(index);
+                    existing.removeTags(index);
                     /* to add it no more */
                 }
             } /* else */

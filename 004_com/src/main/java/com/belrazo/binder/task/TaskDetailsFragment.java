@@ -751,7 +751,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPageClicked(Page page) {
+    public void onPageClick(Page page) {
         Log.d(TAG, "onItemClicked page=" + page.l());
         PageViewBaseActivity.startPageView(this.getActivity(), presenter.getBinder(), page);
     }

@@ -97,7 +97,7 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
     }
 
     @Override
-    protected void bindView(View view, Context context, int position) {
+    protected void bindView2(View view, Context context, int position) {
         BoardItem item = super.getItem(position);
 
         if (null == item) {
@@ -233,7 +233,7 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
     }
 
     @Override
-    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
         View row = null;
         TaskViewHolder holder = new TaskViewHolder();
         // This uses getItemViewType(position), which decides the layout and holder fields that

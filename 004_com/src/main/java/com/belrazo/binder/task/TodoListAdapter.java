@@ -449,7 +449,7 @@ public class TodoListAdapter extends BinderListAdapter {
     }
 
     @Override
-    protected void bindView(View view, Context context, int position) {
+    protected void bindView2(View view, Context context, int position) {
         switch (getItemViewType(position)) {
             case 0:
                 TaskViewHolder taskHolder = null;
@@ -579,7 +579,7 @@ public class TodoListAdapter extends BinderListAdapter {
     }
 
     @Override
-    protected View newView(Context context, int position, ViewGroup parent, int viewtype) {
+    protected View newView2(Context context, int position, ViewGroup parent, int viewtype) {
         View view = null;
 
         switch (getItemViewType(position)) {
