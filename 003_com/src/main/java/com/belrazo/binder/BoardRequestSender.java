@@ -607,49 +607,29 @@ public class BoardRequestSender extends BoardRequests {
 		return session.getRequestSender().sendRequest(RequestType.BOARD_REQUEST_UPLOAD_PAGE, boardb.build(), changed);
 	}
 
-	/**
-	 * The user methods key the request by the user id (AccountInfo.user), the key of the user's queue.
-	 */
 	public int updateUserName(BoardInfo5 user) {
-		UserState ust = session.getUserState();
-		if (!session.isLoggedIn()) {
-			log.error("user state=" + ust);
-			return 10102;
-		}
-		AccountInfo.Builder userb = AccountInfo.newBuilder();
-		userb.setInfo(user);
-		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
-		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_NAME, userb.build(), null);
+		return sendUserRequest(RequestType.USER_REQUEST_UPDATE_NAME, user);
 	}
 
 	public int updateUserPhone(BoardInfo5 user) {
-		UserState ust = session.getUserState();
-		if (!session.isLoggedIn()) {
-			log.error("user state=" + ust);
-			return 10102;
-		}
-		AccountInfo.Builder userb = AccountInfo.newBuilder();
-		userb.setInfo(user);
-		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
-		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_PHONE, userb.build(), null);
+		return sendUserRequest(RequestType.USER_REQUEST_UPDATE_PHONE, user);
 	}
 
 	/**
 	 * The user carries local picture paths, so the request takes the upload path.
 	 */
 	public int updateUserPicture(BoardInfo5 user) {
-		UserState ust = session.getUserState();
-		if (!session.isLoggedIn()) {
-			log.error("user state=" + ust);
-			return 10102;
-		}
-		AccountInfo.Builder userb = AccountInfo.newBuilder();
-		userb.setInfo(user);
-		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
-		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPLOAD_PROFILE_PICTURES, userb.build(), null);
+		return sendUserRequest(RequestType.USER_REQUEST_UPLOAD_PROFILE_PICTURES, user);
 	}
 
 	public int clearUserPicture(BoardInfo5 user) {
+		return sendUserRequest(RequestType.USER_REQUEST_UPDATE_PICTURES, user);
+	}
+
+	/**
+	 * The user requests are keyed by the user id (AccountInfo.user), the key of the user's queue.
+	 */
+	private int sendUserRequest(RequestType type, BoardInfo5 user) {
 		UserState ust = session.getUserState();
 		if (!session.isLoggedIn()) {
 			log.error("user state=" + ust);
@@ -658,6 +638,6 @@ public class BoardRequestSender extends BoardRequests {
 		AccountInfo.Builder userb = AccountInfo.newBuilder();
 		userb.setInfo(user);
 		userb.setUser(UserInfo.newBuilder().setId(user.getId()));
-		return session.getRequestSender().sendRequest(RequestType.USER_REQUEST_UPDATE_PICTURES, userb.build(), null);
+		return session.getRequestSender().sendRequest(type, userb.build(), null);
 	}
 }

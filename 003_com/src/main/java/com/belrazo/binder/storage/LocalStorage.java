@@ -2,6 +2,8 @@ package com.belrazo.binder.storage;
 
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardPageList;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,40 +73,11 @@ public class LocalStorage {
      * Null when no index was saved or it cannot be read.
      */
     public BoardPageList loadResources(String userId) {
-        File file = new File(userDir(userId, ""), "resources.pb");
-        if (!file.isFile()) {
-            return null;
-        }
-        InputStream in = openInputStream(file.getAbsolutePath());
-        if (in == null) {
-            return null;
-        }
-        try {
-            return BoardPageList.parseFrom(in);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-            }
-        }
+        return readMessage(new File(userDir(userId, ""), "resources.pb"), BoardPageList.parser());
     }
 
     public void saveResources(BoardPageList list, String userId) {
-        OutputStream out = openOutputStream(new File(userDir(userId, ""), "resources.pb").getAbsolutePath());
-        if (out == null) {
-            return;
-        }
-        try {
-            list.writeTo(out);
-        } catch (IOException e) {
-        } finally {
-            try {
-                out.close();
-            } catch (IOException e) {
-            }
-        }
+        writeMessage(list, new File(userDir(userId, ""), "resources.pb").getAbsolutePath());
     }
 
     public boolean copyFile(String from, String to) {
@@ -162,7 +135,13 @@ public class LocalStorage {
     }
 
     private AccountInfo readAccount(String name) {
-        File file = new File(dataFolder, name);
+        return readMessage(new File(dataFolder, name), AccountInfo.parser());
+    }
+
+    /**
+     * Null when the file is missing or cannot be read.
+     */
+    private static <T> T readMessage(File file, Parser<T> parser) {
         if (!file.isFile()) {
             return null;
         }
@@ -171,12 +150,33 @@ public class LocalStorage {
             return null;
         }
         try {
-            return AccountInfo.parseFrom(in);
+            return parser.parseFrom(in);
         } catch (IOException e) {
             return null;
         } finally {
             try {
                 in.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * False when the file cannot be written.
+     */
+    private static boolean writeMessage(MessageLite message, String path) {
+        OutputStream out = openOutputStream(path);
+        if (out == null) {
+            return false;
+        }
+        try {
+            message.writeTo(out);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            try {
+                out.close();
             } catch (IOException e) {
             }
         }
@@ -191,19 +191,7 @@ public class LocalStorage {
             file.delete();
             return;
         }
-        OutputStream out = openOutputStream(file.getAbsolutePath());
-        if (out == null) {
-            return;
-        }
-        try {
-            account.writeTo(out);
-        } catch (IOException e) {
-        } finally {
-            try {
-                out.close();
-            } catch (IOException e) {
-            }
-        }
+        writeMessage(account, file.getAbsolutePath());
     }
 
     public String getRootPath() {
@@ -224,21 +212,7 @@ public class LocalStorage {
      */
     public String writeObject(AccountInfo object, String key, String boardId) {
         String path = new File(getTmpDir(boardId), key + "_" + System.nanoTime() + ".pb").getAbsolutePath();
-        OutputStream out = openOutputStream(path);
-        if (out == null) {
-            return null;
-        }
-        try {
-            object.writeTo(out);
-            return path;
-        } catch (IOException e) {
-            return null;
-        } finally {
-            try {
-                out.close();
-            } catch (IOException e) {
-            }
-        }
+        return writeMessage(object, path) ? path : null;
     }
 
     public AccountInfo getLastUser() {
