@@ -1,0 +1,174 @@
+package com.belrazo.standin.board;
+
+import com.belrazo.board.BoardProto.AccountInfo;
+import com.belrazo.board.BoardProto.BoardItem;
+import com.belrazo.board.BoardProto.ConnectResponse;
+import com.belrazo.board.BoardProto.RequestType;
+import com.belrazo.board.BoardProto.ResponseCode;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+
+/**
+ * Stand-in for the older client's board server (websocket + protobuf) on this machine, for tests:
+ * listens on the loopback address, answers the websocket handshake, greets each connection with a
+ * CLIENT_REQUEST_CONNECT response, and for each BoardItem request merges the request's header into
+ * the account state it keeps, answering with that state under the request's type and sequence.
+ */
+public class BoardServer implements Closeable {
+    private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
+
+    private final ServerSocket server;
+    private final AccountInfo.Builder state = AccountInfo.newBuilder();
+
+    public BoardServer() throws IOException {
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptLoop, "BoardServer");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** The websocket address of this server, pointed at this machine. */
+    public String getUrl() {
+        return "ws://localhost:" + server.getLocalPort() + "/board";
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                Thread connection = new Thread(() -> serve(socket), "BoardServer-connection");
+                connection.setDaemon(true);
+                connection.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String key = null;
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Sec-WebSocket-Key")) {
+                    key = line.substring(colon + 1).trim();
+                }
+            }
+            byte[] digest = MessageDigest.getInstance("SHA-1")
+                    .digest((key + WEBSOCKET_GUID).getBytes(StandardCharsets.US_ASCII));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Accept: " + Base64.getEncoder().encodeToString(digest) + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            writeFrame(out, 0x2, respond(RequestType.CLIENT_REQUEST_CONNECT, "").toByteArray());
+            while (true) {
+                int first = in.read();
+                if (first < 0) {
+                    return;
+                }
+                int second = in.read();
+                long length = second & 0x7F;
+                if (length == 126) {
+                    length = (in.read() << 8) | in.read();
+                } else if (length == 127) {
+                    length = 0;
+                    for (int i = 0; i < 8; i++) {
+                        length = (length << 8) | in.read();
+                    }
+                }
+                byte[] mask = (second & 0x80) != 0 ? readFully(in, 4) : null;
+                byte[] payload = readFully(in, (int) length);
+                for (int i = 0; mask != null && i < payload.length; i++) {
+                    payload[i] ^= mask[i % 4];
+                }
+                int opcode = first & 0x0F;
+                if (opcode == 0x8) {
+                    writeFrame(out, 0x8, new byte[0]);
+                    return;
+                } else if (opcode == 0x9) {
+                    writeFrame(out, 0xA, payload);
+                } else if (opcode == 0x2) {
+                    writeFrame(out, 0x2, handle(BoardItem.parseFrom(payload)).toByteArray());
+                }
+            }
+        } catch (IOException | NoSuchAlgorithmException e) {
+            // the connection ends
+        }
+    }
+
+    private synchronized ConnectResponse handle(BoardItem request) {
+        state.mergeFrom(request.getHeader());
+        return respond(request.getType(), request.getSequence());
+    }
+
+    private synchronized ConnectResponse respond(RequestType type, String sequence) {
+        return ConnectResponse.newBuilder().setResponseCode(ResponseCode.RESPONSE_SUCCESS)
+                .setRequestType(type).setSequence(sequence).setAccount(state.build()).build();
+    }
+
+    private static void writeFrame(OutputStream out, int opcode, byte[] payload) throws IOException {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(0x80 | opcode);
+        if (payload.length < 126) {
+            frame.write(payload.length);
+        } else if (payload.length < 65536) {
+            frame.write(126);
+            frame.write(payload.length >> 8);
+            frame.write(payload.length & 0xFF);
+        } else {
+            frame.write(127);
+            for (int shift = 56; shift >= 0; shift -= 8) {
+                frame.write((int) ((long) payload.length >> shift) & 0xFF);
+            }
+        }
+        frame.write(payload);
+        synchronized (out) {
+            out.write(frame.toByteArray());
+            out.flush();
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new EOFException();
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    private static byte[] readFully(InputStream in, int length) throws IOException {
+        byte[] data = new byte[length];
+        for (int read = 0; read < length; ) {
+            int n = in.read(data, read, length - read);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            read += n;
+        }
+        return data;
+    }
+}
