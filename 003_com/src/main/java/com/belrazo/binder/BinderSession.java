@@ -68,6 +68,11 @@ public class BinderSession implements ConnectionListener, TickListener {
     private LocalStorage localStorage = null;
 
     private ResourceManager networkStateHandler = null;
+    /**
+     * Bytes of cached resources above which ResourceManager evicts its oldest entry; 0 means no
+     * limit.
+     */
+    private long cacheLimit = 0;
 
     private BoardObjectCache connectivityHandler = null;
 
@@ -615,6 +620,10 @@ public class BinderSession implements ConnectionListener, TickListener {
 
     public ResourceManager getUploadManager() {
         return networkStateHandler;
+    }
+
+    public long getCacheLimit() {
+        return cacheLimit;
     }
 
     public BoardObjectCache getRequestSender() {

@@ -5,6 +5,7 @@ import com.belrazo.board.BoardProto.Access;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardDetails;
+import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.BoardStatus;
@@ -561,7 +562,7 @@ public class BoardRequests {
                 callback, userData);
     }
 
-    public int createCategory(UserInfo userInfo, RequestCallback requestCallback,
+    public int createCategory(BoardInfo5 userInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -569,13 +570,13 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_CREATE,
                 builder.build(), null, null, null, requestCallback,
                 obj);
     }
 
-    public int renameCategory(UserInfo userInfo, RequestCallback requestCallback,
+    public int renameCategory(BoardInfo5 userInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -583,13 +584,13 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_RENAME,
                 builder.build(), null, null, null, requestCallback,
                 obj);
     }
 
-    public int deleteCategory(UserInfo userInfo, RequestCallback requestCallback,
+    public int deleteCategory(BoardInfo5 userInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -597,7 +598,7 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_DELETE,
                 builder.build(), null, null, null, requestCallback,
                 obj);
@@ -756,7 +757,7 @@ public class BoardRequests {
      * The message is optional. Null or empty leaves the status list null instead of creating an
      * empty one.
      */
-    public int sendContactInvite(UserInfo userInfo, String message, RequestCallback callback,
+    public int sendContactInvite(BoardInfo5 userInfo, String message, RequestCallback callback,
             Object userData) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
@@ -764,7 +765,7 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setInfo(userInfo);
         Vector vector = null;
         if (!StringUtils.isEmpty(message)) {
             vector = new Vector();
@@ -857,7 +858,7 @@ public class BoardRequests {
                 builder.build(), null, null, null, callback, userData);
     }
 
-    public int lookupEmail(UserInfo userInfo, RequestCallback requestCallback,
+    public int lookupEmail(BoardInfo5 userInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (userState != UserState.USER_STATE_ONLINE) {
@@ -865,7 +866,7 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_EMAIL_LOOKUP,
                 builder.build(), null, null, null, requestCallback,
                 obj);

@@ -12,6 +12,8 @@ import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardInfo;
+import com.belrazo.board.BoardProto.BoardInfo5;
+import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMetadata;
 import com.belrazo.board.BoardProto.BoardOwner;
@@ -19,7 +21,7 @@ import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.GroupType;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
-import com.belrazo.board.BoardProto.UserGroup;
+import com.belrazo.board.BoardProto.BoardPageList2;
 import com.belrazo.board.BoardProto.UserInfo;
 
 import java.util.HashMap;
@@ -213,13 +215,13 @@ public class BoardSubscriptionManager implements RequestCallback {
                 for (UserInfo binder : info.getAccess().getUsersList()) {
                     access.put(binder.getTitle(), binder.getNotify());
                 }
-                session.setBoardAccess(access);
+                session.onPresenceChanged(access);
             }
 
             // Own info, owner and member updates are exclusive in that order, while details and
             // permissions are applied independently.
             if (info.hasInfo()) {
-               UserInfo boardInfo = info.getInfo();
+               BoardInfo5 boardInfo = info.getInfo();
                 if (boardInfo.hasTitle()) {
                     session.getRequestSender()
                             .partialUpdate(boardInfo.getTitle(), info);
@@ -236,7 +238,7 @@ public class BoardSubscriptionManager implements RequestCallback {
                         .partialUpdate(owner.getName(), info);
                 notifyTeamListeners(info, owner.getName());
             } else if (info.hasMember()) {
-                BoardInfo member = info.getMember();
+                BoardInfo7 member = info.getMember();
                 if (member.hasName()) {
                     session.getRequestSender()
                             .partialUpdate(member.getName(), info);
@@ -538,21 +540,21 @@ public class BoardSubscriptionManager implements RequestCallback {
         }
         if (current.getCurrentBoard()
                 .getGroupsCount() > 0) {
-            for (UserGroup group : current.getCurrentBoard().getGroupsList()) {
+            for (BoardPageList2 group : current.getCurrentBoard().getGroupsList()) {
                 String name = group.getChat().getName();
                 // A muted group counts as left: it is unsubscribed if it was subscribed, and
                 // otherwise never requested.
                 boolean existInPersonalLog = group.getMuted();
 
-                // Pending org invitations become BinderGroup entries on the session and are never
-                // subscribed here.
+                // Pending org invitations are reported to the session as BinderGroup status changes
+                // and are never subscribed here.
                 if (!existInPersonalLog
                         && (group.getChat().getGroupType() == GroupType.GROUP_TYPE_ORG)
                         && (group.getRole() == BoardProto.GroupRole.GROUP_INVITED)) {
                     BinderGroup b = new BinderGroup(session);
                     b.setLinkResolver((FeedParent) null);
                     b.setGroup(group);
-                    session.addGroup(b);
+                    session.onGroupStatusChanged(b);
                 } else if (oldList.contains(name)) {
                     if(existInPersonalLog){
                         unsubscribeGroup(name);
@@ -580,7 +582,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
         if (current.getCurrentBoard()
                 .getGroupsCount() > 0) {
-            for (UserGroup group : current.getCurrentBoard()
+            for (BoardPageList2 group : current.getCurrentBoard()
                     .getGroupsList()) {
                 if (group.getMuted()) {
                     continue;
@@ -594,7 +596,7 @@ public class BoardSubscriptionManager implements RequestCallback {
                     BinderGroup b = new BinderGroup(session);
                     b.setLinkResolver((FeedParent) null);
                     b.setGroup(group);
-                    session.addGroup(b);
+                    session.onGroupStatusChanged(b);
                     continue;
                 } else if (group.getRole() != BoardProto.GroupRole.GROUP_MEMBER) {
                     continue;
@@ -629,7 +631,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         orgId = null;
         RequestQueue current = session.getSession().getRequestQueue();
         if(current != null) {
-            for (UserGroup group : current.getCurrentBoard()
+            for (BoardPageList2 group : current.getCurrentBoard()
                     .getGroupsList()) {
                 // Muted groups are skipped, matching syncGroups and refreshGroups.
                 if (group.getMuted()) {

@@ -43,24 +43,24 @@ public class UiThreadDelegate implements SDKEventListener {
 	}
 
 	@Override
-	public void onSyncStarted() {
+	public void onSdkReady() {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onSyncStarted();
+				delegate.onSdkReady();
 			}
 		};
 		MainThreadExecutor.getInstance().post(runnable);
 	}
 
 	@Override
-	public void onSyncFinished() {
+	public void onSdkStopped() {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onSyncFinished();
+				delegate.onSdkStopped();
 
 			}
 		};
@@ -80,12 +80,12 @@ public class UiThreadDelegate implements SDKEventListener {
 	}
 
 	@Override
-	public void onLoginCompleted(final boolean ok) {
+	public void onNetworkStateChanged(final boolean ok) {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onLoginCompleted(ok);
+				delegate.onNetworkStateChanged(ok);
 
 			}
 		};
@@ -106,24 +106,24 @@ public class UiThreadDelegate implements SDKEventListener {
 	}
 
 	@Override
-	public void onFeaturesUpdated(final Map<String, Boolean> result) {
+	public void onPresenceChanged(final Map<String, Boolean> result) {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onFeaturesUpdated(result);
+				delegate.onPresenceChanged(result);
 			}
 		};
 		MainThreadExecutor.getInstance().post(runnable);
 	}
 
 	@Override
-	public void onSettingsUpdated(final Map<String, Object> result) {
+	public void onDataChanged(final Map<String, Object> result) {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onSettingsUpdated(result);
+				delegate.onDataChanged(result);
 
 			}
 		};
@@ -144,12 +144,12 @@ public class UiThreadDelegate implements SDKEventListener {
 	}
 
 	@Override
-	public void onSessionExpired() {
+	public void onProxyAuthRequired() {
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				delegate.onSessionExpired();
+				delegate.onProxyAuthRequired();
 
 			}
 		};

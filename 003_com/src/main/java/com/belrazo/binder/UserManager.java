@@ -240,7 +240,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 				// again trying login
 				if (!this.controller.isLoggingIn()) {
-					this.controller.syncManager().start(false);
+					this.controller.getTaskManager().refreshGroups(false);
 				}
 
 				Log.w("SDKUserRequestDelegate", "initUserState time5=" + (System.currentTimeMillis() - initTimeStart));
@@ -356,7 +356,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 	}
 
 	public void updateSession(QueueListener listener) {
-		this.controller.queueManager().updateListener(getUserId(), listener);
+		this.controller.getRequestSender().unsubscribe(getUserId(), listener);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		if (this.userState != UserState.USER_STATE_NONE) {
 			this.userState = UserState.USER_STATE_NONE;
 
-			this.controller.syncManager().stop();
+			this.controller.getTaskManager().clearGroups();
 
 			this.controller.getRequestSender().close();
 
@@ -434,7 +434,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 				BinderSession.setCurrentUserId(currentUser.getTitle());
 			}
 			if (!this.controller.isLoggingIn()) {
-				this.controller.syncManager().start(true);
+				this.controller.getTaskManager().refreshGroups(true);
 			}
 
 			// store the server address
@@ -477,9 +477,9 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 			this.controller.requestManager().registerPush(this.controller.getPushType(controller.getContext()));
 
-			RequestQueue sdkRequestQueue = this.controller.syncManager().getQueue();
+			RequestQueue sdkRequestQueue = this.controller.getTaskManager().getFirstSubscribedBoard();
 			if (sdkRequestQueue != null) {
-				this.controller.syncManager().syncFrom(sdkRequestQueue.getBinder().getId(), null);
+				this.controller.getTaskManager().subscribeBoard(sdkRequestQueue.getBinder().getId(), null);
 			}
 
 			// trigger state changed here
@@ -714,10 +714,10 @@ public class UserManager implements RequestCallback, HttpCallback {
 			return;
 		}
 		if (data != null) {
-			// This marker is the data enterForeground sends; it only clears the background flag
+			// This marker is the data enterForeground sends; it only clears the force-sync flag
 			// and has no callback.
 			if (data instanceof String && ((String) data).equals("DIDENTERFOREGROUND")) {
-				this.controller.setInBackground(false);
+				this.controller.setForceSync(false);
 			} else {
 				CallbackHolder holder = (CallbackHolder) data;
 				holder.getData();

@@ -13,7 +13,7 @@ import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BoardManager;
 import com.belrazo.binder.board.BoardPageManager;
-import com.belrazo.binder.board.BrandingInfo;
+import com.belrazo.binder.board.UserAccountService;
 import com.belrazo.binder.board.ConversationManager;
 import com.belrazo.binder.board.DesktopAppFileManager;
 import com.belrazo.binder.board.LiveSessionModel;
@@ -33,8 +33,8 @@ import com.belrazo.binder.transport.SocketClient;
 import com.belrazo.binder.transport.ConnectionListener;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.tick.ListenerRegistry;
-import com.belrazo.binder.util.tick.ProxyListener;
+import com.belrazo.binder.util.timer.TickDispatcher;
+import com.belrazo.binder.util.timer.TickListener;
 import com.belrazo.proto.Protocol.PushMessage;
 
 import java.net.InetSocketAddress;
@@ -55,7 +55,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Owns the session, the managers and the websocket for one connection. start registers this object
  * with its own listener registry and as a websocket listener. stop undoes both.
  */
-public class BinderClient implements ConnectionListener, ProxyListener {
+public class BinderClient implements ConnectionListener, TickListener {
 
     private final static TagLogger logger = TagLogger.forClass(BinderClient.class);
 
@@ -68,10 +68,10 @@ public class BinderClient implements ConnectionListener, ProxyListener {
     private NetworkMonitor networkMonitor = null;
     private TickScheduler tickScheduler = null;
     private SocketClient websocket = null;
-    private ListenerRegistry listenerRegistry = null;
+    private TickDispatcher listenerRegistry = null;
 
     ConnectivityChecker connectivity = null;
-    ConnectionListener listener = null;
+    com.belrazo.binder.ConnectionListener listener = null;
     private String appName = null;
     private boolean connected = false;
     static String proxyUserName = null;
@@ -88,7 +88,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
      * user before buildHeaders runs, because the headers read its cookies and user id. A null
      * listener leaves this.listener unchanged, and every callback checks it for null.
      */
-    public void start(Context context, String appName, String dataFolder, boolean subOff, Map<String, String> customValues, ConnectionListener listener) {
+    public void start(Context context, String appName, String dataFolder, boolean subOff, Map<String, String> customValues, com.belrazo.binder.ConnectionListener listener) {
         logger.info("appName=" + appName + ", dataFolder=" + dataFolder);
 
         this.appName = appName;
@@ -100,7 +100,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
         // Each start counts sequences from 0 again.
         lastSequence = 0;
 
-        this.listenerRegistry = new ListenerRegistry();
+        this.listenerRegistry = new TickDispatcher();
         this.listenerRegistry.addListener(this);
 
         connectivity = new ConnectivityChecker(this);
@@ -499,6 +499,10 @@ public class BinderClient implements ConnectionListener, ProxyListener {
         return dataStore;
     }
 
+    public ConnectivityChecker getConnectivity() {
+        return connectivity;
+    }
+
     public NetworkMonitor getNetworkMonitor() {
         return networkMonitor;
     }
@@ -522,7 +526,7 @@ public class BinderClient implements ConnectionListener, ProxyListener {
         return new BoardManager(this);
     }
 
-    public BrandingInfo createNotificationHandler() {
+    public UserAccountService createNotificationHandler() {
         return new UserAccountController(this);
     }
 
@@ -704,13 +708,13 @@ public class BinderClient implements ConnectionListener, ProxyListener {
         pendingRefresh = refresh;
     }
 
-    public void addListener(ProxyListener listener) {
+    public void addListener(TickListener listener) {
         if (null != listenerRegistry) {
             listenerRegistry.addListener(listener);
         }
     }
 
-    public void removeListener(ProxyListener listener) {
+    public void removeListener(TickListener listener) {
         if (null != listenerRegistry) {
             listenerRegistry.removeListener(listener);
         }

@@ -65,7 +65,7 @@ public class BoardAccessTracker implements ResponseCallback {
      * snapshot nothing changes.
      */
     public void syncBoardAccess() {
-        BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
+        BoardSnapshot snapshot = session.getSession().getCurrentSession();
         if( snapshot == null )
             return;
 
@@ -101,7 +101,7 @@ public class BoardAccessTracker implements ResponseCallback {
     /**
      * False for a null id or an id that has no flag.
      */
-    public boolean isBoardFlagged( String boardId ) {
+    public boolean isPushNotificationOff( String boardId ) {
 		Boolean flag = false;
 		
 		if( boardId != null )
@@ -124,7 +124,7 @@ public class BoardAccessTracker implements ResponseCallback {
 		if( session.getSession().getState() != UserState.USER_STATE_ONLINE )
 			return false;
 		
-		BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
+		BoardSnapshot snapshot = session.getSession().getCurrentSession();
 		if( snapshot == null )
 			return false;
 				
@@ -199,7 +199,7 @@ public class BoardAccessTracker implements ResponseCallback {
 			return;
 
 		BoardMember boardMember = null;		
-		BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
+		BoardSnapshot snapshot = session.getSession().getCurrentSession();
 		
 		if( snapshot == null || snapshot.getBoard() == null || snapshot.getBoard().getMemberCount() == 0 )
 			return;
@@ -240,7 +240,7 @@ public class BoardAccessTracker implements ResponseCallback {
 		if( StringUtils.isEmpty( boardId ) )
 			return;
 		
-		BoardSnapshot snapshot = session.getSession().getBoardSnapshot();		
+		BoardSnapshot snapshot = session.getSession().getCurrentSession();		
 		if( snapshot == null || snapshot.getBoard() == null )
 			return;
 		

@@ -101,7 +101,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // The SubscribeRequest travels inside the holder and comes back as its payload in
             // onResponse.
             CallbackHolder holder = new CallbackHolder(null, request);
-            session.getWebsocket().sendRequest(MessageType.BOARD_REQUEST_SUBSCRIBE,
+            session.getWebsocket().send(MessageType.BOARD_REQUEST_SUBSCRIBE,
                     boardReqBuilder.build(), attachment, null, null, this, holder);
 
         } else // offline
@@ -134,7 +134,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
 
         if (session.isUserOnline()) {
             CallbackHolder holder = new CallbackHolder(null, "SUBSCRIBESESSIONONLY");
-            session.getWebsocket().sendRequest(MessageType.BOARD_REQUEST_SUBSCRIBE, null, board.build(), null, null, this, holder);
+            session.getWebsocket().send(MessageType.BOARD_REQUEST_SUBSCRIBE, null, board.build(), null, null, this, holder);
         }
 
     }
@@ -166,7 +166,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
                 Builder boardReqBuilder = BoardRequestBuilder.newBuilder();
                 boardReqBuilder.setRequest(msgBuilder.build());
 
-                session.getWebsocket().sendRequest(MessageType.BOARD_REQUEST_UNSUBSCRIBE,
+                session.getWebsocket().send(MessageType.BOARD_REQUEST_UNSUBSCRIBE,
                         boardReqBuilder.build(), null, null, null, null, null);
             }
         } else {

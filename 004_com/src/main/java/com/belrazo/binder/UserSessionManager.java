@@ -228,6 +228,18 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		}
 		return this.currentUser.getKey();
 	}
+
+	/**
+	 * Gets the user's unique id
+	 * 
+	 * @return The user's unique id
+	 */	
+	public String getUniqueId() {
+		if (this.currentUser == null) {
+			return null;
+		}
+		return this.currentUser.getUniqueId();
+	}
 	
 	/**
 	 * Gets the group id which user is in
@@ -308,7 +320,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				client.getNetworkMonitor().setUserId(this.getUserId());
 
 				this.state = UserState.USER_STATE_OFFLINE;
-				client.notifyUserStateChanged(this.state);
+				client.onUserStateChanged(this.state);
 
 			} else {
 				LOG.debug("last user with invalid id/token");
@@ -338,7 +350,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 	public void goOffline() {
 		if(this.state == UserState.USER_STATE_ONLINE){
 			this.state = UserState.USER_STATE_OFFLINE;
-			client.notifyUserStateChanged(this.state);
+			client.onUserStateChanged(this.state);
 		}
 	}
 	
@@ -389,7 +401,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			this.state = UserState.USER_STATE_NONE;
 			client.getTickScheduler().clear();
 			clearSessionCache();
-			client.notifyUserStateChanged(this.state);
+			client.onUserStateChanged(this.state);
 		}
 	}
 	
@@ -473,12 +485,12 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		this.state = UserState.USER_STATE_ONLINE;
 		client.getWebsocket().sendAppState(client.createAppStateRequest(client.getAppState()));
 
-		BoardSnapshot session = client.getNotificationManager().getCurrentSession();
+		BoardSnapshot session = client.getNotificationManager().getFirstSubscribedBoard();
 		if(session!=null){
 			client.getNotificationManager().refresh(session.getBoard().getId(), null);
 		}
 		
-		client.notifyUserStateChanged(this.state);
+		client.onUserStateChanged(this.state);
 	}
 
 	/**
@@ -501,7 +513,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		builder.setUser(client);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 		
-		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_REGISTER, builder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().send(MessageType.USER_REQUEST_REGISTER, builder.build(), null, null, null, this, holder);
 	}
 	
 	/**
@@ -525,7 +537,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		builder.setUser(client);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_LOGIN, builder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().send(MessageType.USER_REQUEST_LOGIN, builder.build(), null, null, null, this, holder);
 	}
 	
 	/**
@@ -553,7 +565,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		// whatever its code, and a second call before then replaces the first callback.
 		this.pendingCallback = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().connectWithAccessToken(accessToken);
+		return this.client.getWebsocket().setAccessToken(accessToken);
 	}
 	
 	/**
@@ -584,14 +596,14 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				}
 			};
 			// The caller holds the lock from posting until wait() releases it, and the event
-			// notifies under the same lock, so the wakeup cannot slip in between the isDone()
-			// check and wait(). The loop relies on isDone() turning true once setCancelled(true)
+			// notifies under the same lock, so the wakeup cannot slip in between the isCancelled()
+			// check and wait(). The loop relies on isCancelled() turning true once setCancelled(true)
 			// has run.
-			if(!Reactor.getInstance().isInReactorThread()){
+			if(!Reactor.getInstance().isReactorThread()){
 				// post to the reactor thread and wait until it has run
 				synchronized (lock) {
 					Reactor.getInstance().post(offline);
-					while(offline.isDone() == false){
+					while(offline.isCancelled() == false){
 						try {
 							// An interrupt is logged and the wait resumes, so logout still blocks
 							// until the event has run.
@@ -610,7 +622,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		}
 		
 		CallbackHolder holder = new CallbackHolder(callback, extra);
-		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_LOGOUT, null, null, null, null, this, holder);
+		return this.client.getWebsocket().send(MessageType.USER_REQUEST_LOGOUT, null, null, null, null, this, holder);
 	}
 	
 	/**
@@ -748,7 +760,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				if(data instanceof String){
 					String cmd =(String)data;
 					if(cmd.equals("DIDENTERFOREGROUND")){
-						this.client.setForegroundPending(false);
+						this.client.setPendingRefresh(false);
 						return;
 					}
 				}
@@ -779,7 +791,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		BoardRequestBuilder.Builder request = BoardRequestBuilder.newBuilder();
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_RESEND_VERIFICATION_EMAIL, request.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().send(MessageType.USER_REQUEST_RESEND_VERIFICATION_EMAIL, request.build(), null, null, null, this, holder);
 	}
 
 	/**
@@ -799,7 +811,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		request.setGroup(group);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().sendRequest(MessageType.GROUP_REQUEST_JOIN, request.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().send(MessageType.GROUP_REQUEST_JOIN, request.build(), null, null, null, this, holder);
 	}
 	
 	/**
@@ -819,7 +831,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		subBuilder.setUser(user);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_UPDATE_EMAIL, subBuilder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().send(MessageType.USER_REQUEST_UPDATE_EMAIL, subBuilder.build(), null, null, null, this, holder);
 	}
 
 	
@@ -886,7 +898,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		BoardRequestBuilder.Builder request = BoardRequestBuilder.newBuilder();
 		// The "DIDENTERFOREGROUND" marker makes onResponse clear the foreground-pending flag and
 		// return without calling handleResponse.
-		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_ENTER_FOREGROUND, request.build(), 
+		return this.client.getWebsocket().send(MessageType.USER_REQUEST_ENTER_FOREGROUND, request.build(), 
 				null, null, null, this, "DIDENTERFOREGROUND");
 	}
 	
@@ -905,6 +917,6 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		subBuilder.setUser(contact);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_DELETE_CONTACT, subBuilder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().send(MessageType.USER_REQUEST_DELETE_CONTACT, subBuilder.build(), null, null, null, this, holder);
 	}
 }

@@ -4,54 +4,26 @@
 package com.b.a;
 
 import java.io.OutputStream;
-import java.util.List;
 
-/** The Dropbox API client: a() is its session, a(...) are metadata, getFile and getThumbnail. */
-public class a_2<S> {
-    public enum f {
-        ICON_32x32
-    }
-
-    public enum e {
-        JPEG
-    }
-
-    /** A file or folder entry. */
-    public static class c {
-        public long a;
-        public boolean d;
-        public String f;
-        public String g;
-        public String j;
-        public boolean l;
-        public List<c> n;
-
-        /** The name of the entry, the last part of its path. */
-        public String a() {
-            int slash = g == null ? -1 : g.lastIndexOf('/');
-            return slash < 0 ? g : g.substring(slash + 1);
-        }
-    }
-
-    private final S session;
-
+/** The Dropbox API client: the 003 stand-in com.c.a.a_2 (its session, entry c, enums f and e)
+ * under the 004 name; each request fails with this package's exception. */
+public class a_2<S> extends com.c.a.a_2<S> {
     public a_2(S session) {
-        this.session = session;
+        super(session);
     }
 
-    public S a() {
-        return session;
-    }
-
+    @Override
     public c a(String path, int fileLimit, String hash, boolean list, String rev) throws com.b.a.b.a_2 {
         throw unreachable();
     }
 
-    public Object a(String path, String rev, OutputStream out, c_2 listener) throws com.b.a.b.a_2 {
+    @Override
+    public Object a(String path, String rev, OutputStream out, com.c.a.c_2 listener) throws com.b.a.b.a_2 {
         throw unreachable();
     }
 
-    public Object a(String path, OutputStream out, f size, e format, c_2 listener) throws com.b.a.b.a_2 {
+    @Override
+    public Object a(String path, OutputStream out, f size, e format, com.c.a.c_2 listener) throws com.b.a.b.a_2 {
         throw unreachable();
     }
 

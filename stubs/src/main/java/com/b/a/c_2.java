@@ -3,11 +3,6 @@
 // never succeeds and each request fails with the SDK's exception.
 package com.b.a;
 
-/** Transfer progress: a() is the interval between reports in ms, a(bytes, total) a report. */
-public abstract class c_2 {
-    public long a() {
-        return 500;
-    }
-
-    public abstract void a(long bytes, long total);
+/** Transfer progress: the 003 stand-in's com.c.a.c_2 under the 004 name. */
+public abstract class c_2 extends com.c.a.c_2 {
 }

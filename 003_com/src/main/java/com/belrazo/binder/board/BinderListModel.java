@@ -21,33 +21,33 @@ public abstract class BinderListModel extends UserPresenter implements RequestCa
     abstract public List<BoardItem3> getBinders();
 
     /**
-     * The two countBinders overloads differ only in the number of query strings. Each string is
+     * The two invite methods differ only in the number of query strings. Each string is
      * passed to the subclass as given.
      */
-    abstract public int countBinders(String binderQuery, String resolvedFilter, String entryFilter, String sort, String groupQuery);
+    abstract public int inviteContact(String binderQuery, String resolvedFilter, String entryFilter, String sort, String groupQuery);
 
-    abstract public int countBinders(String entryFilter, String order, String typeQuery, String groupQuery);
+    abstract public int inviteContactByUid(String entryFilter, String order, String typeQuery, String groupQuery);
 
     /**
      * The three lists and the filter are used together to narrow the count.
      */
-    abstract public int countBindersByLists(List<String> userList, List<String> emailList, List<String> contactList, String filter);
+    abstract public int createConversation(List<String> userList, List<String> emailList, List<String> contactList, String filter);
 
-    abstract public int setBinderFlag(BoardItem3 binderItem, boolean on);
+    abstract public int markBoard(BoardItem3 binderItem, boolean on);
 
     abstract public BoardItem3 getBinderById(String binderId);
 
-    abstract public int setItemState(BoardItem item, boolean value);
+    abstract public int updateTodo(BoardItem item, boolean value);
 
-    abstract public int setItemFlag(BoardItem item, boolean value);
+    abstract public int setTodoCompleted(BoardItem item, boolean value);
 
     abstract public List<BinderGroup> getGroups();
 
-    abstract public int addGroup(BinderGroup group);
+    abstract public int deleteTeamGroup(BinderGroup group);
 
-    abstract public int addMember(ContactProfile profile);
+    abstract public int deleteContact(ContactProfile profile);
 
-    abstract public int setGroupName(BinderGroup group, String name);
+    abstract public int renameTeamGroup(BinderGroup group, String name);
 
     abstract public List<BoardItem3> getBinderList();
 
@@ -58,17 +58,17 @@ public abstract class BinderListModel extends UserPresenter implements RequestCa
     abstract public List<BoardItem3> findBinders(String name);
 
     /**
-     * Searches by users, emails and contacts together, in the same shape as countBindersByLists.
+     * Searches by users, emails and contacts together, in the same shape as createConversation.
      */
-    abstract public List<BoardItem3> findBindersByKeys(List<String> users, List<String> emails, List<String> contacts);
+    abstract public List<BoardItem3> findBoardsByAnyMember(List<String> users, List<String> emails, List<String> contacts);
 
-    abstract public List<BoardItem3> findBindersByLists(List<String> filters, List<String> order);
+    abstract public List<BoardItem3> findBoardsByEmails(List<String> filters, List<String> order);
 
-    abstract public List<BoardItem3> findBindersByTriple(List<String> binderQuery, List<String> groupQuery, List<String> entryFilter);
+    abstract public List<BoardItem3> findBoardsByUniqueIds(List<String> binderQuery, List<String> groupQuery, List<String> entryFilter);
 
-    abstract public int removeMemberById(String memberId);
+    abstract public int createTeamGroup(String memberId);
 
     abstract public int getBinderCount(String s);
 
-    abstract public void removeBinder(BoardItem3 binder);
+    abstract public void unsubscribeBoard(BoardItem3 binder);
 }

@@ -17,7 +17,9 @@ import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardObject;
 import com.belrazo.board.BoardProto.BoardOwner;
+import com.belrazo.board.BoardProto.BoardPage;
 import com.belrazo.board.BoardProto.BoardPageList2;
+import com.belrazo.board.BoardProto.BoardTagList;
 import com.belrazo.board.BoardProto.ClientRequest;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.ContactInfo;
@@ -67,8 +69,8 @@ public class BoardContactManager extends BinderListModel {
 
         // Clears the resolver held by the base, then points the field at this object, so the
         // groups and profiles created afterwards dispatch through this manager.
-        super.setLinkResolver(null);
-        this.linkResolver = this;
+        super.bind((FeedParent) null);
+        this.urlResolver = this;
 
         // A null argument keeps whatever listener was set before.
         if (listener != null) {
@@ -142,12 +144,12 @@ public class BoardContactManager extends BinderListModel {
     }
 
     private void reloadFromSession() {
-        if (this.accountSource == null || this.accountSource.getAccountInfo() == null) {
+        if (this.userInfo == null || this.userInfo.getCurrentBoard() == null) {
             return;
         }
 
-        if (this.accountSource.getAccountInfo().getMembersCount() > 0) {
-            for (BoardMember2 loopBoard : this.accountSource.getAccountInfo().getMembersList()) {
+        if (this.userInfo.getCurrentBoard().getMembersCount() > 0) {
+            for (BoardMember2 loopBoard : this.userInfo.getCurrentBoard().getMembersList()) {
                 // The same filters apply to pushed updates in onRequestReceived, so a board hidden
                 // here stays hidden until an update passes them.
                 if (loopBoard.getHidden()) continue;
@@ -203,8 +205,8 @@ public class BoardContactManager extends BinderListModel {
             }
         }
 
-        if (this.accountSource.getAccountInfo().getRolesCount() > 0) {
-            for (ContactInfo loopRole : this.accountSource.getAccountInfo().getRolesList()) {
+        if (this.userInfo.getCurrentBoard().getRolesCount() > 0) {
+            for (BoardTagList loopRole : this.userInfo.getCurrentBoard().getRolesList()) {
                 // A set flag marks a deleted contact, the same flag deleteContact sends. Such
                 // contacts are never cached.
                 if (loopRole.getFlag()) continue;
@@ -219,17 +221,17 @@ public class BoardContactManager extends BinderListModel {
     }
 
     public void loadTeamGroups() {
-        if (this.accountSource == null || this.accountSource.getAccountInfo() == null) {
+        if (this.userInfo == null || this.userInfo.getCurrentBoard() == null) {
             return;
         }
 
-        for (BoardPageList2 group : this.accountSource.getAccountInfo().getGroupsList()) {
+        for (BoardPageList2 group : this.userInfo.getCurrentBoard().getGroupsList()) {
             // Muted groups get neither a group entry nor a board map, so boards labelled with them
             // join no team.
             if (group.getMuted()) continue;
 
             BinderGroup binderGroup = new BinderGroup(this.session);
-            binderGroup.setLinkResolver(linkResolver);
+            binderGroup.setLinkResolver(urlResolver);
             binderGroup.setGroup(group);
             teamGroups.put(group.getChat().getId(), binderGroup);
 
@@ -245,7 +247,7 @@ public class BoardContactManager extends BinderListModel {
 
         // Unregistering comes first so no new dispatch reaches this object while the listener is
         // detached.
-        this.session.getDispatcher().unregister(this);
+        this.session.getUploadManager().removeCallbacks(this);
 
         // The cast holds as long as the field is set only through addListener, which always wraps
         // the listener.
@@ -342,7 +344,7 @@ public class BoardContactManager extends BinderListModel {
                     if (group.getMuted()) continue;
                     //dynamic team created?
                     binderGroup = new BinderGroup(this.session);
-                    binderGroup.setLinkResolver(linkResolver);
+                    binderGroup.setLinkResolver(urlResolver);
                     binderGroup.setGroup(group);
                     teamGroups.put(groupId, binderGroup);
                     if (listener != null) {
@@ -358,7 +360,7 @@ public class BoardContactManager extends BinderListModel {
         }
 
         // Member updates are ignored until account info has loaded.
-        if (boardInfo.getMembersCount() != 0 && this.accountSource != null && this.accountSource.getAccountInfo() != null) {
+        if (boardInfo.getMembersCount() != 0 && this.userInfo != null && this.userInfo.getCurrentBoard() != null) {
             for (BoardMember2 update_ent : boardInfo.getMembersList()) {
                 HashSet<String> teamIds = null;
                 long update_id = update_ent.getSequence();
@@ -436,7 +438,7 @@ public class BoardContactManager extends BinderListModel {
                                 teamBoards.put(update_id, newBoard);
 
                                 if (listener != null) {
-                                    listener.onBoardAddedToGroup(newBoard, binderGroup);
+                                    listener.onBinderGroupChanged(newBoard, binderGroup);
                                 }
                             }
                         }
@@ -544,7 +546,7 @@ public class BoardContactManager extends BinderListModel {
                                             teamIds_old.add(teamId);
 
                                             if (listener != null) {
-                                                listener.onBoardAddedToGroup(existBoard, binderGroup);
+                                                listener.onBinderGroupChanged(existBoard, binderGroup);
                                             }
                                         } else {
                                             if (listener != null) {
@@ -610,7 +612,7 @@ public class BoardContactManager extends BinderListModel {
         // A flagged contact is removed when cached and ignored when unknown, matching the flag
         // deleteContact sends.
         if (boardInfo.getRolesCount() > 0) {
-            for (ContactInfo update_ent : boardInfo.getRolesList()) {
+            for (BoardTagList update_ent : boardInfo.getRolesList()) {
                 long update_id = update_ent.getTimestamp();
                 ContactProfile profile = contacts.get(update_id);
                 if (profile == null) {
@@ -675,12 +677,12 @@ public class BoardContactManager extends BinderListModel {
     }
 
     @Override
-    public void onResponse(ConnectResponse resp, ClientRequest req, Object userData) {
+    public void onResponse(ConnectResponse resp, com.belrazo.board.BoardProto.BoardItem req, Object userData) {
         // A response without userData cannot be routed and is dropped.
         if (userData == null || resp == null) return;
 
         if (userData instanceof ContactProfile) {
-            ContactInfo info = ((ContactProfile) userData).getContact();
+            BoardTagList info = ((ContactProfile) userData).getContact();
             BoardInfo5.Builder reqBuilder = BoardInfo5.newBuilder();
             BoardInfo5 contactInfo = info.getContact();
             if (contactInfo.hasEmail()) reqBuilder.setEmail(contactInfo.getEmail());
@@ -704,7 +706,7 @@ public class BoardContactManager extends BinderListModel {
                 builder.setId(resp.getAccount().getMember().getId());
                 builder.addReminders(memberBuilder.build());
 
-                session.getRequestSender().sendRequest(builder.build(), (String) null, this, "CREATECONVERSATION");
+                session.getBoardService().inviteToBoard(builder.build(), (String) null, this, "CREATECONVERSATION");
             } else {
                 LOG.error("create conversation board failed");
                 if (listener != null) {
@@ -745,7 +747,7 @@ public class BoardContactManager extends BinderListModel {
 
             if (resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                 LOG.debug("create conversation board succeed");
-                session.getRequestSender().sendRequest(builder.build(), (String) null, this, "CREATECONVERSATION");
+                session.getBoardService().inviteToBoard(builder.build(), (String) null, this, "CREATECONVERSATION");
             } else {
                 LOG.error("create conversation board failed");
                 if (listener != null) {
@@ -1005,13 +1007,13 @@ public class BoardContactManager extends BinderListModel {
                     params.put("type", "CREATECONVERSATION");
                     params.put("source", source);
 
-                    // Any invitee added by unique id sends through sendRequestWithOptions. The
+                    // Any invitee added by unique id sends through inviteToBoardWithOptions. The
                     // follow-up map carries the source on, so the final result reaches
                     // handleAddConversationResponse with it.
                     if (queued) {
-                        session.getRequestSender().sendRequestWithOptions(builder.build(), null, this, params, false, false, true);
+                        session.getBoardService().inviteToBoardWithOptions(builder.build(), null, this, params, false, false, true);
                     } else {
-                        session.getRequestSender().sendRequest(builder.build(), (String) null, this, (Object) params);
+                        session.getBoardService().inviteToBoard(builder.build(), (String) null, this, (Object) params);
                     }
                 } else {
                     LOG.error("create conversation board failed");
@@ -1037,7 +1039,7 @@ public class BoardContactManager extends BinderListModel {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onGroupError(group, resp.getResponseCode().getNumber(), resp.getToken());
+                        listener.onGroupAddFailed(group, resp.getResponseCode().getNumber(), resp.getToken());
                     }
                 }
             } else if (type.equals("DELETETEAMGROUP")) {
@@ -1130,26 +1132,26 @@ public class BoardContactManager extends BinderListModel {
 
         // Without a session nothing is dispatched and null is returned.
         if (session != null) {
-            return session.getDispatcher().dispatch(operation, url, this, userdata);
+            return session.getUploadManager().downloadResource(operation, url, this, userdata);
         }
         return null;
     }
 
     @Override
-    public BoardObject findItemById(long id) {
+    public BoardPage findItemById(long id) {
         return null;
     }
 
     @Override
-    public void onSuccess(Object context, String url, String path, ClientRequest req, ConnectResponse resp) {
+    public void onSuccess(Object context, String url, String path, com.belrazo.board.BoardProto.BoardItem req, ConnectResponse resp) {
     }
 
     @Override
-    public void onFailure(Object context, String url, ClientRequest req, ConnectResponse resp) {
+    public void onFailure(Object context, String url, com.belrazo.board.BoardProto.BoardItem req, ConnectResponse resp) {
     }
 
     @Override
-    public BoardObject findItemByName(String token) {
+    public BoardPage findItemByName(String token) {
         return null;
     }
 
@@ -1201,7 +1203,7 @@ public class BoardContactManager extends BinderListModel {
                 // New profiles are built on every call and are not cached. Muted members are left
                 // out.
                 ContactProfile profile = new ContactProfile(this.session);
-                profile.setLinkResolver(linkResolver);
+                profile.setLinkResolver(urlResolver);
                 profile.setContactFromMember(loop_member);
                 list.add(profile);
             }
@@ -1313,7 +1315,7 @@ public class BoardContactManager extends BinderListModel {
         if(!StringUtils.isEmpty(source))
             params.put("source", source);
 
-        return this.session.getRequestSender().sendContactInviteRequest(reqBuilder2.build(), (String) null, this, (Object) params);
+        return this.session.getBoardService().sendContactInvite(reqBuilder2.build(), (String) null, this, (Object) params);
     }
 
     @Override
@@ -1344,16 +1346,16 @@ public class BoardContactManager extends BinderListModel {
         reqBuilder2.setContactInfo(builder.build());
 
         // A plain String tag sends the response to the String branch, which reports no source.
-        return this.session.getRequestSender().sendContactInviteRequest(reqBuilder2.build(), (String) null, this, "CONTACT_INVITE");
+        return this.session.getBoardService().sendContactInvite(reqBuilder2.build(), (String) null, this, "CONTACT_INVITE");
     }
 
     @Override
-    public BoardObject findResource(long id) {
+    public BoardPage findResource(long id) {
         return null;
     }
 
     @Override
-    public BoardObject getResourceById(long id, long endId) {
+    public BoardPage getResourceById(long id, long endId) {
         return null;
     }
 
@@ -1396,7 +1398,7 @@ public class BoardContactManager extends BinderListModel {
 
             BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
             infoBuilder.setUserId(this.session.getSession().getUserId());
-            infoBuilder.setMember(memberBuilder.build());
+            infoBuilder.addMember(memberBuilder.build());
 
             int result = this.session.getRequestSender().sendHideRequest(infoBuilder.build());
             if (result != 10000) {
@@ -1449,7 +1451,7 @@ public class BoardContactManager extends BinderListModel {
         BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
         infoBuilder.setEmail(email);
 
-        return this.session.getRequestSender().sendLookupRequest(infoBuilder.build(), this, "EMAIL_LOOKUP");
+        return this.session.getBoardService().lookupEmail(infoBuilder.build(), this, "EMAIL_LOOKUP");
     }
 
     public void notifyEmailStatus(Map<String, Object> data) {
@@ -1530,7 +1532,7 @@ public class BoardContactManager extends BinderListModel {
         if(!StringUtils.isEmpty(source))
             params.put("source", source);
 
-        return this.session.getRequestSender().sendCreateBoardRequest(builder.build(), this, params);
+        return this.session.getBoardService().createBoard(builder.build(), this, params);
     }
 
     @Override
@@ -1640,7 +1642,7 @@ public class BoardContactManager extends BinderListModel {
 
         BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
         infoBuilder.setUserId(info.getUserId());
-        infoBuilder.setMember(memberBuilder.build());
+        infoBuilder.addMember(memberBuilder.build());
 
         int result = this.session.getRequestSender().sendHideRequest(infoBuilder.build());
         if (result != 10000) {
@@ -1714,7 +1716,7 @@ public class BoardContactManager extends BinderListModel {
         item.setHidden(complete);
         params.put("object", item);
 
-        return this.session.getRequestSender().sendUpdateRequest(builder.build(), this, params);
+        return this.session.getBoardService().updateTodo(builder.build(), this, params);
     }
 
     @Override
@@ -1740,7 +1742,7 @@ public class BoardContactManager extends BinderListModel {
         item.setPinned(isComplete);
         params.put("object", item);
 
-        return this.session.getRequestSender().sendCompleteRequest(builder.build(), this, params);
+        return this.session.getBoardService().setTodoCompleted(builder.build(), this, params);
     }
 
     @Override
@@ -1750,7 +1752,7 @@ public class BoardContactManager extends BinderListModel {
         if (StringUtils.isEmpty(boardId)) return;
         // Only the session's board cache entry is dropped. The item stays in this manager's board
         // map.
-        session.getBoardCache().remove(boardId);
+        session.getRequestSender().unloadObject(boardId);
     }
 
     @Override
@@ -1772,7 +1774,7 @@ public class BoardContactManager extends BinderListModel {
         params.put("type", deleteContactKey);
         params.put("contact", contact);
 
-        return session.getSession().sendContactRequest(contactInfo2.build(), this, params);
+        return session.getSession().deleteContact(contactInfo2.build(), this, params);
     }
 
     @Override
@@ -1784,7 +1786,7 @@ public class BoardContactManager extends BinderListModel {
         // response.
         ownerBuilder.setDescription(name);
 
-        return this.session.getRequestSender().sendTeamGroupRequest(ownerBuilder.build(), this, "CREATETEAMGROUP");
+        return this.session.getBoardService().createTeam(ownerBuilder.build(), this, "CREATETEAMGROUP");
     }
 
     @Override
@@ -1800,7 +1802,7 @@ public class BoardContactManager extends BinderListModel {
         userData.put("type", "UPDATETEAMGROUP");
         userData.put("object", group);
 
-        return this.session.getRequestSender().sendUpdateTeamGroupRequest(ownerBuilder.build(), this, userData);
+        return this.session.getBoardService().updateTeam(ownerBuilder.build(), this, userData);
     }
 
     @Override
@@ -1817,11 +1819,11 @@ public class BoardContactManager extends BinderListModel {
         userData.put("type", "DELETETEAMGROUP");
         userData.put("object", group);
 
-        return this.session.getRequestSender().sendDeleteTeamGroupRequest(ownerBuilder.build(), this, userData);
+        return this.session.getBoardService().deleteTeam(ownerBuilder.build(), this, userData);
     }
 
     @Override
-    public List<BinderGroup> getTeamGroups() {
+    public List<BinderGroup> getGroups() {
         List<BinderGroup> list = new ArrayList<>();
         for (BinderGroup loop : teamGroups.values()) {
             list.add(loop);

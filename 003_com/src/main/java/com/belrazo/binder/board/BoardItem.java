@@ -11,6 +11,7 @@ import com.belrazo.board.BoardProto.BoardComment;
 import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardMember;
 import com.belrazo.board.BoardProto.BoardMemberInfo;
+import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.BoardNote;
 import com.belrazo.board.BoardProto.BoardPage;
 import com.belrazo.board.BoardProto.BoardRecord;
@@ -416,7 +417,7 @@ public class BoardItem {
 
                 if (member != null) {
                     String tag = member.getName();
-                    Annotation group = sdk.getGroupStore().findGroupByName(tag);
+                    BoardOwner group = sdk.getTaskManager().getGroupInfo(tag);
                     if (group == null) {
                         GroupMember.Builder builder = GroupMember.newBuilder();
                         builder.setInfo(remoted);
@@ -492,7 +493,7 @@ public class BoardItem {
      * current user's stored profile. Null when the session, entry or store is missing, or the user
      * has no profile.
      */
-    public BoardAssignment getAssignment() {
+    public DocumentPageView getAssignment() {
         if (this.sdk != null && this.entry != null && this.resourceIndex != null) {
             String myId = this.sdk.getSession().getUserId();
             UserProfile item = this.resourceIndex.loadByName(myId);
@@ -507,7 +508,7 @@ public class BoardItem {
                     if (note.getTimestamp() != item.getBoardId()) {
                         continue;
                     }
-                    BoardAssignment assignment = new BoardAssignment(this.sdk);
+                    DocumentPageView assignment = new DocumentPageView(this.sdk);
                     assignment.setRightView(this.resourceIndex);
                     assignment.setDocument(note);
                     return assignment;
@@ -521,7 +522,7 @@ public class BoardItem {
      * True only when the assignment's document size equals the board id of the current user's
      * stored profile.
      */
-    public boolean isAssignedTo(BoardAssignment assignment) {
+    public boolean isAssignedTo(DocumentPageView assignment) {
         if (assignment == null) {
             return false;
         }

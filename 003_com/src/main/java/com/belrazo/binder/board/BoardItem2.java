@@ -89,7 +89,7 @@ public class BoardItem2 {
 		group = new BinderGroup(this.app);
 		group.setLinkResolver(this.previewer);
 		
-		contact = this.app.getContactManager().findContact(groupId);
+		contact = this.app.getTaskManager().getGroupInfo(groupId);
 		
 		if (contact != null) {
 			group.setGroupInfo(contact);
@@ -212,7 +212,7 @@ public class BoardItem2 {
 		String resUrl = "/board/" + this.boardId + "/"
 				+ this.item.getPermissions().getTitle() + "/" + link.getTotal()
 				+ "?key=" + this.key;
-		String originalUrl = previewer.requestResource(key, resUrl, this);
+		String originalUrl = previewer.invoke(key, resUrl, this);
 		
 		if (StringUtils.isEmpty(originalUrl)) {
 			return null;
@@ -262,7 +262,7 @@ public class BoardItem2 {
 		String resUrl = "/board/" + this.boardId + "/"
 				+ this.item.getPermissions().getTitle() + "/" + link.getTotal()
 				+ "?key=" + this.key;
-		String originalUrl = previewer.requestResource(key, resUrl, this);
+		String originalUrl = previewer.invoke(key, resUrl, this);
 		if (StringUtils.isEmpty(originalUrl)) {
 			return null;
 		}
@@ -309,7 +309,7 @@ public class BoardItem2 {
 		String resUrl = "/board/" + this.boardId + "/"
 				+ this.item.getPermissions().getTitle() + "/" + link.getTotal()
 				+ "?key=" + this.key;
-		String thumbnailUrl = previewer.requestResource(key, resUrl, this);
+		String thumbnailUrl = previewer.invoke(key, resUrl, this);
 		if (StringUtils.isEmpty(thumbnailUrl)) {
 			return null;
 		}

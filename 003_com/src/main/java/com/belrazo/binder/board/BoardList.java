@@ -63,8 +63,8 @@ public class BoardList extends BinderStore {
         // All maps are emptied before loading, so that calling this again does not keep entries
         // from an earlier load. The undefined category uses start time 0, the id that getGroupById
         // maps to it.
-        setFeedParent(null);
-        feedParent = this;
+        super.bind((FeedParent) null);
+        urlResolver = this;
         if (listener != null) {
             boardListView = new MainThreadListener(listener);
         }
@@ -88,10 +88,10 @@ public class BoardList extends BinderStore {
             return;
 
         // The org category uses start time 1, the id that getGroupById returns it for.
-        if(hasOrgCategory()) {
+        if(hasCurrentBinder()) {
             BoardEntryList.Builder cb = BoardEntryList.newBuilder();
             cb.setStartTime(1);
-            cb.setTitle(getOrgCategoryName());
+            cb.setTitle(getOrgName());
             orgCategory = new ContactItem();
             orgCategory.setContactEntity(cb.build());
             orgCategory.markSelected();
@@ -145,7 +145,7 @@ public class BoardList extends BinderStore {
         if(userInfo.getCurrentBoard().getEmailsCount() > 0){
             session.getSession().refresh();
             for(BoardMember2 bm : userInfo.getCurrentBoard().getEmailsList()){
-                if(!isBoardVisible(bm))
+                if(!isBoardMember(bm))
                     continue;
                 BoardItem3 item = new BoardItem3(session);
                 item.setUrlResolver(this);
@@ -226,7 +226,7 @@ public class BoardList extends BinderStore {
     public void cleanup(){
         // The main-thread wrapper is detached, so callbacks that arrive after cleanup reach no
         // view.
-        session.getTransport().removeListener(this);
+        session.getUploadManager().removeCallbacks(this);
         if(boardListView != null)
             ((MainThreadListener)boardListView).setTarget(null);
         super.cleanup();
@@ -315,7 +315,7 @@ public class BoardList extends BinderStore {
                         // Create org category
                         BoardEntryList.Builder cb = BoardEntryList.newBuilder();
                         cb.setStartTime(1);
-                        cb.setTitle(getOrgCategoryName());
+                        cb.setTitle(getOrgName());
                         orgCategory = new ContactItem();
                         orgCategory.setContactEntity(cb.build());
                         orgCategory.markSelected();
@@ -393,7 +393,7 @@ public class BoardList extends BinderStore {
                 }
                 BoardItem3 item = boardsById.get(board_id);
                 if(item == null) {
-                    if(!isBoardVisible(bm))
+                    if(!isBoardMember(bm))
                         continue;
                     item = new BoardItem3(session);
                     item.setUrlResolver(this);
@@ -425,7 +425,7 @@ public class BoardList extends BinderStore {
                     // For a board that is no longer visible, the item is first removed and
                     // reported, and then updated with the new data. After that it is taken out of
                     // every team recorded for it in boardTeams.
-                    if(!isBoardVisible(bm)) {
+                    if(!isBoardMember(bm)) {
                         LOG.error("board deleted, name=" + item.getBoardName());
                         boardsById.remove(board_id);
                         if(boardListView != null)
@@ -546,9 +546,9 @@ public class BoardList extends BinderStore {
                 }
             }
         }
-        // The org category is reconciled with hasOrgCategory after all changes. Removal only
+        // The org category is reconciled with hasCurrentBinder after all changes. Removal only
         // happens while a view is attached.
-        if(hasOrgCategory()) {
+        if(hasCurrentBinder()) {
             if(orgCategory == null) {
                 createOrgCategory();
                 if(boardListView != null)
@@ -598,7 +598,7 @@ public class BoardList extends BinderStore {
     private void createOrgCategory(){
         BoardEntryList.Builder cb = BoardEntryList.newBuilder();
         cb.setStartTime(1);
-        cb.setTitle(getOrgCategoryName());
+        cb.setTitle(getOrgName());
         orgCategory = new ContactItem();
         orgCategory.setContactEntity(cb.build());
         orgCategory.markSelected();
@@ -625,7 +625,7 @@ public class BoardList extends BinderStore {
     @Override
     public String invoke(String name, String param, Object ctx){
         if(session != null)
-        	return session.getTransport().invoke(name, param, this, ctx);
+        	return session.getUploadManager().downloadResource(name, param, this, ctx);
         return null;
     }
 
@@ -818,13 +818,13 @@ public class BoardList extends BinderStore {
                 if(StringUtils.isEmpty(ni.getBoardKey()))
                     continue;
                 if(ni.getBoardKey().equals(new_name)) {
-                    boardListView.onBoardShared(ni);
+                    boardListView.onBoardMoved(ni);
                     return;
                 }
             }
             BoardItem3 ni = new BoardItem3(session);
             ni.setUrlResolver(this);
-            boardListView.onBoardShared(ni);
+            boardListView.onBoardMoved(ni);
         }
     }
 
@@ -833,13 +833,13 @@ public class BoardList extends BinderStore {
      * selection is reported as failed.
      */
     private void onCategoryResponse(ConnectResponse resp) {
-        BoardInfo5 info = resp.getAccount().getUser();
+        BoardInfo5 info = resp.getAccount().getInfo();
         if(info.getDevicesList() == null)
             return;
         for(BoardEntryList cb : info.getDevicesList()) {
             ContactItem ci = categoryBoards.get(cb.getStartTime());
             if(ci != null) {
-                boardListView.onSelectPage(ci);
+                boardListView.onPageSelected(ci);
                 return;
             }
         }
@@ -893,7 +893,7 @@ public class BoardList extends BinderStore {
         for(Long cb_id : categoryBoards.keySet()){
             groups.add(categoryBoards.get(cb_id));
         }
-        if(hasOrgCategory() && orgCategory != null){
+        if(hasCurrentBinder() && orgCategory != null){
             groups.add(orgCategory);
         }
         for(ContactItem pi : teamCategories.values()){
@@ -1091,9 +1091,9 @@ public class BoardList extends BinderStore {
         bi.setName(item.getBoardKey());
         boolean ms = session.getHeartbeat().isNotificationOff(item.getBoardKey());
         if(item.isCurrentUserOwner()) {
-            return session.getBoardService().deleteBoard(bi.build(), this, "BOARD", ms);
+            return session.getBoardService().deleteBoardWithNotify(bi.build(), this, "BOARD", ms);
         }else {
-            return session.getBoardService().leaveBoard(bi.build(), this, "BOARDMEMBER", ms);
+            return session.getBoardService().leaveBoardWithNotify(bi.build(), this, "BOARDMEMBER", ms);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class BoardList extends BinderStore {
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(id);
         boolean ms = session.getHeartbeat().isNotificationOff(id);
-        return session.getBoardService().leaveBoard(bi.build(), this, "BOARDMEMBER", ms);
+        return session.getBoardService().leaveBoardWithNotify(bi.build(), this, "BOARDMEMBER", ms);
     }
 
     @Override
@@ -1170,7 +1170,7 @@ public class BoardList extends BinderStore {
             }
         }
         boolean notifyOff = session.getHeartbeat().isNotificationOff(item.getBoardKey());
-        return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
+        return session.getBoardService().inviteToBoardWithOptions(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
     }
 
     @Override
@@ -1218,7 +1218,7 @@ public class BoardList extends BinderStore {
             }
         }
         boolean notifyOff = session.getHeartbeat().isNotificationOff(item.getBoardKey());
-        return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
+        return session.getBoardService().inviteToBoardWithOptions(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
     }
 
     @Override
@@ -1265,7 +1265,7 @@ public class BoardList extends BinderStore {
             }
         }
         boolean ms = session.getHeartbeat().isNotificationOff(path);
-        return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", ms, notify, true);
+        return session.getBoardService().inviteToBoardWithOptions(bi7.build(), msg, this, "BOARDMEMBER", ms, notify, true);
     }
 
     @Override
@@ -1298,11 +1298,11 @@ public class BoardList extends BinderStore {
             }
         }
         boolean notifyOff = session.getHeartbeat().isNotificationOff(item.getBoardKey());
-        return session.getBoardService().inviteMembers(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
+        return session.getBoardService().inviteToBoardWithOptions(bi7.build(), msg, this, "BOARDMEMBER", notifyOff, ms, false);
     }
 
     @Override
-    public int createGroup(String name){
+    public int countByPrefix(String name){
         if(session == null || name == null)
             return 500;
         BoardEntryList.Builder cb = BoardEntryList.newBuilder();
@@ -1352,7 +1352,7 @@ public class BoardList extends BinderStore {
     private void updateBoardOrder(BoardItem3 item){
         if(session == null || item == null)
             return;
-        if(item.getBoard() == null || item.getBoard().isHidden()){
+        if(item.getBoard() == null || item.getBoard().getHidden()){
             return;
         }
         ContactItem group = getGroupOf(item);
@@ -1404,7 +1404,7 @@ public class BoardList extends BinderStore {
     public int queryPage(String query, int page, int limit){
         if(session == null || query == null)
             return 500;
-        return session.getBoardService().searchBoards(null, query, page, limit, this, "SEARCH");
+        return session.getBoardService().searchBoard(null, query, page, limit, this, "SEARCH");
     }
 
     /**
@@ -1416,7 +1416,7 @@ public class BoardList extends BinderStore {
     private void loadSearchResults(ConnectResponse resp, String key){
         Vector<BoardItem3> result = new Vector<BoardItem3>();
         if(resp.getAccount() != null && resp.getAccount().getUser() != null){
-            BoardInfo5 binfo = resp.getAccount().getUser();
+            BoardInfo5 binfo = resp.getAccount().getInfo();
             if(binfo.getEmailsCount() != 0){
                 for(BoardMember2 bm : binfo.getEmailsList()){
                     if(bm.getProfile() == null)
@@ -1443,7 +1443,7 @@ public class BoardList extends BinderStore {
                     }
                     if(item == null){
                         // Search item in the user's board list
-                        RequestQueue queue = session.getSession().getQueue();
+                        RequestQueue queue = session.getSession().getRequestQueue();
                         if(queue != null && queue.getCurrentBoard() != null){
                             for(BoardMember2 nbm : queue.getCurrentBoard().getEmailsList()){
                                 if(nbm.getDeleted())
@@ -1455,7 +1455,7 @@ public class BoardList extends BinderStore {
                                     continue;
                                 if(nbm.getProfile().getName().equals(name)){
                                     item = new BoardItem3(session);
-                                    item.setUrlResolver(feedParent);
+                                    item.setUrlResolver(urlResolver);
                                     item.setBoard(nbm);
                                     // Found, no need to search
                                     break;

@@ -107,8 +107,8 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			}
 
 			TodoEntry tr = new TodoEntry();
-			tr.init(todo.getStartTime(), todo.getName(), number);
-			tr.setTodo(todo);
+			tr.set(todo.getStartTime(), todo.getName(), number);
+			tr.setBoard(todo);
 
 			synchronized (todos) {
 				todos.add(tr);
@@ -129,10 +129,10 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		if (boardObject == null)
 			return;
 		BoardInfo7 board = boardObject.getBinder();
-		if (board == null || board.getMembersCount() <= 0)
+		if (board == null || board.getTagsCount() <= 0)
 			return;
 
-		for (final Page page : board.getMembersList()) {
+		for (final Page page : board.getTagsList()) {
 
 			// Enabled pages are left out, matching how onRequestReceived treats them.
 			if (page.getEnabled()) {
@@ -285,7 +285,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			PageEntry data = pages.get(position);
 			if (data == null)
 				return null;
-			return data.getKey();
+			return data.getName();
 		}
 	}
 
@@ -297,7 +297,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			PageEntry data = pages.get(position);
 			if (data == null)
 				return 0f;
-			return data.getValue();
+			return data.getScore();
 		}
 	}
 
@@ -310,7 +310,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 
 		synchronized (pages) {
 			for (int pos = 0; pos < pages.size(); pos++) {
-				if (key.equals(pages.get(pos).getKey()))
+				if (key.equals(pages.get(pos).getName()))
 					return pos;
 			}
 		}
@@ -325,10 +325,10 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 	public long getPageId(String pagename) {
 		if (pagename == null || pagename.equals(""))
 			return 0;
-		if (boardObject == null || boardObject.getBinder() == null || boardObject.getBinder().getMembersCount() == 0)
+		if (boardObject == null || boardObject.getBinder() == null || boardObject.getBinder().getTagsCount() == 0)
 			return 0;
 
-		for (final Page page : boardObject.getBinder().getMembersList()) {
+		for (final Page page : boardObject.getBinder().getTagsList()) {
 			if (pagename.equals(page.getCaption())) {
 				return page.getTimeout();
 			}
@@ -353,7 +353,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		}
 
 		PageEntry pr = new PageEntry();
-		pr.init(page.getTimeout(), page.getCaption(), number);
+		pr.set(page.getTimeout(), page.getCaption(), number);
 		pr.setPage(page);
 
 		synchronized (pages) {
@@ -377,7 +377,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 
 		synchronized (pages) {
 			for (int pos = 0; pos < pages.size(); pos++) {
-				if (key.equals(pages.get(pos).getKey())) {
+				if (key.equals(pages.get(pos).getName())) {
 					pages.remove(pos);
 					break;
 				}
@@ -414,8 +414,8 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		if (board == null) {
 			return;
 		}
-		if (board.getMembersCount() > 0) {
-			for (final Page page : board.getMembersList()) {
+		if (board.getTagsCount() > 0) {
+			for (final Page page : board.getTagsList()) {
 				// A page with seconds or without a timeout counts as added or changed: the old
 				// entry is dropped and re-added unless enabled. An enabled page with a timeout is
 				// only removed; all others are ignored.
@@ -475,8 +475,8 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		}
 
 		TodoEntry tr = new TodoEntry();
-		tr.init(todo.getStartTime(), todo.getName(), number);
-		tr.setTodo(todo);
+		tr.set(todo.getStartTime(), todo.getName(), number);
+		tr.setBoard(todo);
 
 		synchronized (todos) {
 			todos.add(tr);
@@ -490,7 +490,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 
 		synchronized (todos) {
 			for (int pos = 0; pos < todos.size(); pos++) {
-				if (key.equals(todos.get(pos).getKey())) {
+				if (key.equals(todos.get(pos).getName())) {
 					todos.remove(pos);
 					break;
 				}
@@ -548,7 +548,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 
 		synchronized (todos) {
 			for (int pos = 0; pos < todos.size(); pos++) {
-				if (key.equals(todos.get(pos).getKey()))
+				if (key.equals(todos.get(pos).getName()))
 					return pos;
 			}
 		}
@@ -563,7 +563,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			TodoEntry data = todos.get(position);
 			if (data == null)
 				return 0f;
-			return data.getValue();
+			return data.getScore();
 		}
 	}
 }

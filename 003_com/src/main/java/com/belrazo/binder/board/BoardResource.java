@@ -2,7 +2,7 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
-import com.belrazo.binder.board.BoardModel.BoardResourceType;
+import com.belrazo.binder.board.BinderTypes.BoardResourceType;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.BoardPage;
@@ -120,13 +120,14 @@ public class BoardResource {
             String uri = "/board/" + boardId + "/" + resource.getVersion();
             path = this.cache.invoke(resource.getMimeType(), uri, this);
         }
-        // Session-video pages are linked into the video cache. The key is built once from the
-        // subtitle and the current user id, and that key is returned instead of the cached path.
+        // Session-video pages are copied to the user's video folder. The path is built once from
+        // the subtitle and the current user id, and that path is returned instead of the cached
+        // path.
         if (!StringUtils.isEmpty(path) && getResourceType() != null && getResourceType() == BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null) {
-                videoPath = sdk.getVideoCache().buildCacheKey(resource.getSubtitle(), sdk.getSession().getUserId());
+                videoPath = sdk.getLocalStorage().getVideoPath(resource.getSubtitle(), sdk.getSession().getUserId());
             }
-            sdk.getVideoCache().linkCacheEntry(path, videoPath);
+            sdk.getLocalStorage().copyFile(path, videoPath);
             return videoPath;
         }
 
@@ -183,9 +184,9 @@ public class BoardResource {
         path = sdk.getUploadManager().getResourcePath(resource.getMimeType());
         if (!StringUtils.isEmpty(path) && getResourceType() != null && getResourceType() == BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null) {
-                videoPath = sdk.getVideoCache().buildCacheKey(resource.getSubtitle(), sdk.getSession().getUserId());
+                videoPath = sdk.getLocalStorage().getVideoPath(resource.getSubtitle(), sdk.getSession().getUserId());
             }
-            sdk.getVideoCache().linkCacheEntry(path, videoPath);
+            sdk.getLocalStorage().copyFile(path, videoPath);
             log.debug("board=" + boardId + ", resource=" + resource.getVersion() + ", path=" + videoPath);
             URI uri = null;
             try {

@@ -249,7 +249,7 @@ public class ContactProfile {
         } else
             spath = "/user/contact/" + contact.getTimestamp() + "/" + link.getTotal();
 
-        String sresult = linkResolver.resolve(sfrag, spath, linkContext);
+        String sresult = linkResolver.invoke(sfrag, spath, linkContext);
 
         // An empty or null result gives null; an unparsable one is logged and also gives null.
         if (sresult != null && sresult.length() > 0) {
@@ -308,7 +308,7 @@ public class ContactProfile {
         } else
             spath = "/user/contact/" + contact.getTimestamp() + "/" + link.getTotal();
 
-        String sresult = linkResolver.resolve(sfrag, spath, linkContext);
+        String sresult = linkResolver.invoke(sfrag, spath, linkContext);
 
         if (sresult != null && sresult.length() > 0) {
             URI out = null;
@@ -368,7 +368,7 @@ public class ContactProfile {
         } else
             spath = "/user/contact/" + contact.getTimestamp() + "/" + link.getTotal();
 
-        String sresult = linkResolver.resolve(sfrag, spath, linkContext);
+        String sresult = linkResolver.invoke(sfrag, spath, linkContext);
 
         if (sresult != null && sresult.length() > 0) {
             URI out = null;

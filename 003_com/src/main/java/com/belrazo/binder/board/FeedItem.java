@@ -236,7 +236,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     if (profile == null)
                         return null;
                     String url = invoke(label,
-                            "/board/" + feedEntry.getBoard().getUserId() + "/user/" + profile.getUserId() + "/" + link
+                            "/board/" + feedEntry.getBoard().getId() + "/user/" + profile.getUserId() + "/" + link
                                     .getPath(), this.parent);
                     if (url != null && url.length() > 0) {
                         try {
@@ -250,7 +250,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             }
         } else {
             UserProfile profile = findUser();
-            return (profile != null) ? profile.getThumbnailUri() : null;
+            return (profile != null) ? profile.getProfileImageUri() : null;
         }
         return null;
     }
@@ -289,7 +289,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                         return null;
 
                     String url = invoke(label,
-                            "/board/" + feedEntry.getBoard().getUserId() + "/user/" + profile.getUserId() + "/" + link
+                            "/board/" + feedEntry.getBoard().getId() + "/user/" + profile.getUserId() + "/" + link
                                     .getPath(), this.parent);
                     if (url != null && url.length() > 0) {
                         try {
@@ -303,11 +303,11 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             return null;
         } else {
             UserProfile profile = findUser();
-            return (profile != null) ? profile.getPreviewUri() : null;
+            return (profile != null) ? profile.getProfileImage2xUri() : null;
         }
     }
 
-    public FeedBoard getBoardEntry() {
+    public BoardItem3 getBoardEntry() {
         if (feedEntry == null)
             return null;
         if (!feedEntry.hasBoard())
@@ -322,7 +322,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         }
         if (boardEntry == null)
             return null;
-        FeedBoard board = new FeedBoard(this.session);
+        BoardItem3 board = new BoardItem3(this.session);
         board.setUrlResolver(this);
         board.setBoardEntity(boardEntry);
         return board;
@@ -367,7 +367,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         // Each page is reused from the callback by sequence and revision. Otherwise it is built
         // from the feed's page, with this item as its cache so resource lookups resolve against
         // the feed's board.
-        for (Page pageEntry : boardEntry.getPages()) {
+        for (Page pageEntry : boardEntry.getPagesList()) {
             PageItem page = null;
             if (callback != null) {
                 page = callback.findPage(pageEntry.getSequence(), pageEntry.getRevision());
@@ -384,9 +384,8 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     @Override
     public String invoke(String key, String path, Object data) {
-        // URLs are built by the session's builder with this item as resolver, so relative paths
-        // are resolved against this feed.
-        return this.session.getUrlBuilder().buildUrl(key, path, this, data);
+        // The resource manager builds the URL and reports the download to this item.
+        return this.session.getUploadManager().downloadResource(key, path, this, data);
     }
 
     @Override
@@ -398,11 +397,11 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (feedEntry.getBoard().getResourcesCount() <= 0)
             return null;
 
-        return OfflineSync.findBySequence(feedEntry.getBoard().getResources(), resourceId);
+        return OfflineSync.findBySequence(feedEntry.getBoard().getResourcesList(), resourceId);
     }
 
     @Override
-    public UserProfile findUserBySequence(long sequence) {
+    public UserProfile loadById(long sequence) {
         return null;
     }
 
@@ -454,7 +453,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
     @Override
-    public UserProfile findUserById(String userId) {
+    public UserProfile loadByName(String userId) {
 
         if (feedEntry == null)
             return null;
@@ -517,13 +516,13 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
     @Override
-    public void onSuccess(Object object, String path, String content, ConnectRequest request,
+    public void onSuccess(Object object, String path, String content, com.belrazo.board.BoardProto.BoardItem request,
                           ConnectResponse response) {
 
     }
 
     @Override
-    public void onFailure(Object object, String path, ConnectRequest request,
+    public void onFailure(Object object, String path, com.belrazo.board.BoardProto.BoardItem request,
                           ConnectResponse response) {
     }
 
@@ -657,7 +656,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             // resolved through the callback, which must be set, and unresolved ones are dropped.
             // Non-email feeds return null rather than an empty list.
             Resource mainResource = feedEntry.getBoard().getResources(0);
-            for (Resource resourceEntry : feedEntry.getBoard().getResources()) {
+            for (Resource resourceEntry : feedEntry.getBoard().getResourcesList()) {
                 if (resourceEntry.getSequence() == mainResource.getSequence()) {
                     continue;
                 }
@@ -708,7 +707,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (!(feedEntry.getActor().getRecipientsCount() > 0))
             return null;
         List<String> recipients = new ArrayList<String>();
-        String myId = this.session.getSession().getMyUserId();
+        String myId = this.session.getSession().getUserId();
         // Entries with an empty id and the current user are skipped. A name is taken from the
         // recipient's display name, then the contact list, then the callback profile's full name,
         // and recipients that none of these resolve are left out.
@@ -864,7 +863,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         return 0;
     }
 
-    public BoardMember getFirstItem() {
+    public UserProfile getFirstItem() {
 
         // A member with a user entry is looked up by user id, and one without is asked of the
         // callback as the first member. A found profile is merged with the member entry, and a
@@ -901,7 +900,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
             List<UserProfile> items = new ArrayList<UserProfile>();
             if (feedEntry.getBoard().getMembersCount() > 0) {
-                for (MemberEntry info : feedEntry.getBoard().getMembers()) {
+                for (MemberEntry info : feedEntry.getBoard().getMembersList()) {
                     UserProfile user = null;
                     if (info.hasUser()) {
                         String userId = info.getUser().getId();
@@ -1088,7 +1087,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
 
-    public BoardTodo getTodo() {
+    public BoardItem getTodo() {
         if (feedEntry == null)
             return null;
         if (!feedEntry.hasBoard())
@@ -1099,14 +1098,14 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (isTodoEvent() == true) {
             Todo item = feedEntry.getBoard().getTodos(0);
 
-            BoardTodo todo = null;
+            BoardItem todo = null;
             if (this.callback != null) {
                 todo = callback.findTodo(item.getSequence(), item.getRevision());
             }
             if (todo != null) {
                 todo.replace(item);
             } else {
-                todo = new BoardTodo(this.session);
+                todo = new BoardItem(this.session);
                 todo.init(this, this, feedEntry.getBoard().getId());
                 todo.setEntry(item);
             }

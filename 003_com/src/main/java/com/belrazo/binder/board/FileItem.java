@@ -57,7 +57,7 @@ public class FileItem extends TreeNode {
 				
 				Access newAccess;
 				Access.Builder builder = Access.newBuilder();
-				builder.copyFrom(access);
+				builder.mergeFrom(access);
 				// children carry this item's path as their parent
 				builder.setFileName(getPath());
 				newAccess = builder.buildPartial();
@@ -108,7 +108,7 @@ public class FileItem extends TreeNode {
 		}
 		
 		if (resUrl != null) {
-			previewString = this.previewer.requestResource(null, resUrl, this);
+			previewString = this.previewer.invoke(null, resUrl, this);
 		}
 		
 		return previewString;

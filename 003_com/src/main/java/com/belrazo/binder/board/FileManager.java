@@ -42,7 +42,7 @@ public class FileManager extends AbstractFileManager {
     private ConcurrentHashMap<Long,GroupItem> items = new ConcurrentHashMap<Long,GroupItem>();
     /**
      * Maps agent id to signing key. It stays null until setListener, so putItemPath,
-     * removeItemPath, signRequest and downloadFile throw NullPointerException before then.
+     * removeItemPath, signRequest and invoke throw NullPointerException before then.
      */
     private Map<String,String> itemPaths = null;
 
@@ -144,7 +144,7 @@ public class FileManager extends AbstractFileManager {
     }
 
     @Override
-    public String downloadFile(String requestId, String requestUrl, Object tag) {
+    public String invoke(String requestId, String requestUrl, Object tag) {
         if (tag instanceof FileItem) {
             FileItem item = (FileItem)tag;
             if (!StringUtils.isEmpty(itemPaths.get(item.getAgentId()))) {
@@ -162,23 +162,23 @@ public class FileManager extends AbstractFileManager {
                     try {
                         String authorization = StringUtils.urlEncode(builder.getSignature(), "utf-8");
                         requestUrl += "&Timestamp=" + builder.getTimestamp() + "&Authorization=" + authorization;
-                        return client.getDownloader().download(requestId, requestUrl, this, tag);
+                        return client.getUploadManager().downloadResource(requestId, requestUrl, this, tag);
                     } catch (UnsupportedEncodingException e) {
                         LOG.error("encode url failed" + e.getMessage());
                     }
                 }
             }
         }
-        return client.getDownloader().download(requestId, requestUrl, this, tag);
+        return client.getUploadManager().downloadResource(requestId, requestUrl, this, tag);
     }
 
     @Override
-    public BoardPage getFileById(long boardId) {
+    public BoardPage findResource(long boardId) {
         return null;
     }
 
     @Override
-    public BoardPage getFileByPath(String path) {
+    public BoardPage findItemByName(String path) {
         return null;
     }
 
@@ -222,7 +222,7 @@ public class FileManager extends AbstractFileManager {
 
     @Override
     public void cleanup() {
-        client.getDownloader().unregister(this);
+        client.getUploadManager().removeCallbacks(this);
         if (listener != null) {
             ((UiThreadBoardEventListener) listener).setListener(null);
         }
@@ -309,7 +309,7 @@ public class FileManager extends AbstractFileManager {
             Access.Builder builder = Access.newBuilder();
             builder.setAgentId(item.getId());
             signRequest(builder, "AGENT_REQUEST_LIST_FOLDER");
-            return client.getAgentService().sendRequest(builder.buildPartial(), this, item);
+            return client.getBoardService().listAgentFolder(builder.buildPartial(), this, item);
         } else {
             return 400;
         }
@@ -324,7 +324,7 @@ public class FileManager extends AbstractFileManager {
                 builder.setPath(item.getPath());
             }
             signRequest(builder, "AGENT_REQUEST_LIST_FOLDER");
-            return client.getAgentService().sendRequest(builder.buildPartial(), this, item);
+            return client.getBoardService().listAgentFolder(builder.buildPartial(), this, item);
         } else {
             return 400;
         }
@@ -353,7 +353,7 @@ public class FileManager extends AbstractFileManager {
                 entry.setFolder(folder);
             }
             signRequest(entry, "AGENT_REQUEST_UPLOAD_RESOURCE");
-            return client.getAgentService().sendUploadRequest(builder.build(), entry.buildPartial(), this, "IMPORTENTRY");
+            return client.getBoardService().uploadAgentResource(builder.build(), entry.buildPartial(), this, "IMPORTENTRY");
         } else {
             return 400;
         }
@@ -390,7 +390,7 @@ public class FileManager extends AbstractFileManager {
             signature = signature.replace("\n","");
             builder.setSignature(signature);
         } catch (SignatureException e) {
-            // On failure the builder keeps the timestamp but has no signature, and downloadFile
+            // On failure the builder keeps the timestamp but has no signature, and invoke
             // then sends the URL unsigned.
             LOG.error(e.toString());
         }
@@ -403,11 +403,11 @@ public class FileManager extends AbstractFileManager {
     public void onFailure(Object tag, String requestUrl, BoardItem request, ConnectResponse reply) { }
 
     @Override
-    public BoardPage getFolderById(long folderId) { return null; }
+    public BoardPage findItemById(long folderId) { return null; }
 
     @Override
-    public BoardPage getFolderRange(long startId, long endId) { return null; }
+    public BoardPage getResourceById(long startId, long endId) { return null; }
 
     @Override
-    public PageGroupItem getItemById(long itemId) { return null; }
+    public PageGroupItem getLinkedResource(long itemId) { return null; }
 }

@@ -70,7 +70,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onBoardsLoadFailed(rc, reason);
+                    target.onBoardListFailed(rc, reason);
 
             }
 
@@ -106,7 +106,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onBoardActionFailed(rc, reason);
+                    target.onOpenBoardFailed(rc, reason);
 
             }
 
@@ -192,7 +192,7 @@ public class MainThreadListener implements BoardEventListener {
     }
     
     @Override
-    public void onMemberAdded(final BoardMember item) {
+    public void onPageAdded(final ContactItem item) {
         if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -200,14 +200,14 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMemberAdded(item);
+                    target.onPageAdded(item);
 
             }
 
         });
     }
     @Override
-    public void onMemberUpdated(final BoardMember item) {
+    public void onPageUpdated(final ContactItem item) {
         if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -215,14 +215,14 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMemberUpdated(item);
+                    target.onPageUpdated(item);
 
             }
 
         });
     }
     @Override
-    public void onMemberRemoved(final BoardMember item) {
+    public void onPageRemoved(final ContactItem item) {
         if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -230,7 +230,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMemberRemoved(item);
+                    target.onPageRemoved(item);
 
             }
 
@@ -238,7 +238,7 @@ public class MainThreadListener implements BoardEventListener {
     }
     
     @Override
-    public void onMemberLeft(final BoardMember item) {
+    public void onPageSelected(final ContactItem item) {
         if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -246,7 +246,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMemberLeft(item);
+                    target.onPageSelected(item);
 
             }
 
@@ -297,7 +297,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onBoardUpdateFailed(rc, reason, message);
+                    target.onBoardNotFound(rc, reason, message);
 
             }
 
@@ -313,7 +313,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onBoardCreateFailed(rc, reason, message);
+                    target.onRenameBoardFailed(rc, reason, message);
 
             }
 
@@ -329,7 +329,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMemberActionFailed(rc, reason);
+                    target.onShareBoardFailed(rc, reason);
 
             }
 
@@ -345,7 +345,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMemberLeaveFailed(rc, reason);
+                    target.onSelectPageFailed(rc, reason);
 
             }
 
@@ -353,7 +353,7 @@ public class MainThreadListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onMeetMemberAdded(final BoardItem3 meet, final BoardMember item) {
+	public void onPageAddedToBoard(final BoardItem3 meet, final ContactItem item) {
 		if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -361,7 +361,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMeetMemberAdded(meet, item);
+                    target.onPageAddedToBoard(meet, item);
 
             }
 
@@ -369,7 +369,7 @@ public class MainThreadListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onMeetMemberUpdated(final BoardItem3 meet, final BoardMember item) {
+	public void onPageMovedInBoard(final BoardItem3 meet, final ContactItem item) {
 		if(target == null)
             return;
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -377,7 +377,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMeetMemberUpdated(meet, item);
+                    target.onPageMovedInBoard(meet, item);
 
             }
 
@@ -385,7 +385,7 @@ public class MainThreadListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onMeetMemberRemoved(final BoardItem3 meet, final BoardMember item) {
+	public void onPageDeletedFromBoard(final BoardItem3 meet, final ContactItem item) {
 		// There is no early check here, so the task is always queued and the check inside run()
 		// alone decides delivery.
 		MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -393,7 +393,7 @@ public class MainThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if(target != null)
-                    target.onMeetMemberRemoved(meet, item);
+                    target.onPageDeletedFromBoard(meet, item);
 
             }
 

@@ -70,6 +70,14 @@ public class MemberItem implements TeamGroupInfo {
 		this.name = this.contact.getDescription();
 	}
 	
+	public long getSequence() {
+		return this.member == null ? 0 : this.member.getSequence();
+	}
+
+	public boolean isDeleted() {
+		return this.member != null && this.member.getDeleted();
+	}
+
 	public long getMemberId() {
 		// The joined time serves as the member id in URLs and in isSameMember; it is 0 when
 		// unbound.
@@ -108,7 +116,7 @@ public class MemberItem implements TeamGroupInfo {
 				String key = this.groupId + "_" + title + "_picture";
 				// /group/xxx/title/picture
 				String resUrl = "/group/" + this.groupId + "/" + title + "/picture";
-				String originalUrl = previewer.requestResource(key, resUrl, this);
+				String originalUrl = previewer.invoke(key, resUrl, this);
 				if (originalUrl != null && originalUrl.length() > 0) {
 					try {
 						return new URI(originalUrl);
@@ -134,7 +142,7 @@ public class MemberItem implements TeamGroupInfo {
 		// /group/:groupId/member/:memberId/:seqno
 		String resUrl = "/group/" + this.groupId + "/member/" + getMemberId() + "/"
 				+ link.getTotal();
-		String originalUrl = previewer.requestResource(key, resUrl, this);
+		String originalUrl = previewer.invoke(key, resUrl, this);
 		
 		// An empty reply yields null, and a malformed URI is logged and also yields null.
 		if (originalUrl == null || originalUrl.length() <= 0) {
@@ -204,7 +212,7 @@ public class MemberItem implements TeamGroupInfo {
 				String key = this.groupId + "_" + title + "_picture";
 				// /group/xxx/title/picture
 				String resUrl = "/group/" + this.groupId + "/" + title + "/picture";
-				String originalUrl = previewer.requestResource(key, resUrl, this);
+				String originalUrl = previewer.invoke(key, resUrl, this);
 				if (originalUrl != null && originalUrl.length() > 0) {
 					try {
 						return new URI(originalUrl);
@@ -228,7 +236,7 @@ public class MemberItem implements TeamGroupInfo {
 		// /group/:groupId/member/:memberId/:seqno
 		String resUrl = "/group/" + this.groupId + "/member/" + getMemberId() + "/"
 				+ link.getTotal();
-		String thumbnailUrl = previewer.requestResource(key, resUrl, this);
+		String thumbnailUrl = previewer.invoke(key, resUrl, this);
 		if (thumbnailUrl == null || thumbnailUrl.length() <= 0) {
 			return null;
 		}
@@ -275,7 +283,7 @@ public class MemberItem implements TeamGroupInfo {
 				String key = this.groupId + "_" + title + "_picture";
 				// /group/xxx/title/picture
 				String resUrl = "/group/" + this.groupId + "/" + title + "/picture";
-				String originalUrl = previewer.requestResource(key, resUrl, this);
+				String originalUrl = previewer.invoke(key, resUrl, this);
 				if (originalUrl != null && originalUrl.length() > 0) {
 					try {
 						return new URI(originalUrl);
@@ -299,7 +307,7 @@ public class MemberItem implements TeamGroupInfo {
 		// /group/:groupId/member/:memberId/:seqno
 		String resUrl = "/group/" + this.groupId + "/member/" + getMemberId() + "/"
 				+ link.getTotal();
-		String thumbnailUrl = previewer.requestResource(key, resUrl, this);
+		String thumbnailUrl = previewer.invoke(key, resUrl, this);
 		if (thumbnailUrl == null || thumbnailUrl.length() <= 0) {
 			return null;
 		}

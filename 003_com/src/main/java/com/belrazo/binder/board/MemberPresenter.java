@@ -23,11 +23,13 @@ public abstract class MemberPresenter
 
     public abstract int getTotalCount();
 
-    public abstract int getMemberType();
+    public abstract ContactProfile getCurrentUser();
 
     public abstract int getInvitedCount();
 
     public abstract int getPendingCount();
+
+    public abstract int getActiveCount();
 
     public abstract MemberInfo getMemberInfo();
 

@@ -7,6 +7,7 @@ import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Annotation;
+import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.Board;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardPage;
@@ -61,7 +62,7 @@ public class PageContentManager extends BinderStore2 {
         this.commentMap = new ConcurrentHashMap<>();
         this.loaded = false;
 
-        client.registerPage(this);
+        client.addListener(this);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class PageContentManager extends BinderStore2 {
     @Override
     public void clearCache() {
 
-        client.getRequestManager().removeHandler(this);
+        client.getUploadManager().removeCallbacks(this);
 
         provider = null;
         // The listener field itself stays set, so later callbacks still call into the wrapper;
@@ -105,19 +106,19 @@ public class PageContentManager extends BinderStore2 {
         }
 
         // finalize unregisters too, so both paths may run for the same instance.
-        client.unregisterPage(this);
+        client.removeListener(this);
     }
 
     @Override
     public void finalize() {
 
-        client.unregisterPage(this);
+        client.removeListener(this);
     }
 
     @Override
     public void insertPage(Page page, String revision, int index, int sequence) {
 
-        super.setPage(page, revision);
+        super.setPageWithBoardId(page, revision);
 
         pageIndex = index;
         pageSequence = sequence;
@@ -153,7 +154,7 @@ public class PageContentManager extends BinderStore2 {
             }
         }
         if (this.page.getLayerCount() > 0) {
-            for (Annotation ano : this.page.getLayerList()) {
+            for (Annotation2 ano : this.page.getLayerList()) {
                 if (ano.getDeleted()) {
                     continue;
                 }
@@ -237,7 +238,7 @@ public class PageContentManager extends BinderStore2 {
         // check comments
         int prevCount = this.countVisibleItems();
         if (page.getLayerCount() > 0) {
-            for (Annotation ano : page.getLayerList()) {
+            for (Annotation2 ano : page.getLayerList()) {
                 String key = PageComment.keyOf(ano);
                 PageComment comment = this.commentMap.get(key);
                 // A comment that is unknown and already deleted produces no callbacks.
@@ -281,7 +282,7 @@ public class PageContentManager extends BinderStore2 {
     public long getPageId() {
         long result = super.getPageId();
         // A page id of 0 counts as unknown and is resolved through the record store, if one is
-        // set. Otherwise 0 is returned, which makes uploadResource reject the call.
+        // set. Otherwise 0 is returned, which makes indexOfBoardNamed reject the call.
         if ((result == 0) && (this.provider != null)) {
             result = this.provider.saveRecord(this);
         }
@@ -333,7 +334,7 @@ public class PageContentManager extends BinderStore2 {
             return result;
         }
         // The order follows the page layer list, and deleted layers are left out.
-        for (Annotation ano : page.getLayerList()) {
+        for (Annotation2 ano : page.getLayerList()) {
             if (ano.getDeleted()) {
                 continue;
             }
@@ -346,7 +347,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int deleteElement(PageElement element) {
+    public int onBoardAdded(PageElement element) {
 
         if ((this.boardId == null) || (element == null)) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -391,7 +392,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int deleteElements(List<PageElement> elements) {
+    public int indexOfBoards(List<PageElement> elements) {
 
         if ((this.boardId == null) || (elements == null)) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -449,7 +450,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public PageElement createElement(String imagePath) {
+    public PageElement findBoard(String imagePath) {
 
         return this.createElementOfType(imagePath, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
     }
@@ -531,12 +532,12 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public String createElementKey(String imagePath) {
-        return this.createElementKeyOfType(imagePath, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
+    public String resolveName(String imagePath) {
+        return this.buildKey(imagePath, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
     }
 
     @Override
-    public String createElementKeyOfType(String imagePath, BinderTypes.PageElementType elementType) {
+    public String buildKey(String imagePath, BinderTypes.PageElementType elementType) {
 
         if ((imagePath == null) || (this.boardId == null)) {
             return null;
@@ -608,7 +609,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public PageElement updateElementTag(PageElement element, String title) {
+    public PageElement renameBoard(PageElement element, String title) {
 
         if ((element == null) || (title == null) || (this.boardId == null)) {
             return null;
@@ -676,7 +677,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardUser.Builder access = BoardUser.newBuilder();
 
-        access.setUserId(this.client.getSession().getUserId());
+        access.setId(this.client.getSession().getUserId());
 
         Annotation.Builder ano = Annotation.newBuilder();
 
@@ -733,7 +734,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int updatePageComment(PageComment comment, String content) {
+    public int renamePage(PageComment comment, String content) {
 
         if (comment == null) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -778,7 +779,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int deletePageComment(PageComment comment) {
+    public int onPageAdded(PageComment comment) {
 
         if (comment == null) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -822,7 +823,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int rotatePage(long rotation) {
+    public int indexOfPageId(long rotation) {
 
         if ((this.boardId == null) || (this.client == null)) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -876,7 +877,7 @@ public class PageContentManager extends BinderStore2 {
         if (board.getMembersCount() == 1) {
             Page pg = board.getMember(0);
             if (pg.getLayerCount() == 1) {
-                Annotation ano = pg.getLayer(0);
+                Annotation2 ano = pg.getLayer(0);
                 String region_url = SDKConstant.BOARD_DOMAIN_URL + "/p/" + ano.getId();
                 String thumbnail_url = SDKConstant.BOARD_DOMAIN_URL + "/t/" + pg.getOwnerName();
 
@@ -985,7 +986,7 @@ public class PageContentManager extends BinderStore2 {
         }
         // This instance is passed as the handler, so the same context object comes back to
         // onProgress and onCompleted.
-        return this.client.getRequestManager().download(filePath, token, this, context);
+        return this.client.getUploadManager().downloadResource(filePath, token, this, context);
     }
 
     @Override
@@ -1027,7 +1028,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public PageElement createElementWithResources(String elementTitle, BinderTypes.PageElementType elementType, List<String> titleList, List<String> pathList) {
+    public PageElement createBoard(String elementTitle, BinderTypes.PageElementType elementType, List<String> titleList, List<String> pathList) {
 
         if ((elementTitle == null) || (this.boardId == null)) {
             return null;
@@ -1149,7 +1150,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public String createElementKeyWithResources(String elementTitle, BinderTypes.PageElementType elementType,List<String> titleList, List<String> pathList) {
+    public String createBoardKey(String elementTitle, BinderTypes.PageElementType elementType,List<String> titleList, List<String> pathList) {
 
         if ((elementTitle == null) || (this.boardId == null)) {
             return null;
@@ -1259,7 +1260,7 @@ public class PageContentManager extends BinderStore2 {
 
 
     @Override
-    public PageElement updateElementResources(PageElement element, String elementTitle, List<String> titleList, List<String> pathList) {
+    public PageElement updateBoard(PageElement element, String elementTitle, List<String> titleList, List<String> pathList) {
 
         if ((element == null) || (elementTitle == null) || (this.boardId == null)) {
             return null;
@@ -1383,7 +1384,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int uploadResource(String path) {
+    public int indexOfBoardNamed(String path) {
 
         // Upload needs a known page id and an existing regular file; otherwise it returns 400
         // before anything is sent.
@@ -1493,12 +1494,12 @@ public class PageContentManager extends BinderStore2 {
         }
         // An empty board name returns 406 without notifying the listener or touching the editing
         // flag.
-        if (StringUtils.isEmpty(this.getBoardName())) {
+        if (StringUtils.isEmpty(this.getBoardId())) {
             return HttpURLConnection.HTTP_NOT_ACCEPTABLE;
         }
 
         Board.Builder board = Board.newBuilder();
-        board.setName(this.getBoardName());
+        board.setName(this.getBoardId());
 
         Page.Builder pg = Page.newBuilder();
         pg.setPageId(this.getPageId());
@@ -1519,13 +1520,13 @@ public class PageContentManager extends BinderStore2 {
             this.handleEditorMessage(HttpURLConnection.HTTP_NOT_ACCEPTABLE, "not support page type");
             return HttpURLConnection.HTTP_NOT_ACCEPTABLE;
         }
-        if (StringUtils.isEmpty(this.getBoardName())) {
+        if (StringUtils.isEmpty(this.getBoardId())) {
             return HttpURLConnection.HTTP_NOT_ACCEPTABLE;
         }
 
         Board.Builder board = Board.newBuilder();
 
-        board.setName(this.getBoardName());
+        board.setName(this.getBoardId());
 
         Page.Builder pg = Page.newBuilder();
         pg.setPageId(this.getPageId());

@@ -7,5 +7,6 @@ public interface TeamGroupInfo {
     abstract String getOwnerId();
     abstract String getTitle();
     abstract String getDescription();
+    abstract String getEmail();
     abstract boolean isTeam();
 }

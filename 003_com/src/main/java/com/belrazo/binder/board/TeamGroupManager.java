@@ -94,8 +94,8 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         ownerId = member.getUser().getId();
                     }
                     MemberItem item = new MemberItem(session);
-                    item.setListener(this);
-                    item.update(member,teamGroup.getCurrentChat());
+                    item.setPreviewer(this);
+                    item.bind(member,teamGroup.getCurrentChat());
                     members.put(member.getSequence(), item);
                 }
             }
@@ -129,7 +129,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     public void cleanup()
     {
         this.session.getRequestSender().unsubscribe(groupId, this);
-        this.session.getUploadManager().removeListener(this);
+        this.session.getUploadManager().removeCallbacks(this);
         listener = null;
 
         super.cleanup();
@@ -320,7 +320,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                         continue;
                     }
                     MemberItem mitem = new MemberItem(session);
-                    mitem.update(member,teamGroup.getCurrentChat());
+                    mitem.bind(member,teamGroup.getCurrentChat());
                     members.put(key, mitem);
                     if (listener != null) {
                         listener.onMemberAdded(mitem);
@@ -335,7 +335,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     //remove from member list
                     members.remove(key);
                 } else {
-                    item.update(member,teamGroup.getCurrentChat());
+                    item.bind(member,teamGroup.getCurrentChat());
                     if (listener != null) {
                         listener.onMemberUpdated(item);
                     }
@@ -538,7 +538,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     @Override
     public String invoke(String command, String jobId, Object cookie)
     {
-        return this.session.getUploadManager().upload(command, jobId, this, cookie);
+        return this.session.getUploadManager().downloadResource(command, jobId, this, cookie);
     }
 
     @Override

@@ -8,13 +8,13 @@ import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardFileList;
-import com.belrazo.board.BoardProto.BoardInfo;
+import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardLinkList;
-import com.belrazo.board.BoardProto.BoardMember;
+import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardOwner;
-import com.belrazo.board.BoardProto.BoardPageList;
+import com.belrazo.board.BoardProto.BoardPageList2;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.GroupRole;
 import com.belrazo.board.BoardProto.GroupType;
@@ -63,7 +63,7 @@ public class UserPresenter
             session.getRequestSender().subscribe(cacheKey, this);
         }
 
-        session.getOwnerManager().addListener(this);
+        session.getTaskManager().addListener(this);
     }
 
     /**
@@ -88,9 +88,9 @@ public class UserPresenter
     public String getUserId() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getTitle();
+            return userInfo.getCurrentBoard().getTitle();
         }
 
         return null; // do not report error if empty
@@ -99,9 +99,9 @@ public class UserPresenter
     public String getEmail() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getRegion();
+            return userInfo.getCurrentBoard().getRegion();
         }
 
         return null; // do not report error if empty
@@ -110,9 +110,9 @@ public class UserPresenter
     public String getFirstName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getOwnerId();
+            return userInfo.getCurrentBoard().getOwnerId();
         }
 
         return null; // do not report error if empty
@@ -121,9 +121,9 @@ public class UserPresenter
     public String getLastName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getEmail();
+            return userInfo.getCurrentBoard().getEmail();
         }
 
         return null; // do not report error if empty
@@ -137,27 +137,27 @@ public class UserPresenter
     public String getDisplayName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            if (userInfo.getBoardInfo().getDescription() != null &&
-                    userInfo.getBoardInfo().getDescription().length() != 0) {
+            if (userInfo.getCurrentBoard().getDescription() != null &&
+                    userInfo.getCurrentBoard().getDescription().length() != 0) {
 
-                return userInfo.getBoardInfo().getDescription();
+                return userInfo.getCurrentBoard().getDescription();
             }
 
-            if (userInfo.getBoardInfo().getOwnerId() != null &&
-                    userInfo.getBoardInfo().getOwnerId().length() != 0) {
+            if (userInfo.getCurrentBoard().getOwnerId() != null &&
+                    userInfo.getCurrentBoard().getOwnerId().length() != 0) {
 
-                return userInfo.getBoardInfo().getOwnerId() + " " + userInfo.getBoardInfo().getEmail();
+                return userInfo.getCurrentBoard().getOwnerId() + " " + userInfo.getCurrentBoard().getEmail();
             }
 
-            if (userInfo.getBoardInfo().getEmail() != null &&
-                    userInfo.getBoardInfo().getEmail().length() != 0) {
+            if (userInfo.getCurrentBoard().getEmail() != null &&
+                    userInfo.getCurrentBoard().getEmail().length() != 0) {
 
-                return userInfo.getBoardInfo().getEmail();
+                return userInfo.getCurrentBoard().getEmail();
             }
 
-            return userInfo.getBoardInfo().getToken();
+            return userInfo.getCurrentBoard().getToken();
         }
 
         return null; // do not report error if empty
@@ -170,7 +170,7 @@ public class UserPresenter
     public boolean hasCurrentBinder() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
             BoardOwner boardOwner = session.getTaskManager().getOrgGroup();
 
@@ -187,13 +187,13 @@ public class UserPresenter
     public boolean hasInvitedMembers() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo5 userObj = userInfo.getCurrentBoard();
 
             boolean hasInvitedMembers = false;
 
-            for (BoardPageList groupObj : userObj.getGroupsList()) {
+            for (BoardPageList2 groupObj : userObj.getGroupsList()) {
 
                 if (groupObj.getMuted()) {
 
@@ -236,11 +236,11 @@ public class UserPresenter
             return boardOwner.getDescription();
         }
 
-        BoardInfo userObj = userInfo.getBoardInfo();
+        BoardInfo5 userObj = userInfo.getCurrentBoard();
 
         if (userObj != null) {
 
-            for (BoardPageList groupObj : userObj.getGroupsList()) {
+            for (BoardPageList2 groupObj : userObj.getGroupsList()) {
 
                 if (groupObj.getMuted()) {
 
@@ -268,9 +268,9 @@ public class UserPresenter
     public String getCompanyName() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getAvatarUrl();
+            return userInfo.getCurrentBoard().getAvatarUrl();
         }
 
         return null; // do not report error if empty
@@ -279,9 +279,9 @@ public class UserPresenter
     public String getNickname() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getToken();
+            return userInfo.getCurrentBoard().getToken();
         }
 
         return null; // do not report error if empty
@@ -293,9 +293,9 @@ public class UserPresenter
     public boolean isActive() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            return userInfo.getBoardInfo().getArchived();
+            return userInfo.getCurrentBoard().getArchived();
         }
 
         return false;
@@ -304,9 +304,9 @@ public class UserPresenter
     public URI getPictureUri() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo5 userObj = userInfo.getCurrentBoard();
 
             // A present organization id is used directly as the picture URI and bypasses the
             // sequence lookup. If it does not parse, the error is logged and null is returned,
@@ -355,7 +355,7 @@ public class UserPresenter
 
                 String avatarUri = "/user/" + info.getTotal();
 
-                String uri = urlResolver.resolveUrl(avatarFileName, avatarUri, this);
+                String uri = urlResolver.invoke(avatarFileName, avatarUri, this);
 
                 // A null or empty result from the resolver also gives null.
                 if (uri != null && uri.length() > 0) {
@@ -377,9 +377,9 @@ public class UserPresenter
     public URI getPictureUri2x() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo5 userObj = userInfo.getCurrentBoard();
 
             if (userObj.hasOrganizationId()) {
 
@@ -421,7 +421,7 @@ public class UserPresenter
 
                 String avatarUri = "/user/" + info.getTotal();
 
-                String uri = urlResolver.resolveUrl(avatarFileName, avatarUri, this);
+                String uri = urlResolver.invoke(avatarFileName, avatarUri, this);
 
                 if (uri != null && uri.length() > 0) {
 
@@ -442,9 +442,9 @@ public class UserPresenter
     public URI getPictureUri4x() {
 
         if (userInfo != null &&
-                userInfo.getBoardInfo() != null) {
+                userInfo.getCurrentBoard() != null) {
 
-            BoardInfo userObj = userInfo.getBoardInfo();
+            BoardInfo5 userObj = userInfo.getCurrentBoard();
 
             if (userObj.hasOrganizationId()) {
 
@@ -486,7 +486,7 @@ public class UserPresenter
 
                 String avatarUri = "/user/" + info.getTotal();
 
-                String uri = urlResolver.resolveUrl(avatarFileName, avatarUri, this);
+                String uri = urlResolver.invoke(avatarFileName, avatarUri, this);
 
                 if (uri != null && uri.length() > 0) {
 
@@ -554,7 +554,7 @@ public class UserPresenter
      * profile that is neither deleted nor disabled. RequestQueue.isSupported must also be false
      * for that profile, and the status must be member or invited.
      */
-    public static boolean isBoardMember(BoardMember member) {
+    public static boolean isBoardMember(BoardMember2 member) {
         if (member == null)
             return false;
 
@@ -715,7 +715,7 @@ public class UserPresenter
 
             String resPath = "/group/" + groupId + "/resource/" + resource.getTotal();
 
-            String uri = urlResolver.resolveUrl(resource.getDescription(), resPath, this);
+            String uri = urlResolver.invoke(resource.getDescription(), resPath, this);
 
             return uri;
         }
@@ -814,7 +814,7 @@ public class UserPresenter
 
             String resPath = "/group/" + groupId + "/resource/" + resource.getTotal();
 
-            String uri = urlResolver.resolveUrl(resource.getDescription(), resPath, this);
+            String uri = urlResolver.invoke(resource.getDescription(), resPath, this);
 
             return uri;
         }

@@ -2,6 +2,9 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.UserState;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
+import com.belrazo.binder.board.BinderTypes.BoardMemberStatus;
+import com.belrazo.binder.board.BinderTypes.GroupType;
 import com.belrazo.binder.sync.OfflineSync;
 import com.belrazo.binder.sync.RequestQueue;
 import com.belrazo.binder.util.StringUtils;
@@ -406,8 +409,8 @@ public class UserProfile implements UserInfoProvider
                     BoardMember2 member = OfflineSync.findBySequenceLinear(queue.getCurrentBoard().getEmailsList(), boardId);
                     if (member == null) break;
                     if (member.getProfile() == null) break;
-                    if (member.getProfile().getOrganizationIdBytes() <= 0) break;
-                    BoardMemberInfo2 info = OfflineSync.findBySequenceLinear(member.getProfile().getOrganizationId(), userId);
+                    if (member.getProfile().getLabelsCount() <= 0) break;
+                    BoardMemberInfo2 info = OfflineSync.findBySequenceLinear(member.getProfile().getLabelsList(), userId);
                     if (info == null) break;
                     if (info.getUser() == null) break;
                     if (info.getUser().getPhonesCount() <= 0) break;
@@ -607,8 +610,8 @@ public class UserProfile implements UserInfoProvider
                     BoardMember2 member = OfflineSync.findBySequenceLinear(queue.getCurrentBoard().getEmailsList(), boardId);
                     if (member == null) break;
                     if (member.getProfile() == null) break;
-                    if (member.getProfile().getOrganizationIdBytes() <= 0) break;
-                    BoardMemberInfo2 info = OfflineSync.findBySequenceLinear(member.getProfile().getOrganizationId(), userId);
+                    if (member.getProfile().getLabelsCount() <= 0) break;
+                    BoardMemberInfo2 info = OfflineSync.findBySequenceLinear(member.getProfile().getLabelsList(), userId);
                     if (info == null) break;
                     if (info.getUser() == null) break;
                     if (info.getUser().getPhonesCount() <= 0) break;
@@ -695,8 +698,8 @@ public class UserProfile implements UserInfoProvider
                     BoardMember2 member = OfflineSync.findBySequenceLinear(queue.getCurrentBoard().getEmailsList(), boardId);
                     if (member == null) break;
                     if (member.getProfile() == null) break;
-                    if (member.getProfile().getOrganizationIdBytes() <= 0) break;
-                    BoardMemberInfo2 info = OfflineSync.findBySequenceLinear(member.getProfile().getOrganizationId(), userId);
+                    if (member.getProfile().getLabelsCount() <= 0) break;
+                    BoardMemberInfo2 info = OfflineSync.findBySequenceLinear(member.getProfile().getLabelsList(), userId);
                     if (info == null) break;
                     if (info.getUser() == null) break;
                     if (info.getUser().getPhonesCount() <= 0) break;
@@ -753,11 +756,11 @@ public class UserProfile implements UserInfoProvider
         }
 
         if(this.getBoard().getUser().hasToken()){
-            return this.getBoard().getUser().getToken().equals(binder.getSession().getLoginName());
+            return this.getBoard().getUser().getToken().equals(binder.getSession().getUserAccount());
         }
 
         if(this.getBoard().getUser().hasSecret()){
-            return this.getBoard().getUser().getSecret().equals(binder.getSession().getSecret());
+            return this.getBoard().getUser().getSecret().equals(binder.getSession().getUserName());
         }
 
         return false;

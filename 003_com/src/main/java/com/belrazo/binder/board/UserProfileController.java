@@ -11,7 +11,7 @@ import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.BoardPage;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.GroupRole;
-import com.belrazo.board.BoardProto.Member;
+import com.belrazo.board.BoardProto.BoardPageList2;
 import com.belrazo.board.BoardProto.ResponseCode;
 
 import java.util.HashMap;
@@ -40,8 +40,8 @@ public class UserProfileController extends MemberPresenter {
      */
     @Override
     public void addListener(MemberListener listener) {
-        super.setLinkResolver(null);
-        linkResolver = this;
+        super.bind((FeedParent) null);
+        urlResolver = this;
         if (listener == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class UserProfileController extends MemberPresenter {
      */
     @Override
     public void cleanup() {
-        session.getRequestManager().removeListener(this);
+        session.getUploadManager().removeCallbacks(this);
         if (callback != null) {
             ((UiStatusListener) callback).setListener(null);
         }
@@ -103,26 +103,26 @@ public class UserProfileController extends MemberPresenter {
      */
 
     @Override
-    public String request(String format, String payload, Object tag) {
+    public String invoke(String format, String payload, Object tag) {
 
         // Callers get null, not a request id, when there is no session.
         if (session == null) {
             return null;
         }
 
-        return session.getRequestManager().sendRequest(format, payload, this, tag);
+        return session.getUploadManager().downloadResource(format, payload, this, tag);
     }
 
     /**
      * These lookups always return null in this controller.
      */
     @Override
-    public BoardPage findById(long itemId) {
+    public BoardPage findItemById(long itemId) {
         return null;
     }
 
     @Override
-    public BoardPage findByName(String name) {
+    public BoardPage findItemByName(String name) {
         return null;
     }
 
@@ -132,7 +132,7 @@ public class UserProfileController extends MemberPresenter {
      * the token are passed as status and message.
      */
     @Override
-    public void onRequestComplete(ConnectResponse response, BoardItem item, Object tag) {
+    public void onResponse(ConnectResponse response, BoardItem item, Object tag) {
         if (callback == null) {
             return;
         }
@@ -140,9 +140,9 @@ public class UserProfileController extends MemberPresenter {
         // This tag must match the one used in getActiveCount, or the logout reply is dropped.
         if ("Logout".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
-                callback.onLogoutSuccess();
+                callback.onSyncFinished();
             } else {
-                callback.onLogoutFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberUpdated(response.getResponseCode().getNumber(), response.getToken());
             }
         } else if ("ResendVerifyEmail".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
@@ -158,15 +158,15 @@ public class UserProfileController extends MemberPresenter {
             }
         } else if ("JoinGroup".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
-                callback.onJoinGroupSuccess();
+                callback.onRefreshFinished();
             } else {
-                callback.onJoinGroupFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberInvited(response.getResponseCode().getNumber(), response.getToken());
             }
         } else if ("LEAVEGROUP".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
-                callback.onLeaveGroupSuccess();
+                callback.onDataCleared();
             } else {
-                callback.onLeaveGroupFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberJoined(response.getResponseCode().getNumber(), response.getToken());
             }
         } else if ("ReadBandWidth".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
@@ -196,17 +196,17 @@ public class UserProfileController extends MemberPresenter {
                                     monthly_upload_tiem_left);
                             mapCap.put("meet_duration_max",
                                     meet_duration_max);
-                            callback.onBandwidthLoaded(mapCap);
+                            callback.onCountsUpdated(mapCap);
                         } else {
                             // A successful reply without settings is reported as failure code 500
                             // with a fixed message, not the server's code.
-                            callback.onBandwidthFailed(500, "no cap value in this user");
+                            callback.onMemberLeft(500, "no cap value in this user");
                         }
 
                     }
                 }
             } else {
-                callback.onBandwidthFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberLeft(response.getResponseCode().getNumber(), response.getToken());
             }
         } else if ("ReadCloudSizeMax".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
@@ -224,15 +224,15 @@ public class UserProfileController extends MemberPresenter {
 
                             mapCap.put("user_cloud_max",
                                     cloud_max_size);
-                            callback.onCloudSizeMaxLoaded(mapCap);
+                            callback.onTotalsUpdated(mapCap);
                         } else {
-                            callback.onCloudSizeMaxFailed(500, "no cap value in this user");
+                            callback.onMemberSuspended(500, "no cap value in this user");
                         }
 
                     }
                 }
             } else {
-                callback.onCloudSizeMaxFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberSuspended(response.getResponseCode().getNumber(), response.getToken());
             }
         } else if ("ReadUserCap".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
@@ -297,15 +297,15 @@ public class UserProfileController extends MemberPresenter {
                                     require_domain_suffix ? 1L : 0L);
                             mapCap.put("group_boards_max",
                                     group_boards_max);
-                            callback.onUserCapLoaded(mapCap);
+                            callback.onStatsUpdated(mapCap);
                         } else {
-                            callback.onUserCapFailed(500, "no cap value in this user");
+                            callback.onMemberRestored(500, "no cap value in this user");
                         }
 
                     }
                 }
             } else {
-                callback.onUserCapFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberRestored(response.getResponseCode().getNumber(), response.getToken());
             }
         }
   }
@@ -398,10 +398,10 @@ public class UserProfileController extends MemberPresenter {
             builder.setPicture(picturePath);
         }
         if (pictureMediumPath != null) {
-            builder.setPicture2x(pictureMediumPath);
+            builder.setPicture2X(pictureMediumPath);
         }
         if (pictureLargePath != null) {
-            builder.setPicture4x(pictureLargePath);
+            builder.setPicture4X(pictureLargePath);
         }
 
         int result = session.getMessageManager().updateUserPicture(builder.build());
@@ -438,8 +438,8 @@ public class UserProfileController extends MemberPresenter {
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
         builder.setId(session.getSession().getUserId());
         builder.setPictureTime(0L);
-        builder.setPicture2xTime(0L);
-        builder.setPicture4xTime(0L);
+        builder.setPicture2XTime(0L);
+        builder.setPicture4XTime(0L);
 
         int result = session.getMessageManager().clearUserPicture(builder.build());
 
@@ -461,7 +461,7 @@ public class UserProfileController extends MemberPresenter {
     }
 
     /**
-     * Needs user info as well as a session. The reply comes back through onRequestComplete under
+     * Needs user info as well as a session. The reply comes back through onResponse under
      * the Logout tag.
      */
     @Override
@@ -514,7 +514,7 @@ public class UserProfileController extends MemberPresenter {
         }
         String groupName = null;
         if (userInfo.getCurrentBoard().getGroupsList() != null) {
-            for (Member member : userInfo.getCurrentBoard().getGroupsList()) {
+            for (BoardPageList2 member : userInfo.getCurrentBoard().getGroupsList()) {
                 if (member.getMuted()) {
                     continue;
                 }
@@ -545,7 +545,7 @@ public class UserProfileController extends MemberPresenter {
     }
 
     /**
-     * The token is sent under the DeviceToken tag, which onRequestComplete has no branch for.
+     * The token is sent under the DeviceToken tag, which onResponse has no branch for.
      */
     @Override
     public int countByType(String token) {
@@ -560,33 +560,33 @@ public class UserProfileController extends MemberPresenter {
     }
 
     @Override
-    public void onCompleted(Object tag, String requestId, String uri, BoardItem info,
+    public void onSuccess(Object tag, String requestId, String uri, BoardItem info,
                             ConnectResponse response) {
 
     }
 
     @Override
-    public void onSuccess(Object tag, String requestId, BoardItem info, ConnectResponse response) {
+    public void onFailure(Object tag, String requestId, BoardItem info, ConnectResponse response) {
 
     }
 
     @Override
-    public BoardPage findBoardById(long boardId) {
+    public BoardPage findResource(long boardId) {
         return null;
     }
 
     @Override
-    public BoardPage findRange(long startTime, long stopTime) {
+    public BoardPage getResourceById(long startTime, long stopTime) {
         return null;
     }
 
     @Override
-    public PageGroupItem findGroupById(long groupId) {
+    public PageGroupItem getLinkedResource(long groupId) {
         return null;
     }
 
     /**
-     * Does not check session first. The cap values arrive through onRequestComplete under
+     * Does not check session first. The cap values arrive through onResponse under
      * ReadUserCap.
      */
     @Override
@@ -600,10 +600,10 @@ public class UserProfileController extends MemberPresenter {
      * Builds a new profile on every call, sharing this controller's link resolver.
      */
     @Override
-    public ContactProfile getMemberType() {
+    public ContactProfile getCurrentUser() {
         ContactProfile profile = new ContactProfile(session);
-        profile.setLinkResolver(linkResolver);
-        profile.setContact(session.getSession().getCurrentUser().getContact());
+        profile.setLinkResolver(urlResolver);
+        profile.setContactFromEntry(session.getSession().getRequestQueue().getCurrentBoard());
         return profile;
     }
 

@@ -1,10 +1,10 @@
 package com.belrazo.binder.capture;
 
-import com.belrazo.binder.GroupSource.CommentItem;
+import com.belrazo.binder.transport.WebSocketCallback;
 import com.belrazo.binder.MainThreadExecutor;
 
 // Forwards connection callbacks on the main thread; binary data is passed on directly.
-public abstract class BaseConnection extends CommentItem {
+public abstract class BaseConnection extends WebSocketCallback {
     protected enum State {
         OPEN,
         ERROR,
@@ -16,19 +16,19 @@ public abstract class BaseConnection extends CommentItem {
         super(null);
     }
 
-    public abstract void onReady(CommentItem connection);
+    public abstract void onReady(WebSocketCallback connection);
 
-    public abstract void onStateReached(State state, CommentItem connection);
+    public abstract void onStateReached(State state, WebSocketCallback connection);
 
-    public abstract void onStateLeft(State state, CommentItem connection);
+    public abstract void onStateLeft(State state, WebSocketCallback connection);
 
-    public abstract void onDataReceived(byte[] data, CommentItem connection);
+    public abstract void onDataReceived(byte[] data, WebSocketCallback connection);
 
-    public void onTextReceived(String text, CommentItem connection) {
+    public void onTextReceived(String text, WebSocketCallback connection) {
     }
 
     @Override
-    public void onOpen() {
+    public void onConnect() {
         MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +38,7 @@ public abstract class BaseConnection extends CommentItem {
     }
 
     @Override
-    public void onClose() {
+    public void onDisconnect() {
         MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +56,6 @@ public abstract class BaseConnection extends CommentItem {
         onDataReceived(data, BaseConnection.this);
     }
 
-    @Override
     public void onMessage(final String text) {
         MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -67,7 +66,7 @@ public abstract class BaseConnection extends CommentItem {
     }
 
     @Override
-    public void onReady() {
+    public void onProxyAuthorizationFailed() {
         MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

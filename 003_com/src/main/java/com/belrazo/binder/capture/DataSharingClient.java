@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.belrazo.binder.net.CommentItem;
-import com.belrazo.binder.net.DataSocket;
+import com.belrazo.binder.transport.WebSocketCallback;
+import com.belrazo.binder.transport.WebSocketClient;
 import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.util.ProxyConfig;
@@ -19,7 +19,7 @@ public class DataSharingClient extends BaseConnection {
 
     private CaptureTypes.ServerAddr config;
     private String dsId;
-    private DataSocket socket;
+    private WebSocketClient socket;
 
     private DataSharingListener listener = null;
 
@@ -30,7 +30,7 @@ public class DataSharingClient extends BaseConnection {
     public void release() {
         this.listener = null;
         if (socket != null) {
-            socket.close();
+            socket.clearCallback();
         }
         socket = null;
     }
@@ -161,7 +161,7 @@ public class DataSharingClient extends BaseConnection {
         pBuilder.setDirty(dsSharingInfo.dirty ? 1L : 0L);
         pBuilder.setRect(toProtoRect(dsSharingInfo.rect));
         for (int i = 0; i < dsSharingInfo.monitors.count; i++) {
-            pBuilder.addMonitors(toProtoArea(dsSharingInfo.monitors.items[i]));
+            pBuilder.addMonitors(toProtoArea(dsSharingInfo.monitors.monitors[i]));
         }
         builder.setSharingInfo(pBuilder.build());
         sendRequest(builder.build());
@@ -236,7 +236,7 @@ public class DataSharingClient extends BaseConnection {
         Log.w(TAG, "initClientSocket");
 
         if (socket == null) {
-            socket = new DataSocket();
+            socket = new WebSocketClient();
             socket.connect(config.serverAddress, this, buildHeaders());
         }
         return true;
@@ -247,7 +247,7 @@ public class DataSharingClient extends BaseConnection {
             Log.e(TAG, "mDSClientSocket is null");
             return;
         }
-        final DataSocket currentSocket = socket;
+        final WebSocketClient currentSocket = socket;
         NamedEvent task = new NamedEvent("initClientSocket") {
             @Override
             public void execute() {
@@ -268,7 +268,7 @@ public class DataSharingClient extends BaseConnection {
     }
 
     @Override
-    public void onStateReached(State state1, CommentItem commentItem) {
+    public void onStateReached(State state1, WebSocketCallback commentItem) {
         Log.w(TAG, "onConnect reason=" + state1);
         if (listener != null) {
             listener.onConnected();
@@ -276,7 +276,7 @@ public class DataSharingClient extends BaseConnection {
     }
 
     @Override
-    public void onStateLeft(State state1, CommentItem commentItem) {
+    public void onStateLeft(State state1, WebSocketCallback commentItem) {
         Log.w(TAG, "onDisconnect reason=" + state1);
         if (listener != null) {
             listener.onDisconnected(state1.ordinal());
@@ -285,7 +285,7 @@ public class DataSharingClient extends BaseConnection {
     }
 
     @Override
-    public void onDataReceived(byte[] bytes, CommentItem commentItem) {
+    public void onDataReceived(byte[] bytes, WebSocketCallback commentItem) {
         try {
             DsProtos.DsData response = DsProtos.DsData.parseFrom(bytes);
             handleResponse(response);
@@ -295,7 +295,7 @@ public class DataSharingClient extends BaseConnection {
     }
 
     @Override
-    public void onReady(CommentItem commentItem) {
+    public void onReady(WebSocketCallback commentItem) {
         Log.w(TAG, "onProxyAuthFailed");
         if (listener != null) {
             listener.onProxyAuthFailed();

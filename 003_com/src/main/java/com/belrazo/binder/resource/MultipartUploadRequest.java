@@ -3,6 +3,7 @@ package com.belrazo.binder.resource;
 import com.belrazo.board.BoardProto;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * This class represents multipart upload request
@@ -11,7 +12,7 @@ import java.util.HashMap;
 public class MultipartUploadRequest extends ResourceRequest {
 	protected HashMap<String, String> headers = new HashMap<String, String>();
 	public MultipartUploadRequest(String url, BoardProto.BoardItem payload,
-			HashMap<String, String> headers, ResourceCallback callback, Object tag) {
+			Map<String, String> headers, ResourceCallback callback, Object tag) {
 		// Multipart uploads pass no local path or name. They keep the board item payload and the
 		// extra headers instead.
 		super(url, null/*path*/, null/*name*/, ResourceType.RESOURCE_UPLOAD_MULTIPART, callback, tag);

@@ -419,12 +419,12 @@ public class ResourceManager implements HttpCallback, TickListener {
 
     @Override
     public void onError(HttpTransport sender, Object userData, String strURL, int code) {
-        // A 407 tells the session that its token has expired, before the request itself is
-        // reported.
+        // A 407 (proxy authentication required) is reported to the session before the request
+        // itself is reported.
         if (code == 407) {
             if (binder != null) {
                 LOG.error("BinderResourceMgr, onHttpError=408");
-                binder.onAuthExpired();
+                binder.onProxyAuthorizationFailed();
             }
         }
 
@@ -494,7 +494,7 @@ public class ResourceManager implements HttpCallback, TickListener {
         if (code == 407) {
             if (binder != null) {
                 LOG.error("BinderResourceMgr, onHttpCompleted=408");
-                binder.onAuthExpired();
+                binder.onProxyAuthorizationFailed();
             }
         }
 
@@ -560,7 +560,7 @@ public class ResourceManager implements HttpCallback, TickListener {
         if (code == 407) {
             if (binder != null) {
                 LOG.error("BinderResourceMgr, onHttpCompleted=408");
-                binder.onAuthExpired();
+                binder.onProxyAuthorizationFailed();
             }
         }
         ResourceRequest request = (ResourceRequest) userData;
@@ -798,11 +798,11 @@ public class ResourceManager implements HttpCallback, TickListener {
      */
     public int uploadPageImages(BoardItem payload, ResourceCallback callback, Object userData) {
         if (payload == null || !payload.hasHeader() || !payload.getHeader().hasBoard()
-                || payload.getHeader().getBoard().getMembersCount() != 1) {
+                || payload.getHeader().getBoard().getTagsCount() != 1) {
             return 400;
         }
 
-        Page page = payload.getHeader().getBoard().getMember(0);
+        Page page = payload.getHeader().getBoard().getTags(0);
 
         String path;
         File file;
@@ -879,11 +879,11 @@ public class ResourceManager implements HttpCallback, TickListener {
 
     public int uploadComment(BoardItem payload, ResourceCallback callback, Object userData) {
         if (payload == null || !payload.hasHeader() || !payload.getHeader().hasBoard()
-                || payload.getHeader().getBoard().getMembersCount() != 1) {
+                || payload.getHeader().getBoard().getTagsCount() != 1) {
             return 400;
         }
 
-        Page page = payload.getHeader().getBoard().getMember(0);
+        Page page = payload.getHeader().getBoard().getTags(0);
 
         // Exactly one annotation layer is accepted.
         if (page.getLayerCount() != 1) {
@@ -927,11 +927,11 @@ public class ResourceManager implements HttpCallback, TickListener {
 
     public int uploadElements(BoardItem payload, ResourceCallback callback, Object userData) {
         if (payload == null || !payload.hasHeader() || !payload.getHeader().hasBoard()
-                || payload.getHeader().getBoard().getMembersCount() != 1) {
+                || payload.getHeader().getBoard().getTagsCount() != 1) {
             return 400;
         }
 
-        Page page = payload.getHeader().getBoard().getMember(0);
+        Page page = payload.getHeader().getBoard().getTags(0);
 
         if (page.getItemCount() != 1) {
             return 400;
@@ -1101,7 +1101,7 @@ public class ResourceManager implements HttpCallback, TickListener {
 
         BoardInfo7 board = payload.getHeader().getBoard();
 
-        if (board.getAnnotationsCount() != 1) //only one annotation can be uploaded
+        if (board.getAnnotationCount() != 1) //only one annotation can be uploaded
             return 400;
 
         Annotation2 annotation = board.getAnnotation(0);
@@ -1146,7 +1146,7 @@ public class ResourceManager implements HttpCallback, TickListener {
 
         BoardInfo7 board = payload.getHeader().getBoard();
 
-        if (board.getCommentsCount() != 1) //only one resource file can be uploaded
+        if (board.getCommentCount() != 1) //only one resource file can be uploaded
             return 400;
 
         String realUrl = null;
@@ -1162,7 +1162,7 @@ public class ResourceManager implements HttpCallback, TickListener {
 
         try {
             if (board.getStrokesCount() > 0) {//upload a file attached to a todo
-                BoardInfo3 currentAction = board.getStroke(0);
+                BoardInfo3 currentAction = board.getStrokes(0);
                 if (currentAction != null && currentAction.getCommentsCount() > 0) {
                     String ref = currentAction.getComments(0).getReference();
                     String type_name = currentAction.getName();
@@ -1215,10 +1215,10 @@ public class ResourceManager implements HttpCallback, TickListener {
         }
 
         BoardInfo7 board = payload.getHeader().getBoard();
-        if(board.getMembersCount() != 1) //only one page status message can be uploaded
+        if(board.getTagsCount() != 1) //only one page status message can be uploaded
             return 400;
 
-        Page page = board.getMember(0);
+        Page page = board.getTags(0);
 
         String realUrl = null;
         if(page.getPageCount() != 1 ) //only one page resource file can be uploaded

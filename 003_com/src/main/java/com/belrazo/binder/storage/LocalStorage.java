@@ -17,10 +17,10 @@ import java.util.Map;
 /**
  * Local files by path. The stream openers return null when the file cannot be opened, and the
  * callers check for it. An instance keeps each user's files under the session's data folder:
- * cached resources (named by hash) in userId/resources, their index in userId/resources.pb, and
- * downloads in progress in userId/tmp. The last signed-in user and the user whose server logout
- * is still pending are kept as account files in the data folder, the request cache's objects as
- * boardId/key.pb.
+ * cached resources (named by hash) in userId/resources, their index in userId/resources.pb,
+ * downloads in progress in userId/tmp, and local copies of media in userId/video. The last
+ * signed-in user and the user whose server logout is still pending are kept as account files in
+ * the data folder, the request cache's objects as boardId/key.pb.
  */
 public class LocalStorage {
 
@@ -44,6 +44,13 @@ public class LocalStorage {
 
     public String getResourcePath(String hash, String userId) {
         return new File(userDir(userId, "resources"), hash).getAbsolutePath();
+    }
+
+    /**
+     * The path a media file of the given name is kept at for the user, in userId/video.
+     */
+    public String getVideoPath(String name, String userId) {
+        return new File(userDir(userId, "video"), name).getAbsolutePath();
     }
 
     /**

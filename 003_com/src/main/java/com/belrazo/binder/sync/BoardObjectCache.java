@@ -735,9 +735,9 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                     log.warn("OfflineSendRequest end, cost=" + (now2 - now1));
 
                     // The flag is set under the same lock the caller waits on, so the caller's
-                    // isDone() check and this notify cannot interleave.
+                    // isCancelled() check and this notify cannot interleave.
                     synchronized (lockObject) {
-                        setDone(true);
+                        setCancelled(true);
 
                         lockObject.notify();
                     }
@@ -748,15 +748,15 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             };
 
             // Off the queue thread the caller takes lockObject before posting, so the task cannot
-            // reach its notify until the caller is already inside wait(). The isDone() loop covers
-            // wakeups that arrive before the task has finished. On the queue thread the task runs
+            // reach its notify until the caller is already inside wait(). The isCancelled() loop
+            // covers wakeups that arrive before the task has finished. On the queue thread the task runs
             // inline, because waiting there would block the thread that has to run it.
             if (!Reactor.getInstance().isReactorThread()) {
                 synchronized (lockObject) {
                     Reactor.getInstance().post(task);
 
                     if (waitForDone) {
-                        while (!task.isDone()) {
+                        while (!task.isCancelled()) {
                             try {
                                 lockObject.wait();
                             } catch (InterruptedException e) {
@@ -841,23 +841,23 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             // context. So only these reach the progress and upload-failure handling that requires
             // a BoardItem context.
             if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE) {
-                ret = session.getUploadManager().uploadPage(request, this, request);
+                ret = session.getUploadManager().uploadPageImages(request, this, request);
             } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE_COMMENT) {
-                ret = session.getUploadManager().uploadPageComment(request, this, null);
-            } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE_ELEMENT) {
-                ret = session.getUploadManager().uploadPageElement(request, this, null);
-            } else if (request.getType() == RequestType.USER_REQUEST_UPLOAD_PROFILE_PICTURES) {
-                ret = session.getUploadManager().uploadProfilePictures(request, this, null);
-            } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_COMMENT) {
                 ret = session.getUploadManager().uploadComment(request, this, null);
+            } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE_ELEMENT) {
+                ret = session.getUploadManager().uploadElements(request, this, null);
+            } else if (request.getType() == RequestType.USER_REQUEST_UPLOAD_PROFILE_PICTURES) {
+                ret = session.getUploadManager().uploadPictures(request, this, null);
+            } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_COMMENT) {
+                ret = session.getUploadManager().uploadBoardAnnotation(request, this, null);
             } else if (request.getType() == RequestType.BOARD_REQUEST_UPLOAD_RESOURCE) {
-                ret = session.getUploadManager().uploadResource(request, this, request);
+                ret = session.getUploadManager().uploadBoardResource(request, this, request);
             } else if (request.getType() == RequestType.BOARD_REQUEST_UPDATE_TODO_ATTACHMENT) {
                 // An attachment update goes through the upload path only when the board carries
                 // resources; otherwise it is sent as a plain request.
                 if (request.getObject() != null && request.getObject().getBoard() != null
-                        && request.getObject().getBoard().getResourcesCount() > 0) {
-                    ret = session.getUploadManager().uploadResource(request, this, request);
+                        && request.getObject().getBoard().getCommentCount() > 0) {
+                    ret = session.getUploadManager().uploadBoardResource(request, this, request);
                 } else {
                     ret = session.getRequests().send(request, this, null);
                 }
@@ -1134,7 +1134,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                     error_code = response.getDetailCode().getNumber();
                 }
 
-                session.getUploadManager().reportError(error_code, response);
+                session.getClient().handleEvent(error_code, response);
 
                 String key = getObjectKey(request);
                 if (StringUtils.isEmpty(key)) {

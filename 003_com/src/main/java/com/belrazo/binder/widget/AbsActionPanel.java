@@ -23,7 +23,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.ViewAnimUtils;
+import com.belrazo.binder.ui.widget.ColorButton;
+import com.belrazo.binder.util.ViewAnimationUtils;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -83,7 +84,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     private RadioGroup annotationGroup;
     private RadioGroup colorGroup;
     private ImageButton selectedToolButton;
-    private PageDetailColorButton selectedColorButton;
+    private ColorButton selectedColorButton;
     private View undoRedoPanel;
     private ImageButton undoButton;
     private ImageButton redoButton;
@@ -96,13 +97,13 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     private RadioButton arrowRadio;
     private RadioButton eraserRadio;
     private RadioButton textRadio;
-    private PageDetailColorButton colorButton1;
-    private PageDetailColorButton colorButton2;
-    private PageDetailColorButton colorButton3;
-    private PageDetailColorButton colorButton4;
-    private PageDetailColorButton colorButton5;
-    private PageDetailColorButton colorButton6;
-    private PageDetailColorButton colorButton7;
+    private ColorButton colorButton1;
+    private ColorButton colorButton2;
+    private ColorButton colorButton3;
+    private ColorButton colorButton4;
+    private ColorButton colorButton5;
+    private ColorButton colorButton6;
+    private ColorButton colorButton7;
 
     private int penColor;
     private int highlightColor;
@@ -274,7 +275,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         selectedToolButton.setVisibility(View.GONE);
         selectedToolButton.setOnClickListener(this);
 
-        selectedColorButton = (PageDetailColorButton) super
+        selectedColorButton = (ColorButton) super
                 .findViewById(R.id.page_detail_selected_color);
         // The selected-color preview starts with the last preset color.
         selectedColorButton.setFilledColor(presetColors[6]);
@@ -293,37 +294,37 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         redoButton = (ImageButton) super.findViewById(R.id.page_detail_redo);
         redoButton.setOnClickListener(this);
 
-        colorButton1 = (PageDetailColorButton) super.findViewById(R.id.page_detail_color_1);
+        colorButton1 = (ColorButton) super.findViewById(R.id.page_detail_color_1);
         colorButton1.setOnClickListener(this);
         colorButton1.setFilledColor(presetColors[0]);
         strokeObservable.addObserver(colorButton1);
 
-        colorButton2 = (PageDetailColorButton) super.findViewById(R.id.page_detail_color_2);
+        colorButton2 = (ColorButton) super.findViewById(R.id.page_detail_color_2);
         colorButton2.setOnClickListener(this);
         colorButton2.setFilledColor(presetColors[1]);
         strokeObservable.addObserver(colorButton2);
 
-        colorButton3 = (PageDetailColorButton) super.findViewById(R.id.page_detail_color_3);
+        colorButton3 = (ColorButton) super.findViewById(R.id.page_detail_color_3);
         colorButton3.setOnClickListener(this);
         colorButton3.setFilledColor(presetColors[2]);
         strokeObservable.addObserver(colorButton3);
 
-        colorButton4 = (PageDetailColorButton) super.findViewById(R.id.page_detail_color_4);
+        colorButton4 = (ColorButton) super.findViewById(R.id.page_detail_color_4);
         colorButton4.setOnClickListener(this);
         colorButton4.setFilledColor(presetColors[3]);
         strokeObservable.addObserver(colorButton4);
 
-        colorButton5 = (PageDetailColorButton) super.findViewById(R.id.page_detail_color_5);
+        colorButton5 = (ColorButton) super.findViewById(R.id.page_detail_color_5);
         colorButton5.setOnClickListener(this);
         colorButton5.setFilledColor(presetColors[4]);
         strokeObservable.addObserver(colorButton5);
 
-        colorButton6 = (PageDetailColorButton) super.findViewById(R.id.page_detail_color_6);
+        colorButton6 = (ColorButton) super.findViewById(R.id.page_detail_color_6);
         colorButton6.setOnClickListener(this);
         colorButton6.setFilledColor(presetColors[5]);
         strokeObservable.addObserver(colorButton6);
 
-        colorButton7 = (PageDetailColorButton) super.findViewById(R.id.page_detail_color_7);
+        colorButton7 = (ColorButton) super.findViewById(R.id.page_detail_color_7);
         colorButton7.setOnClickListener(this);
         colorButton7.setFilledColor(presetColors[6]);
         strokeObservable.addObserver(colorButton7);
@@ -350,9 +351,9 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (thumbnailsPanel != null) {
             int height = thumbnailsPanel.getHeight();
             if (visible) {
-                ViewAnimUtils.animateVisibility(thumbnailsPanel, 0, View.VISIBLE);
+                ViewAnimationUtils.slideOutView(thumbnailsPanel, 0, View.VISIBLE);
             } else {
-                ViewAnimUtils.animateVisibility(thumbnailsPanel, height, View.GONE);
+                ViewAnimationUtils.slideOutView(thumbnailsPanel, height, View.GONE);
             }
         }
     }
@@ -482,14 +483,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         }
         moveChildToBack(colorGroup, v);
 
-        // v must be a PageDetailColorButton, because it is cast here before the instanceof check
+        // v must be a ColorButton, because it is cast here before the instanceof check
         // below. The chosen button was already moved to the end of colorGroup above.
-        int selectedColor = ((PageDetailColorButton) v).getFilledColor();
+        int selectedColor = ((ColorButton) v).getFilledColor();
         if (selectedColorButton != null) {
             selectedColorButton.setVisibility(View.VISIBLE);
             selectedColorButton.setFilledColor(selectedColor);
-            if (v instanceof PageDetailColorButton) {
-                selectedColorButton.setStrokeSize(((PageDetailColorButton) v).getStrokeSize());
+            if (v instanceof ColorButton) {
+                selectedColorButton.setStrokeSize(((ColorButton) v).getStrokeSize());
             }
             selectedColorButton.invalidate();
         }
@@ -521,14 +522,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         }
 
         setColorMode(true);
-        if (v instanceof PageDetailColorButton) {
-            int selectedColorButtonColor = ((PageDetailColorButton) v).getFilledColor();
-            // Every child of colorGroup must be a PageDetailColorButton, or this cast throws. The
+        if (v instanceof ColorButton) {
+            int selectedColorButtonColor = ((ColorButton) v).getFilledColor();
+            // Every child of colorGroup must be a ColorButton, or this cast throws. The
             // button whose color matches the shown color is moved to the end of the group.
             int ci, cn = colorGroup.getChildCount();
-            PageDetailColorButton colorButton = null;
+            ColorButton colorButton = null;
             for (ci = 0; ci < cn; ++ci) {
-                PageDetailColorButton anotherButton = (PageDetailColorButton) colorGroup
+                ColorButton anotherButton = (ColorButton) colorGroup
                         .getChildAt(ci);
                 if (selectedColorButtonColor == anotherButton.getFilledColor()) {
                     colorButton = anotherButton;

@@ -79,7 +79,7 @@ public class Attachment {
 
         String path = null;
         if (resolver == null) {
-            path = app.getPresenceManager().getCachedPath(item.getPath());
+            path = app.getPresenceManager().resolveString(item.getPath());
         } else {
             String cookies = "/board/" + boardId + "/" + item.getSequence();
             path = resolver.requestFile(item.getPath(), cookies, this);
@@ -160,7 +160,7 @@ public class Attachment {
             return null;
         }
 
-        String path = app.getPresenceManager().getCachedPath(item.getPath());
+        String path = app.getPresenceManager().resolveString(item.getPath());
         if (!StringUtils.isEmpty(path) && getResourceType() != null
                 && getResourceType() == BinderTypes.BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null)

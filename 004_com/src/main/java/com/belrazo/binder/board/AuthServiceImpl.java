@@ -118,7 +118,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
         
         // The token is passed on unchecked. The reply arrives tagged VERIFY_TOKEN and is handled
         // in onResponse.
-        return sdk.getSession().verifyToken(token, this, "VERIFY_TOKEN");
+        return sdk.getSession().loginWithAccessToken(token, this, "VERIFY_TOKEN");
     }
 
     /**
@@ -224,7 +224,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 // On timeout, a logout is sent over the websocket before the failure is reported.
                 // Upgrade-required notifies the listener and is then also reported as a failure.
                 if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_TIMEOUT) {
-                    sdk.getWebsocket().sendRequest(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
+                    sdk.getWebsocket().send(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
                 } else if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_UPGRADE_REQUIRED) {
                     if (listener != null) {
                         listener.onUpgradeRequired();
@@ -249,7 +249,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
             } else {
                 if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_TIMEOUT) {
-                    sdk.getWebsocket().sendRequest(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
+                    sdk.getWebsocket().send(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
                 } else if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_UPGRADE_REQUIRED) {
                     if (listener != null) {
                         listener.onUpgradeRequired();
@@ -274,7 +274,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
             } else {
                 if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_TIMEOUT) {
-                    sdk.getWebsocket().sendRequest(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
+                    sdk.getWebsocket().send(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
                 } else if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_UPGRADE_REQUIRED) {
                     if (listener != null) {
                         listener.onUpgradeRequired();
@@ -371,7 +371,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
         if (!StringUtils.isEmpty(statusLine) && body != null) {
             try {
                 Protocol.DownloadCallback listResponse = Protocol.DownloadCallback.PARSER
-                        .b(body);
+                        .parseFrom(body);
                 if (listener != null) {
                     listener.onTokenFailed(listResponse.getCode().getNumber(), listResponse.getMessage());
                 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BoardService.BoardRole;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.AccessLevel;
@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BoardManager extends Binder {
     private static final TagLogger log = TagLogger
-            .getLogger(BoardManager.class);
+            .forClass(BoardManager.class);
     // BoardCallback for UI notifications
     private BoardCallback listener = null;
 
@@ -70,7 +70,7 @@ public class BoardManager extends Binder {
     public void reload(BoardCallback listener) {
         // Passing a null listener keeps the previous one. A non-null one is wrapped in
         // BoardCallbackAdapter.
-        super.init((BinderCallback) null);
+        super.init((ObjectListener) null);
         manager = this;
         if (listener != null)
             this.listener = new BoardCallbackAdapter(listener);
@@ -121,8 +121,8 @@ public class BoardManager extends Binder {
         }
 
         // Init user boards
-        if (boardState.getClientInfo().getBoardsCount() > 0) {
-            for (BoardProto board : boardState.getClientInfo().getBoardsList()) {
+        if (boardState.getClientInfo().getBoardCount() > 0) {
+            for (BoardProto board : boardState.getClientInfo().getBoardList()) {
                 if (!isVisibleBoard(board)) {
                     // Deleted boards
                     continue;
@@ -166,7 +166,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public void onDataChanged(String type, BoardRequestBuilder response) {
+    public void onObjectUpdated(String type, BoardRequestBuilder response) {
         if (type == null || response == null)
             return;
         if (response.hasClientInfo())
@@ -270,10 +270,10 @@ public class BoardManager extends Binder {
         }
 
         // Update or create boards
-        if (clientInfo != null && clientInfo.getBoardsCount() != 0
+        if (clientInfo != null && clientInfo.getBoardCount() != 0
                 && boardState != null && boardState.getClientInfo() != null) {
 
-            for (BoardProto board : clientInfo.getBoardsList()) {
+            for (BoardProto board : clientInfo.getBoardList()) {
                 long id = board.getSequence();
                 BoardItem b = boards.get(id);
                 if (b == null) {
@@ -387,17 +387,17 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public void onNotifyLong(Object reserved, String reserved1, long current, long total) {
+    public void onProgress(Object reserved, String reserved1, long current, long total) {
         // Nothing here
     }
 
     @Override
-    public void onNotify(Object reserved, String reserved1) {
+    public void onCancel(Object reserved, String reserved1) {
         // Nothing here
     }
 
     @Override
-    public void onNotifyText(Object obj, String reserved, String text) {
+    public void onComplete(Object obj, String reserved, String text) {
         // instanceof is already false for null, so the check covers both.
         if (obj == null || !(obj instanceof BoardItem))
             return;
@@ -410,23 +410,23 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public String onInvoke(String reserved, String type, Object data) {
+    public String requestFile(String reserved, String type, Object data) {
         if (client != null) {
             // Without a client, null is returned.
-            return client.getPresenceManager().invoke(reserved, type, this, data);
+            return client.getPresenceManager().sendRequestForString(reserved, type, this, data);
         } else {
             return null;
         }
     }
 
     @Override
-    public ResourceMessage getBoardById(long id) {
+    public ResourceMessage getResource(long id) {
         // Nothing here
         return null;
     }
 
     @Override
-    public ResourceMessage getBoardByName(String name) {
+    public ResourceMessage getResourceByName(String name) {
         // Nothing here
         return null;
     }
@@ -963,7 +963,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public int addBoardMembersWithRole(BoardItem board, BoardRole role,
+    public int addBoardMembersWithRole(BoardItem board, BoardAccess role,
             List<String> userIds, List<String> emails, boolean sendNotifications,
             String message) {
         if ((client == null) || (board == null)
@@ -978,8 +978,8 @@ public class BoardManager extends Binder {
 
         // Only read and read-write roles are accepted. AccessLevel.valueOf(role.name()) needs an
         // AccessLevel constant with the same name, or it throws IllegalArgumentException.
-        if ((role != BoardRole.BOARD_READ)
-                && (role != BoardRole.BOARD_READ_WRITE)) {
+        if ((role != BoardAccess.BOARD_READ)
+                && (role != BoardAccess.BOARD_READ_WRITE)) {
             return 400;
         }
 
@@ -1020,7 +1020,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public int addBoardMembersByEmail(String binderId, BoardRole role,
+    public int addBoardMembersByEmail(String binderId, BoardAccess role,
             List<String> userIds, List<String> emails, List<String> extraEmails,
             String message, boolean requirePro) {
         if ((client == null) || (binderId == null)
@@ -1034,8 +1034,8 @@ public class BoardManager extends Binder {
             return 500;
         }
 
-        if ((role != BoardRole.BOARD_READ)
-                && (role != BoardRole.BOARD_READ_WRITE)) {
+        if ((role != BoardAccess.BOARD_READ)
+                && (role != BoardAccess.BOARD_READ_WRITE)) {
             return 400;
         }
 
@@ -1218,8 +1218,8 @@ public class BoardManager extends Binder {
 
         if (response.getData() != null && response.getData().getClientInfo() != null) {
             ClientInfo c = response.getData().getClientInfo();
-            if (c.getBoardsCount() != 0) {
-                for (BoardProto b : c.getBoardsList()) {
+            if (c.getBoardCount() != 0) {
+                for (BoardProto b : c.getBoardList()) {
                     if (b.getBoard() == null)
                         continue;
                     String id2 = b.getBoard().getId();
@@ -1318,7 +1318,7 @@ public class BoardManager extends Binder {
         }
 
         // And send it
-        return this.client.getPresenceManager().sendRequest(
+        return this.client.getPresenceManager().submitRequest(
                 req.build(), this, "UploadBoardCover");
     }
 }

@@ -14,6 +14,7 @@ import com.belrazo.proto.Protocol.TodoUpdate;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,7 @@ import java.util.Map;
 /**
  * Proxy to provide access to the pages and todos of the board.
  */
-public class BoardPageList extends BoardItemBase implements BoardSubscriber {
+public class BoardPageList extends CleanupBase implements BoardSubscriber {
     private final static TagLogger LOG = TagLogger.forClass(BoardPageList.class);
 
     // the client handle to platform
@@ -570,4 +571,94 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
         }
     }
 
+    /**
+     * One page of the list: its sequence, client uuid and page number, and the assignee message it
+     * was made from. Pages sort by ascending page number, then by sequence.
+     */
+    static class PageItem {
+        private long sequence;
+        private String key;
+        private float pageNumber;
+        private AssigneeMessage assignee;
+
+        public void init(long sequence, String key, float pageNumber) {
+            this.sequence = sequence;
+            this.key = key;
+            this.pageNumber = pageNumber;
+        }
+
+        public void setAssignee(AssigneeMessage assignee) {
+            this.assignee = assignee;
+        }
+
+        public AssigneeMessage getAssignee() {
+            return assignee;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public float getPageNumber() {
+            return pageNumber;
+        }
+
+        /**
+         * Any item sorts after null. Equal numbers fall through to the sequence.
+         */
+        public int compareTo(PageItem target) {
+            if (target == null) {
+                return 1;
+            }
+            if (pageNumber < target.pageNumber) {
+                return -1;
+            } else if (pageNumber > target.pageNumber) {
+                return 1;
+            }
+            if (sequence < target.sequence) {
+                return -1;
+            } else if (sequence > target.sequence) {
+                return 1;
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * One todo of the list. Its number is the todo's percentage, and todos sort as pages do.
+     */
+    static class TodoItem2 extends PageItem {
+        private TodoUpdate update;
+
+        public void setUpdate(TodoUpdate update) {
+            this.update = update;
+        }
+
+        public float getProgress() {
+            return getPageNumber();
+        }
+    }
+
+    /**
+     * A null first item sorts before anything.
+     */
+    static class PageOrder implements Comparator<PageItem> {
+        @Override
+        public int compare(PageItem item1, PageItem item2) {
+            if (item1 == null) {
+                return -1;
+            }
+            return item1.compareTo(item2);
+        }
+    }
+
+    static class TodoOrder implements Comparator<TodoItem2> {
+        @Override
+        public int compare(TodoItem2 item1, TodoItem2 item2) {
+            if (item1 == null) {
+                return -1;
+            }
+            return item1.compareTo(item2);
+        }
+    }
 }

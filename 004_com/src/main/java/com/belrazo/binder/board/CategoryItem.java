@@ -1,18 +1,23 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.proto.Protocol.CategoryMessage;
+import com.belrazo.proto.Protocol.CategoryProto;
 
 /**
  * This class wraps the protocol buffer of category data structure.
  */
 public class CategoryItem {
 
-	private CategoryMessage category;
+	private CategoryProto category;
 
 	/**
 	 * Set only by markRemoved. Nothing here clears it.
 	 */
 	private boolean removed;
+
+	/**
+	 * Set by setVirtual for a category that only this client shows (the conversation category).
+	 */
+	private boolean virtual;
 
 	/**
 	 * Default constructor.
@@ -25,8 +30,41 @@ public class CategoryItem {
 	 * 
 	 * @param category
 	 */
-	public void setCategoryData(CategoryMessage category) {
+	public void setCategory(CategoryProto category) {
 		this.category = category;
+	}
+
+	/**
+	 * Get the id of the category. Id 0 is the default category.
+	 * 
+	 * @return
+	 */
+	public long getCategoryId() {
+		long ret = 0;
+		if (null != category) {
+			ret = category.getId();
+		}
+		return ret;
+	}
+
+	public boolean isDefault() {
+		return getCategoryId() == 0;
+	}
+
+	/**
+	 * Mark the category item as virtual: it is not stored on the server.
+	 */
+	public void setVirtual() {
+		virtual = true;
+	}
+
+	/**
+	 * The default and the virtual categories cannot be renamed or deleted.
+	 * 
+	 * @return
+	 */
+	public boolean isReadOnly() {
+		return isDefault() || virtual;
 	}
 
 	/**

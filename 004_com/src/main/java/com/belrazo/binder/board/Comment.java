@@ -21,6 +21,15 @@ public class Comment {
     }
 
     /**
+     * Binds the comment to the holder of its page, which resolves its files, and to the board
+     * the page belongs to.
+     */
+    public void init(BoardResolver r, PageContext c) {
+        resolver = r;
+        pageContext = c;
+    }
+
+    /**
      * Comments are kept by client uuid.
      */
     public static String keyOf(CommentMessage m) {
@@ -173,6 +182,7 @@ public class Comment {
 
     private BinderClient context;
     private BoardResolver resolver = null;
+    private PageContext pageContext = null;
     private CommentMessage comment;
     private String boardId;
     private long pageId;

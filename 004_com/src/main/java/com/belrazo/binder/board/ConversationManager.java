@@ -61,7 +61,7 @@ public class ConversationManager extends BaseConversationManager {
     private List<String> unregisteredEmails = new ArrayList<String>();
     /**
      * A String held as an Object, used both as the tag type and for comparison in
-     * onRequestResponse.
+     * onResponse.
      */
     private static final Object DELETE_CONTACT_TYPE = "DELETECONTACT";
 
@@ -74,7 +74,7 @@ public class ConversationManager extends BaseConversationManager {
     public void setListener(ConversationListener listener) {
         // The base listener is cleared and owner is set to this manager, so base callbacks are
         // handled here. A null argument leaves any earlier proxy in place.
-        super.setBaseListener((BaseConversationListener) null);
+        super.setBaseListener((ObjectListener) null);
         owner = this;
         if (listener != null) {
             // The listener is wrapped in a proxy so release can cut it off by clearing the proxy's
@@ -261,7 +261,7 @@ public class ConversationManager extends BaseConversationManager {
     }
 
     @Override
-    public void onBoardsUpdated(String requestId, BoardRequestBuilder req) {
+    public void onObjectUpdated(String requestId, BoardRequestBuilder req) {
 
         if (req == null || !req.hasUser()) {
             return;
@@ -447,7 +447,7 @@ public class ConversationManager extends BaseConversationManager {
     }
 
     @Override
-    public void onRequestResponse(DownloadCallback resp, PageCallback req, Object obj) {
+    public void onResponse(DownloadCallback resp, PageCallback req, Object obj) {
 
         if (obj == null || resp == null) {
             return;
@@ -484,7 +484,7 @@ public class ConversationManager extends BaseConversationManager {
                 RequestMessage.Builder msg_req = RequestMessage.newBuilder();
                 msg_req.setBoardId(resp.getData().getBoard().getId());
                 msg_req.addMembers(mb.build());
-                binderClient.getChatManager().inviteMembers(msg_req.build(), (String) null,
+                binderClient.getChatManager().inviteToBoard(msg_req.build(), (String) null,
                         (ResponseCallback) this, "CREATECONVERSATION");
             } else {
                 log.error("create conversation board failed");
@@ -507,7 +507,7 @@ public class ConversationManager extends BaseConversationManager {
 
             for (String email : emails) {
                 // The current user's own email is never invited.
-                if (binderClient.getSession().getSnapshot().getUser().getEmail().equals(email)) {
+                if (binderClient.getSession().getCurrentSession().getUser().getEmail().equals(email)) {
                     // Ignore myself
                     continue;
                 }
@@ -522,7 +522,7 @@ public class ConversationManager extends BaseConversationManager {
 
             if (resp.getCode() == ResultCode.RESPONSE_SUCCESS) {
                 log.debug("create conversation board succeed");
-                binderClient.getChatManager().inviteMembers(msg_req.build(), (String) null,
+                binderClient.getChatManager().inviteToBoard(msg_req.build(), (String) null,
                         (ResponseCallback) this, "CREATECONVERSATION");
             } else {
                 log.error("create conversation board failed");
@@ -682,7 +682,7 @@ public class ConversationManager extends BaseConversationManager {
 
                 if (emails != null) {
                     for (String str : emails) {
-                        if (binderClient.getSession().getSnapshot().getUser().getEmail().equals(str)) {
+                        if (binderClient.getSession().getCurrentSession().getUser().getEmail().equals(str)) {
                             // Ignore myself
                             continue;
                         }
@@ -698,7 +698,7 @@ public class ConversationManager extends BaseConversationManager {
 
                 if (ids != null) {
                     for (String str : ids) {
-                        if (binderClient.getSession().getSnapshot().getUser().getId().equals(str)) {
+                        if (binderClient.getSession().getCurrentSession().getUser().getId().equals(str)) {
                             // Ignore myself
                             continue;
                         }
@@ -714,7 +714,7 @@ public class ConversationManager extends BaseConversationManager {
 
                 if (uIds != null) {
                     for (String str : uIds) {
-                        String myUid = binderClient.getSession().getSnapshot().getUser().getUniqueId();
+                        String myUid = binderClient.getSession().getCurrentSession().getUser().getUniqueId();
                         if (myUid != null && myUid.equals(str)) {
                             // Ignore myself
                             continue;
@@ -740,10 +740,10 @@ public class ConversationManager extends BaseConversationManager {
                     obj2.put("type", "CREATECONVERSATION");
                     obj2.put("source", source);
                     if (isExt) {
-                        binderClient.getChatManager().inviteMembersWithOptions(msg_req.build(), null, this, obj2,
+                        binderClient.getChatManager().inviteToBoardWithOptions(msg_req.build(), null, this, obj2,
                                 false, false, true);
                     } else {
-                        binderClient.getChatManager().inviteMembers(msg_req.build(), (String) null,
+                        binderClient.getChatManager().inviteToBoard(msg_req.build(), (String) null,
                                 (ResponseCallback) this, (Object) obj2);
                     }
                 } else {
@@ -842,7 +842,7 @@ public class ConversationManager extends BaseConversationManager {
         if (binderClient != null) {
             // Responses come back to this manager as the callback. Without a client the method
             // returns null.
-            return binderClient.getPresenceManager().sendCommand(command, to, this, userdata);
+            return binderClient.getPresenceManager().sendRequestForString(command, to, this, userdata);
         }
         return null;
     }
@@ -866,7 +866,7 @@ public class ConversationManager extends BaseConversationManager {
     }
 
     @Override
-    public void onFileDownloaded(Object obj, String url, String path) {
+    public void onComplete(Object obj, String url, String path) {
         log.debug("tag=" + obj + ", url=" + url + ", path=" + path);
         if (obj != null) {
             if (obj instanceof ContactItem) {
@@ -895,7 +895,7 @@ public class ConversationManager extends BaseConversationManager {
             return null;
         }
         List<ContactItem> ret = new ArrayList<ContactItem>();
-        BoardSnapshot session = binderClient.getSession().getSnapshot();
+        BoardSnapshot session = binderClient.getSession().getCurrentSession();
         if (session == null) {
             return null;
         }
@@ -978,7 +978,7 @@ public class ConversationManager extends BaseConversationManager {
     public int inviteContact(String email, String firstName, String lastName, String msg,
                              String source) {
         // Own email returns 400 without a request. A null email never matches here.
-        if (binderClient.getSession().getEmail().equals(email)) {
+        if (binderClient.getSession().getUserEmail().equals(email)) {
             // Don't add myself as contact
             return 400;
         }
@@ -1025,7 +1025,7 @@ public class ConversationManager extends BaseConversationManager {
         }
 
         return binderClient.getChatManager()
-                .addContact(b1.build(), (String) null, (ResponseCallback) this, (Object) src);
+                .inviteContact(b1.build(), (String) null, (ResponseCallback) this, (Object) src);
     }
 
     @Override
@@ -1063,14 +1063,14 @@ public class ConversationManager extends BaseConversationManager {
         b1.addContacts(crb.build());
         // The plain String tag routes the response to the String branch, which reports no source.
         return binderClient.getChatManager()
-                .addContact(b1.build(), (String) null, (ResponseCallback) this, "CONTACT_INVITE");
+                .inviteContact(b1.build(), (String) null, (ResponseCallback) this, "CONTACT_INVITE");
     }
 
     public int hideBoard(BoardItem item) {
         if (item == null) {
             return 404;
         }
-        BoardSnapshot session = binderClient.getSession().getSnapshot();
+        BoardSnapshot session = binderClient.getSession().getCurrentSession();
         BoardRecord br = null;
         if (session.getUser().getBoardsList() == null) {
             return 404;
@@ -1093,7 +1093,7 @@ public class ConversationManager extends BaseConversationManager {
             ClientInfo.Builder cib = ClientInfo.newBuilder();
             cib.setId(binderClient.getSession().getUserId());
             cib.addBoards(brb.build());
-            int ret = binderClient.getChatManager().updateUser(cib.build());
+            int ret = binderClient.getChatManager().updateUserBoard(cib.build());
             if (ret != 10000) {
                 log.error("hideConversation failed, result=" + ret);
             }
@@ -1110,7 +1110,7 @@ public class ConversationManager extends BaseConversationManager {
 
         // Own email and cached results are answered at once through notifyEmailStatus and return
         // 10001 without a request.
-        if (email.equals(binderClient.getSession().getEmail())) {
+        if (email.equals(binderClient.getSession().getUserEmail())) {
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("email", email);
             obj.put("status", EmailContactState.EMAIL_CONTACT_REGISTERED.getValue());
@@ -1140,7 +1140,7 @@ public class ConversationManager extends BaseConversationManager {
         ClientInfo.Builder b = ClientInfo.newBuilder();
         b.setEmail(email);
         ret = binderClient.getChatManager()
-                .lookupUser(b.build(), this, "EMAIL_LOOKUP");
+                .lookupUserByEmail(b.build(), this, "EMAIL_LOOKUP");
         return ret;
     }
 
@@ -1157,7 +1157,7 @@ public class ConversationManager extends BaseConversationManager {
     }
 
     @Override
-    public void onRequestFailed(Object obj, String reqId, String error, PageCallback req,
+    public void onRequestDone(Object obj, String reqId, String error, PageCallback req,
                                 DownloadCallback resp) {
     }
 
@@ -1171,7 +1171,7 @@ public class ConversationManager extends BaseConversationManager {
         // The self-only check runs only when isInternalTriggered is true. Both public callers pass
         // false, so there it is skipped and a board is always requested.
         if (isInternalTriggered) {
-            String myEmail = binderClient.getSession().getEmail();
+            String myEmail = binderClient.getSession().getUserEmail();
             String myID = binderClient.getSession().getUserId();
             String myUID = binderClient.getSession().getUniqueId();
 
@@ -1228,7 +1228,7 @@ public class ConversationManager extends BaseConversationManager {
         rmb.setConversation(true);
 
         // These keys must match the ones read in the CREATECONVERSATIONBYEMAILID branch of
-        // onRequestResponse.
+        // onResponse.
         Map<String, Object> obj = new HashMap<String, Object>();
         obj.put("type", "CREATECONVERSATIONBYEMAILID");
         obj.put("emails", emails);
@@ -1328,7 +1328,7 @@ public class ConversationManager extends BaseConversationManager {
             return 500;
         }
 
-        ClientInfo ci = binderClient.getSession().getSnapshot().getUser();
+        ClientInfo ci = binderClient.getSession().getCurrentSession().getUser();
         // A sequence of 0 returns 404. Only the sequence and the marked flag are sent.
         if (item.getSequence() == 0) {
             return 404;
@@ -1341,7 +1341,7 @@ public class ConversationManager extends BaseConversationManager {
         cib.setId(ci.getId());
         cib.addBoards(br.build());
 
-        int ret = binderClient.getChatManager().updateUser(cib.build());
+        int ret = binderClient.getChatManager().updateUserBoard(cib.build());
         if (ret != 10000) {
             log.error("markBoard failed, result=" + ret);
         }
@@ -1354,7 +1354,7 @@ public class ConversationManager extends BaseConversationManager {
         if (binderClient == null || StringUtils.isEmpty(id)) {
             return null;
         }
-        BoardSnapshot session = binderClient.getSession().getSnapshot();
+        BoardSnapshot session = binderClient.getSession().getCurrentSession();
         if (session == null) {
             return null;
         }
@@ -1435,7 +1435,7 @@ public class ConversationManager extends BaseConversationManager {
         // through onTodoCompleteFailed.
         item.setCompleted(completed);
         obj.put("object", item);
-        int ret = binderClient.getChatManager().completeTodo(rmb.build(), this, obj);
+        int ret = binderClient.getChatManager().setTodoCompleted(rmb.build(), this, obj);
         return ret;
     }
 
@@ -1473,7 +1473,7 @@ public class ConversationManager extends BaseConversationManager {
         src.put("type", DELETE_CONTACT_TYPE);
         src.put("contact", contact);
 
-        return binderClient.getSession().updateContact(b.build(), this,
+        return binderClient.getSession().deleteContact(b.build(), this,
                 src);
     }
 }

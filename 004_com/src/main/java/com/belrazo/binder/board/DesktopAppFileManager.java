@@ -112,7 +112,7 @@ public class DesktopAppFileManager extends MemberListManager {
     }
 
     private void applyResourceResponse(DownloadCallback response, ResourceEntry entry) {
-        entry.applyData(response.getData(), entry.getKey(), true);
+        entry.bindFile(response.getData().getFolderInfo(), entry.getName(), true);
         if (listener != null) {
             listener.onItemAdded(entry);
         }
@@ -130,7 +130,7 @@ public class DesktopAppFileManager extends MemberListManager {
      * itself and goes to the save callbacks.
      */
     @Override
-    public void onDownloadProgress(Object item, String path, long done, long total) {
+    public void onProgress(Object item, String path, long done, long total) {
         if (item instanceof ResourceEntry) {
             ResourceEntry entry = (ResourceEntry) item;
             if (!path.contains("/preview?")) {
@@ -149,7 +149,7 @@ public class DesktopAppFileManager extends MemberListManager {
      * Only the path is known here, so both kinds of failure report a fixed 500 code and message.
      */
     @Override
-    public void onDownloadFailed(Object cookie, String path) {
+    public void onCancel(Object cookie, String path) {
         if (cookie instanceof ResourceEntry) {
             ResourceEntry entry = (ResourceEntry) cookie;
             if (!path.contains("/preview?")) {
@@ -165,19 +165,19 @@ public class DesktopAppFileManager extends MemberListManager {
     }
 
     @Override
-    public void onDownloadCompleted(Object cookie, String path, String localPath) {
+    public void onComplete(Object cookie, String path, String localPath) {
         if (cookie instanceof ResourceEntry) {
             ResourceEntry entry = (ResourceEntry) cookie;
             if (!path.contains("/preview?")) {
                 // A save keeps the local path and a preview keeps the preview path, so one entry
                 // can hold both.
-                entry.setLocalPath(localPath);
+                entry.renameTo(localPath);
                 if (listener != null) {
                     listener.onItemUpdated(entry);
                 }
             } else {
                 //Save the path for preview item.
-                entry.setPreviewPath(localPath);
+                entry.renameForPreview(localPath);
                 if (listener != null) {
                     listener.onItemRemoved(entry);
                 }
@@ -194,10 +194,10 @@ public class DesktopAppFileManager extends MemberListManager {
     public String resolveUrl(String method, String url, Object target) {
         if (target instanceof ResourceEntry) {
             ResourceEntry ri = (ResourceEntry) target;
-            if (!StringUtils.isEmpty(secretKeys.get(ri.getKey()))) {
+            if (!StringUtils.isEmpty(secretKeys.get(ri.getName()))) {
                 FolderInfo.Builder fib = FolderInfo.newBuilder();
-                fib.setAppKey(ri.getKey());
-                fib.setPath(ri.getPath());
+                fib.setAppKey(ri.getName());
+                fib.setPath(ri.getFullPath());
                 String action = "AGENT_REQUEST_DOWNLOAD_FILE";
                 // The action name is part of the signed text, so preview and download URLs get
                 // different signatures.
@@ -211,7 +211,7 @@ public class DesktopAppFileManager extends MemberListManager {
                         String encodedSW = StringUtils.urlEncode(fib.getSignature(), "utf-8");
                         url = url + "&Timestamp=" + fib.getTimestamp() +
                                 "&Authorization=" + encodedSW;
-                        return session.getPresenceManager().resolveUrl(method, url, this, target);
+                        return session.getPresenceManager().sendRequestForString(method, url, this, target);
                     } catch (UnsupportedEncodingException e) {
                         LOG.error("encode url failed" + e.getMessage());
                     }
@@ -219,7 +219,7 @@ public class DesktopAppFileManager extends MemberListManager {
             }
         }
 
-        return session.getPresenceManager().resolveUrl(method, url, this, target);
+        return session.getPresenceManager().sendRequestForString(method, url, this, target);
     }
 
     /**
@@ -259,7 +259,7 @@ public class DesktopAppFileManager extends MemberListManager {
         if (board == null || board.getBoard() == null) {
             return;
         }
-        for (FileInfo item : board.getBoard().getFiles()) {
+        for (FileInfo item : board.getBoard().getFilesList()) {
             if (item.getDeleted() ||
                     item.getOwner().getOsType() == OsType.OS_TYPE_CLOUD) {
                 continue;
@@ -290,7 +290,7 @@ public class DesktopAppFileManager extends MemberListManager {
      * whose key matches a listed client's app key is reported again.
      */
     @Override
-    public void onEntriesChanged(String method, BoardRequestBuilder br) {
+    public void onObjectUpdated(String method, BoardRequestBuilder br) {
         ClientInfo client = null;
         for (FileInfo item : br.getBoard().getFilesList()) {
             long eid = item.getId();
@@ -324,7 +324,7 @@ public class DesktopAppFileManager extends MemberListManager {
         }
 
         ClientList clientList = br.getClientList();
-        if (clientList != null && clientList.size() > 0) {
+        if (clientList != null && clientList.getClientsCount() > 0) {
             List<ClientInfo> clients = clientList.getClientsList();
             for (ClientInfo client1 : clients) {
                 client = client1;
@@ -376,7 +376,7 @@ public class DesktopAppFileManager extends MemberListManager {
         fib.setAppKey(entry.getKey());
         String action = "AGENT_REQUEST_LIST_FOLDER";
         signRequest(fib, action);
-        return session.getChatManager().sendRequest(fib.build(), this, entry);
+        return session.getChatManager().listFolder(fib.build(), this, entry);
     }
 
     /**
@@ -385,17 +385,17 @@ public class DesktopAppFileManager extends MemberListManager {
      */
     @Override
     public int addItem(ResourceEntry entry) {
-        if (entry == null || entry.getKey() == null) {
+        if (entry == null || entry.getName() == null) {
             return 400;
         }
         FolderInfo.Builder fib = FolderInfo.newBuilder();
-        fib.setAppKey(entry.getKey());
-        if (entry.getPath() != null) {
-            fib.setPath(entry.getPath());
+        fib.setAppKey(entry.getName());
+        if (entry.getFullPath() != null) {
+            fib.setPath(entry.getFullPath());
         }
         String method = "AGENT_REQUEST_LIST_FOLDER";
         signRequest(fib, method);
-        return session.getChatManager().sendRequest(fib.build(), this, entry);
+        return session.getChatManager().listFolder(fib.build(), this, entry);
 
     }
 
@@ -409,19 +409,19 @@ public class DesktopAppFileManager extends MemberListManager {
      * The "IMPORTENTRY" cookie routes the reply to onReady or onFailed.
      */
     private int requestUpload(ResourceEntry item, String boardId) {
-        if (item == null || item.getKey() == null || boardId == null) {
+        if (item == null || item.getName() == null || boardId == null) {
             return 400;
         }
         RequestMessage.Builder rmb = RequestMessage.newBuilder();
         rmb.setBoardId(boardId);
         FolderInfo.Builder fib = FolderInfo.newBuilder();
-        fib.setAppKey(item.getKey());
-        if (item.getPath() != null) {
-            fib.setPath(item.getPath());
+        fib.setAppKey(item.getName());
+        if (item.getFullPath() != null) {
+            fib.setPath(item.getFullPath());
         }
         String method = "AGENT_REQUEST_UPLOAD_RESOURCE";
         signRequest(fib, method);
-        return session.getChatManager().sendRequest(rmb.build(), fib.build(), this, "IMPORTENTRY");
+        return session.getChatManager().uploadResource(rmb.build(), fib.build(), this, "IMPORTENTRY");
     }
 
     /**
@@ -468,7 +468,7 @@ public class DesktopAppFileManager extends MemberListManager {
     }
 
     @Override
-    public void onRequestFinished(Object cookie, String path, String result, PageCallback pageCallback, DownloadCallback response) {
+    public void onRequestDone(Object cookie, String path, String result, PageCallback pageCallback, DownloadCallback response) {
     }
 
     @Override

@@ -93,7 +93,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // Every request path carries the session key as its only query parameter.
         String param = path;
         param += "?key=" + getSessionKey();
-        return client.getPresenceManager().sendRequest(methodName, param, this, context);
+        return client.getPresenceManager().sendRequestForString(methodName, param, this, context);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                         && rsp.getObject().getBoard() != null && rsp.getObject().getBoard().getPagesCount() > 0) {
                     // The created page is found by the client uuid that startDesktopShare
                     // generated. It must already be in the local cache when the response arrives.
-                    Page page = getPageByUuid(rsp.getObject().getBoard().getPage(0).getClientUuid());
+                    Page page = findEntryByName(rsp.getObject().getBoard().getPage(0).getClientUuid());
                     if (listener != null) {
                         if (page != null)
                             listener.onDesktopSharePageCreatedSuccess(page);
@@ -510,7 +510,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         setBoardId(session.getBoardId());
         // init live share status firstly
         syncSessionState();
-        client.getNotificationManager().register(session, this);
+        client.getNotificationManager().setCurrentBoard(session, this);
         listener.onLiveShareJoined(session.getSessionKey());
         started = true;
     }
@@ -523,7 +523,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         session.mergeFrom(response.getSession());
         syncSessionState();
         logger.debug("key=" + session.getSessionKey());
-        client.getNotificationManager().register(session, this);
+        client.getNotificationManager().setCurrentBoard(session, this);
         listener.onLiveShareStarted(session.getSessionKey());
         started = true;
     }
@@ -797,7 +797,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // changed since the stored one.
                 if (laser.getPageSequence() != oldLaser.getPageSequence() || laser.getX() != oldLaser.getX()
                         || laser.getY() != oldLaser.getY()) {
-                    Page page = getPageBySequence(laser.getPageSequence());
+                    Page page = getEntryById(laser.getPageSequence());
                     listener.onLaserPointerMoved(page, laser.getX(), laser.getY());
                 }
             }
@@ -918,14 +918,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 session.addVideoStatus(video);
             } else {
                 session.removeVideoStatus(0);
-                session.insertVideoStatus(0, video);
+                session.addVideoStatus(0, video);
             }
             if (this.pendingVideoId != null) {
                 // we are setting the video state, just ignore the change
                 this.logger.debug("ignore video status change while waiting for my last change id="
                         + this.pendingVideoId);
             } else {
-                Page page = getPageBySequence(video.getPageSequence());
+                Page page = getEntryById(video.getPageSequence());
                 // The reported position is advanced by the time passed on the server since the
                 // status was set. For example, position 5,000, server time 20,000 and updated time
                 // 18,000 give 7,000. All three use the same units as the protocol fields.
@@ -1031,7 +1031,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     // if not in map, or is new state, insert into our map
                     dsStatesByPage.put(state.getPageSequence(), state);
                     listener.onDesktopShareStatusUpdated(
-                            getPageBySequence(state.getPageSequence()),
+                            getEntryById(state.getPageSequence()),
                             DesktopShareState.valueOf(state.getStatus().name()));
 
                     // check annotation state.
@@ -1145,7 +1145,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // Offline, no keep alive is sent and the disconnect is reported only once. disconnected
         // then stays true, which forces a keep alive on every online tick until one succeeds and
         // onKeepAliveSuccess clears it.
-        if (!client.isOnline()) {
+        if (!client.isUserOnline()) {
             // if network is offline, no keep alive
             if (!disconnected) {
                 disconnected = true;
@@ -1169,7 +1169,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // than looping here.
         if (pendingPageUuid != null) {
             // have yet sync the page from server
-            Page page = getPageByUuid(pendingPageUuid);
+            Page page = findEntryByName(pendingPageUuid);
             if (page != null) {
                 // get page sequence
                 long sequence = getPageSequence(page);
@@ -1315,7 +1315,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Attachment.Builder builder = Attachment.newBuilder();
         builder.setBoardId(this.boardId);
         builder.setSessionKey(this.getSessionKey());
-        int code = this.client.getChatManager().keepAlive(builder.build(), this, "KeepAlive");
+        int code = this.client.getChatManager().keepSessionAlive(builder.build(), this, "KeepAlive");
         // Any result other than 10001 is only logged here. The outcome of the request itself comes
         // back through onResponse under "KeepAlive".
         if (code != 10001) {
@@ -1364,7 +1364,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         this.session = Attachment.newBuilder();
         this.session.setSessionKey(sessionKey);
         this.session.setRevision(0L);
-        this.client.getNotificationManager().subscribe(this.session, this);
+        this.client.getNotificationManager().subscribeCurrentBoard(this.session, this);
     }
 
     @Override
@@ -1377,7 +1377,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             heartbeat.stop();
             heartbeat = null;
         }
-        client.getNotificationManager().unsubscribe(session, this);
+        client.getNotificationManager().clearCurrentBoard(session, this);
         if (listener != null) {
             ((ListenerProxy) listener).setListener(null);
         }
@@ -1387,7 +1387,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
     @Override
     public void finalize() {
         // This unsubscribes again from the finalizer in case destroy was never called.
-        this.client.getNotificationManager().unsubscribe(session, this);
+        this.client.getNotificationManager().clearCurrentBoard(session, this);
     }
 
     @Override
@@ -1409,7 +1409,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
     @Override
     public Page getCurrentPage() {
         if (session != null && session.hasPageRef() && session.getPageRef().hasSequence()) {
-            Page page = getPageBySequence(session.getPageRef().getSequence());
+            Page page = getEntryById(session.getPageRef().getSequence());
             if (page != null)
                 return page;
         }
@@ -1748,7 +1748,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "SwitchPage");
         context.put("id", id);
-        int code = this.client.getChatManager().updateSession(build.build(), this, context);
+        int code = this.client.getChatManager().publishAction(build.build(), this, context);
         // Only a 10001 result records the pending id. Any other result leaves no pending switch
         // behind, so session updates are applied at once.
         if (code == 10001) {
@@ -1777,7 +1777,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "LaserPointer");
         context.put("id", id);
-        int code = this.client.getChatManager().updateSession(build.build(), this, context);
+        int code = this.client.getChatManager().publishAction(build.build(), this, context);
         // Only an accepted request records the id. Until it is cleared, incoming pointer changes
         // are stored but not reported.
         if (code == 10001) {
@@ -1807,7 +1807,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "LaserPointer");
         context.put("id", id);
-        int code = this.client.getChatManager().updateSession(build.build(), this, context);
+        int code = this.client.getChatManager().publishAction(build.build(), this, context);
         if (code == 10001) {
             this.laserPointerRequestId = id;
         }
@@ -1833,7 +1833,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
-        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1852,7 +1852,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
-        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1886,7 +1886,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
 
-        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1928,7 +1928,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // the matching invitees as waiting.
         context.put("emails", emails);
         context.put("ids", ids);
-        return this.client.getChatManager().inviteToSession(build.build(), this, context, getUserInfo());
+        return this.client.getChatManager().inviteToSession(build.build(), this, context, isVisible());
     }
 
     @Override
@@ -1958,7 +1958,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // The unique ids reuse the email invite response path, which matches them against invitee
         // unique ids.
         context.put("uniqueids", ids);
-        return this.client.getChatManager().inviteToSession(build.build(), this, context, getUserInfo());
+        return this.client.getChatManager().inviteToSession(build.build(), this, context, isVisible());
     }
 
     public DesktopShareState getDesktopShareStatus(Page page) {
@@ -2083,7 +2083,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "DsState");
         context.put("id", id);
-        int code = this.client.getChatManager().updateSession(build.build(), this, context);
+        int code = this.client.getChatManager().publishAction(build.build(), this, context);
         if (code == 10001) {
             this.logger.debug("my last ds status change id=" + id);
         }
@@ -2171,7 +2171,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entryB.build());
 
-        return this.client.getChatManager().setPresenter(build.build(), this, "SetPresenter");
+        return this.client.getChatManager().setSessionPresenter(build.build(), this, "SetPresenter");
     }
 
     @Override
@@ -2223,7 +2223,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
 
-        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -2281,10 +2281,10 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         request.addComment(b.build());
         int result = 500;
         if (!StringUtils.isEmpty(uuid))
-            result = this.client.getChatManager().createTextComment(request.build(), this.getUserInfo());
+            result = this.client.getChatManager().createTextComment(request.build(), this.isVisible());
         else
             result = this.client.getChatManager().createComment(request.build(),
-                    this.getUserInfo());
+                    this.isVisible());
         if (result != 10000) {
             this.logger.error("offlineCreateBoardComment failed, result=" + result);
             return null;
@@ -2351,7 +2351,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // The topic is used as the session key of the query.
         build.setSessionKey(topic);
 
-        return client.getChatManager().querySession(build.build(), this, "QUERYMEETBOARD");
+        return client.getChatManager().readBoard(build.build(), this, "QUERYMEETBOARD");
     }
 
     @Override
@@ -2411,7 +2411,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "RecordingState");
         context.put("id", uuid);
-        return this.client.getChatManager().updateSession(build.build(), this, context);
+        return this.client.getChatManager().publishAction(build.build(), this, context);
     }
 
     @Override
@@ -2448,7 +2448,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             Map<String, Object> context = new HashMap<String, Object>();
             context.put("key", "MEETLOG");
             context.put("value", key);
-            this.client.getPresenceManager().upload(path, key, false, true, this,
+            this.client.getPresenceManager().uploadFile(path, key, false, true, this,
                     context);
             // clear meet logs
             meetLogs.clear();
@@ -2497,7 +2497,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             entry.setUpdatedBy(this.getMyRoster().getRosterId());
             build.addRosters(entry.build());
         }
-        return this.client.getChatManager().updateSession(build.build(), this, "MuteRoster");
+        return this.client.getChatManager().publishAction(build.build(), this, "MuteRoster");
     }
 
     @Override
@@ -2534,7 +2534,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         build.setSessionKey(this.getSessionKey());
         build.setPageRef(pageB.build());
 
-        int code = client.getChatManager().updateSession(build.build(), this, "StopPageSharing");
+        int code = client.getChatManager().publishAction(build.build(), this, "StopPageSharing");
         // An accepted stop drops any queued or pending switch, so neither can bring a page back
         // afterwards.
         if (code == 10001) {
@@ -2556,7 +2556,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             String uuid = pendingPageUuid;
             if (uuid != null && uuid.length() > 0) {
                 // have yet sync the page from server
-                Page page = getPageByUuid(uuid);
+                Page page = findEntryByName(uuid);
                 if (page != null && page.isDeleted() == false) {
                     if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                         return false;
@@ -2574,7 +2574,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 if (len != -1) {
                     long sequence = Long.parseLong(id.substring(0, len));
                     if (sequence > 0) {
-                        page = getPageBySequence(sequence);
+                        page = getEntryById(sequence);
                     }
                 }
                 if (page != null && page.isDeleted() == false) {
@@ -2592,7 +2592,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // shared.
         if (session.hasPageRef() && session.getPageRef().getSequence() > 0) {
             // detect if there are already regular page in page share, editor mode.
-            Page page = getPageBySequence(session.getPageRef().getSequence());
+            Page page = getEntryById(session.getPageRef().getSequence());
             if (page != null && page.isDeleted() == false) {
                 if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                     return false;
@@ -2615,7 +2615,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             String uuid = pendingPageUuid;
             if (uuid != null && uuid.length() > 0) {
                 // have yet sync the page from server
-                Page page = getPageByUuid(uuid);
+                Page page = findEntryByName(uuid);
                 if (page != null && page.isDeleted() == false) {
                     if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                         return true;
@@ -2633,7 +2633,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 if (len != -1) {
                     long sequence = Long.parseLong(id.substring(0, len));
                     if (sequence > 0) {
-                        page = getPageBySequence(sequence);
+                        page = getEntryById(sequence);
                     }
                 }
                 if (page != null && page.isDeleted() == false) {
@@ -2649,7 +2649,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         if (session.hasPageRef() && session.getPageRef().getSequence() > 0) {
             // detect if there are already regular page in page share, editor mode.
-            Page page = getPageBySequence(session.getPageRef().getSequence());
+            Page page = getEntryById(session.getPageRef().getSequence());
             if (page != null && page.isDeleted() == false) {
                 if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                     return true;
@@ -2673,7 +2673,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             String uuid = pendingPageUuid;
             if (uuid != null && uuid.length() > 0) {
                 // have yet sync the page from server
-                Page page = getPageByUuid(uuid);
+                Page page = findEntryByName(uuid);
                 if (page != null && page.isDeleted() == false) {
                     return page;
                 }
@@ -2687,7 +2687,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 if (len != -1) {
                     long sequence = Long.parseLong(id.substring(0, len));
                     if (sequence > 0) {
-                        page = getPageBySequence(sequence);
+                        page = getEntryById(sequence);
                     }
                 }
                 if (page != null && page.isDeleted() == false) {
@@ -2699,7 +2699,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         if (session.hasPageRef() && session.getPageRef().getSequence() > 0) {
             // detect if there are already regular page in page share, editor mode.
-            Page page = getPageBySequence(session.getPageRef().getSequence());
+            Page page = getEntryById(session.getPageRef().getSequence());
             if (page != null && page.isDeleted() == false) {
                 return page;
             }

@@ -12,7 +12,7 @@ public class MainThreadSyncCallback implements TodoSyncCallback {
     }
 
     @Override
-    public void onBegin() {
+    public void onUserUpdated() {
         // Each method skips posting entirely when no delegate is set.
         if (delegate == null) return;
 
@@ -22,28 +22,28 @@ public class MainThreadSyncCallback implements TodoSyncCallback {
                 // The delegate is read when the Runnable runs, not when it was posted. A delegate
                 // swapped in between receives the call.
                 if (delegate != null) {
-                    delegate.onBegin();
+                    delegate.onUserUpdated();
                 }
             }
         });
     }
 
     @Override
-    public void onStop() {
+    public void onLogoutSuccess() {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onStop();
+                    delegate.onLogoutSuccess();
                 }
             }
         });
     }
 
     @Override
-    public void onError(final int errCode, final String errMsg) {
+    public void onLogoutFailed(final int errCode, final String errMsg) {
         // Arguments are captured as final locals so the Runnable delivers the values passed to
         // this call.
         if (delegate == null) return;
@@ -52,91 +52,91 @@ public class MainThreadSyncCallback implements TodoSyncCallback {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onError(errCode, errMsg);
+                    delegate.onLogoutFailed(errCode, errMsg);
                 }
             }
         });
     }
 
     @Override
-    public void onComplete() {
+    public void onResendVerifyEmailSuccess() {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onComplete();
+                    delegate.onResendVerifyEmailSuccess();
                 }
             }
         });
     }
 
     @Override
-    public void onWarning(final int errCode, final String errMsg) {
+    public void onResendVerifyEmailFailed(final int errCode, final String errMsg) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onWarning(errCode, errMsg);
+                    delegate.onResendVerifyEmailFailed(errCode, errMsg);
                 }
             }
         });
     }
 
     @Override
-    public void onCancel() {
+    public void onUpdateEmailSuccess() {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onCancel();
+                    delegate.onUpdateEmailSuccess();
                 }
             }
         });
     }
 
     @Override
-    public void onFinish() {
+    public void onJoinGroupSuccess() {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onFinish();
+                    delegate.onJoinGroupSuccess();
                 }
             }
         });
     }
 
     @Override
-    public void onFailure(final int errCode, final String errMsg) {
+    public void onUpdateEmailFailed(final int errCode, final String errMsg) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onFailure(errCode, errMsg);
+                    delegate.onUpdateEmailFailed(errCode, errMsg);
                 }
             }
         });
     }
 
     @Override
-    public void onNotice(final int errCode, final String errMsg) {
+    public void onJoinGroupFailed(final int errCode, final String errMsg) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onNotice(errCode, errMsg);
+                    delegate.onJoinGroupFailed(errCode, errMsg);
                 }
             }
         });
@@ -147,84 +147,84 @@ public class MainThreadSyncCallback implements TodoSyncCallback {
      * runs are visible to the delegate.
      */
     @Override
-    public void onAdded(final Map<String, Long> ids) {
+    public void onBandwidthLoaded(final Map<String, Long> ids) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onAdded(ids);
+                    delegate.onBandwidthLoaded(ids);
                 }
             }
         });
     }
 
     @Override
-    public void onRemoteError(final int errCode, final String errMsg) {
+    public void onBandwidthFailed(final int errCode, final String errMsg) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onRemoteError(errCode, errMsg);
+                    delegate.onBandwidthFailed(errCode, errMsg);
                 }
             }
         });
     }
 
     @Override
-    public void onUpdated(final Map<String, Long> ids) {
+    public void onCloudSizeMaxLoaded(final Map<String, Long> ids) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onUpdated(ids);
+                    delegate.onCloudSizeMaxLoaded(ids);
                 }
             }
         });
     }
 
     @Override
-    public void onRetry(final int errCode, final String errMsg) {
+    public void onCloudSizeMaxFailed(final int errCode, final String errMsg) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onRetry(errCode, errMsg);
+                    delegate.onCloudSizeMaxFailed(errCode, errMsg);
                 }
             }
         });
     }
 
     @Override
-    public void onSkip(final int errCode, final String errMsg) {
+    public void onUserCapFailed(final int errCode, final String errMsg) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onSkip(errCode, errMsg);
+                    delegate.onUserCapFailed(errCode, errMsg);
                 }
             }
         });
     }
 
     @Override
-    public void onRemoved(final Map<String, Long> ids) {
+    public void onUserCapLoaded(final Map<String, Long> ids) {
         if (delegate == null) return;
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onRemoved(ids);
+                    delegate.onUserCapLoaded(ids);
                 }
             }
         });

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PageManager extends BasePageHolder {
     static final private TagLogger log = TagLogger.forClass(PageManager.class);
 
-    private BoardEventListener listener = null;
+    private PageHolderCallback listener = null;
     private PageContext provider = null;
     private ConcurrentHashMap<String, PageElement> elements = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Comment> comments = new ConcurrentHashMap<>();
@@ -43,7 +43,7 @@ public class PageManager extends BasePageHolder {
     private int timerCount;
 
     /**
-     * Registers with the client for callbacks. The registration is dropped again in detach and
+     * Registers with the client for callbacks. The registration is dropped again in release and
      * finalize.
      */
     public PageManager(BinderClient b) {
@@ -52,7 +52,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public void attach(BoardEventListener listener, PageContext provider) {
+    public void attach(PageHolderCallback listener, PageContext provider) {
         super.setOwner(null);
         pageManager = this;
         this.provider = provider;
@@ -67,15 +67,15 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public void setListener(BoardEventListener listener) {
+    public void setListener(PageHolderCallback listener) {
         if (listener != null) {
             this.listener = new UiThreadListener(listener);
         }
     }
 
     @Override
-    public void detach() {
-        client.getPresenceManager().addListener(this);
+    public void release() {
+        client.getPresenceManager().setListener(this);
         provider = null;
         if (listener != null) {
             // This cast holds because attach and setListener only ever store a UiThreadListener in
@@ -419,7 +419,7 @@ public class PageManager extends BasePageHolder {
         if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(type.getValue());
+            b0.addEntry(String.valueOf(type.getValue()));
             b1.addProperty(b0.build());
         }
         AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
@@ -481,7 +481,7 @@ public class PageManager extends BasePageHolder {
         if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(type.getValue());
+            b0.addEntry(String.valueOf(type.getValue()));
             b1.addProperty(b0.build());
         }
         AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
@@ -590,7 +590,7 @@ public class PageManager extends BasePageHolder {
         if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(type.getValue());
+            b0.addEntry(String.valueOf(type.getValue()));
             b1.addProperty(b0.build());
         }
 
@@ -694,7 +694,7 @@ public class PageManager extends BasePageHolder {
         if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(type.getValue());
+            b0.addEntry(String.valueOf(type.getValue()));
             b1.addProperty(b0.build());
         }
 
@@ -905,7 +905,7 @@ public class PageManager extends BasePageHolder {
             return 400;
         }
         CommentMessage.Builder b1 = CommentMessage.newBuilder();
-        b1.setId(origin.getId());
+        b1.setSequence(origin.getId());
         b1.setClientUuid(origin.getUuid());
         // Null or empty text leaves the text field unset in the request.
         if (text != null && text.length() > 0) {
@@ -944,7 +944,7 @@ public class PageManager extends BasePageHolder {
         }
         String uuid = origin.getUuid();
         CommentMessage.Builder b1 = CommentMessage.newBuilder();
-        b1.setId(origin.getId());
+        b1.setSequence(origin.getId());
         b1.setClientUuid(uuid);
         b1.setDeleted(true);
 
@@ -1026,7 +1026,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public void onRequestResult(DownloadCallback callback, PageCallback pageCallback, Object cookie) {
+    public void onResponse(DownloadCallback callback, PageCallback pageCallback, Object cookie) {
         if (cookie == null || callback == null) {
             return;
         }
@@ -1115,13 +1115,13 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public String sendRequest(String method, String token, Object cookie) {
+    public String requestFile(String method, String token, Object cookie) {
         if (client == null) {
             return null;
         }
         // This object is passed as the handler, and the cookie comes back in the result callbacks,
         // where it selects the route.
-        return client.getPresenceManager().sendRequest(method, token, this, cookie);
+        return client.getPresenceManager().sendRequestForString(method, token, this, cookie);
     }
 
     @Override
@@ -1139,7 +1139,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public ResourceMessage findResourceByName(String name) {
+    public ResourceMessage getResourceByName(String name) {
         if (name == null) {
             return null;
         }
@@ -1204,7 +1204,7 @@ public class PageManager extends BasePageHolder {
     }
 
     /**
-     * The method string is handed to requestEditor along with this object, and onRequestResult
+     * The method string is handed to requestEditor along with this object, and onResponse
      * matches on the same three strings. Only web pages with a non-empty URL can request an
      * editor, and the request targets the page URL rather than boardId.
      */

@@ -54,7 +54,7 @@ public class ResourceEntry extends EntryNode {
         // Joins newName and the file name with "_", e.g. "x" and "a.doc" give "x_a.doc". file must
         // be bound first.
         String target = newName + "_" + file.getName();
-        context.getDataStore().linkFile(newName, target);
+        context.getDataStore().copyFile(newName, target);
         renamedName = target;
     }
 
@@ -63,7 +63,7 @@ public class ResourceEntry extends EntryNode {
      */
     public void renameForPreview(String newName) {
         String target = newName + "_" + file.getName();
-        context.getDataStore().linkFile(newName, target);
+        context.getDataStore().copyFile(newName, target);
         renamedPath = target;
     }
 
@@ -143,9 +143,9 @@ public class ResourceEntry extends EntryNode {
         return false;
     }
 
-    public BinderTypes.FileType getFileType() {
+    public BinderTypes.EntryType getType() {
         if (file != null && file.hasFileType())
-            return BinderTypes.FileType.valueOf(file.getFileType().name());
+            return BinderTypes.EntryType.valueOf(file.getFileType().name());
 
         return null;
     }

@@ -176,7 +176,7 @@ public class TodoItem {
         }
     }
 
-    public long getBoardCreatedTime() {
+    public long getCreatedTime() {
         if (board != null) {
             return board.getCreatedTime();
         } else {
@@ -184,7 +184,7 @@ public class TodoItem {
         }
     }
 
-    public long getBoardId() {
+    public long getSequence() {
         if (board != null) {
             return board.getSequence();
         } else {
@@ -312,23 +312,23 @@ public class TodoItem {
             return 1;
         }
 
-        if (getBoardCreatedTime() < other.getBoardCreatedTime()) {
+        if (getCreatedTime() < other.getCreatedTime()) {
             return -1;
-        } else if (getBoardCreatedTime() > other.getBoardCreatedTime()) {
+        } else if (getCreatedTime() > other.getCreatedTime()) {
             return 1;
         } else {
             return 0;
         }
     }
 
-    public String getBoardKey() {
+    public String getBoardId() {
         return id;
     }
 
     /**
      * Counts comments not marked deleted; 0 without a board.
      */
-    public int countVisibleItems() {
+    public int getCommentCount() {
         if (board != null && board.getCommentsCount() > 0) {
             int count = 0;
 
@@ -349,7 +349,7 @@ public class TodoItem {
      * Links the first non-deleted reminder whose target is the session user's member id. Returns
      * null if context, board or page context is missing, or the user is not a member.
      */
-    public TodoReminder getBoardLink() {
+    public TodoReminder getReminder() {
         if (context == null || board == null || store == null) {
             return null;
         }

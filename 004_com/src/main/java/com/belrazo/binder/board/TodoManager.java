@@ -174,8 +174,8 @@ public class TodoManager extends BaseTodoManager {
                     userId = currentUser.getId();
                 }
                 TodoReminder reminder = new TodoReminder(client);
-                reminder.bind(pageContext);
-                reminder.update(msg);
+                reminder.setFirst(pageContext);
+                reminder.setLink(msg);
                 reminders.put(userId, reminder);
             }
         }
@@ -342,8 +342,8 @@ public class TodoManager extends BaseTodoManager {
         // Reusing the stored sequence and client UUID makes the request name the existing entry. A
         // reminder not yet stored gets a new random UUID.
         if (reminder != null) {
-            if (reminder.getSequence() > 0) {
-                item.setSequence(reminder.getSequence());
+            if (reminder.getLinkId() > 0) {
+                item.setSequence(reminder.getLinkId());
             }
             if (!StringUtils.isEmpty(reminder.getClientUuid())) {
                 item.setClientUuid(reminder.getClientUuid());
@@ -605,8 +605,8 @@ public class TodoManager extends BaseTodoManager {
                         continue;
                     }
                     reminder = new TodoReminder(client);
-                    reminder.bind(pageContext);
-                    reminder.update(msg);
+                    reminder.setFirst(pageContext);
+                    reminder.setLink(msg);
                     // shouldNotify() only gates the callback; the map changes either way.
                     if (listener != null && super.shouldNotify(reminder)) {
                         listener.onReminderAdded(reminder);
@@ -615,7 +615,7 @@ public class TodoManager extends BaseTodoManager {
                 } else {
                     // Unlike comments, an existing reminder reports every non-deleting message as
                     // updated without comparing fields.
-                    reminder.update(msg);
+                    reminder.setLink(msg);
                     if (msg.getIsDeleted()) {
                         if (listener != null && super.shouldNotify(reminder)) {
                             listener.onReminderDeleted(reminder);

@@ -43,6 +43,22 @@ public class TodoReminder {
         }
     }
 
+    public String getClientUuid() {
+        if (link != null) {
+            return link.getClientUuid();
+        } else {
+            return null;
+        }
+    }
+
+    public long getTime() {
+        if (link != null) {
+            return link.getDueTime();
+        } else {
+            return 0;
+        }
+    }
+
     public String getLinkName() {
         if (link != null) {
             return link.getName();

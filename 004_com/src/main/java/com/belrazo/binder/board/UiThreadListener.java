@@ -6,20 +6,20 @@ import com.belrazo.binder.MainThreadRunner;
  * Forwards every board event to the delegate on the main thread. Each call posts a task through
  * MainThreadRunner and returns without waiting for the delegate to run.
  */
-public class UiThreadListener implements BoardEventListener {
+public class UiThreadListener implements PageHolderCallback {
 
     /**
      * This field is read twice per event: once on the calling thread and again when the posted
      * task runs. It can change in between through setDelegate.
      */
-    private BoardEventListener delegate = null;
+    private PageHolderCallback delegate = null;
 
-    public UiThreadListener(BoardEventListener listener) {
+    public UiThreadListener(PageHolderCallback listener) {
         this.delegate = listener;
     }
 
     @Override
-    public void onBoardsLoaded() {
+    public void onChanged() {
         // Returning early avoids queuing a task when nobody is listening. The check inside run()
         // is still needed, because the delegate may be cleared after posting and before the task
         // runs.
@@ -33,14 +33,14 @@ public class UiThreadListener implements BoardEventListener {
                 // posted before setDelegate therefore goes to the new delegate, or is dropped if
                 // the new one is null.
                 if(delegate != null) {
-                    delegate.onBoardsLoaded();
+                    delegate.onChanged();
                 }
             }
         });
     }
 
     @Override
-    public void onPageChanged(final int position) {
+    public void onCountChanged(final int position) {
         if (this.delegate == null) {
             return;
         }
@@ -50,14 +50,14 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null) {
-                    delegate.onPageChanged(position);
+                    delegate.onCountChanged(position);
                 }
             }
         });
     }
 
     @Override
-    public void onPageElementAdded(final PageElement pageElement) {
+    public void onElementAdded(final PageElement pageElement) {
         if (this.delegate == null) {
             return;
         }
@@ -65,14 +65,14 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null) {
-                    delegate.onPageElementAdded(pageElement);
+                    delegate.onElementAdded(pageElement);
                 }
             }
         });
     }
 
     @Override
-    public void onPageElementUpdated(final PageElement pageElement) {
+    public void onElementChanged(final PageElement pageElement) {
         if (this.delegate == null) {
             return;
         }
@@ -80,14 +80,14 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null) {
-                    delegate.onPageElementUpdated(pageElement);
+                    delegate.onElementChanged(pageElement);
                 }
             }
         });
     }
 
     @Override
-    public void onPageElementDeleted(final PageElement pageElement) {
+    public void onElementDeleted(final PageElement pageElement) {
         if (this.delegate == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null) {
-                    delegate.onPageElementDeleted(pageElement);
+                    delegate.onElementDeleted(pageElement);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class UiThreadListener implements BoardEventListener {
     }
 
     @Override
-    public void onCommentUpdated(final Comment comment) {
+    public void onCommentChanged(final Comment comment) {
         if (this.delegate == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class UiThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onCommentUpdated(comment);
+                    delegate.onCommentChanged(comment);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class UiThreadListener implements BoardEventListener {
     }
 
     @Override
-    public void onBoardUpdated() {
+    public void onReset() {
         if (this.delegate == null) {
             return;
         }
@@ -157,14 +157,14 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null){
-                    delegate.onBoardUpdated();
+                    delegate.onReset();
                 }
             }
         });
     }
 
     @Override
-    public void onCommentRequestSucceeded(final String clientUid, final String subject, final Comment comment) {
+    public void onCommentLinked(final String clientUid, final String subject, final Comment comment) {
         if (this.delegate == null) {
             return;
         }
@@ -172,14 +172,14 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null){
-                    delegate.onCommentRequestSucceeded(clientUid, subject, comment);
+                    delegate.onCommentLinked(clientUid, subject, comment);
                 }
             }
         });
     }
 
     @Override
-    public void onCommentRequestFailed(final int errorCode, final String errorMessage, final Comment comment) {
+    public void onCommentFailed(final int errorCode, final String errorMessage, final Comment comment) {
         if (this.delegate == null) {
             return;
         }
@@ -187,14 +187,14 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null){
-                    delegate.onCommentRequestFailed(errorCode, errorMessage, comment);
+                    delegate.onCommentFailed(errorCode, errorMessage, comment);
                 }
             }
         });
     }
 
     @Override
-    public void onPageDownloadProgress(final Page page, final long readBytes, final long totalBytes) {
+    public void onPageProgress(final Page page, final long readBytes, final long totalBytes) {
         if (this.delegate == null) {
             return;
         }
@@ -204,14 +204,14 @@ public class UiThreadListener implements BoardEventListener {
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null){
-                    delegate.onPageDownloadProgress(page, readBytes, totalBytes);
+                    delegate.onPageProgress(page, readBytes, totalBytes);
                 }
             }
         });
     }
 
     @Override
-    public void onDownloadProgress(final Object clientObject, final long readBytes, final long totalBytes) {
+    public void onProgress(final Object clientObject, final long readBytes, final long totalBytes) {
         if (this.delegate == null) {
             return;
         }
@@ -220,14 +220,14 @@ public class UiThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onDownloadProgress(clientObject,readBytes,totalBytes);
+                    delegate.onProgress(clientObject,readBytes,totalBytes);
                 }
             }
         });
     }
 
     @Override
-    public  void onError(final int errCode, final String errMsg){
+    public  void onBoardRequestFailed(final int errCode, final String errMsg){
         if (this.delegate == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class UiThreadListener implements BoardEventListener {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onError(errCode, errMsg);
+                    delegate.onBoardRequestFailed(errCode, errMsg);
                 }
             }
         });
@@ -247,11 +247,11 @@ public class UiThreadListener implements BoardEventListener {
      * set. The null check in run() then discards it.
      */
     @Override
-    public void onSyncStarted(){
+    public void onEditorGranted(){
         MainThreadRunner.getInstance().post(new Runnable() {
             public void run() {
                 if(delegate != null){
-                    delegate.onSyncStarted();
+                    delegate.onEditorGranted();
                 }
             }
         });
@@ -259,25 +259,25 @@ public class UiThreadListener implements BoardEventListener {
 
 
     @Override
-    public void onSyncFinished(){
+    public void onEditorRemoved(){
 
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onSyncFinished();
+                    delegate.onEditorRemoved();
                 }
             }
         });
     }
 
     @Override
-    public void onOpenBoardFailed(final int clientId, final String objectClientId) {
+    public void onEditorError(final int clientId, final String objectClientId) {
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onOpenBoardFailed(clientId,objectClientId);
+                    delegate.onEditorError(clientId,objectClientId);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class UiThreadListener implements BoardEventListener {
      * This takes effect for tasks already posted but not yet run. Passing null silently drops
      * them.
      */
-    public void setDelegate(BoardEventListener delegate) {
+    public void setDelegate(PageHolderCallback delegate) {
         this.delegate = delegate;
     }
 }

@@ -17,7 +17,7 @@ public class UserAccountController extends UserAccountService {
      * Shared by all instances; only the user update checks below write to it.
      */
     private static final TagLogger              log      = TagLogger
-            .getLogger(UserAccountController.class);
+            .forClass(UserAccountController.class);
 
     /**
      * Holds the MainThreadSyncCallback wrapper built in setListener. It stays null until a
@@ -45,7 +45,7 @@ public class UserAccountController extends UserAccountService {
     @Override
     public void release() {
         // Pairs with request(), which registers this controller with the presence manager.
-        sdk.getPresenceManager().removeCallback(this);
+        sdk.getPresenceManager().removeListener(this);
         // Detaches the delegate from the wrapper instead of clearing the field. The cast relies on
         // setListener only storing the wrapper.
         if (listener != null) {
@@ -69,11 +69,11 @@ public class UserAccountController extends UserAccountService {
     }
 
     @Override
-    public void onCancelled(Object requester, String id) {
+    public void onCancel(Object requester, String id) {
     }
 
     @Override
-    public void onCompleted(Object requester, String id, String path) {
+    public void onComplete(Object requester, String id, String path) {
         // Any completed transfer is reported as a user update, whatever its id or path.
         if (listener != null) {
             listener.onUserUpdated();
@@ -87,7 +87,7 @@ public class UserAccountController extends UserAccountService {
         if (sdk == null) {
             return null;
         }
-        return sdk.getPresenceManager().request(name, end_time, this, callback);
+        return sdk.getPresenceManager().sendRequestForString(name, end_time, this, callback);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class UserAccountController extends UserAccountService {
         // give "A B".
         userInfo.setName(firstName + " " + lastName);
         // The chat manager's result code is returned to the caller unchanged.
-        int result = sdk.getChatManager().offlineUpdateUserName(userInfo.build());
+        int result = sdk.getChatManager().updateUserName(userInfo.build());
         // On 10000 the cached user is compared with the requested values. A mismatch is only
         // logged and does not change the returned code.
         if (result == 10000) {
@@ -301,7 +301,7 @@ public class UserAccountController extends UserAccountService {
         Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setId(sdk.getSession().getUserId());
         userInfo.setPhoneNumber(phoneNumber);
-        int result = sdk.getChatManager().offlineUpdateUserPhone(userInfo.build());
+        int result = sdk.getChatManager().updateUserPhone(userInfo.build());
         // As in updateUserName, a mismatch after 10000 is only logged.
         if (result == 10000) {
             Protocol.ClientInfo clientInfo = currentUser.getClientInfo();
@@ -329,21 +329,21 @@ public class UserAccountController extends UserAccountService {
             userInfo.setPicturePath(path);
         }
         if (path2x != null) {
-            userInfo.setPicture2xPath(path2x);
+            userInfo.setPicture2XPath(path2x);
         }
         if (path4x != null) {
-            userInfo.setPicture4xPath(path4x);
+            userInfo.setPicture4XPath(path4x);
         }
-        int result = sdk.getChatManager().offlineUpdateUserPicture(userInfo.build());
+        int result = sdk.getChatManager().updateUserPicture(userInfo.build());
         if (result == 10000) {
             Protocol.ClientInfo clientInfo = currentUser.getClientInfo();
             if (!SyncMerger.equalsNullSafe(clientInfo.getPicturePath(), path)) {
                 log.info("offlineUpdateUserPicture, picture path not updated");
             }
-            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture2xPath(), path2x)) {
+            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture2XPath(), path2x)) {
                 log.info("offlineUpdateUserPicture, picture2x path not updated");
             }
-            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture4xPath(), path4x)) {
+            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture4XPath(), path4x)) {
                 log.info("offlineUpdateUserPicture, picture4x path not updated");
             }
         } else {
@@ -363,18 +363,18 @@ public class UserAccountController extends UserAccountService {
         // Zero ids for all three sizes clear the picture. The checks below expect id 0 and no path
         // after the update.
         userInfo.setPicture(0L);
-        userInfo.setPicture2x(0L);
-        userInfo.setPicture4x(0L);
-        int result = sdk.getChatManager().offlineClearUserPicture(userInfo.build());
+        userInfo.setPicture2X(0L);
+        userInfo.setPicture4X(0L);
+        int result = sdk.getChatManager().clearUserPicture(userInfo.build());
         if (result == 10000) {
             Protocol.ClientInfo clientInfo = currentUser.getClientInfo();
             if (!(clientInfo.getPicture() == 0 && !clientInfo.hasPicturePath())) {
                 log.info("offlineUpdateUserPicture, picture not cleared");
             }
-            if (!(clientInfo.getPicture2x() == 0 && !clientInfo.hasPicture2xPath())) {
+            if (!(clientInfo.getPicture2X() == 0 && !clientInfo.hasPicture2XPath())) {
                 log.info("offlineUpdateUserPicture, picture2x not cleared");
             }
-            if (!(clientInfo.getPicture4x() == 0 && !clientInfo.hasPicture4xPath())) {
+            if (!(clientInfo.getPicture4X() == 0 && !clientInfo.hasPicture4XPath())) {
                 log.info("offlineUpdateUserPicture, picture4x not cleared");
             }
         } else {
@@ -409,7 +409,7 @@ public class UserAccountController extends UserAccountService {
         if (sdk == null) {
             return 500;
         }
-        return sdk.getSession().resendVerifyEmail(this, "ResendVerifyEmail");
+        return sdk.getSession().resendVerificationEmail(this, "ResendVerifyEmail");
     }
 
     @Override
@@ -432,7 +432,7 @@ public class UserAccountController extends UserAccountService {
                 log.info("user was not invited by a group");
                 return 400;
             }
-            Protocol.Group.Builder builder = Protocol.Group
+            Protocol.GroupInfo.Builder builder = Protocol.GroupInfo
                     .newBuilder();
             builder.setId(groupId);
             return sdk.getSession().joinGroup(builder.build(), this, "JoinGroup");
@@ -442,7 +442,7 @@ public class UserAccountController extends UserAccountService {
     }
 
     @Override
-    public void onRequestFinished(Object requester, String id, String name,
+    public void onRequestDone(Object requester, String id, String name,
             Protocol.PageCallback request, Protocol.DownloadCallback response) {
     }
 

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import com.belrazo.binder.capture.CaptureProtos;
+
 public class Geometry {
 
     public static class DesktopShareParams {
@@ -27,7 +29,7 @@ public class Geometry {
      * Turns a box given as origin plus size into a Rect given by its edges. A box at (10,20) of
      * size 30x40 gives Rect(10,20,40,60).
      */
-    public static Rect toRect(DsProtocol.BoxMsg box) {
+    public static Rect toRect(CaptureProtos.Bounds box) {
         int right = (int) (box.getX() + box.getWidth());
         int bottom = (int) (box.getY() + box.getHeight());
         return new Rect((int) box.getX(), (int) box.getY(), right, bottom);
@@ -58,11 +60,11 @@ public class Geometry {
             this.rcMonitor = new Rect(anotherInstance.rcMonitor);
         }
 
-        public MonitorInfo(DsProtocol.MonitorMsg srcMonitor) {
-            monitorId = (int) srcMonitor.getMonitorId();
-            monitorName = srcMonitor.getMonitorName();
+        public MonitorInfo(CaptureProtos.Monitor srcMonitor) {
+            monitorId = (int) srcMonitor.getId();
+            monitorName = srcMonitor.getDeviceName();
             monitorFlags = (int) srcMonitor.getFlags();
-            rcMonitor = toRect(srcMonitor.getRect());
+            rcMonitor = toRect(srcMonitor.getBounds());
         }
 
         @Override
@@ -123,14 +125,14 @@ public class Geometry {
 
         }
 
-        public BlockRecord(DsProtocol.BlockRecordMsg record) {
-            blkIndex = (int) record.getBlockIndex();
-            blockPduId = (int) record.getBlockPduId();
-            pos = (int) record.getPos();
+        public BlockRecord(CaptureProtos.Block record) {
+            blkIndex = (int) record.getIndex();
+            blockPduId = (int) record.getPduId();
+            pos = (int) record.getPosition();
             cacheIndex = (int) record.getCacheIndex();
-            size = (int) record.getSize();
+            size = (int) record.getDataSize();
             flags = (int) record.getFlags();
-            rcBlock = Geometry.toRect(record.getRect());
+            rcBlock = Geometry.toRect(record.getBounds());
 
         }
 
@@ -150,8 +152,8 @@ public class Geometry {
         }
 
         // Copies the screen bounds and the monitor list from the protocol message.
-        public void readFrom(DsProtocol.ScreenMsg screenInfo) {
-            DsProtocol.BoxMsg rect = screenInfo.getRect();
+        public void readFrom(CaptureProtos.ScreenUpdate screenInfo) {
+            CaptureProtos.Bounds rect = screenInfo.getBounds();
             // The edges are summed as long and narrowed to int only when the Rect is built. A box
             // at (100,50) of size 1920x1080 gives Rect(100,50,2020,1130).
             long right = rect.getX() + rect.getWidth();
@@ -219,11 +221,11 @@ public class Geometry {
         public int widthHint;
         public int heightHint;
 
-        public BlockUpdate(DsProtocol.BlockUpdateMsg updateStructure) {
+        public BlockUpdate(CaptureProtos.Region updateStructure) {
             widthHint = (int) updateStructure.getWidthHint();
             heightHint = (int) updateStructure.getHeightHint();
             index = (int) updateStructure.getIndex();
-            DsProtocol.BoxMsg rect = updateStructure.getRange();
+            CaptureProtos.Bounds rect = updateStructure.getBounds();
             // Range and origin are set only when the message carries a range, and stay null
             // otherwise. Offset is always set.
             if (rect != null) {
@@ -235,8 +237,8 @@ public class Geometry {
                 origin.y = (int) rect.getY();
             }
             offset = new Point();
-            offset.x = (int) updateStructure.getOffset().getX();
-            offset.y = (int) updateStructure.getOffset().getY();
+            offset.x = (int) updateStructure.getPosition().getX();
+            offset.y = (int) updateStructure.getPosition().getY();
         }
     }
 
@@ -253,7 +255,7 @@ public class Geometry {
 
         public long timestamp;
 
-        public DsProtocol.CacheMsg pdu;
+        public CaptureProtos.PduCache pdu;
 
         public CacheIndex() {
 
@@ -270,21 +272,21 @@ public class Geometry {
         }
 
 
-        public CacheIndex(DsProtocol.CacheMsg msg) {
+        public CacheIndex(CaptureProtos.PduCache msg) {
             index = (int) msg.getIndex();
             pduId = (int) msg.getPduId();
-            count = msg.getItemCount();
+            count = msg.getBlobCount();
             // Item 0 is read unconditionally, so the message must hold at least one item.
-            type = msg.getItem(0).getType().getNumber();
-            dataSize = (int) msg.getItem(0).getDataSize();
+            type = msg.getBlob(0).getType().getNumber();
+            dataSize = (int) msg.getBlob(0).getDataSize();
 
             pdu = msg;
 
             // The second item's type and size are read only when a second item exists. Otherwise
             // both stay 0.
             if (count > 1) {
-                secondType = msg.getItem(1).getType().ordinal();
-                secondDataSize = (int) msg.getItem(1).getDataSize();
+                secondType = msg.getBlob(1).getType().ordinal();
+                secondDataSize = (int) msg.getBlob(1).getDataSize();
             }
             // Records when this entry was built. refreshTimestamp moves it forward, and reset sets
             // it back to 0.

@@ -61,15 +61,15 @@ public class SyncMerger {
 
     /**
      * Merges a user update into existing and records the merged parts in changes. The whole update
-     * replaces the contents of both builders when existing.aA() or update.bo() is set, when
-     * existing.j() is false, or when existing.k() is empty. Otherwise each part is merged by
+     * replaces the contents of both builders when existing.getDeleted() or update.getDeleted() is set, when
+     * existing.hasUserId() is false, or when existing.getUserId() is empty. Otherwise each part is merged by
      * sequence and revision. Unlike mergeBoard, this method never compares update's revision with
      * existing's, so an update carrying an older revision is merged like any other.
      */
     public static void mergeUser(final ClientInfo update,
             final ClientInfo.Builder existing,
             final ClientInfo.Builder changes) {
-        if (existing.aA() || update.bo() || !existing.hasUserId() || existing.getUserId().length() == 0) {
+        if (existing.getDeleted() || update.getDeleted() || !existing.hasUserId() || existing.getUserId().length() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(update);
@@ -133,8 +133,8 @@ public class SyncMerger {
             }
     
             // Boards are matched by sequence. An unknown board is added to both builders. A known
-            // board is replaced when its own revision N() is higher, or else when the nested aG()
-            // inside j() is higher. On a full update every incoming sequence is also collected for
+            // board is replaced when its own revision getRevision() is higher, or else when the nested getRevision()
+            // inside getBoard() is higher. On a full update every incoming sequence is also collected for
             // the deletion pass.
             for (UserBoard userBoard : update.getUserBoardsList()) {
                 long sequence = userBoard.getSequence();
@@ -228,7 +228,7 @@ public class SyncMerger {
                 updateAgents = new HashSet<Long>();
             }
             // Agents follow the board rule: their own revision getRevision() decides first, and the nested
-            // getRevision() inside j() decides next.
+            // getRevision() inside getAgent() decides next.
             for (UserAgent userAgent : update.getUserAgentsList()) {
                 long sequence = userAgent.getSequence();
                 if (updateAgents != null) {
@@ -341,11 +341,11 @@ public class SyncMerger {
                         localSetting = existing.getUserSettings(i);
                         long sequence = localSetting.getSequence();
                         if (!updateSettings.contains(sequence)) {
-                            // The same in-place marking used for boards, except that settings take
-                            // b(true).
+                            // The same in-place marking used for boards, setDeleted(true), except that
+                            // settings are not logged.
                             UserSetting.Builder userSettingBuilder = UserSetting.newBuilder();
                             userSettingBuilder.mergeFrom(localSetting);
-                            userSettingBuilder.b(true);
+                            userSettingBuilder.setDeleted(true);
                             UserSetting userSetting = userSettingBuilder.build();
                             existing.setUserSettings(i, userSetting);
                             changes.addUserSettings(userSetting);
@@ -551,7 +551,7 @@ public class SyncMerger {
         // Merges a board update, using the same full-replacement test as mergeUser applied to this
         // type's members. The full-replacement branch comes before any revision check, so it
         // applies whatever revision update carries.
-        if (existing.Y() || update.aK() || !existing.hasBoardId() || existing.getBoardId().length() == 0) {
+        if (existing.getDeleted() || update.getDeleted() || !existing.hasBoardId() || existing.getBoardId().length() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(update);
@@ -590,7 +590,7 @@ public class SyncMerger {
                 return;
             }
 
-            // changes always carries update's j() and m() and the new revision, even when none of
+            // changes always carries update's getBoardId() and m() and the new revision, even when none of
             // the parts below adds anything.
             changes.setBoardId(update.getBoardId());
             changes.b(update.m());
@@ -764,9 +764,9 @@ public class SyncMerger {
     private static void mergeTodo(final TodoUpdate update, final TodoUpdate.Builder existing,
             final TodoUpdate.Builder changes) {
         // Has the same shape as mergePage. The whole update replaces the contents when
-        // existing.S() or update.ac() is set, or when existing.getSequence() is 0. mergeBoard calls this
+        // existing.getDeleted() or update.getDeleted() is set, or when existing.getSequence() is 0. mergeBoard calls this
         // only after finding a higher getRevision(), so no revision check is repeated here.
-        if (existing.S() || update.ac() || existing.getSequence() == 0) {
+        if (existing.getDeleted() || update.getDeleted() || existing.getSequence() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(update);
@@ -1010,10 +1010,10 @@ public class SyncMerger {
      */
     public static void mergePage(final AssigneeMessage patch, final AssigneeMessage.Builder existing,
             final AssigneeMessage.Builder changes) {
-        // The whole patch replaces the contents when existing.aj() or patch.aT() is set, or when
+        // The whole patch replaces the contents when existing.getDeleted() or patch.getDeleted() is set, or when
         // existing.getSequence() is 0. diffPageFields compares both getSequence() values, and getSequence() is the value
         // fieldValue reads as a page's sequence.
-        if (existing.aj() || patch.aT() || existing.getSequence() == 0) {
+        if (existing.getDeleted() || patch.getDeleted() || existing.getSequence() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(patch);
@@ -1226,9 +1226,9 @@ public class SyncMerger {
      */
     public static void mergePageElement(final PageElementMessage patch,
             final PageElementMessage.Builder existing, final PageElementMessage.Builder changes) {
-        // The whole patch replaces the contents when existing.v() or patch.J() is set, or when
+        // The whole patch replaces the contents when existing.getDeleted() or patch.getDeleted() is set, or when
         // existing.getSequence() is 0. mergePage calls this only after finding a higher getRevision().
-        if (existing.v() || patch.J() || existing.getSequence() == 0) {
+        if (existing.getDeleted() || patch.getDeleted() || existing.getSequence() == 0) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(patch);
@@ -1277,10 +1277,10 @@ public class SyncMerger {
             existing.clearClientUuid();
         }
 
-        if (update.i()) {
-            existing.a(update.j());
+        if (update.hasSvgTag()) {
+            existing.setSvgTag(update.getSvgTag());
         } else {
-            existing.l();
+            existing.clearSvgTag();
         }
 
         if (update.n()) {
@@ -1996,28 +1996,28 @@ public class SyncMerger {
         if (cinfo.hasPicturePath()) {
             String path = cinfo.getPicturePath();
             if (path != null && path.length() > 0) {
-                toUser.a(0L);
-                toUser.m(path);
+                toUser.setPicture(0L);
+                toUser.setPicturePath(path);
             }
         }
         if (cinfo.hasPicture2XPath()) {
             String path = cinfo.getPicture2XPath();
             if (path != null && path.length() > 0) {
-                toUser.b(0L);
-                toUser.n(path);
+                toUser.setPicture2X(0L);
+                toUser.setPicture2XPath(path);
             }
         }
         if (cinfo.hasPicture4XPath()) {
             String path = cinfo.getPicture4XPath();
             if (path != null && path.length() > 0) {
-                toUser.c(0L);
-                toUser.o(path);
+                toUser.setPicture4X(0L);
+                toUser.setPicture4XPath(path);
             }
         }
     }
 
     /**
-     * Each value is set only when cinfo carries it, and is followed by X(), Z() or ab()
+     * Each value is set only when cinfo carries it, and is followed by clearPicturePath(), clearPicture2XPath() or clearPicture4XPath()
      * respectively. diffUserFields compares these values and the three paths separately.
      */
     private static void applyPicturesOffline(final ClientInfo cinfo,
@@ -2025,15 +2025,15 @@ public class SyncMerger {
         /* update picture in user cinfo */
         if (cinfo.hasPicture()) {
             toUser.setPicture(cinfo.getPicture());
-            toUser.X();
+            toUser.clearPicturePath();
         }
         if (cinfo.hasPicture2X()) {
             toUser.setPicture2X(cinfo.getPicture2X());
-            toUser.Z();
+            toUser.clearPicture2XPath();
         }
         if (cinfo.hasPicture4X()) {
             toUser.setPicture4X(cinfo.getPicture4X());
-            toUser.ab();
+            toUser.clearPicture4XPath();
         }
     }
 
@@ -2370,7 +2370,7 @@ public class SyncMerger {
                     if(locaRmsg == null || cmsgindex < 0){
                         builder.addReminders(reminder);
                     }else{
-                        builder.a(cmsgindex, locaRmsg.B().a(reminder));
+                        builder.setReminders(cmsgindex, locaRmsg.toBuilder().mergeFrom(reminder));
                     }
                 }
                 toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
@@ -2392,7 +2392,7 @@ public class SyncMerger {
             }else{
                 TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
                 builder.mergeFrom(localUpadte);
-                builder.c(true);
+                builder.setDeleted(true);
                 toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
             }
             
@@ -2455,7 +2455,7 @@ public class SyncMerger {
     }
 
     /**
-     * A matched resource is rebuilt with b(true) at its index rather than removed. A miss is only
+     * A matched resource is rebuilt with setDeleted(true) at its index rather than removed. A miss is only
      * logged.
      */
     private static void deleteResourceOffline(RequestMessage info,
@@ -2471,7 +2471,7 @@ public class SyncMerger {
                 log.warn("offline delete resource with exiting clientUuid=" + clientUuid);
             } else {
                 BoardResource.Builder builder = BoardResource.newBuilder(localRes);
-                builder.b(true);
+                builder.setDeleted(true);
                 toBoard.setBoardResources(index, localRes.toBuilder().clear().mergeFrom(builder.build()));
             }
         }
@@ -2748,7 +2748,7 @@ public class SyncMerger {
                         }
                     }
                 }
-                toBoard.a(index, localPage.aZ().a(pageBuilder.build()).build());
+                toBoard.setPages(index, localPage.newBuilderForType().mergeFrom(pageBuilder.build()).build());
             }
         }
     }
@@ -2758,7 +2758,7 @@ public class SyncMerger {
     }
 
     /**
-     * Only i()/j() of each matched element is applied. Unmatched elements are logged and dropped.
+     * Only getSvgTag() of each matched element is applied. Unmatched elements are logged and dropped.
      */
     private static void updatePageElementOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
@@ -2778,20 +2778,20 @@ public class SyncMerger {
                         log.warn("offline update page element with non-exiting clientUuid="
                                 + peUuid);
                     } else {
-                        PageElementMessage.Builder peBuilder = localPE.Q();
-                        if (pe.i()) {
-                            peBuilder.a(pe.j());
+                        PageElementMessage.Builder peBuilder = localPE.toBuilder();
+                        if (pe.hasSvgTag()) {
+                            peBuilder.setSvgTag(pe.getSvgTag());
                         }
-                        pageBuilder.a(peIndex, localPE.P().a(peBuilder.build()).build());
+                        pageBuilder.setElement(peIndex, localPE.newBuilderForType().mergeFrom(peBuilder.build()).build());
                     }
                 } /* for */
-                toBoard.a(index, localPage.aZ().a(pageBuilder.build()).build());
+                toBoard.setPages(index, localPage.newBuilderForType().mergeFrom(pageBuilder.build()).build());
             }
         }
     }
 
     /**
-     * The element is rebuilt with b(true) at its index rather than removed.
+     * The element is rebuilt with setDeleted(true) at its index rather than removed.
      */
     private static void deletePageElementOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
@@ -2811,12 +2811,12 @@ public class SyncMerger {
                         log.warn("offline delete page element with non-exiting clientUuid="
                                 + peUuid);
                     } else {
-                        PageElementMessage.Builder peBuilder = localPE.Q();
-                        peBuilder.b(true);
+                        PageElementMessage.Builder peBuilder = localPE.toBuilder();
+                        peBuilder.setDeleted(true);
                         pageBuilder.setElement(peIndex, peBuilder.build());
                     }
                 } /* for */
-                toBoard.a(index, localPage.aZ().a(pageBuilder.build()).build());
+                toBoard.setPages(index, localPage.newBuilderForType().mergeFrom(pageBuilder.build()).build());
             }
         }
     }
@@ -2857,7 +2857,7 @@ public class SyncMerger {
     }
 
     /**
-     * Only m()/n() of each matched comment is applied.
+     * Only getText() of each matched comment is applied.
      */
     private static void updatePageCommentOffline(RequestMessage info,
             RequestMessage.Builder toBoard) {
@@ -2879,8 +2879,8 @@ public class SyncMerger {
                     } else {
                         CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
                                 .mergeFrom(localComment);
-                        if (comment.m()) {
-                            commentBuilder.a(comment.n());
+                        if (comment.hasText()) {
+                            commentBuilder.setText(comment.getText());
                         }
                         pageBuilder.setComments(commentIndex, commentBuilder.build());
                     }
@@ -2989,9 +2989,9 @@ public class SyncMerger {
         StringBuffer message = new StringBuffer();
         boolean hasChanges = false;
 
-        if (oldCl.aA()) {
+        if (oldCl.getDeleted()) {
             /* full update scenario */
-            hasChanges = !cinfo.bo();
+            hasChanges = !cinfo.getDeleted();
             return hasChanges;
         }
 
@@ -3009,7 +3009,7 @@ public class SyncMerger {
                 /* check board revision */
                 boolean offerBoards = false;
                 // A board counts as a change only when the local revision is higher and either
-                // cinfo carries no nested board or the local nested aG() is also higher. Example:
+                // cinfo carries no nested board or the local nested getRevision() is also higher. Example:
                 // local 7 with nested 4 against incoming 5 with nested 4 does not count here. It
                 // can still stay through the A()/G() check below.
                 if (local_board.getRevision() > user_board.getRevision()) {
@@ -3206,9 +3206,9 @@ public class SyncMerger {
 
         // The cinfo value comes first and the oldCl value second. equalsNullSafe treats null and
         // empty as different values.
-        if (!equalsNullSafe(cinfo.getName(), oldCl.l())) {
+        if (!equalsNullSafe(cinfo.getName(), oldCl.getName())) {
 
-            message.append("name=" + oldCl.l() + "(" + cinfo.getName() + "), ");
+            message.append("name=" + oldCl.getName() + "(" + cinfo.getName() + "), ");
             hasChanges = true;
         }
         if (!equalsNullSafe(cinfo.getFirstName(), oldCl.getFirstName())) {
@@ -3321,10 +3321,10 @@ public class SyncMerger {
             final RequestMessage.Builder existing) {
         boolean hasChanges = false;
 
-        if (existing.Y()) {
-            // When existing.Y() is set, only update.aK() decides the result, and existing is left
+        if (existing.getDeleted()) {
+            // When existing.getDeleted() is set, only update.getDeleted() decides the result, and existing is left
             // unpruned.
-            return !update.aK();
+            return !update.getDeleted();
         }
 
         hasChanges |= diffBoardFields(update, existing);
@@ -3362,12 +3362,12 @@ public class SyncMerger {
 
         /* if there are still unused update pages */
         Set<String> keys = updTool.keySet();
-        // Incoming pages that matched nothing are appended with setDeleted(true) unless aT() is already
+        // Incoming pages that matched nothing are appended with setDeleted(true) unless getDeleted() is already
         // set. They are appended in HashMap key order, which is not the order of update.getPagesList().
         for (String key : keys) {
             AssigneeMessage page = updTool.get(key);
             /* check offline flag */
-            if (!page.aT()) {
+            if (!page.getDeleted()) {
                 AssigneeMessage.Builder page_builder = AssigneeMessage.newBuilder();
                 page_builder.mergeFrom(page);
                 page_builder.setDeleted(true);
@@ -3460,7 +3460,7 @@ public class SyncMerger {
         for (ObjectFeed board_feed : update.getBoardFeedsList()) {
             long sequence = board_feed.getSequence();
             // Feeds are located with binarySearchFeed, so existing.getBoardFeedsList() must be in ascending order
-            // of r(). A miss is logged at info level, not as a warning.
+            // of getSequence(). A miss is logged at info level, not as a warning.
             int index = binarySearchFeed(existing.getBoardFeedsList(), sequence);
             if (index == -1) { // not found
                 log.info("ObjectFeed not found, sequence=" + sequence);
@@ -3544,10 +3544,10 @@ public class SyncMerger {
             }
             
             /* check comment revision, drop unchanged comments */
-            if (local_comment.getRevision() <= comment.getRevision() && local_comment.n().equals(comment.n())
+            if (local_comment.getRevision() <= comment.getRevision() && local_comment.getText().equals(comment.getText())
                     && local_comment.getDeleted() == comment.getDeleted()) {
-                // A comment is dropped only when the local revision is not higher and both n() and
-                // S() agree.
+                // A comment is dropped only when the local revision is not higher and both getText() and
+                // getDeleted() agree.
                 existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
         }
@@ -3581,10 +3581,10 @@ public class SyncMerger {
         Set<String> todoKeys = updTodoTool.keySet();
         for (String key : todoKeys) {
             TodoUpdate todo = updTodoTool.get(key);
-            if (!todo.ac()) {
+            if (!todo.getDeleted()) {
                 TodoUpdate.Builder todoBuilder = TodoUpdate.newBuilder();
                 todoBuilder.mergeFrom(todo);
-                todoBuilder.c(true);
+                todoBuilder.setDeleted(true);
                 existing.addTodos(todoBuilder.build());
             }
 
@@ -3602,8 +3602,8 @@ public class SyncMerger {
     private static boolean hasTodoChanges(final TodoUpdate update, TodoUpdate.Builder existing) {
         boolean hasChanges = false;
 
-        if (existing.S()) {
-            return !update.ac();
+        if (existing.getDeleted()) {
+            return !update.getDeleted();
         }
 
         hasChanges |= diffTodoFields(update, existing);
@@ -3686,7 +3686,7 @@ public class SyncMerger {
             }
 
             /* check comment revision, drop unchanged comments */
-            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
+            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.getText(), comment.getText())
                     && local_comment.getDeleted() == comment.getDeleted()) {
                 existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
@@ -3811,11 +3811,11 @@ public class SyncMerger {
             final AssigneeMessage.Builder existing) {
         // Follows the same scheme as hasBoardChanges, one level down. Elements are matched by
         // client uuid, resources by binary search and comments by sequence or client uuid. When
-        // existing.aj() is set, only update.aT() decides the result.
+        // existing.getDeleted() is set, only update.getDeleted() decides the result.
         boolean hasChanges = false;
 
-        if (existing.aj()) {
-            return !update.aT();
+        if (existing.getDeleted()) {
+            return !update.getDeleted();
         }
 
         hasChanges |= diffPageFields(update, existing);
@@ -3847,15 +3847,15 @@ public class SyncMerger {
 
         /* if there are still elements */
         Set<String> keys = updTool.keySet();
-        // Unmatched incoming elements are appended with b(true) unless J() already holds, in
+        // Unmatched incoming elements are appended with setDeleted(true) unless getDeleted() already holds, in
         // HashMap key order.
         for (String key : keys) {
             PageElementMessage pe = updTool.get(key);
             /* check offline flag */
-            if (!pe.J()) {
+            if (!pe.getDeleted()) {
                 PageElementMessage.Builder new_pe_builder = PageElementMessage.newBuilder();
                 new_pe_builder.mergeFrom(pe);
-                new_pe_builder.b(true);
+                new_pe_builder.setDeleted(true);
                 existing.addElement(new_pe_builder.build());
             }
         }
@@ -3894,7 +3894,7 @@ public class SyncMerger {
             } else {
                 /* check tag revision */
                 if (local_tag.getRevision() <= patch_tag.getRevision()) {
-                    // Tags are matched by sequence r() through binary search on existing.getPageTagsList(), so
+                    // Tags are matched by sequence getSequence() through binary search on existing.getPageTagsList(), so
                     // that list must be in ascending order.
                     int index = existing.getPageResourcesList().indexOf(local_tag);
                     existing.removePageResources(index);
@@ -3929,7 +3929,7 @@ public class SyncMerger {
             }
 
             /* check comment revision, drop unchanged comments */
-            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.n(), comment.n())
+            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.getText(), comment.getText())
                     && local_comment.getDeleted() == comment.getDeleted()) {
                 existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
             }
@@ -4004,12 +4004,12 @@ public class SyncMerger {
      */
     private static boolean hasPageElementChanges(final PageElementMessage update,
             final PageElementMessage.Builder existing) {
-        // When existing.v() is set, only update.J() decides the result. Otherwise the result
+        // When existing.getDeleted() is set, only update.getDeleted() decides the result. Otherwise the result
         // depends on the field diff and on the tags left after pruning.
         boolean hasChanges = false;
 
-        if (existing.v()) {
-            return !update.J();
+        if (existing.getDeleted()) {
+            return !update.getDeleted();
         }
 
         hasChanges |= diffPageElementFields(update, existing);
@@ -4040,11 +4040,11 @@ public class SyncMerger {
     /** Diff page element object */
     private static boolean diffPageElementFields(final PageElementMessage update,
             final PageElementMessage.Builder existing) {
-        // u() runs only when neither the i()/j() field nor m() differs.
+        // u() runs only when neither the getSvgTag() field nor m() differs.
         boolean hasChanges = false;
 
-        if (existing.j() ^ update.i()
-                || (existing.j() && !equalsNullSafe(existing.k(), update.j()))) {
+        if (existing.hasSvgTag() ^ update.hasSvgTag()
+                || (existing.hasSvgTag() && !equalsNullSafe(existing.getSvgTag(), update.getSvgTag()))) {
             hasChanges = true;
         } else if (existing.m() != update.m()) {
             hasChanges = true;
@@ -4125,14 +4125,14 @@ public class SyncMerger {
 
     /**
      * Follows the same scheme as mergeUser. The whole update replaces the contents when
-     * existing.w() or update.W() is set or existing.j() is empty. No revision guard is applied. A
+     * existing.getDeleted() or update.getDeleted() is set or existing.getId() is empty. No revision guard is applied. A
      * getPrevRevision() of 0, logged as the revision base, is a full update, and only then are boards and
      * members missing from update rebuilt with setDeleted(true).
      */
     public static void mergeGroup(final Group update,
             final Group.Builder existing, final Group.Builder changes) {
-        if (existing.w() || update.W()
-                || StringUtils.isEmpty(existing.j())) {
+        if (existing.getDeleted() || update.getDeleted()
+                || StringUtils.isEmpty(existing.getId())) {
             /* full update scenario */
             existing.clear();
             existing.mergeFrom(update);
@@ -4191,19 +4191,19 @@ public class SyncMerger {
                     /* check board update */
                     if (local_board.getRevision() >= board.getRevision()
                             && local_board.getBoard().getRevision() >= board
-                                    .j().aG()) {
+                                    .getBoard().getRevision()) {
                         // A known board is skipped only when neither its revision getRevision() nor the
-                        // nested aG() is higher; a rise in either one triggers the update.
+                        // nested getRevision() is higher; a rise in either one triggers the update.
                         continue;
                     }
 
                     log.info("MergeGroup, group board updated, sequence=" + sequence + ", id="
                             + ((board.hasBoard()) ? board.getBoard().getBoardId() : null)
                             + ", name=" + ((board.hasBoard()) ? board.getBoard().getName() : null));
-                    // The stored board is local_board.z() with board merged in. changes receives
+                    // The stored board is local_board.toBuilder() with board merged in. changes receives
                     // board as it arrived.
-                    existing.a(index,
-                            local_board.z().a(board));
+                    existing.setBoards(index,
+                            local_board.toBuilder().mergeFrom(board));
                     changes.addBoards(board);
                 } /* else */
             } /* for of boards */
@@ -4252,8 +4252,8 @@ public class SyncMerger {
                     /* check member update */
                     if (local_member.getRevision() < member.getRevision()) {
                         changes.addMembers(member);
-                        existing.a(index,
-                                local_member.J().a(member));
+                        existing.setMembers(index,
+                                local_member.toBuilder().mergeFrom(member));
                     }
                 } /* else */
             } /* for of members */
@@ -4261,7 +4261,7 @@ public class SyncMerger {
             
             if (updateMembers != null) {
                 GroupUser localMember = null;
-                int localCount = existing.p();
+                int localCount = existing.getMembersCount();
                 for (int i = 0; i < localCount; ++i) {
                     localMember = existing.getMembers(i);
                     long sequence = localMember.getSequence();
@@ -4279,7 +4279,7 @@ public class SyncMerger {
                         if(localBuilder == null || index <0){
                             existing.setMembers(i, groupBoardBuilder);
                         }else{
-                            existing.a(index, localBuilder.J().a(groupBoardBuilder));
+                            existing.setMembers(index, localBuilder.toBuilder().mergeFrom(groupBoardBuilder));
                         }
                         changes.addMembers(groupBoardBuilder);
                     }   

@@ -181,7 +181,7 @@ public class Connection {
 
         //We will not try the reconnection if there is no network connection
         if(binder != null && binder.getConnectivity() != null) {
-            if(!binder.getConnectivity().isNetworkAvailable()) {
+            if(!binder.getConnectivity().isReachable()) {
                 tryConnectLater(state, reconnectIntervalMillis);
                 return;
             }

@@ -104,7 +104,7 @@ public class SocketClient {
                 //Handle Subscription callback here
                 if (response.getCode() == ResultCode.RESPONSE_SUBSCRIPTION_DATA) {
                     if(binder != null)
-                        binder.getNotificationManager().onSubscriptionData(response);
+                        binder.getNotificationManager().handleBoardEvent(response);
                 }
             }
         };
@@ -152,7 +152,7 @@ public class SocketClient {
 	}
 
 	// type is required; request, attachment, folder info and items are optional
-	public int sendUserRequest(MessageType type, BoardRequestBuilder request,
+	public int send(MessageType type, BoardRequestBuilder request,
                                Attachment attachment, FolderInfo folderInfo, List<Item> items,
 			                   ResponseCallback callback, Object bindData) {
 		PageCallback.Builder pm = PageCallback.newBuilder();

@@ -3,8 +3,8 @@
 // never succeeds and each request fails with the SDK's exception.
 package com.b.a.b;
 
-/** Any Dropbox failure. */
-public class a_2 extends Exception {
+/** Any Dropbox failure: a com.c.a.b.a, so the client below can narrow the 003 client's throws. */
+public class a_2 extends com.c.a.b.a {
     public a_2(String message) {
         super(message);
     }

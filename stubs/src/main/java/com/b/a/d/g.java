@@ -3,13 +3,9 @@
 // never succeeds and each request fails with the SDK's exception.
 package com.b.a.d;
 
-/** The app key pair. */
-public class g {
-    public final String a;
-    public final String b;
-
+/** The app key pair: the 003 stand-in's com.c.a.d.g under the 004 name. */
+public class g extends com.c.a.d.g {
     public g(String key, String secret) {
-        this.a = key;
-        this.b = secret;
+        super(key, secret);
     }
 }

@@ -1407,7 +1407,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         this.inputEditText.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
             public void onPerformFiltering(CharSequence query) {
                 if (mentionAdapter != null) {
-                    mentionAdapter.setFilterString(query.toString());
+                    mentionAdapter.setConstraint(query.toString());
                 }
             }
         });

@@ -21,7 +21,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.call.ContactsSearchApi;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -84,7 +84,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
      */
     public void setFilterType(FilterType type) {
         this.filterType = type;
-        super.filter();
+        super.applyFilter();
     }
 
     public void setItemSelectable(boolean selectable) {
@@ -104,13 +104,13 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
      */
     public void sort() {
         super.sort(sortComparator);
-        if (mObjects != null) {
-            for (ContactInfo contactInfo : mObjects) {
+        if (items != null) {
+            for (ContactInfo contactInfo : items) {
                 contactInfo.setDisplayName(null);
             }
         }
-        if (mOriginalValues != null) {
-            for (ContactInfo contactInfo : mOriginalValues) {
+        if (originalItems != null) {
+            for (ContactInfo contactInfo : originalItems) {
                 contactInfo.setDisplayName(null);
             }
         }
@@ -548,20 +548,20 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
 
     @Override
     public Filter getFilter() {
-        if (mFilter == null) {
-            mFilter = new ContactFilter();
+        if (filter == null) {
+            filter = new ContactFilter();
         }
-        return mFilter;
+        return filter;
     }
 
     @Override
-    protected boolean isMatched(ContactInfo c) {
+    protected boolean matchesFilter(ContactInfo c) {
         if (c == null) {
             return false;
         }
         // With no filter text every contact matches. A contact without a display name never
         // matches a non-empty filter.
-        if (TextUtils.isEmpty(mFilterString)) {
+        if (TextUtils.isEmpty(constraint)) {
             return true;
         }
 
@@ -570,7 +570,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
             return false;
         }
 
-        String prefix = mFilterString.toString().toLowerCase(Locale.ENGLISH);
+        String prefix = constraint.toString().toLowerCase(Locale.ENGLISH);
         int location = name.toLowerCase(Locale.ENGLISH).indexOf(prefix);
         if (location != -1) {
             return true;
@@ -603,17 +603,17 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
             FilterResults results = new FilterResults();
 
             // The full list is captured once, on the first filter. Later filters always start from
-            // that copy, so items added to mObjects afterwards are not seen here.
-            if (mOriginalValues == null) {
+            // that copy, so entries added to items afterwards are not seen here.
+            if (originalItems == null) {
                 synchronized (lock) {
-                    mOriginalValues = new ArrayList<>(mObjects);
+                    originalItems = new ArrayList<>(items);
                 }
             }
 
             if (TextUtils.isEmpty(prefix)) {
                 final ArrayList<ContactInfo<?>> list;
                 synchronized (lock) {
-                    list = new ArrayList<>(mOriginalValues);
+                    list = new ArrayList<>(originalItems);
                 }
                 int count = list.size();
                 final ArrayList<ContactInfo<?>> newValues = new ArrayList<ContactInfo<?>>();
@@ -635,7 +635,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
             } else {
                 final ArrayList<ContactInfo<?>> values;
                 synchronized (lock) {
-                    values = new ArrayList<ContactInfo<?>>(mOriginalValues);
+                    values = new ArrayList<ContactInfo<?>>(originalItems);
                 }
                 final int count = values.size();
                 final ArrayList<ContactInfo<?>> newValues = new ArrayList<ContactInfo<?>>();
@@ -645,7 +645,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                     if ((filterType == FilterType.PHONE && value.getUserObject() instanceof UserObject
                             ? !(TextUtils.isEmpty(value.getPhoneNum()) && TextUtils.isEmpty(value.getWorkPhoneNum()) && TextUtils.isEmpty(value.getExtPhoneNum()))
                             : !(filterType == FilterType.TEAM && !(value.getUserObject() instanceof UserTeam)))
-                            && isMatched(value)) {
+                            && matchesFilter(value)) {
                         newValues.add(value);
                     }
                 }
@@ -703,7 +703,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The filtered list replaces the visible items. An empty result invalidates the view
             // instead of sorting.
-            mObjects = (List<ContactInfo<?>>) results.values;
+            items = (List<ContactInfo<?>>) results.values;
             if (results.count > 0) {
                 sort();
                 notifyDataSetChanged();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -164,11 +164,11 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
     @Override
     public Filter getFilter() {
         // The filter is created once on first use and reused afterwards.
-        if (mFilter == null) {
-            mFilter = new ContactFilter();
+        if (filter == null) {
+            filter = new ContactFilter();
         }
 
-        return mFilter;
+        return filter;
     }
 
     public void setItemSelectable(boolean selectable) {
@@ -176,12 +176,12 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
     }
 
     @Override
-    protected boolean isMatched(ContactInfo c) {
+    protected boolean matchesFilter(ContactInfo c) {
         if (c == null)
             return false;
 
         // When no filter just return true to include all the contacts.
-        if (TextUtils.isEmpty(mFilterString))
+        if (TextUtils.isEmpty(constraint))
             return true;
 
         // Check if the contact name is matched this filter or not.
@@ -191,7 +191,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
 
         // Locale.ENGLISH keeps lowercasing the same whatever the device language, for example for
         // the Turkish dotted and dotless i.
-        String prefix = mFilterString.toString().toLowerCase(Locale.ENGLISH);
+        String prefix = constraint.toString().toLowerCase(Locale.ENGLISH);
         String value = name.toLowerCase(Locale.ENGLISH);
         int index = value.indexOf(prefix);
         if (index != -1)
@@ -264,17 +264,17 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
 
             // The first filter run snapshots the full list. Later runs filter that snapshot, so
             // widening the filter brings back rows an earlier, narrower filter hid.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<ContactInfo>(mObjects);
+            if (originalItems == null) {
+                synchronized (lock) {
+                    originalItems = new ArrayList<ContactInfo>(items);
                 }
             }
 
             // An empty prefix restores a copy of the full list.
             if (TextUtils.isEmpty(prefix)) {
                 ArrayList<ContactInfo> list;
-                synchronized (mLock) {
-                    list = new ArrayList<ContactInfo>(mOriginalValues);
+                synchronized (lock) {
+                    list = new ArrayList<ContactInfo>(originalItems);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -282,10 +282,10 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
                 prefix.toString().toLowerCase();
 
                 ArrayList<ContactInfo> values;
-                // The list is copied under mLock so matching can run on the filter's worker thread
+                // The list is copied under lock so matching can run on the filter's worker thread
                 // without holding the lock.
-                synchronized (mLock) {
-                    values = new ArrayList<ContactInfo>(mOriginalValues);
+                synchronized (lock) {
+                    values = new ArrayList<ContactInfo>(originalItems);
                 }
 
                 final int count = values.size();
@@ -293,7 +293,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
 
                 for (int i = 0; i < count; i++) {
                     final ContactInfo value = (ContactInfo) values.get(i);
-                    if (isMatched(value)) {
+                    if (matchesFilter(value)) {
                         newValues.add(value);
                     }
                 }
@@ -308,7 +308,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            mObjects = (List<ContactInfo>) results.values;
+            items = (List<ContactInfo>) results.values;
             // Zero results invalidate the list instead of reporting a change.
             if (results.count > 0) {
                 notifyDataSetChanged();

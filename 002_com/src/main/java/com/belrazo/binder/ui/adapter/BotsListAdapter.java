@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BizGroupMember;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.util.UserAvatarUtil;
 import com.belrazo.binder.ui.util.UserNameUtil;

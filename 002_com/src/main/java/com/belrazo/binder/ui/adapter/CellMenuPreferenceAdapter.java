@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 
 /**
  * Menu list whose rows are built and bound by CellMenuRowAdapter. Each item's getType() selects

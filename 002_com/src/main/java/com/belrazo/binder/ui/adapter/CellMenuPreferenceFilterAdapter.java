@@ -74,16 +74,16 @@ public class CellMenuPreferenceFilterAdapter extends CellMenuPreferenceAdapter i
 
             // The first filtering snapshots the full list, so later keywords are always matched
             // against every row rather than the last result.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<CellMenuRowItem>(mObjects);
+            if (originalItems == null) {
+                synchronized (lock) {
+                    originalItems = new ArrayList<CellMenuRowItem>(items);
                 }
             }
 
             String prefixString = prefix == null ? null : prefix.toString().toLowerCase();
             ArrayList<CellMenuRowItem> values;
-            synchronized (mLock) {
-                values = new ArrayList<CellMenuRowItem>(mOriginalValues);
+            synchronized (lock) {
+                values = new ArrayList<CellMenuRowItem>(originalItems);
             }
 
             final int count = values.size();
@@ -106,7 +106,7 @@ public class CellMenuPreferenceFilterAdapter extends CellMenuPreferenceAdapter i
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             //noinspection unchecked
-            mObjects = (List<CellMenuRowItem>) results.values;
+            items = (List<CellMenuRowItem>) results.values;
             // An empty result invalidates the list instead of reporting a change.
             if (results.count > 0) {
                 notifyDataSetChanged();

@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserTeam;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.util.UserAvatarUtil;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
@@ -34,7 +34,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
         }
     }
 
-    private boolean matchesFilter(T data) {
+    private boolean matchesName(T data) {
         String name = null;
         if (data instanceof UserObject) {
             name = UserNameUtil.getDisplayName((UserObject) data);
@@ -44,7 +44,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
         }
 
         if (!TextUtils.isEmpty(name)) {
-            return String.format("@%s", name.toLowerCase()).startsWith(mFilterString.toString().toLowerCase());
+            return String.format("@%s", name.toLowerCase()).startsWith(constraint.toString().toLowerCase());
 
         } else {
             return false;
@@ -68,9 +68,9 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
 
     // ~~~~~~~~~ FilterableArrayAdapter ~~~~~~~~~~~~~~
     @Override
-    protected boolean isMatched(T data) {
+    protected boolean matchesFilter(T data) {
         // An empty filter lets every entry through.
-        if (TextUtils.isEmpty(mFilterString)) {
+        if (TextUtils.isEmpty(constraint)) {
             return true;
         }
 
@@ -78,7 +78,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
         // brings up their team.
         if (data instanceof BinderMember) {
             if (((BinderMember) data).isTeam()) {
-                if (matchesFilter(data)) {
+                if (matchesName(data)) {
                     return true;
 
                 } else {
@@ -87,10 +87,10 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
                         List<TeamMember> members = team.getMembers();
                         if (members != null) {
                             for (TeamMember teamMember : members) {
-                                // T is erased, so this cast is unchecked at runtime. matchesFilter
+                                // T is erased, so this cast is unchecked at runtime. matchesName
                                 // only uses instanceof tests, so a TeamMember is handled whatever
                                 // T is.
-                                if (matchesFilter((T) teamMember)) {
+                                if (matchesName((T) teamMember)) {
                                     return true;
                                 }
                             }
@@ -100,7 +100,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
             }
         }
 
-        return matchesFilter(data);
+        return matchesName(data);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
      * Returns the field itself, so changes made through it reach the adapter's unfiltered list.
      */
     public ArrayList getOriginalValues() {
-        return mOriginalValues;
+        return originalItems;
     }
 
     // ------------------- inner class ----------------------------

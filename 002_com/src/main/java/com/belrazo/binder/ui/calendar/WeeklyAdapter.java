@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.common.framework.R;
 
 /**

@@ -1090,7 +1090,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             @Override
             public void onPerformFiltering(CharSequence string) {
                 if (mentionAdapter != null) {
-                    mentionAdapter.setFilterString(string.toString());
+                    mentionAdapter.setConstraint(string.toString());
                 }
             }
         });

@@ -609,7 +609,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             }
 
             // Turns off per-add refresh so the batch causes one refresh after sorting, either
-            // through filter() or notifyDataSetChanged().
+            // through applyFilter() or notifyDataSetChanged().
             this.contactsAdapter.setNotifyOnChange(false);
             for (EntityBase entity : contacts) {
                 // Only other users that are not of login type 100 are listed
@@ -628,7 +628,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
 
             this.contactsAdapter.sort();
             if (this.isSelectCallee()) {
-                this.contactsAdapter.filter();
+                this.contactsAdapter.applyFilter();
             } else {
                 this.contactsAdapter.notifyDataSetChanged();
             }
@@ -650,8 +650,8 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
 
             // Refilters when a search string is active or in callee mode, so new entries respect
             // the text and phone-only filters. Otherwise a plain refresh is enough.
-            if (!TextUtils.isEmpty(this.contactsAdapter.getFilterString()) || this.isSelectCallee()) {
-                this.contactsAdapter.filter();
+            if (!TextUtils.isEmpty(this.contactsAdapter.getConstraint()) || this.isSelectCallee()) {
+                this.contactsAdapter.applyFilter();
             } else {
                 this.contactsAdapter.notifyDataSetChanged();
             }
@@ -663,8 +663,8 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         if (contacts != null && this.contactsAdapter != null) {
             // Entries are changed in place, so there is nothing to add or remove. Only the
             // filtered view or the display is refreshed.
-            if (!TextUtils.isEmpty(this.contactsAdapter.getFilterString()) || this.isSelectCallee()) {
-                this.contactsAdapter.filter();
+            if (!TextUtils.isEmpty(this.contactsAdapter.getConstraint()) || this.isSelectCallee()) {
+                this.contactsAdapter.applyFilter();
             } else {
                 this.contactsAdapter.notifyDataSetChanged();
             }
@@ -688,10 +688,10 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                 this.contactsAdapter.sort();
             }
 
-            if (TextUtils.isEmpty(this.contactsAdapter.getFilterString()) && !this.isSelectCallee()) {
+            if (TextUtils.isEmpty(this.contactsAdapter.getConstraint()) && !this.isSelectCallee()) {
                 this.contactsAdapter.notifyDataSetChanged();
             } else {
-                this.contactsAdapter.filter();
+                this.contactsAdapter.applyFilter();
             }
 
             if (this.contactsListener != null) {
@@ -847,8 +847,8 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             }
 
             if (this.contactsAdapter != null) {
-                this.contactsAdapter.setFilterString(newText.toString());
-                this.contactsAdapter.filter();
+                this.contactsAdapter.setConstraint(newText.toString());
+                this.contactsAdapter.applyFilter();
             }
 
             if (this.isInviteMode()) {

@@ -406,8 +406,8 @@ class LocalContactsFragment extends MXFragment implements TextWatcher, View.OnCl
         // Filtering runs on every change, even when the list is not created yet; empty text passes
         // an empty filter string.
         if (adapter != null) {
-            adapter.setFilterString(s.toString());
-            adapter.filter();
+            adapter.setConstraint(s.toString());
+            adapter.applyFilter();
         }
 
         if (isSelectionMode()) {

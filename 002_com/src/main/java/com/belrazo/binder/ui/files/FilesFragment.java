@@ -1079,7 +1079,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
                 @Override
                 public void onPerformFiltering(CharSequence filterName) {
                     if (mentionAdapter != null) {
-                        mentionAdapter.setFilterString(filterName.toString());
+                        mentionAdapter.setConstraint(filterName.toString());
                     }
                 }
             });

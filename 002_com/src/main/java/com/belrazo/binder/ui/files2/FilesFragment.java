@@ -617,7 +617,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                 @Override
                 public void onPerformFiltering(CharSequence text) {
                     if (mentionAdapter != null) {
-                        mentionAdapter.setFilterString(text.toString());
+                        mentionAdapter.setConstraint(text.toString());
                     }
                 }
             });

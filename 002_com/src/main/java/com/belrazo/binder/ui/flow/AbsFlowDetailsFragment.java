@@ -1198,7 +1198,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                     @Override
                     public void onPerformFiltering(CharSequence text) {
                         if (mentionedPeopleAdapter != null) {
-                            mentionedPeopleAdapter.setFilterString(text.toString());
+                            mentionedPeopleAdapter.setConstraint(text.toString());
                         }
                     }
                 });

@@ -757,7 +757,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                     if (mentionedPeopleAdapter != null) {
                         // Each filtering pass forwards the typed constraint to the adapter, which
                         // must be set for suggestions.
-                        mentionedPeopleAdapter.setFilterString(constraint.toString());
+                        mentionedPeopleAdapter.setConstraint(constraint.toString());
                     }
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.vo.DecorateChecklistTask;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
@@ -242,7 +242,7 @@ public class FlowChecklistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 public void onPerformFiltering(CharSequence text) {
                     // The mention adapter must be a FilterableArrayAdapter, or this cast throws.
                     if (mentionedPeopleAdapter != null) {
-                        ((FilterableArrayAdapter)mentionedPeopleAdapter).setFilterString(text.toString());
+                        ((FilterableArrayAdapter)mentionedPeopleAdapter).setConstraint(text.toString());
                     }
                 }
             });

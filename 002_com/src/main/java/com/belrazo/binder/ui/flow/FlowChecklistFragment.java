@@ -26,7 +26,7 @@ import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
 import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
@@ -300,7 +300,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
             @Override
             public void onPerformFiltering(CharSequence charSequence) {
                 if (mentionedPeopleAdapter != null) {
-                    ((FilterableArrayAdapter)mentionedPeopleAdapter).setFilterString(charSequence.toString());
+                    ((FilterableArrayAdapter)mentionedPeopleAdapter).setConstraint(charSequence.toString());
                 }
             }
         });
@@ -313,7 +313,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
             @Override
             public void onPerformFiltering(CharSequence charSequence) {
                 if (mentionedPeopleAdapter != null) {
-                    ((FilterableArrayAdapter)mentionedPeopleAdapter).setFilterString(charSequence.toString());
+                    ((FilterableArrayAdapter)mentionedPeopleAdapter).setConstraint(charSequence.toString());
                 }
             }
         });

@@ -137,7 +137,7 @@ public class InputBoxHelper {
             mEditor.setAdapter(mMentionedPeopleAdapter);
             mEditor.setOnAutoMentionedListener((text -> {
                 if (mMentionedPeopleAdapter != null) {
-                    mMentionedPeopleAdapter.setFilterString(text.toString());
+                    mMentionedPeopleAdapter.setConstraint(text.toString());
                 }
             }));
         }

@@ -2418,7 +2418,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 @Override
                 public void onPerformFiltering(CharSequence s) {
                     if (mentionAdapter != null) {
-                        mentionAdapter.setFilterString(s.toString());
+                        mentionAdapter.setConstraint(s.toString());
                     }
                 }
             });
@@ -4617,7 +4617,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         mentionInput.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
             @Override
             public void onPerformFiltering(CharSequence constraint) {
-                if (mentionAdapter != null) mentionAdapter.setFilterString(constraint.toString());
+                if (mentionAdapter != null) mentionAdapter.setConstraint(constraint.toString());
             }
         });
         mentionInput.addTextChangedListener(new TextWatcher() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
@@ -101,10 +101,10 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
     @Override
     public Filter getFilter() {
         // Created lazily and then reused for every filter run.
-        if (mFilter == null) {
-            mFilter = new BinderFilter();
+        if (filter == null) {
+            filter = new BinderFilter();
         }
-        return mFilter;
+        return filter;
     }
 
     @Override
@@ -136,18 +136,18 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
     }
 
     @Override
-    protected boolean isMatched(UserBinder board) {
+    protected boolean matchesFilter(UserBinder board) {
         String value = BinderUtil.getDisplayTitle(board);
         if (TextUtils.isEmpty(value)) {
             return false;
         }
 
-        if (TextUtils.isEmpty(mFilterString)) {
+        if (TextUtils.isEmpty(constraint)) {
             return true;
         }
 
         return value.toLowerCase(Locale.ENGLISH)
-                .indexOf(mFilterString.toString().toLowerCase(Locale.ENGLISH)) != -1;
+                .indexOf(constraint.toString().toLowerCase(Locale.ENGLISH)) != -1;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
     }
 
     /**
-     * Filtering runs on a worker thread. The first run snapshots mObjects into mOriginalValues, so
+     * Filtering runs on a worker thread. The first run snapshots items into originalItems, so
      * every later filter starts from the full list.
      */
     private class BinderFilter extends Filter {
@@ -177,27 +177,27 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<UserBinder>(mObjects);
+            if (originalItems == null) {
+                synchronized (lock) {
+                    originalItems = new ArrayList<UserBinder>(items);
                 }
             }
 
             // An empty prefix restores a copy of the full snapshot.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<UserBinder> list;
-                synchronized (mLock) {
-                    list = new ArrayList<UserBinder>(mOriginalValues);
+                synchronized (lock) {
+                    list = new ArrayList<UserBinder>(originalItems);
                 }
                 results.values = list;
                 results.count = list.size();
             } else {
                 prefix.toString().toLowerCase();
 
-                // The copy is taken under mLock, and the loop then runs outside it.
+                // The copy is taken under lock, and the loop then runs outside it.
                 ArrayList<UserBinder> values;
-                synchronized (mLock) {
-                    values = new ArrayList<UserBinder>(mOriginalValues);
+                synchronized (lock) {
+                    values = new ArrayList<UserBinder>(originalItems);
                 }
 
                 final int count = values.size();
@@ -205,9 +205,9 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
 
                 for (int i = 0; i < count; i++) {
                     final UserBinder value = values.get(i);
-                    // Matching reads mFilterString rather than the prefix, so the filter string
+                    // Matching reads constraint rather than the prefix, so the filter string
                     // must be set before filtering starts.
-                    if (isMatched(value)) {
+                    if (matchesFilter(value)) {
                         newValues.add(value);
                     }
                 }
@@ -222,7 +222,7 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             //noinspection unchecked
-            mObjects = (List<UserBinder>) results.values;
+            items = (List<UserBinder>) results.values;
             // Runs on the UI thread. An empty result invalidates the list instead of just
             // refreshing it.
             if (results.count > 0) {

@@ -70,9 +70,9 @@ public class SharedBindersFragment extends MvpListFragment<SharedBindersContract
 
             public void onTextChanged(String newText) {
                 if (adapter != null) {
-                    // The filter string is set before filter() because isMatched reads it.
-                    adapter.setFilterString(newText);
-                    adapter.filter();
+                    // The filter string is set before applyFilter() because matchesFilter reads it.
+                    adapter.setConstraint(newText);
+                    adapter.applyFilter();
 
                     // Clearing the search text also hides the keyboard.
                     if (TextUtils.isEmpty(newText)) {

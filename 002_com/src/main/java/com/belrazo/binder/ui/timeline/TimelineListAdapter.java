@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
 import com.belrazo.binder.ui.branding.widget.base.BrandableTextView;
@@ -199,7 +199,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
         this.filterType = type;
         // Changing the tab re-runs the filter at once. setSelectedCategory does not, so set the
         // category before calling this.
-        super.filter();
+        super.applyFilter();
     }
 
     @Override
@@ -470,8 +470,8 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
 
     @Override
     public Filter getFilter() {
-        if (mFilter == null) {
-            mFilter = new Filter() {
+        if (filter == null) {
+            filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
@@ -479,12 +479,12 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
                     // The first filter run snapshots the full list under the lock. Every later run
                     // filters from that snapshot, so earlier filtering never shrinks what later
                     // filters can see.
-                    if (mOriginalValues == null) {
-                        synchronized (mLock) {
-                            mOriginalValues = new ArrayList<UserBinder>(mObjects);
+                    if (originalItems == null) {
+                        synchronized (lock) {
+                            originalItems = new ArrayList<UserBinder>(items);
                         }
                     }
-                    ArrayList<UserBinder> copyOriginals = new ArrayList<UserBinder>(mOriginalValues);
+                    ArrayList<UserBinder> copyOriginals = new ArrayList<UserBinder>(originalItems);
                     // The subscriptions row is taken out before any filtering. It comes back only
                     // on the All tab, and only when the presenter reports subscriptions. Search
                     // and the other tabs never show it.
@@ -530,9 +530,9 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
                         }
                     } else {
                         // A non-empty constraint ignores filterType and matches only through
-                        // isMatched.
+                        // matchesFilter.
                         for (UserBinder ub : copyOriginals) {
-                            if (isMatched(ub)) {
+                            if (matchesFilter(ub)) {
                                 values.add(ub);
                             }
                         }
@@ -548,8 +548,8 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
                                               FilterResults results) {
                     if (results != null) {
                         // The filtered list replaces the visible list and is sorted again before
-                        // views refresh. The snapshot in mOriginalValues keeps its own order.
-                        mObjects = (List<UserBinder>) results.values;
+                        // views refresh. The snapshot in originalItems keeps its own order.
+                        items = (List<UserBinder>) results.values;
                         sort();
                         notifyDataSetChanged();
                     } else {
@@ -560,7 +560,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
             };
         }
 
-        return mFilter;
+        return filter;
     }
 
     @Override
@@ -639,8 +639,8 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
     public boolean isEmpty() {
         // Emptiness follows the unfiltered snapshot once one exists. A filter that matches nothing
         // does not make the adapter report empty.
-        if (mOriginalValues != null) {
-            return mOriginalValues.isEmpty();
+        if (originalItems != null) {
+            return originalItems.isEmpty();
         }
         return  super.isEmpty();
     }
@@ -721,11 +721,11 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
      * Returns the adapter's live list, not a copy.
      */
     public List<UserBinder> getItems() {
-        return mObjects;
+        return items;
     }
 
     public List<UserBinder> getOriginalValues() {
-        return mOriginalValues;
+        return originalItems;
     }
 
     /**
@@ -763,10 +763,10 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
         List<UserBinder> data = null;
         // Searches the unfiltered snapshot when there is one, so a binder hidden by the current
         // filter is still found.
-        if (mOriginalValues != null) {
-            data = mOriginalValues;
+        if (originalItems != null) {
+            data = originalItems;
         } else {
-            data = mObjects;
+            data = items;
         }
         if (data == null)
             return null;

@@ -363,11 +363,11 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         }
         if (mAdapter != null) {
             // Per-call notification is switched off so clear() and addAll() don't each redraw the
-            // list; filter() then runs once over the new contents.
+            // list; applyFilter() then runs once over the new contents.
             mAdapter.setNotifyOnChange(false);
             mAdapter.clear();
             mAdapter.addAll(userBinders);
-            mAdapter.filter();
+            mAdapter.applyFilter();
         }
         // The empty view is attached only once real data has arrived. Before that an empty adapter
         // shows the skeleton, not the "no items" view.
@@ -386,14 +386,14 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
         }
         mAdapter.setNotifyOnChange(false);
         mAdapter.addAll(addedItems);
-        mAdapter.filter();
+        mAdapter.applyFilter();
     }
 
     @Override
     public void notifyItemsUpdated(List<UserBinder> updatedItems) {
         // The list argument is not used; the adapter just refilters what it already holds.
         if (mAdapter != null) {
-            mAdapter.filter();
+            mAdapter.applyFilter();
         }
     }
 
@@ -406,7 +406,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
             return;
         }
         // Deletions are batched into one notifyDataSetChanged at the end. Unlike adds, they do not
-        // rerun filter(), because removing rows cannot change which remaining rows pass it.
+        // rerun applyFilter(), because removing rows cannot change which remaining rows pass it.
         mAdapter.setNotifyOnChange(false);
         for (UserBinder item : deletedItems) {
             mAdapter.remove(item);
@@ -416,7 +416,7 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
 
     @Override
     public void notifySubscriptionsUpdated() {
-        mAdapter.filter();
+        mAdapter.applyFilter();
     }
 
     @Override

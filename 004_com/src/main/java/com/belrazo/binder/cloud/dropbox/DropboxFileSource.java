@@ -1,16 +1,15 @@
 package com.belrazo.binder.cloud.dropbox;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.b.a.b.g;
 import com.b.a.b.h;
 import com.b.a.c_2;
-import com.belrazo.binder.cloud.common.CloudEntry;
-import com.belrazo.binder.cloud.common.CloudFileSource;
-import com.belrazo.binder.cloud.common.DownloadException;
-import com.belrazo.binder.cloud.common.DownloadProgressListener;
-import com.belrazo.binder.cloud.common.ListEntriesException;
-import com.belrazo.binder.cloud.common.ThumbnailException;
+import com.belrazo.binder.ae.storage.CloudEntry;
+import com.belrazo.binder.ae.storage.CloudStorage;
+import com.belrazo.binder.ae.storage.DownloadException;
+import com.belrazo.binder.ae.storage.ListingException;
 import com.belrazo.binder.util.DateUtils2;
 
 import java.io.File;
@@ -27,7 +26,7 @@ import java.util.Locale;
  * Lists Dropbox folders and downloads files and thumbnails synchronously through the client given
  * at construction. A null client makes every call throw its INVALID_PARAMETERS exception.
  */
-public class DropboxFileSource implements CloudFileSource {
+public class DropboxFileSource implements CloudStorage {
     private com.b.a.a_2<com.b.a.a.a_2> client;
 
     private class ProgressListener extends c_2 {
@@ -49,7 +48,7 @@ public class DropboxFileSource implements CloudFileSource {
 
     private ProgressListener progressListener = new ProgressListener();
 
-    private DownloadProgressListener listener = null;
+    private com.belrazo.binder.ae.storage.ProgressListener listener = null;
 
     /**
      * Locale.US so that English day and month names in the metadata parse regardless of the device
@@ -62,9 +61,9 @@ public class DropboxFileSource implements CloudFileSource {
     }
 
     @Override
-    public ArrayList<CloudEntry> listEntries(String path, Object token) throws ListEntriesException {
+    public ArrayList<CloudEntry> listFolder(String path, Object token) throws ListingException {
         if (client == null || path == null) {
-            throw new ListEntriesException("INVALID_PARAMETERS");
+            throw new ListingException("INVALID_PARAMETERS");
         }
 
         try {
@@ -77,33 +76,33 @@ public class DropboxFileSource implements CloudFileSource {
             sortFoldersFirst(entries);
             return entries;
         } catch (h ex) {
-            throw new ListEntriesException("INVALID_TOKEN");
+            throw new ListingException("INVALID_TOKEN");
         } catch (g ex) {
             switch (ex.b) {
                 case 401:
                 case 403:
-                    throw new ListEntriesException("INVALID_TOKEN");
+                    throw new ListingException("INVALID_TOKEN");
                 default:
                     break;
             }
-            throw new ListEntriesException("Error");
+            throw new ListingException("Error");
         } catch (com.b.a.b.a_2 ex) {
-            throw new ListEntriesException("Error");
+            throw new ListingException("Error");
         }
     }
 
     @Override
-    public SyncMode getSyncMode() {
+    public SyncMode getThumbnailMode() {
         return SyncMode.Synchronous;
     }
 
     @Override
-    public SyncMode getDownloadSyncMode() {
+    public SyncMode getDownloadMode() {
         return SyncMode.Synchronous;
     }
 
     @Override
-    public void downloadFile(CloudEntry sourceEntry, String targetDownloadFilePath, DownloadProgressListener progressListener) throws DownloadException {
+    public void downloadFile(CloudEntry sourceEntry, String targetDownloadFilePath, com.belrazo.binder.ae.storage.ProgressListener progressListener, Bundle extras) throws DownloadException {
         // Stored before the parameter check, so even a rejected call replaces the listener.
         listener = progressListener;
 
@@ -125,9 +124,9 @@ public class DropboxFileSource implements CloudFileSource {
     }
 
     @Override
-    public void downloadThumbnail(CloudEntry sourceEntry, String targetDownloadFilePath) throws ThumbnailException {
+    public void downloadThumbnail(CloudEntry sourceEntry, String targetDownloadFilePath) throws DownloadException {
         if (client == null || sourceEntry == null || targetDownloadFilePath == null) {
-            throw new ThumbnailException("INVALID_PARAMETERS");
+            throw new DownloadException("INVALID_PARAMETERS");
         }
 
         FileOutputStream output = null;
@@ -136,18 +135,18 @@ public class DropboxFileSource implements CloudFileSource {
             output = new FileOutputStream(file);
             client.a(sourceEntry.path, output, com.b.a.a_2.f.ICON_32x32, com.b.a.a_2.e.JPEG, null);
         } catch (FileNotFoundException ex) {
-            throw new ThumbnailException(ex.getMessage());
+            throw new DownloadException(ex.getMessage());
         } catch (com.b.a.b.a_2 ex) {
-            throw new ThumbnailException(ex.getMessage());
+            throw new DownloadException(ex.getMessage());
         }
     }
 
     @Override
-    public void cancel() {
+    public void connect() {
     }
 
     @Override
-    public void close() {
+    public void disconnect() {
     }
 
     /**
@@ -159,7 +158,7 @@ public class DropboxFileSource implements CloudFileSource {
 
         int insertFileIndex = 0;
         for (int i = 0; i < entries.size(); i++) {
-            if (entries.get(i).isFolder) {
+            if (entries.get(i).folder) {
                 if (i != insertFileIndex) {
                     // The insert shifts the original one place right, so it is removed at i + 1.
                     // The size stays the same, so i still visits every element once.
@@ -174,21 +173,21 @@ public class DropboxFileSource implements CloudFileSource {
     private CloudEntry toEntry(com.b.a.a_2.c metadata) {
         CloudEntry entry = new CloudEntry();
         entry.name = metadata.a();
-        // type and isFolder both come from metadata.d and must agree; sortFoldersFirst reads
-        // isFolder.
+        // type and folder both come from metadata.d and must agree; sortFoldersFirst reads
+        // folder.
         if (metadata.d) {
             entry.type = CloudEntry.EntryType.ENTRY_FOLDER;
         } else {
             entry.type = CloudEntry.EntryType.ENTRY_FILE;
         }
-        entry.isFolder = metadata.d;
-        entry.modifiedDate = formatDate(metadata.f);
+        entry.folder = metadata.d;
+        entry.modified = formatDate(metadata.f);
         entry.path = metadata.g;
         entry.size = metadata.a;
-        entry.thumbnailExists = metadata.l;
-        entry.isLocal = false;
+        entry.hasThumbnail = metadata.l;
+        entry.thumbnailRequested = false;
         entry.mimeType = metadata.j;
-        entry.isSelectable = true;
+        entry.visible = true;
         return entry;
     }
 

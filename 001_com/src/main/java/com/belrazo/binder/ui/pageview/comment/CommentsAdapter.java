@@ -128,7 +128,7 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
                         @Override
                         public void onPerformFiltering(CharSequence constraint) {
                             if (CommentsAdapter.this.mentionedPeopleAdapter != null) {
-                                CommentsAdapter.this.mentionedPeopleAdapter.setFilterString(constraint.toString());
+                                CommentsAdapter.this.mentionedPeopleAdapter.setConstraint(constraint.toString());
                             }
                         }
                     });

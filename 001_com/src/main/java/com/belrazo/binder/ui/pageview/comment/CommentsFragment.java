@@ -308,7 +308,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             @Override
             public void onPerformFiltering(CharSequence filterText) {
                 if (mentionedPeopleAdapter != null) {
-                    mentionedPeopleAdapter.setFilterString(filterText.toString());
+                    mentionedPeopleAdapter.setConstraint(filterText.toString());
                 }
             }
         });

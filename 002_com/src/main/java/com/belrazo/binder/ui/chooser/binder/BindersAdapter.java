@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
 import com.belrazo.binder.ui.widget.indexFastScrollView.utilities_fs.StringMatcher;
@@ -100,7 +100,7 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
     public int getPosition(UserBinder item) {
         // Looks the item up in the currently shown, possibly filtered, list, so the position
         // matches what the list view displays.
-        return mObjects.indexOf(item);
+        return items.indexOf(item);
     }
 
     protected View newView(Context context, int position, ViewGroup parent, int viewType) {
@@ -123,23 +123,23 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
     @Override
     public Filter getFilter() {
         // One filter instance is created lazily and reused for every later call.
-        if (mFilter == null) {
-            mFilter = new DisplayFilter();
+        if (filter == null) {
+            filter = new DisplayFilter();
         }
-        return mFilter;
+        return filter;
     }
 
     /**
-     * A binder without a display title never matches, and an empty mFilterString matches every
-     * titled binder. Matching reads mFilterString rather than the constraint handed to the filter.
+     * A binder without a display title never matches, and an empty constraint matches every
+     * titled binder. Matching reads the constraint field rather than the text handed to the filter.
      */
-    protected boolean isMatched(UserBinder board) {
+    protected boolean matchesFilter(UserBinder board) {
         String displayName = BinderUtil.getDisplayTitle(board);
         if (TextUtils.isEmpty(displayName)) {
             return false;
         }
-        return TextUtils.isEmpty(mFilterString) ||
-                StringMatcher.match(displayName, mFilterString.toString());
+        return TextUtils.isEmpty(constraint) ||
+                StringMatcher.match(displayName, constraint.toString());
     }
 
     private class DisplayFilter extends Filter {
@@ -148,20 +148,20 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             // The first filtering snapshots the full list, so later constraints always start from
-            // every binder. Copies are taken under mLock because filtering runs off the main
+            // every binder. Copies are taken under lock because filtering runs off the main
             // thread.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<UserBinder>(mObjects);
+            if (originalItems == null) {
+                synchronized (lock) {
+                    originalItems = new ArrayList<UserBinder>(items);
                 }
             }
 
             // A null or empty constraint shows every binder, or none when empty keys are disabled.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<UserBinder> list;
-                synchronized (mLock) {
+                synchronized (lock) {
                     if (isEmptyKeyEnabled()) {
-                        list = new ArrayList<UserBinder>(mOriginalValues);
+                        list = new ArrayList<UserBinder>(originalItems);
                     } else {
                         list = new ArrayList<UserBinder>();
                     }
@@ -170,8 +170,8 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
                 results.count = list.size();
             } else {
                 ArrayList<UserBinder> values;
-                synchronized (mLock) {
-                    values = new ArrayList<UserBinder>(mOriginalValues);
+                synchronized (lock) {
+                    values = new ArrayList<UserBinder>(originalItems);
                 }
 
                 final int count = values.size();
@@ -180,7 +180,7 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
                 for (int i = 0; i < count; i++) {
                     final UserBinder board = values.get(i);
 
-                    if (isMatched(board)) {
+                    if (matchesFilter(board)) {
                         newValues.add(board);
                     }
                 }
@@ -194,7 +194,7 @@ public class BindersAdapter extends FilterableArrayAdapter<UserBinder> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             //noinspection unchecked
-            mObjects = (List<UserBinder>) results.values;
+            items = (List<UserBinder>) results.values;
             // The listener hears only about non-empty results; an empty result invalidates the
             // list instead.
             if (results.count > 0) {

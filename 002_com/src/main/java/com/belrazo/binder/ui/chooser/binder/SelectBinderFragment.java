@@ -164,8 +164,8 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
                 // The adapter is null after onDestroy, so late text events are ignored. Clearing
                 // the text also hides the keyboard.
                 if (mTopicListAdapter != null) {
-                    mTopicListAdapter.setFilterString(oldText);
-                    mTopicListAdapter.filter();
+                    mTopicListAdapter.setConstraint(oldText);
+                    mTopicListAdapter.applyFilter();
                     if (TextUtils.isEmpty(oldText)) {
                         UIDevice.hideSoftKeyboard(getActivity(), searchField);
                     }

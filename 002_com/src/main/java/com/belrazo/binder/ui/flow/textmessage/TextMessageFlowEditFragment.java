@@ -117,7 +117,7 @@ public class TextMessageFlowEditFragment extends MXFragment implements View.OnCl
             @Override
             public void onPerformFiltering(CharSequence constraint) {
                 if (mentionedPeopleAdapter != null) {
-                    mentionedPeopleAdapter.setFilterString(constraint.toString());
+                    mentionedPeopleAdapter.setConstraint(constraint.toString());
                 }
             }
         });

@@ -301,7 +301,7 @@ public class TodoFlowEditorFragment
             @Override
             public void onPerformFiltering(CharSequence text) {
                 if (mentionedPeopleAdapter != null) {
-                    mentionedPeopleAdapter.setFilterString(text.toString());
+                    mentionedPeopleAdapter.setConstraint(text.toString());
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -275,27 +275,27 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
 
     @Override
     public Filter getFilter() {
-        if (mFilter == null) {
-            mFilter = new TeamMemberFilter();
+        if (filter == null) {
+            filter = new TeamMemberFilter();
         }
-        return mFilter;
+        return filter;
     }
 
 
     @Override
-    protected boolean isMatched(TeamMember item) {
+    protected boolean matchesFilter(TeamMember item) {
         // The match is case-insensitive and can occur anywhere in the name, not only at the start,
         // so "li" matches "Alice".
         if (item == null)
             return false;
-        if (TextUtils.isEmpty(mFilterString))
+        if (TextUtils.isEmpty(constraint))
             return true; // All items are matched by empty string
 
         String name = item.getName();
         // A member with no name never matches a non-empty filter.
         if (TextUtils.isEmpty(name))
             return false;
-        String prefix = mFilterString.toString().toLowerCase(Locale.ENGLISH);
+        String prefix = constraint.toString().toLowerCase(Locale.ENGLISH);
         int k = name.toLowerCase(Locale.ENGLISH).indexOf(prefix);
         if (k != -1)
             return true;
@@ -309,17 +309,17 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
             FilterResults results = new FilterResults();
             // The full list is copied once, on the first filter, so later filters always start
             // from that set rather than from the last result.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<TeamMember>(mObjects);
+            if (originalItems == null) {
+                synchronized (lock) {
+                    originalItems = new ArrayList<TeamMember>(items);
                 }
             }
 
             if (TextUtils.isEmpty(prefix)) {
                 ArrayList<TeamMember> list;
                 // The list is copied under the lock so it can be read and filtered outside it.
-                synchronized (mLock) {
-                    list = new ArrayList<TeamMember>(mOriginalValues);
+                synchronized (lock) {
+                    list = new ArrayList<TeamMember>(originalItems);
                 }
 
                 results.values = list;
@@ -327,8 +327,8 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
             } else {
                 String lower = prefix.toString().toLowerCase();
                 ArrayList<TeamMember> values;
-                synchronized (mLock) {
-                    values = new ArrayList<TeamMember>(mOriginalValues);
+                synchronized (lock) {
+                    values = new ArrayList<TeamMember>(originalItems);
                 }
 
                 final int count = values.size();
@@ -336,9 +336,9 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
 
                 for (int i = 0; i < count; i++) {
                     final TeamMember value = values.get(i);
-                    // isMatched compares against mFilterString, not against the prefix passed
+                    // matchesFilter compares against constraint, not against the prefix passed
                     // here.
-                    if (isMatched(value)) {
+                    if (matchesFilter(value)) {
                         newValues.add(value);
                     }
                 }
@@ -352,7 +352,7 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            mObjects = (List<TeamMember>) results.values;
+            items = (List<TeamMember>) results.values;
             // An empty result invalidates the list instead of only notifying a change.
             if (results.count > 0) {
                 notifyDataSetChanged();

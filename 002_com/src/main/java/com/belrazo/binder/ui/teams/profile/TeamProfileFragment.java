@@ -310,8 +310,8 @@ public class TeamProfileFragment extends MXListFragment
             adapter.notifyDataSetChanged();
             // With an active search, the filter is re-run so new members honour the current query.
             // Without one, a plain refresh is enough.
-            if (!TextUtils.isEmpty(adapter.getFilterString())) {
-                adapter.filter();
+            if (!TextUtils.isEmpty(adapter.getConstraint())) {
+                adapter.applyFilter();
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -326,8 +326,8 @@ public class TeamProfileFragment extends MXListFragment
             // re-filtered.
             adapter.sort();
             adapter.notifyDataSetChanged();
-            if (!TextUtils.isEmpty(adapter.getFilterString())) {
-                adapter.filter();
+            if (!TextUtils.isEmpty(adapter.getConstraint())) {
+                adapter.applyFilter();
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -423,8 +423,8 @@ public class TeamProfileFragment extends MXListFragment
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (this.adapter != null) {
-            this.adapter.setFilterString(s.toString());
-            this.adapter.filter();
+            this.adapter.setConstraint(s.toString());
+            this.adapter.applyFilter();
         }
     }
 

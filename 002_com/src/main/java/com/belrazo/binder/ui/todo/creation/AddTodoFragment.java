@@ -179,7 +179,7 @@ public class AddTodoFragment extends MvpFragment<AddTodoPresenter> implements Ad
             @Override
             public void onPerformFiltering(CharSequence query) {
                 if (mentionedPeopleAdapter != null) {
-                    mentionedPeopleAdapter.setFilterString(query.toString());
+                    mentionedPeopleAdapter.setConstraint(query.toString());
                 }
             }
         });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
@@ -172,10 +172,10 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
 
         @Override
         public Filter getFilter() {
-            if (mFilter == null) {
-                mFilter = new CountryFilter();
+            if (filter == null) {
+                filter = new CountryFilter();
             }
-            return mFilter;
+            return filter;
         }
 
         /**
@@ -185,7 +185,7 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
          */
         protected boolean matchesCountry(Locale value) {
             // No filter implies everything passes
-            if (TextUtils.isEmpty(mFilterString)) {
+            if (TextUtils.isEmpty(constraint)) {
                 return true;
             }
 
@@ -193,13 +193,13 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
             if (TextUtils.isEmpty(text)) {
                 return false;
             }
-            String prefixString = mFilterString.toString().toLowerCase(Locale.ENGLISH);
+            String prefixString = constraint.toString().toLowerCase(Locale.ENGLISH);
             int index = text.toLowerCase(Locale.ENGLISH).indexOf(prefixString);
             return index != -1;
         }
 
         @Override
-        protected boolean isMatched(Object value) {
+        protected boolean matchesFilter(Object value) {
             return matchesCountry((Locale) value);
         }
 
@@ -223,9 +223,9 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
 
                 // The first filtering pass copies the unfiltered list. Every later pass filters
                 // that copy, so widening the query brings entries back.
-                if (mOriginalValues == null) {
-                    synchronized (mLock) {
-                        mOriginalValues = new ArrayList<>(mObjects);
+                if (originalItems == null) {
+                    synchronized (lock) {
+                        originalItems = new ArrayList<>(items);
                     }
                 }
 
@@ -233,15 +233,15 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
                 // matchesCountry.
                 if (TextUtils.isEmpty(prefix)) {
                     ArrayList<Locale> list;
-                    synchronized (mLock) {
-                        list = new ArrayList<>(mOriginalValues);
+                    synchronized (lock) {
+                        list = new ArrayList<>(originalItems);
                     }
                     results.values = list;
                     results.count = list.size();
                 } else {
                     ArrayList<Locale> values;
-                    synchronized (mLock) {
-                        values = new ArrayList<>(mOriginalValues);
+                    synchronized (lock) {
+                        values = new ArrayList<>(originalItems);
                     }
 
                     final int count = values.size();
@@ -264,7 +264,7 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Replaces the shown list with the filtered one. With zero matches the data set is
                 // invalidated rather than just changed.
-                mObjects = (List<Locale>) results.values;
+                items = (List<Locale>) results.values;
                 if (results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -307,9 +307,9 @@ public class SelectCountryFragment extends MXFragment implements View.OnClickLis
         }
 
         if (adapter != null) {
-            // matchesCountry reads mFilterString, so it is set before filtering starts.
-            adapter.setFilterString(filterText.toString());
-            adapter.filter();
+            // matchesCountry reads constraint, so it is set before filtering starts.
+            adapter.setConstraint(filterText.toString());
+            adapter.applyFilter();
         }
     }
 }

@@ -234,8 +234,8 @@ public class MobileContactsFragment extends MXFragment implements TextWatcher,
         if (adapter != null) {
             // Every keystroke refilters from the full text of the box, not from the changed part
             // alone.
-            adapter.setFilterString(s.toString());
-            adapter.filter();
+            adapter.setConstraint(s.toString());
+            adapter.applyFilter();
         }
     }
 

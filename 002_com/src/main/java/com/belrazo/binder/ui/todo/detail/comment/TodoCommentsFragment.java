@@ -165,7 +165,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
                     @Override
                     public void onPerformFiltering(CharSequence charSequence) {
                         if (mentionedPeopleAdapter != null) {
-                            mentionedPeopleAdapter.setFilterString(charSequence.toString());
+                            mentionedPeopleAdapter.setConstraint(charSequence.toString());
                         }
                     }
                 });
