@@ -3,8 +3,7 @@ package com.belrazo.binder;
 import com.belrazo.binder.resource.ResourceCallback;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto;
-import com.belrazo.board.BoardProto.AccessSettings;
-import com.belrazo.board.BoardProto.AccountInfo;
+import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardItem;
 
 import java.io.File;
@@ -12,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * This class passes calls through to the session's client. Only sendGuarded and handleEvent check
- * anything before acting.
+ * This class passes calls through to the session's ResourceManager (its resource cache and its
+ * upload and download queues). Only sendGuarded and handleEvent check anything before acting.
  */
 public class BinderApi {
 	private final static TagLogger log = TagLogger.forClass(BinderApi.class);
@@ -24,30 +23,30 @@ public class BinderApi {
 	}
 	
 	public String lookupString(String key) {
-		return session.getClient().lookupString(key);
+		return session.getUploadManager().getResourcePath(key);
 	}
 	
 	public String requestUpload(String uploadType, String origin, ResourceCallback callback,
 			Object cookie) {
-		return session.getClient().requestUpload(uploadType, origin, callback, cookie);
+		return session.getUploadManager().downloadResource(uploadType, origin, callback, cookie);
 	}
 	
 	/**
-	 * The client receives uploadType before previousLink, the reverse of this method's parameter
-	 * order. Keep the swap when changing either signature.
+	 * The resource manager receives uploadType before previousLink, the reverse of this method's
+	 * parameter order. Keep the swap when changing either signature.
 	 */
 	public int startTransfer(String previousLink, String uploadType, boolean streamingParts,
 			boolean compressed, ResourceCallback callback, Object cookie) {
-		return session.getClient().startTransfer(uploadType, previousLink, streamingParts,
+		return session.getUploadManager().uploadFile(uploadType, previousLink, streamingParts,
 				compressed, callback, cookie);
 	}
 	
 	/**
-	 * Likewise, url goes to the client ahead of downloadType.
+	 * Likewise, url goes to the resource manager ahead of downloadType.
 	 */
 	public int startDownload(String downloadType, String url, ResourceCallback callback,
 			Object cookie) {
-		return session.getClient().startDownload(url, downloadType, callback, cookie);
+		return session.getUploadManager().queueUpload(url, downloadType, callback, cookie);
 	}
 	
 	public int uploadCrashReport(String path) {
@@ -55,31 +54,31 @@ public class BinderApi {
 		// Only the file name is kept, so "/tmp/logs/crash.txt" is stored as
 		// "/crashreport/crash.txt". Reports with the same name therefore share a destination.
 		String destination = "/crashreport/" + report.getName();
-		return session.getClient().uploadFile(path, destination, null, null);
+		return session.getUploadManager().uploadImmediately(path, destination, null, null);
 	}
 	
 	public int sendRequest(BoardItem data, ResourceCallback callback, Object cookie) {
-		return session.getClient().sendRequest(data, callback, cookie);
+		return session.getUploadManager().uploadPageImages(data, callback, cookie);
 	}
 
 	public int sendQuery(BoardItem data, ResourceCallback callback, Object cookie) {
-		return session.getClient().sendQuery(data, callback, cookie);
+		return session.getUploadManager().uploadComment(data, callback, cookie);
 	}
 
 	public int sendUpdate(BoardItem data, ResourceCallback callback, Object cookie) {
-		return session.getClient().sendUpdate(data, callback, cookie);
+		return session.getUploadManager().uploadElements(data, callback, cookie);
 	}
 
 	public int sendDelete(BoardItem data, ResourceCallback callback, Object cookie) {
-		return session.getClient().sendDelete(data, callback, cookie);
+		return session.getUploadManager().uploadPictures(data, callback, cookie);
 	}
 
 	public int sendCreate(BoardItem data, ResourceCallback callback, Object cookie) {
-		return session.getClient().sendCreate(data, callback, cookie);
+		return session.getUploadManager().uploadBoardAnnotation(data, callback, cookie);
 	}
 	
 	public int sendFetch(BoardItem data, ResourceCallback callback, Object cookie) {
-		return session.getClient().sendFetch(data, callback, cookie);
+		return session.getUploadManager().uploadBoardResource(data, callback, cookie);
 	}
 
 	public int sendGuarded(BoardItem data, ResourceCallback callback, Object cookie) {
@@ -87,11 +86,11 @@ public class BinderApi {
 		if (!session.isConnected()) {
 			return 10103;
 		}
-		return session.getClient().sendGuarded(data, callback, cookie);
+		return session.getUploadManager().uploadPageResource(data, callback, cookie);
 	}
 
 	public void registerListener(ResourceCallback callback) {
-		session.getClient().registerListener(callback);
+		session.getUploadManager().removeCallbacks(callback);
 	}
 	
 	/**
@@ -105,31 +104,31 @@ public class BinderApi {
 		}
 		if (eventType == 150){
 			// Quota is gathered only when a UI listener is present to receive it.
-			if (session.uiListener != null){
+			if (session.listener != null){
 				Map<String, Object> quota = new HashMap<String, Object>();
-				AccountInfo info = updateResponse.getAccount().getInfo();
+				BoardInfo5 info = updateResponse.getAccount().getInfo();
 				// The account counts as a group whenever it has an owner.
 				boolean isGroup = updateResponse.getAccount().hasOwner();
 				quota.put("is_group", isGroup);
 				if (info != null){
-					AccessSettings settings = info.getSettings();
-					quota.put("monthly_upload_current", settings.getUsedQuota());
-					quota.put("monthly_upload_max", settings.getQuota());
+					BoardInfo5.Settings settings = info.getSettings();
+					quota.put("monthly_upload_current", settings.getMonthlyUploadCurrent());
+					quota.put("monthly_upload_max", settings.getMonthlyUploadMax());
 					if (isGroup){
-						quota.put("group_name", Long.valueOf(updateResponse.getAccount().getOwner().getName()));
+						quota.put("group_name", updateResponse.getAccount().getOwner().getName());
 					}else{
-						quota.put("first_name", Long.valueOf(info.getOwnerId()));
-						quota.put("last_name", Long.valueOf(info.getEmail()));
-						quota.put("user_name", Long.valueOf(info.getDescription()));
+						quota.put("first_name", info.getFirstName());
+						quota.put("last_name", info.getLastName());
+						quota.put("user_name", info.getUserName());
 					}
-					session.uiListener.updateUploadQuota(quota);
+					session.listener.onDataChanged(quota);
 				}
 			}
 		} else if (eventType == 413 ||
 				eventType == BoardProto.DetailCode.EXCEED_UPLOAD_CLIENT_BODY_MAX.getNumber()) {
 			log.error("sequence=" + updateResponse.getMessage() + ", error=" + eventType + ", messsage=" + updateResponse.getToken());
-			if (session.uiListener != null) {
-				session.uiListener.showUploadLimitError();
+			if (session.listener != null) {
+				session.listener.onResourceUploadExceedSizeLimitation();
 			}
 		}
 	}

@@ -39,6 +39,7 @@ import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.timer.TickDispatcher;
 import com.belrazo.binder.util.timer.TickListener;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -105,6 +106,15 @@ public class BinderSession implements ConnectionListener, TickListener {
 
     private boolean forceSync = false;
     /**
+     * Set while a login request of UserManager (register, login or access-token login) waits for
+     * its reply.
+     */
+    private boolean loggingIn = false;
+    /**
+     * The context initialize was given.
+     */
+    private Context appContext = null;
+    /**
      * Calls updateProxyState with reconnect enabled, so each run can reconnect the websocket when
      * the system proxy appears, disappears or changes. connectSocket submits it and shutdown
      * cancels it.
@@ -133,6 +143,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         long startTime = System.currentTimeMillis();
         this.appName = appName;
         this.subOff = subOff;
+        this.appContext = context;
 
         // A null listener leaves the field null; every callback site checks for that.
         if (listener != null) {
@@ -602,7 +613,7 @@ public class BinderSession implements ConnectionListener, TickListener {
         return taskManager;
     }
 
-    public BinderApi getClient() {
+    public BinderApi getNotificationHandler() {
         return notificationHandler;
     }
 
@@ -616,6 +627,14 @@ public class BinderSession implements ConnectionListener, TickListener {
 
     public LocalStorage getLocalStorage() {
         return localStorage;
+    }
+
+    /**
+     * The folder that local copies of files to upload are written to, with a trailing separator so
+     * that a file name can be appended: the signed-in user's tmp folder in LocalStorage.
+     */
+    public String getCachePath() {
+        return localStorage.getTmpDir(getSession().getUserId()) + File.separator;
     }
 
     public ResourceManager getUploadManager() {
@@ -878,6 +897,18 @@ public class BinderSession implements ConnectionListener, TickListener {
 
     void setForceSync(boolean on) {
         this.forceSync = on;
+    }
+
+    public boolean isLoggingIn() {
+        return loggingIn;
+    }
+
+    void setLoggingIn(boolean on) {
+        this.loggingIn = on;
+    }
+
+    public Context getAppContext() {
+        return appContext;
     }
 
     /**

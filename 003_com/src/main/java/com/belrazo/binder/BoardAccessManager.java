@@ -1,6 +1,7 @@
 package com.belrazo.binder;
 
 import com.belrazo.binder.GroupSource.RequestCallback;
+import com.belrazo.binder.storage.LocalDataStore;
 import com.belrazo.binder.sync.OfflineSync;
 import com.belrazo.binder.sync.RequestQueue;
 import com.belrazo.binder.util.StringUtils;
@@ -10,6 +11,7 @@ import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.ResponseCode;
+import com.belrazo.board.BoardProto.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,8 +131,8 @@ public class BoardAccessManager implements RequestCallback
             return false;
         }
         
-        if(requestQueue.getUserInfo().getBoardsCount() > 0){
-            for (BoardInfo5 board : requestQueue.getUserInfo().getBoardsList()) {
+        if(requestQueue.getBaseInfo().getUsersCount() > 0){
+            for (UserInfo board : requestQueue.getBaseInfo().getUsersList()) {
                 if( board.getTitle().equals(boardID) ){
                     return board.getNotify();
                 }
@@ -189,9 +191,9 @@ public class BoardAccessManager implements RequestCallback
         {
             return;
         }
-        // Stores the name of the board file copied into the cache dir. An empty result stores
-        // nothing, and getMappedBoardId then returns that file name.
-        String fileName = sessionManager.getLocalStorage().copyFileToDir(BinderSession.getCacheDir(), boardId);
+        // Stores the id the signed-in user's stored remote-id map gives for the board. An empty
+        // result stores nothing.
+        String fileName = new LocalDataStore(sessionManager.getLocalStorage().getRootPath()).lookup(BinderSession.getCurrentUserId(), boardId);
         if (StringUtils.isNotEmpty(fileName))
         {
             chatToBoardMap.put(chatId, fileName);
@@ -204,11 +206,11 @@ public class BoardAccessManager implements RequestCallback
         {
             return;
         }
-        // The cached file is deleted before its mapping is dropped. An unmapped chat does nothing.
+        // The stored mapping is dropped before the cached one. An unmapped chat does nothing.
         String fileName = getMappedBoardId(chatId);
         if (StringUtils.isNotEmpty(fileName))
         {
-            sessionManager.getLocalStorage().deleteFile(fileName);
+            new LocalDataStore(sessionManager.getLocalStorage().getRootPath()).remove(fileName);
             chatToBoardMap.remove(chatId);
         }
     }
@@ -312,6 +314,6 @@ public class BoardAccessManager implements RequestCallback
         map.put("type", "UpdateBoardAccessTime");
         map.put("group", false);
         map.put("value", boardID);
-        sessionManager.getRequestManager().sendRequest(builder2.build(), this, map);
+        sessionManager.getBoardService().updateUserBoard(builder2.build(), this, map);
     }
 }

@@ -627,6 +627,13 @@ public class BoardRequestSender extends BoardRequests {
 	}
 
 	/**
+	 * The user's board entries (hidden, marked) carried in the user's member list.
+	 */
+	public int updateUserBoard(BoardInfo5 user) {
+		return sendUserRequest(RequestType.USER_REQUEST_UPDATE_USER_BOARD, user);
+	}
+
+	/**
 	 * The user requests are keyed by the user id (AccountInfo.user), the key of the user's queue.
 	 */
 	private int sendUserRequest(RequestType type, BoardInfo5 user) {

@@ -115,7 +115,7 @@ public class BoardRequests {
                 builder.build(), null, null, null, callback, userData);
     }
 
-    public int updateUserBoard(UserInfo userInfo, RequestCallback requestCallback,
+    public int updateUserBoard(BoardInfo5 userInfo, RequestCallback requestCallback,
             Object obj) {
         UserState userState = session.getUserState();
         if (!session.isLoggedIn()) {
@@ -123,7 +123,7 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_UPDATE_USER_BOARD,
                 builder.build(), null, null, null, requestCallback,
                 obj);
@@ -155,7 +155,7 @@ public class BoardRequests {
      * Both the source board and the user info go into one AccountInfo; neither is checked for null
      * here.
      */
-    public int duplicateBoard(UserInfo userInfo, BoardInfo7 boardInfo,
+    public int duplicateBoard(BoardInfo5 userInfo, BoardInfo7 boardInfo,
             RequestCallback requestCallback, Object obj) {
         UserState userState = session.getUserState();
         if (!session.isLoggedIn()) {
@@ -164,7 +164,7 @@ public class BoardRequests {
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
-        builder.setUserInfo(userInfo);
+        builder.setInfo(userInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_DUPLICATE,
                 builder.build(), null, null, null, requestCallback,
                 obj);
@@ -182,6 +182,44 @@ public class BoardRequests {
         // signature.
         return copyPagesWithOptions(userInfo, boardInfo, withComments, true, null, insertPointEnd,
                 callback, userData, insertPoint);
+    }
+
+    /**
+     * Copies the pages of the source board (the user's board entry in userInfo, as duplicateBoard
+     * takes it) into boardInfo: the copy-pages request, with copyPages' options.
+     */
+    public int copyBoard(BoardInfo5 userInfo, BoardInfo7 boardInfo,
+            boolean withComments, String insertPoint, String insertPointEnd, RequestCallback callback,
+            Object userData) {
+        UserState state = session.getUserState();
+        if (state != UserState.USER_STATE_ONLINE) {
+            LOG.error("user state=" + state);
+            return 10103;
+        }
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
+        builder.setInfo(userInfo);
+        builder.setBoard(boardInfo);
+        Vector boardStatusList = new Vector();
+        if (withComments) {
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
+            builder2.setType(BoardStatusType.BOARD_REQUEST_COPY_PAGES_WITH_COMMENTS);
+            boardStatusList.add(builder2.build());
+        }
+        if (insertPoint != null && insertPoint.length() > 0) {
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
+            builder2.setType(BoardStatusType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT);
+            builder2.setMessage(insertPoint);
+            boardStatusList.add(builder2.build());
+        }
+        if (insertPointEnd != null && insertPointEnd.length() > 0) {
+            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
+            builder2.setType(BoardStatusType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT_END);
+            builder2.setMessage(insertPointEnd);
+            boardStatusList.add(builder2.build());
+        }
+        return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_COPY_PAGES,
+                builder.build(), null, null, boardStatusList,
+                callback, userData);
     }
 
     /**

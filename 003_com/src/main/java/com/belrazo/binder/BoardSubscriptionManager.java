@@ -15,7 +15,7 @@ import com.belrazo.board.BoardProto.BoardInfo;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
-import com.belrazo.board.BoardProto.BoardMetadata;
+import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.GroupType;
@@ -43,7 +43,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
     private Set<String> subscribedBoardIds = new HashSet<String>();
 
-    private BoardMetadata.Builder currentBoard = null;
+    private Blob.Builder currentBoard = null;
 
     private Set<String> subscribedGroupIds = new HashSet<String>();
 
@@ -105,12 +105,12 @@ public class BoardSubscriptionManager implements RequestCallback {
 
             AccountInfo.Builder acctBuilder = AccountInfo.newBuilder();
             acctBuilder.setBoardInfo(binderBuilder.build());
-            BoardMetadata.Builder meta = getCurrentBoard();
-            BoardMetadata blob = null;
+            Blob.Builder meta = getCurrentBoard();
+            Blob blob = null;
             // Board metadata is attached only when the current board has the same title, compared
             // ignoring case.
             if ((meta != null) && meta.getTitle().equalsIgnoreCase(board)) {
-                blob = BoardMetadata.newBuilder()
+                blob = Blob.newBuilder()
                         .setTitle(board).setDuration(meta.getDuration())
                         .setTopic(meta.getTopic())
                         .build();
@@ -137,7 +137,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         return queue;
     }
 
-    public void enterBoard(BoardMetadata.Builder meta, ResultListener rl) {
+    public void enterBoard(Blob.Builder meta, ResultListener rl) {
         // The result listener and current board are set before the request goes out, so a fast
         // response already finds them.
         attachBoard(meta, rl);
@@ -188,14 +188,14 @@ public class BoardSubscriptionManager implements RequestCallback {
         }
     }
 
-    public void attachBoard(BoardMetadata.Builder meta,
+    public void attachBoard(Blob.Builder meta,
             ResultListener rl) {
         session.getRequestSender().addListener(meta.getTopic(),
                 rl);
         currentBoard = meta;
     }
 
-    public void detachBoard(BoardMetadata.Builder meta,
+    public void detachBoard(Blob.Builder meta,
             ResultListener rl) {
         session.getRequestSender().removeListener(meta.getTopic(),
                 rl);
@@ -246,10 +246,10 @@ public class BoardSubscriptionManager implements RequestCallback {
             }
 
             if (info.hasDetails()) {
-               BoardMetadata meta = info.getDetails();
+               Blob meta = info.getDetails();
                 if (meta.hasLocation()) {
-                    session.getQueueManager()
-                            .updateSession(meta.getLocation(), meta);
+                    session.getRequestSender()
+                            .notifyListeners(meta.getLocation(), meta);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         if (evt.hasPermissions()) {
             BoardProto.BoardEvent permission = evt.getPermissions();
             if (permission.hasExtra()) {
-                session.setPermissions(permission.getExtra());
+                session.onPushReceived(permission.getExtra());
             }
         }
     }
@@ -283,12 +283,12 @@ public class BoardSubscriptionManager implements RequestCallback {
             String message = (String) paylload;
             if (message.equals("SUBSCRIBESESSIONONLY")) {
                 if (resp.hasAccount()) {
-                    BoardMetadata current = null;
+                    Blob current = null;
                     if (resp.getAccount().hasDetails()) {
                         current = resp.getAccount().getDetails();
                         if ((current != null) && current.hasLocation()) {
-                            session.getQueueManager()
-                                    .updateSession(current.getLocation(), current);
+                            session.getRequestSender()
+                                    .notifyListeners(current.getLocation(), current);
                         }
                     }
                 }
@@ -337,10 +337,10 @@ public class BoardSubscriptionManager implements RequestCallback {
         }
 
         if (resp.hasDetails()) {
-            BoardProto.BoardMetadata exist = resp.getAccount()
+            BoardProto.Blob exist = resp.getAccount()
                     .getDetails();
             if ((exist != null) && exist.hasLocation()) {
-                session.getQueueManager().updateSession(
+                session.getRequestSender().notifyListeners(
                         exist.getLocation(), exist);
             }
         }
@@ -391,7 +391,7 @@ public class BoardSubscriptionManager implements RequestCallback {
 
     public void setBoardEntry(boolean val,
             RequestQueue entry) {
-        session.getQueueManager().setActive(val, entry);
+        session.getRequestSender().refreshObject(val, entry);
     }
 
     public RequestQueue getFirstSubscribedBoard() {
@@ -406,7 +406,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         return null;
     }
 
-    public BoardMetadata.Builder getCurrentBoard() {
+    public Blob.Builder getCurrentBoard() {
         return currentBoard;
     }
 

@@ -52,7 +52,7 @@ public class MeetSettings {
             return this.flags;
         }
         this.flags = new MeetFlags();
-        MeetSession meetSession = (MeetSession) MeetManager.getMeetSession().getMeetBinder();
+        MeetSession meetSession = (MeetSession) MeetManager.getMeetSession().getLiveSession();
         // If the session object is null, the stored set stays all true.
         if (meetSession != null) {
             this.flags.audio = meetSession.isFeatureEnabled("MEET_WITHOUT_AUDIO");

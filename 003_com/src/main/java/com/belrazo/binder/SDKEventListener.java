@@ -68,6 +68,11 @@ public interface SDKEventListener {
     void onDataChanged(Map<String, Object> changes);
 
     /**
+     * A resource upload was refused for its size (HTTP 413 or EXCEED_UPLOAD_CLIENT_BODY_MAX).
+     */
+    void onResourceUploadExceedSizeLimitation();
+
+    /**
      * Receives the Bundle built in BinderSession.onPushReceived. Only pushes that arrive while
      * subOff is set reach here, and any key may be missing.
      */

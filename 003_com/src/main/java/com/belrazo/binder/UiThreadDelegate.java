@@ -118,6 +118,18 @@ public class UiThreadDelegate implements SDKEventListener {
 	}
 
 	@Override
+	public void onResourceUploadExceedSizeLimitation() {
+		Runnable runnable = new Runnable() {
+
+			@Override
+			public void run() {
+				delegate.onResourceUploadExceedSizeLimitation();
+			}
+		};
+		MainThreadExecutor.getInstance().post(runnable);
+	}
+
+	@Override
 	public void onDataChanged(final Map<String, Object> result) {
 		Runnable runnable = new Runnable() {
 

@@ -18,6 +18,7 @@ import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.BoardPermission;
+import com.belrazo.board.BoardProto.BoardTagList;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
@@ -189,6 +190,20 @@ public class UserManager implements RequestCallback, HttpCallback {
 		}
 	}
 
+	public String getUserEmail() {
+		if (this.currentUser == null) {
+			return null;
+		}
+		return this.currentUser.getEmail();
+	}
+
+	public String getUniqueId() {
+		if (this.currentUser == null) {
+			return null;
+		}
+		return this.currentUser.getUniqueId();
+	}
+
 	/**
 	 * Restores the last stored user at startup. A user with both id and device token becomes
 	 * OFFLINE, and sync starts unless a login is in progress. The Log.w lines record elapsed
@@ -346,6 +361,50 @@ public class UserManager implements RequestCallback, HttpCallback {
 		}
 	}
 
+	/**
+	 * Whether the user's contact list (the roles of the user's queue, as BoardContactManager reads
+	 * it) holds a contact whose title is this one. Contacts flagged deleted don't count.
+	 */
+	public boolean hasContact(String title) {
+		RequestQueue queue = getRequestQueue();
+		if (queue == null || queue.getCurrentBoard() == null) {
+			return false;
+		}
+		for (BoardTagList contact : queue.getCurrentBoard().getRolesList()) {
+			if (!contact.getFlag() && contact.getContact().getTitle().equals(title)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The user's contact (a role of the user's queue) whose title is this user id, or null.
+	 * Contacts flagged deleted don't count.
+	 */
+	public BoardTagList findContact(String userId) {
+		RequestQueue queue = getRequestQueue();
+		if (queue == null || queue.getCurrentBoard() == null) {
+			return null;
+		}
+		for (BoardTagList contact : queue.getCurrentBoard().getRolesList()) {
+			if (!contact.getFlag() && contact.getContact().getTitle().equals(userId)) {
+				return contact;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Re-reads the current user from the user's queue, as onUserLoggedIn does after a login.
+	 */
+	public void refresh() {
+		RequestQueue queue = getRequestQueue();
+		if (queue != null && queue.getCurrentBoard() != null) {
+			currentUser = queue.getCurrentBoard();
+		}
+	}
+
 	public RequestQueue getSession(QueueListener listener) {
 		if (this.userState == UserState.USER_STATE_NONE) {
 			return null;
@@ -367,7 +426,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 		currentUser = null;
 		controller.getLocalStorage().setLastUser((AccountInfo) null);
-		this.controller.requestManager().clear();
+		this.controller.getRequests().clear();
 
 		if (this.userState != UserState.USER_STATE_NONE) {
 			this.userState = UserState.USER_STATE_NONE;
@@ -475,7 +534,8 @@ public class UserManager implements RequestCallback, HttpCallback {
 
 			userState = UserState.USER_STATE_ONLINE;
 
-			this.controller.requestManager().registerPush(this.controller.getPushType(controller.getContext()));
+			// Tells the server the app is in the foreground, which decides whether it pushes.
+			enterForeground();
 
 			RequestQueue sdkRequestQueue = this.controller.getTaskManager().getFirstSubscribedBoard();
 			if (sdkRequestQueue != null) {
@@ -527,8 +587,14 @@ public class UserManager implements RequestCallback, HttpCallback {
 		boardMessageBuilder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_REGISTER, boardMessageBuilder.build(), null, null, null,
+		this.controller.setLoggingIn(true);
+		int result = this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_REGISTER, boardMessageBuilder.build(), null, null, null,
 				this, holder);
+		// Nothing will answer a request that was not sent.
+		if (result != 10000) {
+			this.controller.setLoggingIn(false);
+		}
+		return result;
 	}
 
 	public int loginUser(BoardInfo5 user, RequestCallback callback, Object data) {
@@ -542,8 +608,13 @@ public class UserManager implements RequestCallback, HttpCallback {
 		boardMessageBuilder.setInfo(user);
 
 		CallbackHolder holder = new CallbackHolder(callback, data);
-		return this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_LOGIN, boardMessageBuilder.build(), null, null, null, this,
+		this.controller.setLoggingIn(true);
+		int result = this.controller.getRequests().sendRequest(RequestType.USER_REQUEST_LOGIN, boardMessageBuilder.build(), null, null, null, this,
 				holder);
+		if (result != 10000) {
+			this.controller.setLoggingIn(false);
+		}
+		return result;
 	}
 	
 	/**
@@ -560,7 +631,12 @@ public class UserManager implements RequestCallback, HttpCallback {
 			return 10101;
 		}
 		pendingCallback = new CallbackHolder(callback, data);
-		return this.controller.getRequests().connectWithToken(accessToken);
+		this.controller.setLoggingIn(true);
+		int result = this.controller.getRequests().connectWithToken(accessToken);
+		if (result != 10001) {
+			this.controller.setLoggingIn(false);
+		}
+		return result;
 	}
 
 	/**
@@ -579,7 +655,8 @@ public class UserManager implements RequestCallback, HttpCallback {
 				public void execute() {
 					persistAndReset();
 
-					controller.requestManager().logoutOffline(getUserId(), getDeviceId());
+					// The HTTP logout of the user persistAndReset has just stored.
+					logoutFromServer();
 				}
 			};
 			if (Reactor.getInstance().isReactorThread()) {
@@ -634,6 +711,12 @@ public class UserManager implements RequestCallback, HttpCallback {
 			return;
 		}
 
+		// The login's reply has come, whatever its code.
+		if (response.getRequestType() == RequestType.USER_REQUEST_REGISTER
+				|| response.getRequestType() == RequestType.USER_REQUEST_LOGIN) {
+			this.controller.setLoggingIn(false);
+		}
+
 		if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
 			switch (response.getRequestType()) {
 			case USER_REQUEST_REGISTER:
@@ -671,6 +754,10 @@ public class UserManager implements RequestCallback, HttpCallback {
 		}
 		if (response.hasUserName()) {
 			this.loginToken = response.getUserName();
+		}
+		// This connect answers the access-token login, if one is waiting.
+		if (pendingCallback != null) {
+			this.controller.setLoggingIn(false);
 		}
 		switch (response.getResponseCode()) {
 		case RESPONSE_CONNECTION_TOKEN_VERIFIED:

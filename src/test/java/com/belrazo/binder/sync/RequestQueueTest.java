@@ -43,7 +43,7 @@ public class RequestQueueTest {
                 @Override public void onDisconnected() { }
                 @Override public void onProxyAuthorizationFailed() { }
             });
-            connection.connect(server.getUrl(), null);
+            connection.connect(server.getUrl() + "/board", null);
             assertTrue(connected.await(10, TimeUnit.SECONDS));
 
             RequestQueue queue = new RequestQueue();

@@ -26,15 +26,15 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
     public abstract void setState(BinderListener listener);
 
     /**
-     * Redeclaring refresh as abstract forces every concrete subclass to supply its own, even if
+     * Redeclaring clearCache as abstract forces every concrete subclass to supply its own, even if
      * PageItem already has one.
      */
     @Override
-    public abstract void refresh();
+    public abstract void clearCache();
 
     public abstract void insertPage(Page newPage, String unique_id, int row, int i);
 
-    public abstract void removePage(Page dstPage);
+    public abstract void onPageUpdated(Page dstPage);
 
     public abstract List<PageElement> getBoards();
 
@@ -86,7 +86,7 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
 
     public abstract int indexOfBoardNamed(String name);
 
-    public abstract int onRefresh();
+    public abstract int requestEditor();
     
-    public abstract int getPageCount();
+    public abstract int removeEditor();
 }

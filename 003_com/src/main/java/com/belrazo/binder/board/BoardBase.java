@@ -3,6 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.GroupSource;
 import com.belrazo.binder.resource.ResourceCallback;
+import com.belrazo.binder.widget.uitableview.view.SpotAdjuster;
 import com.belrazo.board.BoardProto;
 
 import java.util.List;

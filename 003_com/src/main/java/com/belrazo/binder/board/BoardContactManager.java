@@ -5,7 +5,7 @@ import com.belrazo.binder.sync.OfflineSync;
 import com.belrazo.binder.sync.RequestQueue;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.board.BoardProto.AccountUpdate;
+import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardAccess;
@@ -27,6 +27,7 @@ import com.belrazo.board.BoardProto.GroupMember;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
 import com.belrazo.board.BoardProto.SessionState;
+import com.belrazo.board.BoardProto.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -299,11 +300,11 @@ public class BoardContactManager extends BinderListModel {
     }
 
     @Override
-    public void onRequestReceived(String site, AccountUpdate update) {
+    public void onRequestReceived(String site, AccountInfo update) {
         if (update == null || site == null) return;
 
-        //get team group
-        if (update.getType()) {
+        //get team group (a team group's update carries its owner, keyed by the group name)
+        if (update.hasOwner()) {
             // For this kind of update the site is used as the team group id.
             BinderGroup group = (BinderGroup) teamGroups.get(site);
             if (group != null) {
@@ -447,7 +448,7 @@ public class BoardContactManager extends BinderListModel {
                     // Any profile image counts as a flag on a new board.
                     if (update_ent.getProfile().getImagesCount() > 0 &&
                             listener != null) {
-                        listener.onBinderFlagged(newBoard);
+                        listener.onBinderCreated(newBoard);
                     }
 
                 } else {
@@ -518,7 +519,7 @@ public class BoardContactManager extends BinderListModel {
                         } else if ((!existBoard.isSessionActive() || existBoard.isCurrentSessionStarted() || (existBoard.getSessionEndTime() >= now)) && isBoardAvailable(existBoard)) {
                             //update selection mark
                             if (prev_selected != existBoard.isFavorite() && listener != null) {
-                                listener.onBinderStatusChanged(existBoard);
+                                listener.onBinderSelected(existBoard);
                             }
 
                             //update board
@@ -602,7 +603,7 @@ public class BoardContactManager extends BinderListModel {
 
                         // The flag callback is raised only for boards without an active session.
                         if (!existBoard.isSessionActive() && flagChanged && listener != null) {
-                            listener.onBinderFlagged(existBoard);
+                            listener.onBinderCreated(existBoard);
                         }
                     }
                 }
@@ -647,13 +648,13 @@ public class BoardContactManager extends BinderListModel {
 
         // Presence is matched by display name through getContactById. Ids with no matching contact
         // raise nothing.
-        AccountUpdate.Access access = update.getAccess();
+        AccountInfo.PresenceSnapshot access = update.getAccess();
         if (access != null) {
-            if (access.getEntriesCount() > 0) {
-                for (BoardInfo5 ent : access.getEntriesList()) {
-                    ContactProfile profile = getContactById(ent.getUserId());
+            if (access.getUsersCount() > 0) {
+                for (UserInfo ent : access.getUsersList()) {
+                    ContactProfile profile = getContactById(ent.getTitle());
                     if (profile != null && listener != null) {
-                        listener.onMemberPresenceChanged(profile);
+                        listener.onMemberFavorited(profile);
                     }
                 }
             }
@@ -907,7 +908,7 @@ public class BoardContactManager extends BinderListModel {
                 ContactProfile contact = (ContactProfile) ((HashMap) userData).get("contact");
                 if (resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                     if (listener != null) {
-                        listener.onMemberChanged(contact);
+                        listener.onMemberRestored(contact);
                     }
                 } else {
                     if (listener != null) {
@@ -1035,7 +1036,7 @@ public class BoardContactManager extends BinderListModel {
                 BinderGroup group = (BinderGroup) paramsMap.get("object");
                 if (resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                     if (listener != null) {
-                        listener.onGroupRenamed(group);
+                        listener.onGroupUpdated(group);
                     }
                 } else {
                     if (listener != null) {
@@ -1397,10 +1398,10 @@ public class BoardContactManager extends BinderListModel {
             memberBuilder.setJoinedAt(hideBoardMember.getProfile().getStartTime());
 
             BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
-            infoBuilder.setUserId(this.session.getSession().getUserId());
+            infoBuilder.setId(this.session.getSession().getUserId());
             infoBuilder.addMember(memberBuilder.build());
 
-            int result = this.session.getRequestSender().sendHideRequest(infoBuilder.build());
+            int result = this.session.getMessageManager().updateUserBoard(infoBuilder.build());
             if (result != 10000) {
                 LOG.error("hideConversation failed, result=" + result);
             }
@@ -1641,10 +1642,10 @@ public class BoardContactManager extends BinderListModel {
         memberBuilder.setAdmin(set);
 
         BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
-        infoBuilder.setUserId(info.getUserId());
+        infoBuilder.setId(info.getUserId());
         infoBuilder.addMember(memberBuilder.build());
 
-        int result = this.session.getRequestSender().sendHideRequest(infoBuilder.build());
+        int result = this.session.getMessageManager().updateUserBoard(infoBuilder.build());
         if (result != 10000) {
             LOG.error("markBoard failed, result=" + result);
         }

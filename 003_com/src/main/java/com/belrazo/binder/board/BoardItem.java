@@ -9,6 +9,7 @@ import com.belrazo.board.BoardProto.Annotation;
 import com.belrazo.board.BoardProto.BoardCell;
 import com.belrazo.board.BoardProto.BoardComment;
 import com.belrazo.board.BoardProto.BoardEntry;
+import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardMember;
 import com.belrazo.board.BoardProto.BoardMemberInfo;
 import com.belrazo.board.BoardProto.BoardOwner;
@@ -347,7 +348,7 @@ public class BoardItem {
         }
         if (resource == null) {
             if (this.entry.hasMeta()) {
-                BoardMemberInfo info = this.entry.getMeta().getAcl();
+                BoardInfo5 info = this.entry.getMeta().getAcl();
                 if (info != null && info.hasDescription() || info.hasToken()) {
                     resource = new UserProfile(this.sdk);
                     resource.setUrlBuilder(this.cache);
@@ -406,13 +407,13 @@ public class BoardItem {
         if (this.entry != null && this.entry.hasOwner()) {
             AccessInfo info = this.entry.getOwner();
             info.getSettings();
-            BoardMemberInfo remoted = info.getAcl();
+            BoardInfo5 remoted = info.getAcl();
             if (remoted != null) {
                 String userId = remoted.getTitle();
                 String email = remoted.getToken();
-                Annotation member = null;
+                BoardOwner member = null;
                 if (remoted.getGroupsCount() > 0) {
-                    member = remoted.getGroups(0).getInfo();
+                    member = remoted.getGroups(0).getChat();
                 }
 
                 if (member != null) {

@@ -1033,8 +1033,8 @@ public class BoardList extends BinderStore {
         bi.setDescription(UUID.randomUUID().toString());
         bi.setName(item.getBoardKey());
         bi.setOwnerName(new_name);
-        session.getBoardSettings().updateBoardName(new_name, item.getBoardKey());
-        return session.getBoardService().updateBoard(bi.build());
+        session.getHeartbeat().mapBoardToChat(new_name, item.getBoardKey());
+        return session.getMessageManager().updateBoard(bi.build());
     }
 
     @Override
@@ -1103,7 +1103,7 @@ public class BoardList extends BinderStore {
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(item.getBoardKey());
         boolean ms = session.getHeartbeat().isNotificationOff(item.getBoardKey());
-        return session.getBoardService().removeBoardMember(bi.build(), this, "BOARDMEMBER", ms);
+        return session.getBoardService().joinBoard(bi.build(), this, "BOARDMEMBER", ms);
     }
 
     @Override
@@ -1116,7 +1116,7 @@ public class BoardList extends BinderStore {
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(name);
         boolean ms = session.getHeartbeat().isNotificationOff(name);
-        return session.getBoardService().removeBoardMember(bi.build(), this, "BOARDMEMBER", ms);
+        return session.getBoardService().joinBoard(bi.build(), this, "BOARDMEMBER", ms);
     }
 
     @Override
@@ -1133,7 +1133,8 @@ public class BoardList extends BinderStore {
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(item.getBoardKey());
-        return session.getBoardService().joinBoard(bi.build(), this, "BOARDMEMBER");
+        // Declining an invitation leaves the pending board; accepting (markRead) joins it.
+        return session.getBoardService().leaveBoard(bi.build(), this, "BOARDMEMBER");
     }
 
     @Override
@@ -1376,7 +1377,7 @@ public class BoardList extends BinderStore {
         LOG.debug("set board sequence=" + item.getBoardId() + ", order=" + bi.getNote());
         BoardInfo5.Builder member_builder = BoardInfo5.newBuilder();
         member_builder.addEmails(bi.build());
-        session.getBoardService().updateUserBoards(member_builder.build(), null, null);
+        session.getBoardService().updateUserBoard(member_builder.build(), null, null);
     }
 
     @Override
@@ -1397,7 +1398,7 @@ public class BoardList extends BinderStore {
             bi.setTimestamp(group.getContactId());
         BoardInfo5.Builder bi2 = BoardInfo5.newBuilder();
         bi2.addEmails(bi.build());
-        return session.getBoardService().updateUserBoards(bi2.build(), this, "BOARD");
+        return session.getBoardService().updateUserBoard(bi2.build(), this, "BOARD");
     }
 
     @Override
@@ -1557,7 +1558,7 @@ public class BoardList extends BinderStore {
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(item.getBoardKey());
         bi.setShared(false);
-        return session.getBoardService().updateBoardSettings(bi.build(), this, "SET_ISCONVERSATION");
+        return session.getBoardService().updateBoard(bi.build(), this, "SET_ISCONVERSATION");
     }
 
     @Override

@@ -94,8 +94,8 @@ public class BoardNode {
 
 			items.add(find);
 		}
-		// Orders by scale, then sequence, both ascending: (1,5) comes before (2,0), and (2,0)
-		// before (2,3).
+		// Orders by scale, then page group id (the group's sequence), both ascending: (1,5) comes
+		// before (2,0), and (2,0) before (2,3).
 		java.util.Collections.sort(this.items, new java.util.Comparator() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
@@ -107,9 +107,9 @@ public class BoardNode {
 					return 1;
 				if (lhs.getScale() < rhs.getScale())
 					return -1;
-				if (lhs.getSequence() > rhs.getSequence())
+				if (lhs.getPageGroupId() > rhs.getPageGroupId())
 					return 1;
-				if (lhs.getSequence() < rhs.getSequence())
+				if (lhs.getPageGroupId() < rhs.getPageGroupId())
 					return -1;
 				return 0;
 			}
@@ -149,7 +149,7 @@ public class BoardNode {
 	 */
 	public String getLabel() {
 		if (this.node != null && this.node.hasName()) {
-			return this.node.getName();
+			return this.node.getName().getName();
 		}
 		return null;
 	}

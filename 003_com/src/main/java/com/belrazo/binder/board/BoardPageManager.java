@@ -241,7 +241,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		// finds nothing.
 		sequence = RequestQueue.getPageSequence(boardId);
 		if (sequence > 0) {
-			final BoardMember2 prop = OfflineSync.findBySequence(queue.getCurrentBoard().hasLastEditTime(), sequence);
+			final BoardMember2 prop = OfflineSync.findBySequence(queue.getCurrentBoard().getEmailsList(), sequence);
 			if (prop != null) {
 				BoardItem3 item = new BoardItem3(session);
 				item.setUrlResolver((FeedParent) null);

@@ -398,7 +398,7 @@ public class ContactProfile {
             if (!StringUtils.isEmpty(token)) {
                 name = getDisplayName();
                 if (!StringUtils.isEmpty(name))
-                    found = session.getContactManager().hasContact(name);
+                    found = session.getSession().hasContact(name);
             }
         }
 

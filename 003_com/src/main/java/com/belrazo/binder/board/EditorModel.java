@@ -84,9 +84,9 @@ public class EditorModel {
      */
     public void updateContent2(File file) {
         if (callback != null) {
-            int result = callback.updateFromFile(file.getAbsolutePath());
+            int result = callback.indexOfBoardNamed(file.getAbsolutePath());
             Logger.info("WEditorModel", "updateContent(), result = " + result);
-            callback.notifyUpdated();
+            callback.removeEditor();
         }
     }
 

@@ -70,39 +70,39 @@ public class EmptyMeetListener implements BoardEventListener {
 	}
 
 	@Override
-	public void onMemberAdded(BoardMember member) {
+	public void onPageAdded(ContactItem item) {
 		
 	}
 
 	@Override
-	public void onMemberUpdated(BoardMember member) {
+	public void onPageUpdated(ContactItem item) {
 		
 	}
 
 	@Override
-	public void onMemberRemoved(BoardMember member) {
+	public void onPageRemoved(ContactItem item) {
 		
 	}
 
 	@Override
-	public void onMemberLeft(BoardMember member) {
+	public void onPageSelected(ContactItem item) {
 		
 	}
 
 	@Override
-	public void onMeetMemberAdded(BoardItem3 meet, BoardMember member) {
-		
-		
-	}
-
-	@Override
-	public void onMeetMemberUpdated(BoardItem3 meet, BoardMember member) {
+	public void onPageAddedToBoard(BoardItem3 meet, ContactItem item) {
 		
 		
 	}
 
 	@Override
-	public void onMeetMemberRemoved(BoardItem3 meet, BoardMember member) {
+	public void onPageMovedInBoard(BoardItem3 meet, ContactItem item) {
+		
+		
+	}
+
+	@Override
+	public void onPageDeletedFromBoard(BoardItem3 meet, ContactItem item) {
 		
 		
 	}

@@ -1,10 +1,10 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.board.BoardProto.Board;
-import com.belrazo.board.BoardProto.Resource;
+import com.belrazo.board.BoardProto.BoardPage;
 
 /**
- * What a FeedItem asks of the board that holds it: the board's users, pages, comments, page
+ * What a FeedItem asks of the board that holds it: the board's users, pages, comments, to-dos, page
  * groups and folders, looked up by id or by sequence and revision, and the transfer progress of
  * the feed's items.
  */
@@ -32,11 +32,15 @@ public interface FeedCallback {
 
     int getUnreadCount(FeedItem feed);
 
-    Resource getFeedResource(FeedItem feed);
+    BoardPage getFeedResource(FeedItem feed);
 
-    PageGroup findPageGroup(long pageGroupId);
+    BoardPage findResource(long fileId);
+
+    PageGroupItem findPageGroup(long pageGroupId);
 
     BoardNode findFolder(long sequence);
+
+    BoardItem findTodo(long sequence, long revision);
 
     void setSelected(FeedItem feed, boolean selected);
 

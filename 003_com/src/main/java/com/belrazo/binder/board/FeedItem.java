@@ -9,17 +9,19 @@ import com.belrazo.board.BoardProto.Board;
 import com.belrazo.board.BoardProto.BoardFeed;
 import com.belrazo.board.BoardProto.BoardResourceStatus;
 import com.belrazo.board.BoardProto.BoardUser;
-import com.belrazo.board.BoardProto.Comment;
+import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.ConnectRequest;
 import com.belrazo.board.BoardProto.ConnectResponse;
-import com.belrazo.board.BoardProto.Contact;
+import com.belrazo.board.BoardProto.BoardTagList;
 import com.belrazo.board.BoardProto.Folder;
 import com.belrazo.board.BoardProto.FolderEntry;
-import com.belrazo.board.BoardProto.MemberEntry;
+import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.Page;
 import com.belrazo.board.BoardProto.Recipient;
-import com.belrazo.board.BoardProto.Resource;
-import com.belrazo.board.BoardProto.Todo;
+import com.belrazo.board.BoardProto.BoardPage;
+import com.belrazo.board.BoardProto.BoardEntry;
+import com.belrazo.board.BoardProto.BoardInfo5;
+import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.UserResource;
 import com.belrazo.board.BoardProto.UserType;
 
@@ -149,7 +151,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             return user.getSubtitle();
         } else {
             UserProfile profile = findUser();
-            return (profile != null) ? profile.getSubtitle() : null;
+            return (profile != null) ? profile.getTeamTitle() : null;
         }
     }
 
@@ -163,7 +165,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             return user.getLabel();
         } else {
             UserProfile profile = findUser();
-            return (profile != null) ? profile.getLabel() : null;
+            return (profile != null) ? profile.getUserEmail() : null;
         }
     }
 
@@ -210,16 +212,16 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (user.getType() == UserType.USER_TYPE_SERVICE) {
             return getServiceImageUri();
         }
-        if (user.hasPicture() || user.hasPicture2x() || user.hasPicture4x()) {
+        if (user.hasPicture() || user.hasPicture2X() || user.hasPicture4X()) {
             long pictureId = feedEntry.getActor().getPicture();
-            long picture2xId = feedEntry.getActor().getPicture2x();
-            long picture4xId = feedEntry.getActor().getPicture4x();
+            long picture2xId = feedEntry.getActor().getPicture2X();
+            long picture4xId = feedEntry.getActor().getPicture4X();
             // Thumbnail picks the smallest picture that is set: 1x, then 2x, then 4x. With
             // picture=0, picture2x=5 and picture4x=9 it looks up resource 5.
             pictureId = (pictureId != 0) ? pictureId : picture2xId;
             pictureId = (pictureId != 0) ? pictureId : picture4xId;
             UserResource link = OfflineSync
-                    .findBySequence(feedEntry.getActor().getResources(), pictureId);
+                    .findBySequence(feedEntry.getActor().getResourcesList(), pictureId);
             if (link != null) {
                 String label = link.getName();
                 // The URL key falls back to "<actorId>_<feedSequence>" when the resource has no
@@ -266,16 +268,16 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (user.getType() == UserType.USER_TYPE_SERVICE) {
             return getServiceImageUri();
         }
-        if (user.hasPicture() || user.hasPicture2x() || user.hasPicture4x()) {
+        if (user.hasPicture() || user.hasPicture2X() || user.hasPicture4X()) {
             long pictureId = feedEntry.getActor().getPicture();
-            long picture2xId = feedEntry.getActor().getPicture2x();
-            long picture4xId = feedEntry.getActor().getPicture4x();
+            long picture2xId = feedEntry.getActor().getPicture2X();
+            long picture4xId = feedEntry.getActor().getPicture4X();
             // Preview prefers the 2x picture, then 4x, then 1x. With picture=3, picture2x=0 and
             // picture4x=9 it looks up resource 9, not 3.
             picture2xId = (picture2xId == 0) ? picture4xId : picture2xId;
             picture2xId = (picture2xId == 0) ? pictureId : picture2xId;
             UserResource link = OfflineSync
-                    .findBySequence(feedEntry.getActor().getResources(), picture2xId);
+                    .findBySequence(feedEntry.getActor().getResourcesList(), picture2xId);
             if (link != null) {
                 String label = link.getName();
                 if (label == null || label.length() == 0) {
@@ -324,7 +326,8 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             return null;
         BoardItem3 board = new BoardItem3(this.session);
         board.setUrlResolver(this);
-        board.setBoardEntity(boardEntry);
+        // BoardItem3 reads a board's key from BoardInfo7.name and its title from BoardInfo7.title.
+        board.setBoard(BoardInfo7.newBuilder().setName(boardEntry.getId()).setTitle(boardEntry.getName()).build());
         return board;
     }
 
@@ -389,7 +392,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
     @Override
-    public Resource findResourceById(long resourceId) {
+    public BoardPage findItemById(long resourceId) {
         if (feedEntry == null)
             return null;
         if (!feedEntry.hasBoard())
@@ -407,7 +410,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
 
     @Override
-    public Resource findResourceByTime(long timestamp) {
+    public BoardPage findResource(long timestamp) {
         if (feedEntry == null)
             return null;
         if (!feedEntry.hasBoard())
@@ -415,29 +418,29 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (feedEntry.getBoard().getPagesCount() <= 0)
             return null;
 
-        // Time lookups search only the first page's resources, matching the timestamp through
-        // findById.
+        // Time lookups search only the first page's resources (its page list), matching the
+        // timestamp against their sequence.
         Page pageEntry = feedEntry.getBoard().getPages(0);
-        if (pageEntry.getResourcesCount() == 0)
+        if (pageEntry.getPageCount() == 0)
             return null;
 
-        return OfflineSync.findById(pageEntry.getResources(), timestamp);
+        return OfflineSync.findBySequenceLinear(pageEntry.getPageList(), timestamp);
     }
 
 
     @Override
-    public Resource findResourceByName(String resourceName) {
+    public BoardPage findItemByName(String resourceName) {
         return null;
     }
 
     @Override
-    public Resource findResource(long nameHash, long sequence) {
+    public BoardPage getResourceById(long nameHash, long sequence) {
 
         return null;
     }
 
     @Override
-    public PageGroup findAnnotation(long annotationId) {
+    public PageGroupItem getLinkedResource(long annotationId) {
         return null;
     }
 
@@ -448,7 +451,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
     @Override
-    public PageGroup getRequest(long requestId) {
+    public PageGroupItem getRequest(long requestId) {
         return null;
     }
 
@@ -478,7 +481,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
      * The page key is the page id, and a null page maps to 0.
      */
     @Override
-    public long getPageKey(PageItem page) {
+    public long saveRecord(PageItem page) {
         if (page == null)
             return 0;
         return page.getPageId();
@@ -553,7 +556,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         }
     }
 
-    public Resource getResourceOf() {
+    public BoardPage getResourceOf() {
         if (feedEntry == null)
             return null;
         if (!feedEntry.hasBoard())
@@ -563,7 +566,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         // 0.
         if (getType() == BinderTypes.FeedType.FEED_PAGES_CREATE || getType() == BinderTypes.FeedType
                 .FEED_EMAIL_RECEIVE) {
-            Resource resource =
+            BoardPage resource =
                     (feedEntry.getBoard().getResourcesCount() > 0) ? feedEntry.getBoard().getResources(0) : null;
             // A first resource with sequence 0 is returned as carried in the feed. Any other
             // sequence is resolved through the callback, and there is no result without a
@@ -580,7 +583,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     public boolean hasAttachmentUrl() {
 
-        Resource resource = getResourceOf();
+        BoardPage resource = getResourceOf();
         if (resource != null && !(StringUtils.isEmpty(resource.getUrl()))) {
             return true;
         }
@@ -588,7 +591,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
     public BoardResourceStatus getStatus() {
-        Resource resource = getResourceOf();
+        BoardPage resource = getResourceOf();
         if (resource != null)
             return resource.getStatus();
 
@@ -597,7 +600,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     public int getPageCount() {
 
-        Resource resource = getResourceOf();
+        BoardPage resource = getResourceOf();
         if (resource != null)
             return (int) resource.getTotalPages();
 
@@ -613,7 +616,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
     public String getResourceUrl() {
-        Resource resource = getResourceOf();
+        BoardPage resource = getResourceOf();
         if (resource != null)
             return resource.getName();
 
@@ -622,7 +625,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     public boolean hasResource() {
 
-        Resource resource = getResourceOf();
+        BoardPage resource = getResourceOf();
         if (resource != null && !(StringUtils.isEmpty(resource.getContentHash()))) {
             return true;
         }
@@ -631,7 +634,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     public BoardResource getAnnotation() {
         // The callback must be set before this is called, since it is used without a check.
-        Resource resource = callback.getFeedResource(this);
+        BoardPage resource = callback.getFeedResource(this);
 
         if (resource != null) {
             BoardResource annotation = new BoardResource(this.session);
@@ -655,8 +658,8 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             // For email feeds the first resource is the email itself and is skipped. The rest are
             // resolved through the callback, which must be set, and unresolved ones are dropped.
             // Non-email feeds return null rather than an empty list.
-            Resource mainResource = feedEntry.getBoard().getResources(0);
-            for (Resource resourceEntry : feedEntry.getBoard().getResourcesList()) {
+            BoardPage mainResource = feedEntry.getBoard().getResources(0);
+            for (BoardPage resourceEntry : feedEntry.getBoard().getResourcesList()) {
                 if (resourceEntry.getSequence() == mainResource.getSequence()) {
                     continue;
                 }
@@ -672,7 +675,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         return annotations;
     }
 
-    public PageGroup getPageGroupOf(long pagegroupId) {
+    public PageGroupItem getPageGroupOf(long pagegroupId) {
         if (feedEntry == null)
             return null;
         if (!feedEntry.hasBoard())
@@ -723,9 +726,9 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     recipients.add(email);
                     continue;
                 }
-                Contact owner = this.session.getSession().findContact(userId);
+                BoardTagList owner = this.session.getSession().findContact(userId);
                 if (owner != null) {
-                    recipients.add(owner.getDisplayName());
+                    recipients.add(owner.getContact().getOwnerId());
                     continue;
                 }
 
@@ -753,7 +756,16 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (feedEntry != null && feedEntry.hasActor() && user == null) {
             user = new UserProfile(this.session);
             user.setUrlBuilder(this);
-            user.setBoardFromUser(feedEntry.getActor(), this.getBoardId());
+            // UserProfile reads the user id from BoardInfo5.title and the display name from owner_id.
+            BoardUser actor = feedEntry.getActor();
+            BoardInfo5.Builder actorUser = BoardInfo5.newBuilder();
+            if (actor.hasId())
+                actorUser.setTitle(actor.getId());
+            if (actor.hasDisplayName())
+                actorUser.setOwnerId(actor.getDisplayName());
+            if (actor.hasDescription())
+                actorUser.setDescription(actor.getDescription());
+            user.setBoardFromUser(actorUser.build(), this.getBoardId());
         }
         return user;
     }
@@ -831,7 +843,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         if (!feedEntry.hasBoard())
             return null;
         if (getType() == BinderTypes.FeedType.FEED_BOARD_COMMENT) {
-            Comment commentEntry = (feedEntry.getBoard().getCommentsCount() > 0) ? feedEntry.getBoard().getComments(0)
+            Annotation2 commentEntry = (feedEntry.getBoard().getCommentsCount() > 0) ? feedEntry.getBoard().getComments(0)
                     : null;
             // A comment carrying text or rich text is built from the feed. Otherwise the stored
             // comment is fetched through the callback.
@@ -870,7 +882,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         // missing one is built from it.
         if (feedEntry != null && feedEntry.getBoard() != null) {
             if (feedEntry.getBoard().getMembersCount() > 0) {
-                MemberEntry item = feedEntry.getBoard().getMembers(0);
+                BoardMemberInfo2 item = feedEntry.getBoard().getMembers(0);
                 UserProfile user = null;
                 if (item.hasUser()) {
                     String userId = item.getUser().getId();
@@ -900,7 +912,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
             List<UserProfile> items = new ArrayList<UserProfile>();
             if (feedEntry.getBoard().getMembersCount() > 0) {
-                for (MemberEntry info : feedEntry.getBoard().getMembersList()) {
+                for (BoardMemberInfo2 info : feedEntry.getBoard().getMembersList()) {
                     UserProfile user = null;
                     if (info.hasUser()) {
                         String userId = info.getUser().getId();
@@ -910,8 +922,9 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     } else {
                         if (callback != null) {
                             // Members without a user entry are resolved by their member sequence
+                            // (the record's timestamp, which UserProfile uses as the member id)
                             // instead of a user id.
-                            user = callback.findMember(this, info.getSequence());
+                            user = callback.findMember(this, info.getTimestamp());
                         }
                     }
                     if (user == null) {
@@ -944,7 +957,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     public String getEmailFrom() {
         if (isEmailReceive()) {
-            Resource email = getResourceOf();
+            BoardPage email = getResourceOf();
             if (email != null) {
                 return email.getEmailFrom();
             }
@@ -954,7 +967,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     public String getEmailId() {
         if (isEmailReceive()) {
-            Resource email = getResourceOf();
+            BoardPage email = getResourceOf();
             if (email != null) {
                 return email.getEmailId();
             }
@@ -964,7 +977,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
     public String getFolderIdOfEmail() {
         if (isEmailReceive()) {
-            Resource email = getResourceOf();
+            BoardPage email = getResourceOf();
             if (email != null) {
                 return email.getEmailFolderId();
             }
@@ -1096,11 +1109,12 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
             return null;
 
         if (isTodoEvent() == true) {
-            Todo item = feedEntry.getBoard().getTodos(0);
+            BoardEntry item = feedEntry.getBoard().getTodos(0);
 
             BoardItem todo = null;
             if (this.callback != null) {
-                todo = callback.findTodo(item.getSequence(), item.getRevision());
+                // A to-do entry keeps its sequence in page_count (BoardItem.getSequence).
+                todo = callback.findTodo(item.getPageCount(), item.getVersion());
             }
             if (todo != null) {
                 todo.replace(item);
@@ -1169,7 +1183,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                 // The first folder that has an entry of its own supplies its first entry and stops
                 // the search. Each folder before it without entries sets the result from
                 // findFirstFolder, and a later folder may replace that result.
-                for (Folder folder : boardEntry.getFolders()) {
+                for (Folder folder : boardEntry.getFoldersList()) {
 
                     for (FolderEntry folderEntry : folder.getEntriesList()) {//the level 2
                         foremostFolderEntry = folderEntry;
@@ -1235,14 +1249,14 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         // Names are listed for each top-level folder, then each child, then the child's
         // descendants depth-first. A non-empty name from the callback's folder node overrides the
         // name carried in the feed.
-        for (Folder i : boardEntry.getFolders()) {
+        for (Folder i : boardEntry.getFoldersList()) {
             node = null;
             name = null;
             if (callback != null) {
                 node = callback.findFolder(i.getSequence());
             }
             if (node != null) {
-                name = node.getName();
+                name = node.getLabel();
             }
             if (StringUtils.isNotEmpty(name)) {
                 list.add(name);
@@ -1256,7 +1270,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     node = callback.findFolder(c.getSequence());
                 }
                 if (node != null) {
-                    name = node.getName();
+                    name = node.getLabel();
                 }
                 if (StringUtils.isNotEmpty(name)) {
                     list.add(name);
@@ -1289,7 +1303,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     levelNode = callback.findFolder(c.getSequence());
                 }
                 if (levelNode != null) {
-                    name = levelNode.getName();
+                    name = levelNode.getLabel();
                 }
                 if (StringUtils.isNotEmpty(name)) {
                     names.add(name);

@@ -72,14 +72,14 @@ public class FileItem extends TreeNode {
 	
 	public void setIconUrl(String iconUrl) {
 		// Requires a loaded entry. Example: "icon" with source "a.txt" becomes "icon_a.txt", and
-		// the cache aliases the plain URL to the suffixed one.
+		// the downloaded file is copied to the suffixed path.
 		this.iconUrl = iconUrl + "_" + entry.getSource();
-		this.app.getResourceCache().addAlias(iconUrl, this.iconUrl);
+		this.app.getLocalStorage().copyFile(iconUrl, this.iconUrl);
 	}
 	
 	public void setPreviewUrl(String previewUrl) {
 		this.previewUrl = previewUrl + "_" + entry.getSource();
-		this.app.getResourceCache().addAlias(previewUrl, this.previewUrl);
+		this.app.getLocalStorage().copyFile(previewUrl, this.previewUrl);
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import com.belrazo.board.BoardProto.BoardPage;
 import com.belrazo.board.BoardProto.BoardStatus2;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.ResponseCode;
+import com.belrazo.board.BoardProto.UserInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SignatureException;
@@ -102,7 +103,7 @@ public class FileManager extends AbstractFileManager {
     }
 
     private void handleItemResponse(ConnectResponse reply, GroupItem item) {
-        item.setGroup(reply.getSettings());
+        item.loadFiles(reply.getSettings());
         if (listener != null) {
             listener.onItemDetailsLoaded(item);
         }
@@ -265,12 +266,12 @@ public class FileManager extends AbstractFileManager {
             }
         }
 
-        AccountInfo.Entries access = newInfo.getAccess();
+        AccountInfo.PresenceSnapshot access = newInfo.getAccess();
         // Each access entry whose title equals an item id reports that item as changed. This scans
         // all items once per entry.
-        if (access != null && access.getEntriesCount() > 0) {
-            List<BoardInfo5> entries = access.getEntriesList();
-            for (BoardInfo5 entry : entries) {
+        if (access != null && access.getUsersCount() > 0) {
+            List<UserInfo> entries = access.getUsersList();
+            for (UserInfo entry : entries) {
                 String boardId = entry.getTitle();
                 Collection<GroupItem> values = items.values();
                 for (GroupItem item : values) {

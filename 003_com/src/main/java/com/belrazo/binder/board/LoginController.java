@@ -206,12 +206,12 @@ public class LoginController extends UserProfileService implements RequestCallba
                     listener.onResendSucceeded();
                 }
             } else {
-                // On a client-side timeout, the timeout handler is told and the connection is
-                // reset before the failure is reported.
+                // On a client-side timeout, the network state is read again and the websocket
+                // reconnects before the failure is reported.
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT) {
                     if (reply.hasDetailCode() && reply.getDetailCode() == DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
-                        session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getSession().getConnectionInfo());
-                        session.getSession().resetConnection();
+                        session.getConnectivityChecker().refreshState(session.getAppContext());
+                        session.getRequests().reconnect();
                     }
                 } else {
                     // Upgrade-required first fires onJoinSucceeded and is then still reported as a
@@ -240,8 +240,8 @@ public class LoginController extends UserProfileService implements RequestCallba
             } else {
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT
                         && reply.hasDetailCode() && reply.getDetailCode() == DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
-                    session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getSession().getConnectionInfo());
-                    session.getSession().resetConnection();
+                    session.getConnectivityChecker().refreshState(session.getAppContext());
+                    session.getRequests().reconnect();
                 }
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_UPGRADE_REQUIRED && listener != null) {
                     listener.onJoinSucceeded();
@@ -267,8 +267,8 @@ public class LoginController extends UserProfileService implements RequestCallba
             } else {
                 if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_TIMEOUT) {
                     if (reply.hasDetailCode() && reply.getDetailCode() == DetailCode.DETAIL_CODE_CLIENT_TIMEOUT) {
-                        session.getTimeoutHandler().onClientTimeout(session.getAppContext(), session.getSession().getConnectionInfo());
-                        session.getSession().resetConnection();
+                        session.getConnectivityChecker().refreshState(session.getAppContext());
+                        session.getRequests().reconnect();
                     }
                 } else if (reply.getResponseCode() == ResponseCode.RESPONSE_ERROR_UPGRADE_REQUIRED && listener != null) {
                     listener.onJoinSucceeded();
@@ -286,8 +286,8 @@ public class LoginController extends UserProfileService implements RequestCallba
         } else if ("READSSOOPTIONS".equals(text)) {
             if (reply.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                 // A successful reply without an account user is reported as a 500 failure.
-                if (reply.hasAccount() && reply.getAccount().hasUser()) {
-                    BoardInfo5 user = reply.getAccount().getUser();
+                if (reply.hasAccount() && reply.getAccount().hasInfo()) {
+                    BoardInfo5 user = reply.getAccount().getInfo();
                     UserProfile profile = new UserProfile(session);
                     profile.setUrlBuilder(null);
                     profile.setBoardFromUser(user, "");

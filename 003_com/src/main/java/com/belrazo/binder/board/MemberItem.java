@@ -10,6 +10,7 @@ import com.belrazo.board.BoardProto.BoardLinkList;
 import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.GroupAccess;
 import com.belrazo.board.BoardProto.GroupMember;
+import com.belrazo.board.BoardProto.GroupType;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -335,6 +336,22 @@ public class MemberItem implements TeamGroupInfo {
 			return this.member.getInfo().getEmail();
 		}
 		return "";
+	}
+	
+	@Override
+	public String getDescription() {
+		if (this.member != null && this.member.hasInfo() && this.member.getInfo().hasDescription()) {
+			return this.member.getInfo().getDescription();
+		}
+		return "";
+	}
+	
+	/**
+	 * Whether the bound group is a team, derived from its group type as BinderGroup does.
+	 */
+	@Override
+	public boolean isTeam() {
+		return this.contact != null && this.contact.getGroupType() == GroupType.GROUP_TYPE_TEAM;
 	}
 	
 	@Override

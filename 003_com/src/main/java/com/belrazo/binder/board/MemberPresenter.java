@@ -23,15 +23,13 @@ public abstract class MemberPresenter
 
     public abstract int getTotalCount();
 
-    public abstract ContactProfile getCurrentUser();
+    public abstract int getActiveCount();
 
     public abstract int getInvitedCount();
 
     public abstract int getPendingCount();
 
-    public abstract int getActiveCount();
-
-    public abstract MemberInfo getMemberInfo();
+    public abstract ContactProfile getCurrentUser();
 
     @Deprecated
     public abstract int getLegacyCount();

@@ -48,13 +48,13 @@ public class PageComment {
 	}
 
 	/**
-	 * Gives back the local id made by getCachedUrl or loadContent; this runs only if one was
-	 * created.
+	 * Deletes the local copy made by getCachedUrl or loadContent (the local id is its path in
+	 * the user's video folder); this runs only if one was created.
 	 */
 	@Override
 	public void finalize() {
 		if (!StringUtils.isEmpty(localId))
-			session.getLocalResources().releaseLocalId(localId);
+			session.getLocalStorage().deleteFile(localId);
 	}
 
 	public void bind(FeedParent cache, FeedProvider boards) {
@@ -361,11 +361,11 @@ public class PageComment {
 			return null;
 		}
 
-		// The local id is made once and reused; each call binds it to the current URL.
+		// The local id is made once and reused; each call copies the current cached file to it.
 		if (StringUtils.isEmpty(this.localId)) {
-			this.localId = session.getLocalResources().createLocalId(resource.getSubtitle(), session.getSession().getUserId());
+			this.localId = session.getLocalStorage().getVideoPath(resource.getSubtitle(), session.getSession().getUserId());
 		}
-		session.getLocalResources().bindUrl(url, this.localId);
+		session.getLocalStorage().copyFile(url, this.localId);
 		return this.localId;
 	}
 
@@ -414,13 +414,13 @@ public class PageComment {
 			path = "/board/" + this.boardId + "/" + resourceId;
 		}
 		String url = this.cache.invoke(resource.getMimeType(), path, feed);
-		// A non-empty URL means the content is available now, so it is bound to the local id as in
+		// A non-empty URL means the content is available now, so it is copied to the local id as in
 		// getCachedUrl.
 		if (!StringUtils.isEmpty(url)) {
 			if (StringUtils.isEmpty(localId)) {
-				localId = session.getLocalResources().createLocalId(resource.getSubtitle(), session.getSession().getUserId());
+				localId = session.getLocalStorage().getVideoPath(resource.getSubtitle(), session.getSession().getUserId());
 			}
-			session.getLocalResources().bindUrl(url, localId);
+			session.getLocalStorage().copyFile(url, localId);
 			return localId;
 		}
 

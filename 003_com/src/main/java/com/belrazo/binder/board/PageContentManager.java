@@ -8,7 +8,7 @@ import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Annotation;
 import com.belrazo.board.BoardProto.Annotation2;
-import com.belrazo.board.BoardProto.Board;
+import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardPage;
 import com.belrazo.board.BoardProto.BoardStatus;
@@ -371,12 +371,12 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addItem(item.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
-        int result = this.client.getMessageManager().deletePageElements(info.build());
+        int result = this.client.getMessageManager().deletePageElement(info.build());
         // A result of 10000 is the success branch. The element is expected to have already left
         // the map through onPageUpdated by the time the call returns; if not, only a log line is
         // written.
@@ -417,10 +417,10 @@ public class PageContentManager extends BinderStore2 {
             pg.addItem(item.build());
         }
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
 
@@ -435,7 +435,7 @@ public class PageContentManager extends BinderStore2 {
             statusList.add(status.build());
         }
 
-        int result = this.client.getMessageManager().deletePageElements(info.build(), statusList);
+        int result = this.client.getMessageManager().deletePageElementWithList(info.build(), statusList);
         if (result == 10000) {
             for (PageElement element : elements) {
                 PageElement obj = this.elementMap.get(element.getElementKey());
@@ -486,7 +486,7 @@ public class PageContentManager extends BinderStore2 {
         if (elementType != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             BoardTag.Builder item_tag = BoardTag.newBuilder();
             item_tag.setTitle("TYPE");
-            item_tag.setValue(elementType.getValue());
+            item_tag.setStartTime(elementType.getValue());
             item.addItems(item_tag.build());
         }
 
@@ -497,10 +497,10 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addItem(item.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
 
@@ -563,7 +563,7 @@ public class PageContentManager extends BinderStore2 {
         if (elementType != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             BoardTag.Builder item_tag = BoardTag.newBuilder();
             item_tag.setTitle("TYPE");
-            item_tag.setValue(elementType.getValue());
+            item_tag.setStartTime(elementType.getValue());
             item.addItems(item_tag.build());
         }
 
@@ -574,10 +574,10 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addItem(item.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
 
@@ -631,10 +631,10 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addItem(item.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
 
@@ -648,7 +648,7 @@ public class PageContentManager extends BinderStore2 {
             statusList.add(status.build());
         }
 
-        int code = this.client.getMessageManager().updatePageElement(info.build(), statusList);
+        int code = this.client.getMessageManager().uploadPageElement(info.build(), statusList);
 
         if (code == 10000) {
             // Verification compares the element's current title with the requested one. A mismatch
@@ -706,17 +706,17 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addAnnotation(ano.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         int code;
         boolean silent = this.client.getHeartbeat().isNotificationOff(this.boardId);
         // A non-empty title selects the URL variant of the create call. The mute setting of the
         // board is passed through in both cases.
         if ((title != null) && (title.length() > 0)) {
-            code = this.client.getMessageManager().createPageCommentWithUrl(info.build(), silent);
+            code = this.client.getMessageManager().uploadPageComment(info.build(), silent);
         } else {
             code = this.client.getMessageManager().createPageComment(info.build(), silent);
         }
@@ -760,10 +760,10 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addAnnotation(ano.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         int result = this.client.getMessageManager().updatePageComment(info.build());
         if (result == 10000) {
@@ -804,10 +804,10 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addAnnotation(ano.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         int result = this.client.getMessageManager().deletePageComment(info.build());
         if (result == 10000) {
@@ -840,10 +840,10 @@ public class PageContentManager extends BinderStore2 {
         pg.setRevision(this.getRevision());
         pg.setRotation(rotation);
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         int code = this.client.getMessageManager().updatePage(info.build());
 
@@ -870,12 +870,12 @@ public class PageContentManager extends BinderStore2 {
             return;
         }
 
-        Board board = response.getAccount().getMember();
+        BoardInfo7 board = response.getAccount().getMember();
         // Links are reported only when the response holds exactly one page with exactly one layer.
         // The first link uses the annotation id and the second uses the page owner name. Every
         // other shape falls back to the raw response code and token.
-        if (board.getMembersCount() == 1) {
-            Page pg = board.getMember(0);
+        if (board.getTagsCount() == 1) {
+            Page pg = board.getTags(0);
             if (pg.getLayerCount() == 1) {
                 Annotation2 ano = pg.getLayer(0);
                 String region_url = SDKConstant.BOARD_DOMAIN_URL + "/p/" + ano.getId();
@@ -1062,7 +1062,7 @@ public class PageContentManager extends BinderStore2 {
         if (elementType != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             BoardTag.Builder item_tag = BoardTag.newBuilder();
             item_tag.setTitle("TYPE");
-            item_tag.setValue(elementType.getValue());
+            item_tag.setStartTime(elementType.getValue());
             item.addItems(item_tag.build());
         }
 
@@ -1094,10 +1094,10 @@ public class PageContentManager extends BinderStore2 {
             }
         }
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
 
@@ -1130,7 +1130,7 @@ public class PageContentManager extends BinderStore2 {
         // Only an empty path list takes the plain create call. A list whose paths are all empty
         // still goes through the resources call with no resources attached.
         if (pathList.size() != 0) {
-            code = this.client.getMessageManager().savePageElementWithResources(info.build(), statusList, true);
+            code = this.client.getMessageManager().uploadPageElement(info.build(), statusList, true);
         } else {
             code = this.client.getMessageManager().createPageElement(info.build(), statusList, true);
         }
@@ -1182,7 +1182,7 @@ public class PageContentManager extends BinderStore2 {
         if (elementType != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
             BoardTag.Builder item_tag = BoardTag.newBuilder();
             item_tag.setTitle("TYPE");
-            item_tag.setValue(elementType.getValue());
+            item_tag.setStartTime(elementType.getValue());
             item.addItems(item_tag.build());
         }
 
@@ -1221,10 +1221,10 @@ public class PageContentManager extends BinderStore2 {
             }
         }
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
 
@@ -1240,7 +1240,7 @@ public class PageContentManager extends BinderStore2 {
 
         int code;
         if (pathList.size() != 0) {
-            code = this.client.getMessageManager().savePageElementWithResources(info.build(), statusList, false);
+            code = this.client.getMessageManager().uploadPageElement(info.build(), statusList, false);
         } else {
             code = this.client.getMessageManager().createPageElement(info.build(), statusList, false);
         }
@@ -1306,10 +1306,10 @@ public class PageContentManager extends BinderStore2 {
             }
         }
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
 
@@ -1326,9 +1326,9 @@ public class PageContentManager extends BinderStore2 {
         int code;
         // An empty path list saves the element alone, without resources.
         if (pathList.size() != 0) {
-            code = this.client.getMessageManager().savePageElementWithResources(info.build(), statusList, true);
+            code = this.client.getMessageManager().uploadPageElement(info.build(), statusList, true);
         } else {
-            code = this.client.getMessageManager().savePageElement(info.build(), statusList, true);
+            code = this.client.getMessageManager().updatePageElementWithFlag(info.build(), statusList, true);
         }
         if (code == 10000) {
             String title2 = element.getElementTitle();
@@ -1417,14 +1417,14 @@ public class PageContentManager extends BinderStore2 {
 
         pg.addPage(resource.build());
 
-        Board.Builder info = Board.newBuilder();
+        BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
         info.setName(this.boardId);
-        info.setPage(pg.build());
+        info.addTags(pg.build());
 
         AccountInfo.Builder account = AccountInfo.newBuilder();
 
-        account.setInfo(info.build());
+        account.setBoard(info.build());
 
         boolean silent = this.client.getHeartbeat().isNotificationOff(this.boardId);
 
@@ -1498,14 +1498,14 @@ public class PageContentManager extends BinderStore2 {
             return HttpURLConnection.HTTP_NOT_ACCEPTABLE;
         }
 
-        Board.Builder board = Board.newBuilder();
+        BoardInfo7.Builder board = BoardInfo7.newBuilder();
         board.setName(this.getBoardId());
 
         Page.Builder pg = Page.newBuilder();
         pg.setPageId(this.getPageId());
-        board.setPage(pg.build());
+        board.addTags(pg.build());
 
-        return this.client.getMessageManager().requestPageEditor(board.build(), this, action);
+        return this.client.getMessageManager().setEditor(board.build(), this, action);
     }
 
     @Override
@@ -1524,15 +1524,15 @@ public class PageContentManager extends BinderStore2 {
             return HttpURLConnection.HTTP_NOT_ACCEPTABLE;
         }
 
-        Board.Builder board = Board.newBuilder();
+        BoardInfo7.Builder board = BoardInfo7.newBuilder();
 
         board.setName(this.getBoardId());
 
         Page.Builder pg = Page.newBuilder();
         pg.setPageId(this.getPageId());
-        board.setPage(pg.build());
+        board.addTags(pg.build());
 
-        return this.client.getMessageManager().removePageEditor(board.build(), this, action);
+        return this.client.getMessageManager().removeEditor(board.build(), this, action);
     }
 
     private void handleEditorMessage(int code, String token) {

@@ -326,19 +326,19 @@ public class PageItem {
         } else {
             String retURL = client.getUploadManager().getResourcePath(vectorPage.getMimeType());
             if (retURL != null) {
-                // These types are handed out through the local stream server rather than by their
-                // cached path.
+                // These types are handed out as a copy in the user's video folder, named by the
+                // page's subtitle, rather than by their cached path (as BoardResource does).
                 if (getPageType() == BinderTypes.PageType.PAGE_TYPE_VIDEO
                         || getPageType() == BinderTypes.PageType.PAGE_TYPE_NOTE
                         || getPageType() == BinderTypes.PageType.PAGE_TYPE_AUDIO
                         || getPageType() == BinderTypes.PageType.PAGE_TYPE_WEB) {
-                    // The stream URL is created once per item and then reused. Registering the
-                    // local file on each call keeps that URL pointing at the current cached path.
+                    // The copy's path is made once per item and then reused. Copying on each call
+                    // keeps that path holding the current cached file.
                     if (cachedVectorUrl == null) {
-                        cachedVectorUrl = client.getStreamServer().createStreamUrl(vectorPage.getSubtitle(),
+                        cachedVectorUrl = client.getLocalStorage().getVideoPath(vectorPage.getSubtitle(),
                                 client.getSession().getUserId());
                     }
-                    client.getStreamServer().registerFile(retURL, cachedVectorUrl);
+                    client.getLocalStorage().copyFile(retURL, cachedVectorUrl);
                     retURL = cachedVectorUrl;
                     logger.debug("board=" + boardId + ", page=" + page.getTimeout() + ", vector="
                             + retURL);
@@ -574,6 +574,13 @@ public class PageItem {
 
     public long getRevision() {
         return page != null ? page.getBytesTotal() : 0;
+    }
+
+    /**
+     * The page's rotation in degrees as last received (PageContentManager sends it in Page.rotation).
+     */
+    public long getRotation() {
+        return page != null ? page.getRotation() : 0;
     }
 
     /**

@@ -12,8 +12,17 @@ import java.util.List;
  */
 public abstract class SessionController extends BoardItem implements GroupSource.RequestCallback {
 
+        /**
+         * The last update applied by applyEntry; a subclass reads its lists back from here.
+         */
+        protected BoardProto.BoardInfo3 boardInfo = null;
+
         public SessionController(BinderSession session) {
             super(session);
+        }
+
+        protected void applyEntry(BoardProto.BoardInfo3 info) {
+            this.boardInfo = info;
         }
 
         /**

@@ -1,8 +1,9 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
+import com.belrazo.board.BoardProto.Board;
 import com.belrazo.board.BoardProto.BoardMember;
-import com.belrazo.board.BoardProto.PageInfo;
+import com.belrazo.board.BoardProto.Page2;
 
 import java.util.List;
 import java.util.Map;
@@ -30,8 +31,6 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int getPageCountOfBoard();
 
-    public abstract BoardItem2 getCurrentUser();
-
     public abstract BoardItem2 getLocalUser();
 
     public abstract BoardItem2 getOwnerOfBoard();
@@ -42,13 +41,13 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract String indexObjectsById();
 
-    public abstract String applyFeedUpdates();
+    public abstract List<BoardItem2> applyFeedUpdates();
 
-    public abstract String refreshConversionStatus();
+    public abstract List<BoardItem2> refreshConversionStatus();
 
     public abstract long getTimestamp();
 
-    public abstract List<PageInfo> getBoardList();
+    public abstract List<Page2> getBoardList();
 
     public abstract String getPassword();
 
@@ -78,11 +77,11 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int setAudioEnabled(long userId, boolean isAudioEnabled);
 
-    public abstract int firstPageNumber();
+    public abstract BoardItem2 firstPageNumber();
 
     public abstract int setRecording(boolean isRecording);
 
-    public abstract int setPresenter(boolean isPresenter, BoardItem2 item);
+    public abstract int setPresenter(BoardItem2 item);
 
     public abstract int notifyBoardLoaded(boolean resend);
 
@@ -145,4 +144,70 @@ public abstract class TeamGroupApi extends BoardFeedManager
     public abstract java.util.List<BoardMember> getFiles();
 
     public abstract int getFileCount();
+
+    public abstract void registerListeners(BoardListener boardListener, MeetListener meetListener);
+
+    public abstract void writeLog(String category, String comments);
+
+    public abstract String getMeetId();
+
+    public abstract String getSessionKey();
+
+    public abstract MeetSession getOwner2();
+
+    public abstract UserProfile getOwner();
+
+    public abstract boolean isHost();
+
+    public abstract boolean isPresenter2();
+
+    public abstract boolean isAudioConfEnabled();
+
+    public abstract PageItem getCurrentPage();
+
+    public abstract PageItem getDefaultPage();
+
+    public abstract List<PageItem> getSelectedPages();
+
+    public abstract int addPages(Board board);
+
+    public abstract int notifyFeedsRemoved(String topic);
+
+    public abstract int endSession();
+
+    public abstract int renameBoard(String sessionKey);
+
+    public abstract int getCommentCount();
+
+    public abstract int muteAll();
+
+    public abstract int muteRoster(boolean muted, BoardItem2 roster);
+
+    public abstract BoardItem2 findRoster(PageComment comment);
+
+    public abstract PageComment createChatMessage(String text, String uuid, long pageSequence, String pageUuid);
+
+    public abstract List<PageComment> getComments();
+
+    public abstract int deleteComment(PageComment comment);
+
+    public abstract int reinviteAttendees(List<String> emails, List<String> userIds, String message);
+
+    public abstract int setDesktopShareStarted(PageItem page);
+
+    public abstract int updateAudioSsrc(long ssrc, boolean muted);
+
+    public abstract String getAddress();
+
+    public abstract String getConfId();
+
+    public abstract String getToken();
+
+    public abstract String getDsServerAddress();
+
+    public abstract String getDsConfId();
+
+    public abstract String getDsToken();
+
+    public abstract String getDesktopShareKey(PageItem page);
 }

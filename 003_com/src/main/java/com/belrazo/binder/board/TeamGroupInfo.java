@@ -9,4 +9,6 @@ public interface TeamGroupInfo {
     abstract String getDescription();
     abstract String getEmail();
     abstract boolean isTeam();
+    abstract boolean isPendingInvite();
+    abstract String getToken();
 }

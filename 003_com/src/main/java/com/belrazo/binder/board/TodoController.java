@@ -119,7 +119,7 @@ public class TodoController  extends SessionController{
                 if(comment.getDeleted())
                     continue;
                 
-                String commentKey = comment.getLabel();
+                String commentKey = PageComment.keyOf(comment);
                 PageComment copied  = new PageComment(sdk);
                 copied.bind(cache,resourceIndex);
                 copied.setSource(comment,boardId,0);
@@ -174,7 +174,7 @@ public class TodoController  extends SessionController{
      * @return the result code of the request.
      */
     @Override
-    public int addTodo(String title){
+    public int indexOfPageById(String title){
         // Returns 400 with no session and 406 for an empty or null title.
         if(sdk == null)
             return 400;
@@ -182,9 +182,9 @@ public class TodoController  extends SessionController{
             return 406;
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         todoBuilder.setTitle(title);
@@ -205,7 +205,7 @@ public class TodoController  extends SessionController{
      * @return the result code of the request.
      */
     @Override
-    public int updateTodo(String description){
+    public int indexOfUserById(String description){
         if(sdk == null)
             return 400;
         String desc = description;
@@ -214,9 +214,9 @@ public class TodoController  extends SessionController{
             desc = "";
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         todoBuilder.setDescription(desc);
@@ -236,14 +236,14 @@ public class TodoController  extends SessionController{
      * @return the result code of the request.
      */
     @Override
-    public int setTodoPage(long pageNumber){
+    public int indexOfEntryId(long pageNumber){
         if(sdk == null)
             return 400;
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         todoBuilder.setPageNumber(pageNumber);
@@ -253,7 +253,7 @@ public class TodoController  extends SessionController{
         builder.setPayload(todoBuilder.build());
         
          
-        return this.sdk.getApi().setTodoPage(builder.build());
+        return this.sdk.getMessageManager().setTodoDueDate(builder.build());
     }
     
     /**
@@ -263,14 +263,14 @@ public class TodoController  extends SessionController{
      * @return the result code of the request.
      */
     @Override
-    public int assignTodo(UserProfile user){
+    public int indexOfItem(UserProfile user){
         if(sdk == null)
             return 400;
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         if(user != null)
@@ -293,15 +293,15 @@ public class TodoController  extends SessionController{
      * @return the result code of the request.
      */
     @Override
-    public int assignTodoMember(MemberItem member) {
-        // A null member returns 400 here, whereas assignTodo treats null as unassign.
+    public int indexOfRecord(MemberItem member) {
+        // A null member returns 400 here, whereas indexOfItem treats null as unassign.
         if (sdk == null || member == null)
             return 400;
 
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if (getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if (getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if (!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         BoardProto.AccessInfo.Builder accessInfo = BoardProto.AccessInfo.newBuilder();
@@ -314,7 +314,7 @@ public class TodoController  extends SessionController{
         boardOwnerBuilder.setOwnerId(member.getMemberId());
         BoardProto.BoardPageList2.Builder boardPageListBuilder = BoardProto.BoardPageList2.newBuilder();
         boardPageListBuilder.setChat(boardOwnerBuilder.build());
-        boardInfo5Builder.setMember(boardPageListBuilder.build());
+        boardInfo5Builder.addGroups(boardPageListBuilder.build());
         accessInfo.setAcl(boardInfo5Builder.build());
         todoBuilder.setBoardOwner(accessInfo.build());
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
@@ -331,7 +331,7 @@ public class TodoController  extends SessionController{
      * @return the result code of the request.
      */
     @Override
-    public int setTodoReminder(long date){
+    public int indexOfRevision(long date){
         // Codes: 400 with no session, 10103 with no current user id, 500 when the store cannot
         // resolve the user. resourceIndex must be set, so call this only after loadSession and before
         // reset.
@@ -359,9 +359,9 @@ public class TodoController  extends SessionController{
         }
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         BoardProto.BoardRecord.Builder todoRecord = BoardProto.BoardRecord.newBuilder();
@@ -372,7 +372,7 @@ public class TodoController  extends SessionController{
         } else {
             todoRecord.setEnabled(true);
         }
-        todoRecord.setMember(user.getBoardId());
+        todoRecord.setTimestamp(user.getBoardId());
 
        
         // Reusing the old record's offset and title makes the request refer to the existing
@@ -386,7 +386,7 @@ public class TodoController  extends SessionController{
             todoRecord.setTitle(UUID.randomUUID().toString());
         }
         
-        todoBuilder.addRecord(todoRecord.build());
+        todoBuilder.addFiles(todoRecord.build());
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
         builder.setBoardId(this.boardId);
@@ -403,7 +403,7 @@ public class TodoController  extends SessionController{
      * @return the created comment, or null on failure.
      */
     @Override
-    public PageComment createComment(String comment){
+    public PageComment findPage(String comment){
         if(this.sdk == null)
             return null;       
         if(StringUtils.isEmpty(comment)){
@@ -412,16 +412,16 @@ public class TodoController  extends SessionController{
         }
         
         BoardProto.BoardInfo3.Builder commentBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            commentBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            commentBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             commentBuilder.setKey(key);
         
         // The random id is the only link between this request and the comment that comes back.
         String commentID = UUID.randomUUID().toString();
         BoardProto.Annotation2.Builder annotation = BoardProto.Annotation2.newBuilder();
-        annotation.setId(commentID);
+        annotation.setKey(commentID);
         annotation.setTitle(comment);
         long now = System.currentTimeMillis();
         annotation.setCreatedAt(now);
@@ -429,7 +429,7 @@ public class TodoController  extends SessionController{
         BoardProto.BoardInfo5.Builder memberInfo = BoardProto.BoardInfo5.newBuilder();
         memberInfo.setUserId(BinderSession.getCurrentUserId());
         annotation.setAccess(memberInfo.build());
-        commentBuilder.addAnnotation(annotation.build());
+        commentBuilder.addMembers(annotation.build());
 
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
         builder.setBoardId(this.boardId);
@@ -458,7 +458,7 @@ public class TodoController  extends SessionController{
      * @return list of todo references.
      */
     @Override
-    public List<BoardSummary> listTodos(){
+    public List<BoardSummary> listUsers(){
         // Returns a new list, so callers may change it. Order follows ConcurrentHashMap iteration
         // and is not defined.
         List<BoardSummary> allAcls = new ArrayList<BoardSummary>();
@@ -471,14 +471,14 @@ public class TodoController  extends SessionController{
     }
 
     @Override
-    public int markAllRead() {
+    public int getUserCount() {
         if(sdk == null)
             return 400;
 
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         todoBuilder.setArchived(true);
@@ -508,7 +508,7 @@ public class TodoController  extends SessionController{
         // check comments
         if(page.getMembersCount() >  0 ){
             for(BoardProto.Annotation2 comment : page.getMembersList()){
-                String commentKey = comment.getLabel();
+                String commentKey = PageComment.keyOf(comment);
                 PageComment existed = comments.get(commentKey);
                 if(existed == null){
                     if(comment.getDeleted() == true)
@@ -550,7 +550,7 @@ public class TodoController  extends SessionController{
                     
                     //notify feeditem is deleted
                     FeedItem changedItem = null;
-                    // Only the first comment feed item whose last comment has this label is
+                    // Only the first comment feed item whose last comment has this key is
                     // removed. The removal happens after the loop breaks, so feedItems is never
                     // changed during the iteration.
                     for(FeedItem item : feedItems){
@@ -561,7 +561,7 @@ public class TodoController  extends SessionController{
                         
                         if(type == BinderTypes.FeedType.FEED_TODO_COMMENT){
                             PageComment comment2 = item.getLastComment();
-                            if(comment2 != null && comment2.getCommentKey().equals(comment.getLabel())){
+                            if(comment2 != null && comment2.getCommentKey().equals(commentKey)){
                                 changedItem = item;
                                 break;
                             }
@@ -647,7 +647,7 @@ public class TodoController  extends SessionController{
                 }
                 
                 // The map changes regardless of visibility. The listener is told only about
-                // reminders that isReminderVisible accepts. An existing visible reminder is always
+                // reminders that isAssignedTo accepts. An existing visible reminder is always
                 // reported as updated, with no change check.
                 DocumentPageView existed = reminders.get(Long.valueOf(userId));
                 if(existed == null){
@@ -656,7 +656,7 @@ public class TodoController  extends SessionController{
                     DocumentPageView copied =new DocumentPageView(sdk);
                     copied.setRightView(resourceIndex);
                     copied.setDocument(rsvp);
-                    if(this.listener != null && super.isReminderVisible(copied))
+                    if(this.listener != null && super.isAssignedTo(copied))
                         listener.onWidgetAdded(copied);
                     reminders.put(Long.valueOf(userId), copied);
                     continue;
@@ -664,13 +664,13 @@ public class TodoController  extends SessionController{
                 existed.setDocument(rsvp);
                 
                 if(rsvp.getEnabled() != false){
-                    if(this.listener != null  && super.isReminderVisible(existed))
+                    if(this.listener != null  && super.isAssignedTo(existed))
                         listener.onWidgetRemoved(existed);
                     reminders.remove(Long.valueOf(userId));
                     continue;                
                 }
 
-                if(this.listener != null  && super.isReminderVisible(existed))
+                if(this.listener != null  && super.isAssignedTo(existed))
                     listener.onWidgetUpdated(existed);
             }
 
@@ -688,16 +688,16 @@ public class TodoController  extends SessionController{
     }
 
     @Override
-    public int addAttachments(List<PageItem> pages){
+    public int addPages(List<PageItem> pages){
         if(sdk == null)
             return 400;
         if(pages == null || pages.size() == 0)
             return 400;
        
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         
@@ -723,20 +723,20 @@ public class TodoController  extends SessionController{
                     sourceBuilder.setPageLimit(sourcePageId);
                 else
                     sourceBuilder.setLabel(sourcePageKey);               
-                builder.setPayload(sourceBuilder.build());
+                builder.setReference(sourceBuilder.build());
             } else{
                 BoardProto.Page.Builder sourceBuilder = BoardProto.Page.newBuilder();
                 if(sourcePageId > 0)
                     sourceBuilder.setPageId(sourcePageId);
                 else
                     sourceBuilder.setLocale(sourcePageKey);
-                builder.setPayload(sourceBuilder.build());                
+                builder.addTags(sourceBuilder.build());                
             }
             
             invite.setTags(builder.build());
             
            
-            todoBuilder.addInvites(invite.build());
+            todoBuilder.addComments(invite.build());
         }        
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
@@ -748,7 +748,7 @@ public class TodoController  extends SessionController{
     }
 
     @Override
-    public int createAttachments(List<PageGroupItem> pages) {
+    public int removeItems(List<PageGroupItem> pages) {
         return createTodoAttachments(pages, true);
     }
 
@@ -766,14 +766,14 @@ public class TodoController  extends SessionController{
         }
 
         List<PageGroupItem> validItems = new ArrayList<PageGroupItem>();
-        BoardNode parentNode = (pages.get(0)).getNode();
+        BoardNode parentNode = (pages.get(0)).getSource();
         List<PageGroupItem>selectedPageGroups =  new ArrayList<PageGroupItem>();
         for(PageGroupItem item : pages){
             if(item.isSelected() == true){
                 selectedPageGroups.add(item);
                 continue;
             }
-            BoardNode node = item.getNode();
+            BoardNode node = item.getSource();
             // With no parent node, only items that also have no node are valid. With a parent,
             // only items under the same numeric id are.
             if(parentNode == null && node != null){
@@ -807,9 +807,9 @@ public class TodoController  extends SessionController{
         }
 
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         // Invites are built for every entry of pages. validItems is used only in the context
@@ -832,10 +832,10 @@ public class TodoController  extends SessionController{
                 parentBuilder.setName(sourceBuilder.build());
 
 
-                builder.setPayload(buildFolderPath(parentNode, parentBuilder).build());
+                builder.addReactions(buildFolderPath(parentNode, parentBuilder).build());
                 invite.setTags(builder.build());
 
-                todoBuilder.addInvites(invite.build());
+                todoBuilder.addComments(invite.build());
             }
         } else {
             for(PageGroupItem pageGroupItem : pages){
@@ -849,11 +849,11 @@ public class TodoController  extends SessionController{
                 if(pageGroupItem.getPageGroupId() > 0)
                     childBuilder.setPageLimit(pageGroupItem.getPageGroupId());
                 childBuilder.setLabel(pageGroupItem.getPageGroupKey());
-                builder.setPayload(childBuilder.build());
+                builder.setReference(childBuilder.build());
 
                 invite.setTags(builder.build());
 
-                todoBuilder.addInvites(invite.build());
+                todoBuilder.addComments(invite.build());
             }
         }
 
@@ -911,44 +911,44 @@ public class TodoController  extends SessionController{
 
             BoardProto.BoardInfo.Builder  itemBuilder = BoardProto.BoardInfo.newBuilder();
             itemBuilder.setLabel(pageGroupItem.getPageGroupKey());
-            builder.setPayload(itemBuilder.build());
+            builder.setReference(itemBuilder.build());
 
             //select page items
             BoardProto.Page.Builder pageBuilder = BoardProto.Page.newBuilder();
             pageBuilder.setPageId(pageGroupItem.getPageId());
-            if(pageGroupItem.getPageSource() != null) {
-                if(pageGroupItem.getPageSource().hasPageGroupName()) {
-                    itemBuilder.setName(pageGroupItem.getPageSource().getPageGroupName());
+            if(pageGroupItem.getPageGroup() != null) {
+                if(pageGroupItem.getPageGroup().hasTitle()) {
+                    itemBuilder.setName(pageGroupItem.getPageGroup().getTitle());
                 }
             }
             pageBuilder.setItemKey(pageGroupItem.getPageGroupKey());
-            builder.setPayload(pageBuilder.build());
+            builder.addTags(pageBuilder.build());
         }
 
-        return this.sdk.getApi().createFileAttachments(builder.build(), this, context);
+        return this.sdk.getBoardService().createPage(builder.build(), this, context);
     }
     
     @Override
-    public int deleteTodoReference(BoardSummary boardAcl) {
+    public int indexOfUser(BoardSummary boardAcl) {
         if(sdk == null)
             return 400;
-        // A read-only reference counts as already deleted; listTodos leaves those out too.
+        // A read-only reference counts as already deleted; listUsers leaves those out too.
         if(boardAcl == null || boardAcl.isReadOnly()){
             LOG.error("cannot delete reference due to the reference is already deleted");
             return 400;
         }
         
         BoardProto.BoardInfo3.Builder todoBuilder = BoardProto.BoardInfo3.newBuilder();
-        if(getBoardId() > 0)
-            todoBuilder.setId(getBoardId());
-        String key = getKey();
+        if(getParentId() > 0)
+            todoBuilder.setId(getParentId());
+        String key = getPath();
         if(!StringUtils.isEmpty(key))
             todoBuilder.setKey(key);
         BoardProto.BoardInfo2.Builder sourcePacket = BoardProto.BoardInfo2.newBuilder();
         
         long accountId = boardAcl.getBoardId();
         if(accountId > 0){
-            sourcePacket.setCount(accountId);
+            sourcePacket.setCreatedTime(accountId);
         }
         
         
@@ -956,18 +956,18 @@ public class TodoController  extends SessionController{
             sourcePacket.setTitle(boardAcl.getBoardName());
         }
         sourcePacket.setEnabled(true);
-        todoBuilder.addInvites(sourcePacket.build());
+        todoBuilder.addComments(sourcePacket.build());
         
         BoardProto.BoardInfo7.Builder request = BoardProto.BoardInfo7.newBuilder();
         request.setBoardId(this.boardId);
         request.setPayload(todoBuilder.build());
         
-        return this.sdk.getApi().addAttachments(request.build());
+        return this.sdk.getMessageManager().updateTodoAttachment(request.build());
 
     }
 
     @Override
-    public void removeTodoItem(String key) {
+    public void removeUserById(String key) {
         BoardSummary aclRemoved = this.todoItems.get(key);
         
         if(this.listener != null){
@@ -976,7 +976,7 @@ public class TodoController  extends SessionController{
     }
 
     @Override
-    public void setTodoProgress(String key, float scale) {
+    public void setUserScale(String key, float scale) {
         BoardSummary aclUpdated = this.todoItems.get(key);
         if(this.listener != null){
             this.listener.onUserScaleChanged(aclUpdated,scale);
@@ -984,7 +984,7 @@ public class TodoController  extends SessionController{
     }
 
     @Override
-    public void disconnectTodo(String key) {
+    public void removePage(String key) {
         BoardSummary aclUpdated = this.todoItems.get(key);
         if(this.listener != null){
             this.listener.onUserDisconnected(aclUpdated);
@@ -992,7 +992,7 @@ public class TodoController  extends SessionController{
     }    
 
     @Override
-    public void addFeedItem(FeedItem item){
+    public void addAnnotation(FeedItem item){
         // feedItems is a set, so an equal item is not added twice, but the listener is still told.
         if(item == null)
             return;
@@ -1004,7 +1004,7 @@ public class TodoController  extends SessionController{
     }
     
     @Override
-    public void updateFeedItem(FeedItem item){
+    public void removeAnnotation(FeedItem item){
         if(item == null)
             return;
         

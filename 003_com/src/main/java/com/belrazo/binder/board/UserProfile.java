@@ -780,6 +780,14 @@ public class UserProfile implements UserInfoProvider
         return userProfile.getUserId().equals(this.getUserId());
     }
 
+    public String getDescription()
+    {
+        if(this.board != null && this.board.hasUser()){
+            return this.board.getUser().getDescription();
+        }
+        return null;
+    }
+
     public String getTeamName()
     {
         if(this.board != null && this.board.hasGroup()){

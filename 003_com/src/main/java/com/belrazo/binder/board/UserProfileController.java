@@ -146,15 +146,15 @@ public class UserProfileController extends MemberPresenter {
             }
         } else if ("ResendVerifyEmail".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
-                callback.onResendVerifyEmailSuccess();
+                callback.onRefreshStarted();
             } else {
-                callback.onResendVerifyEmailFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberRemoved(response.getResponseCode().getNumber(), response.getToken());
             }
         } else if ("UpdateEmail".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
-                callback.onUpdateEmailSuccess();
+                callback.onError();
             } else {
-                callback.onUpdateEmailFailed(response.getResponseCode().getNumber(), response.getToken());
+                callback.onMemberDeleted(response.getResponseCode().getNumber(), response.getToken());
             }
         } else if ("JoinGroup".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {

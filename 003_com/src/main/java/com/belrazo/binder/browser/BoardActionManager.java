@@ -180,7 +180,7 @@ public class BoardActionManager {
                 }
                 if (!pages.isEmpty()) {
                     if (ResultChecker.check(pageSelection
-                            .savePagesToFolder(pages, folder, board, true, false))) {
+                            .addPagesToFolder(pages, folder, board, true, false))) {
                     }
                     // Posted once a save call has been made, whatever check() returned.
                     Message msg = new Message(117);

@@ -608,7 +608,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
         }
         BoardBase controller = memberPresenter.getController();
         if (controller != null) {
-            return controller.setMemberAccess(member, BinderTypes.BoardAccess.BOARD_READ_WRITE);
+            return controller.countUserPagesSorted(member, BinderTypes.BoardAccess.BOARD_READ_WRITE);
         }
         return 10001;
     }
@@ -619,7 +619,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
         }
         BoardBase controller = memberPresenter.getController();
         if (controller != null) {
-            return controller.setMemberAccess(member, BinderTypes.BoardAccess.BOARD_READ);
+            return controller.countUserPagesSorted(member, BinderTypes.BoardAccess.BOARD_READ);
         }
         return 10001;
     }

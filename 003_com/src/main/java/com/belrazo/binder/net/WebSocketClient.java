@@ -5,7 +5,9 @@ import com.belrazo.binder.GroupSource.RequestCallback;
 import com.belrazo.binder.UserManager;
 import com.belrazo.binder.transport.ConnectionListener;
 import com.belrazo.binder.websocket.Connection;
+import com.belrazo.board.BoardProto.Access;
 import com.belrazo.board.BoardProto.AccountInfo;
+import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardStatus;
 import com.belrazo.board.BoardProto.RequestType;
@@ -81,6 +83,13 @@ public class WebSocketClient {
     }
 
     /**
+     * Drops the requests still waiting for a response (those of a user who is gone).
+     */
+    public void clear() {
+        connection.clear();
+    }
+
+    /**
      * Sends a built request. Returns 10000 when sent, 10201 when not connected.
      */
     public int send(BoardItem request, RequestCallback callback, Object data) {
@@ -88,9 +97,10 @@ public class WebSocketClient {
     }
 
     /**
-     * Builds a request of the type, with a fresh sequence, and sends it.
+     * Builds a request of the type, with a fresh sequence, and sends it: the AccountInfo, the
+     * session Blob, the Access and the status list, each only when given.
      */
-    public int sendRequest(RequestType type, AccountInfo object, AccountInfo header, String content,
+    public int sendRequest(RequestType type, AccountInfo object, Blob blob, Access access,
             List<BoardStatus> statuses, RequestCallback callback, Object data) {
         BoardItem.Builder builder = BoardItem.newBuilder();
         builder.setType(type);
@@ -98,11 +108,11 @@ public class WebSocketClient {
         if (object != null) {
             builder.setObject(object);
         }
-        if (header != null) {
-            builder.setHeader(header);
+        if (blob != null) {
+            builder.setBlob(blob);
         }
-        if (content != null) {
-            builder.setContent(content);
+        if (access != null) {
+            builder.setAccess(access);
         }
         if (statuses != null) {
             builder.addAllStatuses(statuses);

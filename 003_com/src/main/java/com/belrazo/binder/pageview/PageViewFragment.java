@@ -2255,7 +2255,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (board != null) {
             SessionController controller = sdkModel.getTodoController(board, (SessionCallback) null);
             if (controller != null) {
-                controller.addFiles(Arrays.asList(file));
+                controller.removeItems(Arrays.asList(file));
                 AppUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
             }
         }

@@ -42,8 +42,11 @@ public class LocalStorage {
         return userDir(userId, "tmp").getAbsolutePath();
     }
 
+    /**
+     * A multipart upload has no hash of its own: its path is then the resources dir itself.
+     */
     public String getResourcePath(String hash, String userId) {
-        return new File(userDir(userId, "resources"), hash).getAbsolutePath();
+        return new File(userDir(userId, "resources"), hash == null ? "" : hash).getAbsolutePath();
     }
 
     /**

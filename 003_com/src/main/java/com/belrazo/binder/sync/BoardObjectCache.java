@@ -1134,7 +1134,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                     error_code = response.getDetailCode().getNumber();
                 }
 
-                session.getClient().handleEvent(error_code, response);
+                session.getNotificationHandler().handleEvent(error_code, response);
 
                 String key = getObjectKey(request);
                 if (StringUtils.isEmpty(key)) {

@@ -917,8 +917,8 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                 // and is cleaned up, in that order.
                 BoardBase feedManager = new BoardFeedManager(ApplicationDelegate.getClient());
                 BoardItem3 board = UserContactModel.getInstance().getUserById(boardId);
-                feedManager.loadBoard(null, board);
-                feedManager.addTodo(todoText);
+                feedManager.openBoardDefault(null, board);
+                feedManager.getTodoById(todoText);
                 feedManager.cleanup();
                 break;
             default:

@@ -77,7 +77,7 @@ public class TaskCommentFragment extends BaseFragment implements View.OnClickLis
         commentEditText = (EditText)view.findViewById(R.id.et_comment);
         if (commentEditText != null && sComment != null) {
 			commentEditText.setEnabled(readWritePrivilege);
-            String fileName = sComment.getCommentText();
+            String fileName = sComment.getName();
             // Empty text only takes focus. Otherwise the cursor goes after the last character.
             if (TextUtils.isEmpty(fileName)) {
                 commentEditText.requestFocus();
@@ -111,8 +111,8 @@ public class TaskCommentFragment extends BaseFragment implements View.OnClickLis
                 String text = this.commentEditText.getText().toString();
                 // Writes back only on a real change, so an unchanged Done leaves sComment
                 // untouched.
-                if (!TextUtils.equals(text, sComment.getCommentText())) {
-                    sComment.setCommentText(text);
+                if (!TextUtils.equals(text, sComment.getName())) {
+                    sComment.indexOfUserById(text);
                 }
             }
 

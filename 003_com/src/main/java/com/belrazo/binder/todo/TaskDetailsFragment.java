@@ -267,7 +267,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (todo == null) {
             return;
         }
-        List<FeedItem> activities = todo.getFeeds();
+        List<FeedItem> activities = todo.listAnnotations();
         if (activities != null && activitiesCount != null ) {
             int count = activities.size();
             activitiesCount.setText(ApplicationDelegate.getQuantityString(R.plurals.activities, count, new Object[]{count}));

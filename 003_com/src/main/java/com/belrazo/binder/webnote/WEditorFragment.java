@@ -680,7 +680,7 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
         if (TextUtils.isEmpty(content) || item == null) {
             return;
         }
-        item.getPageCount();
+        item.requestEditor();
         EditorModel.getInstance().setCallback(item);
         EditorModel.getInstance().setContent(content);
         Bundle options = new Bundle();

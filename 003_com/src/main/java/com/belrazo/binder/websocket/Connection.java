@@ -155,6 +155,21 @@ public class Connection implements WebSocketListener {
         return 10000;
     }
 
+    /**
+     * Drops the requests still waiting for a response, with their timeouts; their callbacks are
+     * not called.
+     */
+    public void clear() {
+        Pending[] dropped;
+        synchronized (pending) {
+            dropped = pending.values().toArray(new Pending[0]);
+            pending.clear();
+        }
+        for (Pending p : dropped) {
+            Reactor.getInstance().removeTimer(p.timeout);
+        }
+    }
+
     private void open() {
         if (!networkReachable) {
             retryLater();

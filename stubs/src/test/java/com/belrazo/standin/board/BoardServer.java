@@ -20,12 +20,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the older client's board server (websocket + protobuf) on this machine, for tests:
  * listens on the loopback address, answers the websocket handshake, greets each connection with a
  * CLIENT_REQUEST_CONNECT response, and for each BoardItem request merges the request's header into
  * the account state it keeps, answering with that state under the request's type and sequence.
+ * A multipart HTTP POST (the uploads) is answered the same way for its "request" part.
  */
 public class BoardServer implements Closeable {
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -42,7 +47,12 @@ public class BoardServer implements Closeable {
 
     /** The websocket address of this server, pointed at this machine. */
     public String getUrl() {
-        return "ws://localhost:" + server.getLocalPort() + "/board";
+        return "ws://localhost:" + server.getLocalPort();
+    }
+
+    /** The HTTP address of this server, for the uploads. */
+    public String getHttpUrl() {
+        return "http://localhost:" + server.getLocalPort();
     }
 
     @Override
@@ -67,13 +77,19 @@ public class BoardServer implements Closeable {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
-            String key = null;
+            boolean post = readLine(in).startsWith("POST");
+            Map<String, String> headers = new HashMap<>();
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
-                if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Sec-WebSocket-Key")) {
-                    key = line.substring(colon + 1).trim();
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
                 }
             }
+            if (post) {
+                answerUpload(in, out, headers);
+                return;
+            }
+            String key = headers.get("sec-websocket-key");
             byte[] digest = MessageDigest.getInstance("SHA-1")
                     .digest((key + WEBSOCKET_GUID).getBytes(StandardCharsets.US_ASCII));
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
@@ -113,6 +129,35 @@ public class BoardServer implements Closeable {
         } catch (IOException | NoSuchAlgorithmException e) {
             // the connection ends
         }
+    }
+
+    private void answerUpload(InputStream in, OutputStream out, Map<String, String> headers) throws IOException {
+        byte[] body;
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+            for (int size = Integer.parseInt(readLine(in).trim(), 16); size > 0; size = Integer.parseInt(readLine(in).trim(), 16)) {
+                chunks.write(readFully(in, size));
+                readLine(in);
+            }
+            body = chunks.toByteArray();
+        } else {
+            body = readFully(in, Integer.parseInt(headers.get("content-length")));
+        }
+        // multipart parts are found by their boundary; bytes kept as ISO-8859-1 characters
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + headers.get("content-type").replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        byte[] answer = new byte[0];
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start > 0 && part.substring(0, start).contains("name=\"request\"")) {
+                String payload = part.substring(start + 4, part.lastIndexOf("\r\n"));
+                answer = handle(BoardItem.parseFrom(payload.getBytes(StandardCharsets.ISO_8859_1))).toByteArray();
+            }
+        }
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/x-protobuf\r\nContent-Length: " + answer.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(answer);
+        out.flush();
     }
 
     private synchronized ConnectResponse handle(BoardItem request) {
