@@ -191,35 +191,10 @@ public class BoardRequests {
     public int copyBoard(BoardInfo5 userInfo, BoardInfo7 boardInfo,
             boolean withComments, String insertPoint, String insertPointEnd, RequestCallback callback,
             Object userData) {
-        UserState state = session.getUserState();
-        if (state != UserState.USER_STATE_ONLINE) {
-            LOG.error("user state=" + state);
-            return 10103;
-        }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setInfo(userInfo);
-        builder.setBoard(boardInfo);
-        Vector boardStatusList = new Vector();
-        if (withComments) {
-            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
-            builder2.setType(BoardStatusType.BOARD_REQUEST_COPY_PAGES_WITH_COMMENTS);
-            boardStatusList.add(builder2.build());
-        }
-        if (insertPoint != null && insertPoint.length() > 0) {
-            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
-            builder2.setType(BoardStatusType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT);
-            builder2.setMessage(insertPoint);
-            boardStatusList.add(builder2.build());
-        }
-        if (insertPointEnd != null && insertPointEnd.length() > 0) {
-            BoardStatus.Builder builder2 = BoardStatus.newBuilder();
-            builder2.setType(BoardStatusType.RESOURCE_UPLOAD_RESOURCE_INSERT_POINT_END);
-            builder2.setMessage(insertPointEnd);
-            boardStatusList.add(builder2.build());
-        }
-        return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_COPY_PAGES,
-                builder.build(), null, null, boardStatusList,
-                callback, userData);
+        return sendCopyPages(builder, boardInfo, withComments, true, null, insertPointEnd, callback,
+                userData, insertPoint);
     }
 
     /**
@@ -231,14 +206,25 @@ public class BoardRequests {
                                      boolean withComments, boolean notifyAnnotations, String newFileName,
                                      String insertPointEnd, RequestCallback callback, Object userData,
                                      String insertPoint) {
+        AccountInfo.Builder builder = AccountInfo.newBuilder();
+        builder.setUserInfo(userInfo);
+        return sendCopyPages(builder, boardInfo, withComments, notifyAnnotations, newFileName,
+                insertPointEnd, callback, userData, insertPoint);
+    }
+
+    /**
+     * The copy-pages request for the account in builder (copyPagesWithOptions and copyBoard).
+     */
+    private int sendCopyPages(AccountInfo.Builder builder, BoardInfo7 boardInfo,
+                              boolean withComments, boolean notifyAnnotations, String newFileName,
+                              String insertPointEnd, RequestCallback callback, Object userData,
+                              String insertPoint) {
         UserState state = session.getUserState();
         // Requires USER_STATE_ONLINE, not merely isLoggedIn().
         if (state != UserState.USER_STATE_ONLINE) {
             LOG.error("user state=" + state);
             return 10103;
         }
-        AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
         builder.setBoard(boardInfo);
         Vector boardStatusList = new Vector();
         if (withComments) {

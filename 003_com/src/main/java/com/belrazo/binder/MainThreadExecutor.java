@@ -42,4 +42,12 @@ public class MainThreadExecutor implements Executor {
         handler.postAtFrontOfQueue(task);
     }
 
+    /**
+     * Queues the task only while the main looper accepts work; once it is quitting the task is
+     * dropped and false is returned.
+     */
+    public boolean postIfReady(Runnable task) {
+        return handler.post(task);
+    }
+
 }

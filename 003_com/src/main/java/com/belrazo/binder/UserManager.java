@@ -427,6 +427,8 @@ public class UserManager implements RequestCallback, HttpCallback {
 		currentUser = null;
 		controller.getLocalStorage().setLastUser((AccountInfo) null);
 		this.controller.getRequests().clear();
+		// A login dropped by clear gets no reply to end it.
+		this.controller.setLoggingIn(false);
 
 		if (this.userState != UserState.USER_STATE_NONE) {
 			this.userState = UserState.USER_STATE_NONE;

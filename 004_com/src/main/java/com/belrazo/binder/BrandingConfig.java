@@ -3,8 +3,8 @@ package com.belrazo.binder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belrazo.binder.board.BrandingInfo;
-import com.belrazo.binder.board.UserManager;
+import com.belrazo.binder.board.MemberPresenter;
+import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.util.Logger;
 
 import org.json.JSONException;
@@ -33,11 +33,11 @@ public class BrandingConfig {
     }
 
     public boolean isShowAppReview() {
-        return UserManager.getBrandingInt("Show_App_Review", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Show_App_Review", 1) != 0;
     }
 
     public boolean isShowSendFeedback() {
-        return UserManager.getBrandingInt("Show_Send_Feedback", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Show_Send_Feedback", 1) != 0;
     }
 
     public boolean isAlwaysEnabled() {
@@ -45,32 +45,32 @@ public class BrandingConfig {
     }
 
     public boolean isShowBinderEmail() {
-        boolean showBinderEmail =  UserManager.getBrandingInt("Show_Binder_Email_Address", 1) != 0;
+        boolean showBinderEmail =  UserProfileModel.getInstance().getConfigInt("Show_Binder_Email_Address", 1) != 0;
         return showBinderEmail;
     }
 
     public boolean isShowMeetNow() {
-        return UserManager.getBrandingInt("Show_Meet_Now", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Show_Meet_Now", 1) != 0;
     }
 
     public boolean isShowScheduleMeet() {
-        return UserManager.getBrandingInt("Show_Schedule_Meet", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Show_Schedule_Meet", 1) != 0;
     }
 
     public boolean isStartMeetFromBinder() {
-        return UserManager.getBrandingInt("Start_Meet_From_Binder", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Start_Meet_From_Binder", 1) != 0;
     }
 
     public boolean isShowTodo() {
-        return UserManager.getBrandingInt("Show_Todo", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Show_Todo", 1) != 0;
     }
 
     public boolean isShowNewBinder() {
-        return UserManager.getBrandingInt("Show_New_Binder", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Show_New_Binder", 1) != 0;
     }
 
     public boolean isShowAddFile() {
-        return UserManager.getBrandingInt("Show_Add_File", 1) != 0;
+        return UserProfileModel.getInstance().getConfigInt("Show_Add_File", 1) != 0;
     }
 
     /**
@@ -84,9 +84,9 @@ public class BrandingConfig {
         // default: all options enabled
         int mask = 0xffff;
 
-        if(UserManager.hasBranding())
+        if(UserProfileModel.getInstance().isSessionReady())
         {
-            String jsonString = UserManager.getBrandingString("JSON_Android_Add_File_Options", null);
+            String jsonString = UserProfileModel.getInstance().getConfigString("JSON_Android_Add_File_Options", null);
 
             Logger.debug("branding", "getAddPageOptionMask(), json = " + jsonString);
 
@@ -184,14 +184,14 @@ public class BrandingConfig {
     }
 
     /**
-     * Defaults to true when no BrandingInfo is available.
+     * Defaults to true when no profile is available.
      */
     public boolean hasClipWatermark() {
         boolean isValueEnabled = true;
 
-        BrandingInfo brandingInfo = UserManager.getInstance().getBrandingInfo();
+        MemberPresenter brandingInfo = UserProfileModel.getInstance().getProfile();
         if (brandingInfo != null) {
-            isValueEnabled = brandingInfo.hasClipWatermark();
+            isValueEnabled = brandingInfo.isNoteWatermarkShown();
             Log.d("Branding", "hasClipWatermark(), value:" + isValueEnabled);
         }
 
@@ -202,20 +202,20 @@ public class BrandingConfig {
      * Checks only that the Note_Watermark_Image string is non-empty, not that the path exists.
      */
     public boolean hasClipWatermarkImage() {
-        String clipWatermarkImagePath = UserManager.getBrandingString("Note_Watermark_Image", null);
+        String clipWatermarkImagePath = UserProfileModel.getInstance().getConfigString("Note_Watermark_Image", null);
         Log.d("Branding", "hasClipWatermarkImage(), value:" + clipWatermarkImagePath);
         return !TextUtils.isEmpty(clipWatermarkImagePath);
     }
 
     /**
-     * Returns null when no BrandingInfo is available.
+     * Returns null when no profile is available.
      */
     public String getClipWatermarkImagePath() {
         String path = null;
 
-        BrandingInfo brandingInfo = UserManager.getInstance().getBrandingInfo();
+        MemberPresenter brandingInfo = UserProfileModel.getInstance().getProfile();
         if (brandingInfo != null) {
-            path = brandingInfo.getClipWatermarkImagePath();
+            path = brandingInfo.getNoteWatermarkImage();
             Log.d("Branding", "getClipWatermarkImagePath(), path:" + path);
         }
 

@@ -465,8 +465,8 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 			Paint paint = this.getStrokePaint();
 			if(isEdit && this.shape != null) {
 				// cycle the dash pattern on every redraw while editing
-				int num	= this.shape.strokeState;
-				this.shape.strokeState++;
+				int num	= this.shape.dashIndex;
+				this.shape.dashIndex++;
 				DashPathEffect effectDash =null;
 				// Remainders 0 and 2 use the same pattern, so the two patterns do not alternate
 				// evenly.

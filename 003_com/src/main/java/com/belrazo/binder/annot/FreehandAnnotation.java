@@ -448,7 +448,7 @@ public class FreehandAnnotation extends BaseShape
 
                 // Only the area around the newest curve is reported for redraw.
                 if (this.listener != null)
-                    this.listener.updateShape(this, getContentBounds(), false);
+                    this.listener.onShapeChanged(this, getContentBounds(), false);
             }
 
             // True even when the point was dropped as too close.
@@ -474,7 +474,7 @@ public class FreehandAnnotation extends BaseShape
 
                 if (this.listener != null) {
                     oldRect.union(newRect);
-                    this.listener.updateShape(this, oldRect, false);
+                    this.listener.onShapeChanged(this, oldRect, false);
                 }
 
                 return true;

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
-import com.belrazo.binder.board.PageElementType;
+import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgElement.ElementType;
 import com.syvilor.model.SvgImage;

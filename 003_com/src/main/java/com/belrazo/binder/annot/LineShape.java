@@ -10,8 +10,8 @@ import android.view.View;
 import com.drawing.shape.LineElement;
 import com.drawing.shape.ShapeElement;
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
-import com.belrazo.binder.annot.HandleType;
-import com.belrazo.binder.annot.TouchPhase;
+import com.belrazo.binder.annot.BaseShape.HandleType;
+import com.belrazo.binder.annot.BaseShape.TouchPhase;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -130,7 +130,7 @@ public class LineShape extends FreehandAnnotation {
             this.points2.add(new PointF(pt.x, pt.y));
             this.updatePath();
             if (listener != null) {
-                listener.onShapeUpdated(this, this.getBounds(), true);
+                listener.onShapeChanged(this, this.getBounds(), true);
             }
             return true;
         }
@@ -330,8 +330,8 @@ public class LineShape extends FreehandAnnotation {
             if (selected && shape != null) {
                 // The counter lives on the element, advances once per selected redraw, and is only
                 // read modulo 3.
-                int strokeState =  shape.strokeState;
-                shape.strokeState++;
+                int strokeState =  shape.dashIndex;
+                shape.dashIndex++;
 
                 // cycle the dash pattern on every redraw while selected
                 android.graphics.DashPathEffect dpe = null;

@@ -10,8 +10,8 @@ import android.view.View;
 import com.drawing.shape.RectElement;
 import com.drawing.shape.ShapeElement;
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
-import com.belrazo.binder.annot.HandleType;
-import com.belrazo.binder.annot.TouchPhase;
+import com.belrazo.binder.annot.BaseShape.HandleType;
+import com.belrazo.binder.annot.BaseShape.TouchPhase;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -120,7 +120,7 @@ public class RectShape2 extends LineShape {
             this.points2.add(new PointF(pt.x, pt.y));
             this.updatePath();
             if (listener != null) {
-                listener.onShapeUpdated(this, this.getBounds(), true);
+                listener.onShapeChanged(this, this.getBounds(), true);
             }
             return true;
         }
@@ -316,8 +316,8 @@ public class RectShape2 extends LineShape {
         if (cachedPath != null) {
             Paint strokepaint = getStrokePaint();
             if (selected && shape != null) {
-                int strokeState =  shape.strokeState;
-                shape.strokeState++;
+                int strokeState =  shape.dashIndex;
+                shape.dashIndex++;
 
                 // cycle the dash pattern on every redraw while selected
                 android.graphics.DashPathEffect dpe = null;

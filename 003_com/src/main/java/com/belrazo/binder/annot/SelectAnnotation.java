@@ -250,7 +250,7 @@ public class SelectAnnotation extends BaseShape {
 		}
 
 		children.add(child);
-		showHandles = true;
+		drawHandles = true;
 		setTouchPhase(TouchPhase.TouchWaitingPhase);
 
 		if (selectionRect.contains(combinedRect)) {

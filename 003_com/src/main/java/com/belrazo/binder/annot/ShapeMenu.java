@@ -1,5 +1,11 @@
 package com.belrazo.binder.annot;
 
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.view.View;
+
+import java.util.ArrayList;
+
 public interface ShapeMenu {
      /**
       * Each menu action carries an explicit numeric code from 0 to 2.
@@ -19,4 +25,12 @@ public interface ShapeMenu {
             return value;
         }
     }
+
+     ArrayList<MenuItem2> getMenuItems();
+
+     boolean isBigEnough();
+
+     boolean onTouchStart(PointF pt, long timestamp, View view, boolean focused);
+
+     void drawShape(Canvas canvas);
 }

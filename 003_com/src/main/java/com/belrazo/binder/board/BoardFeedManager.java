@@ -121,6 +121,8 @@ public class BoardFeedManager extends BoardBase {
             return;
         this.boardItem = boardItem;
         setBoardId(boardItem.getBoardKey());
+        // The server's answer comes back as onQueueUpdated/onQueueSynced/onStateReceived.
+        session.getTaskManager().subscribeBoard(boardItem.getBoardKey(), this);
         loadBoardData();
         loaded = boardObject != null && boardObject.getBinder() != null;
         if (loaded && listener != null) {
@@ -153,16 +155,29 @@ public class BoardFeedManager extends BoardBase {
         if (boardId == null) {
             setBoardId(key);
         } else if (key != null && !key.equals(boardId)) {
+            session.getTaskManager().unsubscribeBoard(boardId, this);
             changeBoardId(key);
         } else {
             loadPages();
             loadTodos();
         }
+        session.getTaskManager().subscribeBoard(boardId, this);
         loadBoardData();
         loaded = boardObject != null && boardObject.getBinder() != null;
         if (loaded && listener != null) {
             listener.onBoardLoadSuccess(!isRefresh);
         }
+    }
+
+    /**
+     * Also ends the server subscription of openBoard and refreshBoard (callers release the board
+     * with cleanup).
+     */
+    @Override
+    public void cleanup() {
+        if (boardId != null)
+            session.getTaskManager().unsubscribeBoard(boardId, this);
+        super.cleanup();
     }
 
     @Override
@@ -708,7 +723,7 @@ public class BoardFeedManager extends BoardBase {
     public PageComment createComment(String name, String comment, long page, String objectId) {
         // Built as TodoController.createComment builds a to-do's comment.
         Annotation2.Builder data = Annotation2.newBuilder();
-        data.setClientUuid(UUID.randomUUID().toString());
+        data.setKey(UUID.randomUUID().toString());
         if (name != null)
             data.setTitle(name);
         if (comment != null)
@@ -934,14 +949,15 @@ public class BoardFeedManager extends BoardBase {
 
     /**
      * A to-do request as TodoController builds one: the to-do (id, key) in the payload of a
-     * BoardInfo7 naming the board.
+     * BoardInfo7 naming the board. The to-do's sequence is getParentId and its key getPath
+     * (getSequence is its due date, getId its title).
      */
     protected BoardInfo7 todoRequest(BoardItem todo, BoardInfo3.Builder payload) {
         if (todo != null) {
-            if (todo.getSequence() > 0)
-                payload.setId(todo.getSequence());
-            if (!StringUtils.isEmpty(todo.getId()))
-                payload.setKey(todo.getId());
+            if (todo.getParentId() > 0)
+                payload.setId(todo.getParentId());
+            if (!StringUtils.isEmpty(todo.getPath()))
+                payload.setKey(todo.getPath());
         }
         return newRequest().setPayload(payload.build()).build();
     }
@@ -971,7 +987,7 @@ public class BoardFeedManager extends BoardBase {
     @Override
     public BoardItem getTodoAt(long position) {
         for (BoardItem todo : todoItems) {
-            if (todo.getSequence() == position)
+            if (todo.getParentId() == position)
                 return todo;
         }
         return null;
@@ -1017,7 +1033,7 @@ public class BoardFeedManager extends BoardBase {
         int count = 0;
         for (FeedItem feed : feeds) {
             BoardItem todo = feed.getTodo();
-            if (todo != null && todo.getSequence() == boardItem.getSequence())
+            if (todo != null && todo.getParentId() == boardItem.getParentId())
                 count++;
         }
         return count;

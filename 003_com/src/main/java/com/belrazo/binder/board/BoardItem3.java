@@ -300,6 +300,13 @@ public class BoardItem3 {
         return p != null && p.getTemplate();
     }
 
+    /**
+     * A board entry is a list row, never a section header (MemberListAdapter's view type 1).
+     */
+    public boolean isSection() {
+        return false;
+    }
+
     public boolean isArchived() {
         BoardInfo7 p = profile();
         return p != null && p.getArchived();

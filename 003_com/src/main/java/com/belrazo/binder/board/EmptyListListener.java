@@ -10,7 +10,7 @@ public class EmptyListListener implements ListListener {
 		
 	}
 	@Override
-	public void onListReady() {
+	public void onRefresh() {
 
 	}
 
@@ -30,75 +30,75 @@ public class EmptyListListener implements ListListener {
 	}
 
 	@Override
-	public void onMemberChanged(MemberItem member) {
+	public void onMemberSelected(MemberItem member) {
 
 
 	}
 
 	@Override
-	public void onInviteSuccess() {
+	public void onEmpty() {
 
 
 	}
 
 	@Override
-	public void onInviteFailed(int rc, String reason) {
+	public void onWarning(int rc, String reason) {
 
 	}
 
 	@Override
-	public void onRemoveSuccess() {
-
-
-	}
-
-	@Override
-	public void onRemoveFailed(int rc, String reason) {
-
-	}
-
-	@Override
-	public void onUpdateSuccess() {
+	public void onDone() {
 
 
 	}
 
 	@Override
-	public void onUpdateFailed(int rc, String reason) {
+	public void onDebug(int rc, String reason) {
 
 	}
 
 	@Override
-	public void onJoinSuccess() {
-
-
-	}
-
-	@Override
-	public void onJoinFailed(int rc, String reason) {
-
-	}
-
-	@Override
-	public void onLeaveSuccess() {
+	public void onLoadComplete() {
 
 
 	}
 
 	@Override
-	public void onLeaveFailed(int rc, String reason) {
+	public void onStatusChanged(int rc, String reason) {
+
+	}
+
+	@Override
+	public void onReset() {
+
+
+	}
+
+	@Override
+	public void onTrace(int rc, String reason) {
+
+	}
+
+	@Override
+	public void onClear() {
+
+
+	}
+
+	@Override
+	public void onInfo(int rc, String reason) {
 
 	}
 	@Override
-	public void onBoardAdded(BoardItem3 b) {
+	public void onItemAdded(BoardItem3 b) {
 
 	}
 	@Override
-	public void onBoardUpdated(BoardItem3 b) {
+	public void onItemUpdated(BoardItem3 b) {
 
 	}
 	@Override
-	public void onBoardRemoved(BoardItem3 b) {
+	public void onItemRemoved(BoardItem3 b) {
 
 	}
 }

@@ -1113,8 +1113,8 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
 
             BoardItem todo = null;
             if (this.callback != null) {
-                // A to-do entry keeps its sequence in page_count (BoardItem.getSequence).
-                todo = callback.findTodo(item.getPageCount(), item.getVersion());
+                // A to-do entry keeps its sequence in start_time (BoardItem.getParentId).
+                todo = callback.findTodo(item.getStartTime(), item.getVersion());
             }
             if (todo != null) {
                 todo.replace(item);

@@ -279,7 +279,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onBoardSearchRequestSuccess(final List<FeedItem> feeds, final List<PageItem> pages, final List<BoardItem> tasks, final BoardEntry board, final String keyword) {
+    public void onBoardSearchRequestSuccess(final List<FeedItem> feeds, final List<PageItem> pages, final List<BoardItem> tasks, final BoardItem3 board, final String keyword) {
         if (listener == null)
             return;
 
@@ -292,7 +292,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onBoardSearchRequestFailed(final int errCode, final String message, final BoardEntry board, final String keyword) {
+    public void onBoardSearchRequestFailed(final int errCode, final String message, final BoardItem3 board, final String keyword) {
         if (listener == null)
             return;
 
@@ -1428,10 +1428,10 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     /**
-     * The BoardEntry is passed by reference. Its state at run time is what the listener sees.
+     * The BoardItem3 is passed by reference. Its state at run time is what the listener sees.
      */
     @Override
-    public void onBoardFileMoveRequestSuccess(final BoardEntry item) {
+    public void onBoardFileMoveRequestSuccess(final BoardItem3 item) {
         MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -1441,7 +1441,7 @@ public class MainThreadBoardListener implements BoardListener {
     }
 
     @Override
-    public void onBoardFileMoveRequestFailed(final BoardEntry item, final String message, final int errCode) {
+    public void onBoardFileMoveRequestFailed(final BoardItem3 item, final String message, final int errCode) {
         MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,7 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.GroupSource;
-import com.belrazo.binder.PopupHelper;
+import com.belrazo.binder.resource.ResourceCallback;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Meet editor backed by the session's meet manager. It keeps the user's member entries keyed by
  * sequence and merges pushed account updates into them.
  */
-public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCallback, FeedParent, PopupHelper.ResourceCallback {
+public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCallback, FeedParent, ResourceCallback {
 
     private static final TagLogger logger = TagLogger.forClass(MeetEditorImpl.class);
 
@@ -64,7 +64,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
     public void cleanup() {
         // Unregisters from the resource loader and detaches the caller's listener from the
         // wrapper.
-        session.getResourceLoader().removeCallback(this);
+        session.getUploadManager().removeCallbacks(this);
         if (listener != null) {
             ((UiChatListener) listener).setListener(null);
         }
@@ -163,7 +163,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
      */
     @Override
     public String invoke(String scope, String method, Object params) {
-        return session.getResourceLoader().load(scope, method, this, params);
+        return session.getUploadManager().downloadResource(scope, method, this, params);
     }
 
     /**
@@ -208,10 +208,10 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         builder.setSnapshot(snapshot.build());
 
         // A binder with an id is attached as a tag named by the MeetAgendaRequest default key.
-        if (binder != null && !StringUtils.isEmpty(binder.getBoardId())) {
+        if (binder != null && !StringUtils.isEmpty(binder.getBoardKey())) {
             BoardTag.Builder tagB = BoardTag.newBuilder();
             tagB.setName(MeetAgendaRequest.getDefaultInstance().getKey());
-            tagB.setValue(binder.getBoardId());
+            tagB.setValue(binder.getBoardKey());
             builder.addTag(tagB.build());
         }
 
@@ -257,7 +257,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         boolean bUpdateSnapshot = false;
 
         final BoardInfo7.Builder builder = BoardInfo7.newBuilder();
-        builder.setId(meet.getBoardId());
+        builder.setId(meet.getBoardKey());
 
         if (!StringUtils.isEmpty(title)) {
             bUpdateInfo = true;
@@ -302,15 +302,15 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         }
 
         final BoardInfo7.Builder builder = BoardInfo7.newBuilder();
-        builder.setId(board.getBoardId());
+        builder.setId(board.getBoardKey());
 
-        // Tells the manager whether the roster cache already holds this board.
-        final boolean isRosterTimeStamp = session.getRosterCache().contains(board.getBoardId());
+        // Whether push notifications are off for this board (sent with the join).
+        final boolean isRosterTimeStamp = session.getHeartbeat().isNotificationOff(board.getBoardKey());
         if (board.isCurrentUserOwner()) {
-            return session.getMeetManager().joinMeet(builder.build(), this, "MEET", isRosterTimeStamp);
+            return session.getBoardService().joinBoard(builder.build(), this, "MEET", isRosterTimeStamp);
         }
 
-        return session.getMeetManager().joinMeetAsMember(builder.build(), this, "MEETMEMBER", isRosterTimeStamp);
+        return session.getBoardService().joinBoard(builder.build(), this, "MEETMEMBER", isRosterTimeStamp);
     }
 
     /**
@@ -328,7 +328,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
         }
 
         BoardInfo7.Builder builder = BoardInfo7.newBuilder();
-        builder.setId(board.getBoardId());
+        builder.setId(board.getBoardKey());
 
         if (focusNetworkIds != null) {
             for (String userId : focusNetworkIds) {
@@ -371,8 +371,8 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
             }
         }
 
-        final boolean isRosterTimeStamp = session.getRosterCache().contains(board.getBoardId());
-        return session.getMeetManager().inviteMembers(builder.build(), topic, this, "MEETMEMBER", isRosterTimeStamp);
+        final boolean isRosterTimeStamp = session.getHeartbeat().isNotificationOff(board.getBoardKey());
+        return session.getBoardService().inviteToBoardWithNotify(builder.build(), topic, this, "MEETMEMBER", isRosterTimeStamp);
     }
 
     /**

@@ -102,20 +102,11 @@ public class MeetSession extends TeamGroupApi {
     }
 
     /**
-     * Features are on unless the meet's board carries the tag with value "1" (MeetManager sets
-     * such a tag for each feature turned off when the meet starts).
+     * Features are on unless the meet's board carries the property with value "1" (MeetManager
+     * sets one through addTag for each feature turned off; getProperties reads them back).
      */
     public boolean isFeatureEnabled(String tag) {
-        List<BoardInfo> tags = getTags();
-        if (tags == null) {
-            return true;
-        }
-        for (BoardInfo info : tags) {
-            if (tag.equals(info.getName()) && "1".equals(info.getSubtitle())) {
-                return false;
-            }
-        }
-        return true;
+        return !"1".equals(getProperties().get(tag));
     }
 
     private Blob buildSessionBlob() {
@@ -133,8 +124,8 @@ public class MeetSession extends TeamGroupApi {
         if (response == null || meetListener == null) {
             return;
         }
-        boolean success = response.getCode() == ResponseCode.RESPONSE_SUCCESS;
-        int reason = response.getCode().getNumber();
+        boolean success = response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS;
+        int reason = response.getResponseCode().getNumber();
         String message = response.getMessage();
         if (REQUEST_JOIN.equals(data)) {
             if (success) {
@@ -158,7 +149,9 @@ public class MeetSession extends TeamGroupApi {
         } else if (REQUEST_RECLAIM_HOST.equals(data)) {
             if (success) {
                 hostRoster = myRoster;
-                meetListener.onPresenterChanged();
+                meetListener.onReclaimHostSuccess();
+            } else {
+                meetListener.onReclaimHostFailed(reason, message);
             }
         } else if (REQUEST_QUERY_BOARD.equals(data)) {
             BoardItem3 board = null;

@@ -140,7 +140,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
         if(names== null || names.size() == 0) {
             return 406;
         }
-        String localUser = this.session.getAccount().getEmail();
+        String localUser = this.session.getSession().getUserEmail();
 
         BoardOwner.Builder obuilder = BoardOwner.newBuilder();
         for (String name : names) {
@@ -345,7 +345,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     if(!owner.equals(ownerId)) {
                         ownerId = owner;
                         if(listener != null) {
-                            listener.onOwnerChanged(item);
+                            listener.onMemberSelected(item);
                         }
                     }
                 }
@@ -373,21 +373,21 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                     mitem.setFromGroup(true);
                     contacts.put(key, mitem);
                     if (listener != null) {
-                        listener.onBoardAdded(mitem);
+                        listener.onItemAdded(mitem);
                     }
                     continue;
                 }
 
                 if (member.getDeleted()) {
                     if (listener != null) {
-                        listener.onBoardRemoved(item);
+                        listener.onItemRemoved(item);
                     }
                     contacts.remove(key);
                 } else {
                     item.setBoard(member.getBoard());
                     item.setFromGroup(true);
                     if (listener != null) {
-                        listener.onBoardUpdated(item);
+                        listener.onItemUpdated(item);
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             if(!name.equals(groupName)) {
                 groupName = name;
                 if (listener != null) {
-                    listener.onGroupUpdated();
+                    listener.onRefresh();
                 }
             }
         }
@@ -408,7 +408,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     public void onQueueSynced(String objectId, RequestQueue queue) {
         loadMembers();
         if( listener != null ) {
-            listener.onGroupUpdated();
+            listener.onRefresh();
         }
     }
 
@@ -454,7 +454,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                 String command = (String)cookie;
                 if(command.equals("UPLOADAVATAR")){
                     if(listener != null) {
-                        listener.onGroupUpdated();
+                        listener.onRefresh();
                     }
                 }
             }
@@ -479,55 +479,55 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
                 if(command.equals("UPDATEGROUPNAME")) {
                     if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
-                            listener.onRenameSuccess();
+                            listener.onLoadComplete();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onRenameFailed(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onStatusChanged(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("ADDTEAMGROUPMEMBER")) {
                     if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
-                            listener.onAddMembersSuccess();
+                            listener.onEmpty();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onAddMembersFailed(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onWarning(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("LEAVETEAMGROUP")) {
                     if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
-                            listener.onLeaveSuccess();
+                            listener.onClear();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onLeaveFailed(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onInfo(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("CHANGETEAMGROUPOWNER")) {
                     if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
-                            listener.onChangeOwnerSuccess();
+                            listener.onReset();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onChangeOwnerFailed(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onTrace(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("REMOVETEAMGROPUMEMBER")) {
                     if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
-                            listener.onRemoveMemberSuccess();
+                            listener.onDone();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onRemoveMemberFailed(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onDebug(resp.getCode().getNumber(),resp.getMessage());
                         }
                     }
                 }

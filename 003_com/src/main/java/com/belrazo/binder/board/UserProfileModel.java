@@ -201,7 +201,7 @@ public class UserProfileModel implements MemberListener {
     }
 
     @Override
-    public void onRefreshStartFailed(int errCode, String errMsg) {
+    public void onMemberRemoved(int errCode, String errMsg) {
     }
 
     @Override
@@ -334,7 +334,7 @@ public class UserProfileModel implements MemberListener {
             return defval;
         }
         String s = defval;
-        Map<String, String> map = instance.profile.getUserConfig();
+        Map<String, String> map = instance.profile.getBrandingSettings();
         if (map != null) {
             s = (String) map.get(key);
         }
@@ -350,7 +350,7 @@ public class UserProfileModel implements MemberListener {
             return defval;
         }
         int value = defval;
-        Map<String, String> map = instance.profile.getUserConfig();
+        Map<String, String> map = instance.profile.getBrandingSettings();
 
         if (map != null) {
             String s = map.get(key);

@@ -1,7 +1,7 @@
 package com.belrazo.binder.browser;
 
 import com.belrazo.binder.board.BoardBase;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardNode;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.SessionController;
@@ -14,12 +14,12 @@ import java.util.List;
  */
 public class FileBrowserState {
 
-    private BoardItem folder;
+    private BoardItem3 folder;
 
     private BoardBase pageLoader;
 
     private BoardNode currentFolder;
-    private BoardItem destFolder;
+    private BoardItem3 destFolder;
     private BoardNode moveTarget;
     private BoardBase moveLoader;
 
@@ -46,11 +46,11 @@ public class FileBrowserState {
         return instance;
     }
 
-    public BoardItem getFolder() {
+    public BoardItem3 getFolder() {
         return folder;
     }
 
-    public void setFolder(BoardItem folder) {
+    public void setFolder(BoardItem3 folder) {
         this.folder = folder;
     }
 
@@ -89,7 +89,7 @@ public class FileBrowserState {
         }
     }
 
-    public void setDestFolder(BoardItem destFolder) {
+    public void setDestFolder(BoardItem3 destFolder) {
         this.destFolder = destFolder;
     }
 

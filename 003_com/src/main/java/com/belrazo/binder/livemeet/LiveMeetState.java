@@ -1,7 +1,7 @@
 package com.belrazo.binder.livemeet;
 
 import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.board.VideoState;
+import com.belrazo.binder.board.BinderTypes.VideoState;
 
 import java.util.Observable;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.util.NameUtils;
+import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.widget.RoundedImageView;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class MemberListAdapter extends FilterableArrayAdapter<BoardItem3> {
 
     @Override
     protected boolean matchesFilter(BoardItem3 entry) {
-        final String name = NameUtils.getChatDisplayName(entry);
+        final String name = BinderDisplayUtils.getBoardItemName(entry);
 
         // Entries without a display name never match, even when the constraint is empty.
         if (TextUtils.isEmpty(name))
@@ -138,8 +138,8 @@ public class MemberListAdapter extends FilterableArrayAdapter<BoardItem3> {
 
             if (result == 0) {
                 // secondary sort by name
-                String name1 = NameUtils.getChatDisplayName(item1);
-                String name2 = NameUtils.getChatDisplayName(item2);
+                String name1 = BinderDisplayUtils.getBoardItemName(item1);
+                String name2 = BinderDisplayUtils.getBoardItemName(item2);
 
                 // If either name is null the tie stays 0, and the two items compare equal.
                 if (name1 != null && name2 != null)

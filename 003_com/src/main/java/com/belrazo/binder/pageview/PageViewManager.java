@@ -55,7 +55,7 @@ public class PageViewManager {
     public void setPageSource(BoardItem3 pageSource) {
         this.pageSource = pageSource;
         if (pageSource == null && pageLoader != null) {
-            pageLoader.release();
+            pageLoader.cleanup();
             pageLoader = null;
         }
     }
@@ -85,7 +85,7 @@ public class PageViewManager {
         primaryPage = null;
         secondaryPage = null;
         if (pageLoader != null) {
-            pageLoader.release();
+            pageLoader.cleanup();
             pageLoader = null;
         }
     }

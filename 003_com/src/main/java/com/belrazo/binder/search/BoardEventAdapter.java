@@ -588,7 +588,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onRequestFailed(int errorCode, String errorInfo) {
+    public void onLoadError(int errorCode, String errorInfo) {
 
     }
 
@@ -800,7 +800,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBoardShared(BoardItem3 boardItem3) {
+    public void onBoardMoved(BoardItem3 boardItem3) {
 
     }
 
@@ -921,7 +921,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBinderAddedToGroup(BoardItem3 binder, BinderGroup group) {
+    public void onBinderGroupUpdated(BoardItem3 binder, BinderGroup group) {
 
     }
 

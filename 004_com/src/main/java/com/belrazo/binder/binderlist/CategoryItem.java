@@ -1,9 +1,9 @@
 package com.belrazo.binder.binderlist;
 
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 
 public class CategoryItem {
-    private BoardItem board = null;
+    private BoardItem3 board = null;
     /**
      * -1 means not yet cached. All change checks return false until a snapshot is taken.
      */
@@ -20,7 +20,7 @@ public class CategoryItem {
         return selected;
     }
 
-    public CategoryItem(BoardItem board) {
+    public CategoryItem(BoardItem3 board) {
         this.board = board;
         cacheValues();
     }
@@ -30,18 +30,18 @@ public class CategoryItem {
      */
     protected void cacheValues() {
         if (board != null) {
-            cachedCount = (int) board.getMessageCount();
-            cachedPages = (int) board.getNoteCount();
-            cachedUpdates = (int) board.getFileCount();
+            cachedCount = (int) board.getPageCount();
+            cachedPages = (int) board.getCommentCount();
+            cachedUpdates = (int) board.getMemberCount();
         }
     }
 
-    public void setBoard(BoardItem board) {
+    public void setBoard(BoardItem3 board) {
         this.board = board;
         cacheValues();
     }
 
-    public BoardItem getBoard() {
+    public BoardItem3 getBoard() {
         return board;
     }
 
@@ -52,7 +52,7 @@ public class CategoryItem {
         if (this.board == null) {
             return false;
         }
-        if (cachedCount != -1 && cachedCount != (int) board.getMessageCount()) {
+        if (cachedCount != -1 && cachedCount != (int) board.getPageCount()) {
             return true;
         }
         return false;
@@ -63,7 +63,7 @@ public class CategoryItem {
             return false;
         }
         if(cachedUpdates != -1) {
-            if(cachedUpdates == board.getFileCount()) {
+            if(cachedUpdates == board.getMemberCount()) {
                 return false;
             }
             return true;
@@ -76,7 +76,7 @@ public class CategoryItem {
             return false;
         }
         if(cachedPages != -1) {
-            if (cachedPages == (int) board.getNoteCount()) {
+            if (cachedPages == (int) board.getCommentCount()) {
                 return false;
             }
             return true;

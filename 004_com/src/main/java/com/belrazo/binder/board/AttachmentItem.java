@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.proto.Protocol.AssigneeMessage;
 import com.belrazo.proto.Protocol.ReferenceMessage;
 import com.belrazo.proto.Protocol.TodoMessage;
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AttachmentItem {
-    public AttachmentItem(BinderClient app) {
+    public AttachmentItem(BinderSession app) {
         context = app;
     }
 
@@ -72,5 +72,5 @@ public class AttachmentItem {
 
     private BoardResolver resolver = null;
     private TodoMessage content = null;
-    private BinderClient context = null;
+    private BinderSession context = null;
 }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.progress.ProgressListener;
 import com.belrazo.binder.transport.ResponseCallback;
 import com.belrazo.binder.util.timer.TickListener;
@@ -16,12 +16,12 @@ import java.util.List;
  */
 public abstract class BasePageHolder implements ResponseCallback, BoardResolver, ProgressListener, TickListener {
 
-    protected BinderClient client = null;
+    protected BinderSession client = null;
     protected String boardId = null;
     protected AssigneeMessage pageMessage = null;
     protected BasePageHolder pageManager = null;
 
-    public BasePageHolder(BinderClient client) {
+    public BasePageHolder(BinderSession client) {
         this.client = client;
     }
 

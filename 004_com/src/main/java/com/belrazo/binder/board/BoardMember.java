@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.proto.Protocol.ClientInfo;
 import com.belrazo.proto.Protocol.MemberMessage;
@@ -13,8 +13,8 @@ import java.net.URISyntaxException;
  * A member of a board, wrapping its member message (the user, the access role and the member
  * sequence).
  */
-public class BoardMember {
-    public BoardMember(BinderClient app) {
+public class BoardMember extends ClientInfoHolder {
+    public BoardMember(BinderSession app) {
         context = app;
     }
 
@@ -67,72 +67,12 @@ public class BoardMember {
         invitedTime = time;
     }
 
-    private ClientInfo user() {
+    @Override
+    protected ClientInfo user() {
         if (member == null || !member.hasUser()) {
             return null;
         }
         return member.getUser();
-    }
-
-    public String getUserId() {
-        ClientInfo u = user();
-        if (u == null || !u.hasUserId()) {
-            return null;
-        }
-        return u.getUserId();
-    }
-
-    public String getEmail() {
-        ClientInfo u = user();
-        if (u == null || !u.hasEmail()) {
-            return null;
-        }
-        return u.getEmail();
-    }
-
-    public String getFirstName() {
-        ClientInfo u = user();
-        if (u == null) {
-            return null;
-        }
-        return u.getFirstName();
-    }
-
-    public String getLastName() {
-        ClientInfo u = user();
-        if (u == null) {
-            return null;
-        }
-        return u.getLastName();
-    }
-
-    /**
-     * The user's name, else first and last name joined by a space, else null.
-     */
-    public String getName() {
-        ClientInfo u = user();
-        if (u == null) {
-            return null;
-        }
-        if (u.hasName() && u.getName().length() > 0) {
-            return u.getName();
-        }
-        String name = (u.getFirstName() + " " + u.getLastName()).trim();
-        if (name.length() > 0) {
-            return name;
-        }
-        return null;
-    }
-
-    /**
-     * The name, else the email for members invited by email only.
-     */
-    public String getDisplayName() {
-        String name = getName();
-        if (name != null) {
-            return name;
-        }
-        return getEmail();
     }
 
     public BinderTypes.BoardAccess getRole() {
@@ -237,7 +177,7 @@ public class BoardMember {
 
     private static final TagLogger log = TagLogger.forClass(BoardMember.class);
 
-    private BinderClient context;
+    private BinderSession context;
     private BoardResolver resolver = null;
     private MemberMessage member;
     private String boardId;

@@ -8,7 +8,7 @@ class BoardNameComparator implements Comparator
     // Returns a number less than, equal to, or greater than zero as 
     // the first argument is less than, equal to, or greater than
     // the second.
-	public int compareBoardNames(BoardItem brd1, BoardItem brd2) 
+	public int compareBoardNames(BoardItem3 brd1, BoardItem3 brd2) 
 	{
 		// A null first item sorts first. Names compare ignoring case, and nameless items come
 		// first.
@@ -21,7 +21,7 @@ class BoardNameComparator implements Comparator
 	
 	@Override
     public int compare(Object arg0, Object arg1) {
-        // The casts throw ClassCastException for anything but BoardItem.
-        return compareBoardNames((BoardItem)arg0, (BoardItem)arg1);
+        // The casts throw ClassCastException for anything but BoardItem3.
+        return compareBoardNames((BoardItem3)arg0, (BoardItem3)arg1);
     }
 }

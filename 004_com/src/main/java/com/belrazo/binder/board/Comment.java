@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.proto.Protocol.ClientInfo;
 import com.belrazo.proto.Protocol.CommentMessage;
@@ -12,7 +12,7 @@ import java.net.URISyntaxException;
  * A comment on a page or a todo, wrapping its comment message.
  */
 public class Comment {
-    public Comment(BinderClient app) {
+    public Comment(BinderSession app) {
         context = app;
     }
 
@@ -180,7 +180,7 @@ public class Comment {
 
     private static final TagLogger log = TagLogger.forClass(Comment.class);
 
-    private BinderClient context;
+    private BinderSession context;
     private BoardResolver resolver = null;
     private PageContext pageContext = null;
     private CommentMessage comment;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.proto.Protocol.AssigneeMessage;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.net.URI;
  */
 public class Page {
 
-    public Page(BinderClient app) {
+    public Page(BinderSession app) {
         context = app;
     }
 
@@ -295,7 +295,7 @@ public class Page {
         return resolver.requestFile(path, key, this);
     }
 
-    protected BinderClient context;
+    protected BinderSession context;
     private BoardResolver resolver = null;
     private AssigneeMessage page;
     private String boardId;

@@ -22,5 +22,5 @@ public interface PageContext {
     /**
      * The board's revision of the page, asked when the page itself knows none (0).
      */
-    long resolveRevision(PageManager page);
+    long resolveRevision(BasePageHolder page);
 }

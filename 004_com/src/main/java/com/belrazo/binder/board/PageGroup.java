@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.proto.Protocol.ReferenceMessage;
 
 /**
@@ -8,7 +8,7 @@ import com.belrazo.proto.Protocol.ReferenceMessage;
  */
 public class PageGroup extends Page {
 
-    public PageGroup(BinderClient app) {
+    public PageGroup(BinderSession app) {
         super(app);
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * A participant of a live session, wrapping its roster entry: the user, the host and presenter
  * flags and the voip and telephony audio state.
  */
-public class Participant {
+public class Participant extends ClientInfoHolder {
     public Participant(BinderClient app) {
         context = app;
     }
@@ -96,19 +96,12 @@ public class Participant {
         return roster != null && roster.hasTelephony() && roster.getTelephony().getMuted();
     }
 
-    private ClientInfo user() {
+    @Override
+    protected ClientInfo user() {
         if (roster == null || !roster.hasUser()) {
             return null;
         }
         return roster.getUser();
-    }
-
-    public String getUserId() {
-        ClientInfo u = user();
-        if (u == null || !u.hasUserId()) {
-            return null;
-        }
-        return u.getUserId();
     }
 
     /**
@@ -124,48 +117,6 @@ public class Participant {
             return null;
         }
         return u.getUniqueId();
-    }
-
-    public String getEmail() {
-        ClientInfo u = user();
-        if (u == null || !u.hasEmail()) {
-            return null;
-        }
-        return u.getEmail();
-    }
-
-    public String getFirstName() {
-        ClientInfo u = user();
-        if (u == null) {
-            return null;
-        }
-        return u.getFirstName();
-    }
-
-    public String getLastName() {
-        ClientInfo u = user();
-        if (u == null) {
-            return null;
-        }
-        return u.getLastName();
-    }
-
-    /**
-     * The user's name, else first and last name joined by a space, else the email.
-     */
-    public String getDisplayName() {
-        ClientInfo u = user();
-        if (u == null) {
-            return null;
-        }
-        if (u.hasName() && u.getName().length() > 0) {
-            return u.getName();
-        }
-        String name = (u.getFirstName() + " " + u.getLastName()).trim();
-        if (name.length() > 0) {
-            return name;
-        }
-        return getEmail();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.FolderInfo;
@@ -12,7 +12,7 @@ import java.util.List;
  * The file entry of agent file system
  */
 public class ResourceEntry extends EntryNode {
-    public ResourceEntry(BinderClient app) {
+    public ResourceEntry(BinderSession app) {
         context = app;
     }
 
@@ -54,7 +54,7 @@ public class ResourceEntry extends EntryNode {
         // Joins newName and the file name with "_", e.g. "x" and "a.doc" give "x_a.doc". file must
         // be bound first.
         String target = newName + "_" + file.getName();
-        context.getDataStore().copyFile(newName, target);
+        context.getLocalStorage().copyFile(newName, target);
         renamedName = target;
     }
 
@@ -63,7 +63,7 @@ public class ResourceEntry extends EntryNode {
      */
     public void renameForPreview(String newName) {
         String target = newName + "_" + file.getName();
-        context.getDataStore().copyFile(newName, target);
+        context.getLocalStorage().copyFile(newName, target);
         renamedPath = target;
     }
 
@@ -166,7 +166,7 @@ public class ResourceEntry extends EntryNode {
         return 0;
     }
 
-    private BinderClient context = null;
+    private BinderSession context = null;
     private Object value = null;
     private String name = null;
     private FolderInfo file = null;

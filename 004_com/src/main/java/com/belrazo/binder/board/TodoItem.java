@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.proto.Protocol.AssigneeMessage;
@@ -13,7 +13,7 @@ import com.belrazo.proto.Protocol.TodoMessage;
 import com.belrazo.proto.Protocol.TodoUpdate;
 
 public class TodoItem {
-    public TodoItem(BinderClient app) {
+    public TodoItem(BinderSession app) {
         context = app;
         id = null;
         board = null;
@@ -443,7 +443,7 @@ public class TodoItem {
     protected float progress = 0;
     protected boolean loaded = false;
     protected String title = null;
-    protected BinderClient context = null;
+    protected BinderSession context = null;
 
     private static final TagLogger log = TagLogger.forClass(TodoItem.class);
 }

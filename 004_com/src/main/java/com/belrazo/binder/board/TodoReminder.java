@@ -1,13 +1,13 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.proto.Protocol.ReminderMessage;
 
 /**
  * Wraps one reminder message; the getters return 0 or null when no reminder is set.
  */
 public class TodoReminder {
-    public TodoReminder(BinderClient app) {
+    public TodoReminder(BinderSession app) {
         context = app;
     }
 
@@ -70,5 +70,5 @@ public class TodoReminder {
     private ReminderMessage link = null;
     protected PageContext first = null;
     protected PageContext second = null;
-    private BinderClient context = null;
+    private BinderSession context = null;
 }

@@ -3,17 +3,17 @@ package com.belrazo.binder.connectivity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.network.NetworkReceiver;
 
 /**
- * The session's NetworkReceiver for a BinderClient: the same tracking of CONNECTIVITY_CHANGE
+ * The session's NetworkReceiver for a BinderSession: the same tracking of CONNECTIVITY_CHANGE
  * broadcasts, each update reported to the client.
  */
 public class ConnectivityChecker extends NetworkReceiver {
-    private BinderClient client = null;
+    private BinderSession client = null;
 
-    public ConnectivityChecker(BinderClient client) {
+    public ConnectivityChecker(BinderSession client) {
         super(null);
         this.client = client;
     }

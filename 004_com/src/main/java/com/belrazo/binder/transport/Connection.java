@@ -1,6 +1,6 @@
 package com.belrazo.binder.transport;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.proto.Protocol.DownloadCallback;
 import com.belrazo.proto.Protocol.MessageType;
@@ -48,9 +48,9 @@ public class Connection {
     ResponseCallback                  responseCallback       = null;
     private long lastReceiveTime = System.currentTimeMillis();
     private ReactorTimer              checkReceiveTask       = null;
-    private BinderClient                  binder                 = null;
+    private BinderSession                  binder                 = null;
 
-    public Connection(BinderClient sdk) {
+    public Connection(BinderSession sdk) {
         this.binder = sdk;
     }
 
@@ -180,8 +180,8 @@ public class Connection {
         }
 
         //We will not try the reconnection if there is no network connection
-        if(binder != null && binder.getConnectivity() != null) {
-            if(!binder.getConnectivity().isReachable()) {
+        if(binder != null && binder.getConnectivityChecker() != null) {
+            if(!binder.getConnectivityChecker().isConnected()) {
                 tryConnectLater(state, reconnectIntervalMillis);
                 return;
             }

@@ -72,6 +72,13 @@ public abstract class CellView extends SpotAdjuster implements View.OnClickListe
     }
 
     public void setAccessory(AccessoryType type) {
+        showAccessory(accessoryView, type);
+    }
+
+    /**
+     * Shows the image of the accessory type, or hides the view for NONE (CellView and TableCell).
+     */
+    static void showAccessory(ImageView accessoryView, AccessoryType type) {
         if (type == AccessoryType.NONE) {
             accessoryView.setVisibility(View.GONE);
         } else {

@@ -81,19 +81,7 @@ public class TableCell extends BaseTableCell {
 	}
 
 	public void setAccessory(AccessoryType type) {
-		if (type == AccessoryType.NONE) {
-			accessoryView.setVisibility(View.GONE);
-		} else {
-			accessoryView.setVisibility(View.VISIBLE);
-			switch (type) {
-				case DISCLOSURE:
-					accessoryView.setImageResource(R.drawable.accessory_disclosure);
-					break;
-				case CHECKMARK:
-					accessoryView.setImageResource(R.drawable.acessory_checkmark);
-					break;
-			}
-		}
+		CellView.showAccessory(accessoryView, type);
 	}
 
 	private static void setText(TextView view, String text) {
