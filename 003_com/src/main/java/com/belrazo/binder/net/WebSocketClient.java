@@ -106,7 +106,7 @@ public class WebSocketClient {
         builder.setType(type);
         builder.setSequence(UUID.randomUUID().toString());
         if (object != null) {
-            builder.setObject(object);
+            builder.setHeader(object);
         }
         if (blob != null) {
             builder.setBlob(blob);
@@ -115,7 +115,7 @@ public class WebSocketClient {
             builder.setAccess(access);
         }
         if (statuses != null) {
-            builder.addAllStatuses(statuses);
+            builder.addAllItems(statuses);
         }
         return send(builder.build(), callback, data);
     }

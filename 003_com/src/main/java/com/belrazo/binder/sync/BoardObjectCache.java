@@ -692,11 +692,11 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
 
         // generate a new sequence for the request
         builder.setSequence(UUID.randomUUID().toString());
-        builder.setObject(request);
+        builder.setHeader(request);
 
         if (statuses != null) {
             // BoardStatus
-            builder.addAllStatuses(statuses);
+            builder.addAllItems(statuses);
         }
 
         final String currentKey = key;
@@ -855,8 +855,8 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
             } else if (request.getType() == RequestType.BOARD_REQUEST_UPDATE_TODO_ATTACHMENT) {
                 // An attachment update goes through the upload path only when the board carries
                 // resources; otherwise it is sent as a plain request.
-                if (request.getObject() != null && request.getObject().getBoard() != null
-                        && request.getObject().getBoard().getCommentCount() > 0) {
+                if (request.getHeader() != null && request.getHeader().getBoard() != null
+                        && request.getHeader().getBoard().getCommentCount() > 0) {
                     ret = session.getUploadManager().uploadBoardResource(request, this, request);
                 } else {
                     ret = session.getRequests().send(request, this, null);
@@ -913,12 +913,12 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
         final String key;
 
         // get the object by key
-        if (request.hasObject() && request.getObject().hasBoard()
-                && request.getObject().getBoard().hasId()) {
-            key = request.getObject().getBoard().getId();
-        } else if (request.hasObject() && request.getObject().hasUser()
-                && request.getObject().getUser().hasId()) {
-            key = request.getObject().getUser().getId();
+        if (request.hasHeader() && request.getHeader().hasBoard()
+                && request.getHeader().getBoard().hasId()) {
+            key = request.getHeader().getBoard().getId();
+        } else if (request.hasHeader() && request.getHeader().hasUser()
+                && request.getHeader().getUser().hasId()) {
+            key = request.getHeader().getUser().getId();
         } else {
             log.error("object key not found in request, type=" + request.getType());
             return;
@@ -1010,11 +1010,11 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
     }
 
     private String getObjectKey(BoardItem request) {
-        if (!request.hasObject()) {
+        if (!request.hasHeader()) {
             return null;
         }
 
-        return keyOf(request.getObject());
+        return keyOf(request.getHeader());
     }
 
     /**
@@ -1057,12 +1057,12 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
         }
 
         final String key;
-        if (sentRequest != null && sentRequest.hasObject()) {
+        if (sentRequest != null && sentRequest.hasHeader()) {
             // get the object by key
-            if (sentRequest.getObject().hasBoard() && sentRequest.getObject().getBoard().hasId()) {
-                key = sentRequest.getObject().getBoard().getId();
-            } else if (sentRequest.getObject().hasUser() && sentRequest.getObject().getUser().hasId()) {
-                key = sentRequest.getObject().getUser().getId();
+            if (sentRequest.getHeader().hasBoard() && sentRequest.getHeader().getBoard().hasId()) {
+                key = sentRequest.getHeader().getBoard().getId();
+            } else if (sentRequest.getHeader().hasUser() && sentRequest.getHeader().getUser().hasId()) {
+                key = sentRequest.getHeader().getUser().getId();
             } else {
                 log.error("object key not found in request, type=" + sentRequest.getType());
                 return;
