@@ -10,6 +10,7 @@ import com.belrazo.binder.websocket.Connection;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
+import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
@@ -83,6 +84,20 @@ public class RequestQueueTest {
         assertTrue(queue.rollback(create));
         assertSame(create, queue.takeNext());
         queue.dequeue(create, AccountInfo.newBuilder());
+        assertSame(rename, queue.takeNext());
+    }
+
+    @Test
+    public void deletingAPageDropsItsQueuedUpload() {
+        RequestQueue queue = new RequestQueue();
+        queue.reset(AccountInfo.getDefaultInstance());
+        BoardInfo7 page = BoardInfo7.newBuilder().addMember(BoardMemberInfo2.newBuilder().setCaption("page-1")).build();
+        BoardItem rename = request(RequestType.BOARD_REQUEST_UPDATE, "req-2", BoardInfo7.newBuilder().setName("Plans").build());
+        queue.enqueue(request(RequestType.BOARD_REQUEST_UPLOAD_PAGE, "req-1", page), AccountInfo.newBuilder());
+        queue.enqueue(rename, AccountInfo.newBuilder());
+        queue.enqueue(request(RequestType.BOARD_REQUEST_DELETE_PAGE, "req-3", page), AccountInfo.newBuilder());
+
+        assertEquals(2, queue.getQueueSize());
         assertSame(rename, queue.takeNext());
     }
 }

@@ -289,7 +289,7 @@ public class RequestQueue {
             String clientUuid = null;
             // The uuid is read only when exactly one entry is present. Otherwise it stays null,
             // equals never matches, and nothing is dropped.
-            if (req.getHeader().getMember().getMembersCount() == 1) {
+            if (req.getHeader().getMember().getMemberCount() == 1) {
                 clientUuid = req.getHeader().getMember().getMember(0).getCaption();
             }
 
@@ -297,7 +297,7 @@ public class RequestQueue {
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if (item.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE
-                        && item.getHeader().getMember().getMembersCount() == 1) {
+                        && item.getHeader().getMember().getMemberCount() == 1) {
                     if (item.getHeader().getMember().getMember(0).getCaption().equals(clientUuid)) {
                         log.error("remove queued page upload request as page are removed, clientUuid=" + clientUuid);
                         // Only the first match is removed. The break also keeps the index from
@@ -311,7 +311,7 @@ public class RequestQueue {
 
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_COMMENT) {
             String clientUuid = null;
-            if (req.getHeader().getMember().getTextsCount() == 1) {
+            if (req.getHeader().getMember().getTextCount() == 1) {
                 clientUuid = req.getHeader().getMember().getText(0).getClientUuid();
             }
 
@@ -319,7 +319,7 @@ public class RequestQueue {
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if ((item.getType() == RequestType.BOARD_REQUEST_UPLOAD_COMMENT || item.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT)
-                        && item.getHeader().getMember().getTextsCount() == 1) {
+                        && item.getHeader().getMember().getTextCount() == 1) {
                     if (item.getHeader().getMember().getText(0).getClientUuid().equals(clientUuid)) {
                         log.error("remove queued comment upload request as comment are removed, clientUuid=" + clientUuid);
                         baseState.removeItems(i);
@@ -331,7 +331,7 @@ public class RequestQueue {
 
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_TODO) {
             String clientUuid = null;
-            if (req.getHeader().getMember().getStrokesCount() == 1) {
+            if (req.getHeader().getMember().getStrokeCount() == 1) {
                 clientUuid = req.getHeader().getMember().getStroke(0).getClientUuid();
             }
 
@@ -339,7 +339,7 @@ public class RequestQueue {
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if ((item.getType() == RequestType.BOARD_REQUEST_CREATE_TODO)
-                        && item.getHeader().getMember().getStrokesCount() == 1) {
+                        && item.getHeader().getMember().getStrokeCount() == 1) {
                     if (item.getHeader().getMember().getStroke(0).getClientUuid().equals(clientUuid)) {
                         log.error("remove queued todo upload request as todo are removed, clientUuid=" + clientUuid);
                         baseState.removeItems(i);
@@ -353,7 +353,7 @@ public class RequestQueue {
             String clientUuid = null;
             // The uuid is taken only when the first member has exactly one layer; matching items
             // must have the same shape.
-            if (req.getHeader().getMember().getMembersCount() > 0) {
+            if (req.getHeader().getMember().getMemberCount() > 0) {
                 if (req.getHeader().getMember().getMember(0).getLayerCount() == 1) {
                     clientUuid = req.getHeader().getMember().getMember(0).getLayer(0).getClientUuid();
                 }
@@ -363,7 +363,7 @@ public class RequestQueue {
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if ((item.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE_COMMENT || item.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE_COMMENT)
-                        && item.getHeader().getMember().getMembersCount() > 0) {
+                        && item.getHeader().getMember().getMemberCount() > 0) {
                     if (item.getHeader().getMember().getMember(0).getLayerCount() == 1) {
                         if (item.getHeader().getMember().getMember(0).getLayer(0).getClientUuid().equals(clientUuid)) {
                             log.error("remove queued page comment upload request as page comment are removed, clientUuid=" + clientUuid);
@@ -377,7 +377,7 @@ public class RequestQueue {
 
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_TODO_COMMENT) {
             String clientUuid = null;
-            if (req.getHeader().getMember().getStrokesCount() > 0) {
+            if (req.getHeader().getMember().getStrokeCount() > 0) {
                 if (req.getHeader().getMember().getStroke(0).getCommentsCount() == 1) {
                     clientUuid = req.getHeader().getMember().getStroke(0).getComments(0).getClientUuid();
                 }
@@ -387,7 +387,7 @@ public class RequestQueue {
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if (item.getType() == RequestType.BOARD_REQUEST_CREATE_TODO_COMMENT
-                        && item.getHeader().getMember().getStrokesCount() > 0) {
+                        && item.getHeader().getMember().getStrokeCount() > 0) {
                     if (item.getHeader().getMember().getStroke(0).getCommentsCount() == 1) {
                         if (item.getHeader().getMember().getStroke(0).getComments(0).getClientUuid().equals(clientUuid)) {
                             log.error("remove queued todo comment upload request as todo comment are removed, clientUuid=" + clientUuid);
