@@ -307,7 +307,7 @@ public class BoardAccessManager implements RequestCallback
         builder.setSequence(member.getSequence());
         builder.setLastVisitedAt(0L);
         BoardInfo5.Builder builder2 = BoardInfo5.newBuilder();
-        builder2.addMember(builder.build());
+        builder2.addEmails(builder.build());
 
         // These keys come back as the response data, so a failed send re-queues the same board.
         Map<String, Object> map = new HashMap<String, Object>();

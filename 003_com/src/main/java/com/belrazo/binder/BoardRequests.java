@@ -57,7 +57,7 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setUser(userInfo);
         return session.getRequests().sendRequest(
                 RequestType.USER_REQUEST_UPDATE_USER_BOARD_ENTER, builder.build(), null, null,
                 null, requestCallback,
@@ -207,7 +207,7 @@ public class BoardRequests {
                                      String insertPointEnd, RequestCallback callback, Object userData,
                                      String insertPoint) {
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setUser(userInfo);
         return sendCopyPages(builder, boardInfo, withComments, notifyAnnotations, newFileName,
                 insertPointEnd, callback, userData, insertPoint);
     }
@@ -636,7 +636,7 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setUser(userInfo);
         return session.getRequests().sendRequest(RequestType.USER_REQUEST_CATEGORY_ASSIGN,
                 builder.build(), null, null, null, requestCallback,
                 obj);
@@ -770,7 +770,7 @@ public class BoardRequests {
             return 10103;
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
-        builder.setUserInfo(userInfo);
+        builder.setUser(userInfo);
         builder.setBoard(boardInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_COPY_RESOURCES,
                 builder.build(), null, null, null, requestCallback,
@@ -1144,7 +1144,7 @@ public class BoardRequests {
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
-        builder.setUserInfo(userInfo);
+        builder.setUser(userInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_COPY_PAGE_GROUP,
                 builder.build(), null, null, null,
                 requestCallback, obj);
@@ -1172,7 +1172,7 @@ public class BoardRequests {
         }
         AccountInfo.Builder builder = AccountInfo.newBuilder();
         builder.setBoard(boardInfo);
-        builder.setUserInfo(userInfo);
+        builder.setUser(userInfo);
         return session.getRequests().sendRequest(RequestType.BOARD_REQUEST_MOVE_PAGE_GROUP,
                 builder.build(), null, null, null,
                 callback, userData);

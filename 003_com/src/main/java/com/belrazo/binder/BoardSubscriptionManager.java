@@ -237,8 +237,8 @@ public class BoardSubscriptionManager implements RequestCallback {
                 session.getRequestSender()
                         .partialUpdate(owner.getName(), info);
                 notifyTeamListeners(info, owner.getName());
-            } else if (info.hasMember()) {
-                BoardInfo7 member = info.getMember();
+            } else if (info.hasBoard()) {
+                BoardInfo7 member = info.getBoard();
                 if (member.hasName()) {
                     session.getRequestSender()
                             .partialUpdate(member.getName(), info);
@@ -478,7 +478,7 @@ public class BoardSubscriptionManager implements RequestCallback {
         info.setSelected(true);
         AccountInfo.Builder acctBuilder = AccountInfo
                 .newBuilder();
-        acctBuilder.setGroupInfo(ownerBuilder.build());
+        acctBuilder.setOwner(ownerBuilder.build());
 
         CallbackHolder payLoad = new CallbackHolder(null, info);
 
@@ -497,7 +497,7 @@ public class BoardSubscriptionManager implements RequestCallback {
                 builder.setName(name);
 
                 AccountInfo.Builder acctBuilder = AccountInfo.newBuilder();
-                acctBuilder.setGroupInfo(builder.build());
+                acctBuilder.setOwner(builder.build());
                 session.getRequests().sendRequest(RequestType.GROUP_REQUEST_UNSUBSCRIBE,
                         acctBuilder.build(), null, null, null, this, null);
             }

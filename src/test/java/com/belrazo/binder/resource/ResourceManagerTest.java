@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
+import com.belrazo.binder.transport.Reactor;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.BoardInfo7;
@@ -55,6 +56,9 @@ public class ResourceManagerTest {
             };
             assertEquals(10001, uploads.uploadComment(comment(Page.newBuilder().addLayer(Annotation2.newBuilder().setTitle("Looks good"))), callback, null));
             ConnectResponse response = responses.poll(10, TimeUnit.SECONDS);
+            // the reactor is one per process: leave it holding no receiver of this test's application
+            session.release(RuntimeEnvironment.getApplication());
+            Reactor.getInstance().setContext(null);
 
             assertEquals(ResponseCode.RESPONSE_SUCCESS, response.getResponseCode());
             assertEquals("c-1", response.getSequence());

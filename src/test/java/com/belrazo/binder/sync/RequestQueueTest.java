@@ -31,7 +31,7 @@ public class RequestQueueTest {
 
     private static BoardItem request(RequestType type, String content, BoardInfo7 member) {
         return BoardItem.newBuilder().setType(type).setContent(content).setSequence(content)
-                .setHeader(AccountInfo.newBuilder().setMember(member)).build();
+                .setHeader(AccountInfo.newBuilder().setBoard(member)).build();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class RequestQueueTest {
             assertEquals(ResponseCode.RESPONSE_SUCCESS, response.getResponseCode());
             assertEquals(RequestType.BOARD_REQUEST_CREATE, response.getRequestType());
             assertEquals("req-1", response.getSequence());
-            assertEquals("Plans", response.getAccount().getMember().getName());
+            assertEquals("Plans", response.getAccount().getBoard().getName());
             queue.dequeue(next, AccountInfo.newBuilder());
             assertEquals(0, queue.getQueueSize());
         }

@@ -149,8 +149,8 @@ public class BoardContactManager extends BinderListModel {
             return;
         }
 
-        if (this.userInfo.getCurrentBoard().getMembersCount() > 0) {
-            for (BoardMember2 loopBoard : this.userInfo.getCurrentBoard().getMembersList()) {
+        if (this.userInfo.getCurrentBoard().getEmailsCount() > 0) {
+            for (BoardMember2 loopBoard : this.userInfo.getCurrentBoard().getEmailsList()) {
                 // The same filters apply to pushed updates in onRequestReceived, so a board hidden
                 // here stays hidden until an update passes them.
                 if (loopBoard.getHidden()) continue;
@@ -361,8 +361,8 @@ public class BoardContactManager extends BinderListModel {
         }
 
         // Member updates are ignored until account info has loaded.
-        if (boardInfo.getMembersCount() != 0 && this.userInfo != null && this.userInfo.getCurrentBoard() != null) {
-            for (BoardMember2 update_ent : boardInfo.getMembersList()) {
+        if (boardInfo.getEmailsCount() != 0 && this.userInfo != null && this.userInfo.getCurrentBoard() != null) {
+            for (BoardMember2 update_ent : boardInfo.getEmailsList()) {
                 HashSet<String> teamIds = null;
                 long update_id = update_ent.getSequence();
                 // Team ids are collected only for confirmed boards. teamIds stays null for
@@ -697,14 +697,14 @@ public class BoardContactManager extends BinderListModel {
             memberBuilder.setRole(BoardMemberStatus.BOARD_INVITED);
             memberBuilder.setAccess(BoardAccess.BOARD_READ_WRITE);
 
-            // The first response only creates the board. Its id is read from the response member
+            // The first response only creates the board. Its id is read from the response board
             // and used in a second request that adds the invitee, tagged "CREATECONVERSATION" so
             // that request's result reaches handleAddConversationResponse with no source.
             if (resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                 LOG.debug("create conversation board succeed");
                 // Create conversation board
                 BoardInfo7.Builder builder = BoardInfo7.newBuilder();
-                builder.setId(resp.getAccount().getMember().getId());
+                builder.setId(resp.getAccount().getBoard().getId());
                 builder.addReminders(memberBuilder.build());
 
                 session.getBoardService().inviteToBoard(builder.build(), (String) null, this, "CREATECONVERSATION");
@@ -725,7 +725,7 @@ public class BoardContactManager extends BinderListModel {
 
             // Create conversation board
             BoardInfo7.Builder builder = BoardInfo7.newBuilder();
-            builder.setId(resp.getAccount().getMember().getId());
+            builder.setId(resp.getAccount().getBoard().getId());
 
             for (String email : emails) {
                 // I can not add myself to this board.
@@ -825,7 +825,7 @@ public class BoardContactManager extends BinderListModel {
                             LOG.debug("accept succeed");
                             BoardItem3 existBoard = null;
                             for (BoardItem3 loop : boards.values()) {
-                                if (loop.getBoardKey().equals(resp.getAccount().getMember().getId())) {
+                                if (loop.getBoardKey().equals(resp.getAccount().getBoard().getId())) {
                                     existBoard = loop;
                                     break;
                                 }
@@ -938,7 +938,7 @@ public class BoardContactManager extends BinderListModel {
 
                 // Create conversation board
                 BoardInfo7.Builder builder = BoardInfo7.newBuilder();
-                builder.setId(resp.getAccount().getMember().getId());
+                builder.setId(resp.getAccount().getBoard().getId());
 
                 //step 1: add emails
                 if (emails != null) {
@@ -1108,7 +1108,7 @@ public class BoardContactManager extends BinderListModel {
             // The board is found by key. If the pushed update adding it has not arrived yet, the
             // listener receives null.
             for (BoardItem3 loop : boards.values()) {
-                if (loop.getBoardKey().equals(resp.getAccount().getMember().getId())) {
+                if (loop.getBoardKey().equals(resp.getAccount().getBoard().getId())) {
                     existBoard = loop;
                     break;
                 }
@@ -1379,8 +1379,8 @@ public class BoardContactManager extends BinderListModel {
 
         RequestQueue queue = this.session.getSession().getRequestQueue();
 
-        if (queue.getCurrentBoard().getMembersList() != null) {
-            for (BoardMember2 entry : queue.getCurrentBoard().getMembersList()) {
+        if (queue.getCurrentBoard().getEmailsList() != null) {
+            for (BoardMember2 entry : queue.getCurrentBoard().getEmailsList()) {
                 if (existBoard.getBoardKey().equals(entry.getProfile().getUserId())) {
                     hideBoardMember = entry;
                     break;
@@ -1399,7 +1399,7 @@ public class BoardContactManager extends BinderListModel {
 
             BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
             infoBuilder.setId(this.session.getSession().getUserId());
-            infoBuilder.addMember(memberBuilder.build());
+            infoBuilder.addEmails(memberBuilder.build());
 
             int result = this.session.getMessageManager().updateUserBoard(infoBuilder.build());
             if (result != 10000) {
@@ -1643,7 +1643,7 @@ public class BoardContactManager extends BinderListModel {
 
         BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
         infoBuilder.setId(info.getUserId());
-        infoBuilder.addMember(memberBuilder.build());
+        infoBuilder.addEmails(memberBuilder.build());
 
         int result = this.session.getMessageManager().updateUserBoard(infoBuilder.build());
         if (result != 10000) {

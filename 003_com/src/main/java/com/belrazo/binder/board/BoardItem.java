@@ -138,14 +138,14 @@ public class BoardItem {
             if (fromEntry.getFilesCount() > 0) {
                 for (BoardRecord file : fromEntry.getFilesList()) {
                     String uuid = file.getTitle();
-                    // The index is checked too, so setFile is only called with a position that
+                    // The index is checked too, so setFiles is only called with a position that
                     // exists.
                     BoardRecord found = OfflineSync.findByClientUuid(builder.getFilesList(), uuid);
                     int idx = builder.getFilesList().indexOf(found);
                     if (found != null && idx >= 0) {
-                        builder.setFile(idx, found.toBuilder().mergeFrom(file));
+                        builder.setFiles(idx, found.toBuilder().mergeFrom(file));
                     } else {
-                        builder.addFile(file);
+                        builder.addFiles(file);
                     }
                 }
             }
@@ -156,9 +156,9 @@ public class BoardItem {
                     BoardComment found = OfflineSync.findByClientUuid(builder.getCommentsList(), uuid);
                     int idx = builder.getCommentsList().indexOf(found);
                     if (found != null && idx >= 0) {
-                        builder.setComment(idx, found.toBuilder().mergeFrom(conversation));
+                        builder.setComments(idx, found.toBuilder().mergeFrom(conversation));
                     } else {
-                        builder.addComment(conversation);
+                        builder.addComments(conversation);
                     }
                 }
             }
@@ -169,9 +169,9 @@ public class BoardItem {
                     BoardMember found = OfflineSync.findByClientUuid(builder.getMembersList(), uuid);
                     int idx = builder.getMembersList().indexOf(found);
                     if (found != null && idx >= 0) {
-                        builder.setMember(idx, found.toBuilder().mergeFrom(member));
+                        builder.setMembers(idx, found.toBuilder().mergeFrom(member));
                     } else {
-                        builder.addMember(member);
+                        builder.addMembers(member);
                     }
                 }
 

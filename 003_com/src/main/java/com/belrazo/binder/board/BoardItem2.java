@@ -417,22 +417,22 @@ public class BoardItem2 {
 			return false;
 		}
 		
-		if (profile.getBoard().hasInfo()) {
+		if (profile.getBoard().hasUser()) {
 			if (!StringUtils.isEmpty(this.item.getPermissions().getTitle())
 					&& this.item.getPermissions().getTitle()
-							.equals(profile.getBoard().getInfo().getTitle())) {
+							.equals(profile.getBoard().getUser().getTitle())) {
 				return true;
 			}
 
 			if (!StringUtils.isEmpty(this.item.getPermissions().getToken())
 					&& this.item.getPermissions().getToken()
-							.equals(profile.getBoard().getInfo().getToken())) {
+							.equals(profile.getBoard().getUser().getToken())) {
 				return true;
 			}
 
 			if (!StringUtils.isEmpty(this.item.getPermissions().getSecret())
 					&& this.item.getPermissions().getSecret()
-							.equals(profile.getBoard().getInfo().getSecret())) {
+							.equals(profile.getBoard().getUser().getSecret())) {
 				return true;
 			}
 		}

@@ -410,7 +410,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 	public void onRequestReceived(String key, AccountInfo request) {
 		if (request == null)
 			return;
-		BoardInfo7 board = request.getMember();
+		BoardInfo7 board = request.getBoard();
 		if (board == null) {
 			return;
 		}

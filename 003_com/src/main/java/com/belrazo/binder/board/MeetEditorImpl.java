@@ -385,7 +385,7 @@ public class MeetEditorImpl extends MeetEditor implements GroupSource.RequestCal
             return;
         }
 
-        final ResponseCode code = response.getCode();
+        final ResponseCode code = response.getResponseCode();
         final String message = response.getMessage();
         if (tag instanceof String) {
             final String action = (String) tag;

@@ -152,7 +152,7 @@ public class PageComment {
 			return null;
 		boolean aboutmyself = myId.equals(this.comment.getAccess().getUserId());
 
-		BoardInfo5 data = user.getBoard().getInfo();
+		BoardInfo5 data = user.getBoard().getUser();
 		// Uses the first non-zero of created-at, last login and created time; for example 0, 0 and
 		// 1500 give 1500.
 		long filter = data.getCreatedAt();

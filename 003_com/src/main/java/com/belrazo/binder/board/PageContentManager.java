@@ -866,11 +866,11 @@ public class PageContentManager extends BinderStore2 {
         }
         if ((response == null) ||
                 (!response.hasAccount()) ||
-                (!response.getAccount().hasMember())) {
+                (!response.getAccount().hasBoard())) {
             return;
         }
 
-        BoardInfo7 board = response.getAccount().getMember();
+        BoardInfo7 board = response.getAccount().getBoard();
         // Links are reported only when the response holds exactly one page with exactly one layer.
         // The first link uses the annotation id and the second uses the page owner name. Every
         // other shape falls back to the raw response code and token.

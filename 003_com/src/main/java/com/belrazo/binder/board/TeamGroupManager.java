@@ -305,7 +305,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
         if(getTeamGroup() == null) {
             return;
         }
-        BoardOwner responseObj = accountInfo.getGroup();
+        BoardOwner responseObj = accountInfo.getOwner();
         if (null == responseObj) {
             return;
         }
@@ -477,57 +477,57 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
             {
                 String command = (String)ctx;
                 if(command.equals("UPDATEGROUPNAME")) {
-                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                    if(resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
                             listener.onLoadComplete();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onStatusChanged(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onStatusChanged(resp.getResponseCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("ADDTEAMGROUPMEMBER")) {
-                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                    if(resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
                             listener.onEmpty();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onWarning(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onWarning(resp.getResponseCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("LEAVETEAMGROUP")) {
-                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                    if(resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
                             listener.onClear();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onInfo(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onInfo(resp.getResponseCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("CHANGETEAMGROUPOWNER")) {
-                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                    if(resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
                             listener.onReset();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onTrace(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onTrace(resp.getResponseCode().getNumber(),resp.getMessage());
                         }
                     }
                 }
                 else if(command.equals("REMOVETEAMGROPUMEMBER")) {
-                    if(resp.getCode() == ResponseCode.RESPONSE_SUCCESS) {
+                    if(resp.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                         if(listener != null) {
                             listener.onDone();
                         }
                     }else {
                         if(listener != null) {
-                            listener.onDebug(resp.getCode().getNumber(),resp.getMessage());
+                            listener.onDebug(resp.getResponseCode().getNumber(),resp.getMessage());
                         }
                     }
                 }

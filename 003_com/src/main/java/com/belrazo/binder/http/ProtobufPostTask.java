@@ -68,10 +68,10 @@ class ProtobufPostTask implements Runnable {
 		// add local files referenced by the request as parts of the post body
 		BoardProto.AccountInfo info = request.getHeader();
 
-		if ((info != null) && (info.hasMember())
-		&& (info.getMember().getAnnotationCount() > 0)) {
+		if ((info != null) && (info.hasBoard())
+		&& (info.getBoard().getAnnotationCount() > 0)) {
 			// Only the first annotation is examined; later ones are never attached.
-			Annotation2 a = request.getHeader().getMember().getAnnotation(0);
+			Annotation2 a = request.getHeader().getBoard().getAnnotation(0);
 			if (a.hasLocalPath() && LocalStorage.fileExists(a.getLocalPath())) {
 				String file = a.getLocalPath();
 				byte[] hash = DigestUtils.md5OfFile(file);
@@ -91,10 +91,10 @@ class ProtobufPostTask implements Runnable {
 
 		// Only the first page is examined. Its hash, extra and metadata fields are treated as
 		// local file paths.
-		if ((info != null) && (info.hasMember())
-				&& (info.getMember().getPageCount() > 0)) {
+		if ((info != null) && (info.hasBoard())
+				&& (info.getBoard().getTagsCount() > 0)) {
 
-			BoardProto.Page p = info.getMember().getPage(0);
+			BoardProto.Page p = info.getBoard().getTags(0);
 
 			// hash as file name
 			if (p.hasHash()) {

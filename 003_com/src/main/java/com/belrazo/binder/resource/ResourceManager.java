@@ -1146,11 +1146,11 @@ public class ResourceManager implements HttpCallback, TickListener {
 
         BoardInfo7 board = payload.getHeader().getBoard();
 
-        if (board.getCommentCount() != 1) //only one resource file can be uploaded
+        if (board.getMembersCount() != 1) //only one resource file can be uploaded
             return 400;
 
         String realUrl = null;
-        BoardPage resource = board.getComment(0);
+        BoardPage resource = board.getMembers(0);
 
         String folder = null;
         for (BoardStatus status : payload.getItemsList()) {

@@ -856,7 +856,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
                 // An attachment update goes through the upload path only when the board carries
                 // resources; otherwise it is sent as a plain request.
                 if (request.getHeader() != null && request.getHeader().getBoard() != null
-                        && request.getHeader().getBoard().getCommentCount() > 0) {
+                        && request.getHeader().getBoard().getMembersCount() > 0) {
                     ret = session.getUploadManager().uploadBoardResource(request, this, request);
                 } else {
                     ret = session.getRequests().send(request, this, null);
@@ -932,8 +932,8 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
 
         // A disconnect is not a result. The request goes back into the queue for a later send, and
         // nothing is applied, marked dirty or rescheduled.
-        if (response.getCode() == ResponseCode.RESPONSE_ERROR_DISCONNECTED) {
-            log.debug("rollback sequence=" + request.getSequence() + ", code=" + response.getCode()
+        if (response.getResponseCode() == ResponseCode.RESPONSE_ERROR_DISCONNECTED) {
+            log.debug("rollback sequence=" + request.getSequence() + ", code=" + response.getResponseCode()
                     + ", message=" + response.getMessage());
 
             object.rollback(request);
@@ -942,8 +942,8 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
 
         // Other failure codes are logged but still go through dequeue, so the queue settles
         // the request the same way it does a success.
-        if (response.getCode() != ResponseCode.RESPONSE_SUCCESS) {
-            log.error("sequence=" + request.getSequence() + ", code=" + response.getCode() + ", message="
+        if (response.getResponseCode() != ResponseCode.RESPONSE_SUCCESS) {
+            log.error("sequence=" + request.getSequence() + ", code=" + response.getResponseCode() + ", message="
                     + response.getMessage());
         }
 
@@ -1050,7 +1050,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
 
         // A null or non-success response takes the shared onResponse path instead of the
         // completion path below.
-        if (response == null || response.getCode() != ResponseCode.RESPONSE_SUCCESS) {
+        if (response == null || response.getResponseCode() != ResponseCode.RESPONSE_SUCCESS) {
             onResponse(response, sentRequest, context);
 
             return;
@@ -1129,7 +1129,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
 
                 // When a detail code is present, it replaces the top-level response code for both
                 // error reporting and subscribers.
-                int error_code = response.getCode().getNumber();
+                int error_code = response.getResponseCode().getNumber();
                 if (response.hasDetailCode()) {
                     error_code = response.getDetailCode().getNumber();
                 }

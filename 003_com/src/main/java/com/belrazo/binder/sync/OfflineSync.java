@@ -166,8 +166,8 @@ public class OfflineSync {
      * Applies a queued request to the offline board: the board part of its header.
      */
     public static void applyOfflineBoardRequest(BoardItem request, BoardInfo7.Builder board) {
-        if (request.getHeader().hasMember()) {
-            applyOffline(request.getHeader().getMember(), board, isDelete(request));
+        if (request.getHeader().hasBoard()) {
+            applyOffline(request.getHeader().getBoard(), board, isDelete(request));
         }
     }
 

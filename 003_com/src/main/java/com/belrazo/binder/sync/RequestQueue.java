@@ -63,7 +63,7 @@ public class RequestQueue {
     }
 
     public BoardInfo7 getBinder() {
-        return currentState.getMember();
+        return currentState.getBoard();
     }
 
     public BoardInfo getBoardInfo() {
@@ -183,15 +183,15 @@ public class RequestQueue {
             delta.setAccess(after.build());
         }
 
-        if (req.hasMember()) {
+        if (req.hasBoard()) {
             BoardInfo7.Builder before = BoardInfo7.newBuilder();
-            before.mergeFrom(baseState.getMember());
+            before.mergeFrom(baseState.getBoard());
 
             BoardInfo7.Builder after = BoardInfo7.newBuilder();
-            OfflineSync.mergeBoard(req.getMember(), before, after);
+            OfflineSync.mergeBoard(req.getBoard(), before, after);
             unchanged = false;
-            baseState.setMember(before.build());
-            delta.setMember(after.build());
+            baseState.setBoard(before.build());
+            delta.setBoard(after.build());
         }
 
         if (unchanged) {
@@ -210,7 +210,7 @@ public class RequestQueue {
             // These are cleared because mergeDelta only sets the parts that differ, so an
             // unchanged part ends up absent.
             delta.clearInfo();
-            delta.clearMember();
+            delta.clearBoard();
 
             return mergeDelta(lastState, currentState, delta);
         } else {
@@ -237,8 +237,8 @@ public class RequestQueue {
             out.setInfo(after.build());
         }
 
-        if (in.hasMember()) {
-            BoardInfo7.Builder after = BoardInfo7.newBuilder().mergeFrom(in.getMember());
+        if (in.hasBoard()) {
+            BoardInfo7.Builder after = BoardInfo7.newBuilder().mergeFrom(in.getBoard());
 
             for (BoardItem req : in.getItemsList()) {
                 OfflineSync.applyOfflineBoardRequest(req, after);
@@ -249,7 +249,7 @@ public class RequestQueue {
                 for (BoardItem req : pendingState.getItemsList())
                     OfflineSync.applyOfflineBoardRequest(req, after);
 
-            out.setMember(after.build());
+            out.setBoard(after.build());
         }
 
         if (in.hasOwner()) {
@@ -270,10 +270,10 @@ public class RequestQueue {
             }
         }
 
-        if (currentState.hasMember()) {
-            BoardInfo7.Builder output = BoardInfo7.newBuilder().mergeFrom(currentState.getMember());
-            if (OfflineSync.diffBoard(lastState.getMember(), output)) {
-                delta.setMember(output.build());
+        if (currentState.hasBoard()) {
+            BoardInfo7.Builder output = BoardInfo7.newBuilder().mergeFrom(currentState.getBoard());
+            if (OfflineSync.diffBoard(lastState.getBoard(), output)) {
+                delta.setBoard(output.build());
                 changed = true;
             }
         }
@@ -289,16 +289,16 @@ public class RequestQueue {
             String clientUuid = null;
             // The uuid is read only when exactly one entry is present. Otherwise it stays null,
             // equals never matches, and nothing is dropped.
-            if (req.getHeader().getMember().getMemberCount() == 1) {
-                clientUuid = req.getHeader().getMember().getMember(0).getCaption();
+            if (req.getHeader().getBoard().getMemberCount() == 1) {
+                clientUuid = req.getHeader().getBoard().getMember(0).getCaption();
             }
 
             int i = 0;
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if (item.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE
-                        && item.getHeader().getMember().getMemberCount() == 1) {
-                    if (item.getHeader().getMember().getMember(0).getCaption().equals(clientUuid)) {
+                        && item.getHeader().getBoard().getMemberCount() == 1) {
+                    if (item.getHeader().getBoard().getMember(0).getCaption().equals(clientUuid)) {
                         log.error("remove queued page upload request as page are removed, clientUuid=" + clientUuid);
                         // Only the first match is removed. The break also keeps the index from
                         // skipping the item that shifts into slot i.
@@ -311,16 +311,16 @@ public class RequestQueue {
 
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_COMMENT) {
             String clientUuid = null;
-            if (req.getHeader().getMember().getTextCount() == 1) {
-                clientUuid = req.getHeader().getMember().getText(0).getClientUuid();
+            if (req.getHeader().getBoard().getTextCount() == 1) {
+                clientUuid = req.getHeader().getBoard().getText(0).getClientUuid();
             }
 
             int i = 0;
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if ((item.getType() == RequestType.BOARD_REQUEST_UPLOAD_COMMENT || item.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT)
-                        && item.getHeader().getMember().getTextCount() == 1) {
-                    if (item.getHeader().getMember().getText(0).getClientUuid().equals(clientUuid)) {
+                        && item.getHeader().getBoard().getTextCount() == 1) {
+                    if (item.getHeader().getBoard().getText(0).getClientUuid().equals(clientUuid)) {
                         log.error("remove queued comment upload request as comment are removed, clientUuid=" + clientUuid);
                         baseState.removeItems(i);
                         break;
@@ -331,16 +331,16 @@ public class RequestQueue {
 
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_TODO) {
             String clientUuid = null;
-            if (req.getHeader().getMember().getStrokeCount() == 1) {
-                clientUuid = req.getHeader().getMember().getStroke(0).getClientUuid();
+            if (req.getHeader().getBoard().getStrokeCount() == 1) {
+                clientUuid = req.getHeader().getBoard().getStroke(0).getClientUuid();
             }
 
             int i = 0;
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if ((item.getType() == RequestType.BOARD_REQUEST_CREATE_TODO)
-                        && item.getHeader().getMember().getStrokeCount() == 1) {
-                    if (item.getHeader().getMember().getStroke(0).getClientUuid().equals(clientUuid)) {
+                        && item.getHeader().getBoard().getStrokeCount() == 1) {
+                    if (item.getHeader().getBoard().getStroke(0).getClientUuid().equals(clientUuid)) {
                         log.error("remove queued todo upload request as todo are removed, clientUuid=" + clientUuid);
                         baseState.removeItems(i);
                         break;
@@ -353,9 +353,9 @@ public class RequestQueue {
             String clientUuid = null;
             // The uuid is taken only when the first member has exactly one layer; matching items
             // must have the same shape.
-            if (req.getHeader().getMember().getMemberCount() > 0) {
-                if (req.getHeader().getMember().getMember(0).getLayerCount() == 1) {
-                    clientUuid = req.getHeader().getMember().getMember(0).getLayer(0).getClientUuid();
+            if (req.getHeader().getBoard().getMemberCount() > 0) {
+                if (req.getHeader().getBoard().getMember(0).getLayerCount() == 1) {
+                    clientUuid = req.getHeader().getBoard().getMember(0).getLayer(0).getClientUuid();
                 }
             }
 
@@ -363,9 +363,9 @@ public class RequestQueue {
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if ((item.getType() == RequestType.BOARD_REQUEST_UPLOAD_PAGE_COMMENT || item.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE_COMMENT)
-                        && item.getHeader().getMember().getMemberCount() > 0) {
-                    if (item.getHeader().getMember().getMember(0).getLayerCount() == 1) {
-                        if (item.getHeader().getMember().getMember(0).getLayer(0).getClientUuid().equals(clientUuid)) {
+                        && item.getHeader().getBoard().getMemberCount() > 0) {
+                    if (item.getHeader().getBoard().getMember(0).getLayerCount() == 1) {
+                        if (item.getHeader().getBoard().getMember(0).getLayer(0).getClientUuid().equals(clientUuid)) {
                             log.error("remove queued page comment upload request as page comment are removed, clientUuid=" + clientUuid);
                             baseState.removeItems(i);
                             break;
@@ -377,9 +377,9 @@ public class RequestQueue {
 
         if (req.getType() == RequestType.BOARD_REQUEST_DELETE_TODO_COMMENT) {
             String clientUuid = null;
-            if (req.getHeader().getMember().getStrokeCount() > 0) {
-                if (req.getHeader().getMember().getStroke(0).getCommentsCount() == 1) {
-                    clientUuid = req.getHeader().getMember().getStroke(0).getComments(0).getClientUuid();
+            if (req.getHeader().getBoard().getStrokeCount() > 0) {
+                if (req.getHeader().getBoard().getStroke(0).getCommentsCount() == 1) {
+                    clientUuid = req.getHeader().getBoard().getStroke(0).getComments(0).getClientUuid();
                 }
             }
 
@@ -387,9 +387,9 @@ public class RequestQueue {
             for (i = 0; i < baseState.getItemsCount(); i++) {
                 BoardItem item = baseState.getItems(i);
                 if (item.getType() == RequestType.BOARD_REQUEST_CREATE_TODO_COMMENT
-                        && item.getHeader().getMember().getStrokeCount() > 0) {
-                    if (item.getHeader().getMember().getStroke(0).getCommentsCount() == 1) {
-                        if (item.getHeader().getMember().getStroke(0).getComments(0).getClientUuid().equals(clientUuid)) {
+                        && item.getHeader().getBoard().getStrokeCount() > 0) {
+                    if (item.getHeader().getBoard().getStroke(0).getCommentsCount() == 1) {
+                        if (item.getHeader().getBoard().getStroke(0).getComments(0).getClientUuid().equals(clientUuid)) {
                             log.error("remove queued todo comment upload request as todo comment are removed, clientUuid=" + clientUuid);
                             baseState.removeItems(i);
                             break;
@@ -441,9 +441,9 @@ public class RequestQueue {
             decoder.mergeFrom(req.getHeader());
 
             BoardInfo7.Builder diff = BoardInfo7.newBuilder();
-            diff.mergeFrom(decoder.getMember());
+            diff.mergeFrom(decoder.getBoard());
 
-            BoardInfo7 current = baseState.getMember();
+            BoardInfo7 current = baseState.getBoard();
             for (int pageIndex = 0; pageIndex < diff.getTagsCount(); pageIndex++) {
                 Page.Builder pageDiff = Page.newBuilder();
                 pageDiff.mergeFrom(diff.getTags(pageIndex));
@@ -455,9 +455,9 @@ public class RequestQueue {
                     continue;
                 }
 
-                for (int i = 0; i < pageDiff.getItemsCount(); i++) {
+                for (int i = 0; i < pageDiff.getLayerCount(); i++) {
                     Annotation2.Builder entryBuilder = Annotation2.newBuilder();
-                    entryBuilder.mergeFrom(pageDiff.getItems(i));
+                    entryBuilder.mergeFrom(pageDiff.getLayer(i));
 
                     String commentClientUuid = entryBuilder.getClientUuid();
                     Annotation2 comment = OfflineSync.findByClientUuid(currentPage.getLayerList(), commentClientUuid);
@@ -470,14 +470,14 @@ public class RequestQueue {
                     // replace the sequence here
                     entryBuilder.setSequence(comment.getSequence());
                     sequenceResolved = true;
-                    pageDiff.setItems(i, entryBuilder.build());
+                    pageDiff.setLayer(i, entryBuilder.build());
                 }
 
                 diff.setTags(pageIndex, pageDiff.build());
             }
 
             if (sequenceResolved) {
-                decoder.setMember(diff.build());
+                decoder.setBoard(diff.build());
 
                 BoardItem.Builder itemBuilder = BoardItem.newBuilder();
                 itemBuilder.mergeFrom(req);

@@ -1,10 +1,14 @@
 package com.belrazo.standin.board;
 
 import com.belrazo.board.BoardProto.AccountInfo;
+import com.belrazo.board.BoardProto.BoardInfo;
+import com.belrazo.board.BoardProto.BoardInfo5;
+import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
+import com.belrazo.board.BoardProto.UserInfo;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,18 +35,40 @@ import java.util.regex.Pattern;
  * CLIENT_REQUEST_CONNECT response, and for each BoardItem request merges the request's header into
  * the account state it keeps, answering with that state under the request's type and sequence.
  * A multipart HTTP POST (the uploads) is answered the same way for its "request" part.
+ * USER_REQUEST_LOGIN checks the header's email and password against the users registered here and
+ * signs the connection in, answering with the user's account; BOARD_REQUEST_SUBSCRIBE from a
+ * signed-in connection answers with the stored state of the board its header names.
  */
 public class BoardServer implements Closeable {
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     private final ServerSocket server;
     private final AccountInfo.Builder state = AccountInfo.newBuilder();
+    /** registered users by email: their accounts and their passwords */
+    private final Map<String, AccountInfo> accounts = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    /** stored boards by id */
+    private final Map<String, BoardInfo7> boards = new HashMap<>();
 
     public BoardServer() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "BoardServer");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** Registers a user who can then sign in with the email and password; returns the user's id. */
+    public synchronized String registerUser(String email, String password, String name) {
+        String id = "user-" + (accounts.size() + 1);
+        accounts.put(email, AccountInfo.newBuilder().setUser(UserInfo.newBuilder().setId(id))
+                .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name)).build());
+        passwords.put(email, password);
+        return id;
+    }
+
+    /** Stores a board under its id (its name field), as later subscribes read it. */
+    public synchronized void putBoard(BoardInfo7 board) {
+        boards.put(board.getName(), board);
     }
 
     /** The websocket address of this server, pointed at this machine. */
@@ -96,6 +122,7 @@ public class BoardServer implements Closeable {
                     + "Sec-WebSocket-Accept: " + Base64.getEncoder().encodeToString(digest) + "\r\n\r\n")
                     .getBytes(StandardCharsets.US_ASCII));
             writeFrame(out, 0x2, respond(RequestType.CLIENT_REQUEST_CONNECT, "").toByteArray());
+            String[] signedIn = new String[1];
             while (true) {
                 int first = in.read();
                 if (first < 0) {
@@ -123,7 +150,7 @@ public class BoardServer implements Closeable {
                 } else if (opcode == 0x9) {
                     writeFrame(out, 0xA, payload);
                 } else if (opcode == 0x2) {
-                    writeFrame(out, 0x2, handle(BoardItem.parseFrom(payload)).toByteArray());
+                    writeFrame(out, 0x2, handle(BoardItem.parseFrom(payload), signedIn).toByteArray());
                 }
             }
         } catch (IOException | NoSuchAlgorithmException e) {
@@ -151,7 +178,7 @@ public class BoardServer implements Closeable {
             int start = part.indexOf("\r\n\r\n");
             if (start > 0 && part.substring(0, start).contains("name=\"request\"")) {
                 String payload = part.substring(start + 4, part.lastIndexOf("\r\n"));
-                answer = handle(BoardItem.parseFrom(payload.getBytes(StandardCharsets.ISO_8859_1))).toByteArray();
+                answer = handle(BoardItem.parseFrom(payload.getBytes(StandardCharsets.ISO_8859_1)), new String[1]).toByteArray();
             }
         }
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/x-protobuf\r\nContent-Length: " + answer.length
@@ -160,7 +187,27 @@ public class BoardServer implements Closeable {
         out.flush();
     }
 
-    private synchronized ConnectResponse handle(BoardItem request) {
+    /** signedIn[0]: the email the connection signed in with, null before. */
+    private synchronized ConnectResponse handle(BoardItem request, String[] signedIn) {
+        if (request.getType() == RequestType.USER_REQUEST_LOGIN) {
+            BoardInfo5 user = request.getHeader().getInfo();
+            AccountInfo account = accounts.get(user.getEmail());
+            if (account == null || !passwords.get(user.getEmail()).equals(user.getPassword())) {
+                return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
+            }
+            signedIn[0] = user.getEmail();
+            return answer(request, ResponseCode.RESPONSE_SUCCESS, account);
+        }
+        if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE && request.getHeader().hasBoardInfo()) {
+            BoardInfo board = request.getHeader().getBoardInfo();
+            if (signedIn[0] == null) {
+                return answer(request, ResponseCode.RESPONSE_ERROR_INVALID_TOKEN, null);
+            }
+            if (!boards.containsKey(board.getName())) {
+                return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
+            }
+            return answer(request, ResponseCode.RESPONSE_SUCCESS, AccountInfo.newBuilder().setBoard(boards.get(board.getName())).build());
+        }
         state.mergeFrom(request.getHeader());
         return respond(request.getType(), request.getSequence());
     }
@@ -168,6 +215,15 @@ public class BoardServer implements Closeable {
     private synchronized ConnectResponse respond(RequestType type, String sequence) {
         return ConnectResponse.newBuilder().setResponseCode(ResponseCode.RESPONSE_SUCCESS)
                 .setRequestType(type).setSequence(sequence).setAccount(state.build()).build();
+    }
+
+    private static ConnectResponse answer(BoardItem request, ResponseCode code, AccountInfo account) {
+        ConnectResponse.Builder response = ConnectResponse.newBuilder().setResponseCode(code)
+                .setRequestType(request.getType()).setSequence(request.getSequence());
+        if (account != null) {
+            response.setAccount(account);
+        }
+        return response.build();
     }
 
     private static void writeFrame(OutputStream out, int opcode, byte[] payload) throws IOException {
