@@ -10,7 +10,9 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.transport.Reactor;
+import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardInfo7;
+import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.Page;
 import com.belrazo.standin.board.BoardServer;
 
@@ -55,7 +57,7 @@ public class OpenBoardTest {
             BinderSession session = new BinderSession();
             session.initialize(RuntimeEnvironment.getApplication(), "test", data.getRoot().getPath(), false, null, null, false);
             try {
-                signInAndOpenBoard(session, userId);
+                signInAndOpenBoard(session, userId, server);
             } finally {
                 // the reactor is one per process: leave it holding no receiver of this test's application
                 session.release(RuntimeEnvironment.getApplication());
@@ -64,7 +66,7 @@ public class OpenBoardTest {
         }
     }
 
-    private static void signInAndOpenBoard(BinderSession session, String userId) throws Exception {
+    private static void signInAndOpenBoard(BinderSession session, String userId, BoardServer server) throws Exception {
         await(session::isConnected);
 
         List<String> outcomes = new ArrayList<>();
@@ -106,5 +108,10 @@ public class OpenBoardTest {
             pages.add(page.getPageTitle());
         }
         assertEquals(Arrays.asList("Agenda", "Budget"), pages);
+
+        // the server pushes a renamed board (a response to no request of the client's)
+        server.push(ConnectResponse.newBuilder().setAccount(AccountInfo.newBuilder()
+                .setBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan v2"))).build());
+        await(() -> "Launch plan v2".equals(board.getBoardTitle()));
     }
 }

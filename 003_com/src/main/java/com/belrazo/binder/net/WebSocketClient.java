@@ -10,6 +10,7 @@ import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardStatus;
+import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.RequestType;
 
 import java.util.List;
@@ -28,6 +29,18 @@ public class WebSocketClient {
 
     public WebSocketClient(BinderSession session) {
         this.session = session;
+        // The server's greeting goes to the user (handleConnectResponse), its pushes to the
+        // subscriptions.
+        connection.setReceiver(new RequestCallback() {
+            @Override
+            public void onResponse(ConnectResponse response, BoardItem request, Object data) {
+                if (response.getRequestType() == RequestType.CLIENT_REQUEST_CONNECT) {
+                    user.onResponse(response, request, data);
+                } else {
+                    WebSocketClient.this.session.getTaskManager().handleEvent(response);
+                }
+            }
+        });
     }
 
     public void setListener(ConnectionListener listener) {

@@ -97,7 +97,7 @@ public class BoardObjectCache implements RequestCallback, TickListener, Resource
 
         // The user id becomes currentBoardId. It is both the key of the account object and the
         // folder name for saved files.
-        currentBoardId = object.getUser().getId();
+        currentBoardId = object.getInfo().getTitle();
 
         // The account object is replaced whole and marked dirty. The following loadPendingBoards
         // also sets pendingBoardsFile, and savePendingBoards does nothing until that is set.

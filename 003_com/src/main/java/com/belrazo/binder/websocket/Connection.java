@@ -18,8 +18,9 @@ import java.util.Vector;
 /**
  * The session's connection to the board server over one websocket at a time: opens it, reconnects
  * 2 s after it drops (or when nothing was received for 60 s), and matches each ConnectResponse to
- * the BoardItem request of the same sequence. The connection counts as up once the server's
- * CLIENT_REQUEST_CONNECT reply has come. All state changes run on the reactor thread.
+ * the BoardItem request of the same sequence; a response to no request goes to the receiver. The
+ * connection counts as up once the server's CLIENT_REQUEST_CONNECT reply has come. All state
+ * changes run on the reactor thread.
  */
 public class Connection implements WebSocketListener {
     private static final TagLogger log = TagLogger.forClass(Connection.class);
@@ -57,6 +58,12 @@ public class Connection implements WebSocketListener {
     private ReactorTimer checkReceiveTask = null;
     private final Map<String, Pending> pending = new LinkedHashMap<String, Pending>();
     private final Vector<ConnectionListener> listeners = new Vector<ConnectionListener>();
+    /** Hears the responses to no request of ours: the server's greeting and pushes. */
+    private RequestCallback receiver = null;
+
+    public void setReceiver(RequestCallback receiver) {
+        this.receiver = receiver;
+    }
 
     public void addListener(ConnectionListener listener) {
         if (listener != null && !listeners.contains(listener)) {
@@ -328,6 +335,9 @@ public class Connection implements WebSocketListener {
                 }
                 if (p == null) {
                     log.debug("no request for response, type=" + response.getRequestType() + ", seq=" + response.getSequence());
+                    if (receiver != null) {
+                        receiver.onResponse(response, null, null);
+                    }
                     return;
                 }
                 Reactor.getInstance().removeTimer(p.timeout);

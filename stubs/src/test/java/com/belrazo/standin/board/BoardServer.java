@@ -27,6 +27,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /**
@@ -37,7 +39,8 @@ import java.util.regex.Pattern;
  * A multipart HTTP POST (the uploads) is answered the same way for its "request" part.
  * USER_REQUEST_LOGIN checks the header's email and password against the users registered here and
  * signs the connection in, answering with the user's account; BOARD_REQUEST_SUBSCRIBE from a
- * signed-in connection answers with the stored state of the board its header names.
+ * signed-in connection answers with the stored state of the board its header names. push sends a
+ * ConnectResponse that answers no request to the signed-in connections.
  */
 public class BoardServer implements Closeable {
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -49,6 +52,8 @@ public class BoardServer implements Closeable {
     private final Map<String, String> passwords = new HashMap<>();
     /** stored boards by id */
     private final Map<String, BoardInfo7> boards = new HashMap<>();
+    /** the websocket output of each signed-in connection, for push */
+    private final Set<OutputStream> signedInOutputs = ConcurrentHashMap.newKeySet();
 
     public BoardServer() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -69,6 +74,13 @@ public class BoardServer implements Closeable {
     /** Stores a board under its id (its name field), as later subscribes read it. */
     public synchronized void putBoard(BoardInfo7 board) {
         boards.put(board.getName(), board);
+    }
+
+    /** Sends the response (a server push, answering no request) to every signed-in connection. */
+    public void push(ConnectResponse response) throws IOException {
+        for (OutputStream out : signedInOutputs) {
+            writeFrame(out, 0x2, response.toByteArray());
+        }
     }
 
     /** The websocket address of this server, pointed at this machine. */
@@ -151,6 +163,9 @@ public class BoardServer implements Closeable {
                     writeFrame(out, 0xA, payload);
                 } else if (opcode == 0x2) {
                     writeFrame(out, 0x2, handle(BoardItem.parseFrom(payload), signedIn).toByteArray());
+                    if (signedIn[0] != null) {
+                        signedInOutputs.add(out);
+                    }
                 }
             }
         } catch (IOException | NoSuchAlgorithmException e) {
