@@ -47,7 +47,7 @@ public class BoardFeedManager extends BoardBase {
     private final static TagLogger LOG = TagLogger.forClass(BoardFeedManager.class);
 
     /**
-     * Files in the order BoardNode lists them: by scale, then by page group id.
+     * Files by scale, then by page group id (the order BoardNode lists them in).
      */
     public static final Comparator<PageGroupItem> PAGE_ORDER = new Comparator<PageGroupItem>() {
         @Override

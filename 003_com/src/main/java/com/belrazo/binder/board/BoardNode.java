@@ -96,24 +96,7 @@ public class BoardNode {
 		}
 		// Orders by scale, then page group id (the group's sequence), both ascending: (1,5) comes
 		// before (2,0), and (2,0) before (2,3).
-		java.util.Collections.sort(this.items, new java.util.Comparator() {
-			@Override
-			public int compare(Object lhs, Object rhs) {
-				return compareItems((PageGroupItem) lhs, (PageGroupItem) rhs);
-			}
-
-			public int compareItems(PageGroupItem lhs, PageGroupItem rhs) {
-				if (lhs.getScale() > rhs.getScale())
-					return 1;
-				if (lhs.getScale() < rhs.getScale())
-					return -1;
-				if (lhs.getPageGroupId() > rhs.getPageGroupId())
-					return 1;
-				if (lhs.getPageGroupId() < rhs.getPageGroupId())
-					return -1;
-				return 0;
-			}
-		});
+		java.util.Collections.sort(this.items, BoardFeedManager.PAGE_ORDER);
 		return items;
 	}
 
