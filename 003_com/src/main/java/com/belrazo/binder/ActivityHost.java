@@ -36,7 +36,7 @@ public abstract class ActivityHost extends MultiDexApplication
             ActivityLifecycleMonitor.getInstance().setListener(this);
             // The delegate is initialised before crash logs are uploaded and before its listener
             // is set, since both go through the same instance.
-            ApplicationDelegate.getInstance().initialize(this, map, true);
+            ApplicationDelegate.getInstance().initialize2(this, map, true);
             ApplicationDelegate.getInstance().uploadCrashLogs2();
             ApplicationDelegate.getInstance().setListener(this);
             // Models are released when signed out and loaded otherwise, so a start never does

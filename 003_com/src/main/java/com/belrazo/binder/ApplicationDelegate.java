@@ -29,6 +29,7 @@ import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.MemberPresenter;
 import com.belrazo.binder.board.Startup;
+import com.belrazo.binder.board.BinderGroup;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.conversation.MeetRingManager;
@@ -144,7 +145,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
         if (instance == null || instance.client == null) {
             throw new RuntimeException("Please call initialize() first!");
         }
-        return instance.client.getUserDataPath();
+        return instance.client.getLocalStorage().getRootPath();
     }
 
     public static String getString(int resId) {
@@ -315,7 +316,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
         // from.
         registerNetworkReceiver();
         
-        Startup.run();
+        Startup.init();
     }
 
     /**
@@ -344,7 +345,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     // /////////////////////////////////////////////////
 
     @Override
-    public void onInitialized() {
+    public void onSdkReady() {
         // The flag is set before the listener runs, so isSdkReady() already reports true inside
         // onSDKInitDone().
         sdkReady = true;
@@ -354,13 +355,13 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     }
 
     @Override
-    public void onConnected() {
+    public void onSessionStarted() {
         Logger.debug(ApplicationDelegate.class.getSimpleName(), "onConnected");
         broadcastNetworkStatus2();
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onSessionStopped() {
         Logger.debug(ApplicationDelegate.class.getSimpleName(), "onDisconnected()");
         broadcastNetworkStatus2();
     }
@@ -414,11 +415,11 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     }
 
     @Override
-    public void onSyncStateChanged(boolean syncedDone) {
+    public void onNetworkStateChanged(boolean syncedDone) {
     }
 
     @Override
-    public void onInvitationReceived(UserProfile userProfile) {
+    public void onGroupStatusChanged(BinderGroup userProfile) {
         // A logged-in user is asked whether to accept the invitation;
         // otherwise the profile model is marked ready.
 
@@ -431,17 +432,17 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
         // org invitation. Under any other activity the profile model is marked ready instead.
         if (((ActivityHost) application).getCurrentActivity() instanceof MediaPickerActivity) {
             MemberPresenter profile = UserProfileModel.getInstance().getProfile();
-            if (profile != null && profile.isInvitedToOrg()) {
+            if (profile != null && profile.hasInvitedMembers()) {
             	String msg = getFormattedString(R.string.The_administrator_of_has_invited_you_to_join_Belrazo_for_Business_The_business_version_of_Belrazo_includes_extended_capabilities_If_you_accept_this_invitation_all_your_content_will_become_manageable_by_your_administrator,
             			profile.getOrgName());
                 MXAlertDialog.showConfirm(getContext(), null, msg, R.string.Accept,
                         new MXAlertDialog.ConfirmCallback() {
                             @Override
-                            public void onNegative() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onPositive() {
+                            public void onConfirm() {
                                 // Declining does nothing; accepting only starts the
                                 // email-verification check.
                                 UserProfileModel.getInstance().checkEmailVerified();
@@ -454,20 +455,24 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onSdkStopped() {
         // Nothing
     }
 
     @Override
-    public void onConfigChanged(Map<String, Boolean> configs) {
+    public void onResourceUploadExceedSizeLimitation() {
     }
 
     @Override
-    public void onExtraDataReceived(Map<String, Object> extraData) {
+    public void onPresenceChanged(Map<String, Boolean> configs) {
     }
 
     @Override
-    public void onSessionRestored(Bundle bundle) {
+    public void onDataChanged(Map<String, Object> extraData) {
+    }
+
+    @Override
+    public void onNotification(Bundle bundle) {
     }
 
     // /////////////////////////////////////////////////
@@ -477,9 +482,9 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     @Subscribe
     public void onUserContactEvent(UserEvent event) {
         // Only event type 2 is handled. Its data must be a BoardItem3, or the cast throws.
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 2:
-                BoardItem3 binder = (BoardItem3) event.getData();
+                BoardItem3 binder = (BoardItem3) event.getPayload();
 
                 // Any ringing for the board is stopped before the deletion toast is considered.
                 openBinderIfNeeded(binder);

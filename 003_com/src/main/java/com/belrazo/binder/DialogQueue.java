@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +54,16 @@ public class DialogQueue {
             // remove all the other dialogs.
             pendingDialogs.clear();
         }
+    }
+
+    /**
+     * Adds the dialog to show at the next showDialogs.
+     */
+    public void enqueue(DialogFragment dlg) {
+        if (pendingDialogs == null) {
+            pendingDialogs = new ArrayList<DialogFragment>();
+        }
+        pendingDialogs.add(dlg);
     }
 
     /**

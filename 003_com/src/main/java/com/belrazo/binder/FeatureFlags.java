@@ -148,7 +148,7 @@ public class FeatureFlags {
         boolean bHasClipWatermak = true;
         MemberPresenter pro = UserProfileModel.getInstance().getProfile();
         if (pro != null) {
-            bHasClipWatermak = pro.hasClipWatermark();
+            bHasClipWatermak = pro.isNoteWatermarkShown();
             Log.d("Branding", "hasClipWatermark(), value:" + bHasClipWatermak);
         }
         return bHasClipWatermak;
@@ -177,7 +177,7 @@ public class FeatureFlags {
         String clipWatermarkImagePath = null;
         MemberPresenter pro = UserProfileModel.getInstance().getProfile();
         if (pro != null) {
-            clipWatermarkImagePath = pro.getClipWatermarkImagePath();
+            clipWatermarkImagePath = pro.getNoteWatermarkImage();
             Log.d("Branding", "getClipWatermarkImagePath(), path:" + clipWatermarkImagePath);
         }
         return clipWatermarkImagePath;
@@ -190,7 +190,7 @@ public class FeatureFlags {
         String defaultBrandingCoverPath = null;
         MemberPresenter pro = UserProfileModel.getInstance().getProfile();
         if (pro != null) {
-            defaultBrandingCoverPath = pro.getDefaultBrandingCoverPath();
+            defaultBrandingCoverPath = pro.getBrandingAppLogo();
             Log.d("Branding", "getDefaultBrandingCoverPath(), path:" + defaultBrandingCoverPath);
         }
         return defaultBrandingCoverPath;

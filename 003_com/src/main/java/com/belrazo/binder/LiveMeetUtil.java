@@ -24,6 +24,13 @@ public class LiveMeetUtil {
                 && MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled;
     }
 
+    /**
+     * Internet audio is the only way to join the audio: VoIP allowed, telephony not.
+     */
+    public static boolean isVoipOnly() {
+        return canUseVoiceIP() && !canUseTelephony();
+    }
+
     public static boolean canUseVideo() {
         return FeatureFlags.getInstance().isShowMeetVideo() && MeetSettings.getInstance().getFlags().video
                 && MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().videoEnabled;

@@ -19,7 +19,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ResultChecker;
 import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.UserState;
-import com.belrazo.binder.activity.BackPressListener;
+import com.belrazo.binder.activity.DialogStackActivity.BackPressListener;
 import com.belrazo.binder.board.BinderListModel;
 import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.BinderTypes;
@@ -142,7 +142,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
 
         ApplicationDelegate.getInstance().setListener(this);
-        ActivityLifecycleMonitor.getInstance().setStateListener(this);
+        ActivityLifecycleMonitor.getInstance().setListener(this);
         EventBus.getInstance().register(this);
 
         if (ApplicationDelegate.isSignedOut()) {
@@ -200,7 +200,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         currentBinderId = null;
 
         ApplicationDelegate.getInstance().setListener((ApplicationDelegate.SDKInitListener) null);
-        ActivityLifecycleMonitor.getInstance().setStateListener((ActivityLifecycleMonitor.StateListener) null);
+        ActivityLifecycleMonitor.getInstance().setListener((ActivityLifecycleMonitor.StateListener) null);
         EventBus.getInstance().unregister(this);
 
         initialized = false;
@@ -210,9 +210,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     public void onActivityChanged(Activity activity) {
         Log.w("MXChatManager", "onActivityChanged topActivity=" + activity);
         if (activity == null) return;
-        MXAccountManager accountMgr = MXAccountManager.getAccountMgr();
+        MXAccountManager accountMgr = MXAccountManager.peekInstance();
         if (accountMgr != null) {
-            accountMgr.updateTopActivity(activity);
+            accountMgr.setTopActivity(activity);
         }
     }
 
@@ -635,7 +635,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     , null
                     , false);
             Log.i("MXChatManager", "inviteMembers(), ret = " + ret);
-            if (ResultChecker.isError(ret) && inviteListener != null) {
+            if (ResultChecker.isRecoverableError(ret) && inviteListener != null) {
                 inviteListener.onInviteFailed(ret, null);
             }
         }
@@ -711,7 +711,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * Throws instead of returning null.
      */
     private MXAccountManager requireAccountManager() throws MXException.AccountManagerIsNotValid {
-        MXAccountManager accountMgr = MXAccountManager.getAccountMgr();
+        MXAccountManager accountMgr = MXAccountManager.peekInstance();
         if (accountMgr == null) {
             throw new MXException.AccountManagerIsNotValid();
         }
@@ -986,7 +986,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             // After a successful link this re-enters through openChat, so the retry always starts
             // the activity and carries no extras. A failed link reports 10102 straight to the
             // given listener.
-            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
                                        @Override
                                        public void onLinkAccountDone(boolean success) {
                                            if (success) {
@@ -1088,7 +1088,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     , "com.belrazo.sdk.createChat"
             );
 
-            if (ResultChecker.isError(ret)) {
+            if (ResultChecker.isRecoverableError(ret)) {
                 pendingMembers = null;
                 createChatListener = null;
                 if (listener != null) {
@@ -1098,7 +1098,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 ProgressHud.showNoMessage(MXAccountManager.getTopActivity(), false);
             }
         } else {
-            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -1157,12 +1157,12 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             uniqueIds.add(calleeUniqueId);
             uniqueIds.add(UserProfileModel.getInstance().getUserPhotoId());
 
-            List<BoardItem3> repository = model.findConversations((List<String>) null, (List<String>) null, uniqueIds);
+            List<BoardItem3> repository = model.findBoardsByUniqueIds((List<String>) null, (List<String>) null, uniqueIds);
 
             if (repository == null || repository.isEmpty()) {
                 int ret = model.createConversation(null, null, uniqueIds, null);
 
-                if (ResultChecker.isError(ret)) {
+                if (ResultChecker.isRecoverableError(ret)) {
                     Log.e("MXChatManager", "Error when create one on one conversation.");
                     if (listener != null) {
                         listener.onCreateChatFailed(ret, null);
@@ -1174,7 +1174,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             }
         } else {
             Log.w("MXChatManager", "User is not linked and try to link...");
-            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -1891,7 +1891,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     , null
                     , false);
             Log.i("MXChatManager", "inviteMembers(), ret = " + ret);
-            if (ResultChecker.isError(ret) && inviteListener != null) {
+            if (ResultChecker.isRecoverableError(ret) && inviteListener != null) {
                 inviteListener.onInviteFailed(ret, null);
             }
         }

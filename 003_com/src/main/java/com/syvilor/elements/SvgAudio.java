@@ -1,5 +1,6 @@
 package com.syvilor.elements;
 
+import com.belrazo.binder.ui.annotation.model.AnnotationType;
 import com.syvilor.element.SvgElement;
 
 import android.view.View;
@@ -120,7 +121,7 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    public String getExtraAttributes() {
+    public String getAttributeString() {
         //exclude all known attributes
         if (attributes == null || attributes.size() == 0) {
             return "";
@@ -158,18 +159,18 @@ public class SvgAudio extends SvgElement {
 
         sb.append("<audio ");
 
-        String extraAttributeString = getExtraAttributes();
+        String extraAttributeString = getAttributeString();
         if (extraAttributeString.length() > 0) {
 
             sb.append(extraAttributeString);
         }
 
-        if (getId() != null && getId().length() > 0) {
+        if (getElementId() != null && getElementId().length() > 0) {
             // The id is added only when the attributes lack one, since the extra attributes
             // already wrote it otherwise.
             if (!this.getAttributes().containsKey("id")) {
                 sb.append(" id=\"");
-                sb.append(getId());
+                sb.append(getElementId());
                 sb.append("\" ");
             }
         }
@@ -182,5 +183,10 @@ public class SvgAudio extends SvgElement {
         sb.append(" />");
 
         return sb.toString();
+    }
+
+    @Override
+    public AnnotationType getAnnotationType() {
+        return AnnotationType.None;
     }
 }

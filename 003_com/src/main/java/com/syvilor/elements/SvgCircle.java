@@ -1,5 +1,6 @@
 package com.syvilor.elements;
 
+import com.belrazo.binder.ui.annotation.model.AnnotationType;
 import com.syvilor.element.SvgElement;
 
 import android.graphics.Canvas;
@@ -60,12 +61,12 @@ public class SvgCircle extends SvgElement {
 	@Override
 	public void updatePath() {
 		// Reuses the existing Path through rewind instead of allocating a new one on every update.
-		if (null == shapePath)
-			shapePath = new Path();
+		if (null == path)
+			path = new Path();
 		else
-			shapePath.rewind();
-		shapePath.addCircle(getCx(), getCy(), getRadius(), Path.Direction.CW);
-		this.applyPath(shapePath);
+			path.rewind();
+		path.addCircle(getCx(), getCy(), getRadius(), Path.Direction.CW);
+		this.setPath(path);
 	}
 
 	@Override
@@ -80,29 +81,34 @@ public class SvgCircle extends SvgElement {
 			return;
 		}
 
-		if (this.shapePath == null)
+		if (this.path == null)
 			this.updatePath();
-		if (this.shapePath == null)
+		if (this.path == null)
 			return;
 
 		// Fill is drawn before stroke so the outline stays on top; a null paint skips that pass.
-		Paint tmpPaint = getFillPaint();
+		Paint tmpPaint = createFillPaint();
 
 		if (null != tmpPaint) {
-			canvas.drawPath(this.shapePath, tmpPaint);
+			canvas.drawPath(this.path, tmpPaint);
 		}
 
-		tmpPaint = getStrokePaint();
+		tmpPaint = createStrokePaint();
 		if (null != tmpPaint) {
-			canvas.drawPath(this.shapePath, tmpPaint);
+			canvas.drawPath(this.path, tmpPaint);
 		}
 	}
 
 	@Override
-	public void translate(float dx, float dy) {
+	public void translate2(float dx, float dy) {
 		this.cx += dx;
 		this.cy += dy;
 		// Only the centre moves; the radius is kept and the path rebuilt.
 		updatePath();
+	}
+
+	@Override
+	public AnnotationType getAnnotationType() {
+		return AnnotationType.None;
 	}
 }

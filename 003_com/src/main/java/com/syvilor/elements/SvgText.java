@@ -1,5 +1,6 @@
 package com.syvilor.elements;
 
+import com.belrazo.binder.ui.annotation.model.AnnotationType;
 import com.syvilor.element.SvgElement;
 
 import android.graphics.Canvas;
@@ -151,17 +152,17 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String getStyle() {
+    public String getStyleString() {
 
         StringBuffer buf = new StringBuffer();
 
         String strokeColor = "none";
         // A stroke is written only when both a positive stroke width and a colour exist; otherwise
         // it is "none".
-        if (getStrokeWidth() > 0 && getColor() != null)
-            strokeColor = SvgColorUtil.toColorString(getColor());
+        if (getStrokeWidth() > 0 && getStrokeColor() != null)
+            strokeColor = Style.toRgbString(getStrokeColor());
 
-        String fillColor = SvgColorUtil.toColorString(getColor());
+        String fillColor = Style.toRgbString(getStrokeColor());
         // Alpha 0..255 scaled to 0..1, e.g. 128 gives about 0.50.
         float opacityFill = getAlpha().intValue() / 255.0F;
         // The font size is truncated, e.g. 13.7 is written as 13; null font fields are written as
@@ -174,7 +175,7 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String getExtraAttributes() {
+    public String getAttributeString() {
         //exclude all known attributes
         if (attributes == null || attributes.size() == 0) {
             return "";
@@ -214,8 +215,8 @@ public class SvgText extends SvgElement {
         buf.append(String.format("<textArea x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" ", (int) x,
                 (int) y, (int) width, (int) height));
 
-        buf.append(this.getStyle());
-        String extraString = this.getExtraAttributes();
+        buf.append(this.getStyleString());
+        String extraString = this.getAttributeString();
         if (extraString.length() > 0) {
             buf.append(" ").append(extraString);
         }
@@ -232,13 +233,13 @@ public class SvgText extends SvgElement {
 
     @Override
     public void updatePath() {
-        if (null == shapePath)
-            shapePath = new Path();
+        if (null == path)
+            path = new Path();
         else
-            shapePath.rewind();
+            path.rewind();
         // The shape is the whole text box, not the glyph outlines.
-        shapePath.addRect(x, y, x + width, y + height, Path.Direction.CCW);
-        this.applyPath(shapePath);
+        path.addRect(x, y, x + width, y + height, Path.Direction.CCW);
+        this.setPath(path);
     }
 
     public boolean isBold() {
@@ -264,9 +265,9 @@ public class SvgText extends SvgElement {
             return;
         }
 
-        if (this.shapePath == null)
+        if (this.path == null)
             this.updatePath();
-        if (this.shapePath.isEmpty())
+        if (this.path.isEmpty())
             return;
 
         int style = Typeface.NORMAL;
@@ -286,11 +287,11 @@ public class SvgText extends SvgElement {
         Integer fillColor = getFillColor();
         // With no fill colour set, the element colour is used instead.
         if (fillColor == null)
-            fillColor = getColor();
+            fillColor = getStrokeColor();
 
         if (fillColor != null)
             textPaint.setColor(fillColor);
-        if (getColor() != null && getStrokeWidth() > 0)
+        if (getStrokeColor() != null && getStrokeWidth() > 0)
             nStrokeWidth = true;
 
         // font family
@@ -329,7 +330,7 @@ public class SvgText extends SvgElement {
             textPaint.setStyle(Paint.Style.STROKE);
 
             textPaint.setStrokeWidth(this.getStrokeWidth());
-            textPaint.setColor(this.getColor());
+            textPaint.setColor(this.getStrokeColor());
 
             // Spacing 1.0 and 0 keep the default line height; the box width is truncated to an
             // int.
@@ -364,10 +365,15 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public void translate(float dx, float dy) {
+    public void translate2(float dx, float dy) {
         this.x += dx;
         this.y += dy;
         // Rebuilds the path so the shape follows the moved box.
         updatePath();
+    }
+
+    @Override
+    public AnnotationType getAnnotationType() {
+        return AnnotationType.Text;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.belrazo.binder.activity.BaseBinderActivity;
+import com.belrazo.binder.activity.MediaPickerActivity;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -17,15 +17,15 @@ public class ErrorDialogs {
 
     /**
      * Returns false for the no-access and read-only roles and true for every other role. The
-     * privileges alert appears only when the context is a BaseBinderActivity, and an empty or null
+     * privileges alert appears only when the context is a MediaPickerActivity, and an empty or null
      * title becomes "".
      */
     public static boolean showBoardAccessAlert(Context context, BinderTypes.BoardAccess role, CharSequence title) {
         switch (role) {
             case BOARD_NO_ACCESS:
             case BOARD_READ:
-                if (context instanceof BaseBinderActivity) {
-                    ((BaseBinderActivity) context).showAlert(R.string.Request_Failed,
+                if (context instanceof MediaPickerActivity) {
+                    ((MediaPickerActivity) context).showAlert(R.string.Request_Failed,
                             ApplicationDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, TextUtils.isEmpty(title)?"":title));
                 }
                 // Returns false even when no alert could be shown, so the result does not depend
@@ -73,15 +73,15 @@ public class ErrorDialogs {
 
     /**
      * Code 20 shows nothing. Every other code shows the existing-account alert, and only when the
-     * context is a BaseBinderActivity.
+     * context is a MediaPickerActivity.
      */
     public static void showSignUpError(Context context, int errorCode) {
         switch (errorCode) {
             case 20:
                 break;
             default:
-                if (context instanceof BaseBinderActivity)
-                    ((BaseBinderActivity) context).showAlert(R.string.Sign_Up_Failed,
+                if (context instanceof MediaPickerActivity)
+                    ((MediaPickerActivity) context).showAlert(R.string.Sign_Up_Failed,
                             ApplicationDelegate.getString(R.string.There_is_already_an_account_with_this_email_address));
                 break;
         }
@@ -97,8 +97,8 @@ public class ErrorDialogs {
             case 20:
                 break;
             default:
-                if (context instanceof BaseBinderActivity)
-                    ((BaseBinderActivity) context).showAlert(R.string.Log_In_Failed,
+                if (context instanceof MediaPickerActivity)
+                    ((MediaPickerActivity) context).showAlert(R.string.Log_In_Failed,
                             ApplicationDelegate.getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
                 break;
         }

@@ -43,7 +43,7 @@ import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.InviteToMeetCallback;
 import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.util.ActivityMonitor;
+import com.belrazo.binder.util.ActivityLifecycleMonitor;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BoardTitleFormatter;
@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Represents chat management in the SDK.
  */
-public class MXChatManager implements AppContext.UserStateListener, ActivityMonitor.ActivityListener {
+public class MXChatManager implements AppContext.UserStateListener, ActivityLifecycleMonitor.StateListener {
 
     private static final String TAG = "MXChatManager";
     private static final String ACTION_TAG_CREATE_CHAT = "com.belrazo.sdk.createChat";
@@ -246,7 +246,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         // Listens to the user state change.
         AppContext.getInstance().setUserStateListener(this);
         // Listens to activity and app state changes.
-        ActivityMonitor.getInstance().setActivityListener(this);
+        ActivityLifecycleMonitor.getInstance().setListener(this);
         // Registers EventBus for receiving message.
         EventBusHolder.getBus().register(this);
 
@@ -270,7 +270,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
 
         mBinderID = null;
         AppContext.getInstance().setUserStateListener(null);
-        ActivityMonitor.getInstance().setActivityListener(null);
+        ActivityLifecycleMonitor.getInstance().setListener(null);
         EventBusHolder.getBus().unregister(this);
 
         // Resetting the flag lets the next getInstance() register everything again.
@@ -343,9 +343,9 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         }
 
         // Updates the top activity in the application to the account manager.
-        MXAccountManager accountMgr = MXAccountManager.getAccountMgr();
+        MXAccountManager accountMgr = MXAccountManager.peekInstance();
         if (accountMgr != null) {
-            accountMgr.updateTopActivity(activity);
+            accountMgr.setTopActivity(activity);
         }
     }
 
@@ -355,7 +355,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
         // On return to the foreground, the current activity is reported again so that
         // getTopActivity() used by the create and open flows is current.
         if (!isBackground) {
-            onActivityChanged(ActivityMonitor.getInstance().getCurrentActivity());
+            onActivityChanged(ActivityLifecycleMonitor.getInstance().getCurrentActivity());
         }
     }
 
@@ -647,7 +647,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
             // When the account is not linked, this links it first and then repeats the whole
             // createChat flow. A second AccountManagerIsNotValid from the retry is only printed,
             // not passed to the callback.
-            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -729,7 +729,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
                 }
             });
         } else {
-            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -943,7 +943,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityMoni
     }
 
     private MXAccountManager getAccountManager() throws MXException.AccountManagerIsNotValid {
-        MXAccountManager mgr = MXAccountManager.getAccountMgr();
+        MXAccountManager mgr = MXAccountManager.peekInstance();
         if (mgr == null) {
             throw new MXException.AccountManagerIsNotValid();
         }

@@ -42,7 +42,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
         // before any activity is started from here.
         PageViewBaseActivity.setFragmentClass(PageDetailFragment.class);
         MXConversationActivity.setFragmentClass(ChatFragment.class);
-        LiveMeetActivity.setSharingPanelClass(MeetShareFragment.class);
+        LiveMeetActivity.setSharingFragmentClass(MeetShareFragment.class);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
         String board_id = extras.getString("board_id");
         // An empty or missing board_id opens nothing.
         if (!TextUtils.isEmpty(board_id)) {
-            MXConversationActivity.startChat(this, board_id);
+            MXConversationActivity.openChat2(this, board_id);
         }
     }
 
@@ -244,7 +244,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
 
         if (!TextUtils.isEmpty(b_id)) {
             BoardEvent event = new BoardEvent(197);
-            event.setId(b_id);
+            event.setValue(b_id);
             EventBusHolder.getBus().post(event);
         }
     }

@@ -123,4 +123,16 @@ public class MXSDKConfig {
         public boolean handled;
     }
 
+    public static class MXClientAppInfo {
+        public MXClientAppInfo(String clientId, String clientSecret, boolean isSandBox) {
+            this.clientId = clientId;
+            this.clientSecret = clientSecret;
+            this.isSandBox = isSandBox;
+        }
+
+        public String clientId;
+        public String clientSecret;
+        public boolean isSandBox;
+    }
+
 }

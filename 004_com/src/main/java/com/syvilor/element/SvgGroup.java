@@ -6,7 +6,10 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.belrazo.binder.ui.annotation.model.AnnotationType;
+
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,7 +73,7 @@ public class SvgGroup extends SvgElement {
         RectF childrenBounds = new RectF();
         for (SvgElement e : getChildren()) {
             try {
-                childrenBounds.union(e.computeBounds());
+                childrenBounds.union(e.getBounds());
             } catch (Exception ex) {
                 // Skip children whose bounds cannot be computed
             }
@@ -111,23 +114,23 @@ public class SvgGroup extends SvgElement {
     }
 
     @Override
-    public boolean hasBindings() {
+    public boolean isEditable() {
         ArrayList<String> equs = new ArrayList<String>();
         ArrayList<String> files = new ArrayList<String>();
-        collectBindings(equs, files);
+        collectNamesAndPaths(equs, files);
         // Only equalities count here. collectBindings adds them only together with files.
         return equs.size() > 0;
     }
 
     @Override
-    public boolean collectBindings(ArrayList<String> equalities, ArrayList<String> files) {
+    public boolean collectNamesAndPaths(ArrayList<String> equalities, ArrayList<String> files) {
         if (equalities == null || files == null) return false;
-        ArrayList<SvgElement> children = getChildren();
+        List<SvgElement> children = getChildren();
         if (children == null || children.size() == 0) return false;
         for (SvgElement child : children) {
             ArrayList<String> newEqs = new ArrayList<String>();
             ArrayList<String> newFiles = new ArrayList<String>();
-            child.collectBindings(newEqs, newFiles);
+            child.collectNamesAndPaths(newEqs, newFiles);
             // A child's equalities are kept only when that child also produced files, so the two
             // lists grow together.
             if (newFiles.size() > 0) {
@@ -226,12 +229,11 @@ public class SvgGroup extends SvgElement {
     public Boolean hasMediaChild() {
         // Checks direct children only.
         for (SvgElement e : getChildren()) {
-            if (e instanceof SvgMedia) return true;
+            if (e instanceof AudioElement) return true;
         }
         return false;
     }
 
-    @Override
     public RectF computeBounds() {
         RectF childrenBounds = getChildrenBounds();
         RectF transformedBounds = new RectF();
@@ -251,5 +253,10 @@ public class SvgGroup extends SvgElement {
         float h0 = transformedBounds.height();
         return new RectF(pivot.x - w0 / 2, pivot.y - h0 / 2, pivot.x + w0 / 2,
                 pivot.y + h0 / 2);
+    }
+
+    @Override
+    public AnnotationType getAnnotationType() {
+        return AnnotationType.None;
     }
 }

@@ -18,6 +18,8 @@ import com.belrazo.binder.board.PageElement;
 
 import java.io.File;
 import java.io.IOException;
+import com.belrazo.binder.ui.annotation.model.AnnotationType;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -146,12 +148,12 @@ public class SvgImage extends SvgElement {
     }
 
     @Override
-    public boolean hasBindings() {
+    public boolean isEditable() {
         return true;
     }
 
     @Override
-    public boolean collectBindings(ArrayList<String> equalities, ArrayList<String> files) {
+    public boolean collectNamesAndPaths(ArrayList<String> equalities, ArrayList<String> files) {
         // Nothing is collected unless both href and filePath are set.
         if (equalities == null || files == null || filePath == null || href == null)
             return false;
@@ -163,7 +165,7 @@ public class SvgImage extends SvgElement {
             if (hasAttribute(href)) {
                 // filePath is replaced with the resolved value before retrying.
                 filePath = getAttribute(href);
-                return collectBindings(equalities, files);
+                return collectNamesAndPaths(equalities, files);
             }
         }
         // True whenever the arguments and fields are non-null, even if nothing was added.
@@ -176,7 +178,7 @@ public class SvgImage extends SvgElement {
         // only for a non-empty result.
         if (href == null || file == null) return false;
         // Get the correct file path
-        filePath = file.resolve(href);
+        filePath = file.loadAsset(href);
         return !TextUtils.isEmpty(filePath);
     }
 
@@ -281,9 +283,9 @@ public class SvgImage extends SvgElement {
         if (filePath == null || !fileExists(filePath)) {
             // Tries this element's page element first, then the parent's.
             if (getPageElement() != null) {
-                filePath = getPageElement().resolve(this.href);
+                filePath = getPageElement().loadAsset(this.href);
             } else if (getParent() != null && getParent().getPageElement() != null) {
-                filePath = getParent().getPageElement().resolve(this.href);
+                filePath = getParent().getPageElement().loadAsset(this.href);
             }
         }
         if (!fileExists(filePath)) {
@@ -324,5 +326,10 @@ public class SvgImage extends SvgElement {
         // Undoes the translate and rotate. Also runs when decoding failed.
         canvas.restore();
 
+    }
+
+    @Override
+    public AnnotationType getAnnotationType() {
+        return AnnotationType.Image;
     }
 }

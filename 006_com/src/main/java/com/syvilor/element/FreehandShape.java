@@ -105,7 +105,7 @@ public class FreehandShape extends SvgPath {
 	}
 
 	@Override
-	Paint createFillPaint() {
+	protected Paint createFillPaint() {
 		return null;
 	}
 

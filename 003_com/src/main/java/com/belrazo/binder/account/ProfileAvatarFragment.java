@@ -57,7 +57,7 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         presenter = ApplicationDelegate.getClient().getMemberPresenter();
         // onDestroy cleans up and nulls the presenter, so every use checks for null.
-        presenter.setListener(this);
+        presenter.addListener(this);
         if(savedInstanceState != null) {
 
             photoTakenPath = savedInstanceState.getString("photo_path");
@@ -148,10 +148,10 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
                 // An empty path, such as when state was lost, skips the crop silently.
                 if (!TextUtils.isEmpty(photoTakenPath)) {
 
-                    CameraUtils.startImageCropFromPath(ProfileAvatarFragment.this, 4, photoTakenPath);
+                    CameraUtils.cropImage(ProfileAvatarFragment.this, 4, photoTakenPath);
                 }
             } else if (requestCode == 2) {
-                CameraUtils.startImageCrop(ProfileAvatarFragment.this, 4, data.getData());
+                CameraUtils.cropImage(ProfileAvatarFragment.this, 4, data.getData());
             } else if (requestCode == 4) {
                 Logger.debug(TAG, "crop completed");
                 // The crop step returns the image inline in the "data" extra, not as a file.
@@ -171,7 +171,7 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
         String path100 = BitmapUtils.saveThumb100(bitmap);
         String path200 = BitmapUtils.saveThumb200(bitmap);
         if(presenter != null)
-            presenter.updateAvatar(path50,path100,path200);
+            presenter.countByTriple(path50,path100,path200);
         ViewRecycler.recycleBitmap(bitmap);
     }
 
@@ -188,7 +188,7 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
             avatarView.setAvatarImage(0, initialize);
         }
         if (presenter != null) {
-            int nRet = presenter.deleteAvatar();
+            int nRet = presenter.getTotalCount();
             Logger.debug("nRet =" + nRet);
         }
 
@@ -274,7 +274,7 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onSyncStarted() {
         if (presenter != null) {
-            avatarUri = presenter.getAvatarUri();
+            avatarUri = presenter.getPictureUri();
             if (avatarView != null) {
                 String avatarPath = null;
                 if (avatarUri != null) {

@@ -38,7 +38,7 @@ public class EmbeddedContainerActivity extends MediaPickerActivity {
                     StackDialogFragment dialog = new StackDialogFragment();
                     FragmentUtils.addFragment(this.getSupportFragmentManager(),
                             dialog, null, R.id.embeded_fragment);
-                    dialog.pushFragment(fragment, fragment.getClass().getSimpleName());
+                    dialog.pushFragmentWithTag(fragment, fragment.getClass().getSimpleName());
                 }
             } else {
                 Logger.error(logTag2, "no fragment class name");
@@ -55,7 +55,7 @@ public class EmbeddedContainerActivity extends MediaPickerActivity {
         }
 
         Fragment fragment = FragmentUtils
-                .findFragmentById(this.getSupportFragmentManager(), R.id.embeded_fragment);
+                .findFragment(this.getSupportFragmentManager(), R.id.embeded_fragment);
         if (fragment instanceof StackDialogFragment) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

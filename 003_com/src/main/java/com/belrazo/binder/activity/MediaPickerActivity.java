@@ -10,10 +10,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.belrazo.binder.EventDispatcher;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.g.ActivityResultEvent;
-import com.belrazo.binder.media.MediaInfo;
-import com.belrazo.binder.media.PhotoInfo;
+import com.belrazo.binder.media.MediaProcessTask.MediaInfo;
+import com.belrazo.binder.media.MediaProcessTask.PhotoInfo;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.CameraUtils;
@@ -123,11 +123,11 @@ public class MediaPickerActivity extends DialogStackActivity
         activityResult.requestCode = requestCode;
         activityResult.resultCode = resultCode;
         activityResult.data = data;
-        EventDispatcher.getDefault().post(activityResult);
+        EventBus.getInstance().post(activityResult);
 
         Log.d(logTag, "onActivityResult(), requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (resultCode == RESULT_OK) {
-            PageSourceHelper.handleActivityResult(this.getApplicationContext(), this, requestCode, resultCode, data);
+            PageSourceHelper.onActivityResult(this.getApplicationContext(), this, requestCode, resultCode, data);
         } else if (resultCode == RESULT_CANCELED) {
             onActionCancelled(requestCode);
         }
@@ -187,13 +187,13 @@ public class MediaPickerActivity extends DialogStackActivity
     public void takePhoto() {
         Log.d(logTag, "takePhoto()");
         AndroidUtils.lockOrientation(true, this);
-        CameraUtils.startImageCaptureActivity(this, REQUEST_CODE_TAKE_PHOTO);
+        CameraUtils.takePhoto(this, REQUEST_CODE_TAKE_PHOTO);
     }
 
     public void takeVideo() {
         Log.d(logTag, "takeVideo()");
         AndroidUtils.lockOrientation(true, this);
-        CameraUtils.startVideoCapture(this, REQUEST_CODE_TAKE_VIDEO);
+        CameraUtils.recordVideo(this, REQUEST_CODE_TAKE_VIDEO);
     }
 
     public void addBlankPage() {

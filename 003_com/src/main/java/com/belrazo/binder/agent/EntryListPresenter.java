@@ -24,6 +24,7 @@ import com.belrazo.binder.ae.storage.ListingException;
 import com.belrazo.binder.ae.storage.ProgressListener;
 import com.belrazo.binder.cloud.storage.SecuredStorage;
 import com.belrazo.binder.ae.storage.StorageException;
+import com.belrazo.binder.browser.BoardActionManager;
 import com.belrazo.binder.event.EmptyEvent;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
@@ -86,7 +87,7 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 		if (manager == null) {
 			return;
 		}
-		BoardItem3 c = AppSettings.getUploadTarget();
+		BoardItem3 c = BoardActionManager.getUploadTarget();
 		if (c != null) {
 			manager.uploadFile((FileItem) entry.userData, c);
 		}
@@ -137,25 +138,25 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 	public void onXeAgentViewEvent(EmptyEvent event) {
 		// Event types: 1 root listing, 3 subfolder listing, 2 and 4 errors, 5 thumbnail ready, 6
 		// upload committed, 7 upload failed.
-		switch (event.getEventType()){
+		switch (event.getCode()){
 			case 1: { // root content
 				loadFolder(null);
 				break;
 			}
 			case 2: {
-				handleError(event.getCode(), event.getMessage());
+				handleError(event.getFlags(), event.getTag());
 				break;
 			}
 			case 3: { // sub folder content
-				loadFolder((FileItem) event.getData());
+				loadFolder((FileItem) event.getPayload());
 				break;
 			}
 			case 4: {
-				handleError(event.getCode(), event.getMessage());
+				handleError(event.getFlags(), event.getTag());
 				break;
 			}
 			case 5: { // thumbnail update
-				updateEntry((FileItem) event.getData());
+				updateEntry((FileItem) event.getPayload());
 				break;
 			}
 			case 6: {
@@ -169,7 +170,7 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 					// The verified flag is cleared first, so the next dialog cannot silently reuse
 					// the passcode that just failed.
 					passcodeCache.updateVerified(false);
-					if(event.getCode() == BoardProto.DetailCode.AGENT_ERROR_INVALID_PASSCODE.getNumber()) {
+					if(event.getFlags() == BoardProto.DetailCode.AGENT_ERROR_INVALID_PASSCODE.getNumber()) {
 						view.dismissProgress();
 						showPasscodeDialog();
 					} else {

@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.belrazo.binder.board.PageElementType;
+import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.util.timer.TickListener;
-import com.syvilor.model.SvgAudio;
+import com.syvilor.elements.SvgAudio;
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgElement.ElementType;
-import com.syvilor.model.SvgEllipse;
-import com.syvilor.model.SvgImage;
-import com.syvilor.model.SvgLine;
-import com.syvilor.model.SvgPath;
-import com.syvilor.model.SvgRect;
+import com.syvilor.element.SvgEllipse;
+import com.syvilor.element.SvgImage;
+import com.syvilor.element.SvgLine;
+import com.syvilor.element.SvgPath;
+import com.syvilor.element.RectShape;
 import com.syvilor.elements.SvgText;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 		}
 
 		if (supportedTypes != null) {
-			ElementType anEnum = shape.getElementType();
+			ElementType anEnum = shape.getType();
 			if (supportedTypes.contains(anEnum))
 				return true;
 		}
@@ -115,14 +115,14 @@ public class AnnotationToolManager implements TickListener, Observer {
 			return shape2;
 		}
 
-		ElementType t = shape.getElementType();
+		ElementType t = shape.getType();
 
 		if (t == ElementType.svgText) {//text annotation
 			shape2 = new TextAnnotation();
 		} else if (t == ElementType.svgPath) {
 			// Path elements need a page element here; an arrow page element picks the arrow tool,
 			// any other type picks freehand.
-			PageElementType e = shape.getPageElement().getType();
+			PageElementType e = shape.getPageElement().getElementType();
 			if(e == PageElementType.PAGE_ELEMENT_TYPE_ARROW) {
 				shape2 = new ArrowLineAnnot();
 			} else {
@@ -314,7 +314,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 	/**
 	 * create related drawing tool if current mode is not "pan" or "Laser".
 	 */
-	public boolean onTouchDown(PointF pt, BaseShape.ShapeListener listener) {
+	public boolean onTouchDown(PointF pt, BaseShape.Listener listener) {
 		// Stored in seconds, not milliseconds.
 		lastTouchTime = System.currentTimeMillis() / 1000;
 
@@ -355,7 +355,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 	/**
 	 * pass a move to the current annotation.
 	 */
-	public boolean onTouchMove(PointF pt, BaseShape.ShapeListener listener) {
+	public boolean onTouchMove(PointF pt, BaseShape.Listener listener) {
 		boolean handled = false;
 
 		if (currentAnnotation != null) {
@@ -368,7 +368,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 	/**
 	 * pass the last touch point to the current annotation.
 	 */
-	public boolean onTouchUp(PointF pt, BaseShape.ShapeListener listener) {
+	public boolean onTouchUp(PointF pt, BaseShape.Listener listener) {
 		lastDragTime = System.currentTimeMillis() / 1000;
 		boolean handled = false;
 
@@ -409,7 +409,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 			return false;
 		}
 
-		ElementType anEnum = shape.getElementType();
+		ElementType anEnum = shape.getType();
 		if (!supportedTypes.contains(anEnum)) {
 			return false;
 		}
@@ -432,7 +432,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 		}
 
 		BaseShape shape2;
-		ElementType anEnum = shape.getElementType();
+		ElementType anEnum = shape.getType();
 
 		if (supportedTypes.contains(anEnum)) {
 			shape.selected = true;
@@ -581,7 +581,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 		break;
 
 		case Rect: {
-			targetClassName = SvgRect.class.getName();
+			targetClassName = RectShape.class.getName();
 		}
 		break;
 		case Ellipse: {
@@ -630,7 +630,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 				if (shape.getPageElement() != null && targetClassName.equalsIgnoreCase(SvgAudio.class.getName())) {
 					res = shapes.indexOf(shape);
 					break;
-				} else if (shape.getPageElement() != null && elementType == shape.getPageElement().getType()) {
+				} else if (shape.getPageElement() != null && elementType == shape.getPageElement().getElementType()) {
 					res = shapes.indexOf(shape);
 					break;
 				}

@@ -9,13 +9,12 @@ import android.view.View;
 
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.syvilor.element.SvgElement;
-import com.syvilor.model.SvgPath;
-import com.syvilor.model.SvgPathCommand;
-import com.syvilor.model.SvgPathCommand.SvgPathCommandType;
-import com.syvilor.model.SvgPathCommandClose;
-import com.syvilor.model.SvgPathCommandCurveToCubic;
-import com.syvilor.model.SvgPathCommandLineTo;
-import com.syvilor.model.SvgPathCommandMoveTo;
+import com.syvilor.element.SvgPath;
+import com.syvilor.element.CloseSegment;
+import com.syvilor.element.CubicSegment;
+import com.syvilor.element.LineSegment;
+import com.syvilor.element.MoveSegment;
+import com.syvilor.element.PathSegment;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -46,30 +45,30 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 		}
 		this.points.clear();
 		PointF pntEnd = null;
-		for(int i = 0; i < svgPath.getCommands().size(); ++i) {
-			SvgPathCommand command = svgPath.getCommands().get(i);
+		for(int i = 0; i < svgPath.getSegments().size(); ++i) {
+			PathSegment command = svgPath.getSegments().get(i);
 			command.normalize();
 			
-			if(command.getType() == SvgPathCommandType.moveTo) {
-				SvgPathCommandMoveTo cmom = (SvgPathCommandMoveTo)command;
-				pnt = new PointF(cmom.getX(), cmom.getY());
-			} else if(command.getType() == SvgPathCommandType.lineTo) {
-				SvgPathCommandLineTo cline = (SvgPathCommandLineTo)command;
+			if(command.getType() == PathSegment.SegmentType.MOVE) {
+				MoveSegment cmom = (MoveSegment)command;
+				pnt = new PointF(cmom.getPointX(), cmom.getPointY());
+			} else if(command.getType() == PathSegment.SegmentType.LINE) {
+				LineSegment cline = (LineSegment)command;
 				cnt++;
 				// the third line segment ends at the arrow's head
 				if(cnt == 3 && pntEnd == null) {
-					pntEnd = new PointF(cline.getX(), cline.getY());
+					pntEnd = new PointF(cline.getPointX(), cline.getPointY());
 				}
-			} else if(command.getType() == SvgPathCommandType.curveToCubic) {
+			} else if(command.getType() == PathSegment.SegmentType.CUBIC) {
 				// Each cubic resets the count, so only line segments after the last curve count
 				// toward finding the head.
 				cnt = 0;
-				SvgPathCommandCurveToCubic ccurv = (SvgPathCommandCurveToCubic)command;
-				PointF pntCtlEnd = new PointF(ccurv.getControl2X(), ccurv.getControl2Y());
+				CubicSegment ccurv = (CubicSegment)command;
+				PointF pntCtlEnd = new PointF(ccurv.getX2(), ccurv.getY2());
 				pnt.set((pnt.x + pntCtlEnd.x)/2.0f, (pnt.y + pntCtlEnd.y)/2.0f);
-			} else if(command.getType() == SvgPathCommandType.curveToQuadratic) {
-			} else if(command.getType() == SvgPathCommandType.arcTo) {
-			}  else if(command.getType() == SvgPathCommandType.close) {
+			} else if(command.getType() == PathSegment.SegmentType.QUAD) {
+			} else if(command.getType() == PathSegment.SegmentType.ARC) {
+			}  else if(command.getType() == PathSegment.SegmentType.CLOSE) {
 			}
 		}
 		
@@ -404,18 +403,18 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 		
 		// setShape parses this exact order: two cubics, then three lines, the third ending at
 		// endPoint. Reordering breaks reloading.
-		ArrayList<SvgPathCommand> cmds = new ArrayList<SvgPathCommand>();
-		cmds.add(new SvgPathCommandMoveTo(pntLeftSideWing.x, pntLeftSideWing.y));
+		ArrayList<PathSegment> cmds = new ArrayList<PathSegment>();
+		cmds.add(new MoveSegment(pntLeftSideWing.x, pntLeftSideWing.y));
 		
-		cmds.add(new SvgPathCommandLineTo(pntLeftSideWing.x, pntLeftSideWing.y));
-		cmds.add(new SvgPathCommandCurveToCubic(pntCtlLeftStart.x, pntCtlLeftStart.y, pntCtlLeftEnd.x, pntCtlLeftEnd.y, pntArrowTip.x, pntArrowTip.y));
-		cmds.add(new SvgPathCommandCurveToCubic(pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y));
-		cmds.add(new SvgPathCommandLineTo(pntRightBase.x, pntRightBase.y));
-		cmds.add(new SvgPathCommandLineTo(pntRightTip.x, pntRightTip.y));
-		cmds.add(new SvgPathCommandLineTo(this.endPoint.x, this.endPoint.y));
-		cmds.add(new SvgPathCommandLineTo(pntLeftTip.x, pntLeftTip.y));
-		cmds.add(new SvgPathCommandLineTo(pntLeftBase.x, pntLeftBase.y));
-		cmds.add(new SvgPathCommandClose());
+		cmds.add(new LineSegment(pntLeftSideWing.x, pntLeftSideWing.y));
+		cmds.add(new CubicSegment(pntArrowTip.x, pntArrowTip.y, pntCtlLeftStart.x, pntCtlLeftStart.y, pntCtlLeftEnd.x, pntCtlLeftEnd.y));
+		cmds.add(new CubicSegment(pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y));
+		cmds.add(new LineSegment(pntRightBase.x, pntRightBase.y));
+		cmds.add(new LineSegment(pntRightTip.x, pntRightTip.y));
+		cmds.add(new LineSegment(this.endPoint.x, this.endPoint.y));
+		cmds.add(new LineSegment(pntLeftTip.x, pntLeftTip.y));
+		cmds.add(new LineSegment(pntLeftBase.x, pntLeftBase.y));
+		cmds.add(new CloseSegment());
 		
 		this.setSegments(cmds);
 		this.rebuildPath();
@@ -424,7 +423,7 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 		SvgPath primitivePath = (SvgPath)this.shape;
 		if(primitivePath != null) {
 			primitivePath.setPath(this.getPath());
-			primitivePath.setCommands(this.getSegments());
+			primitivePath.setSegments(this.getSegments());
 		}
 	}
 

@@ -144,9 +144,9 @@ public class BaseShape implements ShapeMenu, TickListener {
 		if (shape != null) {
 			try {
 				originalShape = (SvgElement)shape.clone();
-				shapeData = shape.getId();
+				shapeData = shape.getElementId();
 				
-				this.strokeState = this.shape.getStrokeState();
+				this.strokeState = this.shape.getType();
 				this.strokeWidth = this.shape.getStrokeWidth();
 				this.strokeColor = this.shape.getStrokeColor();
 				this.fillColor = this.shape.getFillColor();
@@ -382,8 +382,8 @@ public class BaseShape implements ShapeMenu, TickListener {
 	 * Type info on the wrapped element takes precedence over the value given to setElementType.
 	 */
 	public PageElementType getElementType() {
-		if (shape != null && shape.getTypeInfo() != null) {
-			return shape.getTypeInfo().getElementType();
+		if (shape != null && shape.getPageElement() != null) {
+			return shape.getPageElement().getElementType();
 		}
 		
 		return elementType;

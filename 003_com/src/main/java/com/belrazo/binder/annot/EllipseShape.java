@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.model.EllipseElement;
+import com.syvilor.element.SvgEllipse;
 import com.syvilor.element.SvgElement;
 
 import java.util.ArrayList;
@@ -40,14 +40,14 @@ public class EllipseShape extends RectShape2 {
 	@Override
 	public void setShape(SvgElement shape) {
 		super.setShape(shape);
-		if (!(shape instanceof EllipseElement)) return;
+		if (!(shape instanceof SvgEllipse)) return;
 		
-		EllipseElement ellipse = (EllipseElement)shape;
-		PointF center = new PointF(ellipse.getCenterX(), ellipse.getCenterY());
-        RectF rect = new RectF(center.x - ellipse.getRadiusX(),
-                center.y - ellipse.getRadiusY(),
-                center.x + ellipse.getRadiusX(),
-                center.y + ellipse.getRadiusY());
+		SvgEllipse ellipse = (SvgEllipse)shape;
+		PointF center = new PointF(ellipse.getCx(), ellipse.getCy());
+        RectF rect = new RectF(center.x - ellipse.getRx(),
+                center.y - ellipse.getRy(),
+                center.x + ellipse.getRx(),
+                center.y + ellipse.getRy());
         
 		// Replaces points with the element's box corners, top-left first and then bottom-right.
 		points = new ArrayList<PointF>();
@@ -189,14 +189,14 @@ public class EllipseShape extends RectShape2 {
 		// The element is rebuilt from the normalized box. For example, points (110,80) and (10,20)
 		// give center (60,50), rx 50 and ry 30.
 		if (this.shape != null) {
-			EllipseElement ellipse = (EllipseElement)this.shape;
+			SvgEllipse ellipse = (SvgEllipse)this.shape;
 			RectF rect = new RectF(Math.min(points.get(0).x, points.get(1).x), Math.min(points.get(0).y, points.get(1).y),
 					Math.max(points.get(0).x, points.get(1).x), Math.max(points.get(0).y, points.get(1).y));
 			
-			ellipse.setCenterX(rect.centerX());
-			ellipse.setCenterY(rect.centerY());
-			ellipse.setRadiusX(rect.width()/2);
-			ellipse.setRadiusY(rect.height()/2);
+			ellipse.setCx(rect.centerX());
+			ellipse.setCy(rect.centerY());
+			ellipse.setRx(rect.width()/2);
+			ellipse.setRy(rect.height()/2);
 			ellipse.refresh();			
 		}
 		
@@ -218,7 +218,7 @@ public class EllipseShape extends RectShape2 {
 	public String toSvg() {
 		// Once a backing element exists, this returns its id instead of markup.
 		if (this.shape != null) {
-			return this.shape.getId();
+			return this.shape.getElementId();
 		}
 		
         if (points.size() != 2) return null;

@@ -7,15 +7,15 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.model.ArcSegment;
-import com.syvilor.model.CubicSegment;
-import com.syvilor.model.LineToSegment;
-import com.syvilor.model.MoveToSegment;
-import com.syvilor.model.PathSegment;
-import com.syvilor.model.QuadSegment;
+import com.syvilor.element.ArcSegment;
+import com.syvilor.element.CubicSegment;
+import com.syvilor.element.LineSegment;
+import com.syvilor.element.MoveSegment;
+import com.syvilor.element.PathSegment;
+import com.syvilor.element.QuadSegment;
 import com.syvilor.element.SvgElement;
-import com.syvilor.model.SvgPath;
-import com.syvilor.model.SvgShape;
+import com.syvilor.element.SvgPath;
+import com.syvilor.elements.SvgObject;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -156,7 +156,7 @@ public class FreehandAnnotation extends BaseShape
             StringBuffer buf = new StringBuffer();
             buf.append("<path ");
             buf.append("d=\"");
-            buf.append(SvgPath.toPathData(segments));
+            buf.append(SvgPath.buildPathData(segments));
             buf.append("\" ");
             buf.append(getSvgStyle());
             buf.append(" />");
@@ -213,12 +213,12 @@ public class FreehandAnnotation extends BaseShape
         if (getSegments().size() == 2) {
             PathSegment t1 = getSegments().get(0);
             PathSegment t2 = getSegments().get(1);
-            if (t1.getType() == PathSegment.SegmentType.moveTo && t2.getType() == PathSegment.SegmentType.lineTo ) {
-                MoveToSegment t1m = (MoveToSegment)t1;
-                LineToSegment t2m = (LineToSegment) t2;
-                if (t1m.getX() == t2m.getX() && t1m.getY() == t2m.getY()) {
-                    cachedPath.moveTo(t1m.getX(), t1m.getY());
-                    cachedPath.lineTo(t2m.getX() + 1f, t2m.getY() + 1f);
+            if (t1.getType() == PathSegment.SegmentType.MOVE && t2.getType() == PathSegment.SegmentType.LINE ) {
+                MoveSegment t1m = (MoveSegment)t1;
+                LineSegment t2m = (LineSegment) t2;
+                if (t1m.getPointX() == t2m.getPointX() && t1m.getPointY() == t2m.getPointY()) {
+                    cachedPath.moveTo(t1m.getPointX(), t1m.getPointY());
+                    cachedPath.lineTo(t2m.getPointX() + 1f, t2m.getPointY() + 1f);
                     return;
                 }
             }
@@ -226,23 +226,23 @@ public class FreehandAnnotation extends BaseShape
 
         // Segment types not listed below add nothing to the path.
         for (PathSegment t : getSegments()) {
-            PathSegment.SegmentType type = t.getType();
-            if (type == PathSegment.SegmentType.moveTo) {
-                MoveToSegment t2 = (MoveToSegment) t;
-                cachedPath.moveTo(t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.lineTo) {
-                LineToSegment t2 = (LineToSegment) t;
-                cachedPath.lineTo(t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.curveToCubic) {
+            int type = t.getType();
+            if (type == PathSegment.SegmentType.MOVE) {
+                MoveSegment t2 = (MoveSegment) t;
+                cachedPath.moveTo(t2.getPointX(), t2.getPointY());
+            } else if (type == PathSegment.SegmentType.LINE) {
+                LineSegment t2 = (LineSegment) t;
+                cachedPath.lineTo(t2.getPointX(), t2.getPointY());
+            } else if (type == PathSegment.SegmentType.CUBIC) {
                 CubicSegment t2 = (CubicSegment) t;
-                cachedPath.cubicTo(t2.getControlX1(), t2.getControlY1(), t2.getControlX2(), t2.getControlY2(), t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.curveToQuadratic) {
+                cachedPath.cubicTo(t2.getX1(), t2.getY1(), t2.getX2(), t2.getY2(), t2.getX(), t2.getY());
+            } else if (type == PathSegment.SegmentType.QUAD) {
                 QuadSegment t2 = (QuadSegment) t;
-                cachedPath.quadTo(t2.getControlX(), t2.getControlY(), t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.arcTo) {
+                cachedPath.quadTo(t2.getX1(), t2.getY1(), t2.getX(), t2.getY());
+            } else if (type == PathSegment.SegmentType.ARC) {
                 ArcSegment t2 = (ArcSegment) t;
                 cachedPath.lineTo(t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.close) {
+            } else if (type == PathSegment.SegmentType.CLOSE) {
                 cachedPath.close();
             }
         }
@@ -266,9 +266,9 @@ public class FreehandAnnotation extends BaseShape
 
             // Use quadratic smoothing from mid previous point to mid newPoint
             QuadSegment t = new QuadSegment(mid.x, mid.y, last.x, last.y);
-            t.normalize();
+            t.buildSvgString();
             segments.add(t);
-            cachedPath.quadTo(t.getControlX(), t.getControlY(), t.getX(), t.getY());
+            cachedPath.quadTo(t.getX1(), t.getY1(), t.getX(), t.getY());
         } else {
             updatePath();
         }
@@ -288,7 +288,7 @@ public class FreehandAnnotation extends BaseShape
         if (shape != null) {
             Path path = shape.getPath();
             if (path == null || path.isEmpty())
-                shape.buildPath();
+                shape.updatePath();
 
             // With a backing shape, cachedPath refers to the object the shape returns, and
             // segments are left as they were.
@@ -307,17 +307,17 @@ public class FreehandAnnotation extends BaseShape
             // One point becomes a moveTo and a lineTo at the same spot; rebuildPath then lengthens
             // it.
             if (points.size() == 1) {
-                MoveToSegment t = new MoveToSegment(firstPoint.x, firstPoint.y);
-                LineToSegment t2 = new LineToSegment(firstPoint.x, firstPoint.y);
-                t.normalize();
-                t2.normalize();
+                MoveSegment t = new MoveSegment(firstPoint.x, firstPoint.y);
+                LineSegment t2 = new LineSegment(firstPoint.x, firstPoint.y);
+                t.buildPathString();
+                t2.buildPathString();
                 segments.add(t);
                 segments.add(t2);
             }else if (points.size() == 2) {
                 PointF startPoint = points.get(0);
-                MoveToSegment t = new MoveToSegment(startPoint.x, startPoint.y);
+                MoveSegment t = new MoveSegment(startPoint.x, startPoint.y);
                 PointF endPoint = points.get(1);
-                LineToSegment t2 = new LineToSegment(endPoint.x, endPoint.y);
+                LineSegment t2 = new LineSegment(endPoint.x, endPoint.y);
                 segments.add(t);
                 segments.add(t2);
             } else if (points.size() > 2) {
@@ -326,7 +326,7 @@ public class FreehandAnnotation extends BaseShape
                 // ending at mid(A,B), then a curve through B ending at mid(B,C). It therefore
                 // stops half a step short of the last point.
                 PointF last = firstPoint;
-                MoveToSegment t = new MoveToSegment(firstPoint.x, firstPoint.y);
+                MoveSegment t = new MoveSegment(firstPoint.x, firstPoint.y);
                 segments.add(t);
 
                 for (int i = 1; i < pointsSize; i++) {
@@ -339,7 +339,7 @@ public class FreehandAnnotation extends BaseShape
 
                     /* Use quadratic smoothing from mid lastTemp to mid nowPoint */
                     QuadSegment tt = new QuadSegment(mid.x, mid.y, lastTemp.x, lastTemp.y);
-                    tt.normalize();
+                    tt.buildSvgString();
                     segments.add(tt);
                 }
             }
@@ -533,22 +533,22 @@ public class FreehandAnnotation extends BaseShape
         if (handleType == HandleType.TouchInsideHandle)
             shape.move(dx, dy);
         else if (handleType == HandleType.TouchUpperLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchUpperLeftHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperLeftHandle);
         else if (handleType == HandleType.TouchMiddleLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchMiddleLeftHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchMiddleLeftHandle);
         else if (handleType == HandleType.TouchUpperRightHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchUpperRightHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperRightHandle);
         else if (handleType == HandleType.TouchMiddleLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchMiddleLeftHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchMiddleLeftHandle);
         else if (handleType == HandleType.TouchMiddleRightHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchMiddleRightHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchMiddleRightHandle);
         else if (handleType == HandleType.TouchLowerLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchLowerLeftHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchLowerLeftHandle);
         else if (handleType == HandleType.TouchLowerMiddleHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchLowerMiddleHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchLowerMiddleHandle);
         else if (handleType == HandleType.TouchLowerRightHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchLowerRightHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchLowerRightHandle);
         else if (handleType == HandleType.TouchPointAdjustHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgShape.TouchHandle.TouchPointAdjustHandle);
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchPointAdjustHandle);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.syvilor.model.GroupElement;
+import com.syvilor.element.GroupElement;
 import com.syvilor.element.SvgElement;
 import com.syvilor.elements.SvgText;
 import com.belrazo.binder.board.BinderTypes;
@@ -16,6 +16,7 @@ import com.belrazo.binder.util.Size;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -57,7 +58,7 @@ public class GroupAnnotation extends ImageAnnot {
         setRotation((int)group.getRotation());
 
         // trans
-        setTranslation(group.getTranslation());
+        setTranslation(group.getCenter());
 
         // scale
         setScale(group.getScale());
@@ -65,7 +66,7 @@ public class GroupAnnotation extends ImageAnnot {
         // children elements
         children = new ArrayList<>();
 
-        ArrayList<SvgElement> elms = shape.getChildren();
+        List<SvgElement> elms = shape.getChildren();
 
         // An empty element list leaves children empty. Otherwise children is replaced by the
         // manager's result, which may be null, and each child gets this group as parent.
@@ -129,7 +130,7 @@ public class GroupAnnotation extends ImageAnnot {
         // The cast assumes any set shape is a GroupElement; another element type throws
         // ClassCastException.
         if (this.shape != null)
-            ((GroupElement)this.shape).setTranslation(translation);
+            ((GroupElement)this.shape).setCenter(translation);
     }
 
     @Override
@@ -196,33 +197,33 @@ public class GroupAnnotation extends ImageAnnot {
         // Set the style attributes
         buf.append("<g ");
 
-        String styleStr = group.getStyle();
+        String styleStr = group.getStyleString();
         if (styleStr.length() > 0) {
             buf.append(styleStr);
         }
 
         if (shape != null) {
-            if (shape.getId() != null) {
+            if (shape.getElementId() != null) {
                 // The id is written here only when the attributes map has no id entry.
                 if (!shape.getAttributes().containsKey("id")) {
                     buf.append(" id=\"");
-                    buf.append(shape.getId());
+                    buf.append(shape.getElementId());
                     buf.append("\" ");
                 }
             }
         }
 
         // transform info
-        RectF rect = group.getChildrenBounds();
+        RectF rect = group.getBounds();
         // The element's translation is reset to the centre of its children's bounds before output.
         // This changes the element itself, not only the markup.
-        group.setTranslation(new PointF(rect.centerX(), rect.centerY()));
+        group.setCenter(new PointF(rect.centerX(), rect.centerY()));
         // translate(c(1-s)) followed by scale(s) scales about the centre c: x maps to c(1-s)+s*x,
         // so c stays put. Example: centre (100, 50) and scale 2 give translate(-100, -50)
         // scale(2), and (100, 50) maps to itself. Rotation is about the same centre.
         String transForm = String.format(" transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
-                                         group.getRotation(), group.getTranslation().x, group.getTranslation().y,
-                                         group.getTranslation().x*(1.0-group.getScale()), group.getTranslation().y*(1.0-group.getScale()),
+                                         group.getRotation(), group.getCenter().x, group.getCenter().y,
+                                         group.getCenter().x*(1.0-group.getScale()), group.getCenter().y*(1.0-group.getScale()),
                                          group.getScale());
 
         buf.append(transForm);
@@ -310,7 +311,7 @@ public class GroupAnnotation extends ImageAnnot {
         if (listener != null) {
             RectF newRect = getBounds();
             oldRect.union(newRect);
-            listener.updateShape(this, oldRect, true);
+            listener.onShapeChanged(this, oldRect, true);
         }
     }
 
@@ -491,7 +492,7 @@ public class GroupAnnotation extends ImageAnnot {
             if (shape.getAttributes().get("id") != null) {
                 shape.getAttributes().put("id", svgId);
             } else {
-                this.shape.setId(svgId);
+                this.shape.setElementId(svgId);
             }
 
             AudioAnnot audioAnnot = getAudioAnnotation();
@@ -510,7 +511,7 @@ public class GroupAnnotation extends ImageAnnot {
         // Update listener
         if (this.getListener() != null) {
             RectF bounds = getBounds();
-            getListener().updateShape(this, bounds, true);
+            getListener().onShapeChanged(this, bounds, true);
         }
 
         return true;

@@ -13,7 +13,7 @@ import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgElement.ElementType;
-import com.syvilor.model.SvgImage;
+import com.syvilor.element.SvgImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ImageAnnot extends BaseShape {
 	public void setShape(SvgElement shape) {
 		super.setShape(shape);
 		// Only an svgImage element loads these fields; other types leave them as they were.
-		if(shape.getElementType() == ElementType.svgImage) {
+		if(shape.getType() == ElementType.svgImage) {
 			SvgImage image = (SvgImage)shape;
 			this.bounds = new RectF(image.getX(), 
 					image.getY(),
@@ -58,7 +58,7 @@ public class ImageAnnot extends BaseShape {
 					image.getHeight()+image.getY());
 			this.center = new PointF(this.bounds.centerX(), this.bounds.centerY());
 			this.rotation = image.getRotation();
-			this.fileName = image.getFileName();
+			this.fileName = image.getHref();
 			this.filePath = image.getFilePath();
 			
 			// The old bitmap is recycled before decoding. An unreadable file leaves bitmap null,
@@ -90,8 +90,8 @@ public class ImageAnnot extends BaseShape {
 			image.setHeight(rect.height());
 			image.setX(rect.left);
 			image.setY(rect.top);
-			image.setCenter(new PointF(rect.centerX(), rect.centerY()));
-			this.center = image.getCenter();
+			image.setPivot(new PointF(rect.centerX(), rect.centerY()));
+			this.center = image.getPivot();
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class ImageAnnot extends BaseShape {
 		
 		if(this.shape != null) {
 			SvgImage svgImage = (SvgImage)this.shape;
-			svgImage.setFileName(name);
+			svgImage.setHref(name);
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class ImageAnnot extends BaseShape {
 			image.setY(this.bounds.top);
 			image.setWidth(this.bounds.width());
 			image.setHeight(this.bounds.height());
-			image.setCenter(this.center);
+			image.setPivot(this.center);
 		}
 	}
 	

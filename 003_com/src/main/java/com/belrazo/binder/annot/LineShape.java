@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.drawing.shape.LineElement;
-import com.drawing.shape.ShapeElement;
+import com.syvilor.element.SvgElement;
+import com.syvilor.element.SvgLine;
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.belrazo.binder.annot.BaseShape.HandleType;
 import com.belrazo.binder.annot.BaseShape.TouchPhase;
@@ -40,15 +40,15 @@ public class LineShape extends FreehandAnnotation {
     }
 
     @Override
-    public void setShape(ShapeElement shape) {
+    public void setShape(SvgElement shape) {
         super.setShape(shape);
 
         // Non-line elements keep only the base-class state, and points2 is left unchanged.
-        if (shape == null || (shape instanceof LineElement == false)) {
+        if (shape == null || (shape instanceof SvgLine == false)) {
             return;
         }
 
-        LineElement line = (LineElement) shape;
+        SvgLine line = (SvgLine) shape;
         this.drawHandles = false;
         // Replaced rather than appended to, so the list holds exactly the element's two endpoints.
         points2 = new ArrayList<PointF>();
@@ -78,7 +78,7 @@ public class LineShape extends FreehandAnnotation {
             Path path = shape.getPath();
             // A missing or empty element path is rebuilt through invalidatePath before it is read.
             if (path == null || path.isEmpty()) {
-                shape.invalidatePath();
+                shape.updatePath();
             }
             cachedPath = shape.getPath();
         } else {
@@ -241,12 +241,12 @@ public class LineShape extends FreehandAnnotation {
         // Writes the endpoints back to the element and invalidates its path, so the rebuilt path
         // and the element's SVG follow the drag.
         if (this.shape != null) {
-            LineElement line = (LineElement)this.shape;
+            SvgLine line = (SvgLine)this.shape;
             line.setX1(this.points2.get(0).x);
             line.setY1(this.points2.get(0).y);
             line.setX2(this.points2.get(1).x);
             line.setY2(this.points2.get(1).y);
-            line.invalidatePath();
+            line.updatePath();
         }
         this.updatePath();
     }

@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.drawing.shape.RectElement;
-import com.drawing.shape.ShapeElement;
+import com.syvilor.element.RectShape;
+import com.syvilor.element.SvgElement;
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.belrazo.binder.annot.BaseShape.HandleType;
 import com.belrazo.binder.annot.BaseShape.TouchPhase;
@@ -46,18 +46,18 @@ public class RectShape2 extends LineShape {
     }
 
     @Override
-    public void setShape(ShapeElement shape) {
+    public void setShape(SvgElement shape) {
         // LineShape's setShape returns early for non-line elements, so the rectangle's corners are
         // set here.
         super.setShape(shape);
 
-        if (shape != null && (shape instanceof RectElement) == true) {
-            RectElement rshape = (RectElement) shape;
+        if (shape != null && (shape instanceof RectShape) == true) {
+            RectShape rshape = (RectShape) shape;
             points2 = new ArrayList<PointF>();
-            points2.add(new PointF(rshape.getX(), rshape.getY()));
+            points2.add(new PointF(rshape.getLeft(), rshape.getTop()));
             // Stored as the top-left and bottom-right corners. For example, x=10, y=20, w=30, h=40
             // gives (10,20) and (40,60).
-            points2.add(new PointF(rshape.getX() + rshape.getWidth(), rshape.getY() + rshape.getHeight()));
+            points2.add(new PointF(rshape.getLeft() + rshape.getWidth(), rshape.getTop() + rshape.getHeight()));
         }
         this.drawHandles = false;
     }
@@ -78,7 +78,7 @@ public class RectShape2 extends LineShape {
         if (this.shape != null) {
             Path path = shape.getPath();
             if (path == null || path.isEmpty()) {
-                shape.invalidatePath();
+                shape.updatePath();
             }
             cachedPath = shape.getPath();
         } else {
@@ -220,20 +220,20 @@ public class RectShape2 extends LineShape {
         }
 
         if (this.shape != null) {
-            RectElement rect = (RectElement)this.shape;
+            RectShape rect = (RectShape)this.shape;
             // Writes back the normalised box, so the element keeps a non-negative size even after
             // one corner is dragged past the other.
             RectF rectf = new RectF (Math.min(points2.get(0).x, this.points2.get(1).x), Math.min(points2.get(0).y, this.points2.get(1).y),
                     Math.max(points2.get(0).x, this.points2.get(1).x), Math.max(points2.get(0).y, this.points2.get(1).y));
             rect.setHeight(rectf.height());
             rect.setWidth(rectf.width());
-            rect.setX(rectf.left);
-            rect.setY(rectf.top);
+            rect.setLeft(rectf.left);
+            rect.setTop(rectf.top);
             // rx/ry receive the unclamped radius; clamping happens only in updatePath and toSvg.
-            rect.setRx(cornerRadius);
-            rect.setRy(cornerRadius);
+            rect.setCornerRx(cornerRadius);
+            rect.setCornerRy(cornerRadius);
 
-            rect.invalidatePath();
+            rect.updatePath();
         }
         this.updatePath();
     }

@@ -194,7 +194,7 @@ public class SelectAnnotation extends BaseShape {
 					ArrayList<SvgElement> shapes = child.getShapes();
 					if (shapes.size() > 0) {
 						for (SvgElement shape : shapes) {
-							shape.offset(deltaX, deltaY);
+							shape.translate2(deltaX, deltaY);
 						}
 					}
 				}

@@ -103,7 +103,7 @@ public class TextAnnotation extends BaseShape {
 		SvgText textShape = (SvgText) shape;
 		this.text = textShape.getText();
         this.fontName = textShape.getFontFamily();
-		setStrokeColor(textShape.getFontColor());
+		setStrokeColor(textShape.getStrokeColor());
 		setStrokeWidth(textShape.getFontSize());
 		this.textAlign = textShape.getTextAlign();
         // Converts x/y/width/height to left/top/right/bottom, truncating each part on its own:

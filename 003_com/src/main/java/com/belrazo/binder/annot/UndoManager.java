@@ -165,7 +165,7 @@ public class UndoManager {
 		}
 		else {
 			ArrayList<String> names = new ArrayList<String>();
-			ArrayList<URL> urls = new ArrayList<URL>();
+			ArrayList<String> urls = new ArrayList<String>();
 			element.collectFiles(urls, names);
 			newBoard = elementStore.createBoard(element.attachment.getElementTitle(),
 					element.getAttachment() != null ? element.getAttachment().getElementType():BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED,

@@ -3,7 +3,6 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.GroupSource;
 import com.belrazo.binder.resource.ResourceCallback;
-import com.belrazo.binder.widget.uitableview.view.SpotAdjuster;
 import com.belrazo.board.BoardProto;
 
 import java.util.List;
@@ -194,7 +193,7 @@ public abstract class BoardBase extends BoardPageManager implements GroupSource.
 
     public abstract int addTodo(BoardItem boardItem);
 
-    public abstract SessionController openTodoDetail(BoardItem boardItem, SpotAdjuster spotAdjuster);
+    public abstract SessionController openTodoDetail(BoardItem boardItem, SessionStateListener listener);
 
     /**
      * The position is a long, while java.util.List indexes are int.

@@ -5,7 +5,6 @@ import com.belrazo.binder.UserState;
 import com.belrazo.binder.sync.RequestQueue;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
-import com.belrazo.binder.widget.uitableview.view.SpotAdjuster;
 import com.belrazo.board.BoardProto;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Annotation2;
@@ -975,11 +974,11 @@ public class BoardFeedManager extends BoardBase {
     }
 
     @Override
-    public SessionController openTodoDetail(BoardItem boardItem, SpotAdjuster spotAdjuster) {
+    public SessionController openTodoDetail(BoardItem boardItem, SessionStateListener listener) {
         if (boardItem == null)
             return null;
         TodoController controller = new TodoController(session);
-        controller.loadSession(null, this, this, boardId, new ArrayList<FeedItem>());
+        controller.loadSession(listener, this, this, boardId, new ArrayList<FeedItem>());
         controller.setEntry(boardItem.getEntry());
         return controller;
     }

@@ -109,7 +109,7 @@ public class BoardPresenter implements BoardListener {
 
         // This must follow setBoardId, because until then the controller has no id to resolve the
         // board from.
-        this.board = this.controller.getBoard();
+        this.board = this.controller.getSession();
 
         loadMember(this.board);
     }
@@ -185,7 +185,7 @@ public class BoardPresenter implements BoardListener {
         if (this.member == null) {
             this.member = member;
             memberChanged = true;
-        } else if (member.getId() != this.member.getId()) {
+        } else if (member.getContactId() != this.member.getContactId()) {
             this.member = member;
             memberChanged = true;
         }
@@ -258,7 +258,7 @@ public class BoardPresenter implements BoardListener {
         if (controller == null)
             return;
 
-        controller.release();
+        controller.cleanup();
 
         controller = null;
     }
@@ -491,10 +491,10 @@ public class BoardPresenter implements BoardListener {
         }
         FeedItem retFeed = null;
         for (FeedItem feedItem : controller.getFeeds()) {
-            if (feedItem.getCurrentResource() == null) {
+            if (feedItem.getResourceOf() == null) {
                 continue;
             }
-            String ParentId = feedItem.getCurrentResource().getParentId();
+            String ParentId = feedItem.getResourceOf().getParentId();
             if (ParentId.equals(tagPageId)) {
                 retFeed = feedItem;
                 feedItem.setProcessProgress(progress);
@@ -642,7 +642,7 @@ public class BoardPresenter implements BoardListener {
      */
     public boolean canModifyUser(UserProfile user) {
         boolean canWrite = canWrite();
-        if (user == null || user.isSelf() || user.getAccessType() == BoardConstants.BoardAccess.BOARD_OWNER) {
+        if (user == null || user.isSelf() || user.getBoardAccess() == BinderTypes.BoardAccess.BOARD_OWNER) {
             canWrite = false;
         }
         return canWrite;
@@ -670,7 +670,7 @@ public class BoardPresenter implements BoardListener {
 
         BinderStore manager = CategoryManager.getInstance().getManager();
         if (manager != null) {
-            manager.moveItem(controller.getBoard(), getMember());
+            manager.moveItem(controller.getSession(), getMember());
         }
     }
 
@@ -798,7 +798,7 @@ public class BoardPresenter implements BoardListener {
             for (FeedItem feedItem : feedItems) {
                 // Only page-creation feeds carry upload progress. Feeds of other types on the same
                 // page are left untouched.
-                if (feedItem.getType() == BoardConstants.FeedType.FEED_PAGES_CREATE) {
+                if (feedItem.getType() == BinderTypes.FeedType.FEED_PAGES_CREATE) {
                     // Percentage of bytes sent, capped at 100 in case bytes passes totalBytes. For
                     // example, 512 of 2048 bytes gives 25.0.
                     float f = bytes * 100.0F / totalBytes;
@@ -820,7 +820,7 @@ public class BoardPresenter implements BoardListener {
         List<FeedItem> feedItems = controller.getFeedsOfPage(currentPageItem);
         if (feedItems != null) {
             for (FeedItem feedItem : feedItems) {
-                if (feedItem.getType() == BoardConstants.FeedType.FEED_PAGES_CREATE) {
+                if (feedItem.getType() == BinderTypes.FeedType.FEED_PAGES_CREATE) {
                     // complete is cleared here while progress is pushed to 100 through the shared
                     // progress path.
                     feedItem.setComplete(false);
@@ -1048,7 +1048,7 @@ public class BoardPresenter implements BoardListener {
         // The single id is wrapped in a one-element list for the controller call.
         List<String> objIds = new ArrayList<>();
         objIds.add(fileId);
-        controller.searchPages(objIds, BoardConstants.BoardAccess.BOARD_READ_WRITE, null);
+        controller.searchPages(objIds, BinderTypes.BoardAccess.BOARD_READ_WRITE, null);
     }
 
     @Override

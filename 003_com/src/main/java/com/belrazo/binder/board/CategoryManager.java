@@ -22,10 +22,10 @@ public class CategoryManager implements BoardEventListener {
     private BinderStore manager;
     private EventNotifier observable;
     private boolean initialized;
-    private List<BinderCategory> categories;
-    private BinderCategory defaultCategory;
-    private BinderCategory overrideCategory;
-    private BinderCategory currentCategory;
+    private List<ContactItem> categories;
+    private ContactItem defaultCategory;
+    private ContactItem overrideCategory;
+    private ContactItem currentCategory;
     /**
      * Volatile so the double-checked locking in getInstance() publishes a fully built instance.
      */
@@ -55,7 +55,7 @@ public class CategoryManager implements BoardEventListener {
      * Ignored when the category is null or before initialize() has loaded the list. Otherwise the
      * category is inserted, the list is re-sorted and a PageEvent carrying it is posted.
      */
-    public void addCategory(BinderCategory contact) {
+    public void addCategory(ContactItem contact) {
         if (contact == null) {
             return;
         }
@@ -80,8 +80,8 @@ public class CategoryManager implements BoardEventListener {
      * categories are ordered by name among themselves. Equal ranks 0 to 2 compare as equal, and
      * Collections.sort is stable, so they keep their insertion order.
      */
-    private Comparator<BinderCategory> categoryComparator = new Comparator() {
-        public int compareCategories(BinderCategory contact1, BinderCategory contact2) {
+    private Comparator<ContactItem> categoryComparator = new Comparator() {
+        public int compareCategories(ContactItem contact1, ContactItem contact2) {
             if (categoryRank(contact1) == 3 && categoryRank(contact2) == 3) {
                 return contact1.getCategory().compareTo(contact2.getCategory());
             } else {
@@ -91,7 +91,7 @@ public class CategoryManager implements BoardEventListener {
             }
         }
 
-        public int categoryRank(BinderCategory contact) {
+        public int categoryRank(ContactItem contact) {
             if (contact.isSelected()) {
                 return 0;
             } else if (contact.isMarked()) {
@@ -105,7 +105,7 @@ public class CategoryManager implements BoardEventListener {
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            return compareCategories((BinderCategory) lhs, (BinderCategory) rhs);
+            return compareCategories((ContactItem) lhs, (ContactItem) rhs);
         }
     };
 
@@ -129,7 +129,7 @@ public class CategoryManager implements BoardEventListener {
      * Listeners hear only about a change of contact id. A null item always counts as a change,
      * even when the current category is already null.
      */
-    public void setCurrentCategory(BinderCategory item) {
+    public void setCurrentCategory(ContactItem item) {
         boolean categoryChanged = false;
         if (item == null) {
             categoryChanged = true;
@@ -168,15 +168,15 @@ public class CategoryManager implements BoardEventListener {
         }
     }
 
-    public int requestById(String tag) {
+    public int getMaxCount(String tag) {
         if (manager == null) {
             return 500;
         } else {
-            return manager.requestById(tag);
+            return manager.removeByName(tag);
         }
     }
 
-    public BinderCategory findCategoryOf(BoardItem3 item) {
+    public ContactItem findCategoryOf(BoardItem3 item) {
         if (item == null || manager == null) {
             return null;
         }
@@ -191,14 +191,14 @@ public class CategoryManager implements BoardEventListener {
      * @param category The category
      * @return True, it is in the category. Otherwise, false.
      */
-    public boolean matchesCategory(BoardItem3 item, BinderCategory category) {
+    public boolean matchesCategory(BoardItem3 item, ContactItem category) {
         if (manager == null || category == null) {
             return false;
         }
 
         // An item with no category matches only a category without an id. Otherwise the two are
         // compared by contact id, not by reference.
-        BinderCategory item_category = manager.getGroupOf(item);
+        ContactItem item_category = manager.getGroupOf(item);
         // Get the category of the current binder item, either not found or it matches the specified category.
         boolean isMatched = (item_category == null && category.hasNoId()) || (item_category != null && item_category.getContactId() == category.getContactId());
         return isMatched;
@@ -210,12 +210,12 @@ public class CategoryManager implements BoardEventListener {
      * @param categoryId The id of the category
      * @return The category
      */
-    public BinderCategory findCategoryById(long categoryId) {
+    public ContactItem findCategoryById(long categoryId) {
         // Returns the first match, or null while the list is not loaded.
         if (categories == null) {
             return null;
         }
-        for (BinderCategory item : categories) {
+        for (ContactItem item : categories) {
             if (item != null && item.getContactId() == categoryId) {
                 return item;
             }
@@ -229,7 +229,7 @@ public class CategoryManager implements BoardEventListener {
      * @param uniqueID The unique ID of the category
      * @return The category item
      */
-    public BinderCategory getCategoryByUniqueId(String uniqueID) {
+    public ContactItem getCategoryByUniqueId(String uniqueID) {
         if (categories == null) {
             Logger.warn(logTag, "getCategoryByUniqueID(), categories is null");
             return null;
@@ -238,7 +238,7 @@ public class CategoryManager implements BoardEventListener {
         // Marked categories match by label. Selected or unmarked ones match by their contact id
         // written as a decimal string. A category that is both selected and marked matches either
         // way.
-        for (BinderCategory item : categories) {
+        for (ContactItem item : categories) {
             if (item != null) {
                 if (item.isMarked() && uniqueID.equals(item.getLabel())) {
                     return item;
@@ -258,19 +258,19 @@ public class CategoryManager implements BoardEventListener {
      *
      * @return List of the Category
      */
-    public List<BinderCategory> getCategories() {
+    public List<ContactItem> getCategories() {
         return categories;
     }
 
     /**
      * @return The default category
      */
-    public BinderCategory getDefaultCategory() {
+    public ContactItem getDefaultCategory() {
         // This means the first category without an id in list order. It is not the defaultCategory
         // field, which follows isSelected().
-        List<BinderCategory> categories = getCategories();
+        List<ContactItem> categories = getCategories();
         if (categories != null) {
-            for (BinderCategory category : categories) {
+            for (ContactItem category : categories) {
                 if (category.hasNoId()) {
                     return category;
                 }
@@ -295,7 +295,7 @@ public class CategoryManager implements BoardEventListener {
         // addCategory().
         categories = manager.getGroups();
         if (categories != null) {
-            for (BinderCategory category : categories) {
+            for (ContactItem category : categories) {
                 // The first selected category in list order becomes the default.
                 if (category != null && category.isSelected()) {
                     defaultCategory = category;
@@ -365,16 +365,16 @@ public class CategoryManager implements BoardEventListener {
     }
 
     @Override
-    public void onPageAdded(BinderCategory page) {
+    public void onPageAdded(ContactItem page) {
         addCategory(page);
     }
 
     @Override
-    public void onPageUpdated(BinderCategory page) {
+    public void onPageUpdated(ContactItem page) {
         notifyCategoryChanged(page);
     }
 
-    private void notifyCategoryChanged(BinderCategory category) {
+    private void notifyCategoryChanged(ContactItem category) {
         if (category == null) {
             return;
         }
@@ -391,11 +391,11 @@ public class CategoryManager implements BoardEventListener {
     }
 
     @Override
-    public void onPageRemoved(BinderCategory page) {
+    public void onPageRemoved(ContactItem page) {
         removeCategory(page);
     }
 
-    private void removeCategory(BinderCategory page) {
+    private void removeCategory(ContactItem page) {
         if (page == null) {
             return;
         }
@@ -447,7 +447,7 @@ public class CategoryManager implements BoardEventListener {
     }
 
     @Override
-    public void onPageSelected(BinderCategory page) {
+    public void onPageSelected(ContactItem page) {
         PageEvent event = new PageEvent(9);
         EventBus.getInstance().post(event);
     }
@@ -461,16 +461,16 @@ public class CategoryManager implements BoardEventListener {
     }
 
     @Override
-    public void onPageAddedToBoard(BoardItem3 item, BinderCategory category) {
+    public void onPageAddedToBoard(BoardItem3 item, ContactItem category) {
 
     }
 
     @Override
-    public void onPageMovedInBoard(BoardItem3 item, BinderCategory category) {
+    public void onPageMovedInBoard(BoardItem3 item, ContactItem category) {
     }
 
     @Override
-    public void onPageDeletedFromBoard(BoardItem3 item, BinderCategory category) {
+    public void onPageDeletedFromBoard(BoardItem3 item, ContactItem category) {
     }
 
     @Override
@@ -510,7 +510,7 @@ public class CategoryManager implements BoardEventListener {
     }
 
     @Override
-    public void onBoardShared(BoardItem3 item) {
+    public void onBoardMoved(BoardItem3 item) {
         PageEvent event = new PageEvent(0);
         event.setPayload(item);
         EventBus.getInstance().post(event);
@@ -527,7 +527,7 @@ public class CategoryManager implements BoardEventListener {
      * A set override always wins. Otherwise this returns the first category without an id, not the
      * currentCategory field.
      */
-    public BinderCategory getCurrentCategory() {
+    public ContactItem getCurrentCategory() {
         if (overrideCategory == null) {
             return getDefaultCategory();
         } else {
@@ -535,21 +535,21 @@ public class CategoryManager implements BoardEventListener {
         }
     }
 
-    public void setOverrideCategory(BinderCategory category) {
+    public void setOverrideCategory(ContactItem category) {
         overrideCategory = category;
     }
 
     /**
      * Remove the category item from binder cache.
      */
-    public void deleteCategory(BinderCategory category) {
+    public void deleteCategory(ContactItem category) {
         if (manager == null) {
             return;
         }
         manager.deleteGroup(category);
     }
 
-    public void addBinderToCategory(BinderCategory category, String categoryName) {
+    public void addBinderToCategory(ContactItem category, String categoryName) {
         if (manager == null) {
             return;
         }
@@ -560,7 +560,7 @@ public class CategoryManager implements BoardEventListener {
         if (manager == null) {
             return;
         }
-        BinderCategory group = findCategoryById(categoryId);
+        ContactItem group = findCategoryById(categoryId);
         if (group != null) {
             addBinderToCategory(group, binderId);
         }

@@ -28,7 +28,7 @@ public class CreateBinderModel {
     private BinderGroup owner;
     private boolean ownerInvited;
 
-    private BinderCategory selectedCategory;
+    private com.belrazo.binder.board.ContactItem selectedCategory;
     private boolean initialized;
     private static volatile CreateBinderModel instance;
 
@@ -259,7 +259,7 @@ public class CreateBinderModel {
     /**
      * Without a selection, falls back to CategoryManager's first category without an id.
      */
-    public BinderCategory getCategory() {
+    public com.belrazo.binder.board.ContactItem getCategory() {
         if (selectedCategory == null) {
             return CategoryManager.getInstance().getDefaultCategory();
         } else {
@@ -267,7 +267,7 @@ public class CreateBinderModel {
         }
     }
 
-    public void setSelectedCategory(BinderCategory category) {
+    public void setSelectedCategory(com.belrazo.binder.board.ContactItem category) {
         selectedCategory = category;
     }
 

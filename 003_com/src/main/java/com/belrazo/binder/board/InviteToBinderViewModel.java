@@ -65,13 +65,13 @@ public class InviteToBinderViewModel {
 	 * sort key. One with neither is dropped.
 	 */
 	public void loadInvitees(){
-		List<ContactItem> contacts = contactModel.getContacts();
+		List<ContactItem<?>> contacts = contactModel.getContacts();
 		if(contacts == null)
 			return;
 		List<String> emails = new ArrayList<String>();
 		List<String> phoneNumbers = new ArrayList<String>();
 		List<BinderGroup> groups = new ArrayList<BinderGroup>();
-		for (ContactItem info : contacts) {
+		for (ContactItem<?> info : contacts) {
 			if(info == null)
 				continue;
 			// This is checked before the label, so a group item never lands in emails.
@@ -98,7 +98,7 @@ public class InviteToBinderViewModel {
 					listener.getPageCount2() == 1 &&
 					listener.getMemberCount() == 10001){
 			}
-			listener.inviteMembers(emails, null, phoneNumbers, null, false, BoardConstants.BoardAccess.BOARD_READ_WRITE);
+			listener.inviteMembers(emails, null, phoneNumbers, null, false, BinderTypes.BoardAccess.BOARD_READ_WRITE);
 		}
 	}
 

@@ -28,24 +28,25 @@ import com.belrazo.binder.board.BinderTypes.RecordingState;
 import com.belrazo.binder.board.BinderTypes.SessionState;
 import com.belrazo.binder.board.BinderTypes.UpdatedType;
 import com.belrazo.binder.board.MeetConstants.ConfStatus;
+import com.belrazo.binder.board.MeetConstants.InitState;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.livemeet.DialInFragment;
 import com.belrazo.binder.livemeet.MeetEventBus;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.ResultChecker;
 import com.belrazo.binder.EventBus;
+import com.belrazo.binder.capture.CaptureTypes.FrameInfo;
+import com.belrazo.binder.capture.CaptureTypes.MonitorInfo;
+import com.belrazo.binder.capture.CaptureTypes.ServerAddr;
 import com.belrazo.binder.capture.ShareSessionManager;
-import com.belrazo.binder.screenshare.ShareTypes.FrameInfo;
-import com.belrazo.binder.screenshare.ShareTypes.MonitorInfo;
-import com.belrazo.binder.screenshare.ShareTypes.ShareConfig;
-import com.belrazo.binder.service.ProxyErrorHandler;
+import com.belrazo.binder.service.HttpProxyBroadcasts;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ElapsedTimer;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.ProxyConfig;
 import com.belrazo.binder.util.ProxyManager;
-import com.belrazo.binder.util.StringUtil;
+import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.LiveMeetUtil;
 import com.belrazo.mxvideo.IAVProvider;
@@ -146,7 +147,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
                 .register(this);
         // liveModel stays null when there is no client, and most methods then return early.
         createSdkModel2();
-        recordingTimer = ElapsedTimer.newInstance();
+        recordingTimer = ElapsedTimer.create();
         recordingTimer.setFormat("%s");
 
         if( MXAudioDeviceUtil.shouldUseJavaAPI() )
@@ -158,7 +159,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onBluetoothDeviceToggle() {
+    public void rejoinAudio() {
         // The media model is dropped directly, not through leaveAudioSession2, so audio status,
         // the proximity monitor and audio events are left alone. mediaModel must be null again
         // before joinAudioConference2, which returns early otherwise.
@@ -171,7 +172,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         Log.d(LOG_TAG, "onBluetoothDeviceToggle");
         BoardItem2 myRoster = getMyRoster2();
         // Rejoins only if my roster was in a VoIP session.
-        if (myRoster != null && myRoster.isInVoipSession()) {
+        if (myRoster != null && myRoster.isJoined()) {
             joinAudioConference2(false, 1);
         }
     }
@@ -365,7 +366,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
         logMessage("startDocumentShare()");
         int ret = liveModel.getPageIndex(page);
-        if (ResultChecker.isError(ret)) {
+        if (ResultChecker.isRecoverableError(ret)) {
             logMessage("startDocumentShare(), error code: " + ret);
             return false;
         }
@@ -446,7 +447,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (roster.isOwnItem()) {
             muteMyself2();
         } else {
-            logMessage(String.format("Mute, roster id = %s, SSRC = %d", roster.getRosterId(), roster.getSsrc()));
+            logMessage(String.format("Mute, roster id = %s, SSRC = %d", roster.getRosterId(), roster.getTimestamp()));
             if (liveModel == null) {
                 return;
             }
@@ -461,7 +462,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         // Screen share is stopped before the presenter role is handed over.
         stopScreenShareSession2();
         logMessage(String.format("Change presenter, roster id = %s, SSRC = %d", roster.getRosterId(),
-                                 roster.getSsrc()));
+                                 roster.getTimestamp()));
 
         liveModel.setPresenter(roster);
     }
@@ -744,11 +745,11 @@ public class LiveMeetPresenter extends MeetEventAdapter
                 final ArrayList<Integer> items = new ArrayList<>();
                 items.add(resId1);
                 items.add(resId2);
-                MXAlertDialog.showOptions(ApplicationDelegate.getContext(),
+                MXAlertDialog.showItemList(ApplicationDelegate.getContext(),
                                 getStringRes(R.string.Ending_Meet), items,
-                                new MXAlertDialog.ItemClickCallback() {
+                                new MXAlertDialog.ItemCallback() {
                                     @Override
-                                    public void onItemClicked(int resid) {
+                                    public void onItemSelected(int resid) {
                                         logMessage("showEndOptions(), onItemClicked(resId) with " + resid);
                                         if (endDialogListener != null) {
                                             endDialogListener.onConfirmed();
@@ -900,7 +901,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     public void inviteParticipants2(List<String> emails, List<String> userids, List<String> phones) {
         if (liveModel != null) {
             logMessage("inviteParticipants()");
-            String message = ApplicationDelegate.getString(R.string.Please_join_my_Meet_, getMeetId());
+            String message = ApplicationDelegate.getFormattedString(R.string.Please_join_my_Meet_, getMeetId());
             liveModel.addMembersWithRoles(emails, userids, phones, message);
         }
     }
@@ -967,7 +968,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         logMessage("startScreenShareSession(), connecting...");
         liveModel.lockPage((PageItem) null);
-        ProgressHud.show(topActivity, getStringRes(R.string.Connecting), false);
+        ProgressHud.showCancelable(topActivity, getStringRes(R.string.Connecting), false);
         return true;
     }
 
@@ -1240,9 +1241,9 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
 
         if (liveParams.videoEnabled) {
-            ProgressHud.show(topActivity, getStringRes(R.string.Starting), false);
+            ProgressHud.showCancelable(topActivity, getStringRes(R.string.Starting), false);
         } else {
-            ProgressHud.show(topActivity, getStringRes(R.string.Joining), false);
+            ProgressHud.showCancelable(topActivity, getStringRes(R.string.Joining), false);
         }
     }
 
@@ -1282,7 +1283,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             resId = R.string.Leaving_Meet;
         }
         if (topActivity != null) {
-            ProgressHud.show(topActivity, getStringRes(resId), false);
+            ProgressHud.showCancelable(topActivity, getStringRes(resId), false);
         } else {
             AppUtils.showLongToast(ApplicationDelegate.getContext(), resId);
         }
@@ -1333,7 +1334,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         logMessage("setMyAudioStatus(), set to " + state);
         audioStatus = state;
         if (boardListener != null) {
-            boardListener.setListener(state);
+            boardListener.setConfStatus(state);
         }
     }
 
@@ -1368,13 +1369,13 @@ public class LiveMeetPresenter extends MeetEventAdapter
         logMessage("setVoipIconByRosterStatus(), name: " + roster.getDisplayName());
 
         logMessage(
-                "setVoipIconByRosterStatus(), isInVoipSession? " + roster.isInVoipSession() + ", isMuted? " +
+                "setVoipIconByRosterStatus(), isInVoipSession? " + roster.isJoined() + ", isMuted? " +
                 roster.isMuted());
         // Precedence: telephony first, then VoIP (muted or unmuted), then offline if the audio
         // conference is enabled, else none.
-        if (roster.isInTelephony()) {
+        if (roster.isLocked()) {
             setAudioStatusFlag(ConfStatus.kTelephonyConfStatusOnlined);
-        } else if (roster.isInVoipSession()) {
+        } else if (roster.isJoined()) {
             if (roster.isMuted()) {
                 setAudioStatusFlag(ConfStatus.kAudioConfStatusMuted);
             } else {
@@ -1405,7 +1406,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if( liveModel == null )
             return null;
         for (BoardItem2 roster : liveModel.applyFeedUpdates()) {
-            long rosterSsrc = roster.getSsrc();
+            long rosterSsrc = roster.getTimestamp();
             Log.d(LOG_TAG, "ssrc of roster " + roster.getDisplayName() + " is " + rosterSsrc );
             if (sSsrc == rosterSsrc) {
                 return roster;
@@ -1476,15 +1477,15 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (LiveMeetUtil.canUseVoiceIP()) {
             items.add(R.string.Call_using_Internet_Audio);
         }
-        if (LiveMeetUtil.isDialInEnabled()) {
+        if (LiveMeetUtil.canUseTelephony()) {
             items.add(R.string.Dial_in);
         }
         // Nothing is shown when neither option is enabled; cancelling does nothing.
         if (items.size() > 0) {
-            MXAlertDialog.showOptions(ApplicationDelegate.getContext(), (String) null, items,
-                            new MXAlertDialog.ItemClickCallback() {
+            MXAlertDialog.showItemList(ApplicationDelegate.getContext(), (String) null, items,
+                            new MXAlertDialog.ItemCallback() {
                                 @Override
-                                public void onItemClicked(int resid) {
+                                public void onItemSelected(int resid) {
                                     if (resid == R.string.Call_using_Internet_Audio) {
                                         joinAudioConference2(true, 1);
                                     } else if (resid == R.string.Dial_in) {
@@ -1595,7 +1596,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         // still added to the view and the provider.
         if (!roster.isOwnItem() && roster.shouldNotifyJoin()) {
             AppUtils.showToast(ApplicationDelegate.getContext(),
-                               ApplicationDelegate.getString(R.string._joined_Meet, rosterName));
+                               ApplicationDelegate.getFormattedString(R.string._joined_Meet, rosterName));
         }
         if (boardListener != null) {
             boardListener.addParticipant(roster);
@@ -1619,7 +1620,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         // After an audio change that leaves the roster in neither telephony nor VoIP, its quality
         // is reset to Good.
-        if( roster.hasAudioUpdate() && !roster.isInTelephony() && !roster.isInVoipSession() ) {
+        if( roster.hasAudioUpdate() && !roster.isLocked() && !roster.isJoined() ) {
             roster.setQuality(BoardItem2.Quality.Good);
         }
 
@@ -1639,13 +1640,13 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
         if (isTelephoneStateChanged(roster)) {
             handleTelephoneState(roster);
-        } else if (roster.isInVoipSession()) {
+        } else if (roster.isJoined()) {
             if (roster.isMuted()) {
                 AppUtils.showToast(ApplicationDelegate.getContext(),
-                               ApplicationDelegate.getString(R.string._is_muted, roster.getDisplayName()));
+                               ApplicationDelegate.getFormattedString(R.string._is_muted, roster.getDisplayName()));
             } else {
                 AppUtils.showToast(ApplicationDelegate.getContext(),
-                               ApplicationDelegate.getString(R.string._is_unmuted, roster.getDisplayName()));
+                               ApplicationDelegate.getFormattedString(R.string._is_unmuted, roster.getDisplayName()));
             }
         }
     }
@@ -1653,7 +1654,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     private void handleTelephoneState(BoardItem2 roster) {
         if (roster.isOwnItem()) {
             // My own call-in ends my VoIP session before the status switches to telephony.
-            if (roster.isInTelephony()) {
+            if (roster.isLocked()) {
                 leaveAudioSession2();
                 setAudioStatusFlag(ConfStatus.kTelephonyConfStatusOnlined);
 
@@ -1665,15 +1666,15 @@ public class LiveMeetPresenter extends MeetEventAdapter
                                ApplicationDelegate.getString(R.string.You_hangup_telephone));
             }
         } else {
-            if (roster.isInTelephony()) {
+            if (roster.isLocked()) {
                 setAudioStatusFlag(ConfStatus.kTelephonyConfStatusOnlined);
                 AppUtils.showToast(ApplicationDelegate.getContext(),
-                               ApplicationDelegate.getString(R.string._call_in_via_telephone,
+                               ApplicationDelegate.getFormattedString(R.string._call_in_via_telephone,
                                                              roster.getDisplayName()));
             } else {
                 setAudioStatusFlag(ConfStatus.kAudioConfStatusOfflined);
                 AppUtils.showToast(ApplicationDelegate.getContext(),
-                               ApplicationDelegate.getString(R.string._hangup_telephone,
+                               ApplicationDelegate.getFormattedString(R.string._hangup_telephone,
                                                              roster.getDisplayName()));
             }
         }
@@ -1690,7 +1691,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         String rosterName = roster.getDisplayName();
         logMessage("onUserRosterLeft(), name = " + rosterName);
         AppUtils.showToast(ApplicationDelegate.getContext(),
-                       ApplicationDelegate.getString(R.string._left_Meet, rosterName));
+                       ApplicationDelegate.getFormattedString(R.string._left_Meet, rosterName));
 
         if (boardListener != null) {
             boardListener.removeParticipant(roster);
@@ -1854,7 +1855,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             return;
         }
         BoardItem2 roster = liveModel.firstPageNumber();
-        if (roster != null && roster.isInVoipSession()) {
+        if (roster != null && roster.isJoined()) {
             boolean isMuted = roster.isMuted();
             logMessage("onUpdateAudioConfStatusSuccess(), is Muted? " + isMuted);
             if (isMuted) {
@@ -1914,7 +1915,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         // Rejoins only when my roster is already in VoIP and audio is enabled.
         // joinAudioConference2 returns early while a media model exists, and then the mute below
         // applies to the existing model.
-        if (liveModel.firstPageNumber().isInVoipSession() && liveModel.isAudioConfEnabled()) {
+        if (liveModel.firstPageNumber().isJoined() && liveModel.isAudioConfEnabled()) {
             joinAudioConference2(false, 1);
             // Restores the mute state saved by beginInterruption2.
             if (wasMutedBeforeInterruption) {
@@ -1949,7 +1950,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (reconnectDialogCallback == null) {
             reconnectDialogCallback = new ReconnectDialogCallback();
         }
-        MXAlertDialog.showCancelable(ApplicationDelegate.getContext(),
+        MXAlertDialog.showMessage(ApplicationDelegate.getContext(),
                         ApplicationDelegate.getString(R.string.Reconnecting), R.string.Cancel,
                         reconnectDialogCallback);
     }
@@ -1958,7 +1959,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
      * Cancelling treats the session as ended locally. isEndByMyself is not changed here, so the
      * end alert shows unless the user had already chosen to end.
      */
-    private class ReconnectDialogCallback implements MXAlertDialog.CancelCallback {
+    private class ReconnectDialogCallback implements MXAlertDialog.DialogCallback {
         @Override
         public void onCancel() {
             onSessionEnded();
@@ -1996,7 +1997,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         // Audio is rejoined only if my roster was in VoIP.
         BoardItem2 roster = getMyRoster2();
-        if (roster != null && roster.isInVoipSession()) {
+        if (roster != null && roster.isJoined()) {
             joinAudioConference2(false, 1);
         }
         logMessage("onLiveShareReconnected() end");
@@ -2009,7 +2010,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     private void dismissReconnectingDlg2() {
         logMessage("dismissReconnectingDlg()");
         if (reconnectDialogCallback != null) {
-            MXAlertDialog.dismiss(reconnectDialogCallback);
+            MXAlertDialog.postDismissEvent(reconnectDialogCallback);
             reconnectDialogCallback = null;
         }
     }
@@ -2027,7 +2028,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         // A result of 10000 runs the switch-success handler inline; other non-error results take
         // no further step here.
-        if (ResultChecker.isError(ret)) {
+        if (ResultChecker.isRecoverableError(ret)) {
             stopScreenShareSession2();
         } else if (ret == 10000) {
             onSwitchPageRequestSuccess();
@@ -2332,18 +2333,18 @@ public class LiveMeetPresenter extends MeetEventAdapter
         logMessage("endInterruption() end");
     }
 
-    private ShareConfig buildScreenShareConfig(PageItem page) {
-        ShareConfig config = new ShareConfig();
+    private ServerAddr buildScreenShareConfig(PageItem page) {
+        ServerAddr config = new ServerAddr();
         SecureRandom random = new SecureRandom();
-        config.url = "wss://" + liveModel.getDsServerAddress() + ":443/ds";
-        config.authorization = "MDS " + liveModel.getDsConfId() + ":" + liveModel.getDsToken();
-        config.shareKey = liveModel.getDesktopShareKey(page);
+        config.serverAddress = "wss://" + liveModel.getDsServerAddress() + ":443/ds";
+        config.token = "MDS " + liveModel.getDsConfId() + ":" + liveModel.getDsToken();
+        config.dsId = liveModel.getDesktopShareKey(page);
         BoardItem2 owner = liveModel.getPageOwner(page);
-        config.isPresenter = liveModel.isPresenter2();
+        config.connected = liveModel.isPresenter2();
         if (owner != null) {
-            config.cookie = "sessionid=" + owner.getRosterId();
+            config.rosterId = "sessionid=" + owner.getRosterId();
         } else {
-            config.cookie = "sessionid=" + String.valueOf(random.nextLong());
+            config.rosterId = "sessionid=" + String.valueOf(random.nextLong());
         }
         return config;
     }
@@ -2381,9 +2382,16 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onFrameReceived(FrameInfo frameinfo) {
+    public void onMouseUpdate(FrameInfo frameinfo) {
         if (shareListener != null) {
-            shareListener.onFrameReceived(frameinfo);
+            shareListener.onMouseUpdate(frameinfo);
+        }
+    }
+
+    @Override
+    public void onShareReset() {
+        if (shareListener != null) {
+            shareListener.onShareReset();
         }
     }
 
@@ -2665,7 +2673,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             message = buffer.toString() + ApplicationDelegate.getString(R.string._are_speaking);
         }
         Log.d(LOG_TAG, "message = " + message);
-        if (!StringUtil.isEmpty(message)) {
+        if (!StringUtils.isEmpty(message)) {
             AppUtils.showToast(ApplicationDelegate.getContext(), message);
         }
     }
@@ -2797,7 +2805,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         // without touching lossCounter. A report of 50 or more counts as lossy, and anything lower
         // resets the run to zero. Example: 60, 55, 70 reaches 3; 60, 20, 60 leaves it at 1.
         if (lossRate >= 50) {
-            MeetManager.log(String.format("onACNetworkIndication, connection type = %d, latency = %d, loss rate = %d",
+            MeetManager.logMeet(String.format("onACNetworkIndication, connection type = %d, latency = %d, loss rate = %d",
                     Integer.valueOf(connType), Integer.valueOf(latency), Integer.valueOf(lossRate)));
             lossCounter++;
         } else {
@@ -2811,7 +2819,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             // audio instead.
             ProgressHud.dismiss2();
             leaveAudioSession2();
-            MeetManager.log(String.format("onACNetworkIndication, switch to TCP connection"));
+            MeetManager.logMeet(String.format("onACNetworkIndication, switch to TCP connection"));
             if (!isDisconnected) {
                 joinAudioConference2(true, 2);
             }
@@ -2863,7 +2871,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
         for (BoardItem2 roster : changedRosters) {
             MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1026);
-            event.roster = roster;
+            event.member = roster;
             MeetEventBus.post(event);
         }
     }
@@ -2871,7 +2879,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     @Override
     public void onProxyFailed() {
         logMessage("OnProxyFailed()");
-        ProxyErrorHandler.handle(topActivity);
+        HttpProxyBroadcasts.sendProxyError(topActivity);
     }
 
     public boolean reinviteAttendee(List<String> emails, List<String> userIds) {
@@ -2971,11 +2979,11 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     private MXAVConfig.MXRoster toMXRoster(BoardItem2 item) {
         MXAVConfig.MXRoster roster = new MXAVConfig.MXRoster();
-        roster.firstName = item.getFirstName();
+        roster.firstName = item.getOwnerPhone();
         roster.name = item.getDisplayName();
         roster.rosterId = item.getRosterId();
-        roster.isHost = item.isHost();
-        roster.isPresenter = item.isPresenter();
+        roster.isHost = item.isHidden();
+        roster.isPresenter = item.isPinned();
 
         return roster;
     }
@@ -3139,7 +3147,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if( isOtherVideoStarted() ) {
             if( !isVideoSessionActive()) {
                 if( boardListener != null ) {
-                    boardListener.startVideoSession(null);
+                    boardListener.showParticipantMenu(null);
                 }
             }
         } else if( !isMyVideoStarted() ) {
@@ -3169,7 +3177,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     public void sendInvitations(List<String> emails, List<String> userids, List<String> phones) {
         if (liveModel != null) {
             logMessage("inviteParticipants()");
-            String message = ApplicationDelegate.getString(R.string.Please_join_my_Meet_, getMeetId());
+            String message = ApplicationDelegate.getFormattedString(R.string.Please_join_my_Meet_, getMeetId());
             liveModel.addMembersWithRoles(emails, userids, phones, message);
         }
     }

@@ -1,7 +1,5 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.board.BoardProto.Board;
-
 /**
  * Separate singleton board holder. It is independent of MeetSessionState, so setting one does not
  * affect the other.
@@ -9,7 +7,7 @@ import com.belrazo.board.BoardProto.Board;
 public class MeetBoardHolder {
     private static MeetBoardHolder instance;
 
-    private Board board;
+    private BoardItem3 board;
 
     private MeetBoardHolder() {
 
@@ -37,7 +35,7 @@ public class MeetBoardHolder {
      *
      * @return current meet board item
      */
-    public Board getBoard() {
+    public BoardItem3 getBoard() {
         return board;
     }
 
@@ -47,7 +45,7 @@ public class MeetBoardHolder {
      * @param board
      *            current meet board item
      */
-    public void setBoard(final Board board) {
+    public void setBoard(final BoardItem3 board) {
         // Unlike MeetSessionState.setBoard, a null board here triggers no cleanup.
         this.board = board;
     }

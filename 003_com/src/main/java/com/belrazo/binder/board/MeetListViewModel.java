@@ -70,7 +70,7 @@ public class MeetListViewModel implements ChatListener {
 	}
 	
 	public List<BoardItem3> getMeets(){
-		return listModel != null ? listModel.getMeets() : null;
+		return listModel != null ? listModel.getBoards() : null;
 	}
 
 
@@ -94,7 +94,7 @@ public class MeetListViewModel implements ChatListener {
 	}
 
 	@Override
-	public void onMeetUpdated(final BoardItem3 a) {
+	public void onMemberUpdated(final BoardItem3 a) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -129,7 +129,7 @@ public class MeetListViewModel implements ChatListener {
 	}
 
 	@Override
-	public void onMeetsLoaded() {
+	public void onMeetUpdated() {
 		
 	}
 

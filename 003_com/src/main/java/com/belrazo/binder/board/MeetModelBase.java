@@ -219,17 +219,17 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void onMeetStatusChanged() {
+    public void clearLaserPointer() {
         MeetEventBus.post(new MeetEventBus.PairEvent(257));
     }
 
     @Override
-    public void onSessionStatusChanged() {
+    public void refreshView() {
         MeetEventBus.post(new MeetEventBus.TripleEvent(513));
     }
 
     @Override
-    public void onInitialized() {
+    public void initView() {
 
     }
 
@@ -238,23 +238,20 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
         MeetEventBus.post(new MeetEventBus.TripleEvent(520));
     }
 
-    @Override
     public void onSessionPaused() {
 
     }
 
-    @Override
     public void onSessionResumed() {
 
     }
 
-    @Override
     public void onSessionCleared() {
 
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void setVideoEnabled(boolean connected) {
 
     }
 
@@ -289,16 +286,16 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
 
         // getMeetSession() is called up to twice here. The result is not cached between the
         // self-member lookup and the unread marking.
-        RosterMember member = MeetManager.getMeetSession().getSelfMember();
+        BoardItem2 member = MeetManager.getMeetSession().getMyRoster2();
         if (member == null) {
-            MeetManager.getMeetSession().markCommentUnread();
+            MeetManager.getMeetSession().incrementCounter();
         } else {
             String broadId = comment.getThumbnailUrl();
             String ownerId = member.getOwnerId();
             // TextUtils.equals treats two nulls as equal, so a null thumbnail url with a null
             // owner id leaves the comment unmarked.
             if (!TextUtils.equals(broadId, ownerId)) {
-                MeetManager.getMeetSession().markCommentUnread();
+                MeetManager.getMeetSession().incrementCounter();
             }
         }
 
@@ -496,12 +493,12 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void onBoardSearchRequestSuccess(List<FeedItem> list, List<PageItem> list1, List<TodoItem> list2, BoardObject boardObject, String s) {
+    public void onBoardSearchRequestSuccess(List<FeedItem> list, List<PageItem> list1, List<BoardItem> list2, BoardItem3 boardObject, String s) {
 
     }
 
     @Override
-    public void onBoardSearchRequestFailed(int i, String s, BoardObject boardObject, String s1) {
+    public void onBoardSearchRequestFailed(int i, String s, BoardItem3 boardObject, String s1) {
 
     }
 
@@ -755,12 +752,12 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void onBoardFileMoveRequestSuccess(BoardObject boardObject) {
+    public void onBoardFileMoveRequestSuccess(BoardItem3 boardObject) {
 
     }
 
     @Override
-    public void onBoardFileMoveRequestFailed(BoardObject boardObject, String s, int i) {
+    public void onBoardFileMoveRequestFailed(BoardItem3 boardObject, String s, int i) {
 
     }
 
@@ -844,17 +841,17 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void onBoardTodoCreated(TodoItem todoItem) {
+    public void onBoardTodoCreated(BoardItem todoItem) {
 
     }
 
     @Override
-    public void onBoardTodoUpdated(TodoItem todoItem) {
+    public void onBoardTodoUpdated(BoardItem todoItem) {
 
     }
 
     @Override
-    public void onBoardTodoDeleted(TodoItem todoItem) {
+    public void onBoardTodoDeleted(BoardItem todoItem) {
 
     }
 
@@ -870,7 +867,7 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
 
     /*participant callback */
     @Override
-    public void addParticipant(RosterMember participant) {
+    public void addParticipant(BoardItem2 participant) {
         // Add, update, remove and show-menu all put the participant in member and differ only by
         // event code.
         MeetEventBus.RosterEvent e = new MeetEventBus.RosterEvent(1025);
@@ -879,14 +876,14 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void updateParticipant(RosterMember participant) {
+    public void updateParticipant(BoardItem2 participant) {
         MeetEventBus.RosterEvent e = new MeetEventBus.RosterEvent(1026);
         e.member = participant;
         MeetEventBus.post(e);
     }
 
     @Override
-    public void removeParticipant(RosterMember participant) {
+    public void removeParticipant(BoardItem2 participant) {
         MeetEventBus.RosterEvent e = new MeetEventBus.RosterEvent(1027);
         e.member = participant;
         MeetEventBus.post(e);
@@ -908,14 +905,14 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void showParticipantMenu(RosterMember participant) {
+    public void showParticipantMenu(BoardItem2 participant) {
         MeetEventBus.RosterEvent e = new MeetEventBus.RosterEvent(1030);
         e.member = participant;
         MeetEventBus.post(e);
     }
 
     @Override
-    public void onRosterUpdated() {
+    public void dismissDialog() {
         MeetEventBus.post(new MeetEventBus.RosterEvent(1031));
     }
 
@@ -938,22 +935,37 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
 
     /*share session manager share listener */
     @Override
-    public void onMonitorChanged(CaptureTypes.MonitorInfo monitorInfo, int[] ints) {
+    public void onMonitorShared(CaptureTypes.MonitorInfo monitorInfo, int[] ints) {
 
     }
 
     @Override
-    public void onMonitorSelected(CaptureTypes.MonitorInfo monitorInfo) {
+    public void onMonitorUnshared(CaptureTypes.MonitorInfo monitorInfo) {
 
     }
 
     @Override
-    public void onMonitorRectChanged(CaptureTypes.MonitorInfo monitorInfo, Rect rect, int[] ints) {
+    public void onMonitorUpdated(CaptureTypes.MonitorInfo monitorInfo, Rect rect, int[] ints) {
 
     }
 
     @Override
-    public void onFrameAvailable(CaptureTypes.FrameInfo frameInfo) {
+    public void onMouseUpdate(CaptureTypes.FrameInfo frameInfo) {
+
+    }
+
+    @Override
+    public void onShareReset() {
+
+    }
+
+    @Override
+    public void onDisconnected() {
+
+    }
+
+    @Override
+    public void onConnected() {
 
     }
 
@@ -962,7 +974,7 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
      * instead of public fields.
      */
     @Override
-    public void onRecordingStateChanged(BinderTypes.RecordingState recordingState) {
+    public void updateRecordingStatus(BinderTypes.RecordingState recordingState) {
         MeetEventBus.SimpleEvent s = new MeetEventBus.SimpleEvent(1281);
         s.setData(recordingState);
         MeetEventBus.post(s);

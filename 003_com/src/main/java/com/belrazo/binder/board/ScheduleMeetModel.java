@@ -137,7 +137,7 @@ public class ScheduleMeetModel extends Observable{
 								phoneNumbers.add(phone);
 							}
 						}
-						model.addMembers(meet, null, emails, phoneNumbers, groups);
+						model.updateMeetMembers(meet, null, emails, phoneNumbers, groups);
 					}
 					
 					// reset() must come after addMembers, because it clears the selection just
@@ -163,7 +163,7 @@ public class ScheduleMeetModel extends Observable{
 					 long start = meet.getSessionStartTime();
 					 long end = meet.getSessionEndTime();
 					 String deepLink = String.format("belrazo://?action=meetlist&boardid=%s", meet.getBoardKey());
-					 CalendarUtils.replaceEvent(ApplicationDelegate.getContext(), start, end, 
+					 CalendarUtils.saveEvent(ApplicationDelegate.getContext(), start, end, 
 							 meet.getBoardName(), meet.getDescription(), deepLink);
 				 }
 				 

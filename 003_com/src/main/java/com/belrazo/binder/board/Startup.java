@@ -154,8 +154,8 @@ public class Startup {
                 outputStream.writeFloat(point.x);
                 outputStream.writeFloat(point.y);
                 outputStream.writeLong(point.time);
-                outputStream.writeBoolean(point.isBegin());
-                outputStream.writeBoolean(point.isEnd());
+                outputStream.writeBoolean(point.isFixed());
+                outputStream.writeBoolean(point.isTouched());
             }
             outputStream.close();
             fileOutputStream.close();

@@ -237,33 +237,33 @@ public class UserContactModel extends Observable implements ModelListener {
             }
 
             // reuse an existing binder with the same members
-            List<BinderItem> binders = instance.repository.findMatchingBinders(emails,userIds);
+            List<BoardItem3> binders = instance.repository.findBoardsByEmails(emails,userIds);
             // The first matching binder is reused. In that case the method returns the constant
             // 10000 rather than a value from createBinder().
             if(binders!=null&&!binders.isEmpty()){
-                BinderItem targetBinder= binders.get(0);
-                instance.onUserMessage(targetBinder,msg);
+                BoardItem3 targetBinder= binders.get(0);
+                instance.onBinderRenamed(targetBinder,msg);
                 return 10000;
             }
-            return instance.repository.createBinder(emails,userIds,null,msg);
+            return instance.repository.createConversation(emails,userIds,null,msg);
         }
 
-        public BinderItem getUserById(String boardId) {
+        public BoardItem3 getUserById(String boardId) {
             if (repository == null) {
                 return null;
             }
             return repository.getBinderById(boardId);
         }
 
-        public List<BinderItem> getAllUsers() {
+        public List<BoardItem3> getAllUsers() {
             if (repository == null) {
                 return new ArrayList<>();
             }
             // A new list is returned, so callers can change it without touching the repository's
             // list.
-            List<BinderItem> users = new ArrayList<>();
-            List<BinderItem> result = repository.getBinders();
-            for(BinderItem user:result){
+            List<BoardItem3> users = new ArrayList<>();
+            List<BoardItem3> result = repository.getBinders();
+            for(BoardItem3 user:result){
                 users.add(user);
             }
             return users;
@@ -274,13 +274,13 @@ public class UserContactModel extends Observable implements ModelListener {
          * access. It also drops templates when exculdeBlank is set, and the binder whose key
          * equals excludId when exculdeNewer is set.
          */
-        public List<BinderItem> getSelectableUsers(boolean exculdeBlank,boolean exculdeNewer,String excludId) {
+        public List<BoardItem3> getSelectableUsers(boolean exculdeBlank,boolean exculdeNewer,String excludId) {
             if (repository == null) {
                 return new ArrayList<>();
             }
-            List<BinderItem> users = new ArrayList<>();
-            List<BinderItem> result = repository.getBinders();
-            for(BinderItem user:result){
+            List<BoardItem3> users = new ArrayList<>();
+            List<BoardItem3> result = repository.getBinders();
+            for(BoardItem3 user:result){
                 if(user==null||user.isSessionActive()){
                     continue;
                 }
@@ -305,9 +305,9 @@ public class UserContactModel extends Observable implements ModelListener {
      * Matches on the board key, not on a display name. Returns null if nothing matches or the
      * repository is not set.
      */
-    public BinderItem findUserByName(String name) {
-            List<BinderItem> users = getAllUsers();
-            for (BinderItem binderItem : users) {
+    public BoardItem3 findUserByName(String name) {
+            List<BoardItem3> users = getAllUsers();
+            for (BoardItem3 binderItem : users) {
                 if (TextUtils.equals(name, binderItem.getBoardKey())) {
                     return binderItem;
                 }
@@ -315,30 +315,30 @@ public class UserContactModel extends Observable implements ModelListener {
             return null;
         }
 
-    public List<BinderItem> queryUsers(String query) {
+    public List<BoardItem3> queryUsers(String query) {
             if (repository == null) {
                 return new ArrayList<>();
             }
-            List<BinderItem> users = repository.findBinders(query);
+            List<BoardItem3> users = repository.findBinders(query);
             return users;
         }
 
         @Override
-        public void onBinderAdded(BinderItem binderItem) {
+        public void onBinderAdded(BoardItem3 binderItem) {
             UserEvent event = new UserEvent(0);
             event.setPayload(binderItem);
             EventBus.getInstance().post(event);
         }
 
         @Override
-        public void onBinderRemoved(BinderItem binderItem) {
+        public void onBinderRemoved(BoardItem3 binderItem) {
             UserEvent event = new UserEvent(1);
             event.setPayload(binderItem);
             EventBus.getInstance().post(event);
         }
 
         @Override
-        public void onBinderUpdated(BinderItem binderItem) {
+        public void onBinderUpdated(BoardItem3 binderItem) {
             UserEvent event = new UserEvent(2);
             event.setPayload(binderItem);
             EventBus.getInstance().post(event);
@@ -359,7 +359,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onMemberInvited(ContactProfile result) {
+        public void onContactDeleted(ContactProfile result) {
 
         }
 
@@ -373,7 +373,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onFailure(int error, String message) {
+        public void onBinderError(int error, String message) {
 
         }
 
@@ -383,12 +383,12 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onSyncFailed(int result, String message) {
+        public void onRefreshError(int result, String message) {
 
         }
 
         @Override
-        public void onUserMessage(BinderItem user,String message) {
+        public void onBinderRenamed(BoardItem3 user,String message) {
                 UserEvent event = new UserEvent(20);
                 event.setPayload(user);
                 event.setLabel(message);
@@ -410,12 +410,12 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onRequestFailed(int result, String message) {
+        public void onLoadError(int result, String message) {
 
         }
 
         @Override
-        public void onUserInvited(BinderItem user) {
+        public void onBinderSelected(BoardItem3 user) {
             UserEvent event = new UserEvent(3);
             event.setPayload(user);
             EventBus.getInstance().post(event);
@@ -593,7 +593,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onBinderStateChanged(BinderItem binderItem) {
+        public void onBinderCreated(BoardItem3 binderItem) {
             UserEvent event = new UserEvent(15);
             event.setPayload(binderItem);
             EventBus.getInstance().post(event);
@@ -616,7 +616,7 @@ public class UserContactModel extends Observable implements ModelListener {
         }
 
         @Override
-        public void onTodoUpdated(BoardItem todoItem) {
+        public void onItemRemoved(BoardItem todoItem) {
             UserEvent event = new UserEvent(18);
             event.setPayload(todoItem);
             EventBus.getInstance().post(event);
@@ -709,21 +709,21 @@ public class UserContactModel extends Observable implements ModelListener {
     }
 
     @Override
-    public void onUserGroupAdded(BinderItem user, BinderGroup group) {
+    public void onBinderGroupChanged(BoardItem3 user, BinderGroup group) {
         UserEvent event = new UserEvent(31);
         event.setPayload(new Object[]{user,group});
         EventBus.getInstance().post(event);
     }
 
     @Override
-    public void onUserGroupRemoved(BinderItem user, BinderGroup group) {
+    public void onBinderGroupRemoved(BoardItem3 user, BinderGroup group) {
         UserEvent event = new UserEvent(32);
         event.setPayload(new Object[]{user,group});
         EventBus.getInstance().post(event);
     }
 
     @Override
-    public void onUserGroupChanged(BinderItem user, BinderGroup group) {
+    public void onBinderGroupUpdated(BoardItem3 user, BinderGroup group) {
         UserEvent event = new UserEvent(33);
         event.setPayload(new Object[]{user,group});
         EventBus.getInstance().post(event);
@@ -731,7 +731,7 @@ public class UserContactModel extends Observable implements ModelListener {
 
     public void sendMessage(String action, String action1, String action2) {
             if (repository != null) {
-                repository.sendMessage(action,action1,action2,null);
+                repository.inviteContactByUid(action,action1,action2,null);
             }
         }
 
@@ -758,7 +758,7 @@ public class UserContactModel extends Observable implements ModelListener {
                 return;
             }
 
-            repository.sendMessageWithTag( key,msg,error, null, tag);
+            repository.inviteContact( key,msg,error, null, tag);
         }
 
     public boolean inviteUser(String key, String msg) {
@@ -772,7 +772,7 @@ public class UserContactModel extends Observable implements ModelListener {
             return false;
         }
         if (repository != null) {
-            repository.sendMessageWithTag(key, null, null, null, msg);
+            repository.inviteContact(key, null, null, null, msg);
         }
         // true means the key passed the checks. The message is only sent while repository is set.
         return true;
@@ -862,14 +862,14 @@ public class UserContactModel extends Observable implements ModelListener {
             this.loading = loading;
         }
 
-        public List<BinderItem> getUsersWithId() {
-            List<BinderItem> users = new ArrayList<BinderItem>();
+        public List<BoardItem3> getUsersWithId() {
+            List<BoardItem3> users = new ArrayList<BoardItem3>();
             if (repository == null) {
                 return users;
             }
 
-            List<BinderItem> mBookmarks = repository.getBinderList();
-            for (BinderItem bookmark : mBookmarks) {
+            List<BoardItem3> mBookmarks = repository.getBinderList();
+            for (BoardItem3 bookmark : mBookmarks) {
                 // Binders whose last sync time is 0 are left out.
                 if (bookmark.getLastSyncTime() == 0L) {
                     continue;
@@ -881,7 +881,7 @@ public class UserContactModel extends Observable implements ModelListener {
 
     public void refreshContact(ContactProfile contactProfile) {
         if(repository!=null){
-            repository.refreshMember(contactProfile);
+            repository.deleteContact(contactProfile);
         }
     }
 
@@ -901,18 +901,18 @@ public class UserContactModel extends Observable implements ModelListener {
      * holds for countMembers() and countGroupUsers().
      */
     public int countUsers(String key){
-        return repository.countUsers(key);
+        return repository.createTeamGroup(key);
     }
 
     public int countMembers(BinderGroup group, String key){
-        return repository.countMembers(group,key);
+        return repository.renameTeamGroup(group,key);
     }
 
     public int countGroupUsers(BinderGroup group){
-        return repository.countGroupUsers(group);
+        return repository.deleteTeamGroup(group);
     }
 
-    public List<BinderItem> filterBinders(List<String> memberSource, List<String> valuehelpSource, List<String> userIdSource){
+    public List<BoardItem3> filterBinders(List<String> memberSource, List<String> valuehelpSource, List<String> userIdSource){
         if(repository==null){
             return new ArrayList<>();
         }

@@ -55,7 +55,7 @@ public class UserProfileModel implements MemberListener {
     }
 
     public boolean isCurrentUser(String s) {
-        return (profile == null) ? false : TextUtils.equals(s, profile.getCurrentUserId());
+        return (profile == null) ? false : TextUtils.equals(s, profile.getUserId());
     }
 
     private UserProfileModel() {
@@ -239,7 +239,11 @@ public class UserProfileModel implements MemberListener {
     }
 
     public String getCurrentUserId() {
-        return (profile == null) ? null : profile.getCurrentUserId();
+        return (profile == null) ? null : profile.getUserId();
+    }
+
+    public String getAccountEmail() {
+        return (profile == null) ? null : profile.getEmail();
     }
 
     public String getUserPhotoId() {
@@ -391,9 +395,9 @@ public class UserProfileModel implements MemberListener {
             String text = ApplicationDelegate.getContext().getString(
                     R.string.You_have_invited_as_many_people_as_maximal_attendees, maxSessionUsers);
             MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), text,
-                    new MXAlertDialog.OnAlertListener() {
+                    new MXAlertDialog.DialogCallback() {
                         @Override
-                        public void onAlertClosed() {
+                        public void onCancel() {
                         }
                     });
             Logger.warn("UIUserProfileModel", "onStartNowPressed invite too many users");

@@ -65,6 +65,19 @@ public class BoardActionManager {
         return instance;
     }
 
+    private static BoardItem3 uploadTarget;
+
+    /**
+     * The board that files uploaded from the desktop or an agent go to.
+     */
+    public static void setUploadTarget(BoardItem3 board) {
+        uploadTarget = board;
+    }
+
+    public static BoardItem3 getUploadTarget() {
+        return uploadTarget;
+    }
+
     public void setFilesToCopy(List<PageGroupItem> filesToCopy) {
         this.filesToCopy = filesToCopy;
     }

@@ -36,9 +36,9 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
     private final boolean checkable;
     private final boolean selectable;
 
-    private FileAdapter.ViewMode displayMode;
+    private FileListAdapter3.ViewMode displayMode;
 
-    private FileAdapter.ItemEventListener listener;
+    private FileListAdapter3.ItemEventListener listener;
 
     private ListItem item;
 
@@ -46,15 +46,15 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
      * contextMenuListener is not used; this delegates with checkable false and selectable true.
      */
     public FileItemViewHolder(View itemView, SelectionManager selection,
-                              FileAdapter.ViewMode mode,
-                              FileAdapter.ItemEventListener listener,
+                              FileListAdapter3.ViewMode mode,
+                              FileListAdapter3.ItemEventListener listener,
                               View.OnCreateContextMenuListener contextMenuListener) {
         this(itemView, selection, mode, false, listener);
     }
 
     public FileItemViewHolder(View itemView, SelectionManager selection,
-                              FileAdapter.ViewMode mode, boolean checkable,
-                              FileAdapter.ItemEventListener listener) {
+                              FileListAdapter3.ViewMode mode, boolean checkable,
+                              FileListAdapter3.ItemEventListener listener) {
         this(itemView, selection, mode, checkable, true, listener);
     }
 
@@ -63,8 +63,8 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
      * for null, except nameView, which every layout must contain.
      */
     public FileItemViewHolder(View itemView, SelectionManager selection,
-                              FileAdapter.ViewMode mode, boolean checkable, boolean selectable,
-                              FileAdapter.ItemEventListener l) {
+                              FileListAdapter3.ViewMode mode, boolean checkable, boolean selectable,
+                              FileListAdapter3.ItemEventListener l) {
         super(itemView, selection);
         this.displayMode = mode;
         this.checkable = checkable;
@@ -100,7 +100,7 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
         this.item = item;
 
         Object object = this.item.getValue();
-        if (displayMode == FileAdapter.ViewMode.LIST) {
+        if (displayMode == FileListAdapter3.ViewMode.LIST) {
             nameView.setText(item.getDisplayName(true));
             // LIST details read "Modified <time>", plus "・<size>" for files whose content view
             // exists, e.g. "Modified 3:10 PM・2.4 MB".
@@ -149,7 +149,7 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
         if (item.isHeader()) {
             if (iconView != null) {
                 int icon;
-                if (displayMode == FileAdapter.ViewMode.TILE) {
+                if (displayMode == FileListAdapter3.ViewMode.TILE) {
                     icon = R.drawable.files_folder_small;
                 } else {
                     icon = R.drawable.files_folder_big;
@@ -214,7 +214,7 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
         if (item.isHeader() && !checkable) {
             // handle folder click
             if (listener != null) {
-                listener.onItemClick(itemView, getPosition(), getItemId());
+                listener.onItemClick3(itemView, getPosition(), getItemId());
             }
         }
         else {
@@ -228,7 +228,7 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
                 }
             } else {
                 if (listener != null) {
-                    listener.onItemClick(itemView, getPosition(), getItemId());
+                    listener.onItemClick3(itemView, getPosition(), getItemId());
                 }
             }
         }
@@ -269,7 +269,7 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
                 if (file.getPageType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
                     // generate thumbnail
                     target.setImageDrawable(BinderDisplayUtils.createPageGroupThumbnail(file));
-                } else if (displayMode == FileAdapter.ViewMode.TILE) {
+                } else if (displayMode == FileListAdapter3.ViewMode.TILE) {
                     target.setImageResource(R.drawable.files_unknown_big);
                     // Only the TILE placeholder drops the border; every other case gets
                     // thumbnail_border.

@@ -35,9 +35,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     private static ListItem foldersHeader;
     private static ListItem filesHeader;
 
-    private FileAdapter.ItemEventListener listener;
+    private FileListAdapter3.ItemEventListener listener;
 
-    public FileListAdapter(FileAdapter.ItemEventListener listener) {
+    public FileListAdapter(FileListAdapter3.ItemEventListener listener) {
         this.listener = listener;
         foldersHeader = ListItem.createSection(ApplicationDelegate.getString(R.string.Folders), true);
         filesHeader = ListItem.createSection(ApplicationDelegate.getString(R.string.Files), false);
@@ -102,7 +102,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
                         .inflate(R.layout.mx_item_file_list_view, parent, false);
                 break;
         }
-        FileItemViewHolder result = new FileItemViewHolder(view, selection, FileAdapter.ViewMode.LIST, false, listener);
+        FileItemViewHolder result = new FileItemViewHolder(view, selection, FileListAdapter3.ViewMode.LIST, false, listener);
         return result;
     }
 
@@ -143,7 +143,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
         }
         if (object instanceof PageGroupItem) {
             PageGroupItem file = (PageGroupItem)object;
-            return file.getNumericId();
+            return file.getPageGroupId();
         }
         return super.getItemId(position);
     }
@@ -229,11 +229,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     }
 
     /**
-     * Final order, headers included, is set by FileAdapter.sortComparator and not by insertion
+     * Final order, headers included, is set by FileListAdapter3.sortComparator and not by insertion
      * order.
      */
     public void sortItems() {
-        Collections.sort(items, FileAdapter.sortComparator);
+        Collections.sort(items, FileListAdapter3.sortComparator);
         notifyDataSetChanged();
     }
     

@@ -123,7 +123,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>{
         if (v instanceof BoardNode) {
             return ((BoardNode) v).getNumericId();
         } else if (v instanceof PageGroupItem) {
-            return ((PageGroupItem) v).getItemKey();
+            return ((PageGroupItem) v).getPageGroupId();
         }
         return super.getItemId(position);
     }

@@ -33,7 +33,7 @@ import java.util.List;
  * Adapter over one flat list of ListItem rows: an optional Folders section followed by folder
  * rows, then an optional Files section followed by file rows. View types run from 1 to 9.
  */
-public class FileListAdapter3 extends RecyclerView.Adapter<FileItemViewHolder> {
+public class FileListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static interface ItemEventListener {
 
@@ -322,7 +322,7 @@ public class FileListAdapter3 extends RecyclerView.Adapter<FileItemViewHolder> {
         }
 
         if (value instanceof PageGroupItem) {
-            return ((PageGroupItem)value).getStableId();
+            return ((PageGroupItem)value).getPageGroupId();
         }
         return super.getItemId(position);
     }
@@ -618,7 +618,7 @@ public class FileListAdapter3 extends RecyclerView.Adapter<FileItemViewHolder> {
         // With no provider set the count is 0, so the multi-page type 7 is never chosen.
         if (pageProvider == null)
             return 0;
-        List<PageItem> pages = pageProvider.getPagesInGroup(group);
+        List<PageItem> pages = pageProvider.getChildPages(group);
         return pages == null ? 0 : pages.size();
     }
 

@@ -50,7 +50,7 @@ import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.SessionController;
-import com.belrazo.binder.board.UploadItem;
+import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.member.MXInviteActivity;
@@ -606,7 +606,7 @@ public class FilesFragment extends BaseFragment
 			dataMap.put(MENU_RENAME, item.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
 			dataMap.put(MENU_DELETE, item.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
 		}
-		if (item.getResource() != null) {
+		if (item.getFileInfo() != null) {
 			dataMap.put(MENU_DOWNLOAD, R.string.Download);
 		}
 
@@ -671,7 +671,7 @@ public class FilesFragment extends BaseFragment
 				break;
 			case MENU_DOWNLOAD:
 				if (item != null) {
-					BoardResource file = item.getResource();
+					BoardResource file = item.getFileInfo();
 					DownloadUtils.downloadAttachment(getActivity(), file);
 				}
 				break;
@@ -690,7 +690,7 @@ public class FilesFragment extends BaseFragment
 		}
 		if (item.getValue() instanceof PageGroupItem) {
 			PageGroupItem file = (PageGroupItem)item.getValue();
-			List<PageItem> pages = boardViewModel.getPagesOfFile(file);
+			List<PageItem> pages = boardViewModel.getChildPages(file);
 			if (pages != null) {
 				Iterator<PageItem> itr = pages.iterator();
 				while (itr.hasNext()) {
@@ -826,7 +826,7 @@ public class FilesFragment extends BaseFragment
 	@Override
 	public void onPageClick(PageItem pageItem) {
 		if (pageItem != null) {
-			PageViewLauncher.launch(getActivity(), MeetSessionState.getInstance().getBoard(), pageItem);
+			PageViewLauncher.openPageViewAtPage(getActivity(), MeetSessionState.getInstance().getBoard(), pageItem);
 		}
 	}
 
@@ -915,7 +915,7 @@ public class FilesFragment extends BaseFragment
 			if (file == null) {
 				continue;
 			}
-			List<PageItem> filePages = boardViewModel.getPagesOfFile(file);
+			List<PageItem> filePages = boardViewModel.getChildPages(file);
 			if (filePages == null || filePages.isEmpty()) {
 				continue;
 			}
@@ -977,7 +977,7 @@ public class FilesFragment extends BaseFragment
 						// A selected entry that is itself a PageGroupItem is expanded into all of
 						// its pages.
 						if(item instanceof  PageGroupItem){
-							List<PageItem> tmpPages = boardViewModel.getPagesOfFile(item);
+							List<PageItem> tmpPages = boardViewModel.getChildPages(item);
 							if(tmpPages != null){
 								pages.addAll(tmpPages);
 							}
@@ -1031,7 +1031,7 @@ public class FilesFragment extends BaseFragment
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				AppUtils.hideSoftKeyboard(getActivity(), input);
-				PageGroupItem file = filesAdapter.findCurrentEntry();
+				PageGroupItem file = filesAdapter.getLastSelectedFile();
 				if (file != null) {
 					filesAdapter.getNextFile(file);
 					String fileName = input.getText().toString();
@@ -1463,7 +1463,7 @@ public class FilesFragment extends BaseFragment
 		if (file == null) {
 			return;
 		}
-		List<PageItem> pages = boardViewModel.getPagesOfFile(file);
+		List<PageItem> pages = boardViewModel.getChildPages(file);
 		if (pages != null && pages.size() > 1 && viewMode != VIEW_MODE_LIST) {
 			if (multiPagesContainer != null) {
 				// The shown file is stored as the container tag. navigateUp, refreshFileAdapter
@@ -1476,7 +1476,7 @@ public class FilesFragment extends BaseFragment
 			}
 			switchMainView(MAIN_VIEW_PAGES);
 		} else {
-			PageViewLauncher.launch(getActivity(), MeetSessionState.getInstance().getBoard(), file);
+			PageViewLauncher.openPageViewAtPage(getActivity(), MeetSessionState.getInstance().getBoard(), file);
 		}
 	}
 
@@ -1633,7 +1633,7 @@ public class FilesFragment extends BaseFragment
 						// confirmation.
 						if (filesAdapter != null && boardViewModel != null) {
 							if (item.isFolder()) {
-								boardViewModel.deleteFolder((BoardNode)item.getValue(), true);
+								boardViewModel.deleteFolder((BoardNode)item.getValue());
 							} else {
 								ArrayList<PageGroupItem> result = new ArrayList<PageGroupItem>();
 								result.add((PageGroupItem)item.getValue());
@@ -1915,13 +1915,13 @@ public class FilesFragment extends BaseFragment
 			break;
 		case 18:
 		case 101: { // upload progress of a file
-			UploadItem upload = (UploadItem) event.getPayload();
+			FeedItem upload = (FeedItem) event.getPayload();
 			if (upload != null && boardViewModel != null) {
 				PageGroupItem file = null;
 				// The file is found from the upload's page first, then by file id. If neither
 				// resolves, the event is dropped.
-				if (upload.getPage() != null) {
-					file = boardViewModel.getFileOfPage(upload.getPage());
+				if (upload.getFirstPage() != null) {
+					file = boardViewModel.getFileOfPage(upload.getFirstPage());
 				}
 				if (file == null) {
 					FileData fileData = upload.getFileData();
@@ -1937,7 +1937,7 @@ public class FilesFragment extends BaseFragment
 				ListItem listItem = filesAdapter.findFileItem(file);
 				if (listItem != null && listItem.isLocal()) {
 					// The item stays disabled until the upload completes.
-					listItem.setEnabled(upload.isCompleted());
+					listItem.setEnabled(upload.isComplete());
 					// the progress only grows
 					if (listItem.getProgress() < upload.getProgress()) {
 						listItem.setProgress(upload.getProgress());
@@ -2116,7 +2116,7 @@ public class FilesFragment extends BaseFragment
 						// A disabled item is re-enabled once the file has no pending transaction
 						// and can be edited.
 						if (listItem != null && !listItem.isEnabled() && updatedItem.getPendingTransaction() == null
-								&& boardViewModel != null && boardViewModel.canEditFile(updatedItem)) {
+								&& boardViewModel != null && boardViewModel.canEditPage(updatedItem)) {
 							listItem.setEnabled(true);
 						}
 						filesAdapter.notifyDataSetChanged();
@@ -2157,11 +2157,11 @@ public class FilesFragment extends BaseFragment
 			break;
 		}
 		case 134: { // upload of a file finished
-			UploadItem upload = (UploadItem) event.getPayload();
+			FeedItem upload = (FeedItem) event.getPayload();
 			if (upload != null && boardViewModel != null) {
 				PageGroupItem file = null;
-				if (upload.getPage() != null) {
-					file = boardViewModel.getFileOfPage(upload.getPage());
+				if (upload.getFirstPage() != null) {
+					file = boardViewModel.getFileOfPage(upload.getFirstPage());
 				}
 				if (file == null) {
 					String fileId = upload.getFileData().getId();
@@ -2259,7 +2259,7 @@ public class FilesFragment extends BaseFragment
 				// or isSamePageGroup.
 				RecyclerView.Adapter adapter = multiPagesContainer.getRecyclerView().getAdapter();
 				if (adapter instanceof PageAdapter) {
-					((PageAdapter) adapter).setPages(boardViewModel.getPagesOfFile((PageGroupItem) tag));
+					((PageAdapter) adapter).setPages(boardViewModel.getChildPages((PageGroupItem) tag));
 				}
 			}
 		}

@@ -122,7 +122,7 @@ public class ListItem<T> {
 
 	public String getKey() {
 		if (item instanceof PageGroupItem) {
-			return ((PageGroupItem)item).getGroupKey();
+			return ((PageGroupItem)item).getPageGroupKey();
 		}
 		if (item instanceof PageItem) {
 			return ((PageItem)item).loadThumbnail();
@@ -148,6 +148,13 @@ public class ListItem<T> {
 	 */
 	public T getValue() {
 		return item;
+	}
+
+	/**
+	 * @return whether this row holds a folder
+	 */
+	public boolean isFolder() {
+		return item instanceof BoardNode;
 	}
 
 	/**
@@ -217,7 +224,7 @@ public class ListItem<T> {
 			return true;
 
 		if (item instanceof PageGroupItem)
-			return ((PageGroupItem) item).isSameGroup(file);
+			return ((PageGroupItem) item).isSamePageGroup(file);
 
 		return false;
 	}

@@ -31,7 +31,7 @@ public class PageViewHolder extends CheckableViewHolder implements View.OnClickL
     private final TextView nameView;
     private final ImageView infoButton;
 
-    private final FileAdapter.ItemEventListener clickListener;
+    private final FileListAdapter3.ItemEventListener clickListener;
 
     private ListItem item;
 
@@ -39,7 +39,7 @@ public class PageViewHolder extends CheckableViewHolder implements View.OnClickL
      * Select box, new indicator, play button and info button are hidden here, and nothing in this
      * holder shows them again.
      */
-    public PageViewHolder(View itemView, SelectionManager selection, PageGridAdapter.PreviewListener listener, FileAdapter.ItemEventListener clickListener) {
+    public PageViewHolder(View itemView, SelectionManager selection, PageGridAdapter.PreviewListener listener, FileListAdapter3.ItemEventListener clickListener) {
         super(itemView, selection);
 
         this.listener = listener;
@@ -85,7 +85,7 @@ public class PageViewHolder extends CheckableViewHolder implements View.OnClickL
         // Headers go to clickListener; with no clickListener a header falls through to preview,
         // which acts only on PageItem values.
         if (item.isHeader() && clickListener != null) {
-            clickListener.onItemClick(itemView, getPosition(), getItemId());
+            clickListener.onItemClick3(itemView, getPosition(), getItemId());
         } else {
             if (listener != null) {
                 Object object = item.getValue();

@@ -49,7 +49,7 @@ import java.util.List;
  * selection and folder are shared through the BoardActionManager singleton rather than passed in.
  */
 public class SelectFolderFragment extends BaseFragment implements View.OnClickListener,
-        BaseListAdapter.ItemEventListener, ActionBarProvider, BoardListener, SpotAdjuster.Listener {
+        FileListAdapter3.ItemEventListener, ActionBarProvider, BoardListener, SpotAdjuster.Listener {
     private static final String TAG = "SelectFolderFragment";
 
     private FileListAdapter2 adapter;
@@ -110,7 +110,6 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @Override
     public boolean onItemPressed(RecyclerView parent, int position, long id) {
         return false;
     }
@@ -872,7 +871,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void boardFileCreated(PageGroupItem fileItem) {
-        if (snapFile != null && snapFile.matches(fileItem)) {
+        if (snapFile != null && snapFile.isSamePageGroup(fileItem)) {
             // The toast uses the application context, so it is shown even if the fragment is
             // detached. The indicator and activity are handled only while the fragment is
             // attached.

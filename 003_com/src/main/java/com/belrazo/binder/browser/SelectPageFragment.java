@@ -175,7 +175,7 @@ public class SelectPageFragment extends BaseFragment implements View.OnClickList
         // Kept for openFolder, which does nothing while binder is null.
         binder = BoardSelection.getInstance().getBinder();
         if (binder != null) {
-            binder.loadBoard(this, BoardSelection.getInstance().getBoard(), true, false);
+            binder.refreshBoard(this, BoardSelection.getInstance().getBoard(), true, false);
         }
     }
 

@@ -242,7 +242,7 @@ public class AddViewDialog extends DialogFragment
         if (data instanceof ArrayList) {
             ArrayList selections = (ArrayList) data;
             if (selections != null) {
-                adapter.setItems(selections);
+                adapter.setAppTypes(selections);
                 adapter.notifyDataSetChanged();
             }
             if (indicator != null) {

@@ -129,7 +129,7 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
                 // An empty or missing icon URL falls back to the default cover URL from
                 // FeatureFlags.
                 if (TextUtils.isEmpty(thumbnailUrl)) {
-                    thumbnailUrl = FeatureFlags.getInstance().getDefaultBinderCoverUrl();
+                    thumbnailUrl = FeatureFlags.getInstance().getDefaultBrandingCoverPath2();
                 }
             }
             ImageLoader.loadThumbnail(thumbnailView, thumbnailUrl, false);
@@ -233,9 +233,9 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
         float density = AppUtils.getDensity(context);
         int height;
         if (AndroidUtils.isTablet(context)) {
-            height = (int) (ColorPalette.tabletCoverSize[1] * density);
+            height = (int) (ColorPalette.cardSizeD[1] * density);
         } else {
-            height = (int) (ColorPalette.phoneCoverSize[1] * density);
+            height = (int) (ColorPalette.cardSizeC[1] * density);
         }
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, height);

@@ -169,9 +169,9 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 		if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
 			// The column width in pixels is the palette width times density. For example, 100 at
 			// density 2.0 gives 200.
-			num_count = (int) (ColorPalette.tabletColumnWidths[0] * density);
+			num_count = (int) (ColorPalette.cardSizeD[0] * density);
 		} else {
-			num_count = (int) (ColorPalette.phoneColumnWidths[0] * density);
+			num_count = (int) (ColorPalette.cardSizeC[0] * density);
 		}
 		gridView.setAdapter(adapter);
 		gridView.setColumnWidth(num_count);

@@ -118,7 +118,7 @@ public class CategoryFragment extends QueuedFragment
 		// receiver.
 		store.setListener(new EmptyMeetListener() {
 			@Override
-			public void onCreated(ContactItem binder) {
+			public void onPageSelected(ContactItem binder) {
 				ProgressHud.dismiss2();
 				// Only phones close the activity here. On other devices the list stays open.
 				if (AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
@@ -126,7 +126,7 @@ public class CategoryFragment extends QueuedFragment
 				}
 				// The store is released once creation is reported, and this method does not use it
 				// afterwards.
-				store.release();
+				store.cleanup();
 				Message msg = new Message(134);
 				msg.setReplyTo(binder);
 				EventBus.getInstance().post(msg);

@@ -84,9 +84,9 @@ public class CategorySelectFragment extends CategoryFragment {
 		final BinderStore store = ApplicationDelegate.getClient().getBinderStore();
 		store.setListener(new EmptyMeetListener() {
 			@Override
-			public void onCreated(ContactItem binder) {
+			public void onPageSelected(ContactItem binder) {
 				ProgressHud.dismiss2();
-				store.release();
+				store.cleanup();
 				// The new category becomes current and the fragment pops. Unlike the parent, no
 				// message is posted.
 				CategoryManager.getInstance().setCurrentCategory(binder);

@@ -24,7 +24,7 @@ import com.belrazo.binder.board.BoardResource;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.board.UserBase;
+import com.belrazo.binder.board.TeamGroupInfo;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.AndroidUtils;
@@ -32,7 +32,7 @@ import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.MXAvatarImageView;
-import com.belrazo.core.model.FileInfo;
+import com.belrazo.board.BoardProto.BoardPage;
 
 import java.net.URI;
 import java.text.DecimalFormat;
@@ -619,7 +619,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
             vh.todoComments.setSpacerVisible(false);
-            UserBase assignee = feed.getFeedItem().getAssignee();
+            TeamGroupInfo assignee = feed.getFeedItem().getAssignee();
             if (assignee != null) {
                 String preferredName = BinderDisplayUtils.getPreferredName(assignee);
                 if (TextUtils.isEmpty(preferredName)) {
@@ -659,7 +659,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         if (vh.actorName != null) {
             String text = feed.getFeedItem().getEmailId();
             if (TextUtils.isEmpty(text)) {
-                text = feed.getFeedItem().getEmailAddress();
+                text = feed.getFeedItem().getEmailFrom();
             }
             vh.actorName.setText(text);
         }
@@ -899,7 +899,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         }
         if (vh.contentText != null) {
             vh.contentText.setTag(feed);
-            FileInfo doc = f.getResourceUrl();
+            BoardPage doc = f.getResourceOf();
             String title = BinderDisplayUtils.getFeedTitleWithMembers(feed.getFeedItem());
             if (TextUtils.isEmpty(title)) {
                 title = "";
@@ -1134,7 +1134,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 // members joined on their own and are named as the actor. getActorName uses the
                 // same test, so actor and text agree. The members list must hold UserProfile
                 // objects.
-                List members = feed.getFeedItem().getMembers();
+                List members = feed.getFeedItem().getItems();
                 if (members != null && !members.isEmpty()) {
                     UserProfile first = (UserProfile) members.get(0);
                     addedByOther = first != null && (first.isTeamBoard() || first.isInvited());
@@ -1162,12 +1162,12 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_INVITE) {
                 // Names are separated by ", ": members named A and B give "A, B". Elements must be
-                // UserBase.
+                // TeamGroupInfo.
                 StringBuffer buffer = new StringBuffer();
-                List members = feed.getFeedItem().getMembers();
+                List members = feed.getFeedItem().getItems();
                 if (members != null && !members.isEmpty()) {
                     for (int i = 0; i < members.size(); i++) {
-                        String name = BinderDisplayUtils.getPreferredName((UserBase) members.get(i));
+                        String name = BinderDisplayUtils.getPreferredName((TeamGroupInfo) members.get(i));
                         if (buffer.length() == 0) {
                             buffer.append(name);
                         } else {
@@ -1198,10 +1198,10 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             } else if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_CHANGE_ROLE) {
                 // The assignee's access type picks the wording. An assignee that is missing or not
                 // a UserProfile counts as having no access and gets the generic text.
-                BinderTypes.AccessType accessType = BinderTypes.BoardAccess.BOARD_NO_ACCESS;
-                UserBase member = feed.getFeedItem().getAssignee();
+                BinderTypes.BoardAccess accessType = BinderTypes.BoardAccess.BOARD_NO_ACCESS;
+                TeamGroupInfo member = feed.getFeedItem().getAssignee();
                 if (member != null && member instanceof UserProfile) {
-                    accessType = ((UserProfile) member).getAccessType();
+                    accessType = ((UserProfile) member).getBoardAccess();
                 }
                 if (BinderTypes.BoardAccess.BOARD_READ == accessType) {
                     text = context.getString(R.string.changed_role_to_viewer, getTargetName(feed.getFeedItem()));
@@ -1218,7 +1218,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                     text = context.getString(R.string.deleted_a_file);
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_BOARD_NAME_CHANGE) {
-                text = context.getString(R.string.renamed_this_binder_to, feed.getFeedItem().getBoardName());
+                text = context.getString(R.string.renamed_this_binder_to, feed.getFeedItem().getBoardTitle());
             } else if (feedType == BinderTypes.FeedType.FEED_BOARD_CREATE) {
                 if (!bi3.isTemplate()) {
                     text = context.getString(R.string.created_this_binder);
@@ -1237,28 +1237,28 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                     }
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_FOLDER_CREATE) {
-                String folderName = feed.getFeedItem().getFolderName();
+                String folderName = feed.getFeedItem().getLastPath();
                 if (!TextUtils.isEmpty(folderName)) {
                     text = ApplicationDelegate.getFormattedString(R.string.created_a_folder_, new Object[] { folderName });
                 } else {
                     text = ApplicationDelegate.getString(R.string.created_a_folder);
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_FOLDER_RENAME) {
-                String folderName = feed.getFeedItem().getFolderName();
+                String folderName = feed.getFeedItem().getLastPath();
                 if (!TextUtils.isEmpty(folderName)) {
                     text = ApplicationDelegate.getFormattedString(R.string.renamed_a_folder_to, new Object[] { folderName });
                 } else {
                     text = ApplicationDelegate.getString(R.string.renamed_a_folder);
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_FOLDER_RECYCLE) {
-                String folderName = feed.getFeedItem().getFolderName();
+                String folderName = feed.getFeedItem().getLastPath();
                 if (!TextUtils.isEmpty(folderName)) {
                     text = ApplicationDelegate.getFormattedString(R.string.recycled_a_folder_, new Object[] { folderName });
                 } else {
                     text = ApplicationDelegate.getFormattedString(R.string.recycled_a_folder, new Object[] { folderName });
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_FOLDER_DELETE) {
-                String folderName = feed.getFeedItem().getFolderName();
+                String folderName = feed.getFeedItem().getLastPath();
                 if (!TextUtils.isEmpty(folderName)) {
                     text = ApplicationDelegate.getFormattedString(R.string.deleted_a_folder_, new Object[] { folderName });
                 } else {
@@ -1296,7 +1296,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         } else if (feed.getConvertStatus() == FeedItemWrapper.FeedPagesCreateStatus.FEED_PAGES_CREATE_FILE_CONVERT_FAILED) {
             // For page-creating items only a failed conversion produces text, naming the file when
             // its subtitle is known.
-            FileInfo doc = feed.getFeedItem().getResourceUrl();
+            BoardPage doc = feed.getFeedItem().getResourceOf();
             if (doc != null && !TextUtils.isEmpty(doc.getSubtitle())) {
                 text = ApplicationDelegate.getFormattedString(R.string.failed_to_generate_preview_pages, new Object[] { doc.getSubtitle() });
             } else {
@@ -1318,7 +1318,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         if (feedItem == null) {
             return "";
         }
-        UserBase member = feedItem.getAssignee();
+        TeamGroupInfo member = feedItem.getAssignee();
         String name;
         if (member != null) {
             if (member.isTeam()) {
@@ -1349,7 +1349,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         String name;
         if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_JOIN) {
             boolean addedByOther = false;
-            List members = feedItem.getMembers();
+            List members = feedItem.getItems();
             if (members != null && !members.isEmpty()) {
                 UserProfile first = (UserProfile) members.get(0);
                 addedByOther = first != null && (first.isTeamBoard() || first.isInvited());
@@ -1360,7 +1360,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 name = org.apache.commons.lang3.StringUtils.join(BinderDisplayUtils.getFeedMemberNames(feedItem), ", ");
             }
         } else if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_LEAVE) {
-            UserBase member = feedItem.getAssignee();
+            TeamGroupInfo member = feedItem.getAssignee();
             if (member != null) {
                 if (member.isTeam()) {
                     name = member.getTeamName();
@@ -1375,7 +1375,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 && feedType != BinderTypes.FeedType.FEED_RELATIONSHIP_CHANGE_ROLE) {
             name = BinderDisplayUtils.getFeedTitleWithMembers(feedItem);
         } else {
-            UserProfile actor = feedItem.getActor();
+            UserProfile actor = feedItem.findUser();
             if (actor != null && actor.isTeamBoard()) {
                 name = actor.getTeamTitle();
             } else {
@@ -1504,8 +1504,8 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindAudioPlayback(ViewHolder vh, FeedItemWrapper feed) {
         bindAvatar(vh, feed);
         long duration = 0L;
-        if (feed.getFeedItem().getMessageComment() != null) {
-            duration = feed.getFeedItem().getMessageComment().getDuration();
+        if (feed.getFeedItem().getComment() != null) {
+            duration = feed.getFeedItem().getComment().getDuration();
         }
         FeedItem feedItem = feed.getFeedItem();
         AudioState state;
@@ -1575,7 +1575,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
      * the item has a duration.
      */
     private void bindTalk(ViewHolder vh, FeedItemWrapper feed) {
-        PageComment comment = feed.getFeedItem().getMessageComment();
+        PageComment comment = feed.getFeedItem().getComment();
         if (comment != null) {
             if (comment.isRichText()) {
                 String html = eventBus.process(comment.getRichText());
@@ -1622,9 +1622,9 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         if (uri != null) {
             path = uri.getPath();
         }
-        UserProfile actor = feed.getFeedItem().getUser(feed.getFeedItem().getActorId());
+        UserProfile actor = feed.getFeedItem().loadByName(feed.getFeedItem().getName());
         vh.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
-        vh.avatar.setAvatar(path, ContactItem.getInitials(actor));
+        vh.avatar.setAvatar(path, ContactItem.initialsOfUser(actor));
         if (actor != null) {
             vh.avatar.setPresence(actor.getPresence());
         }

@@ -158,7 +158,7 @@ public class FeedItemWrapper {
                     // current resource exists.
                     if (pageItem != null && (pageItem.getPageType() == BinderTypes.PageType.PAGE_TYPE_IMAGE || pageItem.getPageType() == BinderTypes.PageType.PAGE_TYPE_PDF)) {
                         needsConversion = true;
-                    } else if (feedItem.getCurrentResource() != null) {
+                    } else if (feedItem.getResourceOf() != null) {
                         needsConversion = true;
                     }
                 }
@@ -256,7 +256,7 @@ public class FeedItemWrapper {
         // True when a current resource exists and its subtitle is empty or gives an unsupported
         // extension; the extension is lowercased before the check. False when there is no
         // resource.
-        BoardProto.BoardPage page = feedItem.getCurrentResource();
+        BoardProto.BoardPage page = feedItem.getResourceOf();
         if(page != null) {
             String subTitle = page.getSubtitle();
             String ext = null;
@@ -273,6 +273,11 @@ public class FeedItemWrapper {
 
     public boolean isBoardComment() {
         return viewType == 1;
+    }
+
+    // Type 4 rows show the feed's resource (openFeedWith and shareResource use getAnnotation).
+    public boolean isResourceFeed() {
+        return viewType == 4;
     }
 
     public BinderTypes.FeedType getFeedType() {

@@ -34,7 +34,7 @@ public class FeedListAdapter extends ChatFeedAdapter {
         if (feedItems != null) {
             feedItems.clear();
         }
-        super.clearWrappers();
+        super.clear();
         super.updateTimeStamps();
     }
 
@@ -78,7 +78,7 @@ public class FeedListAdapter extends ChatFeedAdapter {
         for (int i = 0; i < count; i++) {
             FeedItemWrapper item = super.getItem(i);
             if (item != null && feedItem == item.getFeedItem()) {
-                super.removeWrapper(item);
+                super.remove(item);
                 super.updateTimeStamps();
                 break;
             }
@@ -96,12 +96,12 @@ public class FeedListAdapter extends ChatFeedAdapter {
         if (fullCount < existingCount + INITIAL_DISPAY_PAGE_SIZE) {
             // Load all remaining items
             for (int i = 0; i < fullCount - existingCount; i++) {
-                super.insertWrapper(ChatItemConverter.convert(feedItems.get(i)), i);
+                super.insert(ChatItemConverter.convert(feedItems.get(i)), i);
             }
         } else {
             // Load INITIAL_DISPAY_PAGE_SIZE items
             for (int i = 0; i < INITIAL_DISPAY_PAGE_SIZE; i++) {
-                super.insertWrapper(ChatItemConverter.convert(feedItems.get(fullCount - existingCount
+                super.insert(ChatItemConverter.convert(feedItems.get(fullCount - existingCount
                         - INITIAL_DISPAY_PAGE_SIZE + i)), i);
             }
         }
@@ -134,7 +134,7 @@ public class FeedListAdapter extends ChatFeedAdapter {
         int toShow = total - head;
 
         for (int i = 0; i < toShow; i++) {
-            super.insertWrapper(ChatItemConverter.convert(feedItems.get(fullCount - existingCount - toShow
+            super.insert(ChatItemConverter.convert(feedItems.get(fullCount - existingCount - toShow
                     + i)), i);
         }
         super.updateTimeStamps();
@@ -145,24 +145,24 @@ public class FeedListAdapter extends ChatFeedAdapter {
         // Up to 30 items are all shown, more than 30 only the last 30, and an empty list shows
         // nothing.
         if (count > 0 && count < INITIAL_DISPAY_PAGE_SIZE + 1) {
-            super.addWrappers(ChatItemConverter.convertAll(feedItems));
+            super.addAll(ChatItemConverter.convertAll(feedItems));
         } else if (count > INITIAL_DISPAY_PAGE_SIZE) {
             for (int i = count - INITIAL_DISPAY_PAGE_SIZE; i < count; i++) {
                 // Calls the superclass directly so the override below does not append these items
                 // to feedItems again.
-                super.beginningText(ChatItemConverter.convert(feedItems.get(i)));
+                super.add(ChatItemConverter.convert(feedItems.get(i)));
             }
         }
         super.updateTimeStamps();
     }
 
     @Override
-    public void beginningText(FeedItemWrapper newItem) {
+    public void add(FeedItemWrapper newItem) {
         if (newItem != null) {
             // New items go to the end of the full list, which is the caller's list too.
             feedItems.add(newItem.getFeedItem());
         }
-        super.beginningText(newItem);
+        super.add(newItem);
         super.updateTimeStamps();
     }
 

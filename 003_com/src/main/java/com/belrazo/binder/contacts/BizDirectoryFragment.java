@@ -279,7 +279,7 @@ public class BizDirectoryFragment extends BaseListFragment implements View.OnCli
                         // item and marked selected. The invite list then refers to the rows
                         // actually shown.
                         if (invite != null) {
-                            ContactItem<ContactProfile> found = invite.findContact(item.getEmailAddress());
+                            ContactItem<?> found = invite.findContact(item.getEmailAddress());
                             if (found != null) {
                                 contact.setSelected(true);
                                 // Update to new Contact and remove old one
@@ -328,7 +328,7 @@ public class BizDirectoryFragment extends BaseListFragment implements View.OnCli
         if (group == null) {
             group = new ContactItem<ContactProfile>();
             group.setKind(5);
-            group.setSortKey(item.getSubtitle());
+            group.setSortKeyValue(item.getSubtitle());
             group.setGroup(getIndexLetter(item.getSubtitle()));
             groups.add(group);
         }
@@ -352,7 +352,7 @@ public class BizDirectoryFragment extends BaseListFragment implements View.OnCli
         if (group == null) {
             group = new ContactItem<ContactProfile>();
             group.setKind(5);
-            group.setSortKey(item.getTitle());
+            group.setSortKeyValue(item.getTitle());
             group.setGroup(getIndexLetter(item.getTitle()));
             groups.add(group);
         }

@@ -193,7 +193,7 @@ public class ContactInviteFragment extends BaseFragment implements
     @Override
     public void update(Observable observable, Object data) {
         if (observable instanceof InviteContactsModel) {
-            InviteContactsModel.InviteContactsModelEvent modelEvent = (InviteContactsModel.InviteContactsModelEvent) data;
+            InviteContactsModel.ContactEvent modelEvent = (InviteContactsModel.ContactEvent) data;
             switch (modelEvent.type) {
                 case 100:
                     Object contactObj = modelEvent.contact.getData();
@@ -535,8 +535,8 @@ public class ContactInviteFragment extends BaseFragment implements
         if (isSelectable()) {
             Message event = new Message(236);
             event.setReplyTo(s);
-            // flag is true when the filtered list still has rows.
-            event.flag = adapter != null && !adapter.isEmpty();
+            // arg1 is true when the filtered list still has rows.
+            event.arg1 = adapter != null && !adapter.isEmpty();
             EventBus.getInstance().post(event);
         }
     }

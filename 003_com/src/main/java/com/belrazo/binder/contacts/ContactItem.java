@@ -7,7 +7,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderGroup;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.ContactProfile;
-import com.belrazo.binder.board.InviteeEntry;
+import com.belrazo.binder.board.BoardItem2;
 import com.belrazo.binder.board.MemberItem;
 import com.belrazo.binder.board.SimpleContact;
 import com.belrazo.binder.board.UserProfile;
@@ -142,8 +142,8 @@ public class ContactItem<T> implements Cloneable {
     public static String initialsOfContact(ContactProfile contact) {
         if (contact == null)
             return null;
-        String givenName = contact.getFirstName();
-        String familyName = contact.getLastName();
+        String givenName = contact.getNickName();
+        String familyName = contact.getOrgName();
         if (TextUtils.isEmpty(givenName) && TextUtils.isEmpty(familyName))
             return buildInitials(contact.getEmailAddress(), null);
 
@@ -156,13 +156,15 @@ public class ContactItem<T> implements Cloneable {
         return group.getGroupName();
     }
 
-    public static String initialsOfPair(InviteeEntry pair) {
+    public static String initialsOfPair(BoardItem2 pair) {
         if (pair == null)
             return null;
-        String firstName = pair.getFirstName();
-        String lastName = pair.getLastName();
+        // BoardItem2 reads its user record's first name as getOwnerPhone, the last name as
+        // getOwnerTitle and the email as getOwnerEmail.
+        String firstName = pair.getOwnerPhone();
+        String lastName = pair.getOwnerTitle();
         if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)) {
-            return buildInitials(pair.getEmail(), null);
+            return buildInitials(pair.getOwnerEmail(), null);
         } else {
             return buildInitials(firstName, lastName);
         }
@@ -340,9 +342,9 @@ public class ContactItem<T> implements Cloneable {
         if (contact == null)
             return "";
 
-        String name = contact.getFirstName();
+        String name = contact.getNickName();
         if (TextUtils.isEmpty(name))
-            name = contact.getLastName();
+            name = contact.getOrgName();
         if (TextUtils.isEmpty(name))
             name = contact.getEmailAddress();
         if (TextUtils.isEmpty(name))

@@ -265,7 +265,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
     }
 
     @Override
-    protected boolean matches(Object object) {
+    protected boolean matchesFilter(Object object) {
         return matchesFilter((MemberItem) object);
     }
 

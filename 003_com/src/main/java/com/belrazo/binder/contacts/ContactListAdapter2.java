@@ -301,7 +301,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter implements
     }
 
     @Override
-    protected boolean matchesQuery(Object item) {
+    protected boolean matchesFilter(Object item) {
         return matchesQuery((ContactItem<?>) item);
     }
 

@@ -34,7 +34,7 @@ public class ContactListHelper {
             case 3:
             case 5:
             case 8:
-                contactsModel = CreateMeetModel.getInstance().getContacts();
+                contactsModel = CreateMeetModel.getInstance().getContactsModel();
                 break;
             case 4:
             case 10:

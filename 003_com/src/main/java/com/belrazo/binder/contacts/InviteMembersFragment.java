@@ -20,7 +20,7 @@ import com.belrazo.binder.board.InviteContactsModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.QueuedFragment;
-import com.belrazo.binder.event.BinderEvent;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.MemberActionHandler;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -106,7 +106,7 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
     }
 
     @com.squareup.otto.Subscribe
-    public void processEvent(BinderEvent event) {
+    public void processEvent(Message event) {
         switch (event.getWhat()) {
             // 212 ends the flow by closing the host activity.
             case 212:

@@ -225,7 +225,7 @@ public class InvitedMembersView extends LinearLayout implements Observer {
         // data is assumed to be an InviteContactsModelEvent whenever the observable is an
         // InviteContactsModel.
         if (o instanceof InviteContactsModel) {
-            InviteContactsModel.InviteContactsModelEvent modelEvent = (InviteContactsModel.InviteContactsModelEvent) data;
+            InviteContactsModel.ContactEvent modelEvent = (InviteContactsModel.ContactEvent) data;
             switch (modelEvent.type) {
                 // Type 100 adds an avatar unless this exact instance already has one. Data types
                 // other than the four below get no avatar.

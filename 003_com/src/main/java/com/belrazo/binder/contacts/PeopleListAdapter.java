@@ -369,7 +369,7 @@ public class PeopleListAdapter extends FilterableArrayAdapter implements Section
     }
 
     @Override
-    protected boolean matchesQuery(Object item) {
+    protected boolean matchesFilter(Object item) {
         return matchesQuery((ContactItem<?>) item);
     }
 

@@ -41,7 +41,7 @@ import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.member.ContactMemberFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.util.PageItem;
+import com.belrazo.binder.util.SmsUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
@@ -191,7 +191,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         if (adapter == null)
             return;
 
-        adapter.removeContact(contact);
+        adapter.remove(contact);
     }
 
     private void selectContactRow(final ContactItem<?> contact) {
@@ -470,7 +470,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
                 continue;
 
             selectedContact.setSelected(true);
-            model.restoreSelected(selectedContact);
+            model.addSelected(selectedContact);
         }
 
         model.clearSelected();
@@ -489,7 +489,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
             AppUtils.finishActivity(getActivity());
             String inviteLink = MeetManager.getInstance().getInviteLink();
             if (TextUtils.isEmpty(inviteLink)) return;
-            PageItem.shareText(ApplicationDelegate.getContext(), inviteLink);
+            SmsUtils.sendSms(ApplicationDelegate.getContext(), inviteLink);
         } else if (id == R.id.row_add_friends) {
             AndroidUtils.hideKeyboard(ApplicationDelegate.getContext(), view);
             openAddFriends();
@@ -716,7 +716,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         if (isSelectMode()) {
             Message msg = new Message(236);
             msg.setReplyTo(charSequence);
-            msg.flag = adapter != null && !adapter.isEmpty();
+            msg.arg1 = adapter != null && !adapter.isEmpty();
 
             EventBus.getInstance().post(msg);
         }

@@ -424,7 +424,7 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
     }
 
     @Override
-    protected boolean matches(Object object) {
+    protected boolean matchesFilter(Object object) {
         return matchesFilter((ContactItem<?>) object);
     }
 }

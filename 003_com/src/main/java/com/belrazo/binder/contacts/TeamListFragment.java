@@ -67,7 +67,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
         }
 
         adapter = new TeamListAdapter(getActivity());
-        adapter.setOnTeamClickListener(this);
+        adapter.setTeamClickListener(this);
         adapter.setShowCheckBox(isInviteMode());
 
         // Runs before the view exists. refreshList only needs the adapter, which is built just
@@ -384,7 +384,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
                 // that call dismiss2.
                 ProgressHud.show(getActivity(), null);
                 int unreadCount = UserContactModel.getInstance().getUnreadCount((Object) null);
-                if (ResultChecker.isError(unreadCount)) {
+                if (ResultChecker.isRecoverableError(unreadCount)) {
                     ProgressHud.dismiss2();
                     AppUtils.showToast(getActivity(), getString(R.string.Created_team_failed));
                 }

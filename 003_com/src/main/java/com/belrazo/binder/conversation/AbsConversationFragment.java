@@ -36,7 +36,7 @@ import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.activity.RootStackActivity;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
@@ -749,12 +749,12 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         }
         super.getArguments().putAll(args);
         if (7 == type) {
-            FileBrowserState.getInstance().setSourceBoard(MeetSessionState.getInstance().getBoard());
+            FileBrowserState.getInstance().setFolder(MeetSessionState.getInstance().getBoard());
             String requestFrom = args.getString("REQUEST_FROM");
             if ("CHAT".equals(requestFrom)) {
-                FileBrowserState.getInstance().setSourceFolder(null);
+                FileBrowserState.getInstance().setCurrentFolder(null);
             } else if ("FILES".equals(requestFrom)) {
-                FileBrowserState.getInstance().setSourceFolder(MeetSessionState.getInstance().getDesktopPage());
+                FileBrowserState.getInstance().setCurrentFolder(MeetSessionState.getInstance().getDesktopPage());
             }
             openFileSource();
         } else if (14 == type) {
@@ -783,9 +783,9 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         } else if (0 == type) {
             String requestFrom = args.getString("REQUEST_FROM");
             if ("CHAT".equals(requestFrom)) {
-                WEditorFragment.launch(getActivity(), this, REQUEST_CREATE_WEB_NOTE, null);
+                WEditorFragment.launchCreate(getActivity(), this, REQUEST_CREATE_WEB_NOTE, null);
             } else if ("FILES".equals(requestFrom)) {
-                WEditorFragment.launch(getActivity(), this, REQUEST_CREATE_WEB_NOTE, MeetSessionState.getInstance().getDesktopPage());
+                WEditorFragment.launchCreate(getActivity(), this, REQUEST_CREATE_WEB_NOTE, MeetSessionState.getInstance().getDesktopPage());
             }
         } else if (6 == type) {
             BoardSettingsHelper.setBoard(board);
@@ -811,13 +811,13 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             AppUtils.startStackActivity(getActivity(), MXStackActivity.class, AddAppFragment.class.getName(), null);
         } else if (8 == type) {
             Bundle browseArgs = new Bundle();
-            browseArgs.putString("downloads", ApplicationDelegate.getDownloadsPath());
+            browseArgs.putString("downloads", ApplicationDelegate.getDataPath());
             browseArgs.putString("REQUEST_FROM", args.getString("REQUEST_FROM"));
             browseArgs.putBoolean("flattened", false);
             // The Dropbox session manager is installed before the link check. A linked account
             // browses files; otherwise the Dropbox link screen opens.
-            CloudStorageManager.getInstance().setSessionManager(DropboxSessionManager.getInstance());
-            if (DropboxSessionManager.getInstance().isLinked()) {
+            CloudStorageManager.getInstance().setProvider(DropboxSessionManager.getInstance());
+            if (DropboxSessionManager.getInstance().isLoggedIn()) {
                 AppUtils.startStackActivity(getActivity(), RootStackActivity.class, CloudFileFragment.class.getName(), browseArgs);
             } else {
                 AppUtils.startStackActivity(getActivity(), RootStackActivity.class, DropboxFragment.class.getName(), browseArgs);
@@ -874,7 +874,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         } else {
             final Bundle args = new Bundle();
             args.putInt("invite_type", boardViewModel.isMember() ? 10 : 4);
-            AppUtils.startActivity(getActivity(), MXInviteActivity.class, args);
+            AppUtils.startStackActivity(getActivity(), MXInviteActivity.class, args);
         }
     }
 
@@ -914,14 +914,14 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
 
         // Orientation stays locked during capture. onPhotoTaken and onVideoTaken unlock it.
         AndroidUtils.lockOrientation(true, getActivity());
-        CameraUtils.startImageCapture(this, REQUEST_TAKE_PHOTO);
+        CameraUtils.takePhoto(this, REQUEST_TAKE_PHOTO);
     }
 
     private void takeVideo2() {
         Log.d(TAG, "takeVideo()");
 
         AndroidUtils.lockOrientation(true, getActivity());
-        CameraUtils.startVideoCaptureFragment(getActivity(), this, REQUEST_TAKE_VIDEO);
+        CameraUtils.recordVideo(getActivity(), this, REQUEST_TAKE_VIDEO);
     }
 
     private void pickPhotos2(boolean isMultiple) {
@@ -949,7 +949,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        PageSourceHelper.handleActivityResult(getActivity(),
+        PageSourceHelper.onActivityResult(getActivity(),
                 this, requestCode, resultCode, data);
 
         switch (requestCode) {
@@ -1050,19 +1050,19 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
     }
 
     @Override
-    public BoardBase getBoardViewModel() {
+    public BoardBase getBoard() {
         return boardViewModel;
     }
 
     @Override
-    public void reloadTodo() {
+    public void onDetailsViewCreated() {
         if (selectedTodo != null) {
             onTaskClick(selectedTodo);
         }
     }
 
     @Override
-    public void closeDrawer() {
+    public void onTaskDeleted() {
         drawerLayout.closeDrawers();
     }
 
@@ -1223,7 +1223,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 // a whiteboard, only when the model can find it as a group, and only when it is a
                 // whiteboard.
                 if (isPageOfBoard(page) && pageGroupItem != null &&
-                        page.getPageType() == Binder.PageType.PAGE_TYPE_WHITEBOARD) {
+                        page.getPageType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
                     PageViewLauncher.launch(getActivity(), board, page, false);
                 }
                 // This is cleared after any 48 event, so only the first matching event can launch
@@ -1433,7 +1433,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         }
 
         if (needDefaultImage) {
-            String homepageThumbPath = FeatureFlags.getInstance().getHomeThumbnailPath();
+            String homepageThumbPath = FeatureFlags.getInstance().getDefaultBrandingCoverPath2();
             try {
                 Bitmap bitmap = null;
                 if (TextUtils.isEmpty(homepageThumbPath)) {
@@ -1657,7 +1657,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         }
 
         if (FileUtils.exceedsLimit(files)) {
-            MXAlertDialog.showMessage(getActivity(), getString(R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation), null);
+            MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation), null);
         }
 
         if (!importing) {

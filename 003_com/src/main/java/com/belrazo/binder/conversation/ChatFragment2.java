@@ -58,7 +58,7 @@ import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.board.SessionCallback;
+import com.belrazo.binder.board.SessionStateListener;
 import com.belrazo.binder.board.SessionController;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.BinderTypes.FeedType;
@@ -93,7 +93,7 @@ import com.belrazo.binder.util.OpenWithUtils;
 import com.belrazo.binder.util.PageShareUtils;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.AutoMentionedTextView;
+import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.board.BoardProto.BoardPage;
@@ -872,7 +872,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                         if (feedWrap.isNeedsConversion() && !feedItem.isFinal()) {
                             feedItem.setComplete(true);
                         }
-                        feedAdapter.beginningText(feedWrap);
+                        feedAdapter.add(feedWrap);
                         feedAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1005,7 +1005,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 if (MeetSessionState.getInstance().getStartTime() != 0L) {
                     com.belrazo.binder.event.Message message = new com.belrazo.binder.event.Message(228);
                     message.arg1 = getBoardDelegate().getFeedAt(MeetSessionState.getInstance().getStartTime());
-                    message.arg2 = getBoardDelegate().getBoard();
+                    message.arg2 = getBoardDelegate().getSession();
                     EventBus.getInstance().post(message);
                     MeetSessionState.getInstance().setStartTime(0L);
                 }
@@ -1157,7 +1157,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
         // Shared URIs are imported once and then cleared, whether or not any file could be read.
-        List uris = MeetSessionState.getInstance().getSharedUris();
+        List uris = MeetSessionState.getInstance().getUris();
         if (uris != null) {
             List<String> paths = new ArrayList<>();
             ContentResolver resolver = ApplicationDelegate.getContentResolver();
@@ -1190,7 +1190,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             if (!paths.isEmpty()) {
                 importFiles(paths);
             }
-            MeetSessionState.getInstance().setSharedUris((List) null);
+            MeetSessionState.getInstance().setUris((List) null);
         }
     }
 
@@ -1217,8 +1217,8 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     private void loadAllFeeds() {
         Log.d(TAG, "getAllFeeds");
         if (delegate != null && delegate.getConversation() != null) {
-            feeds = delegate.getConversation().getAllFeeds();
-            feedAdapter.setFeeds(feeds);
+            feeds = delegate.getConversation().getFeeds();
+            feedAdapter.setItems(feeds);
             feedAdapter.notifyDataSetChanged();
             listView.setHeaderDividersEnabled(false);
             Log.d(TAG, "getAllFeeds  done feeds=" + feeds.size());
@@ -1338,7 +1338,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                             URI uri = page.getSourceUri();
                             String name = file.getPageGroupName();
                             if (TextUtils.isEmpty(name)) {
-                                name = page.getName();
+                                name = page.getPageTitle();
                             }
                             if (uri != null && !TextUtils.isEmpty(name)) {
                                 OpenWithUtils.openFile(getActivity(), Uri.parse(uri.toString()), name);
@@ -1359,7 +1359,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         // 4 + 2 + 1 (open with, to-do, delete, copy, share). 135 drops "open with". Read-only 514
         // = 512 + 2, and 2 is copy only.
         int actions = -1;
-        if (!content.isReadOnly()) {
+        if (!content.isBoardNoAccess()) {
             switch (content.getViewType()) {
                 case 4:
                     actions = 647;
@@ -1402,7 +1402,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     }
 
     @Override
-    public void onFeedAction(ChatFeedAdapter.ActionType action, FeedItemWrapper content, View view, Object extra) {
+    public void onAction(ChatFeedAdapter.ClickAction action, FeedItemWrapper content, View view, Object extra) {
         switch (action) {
             case AUDIO:
                 togglePlayback(content.getFeedItem());
@@ -1486,7 +1486,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             Bundle args = new Bundle();
             args.putString("binder_email", delegate.getConversation().getBinderEmail());
             AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
-                    EmailToBinderFragment.class.getName(), args);
+                    EmailAddressFragment.class.getName(), args);
         }
     }
 
@@ -1527,10 +1527,10 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             final BoardBase board = delegate.getConversation();
             if (board != null) {
                 ResourceFeedShareHelper.getInstance().setActivity(getActivity());
-                ResourceFeedShareHelper.getInstance().setFeed(feedItem);
-                ResourceFeedShareHelper.getInstance().setBoard(board);
+                ResourceFeedShareHelper.getInstance().setPage(feedItem);
+                ResourceFeedShareHelper.getInstance().setFeed(board);
                 ResourceFeedShareHelper.getInstance().setResource(resource);
-                if (!ErrorHandler.isAllowed(getBoardDelegate().requestResourcePublicUrl(feedItem))) {
+                if (!ErrorHandler.isNonFatalError(getBoardDelegate().requestResourcePublicUrl(feedItem))) {
                     super.showAlert3(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
                     return;
                 }
@@ -1555,7 +1555,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                         ChatFragment2.this.finishRecording();
                     } else {
                         if (isRecording) {
-                            // Needs onPlaybackProgress to have bound playbackProgressBar and
+                            // Needs onAudioAction to have bound playbackProgressBar and
                             // playbackTimeText first. recordSeconds advances only while the bound
                             // bar's tag is the recording feed. The loop keeps running either way.
                             if((FeedItem)playbackProgressBar.getTag()== recordingFeed){
@@ -1605,7 +1605,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     };
 
     @Override
-    public void onPlaybackProgress(ProgressBar playbackProgressBar, TextView playbackTimeText, boolean p2p) {
+    public void onAudioAction(ProgressBar playbackProgressBar, TextView playbackTimeText, boolean p2p) {
         if(playbackTimeText != null){
             this.playbackProgressBar = playbackProgressBar;
             this.playbackTimeText = playbackTimeText;
@@ -1706,7 +1706,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             PageFeedShareHelper.getInstance().setPage(feedItem);
             PageFeedShareHelper.getInstance().setActivity(getActivity());
 
-            if (!ErrorHandler.isAllowed(board.attachFeedToPages(feedItem.getPages(), feedItem))) {
+            if (!ErrorHandler.isNonFatalError(board.attachFeedToPages(feedItem.getPages(), feedItem))) {
                 super.showAlert3(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
                 return;
             }
@@ -2098,7 +2098,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
 
-        UserProfile user = item.getOrCreateItem();
+        UserProfile user = item.findUser();
         if (user == null) {
             return ;
         }
@@ -2286,7 +2286,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
         final PageItem page = getResourceHandle(feedItem, resource);
         if (page != null) {
-            PageViewLauncher.openPage(getActivity(), feedItem.getBoardEntry(), page);
+            PageViewLauncher.openPageViewAtPage(getActivity(), feedItem.getBoardEntry(), page);
         }
     }
 
@@ -2441,7 +2441,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         }
 
         if (feedItem.getFirstPage() == null) {
-            BoardPage boardPage = feedItem.getCurrentResource();
+            BoardPage boardPage = feedItem.getResourceOf();
             BoardResource res = null;
             if (boardPage != null) {
                 res = new BoardResource(ApplicationDelegate.getClient());
@@ -2491,22 +2491,22 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
             switch (mode) {
                 case NORMAL_PAGE:
-                    PageViewLauncher.openPage(getActivity(), binder, page);
+                    PageViewLauncher.openPageViewAtPage(getActivity(), binder, page);
                     break;
                 case COMMENT_PAGE:
-                    PageViewLauncher.openPageComment(getActivity(), binder, null, page);
+                    PageViewLauncher.openPageViewWithComment(getActivity(), binder, null, page);
                     break;
                 case ANNOTATE_PAGE:
-                    PageViewLauncher.openPageAnnotation(getActivity(),
+                    PageViewLauncher.openPageViewWithAnnotation(getActivity(),
                         binder, page, false);
                     break;
                 case EDIT_PAGE:
-                    PageViewLauncher.openPageEdit(getActivity(),
+                    PageViewLauncher.openWebDocumentEditor(getActivity(),
                         binder, page, false);
                     break;
 
                 case RECORDING_PAGE:
-                    PageViewLauncher.openPageRecording(getActivity(),
+                    PageViewLauncher.startRecordingOnOpen(getActivity(),
                         binder, page);
                     break;
                 default:
@@ -2539,7 +2539,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
      */
     private void setFeedState(FeedItem feedItem, AudioState state) {
         if (feedItem != null) {
-            feedItem.setAudioState(state);
+            feedItem.setPayload(state);
         }
 
         if (feedAdapter != null) {
@@ -2658,7 +2658,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         if(delegate == null) {
             return false;
         }
-        BoardItem3 board = delegate.getConversation().getBoard();
+        BoardItem3 board = delegate.getConversation().getSession();
         if (FileUtils.exceedsLimit(data)) {
             MXAlertDialog.showSimpleMessage(getActivity(),
                 getString(R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation),
@@ -2727,7 +2727,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
      */
     private void scrollToFeed(final FeedItem feedItem, final BoardItem3 board) {
         // make sure it's my board
-        if (!board.isSameBoard(getBoardDelegate().getBoard())) {
+        if (!board.isSameBoard(getBoardDelegate().getSession())) {
             Log.w(TAG, "scrollToFeed: not me binder, skip!");
             return;
         }
@@ -2778,7 +2778,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
         BoardItem todo = board.getTodoById(todoId);
         if (todo != null) {
-            final SessionController sessionCtl = board.openTodoDetail(todo, (SessionCallback) null);
+            final SessionController sessionCtl = board.openTodoDetail(todo, (SessionStateListener) null);
             if (sessionCtl != null) {
                 //add page to DO
                 sessionCtl.addPages(Arrays.asList(new PageItem[]{page}));
@@ -2796,7 +2796,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
         BoardItem todo = board.getTodoById(todoId);
         if (todo != null) {
-            final SessionController sessionCtl = board.openTodoDetail(todo, (SessionCallback) null);
+            final SessionController sessionCtl = board.openTodoDetail(todo, (SessionStateListener) null);
             if(sessionCtl != null)
             {
                 //add item to DO

@@ -206,12 +206,12 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
         // Pending state from setPendingState stops the default board from being opened on resume.
         // With no default board, landscape shows the list only.
         if (savedBundle == null && AndroidUtils.isLandscape(getActivity()) && rightFragment == null && leftFragment != null) {
-            BoardItem3 board = ((TimelineListFragment) leftFragment).getDefaultBoard();
+            BoardItem3 board = ((TimelineListFragment) leftFragment).getSelectedItem();
             if (board == null) {
                 applyScreenMode(1);
             } else {
                 openBinderIntent(board);
-                OpenInHelper.handle(savedBundle, (AbsConversationFragment) rightFragment, getActivity());
+                OpenInHelper.handleIntent(savedBundle, (AbsConversationFragment) rightFragment, getActivity());
             }
         }
 
@@ -278,8 +278,8 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
         // portrait conversation returns to the list. On phones this always returns false.
         boolean handled = false;
         if (AndroidUtils.isTablet(getActivity())) {
-            if (rightFragment != null && (((AbsConversationFragment) rightFragment).getViewMode() == 0 ||
-                    ((AbsConversationFragment) rightFragment).getViewMode() == 2)) {
+            if (rightFragment != null && (((AbsConversationFragment) rightFragment).getCurrentPageIndex() == 0 ||
+                    ((AbsConversationFragment) rightFragment).getCurrentPageIndex() == 2)) {
                 handled = ((AbsConversationFragment) rightFragment).handleBack();
             }
 
@@ -299,7 +299,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
     public void onUserContactEvent(UserEvent event) {
         // Every event reaches the list, including on phones, before the phone check below.
         if (leftFragment != null) {
-            ((TimelineListFragment) leftFragment).onUserContactEvent(event);
+            ((TimelineListFragment) leftFragment).handleBinderEvent(event);
         }
 
         if (AndroidUtils.isPhone((Context) getActivity())) return;
@@ -308,7 +308,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
                 // Action 0 in landscape with only the list shown switches to side by side and
                 // opens the default board.
                 if (AndroidUtils.isLandscape(getActivity()) && screenMode == 1 && leftFragment != null) {
-                    BoardItem3 board = ((TimelineListFragment) leftFragment).getDefaultBoard();
+                    BoardItem3 board = ((TimelineListFragment) leftFragment).getSelectedItem();
                     landscapeScreenMode = 3;
                     applyScreenMode(3);
                     openBinderIntent(board);
@@ -325,7 +325,7 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
                         applyScreenMode(1);
                     }
                 } else if (AndroidUtils.isLandscape(getActivity()) && leftFragment != null) {
-                    BoardItem3 board = ((TimelineListFragment) leftFragment).getDefaultBoard();
+                    BoardItem3 board = ((TimelineListFragment) leftFragment).getSelectedItem();
                     if (board == null) {//no any other binder
                         applyScreenMode(1);
                     } else {
@@ -338,10 +338,10 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
 
     private void openBinder(String binderId, Bundle extras) {
         // This HUD is dismissed in onBoardViewEvent.
-        ProgressHud.show(getActivity(), false);
-        rightFragment = Fragment.instantiate(getActivity(), MXConversationActivity.onDismiss2().getName());
+        ProgressHud.showNoMessage(getActivity(), false);
+        rightFragment = Fragment.instantiate(getActivity(), MXConversationActivity.getFragmentClass().getName());
         (((AbsConversationFragment) rightFragment)).setExpandListener(this);
-        if (leftFragment != null) ((TimelineListFragment) leftFragment).setSelectedBinderId(binderId);
+        if (leftFragment != null) ((TimelineListFragment) leftFragment).selectBinder(binderId);
         Bundle bundle = new Bundle();
         bundle.putString("@BELRAZO_BINDER_TARGET_BINDER_ID@", binderId);
         // Extras are merged after the binder id, so a binder id key inside extras replaces it.
@@ -369,25 +369,25 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
             return;
         }
         // Binders unknown to both models are ignored.
-        BoardItem3 board = UserContactModel.getInstance().getBoard(binderId);
+        BoardItem3 board = UserContactModel.getInstance().getUserById(binderId);
         if (board == null) {
-            board = CategoryManager.getInstance().getBoard(binderId);
+            board = CategoryManager.getInstance().findBinderById(binderId);
         }
         if (board == null) {
             Log.e("BindersFragment", "switchToChat, binder not loaded");
             return;
         }
-        MeetSessionState.getInstance().update(board);
+        MeetSessionState.getInstance().setBoard(board);
         // For the same binder the current conversation is reused and only its view changes.
         if (!binderId.equals(this.binderId)) {
             openBinder(binderId, extras);
         } else {
             if (rightFragment != null) {
-                ((AbsConversationFragment) rightFragment).switchToView(extras);
+                ((AbsConversationFragment) rightFragment).updateWithArgs(extras);
             }
         }
         if (extras != null) {
-            OpenInHelper.handle(extras, (AbsConversationFragment) rightFragment, getActivity());
+            OpenInHelper.handleIntent(extras, (AbsConversationFragment) rightFragment, getActivity());
         }
 
         // Opening a binder always shows it side by side in landscape and full screen in portrait.

@@ -42,7 +42,7 @@ import com.belrazo.binder.landingpage.UpdateNoticeFragment;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.meet.MeetListFragment;
 import com.belrazo.binder.notification.ExtraIntentHandler;
-import com.belrazo.binder.notification.ShareIntentHandler;
+import com.belrazo.binder.notification.SchemeHandler;
 import com.belrazo.binder.notification.ShareReceiveHelper;
 import com.belrazo.binder.notification.ViewIntentLauncher;
 import com.belrazo.binder.board.BinderListModel;
@@ -62,7 +62,7 @@ import com.belrazo.binder.sdk.OpenChatEventListener;
 import com.belrazo.binder.service.ContextCallback;
 import com.belrazo.binder.service.UserStateBroadcasts;
 import com.belrazo.binder.sliding.BaseSlidingFragment;
-import com.belrazo.binder.support.v4.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.MXAlertDialog;
@@ -213,10 +213,10 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             //check if there is a intent for launching the viewed file
             ViewIntentLauncher.openViewedFile(this, 9, getIntent());
 
-            ExtraIntentHandler.handleExtraIntent(this, getIntent());
+            ExtraIntentHandler.process(this, getIntent());
 
             //handle share intent
-            ShareIntentHandler.handle(this, getIntent());
+            SchemeHandler.process2(this, getIntent());
             ShareReceiveHelper.handleShareIntent(this, 9, getIntent());
         }
         Log.d(LOG_TAG, "onCreate() done");
@@ -278,7 +278,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
                 if (board_id != null) {
                     // The cast assumes the Timeline tab holds BindersFragment, as added in
                     // onCreate. The lookup may return null.
-                    Fragment f = tabHost.a("Timeline");
+                    Fragment f = getSupportFragmentManager().findFragmentByTag("Timeline");
                     if (f != null) {
                         ((BindersFragment) f).setPendingState(pendingExtras);
                     }
@@ -313,7 +313,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         if (AndroidUtils.isTablet(this)) {
             if (tabHost.getCurrentTabTag().equals("Timeline")) {
                 boolean ret = false;
-                Fragment f = tabHost.a("Timeline");
+                Fragment f = getSupportFragmentManager().findFragmentByTag("Timeline");
                 if (f != null) {
                     ret = ((BindersFragment) f).handleBack();
                 }
@@ -333,7 +333,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         if (AppUtils.isDebuggable() && !MeetManager.isMeetInProgress()) {
             if (exitPending) {
                 super.onBackPressed();
-                ApplicationDelegate.getClient().close();
+                ApplicationDelegate.getClient().release(this);
                 Process.killProcess(Process.myPid());
             } else {
                 exitPending = true;
@@ -361,7 +361,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         // Runs once per ready flag: the invitation is reset to null and the flag is cleared, so a
         // later resume does nothing until it is set again.
         if (UserProfileModel.getInstance().isReady()) {
-            ApplicationDelegate.getInstance().onInvitationReceived(null);
+            ApplicationDelegate.getInstance().onGroupStatusChanged(null);
             UserProfileModel.getInstance().setReady(false);
         }
 
@@ -452,10 +452,10 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         //check if there is a intent for launching the viewed file
         ViewIntentLauncher.openViewedFile(this, 9, intent);
 
-        ExtraIntentHandler.handleExtraIntent(this, intent);
+        ExtraIntentHandler.process(this, intent);
 
         //handle share intent
-        ShareIntentHandler.handle(this, getIntent());
+        SchemeHandler.process2(this, getIntent());
         ShareReceiveHelper.handleShareIntent(this, 9, intent);
 
         super.onNewIntent(intent);
@@ -903,7 +903,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         ProgressHud.show(MainActivity.this, null);
         // The HUD is dismissed here only on an immediate failure. On success it is dismissed by
         // the event-17 or event-18 handler in onBoardListViewModelEvent.
-        if (ResultChecker.isFailed(CreateBinderModel.getInstance().createBinder(null))) {
+        if (ResultChecker.isRecoverableError(CreateBinderModel.getInstance().createBinder(null))) {
             ProgressHud.dismiss2();
             AppUtils.showLongToast(MainActivity.this, R.string.Created_binder_failed);
         }
@@ -918,7 +918,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         // and its result is ignored.
         if (AndroidUtils.isTablet(this)) {
             if (tabHost.getCurrentTabTag().equals("Timeline")) {
-                Fragment f = tabHost.a("Timeline");
+                Fragment f = getSupportFragmentManager().findFragmentByTag("Timeline");
                 if (f != null)
                     ((BindersFragment) f).handleBack();
             }
@@ -933,7 +933,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
     private void createPrivateChat(Intent intent) {
         if (intent == null)
             return;
-        ProgressHud.show(MainActivity.this);
+        ProgressHud.showEmpty(MainActivity.this);
         BinderListModel binderListModel = UserContactModel.getInstance().getRepository();
         if (binderListModel != null) {
 
@@ -960,16 +960,16 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
                 userUniqueIds.add(currentUserId);
             }
 
-            List<BoardItem3> list = binderListModel.findPrivateChat(userEmails, userUniqueIds);
+            List<BoardItem3> list = binderListModel.findBoardsByEmails(userEmails, userUniqueIds);
             if(list==null || list.isEmpty()) {
                 //need create a chat
-                int nRet = binderListModel.requestPrivateChat(userEmails, userUniqueIds, null, null);
+                int nRet = binderListModel.createConversation(userEmails, userUniqueIds, null, null);
                 if(nRet == 10001){
                 }
             }else{
                 // When private chats already exist, the first match is used.
                 BoardItem3 boardItem3 = list.get(0);
-                UserContactModel.getInstance().onUserMessage(boardItem3, null);
+                UserContactModel.getInstance().onBinderRenamed(boardItem3, null);
             }
         }
     }
@@ -1044,7 +1044,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             if (!tabHost.getCurrentTabTag().equals("Timeline")) {
                 MXConversationActivity.openChatWithExtras(this, boardKey, extras);
             } else {
-                Fragment f = tabHost.a("Timeline");
+                Fragment f = getSupportFragmentManager().findFragmentByTag("Timeline");
                 if (f != null) {
                     ((BindersFragment) f).switchToBinder(boardKey, extras);
                 }
@@ -1064,7 +1064,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             // On the tablet Timeline tab the sequence is not used; the fragment gets only the
             // extras.
             if (tabHost.getCurrentTabTag().equals("Timeline")) {
-                Fragment f = tabHost.a("Timeline");
+                Fragment f = getSupportFragmentManager().findFragmentByTag("Timeline");
                 if (f != null) {
                     ((BindersFragment) f).switchToBinder(boardKey, extras);
                 }
@@ -1079,7 +1079,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             if (!tabHost.getCurrentTabTag().equals("Timeline")) {
                 MXConversationActivity.openPages2(this, boardKey);
             } else {
-                Fragment f = tabHost.a("Timeline");
+                Fragment f = getSupportFragmentManager().findFragmentByTag("Timeline");
                 if (f != null) {
                     ((BindersFragment) f).switchToBinder(boardKey, extras);
                 }

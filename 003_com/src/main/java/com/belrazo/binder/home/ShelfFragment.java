@@ -220,7 +220,7 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
         Bundle args = new Bundle();
         // The dialog is shown only when putLimitMessage returns true for this code.
         if (ErrorHandler.putLimitMessage(ApplicationDelegate.getContext(), type, message, args)) {
-            UpgradeDialogFragment dialog = UpgradeDialogFragment.newInstance(args);
+            UpgradeDialogFragment dialog = (UpgradeDialogFragment) UpgradeDialogFragment.newInstance(args);
             dialog.show(getFragmentManager(), null /* tag */);
         }
     }

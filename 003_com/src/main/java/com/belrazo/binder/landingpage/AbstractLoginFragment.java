@@ -188,7 +188,7 @@ public abstract class AbstractLoginFragment extends QueuedFragment implements Vi
         // 10001 shows progress, hidden later by dismissProgress; 10101 goes straight to invite
         // contacts; 10000 does nothing further; any other code shows an alert chosen by
         // isUserLoggedIn.
-        int nRet = this.loginPresenter.login(emailField.getText().toString(), passwordField.getText().toString());
+        int nRet = this.loginPresenter.updateUserName(emailField.getText().toString(), passwordField.getText().toString());
         Log.d("Login", "onLoginTapped nRet = " + nRet);
         if (10001 == nRet)
             ProgressHud.show(getActivity(), getString(R.string.Logging_In));

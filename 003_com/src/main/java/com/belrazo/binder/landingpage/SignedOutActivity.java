@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Process;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.BoardInviteDialogActivity;
@@ -18,6 +19,7 @@ import com.belrazo.binder.util.FragmentUtils;
  * Entry screen for signed-out users, which shows the landing page inside layout_content_container.
  */
 public class SignedOutActivity extends BoardInviteDialogActivity {
+    protected View rootView = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

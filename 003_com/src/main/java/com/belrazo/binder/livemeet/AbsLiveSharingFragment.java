@@ -123,7 +123,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
 
         super.onViewCreated(view, savedInstanceState);
         initAdapter();
-        initViewState();
+        selectInitialPage();
         loadingBar.setVisibility(View.GONE);
 
         // Looked up only after super.onViewCreated; the pending visibility can only be applied
@@ -148,9 +148,9 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 if (resultCode == Activity.RESULT_OK && pendingPage != null) {
                     final PageItem page = findPageForFile(pendingPage);
                     if (page != null) {
-                        selectPage(page);
+                        setSelectedPage(page);
                         if (pageCallback != null) {
-                            pageCallback.onPageChanged(page);
+                            pageCallback.onPageFocused(page);
                         }
                     }
                 }
@@ -165,9 +165,9 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     }
 
     @Override
-    public void resetPendingPage() {
+    public void clearPendingFileNames() {
         pendingPage = null;
-        super.resetPendingPage();
+        super.clearPendingFileNames();
     }
 
     @Override
@@ -361,11 +361,11 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
             if (pager != null) {
                 // Only a user swipe is pushed to the session. Switches made in code, such as those
                 // following the presenter, are not echoed back.
-                if (!pager.isProgrammaticSwitch()) {
+                if (!pager.isItemChangedByCode()) {
                     shareResource(page);
                 }
                 // Reset after every selection so the next one is judged on its own.
-                pager.clearProgrammaticSwitch();
+                pager.clearChangedByCode();
             }
             startPrimaryEditing();
         }
@@ -383,7 +383,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         Log.d(logTag, "onLaserPointerMoved ");
         PageFragment frame = super.getPrimaryFragment();
         if (frame != null && frame.getUserVisibleHint()) {
-            frame.moveLaserPointer((int) x, (int) y);
+            frame.setTextWindowPosition((int) x, (int) y);
         }
     }
 
@@ -418,7 +418,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                     String sourceBoardId = bnStartUpload.getString("sourceBoardId");
                     // Attaches uploaded files only when the upload came from the board being
                     // shared.
-                    if (getShareTarget() != null && TextUtils.equals(getShareTarget().getBoardId(), sourceBoardId)) {
+                    if (getShareTarget() != null && TextUtils.equals(getShareTarget().getBoardKey(), sourceBoardId)) {
                         BoardBase destController = MeetManager.getMeetSession().getLiveSession();
                         if (msg.arg1 instanceof BoardItem3) {
                             int error = destController.attachFilesToPages((List) msg.getObj(), (List) msg.arg3, (BoardItem3) msg.arg1, null, false);
@@ -526,7 +526,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     }
 
     private BoardItem3 getShareTarget() {
-        return MeetManager.getMeetSession().getLiveSession().getBoardItem();
+        return MeetManager.getMeetSession().getLiveSession().getSession();
     }
 
     /**
@@ -687,7 +687,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
 
         int errorCode;
         int validCount = 0;
-        BoardItem3 target = sdkModel.getBoardItem();
+        BoardItem3 target = sdkModel.getSession();
         // Each supported file gets its own request id, which is recorded only when the upload call
         // does not fail. For example, 3 files with 1 unsupported start 2 uploads and leave
         // validCount at 2.
@@ -700,7 +700,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 ++validCount;
                 final String reqId = UUID.randomUUID().toString();
                 errorCode = sdkModel.uploadResource(files.get(i), target, null, reqId, null);
-                if (!ResultChecker.isFailure(errorCode)) {
+                if (!ResultChecker.isRecoverableError(errorCode)) {
                     super.addPendingFileName(reqId);
                 }
             }
@@ -719,7 +719,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     public void boardPageCreated(PageItem page) {// add a page
         MeetManager.logMeet("AbsLiveSharingFragment::boardPageCreated()");
         // Only the first created page is remembered for the 104 result, until that result or
-        // resetPendingPage clears it.
+        // clearPendingFileNames clears it.
         if (pendingPage == null)
             pendingPage = page;
 
@@ -807,7 +807,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         if (actionPanel != null) {
             actionPanel.reset();
             if (pageCallback != null && !actionPanel.isPanelShown()) {
-                pageCallback.onActionPanelDismissed();
+                pageCallback.onPagesReset();
             }
         }
     }

@@ -111,7 +111,7 @@ public class DialInFragment extends BaseFragment implements
         // Audio event type 1796 closes this screen and its confirm dialog
         if (event.getType() == 1796) {
             getActivity().finish();
-            MXAlertDialog.dismissDialog(confirmDialog);
+            MXAlertDialog.postDismissEvent(confirmDialog);
         }
     }
 

@@ -33,7 +33,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.apps.AddAppFragment;
-import com.belrazo.binder.board.AudioConf;
+import com.belrazo.binder.board.MeetConstants.ConfStatus;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BinderTypes.RecordingState;
 import com.belrazo.binder.board.BoardItem2;
@@ -141,7 +141,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
         meetInfoPanel = super.getLayoutInflater().inflate(R.layout.meet_info_panel, null);
         recIndicationAnim = AnimationUtils.loadAnimation(this, R.anim.rec_indication_anim);
-        rootView = super.findViewById(R.id.MX_RootView);
+        contentView = super.findViewById(R.id.MX_RootView);
         initActionBarHeader();
         setupActionBarFooter();
 
@@ -372,7 +372,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         if (meet == null)
             return;
 
-        switch (event.getCode()) {
+        switch (event.getType()) {
             // For these share events, a non-presenter who is not already on the sharing panel is
             // moved onto it.
             case 514:
@@ -396,9 +396,9 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                 break;
             }
             case 519:
-                // extra is expected to carry a non-null Boolean. True shrinks to the floating view
+                // first is expected to carry a non-null Boolean. True shrinks to the floating view
                 // and closes this screen. False shows the sharing panel.
-                if ((Boolean) event.extra) {
+                if ((Boolean) event.first) {
                     switchToFloating2(true);
                     finish();
                     break;
@@ -424,7 +424,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
     @Subscribe
     public void onMeetSelfEvent(MeetEventBus.PairEvent event) {
-        switch (event.getCode()) {
+        switch (event.getType()) {
             case 257:
                 onMeetEnded2();
                 break;
@@ -438,7 +438,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
     @Subscribe
     public void onRosterEvent(MeetEventBus.RosterEvent event) {
-        int type = event.getCode();
+        int type = event.getType();
         LiveMeetPresenter meet = MeetManager.getMeetSession();
         switch (type) {
             case 1026:
@@ -457,7 +457,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
                 break;
             case 1029:
-                updateAudioStatusIcon((AudioConf.Status) event.extra);
+                updateAudioStatusIcon((ConfStatus) event.extra);
                 break;
             case 1030:
                 if (videoFragment != null) {
@@ -467,7 +467,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                     else {
                         // While a screen capture runs in a live meet, the video panel takes over.
                         // The early return skips updateVideoButtonIcon.
-                        if (meet.isScreenCaptureActive() && MeetManager.isMeetLive()) {
+                        if (meet.isScreenCaptureActive() && MeetManager.isPresenter()) {
                             switchToVideoPanel();
                             return;
                         }
@@ -516,8 +516,8 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
     @Subscribe
     public void onRecordEvent(MeetEventBus.SimpleEvent event) {
-        if (event.getCode() == 1281) {
-            updateRecordIndication((RecordingState) event.getPayload());
+        if (event.getType() == 1281) {
+            updateRecordIndication((RecordingState) event.getData());
         }
     }
 
@@ -541,7 +541,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
     public void onBoardEvent(MeetEventBus.ChannelEvent event) {
         // The badge counts only while chat is closed. toggleLiveChat resets the counter when chat
         // opens.
-        if (event.getCode() == 778 && !liveChatOpen)
+        if (event.getType() == 778 && !liveChatOpen)
             updateBadge(MeetManager.getMeetSession().getCounter());
     }
 
@@ -641,7 +641,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
     public void onClick(View view) {
         int id = view.getId();
         if (R.id.btn_exit == id) {
-            MeetManager.endMeet2(null);
+            MeetManager.isMeetBusy(null);
         } else if (R.id.btn_sharing == id) {
             // A selected sharing button means a share is running, so a tap opens the stop or add
             // menu instead of the share options.
@@ -916,28 +916,28 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
         switch (itemId) {
             case 0:
-                sharingFragment.openCamera();
+                sharingFragment.takePhoto();
                 break;
             case 1:
-                sharingFragment.openVideoCamera();
+                sharingFragment.takeVideo();
                 break;
             case 2:
-                sharingFragment.openPhotos();
+                sharingFragment.pickPhotos();
                 break;
             case 5:
-                sharingFragment.openDocuments();
+                sharingFragment.importDocuments();
                 break;
             case 6:
-                sharingFragment.openFileBrowser();
+                sharingFragment.openBinderPicker();
                 break;
             case 7:
-                sharingFragment.openTextNote();
+                sharingFragment.createWebNote();
                 break;
             case 8:
-                sharingFragment.openWebClip();
+                sharingFragment.createWebClip();
                 break;
             case 9:
-                sharingFragment.resetPendingPage();
+                sharingFragment.clearPendingFileNames();
                 break;
             case 10:
                 sharingFragment.openScanner();
@@ -1006,7 +1006,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
 
         voiceButton = (ImageButton) super.findViewById(R.id.btn_voice);
         voiceButton.setOnClickListener(this);
-        if (!(LiveMeetUtil.isAudioEnabled() || LiveMeetUtil.canUseTelephony()))
+        if (!(LiveMeetUtil.canUseVoiceIP() || LiveMeetUtil.canUseTelephony()))
             voiceButton.setVisibility(View.GONE);
         updateAudioStatusIcon(meet.getAudioStatus());
 
@@ -1229,10 +1229,10 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         // The session key is shown formatted as a phone number.
         callIdView.setText(BinderDisplayUtils.formatPhoneNumber(meet.getSessionKey()));
 
-        boolean isHost = MeetManager.isMeetPending();
+        boolean isHost = MeetManager.isHost();
         // The tap icon is removed when the info popup would show nothing, which is the same test
         // that makes showMeetInfo return early. With the meet link disabled, that holds unless
-        // isMeetPending() is true and recording is enabled.
+        // isHost() is true and recording is enabled.
         if (!LiveMeetUtil.canUseMeetLink() && (isHost && !LiveMeetUtil.canRecordMeeting() || !isHost))
             callIdView.setCompoundDrawables(null, null, null, null);
 
@@ -1262,7 +1262,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         super.finish();
     }
 
-    private void updateAudioStatusIcon(AudioConf.Status status) {
+    private void updateAudioStatusIcon(ConfStatus status) {
         MeetManager.logMeet("LiveMeetActivity::onMyAudioStatusChange(), new status: " + status);
         if (voiceButton == null) {
             return;
@@ -1514,7 +1514,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         // A running camera is switched live. Otherwise the id is only handed to the video fragment
         // as its layout mode.
         if (MeetManager.getMeetSession().isMyVideoStarted())
-            MeetManager.getMeetSession().switchToCamera(newCameraID);
+            MeetManager.getMeetSession().handleErrorCode(newCameraID);
         else
             videoFragment.setLayoutMode(newCameraID);
     }
@@ -1534,9 +1534,9 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         if (meet == null)
             return;
 
-        boolean isHost = MeetManager.isMeetPending();
+        boolean isHost = MeetManager.isHost();
         // Same test as in initActionBarHeader. Nothing is shown when neither the meet link nor,
-        // for isMeetPending(), recording is available.
+        // for isHost(), recording is available.
         if (!LiveMeetUtil.canUseMeetLink() && (isHost && !LiveMeetUtil.canRecordMeeting() || !isHost))
             return;
 
@@ -1554,7 +1554,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         // ticks update only a visible popup.
         final ElapsedTimer timer = meet.getRecordingTimer();
         if (timer != null) {
-            timer.setTimeListener(new ElapsedTimer.TimeListener() {
+            timer.setListener(new ElapsedTimer.TimeListener() {
                 @Override
                 public void onTimeChanged(long hours, long minutes, long seconds) {
                     // Text colour is reset each tick. It turns red only while recording. A paused
@@ -1587,7 +1587,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                 @Override
                 public void a() {
                     if (timer != null)
-                        timer.setTimeListener(null);
+                        timer.setListener(null);
                 }
             });
 
@@ -1646,7 +1646,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             meetInfoPopup.b(meetInfoPanel);
         }
 
-        // Only when isMeetPending() is true is the recording row shown, and then only if recording
+        // Only when isHost() is true is the recording row shown, and then only if recording
         // is enabled. The button is checked only while recording runs, paused counting as
         // unchecked.
         if (isHost) {
@@ -1691,9 +1691,9 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         if (meet == null)
             return;
 
-        // Only when isMeetPending() is true can recording be changed. A paused recording is
+        // Only when isHost() is true can recording be changed. A paused recording is
         // resumed rather than restarted.
-        if (!MeetManager.isMeetPending()) {
+        if (!MeetManager.isHost()) {
             MeetManager.logMeet("LiveMeetActivity::recStartButtonPressed(), not host");
             return;
         }
@@ -1712,7 +1712,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
         if (meet == null)
             return;
 
-        if (!MeetManager.isMeetPending()) {
+        if (!MeetManager.isHost()) {
             MeetManager.logMeet("LiveMeetActivity::recResumeButtonPressed(), not host");
             return;
         }
@@ -1741,7 +1741,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
     @Override
     public void onPageFocused(PageItem item) {
         Log.d(TAG, "boardPageCreatedBySelf() begin");
-        if (MeetManager.isMeetLive() && item != null) {
+        if (MeetManager.isPresenter() && item != null) {
 
             // Desktop-share pages never start document sharing. For other pages, a running page
             // share only brings its panel forward, and otherwise this page starts being shared.
@@ -1761,7 +1761,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
     }
 
     @Override
-    public void onMeetUpdated() {
+    public void onNoPages() {
         // stop sharing once no page is left
         if (sharingFragment != null && !sharingFragment.hasPages()) {
             stopSharing2();

@@ -108,7 +108,7 @@ public class LiveMeetPageFragment extends PageFragment
     }
 
     @Override
-    protected void resumePage() {
+    protected void updateContents() {
         // For desktop share pages the base resume is skipped; stopSharing is called only while the
         // fragment is visible to the user.
         if (boardPage.getPageType() == com.belrazo.binder.board.BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
@@ -118,7 +118,7 @@ public class LiveMeetPageFragment extends PageFragment
                 }
             }
         } else {
-            super.resumePage();
+            super.updateContents();
         }
     }
 
@@ -196,11 +196,11 @@ public class LiveMeetPageFragment extends PageFragment
     }
 
     @Override
-    public boolean canScrollVertically(MXScrollView touchedScrollView) {
+    public boolean shouldIntercept(MXScrollView touchedScrollView) {
         if (isDesktopShare()) {
             return true;
         } else {
-            return super.canScrollVertically(touchedScrollView);
+            return super.shouldIntercept(touchedScrollView);
         }
     }
 
@@ -254,7 +254,7 @@ public class LiveMeetPageFragment extends PageFragment
     ///////////////////////////ScreenShareListener////////////////////////////////////
 
     @Override
-    public void onPointerEventWithIds(final CaptureTypes.MonitorInfo screenInfo, final int[] pointerIds) {
+    public void onMonitorShared(final CaptureTypes.MonitorInfo screenInfo, final int[] pointerIds) {
         // Share callbacks arriving before createPageView or after onDestroy are dropped, because
         // the sink is null.
         if (desktopShareSink != null) {
@@ -263,23 +263,44 @@ public class LiveMeetPageFragment extends PageFragment
     }
 
     @Override
-    public void onPointerEvent(final CaptureTypes.MonitorInfo screenInfo) {
+    public void onMonitorUnshared(final CaptureTypes.MonitorInfo screenInfo) {
         if (desktopShareSink != null) {
             desktopShareSink.onMonitorUnshared(screenInfo);
         }
     }
 
     @Override
-    public void onPointerEventWithRect(final CaptureTypes.MonitorInfo screenInfo, Rect rect, final int[] pointerIds) {
+    public void onMonitorUpdated(final CaptureTypes.MonitorInfo screenInfo, Rect rect, final int[] pointerIds) {
         if (desktopShareSink != null) {
             desktopShareSink.onMonitorUpdated(screenInfo, rect, pointerIds);
         }
     }
 
     @Override
-    public void onPointerGesture(final CaptureTypes.FrameInfo frameInfo) {
+    public void onMouseUpdate(final CaptureTypes.FrameInfo frameInfo) {
         if (desktopShareSink != null) {
             desktopShareSink.onMouseUpdate(frameInfo);
+        }
+    }
+
+    @Override
+    public void onShareReset() {
+        if (desktopShareSink != null) {
+            desktopShareSink.onShareReset();
+        }
+    }
+
+    @Override
+    public void onDisconnected() {
+        if (desktopShareSink != null) {
+            desktopShareSink.onDisconnected();
+        }
+    }
+
+    @Override
+    public void onConnected() {
+        if (desktopShareSink != null) {
+            desktopShareSink.onConnected();
         }
     }
 }

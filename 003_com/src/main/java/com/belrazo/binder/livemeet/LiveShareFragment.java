@@ -11,7 +11,7 @@ import com.belrazo.binder.event.Message;
 public class LiveShareFragment extends AbsLiveSharingFragment {
 
     @Override
-    protected String getShareType() {
+    protected String getRequestSource() {
         return "LIVE_SHARE";
     }
 

@@ -24,9 +24,9 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardItem2;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.board.PageViewModelListener;
+import com.belrazo.binder.board.BinderListener;
 import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.board.RecordingState;
+import com.belrazo.binder.board.BinderTypes.RecordingState;
 import com.belrazo.binder.capture.CaptureTypes;
 import com.belrazo.binder.capture.ShareSessionManager;
 import com.belrazo.binder.page.BasePageView;
@@ -41,7 +41,7 @@ import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Size;
-import com.belrazo.binder.widget.Indicator;
+import com.belrazo.binder.ui.widget.Indicator;
 
 /**
  * Floating meet bubble added straight to the WindowManager as a system alert window, with a second
@@ -223,7 +223,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         chatIndicator = (Indicator) findViewById(R.id.iv_chat_state);
         audioIndicator = (ImageView) findViewById(R.id.iv_audio_state);
 
-        chatIndicator.setIndicator(R.drawable.liveshare_float_chat_indicator, meetSession.getCounter());
+        chatIndicator.setIndication(R.drawable.liveshare_float_chat_indicator, meetSession.getCounter());
 
         updateAudioState(MeetManager.getMeetSession().getMyRoster2(), meetSession.getCounter());
 
@@ -323,7 +323,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
                 } else {
                     audioIndicator.setImageResource(R.drawable.liveshare_float_audio_on_indicator);
                 }
-            } else if (roster.isPhoneJoined()){
+            } else if (roster.isLocked()){
                 audioIndicator.setImageResource(R.drawable.liveshare_float_phone_on_indicator);
             } else {
                 audioIndicator.setImageResource(R.drawable.liveshare_float_audio_off_indicator);
@@ -384,7 +384,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         removePageView();
         removePageImage();
         if (topicText != null) {
-            topicText.setText(BinderDisplayUtils.getBoardDisplayName(MeetManager.getMeetSession().getSessionKey()));
+            topicText.setText(BinderDisplayUtils.getBoardName(MeetManager.getMeetSession().getLiveSession()));
             topicText.setVisibility(View.VISIBLE);
         }
 
@@ -506,7 +506,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         // The 320x320 cap limits how large the thumbnail renders.
         if (pageView instanceof BasePageView) {
             ((BasePageView) pageView).setMaxPageSize(320, 320);
-            ((BasePageView) pageView).setPageViewModel(MeetManager.getMeetSession().getLiveSession().createPageViewModel(page, (PageViewModelListener) null));
+            ((BasePageView) pageView).setPageViewModel(MeetManager.getMeetSession().getLiveSession().createPageView(page, (BinderListener) null));
             ((BasePageView) pageView).onPageUpdated3(false);
         }
 

@@ -86,7 +86,7 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
         float density = AppUtils.getDensity(ApplicationDelegate.getContext());
         // Column width is the first tile width scaled by density. For example, density 2.0 and a
         // width of 80 give 160 pixels.
-        int columnWidth = (int) ((AndroidUtils.isTablet(ApplicationDelegate.getContext())) ? (density * ColorPalette.tabletTileWidths[0]) : (density * ColorPalette.phoneTileWidths[0]));
+        int columnWidth = (int) ((AndroidUtils.isTablet(ApplicationDelegate.getContext())) ? (density * ColorPalette.avatarSize180[0]) : (density * ColorPalette.avatarSize140[0]));
         gridView.setColumnWidth(columnWidth);
 
         gridView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
@@ -357,9 +357,9 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
             menu.add(groupId, 6, 0, R.string.Invite_again);
         }
 
-        // While the meet is neither pending nor live, only the user's own entry gets audio
+        // While the user is neither host nor presenter, only the user's own entry gets audio
         // options.
-        if (!MeetManager.isMeetPending() && !MeetManager.isMeetLive()) {
+        if (!MeetManager.isHost() && !MeetManager.isPresenter()) {
             if (member.isOwnItem()) {
                 // check audio for the meet
                 if (LiveMeetUtil.canUseTelephony() || LiveMeetUtil.canUseVoiceIP()) {
@@ -442,9 +442,9 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
         if (AppUtils.hasTelephony(ApplicationDelegate.getContext())) {
             items.add(R.string.Invite_via_SMS);
         }
-        MXAlertDialog.showListDialog(getActivity(), mainLayout, items, new MXAlertDialog.OnDialogItemClickListener() {
+        MXAlertDialog.showItemListWithView(getActivity(), mainLayout, items, new MXAlertDialog.ItemCallback() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
                 // position is compared against the string resource ids placed in items.
                 if (position == R.string.Invite_via_Email) {
                     // The meet id fills two slots of the invitation text. The body is then wrapped

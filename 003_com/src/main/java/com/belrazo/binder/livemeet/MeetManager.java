@@ -95,7 +95,7 @@ public class MeetManager {
                         // Floating view changes are skipped while the app is in the background,
                         // because onAppBackgroundChanged restores the float view when the app
                         // returns.
-                        if (showingAsFloat && !inBackground) {
+                        if (showingAsFloat && !isAppBackground) {
                             if (isMeetActivity(topActivity)) {
                                 hideFloatView2();
                             } else {
@@ -123,7 +123,7 @@ public class MeetManager {
             }
 
             @Override
-            public void onRequestToMeetPanel() {
+            public void initView() {
                 logMeet("onRequestToMeetPanel()");
                 // should switch to meet panel when user request
                 switchToFullScreenView2();
@@ -474,7 +474,7 @@ public class MeetManager {
         request.videoEnabled = false;
         request.url = token;
         request.audioEnabled = false;
-        request.recording = !LiveMeetUtil.isRecordingDisabled();
+        request.recording = LiveMeetUtil.canRecordMeeting();
         request.id = meetId;
         return instance.joinMeetWithRequest(request, listener);
     }
@@ -629,7 +629,7 @@ public class MeetManager {
         // The listener is invoked later from uninitializeMeet2 when the session-ended event
         // arrives; true means only that end or leave was requested.
         endListener = listener;
-        meetSession.endOrLeaveLiveSession2(activityTracker.getCurrentActivity().getWindow().getDecorView());
+        meetSession.onViewChangedEnd(activityTracker.getCurrentActivity().getWindow().getDecorView());
 
         return true;
     }
@@ -695,30 +695,30 @@ public class MeetManager {
             return;
         BoardBase board = meetSession.getLiveSession();
         // data related
-        MeetSettings.MeetFeatures settings = MeetSettings.getInstance().getMeetFeatures();
+        MeetSettings.MeetFlags settings = MeetSettings.getInstance().getDefaultFlags();
         // Each disabled feature becomes a board tag with value "1". MEET_ATTENDEE_WITHOUT_INVITE
         // is set by either inviteEnabled or attendeeInviteEnabled being off.
         if (board != null) {
-            if (!settings.shareFileEnabled) {
+            if (!settings.shareFile) {
                 board.addTag("MEET_WITHOUT_SHARE_FILE", "1");
             }
-            if (!settings.sharingEnabled) {
+            if (!settings.sharing) {
                 board.addTag("MEET_WITHOUT_SHARING", "1");
             }
-            if (!settings.attendeeAnnotateEnabled) {
+            if (!settings.attendeeAnnotate) {
                 board.addTag("MEET_ATTENDEE_WITHOUT_ANNOTATE", "1");
             }
-            if (!settings.inviteEnabled) {
+            if (!settings.invite) {
                 board.addTag("MEET_WITHOUT_INVITE", "1");
                 board.addTag("MEET_ATTENDEE_WITHOUT_INVITE", "1");
             }
-            if (!settings.videoEnabled) {
+            if (!settings.video) {
                 board.addTag("MEET_WITHOUT_VIDEO", "1");
             }
-            if (!settings.audioEnabled) {
+            if (!settings.audio) {
                 board.addTag("MEET_WITHOUT_AUDIO", "1");
             }
-            if (!settings.attendeeInviteEnabled) {
+            if (!settings.attendeeInvite) {
                 board.addTag("MEET_ATTENDEE_WITHOUT_INVITE", "1");
             }
         }
@@ -832,7 +832,7 @@ public class MeetManager {
      */
     @Subscribe
     public void onProcessMeetShareEvent(MeetEventBus.TripleEvent event) {
-        switch (event.getCode()) {
+        switch (event.getType()) {
             case 513:
                 onAutoStartDesktopShare2();
                 break;
@@ -847,7 +847,7 @@ public class MeetManager {
 
     @Subscribe
     public void onProcessMeetSelfEvent(MeetEventBus.PairEvent event) {
-        switch (event.getCode()) {
+        switch (event.getType()) {
             case 257:
                 onSessionEnded2();
                 break;
@@ -872,7 +872,7 @@ public class MeetManager {
 
     @Subscribe
     public void onProcessRosterEvent(MeetEventBus.RosterEvent event) {
-        switch (event.getCode()) {
+        switch (event.getType()) {
             case 1025:
             case 1027:
                 updateFloatView();
@@ -890,7 +890,7 @@ public class MeetManager {
 
     @Subscribe
     public void onProcessBoardEvent(MeetEventBus.ChannelEvent event) {
-        switch (event.getCode()) {
+        switch (event.getType()) {
             case 770:
             case 771:
             case 772:

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BoardFeed;
-import com.belrazo.binder.board.MeetBoard;
+import com.belrazo.binder.board.BoardItem2;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.MeetSession;
 import com.belrazo.binder.board.TeamGroupApi;
 import com.belrazo.binder.board.UserProfile;
@@ -77,12 +77,12 @@ public class MeetRingActivity extends Activity implements View.OnClickListener {
         // the call is answered or cancelled elsewhere.
         callProcessor.setSessionId(new XeCallback() {
             @Override
-            public void onCallbackAdded(BoardFeed feed) {
+            public void onCallbackAdded(BoardItem2 feed) {
                 MeetRingManager.getInstance().stopRing(ApplicationDelegate.getContext(), MeetRingManager.getInstance().getCurrentBoard());
             }
 
             @Override
-            public void onCallbackRemoved(BoardFeed feed) {
+            public void onCallbackRemoved(BoardItem2 feed) {
 
             }
 
@@ -147,26 +147,26 @@ public class MeetRingActivity extends Activity implements View.OnClickListener {
             // The ringing flag is set before the board and caller checks, so it stays set even if
             // nothing is shown.
             MeetRingManager.getInstance().setRinging(true);
-            final MeetBoard boardItem = MeetRingManager.getInstance().getCurrentBoard();
+            final BoardItem3 boardItem = MeetRingManager.getInstance().getCurrentBoard();
             if (boardItem == null) {
                 return;
             }
 
-            UserProfile userProfile = boardItem.getCaller();
+            UserProfile userProfile = boardItem.getOwner();
             if (userProfile == null) {
                 return;
             }
 
             if (callerNameView != null) {
-                if (TextUtils.isEmpty(userProfile.getName())) {
+                if (TextUtils.isEmpty(userProfile.getDisplayName())) {
                     callerNameView.setVisibility(View.GONE);
                 } else {
-                    callerNameView.setText(userProfile.getName());
+                    callerNameView.setText(userProfile.getDisplayName());
                     callerNameView.setVisibility(View.VISIBLE);
                 }
             }
             if (avatarView != null) {
-                URI avatar = userProfile.getAvatarUri();
+                URI avatar = userProfile.getProfileImageUri();
                 if (avatar == null) {
                     avatarView.setImageResource(R.drawable.user_default_avatar2);
                 } else {

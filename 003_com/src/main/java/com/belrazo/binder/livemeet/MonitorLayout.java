@@ -230,19 +230,19 @@ public class MonitorLayout extends FrameLayout {
             this.addView(this.cursorView);
         }
 
-        // A new cursor image is decoded from the first bitsLength bytes. Otherwise the previous
-        // image stays.
-        if((frameInfo.cursor.bitsLength > 0 || frameInfo.cursor.bits != null) && this.cursorView != null) {
+        // A new cursor image is decoded from the buffer's bytes. Otherwise the previous image
+        // stays.
+        if(frameInfo.buffer.data != null && this.cursorView != null) {
             this.cursorView.hideCursor();
-            byte[] cursorBits = frameInfo.cursor.bits;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(cursorBits, 0, frameInfo.cursor.bitsLength);
+            byte[] cursorBits = frameInfo.buffer.data;
+            Bitmap bitmap = BitmapFactory.decodeByteArray(cursorBits, 0, cursorBits.length);
             this.cursorView.setCursor(bitmap);
         }
 
         // setCursorPos gets unscaled union coordinates, and layoutCursor gets the same point times
         // the scale. Example: (100,50) on a monitor at left 1920 of a union at 0, scale 0.5, gives
         // pos (2020,50) and layout (1010,25).
-        Point pos = this.toLayoutPoint(frameInfo.position, frameInfo.monitorId);
+        Point pos = this.toLayoutPoint(frameInfo.offset, frameInfo.index);
         this.cursorView.setCursorPos(pos);
         pos.x = (int)((float)pos.x * this.scale);
         pos.y = (int)((float)pos.y * this.scale);

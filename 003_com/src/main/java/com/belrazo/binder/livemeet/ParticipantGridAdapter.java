@@ -84,14 +84,14 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                 return 1;
 
             /* then the host, then the presenter */
-            if (a.isHost() && !b.isHost())
+            if (a.isHidden() && !b.isHidden())
                 return -1;
-            if (!a.isHost() && b.isHost())
+            if (!a.isHidden() && b.isHidden())
                 return 1;
 
-            if (a.isPresenter() && !b.isPresenter())
+            if (a.isPinned() && !b.isPinned())
                 return -1;
-            if (!a.isPresenter() && b.isPresenter())
+            if (!a.isPinned() && b.isPinned())
                 return 1;
 
             String a1 = a.getDisplayName();
@@ -158,8 +158,8 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             // Team tiles take the team's name. A missing group leaves the name empty, which is
             // shown as Unknown.
             String name = "";
-            if (item.isTeam()) {
-                BinderGroup group = item.getTeam();
+            if (item.isPreviewable()) {
+                BinderGroup group = item.buildPreview();
                 if (group != null)
                     name = group.getGroupName();
             } else {
@@ -167,14 +167,14 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             }
             if (TextUtils.isEmpty(name)) {
                 holder.username.setText(R.string.Unknown);
-            } else if (item.isHost() && item.isOwnItem()) {
+            } else if (item.isHidden() && item.isOwnItem()) {
                 holder.username.setText(name);
                 String host = ApplicationDelegate.getString(R.string.Host);
                 String me = ApplicationDelegate.getString(R.string.Me);
                 String date = String.format("(%s, %s)", host, me);
                 holder.subtitle.setText(date);
                 holder.subtitle.setVisibility(View.VISIBLE);
-            } else if (item.isHost()) {
+            } else if (item.isHidden()) {
                 holder.username.setText(name);
                 String host = ApplicationDelegate.getString(R.string.Host);
                 String date = String.format("(%s)", host);
@@ -192,7 +192,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
             }
 
             // Team tiles hide the subtitle set above, along with all status widgets.
-            if (item.isTeam()) {
+            if (item.isPreviewable()) {
                 // meet team avatar
                 ImageLoader.loadResource(holder.avatar, R.drawable.meet_team_avatar);
                 holder.subtitle.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                     holder.responseState.setVisibility(View.VISIBLE);
                     holder.responseState.setText(R.string.No_Response);
                 } else {
-                    URI avatarUri = item.getAvatarUri();
+                    URI avatarUri = item.getUri();
                     String path = avatarUri == null ? null : avatarUri.getPath();
                     ImageLoader.loadMeetAttendeeAvatar(holder.avatar, path);
 
@@ -233,10 +233,10 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                     holder.audioState.setVisibility(View.VISIBLE);
                     // Phone is checked before VoIP, so a participant with both shows the phone
                     // icon. dialByPhone is set for VoIP as well.
-                    if (item.isPhoneOn()) {
+                    if (item.isLocked()) {
                         dialByPhone = true;
                         holder.audioState.setImageResource(R.drawable.phone_state_on);
-                    } else if (item.isVoipOn()) {
+                    } else if (item.isJoined()) {
                         dialByPhone = true;
                         if (item.isMuted()) {// Mic off
                             holder.audioState.setImageResource(R.drawable.audio_state_muted);
@@ -252,7 +252,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                 }
 
                 // Set the indicator
-                boolean present = item.isPresenter();
+                boolean present = item.isPinned();
                 holder.indicator.setVisibility(present ? View.VISIBLE : View.INVISIBLE);
                 // Resource 0 clears the image for non-presenters.
                 holder.indicator.setImageResource(present ? R.drawable.meet_presenter_indicator : 0);
@@ -261,7 +261,7 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
                 boolean showNetworkInd = dialByPhone;
                 // Net effect: the network indicator is visible only when the participant has phone
                 // or VoIP audio and the quality is Bad. A true showNetworkInd means hidden.
-                if (showNetworkInd && item.getNetworkQuality() == BoardItem2.Quality.Bad) {
+                if (showNetworkInd && item.getQuality() == BoardItem2.Quality.Bad) {
                     showNetworkInd = false;
                 } else {
                     showNetworkInd = true;
@@ -304,9 +304,9 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
         if (AndroidUtils.isTablet(context)) {
             // The height is the cell size's second element scaled by density, then truncated. For
             // example, 100 × 1.5 gives 150 px. The width fills the column.
-            itemHeight = (int) (ColorPalette.tabletGridCellSize[1] * density);
+            itemHeight = (int) (ColorPalette.avatarSize180[1] * density);
         } else {
-            itemHeight = (int) (ColorPalette.phoneGridCellSize[1] * density);
+            itemHeight = (int) (ColorPalette.avatarSize140[1] * density);
         }
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
         v.setLayoutParams(lp);
@@ -319,10 +319,10 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
         if (boardItem == null)
             return false;
 
-        boolean meetStart = MeetManager.isMeetPending() || MeetManager.isMeetLive();
+        boolean meetStart = MeetManager.isHost() || MeetManager.isPresenter();
         boolean isRemote = boardItem.isOwnItem();
         BoardItem2 mySelf = MeetManager.getLocalAttendee();
-        boolean localIsPresenter = mySelf != null && mySelf.isVoipOn() && isRemote;
+        boolean localIsPresenter = mySelf != null && mySelf.isJoined() && isRemote;
 
         boolean showPresenterIndicator = false;
         boolean showUnmuteButton = false;
@@ -333,20 +333,20 @@ public class ParticipantGridAdapter extends BaseObjectAdapter<BoardItem2> {
         boolean makePresenter = false;
         boolean showNoResponse = false;
         if (meetStart) {
-            if (!boardItem.isPresenter() && presenterChangeAllowed) {
+            if (!boardItem.isPinned() && presenterChangeAllowed) {
                 showPresenterIndicator = true;
             }
-            if (boardItem.isVoipOn() && !boardItem.isMuted() && !isRemote && (mySelf != null && mySelf.isVoipOn())) {
+            if (boardItem.isJoined() && !boardItem.isMuted() && !isRemote && (mySelf != null && mySelf.isJoined())) {
                 showVoipMute = true;
             }
-            if (mySelf != null && mySelf.isVoipOn()) {
+            if (mySelf != null && mySelf.isJoined()) {
                 showMeMuteAll = true;
             }
         }
-        if (isRemote && (mySelf != null && mySelf.isVoipOn())) {
+        if (isRemote && (mySelf != null && mySelf.isJoined())) {
             removeCurrentHost = true;
         }
-        if (isRemote && (mySelf != null && !mySelf.isVoipOn())) {
+        if (isRemote && (mySelf != null && !mySelf.isJoined())) {
             makePresenter = true;
         }
 

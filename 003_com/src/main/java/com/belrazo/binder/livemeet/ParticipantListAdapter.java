@@ -76,14 +76,14 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                 return 1;
 
             /* then the host, then the presenter */
-            if (a.isHost() && !b.isHost())
+            if (a.isHidden() && !b.isHidden())
                 return -1;
-            if (!a.isHost() && b.isHost())
+            if (!a.isHidden() && b.isHidden())
                 return 1;
 
-            if (a.isPresenter() && !b.isPresenter())
+            if (a.isPinned() && !b.isPinned())
                 return -1;
-            if (!a.isPresenter() && b.isPresenter())
+            if (!a.isPinned() && b.isPinned())
                 return 1;
 
             String a1 = a.getDisplayName();
@@ -109,8 +109,8 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
 
         // Team rows show the group name, or Unknown if the group or its name is missing. They use
         // the team avatar and hide the subtitle and both indicators.
-        if (item.isTeam()) {
-            BinderGroup group = item.getTeam();
+        if (item.isPreviewable()) {
+            BinderGroup group = item.buildPreview();
             if (group != null) {
                 String name = group.getGroupName();
                 if (TextUtils.isEmpty(name)) {
@@ -128,7 +128,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
             holder.audioIndicator.setVisibility(View.GONE);
             holder.networkIndicator.setVisibility(View.GONE);
         } else {
-            URI avatarUri = item.getAvatarThumbnailUri();
+            URI avatarUri = item.getThumbUri();
             String path = avatarUri == null ? null : avatarUri.getPath();
             String initials = ContactItem.initialsOfPair(item);
             holder.avatar.setAvatar(path, initials);
@@ -141,7 +141,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
             }
 
             // Rows are recycled, so non-presenters get both colours and the indicator reset.
-            if (item.isPresenter()) {
+            if (item.isPinned()) {
                 holder.title.setTextColor(context.getResources().getColor(R.color.belrazo_orange));
                 holder.subtitle.setTextColor(context.getResources().getColor(R.color.belrazo_orange));
                 holder.avatar.setIndicatorVisible(true);
@@ -164,14 +164,14 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                 holder.audioIndicator.setVisibility(View.GONE);
             } else {
                 /* set the subtitle */
-                if (item.isHost() && item.isOwnItem()) {
+                if (item.isHidden() && item.isOwnItem()) {
                     holder.subtitle.setVisibility(View.VISIBLE);
 
                     String host = ApplicationDelegate.getString(R.string.Host);
                     String me = ApplicationDelegate.getString(R.string.Me);
                     String date = String.format("(%s, %s)", host, me);
                     holder.subtitle.setText(date);
-                } else if (item.isHost()) {
+                } else if (item.isHidden()) {
                     holder.subtitle.setVisibility(View.VISIBLE);
                     String host = ApplicationDelegate.getString(R.string.Host);
                     String date = String.format("(%s)", host);
@@ -191,7 +191,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                 boolean dialByPhone = false;
                 // VoIP is checked before phone here, the reverse of the grid. A participant with
                 // both shows the VoIP icon in the list and the phone icon in the grid.
-                if (item.isVoipOn()) {
+                if (item.isJoined()) {
                     dialByPhone = true;
                     // Muted participant should have the mute icon.
                     if (item.isMuted()) {// Mic off
@@ -199,7 +199,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                     } else {
                         holder.audioIndicator.setImageResource(R.drawable.participant_audio_on);
                     }
-                } else if (item.isPhoneOn()) {
+                } else if (item.isLocked()) {
                     dialByPhone = true;
                     holder.audioIndicator.setImageResource(R.drawable.participant_phone_on);
                 } else {
@@ -211,7 +211,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
                 boolean showNetworkInd = dialByPhone;
                 // The indicator is visible only when the participant has VoIP or phone audio and
                 // the quality is Bad.
-                if (showNetworkInd && item.getNetworkQuality() == BoardItem2.Quality.Bad) {
+                if (showNetworkInd && item.getQuality() == BoardItem2.Quality.Bad) {
                     showNetworkInd = false;
                 } else {
                     showNetworkInd = true;

@@ -122,7 +122,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             viewSwitcher.setDisplayedChild(0);
             footerView.setVisibility(View.VISIBLE);
         } else {
-            if (teamGroup != null && teamGroup.getCurrentUser().isSameAs(teamGroup.getOwner())) {
+            if (teamGroup != null && teamGroup.getCurrentUser().isSameUser(teamGroup.getOwner())) {
                 viewSwitcher.setDisplayedChild(1);
                 footerView.setVisibility(View.VISIBLE);
             } else {
@@ -320,7 +320,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         // shows child 0, and losing both hides the footer. The switch is skipped when the footer
         // is already visible.
         if (item.isOwnItem()) {
-            if (item.isHost() || item.isPresenter()) {
+            if (item.isHidden() || item.isPinned()) {
                 if (footerView != null && footerView.getVisibility() != View.VISIBLE) {
                     viewSwitcher.setDisplayedChild(0);// show the right one
                     footerView.setVisibility(View.VISIBLE);
@@ -388,15 +388,15 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
         TextView tvAddress = (TextView) v.findViewById(R.id.tv_invitation);
         tvAddress.setText(meetId);
-        List<Integer> items = new ArrayList<Integer>();
+        ArrayList<Integer> items = new ArrayList<Integer>();
         items.add(R.string.Invite_via_Email);
         // SMS is offered only on devices with telephony.
         if (AppUtils.hasTelephony(ApplicationDelegate.getContext())) {
             items.add(R.string.Invite_via_SMS);
         }
-        MXAlertDialog.showItemsDialog(getActivity(), v, items, new MXAlertDialog.OnItemClickListener() {
+        MXAlertDialog.showItemListWithView(getActivity(), v, items, new MXAlertDialog.ItemCallback() {
             @Override
-            public void onItemClick(int item) {
+            public void onItemSelected(int item) {
                 if (item == R.string.Invite_via_Email) {
                     // The meet id fills both placeholders of the invitation text.
                     String body = ApplicationDelegate.getFormattedString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_, new Object[]{meetId, meetId});
@@ -422,7 +422,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         ProgressHud.showEmpty(getActivity());
         // The HUD is dismissed here only when reclaimHost reports an error right away; otherwise
         // it stays up.
-        if (ResultChecker.isError(MeetManager.getMeetSession().reclaimHost())) {
+        if (ResultChecker.isRecoverableError(MeetManager.getMeetSession().reclaimHost())) {
             ProgressHud.dismiss2();
             AppUtils.showToast(ApplicationDelegate.getContext(), getActivity().getString(R.string.meet_reclaim_host_failed));
         }

@@ -136,7 +136,7 @@ public class ScreenShareContainerView extends GestureFrameLayout
 
         }
 
-        afterLayout();
+        scrollToHotSpot();
     }
 
 

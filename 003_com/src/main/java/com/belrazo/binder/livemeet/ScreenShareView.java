@@ -102,7 +102,7 @@ public class ScreenShareView extends ImageView {
         if (size.width > 0 && size.height > 0) {
             // The bitmap belongs to the meet session. If it is missing or recycled, bitmap stays
             // null and onDraw draws nothing.
-            bitmap = MeetManager.getMeetSession().getScreenShareBitmap();
+            bitmap = MeetManager.getMeetSession().getMonitorBitmap();
 
             if (null == bitmap || bitmap.isRecycled()) {
                 Logger.debug(TAG, "initBitmap ScreenShare Monitor Bitmap is NULL");

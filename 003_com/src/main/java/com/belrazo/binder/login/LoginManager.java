@@ -338,20 +338,20 @@ public class LoginManager implements MemberListener, UserProfileListener {
         MXSDKConfig.MXAccount acct = new MXSDKConfig.MXAccount();
         acct.isLinked = true;
 
-        if (userProfile.getUniqueId() != null) {
+        if (ApplicationDelegate.getClient().getSession().getUniqueId() != null) {
             Log.w(TAG, "getCurrentAccount uniqueId");
             acct.identityType = MXSDKConfig.MXUserIdentityType.IdentityUniqueId;
-            acct.userIdentity = userProfile.getUniqueId();
+            acct.userIdentity = ApplicationDelegate.getClient().getSession().getUniqueId();
         } else {
             acct.identityType = MXSDKConfig.MXUserIdentityType.IdentityBelrazoId;
-            acct.userIdentity = userProfile.getUserIdentity();
+            acct.userIdentity = userProfile.getEmail();
         }
 
         acct.firstName = userProfile.getFirstName();
         acct.lastName = userProfile.getLastName();
 
-        if (userProfile.getAvatar() != null) {
-            acct.userAvatarPath = userProfile.getAvatar().getPath();
+        if (userProfile.getPictureUri() != null) {
+            acct.userAvatarPath = userProfile.getPictureUri().getPath();
         }
 
         Logger.warn(TAG, "getCurrentAccount curAcct=" + acct.toString());
@@ -432,7 +432,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
             loginEventListener.onLoginSuccess();
         }
         Logger.debug(TAG, "onUserLoginSuccess userId=" + userProfile.getUserId() + " uniqueId="
-                + userProfile.getUniqueId());
+                + ApplicationDelegate.getClient().getSession().getUniqueId());
 
         if (authLogin)
             ProgressHud.dismiss2();
@@ -661,24 +661,24 @@ public class LoginManager implements MemberListener, UserProfileListener {
         protected Void doLogoutRequest(Void... params) {
             String domain = getDomain();
             String url = String.format("https://api.%s/xlogout.do", domain);
-            HttpUtils.ProxyInfo proxy = null;
+            HttpUtils.ProxyConfig proxy = null;
             if (ProxyManager.getInstance() != null) {
                 ProxyConfig config = ProxyManager.getInstance().getConfig();
                 if (config.host != null) {
-                    proxy = new HttpUtils.ProxyInfo();
+                    proxy = new HttpUtils.ProxyConfig();
                     proxy.host = config.host;
                     proxy.port = config.port;
-                    proxy.userName = config.userName;
+                    proxy.username = config.userName;
                     proxy.password = config.password;
                 }
             }
 
-            HttpUtils.sendRequest(url, proxy);
+            HttpUtils.doGet(url, proxy);
             return null;
         }
 
         protected void onLogoutFinished(Void result) {
-            HttpUtils.clearSession(context);
+            HttpUtils.clearCookies(context);
             doBinderLogout2();
         }
 

@@ -340,12 +340,12 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
         Logger.debug(TAG, "onAuthFailed()");
 		MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, "Fail to do oAuth,try again?", R.string.OK, new MXAlertDialog.ConfirmCallback() {
 			@Override
-			public void onPositive() {
+			public void onConfirm() {
 				loadLoginPage();
 			}
 
 			@Override
-			public void onNegative() {
+			public void onCancel() {
 
 			}
 		});
@@ -404,32 +404,32 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
 					proxyConfig = new HttpUtils.ProxyConfig();
 					proxyConfig.host = proxyAddress.getHostName();
 					proxyConfig.port = proxyAddress.getPort();
-					proxyConfig.userName = ProxyManager.getInstance().getUserName();
+					proxyConfig.username = ProxyManager.getInstance().getUserName();
 					proxyConfig.password = ProxyManager.getInstance().getPassword();
 				}
 			}
-			Map<String, String> resultValues = HttpUtils.parseResponse(HttpUtils.openConnection(url, proxyConfig));
+			Map<String, Object> resultValues = HttpUtils.parseResponse(HttpUtils.doGet(url, proxyConfig));
 			if (null != resultValues) {
 
 				Logger.debug(TAG, "onGetAuthCode result size=" + resultValues.size());
-				String user_id = resultValues.get("userid");
-				String scope = resultValues.get("scope");
+				String user_id = (String) resultValues.get("userid");
+				String scope = (String) resultValues.get("scope");
 				Logger.debug(TAG, "onGetAuthCode user_id=" + user_id + " scope="+scope);
 
 			}
 
 			AuthResult authResult = new AuthResult();
 			if (resultValues != null){
-				authResult.accessToken = resultValues.get("access_token");
+				authResult.accessToken = (String) resultValues.get("access_token");
 				authResult.clientId = clientId;
 				authResult.clientSecret = clientSecret;
-				authResult.scope = resultValues.get("scope");
+				authResult.scope = (String) resultValues.get("scope");
 				// String.valueOf on a missing value yields the text "null", so expiresIn is never
 				// null here.
 				String strExpiredIn = String.valueOf(resultValues.get("expires_in"));
 				authResult.expiresIn = strExpiredIn;
-				authResult.refreshToken = resultValues.get("refresh_token");
-				authResult.tokenType = resultValues.get("token_type");
+				authResult.refreshToken = (String) resultValues.get("refresh_token");
+				authResult.tokenType = (String) resultValues.get("token_type");
 			}
 
 			return authResult;

@@ -18,7 +18,7 @@ import android.util.Pair;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.image.ImageResizer;
 import com.belrazo.binder.util.BitmapUtils;
-import com.belrazo.binder.util.ExifRotator;
+import com.belrazo.binder.ui.util.ExifBitmapUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MediaUtil;
@@ -259,8 +259,8 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
             }
 
             Uri remoteUri = Uri.parse(file.getAbsolutePath());
-            ExifRotator rotator = ExifRotator.readFromUri(remoteUri);
-            rotator.getOrientation();
+            ExifBitmapUtils rotator = ExifBitmapUtils.createExifBitmapAdjusterFromUri(remoteUri);
+            rotator.getRotation();
 
             info.filePath = path;
 
@@ -418,7 +418,7 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
         String name = org.apache.commons.io.FilenameUtils.getBaseName(info.filePath);
 
         Uri remoteUri = Uri.parse(info.filePath);
-        ExifRotator rotator = ExifRotator.readFromUri(remoteUri);
+        ExifBitmapUtils rotator = ExifBitmapUtils.createExifBitmapAdjusterFromUri(remoteUri);
 
         // check image size to start processing
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -437,7 +437,7 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
             }
 
             if (image != null) {
-                rotated = rotator.rotateBitmap(image);
+                rotated = rotator.getOrientationAdjustedBitmap(image);
 
                 File photoFile = PageSourceHelper.getCacheFile(name);
                 info.scaledPath = BitmapUtils.saveBitmapCompressed(rotated, false,

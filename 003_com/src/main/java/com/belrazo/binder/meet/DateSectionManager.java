@@ -187,7 +187,7 @@ class DateSectionManager {
             }
         }
 
-        adapter.addItem(item);
+        adapter.add(item);
 
         if (sort)
             adapter.sort();
@@ -254,7 +254,7 @@ class DateSectionManager {
             }
             // Only the first entry of the same board is removed.
             if (chat.isSameBoard(item)) {
-                adapter.removeItem(chat);
+                adapter.remove(chat);
                 return true;
             }
         }

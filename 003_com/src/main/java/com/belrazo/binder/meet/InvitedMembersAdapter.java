@@ -18,6 +18,7 @@ import com.belrazo.binder.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -71,7 +72,7 @@ public class InvitedMembersAdapter extends BaseObjectAdapter<ContactItem<?>> {
     }
 
     @Override
-    public void addAll(List<ContactItem<?>> items) {
+    public void addAll(Collection<? extends ContactItem<?>> items) {
         super.addAll(items);
     }
 

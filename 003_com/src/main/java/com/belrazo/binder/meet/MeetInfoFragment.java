@@ -257,7 +257,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
         // filled with real contact(s)
         List<UserProfile> users = boardController.getUsers();
-        List<ContactItem> items = new ArrayList<>();
+        List<ContactItem<?>> items = new ArrayList<>();
         if (null != users) {
             for (UserProfile user : users) {
                 items.add(new ContactItem(user));
@@ -296,7 +296,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     protected void refreshAttendees() {
         // Deduplicates by label, falling back to the secondary sort key when the label is empty.
         // Contacts with neither are skipped.
-        List<ContactItem> contacts = super.getAvailableContacts();
+        List<ContactItem<?>> contacts = super.getAvailableContacts();
         if (contacts == null || contacts.isEmpty()) {
             return;
         }
@@ -351,8 +351,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     private void refreshViews() {
         super.setTopic(meetName);
 
-        // Start, end and agenda are editable only while isActiveUnexpired(meet) holds.
-        boolean editable = BinderDisplayUtils.isActiveUnexpired(meet);
+        // Start, end and agenda are editable only while isUpcomingOwnedSession(meet) holds.
+        boolean editable = BinderDisplayUtils.isUpcomingOwnedSession(meet);
 
         super.setStartTime(startTime);
         startRow.setEnabled(editable);
@@ -387,7 +387,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
                 // so the two formats must stay identical.
                 String eventLocation = String.format("belrazo://?action=meetlist&boardid=%s",
                         meet.getBoardKey());
-                calendarEventAdded = (CalendarUtils.findEventIdByLocation(ApplicationDelegate.getContext(),
+                calendarEventAdded = (CalendarUtils.findEventId(ApplicationDelegate.getContext(),
                         eventLocation) != -1);
                 calendarRow.setStateOn(calendarEventAdded);
             }
@@ -585,7 +585,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
         // ischanged tracks only title and time, and it decides whether an existing calendar event
         // is rewritten. An agenda edit alone does not set it.
         if (!TextUtils.equals(title, meet.getBoardName())) {
-            editor.setMeetTitle(meet, title);
+            editor.updateMeetTitle(meet, title);
             ischanged = true;
         }
 
@@ -600,7 +600,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
         // If either date differs, both times are sent in one call.
         if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(date1, oldStartDate) || !org.apache.commons.lang3.time.DateUtils.isSameInstant(date2, oldEndDate)) {
-            editor.setMeetTime(meet, date1.getTime(), date2.getTime());
+            editor.updateMeetTime(meet, date1.getTime(), date2.getTime());
             ischanged = true;
         }
 
@@ -617,7 +617,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
         String notes = agendaInput.getText().toString();
         // The stored agenda is read through getRequestId(), as in getDefaultTitle.
         if (!TextUtils.equals(boardController.getRequestId(), notes)) {
-            editor.setMeetAgenda(meet, notes);
+            editor.updateMeetDescription(meet, notes);
         }
 
         String eventLocation = String.format("belrazo://?action=meetlist&boardid=%s",
@@ -627,7 +627,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
         if (!addToCalendar) {
             CalendarUtils.deleteEventByLocation(ApplicationDelegate.getContext(), eventLocation);
         } else if (addToCalendar && (ischanged || !calendarEventAdded)) {
-            CalendarUtils.replaceEvent(ApplicationDelegate.getContext(), date1.getTime(), date2.getTime(), title, notes, eventLocation);
+            CalendarUtils.saveEvent(ApplicationDelegate.getContext(), date1.getTime(), date2.getTime(), title, notes, eventLocation);
         }
 
         closeScreen();
@@ -636,7 +636,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
     @Override
     protected void addCalendarRow() {
         // grouped rows 1
-        boolean hasCalendar = BinderDisplayUtils.isActiveUnexpired(meet);
+        boolean hasCalendar = BinderDisplayUtils.isUpcomingOwnedSession(meet);
         // The total is counted first because each CellItem receives its index and the group size.
         // Cancel always gets index 1, even when it is the only row, and onCellConfigured finds it
         // by that index.
@@ -684,7 +684,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
         // Only the cancel row marks the click handled. Everything else, the share row included,
         // also reaches the parent.
         boolean handled = false;
-        switch (cell.getSection()) {
+        switch (cell.getGroup()) {
             case 0:
                 switch (cell.getRow()) {
                     case 1:
@@ -768,7 +768,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
         // The edit menu is offered only while the meet is active and unexpired; otherwise a tap
         // opens the detail.
-        boolean hasReaonser = BinderDisplayUtils.isActiveUnexpired(meet);
+        boolean hasReaonser = BinderDisplayUtils.isUpcomingOwnedSession(meet);
         if (hasReaonser) {
             super.showAttendeeMenu(anchor);
         } else {

@@ -150,7 +150,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
         holder.actionButton.setTextColor(Color.WHITE);
         // The branches are tested in order. A meet starting soon shows Join or Return even if it
         // would also qualify for Start or Accept.
-        if (BinderDisplayUtils.isMeetingStartingSoon(meet)) {
+        if (BinderDisplayUtils.canJoinSession(meet)) {
             // "Join" or "Return" button
             holder.actionButton.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class MeetListAdapter extends FilterableArrayAdapter<BoardItem3> {
                 actionTag.action = 1;
                 holder.actionButton.setText(R.string.Join);
             }
-        } else if (BinderDisplayUtils.isActiveNotLocked(meet)) {
+        } else if (BinderDisplayUtils.canStartSession(meet)) {
             // "Start" button
             holder.actionButton.setVisibility(View.VISIBLE);
             holder.actionButton.setText(R.string.Start);

@@ -136,22 +136,22 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
     @Subscribe
     public void onMeetListViewEvent(FolderEvent event) {
         if (this.sectionManager != null) {
-            switch (event.getType()) {
+            switch (event.getCode()) {
                 case 0:
                     // The list view is passed only while the fragment is visible, so a hidden
                     // fragment updates its sections without touching the view.
                     if (super.isVisible()) {
-                        this.sectionManager.insertItem(getListView(), (BoardItem3) event.getData(), true);
+                        this.sectionManager.insertItem(getListView(), (BoardItem3) event.getPayload(), true);
                         return;
                     } else {
-                        this.sectionManager.insertItem(null, (BoardItem3) event.getData(), true);
+                        this.sectionManager.insertItem(null, (BoardItem3) event.getPayload(), true);
                         return;
                     }
                 case 1:
-                    this.sectionManager.removeItem((BoardItem3) event.getData());
+                    this.sectionManager.removeItem((BoardItem3) event.getPayload());
                     return;
                 case 2:
-                    this.sectionManager.updateItem((BoardItem3) event.getData());
+                    this.sectionManager.updateItem((BoardItem3) event.getPayload());
                     return;
                 case 7:
                 case 8:
@@ -168,7 +168,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
         if (this.sectionManager != null) {
             // Clears the selection before each inflation. onViewCreated then shows today's
             // adapter.
-            this.sectionManager.setSelectedDate((String) null);
+            this.sectionManager.selectDate((String) null);
         }
         this.rootView = inflater.inflate(R.layout.fragment_meet_list, container, false);
         return this.rootView;

@@ -91,7 +91,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         }
         // The model is initialized before listeners are added and before its contact model is read
         // below.
-        ScheduleMeetModel.getInstance().initialize();
+        ScheduleMeetModel.getInstance().init();
         ScheduleMeetModel.getInstance().addChangeListener(this.adapterObserver);
         ScheduleMeetModel.getInstance().addObserver(this);
         this.adapter = new InvitedMembersAdapter(ApplicationDelegate.getContext());
@@ -102,7 +102,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
             if (this.scheduleType == 1) {
                 List<ContactItem<?>> invitees = model.getContacts();
                 if (invitees != null && !invitees.isEmpty()) {
-                    this.adapter.setItems(invitees);
+                    this.adapter.addAll(invitees);
                     this.adapter.sortPlaceholderLast();
                 }
             } else if (savedInstanceState == null) {
@@ -393,7 +393,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
             if (this.adapter != null) {
                 // Removal touches the adapter, the type-7 contact model and the chip view. Without
                 // the model step, the next refreshAttendees would add the contact back.
-                this.adapter.removeItem(item);
+                this.adapter.remove(item);
             }
             InviteContactsModel model = ContactListHelper.getDataForType(7);
             if (model != null) {
@@ -408,7 +408,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         // Type 7 matches the ContactListHelper.getDataForType(7) model read by removeAttendee and
         // getAvailableContacts.
         args.putInt("invite_type", 7);
-        AppUtils.startActivityWithExtras(getActivity(), MXInviteActivity.class, args);
+        AppUtils.startStackActivity(getActivity(), MXInviteActivity.class, args);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         ScheduleMeetModel.getInstance().setDescription(agenda);
         ScheduleMeetModel.getInstance().setStartTime(start);
         ScheduleMeetModel.getInstance().setEndTime(this.endRow.getDate());
-        ScheduleMeetModel.getInstance().setAutoInvite(this.calendarRow.isStateOn());
+        ScheduleMeetModel.getInstance().setAutoInvite(this.calendarRow.isChecked());
         if (this.adapter != null) {
             ScheduleMeetModel.getInstance().replaceContacts(this.adapter.getMembers());
         }
@@ -489,7 +489,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         // With nothing new to add, the existing chips are left untouched. Otherwise all chip views
         // are rebuilt from the adapter.
         if (invitees != null && !invitees.isEmpty()) {
-            this.adapter.setItems(invitees);
+            this.adapter.addAll(invitees);
             this.adapter.sortPlaceholderLast();
             this.attendeesGroup.removeAllViews();
             addAttendeeViews();

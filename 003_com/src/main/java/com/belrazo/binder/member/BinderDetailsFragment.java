@@ -478,7 +478,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
         Bundle args = new Bundle();
         // The member reaches CategorySelectFragment through FilterManager, not the arguments
         // bundle.
-        FilterManager.getInstance().setMember(memberPresenter.getMember());
+        FilterManager.getInstance().setCategory(memberPresenter.getMember());
         AppUtils.pushFragment(getActivity(), categoryFragment, args, true);
     }
 

@@ -523,7 +523,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
         if (!TextUtils.isEmpty(path) && memberPresenter != null) {
             // The cover is resized to ColorPalette.COVER_SIZE before posting. Nothing is posted
             // when resizing yields an empty path.
-            String newPath = ImageUtil.saveImageTo2(path, ColorPalette.COVER_SIZE[0], ColorPalette.COVER_SIZE[1]);
+            String newPath = ImageUtil.saveImageTo2(path, ColorPalette.pageSizeSmall[0], ColorPalette.pageSizeSmall[1]);
             Logger.debug("MXBinderMemberListFragment", "onBinderCoverChanged(), new path: " + newPath);
             if (!TextUtils.isEmpty(newPath)) {
                 memberPresenter.postMessage(newPath);

@@ -100,7 +100,7 @@ public class ContactMemberFragment extends MemberProfileFragment implements Obse
                 // contactId holds the bound contact's display name, so events about other contacts
                 // are ignored.
                 if (det != null && TextUtils.equals(det.getDisplayName(), contactId)) {
-                    setProfile(det);
+                    setAvatarFromContact(det);
                 }
                 break;
             }
@@ -168,7 +168,7 @@ public class ContactMemberFragment extends MemberProfileFragment implements Obse
         String name = ContactItem.nameOfContact(cd);
         contactId = cd.getDisplayName();
         selectedContact = cd;
-        setProfile(cd);
+        setAvatarFromContact(cd);
         setNameText(name);
 
         // Unverified contacts show Not_Verified. Org-group contacts show "(title/subtitle)", for

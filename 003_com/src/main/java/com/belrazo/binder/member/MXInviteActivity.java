@@ -13,11 +13,11 @@ import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.contacts.InvitedMembersView;
 import com.belrazo.binder.contacts.InviteMembersFragment;
 import com.belrazo.binder.event.UserEvent;
-import com.belrazo.binder.model.InviteeList;
+import com.belrazo.binder.board.InviteContactsModel;
 
 /**
  * Hosts the invite fragment and a view of chosen invitees, and keeps that view in sync with the
- * shared InviteeList for this activity's invite type.
+ * shared InviteContactsModel for this activity's invite type.
  */
 public class MXInviteActivity extends MXStackActivity implements InvitedMembersView.OnInviteeListener {
     private InvitedMembersView inviteesView;
@@ -41,10 +41,10 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
                     // The invite type is 2 when the args omit it.
                     inviteType = args.getInt("invite_type", 2);
 
-                    final InviteeList inviteeList = ContactListHelper.getDataForType(inviteType);
+                    final InviteContactsModel inviteeList = ContactListHelper.getDataForType(inviteType);
 
                     if (inviteeList != null) {
-                        inviteeList.reset();
+                        inviteeList.resetLists();
                     }
                 }
             }
@@ -55,7 +55,7 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
         inviteesView = (InvitedMembersView) viewStub.inflate();
         inviteesView.setOnInviteeListener(this);
 
-        final InviteeList inviteeList = ContactListHelper.getDataForType(inviteType);
+        final InviteContactsModel inviteeList = ContactListHelper.getDataForType(inviteType);
 
         if (inviteeList != null) {
             inviteeList.addObserver(inviteesView);
@@ -118,7 +118,7 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
     protected void onDestroy() {
         super.onDestroy();
 
-        final InviteeList cList = ContactListHelper.getDataForType(inviteType);
+        final InviteContactsModel cList = ContactListHelper.getDataForType(inviteType);
 
         if (cList != null) {
             cList.deleteObserver(inviteesView);
@@ -132,7 +132,7 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
      * as no pending changes.
      */
     private boolean hasPendingChanges() {
-        final InviteeList cList = ContactListHelper.getDataForType(inviteType);
+        final InviteContactsModel cList = ContactListHelper.getDataForType(inviteType);
 
         if (cList != null) {
             return !cList.isEmpty();
@@ -143,12 +143,12 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
 
     @Override
     public void onInviteeAdded(ContactItem c) {
-        MemberActionHandler.getInstance().onInviteesChanged(actionBarView, inviteType, hasPendingChanges());
+        MemberActionHandler.getInstance().updateActionBar(actionBarView, inviteType, hasPendingChanges());
     }
 
     @Override
     public void onInviteeRemoved(ContactItem c) {
-        final InviteeList cList = ContactListHelper.getDataForType(inviteType);
+        final InviteContactsModel cList = ContactListHelper.getDataForType(inviteType);
 
         if (cList != null) {
             // The contact is removed before hasPendingChanges runs, so the action bar sees the
@@ -157,6 +157,6 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
         }
 
         MemberActionHandler.getInstance()
-                .onInviteesChanged(actionBarView, inviteType, hasPendingChanges());
+                .updateActionBar(actionBarView, inviteType, hasPendingChanges());
     }
 }

@@ -192,10 +192,10 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
                 // While the list scrolls, the adapter is flagged. Once idle, the flag is cleared
                 // and the list rebinds, so rows bound during scrolling are bound again.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    adapter.setScrolling(false);
+                    adapter.setHideLabels(false);
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.setScrolling(true);
+                    adapter.setHideLabels(true);
                 }
             }
 

@@ -62,7 +62,7 @@ public class PartnerProfileFragment extends MemberProfileFragment {
         String name = ContactItem.nameOfEntry(cd);
         userId = cd.getDisplayName();
         selectedMember = cd;
-        setProfile(cd);
+        setAvatarFromMember(cd);
         setNameText(name);
 
         // Members that are not notifiable show Not_Verified; all others get an empty status.

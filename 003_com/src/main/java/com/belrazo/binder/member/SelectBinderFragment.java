@@ -404,18 +404,18 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
         editText.setText(name);
         editText.setSelection(0, name.length());
 
-        MXAlertDialog.showCustomViewDialog(getActivity(), getString(R.string.Binder_Name),
-                dialogView, R.string.Done, new MXAlertDialog.OnDialogButtonListener() {
+        MXAlertDialog.showCustomView(getActivity(), getString(R.string.Binder_Name),
+                dialogView, R.string.Done, new MXAlertDialog.ViewCallback() {
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onConfirm() {
                         AppUtils.hideSoftKeyboard(getActivity(), editText);
                         String name = editText.getText().toString();
                         createBinder(name);
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
                         AppUtils.hideSoftKeyboard(getActivity(), editText);
                     }
                 });
@@ -442,14 +442,14 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
 
                 loadBinders();
 
-                store.release();
+                store.cleanup();
             }
 
             @Override
-            public void onBoardCreatedFailed(int errCode, String errMessage) {
+            public void onBoardListFailed(int errCode, String errMessage) {
                 Logger.error(LOG_TAG, "onBoardCreatedFailed(), errorCode = " + errCode + ", message = " + errMessage);
                 ProgressHud.dismiss2();
-                store.release();
+                store.cleanup();
             }
         });
 

@@ -124,7 +124,7 @@ public class UserProfileFragment extends MemberProfileFragment {
             return;
         }
 
-        super.setProfile(contact);
+        super.setAvatarFromUser(contact);
         super.setNameText(ContactItem.nameOfUser(contact));
 
         // Not edit-restricted shows Not_Verified. Otherwise, org members show Business, and

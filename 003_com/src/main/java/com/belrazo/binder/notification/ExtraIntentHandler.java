@@ -207,7 +207,7 @@ public class ExtraIntentHandler {
             MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(boardId, b);
         } else {
             Logger.warn("MXNotificationHandler", "openChat(), callback listener is null!");
-            MXConversationActivity.openChatWithExtras(context,
+            MXConversationActivity.openChatWithCallback(context,
                 boardId, null);
         }
     }

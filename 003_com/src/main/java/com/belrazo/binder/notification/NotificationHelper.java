@@ -647,7 +647,7 @@ public class NotificationHelper {
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    ExtraIntentHandler.showMeetInvitation(context, intent);
+                    ExtraIntentHandler.processCallingUI(context, intent);
                 }
             });
             showNotification = false;
@@ -761,11 +761,11 @@ public class NotificationHelper {
                 MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        ExtraIntentHandler.handleNotification(context, intent);
+                        ExtraIntentHandler.process(context, intent);
                     }
                 });
             } else {
-                ExtraIntentHandler.handleNotification(context, intent);
+                ExtraIntentHandler.process(context, intent);
             }
         } else {
             Logger.error("MXNotificationHelper", "processMXNotification, not a valid Belrazo Notificiation");

@@ -301,7 +301,7 @@ public class SchemeHandler {
         // account carry an email.
         if ((userEmail != null) && (accountEmail != null) && (!userEmail.equalsIgnoreCase(accountEmail))) {
             if ((context instanceof MediaPickerActivity)) {
-                ((MediaPickerActivity)context).showAlert(R.string.Failed, ApplicationDelegate.getString(R.string.The_invitation_was_sent_to_Log_in_as_to_accept_this_invitation, new Object[]{ userEmail, userEmail }));
+                ((MediaPickerActivity)context).showAlert(R.string.Failed, ApplicationDelegate.getFormattedString(R.string.The_invitation_was_sent_to_Log_in_as_to_accept_this_invitation, new Object[]{ userEmail, userEmail }));
             }
             return;
         }
@@ -390,7 +390,7 @@ public class SchemeHandler {
 
         if ((userEmail != null) && (accountEmail != null) && (!userEmail.equalsIgnoreCase(accountEmail))) {
             if ((context instanceof MediaPickerActivity)) {
-                ((MediaPickerActivity)context).showAlert(R.string.Failed, ApplicationDelegate.getString(R.string.The_invitation_was_sent_to_Log_in_as_to_accept_this_invitation, new Object[]{ userEmail, userEmail }));
+                ((MediaPickerActivity)context).showAlert(R.string.Failed, ApplicationDelegate.getFormattedString(R.string.The_invitation_was_sent_to_Log_in_as_to_accept_this_invitation, new Object[]{ userEmail, userEmail }));
             }
             return;
         }
@@ -407,7 +407,7 @@ public class SchemeHandler {
             }
             else if ((context instanceof MediaPickerActivity)) {
                 String boardName = board.getBoardName();
-                ((MediaPickerActivity)context).showAlert(R.string.Accepted, ApplicationDelegate.getString(R.string.You_already_accepted_the_Binder, new Object[]{ boardName }), intent);
+                ((MediaPickerActivity)context).showAlert(R.string.Accepted, ApplicationDelegate.getFormattedString(R.string.You_already_accepted_the_Binder, new Object[]{ boardName }), intent);
             }
         }
         else if ((context instanceof MediaPickerActivity))

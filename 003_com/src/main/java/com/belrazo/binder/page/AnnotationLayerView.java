@@ -30,7 +30,7 @@ import java.io.File;
  * bubble anchor, then the text window on top.
  */
 public class AnnotationLayerView extends FrameLayout implements AudioPlayerService.PlaybackCallback,
-		SvgLayerView.SvgEventCallback {
+		SvgCanvasView.SvgEventCallback {
 	private PlayIndicatorView drawingView;
 	private MovableIconView laserPointer;
 	private MovableIconView bubbleView;
@@ -253,7 +253,7 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
                     // 150-wide one gets 100. It is centered on the element.
                     int width = (int) rect.width() > (int) size.width ? (int) size.width
                         : (int) (size.width * scale);
-                    drawingView.setSize(width, width);
+                    drawingView.setOriginalSize(width, width);
                     drawingView.setPosition(point.x - width / 2, point.y - width / 2);
                 }
         		this.showDrawing();

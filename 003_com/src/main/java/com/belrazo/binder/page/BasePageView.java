@@ -106,7 +106,7 @@ public abstract class BasePageView
      */
     private boolean svgLoaded;
     protected int loadingIndicatorSize;
-    private OnPageViewEventListener listener3;
+    protected OnPageViewEventListener listener3;
 
     /* Scale step for double tap zoom */
     protected float zoomStep = 0.5f;
@@ -133,6 +133,10 @@ public abstract class BasePageView
      * Keeps the DrawSettings observer registered at most once.
      */
     protected boolean observing = false;
+    /**
+     * True between attachListeners and detachListeners.
+     */
+    private boolean pageActive;
 
     /**
      * Static, so it is shared by every page view and outlives them.
@@ -343,7 +347,7 @@ public abstract class BasePageView
         }
 
         AnnotationToolManager toolManager = AnnotationToolManager.getInstance();
-        BaseShape annot = toolManager.getPendingAnnotation();
+        BaseShape annot = toolManager.getCurrentAnnotation();
         if (null != annot && annot instanceof ImageAnnot) {
             ImageAnnot imageAnnot = (ImageAnnot) annot;
             if (toolManager.getCurrentAnnotation() == null) {
@@ -1184,8 +1188,8 @@ public abstract class BasePageView
 
         if (!svgLoaded) {
             if (null != svgView) {
-                svgView.addDrawElements(pageModel
-                        .getPageItems());
+                svgView.setPageElements(pageModel
+                        .getBoards());
                 svgLoaded = true;
             }
         }
@@ -1631,7 +1635,7 @@ public abstract class BasePageView
 
         if (!radio) {
             if (null != toolManager.getCurrentAnnotation()
-                    && toolManager.getCurrentAnnotation().isCreated()) {
+                    && toolManager.isCreated()) {
                 long lastDragTime = toolManager.lastDragTime;
                 if (null != elements && elements.size() > 0) {
                     // lastDragTime is compared in whole seconds. A tap less than 3 seconds after
@@ -1685,7 +1689,7 @@ public abstract class BasePageView
             if (toolManager.getCurrentAnnotation().getBounds().contains(pagePt.x, pagePt.y)) {
                 // An annotation not yet created is refreshed if it has shapes or is a signature;
                 // otherwise the drawing is cleared.
-                if (!toolManager.getCurrentAnnotation().isCreated()) {
+                if (!toolManager.isCreated()) {
                     if (toolManager.getCurrentAnnotation().getShapes().size() > 0) {
                         toolManager.getCurrentAnnotation().notifyUpdate(true);
                     } else if (toolManager.getCurrentAnnotation().getElementType() ==
@@ -1754,8 +1758,8 @@ public abstract class BasePageView
                 ArrayList<SvgElement> newShapes = toolManager.getCurrentAnnotation().getShapes();
                 if (newShapes.size() > 0) {
                     PageElement boardItem = null;
-                    if (null != toolManager.getCurrentAnnotation().getElement()) {
-                        boardItem = toolManager.getCurrentAnnotation().getElement().getPageElement();
+                    if (null != toolManager.getCurrentAnnotation().getShape()) {
+                        boardItem = toolManager.getCurrentAnnotation().getShape().getPageElement();
                     } else {
                         boardItem = newShapes.get(0).getPageElement();
                     }
@@ -1783,7 +1787,7 @@ public abstract class BasePageView
             // BubbleListFragment.
             if (null == toolManager.getCurrentAnnotation()) {
                 if (toolId == ShapeType.Text && !outsidePage) {
-                    textWindow.setTextWindowPosition((int) e.getX(), (int) e.getY());
+                    textWindow.moveTextWindow((int) e.getX(), (int) e.getY());
                     AnnotationToolManager.getInstance().onTouchDown(
                             pagePt,
                             svgView.getDrawCallback());
@@ -1793,9 +1797,9 @@ public abstract class BasePageView
                 if (toolId == ShapeType.Image && !outsidePage) {
                     requestImageSelection();
                 } else if (toolId == ShapeType.Signature && !outsidePage) {
-                    if (Startup.getInstance().isSignatureAvailable()) {
+                    if (Startup.getInstance().hasSignature()) {
                         String path =
-                                Startup.getInstance().getSignaturePath();
+                                Startup.getInstance().copySignatureToTemp();
                         Message msg = new Message(214);
                         msg.setReplyTo(path);
                         EventBus.getInstance().post(msg);
@@ -1886,7 +1890,7 @@ public abstract class BasePageView
                     || DrawSettings.getInstance().getTool() == ShapeType.Signature)
                     && event.getPointerCount() == 2
                     && null != current) {
-                SvgElement svgElement = current.getElement();
+                SvgElement svgElement = current.getShape();
                 if (null != svgElement
                         && (svgElement.getType() == SvgElement.ElementType.svgGroup
                         || svgElement.getType() == SvgElement.ElementType.svgImage)) {
@@ -2046,6 +2050,14 @@ public abstract class BasePageView
     }
 
     /**
+     * Ready while the page is attached.
+     */
+    @Override
+    public boolean isReady() {
+        return pageActive;
+    }
+
+    /**
      * Always reports loaded.
      */
     @Override
@@ -2136,7 +2148,7 @@ public abstract class BasePageView
     @Override
     public void onElementsRemoved(ArrayList<PageElement> pageElementList) {
         if (null != pageModel) {
-            pageModel.removeElements(pageElementList);
+            pageModel.indexOfBoards(pageElementList);
         }
     }
 

@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * This view adds support for drawing shapes based on touch events
  */
-public class CanvasView extends PageView implements BaseShape.ShapeListener {
+public class CanvasView extends PageView implements BaseShape.Listener {
 
     public static final String TAG = CanvasView.class.getSimpleName();
 
@@ -297,8 +297,8 @@ public class CanvasView extends PageView implements BaseShape.ShapeListener {
 
         Logger.debug(TAG, "addElementWithAnnotationAsync, before post svg element out to sdk");
         String key = null;
-        List<String> sKeys = new ArrayList<String>();
-        List<String> sUrls = new ArrayList<String>();
+        ArrayList<String> sKeys = new ArrayList<String>();
+        ArrayList<String> sUrls = new ArrayList<String>();
         boolean warmEdits = false;
         if (shape.isMovable()) {
             warmEdits = shape.applyEdits(sKeys, sUrls);
@@ -615,7 +615,7 @@ public class CanvasView extends PageView implements BaseShape.ShapeListener {
             args.putInt("@bubble_init_item_index@", Integer.parseInt(index));
             
             // voice path
-            AudioAnnot audioAnnot = shape.getAudioAnnot();
+            AudioAnnot audioAnnot = shape.getAudioAnnotation();
             if (audioAnnot != null) {
                 String localPath = audioAnnot.getLocalPath();
 
@@ -653,7 +653,7 @@ public class CanvasView extends PageView implements BaseShape.ShapeListener {
                 args.putString("@bubble_res_string@", textAnnot.getText());
             } else {
                 args.putBoolean("@bubble_edit_fragment_type@", true);
-                AudioAnnot audioAnnot = shape.getAudioAnnot();
+                AudioAnnot audioAnnot = shape.getAudioAnnotation();
                 
                 String localPath = audioAnnot.getLocalPath();
                 if (localPath.length() > 0

@@ -105,9 +105,9 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
      */
     protected void updateButtonSize(int resId) {
 
-        if (AppUtils.isSmallScreen(getContext())) {
+        if (AppUtils.isMediumDensity(getContext())) {
             buttonSize = 80;
-        } else if (AppUtils.isMediumScreen(getContext())) {
+        } else if (AppUtils.isHighDensity(getContext())) {
             buttonSize = 120;
         } else {
             buttonSize = 160;

@@ -31,12 +31,12 @@ public class ImageBackgroundView extends BasePageView {
         if (pageModel == null) {
             return;
         }
-        String bgImagePath = pageModel.getBackgroundPath();
+        String bgImagePath = pageModel.getBackgroundOrLoad();
 
         if (requestFullImage) {
             // For image pages, load the full-resolution image.
             if (pageModel.getPageType() == BinderTypes.PageType.PAGE_TYPE_IMAGE) {
-                String uri = pageModel.getOriginalImagePath(false);
+                String uri = pageModel.loadOriginalImage(false);
                 if (uri != null) {
                     bgImagePath = uri;
                 }

@@ -43,11 +43,11 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 	}
 
 	public static interface PageEventListener {
-		public void onPageAdded(BinderStore2 pageModel, PageComment pageItem);
+		public void onCommentCreated(BinderStore2 pageModel, PageComment pageItem);
 
-		public void onPageUpdated(BinderStore2 pageModel, PageComment pageItem);
+		public void onCommentUpdated(BinderStore2 pageModel, PageComment pageItem);
 
-		public void onPageRemoved(BinderStore2 pageModel, PageComment pageItem);
+		public void onCommentDeleted(BinderStore2 pageModel, PageComment pageItem);
 
 		public void onCommentUrlReady(PageComment comment, String url, String error);
 
@@ -79,7 +79,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 	// Refreshes the page view once the note text of the page model is available.
 	private class ContentChecker {
 		public boolean check() {
-			if (pageModel == null || pageModel.getNoteText(false) == null) {
+			if (pageModel == null || pageModel.loadOriginalImage(false) == null) {
 				return false;
 			}
 
@@ -159,7 +159,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		// The model is only unbound when a page manager is still set. A cached group model is
 		// unbound here too, but it stays in pageCache.
 		if (pageModel != null && pageManager != null) {
-			pageModel.unbind();
+			pageModel.clearCache();
 			pageManager.removePageView(pageModel);
 			pageModel = null;
 		}
@@ -193,7 +193,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		}
 
 		if (pageModel.isImageWithOriginal()) {
-			String noteText = pageModel.getNoteText(true);
+			String noteText = pageModel.loadOriginalImage(true);
 			checker = new ContentChecker();
 			// With empty note text the checker is kept, so the next onRefresh runs it once the
 			// text arrives.
@@ -358,12 +358,12 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		}
 	}
 
-	private void rotatePage() {
+	protected void rotatePage() {
 		// Only the log uses this sum. The model is always rotated by a fixed 90 degrees.
 		long rotation = pageModel.getRotation();
 		rotation += 90;
 		Logger.debug(TAG, "rotatePage degree=" + rotation);
-		pageModel.rotate(90L);
+		pageModel.indexOfPageId(90L);
 	}
 
 	public void onRotateClicked() {
@@ -397,7 +397,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 
 	public boolean isPageReady() {
 		if (pageContainer != null) {
-			return pageContainer.isInputActive();
+			return pageContainer.isReady();
 		} else {
 			return false;
 		}
@@ -432,7 +432,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		}
 	}
 
-	private void preloadPage() {
+	protected void preloadPage() {
 		Logger.debug(TAG, "preloadPage this=" + this);
 		if (pageModel == null) {
 			return;
@@ -441,7 +441,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		pageModel.getPageKey();
 	}
 
-	private void releasePageView() {
+	protected void releasePageView() {
 		if (pageContainer != null) {
 			pageContainer.detachListeners();
 			pageContainer.removeAllViews();
@@ -498,7 +498,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 	 * two equal keys count as unchanged, and any other mix counts as changed.
 	 */
 	protected boolean hasPageChanged(PageItem item) {
-		String pageKey = item.loadBackground();
+		String pageKey = item.getBackgroundOrLoad();
 		if (pageKey == null && lastPageKey != null) {
 			return true;
 		}
@@ -635,21 +635,21 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 	@Override
 	public void onPageAdded(PageComment item) {
 		if (listener != null) {
-			listener.onPageAdded(pageModel, item);
+			listener.onCommentCreated(pageModel, item);
 		}
 	}
 
 	@Override
 	public void onPageUpdated2(PageComment item) {
 		if (listener != null) {
-			listener.onPageUpdated(pageModel, item);
+			listener.onCommentUpdated(pageModel, item);
 		}
 	}
 
 	@Override
 	public void onPageRemoved(PageComment item) {
 		if (listener != null) {
-			listener.onPageRemoved(pageModel, item);
+			listener.onCommentDeleted(pageModel, item);
 		}
 	}
 

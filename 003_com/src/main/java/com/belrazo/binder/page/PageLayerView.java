@@ -134,7 +134,7 @@ public class PageLayerView extends FrameLayout {
         return webView;
     }
 
-    public BaseShape.ShapeListener getDrawCallback() {
+    public CanvasView getDrawCallback() {
         return drawLayer;
     }
 
@@ -189,7 +189,7 @@ public class PageLayerView extends FrameLayout {
      */
     public Rect getDrawRect(RectF rectF) {
         if (drawLayer != null) {
-            return drawLayer.toPageRect(rectF);
+            return drawLayer.mapToDisplayRect(rectF);
         }
         return new Rect();
     }
@@ -212,7 +212,7 @@ public class PageLayerView extends FrameLayout {
      */
     public Rect getViewRect(RectF rectF) {
         if (drawLayer != null) {
-            return drawLayer.toViewRect(rectF);
+            return drawLayer.mapToDisplayRectOut(rectF);
         }
         return new Rect();
     }

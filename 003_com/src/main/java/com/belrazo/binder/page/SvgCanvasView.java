@@ -206,7 +206,7 @@ public class SvgCanvasView extends PageView {
             cached = true;
             ArrayList<BaseShape> products = drawView.getCachedProducts();
             for (BaseShape shape : products) {
-                if (shape.getElementId() != null && shape.getElementId().equals(key)) {
+                if (shape.getLabel() != null && shape.getLabel().equals(key)) {
                     shape.setPageInfo(element);
                 }
             }
@@ -236,7 +236,7 @@ public class SvgCanvasView extends PageView {
             // Only the union of the new elements' bounds is repainted, and only if the element is
             // not being edited.
             if (boundBox != null) {
-                Rect rect = this.toViewRect(boundBox);
+                Rect rect = this.mapToDisplayRectOut(boundBox);
                 if (isVisible) {
                     invalidate(rect);
                 }
@@ -315,7 +315,7 @@ public class SvgCanvasView extends PageView {
                 }
             }
             if (bounds != null) {
-                Rect rect = this.toViewRect(bounds);
+                Rect rect = this.mapToDisplayRectOut(bounds);
                 if (!isVisible) {
                     // The draw layer repaints too when it was showing the edited copy.
                     drawView.invalidate(rect);
@@ -347,7 +347,7 @@ public class SvgCanvasView extends PageView {
             // this element
             RectF bounds = ele.getBounds();
             if (bounds != null) {
-                Rect rect = this.toViewRect(bounds);
+                Rect rect = this.mapToDisplayRectOut(bounds);
                 invalidate(rect);
             }
         } catch (Exception e) {
@@ -372,7 +372,7 @@ public class SvgCanvasView extends PageView {
             final RectF bounds = ele.getBounds();
             // Invalidate the bounds of the changed element
             if (bounds != null) {
-                Rect rect = this.toViewRect(bounds);
+                Rect rect = this.mapToDisplayRectOut(bounds);
                 invalidate(rect);
             }
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class SvgCanvasView extends PageView {
         float[] location = new float[]{event.getX(), event.getY()};
         // Only the top-left of this 10-pixel box is used, after conversion into page coordinates.
         RectF windowRect = new RectF(event.getX(), event.getY(), event.getX() + 10, event.getY() + 10);
-        toPageRect(windowRect);
+        mapToDisplayRect(windowRect);
         PointF pagePoint = new PointF(windowRect.left, windowRect.top);
         SvgElement.SvgEvent event2 = new SvgElement.SvgEvent();
         event2.source = this;

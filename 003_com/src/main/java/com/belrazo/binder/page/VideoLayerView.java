@@ -21,7 +21,7 @@ import java.net.URI;
  * Media page: shows a poster image under a play button and, when tapped, hands the media to an
  * external player.
  */
-public class VideoLayerView extends BasePageView implements PageOverlayView.OnActionListener {
+public class VideoLayerView extends BasePageView implements DownloadOverlayView.OnActionListener {
     private static final String TAG = VideoLayerView.class.getSimpleName();
     private String mediaPath;
     private Bitmap bitmap;
@@ -39,9 +39,9 @@ public class VideoLayerView extends BasePageView implements PageOverlayView.OnAc
     }
 
     @Override
-    protected void initChildViews(Context context) {
+    protected void initGestures(Context context) {
         Logger.debug(TAG, "initChildViews");
-        super.initChildViews(context);
+        super.initGestures(context);
         overlayView.setActionButtonResource(R.drawable.play_button);
         overlayView.setOnActionListner(this);
         // The button stays hidden until loading ends; see setLoadingIndicator.
@@ -59,21 +59,21 @@ public class VideoLayerView extends BasePageView implements PageOverlayView.OnAc
     @Override
     protected void loadBackgroundImage(boolean requestFullImage) {
         ViewRecycler.clearImage(pageImageView.getImageView());
-        if (pageModel.getBackgroundPath() != null) {
+        if (pageModel.getBackgroundOrLoad() != null) {
             ViewRecycler.recycleBitmap(bitmap);
             bitmap = null;
             try {
                 System.gc();
-                mediaPath = pageModel.getBackgroundPath();
+                mediaPath = pageModel.getBackgroundOrLoad();
                 this.bitmap = ImageResizer.decodeSampledBitmap(mediaPath, 1024, 1024);
                 Logger.debug(TAG, "showBackground decodeFile= " + mediaPath);
 
                 if (bitmap != null) {
                     pageImageView.getImageView().setImageBitmap(bitmap);
                 } else {
-                    Logger.debug(TAG, "showBackground decodeFile=" + pageModel.getThumbnailPath());
-                    mediaPath = pageModel.getThumbnailPath();
-                    this.bitmap = ImageResizer.decodeSampledBitmap(pageModel.getThumbnailPath(), 1024, 1024);
+                    Logger.debug(TAG, "showBackground decodeFile=" + pageModel.loadThumbnail());
+                    mediaPath = pageModel.loadThumbnail();
+                    this.bitmap = ImageResizer.decodeSampledBitmap(pageModel.loadThumbnail(), 1024, 1024);
                     pageImageView.getImageView().setImageBitmap(bitmap);
                 }
 
@@ -113,7 +113,7 @@ public class VideoLayerView extends BasePageView implements PageOverlayView.OnAc
         }
 
         Context context = ApplicationDelegate.getContext();
-        String filePath = pageModel.getLocalMediaPath();
+        String filePath = pageModel.getLocalVector();
         // A local file is played through a file URI; otherwise the model's media URI is used, if
         // any.
         if (!TextUtils.isEmpty(filePath)) {
@@ -122,7 +122,7 @@ public class VideoLayerView extends BasePageView implements PageOverlayView.OnAc
             listener3.onPlayRequested();
         } else {
             openedExternally = true;
-            URI uri = pageModel.getMediaUri();
+            URI uri = pageModel.resolveContentUri();
             if (uri != null) {
                 AppUtils.playVideo(context, uri.toString());
             }
@@ -135,13 +135,13 @@ public class VideoLayerView extends BasePageView implements PageOverlayView.OnAc
         }
 
         Context context = ApplicationDelegate.getContext();
-        String filePath = pageModel.getLocalMediaPath();
+        String filePath = pageModel.getLocalVector();
         if (!TextUtils.isEmpty(filePath)) {
             openedExternally = true;
             String uri = FileType.FILE.wrap(filePath);
             AppUtils.playAudio(context, uri);
         } else {
-            URI uri = pageModel.getMediaUri();
+            URI uri = pageModel.resolveContentUri();
             if (uri != null) {
                 AppUtils.playAudio(context, uri.getPath());
             }

@@ -127,7 +127,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
     }
 
     @Override
-    public void onPauseRecord(View v) {
+    public void onRecordStop(View v) {
         // Pausing ends the recording with the same call stopPlayback uses.
         AudioRecorder.getInstance().stopRecording(false);
     }

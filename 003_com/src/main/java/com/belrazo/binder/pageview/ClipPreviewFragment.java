@@ -94,7 +94,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
             }
 
             @Override
-            protected void onPostExecute(Object result) {
+            protected void onPostExecute(Message result) {
                 onResult((Message) result);
             }
 

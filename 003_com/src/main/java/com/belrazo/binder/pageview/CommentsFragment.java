@@ -48,7 +48,7 @@ import java.util.List;
 public class CommentsFragment extends DialogQueueFragment implements
         View.OnClickListener,
         AdapterView.OnItemLongClickListener,
-        CommentAdapter.Listener {
+        PageCommentAdapter.CommentListener {
     private final static String tag = CommentsFragment.class.getSimpleName();
 
     public interface CommentActions {
@@ -56,11 +56,11 @@ public class CommentsFragment extends DialogQueueFragment implements
 
         public void postComment(String body);
 
-        public void onDismissComments();
+        public void onCommentsClosed();
 
         public void deleteComment(PageComment p);
 
-        boolean isCommentingAllowed();
+        boolean canEditComments();
     }
 
     /**
@@ -68,7 +68,7 @@ public class CommentsFragment extends DialogQueueFragment implements
      */
     private CommentActions listener;
 
-    private CommentAdapter adapter;
+    private PageCommentAdapter adapter;
 
     private EditText commentInput;
 
@@ -84,7 +84,7 @@ public class CommentsFragment extends DialogQueueFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new CommentAdapter(getActivity());
+        adapter = new PageCommentAdapter(getActivity());
         adapter.setListener(this);
     }
 
@@ -114,7 +114,7 @@ public class CommentsFragment extends DialogQueueFragment implements
         // Read once here, so setListener must come before the view is created for the input row to
         // appear.
         view.findViewById(R.id.input_container).setVisibility(
-                (listener != null && listener.isCommentingAllowed()) ? View.VISIBLE : View.GONE);
+                (listener != null && listener.canEditComments()) ? View.VISIBLE : View.GONE);
 
         final Button sendButton = (Button) view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class CommentsFragment extends DialogQueueFragment implements
                 // Any scroll state other than idle closes open overlays.
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (adapter != null) {
-                        adapter.dismissOverlays();
+                        adapter.setEditingComment(null);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class CommentsFragment extends DialogQueueFragment implements
             return;
         }
 
-        adapter.dismissOverlays();
+        adapter.setEditingComment(null);
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity());
         // Keys are action ids and values are string resources. The click reads the id back through
         // getItemId because positions shift when entries are missing: without Copy, Delete sits at
@@ -272,7 +272,7 @@ public class CommentsFragment extends DialogQueueFragment implements
 
     private void dismissComments() {
         if (listener != null) {
-            listener.onDismissComments();
+            listener.onCommentsClosed();
         }
     }
 
@@ -432,7 +432,7 @@ public class CommentsFragment extends DialogQueueFragment implements
     }
 
     @Override
-    public void onProgressBound(ProgressBar progressBar, TextView durationText, boolean isPlaying) {
+    public void onPlaybackUpdated(ProgressBar progressBar, TextView durationText, boolean isPlaying) {
         this.progressBar = progressBar;
         this.durationText = durationText;
         // The bar's tag must hold a PageComment. The progress loop starts for any state but

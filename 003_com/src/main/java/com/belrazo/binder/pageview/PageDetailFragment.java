@@ -458,7 +458,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     }
 
     @Override
-    protected void onPageShown(PageItem page) {
+    protected void onSetupHeader(PageItem page) {
         String title = super.getPageTitle(page);
         if (actionPanel != null) {
             if (!TextUtils.isEmpty(title)) {
@@ -481,9 +481,9 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
 
         PageGroupItem mypage = this.sdkModel.getFileOfPage(currentPage);
         // Refreshes only when the updated file holds the current page; the file itself is passed
-        // to onPageShown.
+        // to onSetupHeader.
         if (mypage != null && mypage.isSamePageGroup(page)) {
-            onPageShown(page);
+            onSetupHeader(page);
         }
     }
 
@@ -493,8 +493,8 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
             // Buttons need both an annotatable page and edit rights; page groups enter annotation
             // mode with false, single pages with true.
             boolean canAnnotate = BinderDisplayUtils.canAnnotate(page) && canEdit();
-            this.actionPanel.setAnnotationButtonsVisible(canAnnotate, canAnnotate);
-            if (!this.actionPanel.isInAnnotationMode() && this.actionPanel instanceof PageDetailActionPanel) {
+            this.actionPanel.setToolButtonsVisible(canAnnotate, canAnnotate);
+            if (!this.actionPanel.isAnnotating() && this.actionPanel instanceof PageDetailActionPanel) {
                 if (page instanceof PageGroupItem) {
                     ((PageDetailActionPanel) this.actionPanel).tryEnterAnnotationMode(false);
                 } else {
@@ -504,13 +504,13 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
             }
             // Pages that cannot be annotated leave the annotation tools while editing.
             if (!BinderDisplayUtils.canAnnotate(page) && editMode) {
-                this.actionPanel.hideAnnotationTools();
+                this.actionPanel.exitAnnotationMode();
             }
         }
     }
 
     @Override
-    protected void onCommentsCountChanged(int count) {
+    protected void onPageIndexChanged(int count) {
         if (this.actionPanel instanceof PageDetailActionPanel) {
             ((PageDetailActionPanel) this.actionPanel).setCommentsCount(count);
         }

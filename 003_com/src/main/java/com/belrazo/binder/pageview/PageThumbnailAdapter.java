@@ -98,7 +98,7 @@ public class PageThumbnailAdapter extends BaseObjectAdapter<PageItem> {
                 if (index != -1) {
                     isVisible = true;
                     holder.colorIndicator.setVisibility(View.VISIBLE);
-                    holder.colorIndicator.setBackgroundColor(ColorPalette.COLORS[index % ColorPalette.COLORS.length]);
+                    holder.colorIndicator.setBackgroundColor(ColorPalette.palette[index % ColorPalette.palette.length]);
                 }
             }
             // Recycled views must be hidden explicitly, or they keep an earlier colour.

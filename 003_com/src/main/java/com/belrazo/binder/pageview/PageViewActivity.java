@@ -7,7 +7,7 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 
-public class PageViewActivity extends BasePageViewActivity {
+public class PageViewActivity extends PageViewLauncher {
     public final static String logTag3 = PageViewActivity.class.getSimpleName();
 
     @Override

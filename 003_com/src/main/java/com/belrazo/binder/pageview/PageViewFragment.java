@@ -55,18 +55,16 @@ import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.board.SessionCallback;
 import com.belrazo.binder.board.SessionController;
 import com.belrazo.binder.board.UserProfile;
-import com.belrazo.binder.browser.CopyActionState;
 import com.belrazo.binder.browser.FileBrowserState;
 import com.belrazo.binder.browser2.ImportFragment;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.browser.BoardActionManager;
 import com.belrazo.binder.desktop.DesktopUploadFragment;
 import com.belrazo.binder.event.PairEvent;
-import com.belrazo.binder.media.MediaInfo;
-import com.belrazo.binder.media.PhotoInfo;
+import com.belrazo.binder.media.MediaProcessTask.MediaInfo;
+import com.belrazo.binder.media.MediaProcessTask.PhotoInfo;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.page.DrawSettings;
@@ -76,6 +74,7 @@ import com.belrazo.binder.service.AudioPlayerController;
 import com.belrazo.binder.share2.PageShareHelper;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.CameraUtils;
 import com.belrazo.binder.util.Logger;
@@ -123,7 +122,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     }
 
     public interface ToolbarListener {
-        void onToolbarRefresh();
+        void onToolbarShown();
 
         /**
          * Called before the countdown HUD is displayed.
@@ -213,7 +212,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      */
     public void setSdkModel(BoardBase sdkModel) {
         this.sdkModel = sdkModel;
-        this.sdkModel.setListener(this);
+        this.sdkModel.addBoardListener(this);
         Logger.debug(TAG, "setSdkModel mSdkModel.id=" + this.sdkModel.getBoardId());
     }
 
@@ -368,7 +367,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (page instanceof PageGroupItem) {
             return TextUtils.equals(selectedPageId, ((PageGroupItem) page).getPageGroupKey());
         } else {
-            return TextUtils.equals(selectedPageId, page.getParentFileId());
+            return TextUtils.equals(selectedPageId, page.getLocalPath());
         }
     }
 
@@ -412,7 +411,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             }
             return;
         }
-        PageSourceHelper.handleActivityResult(getActivity(), this, requestCode, resultCode, data);
+        PageSourceHelper.onActivityResult(getActivity(), this, requestCode, resultCode, data);
         if (requestCode == 101 && data != null) {
             ArrayList<String> options = data.getStringArrayListExtra("intent");
             PageShareHelper.getInstance().shareWithOptions(options);
@@ -484,7 +483,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         Logger.debug(TAG, "onInsertPicture() - succeed");
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            fragment.insertPicture(photoInfo.scaledPath);
+            fragment.setStatusText(photoInfo.scaledPath);
         }
     }
 
@@ -547,7 +546,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (event == null || sdkModel == null) {
             return null;
         }
-        MediaInfo info = (MediaInfo) event.getPayload();
+        MediaInfo info = (MediaInfo) event.getReplyTo();
         if (info == null) {
             return null;
         }
@@ -571,14 +570,14 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      */
     @com.squareup.otto.Subscribe
     public void processEvent(com.belrazo.binder.event.Message event) {
-        int msgType = event.getCode();
+        int msgType = event.getWhat();
         switch (msgType) {
             case 111: {
                 closeComments();
             }
                 break;
             case 112: {
-                Bundle data = event.getExtras();
+                Bundle data = event.getBundle();
                 if (data != null) {
                     int currentIndex = data.getInt("count", 0);
                     onPageIndexChanged(currentIndex);
@@ -589,8 +588,8 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             case 238: {
                 // Only events whose source is this fragment's own model show the copying HUD; the
                 // copy callbacks below dismiss it.
-                if (!this.isDetached() && event.getExtra() == sdkModel) {
-                    ProgressHud.showWithText(this.getActivity(), ApplicationDelegate.getString(R.string.Copying));
+                if (!this.isDetached() && event.getObj() == sdkModel) {
+                    ProgressHud.show(this.getActivity(), ApplicationDelegate.getString(R.string.Copying));
                 }
                 break;
             }
@@ -599,7 +598,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                 break;
             }
             case 193: {
-                Bundle data = event.getExtras();
+                Bundle data = event.getBundle();
                 String text = data.getString("textInput");
                 if (!TextUtils.isEmpty(text)) {
                     addTodo(text);
@@ -611,13 +610,13 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                 break;
             }
             case 214: {
-                String text = (String) event.getPayload();
+                String text = (String) event.getReplyTo();
                 handleTextEvent(text);
                 break;
             }
             case 215:
             case 224: {
-                PageGroupItem file = (PageGroupItem) event.getPayload();
+                PageGroupItem file = (PageGroupItem) event.getReplyTo();
                 if (file != null) {
                     setSelectedPageId(file.getPageGroupKey());
                 }
@@ -629,13 +628,13 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                 if (pendingEdit) {
                     pendingEdit = false;
                     PageFragment fragment = getPrimaryFragment();
-                    openWebNoteFile(fragment.getFileStore());
+                    openWebNoteFile(fragment.getPageModel());
                 }
                 break;
             }
             case 217: {
                 // The event data must be a Boolean; unboxing null throws.
-                boolean editing = ((Boolean) event.getPayload()).booleanValue();
+                boolean editing = ((Boolean) event.getReplyTo()).booleanValue();
                 onEditingChanged(editing);
                 break;
             }
@@ -662,7 +661,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             case 235: {
                 Bundle data = new Bundle();
                 data.putInt("invite_type", 9);
-                data.putString("public_link", (String) event.getPayload());
+                data.putString("public_link", (String) event.getReplyTo());
                 data.putInt("email_public_link_type", msgType);
                 AppUtils.startStackActivityForResult(this.getActivity(), this, 101, MXInviteActivity.class, null, data);
                 break;
@@ -673,35 +672,35 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     private void handleTextEvent(String text) {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            fragment.insertText(text);
+            fragment.setNoteText(text);
         }
     }
 
     private void onAnnotationRemoved(StyleChangeTracker tracker) {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            fragment.removeAnnotation(tracker);
+            fragment.applyInsertRequest(tracker);
         }
     }
 
     public void onAnnotationAdded(StyleChangeTracker tracker) {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            fragment.addAnnotation(tracker);
+            fragment.insertTemplate(tracker);
         }
     }
 
     private void onSelectionCleared() {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            fragment.clearSelection();
+            fragment.onPageResumed();
         }
     }
 
     private void onSelectionSaved() {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            fragment.saveSelection();
+            fragment.onPagePaused();
         }
     }
 
@@ -746,7 +745,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (sdkModel != null && currentPage != null) {
             BoardItem board = sdkModel.createTodo(content);
             if (board != null) {
-                SessionController controller = sdkModel.getTodoController(board, (SessionCallback) null);
+                SessionController controller = sdkModel.openTodoDetail(board, null);
                 if (controller != null) {
                     controller.addPages(Arrays.asList(currentPage));
                     AppUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
@@ -764,7 +763,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return;
         }
         PageItem page = getCurrentPage();
-        if (sdkModel.deletePage(page) == 10000) {
+        if (sdkModel.deletePages(Arrays.asList(page)) == 10000) {
             if (pager != null) {
                 pager.removeCurrentItem();
             }
@@ -793,7 +792,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             commentsLayout.setVisibility(View.GONE);
             AndroidUtils.hideKeyboard(getActivity(), commentsLayout);
             if (commentController != null) {
-                commentController.onHidden();
+                commentController.clearComments();
             }
         }
     }
@@ -870,11 +869,11 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (currentItem == null || sdkModel == null) {
             return;
         }
-        final String currentName = currentItem.getParentFileId();
+        final String currentName = currentItem.getLocalPath();
         String selectedName = null;
         PageItem selectedItem = getCurrentPage();
         if (selectedItem != null) {
-            selectedName = selectedItem.getParentFileId();
+            selectedName = selectedItem.getLocalPath();
         }
         if (TextUtils.isEmpty(currentName) || TextUtils.equals(currentName, selectedName)) {
             if (selectedName != null && TextUtils.equals(selectedName, currentName) && toast != null) {
@@ -883,8 +882,8 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return;
         }
 
-        if (previousPage != null && TextUtils.equals(previousPage.getParentFileId(), currentName) || nextPage != null
-                && TextUtils.equals(nextPage.getParentFileId(), currentName)) {
+        if (previousPage != null && TextUtils.equals(previousPage.getLocalPath(), currentName) || nextPage != null
+                && TextUtils.equals(nextPage.getLocalPath(), currentName)) {
             final String name = sdkModel.getFileName(currentName);
             if (TextUtils.isEmpty(name)) {
                 return;
@@ -923,7 +922,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     protected void notifyPageIndex(PageItem page) {
         int currentIndex = 0;
         if (page != null) {
-            currentIndex = page.getPageNumber();
+            currentIndex = page.countVisibleItems();
         }
         onPageIndexChanged(currentIndex);
     }
@@ -1370,7 +1369,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return;
         }
         if (this.isClipPending(page) && !this.isDetached()) {
-            ProgressHud.show(this.getActivity());
+            ProgressHud.showEmpty(this.getActivity());
         }
     }
 
@@ -1411,7 +1410,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     public void onResourceUploadExceedMonthlyLimitation() {
         if (this.getActivity() != null) {
             String msg = getString(R.string.Upload_limitation);
-            AppUtils.showAlert(this.getActivity(), msg);
+            MXAlertDialog.showSimpleMessage(this.getActivity(), msg, null);
         }
     }
 
@@ -1427,7 +1426,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (errCode == 403) {
             String msg = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder,
                     sdkModel.getBoardName());
-            AppUtils.showAlert(this.getActivity(), msg);
+            MXAlertDialog.showSimpleMessage(this.getActivity(), msg, null);
         }
     }
 
@@ -1732,30 +1731,30 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      */
     private void shareFile(PageGroupItem file) {
         // clear out the share status
-        PageShareHelper.getInstance().reset();
+        PageShareHelper.getInstance().release();
         if (!ErrorHandler.isAllowed(getActivity()))
             return;
         if (file == null || sdkModel == null) {
             return;
         }
-        BoardResource resource = file.getResource();
+        BoardResource resource = file.createContentView();
         if (resource != null) {
             int statusCode = sdkModel.requestResourcePublicViewUrl(resource);
             if (!isShareReady(this.getActivity(), statusCode)) {
                 super.showAlertDialog(R.string.Request_Failed,
                         this.getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
             } else {
-                ProgressHud.showWithText(this.getActivity(), this.getString(R.string.Loading));
+                ProgressHud.show(this.getActivity(), this.getString(R.string.Loading));
             }
-            PageShareHelper.getInstance().setFile(file);
+            PageShareHelper.getInstance().setPage(file);
             PageShareHelper.getInstance().setActivity(getActivity());
-            PageShareHelper.getInstance().setBoardModel(sdkModel);
+            PageShareHelper.getInstance().setRenderer(sdkModel);
         }
     }
 
     private void sharePage(PageItem item) {
         // clear out the share status
-        PageShareHelper.getInstance().reset();
+        PageShareHelper.getInstance().release();
         if (!ErrorHandler.isAllowed(getActivity()))
             return;
         if (item == null || sdkModel == null) {
@@ -1767,13 +1766,13 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         items.add(item);
         PageShareHelper.getInstance().setPage(item);
         PageShareHelper.getInstance().setActivity(getActivity());
-        PageShareHelper.getInstance().setBoardModel(sdkModel);
+        PageShareHelper.getInstance().setRenderer(sdkModel);
         int statusCode = sdkModel.requestPagesPublicViewUrl(items);
         if (!isShareReady(this.getActivity(), statusCode)) {
             super.showAlertDialog(R.string.Request_Failed,
                     this.getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
         } else {
-            ProgressHud.showWithText(this.getActivity(), this.getString(R.string.Loading));
+            ProgressHud.show(this.getActivity(), this.getString(R.string.Loading));
         }
     }
 
@@ -1789,7 +1788,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
 
         PageItem currentPage = getCurrentPage();
-        if (fileStore != null && fileStore.contains(currentPage)) {
+        if (fileStore != null && fileStore.isSamePage(currentPage)) {
             this.notifyPageIndex(currentPage);
         }
     }
@@ -1808,7 +1807,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
 
         PageItem currentPage = getCurrentPage();
-        if (fileStore != null && fileStore.contains(currentPage)) {
+        if (fileStore != null && fileStore.isSamePage(currentPage)) {
             this.notifyPageIndex(currentPage);
         }
     }
@@ -1879,7 +1878,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (sdkModel == null) {
             return;
         }
-        if (!ErrorHandler.checkBinderPermission(getActivity(), sdkModel.getAccess(), sdkModel.getBoardName())) {
+        if (!ErrorHandler.checkBinderPermission(getActivity(), sdkModel.getSortOrder(), sdkModel.getBoardName())) {
             return;
         }
         if (toolbarListener != null) {
@@ -1993,7 +1992,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             Logger.error(TAG, "isPageWebNote(), the primary fragment is null");
             return false;
         }
-        PageItem page = fragment.getPage();
+        PageItem page = fragment.getBoardPage();
         return page != null && page.getPageType() == BinderTypes.PageType.PAGE_TYPE_WEB;
     }
 
@@ -2089,7 +2088,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             }
 
             PageFragment pageFragment = this.getPrimaryFragment();
-            if (pageFragment != null && pageFragment.hasOriginalImage()) {
+            if (pageFragment != null && pageFragment.isImagePage()) {
                 actions.add(new ActionItem(8,
                         R.string.View_Original_Image));
             }
@@ -2098,7 +2097,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             actions.add(new ActionItem(4, R.string.Delete_File));
         } else {
             PageFragment pageFragment = this.getPrimaryFragment();
-            if (pageFragment != null && pageFragment.hasOriginalImage()) {
+            if (pageFragment != null && pageFragment.isImagePage()) {
                 actions.add(new ActionItem(8,
                         R.string.View_Original_Image));
             }
@@ -2165,9 +2164,9 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                 final PageItem currentPage = getCurrentPage();
                 isFile = currentPage instanceof PageGroupItem;
                 if (!isFile && sdkModel != null) {
-                    PageGroupItem file = sdkModel.getFile(currentPage);
+                    PageGroupItem file = sdkModel.getFileOfPage(currentPage);
                     if (file != null) {
-                        List<PageItem> list = sdkModel.getPages(file);
+                        List<PageItem> list = sdkModel.getChildPages(file);
                         if (list != null && list.size() > 1) {
                             // choose between pages or file
                             showCopyChoice();
@@ -2193,7 +2192,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             case 8: {
                 PageFragment fragment = this.getPrimaryFragment();
                 if (fragment != null) {
-                    fragment.viewOriginalImage();
+                    fragment.checkRotation();
                 }
                 break;
             }
@@ -2253,7 +2252,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
         BoardItem board = sdkModel.createTodo(content);
         if (board != null) {
-            SessionController controller = sdkModel.getTodoController(board, (SessionCallback) null);
+            SessionController controller = sdkModel.openTodoDetail(board, null);
             if (controller != null) {
                 controller.removeItems(Arrays.asList(file));
                 AppUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
@@ -2267,7 +2266,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
         BoardItem board = sdkModel.createTodo(content);
         if (board != null) {
-            SessionController controller = sdkModel.getTodoController(board, (SessionCallback) null);
+            SessionController controller = sdkModel.openTodoDetail(board, null);
             if (controller != null) {
                 controller.addPages(Arrays.asList(currentPage));
                 AppUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
@@ -2347,7 +2346,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             case 7: {
                 page = getCurrentPage();
                 if (sdkModel != null && page != null) {
-                    PageGroupItem file = sdkModel.getFile(page);
+                    PageGroupItem file = sdkModel.getFileOfPage(page);
                     copyFile(file);
                 }
                 break;
@@ -2361,13 +2360,13 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      */
     public void takePhoto() {
         AndroidUtils.lockOrientation(true, getActivity());
-        CameraUtils.startImageCapture(this, 3);
+        CameraUtils.takePhoto(this, 3);
 
     }
 
     public void takeVideo() {
         AndroidUtils.lockOrientation(true, getActivity());
-        CameraUtils.startVideoCaptureFragment(getActivity(), this, 6);
+        CameraUtils.recordVideo(getActivity(), this, 6);
     }
 
     public void pickPhotos() {
@@ -2388,7 +2387,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     public void uploadFromDesktop() {
         if (sdkModel == null)
             return;
-        BoardItem3 board = sdkModel.getBoard();
+        BoardItem3 board = sdkModel.getSession();
         if (board == null) {
             return;
         }
@@ -2441,7 +2440,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
         if (sdkModel != null) {
             // setup the destination Binder first
-            FileBrowserState.getInstance().setDestFolder(sdkModel.getBoard());
+            FileBrowserState.getInstance().setDestFolder(sdkModel.getSession());
         }
         // clear out the last move item.
         FileBrowserState.getInstance().setMoveTarget((BoardNode) null);
@@ -2491,19 +2490,19 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return title;
 
         if (pageItem instanceof PageGroupItem) {
-            title = ((PageGroupItem) pageItem).getFileName();
+            title = ((PageGroupItem) pageItem).getPageGroupName();
         } else {
-            PageGroupItem item = sdkModel.getFile(pageItem);
+            PageGroupItem item = sdkModel.getFileOfPage(pageItem);
             if (item != null)
-                title = item.getFileName();
+                title = item.getPageGroupName();
             if (TextUtils.isEmpty(title))
-                title = pageItem.getName();
+                title = pageItem.getPageTitle();
             if (TextUtils.isEmpty(title)) {
-                String id = pageItem.getParentFileId();
+                String id = pageItem.getLocalPath();
                 if (!TextUtils.isEmpty(id))
                     title = sdkModel.getFileName(id);
                 else {
-                    int position = sdkModel.getPageIndex(pageItem.getItemId());
+                    int position = sdkModel.getPageIndex(pageItem);
                     if (position != -1) {
                         title = ApplicationDelegate.getFormattedString(R.string.Page,
                                 new Object[]{Integer.valueOf(position + 1)});
@@ -2552,7 +2551,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (sdkModel == null)
             return false;
         boolean canEdit = true;
-        BinderTypes.BoardAccess access = sdkModel.getAccess();
+        BinderTypes.BoardAccess access = sdkModel.getSortOrder();
         if (access != BinderTypes.BoardAccess.BOARD_READ_WRITE && access != BinderTypes.BoardAccess.BOARD_OWNER) {
             canEdit = false;
         }
@@ -2566,14 +2565,14 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     public void modifyComment(PageComment comment, String commentText) {
         if (comment == null || TextUtils.isEmpty(commentText))
             return;
-        if (TextUtils.equals(comment.getText(), commentText)) {
+        if (TextUtils.equals(comment.getFileName(), commentText)) {
             return;
         }
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            BinderStore2 store = fragment.getFileStore();
+            BinderStore2 store = fragment.getPageModel();
             if (store != null) {
-                store.updateComment(comment, commentText);
+                store.renamePage(comment, commentText);
             }
         }
     }
@@ -2582,9 +2581,9 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     public void postComment(String commentText) {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            BinderStore2 store = fragment.getFileStore();
+            BinderStore2 store = fragment.getPageModel();
             if (store != null) {
-                store.addComment(commentText, null, 0L);
+                store.createPage(commentText, null, 0L);
             }
         }
     }
@@ -2598,9 +2597,9 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     public void deleteComment(PageComment comment) {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            BinderStore2 store = fragment.getFileStore();
+            BinderStore2 store = fragment.getPageModel();
             if (store != null) {
-                store.deleteComment(comment);
+                store.onPageAdded(comment);
             }
         }
     }
@@ -2666,7 +2665,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     public void openCurrentDocument(View anchor) {
         PageFragment fragment = getPrimaryFragment();
         if (fragment != null) {
-            BinderStore2 fileStore = fragment.getFileStore();
+            BinderStore2 fileStore = fragment.getPageModel();
             if (fileStore != null) {
                 openDocument(fileStore);
             }
@@ -2696,7 +2695,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (fragment == null) {
             return;
         }
-        fragment.rotatePage();
+        fragment.onRotateClicked();
     }
 
     /**
@@ -2717,7 +2716,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
             // store the current page to be copied
             List<PageItem> copiedPages = Arrays.asList(currentPage);
-            CopyActionState copyState = CopyActionState.getInstance();
+            BoardActionManager copyState = BoardActionManager.getInstance();
             copyState.setSelectedPages(copiedPages);
             // set the action type
             bundle.putString("action_type", "action_copy_pages");
@@ -2744,7 +2743,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         setSelectedPageId(file.getPageGroupKey());
         // store the current file to be copied
         List<PageGroupItem> fileList = Arrays.asList(file);
-        CopyActionState copyState = CopyActionState.getInstance();
+        BoardActionManager copyState = BoardActionManager.getInstance();
         copyState.setFilesToCopy(fileList);
         // set the action type
         bundle.putString("action_type", "action_copy");
@@ -2770,11 +2769,11 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
     private void saveToAlbum() {
         // clear out the share status
-        PageShareHelper.getInstance().reset();
-        PageShareHelper.getInstance().setBoardModel(sdkModel);
+        PageShareHelper.getInstance().release();
+        PageShareHelper.getInstance().setRenderer(sdkModel);
         PageShareHelper.getInstance().setActivity(getActivity());
         PageShareHelper.getInstance().setPage(getCurrentPage());
-        PageShareHelper.getInstance().saveToAlbum();
+        PageShareHelper.getInstance().share();
     }
 
     /**
@@ -2795,15 +2794,15 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (isFile) {
             pgItem = (PageGroupItem) page;
         } else {
-            pgItem = sdkModel.getFile(page);
+            pgItem = sdkModel.getFileOfPage(page);
         }
         String title = null;
         if (pgItem != null) {
             String path = sdkModel.getFilePath(pgItem);
             if (isFile) {
-                title = path + pgItem.getFileName();
+                title = path + pgItem.getPageGroupName();
             } else {
-                title = path + page.getName();
+                title = path + page.getPageTitle();
             }
         }
 
@@ -2831,7 +2830,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                         sdkModel.renameFile(pgItem, title);
                     } else {
                         // the currentPage of type PageItem will only have name property.
-                        sdkModel.renamePage(currentPage, title);
+                        sdkModel.setPageTitle(currentPage, title);
                     }
                     pager.getPrimaryFragment().refreshTitle();
                 }
@@ -2907,7 +2906,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return new ArrayList<PageItem>();
         }
         BoardNode folder = getPrimaryFolder();
-        List<PageItem> items = sdkModel.getItems(folder);
+        List<PageItem> items = sdkModel.getPagesInFolder(folder);
         List<PageItem> pageItems = new ArrayList<PageItem>();
         if (items != null) {
             for (PageItem item : items) {
@@ -2964,7 +2963,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                     if (currentPage instanceof PageGroupItem) {
                         groupItem = (PageGroupItem) currentPage;
                     } else if (currentPage != null) {
-                        groupItem = sdkModel.getFile(currentPage);
+                        groupItem = sdkModel.getFileOfPage(currentPage);
                     }
                     if (groupItem != null) {
                         List<PageGroupItem> list = Arrays.asList(groupItem);

@@ -17,14 +17,13 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MediaPickerActivity;
-import com.belrazo.binder.board.BinderObject;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardListenerAdapter;
 import com.belrazo.binder.board.BoardNode;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.event.BinderEvent;
 import com.belrazo.binder.navigation.BackPressHandler;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.service.AudioPlayerController;
@@ -63,7 +62,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
      * The board and start page go through the PageViewManager singleton rather than the Intent, so
      * they must be set before startActivity; setupContent reads the primary page back from it.
      */
-    public static void openPageViewAtPage(Context context, BinderObject board,
+    public static void openPageViewAtPage(Context context, BoardItem3 board,
             PageItem startedPage) {
         // A file-type page only logs a warning here, while openPageViewWithComment rejects it.
         if (startedPage instanceof PageGroupItem)
@@ -74,7 +73,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         context.startActivity(intent);
     }
 
-    public static void openPageViewWithAnnotation(Context context, BinderObject board,
+    public static void openPageViewWithAnnotation(Context context, BoardItem3 board,
             PageItem startedPage, boolean callerAnnotationSdk) {
         PageViewManager.getInstance().setPageSource(board);
         PageViewManager.getInstance().setPrimaryPage(startedPage);
@@ -89,7 +88,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         context.startActivity(intent);
     }
 
-    public static void openWebDocumentEditor(Context context, BinderObject board,
+    public static void openWebDocumentEditor(Context context, BoardItem3 board,
             PageItem startedPage,  boolean callerAnnotationSdk) {
         PageViewManager.getInstance().setPageSource(board);
         PageViewManager.getInstance().setPrimaryPage(startedPage);
@@ -98,7 +97,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         context.startActivity(intent);
     }
 
-    public static void startRecordingOnOpen(Context context, BinderObject board,
+    public static void startRecordingOnOpen(Context context, BoardItem3 board,
             PageItem startedPage) {
         PageViewManager.getInstance().setPageSource(board);
         PageViewManager.getInstance().setPrimaryPage(startedPage);
@@ -107,7 +106,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         context.startActivity(intent);
     }
 
-    public static void openPageViewWithComment(Context context, BinderObject board,
+    public static void openPageViewWithComment(Context context, BoardItem3 board,
             BoardNode pageFetcher, PageItem startedPage) {
         // Comments attach to a single page, so a file object is refused outright.
         if (startedPage instanceof PageGroupItem)
@@ -132,11 +131,11 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         // Back is consumed in order: overlay first, then the fragment, then the global
         // BackPressHandler, and only then the default finish.
         if (this.contentFragment != null) {
-            if (this.contentFragment.isOverlayShown()) {
-                this.contentFragment.hideOverlay();
+            if (this.contentFragment.isCommentsVisible()) {
+                this.contentFragment.hideCommentsLayout();
                 return;
             }
-            if (this.contentFragment.handleBackPressed()) {
+            if (this.contentFragment.onBackHandled(false)) {
                 return;
             }
         }
@@ -172,11 +171,11 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         handleIntentExtras();
     }
 
-    boolean isCurrentBoard(BinderObject board) {
+    boolean isCurrentBoard(BoardItem3 board) {
         // A null board never matches.
         if (board == null)
             return false;
-        BinderObject inputBinder = PageViewManager.getInstance().getPageSource();
+        BoardItem3 inputBinder = PageViewManager.getInstance().getPageSource();
         return board.isSameBoard(inputBinder);
     }
 
@@ -244,7 +243,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
                 intent.removeExtra("autoEnableComment");
                 if (autoEnableComment && this.contentFragment != null) {
                     // Open page comment layout.
-                    this.contentFragment.openComments(null);
+                    this.contentFragment.onCommentsClicked(null);
                 }
             }
             if (intent.hasExtra("autoEnableAnno")) {
@@ -258,7 +257,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
                 intent.removeExtra("autoEditWebDoc");
                 PageItem pageItem = PageViewManager.getInstance().getPrimaryPage();
                 // Shows the primary page again as a freshly created page view.
-                PageView pView = this.sdkModel.createPageView(pageItem, null);
+                com.belrazo.binder.board.BinderStore2 pView = this.sdkModel.createPageView(pageItem, null);
                 this.contentFragment.showPage(pView);
             }
         }
@@ -314,7 +313,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
 
     // Refresh the board SDK viewModel
     protected void refreshBoardModel() {
-        BinderObject inputBinder = PageViewManager.getInstance().getPageSource();
+        BoardItem3 inputBinder = PageViewManager.getInstance().getPageSource();
 
         Log.i(LOG_TAG, "onInitSdkViewModel inputBinder=" + inputBinder
                 + ", mIsModelInited=" + this.modelInited);
@@ -369,7 +368,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
     }
 
     @Override
-    public void onPagesChanged() {
+    public void onPagesReset() {
 
     }
 
@@ -383,8 +382,8 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
 
     }
 
-    protected BinderObject getCurrentBoard() {
-        return this.sdkModel.getCurrentBoard();
+    protected BoardItem3 getCurrentBoard() {
+        return this.sdkModel.getSession();
     }
 
     @Override
@@ -422,7 +421,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         super.onDestroy();
     }
 
-    protected void processEvent(BinderEvent event) {
+    protected void processEvent(com.belrazo.binder.event.Message event) {
         switch (event.getWhat()) {
             case 164: {
                 // The HUD is dismissed by the copy callbacks below.
@@ -452,10 +451,10 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
                         }, this.getCurrentBoard());
                         // arg1 carries the source binder, obj the snapshot list and arg3 the
                         // matching file names.
-                        if (event.arg1 instanceof BinderObject) {
+                        if (event.arg1 instanceof BoardItem3) {
                             List snapshots = (List) event.getObj();
                             List<String> fileNames = (List<String>) event.arg3;
-                            BinderObject srcBinder = (BinderObject) event.arg1;
+                            BoardItem3 srcBinder = (BoardItem3) event.arg1;
                             mSdkModel.attachFilesToPages(snapshots, fileNames, srcBinder, null, false);
                         }
                     }
@@ -507,7 +506,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
     }
 
     private void insertPendingFile(String[] p) {
-        BinderObject curBoard = getCurrentBoard();
+        BoardItem3 curBoard = getCurrentBoard();
         // Entries are still consumed from the queue when there is no board or model, so they are
         // dropped.
         if (curBoard == null || sdkModel == null) return;
@@ -526,7 +525,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
     }
 
     @Override
-    public void onToolbarHidden() {
+    public void onCountdownStarted() {
 
     }
 

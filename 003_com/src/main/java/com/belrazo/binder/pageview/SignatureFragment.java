@@ -96,15 +96,15 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 
         // Restores the last saved signature. A saved width of 0 means no width was stored, so both
         // the colour and the width fall back to the defaults.
-        if (Startup.getInstance().getSavedPoints().size() > 0) {
+        if (Startup.getInstance().getPoints().size() > 0) {
             hintText.setVisibility(View.GONE);
-            int color = Startup.getInstance().getSavedColor();
-            int width = Startup.getInstance().getSavedStrokeWidth();
+            int color = Startup.getInstance().getWidth();
+            int width = Startup.getInstance().getHeight();
             if (width == 0) {
                 color = strokeColor;
                 width = strokeWidth;
             }
-            signatureView.setPoints(Startup.getInstance().getSavedPoints(), color, width);
+            signatureView.setPoints(Startup.getInstance().getPoints(), color, width);
         }
 
         rootView.findViewById(R.id.btn_reset).setOnClickListener(this);
@@ -162,7 +162,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
     protected void saveSignature() {
         // Points are saved before the bitmap is made, so they are kept even when no image is
         // written.
-        Startup.getInstance().saveSignaturePoints(signatureView.getAllPoints(), signatureView.getStrokeColor(), (int) signatureView.getStrokeWidth());
+        Startup.getInstance().setSignature(signatureView.getAllPoints(), signatureView.getStrokeColor(), (int) signatureView.getStrokeWidth());
 
         Bitmap bitmap = signatureView.getSignatureBitmap();
 
@@ -187,7 +187,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
             // still closes without posting.
             if (fname != null) {
                 Log.d(TAG, "onSave filePath=" + fname);
-                Startup.getInstance().saveSignaturePath(fname);
+                Startup.getInstance().setSignatureFile(fname);
                 Message m = new Message(214);
                 m.setReplyTo(fname);
                 EventBus.getInstance().post(m);

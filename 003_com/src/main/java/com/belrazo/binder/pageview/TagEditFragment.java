@@ -258,7 +258,7 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
             tracker.width = VOICE_TAG_ICONS[isFlipped ? 1 : 0][iconIndex];
             tracker.colorKey = recordPath;
         }
-        msg.obj = tracker;
+        msg.setObj(tracker);
         EventBus.getInstance().post(msg);
     }
 

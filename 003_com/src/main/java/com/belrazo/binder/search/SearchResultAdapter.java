@@ -608,7 +608,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
                         int groupPos = SearchResultAdapter.this.getPosition(itemToToggle);
 
                         if (listener != null)
-                            listener.onItemClick(v, groupPos);
+                            listener.onExpandViewClicked(v, groupPos);
                     }
                 });
             }
@@ -724,6 +724,6 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
      * The position is the adapter row of the item tied to the clicked expand icon.
      */
     public interface OnItemClickListener {
-        void onItemClick(View view, int position);
+        void onExpandViewClicked(View view, int position);
     }
 }

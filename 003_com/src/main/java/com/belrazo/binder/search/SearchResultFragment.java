@@ -107,9 +107,9 @@ public class SearchResultFragment extends BaseListFragment implements
         rootView = inflater.inflate(R.layout.fragment_searchresult_list, container, false);
         // The same callback is registered with both shared models. The binder store takes a single
         // listener, while the list model takes it as one of several.
-        contactSearch = ApplicationDelegate.getInstance().getBinderListModel();
+        contactSearch = ApplicationDelegate.getClient().getBinderListModel();
         contactSearch.addListener(searchCallback);
-        binderSearch = ApplicationDelegate.getInstance().getBinderStore();
+        binderSearch = ApplicationDelegate.getClient().getBinderStore();
         binderSearch.setListener(searchCallback);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         return rootView;
@@ -738,7 +738,7 @@ public class SearchResultFragment extends BaseListFragment implements
         // by login name if present, else by user id. The first match is used, and otherwise a
         // binder is created. If the list model is null, nothing happens and the HUD stays shown.
         ProgressHud.showEmpty(getActivity());
-        final BinderListModel binderListModel = UserContactModel.getInstance().getBinderListModel();
+        final BinderListModel binderListModel = UserContactModel.getInstance().getRepository();
         if (binderListModel != null) {
             List<String> loginNameList = new ArrayList<String>();
             List<String> userIdList = new ArrayList<String>();
@@ -754,16 +754,16 @@ public class SearchResultFragment extends BaseListFragment implements
             } else if (!TextUtils.isEmpty(adminUserId)) {
                 userIdList.add(adminUserId);
             }
-            List<BoardItem3> list = binderListModel.findBinders(loginNameList, userIdList);
+            List<BoardItem3> list = binderListModel.findBoardsByEmails(loginNameList, userIdList);
             if (list == null || list.isEmpty()) {
-                int result = binderListModel.createBinder(loginNameList, userIdList, null, null);
+                int result = binderListModel.createConversation(loginNameList, userIdList, null, null);
                 // Any other result hides the HUD and keeps the activity open.
                 if (result != 10001) {
-                    ProgressHud.showNoMessage(getActivity());
+                    ProgressHud.showEmpty(getActivity());
                     return;
                 }
             } else {
-                UserContactModel.getInstance().onUserMessage(list.get(0), null);
+                UserContactModel.getInstance().onBinderRenamed(list.get(0), null);
             }
             getActivity().finish();
         }
@@ -817,7 +817,7 @@ public class SearchResultFragment extends BaseListFragment implements
         ProgressHud.showEmpty(getActivity());
         if (board == null) {
             Log.w(logTag, "openBinderToPage can't find Binder ID=" + pageItem.getBoardId());
-            ProgressHud.showNoMessage(getActivity());
+            ProgressHud.showEmpty(getActivity());
             return;
         }
         // In ALL_BINDERS scope the activity stays open and only the HUD is hidden later.
@@ -837,7 +837,7 @@ public class SearchResultFragment extends BaseListFragment implements
     private void openBinderTodo(BoardItem3 board, BoardItem todoItem) {
         ProgressHud.showEmpty(getActivity());
         if (board == null) {
-            ProgressHud.showNoMessage(getActivity());
+            ProgressHud.showEmpty(getActivity());
             Log.w(logTag, "openBinderToTodo can't find binder ID=" + todoItem.getBoardId());
             return;
         }
@@ -870,7 +870,7 @@ public class SearchResultFragment extends BaseListFragment implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ProgressHud.showNoMessage(activity);
+                ProgressHud.showEmpty(activity);
             }
         }, 1000);
     }

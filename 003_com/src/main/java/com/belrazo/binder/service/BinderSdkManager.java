@@ -77,7 +77,7 @@ public class BinderSdkManager implements SDKEventListener{
     void createBinderSdk() {
         Logger.error(TAG, "createBinderSDK");
         // The map is always empty, so no proxy settings are passed.
-        Map<String, Object> httpProxyInfo = new HashMap<>();
+        Map<String, String> httpProxyInfo = new HashMap<>();
 
         String dataPath = getBinderDataPath();
 
@@ -107,17 +107,17 @@ public class BinderSdkManager implements SDKEventListener{
     }
 
     @Override
-    public void onConnecting() {
+    public void onSdkReady() {
 
     }
 
     @Override
-    public void onConnected() {
+    public void onSessionStarted() {
         Logger.error(TAG, "onConnected");
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSessionStopped() {
         Logger.error(TAG, "onDisconnected");
     }
 
@@ -142,12 +142,12 @@ public class BinderSdkManager implements SDKEventListener{
     }
 
     @Override
-    public void onFlagsUpdated(Map<String, Boolean> map) {
+    public void onPresenceChanged(Map<String, Boolean> map) {
 
     }
 
     @Override
-    public void onPropertiesUpdated(Map<String, Object> map) {
+    public void onDataChanged(Map<String, Object> map) {
 
     }
 
@@ -173,6 +173,11 @@ public class BinderSdkManager implements SDKEventListener{
     @Override
     public void onResourceUploadExceedSizeLimitation() {
         Logger.verbose(TAG, "onResourceUploadExceedSizeLimitation");
+    }
+
+    @Override
+    public void onSdkStopped() {
+        Logger.error(TAG, "onSdkStopped");
     }
 
     /**

@@ -24,13 +24,13 @@ public class UsageCellAdapter extends BaseCellAdapter {
     }
 
     @Override
-    protected View createItemView(Context context, int pos, ViewGroup parent, int type) {
+    protected View newView(Context context, int pos, ViewGroup parent, int type) {
         int viewType = getItemViewType(pos);
         switch (viewType) {
             case 5:
                 return createUsageView(context, pos);
         }
-        View itemView = super.createItemView(context, pos, parent, type);
+        View itemView = super.newView(context, pos, parent, type);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.row_cell_padding);
         int paddingTop = 0;
         int paddingBottom = 0;
@@ -53,14 +53,14 @@ public class UsageCellAdapter extends BaseCellAdapter {
     }
 
     @Override
-    protected void bindItemView(View view, Context context, int pos) {
+    protected void bindView(View view, Context context, int pos) {
         int viewType = getItemViewType(pos);
         switch (viewType) {
             case 5:
                 bindUsageView(view, context, pos);
                 break;
             default:
-                super.bindItemView(view, context, pos);
+                super.bindView(view, context, pos);
                 break;
         }
     }

@@ -3,9 +3,9 @@ package com.belrazo.binder.share;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belrazo.binder.BinderEventBus;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.R;
-import com.belrazo.binder.event.ActionEvent;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.pageview.ClipPreviewFragment;
 
 public class ShareFragment extends ClipPreviewFragment {
@@ -19,11 +19,11 @@ public class ShareFragment extends ClipPreviewFragment {
 
     // Posts an action event carrying the clip data, then closes the preview.
     private void sendShareAction(int action) {
-        final ActionEvent msg = new ActionEvent(action);
+        final Message msg = new Message(action);
         // clipData is attached before posting so that subscribers receive it. The preview closes
         // only after the post.
         msg.setReplyTo(clipData);
-        BinderEventBus.getDefault().post(msg);
+        EventBus.getInstance().post(msg);
         super.closePreview();
     }
 

@@ -60,7 +60,7 @@ public class OpenInHelper {
         if (fragment == null) {
             return;
         }
-        BoardBase pm = fragment.getBoardBase();
+        BoardBase pm = fragment.getBoard();
         if (pm != null) {
             ProgressHud.show(context, ApplicationDelegate.getString(R.string.Import_));
             pm.setPageProperty(filePath, (PageItem) null, filePath);
@@ -77,7 +77,7 @@ public class OpenInHelper {
         if (fragment == null) {
             return;
         }
-        BoardBase pm = fragment.getBoardBase();
+        BoardBase pm = fragment.getBoard();
         ProgressHud.show(context, ApplicationDelegate.getString(R.string.Import_));
         if (pm != null) {
             ContentResolver resolver = context.getContentResolver();

@@ -84,6 +84,21 @@ public class OfflineSync {
     }
 
     /**
+     * Linear scan by the "name" field (TodoItem's reminders, todos and comments); the first match
+     * wins, a null name finds nothing.
+     */
+    public static <T extends Message> T find(List<T> list, String name) {
+        if (list == null || name == null)
+            return null;
+        for (T obj : list) {
+            if (name.equals(fieldValue(obj, "name"))) {
+                return obj;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Null-safe equality of two strings.
      */
     public static boolean stringsEqual(String a, String b) {

@@ -115,7 +115,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
 
         // Paired with removeObserver in onDestroyView, so update() gets notifications only while
         // this view exists.
-        CategoryManager.registerObserver(this);
+        CategoryManager.addObserver(this);
 
         // Topic
         topicText = (TextView) view.findViewById(R.id.tv_topic);
@@ -131,7 +131,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
             if (validMembers) {
                 newTopic = CreateBinderModel.getInstance().getMemberSummary();
             } else {
-                newTopic = BinderDisplayUtils.getDefaultBinderName();
+                newTopic = BinderDisplayUtils.generateTopicName();
             }
         }
 
@@ -165,7 +165,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
                     ApplicationDelegate.getPluralString(R.plurals.members, adapter.getCount(),
                             adapter.getCount()));
 
-            List<ContactItem> contacts = contactsModel.getContacts();
+            List<ContactItem<?>> contacts = contactsModel.getContacts();
             if (contacts != null) {
                 List<String> emails = new ArrayList<String>();
                 List<String> phones = new ArrayList<String>();
@@ -174,7 +174,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
                 // group id to teams, and registered users add their team name to teams. Anyone
                 // else adds their label as an email, or failing that their secondary sort key as a
                 // phone. Entries with neither are dropped.
-                for (ContactItem item : contacts) {
+                for (ContactItem<?> item : contacts) {
                     if (item == null) {
                         continue;
                     }
@@ -284,7 +284,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
         Bundle bundle = new Bundle();
 
         // set the category information for filter
-        FilterManager.getInstance().setCategoryFilter(CreateBinderModel.getInstance().getCategory());
+        FilterManager.getInstance().setCategory(CreateBinderModel.getInstance().getCategory());
 
         AppUtils.pushFragment(getActivity(), selectFragment, bundle, true);
     }

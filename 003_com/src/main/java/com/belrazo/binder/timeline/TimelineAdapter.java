@@ -28,7 +28,6 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.FeedItem;
-import com.belrazo.binder.board.FilterOption;
 import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.TeamGroupInfo;
@@ -73,12 +72,12 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         this.hideAvatars = hideAvatars;
     }
 
-    private FilterOption filterOptions;
+    private com.belrazo.binder.board.ContactItem filterOptions;
 
     /**
      * Read on the next filter pass in FILTER_MODE_BY_ASSIGN. Setting it does not refilter.
      */
-    public void setFilterOptions(FilterOption filterOptions) {
+    public void setFilterOptions(com.belrazo.binder.board.ContactItem filterOptions) {
         this.filterOptions = filterOptions;
     }
 
@@ -173,7 +172,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
      */
     public void removeItem(BoardItem3 item) {
         if (originalItems != null) {
-            for (BoardItem3 i : originalItems) {
+            for (BoardItem3 i : (List<BoardItem3>) originalItems) {
                 if (i == null) {
                     continue;
                 }
@@ -188,7 +187,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         }
 
         if (items != null) {
-            for (BoardItem3 i : items) {
+            for (BoardItem3 i : (List<BoardItem3>) items) {
                 if (i == null) {
                     continue;
                 }
@@ -238,7 +237,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             case FEED_RELATIONSHIP_CHANGE_ROLE: {
                 UserProfile user = feed.getTargetUser();
                 if (user != null && user.isTeamBoard()) {
-                    builder.append(user.getTeamDisplayName());
+                    builder.append(user.getTeamTitle());
                 } else {
                     builder.append(BinderDisplayUtils.getFeedActorName(feed));
                 }
@@ -474,11 +473,11 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         StringBuffer feedInfo = new StringBuffer();
         feedInfo.append(text);
         if (type == FeedType.FEED_BOARD_COMMENT) {
-            PageComment comment = feed.getBoardComment();
+            PageComment comment = feed.getComment();
             // A board comment feed without a comment object shows an empty info line, not a
             // dangling prefix.
             if (comment != null) {
-                feedInfo.append(comment.getText());
+                feedInfo.append(comment.getFileName());
                 holder.info.setText(feedInfo.toString());
             } else {
                 holder.info.setText("");
@@ -576,7 +575,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         if (!hideAvatars) {
             url = item.getThumbnailUrl();
             if (TextUtils.isEmpty(url)) {
-                url = FeatureFlags.getInstance().getDefaultBoardIconUrl();
+                url = FeatureFlags.getInstance().getDefaultBrandingCoverPath2();
             }
         }
         ImageLoader.loadTeamThumbnail(holder.avatar, url, false);
@@ -906,7 +905,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
 
                         for (UserProfile user : members) {
                             String userId = user.getUserId();
-                            if (TextUtils.equals(userId, feed.getActorId())) {
+                            if (TextUtils.equals(userId, feed.getName())) {
                                 continue;
                             } else {
                                 String userName = BinderDisplayUtils.getPreferredName((TeamGroupInfo) user);
@@ -929,7 +928,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             case FEED_PAGES_CREATE:
             case FEED_PAGES_CREATE_WITH_ANNOTATION: {
                 String name = feed.getFileName();
-                PageItem pageItem = feed.getPage();
+                PageItem pageItem = feed.getFirstPage();
                 if (pageItem != null) {
                     PageType pageType = pageItem.getPageType();
                     if (pageType == PageType.PAGE_TYPE_WHITEBOARD) {
@@ -998,7 +997,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             }
             case FEED_BOARD_NAME_CHANGE: {
                 feedDesc = ApplicationDelegate.getFormattedString(R.string.renamed_this_binder_to,
-                        feed.getBoardName());
+                        feed.getBoardTitle());
                 break;
             }
             case FEED_PAGES_COMMENT: {
@@ -1029,7 +1028,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             }
             case FEED_PAGES_UPDATE: {
                 // Only web-page updates get a description. Other page updates return "".
-                if (PageType.PAGE_TYPE_WEB == feed.getPageType()) {
+                if (PageType.PAGE_TYPE_WEB == feed.getPageSource()) {
                     feedDesc = ApplicationDelegate.getString(R.string.updated_a_Note);
                 }
                 break;
@@ -1091,7 +1090,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_FOLDER_CREATE: {
-                String name = feed.getFolderName();
+                String name = feed.getLastPath();
                 if (!TextUtils.isEmpty(name)) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.created_a_folder_, name);
                 } else {
@@ -1100,7 +1099,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_FOLDER_RENAME: {
-                String name = feed.getFolderName();
+                String name = feed.getLastPath();
                 if (!TextUtils.isEmpty(name)) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.renamed_a_folder_to,
                             name);
@@ -1110,7 +1109,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_FOLDER_RECYCLE: {
-                String name = feed.getFolderName();
+                String name = feed.getLastPath();
                 if (!TextUtils.isEmpty(name)) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.recycled_a_folder_,
                             name);
@@ -1121,7 +1120,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_FOLDER_DELETE: {
-                String name = feed.getFolderName();
+                String name = feed.getLastPath();
                 if (!TextUtils.isEmpty(name)) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.deleted_a_folder_,
                             name);

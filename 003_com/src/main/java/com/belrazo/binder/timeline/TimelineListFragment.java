@@ -626,7 +626,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                     holder.nameView.setText(item.getCategory()+"("+TimelineListFragment.this.getString(R.string.Business)+")");
                     holder.nameView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
-                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().getBinderCount(item)));
+                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().countItems(item)));
                     holder.countView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
                     break;
@@ -635,7 +635,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                     holder.nameView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
                     holder.nameView.setText(item.getCategory());
-                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().getBinderCount(item)));
+                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().countItems(item)));
                     holder.countView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
                     break;
@@ -645,7 +645,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                     holder.nameView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
                     holder.nameView.setText(R.string.Default_Category);
-                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().getBinderCount(item)));
+                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().countItems(item)));
                     holder.countView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
                     break;
@@ -655,7 +655,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                     holder.nameView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
                     holder.nameView.setText(item.getCategory());
-                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().getBinderCount(item)));
+                    holder.countView.setText(String.valueOf(CategoryManager.getInstance().getManager().countItems(item)));
                     holder.countView.setTextColor(isFilterSelected(item) ? ApplicationDelegate.getColor2(R.color.belrazo_blue)
                             : ApplicationDelegate.getColor2(R.color.belrazo_darkgray));
                     break;
@@ -717,31 +717,31 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
             return;
         }
         BoardItem3 changedBoard = null;
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 0:
-                adapter.addItem((BoardItem3) event.getObject());
+                adapter.addItem((BoardItem3) event.getPayload());
                 // Only an added or appended board re-runs the active filter, so the new row obeys
                 // the current filter. Removal and replacement do not refresh.
                 if (isFilterActive()) {
-                    adapter.refreshFilter();
+                    adapter.applyFilter();
                 }
                 break;
 
             case 1:
-                changedBoard = (BoardItem3) event.getObject();
+                changedBoard = (BoardItem3) event.getPayload();
                 adapter.appendItem(changedBoard);
                 if (isFilterActive()) {
-                    adapter.refreshFilter();
+                    adapter.applyFilter();
                 }
                 break;
 
             case 2:
-                changedBoard = (BoardItem3) event.getObject();
+                changedBoard = (BoardItem3) event.getPayload();
                 adapter.removeItem(changedBoard);
                 break;
 
             case 3:
-                changedBoard = (BoardItem3) event.getObject();
+                changedBoard = (BoardItem3) event.getPayload();
                 adapter.replaceItem(changedBoard);
                 break;
 
@@ -767,7 +767,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
                 }
                 break;
             case 15:
-                BoardItem3 board = (BoardItem3) event.getObject();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 adapter.appendItem(board);
                 break;
         }
@@ -836,7 +836,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
     public void selectBinder(String boardId) {
         if (AndroidUtils.isTablet(getActivity()) && adapter != null) {
             BoardItem3 boardItem = adapter.findItemById(boardId);
-            final int position = adapter.matchesFilter(boardItem);
+            final int position = adapter.getPosition(boardItem);
             if (boardItem == null) {
                 return;
             }
@@ -1026,11 +1026,11 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
 
     @com.squareup.otto.Subscribe
     public void onBoardListViewEvent(PageEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             // Type 14 is a dropped category. If it is the current filter, the list falls back to
             // mode 0 with the "Binders" title.
             case 14:
-                ContactItem droppedCategory = (ContactItem) event.getObject();
+                ContactItem droppedCategory = (ContactItem) event.getPayload();
                 if (droppedCategory == selectedFilter) {
                     selectedFilter = droppedCategory;
                     selectedFilter.setPayload(getString(R.string.Binders));

@@ -45,10 +45,10 @@ import java.util.List;
  * Shows the unlocked tasks of the binders handed in through newInstance, with a details drawer on
  * the end side.
  */
-public class AssignedTodoFragment extends BaseListFragment implements DrawerLayout.DrawerListener, TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, DialogStackActivity.BackPressListener, TaskListAdapter.OnCompleteChangedListener, TaskListAdapter.OnStarChangedListener, TaskListAdapter.OnCountChangedListener, TodoDetailsFragment.Host, ActionBarProvider {
+public class AssignedTodoFragment extends BaseListFragment implements DrawerLayout.DrawerListener, TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, DialogStackActivity.BackPressListener, TaskListAdapter.OnCompleteChangedListener, TaskListAdapter.OnStarChangedListener, TaskListAdapter.OnCountChangedListener, TaskDetailsFragment.Host, ActionBarProvider {
 
     private DrawerLayout drawerLayout = null;
-    private TodoDetailsFragment detailFragment = null;
+    private TaskDetailsFragment detailFragment = null;
 
     /**
      * These fields are static, so they are shared by every instance and survive fragment
@@ -65,7 +65,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
     private BoardItem movingTodo = null;
 
     @Override
-    public void setSelection2(int pos) {
+    public void onCountChanged(int pos) {
         getListView().setSelection(pos);
     }
 
@@ -227,12 +227,12 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
         // The details child fragment is created once. After recreation the existing child is
         // reused and the static selection is shown again.
         if (savedInstanceState == null) {
-            detailFragment = new TodoDetailsFragment();
+            detailFragment = new TaskDetailsFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFromMyTask", true);
             FragmentUtils.replaceFragment(getChildFragmentManager(), detailFragment, bundle, R.id.todo_details);
         } else {
-            detailFragment = (TodoDetailsFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.todo_details);
+            detailFragment = (TaskDetailsFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.todo_details);
 
             if (selectedTodo != null) {
                 showTodo(selectedTodo);
@@ -276,9 +276,9 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
             return;
         }
 
-        // Recording the toggled task lets getTodoSource resolve that task's board.
+        // Recording the toggled task lets getBoard resolve that task's board.
         selectedTodo = todo;
-        UserContactModel.getInstance().getRepository().setTodoPending(todo, checked);
+        UserContactModel.getInstance().getRepository().setTodoCompleted(todo, checked);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
         }
 
         selectedTodo = todo;
-        UserContactModel.getInstance().getRepository().setTodoDone(todo, checked);
+        UserContactModel.getInstance().getRepository().updateTodo(todo, checked);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
     @Override
     public void onDrawerClosed(View drawerView) {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        // With no selection, getTodoSource returns the current controller unchanged.
+        // With no selection, getBoard returns the current controller unchanged.
         selectedTodo = null;
         if (detailFragment != null) {
             detailFragment.endTitleEdit();
@@ -341,10 +341,10 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
      * controller is cleaned up (when both exist) and one for the selected task's board is fetched.
      */
     @Override
-    public BoardBase getTodoSource() {
+    public BoardBase getBoard() {
         if (selectedTodo != null) {
             if (todoSource != null && selectedItem != null) {
-                if (selectedItem.getBoardId().equals(todoSource.getBoardId())) {
+                if (selectedItem.getBoardKey().equals(todoSource.getBoardId())) {
                     return todoSource;
                 }
                 todoSource.cleanup();
@@ -355,14 +355,14 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
     }
 
     @Override
-    public void reloadSelected() {
+    public void onDetailsViewCreated() {
         if (selectedTodo != null) {
             showTodo(selectedTodo);
         }
     }
 
     @Override
-    public void closeDetails() {
+    public void onTaskDeleted() {
         drawerLayout.closeDrawers();
     }
 
@@ -453,7 +453,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
         switch (event2.getCode()) {
             case 49:
                 if (detailFragment != null) {
-                    detailFragment.bindBoard(null);
+                    detailFragment.onUserUpdated(null);
                 }
                 break;
 
@@ -531,7 +531,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
     }
 
     private void addTodo(BoardItem todo) {
-        // Works only after getTodoSource has produced a controller. Otherwise it does nothing.
+        // Works only after getBoard has produced a controller. Otherwise it does nothing.
         if (todo == null || todoSource == null) {
             return;
         }

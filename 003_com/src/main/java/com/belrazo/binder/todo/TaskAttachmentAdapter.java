@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardSummary;
+import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageLoader;
@@ -170,9 +171,9 @@ public class TaskAttachmentAdapter extends BaseAdapter {
         }
 
         PageItem page = null;
-        List<String> ids = file.getPageIds();
+        List<Long> ids = file.getPageIds();
         if (ids == null || ids.isEmpty()) {
-            Map<String, List<String>> summary = file.getPagesSummary();
+            Map<String, List> summary = file.getPagesSummary();
             if (summary != null) {
                 List<String> pids = summary.get("pages");
 
@@ -189,7 +190,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 }
             }
         } else {
-            List<PageItem> files = source.getFilesByIds(ids);
+            List<PageGroupItem> files = source.getFilesByIds(ids);
             if (files != null && !files.isEmpty()) {
                 page = files.get(0);
             }

@@ -53,7 +53,7 @@ import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.DateTimePickerDialog;
+import com.belrazo.binder.ui.widget.DateTimePicker;
 import com.belrazo.binder.widget.MXAvatarImageView;
 import com.belrazo.binder.widget.ProgressHud;
 
@@ -80,7 +80,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private TextView assigneeName, reminderText, dueDateText, createdByText, noteText, copyOrMoveButton, deleteTopicText,
             activityDescription, createDate, senderName, activitiesCount;
     private MXAvatarImageView senderAvatar;
-    protected DateTimePickerDialog dateDialog;
+    protected DateTimePicker dateDialog;
     private SessionController todo;
     private TaskAttachmentAdapter adapter;
     private boolean isFromMyTask = false;
@@ -165,7 +165,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onStop() {
-        if (dateDialog != null && dateDialog.isShowing()) {
+        if (dateDialog != null && dateDialog.isShown()) {
             dateDialog.dismiss();
         }
         super.onStop();
@@ -270,13 +270,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         List<FeedItem> activities = todo.listAnnotations();
         if (activities != null && activitiesCount != null ) {
             int count = activities.size();
-            activitiesCount.setText(ApplicationDelegate.getQuantityString(R.plurals.activities, count, new Object[]{count}));
+            activitiesCount.setText(ApplicationDelegate.getPluralString(R.plurals.activities, count, new Object[]{count}));
         }
         FeedItem activity = findLatestActivity(activities);
         if (activity == null) return;
 
         String avatarPath = null;
-        URI imgUri = activity.getAvatarUri();
+        URI imgUri = activity.getThumbnailUri();
         if (imgUri != null) {
             avatarPath = imgUri.getPath();
         }
@@ -293,7 +293,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             PageComment pageComment = activity.getComment();
 
             if (pageComment != null) {
-                String content = pageComment.getContent();
+                String content = pageComment.getFileName();
                 if (!TextUtils.isEmpty(content) && activityDescription != null) {
                     activityDescription.setText(content);
                 }
@@ -360,13 +360,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         final GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(date);
-        dateDialog = new DateTimePickerDialog(getActivity(), calendar);
+        dateDialog = new DateTimePicker(getActivity(), calendar);
         dateDialog.setTitle(R.string.Set_due_date);
         dateDialog.setPositiveButton(R.string.Save, new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Calendar calendar = dateDialog.getCalendar();
+                Calendar calendar = dateDialog.getTime();
                 if (todo != null && calendar != null) {
                     int result = todo.indexOfEntryId(calendar.getTimeInMillis()) ;
                     if (result == 10000)
@@ -405,13 +405,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         final GregorianCalendar reminderCalendar = new GregorianCalendar();
         reminderCalendar.setTime(date);
-        dateDialog = new DateTimePickerDialog(getActivity(), reminderCalendar);
+        dateDialog = new DateTimePicker(getActivity(), reminderCalendar);
         dateDialog.setTitle(R.string.Remind_me);
         dateDialog.setPositiveButton(R.string.Save, new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Calendar calendar = dateDialog.getCalendar();
+                Calendar calendar = dateDialog.getTime();
                 if (todo != null && calendar != null) {
                     int result =  todo.indexOfRevision(reminderCalendar.getTimeInMillis());
                     if (result == 10000)
@@ -761,7 +761,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Log.d(TAG, "task.isCompleted()="+model.isLocked());
         favoriteCheckBox.setChecked(model.isExternal());
         favoriteCheckBox.setEnabled(!model.isLocked());
-        adapter.setAttachments(todo.listUsers());
+        adapter.addAttachments(todo.listUsers());
         // This runs last, so for every control it touches, the board-loaded state decides whether
         // it is enabled, not the lock checks made above.
         updateEditState();
@@ -832,7 +832,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Log.d(TAG, "releaseTodoModel(), begin");
         if (todo == null || board == null)
             return;
-        board.releaseTodoDetail(todo);
+        todo.reset();
         todo = null;
         Log.d(TAG, "releaseTodoModel(), end");
     }
@@ -842,8 +842,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (task == null || task.isLocked())
             return;
         
-        FileBrowserState.getInstance().setSourceBoard(board);
-        FileBrowserState.getInstance().setTodo(todo);
+        FileBrowserState.getInstance().setPageLoader(board);
+        FileBrowserState.getInstance().setListener(todo);
 
         Bundle args = new Bundle();
         args.putString("REQUEST_FROM", "TODO");
@@ -863,7 +863,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onFileClick(PageItem page) {
         Log.d(TAG, "onItemClicked page=" + page.getPageTitle());
-        PageViewLauncher.openPage(getActivity(), board.getBinder(), page);
+        PageViewLauncher.openPage(getActivity(), board.getSession(), page);
     }
 
     /**
@@ -912,7 +912,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (isFromMyTask){
             UserContactModel.getInstance().getRepository().updateTodo(task, isChecked);
         } else if (board!= null){
-            board.setTodoCompleted(task, isChecked);
+            board.setTodoPending(task, isChecked);
         }
     }
 

@@ -306,7 +306,7 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public BoardItem getItem(int position) {
         return getTaskAt(position);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.DynamicFilterAdapter;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.BoardMember;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageLoader;
@@ -110,7 +110,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
         }
 
         if (item.isTemplate()) {
-            List<BoardMember> members = item.getMembers();
+            List<UserProfile> members = item.getMembers();
             if (members != null && members.size() > 2) {
                 return 2;
             } else if (members != null) {
@@ -191,11 +191,11 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
      * Shows the first non-null member that is not self, or the default avatar if there is none.
      * For example, [self, Bob] shows Bob.
      */
-    private void bindSingleAvatar(TaskItemHolder holder, List<BoardMember> members) {
+    private void bindSingleAvatar(TaskItemHolder holder, List<UserProfile> members) {
         holder.avatar.setVisibility(View.VISIBLE);
         boolean isValid = false;
         if (members != null) {
-            for (BoardMember member : members) {
+            for (UserProfile member : members) {
                 if (member == null) {
                     continue;
                 }
@@ -222,7 +222,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
      * Fills up to four slots with non-self members after hiding all slots. The loop stops once
      * index reaches 4.
      */
-    public void bindGroupAvatars(TaskItemHolder holder, List<BoardMember> members) {
+    public void bindGroupAvatars(TaskItemHolder holder, List<UserProfile> members) {
         if (holder.avatars == null) {
             return;
         }
@@ -233,7 +233,7 @@ public class TaskListAdapter2 extends DynamicFilterAdapter<BoardItem3> {
         }
 
         if (members != null) {
-            for (BoardMember member : members) {
+            for (UserProfile member : members) {
                 if (member == null) {
                     continue;
                 }

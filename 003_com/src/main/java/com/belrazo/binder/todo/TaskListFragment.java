@@ -70,7 +70,7 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
     public void onDestroy() {
         if (boardController != null) {
             // Cleared after release so the null checks in later callbacks skip the controller.
-            boardController.release();
+            boardController.cleanup();
             boardController = null;
         }
         EventBus.getInstance().unregister(this);
@@ -98,7 +98,7 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
         switch (event.getCode()) {
             case 49:
                 if (todoDetailsFragment != null) {
-                    todoDetailsFragment.updateBoardInfo((BoardSummary) null);
+                    todoDetailsFragment.onUserUpdated((BoardSummary) null);
                 }
                 break;
 
@@ -246,11 +246,11 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
     }
 
     @Override
-    public void onTaskUpdated() {
+    public void refresh() {
     }
 
     @Override
-    public void onTitleChanged(String text) {
+    public void showError(String text) {
 
     }
 
@@ -287,19 +287,19 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
     }
 
     @Override
-    public BoardBase getTodoController() {
+    public BoardBase getBoard() {
         return boardController;
     }
 
     @Override
-    public void reopenSelectedTask() {
+    public void onDetailsViewCreated() {
         if (selectedTodo != null) {
             onTaskClick(selectedTodo);
         }
     }
 
     @Override
-    public void closeTaskDetails() {
+    public void onTaskDeleted() {
         drawerLayout.closeDrawers();
     }
 
@@ -309,21 +309,21 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isEditable() {
         return false;
     }
 
     @Override
-    public void showTaskDetails(BoardItem task) {
+    public void onMessageAdded(BoardItem task) {
         onTaskClick(task);
     }
 
     @Override
-    public void onTaskRemoved(BoardItem task) {
+    public void onMessageUpdated(BoardItem task) {
     }
 
     @Override
-    public void onForwardTask(BoardItem task) {
+    public void onMessageRemoved(BoardItem task) {
         onTaskOpen(task);
     }
 

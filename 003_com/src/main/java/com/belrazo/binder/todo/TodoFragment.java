@@ -113,7 +113,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
 
     private SortOrder sortOrder = SortOrder.CUSTOMIZE;
     @Override
-    public void scrollToPosition(int pos){
+    public void onCountChanged(int pos){
        getListView().setSelection(pos);
     }
 
@@ -279,7 +279,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
         }
 
         @Override
-        public void a(View floatView) {
+        public void onDestroyFloatView(View floatView) {
             //do nothing
         }
 
@@ -491,14 +491,14 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
 
 
     @Override
-    public void onTaskChecked(BoardItem item, boolean isCompleted) {
+    public void onCompleteChanged(BoardItem item, boolean isCompleted) {
         if (listener != null && item != null) {
             listener.onTaskChecked(item, isCompleted);
         }
     }
 
     @Override
-    public void onTaskFlagged(BoardItem item, boolean isFlagged) {
+    public void onStarChanged(BoardItem item, boolean isFlagged) {
         if (listener != null && item != null) {
             listener.onTaskFlagged(item, isFlagged);
         }
@@ -518,9 +518,9 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
                 if (listener != null) {
                     // The list is filled in this order: listener tasks first, then the saved
                     // order.
-                    adapter.clearTasks();
-                    adapter.addTasks(listener.getTasks());
-                    adapter.addTasks(listener.getSavedOrder());
+                    adapter.clear();
+                    adapter.addAll(listener.getTasks());
+                    adapter.addAll(listener.getSavedOrder());
                     adapter.notifyDataSetChanged();
                 }
                 refreshState();
@@ -532,9 +532,9 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
                 BoardItem task = (BoardItem) event.getPayload();
                 if (task != null && adapter != null) {
                     // A task already in the adapter is not added again.
-                    int origin = adapter.indexOfTask(task);
+                    int origin = adapter.getPosition(task);
                     if (origin == -1) {
-                        adapter.addTask(task);
+                        adapter.add(task);
                     } else {
                         break;
                     }
@@ -550,7 +550,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
             case 117:
                 BoardItem delTask = (BoardItem) event.getPayload();
                 if (delTask != null) {
-                    adapter.removeTask(delTask);
+                    adapter.remove(delTask);
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -580,9 +580,9 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
 
     // clear the adapter, and fill again with data from listener.
     private void resetAdapter() {
-        adapter.clearTasks();
-        adapter.addTasks(listener.getTasks());
-        adapter.addTasks(listener.getSavedOrder());
+        adapter.clear();
+        adapter.addAll(listener.getTasks());
+        adapter.addAll(listener.getSavedOrder());
         adapter.reapplyFilter();
         adapter.notifyDataSetChanged();
     }
@@ -592,8 +592,8 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
         List<BoardItem> list = new ArrayList<BoardItem>();
         list.addAll(adapter.getTasks());
 
-        adapter.clearTasks();
-        adapter.addTasks(list);
+        adapter.clear();
+        adapter.addAll(list);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (adapter != null) {
             // The filter is reapplied on every keystroke.
-            adapter.setFilter(s.toString());
+            adapter.filter(s.toString());
             adapter.notifyDataSetChanged();
         }
     }

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -98,6 +99,29 @@ public class AppUtils {
         return size;
     }
 
+    /** Whether some activity can handle the intent. */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent,
+                PackageManager.MATCH_DEFAULT_ONLY);
+        return list.size() > 0;
+    }
+
+    /** The length of the display diagonal in pixels. */
+    public static float getScreenDiagonal(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (float) Math.hypot(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** Whether the app runs on a tablet, as AndroidUtils.isTablet tells for the application. */
+    public static boolean isTabletDevice() {
+        return AndroidUtils.isTablet(ApplicationDelegate.getContext());
+    }
+
+    /** The display width in pixels, as getScreenSize gives it. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     /**
      * get visible screen size. ignore status bar/navigation bar/soft key board
      * 
@@ -143,6 +167,11 @@ public class AppUtils {
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dp * scale + 0.5f);
+    }
+
+    public static float pxToDp(Context context, float px) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return px / scale;
     }
 
     public static void startStackActivity(Context context, Class<? extends MXStackActivity> clz) {

@@ -137,6 +137,11 @@ public class BinderDisplayUtils {
         return false;
     }
 
+    /** A board whose meet is scheduled and not cancelled. */
+    public static boolean isActiveBoard(BoardItem3 board) {
+        return (board != null && board.isSessionActive());
+    }
+
     public static boolean isPendingInvitation(BoardItem3 board) {
         return (board != null
                 && board.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED
@@ -416,6 +421,24 @@ public class BinderDisplayUtils {
         return displayName;
     }
 
+    /** The name of the user who made the feed. */
+    public static String getFeedActorName(FeedItem item) {
+        return getFeedTitle(item);
+    }
+
+    /** What the feed did, e.g. "completed this to-do". */
+    public static String getFeedDescription(FeedItem item) {
+        if (item == null) {
+            return "";
+        }
+        return getFeedActionText(item);
+    }
+
+    /** The folder a moved file went to, as getFolderPath gives it. */
+    public static String getMoveDestination(FeedItem item) {
+        return getFolderPath(item);
+    }
+
     public static String getFeedTitleWithMembers(FeedItem item) {
         String displayName = getFeedTitle(item);
         // When the feed came from the current user, recipients are left out.
@@ -522,6 +545,33 @@ public class BinderDisplayUtils {
         // Opaque white fill.
         thumbnailDrawable.getPaint().setColor(0xffffffff);
         return thumbnailDrawable;
+    }
+
+    public static Drawable getPageIcon(PageItem page) {
+        return createPageThumbnail(page);
+    }
+
+    public static Drawable createPageGroupThumbnail(PageGroupItem file) {
+        return createPageThumbnail(file);
+    }
+
+    /**
+     * Pages shown as a still picture can be annotated: not audio, video, web links, desktop
+     * sharing or unsupported pages.
+     */
+    public static boolean canAnnotate(PageItem page) {
+        if (page == null) {
+            return false;
+        }
+        BinderTypes.PageType pageType = page.getPageType();
+        if (pageType == null) {
+            return false;
+        }
+        return pageType != BinderTypes.PageType.PAGE_TYPE_AUDIO
+                && pageType != BinderTypes.PageType.PAGE_TYPE_VIDEO
+                && pageType != BinderTypes.PageType.PAGE_TYPE_URL
+                && pageType != BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE
+                && pageType != BinderTypes.PageType.PAGE_TYPE_NOT_SUPPORTED;
     }
 
     public static String getFeedActionText(FeedItem item) {
@@ -650,12 +700,17 @@ public class BinderDisplayUtils {
         return pageTypeLabel;
     }
 
+    public static String getPageGroupTitle(PageGroupItem group) {
+        String title = getPageSourceName(group);
+        return title == null ? "" : title;
+    }
+
     public static String getPageSourceName(PageItem page) {
         String sourceName = null;
 
         // Group items use their source name. A null page gives null here, not an empty string.
         if (page instanceof PageGroupItem) {
-            sourceName = ((PageGroupItem)page).getSourceName();
+            sourceName = ((PageGroupItem)page).getPageGroupName();
         } else if (page != null) {
             sourceName = page.getPageTitle();
         }
@@ -719,12 +774,12 @@ public class BinderDisplayUtils {
 
         // With no resource and no first page, the feed is treated as a plain page add. With no
         // resource but a first page, the status stays INVALID.
-        if (feed.getCurrentResource() == null && feed.getFirstPage() == null) {
+        if (feed.getResourceOf() == null && feed.getFirstPage() == null) {
             status = FeedItemWrapper.FeedPagesCreateStatus.FEED_PAGES_CREATE_ADD_PAGE;
         } else {
-            if (feed.getCurrentResource() != null) {
+            if (feed.getResourceOf() != null) {
 
-                BoardProto.BoardPage resource = feed.getCurrentResource();
+                BoardProto.BoardPage resource = feed.getResourceOf();
                 BoardProto.BoardResourceStatus resourceStatus = resource.getStatus();
                 if (MimeUtils.isImage(MimeUtils.getMimeType(resource.getName()))) {
                     // For images, an existing first page or an empty detail list means the page is

@@ -284,11 +284,10 @@ public class PageSourceHelper {
         MediaProcessTask task = new MediaProcessTask(context) {
 
             @Override
-            protected void onPostExecute(Object result) {
+            protected void onPostExecute(Message result) {
                 notifyCallback((Message) result);
             }
 
-            @Override
             protected void notifyCallback(Message msg) {
                 if (null != callback) {
                     callback.onPostExecute(msg);

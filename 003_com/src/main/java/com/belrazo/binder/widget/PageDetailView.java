@@ -29,6 +29,7 @@ import com.belrazo.binder.LiveMeetUtil;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.annot.UndoManager;
+import com.belrazo.binder.ui.widget.ColorButton;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ViewAnimationUtils;
 
@@ -46,7 +47,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     private RadioGroup toolGroup;
     private RadioGroup secondaryToolGroup;
     private ImageButton selectedToolButton;
-    PageDetailColorButton selectedColorButton;
+    ColorButton selectedColorButton;
     private RadioButton drawRadio;
     private RadioButton highlightRadio;
     private RadioButton signatureRadio;
@@ -62,13 +63,13 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     private RadioButton lineRadio;
 
     private RadioGroup colorButtonGroup;
-    private PageDetailColorButton colorButton1;
-    private PageDetailColorButton colorButton2;
-    private PageDetailColorButton colorButton3;
-    private PageDetailColorButton colorButton4;
-    private PageDetailColorButton colorButton5;
-    private PageDetailColorButton colorButton6;
-    private PageDetailColorButton colorButton7;
+    private ColorButton colorButton1;
+    private ColorButton colorButton2;
+    private ColorButton colorButton3;
+    private ColorButton colorButton4;
+    private ColorButton colorButton5;
+    private ColorButton colorButton6;
+    private ColorButton colorButton7;
 
     private boolean annotating;
     private boolean thumbnailsShown;
@@ -394,7 +395,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             selectedToolButton.setVisibility(GONE);
             selectedToolButton.setOnClickListener(this);
         }
-        selectedColorButton = (PageDetailColorButton)super.findViewById(R.id.page_detail_selected_color);
+        selectedColorButton = (ColorButton)super.findViewById(R.id.page_detail_selected_color);
         if (selectedColorButton != null) {
             // The selected-color button starts with the last palette color, the same one as
             // colorButton7.
@@ -423,49 +424,49 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             redoButton.setEnabled(false);
         }
         
-        colorButton1 = (PageDetailColorButton)super.findViewById(R.id.page_detail_color_1);
+        colorButton1 = (ColorButton)super.findViewById(R.id.page_detail_color_1);
         if (colorButton1 != null) {
             colorButton1.setOnClickListener(this);
             colorButton1.setFilledColor(PALETTE_COLORS[0]);
             colorObservable.addObserver(colorButton1);
         }
         
-        colorButton2 = (PageDetailColorButton)super.findViewById(R.id.page_detail_color_2);
+        colorButton2 = (ColorButton)super.findViewById(R.id.page_detail_color_2);
         if (colorButton2 != null) {
             colorButton2.setOnClickListener(this);
             colorButton2.setFilledColor(PALETTE_COLORS[1]);
             colorObservable.addObserver(colorButton2);
         }
         
-        colorButton3 = (PageDetailColorButton)super.findViewById(R.id.page_detail_color_3);
+        colorButton3 = (ColorButton)super.findViewById(R.id.page_detail_color_3);
         if (colorButton3 != null) {
             colorButton3.setOnClickListener(this);
             colorButton3.setFilledColor(PALETTE_COLORS[2]);
             colorObservable.addObserver(colorButton3);
         }
         
-        colorButton4 = (PageDetailColorButton)super.findViewById(R.id.page_detail_color_4);
+        colorButton4 = (ColorButton)super.findViewById(R.id.page_detail_color_4);
         if (colorButton4 != null) {
             colorButton4.setOnClickListener(this);
             colorButton4.setFilledColor(PALETTE_COLORS[3]);
             colorObservable.addObserver(colorButton4);
         }
         
-        colorButton5 = (PageDetailColorButton)super.findViewById(R.id.page_detail_color_5);
+        colorButton5 = (ColorButton)super.findViewById(R.id.page_detail_color_5);
         if (colorButton5 != null) {
             colorButton5.setOnClickListener(this);
             colorButton5.setFilledColor(PALETTE_COLORS[4]);
             colorObservable.addObserver(colorButton5);
         }
         
-        colorButton6 = (PageDetailColorButton)super.findViewById(R.id.page_detail_color_6);
+        colorButton6 = (ColorButton)super.findViewById(R.id.page_detail_color_6);
         if (colorButton6 != null) {
             colorButton6.setOnClickListener(this);
             colorButton6.setFilledColor(PALETTE_COLORS[5]);
             colorObservable.addObserver(colorButton6);
         }
         
-        colorButton7 = (PageDetailColorButton)super.findViewById(R.id.page_detail_color_7);
+        colorButton7 = (ColorButton)super.findViewById(R.id.page_detail_color_7);
         if (colorButton7 != null) {
             colorButton7.setOnClickListener(this);
             colorButton7.setFilledColor(PALETTE_COLORS[6]);
@@ -528,9 +529,9 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         if (thumbnailsPanel != null) {
             int p = thumbnailsPanel.getHeight();
             if (visible) {
-                ViewAnimationUtils.animateTranslation(thumbnailsPanel, 0, 0);
+                ViewAnimationUtils.slideOutView(thumbnailsPanel, 0, 0);
             } else {
-                ViewAnimationUtils.animateTranslation(thumbnailsPanel, p, GONE);
+                ViewAnimationUtils.slideOutView(thumbnailsPanel, p, GONE);
             }
         }
     }
@@ -646,7 +647,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             // bold button: no action
         } else if (viewId == R.id.btn_font_done) {
             // text operation done
-             com.belrazo.binder.event.com.belrazo.binder.event.Message msg = new com.belrazo.binder.event.com.belrazo.binder.event.Message(218);
+             com.belrazo.binder.event.Message msg = new com.belrazo.binder.event.Message(218);
              EventBus.getInstance().post(msg);
          }
     }
@@ -671,7 +672,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     
     /**
      * The view is cast before any type check, so this must only be reached from a
-     * PageDetailColorButton. The chosen button moves to the end of the palette, and its color and
+     * ColorButton. The chosen button moves to the end of the palette, and its color and
      * stroke size are copied to the selected-color button.
      */
     private void onColorButtonClick(View view) {
@@ -683,12 +684,12 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         }
         moveViewToEnd(colorButtonGroup, view);
 
-        int color = ((PageDetailColorButton) view).getFilledColor();
+        int color = ((ColorButton) view).getFilledColor();
         if (selectedColorButton != null) {
             selectedColorButton.setVisibility(View.VISIBLE);
             selectedColorButton.setFilledColor(color);
-            if (view instanceof PageDetailColorButton) {
-                selectedColorButton.setStrokeSize(((PageDetailColorButton) view).getStrokeSize());
+            if (view instanceof ColorButton) {
+                selectedColorButton.setStrokeSize(((ColorButton) view).getStrokeSize());
             }
             selectedColorButton.invalidate();
         }
@@ -725,12 +726,12 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         }
 
         setAnnotationMode(true);
-        if (view instanceof PageDetailColorButton) {
-            int color = ((PageDetailColorButton)view).getFilledColor();
-            PageDetailColorButton colorDotView = null;
+        if (view instanceof ColorButton) {
+            int color = ((ColorButton)view).getFilledColor();
+            ColorButton colorDotView = null;
             int idx = 0;
             for (int i = 0; i < colorButtonGroup.getChildCount(); i++) {
-                colorDotView = (PageDetailColorButton)colorButtonGroup.getChildAt(i);
+                colorDotView = (ColorButton)colorButtonGroup.getChildAt(i);
                 if (color == colorDotView.getFilledColor()) {
                     idx = i;
                     break;
@@ -1034,7 +1035,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
      * and main toolbar are hidden either way. A suspended panel reports the inverse of the
      * argument.
      */
-    void setAnnotationMode(boolean annotating) {
+    public void setAnnotationMode(boolean annotating) {
         if (secondaryPanel1 != null) {
             secondaryPanel1.setVisibility(annotating ? GONE : View.VISIBLE);
         }
@@ -1475,7 +1476,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     /**
      * With alwaysEnter false, this only enters when the tool group is already visible.
      */
-    private boolean tryEnterAnnotationMode(boolean alwaysEnter) {
+    public boolean tryEnterAnnotationMode(boolean alwaysEnter) {
         if (!alwaysEnter && !isAnnotationGroupVisible()) {
             return false;
         }

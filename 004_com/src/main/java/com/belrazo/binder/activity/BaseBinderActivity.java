@@ -13,10 +13,10 @@ import android.util.Log;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.g.ActivityResultEvent;
 import com.belrazo.binder.media.MediaItems;
-import com.belrazo.binder.util.ActivityResultHelper;
+import com.belrazo.binder.util.PageSourceHelper;
 import com.belrazo.binder.util.CameraUtils;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Base activity handling photo/video capture and picking, activity results and pending events.
  */
-public class BaseBinderActivity extends AppStateHelper implements ActivityResultHelper.MessageCallback {
+public class BaseBinderActivity extends AppStateHelper implements PageSourceHelper.PageSourceCallback {
     private static final String TAG = BaseBinderActivity.class.getSimpleName();
 
     public static final String ACTION_NETWORK_INDICATION = "belrazo.intent.action.NETWORK_INDICATION";
@@ -82,7 +82,7 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     protected void onTakeVideo(MediaItems.VideoItem videoItem) {
-        AndroidUtils.setCameraActive(false, this);
+        AndroidUtils.lockOrientation(false, this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
 
         switch (resultCode) {
             case Activity.RESULT_OK:
-                ActivityResultHelper.handleResult(this.getApplicationContext(), this, requestCode, resultCode, data);
+                PageSourceHelper.onActivityResult(this.getApplicationContext(), this, requestCode, resultCode, data);
                 break;
             case Activity.RESULT_CANCELED:
                 onActionCancelled(requestCode);
@@ -185,7 +185,7 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     public void pickVideos() {
-        FilePicker.pickVideos(this, REQUEST_CODE_PICK_VIDEOS);
+        GalleryUtil.pickVideos(this, REQUEST_CODE_PICK_VIDEOS);
     }
 
     public void openDesktops() {
@@ -193,18 +193,18 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     protected void onPickPhotos(List<MediaItems.ImageItem> images) {
-        AndroidUtils.setCameraActive(false, this);
+        AndroidUtils.lockOrientation(false, this);
     }
 
     public void takePhoto() {
         Log.d(TAG, "takePhoto()");
-        AndroidUtils.setCameraActive(true, this);
-        CameraUtils.takePhoto4(this, REQUEST_CODE_TAKE_PHOTO);
+        AndroidUtils.lockOrientation(true, this);
+        CameraUtils.takePhoto(this, REQUEST_CODE_TAKE_PHOTO);
     }
 
     public void takeVideo() {
         Log.d(TAG, "takeVideo()");
-        AndroidUtils.setCameraActive(true, this);
+        AndroidUtils.lockOrientation(true, this);
         CameraUtils.recordVideo(this, REQUEST_CODE_TAKE_VIDEO);
     }
 
@@ -212,24 +212,24 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     }
 
     protected void onTakePhoto(MediaItems.ImageItem imageItem) {
-        AndroidUtils.setCameraActive(false, this);
+        AndroidUtils.lockOrientation(false, this);
     }
 
     protected void onCancelTakePhoto() {
-        AndroidUtils.setCameraActive(false, this);
+        AndroidUtils.lockOrientation(false, this);
     }
 
     public void pickPhotos(boolean enableMulti) {
         Log.d(TAG, "pickPhotos()");
         if (enableMulti) {
-            FilePicker.pickMultiplePhotos(this, REQUEST_CODE_PICK_PHOTOS);
+            GalleryUtil.pickPhotos(this, REQUEST_CODE_PICK_PHOTOS);
         } else {
-            FilePicker.pickPhoto(this, REQUEST_CODE_PICK_PHOTO);
+            GalleryUtil.pickPhoto(this, REQUEST_CODE_PICK_PHOTO);
         }
     }
 
     public void selectPicture() {
-        FilePicker.pickPhoto(this, REQUEST_CODE_INSERT_PICTURE);
+        GalleryUtil.pickPhoto(this, REQUEST_CODE_INSERT_PICTURE);
     }
 
     protected void addPendingEvent(Object event) {
@@ -252,12 +252,12 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
 
     public static void switchDialog(Activity activity, Class<? extends MXStackActivity> dst, Bundle args) {
         AppUtils.dismissDialogs(activity);
-        AppUtils.switchActivity(activity, dst, args);
+        AppUtils.startStackActivity(activity, dst, args);
     }
 
     public void switchDialog(Fragment old, String dst, Bundle args) {
-        AppUtils.removeDialog(this, old);
-        AppUtils.showDialog(getSupportFragmentManager(), this, dst, args);
+        AppUtils.dismissFragment(this, old);
+        AppUtils.showFragment(getSupportFragmentManager(), this, dst, args);
     }
 
     /**
@@ -277,7 +277,7 @@ public class BaseBinderActivity extends AppStateHelper implements ActivityResult
     /*
      * (non-Javadoc)
      * @see
-     * com.belrazo.binder.util.ActivityResultHelper.MessageCallback#onPostExecute
+     * com.belrazo.binder.util.PageSourceHelper.PageSourceCallback#onPostExecute
      * (android.os.Message)
      */
     @Override

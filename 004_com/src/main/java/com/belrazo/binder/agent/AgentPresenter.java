@@ -24,7 +24,7 @@ import com.belrazo.binder.events.DialogEvent;
 import com.belrazo.binder.events.XeAgentViewEvent;
 import com.belrazo.binder.util.MimeUtils;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.DateUtils;
+import com.belrazo.binder.util.DateUtils2;
 import com.belrazo.binder.widget.ConfirmDialog;
 
 import java.text.DateFormat;
@@ -266,7 +266,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
 
         try {
             Date d = DATE_FORMAT.parse(date);
-            formatted = DateUtils.format(d, "yyyy-MM-dd HH:mm");
+            formatted = DateUtils2.format(d, "yyyy-MM-dd HH:mm");
         } catch (ParseException e) {
             return formatted;
         }

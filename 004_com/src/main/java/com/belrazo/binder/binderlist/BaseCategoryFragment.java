@@ -165,7 +165,7 @@ public class BaseCategoryFragment extends BaseFragment2
         Bundle args = new Bundle();
         // handleRename reads these keys back from the event bundle. processEvent sends code 140 to
         // handleRename.
-        args.putLong("categorySequence", category.getSequence());
+        args.putLong("categorySequence", category.getCategoryId());
         args.putString("textInput", category.getName());
         super.showInput3(
                 getString(R.string.Rename_Category),
@@ -265,7 +265,7 @@ public class BaseCategoryFragment extends BaseFragment2
         final Binder session = AppContext.getInstance().createBinder();
         session.setListener(new CategoryCallback() {
             @Override
-            public void onCompleted(CategoryItem category) {
+            public void onSuccess(CategoryItem category) {
                 ProgressDialogs.dismiss();
 
                 if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {

@@ -19,8 +19,7 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderManager;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.Category;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
@@ -41,7 +40,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
     private final static String TAG = BinderGridFragment.class.getSimpleName();
     private BounceGridView gridView;
     private BinderListAdapter adapter = null;
-    private Category category;
+    private com.belrazo.binder.board.CategoryItem category;
     private String categoryName;
 
     public static Fragment newInstance(int categorySequence) {
@@ -79,13 +78,13 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         return getArguments().getInt("categorySequence", -1);
     }
 
-    public Category getCategory() {
+    public com.belrazo.binder.board.CategoryItem getCategory() {
         // Returns null while detached. Without arguments the sequence is -1, and the lookup uses
         // that value.
         if(isDetached()) {
             return null;
         }
-        Category category = SessionManager.getInstance().getCategory(this.getCategorySequence());
+        com.belrazo.binder.board.CategoryItem category = SessionManager.getInstance().getCategory(this.getCategorySequence());
         return category;
     }
 
@@ -142,7 +141,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         // Column width is screen width times the first ratio, truncated to int. For example, 1080
         // px with a ratio of 0.3 gives 324.
         int columnWidth;
-        float width = AppUtils.getScreenWidth(ApplicationDelegate.getContext());
+        float width = AppUtils.getScreenSize(ApplicationDelegate.getContext()).width;
         if(AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
             columnWidth = (int) (width * ThemeConstants.tileRatio[0]);
         } else {
@@ -190,9 +189,9 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
                     if (binder == null) {
                         return items;
                     }
-                    List<BoardItem> boards = binder.getBoards(category);
-                    for (BoardItem board : boards) {
-                        if(!board.isRecording()) {
+                    List<BoardItem3> boards = binder.getBoards(category);
+                    for (BoardItem3 board : boards) {
+                        if(!board.isTemplate()) {
                             items.add(new CategoryItem(board));
                         }
                     }
@@ -212,7 +211,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
             protected void displayItems(List<CategoryItem> result) {
                 if (adapter != null) {
-                    adapter.setItems(result);
+                    adapter.addAll(result);
                 }
             }
 
@@ -238,7 +237,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         if(adapter != null) {
             // The adapter is set to null after its views are recycled. Delayed loads and bus
             // events arriving later see null and do nothing.
-            ViewRecycler.recycleViews(adapter);
+            ViewRecycler.releaseViews(adapter);
             adapter = null;
         }
     }
@@ -268,8 +267,8 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         }
     }
 
-    private void onUserBoardCreated(BoardItem board) {
-        if (board.isRecording() || adapter == null) {
+    private void onUserBoardCreated(BoardItem3 board) {
+        if (board.isTemplate() || adapter == null) {
             Logger.debug(TAG, "userBoardCreated, it is conversation! name=" + board.getBoardName());
             return;
         }
@@ -279,20 +278,20 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
             // position either way.
             int lastIndex = adapter.getCount() - 1;
             if (lastIndex == 0) {
-                adapter.addItem(new CategoryItem(board));
+                adapter.add(new CategoryItem(board));
             } else {
-                adapter.insertItem(new CategoryItem(board), lastIndex >= 0 ?  lastIndex : 0);
+                adapter.insert(new CategoryItem(board), lastIndex >= 0 ?  lastIndex : 0);
             }
             adapter.sortItems();
             refreshAdapter();
         }
     }
 
-    private void onUserBoardUpdated(BoardItem board) {
+    private void onUserBoardUpdated(BoardItem3 board) {
         if(board == null) {
             return;
         }
-        if (board.isRecording()) {
+        if (board.isTemplate()) {
             return;
         }
         if (adapter == null) {
@@ -320,21 +319,21 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
     }
 
-    private void onUserBoardRemoved(BoardItem board) {
+    private void onUserBoardRemoved(BoardItem3 board) {
         if (adapter == null) {
             return;
         }
         // The message is shown only when the adapter actually held the board and the board is
         // loaded.
-        if (adapter.removeBinder(board) && board.isLoaded()) {
-            super.showMessage(getString(R.string.Binder_is_removed_from_Business_Library, board.getBoardName()));
+        if (adapter.removeBinder(board) && board.isReady()) {
+            super.showAlert2(getString(R.string.Binder_is_removed_from_Business_Library, board.getBoardName()));
         }
     }
 
     /**
      * Returns null for any position outside 0..count-1. Assumes the adapter is non-null.
      */
-    private BoardItem getBoardAt(int position){
+    private BoardItem3 getBoardAt(int position){
         if (position < 0 || position >= adapter.getCount()) {
             return null;
         }
@@ -344,7 +343,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
     @Override
     public void onApprove(int position) {
-        BoardItem board = getBoardAt(position);
+        BoardItem3 board = getBoardAt(position);
         if(board == null) {
             return;
         }
@@ -361,7 +360,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
     @Override
     public void onReject(int position) {
-        BoardItem board = getBoardAt(position);
+        BoardItem3 board = getBoardAt(position);
         if(board == null) {
             return;
         }
@@ -388,20 +387,20 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
     @Subscribe
     public void onBoardListViewEvent(BoardListEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 2:
             case 7:
                 Logger.debug(TAG, "onBoardRequestSuccess()");
                 refreshAdapter();
                 break;
             case 4:
-                onUserBoardCreated((BoardItem) event.getData());
+                onUserBoardCreated((BoardItem3) event.getPayload());
                 break;
             case 5:
-                onUserBoardUpdated((BoardItem) event.getData());
+                onUserBoardUpdated((BoardItem3) event.getPayload());
                 break;
             case 6:
-                onUserBoardRemoved((BoardItem) event.getData());
+                onUserBoardRemoved((BoardItem3) event.getPayload());
                 break;
         }
     }
@@ -417,7 +416,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
             return;
         }
 
-        BoardItem board = getBoardAt(position);
+        BoardItem3 board = getBoardAt(position);
         Binder binder = SessionManager.getInstance().getBinder();
         if(board == null || binder == null) {
             return;
@@ -433,18 +432,18 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
     @Override
     public void onInfo(int position) {
-        BoardItem binderItem = getBoardAt(position);
+        BoardItem3 binderItem = getBoardAt(position);
         if(binderItem == null) {
             return;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("board_id", binderItem.getBoardId());
+        bundle.putString("board_id", binderItem.getBoardKey());
         bundle.putInt("binder_option_src", 2);
 
         // The current board is set before the activity starts so the member screen can read it.
         BinderManager.getInstance().setCurrentBoard(binderItem);
-        AppUtils.startFragmentActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(), bundle);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(), bundle);
     }
 
     @Override

@@ -16,9 +16,9 @@ import android.widget.ViewSwitcher;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
-import com.belrazo.binder.adapter.BaseListAdapter;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardMember;
+import com.belrazo.binder.adapter.BaseObjectAdapter;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
@@ -32,7 +32,7 @@ import java.util.Comparator;
  * Binder cover tiles. The approve, reject and info buttons report the row position to
  * OnBinderActionListener.
  */
-public class BinderListAdapter extends BaseListAdapter<BinderListItem> implements View.OnClickListener {
+public class BinderListAdapter extends BaseObjectAdapter<CategoryItem> implements View.OnClickListener {
 
     public static final String TAG = BinderListAdapter.class.getSimpleName();
 
@@ -89,19 +89,19 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
          * Every field is rebound on each call because row views are recycled. A null item is
          * logged and a null board skipped; in both cases the view keeps whatever it showed before.
          */
-        public void bind(BinderListItem category, int position) {
+        public void bind(CategoryItem category, int position) {
             if (category == null) {
                 Logger.error("board is null!!!");
                 return;
             }
 
-            BoardItem board = category.getBoard();
+            BoardItem3 board = category.getBoard();
             if (board == null) {
                 return;
             }
 
             boolean isLibraryBinder = false;
-            if (board.isLoaded()) {
+            if (board.isReady()) {
                 isLibraryBinder = true;
             }
 
@@ -111,7 +111,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
             infoButton.setTag(position);
 
             // Info is hidden only for boards that are loaded and not owned by the user.
-            infoButton.setVisibility((isLibraryBinder && !board.isOwner()) ? View.GONE : View.VISIBLE);
+            infoButton.setVisibility((isLibraryBinder && !board.isCurrentUserOwner()) ? View.GONE : View.VISIBLE);
 
             // thumbnail
             loadCover(board);
@@ -121,42 +121,42 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
             } else {
                 pageCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pages_normal, 0, 0, 0);
             }
-            pageCount.setText(String.valueOf(board.getMessageCount()));
+            pageCount.setText(String.valueOf(board.getPageCount()));
 
             if (category.hasPagesChanged()) {
                 commentCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comments_actived, 0, 0, 0);
             } else {
                 commentCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comments_normal, 0, 0, 0);
             }
-            commentCount.setText(String.valueOf(board.getNoteCount()));
+            commentCount.setText(String.valueOf(board.getCommentCount()));
 
             if (category.hasUpdatesChanged()) {
                 memberCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_actived, 0, 0, 0);
             } else {
                 memberCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_normal, 0, 0, 0);
             }
-            // The member count appears only when there is more than one file. Otherwise it is
+            // The member count appears only when there is more than one member. Otherwise it is
             // INVISIBLE rather than GONE, so the row keeps its spacing.
-            boolean isShared = board.getFileCount() > 1;
+            boolean isShared = board.getMemberCount() > 1;
             if (isShared) {
                 memberCount.setVisibility(View.VISIBLE);
             } else {
                 memberCount.setVisibility(View.INVISIBLE);
             }
-            memberCount.setText(String.valueOf(board.getFileCount()));
+            memberCount.setText(String.valueOf(board.getMemberCount()));
 
             if (isShared) {
                 // Member boards that are not loaded show the blue Library_Binder label whether or
                 // not they are shared.
-                if (board.isUserMember() && !isLibraryBinder) {
+                if (board.isCurrentUserMember() && !isLibraryBinder) {
                     ownerText.setTextColor(Color.BLUE);
                     ownerText.setText(R.string.Library_Binder);
                 } else {
                     ownerText.setTextColor(Color.WHITE);
-                    if (board.isOwner()) {
+                    if (board.isCurrentUserOwner()) {
                         ownerText.setText(R.string.My_Shared_Binder);
                     } else {
-                        BoardMember owner = board.getOwner();
+                        UserProfile owner = board.getOwner();
                         // Without an owner the label is cleared, so text from a previously bound
                         // row does not remain.
                         if (owner != null) {
@@ -167,7 +167,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
                     }
                 }
             } else {
-                if (board.isUserMember() && !isLibraryBinder) {
+                if (board.isCurrentUserMember() && !isLibraryBinder) {
                     ownerText.setTextColor(Color.BLUE);
                     ownerText.setText(R.string.Library_Binder);
                 } else {
@@ -194,7 +194,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
             nameText.setText(name);
         }
 
-        private void loadCover(BoardItem board) {
+        private void loadCover(BoardItem3 board) {
             if (board == null) {
                 return;
             }
@@ -205,12 +205,12 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
             ImageLoader.loadThumbnail(thumbnail, imageUrl, board.isArchived());
         }
 
-        private void updateRole(BoardItem board) {
+        private void updateRole(BoardItem3 board) {
             nameText.setVisibility(View.VISIBLE);
             if (board != null) {
                 // Members and loaded boards get switcher child 0 and a white name. All others get
                 // child 1 and an orange name.
-                if (board.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER || board.isLoaded()) {
+                if (board.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER || board.isReady()) {
                     bottomSwitcher.setDisplayedChild(0);
                     nameText.setTextColor(ThemeConstants.brandWhite);
                 } else {
@@ -241,7 +241,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
     @Override
     protected void bindView2(View view, Context context, int position) {
         Logger.debug(TAG, "bindView(), position = " + position);
-        BinderListItem category = getItem(position);
+        CategoryItem category = getItem(position);
         int type = getItemViewType(position);
 
         // The holder was attached to the view in newView2.
@@ -295,7 +295,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
                 CalligraphyUtils.applyFontToTextView(context, holder.nameText, "fonts/ProximaNova-Reg.otf");
                 CalligraphyUtils.applyFontToTextView(context, holder.approveButton, "fonts/ProximaNova-Reg.otf");
                 CalligraphyUtils.applyFontToTextView(context, holder.rejectButton, "fonts/ProximaNova-Reg.otf");
-                ViewRecycler.addImageViewRef(this, holder.thumbnail);
+                ViewRecycler.registerImageView(this, holder.thumbnail);
                 break;
 
             default:
@@ -307,14 +307,14 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
             applyCardSize(context, view);
             view.setTag(holder);
         }
-        ViewRecycler.addViewRef(this, view);
+        ViewRecycler.registerView(this, view);
         return view;
     }
 
     private void applyCardSize(Context context, View view) {
         // Card height scales with screen width: tablets use tileRatio, phones cardRatio. For
         // example, a 1080 px wide screen with a ratio of 0.5 gives cards 540 px tall.
-        final float screenWidth = AppUtils.getScreenWidth(context);
+        final float screenWidth = AppUtils.getScreenSize(context).width;
         int height;
         if (AndroidUtils.isTablet(context)) {
             height = (int) (screenWidth * ThemeConstants.tileRatio[1]);
@@ -325,17 +325,17 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
         view.setLayoutParams(lp);
     }
 
-    public boolean removeBinder(BoardItem board) {
+    public boolean removeBinder(BoardItem3 board) {
         // Removes the first row whose board is the same object or isSameBoard(). Notifies and
         // returns true on removal, otherwise returns false.
         for (int index = 0; index < items.size(); index++) {
-            BinderListItem item = items.get(index);
+            CategoryItem item = items.get(index);
 
             if (item == null) {
                 continue;
             }
 
-            BoardItem b = item.getBoard();
+            BoardItem3 b = item.getBoard();
             if (b != null && (b.isSameBoard(board) || board == b)) {
                 items.remove(index);
                 notifyDataSetChanged();
@@ -347,28 +347,28 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
     }
 
     public void sortItems() {
-        super.sortBy(NEWEST_FIRST);
+        super.sort(NEWEST_FIRST);
     }
 
-    public static final Comparator<BinderListItem> NEWEST_FIRST = new Comparator<BinderListItem>() {
+    public static final Comparator<CategoryItem> NEWEST_FIRST = new Comparator<CategoryItem>() {
         @Override
-        public int compare(BinderListItem c1, BinderListItem c2) {
+        public int compare(CategoryItem c1, CategoryItem c2) {
             if (c1 != null && c2 != null) {
-                BoardItem b1 = c1.getBoard();
-                BoardItem b2 = c2.getBoard();
-                long result = b1.getTotalSize() - b2.getTotalSize();
+                BoardItem3 b1 = c1.getBoard();
+                BoardItem3 b2 = c2.getBoard();
+                long result = b1.getCreatedTime() - b2.getCreatedTime();
                 return result < 0 ? 1 : -1;
             }
             return 1;
         }
     };
 
-    public void addOrUpdateBinder(BoardItem board) {
+    public void addOrUpdateBinder(BoardItem3 board) {
         boolean exist = false;
         for (int i = 0; i < items.size(); i++) {
-            BinderListItem item = items.get(i);
+            CategoryItem item = items.get(i);
 
-            BoardItem b;
+            BoardItem3 b;
             // Matches by reference only, whereas containsBinder uses isSameBoard().
             if (item != null && (b = item.getBoard()) != null && b == board) {
                 item.setBoard(board);
@@ -385,7 +385,7 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
             if (position < 0) {
                 position = 0;
             }
-            super.insertItem(new BinderListItem(board), position);
+            super.insert(new CategoryItem(board), position);
             notifyDataSetChanged();
         }
     }
@@ -402,11 +402,11 @@ public class BinderListAdapter extends BaseListAdapter<BinderListItem> implement
         }
     }
 
-    public boolean containsBinder(BoardItem board) {
+    public boolean containsBinder(BoardItem3 board) {
         for (int index = 0; index < items.size(); index++) {
-            BinderListItem item = items.get(index);
+            CategoryItem item = items.get(index);
 
-            BoardItem b;
+            BoardItem3 b;
             // Null items and items without a board are skipped.
             if (item != null && (b = item.getBoard()) != null && b.isSameBoard(board)) {
                 return true;

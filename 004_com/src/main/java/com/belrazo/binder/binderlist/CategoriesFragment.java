@@ -120,6 +120,6 @@ public class CategoriesFragment extends BaseCategoryFragment {
 
         BoardEvent e = new BoardEvent(141);
         e.setValue(category);
-        EventBusHolder.getInstance().post(e);
+        EventBusHolder.getBus().post(e);
     }
 }

@@ -176,7 +176,7 @@ public class CategoryListAdapter extends TableAdapter<TableCellView> {
         // In edit mode checked keeps its default false, so the delete accessory is not hidden by
         // the checkmark.
         if (!editMode) {
-            if (getSelectedSequence() == category.getSequence()) {
+            if (getSelectedSequence() == category.getCategoryId()) {
                 cellData.setChecked(true);
             } else {
                 cellData.setChecked(false);

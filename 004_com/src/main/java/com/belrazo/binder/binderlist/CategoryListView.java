@@ -15,7 +15,7 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BaseBinderActivity;
 import com.belrazo.binder.board.Binder;
-import com.belrazo.binder.board.Category;
+import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
@@ -50,7 +50,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         this.adapter = new CategoryListAdapter();
         // The selected sequence is set before the table is bound, so the first draw already shows
         // the highlight.
-        adapter.setSelectedCategorySequence(getSelectedCategorySequence());
+        adapter.setSelectedSequence(getSelectedCategorySequence());
         View contentView = LayoutInflater.from(context).inflate(R.layout.fragment_categories, this);
         bindViews(contentView);
     }
@@ -119,16 +119,16 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
         // Outside edit mode the accessory behaves like a plain cell click. In edit mode it posts
         // event 139 with the category, which processEvent passes to deleteCategory().
-        if(!adapter.isEditMode()) {
+        if(!adapter.getEditMode()) {
             this.onCellClick(view, indexPath);
             return;
         }
 
         int row = indexPath.getRow();
-        Category item = adapter.getCategory(row);
+        CategoryItem item = adapter.getCategory(row);
 
         BoardEvent event = new BoardEvent(139);
-        event.setData(item);
+        event.setValue(item);
         EventBusHolder.getBus().post(event);
     }
 
@@ -138,16 +138,16 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
             return;
         }
         int row = indexPath.getRow();
-        Category item = adapter.getCategory(row);
+        CategoryItem item = adapter.getCategory(row);
 
-        if (adapter.isEditMode()) {
+        if (adapter.getEditMode()) {
             showRenameDialog(item);
         } else {
             selectCategory(item);
         }
     }
 
-    private void showRenameDialog(Category item) {
+    private void showRenameDialog(CategoryItem item) {
         // Null, empty or removed categories cannot be renamed.
         if (item == null || item.isEmpty() || item.isRemoved()) {
             return;
@@ -184,7 +184,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
             adapter.toggleEditMode();
             // Creating is disabled while in edit mode, and the table is reloaded so rows redraw
             // for the new mode.
-            if (adapter.isEditMode()) {
+            if (adapter.getEditMode()) {
                 editButton.setText(R.string.Done);
                 newButton.setEnabled(false);
             } else {
@@ -221,14 +221,14 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
             binder.setCategoryCallback(new CategoryCallback() {
 
                 @Override
-                public void onSuccess(Category item) {
+                public void onSuccess(CategoryItem item) {
                     ProgressDialogs.dismiss();
                     binder.cleanup();
 
                     // On success the new category is posted as event 134, the same event
                     // selectCategory() posts, and the typed name goes to the listener.
                     BoardEvent ev = new BoardEvent(134);
-                    ev.setData(item);
+                    ev.setValue(item);
                     EventBusHolder.getBus().post(ev);
 
                     if(listener != null) {
@@ -252,14 +252,14 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
     }
 
     private void deleteCategory(BoardEvent event) {
-        SessionManager.getInstance().deleteCategory((Category) event.getValue());
+        SessionManager.getInstance().deleteCategory((CategoryItem) event.getValue());
         this.notifyListener();
     }
 
     private long getSelectedCategorySequence() {
         // Assumes a selected category always exists; its getBoardCount() value is used as the
         // sequence.
-        Category item = SessionManager.getInstance().getSelectedCategory();
+        CategoryItem item = SessionManager.getInstance().getSelectedCategory();
         return item.getBoardCount();
     }
 
@@ -269,14 +269,14 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         }
     }
 
-    private void selectCategory(Category item) {
+    private void selectCategory(CategoryItem item) {
         notifyListener();
         BoardEvent event = new BoardEvent(134);
-        event.setData(item);
+        event.setValue(item);
         EventBusHolder.getBus().post(event);
         // Re-read after posting the event, so the highlight follows the selection SessionManager
         // reports at that point.
-        adapter.setSelectedCategorySequence(getSelectedCategorySequence());
+        adapter.setSelectedSequence(getSelectedCategorySequence());
         if (listener != null) {
             listener.onCategoryCreated(BoardTitleFormatter.format(item));
         }

@@ -20,7 +20,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.member.SelectBinderFragment;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
@@ -111,8 +111,8 @@ public class CoverChooserFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.fragment_choose_binder_cover, container, false);
-        return contentView;
+        rootView = inflater.inflate(R.layout.fragment_choose_binder_cover, container, false);
+        return rootView;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CoverChooserFragment extends BaseFragment
         String profileImagePath;
         if (scheme != null) {
             if (scheme.equals("content")) {
-                profileImagePath = FilePicker.getPath(ApplicationDelegate.getContext(), uri);
+                profileImagePath = GalleryUtil.getFilePathFromContent(ApplicationDelegate.getContext(), uri);
             } else {
                 profileImagePath = uri.getPath();
             }

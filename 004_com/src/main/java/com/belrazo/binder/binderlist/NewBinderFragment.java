@@ -28,7 +28,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.SelectBinderFragment;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
@@ -102,8 +102,8 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.fragment_new_topic, container, false);
-        return contentView;
+        rootView = inflater.inflate(R.layout.fragment_new_topic, container, false);
+        return rootView;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
             String profileImagePath;
             if (scheme != null) {
                 if (scheme.equals("content")) {
-                    profileImagePath = FilePicker.getPath(ApplicationDelegate.getContext(), uri);
+                    profileImagePath = GalleryUtil.getFilePathFromContent(ApplicationDelegate.getContext(), uri);
                 } else {
                     profileImagePath = uri.getPath();
                 }
@@ -194,7 +194,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
             coverPath = profileImagePath;
 
             if (!TextUtils.isEmpty(profileImagePath)) {
-                ImageLoader.displayImage(coverImage, profileImagePath, false);
+                ImageLoader.loadThumbnail(coverImage, profileImagePath, false);
             }
         }
     }
@@ -270,14 +270,14 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
 
         Bundle args = new Bundle();
         args.putInt("invite_type", 1);
-        AppUtils.launchActivity(getActivity(), MXInviteActivity.class, null, args, true);
+        AppUtils.startStackActivity(getActivity(), MXInviteActivity.class, null, args, true);
     }
 
     private void inviteWithoutTopic() {
         AppUtils.hideSoftKeyboard(ApplicationDelegate.getContext(), topicEditText);
         Bundle args = new Bundle();
         args.putInt("invite_type", 2);
-        AppUtils.launchActivity(getActivity(), MXInviteActivity.class, null, args, true);
+        AppUtils.startStackActivity(getActivity(), MXInviteActivity.class, null, args, true);
 
     }
 }

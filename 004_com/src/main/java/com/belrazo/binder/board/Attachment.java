@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.binder.util.StringUtils;
@@ -14,7 +14,7 @@ import java.net.URISyntaxException;
  * URI.
  */
 public class Attachment {
-    public Attachment(BinderClient app) {
+    public Attachment(BinderSession app) {
         this.app = app;
     }
 
@@ -79,7 +79,7 @@ public class Attachment {
 
         String path = null;
         if (resolver == null) {
-            path = app.getPresenceManager().resolveString(item.getPath());
+            path = app.getUploadManager().getResourcePath(item.getPath());
         } else {
             String cookies = "/board/" + boardId + "/" + item.getSequence();
             path = resolver.requestFile(item.getPath(), cookies, this);
@@ -90,9 +90,9 @@ public class Attachment {
         if (!StringUtils.isEmpty(path) && getResourceType() != null
                 && getResourceType() == BinderTypes.BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null)
-                videoPath = app.getDataStore().getVideoPath(item.getName(), app.getSession().getUserId());
+                videoPath = app.getLocalStorage().getVideoPath(item.getName(), app.getSession().getUserId());
 
-            app.getDataStore().copyFile(path, videoPath);
+            app.getLocalStorage().copyFile(path, videoPath);
             return videoPath;
         }
 
@@ -122,7 +122,7 @@ public class Attachment {
         String path = SDKConstant.BOARD_DOMAIN_URL
                 + "/board/" + boardId + "/" + item.getSequence()
                 + "?c_user=" + app.getSession().getUserId()
-                + "&token=" + app.getSession().getToken();
+                + "&token=" + app.getSession().getLoginToken();
 
         URI remote = null;
 
@@ -160,13 +160,13 @@ public class Attachment {
             return null;
         }
 
-        String path = app.getPresenceManager().resolveString(item.getPath());
+        String path = app.getUploadManager().getResourcePath(item.getPath());
         if (!StringUtils.isEmpty(path) && getResourceType() != null
                 && getResourceType() == BinderTypes.BoardResourceType.BOARD_RESOURCE_SESSION_AS_VIDEO) {
             if (videoPath == null)
-                videoPath = app.getDataStore().getVideoPath(item.getName(), app.getSession().getUserId());
+                videoPath = app.getLocalStorage().getVideoPath(item.getName(), app.getSession().getUserId());
 
-            app.getDataStore().copyFile(path, videoPath);
+            app.getLocalStorage().copyFile(path, videoPath);
             log.debug("board=" + boardId + ", resource=" + item.getSequence() + ", path=" + videoPath);
 
             URI stream = null;
@@ -194,7 +194,7 @@ public class Attachment {
         String url = SDKConstant.BOARD_DOMAIN_URL
                 + "/board/" + boardId + "/" + item.getSequence()
                 + "?c_user=" + app.getSession().getUserId()
-                + "&token=" + app.getSession().getToken();
+                + "&token=" + app.getSession().getLoginToken();
 
         URI uri = null;
 
@@ -228,7 +228,7 @@ public class Attachment {
 
     protected String boardId = null;
     private String videoPath = null;
-    protected BinderClient app;
+    protected BinderSession app;
     protected BoardResolver resolver = null;
     double progress = 0;
     boolean loading = false;

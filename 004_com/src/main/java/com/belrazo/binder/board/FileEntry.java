@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
 import com.belrazo.proto.Protocol.FileInfo;
 import com.belrazo.proto.Protocol.FolderInfo;
@@ -13,12 +13,12 @@ import java.util.List;
  * app, set from the reply of a folder listing.
  */
 public class FileEntry extends EntryNode {
-    private BinderClient session = null;
+    private BinderSession session = null;
     private MemberListManager provider = null;
     private FileInfo file = null;
     private boolean loaded = false;
 
-    public FileEntry(BinderClient session) {
+    public FileEntry(BinderSession session) {
         this.session = session;
     }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.BinderTypes.RecordingState;
 import com.belrazo.proto.Protocol.DialInNumber;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class LiveSessionModel extends BoardPageManager {
 
-    public LiveSessionModel(BinderClient client) {
+    public LiveSessionModel(BinderSession client) {
         super(client);
     }
 

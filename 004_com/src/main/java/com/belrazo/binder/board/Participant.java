@@ -1,6 +1,6 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.binder.BinderClient;
+import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.board.BinderTypes.JoinState;
 import com.belrazo.binder.board.BinderTypes.UpdatedType;
@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * flags and the voip and telephony audio state.
  */
 public class Participant extends ClientInfoHolder {
-    public Participant(BinderClient app) {
+    public Participant(BinderSession app) {
         context = app;
     }
 
-    public void setProvider(LiveShareController p) {
+    public void setProvider(LiveSessionModel p) {
         provider = p;
     }
 
@@ -146,7 +146,7 @@ public class Participant extends ClientInfoHolder {
         String path = SDKConstant.BOARD_DOMAIN_URL
                 + "/board/" + boardId + "/user/" + u.getUserId() + "/" + u.getPicture2X()
                 + "?c_user=" + context.getSession().getUserId()
-                + "&token=" + context.getSession().getToken();
+                + "&token=" + context.getSession().getLoginToken();
         try {
             return new URI(path);
         } catch (URISyntaxException e) {
@@ -157,8 +157,8 @@ public class Participant extends ClientInfoHolder {
 
     private static final TagLogger log = TagLogger.forClass(Participant.class);
 
-    private BinderClient context;
-    private LiveShareController provider;
+    private BinderSession context;
+    private LiveSessionModel provider;
     private RosterEntry roster;
     private String boardId;
     private String sessionKey;

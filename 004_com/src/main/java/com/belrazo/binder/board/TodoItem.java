@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
-import com.belrazo.binder.merge.SyncMerger;
+import com.belrazo.binder.sync.OfflineSync;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.proto.Protocol.AssigneeMessage;
 import com.belrazo.proto.Protocol.CommentMessage;
@@ -29,7 +29,7 @@ public class TodoItem {
     }
 
     /**
-     * The member b is returned by getBoardPrimaryItem when no other member is found. The page
+     * The member b is returned by getAssignee when no other member is found. The page
      * context is cleared.
      */
     public void bindWithItem(BoardResolver r, BoardMember b, String i) {
@@ -105,13 +105,13 @@ public class TodoItem {
         }
         if (isAdd) {
             if (update.getRemindersCount() > 0) {
-                // Entries are matched by name through SyncMerger.find; a match is merged in place
+                // Entries are matched by name through OfflineSync.find; a match is merged in place
                 // and anything else is appended. Example: existing "a" and incoming "a","b" give a
                 // merged "a" and a new "b". Duplicate names in one update merge into one entry,
                 // since later lookups see entries appended earlier.
                 for (ReminderMessage newRm : update.getRemindersList()) {
                     String user1 = newRm.getName();
-                    ReminderMessage rm = SyncMerger.find(update2.getRemindersList(), user1);
+                    ReminderMessage rm = OfflineSync.find(update2.getRemindersList(), user1);
                     int findIndex1 = update2.getRemindersList().indexOf(rm);
                     if(rm != null && findIndex1 >= 0) {
                         update2.setReminders(findIndex1, rm.toBuilder().mergeFrom(newRm));
@@ -123,7 +123,7 @@ public class TodoItem {
             if (update.getTodosCount() > 0) {
                 for (TodoMessage newTm : update.getTodosList()) {
                     String user2 = newTm.getName();
-                    TodoMessage tm = SyncMerger.find(update2.getTodosList(), user2);
+                    TodoMessage tm = OfflineSync.find(update2.getTodosList(), user2);
                     int findIndex2 = update2.getTodosList().indexOf(tm);
                     if(tm != null && findIndex2 >= 0) {
                         update2.setTodos(findIndex2, tm.toBuilder().mergeFrom(newTm));
@@ -135,7 +135,7 @@ public class TodoItem {
             if (update.getCommentsCount() > 0) {
                 for (CommentMessage newCm : update.getCommentsList()) {
                     String comment = newCm.getName();
-                    CommentMessage cm = SyncMerger.find(update2.getCommentsList(), comment);
+                    CommentMessage cm = OfflineSync.find(update2.getCommentsList(), comment);
                     int findIndex3 = update2.getCommentsList().indexOf(cm);
                     if(cm != null && findIndex3 >= 0) {
                         update2.setComments(findIndex3, cm.toBuilder().mergeFrom(newCm));
@@ -160,9 +160,17 @@ public class TodoItem {
         }
     }
 
-    public String getBoardTitle() {
+    public String getTitle() {
         if (board != null) {
             return board.getTitle();
+        } else {
+            return null;
+        }
+    }
+
+    public String getNote() {
+        if (board != null) {
+            return board.getNote();
         } else {
             return null;
         }
@@ -179,6 +187,14 @@ public class TodoItem {
     public long getCreatedTime() {
         if (board != null) {
             return board.getCreatedTime();
+        } else {
+            return 0;
+        }
+    }
+
+    public long getDueDate() {
+        if (board != null) {
+            return board.getDueDate();
         } else {
             return 0;
         }
@@ -208,7 +224,7 @@ public class TodoItem {
         }
     }
 
-    public boolean hasUnresolvedItems() {
+    public boolean hasAttachments() {
         if (board == null || board.getTodosCount() <= 0) {
             return false;
         } else {
@@ -251,7 +267,7 @@ public class TodoItem {
         return false;
     }
 
-    public boolean isBoardShared() {
+    public boolean isStarred() {
         if (board != null) {
             return board.getHidden();
         } else {
@@ -259,7 +275,7 @@ public class TodoItem {
         }
     }
 
-    public boolean isBoardPublic() {
+    public boolean isCompleted() {
         if (board != null) {
             return board.getLocked();
         } else {
@@ -271,7 +287,7 @@ public class TodoItem {
      * Lookup order: the member from the page context by primary user id, then a member built from
      * the embedded user if it has a user id or email, then the fallback member. May return null.
      */
-    public BoardMember getBoardPrimaryItem() {
+    public BoardMember getAssignee() {
         BoardMember user = null;
 
         if (board != null && store != null) {

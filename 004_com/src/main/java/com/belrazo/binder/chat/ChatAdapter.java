@@ -20,11 +20,11 @@ import android.widget.TextView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
-import com.belrazo.binder.adapter.BinderListAdapter;
+import com.belrazo.binder.adapter.DynamicFilterAdapter;
 import com.belrazo.binder.board.Attachment;
 import com.belrazo.binder.board.BinderFeed;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BinderTypes.BoardRole;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.board.BoardItem;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnClickListener,
+public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.OnClickListener,
         View.OnLongClickListener {
     private org.kefirsf.bb.TextProcessor emoticonParser;
     private Listener listener;
@@ -198,7 +198,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
      * bound for every row before the type-specific binding.
      */
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
         FeedItem item = getItem(position);
         if (item == null) {
@@ -380,9 +380,9 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
             // Only create and reopen events show the to-do in the active style. Every other event,
             // including complete and delete, uses the inactive one.
             if (type == FeedType.FEED_TODO_CREATE || type == FeedType.FEED_TODO_REOPEN) {
-                holder.todoContent.applyActiveStyle();
+                holder.todoContent.applyCheckboxLayout();
             } else {
-                holder.todoContent.applyInactiveStyle();
+                holder.todoContent.resetCheckboxLayout();
             }
             holder.todoContent.setTodoContent(todo.getName());
         }
@@ -617,7 +617,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         }
         if (holder.dueDate != null) {
             holder.dueDate
-                    .setText(getAdapterContext().getString(R.string.Due_on_,
+                    .setText(getContext().getString(R.string.Due_on_,
                             BoardTitleFormatter.formatDueDate(todo.getDueDate())));
         }
 
@@ -927,15 +927,15 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         } else if (type == FeedType.FEED_RELATIONSHIP_CHANGE_ROLE) {
             // With no target member the role stays BOARD_NO_ACCESS, which falls to the generic
             // "changed roles" text.
-            BoardRole role = BoardRole.BOARD_NO_ACCESS;
+            BoardAccess role = BoardAccess.BOARD_NO_ACCESS;
             BoardMember boardMember = item.getFeed().getTargetMember();
             if (boardMember != null) {
                 role = boardMember.getRole();
             }
-            if (BoardRole.BOARD_READ == role) {
+            if (BoardAccess.BOARD_READ == role) {
                 update = c
                         .getString(R.string.changed_role_to_viewer, getActorName(item.getFeed()));
-            } else if (BoardRole.BOARD_READ_WRITE == role) {
+            } else if (BoardAccess.BOARD_READ_WRITE == role) {
                 update = c
                         .getString(R.string.changed_role_to_editor, getActorName(item.getFeed()));
             } else {
@@ -1220,7 +1220,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
 
         BoardMember boardMember = item.getFeed().findMemberByName(item.getFeed().getUserName());
         holder.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
-        holder.avatar.setAvatar(path, ContactHelper.getAvatarLabel(boardMember));
+        holder.avatar.setAvatar(path, ContactHelper.getInitials(boardMember));
         if (boardMember != null) {
             holder.avatar.setPresence(boardMember.getPresence());
         }
@@ -1304,8 +1304,8 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
             return;
         }
 
-        if (item.getAccessLevel() == BoardRole.BOARD_NO_ACCESS
-                || item.getAccessLevel() == BoardRole.BOARD_READ) {
+        if (item.getAccessLevel() == BoardAccess.BOARD_NO_ACCESS
+                || item.getAccessLevel() == BoardAccess.BOARD_READ) {
             if (holder.annotateButton != null) {
                 holder.annotateButton.setEnabled(false);
             }
@@ -1378,7 +1378,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
      * can always cast it.
      */
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         FeedItem fi = getItem(position);
         ViewHolder holder = new ViewHolder();
         View view = null;
@@ -1652,7 +1652,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
                 break;
         }
         view.setTag(holder);
-        ViewRecycler.addViewRef(this, view);
+        ViewRecycler.registerView(this, view);
         return view;
     }
 
@@ -1701,7 +1701,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
     private void findAvatarView(ViewHolder holder, View view) {
         MXAvatarImageView avatar = (MXAvatarImageView) view.findViewById(R.id.avatar);
         if (avatar != null) {
-            avatar.setBorder(2, getAdapterContext().getResources().getColor(R.color.white));
+            avatar.setBorder(2, getContext().getResources().getColor(R.color.white));
             avatar.setOnClickListener(this);
             avatar.setOnLongClickListener(this);
         }
@@ -2102,7 +2102,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
     }
 
     /**
-     * CHAT keeps only notice items through matchesFilter. NONE filters with "", which keeps
+     * CHAT keeps only notice items through matches. NONE filters with "", which keeps
      * everything.
      */
     public void applyFilter(FilterType type) {
@@ -2120,7 +2120,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
      * With the "chat" keyword only notice items are kept; any other keyword keeps all items.
      */
     @Override
-    public boolean matchesFilter(FeedItem t, String val) {
+    public boolean matches(FeedItem t, String val) {
         if (val.equals("chat")) {
             return (t).isNotice();
         }

@@ -2,7 +2,7 @@ package com.belrazo.binder.chat;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.board.BoardFeed;
+import com.belrazo.binder.board.BinderFeed;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.BinderTypes.FeedType;
@@ -19,7 +19,7 @@ import java.util.List;
  * recomputed later.
  */
 public class FeedItem {
-    private BoardFeed feed;
+    private BinderFeed feed;
     private int type;
     private boolean flagged;
 
@@ -39,12 +39,12 @@ public class FeedItem {
     //used for comment email, mark the read status of the email.
     private boolean emailRead = false;
 
-    public FeedItem(BoardFeed feed) {
+    public FeedItem(BinderFeed feed) {
         this.feed = feed;
         computeType();
     }
 
-    public BoardFeed getFeed() {
+    public BinderFeed getFeed() {
         return this.feed;
     }
 
@@ -173,15 +173,15 @@ public class FeedItem {
         }
     }
 
-    private boolean isUrlPage(BoardFeed feed) {
+    private boolean isUrlPage(BinderFeed feed) {
         return (PageType.PAGE_TYPE_URL == getPageType(feed));
     }
 
-    private boolean isWebPage(BoardFeed feed) {
+    private boolean isWebPage(BinderFeed feed) {
         return (PageType.PAGE_TYPE_WEB == getPageType(feed));
     }
 
-    private PageType getPageType(BoardFeed feed) {
+    private PageType getPageType(BinderFeed feed) {
         if (feed == null) {
             return null;
         }

@@ -46,8 +46,9 @@ import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.FragmentUtils;
-import com.belrazo.binder.util.ReleaseUtils;
+import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.BounceGridView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -206,7 +207,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         // activity exists.
         if (contextActionHandler != null) {
             contextActionHandler.setActivity(getActivity());
-            contextActionHandler.setSource(boardViewModel);
+            contextActionHandler.setShareModel(boardViewModel);
         }
     }
 
@@ -220,7 +221,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> selectIDArray = data.getStringArrayListExtra("data");
                     if (contextActionHandler != null)
-                        contextActionHandler.sendToContacts(selectIDArray);
+                        contextActionHandler.sharePages(selectIDArray);
                 }
                 break;
         }
@@ -282,7 +283,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         // When shouldShowError returns false for this code, the network message is shown and no
         // spinner appears.
         if (!shouldShowError(error)) {
-            super.showErrorMessage(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
+            super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
             return;
         }
 
@@ -310,7 +311,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
 
         int error = boardViewModel.addEntries(items);
         if (!shouldShowError(error)) {
-            super.showErrorMessage(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
+            super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
             return;
         }
 
@@ -343,7 +344,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         }
 
         args.putStringArrayList("pages", pageIds);
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BasePageCopyFragment.class, args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BasePageCopyFragment.class.getName(), args);
     }
 
     @Override
@@ -373,7 +374,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         }
         fetching = false;
 
-        ReleaseUtils.release(gridAdapter);
+        ViewRecycler.releaseViews(gridAdapter);
         gridAdapter = null;
     }
 
@@ -537,7 +538,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
                     return false;
 
                 if (contextActionHandler != null)
-                    contextActionHandler.setPendingPages(items);
+                    contextActionHandler.setPages(items);
 
                 Bundle args = new Bundle();
                 args.putInt("invite_type", 9);
@@ -1091,7 +1092,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         ProgressDialogs.dismiss();
         if (shareAllRequested || shareSectionRequested) {
             if (TextUtils.isEmpty(publicUrl)) {
-                super.showErrorMessage(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
+                super.showAlert2(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 return;
             }
             publicLinkUrl = publicUrl;
@@ -1170,7 +1171,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      */
     protected void showPrivilegeError(int errorCode) {
         if (errorCode == 403) {
-            AppUtils.showAlert(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getPath()));
+            MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getPath()), null);
         }
     }
 
@@ -1178,7 +1179,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         Bundle args = new Bundle();
         // The selected positions travel in the dialog arguments under "pages", with dialog id 101.
         args.putIntegerArrayList("pages", gridAdapter.getSelectedPositions());
-        super.showConfirmDialog(R.string.Confirm, getString(R.string.Do_you_want_to_delete_the_selected_page), R.string.Remove, 101, args);
+        super.showAlertAction2(R.string.Confirm, getString(R.string.Do_you_want_to_delete_the_selected_page), R.string.Remove, 101, args);
     }
 
     protected void deletePages(ArrayList<Integer> data) {

@@ -70,7 +70,7 @@ import com.belrazo.binder.util.ActivityResultHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CameraUtils;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
@@ -220,11 +220,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         if (viewIndex == 0) {
             if (chatFragment != null) {
-                ret = chatFragment.closeToolbar();
+                ret = chatFragment.collapseToolbar();
             }
         } else if (viewIndex == 1) {
             if (pagesFragment != null) {
-                ret = pagesFragment.loadBoardFromArguments();
+                ret = pagesFragment.closeToolbox();
             }
         }
         return ret;
@@ -321,7 +321,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         chatButton = (RadioButton) view.findViewById(R.id.btn_chat);
         pagesButton = (RadioButton) view.findViewById(R.id.btn_pages);
         todoButton = (RadioButton) view.findViewById(R.id.btn_todo);
-        todoButton.setVisibility(BrandingConfig.getInstance().isTodoEnabled() ? View.VISIBLE : View.GONE);
+        todoButton.setVisibility(BrandingConfig.getInstance().isShowTodo() ? View.VISIBLE : View.GONE);
 
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         // A limit of 2 keeps all three pages around the current one. The adapter also never
@@ -330,7 +330,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         List<View> views = new ArrayList<View>();
         views.add(view.findViewById(R.id.chat_container));
         views.add(view.findViewById(R.id.pages_container));
-        if (BrandingConfig.getInstance().isTodoEnabled()) {
+        if (BrandingConfig.getInstance().isShowTodo()) {
             views.add(view.findViewById(R.id.todo_list_container));
         }
         pagerAdapter = new ViewListPagerAdapter(views);
@@ -439,14 +439,14 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
         if (savedInstanceState == null) {
             pagesFragment = new PagesFragment();
-            pagesFragment.setListener(this);
+            pagesFragment.setEmbeddedHost(this);
             FragmentUtils.addFragment(fm, pagesFragment, getArguments(), R.id.pages_container);
         } else {
             pagesFragment = (PagesFragment) FragmentUtils.findFragment(fm, R.id.pages_container);
-            pagesFragment.setListener(this);
+            pagesFragment.setEmbeddedHost(this);
         }
 
-        if (BrandingConfig.getInstance().isTodoEnabled()) {
+        if (BrandingConfig.getInstance().isShowTodo()) {
             if (savedInstanceState == null) {
                 todoFragment = new TodoListFragment();
                 todoFragment.setListener(this);
@@ -506,8 +506,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             controller = null;
             board = null;
         }
-        ViewRecycler.recycle(thumbnailView);
-        ViewRecycler.recycle(thumbnailBitmap);
+        ViewRecycler.clearImage(thumbnailView);
+        ViewRecycler.recycleBitmap(thumbnailBitmap);
     }
 
     @Override
@@ -656,7 +656,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                         boardVM.cleanup();
                     }
                 }, binder);
-                PageUtils.createWhiteboard2(boardVM, null);
+                PageUtils.createWhiteboard(boardVM, null);
             }
         } else if (R.string.Note == action) {
             if (null != board) {
@@ -712,7 +712,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         Bundle args = new Bundle();
         // The invite type depends on whether the board is pending.
         args.putInt("invite_type", board.isPending() ? 10 : 4);
-        AppUtils.startActivity(getActivity(), MXInviteActivity.class, args);
+        AppUtils.startStackActivity(getActivity(), MXInviteActivity.class, args);
     }
 
     @Override
@@ -759,20 +759,20 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         Log.d(TAG, "takeVideo()");
         AndroidUtils.lockOrientation(true, getActivity());
 
-        CameraUtils.takeVideo(getActivity(), this, 6);
+        CameraUtils.recordVideo(getActivity(), this, 6);
     }
 
     private void pickPhotos2(boolean multiple) {
         Log.d(TAG, "pickPhotos()");
         if (multiple) {
-            FilePicker.pickPhotos(getActivity(), this, 7);
+            GalleryUtil.pickPhotos(getActivity(), this, 7);
         } else {
-            FilePicker.pickPhoto(this, 2);
+            GalleryUtil.pickPhoto(this, 2);
         }
     }
 
     private void pickVideos() {
-        FilePicker.pickVideos(this, 5);
+        GalleryUtil.pickVideos(this, 5);
     }
 
     @Override
@@ -804,7 +804,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
         if (tab == 0) {
             if (chatFragment != null) {
-                chatFragment.onTabShown();
+                chatFragment.setUserVisibleHint(true);
             }
             if (pagesFragment != null) {
                 pagesFragment.onTabHidden();
@@ -813,7 +813,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             currentFragment = chatFragment;
         } else if (tab == 1) {
             if (chatFragment != null) {
-                chatFragment.onTabHidden();
+                chatFragment.setUserVisibleHint(false);
             }
             if (pagesFragment != null) {
                 pagesFragment.onTabShown();
@@ -1110,7 +1110,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     protected void onBoardListViewModelEvent(BoardListEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
         case 2: {
             ProgressDialogs.dismiss();
             break;
@@ -1120,7 +1120,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 5: {
-            BoardItem item = (BoardItem) event.getData();
+            BoardItem item = (BoardItem) event.getPayload();
             // Only changes to this binder refresh the title.
             if (binder != null && binder.isSameAs(item)) {
                 refreshTitle();
@@ -1172,7 +1172,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             try {
                 Bitmap bmp = BitmapFactory.decodeFile(url, options);
                 thumbnailBitmap = ThumbnailUtils2.roundCorners(getActivity(), bmp, dip_5);
-                ViewRecycler.recycle(bmp);
+                ViewRecycler.recycleBitmap(bmp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1183,7 +1183,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 Resources res = getResources();
                 Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.home_default_thumb_image, options);
                 thumbnailBitmap = ThumbnailUtils2.roundCorners(ApplicationDelegate.getContext(), bmp, dip_5);
-                ViewRecycler.recycle(bmp);
+                ViewRecycler.recycleBitmap(bmp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1228,7 +1228,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             return;
         }
         Log.d(TAG, "onPickVideos() - succeed");
-        PageUtils.createVideo2(item, getBoardViewModel());
+        PageUtils.createVideo(item, getBoardViewModel());
     }
 
     private void onVideoTaken(MediaItems.VideoItem item) {
@@ -1238,7 +1238,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             return;
         }
         Log.d(TAG, "onTakeVideo() succeed");
-        PageUtils.createVideo2(item, getBoardViewModel());
+        PageUtils.createVideo(item, getBoardViewModel());
     }
 
     private void onPhotoTaken(final MediaItems.ImageItem item) {
@@ -1248,7 +1248,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             return;
         }
         Logger.debug(TAG, "onTakePhoto() succeed");
-        PageUtils.createImage2(item, getBoardViewModel(), null);
+        PageUtils.createImage(item, getBoardViewModel(), null);
     }
 
     private void onPhotosPicked(final List<MediaItems.ImageItem> infos) {
@@ -1260,9 +1260,9 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
         // Begin import
         if (infos.size() == 1) {
-            PageUtils.createImage2(infos.get(0), getBoardViewModel(), null);
+            PageUtils.createImage(infos.get(0), getBoardViewModel(), null);
         } else {
-            PageUtils.createImageWithGroup2(infos, getBoardViewModel(), null);
+            PageUtils.createImageWithGroup(infos, getBoardViewModel(), null);
         }
     }
 
@@ -1291,7 +1291,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             description = R.string.Do_you_want_to_delete_permanently;
             okString = R.string.Delete;
         }
-        super.showConfirmDialog(0, getString(description, binder.getName()),
+        super.showAlertAction2(0, getString(description, binder.getName()),
                 okString, 102, null);
     }
 
@@ -1309,7 +1309,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             title = ApplicationDelegate.getString(R.string.Do_you_want_to_leave_chat);
             okString = R.string.Leave;
         }
-        super.showConfirmDialog(0, title,
+        super.showAlertAction2(0, title,
                 okString, 102, null);
     }
 

@@ -126,11 +126,11 @@ public class MXConversationActivity extends InviteDialogActivity {
 
     @com.squareup.otto.Subscribe
     public void onUserContactEvent(UserContactEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             // A type 2 event whose board belongs to the open binder closes this screen. Other
             // types are ignored.
             case 2: {
-                BoardItem vo = (BoardItem) event.getData();
+                BoardItem vo = (BoardItem) event.getPayload();
                 if (null != vo) {
                     if (null != fragment && fragment.isInBinder(vo)) {
                         super.finish();
@@ -157,7 +157,7 @@ public class MXConversationActivity extends InviteDialogActivity {
 
     @com.squareup.otto.Subscribe
     public void onMeetListViewEvent(MeetListViewEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 4:
                 AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Failed_to_schedule_this_Meet_please_try_again));
                 break;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
-import com.belrazo.binder.adapter.BaseListAdapter;
+import com.belrazo.binder.adapter.BaseObjectAdapter;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.ContactItem;
@@ -30,7 +30,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 /**
  * The Class MemberListAdapter.
  */
-public class MemberListAdapter extends BaseListAdapter<ContactHelper<?>> {
+public class MemberListAdapter extends BaseObjectAdapter<ContactHelper<?>> {
 
     /**
      * The Class ViewHolder.
@@ -119,7 +119,7 @@ public class MemberListAdapter extends BaseListAdapter<ContactHelper<?>> {
     }
 
     @Override
-    protected void bindView(View view, Context context, int position) {
+    protected void bindView2(View view, Context context, int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
         ContactHelper<?> item = (ContactHelper<?>) getItem(position);
         if (item == inviteItem) {
@@ -168,7 +168,7 @@ public class MemberListAdapter extends BaseListAdapter<ContactHelper<?>> {
     }
 
     @Override
-    protected View newView(Context context, int cursor, ViewGroup parent, int position) {
+    protected View newView2(Context context, int cursor, ViewGroup parent, int position) {
         // Inflated with no parent, so the row's layout params come only from applyRowHeight.
         View view = LayoutInflater.from(context).inflate(R.layout.row_meet_member, null);
 
@@ -209,7 +209,7 @@ public class MemberListAdapter extends BaseListAdapter<ContactHelper<?>> {
                 // ignore it.
                 item.setSelected(true);
             }
-            if (super.shouldNotifyOnChange()) {
+            if (super.isNotifyOnChange()) {
                 notifyDataSetChanged();
             }
         }

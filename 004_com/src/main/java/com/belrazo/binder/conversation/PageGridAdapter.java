@@ -275,7 +275,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
                 // When thumbnails are hidden, the path stays null for every slot.
                 if (!hideThumbnails)
                     thumbnailPath = pages.get(i).getThumbnailPath();
-                ImageLoader.displayImage(holder.groupThumbnails[i], thumbnailPath);
+                ImageLoader.loadImage(holder.groupThumbnails[i], thumbnailPath);
                 holder.groupThumbnails[i].setVisibility(View.VISIBLE);
             }
         }
@@ -297,7 +297,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             Drawable drawable = BoardTitleFormatter.getDefaultThumbnail(page);
             holder.thumbnail.setImageDrawable(drawable);
         } else {
-            ImageLoader.displayImage(holder.thumbnail, thumbnailPath);
+            ImageLoader.loadImage(holder.thumbnail, thumbnailPath);
         }
     }
 
@@ -422,7 +422,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             setItemSize(context, view);
         }
 
-        ViewRecycler.addViewRef(this, view);
+        ViewRecycler.registerView(this, view);
         return view;
     }
 

@@ -36,7 +36,7 @@ public class PageGroupFragment extends BinderPageFragment {
     }
 
     @Override
-    protected boolean useTwoColumns() {
+    protected boolean isPageGridFragment() {
         return true;
     }
 

@@ -26,7 +26,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.board.BoardMember;
-import com.belrazo.binder.model.BoardModel.BoardRole;
+import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
 import com.belrazo.binder.service.BroadcastActions;
@@ -114,7 +114,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         // Both registrations live for the fragment's whole lifetime and are undone in onDestroy,
         // not when the view goes away.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stateReceiver, BroadcastActions.getIntentFilter());
-        EventBusHolder.getInstance().register(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
         // In the two-column layout no bottom bar, toolbox or page observer is set up, so
         // updateButtons is never driven from this fragment.
-        if (useTwoColumns()) {
+        if (isPageGridFragment()) {
             return;
         }
 
@@ -214,7 +214,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             pageObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
-                    if (useTwoColumns()) {
+                    if (isPageGridFragment()) {
                         return;
                     }
                     updateButtons();
@@ -236,7 +236,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     @Override
     public void onDestroy() {
         Logger.debug(TAG, "onDestroy");
-        EventBusHolder.getInstance().unregister(this);
+        EventBusHolder.getBus().unregister(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(stateReceiver);
         if (gridAdapter != null && pageObserver != null) {
             gridAdapter.unregisterDataSetObserver(pageObserver);
@@ -250,7 +250,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         if (R.id.btn_add_page == id) {
             if (addPageButton != null) {
                 if (addPageButton.isChecked()) {
-                    EventBusHolder.getInstance().post(new BoardEvent(167));
+                    EventBusHolder.getBus().post(new BoardEvent(167));
                 }
                 // Toolbox visibility follows the add button's checked state, and the event is
                 // posted only when it opens.
@@ -279,7 +279,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 super.sharePages();
             } else {
                 BoardEvent evt = new BoardEvent(123);
-                EventBusHolder.getInstance().post(evt);
+                EventBusHolder.getBus().post(evt);
             }
         } else if (R.id.btn_page_delete == id) {
             // first check the user privilege
@@ -290,7 +290,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 super.confirmDeletePages();
             } else {
                 BoardEvent evt = new BoardEvent(124);
-                EventBusHolder.getInstance().post(evt);
+                EventBusHolder.getBus().post(evt);
             }
         } else if (R.id.btn_page_edit == id) {
             // Entering edit mode hides the add button and shows the second bar child;
@@ -319,7 +319,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
         // Request code 195 comes back through processEvent case 195, which reads "textInput" and
         // calls groupSelectedPages.
-        super.showTextInputDialog(ApplicationDelegate.getString(R.string.Create_Group), null, 195, R.string.Create, null);
+        super.showInput3(ApplicationDelegate.getString(R.string.Create_Group), null, 195, R.string.Create, null);
     }
 
     private void resetBottomBar() {
@@ -362,10 +362,10 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         } else {
             if (operation == R.id.btn_page_copy) {
                 BoardEvent evt = new BoardEvent(121);
-                EventBusHolder.getInstance().post(evt);
+                EventBusHolder.getBus().post(evt);
             } else {
                 BoardEvent evt = new BoardEvent(122);
-                EventBusHolder.getInstance().post(evt);
+                EventBusHolder.getBus().post(evt);
             }
         }
     }
@@ -496,10 +496,10 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
         if (isEdit) {
             BoardEvent evt = new BoardEvent(125);
-            EventBusHolder.getInstance().post(evt);
+            EventBusHolder.getBus().post(evt);
         } else {
             BoardEvent evt = new BoardEvent(126);
-            EventBusHolder.getInstance().post(evt);
+            EventBusHolder.getBus().post(evt);
         }
     }
 
@@ -518,7 +518,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     @Override
     public void onReset() {
         // Reset is acted on only in the two-column layout.
-        if (useTwoColumns()) {
+        if (isPageGridFragment()) {
             super.onReset();
         }
     }
@@ -549,9 +549,9 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         if (addPageButton == null || boardViewModel == null) {
             return;
         }
-        BoardRole role = boardViewModel.getRole();
+        BoardAccess role = boardViewModel.getRole();
         // Only read-write members and owners may add pages; every other role disables the button.
-        if (role == BoardRole.BOARD_READ_WRITE || role == BoardRole.BOARD_OWNER) {
+        if (role == BoardAccess.BOARD_READ_WRITE || role == BoardAccess.BOARD_OWNER) {
             addPageButton.setEnabled(true);
         } else {
             addPageButton.setEnabled(false);
@@ -589,7 +589,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     public void onCancelled() {
         ProgressDialogs.dismiss();
         BoardViewEvent event = new BoardViewEvent(13);
-        EventBusHolder.getInstance().post(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         BoardViewEvent event = new BoardViewEvent(14);
         event.setCode(state);
         event.setMessage(errorDetail);
-        EventBusHolder.getInstance().post(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             if (page == null || boardViewModel == null) {
                 return;
             }
-            if (useTwoColumns()) {
+            if (isPageGridFragment()) {
                 super.onItemClick(av, view, position, id);
                 return;
             }
@@ -876,7 +876,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             bundle.putString("textInput", pageGroupName);
             // Request code 196 comes back through processEvent case 196, which compares
             // "textInput" with "originalPageGroupName" and renames only on a change.
-            super.showTextInputDialog(ApplicationDelegate.getString(R.string.Rename_Group), null, 196, R.string.Rename, bundle);
+            super.showInput3(ApplicationDelegate.getString(R.string.Rename_Group), null, 196, R.string.Rename, bundle);
         }
     }
 
@@ -908,7 +908,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     public void onBoardViewEvent(BoardViewEvent event) {
         // In the two-column layout these events are ignored here; each case casts the event object
         // to the type its handler expects.
-        if (useTwoColumns()) {
+        if (isPageGridFragment()) {
             //ignore event in embedded mode
             Logger.debug(TAG, "onBoardViewEvent ignore event in Embeded Mode");
             return;

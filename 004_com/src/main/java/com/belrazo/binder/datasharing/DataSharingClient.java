@@ -10,7 +10,7 @@ import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.WebSocketCallback;
 import com.belrazo.binder.transport.WebSocketClient;
-import com.belrazo.binder.util.ShareConfig;
+import com.belrazo.binder.util.ProxyConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class DataSharingClient extends ClientCallback {
         socketClient = null;
     }
 
-    public boolean connect(DsTypes.DesktopShareParams dsConfig, ShareConfig shareConfig) {
+    public boolean connect(DsTypes.DesktopShareParams dsConfig, ProxyConfig shareConfig) {
         Log.w(TAG, "DSTpInit dsConfig=" + dsConfig.toString());
         // Must be stored before the event is posted, because initSocket() and createHeaders() read
         // dsConfig when the event runs.

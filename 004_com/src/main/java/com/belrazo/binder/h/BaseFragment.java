@@ -16,10 +16,10 @@ public class BaseFragment extends Fragment {
     /**
      * The Content view.
      */
-    protected View contentView;
+    protected View rootView;
 
     /**
-     * Subclasses store their inflated root in contentView so it can be released here once the view
+     * Subclasses store their inflated root in rootView so it can be released here once the view
      * is torn down.
      */
     @Override
@@ -27,8 +27,8 @@ public class BaseFragment extends Fragment {
         super.onDestroyView();
 
         // Runs after super so the framework finishes destroying the view first; if a subclass
-        // never assigned contentView, it is passed as null.
-        AndroidUtils.recycleView(contentView);
+        // never assigned rootView, it is passed as null.
+        AndroidUtils.recycleView(rootView);
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class BaseFragment2 extends BaseFragment {
 
     @Override
     public void onResume() {
-        dialogQueue.showNext(getFragmentManager());
+        dialogQueue.showDialogs(getFragmentManager());
         super.onResume();
         // Runs after super.onResume() and then empties the list. onPendingAction must not add to
         // pendingActions during the loop, or the iterator throws ConcurrentModificationException.
@@ -35,7 +35,7 @@ public abstract class BaseFragment2 extends BaseFragment {
     public void onDestroy() {
         // Cleared before super.onDestroy(), so dialogs still queued when the fragment dies are
         // never shown.
-        dialogQueue.clear();
+        dialogQueue.release();
         super.onDestroy();
     }
 

@@ -16,19 +16,19 @@ public class BaseListFragment extends ListFragment {
     /**
      * The List content view.
      */
-    protected View listContentView;
+    protected View rootView;
 
     /**
-     * Subclasses store their inflated root in listContentView so it can be released after the list
+     * Subclasses store their inflated root in rootView so it can be released after the list
      * view is torn down.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Runs after super so the framework finishes first; if listContentView was never assigned,
+        // Runs after super so the framework finishes first; if rootView was never assigned,
         // null is passed.
-        AndroidUtils.recycleView(listContentView);
+        AndroidUtils.recycleView(rootView);
     }
 
     /**

@@ -63,8 +63,8 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listContentView = inflater.inflate(R.layout.fragment_file_browser, container, false);
-        return listContentView;
+        rootView = inflater.inflate(R.layout.fragment_file_browser, container, false);
+        return rootView;
     }
 
     @Override

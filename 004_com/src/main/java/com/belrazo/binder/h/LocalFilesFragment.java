@@ -25,7 +25,7 @@ import net.micode.fileexplorer.Util;
  * Lets the user pick local files and import them.
  */
 public class LocalFilesFragment extends FileViewActivity
-        implements View.OnClickListener, DialogStackActivity.BackInterceptor, ActionBarProvider, FileViewActivity.SelectFilesCallback {
+        implements View.OnClickListener, DialogStackActivity.BackPressListener, ActionBarProvider, FileViewActivity.SelectFilesCallback {
     private ActionBarView actionBar;
 
     /**
@@ -80,7 +80,7 @@ public class LocalFilesFragment extends FileViewActivity
     }
 
     @Override
-    public boolean shouldIntercept() {
+    public boolean handleBack() {
         boolean isImporting = false;
         // Back is intercepted only when mBackspaceExit is false, the SD card is ready and the hub
         // is non-null, and then only if the hub moved up a folder; otherwise this returns false.

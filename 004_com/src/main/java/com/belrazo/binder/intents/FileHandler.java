@@ -106,6 +106,6 @@ public class FileHandler {
         Bundle args = new Bundle();
         args.putString("com.belrazo.binder.open_in_file_path", file.getAbsolutePath());
 
-        AppUtils.startStackActivity(context, MXStackActivity.class, ConversationPickerFragment.class, args);
+        AppUtils.startStackActivity(context, MXStackActivity.class, ConversationPickerFragment.class.getName(), args);
     }
 }

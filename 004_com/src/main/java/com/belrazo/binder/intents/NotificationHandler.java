@@ -243,10 +243,10 @@ public class NotificationHandler {
         if (!TextUtils.isEmpty(boardId)) {
             if (isAppActive) {
                 BoardEvent event = new BoardEvent(210);
-                EventBusHolder.getInstance().post(event);
+                EventBusHolder.getBus().post(event);
             } else {
                 BoardEvent event = new BoardEvent(158);
-                EventBusHolder.getInstance().post(event);
+                EventBusHolder.getBus().post(event);
             }
         }
     }

@@ -222,7 +222,7 @@ public class NotificationHandler2 {
      * 1.
      */
     public static void showGenericNotification(Context context, String messageText, Intent intent) {
-        if (LiveMeetActivity.lifecycleState == 1000)
+        if (LiveMeetActivity.activityState == 1000)
             return;
         String msgTitle = context.getString(R.string.mx_notification_title);
         postNotification(context, msgTitle, messageText, intent, 2);

@@ -25,7 +25,7 @@ import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardListEvent;
 import com.belrazo.binder.h.BaseFragment;
-import com.belrazo.binder.search.GlobalSearchActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;

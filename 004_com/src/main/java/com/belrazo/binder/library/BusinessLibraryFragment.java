@@ -18,7 +18,7 @@ import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardListEvent;
-import com.belrazo.binder.search.GlobalSearchActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -88,7 +88,7 @@ public class BusinessLibraryFragment extends BaseFragment2 implements View.OnCli
         // The dialog is shown only when putLimitMessage accepts the code and fills args. Other
         // codes show nothing.
         if (ErrorDialogs.putLimitMessage(ApplicationDelegate.getContext(), code, message, args)) {
-            UpgradeDialogFragment fragment = UpgradeDialogFragment.newInstance(args);
+            UpgradeDialogFragment fragment = (UpgradeDialogFragment) UpgradeDialogFragment.newInstance(args);
             // This uses the parent's fragment manager, not the child manager that holds the grid.
             fragment.show(getFragmentManager(), null);
         }

@@ -26,10 +26,10 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
-import com.belrazo.binder.InviteDialogActivity;
+import com.belrazo.binder.BoardInviteDialogActivity;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.binderlist.CreateBinderFragment;
+import com.belrazo.binder.timeline.CreateBinderFragment;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardRegistry;
@@ -41,7 +41,7 @@ import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.SyncManager;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactManager;
-import com.belrazo.binder.contacts.ContactsFragment;
+import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardListEvent;
@@ -56,12 +56,13 @@ import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.meet.MeetFragment;
 import com.belrazo.binder.service.BroadcastActions;
 import com.belrazo.binder.service.PushNotificationHandler;
-import com.belrazo.binder.settings.SettingsActivity;
-import com.belrazo.binder.sliding.SlidingPanelFragment;
-import com.belrazo.binder.support.v4.FragmentTabHost;
+import com.belrazo.binder.account.SettingsActivity;
+import com.belrazo.binder.sliding.BaseSlidingFragment;
+import android.support.v4.app.FragmentTabHost;
 import com.belrazo.binder.timeline.TimelineFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 /**
@@ -69,7 +70,7 @@ import com.belrazo.binder.widget.ProgressDialogs;
  * profile events from the event bus, and user online/offline broadcasts from the local broadcast
  * manager.
  */
-public class MainActivity extends InviteDialogActivity implements View.OnClickListener, TabHost.OnTabChangeListener, SlidingPanelFragment.OnItemSelectedListener {
+public class MainActivity extends BoardInviteDialogActivity implements View.OnClickListener, TabHost.OnTabChangeListener, BaseSlidingFragment.SelectionListener {
 
     private static final String TAG = MainActivity.class.getName();
 
@@ -86,7 +87,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
     private static final String MAINACTIVITY_CONVERSATION_ID = "@mainactivity_conversation_id@";
 
     private FragmentTabHost tabHost;
-    private SlidingPanelFragment slidingPanel;
+    private BaseSlidingFragment slidingPanel;
     /**
      * Created with the activity. It is used only to clear the back-press flag once the exit window
      * has passed.
@@ -188,11 +189,11 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
                 tabHost.newTabSpec(TAG_TODO).setIndicator(TAG_TODO),
                 TodoFragment.class, null);
 
-        slidingPanel = (SlidingPanelFragment) super.findFragmentById(R.id.left_sliding_panel);
+        slidingPanel = (BaseSlidingFragment) super.findFragmentById(R.id.left_sliding_panel);
         // The panel may be absent from the layout, so the listener is attached only when it is
         // found.
         if (slidingPanel != null) {
-            slidingPanel.setOnItemSelectedListener(this);
+            slidingPanel.setListener(this);
         }
 
         // Unregistered in onDestroy. Only the two user-state actions are acted on.
@@ -460,13 +461,13 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             }
             break;
         case 0: {
-            AppUtils.showMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Done));
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Done), null);
             ProgressDialogs.dismiss();
             break;
         }
 
         case 1: {
-            AppUtils.showMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Failed));
+            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Failed), null);
             ProgressDialogs.dismiss();
             break;
         }
@@ -663,7 +664,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSlidingMenuItemSelected(int item) {
+    public void onItemSelected(int item) {
         switch (item) {
         case 1:
             tabHost.setCurrentTabByTag(TAG_TIMELINE);

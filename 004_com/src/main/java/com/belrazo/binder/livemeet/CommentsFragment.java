@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.adapter.BaseListAdapter;
+import com.belrazo.binder.adapter.BaseObjectAdapter;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.LiveSessionModel;
@@ -59,7 +59,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = LiveMeetManager.getPresenter();
+        session = MeetManager.getMeetSession();
         // With no active meet the host activity closes and setup stops here. messageAdapter stays
         // null, so the handlers below check it.
         if (session == null) {
@@ -74,17 +74,17 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         }
 
         messageAdapter = new CommentsAdapter(super.getActivity());
-        LiveMeetEvents.register(this);
+        MeetEventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
-        LiveMeetEvents.unregister(this);
+        MeetEventBus.unregister(this);
         super.onDestroy();
         AndroidUtils.hideKeyboard(super.getActivity(), getView());
     }
 
-    private class CommentsAdapter extends BaseListAdapter<Comment> {
+    private class CommentsAdapter extends BaseObjectAdapter<Comment> {
         public CommentsAdapter(Context context) {
             super(context);
         }
@@ -121,7 +121,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         }
 
         @Override
-        protected void bindView(View view, Context context, int position) {
+        protected void bindView2(View view, Context context, int position) {
             Comment message = super.getItem(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             int type = getItemViewType(position);
@@ -152,7 +152,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
                     // The tag carries the sender for onLongClick. A null tag makes the long press
                     // do nothing.
                     holder.avatarView.setTag(creator);
-                    holder.avatarView.setAvatar(avatarUri != null ? avatarUri.getPath() : null, ContactHelper.getAvatarInfo(creator));
+                    holder.avatarView.setAvatar(avatarUri != null ? avatarUri.getPath() : null, ContactHelper.getInitials(creator));
                     holder.avatarView.setShowBorder(false);
                 }
             } else {
@@ -162,7 +162,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         }
 
         @Override
-        protected View newView(Context context, int position, ViewGroup parent, int viewType) {
+        protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
             int type = getItemViewType(position);
             ViewHolder holder = new ViewHolder();
             RelativeLayout rowView = null;
@@ -204,13 +204,13 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
     }
 
     @Subscribe
-    public void onBoardViewEvent(LiveMeetEvents.BoardViewEvent event) {
+    public void onBoardViewEvent(MeetEventBus.ChannelEvent event) {
         switch (event.getType()) {
             // comment added
             case 778:
                 // This can be null when onCreate returned early.
                 if (messageAdapter != null) {
-                    messageAdapter.addComment((Comment) event.data);
+                    messageAdapter.addComment((Comment) event.left);
                 }
                 break;
             // comment changed
@@ -222,7 +222,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
             // comment removed
             case 780:
                 if (messageAdapter != null) {
-                    messageAdapter.removeComment((Comment) event.data);
+                    messageAdapter.removeComment((Comment) event.left);
                 }
                 break;
         }
@@ -282,7 +282,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         this.inputEditText.setText("");
 
         if (session != null) {
-            session.sendChatMessage(text.toString());
+            session.createChatMessage2(text.toString());
         }
 
 

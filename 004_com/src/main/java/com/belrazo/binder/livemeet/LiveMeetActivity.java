@@ -39,7 +39,7 @@ import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.Chronometer;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.SmsHelper;
 import com.belrazo.binder.util.AppUtils;
@@ -296,7 +296,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
      */
     @Override
     public void selectPicture() {
-        FilePicker.pick(sharingFragment, 8);
+        GalleryUtil.pickPhoto(sharingFragment, 8);
     }
 
     // -------------------------------------------------------------------------

@@ -16,19 +16,19 @@ public class MeetShareFragment extends AbsLiveSharingFragment {
 
     @Override
     @Subscribe
-    public void onBoardViewEvent(LiveMeetEvents.BoardViewEvent event){
+    public void onBoardViewEvent(MeetEventBus.ChannelEvent event){
         super.onBoardViewEvent(event);
     }
 
     @Override
     @Subscribe
-    public void onProcessMeetShareEvent(LiveMeetEvents.MeetShareEvent event){
+    public void onProcessMeetShareEvent(MeetEventBus.TripleEvent event){
         super.onProcessMeetShareEvent(event);
     }
 
     @Override
     @Subscribe
-    public void onProcessRosterEvent(LiveMeetEvents.RosterEvent event){
+    public void onProcessRosterEvent(MeetEventBus.RosterEvent event){
         super.onProcessRosterEvent(event);
     }
 

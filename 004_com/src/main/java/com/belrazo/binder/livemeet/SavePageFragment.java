@@ -20,7 +20,7 @@ import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.adapter.FilterableListAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
@@ -67,7 +67,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     /**
      * List of boards, filtered by their formatted title.
      */
-    private static class BinderListAdapter extends FilterableListAdapter<BoardItem> {
+    private static class BinderListAdapter extends FilterableArrayAdapter<BoardItem> {
         public BinderListAdapter(Context context) {
             super(context);
         }
@@ -85,7 +85,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
             holder.accessory.setVisibility(View.VISIBLE);
 
             view.setTag(holder);
-            ViewRecycler.addViewRef(this, view);
+            ViewRecycler.registerView(this, view);
             return view;
         }
 
@@ -116,7 +116,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
             if (TextUtils.isEmpty(utf8Name)) {
                 return false;
             }
-            if (TextUtils.isEmpty(filterText)) {
+            if (TextUtils.isEmpty(constraint)) {
                 return true;
             }
 
@@ -124,7 +124,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
             // device locale. The text may match anywhere in the title: "plan" matches "Q3
             // Planning".
             String lowerName = utf8Name.toLowerCase(Locale.ENGLISH);
-            String lowerPrefix = filterText.toString().toLowerCase(Locale.ENGLISH);
+            String lowerPrefix = constraint.toString().toLowerCase(Locale.ENGLISH);
             return (lowerName.indexOf(lowerPrefix) != -1);
         }
 
@@ -152,7 +152,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
                 }
 
                 // Empty constraint: return a copy of the full list. Otherwise each board is tested
-                // with matchesFilter, which reads filterText rather than the constraint.
+                // with matchesFilter, which reads the adapter's constraint field rather than this argument.
                 if (constraint == null || constraint.length() == 0) {
                     ArrayList<BoardItem> list;
                     synchronized (lock) {
@@ -215,7 +215,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
         EventBusHolder.getBus().unregister(this);
 
         // Releases views registered for this adapter. The null is what onTextChanged checks for.
-        ViewRecycler.recycleViews(adapter);
+        ViewRecycler.releaseViews(adapter);
         adapter = null;
     }
 
@@ -225,7 +225,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
 
     @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             // Either view event type 13 or 14 closes the picker.
             case 13:
             case 14:
@@ -374,7 +374,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // adapter is null after onDestroy. Clearing the text also hides the soft keyboard.
         if (adapter != null) {
-            adapter.setFilterText(s.toString());
+            adapter.setConstraint(s.toString());
             adapter.applyFilter();
 
             if (TextUtils.isEmpty(s)) {

@@ -82,7 +82,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         super.onDestroy();
         // Releases the views handed out by the shared-binder adapter and drops it.
         // loadSharedBinders must run again before the list has an adapter to show.
-        ViewRecycler.recycleViews(this.sharedBinderAdapter);
+        ViewRecycler.releaseViews(this.sharedBinderAdapter);
         this.sharedBinderAdapter = null;
     }
 
@@ -350,12 +350,12 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         URI thumbnailUri = member.getPhotoUri();
         if (thumbnailUri != null && !TextUtils.isEmpty(thumbnailUri.getPath())) {
             thumbnailPath = thumbnailUri.getPath();
-            mapKey = ContactHelper.getAvatarKey(member);
+            mapKey = ContactHelper.getInitials(member);
             avatarView.setAvatar(thumbnailPath, mapKey);
             return;
         }
 
-        avatarView.setAvatar(null, ContactHelper.getAvatarKey(member));
+        avatarView.setAvatar(null, ContactHelper.getInitials(member));
     }
 
     /**

@@ -104,7 +104,7 @@ public class ImageGridAdapter extends CursorAdapter implements OnScrollListener 
         view.setTag(holder);
         
         // Registered so the activity can release these views in onDestroy.
-        ViewRecycler.addViewRef(this, view);
+        ViewRecycler.registerView(this, view);
         
         return view;
 

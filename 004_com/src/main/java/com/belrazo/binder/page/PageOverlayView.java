@@ -96,9 +96,9 @@ public class PageOverlayView extends FrameLayout implements View.OnClickListener
     {
         // The button size in pixels follows the screen class: 80 for small, 120 for medium, 160
         // otherwise. onLayout uses it for both the button and the tip image.
-        if (AppUtils.isSmallScreen(getContext())) {
+        if (AppUtils.isMediumDensity(getContext())) {
             buttonSize = 80;
-        } else if ( AppUtils.isMediumScreen(getContext()) ) {
+        } else if ( AppUtils.isHighDensity(getContext()) ) {
             buttonSize = 120;
         } else {
             buttonSize = 160;

@@ -24,7 +24,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.adapter.FilterableListAdapter;
+import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderListenerAdapter;
@@ -61,7 +61,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     private final static String logTag = BasePageCopyFragment.class.getSimpleName();
 
     // item list holder
-    private static class PageListAdapter extends FilterableListAdapter<BoardItem> {
+    private static class PageListAdapter extends FilterableArrayAdapter<BoardItem> {
         private Time firstTime = new Time();
         private Time secondTime = new Time();
         private boolean hideSubtitles;
@@ -147,7 +147,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             view.setTag(holder);
             // Registered so that recycleViews in onDestroy can release every cell this adapter
             // created.
-            ViewRecycler.addViewRef(this, view);
+            ViewRecycler.registerView(this, view);
 
             return view;
         }
@@ -187,7 +187,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
 
                     for (int i = 0; i < count; i++) {
                         BoardItem entry = list.get(i);
-                        if (matchesQuery(entry)) {
+                        if (matchesFilter(entry)) {
                             newValues.add(entry);
                         }
                     }
@@ -232,21 +232,21 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         }
 
         @Override
-        protected boolean matchesQuery(BoardItem item) {
+        protected boolean matchesFilter(BoardItem item) {
             String title = BoardTitleFormatter.format(item);
             // Items with an empty formatted title never match, even with an empty query.
             if (TextUtils.isEmpty(title)) {
                 return false;
             }
 
-            if (TextUtils.isEmpty(filterQuery)) {
+            if (TextUtils.isEmpty(constraint)) {
                 return true;
             }
 
             // Case-insensitive substring match. Both sides use Locale.ENGLISH, so results don't
             // depend on the device locale.
             return title.toLowerCase(Locale.ENGLISH)
-                    .indexOf(filterQuery.toString().toLowerCase(Locale.ENGLISH)) != -1;
+                    .indexOf(constraint.toString().toLowerCase(Locale.ENGLISH)) != -1;
         }
     }
 
@@ -407,7 +407,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             binderListModel = null;
         }
         EventBusHolder.getBus().unregister(this);
-        ViewRecycler.recycleViews(adapter);
+        ViewRecycler.releaseViews(adapter);
         // onTextChanged checks for null, so text events after destruction are ignored.
         adapter = null;
     }
@@ -659,11 +659,11 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
 
     protected void loadPageList() {
         List<BoardItem> pages = getBoardPages();
-        // Change notification is off during clear, setItems and sort, so the list refreshes once,
+        // Change notification is off during clear, addAll and sort, so the list refreshes once,
         // at the explicit call at the end.
         adapter.setNotifyOnChange(false);
         adapter.clear();
-        adapter.setItems(pages);
+        adapter.addAll(pages);
         adapter.sortByDate();
         adapter.notifyDataSetChanged();
     }
@@ -770,7 +770,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
         if (adapter != null) {
-            adapter.setFilterText(text.toString());
+            adapter.setConstraint(text.toString());
             adapter.applyFilter();
 
             // Clearing the search text also hides the keyboard.

@@ -19,7 +19,7 @@ import com.belrazo.binder.page.PenColors;
 import com.belrazo.binder.pageselect.ClipPreviewFragment;
 import com.belrazo.binder.passcode.PasscodeManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DateUtils;
+import com.belrazo.binder.util.DateUtils2;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.PageDetailActionPanel;
@@ -379,7 +379,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
             params.putLong("startTime", recordStartTime);
             params.putLong("duration", duration);
             // The name follows the pattern Clip-MM-dd-yyyy, taken from the current time.
-            params.putString("recordName", "Clip" + "-" + DateUtils.format(System.currentTimeMillis(), "MM-dd-yyyy"));
+            params.putString("recordName", "Clip" + "-" + DateUtils2.format(System.currentTimeMillis(), "MM-dd-yyyy"));
             params.putString("path", path);
             params.putInt("video_width", width_screen_record);
             params.putInt("video_height", height_screen_record);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.adapter.BaseListAdapter;
+import com.belrazo.binder.adapter.BaseObjectAdapter;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.DurationFormatter;
@@ -31,7 +31,7 @@ import java.net.URI;
  * Row buttons and popup buttons all share this adapter as click listener and are routed by view
  * id.
  */
-public class CommentAdapter extends BaseListAdapter<Comment> implements
+public class CommentAdapter extends BaseObjectAdapter<Comment> implements
 		View.OnClickListener {
 
 	public interface CommentActionListener {
@@ -68,7 +68,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> implements
 	}
 
 	@Override
-	protected View newView(Context context, int cursor, ViewGroup parent, int idx) {
+	protected View newView2(Context context, int cursor, ViewGroup parent, int idx) {
 		LayoutInflater li = LayoutInflater.from(context);
 		View view = li.inflate(R.layout.row_comment, null);
 
@@ -122,7 +122,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> implements
 	}
 
 	@Override
-	protected void bindView(View view, Context context, int position) {
+	protected void bindView2(View view, Context context, int position) {
 		Comment comment = getItem(position);
 
 		CommentViewHolder holder = (CommentViewHolder) view.getTag();

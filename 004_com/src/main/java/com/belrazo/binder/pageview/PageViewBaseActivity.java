@@ -30,7 +30,7 @@ import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.service.ServiceManager;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -218,7 +218,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	
 	@Override
 	public void selectPicture() {
-		FilePicker.startPicker(contentFragment, 8);		
+		GalleryUtil.pickPhoto(contentFragment, 8);		
 	}
 
 

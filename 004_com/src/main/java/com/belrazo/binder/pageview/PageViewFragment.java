@@ -61,7 +61,7 @@ import com.belrazo.binder.util.ActivityResultHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CameraUtils;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -1651,9 +1651,9 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             AndroidUtils.lockOrientation(true, getActivity());
             CameraUtils.recordVideo(getActivity(), this, 6);
         } else if (R.string.Choose_Photo == id) {
-            FilePicker.pickPhotos(getActivity(), this, 7);
+            GalleryUtil.pickPhotos(getActivity(), this, 7);
         } else if (R.string.Choose_Video == id) {
-            FilePicker.pickVideos(this, 5);
+            GalleryUtil.pickVideos(this, 5);
         } else if (R.string.New_Page == id) {
             insertNewPage();
         } else if (R.string.Note == id) {

@@ -150,12 +150,12 @@ public class PageViewPagerAdapter extends FragmentStatePagerAdapter {
         if (newFragment != currentFragment) {
             // old fragment
             if (currentFragment != null) {
-                ((PageFragment) currentFragment).deactivatePage();
+                ((PageFragment) currentFragment).setNotPrimary();
             }
 
             // new fragment
             if (newFragment != null) {
-                ((PageFragment) newFragment).activatePage();
+                ((PageFragment) newFragment).setPrimary();
 
             }
 

@@ -33,8 +33,8 @@ import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.image.BitmapLoader;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.EmailUtils;
-import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.util.MailUtil;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -234,7 +234,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             return;
         }
         ClipboardUtils.copyText(ApplicationDelegate.getContext(), link);
-        AppUtils.showSuccessToast(ApplicationDelegate.getContext(), R.string.This_share_link_has_been_copied_to_clipboard);
+        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.This_share_link_has_been_copied_to_clipboard);
     }
 
     private void showSaveProgress(int pages) {
@@ -281,7 +281,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
 
                         String srcPath = page.getSourcePath();
                         if (srcPath != null) {
-                            FilePicker.saveToAlbum(ApplicationDelegate.getContext(), srcPath);
+                            GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), srcPath);
                             return true;
                         }
                         return false;
@@ -318,7 +318,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         String fileName = String.format("IMG_%s_%s", buildPageKey(page), page.getRevision());
 
         // A page already in the album is skipped and reported as not saved.
-        if (FilePicker.isInAlbum(fileName)) {
+        if (GalleryUtil.exist(fileName)) {
             return false;
         }
 
@@ -380,7 +380,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     private void saveBitmap(Bitmap bitmap, String fileName) {
         // The bitmap is recycled right after saving, so callers must not use it afterwards.
         if (bitmap != null && !bitmap.isRecycled() && !TextUtils.isEmpty(fileName)) {
-            FilePicker.saveToAlbum(ApplicationDelegate.getContext(), bitmap, fileName);
+            GalleryUtil.saveToAlbum(ApplicationDelegate.getContext(), bitmap, fileName);
             ViewRecycler.recycleBitmap(bitmap);
         }
     }
@@ -400,7 +400,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 progressDialog.dismiss();
                 AndroidUtils.lockOrientation(false, activity);
                 if (failedPages == 0) {
-                    AppUtils.showSuccessToast(ApplicationDelegate.getContext(), R.string.These_page_imagevideo_have_been_saved_to_your_photo_album);
+                    AppUtils.showToast(ApplicationDelegate.getContext(), R.string.These_page_imagevideo_have_been_saved_to_your_photo_album);
                 } else {
                     // With 5 pages and 2 failures, the text reports 3 saved and 2 failed. When
                     // every page failed, a "not ready" message replaces it.
@@ -611,7 +611,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         String content = ApplicationDelegate.getFormattedString(
                 R.string.I_would_like_to_share_a_Belrazo_Clip_with_you,
                 publicLink);
-        EmailUtils.sendEmail(ApplicationDelegate.getContext(), null, null, content);
+        MailUtil.sendEmail(ApplicationDelegate.getContext(), null, null, content);
     }
 
     private void sendEmailWithAttachment2(String pathName) {
@@ -629,7 +629,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                     .getString(R.string.I_d_like_to_share_a_file_from_Belrazo_Binder_with_you,
                             attachmentName);
         }
-        EmailUtils.sendEmailWithAttachment(ApplicationDelegate.getContext(), null, subject, text, pathName);
+        MailUtil.sendEmailWithAttachment(ApplicationDelegate.getContext(), null, subject, text, pathName);
     }
 
     @Override

@@ -105,8 +105,8 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             List<BoardItem> taskGroups = BinderManager2.getInstance().getTaskGroups();
             // With no groups the adapter is still set, giving an empty list rather than none.
             if (taskGroups != null && !taskGroups.isEmpty()) {
-                adapter.addItems(taskGroups);
-                adapter.sort();
+                adapter.addAll(taskGroups);
+                adapter.sort2();
             }
             super.setListAdapter(adapter);
         }
@@ -131,10 +131,10 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         // from a static setter, so that data must be set before the activity is started.
         if (task == TaskListAdapter.assignedToMe) {
             TaskListActivity2.setPendingTasks(collectTasksWithItems());
-            AppUtils.startActivity(getActivity(), TaskListActivity2.class, null, null, true);
+            AppUtils.startStackActivity(getActivity(), TaskListActivity2.class, null, null, true);
         } else {
             TaskListActivity.setTaskList(task);
-            AppUtils.startActivity(getActivity(), TaskListActivity.class, null, null, true);
+            AppUtils.startStackActivity(getActivity(), TaskListActivity.class, null, null, true);
         }
     }
 
@@ -178,9 +178,9 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
     @Subscribe
     public void onUserContactEvent(UserContactEvent data) {
         // Type 0 adds, 1 updates and 2 removes. Other types and a null payload are ignored.
-        switch (data.getType()) {
+        switch (data.getCode()) {
             case 0: {
-                BoardItem item = (BoardItem) data.getData();
+                BoardItem item = (BoardItem) data.getPayload();
                 if (item != null) {
                     addTask(item);
                 }
@@ -188,7 +188,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             }
 
             case 1: {
-                BoardItem item = (BoardItem) data.getData();
+                BoardItem item = (BoardItem) data.getPayload();
                 if (item != null) {
                     updateTask(item);
                 }
@@ -196,7 +196,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             }
 
             case 2: {
-                BoardItem item = (BoardItem) data.getData();
+                BoardItem item = (BoardItem) data.getPayload();
                 if (item != null) {
                     removeTask(item);
                 }
@@ -213,7 +213,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         // Membership is checked by reference, so a different BoardItem instance for the same board
         // is not removed.
         if (containsTask(boardItem)) {
-            adapter.removeItem(boardItem);
+            adapter.remove(boardItem);
             adapter.notifyDataSetChanged();
         }
     }
@@ -224,8 +224,8 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         }
 
         if (boardItem.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
-            adapter.addItem(boardItem);
-            adapter.sort();
+            adapter.add(boardItem);
+            adapter.sort2();
             adapter.notifyDataSetChanged();
         }
     }
@@ -237,14 +237,14 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
 
         if (containsTask(boardItem)) {
             if (boardItem.getTodoCount() == 0) {
-                adapter.removeItem(boardItem);
+                adapter.remove(boardItem);
             }
-            adapter.sort();
+            adapter.sort2();
             adapter.notifyDataSetChanged();
         } else {
             if (boardItem.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
-                adapter.addItem(boardItem);
-                adapter.sort();
+                adapter.add(boardItem);
+                adapter.sort2();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -268,7 +268,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
     }
 
     @Override
-    public int getPendingCount() {
+    public int getAssignedCount() {
         return countPendingItems();
     }
 
@@ -294,7 +294,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
     }
 
     @Override
-    public int getSectionCount() {
+    public int getActivityCount() {
         return 0;
     }
 

@@ -163,7 +163,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 // Keys are "pages" and "pagegroups", and only the first id of each list is used.
                 // The pages entry wins over page groups. onClick and hasDisplayablePage resolve
                 // pages the same way.
-                Map<String, List<Long>> pageIds = item.getPageIds();
+                Map<String, List<Long>> pageIds = item.buildPageMap();
 
                 if (null != pageIds) {
                     List<Long> pageIdList = pageIds.get("pages");
@@ -185,14 +185,14 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                             }
                             //set the thumbnail
                             if (page.getThumbnail() != null) {
-                                ImageLoader.loadPageThumbnail(vh.thumbnail, page.getThumbnail());
+                                ImageLoader.loadImage(vh.thumbnail, page.getThumbnail());
                             } else {
                                 vh.thumbnail.setImageResource(R.drawable.home_default_thumb_image);
                             }
                          } else {
                             // The page id did not resolve, so the attachment id is shown as the
                             // name.
-                            vh.name.setText(String.valueOf(item.getId()));
+                            vh.name.setText(String.valueOf(item.getContentId()));
                             vh.name.setEnabled(!callback.isReadOnly());
                         }
                     } else if (pageGroupIdList != null && !pageGroupIdList.isEmpty()) {
@@ -205,12 +205,12 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                             //set the thumbnail
                             if (page != null) {
                                 if (page.getThumbnail() != null) {
-                                    ImageLoader.loadPageThumbnail(vh.thumbnail, page.getThumbnail());
+                                    ImageLoader.loadImage(vh.thumbnail, page.getThumbnail());
                                 } else {
                                     vh.thumbnail.setImageResource(R.drawable.home_default_thumb_image);
                                 }
                             } else {
-                                vh.name.setText(String.valueOf(item.getId()));
+                                vh.name.setText(String.valueOf(item.getContentId()));
                                 vh.name.setEnabled(!callback.isReadOnly());
                             }
                         }
@@ -315,7 +315,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 BinderFileSource pm = callback.getPageManager();
                  Page page = null;
 
-                Map<String, List<Long>> pageIds = item.getPageIds();
+                Map<String, List<Long>> pageIds = item.buildPageMap();
 
                 if (null != pageIds) {
                     List<Long> pageIdList = pageIds.get("pages");
@@ -358,7 +358,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
         BinderFileSource pm = callback.getPageManager();
 
         Page page = null;
-        Map<String, List<Long>> pageIds = attachment.getPageIds();
+        Map<String, List<Long>> pageIds = attachment.buildPageMap();
 
         if (pageIds != null){
             List<Long> pageIdList = pageIds.get("pages");

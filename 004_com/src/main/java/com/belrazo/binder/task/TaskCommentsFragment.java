@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BaseTodoManager;
-import com.belrazo.binder.event.TodoModelEvent;
+import com.belrazo.binder.event.FileEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
@@ -139,7 +139,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         // by the time it gets focus here.
         if (shouldOpenKeyboard()) {
             commentInput.requestFocus();
-            AndroidUtils.showKeyboardDelayed(getActivity());
+            AndroidUtils.setSoftInputState(getActivity());
         }
     }
 
@@ -147,14 +147,14 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
     public void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
-        // Paired with onPause, so the flag is true only between resume and pause.
-        AndroidUtils.setResumed(true, getActivity());
+        // Paired with onPause, so orientation is locked only between resume and pause.
+        AndroidUtils.lockOrientation(true, getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AndroidUtils.setResumed(false, getActivity());
+        AndroidUtils.lockOrientation(false, getActivity());
     }
 
     @Override
@@ -203,8 +203,8 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
     }
 
     @com.squareup.otto.Subscribe
-    public void onMXTodoModelEvent(TodoModelEvent event) {
-        switch (event.getType()) {
+    public void onMXTodoModelEvent(FileEvent event) {
+        switch (event.getCode()) {
             // Only event types 1 to 3 reload the adapter from the model. Other types leave the
             // list as it is.
             case 1:

@@ -38,7 +38,7 @@ import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.board.TodoReminder;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.event.CommentEvent;
+import com.belrazo.binder.event.FileEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
@@ -224,7 +224,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         FeedItem latestActivity = findLatestActivity(activityList);
         if (latestActivity != null) {
             String routePath = null;
-            URI uri = latestActivity.getBoardLinkUri();
+            URI uri = latestActivity.getThumbnailUri();
             if (uri != null)
                 routePath = uri.getPath();
 
@@ -236,7 +236,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 senderName.setText(senderStr);
             }
 
-            if (latestActivity.getFeedType() == BinderTypes.FeedType.FEED_TODO_COMMENT) {
+            if (latestActivity.getType() == BinderTypes.FeedType.FEED_TODO_COMMENT) {
                 Comment comment = latestActivity.getTodoComment();
                 if (comment != null) {
                     String commentStr = comment.getText();
@@ -251,7 +251,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
             if (createDate != null) {
                 // Feed ids double as timestamps here, the same value findLatestActivity compares.
-                String dateStr = BoardTitleFormatter.formatTime(latestActivity.getId());
+                String dateStr = BoardTitleFormatter.formatTime(latestActivity.getSequence());
                 createDate.setText(dateStr);
             }
         }
@@ -268,7 +268,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         long time = 0;
         FeedItem feed = null;
         for (FeedItem f : activityList) {
-            long feedTime = f.getId();
+            long feedTime = f.getSequence();
             if (feedTime > time) {
                 time = feedTime;
                 feed = f;
@@ -380,7 +380,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmCallback() {
 
                 @Override
-                public void onResult() {
+                public void onCancel() {
                 }
 
                 @Override
@@ -452,11 +452,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 // The argument is an Integer. -1 clears the assignee, and indexes at or past the
                 // member count are ignored.
                 int selectedIndex = ((Integer) event.getValue()).intValue();
-                if (presenter != null && selectedIndex < presenter.getMembers().size()) {
+                if (presenter != null && selectedIndex < presenter.listMembers().size()) {
                     if (selectedIndex == -1) {
                         model.setAssignee((BoardMember) null);
                     } else {
-                        BoardMember assignee = presenter.getMembers().get(selectedIndex);
+                        BoardMember assignee = presenter.listMembers().get(selectedIndex);
                         model.setAssignee(assignee);
                     }
                 }
@@ -545,7 +545,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // than reused.
             releaseModel();
             if (model == null && task != null) {
-                model = presenter.createTodoManager(task, this);
+                model = presenter.openFolder(task, this);
             }
             if (model != null) {
                 ProgressDialogs.dismiss();
@@ -562,7 +562,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         ProgressDialogs.dismiss();
         releaseModel();
         if (model == null && task != null) {
-            model = presenter.createTodoManager(task, this);
+            model = presenter.openFolder(task, this);
         }
         bindTask(model);
     }
@@ -576,7 +576,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (binderTask == null)
             return;
 
-        String subject = binderTask.getSubject();
+        String subject = binderTask.getTitle();
         if (titleText != null) {
             if (!TextUtils.isEmpty(subject)) {
                 titleText.setText(subject);
@@ -635,7 +635,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         completedBox.setChecked(binderTask.isCompleted());
         Log.d(TAG, "task.isCompleted()=" + binderTask.isCompleted());
-        favoriteBox.setChecked(binderTask.isFavorite());
+        favoriteBox.setChecked(binderTask.isStarred());
         // Favorite is locked once the task is completed, though its state is still shown.
         favoriteBox.setEnabled(!binderTask.isCompleted());
 
@@ -653,7 +653,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
 
     private void bindCreatedBy(TodoItem binderTask) {
-        String createDateStr = AndroidUtils.formatTimestamp(ApplicationDelegate.getContext(), binderTask.getCreatedTime(), false);
+        String createDateStr = AndroidUtils.formatMessageTime(ApplicationDelegate.getContext(), binderTask.getCreatedTime(), false);
 
         if (binderTask.getCreator() != null) {
             String s = ApplicationDelegate.getFormattedString(R.string.Created_by, BoardTitleFormatter.getUserName(binderTask.getCreator()));
@@ -726,7 +726,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAddAttachmentClicked(View v) {
+    public void onAddClick(View v) {
         if (task == null)
             return;
 
@@ -741,7 +741,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public BinderFileSource getBinderFileSource() {
+    public BinderFileSource getPageManager() {
         return presenter;
     }
 
@@ -752,7 +752,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onPageClick(Page page) {
-        Log.d(TAG, "onItemClicked page=" + page.l());
+        Log.d(TAG, "onItemClicked page=" + page.getName());
         PageViewBaseActivity.startPageView(this.getActivity(), presenter.getBinder(), page);
     }
 
@@ -906,7 +906,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // model updated, rebind task
         bindTask(model);
 
-        CommentEvent event = new CommentEvent(1);
+        FileEvent event = new FileEvent(1);
         EventBusHolder.getBus().post(event);
     }
 
@@ -915,7 +915,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // model updated, rebind task
         bindTask(model);
 
-        CommentEvent event = new CommentEvent(2);
+        FileEvent event = new FileEvent(2);
         EventBusHolder.getBus().post(event);
     }
 
@@ -924,7 +924,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // model updated, rebind task
         bindTask(model);
 
-        CommentEvent event = new CommentEvent(3);
+        FileEvent event = new FileEvent(3);
         EventBusHolder.getBus().post(event);
     }
 

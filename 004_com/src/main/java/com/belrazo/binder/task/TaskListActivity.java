@@ -14,7 +14,7 @@ public class TaskListActivity extends MXStackActivity {
 	}
 
 	@Override
-	protected void pushInitialFragment(Bundle savedInstanceState) {
+	protected void prepareAlertDialog(Bundle savedInstanceState) {
 		if (savedInstanceState == null){
 			if(TaskListActivity.taskList != null)
 				listFragment = TodoFragment.newInstance(TaskListActivity.taskList);
@@ -27,7 +27,7 @@ public class TaskListActivity extends MXStackActivity {
 	}
 
 	@Override
-	protected boolean isEmbedded() {
+	protected boolean isTranslucent() {
 		return true;
 	}
 
@@ -44,7 +44,7 @@ public class TaskListActivity extends MXStackActivity {
 	public void onBackPressed() {
 		boolean shouldIntercept = false;
 		if (listFragment != null)
-			shouldIntercept = listFragment.shouldIntercept();
+			shouldIntercept = listFragment.handleBack();
 
 		// Back is passed on only when the list fragment does not intercept it.
 		if (!shouldIntercept)

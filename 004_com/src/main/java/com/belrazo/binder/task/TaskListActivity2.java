@@ -20,7 +20,7 @@ public class TaskListActivity2 extends MXStackActivity {
     }
 
     @Override
-    protected void pushInitialFragment(Bundle savedInstanceState) {
+    protected void prepareAlertDialog(Bundle savedInstanceState) {
         // On a fresh start nothing is pushed if no list was set. After recreation the restored
         // fragment is looked up by tag instead.
         if (savedInstanceState == null) {
@@ -45,7 +45,7 @@ public class TaskListActivity2 extends MXStackActivity {
     }
 
     @Override
-    protected boolean isEmbedded() {
+    protected boolean isTranslucent() {
         return true;
     }
 
@@ -54,7 +54,7 @@ public class TaskListActivity2 extends MXStackActivity {
         boolean intercept = false;
         // The fragment gets the first chance at back, to close its open drawer.
         if (taskListFragment != null) {
-            intercept = taskListFragment.shouldIntercept();
+            intercept = taskListFragment.handleBack();
         }
         if (intercept) {
             return;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.adapter.BinderListAdapter;
+import com.belrazo.binder.adapter.DynamicFilterAdapter;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Lists boards with their task counts, headed by the Assigned to me entry.
  */
-public class TaskListAdapter extends BinderListAdapter<BoardItem> {
+public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
 
     private CountProvider countProvider = null;
 
@@ -56,13 +56,13 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
         super(context);
         // The marker is added before the count provider is set. bindView handles a null provider
         // by showing 0.
-        addItem(assignedToMe);
+        add(assignedToMe);
         this.countProvider = countProvider;
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void sort2() {
+        super.sort2();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         BoardItem item = super.getItem(position);
 
         if (null == item) {
@@ -172,7 +172,7 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
                     }
 
                     holder.singleAvatar.setAvatar(defaultAvatar, ContactHelper.getDisplayName(user));
-                    holder.singleAvatar.setOnline(user.isOnline());
+                    holder.singleAvatar.setIndicatorVisible(user.isOnline());
                     found = true;
                     break;
                 }
@@ -212,7 +212,7 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
                     // the index stays within the four slots.
                     holder.groupAvatars[count].setVisibility(View.VISIBLE);
                     holder.groupAvatars[count].setAvatar(avatarUrl, ContactHelper.getDisplayName(user));
-                    holder.groupAvatars[count].setOnline(user.isOnline());
+                    holder.groupAvatars[count].setIndicatorVisible(user.isOnline());
                     count++;
                 }
 
@@ -227,13 +227,13 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
             for (int i=count;i< Math.min(4, users.size()-1);i++) {
                 holder.groupAvatars[i].setVisibility(View.VISIBLE);
                 holder.groupAvatars[i].setAvatar(null, null);
-                holder.groupAvatars[i].setOnline(false);
+                holder.groupAvatars[i].setIndicatorVisible(false);
             }
         }
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         View row = null;
         TaskViewHolder holder = new TaskViewHolder();
         // This uses getItemViewType(position), which decides the layout and holder fields that
@@ -274,7 +274,7 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
     }
 
     @Override
-    public boolean matchesFilter(BoardItem item, String text) {
+    public boolean matches(BoardItem item, String text) {
         String name = item.getBoardName();
         // A case-insensitive substring match. Boards with an empty or null name never match.
         return (!TextUtils.isEmpty(name) && name.toLowerCase().contains(text.toLowerCase()));
@@ -286,16 +286,16 @@ public class TaskListAdapter extends BinderListAdapter<BoardItem> {
     }
 
     @Override
-    public void applyFilter(String text) {
-        super.applyFilter(text);
+    public void filter(String text) {
+        super.filter(text);
 
         // After the base filtering, an empty string puts every item back on display. A null filter
         // is left to the base class.
         if (text != null && text.equals("")) {
             // an empty filter shows every item again
-            if (displayedItems != null) {
-                displayedItems.clear();
-                displayedItems.addAll(allItems);
+            if (items != null) {
+                items.clear();
+                items.addAll(originalItems);
             }
         }
     }

@@ -43,7 +43,7 @@ import java.util.List;
 
 public class TaskListFragment extends BaseListFragment implements
         DrawerLayout.DrawerListener, TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,
-        DialogStackActivity.BackInterceptor, TaskDetailsFragment.Callback, TodoListAdapter.CheckChangeListener,
+        DialogStackActivity.BackPressListener, TaskDetailsFragment.DetailsListener, TodoListAdapter.CheckChangeListener,
         TodoListAdapter.StarChangeListener, TodoListAdapter.CountListener,
         ActionBarProvider {
     private DrawerLayout drawerLayout = null;
@@ -84,7 +84,7 @@ public class TaskListFragment extends BaseListFragment implements
      * Closing an open details drawer consumes the back press.
      */
     @Override
-    public boolean shouldIntercept() {
+    public boolean handleBack() {
         boolean intercept = false;
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
             drawerLayout.closeDrawers();
@@ -108,7 +108,7 @@ public class TaskListFragment extends BaseListFragment implements
         if (taskBoard != null) {
             taskBoard.release();
         }
-        ViewRecycler.recycle(taskAdapter);
+        ViewRecycler.releaseViews(taskAdapter);
         EventBusHolder.getBus().unregister(this);
         super.onDestroy();
     }
@@ -169,7 +169,7 @@ public class TaskListFragment extends BaseListFragment implements
             protected void onPostExecute(Void aVoid) {
                 if (taskAdapter != null) {
                     taskAdapter.clear();
-                    taskAdapter.addItems(tasks);
+                    taskAdapter.addAll(tasks);
                     taskAdapter.notifyDataSetChanged();
                 }
                 ProgressDialogs.dismiss();
@@ -249,7 +249,7 @@ public class TaskListFragment extends BaseListFragment implements
         TaskListFragment.selectedTask = todo;
 
         if (detailsFragment != null) {
-            detailsFragment.showTodo(todo);
+            detailsFragment.showTaskDetails(todo);
         }
         if (drawerLayout != null) {
             drawerLayout.openDrawer(GravityCompat.END);
@@ -282,7 +282,7 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     @Override
-    public BinderFileSource getTaskBoard() {
+    public BinderFileSource getFileSource() {
         if (selectedTask != null) {
             if (taskBoard != null && selectedBoardTask != null) {
                 if (selectedBoardTask.getBoardId().equals(taskBoard.getBoardId())) {
@@ -296,14 +296,14 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     @Override
-    public void refreshDetails() {
+    public void onViewReady() {
         if (selectedTask != null) {
             showTaskDetails(selectedTask);
         }
     }
 
     @Override
-    public void closeDrawers() {
+    public void onTaskDeleted() {
         drawerLayout.closeDrawers();
     }
 
@@ -322,7 +322,7 @@ public class TaskListFragment extends BaseListFragment implements
                 collectUnfinished(tasks, pendingTasks);
                 if (taskAdapter != null) {
                     taskAdapter.clear();
-                    taskAdapter.addItems(tasks);
+                    taskAdapter.addAll(tasks);
                     taskAdapter.notifyDataSetChanged();
                 }
                 return;
@@ -342,7 +342,7 @@ public class TaskListFragment extends BaseListFragment implements
 
         if (taskAdapter != null) {
             taskAdapter.clear();
-            taskAdapter.addItems(tasks);
+            taskAdapter.addAll(tasks);
             taskAdapter.notifyDataSetChanged();
         }
     }
@@ -361,7 +361,7 @@ public class TaskListFragment extends BaseListFragment implements
                 collectUnfinished(tasks, pendingTasks);
                 if (taskAdapter != null) {
                     taskAdapter.clear();
-                    taskAdapter.addItems(tasks);
+                    taskAdapter.addAll(tasks);
                     taskAdapter.notifyDataSetChanged();
                 }
             }
@@ -377,7 +377,7 @@ public class TaskListFragment extends BaseListFragment implements
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (taskAdapter != null) {
-            taskAdapter.setFilterText(s.toString());
+            taskAdapter.filter(s.toString());
             taskAdapter.notifyDataSetChanged();
         }
     }
@@ -389,17 +389,17 @@ public class TaskListFragment extends BaseListFragment implements
 
     @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 49: {
                 if (detailsFragment != null) {
-                    detailsFragment.showAttachment((AttachmentItem) null);
+                    detailsFragment.onAttachmentUpdated((AttachmentItem) null);
                 }
                 break;
             }
 
             case 54:
                 if (detailsFragment != null) {
-                    detailsFragment.refresh();
+                    detailsFragment.reload();
                 }
                 break;
 
@@ -410,9 +410,9 @@ public class TaskListFragment extends BaseListFragment implements
 
     @Subscribe
     public void onUserContactEvent(UserContactEvent data) {
-        switch (data.getType()) {
+        switch (data.getCode()) {
             case 0: {
-                BoardItem item = (BoardItem) data.getData();
+                BoardItem item = (BoardItem) data.getPayload();
                 if (item != null) {
                     updateTaskItems(item);
                 }
@@ -420,7 +420,7 @@ public class TaskListFragment extends BaseListFragment implements
             }
 
             case 1: {
-                BoardItem item = (BoardItem) data.getData();
+                BoardItem item = (BoardItem) data.getPayload();
                 if (item != null) {
                     refreshTasks(item);
                 }
@@ -428,7 +428,7 @@ public class TaskListFragment extends BaseListFragment implements
             }
 
             case 2: {
-                BoardItem item = (BoardItem) data.getData();
+                BoardItem item = (BoardItem) data.getPayload();
                 if (item != null) {
                     refreshTaskGroup(item);
                 }
@@ -475,8 +475,8 @@ public class TaskListFragment extends BaseListFragment implements
 
             case 1:
                 if (todo != null) {
-                    ClipboardUtils.copyText(getActivity(), todo.getText());
-                    AppUtils.showMessage(getActivity(), getString(R.string.Copy_successfully));
+                    ClipboardUtils.copyText(getActivity(), todo.getTitle());
+                    AppUtils.showToast(getActivity(), getString(R.string.Copy_successfully));
                 }
 
                 break;
@@ -493,12 +493,12 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     private void deleteTask(TodoItem todoItem) {
-        // Does nothing until getTaskBoard has created a source.
+        // Does nothing until getFileSource has created a source.
         if (todoItem == null || taskBoard == null) {
             return;
         }
 
-        taskBoard.deleteTodo(todoItem);
+        taskBoard.removeFolder(todoItem);
     }
 
     private void shareTask(TodoItem todoItem) {
@@ -511,7 +511,7 @@ public class TaskListFragment extends BaseListFragment implements
         Bundle args = new Bundle();
         args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
-        AppUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
     }
 
 
@@ -529,7 +529,7 @@ public class TaskListFragment extends BaseListFragment implements
                             taskBoard.copyTodo(taskToShare, board);
                             if (!isCopy) {
                                 // delete current task if move to another board
-                                taskBoard.deleteTodo(taskToShare);
+                                taskBoard.removeFolder(taskToShare);
                             }
                             taskToShare = null;
                             AppUtils.showToast(getActivity(), isCopy ? R.string.Forwarded_successfully : R.string.Move_successfully);
@@ -568,6 +568,6 @@ public class TaskListFragment extends BaseListFragment implements
         args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", isCopy);
-        AppUtils.startActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
     }
 }

@@ -60,7 +60,7 @@ public class TodoActivityAdapter extends BaseAdapter {
             }
 
             if (this.date != null) {
-                this.date.setText(BoardTitleFormatter.formatTime(feed.getId()));
+                this.date.setText(BoardTitleFormatter.formatTime(feed.getSequence()));
             }
         }
 
@@ -105,7 +105,7 @@ public class TodoActivityAdapter extends BaseAdapter {
      * Feed types without an icon return 0, which leaves the content view without a left drawable.
      */
     static int getIconResource(FeedItem feed) {
-        FeedType feedType = feed.getFeedType();
+        FeedType feedType = feed.getType();
         switch (feedType) {
             case FEED_TODO_ASSIGN:
                 return R.drawable.todo_activity_assign;
@@ -166,7 +166,7 @@ public class TodoActivityAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         Object item = getItem(position);
         if (item instanceof FeedItem) {
-            if (((FeedItem)item).getFeedType() == FeedType.FEED_TODO_COMMENT) {
+            if (((FeedItem)item).getType() == FeedType.FEED_TODO_COMMENT) {
                 return 1;
             }
             return 0;
@@ -211,7 +211,7 @@ public class TodoActivityAdapter extends BaseAdapter {
         // Unlike getItem, this throws for a position outside the list.
         FeedItem item = items.get(position);
         if (null != item) {
-            if (item.getFeedType() == FeedType.FEED_TODO_COMMENT) {
+            if (item.getType() == FeedType.FEED_TODO_COMMENT) {
                 vh.bindCommentItem(item);
             } else {
                 vh.bindFeedItem(item);

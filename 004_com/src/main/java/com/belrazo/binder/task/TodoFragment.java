@@ -38,7 +38,7 @@ import java.util.List;
  * the binder file source.
  */
 public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerListener, View.OnClickListener,
-        DialogStackActivity.BackInterceptor, TodoListFragment.TodoListListener,
+        DialogStackActivity.BackPressListener, TodoListFragment.TodoListListener,
         TaskDetailsFragment.DetailsListener, ActionBarProvider {
 
     /**
@@ -151,7 +151,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public boolean shouldIntercept() {
+    public boolean handleBack() {
         // Back closes an open details drawer and consumes the press. Otherwise it is not handled
         // here.
         boolean ret = false;
@@ -182,7 +182,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     public void onDrawerClosed(View drawerView) {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        // Clearing the selection makes refreshDetails a no-op until another task is selected.
+        // Clearing the selection makes onViewReady a no-op until another task is selected.
         selectedTodo = null;
 
         if (detailsFragment != null) {
@@ -213,7 +213,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         selectedTodo = item;
 
         if (detailsFragment != null) {
-            detailsFragment.showTask(item);
+            detailsFragment.showTaskDetails(item);
         }
 
         if (drawerLayout != null) {
@@ -284,19 +284,19 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public BinderFileSource getManager() {
+    public BinderFileSource getFileSource() {
         return todoManager;
     }
 
     @Override
-    public void refreshDetails() {
+    public void onViewReady() {
         if (selectedTodo != null) {
             onTaskSelected(selectedTodo);
         }
     }
 
     @Override
-    public void closeDrawers() {
+    public void onTaskDeleted() {
         drawerLayout.closeDrawers();
     }
 
@@ -434,15 +434,15 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
 
     @Subscribe
     public void onBoardViewEvent(BoardViewEvent evt) {
-        switch (evt.getType()) {
+        switch (evt.getCode()) {
             case 49:
                 if (detailsFragment != null) {
-                    detailsFragment.updateAttachment((AttachmentItem) null);
+                    detailsFragment.onAttachmentUpdated((AttachmentItem) null);
                 }
                 break;
             case 54:
                 if (detailsFragment != null) {
-                    detailsFragment.reloadTask();
+                    detailsFragment.reload();
                 }
                 break;
         }

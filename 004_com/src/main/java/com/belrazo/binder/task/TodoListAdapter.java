@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.adapter.BinderListAdapter;
+import com.belrazo.binder.adapter.DynamicFilterAdapter;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.contacts.ContactHelper;
@@ -36,7 +36,7 @@ import java.util.TreeMap;
  * Adapter for the task list. When hideCompleted is set, one header row is placed before the first
  * completed task, so list positions and data indices differ by the number of headers above a row.
  */
-public class TodoListAdapter extends BinderListAdapter {
+public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     /**
      * Local classes
      *
@@ -107,7 +107,7 @@ public class TodoListAdapter extends BinderListAdapter {
     private int completedCount;
     private boolean hideCompleted;
     /**
-     * CUSTOMIZE orders rows by their index in customItems. moveItem switches back to this mode.
+     * CUSTOMIZE orders rows by their index in originalItems. moveItem switches back to this mode.
      */
     private TodoListFragment.SortOrder sortMode = TodoListFragment.SortOrder.CUSTOMIZE;
     private boolean filterActive = false;
@@ -202,7 +202,7 @@ public class TodoListAdapter extends BinderListAdapter {
         // Order matters: the data is refreshed first, then visibleItems and headers are rebuilt
         // from it, and only then are observers told. Observers therefore see counts that match the
         // new data.
-        refreshItems();
+        sort2();
         rebuildVisible();
         rebuildHeaders();
         super.notifyDataSetChanged();
@@ -237,14 +237,14 @@ public class TodoListAdapter extends BinderListAdapter {
     }
 
     @Override
-    public void setFilter(String filter) {
+    public void filter(String filter) {
         // An active filter disables dragging in canDrag.
         if (TextUtils.isEmpty(filter)) {
             filterActive = false;
         } else {
             filterActive = true;
         }
-        super.setFilter(filter);
+        super.filter(filter);
     }
 
     public int getCompletedCount() {
@@ -255,7 +255,7 @@ public class TodoListAdapter extends BinderListAdapter {
      * Case-insensitive substring match. An empty or null title never matches. The filter must not
      * be null.
      */
-    public boolean matchesFilter(TodoItem item, String filter) {
+    public boolean matches(TodoItem item, String filter) {
         String title = item.getTitle();
 
         boolean result = false;
@@ -288,9 +288,9 @@ public class TodoListAdapter extends BinderListAdapter {
 
             switch (sortMode) {
                 case CUSTOMIZE:
-                    // An item missing from customItems gets index -1 and therefore sorts before
+                    // An item missing from originalItems gets index -1 and therefore sorts before
                     // all listed items.
-                    return (customItems.indexOf(lhs) - customItems.indexOf(rhs));
+                    return (originalItems.indexOf(lhs) - originalItems.indexOf(rhs));
 
                 case PRIORITY:
                     // Starred items come first; ties fall back to creation time, oldest first.
@@ -396,7 +396,7 @@ public class TodoListAdapter extends BinderListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public TodoItem getItem(int position) {
         return getItemAt(position);
     }
 
@@ -449,7 +449,7 @@ public class TodoListAdapter extends BinderListAdapter {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         switch (getItemViewType(position)) {
             case 0:
                 TaskViewHolder taskHolder = null;
@@ -579,7 +579,7 @@ public class TodoListAdapter extends BinderListAdapter {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewtype) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewtype) {
         View view = null;
 
         switch (getItemViewType(position)) {
@@ -587,7 +587,7 @@ public class TodoListAdapter extends BinderListAdapter {
                 view = inflater.inflate(R.layout.task_listitem, null);
                 view.setTag(new TaskViewHolder(view, onTaskCheckClick, onStarClick));
                 // Only task rows are registered with ViewRecycler.
-                ViewRecycler.addViewRef(this, view);
+                ViewRecycler.registerView(this, view);
                 break;
             case 2:
                 // Passing parent with false applies its layout params without attaching the view.
@@ -694,13 +694,13 @@ public class TodoListAdapter extends BinderListAdapter {
     public void moveItem(int fromPosition, int toPosition) {
         sortMode = TodoListFragment.SortOrder.CUSTOMIZE;
 
-        if (customItems.size() > 0 && fromPosition >= 0 && fromPosition < getVisibleCount()
+        if (originalItems.size() > 0 && fromPosition >= 0 && fromPosition < getVisibleCount()
                 && toPosition >= 0 && toPosition < getVisibleCount()) {
-            TodoItem item = customItems.get(fromPosition);
-            customItems.remove(item);
+            TodoItem item = originalItems.get(fromPosition);
+            originalItems.remove(item);
             // toPosition indexes the list after removal. Example: [A,B,C] moving 0 to 2 gives
             // [B,C,A].
-            customItems.add(toPosition, item);
+            originalItems.add(toPosition, item);
         } else
             return;
         notifyDataSetChanged();
@@ -710,8 +710,8 @@ public class TodoListAdapter extends BinderListAdapter {
      * Returns null for positions outside the visible count.
      */
     public TodoItem getCustomItem(int position) {
-        if (customItems != null && -1 < position && position < getVisibleCount()) {
-            return customItems.get(position);
+        if (originalItems != null && -1 < position && position < getVisibleCount()) {
+            return originalItems.get(position);
         }
 
         return null;
@@ -721,9 +721,8 @@ public class TodoListAdapter extends BinderListAdapter {
         return items;
     }
 
-    @Override
     public boolean matchesFilter(Object item, String filter) {
-        return matchesFilter((TodoItem)item, filter);
+        return matches((TodoItem)item, filter);
     }
 
 }

@@ -27,7 +27,7 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.h.BaseListFragment;
-import com.belrazo.binder.conversation.ConversationListener;
+import com.belrazo.binder.conversation.BoardPagesListener;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.EventBusHolder;
@@ -46,7 +46,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
      * Callbacks to the host. Every call site checks for null first, so with no listener set, user
      * actions are dropped without error.
      */
-    public interface TodoListListener extends ConversationListener {
+    public interface TodoListListener extends BoardPagesListener {
         public void onTaskSelected(TodoItem task);
 
         public void onSendMessage(String message);
@@ -181,10 +181,10 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
     // 2. 添加拖动功能
     public DragSortController createFloatManager(DragSortListView listView) {
         DragFloatManager manager = new DragFloatManager(listView);
-        manager.c(R.id.main_relative_layout);
-        manager.a(true);
-        manager.e(getResources().getColor(R.color.list_cell_selected));
-        manager.a(2);
+        manager.setDragHandleId(R.id.main_relative_layout);
+        manager.setSortEnabled(true);
+        manager.setBackgroundColor(getResources().getColor(R.color.list_cell_selected));
+        manager.setDragInitMode(2);
         return manager;
     }
 
@@ -202,8 +202,8 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
          * the row at index getVisibleCount().
          */
         @Override
-        public int a(MotionEvent ev) {
-            int position = super.c(ev);
+        public int startDragPosition(MotionEvent ev) {
+            int position = super.dragHandleHitPosition(ev);
             // The item at this position can't be dragged
             if (position == adapter.getVisibleCount()) {
                 return -1;
@@ -219,7 +219,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
         }
 
         @Override
-        public View d(int pos) {
+        public View onCreateFloatView(int pos) {
             // Recorded even when the drag is refused. onDragFloatView uses it to decide which side
             // of the boundary row the float view is kept on.
             touchPosition = pos;
@@ -229,7 +229,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 return null;
             }
 
-            return super.d(pos);
+            return super.onCreateFloatView(pos);
         }
 
         private int floatViewHeight = -1;
@@ -460,7 +460,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
      */
     @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
-        switch(event.getAction()) {
+        switch(event.getCode()) {
             case 54: // board loaded
                 Log.d("To-Do", "BoardViewEvent.Action_onBoardLoadSuccess");
                 if (loadingBar != null) {
@@ -474,26 +474,26 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 }
                 break;
             case 115: { // task added
-                TodoItem task = (TodoItem) event.getData();
+                TodoItem task = (TodoItem) event.getExtra();
                 // An item already in the adapter is not added again, so a repeated add event
                 // creates no duplicate row.
-                if (task != null && adapter != null && adapter.indexOf(task) == -1) {
-                    adapter.addItem(task);
+                if (task != null && adapter != null && adapter.getPosition(task) == -1) {
+                    adapter.add(task);
                     adapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 116: { // task changed
-                TodoItem task = (TodoItem) event.getData();
+                TodoItem task = (TodoItem) event.getExtra();
                 if (task != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 117: { // task removed
-                TodoItem task = (TodoItem) event.getData();
+                TodoItem task = (TodoItem) event.getExtra();
                 if (task != null) {
-                    adapter.removeItem(task);
+                    adapter.remove(task);
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -529,7 +529,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
         adapter.clear();
         adapter.addAll(listener.getPendingTasks());
         adapter.addAll(listener.getSortedTasks());
-        adapter.rebuild();
+        adapter.reapplyFilter();
         adapter.notifyDataSetChanged();
     }
 
@@ -556,7 +556,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
         // The filter is applied on every keystroke. Text typed before the adapter exists is not
         // applied.
         if (adapter != null) {
-            adapter.setFilter(s.toString());
+            adapter.filter(s.toString());
             adapter.notifyDataSetChanged();
         }
     }

@@ -41,6 +41,7 @@ import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderManager;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardPageManager;
 import com.belrazo.binder.board.InviteManager;
 import com.belrazo.binder.board.BinderTypes;
@@ -154,7 +155,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         // adapter without a check.
         if (adapter != null) {
             adapter.unregisterDataSetObserver(dataSetObserver);
-            ViewRecycler.recycleViews(adapter);
+            ViewRecycler.releaseViews(adapter);
             adapter = null;
         }
         LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).unregisterReceiver(networkReceiver);
@@ -193,7 +194,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         // The adapter is created in onCreate and outlives the view. A recreated view restores the
         // title text from the filter type that is still active.
         if (adapter != null) {
-            int type = adapter.getFilterType();
+            int type = adapter.getFilterMode();
             // filter types: 0 = all binders, 1 = favorites, 2 = unread
             switch (type) {
                 case 0: {
@@ -231,11 +232,11 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 // While the list moves, row content is hidden and the keyboard is dismissed. At
                 // idle, content is re-enabled and notifyDataSetChanged rebinds the visible rows.
                 if (this.scrollState == SCROLL_STATE_IDLE) {
-                    adapter.setHideContent(false);
+                    adapter.setHideAvatars(false);
                     adapter.notifyDataSetChanged();
                 } else {
                     AppUtils.hideSoftKeyboard(getActivity(), searchEditText);
-                    adapter.setHideContent(true);
+                    adapter.setHideAvatars(true);
                 }
             }
 
@@ -340,7 +341,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     // The 193 passed here comes back as a BoardEvent of the same type in
                     // processEvent, carrying this bundle's "board_id" plus the entered
                     // "textInput". Both sides must change together.
-                    super.showInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null,
+                    super.showInput3(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null,
                             193, R.string.Done, bundle);
                 }
                 break;
@@ -386,7 +387,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
             return false;
         }
 
-        int type = adapter.getFilterType();
+        int type = adapter.getFilterMode();
         if (type != 0) {
             return true;
         }
@@ -401,9 +402,9 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         if (adapter == null) {
             return;
         }
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 0: {
-                BoardItem board = (BoardItem) event.getData();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 adapter.addItem(board);
                 // A new item is added unfiltered, so the current filter or search is reapplied.
                 // Only types 0 and 1 do this.
@@ -414,8 +415,8 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 break;
             }
             case 1: {
-                BoardItem board = (BoardItem) event.getData();
-                adapter.addOrResortItem(board);
+                BoardItem3 board = (BoardItem3) event.getPayload();
+                adapter.appendItem(board);
                 if (hasFilterOrSearch()) {
                     adapter.applyFilter();
                 }
@@ -423,18 +424,18 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 break;
             }
             case 2: {
-                BoardItem board = (BoardItem) event.getData();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 adapter.removeItem(board);
                 break;
             }
             case 3: {
-                BoardItem board = (BoardItem) event.getData();
+                BoardItem3 board = (BoardItem3) event.getPayload();
                 adapter.replaceItem(board);
                 break;
             }
             case 15: {
-                BoardItem board = (BoardItem) event.getData();
-                adapter.addOrResortItem(board);
+                BoardItem3 board = (BoardItem3) event.getPayload();
+                adapter.appendItem(board);
                 break;
             }
             case 7: {
@@ -447,7 +448,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                         AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Send_successfully);
                     }
                 }
-                sendContactInvite((ContactHelper) event.getData(), event.getTag());
+                sendContactInvite((ContactHelper) event.getPayload(), event.getTag());
                 break;
             }
             case 8: {
@@ -483,7 +484,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
 
     private void notifyBinderCount() {
         // Posts the adapter's unread total as event type 145 on every adapter change.
-        int count = adapter.getUnreadTotal();
+        int count = adapter.getUnreadCount();
         BoardEvent event = new BoardEvent(145);
         event.setValue(Integer.valueOf(count));
         EventBusHolder.getBus().post(event);
@@ -566,7 +567,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         }
 
         // Setting the search text alone does not refilter; applyFilter must follow.
-        adapter.setSearchText(s.toString());
+        adapter.setConstraint(s.toString());
         adapter.applyFilter();
     }
 
@@ -602,7 +603,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         // The filter type is used as a menu position, so the items in menu_binder_filter must stay
         // in the order 0 all binders, 1 favorites, 2 unread. A type outside that range would fail
         // here.
-        menu.getItem(adapter.getFilterType()).setChecked(true);
+        menu.getItem(adapter.getFilterMode()).setChecked(true);
 
         popup.show();
     }
@@ -614,13 +615,13 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
             // The title text and the adapter's filter type are set together. This keeps the title
             // matching what onViewCreated restores.
             filterTitle.setText(R.string.Binders);
-            adapter.setFilterType(0);
+            adapter.setFilterMode(0);
         } else if (id == R.id.menu_favorites) {
             filterTitle.setText(R.string.Favorites);
-            adapter.setFilterType(1);
+            adapter.setFilterMode(1);
         } else if (id == R.id.menu_unread) {
             filterTitle.setText(R.string.Unread);
-            adapter.setFilterType(2);
+            adapter.setFilterMode(2);
         }
         return false;
     }

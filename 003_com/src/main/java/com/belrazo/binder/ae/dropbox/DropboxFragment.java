@@ -69,7 +69,7 @@ public class DropboxFragment extends QueuedFragment implements View.OnClickListe
 
 			// The manager is registered before the browser activity starts. That activity gets the
 			// same downloads, request source and flattened values this fragment was given.
-			CloudStorageManager.getInstance().register(DropboxSessionManager.getInstance());
+			CloudStorageManager.getInstance().setProvider(DropboxSessionManager.getInstance());
 			AppUtils.startStackActivity(getActivity(), RootStackActivity.class, CloudFileFragment.class.getName(), args);
 			AppUtils.finishActivity(super.getActivity());
 		}

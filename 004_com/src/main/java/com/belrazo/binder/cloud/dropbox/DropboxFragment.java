@@ -59,7 +59,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
                 DropboxAccountManager.getInstance().setSignedIn(true);
                 DropboxAccountManager.getInstance().setClient(client);
             } catch (IllegalStateException e) {
-                AppUtils.showError(getActivity(), "keep token error");
+                AppUtils.showToast(getActivity(), "keep token error");
             }
             // The browser gets the same folder, request source and flattened flag this fragment
             // was started with. Keys absent from the arguments pass on as null or false.
