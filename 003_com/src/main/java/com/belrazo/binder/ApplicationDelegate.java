@@ -407,7 +407,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
                 // Observers get a plain notification with no state attached; they must query the
                 // session themselves.
                 UserStateNotifier.getInstance().notifyChanged(true);
-                UserProfileModel.getInstance().updateProfile();
+                UserProfileModel.getInstance().refreshProfile();
                 break;
             default:
                 break;
@@ -595,7 +595,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
                                 reportFile.delete();
                             }
                             org.apache.commons.io.FileUtils.moveFile(uncaughtExceptionFile, reportFile);
-                            client.getLogUploader().upload(reportFile.getAbsolutePath());
+                            client.getNotificationHandler().uploadCrashReport(reportFile.getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

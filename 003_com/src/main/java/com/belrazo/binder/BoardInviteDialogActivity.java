@@ -48,7 +48,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
                     break;
                 }
                 String token = uri.getQueryParameter("token");
-                Map info = ApplicationDelegate.getInstance().getLinkManager().parseToken(token);
+                Map info = ApplicationDelegate.getClient().getBoardService().parseInvitationToken(token);
                 if (info == null)
                 {
                     break;

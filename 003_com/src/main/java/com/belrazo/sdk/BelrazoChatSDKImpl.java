@@ -1315,7 +1315,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         LiveMeetPresenter meetSession = MeetManager.getMeetSession();
         if (meetSession != null) {
             if (emails != null && !emails.isEmpty())
-                meetSession.inviteParticipantsByEmails(emails, null, null);
+                meetSession.inviteParticipants2(emails, null, null);
 
             if (uniqueIds != null && !uniqueIds.isEmpty())
                 meetSession.inviteParticipantsByIds(uniqueIds, message);
@@ -1565,7 +1565,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     @Override
     public String getMeetUrl() {
         if (isAMeetingInProgress()) {
-            return MeetManager.getMeetSession().getMeetUrl();
+            return MeetManager.getMeetSession().getMeetId();
         }
         return null;
     }

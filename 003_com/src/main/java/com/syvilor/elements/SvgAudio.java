@@ -66,7 +66,7 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    void attachView(String guid, View view) {
+    protected void dispatchClick(String guid, View view) {
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SvgAudio extends SvgElement {
             // that name and collection is retried.
             if(this.matchesText(name)){
 
-                path = getLocalPath(name);
+                path = getAttribute(name);
                 return this.collectFiles(audioFiles, audioPaths);
             }
         }

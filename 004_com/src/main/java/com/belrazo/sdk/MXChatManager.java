@@ -20,9 +20,9 @@ import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
-import com.belrazo.binder.livemeet.LiveMeetManager;
+import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.livemeet.LiveMeetEvents;
-import com.belrazo.binder.livemeet.MeetShareFragment;
+import com.belrazo.binder.livemeet.LiveShareFragment;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderInviteManager;
 import com.belrazo.binder.board.BoardMember;
@@ -198,7 +198,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         // Runs once when the class loads, so these fragment classes are set before any chat, page
         // or meet activity is opened through this manager.
         MXConversationActivity.setFragmentClass(ChatFragment.class);
-        LiveMeetActivity.setSharingPanelClass(MeetShareFragment.class);
+        LiveMeetActivity.setSharingFragmentClass(LiveShareFragment.class);
     }
 
     /**
@@ -362,9 +362,9 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
     @Subscribe
     @SuppressWarnings("unused")
     public void onUserContactEvent(UserContactEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 0: { // session created
-                BoardItem item = (BoardItem) event.getObject();
+                BoardItem item = (BoardItem) event.getPayload();
                 // Boards with an active session count as meets (see isMeet) and are not reported
                 // as group chats. A null item is reported as an empty MXGroupChatSession.
                 if (mGroupChatSessionCallback != null && !isMeet(item)) {
@@ -373,21 +373,21 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 break;
             }
             case 1: { // session updated
-                BoardItem item = (BoardItem) event.getObject();
+                BoardItem item = (BoardItem) event.getPayload();
                 if (mGroupChatSessionCallback != null && !isMeet(item)) {
                     mGroupChatSessionCallback.onGroupChatSessionUpdated(convert2GroupChatSession(item));
                 }
                 break;
             }
             case 2: { // session deleted
-                BoardItem item = (BoardItem) event.getObject();
+                BoardItem item = (BoardItem) event.getPayload();
                 if (mGroupChatSessionCallback != null && !isMeet(item)) {
                     mGroupChatSessionCallback.onGroupChatSessionDeleted(convert2GroupChatSession(item));
                 }
                 break;
             }
             case 20: { // conversation created
-                BoardItem item = (BoardItem) event.getObject();
+                BoardItem item = (BoardItem) event.getPayload();
                 if (item == null) {
                     Log.e(TAG, "Action_onCreateConversationSuccess, board is null");
                     return;
@@ -431,7 +431,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             case 1538:
                 unregisterBus();
                 if (mOnEndMeetListener != null) {
-                    // getMeetId() returns null if LiveMeetManager no longer reports a meeting in
+                    // getMeetId() returns null if MeetManager no longer reports a meeting in
                     // progress at this point.
                     mOnEndMeetListener.onMeetEnded(getMeetId());
                 }
@@ -446,7 +446,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
     @Subscribe
     @SuppressWarnings("unused")
     public void onBoardListViewModelEvent(BoardListEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 0: { // copy done
                 AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Done));
                 ProgressDialogs.dismiss();
@@ -517,7 +517,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
     @SuppressWarnings("unused")
     public void onBoardViewEvent(BoardViewEvent event) {
         // Invite results from inviteMembers arrive here. Types other than 3 and 4 are ignored.
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 3: // invitation sent
                 if (mOnInviteListener != null) {
                     mOnInviteListener.onInviteSuccess();
@@ -846,7 +846,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         Log.d(TAG, "inviteParticipants(), emails: " + emails + ", uniqueIds = " +
                 uniqueIds + ", message = " + message);
 
-        LiveMeetPresenter model = LiveMeetManager.getPresenter();
+        LiveMeetPresenter model = MeetManager.getMeetSession();
         // Without a live meet presenter, nothing is invited and the caller is not told.
         if (model != null) {
             if (emails != null && !emails.isEmpty()) {
@@ -1069,7 +1069,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
     }
 
     private void onBoardCreatedSuccess(BoardListEvent event) {
-        BoardItem item = (BoardItem) event.getObject();
+        BoardItem item = (BoardItem) event.getPayload();
         // Boards with an active session are skipped before the progress dialog is dismissed, so
         // the dialog stays up for them.
         if (item == null || item.isSessionActive()) {
@@ -1179,13 +1179,13 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
      * @return true if a meeting is in progress; false otherwise.
      */
     public boolean isAMeetingInProgress() {
-        return LiveMeetManager.isMeetInProgress();
+        return MeetManager.isMeetInProgress();
     }
 
     private String getMeetUrl() {
         if (isAMeetingInProgress()) {
             // This relies on getPresenter() being non-null whenever isMeetInProgress() is true.
-            return LiveMeetManager.getPresenter().getMeetId();
+            return MeetManager.getMeetSession().getMeetId();
         }
         return null;
     }
@@ -1194,7 +1194,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         if (isAMeetingInProgress()) {
             // Returns the presenter's getMeetKey(), the same value the start and join callbacks
             // receive as key.
-            return LiveMeetManager.getPresenter().getMeetKey();
+            return MeetManager.getMeetSession().getMeetKey();
         }
         return null;
     }

@@ -22,8 +22,8 @@ import com.belrazo.binder.conversation.ChatFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
-import com.belrazo.binder.livemeet.LiveMeetManager;
-import com.belrazo.binder.livemeet.MeetShareFragment;
+import com.belrazo.binder.livemeet.MeetManager;
+import com.belrazo.binder.livemeet.LiveShareFragment;
 import com.belrazo.binder.pageview.PageDetailFragment;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.util.Logger;
@@ -42,7 +42,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
         // before any activity is started from here.
         PageViewBaseActivity.setFragmentClass(PageDetailFragment.class);
         MXConversationActivity.setFragmentClass(ChatFragment.class);
-        LiveMeetActivity.setSharingFragmentClass(MeetShareFragment.class);
+        LiveMeetActivity.setSharingFragmentClass(LiveShareFragment.class);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
 
         // Nothing is routed when the activity is relaunched from recent tasks, so the stored
         // notification intent is not acted on again, or while a meet is in progress.
-        if (!isLaunchedFromHistory() && !LiveMeetManager.isInMeet()) {
+        if (!isLaunchedFromHistory() && !MeetManager.isMeetInProgress()) {
             this.launchFromNotification(i);
         }
         // Finishes in every case, including when nothing was routed.

@@ -6,10 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.belrazo.binder.ui.annotation.model.AnnotationType;
-
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -73,7 +70,7 @@ public class SvgGroup extends SvgElement {
         RectF childrenBounds = new RectF();
         for (SvgElement e : getChildren()) {
             try {
-                childrenBounds.union(e.getBounds());
+                childrenBounds.union(e.computeBounds());
             } catch (Exception ex) {
                 // Skip children whose bounds cannot be computed
             }
@@ -114,23 +111,23 @@ public class SvgGroup extends SvgElement {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean hasBindings() {
         ArrayList<String> equs = new ArrayList<String>();
         ArrayList<String> files = new ArrayList<String>();
-        collectNamesAndPaths(equs, files);
+        collectBindings(equs, files);
         // Only equalities count here. collectBindings adds them only together with files.
         return equs.size() > 0;
     }
 
     @Override
-    public boolean collectNamesAndPaths(ArrayList<String> equalities, ArrayList<String> files) {
+    public boolean collectBindings(ArrayList<String> equalities, ArrayList<String> files) {
         if (equalities == null || files == null) return false;
-        List<SvgElement> children = getChildren();
+        ArrayList<SvgElement> children = getChildren();
         if (children == null || children.size() == 0) return false;
         for (SvgElement child : children) {
             ArrayList<String> newEqs = new ArrayList<String>();
             ArrayList<String> newFiles = new ArrayList<String>();
-            child.collectNamesAndPaths(newEqs, newFiles);
+            child.collectBindings(newEqs, newFiles);
             // A child's equalities are kept only when that child also produced files, so the two
             // lists grow together.
             if (newFiles.size() > 0) {
@@ -229,11 +226,12 @@ public class SvgGroup extends SvgElement {
     public Boolean hasMediaChild() {
         // Checks direct children only.
         for (SvgElement e : getChildren()) {
-            if (e instanceof AudioElement) return true;
+            if (e instanceof SvgMedia) return true;
         }
         return false;
     }
 
+    @Override
     public RectF computeBounds() {
         RectF childrenBounds = getChildrenBounds();
         RectF transformedBounds = new RectF();
@@ -253,10 +251,5 @@ public class SvgGroup extends SvgElement {
         float h0 = transformedBounds.height();
         return new RectF(pivot.x - w0 / 2, pivot.y - h0 / 2, pivot.x + w0 / 2,
                 pivot.y + h0 / 2);
-    }
-
-    @Override
-    public AnnotationType getAnnotationType() {
-        return AnnotationType.None;
     }
 }

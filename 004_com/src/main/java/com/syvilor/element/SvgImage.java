@@ -18,8 +18,6 @@ import com.belrazo.binder.board.PageElement;
 
 import java.io.File;
 import java.io.IOException;
-import com.belrazo.binder.ui.annotation.model.AnnotationType;
-
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -148,12 +146,12 @@ public class SvgImage extends SvgElement {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean hasBindings() {
         return true;
     }
 
     @Override
-    public boolean collectNamesAndPaths(ArrayList<String> equalities, ArrayList<String> files) {
+    public boolean collectBindings(ArrayList<String> equalities, ArrayList<String> files) {
         // Nothing is collected unless both href and filePath are set.
         if (equalities == null || files == null || filePath == null || href == null)
             return false;
@@ -165,7 +163,7 @@ public class SvgImage extends SvgElement {
             if (hasAttribute(href)) {
                 // filePath is replaced with the resolved value before retrying.
                 filePath = getAttribute(href);
-                return collectNamesAndPaths(equalities, files);
+                return collectBindings(equalities, files);
             }
         }
         // True whenever the arguments and fields are non-null, even if nothing was added.
@@ -178,7 +176,7 @@ public class SvgImage extends SvgElement {
         // only for a non-empty result.
         if (href == null || file == null) return false;
         // Get the correct file path
-        filePath = file.loadAsset(href);
+        filePath = file.resolve(href);
         return !TextUtils.isEmpty(filePath);
     }
 
@@ -283,9 +281,9 @@ public class SvgImage extends SvgElement {
         if (filePath == null || !fileExists(filePath)) {
             // Tries this element's page element first, then the parent's.
             if (getPageElement() != null) {
-                filePath = getPageElement().loadAsset(this.href);
+                filePath = getPageElement().resolve(this.href);
             } else if (getParent() != null && getParent().getPageElement() != null) {
-                filePath = getParent().getPageElement().loadAsset(this.href);
+                filePath = getParent().getPageElement().resolve(this.href);
             }
         }
         if (!fileExists(filePath)) {
@@ -326,10 +324,5 @@ public class SvgImage extends SvgElement {
         // Undoes the translate and rotate. Also runs when decoding failed.
         canvas.restore();
 
-    }
-
-    @Override
-    public AnnotationType getAnnotationType() {
-        return AnnotationType.Image;
     }
 }

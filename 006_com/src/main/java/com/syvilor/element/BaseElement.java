@@ -4,7 +4,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.belrazo.binder.ui.annotation.pageview.tool.ToolFactory;
-import com.syvilor.elements.SvgObject;
 
 import java.util.ArrayList;
 
@@ -12,9 +11,11 @@ import java.util.ArrayList;
  * Base for page elements. copyFrom copies every state field, and clone() gives a field-by-field
  * copy, so the page reference ends up shared in both cases.
  */
-public abstract class BaseElement extends SvgObject implements Cloneable {
+public abstract class BaseElement implements Cloneable {
+    private boolean selected = false;
     private int zOrder = 0;
     private boolean hidden = false;
+    private boolean locked = false;
     private boolean flipped = false;
     private int opacity;
     private ToolFactory page = null;
@@ -63,10 +64,6 @@ public abstract class BaseElement extends SvgObject implements Cloneable {
         // returns false for an empty rectangle.
         RectF rect = this.getBounds();
         return rect.contains(aPagePt.x, aPagePt.y);
-    }
-
-    public boolean isLocked() {
-        return locked;
     }
 
     public final ToolFactory getPage() {

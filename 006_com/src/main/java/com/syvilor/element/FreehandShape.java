@@ -105,7 +105,7 @@ public class FreehandShape extends SvgPath {
 	}
 
 	@Override
-	protected Paint createFillPaint() {
+	Paint createFillPaint() {
 		return null;
 	}
 

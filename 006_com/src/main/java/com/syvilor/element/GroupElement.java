@@ -77,16 +77,8 @@ public class GroupElement extends SvgElement{
 		this.center = centerPt;
 	}
 
-	public final PointF getCenter(){
-		return this.center;
-	}
-
 	public final void setScale(float scale){
 		this.scale3 = scale;
-	}
-
-	public final float getScale(){
-		return this.scale3;
 	}
 
 	private RectF computeBounds(){

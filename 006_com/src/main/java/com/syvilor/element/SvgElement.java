@@ -8,14 +8,12 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
-import android.view.View;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.entity.Assignee;
 import com.belrazo.binder.todo.ResourceLoader.LoadCallback;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
@@ -52,11 +50,6 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     private boolean hidden2 = false;  //元素是否可见
 
     private String uniqueId; // uniqueId
-
-    protected PageElement pageElement = null;
-    // Step of the dashed selection outline; the annotation tools advance it on every tick.
-    public int dashIndex = 0;
-    private boolean drawDisabled = false;
 
     protected Map<String, String> attributes = null;  //元素的属性集合
     private GroupElement parent = null;  //父元素
@@ -306,175 +299,6 @@ public abstract class SvgElement extends BaseElement implements Serializable {
         return ElementType.svgPath;
     }
 
-    @Override
-    public String toXml() {
-        return toSvg();
-    }
-
-    public PageElement getPageElement() {
-        return pageElement;
-    }
-
-    public void setPageElement(PageElement pageElement) {
-        this.pageElement = pageElement;
-    }
-
-    public boolean hasAttribute(String key) {
-        // Uses this element's own page element when set. Otherwise the lookup walks up the parent
-        // chain, and a root without a page element answers false. Null or empty keys are never
-        // resolved.
-        if (key == null || key.length() == 0) return false;
-        if (pageElement == null) {
-            if (getParent() != null)
-                return getParent().hasAttribute(key);
-            else
-                return false;
-        } else {
-            return pageElement.loadAsset(key) != null;
-        }
-    }
-
-    public String getAttribute(String key) {
-        // Same lookup order as hasAttribute. Returns null when nothing resolves.
-        if (key == null || key.length() == 0) return null;
-        if (pageElement == null) {
-            if (getParent() != null)
-                return getParent().getAttribute(key);
-            else
-                return null;
-        } else {
-            return pageElement.loadAsset(key);
-        }
-    }
-
-    /**
-     * Bind the data if necessary. The actual data binding is done by the derived class!
-     */
-    public void bindData(PageElement file) {
-        this.pageElement = file;
-        if (children != null) {
-            bindChildren(file);
-        }
-    }
-
-    /**
-     * Binding child elements
-     *
-     * @return true if there's any data need to bind.
-     */
-    public boolean bindChildren(PageElement file) {
-        // Recurses through the whole subtree and returns true if any descendant reported a
-        // binding. Every child is visited, even after one has returned true.
-        if (children == null || children.size() <= 0) {
-            return false;
-        }
-        boolean hasBinding = false;
-        for (SvgElement e : children) {
-            if (e.bindChildren(file)) {
-                hasBinding = true;
-            }
-        }
-        return hasBinding;
-    }
-
-    /**
-     * Call this method to refresh the drawings
-     */
-    public void refresh() {
-        updatePath();
-    }
-
-    /***
-     * Translate the element by dx, dy. Useful when dragging.
-     */
-    public void translate2(float dx, float dy) {
-    }
-
-    public boolean isDrawDisabled() {
-        return drawDisabled;
-    }
-
-    public void setDrawDisabled(boolean drawDisabled) {
-        this.drawDisabled = drawDisabled;
-    }
-
-    public boolean shouldDraw() {
-        return !(isDrawDisabled() || isHidden());
-    }
-
-    void dispatchClick(String event, View v) {
-    }
-
-    /**
-     * Tap the playable element to trigger the bindings.
-     *
-     * @param event is an ElementEvent instance.
-     * @return true if the click handled
-     */
-    public boolean handleClick(ElementEvent event) {
-        // With no target id, returns false and leaves the event untouched. The handler key is
-        // "<targetId>.click", matched case-insensitively against attribute values. The key of the
-        // matching attribute becomes the event name passed to dispatchClick.
-        if ((event == null) || (event.targetId == null)) return false;
-        // origin is set even when nothing handles the click.
-        event.origin = this;
-        String clickEvent = String.format("%s.click", event.targetId);
-
-        if ((attributes != null) && (attributes.size() > 0)) {
-            String eventName = null;
-            for (Map.Entry<String, String> mapEntry : attributes.entrySet()) {
-                if (mapEntry.getValue().equalsIgnoreCase(clickEvent)) {
-                    eventName = mapEntry.getKey();
-                    break;
-                }
-            }
-            if (eventName != null) {
-                event.target = this;
-                this.dispatchClick(eventName, event.view);
-                return true;
-            }
-        }
-
-        // Only direct children are searched, and only after this element's own attributes. The
-        // first matching child wins and becomes event.target. Children without attributes are
-        // skipped.
-        if (children != null) {
-            for (SvgElement e : children) {
-                if (e.getAttributes() == null) continue;
-                String eventName = null;
-                for (Map.Entry<String, String> mapEntry : e.getAttributes().entrySet()) {
-                    if (mapEntry.getValue().equalsIgnoreCase(clickEvent)) {
-                        eventName = mapEntry.getKey();
-                        break;
-                    }
-                }
-                if (eventName != null) {
-                    event.target = e;
-                    e.dispatchClick(eventName, event.view);
-                    return true;
-                }
-            }
-        }
-
-        return false;
-    }
-
-    /**
-     * Carries a tap. handleClick fills in origin and target.
-     */
-    public static class ElementEvent {
-        public enum EventType {
-            SVG_EVENT_TYPE_TAP
-        }
-
-        public String targetId;
-        public EventType type;
-        public PointF point;
-        public View view;
-        public SvgElement origin;
-        public SvgElement target;
-    }
-
     public String getAttributeString() {
         return "";
     }
@@ -490,7 +314,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
 
     //根据元素style属性值创建填充画笔
     @Nullable
-    protected Paint createFillPaint() {
+    Paint createFillPaint() {
         Integer color = getFillColor();
         if (color != null) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -503,7 +327,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
 
     //根据元素style属性值创建线画笔
     @Nullable
-    protected Paint createStrokePaint() {
+    Paint createStrokePaint() {
         Integer color = getStrokeColor();
         if (color != null) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

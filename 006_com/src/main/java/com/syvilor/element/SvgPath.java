@@ -110,7 +110,7 @@ public class SvgPath extends SvgElement {
      * @param segments the list of segments describing a path
      * @return the SVG path data string (the d)
      */
-    public static String buildPathData(List<PathSegment> segments) {
+    private static String buildPathData(List<PathSegment> segments) {
         // A segment's cached SVG string, if any, is used in place of its current coordinates. A
         // move segment at (10.4, 20.6) without a cached string gives "M10,21 ".
         StringBuffer p = new StringBuffer();

@@ -166,7 +166,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
             String newEmail = emailEdit.getText().toString();
 
             if (!TextUtils.equals(oldEmail, newEmail)) {
-                UserProfileModel.getInstance().setNickname(newEmail);
+                UserProfileModel.getInstance().setNickName(newEmail);
             }
         }
 

@@ -23,6 +23,7 @@ public class SettingItem extends RowItem {
     protected int providedIconRes = 0;
     protected CharSequence subtitleText;
     protected int textColor;
+    protected boolean clickable = true;
 
     public boolean isFixedIconSize() {
         return this.fixedIconSize;
@@ -85,5 +86,16 @@ public class SettingItem extends RowItem {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+    }
+
+    /**
+     * The value shown beside the title (RowItem's subtitle).
+     */
+    public void setValue(String value) {
+        this.subtitle = value;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 }

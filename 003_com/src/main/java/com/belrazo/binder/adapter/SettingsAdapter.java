@@ -74,4 +74,12 @@ public class SettingsAdapter extends FilterableArrayAdapter<SettingItem> {
     public int getViewTypeCount() {
         return 5;
     }
+
+    /**
+     * A row marked not clickable (SettingItem.setClickable(false)) takes no clicks.
+     */
+    @Override
+    public boolean isEnabled(int position) {
+        return ((SettingItem) getItem(position)).clickable;
+    }
 }

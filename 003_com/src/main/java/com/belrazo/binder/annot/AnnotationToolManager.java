@@ -389,7 +389,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 			SvgElement m = shapes.get(i);
 			boolean can = selectElement(m);
 			if (can) {
-				m.setMarked(true);
+				m.setSelected(true);
 			}
 		}
 

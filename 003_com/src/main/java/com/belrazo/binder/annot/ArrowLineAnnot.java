@@ -10,7 +10,7 @@ import android.view.View;
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgPath;
-import com.syvilor.element.CloseSegment;
+import com.belrazo.binder.ui.annotation.pageview.tool.ToolFactory;
 import com.syvilor.element.CubicSegment;
 import com.syvilor.element.LineSegment;
 import com.syvilor.element.MoveSegment;
@@ -414,7 +414,7 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 		cmds.add(new LineSegment(this.endPoint.x, this.endPoint.y));
 		cmds.add(new LineSegment(pntLeftTip.x, pntLeftTip.y));
 		cmds.add(new LineSegment(pntLeftBase.x, pntLeftBase.y));
-		cmds.add(new CloseSegment());
+		cmds.add(new ToolFactory());
 		
 		this.setSegments(cmds);
 		this.rebuildPath();

@@ -68,13 +68,13 @@ public class EllipseShape extends RectShape2 {
 		}
 		
 		if (shape != null) {
-			Path p = shape.getPath();
+			Path p = shape.getShapePath();
 			if (p == null || p.isEmpty()) {
 				shape.refresh();
 			}
 			// With a backing element, its own path is used and the reset path above is dropped.
 			// The element is refreshed first if its path is empty.
-			cachedPath = shape.getPath();
+			cachedPath = shape.getShapePath();
 		} else {
 			cachedPath.reset();			
 			// The oval is built from the two points after normalizing them, so a drag in any

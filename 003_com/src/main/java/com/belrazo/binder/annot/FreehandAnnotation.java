@@ -286,13 +286,13 @@ public class FreehandAnnotation extends BaseShape
             cachedPath = new Path();
 
         if (shape != null) {
-            Path path = shape.getPath();
+            Path path = shape.getShapePath();
             if (path == null || path.isEmpty())
                 shape.updatePath();
 
             // With a backing shape, cachedPath refers to the object the shape returns, and
             // segments are left as they were.
-            cachedPath = shape.getPath();
+            cachedPath = shape.getShapePath();
         } else {
             cachedPath.reset();
             // The points-based rebuild starts from empty segments, so the list always mirrors the
@@ -534,8 +534,8 @@ public class FreehandAnnotation extends BaseShape
             shape.move(dx, dy);
         else if (handleType == HandleType.TouchUpperLeftHandle)
             shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperLeftHandle);
-        else if (handleType == HandleType.TouchMiddleLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchMiddleLeftHandle);
+        else if (handleType == HandleType.TouchUpperMiddleHandle)
+            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperMiddleHandle);
         else if (handleType == HandleType.TouchUpperRightHandle)
             shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperRightHandle);
         else if (handleType == HandleType.TouchMiddleLeftHandle)

@@ -162,7 +162,7 @@ public class GroupAnnotation extends ImageAnnot {
 
     @Override
     public boolean isMovable() {
-        return this.shape != null ? this.shape.isMovable() : false;
+        return this.shape != null ? this.shape.isEditable() : false;
     }
 
     /**
@@ -171,7 +171,7 @@ public class GroupAnnotation extends ImageAnnot {
     @Override
     public boolean applyEdits(ArrayList<String> added, ArrayList<String> removed) {
         // Without a shape nothing is edited and false is returned.
-        return (this.shape != null) ? this.shape.applyEdits(added, removed) : false;
+        return (this.shape != null) ? this.shape.collectNamesAndPaths(added, removed) : false;
     }
 
     @Override

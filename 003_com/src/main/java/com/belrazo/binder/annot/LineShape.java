@@ -75,12 +75,12 @@ public class LineShape extends FreehandAnnotation {
         }
 
         if (this.shape != null) {
-            Path path = shape.getPath();
+            Path path = shape.getShapePath();
             // A missing or empty element path is rebuilt through invalidatePath before it is read.
             if (path == null || path.isEmpty()) {
                 shape.updatePath();
             }
-            cachedPath = shape.getPath();
+            cachedPath = shape.getShapePath();
         } else {
             cachedPath.reset();
 

@@ -76,11 +76,11 @@ public class RectShape2 extends LineShape {
         }
 
         if (this.shape != null) {
-            Path path = shape.getPath();
+            Path path = shape.getShapePath();
             if (path == null || path.isEmpty()) {
                 shape.updatePath();
             }
-            cachedPath = shape.getPath();
+            cachedPath = shape.getShapePath();
         } else {
             cachedPath.reset();
 

@@ -423,8 +423,8 @@ public class CategoryManager implements BoardEventListener {
     @Override
     public void onBoardRequestFailed(int error, String errorMsg) {
         PageEvent event = new PageEvent(3);
-        event.setCode(error);
-        event.setPayload(errorMsg);
+        event.setFlags(error);
+        event.setTag(errorMsg);
         EventBus.getInstance().post(event);
     }
 
@@ -441,8 +441,8 @@ public class CategoryManager implements BoardEventListener {
     @Override
     public void onBoardListFailed(int error, String errorMsg) {
         PageEvent event = new PageEvent(8);
-        event.setCode(error);
-        event.setPayload(errorMsg);
+        event.setFlags(error);
+        event.setTag(errorMsg);
         EventBus.getInstance().post(event);
     }
 
@@ -455,8 +455,8 @@ public class CategoryManager implements BoardEventListener {
     @Override
     public void onSelectPageFailed(int error, String errorMsg) {
         PageEvent event = new PageEvent(10);
-        event.setCode(error);
-        event.setPayload(errorMsg);
+        event.setFlags(error);
+        event.setTag(errorMsg);
         EventBus.getInstance().post(event);
     }
 
@@ -487,8 +487,8 @@ public class CategoryManager implements BoardEventListener {
     @Override
     public void onOpenBoardFailed(int error, String errorMsg) {
         PageEvent event = new PageEvent(16);
-        event.setCode(error);
-        event.setPayload(errorMsg);
+        event.setFlags(error);
+        event.setTag(errorMsg);
         EventBus.getInstance().post(event);
     }
 
@@ -504,8 +504,8 @@ public class CategoryManager implements BoardEventListener {
     public void onRenameBoardFailed(int error, String errorMsg, String name) {
         PageEvent event = new PageEvent(18);
         event.setLabel(name);
-        event.setCode(error);
-        event.setPayload(errorMsg);
+        event.setFlags(error);
+        event.setTag(errorMsg);
         EventBus.getInstance().post(event);
     }
 

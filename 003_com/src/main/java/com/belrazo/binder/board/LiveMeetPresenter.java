@@ -1451,7 +1451,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             logMessage("onSessionInProgress(), current page position: " + currentPage);
 
             if (boardListener != null) {
-                boardListener.showPage(currentPage);
+                boardListener.showPage(curPage);
             }
         }
     }
@@ -2705,7 +2705,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             setEcMode(1);
         } else {
             // The native path starts in the noise profile, EC mode 4.
-            onNoise();
+            onHeadsetDisconnected();
         }
         if (proximityMonitor != null) {
             proximityMonitor.register();
@@ -2905,7 +2905,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onNoise() {
+    public void onHeadsetDisconnected() {
         Log.w(LOG_TAG, "onNoise");
         logMessage("onNoise");
         postAudioEvent(1793);
@@ -2914,7 +2914,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onQuiet() {
+    public void onHeadsetConnected() {
         Log.w(LOG_TAG, "onQuiet");
         logMessage("onQuiet");
         // The speaker is turned off and echo cancellation set to -1, which getEcModeName reports

@@ -1,13 +1,13 @@
 package com.belrazo.binder.board;
 
 /**
- * Callbacks of one to-do: its loading and updates, and the changes of its attachments (with their
+ * Callbacks of one to-do: its deletion and updates, and the changes of its attachments (with their
  * downloads), comments, reminders and feeds. UiThreadTaskListener hands them on to another
  * TodoListener on the main thread.
  */
 public interface TodoListener {
 
-    void onTodoLoaded();
+    void onTodoDeleted();
 
     void onTodoUpdated();
 

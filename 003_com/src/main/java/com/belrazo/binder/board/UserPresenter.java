@@ -276,6 +276,17 @@ public class UserPresenter
         return null; // do not report error if empty
     }
 
+    public String getPhoneNumber() {
+
+        if (userInfo != null &&
+                userInfo.getCurrentBoard() != null) {
+
+            return userInfo.getCurrentBoard().getPhoneNumber();
+        }
+
+        return null; // do not report error if empty
+    }
+
     public String getNickname() {
 
         if (userInfo != null &&

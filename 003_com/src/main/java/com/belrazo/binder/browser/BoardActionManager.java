@@ -192,10 +192,10 @@ public class BoardActionManager {
                     }
                 }
                 if (!pages.isEmpty()) {
-                    if (ResultChecker.check(pageSelection
+                    if (ResultChecker.isRecoverableError(pageSelection
                             .addPagesToFolder(pages, folder, board, true, false))) {
                     }
-                    // Posted once a save call has been made, whatever check() returned.
+                    // Posted once a save call has been made, whatever isRecoverableError() returned.
                     Message msg = new Message(117);
                     EventBus.getInstance().post(msg);
                 }

@@ -180,7 +180,7 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
             boolean selectMode = checkBox != null && checkBox.getVisibility() == View.VISIBLE;
             if (object instanceof PageGroupItem && !selectMode) {
                 PageGroupItem group = (PageGroupItem)object;
-                int commentsCount = group.getCommentCount();
+                int commentsCount = group.countVisibleItems();
                 // A count of zero or less hides the badge instead of showing "0".
                 if (commentsCount > 0) {
                     commentsView.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class FileItemViewHolder extends CheckableViewHolder implements View.OnCl
         int position = getPosition();
         // The palette value is passed to setBackgroundColor, so it is a colour value, and that
         // same value is stored on the item by setIndex.
-        int index = ColorPalette.groupColors[position % ColorPalette.groupColors.length];
+        int index = ColorPalette.palette[position % ColorPalette.palette.length];
         if (item != null) {
             // store the group color on the item
             item.setIndex(index);

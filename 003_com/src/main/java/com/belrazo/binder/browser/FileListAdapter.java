@@ -246,9 +246,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
         float density = AppUtils.getDensity(context);
         int size;
         if (AndroidUtils.isTablet(context)) {
-            size = (int)(density * ColorPalette.tabletSizes[1]);
+            size = (int)(density * ColorPalette.cardSizeB[1]);
         } else {
-            size = (int)(density * ColorPalette.phoneSizes[1]);
+            size = (int)(density * ColorPalette.cardSizeA[1]);
         }
         view.setLayoutParams(new GridLayoutManager.LayoutParams(-1, size));
     }

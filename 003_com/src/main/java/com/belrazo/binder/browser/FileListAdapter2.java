@@ -191,9 +191,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>{
         float density = AppUtils.getDensity(context);
         int height;
         if (AndroidUtils.isTablet(context)) {
-            height = (int) (ColorPalette.tabletItemSize[1] * density);
+            height = (int) (ColorPalette.cardSizeB[1] * density);
         } else {
-            height = (int) (ColorPalette.phoneItemSize[1] * density);
+            height = (int) (ColorPalette.cardSizeA[1] * density);
         }
         GridLayoutManager.LayoutParams lp = new GridLayoutManager.LayoutParams(-1, height);
         itemView.setLayoutParams(lp);

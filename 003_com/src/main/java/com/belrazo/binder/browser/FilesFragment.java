@@ -68,7 +68,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.MultiPagesContainer;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.SectionDecoration;
+import com.belrazo.binder.ui.widget.DividerItemDecoration;
 import com.belrazo.board.BoardProto.FileData;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ import java.util.List;
  */
 public class FilesFragment extends BaseFragment
 		implements PopupMenu.OnMenuItemClickListener, FileListAdapter3.ItemEventListener, AdapterView.OnItemClickListener,
-		View.OnClickListener, PageAdapter.PageActionListener, SectionDecoration.Listener {
+		View.OnClickListener, PageAdapter.PageActionListener, DividerItemDecoration.OnDividerListener {
 	private static final String TAG = "MXFilesFragment";
 
 	/**
@@ -130,7 +130,7 @@ public class FilesFragment extends BaseFragment
 
 	private LinearLayoutManager linearLayoutManager;
 	private GridLayoutManager gridLayoutManager;
-	private SectionDecoration itemDecoration;
+	private DividerItemDecoration itemDecoration;
 
 	private int viewMode;// List or Grid
 
@@ -223,8 +223,8 @@ public class FilesFragment extends BaseFragment
 		// to the adapter here.
 		filesAdapter.setPageProvider(boardViewModel);
 		// The decoration is attached only in list layout; switchToGridLayout removes it.
-		itemDecoration = new SectionDecoration(getActivity(), null);
-		itemDecoration.setListener(this);
+		itemDecoration = new DividerItemDecoration(getActivity(), null);
+		itemDecoration.setOnDividerListener(this);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class FilesFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean isItemSelectable(RecyclerView recyclerView, int position, long id) {
+	public boolean isDividerEnabled(RecyclerView recyclerView, int position, long id) {
 		if (filesAdapter == null) {
 			return false;
 		}
@@ -808,7 +808,7 @@ public class FilesFragment extends BaseFragment
 		if (boardViewModel != null) {
 			ProgressHud.showEmpty(getActivity());
 			if (item.isFolder()) {
-				boardViewModel.shareFolder((BoardNode) item.getValue());
+				boardViewModel.setFolderShared((BoardNode) item.getValue(), true);
 			} else {
 				boardViewModel.removeFile((PageGroupItem) item.getValue());
 			}
@@ -1472,7 +1472,7 @@ public class FilesFragment extends BaseFragment
 				PageAdapter pagesAdapter = new PageAdapter(pages, this);
 				multiPagesContainer.getRecyclerView().setAdapter(pagesAdapter);
 				multiPagesContainer.setTitle(listItem.getDisplayName(true));
-				multiPagesContainer.setTitlebarColor(listItem.getColor());
+				multiPagesContainer.setTitlebarColor(listItem.getIndex());
 			}
 			switchMainView(MAIN_VIEW_PAGES);
 		} else {

@@ -28,11 +28,11 @@ import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.SpotAdjuster;
+import com.belrazo.binder.ui.widget.DividerItemDecoration;
 
 import java.util.List;
 
-public class SelectFilesFragment extends BaseFragment implements View.OnClickListener, DialogStackActivity.BackPressListener, FileListAdapter3.ItemEventListener, ActionBarProvider, BoardListener, SpotAdjuster.Callback {
+public class SelectFilesFragment extends BaseFragment implements View.OnClickListener, DialogStackActivity.BackPressListener, FileListAdapter3.ItemEventListener, ActionBarProvider, BoardListener, DividerItemDecoration.OnDividerListener {
     private FileListAdapter adapter;
     private RecyclerView recyclerView;
     private BoardBase board;
@@ -753,9 +753,9 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        // The decoration consults isSelectable through this fragment as its callback.
-        SpotAdjuster spotAdjuster = new SpotAdjuster(ApplicationDelegate.getContext(), null);
-        spotAdjuster.setCallback(this);
+        // The decoration consults isDividerEnabled through this fragment as its callback.
+        DividerItemDecoration spotAdjuster = new DividerItemDecoration(ApplicationDelegate.getContext(), null);
+        spotAdjuster.setOnDividerListener(this);
         recyclerView.addItemDecoration(spotAdjuster);
         recyclerView.setLayoutManager(lm);
 
@@ -767,7 +767,7 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean isSelectable(RecyclerView recyclerView, int position, long id) {
+    public boolean isDividerEnabled(RecyclerView recyclerView, int position, long id) {
         if (adapter == null) {
             return false;
         }

@@ -39,7 +39,7 @@ import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.SpotAdjuster;
+import com.belrazo.binder.ui.widget.DividerItemDecoration;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ import java.util.List;
  * selection and folder are shared through the BoardActionManager singleton rather than passed in.
  */
 public class SelectFolderFragment extends BaseFragment implements View.OnClickListener,
-        FileListAdapter3.ItemEventListener, ActionBarProvider, BoardListener, SpotAdjuster.Listener {
+        FileListAdapter3.ItemEventListener, ActionBarProvider, BoardListener, DividerItemDecoration.OnDividerListener {
     private static final String TAG = "SelectFolderFragment";
 
     private FileListAdapter2 adapter;
@@ -110,7 +110,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public boolean onItemPressed(RecyclerView parent, int position, long id) {
+    public boolean isDividerEnabled(RecyclerView parent, int position, long id) {
         return false;
     }
 
@@ -208,8 +208,8 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        SpotAdjuster spotAdjuster = new SpotAdjuster(getActivity(), null);
-        spotAdjuster.setListener(this);
+        DividerItemDecoration spotAdjuster = new DividerItemDecoration(getActivity(), null);
+        spotAdjuster.setOnDividerListener(this);
         listView.addItemDecoration(spotAdjuster);
         listView.setLayoutManager(layoutManager);
 

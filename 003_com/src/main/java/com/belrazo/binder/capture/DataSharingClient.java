@@ -187,6 +187,11 @@ public class DataSharingClient extends BaseConnection {
         return rectBuilder.build();
     }
 
+    private CaptureProtos.Bounds fromProtoRect(DsProtos.DsRect rc) {
+        return CaptureProtos.Bounds.newBuilder().setX(rc.getX()).setY(rc.getY())
+                .setWidth(rc.getWidth()).setHeight(rc.getHeight()).build();
+    }
+
     public boolean createCaches(ArrayList<CaptureTypes.PduCacheEntry> cacheEntries) {
         DsProtos.DsData.Builder builder = DsProtos.DsData.newBuilder();
         builder.setType(DsProtos.DsDataType.DS_DATA_CREATE_CACHES);
@@ -378,7 +383,14 @@ public class DataSharingClient extends BaseConnection {
         Log.w(TAG, "onSharingInfo");
         DsProtos.DsSharingInfo sharingInfo = response.getSharingInfo();
         CaptureTypes.FrameUpdate updateInfo = new CaptureTypes.FrameUpdate();
-        updateInfo.update(sharingInfo);
+        CaptureProtos.ScreenUpdate.Builder update = CaptureProtos.ScreenUpdate.newBuilder();
+        update.setBounds(fromProtoRect(sharingInfo.getRect()));
+        for (DsProtos.DsMonitor monitor : sharingInfo.getMonitorsList()) {
+            update.addMonitor(CaptureProtos.Monitor.newBuilder().setId(monitor.getMonitorId())
+                    .setDeviceName(monitor.getDeviceName()).setDepth(monitor.getDepth())
+                    .setBounds(fromProtoRect(monitor.getRect())));
+        }
+        updateInfo.update(update.build());
         if (listener != null) {
             listener.onSharingInfo(updateInfo);
         }
@@ -392,7 +404,12 @@ public class DataSharingClient extends BaseConnection {
         CaptureTypes.PduCacheEntry[] caches = null;
         caches = new CaptureTypes.PduCacheEntry[cnt];
         for (int i = 0; i < cnt; i++) {
-            caches[i] = new CaptureTypes.PduCacheEntry(response.getCaches(i));
+            DsProtos.DsCacheData data = response.getCaches(i).getData();
+            // Both cache type enums hold only the unspecified value, the Blob's default.
+            caches[i] = new CaptureTypes.PduCacheEntry(CaptureProtos.PduCache.newBuilder().setIndex(response.getCaches(i).getIndex())
+                    .setPduId(response.getCaches(i).getPduId())
+                    .addBlob(CaptureProtos.PduCache.Blob.newBuilder().setDataSize(data.getDataSize())).build());
+            caches[i].data = data.getData().toByteArray();
         }
         listener.onCachesReceived(caches, cnt);
     }
@@ -405,7 +422,11 @@ public class DataSharingClient extends BaseConnection {
         CaptureTypes.BlockInfo[] blockInfo = null;
         blockInfo = new CaptureTypes.BlockInfo[cnt];
         for (int i = 0; i < cnt; i++) {
-            blockInfo[i] = new CaptureTypes.BlockInfo(response.getBlocks(i));
+            DsProtos.DsBlock block = response.getBlocks(i);
+            blockInfo[i] = new CaptureTypes.BlockInfo(CaptureProtos.Block.newBuilder().setIndex(block.getIndex())
+                    .setPduId(block.getPduId()).setPosition(block.getPos()).setCacheIndex(block.getCacheIndex())
+                    .setDataSize(block.getDataSize()).setBlockSize(block.getBlockSize())
+                    .setBounds(fromProtoRect(block.getRect())).build());
         }
         if (response.getType() == DsProtos.DsDataType.DS_DATA_GET_CACHES) {
             listener.onBlockCachesReceived(blockInfo, cnt);
@@ -418,7 +439,13 @@ public class DataSharingClient extends BaseConnection {
         Log.w(TAG, "onMouseInfo");
         DsProtos.DsMouseInfo mouseInfo = response.getMouseInfo();
         CaptureTypes.RegionInfo regionInfo = null;
-        regionInfo = new CaptureTypes.RegionInfo(mouseInfo);
+        // DsMouseInfo declares no fields; its bytes are read as the Region that RegionInfo takes.
+        try {
+            regionInfo = new CaptureTypes.RegionInfo(CaptureProtos.Region.parseFrom(mouseInfo.toByteString()));
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
+            return;
+        }
         if (listener != null) {
             listener.onMouseInfo(regionInfo);
         }

@@ -12,13 +12,13 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.widget.uitableview.a.TableViewAdapter;
-import com.belrazo.binder.widget.uitableview.c.AccessoryType;
-import com.belrazo.binder.widget.uitableview.c.CellInfo;
-import com.belrazo.binder.widget.uitableview.c.CellItem;
-import com.belrazo.binder.widget.uitableview.c.TableCellModel;
+import com.belrazo.binder.ui.widget.uitableview.adapter.UITableViewAdapter;
+import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableHeaderItem;
+import com.belrazo.binder.ui.widget.uitableview.view.UITableHeaderView;
 import com.belrazo.binder.widget.uitableview.view.TableCellLayout;
-import com.belrazo.binder.widget.uitableview.view.TableTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,21 +27,21 @@ import java.util.List;
  * Settings table with a single section. Modes 1 and 2 add title and cover rows. The email row is
  * added last, only when email is enabled, so the section can be empty.
  */
-public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
+public class BinderSettingsAdapter extends UITableViewAdapter<TableCellLayout> {
 	private int mode;
 
-	protected List<List<TableCellModel>> sections = new ArrayList<List<TableCellModel>>();
+	protected List<List<UITableCellItem>> sections = new ArrayList<List<UITableCellItem>>();
 
-	protected TableCellModel titleItem;
-	private TableCellModel nameItem;
-	protected TableCellModel coverItem;
-	private TableCellModel emailItem;
+	protected UITableCellItem titleItem;
+	private UITableCellItem nameItem;
+	protected UITableCellItem coverItem;
+	private UITableCellItem emailItem;
 
 	public void setEditable(boolean editable) {
 	}
 
-	protected List<TableCellModel> basicSection;
-	protected List<TableCellModel> optionsSection;
+	protected List<UITableCellItem> basicSection;
+	protected List<UITableCellItem> optionsSection;
 
 	/**
 	 * Rows are built here from the presenter and the mode.
@@ -53,13 +53,13 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	}
 
 	private void initSections(BoardPresenter presenter) {
-		basicSection = new ArrayList<TableCellModel>();
+		basicSection = new ArrayList<UITableCellItem>();
 		buildItems(presenter);
 
 		if (FeatureFlags.getInstance().isShowBinderEmailAddress()) {
-			emailItem = new TableCellModel();
-			emailItem.setCellType(11);
-			emailItem.setTitleRes(R.string.Binder_Email_Address);
+			emailItem = new UITableCellItem();
+			emailItem.setId(11);
+			emailItem.setTitleResId(R.string.Binder_Email_Address);
 			basicSection.add(emailItem);
 		}
 
@@ -81,8 +81,8 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 		switch (mode) {
 		case 1:
 		case 2: {
-			titleItem = new TableCellModel();
-			titleItem.setCellType(1);
+			titleItem = new UITableCellItem();
+			titleItem.setId(1);
 			titleItem.setAccessory(AccessoryType.NONE);
 			// Archived boards label the title row with the team name string; others use the topic
 			// string.
@@ -90,9 +90,9 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 					: R.string.Topic));
 			basicSection.add(titleItem);
 
-			coverItem = new TableCellModel();
-			coverItem.setCellType(2);
-			coverItem.setTitleRes(R.string.Cover_Image);
+			coverItem = new UITableCellItem();
+			coverItem.setId(2);
+			coverItem.setTitleResId(R.string.Cover_Image);
 			basicSection.add(coverItem);
 			break;
 		}
@@ -104,7 +104,7 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	 */
 	public String getTitleText() {
 		if (titleItem != null) {
-			return titleItem.getEditableText();
+			return titleItem.getSubtitle();
 		} else {
 			return "";
 		}
@@ -112,12 +112,12 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 
 	public void setTitleText(String title) {
 		if (titleItem != null)
-			titleItem.setEditableText(title);
+			titleItem.setSubtitle(title);
 	}
 
 	public void setNameText(String order) {
 		if (nameItem != null) {
-			nameItem.setEditableText(order);
+			nameItem.setSubtitle(order);
 		}
 	}
 
@@ -126,8 +126,8 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	 */
 	public void setBoard(BoardItem3 board, String coverUri) {
 		if (coverItem != null) {
-			coverItem.setBoard(board);
-			coverItem.setImageUrl(coverUri);
+			coverItem.setTag(board);
+			coverItem.setRightImgPath(coverUri);
 		}
 	}
 
@@ -141,27 +141,27 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	// =======================================================================================
 
 	@Override
-	public int getCellType(CellItem cell) {
+	public int getItemId(IndexPath cell) {
 		// Returns -1 for a null or invalid cell, or for an empty section.
-		if (cell == null || cell.isInvalid())
+		if (cell == null || cell.isHeader())
 			return -1;
 
-		int section = cell.getSection();
+		int section = cell.getGroup();
 		int row = cell.getRow();
-		List<TableCellModel> s = sections.get(section);
+		List<UITableCellItem> s = sections.get(section);
 		if (null == s || s.isEmpty())
 			return -1;
 
-		return s.get(row).getCellType();
+		return s.get(row).getId();
 	}
 
-	private TableCellModel getItemAt(CellItem cell) {
-		if (cell == null || cell.isInvalid())
+	private UITableCellItem getItemAt(IndexPath cell) {
+		if (cell == null || cell.isHeader())
 			return null;
 
-		int section = cell.getSection();
+		int section = cell.getGroup();
 		int row = cell.getRow();
-		List<TableCellModel> s = sections.get(section);
+		List<UITableCellItem> s = sections.get(section);
 		if (null == s || s.isEmpty())
 			return null;
 
@@ -169,13 +169,13 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	}
 
 	@Override
-	public int getSectionCount() {
+	public int numberOfGroups() {
 		return sections.size();
 	}
 
 	@Override
-	public int getRowCount(int section) {
-		List<TableCellModel> s = sections.get(section);
+	public int numberOfRows(int section) {
+		List<UITableCellItem> s = sections.get(section);
 		if (s == null) {
 			return 0;
 		}
@@ -183,24 +183,24 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	}
 
 	@Override
-	public CellInfo createCellInfo(Context context, CellItem cell) {
-		CellInfo info = new CellInfo();
-		if (cell.getSection() == 0) {
+	public UITableHeaderItem headerItemForGroup(Context context, IndexPath cell) {
+		UITableHeaderItem info = new UITableHeaderItem();
+		if (cell.getGroup() == 0) {
 		}
 		return info;
 	}
 
 	@Override
-	public TableCellModel getCellModel(Context context, CellItem cell) {
+	public UITableCellItem cellItemForRow(Context context, IndexPath cell) {
 		return this.getItemAt(cell);
 	}
 
 	@Override
-	public TableTitleView bindHeaderView(Context context, CellItem cell, CellInfo info,
-			TableTitleView convertView) {
-		TableTitleView tview = null;
+	public UITableHeaderView headerViewForGroup(Context context, IndexPath cell, UITableHeaderItem info,
+			UITableHeaderView convertView) {
+		UITableHeaderView tview = null;
 		if (convertView == null) {
-			tview = new TableTitleView(context, cell);
+			tview = new UITableHeaderView(context, cell);
 		} else {
 			tview = convertView;
 		}
@@ -209,9 +209,9 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 	}
 
 	@Override
-	public TableCellLayout bindCellView(Context context, CellItem cell, TableCellModel item,
+	public TableCellLayout cellViewForRow(Context context, IndexPath cell, UITableCellItem item,
 			TableCellLayout convertView) {
-		int type = getCellType(cell);
+		int type = getItemId(cell);
 		TableCellLayout cview;
 		if (convertView == null) {
 			cview = new TableCellLayout(context, cell);
@@ -219,7 +219,7 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 			cview = convertView;
 		}
 
-		int titleRes = item.getTitleRes();
+		int titleRes = item.getTitleResId();
 		// Title, subtitle and image are rebound only when the model reports a change.
 		if (item.hasChanged()) {
 			// A non-zero resource id takes precedence over the plain title text.
@@ -229,20 +229,20 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 				cview.setTitle(item.getTitle());
 			}
 
-			cview.setSubtitle2(item.getDetailText());
+			cview.setSubtitle2(item.getSubtitleResId());
 
 			// An empty URL clears the right image. Otherwise the thumbnail is loaded into it.
-			if (TextUtils.isEmpty(item.getImageUrl())) {
+			if (TextUtils.isEmpty(item.getRightImgPath())) {
 				cview.setRightImage(0);
 			} else {
 				cview.getRightImageView().setVisibility(View.VISIBLE);
-				ImageLoader.loadTeamThumbnail(cview.getRightImageView(), item.getImageUrl(), false);
+				ImageLoader.loadTeamThumbnail(cview.getRightImageView(), item.getRightImgPath(), false);
 			}
 		}
 
 		switch (type) {
 		case 1: {
-			cview.setEditableSubtitle(item.getEditableText());
+			cview.setEditableSubtitle(item.getSubtitle());
 			cview.getEditableSubtitleView().addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -252,7 +252,7 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Typing writes straight back into titleItem, which is what getTitleText
 					// returns.
-					titleItem.setEditableText(s.toString());
+					titleItem.setSubtitle(s.toString());
 				}
 
 				@Override
@@ -262,7 +262,7 @@ public class BinderSettingsAdapter extends TableViewAdapter<TableCellLayout> {
 			break;
 		}
 		case 3: {
-			cview.setSubtitle(nameItem.getEditableText());
+			cview.setSubtitle(nameItem.getSubtitle());
 			break;
 		}
 		}

@@ -528,7 +528,7 @@ public class ContactInviteFragment extends BaseFragment implements
 
         // adapter is null after onDestroy.
         if (adapter != null) {
-            adapter.matchesQuery(s.toString());
+            adapter.setConstraint(s.toString());
             adapter.applyFilter();
         }
 

@@ -102,7 +102,7 @@ public class ContactItem<T> implements Cloneable {
         if (user == null)
             return "";
 
-        if (user.isRegistered())
+        if (user.isTeamBoard())
             return user.getFullName();
 
         String name = user.getDisplayName();
@@ -131,8 +131,8 @@ public class ContactItem<T> implements Cloneable {
     public static String initialsOfUser(UserProfile user) {
         if (user == null)
             return null;
-        String givenName = user.getFirstName();
-        String familyName = user.getLastName();
+        String givenName = user.getDisplayName();
+        String familyName = user.getNickname();
         if (TextUtils.isEmpty(givenName) && TextUtils.isEmpty(familyName))
             return buildInitials(user.getUserEmail(), null);
 
@@ -218,8 +218,8 @@ public class ContactItem<T> implements Cloneable {
     public static String initialsOfEntry(MemberItem entry) {
         if (entry == null)
             return null;
-        String givenName = entry.getFirstName();
-        String familyName = entry.getLastName();
+        String givenName = entry.getOwnerId();
+        String familyName = entry.getEmail();
         if (TextUtils.isEmpty(givenName) && TextUtils.isEmpty(familyName))
             return buildInitials(entry.getEmail(), null);
 
@@ -311,9 +311,9 @@ public class ContactItem<T> implements Cloneable {
     private static String fallbackNameOfEntry(MemberItem member) {
         if (member == null)
             return "";
-        String name = member.getFirstName();
+        String name = member.getOwnerId();
         if (TextUtils.isEmpty(name))
-            name = member.getLastName();
+            name = member.getEmail();
         if (TextUtils.isEmpty(name))
             name = member.getEmail();
         if (TextUtils.isEmpty(name))
@@ -326,9 +326,9 @@ public class ContactItem<T> implements Cloneable {
     private static String fallbackNameOfUser(UserProfile user) {
         if (user == null)
             return "";
-        String name = user.getFirstName();
+        String name = user.getDisplayName();
         if (TextUtils.isEmpty(name))
-            name = user.getLastName();
+            name = user.getNickname();
         if (TextUtils.isEmpty(name))
             name = user.getUserEmail();
         if (TextUtils.isEmpty(name))
@@ -358,11 +358,11 @@ public class ContactItem<T> implements Cloneable {
         if (data == null)
             return null;
         if (data instanceof ContactProfile) {
-            return ((ContactProfile) data).getUri();
+            return ((ContactProfile) data).getSmallAvatarUri();
         } else if (data instanceof UserProfile) {
-            return ((UserProfile) data).getUri();
+            return ((UserProfile) data).getProfileImageUri();
         } else if (data instanceof MemberItem) {
-            return ((MemberItem) data).getUri();
+            return ((MemberItem) data).getPictureUri();
         }
         return null;
     }
@@ -372,11 +372,11 @@ public class ContactItem<T> implements Cloneable {
             return null;
 
         if (data instanceof ContactProfile) {
-            return ((ContactProfile) data).getAvatarUri();
+            return ((ContactProfile) data).getMediumAvatarUri();
         } else if (data instanceof UserProfile) {
-            return ((UserProfile) data).getAvatarUri();
+            return ((UserProfile) data).getProfileImage2xUri();
         } else if (data instanceof MemberItem) {
-            return ((MemberItem) data).getAvatarUri();
+            return ((MemberItem) data).getThumbnailUri();
         }
         return null;
     }
@@ -414,7 +414,7 @@ public class ContactItem<T> implements Cloneable {
 
     public String getFirstLabel() {
         if (data instanceof ContactProfile) {
-            return ((ContactProfile) data).getFirstLabel();
+            return ((ContactProfile) data).getPhone();
         }
         return null;
     }
@@ -452,18 +452,18 @@ public class ContactItem<T> implements Cloneable {
         if (data == null)
             return false;
         if (data instanceof ContactProfile) {
-            return ((ContactProfile) data).isPrimary();
+            return ((ContactProfile) data).matchesCurrentUser();
         } else if (data instanceof UserProfile) {
-            return ((UserProfile) data).isPrimary();
+            return ((UserProfile) data).isSelf();
         } else if (data instanceof MemberItem) {
-            return ((MemberItem) data).isPrimary();
+            return ((MemberItem) data).matchesQuery();
         }
         return false;
     }
 
     public boolean isRegisteredUser() {
         if (data instanceof UserProfile) {
-            return ((UserProfile) data).isRegistered();
+            return ((UserProfile) data).isTeamBoard();
         }
         return false;
     }
@@ -492,11 +492,11 @@ public class ContactItem<T> implements Cloneable {
         if (data == null)
             return null;
         if (data instanceof ContactProfile) {
-            return ((ContactProfile) data).getId();
+            return ((ContactProfile) data).getDisplayName();
         } else if (data instanceof UserProfile) {
             return ((UserProfile) data).getUserId();
         } else if (data instanceof MemberItem) {
-            return ((MemberItem) data).getId();
+            return ((MemberItem) data).getDisplayName();
         }
         return null;
     }

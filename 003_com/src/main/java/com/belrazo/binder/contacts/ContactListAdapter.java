@@ -59,7 +59,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         final MemberItem item = (MemberItem) getItem(position);
         ContactViewHolder vh = (ContactViewHolder) view.getTag();
         String username = item.getName();
-        if (item.isMyself()) {
+        if (item.matchesQuery()) {
             username = username + String.format(" (%s)",
                     ApplicationDelegate.getString(R.string.Me));
         }
@@ -68,7 +68,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         // Rows are recycled, so the subtitle is hidden first and shown again only for a team
         // owner.
         vh.subtitle.setVisibility(View.GONE);
-        if (item.isTeamOwner()) {
+        if (item.isOwner()) {
             String text = ApplicationDelegate.getString(R.string.Team_Owner);
             vh.subtitle.setVisibility(View.VISIBLE);
             vh.subtitle.setText(text);
@@ -80,7 +80,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         // the initials fallback both receive that same value.
         String avatarPath = "";
         if (!avatarHidden) {
-            URI uri = item.getAvatarUri();
+            URI uri = item.getThumbnailUri();
             if (uri != null) {
                 avatarPath = uri.getPath();
             }

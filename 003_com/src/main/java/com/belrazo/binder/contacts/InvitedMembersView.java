@@ -280,7 +280,7 @@ public class InvitedMembersView extends LinearLayout implements Observer {
         }
 
         String avatarPath = null;
-        URI avatarUri = info.getAvatarUri();
+        URI avatarUri = info.getMediumAvatarUri();
         if (avatarUri != null) {
             avatarPath = avatarUri.getPath();
         }

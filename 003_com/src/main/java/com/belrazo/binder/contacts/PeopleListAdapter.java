@@ -316,7 +316,7 @@ public class PeopleListAdapter extends FilterableArrayAdapter implements Section
             return true;
         }
 
-        String rawId = item.getRawId();
+        String rawId = item.getSecondarySortKey();
         if (!TextUtils.isEmpty(rawId) && rawId.indexOf(lowerCaseQuery) != -1) {
             return true;
         }

@@ -389,7 +389,7 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
         protected void bindView2(View view, Context context, int position) {
             MemberItem memberItem = (MemberItem) getItem(position);
             String avatarPath = "";
-            URI uri = memberItem.getSmallAvatarUri();
+            URI uri = memberItem.getPictureUri();
             if (uri != null) {
                 avatarPath = uri.getPath();
             }

@@ -797,9 +797,9 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
         } else if (5 == type) {
             String requestFrom = args.getString("REQUEST_FROM");
             if ("CHAT".equals(requestFrom)) {
-                ClipFragment.start(boardViewModel, null);
+                ClipFragment.launch(boardViewModel, null);
             } else if ("FILES".equals(requestFrom)) {
-                ClipFragment.start(boardViewModel, MeetSessionState.getInstance().getDesktopPage());
+                ClipFragment.launch(boardViewModel, MeetSessionState.getInstance().getDesktopPage());
             }
         } else if (11 == type) {
             View.OnClickListener moreButtonClickListener = SDKFeatureConfig.getInstance().getMoreButtonClickListener();

@@ -1330,7 +1330,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                     if (board != null) {
                         PageGroupItem file = board.getFileOfPage(page);
                         if (file != null) {
-                            BoardResource resource = file.getResource();
+                            BoardResource resource = file.createContentView();
                             if (resource != null) {
                                 OpenWithUtils.openResource(getActivity(), resource);
                                 break;

@@ -260,16 +260,16 @@ public class MeetMemberAdapter extends
     }
 
     /**
-     * Row height is memberGridSizes[1] dp times density, e.g. 80 at density 2.0 gives 160 px. The
+     * Row height is badgeSize92[1] dp times density, e.g. 92 at density 2.0 gives 184 px. The
      * cast truncates.
      */
     private void setItemSize(Context context, View view) {
         float density = AppUtils.getDensity(context);
         int height;
         if (AndroidUtils.isTablet(context)) {
-            height = (int) (ColorPalette.memberGridSizes[1] * density);
+            height = (int) (ColorPalette.badgeSize92[1] * density);
         } else {
-            height = (int) (ColorPalette.memberGridSizes[1] * density);
+            height = (int) (ColorPalette.badgeSize92[1] * density);
         }
         view.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, height));

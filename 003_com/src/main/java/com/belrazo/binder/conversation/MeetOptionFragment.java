@@ -138,13 +138,13 @@ public class MeetOptionFragment extends QueuedFragment
 
         gridView = (GridView) view.findViewById(android.R.id.list);
 
-        // Column width is memberGridSizes[0] dp times density, truncated to whole pixels.
+        // Column width is badgeSize92[0] dp times density, truncated to whole pixels.
         float density = AppUtils.getDensity(ApplicationDelegate.getContext());
         int width;
         if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
-            width = (int) (ColorPalette.memberGridSizes[0] * density);
+            width = (int) (ColorPalette.badgeSize92[0] * density);
         } else {
-            width = (int) (ColorPalette.memberGridSizes[0] * density);
+            width = (int) (ColorPalette.badgeSize92[0] * density);
         }
         gridView.setColumnWidth(width);
         gridView.setAdapter(memberAdapter);

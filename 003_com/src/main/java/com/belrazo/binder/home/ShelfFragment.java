@@ -123,15 +123,15 @@ public class ShelfFragment extends BaseFragment implements ViewPager.OnPageChang
 
     @com.squareup.otto.Subscribe
     public void onBoardListViewEvent(PageEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
         // These three types share one path: hide the progress HUD, then maybe show the upgrade
         // dialog for the event's code and message.
         case 3:
         case 8:
         case 10:
             ProgressHud.dismiss2();
-            int code = event.getCode();
-            String message = event.getMessage();
+            int code = event.getFlags();
+            String message = event.getTag();
             showSelectDialog(code, message);
             break;
         case 12: {

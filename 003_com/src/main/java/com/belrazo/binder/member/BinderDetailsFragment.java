@@ -48,8 +48,8 @@ import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MediaUtil;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.uitableview.b.CellClickListener;
-import com.belrazo.binder.widget.uitableview.c.CellItem;
+import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -58,7 +58,7 @@ import java.util.Observer;
  * Binder details screen. It observes CategoryManager for member changes and applies edits only
  * when Done is handled.
  */
-public class BinderDetailsFragment extends BinderMemberListFragment implements CellClickListener, Observer {
+public class BinderDetailsFragment extends BinderMemberListFragment implements OnCellClickListener, Observer {
 
     private static final String TAG = BinderDetailsFragment.class.getSimpleName();
     private static final String ARG_BOARD_COVER_PATH = "cover_path";
@@ -185,20 +185,20 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
             settingsSection.setNameText(categoryTitle);
 
             if (super.memberListView != null) {
-                super.memberListView.refresh();
+                super.memberListView.reloadData();
             }
         }
     }
 
     @Override
-    public void onCellSelect(View view, CellItem item) {
+    public void onCellClick(View view, IndexPath item) {
         Context context = ApplicationDelegate.getContext();
         AndroidUtils.hideKeyboard(context, view);
 
         // The non-short-circuit | evaluates both null checks. Either null ends handling.
         if (settingsSection == null | memberPresenter == null)
             return;
-        int type = settingsSection.getCellType(item);
+        int type = settingsSection.getItemId(item);
         switch (type) {
             // Cover, share and duplicate go through checkWritePermission first. The other actions
             // do not.
@@ -296,7 +296,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
             // Flips the same push state that setup() reads on Done.
             boolean enable = settingsSection.setup();
             settingsSection.setPushChecked(!enable);
-            super.memberListView.refresh();
+            super.memberListView.reloadData();
         }
     }
 
@@ -633,7 +633,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements C
         // Resets the push row from isEditable(), discarding a toggle made before leaving the
         // screen.
         settingsSection.setPushChecked(memberPresenter.isEditable());
-        super.memberListView.refresh();
+        super.memberListView.reloadData();
     }
 
     @Override

@@ -58,10 +58,10 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.FlowLayout;
-import com.belrazo.binder.widget.ListViewLayout;
+import com.belrazo.binder.ui.widget.ListViewLayout;
 import com.belrazo.binder.widget.ProgressHud;
-import com.belrazo.binder.widget.uitableview.b.CellClickListener;
-import com.belrazo.binder.widget.uitableview.c.CellItem;
+import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ import java.util.List;
  * A fragment for Binder options
  */
 public abstract class BinderMemberListFragment extends QueuedFragment
-        implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, ActionBarProvider, BoardListener, CellClickListener {
+        implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, ActionBarProvider, BoardListener, OnCellClickListener {
 
     /**
      * Defaults to 0 when the argument is absent.
@@ -563,7 +563,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
         AndroidUtils.recycleView(memberGroupLayout);
         if (memberPresenter != null) {
             List<UserProfile> members = memberPresenter.getMembers();
-            memberAdapter.addMembers(members);
+            memberAdapter.addAll(members);
 
             if (memberPresenter.canWrite() && !memberPresenter.getBoard().isTemplate()) {
                 memberAdapter.indexOf(InvitedMemberAdapter.INVITE_PLACEHOLDER);
@@ -1234,6 +1234,6 @@ public abstract class BinderMemberListFragment extends QueuedFragment
     }
 
     @Override
-    public void onCellSelect(View clickedView, CellItem item) {
+    public void onCellClick(View clickedView, IndexPath item) {
     }
 }

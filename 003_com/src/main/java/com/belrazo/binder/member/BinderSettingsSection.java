@@ -11,10 +11,10 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.category.BinderSettingsAdapter;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.widget.uitableview.c.AccessoryType;
-import com.belrazo.binder.widget.uitableview.c.CellInfo;
-import com.belrazo.binder.widget.uitableview.c.CellItem;
-import com.belrazo.binder.widget.uitableview.c.TableCellModel;
+import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableHeaderItem;
 import com.belrazo.binder.widget.uitableview.view.TableCellLayout;
 
 import java.util.ArrayList;
@@ -26,20 +26,20 @@ import java.util.List;
  * also listens to its own row checkboxes.
  */
 public class BinderSettingsSection extends BinderSettingsAdapter implements CompoundButton.OnCheckedChangeListener {
-    private TableCellModel secondaryCell;
-    private TableCellModel duplicateCell;
+    private UITableCellItem secondaryCell;
+    private UITableCellItem duplicateCell;
 
-    private TableCellModel pushNotificationCell = new TableCellModel();
+    private UITableCellItem pushNotificationCell = new UITableCellItem();
 
     @Override
     public void setEditable(boolean editable) {
         if (secondaryCell != null) {
-            secondaryCell.setChecked(editable);
-            secondaryCell.setAccessoryType(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
+            secondaryCell.setEnabled(editable);
+            secondaryCell.setAccessory(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
         }
         if (duplicateCell != null) {
-            duplicateCell.setChecked(editable);
-            duplicateCell.setAccessoryType(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
+            duplicateCell.setEnabled(editable);
+            duplicateCell.setAccessory(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
         }
     }
 
@@ -48,10 +48,10 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
 
         // The push row is fixed at type 4: bindCell wires its checkbox and onCheckedChanged stores
         // its state.
-        pushNotificationCell.setAccessoryType(AccessoryType.NONE);
-        pushNotificationCell.setTitleRes(R.string.Push_Notification);
+        pushNotificationCell.setAccessory(AccessoryType.NONE);
+        pushNotificationCell.setTitleResId(R.string.Push_Notification);
         // push notification cell type
-        pushNotificationCell.setCellType(4);
+        pushNotificationCell.setId(4);
 
         // If the base class built no options section, one is created and appended here. It must
         // exist before buildSections adds the action section, or the action rows would come before
@@ -77,25 +77,25 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
     private void buildSections(BoardPresenter presenter, int options) {
         if (presenter == null)
             return;
-        TableCellModel item = null;
-        List<TableCellModel> section = new ArrayList<>();
+        UITableCellItem item = null;
+        List<UITableCellItem> section = new ArrayList<>();
 
         if (options == 2) {
-            duplicateCell = new TableCellModel();
-            duplicateCell.setTitleRes(R.string.Duplicate_Binder);
-            duplicateCell.setCellType(7);
+            duplicateCell = new UITableCellItem();
+            duplicateCell.setTitleResId(R.string.Duplicate_Binder);
+            duplicateCell.setId(7);
             // The duplicate row starts enabled only with write permission. setEditable can later
             // override this.
-            duplicateCell.setChecked(presenter.canWrite());
-            duplicateCell.setAccessoryType(presenter.canWrite() ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
+            duplicateCell.setEnabled(presenter.canWrite());
+            duplicateCell.setAccessory(presenter.canWrite() ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
             section.add(duplicateCell);
 
-            item = new TableCellModel();
+            item = new UITableCellItem();
             if (presenter.isBoardActive()) {
-                item.setTitleRes(R.string.Delete_this_binder);
+                item.setTitleResId(R.string.Delete_this_binder);
                 // Delete and leave share type 8, so bindCell colours both red and the fragment
                 // sends both to the same handler.
-                item.setCellType(8);
+                item.setId(8);
                 section.add(item);
             } else {
                 // Leave is offered only when there is a current user whose isTeamBoard() is false.
@@ -107,35 +107,35 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
                     bLeave = false;
                 }
                 if (bLeave) {
-                    item.setTitleRes(R.string.Leave_this_binder);
-                    item.setCellType(8);
+                    item.setTitleResId(R.string.Leave_this_binder);
+                    item.setId(8);
                     section.add(item);
                 }
             }
         } else {
-            item = new TableCellModel();
+            item = new UITableCellItem();
             if (presenter.isBoardActive()) {
-                item.setTitleRes(R.string.Delete_Chat);
+                item.setTitleResId(R.string.Delete_Chat);
             } else {
-                item.setTitleRes(R.string.Leave_Chat);
+                item.setTitleResId(R.string.Leave_Chat);
             }
             // Chat actions use type 9, which bindCell leaves uncoloured.
-            item.setCellType(9);
+            item.setId(9);
             section.add(item);
         }
         sections.add(section);
     }
 
     @Override
-    public CellInfo newCell(Context context, CellItem cell) {
-        return new CellInfo();
+    public UITableHeaderItem headerItemForGroup(Context context, IndexPath cell) {
+        return new UITableHeaderItem();
     }
 
     @Override
-    public TableCellLayout bindCellView(Context context, CellItem item, TableCellModel model, TableCellLayout v) {
-        TableCellLayout view = super.bindCellView(context, item, model, v);
+    public TableCellLayout cellViewForRow(Context context, IndexPath item, UITableCellItem model, TableCellLayout v) {
+        TableCellLayout view = super.cellViewForRow(context, item, model, v);
         view.setEnabled(model.isEnabled());
-        int type = getCellType(item);
+        int type = getItemId(item);
 
         switch (type) {
             // cover image cell
@@ -145,7 +145,7 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
                 // keeps its loaded image.
                 if (model.hasChanged()) {
                     boolean isTeam = false;
-                    Object value = model.getValue();
+                    Object value = model.getTag();
                     if (value instanceof BoardItem3) {
                         BoardItem3 tem = (BoardItem3)value;
                         // The team-style artwork follows isArchived() on a BoardItem3 value. Any
@@ -154,22 +154,22 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
                     }
                     // Empty value text shows a bundled placeholder. Otherwise the image view is
                     // made visible before the thumbnail loads into it.
-                    if (TextUtils.isEmpty(model.getValueText())) {
+                    if (TextUtils.isEmpty(model.getRightImgPath())) {
                         view.setRightImage(isTeam ? R.drawable.home_team_thumb_image : R.drawable.home_default_thumb_image);
                     } else {
                         view.getRightImageView().setVisibility(View.VISIBLE);
-                        ImageLoader.loadTeamThumbnail(view.getRightImageView(), model.getValueText(), isTeam);
+                        ImageLoader.loadTeamThumbnail(view.getRightImageView(), model.getRightImgPath(), isTeam);
                     }
                 }
             }
             break;
 
             case 4: {
-                // The tag carries the CellItem so onCheckedChanged can recover the cell type.
+                // The tag carries the IndexPath so onCheckedChanged can recover the cell type.
                 // Recycled views get their tag replaced here.
                 view.getCheckBox().setTag(item);
                 view.getCheckBox().setOnCheckedChangeListener(this);
-                view.setChecked(model.isSelected());
+                view.setChecked(model.isChecked());
             }
             break;
 
@@ -183,7 +183,7 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
             case 10: {
                 view.getCheckBox().setTag(item);
                 view.getCheckBox().setOnCheckedChangeListener(this);
-                view.setChecked(model.isSelected());
+                view.setChecked(model.isChecked());
             }
             break;
         }
@@ -196,21 +196,21 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
      */
     public boolean setup() {
         if (pushNotificationCell != null) {
-            return pushNotificationCell.isSelected();
+            return pushNotificationCell.isChecked();
         }
         return false;
     }
 
     public void setPushChecked(boolean value) {
         if (pushNotificationCell != null) {
-            pushNotificationCell.setSelected(value);
+            pushNotificationCell.setChecked(value);
         }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        CellItem obj = (CellItem) buttonView.getTag();
-        int type = getCellType(obj);
+        IndexPath obj = (IndexPath) buttonView.getTag();
+        int type = getItemId(obj);
 
         if (type == 4) {
             setPushChecked(isChecked);

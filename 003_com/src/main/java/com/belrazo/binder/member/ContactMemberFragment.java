@@ -93,9 +93,9 @@ public class ContactMemberFragment extends MemberProfileFragment implements Obse
     @Override
     @Subscribe
     public void onUserContactEvent(final UserEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 5: {
-                ContactItem contact = (ContactItem) event.getData();
+                ContactItem contact = (ContactItem) event.getPayload();
                 ContactProfile det = getContactFromEvent(contact);
                 // contactId holds the bound contact's display name, so events about other contacts
                 // are ignored.
@@ -105,7 +105,7 @@ public class ContactMemberFragment extends MemberProfileFragment implements Obse
                 break;
             }
             case 10: {
-                ContactProfile user = (ContactProfile) event.getData();
+                ContactProfile user = (ContactProfile) event.getPayload();
                 if (user != null && TextUtils.equals(user.getDisplayName(), contactId)) {
                     setAvatarOnline(user.isAvailable());
                 }

@@ -68,10 +68,10 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
 
     @Subscribe
     public void onUserContactEvent(UserEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 5:
                 // For this event type the payload is a ContactItem.
-                final ContactItem contact = (ContactItem) event.getData();
+                final ContactItem contact = (ContactItem) event.getPayload();
                 inviteesView.refreshAvatar(contact);
                 break;
         }

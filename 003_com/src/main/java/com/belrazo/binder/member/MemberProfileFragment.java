@@ -32,7 +32,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.MemberItem;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.ContactProfile;
-import com.belrazo.binder.model.ContactRequest;
+import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.util.ViewRecycler;
@@ -311,12 +311,12 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
     }
 
     public void onUserContactEvent(UserEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 13:
-                // The payload is an Object array whose second element is a ContactRequest.Status.
+                // The payload is an Object array whose second element is a BinderTypes.EmailContactState.
                 // Calling stays disabled only for an unregistered email contact.
-                Object[] resList = (Object[]) event.getData();
-                if ((ContactRequest.Status) resList[1] == ContactRequest.Status.EMAIL_CONTACT_UNREGISTERED) {
+                Object[] resList = (Object[]) event.getPayload();
+                if ((BinderTypes.EmailContactState) resList[1] == BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED) {
                     setCallEnabled(false);
                 } else {
                     setCallEnabled(true);
@@ -363,7 +363,7 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
         if (profile == null) {
             avatarView.setAlternateAvatar(null, null);
         } else {
-            URI u = profile.getAvatarUri();
+            URI u = profile.getProfileImage2xUri();
             if (u != null && !TextUtils.isEmpty(u.getPath())) {
                 avatarView.setAlternateAvatar(u.getPath(),
                         ContactItem.initialsOfUser(profile));
@@ -380,7 +380,7 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
         if (profile == null) {
             avatarView.setAlternateAvatar(null, null);
         } else {
-            URI u = profile.getAvatarUri();
+            URI u = profile.getMediumAvatarUri();
             if (u != null && !TextUtils.isEmpty(u.getPath())) {
                 avatarView.setAlternateAvatar(u.getPath(),
                         ContactItem.initialsOfContact(profile));
@@ -398,7 +398,7 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
         if (profile == null) {
             avatarView.setAlternateAvatar(null, null);
         } else {
-            URI u = profile.getAvatarUri();
+            URI u = profile.getThumbnailUri();
             if (u != null && !TextUtils.isEmpty(u.getPath())) {
                 avatarView.setAlternateAvatar(u.getPath(),
                         ContactItem.initialsOfEntry(profile));

@@ -354,7 +354,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
      * flags, a tap does nothing.
      */
     protected void openBinder(BoardItem3 byItem) {
-        BoardBase binder = ApplicationDelegate.getClient().getCurrentBoard();
+        BoardBase binder = BoardActionManager.getInstance().getBoardController();
 
         Bundle args = new Bundle();
         args.putAll(getArguments());

@@ -86,7 +86,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
                             if(user == null || user.isSelf())
                                 continue;
 
-                            URI avatarUri = user.getProfile2xUri();
+                            URI avatarUri = user.getProfileImage2xUri();
                             if(avatarUri != null) {
                                 // Only the path part of the URI is passed on.
                                 binderIconUrl = avatarUri.getPath();

@@ -230,15 +230,15 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 	public void onPlayStarted(String uri) {
 		// Start playing
         Object item = AudioPlayerController.getInstance().getPayload();
-        if (item != null && item instanceof SvgElement.Item) {
-        	SvgElement.Item svgItem = (SvgElement.Item)item;
+        if (item != null && item instanceof SvgElement.ElementEvent) {
+        	SvgElement.ElementEvent svgItem = (SvgElement.ElementEvent)item;
         	// Playback is matched by the string form of the element. onAudioTagTapped starts play2
         	// with that same string, so only the tapped tag's start is accepted.
-        	if (!TextUtils.equals(uri, "" + svgItem.element)) {
+        	if (!TextUtils.equals(uri, "" + svgItem.target)) {
         		return;
         	}
         	
-        	SvgElement elem = svgItem.container;
+        	SvgElement elem = svgItem.origin;
         	if (elem != null) {
         		RectF rect = elem.getBounds();
         		Point point = new Point();
@@ -270,9 +270,9 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
         	drawingView.hide();
         }
         Object item = AudioPlayerController.getInstance().getPayload();
-        if (item != null && item instanceof SvgElement.Item) {
-        	SvgElement.Item svgItem = (SvgElement.Item)item;
-        	if (!TextUtils.equals(uri, "" + svgItem.element)) {
+        if (item != null && item instanceof SvgElement.ElementEvent) {
+        	SvgElement.ElementEvent svgItem = (SvgElement.ElementEvent)item;
+        	if (!TextUtils.equals(uri, "" + svgItem.target)) {
         		return;
         	}
         	AudioPlayerController.getInstance().setPlaybackCallback(null);
@@ -280,8 +280,8 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 	}
 	
 	@Override
-	public void onAudioTagTapped(final SvgElement.Item svgItem) {
-		SvgElement elem = svgItem.element;
+	public void onAudioTagTapped(final SvgElement.ElementEvent svgItem) {
+		SvgElement elem = svgItem.target;
 		if (!(elem instanceof SvgAudio)) {
 			return;
 		}
@@ -321,9 +321,9 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 	}
 	
 	@Override
-	public void onTextTagTapped(final SvgElement.Item svgItem) {
+	public void onTextTagTapped(final SvgElement.ElementEvent svgItem) {
 		// Display text annotation content
-		SvgElement elem = svgItem.container;
+		SvgElement elem = svgItem.origin;
 		if (elem == null) {
 			return;
 		}

@@ -24,7 +24,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.activity.MediaPickerActivity;
 import com.belrazo.binder.annot.AnnotationToolManager;
 import com.belrazo.binder.annot.BaseShape;
-import com.belrazo.binder.annot.CompositeAnnotation;
+import com.belrazo.binder.annot.SelectAnnotation;
 import com.belrazo.binder.annot.EraserAnnotation;
 import com.belrazo.binder.annot.GroupAnnotation;
 import com.belrazo.binder.annot.ImageAnnot;
@@ -46,12 +46,12 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.Size;
 import com.syvilor.element.SvgElement;
-import com.syvilor.core.SvgGroup;
-import com.syvilor.core.SvgImage;
-import com.syvilor.core.SvgPath;
+import com.syvilor.element.GroupElement;
+import com.syvilor.element.SvgImage;
+import com.syvilor.element.SvgPath;
 import com.syvilor.elements.SvgText;
-import com.syvilor.core.SvgUndo;
-import com.syvilor.core.parser.SvgParser;
+import com.syvilor.elements.SvgObject;
+import com.syvilor.element.parser.SvgParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -367,7 +367,7 @@ public abstract class BasePageView
             String svgText = imageAnnot.toSvg();
             try {
                 SvgImage svgImage = (SvgImage) SvgParser.parse(svgText).getElements().get(0);
-                svgImage.setLocalLink(path);
+                svgImage.setFilePath(path);
                 imageAnnot.setShape(svgImage);
             } catch (XmlPullParserException e) {
                 Logger.error(TAG, "Error when parse tag: " + svgText, e);
@@ -440,9 +440,9 @@ public abstract class BasePageView
                 SvgImage impl = imageAnnot.getImageElement();
                 if (impl != null) {
                     impl.modified = true;
-                    impl.setFileName(imageAnnot.getFileName());
-                    impl.setLocalLink(path);
-                    impl.setCenter(imageAnnot.getCenter());
+                    impl.setHref(imageAnnot.getFileName());
+                    impl.setFilePath(path);
+                    impl.setPivot(imageAnnot.getCenter());
                     impl.setWidth(imageAnnot.getBounds2().width());
                     impl.setHeight(imageAnnot.getBounds2().height());
 
@@ -456,7 +456,7 @@ public abstract class BasePageView
         String svgText = imageAnnot.toSvg();
         try {
             SvgImage svgImage = (SvgImage) SvgParser.parse(svgText).getElements().get(0);
-            svgImage.setLocalLink(path);
+            svgImage.setFilePath(path);
             imageAnnot.setShape(svgImage);
         } catch (XmlPullParserException e) {
             Logger.error(TAG, "Error when parse tag: " + svgText, e);
@@ -549,15 +549,15 @@ public abstract class BasePageView
                 return;
             }
 
-            SvgGroup group = (SvgGroup) elementList.get(0);
+            GroupElement group = (GroupElement) elementList.get(0);
 
             if (group.getType() == SvgElement.ElementType.svgGroup) {
                 RectF bounds = group.getBounds();
-                // moveTo takes the top-left corner, so half the size is subtracted to center the
+                // The top-left corner is moved to the tap less half the size, to center the
                 // group on the tap. A 240 x 120 group at (500, 400) goes to (380, 340).
-                group.moveTo(
-                        touchPoint.x - bounds.width() / 2.0f,
-                        touchPoint.y - bounds.height() / 2.0f);
+                group.move(
+                        touchPoint.x - bounds.width() / 2.0f - bounds.left,
+                        touchPoint.y - bounds.height() / 2.0f - bounds.top);
 
                 RectF newBounds = group.getBounds();
 
@@ -742,14 +742,14 @@ public abstract class BasePageView
                 return;
             }
 
-            SvgGroup group = (SvgGroup) elementList.get(0);
+            GroupElement group = (GroupElement) elementList.get(0);
 
             if (group.getType() == SvgElement.ElementType.svgGroup) {
                 RectF bounds = group.getBounds();
 
-                group.moveTo(
-                        touchPoint.x - bounds.width() / 2.0f,
-                        touchPoint.y - bounds.height() / 2.0f);
+                group.move(
+                        touchPoint.x - bounds.width() / 2.0f - bounds.left,
+                        touchPoint.y - bounds.height() / 2.0f - bounds.top);
 
                 RectF newBounds = group.getBounds();
 
@@ -805,7 +805,7 @@ public abstract class BasePageView
         if (null == textWindow) {
             return;
         }
-        textWindow.updateBackgroundScale();
+        updateBackgroundScale();
         commitTextInput();
     }
 
@@ -933,7 +933,7 @@ public abstract class BasePageView
         super.onLayout(changed, l, t, r, b);
         layoutChildViews(l, t, r, b);
 
-        afterLayout();
+        scrollToHotSpot();
     }
 
     /**
@@ -1336,7 +1336,7 @@ public abstract class BasePageView
         if (null != oldText) {
             textAnnot.setShape(oldText);
         } else {
-            textAnnot.setFontSize(textWindow.getFontSize());
+            textAnnot.setStrokeWidth(textWindow.getFontSize());
         }
 
         textAnnot.setText(text);
@@ -1585,7 +1585,7 @@ public abstract class BasePageView
             EraserAnnotation eraser = (EraserAnnotation) toolManager.getCurrentAnnotation();
             if (eraser.getShapes().size() > 0) {
                 UndoManager.getInstance().recordActions(eraser.getShapes(),
-                        SvgUndo.UndoType.kUndoTypeRemoved);
+                        SvgObject.UndoType.kUndoTypeRemoved);
             }
             svgView.addDrawElements(eraser.getShapes());
         }
@@ -1666,12 +1666,12 @@ public abstract class BasePageView
                 && (elements.size() == 0
                 || toolManager.isCreated())) {
             if (toolManager.getCurrentAnnotation().getBounds().contains(pagePt.x, pagePt.y)) {
-                if (toolManager.getCurrentAnnotation() instanceof CompositeAnnotation) {
-                    CompositeAnnotation compositeAnnotation = (CompositeAnnotation) toolManager.getCurrentAnnotation();
+                if (toolManager.getCurrentAnnotation() instanceof SelectAnnotation) {
+                    SelectAnnotation compositeAnnotation = (SelectAnnotation) toolManager.getCurrentAnnotation();
                     // A composite holding exactly one text is reopened in the text window over its
                     // view rect. The text is kept in editingText so commitTextInput rewrites it
                     // instead of adding a new one.
-                    if (compositeAnnotation.isTextGroup() && compositeAnnotation.getChildren().size() == 1) {
+                    if (compositeAnnotation.containsTextElement() && compositeAnnotation.getChildren().size() == 1) {
                         SvgText svgText = (SvgText) ((TextAnnotation) compositeAnnotation.getChildren().get(0)).getShapes().get(0);
                         toolManager.setCurrentAnnotation((BaseShape) null);
                         RectF rect = svgText.getBounds();

@@ -84,6 +84,30 @@ public class CanvasView extends PageView implements BaseShape.Listener {
     }
 
     /**
+     * True while this layer draws the page element itself: as a cached product or as a shape of
+     * the current annotation. SvgCanvasView skips such elements.
+     */
+    public boolean isEditingElement(PageElement element) {
+        if (element == null) {
+            return false;
+        }
+        for (BaseShape shape : cachedProducts) {
+            if (shape.getPageInfo() == element) {
+                return true;
+            }
+        }
+        BaseShape current = AnnotationToolManager.getInstance().getCurrentAnnotation();
+        if (current != null && current.getShapes() != null) {
+            for (SvgElement shape : current.getShapes()) {
+                if (shape.getPageElement() == element) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Creates a new CanvasView
      *
      * @param context the parent context to reference
@@ -340,8 +364,8 @@ public class CanvasView extends PageView implements BaseShape.Listener {
             return;
         
         String svg = element.toXml();
-        List<String> sKeys = null;
-        List<String> sUrls = null;
+        ArrayList<String> sKeys = null;
+        ArrayList<String> sUrls = null;
         if (element.isAttachable() && element.modified) {
             sKeys = new ArrayList<String>();
             sUrls = new ArrayList<String>();
@@ -604,7 +628,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
     }
     
     private void openBubbleEditor(GroupAnnotation shape) {
-        String label = shape.getShape().getName();
+        String label = shape.getShape().getElementId();
         boolean isAudioAnnot = (shape.getElementType() == PAGE_ELEMENT_TYPE_UNDEFINED)?true:false;
         
         Bundle args = new Bundle();
@@ -622,7 +646,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
                 if (localPath.length() > 0
                         && !new File(localPath).exists()) {
                     if (audioAnnot.getShape() != null) {
-                        localPath = audioAnnot.getShape().resolveAssetPath(audioAnnot.getSource());
+                        localPath = audioAnnot.getShape().getAttribute(audioAnnot.getSource());
                     }
                 }
 
@@ -659,7 +683,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
                 if (localPath.length() > 0
                         && !new File(localPath).exists()) {
                     if (audioAnnot.getShape() != null) {
-                        localPath = audioAnnot.getShape().resolveAssetPath(audioAnnot.getSource());
+                        localPath = audioAnnot.getShape().getAttribute(audioAnnot.getSource());
                     }
                 }
                 
@@ -693,7 +717,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
         AnnotationToolManager annotationToolManager = AnnotationToolManager.getInstance();
 
         for (SvgElement e : elements) {
-            if (annotationToolManager.canSelectElement(e))
+            if (annotationToolManager.isSupported(e))
                 supported.add(e);
         }
 
@@ -739,7 +763,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
 
         List<SvgElement> shapins = annotationToolManager.findIntersecting(listener4.getSvgElements(), curRect.getBounds());
 
-        List<SvgElement> shapes = new ArrayList<SvgElement>();
+        ArrayList<SvgElement> shapes = new ArrayList<SvgElement>();
         RectF dirtyRect = new RectF();
         for (int i = 0; i < shapins.size(); i++) {
             SvgElement shapin = shapins.get(i);

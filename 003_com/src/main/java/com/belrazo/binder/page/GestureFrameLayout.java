@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syvilor.element.SvgElement;
-import com.syvilor.model.SvgGroup;
-import com.syvilor.model.SvgImage;
+import com.syvilor.element.GroupElement;
+import com.syvilor.element.SvgImage;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.annot.AnnotationToolManager;
@@ -170,7 +170,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 				SvgElement svgElement = shape.getShape();
 				if (null != svgElement) {
 					if (svgElement.getType() == SvgElement.ElementType.svgGroup) {
-						panGroup(shape, (SvgGroup) svgElement, rotation);
+						panGroup(shape, (GroupElement) svgElement, rotation);
 					} else if (svgElement.getType() == SvgElement.ElementType.svgImage) {
 						panImage(shape, (SvgImage) svgElement, rotation);
 					}
@@ -363,7 +363,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 		}
 	}
 
-	protected boolean scaleGroup(BaseShape annotation, SvgGroup group, ScaleGestureDetector detector){
+	protected boolean scaleGroup(BaseShape annotation, GroupElement group, ScaleGestureDetector detector){
 		float newScale = group.getScale() * detector.getScaleFactor();
 		group.setScale( newScale);
 		// Notify listener that the view has been changed
@@ -380,10 +380,10 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 		image.setHeight(newScaleY);
 		// Converts the focus point from screen to content coordinates. For example, focus 300,
 		// scroll 100 and scale 2 give 200.
-		image.setCenterX((detector.getFocusX() + getScrollX()) / viewScale);
-		image.setCenterY((detector.getFocusY() + getScrollY()) / viewScale);
-		float centerX = image.getCenterX();
-		float centerY = image.getCenterY();
+		image.getPivot().x = (detector.getFocusX() + getScrollX()) / viewScale;
+		image.getPivot().y = (detector.getFocusY() + getScrollY()) / viewScale;
+		float centerX = image.getPivot().x;
+		float centerY = image.getPivot().y;
 		float width = image.getWidth();
 		float height = image.getHeight();
 		((ImageAnnot) annotation).setBounds(new RectF(centerX - width / 2, centerY
@@ -398,7 +398,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 	}
 	
 	protected void panGroup(BaseShape annotation,
-			SvgGroup group, RotationGestureDetector rotator) {
+			GroupElement group, RotationGestureDetector rotator) {
 		float angle = group.getRotation();
 		// The detector angle is applied with its sign reversed.
 		angle = angle + (-rotator.getAngle() );
@@ -433,7 +433,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 				SvgElement svgElement = shape.getShape();
 				if (null != svgElement) {
 					if (svgElement.getType() == SvgElement.ElementType.svgGroup) {
-						return scaleGroup(shape, (SvgGroup) svgElement, detector);
+						return scaleGroup(shape, (GroupElement) svgElement, detector);
 					}
 					if (svgElement.getType() == SvgElement.ElementType.svgImage) {
 						return scaleImage(shape, (SvgImage) svgElement, detector);

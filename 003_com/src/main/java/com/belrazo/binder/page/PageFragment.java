@@ -297,7 +297,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		}
 	}
 
-	public void onPageHidden() {
+	public void stopEditing() {
 		if (pageContainer != null) {
 			pageContainer.endTextInput();
 		}
@@ -759,7 +759,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		}
 	}
 
-	public void onPageDestroyed() {
+	public void pickImage() {
 		// pageContainer must be non-null when this is called, since it is not checked.
 		pageContainer.requestImageSelection();
 	}

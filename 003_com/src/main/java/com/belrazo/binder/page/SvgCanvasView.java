@@ -17,11 +17,11 @@ import com.belrazo.binder.annot.UndoManager;
 import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.util.Logger;
-import com.syvilor.core.SvgDocument;
+import com.syvilor.element.ElementList;
 import com.syvilor.element.SvgElement;
-import com.syvilor.core.SvgGroup;
+import com.syvilor.element.GroupElement;
 import com.syvilor.elements.SvgObject;
-import com.syvilor.core.parser.SvgParser;
+import com.syvilor.element.parser.SvgParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class SvgCanvasView extends PageView {
     private Rect clipRect = new Rect();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private SvgDocument svgDocument = null;
+    private ElementList svgDocument = null;
 
     private CanvasView drawView;
 
@@ -44,9 +44,9 @@ public class SvgCanvasView extends PageView {
 
     public interface SvgEventCallback {
 
-        void onAudioTagTapped(SvgElement.SvgEvent event);
+        void onAudioTagTapped(SvgElement.ElementEvent event);
 
-        void onTextTagTapped(SvgElement.SvgEvent event);
+        void onTextTagTapped(SvgElement.ElementEvent event);
     }
 
     public SvgCanvasView(Context context) {
@@ -126,7 +126,7 @@ public class SvgCanvasView extends PageView {
         if (this.drawView == null) {
             return true;
         }
-        if (this.drawView.isEditingElement(element.pageElement)) {
+        if (this.drawView.isEditingElement(element.getPageElement())) {
             return false;
         }
         return true;
@@ -149,14 +149,14 @@ public class SvgCanvasView extends PageView {
         if (svgDocument != null) {
             return;
         }
-        svgDocument = new SvgDocument();
+        svgDocument = new ElementList();
         svgDocument.setHeight(pageSize.height);
         svgDocument.setWidth(pageSize.width);
         RectF rectF = null;
         try {
             // A null list throws here and is caught below, leaving an empty document.
             for (PageElement ele : elements) {
-                SvgDocument doc;
+                ElementList doc;
                 try {
                     doc = SvgParser.parse(ele.getElementTitle());
                 } catch (Exception e) {
@@ -212,12 +212,12 @@ public class SvgCanvasView extends PageView {
             }
 
         }
-        SvgDocument doc;
+        ElementList doc;
         try {
             doc = SvgParser.parse(element.getElementTitle());
             // The document is created lazily with the current page size.
             if (svgDocument == null) {
-                svgDocument = new SvgDocument();
+                svgDocument = new ElementList();
                 svgDocument.setHeight(pageSize.height);
                 svgDocument.setWidth(pageSize.width);
             }
@@ -284,11 +284,11 @@ public class SvgCanvasView extends PageView {
         if (TextUtils.isEmpty(element.getElementTitle())) {
             return;
         }
-        SvgDocument doc;
+        ElementList doc;
         try {
             doc = SvgParser.parse(element.getElementTitle());
             if (svgDocument == null) {
-                svgDocument = new SvgDocument();
+                svgDocument = new ElementList();
                 svgDocument.setHeight(pageSize.height);
                 svgDocument.setWidth(pageSize.width);
             }
@@ -342,7 +342,7 @@ public class SvgCanvasView extends PageView {
             // This is a soft delete. The element stays in the document, and onDraw and handleTap
             // skip it.
             ele.setDeleted(true);
-            ele.setDirty(true);
+            ele.dirty = true;
             // When an element is deleted, we should invalidate the bounds of
             // this element
             RectF bounds = ele.getBounds();
@@ -413,29 +413,29 @@ public class SvgCanvasView extends PageView {
         RectF windowRect = new RectF(event.getX(), event.getY(), event.getX() + 10, event.getY() + 10);
         mapToDisplayRect(windowRect);
         PointF pagePoint = new PointF(windowRect.left, windowRect.top);
-        SvgElement.SvgEvent event2 = new SvgElement.SvgEvent();
-        event2.source = this;
-        event2.type = SvgElement.SvgEvent.EventType.SVG_EVENT_TYPE_TAP;
+        SvgElement.ElementEvent event2 = new SvgElement.ElementEvent();
+        event2.view = this;
+        event2.type = SvgElement.ElementEvent.EventType.SVG_EVENT_TYPE_TAP;
         event2.point = pagePoint;
         List<SvgElement> elements = getAllSvgElements();
         for (SvgElement element : elements) {
             // Only visible, undeleted groups with non-empty hit bounds and a target can take the
             // tap.
-            if (!(element instanceof SvgGroup) || element.isHidden() || element.isDeleted()) {
+            if (!(element instanceof GroupElement) || element.isHidden() || element.isDeleted()) {
                 continue;
             }
-            SvgGroup group = (SvgGroup) element;
-            RectF elementBounds = element.getHitBounds();
+            GroupElement group = (GroupElement) element;
+            RectF elementBounds = element.getBounds();
             if (elementBounds.isEmpty() || !elementBounds.contains(pagePoint.x, pagePoint.y)) {
                 continue;
             }
-            event2.target = element.getTarget();
-            if (event2.target == null) {
+            event2.targetId = element.getElementId();
+            if (event2.targetId == null) {
                 continue;
             }
             // The first element in document order that handles the event wins. True is returned
             // even when no callback fires.
-            if (element.handleEvent(event2)) {
+            if (element.handleClick(event2)) {
                 PageElementType type = PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
                 if (element.getPageElement() != null) {
                     // An explicit element type takes priority. An undefined type falls back to an

@@ -119,7 +119,7 @@ public class VideoLayerView extends BasePageView implements DownloadOverlayView.
         if (!TextUtils.isEmpty(filePath)) {
             String uri = FileType.FILE.wrap(filePath);
             AppUtils.playVideo(context, uri);
-            listener3.onPlayRequested();
+            listener3.onPageReady();
         } else {
             openedExternally = true;
             URI uri = pageModel.resolveContentUri();

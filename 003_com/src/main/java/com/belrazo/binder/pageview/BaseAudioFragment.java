@@ -15,7 +15,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.MXAudioRecorderPanel;
-import com.belrazo.binder.widget.MXResizeLinearLayout;
+import com.belrazo.binder.ui.pageview.annotation.bubble.ResizeLinearLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +27,7 @@ import java.io.IOException;
  * recordPath. Subclasses supply the title and decide how the text panel is shown or hidden as the
  * keyboard comes and goes.
  */
-public abstract class BaseAudioFragment extends QueuedFragment implements MediaPlayer.OnCompletionListener, ActionBarProvider, MXAudioRecorderPanel.RecordListener, MXResizeLinearLayout.OnResizeListener {
+public abstract class BaseAudioFragment extends QueuedFragment implements MediaPlayer.OnCompletionListener, ActionBarProvider, MXAudioRecorderPanel.RecordListener, ResizeLinearLayout.OnResizeListener {
     private static String TAG = BaseAudioFragment.class.getSimpleName();
 
     private MediaPlayer player;
@@ -178,7 +178,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
     }
 
     @Override
-    public void onResize(int w, int h, int oldw, int oldh) {
+    public void OnResize(int w, int h, int oldw, int oldh) {
         // a shrinking height means the soft keyboard is shown
         boolean ime = oldh > h ? true : false;
         Message msg = new Message();
@@ -206,7 +206,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // what 1 comes from onResize; arg1 1 means the height shrank, so the text panel is
+                // what 1 comes from OnResize; arg1 1 means the height shrank, so the text panel is
                 // hidden.
                 case 1:
                     if (msg.arg1 == 1) {

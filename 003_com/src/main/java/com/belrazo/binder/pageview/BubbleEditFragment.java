@@ -16,7 +16,7 @@ import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.MXAudioRecorderPanel;
-import com.belrazo.binder.widget.MXResizeLinearLayout;
+import com.belrazo.binder.ui.pageview.annotation.bubble.ResizeLinearLayout;
 import com.belrazo.binder.widget.ProgressHud;
 
 /**
@@ -33,7 +33,7 @@ public class BubbleEditFragment extends BaseAudioFragment implements android.vie
     private ImageButton leftButton;
     private ImageButton rightButton;
     private FrameLayout voiceTextLayout;
-    private MXResizeLinearLayout rootLayout;
+    private ResizeLinearLayout rootLayout;
 
     /**
      * Row 0 holds the backgrounds without audio and row 1 those with audio. Columns are the six
@@ -94,7 +94,7 @@ public class BubbleEditFragment extends BaseAudioFragment implements android.vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bubble_edit, container, false);
 
-        rootLayout = (MXResizeLinearLayout) rootView.findViewById(R.id.rll_root);
+        rootLayout = (ResizeLinearLayout) rootView.findViewById(R.id.rll_root);
         if (rootLayout != null)
             rootLayout.setOnResizeListener(this);
         voiceTextLayout = (FrameLayout) rootView.findViewById(R.id.fl_voice_text);

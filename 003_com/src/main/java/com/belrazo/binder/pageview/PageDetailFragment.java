@@ -203,7 +203,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
         // Without edit rights the annotation buttons are hidden and annotation mode is left before
         // the panel is stored.
         if (!canEdit()) {
-            actionPanel.setAnnotationButtonsVisible(false, false);
+            actionPanel.setToolButtonsVisible(false, false);
             actionPanel.setAnnotationMode(false);
             actionPanel.tryEnterAnnotationMode(false);
         }
@@ -324,7 +324,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
         // does not repeat it.
         if (args != null && args.containsKey("startRecording") && args.getBoolean("startRecording")) {
             args.remove("startRecording");
-            super.onRecordClick(null);
+            super.onCountdownClicked(null);
         }
 
     }
@@ -503,7 +503,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
                 ((PageDetailActionPanel) this.actionPanel).setAnnotationMode(canEdit());
             }
             // Pages that cannot be annotated leave the annotation tools while editing.
-            if (!BinderDisplayUtils.canAnnotate(page) && editMode) {
+            if (!BinderDisplayUtils.canAnnotate(page) && annotating) {
                 this.actionPanel.exitAnnotationMode();
             }
         }
@@ -535,7 +535,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     @Override
     public void onIndicatorClick() {
         // Leaves annotating on the floating panel, then closes comments.
-        FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).setAnnotating(false);
+        FloatingRecordPanel.getInstance(ApplicationDelegate.getContext()).setRecording(false);
         closeComments();
     }
 
@@ -545,7 +545,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     }
 
     @Override
-    protected void updateFontMenu(boolean canEdit) {
+    protected void onEditingChanged(boolean canEdit) {
         if (this.actionPanel != null) {
             this.actionPanel.updateFontMenu(canEdit);
         }

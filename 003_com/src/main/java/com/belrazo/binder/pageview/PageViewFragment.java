@@ -428,8 +428,8 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             // is gone.
             if ("com.belrazo.action.CREATE_WEB_NOTE".equals(action)) {
                 if (sdkModel != null) {
-                    PageGroupItem item = sdkModel.createWebNoteFile(f.getAbsolutePath(), f.getName(), 0, 0, null,
-                            EditorModel.getInstance().getEditorState());
+                    PageGroupItem item = sdkModel.createFileWithSize(f.getAbsolutePath(), f.getName(), 0, 0, null,
+                            EditorModel.getInstance().getTarget());
                     if (item != null) {
                         setSelectedPageId(item.getPageGroupKey());
                     }
@@ -555,7 +555,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return null;
         }
         Logger.debug(TAG, "createExamplecoClipFile(), note length=" + info.duration);
-        PageGroupItem item = sdkModel.createFileWithMetaAndSize(info.filePath, info.width, info.height,
+        PageGroupItem item = sdkModel.createFileFromStream(info.filePath, info.width, info.height,
                 info.backgroundPath, info.thumbnailPath, info.note, info.duration, null);
         if (item != null) {
             setSelectedPageId(item.getPageGroupKey());
@@ -983,7 +983,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     protected PageItem findPageForFile(PageItem page) {
         PageItem pageItem = null;
         if (page instanceof PageGroupItem) {
-            pageItem = sdkModel.findFirstPage(page.getItemId());
+            pageItem = sdkModel.findPageById(page.getPageKey());
         }
         return pageItem;
     }
@@ -1005,7 +1005,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      */
     @Override
     public void boardPageUpdated(PageItem page) {
-        Logger.debug(TAG, "boardPageUpdated(), page=" + page.getLabel());
+        Logger.debug(TAG, "boardPageUpdated(), page=" + page.getPageTitle());
         if (thumbnailAdapter != null) {
             thumbnailAdapter.notifyDataSetChanged();
         }
@@ -1901,7 +1901,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     }
 
     @Override
-    public void onToolClicked(int id) {
+    public void insertItemAt(int id) {
         if (id == R.id.annotation_picture) {
             PageFragment fragment = this.getPrimaryFragment();
             fragment.pickImage();
@@ -1912,7 +1912,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * Unknown ids keep the previous tool but still switch annotation on.
      */
     @Override
-    public void onToolSelected(int id) {
+    public void removeItemAt(int id) {
         if (id == R.id.annotation_highlight) {
             DrawSettings.getInstance().setTool(ShapeType.Highlight);
         } else if (id == R.id.annotation_bubble) {
@@ -1949,7 +1949,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * event 208 and finishes the activity.
      */
     @Override
-    public void onAnnotationClosed() {
+    public void onListRefresh() {
         DrawSettings.getInstance().setTool(ShapeType.None);
         setAnnotating(false);
         boolean isAnnotation = hasCallerAnnotation();
@@ -1964,7 +1964,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * End the current annotation item selection.
      */
     @Override
-    public void onSelectionEnded(View button) {
+    public void showOverlay(View button) {
         if (pagerAdapter == null) {
             return;
         }
@@ -1975,14 +1975,14 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     }
 
     @Override
-    public void onEditDocument() {
-        if (this.isPageWebNote()) {
+    public void onSelectionChanged() {
+        if (this.hasSelection()) {
             openCurrentDocument((View) null);
         }
     }
 
     @Override
-    public boolean isPageWebNote() {
+    public boolean hasSelection() {
         if (pagerAdapter == null) {
             Logger.error(TAG, "isPageWebNote(), mPagesViewPagerAdapter is null");
             return false;
@@ -2001,12 +2001,12 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * stops.
      */
     @Override
-    public void onAnnotateToggled(View button, boolean selected) {
+    public void setViewEnabled(View button, boolean selected) {
         if (selected) {
-            onToolSelected(button.getId());
+            removeItemAt(button.getId());
             startPrimaryEditing();
         } else {
-            onAnnotationClosed();
+            onListRefresh();
             stopPrimaryEditing();
         }
     }
@@ -2040,7 +2040,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     }
 
     @Override
-    public void onPanelDismissed() {
+    public void clearSelection() {
 
     }
 
@@ -2528,17 +2528,17 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     }
 
     @Override
-    public void onUndoClicked(View anchor) {
+    public void onViewDragStart(View anchor) {
         UndoManager.getInstance().undo();
     }
 
     @Override
-    public void onRedoClicked(View anchor) {
+    public void onViewDragEnd(View anchor) {
         UndoManager.getInstance().redo();
     }
 
     @Override
-    public void onTitleClicked(View anchor) {
+    public void bindFooter(View anchor) {
 
     }
 
@@ -2915,7 +2915,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                 if (item instanceof PageGroupItem) {
                     PageGroupItem pgItem = (PageGroupItem) item;
                     if (pgItem.isConverted()) {
-                        PageItem cvtItem = sdkModel.findFirstPage(pgItem.getItemId());
+                        PageItem cvtItem = sdkModel.findPageById(pgItem.getPageKey());
                         if (cvtItem != null) {
                             pageItems.add(cvtItem);
                         }

@@ -386,6 +386,18 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         return this.sdkModel.getSession();
     }
 
+    /**
+     * True when the binder is the one shown here. Returns false when either binder is null, so two
+     * unknown binders never count as the same.
+     */
+    protected boolean shouldFinishFor(BoardItem3 binder) {
+        BoardItem3 current = this.sdkModel != null ? getCurrentBoard() : null;
+        if (current != null && binder != null) {
+            return binder.isSameBoard(current);
+        }
+        return false;
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

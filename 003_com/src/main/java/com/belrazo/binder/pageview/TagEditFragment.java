@@ -22,7 +22,7 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.widget.MXAudioRecorderPanel;
-import com.belrazo.binder.widget.MXResizeLinearLayout;
+import com.belrazo.binder.ui.pageview.annotation.bubble.ResizeLinearLayout;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
     private ImageButton btnRight;
     private FrameLayout bubbleTypesLayout;
     private EditText textInput;
-    private MXResizeLinearLayout rootLayout;
+    private ResizeLinearLayout rootLayout;
     private String textResString;
     private int initialIndex = 0;
     private boolean isFlipped = false;
@@ -126,7 +126,7 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tag_edit, container, false);
-        rootLayout = (MXResizeLinearLayout) rootView.findViewById(R.id.rll_root);
+        rootLayout = (ResizeLinearLayout) rootView.findViewById(R.id.rll_root);
         if (rootLayout != null) {
             rootLayout.setOnResizeListener(this);
         }
@@ -243,7 +243,6 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
         // StyleChangeTracker fields carry the tag: dashed is the flip, filled is voice mode,
         // height is the style index, width is the drawable id, fontName is the text and colorKey
         // is the recording path. Whoever reads the message must use this mapping.
-        msg.arg1 = voiceMode;
         tracker.dashed = isFlipped;
         tracker.filled = voiceMode;
         tracker.height = iconIndex;
@@ -258,7 +257,7 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
             tracker.width = VOICE_TAG_ICONS[isFlipped ? 1 : 0][iconIndex];
             tracker.colorKey = recordPath;
         }
-        msg.setObj(tracker);
+        msg.arg1 = tracker;
         EventBus.getInstance().post(msg);
     }
 

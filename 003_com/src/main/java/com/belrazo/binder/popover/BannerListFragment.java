@@ -8,18 +8,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.menu.CellMenuAdapter;
-import com.belrazo.binder.menu.CellMenuItem;
+import com.belrazo.binder.ui.adapter.CellMenuPreferenceAdapter;
+import com.belrazo.binder.ui.adapter.CellMenuRowItem;
 
 import java.util.List;
 
 /**
- * Base for popover pages that show a banner above a CellMenuAdapter list. Subclasses supply the
+ * Base for popover pages that show a banner above a CellMenuPreferenceAdapter list. Subclasses supply the
  * rows through loadItems().
  */
 public abstract class BannerListFragment extends PopViewFragment {
 
-    protected CellMenuAdapter adapter;
+    protected CellMenuPreferenceAdapter adapter;
     protected TextView bannerText;
     protected ImageView bannerLogo;
     protected View bannerLayout;
@@ -39,15 +39,15 @@ public abstract class BannerListFragment extends PopViewFragment {
 
         // createAdapter runs even when loadItems returns null, so adapter exists after onCreate
         // and the list is just empty. An override of createAdapter must still assign adapter.
-        List<CellMenuItem> items = loadItems();
+        List<CellMenuRowItem> items = loadItems();
         this.createAdapter();
         if (items != null) {
-            adapter.setItems(items);
+            adapter.addAll(items);
         }
     }
     
     protected void createAdapter() {
-        adapter = new CellMenuAdapter(getActivity());
+        adapter = new CellMenuPreferenceAdapter(getActivity());
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class BannerListFragment extends PopViewFragment {
     protected void onLayoutReady(LayoutInflater inflater) {
     }
 
-    protected abstract List<CellMenuItem> loadItems();
+    protected abstract List<CellMenuRowItem> loadItems();
 
     /**
      * Does nothing until bindViews has run, so text set before the view exists is not kept.

@@ -191,7 +191,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
         super.clear();
         for (SearchItem item : binderItems) {
             if (item.resource != null)
-                item.resource.release();
+                item.resource.cleanup();
             item.resource = null;
         }
         binderItems.clear();
@@ -461,7 +461,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
         }
         // This block overrides the loading visibility set just above. A loaded item with no
         // results shows neither the expand icon nor the spinner.
-        if (item.isExpandable() || item.isLoaded()) {
+        if (item.isHasResults() || item.isLoaded()) {
             viewHolder.expandIcon.setVisibility(View.VISIBLE);
             viewHolder.loadingView.setVisibility(View.GONE);
             // Visible (expanded) items get the search_expand image; collapsed ones get
@@ -513,7 +513,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
         if (feed.getThumbnailUri() != null) {
             uri = feed.getThumbnailUri().getPath();
         }
-        viewHolder.avatar.setAvatar(uri, ContactItem.initialsOfEntry(feed.getOrCreateItem()));
+        viewHolder.avatar.setAvatar(uri, ContactItem.initialsOfUser(feed.findUser()));
     }
 
     private void bindUser(SearchItem item, ViewHolder viewHolder) {

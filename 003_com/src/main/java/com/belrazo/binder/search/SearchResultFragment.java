@@ -27,7 +27,7 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.ContactProfile;
 import com.belrazo.binder.board.FeedItem;
-import com.belrazo.binder.model.GroupHolder;
+import com.belrazo.binder.board.EmptyListListener;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.UserContactModel;
@@ -336,8 +336,8 @@ public class SearchResultFragment extends BaseListFragment implements
      */
     private void loadBoardItems(SearchItem item) {
         if (item.resource == null) {
-            item.resource = ApplicationDelegate.getInstance().createBoardSearchModel();
-            item.resource.init(searchCallback, (BoardItem3) item.payload, true);
+            item.resource = ApplicationDelegate.getClient().createBoardBase();
+            item.resource.openBoard(searchCallback, (BoardItem3) item.payload, true);
         }
         item.resource.setKeyword(keyword);
         if (!isAllBindersScope()) {
@@ -399,7 +399,7 @@ public class SearchResultFragment extends BaseListFragment implements
         // feed list
         for (FeedItem f : feeds) {
             // Row text is "description: comment text".
-            String text = f.getDescription() + ": " + f.getComment().getText();
+            String text = f.getDescription() + ": " + f.getComment().getFileName();
             SearchItem subItem = new SearchItem(
                     index, text, true, false, parent_id, limit, false);
             subItem.payload = f;
@@ -502,7 +502,7 @@ public class SearchResultFragment extends BaseListFragment implements
      * loadBoardItems sets up.
      */
     private String describePagePosition(SearchItem item, PageItem page) {
-        List<PageItem> list = item.resource.getPageList();
+        List<PageItem> list = item.resource.getPages();
 
         int group_pos;
         int sub_page_pos;
@@ -776,7 +776,7 @@ public class SearchResultFragment extends BaseListFragment implements
      */
     private void openContactGroup(BinderGroup model) {
         // The group reaches TeamDetailsFragment through a static holder, not through the bundle.
-        GroupHolder.group = model;
+        EmptyListListener.sharedBoard = model;
         Bundle bundle = new Bundle();
         bundle.putBoolean("read_only", true);
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, TeamDetailsFragment.class.getName(), bundle, true);
@@ -821,7 +821,7 @@ public class SearchResultFragment extends BaseListFragment implements
             return;
         }
         // In ALL_BINDERS scope the activity stays open and only the HUD is hidden later.
-        PageViewActivity.start(getActivity(), board, pageItem);
+        PageViewActivity.openPageViewAtPage(getActivity(), board, pageItem);
         if (isAllBindersScope()) {
             hideLoadingDelayed();
         } else {

@@ -24,8 +24,8 @@ import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.contacts.ContactItem;
-import com.belrazo.binder.event.UserProfileEvent;
-import com.belrazo.binder.h.BaseListFragment;
+import com.belrazo.binder.event.TaskEvent;
+import com.belrazo.binder.browser2.BaseListFragment;
 import com.belrazo.binder.livemeet.JoinMeetFragment;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.account.ProfileAvatarFragment;
@@ -145,7 +145,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
     private void addSettingItems(List<SettingItem> items) {
         // account type
         SettingItem typeItem = new SettingItem(null, null, getString(R.string.Account_Type), getAccountTypeName(), 4);
-        typeItem.setPaddingResId(R.dimen.profile_cell_padding);
+        typeItem.setIndent(R.dimen.profile_cell_padding);
         // This row has no tag, so even a click reaching onListItemClick would stop at the null-tag
         // check.
         typeItem.setClickable(false);
@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
         }
         typeItem = new SettingItem(null, null, myToDo, null, 4);
         typeItem.setTag(Integer.valueOf(R.string.My_To_Do));
-        typeItem.setPaddingResId(R.dimen.profile_cell_padding);
+        typeItem.setIndent(R.dimen.profile_cell_padding);
         items.add(typeItem);
 
         boolean showSendFeedback = FeatureFlags.getInstance().isShowSendFeedback();
@@ -168,20 +168,20 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
         // FAQ
         typeItem = new SettingItem(null, null, getString(R.string.FAQ), null, (showSendFeedback || showReview) ? 0 : 4);
         typeItem.setTag(Integer.valueOf(R.string.FAQ));
-        typeItem.setPaddingResId(R.dimen.profile_cell_padding);
+        typeItem.setIndent(R.dimen.profile_cell_padding);
         items.add(typeItem);
         // send feedback
         if (showSendFeedback) {
             typeItem = new SettingItem(null, null, getString(R.string.Send_Feedback), null, showReview ? 2 : 1);
             typeItem.setTag(Integer.valueOf(R.string.Send_Feedback));
-            typeItem.setPaddingResId(R.dimen.profile_cell_padding);
+            typeItem.setIndent(R.dimen.profile_cell_padding);
             items.add(typeItem);
         }
         // review
         if (showReview) {
             typeItem = new SettingItem(null, null, getString(R.string.Review_Belrazo_on_App_Store), null, 1);
             typeItem.setTag(Integer.valueOf(R.string.Review_Belrazo_on_App_Store));
-            typeItem.setPaddingResId(R.dimen.profile_cell_padding);
+            typeItem.setIndent(R.dimen.profile_cell_padding);
             items.add(typeItem);
         }
         // logout
@@ -189,7 +189,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
         // Opaque red in ARGB form.
         typeItem.setTextColor(0xFFFF0000);
         typeItem.setTag(Integer.valueOf(R.string.Logout));
-        typeItem.setPaddingResId(R.dimen.profile_cell_padding);
+        typeItem.setIndent(R.dimen.profile_cell_padding);
         items.add(typeItem);
     }
 
@@ -296,8 +296,8 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
      * Type 7 follows an email update and type 8 reports that the update failed. Both clear the
      * dirty flag, so the outcome of one update is reported once.
      */
-    protected void onUserProfileEvent(UserProfileEvent event) {
-        switch (event.getType()) {
+    protected void onUserProfileEvent(TaskEvent event) {
+        switch (event.getCode()) {
             case 0:
                 refreshProfile();
                 break;
@@ -320,10 +320,10 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
             case 8:
                 // 409 is the HTTP Conflict status, shown as the address already being in use. Any
                 // other code is logged with its message.
-                if (event.getErrorCode() == 409) {
+                if (event.getFlags() == 409) {
                     AppUtils.showLongToast(ApplicationDelegate.getContext(), R.string.There_is_already_an_account_with_this_email_address);
                 } else {
-                    Logger.error(TAG, "onUserProfileEvent, error=" + event.getErrorMessage());
+                    Logger.error(TAG, "onUserProfileEvent, error=" + event.getTag());
                     AppUtils.showLongToast(ApplicationDelegate.getContext(), R.string.Fail_to_update_Email);
                 }
                 // Clearing the flag after a failure keeps a later type 7 event from showing "Email
@@ -382,7 +382,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
         // Without an account email, the user gets an alert asking for one instead of the resent
         // notice.
         if (TextUtils.isEmpty(UserProfileModel.getInstance().getAccountEmail())) {
-            super.showAlertDialog(null,
+            super.showInput4(null,
                     null,
                     ApplicationDelegate.getString(R.string.Enter_Email),
                     137,
@@ -445,7 +445,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
     private void openMyToDo() {
         // The list is handed over through a static setter, so it must be set before the activity
         // starts.
-        TodoListActivity.setBinders(getMyTodoItems());
+        TodoListActivity.setPendingItems(getMyTodoItems());
         AppUtils.startStackActivity(getActivity(), TodoListActivity.class, null, null, true);
     }
 

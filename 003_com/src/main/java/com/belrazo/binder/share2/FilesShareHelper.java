@@ -372,7 +372,7 @@ public class FilesShareHelper implements DialogInterface.OnCancelListener {
         Object obj = listItem.getValue();
         if (obj instanceof PageGroupItem) {
             PageGroupItem pg = (PageGroupItem) obj;
-            return boardBase.getPages(pg);
+            return boardBase.getChildPages(pg);
         }
         return null;
     }
@@ -418,13 +418,13 @@ public class FilesShareHelper implements DialogInterface.OnCancelListener {
         BinderStore2 store = null;
         for (PageItem page : pages) {
             store = sharer.createPageView(page, (BinderListener) null);
-            if (store != null && store.getItems() != null && store.getItems().size() > 0) {
-                store.release();
+            if (store != null && store.getBoards() != null && store.getBoards().size() > 0) {
+                sharer.removePageView(store);
                 return true;
             }
         }
         if (store != null) {
-            store.release();
+            sharer.removePageView(store);
         }
         return false;
     }

@@ -104,7 +104,7 @@ public class OpenPageInTask extends AsyncTask<Boolean , Integer , File> {
 			case PAGE_TYPE_WHITEBOARD:
 			case PAGE_TYPE_IMAGE:
 			case PAGE_TYPE_PDF:
-				return TextUtils.isEmpty(page.loadBackground());
+				return TextUtils.isEmpty(page.getBackgroundOrLoad());
 			case PAGE_TYPE_WEB:
 			case PAGE_TYPE_VIDEO:
 			case PAGE_TYPE_NOTE:

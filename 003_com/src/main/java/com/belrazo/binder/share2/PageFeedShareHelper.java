@@ -222,15 +222,15 @@ public class PageFeedShareHelper implements DialogInterface.OnCancelListener {
         for (PageItem page : pages) {
 
             store = feed.createPageView(page, (BinderListener) null);
-            if (store != null && store.getAnnotations() != null) {
-                if (store.getAnnotations().size() > 0) {
-                    store.release();
+            if (store != null && store.getPages() != null) {
+                if (store.getPages().size() > 0) {
+                    feed.removePageView(store);
                     return true;
                 }
             }
         }
         if (store != null) {
-            store.release();
+            feed.removePageView(store);
         }
         return false;
     }

@@ -234,12 +234,12 @@ public class PageShareHelper implements DialogInterface.OnCancelListener {
                 && basePage.getBoards() != null
                 && basePage.getBoards().size() > 0) {
             // find one page which has annotation layer.
-            basePage.recycle();
+            renderer.removePageView(basePage);
             return true;
         }
 
         if (basePage != null) {
-            basePage.recycle();
+            renderer.removePageView(basePage);
         }
 
         return false;

@@ -121,7 +121,7 @@ public class ResourceFeedShareHelper implements DialogInterface.OnCancelListener
             if (pages != null && !pages.isEmpty()) {
                 PageItem p = pages.get(0);
                 if (p != null) {
-                    BoardPage boardPage = feed.findPageById(p.getOriginalId());
+                    BoardPage boardPage = feed.findItemById(p.getOriginalId());
                     if (boardPage != null) {
                         // Only the first page is used. The result is null when its original page
                         // is not found in the feed.

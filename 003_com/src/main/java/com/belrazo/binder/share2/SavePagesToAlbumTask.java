@@ -155,7 +155,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 case PAGE_TYPE_PDF:
                     // Image and PDF pages are rendered only once their background is local.
                     // Otherwise they are queued to wait for a save result event.
-                    if (!TextUtils.isEmpty(page.loadBackground())) {
+                    if (!TextUtils.isEmpty(page.getBackgroundOrLoad())) {
                         saveImagePage(page, includeAnnotation);
                         // Counted as processed whether or not rendering produced a bitmap.
                         publishProgress(++processed);

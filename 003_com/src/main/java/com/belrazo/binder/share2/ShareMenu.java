@@ -38,7 +38,7 @@ import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.syvilor.element.SvgElement;
-import com.syvilor.core.parser.SvgParser;
+import com.syvilor.element.parser.SvgParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -609,10 +609,10 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
             return null;
         }
 
-        view.addListener(new BinderListenerAdapter() {
+        view.setState(new BinderListenerAdapter() {
             @Override
             public void refresh() {
-                view.recycle();
+                renderer.removePageView(view);
             }
         });
 
@@ -650,7 +650,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
             }
         }
 
-        view.recycle();
+        renderer.removePageView(view);
         return bitmap;
     }
 
@@ -762,7 +762,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
         try {
             String svgText = element.getElementTitle();
             for (SvgElement svgElement : SvgParser.parse(svgText).getElements()) {
-                svgElement.setElement(element);
+                svgElement.setPageElement(element);
                 svgElement.draw(canvas);
             }
         } catch (XmlPullParserException pe) {

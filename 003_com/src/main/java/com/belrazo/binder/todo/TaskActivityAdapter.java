@@ -187,7 +187,7 @@ public class TaskActivityAdapter extends BaseAdapter {
                 path = uri.getPath();
             }
             if (avatar != null)
-                avatar.setAvatar(path, ContactItem.initialsOfEntry(activity.getOrCreateItem()));
+                avatar.setAvatar(path, ContactItem.initialsOfUser(activity.findUser()));
 
             // getFileName() of the comment supplies the text shown after the author's name.
             String text = comment.getFileName();

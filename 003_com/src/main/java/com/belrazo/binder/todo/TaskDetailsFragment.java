@@ -281,7 +281,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             avatarPath = imgUri.getPath();
         }
         if (senderAvatar != null) {
-            senderAvatar.setAvatar(avatarPath, ContactItem.initialsOfContact(activity.getOrCreateItem()));
+            senderAvatar.setAvatar(avatarPath, ContactItem.initialsOfUser(activity.findUser()));
         }
 
         String eventTitle =  BinderDisplayUtils.getFeedTitle(activity);
@@ -863,7 +863,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onFileClick(PageItem page) {
         Log.d(TAG, "onItemClicked page=" + page.getPageTitle());
-        PageViewLauncher.openPage(getActivity(), board.getSession(), page);
+        PageViewLauncher.openPageViewAtPage(getActivity(), board.getSession(), page);
     }
 
     /**

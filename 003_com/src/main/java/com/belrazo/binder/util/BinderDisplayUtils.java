@@ -525,19 +525,19 @@ public class BinderDisplayUtils {
         if (height > 0 && width > 0) {
             // Pages strictly smaller than the box in both dimensions keep their own size. Larger
             // ones are scaled to fit while keeping the aspect ratio.
-            if (height < ColorPalette.thumbnailSize[1] && width < ColorPalette.thumbnailSize[0]) {
+            if (height < ColorPalette.pageSizeLarge[1] && width < ColorPalette.pageSizeLarge[0]) {
                 thumbnailDrawable.setIntrinsicWidth(width);
                 thumbnailDrawable.setIntrinsicHeight(height);
             } else {
-                if (height / width > ColorPalette.thumbnailSize[1] / ColorPalette.thumbnailSize[0]) {
+                if (height / width > ColorPalette.pageSizeLarge[1] / ColorPalette.pageSizeLarge[0]) {
                     // Scales width by the factor that brings height to the box height. Multiplying
                     // before dividing keeps integer precision: 300x600 with a box height of 200
                     // gives width 100.
-                    thumbnailDrawable.setIntrinsicWidth(width * ColorPalette.thumbnailSize[1] / height);
-                    thumbnailDrawable.setIntrinsicHeight(ColorPalette.thumbnailSize[1]);
+                    thumbnailDrawable.setIntrinsicWidth(width * ColorPalette.pageSizeLarge[1] / height);
+                    thumbnailDrawable.setIntrinsicHeight(ColorPalette.pageSizeLarge[1]);
                 } else {
-                    thumbnailDrawable.setIntrinsicWidth(ColorPalette.thumbnailSize[0]);
-                    thumbnailDrawable.setIntrinsicHeight(ColorPalette.thumbnailSize[0] * height / width);
+                    thumbnailDrawable.setIntrinsicWidth(ColorPalette.pageSizeLarge[0]);
+                    thumbnailDrawable.setIntrinsicHeight(ColorPalette.pageSizeLarge[0] * height / width);
                 }
             }
         }

@@ -18,15 +18,15 @@ public class ImageLoader {
 
 	public static void loadMeetAttendeeAvatar(ImageView imageView, String name) {
 		loadImageWithOptions(name, R.drawable.meet_attendees_avatar,
-				R.drawable.meet_attendees_avatar, ColorPalette.AVATAR_SIZE[0],
-				ColorPalette.AVATAR_SIZE[1], imageView, false, true);
+				R.drawable.meet_attendees_avatar, ColorPalette.pageSizeMedium[0],
+				ColorPalette.pageSizeMedium[1], imageView, false, true);
 	}
 
 	public static void loadUserAvatar(ImageView imageView, String name,
 			boolean noFade) {
 		loadImageWithOptions(name, R.drawable.user_default_avatar,
-				R.drawable.user_default_avatar, ColorPalette.AVATAR_SIZE[0],
-				ColorPalette.AVATAR_SIZE[1], imageView, noFade, true);
+				R.drawable.user_default_avatar, ColorPalette.pageSizeMedium[0],
+				ColorPalette.pageSizeMedium[1], imageView, noFade, true);
 	}
 
 	public static void loadSecondaryAvatar(ImageView imageView, String name) {
@@ -36,8 +36,8 @@ public class ImageLoader {
 	public static void loadSecondaryAvatar(ImageView imageView, String name,
 			boolean noFade) {
 		loadImageWithOptions(name, R.drawable.user_default_avatar2,
-				R.drawable.user_default_avatar2, ColorPalette.AVATAR_SIZE[0],
-				ColorPalette.AVATAR_SIZE[1], imageView, noFade, true);
+				R.drawable.user_default_avatar2, ColorPalette.pageSizeMedium[0],
+				ColorPalette.pageSizeMedium[1], imageView, noFade, true);
 	}
 
 	public static void loadResource(ImageView imageView, int resId) {
@@ -68,21 +68,21 @@ public class ImageLoader {
 		if (type == ScaleType.CENTER_CROP) {
 			centerCrap = true;
 		}
-		loadImageWithOptions(name, 0, 0, centerCrap ? ColorPalette.CROP_SIZE[0]
-				: ColorPalette.IMAGE_SIZE[0],
-				centerCrap ? ColorPalette.CROP_SIZE[1] : ColorPalette.IMAGE_SIZE[1], imageView,
+		loadImageWithOptions(name, 0, 0, centerCrap ? ColorPalette.squareSize280[0]
+				: ColorPalette.pageSizeLarge[0],
+				centerCrap ? ColorPalette.squareSize280[1] : ColorPalette.pageSizeLarge[1], imageView,
 				false, resize, type);
 	}
 
 	public static void loadImageWithPlaceholder(ImageView imageView,
 			String url, int placeholder) {
-		loadImageWithOptions(url, 0, placeholder, ColorPalette.IMAGE_SIZE[0],
-				ColorPalette.IMAGE_SIZE[1], imageView, false, false);
+		loadImageWithOptions(url, 0, placeholder, ColorPalette.pageSizeLarge[0],
+				ColorPalette.pageSizeLarge[1], imageView, false, false);
 	}
 
 	public static void loadImage(ImageView imageView, String url, boolean noFade, boolean resize) {
-		loadImageWithOptions(url, 0, 0, ColorPalette.IMAGE_SIZE[0],
-				ColorPalette.IMAGE_SIZE[1], imageView, noFade, resize);
+		loadImageWithOptions(url, 0, 0, ColorPalette.pageSizeLarge[0],
+				ColorPalette.pageSizeLarge[1], imageView, noFade, resize);
 	}
 
 	public static void loadThumbnail(ImageView imageView, String location,
@@ -97,7 +97,7 @@ public class ImageLoader {
 						: R.drawable.home_default_thumb_image,
 				isTeam ? R.drawable.default_team_cover
 						: R.drawable.home_default_thumb_image,
-				ColorPalette.THUMB_SIZE[0], ColorPalette.THUMB_SIZE[1], imageView, noFade, true);
+				ColorPalette.pageSizeSmall[0], ColorPalette.pageSizeSmall[1], imageView, noFade, true);
 	}
 
 	public static void loadTeamThumbnail(ImageView imageView, String location,
@@ -112,7 +112,7 @@ public class ImageLoader {
 						: R.drawable.home_default_thumb_image,
 				isTeam ? R.drawable.home_team_thumb_image
 						: R.drawable.home_default_thumb_image,
-				ColorPalette.THUMB_SIZE[0], ColorPalette.THUMB_SIZE[1], imageView, noFade, true);
+				ColorPalette.pageSizeSmall[0], ColorPalette.pageSizeSmall[1], imageView, noFade, true);
 	}
 
 	public static void loadImageWithOptions(String url, int placeholder,
@@ -147,7 +147,7 @@ public class ImageLoader {
 			} else if (scaleType == ScaleType.CENTER_CROP) {
 				creator.resize(fadeInFrom, fadeInTo).centerCrop().into(target);
 			} else if (scaleType == ScaleType.FIT_XY) {
-				creator.resize(fadeInFrom, fadeInTo).unfit().into(target);
+				creator.resize(fadeInFrom, fadeInTo).into(target);
 			}
 
 		} else {

@@ -3,6 +3,7 @@ package com.belrazo.binder.util;
 import android.content.Context;
 
 import com.belrazo.binder.prefs.ConfigPrefs;
+import com.belrazo.meetsdk.util.AESEncodeDecode;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -87,7 +88,7 @@ public class ProxyManager {
         String pass = ConfigPrefs.getString(passPref, null);
         if (pass != null) {
             try {
-                TextCipher cipher = new TextCipher("KEY_PLACEHOLDER1", "IV_PLACEHOLDER01");
+                AESEncodeDecode cipher = new AESEncodeDecode("KEY_PLACEHOLDER1", "IV_PLACEHOLDER01");
                 byte[] password = cipher.decrypt(pass);
                 this.config.userName = userName;
                 this.config.password = new String(password).trim();
@@ -134,8 +135,8 @@ public class ProxyManager {
         // save
         ConfigPrefs.putString(userPref, userName);
         try {
-            TextCipher cipher = new TextCipher("KEY_PLACEHOLDER1", "IV_PLACEHOLDER01");
-            ConfigPrefs.putString(passPref, TextCipher.encode(cipher.encrypt(this.config.password)));
+            AESEncodeDecode cipher = new AESEncodeDecode("KEY_PLACEHOLDER1", "IV_PLACEHOLDER01");
+            ConfigPrefs.putString(passPref, AESEncodeDecode.bytesToHex(cipher.encrypt(this.config.password)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -888,13 +888,13 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         handler.removeMessages(1);
         
         if (listener != null) {
-            listener.removeItemAt(view);
+            listener.removeItemAt(view.getId());
         }
     }
 
     private void onCloseClick(View view) {
         if (listener != null) {
-            listener.insertItemAt(view);
+            listener.insertItemAt(view.getId());
         }
     }
 
@@ -1598,6 +1598,6 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         if (MeetManager.getMeetSession().isActive())
             return true;
 
-        return LiveMeetUtil.isLiveMeetAvailable();
+        return LiveMeetUtil.canAnnotateParticipants();
     }
 }

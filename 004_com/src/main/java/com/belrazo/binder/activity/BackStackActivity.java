@@ -2,7 +2,6 @@ package com.belrazo.binder.activity;
 
 import android.support.v4.app.Fragment;
 
-import com.belrazo.binder.ui.BackPressHandler;
 import com.belrazo.binder.util.AndroidUtils;
 
 public class BackStackActivity extends MXStackActivity {
@@ -12,10 +11,9 @@ public class BackStackActivity extends MXStackActivity {
 	    // With more than one entry, the top fragment may consume back; otherwise one entry is
 	    // popped. The last entry is never popped: the activity finishes instead.
 	    if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-	        Fragment fragment = getStackFragment();
-	        if (fragment instanceof BackPressHandler) {
-	            if (((BackPressHandler)fragment).shouldHandleBack()) {
-	                ((BackPressHandler)fragment).handleBack();
+	        Fragment fragment = getPrimaryFragment();
+	        if (fragment instanceof BackPressListener) {
+	            if (((BackPressListener)fragment).handleBack()) {
 	                return;
 	            }
 	        }

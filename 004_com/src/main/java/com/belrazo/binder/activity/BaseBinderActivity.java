@@ -251,7 +251,7 @@ public class BaseBinderActivity extends AppStateHelper implements PageSourceHelp
     }
 
     public static void switchDialog(Activity activity, Class<? extends MXStackActivity> dst, Bundle args) {
-        AppUtils.dismissDialogs(activity);
+        AppUtils.finishActivity(activity);
         AppUtils.startStackActivity(activity, dst, args);
     }
 

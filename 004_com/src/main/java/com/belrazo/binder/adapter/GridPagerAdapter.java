@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.PageIconProvider;
+import com.belrazo.binder.widget.ItemSizeSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 /*
  * Provides a PagerAdapter to handle the list of GridViews.
  */
-public class GridPagerAdapter extends PagerAdapter implements PageIconProvider
+public class GridPagerAdapter extends PagerAdapter implements ItemSizeSource
 {
     private List<int[]> rows = new ArrayList<int[]>(); //Contians the row id in AddView View(resourceid, titleid)
     private List<GridCellAdapter> pages = new ArrayList<GridCellAdapter>();
@@ -132,7 +132,7 @@ public class GridPagerAdapter extends PagerAdapter implements PageIconProvider
     }
 
     @Override
-    public int getPageIcon(int index)
+    public int getItemWidth(int index)
     {
         return R.drawable.add_page_indicator;
     }

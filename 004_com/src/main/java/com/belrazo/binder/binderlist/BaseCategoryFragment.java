@@ -24,9 +24,9 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
+import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.listener.OnCellAccessoryClickListener;
-import com.belrazo.binder.widget.uitableview.b.OnCellClickListener;
-import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.view.UITableView;
 
 /**
@@ -287,7 +287,7 @@ public class BaseCategoryFragment extends BaseFragment2
                 ProgressDialogs.dismiss();
             }
         });
-        session.removeEntry(categoryName);
+        session.createCategory(categoryName);
     }
 
     /**

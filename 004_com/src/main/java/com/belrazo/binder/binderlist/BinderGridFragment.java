@@ -447,7 +447,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
     }
 
     @Override
-    protected void onEventReceived(Object event) {
+    protected void onPendingAction(Object event) {
         if (event instanceof BoardEvent) {
             this.processEvent((BoardEvent)event);
         }

@@ -21,7 +21,7 @@ import com.belrazo.binder.widget.ProgressDialogs;
 public class CategoriesFragment extends BaseCategoryFragment {
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean portrait) {
+    public ActionBarConfig getActionBarConfig(boolean portrait) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView bar) {
@@ -40,17 +40,17 @@ public class CategoriesFragment extends BaseCategoryFragment {
     public void processEvent(BoardEvent event) {
         switch (event.getCode()) {
             case 138:
-                onCreateCategory(event);
-                refreshViews();
+                handleCreate(event);
+                reloadCategories();
                 break;
             case 139:
-                // No refreshViews here, because onDeleteCategory refreshes itself after resetting
+                // No reloadCategories here, because handleDelete refreshes itself after resetting
                 // the tabs.
-                onDeleteCategory(event);
+                handleDelete(event);
                 break;
             case 140:
-                handleOpenCategory(event);
-                refreshViews();
+                handleRename(event);
+                reloadCategories();
                 break;
             case 142:
                 reloadCategories();
@@ -62,7 +62,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected void onCreateCategory(final BoardEvent event) {
+    protected void handleCreate(final BoardEvent event) {
         ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Create_Category));
 
         Bundle args = event.getBundle();
@@ -70,19 +70,19 @@ public class CategoriesFragment extends BaseCategoryFragment {
         // An empty name sends no create request.
         if (!TextUtils.isEmpty(categoryName)) {
             final Binder binder = AppContext.getSession().getBinder();
-            // Both outcomes call cleanup() and dismiss the progress dialog. Only success makes the
+            // Both outcomes call release() and dismiss the progress dialog. Only success makes the
             // new category current.
             binder.setCallback(new CategoryCallback() {
                 @Override
                 public void onSuccess(CategoryItem category) {
                     ProgressDialogs.dismiss();
-                    binder.cleanup();
+                    binder.release();
                     SessionManager.getInstance().setCurrentCategory(category);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    binder.cleanup();
+                    binder.release();
                     ProgressDialogs.dismiss();
                 }
             });
@@ -91,7 +91,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected void onDeleteCategory(final BoardEvent event) {
+    protected void handleDelete(final BoardEvent event) {
         CategoryItem category = (CategoryItem) event.getValue();
 
         CategoryItem selectedCategory = CategorySelection.getInstance().getCurrentCategory();
@@ -108,12 +108,12 @@ public class CategoriesFragment extends BaseCategoryFragment {
         binderAdapter.sortItems();
         categoryTabs.refresh();
         defaultTab.performClick();
-        refreshViews();
+        reloadCategories();
     }
 
     @Override
-    protected void onOpenCategory(CategoryItem category) {
-        refreshViews();
+    protected void selectCategory(CategoryItem category) {
+        reloadCategories();
         // The category is made current before event 141 is posted, so subscribers that read the
         // current category see the new one.
         SessionManager.getInstance().setCurrentCategory(category);

@@ -8,13 +8,13 @@ import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.widget.uitableview.adapter.TableAdapter;
-import com.belrazo.binder.widget.uitableview.model.Accessory;
-import com.belrazo.binder.widget.uitableview.model.CellConfig;
-import com.belrazo.binder.widget.uitableview.model.IndexPath;
-import com.belrazo.binder.widget.uitableview.model.TableCell;
-import com.belrazo.binder.widget.uitableview.view.TableCellView;
-import com.belrazo.binder.widget.uitableview.view.TableHeaderCell;
+import com.belrazo.binder.ui.widget.uitableview.adapter.UITableViewAdapter;
+import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableHeaderItem;
+import com.belrazo.binder.ui.widget.uitableview.view.UITableCellView;
+import com.belrazo.binder.ui.widget.uitableview.view.UITableHeaderView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,16 +24,16 @@ import java.util.List;
  * Single-section table over this adapter's own copy of the session's categories. Edit mode can
  * drop and reinsert a row here without touching the session's list.
  */
-public class CategoryListAdapter extends TableAdapter<TableCellView> {
+public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
 
     private List<CategoryItem> categories = new ArrayList<CategoryItem>();
     private long selectedSequence;
 
     /**
-     * Row state read by getCellView. There the checkmark takes precedence over the delete
+     * Row state read by cellViewForRow. There the checkmark takes precedence over the delete
      * accessory.
      */
-    private static class CategoryCell extends TableCell {
+    private static class CategoryCell extends UITableCellItem {
         private boolean checked;
         private boolean deletable;
 
@@ -126,12 +126,12 @@ public class CategoryListAdapter extends TableAdapter<TableCellView> {
     }
 
     @Override
-    public int getSectionCount() {
+    public int numberOfGroups() {
         return 1;
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int numberOfRows(int section) {
         if (categories == null) {
             return 0;
         }
@@ -139,8 +139,8 @@ public class CategoryListAdapter extends TableAdapter<TableCellView> {
     }
 
     @Override
-    public CellConfig getHeaderConfig(Context ctx, IndexPath indexPath) {
-        CellConfig cellConfig = new CellConfig();
+    public UITableHeaderItem headerItemForGroup(Context ctx, IndexPath indexPath) {
+        UITableHeaderItem cellConfig = new UITableHeaderItem();
         return cellConfig;
     }
 
@@ -149,7 +149,7 @@ public class CategoryListAdapter extends TableAdapter<TableCellView> {
      * exception.
      */
     @Override
-    public TableCell getCellData(Context context, IndexPath indexPath) {
+    public UITableCellItem cellItemForRow(Context context, IndexPath indexPath) {
         int row = indexPath.getRow();
 
         CategoryCell cellData = new CategoryCell();
@@ -168,7 +168,7 @@ public class CategoryListAdapter extends TableAdapter<TableCellView> {
         int count = 0;
         // Without a current binder the subtitle shows a count of 0.
         if (session != null) {
-            count = session.countBinders(category);
+            count = session.countBoardsInCategory(category);
         }
         countStr = ApplicationDelegate.getFormattedString(R.string._binder, count);
 
@@ -191,27 +191,27 @@ public class CategoryListAdapter extends TableAdapter<TableCellView> {
             cellData.setDeletable(false);
         }
 
-        cellData.setAccessory(Accessory.NONE);
+        cellData.setAccessory(AccessoryType.NONE);
         return cellData;
     }
 
     @Override
-    public TableHeaderCell getHeaderView(Context ctx, IndexPath indexPath, CellConfig cellConfig, TableHeaderCell cell) {
-        final TableHeaderCell headerCell = cell != null ? cell : new TableHeaderCell(ctx, indexPath);
+    public UITableHeaderView headerViewForGroup(Context ctx, IndexPath indexPath, UITableHeaderItem cellConfig, UITableHeaderView cell) {
+        final UITableHeaderView headerCell = cell != null ? cell : new UITableHeaderView(ctx, indexPath);
         return headerCell;
     }
 
     @Override
-    public TableCellView getCellView(Context ctx, IndexPath indexPath, TableCell cellData, TableCellView cell) {
+    public UITableCellView cellViewForRow(Context ctx, IndexPath indexPath, UITableCellItem cellData, UITableCellView cell) {
         CategoryCell data = (CategoryCell)cellData;
-        final TableCellView cellView = cell != null ? cell : new TableCellView(ctx, indexPath);
+        final UITableCellView cellView = cell != null ? cell : new UITableCellView(ctx, indexPath);
         cellView.setTitle(data.getTitle());
         cellView.setImage(Integer.valueOf(0));
         cellView.setSubtitle2(data.getSubtitle());
         // Every branch sets an accessory, so a reused cell view never keeps the one from its
         // previous row.
         if (data.getChecked()) {
-            cellView.setAccessory(Accessory.CHECKMARK);
+            cellView.setAccessory(AccessoryType.CHECKMARK);
         } else if (data.getDeletable()) {
             cellView.setAccessory(R.drawable.button_delete);
         } else {

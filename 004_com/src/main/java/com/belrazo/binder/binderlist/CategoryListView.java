@@ -13,7 +13,7 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.activity.BaseBinderActivity;
+import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.CategoryCallback;
@@ -22,9 +22,9 @@ import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
+import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.listener.OnCellAccessoryClickListener;
-import com.belrazo.binder.widget.uitableview.b.OnCellClickListener;
-import com.belrazo.binder.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.widget.uitableview.view.UITableView;
 
 public class CategoryListView extends LinearLayout implements View.OnClickListener, OnCellAccessoryClickListener, OnCellClickListener {
@@ -163,9 +163,9 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
     public void showInput2(CharSequence title, CharSequence hint, int eventType, int okResId, Bundle bundle){
         Context context = super.getContext();
-        // Nothing is shown unless the view sits in a BaseBinderActivity.
-        if(context instanceof BaseBinderActivity) {
-            ((BaseBinderActivity) context).showInput(title, hint, eventType, okResId, bundle);
+        // Nothing is shown unless the view sits in a DialogStackActivity.
+        if(context instanceof DialogStackActivity) {
+            ((DialogStackActivity) context).showInput(title, hint, eventType, okResId, bundle);
         }
     }
 
@@ -213,7 +213,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
     protected void createCategory(BoardEvent event) {
         // The progress dialog is shown before the name is checked. Both callback paths dismiss it
-        // and call binder.cleanup().
+        // and call binder.release().
         ProgressDialogs.show(getContext(), ApplicationDelegate.getString(R.string.Create_Category));
         final String categoryName = event.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(categoryName)) {
@@ -223,7 +223,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
                 @Override
                 public void onSuccess(CategoryItem item) {
                     ProgressDialogs.dismiss();
-                    binder.cleanup();
+                    binder.release();
 
                     // On success the new category is posted as event 134, the same event
                     // selectCategory() posts, and the typed name goes to the listener.
@@ -238,7 +238,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    binder.cleanup();
+                    binder.release();
                     ProgressDialogs.dismiss();
                 }
             });

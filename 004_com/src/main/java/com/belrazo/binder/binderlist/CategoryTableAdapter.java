@@ -10,29 +10,29 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderController;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.util.ImageLoader;
+import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableHeaderItem;
+import com.belrazo.binder.ui.widget.uitableview.view.UITableHeaderView;
 import com.belrazo.binder.widget.uitableview.adapter.BaseTableAdapter;
-import com.belrazo.binder.widget.uitableview.c.AccessoryType;
-import com.belrazo.binder.widget.uitableview.c.CellItem;
-import com.belrazo.binder.widget.uitableview.model.HeaderInfo;
-import com.belrazo.binder.widget.uitableview.model.IndexPath;
-import com.belrazo.binder.widget.uitableview.view.TableCell;
-import com.belrazo.binder.widget.uitableview.view.TableHeaderCell;
+import com.belrazo.binder.widget.uitableview.view.TableCellLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
+public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 
-	protected List<List<CellItem>> sections = new ArrayList<List<CellItem>>();
-	protected List<CellItem> firstSection;
-	protected List<CellItem> secondSection;
+	protected List<List<UITableCellItem>> sections = new ArrayList<List<UITableCellItem>>();
+	protected List<UITableCellItem> firstSection;
+	protected List<UITableCellItem> secondSection;
 
-	private CellItem titleItem;
-	private CellItem subtitleItem;
-	private CellItem coverItem;
-	private CellItem emailItem;
+	private UITableCellItem titleItem;
+	private UITableCellItem subtitleItem;
+	private UITableCellItem coverItem;
+	private UITableCellItem emailItem;
 
 	private int mode;
 
@@ -53,22 +53,22 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 		if(controller != null && controller.getCurrentUser().isViewOnly()) {
 		    return;
 	    }
-		firstSection = new ArrayList<CellItem>();
+		firstSection = new ArrayList<UITableCellItem>();
 		// Title and cover rows exist only when the controller can edit and the mode is 1 or 2. The
 		// email row depends only on branding. firstSection is always added, even when empty.
 		if(controller != null && controller.canEdit()) {
 			switch (this.mode) {
 				case 1:
 				case 2:
-					titleItem = new CellItem();
-					titleItem.setType(1);
+					titleItem = new UITableCellItem();
+					titleItem.setId(1);
 					titleItem.setAccessory(AccessoryType.NONE);
 					boolean isTeamChat = controller.getBoardInfo().isTeamChat();
 					titleItem.setTitle(ApplicationDelegate.getString(isTeamChat ? R.string.Team_Name : R.string.Topic));
 					firstSection.add(titleItem);
 
-					coverItem = new CellItem();
-					coverItem.setType(2);
+					coverItem = new UITableCellItem();
+					coverItem.setId(2);
 					coverItem.setTitleResId(R.string.Cover_Image);
 					firstSection.add(coverItem);
 					break;
@@ -78,8 +78,8 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 		}
 
 		if(BrandingConfig.getInstance().isShowBinderEmail()) {
-			emailItem = new CellItem();
-			emailItem.setType(11);
+			emailItem = new UITableCellItem();
+			emailItem.setId(11);
 			emailItem.setTitleResId(R.string.Binder_Email_Address);
 			firstSection.add(emailItem);
 		}
@@ -94,44 +94,44 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 
 	public String getTitle() {
 		if(titleItem != null){
-			return titleItem.getValue();
+			return titleItem.getSubtitle();
 		}
 		return "";
 	}
 
 	public void setTitle(String title) {
 		if(this.titleItem != null) {
-			this.titleItem.setValue(title);
+			this.titleItem.setSubtitle(title);
 		}
 	}
 
 	@Override
-	public int getCellType(IndexPath indexPath) {
+	public int getItemId(IndexPath indexPath) {
 		if(indexPath == null || indexPath.isHeader()) {
 			return -1;
 		}
 
-		int s = indexPath.getSection();
+		int s = indexPath.getGroup();
 		int r = indexPath.getRow();
-		List<CellItem> section = sections.get(s);
+		List<UITableCellItem> section = sections.get(s);
 		// An empty section yields -1. A row index beyond the section size throws, because get() is
 		// unchecked.
 		if(section != null && !section.isEmpty()) {
-			CellItem item = section.get(r);
-			return item.getType();
+			UITableCellItem item = section.get(r);
+			return item.getId();
 		}
 
 		return -1;
 	}
 
-	private CellItem getItem(IndexPath indexPath) {
+	private UITableCellItem getItem(IndexPath indexPath) {
 		if(indexPath == null || indexPath.isHeader()) {
 			return null;
 		}
 
-		int s = indexPath.getSection();
+		int s = indexPath.getGroup();
 		int r = indexPath.getRow();
-		List<CellItem> section = sections.get(s);
+		List<UITableCellItem> section = sections.get(s);
 		if(section != null && !section.isEmpty()) {
 			return section.get(r);
 		}
@@ -140,37 +140,37 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 	}
 
 	@Override
-	public int getSectionCount() {
+	public int numberOfGroups() {
 		return sections.size();
 	}
 
 	@Override
-	public int getRowCount(int section) {
-		List<CellItem> i = sections.get(section);
+	public int numberOfRows(int section) {
+		List<UITableCellItem> i = sections.get(section);
 		return i == null ? 0 : i.size();
 	}
 
 	@Override
-	public HeaderInfo getHeaderInfo(Context mContext, IndexPath indexPath) {
-		HeaderInfo headerInfo = new HeaderInfo();
+	public UITableHeaderItem headerItemForGroup(Context mContext, IndexPath indexPath) {
+		UITableHeaderItem headerInfo = new UITableHeaderItem();
 
-		if (indexPath.getSection() == 0) {
+		if (indexPath.getGroup() == 0) {
 		}
 
 		return headerInfo;
 	}
 
 	@Override
-	public CellItem getCellItem(Context context, IndexPath indexPath) {
-		CellItem item = getItem(indexPath);
+	public UITableCellItem cellItemForRow(Context context, IndexPath indexPath) {
+		UITableCellItem item = getItem(indexPath);
 		return item;
 	}
 
 	@Override
-	public TableHeaderCell getHeaderView(Context context, IndexPath indexPath, HeaderInfo headerInfo, TableHeaderCell cell) {
-		TableHeaderCell c = cell;
+	public UITableHeaderView headerViewForGroup(Context context, IndexPath indexPath, UITableHeaderItem headerInfo, UITableHeaderView cell) {
+		UITableHeaderView c = cell;
 		if(cell == null) {
-			c = new TableHeaderCell(context, indexPath);
+			c = new UITableHeaderView(context, indexPath);
 		}
 		c.setTitle(headerInfo.getTitle());
 
@@ -178,11 +178,11 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 	}
 
 	@Override
-	public TableCell getCellView(Context context, IndexPath indexPath, CellItem rowItem, TableCell cell) {
-		int type = getCellType(indexPath);
-		TableCell c = cell;
+	public TableCellLayout cellViewForRow(Context context, IndexPath indexPath, UITableCellItem rowItem, TableCellLayout cell) {
+		int type = getItemId(indexPath);
+		TableCellLayout c = cell;
 		if(cell == null) {
-			c = new TableCell(context, indexPath);
+			c = new TableCellLayout(context, indexPath);
 		}
 
 		int resId = rowItem.getTitleResId();
@@ -196,29 +196,29 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 				c.setTitle(rowItem.getTitle());
 			}
 
-			c.setSubtitle2(rowItem.getSubtitle2());
+			c.setSubtitle2(rowItem.getSubtitleResId());
 
-			if(TextUtils.isEmpty(rowItem.getImageUrl())) {
+			if(TextUtils.isEmpty(rowItem.getRightImgPath())) {
 				c.setRightImage(0);
 			} else {
 				boolean mIsSharedBinder = false;
-				Object object = rowItem.getData();
+				Object object = rowItem.getTag();
 
-				if (object instanceof BoardItem) {
-					BoardItem boarditem = (BoardItem) object;
+				if (object instanceof BoardItem3) {
+					BoardItem3 boarditem = (BoardItem3) object;
 					// Archived state is passed to the image loader as its flag.
 					mIsSharedBinder = boarditem.isArchived();					
 				}
 
 				c.getRightImageView().setVisibility(View.VISIBLE);
-				ImageLoader.loadImage(c.getRightImageView(), rowItem.getImageUrl(), mIsSharedBinder);
+				ImageLoader.loadTeamThumbnail(c.getRightImageView(), rowItem.getRightImgPath(), mIsSharedBinder);
 
 			}
 		}
 
 		switch (type) {
 		case 1:
-			c.setEditableSubtitle(rowItem.getValue());
+			c.setEditableSubtitle(rowItem.getSubtitle());
 			c.getEditableSubtitleView().addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -229,7 +229,7 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Typed text is written back to titleItem, so getTitle() returns the edited
 					// value.
-					titleItem.setValue(s.toString());
+					titleItem.setSubtitle(s.toString());
 				}
 
 				@Override
@@ -238,7 +238,7 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 			});
 			break;
 		case 3:
-			c.setSubtitle(subtitleItem.getValue());
+			c.setSubtitle(subtitleItem.getSubtitle());
 			break;
 		default:
 			break;
@@ -251,14 +251,14 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCell> {
 
 	public void setSubtitle(String subtitle) {
 		if(subtitleItem != null)
-			this.subtitleItem.setValue(subtitle);
+			this.subtitleItem.setSubtitle(subtitle);
 	}
 
-	public void setCover(BoardItem binderItem, String coverUrl) {
+	public void setCover(BoardItem3 binderItem, String coverUrl) {
 		// Does nothing when no cover row was built.
 		if (coverItem != null) {
-			coverItem.setData(binderItem);
-			coverItem.setImageUrl(coverUrl);
+			coverItem.setTag(binderItem);
+			coverItem.setRightImgPath(coverUrl);
 		}
 	}
 

@@ -14,7 +14,6 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.adapter.BaseTableAdapter;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
@@ -24,10 +23,11 @@ import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.uitableview.b.OnCellClickListener;
-import com.belrazo.binder.widget.uitableview.model.IndexPath;
-import com.belrazo.binder.widget.uitableview.model.TableCell;
-import com.belrazo.binder.widget.uitableview.view.TableCellView;
+import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
+import com.belrazo.binder.ui.widget.uitableview.view.UITableCellView;
+import com.belrazo.binder.widget.uitableview.adapter.BaseTableAdapter;
 import com.belrazo.binder.widget.uitableview.view.UITableView;
 
 import java.util.ArrayList;
@@ -46,55 +46,55 @@ public class CoverChooserFragment extends BaseFragment
     /**
      * Fixed rows: 0 is choose from binder, 1 is choose photo. onCellClick depends on this order.
      */
-    private static class CoverOptionsAdapter extends BaseTableAdapter {
+    private static class CoverOptionsAdapter extends BaseTableAdapter<UITableCellView> {
 
-        private List<TableCell> options = new ArrayList<TableCell>();
+        private List<UITableCellItem> options = new ArrayList<UITableCellItem>();
 
         /**
          * Appends rows. Positions come from the order of these adds.
          */
         public void populate() {
-            TableCell chooseBinder = new TableCell();
-            chooseBinder.setTitleRes(R.string.Choose_from_Binder);
+            UITableCellItem chooseBinder = new UITableCellItem();
+            chooseBinder.setTitleResId(R.string.Choose_from_Binder);
             options.add(chooseBinder);
 
-            TableCell choosePhoto = new TableCell();
-            choosePhoto.setTitleRes(R.string.Choose_Photo);
+            UITableCellItem choosePhoto = new UITableCellItem();
+            choosePhoto.setTitleResId(R.string.Choose_Photo);
             options.add(choosePhoto);
         }
 
-        public TableCell getOption(IndexPath indexPath) {
+        public UITableCellItem getOption(IndexPath indexPath) {
             return options.get(indexPath.getRow());
         }
 
         @Override
-        public int getSectionCount() {
+        public int numberOfGroups() {
             return 1;
         }
 
         @Override
-        public int getRowCount(int section) {
+        public int numberOfRows(int section) {
             return options.size();
         }
 
         @Override
-        public TableCell getCellData(Context context, IndexPath indexPath) {
+        public UITableCellItem cellItemForRow(Context context, IndexPath indexPath) {
             return getOption(indexPath);
         }
 
         @Override
-        public TableCellView getCellView(Context ctx, IndexPath indexPath, TableCell cellData, TableCellView cell) {
-            final TableCellView cellView;
+        public UITableCellView cellViewForRow(Context ctx, IndexPath indexPath, UITableCellItem cellData, UITableCellView cell) {
+            final UITableCellView cellView;
             if (cell != null) {
                 cellView = cell;
             } else {
-                cellView = new TableCellView(ctx, indexPath);
+                cellView = new UITableCellView(ctx, indexPath);
                 // Cells here show only a title, so the second subtitle is hidden when the view is
                 // created.
-                cellView.getSubtitleView2().setVisibility(View.GONE);
+                cellView.setSubtitle2((String) null);
             }
 
-            cellView.setTitle(cellData.getTitleRes());
+            cellView.setTitle(cellData.getTitleResId());
             cellView.setAccessory(cellData.getAccessory());
             return cellView;
         }

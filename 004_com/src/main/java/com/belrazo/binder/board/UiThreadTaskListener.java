@@ -15,7 +15,7 @@ public class UiThreadTaskListener implements TodoListener {
     }
 
     @Override
-    public void onTodoLoaded() {
+    public void onTodoDeleted() {
         // Skips posting entirely when there is no delegate. The repeated check in run() covers a
         // delegate cleared after the task was queued.
         if (this.delegate == null) {
@@ -27,7 +27,7 @@ public class UiThreadTaskListener implements TodoListener {
                 // The delegate is read when the task runs, so an event queued before setDelegate
                 // reaches the new delegate, or is dropped if that is null.
                 if(delegate != null) {
-                    delegate.onTodoLoaded();
+                    delegate.onTodoDeleted();
                 }
             }
         });

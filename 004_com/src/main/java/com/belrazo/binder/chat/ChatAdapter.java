@@ -27,11 +27,12 @@ import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;
@@ -281,19 +282,19 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         }
         // Separator and add-members show only when the board can be edited. The edit button shows
         // only for the owner.
-        BoardItem board = item.getFeed().createBoardItem();
+        BoardItem3 board = item.getFeed().createBoardItem();
         if (board != null) {
             if (holder.separator != null) {
-                holder.separator.setVisibility(board.canEdit() ? View.VISIBLE : View.GONE);
+                holder.separator.setVisibility(board.canWrite() ? View.VISIBLE : View.GONE);
             }
             if (holder.addMembers != null) {
-                holder.addMembers.setVisibility(board.canEdit() ? View.VISIBLE : View.GONE);
+                holder.addMembers.setVisibility(board.canWrite() ? View.VISIBLE : View.GONE);
             }
             if (holder.editButton != null) {
                 // The status text rides on the edit button's tag and reaches the listener as the
                 // BEGINNING_EDIT extra.
                 holder.editButton.setTag(status);
-                holder.editButton.setVisibility(board.isOwner() ? View.VISIBLE : View.GONE);
+                holder.editButton.setVisibility(board.isCurrentUserOwner() ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -307,15 +308,15 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         if (item == null) {
             return null;
         }
-        BoardItem board = item.getFeed().createBoardItem();
+        BoardItem3 board = item.getFeed().createBoardItem();
         if (board == null) {
             return null;
         }
         String boardName = BoardTitleFormatter.getBoardDisplayName(board);
-        BoardMember owner = board.getOwner();
+        UserProfile owner = board.getOwner();
         String ownerName = null;
         if (owner != null) {
-            ownerName = owner.getName();
+            ownerName = owner.getDisplayName();
         }
         int resId = board.isChat() ? R.string.This_is_the_beginning_of_the_chat_binder
                 : R.string.This_is_the_beginning_of_the_binder;
@@ -384,7 +385,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
             } else {
                 holder.todoContent.resetCheckboxLayout();
             }
-            holder.todoContent.setTodoContent(todo.getName());
+            holder.todoContent.setTodoContent(todo.getTitle());
         }
 
         if (holder.activities != null && listener != null) {
@@ -872,7 +873,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
     private void bindRelationship(ViewHolder holder, FeedItem item, Context c) {
         FeedType type = item.getFeed().getFeedType();
         String update = null;
-        BoardItem boardItem = item.getFeed().createBoardItem();
+        BoardItem3 boardItem = item.getFeed().createBoardItem();
         if (boardItem == null) {
             return;
         }
@@ -1258,7 +1259,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
                     int w = options.outWidth, h = options.outHeight;
                     // Only images smaller than the thumbnail size on both sides load as-is.
                     // Anything at or above it on either side is loaded scaled.
-                    if (w < ThemeConstants.thumbnailSize[0] && h < ThemeConstants.thumbnailSize[1]) {
+                    if (w < ThemeConstants.thumbSizeC[0] && h < ThemeConstants.thumbSizeC[1]) {
                         ImageLoader.loadImage(holder.icon, iconPath, false);
                     } else {
                         ImageLoader.loadScaledImage(holder.icon, iconPath);
@@ -1298,14 +1299,14 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         if (feed == null) {
             return;
         }
-        BoardItem item = null;
+        BoardItem3 item = null;
         item = feed.createBoardItem();
         if (item == null || item.isChat()) {
             return;
         }
 
-        if (item.getAccessLevel() == BoardAccess.BOARD_NO_ACCESS
-                || item.getAccessLevel() == BoardAccess.BOARD_READ) {
+        if (item.getUserRole() == BoardAccess.BOARD_NO_ACCESS
+                || item.getUserRole() == BoardAccess.BOARD_READ) {
             if (holder.annotateButton != null) {
                 holder.annotateButton.setEnabled(false);
             }
@@ -1918,7 +1919,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         }
         TextView nameTextView = (TextView) view.findViewById(R.id.tv_attachment_name);
         if (nameTextView != null) {
-            nameTextView.setText(attach.getName());
+            nameTextView.setText(attach.getResourceName());
             nameTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.chat;
 import android.text.TextUtils;
 
 import com.belrazo.binder.board.BinderFeed;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.board.BinderTypes.PageType;
@@ -227,12 +227,12 @@ public class FeedItem {
     }
 
     /**
-     * Requires a non-null feed. A recording board is never reported read-only here.
+     * Requires a non-null feed. A template board is never reported read-only here.
      */
     public boolean isBoardReadOnly() {
-        BoardItem board = feed.createBoardItem();
-        if (board != null && !board.isRecording()) {
-            if (board.getAccessLevel() == BoardAccess.BOARD_NO_ACCESS || board.getAccessLevel() == BoardAccess.BOARD_READ) {
+        BoardItem3 board = feed.createBoardItem();
+        if (board != null && !board.isTemplate()) {
+            if (board.getUserRole() == BoardAccess.BOARD_NO_ACCESS || board.getUserRole() == BoardAccess.BOARD_READ) {
                 return true;
             }
         }

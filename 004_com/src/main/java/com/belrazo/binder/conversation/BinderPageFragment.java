@@ -28,15 +28,15 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.Attachment;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderListener;
-import com.belrazo.binder.board.BinderManager2;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
 import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.contacts.ContactSelector;
 import com.belrazo.binder.h.BaseFragment2;
@@ -78,7 +78,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
 
     protected static final int MENU_PUBLIC_LINK_COPY = 5;
 
-    protected BoardItem board;
+    protected BoardItem3 board;
     private ChatButtonsFragment addPageFragment;
     protected boolean hideBackButton;
 
@@ -99,11 +99,11 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         if (gridAdapter != null)
-            gridAdapter.setEditMode(editMode);
+            gridAdapter.setSelectionMode(editMode);
     }
 
     protected void clearPages() {
-        gridAdapter.clearPages();
+        gridAdapter.clear();
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (gridAdapter == null || boardViewModel == null)
             return itemCount;
 
-        List<Page> items = gridAdapter.getPageItems();
+        List<Page> items = gridAdapter.getItems();
         if (items == null || items.isEmpty())
             return itemCount;
 
@@ -136,7 +136,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     protected boolean isGridEmpty() {
-        return gridAdapter.isPageListEmpty();
+        return gridAdapter.isEmpty();
     }
 
     protected void resetGrid() {
@@ -149,7 +149,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     protected boolean canEditBoard() {
         if (board == null)
             return false;
-        return board.getRole() == BinderTypes.BoardAccess.BOARD_OWNER || board.getRole() == BinderTypes.BoardAccess.BOARD_READ_WRITE;
+        return board.getUserRole() == BinderTypes.BoardAccess.BOARD_OWNER || board.getUserRole() == BinderTypes.BoardAccess.BOARD_READ_WRITE;
     }
 
     /**
@@ -161,10 +161,10 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (gridAdapter == null)
             return pages;
 
-        if (gridAdapter.getPageItems().isEmpty())
+        if (gridAdapter.getItems().isEmpty())
             return pages;
 
-        for (Page item : gridAdapter.getPageItems()) {
+        for (Page item : gridAdapter.getItems()) {
             if (item.isSection()) {
                 pages.addAll(boardViewModel.getSectionPages(item));
             } else {
@@ -250,10 +250,10 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     /**
-     * Returns null when there are no arguments or the board id is empty. The session's board is
-     * preferred over the one from BinderManager2.
+     * Returns null when there are no arguments or the board id is empty. CategoryManager's board is
+     * preferred over the one from UserContactModel.
      */
-    private BoardItem loadBoardFromArguments() {
+    private BoardItem3 loadBoardFromArguments() {
         if (getArguments() == null)
             return null;
 
@@ -261,9 +261,9 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (TextUtils.isEmpty(boardId))
             return null;
 
-        BoardItem newBoard = SessionManager.getInstance().getBoard(boardId);
+        BoardItem3 newBoard = CategoryManager.getInstance().findBinderById(boardId);
         if (newBoard == null)
-            newBoard = BinderManager2.getInstance().getBoard(boardId);
+            newBoard = UserContactModel.getInstance().getUserById(boardId);
 
         return newBoard;
     }
@@ -328,7 +328,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         // build pageIds array
         ArrayList<String> pageIds = new ArrayList<>();
 
-        List<Page> items = gridAdapter.getPageItems();
+        List<Page> items = gridAdapter.getItems();
 
         if (items != null) {
             for (Page item : items) {
@@ -597,8 +597,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         List<Page> pages = getBoardPages();
         if (pages == null || pages.isEmpty())
             return;
-        gridAdapter.removeAllPages();
-        gridAdapter.addPages(pages);
+        gridAdapter.clear();
+        gridAdapter.addAll(pages);
 
         Bundle args = super.getArguments();
         // The "scrollToBottom" argument scrolls to the last item after reloading.
@@ -649,9 +649,9 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     protected int addPageToGrid(Page newItem) {
         int pos = -1;
         if (gridAdapter != null) {
-            pos = gridAdapter.indexOf(newItem);
+            pos = gridAdapter.indexOfItem(newItem);
             if (pos == -1) { // Not found, add it to the end
-                gridAdapter.addPage(newItem);
+                gridAdapter.add(newItem);
                 pos = gridAdapter.getCount() - 1;
             }
         }
@@ -688,7 +688,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         for (int i = 0; i < gridAdapter.getCount(); i++) {
             Page ref = gridAdapter.getItem(i);
             if (ref != null && ref.isSame(item)) {
-                gridAdapter.removePage(i);
+                gridAdapter.remove(gridAdapter.getItem(i));
                 removed = true;
                 break;
             }
@@ -780,20 +780,20 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
             page = pages.get(i);
 
             // Check the original order
-            newIndex = gridAdapter.indexOf(page);
+            newIndex = gridAdapter.indexOfItem(page);
             if (newIndex == -1 || newIndex == i) { // Not found, or order doesn't change
                 continue;
             }
 
             // Order changed, update it
-            gridAdapter.removePage(newIndex);
+            gridAdapter.remove(gridAdapter.getItem(newIndex));
 
             // The removal has just shrunk the adapter by one, so an index at or past the end
             // appends instead.
             if (i < gridAdapter.getCount()) {
-                gridAdapter.insertPage(i, page);
+                gridAdapter.insert(page, i);
             } else { // Added to the end of grid
-                gridAdapter.addPage(page);
+                gridAdapter.add(page);
             }
 
             updated = true;
@@ -1206,7 +1206,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     protected List<Page> getGridPages() {
         if (gridAdapter == null)
             return new ArrayList<>();
-        return gridAdapter.getPageItems();
+        return gridAdapter.getItems();
     }
 
     /**

@@ -45,11 +45,12 @@ import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BinderController;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderListenerAdapter;
-import com.belrazo.binder.board.BinderManager;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.InviteManager;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardListEvent;
@@ -59,7 +60,7 @@ import com.belrazo.binder.h.ChatButtonsFragment;
 import com.belrazo.binder.h.LocalFilesFragment;
 import com.belrazo.binder.media.MediaItems;
 import com.belrazo.binder.member.MXInviteActivity;
-import com.belrazo.binder.member.MemberFragment;
+import com.belrazo.binder.member.BinderDetailsFragment;
 import com.belrazo.binder.member.MemberPickerFragment;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
@@ -90,7 +91,7 @@ import java.util.UUID;
  */
 public abstract class BoardConversationFragment extends BaseFragment2 implements DrawerLayout.DrawerListener,
         View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheetFragment.ActionSheetListener,
-        DialogStackActivity.BackInterceptor, TodoListFragment.TodoListListener, TaskDetailsFragment.DetailsListener,
+        DialogStackActivity.BackPressListener, TodoListFragment.TodoListListener, TaskDetailsFragment.DetailsListener,
         ChatButtonsFragment.ChatButtonsListener, ActivityResultHelper.MessageCallback {
     public static final String TAG = BoardConversationFragment.class.getSimpleName();
 
@@ -112,7 +113,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     private PagesFragment pagesFragment;
     private ChatFragment2 chatFragment;
 
-    private BoardItem binder;
+    private BoardItem3 binder;
     private ImageButton moreButton;
     private RadioButton todoButton;
     private TodoListFragment todoFragment;
@@ -175,7 +176,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
-        binder = BinderManager.getInstance().getCurrentBinder();
+        binder = MeetSessionState.getInstance().getBoard();
         initController();
 
         if (null == savedInstanceState) {
@@ -212,7 +213,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public boolean shouldIntercept() {
+    public boolean handleBack() {
         boolean ret = false;
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
             drawerLayout.closeDrawers();
@@ -230,11 +231,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         return ret;
     }
 
-    boolean isInBinder(final BoardItem folder) {
+    boolean isInBinder(final BoardItem3 folder) {
         if (binder == null || folder == null) {
             return false;
         }
-        return folder.isSameAs(binder);
+        return folder.isSameBoard(binder);
     }
 
     @Override
@@ -390,13 +391,13 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
         if (null == savedInstanceState) {
             if (selectedTodo != null) {
-                showTodoDetails(selectedTodo);
+                onTaskSelected(selectedTodo);
             }
         } else {
             todoId = savedInstanceState.getLong(KEY_TODO);
             if (todoId != 0) {
                 selectedTodo = board.findFolder(todoId);
-                showTodoDetails(selectedTodo);
+                onTaskSelected(selectedTodo);
             }
         }
 
@@ -540,7 +541,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             // passes them back as menu item ids.
             items.add(new ActionItem(0, ApplicationDelegate.getString(R.string.Invite_Team_Members), null));
         }
-        if (BrandingConfig.getInstance().isBinderSettingsEnabled()) {
+        if (BrandingConfig.getInstance().isAlwaysEnabled()) {
             items.add(new ActionItem(1, ApplicationDelegate.getString(R.string.Binder_Settings), null));
         }
 
@@ -570,7 +571,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void showTodoDetails(TodoItem todo) {
+    public void onTaskSelected(TodoItem todo) {
         selectedTodo = todo;
         if (todoDetailsFragment != null) {
             todoDetailsFragment.setTodo(todo);
@@ -589,7 +590,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onTaskSelected(TodoItem todo) {
+    public void onTaskEdit(TodoItem todo) {
         if (todo == null || board == null) {
             return;
         }
@@ -626,7 +627,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onActionSelected(int action, View v) {
+    public void onItemSelected(int action, View v) {
         if (R.string.Binder_Page == action) {
             openPageList();
         } else if (R.string.Take_Photo == action) {
@@ -732,7 +733,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
     @Override
     public void onPageAdded(TodoItem item) {
-        showTodoDetails(item);
+        onTaskSelected(item);
     }
 
     private void openPageList() {
@@ -742,7 +743,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
         Bundle args = new Bundle();
         String srcBoardId = null;
-        srcBoardId = binder.getBoardId();
+        srcBoardId = binder.getBoardKey();
         args.putString("sourceBoardId", srcBoardId);
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderFragment.class.getName(), args);
     }
@@ -799,7 +800,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             viewPager.setCurrentItem(tab);
         }
 
-        // viewIndex is what onSaveInstanceState stores and what shouldIntercept dispatches on.
+        // viewIndex is what onSaveInstanceState stores and what handleBack dispatches on.
         viewIndex = tab;
 
         if (tab == 0) {
@@ -845,38 +846,38 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     private void openTodoSettings() {
         if (binder != null) {
             Bundle args = new Bundle();
-            args.putString("board_id", binder.getBoardId());
-            if (binder.isRecording()) {
+            args.putString("board_id", binder.getBoardKey());
+            if (binder.isTemplate()) {
                 AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                         ConversationMemberFragment.class.getName(), args);
             } else {
-                AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(),
+                AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BinderDetailsFragment.class.getName(),
                         args);
             }
         }
     }
 
     @Override
-    public void onBoardPages(String id) {
+    public void onSendMessage(String id) {
         if (board != null) {
             board.getFolder(id);
         }
     }
 
     @Override
-    public BinderFileSource getCurrentBoard() {
+    public BinderFileSource getFileSource() {
         return board;
     }
 
     @Override
-    public void reopenSelected() {
+    public void onViewReady() {
         if (selectedTodo != null) {
-            showTodoDetails(selectedTodo);
+            onTaskSelected(selectedTodo);
         }
     }
 
     @Override
-    public void closeDrawer() {
+    public void onTaskDeleted() {
         drawerLayout.closeDrawers();
     }
 
@@ -907,7 +908,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     protected void onBoardViewEvent(BoardViewEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
         case 6: {
             refreshTitle();
             break;
@@ -949,12 +950,12 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             if (!todoSequence.isEmpty()) {
                 selectedTodo = board.findFolder(Long.valueOf(todoSequence).longValue());
                 if (selectedTodo != null) {
-                    showTodoDetails(selectedTodo);
+                    onTaskSelected(selectedTodo);
                 }
             }
             if (todoId != 0) {
                 selectedTodo = board.findFolder(todoId);
-                showTodoDetails(selectedTodo);
+                onTaskSelected(selectedTodo);
             }
             refreshButtons();
             break;
@@ -962,7 +963,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         case 59: {
             // Events from other controllers are ignored. Only this fragment's controller triggers
             // a background reload.
-            if (event.getSource() != controller) {
+            if (event.getExtra() != controller) {
                 return;
             }
             new LoadBoardTask().execute(new Void[0]);
@@ -997,11 +998,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         boolean is_pending = board != null && board.isLoaded();
         if (!super.isDetached()) {
             if (meetButton != null) {
-                meetButton.setVisibility(is_pending ? View.INVISIBLE : (BrandingConfig.getInstance().isMeetEnabled() ?
+                meetButton.setVisibility(is_pending ? View.INVISIBLE : (BrandingConfig.getInstance().isStartMeetFromBinder() ?
                         View.VISIBLE : View.INVISIBLE));
             }
             if (moreButton != null) {
-                moreButton.setVisibility(is_pending ? View.GONE : (BrandingConfig.getInstance().isBinderSettingsEnabled() ?
+                moreButton.setVisibility(is_pending ? View.GONE : (BrandingConfig.getInstance().isAlwaysEnabled() ?
                         View.VISIBLE : View.GONE));
             }
         }
@@ -1025,7 +1026,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             if (bundle != null) {
                 String srcBoardId = bundle.getString("sourceBoardId");
                 // The import proceeds only when the source board is this binder.
-                if (binder != null && TextUtils.equals(binder.getBoardId(), srcBoardId)) {
+                if (binder != null && TextUtils.equals(binder.getBoardKey(), srcBoardId)) {
                     final BinderFileSource fromBoard = AppContext.getSession().newBoardViewModel();
                     // The temporary view model cleans itself up and closes the progress dialog on
                     // cancel or failure. Events 107/108 and list events 2/3 also close it.
@@ -1082,7 +1083,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 166: {
-            // Only picks made while the pages tab was current are queued here. onActionSelected
+            // Only picks made while the pages tab was current are queued here. onItemSelected
             // tags those "PAGE_THUMBNAIL".
             if ("PAGE_THUMBNAIL".equals(event.getBundle().getString("REQUEST_FROM"))) {
                 List<String> items = (List<String>) event.getValue();
@@ -1120,9 +1121,9 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 5: {
-            BoardItem item = (BoardItem) event.getPayload();
+            BoardItem3 item = (BoardItem3) event.getPayload();
             // Only changes to this binder refresh the title.
-            if (binder != null && binder.isSameAs(item)) {
+            if (binder != null && binder.isSameBoard(item)) {
                 refreshTitle();
             }
             break;
@@ -1287,11 +1288,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         int description = R.string.Do_you_want_to_leave;
         int okString = R.string.Leave;
         // Owners are asked to delete, others to leave.
-        if (binder.isOwner()) {
+        if (binder.isCurrentUserOwner()) {
             description = R.string.Do_you_want_to_delete_permanently;
             okString = R.string.Delete;
         }
-        super.showAlertAction2(0, getString(description, binder.getName()),
+        super.showAlertAction2(0, getString(description, binder.getBoardName()),
                 okString, 102, null);
     }
 
@@ -1302,7 +1303,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
         String title = null;
         int okString = 0;
-        if (binder.isOwner()) {
+        if (binder.isCurrentUserOwner()) {
             title = ApplicationDelegate.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue);
             okString = R.string.Delete;
         } else {

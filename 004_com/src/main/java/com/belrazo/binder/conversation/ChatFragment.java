@@ -52,7 +52,7 @@ public class ChatFragment extends BoardConversationFragment {
     }
 
     @Override
-    public void onActionSelected(int actionId, View selectView) {
+    public void onItemSelected(int actionId, View selectView) {
 
         // "More" opens the invite flow, tagged by page: index 0 is CHAT and index 1 is
         // PAGE_THUMBNAIL. Other indexes set no source.
@@ -66,6 +66,6 @@ public class ChatFragment extends BoardConversationFragment {
             InviteManager.getInstance().performClick(selectView);
             return;
         }
-        super.onActionSelected(actionId, selectView);
+        super.onItemSelected(actionId, selectView);
     }
 }

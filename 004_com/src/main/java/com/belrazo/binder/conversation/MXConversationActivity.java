@@ -18,11 +18,11 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BinderManager;
-import com.belrazo.binder.board.BinderManager2;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.CategoryManager;
+import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.MeetListViewEvent;
 import com.belrazo.binder.g.UserContactEvent;
@@ -115,7 +115,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         // The fragment may consume Back, for example to close an inner view, before the activity
         // finishes.
         if (fragment != null) {
-            boolean intercept = fragment.shouldIntercept();
+            boolean intercept = fragment.handleBack();
             if (intercept) {
                 return;
             }
@@ -130,7 +130,7 @@ public class MXConversationActivity extends InviteDialogActivity {
             // A type 2 event whose board belongs to the open binder closes this screen. Other
             // types are ignored.
             case 2: {
-                BoardItem vo = (BoardItem) event.getPayload();
+                BoardItem3 vo = (BoardItem3) event.getPayload();
                 if (null != vo) {
                     if (null != fragment && fragment.isInBinder(vo)) {
                         super.finish();
@@ -195,7 +195,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         if (super.isFinishing()) {
             // The current board is dropped only when finishing, so covering this activity with
             // another keeps it.
-            BinderManager.getInstance().setCurrentBoard(null);
+            MeetSessionState.getInstance().setBoard(null);
         }
     }
 
@@ -238,7 +238,7 @@ public class MXConversationActivity extends InviteDialogActivity {
      * Opens with viewIndex 1, the same index switchToChatTab uses. It has no "switchToNewBinder",
      * so a running instance keeps its content.
      */
-    public static void startBinder(Context context, BoardItem binder) {
+    public static void startBinder(Context context, BoardItem3 binder) {
 
         if (binder == null) {
             return;
@@ -247,9 +247,9 @@ public class MXConversationActivity extends InviteDialogActivity {
         if (context == null) {
             context = ApplicationDelegate.getContext();
         }
-        BinderManager.getInstance().setCurrentBoard(binder);
+        MeetSessionState.getInstance().setBoard(binder);
         Intent intent = new Intent(context, MXConversationActivity.class);
-        intent.putExtra("boardID", binder.getBoardId());
+        intent.putExtra("boardID", binder.getBoardKey());
         intent.putExtra("viewIndex", 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -259,19 +259,19 @@ public class MXConversationActivity extends InviteDialogActivity {
      * Opens with viewIndex 0, the board tab index. "switchToNewBinder" makes a running instance
      * rebuild for this binder.
      */
-    public static void startBinderWithCall(Context context, BoardItem binder, boolean autoStartCall) {
+    public static void startBinderWithCall(Context context, BoardItem3 binder, boolean autoStartCall) {
 
         if (binder == null) {
             return;
         }
-        BinderManager.getInstance().setCurrentBoard(binder);
+        MeetSessionState.getInstance().setBoard(binder);
 
         if (context == null) {
             context = ApplicationDelegate.getContext();
 
         }
         Intent intent = new Intent(context, MXConversationActivity.class);
-        intent.putExtra("boardID", binder.getBoardId());
+        intent.putExtra("boardID", binder.getBoardKey());
         intent.putExtra("viewIndex", 0);
         intent.putExtra("autoStartCall", autoStartCall);
         intent.putExtra("switchToNewBinder", true);
@@ -279,7 +279,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         context.startActivity(intent);
     }
 
-    public static void openBinder(Context context, BoardItem binder) {
+    public static void openBinder(Context context, BoardItem3 binder) {
         startBinderWithCall(context, binder, false);
     }
 
@@ -313,11 +313,11 @@ public class MXConversationActivity extends InviteDialogActivity {
             return;
         }
 
-        BoardItem vo = null;
-        // BinderManager2 is checked first; SessionManager is the fallback.
-        vo = BinderManager2.getInstance().findBoardById(binderId);
+        BoardItem3 vo = null;
+        // UserContactModel is checked first; CategoryManager is the fallback.
+        vo = UserContactModel.getInstance().getUserById(binderId);
         if (vo == null) {
-            vo = SessionManager.getInstance().findBoardById(binderId);
+            vo = CategoryManager.getInstance().findBinderById(binderId);
         }
 
         if (vo != null) {
@@ -348,12 +348,61 @@ public class MXConversationActivity extends InviteDialogActivity {
     }
 
     /**
+     * Opens the binder with this id on the chat view (viewIndex 0). Keys in extras, when given,
+     * are added last. A binder that is not loaded opens nothing.
+     */
+    public static void openChatWithExtras(Context context, String binderId, Bundle extras) {
+        openBinderById(context, binderId, 0, extras);
+    }
+
+    /**
+     * Opens the binder with this id on the pages view (viewIndex 1).
+     */
+    public static void openPages2(Context context, String binderId) {
+        openBinderById(context, binderId, 1, null);
+    }
+
+    /**
+     * Opens the binder with this id on the to-do view (viewIndex 2). The fragment opens the to-do
+     * of this sequence; 0 opens none.
+     */
+    public static void openTodoDetail2(Context context, String binderId, long todoSequence) {
+        Bundle extras = new Bundle();
+        extras.putLong("@BELRAZO_BINDER_TARGET_TODO_SEQUENCE@", todoSequence);
+        openBinderById(context, binderId, 2, extras);
+    }
+
+    private static void openBinderById(Context context, String binderId, int viewIndex, Bundle extras) {
+        BoardItem3 binder = UserContactModel.getInstance().getUserById(binderId);
+        if (binder == null) {
+            binder = CategoryManager.getInstance().findBinderById(binderId);
+        }
+        if (binder == null) {
+            Log.e(TAG, "openChat(), binder not loaded");
+            return;
+        }
+        if (context == null) {
+            context = ApplicationDelegate.getContext();
+        }
+        MeetSessionState.getInstance().setBoard(binder);
+        Intent intent = new Intent(context, MXConversationActivity.class);
+        intent.putExtra("boardID", binder.getBoardKey());
+        intent.putExtra("viewIndex", viewIndex);
+        intent.putExtra("switchToNewBinder", true);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
      * boardId must be a decimal sequence number; Long.parseLong throws NumberFormatException
      * otherwise.
      */
     public static void openBoardById(Context context, String boardId) {
         long nID = Long.parseLong(boardId);
-        BoardItem binder = SessionManager.getInstance().findBoardBySequence(nID);
+        BoardItem3 binder = SessionManager.getInstance().findBoardBySequence(nID);
         if (binder == null) {
             Log.w(TAG, "cannot find " + boardId);
             return;
@@ -361,7 +410,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         openBoardView(context, binder);
     }
 
-    public static void openBoardView(Context context, BoardItem binder) {
+    public static void openBoardView(Context context, BoardItem3 binder) {
         if (binder == null) {
             return;
         }
@@ -369,7 +418,7 @@ public class MXConversationActivity extends InviteDialogActivity {
             context = ApplicationDelegate.getContext();
         }
         Intent intent = new Intent(context, MXConversationActivity.class);
-        intent.putExtra("boardID", binder.getBoardId());
+        intent.putExtra("boardID", binder.getBoardKey());
         intent.putExtra("viewIndex", 2);
         intent.putExtra("switchToNewBinder", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -387,36 +436,36 @@ public class MXConversationActivity extends InviteDialogActivity {
         }
     }
 
-    public static void switchToChatTab(Context ctx, BoardItem binder) {
+    public static void switchToChatTab(Context ctx, BoardItem3 binder) {
         switchToTab(ctx, binder, 1);
     }
 
-    public static void switchToBoardTab(Context ctx, BoardItem binder) {
+    public static void switchToBoardTab(Context ctx, BoardItem3 binder) {
         switchToTab(ctx, binder, 0);
     }
 
     /**
      * No FLAG_ACTIVITY_NEW_TASK is added, so ctx must be able to start activities without it.
      */
-    private static void switchToTab(Context ctx, BoardItem userBoard, int viewIndex) {
+    private static void switchToTab(Context ctx, BoardItem3 userBoard, int viewIndex) {
         if (userBoard == null) {
             Log.e(TAG, "switchToChat(), userBoard is null");
             return;
         }
 
-        BinderManager.getInstance().setCurrentBoard(userBoard);
+        MeetSessionState.getInstance().setBoard(userBoard);
         Intent intent = new Intent(ctx, MXConversationActivity.class);
-        intent.putExtra("boardID", userBoard.getBoardId());
+        intent.putExtra("boardID", userBoard.getBoardKey());
         intent.putExtra("viewIndex", viewIndex);
         intent.putExtra("switchToNewBinder", true);
         ctx.startActivity(intent);
     }
 
-    public static void startBinderWithExtras(Context context, BoardItem binder, Bundle extras) {
+    public static void startBinderWithExtras(Context context, BoardItem3 binder, Bundle extras) {
 
-        BinderManager.getInstance().setCurrentBoard(binder);
+        MeetSessionState.getInstance().setBoard(binder);
         Intent intent = new Intent(context, MXConversationActivity.class);
-        intent.putExtra("boardID", binder.getBoardId());
+        intent.putExtra("boardID", binder.getBoardKey());
         intent.putExtra("viewIndex", 0);
         // Added last, so keys in extras override "boardID" and "viewIndex" set above.
         intent.putExtras(extras);
@@ -466,15 +515,15 @@ public class MXConversationActivity extends InviteDialogActivity {
         String[] parts = todoID.split("_");
         String boardStr = parts[0];
         long nID = Long.parseLong(boardStr);
-        BoardItem binder = SessionManager.getInstance().findBoardBySequence(nID);
+        BoardItem3 binder = SessionManager.getInstance().findBoardBySequence(nID);
         if (binder == null) {
             Log.w(TAG, "cannot find " + boardStr);
             return;
         }
 
-        BinderManager.getInstance().setCurrentBoard(binder);
+        MeetSessionState.getInstance().setBoard(binder);
         Intent intent = new Intent(context, MXConversationActivity.class);
-        intent.putExtra("boardID", binder.getBoardId());
+        intent.putExtra("boardID", binder.getBoardKey());
         intent.putExtra("viewIndex", 2);
         intent.putExtra("todoSequence", parts[2]);
         intent.putExtra("switchToNewBinder", true);

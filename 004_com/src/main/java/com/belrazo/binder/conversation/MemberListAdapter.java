@@ -139,15 +139,15 @@ public class MemberListAdapter extends BaseObjectAdapter<ContactHelper<?>> {
                 if (pictureUri != null) {
                     picPath = pictureUri.getPath();
                 }
-                holder.avatarView.setAvatarPicture(picPath, ContactHelper.getInitials((ContactItem) obj));
+                holder.avatarView.setAvatar(picPath, ContactHelper.getInitials((ContactItem) obj));
             } else if (obj instanceof BoardMember) {
                 URI pictureUri = ((BoardMember) obj).getPictureUri();
                 if (pictureUri != null) {
                     picPath = pictureUri.getPath();
                 }
-                holder.avatarView.setAvatarPicture(picPath, ContactHelper.getInitials((BoardMember) obj));
+                holder.avatarView.setAvatar(picPath, ContactHelper.getInitials((BoardMember) obj));
             } else {
-                holder.avatarView.setAvatarPicture(null, null);
+                holder.avatarView.setAvatar(null, null);
             }
 
             if (obj instanceof BoardMember) {

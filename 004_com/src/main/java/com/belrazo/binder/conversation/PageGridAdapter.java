@@ -20,7 +20,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.ItemListAdapter;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
 import com.belrazo.binder.board.BinderTypes.PageType;
@@ -33,6 +33,7 @@ import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.SquareImageView;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         public ImageButton settingsButton;
     }
 
-    private BoardItem binder;
+    private BoardItem3 binder;
     private boolean selectionMode;
 
     private Page selectedGroup;
@@ -87,7 +88,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
 
     private BinderFileSource pageRepository;
 
-    public PageGridAdapter(Context context, BoardItem binder, BinderFileSource pageRepository) {
+    public PageGridAdapter(Context context, BoardItem3 binder, BinderFileSource pageRepository) {
         super(context);
         this.binder = binder;
         this.pageRepository = pageRepository;
@@ -541,6 +542,17 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
 
     Page getSelectedGroup() {
         return selectedGroup;
+    }
+
+    /**
+     * The pages at the checked positions, in position order.
+     */
+    public List<Page> getSelectedPages() {
+        List<Page> pages = new ArrayList<Page>();
+        for (int position : getSelectedPositions()) {
+            pages.add(getItem(position));
+        }
+        return pages;
     }
 
     public void setSelectionMode(boolean selectionMode) {

@@ -442,7 +442,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 // The original name travels in the dialog bundle from renameGroup; an unchanged
                 // name sends no rename.
                 if (!TextUtils.equals(originalName, newName) && boardViewModel != null && gridAdapter != null) {
-                    Page page = gridAdapter.getSelectedPageGroup();
+                    Page page = gridAdapter.getSelectedGroup();
                     if (page != null) {
                         boardViewModel.renamePageGroup(page, newName);
                     }
@@ -854,7 +854,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             return;
         }
 
-        Page page = gridAdapter.getSelectedPageGroup();
+        Page page = gridAdapter.getSelectedGroup();
         // Only a real PageGroup opens the share section, and only after the privilege check.
         if (page instanceof PageGroup) {
             PageGroup pageGroup = (PageGroup) page;
@@ -867,7 +867,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             return;
         }
 
-        Page page = gridAdapter.getSelectedPageGroup();
+        Page page = gridAdapter.getSelectedGroup();
         if (page instanceof PageGroup) {
             final String pageGroupName = ((PageGroup) page).getName();
 
@@ -884,7 +884,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         if (boardViewModel == null || gridAdapter == null) {
             return;
         }
-        Page page = gridAdapter.getSelectedPageGroup();
+        Page page = gridAdapter.getSelectedGroup();
         // Nothing happens when no group is selected or it has no page list.
         if (page == null) {
             return;
@@ -913,24 +913,24 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             Logger.debug(TAG, "onBoardViewEvent ignore event in Embeded Mode");
             return;
         }
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 48:
-                Page page = (Page) event.getObject();
+                Page page = (Page) event.getPayload();
                 onItemAdded(page);
                 break;
             case 51:
-                Page page0 = (Page) event.getObject();
-                onItemUpdated(page0);
+                Page page0 = (Page) event.getPayload();
+                onItemChanged(page0);
                 break;
             case 49:
-                Page page1 = (Page) event.getObject();
+                Page page1 = (Page) event.getPayload();
                 onItemDeleted(page1);
                 break;
             case 53:
                 onLoadStarted();
                 break;
             case 54:
-                Boolean enabled = (Boolean) event.extra;
+                Boolean enabled = (Boolean) event.getExtra();
                 if (enabled != null) {
                     onToggled(enabled.booleanValue());
                 }
@@ -948,17 +948,17 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 onConvertUploadHint(event.getCode(), event.getMessage());
                 break;
             case 1:
-                onResult((String) event.getObject(), (String) event.extra);
+                onResult((String) event.getPayload(), (String) event.getExtra());
                 break;
             case 59:
                 onReset();
                 break;
             case 6:
-                BoardMember member = (BoardMember) event.getObject();
+                BoardMember member = (BoardMember) event.getPayload();
                 onMemberChanged(member);
                 break;
             case 58:
-                onLoadEnded();
+                onLoadFinished();
                 break;
             default:
                 break;

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.belrazo.binder.board.BinderController;
-import com.belrazo.binder.member.MemberListAdapter;
-import com.belrazo.binder.widget.uitableview.c.CellInfo;
-import com.belrazo.binder.widget.uitableview.model.IndexPath;
-import com.belrazo.binder.widget.uitableview.view.TableCellView;
+import com.belrazo.binder.binderlist.CategoryTableAdapter;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
+import com.belrazo.binder.widget.uitableview.view.TableCellLayout;
 
 /**
  * Member list whose rows of item type 9 are drawn with a red title.
  */
-public class UrgentMemberCellAdapter extends MemberListAdapter {
+public class UrgentMemberCellAdapter extends CategoryTableAdapter {
 
     public UrgentMemberCellAdapter(BinderController controller, int nType) {
         super(controller, nType);
@@ -20,9 +20,9 @@ public class UrgentMemberCellAdapter extends MemberListAdapter {
     }
 
     @Override
-    public TableCellView createCellView(Context context, IndexPath indexPath, CellInfo cellInfo, TableCellView cellView) {
-        TableCellView cell = super.createCellView(context, indexPath, cellInfo, cellView);
-        int nType = super.getItemType(indexPath);
+    public TableCellLayout cellViewForRow(Context context, IndexPath indexPath, UITableCellItem cellInfo, TableCellLayout cellView) {
+        TableCellLayout cell = super.cellViewForRow(context, indexPath, cellInfo, cellView);
+        int nType = super.getItemId(indexPath);
 
         switch (nType) {
             case 9:

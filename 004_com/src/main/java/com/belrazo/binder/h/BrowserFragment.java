@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.adapter.FileBrowserAdapter;
+import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
@@ -277,7 +277,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         adapter = l;
         // The new level's parent is selectedItem, the last item passed to selectItem, which may
         // still be null.
-        adapter.setParentItem(selectedItem);
+        adapter.setFolderEntry(selectedItem);
 
         // The depth grows by one: depth n means n folders are open beyond root.
         backStack.push(l);
@@ -314,7 +314,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
                 adapter = l;
                 super.getListView().setAdapter(l);
                 if (actionBar != null) {
-                    actionBar.setTitle(l.getTitle());
+                    actionBar.setTitle(l.getEntryName());
                 }
             }
         }

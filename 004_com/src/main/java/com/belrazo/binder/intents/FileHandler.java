@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.activity.BaseBinderActivity;
+import com.belrazo.binder.activity.MediaPickerActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.share.ConversationPickerFragment;
 import com.belrazo.binder.util.Logger;
@@ -94,10 +94,10 @@ public class FileHandler {
         }
 
         if (isFileTooLarge(file)) {
-            // The alert only appears when the context is a BaseBinderActivity; any other context
+            // The alert only appears when the context is a MediaPickerActivity; any other context
             // returns with no feedback.
-            if (context instanceof BaseBinderActivity) {
-                ((BaseBinderActivity) context).showAlert(R.string.Failed,
+            if (context instanceof MediaPickerActivity) {
+                ((MediaPickerActivity) context).showAlert(R.string.Failed,
                         ApplicationDelegate.getString(R.string.You_have_exceeded_the_limit_on_file_size));
             }
             return;

@@ -11,16 +11,17 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
-import com.belrazo.binder.InviteDialogActivity;
+import com.belrazo.binder.BoardInviteDialogActivity;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardRegistry;
-import com.belrazo.binder.board.LiveSessionModel;
-import com.belrazo.binder.board.MeetBoardCallback;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.BoardListener;
+import com.belrazo.binder.board.MeetListener;
+import com.belrazo.binder.board.MeetListenerAdapter;
+import com.belrazo.binder.board.TeamGroupApi;
 import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
 
@@ -204,11 +205,11 @@ public class NotificationHandler {
      */
     private static void onTeamInvite(Context context, Bundle extras) {
         // Only the logged-out case acts. As in the other invite handlers, the alert appears only
-        // when the context is an InviteDialogActivity.
+        // when the context is a BoardInviteDialogActivity.
         Logger.debug("MXNotificationHandler", "onTIA(), " + extras);
         if (!ApplicationDelegate.isUserLoggedIn()) {
-            if (context instanceof InviteDialogActivity) {
-                ((InviteDialogActivity) context).showAlert(R.string.Failed,
+            if (context instanceof BoardInviteDialogActivity) {
+                ((BoardInviteDialogActivity) context).showAlert(R.string.Failed,
                         ApplicationDelegate.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
                         extras);
             }
@@ -229,8 +230,8 @@ public class NotificationHandler {
     private static void onChatInvite(Context context, Bundle extras) {
         Logger.debug("MXNotificationHandler", "onCIA(), " + extras);
         if (!ApplicationDelegate.isUserLoggedIn()) {
-            if (context instanceof InviteDialogActivity) {
-                ((InviteDialogActivity) context).showAlert(R.string.Failed,
+            if (context instanceof BoardInviteDialogActivity) {
+                ((BoardInviteDialogActivity) context).showAlert(R.string.Failed,
                         ApplicationDelegate.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
                         extras);
             }
@@ -262,8 +263,8 @@ public class NotificationHandler {
     private static void onBoardInvite(Context context, Bundle extras) {
         Logger.debug("MXNotificationHandler", "onBIA(), " + extras);
         if (!ApplicationDelegate.isUserLoggedIn()) {
-            if (context instanceof InviteDialogActivity) {
-                ((InviteDialogActivity) context).showAlert(R.string.Failed,
+            if (context instanceof BoardInviteDialogActivity) {
+                ((BoardInviteDialogActivity) context).showAlert(R.string.Failed,
                         ApplicationDelegate.getString(R.string.You_must_be_logged_in_to_Belrazo_to_accept_the_invitation),
                         extras);
             }
@@ -275,23 +276,23 @@ public class NotificationHandler {
         /**
          * Check the binder status, if it is already accepted.
          */
-        BoardItem binder = SessionManager.getInstance().getBoard(boardId);
+        BoardItem3 binder = ApplicationDelegate.getClient().getBinderListModel().getBinderById(boardId);
         if (binder != null) {
-            BinderTypes.BoardMemberStatus status = binder.getStatus();
+            BinderTypes.BoardMemberStatus status = binder.getMemberStatus();
             // Every status other than BOARD_INVITED is reported as already accepted.
             if (status == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
                 /**
                  * Show invite accept dialog.
                  */
-                if (context instanceof InviteDialogActivity) {
-                    ((InviteDialogActivity) context).showAlertAction(111, extras);
+                if (context instanceof BoardInviteDialogActivity) {
+                    ((BoardInviteDialogActivity) context).showAlertAction(111, extras);
                 }
             } else {
                 /**
                  * Already accepted.
                  */
-                if (context instanceof InviteDialogActivity) {
-                    ((InviteDialogActivity) context).showAlert(R.string.Accepted,
+                if (context instanceof BoardInviteDialogActivity) {
+                    ((BoardInviteDialogActivity) context).showAlert(R.string.Accepted,
                             ApplicationDelegate.getFormattedString(R.string.You_already_accepted_the_Binder, fromName),
                             extras);
                 }
@@ -342,25 +343,25 @@ public class NotificationHandler {
         }
 
         String fromName = extras.getString("arg2");
-        BoardItem binder = BoardRegistry.getInstance().getBoard(boardId);
+        BoardItem3 binder = ApplicationDelegate.getClient().getBinderListModel().getBinderById(boardId);
         // Only meet boards go on. No login check is made here, unlike the board and chat invites.
         if (binder == null || !binder.isMeet()) {
             return;
         }
-        BinderTypes.BoardMemberStatus status = binder.getStatus();
+        BinderTypes.BoardMemberStatus status = binder.getMemberStatus();
         if (status == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
             /**
              * Show invite accept dialog.
              */
-            if (context instanceof InviteDialogActivity) {
-                ((InviteDialogActivity) context).showAlertAction(112, extras);
+            if (context instanceof BoardInviteDialogActivity) {
+                ((BoardInviteDialogActivity) context).showAlertAction(112, extras);
             }
         } else {
             /**
              * Already accepted.
              */
-            if (context instanceof InviteDialogActivity) {
-                ((InviteDialogActivity) context).showAlert(R.string.Done,
+            if (context instanceof BoardInviteDialogActivity) {
+                ((BoardInviteDialogActivity) context).showAlert(R.string.Done,
                         ApplicationDelegate.getFormattedString(R.string.You_already_accepted_the_meet_, fromName), extras);
             }
         }
@@ -373,29 +374,29 @@ public class NotificationHandler {
      */
     private static void joinMeet(String sessionKey) {
         // With no live session model nothing happens and no toast is shown.
-        final LiveSessionModel liveSessionModel = AppContext.getSessionProvider().getLiveSessionModel();
+        final TeamGroupApi liveSessionModel = ApplicationDelegate.getClient().getTeamGroupApi();
         if (liveSessionModel != null) {
             // Each callback outcome releases the model.
-            liveSessionModel.queryMeetBoard(null, new MeetBoardCallback() {
+            liveSessionModel.bindPresenter((BoardListener) null, (MeetListener) new MeetListenerAdapter() {
 
                 @Override
-                public void onMeetBoardQuerySuccess(BoardItem boardItem) {
-                    AppContext.getMeetLauncher().launch(boardItem);
-                    liveSessionModel.release();
+                public void onMeetBoardQuerySuccess(BoardItem3 boardItem) {
+                    MeetManager.joinCall2(boardItem, null);
+                    liveSessionModel.cleanup();
                 }
 
                 @Override
                 public void onMeetBoardQueryFailed(int resCode, String string) {
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
-                    liveSessionModel.release();
+                    liveSessionModel.cleanup();
                 }
             });
 
             // A retryable code is not retried here; the model is released and the join is reported
             // as failed.
-            int code = liveSessionModel.joinBySessionKey(sessionKey);
+            int code = liveSessionModel.renameBoard(sessionKey);
             if (ErrorCodes.isRetryable(code)) {
-                liveSessionModel.release();
+                liveSessionModel.cleanup();
                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
             }
         }

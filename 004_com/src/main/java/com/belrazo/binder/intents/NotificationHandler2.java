@@ -10,11 +10,12 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.AppStateHelper;
 import com.belrazo.binder.library.MainActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
-import com.belrazo.binder.service.SessionManager;
+import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
@@ -58,7 +59,7 @@ public class NotificationHandler2 {
         } else {
             // Suppressed when the payload names the board the session currently shows. A payload
             // with no board_id is always dispatched.
-            if (TextUtils.isEmpty(boardId) || !TextUtils.equals(boardId, SessionManager.getInstance().getCurrentBoardId())) {
+            if (TextUtils.isEmpty(boardId) || !TextUtils.equals(boardId, ApplicationDelegate.getInstance().getSessionToken())) {
                 dispatchByActionKey(context, intent, key);
             }
         }
@@ -79,7 +80,7 @@ public class NotificationHandler2 {
         if ("MIA".equals(actionKey)) {
             // With a session already active, a meet invitation opens the activity directly instead
             // of posting a notification.
-            if (SessionManager.getInstance().isSessionActive()) {
+            if (MeetManager.isMeetInProgress()) {
                 boolean useSSO = true;
                 Intent launchIntent = new Intent(context, useSSO ? MXRemoteNotificationActivity.class : MainActivity.class);
                 launchIntent.putExtras(intent);

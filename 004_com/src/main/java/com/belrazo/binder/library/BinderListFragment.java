@@ -23,7 +23,7 @@ import com.belrazo.binder.binderlist.CategoryPagerAdapter;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
 import com.belrazo.binder.util.BoardTitleFormatter;
@@ -179,33 +179,33 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
      * @param event
      */
     @Subscribe
-    public void onBoardListViewEvent(final BoardListEvent event) {
+    public void onBoardListViewEvent(final PageEvent event) {
         // Type 12 adds the page if absent. Type 13 removes it and posts 142. Type 14 retitles the
         // page, replaces it and posts 142. Types 3, 8 and 10 show the limit dialog.
-        switch (event.getType()) {
+        switch (event.getCode()) {
         case 12: {
-            CategoryItem item = (CategoryItem) event.getData();
+            CategoryItem item = (CategoryItem) event.getPayload();
             refreshBinderItem(item);
             break;
         }
         case 13: {
-            CategoryItem item = (CategoryItem) event.getData();
+            CategoryItem item = (CategoryItem) event.getPayload();
             removeBinderItem(item);
-            postCategoryChanged(event.getData());
+            postCategoryChanged(event.getPayload());
             break;
         }
         case 14: {
-            CategoryItem item = (CategoryItem) event.getData();
+            CategoryItem item = (CategoryItem) event.getPayload();
             onCategoryCreated(SessionManager.getInstance().getCurrentCategory().getName());
             updateBinderItem(item);
-            postCategoryChanged(event.getData());
+            postCategoryChanged(event.getPayload());
             break;
         }
         case 3:
         case 8:
         case 10: {
             ProgressDialogs.dismiss();
-            showBinderDialog(event.getCode(), event.getMessage());
+            showBinderDialog(event.getFlags(), event.getTag());
             break;
         }
 

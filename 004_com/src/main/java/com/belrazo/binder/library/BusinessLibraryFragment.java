@@ -17,7 +17,7 @@ import com.belrazo.binder.binderlist.BinderGridFragment;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -95,16 +95,16 @@ public class BusinessLibraryFragment extends BaseFragment2 implements View.OnCli
     }
 
     @com.squareup.otto.Subscribe
-    public void onBoardListViewEvent(BoardListEvent event) {
+    public void onBoardListViewEvent(PageEvent event) {
         // Event types other than 3, 8 and 10 are ignored.
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 3:
             case 8:
             case 10:
                 // The progress dialog is dismissed before the limit dialog so the two do not
                 // overlap.
                 ProgressDialogs.dismiss();
-                showEventDialog(event.getCode(), event.getMessage());
+                showEventDialog(event.getFlags(), event.getTag());
                 break;
         }
     }

@@ -137,9 +137,9 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             // 4. Clear item registry
             ItemRegistry.getInstance().clear();
             // The watermark path is only logged here.
-            if (BrandingConfig.getInstance().hasClipWatermark2()) {
+            if (BrandingConfig.getInstance().hasClipWatermark()) {
                 String clipPath2 = BrandingConfig.getInstance()
-                        .getClipWatermarkImagePath2();
+                        .getClipWatermarkImagePath();
                 Log.d(TAG, "onCreate(), clip watermark image path:" + clipPath2);
             }
         }

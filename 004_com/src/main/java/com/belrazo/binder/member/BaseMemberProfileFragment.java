@@ -298,9 +298,9 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         // enabled for every type except an unregistered email contact, and a null type also
         // enables it. Type 14 disables the call button. Type 20 dismisses progress and closes the
         // screen. Type 21 only dismisses progress.
-        int eventType = event.getType();
+        int eventType = event.getCode();
         if (eventType == 13) {
-            Object info[] = (Object[]) event.getData();
+            Object info[] = (Object[]) event.getPayload();
             BinderTypes.EmailContactState searchType = (BinderTypes.EmailContactState) info[1];
             if ((searchType != null && searchType == BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED)) {
                 setVoiceCallEnabled(false);

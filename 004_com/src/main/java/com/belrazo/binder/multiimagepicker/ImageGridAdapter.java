@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.belrazo.binder.R;
-import com.belrazo.binder.imageloader.FileSource;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ImageGridAdapter extends CursorAdapter implements OnScrollListener 
         holder.tickView.setTag((Integer) cursor.getPosition());
 
         // load the thumbnail with a placeholder, at the thumbnail size
-        Picasso.with(context).load(FileSource.FILE.wrap(imagepath))
+        Picasso.with(context).load(Scheme.FILE.wrap(imagepath))
                 .error(R.drawable.placeholder)
                 .placeholder(R.drawable.placeholder)
                 .resize(thumbSize, thumbSize)

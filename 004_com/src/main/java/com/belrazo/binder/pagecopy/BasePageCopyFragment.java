@@ -29,7 +29,7 @@ import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderListenerAdapter;
 import com.belrazo.binder.board.BinderManager2;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.conversation.MXConversationActivity;
@@ -61,7 +61,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     private final static String logTag = BasePageCopyFragment.class.getSimpleName();
 
     // item list holder
-    private static class PageListAdapter extends FilterableArrayAdapter<BoardItem> {
+    private static class PageListAdapter extends FilterableArrayAdapter<BoardItem3> {
         private Time firstTime = new Time();
         private Time secondTime = new Time();
         private boolean hideSubtitles;
@@ -96,7 +96,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            BoardItem item = super.getItem(position);
+            BoardItem3 item = super.getItem(position);
             if (item == null) {
                 // return empty cell to prevent crash
                 return;
@@ -109,7 +109,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             if(!hideSubtitles) {
                 url = item.getThumbnailUrl();
             }
-            ImageLoader.load(holder.avatar, url, item.isArchived());
+            ImageLoader.loadTeamThumbnail(holder.avatar, url, item.isArchived());
 
             // give the avatar a fixed size
             int width_height = AppUtils.dpToPx(ApplicationDelegate.getContext(), 48.0F);
@@ -163,30 +163,30 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                 // snapshot, not the already filtered list.
                 if (originalItems == null) {
                     synchronized (lock) {
-                        originalItems = new ArrayList<BoardItem>(items);
+                        originalItems = new ArrayList<BoardItem3>(items);
                     }
                 }
 
                 // An empty constraint restores a full copy of the snapshot.
                 if (constraint == null || constraint.length() == 0) {
-                    ArrayList<BoardItem> list;
+                    ArrayList<BoardItem3> list;
                     synchronized (lock) {
-                        list = new ArrayList<BoardItem>(originalItems);
+                        list = new ArrayList<BoardItem3>(originalItems);
                     }
                     results.values = list;
                     results.count = list.size();
                 } else {
                     String filterString = constraint.toString().toLowerCase();
 
-                    ArrayList<BoardItem> list;
+                    ArrayList<BoardItem3> list;
                     synchronized (lock) {
-                        list = new ArrayList<BoardItem>(originalItems);
+                        list = new ArrayList<BoardItem3>(originalItems);
                     }
                     int count = list.size();
-                    final ArrayList<BoardItem> newValues = new ArrayList<BoardItem>();
+                    final ArrayList<BoardItem3> newValues = new ArrayList<BoardItem3>();
 
                     for (int i = 0; i < count; i++) {
-                        BoardItem entry = list.get(i);
+                        BoardItem3 entry = list.get(i);
                         if (matchesFilter(entry)) {
                             newValues.add(entry);
                         }
@@ -200,7 +200,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                items = ((List<BoardItem>) results.values);
+                items = ((List<BoardItem3>) results.values);
                 // A zero count invalidates the list instead of just signalling a change.
                 if (results.count > 0) {
                     notifyDataSetChanged();
@@ -211,18 +211,18 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         }
 
         // Comparator instance which sorts by time in descending order
-        private Comparator<BoardItem> dateComparator = new Comparator<BoardItem>() {
-            public int compareByTime(BoardItem item1, BoardItem item2) {
-                long a = item1.getTotalSize();
+        private Comparator<BoardItem3> dateComparator = new Comparator<BoardItem3>() {
+            public int compareByTime(BoardItem3 item1, BoardItem3 item2) {
+                long a = item1.getUpdatedTime();
 
-                long b = item2.getTotalSize();
+                long b = item2.getUpdatedTime();
                 firstTime.set(a);
                 secondTime.set(b);
                 return Time.compare(secondTime, firstTime);
             }
 
             @Override
-            public int compare(BoardItem lhs, BoardItem rhs) {
+            public int compare(BoardItem3 lhs, BoardItem3 rhs) {
                 return compareByTime(lhs, rhs);
             }
         };
@@ -232,7 +232,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         }
 
         @Override
-        protected boolean matchesFilter(BoardItem item) {
+        protected boolean matchesFilter(BoardItem3 item) {
             String title = BoardTitleFormatter.format(item);
             // Items with an empty formatted title never match, even with an empty query.
             if (TextUtils.isEmpty(title)) {
@@ -251,8 +251,8 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     }
 
     protected boolean copyMode = false;
-    protected BoardItem targetBinder;
-    protected BoardItem sourceBinder = null;
+    protected BoardItem3 targetBinder;
+    protected BoardItem3 sourceBinder = null;
     protected BinderFileSource boardModel;
     protected Binder binderListModel;
     protected LinearLayout customContainer;
@@ -272,7 +272,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         copyMode = isCopyMode();
         int caller = getCaller();
         String binderId = getBoardId();
-        sourceBinder = BinderManager2.getInstance().findBoardById(binderId);
+        sourceBinder = ApplicationDelegate.getClient().getBinderListModel().getBinderById(binderId);
         // With caller 1 the source becomes the meet's board item, replacing the one looked up by
         // id.
         if(caller == 1 && LiveMeetManager.getInstance() != null){
@@ -350,7 +350,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         binderListModel.addCallback(new CategoryCallback() {
 
             @Override
-            public void onBoardUpdated(BoardItem binder) {
+            public void onBoardUpdated(BoardItem3 binder) {
                 // This ties a newly created binder back to this screen: only an update whose name
                 // equals the pending name becomes targetBinder.
                 if (binder.getBoardName().equals(pendingBinderId)) {
@@ -419,7 +419,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
         // Type 13 dismisses with success true, type 14 with false; others are ignored.
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 13:
                 dismissWithEvent(true);
                 break;
@@ -571,7 +571,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         }
     }
 
-    private void forwardPagesToBinder(boolean isCanceled, BoardItem binder) {
+    private void forwardPagesToBinder(boolean isCanceled, BoardItem3 binder) {
         // A null target closes the screen as a failure.
         if (binder == null) {
             finishPageOperation(false);
@@ -612,7 +612,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         }
     }
 
-    private void movePagesToBinder(boolean isCanceled, BoardItem item) {
+    private void movePagesToBinder(boolean isCanceled, BoardItem3 item) {
         if (isCanceled) {
             finishPageOperation(false);
             return;
@@ -658,7 +658,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     }
 
     protected void loadPageList() {
-        List<BoardItem> pages = getBoardPages();
+        List<BoardItem3> pages = getBoardPages();
         // Change notification is off during clear, addAll and sort, so the list refreshes once,
         // at the explicit call at the end.
         adapter.setNotifyOnChange(false);
@@ -668,7 +668,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         adapter.notifyDataSetChanged();
     }
 
-    private List<BoardItem> getBoardPages() {
+    private List<BoardItem3> getBoardPages() {
         return BinderManager2.getInstance().listBoards(false, true, getBoardId());
     }
 
@@ -677,10 +677,10 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         AndroidUtils.hideKeyboard(getActivity(), getView());
         // getItemAtPosition accounts for the header row. Clicking the header itself yields null,
         // which transferToBinder ignores.
-        transferToBinder((BoardItem)l.getItemAtPosition(position));
+        transferToBinder((BoardItem3)l.getItemAtPosition(position));
     }
 
-    protected void transferToBinder(BoardItem item) {
+    protected void transferToBinder(BoardItem3 item) {
         if (item == null) {
             return;
         }
@@ -720,7 +720,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     }
 
     private void dismissWithEvent(boolean success) {
-        AppUtils.hideSoftKeyboard(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity(), searchField);
         // The payload carries the caller value, defaulting to 2 when no arguments were given.
         BoardEvent event = new BoardEvent(184);
         event.setValue(getCaller());

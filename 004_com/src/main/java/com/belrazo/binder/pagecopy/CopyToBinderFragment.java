@@ -1,7 +1,7 @@
 package com.belrazo.binder.pagecopy;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.widget.ProgressDialogs;
 
@@ -13,7 +13,7 @@ public class CopyToBinderFragment extends BasePageCopyFragment {
     public static FeedItem copySource;
 
     @Override
-    protected void transferToBinder(BoardItem item) {
+    protected void transferToBinder(BoardItem3 item) {
         if (boardModel == null || item == null) {
             return;
         }

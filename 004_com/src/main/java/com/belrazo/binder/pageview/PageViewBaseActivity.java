@@ -618,7 +618,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			}
 			Bundle config = new Bundle();
 			config.putInt("invite_type", 9);
-			AppUtils.startActivityForResult(this,
+			AppUtils.startStackActivityForResult(this,
 					101, MXInviteActivity.class, null, config);
 			break;
 		}

@@ -661,7 +661,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (todo != null) {
             BaseTodoManager m = sdkModel.openFolder(todo, (TodoListener) null);
             if (m != null) {
-                m.addItems(Arrays.asList(p));
+                m.addPages(Arrays.asList(p));
                 AppUtils.showToast(getActivity(), R.string.New_To_Do_added);
             }
         }

@@ -3,7 +3,7 @@ package com.belrazo.binder.share;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -15,7 +15,7 @@ public class ConversationPickerFragment extends SelectBinderFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// The keyboard is hidden before leaving. A null item leaves the picker open.
 		AndroidUtils.hideKeyboard(getActivity(), v);
-		BoardItem board = (BoardItem) getListAdapter().getItem(position);
+		BoardItem3 board = (BoardItem3) getListAdapter().getItem(position);
 		if (board == null) {
 			return;
 		}

@@ -13,11 +13,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.syvilor.element.parser.AnnotationParser;
+import com.syvilor.element.ElementList;
+import com.syvilor.element.parser.SvgParser;
 import com.syvilor.element.SvgElement;
 import com.squareup.otto.Subscribe;
 import com.belrazo.proto.Protocol;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -30,7 +30,7 @@ import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.board.RenderCallback;
 import com.belrazo.binder.g.BoardViewEvent;
-import com.belrazo.binder.image.BitmapLoader;
+import com.belrazo.binder.image.ImageResizer;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.MailUtil;
@@ -39,7 +39,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.download.ProgressListener;
+import com.belrazo.binder.progress.ProgressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,7 +212,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     public void sharePages(List<String> recipients) {
         if (shareModel != null && recipients != null && !recipients.isEmpty()) {
             if (pages != null && !pages.isEmpty()) {
-                shareModel.sharePages(pages, recipients, null);
+                shareModel.addEntries(pages, recipients, null);
             }
         }
     }
@@ -222,7 +222,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      */
     public void shareBinder(List<String> recipients) {
         if (shareModel != null && recipients != null && !recipients.isEmpty()) {
-            shareModel.shareBinder(recipients, null);
+            shareModel.addNames(recipients, null);
         }
     }
 
@@ -353,7 +353,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             // counts as failed.
             if (!TextUtils.isEmpty(path) && PageUtils.hasPageSource(page)) {
                 try {
-                    Bitmap source = BitmapLoader.decodeBitmap(path, (int) page.getWidth(), (int) page.getHeight(), true);
+                    Bitmap source = ImageResizer.decodeSampledBitmapFromFile2(path, (int) page.getWidth(), (int) page.getHeight(), true);
                     drawPage(source, page, holder);
                     saveBitmap(source, fileName);
                     rendered = true;
@@ -429,7 +429,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         }
         Canvas canvas = new Canvas(bitmap);
         // Annotations are drawn only for visual pages; other pages keep the base image.
-        if (PageUtils.isVisualPage(holder)) {
+        if (PageUtils.isVisualPage(page)) {
             // draw elements on bitmap.
             List<PageElement> elements = holder.getElements();
             if (elements != null) {
@@ -456,7 +456,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         try {
             // Each element holds SVG data. A parse or read error is printed and that element is
             // skipped, while the rest of the page is still drawn.
-            AnnotationParser annotationParser = AnnotationParser.parse(element.getSvgData());
+            ElementList annotationParser = SvgParser.parse(element.getElementTitle());
             for (SvgElement svgElement : annotationParser.getElements()) {
                 svgElement.bindData(element);
                 svgElement.draw(canvas);
@@ -484,7 +484,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
 
         // The temp copy is named after the attachment, and any earlier file with that name is
         // removed first.
-        tempPath = buildPath(attachment.getName());
+        tempPath = buildPath(attachment.getResourceName());
         deleteFile(tempPath);
 
         String path = attachment.getLocalPath();
@@ -625,8 +625,8 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         // The body names the attachment only when a name was given; otherwise text stays null.
         String text = null;
         if (!TextUtils.isEmpty(attachmentName)) {
-            text = AppContext
-                    .getString(R.string.I_d_like_to_share_a_file_from_Belrazo_Binder_with_you,
+            text = ApplicationDelegate
+                    .getFormattedString(R.string.I_d_like_to_share_a_file_from_Belrazo_Binder_with_you,
                             attachmentName);
         }
         MailUtil.sendEmailWithAttachment(ApplicationDelegate.getContext(), null, subject, text, pathName);
@@ -638,17 +638,17 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     }
 
     @Override
-    public void onDownloadFailed(Object tag, String filePath) {
+    public void onCancel(Object tag, String filePath) {
         notifyFailure();
     }
 
     @Override
-    public void onDownloadSuccess(Object tag, String saveFilePath, String filePath) {
+    public void onComplete(Object tag, String saveFilePath, String filePath) {
         notifySuccess(filePath);
     }
 
     @Override
-    public void onEvent(Object tag, String path, String msg,
+    public void onRequestDone(Object tag, String path, String msg,
             Protocol.PageCallback obj1, Protocol.DownloadCallback obj2) {
     }
 
@@ -756,12 +756,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
 
     @Subscribe
     public void onBoardViewEvent(BoardViewEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             // download progress update
             case 11:
                 // Progress events carry a two-element array of Long: bytes received, then the
                 // total.
-                Object[] args = (Object[]) event.getData();
+                Object[] args = (Object[]) event.getPayload();
                 if (args != null) {
                     long progress = (Long) args[0];
                     long total = (Long) args[1];

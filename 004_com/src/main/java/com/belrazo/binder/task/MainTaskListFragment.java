@@ -14,10 +14,10 @@ import android.widget.ListView;
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
@@ -102,7 +102,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
     private void loadTasks() {
         if (getActivity() != null) {
             adapter = new TaskListAdapter(getActivity(), this);
-            List<BoardItem> taskGroups = BinderManager2.getInstance().getTaskGroups();
+            List<BoardItem3> taskGroups = UserContactModel.getInstance().getUsersWithId();
             // With no groups the adapter is still set, giving an empty list rather than none.
             if (taskGroups != null && !taskGroups.isEmpty()) {
                 adapter.addAll(taskGroups);
@@ -122,7 +122,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        BoardItem task = (BoardItem) l.getAdapter().getItem(position);
+        BoardItem3 task = (BoardItem3) l.getAdapter().getItem(position);
         if (task == null) {
             return;
         }
@@ -138,14 +138,14 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         }
     }
 
-    private List<BoardItem> collectTasksWithItems() {
-        List<BoardItem> items = new ArrayList<BoardItem>();
+    private List<BoardItem3> collectTasksWithItems() {
+        List<BoardItem3> items = new ArrayList<BoardItem3>();
 
         if (adapter != null) {
             for (int i = 1; i < adapter.getCount(); i++) {
-                BoardItem tb = adapter.getItem(i);
+                BoardItem3 tb = adapter.getItem(i);
                 if (tb != null) {
-                    List<TodoItem> todos = tb.getBoardFiles();
+                    List<BoardItem> todos = tb.getTasks();
                     if (todos != null && !todos.isEmpty()) {
                         items.add(tb);
                     }
@@ -180,7 +180,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         // Type 0 adds, 1 updates and 2 removes. Other types and a null payload are ignored.
         switch (data.getCode()) {
             case 0: {
-                BoardItem item = (BoardItem) data.getPayload();
+                BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     addTask(item);
                 }
@@ -188,7 +188,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             }
 
             case 1: {
-                BoardItem item = (BoardItem) data.getPayload();
+                BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     updateTask(item);
                 }
@@ -196,7 +196,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             }
 
             case 2: {
-                BoardItem item = (BoardItem) data.getPayload();
+                BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     removeTask(item);
                 }
@@ -205,12 +205,12 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         }
     }
 
-    private void removeTask(BoardItem boardItem) {
+    private void removeTask(BoardItem3 boardItem) {
         if (adapter == null || boardItem == null) {
             return;
         }
 
-        // Membership is checked by reference, so a different BoardItem instance for the same board
+        // Membership is checked by reference, so a different BoardItem3 instance for the same board
         // is not removed.
         if (containsTask(boardItem)) {
             adapter.remove(boardItem);
@@ -218,19 +218,19 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         }
     }
 
-    private void addTask(BoardItem boardItem) {
+    private void addTask(BoardItem3 boardItem) {
         if (adapter == null || boardItem == null) {
             return;
         }
 
-        if (boardItem.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
+        if (boardItem.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
             adapter.add(boardItem);
             adapter.sort2();
             adapter.notifyDataSetChanged();
         }
     }
 
-    private void updateTask(BoardItem boardItem) {
+    private void updateTask(BoardItem3 boardItem) {
         if (adapter == null || boardItem == null) {
             return;
         }
@@ -242,7 +242,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             adapter.sort2();
             adapter.notifyDataSetChanged();
         } else {
-            if (boardItem.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
+            if (boardItem.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER && boardItem.getTodoCount() != 0) {
                 adapter.add(boardItem);
                 adapter.sort2();
                 adapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
     /**
      * Compares by reference (==), not equals.
      */
-    private boolean containsTask(BoardItem boardItem) {
+    private boolean containsTask(BoardItem3 boardItem) {
         if (adapter == null) {
             return false;
         }
@@ -276,12 +276,12 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
         int count = 0;
         if (adapter != null) {
             for (int i = 1; i < adapter.getCount(); i++) {
-                BoardItem tb = adapter.getItem(i);
+                BoardItem3 tb = adapter.getItem(i);
                 if (tb != null) {
-                    List<TodoItem> todos = tb.getBoardFiles();
+                    List<BoardItem> todos = tb.getTasks();
                     if (todos != null) {
-                        for (TodoItem todo : todos) {
-                            if (!todo.isCompleted()) {
+                        for (BoardItem todo : todos) {
+                            if (!todo.isLocked()) {
                                 count++;
                             }
                         }

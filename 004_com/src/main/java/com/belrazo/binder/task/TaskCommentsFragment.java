@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BaseTodoManager;
+import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.event.FileEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
@@ -87,14 +88,14 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         listView = (ListView)view.findViewById(android.R.id.list);
         listView.setDivider(null);
 
-        List<?> list = null;
+        List<FeedItem> list = null;
         if (model != null) {
-            list = model.getActivities();
+            list = model.getFeeds();
         }
         // Fall back to an empty list so the adapter never receives null, whether the model is
         // unset or has no activities.
         if (list == null) {
-            list = new ArrayList<Object>();
+            list = new ArrayList<FeedItem>();
         }
         adapter = new TodoActivityAdapter(list, getActivity());
         listView.setAdapter(adapter);
@@ -210,7 +211,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             case 1:
             case 2:
             case 3:
-                adapter.setItems(model.getActivities());
+                adapter.setItems(model.getFeeds());
                 break;
             default:
                 break;

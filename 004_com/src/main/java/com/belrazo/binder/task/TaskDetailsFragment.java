@@ -30,6 +30,7 @@ import com.belrazo.binder.board.BaseTodoManager;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
+import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.BinderTypes;
@@ -37,6 +38,7 @@ import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.board.TodoReminder;
 import com.belrazo.binder.contacts.ContactHelper;
+import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.event.FileEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
@@ -229,7 +231,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 routePath = uri.getPath();
 
             if (senderAvatar != null)
-                senderAvatar.setAvatar(routePath, ContactHelper.getInitials(latestActivity.getMember()));
+                senderAvatar.setAvatar(routePath, ContactItem.initialsOfUser(latestActivity.findUser()));
 
             String senderStr = BoardTitleFormatter.getSenderName(latestActivity);
             if (!TextUtils.isEmpty(senderStr) && senderName != null) {
@@ -237,9 +239,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             }
 
             if (latestActivity.getType() == BinderTypes.FeedType.FEED_TODO_COMMENT) {
-                Comment comment = latestActivity.getTodoComment();
+                PageComment comment = latestActivity.getComment();
                 if (comment != null) {
-                    String commentStr = comment.getText();
+                    String commentStr = comment.getFileName();
                     if (!TextUtils.isEmpty(commentStr) && activityDescription != null)
                         activityDescription.setText(commentStr);
                 }
@@ -363,8 +365,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         } else if (R.id.tv_set_assignee == id) {
             if (isReadOnly2())
                 return;
-            // The member picker reports back through BoardEvent types 189 and 190, which
-            // processEvent handles.
+            // The member picker reports back through BoardEvent type 189, which processEvent
+            // handles.
             MemberSelectFragment.setFileSource(this.presenter);
             AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberSelectFragment.class.getName(), null);
         } else if (R.id.chk_task_completed == id) {
@@ -463,9 +465,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             case 190: {
-                // The data holds the list of chosen members.
-                List<BoardMember> selectedMembers = (List<BoardMember>) event.data;
-                this.model.assignMembers(selectedMembers);
+                // The value holds the pages chosen in the page picker (PageSelectAllFragment posts
+                // 190 for this fragment, opened from onAddClick).
+                List<Page> selectedPages = (List<Page>) event.getValue();
+                this.model.addPages(selectedPages);
             }
             default:
                 break;
@@ -639,7 +642,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // Favorite is locked once the task is completed, though its state is still shown.
         favoriteBox.setEnabled(!binderTask.isCompleted());
 
-        adapter.setAttachments(model.getAttachments());
+        adapter.addAttachments(model.getAttachments());
     }
 
     private void bindNote(TodoItem binderTask) {
@@ -718,7 +721,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Log.d(TAG, "releaseTodoModel(), begin");
         if (model != null) {
             if (presenter != null) {
-                presenter.releaseTodoManager(model);
+                presenter.removeFolder(model);
                 model = null;
                 Log.d(TAG, "releaseTodoModel(), end");
             }
@@ -841,7 +844,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             return;
 
         String value = titleEdit.getText().toString();
-        if (TextUtils.equals(model.getSubject(), value)) {
+        if (TextUtils.equals(model.getTitle(), value)) {
             return;
         }
         model.setSubject(value);

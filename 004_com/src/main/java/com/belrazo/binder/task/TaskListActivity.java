@@ -3,13 +3,13 @@ package com.belrazo.binder.task;
 import android.os.Bundle;
 
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 
 public class TaskListActivity extends MXStackActivity {
-	private static BoardItem taskList;
+	private static BoardItem3 taskList;
 	private TodoFragment listFragment;
 	
-	public static void setTaskList(BoardItem taskList) {
+	public static void setTaskList(BoardItem3 taskList) {
 		TaskListActivity.taskList = taskList;
 	}
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.task;
 import android.os.Bundle;
 
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 
 import java.util.List;
 
@@ -12,10 +12,10 @@ public class TaskListActivity2 extends MXStackActivity {
      * Set by MainTaskListFragment before launch. Being static, it lasts only as long as the
      * process.
      */
-    private static List<BoardItem> pendingTasks = null;
+    private static List<BoardItem3> pendingTasks = null;
     private TaskListFragment taskListFragment = null;
 
-    public static void setPendingTasks(List<BoardItem> tasks) {
+    public static void setPendingTasks(List<BoardItem3> tasks) {
         TaskListActivity2.pendingTasks = tasks;
     }
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.DynamicFilterAdapter;
-import com.belrazo.binder.contacts.ContactHelper;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardMember;
+import com.belrazo.binder.contacts.ContactItem;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -25,20 +25,20 @@ import java.util.List;
 /**
  * Lists boards with their task counts, headed by the Assigned to me entry.
  */
-public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
+public class TaskListAdapter extends DynamicFilterAdapter<BoardItem3> {
 
     private CountProvider countProvider = null;
 
     /**
      * Marker entries that are not real boards. They are always compared by identity.
      */
-    public static final BoardItem assignedToMe = new BoardItem(null);
-    public static final BoardItem activities = new BoardItem(null);
+    public static final BoardItem3 assignedToMe = new BoardItem3(null);
+    public static final BoardItem3 activities = new BoardItem3(null);
 
-    private Comparator<BoardItem> comparator = new Comparator<BoardItem>() {
+    private Comparator<BoardItem3> comparator = new Comparator<BoardItem3>() {
 
         @Override
-        public int compare(BoardItem first, BoardItem second) {
+        public int compare(BoardItem3 first, BoardItem3 second) {
             // Assigned to me always sorts first. Everything else sorts by board name, ignoring
             // case.
             if (first == assignedToMe) {
@@ -66,7 +66,7 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
     }
 
     @Override
-    protected Comparator<? super BoardItem> getComparator() {
+    protected Comparator<? super BoardItem3> getComparator() {
         return comparator;
     }
 
@@ -79,12 +79,12 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
 
     @Override
     public int getItemViewType(int position) {
-        BoardItem item = super.getItem(position);
+        BoardItem3 item = super.getItem(position);
         if (null == item || item == assignedToMe || item == activities) {
             return 0;
         }
-        if (item.isRecording()) {
-            List<BoardMember> members = item.getMembers();
+        if (item.isTemplate()) {
+            List<UserProfile> members = item.getMembers();
 
             if (null != members && members.size() > 2) {
                 return 2;
@@ -98,7 +98,7 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        BoardItem item = super.getItem(position);
+        BoardItem3 item = super.getItem(position);
 
         if (null == item) {
             return;
@@ -132,9 +132,9 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
                 } else {
                     holder.title.setText(BoardTitleFormatter.getBoardTitle(item));
                     holder.avatar.setBorderWidth(1);
-                    holder.subtitle.setText(String.valueOf(item.getTaskCount()));
+                    holder.subtitle.setText(String.valueOf(item.getTodoCount()));
                     String url = item.getThumbnailUrl();
-                    ImageLoader.loadBoardThumbnail(holder.avatar, url,item.isOnline());
+                    ImageLoader.loadTeamThumbnail(holder.avatar, url,item.isArchived());
                     holder.indicator.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -143,36 +143,36 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
             case 1: {
                 setSingleAvatar(holder, item.getMembers());
                 holder.title.setText(BoardTitleFormatter.getBoardTitle(item));
-                holder.subtitle.setText(String.valueOf(item.getTaskCount()));
+                holder.subtitle.setText(String.valueOf(item.getTodoCount()));
                 break;
             }
 
             case 2: {
                 setGroupAvatars(holder, item.getMembers());
                 holder.title.setText(BoardTitleFormatter.getBoardTitle(item));
-                holder.subtitle.setText(String.valueOf(item.getTaskCount()));
+                holder.subtitle.setText(String.valueOf(item.getTodoCount()));
                 break;
             }
         }
     }
 
-    private void setSingleAvatar(TaskViewHolder holder, List<BoardMember> users) {
+    private void setSingleAvatar(TaskViewHolder holder, List<UserProfile> users) {
 
         holder.singleAvatar.setVisibility(View.VISIBLE);
         boolean found = false;
         if (null != users) {
-            for (BoardMember user : users) {
+            for (UserProfile user : users) {
                 // The first member who is not myself supplies the avatar. If there is none, the
                 // default picture is used.
-                if (null != user && !user.isMyself()) {
+                if (null != user && !user.isSelf()) {
                     String defaultAvatar = null;
-                    URI uri = user.getAvatarUri();
+                    URI uri = user.getProfileImage4xUri();
                     if (uri != null) {
                         defaultAvatar = uri.getPath();
                     }
 
-                    holder.singleAvatar.setAvatar(defaultAvatar, ContactHelper.getDisplayName(user));
-                    holder.singleAvatar.setIndicatorVisible(user.isOnline());
+                    holder.singleAvatar.setAvatar(defaultAvatar, ContactItem.initialsOfUser(user));
+                    holder.singleAvatar.setIndicatorVisible(user.isOnlineUser());
                     found = true;
                     break;
                 }
@@ -183,7 +183,7 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
         }
     }
 
-    public void setGroupAvatars(TaskViewHolder holder, List<BoardMember> users) {
+    public void setGroupAvatars(TaskViewHolder holder, List<UserProfile> users) {
         if (holder.groupAvatars == null) {
             return;
         }
@@ -197,13 +197,13 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
         int count = 0;
 
         if (null != users) {
-            for (BoardMember user : users) {
+            for (UserProfile user : users) {
                 if (null == user) {
                     continue;
                 }
-                if (!user.isMyself()) {
+                if (!user.isSelf()) {
                     String avatarUrl = null;
-                    URI uri = user.getSmallAvatarUri();
+                    URI uri = user.getProfileImageUri();
                     if (uri != null) {
                         avatarUrl = uri.getPath();
                     }
@@ -211,8 +211,8 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
                     // count is at most 3 here. The check below stops after the fourth avatar, so
                     // the index stays within the four slots.
                     holder.groupAvatars[count].setVisibility(View.VISIBLE);
-                    holder.groupAvatars[count].setAvatar(avatarUrl, ContactHelper.getDisplayName(user));
-                    holder.groupAvatars[count].setIndicatorVisible(user.isOnline());
+                    holder.groupAvatars[count].setAvatar(avatarUrl, ContactItem.initialsOfUser(user));
+                    holder.groupAvatars[count].setIndicatorVisible(user.isOnlineUser());
                     count++;
                 }
 
@@ -274,7 +274,7 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
     }
 
     @Override
-    public boolean matches(BoardItem item, String text) {
+    public boolean matches(BoardItem3 item, String text) {
         String name = item.getBoardName();
         // A case-insensitive substring match. Boards with an empty or null name never match.
         return (!TextUtils.isEmpty(name) && name.toLowerCase().contains(text.toLowerCase()));

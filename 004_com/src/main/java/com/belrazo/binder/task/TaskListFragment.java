@@ -22,7 +22,7 @@ import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BinderController;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderManager2;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
@@ -53,9 +53,9 @@ public class TaskListFragment extends BaseListFragment implements
      * Static, so the selection outlives recreation of the fragment. newInstance resets both
      * selections.
      */
-    private static List<BoardItem> pendingTasks = null;
+    private static List<BoardItem3> pendingTasks = null;
     private static TodoItem selectedTask = null;
-    private static BoardItem selectedBoardTask = null;
+    private static BoardItem3 selectedBoardTask = null;
     private BinderFileSource taskBoard = null;
     private TodoListAdapter taskAdapter = null;
 
@@ -66,7 +66,7 @@ public class TaskListFragment extends BaseListFragment implements
         getListView().setSelection(size);
     }
 
-    public static TaskListFragment newInstance(List<BoardItem> tasks) {
+    public static TaskListFragment newInstance(List<BoardItem3> tasks) {
         TaskListFragment fragment = new TaskListFragment();
         TaskListFragment.pendingTasks = tasks;
         selectedBoardTask = null;
@@ -106,19 +106,19 @@ public class TaskListFragment extends BaseListFragment implements
         // Releases the board source before unregistering from the bus. The adapter's views are
         // recycled.
         if (taskBoard != null) {
-            taskBoard.release();
+            taskBoard.cleanup();
         }
         ViewRecycler.releaseViews(taskAdapter);
         EventBusHolder.getBus().unregister(this);
         super.onDestroy();
     }
 
-    private void collectUnfinished(List<TodoItem> tasks, List<BoardItem> boardList) {
+    private void collectUnfinished(List<TodoItem> tasks, List<BoardItem3> boardList) {
         if (boardList == null) {
             return;
         }
 
-        for (BoardItem tb : boardList) {
+        for (BoardItem3 tb : boardList) {
             if (tb != null) {
                 List<TodoItem> todos = tb.getBoardFiles();
                 if (todos != null && !todos.isEmpty()) {
@@ -285,10 +285,10 @@ public class TaskListFragment extends BaseListFragment implements
     public BinderFileSource getFileSource() {
         if (selectedTask != null) {
             if (taskBoard != null && selectedBoardTask != null) {
-                if (selectedBoardTask.getBoardId().equals(taskBoard.getBoardId())) {
+                if (selectedBoardTask.getBoardKey().equals(taskBoard.getName2())) {
                     return taskBoard;
                 }
-                taskBoard.release();
+                taskBoard.cleanup();
             }
             taskBoard = BinderController.forBoard(selectedTask.getBoardId()).createFileSource();
         }
@@ -311,12 +311,12 @@ public class TaskListFragment extends BaseListFragment implements
      * Acts only if boardItem is one of the listed groups, matched by reference. It then rebuilds
      * the whole list from all groups, not just that one.
      */
-    public void refreshTasks(BoardItem boardItem) {
+    public void refreshTasks(BoardItem3 boardItem) {
         if (pendingTasks == null || pendingTasks.isEmpty()) {
             return;
         }
 
-        for (BoardItem item : pendingTasks) {
+        for (BoardItem3 item : pendingTasks) {
             if (boardItem == item) {
                 List<TodoItem> tasks = new ArrayList<TodoItem>();
                 collectUnfinished(tasks, pendingTasks);
@@ -330,7 +330,7 @@ public class TaskListFragment extends BaseListFragment implements
         }
     }
 
-    public void updateTaskItems(BoardItem boardItem) {
+    public void updateTaskItems(BoardItem3 boardItem) {
         if (boardItem == null) {
             return;
         }
@@ -350,12 +350,12 @@ public class TaskListFragment extends BaseListFragment implements
     /**
      * Same rebuild as refreshTasks, with the group matched by reference.
      */
-    public void refreshTaskGroup(BoardItem tb) {
+    public void refreshTaskGroup(BoardItem3 tb) {
         if (pendingTasks == null || pendingTasks.isEmpty()) {
             return;
         }
 
-        for (BoardItem tb1 : pendingTasks) {
+        for (BoardItem3 tb1 : pendingTasks) {
             if (tb == tb1) {
                 List<TodoItem> tasks = new ArrayList<TodoItem>();
                 collectUnfinished(tasks, pendingTasks);
@@ -412,7 +412,7 @@ public class TaskListFragment extends BaseListFragment implements
     public void onUserContactEvent(UserContactEvent data) {
         switch (data.getCode()) {
             case 0: {
-                BoardItem item = (BoardItem) data.getPayload();
+                BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     updateTaskItems(item);
                 }
@@ -420,7 +420,7 @@ public class TaskListFragment extends BaseListFragment implements
             }
 
             case 1: {
-                BoardItem item = (BoardItem) data.getPayload();
+                BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     refreshTasks(item);
                 }
@@ -428,7 +428,7 @@ public class TaskListFragment extends BaseListFragment implements
             }
 
             case 2: {
-                BoardItem item = (BoardItem) data.getPayload();
+                BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     refreshTaskGroup(item);
                 }
@@ -498,7 +498,7 @@ public class TaskListFragment extends BaseListFragment implements
             return;
         }
 
-        taskBoard.removeFolder(todoItem);
+        taskBoard.addFolder(todoItem);
     }
 
     private void shareTask(TodoItem todoItem) {
@@ -509,7 +509,7 @@ public class TaskListFragment extends BaseListFragment implements
         //share task
         this.taskToShare = todoItem;
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", taskBoard.getBoardId());
+        args.putString("sourceBoardId", taskBoard.getName2());
         args.putString("invite_type", "TODO");
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
     }
@@ -521,15 +521,15 @@ public class TaskListFragment extends BaseListFragment implements
             case 154: {
                 Bundle data = boardEvent.getBundle();
                 if (data != null) {
-                    BoardItem board = (BoardItem) boardEvent.getValue();
+                    BoardItem3 board = (BoardItem3) boardEvent.getValue();
                     String type = data.getString("invite_type");
                     if (type.equals("TODO")) {
                         boolean isCopy = data.getBoolean("copy_to", true);
                         if (taskToShare != null && taskBoard != null) {
-                            taskBoard.copyTodo(taskToShare, board);
+                            taskBoard.addFolderTo(taskToShare, board);
                             if (!isCopy) {
                                 // delete current task if move to another board
-                                taskBoard.removeFolder(taskToShare);
+                                taskBoard.addFolder(taskToShare);
                             }
                             taskToShare = null;
                             AppUtils.showToast(getActivity(), isCopy ? R.string.Forwarded_successfully : R.string.Move_successfully);
@@ -565,7 +565,7 @@ public class TaskListFragment extends BaseListFragment implements
         //share task
         this.taskToShare = todoItem;
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", taskBoard.getBoardId());
+        args.putString("sourceBoardId", taskBoard.getName2());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", isCopy);
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.contacts.ContactHelper;
-import com.belrazo.binder.board.Comment;
+import com.belrazo.binder.contacts.ContactItem;
+import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.util.BoardTitleFormatter;
@@ -70,19 +70,19 @@ public class TodoActivityAdapter extends BaseAdapter {
                 return;
             }
 
-            Comment comment = feed.getTodoComment();
+            PageComment comment = feed.getLastComment();
             if (comment != null) {
                 String avatarUrl = null;
-                URI avatarUri = comment.getAvatarUri();
+                URI avatarUri = comment.getUri();
                 if (avatarUri != null) {
                     // Only the path part of the avatar URI is passed on as the URL.
                     avatarUrl = avatarUri.getPath();
                 }
                 if (this.avatar != null) {
-                    avatar.setAvatar(avatarUrl, ContactHelper.getDisplayName(feed.getMember()));
+                    avatar.setAvatar(avatarUrl, ContactItem.initialsOfUser(feed.findUser()));
                 }
 
-                String comment_content = comment.getText();
+                String comment_content = comment.getFileName();
                 String triggerName = BoardTitleFormatter.getFeedActorName(feed);
 
                 // Text is set only when both the comment and the actor name are non-empty.
@@ -95,7 +95,7 @@ public class TodoActivityAdapter extends BaseAdapter {
                 }
 
                 if (this.date != null) {
-                    this.date.setText(BoardTitleFormatter.formatTime(comment.getCreatedTime()));
+                    this.date.setText(BoardTitleFormatter.formatTime(comment.getTimestamp()));
                 }
             }
         }

@@ -52,7 +52,7 @@ ActionBarProvider {
 
         // Load the content
         if (commentField != null && currentComment != null) {
-            String str = currentComment.getDescription();
+            String str = currentComment.getNote();
 
             // Empty text only takes focus. Existing text is loaded with the cursor placed at its
             // end.
@@ -100,7 +100,7 @@ ActionBarProvider {
                     String str = commentField.getText().toString();
                     // The description is written only if the text changed. TextUtils.equals also
                     // handles a null description.
-                    if (!TextUtils.equals(str, currentComment.getDescription())) {
+                    if (!TextUtils.equals(str, currentComment.getNote())) {
                         currentComment.setDescription(str);
                     }
                 }

@@ -16,7 +16,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BinderController;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
@@ -45,7 +45,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
      * This field is static, so each newInstance call replaces it for every instance. It is not
      * stored in the fragment arguments.
      */
-    private static BoardItem board;
+    private static BoardItem3 board;
     private TodoListFragment listFragment;
     private TaskDetailsFragment detailsFragment;
     private DrawerLayout drawerLayout;
@@ -54,7 +54,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     private TodoItem selectedTodo;
     private long currentSequence;
 
-    public static TodoFragment newInstance(BoardItem todoBoard) {
+    public static TodoFragment newInstance(BoardItem3 todoBoard) {
         TodoFragment f = new TodoFragment();
         board = todoBoard;
         return f;
@@ -72,7 +72,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     @Override
     public void onDestroy() {
         if (todoManager != null) {
-            todoManager.release();
+            todoManager.cleanup();
             todoManager = null;
         }
         EventBusHolder.getBus().unregister(this);
@@ -387,7 +387,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
                     break;
                 }
 
-                BoardItem board = (BoardItem) evt.getValue();
+                BoardItem3 board = (BoardItem3) evt.getValue();
 
                 boolean isValid = false;
                 String INVITE_TYPE = data.getString("invite_type");

@@ -30,29 +30,29 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.binderlist.CreateBinderFragment;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BinderManager;
+import com.belrazo.binder.board.MeetSessionState;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.BinderManager2;
-import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardPageManager;
-import com.belrazo.binder.board.InviteManager;
+import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BoardFeedManager;
+import com.belrazo.binder.board.CreateChatModel;
 import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.boarddetail.BoardDetailFragment;
+import com.belrazo.binder.meet.MeetInfoFragment;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.conversation.ConversationMemberFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.UserContactEvent;
 import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.member.MemberFragment;
+import com.belrazo.binder.member.BinderDetailsFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
@@ -70,7 +70,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
 
     private ListView listView;
     private TimelineAdapter adapter;
-    private BoardItem selectedBinder;
+    private BoardItem3 selectedBinder;
     private EditText searchEditText;
     private ImageButton createButton;
     private ViewFlipper titleFlipper;
@@ -279,17 +279,17 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         }
         // The item is kept in a field because the chosen action is handled later, in a separate
         // callback.
-        selectedBinder = (BoardItem) adapter.getItem(itemPosition);
+        selectedBinder = (BoardItem3) adapter.getItem(itemPosition);
         // Boards with an active session, invited boards, or a null item get no custom entries and
         // fall back to the default context menu.
-        if (selectedBinder == null || selectedBinder.isSessionActive() || selectedBinder.getStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
+        if (selectedBinder == null || selectedBinder.isSessionActive() || selectedBinder.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED) {
             super.onCreateContextMenu(menu, v, menuInfo);
         } else {
             menu.setHeaderTitle(BoardTitleFormatter.format(selectedBinder));
             // Item ids 4 and 3 in group 0 must match the cases in handleContextAction, since
             // onContextItemSelected only routes group 0.
             menu.add(0, 4, 0, R.string.Settings);
-            if (selectedBinder != null && selectedBinder.getNotificationCount() > 0) {
+            if (selectedBinder != null && selectedBinder.getUnreadCount() > 0) {
                 menu.add(0, 3, 0, R.string.Mark_As_Read);
             }
         }
@@ -310,32 +310,32 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
     private void handleContextAction(MenuItem item) {
         switch (item.getItemId()) {
             case 4: { // settings
-                if (selectedBinder != null && !selectedBinder.isReadOnly()) {
+                if (selectedBinder != null && !selectedBinder.isLocked()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("board_id", selectedBinder.getBoardId());
+                    bundle.putString("board_id", selectedBinder.getBoardKey());
                     bundle.putInt("binder_option_src", 1);
 
                     // The selected board is stored before the member screen starts.
-                    BinderManager.getInstance().setSelectedBoard(selectedBinder);
-                    if (selectedBinder.isRecording()) {
+                    MeetSessionState.getInstance().setBoard(selectedBinder);
+                    if (selectedBinder.isTemplate()) {
                         AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                                 ConversationMemberFragment.class.getName(), bundle);
                     } else {
                         AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
-                            MemberFragment.class.getName(), bundle);
+                            BinderDetailsFragment.class.getName(), bundle);
                     }
                 }
                 break;
             }
             case 3: { // mark as read
-                if (selectedBinder != null && !selectedBinder.isReadOnly()) {
-                    BinderManager2.getInstance().getBinderActions().markAsRead(selectedBinder);
+                if (selectedBinder != null && !selectedBinder.isLocked()) {
+                    UserContactModel.getInstance().getRepository().markAsRead(selectedBinder);
                 }
                 break;
             }
             case 2: { // add a to-do item
-                if (selectedBinder != null && !selectedBinder.isReadOnly()) {
-                    String boardId = selectedBinder.getBoardId();
+                if (selectedBinder != null && !selectedBinder.isLocked()) {
+                    String boardId = selectedBinder.getBoardKey();
                     Bundle bundle = new Bundle();
                     bundle.putString("board_id", boardId);
                     // The 193 passed here comes back as a BoardEvent of the same type in
@@ -351,7 +351,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 if (selectedBinder == null) {
                     return;
                 }
-                if (selectedBinder.isRecording()) {
+                if (selectedBinder.isTemplate()) {
                     BoardEvent event = new BoardEvent(200);
                     event.setValue(selectedBinder);
                     EventBusHolder.getBus().post(event);
@@ -371,7 +371,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
 
         // This only shows the indicator. It is hidden solely by a "connected" broadcast reaching
         // networkReceiver.
-        if (!AppContext.getSession().isConnected()) {
+        if (!ApplicationDelegate.getClient().isConnectivityAvailable()) {
             setNetworkIndicatorVisible(true);
         }
 
@@ -442,8 +442,8 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 // For the "invite_contacts" tag, the invite state is reset and success is reported
                 // first. The invite is sent for every tag.
                 if ("invite_contacts".equals(event.getTag())) {
-                    InviteManager.getInstance().reset();
-                    if (InviteManager.getInstance().isSuccess()) {
+                    CreateChatModel.getInstance().recordSuccess();
+                    if (CreateChatModel.getInstance().isAllSucceeded()) {
                         ProgressDialogs.dismiss();
                         AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Send_successfully);
                     }
@@ -452,11 +452,11 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 break;
             }
             case 8: {
-                // For "invite_contacts", the progress dialog closes only once InviteManager
+                // For "invite_contacts", the progress dialog closes only once CreateChatModel
                 // reports the batch finished. Any other tag closes it at once.
                 if ("invite_contacts".equals(event.getTag())) {
-                    InviteManager.getInstance().finish();
-                    if (InviteManager.getInstance().isFinished()) {
+                    CreateChatModel.getInstance().recordFailure();
+                    if (CreateChatModel.getInstance().isReady()) {
                         ProgressDialogs.dismiss();
                     }
                 } else {
@@ -492,23 +492,23 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        BoardItem bi = (BoardItem) adapterView.getAdapter().getItem(position);
+        BoardItem3 bi = (BoardItem3) adapterView.getAdapter().getItem(position);
         if (bi == null) {
             return;
         }
         // Member boards without an active session open the conversation. Boards with an active
         // session open the detail screen. Any other board does nothing on click.
         if (!bi.isSessionActive()
-                && bi.getStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER) {
+                && bi.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER) {
 
             MXConversationActivity.openBinder(getActivity(), bi);
 
         } else if (bi.isSessionActive()) {
             // The board is handed over through a static setter, not through arguments, so it must
             // be set before the fragment starts.
-            BoardDetailFragment.setBoard(bi);
+            MeetInfoFragment.setMeet(bi);
             AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
-                    BoardDetailFragment.class.getName(), null);
+                    MeetInfoFragment.class.getName(), null);
         }
     }
 
@@ -523,18 +523,18 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     // Both the board id and the to-do text must be non-empty; otherwise the event
                     // is ignored.
                     if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(todo)) {
-                        BinderFileSource fileSource = new BoardPageManager(AppContext.getSession());
-                        fileSource.notifyChanged(null,
-                                BinderManager2.getInstance().getBoardById(boardId));
-                        fileSource.getFolder(todo);
-                        fileSource.submit();
+                        BoardBase fileSource = new BoardFeedManager(ApplicationDelegate.getClient());
+                        fileSource.openBoardDefault(null,
+                                UserContactModel.getInstance().getUserById(boardId));
+                        fileSource.getTodoById(todo);
+                        fileSource.cleanup();
                     }
                 }
                 break;
             }
             case 147: {
                 ProgressDialogs.show(getActivity());
-                InviteManager.getInstance().cancelSending();
+                CreateChatModel.getInstance().sendInvites();
                 break;
             }
             case 210: {
@@ -543,7 +543,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
             }
             case 211: {
                 ProgressDialogs.show(getActivity());
-                InviteManager.getInstance().startSending();
+                CreateChatModel.getInstance().inviteContacts();
                 break;
             }
             case 213: {
