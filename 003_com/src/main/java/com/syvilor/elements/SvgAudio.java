@@ -1,11 +1,11 @@
 package com.syvilor.elements;
 
-import com.belrazo.binder.ui.annotation.model.AnnotationType;
-import com.syvilor.element.SvgElement;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.am.svg.SvgElement;
 
 import android.view.View;
 
-import com.belrazo.binder.board.PageElement;
+import com.belrazo.binder.ui.annotation.model.BinderPageElement;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,25 +52,25 @@ public class SvgAudio extends SvgElement {
         return this.mimeType;
     }
 
-    public String getPath() {
+    public String getLocalLink() {
         return path;
     }
 
-    public void setPath(String path) {
+    public void setLocalLink(String path) {
         this.path = path;
     }
 
     @Override
-    public ElementType getType() {
-        return ElementType.svgAudio;
+    public Type getType() {
+        return Type.svgAudio;
     }
 
     @Override
-    protected void dispatchClick(String guid, View view) {
+    protected void onClickAction(String guid, View view) {
     }
 
     @Override
-    public boolean collectFiles(ArrayList<String> audioFiles, ArrayList<String> audioPaths){
+    public boolean getResources(ArrayList<String> audioFiles, ArrayList<String> audioPaths){
         if(audioFiles == null || audioPaths == null){
             return false;
         }
@@ -92,10 +92,10 @@ public class SvgAudio extends SvgElement {
         }else{
             // If the file is missing and the name matches, path is replaced by the local path for
             // that name and collection is retried.
-            if(this.matchesText(name)){
+            if(this.checkResourceAvailableFromSDK(name)){
 
-                path = getAttribute(name);
-                return this.collectFiles(audioFiles, audioPaths);
+                path = getPageElement().getResourcePath(name);
+                return this.getResources(audioFiles, audioPaths);
             }
         }
 
@@ -107,12 +107,12 @@ public class SvgAudio extends SvgElement {
      * @param attachment The Element
      */
     @Override
-    public boolean resolveFrom(PageElement attachment){
+    public boolean loadResources(BinderPageElement attachment){
         if(null == name)
             return false;
 
-        // path is overwritten with whatever loadAsset returns, including null.
-        path = attachment.loadAsset(name);
+        // path is overwritten with whatever getResourcePath returns, including null.
+        path = attachment.getResourcePath(name);
 
         if(null == path || path.equalsIgnoreCase(""))
             return false;
@@ -121,24 +121,24 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    public String getAttributeString() {
+    public String otherSVGAttributeString() {
         //exclude all known attributes
-        if (attributes == null || attributes.size() == 0) {
+        if (otherAttributes == null || otherAttributes.size() == 0) {
             return "";
         } else {
-            // These keys are written from fields by toXml; removing them also changes the
+            // These keys are written from fields by tagGenerate; removing them also changes the
             // element's own attribute map.
-            attributes.remove("x");
-            attributes.remove("y");
-            attributes.remove("type");
-            attributes.remove("xlink:href");
-            if (attributes.size() == 0) {
+            otherAttributes.remove("x");
+            otherAttributes.remove("y");
+            otherAttributes.remove("type");
+            otherAttributes.remove("xlink:href");
+            if (otherAttributes.size() == 0) {
                 return "";
             }
         }
         Boolean bFirst = true;
         StringBuffer buf = new StringBuffer();
-        for (Map.Entry entry : attributes.entrySet()) {
+        for (Map.Entry entry : otherAttributes.entrySet()) {
             Object key = entry.getKey();
             String value = (String) entry.getValue();
             if (bFirst) {
@@ -153,24 +153,24 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    public String toXml() {
+    public String tagGenerate() {
 
         StringBuffer sb = new StringBuffer();
 
         sb.append("<audio ");
 
-        String extraAttributeString = getAttributeString();
+        String extraAttributeString = otherSVGAttributeString();
         if (extraAttributeString.length() > 0) {
 
             sb.append(extraAttributeString);
         }
 
-        if (getElementId() != null && getElementId().length() > 0) {
+        if (getId() != null && getId().length() > 0) {
             // The id is added only when the attributes lack one, since the extra attributes
             // already wrote it otherwise.
-            if (!this.getAttributes().containsKey("id")) {
+            if (!this.getOtherAttributes().containsKey("id")) {
                 sb.append(" id=\"");
-                sb.append(getElementId());
+                sb.append(getId());
                 sb.append("\" ");
             }
         }
@@ -186,7 +186,7 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    public AnnotationType getAnnotationType() {
-        return AnnotationType.None;
+    public ShapeDrawStyle getShapeDrawStyle() {
+        return ShapeDrawStyle.None;
     }
 }

@@ -1,7 +1,7 @@
 package com.syvilor.elements;
 
-import com.belrazo.binder.ui.annotation.model.AnnotationType;
-import com.syvilor.element.SvgElement;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.am.svg.SvgElement;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,8 +15,8 @@ public class SvgCircle extends SvgElement {
 	
 
 	@Override
-	public void copyFrom(SvgElement elem) {
-		super.copyFrom(elem);
+	public void copyWithElement(SvgElement elem) {
+		super.copyWithElement(elem);
 		// Throws ClassCastException unless elem is an SvgCircle.
 		SvgCircle node = (SvgCircle) elem;
 		cx = node.cx;
@@ -54,12 +54,12 @@ public class SvgCircle extends SvgElement {
 	}
 
 	@Override
-	public ElementType getType() {
-		return ElementType.svgCircle;
+	public Type getType() {
+		return Type.svgCircle;
 	}
 
 	@Override
-	public void updatePath() {
+	public void generatePath() {
 		// Reuses the existing Path through rewind instead of allocating a new one on every update.
 		if (null == path)
 			path = new Path();
@@ -70,45 +70,45 @@ public class SvgCircle extends SvgElement {
 	}
 
 	@Override
-	public String toXml() {
+	public String tagGenerate() {
 		return null;
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
 
-		if (!this.isVisible()) {
+		if (!this.canDraw()) {
 			return;
 		}
 
 		if (this.path == null)
-			this.updatePath();
+			this.generatePath();
 		if (this.path == null)
 			return;
 
 		// Fill is drawn before stroke so the outline stays on top; a null paint skips that pass.
-		Paint tmpPaint = createFillPaint();
+		Paint tmpPaint = getFillPaint();
 
 		if (null != tmpPaint) {
 			canvas.drawPath(this.path, tmpPaint);
 		}
 
-		tmpPaint = createStrokePaint();
+		tmpPaint = getStrokePaint();
 		if (null != tmpPaint) {
 			canvas.drawPath(this.path, tmpPaint);
 		}
 	}
 
 	@Override
-	public void translate2(float dx, float dy) {
+	public void translate(float dx, float dy) {
 		this.cx += dx;
 		this.cy += dy;
 		// Only the centre moves; the radius is kept and the path rebuilt.
-		updatePath();
+		generatePath();
 	}
 
 	@Override
-	public AnnotationType getAnnotationType() {
-		return AnnotationType.None;
+	public ShapeDrawStyle getShapeDrawStyle() {
+		return ShapeDrawStyle.None;
 	}
 }

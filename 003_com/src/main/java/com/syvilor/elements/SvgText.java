@@ -1,7 +1,7 @@
 package com.syvilor.elements;
 
-import com.belrazo.binder.ui.annotation.model.AnnotationType;
-import com.syvilor.element.SvgElement;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.am.svg.SvgElement;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -34,8 +34,8 @@ public class SvgText extends SvgElement {
     String text = null;
 
     @Override
-    public void copyFrom(SvgElement elem) {
-        super.copyFrom(elem);
+    public void copyWithElement(SvgElement elem) {
+        super.copyWithElement(elem);
         // Throws ClassCastException unless elem is an SvgText.
         SvgText node = (SvgText) elem;
         x = node.x;
@@ -56,8 +56,8 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public ElementType getType() {
-        return ElementType.svgText;
+    public Type getType() {
+        return Type.svgText;
     }
 
     public float getX() {
@@ -152,7 +152,7 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String getStyleString() {
+    public String svgAttributes() {
 
         StringBuffer buf = new StringBuffer();
 
@@ -160,11 +160,11 @@ public class SvgText extends SvgElement {
         // A stroke is written only when both a positive stroke width and a colour exist; otherwise
         // it is "none".
         if (getStrokeWidth() > 0 && getStrokeColor() != null)
-            strokeColor = Style.toRgbString(getStrokeColor());
+            strokeColor = StyleSheet.color2SVGColor(getStrokeColor());
 
-        String fillColor = Style.toRgbString(getStrokeColor());
+        String fillColor = StyleSheet.color2SVGColor(getStrokeColor());
         // Alpha 0..255 scaled to 0..1, e.g. 128 gives about 0.50.
-        float opacityFill = getAlpha().intValue() / 255.0F;
+        float opacityFill = getStrokeAlpha().intValue() / 255.0F;
         // The font size is truncated, e.g. 13.7 is written as 13; null font fields are written as
         // "null".
         buf.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"",
@@ -175,24 +175,24 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String getAttributeString() {
+    public String otherSVGAttributeString() {
         //exclude all known attributes
-        if (attributes == null || attributes.size() == 0) {
+        if (otherAttributes == null || otherAttributes.size() == 0) {
             return "";
         } else {
-            // These keys are written from fields by toXml; removing them also changes the
+            // These keys are written from fields by tagGenerate; removing them also changes the
             // element's own attribute map for all later calls.
-            attributes.remove("x");
-            attributes.remove("y");
-            attributes.remove("width");
-            attributes.remove("height");
-            if (attributes.size() == 0) {
+            otherAttributes.remove("x");
+            otherAttributes.remove("y");
+            otherAttributes.remove("width");
+            otherAttributes.remove("height");
+            if (otherAttributes.size() == 0) {
                 return "";
             }
         }
         Boolean bFirst = true;
         StringBuffer buf = new StringBuffer();
-        for (Map.Entry entry : attributes.entrySet()) {
+        for (Map.Entry entry : otherAttributes.entrySet()) {
             Object key = entry.getKey();
             String value = (String) entry.getValue();
             // Only the first pair gets a leading space; every pair ends with one.
@@ -208,15 +208,15 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String toXml() {
+    public String tagGenerate() {
         StringBuffer buf = new StringBuffer();
 
         // Coordinates are truncated to ints, e.g. x 10.9 is written as 10.
         buf.append(String.format("<textArea x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" ", (int) x,
                 (int) y, (int) width, (int) height));
 
-        buf.append(this.getStyleString());
-        String extraString = this.getAttributeString();
+        buf.append(this.svgAttributes());
+        String extraString = this.otherSVGAttributeString();
         if (extraString.length() > 0) {
             buf.append(" ").append(extraString);
         }
@@ -232,7 +232,7 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public void updatePath() {
+    public void generatePath() {
         if (null == path)
             path = new Path();
         else
@@ -253,7 +253,7 @@ public class SvgText extends SvgElement {
     @Override
     public void draw(Canvas canvas) {
 
-        if (!this.isVisible()) {
+        if (!this.canDraw()) {
             return;
         }
 
@@ -266,7 +266,7 @@ public class SvgText extends SvgElement {
         }
 
         if (this.path == null)
-            this.updatePath();
+            this.generatePath();
         if (this.path.isEmpty())
             return;
 
@@ -365,15 +365,15 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         this.x += dx;
         this.y += dy;
         // Rebuilds the path so the shape follows the moved box.
-        updatePath();
+        generatePath();
     }
 
     @Override
-    public AnnotationType getAnnotationType() {
-        return AnnotationType.Text;
+    public ShapeDrawStyle getShapeDrawStyle() {
+        return ShapeDrawStyle.Text;
     }
 }

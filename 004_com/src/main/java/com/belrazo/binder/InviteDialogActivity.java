@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.activity.BaseBinderActivity;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.livemeet.LiveMeetManager;
+import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.widget.AlertDialogBuilder;
+import com.belrazo.binder.widget.AlertBuilder;
 
 import java.util.Map;
 
@@ -22,8 +22,8 @@ import java.util.Map;
  * builder, and onPrepareDialog fills it in each time the dialog is shown.
  */
 public class InviteDialogActivity extends BaseBinderActivity {
-    private AlertDialogBuilder inviteDialog;
-    private AlertDialogBuilder meetDialog;
+    private AlertBuilder inviteDialog;
+    private AlertBuilder meetDialog;
 
     protected boolean showsInviteDialog() {
         return false;
@@ -43,7 +43,7 @@ public class InviteDialogActivity extends BaseBinderActivity {
                         break;
                     String token = uri.getQueryParameter("token");
 
-                    Map map = AppContext.getInstance().getTokenManager().parseToken(token);
+                    Map map = ApplicationDelegate.getClient().getBoardService().parseInvitationToken(token);
                     if (map == null)
                         break;
                     showBinderInvite((String) map.get("boardid"));
@@ -94,7 +94,7 @@ public class InviteDialogActivity extends BaseBinderActivity {
             // meetDialog stays null until onCreateDialog has run for id 112. Until then, filling
             // is skipped.
             if (meetDialog != null) {
-                meetDialog.setTitle(R.string.Meet);
+                meetDialog.setTitleRes(R.string.Meet);
                 meetDialog.setMessage(body);
                 meetDialog.setPositiveButton(R.string.Join, clkListener);
                 meetDialog.setNegativeButton(R.string.Not_Now, null);
@@ -114,14 +114,14 @@ public class InviteDialogActivity extends BaseBinderActivity {
                                     int which) {
                     // One listener serves both buttons and tells them apart by which.
                     if (which == DialogInterface.BUTTON_POSITIVE) { //ok
-                        SessionManager.getInstance().acceptInvite(id2);
+                        CategoryManager.getInstance().getMaxCount(id2);
                     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                        SessionManager.getInstance().declineInvite(id2);
+                        CategoryManager.getInstance().getMinCount(id2);
                     }
                 }
             };
             if (meetDialog != null) {
-                meetDialog.setTitle(R.string.Meet);
+                meetDialog.setTitleRes(R.string.Meet);
                 meetDialog.setMessage(body);
                 meetDialog.setPositiveButton(R.string.Accept, clkListener);
                 meetDialog.setNegativeButton(R.string.Decline, clkListener);
@@ -130,11 +130,11 @@ public class InviteDialogActivity extends BaseBinderActivity {
     }
 
     /**
-     * The board must already be known to SessionManager, otherwise no invite is shown. Accept also
+     * The board must already be known to CategoryManager, otherwise no invite is shown. Accept also
      * opens the binder; Decline only declines.
      */
     private void showBinderInvite(final String id2) {
-        final BoardItem board = SessionManager.getInstance().getBoard(id2);
+        final BoardItem3 board = CategoryManager.getInstance().findBinderById(id2);
         if (board == null)
             return;
         String name = board.getBoardName();
@@ -142,18 +142,18 @@ public class InviteDialogActivity extends BaseBinderActivity {
         DialogInterface.OnClickListener clkListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
-                SessionManager.getInstance().acceptInvite(id2);
+                CategoryManager.getInstance().getMaxCount(id2);
                 MXConversationActivity.openBinder(InviteDialogActivity.this, board);
             }
         };
         DialogInterface.OnClickListener clkListener2 = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
-                SessionManager.getInstance().declineInvite(id2);
+                CategoryManager.getInstance().getMinCount(id2);
             }
         };
         if (inviteDialog != null) {
-            inviteDialog.setTitle(R.string.Invite);
+            inviteDialog.setTitleRes(R.string.Invite);
             inviteDialog.setMessage(body);
             inviteDialog.setPositiveButton(R.string.Accept, clkListener);
             inviteDialog.setNegativeButton(R.string.Decline, clkListener2);
@@ -188,18 +188,18 @@ public class InviteDialogActivity extends BaseBinderActivity {
     }
 
     private Dialog createMeetDialog() {
-        meetDialog = new AlertDialogBuilder(this);
-        return meetDialog.create();
+        meetDialog = new AlertBuilder(this);
+        return meetDialog.getDialog();
     }
 
     private void joinMeet(String sessionKey) {
         // A key that StringUtils treats as empty is ignored.
         if (!StringUtils.isEmpty(sessionKey))
-            LiveMeetManager.joinMeet(sessionKey, null);
+            MeetManager.joinCallById(sessionKey, null);
     }
 
     private Dialog createInviteDialog() {
-        inviteDialog = new AlertDialogBuilder(this);
-        return inviteDialog.create();
+        inviteDialog = new AlertBuilder(this);
+        return inviteDialog.getDialog();
     }
 }

@@ -9,15 +9,16 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BaseBinderActivity;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.LiveSessionModel;
-import com.belrazo.binder.board.MeetBoardCallback;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.BoardListener;
+import com.belrazo.binder.board.MeetListener;
+import com.belrazo.binder.board.MeetListenerAdapter;
+import com.belrazo.binder.board.TeamGroupApi;
 import com.belrazo.binder.conversation.ChatFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
@@ -162,12 +163,12 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
      * callback, which cleans up the model on both success and failure.
      */
     private void joinMeet(final String session_key) {
-        final LiveSessionModel model = AppContext.getCore().getLiveSessionModel();
+        final TeamGroupApi model = ApplicationDelegate.getClient().getTeamGroupApi();
         if (model != null) {
-            final MeetBoardCallback callback = new MeetBoardCallback() {
+            final MeetListener callback = new MeetListenerAdapter() {
                 @Override
-                public void onMeetBoardQuerySuccess(BoardItem bi) {
-                    AppContext.getMeetHandler().onMeetBoardLoaded(bi);
+                public void onMeetBoardQuerySuccess(BoardItem3 bi) {
+                    ApplicationDelegate.getInstance().handleBinderUpdate(bi);
                     model.cleanup();
                 }
 
@@ -177,8 +178,8 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
                     model.cleanup();
                 }
             };
-            model.init(null, callback);
-            int result = model.joinSession(session_key);
+            model.bindPresenter((BoardListener) null, callback);
+            int result = model.renameBoard(session_key);
             // A retryable result cleans up at once. Any other result leaves the model initialised
             // for the callback to clean up.
             if (ErrorCodes.isRetryable(result)) {

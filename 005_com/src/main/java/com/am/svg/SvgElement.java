@@ -42,6 +42,10 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
     public float scaleFactor = 1.0f;  // used for rendering at different scales
     protected Path path = null;
     private boolean mDeleted = false;
+    /**
+     * Marks an element changed since it was last drawn: set on delete and undo, cleared by the page's draw layer.
+     */
+    public boolean dirty = false;
     protected Map<String, String> otherAttributes = null;
     private SvgGroupElement mParent = null;
     private Boolean mCacheLargeResourceForRedraw = false;
@@ -385,7 +389,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
     // --------------------------------------------------------------------
     // interface for subclasses
 
-    Paint getFillPaint() {
+    protected Paint getFillPaint() {
         Integer fillColor = getFillColor();
         if (fillColor == null)
             return null;
@@ -397,7 +401,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
         return paint;
     }
 
-    Paint getStrokePaint() {
+    protected Paint getStrokePaint() {
 
         Integer strokeColor = getStrokeColor();
         if (strokeColor == null)
@@ -504,7 +508,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
 
     }
 
-    void onClickAction(String attributeName, View view) {
+    protected void onClickAction(String attributeName, View view) {
 
     }
 
@@ -997,6 +1001,22 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
 
     public boolean isReadOnly() {
         return mReadOnly;
+    }
+
+    /**
+     * Marks the element as taken into a selection group (the older client's SelectAnnotation sets and clears it).
+     */
+    public void setGrouped(boolean grouped) {
+        this.grouped = grouped;
+    }
+
+    private boolean grouped = false;
+
+    /**
+     * True while the element is taken into a selection group (see setGrouped); box selection skips such elements.
+     */
+    public boolean isGroupable() {
+        return grouped;
     }
 
     public boolean isFromPDF() {

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 
@@ -286,6 +287,88 @@ public class SvgPathElement extends SvgElement {
                     SvgPathSegArcTo arcTo = (SvgPathSegArcTo) seg;
                     arcTo.setX(arcTo.getX() * factor);
                     arcTo.setY(arcTo.getY() * factor);
+                    break;
+                default:
+                    break;
+            }
+        }
+        generatePath();
+    }
+
+    /**
+     * Resizes the path by one of the eight box handles: the handle moves the edges of rect it
+     * controls by dx/dy, then every point is mapped from rect onto the moved box. An axis of rect
+     * with no extent is not scaled. Other touch phases leave the path as it is.
+     */
+    @Override
+    public void dragAdjustByOffset(RectF rect, float dx, float dy, DetailTouchPhase touchPhase) {
+        RectF to = new RectF(rect);
+        switch (touchPhase) {
+            case TouchUpperLeftHandle:
+                to.left += dx;
+                to.top += dy;
+                break;
+            case TouchUpperMiddleHandle:
+                to.top += dy;
+                break;
+            case TouchUpperRightHandle:
+                to.right += dx;
+                to.top += dy;
+                break;
+            case TouchMiddleLeftHandle:
+                to.left += dx;
+                break;
+            case TouchMiddleRightHandle:
+                to.right += dx;
+                break;
+            case TouchLowerLeftHandle:
+                to.left += dx;
+                to.bottom += dy;
+                break;
+            case TouchLowerMiddleHandle:
+                to.bottom += dy;
+                break;
+            case TouchLowerRightHandle:
+                to.right += dx;
+                to.bottom += dy;
+                break;
+            default:
+                return;
+        }
+        float sx = rect.width() != 0 ? to.width() / rect.width() : 1f;
+        float sy = rect.height() != 0 ? to.height() / rect.height() : 1f;
+        for (SvgPathSeg seg : segments) {
+            switch (seg.getType()) {
+                case moveTo:
+                    SvgPathSegMoveTo moveTo = (SvgPathSegMoveTo) seg;
+                    moveTo.setX(to.left + (moveTo.getX() - rect.left) * sx);
+                    moveTo.setY(to.top + (moveTo.getY() - rect.top) * sy);
+                    break;
+                case lineTo:
+                    SvgPathSegLineTo lineTo = (SvgPathSegLineTo) seg;
+                    lineTo.setX(to.left + (lineTo.getX() - rect.left) * sx);
+                    lineTo.setY(to.top + (lineTo.getY() - rect.top) * sy);
+                    break;
+                case curveToCubic:
+                    SvgPathSegCurveToCubic cubic = (SvgPathSegCurveToCubic) seg;
+                    cubic.setX(to.left + (cubic.getX() - rect.left) * sx);
+                    cubic.setY(to.top + (cubic.getY() - rect.top) * sy);
+                    cubic.setX1(to.left + (cubic.getX1() - rect.left) * sx);
+                    cubic.setY1(to.top + (cubic.getY1() - rect.top) * sy);
+                    cubic.setX2(to.left + (cubic.getX2() - rect.left) * sx);
+                    cubic.setY2(to.top + (cubic.getY2() - rect.top) * sy);
+                    break;
+                case curveToQuadratic:
+                    SvgPathSegCurveToQuadratic quadratic = (SvgPathSegCurveToQuadratic) seg;
+                    quadratic.setX(to.left + (quadratic.getX() - rect.left) * sx);
+                    quadratic.setY(to.top + (quadratic.getY() - rect.top) * sy);
+                    quadratic.setX1(to.left + (quadratic.getX1() - rect.left) * sx);
+                    quadratic.setY1(to.top + (quadratic.getY1() - rect.top) * sy);
+                    break;
+                case arcTo:
+                    SvgPathSegArcTo arcTo = (SvgPathSegArcTo) seg;
+                    arcTo.setX(to.left + (arcTo.getX() - rect.left) * sx);
+                    arcTo.setY(to.top + (arcTo.getY() - rect.top) * sy);
                     break;
                 default:
                     break;

@@ -25,7 +25,7 @@ public class SvgPointsElement extends SvgPathElement {
     }
 
     @Override
-    Paint getFillPaint() {
+    protected Paint getFillPaint() {
         return null;
     }
 

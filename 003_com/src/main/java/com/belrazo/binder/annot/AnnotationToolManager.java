@@ -8,16 +8,17 @@ import android.os.Message;
 import android.view.View;
 
 import com.belrazo.binder.board.BinderTypes.PageElementType;
+import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.util.timer.TickListener;
-import com.syvilor.elements.SvgAudio;
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.SvgElement.ElementType;
-import com.syvilor.element.SvgEllipse;
-import com.syvilor.element.SvgImage;
-import com.syvilor.element.SvgLine;
-import com.syvilor.element.SvgPath;
-import com.syvilor.element.RectShape;
+import com.am.svg.SvgAudioElement;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgElement.Type;
+import com.am.svg.SvgEllipseElement;
+import com.am.svg.SvgImageElement;
+import com.am.svg.SvgLineElement;
+import com.am.svg.SvgPathElement;
+import com.am.svg.SvgRectElement;
 import com.syvilor.elements.SvgText;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 	public long lastDragTime;
 
 	boolean created;
-	private static ArrayList<ElementType> supportedTypes = null;
+	private static ArrayList<Type> supportedTypes = null;
 
 	/**
 	 * Built on first call; the constructor starts the tick loop and registers an observer, so a
@@ -78,19 +79,19 @@ public class AnnotationToolManager implements TickListener, Observer {
 	protected AnnotationToolManager() {
 		// The list is static and filled only once, even if a subclass constructs more instances.
 		if (supportedTypes == null) {
-			supportedTypes = new ArrayList<ElementType>();
-			supportedTypes.add(ElementType.svgPath);
-			supportedTypes.add(ElementType.svgRect);
-			supportedTypes.add(ElementType.svgCircle);
-			supportedTypes.add(ElementType.svgEllipse);
-			supportedTypes.add(ElementType.svgLine);
+			supportedTypes = new ArrayList<Type>();
+			supportedTypes.add(Type.svgPath);
+			supportedTypes.add(Type.svgRect);
+			supportedTypes.add(Type.svgCircle);
+			supportedTypes.add(Type.svgEllipse);
+			supportedTypes.add(Type.svgLine);
 
-			supportedTypes.add(ElementType.svgPolyline);
-			supportedTypes.add(ElementType.svgPolygon);
-			supportedTypes.add(ElementType.svgText);
-			supportedTypes.add(ElementType.svgImage);
-			supportedTypes.add(ElementType.svgGroup);
-			supportedTypes.add(ElementType.svgAudio);
+			supportedTypes.add(Type.svgPolyline);
+			supportedTypes.add(Type.svgPolygon);
+			supportedTypes.add(Type.svgText);
+			supportedTypes.add(Type.svgImage);
+			supportedTypes.add(Type.svgGroup);
+			supportedTypes.add(Type.svgAudio);
 		}
 		refreshHandler.sendEmptyMessageDelayed(1, 200);
 		DrawSettings.getInstance().addObserver(this);
@@ -102,7 +103,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 		}
 
 		if (supportedTypes != null) {
-			ElementType anEnum = shape.getType();
+			Type anEnum = shape.getType();
 			if (supportedTypes.contains(anEnum))
 				return true;
 		}
@@ -115,30 +116,30 @@ public class AnnotationToolManager implements TickListener, Observer {
 			return shape2;
 		}
 
-		ElementType t = shape.getType();
+		Type t = shape.getType();
 
-		if (t == ElementType.svgText) {//text annotation
+		if (t == Type.svgText) {//text annotation
 			shape2 = new TextAnnotation();
-		} else if (t == ElementType.svgPath) {
+		} else if (t == Type.svgPath) {
 			// Path elements need a page element here; an arrow page element picks the arrow tool,
 			// any other type picks freehand.
-			PageElementType e = shape.getPageElement().getElementType();
+			PageElementType e = ((PageElement) shape.getPageElement()).getElementType();
 			if(e == PageElementType.PAGE_ELEMENT_TYPE_ARROW) {
 				shape2 = new ArrowLineAnnot();
 			} else {
 				shape2 = new FreehandAnnotation();
 			}
-		} else if (t == ElementType.svgImage) {
+		} else if (t == Type.svgImage) {
 			shape2 = new ImageAnnot();
-		} else if (t == ElementType.svgLine) {
+		} else if (t == Type.svgLine) {
 			shape2 = new LineShape();
-		} else if (t == ElementType.svgRect) {
+		} else if (t == Type.svgRect) {
 			shape2 = new RectShape2();
-		} else if (t == ElementType.svgEllipse) {
+		} else if (t == Type.svgEllipse) {
 			shape2 = new EllipseShape();
-		} else if (t == ElementType.svgGroup) {
+		} else if (t == Type.svgGroup) {
 			shape2 = new GroupAnnotation();
-		} else if (t == ElementType.svgAudio) {
+		} else if (t == Type.svgAudio) {
 			shape2 = new AudioAnnot();
 		}
 		if (shape2 != null) {
@@ -409,7 +410,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 			return false;
 		}
 
-		ElementType anEnum = shape.getType();
+		Type anEnum = shape.getType();
 		if (!supportedTypes.contains(anEnum)) {
 			return false;
 		}
@@ -432,10 +433,10 @@ public class AnnotationToolManager implements TickListener, Observer {
 		}
 
 		BaseShape shape2;
-		ElementType anEnum = shape.getType();
+		Type anEnum = shape.getType();
 
 		if (supportedTypes.contains(anEnum)) {
-			shape.selected = true;
+			shape.setSelected(true);
 		} else {
 			return false;
 		}
@@ -547,17 +548,17 @@ public class AnnotationToolManager implements TickListener, Observer {
 		switch (currentTool) {
 		/**Drawing Tools*/
 		case Points: {
-			targetClassName = SvgPath.class.getName();
+			targetClassName = SvgPathElement.class.getName();
 		}
 		break;
 
 		case Highlight: {
-			targetClassName = SvgPath.class.getName();
+			targetClassName = SvgPathElement.class.getName();
 		}
 		break;
 
 		case ArrowLine: {
-			targetClassName = SvgPath.class.getName();
+			targetClassName = SvgPathElement.class.getName();
 			elementType = PageElementType.PAGE_ELEMENT_TYPE_ARROW;
 		}
 		break;
@@ -570,33 +571,33 @@ public class AnnotationToolManager implements TickListener, Observer {
 
 		/**For image object*/
 		case Image: {
-			targetClassName = SvgImage.class.getName();
+			targetClassName = SvgImageElement.class.getName();
 		}
 		break;
 
 		/**Basic Shape Tool*/
 		case Line: {
-			targetClassName = SvgLine.class.getName();
+			targetClassName = SvgLineElement.class.getName();
 		}
 		break;
 
 		case Rect: {
-			targetClassName = RectShape.class.getName();
+			targetClassName = SvgRectElement.class.getName();
 		}
 		break;
 		case Ellipse: {
-			targetClassName = SvgEllipse.class.getName();
+			targetClassName = SvgEllipseElement.class.getName();
 		}
 		break;
 		case Signature: {
-			targetClassName = SvgImage.class.getName();
+			targetClassName = SvgImageElement.class.getName();
 			elementType = PageElementType.PAGE_ELEMENT_TYPE_SIGNATURE;
 		}
 		break;
 		case VoiceTag:
 		case TextTag:
 		case AudioBubble: {
-			targetClassName = SvgAudio.class.getName();
+			targetClassName = SvgAudioElement.class.getName();
 		}
 		break;
 
@@ -627,10 +628,10 @@ public class AnnotationToolManager implements TickListener, Observer {
 				// Audio targets match on class alone. All others also need an equal page element
 				// type, so Points and Highlight match only paths whose type is UNDEFINED, and
 				// elements without a page element never match.
-				if (shape.getPageElement() != null && targetClassName.equalsIgnoreCase(SvgAudio.class.getName())) {
+				if (shape.getPageElement() != null && targetClassName.equalsIgnoreCase(SvgAudioElement.class.getName())) {
 					res = shapes.indexOf(shape);
 					break;
-				} else if (shape.getPageElement() != null && elementType == shape.getPageElement().getElementType()) {
+				} else if (shape.getPageElement() != null && elementType == ((PageElement) shape.getPageElement()).getElementType()) {
 					res = shapes.indexOf(shape);
 					break;
 				}

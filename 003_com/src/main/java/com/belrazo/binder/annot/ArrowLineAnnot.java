@@ -8,13 +8,13 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.SvgPath;
-import com.belrazo.binder.ui.annotation.pageview.tool.ToolFactory;
-import com.syvilor.element.CubicSegment;
-import com.syvilor.element.LineSegment;
-import com.syvilor.element.MoveSegment;
-import com.syvilor.element.PathSegment;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgPathElement;
+import com.am.svg.SvgPathSegClose;
+import com.am.svg.SvgPathSegCurveToCubic;
+import com.am.svg.SvgPathSegLineTo;
+import com.am.svg.SvgPathSegMoveTo;
+import com.am.svg.SvgPathSeg;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -31,11 +31,11 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 	@Override
 	public void setShape(SvgElement shape) {
 		super.setShape(shape);
-		if(!(shape instanceof SvgPath)) {
+		if(!(shape instanceof SvgPathElement)) {
 			return;
 		}
 		this.drawHandles = false;
-		SvgPath svgPath = (SvgPath)shape;
+		SvgPathElement svgPath = (SvgPathElement)shape;
 		// pnt starts at the path's moveTo, then moves halfway toward each cubic's second control
 		// point. A cubic must come after a moveTo, or pnt is still null.
 		PointF pnt = null;
@@ -46,29 +46,29 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 		this.points.clear();
 		PointF pntEnd = null;
 		for(int i = 0; i < svgPath.getSegments().size(); ++i) {
-			PathSegment command = svgPath.getSegments().get(i);
-			command.normalize();
+			SvgPathSeg command = svgPath.getSegments().get(i);
+			command.generateSvgString();
 			
-			if(command.getType() == PathSegment.SegmentType.MOVE) {
-				MoveSegment cmom = (MoveSegment)command;
-				pnt = new PointF(cmom.getPointX(), cmom.getPointY());
-			} else if(command.getType() == PathSegment.SegmentType.LINE) {
-				LineSegment cline = (LineSegment)command;
+			if(command.getType() == SvgPathSeg.Type.moveTo) {
+				SvgPathSegMoveTo cmom = (SvgPathSegMoveTo)command;
+				pnt = new PointF(cmom.getX(), cmom.getY());
+			} else if(command.getType() == SvgPathSeg.Type.lineTo) {
+				SvgPathSegLineTo cline = (SvgPathSegLineTo)command;
 				cnt++;
 				// the third line segment ends at the arrow's head
 				if(cnt == 3 && pntEnd == null) {
-					pntEnd = new PointF(cline.getPointX(), cline.getPointY());
+					pntEnd = new PointF(cline.getX(), cline.getY());
 				}
-			} else if(command.getType() == PathSegment.SegmentType.CUBIC) {
+			} else if(command.getType() == SvgPathSeg.Type.curveToCubic) {
 				// Each cubic resets the count, so only line segments after the last curve count
 				// toward finding the head.
 				cnt = 0;
-				CubicSegment ccurv = (CubicSegment)command;
+				SvgPathSegCurveToCubic ccurv = (SvgPathSegCurveToCubic)command;
 				PointF pntCtlEnd = new PointF(ccurv.getX2(), ccurv.getY2());
 				pnt.set((pnt.x + pntCtlEnd.x)/2.0f, (pnt.y + pntCtlEnd.y)/2.0f);
-			} else if(command.getType() == PathSegment.SegmentType.QUAD) {
-			} else if(command.getType() == PathSegment.SegmentType.ARC) {
-			}  else if(command.getType() == PathSegment.SegmentType.CLOSE) {
+			} else if(command.getType() == SvgPathSeg.Type.curveToQuadratic) {
+			} else if(command.getType() == SvgPathSeg.Type.arcTo) {
+			}  else if(command.getType() == SvgPathSeg.Type.close) {
 			}
 		}
 		
@@ -403,24 +403,24 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 		
 		// setShape parses this exact order: two cubics, then three lines, the third ending at
 		// endPoint. Reordering breaks reloading.
-		ArrayList<PathSegment> cmds = new ArrayList<PathSegment>();
-		cmds.add(new MoveSegment(pntLeftSideWing.x, pntLeftSideWing.y));
+		ArrayList<SvgPathSeg> cmds = new ArrayList<SvgPathSeg>();
+		cmds.add(new SvgPathSegMoveTo(pntLeftSideWing.x, pntLeftSideWing.y));
 		
-		cmds.add(new LineSegment(pntLeftSideWing.x, pntLeftSideWing.y));
-		cmds.add(new CubicSegment(pntArrowTip.x, pntArrowTip.y, pntCtlLeftStart.x, pntCtlLeftStart.y, pntCtlLeftEnd.x, pntCtlLeftEnd.y));
-		cmds.add(new CubicSegment(pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y));
-		cmds.add(new LineSegment(pntRightBase.x, pntRightBase.y));
-		cmds.add(new LineSegment(pntRightTip.x, pntRightTip.y));
-		cmds.add(new LineSegment(this.endPoint.x, this.endPoint.y));
-		cmds.add(new LineSegment(pntLeftTip.x, pntLeftTip.y));
-		cmds.add(new LineSegment(pntLeftBase.x, pntLeftBase.y));
-		cmds.add(new ToolFactory());
+		cmds.add(new SvgPathSegLineTo(pntLeftSideWing.x, pntLeftSideWing.y));
+		cmds.add(new SvgPathSegCurveToCubic(pntArrowTip.x, pntArrowTip.y, pntCtlLeftStart.x, pntCtlLeftStart.y, pntCtlLeftEnd.x, pntCtlLeftEnd.y));
+		cmds.add(new SvgPathSegCurveToCubic(pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y, pntArrowTip.x, pntArrowTip.y));
+		cmds.add(new SvgPathSegLineTo(pntRightBase.x, pntRightBase.y));
+		cmds.add(new SvgPathSegLineTo(pntRightTip.x, pntRightTip.y));
+		cmds.add(new SvgPathSegLineTo(this.endPoint.x, this.endPoint.y));
+		cmds.add(new SvgPathSegLineTo(pntLeftTip.x, pntLeftTip.y));
+		cmds.add(new SvgPathSegLineTo(pntLeftBase.x, pntLeftBase.y));
+		cmds.add(new SvgPathSegClose());
 		
 		this.setSegments(cmds);
 		this.rebuildPath();
 		
-		// Keeps the attached SvgPath serializing the new outline.
-		SvgPath primitivePath = (SvgPath)this.shape;
+		// Keeps the attached SvgPathElement serializing the new outline.
+		SvgPathElement primitivePath = (SvgPathElement)this.shape;
 		if(primitivePath != null) {
 			primitivePath.setPath(this.getPath());
 			primitivePath.setSegments(this.getSegments());
@@ -464,8 +464,8 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 			Paint paint = this.getStrokePaint();
 			if(isEdit && this.shape != null) {
 				// cycle the dash pattern on every redraw while editing
-				int num	= this.shape.dashIndex;
-				this.shape.dashIndex++;
+				int num = this.shape.getAnimationStep();
+				this.shape.setAndAddAnimationStep();
 				DashPathEffect effectDash =null;
 				// Remainders 0 and 2 use the same pattern, so the two patterns do not alternate
 				// evenly.

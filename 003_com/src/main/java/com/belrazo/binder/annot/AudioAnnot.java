@@ -1,7 +1,7 @@
 package com.belrazo.binder.annot;
 
 import com.syvilor.elements.SvgAudio;
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgElement;
 
 import java.io.File;
 
@@ -24,13 +24,13 @@ public class AudioAnnot extends BaseShape {
 		}
 		
 		SvgAudio audio = (SvgAudio)shape;
-		audio.setPath(audio.getPath());
+		audio.setLocalLink(audio.getLocalLink());
 		this.setSource(audio.getName());
 		// The element's opacity carries the volume.
 		this.setVolume(audio.getOpacity());
 		this.setMimeType(audio.getMimeType());
-		if(audio.getPath() != null) {
-			this.setLocalPath(audio.getPath());
+		if(audio.getLocalLink() != null) {
+			this.setLocalPath(audio.getLocalLink());
 		} else {
 			this.setLocalPath("audio/x-m4a");
 		}
@@ -79,7 +79,7 @@ public class AudioAnnot extends BaseShape {
 		
 		SvgAudio audio = (SvgAudio)this.shape;
 		if(audio != null) {
-			audio.setPath(localPath);
+			audio.setLocalLink(localPath);
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class AudioAnnot extends BaseShape {
 		// Without an element, writes a minimal tag. A null source gives an empty href, and a null
 		// MIME type prints as "null".
 		if(this.shape != null) {
-			return this.shape.toSvg();
+			return this.shape.tagGenerate();
 		}
 		
 		StringBuffer svg = new StringBuffer();

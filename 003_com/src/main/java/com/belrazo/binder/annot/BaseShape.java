@@ -12,7 +12,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgElement;
 import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.util.timer.TickListener;
@@ -83,7 +83,7 @@ public class BaseShape implements ShapeMenu, TickListener {
 	 * Shared by every shape. It is built on the first drawHandles call and reused after that.
 	 */
 	static Bitmap handleBitmap = null;
-	SvgElement.ElementType strokeState;
+	SvgElement.Type strokeState;
 	float strokeWidth;
 	Integer fillColor = null;
 	Integer strokeColor = null;
@@ -144,13 +144,13 @@ public class BaseShape implements ShapeMenu, TickListener {
 		if (shape != null) {
 			try {
 				originalShape = (SvgElement)shape.clone();
-				shapeData = shape.getElementId();
+				shapeData = shape.getId();
 				
 				this.strokeState = this.shape.getType();
 				this.strokeWidth = this.shape.getStrokeWidth();
 				this.strokeColor = this.shape.getStrokeColor();
 				this.fillColor = this.shape.getFillColor();
-				this.alpha = this.shape.getAlpha();
+				this.alpha = this.shape.getStrokeAlpha();
 				// Replacing the shape resets the touch state and drops the cached path, so the
 				// next getPath rebuilds it.
 				this.touchPhase = TouchPhase.TouchNonePhase;
@@ -383,7 +383,7 @@ public class BaseShape implements ShapeMenu, TickListener {
 	 */
 	public PageElementType getElementType() {
 		if (shape != null && shape.getPageElement() != null) {
-			return shape.getPageElement().getElementType();
+			return ((PageElement) shape.getPageElement()).getElementType();
 		}
 		
 		return elementType;
@@ -404,10 +404,10 @@ public class BaseShape implements ShapeMenu, TickListener {
 	public void setLocked(Boolean locked) {
 		this.locked = locked;
 		if (shape != null) {
-			shape.locked = locked;
+			shape.setReadOnly(locked);
 		}
 		if (getParent() != null && getParent().getShape() != null) {
-			getParent().getShape().locked = locked;
+			getParent().getShape().setReadOnly(locked);
 		}
 	}
 	
@@ -552,7 +552,7 @@ public class BaseShape implements ShapeMenu, TickListener {
     }
 
     /**
-     * Draws the dashed outline and the handle bitmaps. Each call advances the element's dashIndex,
+     * Draws the dashed outline and the handle bitmaps. Each call advances the element's animation step,
      * so the dash pattern changes from frame to frame.
      */
     public void drawHandles(Canvas canvas) {
@@ -610,8 +610,8 @@ public class BaseShape implements ShapeMenu, TickListener {
         		SvgElement shape = shapes.get(0);
         		canvas.save();
                 
-                int dashIndex = shape.dashIndex;
-                shape.dashIndex++;
+                int dashIndex = shape.getAnimationStep();
+                shape.setAndAddAnimationStep();
                 
                 Path path = new Path();
                 path.addRect(rect, Path.Direction.CCW);
@@ -714,9 +714,9 @@ public class BaseShape implements ShapeMenu, TickListener {
 	//============================= TickListener implementation =================================	
 	@Override
 	public void onTick() {
-		// Each tick wraps dashIndex back into 0 to 2, which animates the outline pattern.
+		// Each tick wraps the element's animation step back into 0 to 2, which animates the outline pattern.
 		if (shape != null) {
-			shape.dashIndex = (shape.dashIndex + 1) % 3;
+			shape.setAnimationStep((shape.getAnimationStep() + 1) % 3);
 		}
 		
 		if(listener != null && shouldNotify()){

@@ -8,8 +8,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.element.SvgEllipse;
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgEllipseElement;
+import com.am.svg.SvgElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -40,9 +40,9 @@ public class EllipseShape extends RectShape2 {
 	@Override
 	public void setShape(SvgElement shape) {
 		super.setShape(shape);
-		if (!(shape instanceof SvgEllipse)) return;
+		if (!(shape instanceof SvgEllipseElement)) return;
 		
-		SvgEllipse ellipse = (SvgEllipse)shape;
+		SvgEllipseElement ellipse = (SvgEllipseElement)shape;
 		PointF center = new PointF(ellipse.getCx(), ellipse.getCy());
         RectF rect = new RectF(center.x - ellipse.getRx(),
                 center.y - ellipse.getRy(),
@@ -54,7 +54,7 @@ public class EllipseShape extends RectShape2 {
 		points.add(new PointF(rect.left, rect.top));
 		points.add(new PointF(rect.right, rect.bottom));
 		
-		ellipse.refresh();
+		ellipse.generatePath();
 		
 		drawHandles = false;
 	}
@@ -68,13 +68,13 @@ public class EllipseShape extends RectShape2 {
 		}
 		
 		if (shape != null) {
-			Path p = shape.getShapePath();
+			Path p = shape.getPath();
 			if (p == null || p.isEmpty()) {
-				shape.refresh();
+				shape.generatePath();
 			}
 			// With a backing element, its own path is used and the reset path above is dropped.
 			// The element is refreshed first if its path is empty.
-			cachedPath = shape.getShapePath();
+			cachedPath = shape.getPath();
 		} else {
 			cachedPath.reset();			
 			// The oval is built from the two points after normalizing them, so a drag in any
@@ -189,7 +189,7 @@ public class EllipseShape extends RectShape2 {
 		// The element is rebuilt from the normalized box. For example, points (110,80) and (10,20)
 		// give center (60,50), rx 50 and ry 30.
 		if (this.shape != null) {
-			SvgEllipse ellipse = (SvgEllipse)this.shape;
+			SvgEllipseElement ellipse = (SvgEllipseElement)this.shape;
 			RectF rect = new RectF(Math.min(points.get(0).x, points.get(1).x), Math.min(points.get(0).y, points.get(1).y),
 					Math.max(points.get(0).x, points.get(1).x), Math.max(points.get(0).y, points.get(1).y));
 			
@@ -197,7 +197,7 @@ public class EllipseShape extends RectShape2 {
 			ellipse.setCy(rect.centerY());
 			ellipse.setRx(rect.width()/2);
 			ellipse.setRy(rect.height()/2);
-			ellipse.refresh();			
+			ellipse.generatePath();			
 		}
 		
 		updatePath();
@@ -218,7 +218,7 @@ public class EllipseShape extends RectShape2 {
 	public String toSvg() {
 		// Once a backing element exists, this returns its id instead of markup.
 		if (this.shape != null) {
-			return this.shape.getElementId();
+			return this.shape.getId();
 		}
 		
         if (points.size() != 2) return null;
@@ -264,8 +264,8 @@ public class EllipseShape extends RectShape2 {
 			// The dash effect is set on the cached stroke paint. It stays on that paint until a
 			// width or color change rebuilds it.
 			if (dash && shape != null) {			
-				int dashIndex = shape.dashIndex;
-				shape.dashIndex++;
+				int dashIndex = shape.getAnimationStep();
+				shape.setAndAddAnimationStep();
 				DashPathEffect dashPath = null;
 				if (dashIndex % 3 == 0) dashPath = new DashPathEffect(new float[] {4, 8, 4}, 1.0f);
 				else if (dashIndex % 3 == 1) dashPath = new DashPathEffect(new float[] {8, 4, 8}, 1.0f);

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgElement;
 
 import java.util.ArrayList;
 

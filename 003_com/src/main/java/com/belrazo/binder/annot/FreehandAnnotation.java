@@ -7,15 +7,14 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.element.ArcSegment;
-import com.syvilor.element.CubicSegment;
-import com.syvilor.element.LineSegment;
-import com.syvilor.element.MoveSegment;
-import com.syvilor.element.PathSegment;
-import com.syvilor.element.QuadSegment;
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.SvgPath;
-import com.syvilor.elements.SvgObject;
+import com.am.svg.SvgPathSegArcTo;
+import com.am.svg.SvgPathSegCurveToCubic;
+import com.am.svg.SvgPathSegLineTo;
+import com.am.svg.SvgPathSegMoveTo;
+import com.am.svg.SvgPathSeg;
+import com.am.svg.SvgPathSegCurveToQuadratic;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgPathElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -35,7 +34,7 @@ public class FreehandAnnotation extends BaseShape
      * list, and addSmoothPoint appends to it in step with cachedPath, so the two must always
      * describe the same path.
      */
-    private ArrayList<PathSegment> segments = new ArrayList<>();
+    private ArrayList<SvgPathSeg> segments = new ArrayList<>();
 
     /**
      * Stroke color and weight must be Integer values or the cast throws; a missing key leaves the
@@ -60,9 +59,9 @@ public class FreehandAnnotation extends BaseShape
     public void setShape(SvgElement shape) {
         super.setShape(shape);
 
-        // Non-path shapes always get handles; for an SvgPath the flag keeps whatever value it
+        // Non-path shapes always get handles; for an SvgPathElement the flag keeps whatever value it
         // already had.
-        if (!(shape instanceof SvgPath))
+        if (!(shape instanceof SvgPathElement))
             this.drawHandles = true;
     }
 
@@ -145,7 +144,7 @@ public class FreehandAnnotation extends BaseShape
     public String toSvg() {
         // A backing shape writes its own markup; otherwise the segments are regenerated if
         // missing.
-        if (shape != null) return shape.toSvg();
+        if (shape != null) return shape.tagGenerate();
 
         if (cachedPath == null || segments == null || segments.size() <= 0)
             updatePath();
@@ -156,7 +155,10 @@ public class FreehandAnnotation extends BaseShape
             StringBuffer buf = new StringBuffer();
             buf.append("<path ");
             buf.append("d=\"");
-            buf.append(SvgPath.buildPathData(segments));
+            for (SvgPathSeg seg : segments) {
+                seg.generateSvgString();
+                buf.append(seg.toSvgString());
+            }
             buf.append("\" ");
             buf.append(getSvgStyle());
             buf.append(" />");
@@ -190,11 +192,11 @@ public class FreehandAnnotation extends BaseShape
         return buf.toString();
     }
 
-    public ArrayList<PathSegment> getSegments() {
+    public ArrayList<SvgPathSeg> getSegments() {
         return segments;
     }
 
-    public void setSegments(ArrayList<PathSegment> segments) {
+    public void setSegments(ArrayList<SvgPathSeg> segments) {
         this.segments = segments;
     }
 
@@ -211,38 +213,38 @@ public class FreehandAnnotation extends BaseShape
         // A moveTo and a lineTo to the same point is what updatePath builds for a single point.
         // Its end is nudged by one unit in x and y so the path is not zero length.
         if (getSegments().size() == 2) {
-            PathSegment t1 = getSegments().get(0);
-            PathSegment t2 = getSegments().get(1);
-            if (t1.getType() == PathSegment.SegmentType.MOVE && t2.getType() == PathSegment.SegmentType.LINE ) {
-                MoveSegment t1m = (MoveSegment)t1;
-                LineSegment t2m = (LineSegment) t2;
-                if (t1m.getPointX() == t2m.getPointX() && t1m.getPointY() == t2m.getPointY()) {
-                    cachedPath.moveTo(t1m.getPointX(), t1m.getPointY());
-                    cachedPath.lineTo(t2m.getPointX() + 1f, t2m.getPointY() + 1f);
+            SvgPathSeg t1 = getSegments().get(0);
+            SvgPathSeg t2 = getSegments().get(1);
+            if (t1.getType() == SvgPathSeg.Type.moveTo && t2.getType() == SvgPathSeg.Type.lineTo ) {
+                SvgPathSegMoveTo t1m = (SvgPathSegMoveTo)t1;
+                SvgPathSegLineTo t2m = (SvgPathSegLineTo) t2;
+                if (t1m.getX() == t2m.getX() && t1m.getY() == t2m.getY()) {
+                    cachedPath.moveTo(t1m.getX(), t1m.getY());
+                    cachedPath.lineTo(t2m.getX() + 1f, t2m.getY() + 1f);
                     return;
                 }
             }
         }
 
         // Segment types not listed below add nothing to the path.
-        for (PathSegment t : getSegments()) {
-            int type = t.getType();
-            if (type == PathSegment.SegmentType.MOVE) {
-                MoveSegment t2 = (MoveSegment) t;
-                cachedPath.moveTo(t2.getPointX(), t2.getPointY());
-            } else if (type == PathSegment.SegmentType.LINE) {
-                LineSegment t2 = (LineSegment) t;
-                cachedPath.lineTo(t2.getPointX(), t2.getPointY());
-            } else if (type == PathSegment.SegmentType.CUBIC) {
-                CubicSegment t2 = (CubicSegment) t;
-                cachedPath.cubicTo(t2.getX1(), t2.getY1(), t2.getX2(), t2.getY2(), t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.QUAD) {
-                QuadSegment t2 = (QuadSegment) t;
-                cachedPath.quadTo(t2.getX1(), t2.getY1(), t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.ARC) {
-                ArcSegment t2 = (ArcSegment) t;
+        for (SvgPathSeg t : getSegments()) {
+            SvgPathSeg.Type type = t.getType();
+            if (type == SvgPathSeg.Type.moveTo) {
+                SvgPathSegMoveTo t2 = (SvgPathSegMoveTo) t;
+                cachedPath.moveTo(t2.getX(), t2.getY());
+            } else if (type == SvgPathSeg.Type.lineTo) {
+                SvgPathSegLineTo t2 = (SvgPathSegLineTo) t;
                 cachedPath.lineTo(t2.getX(), t2.getY());
-            } else if (type == PathSegment.SegmentType.CLOSE) {
+            } else if (type == SvgPathSeg.Type.curveToCubic) {
+                SvgPathSegCurveToCubic t2 = (SvgPathSegCurveToCubic) t;
+                cachedPath.cubicTo(t2.getX1(), t2.getY1(), t2.getX2(), t2.getY2(), t2.getX(), t2.getY());
+            } else if (type == SvgPathSeg.Type.curveToQuadratic) {
+                SvgPathSegCurveToQuadratic t2 = (SvgPathSegCurveToQuadratic) t;
+                cachedPath.quadTo(t2.getX1(), t2.getY1(), t2.getX(), t2.getY());
+            } else if (type == SvgPathSeg.Type.arcTo) {
+                SvgPathSegArcTo t2 = (SvgPathSegArcTo) t;
+                cachedPath.lineTo(t2.getX(), t2.getY());
+            } else if (type == SvgPathSeg.Type.close) {
                 cachedPath.close();
             }
         }
@@ -265,8 +267,8 @@ public class FreehandAnnotation extends BaseShape
             PointF mid = DrawUtils.midpoint(last, newPoint);
 
             // Use quadratic smoothing from mid previous point to mid newPoint
-            QuadSegment t = new QuadSegment(mid.x, mid.y, last.x, last.y);
-            t.buildSvgString();
+            SvgPathSegCurveToQuadratic t = new SvgPathSegCurveToQuadratic(mid.x, mid.y, last.x, last.y);
+            t.generateSvgString();
             segments.add(t);
             cachedPath.quadTo(t.getX1(), t.getY1(), t.getX(), t.getY());
         } else {
@@ -286,13 +288,13 @@ public class FreehandAnnotation extends BaseShape
             cachedPath = new Path();
 
         if (shape != null) {
-            Path path = shape.getShapePath();
+            Path path = shape.getPath();
             if (path == null || path.isEmpty())
-                shape.updatePath();
+                shape.generatePath();
 
             // With a backing shape, cachedPath refers to the object the shape returns, and
             // segments are left as they were.
-            cachedPath = shape.getShapePath();
+            cachedPath = shape.getPath();
         } else {
             cachedPath.reset();
             // The points-based rebuild starts from empty segments, so the list always mirrors the
@@ -307,17 +309,17 @@ public class FreehandAnnotation extends BaseShape
             // One point becomes a moveTo and a lineTo at the same spot; rebuildPath then lengthens
             // it.
             if (points.size() == 1) {
-                MoveSegment t = new MoveSegment(firstPoint.x, firstPoint.y);
-                LineSegment t2 = new LineSegment(firstPoint.x, firstPoint.y);
-                t.buildPathString();
-                t2.buildPathString();
+                SvgPathSegMoveTo t = new SvgPathSegMoveTo(firstPoint.x, firstPoint.y);
+                SvgPathSegLineTo t2 = new SvgPathSegLineTo(firstPoint.x, firstPoint.y);
+                t.generateSvgString();
+                t2.generateSvgString();
                 segments.add(t);
                 segments.add(t2);
             }else if (points.size() == 2) {
                 PointF startPoint = points.get(0);
-                MoveSegment t = new MoveSegment(startPoint.x, startPoint.y);
+                SvgPathSegMoveTo t = new SvgPathSegMoveTo(startPoint.x, startPoint.y);
                 PointF endPoint = points.get(1);
-                LineSegment t2 = new LineSegment(endPoint.x, endPoint.y);
+                SvgPathSegLineTo t2 = new SvgPathSegLineTo(endPoint.x, endPoint.y);
                 segments.add(t);
                 segments.add(t2);
             } else if (points.size() > 2) {
@@ -326,7 +328,7 @@ public class FreehandAnnotation extends BaseShape
                 // ending at mid(A,B), then a curve through B ending at mid(B,C). It therefore
                 // stops half a step short of the last point.
                 PointF last = firstPoint;
-                MoveSegment t = new MoveSegment(firstPoint.x, firstPoint.y);
+                SvgPathSegMoveTo t = new SvgPathSegMoveTo(firstPoint.x, firstPoint.y);
                 segments.add(t);
 
                 for (int i = 1; i < pointsSize; i++) {
@@ -338,8 +340,8 @@ public class FreehandAnnotation extends BaseShape
                     PointF mid = DrawUtils.midpoint(nowPoint, lastTemp);
 
                     /* Use quadratic smoothing from mid lastTemp to mid nowPoint */
-                    QuadSegment tt = new QuadSegment(mid.x, mid.y, lastTemp.x, lastTemp.y);
-                    tt.buildSvgString();
+                    SvgPathSegCurveToQuadratic tt = new SvgPathSegCurveToQuadratic(mid.x, mid.y, lastTemp.x, lastTemp.y);
+                    tt.generateSvgString();
                     segments.add(tt);
                 }
             }
@@ -361,11 +363,11 @@ public class FreehandAnnotation extends BaseShape
         if (shape != null) {
             // The shape's own selection drawing is suppressed for this draw and the flag is
             // restored afterward. Handles are drawn here only while a touch phase is active.
-            boolean org = shape.selected;
-            shape.selected = false;
+            boolean org = shape.isSelected();
+            shape.setSelected(false);
             shape.draw(canvas);
             // restore
-            shape.selected = org;
+            shape.setSelected(org);
             if (this.getTouchPhase() != TouchPhase.TouchNonePhase) {
                 drawHandles(canvas);
             }
@@ -531,24 +533,24 @@ public class FreehandAnnotation extends BaseShape
         if (dx == 0f && dy == 0f) return; // nothing to move
 
         if (handleType == HandleType.TouchInsideHandle)
-            shape.move(dx, dy);
+            shape.translate(dx, dy);
         else if (handleType == HandleType.TouchUpperLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperLeftHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchUpperLeftHandle);
         else if (handleType == HandleType.TouchUpperMiddleHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperMiddleHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchUpperMiddleHandle);
         else if (handleType == HandleType.TouchUpperRightHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchUpperRightHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchUpperRightHandle);
         else if (handleType == HandleType.TouchMiddleLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchMiddleLeftHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchMiddleLeftHandle);
         else if (handleType == HandleType.TouchMiddleRightHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchMiddleRightHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchMiddleRightHandle);
         else if (handleType == HandleType.TouchLowerLeftHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchLowerLeftHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchLowerLeftHandle);
         else if (handleType == HandleType.TouchLowerMiddleHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchLowerMiddleHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchLowerMiddleHandle);
         else if (handleType == HandleType.TouchLowerRightHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchLowerRightHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchLowerRightHandle);
         else if (handleType == HandleType.TouchPointAdjustHandle)
-            shape.moveHandle(rectIn, dx, dy, SvgObject.TouchHandle.TouchPointAdjustHandle);
+            shape.dragAdjustByOffset(rectIn, dx, dy, SvgElement.DetailTouchPhase.TouchPointAdjustHandle);
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.syvilor.element.GroupElement;
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgGroupElement;
+import com.am.svg.SvgElement;
 import com.syvilor.elements.SvgText;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.AndroidUtils;
@@ -47,18 +47,18 @@ public class GroupAnnotation extends ImageAnnot {
         // A non-group shape returns here with children and transform fields untouched.
         super.setShape(shape);
 
-        if (!(shape instanceof GroupElement))
+        if (!(shape instanceof SvgGroupElement))
         {
             return;
         }
 
-        GroupElement group = (GroupElement)shape;
+        SvgGroupElement group = (SvgGroupElement)shape;
 
         // rotation
         setRotation((int)group.getRotation());
 
         // trans
-        setTranslation(group.getCenter());
+        setTranslation(group.getCenterPt());
 
         // scale
         setScale(group.getScale());
@@ -66,7 +66,7 @@ public class GroupAnnotation extends ImageAnnot {
         // children elements
         children = new ArrayList<>();
 
-        List<SvgElement> elms = shape.getChildren();
+        List<SvgElement> elms = shape.getChildrens();
 
         // An empty element list leaves children empty. Otherwise children is replaced by the
         // manager's result, which may be null, and each child gets this group as parent.
@@ -103,7 +103,7 @@ public class GroupAnnotation extends ImageAnnot {
             return ShapeType.None;
         }
 
-        GroupElement element = getGroupElement();
+        SvgGroupElement element = getGroupElement();
         BinderTypes.PageElementType elementType = getElementType();
 
         switch (elementType) {
@@ -127,10 +127,10 @@ public class GroupAnnotation extends ImageAnnot {
     public void setTranslation(PointF translation) {
         this.translation = translation;
 
-        // The cast assumes any set shape is a GroupElement; another element type throws
+        // The cast assumes any set shape is a SvgGroupElement; another element type throws
         // ClassCastException.
         if (this.shape != null)
-            ((GroupElement)this.shape).setCenter(translation);
+            ((SvgGroupElement)this.shape).setCenterPt(translation);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class GroupAnnotation extends ImageAnnot {
         this.scale = scale;
 
         if (this.shape != null)
-            ((GroupElement)this.shape).setScale(scale);
+            ((SvgGroupElement)this.shape).setScale(scale);
     }
 
     /**
@@ -162,7 +162,7 @@ public class GroupAnnotation extends ImageAnnot {
 
     @Override
     public boolean isMovable() {
-        return this.shape != null ? this.shape.isEditable() : false;
+        return this.shape != null ? this.shape.hasResource() : false;
     }
 
     /**
@@ -171,7 +171,7 @@ public class GroupAnnotation extends ImageAnnot {
     @Override
     public boolean applyEdits(ArrayList<String> added, ArrayList<String> removed) {
         // Without a shape nothing is edited and false is returned.
-        return (this.shape != null) ? this.shape.collectNamesAndPaths(added, removed) : false;
+        return (this.shape != null) ? this.shape.getResources(added, removed) : false;
     }
 
     @Override
@@ -179,8 +179,8 @@ public class GroupAnnotation extends ImageAnnot {
         return true;
     }
 
-    public GroupElement getGroupElement() {
-        return (GroupElement)this.shape;
+    public SvgGroupElement getGroupElement() {
+        return (SvgGroupElement)this.shape;
     }
 
     /**
@@ -192,38 +192,38 @@ public class GroupAnnotation extends ImageAnnot {
         // Requires a group element, since its style is read without a null check.
         StringBuffer buf = new StringBuffer();
 
-        GroupElement group = getGroupElement();
+        SvgGroupElement group = getGroupElement();
 
         // Set the style attributes
         buf.append("<g ");
 
-        String styleStr = group.getStyleString();
+        String styleStr = group.svgAttributes();
         if (styleStr.length() > 0) {
             buf.append(styleStr);
         }
 
         if (shape != null) {
-            if (shape.getElementId() != null) {
+            if (shape.getId() != null) {
                 // The id is written here only when the attributes map has no id entry.
-                if (!shape.getAttributes().containsKey("id")) {
+                if (!shape.getOtherAttributes().containsKey("id")) {
                     buf.append(" id=\"");
-                    buf.append(shape.getElementId());
+                    buf.append(shape.getId());
                     buf.append("\" ");
                 }
             }
         }
 
         // transform info
-        RectF rect = group.getBounds();
+        RectF rect = group.originalRectBeforeTranslate();
         // The element's translation is reset to the centre of its children's bounds before output.
         // This changes the element itself, not only the markup.
-        group.setCenter(new PointF(rect.centerX(), rect.centerY()));
+        group.setCenterPt(new PointF(rect.centerX(), rect.centerY()));
         // translate(c(1-s)) followed by scale(s) scales about the centre c: x maps to c(1-s)+s*x,
         // so c stays put. Example: centre (100, 50) and scale 2 give translate(-100, -50)
         // scale(2), and (100, 50) maps to itself. Rotation is about the same centre.
         String transForm = String.format(" transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
-                                         group.getRotation(), group.getCenter().x, group.getCenter().y,
-                                         group.getCenter().x*(1.0-group.getScale()), group.getCenter().y*(1.0-group.getScale()),
+                                         group.getRotation(), group.getCenterPt().x, group.getCenterPt().y,
+                                         group.getCenterPt().x*(1.0-group.getScale()), group.getCenterPt().y*(1.0-group.getScale()),
                                          group.getScale());
 
         buf.append(transForm);
@@ -265,7 +265,7 @@ public class GroupAnnotation extends ImageAnnot {
      */
     @Override
     public void drawShape(Canvas canvas) {
-        GroupElement group = getGroupElement();
+        SvgGroupElement group = getGroupElement();
 
         if (group != null) {
             // Selection drawing is suppressed for this draw. Handles are drawn whenever a listener
@@ -300,8 +300,8 @@ public class GroupAnnotation extends ImageAnnot {
         translation.set(translation.x + dx, translation.y + dy);
 
         if (this.shape != null) {
-            GroupElement group = getGroupElement();
-            group.move(dx, dy);
+            SvgGroupElement group = getGroupElement();
+            group.translate(dx, dy);
         }
 
         for (BaseShape annot : children)
@@ -482,25 +482,25 @@ public class GroupAnnotation extends ImageAnnot {
         // The view attribute and the audio begin attribute are rewritten to "<svgId>.click" only
         // when already present. This SVG event syntax ties them to a click on the element with
         // that id.
-        if (this.shape != null && this.shape.getAttributes() != null) {
-            if (shape.getAttributes().get("view") != null) {
-                shape.getAttributes().put("view", String.format("%s.click", svgId));
+        if (this.shape != null && this.shape.getOtherAttributes() != null) {
+            if (shape.getOtherAttributes().get("view") != null) {
+                shape.getOtherAttributes().put("view", String.format("%s.click", svgId));
             }
 
             // The id goes into the attributes map when it already holds one, otherwise through
             // setId.
-            if (shape.getAttributes().get("id") != null) {
-                shape.getAttributes().put("id", svgId);
+            if (shape.getOtherAttributes().get("id") != null) {
+                shape.getOtherAttributes().put("id", svgId);
             } else {
-                this.shape.setElementId(svgId);
+                this.shape.setId(svgId);
             }
 
             AudioAnnot audioAnnot = getAudioAnnotation();
             if (audioAnnot != null) {
                 SvgElement audioShape = audioAnnot.shape;
-                if (audioShape != null && audioShape.getAttributes() != null) {
-                    if (audioShape.getAttributes().get("begin") != null) {
-                        audioShape.getAttributes().put("begin", String.format("%s.click", svgId));
+                if (audioShape != null && audioShape.getOtherAttributes() != null) {
+                    if (audioShape.getOtherAttributes().get("begin") != null) {
+                        audioShape.getOtherAttributes().put("begin", String.format("%s.click", svgId));
                     }
                 }
             }

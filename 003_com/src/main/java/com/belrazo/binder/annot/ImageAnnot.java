@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.belrazo.binder.board.BinderTypes.PageElementType;
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.SvgElement.ElementType;
-import com.syvilor.element.SvgImage;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgElement.Type;
+import com.am.svg.SvgImageElement;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,12 +32,12 @@ public class ImageAnnot extends BaseShape {
 	private RectF bounds = new RectF();
 	private String fileName = null;
 	
-	public SvgImage getImageElement() {
-		if(this.shape == null || !(this.shape instanceof SvgImage)) {
+	public SvgImageElement getImageElement() {
+		if(this.shape == null || !(this.shape instanceof SvgImageElement)) {
 			return null;
 		}
 		
-		return (SvgImage)this.shape;
+		return (SvgImageElement)this.shape;
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class ImageAnnot extends BaseShape {
 	public void setShape(SvgElement shape) {
 		super.setShape(shape);
 		// Only an svgImage element loads these fields; other types leave them as they were.
-		if(shape.getType() == ElementType.svgImage) {
-			SvgImage image = (SvgImage)shape;
+		if(shape.getType() == Type.svgImage) {
+			SvgImageElement image = (SvgImageElement)shape;
 			this.bounds = new RectF(image.getX(), 
 					image.getY(),
 					image.getWidth()+image.getX(), 
@@ -59,7 +59,7 @@ public class ImageAnnot extends BaseShape {
 			this.center = new PointF(this.bounds.centerX(), this.bounds.centerY());
 			this.rotation = image.getRotation();
 			this.fileName = image.getHref();
-			this.filePath = image.getFilePath();
+			this.filePath = image.getLocalLink();
 			
 			// The old bitmap is recycled before decoding. An unreadable file leaves bitmap null,
 			// so nothing is drawn.
@@ -85,13 +85,13 @@ public class ImageAnnot extends BaseShape {
 		}
 		
 		if(this.shape != null) {
-			SvgImage image = (SvgImage)this.shape;
+			SvgImageElement image = (SvgImageElement)this.shape;
 			image.setWidth(rect.width());
 			image.setHeight(rect.height());
 			image.setX(rect.left);
 			image.setY(rect.top);
-			image.setPivot(new PointF(rect.centerX(), rect.centerY()));
-			this.center = image.getPivot();
+			image.setCenterPt(new PointF(rect.centerX(), rect.centerY()));
+			this.center = image.getCenterPt();
 		}
 	}
 	
@@ -155,7 +155,7 @@ public class ImageAnnot extends BaseShape {
 		this.fileName = name;
 		
 		if(this.shape != null) {
-			SvgImage svgImage = (SvgImage)this.shape;
+			SvgImageElement svgImage = (SvgImageElement)this.shape;
 			svgImage.setHref(name);
 		}
 	}
@@ -183,8 +183,8 @@ public class ImageAnnot extends BaseShape {
 		}
 		
 		if(this.shape != null) {
-			SvgImage svgImage = (SvgImage)this.shape;
-			svgImage.setFilePath(path);
+			SvgImageElement svgImage = (SvgImageElement)this.shape;
+			svgImage.setLocalLink(path);
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class ImageAnnot extends BaseShape {
 	@Override
 	public String toSvg() {
 		if(this.getImageElement() != null) {
-			this.getImageElement().toSvg();
+			this.getImageElement().tagGenerate();
 		}
 		
 		StringBuffer svg = new StringBuffer();
@@ -352,12 +352,12 @@ public class ImageAnnot extends BaseShape {
 		}
 		// Mirrors the new geometry into the SVG element.
 		if(this.getImageElement() != null) {
-			SvgImage image = this.getImageElement();
+			SvgImageElement image = this.getImageElement();
 			image.setX(this.bounds.left);
 			image.setY(this.bounds.top);
 			image.setWidth(this.bounds.width());
 			image.setHeight(this.bounds.height());
-			image.setPivot(this.center);
+			image.setCenterPt(this.center);
 		}
 	}
 	

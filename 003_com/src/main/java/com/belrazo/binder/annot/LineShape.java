@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.SvgLine;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgLineElement;
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.belrazo.binder.annot.BaseShape.HandleType;
 import com.belrazo.binder.annot.BaseShape.TouchPhase;
@@ -44,11 +44,11 @@ public class LineShape extends FreehandAnnotation {
         super.setShape(shape);
 
         // Non-line elements keep only the base-class state, and points2 is left unchanged.
-        if (shape == null || (shape instanceof SvgLine == false)) {
+        if (shape == null || (shape instanceof SvgLineElement == false)) {
             return;
         }
 
-        SvgLine line = (SvgLine) shape;
+        SvgLineElement line = (SvgLineElement) shape;
         this.drawHandles = false;
         // Replaced rather than appended to, so the list holds exactly the element's two endpoints.
         points2 = new ArrayList<PointF>();
@@ -75,12 +75,12 @@ public class LineShape extends FreehandAnnotation {
         }
 
         if (this.shape != null) {
-            Path path = shape.getShapePath();
+            Path path = shape.getPath();
             // A missing or empty element path is rebuilt through invalidatePath before it is read.
             if (path == null || path.isEmpty()) {
-                shape.updatePath();
+                shape.generatePath();
             }
-            cachedPath = shape.getShapePath();
+            cachedPath = shape.getPath();
         } else {
             cachedPath.reset();
 
@@ -241,12 +241,12 @@ public class LineShape extends FreehandAnnotation {
         // Writes the endpoints back to the element and invalidates its path, so the rebuilt path
         // and the element's SVG follow the drag.
         if (this.shape != null) {
-            SvgLine line = (SvgLine)this.shape;
+            SvgLineElement line = (SvgLineElement)this.shape;
             line.setX1(this.points2.get(0).x);
             line.setY1(this.points2.get(0).y);
             line.setX2(this.points2.get(1).x);
             line.setY2(this.points2.get(1).y);
-            line.updatePath();
+            line.generatePath();
         }
         this.updatePath();
     }
@@ -289,7 +289,7 @@ public class LineShape extends FreehandAnnotation {
     public String toSvg() {
         // An attached element's own SVG takes precedence over points2.
         if (this.shape != null) {
-            return shape.toSvg();
+            return shape.tagGenerate();
         }
 
         StringBuffer svg = new StringBuffer();
@@ -330,8 +330,8 @@ public class LineShape extends FreehandAnnotation {
             if (selected && shape != null) {
                 // The counter lives on the element, advances once per selected redraw, and is only
                 // read modulo 3.
-                int strokeState =  shape.dashIndex;
-                shape.dashIndex++;
+                int strokeState = shape.getAnimationStep();
+                shape.setAndAddAnimationStep();
 
                 // cycle the dash pattern on every redraw while selected
                 android.graphics.DashPathEffect dpe = null;

@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.syvilor.element.RectShape;
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgRectElement;
+import com.am.svg.SvgElement;
 import com.belrazo.binder.annot.ShapeMenu.MenuItem2;
 import com.belrazo.binder.annot.BaseShape.HandleType;
 import com.belrazo.binder.annot.BaseShape.TouchPhase;
@@ -51,13 +51,13 @@ public class RectShape2 extends LineShape {
         // set here.
         super.setShape(shape);
 
-        if (shape != null && (shape instanceof RectShape) == true) {
-            RectShape rshape = (RectShape) shape;
+        if (shape != null && (shape instanceof SvgRectElement) == true) {
+            SvgRectElement rshape = (SvgRectElement) shape;
             points2 = new ArrayList<PointF>();
-            points2.add(new PointF(rshape.getLeft(), rshape.getTop()));
+            points2.add(new PointF(rshape.getX(), rshape.getY()));
             // Stored as the top-left and bottom-right corners. For example, x=10, y=20, w=30, h=40
             // gives (10,20) and (40,60).
-            points2.add(new PointF(rshape.getLeft() + rshape.getWidth(), rshape.getTop() + rshape.getHeight()));
+            points2.add(new PointF(rshape.getX() + rshape.getWidth(), rshape.getY() + rshape.getHeight()));
         }
         this.drawHandles = false;
     }
@@ -76,11 +76,11 @@ public class RectShape2 extends LineShape {
         }
 
         if (this.shape != null) {
-            Path path = shape.getShapePath();
+            Path path = shape.getPath();
             if (path == null || path.isEmpty()) {
-                shape.updatePath();
+                shape.generatePath();
             }
-            cachedPath = shape.getShapePath();
+            cachedPath = shape.getPath();
         } else {
             cachedPath.reset();
 
@@ -220,20 +220,20 @@ public class RectShape2 extends LineShape {
         }
 
         if (this.shape != null) {
-            RectShape rect = (RectShape)this.shape;
+            SvgRectElement rect = (SvgRectElement)this.shape;
             // Writes back the normalised box, so the element keeps a non-negative size even after
             // one corner is dragged past the other.
             RectF rectf = new RectF (Math.min(points2.get(0).x, this.points2.get(1).x), Math.min(points2.get(0).y, this.points2.get(1).y),
                     Math.max(points2.get(0).x, this.points2.get(1).x), Math.max(points2.get(0).y, this.points2.get(1).y));
             rect.setHeight(rectf.height());
             rect.setWidth(rectf.width());
-            rect.setLeft(rectf.left);
-            rect.setTop(rectf.top);
+            rect.setX(rectf.left);
+            rect.setY(rectf.top);
             // rx/ry receive the unclamped radius; clamping happens only in updatePath and toSvg.
-            rect.setCornerRx(cornerRadius);
-            rect.setCornerRy(cornerRadius);
+            rect.setRx(cornerRadius);
+            rect.setRy(cornerRadius);
 
-            rect.updatePath();
+            rect.generatePath();
         }
         this.updatePath();
     }
@@ -262,7 +262,7 @@ public class RectShape2 extends LineShape {
     @Override
     public String toSvg() {
         if (this.shape != null) {
-            return shape.toSvg();
+            return shape.tagGenerate();
         }
 
         // Returns null rather than markup when there are not exactly two corners.
@@ -316,8 +316,8 @@ public class RectShape2 extends LineShape {
         if (cachedPath != null) {
             Paint strokepaint = getStrokePaint();
             if (selected && shape != null) {
-                int strokeState =  shape.dashIndex;
-                shape.dashIndex++;
+                int strokeState = shape.getAnimationStep();
+                shape.setAndAddAnimationStep();
 
                 // cycle the dash pattern on every redraw while selected
                 android.graphics.DashPathEffect dpe = null;

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.view.View;
 
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgElement;
 import com.syvilor.elements.SvgText;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class SelectAnnotation extends BaseShape {
 					ArrayList<SvgElement> shapes = child.getShapes();
 					if (shapes.size() > 0) {
 						for (SvgElement shape : shapes) {
-							shape.translate2(deltaX, deltaY);
+							shape.translate(deltaX, deltaY);
 						}
 					}
 				}

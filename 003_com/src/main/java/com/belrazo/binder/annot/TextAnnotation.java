@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgElement;
 import com.syvilor.elements.SvgText;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class TextAnnotation extends BaseShape {
     @Override
 	public String toSvg() {
 		if (shape != null) {
-            return shape.toXml();
+            return shape.tagGenerate();
         }
         // A null bounds is replaced, and kept, by an empty Rect, so the element is written with
         // zero position and size.

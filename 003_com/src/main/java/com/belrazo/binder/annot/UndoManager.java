@@ -2,9 +2,8 @@ package com.belrazo.binder.annot;
 
 import android.graphics.RectF;
 
-import com.syvilor.element.SvgElement;
-import com.syvilor.elements.SvgObject;
-import com.syvilor.elements.SvgObject.UndoType;
+import com.am.svg.SvgElement;
+import com.am.svg.PageSVGElement.UndoType;
 import com.belrazo.binder.board.BinderStore2;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.PageElement;
@@ -26,7 +25,7 @@ public class UndoManager {
 	}
 
 	private static final RectF emptyRect = new RectF();
-	private List<SvgObject> undoStack;
+	private List<SvgElement> undoStack;
 	private BinderStore2 elementStore;
 	/**
 	 * Count of applied entries. Entries at this position and above can be redone.
@@ -41,7 +40,7 @@ public class UndoManager {
 	private UndoStateListener stateListener;
 
 	private UndoManager() {
-		undoStack = new ArrayList<SvgObject>();
+		undoStack = new ArrayList<SvgElement>();
 	}
 
 	public void setElementProvider(ElementProvider elementProvider) {
@@ -88,7 +87,7 @@ public class UndoManager {
 		try {
 			clonedElement = (SvgElement) element.clone();
 			if (clonedElement != null) {
-				clonedElement.copyFrom(element);
+				clonedElement.copyWithElement(element);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,7 +136,7 @@ public class UndoManager {
 			undoStack.remove(i - 1);
 		}
 
-		cloned.index = at;
+		cloned.setUndoGroup(at);
 		cloned.setUndoType(undoType);
 		undoStack.add(cloned);
 		undoIndex = undoStack.size();
@@ -150,41 +149,41 @@ public class UndoManager {
 	 * built from their collected files. The clone then takes the element's stack slot, so later
 	 * undo/redo use the new board.
 	 */
-	private SvgObject reinsertElement(BinderStore2 elementStore, SvgObject element) {
+	private SvgElement reinsertElement(BinderStore2 elementStore, SvgElement element) {
 		if (elementStore == null || element == null) {
 			return null;
 		}
 
-		if (element.attachment == null) {
+		if (element.getPageElement() == null) {
 			return null;
 		}
 			
 		PageElement newBoard = null;
-		if(!element.isAttachable()) {
-			newBoard = elementStore.findBoard(element.attachment.getElementTitle());
+		if(!element.hasResource()) {
+			newBoard = elementStore.findBoard(((PageElement) element.getPageElement()).getElementTitle());
 		}
 		else {
 			ArrayList<String> names = new ArrayList<String>();
 			ArrayList<String> urls = new ArrayList<String>();
-			element.collectFiles(urls, names);
-			newBoard = elementStore.createBoard(element.attachment.getElementTitle(),
-					element.getAttachment() != null ? element.getAttachment().getElementType():BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED,
+			element.getResources(urls, names);
+			newBoard = elementStore.createBoard(((PageElement) element.getPageElement()).getElementTitle(),
+					element.getPageElement() != null ? ((PageElement) element.getPageElement()).getElementType():BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED,
 					urls, names);
 		}
 		
-		SvgObject newInstance = null;
+		SvgElement newInstance = null;
 
 		if (newBoard != null) {
 			try {
-				newInstance = (SvgObject) element.clone();
+				newInstance = (SvgElement) element.clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
 			if (newInstance != null) {
-				element.copyFrom(newInstance);
-				newInstance.attachment = newBoard;
+				element.copyWithElement(newInstance);
+				newInstance.setPageElement(newBoard);
 				newInstance.setUndoType(element.getUndoType());
-				newInstance.index = element.index;
+				newInstance.setUndoGroup(element.getUndoGroup());
 				if(DrawSettings.getInstance().getTool() == ShapeType.Eraser) {
 					newInstance.dirty = true;
 				}
@@ -204,7 +203,7 @@ public class UndoManager {
 	 * and the stack slot takes its pre-swap clone, so the slot alternates between undo and redo.
 	 * Returns the union of the old and new bounds, or an empty rect if nothing matches.
 	 */
-	private RectF revertUpdate(BinderStore2 elementStore, SvgObject element, int index) {
+	private RectF revertUpdate(BinderStore2 elementStore, SvgElement element, int index) {
 		if (element == null || elementStore == null) {
 			return emptyRect;
 		}
@@ -215,14 +214,14 @@ public class UndoManager {
 				return emptyRect;
 			}
 			for (SvgElement current : elementList) {
-				if (current.attachment == element.attachment) {
-					SvgObject cloned = (SvgObject) current.clone();
-					String orignalText = element.toXml();
+				if (current.getPageElement() == element.getPageElement()) {
+					SvgElement cloned = (SvgElement) current.clone();
+					String orignalText = element.tagGenerate();
 					RectF rect =  current.getBounds();
-					current.copyFrom(element);
-					elementStore.renameBoard(current.attachment, orignalText);
+					current.copyWithElement(element);
+					elementStore.renameBoard((PageElement) current.getPageElement(), orignalText);
 					cloned.setUndoType(element.getUndoType());
-					cloned.index = element.index;
+					cloned.setUndoGroup(element.getUndoGroup());
 					if (index < undoStack.size()) {
 						undoStack.set(index, cloned);
 					}
@@ -282,9 +281,9 @@ public class UndoManager {
 		undoIndex = undoIndex - 1;
 
 		RectF rect = new RectF();
-		SvgObject element = null;
+		SvgElement element = null;
 		element = undoStack.get(undoIndex);
-		int index = element.index;
+		int index = element.getUndoGroup();
 		while (element != null) {
 
 			if (element.getUndoType() != null) {
@@ -293,7 +292,7 @@ public class UndoManager {
 					// cases reinsert the element.
 					case kUndoTypeAdded :
 						rect.union(element.getBounds());
-						elementStore.onBoardAdded(element.attachment);
+						elementStore.onBoardAdded((PageElement) element.getPageElement());
 						
 						break;
 					case kUndoTypeRemoved :
@@ -311,7 +310,7 @@ public class UndoManager {
 			} else {
 				element = undoStack.get(undoIndex - 1);
 			}
-			if (element.index == index) {
+			if (element.getUndoGroup() == index) {
 				--undoIndex;
 			} else {
 				break;
@@ -340,9 +339,9 @@ public class UndoManager {
 			undoIndex = undoIndex + 1;
 
 			RectF rect = new RectF();
-			SvgObject element = null;
+			SvgElement element = null;
 			element = undoStack.get(undoIndex - 1);
-			int index = element.index;
+			int index = element.getUndoGroup();
 			while (element != null) {
 				if (element.getUndoType() != null) {
 					switch (element.getUndoType()) {
@@ -352,7 +351,7 @@ public class UndoManager {
 							break;
 						case kUndoTypeRemoved :
 							rect.union(element.getBounds());
-							elementStore.onBoardAdded(element.attachment);
+							elementStore.onBoardAdded((PageElement) element.getPageElement());
 							break;
 						case kUndoTypeUpdate :
 							rect.union(revertUpdate(elementStore, element, undoIndex - 1));
@@ -364,7 +363,7 @@ public class UndoManager {
 				} else {
 					element = undoStack.get(undoIndex);
 				}
-				if (element.index == index) {
+				if (element.getUndoGroup() == index) {
 					++undoIndex;
 				} else {
 					break;

@@ -1041,13 +1041,13 @@ public class BoardPresenter implements BoardListener {
 
     }
 
-    public void deleteFile(String fileId) {
+    public void addReadWriteMember(String userId) {
         if (controller == null) {
             return;
         }
         // The single id is wrapped in a one-element list for the controller call.
         List<String> objIds = new ArrayList<>();
-        objIds.add(fileId);
+        objIds.add(userId);
         controller.searchPages(objIds, BinderTypes.BoardAccess.BOARD_READ_WRITE, null);
     }
 

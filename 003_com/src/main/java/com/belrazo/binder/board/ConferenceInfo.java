@@ -12,6 +12,7 @@ public class ConferenceInfo {
     public boolean recording;
     public boolean locked;
     public boolean started;
+    public boolean autoStartScreenShare;
     public String title;
     public String id;
     public String url;

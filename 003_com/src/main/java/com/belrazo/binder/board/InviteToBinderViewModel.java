@@ -98,7 +98,7 @@ public class InviteToBinderViewModel {
 					listener.getPageCount2() == 1 &&
 					listener.getMemberCount() == 10001){
 			}
-			listener.inviteMembers(emails, null, phoneNumbers, null, false, BinderTypes.BoardAccess.BOARD_READ_WRITE);
+			listener.searchPagesFull(emails, null, phoneNumbers, null, false, BinderTypes.BoardAccess.BOARD_READ_WRITE);
 		}
 	}
 

@@ -2683,7 +2683,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onACStreamStatusJoined(int code) {
+    public void onACStreamStatusJoined() {
         isAudioConnected = true;
         postAudioEvent(1794);
         if (topActivity != null) {
@@ -2695,7 +2695,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             AndroidUtils.setSpeakerphone(true);
             postAudioEvent(1793);
         }
-        logMessage(String.format("onACStreamStatusJoined(), code = %d", Integer.valueOf(code)));
+        logMessage("onACStreamStatusJoined()");
         ProgressHud.dismiss2();
         ProximitySensor.getInstance().start();
         if (liveModel == null) {
@@ -2737,8 +2737,8 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onACStreamStatusJoining(int connType) {
-        logMessage(String.format("onACStreamStatusJoining(), connection type = %d", Integer.valueOf(connType)));
+    public void onACStreamStatusJoining() {
+        logMessage("onACStreamStatusJoining()");
         // Replaces any HUD with the reconnecting message, or uses a toast when there is no top
         // activity.
         ProgressHud.dismiss2();
@@ -2754,8 +2754,8 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onACStreamStatusLeft(int code) {
-        logMessage(String.format("onACStreamStatusLeft, code = %d", Integer.valueOf(code)));
+    public void onACStreamStatusLeft() {
+        logMessage("onACStreamStatusLeft");
         ProgressHud.dismiss2();
         if (liveModel == null) {
             return;
@@ -2768,7 +2768,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     }
 
     @Override
-    public void onACStreamStatusError(int code) {
+    public void onACStreamStatusError(int code, int codeType) {
         logMessage(String.format("onACStreamStatusError, code = %d", Integer.valueOf(code)));
         ProgressHud.dismiss2();
         if (liveModel == null) {
@@ -2876,7 +2876,6 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
     }
 
-    @Override
     public void onProxyFailed() {
         logMessage("OnProxyFailed()");
         HttpProxyBroadcasts.sendProxyError(topActivity);

@@ -209,6 +209,20 @@ public class PageComment {
 		return (this.comment != null) ? this.comment.getHidden() : true;
 	}
 
+	public boolean isDeleted() {
+		return this.comment != null && this.comment.getDeleted();
+	}
+
+	public boolean isRichText() {
+		return this.comment != null && this.comment.hasRichText() && this.comment.getRichText().length() > 0;
+	}
+
+	public String getRichText() {
+		if (this.comment == null)
+			return null;
+		return this.comment.getRichText();
+	}
+
 	/**
 	 * @return the owner
 	 */

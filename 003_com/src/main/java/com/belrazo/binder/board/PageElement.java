@@ -3,12 +3,13 @@ package com.belrazo.binder.board;
 import com.belrazo.board.BoardProto.BoardPage;
 import com.belrazo.board.BoardProto.BoardTag;
 import com.belrazo.board.BoardProto.Item;
+import com.belrazo.binder.ui.annotation.model.BinderPageElement;
 
 /**
  * Wraps one page element together with the board and page ids used to build its asset download
  * keys.
  */
-public class PageElement {
+public class PageElement extends BinderPageElement {
 
     private Object lock = null;
     private String boardId = null;
@@ -61,6 +62,14 @@ public class PageElement {
 
     public String getElementTitle() {
         return element == null ? null : element.getName();
+    }
+
+    /**
+     * The svg elements resolve their resource keys through this: the asset's path.
+     */
+    @Override
+    public String getResourcePath(String resourceId) {
+        return loadAsset(resourceId);
     }
 
     public String loadAsset(String key) {

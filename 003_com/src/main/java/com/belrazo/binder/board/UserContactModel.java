@@ -912,11 +912,11 @@ public class UserContactModel extends Observable implements ModelListener {
         return repository.deleteTeamGroup(group);
     }
 
-    public List<BoardItem3> filterBinders(List<String> memberSource, List<String> valuehelpSource, List<String> userIdSource){
+    public List<BoardItem3> getUsersByFilters(List<String> memberSource, List<String> valuehelpSource, List<String> userIdSource){
         if(repository==null){
             return new ArrayList<>();
         }
-        return repository.filterBinders(memberSource,valuehelpSource,userIdSource);
+        return repository.findBoardsByAnyMember(memberSource,valuehelpSource,userIdSource);
     }
 
     public void setUserKey(String query) {

@@ -161,6 +161,10 @@ public class UserProfile implements UserInfoProvider
         }
     }
 
+    public boolean isInvited(){
+        return getMemberType() == BoardMemberStatus.BOARD_INVITED;
+    }
+
     public String getUserId(){
         if(this.board != null && this.board.hasUser() && this.board.getUser().hasTitle()){
             return this.board.getUser().getTitle();

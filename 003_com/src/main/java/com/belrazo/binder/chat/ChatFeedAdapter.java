@@ -1078,7 +1078,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             if (feedType == BinderTypes.FeedType.FEED_PAGES_COMMENT) {
                 PageComment comment = feed.getFeedItem().getComment();
                 if (comment != null) {
-                    if (comment.isVoice()) {
+                    if (comment.hasLocalContent()) {
                         vh.contentText.setText(ApplicationDelegate.getString(R.string.added_a_voice_comment));
                     } else if (comment.isDeleted()) {
                         vh.contentText.setText(ApplicationDelegate.getString(R.string.deleted_a_comment));
@@ -1092,7 +1092,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 vh.contentText.setText("");
             }
         } else {
-            String pageName = feed.getFeedItem().getPageName();
+            String pageName = feed.getFeedItem().getResourceUrl();
             if (pageType == BinderTypes.PageType.PAGE_TYPE_NOTE) {
                 String action;
                 if (!TextUtils.isEmpty(pageName)) {
@@ -1211,7 +1211,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                     text = context.getString(R.string.changed_roles, getTargetName(feed.getFeedItem()));
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_PAGES_DELETE) {
-                String pageName = feed.getFeedItem().getPageName();
+                String pageName = feed.getFeedItem().getResourceUrl();
                 if (!TextUtils.isEmpty(pageName)) {
                     text = context.getString(R.string.deleted_a_file_, pageName);
                 } else {
@@ -1265,21 +1265,21 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                     text = ApplicationDelegate.getFormattedString(R.string.deleted_a_folder, new Object[] { folderName });
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_PAGES_RENAME) {
-                String pageName = feed.getFeedItem().getPageName();
+                String pageName = feed.getFeedItem().getResourceUrl();
                 if (!TextUtils.isEmpty(pageName)) {
                     text = ApplicationDelegate.getFormattedString(R.string.renamed_a_file_, new Object[] { pageName });
                 } else {
                     text = ApplicationDelegate.getString(R.string.renamed_a_file);
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_PAGES_RECYCLE) {
-                String pageName = feed.getFeedItem().getPageName();
+                String pageName = feed.getFeedItem().getResourceUrl();
                 if (!TextUtils.isEmpty(pageName)) {
                     text = ApplicationDelegate.getFormattedString(R.string.recycled_a_file_, new Object[] { pageName });
                 } else {
                     text = ApplicationDelegate.getString(R.string.recycled_a_file);
                 }
             } else if (feedType == BinderTypes.FeedType.FEED_PAGES_MOVE) {
-                String pageName = feed.getFeedItem().getPageName();
+                String pageName = feed.getFeedItem().getResourceUrl();
                 String folderPath = BinderDisplayUtils.getFolderPath(feed.getFeedItem());
                 // The folder is named only when both a page name and a non-empty folder path are
                 // known. Without a page name, the plain text is used even if the path is known.
@@ -1404,7 +1404,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             vh.bottomButtons.setVisibility(View.VISIBLE);
             bindTitleText(vh, feed, context);
         }
-        long duration = comment.getDuration();
+        long duration = comment.getLength();
         FeedItem feedItem = feed.getFeedItem();
         AudioState state;
         if (feedItem.getPayload() == null) {
@@ -1505,7 +1505,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         bindAvatar(vh, feed);
         long duration = 0L;
         if (feed.getFeedItem().getComment() != null) {
-            duration = feed.getFeedItem().getComment().getDuration();
+            duration = feed.getFeedItem().getComment().getLength();
         }
         FeedItem feedItem = feed.getFeedItem();
         AudioState state;
@@ -1618,7 +1618,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         }
         vh.avatar.setTag(feed);
         String path = null;
-        URI uri = feed.getFeedItem().getAvatarUri();
+        URI uri = feed.getFeedItem().getPreviewUri();
         if (uri != null) {
             path = uri.getPath();
         }
@@ -1626,7 +1626,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         vh.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
         vh.avatar.setAvatar(path, ContactItem.initialsOfUser(actor));
         if (actor != null) {
-            vh.avatar.setPresence(actor.getPresence());
+            vh.avatar.setIndicatorVisible(actor.isOnlineUser());
         }
     }
 
@@ -1645,7 +1645,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         }
         String thumbnailUrl = null;
         if (page != null) {
-            thumbnailUrl = page.getThumbnailUrl(feed.getFeedItem());
+            thumbnailUrl = page.loadThumbnailWith(feed.getFeedItem());
         }
         // Set visible first, because an earlier bind of this recycled view may have hidden it.
         vh.picView.setVisibility(View.VISIBLE);

@@ -778,7 +778,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             if (whiteboard != null) {
                 // The id is remembered so that event 48 can open the whiteboard once the page
                 // arrives.
-                setPageBoardId(whiteboard.getPageBoardId());
+                setPageBoardId(whiteboard.getLocalPath());
             }
         } else if (0 == type) {
             String requestFrom = args.getString("REQUEST_FROM");
@@ -1224,7 +1224,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 // whiteboard.
                 if (isPageOfBoard(page) && pageGroupItem != null &&
                         page.getPageType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
-                    PageViewLauncher.launch(getActivity(), board, page, false);
+                    PageViewLauncher.openPageViewWithAnnotation(getActivity(), board, page, false);
                 }
                 // This is cleared after any 48 event, so only the first matching event can launch
                 // the viewer.
@@ -1322,20 +1322,20 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 if (bundle != null) {
                     String sourceBoardId = bundle.getString("sourceBoardId");
                     // Imports run only when the source id matches this board. A separate BoardBase
-                    // from the client opens the board and drops its listener on either copy
+                    // from the client opens the board and cleans itself up on either copy
                     // outcome.
                     if (board != null && TextUtils.equals(board.getBoardKey(), sourceBoardId)) {
                         final BoardBase binder = ApplicationDelegate.getClient().createBoardBase();
                         binder.openBoardDefault(new BoardListenerAdapter() {
                             @Override
                             public void onBoardPageCopyRequestSuccess() {
-                                binder.removeBoardListener();
+                                binder.cleanup();
                                 ProgressHud.dismiss2();
                             }
 
                             @Override
                             public void onBoardPageCopyRequestFailed(int errCode, String message) {
-                                binder.removeBoardListener();
+                                binder.cleanup();
                                 ProgressHud.dismiss2();
                             }
                         }, board);

@@ -445,7 +445,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
         if (delegate != null) {
             Log.d(TAG, "onViewCreated mPBBinderLoading=" + binderLoadingProgress + " mDelegate=" + delegate);
-            if (!delegate.isBinderLoaded() && binderLoadingProgress != null) {
+            if (!delegate.isEditable() && binderLoadingProgress != null) {
                 Log.d(TAG, "onViewCreated show Loading progress");
                 binderLoadingProgress.setVisibility(View.VISIBLE);
             }
@@ -498,7 +498,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             restoreDraft();
         }
     }
-    private ConversationPopupMenu cPopupMenu;
+    private PageActionMenu cPopupMenu;
     /**
      * Menu item IDs are the chat option constants, so the click handler can assign them directly.
      * Silent sets the board read-only, and the other two clear it. The to-do option is offered
@@ -1035,7 +1035,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             case 61:
                 Log.d("BoardViewEvent", "Action_onBoardUpToDate ");
                 feedsUpToDate = true;
-                if (binderLoadingProgress != null && delegate.isBinderLoaded()) {
+                if (binderLoadingProgress != null && delegate.isEditable()) {
                     binderLoadingProgress.setVisibility(View.GONE);
                 }
                 hideLoadMore();
@@ -1249,12 +1249,12 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             if (!content.getFeedItem().isActionable()) {
                 return;
             }
-            cPopupMenu = new ConversationPopupMenu(view);
-            cPopupMenu.setActions(getFeedActions(content));
+            cPopupMenu = new PageActionMenu(view);
+            cPopupMenu.addMenuItems(getFeedActions(content));
             cPopupMenu.setTarget(content);
-            cPopupMenu.setOnItemClickListener(new ConversationPopupMenu.OnItemClickListener() {
+            cPopupMenu.setListener(new PageActionMenu.ActionListener() {
                 @Override
-                public void onItemClick(int action, Object target) {
+                public void onActionSelected(int action, Object target) {
                     FeedItemWrapper wrapper = (FeedItemWrapper) target;
                     if (wrapper == null) {
                         return;
@@ -1455,7 +1455,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 break;
             case BEGINNING_ADD_MEMBERS:
                 if (delegate != null) {
-                    delegate.inviteMembers();
+                    delegate.refresh();
                 }
                 break;
             case BEGINNING_ADD_SERVICE: {
@@ -1473,7 +1473,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 break;
             case BEGINNING_EDIT:
                 if (delegate != null && extra instanceof String) {
-                    delegate.editBinderName((String) extra);
+                    delegate.showError((String) extra);
                 }
                 break;
             default:
@@ -1492,13 +1492,13 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
     private void showTodo(Object todo) {
         if (todo != null && delegate != null) {
-            delegate.openTodo((BoardItem) todo);
+            delegate.onMessageAdded((BoardItem) todo);
         }
     }
 
     private void showTodoActivities(Object todo) {
         if (todo != null && delegate != null) {
-            delegate.openTodoActivities((BoardItem) todo);
+            delegate.onMessageUpdated((BoardItem) todo);
         }
     }
 
@@ -2086,7 +2086,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     }
     public void handleTodoAction(final BoardItem todoItem) {
         if (delegate != null) {
-            delegate.copyTodo(todoItem);
+            delegate.onMessageRemoved(todoItem);
         }
     }
 

@@ -26,6 +26,7 @@ import com.belrazo.binder.notification.NotificationHelper;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
+import com.belrazo.board.BoardProto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,6 +279,14 @@ public class MeetManager {
             return null;
         }
         return instance.meetSession;
+    }
+
+    /**
+     * The link an SMS invite to the meet carries: the meet id of the session, as the meet screens
+     * send it. Null without a session.
+     */
+    public String getInviteLink() {
+        return meetSession == null ? null : meetSession.getMeetId();
     }
 
     public static boolean isCurrentMeet(String sessionToken) {
@@ -617,7 +626,7 @@ public class MeetManager {
         info.recording = true;
         info.locked = false;
         info.started = true;
-        info.board = call;
+        info.board = BoardProto.Board.newBuilder().setId(call.getBoardKey()).build();
         return meetSession.startLiveSession(info);
     }
 

@@ -499,7 +499,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
                     if (controller != null && controller.isSynced()) {
                         // Access is changed only on a synced controller. Event 133 selects
                         // read-write; 132 selects read-only.
-                        controller.setAccessType(133 == what ?
+                        controller.countUserPagesSorted(UserContactModel.getInstance().getCurrentGroup(), 133 == what ?
                                 BinderTypes.BoardAccess.BOARD_READ_WRITE : BinderTypes.BoardAccess.BOARD_READ);
                     }
                 }

@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syvilor.elements.SvgAudio;
-import com.syvilor.element.SvgElement;
-import com.syvilor.elements.SvgText;
+import com.am.svg.SVGTextareaElement;
+import com.am.svg.SvgAudioElement;
+import com.am.svg.SvgElement;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.service.AudioPlayerController;
@@ -230,15 +230,15 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 	public void onPlayStarted(String uri) {
 		// Start playing
         Object item = AudioPlayerController.getInstance().getPayload();
-        if (item != null && item instanceof SvgElement.ElementEvent) {
-        	SvgElement.ElementEvent svgItem = (SvgElement.ElementEvent)item;
+        if (item != null && item instanceof SvgElement.SVGEvent) {
+        	SvgElement.SVGEvent svgItem = (SvgElement.SVGEvent)item;
         	// Playback is matched by the string form of the element. onAudioTagTapped starts play2
         	// with that same string, so only the tapped tag's start is accepted.
-        	if (!TextUtils.equals(uri, "" + svgItem.target)) {
+        	if (!TextUtils.equals(uri, "" + svgItem.handledSvg)) {
         		return;
         	}
         	
-        	SvgElement elem = svgItem.origin;
+        	SvgElement elem = svgItem.sourceSvg;
         	if (elem != null) {
         		RectF rect = elem.getBounds();
         		Point point = new Point();
@@ -270,9 +270,9 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
         	drawingView.hide();
         }
         Object item = AudioPlayerController.getInstance().getPayload();
-        if (item != null && item instanceof SvgElement.ElementEvent) {
-        	SvgElement.ElementEvent svgItem = (SvgElement.ElementEvent)item;
-        	if (!TextUtils.equals(uri, "" + svgItem.target)) {
+        if (item != null && item instanceof SvgElement.SVGEvent) {
+        	SvgElement.SVGEvent svgItem = (SvgElement.SVGEvent)item;
+        	if (!TextUtils.equals(uri, "" + svgItem.handledSvg)) {
         		return;
         	}
         	AudioPlayerController.getInstance().setPlaybackCallback(null);
@@ -280,20 +280,20 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 	}
 	
 	@Override
-	public void onAudioTagTapped(final SvgElement.ElementEvent svgItem) {
-		SvgElement elem = svgItem.target;
-		if (!(elem instanceof SvgAudio)) {
+	public void onAudioTagTapped(final SvgElement.SVGEvent svgItem) {
+		SvgElement elem = svgItem.handledSvg;
+		if (!(elem instanceof SvgAudioElement)) {
 			return;
 		}
 
-		SvgAudio item = (SvgAudio) elem;
+		SvgAudioElement item = (SvgAudioElement) elem;
 
         // Payload and callback are registered before the path checks, so they stay set even when
         // no playback starts.
         AudioPlayerController.getInstance().setPayload(svgItem);
         AudioPlayerController.getInstance().setPlaybackCallback(AnnotationLayerView.this);
         
-        String audioPath = item.getPath();
+        String audioPath = item.getLocalLink();
         if (audioPath != null && audioPath.length() != 0) {
             File audioFile = null;
             if (audioPath != null && audioPath.length() > 0) {
@@ -301,8 +301,8 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
             }
             // audioFile is non-null here because the path was checked as non-empty. A missing file
             // falls back to the cached copy.
-            if (!audioFile.exists() && item.hasCachedFile(item.getName())) {
-                audioPath = item.getCachedPath(item.getName());
+            if (!audioFile.exists() && svgItem.sourceSvg.getPageElement().hasResource(item.getHref())) {
+                audioPath = svgItem.sourceSvg.getPageElement().getResourcePath(item.getHref());
             }
             if (audioPath == null || audioPath.length() == 0) {
                 return;
@@ -321,9 +321,9 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 	}
 	
 	@Override
-	public void onTextTagTapped(final SvgElement.ElementEvent svgItem) {
+	public void onTextTagTapped(final SvgElement.SVGEvent svgItem) {
 		// Display text annotation content
-		SvgElement elem = svgItem.origin;
+		SvgElement elem = svgItem.sourceSvg;
 		if (elem == null) {
 			return;
 		}
@@ -336,12 +336,12 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 		}
 		
 		String text = null;
-        SvgText textElem = null;
-		// Only the first SvgText child is shown.
-		for (SvgElement element : elem.getChildren()) {
-			if (element instanceof SvgText) {
-                textElem = (SvgText) element;
-				text = textElem.getText();
+        SVGTextareaElement textElem = null;
+		// Only the first SVGTextareaElement child is shown.
+		for (SvgElement element : elem.getChildrens()) {
+			if (element instanceof SVGTextareaElement) {
+                textElem = (SVGTextareaElement) element;
+				text = textElem.getContents();
                 break;
 			}
 		}
@@ -364,7 +364,7 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 
             if (null != textElem) {
                 // TextView.setTextSize(float) reads the value as scaled pixels.
-                content.setTextSize(textElem.getFontSize());
+                content.setTextSize(textElem.getWeight());
                 if (textElem.isBold() && textElem.isItalic()) {
                     content.setTypeface(null, Typeface.BOLD_ITALIC);
                 } else if (textElem.isBold()) {
@@ -376,7 +376,7 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
                 }
 
                 content.setGravity(toGravity(textElem));
-                content.setTextColor(textElem.getTextColor());
+                content.setTextColor(textElem.getFillColor());
             }
 
 
@@ -392,19 +392,19 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 		}
 	}
 
-    private int toGravity(SvgText svgElement) {
+    private int toGravity(SVGTextareaElement svgElement) {
         // A missing alignment, "left", or any unknown value maps to LEFT. Matching ignores case.
-        if (svgElement == null || svgElement.getTextAlign() == null) {
+        if (svgElement == null || svgElement.getAlign() == null) {
             return Gravity.LEFT;
         }
 
-        if ("start".equalsIgnoreCase(svgElement.getTextAlign())) {
+        if ("start".equalsIgnoreCase(svgElement.getAlign())) {
             return Gravity.START;
-        } else if ("center".equalsIgnoreCase(svgElement.getTextAlign())) {
+        } else if ("center".equalsIgnoreCase(svgElement.getAlign())) {
             return Gravity.CENTER;
-        } else if ("right".equalsIgnoreCase(svgElement.getTextAlign())) {
+        } else if ("right".equalsIgnoreCase(svgElement.getAlign())) {
             return Gravity.RIGHT;
-        } else if ("end".equalsIgnoreCase(svgElement.getTextAlign())) {
+        } else if ("end".equalsIgnoreCase(svgElement.getAlign())) {
             return Gravity.END;
         } else {
             return Gravity.LEFT;

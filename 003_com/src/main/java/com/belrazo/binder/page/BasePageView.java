@@ -45,13 +45,13 @@ import com.belrazo.binder.util.BitmapUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.Size;
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.GroupElement;
-import com.syvilor.element.SvgImage;
-import com.syvilor.element.SvgPath;
+import com.am.svg.PageSVGElement;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgGroupElement;
+import com.am.svg.SvgImageElement;
+import com.am.svg.SvgPathElement;
 import com.syvilor.elements.SvgText;
-import com.syvilor.elements.SvgObject;
-import com.syvilor.element.parser.SvgParser;
+import com.am.svg.parser.SvgParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -366,8 +366,8 @@ public abstract class BasePageView
             // Parse errors are logged and the annotation is still marked created and redrawn.
             String svgText = imageAnnot.toSvg();
             try {
-                SvgImage svgImage = (SvgImage) SvgParser.parse(svgText).getElements().get(0);
-                svgImage.setFilePath(path);
+                SvgImageElement svgImage = (SvgImageElement) SvgParser.parse(svgText).getElements().get(0);
+                svgImage.setLocalLink(path);
                 imageAnnot.setShape(svgImage);
             } catch (XmlPullParserException e) {
                 Logger.error(TAG, "Error when parse tag: " + svgText, e);
@@ -437,12 +437,12 @@ public abstract class BasePageView
                         centerPoint.y + boundsHeight / 2.0f));
                 // The existing SvgImage is updated in place and flagged modified so the new
                 // geometry and file are written out.
-                SvgImage impl = imageAnnot.getImageElement();
+                SvgImageElement impl = imageAnnot.getImageElement();
                 if (impl != null) {
-                    impl.modified = true;
+                    impl.setResourceUpdated(true);
                     impl.setHref(imageAnnot.getFileName());
-                    impl.setFilePath(path);
-                    impl.setPivot(imageAnnot.getCenter());
+                    impl.setLocalLink(path);
+                    impl.setCenterPt(imageAnnot.getCenter());
                     impl.setWidth(imageAnnot.getBounds2().width());
                     impl.setHeight(imageAnnot.getBounds2().height());
 
@@ -455,8 +455,8 @@ public abstract class BasePageView
         imageAnnot.notifyUpdate(true);
         String svgText = imageAnnot.toSvg();
         try {
-            SvgImage svgImage = (SvgImage) SvgParser.parse(svgText).getElements().get(0);
-            svgImage.setFilePath(path);
+            SvgImageElement svgImage = (SvgImageElement) SvgParser.parse(svgText).getElements().get(0);
+            svgImage.setLocalLink(path);
             imageAnnot.setShape(svgImage);
         } catch (XmlPullParserException e) {
             Logger.error(TAG, "Error when parse tag: " + svgText, e);
@@ -549,13 +549,13 @@ public abstract class BasePageView
                 return;
             }
 
-            GroupElement group = (GroupElement) elementList.get(0);
+            SvgGroupElement group = (SvgGroupElement) elementList.get(0);
 
-            if (group.getType() == SvgElement.ElementType.svgGroup) {
+            if (group.getType() == SvgElement.Type.svgGroup) {
                 RectF bounds = group.getBounds();
                 // The top-left corner is moved to the tap less half the size, to center the
                 // group on the tap. A 240 x 120 group at (500, 400) goes to (380, 340).
-                group.move(
+                group.translate(
                         touchPoint.x - bounds.width() / 2.0f - bounds.left,
                         touchPoint.y - bounds.height() / 2.0f - bounds.top);
 
@@ -742,12 +742,12 @@ public abstract class BasePageView
                 return;
             }
 
-            GroupElement group = (GroupElement) elementList.get(0);
+            SvgGroupElement group = (SvgGroupElement) elementList.get(0);
 
-            if (group.getType() == SvgElement.ElementType.svgGroup) {
+            if (group.getType() == SvgElement.Type.svgGroup) {
                 RectF bounds = group.getBounds();
 
-                group.move(
+                group.translate(
                         touchPoint.x - bounds.width() / 2.0f - bounds.left,
                         touchPoint.y - bounds.height() / 2.0f - bounds.top);
 
@@ -1407,10 +1407,10 @@ public abstract class BasePageView
      */
     private int annotationResId(SvgElement element) {
         int resId = 0;
-        SvgElement.ElementType elementType = element.getType();
+        SvgElement.Type elementType = element.getType();
         switch (elementType) {
             case svgImage: {
-                BinderTypes.PageElementType internalType = element.getPageElement().getElementType();
+                BinderTypes.PageElementType internalType = ((PageElement) element.getPageElement()).getElementType();
                 if (internalType == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_SIGNATURE) {
                     resId = R.id.annotation_signature;
                 } else {
@@ -1419,7 +1419,7 @@ public abstract class BasePageView
             }
             break;
             case svgPath: {
-                BinderTypes.PageElementType internalType = element.getPageElement().getElementType();
+                BinderTypes.PageElementType internalType = ((PageElement) element.getPageElement()).getElementType();
                 if (internalType == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_ARROW) {
                     resId = R.id.annotation_arrow;
                 }
@@ -1460,12 +1460,12 @@ public abstract class BasePageView
             PointF position = mapTouchToPage(e.getX(), e.getY());
             List<SvgElement> elements = getSvgElementsAt(position);
             for (SvgElement element : elements) {
-                if (element.getType() == SvgElement.ElementType.svgImage
-                        || element.getType() == SvgElement.ElementType.svgPath
-                        || element.getType() == SvgElement.ElementType.svgRect
-                        || element.getType() == SvgElement.ElementType.svgLine
-                        || element.getType() == SvgElement.ElementType.svgEllipse
-                        || element.getType() == SvgElement.ElementType.svgText) {
+                if (element.getType() == SvgElement.Type.svgImage
+                        || element.getType() == SvgElement.Type.svgPath
+                        || element.getType() == SvgElement.Type.svgRect
+                        || element.getType() == SvgElement.Type.svgLine
+                        || element.getType() == SvgElement.Type.svgEllipse
+                        || element.getType() == SvgElement.Type.svgText) {
                     int id = annotationResId(element);
                     EventBus.getInstance().post(new Message(240, Integer.valueOf(id)));
                     boolean ret = toolManager.selectElement(element);
@@ -1585,7 +1585,7 @@ public abstract class BasePageView
             EraserAnnotation eraser = (EraserAnnotation) toolManager.getCurrentAnnotation();
             if (eraser.getShapes().size() > 0) {
                 UndoManager.getInstance().recordActions(eraser.getShapes(),
-                        SvgObject.UndoType.kUndoTypeRemoved);
+                        PageSVGElement.UndoType.kUndoTypeRemoved);
             }
             svgView.addDrawElements(eraser.getShapes());
         }
@@ -1602,7 +1602,7 @@ public abstract class BasePageView
         // element is locked and an annotation is current; with no current annotation it stays
         // false whatever the tool.
         prefer = current0;
-        if (null != prefer && prefer.isLocked()) {
+        if (null != prefer && prefer.isReadOnly()) {
             if (toolManager.getCurrentAnnotation() == null) {
                 if (toolManager.getCurrentToolType() == ShapeType.Image
                         || toolManager.getCurrentToolType() == ShapeType.TextTag
@@ -1619,9 +1619,9 @@ public abstract class BasePageView
         {
             // skip undefined paths and locked elements
             for (SvgElement element : elements) {
-                if (((element instanceof SvgPath)
-                        && (element.getPageElement().getElementType() == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED))
-                        || (element.isLocked())) {
+                if (((element instanceof SvgPathElement)
+                        && (((PageElement) element.getPageElement()).getElementType() == BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED))
+                        || (element.isReadOnly())) {
                     continue;
                 }
                 newElements.add(element);
@@ -1728,7 +1728,7 @@ public abstract class BasePageView
             // selectable element is selected and the tap ends.
             if (null != selectable
                     && (selectable instanceof SvgText)
-                    && selectable.isLocked()) {
+                    && selectable.isReadOnly()) {
                 toolManager.selectElement(selectable);
                 ((SvgText) selectable).editing = true;
                 selectable.setSelected(true);
@@ -1759,9 +1759,9 @@ public abstract class BasePageView
                 if (newShapes.size() > 0) {
                     PageElement boardItem = null;
                     if (null != toolManager.getCurrentAnnotation().getShape()) {
-                        boardItem = toolManager.getCurrentAnnotation().getShape().getPageElement();
+                        boardItem = (PageElement) toolManager.getCurrentAnnotation().getShape().getPageElement();
                     } else {
-                        boardItem = newShapes.get(0).getPageElement();
+                        boardItem = (PageElement) newShapes.get(0).getPageElement();
                     }
                     if (null != boardItem) {
                         svgView.removeProduct(toolManager.getCurrentAnnotation());
@@ -1892,8 +1892,8 @@ public abstract class BasePageView
                     && null != current) {
                 SvgElement svgElement = current.getShape();
                 if (null != svgElement
-                        && (svgElement.getType() == SvgElement.ElementType.svgGroup
-                        || svgElement.getType() == SvgElement.ElementType.svgImage)) {
+                        && (svgElement.getType() == SvgElement.Type.svgGroup
+                        || svgElement.getType() == SvgElement.Type.svgImage)) {
                     super.setGestureEnabled(true);
                     super.setRotateGestureEnabled(true);
                     current.setTouchPhase(BaseShape.TouchPhase.TouchWaitingPhase);

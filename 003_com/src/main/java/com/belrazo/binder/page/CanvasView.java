@@ -1,7 +1,7 @@
 package com.belrazo.binder.page;
 
-import static com.syvilor.elements.SvgObject.UndoType.kUndoTypeRemoved;
-import static com.syvilor.elements.SvgObject.UndoType.kUndoTypeUpdate;
+import static com.am.svg.PageSVGElement.UndoType.kUndoTypeRemoved;
+import static com.am.svg.PageSVGElement.UndoType.kUndoTypeUpdate;
 import static com.belrazo.binder.board.BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_ARROW;
 import static com.belrazo.binder.board.BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_DOUBLE_ARROW;
 import static com.belrazo.binder.board.BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_SIGNATURE;
@@ -24,7 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgElement;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.annot.AnnotationToolManager;
@@ -39,6 +39,7 @@ import com.belrazo.binder.annot.TextAnnotation;
 import com.belrazo.binder.annot.UndoManager;
 import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.board.PageElement;
+import com.belrazo.binder.ui.annotation.model.BinderPageElement;
 import com.belrazo.binder.pageview.BubbleEditFragment;
 import com.belrazo.binder.pageview.SignatureFragment;
 import com.belrazo.binder.pageview.TagEditFragment;
@@ -87,7 +88,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
      * True while this layer draws the page element itself: as a cached product or as a shape of
      * the current annotation. SvgCanvasView skips such elements.
      */
-    public boolean isEditingElement(PageElement element) {
+    public boolean isEditingElement(BinderPageElement element) {
         if (element == null) {
             return false;
         }
@@ -277,14 +278,14 @@ public class CanvasView extends PageView implements BaseShape.Listener {
             String svg = null;
 
             for (SvgElement element : elements) {
-                element.selected = false;
-                element.locked = false;
+                element.setSelected(false);
+                element.setReadOnly(false);
                 element.dirty = false;
 
                 if (shape.getOriginalShape() != null) {
                     svg = shape.getShapeData();
-                    String rpSvg = element.toXml();
-                    shape.getOriginalShape().selected = false;
+                    String rpSvg = element.tagGenerate();
+                    shape.getOriginalShape().setSelected(false);
 
                     if (svg.compareTo(rpSvg) != 0) {
                         modifiedElements.add(element);
@@ -352,8 +353,8 @@ public class CanvasView extends PageView implements BaseShape.Listener {
 
         List<PageElement> pageElements = new ArrayList<PageElement>();
         for (SvgElement element : elements) {
-            if (element.getAttachment() != null)
-                pageElements.add(element.getAttachment());
+            if (element.getPageElement() != null)
+                pageElements.add((PageElement) element.getPageElement());
         }
         if (pageElements != null && pageElements.size() > 0)
             listener4.onElementsRemoved((ArrayList<PageElement>)pageElements);
@@ -363,17 +364,17 @@ public class CanvasView extends PageView implements BaseShape.Listener {
         if (listener4 == null)
             return;
         
-        String svg = element.toXml();
+        String svg = element.tagGenerate();
         ArrayList<String> sKeys = null;
         ArrayList<String> sUrls = null;
-        if (element.isAttachable() && element.modified) {
+        if (element.hasResource() && element.isResourceUpdated()) {
             sKeys = new ArrayList<String>();
             sUrls = new ArrayList<String>();
-            element.collectFiles(sKeys, sUrls);
+            element.getResources(sKeys, sUrls);
         }
         
         if (svg != null && svg.length() > 0) {
-            listener4.onSvgElementCreated(element.getAttachment(), svg, sKeys, sUrls);
+            listener4.onSvgElementCreated((PageElement) element.getPageElement(), svg, sKeys, sUrls);
         }
     }
 
@@ -394,7 +395,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
         if (shape != null) {
             RectF bounds = shape.getBounds();
             if (shape.getShapes() != null)
-                if (shape.getShape().getAttachment() != null)
+                if (shape.getShape().getPageElement() != null)
                     for (SvgElement sE : shape.getShapes())
                         sE.setSelected(false);
 
@@ -416,14 +417,14 @@ public class CanvasView extends PageView implements BaseShape.Listener {
                 String rpSvg = null;
 
                 for (SvgElement element : currentElements) {
-                    element.selected = false;
-                    element.locked = false;
+                    element.setSelected(false);
+                    element.setReadOnly(false);
                     element.dirty = false;
 
                     if (shape.getOriginalShape() != null) {
                         svg = shape.getShapeData();
-                        rpSvg = element.toXml();
-                        shape.getOriginalShape().selected = false;
+                        rpSvg = element.tagGenerate();
+                        shape.getOriginalShape().setSelected(false);
 
                         if (svg.compareTo(rpSvg) != 0) {
                             modifiedElements.add(shape.getOriginalShape());
@@ -584,7 +585,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
         case MenuItemDone:
             if (shape.isBigEnough()) {
                 if (shape.getShapes().size() > 0) {
-                    if (shape.getShapes().get(0).getAttachment() != null)
+                    if (shape.getShapes().get(0).getPageElement() != null)
                         addAnnotation(shape);
                     else
                         commitAnnotation(shape);
@@ -628,7 +629,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
     }
     
     private void openBubbleEditor(GroupAnnotation shape) {
-        String label = shape.getShape().getElementId();
+        String label = shape.getShape().getId();
         boolean isAudioAnnot = (shape.getElementType() == PAGE_ELEMENT_TYPE_UNDEFINED)?true:false;
         
         Bundle args = new Bundle();
@@ -646,7 +647,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
                 if (localPath.length() > 0
                         && !new File(localPath).exists()) {
                     if (audioAnnot.getShape() != null) {
-                        localPath = audioAnnot.getShape().getAttribute(audioAnnot.getSource());
+                        localPath = shape.getShape().getPageElement().getResourcePath(audioAnnot.getSource());
                     }
                 }
 
@@ -683,7 +684,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
                 if (localPath.length() > 0
                         && !new File(localPath).exists()) {
                     if (audioAnnot.getShape() != null) {
-                        localPath = audioAnnot.getShape().getAttribute(audioAnnot.getSource());
+                        localPath = shape.getShape().getPageElement().getResourcePath(audioAnnot.getSource());
                     }
                 }
                 
@@ -726,7 +727,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
                 continue;
 
             e.setSelected(true);
-            if (updateAnnotation(e.attachment)) {
+            if (updateAnnotation((PageElement) e.getPageElement())) {
                 cachedProducts.clear();
                 newAnnotation = true;
             }

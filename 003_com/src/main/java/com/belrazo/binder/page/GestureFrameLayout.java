@@ -10,9 +10,9 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.GroupElement;
-import com.syvilor.element.SvgImage;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgGroupElement;
+import com.am.svg.SvgImageElement;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.annot.AnnotationToolManager;
@@ -169,10 +169,10 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 			if (null != shape) {
 				SvgElement svgElement = shape.getShape();
 				if (null != svgElement) {
-					if (svgElement.getType() == SvgElement.ElementType.svgGroup) {
-						panGroup(shape, (GroupElement) svgElement, rotation);
-					} else if (svgElement.getType() == SvgElement.ElementType.svgImage) {
-						panImage(shape, (SvgImage) svgElement, rotation);
+					if (svgElement.getType() == SvgElement.Type.svgGroup) {
+						panGroup(shape, (SvgGroupElement) svgElement, rotation);
+					} else if (svgElement.getType() == SvgElement.Type.svgImage) {
+						panImage(shape, (SvgImageElement) svgElement, rotation);
 					}
 				}
 			}
@@ -363,7 +363,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 		}
 	}
 
-	protected boolean scaleGroup(BaseShape annotation, GroupElement group, ScaleGestureDetector detector){
+	protected boolean scaleGroup(BaseShape annotation, SvgGroupElement group, ScaleGestureDetector detector){
 		float newScale = group.getScale() * detector.getScaleFactor();
 		group.setScale( newScale);
 		// Notify listener that the view has been changed
@@ -373,17 +373,17 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 		return true;
 	}
 	protected boolean scaleImage(BaseShape annotation,
-			SvgImage image, ScaleGestureDetector detector) {
+			SvgImageElement image, ScaleGestureDetector detector) {
 		float newScaleX = image.getWidth() * detector.getScaleFactor();
 		image.setWidth(newScaleX);
 		float newScaleY = image.getHeight() * detector.getScaleFactor();
 		image.setHeight(newScaleY);
 		// Converts the focus point from screen to content coordinates. For example, focus 300,
 		// scroll 100 and scale 2 give 200.
-		image.getPivot().x = (detector.getFocusX() + getScrollX()) / viewScale;
-		image.getPivot().y = (detector.getFocusY() + getScrollY()) / viewScale;
-		float centerX = image.getPivot().x;
-		float centerY = image.getPivot().y;
+		image.getCenterPt().x = (detector.getFocusX() + getScrollX()) / viewScale;
+		image.getCenterPt().y = (detector.getFocusY() + getScrollY()) / viewScale;
+		float centerX = image.getCenterPt().x;
+		float centerY = image.getCenterPt().y;
 		float width = image.getWidth();
 		float height = image.getHeight();
 		((ImageAnnot) annotation).setBounds(new RectF(centerX - width / 2, centerY
@@ -398,7 +398,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 	}
 	
 	protected void panGroup(BaseShape annotation,
-			GroupElement group, RotationGestureDetector rotator) {
+			SvgGroupElement group, RotationGestureDetector rotator) {
 		float angle = group.getRotation();
 		// The detector angle is applied with its sign reversed.
 		angle = angle + (-rotator.getAngle() );
@@ -408,7 +408,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 		}
 	}
 	
-	protected void panImage(BaseShape annotation, SvgImage image, RotationGestureDetector rotator) {
+	protected void panImage(BaseShape annotation, SvgImageElement image, RotationGestureDetector rotator) {
 		// The new angle is truncated to whole degrees.
 		int angle = (int) ( -rotator.getAngle() +  image.getRotation());
 		image.setRotation(angle);
@@ -432,11 +432,11 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 			if (null != shape) {
 				SvgElement svgElement = shape.getShape();
 				if (null != svgElement) {
-					if (svgElement.getType() == SvgElement.ElementType.svgGroup) {
-						return scaleGroup(shape, (GroupElement) svgElement, detector);
+					if (svgElement.getType() == SvgElement.Type.svgGroup) {
+						return scaleGroup(shape, (SvgGroupElement) svgElement, detector);
 					}
-					if (svgElement.getType() == SvgElement.ElementType.svgImage) {
-						return scaleImage(shape, (SvgImage) svgElement, detector);
+					if (svgElement.getType() == SvgElement.Type.svgImage) {
+						return scaleImage(shape, (SvgImageElement) svgElement, detector);
 					}
 				}
 			}

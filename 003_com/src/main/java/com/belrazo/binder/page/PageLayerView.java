@@ -14,7 +14,7 @@ import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.Size;
 import com.belrazo.binder.widget.HtmlWebView;
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgElement;
 
 import java.util.ArrayList;
 import java.util.List;

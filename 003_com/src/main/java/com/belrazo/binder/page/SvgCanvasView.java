@@ -17,11 +17,12 @@ import com.belrazo.binder.annot.UndoManager;
 import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.util.Logger;
-import com.syvilor.element.ElementList;
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.GroupElement;
-import com.syvilor.elements.SvgObject;
-import com.syvilor.element.parser.SvgParser;
+import com.am.svg.PageSVGElement;
+import com.am.svg.SvgElement;
+import com.am.svg.SvgGroupElement;
+import com.am.svg.SvgImage;
+import com.am.svg.parser.SvgParser;
+import com.belrazo.binder.ui.annotation.model.BinderPageElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class SvgCanvasView extends PageView {
     private Rect clipRect = new Rect();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private ElementList svgDocument = null;
+    private SvgImage svgDocument = null;
 
     private CanvasView drawView;
 
@@ -44,9 +45,9 @@ public class SvgCanvasView extends PageView {
 
     public interface SvgEventCallback {
 
-        void onAudioTagTapped(SvgElement.ElementEvent event);
+        void onAudioTagTapped(SvgElement.SVGEvent event);
 
-        void onTextTagTapped(SvgElement.ElementEvent event);
+        void onTextTagTapped(SvgElement.SVGEvent event);
     }
 
     public SvgCanvasView(Context context) {
@@ -105,7 +106,7 @@ public class SvgCanvasView extends PageView {
                 for (SvgElement element : this.svgDocument.getElements()) {
                     // Deleted elements stay in the document and are only skipped. An element the
                     // draw view is editing is hidden here.
-                    if (element.isDeleted() || !isElementVisible(element)) {
+                    if (element.deleted() || !isElementVisible(element)) {
                         continue;
                     }
                     element.draw(canvas);
@@ -132,7 +133,7 @@ public class SvgCanvasView extends PageView {
         return true;
     }
 
-    private boolean isPageElementVisible(PageElement element) {
+    private boolean isPageElementVisible(BinderPageElement element) {
         if (this.drawView == null) {
             return true;
         }
@@ -149,14 +150,14 @@ public class SvgCanvasView extends PageView {
         if (svgDocument != null) {
             return;
         }
-        svgDocument = new ElementList();
+        svgDocument = new SvgImage();
         svgDocument.setHeight(pageSize.height);
         svgDocument.setWidth(pageSize.width);
         RectF rectF = null;
         try {
             // A null list throws here and is caught below, leaving an empty document.
             for (PageElement ele : elements) {
-                ElementList doc;
+                SvgImage doc;
                 try {
                     doc = SvgParser.parse(ele.getElementTitle());
                 } catch (Exception e) {
@@ -212,12 +213,12 @@ public class SvgCanvasView extends PageView {
             }
 
         }
-        ElementList doc;
+        SvgImage doc;
         try {
             doc = SvgParser.parse(element.getElementTitle());
             // The document is created lazily with the current page size.
             if (svgDocument == null) {
-                svgDocument = new ElementList();
+                svgDocument = new SvgImage();
                 svgDocument.setHeight(pageSize.height);
                 svgDocument.setWidth(pageSize.width);
             }
@@ -247,7 +248,7 @@ public class SvgCanvasView extends PageView {
                     ele = svgDocument.getElements().get(svgDocument.getElements().size() - 1);
                 }
                 if (ele != null) {
-                    UndoManager.getInstance().recordAction(ele, SvgObject.UndoType.kUndoTypeAdded);
+                    UndoManager.getInstance().recordAction(ele, PageSVGElement.UndoType.kUndoTypeAdded);
                 }
             }
         } catch (Exception e) {
@@ -268,7 +269,7 @@ public class SvgCanvasView extends PageView {
             List<SvgElement> elements = AnnotationToolManager.getInstance().getCurrentAnnotation().getShapes();
             if (elements != null && elements.size() > 0) {
                 for (SvgElement ele : elements) {
-                    if (ele.getPageElement() == null || ele.getPageElement().getElementKey() == null || element.getElementKey() == null || !ele.getPageElement().getElementKey().equals(element.getElementKey())) {
+                    if (ele.getPageElement() == null || ((PageElement) ele.getPageElement()).getElementKey() == null || element.getElementKey() == null || !((PageElement) ele.getPageElement()).getElementKey().equals(element.getElementKey())) {
                         continue;
                     }
                     // Updates are ignored while the current annotation holds a shape with the same
@@ -284,11 +285,11 @@ public class SvgCanvasView extends PageView {
         if (TextUtils.isEmpty(element.getElementTitle())) {
             return;
         }
-        ElementList doc;
+        SvgImage doc;
         try {
             doc = SvgParser.parse(element.getElementTitle());
             if (svgDocument == null) {
-                svgDocument = new ElementList();
+                svgDocument = new SvgImage();
                 svgDocument.setHeight(pageSize.height);
                 svgDocument.setWidth(pageSize.width);
             }
@@ -302,7 +303,7 @@ public class SvgCanvasView extends PageView {
             RectF bounds = ele.getBounds();
             for (SvgElement pageElement : doc.getElements()) {
                 // Each parsed element is copied in turn into the single matched element.
-                ele.copyFrom(pageElement);
+                ele.copyWithElement(pageElement);
                 ele.setPageElement(element);
 
                 // Update the latest bounds
@@ -336,7 +337,7 @@ public class SvgCanvasView extends PageView {
             }
             SvgElement ele = findElement(element);
             // Repeated deletes are no-ops.
-            if (ele == null || ele.isDeleted()) {
+            if (ele == null || ele.deleted()) {
                 return;
             }
             // This is a soft delete. The element stays in the document, and onDraw and handleTap
@@ -413,37 +414,37 @@ public class SvgCanvasView extends PageView {
         RectF windowRect = new RectF(event.getX(), event.getY(), event.getX() + 10, event.getY() + 10);
         mapToDisplayRect(windowRect);
         PointF pagePoint = new PointF(windowRect.left, windowRect.top);
-        SvgElement.ElementEvent event2 = new SvgElement.ElementEvent();
+        SvgElement.SVGEvent event2 = SvgElement.SVGEvent.event();
         event2.view = this;
-        event2.type = SvgElement.ElementEvent.EventType.SVG_EVENT_TYPE_TAP;
-        event2.point = pagePoint;
+        event2.eventType = SvgElement.SVGEvent.SVGEventType.SVG_EVENT_TYPE_TAP;
+        event2.location = pagePoint;
         List<SvgElement> elements = getAllSvgElements();
         for (SvgElement element : elements) {
             // Only visible, undeleted groups with non-empty hit bounds and a target can take the
             // tap.
-            if (!(element instanceof GroupElement) || element.isHidden() || element.isDeleted()) {
+            if (!(element instanceof SvgGroupElement) || element.isHidden() || element.deleted()) {
                 continue;
             }
-            GroupElement group = (GroupElement) element;
+            SvgGroupElement group = (SvgGroupElement) element;
             RectF elementBounds = element.getBounds();
             if (elementBounds.isEmpty() || !elementBounds.contains(pagePoint.x, pagePoint.y)) {
                 continue;
             }
-            event2.targetId = element.getElementId();
-            if (event2.targetId == null) {
+            event2.svgIdentify = element.getId();
+            if (event2.svgIdentify == null) {
                 continue;
             }
             // The first element in document order that handles the event wins. True is returned
             // even when no callback fires.
-            if (element.handleClick(event2)) {
+            if (element.onEvent(event2)) {
                 PageElementType type = PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
                 if (element.getPageElement() != null) {
                     // An explicit element type takes priority. An undefined type falls back to an
                     // audio tag when the group has audio.
-                    if (PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED != element.getPageElement().getElementType()) {
-                        type = element.getPageElement().getElementType();
+                    if (PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED != ((PageElement) element.getPageElement()).getElementType()) {
+                        type = ((PageElement) element.getPageElement()).getElementType();
                     } else {
-                        if (group.hasAudio()) {
+                        if (group.hasAudioObject()) {
                             type = PageElementType.PAGE_ELEMENT_TYPE_AUDIO_TAG;
                         }
                     }

@@ -769,7 +769,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             }
         } else {
             String msg = ApplicationDelegate.getString(R.string.Failed_to_delete_the_current_page_Please_try_again);
-            super.showErrorDialog(msg);
+            super.showAlert3(msg);
         }
     }
 
@@ -1741,7 +1741,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (resource != null) {
             int statusCode = sdkModel.requestResourcePublicViewUrl(resource);
             if (!isShareReady(this.getActivity(), statusCode)) {
-                super.showAlertDialog(R.string.Request_Failed,
+                super.showAlert2(R.string.Request_Failed,
                         this.getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
             } else {
                 ProgressHud.show(this.getActivity(), this.getString(R.string.Loading));
@@ -1769,7 +1769,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         PageShareHelper.getInstance().setRenderer(sdkModel);
         int statusCode = sdkModel.requestPagesPublicViewUrl(items);
         if (!isShareReady(this.getActivity(), statusCode)) {
-            super.showAlertDialog(R.string.Request_Failed,
+            super.showAlert2(R.string.Request_Failed,
                     this.getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
         } else {
             ProgressHud.show(this.getActivity(), this.getString(R.string.Loading));
@@ -2018,7 +2018,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
     @Override
     public void onAddTodoClicked(View anchor) {
-        super.showInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
+        super.showInput2(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
     }
 
     @Override
@@ -2044,9 +2044,20 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
     }
 
+    /**
+     * The panel's stroke size control reports the selected tool and its new size.
+     */
     @Override
-    public void onStrokeWidthChanged(int width) {
+    public void onRangeChanged(int toolResId, int width) {
         DrawSettings.getInstance().setStrokeWidth(width);
+    }
+
+    /**
+     * The panel's colour buttons report the picked colour here.
+     */
+    @Override
+    public void scrollToPosition(int color) {
+        DrawSettings.getInstance().setColor(color);
     }
 
     @Override

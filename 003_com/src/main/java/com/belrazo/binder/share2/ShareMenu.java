@@ -37,8 +37,8 @@ import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.ConnectResponse;
-import com.syvilor.element.SvgElement;
-import com.syvilor.element.parser.SvgParser;
+import com.am.svg.SvgElement;
+import com.am.svg.parser.SvgParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -633,7 +633,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
                 bitmap = null;
             }
         } else {
-            String imagePath = view.getBackgroundPath();
+            String imagePath = view.getBackgroundOrLoad();
             // Non-whiteboard pages are decoded only when they have a background path and PageUtils
             // reports text content; otherwise the result is null.
             if (!TextUtils.isEmpty(imagePath) && PageUtils.hasTextContent(page)) {

@@ -235,7 +235,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             case FEED_RELATIONSHIP_CANCEL:
             case FEED_RELATIONSHIP_REMOVE:
             case FEED_RELATIONSHIP_CHANGE_ROLE: {
-                UserProfile user = feed.getTargetUser();
+                UserProfile user = feed.findUser();
                 if (user != null && user.isTeamBoard()) {
                     builder.append(user.getTeamTitle());
                 } else {
@@ -265,7 +265,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             case FEED_TODO_DUE_DATE_ARRIVE: {
                 BoardItem todo = feed.getTodo();
                 if (todo != null) {
-                    builder.append(String.format("\"%s\"", todo.getTitle()));
+                    builder.append(String.format("\"%s\"", todo.getId()));
                 } else {
                     builder.append("\"\"");
                 }
@@ -604,7 +604,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 }
 
                 String thumbUrl = null;
-                URI headImageUrl = member.getPictureUri();
+                URI headImageUrl = member.getProfileImageUri();
                 if (headImageUrl != null) {
                     thumbUrl = headImageUrl.getPath();
                 }
@@ -650,7 +650,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                     }
 
                     if (!member.isSelf()) {
-                        URI headImageUrl = member.getThumbnailUri();
+                        URI headImageUrl = member.getProfileImage2xUri();
                         String thumbUrl = null;
                         if (headImageUrl != null) {
                             thumbUrl = headImageUrl.getPath();
@@ -927,7 +927,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             // as a file.
             case FEED_PAGES_CREATE:
             case FEED_PAGES_CREATE_WITH_ANNOTATION: {
-                String name = feed.getFileName();
+                String name = feed.getResourceUrl();
                 PageItem pageItem = feed.getFirstPage();
                 if (pageItem != null) {
                     PageType pageType = pageItem.getPageType();
@@ -1006,7 +1006,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                     return feedDesc;
                 }
 
-                if (comment.isVideo()) {
+                if (comment.hasLocalContent()) {
                     feedDesc = ApplicationDelegate.getString(R.string.recorded_a_video);
                 } else {
                     feedDesc = ApplicationDelegate.getString(R.string.commented_on_a_page);
@@ -1018,7 +1018,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_PAGES_DELETE: {
-                String title = feed.getFileName();
+                String title = feed.getResourceUrl();
                 if (!TextUtils.isEmpty(title)) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.deleted_a_file_, title);
                 } else {
@@ -1130,7 +1130,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_PAGES_RENAME: {
-                String name = feed.getFileName();
+                String name = feed.getResourceUrl();
                 if (!TextUtils.isEmpty(name)) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.renamed_a_file_, name);
                 } else {
@@ -1139,7 +1139,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_PAGES_RECYCLE: {
-                String name = feed.getFileName();
+                String name = feed.getResourceUrl();
                 if (!TextUtils.isEmpty(name)) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.recycled_a_file_, name);
                 } else {
@@ -1148,7 +1148,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_PAGES_MOVE: {
-                String pageName = feed.getFileName();
+                String pageName = feed.getResourceUrl();
                 String to = BinderDisplayUtils.getMoveDestination(feed);
                 // Wording depends on what is present: name and destination, name only, or neither.
                 // An empty destination counts as absent.
@@ -1165,7 +1165,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             // Any type not listed above is treated as a page view. More than one viewed page uses
             // the counted form; zero or one uses the single form.
             default: {
-                List pages = feed.getViewedPages();
+                List pages = feed.getPages();
                 if (pages != null && pages.size() > 1) {
                     feedDesc = ApplicationDelegate.getFormattedString(R.string.viewed_pages_,
                             pages.size());
@@ -1543,7 +1543,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
     private void openBinder(BoardItem3 item) {
         BinderStore manager = CategoryManager.getInstance().getManager();
         if (manager != null) {
-            manager.acceptInvitation(item);
+            manager.removeByName(item.getBoardKey());
         }
 
         if (item != null && !item.isMeet()&& MXUICustomizer.getOpenChatEventListener()!=null) {
@@ -1556,7 +1556,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
     private void declineInvitation(BoardItem3 item) {
         BinderStore manager = CategoryManager.getInstance().getManager();
         if (manager != null) {
-            manager.declineInvitation(item);
+            manager.removeById(item.getBoardKey());
         }
     }
 

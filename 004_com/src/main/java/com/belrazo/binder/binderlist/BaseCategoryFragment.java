@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
@@ -262,7 +261,7 @@ public class BaseCategoryFragment extends BaseFragment2
         }
 
         // The created binder is released in both the success and the error callbacks.
-        final Binder session = AppContext.getInstance().createBinder();
+        final BinderStore session = ApplicationDelegate.getClient().getBinderStore();
         session.setListener(new CategoryCallback() {
             @Override
             public void onSuccess(CategoryItem category) {
@@ -272,7 +271,7 @@ public class BaseCategoryFragment extends BaseFragment2
                     closeScreen();
                 }
 
-                session.release();
+                session.cleanup();
 
                 // Posts the same code selectCategory uses, with the new category as the extra.
                 BoardEvent boardEvent = new BoardEvent(134);
@@ -282,12 +281,12 @@ public class BaseCategoryFragment extends BaseFragment2
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                session.release();
+                session.cleanup();
 
                 ProgressDialogs.dismiss();
             }
         });
-        session.createCategory(categoryName);
+        session.countByPrefix(categoryName);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.BinderManager;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.SessionManager;
@@ -185,7 +185,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
                 if (category != null) {
                     // Set on the background thread; only the lifecycle log lines read it.
                     categoryName = category.getName();
-                    Binder binder = SessionManager.getInstance().getBinder();
+                    BinderStore binder = SessionManager.getInstance().getBinder();
                     if (binder == null) {
                         return items;
                     }
@@ -348,7 +348,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
             return;
         }
 
-        Binder binder = SessionManager.getInstance().getBinder();
+        BinderStore binder = SessionManager.getInstance().getBinder();
         if(binder != null) {
             binder.approveBoard(board);
         }
@@ -365,7 +365,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
             return;
         }
 
-        Binder binder = SessionManager.getInstance().getBinder();
+        BinderStore binder = SessionManager.getInstance().getBinder();
         if(binder != null) {
             binder.rejectBoard(board);
         }
@@ -417,7 +417,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         }
 
         BoardItem3 board = getBoardAt(position);
-        Binder binder = SessionManager.getInstance().getBinder();
+        BinderStore binder = SessionManager.getInstance().getBinder();
         if(board == null || binder == null) {
             return;
         }

@@ -4,11 +4,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.CategorySelection;
@@ -69,24 +68,24 @@ public class CategoriesFragment extends BaseCategoryFragment {
         String categoryName = args.getString("textInput");
         // An empty name sends no create request.
         if (!TextUtils.isEmpty(categoryName)) {
-            final Binder binder = AppContext.getSession().getBinder();
+            final BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
             // Both outcomes call release() and dismiss the progress dialog. Only success makes the
             // new category current.
             binder.setCallback(new CategoryCallback() {
                 @Override
                 public void onSuccess(CategoryItem category) {
                     ProgressDialogs.dismiss();
-                    binder.release();
+                    binder.cleanup();
                     SessionManager.getInstance().setCurrentCategory(category);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    binder.release();
+                    binder.cleanup();
                     ProgressDialogs.dismiss();
                 }
             });
-            binder.createCategory(categoryName);
+            binder.countByPrefix(categoryName);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
@@ -164,11 +164,11 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
         cellData.setTitle(BoardTitleFormatter.getCategoryName(category));
 
         String countStr = "";
-        Binder session = SessionManager.getInstance().getBinder();
+        BinderStore session = SessionManager.getInstance().getBinder();
         int count = 0;
         // Without a current binder the subtitle shows a count of 0.
         if (session != null) {
-            count = session.countBoardsInCategory(category);
+            count = session.countItems(category);
         }
         countStr = ApplicationDelegate.getFormattedString(R.string._binder, count);
 

@@ -9,12 +9,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryItem;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.SessionManager;
@@ -217,13 +216,13 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         ProgressDialogs.show(getContext(), ApplicationDelegate.getString(R.string.Create_Category));
         final String categoryName = event.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(categoryName)) {
-            final Binder binder = AppContext.getInstance().getUserBinder();
+            final BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
             binder.setCategoryCallback(new CategoryCallback() {
 
                 @Override
                 public void onSuccess(CategoryItem item) {
                     ProgressDialogs.dismiss();
-                    binder.release();
+                    binder.cleanup();
 
                     // On success the new category is posted as event 134, the same event
                     // selectCategory() posts, and the typed name goes to the listener.
@@ -238,11 +237,11 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    binder.release();
+                    binder.cleanup();
                     ProgressDialogs.dismiss();
                 }
             });
-            binder.createCategory(categoryName);
+            binder.countByPrefix(categoryName);
         }
     }
 

@@ -10,7 +10,7 @@ public class AuthSessionHolder {
     public boolean loggedIn = false;
     private BasePageHolder connectionListener;
 
-    private BinderFileSource sessionListener;
+    private BoardBase sessionListener;
 
     /**
      * @return the accessToken
@@ -50,7 +50,7 @@ public class AuthSessionHolder {
         this.connectionListener = connectionListener;
     }
 
-    public void setSessionListener(BinderFileSource sessionListener) {
+    public void setSessionListener(BoardBase sessionListener) {
         this.sessionListener = sessionListener;
     }
 

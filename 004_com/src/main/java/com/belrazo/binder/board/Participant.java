@@ -21,7 +21,7 @@ public class Participant extends ClientInfoHolder {
         context = app;
     }
 
-    public void setProvider(LiveSessionModel p) {
+    public void setProvider(TeamGroupApi p) {
         provider = p;
     }
 
@@ -158,7 +158,7 @@ public class Participant extends ClientInfoHolder {
     private static final TagLogger log = TagLogger.forClass(Participant.class);
 
     private BinderSession context;
-    private LiveSessionModel provider;
+    private TeamGroupApi provider;
     private RosterEntry roster;
     private String boardId;
     private String sessionKey;

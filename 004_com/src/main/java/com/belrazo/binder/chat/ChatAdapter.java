@@ -23,7 +23,7 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.DynamicFilterAdapter;
 import com.belrazo.binder.board.Attachment;
 import com.belrazo.binder.board.BinderFeed;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.board.BinderTypes.PageType;
@@ -93,7 +93,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
 
         public void bindAudioPlayer(ProgressBar pb_timer, TextView tv_timer, boolean navigateToAudio);
 
-        public BinderFileSource getSession();
+        public BoardBase getSession();
     }
 
     public ChatAdapter(Context ctx) {
@@ -264,13 +264,13 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         if (holder == null || item == null) {
             return;
         }
-        BinderFileSource session = null;
+        BoardBase session = null;
         if (listener != null) {
             session = listener.getSession();
         }
         String status = null;
         if (session != null) {
-            status = session.getStatus();
+            status = session.getLastError();
         }
         // A non-empty session status takes priority. Otherwise the generated beginning text is
         // shown.
@@ -389,7 +389,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         }
 
         if (holder.activities != null && listener != null) {
-            BinderFileSource session = listener.getSession();
+            BoardBase session = listener.getSession();
             if (session != null) {
                 int size = session.getTodoActivityCount(todo);
                 // The count text is only written when there is more than one activity. It is
@@ -839,7 +839,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
                         String title = name + " " + c.getString(R.string.added_a_page);
                         if (page != null && listener != null && listener.getSession() != null) {
                             if (page.isFromFile()) {
-                                title = listener.getSession().resolvePath(page.getFilePath());
+                                title = listener.getSession().getDisplayName(page.getFilePath());
                             } else {
                                 String str = page.getTitle();
                                 if (TextUtils.isEmpty(str)) {
@@ -1223,7 +1223,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         holder.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
         holder.avatar.setAvatar(path, ContactHelper.getInitials(boardMember));
         if (boardMember != null) {
-            holder.avatar.setPresence(boardMember.getPresence());
+            holder.avatar.setIndicatorVisible(boardMember.getPresence());
         }
     }
 

@@ -20,24 +20,26 @@ import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.Attachment;
-import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BinderListener;
+import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardListener;
+import com.belrazo.binder.board.BoardResource;
+import com.belrazo.binder.board.BoardInfo;
 import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.BoardNode;
 import com.belrazo.binder.board.CategoryManager;
-import com.belrazo.binder.board.BoardMember;
-import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
-import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageGroup;
+import com.belrazo.binder.board.PageComment;
+import com.belrazo.binder.board.PageGroupItem;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.UserContactModel;
-import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactSelector;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.h.ChatButtonsFragment;
@@ -53,19 +55,20 @@ import com.belrazo.binder.widget.BounceGridView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Abstract grid of one binder's pages. It listens to the view model as a BinderListener and
- * applies page events to the adapter. Sharing is a chain: addEntries, then onResult or
- * onUnauthorized, then the context menu on dummyView.
+ * Abstract grid of one binder's pages. It listens to the view model as a BoardListener and
+ * applies page events to the adapter. Sharing is a chain: addEntries, then
+ * onBoardRequestPublicViewUrlSuccess or onBoardRequestPublicViewUrlFailed, then the context menu on dummyView.
  */
-public abstract class BinderPageFragment extends BaseFragment2 implements AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, BinderListener {
+public abstract class BinderPageFragment extends BaseFragment2 implements AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, BoardListener {
 
 
     protected BounceGridView gridView;
     protected PageGridAdapter gridAdapter;
-    protected BinderFileSource boardViewModel;
+    protected BoardBase boardViewModel;
     private boolean editMode;
     private boolean shareAllRequested;
     private boolean shareSectionRequested;
@@ -115,17 +118,17 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (gridAdapter == null || boardViewModel == null)
             return itemCount;
 
-        List<Page> items = gridAdapter.getItems();
+        List<PageItem> items = gridAdapter.getItems();
         if (items == null || items.isEmpty())
             return itemCount;
 
-        for (Page item : items) {
+        for (PageItem item : items) {
             if (item == null)
                 continue;
             // A section counts as the number of its pages, and a section whose page list is null
             // adds nothing. Example: [page, section holding 3 pages, null] gives 4.
-            if (item.isSection() && item instanceof PageGroup) {
-                List<Page> sectionItems = boardViewModel.getSectionPages((PageGroup) item);
+            if (item.isPageGroup() && item instanceof PageGroupItem) {
+                List<PageItem> sectionItems = boardViewModel.getChildPages((PageGroupItem) item);
                 if (sectionItems != null)
                     itemCount += sectionItems.size();
             } else
@@ -156,17 +159,17 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      * Flattens the grid into plain pages in grid order, expanding each section into its pages.
      * Returns an empty list when there is no adapter or no items.
      */
-    protected List<Page> collectPages() {
-        List<Page> pages = new ArrayList<>();
+    protected List<PageItem> collectPages() {
+        List<PageItem> pages = new ArrayList<>();
         if (gridAdapter == null)
             return pages;
 
         if (gridAdapter.getItems().isEmpty())
             return pages;
 
-        for (Page item : gridAdapter.getItems()) {
-            if (item.isSection()) {
-                pages.addAll(boardViewModel.getSectionPages(item));
+        for (PageItem item : gridAdapter.getItems()) {
+            if (item.isPageGroup()) {
+                pages.addAll(boardViewModel.getChildPages(item));
             } else {
                 pages.add(item);
             }
@@ -277,7 +280,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         shareSectionRequested = false;
         targetSection = null;
 
-        List<Page> items = collectPages();
+        List<PageItem> items = collectPages();
 
         int error = boardViewModel.addEntries(items);
         // When shouldShowError returns false for this code, the network message is shown and no
@@ -291,17 +294,17 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         ProgressDialogs.show(getActivity());
     }
 
-    private PageGroup targetSection;
+    private PageGroupItem targetSection;
 
     /**
      * A null section, no view model or a section without pages returns before any flag changes, so
      * the previous share target stays in place.
      */
-    protected void startShareSection(PageGroup section) {
+    protected void startShareSection(PageGroupItem section) {
         if (section == null || boardViewModel == null)
             return;
 
-        List<Page> items = boardViewModel.getSectionPages(section);
+        List<PageItem> items = boardViewModel.getChildPages(section);
         if (items == null || items.isEmpty())
             return;
 
@@ -323,23 +326,23 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         Bundle args = new Bundle();
         args.putBoolean("copy", copy);
 
-        args.putString("board", boardViewModel.getName2());
+        args.putString("board", boardViewModel.getBoardId());
 
         // build pageIds array
         ArrayList<String> pageIds = new ArrayList<>();
 
-        List<Page> items = gridAdapter.getItems();
+        List<PageItem> items = gridAdapter.getItems();
 
         if (items != null) {
-            for (Page item : items) {
+            for (PageItem item : items) {
                 if (item == null)
                     continue;
                 // Unlike collectPages, a section is passed as its section id and is not expanded
                 // into pages.
-                if (item.isSection())
-                    pageIds.add(item.getSectionId());
+                if (item.isPageGroup())
+                    pageIds.add(((PageGroupItem) item).getPageGroupKey());
                 else
-                    pageIds.add(item.getPageId());
+                    pageIds.add(item.getPageKey());
             }
         }
 
@@ -369,7 +372,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (gridAdapter != null)
             gridAdapter.clearCache();
         if (boardViewModel != null) {
-            boardViewModel.close();
+            boardViewModel.closeBoard(this, board);
             boardViewModel = null;
         }
         fetching = false;
@@ -532,7 +535,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
             case MENU_SHARE_VIA:
                 // Uses the section's pages when the last share targeted a section, otherwise all
                 // grid pages.
-                List<Page> items = shareSectionRequested && targetSection != null ? boardViewModel.getSectionPages(targetSection) : collectPages();
+                List<PageItem> items = shareSectionRequested && targetSection != null ? boardViewModel.getChildPages(targetSection) : collectPages();
 
                 if (items == null)
                     return false;
@@ -560,7 +563,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      * Same page choice as MENU_SHARE_VIA: the target section's pages, otherwise all grid pages.
      */
     protected void sharePages() {
-        List<Page> items = shareSectionRequested && targetSection != null ? boardViewModel.getSectionPages(targetSection) : collectPages();
+        List<PageItem> items = shareSectionRequested && targetSection != null ? boardViewModel.getChildPages(targetSection) : collectPages();
 
         if (items == null)
             return;
@@ -594,7 +597,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
             return;
 
         // A null or empty list leaves the current grid untouched rather than clearing it.
-        List<Page> pages = getBoardPages();
+        List<PageItem> pages = getBoardPages();
         if (pages == null || pages.isEmpty())
             return;
         gridAdapter.clear();
@@ -646,7 +649,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      * Returns the existing index when the page is already listed, otherwise appends it and returns
      * the new last index. Returns -1 without an adapter.
      */
-    protected int addPageToGrid(Page newItem) {
+    protected int addPageToGrid(PageItem newItem) {
         int pos = -1;
         if (gridAdapter != null) {
             pos = gridAdapter.indexOfItem(newItem);
@@ -659,17 +662,17 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         return pos;
     }
 
-    protected void refreshSectionIfEmpty(Page item) {
+    protected void refreshSectionIfEmpty(PageItem item) {
         if (item == null)
             return;
 
         // Only a section without a cover page is refreshed.
-        if (item.isSection() && item.getCoverPage() == null) {
-            updateSection((PageGroup) item);
+        if (item.isPageGroup() && item.getPage() == null) {
+            updateSection((PageGroupItem) item);
         }
     }
 
-    private void updateSection(PageGroup item) {
+    private void updateSection(PageGroupItem item) {
         if (gridAdapter == null)
             return;
 
@@ -680,14 +683,14 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     /**
      * Matches by isSame and removes only the first match.
      */
-    protected void removePageFromGrid(Page item) {
+    protected void removePageFromGrid(PageItem item) {
         if (gridAdapter == null)
             return;
 
         boolean removed = false;
         for (int i = 0; i < gridAdapter.getCount(); i++) {
-            Page ref = gridAdapter.getItem(i);
-            if (ref != null && ref.isSame(item)) {
+            PageItem ref = gridAdapter.getItem(i);
+            if (ref != null && ref.isSamePage(item)) {
                 gridAdapter.remove(gridAdapter.getItem(i));
                 removed = true;
                 break;
@@ -710,7 +713,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         gridAdapter.setMenuItemClickListener(this);
     }
 
-    protected List<Page> getBoardPages() {
+    protected List<PageItem> getBoardPages() {
         if (boardViewModel == null)
             return new ArrayList<>();
         return boardViewModel.getPages();
@@ -721,40 +724,40 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (gridAdapter == null)
             return;
 
-        Page pageModel = gridAdapter.getItem(position);
+        PageItem pageModel = gridAdapter.getItem(position);
         PageViewBaseActivity.startPageView(getActivity(), board, pageModel);
     }
 
     @Override
-    public void onLoadStarted() {
+    public void boardUpdated() {
 
     }
 
     @Override
-    public void onItemAdded(Page page) {
+    public void boardPageCreated(PageItem page) {
         Log.d(logTag, "boardPageCreated()");
         addPageToGrid(page);
     }
 
     @Override
-    public void onItemChanged(Page page) {
+    public void boardPageUpdated(PageItem page) {
         Log.d(logTag, "boardPageUpdated()");
         refreshSectionIfEmpty(page);
         notifyGridIfResumed();
     }
 
     @Override
-    public void onItemDeleted(Page page) {
+    public void boardPageDeleted(PageItem page) {
         Log.d(logTag, "boardPageDeleted()");
         // A deleted section is refreshed instead of removed.
-        if (page instanceof PageGroup)
-            updateSection((PageGroup) page);
+        if (page instanceof PageGroupItem)
+            updateSection((PageGroupItem) page);
         else
             removePageFromGrid(page);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void boardPageOrderUpdated() {
         Log.d(logTag, "boardPageOrderUpdated()");
         if (boardViewModel == null) {
             Log.e(logTag, "boardPageOrderUpdated() - mBoardViewModel is null");
@@ -764,7 +767,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
             Log.e(logTag, "boardPageOrderUpdated() - mGridAdapter is null");
             return;
         }
-        List<Page> pages = getBoardPages();
+        List<PageItem> pages = getBoardPages();
         if (pages == null)
             return;
 
@@ -773,7 +776,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         // i=0, C is found at 2, removed and inserted at 0, giving [C,A,B]; later indices already
         // match. Model pages not in the grid are skipped, and grid pages missing from the model
         // end up after the moved ones.
-        Page page = null;
+        PageItem page = null;
         int newIndex = -1;
         boolean updated = false;
         for (int i = 0; i < pages.size(); i++) {
@@ -805,279 +808,274 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     @Override
-    public void onMemberAdded(BoardMember boardMember) {
+    public void boardUserCreated(UserProfile boardMember) {
         Log.d(logTag, "boardUserCreated()");
     }
 
     @Override
-    public void onMemberChanged(BoardMember boardMember) {
+    public void boardUserUpdated(UserProfile boardMember) {
         Log.d(logTag, "boardUserUpdated()");
     }
 
     @Override
-    public void onMemberDeleted(BoardMember boardMember) {
+    public void boardUserDeleted(UserProfile boardMember) {
         Log.d(logTag, "boardUserDeleted()");
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onBoardRequestSuccess() {
         Log.d(logTag, "onBoardRequestSuccess()");
     }
 
     @Override
-    public void onFileAdded(Comment comment) {
+    public void onBoardCommentCreate(PageComment comment) {
 
     }
 
     @Override
-    public void onFileChanged(Comment comment) {
+    public void onBoardCommentUpdate(PageComment comment) {
 
     }
 
     @Override
-    public void onFileDeleted(Comment comment) {
+    public void onBoardCommentDelete(PageComment comment) {
 
     }
 
     @Override
-    public void onPageAdded(FeedItem feedItem) {
+    public void boardFeedCreated(FeedItem feedItem) {
 
     }
 
     @Override
-    public void onPageChanged(FeedItem feedItem) {
+    public void boardFeedUdpated(FeedItem feedItem) {
 
     }
 
     @Override
-    public void onPageDeleted(FeedItem feedItem) {
+    public void boardFeedDeleted(FeedItem feedItem) {
 
     }
 
     @Override
-    public void onPageSelected2(FeedItem feedItem) {
+    public void boardResourceUploadFailedWithFeed(FeedItem feedItem) {
 
     }
 
     @Override
-    public void onPageLoaded(FeedItem feedItem) {
+    public void feedResourceReady(FeedItem feedItem) {
 
     }
 
     @Override
-    public void onFileFailed(String s, String s1, Comment comment) {
+    public void onMediaCommentPublicViewUrlRequestSuccess(String s, String s1, PageComment comment) {
 
     }
 
     @Override
-    public void onFileFailedWithCode(int i, String s, Comment comment) {
+    public void onMediaCommentPublicViewUrlRequestFailed(int i, String s, PageComment comment) {
 
     }
 
-    @Override
     public void onPageFailed(String s, String s1, FeedItem feedItem) {
 
     }
 
     @Override
-    public void onPageProgress(FeedItem feedItem, long l, long l1) {
+    public void onResourceFeedDownloadProgress(FeedItem feedItem, long l, long l1) {
 
     }
 
     @Override
-    public void onPageFailedWithCode(int i, String s, FeedItem feedItem) {
+    public void onPagePublicViewUrlRequestFailed(int i, String s, FeedItem feedItem) {
 
     }
 
-    @Override
     public void onPageUpdateFailed(String s, String s1, FeedItem feedItem) {
 
     }
 
     @Override
-    public void onPageUpdateFailedWithCode(int i, String s, FeedItem feedItem) {
+    public void onResourcePublicViewUrlRequestFailed(int i, String s, FeedItem feedItem) {
 
     }
 
     @Override
-    public void onEntryAdded(Attachment attachment) {
+    public void onBoardResourceDownloadCompleted(BoardResource attachment) {
 
     }
 
-    @Override
     public void onEntryChanged(Attachment attachment) {
 
     }
 
     @Override
-    public void onPageScaled(FeedItem feedItem, double v) {
+    public void boardResourceUploadProgresUpdateWithFeed(FeedItem feedItem, double v) {
 
     }
 
-    @Override
     public void onEntryFailed(String s, String s1, Attachment attachment) {
 
     }
 
     @Override
-    public void onEntryFailedWithCode(int i, String s, Attachment attachment) {
+    public void onResourcePublicViewUrlRequestFailed(int i, String s, BoardResource attachment) {
 
     }
 
     @Override
-    public void onEmpty() {
+    public void onCopyBoardResourceSuccess() {
 
     }
 
     @Override
-    public void onDeclined(int i, String s) {
+    public void onCopyBoardResourceFailed(int i, String s) {
 
     }
 
     @Override
-    public void onFileRevoked(Comment comment) {
+    public void onBoardCommentUploadedSuccess(PageComment comment) {
 
     }
 
     @Override
-    public void onMemberRevoked(BoardMember boardMember) {
+    public void onUserPresenceChanged(UserProfile boardMember) {
 
     }
 
     @Override
-    public void onClosed() {
+    public void onBoardThumbnailUpdated() {
 
     }
 
     @Override
-    public void onItemProgress(Page page, long l, long l1) {
+    public void onResourceDownloadProgress(PageItem page, long l, long l1) {
 
     }
 
     @Override
-    public void onItemUploadProgress(Page page, long l, long l1) {
+    public void onResourceUploadProgress(PageItem page, long l, long l1) {
 
     }
 
     @Override
-    public void onToggled(boolean b) {
+    public void onBoardLoadSuccess(boolean b) {
         // Hides the progress shown by ensureViewModel.
         setProgressVisible(false);
     }
 
-    @Override
     public void onReset() {
         // Schedules registration again after 10 ms.
         runDelayed(10);
     }
 
     @Override
-    public void onPageSizeChanged(FeedItem feedItem, int i, int i1) {
+    public void boardResourcePushPagesWithFeed(FeedItem feedItem, int i, int i1) {
 
     }
 
     @Override
-    public void onConflict(int i, String s) {
+    public void onBoardRequestPublicDownloadUrlFailed(int i, String s) {
 
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onBoardRequestPublicDownloadUrlSuccess(String s) {
 
     }
 
     @Override
-    public void onItemFailed(int i, String s, Page page) {
+    public void onBoardPageNotePublicDownloadUrlRequestFailed(int i, String s, PageItem page) {
 
     }
 
     @Override
-    public void onItemNamed(String s, Page page) {
+    public void onBoardPageNotePublicDownloadUrlRequestSuccess(String s, PageItem page) {
 
     }
 
     @Override
-    public void onCleared() {
+    public void onMeetInfoUpdated() {
 
     }
 
     @Override
-    public void onWaiting(int i, String s) {
+    public void onBoardRequestInvitationTokenFailed(int i, String s) {
 
     }
 
     @Override
-    public void onNotice(String s) {
+    public void onBoardRequestInvitationTokenSuccess(String s) {
 
     }
 
     @Override
-    public void onEntryProgress(Attachment attachment, long l, long l1) {
+    public void onBoardResourceDownloadProgress(BoardResource attachment, long l, long l1) {
 
     }
 
     @Override
-    public void onFolderAdded(TodoItem todoItem) {
+    public void onBoardTodoCreated(BoardItem todoItem) {
 
     }
 
     @Override
-    public void onFolderChanged(TodoItem todoItem) {
+    public void onBoardTodoUpdated(BoardItem todoItem) {
 
     }
 
     @Override
-    public void onFolderDeleted(TodoItem todoItem) {
+    public void onBoardTodoDeleted(BoardItem todoItem) {
 
     }
 
     @Override
-    public void onFinish2() {
+    public void onBoardTodoRequestSuccess() {
 
     }
 
     @Override
-    public void onRetrying(int i, String s) {
+    public void onBoardTodoRequestFailed(int i, String s) {
 
     }
 
     @Override
-    public void onStopped() {
+    public void onBoardUpToDate() {
 
     }
 
     @Override
-    public void onIdle() {
+    public void boardTodoOrderUpdate() {
 
     }
 
     @Override
-    public void onProgress(long l, long l1, Object o) {
+    public void onConvertUploadProgress(long l, long l1, Object o) {
         Log.d(logTag, "onConvertUploadProgress() bytes=" + l + " totalBytes=" + l1);
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onConvertUploadComplete(Object o) {
         Log.d(logTag, "onConvertUploadComplete()");
     }
 
     @Override
-    public void onCompleted(Object o) {
+    public void onConvertUploadFailed(Object o) {
         Log.d(logTag, "onConvertUploadFailed()");
     }
 
     @Override
-    public void onUploadProgress(long l, long l1, Object o) {
+    public void onConvertProgress(long l, long l1, Object o) {
         Log.d(logTag, "onConvertProgress()");
     }
 
     @Override
-    public void onRetry(Object o) {
+    public void onConvertSuccess(Object o) {
         Log.d(logTag, "onConvertSuccess()");
     }
 
     @Override
-    public void onReject(Object o) {
+    public void onConvertFailed(Object o) {
         Log.d(logTag, "onConvertFailed()");
     }
 
@@ -1087,7 +1085,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      * share menu opens on dummyView, which onViewCreated registered for context menus.
      */
     @Override
-    public void onResult(String publicUrl, String fileName) {
+    public void onBoardRequestPublicViewUrlSuccess(String publicUrl, String fileName, String path) {
         Log.d(logTag, "onBoardRequestPublicViewUrlSuccess()");
         ProgressDialogs.dismiss();
         if (shareAllRequested || shareSectionRequested) {
@@ -1108,7 +1106,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      * were.
      */
     @Override
-    public void onUnauthorized(int errorCode, String errorMessage) {
+    public void onBoardRequestPublicViewUrlFailed(int errorCode, String errorMessage) {
         Log.d(logTag, "onBoardRequestPublicViewUrlFailed()");
         if (shareAllRequested)
             shareAllRequested = false;
@@ -1117,52 +1115,231 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onBoardRequestFailed(int errorCode, String errorMessage) {
         Log.d(logTag, "onBoardRequestFailed()");
         showPrivilegeError(errorCode);
     }
 
     @Override
-    public void onCancelled() {
+    public void onBoardPageCopyRequestSuccess() {
         Log.d(logTag, "onBoardPageCopyRequestSuccess()");
     }
 
     @Override
-    public void onFailed(int errorCode, String errorMessage) {
+    public void onBoardPageCopyRequestFailed(int errorCode, String errorMessage) {
         Log.d(logTag, "onBoardPageCopyRequestFailed()");
         showPrivilegeError(errorCode);
     }
 
     @Override
-    public void onPaused() {
+    public void onBoardPageMoveRequestSuccess() {
         Log.d(logTag, "onBoardPageMoveRequestSuccess()");
     }
 
     @Override
-    public void onTimeout(int errorCode, String errorMessage) {
+    public void onBoardPageMoveRequestFailed(int errorCode, String errorMessage) {
         Log.d(logTag, "onBoardPageMoveRequestFailed()");
         showPrivilegeError(errorCode);
     }
 
     @Override
-    public void onResumed() {
+    public void onBoardMemberRequestSuccess() {
         Log.d(logTag, "onBoardMemberRequestSuccess()");
     }
 
     @Override
-    public void onDenied(int errorCode, String errorMessage) {
+    public void onBoardMemberRequestFailed(int errorCode, String errorMessage) {
         Log.d(logTag, "onBoardMemberRequestFailed()");
         showPrivilegeError(errorCode);
     }
 
     @Override
-    public void onItemsListed(List<Page> list, String s) {
+    public void onBoardSearchRequestSuccess(List<FeedItem> feeds, List<PageItem> list, List<BoardItem> todos, BoardItem3 boardItem3, String s) {
         Log.d(logTag, "onBoardSearchRequestSuccess()");
     }
 
     @Override
-    public void onFailedWithReason(int i, String s, String s1) {
+    public void onBoardSearchRequestFailed(int i, String s, BoardItem3 boardItem3, String s1) {
         Log.d(logTag, "onBoardSearchRequestFailed()");
+    }
+
+    /**
+     * BoardListener callbacks this grid does not act on.
+     */
+    @Override
+    public void boardPageUpdated(PageItem pageItem, PageGroupItem pageGroupItem) {
+    }
+
+    @Override
+    public void onResourceUploadExceedMonthlyLimitation() {
+    }
+
+    @Override
+    public void onPagePublicViewUrlRequestSuccess(String publicUrl, String host, String path, FeedItem feedItem) {
+    }
+
+    @Override
+    public void onResourcePublicViewUrlRequestSuccess(String publicUrl, String host, String path, FeedItem feedId) {
+    }
+
+    @Override
+    public void onResourcePublicViewUrlRequestSuccess(String publicUrl, String host, String path, BoardResource resource) {
+    }
+
+    @Override
+    public void onResourceUploaded(PageItem pageItem) {
+    }
+
+    @Override
+    public void onBoardLoadFailed(int Code, String Msg) {
+    }
+
+    @Override
+    public void onBoardEmailPublicViewUrlSuccess() {
+    }
+
+    @Override
+    public void onBoardEmailPublicViewUrlFailed(int errorCode, String errorMsg) {
+    }
+
+    @Override
+    public void onBoardRequestRecordingPublicViewUrlSuccess(String url) {
+    }
+
+    @Override
+    public void onBoardRequestRecordingPublicViewUrlFailed(int Code, String Msg) {
+    }
+
+    @Override
+    public void onRecordingUploadComplete(Object UserData) {
+    }
+
+    @Override
+    public void onRecordingUploadFailed(Object UserData) {
+    }
+
+    @Override
+    public void onRecordingUploadProgress(long Cur, long Total, Object UserData) {
+    }
+
+    @Override
+    public void onBoardRequestUploadAccessTokenSuccess(String accessToken) {
+    }
+
+    @Override
+    public void onBoardRequestUploadAccessTokenFailed(int Code, String Msg) {
+    }
+
+    @Override
+    public void boardFolderCreated(BoardNode folder) {
+    }
+
+    @Override
+    public void boardFolderUpdated(BoardNode folder) {
+    }
+
+    @Override
+    public void boardFolderDeleted(BoardNode folder) {
+    }
+
+    @Override
+    public void onBoardFolderCreatedSuccess(BoardNode folder) {
+    }
+
+    @Override
+    public void onBoardFolderCreatedFailed(int code, String errorMsg) {
+    }
+
+    @Override
+    public void onBoardFolderUpdatedSuccess(BoardNode folder) {
+    }
+
+    @Override
+    public void onBoardFolderUpdatedFailed(BoardNode folder, int code, String errorMsg) {
+    }
+
+    @Override
+    public void onBoardFolderDeletedSuccess(BoardNode folder) {
+    }
+
+    @Override
+    public void onBoardFolderDeletedFailed(BoardNode folder, String errorMsg, int errorCode) {
+    }
+
+    @Override
+    public void onBoardFileUpdatedSuccess(PageGroupItem fileItem) {
+    }
+
+    @Override
+    public void onBoardFileUpdatedFailed(PageGroupItem fileItem, String errorMsg, int errorCode) {
+    }
+
+    @Override
+    public void boardFileCreated(PageGroupItem fileItem) {
+    }
+
+    @Override
+    public void boardFileUpdated(PageGroupItem fileItem) {
+    }
+
+    @Override
+    public void boardFileDeleted(PageGroupItem fileItem) {
+    }
+
+    @Override
+    public void boardFileOrderUpdated(BoardNode folder) {
+    }
+
+    @Override
+    public void onBoardFileFolderRequestPublicViewUrlSuccess(String publicUrl, String host) {
+    }
+
+    @Override
+    public void onBoardFileFolderRequestPublicViewUrlFailed(int Code, String Msg) {
+    }
+
+    @Override
+    public void onBoardFileCopyRequestSuccess() {
+    }
+
+    @Override
+    public void onBoardFileCopyRequestFailed(int Code, String Msg) {
+    }
+
+    @Override
+    public void onBoardFileMoveRequestSuccess(BoardItem3 boardItem) {
+    }
+
+    @Override
+    public void onBoardFileMoveRequestFailed(BoardItem3 boardItem, String errorMsg, int errorCode) {
+    }
+
+    @Override
+    public void onBoardFileDeleteRequestSuccess() {
+    }
+
+    @Override
+    public void onBoardFileDeleteRequestFailed(int Code, String Msg) {
+    }
+
+    @Override
+    public void boardTagCreated(BoardInfo tagName) {
+    }
+
+    @Override
+    public void boardTagDeleted(BoardInfo tagName) {
+    }
+
+    @Override
+    public void boardTagUpdated(BoardInfo tagName) {
+    }
+
+    @Override
+    public void onBoardTagCreateRequestSuccess() {
+    }
+
+    @Override
+    public void onBoardTagCreateRequestFailed(int Code, String Msg) {
     }
 
     /**
@@ -1171,7 +1348,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      */
     protected void showPrivilegeError(int errorCode) {
         if (errorCode == 403) {
-            MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getPath()), null);
+            MXAlertDialog.showSimpleMessage(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, boardViewModel.getBoardName()), null);
         }
     }
 
@@ -1187,13 +1364,13 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
             return;
 
         if (data != null) {
-            Page model;
+            PageItem model;
             // Positions are resolved against the current adapter contents, and missing ones are
             // logged and skipped.
             for (Integer position : data) {
                 model = gridAdapter.getItem(position);
                 if (model != null) {
-                    boardViewModel.deletePage(model);
+                    boardViewModel.deletePages(Collections.singletonList(model));
                 } else {
                     Log.w(logTag, "page not found");
                 }
@@ -1203,19 +1380,19 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         gridAdapter.reset();
     }
 
-    protected List<Page> getGridPages() {
+    protected List<PageItem> getGridPages() {
         if (gridAdapter == null)
             return new ArrayList<>();
         return gridAdapter.getItems();
     }
 
     /**
-     * Created once. The progress bar is shown until onToggled, and listener registration runs 300
+     * Created once. The progress bar is shown until onBoardLoadSuccess, and listener registration runs 300
      * ms later.
      */
     protected void ensureViewModel() {
         if (boardViewModel == null) {
-            boardViewModel = AppContext.getInstance().newBoardViewModel();
+            boardViewModel = ApplicationDelegate.getClient().createBoardBase();
             setProgressVisible(true);
             runDelayed(300);
         }
@@ -1234,6 +1411,6 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
      */
     protected void registerBoardListener() {
         if (boardViewModel != null)
-            boardViewModel.detach(this, board);
+            boardViewModel.openBoardDefault(this, board);
     }
 }

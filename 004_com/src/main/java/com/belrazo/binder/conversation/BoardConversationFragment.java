@@ -35,7 +35,7 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
-import com.belrazo.binder.SdkManager;
+import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.activity.BackStackActivity;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -67,7 +67,7 @@ import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.task.TaskDetailsFragment;
 import com.belrazo.binder.task.TodoListFragment;
-import com.belrazo.binder.util.ActivityResultHelper;
+import com.belrazo.binder.util.PageSourceHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CameraUtils;
 import com.belrazo.binder.util.AndroidUtils;
@@ -92,7 +92,7 @@ import java.util.UUID;
 public abstract class BoardConversationFragment extends BaseFragment2 implements DrawerLayout.DrawerListener,
         View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheetFragment.ActionSheetListener,
         DialogStackActivity.BackPressListener, TodoListFragment.TodoListListener, TaskDetailsFragment.DetailsListener,
-        ChatButtonsFragment.ChatButtonsListener, ActivityResultHelper.MessageCallback {
+        ChatButtonsFragment.ChatButtonsListener, PageSourceHelper.PageSourceCallback {
     public static final String TAG = BoardConversationFragment.class.getSimpleName();
 
     private static final String ARG_VIEW_INDEX = "viewIndex";
@@ -574,7 +574,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     public void onTaskSelected(TodoItem todo) {
         selectedTodo = todo;
         if (todoDetailsFragment != null) {
-            todoDetailsFragment.setTodo(todo);
+            todoDetailsFragment.showTaskDetails(todo);
         }
         if (drawerLayout != null) {
             drawerLayout.openDrawer(Gravity.END);
@@ -610,7 +610,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (board == null) {
             return;
         }
-        board.setFolderFlag(task, checked);
+        board.setFolderFlag2(task, checked);
     }
 
     @Override
@@ -618,7 +618,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (board == null) {
             return;
         }
-        board.setFolderFlag2(task, expanded);
+        board.setFolderFlag(task, expanded);
     }
 
     @Override
@@ -701,7 +701,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         InviteManager.getInstance().setBoard(board);
 
         // Invite to chat ?
-        InviteToChatCallback inviteToChatCallback = SdkManager.getInstance().getInviteToChatCallback();
+        InviteToChatCallback inviteToChatCallback = SDKFeatureConfig.getInstance().getInviteToChatCallback();
 
         // When the SDK supplies a callback, it handles the invite and MXInviteActivity is not
         // started.
@@ -779,13 +779,13 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results reach ActivityResultHelper and the current tab's fragment.
+        // Only RESULT_OK results reach PageSourceHelper and the current tab's fragment.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
         default: {
-            ActivityResultHelper.handleResult(getActivity(), this, requestCode, resultCode, data);
+            PageSourceHelper.onActivityResult(getActivity(), this, requestCode, resultCode, data);
             if (currentFragment != null) {
                 currentFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -808,7 +808,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 chatFragment.setUserVisibleHint(true);
             }
             if (pagesFragment != null) {
-                pagesFragment.onTabHidden();
+                pagesFragment.setUserVisibleHint(false);
             }
 
             currentFragment = chatFragment;
@@ -817,7 +817,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 chatFragment.setUserVisibleHint(false);
             }
             if (pagesFragment != null) {
-                pagesFragment.onTabShown();
+                pagesFragment.setUserVisibleHint(true);
             }
 
             currentFragment = pagesFragment;
@@ -915,7 +915,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         case 49: {
             if (todoDetailsFragment != null) {
-                todoDetailsFragment.selectAttachment((AttachmentItem) null);
+                todoDetailsFragment.onAttachmentUpdated((AttachmentItem) null);
             }
             break;
         }
@@ -935,7 +935,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         case 54: {
 
             if (todoDetailsFragment != null) {
-                todoDetailsFragment.refresh();
+                todoDetailsFragment.reload();
             }
             if (board == null) {
                 break;
@@ -1271,7 +1271,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (titleView == null || board == null) {
             return;
         }
-        String title = BoardTitleFormatter.format(board);
+        String title = BoardTitleFormatter.format(binder);
         // An empty formatted title keeps the current text.
         if (TextUtils.isEmpty(title)) {
             return;

@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.util.AppUtils;
 
 /**
@@ -19,7 +19,7 @@ public class BoardDescriptionDialog extends DialogFragment {
      * Set only through the setter, not kept in arguments. If the dialog is recreated it stays
      * null, and Done then only hides the keyboard.
      */
-    private BinderFileSource boardViewModel;
+    private BoardBase boardViewModel;
 
     public static BoardDescriptionDialog newInstance(String description) {
         BoardDescriptionDialog dialog = new BoardDescriptionDialog();
@@ -46,7 +46,7 @@ public class BoardDescriptionDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 // Without a view model the edited text is dropped.
                 if (boardViewModel != null)
-                    boardViewModel.getRank(descriptionEditor.getText().toString());
+                    boardViewModel.deleteFile(descriptionEditor.getText().toString());
                 AppUtils.hideSoftKeyboard(getActivity(), descriptionEditor);
             }
         });
@@ -59,7 +59,7 @@ public class BoardDescriptionDialog extends DialogFragment {
         return builder.create();
     }
 
-    public void setBoardViewModel(BinderFileSource boardViewModel) {
+    public void setBoardViewModel(BoardBase boardViewModel) {
         this.boardViewModel = boardViewModel;
     }
 }

@@ -17,11 +17,11 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.MeetSessionState;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.MeetListViewEvent;
@@ -495,13 +495,13 @@ public class MXConversationActivity extends InviteDialogActivity {
         }
 
         if (fragment != null) {
-            BinderFileSource f = fragment.getBoardViewModel();
+            BoardBase f = fragment.getBoardViewModel();
             if (f != null) {
                 ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Import_));
 
                 // The progress dialog is shown before the import starts. An empty path or a
                 // missing view model shows nothing.
-                f.handleEvent(filePath, (Page) null, (Object) filePath);
+                f.setPageProperty(filePath, (PageItem) null, (Object) filePath);
             }
 
         }

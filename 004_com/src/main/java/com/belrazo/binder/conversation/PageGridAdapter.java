@@ -19,12 +19,13 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.ItemListAdapter;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.source.FileSource;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
@@ -86,9 +87,9 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
     private Page selectedGroup;
     private PopupMenu.OnMenuItemClickListener menuItemClickListener;
 
-    private BinderFileSource pageRepository;
+    private BoardBase pageRepository;
 
-    public PageGridAdapter(Context context, BoardItem3 binder, BinderFileSource pageRepository) {
+    public PageGridAdapter(Context context, BoardItem3 binder, BoardBase pageRepository) {
         super(context);
         this.binder = binder;
         this.pageRepository = pageRepository;
@@ -201,7 +202,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         // badge.
         long readTime = 0l;
         if (binder != null) {
-            readTime = binder.getLastAccessTime();
+            readTime = binder.getLastActivityTime();
         } else {
             readTime = System.currentTimeMillis();
         }
@@ -246,7 +247,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             holder.settingsButton.setTag(page);
 
         PageGroup group = (PageGroup) page;
-        List<Page> pages = pageRepository.listChildren(group);
+        List<PageItem> pages = pageRepository.getChildPages(group);
 
         // If there is only one element in the group, we will show like a single page
         if (pages == null || pages.size() <= 1)
@@ -437,7 +438,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
     private int countGroupPages(Page page) {
         if (pageRepository == null)
             return 0;
-        List<Page> pages = pageRepository.listChildren(page);
+        List<PageItem> pages = pageRepository.getChildPages(page);
         if (pages == null)
             return 0;
         return pages.size();
@@ -500,7 +501,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         // URI. With neither, nothing plays.
         if (page.getPageType() == PageType.PAGE_TYPE_VIDEO || page.getPageType() == PageType.PAGE_TYPE_NOTE) {
             if (!TextUtils.isEmpty(vectorPath)) {
-                AppUtils.playVideo(ApplicationDelegate.getContext(), FileSource.FILE.toUrl(vectorPath));
+                AppUtils.playVideo(ApplicationDelegate.getContext(), Scheme.FILE.wrap(vectorPath));
             } else {
                 URI vectorUri = page.getVectorUri();
                 if (vectorUri != null) {
@@ -509,7 +510,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             }
         } else if (page.getPageType() == PageType.PAGE_TYPE_AUDIO) {
             if (!TextUtils.isEmpty(vectorPath)) {
-                AppUtils.playAudio(ApplicationDelegate.getContext(), FileSource.FILE.toUrl(vectorPath));
+                AppUtils.playAudio(ApplicationDelegate.getContext(), Scheme.FILE.wrap(vectorPath));
             } else {
                 URI vectorUri = page.getVectorUri();
                 if (vectorUri != null) {

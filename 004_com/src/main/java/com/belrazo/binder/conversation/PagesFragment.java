@@ -27,8 +27,9 @@ import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
-import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageGroup;
+import com.belrazo.binder.board.PageGroupItem;
+import com.belrazo.binder.board.PageItem;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.service.BroadcastActions;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
@@ -479,7 +480,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                     continue;
                 }
                 if (page.isPageGroup()) {
-                    List<Page> actualPages = boardViewModel.getGroupPages(page);
+                    List<Page> actualPages = boardViewModel.getChildPages(page);
                     regroupPages.addAll(actualPages);
                 } else {
                     regroupPages.add(page);
@@ -504,14 +505,14 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     }
 
     @Override
-    public void onToggled(boolean toggled) {
+    public void onBoardLoadSuccess(boolean toggled) {
         if (addPageButton != null) {
             // Enabled only when the board can be edited, and set before the superclass handles the
             // toggle; pages are then fetched again.
             addPageButton.setEnabled(super.canEditBoard());
         }
 
-        super.onToggled(toggled);
+        super.onBoardLoadSuccess(toggled);
         fetchBoardPages2();
     }
 
@@ -524,20 +525,20 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     }
 
     @Override
-    public void onIdle() {
+    public void boardTodoOrderUpdate() {
         // NOP
     }
 
     @Override
-    public void onLoadStarted() {
+    public void boardUpdated() {
         Logger.debug(TAG, "boardUpdated()");
 
         // board updated
-        super.onLoadStarted();
+        super.boardUpdated();
     }
 
     @Override
-    public void onMemberChanged(BoardMember member) {
+    public void boardUserUpdated(UserProfile member) {
         updateAddButtonState();
     }
 
@@ -549,7 +550,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         if (addPageButton == null || boardViewModel == null) {
             return;
         }
-        BoardAccess role = boardViewModel.getRole();
+        BoardAccess role = boardViewModel.getSortOrder();
         // Only read-write members and owners may add pages; every other role disables the button.
         if (role == BoardAccess.BOARD_READ_WRITE || role == BoardAccess.BOARD_OWNER) {
             addPageButton.setEnabled(true);
@@ -559,14 +560,14 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     }
 
     @Override
-    public void onItemAdded(Page page) {
+    public void boardPageCreated(PageItem page) {
         Logger.debug(TAG, "boardPageCreated()");
 
-        super.onItemAdded(page);
+        super.boardPageCreated(page);
     }
 
     @Override
-    public void onResult(String url, String string) {
+    public void onBoardRequestPublicViewUrlSuccess(String url, String string, String path) {
         Logger.debug(TAG, "onBoardRequestPublicViewUrlSuccess()");
 
         // While a public link is pending, an empty URL shows an alert instead of being passed to
@@ -581,19 +582,19 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 return;
             }
         } else {
-            super.onResult(url, string);
+            super.onBoardRequestPublicViewUrlSuccess(url, string, path);
         }
     }
 
     @Override
-    public void onCancelled() {
+    public void onBoardPageCopyRequestSuccess() {
         ProgressDialogs.dismiss();
         BoardViewEvent event = new BoardViewEvent(13);
         EventBusHolder.getBus().post(event);
     }
 
     @Override
-    public void onHint(int state, String errorDetail) {
+    public void onBoardPageCopyRequestFailed(int state, String errorDetail) {
         ProgressDialogs.dismiss();
 
         BoardViewEvent event = new BoardViewEvent(14);
@@ -603,7 +604,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     }
 
     @Override
-    public void onUnauthorized(int errorCode, String errorDetail) {
+    public void onBoardRequestPublicViewUrlFailed(int errorCode, String errorDetail) {
         Logger.debug(TAG, "onBoardRequestPublicViewUrlFailed()");
 
         // Clearing the flag sends later onResult calls back to the superclass.
@@ -611,81 +612,81 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             publicUrlRequested = false;
         }
         ProgressDialogs.dismiss();
-        super.onUnauthorized(errorCode, errorDetail);
+        super.onBoardRequestPublicViewUrlFailed(errorCode, errorDetail);
     }
 
     @Override
-    public void onProgress(long completedBytes, long totalBytes, Object extras) {
+    public void onConvertUploadProgress(long completedBytes, long totalBytes, Object extras) {
         Logger.debug(TAG, "onConvertUploadProgress() bytes=" + completedBytes + " totalBytes=" + totalBytes);
     }
 
     @Override
-    public void onCompleted(Object extras) {
+    public void onConvertUploadComplete(Object extras) {
         Logger.debug(TAG, "onConvertUploadComplete()");
     }
 
     @Override
-    public void onHint(Object extras) {
+    public void onConvertUploadFailed(Object extras) {
         Logger.debug(TAG, "onConvertUploadFailed()");
     }
 
     @Override
-    public void onUploadProgress(long completedBytes, long totalBytes, Object extras) {
+    public void onConvertProgress(long completedBytes, long totalBytes, Object extras) {
         Logger.debug(TAG, "onConvertProgress()");
     }
 
     @Override
-    public void onRetry(Object extras) {
+    public void onConvertSuccess(Object extras) {
         Logger.debug(TAG, "onConvertSuccess()");
     }
 
     @Override
-    public void onReject(Object extras) {
+    public void onConvertFailed(Object extras) {
         Logger.debug(TAG, "onConvertFailed()");
     }
 
     @Override
-    public void onBusy() {
+    public void onBoardEmailPublicViewUrlSuccess() {
         // not interested for now.
     }
 
     @Override
-    public void onUnauthorized2(int errorCode, String errorDetail) {
+    public void onBoardEmailPublicViewUrlFailed(int errorCode, String errorDetail) {
 
     }
 
     @Override
-    public void onHint2(String status) {
+    public void onBoardRequestRecordingPublicViewUrlSuccess(String status) {
 
     }
 
     @Override
-    public void onThrottled(int errorCode, String errorDetail) {
+    public void onBoardRequestRecordingPublicViewUrlFailed(int errorCode, String errorDetail) {
 
     }
 
     @Override
-    public void onDone(Object object) {
+    public void onRecordingUploadComplete(Object object) {
 
     }
 
     @Override
-    public void onCancelledWith(Object object) {
+    public void onRecordingUploadFailed(Object object) {
 
     }
 
 
     @Override
-    public void onDownloadProgress(long completedBytes, long totalBytes, Object extras) {
+    public void onRecordingUploadProgress(long completedBytes, long totalBytes, Object extras) {
     }
 
     @Override
-    public void onSuspended(String message) {
+    public void onBoardRequestUploadAccessTokenSuccess(String message) {
 
     }
 
     @Override
-    public void onGone(int errorCode, String errorDetail) {
+    public void onBoardRequestUploadAccessTokenFailed(int errorCode, String errorDetail) {
 
     }
 
@@ -755,7 +756,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 super.onItemClick(av, view, position, id);
                 return;
             }
-            List<Page> pageGroupPages = boardViewModel.getGroupPages(page);
+            List<Page> pageGroupPages = boardViewModel.getChildPages(page);
             // A group opens the sub-page dialog only when it holds more than one page; a group of
             // one page opens like a plain page.
             if (page.isPageGroup() && pageGroupPages != null && pageGroupPages.size() > 1) {
@@ -889,7 +890,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         if (page == null) {
             return;
         }
-        List<Page> subPages = boardViewModel.getGroupPages(page);
+        List<Page> subPages = boardViewModel.getChildPages(page);
         if (subPages == null) {
             return;
         }

@@ -30,7 +30,7 @@ import com.belrazo.binder.BoardInviteDialogActivity;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.timeline.CreateBinderFragment;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.BoardSelection;
@@ -527,7 +527,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             // selection. With nothing selected it does nothing.
             BoardItem binder = BoardSelection.getInstance().getSelected();
             if (binder != null) {
-                Binder currentBinder = SessionManager.getInstance().getBinder();
+                BinderStore currentBinder = SessionManager.getInstance().getBinder();
                 if (currentBinder != null) {
                     currentBinder.removeBoard(binder);
                 }

@@ -13,9 +13,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.syvilor.element.ElementList;
-import com.syvilor.element.parser.SvgParser;
-import com.syvilor.element.SvgElement;
+import com.am.svg.SvgImage;
+import com.am.svg.parser.SvgParser;
+import com.am.svg.SvgElement;
 import com.squareup.otto.Subscribe;
 import com.belrazo.proto.Protocol;
 import com.belrazo.binder.ApplicationDelegate;
@@ -456,9 +456,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         try {
             // Each element holds SVG data. A parse or read error is printed and that element is
             // skipped, while the rest of the page is still drawn.
-            ElementList annotationParser = SvgParser.parse(element.getElementTitle());
+            SvgImage annotationParser = SvgParser.parse(element.getElementTitle());
             for (SvgElement svgElement : annotationParser.getElements()) {
-                svgElement.bindData(element);
+                svgElement.setPageElement(element);
                 svgElement.draw(canvas);
             }
         } catch (XmlPullParserException e) {

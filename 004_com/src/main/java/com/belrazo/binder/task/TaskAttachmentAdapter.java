@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.board.AttachmentItem;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageGroup;
 import com.belrazo.binder.util.ImageLoader;
@@ -31,7 +31,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
     private List<AttachmentItem> attachments = new ArrayList<>();
 
     public interface AttachmentCallback {
-        BinderFileSource getPageManager();
+        BoardBase getPageManager();
 
         void onAddClick(View view);
 
@@ -157,7 +157,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 // recycled rows must point at the item they now show
                 vh.position = position;
                 AttachmentItem item = (AttachmentItem) getItem(position);
-                BinderFileSource pm = callback.getPageManager();
+                BoardBase pm = callback.getPageManager();
 
                 Page page = null;
                 // Keys are "pages" and "pagegroups", and only the first id of each list is used.
@@ -179,7 +179,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                             } else {
                                  // Use the page index as the page name
                                 String sPage = context
-                                        .getString(R.string.Page, pm.listEntries().indexOf(page) + 1);
+                                        .getString(R.string.Page, pm.getPages().indexOf(page) + 1);
                                 vh.name.setText(sPage);
                                 vh.name.setEnabled(!callback.isReadOnly());
                             }
@@ -198,7 +198,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                     } else if (pageGroupIdList != null && !pageGroupIdList.isEmpty()) {
                         Long pageGroupId = pageGroupIdList.get(0);
                         PageGroup pg = pm.getFolderById(pageGroupId);
-                        List<?> pageList = pm.listChildren(pg);
+                        List<?> pageList = pm.getChildPages(pg);
                         if (pageList != null && !pageList.isEmpty()) {
                             //always display the first one
                             page = (Page) pageList.get(0);
@@ -312,7 +312,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
 
             if (null != item) {
 
-                BinderFileSource pm = callback.getPageManager();
+                BoardBase pm = callback.getPageManager();
                  Page page = null;
 
                 Map<String, List<Long>> pageIds = item.buildPageMap();
@@ -326,7 +326,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                      } else if (pageGroupIdList != null && !pageGroupIdList.isEmpty()) {
                         Long pageGroupId = pageGroupIdList.get(0);
                         PageGroup pg = pm.getFolderById(pageGroupId);
-                        List<?> pageList = pm.listChildren(pg);
+                        List<?> pageList = pm.getChildPages(pg);
                         if (pageList != null && !pageList.isEmpty()) {
                             //always display the first one
                             page = (Page) pageList.get(0);
@@ -355,7 +355,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
         // Only the first id of each list counts, so a valid id later in a list does not make the
         // attachment displayable. A null attachment throws.
         boolean result = false;
-        BinderFileSource pm = callback.getPageManager();
+        BoardBase pm = callback.getPageManager();
 
         Page page = null;
         Map<String, List<Long>> pageIds = attachment.buildPageMap();
@@ -372,7 +372,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
             } else if (pageGroupIdList != null && !pageGroupIdList.isEmpty()) {
                 Long pageGroupId = pageGroupIdList.get(0);
                 PageGroup pg = pm.getFolderById(pageGroupId);
-                List<?> pageList = pm.listChildren(pg);
+                List<?> pageList = pm.getChildPages(pg);
                 if (pageList != null && !pageList.isEmpty()) {
                     //always display the first one
                     page = (Page) pageList.get(0);

@@ -27,7 +27,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BaseTodoManager;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.PageComment;
@@ -70,7 +70,7 @@ import java.util.List;
  */
 public class TaskDetailsFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener, DatePickerFragment.OnDateChosenListener, TaskAttachmentAdapter.AttachmentCallback, ReminderDialogFragment.ReminderListener, ActionBarProvider, TodoListener {
     public interface DetailsListener {
-        public BinderFileSource getFileSource();
+        public BoardBase getFileSource();
 
         public void onViewReady();
 
@@ -80,7 +80,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private static final String TAG = TaskDetailsFragment.class.getSimpleName();
     private TextView titleText;
     private EditText titleEdit;
-    private BinderFileSource presenter;
+    private BoardBase presenter;
     private BaseTodoManager model;
     private ListView detailsList;
     private View headerView;
@@ -376,7 +376,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             if (isReadOnly2())
                 return;
             if (presenter != null) {
-                presenter.setFolderFlag(task, favoriteBox.isChecked());
+                presenter.setTodoDone(task, favoriteBox.isChecked());
             }
         } else if (R.id.delete_container == id) {
             MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmCallback() {
@@ -454,11 +454,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 // The argument is an Integer. -1 clears the assignee, and indexes at or past the
                 // member count are ignored.
                 int selectedIndex = ((Integer) event.getValue()).intValue();
-                if (presenter != null && selectedIndex < presenter.listMembers().size()) {
+                if (presenter != null && selectedIndex < presenter.getUsers().size()) {
                     if (selectedIndex == -1) {
                         model.setAssignee((BoardMember) null);
                     } else {
-                        BoardMember assignee = presenter.listMembers().get(selectedIndex);
+                        BoardMember assignee = presenter.getUsers().get(selectedIndex);
                         model.setAssignee(assignee);
                     }
                 }
@@ -548,7 +548,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // than reused.
             releaseModel();
             if (model == null && task != null) {
-                model = presenter.openFolder(task, this);
+                model = presenter.openTodoDetail(task, this);
             }
             if (model != null) {
                 ProgressDialogs.dismiss();
@@ -565,7 +565,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         ProgressDialogs.dismiss();
         releaseModel();
         if (model == null && task != null) {
-            model = presenter.openFolder(task, this);
+            model = presenter.openTodoDetail(task, this);
         }
         bindTask(model);
     }
@@ -744,7 +744,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public BinderFileSource getPageManager() {
+    public BoardBase getPageManager() {
         return presenter;
     }
 
@@ -756,7 +756,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPageClick(Page page) {
         Log.d(TAG, "onItemClicked page=" + page.getName());
-        PageViewBaseActivity.startPageView(this.getActivity(), presenter.getBinder(), page);
+        PageViewBaseActivity.startPageView(this.getActivity(), presenter.getSession(), page);
     }
 
 
@@ -810,7 +810,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     public void setCompleted(boolean isCompleted) {
         if (presenter != null) {
-            presenter.setFolderFlag2(task, isCompleted);
+            presenter.setTodoPending(task, isCompleted);
         }
     }
 

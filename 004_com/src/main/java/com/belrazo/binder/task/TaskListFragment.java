@@ -19,8 +19,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.AttachmentItem;
-import com.belrazo.binder.board.BinderController;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.TodoItem;
@@ -56,7 +56,7 @@ public class TaskListFragment extends BaseListFragment implements
     private static List<BoardItem3> pendingTasks = null;
     private static TodoItem selectedTask = null;
     private static BoardItem3 selectedBoardTask = null;
-    private BinderFileSource taskBoard = null;
+    private BoardBase taskBoard = null;
     private TodoListAdapter taskAdapter = null;
 
     private TodoItem taskToShare = null;
@@ -282,15 +282,15 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     @Override
-    public BinderFileSource getFileSource() {
+    public BoardBase getFileSource() {
         if (selectedTask != null) {
             if (taskBoard != null && selectedBoardTask != null) {
-                if (selectedBoardTask.getBoardKey().equals(taskBoard.getName2())) {
+                if (selectedBoardTask.getBoardKey().equals(taskBoard.getBoardId())) {
                     return taskBoard;
                 }
                 taskBoard.cleanup();
             }
-            taskBoard = BinderController.forBoard(selectedTask.getBoardId()).createFileSource();
+            taskBoard = BoardPresenter.forBoardId(selectedTask.getBoardId()).getController();
         }
         return taskBoard;
     }
@@ -498,7 +498,7 @@ public class TaskListFragment extends BaseListFragment implements
             return;
         }
 
-        taskBoard.addFolder(todoItem);
+        taskBoard.addTodo(todoItem);
     }
 
     private void shareTask(TodoItem todoItem) {
@@ -509,7 +509,7 @@ public class TaskListFragment extends BaseListFragment implements
         //share task
         this.taskToShare = todoItem;
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", taskBoard.getName2());
+        args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
     }
@@ -526,10 +526,10 @@ public class TaskListFragment extends BaseListFragment implements
                     if (type.equals("TODO")) {
                         boolean isCopy = data.getBoolean("copy_to", true);
                         if (taskToShare != null && taskBoard != null) {
-                            taskBoard.addFolderTo(taskToShare, board);
+                            taskBoard.assignTodo(taskToShare, board);
                             if (!isCopy) {
                                 // delete current task if move to another board
-                                taskBoard.addFolder(taskToShare);
+                                taskBoard.addTodo(taskToShare);
                             }
                             taskToShare = null;
                             AppUtils.showToast(getActivity(), isCopy ? R.string.Forwarded_successfully : R.string.Move_successfully);
@@ -565,7 +565,7 @@ public class TaskListFragment extends BaseListFragment implements
         //share task
         this.taskToShare = todoItem;
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", taskBoard.getName2());
+        args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", isCopy);
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);

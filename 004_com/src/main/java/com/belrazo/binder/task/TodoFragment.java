@@ -14,8 +14,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.AttachmentItem;
-import com.belrazo.binder.board.BinderController;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.g.BoardEvent;
@@ -49,7 +49,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     private TodoListFragment listFragment;
     private TaskDetailsFragment detailsFragment;
     private DrawerLayout drawerLayout;
-    private BinderFileSource todoManager = null;
+    private BoardBase todoManager = null;
     private TodoItem pendingCopyTodo;
     private TodoItem selectedTodo;
     private long currentSequence;
@@ -66,7 +66,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         // This bus call is paired with the one in onDestroy.
         EventBusHolder.getBus().register(this);
         // The file source obtained here is released in onDestroy.
-        todoManager = BinderController.obtain(board, true).getFileSource();
+        todoManager = BoardPresenter.forBoard(board, true).getController();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             // A value of 0 means no task was selected when the state was saved.
             currentSequence = savedInstanceState.getLong("current_todo_sequence", 0);
             if (currentSequence != 0 && todoManager != null) {
-                selectedTodo = todoManager.findFolder(currentSequence);
+                selectedTodo = todoManager.getTodoAt(currentSequence);
                 onTaskSelected(selectedTodo);
             }
         }
@@ -202,7 +202,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         if (todoManager == null) {
             ret = new ArrayList<TodoItem>();
         } else {
-            ret = todoManager.listFiles();
+            ret = todoManager.getCompletedTodos();
         }
 
         return ret;
@@ -224,21 +224,21 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     @Override
     public void onSendMessage(String string) {
         if (todoManager != null) {
-            todoManager.getFolder(string);
+            todoManager.getTodoById(string);
         }
     }
 
     @Override
     public void onTaskChecked(TodoItem item, boolean checked) {
         if (todoManager != null) {
-            todoManager.setFolderFlag2(item, checked);
+            todoManager.setTodoPending(item, checked);
         }
     }
 
     @Override
     public void onTaskExpanded(TodoItem item, boolean expanded) {
         if (todoManager != null) {
-            todoManager.setFolderFlag(item, expanded);
+            todoManager.setTodoDone(item, expanded);
         }
     }
 
@@ -248,7 +248,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             return;
         }
 
-        todoManager.addFolder(item);
+        todoManager.addTodo(item);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             return;
         }
 
-        todoManager.removeFolders(tasks);
+        todoManager.reorderTodos(tasks);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             return;
         }
 
-        todoManager.moveFolder(toBeMoved, target);
+        todoManager.moveTodo(toBeMoved, target);
     }
 
     @Override
@@ -280,11 +280,11 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             return new ArrayList<TodoItem>();
         }
 
-        return todoManager.listFolders();
+        return todoManager.getTodos();
     }
 
     @Override
-    public BinderFileSource getFileSource() {
+    public BoardBase getFileSource() {
         return todoManager;
     }
 
@@ -301,7 +301,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public BinderFileSource getBoardViewModel() {
+    public BoardBase getBoardViewModel() {
         return todoManager;
     }
 
@@ -363,7 +363,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         pendingCopyTodo = item;
 
         Bundle bundle = new Bundle();
-        bundle.putString("sourceBoardId", todoManager.getName2());
+        bundle.putString("sourceBoardId", todoManager.getBoardId());
         bundle.putString("invite_type", "TODO");
         bundle.putBoolean("copy_to", moved);
 
@@ -403,12 +403,12 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
                 // A missing copy_to flag counts as true.
                 boolean moved = data.getBoolean("copy_to", true);
                 if (pendingCopyTodo != null && todoManager != null) {
-                    todoManager.addFolderTo(pendingCopyTodo, board);
+                    todoManager.assignTodo(pendingCopyTodo, board);
 
-                    // When copy_to is false, the item is also passed to addFolder after
-                    // addFolderTo.
+                    // When copy_to is false, the item is also passed to addTodo after
+                    // assignTodo.
                     if (!moved) {
-                        todoManager.addFolder(pendingCopyTodo);
+                        todoManager.addTodo(pendingCopyTodo);
                     }
 
                     // Cleared so a repeated event does not act on the same task twice.

@@ -35,7 +35,6 @@ import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.BinderManager2;

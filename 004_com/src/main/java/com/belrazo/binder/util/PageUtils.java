@@ -7,7 +7,10 @@ import android.text.format.DateUtils;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BoardNode;
 import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.media.MediaItems.ImageItem;
 import com.belrazo.binder.media.MediaItems.VideoItem;
@@ -35,7 +38,7 @@ public class PageUtils {
         if (childs != null && childs.size() > 1) {
             String folderName = DateUtils.formatDateTime(ApplicationDelegate.getContext(), System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
-            model.createGroup(childs, folderName, parent);
+            model.findChild(childs, folderName, parent);
         }
     }
 
@@ -93,7 +96,7 @@ public class PageUtils {
         }
         // Passing null instead of a parent page is the only difference from
         // createVideoWithNextPage.
-        return model.createVideo(item.path, item.width, item.height, item.name, item.thumbnailPath, item.duration, null);
+        return model.createFile(item.path, item.width, item.height, item.name, item.thumbnailPath, item.duration, null);
     }
 
     public static String createVideoWithNextPage(VideoItem item, BinderFileSource model, Page parent) {
@@ -101,7 +104,7 @@ public class PageUtils {
             Logger.error("Oops! createVideoWithNextPage(), model is null");
             return null;
         }
-        return model.createVideo(item.path, item.width, item.height, item.name, item.thumbnailPath, item.duration, parent);
+        return model.createFile(item.path, item.width, item.height, item.name, item.thumbnailPath, item.duration, parent);
     }
 
     public static String createWhiteboard(BinderFileSource model, Page parent) {
@@ -111,7 +114,20 @@ public class PageUtils {
         }
         int[] screenSize = AndroidUtils.getScreenSize();
         // Index 0 of the screen size is passed as width and index 1 as height.
-        return model.createWhiteboard(parent, screenSize[0], screenSize[1]);
+        return model.getThumbnailUrl(parent, screenSize[0], screenSize[1]);
+    }
+
+    /**
+     * The same for a board (AbsConversationFragment): a whiteboard file of the screen size, named
+     * name, in the given folder (null for the top level).
+     */
+    public static PageGroupItem createWhiteboard(BoardBase model, BoardNode parent, String name) {
+        if (model == null) {
+            Logger.error("Oops! createWhiteboard(), model is null");
+            return null;
+        }
+        int[] screenSize = AndroidUtils.getScreenSize();
+        return model.createFile(parent, screenSize[0], screenSize[1], name);
     }
 
     /**
@@ -232,12 +248,12 @@ public class PageUtils {
         }
 
         /**
-         * Returns true whenever an item was given, even if createImage returned null. That is why
+         * Returns true whenever an item was given, even if createFile returned null. That is why
          * onImageCreated checks createdPage as well.
          */
         protected Boolean createImagePage(Void... params) {
             if (imageItem != null) {
-                createdPage = pageModel.createImage(imageItem.path, imageItem.width, imageItem.height, imageItem.name, page);
+                createdPage = pageModel.createFile(imageItem.path, imageItem.width, imageItem.height, imageItem.name, page);
                 if (listener != null) {
                     if (createdPage != null) {
                         listener.onCreated(createdPage.getKey());
@@ -254,7 +270,7 @@ public class PageUtils {
                 // once, not twice.
                 if(listener == null) {
                     BoardEvent event = new BoardEvent(170);
-                    event.setPage(createdPage);
+                    event.setValue(createdPage);
                     EventBusHolder.getBus().post(event);
                 }
             }
@@ -297,7 +313,7 @@ public class PageUtils {
         protected Boolean createPages(Void... params) {
             if (images.size() > 0) {
                 for (ImageItem item : images) {
-                    Page p = pageModel.createImage(item.path, item.width, item.height, item.name, page);
+                    Page p = pageModel.createFile(item.path, item.width, item.height, item.name, page);
                     if (p != null) {
                         pages.offer(p);
                     }
