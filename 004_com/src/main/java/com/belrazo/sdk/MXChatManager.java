@@ -23,7 +23,7 @@ import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.livemeet.LiveMeetEvents;
 import com.belrazo.binder.livemeet.LiveShareFragment;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.BinderInviteManager;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.BoardItem;
@@ -32,10 +32,11 @@ import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.UserManager;
-import com.belrazo.binder.board.BaseConversationManager;
+import com.belrazo.binder.board.BinderListModel;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.Comment;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.pageview.PageDetailFragment;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.timeline.TimelineAdapter;
@@ -479,9 +480,9 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                         }
 
                         if (mUniqueIds != null) {
-                            Binder binder = SessionManager.getInstance().getBinder();
+                            BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
                             if (binder != null) {
-                                binder.createBoard(mBinderID,
+                                binder.addItemByPath(mBinderID,
                                         BinderTypes.BoardAccess.BOARD_READ_WRITE,
                                         null, null, mUniqueIds, null, false);
                             }
@@ -559,7 +560,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             throw new IllegalArgumentException("Cannot create group chat with empty invitation list.");
         }
 
-        BaseConversationManager model = BinderManager2.getInstance().getConversationManager();
+        BinderListModel model = ApplicationDelegate.getClient().getBinderListModel();
         // With no conversation manager, this returns silently and the callback is never invoked.
         if (model == null) {
             Log.e(TAG, "createGroupChat(), model is null");
@@ -568,7 +569,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         mOnCreateChatCallback = callback;
         // The outcome arrives later as UserContactEvent type 20 or 21. The callback is therefore
         // stored before this call so that those handlers can reach it.
-        final int retCode = model.createConversation(null, null, uniqueIds);
+        final int retCode = model.createConversation(null, null, uniqueIds, null);
         Log.d(TAG, "createGroupChat(), ret = " + retCode);
         // When the code is retryable, no event is expected to consume the stored callback. It is
         // cleared first, and the failure is reported here instead.
@@ -621,7 +622,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             } else if (StringUtils.isEmpty(topic)) {
                 throw new IllegalArgumentException("No topic and invitees.");
             } else {
-                Binder model = SessionManager.getInstance().getBinder();
+                BinderStore model = ApplicationDelegate.getClient().getBinderStore();
                 if (model == null) {
                     Log.e(TAG, "createChat(), model is null");
                     return;
@@ -632,7 +633,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 // dropped on case 18 or when the call below reports a retryable code.
                 mUniqueIds = uniqueIds;
                 mOnCreateChatCallback = callback;
-                final int result = model.createBoardWithTag(topic, ACTION_TAG_CREATE_CHAT);
+                final int result = model.countMatches(topic, ACTION_TAG_CREATE_CHAT);
                 if (ErrorCodes.isRetryable(result)) {
                     mUniqueIds = null;
                     mOnCreateChatCallback = null;
@@ -761,12 +762,12 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             return 500;
         }
 
-        BoardItem item = BinderManager2.getInstance().getBinderById(binderID);
+        BoardItem3 item = ApplicationDelegate.getClient().getBinderListModel().getBinderById(binderID);
         if (item != null) {
-            Binder model = SessionManager.getInstance().getBinder();
+            BinderStore model = ApplicationDelegate.getClient().getBinderStore();
             if (model != null) {
-                // Otherwise the result is whatever removeBoard returns.
-                return model.removeBoard(item);
+                // Otherwise the result is whatever deleteItem returns.
+                return model.deleteItem(item);
             }
         }
         return 500;
@@ -1119,7 +1120,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
         LiveMeetManager.startMeet(title, emails, uniqueIDs, new LiveMeetManager.MeetStartListener() {
             @Override
-            public void onMeetStarted(String key, BinderFileSource source) {
+            public void onMeetStarted(String key, BoardBase source) {
                 // LiveMeetEvents registration happens only after the meet has started.
                 // mIsBusRegistered lets unregisterBus() run safely any number of times.
                 LiveMeetEvents.register(MXChatManager.this);
@@ -1153,7 +1154,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
         LiveMeetManager.joinMeet(meetId, meetNumber, new LiveMeetManager.MeetJoinListener() {
             @Override
-            public void onMeetJoined(String key, BinderFileSource source) {
+            public void onMeetJoined(String key, BoardBase source) {
                 LiveMeetEvents.register(MXChatManager.this);
                 mIsBusRegistered = true;
                 if (listener != null) {

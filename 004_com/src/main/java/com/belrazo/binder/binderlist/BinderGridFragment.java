@@ -20,6 +20,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.BinderManager;
 import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
@@ -185,11 +186,11 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
                 if (category != null) {
                     // Set on the background thread; only the lifecycle log lines read it.
                     categoryName = category.getName();
-                    BinderStore binder = SessionManager.getInstance().getBinder();
+                    BinderStore binder = CategoryManager.getInstance().getManager();
                     if (binder == null) {
                         return items;
                     }
-                    List<BoardItem3> boards = binder.getBoards(category);
+                    List<BoardItem3> boards = binder.getItems(category);
                     for (BoardItem3 board : boards) {
                         if(!board.isTemplate()) {
                             items.add(new CategoryItem(board));
@@ -348,9 +349,9 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
             return;
         }
 
-        BinderStore binder = SessionManager.getInstance().getBinder();
+        BinderStore binder = CategoryManager.getInstance().getManager();
         if(binder != null) {
-            binder.approveBoard(board);
+            binder.markRead(board);
         }
 
         // The board is opened even when no session binder exists to approve it; onReject never
@@ -365,9 +366,9 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
             return;
         }
 
-        BinderStore binder = SessionManager.getInstance().getBinder();
+        BinderStore binder = CategoryManager.getInstance().getManager();
         if(binder != null) {
-            binder.rejectBoard(board);
+            binder.countPending(board);
         }
     }
 
@@ -417,11 +418,11 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         }
 
         BoardItem3 board = getBoardAt(position);
-        BinderStore binder = SessionManager.getInstance().getBinder();
+        BinderStore binder = CategoryManager.getInstance().getManager();
         if(board == null || binder == null) {
             return;
         }
-        binder.approveBoard(board);
+        binder.markRead(board);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryItem;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.ui.widget.uitableview.adapter.UITableViewAdapter;
@@ -164,7 +165,7 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
         cellData.setTitle(BoardTitleFormatter.getCategoryName(category));
 
         String countStr = "";
-        BinderStore session = SessionManager.getInstance().getBinder();
+        BinderStore session = CategoryManager.getInstance().getManager();
         int count = 0;
         // Without a current binder the subtitle shows a count of 0.
         if (session != null) {

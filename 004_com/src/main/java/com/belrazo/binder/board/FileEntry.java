@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class FileEntry extends EntryNode {
     private BinderSession session = null;
-    private MemberListManager provider = null;
+    private AbstractFileManager provider = null;
     private FileInfo file = null;
     private boolean loaded = false;
 
@@ -22,7 +22,7 @@ public class FileEntry extends EntryNode {
         this.session = session;
     }
 
-    public void setProvider(MemberListManager provider) {
+    public void setProvider(AbstractFileManager provider) {
         this.provider = provider;
     }
 

@@ -31,6 +31,7 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactHelper;
@@ -391,7 +392,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         if (holder.activities != null && listener != null) {
             BoardBase session = listener.getSession();
             if (session != null) {
-                int size = session.getTodoActivityCount(todo);
+                int size = session.removeTodo(todo);
                 // The count text is only written when there is more than one activity. It is
                 // hidden for create and delete events even then.
                 if (size > 1) {
@@ -839,7 +840,8 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
                         String title = name + " " + c.getString(R.string.added_a_page);
                         if (page != null && listener != null && listener.getSession() != null) {
                             if (page.isFromFile()) {
-                                title = listener.getSession().getDisplayName(page.getFilePath());
+                                PageGroupItem file = listener.getSession().getFileById(page.getFilePath());
+                                title = file != null ? file.getPageGroupName() : null;
                             } else {
                                 String str = page.getTitle();
                                 if (TextUtils.isEmpty(str)) {

@@ -1040,7 +1040,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     @Override
-    public void onBoardUpToDate() {
+    public void onBoardEmailPublicViewUrlSuccess() {
 
     }
 
@@ -1195,7 +1195,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     @Override
-    public void onBoardEmailPublicViewUrlSuccess() {
+    public void onBoardUpToDate() {
     }
 
     @Override

@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.actionsheet.widget.ActionSheetFragment;
 import net.londatiga.android.ActionItem;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
@@ -43,12 +42,11 @@ import com.belrazo.binder.agent.DesktopShareFragment;
 import com.belrazo.binder.agent.DesktopShareManager;
 import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BinderController;
-import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BinderListenerAdapter;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardListenerAdapter;
 import com.belrazo.binder.board.InviteManager;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.TodoItem;
@@ -98,7 +96,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     private static final String ARG_VIEW_INDEX = "viewIndex";
     private static final String KEY_TODO = "@ABSCONVERSATIONFRAGMENT_TODO@";
 
-    private BinderFileSource board;
+    private BoardBase board;
     private BinderController controller;
 
     private ViewPager viewPager;
@@ -396,7 +394,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         } else {
             todoId = savedInstanceState.getLong(KEY_TODO);
             if (todoId != 0) {
-                selectedTodo = board.findFolder(todoId);
+                selectedTodo = board.getTodoAt(todoId);
                 onTaskSelected(selectedTodo);
             }
         }
@@ -501,7 +499,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             // The board is reloaded only when the activity is finishing, and before the controller
             // is released.
             if (board != null && getActivity().isFinishing()) {
-                board.reload();
+                board.reset();
             }
             controller.release();
             controller = null;
@@ -586,7 +584,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (tasks == null || board == null) {
             return;
         }
-        board.removeFolders(tasks);
+        board.reorderTodos(tasks);
     }
 
     @Override
@@ -594,7 +592,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (todo == null || board == null) {
             return;
         }
-        board.addFolder(todo);
+        board.addTodo(todo);
     }
 
     @Override
@@ -602,7 +600,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (from == null || board == null) {
             return;
         }
-        board.moveFolder(from, to);
+        board.moveTodo(from, to);
     }
 
     @Override
@@ -610,7 +608,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (board == null) {
             return;
         }
-        board.setFolderFlag2(task, checked);
+        board.setTodoPending(task, checked);
     }
 
     @Override
@@ -618,7 +616,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (board == null) {
             return;
         }
-        board.setFolderFlag(task, expanded);
+        board.setTodoDone(task, expanded);
     }
 
     @Override
@@ -642,11 +640,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             if (null != binder) {
                 // A separate view model watches for the new page, opens it and then cleans itself
                 // up. Whiteboard pages open with annotation.
-                final BinderFileSource boardVM = AppContext.getSession().newBoardViewModel();
-                boardVM.attach(new BinderListenerAdapter() {
+                final BoardBase boardVM = ApplicationDelegate.getClient().createBoardBase();
+                boardVM.openBoardDefault(new BoardListenerAdapter() {
                     @Override
-                    public void onPageAdded(final Page page) {
-                        final boolean isWhiteboard = page.getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD;
+                    public void boardPageCreated(final PageItem page) {
+                        final boolean isWhiteboard = page.getPageType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD;
                         if (isWhiteboard) {
                             PageViewBaseActivity.startPageViewWithAnnotation(
                                     getActivity(), binder, page, false);
@@ -681,7 +679,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public BinderFileSource getBoardViewModel() {
+    public BoardBase getBoardViewModel() {
         return board;
     }
 
@@ -707,12 +705,12 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         // started.
         if (null != inviteToChatCallback) {
             // let the caller do the invite
-            inviteToChatCallback.onInviteToChat(board.getName2(), null);
+            inviteToChatCallback.onInviteToChat(board.getBoardId(), null);
             return;
         }
         Bundle args = new Bundle();
         // The invite type depends on whether the board is pending.
-        args.putInt("invite_type", board.isPending() ? 10 : 4);
+        args.putInt("invite_type", board.isMember() ? 10 : 4);
         AppUtils.startStackActivity(getActivity(), MXInviteActivity.class, args);
     }
 
@@ -860,12 +858,12 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     @Override
     public void onSendMessage(String id) {
         if (board != null) {
-            board.getFolder(id);
+            board.getTodoById(id);
         }
     }
 
     @Override
-    public BinderFileSource getFileSource() {
+    public BoardBase getFileSource() {
         return board;
     }
 
@@ -891,7 +889,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (board == null) {
             return new ArrayList<>();
         }
-        return board.listFolders();
+        return board.getTodos();
     }
 
     @Override
@@ -899,7 +897,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (board == null) {
             return new ArrayList<>();
         }
-        return board.listFiles();
+        return board.getCompletedTodos();
     }
 
     @Override
@@ -926,7 +924,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             if (needsRefresh) {
                 needsRefresh = false;
                 if (board != null) {
-                    loadThumbnail(board.getOwnerId());
+                    loadThumbnail(board.getBoardTitle());
                 }
             }
             refreshButtons();
@@ -948,13 +946,13 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             }
 
             if (!todoSequence.isEmpty()) {
-                selectedTodo = board.findFolder(Long.valueOf(todoSequence).longValue());
+                selectedTodo = board.getTodoAt(Long.valueOf(todoSequence).longValue());
                 if (selectedTodo != null) {
                     onTaskSelected(selectedTodo);
                 }
             }
             if (todoId != 0) {
-                selectedTodo = board.findFolder(todoId);
+                selectedTodo = board.getTodoAt(todoId);
                 onTaskSelected(selectedTodo);
             }
             refreshButtons();
@@ -971,8 +969,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         case 60: {
             if (board != null) {
-                String path = board.getOwnerId();
-                // An empty owner id defers loading until event 53, which retries once and clears
+                String path = board.getBoardTitle();
+                // An empty board title defers loading until event 53, which retries once and clears
                 // needsRefresh.
                 needsRefresh = TextUtils.isEmpty(path);
                 if (!needsRefresh) {
@@ -1012,7 +1010,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         switch (event.getCode()) {
         case 102: {
             if (board != null) {
-                int ret = board.getTotal();
+                int ret = board.getPageTotal();
                 Log.d(TAG, "nRet =" + ret);
                 if (!isDetached()) {
                     super.getActivity().finish();
@@ -1027,26 +1025,26 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 String srcBoardId = bundle.getString("sourceBoardId");
                 // The import proceeds only when the source board is this binder.
                 if (binder != null && TextUtils.equals(binder.getBoardKey(), srcBoardId)) {
-                    final BinderFileSource fromBoard = AppContext.getSession().newBoardViewModel();
+                    final BoardBase fromBoard = ApplicationDelegate.getClient().createBoardBase();
                     // The temporary view model cleans itself up and closes the progress dialog on
                     // cancel or failure. Events 107/108 and list events 2/3 also close it.
-                    fromBoard.detach(new BinderListenerAdapter() {
+                    fromBoard.openBoardDefault(new BoardListenerAdapter() {
                         @Override
-                        public void onCancelled() {
+                        public void onBoardPageCopyRequestSuccess() {
                             fromBoard.cleanup();
                             ProgressDialogs.dismiss();
                         }
 
                         @Override
-                        public void onFailed(int errorCode, String errorMessage) {
+                        public void onBoardPageCopyRequestFailed(int errorCode, String errorMessage) {
                             fromBoard.cleanup();
                             ProgressDialogs.dismiss();
                         }
                     }, binder);
                     List unpinnedTasks = (List) event.getValue();
                     List unpinnedPages = (List) event.pages;
-                    BoardItem toFolder = (BoardItem) event.destination;
-                    fromBoard.moveEntries(unpinnedTasks, unpinnedPages, toFolder, null, false);
+                    BoardItem3 toFolder = (BoardItem3) event.destination;
+                    fromBoard.attachFilesToPages(unpinnedTasks, unpinnedPages, toFolder, null, false);
                 }
             }
             break;
@@ -1056,7 +1054,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             if (args == null) {
                 break;
             }
-            BoardItem toFolder = (BoardItem) event.getValue();
+            BoardItem3 toFolder = (BoardItem3) event.getValue();
             String inviteType = args.getString("invite_type");
             // When args exist, they must carry invite_type.
             if (inviteType.equals("TODO")) {
@@ -1067,11 +1065,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 if (pendingItem == null || board == null) {
                     break;
                 }
-                board.addFolderTo(pendingItem, toFolder);
-                // When copy_to is false, the item is also passed to board.addFolder after being
+                board.assignTodo(pendingItem, toFolder);
+                // When copy_to is false, the item is also passed to board.addTodo after being
                 // added to the destination.
                 if (!copyTo) {
-                    board.addFolder(pendingItem);
+                    board.addTodo(pendingItem);
                 }
                 pendingItem = null;
                 AppUtils.showToast(getActivity(), copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully);
@@ -1353,7 +1351,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         // An entry already polled from the queue is dropped, not requeued, when there is no board
         // or no destination board item.
-        BoardItem dstBoard = board.getBoardItem();
+        BoardItem3 dstBoard = board.getSession();
         if (dstBoard != null) {
             getBoardViewModel().uploadFile(entry[0], dstBoard, null, entry[1]);
         }
@@ -1374,7 +1372,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         pendingItem = todo;
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", board.getName2());
+        args.putString("sourceBoardId", board.getBoardId());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", copyTo);
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);

@@ -21,12 +21,11 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.ItemListAdapter;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageGroup;
+import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.ui.common.Scheme;
-import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.AppUtils;
@@ -42,7 +41,7 @@ import java.util.List;
  * Grid adapter for a binder's pages. Each page gets one of five row layouts by page type, and a
  * group with two or more children gets a group tile.
  */
-public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnClickListener {
+public class PageGridAdapter extends ItemListAdapter<PageItem> implements View.OnClickListener {
 
     private static final String TAG = PageGridAdapter.class.getSimpleName();
 
@@ -58,7 +57,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
     /**
      * Takes effect on the next bind. This setter does not refresh the list.
      */
-    public void setHideThumbnails(boolean hideThumbnails) {
+    public void setScrolling(boolean hideThumbnails) {
         this.hideThumbnails = hideThumbnails;
     }
 
@@ -84,7 +83,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
     private BoardItem3 binder;
     private boolean selectionMode;
 
-    private Page selectedGroup;
+    private PageItem selectedGroup;
     private PopupMenu.OnMenuItemClickListener menuItemClickListener;
 
     private BoardBase pageRepository;
@@ -99,14 +98,14 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         this.menuItemClickListener = l;
     }
 
-    public int indexOfItem(Page page) {
+    public int indexOfItem(PageItem page) {
         if (items == null || items.isEmpty() || page == null)
             return -1;
 
         for (int i = 0; i < items.size(); i++) {
             // Matching uses isSame, not equals. Returns -1 for a null page, an empty list or no
             // match.
-            if (page.isSame(items.get(i)))
+            if (page.isSamePage(items.get(i)))
                 return i;
         }
 
@@ -115,7 +114,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        Page page = getItem(position);
+        PageItem page = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
 
         final int type = getItemViewType(position);
@@ -139,7 +138,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         }
     }
 
-    private void updateSelection(int position, Page page, ViewHolder holder) {
+    private void updateSelection(int position, PageItem page, ViewHolder holder) {
         // On group tiles the checkbox and the settings button are never visible together.
         boolean isSelected = checkedStates.get(position);
         if (holder.selectedBox != null) {
@@ -151,10 +150,10 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             holder.settingsButton.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
     }
 
-    private void bindPageInfo(int position, Page page, ViewHolder holder) {
+    private void bindPageInfo(int position, PageItem page, ViewHolder holder) {
         // Every non-group layout must contain tv_page_info and iv_page_selected. Both are used
         // here without a null check.
-        holder.pageInfo.setText(String.format("%s  %s", formatPageNumber(position), page.getName()));
+        holder.pageInfo.setText(String.format("%s  %s", formatPageNumber(position), page.getPageTitle()));
 
         boolean isSelected = checkedStates.get(position);
         holder.selectedBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
@@ -196,7 +195,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         }
     }
 
-    private void bindNewIndicator(Page page, ViewHolder holder) {
+    private void bindNewIndicator(PageItem page, ViewHolder holder) {
         // A page counts as new when it was created after the binder was last opened. With no
         // binder the cutoff is the current time, so only pages with a later creation time get the
         // badge.
@@ -216,7 +215,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         }
     }
 
-    private void bindCommentCount(Page page, ViewHolder holder) {
+    private void bindCommentCount(PageItem page, ViewHolder holder) {
         boolean newBadgeVisible = false;
         if (holder.newBadge != null) {
             newBadgeVisible = (holder.newBadge.getVisibility() == View.VISIBLE);
@@ -234,11 +233,11 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         }
     }
 
-    private void bindGroup(final Page page, ViewHolder holder, int position) {
+    private void bindGroup(final PageItem page, ViewHolder holder, int position) {
         if (pageRepository == null)
             return;
 
-        if (!(page instanceof PageGroup)) {
+        if (!(page instanceof PageGroupItem)) {
             return;
         }
 
@@ -246,7 +245,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         if (holder.settingsButton != null)
             holder.settingsButton.setTag(page);
 
-        PageGroup group = (PageGroup) page;
+        PageGroupItem group = (PageGroupItem) page;
         List<PageItem> pages = pageRepository.getChildPages(group);
 
         // If there is only one element in the group, we will show like a single page
@@ -254,7 +253,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             return;
 
         if (holder.groupName != null)
-            holder.groupName.setText(group.getGroupName());
+            holder.groupName.setText(group.getPageGroupName());
 
         if (holder.pageInfo != null) {
             // For example, position 2 with five children gives "3・5" followed by the Pages string.
@@ -276,7 +275,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             if (holder.groupThumbnails[i] != null) {
                 // When thumbnails are hidden, the path stays null for every slot.
                 if (!hideThumbnails)
-                    thumbnailPath = pages.get(i).getThumbnailPath();
+                    thumbnailPath = pages.get(i).loadThumbnail();
                 ImageLoader.loadImage(holder.groupThumbnails[i], thumbnailPath);
                 holder.groupThumbnails[i].setVisibility(View.VISIBLE);
             }
@@ -285,25 +284,25 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         setGroupColor(holder, position);
     }
 
-    private void bindThumbnail(Page page, ViewHolder holder) {
+    private void bindThumbnail(PageItem page, ViewHolder holder) {
         if (page == null)
             return;
         String thumbnailPath = "";
         if (!hideThumbnails) {
-            thumbnailPath = page.getThumbnailPath();
+            thumbnailPath = page.loadThumbnail();
         }
         // An empty path, or thumbnails being hidden, falls back to the default image for the
         // page's type.
         if (TextUtils.isEmpty(thumbnailPath)) {
             // use default image
-            Drawable drawable = BoardTitleFormatter.getDefaultThumbnail(page);
+            Drawable drawable = BinderDisplayUtils.createPageThumbnail(page);
             holder.thumbnail.setImageDrawable(drawable);
         } else {
             ImageLoader.loadImage(holder.thumbnail, thumbnailPath);
         }
     }
 
-    private void bindMedia(Page page, ViewHolder holder) {
+    private void bindMedia(PageItem page, ViewHolder holder) {
         bindThumbnail(page, holder);
         if (holder.playButton != null) {
             // playMedia reads the page back from this tag when the button is clicked.
@@ -315,7 +314,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         }
     }
 
-    private void bindImage(Page page, ViewHolder holder) {
+    private void bindImage(PageItem page, ViewHolder holder) {
         bindThumbnail(page, holder);
     }
 
@@ -328,11 +327,11 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
 
     @Override
     public int getItemViewType(int position) {
-        Page page = this.getItem(position);
+        PageItem page = this.getItem(position);
         if (page == null)
             return VIEW_TYPE_IMAGE;
 
-        if (page.isGroup()) {
+        if (page.isPageGroup()) {
             // Group
             if (page.getPageType() == null) {
                 return VIEW_TYPE_GROUP;
@@ -348,7 +347,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         }
     }
 
-    private int getViewTypeForPage(Page page) {
+    private int getViewTypeForPage(PageItem page) {
         PageType pageType = page.getPageType();
         if (pageType == null) {
             return VIEW_TYPE_IMAGE;
@@ -435,7 +434,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         holder.newBadge = (TextView) view.findViewById(R.id.iv_new_indicator);
     }
 
-    private int countGroupPages(Page page) {
+    private int countGroupPages(PageItem page) {
         if (pageRepository == null)
             return 0;
         List<PageItem> pages = pageRepository.getChildPages(page);
@@ -472,8 +471,8 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
 
     private void showGroupMenu(View anchor) {
         Object tag = anchor.getTag();
-        if (tag instanceof Page) {
-            selectedGroup = (Page) tag;
+        if (tag instanceof PageItem) {
+            selectedGroup = (PageItem) tag;
 
             // The chosen group is kept so the menu listener can fetch it through getSelectedGroup.
             PopupMenu mmenu = new PopupMenu(getContext(), anchor);
@@ -491,11 +490,11 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
     }
 
     private void playMedia(View anchor) {
-        Page page = (Page) anchor.getTag();
+        PageItem page = (PageItem) anchor.getTag();
         if (page == null) {
             return;
         }
-        String vectorPath = page.getVectorPath();
+        String vectorPath = page.getLocalVector();
         Log.d(TAG, "getVectorPath() = " + vectorPath);
         // Notes play through the video path. A local vector file takes precedence over the remote
         // URI. With neither, nothing plays.
@@ -503,7 +502,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             if (!TextUtils.isEmpty(vectorPath)) {
                 AppUtils.playVideo(ApplicationDelegate.getContext(), Scheme.FILE.wrap(vectorPath));
             } else {
-                URI vectorUri = page.getVectorUri();
+                URI vectorUri = page.resolveContentUri();
                 if (vectorUri != null) {
                     AppUtils.playVideo(ApplicationDelegate.getContext(), vectorUri.toString());
                 }
@@ -512,7 +511,7 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
             if (!TextUtils.isEmpty(vectorPath)) {
                 AppUtils.playAudio(ApplicationDelegate.getContext(), Scheme.FILE.wrap(vectorPath));
             } else {
-                URI vectorUri = page.getVectorUri();
+                URI vectorUri = page.resolveContentUri();
                 if (vectorUri != null) {
                     AppUtils.playAudio(ApplicationDelegate.getContext(), vectorUri.toString());
                 }
@@ -520,18 +519,18 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         }
     }
 
-    public boolean removeGroupItems(PageGroup group) {
+    public boolean removeGroupItems(PageGroupItem group) {
         if (items == null || items.size() == 0)
             return false;
         // The iterator's remove avoids a ConcurrentModificationException. Every group matching by
         // isSameGroup is removed, and plain pages are left in place. Listeners are not notified
         // here.
-        Iterator<Page> iter = items.iterator();
+        Iterator<PageItem> iter = items.iterator();
         boolean isChanged = false;
         while (iter.hasNext()) {
-            Page p = iter.next();
-            if (p instanceof PageGroup) {
-                if (group.isSameGroup((PageGroup) p)) {
+            PageItem p = iter.next();
+            if (p instanceof PageGroupItem) {
+                if (group.isSamePageGroup((PageGroupItem) p)) {
                     iter.remove();
                     isChanged = true;
                 }
@@ -541,15 +540,15 @@ public class PageGridAdapter extends ItemListAdapter<Page> implements View.OnCli
         return isChanged;
     }
 
-    Page getSelectedGroup() {
+    PageItem getSelectedGroup() {
         return selectedGroup;
     }
 
     /**
      * The pages at the checked positions, in position order.
      */
-    public List<Page> getSelectedPages() {
-        List<Page> pages = new ArrayList<Page>();
+    public List<PageItem> getSelectedPages() {
+        List<PageItem> pages = new ArrayList<PageItem>();
         for (int position : getSelectedPositions()) {
             pages.add(getItem(position));
         }

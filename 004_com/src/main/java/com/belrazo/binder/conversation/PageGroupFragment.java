@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.pageview.PageViewBaseActivity;
 
@@ -23,14 +23,14 @@ import java.util.List;
  * fields set before the fragment is created.
  */
 public class PageGroupFragment extends BinderPageFragment {
-    private static Page pageGroup;
+    private static PageItem pageGroup;
     private static int groupIndex;
 
     /**
      * Static, so the values outlive any one instance. Call this before the pages load; index is
      * zero-based.
      */
-    public static void setPageGroup(Page group, int index) {
+    public static void setPageGroup(PageItem group, int index) {
         pageGroup = group;
         groupIndex = index;
     }
@@ -47,12 +47,12 @@ public class PageGroupFragment extends BinderPageFragment {
     }
 
     @Override
-    protected List<Page> getBoardPages() {
+    protected List<PageItem> getBoardPages() {
         // With no group or view model, an empty list is returned instead of null.
         if (pageGroup != null && boardViewModel != null) {
-            return boardViewModel.getGroupPages(pageGroup);
+            return boardViewModel.getChildPages(pageGroup);
         } else {
-            return new ArrayList<Page>();
+            return new ArrayList<PageItem>();
         }
     }
 
@@ -108,7 +108,7 @@ public class PageGroupFragment extends BinderPageFragment {
                 ((DialogFragment) f).dismiss();
             }
 
-            Page page = gridAdapter.getItem(position);
+            PageItem page = gridAdapter.getItem(position);
             PageViewBaseActivity.startPageView(getActivity(), board, page);
         }
     }
@@ -160,60 +160,60 @@ public class PageGroupFragment extends BinderPageFragment {
     }
 
     @Override
-    public void onStopped() {
+    public void onBoardEmailPublicViewUrlSuccess() {
 
     }
 
     @Override
-    public void onStopFailed(int errCode, String errMessage) {
+    public void onBoardEmailPublicViewUrlFailed(int errCode, String errMessage) {
 
     }
 
     @Override
-    public void onResultReceived(String result) {
+    public void onBoardRequestRecordingPublicViewUrlSuccess(String result) {
 
     }
 
     @Override
-    public void onRequestFailed(int errCode, String errMessage) {
+    public void onBoardRequestRecordingPublicViewUrlFailed(int errCode, String errMessage) {
 
     }
 
     @Override
-    public void onStarted(Object token) {
+    public void onRecordingUploadComplete(Object token) {
 
     }
 
     @Override
-    public void onAborted(Object token) {
+    public void onRecordingUploadFailed(Object token) {
 
     }
 
     @Override
-    public void onDownloadProgress(long percent, long total, Object token) {
+    public void onRecordingUploadProgress(long percent, long total, Object token) {
 
     }
 
     @Override
-    public void onFinished(String result) {
+    public void onBoardRequestUploadAccessTokenSuccess(String result) {
 
     }
 
     @Override
-    public void onFinishFailed(int errCode, String errMessage) {
+    public void onBoardRequestUploadAccessTokenFailed(int errCode, String errMessage) {
 
     }
 
     @Override
-    public void onToggled(boolean checked) {
-        super.onToggled(checked);
+    public void onBoardLoadSuccess(boolean checked) {
+        super.onBoardLoadSuccess(checked);
 
         // Pages are reloaded after the base class has handled the toggle.
         fetchBoardPages2();
     }
 
     @Override
-    public void onClosed() {
+    public void onBoardThumbnailUpdated() {
 
     }
 }

@@ -168,7 +168,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             InviteManager.getInstance().setRequestSource("PAGE_THUMBNAIL");
             addPageButton.showIndicator();
         }
-        // Stays disabled until onToggled or onMemberChanged enables it from the user's rights.
+        // Stays disabled until onBoardLoadSuccess or boardUserUpdated enables it from the user's rights.
         addPageButton.setEnabled(false);
         toolboxHolder = (ViewGroup) view.findViewById(R.id.toolbox_holder);
         bottomBarSwitcher = (ViewSwitcher) view.findViewById(R.id.vs_bottom_bar);
@@ -392,7 +392,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
         if (!boardViewModel.getBoardName().equals(name)) {
             Logger.debug(TAG, "rename binder to " + name);
-            boardViewModel.rename(boardViewModel.getBoard(), name, true);
+            ApplicationDelegate.getClient().getBinderStore().updateName(boardViewModel.getSession(), name);
         }
     }
 
@@ -443,9 +443,9 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 // The original name travels in the dialog bundle from renameGroup; an unchanged
                 // name sends no rename.
                 if (!TextUtils.equals(originalName, newName) && boardViewModel != null && gridAdapter != null) {
-                    Page page = gridAdapter.getSelectedGroup();
+                    PageItem page = gridAdapter.getSelectedGroup();
                     if (page != null) {
-                        boardViewModel.renamePageGroup(page, newName);
+                        boardViewModel.setPageTitle(page, newName);
                     }
                 }
             }
@@ -472,22 +472,22 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             return;
         }
         //首先获取该PageGroup的Pages然后创建PageGroup
-        ArrayList<Page> regroupPages = new ArrayList<Page>();
-        List<Page> list = gridAdapter.getSelectedPages();
+        ArrayList<PageItem> regroupPages = new ArrayList<PageItem>();
+        List<PageItem> list = gridAdapter.getSelectedPages();
         if (list != null) {
-            for (Page page : list) {
+            for (PageItem page : list) {
                 if (page == null) {
                     continue;
                 }
                 if (page.isPageGroup()) {
-                    List<Page> actualPages = boardViewModel.getChildPages(page);
+                    List<PageItem> actualPages = boardViewModel.getChildPages(page);
                     regroupPages.addAll(actualPages);
                 } else {
                     regroupPages.add(page);
                 }
             }
         }
-        boardViewModel.groupPages(regroupPages, groupName, null);
+        boardViewModel.replacePage(regroupPages, groupName, null, null);
         resetBottomBar();
     }
 
@@ -607,7 +607,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     public void onBoardRequestPublicViewUrlFailed(int errorCode, String errorDetail) {
         Logger.debug(TAG, "onBoardRequestPublicViewUrlFailed()");
 
-        // Clearing the flag sends later onResult calls back to the superclass.
+        // Clearing the flag sends later onBoardRequestPublicViewUrlSuccess calls back to the superclass.
         if (publicUrlRequested) {
             publicUrlRequested = false;
         }
@@ -748,7 +748,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         if (isEditMode()) {
             gridAdapter.toggleSelection(position);
         } else {
-            Page page = gridAdapter.getItem(position);
+            PageItem page = gridAdapter.getItem(position);
             if (page == null || boardViewModel == null) {
                 return;
             }
@@ -756,7 +756,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 super.onItemClick(av, view, position, id);
                 return;
             }
-            List<Page> pageGroupPages = boardViewModel.getChildPages(page);
+            List<PageItem> pageGroupPages = boardViewModel.getChildPages(page);
             // A group opens the sub-page dialog only when it holds more than one page; a group of
             // one page opens like a plain page.
             if (page.isPageGroup() && pageGroupPages != null && pageGroupPages.size() > 1) {
@@ -778,7 +778,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         boolean bNeedEnable = false;
         boolean bNeedEnable2 = false;
         if (gridAdapter != null) {
-            List<Page> list = gridAdapter.getSelectedPages();
+            List<PageItem> list = gridAdapter.getSelectedPages();
             bNeedEnable = list != null && !list.isEmpty();
             bNeedEnable2 = list != null && list.size() > 1;
         }
@@ -855,10 +855,10 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             return;
         }
 
-        Page page = gridAdapter.getSelectedGroup();
+        PageItem page = gridAdapter.getSelectedGroup();
         // Only a real PageGroup opens the share section, and only after the privilege check.
-        if (page instanceof PageGroup) {
-            PageGroup pageGroup = (PageGroup) page;
+        if (page instanceof PageGroupItem) {
+            PageGroupItem pageGroup = (PageGroupItem) page;
             super.startShareSection(pageGroup);
         }
     }
@@ -868,9 +868,9 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             return;
         }
 
-        Page page = gridAdapter.getSelectedGroup();
-        if (page instanceof PageGroup) {
-            final String pageGroupName = ((PageGroup) page).getName();
+        PageItem page = gridAdapter.getSelectedGroup();
+        if (page instanceof PageGroupItem) {
+            final String pageGroupName = ((PageGroupItem) page).getPageGroupName();
 
             Bundle bundle = new Bundle();
             bundle.putString("originalPageGroupName", pageGroupName);
@@ -885,12 +885,12 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         if (boardViewModel == null || gridAdapter == null) {
             return;
         }
-        Page page = gridAdapter.getSelectedGroup();
+        PageItem page = gridAdapter.getSelectedGroup();
         // Nothing happens when no group is selected or it has no page list.
         if (page == null) {
             return;
         }
-        List<Page> subPages = boardViewModel.getChildPages(page);
+        List<PageItem> subPages = boardViewModel.getChildPages(page);
         if (subPages == null) {
             return;
         }
@@ -916,31 +916,31 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         }
         switch (event.getCode()) {
             case 48:
-                Page page = (Page) event.getPayload();
-                onItemAdded(page);
+                PageItem page = (PageItem) event.getPayload();
+                boardPageCreated(page);
                 break;
             case 51:
-                Page page0 = (Page) event.getPayload();
-                onItemChanged(page0);
+                PageItem page0 = (PageItem) event.getPayload();
+                boardPageUpdated(page0);
                 break;
             case 49:
-                Page page1 = (Page) event.getPayload();
-                onItemDeleted(page1);
+                PageItem page1 = (PageItem) event.getPayload();
+                boardPageDeleted(page1);
                 break;
             case 53:
-                onLoadStarted();
+                boardUpdated();
                 break;
             case 54:
                 Boolean enabled = (Boolean) event.getExtra();
                 if (enabled != null) {
-                    onToggled(enabled.booleanValue());
+                    onBoardLoadSuccess(enabled.booleanValue());
                 }
                 break;
             case 55:
                 onMembersUpdated();
                 break;
             case 2:
-                onUnauthorized(event.getCode(), event.getMessage());
+                onBoardRequestPublicViewUrlFailed(event.getCode(), event.getMessage());
                 break;
             case 56:
                 onConvertUploadUnauthorized(event.getCode(), event.getMessage());
@@ -949,17 +949,17 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 onConvertUploadHint(event.getCode(), event.getMessage());
                 break;
             case 1:
-                onResult((String) event.getPayload(), (String) event.getExtra());
+                onBoardRequestPublicViewUrlSuccess((String) event.getPayload(), (String) event.getExtra(), null);
                 break;
             case 59:
                 onReset();
                 break;
             case 6:
-                BoardMember member = (BoardMember) event.getPayload();
-                onMemberChanged(member);
+                UserProfile member = (UserProfile) event.getPayload();
+                boardUserUpdated(member);
                 break;
             case 58:
-                onLoadFinished();
+                boardPageOrderUpdated();
                 break;
             default:
                 break;

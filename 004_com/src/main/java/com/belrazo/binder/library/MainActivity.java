@@ -35,6 +35,7 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.BoardSelection;
 import com.belrazo.binder.board.BinderManager2;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.CategorySelection;
 import com.belrazo.binder.board.ItemRegistry;
 import com.belrazo.binder.board.SessionManager;
@@ -527,9 +528,9 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             // selection. With nothing selected it does nothing.
             BoardItem binder = BoardSelection.getInstance().getSelected();
             if (binder != null) {
-                BinderStore currentBinder = SessionManager.getInstance().getBinder();
+                BinderStore currentBinder = CategoryManager.getInstance().getManager();
                 if (currentBinder != null) {
-                    currentBinder.removeBoard(binder);
+                    currentBinder.deleteItem(binder);
                 }
                 BoardSelection.getInstance().setSelected(null);
             }

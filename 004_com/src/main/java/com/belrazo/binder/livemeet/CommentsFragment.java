@@ -22,7 +22,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseObjectAdapter;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.LiveMeetPresenter;
-import com.belrazo.binder.board.LiveSessionModel;
+import com.belrazo.binder.board.TeamGroupApi;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.h.BaseListFragment2;
@@ -44,7 +44,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
 
     private EditText inputEditText;
 
-    private LiveSessionModel chatSource;
+    private TeamGroupApi chatSource;
 
     private ChatWindowListener chatWindowListener;
 
@@ -67,7 +67,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
             return;
         }
         // chatSource and currentUser can stay null here.
-        chatSource = (LiveSessionModel) session.getLiveModel();
+        chatSource = (TeamGroupApi) session.getLiveModel();
 
         if (chatSource != null) {
             currentUser = chatSource.getCurrentUser();

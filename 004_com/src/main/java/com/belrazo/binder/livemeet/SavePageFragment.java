@@ -21,10 +21,10 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
-import com.belrazo.binder.board.Binder;
+import com.belrazo.binder.board.BinderStore;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
-import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
@@ -291,12 +291,12 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     private List<BoardItem> fetchWritableBoards() {
         List<BoardItem> writableBoards = new ArrayList<BoardItem>();
 
-        Binder binder = SessionManager.getInstance().getCurrentBinder();
+        BinderStore binder = CategoryManager.getInstance().getManager();
         if (binder == null) {
             return writableBoards;
         }
 
-        List<BoardItem> boards = binder.getBoards();
+        List<BoardItem> boards = binder.getAllItems();
         if (boards == null || boards.isEmpty()) {
             return writableBoards;
         }

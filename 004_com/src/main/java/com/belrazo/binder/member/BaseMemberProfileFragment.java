@@ -23,13 +23,15 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment2;
-import com.belrazo.binder.board.BaseConversationManager;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BinderListModel;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.SharedBinderAdapter;
@@ -226,7 +228,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
      */
     private void messageMember() {
         ProgressDialogs.show(getActivity());
-        BaseConversationManager conversationManager = BinderManager2.getInstance().getConversationManager();
+        BinderListModel conversationManager = UserContactModel.getInstance().getRepository();
         if (conversationManager != null) {
             List<String> ids = new ArrayList<String>();
             List<String> emails = new ArrayList<String>();
@@ -249,7 +251,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
 
             // When several conversations match these participants, the first one returned is
             // opened.
-            List<BoardItem> boards = conversationManager.findConversations(ids, emails);
+            List<BoardItem3> boards = conversationManager.findBoardsByEmails(emails, ids);
 
             if (boards == null || boards.isEmpty()) {
                 int status = conversationManager.createConversation(ids, emails, null, null);
@@ -279,7 +281,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         LiveMeetManager.startMeet(title, ids, emails, new LiveMeetManager.MeetStartListener() {
 
             @Override
-            public void onMeetStarted(String meetId, BinderFileSource binderFileSource) {
+            public void onMeetStarted(String meetId, BoardBase binderFileSource) {
                 // The profile is dismissed before the meet activity is launched.
                 ProgressDialogs.dismiss();
                 AppUtils.dismissFragment(getActivity(), BaseMemberProfileFragment.this);

@@ -26,12 +26,12 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.Binder;
-import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BinderListenerAdapter;
 import com.belrazo.binder.board.BinderManager2;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.BoardListenerAdapter;
 import com.belrazo.binder.board.CategoryCallback;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
@@ -253,12 +253,12 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     protected boolean copyMode = false;
     protected BoardItem3 targetBinder;
     protected BoardItem3 sourceBinder = null;
-    protected BinderFileSource boardModel;
+    protected BoardBase boardModel;
     protected Binder binderListModel;
     protected LinearLayout customContainer;
     protected PageListAdapter adapter;
 
-    private List<Page> selectedPages = new ArrayList<Page>();
+    private List<PageItem> selectedPages = new ArrayList<PageItem>();
     private String pendingBinderId;
 
     private EditText searchField;
@@ -281,47 +281,47 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         // boardModel stays null when no source binder is found, so the subclass's transferToBinder
         // returns early.
         if (sourceBinder != null) {
-            boardModel = AppContext.getInstance().getBinderFileSource();
-            boardModel.attach(new BinderListenerAdapter() {
+            boardModel = ApplicationDelegate.getClient().createBoardBase();
+            boardModel.openBoard(new BoardListenerAdapter() {
 
-                // Cancelled, paused and empty all count as success here and close the screen
+                // Page copy, page move and resource copy successes all close the screen
                 // without an error dialog. Every callback dismisses the progress dialog first.
                 @Override
-                public void onCancelled() {
+                public void onBoardPageCopyRequestSuccess() {
                     ProgressDialogs.dismiss();
                     finishPageOperation(true);
                 }
 
-                // Failure uses the forward error dialog, while timeout and warning use the move
-                // error dialog; all three finish with success false.
+                // Page copy failure uses the forward error dialog, while page move and resource copy
+                // failures use the move error dialog; all three finish with success false.
                 @Override
-                public void onFailed(int errorCode, String msg) {
+                public void onBoardPageCopyRequestFailed(int errorCode, String msg) {
                     ProgressDialogs.dismiss();
                     ErrorDialogs.showForwardError(ApplicationDelegate.getContext(), errorCode);
                     finishPageOperation(false);
                 }
 
                 @Override
-                public void onPaused() {
+                public void onBoardPageMoveRequestSuccess() {
                     ProgressDialogs.dismiss();
                     finishPageOperation(true);
                 }
 
                 @Override
-                public void onTimeout(int errorCode, String msg) {
+                public void onBoardPageMoveRequestFailed(int errorCode, String msg) {
                     ProgressDialogs.dismiss();
                     ErrorDialogs.showMoveError(ApplicationDelegate.getContext(), errorCode);
                     finishPageOperation(false);
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onCopyBoardResourceSuccess() {
                     ProgressDialogs.dismiss();
                     finishPageOperation(true);
                 }
 
                 @Override
-                public void onWarning(int errorCode, String msg) {
+                public void onCopyBoardResourceFailed(int errorCode, String msg) {
                     ProgressDialogs.dismiss();
                     ErrorDialogs.showMoveError(ApplicationDelegate.getContext(), errorCode);
                     finishPageOperation(false);
@@ -335,9 +335,9 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                 // Each id is looked up as an entry first, then as a bookmark. Ids matching neither
                 // are dropped silently, so selectedPages can end up shorter than pageIds or empty.
                 for (String pageId : pageIds) {
-                    Page page = boardModel.findEntryByName(pageId);
+                    PageItem page = boardModel.findPageById(pageId);
                     if (page == null) {
-                        page = boardModel.getBookmark(pageId);
+                        page = boardModel.getFileById(pageId);
                     }
                     if (page != null) {
                         selectedPages.add(page);
@@ -399,7 +399,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
 
         // Models are closed and nulled so that later callbacks see null, not closed objects.
         if (boardModel != null) {
-            boardModel.close();
+            boardModel.cleanup();
             boardModel = null;
         }
         if (binderListModel != null) {
@@ -559,7 +559,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         if (name == null) {
             return;
         }
-        int ret = boardModel.moveEntries(selectedPages, name, isCanceled);
+        int ret = boardModel.renamePages(selectedPages, name, isCanceled);
 
         // Only 10001 counts as accepted. The pending name is set only then, so a rejected request
         // leaves any earlier target untouched.
@@ -587,7 +587,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         // Set before the request and kept even if it fails, so finishPageOperation can compare it
         // with sourceBinder.
         targetBinder = binder;
-        int ret = boardModel.moveEntries(selectedPages, binder, isCanceled);
+        int ret = boardModel.copyPagesTo(selectedPages, binder, isCanceled);
         Logger.debug(logTag, "copy pages to binder " + binder.getBoardName() + ", ret=" + ret);
         if (ret == 10001) {
             ProgressDialogs.show(getActivity(), getString(R.string.Copying));

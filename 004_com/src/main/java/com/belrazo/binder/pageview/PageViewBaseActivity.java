@@ -16,13 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.activity.BaseBinderActivity;
-import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.board.BinderListenerAdapter;
-import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.BoardListenerAdapter;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.EventBusHolder;
@@ -63,7 +62,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
         fragmentClass = claz;
     }
 	// sdk related
-	protected BinderFileSource sdkModel;
+	protected BoardBase sdkModel;
 	/**
 	 * Lets sdkModel.initSdkModel run at most once per instance. initModel can be reached from
 	 * initSdkViewModel, onAttachFragment and setupContentFragment.
@@ -72,12 +71,12 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	protected int initialPageIndex = 0;
 
-	private static BoardItem currentBinder;
-	private static Page pendingPage;
+	private static BoardItem3 currentBinder;
+	private static PageItem pendingPage;
 
 	protected PageViewFragment contentFragment;
 	private View dummyView;
-	private Page currentPage;
+	private PageItem currentPage;
 	private String currentPageId;
 	private ShareMenu actionHandler;
 
@@ -108,7 +107,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	/**************************** Public methods ************************************/
 
-	public static void setCurrentBinder(BoardItem binder) {
+	public static void setCurrentBinder(BoardItem3 binder) {
 		currentBinder = binder;
 	}
 
@@ -177,7 +176,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	/**
 	 * Returns false when either binder is null, so two unknown binders never count as the same.
 	 */
-	boolean isSameBinder(BoardItem binder) {
+	boolean isSameBinder(BoardItem3 binder) {
 		if (currentBinder != null && binder != null) {
 			return binder.isSameBoard(currentBinder);
 		}
@@ -230,14 +229,14 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	protected void initSdkViewModel() {
 		Log.d("PageView", "onInitSdkViewModel start mSdkModel="+sdkModel);
 		if (sdkModel == null) {
-			sdkModel = AppContext.getInstance().getFileSource();
+			sdkModel = ApplicationDelegate.getClient().createBoardBase();
 			boolean restored = restoreContentFragment();
 			if (restored) {
 				// setup model here
 				initModel();
 			}
 		}
-		Log.d("PageView", "onInitSdkViewModel end mSdkModel.id="+sdkModel.getId());
+		Log.d("PageView", "onInitSdkViewModel end mSdkModel.id="+sdkModel.getBoardId());
 	}
 
 	
@@ -274,7 +273,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		if (intent.hasExtra("autoEditWebDoc")) {
 			intent.removeExtra("autoEditWebDoc");
 			contentFragment.startWebNoteEdit(
-					sdkModel.createEntry(getPendingPage(), null));
+					sdkModel.createPageView(getPendingPage(), null));
 		}
 	}
 		
@@ -336,7 +335,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		Log.e("PageView", "onInitSdkViewModel inputBinder="
 				+ getCurrentBinder() + " mIsModelInited="+modelInitialized);
 		if (!modelInitialized) {
-			sdkModel.initSdkModel(contentFragment, getCurrentBinder());
+			sdkModel.refreshBoard(contentFragment, getCurrentBinder(), true, false);
 		}
 		if (getCurrentBinder() != null) {
 			Log.e("PageView", "onInitSdkViewModel inputBinderId="
@@ -393,7 +392,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		}
 
 		if (sdkModel != null) {
-			sdkModel.release();
+			sdkModel.cleanup();
 			sdkModel = null;
 		}		
 		// The session is stopped only when finishing while the service is running. Recreation
@@ -416,13 +415,13 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 
 	@Override
-	public void onPageSwitched(Page page, int index, boolean showAnnotation,
+	public void onPageSwitched(PageItem page, int index, boolean showAnnotation,
 			boolean showXOD) {
 		Log.d("PageView", "onPageSwitched bShowAnnot=" + showAnnotation);
 		// Web and URL pages show the indicator for about one second. Other page types hide it at
 		// once.
 		if (page != null && webIndicator != null) {
-			BinderTypes.PageType type = page.getType();
+			BinderTypes.PageType type = page.getPageType();
 			if (type == BinderTypes.PageType.PAGE_TYPE_WEB	|| type == BinderTypes.PageType.PAGE_TYPE_URL) {
 				webIndicator.setVisibility(View.VISIBLE);
 				indicatorHandler.sendEmptyMessageDelayed(1, 1000);
@@ -440,14 +439,14 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	/****************************  event bus  *******************************/
 
 	
-	protected BoardItem getSdkBinder() {
-		return sdkModel.getCurrentBoard();
+	protected BoardItem3 getSdkBinder() {
+		return sdkModel.getSession();
 	}
 	
 	
 	/**
 	 * Code 164 shows import progress. If the event's sourceBoardId matches the open board, it
-	 * opens a separate file source on that board and copies the event items to a BoardItem target.
+	 * opens a separate file source on that board and copies the event items to a BoardItem3 target.
 	 * That source is released and the dialog dismissed in the cancel and failure callbacks. Code
 	 * 166 queues pages only when REQUEST_FROM is "PAGE_VIEW".
 	 */
@@ -459,24 +458,24 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 				Bundle data = event.getBundle();
 				if (data != null) {
 					String srcBinderId = data.getString("sourceBoardId");
-					if (getSdkBinder() != null && TextUtils.equals(getSdkBinder().getBoardId(), srcBinderId)) {
-						final BinderFileSource fileSource = AppContext.getInstance().getFileSource();
-						fileSource.openBinder(new BinderListenerAdapter(){
+					if (getSdkBinder() != null && TextUtils.equals(getSdkBinder().getBoardKey(), srcBinderId)) {
+						final BoardBase fileSource = ApplicationDelegate.getClient().createBoardBase();
+						fileSource.openBoardDefault(new BoardListenerAdapter(){
 							@Override
-							public void onCancelled() {
-								fileSource.release();
+							public void onBoardPageCopyRequestSuccess() {
+								fileSource.cleanup();
 								ProgressDialogs.dismiss();
 							}
 
 							@Override
-							public void onFailed(int errorCode, String msg) {
-								fileSource.release();
+							public void onBoardPageCopyRequestFailed(int errorCode, String msg) {
+								fileSource.cleanup();
 								ProgressDialogs.dismiss();
 							}
 						},getSdkBinder());
-						if (event.target instanceof BoardItem) {
-							fileSource.copyEntries((List) (event.getValue()),
-								(List) (event.others), (BoardItem) event.target, null, false);
+						if (event.target instanceof BoardItem3) {
+							fileSource.attachFilesToPages((List) (event.getValue()),
+								(List) (event.others), (BoardItem3) event.target, null, false);
 						}
 
 					}
@@ -527,7 +526,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	
 	private void sendPage(String[] page) {
-		BoardItem binder = getSdkBinder();
+		BoardItem3 binder = getSdkBinder();
 		// With no board or model the page is dropped. It has already been polled from the queue,
 		// so it is not retried.
 		if (binder == null || sdkModel == null) {
@@ -542,11 +541,11 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	/***************************  get/set *****************************/
 
 	
-	protected BoardItem getCurrentBinder() {
+	protected BoardItem3 getCurrentBinder() {
 		return currentBinder;
 	}
 
-	protected Page getPendingPage() {
+	protected PageItem getPendingPage() {
 		return pendingPage;
 	}
 
@@ -582,7 +581,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			subMenu.add(0, 4, 0, R.string.Email_Link);
 			contextMenu.add(0, 2, 0,
 					ApplicationDelegate.getString(R.string.Save_to_Album));
-			if (currentPage != null && currentPage.getType() == BinderTypes.PageType.PAGE_TYPE_PDF)
+			if (currentPage != null && currentPage.getPageType() == BinderTypes.PageType.PAGE_TYPE_PDF)
 				contextMenu.add(0, 3, 0, ApplicationDelegate.getString(R.string.Email));
 		}
 
@@ -598,7 +597,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			break;
 		case 2:
 			if (actionHandler != null) {
-				List<Page> toSave = new ArrayList<Page>();
+				List<PageItem> toSave = new ArrayList<PageItem>();
 				toSave.add(currentPage);
 				actionHandler.saveToAlbum(toSave);
 			}
@@ -612,7 +611,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		// onActivityResult then sends the stored pages to the chats chosen there.
 		case 4: {
 			if (actionHandler != null) {
-				ArrayList<Page> pages = new ArrayList<Page>();
+				ArrayList<PageItem> pages = new ArrayList<PageItem>();
 				pages.add(currentPage);
 				actionHandler.setPages(pages);
 			}
@@ -640,8 +639,8 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	/*******************************  Intents *****************************/
 
-	public static void startPageView(Context context, BoardItem binder,
-			Page page) {
+	public static void startPageView(Context context, BoardItem3 binder,
+			PageItem page) {
 		// Binder and page travel through static fields rather than the intent. The activity reads
 		// them through getCurrentBinder and getPendingPage.
 		setCurrentBinder(binder);
@@ -652,7 +651,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 	
 	public static void startPageViewWithAnnotation(Context context,
-			BoardItem binder, Page page, boolean isOpenByFloatingAnno) {
+			BoardItem3 binder, PageItem page, boolean isOpenByFloatingAnno) {
 		
 		setCurrentBinder(binder);
 		Intent intent = new Intent(context, PageViewActivity.class);
@@ -667,7 +666,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 
 	public static void startPageViewForWebDocEdit(Context context,
-                                                  BoardItem binder, Page page, boolean isOpenByFloatingAnno) {
+                                                  BoardItem3 binder, PageItem page, boolean isOpenByFloatingAnno) {
 		setCurrentBinder(binder);
 		Intent intent = new Intent(context, PageViewActivity.class);
 		pendingPage = page;
@@ -676,7 +675,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 	
 	public static void startPageViewForRecording(Context context,
-			BoardItem binder, Page page) {
+			BoardItem3 binder, PageItem page) {
 		
 		setCurrentBinder(binder);
 		Intent intent = new Intent(context, PageViewActivity.class);
@@ -686,7 +685,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 	
 	public static void startPageViewWithComment(Context context,
-			BoardItem binder, Page page) {
+			BoardItem3 binder, PageItem page) {
 		
 		setCurrentBinder(binder);		
 		Intent intent = new Intent(context, PageViewActivity.class);

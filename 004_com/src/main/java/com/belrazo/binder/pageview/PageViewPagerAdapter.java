@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.util.Logger;
@@ -20,10 +20,10 @@ import java.util.List;
 public class PageViewPagerAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = PageViewPagerAdapter.class.getSimpleName();
 
-    protected BinderFileSource pageProvider;
+    protected BoardBase pageProvider;
     private List<Page> pages;
     private Fragment currentFragment;
-    public PageViewPagerAdapter(FragmentManager fm, BinderFileSource pageProvider) {
+    public PageViewPagerAdapter(FragmentManager fm, BoardBase pageProvider) {
         super(fm);
         this.pageProvider = pageProvider;
     }

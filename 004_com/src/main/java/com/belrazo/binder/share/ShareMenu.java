@@ -22,8 +22,8 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Attachment;
-import com.belrazo.binder.board.BasePageHolder;
-import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BinderStore2;
+import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.PageElement;
@@ -60,7 +60,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     /**
      * Binder Context
      */
-    private BinderFileSource shareModel;
+    private BoardBase shareModel;
     private ProgressDialog progressDialog;
     private Attachment shareRequest;
     private int progress;
@@ -184,7 +184,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      * 
      * @param model
      */
-    public void setShareModel(BinderFileSource model) {
+    public void setShareModel(BoardBase model) {
         this.shareModel = model;
     }
 
@@ -212,7 +212,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     public void sharePages(List<String> recipients) {
         if (shareModel != null && recipients != null && !recipients.isEmpty()) {
             if (pages != null && !pages.isEmpty()) {
-                shareModel.addEntries(pages, recipients, null);
+                shareModel.tagPages(pages, recipients, null);
             }
         }
     }
@@ -222,7 +222,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      */
     public void shareBinder(List<String> recipients) {
         if (shareModel != null && recipients != null && !recipients.isEmpty()) {
-            shareModel.addNames(recipients, null);
+            shareModel.addTags(recipients, null);
         }
     }
 
@@ -323,13 +323,13 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         }
 
         // Once created, the holder is always released below, since every render failure is caught.
-        final BasePageHolder holder = shareModel.createEntry(page, null);
+        final BinderStore2 holder = shareModel.createPageView(page, null);
         if (holder == null) {
             return false;
         }
         holder.setRenderCallback(new RenderCallback() {
             public void onComplete() {
-                holder.release();
+                holder.clearCache();
             }
         });
 
@@ -364,7 +364,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             }
         }
 
-        holder.release();
+        holder.clearCache();
 
         return rendered;
     }
@@ -420,7 +420,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         }
     }
 
-    private void drawPage(Bitmap bitmap, Page page, BasePageHolder holder) {
+    private void drawPage(Bitmap bitmap, Page page, BinderStore2 holder) {
         if (bitmap == null) {
             return;
         }
@@ -431,7 +431,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         // Annotations are drawn only for visual pages; other pages keep the base image.
         if (PageUtils.isVisualPage(page)) {
             // draw elements on bitmap.
-            List<PageElement> elements = holder.getElements();
+            List<PageElement> elements = holder.getBoards();
             if (elements != null) {
                 for (PageElement element : elements) {
                     drawElement(canvas, element);
@@ -621,7 +621,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             return;
         }
         String subject = ApplicationDelegate.getFormattedString(R.string.Shared_from,
-                shareModel.getPath());
+                shareModel.getBoardName());
         // The body names the attachment only when a name was given; otherwise text stays null.
         String text = null;
         if (!TextUtils.isEmpty(attachmentName)) {
