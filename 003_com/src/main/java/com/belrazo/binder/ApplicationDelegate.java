@@ -534,7 +534,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
      * Five slash-separated fields: the SDK name, two fixed version strings, Build.MODEL and
      * Build.VERSION.RELEASE.
      */
-    private String getUserAgent() {
+    public String getUserAgent() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("Example SDK");
         buffer.append("/");

@@ -29,6 +29,13 @@ public class FeatureFlags {
     }
 
     /**
+     * Called once by MainActivity at start. The flags are read from the UserProfileModel config on
+     * every call (see the class comment), so there is nothing to load ahead.
+     */
+    public void loadFlags() {
+    }
+
+    /**
      * A missing key defaults to 1, so a feature is shown unless the config sets exactly 0. Any
      * nonzero value counts as on, and the other isShow methods follow the same rule.
      */

@@ -33,6 +33,8 @@ public class SvgText extends SvgElement {
 
     String text = null;
 
+    public boolean editing; // set while a locked text is selected for editing
+
     @Override
     public void copyWithElement(SvgElement elem) {
         super.copyWithElement(elem);

@@ -38,7 +38,7 @@ import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.pageview.PageDetailFragment;
-import com.belrazo.binder.pageview.PageViewBaseActivity;
+import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.timeline.TimelineAdapter;
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.InviteToMeetCallback;
@@ -195,7 +195,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     static {
         // Sets callback classes for the activities belonging to the chat module.
-        PageViewBaseActivity.setFragmentClass(PageDetailFragment.class);
+        PageViewLauncher.setFragmentClass(PageDetailFragment.class);
         // Runs once when the class loads, so these fragment classes are set before any chat, page
         // or meet activity is opened through this manager.
         MXConversationActivity.setFragmentClass(ChatFragment.class);

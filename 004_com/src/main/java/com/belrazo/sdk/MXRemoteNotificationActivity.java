@@ -26,7 +26,7 @@ import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.livemeet.LiveShareFragment;
 import com.belrazo.binder.pageview.PageDetailFragment;
-import com.belrazo.binder.pageview.PageViewBaseActivity;
+import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
 
@@ -41,7 +41,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
     static {
         // Runs once when this class loads, so these fragment and panel classes are registered
         // before any activity is started from here.
-        PageViewBaseActivity.setFragmentClass(PageDetailFragment.class);
+        PageViewLauncher.setFragmentClass(PageDetailFragment.class);
         MXConversationActivity.setFragmentClass(ChatFragment.class);
         LiveMeetActivity.setSharingFragmentClass(LiveShareFragment.class);
     }

@@ -346,6 +346,14 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
         mDeleted = deleted;
     }
 
+    /**
+     * A temporary element is one not yet bound to a saved page element (the older client's
+     * AnnotationToolManager skips it when looking for a tool's target).
+     */
+    public boolean isTempElement() {
+        return getPageElement() == null;
+    }
+
     public String otherSVGAttributeString() {
         return "";
     }

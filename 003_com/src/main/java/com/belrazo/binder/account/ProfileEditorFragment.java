@@ -95,7 +95,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
         super.onResume();
         if (presenter != null && emailEdit != null) {
             // SSO and managed accounts cannot edit email. This is re-checked on every resume.
-            if (presenter.isSsoAccount() || presenter.isManagedAccount()) {
+            if (presenter.isSsoAccount() || presenter.hasCurrentBinder()) {
                 emailEdit.setEnabled(false);
                 emailEdit.setTextColor(Color.GRAY);
             } else {

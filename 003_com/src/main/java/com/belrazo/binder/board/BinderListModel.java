@@ -35,6 +35,8 @@ public abstract class BinderListModel extends UserPresenter implements RequestCa
 
     abstract public int markBoard(BoardItem3 binderItem, boolean on);
 
+    abstract public int markAsRead(BoardItem3 binderItem);
+
     abstract public BoardItem3 getBinderById(String binderId);
 
     abstract public int updateTodo(BoardItem item, boolean value);

@@ -2,6 +2,7 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.GroupSource;
+import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.resource.ResourceCallback;
 import com.belrazo.board.BoardProto;
 
@@ -97,6 +98,11 @@ public abstract class BoardBase extends BoardPageManager implements GroupSource.
      */
     public abstract int searchPagesFull(List<String> keywords, List<String> tags, List<String> fileTypes, String searchId, boolean globalSearch, BinderTypes.BoardAccess order);
 
+    /**
+     * Searches the board for the keyword; the matches come back as onBoardSearchRequestSuccess.
+     */
+    public abstract void setKeyword(String keyword);
+
     public abstract int countUserPagesSorted(UserProfile userProfile, BinderTypes.BoardAccess order);
 
     public abstract int countUserPages(UserProfile userProfile);
@@ -109,6 +115,12 @@ public abstract class BoardBase extends BoardPageManager implements GroupSource.
     public abstract int movePages(List<PageItem> pageList, long newIndex);
 
     public abstract int renamePages(List<PageItem> pageList, String name, boolean rename);
+
+    /**
+     * Takes the pages out of their group (PagesFragment's ungroup): a group is the pages sharing
+     * a signature (getChildPages), so each page is sent with an empty one.
+     */
+    public abstract int ungroupPages(List<PageItem> pageList);
 
     public abstract int copyPagesTo(List<PageItem> pageList, BoardItem3 board, boolean clearRelations);
 
@@ -299,6 +311,29 @@ public abstract class BoardBase extends BoardPageManager implements GroupSource.
 
     public abstract String getBoardOwnerName();
 
+    /**
+     * The binder's email address as BinderDetailsFragment shows it: ownerName@host with a
+     * configured host, else the board URL (ChatFragment2's email-to-binder screen).
+     */
+    public String getBinderEmail() {
+        String host = SDKFeatureConfig.getInstance().getBinderEmailHost();
+        if (host != null && host.length() > 0) {
+            return getBoardOwnerName() + "@" + host;
+        }
+        return getBoardUrl();
+    }
+
+    /**
+     * Checks a new binder name before a rename (PagesFragment): 10000 when it holds text other
+     * than blanks, else 400, the code the binder list gives a missing name.
+     */
+    public int checkBinderName(String name) {
+        if (name == null || name.trim().length() == 0) {
+            return 400;
+        }
+        return 10000;
+    }
+
     public abstract PageGroupItem getFileOfResource(BoardResource boardResource);
 
     public abstract List<PageGroupItem> getFilesByIds(List<Long> fileIds);
@@ -308,6 +343,14 @@ public abstract class BoardBase extends BoardPageManager implements GroupSource.
     public abstract PageGroupItem getFileByKey(Object key);
 
     public abstract String getFileUrl(PageGroupItem pageGroupItem);
+
+    public abstract String getFileName(String fileId);
+
+    public abstract String getFilePath(PageGroupItem pageGroupItem);
+
+    public abstract int requestResourcePublicViewUrl(BoardResource boardResource);
+
+    public abstract void setAnnotating(boolean annotating);
 
     public abstract int tagFiles(List<PageGroupItem> fileList, String tag);
 

@@ -1624,6 +1624,36 @@ public class BoardContactManager extends BinderListModel {
         return matches;
     }
 
+    /**
+     * Clears the board's unread count through the same user board update as markBoard
+     * (TimelineListFragment's "Mark As Read").
+     */
+    @Override
+    public int markAsRead(BoardItem3 existBoard) {
+
+        if (this.session == null || existBoard == null) return 500;
+
+        BoardInfo5 info = this.session.getSession().getRequestQueue().getCurrentBoard();
+
+        if (existBoard.getBoardId() == 0L) {
+            return 404;
+        }
+
+        BoardMember2.Builder memberBuilder = BoardMember2.newBuilder();
+        memberBuilder.setSequence(existBoard.getBoardId());
+        memberBuilder.setUnreadCount(0);
+
+        BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
+        infoBuilder.setId(info.getUserId());
+        infoBuilder.addEmails(memberBuilder.build());
+
+        int result = this.session.getMessageManager().updateUserBoard(infoBuilder.build());
+        if (result != 10000) {
+            LOG.error("markAsRead failed, result=" + result);
+        }
+        return result;
+    }
+
     @Override
     public int markBoard(BoardItem3 existBoard, boolean set) {
 

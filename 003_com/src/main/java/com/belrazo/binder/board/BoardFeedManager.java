@@ -90,6 +90,8 @@ public class BoardFeedManager extends BoardBase {
     protected boolean readOnly = false;
     // Set by setReadOnly, read back by hasPendingChanges (ChatFragment2's silent/plain message option).
     protected boolean silent = false;
+    // Set by setAnnotating while a clip is recorded over the pages (PageDetailFragment).
+    protected boolean annotating = false;
 
     public BoardFeedManager(BinderSession session) {
         super(session);
@@ -515,6 +517,41 @@ public class BoardFeedManager extends BoardBase {
     }
 
     /**
+     * Searches the loaded comment feeds, pages and to-dos of the open board for the keyword,
+     * ignoring case, and reports the matches to the listeners (SearchResultFragment's per-binder
+     * search). The texts are the ones the search screen shows: comment text, page title, to-do
+     * title.
+     */
+    @Override
+    public void setKeyword(String keyword) {
+        List<FeedItem> feedMatches = new ArrayList<FeedItem>();
+        List<PageItem> pageMatches = new ArrayList<PageItem>();
+        List<BoardItem> todoMatches = new ArrayList<BoardItem>();
+        if (!StringUtils.isEmpty(keyword)) {
+            for (FeedItem feed : feeds) {
+                PageComment comment = feed.getComment();
+                if (comment != null && containsKeyword(comment.getFileName(), keyword))
+                    feedMatches.add(feed);
+            }
+            for (PageItem page : pageItems) {
+                if (containsKeyword(page.getPageTitle(), keyword))
+                    pageMatches.add(page);
+            }
+            for (BoardItem todo : todoItems) {
+                if (containsKeyword(todo.getId(), keyword))
+                    todoMatches.add(todo);
+            }
+        }
+        for (BoardListener listener : listenersCopy()) {
+            listener.onBoardSearchRequestSuccess(feedMatches, pageMatches, todoMatches, boardItem, keyword);
+        }
+    }
+
+    private static boolean containsKeyword(String text, String keyword) {
+        return text != null && text.toLowerCase().contains(keyword.toLowerCase());
+    }
+
+    /**
      * Changes the user's access to the board (BinderMemberListFragment's editor/viewer options).
      */
     @Override
@@ -573,6 +610,19 @@ public class BoardFeedManager extends BoardBase {
                 if (item == null || item.getPage() == null)
                     continue;
                 builder.addTags(item.getPage().toBuilder().setName(name).build());
+            }
+        }
+        return session.getMessageManager().updatePage(builder.build());
+    }
+
+    @Override
+    public int ungroupPages(List<PageItem> pageList) {
+        BoardInfo7.Builder builder = newRequest();
+        if (pageList != null) {
+            for (PageItem item : pageList) {
+                if (item == null || item.getPage() == null)
+                    continue;
+                builder.addTags(item.getPage().toBuilder().setSignature("").build());
             }
         }
         return session.getMessageManager().updatePage(builder.build());
@@ -1434,6 +1484,51 @@ public class BoardFeedManager extends BoardBase {
         if (pageGroupItem == null || pageGroupItem.getPageGroupKey() == null)
             return null;
         return "/board/" + boardId + "/" + pageGroupItem.getPageGroupKey();
+    }
+
+    /**
+     * The name of the file with the given id (PageViewFragment's file name toast and page title),
+     * or null when the board has no such file.
+     */
+    @Override
+    public String getFileName(String fileId) {
+        PageGroupItem file = getFileById(fileId);
+        return file != null ? file.getPageGroupName() : null;
+    }
+
+    /**
+     * The folder path of the file, put before its name in PageViewFragment's rename dialog: the
+     * labels of its folders from the top, each followed by "/"; empty at the top level.
+     */
+    @Override
+    public String getFilePath(PageGroupItem pageGroupItem) {
+        StringBuilder path = new StringBuilder();
+        for (BoardNode node = pageGroupItem.getSource(); node != null; node = node.getParent()) {
+            if (node.getLabel() != null)
+                path.insert(0, node.getLabel() + "/");
+        }
+        return path.toString();
+    }
+
+    /**
+     * Requests the public view link of the resource (PageViewFragment's file share), the resource
+     * named in the request as tagResource does.
+     */
+    @Override
+    public int requestResourcePublicViewUrl(BoardResource boardResource) {
+        BoardInfo7.Builder builder = newRequest();
+        if (boardResource != null && boardResource.getResource() != null) {
+            builder.addMembers(boardResource.getResource());
+        }
+        return session.getBoardService().createViewToken(builder.build(), this, boardResource);
+    }
+
+    /**
+     * Set while PageDetailFragment records a clip over the pages.
+     */
+    @Override
+    public void setAnnotating(boolean annotating) {
+        this.annotating = annotating;
     }
 
     /**

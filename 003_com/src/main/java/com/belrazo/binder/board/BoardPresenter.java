@@ -271,7 +271,7 @@ public class BoardPresenter implements BoardListener {
             Log.d(TAG, "canWrite false ");
             return false;
         }
-        boolean bRet = controller.canWrite();
+        boolean bRet = controller.canEditPage(null);
         Log.d(TAG, "canWrite bRet= " + bRet);
         return bRet;
     }

@@ -447,7 +447,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (roster.isOwnItem()) {
             muteMyself2();
         } else {
-            logMessage(String.format("Mute, roster id = %s, SSRC = %d", roster.getRosterId(), roster.getTimestamp()));
+            logMessage(String.format("Mute, roster id = %s, SSRC = %d", roster.getOwnerId(), roster.getTimestamp()));
             if (liveModel == null) {
                 return;
             }
@@ -461,7 +461,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
         // Screen share is stopped before the presenter role is handed over.
         stopScreenShareSession2();
-        logMessage(String.format("Change presenter, roster id = %s, SSRC = %d", roster.getRosterId(),
+        logMessage(String.format("Change presenter, roster id = %s, SSRC = %d", roster.getOwnerId(),
                                  roster.getTimestamp()));
 
         liveModel.setPresenter(roster);
@@ -1159,7 +1159,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             config.tcpPort = 443;
             config.meetId = liveModel.getConfId();
             config.token = liveModel.getToken();
-            config.rosterId = liveModel.firstPageNumber().getRosterId();
+            config.rosterId = liveModel.firstPageNumber().getOwnerId();
             config.zone = liveModel.getPassword();
             if( liveModel.firstPageNumber() != null ) {
                 config.isMute = liveModel.firstPageNumber().isMuted();
@@ -1589,12 +1589,12 @@ public class LiveMeetPresenter extends MeetEventAdapter
             return;
         }
 
-        roster.getUniqueId();
+        roster.getOwnerEmail();
         String rosterName = roster.getDisplayName();
         logMessage("onUserRosterEnter(), name = " + rosterName);
-        // The toast is only for others that return true from shouldNotifyJoin(); the roster is
+        // The toast is only for others that have joined (isJoined()); the roster is
         // still added to the view and the provider.
-        if (!roster.isOwnItem() && roster.shouldNotifyJoin()) {
+        if (!roster.isOwnItem() && roster.isJoined()) {
             AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getFormattedString(R.string._joined_Meet, rosterName));
         }
@@ -2342,7 +2342,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         BoardItem2 owner = liveModel.getPageOwner(page);
         config.connected = liveModel.isPresenter2();
         if (owner != null) {
-            config.rosterId = "sessionid=" + owner.getRosterId();
+            config.rosterId = "sessionid=" + owner.getOwnerId();
         } else {
             config.rosterId = "sessionid=" + String.valueOf(random.nextLong());
         }
@@ -2980,7 +2980,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         MXAVConfig.MXRoster roster = new MXAVConfig.MXRoster();
         roster.firstName = item.getOwnerPhone();
         roster.name = item.getDisplayName();
-        roster.rosterId = item.getRosterId();
+        roster.rosterId = item.getOwnerId();
         roster.isHost = item.isHidden();
         roster.isPresenter = item.isPinned();
 
@@ -3005,7 +3005,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         videoConfConfig.udpPort = (int) liveModel.getSize();
         videoConfConfig.tcpPort = 443;
         videoConfConfig.isBroadcast = broadcast;
-        videoConfConfig.rosterId = getMyRoster2().getRosterId();
+        videoConfConfig.rosterId = getMyRoster2().getOwnerId();
 
         if( avProvider == null ) {
             try {
@@ -3164,7 +3164,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         List<BoardItem2> list = getRosters();
         boolean otherVideoStarted = false;
         for (BoardItem2 sRoster : list){
-            if (sRoster.isVideoStarted() && !sRoster.isOwnItem()) {
+            if (sRoster.hasFlag() && !sRoster.isOwnItem()) {
                 otherVideoStarted = true;
                 Log.d(LOG_TAG, "isOtherVideoStarted sRoster=" + sRoster.getDisplayName() + "'s video is started");
                 break;
@@ -3231,13 +3231,13 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (session == null) {
             return;
         }
-        boolean autoRecording = liveModel.getUnreadCount();
+        boolean autoRecording = liveModel.getUnreadCount() != 0;
         logMessage("checkAutoRecording(), autoRecording = " + autoRecording);
         RecordingState oldStatus = getRecordingStatus();
         logMessage("checkAutoRecording(), oldStatus = " + oldStatus);
         UserProfile user = session.getOwner();
         // Any state other than RECORDING_STARTED, null included, leads to a start, provided the
-        // owner allows recording and getUnreadCount2() is true.
+        // owner allows recording and getUnreadCount() is nonzero.
         if (user != null && user.isRecordingAllowed() && autoRecording &&
             oldStatus != RecordingState.RECORDING_STARTED) {
             setRecordingStatus2(RecordingState.RECORDING_STARTED);

@@ -55,7 +55,7 @@ public abstract class MeetEventAdapter extends BoardListenerAdapter implements M
 	}
 
 	private void reportNetworkInfo() {
-		MeetManager.logMeet(ApplicationDelegate.getInstance().getDebugInfo());
+		MeetManager.logMeet(ApplicationDelegate.getInstance().getUserAgent());
 		NetworkInfo ni = AppUtils.getActiveNetworkInfo(ApplicationDelegate.getContext());
 		if (ni != null) {
 			MeetManager.logMeet(ni.toString());

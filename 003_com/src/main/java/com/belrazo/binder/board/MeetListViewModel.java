@@ -169,7 +169,7 @@ public class MeetListViewModel implements ChatListener {
 	
 	public void deleteMeet(BoardItem3 item){
 		if(listModel != null)
-			listModel.deleteMeet(item);
+			ApplicationDelegate.getClient().getBinderStore().deleteItem(item);
 	}
 	
 	/**

@@ -91,6 +91,13 @@ public class PageItem {
         return page != null ? page.getQuota() : 0;
     }
 
+    /**
+     * When the page was created (PageGridAdapter's "New" badge compares it with the last visit).
+     */
+    public long getCreatedTime() {
+        return page != null ? page.getCreatedTime() : 0;
+    }
+
     public String getContentType() {
         return page != null ? page.getNote() : null;
     }

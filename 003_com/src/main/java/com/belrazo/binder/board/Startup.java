@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.FileUtils;
-import com.belrazo.binder.widget.BezierPath.Point2;
+import com.belrazo.binder.ui.widget.MXSignatureBezier.MXSignaturePoint;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -50,7 +50,7 @@ public class Startup {
         instance = null;
     }
 
-    private ArrayList<Point2> points = new ArrayList<Point2>();
+    private ArrayList<MXSignaturePoint> points = new ArrayList<MXSignaturePoint>();
     private int width = 0;
     private int height = 0;
     private String dataFile = ApplicationDelegate.getDomain() + fileName;
@@ -76,7 +76,7 @@ public class Startup {
      * A null or empty stroke list is ignored and the previous signature stays. Otherwise the
      * points are copied into the held list and written out at once.
      */
-    public void setSignature(final ArrayList<Point2> target, final int width, final int height) {
+    public void setSignature(final ArrayList<MXSignaturePoint> target, final int width, final int height) {
         if (target == null || target.size() == 0) {
             return;
         }
@@ -91,7 +91,7 @@ public class Startup {
     /**
      * Returns the held list itself, not a copy.
      */
-    public ArrayList<Point2> getPoints() {
+    public ArrayList<MXSignaturePoint> getPoints() {
         return points;
     }
 
@@ -150,12 +150,12 @@ public class Startup {
             outputStream.writeInt(height);
             outputStream.writeInt(points.size());
 
-            for (Point2 point : points) {
+            for (MXSignaturePoint point : points) {
                 outputStream.writeFloat(point.x);
                 outputStream.writeFloat(point.y);
                 outputStream.writeLong(point.time);
-                outputStream.writeBoolean(point.isFixed());
-                outputStream.writeBoolean(point.isTouched());
+                outputStream.writeBoolean(point.isStartPoint());
+                outputStream.writeBoolean(point.isEndPoint());
             }
             outputStream.close();
             fileOutputStream.close();
@@ -195,7 +195,7 @@ public class Startup {
                 boolean begin = dataInputStream.readBoolean();
                 boolean end = dataInputStream.readBoolean();
 
-                Point2 point = new Point2(x, y, time, begin, end);
+                MXSignaturePoint point = new MXSignaturePoint(x, y, time, begin, end);
                 points.add(point);
             }
 

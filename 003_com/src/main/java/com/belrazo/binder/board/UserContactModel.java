@@ -870,8 +870,8 @@ public class UserContactModel extends Observable implements ModelListener {
 
             List<BoardItem3> mBookmarks = repository.getBinderList();
             for (BoardItem3 bookmark : mBookmarks) {
-                // Binders whose last sync time is 0 are left out.
-                if (bookmark.getLastSyncTime() == 0L) {
+                // Binders whose last update time is 0 are left out.
+                if (bookmark.getUpdatedTime() == 0L) {
                     continue;
                 }
                 users.add(bookmark);

@@ -164,6 +164,15 @@ public class UserPresenter
     }
 
     /**
+     * Whether the user signed in through SSO (ProfileEditorFragment keeps an SSO account's email
+     * fixed). No login of this client records the way it signed in (LoginManager keeps no
+     * identity type), so no account counts as SSO here.
+     */
+    public boolean isSsoAccount() {
+        return false;
+    }
+
+    /**
      * Needs board info to be loaded, but the answer itself depends only on whether the owner
      * manager has a board owner.
      */
@@ -310,6 +319,14 @@ public class UserPresenter
         }
 
         return false;
+    }
+
+    /**
+     * True once the user's board info is loaded, the state every getter here needs.
+     */
+    public boolean isReady() {
+
+        return userInfo != null && userInfo.getCurrentBoard() != null;
     }
 
     public URI getPictureUri() {

@@ -26,7 +26,7 @@ import java.net.URISyntaxException;
  * Wraps one board member record. When the record lacks a field, answers fall back to the current
  * user's matching role contact, then to the current user's own data.
  */
-public class UserProfile implements UserInfoProvider
+public class UserProfile implements UserInfoProvider, TeamGroupInfo
 {
     private static final TagLogger LOG = TagLogger.forClass(UserProfile.class);
 
@@ -355,6 +355,11 @@ public class UserProfile implements UserInfoProvider
             return this.board.getUser().getRegion();
         }
         return null;
+    }
+
+    public boolean isRecordingAllowed() {
+        return this.board != null && this.board.hasUser()
+                && this.board.getUser().getSettings().getAllowMeetRecording();
     }
 
     public URI getProfileImageUri(){
@@ -1050,6 +1055,50 @@ public class UserProfile implements UserInfoProvider
             }
         }
         return false;
+    }
+
+    // TeamGroupInfo: the same values MemberItem reads from its member and group records.
+    @Override
+    public String getName() {
+        return getDisplayName();
+    }
+
+    @Override
+    public String getGroupId() {
+        return getTeamName();
+    }
+
+    @Override
+    public String getOwnerId() {
+        if (this.board != null && this.board.hasUser() && this.board.getUser().hasOwnerId()) {
+            return this.board.getUser().getOwnerId();
+        }
+        return "";
+    }
+
+    @Override
+    public String getTitle() {
+        return getFullName();
+    }
+
+    @Override
+    public String getEmail() {
+        return getUserEmail();
+    }
+
+    @Override
+    public boolean isTeam() {
+        return isTeamBoard();
+    }
+
+    @Override
+    public boolean isPendingInvite() {
+        return isInvited();
+    }
+
+    @Override
+    public String getToken() {
+        return getUserLoginName();
     }
 
     public GroupType getGroupType(){

@@ -47,11 +47,11 @@ public class UserProfileModel implements MemberListener {
     }
 
     public boolean isVerified() {
-        return (profile == null) ? false : profile.isVerified();
+        return (profile == null) ? false : profile.isActive();
     }
 
     public boolean isSignedIn() {
-        return (profile == null) ? false : profile.isSignedIn();
+        return (profile == null) ? false : profile.hasCurrentBinder();
     }
 
     public boolean isCurrentUser(String s) {
@@ -102,7 +102,7 @@ public class UserProfileModel implements MemberListener {
      * it only logs a count.
      */
     public void checkEmailVerified() {
-        if (!profile.isVerified()) {
+        if (!profile.isActive()) {
             String s = ApplicationDelegate.getString(R.string.Your_email_address_has_not_been_verified_Confirm_your_email_address_to_access_all_features_of_Belrazo);
             MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), s, null);
         } else {
@@ -117,12 +117,12 @@ public class UserProfileModel implements MemberListener {
         if (profile == null) {
             return null;
         }
-        URI uri = profile.getAvatarUri();
+        URI uri = profile.getPictureUri();
         return (uri == null) ? null : uri.getPath();
     }
 
     public String getUserName() {
-        return (profile == null) ? "" : profile.getUserName();
+        return (profile == null) ? "" : profile.getDisplayName();
     }
 
     public String getUserId() {
@@ -235,7 +235,7 @@ public class UserProfileModel implements MemberListener {
     }
 
     public String getUserLabel() {
-        return (profile == null) ? "" : profile.getUserLabel();
+        return (profile == null) ? "" : profile.getNickname();
     }
 
     public String getCurrentUserId() {
@@ -247,7 +247,7 @@ public class UserProfileModel implements MemberListener {
     }
 
     public String getUserPhotoId() {
-        return (profile == null) ? null : profile.getUserPhotoId();
+        return (profile == null) ? null : profile.getEmail();
     }
 
     public int getAccountType() {
@@ -312,12 +312,12 @@ public class UserProfileModel implements MemberListener {
         if (profile == null) {
             return null;
         }
-        URI uri = profile.getPhotoUri();
+        URI uri = profile.getPictureUri2x();
         return (uri == null) ? null : uri.getPath();
     }
 
     public CharSequence getBio() {
-        return (profile == null) ? "" : profile.getBio();
+        return (profile == null) ? "" : profile.getPhoneNumber();
     }
 
     /**

@@ -62,14 +62,13 @@ import com.belrazo.binder.share2.FilesShareHelper;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
-import com.belrazo.binder.util.DownloadUtils;
+import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.widget.MultiPagesContainer;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.ui.widget.DividerItemDecoration;
-import com.belrazo.board.BoardProto.FileData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -672,7 +671,7 @@ public class FilesFragment extends BaseFragment
 			case MENU_DOWNLOAD:
 				if (item != null) {
 					BoardResource file = item.getFileInfo();
-					DownloadUtils.downloadAttachment(getActivity(), file);
+					DownloadUtils.download(getActivity(), android.net.Uri.parse(file.getBoardUrl().toString()), file.getFileName());
 				}
 				break;
 			case MENU_SAVE_TO_ALBUM:
@@ -1924,11 +1923,10 @@ public class FilesFragment extends BaseFragment
 					file = boardViewModel.getFileOfPage(upload.getFirstPage());
 				}
 				if (file == null) {
-					FileData fileData = upload.getFileData();
-					if (fileData == null) {
+					String fileId = upload.getFolderId();
+					if (fileId == null) {
 						return;
 					}
-					String fileId = fileData.getId();
 					file = boardViewModel.getFileById(fileId);
 					if (file == null) {
 						return;
@@ -2113,9 +2111,9 @@ public class FilesFragment extends BaseFragment
 					}
 					if (filesAdapter != null) {
 						ListItem listItem = filesAdapter.updateFile(updatedItem);
-						// A disabled item is re-enabled once the file has no pending transaction
+						// A disabled item is re-enabled once the server has given the file an id
 						// and can be edited.
-						if (listItem != null && !listItem.isEnabled() && updatedItem.getPendingTransaction() == null
+						if (listItem != null && !listItem.isEnabled() && !updatedItem.isNew()
 								&& boardViewModel != null && boardViewModel.canEditPage(updatedItem)) {
 							listItem.setEnabled(true);
 						}
@@ -2164,7 +2162,7 @@ public class FilesFragment extends BaseFragment
 					file = boardViewModel.getFileOfPage(upload.getFirstPage());
 				}
 				if (file == null) {
-					String fileId = upload.getFileData().getId();
+					String fileId = upload.getFolderId();
 					file = boardViewModel.getFileById(fileId);
 					if (file == null) {
 						return;

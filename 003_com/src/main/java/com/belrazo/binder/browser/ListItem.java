@@ -260,6 +260,21 @@ public class ListItem<T> {
 				|| type == BinderTypes.PageType.PAGE_TYPE_NOTE;
 	}
 
+	/**
+	 * @return whether this row holds a file the server has not yet given an id (one still being
+	 * made from this device)
+	 */
+	public boolean isLocal() {
+		return item instanceof PageGroupItem && ((PageGroupItem) item).isNew();
+	}
+
+	/**
+	 * @return whether the row's transfer has not yet reached 100 percent
+	 */
+	public boolean isPending() {
+		return progress < 100.0;
+	}
+
 	// pages report their own flag, anything else counts as true
 	public boolean isLocked() {
 		if (item instanceof PageItem) {

@@ -619,7 +619,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
             vh.todoComments.setSpacerVisible(false);
-            TeamGroupInfo assignee = feed.getFeedItem().getAssignee();
+            TeamGroupInfo assignee = feed.getFeedItem().getFirstItem();
             if (assignee != null) {
                 String preferredName = BinderDisplayUtils.getPreferredName(assignee);
                 if (TextUtils.isEmpty(preferredName)) {
@@ -1199,7 +1199,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 // The assignee's access type picks the wording. An assignee that is missing or not
                 // a UserProfile counts as having no access and gets the generic text.
                 BinderTypes.BoardAccess accessType = BinderTypes.BoardAccess.BOARD_NO_ACCESS;
-                TeamGroupInfo member = feed.getFeedItem().getAssignee();
+                TeamGroupInfo member = feed.getFeedItem().getFirstItem();
                 if (member != null && member instanceof UserProfile) {
                     accessType = ((UserProfile) member).getBoardAccess();
                 }
@@ -1318,11 +1318,11 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         if (feedItem == null) {
             return "";
         }
-        TeamGroupInfo member = feedItem.getAssignee();
+        TeamGroupInfo member = feedItem.getFirstItem();
         String name;
         if (member != null) {
             if (member.isTeam()) {
-                name = member.getTeamName();
+                name = member.getGroupId();
             } else {
                 name = BinderDisplayUtils.getPreferredName(member);
             }
@@ -1360,10 +1360,10 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 name = org.apache.commons.lang3.StringUtils.join(BinderDisplayUtils.getFeedMemberNames(feedItem), ", ");
             }
         } else if (feedType == BinderTypes.FeedType.FEED_RELATIONSHIP_LEAVE) {
-            TeamGroupInfo member = feedItem.getAssignee();
+            TeamGroupInfo member = feedItem.getFirstItem();
             if (member != null) {
                 if (member.isTeam()) {
-                    name = member.getTeamName();
+                    name = member.getGroupId();
                 } else {
                     name = BinderDisplayUtils.getPreferredName(member);
                 }

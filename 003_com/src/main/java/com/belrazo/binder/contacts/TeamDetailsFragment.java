@@ -204,7 +204,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
 
     private void openMemberDetails(MemberItem item) {
         ContactItem<MemberItem> contactItem = new ContactItem<MemberItem>(item);
-        contactItem.setData(item.getContact());
+        contactItem.setData(item);
         contactItem.setKind(6);
         UserContactModel.getInstance().setSelectedContact(contactItem);
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class,

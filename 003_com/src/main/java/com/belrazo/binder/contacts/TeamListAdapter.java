@@ -95,7 +95,6 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
 
         TeamController controller = new TeamGroupManager(ApplicationDelegate.getClient());
         controller.attachListener(null, (BinderGroup) item.getData());
-        controller.start();
 
         vh.avatar.setShapeType(0);
         vh.avatar.setAvatarPictureResource(R.drawable.default_team_avatar);

@@ -192,7 +192,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
         // Called from the background task's onPostExecute, which can arrive after onDestroy.
         if (adapter == null) return;
 
-        adapter.setLoading(false);
+        adapter.setNotifyOnChange(false);
         List<ContactItem<?>> teams = UserContactModel.getInstance().getTeamGroups();
         if (teams != null) {
             adapter.clear();
@@ -358,7 +358,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
         if (adapter == null)
             return;
 
-        adapter.setLoading(false);
+        adapter.setNotifyOnChange(false);
 
         adapter.addItem(new ContactItem<BinderGroup>(team));
         adapter.sort();

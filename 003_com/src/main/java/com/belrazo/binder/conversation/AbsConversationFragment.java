@@ -49,7 +49,7 @@ import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.SessionController;
-import com.belrazo.binder.board.TodoComment;
+import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.browser.FileBrowserState;
 import com.belrazo.binder.browser.FilesFragment;
 import com.belrazo.binder.browser2.AddViewDialog;
@@ -71,8 +71,6 @@ import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.search.MXSearchActivity;
-import com.belrazo.binder.settings.BoardSettingsFragment;
-import com.belrazo.binder.settings.BoardSettingsHelper;
 import com.belrazo.binder.todo.TaskDetailsFragment;
 import com.belrazo.binder.todo.TodoFragment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -788,8 +786,8 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 WEditorFragment.launchCreate(getActivity(), this, REQUEST_CREATE_WEB_NOTE, MeetSessionState.getInstance().getDesktopPage());
             }
         } else if (6 == type) {
-            BoardSettingsHelper.setBoard(board);
-            AppUtils.startStackActivity(getActivity(), RootStackActivity.class, BoardSettingsFragment.class.getName(), null);
+            MeetSessionState.getInstance().setBoard(board);
+            AppUtils.startStackActivity(getActivity(), RootStackActivity.class, BinderDetailsFragment.class.getName(), null);
         } else if (2 == type) {
             Bundle importArgs = new Bundle();
             importArgs.putString("REQUEST_FROM", args.getString("REQUEST_FROM"));
@@ -1232,7 +1230,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 break;
             case 49:
                 if (todoDetailsFragment != null) {
-                    todoDetailsFragment.setComment((TodoComment) null);
+                    todoDetailsFragment.onPageUpdated((PageComment) null);
                 }
                 break;
         }
@@ -1594,7 +1592,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             @Override
             public void onConfirm() {
                 if (boardViewModel != null) {
-                    int nRet = boardViewModel.leaveBoard();
+                    int nRet = ApplicationDelegate.getClient().getBinderStore().deleteItem(board);
                     Log.d(TAG, "nRet =" + nRet);
                     if (!isDetached() && AndroidUtils.isPhone(getActivity())) {
                         getActivity().finish();
@@ -1626,7 +1624,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
             @Override
             public void onConfirm() {
                 if (boardViewModel != null) {
-                    int nRet = boardViewModel.leaveBoard();
+                    int nRet = ApplicationDelegate.getClient().getBinderStore().deleteItem(board);
                     Log.d(TAG, "nRet =" + nRet);
                     if (!isDetached() && AndroidUtils.isPhone(getActivity())) {
                         getActivity().finish();
@@ -1685,7 +1683,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
 
         BoardItem3 board = MeetSessionState.getInstance().getBoard();
         if (board != null) {
-            getConversation().importFileToBoard(pair.first, board, null, pair.second, desktopPage);
+            getConversation().uploadFile(pair.first, null, 0L, board);
         }
     }
 

@@ -90,7 +90,7 @@ import com.belrazo.binder.util.FileUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.OpenWithUtils;
-import com.belrazo.binder.util.PageShareUtils;
+import com.belrazo.binder.share2.FilesShareHelper;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
@@ -751,7 +751,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                metaRetriver.release();
+                try { metaRetriver.release(); } catch (IOException ignored) { }
             }
 
             delegate.getConversation().updateFeedText(recordingFeed, getActivity().getString(R.string.Audio), nAudioDuration);
@@ -1246,7 +1246,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
     private void showFeedActionMenu(FeedItemWrapper content, View view) {
         if (content != null && content.getFeedItem() != null) {
-            if (!content.getFeedItem().isActionable()) {
+            if (!content.getFeedItem().isDurationSet()) {
                 return;
             }
             cPopupMenu = new PageActionMenu(view);
@@ -1335,7 +1335,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                                 OpenWithUtils.openResource(getActivity(), resource);
                                 break;
                             }
-                            URI uri = page.getSourceUri();
+                            URI uri = page.resolveContentUri();
                             String name = file.getPageGroupName();
                             if (TextUtils.isEmpty(name)) {
                                 name = page.getPageTitle();
@@ -1376,7 +1376,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 default:
                     break;
             }
-            if (PageShareUtils.isLinkShareable(content.getFeedItem().getPages())) {
+            if (FilesShareHelper.hasShareablePages(content.getFeedItem().getPages())) {
                 // 0x800 is the 2048 "share link" bit. For view types with no case, actions stays
                 // -1, OR-ing keeps it -1, and the method returns -1.
                 actions |= 0x800;
@@ -1530,7 +1530,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 ResourceFeedShareHelper.getInstance().setPage(feedItem);
                 ResourceFeedShareHelper.getInstance().setFeed(board);
                 ResourceFeedShareHelper.getInstance().setResource(resource);
-                if (!ErrorHandler.isNonFatalError(getBoardDelegate().requestResourcePublicUrl(feedItem))) {
+                if (!ErrorHandler.isNonFatalError(getBoardDelegate().requestResourcePublicViewUrl(resource))) {
                     super.showAlert3(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
                     return;
                 }
@@ -2267,7 +2267,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
     private PageItem getResourceHandle(final FeedItem feedItem, final BoardResource resource) {
         if (feedItem != null && resource != null) {
-            return feedItem.findPageByIndex(resource.getResourceId());
+            return getBoardDelegate().getRecord(resource.getResourceId());
         } else {
             return null;
         }
@@ -2688,7 +2688,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
 
         final BoardBase boardController = delegate.getConversation();
         if (boardController != null) {
-            boardController.uploadFile(data, board, null, color, null);
+            boardController.uploadFile(data, null, 0L, board);
         }
     }
 
@@ -2737,7 +2737,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             return;
         }
 
-        final FeedItem target = getBoardDelegate().findFeedByEntry(feedItem.getEntry());
+        final FeedItem target = getBoardDelegate().getFeedAt(feedItem.getSequence());
         int idx = feedAdapter.actorName(target);
         if (!feedAdapter.hasMoreItems(idx)) {
             feedAdapter.loadOlderItems(idx);

@@ -2,8 +2,8 @@ package com.belrazo.binder.event;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageGroup;
+import com.belrazo.binder.board.PageGroupItem;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.g.BoardEvent;
 
 import java.util.List;
@@ -18,8 +18,8 @@ public class AppEvent extends BoardEvent {
     /**
      * The selection as the user made it; groups stay unexpanded here.
      */
-    public List<Page> selectedPages;
-    public List<PageGroup> groups;
+    public List<PageItem> selectedPages;
+    public List<PageGroupItem> groups;
 
     public AppEvent(int code) {
         super(code);
@@ -29,7 +29,7 @@ public class AppEvent extends BoardEvent {
         setBundle(extras);
     }
 
-    public void setPages(List<Page> pages) {
+    public void setPages(List<PageItem> pages) {
         setValue(pages);
     }
 

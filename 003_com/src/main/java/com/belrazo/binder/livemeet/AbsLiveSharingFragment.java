@@ -36,8 +36,8 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.MimeUtils;
-import com.belrazo.binder.util.PageUtils;
-import com.belrazo.binder.widget.LiveSharingActionPanel;
+import com.belrazo.binder.util.BinderDisplayUtils;
+import com.belrazo.binder.widget.PageDetailActionPanel;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.mxvideo.IAVProvider;
 
@@ -55,7 +55,7 @@ import java.util.UUID;
 public abstract class AbsLiveSharingFragment extends PageViewFragment {
     private static String logTag = AbsLiveSharingFragment.class.getSimpleName();
     private Handler handler = new Handler();
-    private LiveSharingActionPanel actionPanel;
+    private PageDetailActionPanel actionPanel;
     private ToggleButton speakerToggle;
     private MXVideoFrame videoFrame;
     /**
@@ -177,7 +177,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         ViewStub actionStub = (ViewStub) view.findViewById(R.id.MX_ActionPanel_Stub);
         actionStub.setLayoutResource(R.layout.live_sharing_action_panel);
         View inflated = actionStub.inflate();
-        actionPanel = (LiveSharingActionPanel) inflated.findViewById(R.id.MX_PageDetail_ActionPanel);
+        actionPanel = (PageDetailActionPanel) inflated.findViewById(R.id.MX_PageDetail_ActionPanel);
         actionPanel.setOnPageDetailControlPanelListener(this);
         actionPanel.setCallback(this);
 
@@ -205,6 +205,61 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 AndroidUtils.setSpeakerphone(isChecked);
             }
         });
+    }
+
+    /**
+     * The action panel's selected-tool and selected-colour buttons; the panel itself reopens the
+     * tool picker or palette, so the meet has nothing more to do.
+     */
+    @Override
+    public void onViewMoved(View view) {
+    }
+
+    @Override
+    public void onViewLongPressed(View view) {
+    }
+
+    @Override
+    public void bindHeader(View header) {
+    }
+
+    @Override
+    public void hideOverlay(View view) {
+    }
+
+    @Override
+    public void onViewSelected(View view) {
+    }
+
+    @Override
+    public void onViewDeselected(View view) {
+    }
+
+    @Override
+    public void onViewExpanded(View view) {
+    }
+
+    @Override
+    public void onViewCollapsed(View view) {
+    }
+
+    @Override
+    public void onViewDismissed(View view) {
+    }
+
+    /**
+     * The action panel's own state reports (PageDetailCallback); the meet screen keeps its layout.
+     */
+    @Override
+    public void onAnnotationBarChanged(boolean state) {
+    }
+
+    @Override
+    public void onPanelHiddenChanged(boolean state) {
+    }
+
+    @Override
+    public void onPanelVisibilityChanged(boolean state) {
     }
 
     @Override
@@ -455,7 +510,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 int viewId = (Integer) msg.getObj();
                 // 0 means no action to select. The menu is closed either way.
                 if (viewId != 0) {
-                    actionPanel.selectAction(viewId);
+                    actionPanel.selectAnnotationTool(viewId);
                 }
                 onBackHandled(true);
                 break;
@@ -575,21 +630,21 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
 
         if (actionPanel != null) {
             if (model.isPresenter()) {
-                actionPanel.setAttendeeMode(false);
-                actionPanel.setPresenterMode(true);
+                actionPanel.setAutoHideEnabled(false);
+                actionPanel.setThumbnailsVisible(true);
             } else {
-                actionPanel.setAttendeeMode(true);
-                actionPanel.setPresenterMode(false);
+                actionPanel.setAutoHideEnabled(true);
+                actionPanel.setThumbnailsVisible(false);
             }
             PageItem page = getCurrentPage();
-            actionPanel.updateButtons(PageUtils.isViewable(page), PageUtils.isDrawable(page));
+            actionPanel.setToolButtonsVisible(BinderDisplayUtils.canAnnotate(page), BinderDisplayUtils.canAnnotate(page));
         }
 
         if (actionPanel != null) {
             if (model.isAttendee()) {
-                actionPanel.setEditable(false);
+                actionPanel.setAnnotationMode(false);
             } else {
-                actionPanel.setEditable(true);
+                actionPanel.setAnnotationMode(true);
             }
         }
 
@@ -699,7 +754,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
             } else {
                 ++validCount;
                 final String reqId = UUID.randomUUID().toString();
-                errorCode = sdkModel.uploadResource(files.get(i), target, null, reqId, null);
+                errorCode = sdkModel.uploadFile(files.get(i), null, 0L, target);
                 if (!ResultChecker.isRecoverableError(errorCode)) {
                     super.addPendingFileName(reqId);
                 }
@@ -788,7 +843,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     public void onListRefresh() {
         super.onListRefresh();
         if (pageCallback != null) {
-            pageCallback.setEditMode(true);
+            pageCallback.onAnnotationToggled(true);
         }
     }
 
@@ -796,7 +851,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     public void onSelectionChanged() {
         // Leaves edit mode once nothing is selected.
         if (pageCallback != null && !hasSelection()) {
-            pageCallback.setEditMode(false);
+            pageCallback.onAnnotationToggled(false);
         }
         super.onSelectionChanged();
     }
@@ -805,8 +860,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     public void closeComments() {
         super.closeComments();
         if (actionPanel != null) {
-            actionPanel.reset();
-            if (pageCallback != null && !actionPanel.isPanelShown()) {
+            actionPanel.hideControls();
+            if (pageCallback != null && !actionPanel.isPanelVisible()) {
                 pageCallback.onPagesReset();
             }
         }
@@ -818,8 +873,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
             return false;
         // force closes the menu even when none is open and always reports the back press as
         // handled.
-        if (force || actionPanel.hasOpenMenu()) {
-            actionPanel.closeMenu();
+        if (force || actionPanel.isAnnotationGroupVisible()) {
+            actionPanel.showAnnotationTools();
             return true;
         }
 
@@ -848,8 +903,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
 
     public void dismissActionPanel() {
         if (actionPanel != null) {
-            if (actionPanel.isPanelShown()) {
-                actionPanel.hidePanel();
+            if (actionPanel.isPanelVisible()) {
+                actionPanel.hideControls();
             }
         }
     }

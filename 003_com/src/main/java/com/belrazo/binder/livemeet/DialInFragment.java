@@ -79,7 +79,7 @@ public class DialInFragment extends BaseFragment implements
                     // Dial the number, then enter the meet id and participant id after pauses
                     String destinationNumber = new StringBuilder().append(selectedNumber.getName())
                             .append(",,,").append(meetId).append(pound).append(",,")
-                            .append(MeetManager.getLocalAttendee().getParticipantId()).append(pound).toString();
+                            .append(MeetManager.getLocalAttendee().getOwnerId()).append(pound).toString();
                     Log.d("DialInFragment", "Call " + destinationNumber);
                     Intent callIntent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + destinationNumber));
@@ -128,7 +128,7 @@ public class DialInFragment extends BaseFragment implements
         meetIdView.setText(MeetManager.getMeetSession().getSessionKey()
                         .replaceAll("(.{3})", "$1 ") + "#");
         participantIdView.setText(new StringBuilder()
-                .append(MeetManager.getLocalAttendee().getParticipantId()).append(" #").toString());
+                .append(MeetManager.getLocalAttendee().getOwnerId()).append(" #").toString());
         DialInAdapter adapter = new DialInAdapter(getActivity(), telephonyNumbers);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -940,7 +940,7 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                 sharingFragment.clearPendingFileNames();
                 break;
             case 10:
-                sharingFragment.openScanner();
+                sharingFragment.importFromOtherSource();
                 break;
             case 11: {
                 View.OnClickListener more = SDKFeatureConfig.getInstance().getMoreButtonClickListener();
@@ -953,16 +953,16 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                 break;
             }
             case 12:
-                sharingFragment.openLink();
+                sharingFragment.pickPhotos();
                 break;
             case 13:
-                sharingFragment.openVoiceNote();
+                sharingFragment.pickVideo();
                 break;
             case 14:
                 sharingFragment.openWhiteboard();
                 break;
             case 15:
-                sharingFragment.openSketch();
+                sharingFragment.takeVideo();
                 break;
             default:
                 break;

@@ -223,7 +223,7 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
                 Logger.error(logTag, "ACTION_CREATE_RECORD - ", e);
             } finally {
                 // Released even when extraction throws.
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
 
             // Set even when no frame was found, so the paths may be missing.
@@ -301,7 +301,7 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
             } catch (Exception e) {
                 Logger.error(logTag, "ACTION_PICK_VIDEO - ", e);
             } finally {
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
             result.obj = info;
             break;

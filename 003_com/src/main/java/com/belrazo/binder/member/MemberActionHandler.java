@@ -308,7 +308,7 @@ public class MemberActionHandler {
                     }
                 }
                 // Called even when all three lists are empty.
-                MeetManager.getMeetSession().inviteAttendees(emailList, phoneNumbers, teamIdList);
+                MeetManager.getMeetSession().inviteParticipants2(emailList, teamIdList, phoneNumbers);
             }
         }
     }

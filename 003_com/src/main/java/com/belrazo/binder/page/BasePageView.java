@@ -1935,7 +1935,6 @@ public abstract class BasePageView
      * inside the view. Example: page 2000 x 1000, fitScale 0.5, offset (0, 150) maps to (1000,
      * 650), inside 1000 x 800.
      */
-    @Override
     public boolean isPageWithinView() {
         if (pageSize.width <= 0 && pageSize.height <= 0) {
             return false;

@@ -126,6 +126,13 @@ public class DrawSettings extends Observable implements Serializable {
         notifyObservers();
     }
 
+    /**
+     * The opacity slider (PageViewFragment.onOpacityChanged): alpha 0-255 of the drawing color.
+     */
+    public void setOpacity(int alpha) {
+        setColor((alpha << 24) | (color & 0x00FFFFFF));
+    }
+
     public void resetDefaults() {
         setPointSize(4);
         setTool(ShapeType.None);

@@ -750,6 +750,16 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 
 	}
 
+	/**
+	 * Shows the new name of a renamed file on its view (PageViewFragment's rename dialog); only
+	 * the unknown-file view shows a name.
+	 */
+	public void refreshTitle() {
+		if (pageView instanceof UnknownFileView) {
+			((UnknownFileView) pageView).bindFile(boardPage);
+		}
+	}
+
 	public void reattachPageView() {
 		// Removing and re-adding moves the web view to the last child of rootView. rootView must
 		// be a ViewGroup here.

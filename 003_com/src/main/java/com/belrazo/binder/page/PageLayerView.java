@@ -223,6 +223,13 @@ public class PageLayerView extends FrameLayout {
         }
     }
 
+    /**
+     * True while the draw layer holds shapes not yet committed to the page.
+     */
+    public boolean isDrawing() {
+        return drawLayer != null && !drawLayer.getCachedProducts().isEmpty();
+    }
+
     public void removeProduct(BaseShape product) {
         if (drawLayer != null) {
             drawLayer.addAnnotation(product);

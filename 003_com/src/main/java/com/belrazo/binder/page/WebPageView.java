@@ -114,16 +114,16 @@ public class WebPageView extends BasePageView {
         BinderTypes.PageType pageType = pageModel.getPageType();
         //load html file if it is URL page or html page.
         if (pageType == BinderTypes.PageType.PAGE_TYPE_URL) {
-            String originalUrl = pageModel.getUrl();
+            String originalUrl = pageModel.getLocalVector();
             loadUrlOrHtml(originalUrl, true);
         } else if (pageType == BinderTypes.PageType.PAGE_TYPE_WEB) {
-            final String path = pageModel.getFilePath();
+            final String path = pageModel.getLocalVector();
             if ((path != null) && (path.endsWith(".eml")||path.endsWith(".html"))) {
                 // Add cookies
-                URI fileUri = pageModel.getFileUri();
+                URI fileUri = pageModel.resolveContentUri();
                 loadUrlWithCookies(fileUri);
             } else {
-                String htmlPath = pageModel.getHtmlPath();
+                String htmlPath = pageModel.loadVectorUrl();
                 loadWebDocument(htmlPath);
             }
         }

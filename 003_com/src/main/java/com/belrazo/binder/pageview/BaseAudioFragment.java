@@ -84,7 +84,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
             }
             // Done in finally so the retriever is freed even when the file is missing or
             // unreadable.
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         }
     }
 

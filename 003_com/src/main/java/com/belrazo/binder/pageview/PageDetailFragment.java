@@ -246,7 +246,6 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
         }
     }
 
-    @Override
     public void setDrawingMode(boolean enable) {
         if (this.actionPanel instanceof PageDetailActionPanel) {
             ((PageDetailActionPanel) this.actionPanel).setDrawingMode(enable);
@@ -419,7 +418,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
                         e.printStackTrace();
                     }
                 }
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
             }
 
             Bundle bundle = new Bundle();
@@ -559,7 +558,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
         if (sdkModel != null) {
             // The primary page is resolved before the adapters are built, so the page list and the
             // initial selection use it. A group becomes its page found by key, or stays the group
-            // if none is found; a loaded group's source overrides either.
+            // if none is found; a loaded group's folder becomes the folder the pages load from.
             PageItem primaryPage = PageViewManager.getInstance().getPrimaryPage();
             if (primaryPage instanceof PageGroupItem) {
                 PageItem newPrimaryPage;
@@ -572,12 +571,12 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
                 }
                 PageViewManager.getInstance().setPrimaryPage(newPrimaryPage);
                 if (pageGroup.isLoaded()) {
-                    PageViewManager.getInstance().setPrimaryPage(pageGroup.getSource());
+                    PageViewManager.getInstance().setPageFetcher(pageGroup.getSource());
                 }
             } else {
                 PageGroupItem pageGroup = this.sdkModel.getFileOfPage(primaryPage);
                 if (pageGroup != null && pageGroup.isLoaded()) {
-                    PageViewManager.getInstance().setPrimaryPage(pageGroup.getSource());
+                    PageViewManager.getInstance().setPageFetcher(pageGroup.getSource());
                 }
             }
         }

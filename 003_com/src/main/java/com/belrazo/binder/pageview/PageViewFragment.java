@@ -61,7 +61,7 @@ import com.belrazo.binder.browser.FileBrowserState;
 import com.belrazo.binder.browser2.ImportFragment;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.browser.BoardActionManager;
-import com.belrazo.binder.desktop.DesktopUploadFragment;
+import com.belrazo.binder.ui.transfer.DesktopFileListFragment;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.media.MediaProcessTask.MediaInfo;
 import com.belrazo.binder.media.MediaProcessTask.PhotoInfo;
@@ -343,7 +343,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         Fragment fragment = pagerAdapter.getCurrentFragment();
         if (fragment instanceof PageFragment) {
             PageFragment pf = (PageFragment) fragment;
-            pf.startEditing();
+            pf.showIndicator();
         }
     }
 
@@ -743,7 +743,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     private void addTodo(String content) {
         PageItem currentPage = getCurrentPage();
         if (sdkModel != null && currentPage != null) {
-            BoardItem board = sdkModel.createTodo(content);
+            BoardItem board = sdkModel.getTodoById(content);
             if (board != null) {
                 SessionController controller = sdkModel.openTodoDetail(board, null);
                 if (controller != null) {
@@ -1767,7 +1767,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         PageShareHelper.getInstance().setPage(item);
         PageShareHelper.getInstance().setActivity(getActivity());
         PageShareHelper.getInstance().setRenderer(sdkModel);
-        int statusCode = sdkModel.requestPagesPublicViewUrl(items);
+        int statusCode = sdkModel.linkPagesToFiles(null, items);
         if (!isShareReady(this.getActivity(), statusCode)) {
             super.showAlert2(R.string.Request_Failed,
                     this.getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
@@ -1848,23 +1848,20 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     protected void openWhiteboard() {
         if (sdkModel == null)
             return;
-        PageGroupItem item = PageUtils.createWhiteboard2(sdkModel, null,
+        PageGroupItem item = PageUtils.createWhiteboard(sdkModel, null,
                 ApplicationDelegate.getString(R.string.Whiteboard));
         if (item != null) {
             setSelectedPageId(item.getPageGroupKey());
         }
     }
 
-    @Override
     public void onCloseClicked(View button) {
         getActivity().finish();
     }
 
-    @Override
     public void onBackClicked(View button) {
     }
 
-    @Override
     public void onCommentsClicked(View button) {
         showCommentsLayout();
     }
@@ -1873,7 +1870,6 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * Requires binder permission. The toolbar is notified before the HUD appears and orientation
      * is locked. onCountdownFinished runs before the HUD's own finish handling.
      */
-    @Override
     public void onCountdownClicked(View anchor) {
         if (sdkModel == null) {
             return;
@@ -1970,7 +1966,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
         PageFragment fragment = (PageFragment) pagerAdapter.getCurrentFragment();
         if (fragment != null) {
-            fragment.endSelection();
+            fragment.onPageResumed();
         }
     }
 
@@ -2011,17 +2007,14 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
     }
 
-    @Override
     public void onOpacityChanged(int index, int alpha) {
         DrawSettings.getInstance().setOpacity(alpha);
     }
 
-    @Override
     public void onAddTodoClicked(View anchor) {
         super.showInput2(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null, 193, R.string.Done, null);
     }
 
-    @Override
     public void onDeletePageClicked(View anchor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.Do_you_want_to_delete_the_current_page);
@@ -2060,7 +2053,6 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         DrawSettings.getInstance().setColor(color);
     }
 
-    @Override
     public void onRenameClicked(View anchor) {
         rename();
     }
@@ -2071,7 +2063,6 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     /**
      * Show action sheet for more operations.
      */
-    @Override
     public void onMoreClicked(View anchor) {
         onEditStateChanged(false);
         final PageItem currentPage = getCurrentPage();
@@ -2261,7 +2252,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             return;
         }
 
-        BoardItem board = sdkModel.createTodo(content);
+        BoardItem board = sdkModel.getTodoById(content);
         if (board != null) {
             SessionController controller = sdkModel.openTodoDetail(board, null);
             if (controller != null) {
@@ -2275,7 +2266,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (sdkModel == null || currentPage == null || TextUtils.isEmpty(content)) {
             return;
         }
-        BoardItem board = sdkModel.createTodo(content);
+        BoardItem board = sdkModel.getTodoById(content);
         if (board != null) {
             SessionController controller = sdkModel.openTodoDetail(board, null);
             if (controller != null) {
@@ -2404,7 +2395,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
         BoardActionManager.setUploadTarget(board);
         AppUtils.startStackActivityForResult(this.getActivity(), this, 103, RootStackActivity.class,
-                DesktopUploadFragment.class.getName(), null);
+                DesktopFileListFragment.class.getName(), null);
     }
 
     public void importDocuments() {
@@ -2484,7 +2475,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (pagerAdapter != null) {
             Fragment fragment = pagerAdapter.getCurrentFragment();
             if (fragment instanceof PageFragment) {
-                ((PageFragment) fragment).setAnnotating(enabled);
+                ((PageFragment) fragment).onIndicatorVisibilityChanged(enabled);
             }
         }
 
@@ -2528,12 +2519,10 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
 
     }
 
-    @Override
     public void onCommentsPanelClicked(View anchor) {
 
     }
 
-    @Override
     public void onSettingsClicked(View anchor) {
 
     }
@@ -2624,14 +2613,14 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * start EditorActivity to open the current selected web note
      */
     private void openWebNoteFile(BinderStore2 fileStore) {
-        if (fileStore == null || !fileStore.isDownloaded() || fileStore.getFilePath() == null)
+        if (fileStore == null || !PageUtils.hasSourceFile(fileStore) || fileStore.getLocalVector() == null)
             return;
 
         StringBuilder builder = new StringBuilder();
 
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileStore.getFilePath()), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileStore.getLocalVector()), "UTF-8"));
             String line = reader.readLine();
             while (line != null) {
                 builder.append(line);
@@ -2660,7 +2649,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
      * Without text content yet, the open is deferred until event 216.
      */
     public void openDocument(BinderStore2 fileStore) {
-        String displayName = fileStore.getDisplayName();
+        String displayName = fileStore.getPageTitle();
         if (displayName != null && (displayName.endsWith(".eml") || displayName.endsWith(".html"))) {
             return;
         }
@@ -2683,7 +2672,6 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         }
     }
 
-    @Override
     public void onSearchModeChanged(boolean searchMode) {
     }
 
@@ -2925,7 +2913,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
                     continue;
                 if (item instanceof PageGroupItem) {
                     PageGroupItem pgItem = (PageGroupItem) item;
-                    if (pgItem.isConverted()) {
+                    if (pgItem.getPage() != null) {
                         PageItem cvtItem = sdkModel.findPageById(pgItem.getPageKey());
                         if (cvtItem != null) {
                             pageItems.add(cvtItem);

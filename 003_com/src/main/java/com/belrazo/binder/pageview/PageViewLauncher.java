@@ -465,7 +465,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
                         // matching file names.
                         if (event.arg1 instanceof BoardItem3) {
                             List snapshots = (List) event.getObj();
-                            List<String> fileNames = (List<String>) event.arg3;
+                            List fileNames = (List) event.arg3;
                             BoardItem3 srcBinder = (BoardItem3) event.arg1;
                             mSdkModel.attachFilesToPages(snapshots, fileNames, srcBinder, null, false);
                         }
@@ -487,7 +487,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
     }
 
     /**
-     * Each entry is {localUrl, randomUUID}; the UUID is passed to insertFile as its last argument.
+     * Each entry is {localUrl, randomUUID}; the UUID is passed to createFileWithSize as its latestPage.
      */
     private Queue<String[]> pendingFiles = null;
     private boolean draining = false;
@@ -522,13 +522,23 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
         // Entries are still consumed from the queue when there is no board or model, so they are
         // dropped.
         if (curBoard == null || sdkModel == null) return;
-        sdkModel.insertFile(p[0], curBoard, null, p[1]);
+        sdkModel.createFileWithSize(p[0], null, 0, 0, p[1], null);
 
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+    }
+
+    /**
+     * The menu key (PageViewActivity.onCreateOptionsMenu) opens the page's more-actions menu,
+     * anchored on the page view.
+     */
+    protected void setupMenu() {
+        if (this.contentFragment != null && this.contentFragment.getView() != null) {
+            this.contentFragment.onMoreClicked(this.contentFragment.getView());
+        }
     }
 
     @Override

@@ -8,10 +8,14 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.belrazo.binder.EventBus;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class PagesViewPager extends ViewPager {
 
@@ -40,6 +44,22 @@ public class PagesViewPager extends ViewPager {
         pageSwitchEnabled = enable;
     }
 
+
+    /**
+     * Drops the shown page from the adapter after it was deleted (PageViewFragment's delete);
+     * the next page takes its place.
+     */
+    public void removeCurrentItem() {
+        PagesPagerAdapter pagerAdapter = (PagesPagerAdapter) this.getAdapter();
+        if (pagerAdapter != null) {
+            List<PageItem> pages = new ArrayList<PageItem>();
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                if (i != getCurrentItem())
+                    pages.add(pagerAdapter.getPage(i));
+            }
+            pagerAdapter.setPages(pages);
+        }
+    }
 
     public PagesViewPager(Context context) {
         super(context);

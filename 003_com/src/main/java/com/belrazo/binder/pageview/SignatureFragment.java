@@ -23,7 +23,7 @@ import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BitmapUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.MXColorPenPanel;
-import com.belrazo.binder.widget.MXSignatureView;
+import com.belrazo.binder.ui.widget.MXSignatureView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
                 color = strokeColor;
                 width = strokeWidth;
             }
-            signatureView.setPoints(Startup.getInstance().getPoints(), color, width);
+            signatureView.initWithPoints(Startup.getInstance().getPoints(), color, width);
         }
 
         rootView.findViewById(R.id.btn_reset).setOnClickListener(this);
@@ -122,13 +122,13 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
             case MotionEvent.ACTION_DOWN:
                 // The hint hides on first touch and only comes back through reset.
                 hintText.setVisibility(View.GONE);
-                done = signatureView.onTouchDown(event);
+                done = signatureView.onTouchBegin(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 done = signatureView.onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
-                done = signatureView.onTouchUp(event);
+                done = signatureView.onTouchEnd(event);
                 break;
         }
 

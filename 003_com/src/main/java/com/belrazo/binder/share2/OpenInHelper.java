@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 
 public class OpenInHelper {
@@ -69,8 +68,8 @@ public class OpenInHelper {
 
     /**
      * file: URIs are imported in place unless they lie inside the app's data directory. Other URIs
-     * are first copied to a temp file in the cache dir. Each import gets a fresh random UUID, and
-     * URIs that yield no path are skipped.
+     * are first copied to a temp file in the cache dir, then uploaded into the meet's board. URIs
+     * that yield no path are skipped.
      */
     private static void shareReceivedUris(List<Uri> uris, AbsConversationFragment fragment, Context context) {
         Log.d("OpenInHelper", "doShareReceived, uris = " + uris);
@@ -106,7 +105,7 @@ public class OpenInHelper {
                     }
                 }
                 if (filePath != null) {
-                    pm.importFile(filePath, MeetSessionState.getInstance().getBoard(), null, UUID.randomUUID().toString());
+                    pm.uploadFile(filePath, null, 0L, MeetSessionState.getInstance().getBoard());
                 }
             }
         }

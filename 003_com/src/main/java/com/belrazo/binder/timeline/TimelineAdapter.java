@@ -249,10 +249,10 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_RELATIONSHIP_LEAVE: {
-                TeamGroupInfo teamGroupInfo = feed.getTargetMember();
+                TeamGroupInfo teamGroupInfo = feed.getFirstItem();
                 if (teamGroupInfo != null) {
                     if (teamGroupInfo.isTeam()) {
-                        builder.append(teamGroupInfo.getTeamName());
+                        builder.append(teamGroupInfo.getGroupId());
                     } else {
                         builder.append(BinderDisplayUtils.getPreferredName(teamGroupInfo));
                     }
@@ -868,7 +868,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             }
             case FEED_RELATIONSHIP_CHANGE_ROLE: {
                 BoardAccess access = BoardAccess.BOARD_NO_ACCESS;
-                TeamGroupInfo info = feed.getTargetMember();
+                TeamGroupInfo info = feed.getFirstItem();
                 if (info != null && info instanceof UserProfile) {
                     UserProfile user = (UserProfile) info;
                     access = user.getBoardAccess();
@@ -1042,7 +1042,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 break;
             }
             case FEED_TODO_ASSIGN: {
-                TeamGroupInfo assignedTo = feed.getTargetMember();
+                TeamGroupInfo assignedTo = feed.getFirstItem();
                 if (assignedTo != null) {
                     String name = BinderDisplayUtils.getPreferredName(assignedTo);
                     if (TextUtils.isEmpty(name)) {
@@ -1187,10 +1187,10 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             return user;
         }
 
-        TeamGroupInfo info = feed.getTargetMember();
+        TeamGroupInfo info = feed.getFirstItem();
         if (info != null) {
             if (info.isTeam()) {
-                user = info.getTeamName();
+                user = info.getGroupId();
             } else {
                 user = BinderDisplayUtils.getPreferredName(info);
             }
@@ -1407,7 +1407,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                                 for (int i = 0; i < count; i++) {
                                     value = values.get(i);
                                     if (value != null) {
-                                        if (filterOptions.isMarked() && BinderDisplayUtils.hasTag(value, filterOptions.getLabel())) {
+                                        if (filterOptions.isMarked() && BinderDisplayUtils.containsMemberWithEmail(value, filterOptions.getLabel())) {
                                             newValues.add(value);
                                         } else if (filterOptions.isSelected() && value.isFlagged()) {
                                             newValues.add(value);
@@ -1500,7 +1500,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             BoardItem3 item = (BoardItem3) view.getTag();
             if (item != null) {
                 boolean isFavorite = item.isFavorite();
-                UserContactModel.getInstance().getRepository().setFavorite(item, !isFavorite);
+                UserContactModel.getInstance().getRepository().markBoard(item, !isFavorite);
             }
         }
     }
@@ -1642,7 +1642,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
 
     /**
      * Walks the visible rows, skipping meets, and returns the first item whose status is
-     * BOARD_MEMBER or that is ignored. Returns null if there is none.
+     * BOARD_MEMBER or that is ready. Returns null if there is none.
      */
     public BoardItem3 findFirstNonMember() {
         int count = this.getCount();
@@ -1652,7 +1652,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
             }
 
             BoardItem3 item = (BoardItem3) this.getItem(i);
-            if (item.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER || item.isIgnored()) {
+            if (item.getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_MEMBER || item.isReady()) {
                 return item;
             }
         }

@@ -371,11 +371,11 @@ public class BinderDisplayUtils {
         // Falls back from name to nickname, email, then user id. The result is never null.
         String displayName = item.getName();
         if (TextUtils.isEmpty(displayName)) {
-            displayName = item.getNickname();
+            displayName = item.getToken();
             if (TextUtils.isEmpty(displayName)) {
                 displayName = item.getEmail();
                 if (TextUtils.isEmpty(displayName)) {
-                    displayName = item.getUserId();
+                    displayName = item.getOwnerId();
                     if (TextUtils.isEmpty(displayName)) {
                         displayName = "";
                     }
@@ -469,11 +469,11 @@ public class BinderDisplayUtils {
             return "";
         }
         String displayName = "";
-        TeamGroupInfo user = item.getFirstItem();
+        UserProfile user = item.getFirstItem();
         if (user != null) {
             // The current user is shown by self name rather than preferred name.
             if (user.isCurrentUser()) {
-                displayName = user.getSelfName();
+                displayName = user.getTeamTitle();
             } else {
                 displayName = getPreferredName(user);
             }
@@ -786,9 +786,9 @@ public class BinderDisplayUtils {
                     // in place. A non-null first detail item counts as a failed conversion. Only
                     // when that item is null does the resource status decide between failed and
                     // transferring.
-                    if (feed.getFirstPage() != null || feed.getEntry().getDetail().getItemCount() == 0) {
+                    if (feed.getFirstPage() != null || feed.getFeedEntry().getBoard().getPagesCount() == 0) {
                         status = FeedItemWrapper.FeedPagesCreateStatus.FEED_PAGES_CREATE_ADD_PAGE;
-                    } else if (feed.getEntry().getDetail().getItem(0) != null) {
+                    } else if (feed.getFeedEntry().getBoard().getPages(0) != null) {
                         status = FeedItemWrapper.FeedPagesCreateStatus.FEED_PAGES_CREATE_FILE_CONVERT_FAILED;
                     } else {
 

@@ -2,6 +2,10 @@ package com.belrazo.binder.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
 
 /**
  * The page detail action panel of layout page_detail_action_panel_for_sdk: the PageDetailView
@@ -27,5 +31,24 @@ public class PageDetailActionPanel extends PageDetailView {
      */
     public void setDrawingMode(boolean enable) {
         setAnnotationMode(enable);
+    }
+
+    /**
+     * Shows the count on the comments badge (tv_comments_count): hidden at 0, "..." above 99.
+     */
+    public void setCommentsCount(int count) {
+        TextView commentsCountText = (TextView) findViewById(R.id.tv_comments_count);
+        if (commentsCountText != null) {
+            if (count == 0) {
+                commentsCountText.setText("");
+                commentsCountText.setVisibility(View.GONE);
+            } else {
+                commentsCountText.setVisibility(View.VISIBLE);
+                if (count > 99)
+                    commentsCountText.setText("...");
+                else
+                    commentsCountText.setText(String.valueOf(count));
+            }
+        }
     }
 }

@@ -1589,13 +1589,13 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     }
     
     /**
-     * Always allowed outside a meeting or in an active session; otherwise LiveMeetUtil decides.
+     * Always allowed outside a meeting or for the presenter; otherwise LiveMeetUtil decides.
      */
     private boolean isMainToolbarAllowed() {
         if (!MeetManager.isMeetInProgress())
             return true;
 
-        if (MeetManager.getMeetSession().isActive())
+        if (MeetManager.getMeetSession().isPresenter())
             return true;
 
         return LiveMeetUtil.canAnnotateParticipants();

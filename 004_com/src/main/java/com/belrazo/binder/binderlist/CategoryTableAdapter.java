@@ -9,7 +9,8 @@ import android.view.View;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
@@ -36,12 +37,12 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 
 	private int mode;
 
-	public CategoryTableAdapter(BinderController controller, int mode) {
+	public CategoryTableAdapter(BoardPresenter controller, int mode) {
 		this.mode = mode;
 
 		// For a view-only user no sections are built, so the table has zero sections and
 		// getTitle() returns "".
-		if(controller != null && controller.getCurrentUser().isViewOnly()) {
+		if(controller != null && controller.getCurrentUser().getBoardAccess() == BinderTypes.BoardAccess.BOARD_READ) {
 			// view only mode, ignore
 		} else {
 			buildSections(controller);
@@ -49,21 +50,21 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 		}
 	}
 
-	private void buildSections(BinderController controller) {
-		if(controller != null && controller.getCurrentUser().isViewOnly()) {
+	private void buildSections(BoardPresenter controller) {
+		if(controller != null && controller.getCurrentUser().getBoardAccess() == BinderTypes.BoardAccess.BOARD_READ) {
 		    return;
 	    }
 		firstSection = new ArrayList<UITableCellItem>();
 		// Title and cover rows exist only when the controller can edit and the mode is 1 or 2. The
 		// email row depends only on branding. firstSection is always added, even when empty.
-		if(controller != null && controller.canEdit()) {
+		if(controller != null && controller.isBoardActive()) {
 			switch (this.mode) {
 				case 1:
 				case 2:
 					titleItem = new UITableCellItem();
 					titleItem.setId(1);
 					titleItem.setAccessory(AccessoryType.NONE);
-					boolean isTeamChat = controller.getBoardInfo().isTeamChat();
+					boolean isTeamChat = controller.getBoard().isArchived();
 					titleItem.setTitle(ApplicationDelegate.getString(isTeamChat ? R.string.Team_Name : R.string.Topic));
 					firstSection.add(titleItem);
 

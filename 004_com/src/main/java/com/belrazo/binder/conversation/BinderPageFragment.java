@@ -40,11 +40,11 @@ import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.UserProfile;
-import com.belrazo.binder.contacts.ContactSelector;
+import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.h.ChatButtonsFragment;
 import com.belrazo.binder.pagecopy.BasePageCopyFragment;
-import com.belrazo.binder.pageview.PageViewBaseActivity;
+import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.FragmentUtils;
@@ -225,9 +225,17 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
                     ArrayList<String> selectIDArray = data.getStringArrayListExtra("data");
                     if (contextActionHandler != null)
                         contextActionHandler.sharePages(selectIDArray);
+                    onPagesShared();
                 }
                 break;
         }
+    }
+
+    /**
+     * Called once the pages were sent to the contacts picked for sharing; subclasses end their
+     * edit mode here.
+     */
+    protected void onPagesShared() {
     }
 
     protected void fetchBoardPages2() {
@@ -249,7 +257,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
 
     public void clearGridCache() {
         if (gridAdapter != null)
-            gridAdapter.clearCache();
+            ViewRecycler.releaseViews(gridAdapter);
     }
 
     /**
@@ -282,7 +290,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
 
         List<PageItem> items = collectPages();
 
-        int error = boardViewModel.addEntries(items);
+        int error = boardViewModel.linkPagesToFiles(null, items);
         // When shouldShowError returns false for this code, the network message is shown and no
         // spinner appears.
         if (!shouldShowError(error)) {
@@ -312,7 +320,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         shareSectionRequested = true;
         targetSection = section;
 
-        int error = boardViewModel.addEntries(items);
+        int error = boardViewModel.linkPagesToFiles(null, items);
         if (!shouldShowError(error)) {
             super.showAlert2(getString(R.string.Network_connectivity_is_required_to_complete_the_task));
             return;
@@ -370,7 +378,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         }
 
         if (gridAdapter != null)
-            gridAdapter.clearCache();
+            ViewRecycler.releaseViews(gridAdapter);
         if (boardViewModel != null) {
             boardViewModel.closeBoard(this, board);
             boardViewModel = null;
@@ -523,14 +531,14 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         switch (item.getItemId()) {
             case MENU_PUBLIC_LINK:
                 if (contextActionHandler != null)
-                    contextActionHandler.openPublicLink(publicLinkUrl);
+                    contextActionHandler.sendEmailWithLink(publicLinkUrl);
                 break;
             case MENU_SHARE:
                 sharePages();
                 break;
             case MENU_PUBLIC_LINK_COPY:
                 if (contextActionHandler != null)
-                    ShareMenu.sharePublicLink(publicLinkUrl);
+                    contextActionHandler.copyLink(publicLinkUrl);
                 break;
             case MENU_SHARE_VIA:
                 // Uses the section's pages when the last share targeted a section, otherwise all
@@ -548,8 +556,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
 
                 AppUtils.startStackActivityForResult(getActivity(),
                         BinderPageFragment.super.getParentFragment(), REQUEST_CODE,
-                        MXStackActivity.class,
-                        ContactSelector.class.getName(),
+                        MXInviteActivity.class,
+                        null,
                         args);
                 break;
             default:
@@ -676,7 +684,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         if (gridAdapter == null)
             return;
 
-        if (gridAdapter.refreshSection(item))
+        if (gridAdapter.removeGroupItems(item))
             notifyGridIfResumed();
     }
 
@@ -725,7 +733,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
             return;
 
         PageItem pageModel = gridAdapter.getItem(position);
-        PageViewBaseActivity.startPageView(getActivity(), board, pageModel);
+        PageViewLauncher.openPageViewAtPage(getActivity(), board, pageModel);
     }
 
     @Override

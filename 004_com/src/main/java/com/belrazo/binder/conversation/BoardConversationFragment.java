@@ -1,6 +1,7 @@
 package com.belrazo.binder.conversation;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -38,18 +39,17 @@ import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.activity.BackStackActivity;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.agent.DesktopShareFragment;
-import com.belrazo.binder.agent.DesktopShareManager;
-import com.belrazo.binder.board.AttachmentItem;
-import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.board.BoardSummary;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardListenerAdapter;
-import com.belrazo.binder.board.InviteManager;
+import com.belrazo.binder.board.BoardPresenter;
+import com.belrazo.binder.board.EditorModel;
+import com.belrazo.binder.board.InviteToBinderViewModel;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.MeetSessionState;
-import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardListEvent;
 import com.belrazo.binder.g.BoardViewEvent;
@@ -59,9 +59,9 @@ import com.belrazo.binder.h.LocalFilesFragment;
 import com.belrazo.binder.media.MediaItems;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.BinderDetailsFragment;
-import com.belrazo.binder.member.MemberPickerFragment;
+import com.belrazo.binder.member.SelectBinderForwardFragment;
 import com.belrazo.binder.member.SelectBinderFragment;
-import com.belrazo.binder.pageview.PageViewBaseActivity;
+import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.task.TaskDetailsFragment;
 import com.belrazo.binder.task.TodoListFragment;
@@ -76,9 +76,10 @@ import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.ThumbnailUtils2;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.webnote.WebNoteLauncher;
+import com.belrazo.binder.webnote.WEditorFragment;
 import com.belrazo.binder.widget.ProgressDialogs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -90,14 +91,14 @@ import java.util.UUID;
 public abstract class BoardConversationFragment extends BaseFragment2 implements DrawerLayout.DrawerListener,
         View.OnClickListener, RadioGroup.OnCheckedChangeListener, ActionSheetFragment.ActionSheetListener,
         DialogStackActivity.BackPressListener, TodoListFragment.TodoListListener, TaskDetailsFragment.DetailsListener,
-        ChatButtonsFragment.ChatButtonsListener, PageSourceHelper.PageSourceCallback {
+        ChatButtonsFragment.ChatButtonsListener, PageSourceHelper.PageSourceCallback, ConversationHost {
     public static final String TAG = BoardConversationFragment.class.getSimpleName();
 
     private static final String ARG_VIEW_INDEX = "viewIndex";
     private static final String KEY_TODO = "@ABSCONVERSATIONFRAGMENT_TODO@";
 
     private BoardBase board;
-    private BinderController controller;
+    private BoardPresenter controller;
 
     private ViewPager viewPager;
     private ViewListPagerAdapter pagerAdapter;
@@ -116,7 +117,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     private RadioButton todoButton;
     private TodoListFragment todoFragment;
     private TaskDetailsFragment todoDetailsFragment;
-    private TodoItem selectedTodo;
+    private BoardItem selectedTodo;
     private DrawerLayout drawerLayout;
 
     private ImageView thumbnailView;
@@ -132,7 +133,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
 
     private LinkedList<String[]> pendingQueue;
     private boolean flushing;
-    private TodoItem pendingItem = null;
+    private BoardItem pendingItem = null;
 
     private class ViewListPagerAdapter extends PagerAdapter {
         private List<View> views = null;
@@ -197,15 +198,15 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         protected Void loadInBackground(Void... params) {
             // controller becomes null in onDestroy, so a late task does nothing.
             if (controller != null) {
-                controller.load(true, true, null);
+                controller.loadBoard(true, true, null);
             }
             return null;
         }
     }
 
     private void initController() {
-        controller = BinderController.create(binder);
-        board = controller.getBoard();
+        controller = BoardPresenter.forBoard(binder);
+        board = controller.getController();
 
         new LoadBoardTask().execute(new Void[0]);
     }
@@ -278,7 +279,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         super.onSaveInstanceState(outState);
         outState.putInt(ARG_VIEW_INDEX, viewIndex);
         if (selectedTodo != null) {
-            outState.putLong(KEY_TODO, selectedTodo.getSequence());
+            outState.putLong(KEY_TODO, selectedTodo.getParentId());
         }
     }
 
@@ -426,14 +427,14 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         android.support.v4.app.FragmentManager fm = getChildFragmentManager();
         if (savedInstanceState == null) {
             chatFragment = new ChatFragment2();
-            chatFragment.setListener(this);
+            chatFragment.setDelegate(this);
             FragmentUtils.addFragment(fm, chatFragment, getArguments(), R.id.chat_container);
         } else {
             // After recreation the framework rebuilds the child fragments, and field state set by
-            // setListener is lost. So the existing instance is looked up by container and the
+            // setDelegate is lost. So the existing instance is looked up by container and the
             // listener is set again.
             chatFragment = (ChatFragment2) FragmentUtils.findFragment(fm, R.id.chat_container);
-            chatFragment.setListener(this);
+            chatFragment.setDelegate(this);
         }
 
         if (savedInstanceState == null) {
@@ -501,7 +502,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             if (board != null && getActivity().isFinishing()) {
                 board.reset();
             }
-            controller.release();
+            controller.releaseController();
             controller = null;
             board = null;
         }
@@ -569,7 +570,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onTaskSelected(TodoItem todo) {
+    public void onTaskSelected(BoardItem todo) {
         selectedTodo = todo;
         if (todoDetailsFragment != null) {
             todoDetailsFragment.showTaskDetails(todo);
@@ -580,7 +581,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void setTasks(List<TodoItem> tasks) {
+    public void setTasks(List<BoardItem> tasks) {
         if (tasks == null || board == null) {
             return;
         }
@@ -588,7 +589,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onTaskEdit(TodoItem todo) {
+    public void onTaskEdit(BoardItem todo) {
         if (todo == null || board == null) {
             return;
         }
@@ -596,7 +597,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onTaskMoved(TodoItem from, TodoItem to) {
+    public void onTaskMoved(BoardItem from, BoardItem to) {
         if (from == null || board == null) {
             return;
         }
@@ -604,7 +605,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onTaskChecked(TodoItem task, boolean checked) {
+    public void onTaskChecked(BoardItem task, boolean checked) {
         if (board == null) {
             return;
         }
@@ -612,7 +613,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onTaskExpanded(TodoItem task, boolean expanded) {
+    public void onTaskExpanded(BoardItem task, boolean expanded) {
         if (board == null) {
             return;
         }
@@ -620,7 +621,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onTaskDelete(TodoItem task) {
+    public void onTaskDelete(BoardItem task) {
         startCopyOrMove(task, true);
     }
 
@@ -646,10 +647,10 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                     public void boardPageCreated(final PageItem page) {
                         final boolean isWhiteboard = page.getPageType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD;
                         if (isWhiteboard) {
-                            PageViewBaseActivity.startPageViewWithAnnotation(
+                            PageViewLauncher.openPageViewWithAnnotation(
                                     getActivity(), binder, page, false);
                         } else {
-                            PageViewBaseActivity.startPageView(getActivity(), binder, page);
+                            PageViewLauncher.openPageViewAtPage(getActivity(), binder, page);
                         }
 
                         boardVM.cleanup();
@@ -659,13 +660,13 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             }
         } else if (R.string.Note == action) {
             if (null != board) {
-                WebNoteLauncher.open(board);
+                WEditorFragment.launchCreate(getActivity(), this, REQUEST_CREATE_WEB_NOTE, null);
             }
         } else if (R.string.Desktop == action) {
             // try to share desktop
-            DesktopShareManager.share(binder);
+            MeetSessionState.getInstance().setBoard(binder);
 
-            AppUtils.startStackActivityWithFragment(getActivity(), BackStackActivity.class, DesktopShareFragment.class.getName(), null);
+            AppUtils.startStackActivityWithFragment(getActivity(), BackStackActivity.class, BinderDetailsFragment.class, null);
         } else if (R.string.Local == action) {
             Bundle args = new Bundle();
             if (getCurrentPageIndex() == 0) {   // CHAT
@@ -688,7 +689,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (controller == null) {
             return false;
         }
-        return controller.isReady();
+        return controller.isBoardLoaded();
     }
 
     @Override
@@ -696,7 +697,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (board == null) {
             return;
         }
-        InviteManager.getInstance().setBoard(board);
+        InviteToBinderViewModel.getInstance().setListener(board);
 
         // Invite to chat ?
         InviteToChatCallback inviteToChatCallback = SDKFeatureConfig.getInstance().getInviteToChatCallback();
@@ -730,8 +731,42 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onPageAdded(TodoItem item) {
+    public void onPageAdded(BoardItem item) {
         onTaskSelected(item);
+    }
+
+    /**
+     * ConversationHost, the host the chat fragment calls: the same callbacks as BoardPagesListener
+     * under their other names; a to-do's activities open in its details.
+     */
+    @Override
+    public BoardBase getConversation() {
+        return getBoardViewModel();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return isReady();
+    }
+
+    @Override
+    public void onMessageAdded(BoardItem todo) {
+        onPageAdded(todo);
+    }
+
+    @Override
+    public void onMessageUpdated(BoardItem todo) {
+        onTaskSelected(todo);
+    }
+
+    @Override
+    public void onMessageRemoved(BoardItem todo) {
+        onPageRemoved(todo);
+    }
+
+    @Override
+    public void showError(String message) {
+        onMessage(message);
     }
 
     private void openPageList() {
@@ -782,6 +817,17 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             return;
         }
         switch (requestCode) {
+        case REQUEST_CREATE_WEB_NOTE: {
+            // The editor returns the saved note file; it is added to the board in the editor's target.
+            Uri uri = data.getData();
+            if (uri != null && board != null
+                    && "com.belrazo.action.CREATE_WEB_NOTE".equals(data.getAction())) {
+                File file = new File(uri.getPath());
+                board.createFileWithSize(file.getAbsolutePath(), file.getName(), 0, 0, null, EditorModel.getInstance().getTarget());
+                EditorModel.getInstance().reset();
+            }
+            break;
+        }
         default: {
             PageSourceHelper.onActivityResult(getActivity(), this, requestCode, resultCode, data);
             if (currentFragment != null) {
@@ -847,7 +893,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             args.putString("board_id", binder.getBoardKey());
             if (binder.isTemplate()) {
                 AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
-                        ConversationMemberFragment.class.getName(), args);
+                        ConversationMembersFragment.class.getName(), args);
             } else {
                 AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BinderDetailsFragment.class.getName(),
                         args);
@@ -880,12 +926,12 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onPageRemoved(TodoItem item) {
+    public void onPageRemoved(BoardItem item) {
         onTaskDelete(item);
     }
 
     @Override
-    public List<TodoItem> getPendingTasks() {
+    public List<BoardItem> getPendingTasks() {
         if (board == null) {
             return new ArrayList<>();
         }
@@ -893,7 +939,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     @Override
-    public List<TodoItem> getSortedTasks() {
+    public List<BoardItem> getSortedTasks() {
         if (board == null) {
             return new ArrayList<>();
         }
@@ -913,7 +959,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
         case 49: {
             if (todoDetailsFragment != null) {
-                todoDetailsFragment.onAttachmentUpdated((AttachmentItem) null);
+                todoDetailsFragment.onUserUpdated((BoardSummary) null);
             }
             break;
         }
@@ -1042,8 +1088,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                         }
                     }, binder);
                     List unpinnedTasks = (List) event.getValue();
-                    List unpinnedPages = (List) event.pages;
-                    BoardItem3 toFolder = (BoardItem3) event.destination;
+                    List unpinnedPages = (List) event.primary;
+                    BoardItem3 toFolder = (BoardItem3) event.secondary;
                     fromBoard.attachFilesToPages(unpinnedTasks, unpinnedPages, toFolder, null, false);
                 }
             }
@@ -1099,7 +1145,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 break;
             }
             boolean copyTo = bundle.getBoolean("copy_to", true);
-            TodoItem objFoler = (TodoItem) event.getValue();
+            BoardItem objFoler = (BoardItem) event.getValue();
             startCopyOrMove(objFoler, copyTo);
             break;
         }
@@ -1353,7 +1399,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         // or no destination board item.
         BoardItem3 dstBoard = board.getSession();
         if (dstBoard != null) {
-            getBoardViewModel().uploadFile(entry[0], dstBoard, null, entry[1]);
+            getBoardViewModel().uploadFile(entry[0], null, 0L, dstBoard);
         }
     }
 
@@ -1366,7 +1412,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         return getArguments() == null ? 0 : getArguments().getInt(ARG_VIEW_INDEX, 0);
     }
 
-    private void startCopyOrMove(TodoItem todo, boolean copyTo) {
+    private void startCopyOrMove(BoardItem todo, boolean copyTo) {
         if (todo == null || board == null) {
             return;
         }
@@ -1375,6 +1421,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         args.putString("sourceBoardId", board.getBoardId());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", copyTo);
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderForwardFragment.class.getName(), args);
     }
+
+    private static final int REQUEST_CREATE_WEB_NOTE = 100;
 }

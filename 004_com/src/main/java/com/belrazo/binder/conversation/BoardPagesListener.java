@@ -1,7 +1,7 @@
 package com.belrazo.binder.conversation;
 
 import com.belrazo.binder.board.BoardBase;
-import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.BoardItem;
 
 /**
  * Callbacks a host supplies to page views, including access to its view model.
@@ -9,8 +9,8 @@ import com.belrazo.binder.board.TodoItem;
 public interface BoardPagesListener {
     BoardBase getBoardViewModel();
     boolean isReady();
-    void onPageAdded(TodoItem page);
-    void onPageRemoved(TodoItem page);
+    void onPageAdded(BoardItem page);
+    void onPageRemoved(BoardItem page);
     void refresh();
     void onMessage(String msg);
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.binderlist.CategoryTableAdapter;
-import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.member.MemberFragment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -23,7 +23,7 @@ public class ConversationMemberFragment extends MemberFragment {
     }
 
     @Override
-    protected CategoryTableAdapter createAdapter(BinderController controller) {
+    protected CategoryTableAdapter createAdapter(BoardPresenter controller) {
         this.adapter = new UrgentMemberCellAdapter(controller, 1);
         return this.adapter;
     }

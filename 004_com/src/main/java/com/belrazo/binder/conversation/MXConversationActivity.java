@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
@@ -56,6 +55,8 @@ public class MXConversationActivity extends InviteDialogActivity {
      * null class throws in onCreate.
      */
     private static Class<? extends BoardConversationFragment> fragmentClass;
+    /** The id of the board shown while this activity is in the foreground, else null. */
+    private static String currentBoardId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,14 +185,14 @@ public class MXConversationActivity extends InviteDialogActivity {
         // again in onPause.
         if (intent != null && intent.hasExtra("boardID")) {
             String boardId = intent.getStringExtra("boardID");
-            AppContext.getInstance().setCurrentBoardId(boardId);
+            currentBoardId = boardId;
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppContext.getInstance().setCurrentBoardId(null);
+        currentBoardId = null;
         if (super.isFinishing()) {
             // The current board is dropped only when finishing, so covering this activity with
             // another keeps it.
@@ -402,7 +403,7 @@ public class MXConversationActivity extends InviteDialogActivity {
      */
     public static void openBoardById(Context context, String boardId) {
         long nID = Long.parseLong(boardId);
-        BoardItem3 binder = SessionManager.getInstance().findBoardBySequence(nID);
+        BoardItem3 binder = findBoardBySequence(nID);
         if (binder == null) {
             Log.w(TAG, "cannot find " + boardId);
             return;
@@ -515,7 +516,7 @@ public class MXConversationActivity extends InviteDialogActivity {
         String[] parts = todoID.split("_");
         String boardStr = parts[0];
         long nID = Long.parseLong(boardStr);
-        BoardItem3 binder = SessionManager.getInstance().findBoardBySequence(nID);
+        BoardItem3 binder = findBoardBySequence(nID);
         if (binder == null) {
             Log.w(TAG, "cannot find " + boardStr);
             return;
@@ -533,5 +534,18 @@ public class MXConversationActivity extends InviteDialogActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * The board of the user's entry with this sequence (BoardItem3.getBoardId), among the boards
+     * the binder list holds; null if none.
+     */
+    private static BoardItem3 findBoardBySequence(long sequence) {
+        for (BoardItem3 binder : ApplicationDelegate.getClient().getBinderListModel().getBinders()) {
+            if (binder.getBoardId() == sequence) {
+                return binder;
+            }
+        }
+        return null;
     }
 }

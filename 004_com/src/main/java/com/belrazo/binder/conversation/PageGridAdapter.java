@@ -221,7 +221,7 @@ public class PageGridAdapter extends ItemListAdapter<PageItem> implements View.O
             newBadgeVisible = (holder.newBadge.getVisibility() == View.VISIBLE);
         }
         if (holder.commentCount != null && page != null) {
-            int commentCount = page.getCommentCount();
+            int commentCount = page.countVisibleItems();
             holder.commentCount.setText(String.valueOf(commentCount));
             // The count is shown only when it is above zero, no New badge is showing and selection
             // mode is off. The badge takes the same slot.

@@ -13,7 +13,7 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.pageview.PageViewBaseActivity;
+import com.belrazo.binder.pageview.PageViewLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class PageGroupFragment extends BinderPageFragment {
             }
 
             PageItem page = gridAdapter.getItem(position);
-            PageViewBaseActivity.startPageView(getActivity(), board, page);
+            PageViewLauncher.openPageViewAtPage(getActivity(), board, page);
         }
     }
 

@@ -30,12 +30,11 @@ import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.UserProfile;
-import com.belrazo.binder.service.BroadcastActions;
+import com.belrazo.binder.service.UserStateBroadcasts;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.CheckableImageButton;
-import com.belrazo.binder.widget.ConfirmDialog;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.squareup.otto.Subscribe;
 
@@ -114,7 +113,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
         // Both registrations live for the fragment's whole lifetime and are undone in onDestroy,
         // not when the view goes away.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stateReceiver, BroadcastActions.getIntentFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stateReceiver, UserStateBroadcasts.createUserStateFilter());
         EventBusHolder.getBus().register(this);
     }
 
@@ -349,7 +348,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     }
 
     protected void showNavigation() {
-        AppUtils.openNavigation(getActivity());
+        AppUtils.popFragment(getActivity());
     }
 
     private void copyOrMovePages(int operation) {
@@ -577,8 +576,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
 
             publicViewUrl = url;
             if (publicViewUrl == null || publicViewUrl.length() == 0) {
-                super.showDialog(ConfirmDialog.showAlert(getFragmentManager(), null,
-                        getString(R.string.Public_share_link_is_not_ready_yet_please_try_later), false));
+                super.showAlert2(getString(R.string.Public_share_link_is_not_ready_yet_please_try_later));
                 return;
             }
         } else {
@@ -937,16 +935,16 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 }
                 break;
             case 55:
-                onMembersUpdated();
+                boardPageOrderUpdated();
                 break;
             case 2:
                 onBoardRequestPublicViewUrlFailed(event.getCode(), event.getMessage());
                 break;
             case 56:
-                onConvertUploadUnauthorized(event.getCode(), event.getMessage());
+                onBoardRequestFailed(event.getCode(), event.getMessage());
                 break;
             case 57:
-                onConvertUploadHint(event.getCode(), event.getMessage());
+                onBoardPageMoveRequestFailed(event.getCode(), event.getMessage());
                 break;
             case 1:
                 onBoardRequestPublicViewUrlSuccess((String) event.getPayload(), (String) event.getExtra(), null);

@@ -3,7 +3,7 @@ package com.belrazo.binder.conversation;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.binderlist.CategoryTableAdapter;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
@@ -14,7 +14,7 @@ import com.belrazo.binder.widget.uitableview.view.TableCellLayout;
  */
 public class UrgentMemberCellAdapter extends CategoryTableAdapter {
 
-    public UrgentMemberCellAdapter(BinderController controller, int nType) {
+    public UrgentMemberCellAdapter(BoardPresenter controller, int nType) {
         super(controller, nType);
 
     }

@@ -11,6 +11,19 @@ public class BoardViewEvent extends Request {
     public Object data;
 
     /**
+     * The error detail a failure event carries (PagesFragment sets and reads it).
+     */
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /**
      * Instantiates a new Board view event.
      *
      * @param code the code

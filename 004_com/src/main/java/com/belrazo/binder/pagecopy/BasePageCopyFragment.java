@@ -19,18 +19,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
-import com.belrazo.binder.board.Binder;
-import com.belrazo.binder.board.BinderManager2;
+import com.belrazo.binder.board.BinderStore;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardListenerAdapter;
-import com.belrazo.binder.board.CategoryCallback;
+import com.belrazo.binder.board.EmptyMeetListener;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
@@ -38,7 +37,7 @@ import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
-import com.belrazo.binder.livemeet.LiveMeetManager;
+import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
@@ -47,7 +46,6 @@ import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.ConfirmDialog;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.widget.RoundedImageView;
 
@@ -254,7 +252,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     protected BoardItem3 targetBinder;
     protected BoardItem3 sourceBinder = null;
     protected BoardBase boardModel;
-    protected Binder binderListModel;
+    protected BinderStore binderListModel;
     protected LinearLayout customContainer;
     protected PageListAdapter adapter;
 
@@ -275,8 +273,8 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         sourceBinder = ApplicationDelegate.getClient().getBinderListModel().getBinderById(binderId);
         // With caller 1 the source becomes the meet's board item, replacing the one looked up by
         // id.
-        if(caller == 1 && LiveMeetManager.getInstance() != null){
-            sourceBinder = LiveMeetManager.getInstance().getMeet().getBoardItem();
+        if(caller == 1 && MeetSessionState.getInstance() != null){
+            sourceBinder = MeetSessionState.getInstance().getBoard();
         }
         // boardModel stays null when no source binder is found, so the subclass's transferToBinder
         // returns early.
@@ -346,8 +344,8 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             }
         }
 
-        binderListModel = AppContext.getInstance().getBinderListModel();
-        binderListModel.addCallback(new CategoryCallback() {
+        binderListModel = ApplicationDelegate.getClient().getBinderStore();
+        binderListModel.setListener(new EmptyMeetListener() {
 
             @Override
             public void onBoardUpdated(BoardItem3 binder) {
@@ -403,7 +401,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             boardModel = null;
         }
         if (binderListModel != null) {
-            binderListModel.close();
+            binderListModel.cleanup();
             binderListModel = null;
         }
         EventBusHolder.getBus().unregister(this);
@@ -532,8 +530,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         }
         // Empty names are ignored, and so is a name equal to the source binder's own name.
         if (sourceBinder != null && !sourceBinder.getBoardName().equals(name)) {
-            // In copy mode the pages go through moveEntries; otherwise they go through
-            // copyEntries.
+            // In copy mode the pages are forwarded; otherwise they are moved.
             if (copyMode) {
                 forwardPagesToBinderNamed(false, name);
             } else {
@@ -551,8 +548,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
         bundle.putString("textInput", newBinderName);
         // The request code 110 and the "textInput" key match what processEvent's case 110 reads
         // back.
-        ConfirmDialog.show(getFragmentManager(), bundle, 110,
-                getString(R.string.Binder_Name), null, R.string.Create);
+        showInputWithDefault(getString(R.string.Binder_Name), null, 110, R.string.Create, bundle);
     }
 
     private void forwardPagesToBinderNamed(boolean isCanceled, String name) {
@@ -602,7 +598,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             return;
         }
 
-        int ret = boardModel.copyEntries(selectedPages, name, false);
+        int ret = boardModel.renamePages(selectedPages, name, false);
         Logger.debug(logTag, "move pages to new binder " + name + ", ret=" + ret);
         if (ret == 10001) {
             pendingBinderId = name;
@@ -623,7 +619,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
             return;
         }
 
-        int ret = boardModel.copyEntries(selectedPages, item, false);
+        int ret = boardModel.copyPagesTo(selectedPages, item, false);
         Logger.debug(logTag, "move pages to binder " + item.getBoardName() + ", ret=" + ret);
         if (ret == 10001) {
             ProgressDialogs.show(getActivity(), this.getString(R.string.Moving));
@@ -669,7 +665,7 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
     }
 
     private List<BoardItem3> getBoardPages() {
-        return BinderManager2.getInstance().listBoards(false, true, getBoardId());
+        return UserContactModel.getInstance().getSelectableUsers(false, true, getBoardId());
     }
 
     @Override

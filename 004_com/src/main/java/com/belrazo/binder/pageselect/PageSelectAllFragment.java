@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageGroup;
+import com.belrazo.binder.board.PageGroupItem;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.binder.event.AppEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
@@ -30,12 +30,13 @@ public class PageSelectAllFragment extends PagesFragment {
 
     private TextView selectedCountText = null;
     private CheckBox selectAllBox = null;
+    private int requestId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        super.setMultiSelect(true);
+        super.setEditMode(true);
     }
 
     @Override
@@ -53,13 +54,13 @@ public class PageSelectAllFragment extends PagesFragment {
     }
 
     @Override
-    protected void inflateFootbar(ViewStub stub) {
+    protected void inflateBottomBar(ViewStub stub) {
         stub.setLayoutResource(R.layout.layout_select_page_with_group_footbar);
         stub.inflate();
     }
 
     @Override
-    protected boolean useTwoColumns() {
+    protected boolean isPageGridFragment() {
         return true;
     }
 
@@ -70,9 +71,12 @@ public class PageSelectAllFragment extends PagesFragment {
     private void createPageGroup() {
         // status changed before this
         if (selectAllBox.isChecked()) {
-            super.selectAll();
+            for (int i = 0; i < gridAdapter.getCount(); i++) {
+                gridAdapter.selectPosition(i);
+            }
         } else {
-            super.deselectAll();
+            gridAdapter.clearSelection();
+            gridAdapter.notifyDataSetChanged();
         }
         resetBottomBar();
     }
@@ -100,33 +104,33 @@ public class PageSelectAllFragment extends PagesFragment {
      * uses _page_selected; 2 or more uses _pages_selected.
      */
     private void resetBottomBar() {
-        if (isAllSelected()) {
+        if (gridAdapter.getSelectedPositions().size() == gridAdapter.getCount()) {
             selectAllBox.setChecked(true);
         } else {
             selectAllBox.setChecked(false);
         }
 
-        int format = getSelectedCount() > 1 ? R.string._pages_selected : R.string._page_selected;
-        selectedCountText.setText(getString(format, getSelectedCount()));
+        int format = gridAdapter.getSelectedPositions().size() > 1 ? R.string._pages_selected : R.string._page_selected;
+        selectedCountText.setText(getString(format, gridAdapter.getSelectedPositions().size()));
     }
 
     @Override
     protected void registerBoardListener() {
-        if (selectionHandler != null)
-            selectionHandler.startSelection(this, requestId, true);
+        if (boardViewModel != null)
+            boardViewModel.openBoardDefault(this, board);
     }
 
     @Override
     protected void initGridAdapter() {
         super.initGridAdapter();
 
-        if (pageAdapter != null) {
-            pageAdapter.setPages(super.getAllPages());
+        if (gridAdapter != null) {
+            gridAdapter.addAll(super.getBoardPages());
         }
     }
 
     @Override
-    public ActionBarConfig createActionBarSetup(boolean iconMode) {
+    public ActionBarConfig getActionBarConfig(boolean iconMode) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
@@ -193,22 +197,22 @@ public class PageSelectAllFragment extends PagesFragment {
             event = new AppEvent(149);
         }
 
-        List<PageGroup> groups = null;
+        List<PageGroupItem> groups = null;
 
-        if (super.getSelectedPages().size() > 0) {
+        if (gridAdapter.getSelectedPages().size() > 0) {
             event.setExtras(getArguments());
             event.requestId = requestId;
-            event.selectedPages = super.getSelectedPages();
-            List<Page> resultPages = new ArrayList<Page>();
-            groups = new ArrayList<PageGroup>();
+            event.selectedPages = gridAdapter.getSelectedPages();
+            List<PageItem> resultPages = new ArrayList<PageItem>();
+            groups = new ArrayList<PageGroupItem>();
 
             // Groups go into event.groups and their member pages into the page list; plain pages
             // are added directly. For example, one group of 3 pages plus one page gives 1 group
             // and 4 pages. selectedPages keeps the selection without this expansion.
-            for (Page page : super.getSelectedPages()) {
-                if (page instanceof PageGroup) {
-                    groups.add((PageGroup) page);
-                    List<Page> pages = selectionHandler.getPagesInGroup(page);
+            for (PageItem page : gridAdapter.getSelectedPages()) {
+                if (page instanceof PageGroupItem) {
+                    groups.add((PageGroupItem) page);
+                    List<PageItem> pages = boardViewModel.getChildPages(page);
                     // A group with no page list adds to groups only.
                     if (pages != null)
                         resultPages.addAll(pages);

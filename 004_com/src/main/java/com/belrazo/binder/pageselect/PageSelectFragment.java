@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.conversation.PagesFragment;
 import com.belrazo.binder.event.AppEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
@@ -25,37 +25,39 @@ import com.belrazo.binder.widget.ActionBarView;
 public class PageSelectFragment extends PagesFragment {
     public static final String TAG = PageSelectFragment.class.getSimpleName();
 
+    private int requestId;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Multi-select is on unless the choice mode is exactly 1; missing arguments count as mode
         // 2.
         boolean multiSelect = (!(resetBottomBar() == 1));
-        super.setMultiSelect(multiSelect);
+        super.setEditMode(multiSelect);
     }
 
     @Override
-    protected boolean useTwoColumns() {
+    protected boolean isPageGridFragment() {
         return true;
     }
 
     @Override
     protected void registerBoardListener() {
-        if (selectionHandler != null)
-            selectionHandler.startSelection(this, requestId, false);
+        if (boardViewModel != null)
+            boardViewModel.openBoardDefault(this, board);
     }
 
     @Override
     protected void initGridAdapter() {
         super.initGridAdapter();
 
-        if (pageAdapter != null) {
-            pageAdapter.setPages(super.getAllPages());
+        if (gridAdapter != null) {
+            gridAdapter.addAll(super.getBoardPages());
         }
     }
 
     @Override
-    public ActionBarConfig createActionBarSetup(boolean iconMode) {
+    public ActionBarConfig getActionBarConfig(boolean iconMode) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
@@ -86,11 +88,11 @@ public class PageSelectFragment extends PagesFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (resetBottomBar() == 1) {
-            Page page = pageAdapter.getItem(position);
+            PageItem page = gridAdapter.getItem(position);
             Intent data = new Intent();
             String url = null;
             if (page != null) {
-                url = page.getUrl();
+                url = page.buildPageUri() != null ? page.buildPageUri().toString() : null;
                 if (!TextUtils.isEmpty(url)) {
                     data.setData(Uri.parse(url));
                 }
@@ -146,10 +148,10 @@ public class PageSelectFragment extends PagesFragment {
         }
 
         // With nothing selected, no event is posted, but the activity still finishes.
-        if (super.getSelectedPages().size() > 0) {
+        if (gridAdapter.getSelectedPages().size() > 0) {
             event.setExtras(getArguments());
             event.requestId = requestId;
-            event.selectedPages = super.getSelectedPages();
+            event.selectedPages = gridAdapter.getSelectedPages();
             EventBusHolder.getBus().post(event);
         }
 

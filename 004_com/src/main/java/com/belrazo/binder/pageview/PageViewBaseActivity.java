@@ -160,7 +160,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		super.registerForContextMenu(dummyView);
 		actionHandler = ShareMenu.create();
 		actionHandler.setActivity(this);
-		actionHandler.setFileSource(sdkModel);
+		actionHandler.setShareModel(sdkModel);
 	}
 
 	@Override
@@ -604,7 +604,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			break;
 		case 3:
 			if (actionHandler != null) {
-				actionHandler.sendPageAsEmail(currentPage);
+				actionHandler.downloadPage(currentPage);
 			}
 			break;
 		// The page is stored on the share handler before the invite picker opens with request 101.
@@ -709,7 +709,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 					break;				
 				ArrayList<String> receivers = data.getStringArrayListExtra("data");			
 				if (actionHandler != null) {
-					actionHandler.sendPagesToChats(receivers);
+					actionHandler.sharePages(receivers);
 				}
 				break;
 			}

@@ -24,11 +24,11 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.board.Attachment;
 import com.belrazo.binder.board.BinderStore2;
 import com.belrazo.binder.board.BoardBase;
-import com.belrazo.binder.board.FeedItem;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.BoardResource;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.board.RenderCallback;
+import com.belrazo.binder.board.BinderListenerAdapter;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.image.ImageResizer;
 import com.belrazo.binder.util.ClipboardUtils;
@@ -65,13 +65,13 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     private Attachment shareRequest;
     private int progress;
     private boolean cancelled;
-    private FeedItem binderFile;
+    private BoardResource binderFile;
     private String tempPath;
     private String attachmentName;
     private int pendingPages;
     private int failedPages;
-    private List<Page> pages;
-    private Page page;
+    private List<PageItem> pages;
+    private PageItem page;
     /**
      * Messages 0 (progress), 1 (download done, obj holds the file path) and 2 (failure) are posted
      * here from the listener and bus callbacks. They run on the looper of the thread that built
@@ -105,7 +105,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                             errorMsg = ApplicationDelegate.getFormattedString(R.string.Download_failed_please_try_again, "");
                         } else {
                             errorMsg = ApplicationDelegate.getFormattedString(
-                                    R.string.Download_failed_please_try_again, binderFile.getPageName());
+                                    R.string.Download_failed_please_try_again, binderFile.getFileName());
                         }
 
                         AppUtils.showToast(ApplicationDelegate.getContext(), errorMsg);
@@ -146,7 +146,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      * 
      * @param pages
      */
-    public void saveToAlbum(List<Page> pages) {
+    public void saveToAlbum(List<PageItem> pages) {
         // Null or empty input returns before any dialog is shown.
         if (pages == null || pages.isEmpty()) {
             Logger.warn("ShareMenu", "saveToAlbum there isn't any page!");
@@ -158,7 +158,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         // savePage only saves these five types, so count is the number of completions the dialog
         // waits for.
         int count = 0;
-        for (Page page : pages) {
+        for (PageItem page : pages) {
             if (page.getPageType() == PageType.PAGE_TYPE_IMAGE || page.getPageType() == PageType.PAGE_TYPE_NOTE || page.getPageType() == PageType.PAGE_TYPE_VIDEO || page.getPageType() == PageType.PAGE_TYPE_PDF || page.getPageType() == PageType.PAGE_TYPE_WHITEBOARD) {
                 count += 1;
             }
@@ -167,7 +167,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         // The dialog and counters are set before any task starts, since onPageSaved reads them.
         showSaveProgress(count);
 
-        for (Page page : pages) {
+        for (PageItem page : pages) {
             savePage(page);
         }
     }
@@ -193,7 +193,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      * 
      * @param pages
      */
-    public void setPages(List<Page> pages) {
+    public void setPages(List<PageItem> pages) {
         this.pages = pages;
     }
 
@@ -251,7 +251,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         progressDialog.show();
     }
 
-    private void savePage(Page page) {
+    private void savePage(PageItem page) {
         PageType pageType = getPageType(page);
         switch (pageType) {
             case PAGE_TYPE_WHITEBOARD:
@@ -279,7 +279,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                             return false;
                         }
 
-                        String srcPath = page.getSourcePath();
+                        String srcPath = page.loadVectorUrl();
                         if (srcPath != null) {
                             GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), srcPath);
                             return true;
@@ -301,14 +301,14 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     /**
      * A null page maps to the not-supported type, which savePage ignores.
      */
-    private PageType getPageType(Page page) {
+    private PageType getPageType(PageItem page) {
         if (page == null) {
             return PageType.PAGE_TYPE_NOT_SUPPORTED;
         }
         return page.getPageType();
     }
 
-    private boolean savePageImage(Page page) {
+    private boolean savePageImage(PageItem page) {
         if (shareModel == null || page == null) {
             return false;
         }
@@ -327,8 +327,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         if (holder == null) {
             return false;
         }
-        holder.setRenderCallback(new RenderCallback() {
-            public void onComplete() {
+        holder.setState(new BinderListenerAdapter() {
+            @Override
+            public void refresh() {
                 holder.clearCache();
             }
         });
@@ -339,7 +340,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             try {
                 // Whiteboards have no image file, so a white bitmap of the page size is the base
                 // for the annotations.
-                Bitmap source = Bitmap.createBitmap((int) page.getWidth(), (int) page.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap source = Bitmap.createBitmap((int) page.getSize(), (int) page.getTimestamp(), Bitmap.Config.ARGB_8888);
                 source.eraseColor(Color.WHITE);
                 drawPage(source, page, holder);
                 saveBitmap(source, fileName);
@@ -348,12 +349,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 rendered = false;
             }
         } else {
-            String path = holder.getImagePath();
+            String path = holder.getBackgroundOrLoad();
             // Other types need both a local image path and a page source; without them the page
             // counts as failed.
-            if (!TextUtils.isEmpty(path) && PageUtils.hasPageSource(page)) {
+            if (!TextUtils.isEmpty(path) && PageUtils.hasTextContent(page)) {
                 try {
-                    Bitmap source = ImageResizer.decodeSampledBitmapFromFile2(path, (int) page.getWidth(), (int) page.getHeight(), true);
+                    Bitmap source = ImageResizer.decodeSampledBitmapFromFile2(path, (int) page.getSize(), (int) page.getTimestamp(), true);
                     drawPage(source, page, holder);
                     saveBitmap(source, fileName);
                     rendered = true;
@@ -369,12 +370,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         return rendered;
     }
 
-    private String buildPageKey(Page page) {
+    private String buildPageKey(PageItem page) {
         if (page == null) {
             return "";
         }
         // Uses the format "boardId_sequence". A null page gives an empty key.
-        return String.format("%s_%s", page.getBoardId(), page.getSequence());
+        return String.format("%s_%s", page.getBoardId(), page.getPageId());
     }
 
     private void saveBitmap(Bitmap bitmap, String fileName) {
@@ -389,7 +390,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      * Runs once per saved page on the main thread. pendingPages counts down from the number set in
      * showSaveProgress.
      */
-    private void onPageSaved(boolean success, Page page) {
+    private void onPageSaved(boolean success, PageItem page) {
         pendingPages--;
         if (!success) {
             failedPages++;
@@ -420,7 +421,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         }
     }
 
-    private void drawPage(Bitmap bitmap, Page page, BinderStore2 holder) {
+    private void drawPage(Bitmap bitmap, PageItem page, BinderStore2 holder) {
         if (bitmap == null) {
             return;
         }
@@ -429,7 +430,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         }
         Canvas canvas = new Canvas(bitmap);
         // Annotations are drawn only for visual pages; other pages keep the base image.
-        if (PageUtils.isVisualPage(page)) {
+        if (PageUtils.hasAnnotationLayer(page)) {
             // draw elements on bitmap.
             List<PageElement> elements = holder.getBoards();
             if (elements != null) {
@@ -508,7 +509,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      * 
      * @param page
      */
-    public void downloadPage(Page page) {
+    public void downloadPage(PageItem page) {
         if (page == null || shareModel == null) {
             return;
         }
@@ -516,12 +517,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         binderFile = null;
         attachmentName = null;
 
-        tempPath = buildPath(page.getFileName());
+        tempPath = buildPath(page.getPageTitle());
         deleteFile(tempPath);
 
-        // formatEntry returns a path when the file is already local. Null means progress will come
-        // through this listener.
-        String path = shareModel.formatEntry(page, this);
+        // The page's original image (image pages) or source file (others) gives a path when it is
+        // already local. Null means it is loading; progress comes through the board view events.
+        String path = page.getPageType() == PageType.PAGE_TYPE_IMAGE ? page.loadOriginalImage(true) : page.loadVectorUrl();
         if (path == null) {
             // notifySuccess drops results while cancelled is true, so the flag is reset before
             // each new wait.
@@ -545,7 +546,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
      * @param entry
      * @param attachmentName
      */
-    public void downloadBinderFile(FeedItem entry, String attachmentName) {
+    public void downloadBinderFile(BoardResource entry, String attachmentName) {
         if (entry == null) {
             return;
         }
@@ -555,12 +556,11 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
 
         String path = null;
         if (binderFile != null) {
-            tempPath = buildPath(binderFile.getPageName());
+            tempPath = buildPath(binderFile.getFileName());
             deleteFile(tempPath);
 
-            // setData returns a ready path, or null when the download reports through this
-            // listener.
-            path = binderFile.setData(this);
+            // getLocalPath returns a ready path, or null while the file is loading.
+            path = binderFile.getLocalPath();
         }
 
         if (path == null) {
@@ -741,7 +741,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 if (binderFile == null) {
                     errorMsg = ApplicationDelegate.getFormattedString(R.string.Download_failed_please_try_again, "");
                 } else {
-                    errorMsg = ApplicationDelegate.getFormattedString(R.string.Download_failed_please_try_again, binderFile.getPageName());
+                    errorMsg = ApplicationDelegate.getFormattedString(R.string.Download_failed_please_try_again, binderFile.getFileName());
                 }
 
                 AppUtils.showToast(ApplicationDelegate.getContext(), errorMsg);

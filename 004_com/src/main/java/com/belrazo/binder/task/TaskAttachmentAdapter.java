@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BoardBase;
-import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageGroup;
+import com.belrazo.binder.board.BoardSummary;
+import com.belrazo.binder.board.PageGroupItem;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ import java.util.Map;
  */
 public class TaskAttachmentAdapter extends BaseAdapter {
     private AttachmentCallback callback = null;
-    private List<AttachmentItem> attachments = new ArrayList<>();
+    private List<BoardSummary> attachments = new ArrayList<>();
 
     public interface AttachmentCallback {
         BoardBase getPageManager();
 
         void onAddClick(View view);
 
-        void onPageClick(Page page);
+        void onPageClick(PageItem page);
 
         boolean isReadOnly();
     }
@@ -82,7 +82,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
     /**
      * An attachment with no resolvable page is dropped without notice. Duplicates are not checked.
      */
-    public void addAttachment(AttachmentItem attachment) {
+    public void addAttachment(BoardSummary attachment) {
         if (!hasDisplayablePage(attachment)) {
             return;
         }
@@ -91,18 +91,18 @@ public class TaskAttachmentAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void removeAttachment(AttachmentItem attachment) {
+    public void removeAttachment(BoardSummary attachment) {
         // Removes the first entry equal to the argument, if there is one.
         attachments.remove(attachment);
         notifyDataSetChanged();
     }
 
-    public void addAttachments(List<AttachmentItem> list) {
+    public void addAttachments(List<BoardSummary> list) {
         if (null == list) {
             return;
         }
 
-        for (AttachmentItem attachment: list) {
+        for (BoardSummary attachment: list) {
             if (hasDisplayablePage(attachment)) {
                 attachments.add(attachment);
             }
@@ -156,25 +156,25 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 FileViewHolder vh = (FileViewHolder) convertView.getTag();
                 // recycled rows must point at the item they now show
                 vh.position = position;
-                AttachmentItem item = (AttachmentItem) getItem(position);
+                BoardSummary item = (BoardSummary) getItem(position);
                 BoardBase pm = callback.getPageManager();
 
-                Page page = null;
+                PageItem page = null;
                 // Keys are "pages" and "pagegroups", and only the first id of each list is used.
                 // The pages entry wins over page groups. onClick and hasDisplayablePage resolve
                 // pages the same way.
-                Map<String, List<Long>> pageIds = item.buildPageMap();
+                Map<String, List> pageIds = item.getPagesSummary();
 
                 if (null != pageIds) {
-                    List<Long> pageIdList = pageIds.get("pages");
-                    List<Long> pageGroupIdList = pageIds.get("pagegroups");
+                    List pageIdList = pageIds.get("pages");
+                    List pageGroupIdList = pageIds.get("pagegroups");
                     if (pageIdList != null && !pageIdList.isEmpty()){
-                        Long pageId = pageIdList.get(0);
-                        page = pm.getEntryById(pageId);
+                        Object pageId = pageIdList.get(0);
+                        page = pm.getPageByKey(pageId);
                         if (page != null) {
-                            String name = page.getName();
+                            String name = page.getPageTitle();
                             if (name != null && !name.isEmpty()) {
-                                vh.name.setText(page.getName());
+                                vh.name.setText(page.getPageTitle());
                                 vh.name.setEnabled(!callback.isReadOnly());
                             } else {
                                  // Use the page index as the page name
@@ -184,33 +184,33 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                                 vh.name.setEnabled(!callback.isReadOnly());
                             }
                             //set the thumbnail
-                            if (page.getThumbnail() != null) {
-                                ImageLoader.loadImage(vh.thumbnail, page.getThumbnail());
+                            if (page.loadThumbnail() != null) {
+                                ImageLoader.loadImage(vh.thumbnail, page.loadThumbnail());
                             } else {
                                 vh.thumbnail.setImageResource(R.drawable.home_default_thumb_image);
                             }
                          } else {
                             // The page id did not resolve, so the attachment id is shown as the
                             // name.
-                            vh.name.setText(String.valueOf(item.getContentId()));
+                            vh.name.setText(String.valueOf(item.getBoardId()));
                             vh.name.setEnabled(!callback.isReadOnly());
                         }
                     } else if (pageGroupIdList != null && !pageGroupIdList.isEmpty()) {
-                        Long pageGroupId = pageGroupIdList.get(0);
-                        PageGroup pg = pm.getFolderById(pageGroupId);
+                        Object pageGroupId = pageGroupIdList.get(0);
+                        PageGroupItem pg = pm.getFileByKey(pageGroupId);
                         List<?> pageList = pm.getChildPages(pg);
                         if (pageList != null && !pageList.isEmpty()) {
                             //always display the first one
-                            page = (Page) pageList.get(0);
+                            page = (PageItem) pageList.get(0);
                             //set the thumbnail
                             if (page != null) {
-                                if (page.getThumbnail() != null) {
-                                    ImageLoader.loadImage(vh.thumbnail, page.getThumbnail());
+                                if (page.loadThumbnail() != null) {
+                                    ImageLoader.loadImage(vh.thumbnail, page.loadThumbnail());
                                 } else {
                                     vh.thumbnail.setImageResource(R.drawable.home_default_thumb_image);
                                 }
                             } else {
-                                vh.name.setText(String.valueOf(item.getContentId()));
+                                vh.name.setText(String.valueOf(item.getBoardId()));
                                 vh.name.setEnabled(!callback.isReadOnly());
                             }
                         }
@@ -222,7 +222,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
 
                         // display the page group name
                         if (pg != null) {
-                            String name = pg.getName();
+                            String name = pg.getPageGroupName();
                             if (!TextUtils.isEmpty(name)) {
                                 vh.name.setText(name);
                                 vh.name.setEnabled(!callback.isReadOnly());
@@ -308,28 +308,28 @@ public class TaskAttachmentAdapter extends BaseAdapter {
             // The tag is the FileViewHolder set in createView. Its position is the one last bound,
             // which points at the item the row now shows.
             FileViewHolder vh = (FileViewHolder) v.getTag();
-            AttachmentItem item = (AttachmentItem ) getItem(vh.position);
+            BoardSummary item = (BoardSummary ) getItem(vh.position);
 
             if (null != item) {
 
                 BoardBase pm = callback.getPageManager();
-                 Page page = null;
+                 PageItem page = null;
 
-                Map<String, List<Long>> pageIds = item.buildPageMap();
+                Map<String, List> pageIds = item.getPagesSummary();
 
                 if (null != pageIds) {
-                    List<Long> pageIdList = pageIds.get("pages");
-                    List<Long> pageGroupIdList = pageIds.get("pagegroups");
+                    List pageIdList = pageIds.get("pages");
+                    List pageGroupIdList = pageIds.get("pagegroups");
                     if (pageIdList != null && !pageIdList.isEmpty()) {
-                        Long pageId = pageIdList.get(0);
-                        page = pm.getEntryById(pageId);
+                        Object pageId = pageIdList.get(0);
+                        page = pm.getPageByKey(pageId);
                      } else if (pageGroupIdList != null && !pageGroupIdList.isEmpty()) {
-                        Long pageGroupId = pageGroupIdList.get(0);
-                        PageGroup pg = pm.getFolderById(pageGroupId);
+                        Object pageGroupId = pageGroupIdList.get(0);
+                        PageGroupItem pg = pm.getFileByKey(pageGroupId);
                         List<?> pageList = pm.getChildPages(pg);
                         if (pageList != null && !pageList.isEmpty()) {
                             //always display the first one
-                            page = (Page) pageList.get(0);
+                            page = (PageItem) pageList.get(0);
                         }
                      }
 
@@ -351,31 +351,31 @@ public class TaskAttachmentAdapter extends BaseAdapter {
     };
 
     //check the attachment refers to an existing page or to a page group with a first page
-    public boolean hasDisplayablePage(AttachmentItem attachment) {
+    public boolean hasDisplayablePage(BoardSummary attachment) {
         // Only the first id of each list counts, so a valid id later in a list does not make the
         // attachment displayable. A null attachment throws.
         boolean result = false;
         BoardBase pm = callback.getPageManager();
 
-        Page page = null;
-        Map<String, List<Long>> pageIds = attachment.buildPageMap();
+        PageItem page = null;
+        Map<String, List> pageIds = attachment.getPagesSummary();
 
         if (pageIds != null){
-            List<Long> pageIdList = pageIds.get("pages");
-            List<Long> pageGroupIdList = pageIds.get("pagegroups");
+            List pageIdList = pageIds.get("pages");
+            List pageGroupIdList = pageIds.get("pagegroups");
             if (pageIdList != null && !pageIdList.isEmpty()) {
-                Long pageId = pageIdList.get(0);
-                page = pm.getEntryById(pageId);
+                Object pageId = pageIdList.get(0);
+                page = pm.getPageByKey(pageId);
                 if (page != null) {
                     result = true;
                 }
             } else if (pageGroupIdList != null && !pageGroupIdList.isEmpty()) {
-                Long pageGroupId = pageGroupIdList.get(0);
-                PageGroup pg = pm.getFolderById(pageGroupId);
+                Object pageGroupId = pageGroupIdList.get(0);
+                PageGroupItem pg = pm.getFileByKey(pageGroupId);
                 List<?> pageList = pm.getChildPages(pg);
                 if (pageList != null && !pageList.isEmpty()) {
                     //always display the first one
-                    page = (Page) pageList.get(0);
+                    page = (PageItem) pageList.get(0);
                     if (page != null) {
                         result = true;
                     }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BaseTodoManager;
+import com.belrazo.binder.board.SessionController;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.event.FileEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
@@ -40,10 +40,10 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
      * This is static, so setModel must run before the view is created. While it is null the list
      * stays empty and sending does nothing.
      */
-    private static BaseTodoManager model;
+    private static SessionController model;
     private EditText commentInput;
 
-    public static void setModel(BaseTodoManager model) {
+    public static void setModel(SessionController model) {
         TaskCommentsFragment.model = model;
     }
 
@@ -90,7 +90,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
 
         List<FeedItem> list = null;
         if (model != null) {
-            list = model.getFeeds();
+            list = model.listAnnotations();
         }
         // Fall back to an empty list so the adapter never receives null, whether the model is
         // unset or has no activities.
@@ -198,7 +198,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         if (model == null) {
             return;
         }
-        model.addComment(comment);
+        model.findPage(comment);
         commentInput.setText("");
         AppUtils.hideSoftKeyboard(commentInput.getContext(), commentInput);
     }
@@ -211,7 +211,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             case 1:
             case 2:
             case 3:
-                adapter.setItems(model.getFeeds());
+                adapter.setItems(model.listAnnotations());
                 break;
             default:
                 break;

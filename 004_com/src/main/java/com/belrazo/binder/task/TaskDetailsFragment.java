@@ -22,33 +22,36 @@ import android.widget.TextView;
 import com.actionsheet.widget.ActionSheetFragment;
 import net.londatiga.android.ActionItem;
 import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.EventBus;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.AttachmentItem;
-import com.belrazo.binder.board.BaseTodoManager;
 import com.belrazo.binder.board.BoardBase;
-import com.belrazo.binder.board.BoardMember;
-import com.belrazo.binder.board.Comment;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardSummary;
+import com.belrazo.binder.board.DocumentPageView;
 import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.FeedItem;
-import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.MemberItem;
+import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.board.TodoItem;
-import com.belrazo.binder.board.TodoListener;
-import com.belrazo.binder.board.TodoReminder;
-import com.belrazo.binder.contacts.ContactHelper;
+import com.belrazo.binder.board.SessionController;
+import com.belrazo.binder.board.SessionStateListener;
+import com.belrazo.binder.board.TeamGroupInfo;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.event.FileEvent;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
-import com.belrazo.binder.member.MemberSelectFragment;
+import com.belrazo.binder.member.AssigneeListFragment;
 import com.belrazo.binder.pageselect.PageSelectAllFragment;
-import com.belrazo.binder.pageview.PageViewBaseActivity;
+import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ActionBarView;
@@ -63,12 +66,12 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Shows one to-do item and edits it through a BaseTodoManager obtained from the listener's file
+ * Shows one to-do item and edits it through a SessionController obtained from the listener's file
  * source. The fragment owns that manager, and each new task or reload releases the old one first.
  * Editing controls check isReadOnly2, which is true when no manager is bound or the task is
  * completed.
  */
-public class TaskDetailsFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener, DatePickerFragment.OnDateChosenListener, TaskAttachmentAdapter.AttachmentCallback, ReminderDialogFragment.ReminderListener, ActionBarProvider, TodoListener {
+public class TaskDetailsFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener, DatePickerFragment.OnDateChosenListener, TaskAttachmentAdapter.AttachmentCallback, ReminderDialogFragment.ReminderListener, ActionBarProvider, SessionStateListener {
     public interface DetailsListener {
         public BoardBase getFileSource();
 
@@ -81,7 +84,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private TextView titleText;
     private EditText titleEdit;
     private BoardBase presenter;
-    private BaseTodoManager model;
+    private SessionController model;
     private ListView detailsList;
     private View headerView;
     private TextView assigneeText;
@@ -101,7 +104,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private TextView createDate;
     private TextView activitiesNumber;
 
-    private TodoItem task;
+    private BoardItem task;
     private TaskAttachmentAdapter adapter;
     private DetailsListener listener;
 
@@ -110,6 +113,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         EventBusHolder.getBus().register(this);
+        EventBus.getInstance().register(this);
     }
 
     public void setListener(DetailsListener listener) {
@@ -119,6 +123,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         EventBusHolder.getBus().unregister(this);
+        EventBus.getInstance().unregister(this);
 
         super.onDestroy();
     }
@@ -218,7 +223,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (model == null)
             return;
 
-        List<FeedItem> activityList = model.getFeeds();
+        List<FeedItem> activityList = model.listAnnotations();
         if (activityList != null && activitiesNumber != null) {
             int count = activityList.size();
             activitiesNumber.setText(ApplicationDelegate.getPluralString(R.plurals.activities, count, count));
@@ -301,8 +306,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         showTitleText();
 
         Date d = new Date();
-        if (model.getReminder() != null && model.getReminder().getTime() != 0) {
-            d.setTime(model.getReminder().getTime());
+        if (model.getAssignment() != null && model.getAssignment().getDocumentRevision() != 0) {
+            d.setTime(model.getAssignment().getDocumentRevision());
         }
         GregorianCalendar reminderDate = new GregorianCalendar();
         reminderDate.setTime(d);
@@ -326,15 +331,15 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     Log.d(TAG, "onContextItemSelected try to delete dataPostion=" + position);
                     // Rejects the header (-1) and the footer (position equal to the count).
                     if (position >= 0 && position < adapter.getCount()) {
-                        AttachmentItem attachment = (AttachmentItem) adapter.getItem(position);
+                        BoardSummary attachment = (BoardSummary) adapter.getItem(position);
                         if (model != null)
-                            model.deleteAttachment(attachment);
+                            model.indexOfUser(attachment);
                     }
                     break;
                 }
                 case 1: {
                     if (model != null)
-                        model.setAssignee((BoardMember) null);
+                        model.indexOfItem((UserProfile) null);
                     break;
                 }
                 default:
@@ -365,10 +370,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         } else if (R.id.tv_set_assignee == id) {
             if (isReadOnly2())
                 return;
-            // The member picker reports back through BoardEvent type 189, which processEvent
+            // The member picker reports back through Message 189, which processAssigneeEvent
             // handles.
-            MemberSelectFragment.setFileSource(this.presenter);
-            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberSelectFragment.class.getName(), null);
+            AssigneeListFragment.setAssigneeSource(this.presenter);
+            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, AssigneeListFragment.class.getName(), null);
         } else if (R.id.chk_task_completed == id) {
             // Not gated by isReadOnly2, so a completed task can still be unchecked.
             setCompleted(completedBox.isChecked());
@@ -388,7 +393,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onConfirm() {
                     if (model != null)
-                        model.delete();
+                        model.getUserCount();
                 }
             });
         } else if (R.id.tv_reminder_me == id) {
@@ -443,6 +448,27 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
 
+    /**
+     * The assignee picker's answer: a null reply clears the assignee, else the reply is a
+     * ContactItem whose data is a UserProfile or a MemberItem.
+     */
+    @com.squareup.otto.Subscribe
+    public void processAssigneeEvent(Message event) {
+        if (model == null || event.getWhat() != 189)
+            return;
+        Object obj = event.getReplyTo();
+        if (obj == null) {
+            model.indexOfItem((UserProfile) null);
+            return;
+        }
+        ContactItem contact = (ContactItem) obj;
+        if (contact.getData() instanceof UserProfile) {
+            model.indexOfItem((UserProfile) contact.getData());
+        } else if (contact.getData() instanceof MemberItem) {
+            model.indexOfRecord((MemberItem) contact.getData());
+        }
+    }
+
     @com.squareup.otto.Subscribe
     public void processEvent(BoardEvent event) {
         int type = event.getCode();
@@ -456,10 +482,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 int selectedIndex = ((Integer) event.getValue()).intValue();
                 if (presenter != null && selectedIndex < presenter.getUsers().size()) {
                     if (selectedIndex == -1) {
-                        model.setAssignee((BoardMember) null);
+                        model.indexOfItem((UserProfile) null);
                     } else {
-                        BoardMember assignee = presenter.getUsers().get(selectedIndex);
-                        model.setAssignee(assignee);
+                        UserProfile assignee = presenter.getUsers().get(selectedIndex);
+                        model.indexOfItem(assignee);
                     }
                 }
                 break;
@@ -467,7 +493,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             case 190: {
                 // The value holds the pages chosen in the page picker (PageSelectAllFragment posts
                 // 190 for this fragment, opened from onAddClick).
-                List<Page> selectedPages = (List<Page>) event.getValue();
+                List<PageItem> selectedPages = (List<PageItem>) event.getValue();
                 this.model.addPages(selectedPages);
             }
             default:
@@ -483,7 +509,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     public void onReminderRemoved() {
         if (model != null) {
             // 0 means no reminder, the value bindReminder shows as Remind me.
-            model.setReminder(0l);
+            model.indexOfRevision(0l);
         }
     }
 
@@ -491,8 +517,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     public void onReminderSaved(Calendar reminderCalendar) {
         // The reminder text is refreshed here only when setReminder returns 10000. Any other
         // result leaves it as it was.
-        if (model != null && model.setReminder(reminderCalendar.getTimeInMillis()) == 10000) {
-            bindReminder(model.getReminder());
+        if (model != null && model.indexOfRevision(reminderCalendar.getTimeInMillis()) == 10000) {
+            bindReminder(model.getAssignment());
         }
     }
 
@@ -507,8 +533,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         showTitleText();
 
         Date d = new Date();
-        if (model.getDueDate() != 0)
-            d.setTime(model.getDueDate());
+        if (model.getSequence() != 0)
+            d.setTime(model.getSequence());
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(d);
         DatePickerFragment datePickerFragment = new DatePickerFragment(gc, this);
@@ -521,7 +547,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     public void onRemove() {
         if (model != null) {
             // 0 clears the due date, and bindDueDate shows Set due date for it.
-            model.setDueDate(0l);
+            model.indexOfEntryId(0l);
         }
     }
 
@@ -532,13 +558,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Calendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         if (model != null) {
             // As with reminders, the label is rebound only on a 10000 result.
-            if (model.setDueDate(calendar.getTimeInMillis()) == 10000) {
+            if (model.indexOfEntryId(calendar.getTimeInMillis()) == 10000) {
                 bindDueDate(model);
             }
         }
     }
 
-    public void showTaskDetails(TodoItem todo) {
+    public void showTaskDetails(BoardItem todo) {
         Log.d(TAG, "showTaskDetails");
         task = todo;
         if (todo != null && listener != null) {
@@ -575,16 +601,16 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * filled last. The assignee, checkbox and favorite views are used without null checks, so
      * onViewCreated must have run first.
      */
-    private void bindTask(TodoItem binderTask) {
+    private void bindTask(BoardItem binderTask) {
         if (binderTask == null)
             return;
 
-        String subject = binderTask.getTitle();
+        String subject = binderTask.getId();
         if (titleText != null) {
             if (!TextUtils.isEmpty(subject)) {
                 titleText.setText(subject);
             }
-            if (binderTask.isCompleted()) {
+            if (binderTask.isLocked()) {
                 // OR and AND-NOT change only the strike-through bit and keep the other paint
                 // flags.
                 titleText.setPaintFlags(titleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -613,20 +639,20 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         bindDueDate(binderTask);
 
-        bindReminder(binderTask.getReminder());
+        bindReminder(binderTask.getAssignment());
 
         bindNote(binderTask);
 
 
 
-        BoardMember assignee;
-        if ((assignee = binderTask.getAssignee()) != null) {
+        UserProfile assignee;
+        if ((assignee = binderTask.getLinkedResource()) != null) {
             String routePath = null;
-            if (assignee.getAvatarUri() != null)
-                routePath = assignee.getAvatarUri().getPath();
+            if (assignee.getProfileImageUri() != null)
+                routePath = assignee.getProfileImageUri().getPath();
 
-            assigneeAvatar.setAvatar(routePath, ContactHelper.getInitials(assignee));
-            assigneeText.setText(assignee.getName());
+            assigneeAvatar.setAvatar(routePath, ContactItem.initialsOfUser(assignee));
+            assigneeText.setText(assignee.getFullName());
             assigneeAvatar.setVisibility(View.VISIBLE);
         } else {
             assigneeText.setText(R.string.Assign_to);
@@ -634,20 +660,20 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             assigneeAvatar.setVisibility(View.GONE);
         }
 
-        assigneeText.setEnabled(!model.isCompleted());
+        assigneeText.setEnabled(!model.isLocked());
 
-        completedBox.setChecked(binderTask.isCompleted());
-        Log.d(TAG, "task.isCompleted()=" + binderTask.isCompleted());
-        favoriteBox.setChecked(binderTask.isStarred());
+        completedBox.setChecked(binderTask.isLocked());
+        Log.d(TAG, "task.isCompleted()=" + binderTask.isLocked());
+        favoriteBox.setChecked(binderTask.isExternal());
         // Favorite is locked once the task is completed, though its state is still shown.
-        favoriteBox.setEnabled(!binderTask.isCompleted());
+        favoriteBox.setEnabled(!binderTask.isLocked());
 
-        adapter.addAttachments(model.getAttachments());
+        adapter.addAttachments(model.listUsers());
     }
 
-    private void bindNote(TodoItem binderTask) {
+    private void bindNote(BoardItem binderTask) {
         if (binderTask != null) {
-            String noteStr = binderTask.getNote();
+            String noteStr = binderTask.getName();
             if (noteText != null) {
                 noteText.setText(noteStr);
             }
@@ -655,11 +681,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    private void bindCreatedBy(TodoItem binderTask) {
+    private void bindCreatedBy(BoardItem binderTask) {
         String createDateStr = AndroidUtils.formatMessageTime(ApplicationDelegate.getContext(), binderTask.getCreatedTime(), false);
 
-        if (binderTask.getCreator() != null) {
-            String s = ApplicationDelegate.getFormattedString(R.string.Created_by, BoardTitleFormatter.getUserName(binderTask.getCreator()));
+        if (binderTask.getResourceItem() != null) {
+            String s = ApplicationDelegate.getFormattedString(R.string.Created_by, BinderDisplayUtils.getPreferredName((TeamGroupInfo) binderTask.getResourceItem()));
             s += " " + createDateStr;
             descriptionText.setText(s);
         }
@@ -668,14 +694,14 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         descriptionText.setVisibility(View.VISIBLE);
     }
 
-    private void bindDueDate(TodoItem binderTask) {
+    private void bindDueDate(BoardItem binderTask) {
         if (dueDateText == null) {
             return;
         }
 
         // A due date of 0 means none is set.
-        if (binderTask.getDueDate() != 0) {
-            String dueDateStr = formatDate(binderTask.getDueDate());
+        if (binderTask.getSequence() != 0) {
+            String dueDateStr = formatDate(binderTask.getSequence());
             dueDateText.setText(dueDateStr);
         } else {
             dueDateText.setText(R.string.Set_due_date);
@@ -685,23 +711,23 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         dueDateText.setVisibility(View.VISIBLE);
 
         // Due date editing is disabled for completed tasks.
-        dueDateText.setEnabled(!binderTask.isCompleted());
+        dueDateText.setEnabled(!binderTask.isLocked());
     }
 
     /**
      * A null reminder or a time of 0 shows Remind me. The enabled state reads model, not the
      * reminder, so a model must be bound.
      */
-    private void bindReminder(TodoReminder reminder) {
+    private void bindReminder(DocumentPageView reminder) {
         if (reminderText == null)
             return;
 
         long time = 0;
         if (reminder != null)
-            time = reminder.getTime();
+            time = reminder.getDocumentRevision();
 
         if (time != 0) {
-            String timeStr = BoardTitleFormatter.formatTime(reminder.getTime());
+            String timeStr = BoardTitleFormatter.formatTime(reminder.getDocumentRevision());
             reminderText.setText(timeStr);
         } else {
             reminderText.setText(R.string.Remind_me);
@@ -710,7 +736,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         reminderText.setVisibility(View.GONE);
         reminderText.setVisibility(View.VISIBLE);
 
-        reminderText.setEnabled(!model.isCompleted());
+        reminderText.setEnabled(!model.isLocked());
     }
 
     /**
@@ -721,7 +747,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Log.d(TAG, "releaseTodoModel(), begin");
         if (model != null) {
             if (presenter != null) {
-                presenter.removeFolder(model);
+                model.reset();
                 model = null;
                 Log.d(TAG, "releaseTodoModel(), end");
             }
@@ -734,7 +760,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             return;
 
         // Attachments can be added only to unfinished tasks.
-        if (!task.isCompleted()) {
+        if (!task.isLocked()) {
             Bundle args = new Bundle();
             args.putString("boardID", task.getBoardId());
             args.putString("@pageview_activity@", TaskDetailsFragment.class.getName());
@@ -754,9 +780,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPageClick(Page page) {
-        Log.d(TAG, "onItemClicked page=" + page.getName());
-        PageViewBaseActivity.startPageView(this.getActivity(), presenter.getSession(), page);
+    public void onPageClick(PageItem page) {
+        Log.d(TAG, "onItemClicked page=" + page.getPageTitle());
+        PageViewLauncher.openPageViewAtPage(this.getActivity(), presenter.getSession(), page);
     }
 
 
@@ -801,7 +827,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * null model.
      */
     private boolean isReadOnly2() {
-        return (model == null || model.isCompleted());
+        return (model == null || model.isLocked());
     }
 
     /**
@@ -844,10 +870,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             return;
 
         String value = titleEdit.getText().toString();
-        if (TextUtils.equals(model.getTitle(), value)) {
+        if (TextUtils.equals(model.getId(), value)) {
             return;
         }
-        model.setSubject(value);
+        model.indexOfPageById(value);
         titleEdit.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
         AppUtils.hideSoftKeyboard(titleEdit.getContext(), titleEdit);
@@ -855,7 +881,12 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onTodoUpdated() {
+    public void onStatusChanged(int code, String message) {
+        Log.d(TAG, "onTodoRequestFailed code=" + code);
+    }
+
+    @Override
+    public void onSessionReset() {
         Log.d(TAG, "todoUpdated ");
         // After detaching, updates from the manager are not rebound.
         if (!isDetached()) {
@@ -864,48 +895,48 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTodoDeleted() {
+    public void onSessionClosed() {
         Log.d("MXTaskDetailsFragment", "todoDeleted");
         if (listener != null)
             listener.onTaskDeleted();
     }
 
     @Override
-    public void onAttachmentAdded(AttachmentItem attachment) {
+    public void onUserAdded(BoardSummary attachment) {
         if (adapter != null)
             adapter.addAttachment(attachment);
     }
 
     @Override
-    public void onAttachmentDeleted(AttachmentItem attachment) {
+    public void onUserRemoved(BoardSummary attachment) {
         if (adapter != null)
             adapter.removeAttachment(attachment);
     }
 
     @Override
-    public void onAttachmentDownloadProgress(AttachmentItem attachment, float progress) {
+    public void onUserScaleChanged(BoardSummary attachment, float progress) {
 
     }
 
     @Override
-    public void onAttachmentUpdated(AttachmentItem attachment) {
+    public void onUserUpdated(BoardSummary attachment) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onAttachmentDownloadStarted(AttachmentItem attachment) {
+    public void onUserPresenceChanged(BoardSummary attachment) {
 
     }
 
     @Override
-    public void onAttachmentDownloadFinished(AttachmentItem attachment) {
+    public void onUserDisconnected(BoardSummary attachment) {
 
     }
 
     @Override
-    public void onCommentAdded(Comment todoComment) {
+    public void onPageAdded(PageComment todoComment) {
         // model updated, rebind task
         bindTask(model);
 
@@ -914,7 +945,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCommentDeleted(Comment todoComment) {
+    public void onPageRemoved(PageComment todoComment) {
         // model updated, rebind task
         bindTask(model);
 
@@ -923,7 +954,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCommentUpdated(Comment todoComment) {
+    public void onPageUpdated(PageComment todoComment) {
         // model updated, rebind task
         bindTask(model);
 
@@ -932,30 +963,30 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onReminderAdded(TodoReminder assignReminder) {
+    public void onWidgetAdded(DocumentPageView assignReminder) {
         bindReminder(assignReminder);
     }
 
     @Override
-    public void onReminderUpdated(TodoReminder unassignReminder) {
+    public void onWidgetRemoved(DocumentPageView unassignReminder) {
         bindReminder(unassignReminder);
     }
 
     @Override
-    public void onReminderDeleted(TodoReminder updateReminder) {
+    public void onWidgetUpdated(DocumentPageView updateReminder) {
         bindReminder(null);
     }
 
     @Override
-    public void onFeedAdded(FeedItem item) {
+    public void onAnnotationAdded(FeedItem item) {
     }
 
     @Override
-    public void onFeedUpdated(FeedItem item) {
+    public void onAnnotationUpdated(FeedItem item) {
     }
 
     @Override
-    public void onFeedDeleted(FeedItem item) {
+    public void onAnnotationRemoved(FeedItem item) {
     }
 
     @Override

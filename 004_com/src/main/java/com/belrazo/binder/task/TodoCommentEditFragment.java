@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BaseTodoManager;
+import com.belrazo.binder.board.SessionController;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
@@ -25,7 +25,7 @@ ActionBarProvider {
      * Static, and must be set before this fragment is shown. onDestroy clears it, so every new
      * screen needs it set again.
      */
-    public static BaseTodoManager currentComment = null;
+    public static SessionController currentComment = null;
 
     private EditText commentField = null;
 
@@ -52,7 +52,7 @@ ActionBarProvider {
 
         // Load the content
         if (commentField != null && currentComment != null) {
-            String str = currentComment.getNote();
+            String str = currentComment.getName();
 
             // Empty text only takes focus. Existing text is loaded with the cursor placed at its
             // end.
@@ -100,8 +100,8 @@ ActionBarProvider {
                     String str = commentField.getText().toString();
                     // The description is written only if the text changed. TextUtils.equals also
                     // handles a null description.
-                    if (!TextUtils.equals(str, currentComment.getNote())) {
-                        currentComment.setDescription(str);
+                    if (!TextUtils.equals(str, currentComment.getName())) {
+                        currentComment.indexOfUserById(str);
                     }
                 }
 

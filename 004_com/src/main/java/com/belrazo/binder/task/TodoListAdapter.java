@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.DynamicFilterAdapter;
-import com.belrazo.binder.board.BoardMember;
-import com.belrazo.binder.board.TodoItem;
-import com.belrazo.binder.contacts.ContactHelper;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.UserProfile;
+import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -36,7 +36,7 @@ import java.util.TreeMap;
  * Adapter for the task list. When hideCompleted is set, one header row is placed before the first
  * completed task, so list positions and data indices differ by the number of headers above a row.
  */
-public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
+public class TodoListAdapter extends DynamicFilterAdapter<BoardItem> {
     /**
      * Local classes
      *
@@ -82,11 +82,11 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     }
 
     public interface CheckChangeListener {
-        void onCheckChanged(TodoItem item, boolean checked);
+        void onCheckChanged(BoardItem item, boolean checked);
     }
 
     public interface StarChangeListener {
-        void onStarChanged(TodoItem item, boolean starred);
+        void onStarChanged(BoardItem item, boolean starred);
     }
 
 
@@ -98,7 +98,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
      * ascending, and toDataIndex depends on that order to stop early.
      */
     private TreeMap<Integer, Pair<String, String>> sectionHeaders;
-    private final List<TodoItem> visibleItems;
+    private final List<BoardItem> visibleItems;
     private final CheckChangeListener taskCheckListener;
     private final StarChangeListener starListener;
     private final Context context;
@@ -113,7 +113,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     private boolean filterActive = false;
     private boolean reorderable = false;
 
-    private TodoItem currentItem = null;
+    private BoardItem currentItem = null;
 
     private final CountListener countListener;
     private boolean showCompleted = false;
@@ -152,9 +152,9 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
             if(showCompleted){
                 visibleItems.addAll(items);
             } else {
-                for (TodoItem item : items) {
+                for (BoardItem item : items) {
                     if(item == null) continue;
-                    if (!item.isCompleted()) {
+                    if (!item.isLocked()) {
                         visibleItems.add(item);
                     }
                 }
@@ -181,8 +181,8 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
         }
 
         for (int i = 0; i < count; i++) {
-            TodoItem item = items.get(i);
-            if (item.isCompleted()) { // First completed item starts the completed section
+            BoardItem item = items.get(i);
+            if (item.isLocked()) { // First completed item starts the completed section
                 completedCount = count - i; // Number of items from here to the end
                 heading = context.getResources().getQuantityString(
                         R.plurals.label_completed_tasks_heading, completedCount,
@@ -255,8 +255,8 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
      * Case-insensitive substring match. An empty or null title never matches. The filter must not
      * be null.
      */
-    public boolean matches(TodoItem item, String filter) {
-        String title = item.getTitle();
+    public boolean matches(BoardItem item, String filter) {
+        String title = item.getId();
 
         boolean result = false;
         if (!TextUtils.isEmpty(title)) {
@@ -267,7 +267,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     }
 
     @Override
-    protected Comparator<? super TodoItem> getComparator() {
+    protected Comparator<? super BoardItem> getComparator() {
         return sortComparator;
     }
 
@@ -275,11 +275,11 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
      * Completed-last ordering is required by rebuildHeaders. The scratch Time fields are shared,
      * so this comparator must not run on two threads at once.
      */
-    private Comparator<TodoItem> sortComparator = new Comparator<TodoItem>() {
-        public int compareItems(TodoItem lhs, TodoItem rhs) {
+    private Comparator<BoardItem> sortComparator = new Comparator<BoardItem>() {
+        public int compareItems(BoardItem lhs, BoardItem rhs) {
             // Completed items always sort after open ones
-            if (lhs.isCompleted() != rhs.isCompleted()) {
-                if (lhs.isCompleted()) {
+            if (lhs.isLocked() != rhs.isLocked()) {
+                if (lhs.isLocked()) {
                     return 1;
                 } else {
                     return -1;
@@ -294,8 +294,8 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
 
                 case PRIORITY:
                     // Starred items come first; ties fall back to creation time, oldest first.
-                    if (lhs.isStarred() != rhs.isStarred()) {
-                        if (lhs.isStarred()) {
+                    if (lhs.isExternal() != rhs.isExternal()) {
+                        if (lhs.isExternal()) {
                             return -1;
                         }
 
@@ -305,9 +305,9 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
                     return compareByTime(lhs, rhs);
 
                 case DUE_DATE:
-                    if (lhs.getDueDate() != rhs.getDueDate()) {
-                        long dueDateA = lhs.getDueDate();
-                        long dueDateB = rhs.getDueDate();
+                    if (lhs.getSequence() != rhs.getSequence()) {
+                        long dueDateA = lhs.getSequence();
+                        long dueDateB = rhs.getSequence();
 
                         // A due date of 0 means no due date, and those items sort after dated
                         // ones.
@@ -327,30 +327,30 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
 
                 case ALPHABETICALLY:
                     // Titles are compared ignoring case; equal titles fall back to creation time.
-                    if (!lhs.getTitle().equalsIgnoreCase(rhs.getTitle())) {
-                        return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+                    if (!lhs.getId().equalsIgnoreCase(rhs.getId())) {
+                        return lhs.getId().compareToIgnoreCase(rhs.getId());
                     }
                     return compareByTime(lhs, rhs);
 
                 case ASSIGNEE:
                     // Assignees are compared by reference first. Unassigned items sort last, and
                     // names are compared case-sensitively.
-                    if (lhs.getAssignee() != rhs.getAssignee()) {
-                        if (lhs.getAssignee() == null) {
+                    if (lhs.getLinkedResource() != rhs.getLinkedResource()) {
+                        if (lhs.getLinkedResource() == null) {
                             return 1;
                         }
 
-                        if (rhs.getAssignee() == null) {
+                        if (rhs.getLinkedResource() == null) {
                             return -1;
                         }
 
-                        return lhs.getAssignee().getName().compareTo(rhs.getAssignee().getName());
+                        return lhs.getLinkedResource().getFullName().compareTo(rhs.getLinkedResource().getFullName());
                     }
                     return compareByTime(lhs, rhs);
 
                 default:
-                    if (lhs.isStarred() != rhs.isStarred()) {
-                        if (lhs.isStarred()) {
+                    if (lhs.isExternal() != rhs.isExternal()) {
+                        if (lhs.isExternal()) {
                             return -1;
                         }
 
@@ -361,7 +361,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
             }
         }
 
-        private int compareByTime(TodoItem lhs, TodoItem rhs) {
+        private int compareByTime(BoardItem lhs, BoardItem rhs) {
             scratchTimeA.set(lhs.getCreatedTime());
             scratchTimeB.set(rhs.getCreatedTime());
 
@@ -369,7 +369,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
         }
 
         @Override
-        public int compare(TodoItem lhs, TodoItem rhs) {
+        public int compare(BoardItem lhs, BoardItem rhs) {
             return compareItems(lhs, rhs);
         }
     };
@@ -383,8 +383,8 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     /**
      * Returns null for header rows.
      */
-    public TodoItem getItemAt(int position) {
-        TodoItem item;
+    public BoardItem getItemAt(int position) {
+        BoardItem item;
 
         if (sectionHeaders.containsKey(position)) {
             item = null;
@@ -396,7 +396,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     }
 
     @Override
-    public TodoItem getItem(int position) {
+    public BoardItem getItem(int position) {
         return getItemAt(position);
     }
 
@@ -470,14 +470,14 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
                     // The click listeners read this tag back as the row's index.
                     taskHolder.checkBox.setTag(Integer.valueOf(dataPosition));
                     taskHolder.starCheckBox.setTag(Integer.valueOf(dataPosition));
-                    boolean checked = currentItem.isCompleted();
+                    boolean checked = currentItem.isLocked();
                     taskHolder.checkBox.setChecked(checked);
                     // A completed task's star cannot be toggled.
                     taskHolder.starCheckBox.setClickable(!checked);
                     taskHolder.starCheckBox.setEnabled(!checked);
-                    taskHolder.starCheckBox.setChecked(currentItem.isStarred());
+                    taskHolder.starCheckBox.setChecked(currentItem.isExternal());
 
-                    String titleStr = currentItem.getTitle();
+                    String titleStr = currentItem.getId();
 
                     if (TextUtils.isEmpty(titleStr)) {
                         taskHolder.titleView.setText(R.string.Unknown);
@@ -491,25 +491,25 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
                         taskHolder.titleView.setTextColor(ApplicationDelegate.getColor2(R.color.text_tasklist_title));
                     }
 
-                    if (currentItem.getDueDate() == 0) {
+                    if (currentItem.getSequence() == 0) {
                         taskHolder.subtitleView.setVisibility(View.GONE);
                     } else {
                         taskHolder.subtitleView.setVisibility(View.VISIBLE);
                     }
 
-                    if(currentItem.hasAttachments()) {
+                    if(currentItem.hasUnresolvedResources()) {
                         taskHolder.attachmentIcon.setVisibility(View.GONE);
                     } else {
                         taskHolder.attachmentIcon.setVisibility(View.VISIBLE);
                     }
-                    if (currentItem.getCommentCount() > 0) {
+                    if (currentItem.getCount() > 0) {
                         taskHolder.commentIcon.setVisibility(View.VISIBLE);
                         taskHolder.commentIcon.setEnabled(!checked);
                     } else {
                         taskHolder.commentIcon.setVisibility(View.GONE);
                     }
 
-                    long due = currentItem.getDueDate();
+                    long due = currentItem.getSequence();
                     if (due == 0) {
                         taskHolder.subtitleView.setVisibility(View.GONE);
                     } else {
@@ -518,22 +518,22 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
                         taskHolder.subtitleView.setTextColor(colorForDueDate(due));
                     }
 
-                    if(currentItem.hasAttachments()) {
+                    if(currentItem.hasUnresolvedResources()) {
                         taskHolder.attachmentIcon.setVisibility(View.VISIBLE);
                         taskHolder.attachmentIcon.setEnabled(!checked);
                     } else {
                         taskHolder.attachmentIcon.setVisibility(View.GONE);
                     }
 
-                    BoardMember assignee = currentItem.getAssignee();
+                    UserProfile assignee = currentItem.getLinkedResource();
                     if (assignee != null) {
                         taskHolder.assigneeAvatar.setVisibility(View.VISIBLE);
                         String path = null;
-                        URI avatarURL = assignee.getAvatarUri();
+                        URI avatarURL = assignee.getProfileImageUri();
                         if (avatarURL != null) {
                             path = avatarURL.getPath();
                         }
-                        taskHolder.assigneeAvatar.setAvatar(path, ContactHelper.getDisplayName(assignee));
+                        taskHolder.assigneeAvatar.setAvatar(path, ContactItem.initialsOfUser(assignee));
                     } else {
                         taskHolder.assigneeAvatar.setVisibility(View.GONE);
                     }
@@ -672,12 +672,12 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     }
 
     public boolean canDrag(int position) {
-        TodoItem item = getItemAt(position);
+        BoardItem item = getItemAt(position);
 
         if (item != null) {
             // Only open tasks can be dragged, and only while reordering is allowed and no filter
             // is active.
-            return reorderable && !item.isCompleted() && !filterActive;
+            return reorderable && !item.isLocked() && !filterActive;
         }
 
         return false;
@@ -696,7 +696,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
 
         if (originalItems.size() > 0 && fromPosition >= 0 && fromPosition < getVisibleCount()
                 && toPosition >= 0 && toPosition < getVisibleCount()) {
-            TodoItem item = originalItems.get(fromPosition);
+            BoardItem item = originalItems.get(fromPosition);
             originalItems.remove(item);
             // toPosition indexes the list after removal. Example: [A,B,C] moving 0 to 2 gives
             // [B,C,A].
@@ -709,7 +709,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
     /**
      * Returns null for positions outside the visible count.
      */
-    public TodoItem getCustomItem(int position) {
+    public BoardItem getCustomItem(int position) {
         if (originalItems != null && -1 < position && position < getVisibleCount()) {
             return originalItems.get(position);
         }
@@ -717,12 +717,12 @@ public class TodoListAdapter extends DynamicFilterAdapter<TodoItem> {
         return null;
     }
 
-    public List<TodoItem> getItems(){
+    public List<BoardItem> getItems(){
         return items;
     }
 
     public boolean matchesFilter(Object item, String filter) {
-        return matches((TodoItem)item, filter);
+        return matches((BoardItem)item, filter);
     }
 
 }

@@ -29,7 +29,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.conversation.BoardPagesListener;
 import com.belrazo.binder.g.BoardViewEvent;
-import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AndroidUtils;
@@ -47,25 +47,25 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
      * actions are dropped without error.
      */
     public interface TodoListListener extends BoardPagesListener {
-        public void onTaskSelected(TodoItem task);
+        public void onTaskSelected(BoardItem task);
 
         public void onSendMessage(String message);
 
-        public void onTaskChecked(TodoItem task, boolean checked);
+        public void onTaskChecked(BoardItem task, boolean checked);
 
-        public void onTaskExpanded(TodoItem task, boolean expanded);
+        public void onTaskExpanded(BoardItem task, boolean expanded);
 
-        public void onTaskEdit(TodoItem task);
+        public void onTaskEdit(BoardItem task);
 
-        public void onTaskDelete(TodoItem task);
+        public void onTaskDelete(BoardItem task);
 
-        public void setTasks(List<TodoItem> items);
+        public void setTasks(List<BoardItem> items);
 
-        public void onTaskMoved(TodoItem item, TodoItem pos);
+        public void onTaskMoved(BoardItem item, BoardItem pos);
 
-        public List<TodoItem> getPendingTasks();
+        public List<BoardItem> getPendingTasks();
 
-        public List<TodoItem> getSortedTasks();
+        public List<BoardItem> getSortedTasks();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (listener != null) {
-            listener.onTaskSelected((TodoItem) getListAdapter().getItem(position));
+            listener.onTaskSelected((BoardItem) getListAdapter().getItem(position));
         }
     }
 
@@ -385,7 +385,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
             if (info.position >= getListAdapter().getCount())
                 return true;
 
-            TodoItem task = (TodoItem) getListAdapter().getItem(info.position);
+            BoardItem task = (BoardItem) getListAdapter().getItem(info.position);
             switch (item.getOrder()) {
                 case 0: // Editor
                     if (listener != null) {
@@ -394,7 +394,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                     break;
                 case 1: // Copy
                     if (task != null) {
-                        ClipboardUtils.copyText(getActivity(), task.getTitle());
+                        ClipboardUtils.copyText(getActivity(), task.getId());
                         AppUtils.showToast(getActivity(), getString(R.string.Copy_successfully));
                     }
                     break;
@@ -441,14 +441,14 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
     }
 
     @Override
-    public void onCheckChanged(TodoItem task, boolean checked) {
+    public void onCheckChanged(BoardItem task, boolean checked) {
         if (listener != null && task != null) {
             listener.onTaskChecked(task, checked);
         }
     }
 
     @Override
-    public void onStarChanged(TodoItem task, boolean starred) {
+    public void onStarChanged(BoardItem task, boolean starred) {
         if (listener != null && task != null) {
             listener.onTaskExpanded(task, starred);
         }
@@ -474,7 +474,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 }
                 break;
             case 115: { // task added
-                TodoItem task = (TodoItem) event.getExtra();
+                BoardItem task = (BoardItem) event.getExtra();
                 // An item already in the adapter is not added again, so a repeated add event
                 // creates no duplicate row.
                 if (task != null && adapter != null && adapter.getPosition(task) == -1) {
@@ -484,14 +484,14 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 break;
             }
             case 116: { // task changed
-                TodoItem task = (TodoItem) event.getExtra();
+                BoardItem task = (BoardItem) event.getExtra();
                 if (task != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 117: { // task removed
-                TodoItem task = (TodoItem) event.getExtra();
+                BoardItem task = (BoardItem) event.getExtra();
                 if (task != null) {
                     adapter.remove(task);
                     adapter.notifyDataSetChanged();
@@ -503,7 +503,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 // own order. The pending tasks are compared by reference with the adapter's custom
                 // order, and the list is reloaded at the first difference.
                 if (adapter != null && sortOrder == SortOrder.CUSTOMIZE) {
-                    List<TodoItem> tasks = listener.getPendingTasks();
+                    List<BoardItem> tasks = listener.getPendingTasks();
                     if (tasks != null) {
                         boolean bChanged = false;
                         for (int i=0; i<tasks.size(); i++) {
@@ -538,7 +538,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
      * whether getItems() returns the adapter's own list.
      */
     private void saveCustomOrder() {
-        List<TodoItem> items = new ArrayList<>();
+        List<BoardItem> items = new ArrayList<>();
         items.addAll(adapter.getItems());
         adapter.clear();
         adapter.addAll(items);

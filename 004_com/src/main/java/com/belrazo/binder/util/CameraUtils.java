@@ -77,6 +77,19 @@ public class CameraUtils {
         }
     }
 
+    /**
+     * Same as {@link #takePhoto(Fragment, int)}, but the camera writes to the given uri, which the
+     * caller has made and remembers (ProfileAvatarFragment).
+     */
+    public static void startImageCaptureWithUri(Fragment from, int requestCode, Uri output) {
+        if (from == null) {
+            return;
+        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        from.startActivityForResult(intent, requestCode);
+    }
+
     public static void recordVideo(Activity from, int requestCode) {
         // Checked first because startActivityForResult throws ActivityNotFoundException when no
         // app handles the action.
