@@ -72,6 +72,11 @@ public class AndroidUtils {
         return context.getResources().getBoolean(R.bool.is_portrait);
     }
 
+    /** On a phone a popover page fills its own activity, so dismissing it finishes that activity. */
+    public static final boolean shouldFinishOnDismiss(Context context) {
+        return isPhone(context);
+    }
+
     public static void hideKeyboard(Context ctx, View view) {
         if (ctx == null || view == null) {
             return;

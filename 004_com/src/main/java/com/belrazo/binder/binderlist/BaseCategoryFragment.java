@@ -12,9 +12,9 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderStore;
-import com.belrazo.binder.board.CategoryCallback;
-import com.belrazo.binder.board.CategoryItem;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.EmptyMeetListener;
+import com.belrazo.binder.board.ContactItem;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
@@ -146,7 +146,7 @@ public class BaseCategoryFragment extends BaseFragment2
         // While editing, the empty category is not in the list, so the same row index can name a
         // different category than outside edit mode.
         final int row = indexPath.getRow();
-        CategoryItem category = adapter.getCategory(row);
+        ContactItem category = adapter.getCategory(row);
         if (adapter.getEditMode()) {
             promptRename(category);
         } else {
@@ -154,18 +154,18 @@ public class BaseCategoryFragment extends BaseFragment2
         }
     }
 
-    private void promptRename(CategoryItem category) {
-        // Same rule as the adapter's deletable flag: empty and read-only categories are not
+    private void promptRename(ContactItem category) {
+        // Same rule as the adapter's deletable flag: the default, business-library and marked categories are not
         // renamed. A null category from getCategory is ignored here.
-        if (category == null || category.isEmpty() || category.isReadOnly()) {
+        if (category == null || category.hasNoId() || category.isSelected() || category.isMarked()) {
             return;
         }
 
         Bundle args = new Bundle();
         // handleRename reads these keys back from the event bundle. processEvent sends code 140 to
         // handleRename.
-        args.putLong("categorySequence", category.getCategoryId());
-        args.putString("textInput", category.getName());
+        args.putLong("categorySequence", category.getContactId());
+        args.putString("textInput", category.getCategory());
         super.showInput3(
                 getString(R.string.Rename_Category),
                 null,
@@ -186,7 +186,7 @@ public class BaseCategoryFragment extends BaseFragment2
                 null);
     }
 
-    protected void selectCategory(CategoryItem category) {
+    protected void selectCategory(ContactItem category) {
         // The screen is closed before event 134 is posted.
         closeScreen();
         BoardEvent event = new BoardEvent(134);
@@ -207,7 +207,7 @@ public class BaseCategoryFragment extends BaseFragment2
         }
 
         final int row = indexPath.getRow();
-        CategoryItem category = adapter.getCategory(row);
+        ContactItem category = adapter.getCategory(row);
 
         // processEvent sends code 139 to handleDelete with this category as the extra.
         BoardEvent event = new BoardEvent(139);
@@ -250,7 +250,7 @@ public class BaseCategoryFragment extends BaseFragment2
         }
         // Bundle.getLong returns 0 when the key is absent.
         long sequence = event.getBundle().getLong("categorySequence");
-        SessionManager.getInstance().renameCategory(sequence, newName);
+        CategoryManager.getInstance().addBinderToCategoryById(sequence, newName);
     }
 
     protected void handleCreate(final BoardEvent event) {
@@ -262,9 +262,9 @@ public class BaseCategoryFragment extends BaseFragment2
 
         // The created binder is released in both the success and the error callbacks.
         final BinderStore session = ApplicationDelegate.getClient().getBinderStore();
-        session.setListener(new CategoryCallback() {
+        session.setListener(new EmptyMeetListener() {
             @Override
-            public void onSuccess(CategoryItem category) {
+            public void onPageSelected(ContactItem category) {
                 ProgressDialogs.dismiss();
 
                 if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
@@ -280,7 +280,7 @@ public class BaseCategoryFragment extends BaseFragment2
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onSelectPageFailed(int errorCode, String errorMessage) {
                 session.cleanup();
 
                 ProgressDialogs.dismiss();
@@ -298,8 +298,8 @@ public class BaseCategoryFragment extends BaseFragment2
     }
 
     protected void handleDelete(BoardEvent event) {
-        CategoryItem category = (CategoryItem)event.getExtra();
-        SessionManager.getInstance().deleteCategory(category);
+        ContactItem category = (ContactItem)event.getExtra();
+        CategoryManager.getInstance().deleteCategory(category);
 
         closeScreen();
     }

@@ -18,15 +18,15 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.BinderStore;
-import com.belrazo.binder.board.BinderManager;
+import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.CategoryManager;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardListEvent;
 import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.member.MemberFragment;
+import com.belrazo.binder.member.BinderDetailsFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
@@ -41,7 +41,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
     private final static String TAG = BinderGridFragment.class.getSimpleName();
     private BounceGridView gridView;
     private BinderListAdapter adapter = null;
-    private com.belrazo.binder.board.CategoryItem category;
+    private ContactItem category;
     private String categoryName;
 
     public static Fragment newInstance(int categorySequence) {
@@ -79,13 +79,13 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         return getArguments().getInt("categorySequence", -1);
     }
 
-    public com.belrazo.binder.board.CategoryItem getCategory() {
+    public ContactItem getCategory() {
         // Returns null while detached. Without arguments the sequence is -1, and the lookup uses
         // that value.
         if(isDetached()) {
             return null;
         }
-        com.belrazo.binder.board.CategoryItem category = SessionManager.getInstance().getCategory(this.getCategorySequence());
+        ContactItem category = CategoryManager.getInstance().findCategoryById(this.getCategorySequence());
         return category;
     }
 
@@ -185,7 +185,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
                 // boards are always excluded, and the rest are sorted newest first.
                 if (category != null) {
                     // Set on the background thread; only the lifecycle log lines read it.
-                    categoryName = category.getName();
+                    categoryName = category.getCategory();
                     BinderStore binder = CategoryManager.getInstance().getManager();
                     if (binder == null) {
                         return items;
@@ -273,7 +273,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
             Logger.debug(TAG, "userBoardCreated, it is conversation! name=" + board.getBoardName());
             return;
         }
-        if (SessionManager.getInstance().isInCategory(board, category)) {
+        if (CategoryManager.getInstance().matchesCategory(board, category)) {
             // With zero items lastIndex is -1 and the board is inserted at 0; with one item it is
             // appended; with three it is inserted at index 2. sortItems() then decides the final
             // position either way.
@@ -298,16 +298,16 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         if (adapter == null) {
             return;
         }
-        if (SessionManager.getInstance().isInCategory(board, category)) {
+        if (CategoryManager.getInstance().matchesCategory(board, category)) {
             adapter.addOrUpdateBinder(board);
         } else {
             boolean isRemoved = false;
             boolean contained = adapter.containsBinder(board);
 
             long createdTime = board.getCreatedTime();
-            long categoryLong = category.getBoardCount();
+            long categoryLong = category.getContactId();
             // A board that no longer belongs to this category is removed only when the adapter
-            // holds it and its created time differs from category.getBoardCount(). Otherwise the
+            // holds it and its created time differs from category.getContactId(). Otherwise the
             // list is left unchanged.
             if (contained && createdTime != categoryLong) {
                 isRemoved = true;
@@ -443,8 +443,8 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         bundle.putInt("binder_option_src", 2);
 
         // The current board is set before the activity starts so the member screen can read it.
-        BinderManager.getInstance().setCurrentBoard(binderItem);
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberFragment.class.getName(), bundle);
+        MeetSessionState.getInstance().setBoard(binderItem);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BinderDetailsFragment.class.getName(), bundle);
     }
 
     @Override

@@ -8,10 +8,9 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderStore;
-import com.belrazo.binder.board.CategoryCallback;
-import com.belrazo.binder.board.CategoryItem;
-import com.belrazo.binder.board.CategorySelection;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.EmptyMeetListener;
+import com.belrazo.binder.board.ContactItem;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.widget.ActionBarView;
@@ -71,16 +70,16 @@ public class CategoriesFragment extends BaseCategoryFragment {
             final BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
             // Both outcomes call release() and dismiss the progress dialog. Only success makes the
             // new category current.
-            binder.setCallback(new CategoryCallback() {
+            binder.setListener(new EmptyMeetListener() {
                 @Override
-                public void onSuccess(CategoryItem category) {
+                public void onPageSelected(ContactItem category) {
                     ProgressDialogs.dismiss();
                     binder.cleanup();
-                    SessionManager.getInstance().setCurrentCategory(category);
+                    CategoryManager.getInstance().setCurrentCategory(category);
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void onSelectPageFailed(int errorCode, String errorMsg) {
                     binder.cleanup();
                     ProgressDialogs.dismiss();
                 }
@@ -91,17 +90,17 @@ public class CategoriesFragment extends BaseCategoryFragment {
 
     @Override
     protected void handleDelete(final BoardEvent event) {
-        CategoryItem category = (CategoryItem) event.getValue();
+        ContactItem category = (ContactItem) event.getValue();
 
-        CategoryItem selectedCategory = CategorySelection.getInstance().getCurrentCategory();
+        ContactItem selectedCategory = CategoryManager.getInstance().getCurrentCategory();
         // Clears the current category first when it is the one being deleted, matched by
-        // getBoardCount(), so the selection never points at a deleted category.
-        if (category != null && selectedCategory != null && category.getBoardCount() == selectedCategory.getBoardCount()) {
-            SessionManager.getInstance().setCurrentCategory(null);
+        // getContactId(), so the selection never points at a deleted category.
+        if (category != null && selectedCategory != null && category.getContactId() == selectedCategory.getContactId()) {
+            CategoryManager.getInstance().setCurrentCategory(null);
         }
 
         // Remove it
-        SessionManager.getInstance().deleteCategory(category);
+        CategoryManager.getInstance().deleteCategory(category);
 
         // Re-sort, refresh the tabs, then select the default tab before redrawing.
         binderAdapter.sortItems();
@@ -111,11 +110,11 @@ public class CategoriesFragment extends BaseCategoryFragment {
     }
 
     @Override
-    protected void selectCategory(CategoryItem category) {
+    protected void selectCategory(ContactItem category) {
         reloadCategories();
         // The category is made current before event 141 is posted, so subscribers that read the
         // current category see the new one.
-        SessionManager.getInstance().setCurrentCategory(category);
+        CategoryManager.getInstance().setCurrentCategory(category);
 
         BoardEvent e = new BoardEvent(141);
         e.setValue(category);

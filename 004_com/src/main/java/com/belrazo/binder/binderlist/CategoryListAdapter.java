@@ -5,10 +5,9 @@ import android.content.Context;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderStore;
-import com.belrazo.binder.board.CategoryItem;
+import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.CategoryManager;
-import com.belrazo.binder.board.SessionManager;
-import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.ui.widget.uitableview.adapter.UITableViewAdapter;
 import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
@@ -27,7 +26,7 @@ import java.util.List;
  */
 public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
 
-    private List<CategoryItem> categories = new ArrayList<CategoryItem>();
+    private List<ContactItem> categories = new ArrayList<ContactItem>();
     private long selectedSequence;
 
     /**
@@ -65,11 +64,11 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
      * The empty category removed on entering edit mode and its former position, kept so leaving
      * edit mode can put it back at the same row.
      */
-    private CategoryItem movedCategory;
+    private ContactItem movedCategory;
     private int movedIndex;
 
     public CategoryListAdapter () {
-        categories.addAll(SessionManager.getInstance().getCategories());
+        categories.addAll(CategoryManager.getInstance().getCategories());
     }
 
     /**
@@ -79,7 +78,7 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
     public void reload() {
         if (categories != null) {
             categories.clear();
-            categories.addAll(SessionManager.getInstance().getCategories());
+            categories.addAll(CategoryManager.getInstance().getCategories());
         }
     }
 
@@ -87,7 +86,7 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
      * Returns null for an empty list or a row at or past the end. Callers get null rather than an
      * exception.
      */
-    public CategoryItem getCategory(int row) {
+    public ContactItem getCategory(int row) {
         if (categories == null || categories.isEmpty() || row >= categories.size()) {
             return null;
         }
@@ -108,8 +107,8 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
                 // movedIndex counts the items before it: for [A, B, empty, C] it is 2, and
                 // reinserting at 2 restores the original order if nothing else changed.
                 for (Iterator iterator = categories.iterator(); iterator.hasNext();) {
-                    CategoryItem category = (CategoryItem) iterator.next();
-                    if (category != null && category.isEmpty()) {
+                    ContactItem category = (ContactItem) iterator.next();
+                    if (category != null && category.hasNoId()) {
                         movedCategory = category;
                         movedIndex = i;
                         iterator.remove();
@@ -157,12 +156,12 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
         if (categories == null) {
             return cellData;
         }
-        CategoryItem category = categories.get(row);
+        ContactItem category = categories.get(row);
         if (category == null) {
             return cellData;
         }
 
-        cellData.setTitle(BoardTitleFormatter.getCategoryName(category));
+        cellData.setTitle(BinderDisplayUtils.getCategoryName(category));
 
         String countStr = "";
         BinderStore session = CategoryManager.getInstance().getManager();
@@ -177,16 +176,16 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
         // In edit mode checked keeps its default false, so the delete accessory is not hidden by
         // the checkmark.
         if (!editMode) {
-            if (getSelectedSequence() == category.getCategoryId()) {
+            if (getSelectedSequence() == category.getContactId()) {
                 cellData.setChecked(true);
             } else {
                 cellData.setChecked(false);
             }
         }
 
-        // Only categories that are neither empty nor read-only can be deleted, and only while
+        // Only categories that are not the default, business-library or marked one can be deleted, and only while
         // editing.
-        if (editMode && !category.isEmpty() && !category.isReadOnly()) {
+        if (editMode && !category.hasNoId() && !category.isSelected() && !category.isMarked()) {
             cellData.setDeletable(true);
         } else {
             cellData.setDeletable(false);

@@ -14,11 +14,11 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.board.BinderStore;
-import com.belrazo.binder.board.CategoryItem;
-import com.belrazo.binder.board.CategoryCallback;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.ContactItem;
+import com.belrazo.binder.board.EmptyMeetListener;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
@@ -124,7 +124,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         }
 
         int row = indexPath.getRow();
-        CategoryItem item = adapter.getCategory(row);
+        ContactItem item = adapter.getCategory(row);
 
         BoardEvent event = new BoardEvent(139);
         event.setValue(item);
@@ -137,7 +137,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
             return;
         }
         int row = indexPath.getRow();
-        CategoryItem item = adapter.getCategory(row);
+        ContactItem item = adapter.getCategory(row);
 
         if (adapter.getEditMode()) {
             showRenameDialog(item);
@@ -146,16 +146,16 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         }
     }
 
-    private void showRenameDialog(CategoryItem item) {
-        // Null, empty or removed categories cannot be renamed.
-        if (item == null || item.isEmpty() || item.isRemoved()) {
+    private void showRenameDialog(ContactItem item) {
+        // Null, default (id-less) or business-library categories cannot be renamed.
+        if (item == null || item.hasNoId() || item.isSelected()) {
             return;
         }
         Bundle bundle = new Bundle();
-        // The value of getBoardCount() travels as "categorySequence" and is read back by
+        // The value of getContactId() travels as "categorySequence" and is read back by
         // renameCategory() when the dialog posts event 140.
-        bundle.putLong("categorySequence", item.getBoardCount());
-        bundle.putString("textInput", item.getName());
+        bundle.putLong("categorySequence", item.getContactId());
+        bundle.putString("textInput", item.getCategory());
         showInput2(ApplicationDelegate.getString(R.string.Rename_Category), null, 140, R.string.Rename, bundle);
 
     }
@@ -206,7 +206,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         // Empty input leaves the name unchanged.
         if (!TextUtils.isEmpty(input)) {
             long categorySequence = event.getBundle().getLong("categorySequence");
-            SessionManager.getInstance().renameCategory(categorySequence, input);
+            CategoryManager.getInstance().addBinderToCategoryById(categorySequence, input);
         }
     }
 
@@ -217,10 +217,10 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         final String categoryName = event.getBundle().getString("textInput");
         if (!TextUtils.isEmpty(categoryName)) {
             final BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
-            binder.setCategoryCallback(new CategoryCallback() {
+            binder.setListener(new EmptyMeetListener() {
 
                 @Override
-                public void onSuccess(CategoryItem item) {
+                public void onPageSelected(ContactItem item) {
                     ProgressDialogs.dismiss();
                     binder.cleanup();
 
@@ -236,7 +236,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(int errorCode, String msg) {
+                public void onSelectPageFailed(int errorCode, String msg) {
                     binder.cleanup();
                     ProgressDialogs.dismiss();
                 }
@@ -251,15 +251,15 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
     }
 
     private void deleteCategory(BoardEvent event) {
-        SessionManager.getInstance().deleteCategory((CategoryItem) event.getValue());
+        CategoryManager.getInstance().deleteCategory((ContactItem) event.getValue());
         this.notifyListener();
     }
 
     private long getSelectedCategorySequence() {
-        // Assumes a selected category always exists; its getBoardCount() value is used as the
+        // Assumes a selected category always exists; its getContactId() value is used as the
         // sequence.
-        CategoryItem item = SessionManager.getInstance().getSelectedCategory();
-        return item.getBoardCount();
+        ContactItem item = CategoryManager.getInstance().getCurrentCategory();
+        return item.getContactId();
     }
 
     private void notifyListener() {
@@ -268,16 +268,16 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
         }
     }
 
-    private void selectCategory(CategoryItem item) {
+    private void selectCategory(ContactItem item) {
         notifyListener();
         BoardEvent event = new BoardEvent(134);
         event.setValue(item);
         EventBusHolder.getBus().post(event);
-        // Re-read after posting the event, so the highlight follows the selection SessionManager
+        // Re-read after posting the event, so the highlight follows the selection CategoryManager
         // reports at that point.
         adapter.setSelectedSequence(getSelectedCategorySequence());
         if (listener != null) {
-            listener.onCategoryCreated(BoardTitleFormatter.format(item));
+            listener.onCategoryCreated(BinderDisplayUtils.getCategoryName(item));
         }
     }
 }

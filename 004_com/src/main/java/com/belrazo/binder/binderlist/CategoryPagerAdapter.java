@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.CategoryItem;
+import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.util.Logger;
 
 import java.util.ArrayList;
@@ -16,12 +16,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Each page is one category. Categories are matched throughout by getBoardCount(), not by
+ * Each page is one category. Categories are matched throughout by getContactId(), not by
  * equals().
  */
 public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<CategoryItem> categories = new ArrayList<>();
+    private List<ContactItem> categories = new ArrayList<>();
 
     private Fragment currentFragment;
 
@@ -33,18 +33,18 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
      * position must be within 0..size or addAll throws IndexOutOfBoundsException. The pager sees
      * the change only after notifyDataSetChanged().
      */
-    public void addCategories(int position, Collection<CategoryItem> categories) {
+    public void addCategories(int position, Collection<ContactItem> categories) {
         this.categories.addAll(position, categories);
     }
 
-    public int indexOfCategory(CategoryItem category) {
+    public int indexOfCategory(ContactItem category) {
         if (categories == null || category == null) {
             return -1;
         }
 
         int index = 0;
-        for (CategoryItem c : categories) {
-            if (c.getBoardCount() == category.getBoardCount()) {
+        for (ContactItem c : categories) {
+            if (c.getContactId() == category.getContactId()) {
                 return index;
             }
             index++;
@@ -54,19 +54,19 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Removes only the first category with a matching getBoardCount(). A null argument does
+     * Removes only the first category with a matching getContactId(). A null argument does
      * nothing.
      */
-    public void removeCategory(CategoryItem category) {
+    public void removeCategory(ContactItem category) {
         if (category == null) {
             return;
         }
 
-        Iterator<CategoryItem> it = categories.iterator();
-        CategoryItem item = null;
+        Iterator<ContactItem> it = categories.iterator();
+        ContactItem item = null;
         while (it.hasNext()) {
-            CategoryItem c = it.next();
-            if (category.getBoardCount() == c.getBoardCount()) {
+            ContactItem c = it.next();
+            if (category.getContactId() == c.getContactId()) {
                 item = c;
                 break;
             }
@@ -80,14 +80,14 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Returns the replaced index, or -1 when no category matches.
      */
-    public int replaceCategory(CategoryItem category) {
+    public int replaceCategory(ContactItem category) {
         if (category == null) {
             return -1;
         }
 
-        CategoryItem c = null;
-        for (CategoryItem item  : categories) {
-            if (category.getBoardCount() == item.getBoardCount()) {
+        ContactItem c = null;
+        for (ContactItem item  : categories) {
+            if (category.getContactId() == item.getContactId()) {
                 c = item;
                 break;
             }
@@ -105,25 +105,25 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         if (categories != null && position < getCount()) {
-            CategoryItem category = categories.get(position);
-            // Removed categories are titled Business_Library instead of their own name.
-            if (category.isRemoved())
+            ContactItem category = categories.get(position);
+            // The selected (business library) category is titled Business_Library instead of its own name.
+            if (category.isSelected())
                 return ApplicationDelegate.getString(R.string.Business_Library);
             else
-                return category.getName();
+                return category.getCategory();
         }
 
         return "";
     }
 
     /**
-     * Appends only when no existing category has the same getBoardCount(). Returns true if it
+     * Appends only when no existing category has the same getContactId(). Returns true if it
      * appended.
      */
-    public boolean addIfAbsent(CategoryItem category) {
+    public boolean addIfAbsent(ContactItem category) {
         boolean found = false;
-        for (CategoryItem item : categories) {
-            if (item.getBoardCount() == category.getBoardCount()) {
+        for (ContactItem item : categories) {
+            if (item.getContactId() == category.getContactId()) {
                 found = true;
                 break;
             }
@@ -135,7 +135,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         return !found;
     }
 
-    public CategoryItem getCategory(int position) {
+    public ContactItem getCategory(int position) {
         if (position >= 0 && position < categories.size()) {
             return categories.get(position);
         }
@@ -153,12 +153,12 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         BinderGridFragment grid = (BinderGridFragment) object;
-        CategoryItem category = grid.getCategory();
+        ContactItem category = grid.getCategory();
         if (category == null) {
             return POSITION_NONE;
         }
 
-        // indexOf uses equals(), unlike the getBoardCount() matching elsewhere. A category that
+        // indexOf uses equals(), unlike the getContactId() matching elsewhere. A category that
         // moved to another index also gives POSITION_NONE, so the page is rebuilt with its new
         // position.
         int index = categories.indexOf(category);
@@ -174,14 +174,14 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     // Returns the fragment to display for a particular page.
     @Override
     public Fragment getItem(int position) {
-        CategoryItem category = categories.get(position);
+        ContactItem category = categories.get(position);
         if (category == null) {
             return new Fragment();
         }
 
         // The position is stored in the fragment so getItemPosition can tell when its category has
         // shifted.
-        return BinderGridFragment.newInstanceWithIndex((int)category.getBoardCount(), position);
+        return BinderGridFragment.newInstanceWithIndex((int)category.getContactId(), position);
     }
 
     @Override

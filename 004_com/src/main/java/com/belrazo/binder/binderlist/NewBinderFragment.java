@@ -22,7 +22,7 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.CategorySelection;
+import com.belrazo.binder.board.CreateBinderModel;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment2;
@@ -234,7 +234,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
     }
 
     public static void launch(Activity activity) {
-        AppUtils.showFragment(activity, NewBinderFragment.class, null, true);
+        AppUtils.pushFragment(activity, NewBinderFragment.class, null, true);
     }
 
     /**
@@ -261,10 +261,10 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
 
     private void proceedToInvite(String topic) {
         AppUtils.hideSoftKeyboard(ApplicationDelegate.getContext(), topicEditText);
-        // Shared selection state is filled in before launching. The category index is reset to 0,
+        // Shared selection state is filled in before launching. The create mode is reset to 0,
         // and the cover may be null.
-        CategorySelection.getInstance().setTopic(topic);
-        CategorySelection.getInstance().setCategoryIndex(0);
+        CreateBinderModel.getInstance().setBinderName(topic);
+        CreateBinderModel.getInstance().setCreateMode(0);
 
         CategorySelection.getInstance().setCoverPath(coverPath);
 

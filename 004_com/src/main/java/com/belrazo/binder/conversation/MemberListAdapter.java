@@ -15,7 +15,8 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BaseObjectAdapter;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.board.BoardMember;
-import com.belrazo.binder.board.ContactItem;
+import com.belrazo.binder.board.ContactProfile;
+import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -132,14 +133,14 @@ public class MemberListAdapter extends BaseObjectAdapter<ContactHelper<?>> {
             holder.checkBox.setVisibility(View.VISIBLE);
             Object obj = item.getData();
             String picPath = null;
-            if (obj instanceof ContactItem) {
+            if (obj instanceof ContactProfile) {
                 // Only the URI path is passed as the picture; initials are the fallback when it is
                 // null.
-                URI pictureUri = ((ContactItem) obj).getPictureUri();
+                URI pictureUri = ((ContactProfile) obj).getMediumAvatarUri();
                 if (pictureUri != null) {
                     picPath = pictureUri.getPath();
                 }
-                holder.avatarView.setAvatar(picPath, ContactHelper.getInitials((ContactItem) obj));
+                holder.avatarView.setAvatar(picPath, ContactItem.initialsOfContact((ContactProfile) obj));
             } else if (obj instanceof BoardMember) {
                 URI pictureUri = ((BoardMember) obj).getPictureUri();
                 if (pictureUri != null) {

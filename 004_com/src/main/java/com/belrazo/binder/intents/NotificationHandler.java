@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
@@ -316,8 +315,8 @@ public class NotificationHandler {
         retryCount = 0;
         retryHandler.removeMessages(1);
         String sessionKey = extras.getString("session_key");
-        // The choice to delay rests on isLaunching, while each retry checks isReady.
-        if (AppContext.isLaunching()) {
+        // The join is delayed while the sdk is not ready, the same check each retry makes.
+        if (!ApplicationDelegate.isSdkReady()) {
             Message msg = Message.obtain();
             msg.what = 1;
             msg.obj = sessionKey;

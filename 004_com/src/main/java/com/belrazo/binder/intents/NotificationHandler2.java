@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.AppStateHelper;
-import com.belrazo.binder.library.MainActivity;
+import com.belrazo.binder.home.MainActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.util.Logger;

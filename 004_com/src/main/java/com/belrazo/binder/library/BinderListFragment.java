@@ -20,13 +20,13 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.binderlist.BaseCategoryFragment;
 import com.belrazo.binder.binderlist.CategoryListView;
 import com.belrazo.binder.binderlist.CategoryPagerAdapter;
-import com.belrazo.binder.board.CategoryItem;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.ContactItem;
+import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
-import com.belrazo.binder.util.BoardTitleFormatter;
+import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -57,7 +57,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         // The adapter is built in onCreate so it outlives view recreation. It uses the child
         // fragment manager because its pages are nested fragments.
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
-        List<CategoryItem> cats = SessionManager.getInstance().getCategories();
+        List<ContactItem> cats = CategoryManager.getInstance().getCategories();
         pagerAdapter.addCategories(0, cats);
 
         // Registered from onCreate to onDestroy, so events can arrive while no view exists. The
@@ -158,7 +158,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         // Type 134 brings the category page forward. Type 142, posted by this fragment after a
         // remove or update, refreshes the title.
         case 134: {
-            CategoryItem item = (CategoryItem) event.getValue();
+            ContactItem item = (ContactItem) event.getValue();
             selectBinderItem(item);
             break;
         }
@@ -184,19 +184,19 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         // page, replaces it and posts 142. Types 3, 8 and 10 show the limit dialog.
         switch (event.getCode()) {
         case 12: {
-            CategoryItem item = (CategoryItem) event.getPayload();
+            ContactItem item = (ContactItem) event.getPayload();
             refreshBinderItem(item);
             break;
         }
         case 13: {
-            CategoryItem item = (CategoryItem) event.getPayload();
+            ContactItem item = (ContactItem) event.getPayload();
             removeBinderItem(item);
             postCategoryChanged(event.getPayload());
             break;
         }
         case 14: {
-            CategoryItem item = (CategoryItem) event.getPayload();
-            onCategoryCreated(SessionManager.getInstance().getCurrentCategory().getName());
+            ContactItem item = (ContactItem) event.getPayload();
+            onCategoryCreated(CategoryManager.getInstance().getCurrentCategory().getCategory());
             updateBinderItem(item);
             postCategoryChanged(event.getPayload());
             break;
@@ -254,30 +254,30 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onPageSelected(int pos) {
         if (pagerAdapter != null) {
-            CategoryItem item = pagerAdapter.getCategory(pos);
+            ContactItem item = pagerAdapter.getCategory(pos);
             // A null item leaves the session selection unchanged, but the title is still set from
             // the formatter.
             if (item != null) {
-                SessionManager.getInstance().selectCategory(item);
+                CategoryManager.getInstance().setCurrentCategory(item);
             }
             if (categoryText != null) {
-                String name = BoardTitleFormatter.format(item);
+                String name = BinderDisplayUtils.getCategoryName(item);
                 categoryText.setText(name);
             }
         }
     }
 
     private void refreshCategory() {
-        CategoryItem item = SessionManager.getInstance().getCurrentCategory();
-        String name = BoardTitleFormatter.format(item);
+        ContactItem item = CategoryManager.getInstance().getCurrentCategory();
+        String name = BinderDisplayUtils.getCategoryName(item);
         onCategoryCreated(name);
     }
 
     private void openCategoryList() {
         Bundle arguments = new Bundle();
-        CategoryItem item = SessionManager.getInstance().getCurrentCategory();
+        ContactItem item = CategoryManager.getInstance().getCurrentCategory();
         if (item != null) {
-            arguments.putLong("selectedCategorySequence", item.getSequence());
+            arguments.putLong("selectedCategorySequence", item.getContactId());
         }
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BaseCategoryFragment.class.getName(), arguments);
     }
@@ -306,7 +306,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    private void refreshBinderItem(CategoryItem item) {
+    private void refreshBinderItem(ContactItem item) {
         if (pagerAdapter == null) {
             return;
         }
@@ -318,14 +318,14 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    private void removeBinderItem(CategoryItem item) {
+    private void removeBinderItem(ContactItem item) {
         if (pagerAdapter == null) {
             return;
         }
         pagerAdapter.removeCategory(item);
     }
 
-    private void updateBinderItem(CategoryItem item) {
+    private void updateBinderItem(ContactItem item) {
         if (pagerAdapter == null || pager == null) {
             return;
         }
@@ -338,7 +338,7 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         onPageSelected(pos);
     }
 
-    private void selectBinderItem(CategoryItem item) {
+    private void selectBinderItem(ContactItem item) {
         if (pagerAdapter == null || pager == null) {
             return;
         }

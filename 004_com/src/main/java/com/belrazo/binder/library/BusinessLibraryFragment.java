@@ -14,8 +14,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.UpgradeDialogFragment;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.binderlist.BinderGridFragment;
-import com.belrazo.binder.board.CategoryItem;
-import com.belrazo.binder.board.SessionManager;
+import com.belrazo.binder.board.CategoryManager;
+import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
@@ -36,10 +36,10 @@ public class BusinessLibraryFragment extends BaseFragment2 implements View.OnCli
         // grid itself, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             //create nested BinderFragment
-            CategoryItem item = SessionManager.getInstance().getCurrentCategory();
+            ContactItem item = CategoryManager.getInstance().getCurrentCategory();
             // With no current category, no nested grid is added at all.
             if (item != null) {
-                Fragment binder = BinderGridFragment.newInstance((int) item.getBoardCount());
+                Fragment binder = BinderGridFragment.newInstance((int) item.getContactId());
                 FragmentUtils.addFragment(getChildFragmentManager(), binder, null, R.id.binders_hold);
             }
         }

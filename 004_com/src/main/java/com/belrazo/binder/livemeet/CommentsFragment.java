@@ -20,11 +20,11 @@ import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseObjectAdapter;
-import com.belrazo.binder.board.Comment;
+import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.TeamGroupApi;
-import com.belrazo.binder.board.Participant;
-import com.belrazo.binder.contacts.ContactHelper;
+import com.belrazo.binder.board.BoardItem2;
+import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.h.BaseListFragment2;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AndroidUtils;
@@ -40,7 +40,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
 
     private LiveMeetPresenter session;
 
-    private Participant currentUser;
+    private BoardItem2 currentUser;
 
     private EditText inputEditText;
 
@@ -67,10 +67,10 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
             return;
         }
         // chatSource and currentUser can stay null here.
-        chatSource = (TeamGroupApi) session.getLiveModel();
+        chatSource = (TeamGroupApi) session.getLiveSession();
 
         if (chatSource != null) {
-            currentUser = chatSource.getCurrentUser();
+            currentUser = chatSource.firstPageNumber();
         }
 
         messageAdapter = new CommentsAdapter(super.getActivity());
@@ -84,7 +84,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         AndroidUtils.hideKeyboard(super.getActivity(), getView());
     }
 
-    private class CommentsAdapter extends BaseObjectAdapter<Comment> {
+    private class CommentsAdapter extends BaseObjectAdapter<PageComment> {
         public CommentsAdapter(Context context) {
             super(context);
         }
@@ -102,10 +102,10 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
          */
         @Override
         public int getItemViewType(int position) {
-            Comment comment = getItem(position);
-            if (comment != null && comment.getCreatorId() != null) {
+            PageComment comment = getItem(position);
+            if (comment != null && comment.getThumbnailUrl() != null) {
                 if (currentUser != null) {
-                    if (comment.getCreatorId().equals(currentUser.getId())) {
+                    if (comment.getThumbnailUrl().equals(currentUser.getOwnerId())) {
                         return 0;
                     } else
                         return 1;
@@ -122,38 +122,38 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
 
         @Override
         protected void bindView2(View view, Context context, int position) {
-            Comment message = super.getItem(position);
+            PageComment message = super.getItem(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             int type = getItemViewType(position);
             // ignoreName is true only for type 1 rows, the only layout that has a name view.
             bindMessage(holder, message, type == 1);
         }
 
-        private void bindMessage(ViewHolder holder, Comment message, boolean ignoreName) {
+        private void bindMessage(ViewHolder holder, PageComment message, boolean ignoreName) {
             if (chatSource == null) {
                 return;
             }
             if (message != null) {
-                Participant creator = chatSource.getCommentSender(message);
+                BoardItem2 creator = chatSource.getCommentAuthor(message);
                 if (ignoreName && holder.nameView != null && creator != null) {
                     holder.nameView.setText(creator.getDisplayName());
                 }
-                holder.contentView.setText(message.getText());
+                holder.contentView.setText(message.getFileName());
 
                 // Uses the sender's avatar and falls back to the one on the comment when the
                 // sender isn't found.
                 URI avatarUri = null;
                 if (creator != null) {
-                    avatarUri = creator.getAvatarUri();
+                    avatarUri = creator.getUri();
                 } else {
-                    avatarUri = message.getAvatarUri();
+                    avatarUri = message.getUri();
                 }
                 if (holder.avatarView != null) {
                     // The tag carries the sender for onLongClick. A null tag makes the long press
                     // do nothing.
                     holder.avatarView.setTag(creator);
-                    holder.avatarView.setAvatar(avatarUri != null ? avatarUri.getPath() : null, ContactHelper.getInitials(creator));
-                    holder.avatarView.setShowBorder(false);
+                    holder.avatarView.setAvatar(avatarUri != null ? avatarUri.getPath() : null, ContactItem.initialsOfPair(creator));
+                    holder.avatarView.setIndicatorVisible(false);
                 }
             } else {
                 // Rows are reused, so the text is cleared when there is no item.
@@ -210,7 +210,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
             case 778:
                 // This can be null when onCreate returned early.
                 if (messageAdapter != null) {
-                    messageAdapter.addComment((Comment) event.left);
+                    messageAdapter.add((PageComment) event.left);
                 }
                 break;
             // comment changed
@@ -222,7 +222,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
             // comment removed
             case 780:
                 if (messageAdapter != null) {
-                    messageAdapter.removeComment((Comment) event.left);
+                    messageAdapter.remove((PageComment) event.left);
                 }
                 break;
         }
@@ -260,11 +260,11 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
 
         ((ImageView)view.findViewById(R.id.iv_close_comments)).setImageResource(R.drawable.meet_chat_close);
         if (chatSource != null) {
-            List<Comment> comments = chatSource.getComments();
+            List<PageComment> comments = chatSource.getComments();
             // Loads the comments that already exist. Later changes arrive through
             // onBoardViewEvent.
             if (comments != null && !comments.isEmpty()) {
-                messageAdapter.setComments(comments);
+                messageAdapter.addAll(comments);
             }
         }
     }
@@ -301,15 +301,15 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
     public boolean onLongClick(View v) {
         int id = v.getId();
         if (R.id.avatar == id) {
-            Participant user = (Participant) v.getTag();
+            BoardItem2 user = (BoardItem2) v.getTag();
             if (user == null) {
                 return false;
             }
 
             // Example: "Ann" and "Lee" give "@Ann Lee " (9 chars). The +3 counts '@', the middle
             // space and the trailing space, so the cursor lands at the end.
-            inputEditText.setText("@" + user.getFirstName() + " " + user.getLastName() + " ");
-            inputEditText.setSelection(user.getFirstName().length() + user.getLastName().length() + 3);
+            inputEditText.setText("@" + user.getOwnerPhone() + " " + user.getOwnerTitle() + " ");
+            inputEditText.setSelection(user.getOwnerPhone().length() + user.getOwnerTitle().length() + 3);
 
             showKeyboard(inputEditText);
         }
@@ -328,7 +328,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         @Override
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            Comment comment = (Comment) getListView().getItemAtPosition(info.position);
+            PageComment comment = (PageComment) getListView().getItemAtPosition(info.position);
 
             if (comment == null) {
                 return;
@@ -339,7 +339,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
             menu.add(0, 1, 0, ApplicationDelegate.getString(R.string.Copy));
 
             // Only your own comments can be deleted. Other comments get Reply in the same slot.
-            if (currentUser != null && comment.getCreatorId().equals(currentUser.getId())) {
+            if (currentUser != null && comment.getThumbnailUrl().equals(currentUser.getOwnerId())) {
                 menu.add(0, 2, 1, ApplicationDelegate.getString(R.string.Delete));
             } else {
                 menu.add(0, 2, 1, ApplicationDelegate.getString(R.string.Reply));
@@ -351,14 +351,14 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Comment comment = (Comment) super.getListView().getItemAtPosition(info.position);
+        PageComment comment = (PageComment) super.getListView().getItemAtPosition(info.position);
         if (comment == null) {
             return false;
         }
 
         switch (item.getOrder()) {
             case 0: {
-                ClipboardUtils.copyText(getActivity(), comment.getText());
+                ClipboardUtils.copyText(getActivity(), comment.getFileName());
             }
             break;
 
@@ -368,14 +368,14 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
                 if (item.getTitle().equals(super.getActivity().getString(R.string.Delete))) {
                     chatSource.deleteComment(comment);
                 } else {
-                    Participant creator = chatSource.getCommentSender(comment);
+                    BoardItem2 creator = chatSource.getCommentAuthor(comment);
                     if (creator == null) {
                         return false;
                     }
 
-                    inputEditText.setText("@" + creator.getFirstName() + " " + creator.getLastName() + " ");
+                    inputEditText.setText("@" + creator.getOwnerPhone() + " " + creator.getOwnerTitle() + " ");
                     // Same "@First Last " layout and cursor math as onLongClick.
-                    inputEditText.setSelection(creator.getFirstName().length() + creator.getLastName().length() + 3);
+                    inputEditText.setSelection(creator.getOwnerPhone().length() + creator.getOwnerTitle().length() + 3);
 
                     showKeyboard(inputEditText);
                     inputEditText.performClick();

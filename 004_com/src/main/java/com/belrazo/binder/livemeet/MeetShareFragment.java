@@ -6,13 +6,18 @@ import com.squareup.otto.Subscribe;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Attachment;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.event.Message;
 import com.belrazo.binder.h.ChatButtonsFragment;
 
 /**
  * Live-share screen. The upload, download and progress callbacks below do nothing here.
  */
 public class MeetShareFragment extends AbsLiveSharingFragment {
+
+    @Override
+    protected String getRequestSource() {
+        return "LIVE_SHARE";
+    }
 
     @Override
     @Subscribe
@@ -34,30 +39,26 @@ public class MeetShareFragment extends AbsLiveSharingFragment {
 
     @Override
     @Subscribe
-    public void processEvent(BoardEvent event){
+    public void processEvent(Message event){
         super.processEvent(event);
     }
 
 
-    @Override
     protected void onChatButtonsReady(ChatButtonsFragment fragment) {
 
     }
 
-    @Override
     public void onOverflowAction(int action, View anchor) {
-        // More goes to the invite manager, tagged "LIVE_SHARE", and skips the parent handling.
+        // More goes to the invite manager, tagged "LIVE_SHARE"; the 003 base has no overflow
+        // handler for the other actions.
         if (action == R.string.More) {
             InviteManager.getInstance().setRequestSource("LIVE_SHARE");
             InviteManager.getInstance().performClick(anchor);
             return;
         }
-        super.onOverflowAction(action, anchor);
     }
 
-    @Override
     public void onInvite() {
-        super.onInvite();
         if(InviteManager.getInstance().getDismissListener() != null) {
             // The request source is set before the dismiss listener runs.
             InviteManager.getInstance().setRequestSource("LIVE_SHARE");
@@ -66,9 +67,8 @@ public class MeetShareFragment extends AbsLiveSharingFragment {
         }
     }
 
-    @Override
     public void onShareClick(View anchor) {
-        super.onShareClick(anchor);
+        super.shareCurrent();
         // The parent handles the share first; then, as in onInvite, the dismiss listener runs
         // tagged "LIVE_SHARE".
         if(InviteManager.getInstance().getDismissListener() != null) {
@@ -77,72 +77,58 @@ public class MeetShareFragment extends AbsLiveSharingFragment {
         }
     }
 
-    @Override
     public void onHint(String message) {
 
     }
 
-    @Override
     public void onEntryProgress(Attachment entry, long completed, long total) {
 
     }
 
-    @Override
     public void onBusy() {
 
     }
 
-    @Override
     public void onThrottled(int hint, String message) {
 
     }
 
-    @Override
     public void onEntryAdded(Attachment entry) {
 
     }
 
-    @Override
     public void onEntryChanged(Attachment entry) {
 
     }
 
-    @Override
     public void onFinish2() {
 
     }
 
-    @Override
     public void onRetrying(int hint, String message) {
 
     }
 
-    @Override
     public void onAborted(int errCode, String errMsg) {
 
     }
 
-    @Override
     public void onDone(Object output) {
 
     }
 
-    @Override
     public void onCancelledWith(Object extra) {
 
     }
 
-    @Override
     public void onDownloadProgress(long current, long size, Object userData) {
 
     }
 
-    @Override
     public void onEntryFailed(String errCode, String errMsg, Attachment entry) {
 
     }
 
-    @Override
     public void onEntryFailedWithCode(int errCode, String errMsg, Attachment entry) {
 
     }

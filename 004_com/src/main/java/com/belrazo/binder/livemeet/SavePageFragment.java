@@ -23,7 +23,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.CategoryManager;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
@@ -67,7 +67,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
     /**
      * List of boards, filtered by their formatted title.
      */
-    private static class BinderListAdapter extends FilterableArrayAdapter<BoardItem> {
+    private static class BinderListAdapter extends FilterableArrayAdapter<BoardItem3> {
         public BinderListAdapter(Context context) {
             super(context);
         }
@@ -91,25 +91,24 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            BoardItem item = super.getItem(position);
+            BoardItem3 item = super.getItem(position);
             if (item == null) {
                 return;
             }
 
             BinderViewHolder holder = (BinderViewHolder) view.getTag();
-            String revisionId = item.getRevisionId();
-            ImageLoader.loadBoardThumbnail(holder.image, revisionId, item.getThumbnailSource());
+            ImageLoader.loadThumbnail(holder.image, item.getThumbnailUrl(), false);
             // 32 dp converted to pixels on every bind; at density 2.0 that is a 64 px square.
             int size = AppUtils.dpToPx(ApplicationDelegate.getContext(), 32.0F);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(size, size);
             holder.image.setLayoutParams(param);
-            holder.title.setText(item.getName());
+            holder.title.setText(item.getBoardName());
 
             holder.accessory.setImageResource(R.drawable.accessory_disclosure);
         }
 
         @Override
-        protected boolean matchesFilter(BoardItem boardItem) {
+        protected boolean matchesFilter(BoardItem3 boardItem) {
             // A board whose formatted title is empty never matches, even when the filter text is
             // empty.
             String utf8Name = BoardTitleFormatter.format(boardItem);
@@ -147,28 +146,28 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
                     // performFiltering runs on a worker thread, so the shared lists are copied
                     // under lock.
                     synchronized (lock) {
-                        originalItems = new ArrayList<BoardItem>(items);
+                        originalItems = new ArrayList<BoardItem3>(items);
                     }
                 }
 
                 // Empty constraint: return a copy of the full list. Otherwise each board is tested
                 // with matchesFilter, which reads the adapter's constraint field rather than this argument.
                 if (constraint == null || constraint.length() == 0) {
-                    ArrayList<BoardItem> list;
+                    ArrayList<BoardItem3> list;
                     synchronized (lock) {
-                        list = new ArrayList<BoardItem>(originalItems);
+                        list = new ArrayList<BoardItem3>(originalItems);
                     }
                     results.values = list;
                     results.count = list.size();
                 } else {
-                    ArrayList<BoardItem> list;
+                    ArrayList<BoardItem3> list;
                     synchronized (lock) {
-                        list = new ArrayList<BoardItem>(originalItems);
+                        list = new ArrayList<BoardItem3>(originalItems);
                     }
 
                     int count = list.size();
-                    ArrayList<BoardItem> filtered = new ArrayList<BoardItem>();
-                    BoardItem boardItem;
+                    ArrayList<BoardItem3> filtered = new ArrayList<BoardItem3>();
+                    BoardItem3 boardItem;
                     for (int index = 0; index < count; index++) {
                         boardItem = list.get(index);
                         if (matchesFilter(boardItem)) {
@@ -186,7 +185,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Runs on the UI thread. An empty result invalidates the list instead of only
                 // notifying a change.
-                items = (List<BoardItem>) results.values;
+                items = (List<BoardItem3>) results.values;
                 if (results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -276,7 +275,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
 
     protected void loadBoards() {
         // Replaces the adapter contents with a fresh writable list.
-        List<BoardItem> boards = fetchWritableBoards();
+        List<BoardItem3> boards = fetchWritableBoards();
 
         // reset back the original
         adapter.clear();
@@ -288,21 +287,21 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
      * Keeps only read-write or owner boards. Returns an empty list, never null, when there is no
      * binder or no boards.
      */
-    private List<BoardItem> fetchWritableBoards() {
-        List<BoardItem> writableBoards = new ArrayList<BoardItem>();
+    private List<BoardItem3> fetchWritableBoards() {
+        List<BoardItem3> writableBoards = new ArrayList<BoardItem3>();
 
         BinderStore binder = CategoryManager.getInstance().getManager();
         if (binder == null) {
             return writableBoards;
         }
 
-        List<BoardItem> boards = binder.getAllItems();
+        List<BoardItem3> boards = binder.getAllItems();
         if (boards == null || boards.isEmpty()) {
             return writableBoards;
         }
 
-        for (BoardItem item : boards) {
-            BoardAccess role = item.getRole();
+        for (BoardItem3 item : boards) {
+            BoardAccess role = item.getUserRole();
             if (role == BoardAccess.BOARD_READ_WRITE || role == BoardAccess.BOARD_OWNER) {
                 writableBoards.add(item);
             }
@@ -318,7 +317,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
 
         // getItemAtPosition accounts for the header row. Tapping the header yields null and is
         // ignored.
-        BoardItem boardItem = (BoardItem) l.getItemAtPosition(position);
+        BoardItem3 boardItem = (BoardItem3) l.getItemAtPosition(position);
         if (boardItem == null) {
             return;
         }
@@ -338,7 +337,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
                 break;
             case R.id.new_binder:
                 // Asks for a title for a new binder, passing request code 192.
-                super.showInputDialog(ApplicationDelegate.getString(R.string.Title), null, 192,
+                super.showInputWithDefault(ApplicationDelegate.getString(R.string.Title), null, 192,
                         R.string.Done, null);
                 break;
         }

@@ -253,7 +253,7 @@ public abstract class ZoomableFrameLayout extends FrameLayout {
         BoardEvent event = new BoardEvent(111);
         // A long press carries this view as source. A single tap posts the same event code without
         // one.
-        event.source = this;
+        event.primary = this;
         EventBusHolder.getBus().post(event);
     }
 

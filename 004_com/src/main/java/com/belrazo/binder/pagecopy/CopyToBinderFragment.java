@@ -20,7 +20,7 @@ public class CopyToBinderFragment extends BasePageCopyFragment {
         // Outside copy mode, or with no copySource, a click does nothing.
         if (copyMode && copySource != null) {
             ProgressDialogs.show(getActivity(), getString(R.string.Copying));
-            boardModel.addPage(copySource, item);
+            boardModel.postFeed(copySource, null, item);
         }
     }
 
@@ -28,7 +28,7 @@ public class CopyToBinderFragment extends BasePageCopyFragment {
     protected void copyToCurrentBinder() {
         if (sourceBinder != null && copyMode && copySource != null) {
             ProgressDialogs.show(getActivity(), getString(R.string.Copying));
-            super.boardModel.addPage(copySource, sourceBinder);
+            super.boardModel.postFeed(copySource, null, sourceBinder);
         }
     }
 }

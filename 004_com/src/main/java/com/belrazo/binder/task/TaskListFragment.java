@@ -18,16 +18,16 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardPresenter;
-import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardSummary;
+import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.g.UserContactEvent;
-import com.belrazo.binder.member.MemberPickerFragment;
+import com.belrazo.binder.member.SelectBinderForwardFragment;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
@@ -54,12 +54,12 @@ public class TaskListFragment extends BaseListFragment implements
      * selections.
      */
     private static List<BoardItem3> pendingTasks = null;
-    private static TodoItem selectedTask = null;
+    private static BoardItem selectedTask = null;
     private static BoardItem3 selectedBoardTask = null;
     private BoardBase taskBoard = null;
     private TodoListAdapter taskAdapter = null;
 
-    private TodoItem taskToShare = null;
+    private BoardItem taskToShare = null;
 
     @Override
     public void onCountChanged(int size) {
@@ -97,7 +97,7 @@ public class TaskListFragment extends BaseListFragment implements
     /**
      * Runs on the AsyncTask background thread and only appends to the given list.
      */
-    private void collectTasks(List<TodoItem> todos) {
+    private void collectTasks(List<BoardItem> todos) {
         collectUnfinished(todos, pendingTasks);
     }
 
@@ -113,17 +113,17 @@ public class TaskListFragment extends BaseListFragment implements
         super.onDestroy();
     }
 
-    private void collectUnfinished(List<TodoItem> tasks, List<BoardItem3> boardList) {
+    private void collectUnfinished(List<BoardItem> tasks, List<BoardItem3> boardList) {
         if (boardList == null) {
             return;
         }
 
         for (BoardItem3 tb : boardList) {
             if (tb != null) {
-                List<TodoItem> todos = tb.getBoardFiles();
+                List<BoardItem> todos = tb.getTasks();
                 if (todos != null && !todos.isEmpty()) {
-                    for (TodoItem todo : todos) {
-                        if (!todo.isCompleted()) {
+                    for (BoardItem todo : todos) {
+                        if (!todo.isLocked()) {
                             tasks.add(todo);
                         }
                     }
@@ -157,7 +157,7 @@ public class TaskListFragment extends BaseListFragment implements
         // The list is built off the main thread into a private list. The adapter is only cleared
         // and refilled in onPostExecute, on the main thread.
         new AsyncTask<Void, Void, Void>() {
-            private List<TodoItem> tasks = new ArrayList<TodoItem>();
+            private List<BoardItem> tasks = new ArrayList<BoardItem>();
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -221,31 +221,31 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     @Override
-    public void onCheckChanged(TodoItem todo, boolean checked) {
+    public void onCheckChanged(BoardItem todo, boolean checked) {
         if (todo == null) {
             return;
         }
         TaskListFragment.selectedTask = todo;
-        BinderManager2.getInstance().getTodoManager().setCompleted(todo, checked);
+        UserContactModel.getInstance().getRepository().setTodoCompleted(todo, checked);
     }
 
     @Override
-    public void onStarChanged(TodoItem todo, boolean starred) {
+    public void onStarChanged(BoardItem todo, boolean starred) {
         if (todo == null) {
             return;
         }
         TaskListFragment.selectedTask = todo;
-        BinderManager2.getInstance().getTodoManager().setStarred(todo, starred);
+        UserContactModel.getInstance().getRepository().updateTodo(todo, starred);
     }
 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int posi, long id) {
-        TodoItem task = (TodoItem) getListAdapter().getItem(posi);
+        BoardItem task = (BoardItem) getListAdapter().getItem(posi);
         showTaskDetails(task);
     }
 
-    private void showTaskDetails(TodoItem todo) {
+    private void showTaskDetails(BoardItem todo) {
         TaskListFragment.selectedTask = todo;
 
         if (detailsFragment != null) {
@@ -318,7 +318,7 @@ public class TaskListFragment extends BaseListFragment implements
 
         for (BoardItem3 item : pendingTasks) {
             if (boardItem == item) {
-                List<TodoItem> tasks = new ArrayList<TodoItem>();
+                List<BoardItem> tasks = new ArrayList<BoardItem>();
                 collectUnfinished(tasks, pendingTasks);
                 if (taskAdapter != null) {
                     taskAdapter.clear();
@@ -335,7 +335,7 @@ public class TaskListFragment extends BaseListFragment implements
             return;
         }
 
-        List<TodoItem> tasks = boardItem.getBoardFiles();
+        List<BoardItem> tasks = boardItem.getTasks();
         if (tasks == null || tasks.isEmpty()) {
             return;
         }
@@ -357,7 +357,7 @@ public class TaskListFragment extends BaseListFragment implements
 
         for (BoardItem3 tb1 : pendingTasks) {
             if (tb == tb1) {
-                List<TodoItem> tasks = new ArrayList<TodoItem>();
+                List<BoardItem> tasks = new ArrayList<BoardItem>();
                 collectUnfinished(tasks, pendingTasks);
                 if (taskAdapter != null) {
                     taskAdapter.clear();
@@ -392,7 +392,7 @@ public class TaskListFragment extends BaseListFragment implements
         switch (event.getCode()) {
             case 49: {
                 if (detailsFragment != null) {
-                    detailsFragment.onAttachmentUpdated((AttachmentItem) null);
+                    detailsFragment.onUserUpdated((BoardSummary) null);
                 }
                 break;
             }
@@ -464,7 +464,7 @@ public class TaskListFragment extends BaseListFragment implements
             // we may have opened the menu but the list has changed
             return true;
         }
-        TodoItem todo = (TodoItem) getListAdapter().getItem(info.position);
+        BoardItem todo = (BoardItem) getListAdapter().getItem(info.position);
 
         // The item order selects the action: 0 deletes, 1 copies the text, 2 starts sharing.
         switch (item.getOrder()) {
@@ -475,7 +475,7 @@ public class TaskListFragment extends BaseListFragment implements
 
             case 1:
                 if (todo != null) {
-                    ClipboardUtils.copyText(getActivity(), todo.getTitle());
+                    ClipboardUtils.copyText(getActivity(), todo.getId());
                     AppUtils.showToast(getActivity(), getString(R.string.Copy_successfully));
                 }
 
@@ -492,7 +492,7 @@ public class TaskListFragment extends BaseListFragment implements
         return super.onContextItemSelected(item);
     }
 
-    private void deleteTask(TodoItem todoItem) {
+    private void deleteTask(BoardItem todoItem) {
         // Does nothing until getFileSource has created a source.
         if (todoItem == null || taskBoard == null) {
             return;
@@ -501,7 +501,7 @@ public class TaskListFragment extends BaseListFragment implements
         taskBoard.addTodo(todoItem);
     }
 
-    private void shareTask(TodoItem todoItem) {
+    private void shareTask(BoardItem todoItem) {
         if (todoItem == null || taskBoard == null) {
             return;
         }
@@ -511,7 +511,7 @@ public class TaskListFragment extends BaseListFragment implements
         Bundle args = new Bundle();
         args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderForwardFragment.class.getName(), args);
     }
 
 
@@ -543,7 +543,7 @@ public class TaskListFragment extends BaseListFragment implements
                 Bundle data = boardEvent.getBundle();
                 if (data != null) {
                     boolean isCopy = data.getBoolean("copy_to", true);
-                    TodoItem todoItem = (TodoItem) boardEvent.getValue();
+                    BoardItem todoItem = (BoardItem) boardEvent.getValue();
                     copyTaskTo(todoItem, isCopy);
                 }
             }
@@ -558,7 +558,7 @@ public class TaskListFragment extends BaseListFragment implements
      * Like shareTask, but passes copy_to through so the picker result decides between copy and
      * move.
      */
-    private void copyTaskTo(TodoItem todoItem, boolean isCopy) {
+    private void copyTaskTo(BoardItem todoItem, boolean isCopy) {
         if (todoItem == null || taskBoard == null) {
             return;
         }
@@ -568,6 +568,6 @@ public class TaskListFragment extends BaseListFragment implements
         args.putString("sourceBoardId", taskBoard.getBoardId());
         args.putString("invite_type", "TODO");
         args.putBoolean("copy_to", isCopy);
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), args);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderForwardFragment.class.getName(), args);
     }
 }

@@ -13,18 +13,18 @@ import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.board.AttachmentItem;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardPresenter;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.TodoItem;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardSummary;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.BrandingConfig;
-import com.belrazo.binder.member.MemberPickerFragment;
+import com.belrazo.binder.member.SelectBinderForwardFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -50,8 +50,8 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     private TaskDetailsFragment detailsFragment;
     private DrawerLayout drawerLayout;
     private BoardBase todoManager = null;
-    private TodoItem pendingCopyTodo;
-    private TodoItem selectedTodo;
+    private BoardItem pendingCopyTodo;
+    private BoardItem selectedTodo;
     private long currentSequence;
 
     public static TodoFragment newInstance(BoardItem3 todoBoard) {
@@ -196,11 +196,11 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public List<TodoItem> getSortedTasks() {
-        List<TodoItem> ret;
+    public List<BoardItem> getSortedTasks() {
+        List<BoardItem> ret;
 
         if (todoManager == null) {
-            ret = new ArrayList<TodoItem>();
+            ret = new ArrayList<BoardItem>();
         } else {
             ret = todoManager.getCompletedTodos();
         }
@@ -209,7 +209,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onTaskSelected(TodoItem item) {
+    public void onTaskSelected(BoardItem item) {
         selectedTodo = item;
 
         if (detailsFragment != null) {
@@ -229,21 +229,21 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onTaskChecked(TodoItem item, boolean checked) {
+    public void onTaskChecked(BoardItem item, boolean checked) {
         if (todoManager != null) {
             todoManager.setTodoPending(item, checked);
         }
     }
 
     @Override
-    public void onTaskExpanded(TodoItem item, boolean expanded) {
+    public void onTaskExpanded(BoardItem item, boolean expanded) {
         if (todoManager != null) {
             todoManager.setTodoDone(item, expanded);
         }
     }
 
     @Override
-    public void onTaskEdit(TodoItem item) {
+    public void onTaskEdit(BoardItem item) {
         if (item == null || todoManager == null) {
             return;
         }
@@ -252,12 +252,12 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onTaskDelete(TodoItem item) {
+    public void onTaskDelete(BoardItem item) {
         launchMemberPicker(item, true);
     }
 
     @Override
-    public void setTasks(List<TodoItem> tasks) {
+    public void setTasks(List<BoardItem> tasks) {
         if (tasks == null || todoManager == null) {
             return;
         }
@@ -266,7 +266,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onTaskMoved(TodoItem toBeMoved, TodoItem target) {
+    public void onTaskMoved(BoardItem toBeMoved, BoardItem target) {
         if (toBeMoved == null || todoManager == null) {
             return;
         }
@@ -275,9 +275,9 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public List<TodoItem> getPendingTasks() {
+    public List<BoardItem> getPendingTasks() {
         if (todoManager == null) {
-            return new ArrayList<TodoItem>();
+            return new ArrayList<BoardItem>();
         }
 
         return todoManager.getTodos();
@@ -311,7 +311,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onPageAdded(TodoItem page) {
+    public void onPageAdded(BoardItem page) {
         this.onTaskSelected(page);
     }
 
@@ -320,7 +320,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onPageRemoved(TodoItem page) {
+    public void onPageRemoved(BoardItem page) {
         this.onTaskDelete(page);
     }
 
@@ -354,7 +354,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
 
     }
 
-    private void launchMemberPicker(TodoItem item, boolean moved) {
+    private void launchMemberPicker(BoardItem item, boolean moved) {
         if (item == null || todoManager == null) {
             return;
         }
@@ -368,7 +368,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         bundle.putBoolean("copy_to", moved);
 
         // launch the members picker fragment to choose an user
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberPickerFragment.class.getName(), bundle);
+        AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderForwardFragment.class.getName(), bundle);
     }
 
     private String getBoardTitle() {
@@ -424,7 +424,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
                 if (data2 != null) {
                     // A missing copy_to flag counts as true here as well.
                     boolean moved2 = data2.getBoolean("copy_to", true);
-                    launchMemberPicker((TodoItem) evt.getValue(), moved2);
+                    launchMemberPicker((BoardItem) evt.getValue(), moved2);
                 }
 
                 break;
@@ -437,7 +437,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         switch (evt.getCode()) {
             case 49:
                 if (detailsFragment != null) {
-                    detailsFragment.onAttachmentUpdated((AttachmentItem) null);
+                    detailsFragment.onUserUpdated((BoardSummary) null);
                 }
                 break;
             case 54:

@@ -37,7 +37,6 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.MeetSessionState;
 import com.belrazo.binder.board.UserContactModel;
-import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardPageManager;
 import com.belrazo.binder.board.BoardBase;
@@ -46,10 +45,10 @@ import com.belrazo.binder.board.CreateChatModel;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.meet.MeetInfoFragment;
 import com.belrazo.binder.contacts.ContactHelper;
-import com.belrazo.binder.conversation.ConversationMemberFragment;
+import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.member.BinderDetailsFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
@@ -318,7 +317,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     MeetSessionState.getInstance().setBoard(selectedBinder);
                     if (selectedBinder.isTemplate()) {
                         AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
-                                ConversationMemberFragment.class.getName(), bundle);
+                                ConversationMembersFragment.class.getName(), bundle);
                     } else {
                         AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
                             BinderDetailsFragment.class.getName(), bundle);
@@ -396,7 +395,7 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @com.squareup.otto.Subscribe
-    public void onUserContactEvent(UserContactEvent event) {
+    public void onUserContactEvent(UserEvent event) {
 
         if (adapter == null) {
             return;
@@ -475,10 +474,10 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
         if (helper == null) {
             return;
         }
-        Object obj = helper.getValue();
+        Object obj = helper.getData();
         List list = new ArrayList();
         list.add(obj);
-        BinderManager2.sendContactInvites(list, null, tag);
+        UserContactModel.getInstance().sendMessages(list, tag);
     }
 
     private void notifyBinderCount() {
@@ -549,7 +548,8 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                 ProgressDialogs.show(getActivity());
                 // For type 213 the event data is the board id string.
                 String boardId = (String) event.getValue();
-                BinderManager2.getInstance().openBoard(boardId, null, null);
+                new BoardFeedManager(ApplicationDelegate.getClient()).openBoardDefault(null,
+                        UserContactModel.getInstance().getUserById(boardId));
                 break;
             }
         }
