@@ -190,7 +190,7 @@ public class BaseCategoryFragment extends BaseFragment2
         // The screen is closed before event 134 is posted.
         closeScreen();
         BoardEvent event = new BoardEvent(134);
-        event.setExtra(category);
+        event.setValue(category);
         EventBusHolder.getBus().post(event);
     }
 
@@ -273,9 +273,9 @@ public class BaseCategoryFragment extends BaseFragment2
 
                 session.cleanup();
 
-                // Posts the same code selectCategory uses, with the new category as the extra.
+                // Posts the same code selectCategory uses, with the new category as the value.
                 BoardEvent boardEvent = new BoardEvent(134);
-                boardEvent.setExtra(category);
+                boardEvent.setValue(category);
                 EventBusHolder.getBus().post(boardEvent);
             }
 

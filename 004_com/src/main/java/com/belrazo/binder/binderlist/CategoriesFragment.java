@@ -90,7 +90,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
 
     @Override
     protected void handleDelete(final BoardEvent event) {
-        ContactItem category = (ContactItem) event.getValue();
+        ContactItem category = (ContactItem) event.getExtra();
 
         ContactItem selectedCategory = CategoryManager.getInstance().getCurrentCategory();
         // Clears the current category first when it is the one being deleted, matched by
@@ -102,10 +102,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
         // Remove it
         CategoryManager.getInstance().deleteCategory(category);
 
-        // Re-sort, refresh the tabs, then select the default tab before redrawing.
-        binderAdapter.sortItems();
-        categoryTabs.refresh();
-        defaultTab.performClick();
+        // Redraw from the category list.
         reloadCategories();
     }
 

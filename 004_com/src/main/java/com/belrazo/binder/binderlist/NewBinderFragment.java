@@ -266,7 +266,7 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
         CreateBinderModel.getInstance().setBinderName(topic);
         CreateBinderModel.getInstance().setCreateMode(0);
 
-        CategorySelection.getInstance().setCoverPath(coverPath);
+        CreateBinderModel.getInstance().setBinderDescription(coverPath);
 
         Bundle args = new Bundle();
         args.putInt("invite_type", 1);
