@@ -207,61 +207,6 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         });
     }
 
-    /**
-     * The action panel's selected-tool and selected-colour buttons; the panel itself reopens the
-     * tool picker or palette, so the meet has nothing more to do.
-     */
-    @Override
-    public void onViewMoved(View view) {
-    }
-
-    @Override
-    public void onViewLongPressed(View view) {
-    }
-
-    @Override
-    public void bindHeader(View header) {
-    }
-
-    @Override
-    public void hideOverlay(View view) {
-    }
-
-    @Override
-    public void onViewSelected(View view) {
-    }
-
-    @Override
-    public void onViewDeselected(View view) {
-    }
-
-    @Override
-    public void onViewExpanded(View view) {
-    }
-
-    @Override
-    public void onViewCollapsed(View view) {
-    }
-
-    @Override
-    public void onViewDismissed(View view) {
-    }
-
-    /**
-     * The action panel's own state reports (PageDetailCallback); the meet screen keeps its layout.
-     */
-    @Override
-    public void onAnnotationBarChanged(boolean state) {
-    }
-
-    @Override
-    public void onPanelHiddenChanged(boolean state) {
-    }
-
-    @Override
-    public void onPanelVisibilityChanged(boolean state) {
-    }
-
     @Override
     public void onViewShown(View view) {
         // Both returns happen before any BoardActionManager state is set, so a failed check leaves

@@ -3000,4 +3000,62 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     @Override
     public void onBoardTagCreateRequestFailed(int errorCode, String message) {
     }
+
+    /**
+     * The action panel's selected-tool and selected-colour buttons and the list slots of
+     * ItemViewCallback, and the panel's own state reports (PageDetailCallback): the panel itself
+     * reopens the tool picker or palette and the page view keeps its layout, so nothing more is done
+     * here; the live share and the touch handler use them as they are.
+     */
+    @Override
+    public void onViewMoved(View view) {
+    }
+
+    @Override
+    public void onViewLongPressed(View view) {
+    }
+
+    @Override
+    public void bindHeader(View header) {
+    }
+
+    @Override
+    public void hideOverlay(View view) {
+    }
+
+    @Override
+    public void onViewSelected(View view) {
+    }
+
+    @Override
+    public void onViewDeselected(View view) {
+    }
+
+    @Override
+    public void onViewExpanded(View view) {
+    }
+
+    @Override
+    public void onViewCollapsed(View view) {
+    }
+
+    @Override
+    public void onViewDismissed(View view) {
+    }
+
+    @Override
+    public void onViewShown(View view) {
+    }
+
+    @Override
+    public void onAnnotationBarChanged(boolean state) {
+    }
+
+    @Override
+    public void onPanelHiddenChanged(boolean state) {
+    }
+
+    @Override
+    public void onPanelVisibilityChanged(boolean state) {
+    }
 }

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -19,12 +17,10 @@ import android.text.TextUtils;
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BinderListenerAdapter;
 import com.belrazo.binder.board.BinderStore2;
 import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardResource;
-import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.image.ImageResizer;
@@ -37,8 +33,6 @@ import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.ConnectResponse;
-import com.am.svg.SvgElement;
-import com.am.svg.parser.SvgParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +42,6 @@ import java.util.List;
 
 import net.londatiga.android.ActionItem;
 
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Share flow for a list of pages. It renders or copies each page into a file in the external cache
@@ -600,58 +593,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
      * The page view is recycled before returning.
      */
     private Bitmap renderPage(PageItem page) {
-        if (null == renderer || null == page) {
-            return null;
-        }
-
-        final BinderStore2 view = renderer.createPageView(page, null);
-        if (null == view) {
-            return null;
-        }
-
-        view.setState(new BinderListenerAdapter() {
-            @Override
-            public void refresh() {
-                renderer.removePageView(view);
-            }
-        });
-
-        PageType type = page.getPageType();
-        Bitmap bitmap = null;
-        if (type == PageType.PAGE_TYPE_WHITEBOARD) {
-            try {
-                // The bitmap's width comes from getSize and its height from getTimestamp, both
-                // truncated to int.
-                bitmap = Bitmap.createBitmap((int) page.getSize(),
-                        (int) page.getTimestamp(), Bitmap.Config.ARGB_8888);
-                // A new ARGB_8888 bitmap is transparent; filling it white gives annotations a
-                // white page to sit on.
-                bitmap.eraseColor(Color.WHITE);
-                drawAnnotations(bitmap, page, view);
-            } catch (Throwable t) {
-                Logger.error(TAG, "Error when draw image.", t);
-                bitmap = null;
-            }
-        } else {
-            String imagePath = view.getBackgroundOrLoad();
-            // Non-whiteboard pages are decoded only when they have a background path and PageUtils
-            // reports text content; otherwise the result is null.
-            if (!TextUtils.isEmpty(imagePath) && PageUtils.hasTextContent(page)) {
-                try {
-                    bitmap = ImageResizer.decodeSampledBitmapFromFile2(imagePath,
-                            (int) page.getSize(),
-                            (int) page.getTimestamp(),
-                            true);
-                    drawAnnotations(bitmap, page, view);
-                } catch (Throwable t) {
-                    Logger.error(TAG, "Error when draw image.", t);
-                    bitmap = null;
-                }
-            }
-        }
-
-        renderer.removePageView(view);
-        return bitmap;
+        return PageUtils.renderPage(renderer, page, withAnnotation);
     }
 
     private String buildImageName(PageItem page) {
@@ -718,57 +660,6 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
             // Multiplying before dividing keeps integer precision: 5 pages with 3 pending gives
             // (5-3)*100/5 = 40.
             progressDialog.setProgress((totalCount - pendingCount) * 100 / totalCount);
-        }
-    }
-
-    /**
-     * Annotation elements are drawn only when the view has an annotation layer and withAnnotation
-     * is set; otherwise the bitmap stays as rendered.
-     */
-    private void drawAnnotations(Bitmap canvasBmp, PageItem page, BinderStore2 view) {
-        if (null == canvasBmp) {
-            return;
-        }
-        if (null == page || null == view) {
-            return;
-        }
-
-        Canvas canvas = new Canvas(canvasBmp);
-        if (PageUtils.hasAnnotationLayer(view) && withAnnotation) {
-            List<PageElement> elements = view.getBoards();
-            if (elements != null) {
-                for (PageElement element : elements) {
-                    drawAnnotation(canvas, element);
-                }
-            }
-        }
-
-        // The remainder keeps its sign, so -450 gives -90.
-        long rotate = view.getRotation() % 360;
-        if (0 != rotate) {
-            canvas.rotate(rotate);
-        }
-    }
-
-    /**
-     * The element title is parsed as SVG, and every parsed element is drawn with the page element
-     * attached. A parse or IO error skips only this element.
-     */
-    private void drawAnnotation(Canvas canvas, PageElement element) {
-        if (null == element) {
-            return;
-        }
-
-        try {
-            String svgText = element.getElementTitle();
-            for (SvgElement svgElement : SvgParser.parse(svgText).getElements()) {
-                svgElement.setPageElement(element);
-                svgElement.draw(canvas);
-            }
-        } catch (XmlPullParserException pe) {
-            pe.printStackTrace();
-        } catch (IOException ie) {
-            ie.printStackTrace();
         }
     }
 
