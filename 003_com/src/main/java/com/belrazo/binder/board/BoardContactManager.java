@@ -1630,46 +1630,30 @@ public class BoardContactManager extends BinderListModel {
      */
     @Override
     public int markAsRead(BoardItem3 existBoard) {
-
-        if (this.session == null || existBoard == null) return 500;
-
-        BoardInfo5 info = this.session.getSession().getRequestQueue().getCurrentBoard();
-
-        if (existBoard.getBoardId() == 0L) {
-            return 404;
-        }
-
-        BoardMember2.Builder memberBuilder = BoardMember2.newBuilder();
-        memberBuilder.setSequence(existBoard.getBoardId());
-        memberBuilder.setUnreadCount(0);
-
-        BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
-        infoBuilder.setId(info.getUserId());
-        infoBuilder.addEmails(memberBuilder.build());
-
-        int result = this.session.getMessageManager().updateUserBoard(infoBuilder.build());
-        if (result != 10000) {
-            LOG.error("markAsRead failed, result=" + result);
-        }
-        return result;
+        return updateUserBoard(existBoard, BoardMember2.newBuilder().setUnreadCount(0), "markAsRead");
     }
 
     @Override
     public int markBoard(BoardItem3 existBoard, boolean set) {
+        // The admin flag travels through the same hide request used by hideBoard.
+        return updateUserBoard(existBoard, BoardMember2.newBuilder().setAdmin(set), "markBoard");
+    }
+
+    /**
+     * Sends the board's entry of the user's board list with the fields memberBuilder carries. A
+     * board id of 0 means there is nothing to update and returns 404.
+     */
+    private int updateUserBoard(BoardItem3 existBoard, BoardMember2.Builder memberBuilder, String action) {
 
         if (this.session == null || existBoard == null) return 500;
 
         BoardInfo5 info = this.session.getSession().getRequestQueue().getCurrentBoard();
 
-        // A board id of 0 means there is nothing to mark and returns 404. The admin flag travels
-        // through the same hide request used by hideBoard.
         if (existBoard.getBoardId() == 0L) {
             return 404;
         }
 
-        BoardMember2.Builder memberBuilder = BoardMember2.newBuilder();
         memberBuilder.setSequence(existBoard.getBoardId());
-        memberBuilder.setAdmin(set);
 
         BoardInfo5.Builder infoBuilder = BoardInfo5.newBuilder();
         infoBuilder.setId(info.getUserId());
@@ -1677,7 +1661,7 @@ public class BoardContactManager extends BinderListModel {
 
         int result = this.session.getMessageManager().updateUserBoard(infoBuilder.build());
         if (result != 10000) {
-            LOG.error("markBoard failed, result=" + result);
+            LOG.error(action + " failed, result=" + result);
         }
         return result;
     }
