@@ -53,6 +53,10 @@ public abstract class ActivityHost extends MultiDexApplication
         return this.currentActivity;
     }
 
+    public synchronized void onActivityChanged(Activity activeActivity) {
+        this.currentActivity = activeActivity;
+    }
+
     public void onTerminate() {
         super.onTerminate();
         this.cache.clear();

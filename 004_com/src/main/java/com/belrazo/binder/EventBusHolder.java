@@ -3,10 +3,10 @@ package com.belrazo.binder;
 import com.squareup.otto.Bus;
 
 /**
- * A single instance is created at class load and returned on every getBus call.
+ * The app's one bus, {@link EventBus}, returned on every getBus call.
  */
 public final class EventBusHolder {
-    private static final Bus BUS = new Bus();
+    private static final Bus BUS = EventBus.getInstance();
 
     public static Bus getBus() {
         return BUS;

@@ -4,7 +4,7 @@ package com.belrazo.binder.login;
 
 public class EventBusHolder {
 
-    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
+    private static final com.squareup.otto.Bus bus = com.belrazo.binder.EventBus.getInstance();
 
     public static com.squareup.otto.Bus getBus() {
         return bus;

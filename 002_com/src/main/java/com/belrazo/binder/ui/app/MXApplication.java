@@ -1,16 +1,17 @@
 package com.belrazo.binder.ui.app;
 
-import android.app.Application;
-
+import com.belrazo.binder.ActivityHost;
+import com.belrazo.binder.UserState;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.sdk.ChatClient;
 
 /**
  * The program's Application: sets the SDK going, as ChatClient's javadoc shows, then hands the
  * program's own server and version settings to ApplicationDelegate and initializes it, as the
- * SDK's link does with its own, so that the screens can show before anyone signs in.
+ * SDK's link does with its own, so that the screens can show before anyone signs in. Its base,
+ * the older client's ActivityHost, sets that client's session and models going first.
  */
-public class MXApplication extends Application {
+public class MXApplication extends ActivityHost {
     @Override
     public void onCreate() {
         super.onCreate();
@@ -22,5 +23,17 @@ public class MXApplication extends Application {
         if (!AndroidUtils.isRemoteService(this)) {
             ApplicationDelegate.getInstance().initialize();
         }
+    }
+
+    @Override
+    public void onSDKInitDone() {
+    }
+
+    @Override
+    public void onUserStateChanged(UserState userState) {
+    }
+
+    @Override
+    public void onAppStateChanged(boolean isAppInBackground) {
     }
 }
