@@ -1,11 +1,8 @@
 package com.syvilor.elements;
 
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
-import com.am.svg.SvgElement;
-
 import android.view.View;
 
-import com.belrazo.binder.ui.annotation.model.BinderPageElement;
+import com.belrazo.binder.board.PageElement;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,25 +49,25 @@ public class SvgAudio extends SvgElement {
         return this.mimeType;
     }
 
-    public String getLocalLink() {
+    public String getPath() {
         return path;
     }
 
-    public void setLocalLink(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
     @Override
-    public Type getType() {
-        return Type.svgAudio;
+    public SvgElementType getType() {
+        return SvgElementType.svgAudio;
     }
 
     @Override
-    protected void onClickAction(String guid, View view) {
+    void attachView(String guid, View view) {
     }
 
     @Override
-    public boolean getResources(ArrayList<String> audioFiles, ArrayList<String> audioPaths){
+    public boolean collectFiles(ArrayList<String> audioFiles, ArrayList<String> audioPaths){
         if(audioFiles == null || audioPaths == null){
             return false;
         }
@@ -92,10 +89,10 @@ public class SvgAudio extends SvgElement {
         }else{
             // If the file is missing and the name matches, path is replaced by the local path for
             // that name and collection is retried.
-            if(this.checkResourceAvailableFromSDK(name)){
+            if(this.matchesText(name)){
 
-                path = getPageElement().getResourcePath(name);
-                return this.getResources(audioFiles, audioPaths);
+                path = getLocalPath(name);
+                return this.collectFiles(audioFiles, audioPaths);
             }
         }
 
@@ -107,12 +104,12 @@ public class SvgAudio extends SvgElement {
      * @param attachment The Element
      */
     @Override
-    public boolean loadResources(BinderPageElement attachment){
+    public boolean resolveFrom(PageElement attachment){
         if(null == name)
             return false;
 
-        // path is overwritten with whatever getResourcePath returns, including null.
-        path = attachment.getResourcePath(name);
+        // path is overwritten with whatever loadAsset returns, including null.
+        path = attachment.loadAsset(name);
 
         if(null == path || path.equalsIgnoreCase(""))
             return false;
@@ -121,24 +118,24 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    public String otherSVGAttributeString() {
+    public String getExtraAttributes() {
         //exclude all known attributes
-        if (otherAttributes == null || otherAttributes.size() == 0) {
+        if (attributes == null || attributes.size() == 0) {
             return "";
         } else {
-            // These keys are written from fields by tagGenerate; removing them also changes the
+            // These keys are written from fields by toXml; removing them also changes the
             // element's own attribute map.
-            otherAttributes.remove("x");
-            otherAttributes.remove("y");
-            otherAttributes.remove("type");
-            otherAttributes.remove("xlink:href");
-            if (otherAttributes.size() == 0) {
+            attributes.remove("x");
+            attributes.remove("y");
+            attributes.remove("type");
+            attributes.remove("xlink:href");
+            if (attributes.size() == 0) {
                 return "";
             }
         }
         Boolean bFirst = true;
         StringBuffer buf = new StringBuffer();
-        for (Map.Entry entry : otherAttributes.entrySet()) {
+        for (Map.Entry entry : attributes.entrySet()) {
             Object key = entry.getKey();
             String value = (String) entry.getValue();
             if (bFirst) {
@@ -153,13 +150,13 @@ public class SvgAudio extends SvgElement {
     }
 
     @Override
-    public String tagGenerate() {
+    public String toXml() {
 
         StringBuffer sb = new StringBuffer();
 
         sb.append("<audio ");
 
-        String extraAttributeString = otherSVGAttributeString();
+        String extraAttributeString = getExtraAttributes();
         if (extraAttributeString.length() > 0) {
 
             sb.append(extraAttributeString);
@@ -168,7 +165,7 @@ public class SvgAudio extends SvgElement {
         if (getId() != null && getId().length() > 0) {
             // The id is added only when the attributes lack one, since the extra attributes
             // already wrote it otherwise.
-            if (!this.getOtherAttributes().containsKey("id")) {
+            if (!this.getAttributes().containsKey("id")) {
                 sb.append(" id=\"");
                 sb.append(getId());
                 sb.append("\" ");
@@ -183,10 +180,5 @@ public class SvgAudio extends SvgElement {
         sb.append(" />");
 
         return sb.toString();
-    }
-
-    @Override
-    public ShapeDrawStyle getShapeDrawStyle() {
-        return ShapeDrawStyle.None;
     }
 }

@@ -1,8 +1,5 @@
 package com.syvilor.elements;
 
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
-import com.am.svg.SvgElement;
-
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -15,8 +12,8 @@ public class SvgCircle extends SvgElement {
 	
 
 	@Override
-	public void copyWithElement(SvgElement elem) {
-		super.copyWithElement(elem);
+	public void copyFrom(SvgElement elem) {
+		super.copyFrom(elem);
 		// Throws ClassCastException unless elem is an SvgCircle.
 		SvgCircle node = (SvgCircle) elem;
 		cx = node.cx;
@@ -54,48 +51,48 @@ public class SvgCircle extends SvgElement {
 	}
 
 	@Override
-	public Type getType() {
-		return Type.svgCircle;
+	public SvgElementType getType() {
+		return SvgElementType.svgCircle;
 	}
 
 	@Override
-	public void generatePath() {
+	public void updatePath() {
 		// Reuses the existing Path through rewind instead of allocating a new one on every update.
-		if (null == path)
-			path = new Path();
+		if (null == shapePath)
+			shapePath = new Path();
 		else
-			path.rewind();
-		path.addCircle(getCx(), getCy(), getRadius(), Path.Direction.CW);
-		this.setPath(path);
+			shapePath.rewind();
+		shapePath.addCircle(getCx(), getCy(), getRadius(), Path.Direction.CW);
+		this.applyPath(shapePath);
 	}
 
 	@Override
-	public String tagGenerate() {
+	public String toXml() {
 		return null;
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
 
-		if (!this.canDraw()) {
+		if (!this.isVisible()) {
 			return;
 		}
 
-		if (this.path == null)
-			this.generatePath();
-		if (this.path == null)
+		if (this.shapePath == null)
+			this.updatePath();
+		if (this.shapePath == null)
 			return;
 
 		// Fill is drawn before stroke so the outline stays on top; a null paint skips that pass.
 		Paint tmpPaint = getFillPaint();
 
 		if (null != tmpPaint) {
-			canvas.drawPath(this.path, tmpPaint);
+			canvas.drawPath(this.shapePath, tmpPaint);
 		}
 
 		tmpPaint = getStrokePaint();
 		if (null != tmpPaint) {
-			canvas.drawPath(this.path, tmpPaint);
+			canvas.drawPath(this.shapePath, tmpPaint);
 		}
 	}
 
@@ -104,11 +101,6 @@ public class SvgCircle extends SvgElement {
 		this.cx += dx;
 		this.cy += dy;
 		// Only the centre moves; the radius is kept and the path rebuilt.
-		generatePath();
-	}
-
-	@Override
-	public ShapeDrawStyle getShapeDrawStyle() {
-		return ShapeDrawStyle.None;
+		updatePath();
 	}
 }

@@ -1,8 +1,5 @@
 package com.syvilor.elements;
 
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
-import com.am.svg.SvgElement;
-
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -33,11 +30,9 @@ public class SvgText extends SvgElement {
 
     String text = null;
 
-    public boolean editing; // set while a locked text is selected for editing
-
     @Override
-    public void copyWithElement(SvgElement elem) {
-        super.copyWithElement(elem);
+    public void copyFrom(SvgElement elem) {
+        super.copyFrom(elem);
         // Throws ClassCastException unless elem is an SvgText.
         SvgText node = (SvgText) elem;
         x = node.x;
@@ -58,8 +53,8 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public Type getType() {
-        return Type.svgText;
+    public SvgElementType getType() {
+        return SvgElementType.svgText;
     }
 
     public float getX() {
@@ -154,19 +149,19 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String svgAttributes() {
+    public String getStyle() {
 
         StringBuffer buf = new StringBuffer();
 
         String strokeColor = "none";
         // A stroke is written only when both a positive stroke width and a colour exist; otherwise
         // it is "none".
-        if (getStrokeWidth() > 0 && getStrokeColor() != null)
-            strokeColor = StyleSheet.color2SVGColor(getStrokeColor());
+        if (getStrokeWidth() > 0 && getColor() != null)
+            strokeColor = SvgColorUtil.toColorString(getColor());
 
-        String fillColor = StyleSheet.color2SVGColor(getStrokeColor());
+        String fillColor = SvgColorUtil.toColorString(getColor());
         // Alpha 0..255 scaled to 0..1, e.g. 128 gives about 0.50.
-        float opacityFill = getStrokeAlpha().intValue() / 255.0F;
+        float opacityFill = getAlpha().intValue() / 255.0F;
         // The font size is truncated, e.g. 13.7 is written as 13; null font fields are written as
         // "null".
         buf.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"",
@@ -177,24 +172,24 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String otherSVGAttributeString() {
+    public String getExtraAttributes() {
         //exclude all known attributes
-        if (otherAttributes == null || otherAttributes.size() == 0) {
+        if (attributes == null || attributes.size() == 0) {
             return "";
         } else {
-            // These keys are written from fields by tagGenerate; removing them also changes the
+            // These keys are written from fields by toXml; removing them also changes the
             // element's own attribute map for all later calls.
-            otherAttributes.remove("x");
-            otherAttributes.remove("y");
-            otherAttributes.remove("width");
-            otherAttributes.remove("height");
-            if (otherAttributes.size() == 0) {
+            attributes.remove("x");
+            attributes.remove("y");
+            attributes.remove("width");
+            attributes.remove("height");
+            if (attributes.size() == 0) {
                 return "";
             }
         }
         Boolean bFirst = true;
         StringBuffer buf = new StringBuffer();
-        for (Map.Entry entry : otherAttributes.entrySet()) {
+        for (Map.Entry entry : attributes.entrySet()) {
             Object key = entry.getKey();
             String value = (String) entry.getValue();
             // Only the first pair gets a leading space; every pair ends with one.
@@ -210,15 +205,15 @@ public class SvgText extends SvgElement {
     }
 
     @Override
-    public String tagGenerate() {
+    public String toXml() {
         StringBuffer buf = new StringBuffer();
 
         // Coordinates are truncated to ints, e.g. x 10.9 is written as 10.
         buf.append(String.format("<textArea x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" ", (int) x,
                 (int) y, (int) width, (int) height));
 
-        buf.append(this.svgAttributes());
-        String extraString = this.otherSVGAttributeString();
+        buf.append(this.getStyle());
+        String extraString = this.getExtraAttributes();
         if (extraString.length() > 0) {
             buf.append(" ").append(extraString);
         }
@@ -227,21 +222,21 @@ public class SvgText extends SvgElement {
         String text = this.getText();
         // Null or empty text gives an empty textArea element.
         if (!TextUtils.isEmpty(text)) {
-            buf.append(org.apache.commons.lang3.StringEscapeUtils.escapeXml(text));
+            buf.append(org.a.b.b.c.a(text));
         }
         buf.append("</textArea>");
         return buf.toString();
     }
 
     @Override
-    public void generatePath() {
-        if (null == path)
-            path = new Path();
+    public void updatePath() {
+        if (null == shapePath)
+            shapePath = new Path();
         else
-            path.rewind();
+            shapePath.rewind();
         // The shape is the whole text box, not the glyph outlines.
-        path.addRect(x, y, x + width, y + height, Path.Direction.CCW);
-        this.setPath(path);
+        shapePath.addRect(x, y, x + width, y + height, Path.Direction.CCW);
+        this.applyPath(shapePath);
     }
 
     public boolean isBold() {
@@ -255,7 +250,7 @@ public class SvgText extends SvgElement {
     @Override
     public void draw(Canvas canvas) {
 
-        if (!this.canDraw()) {
+        if (!this.isVisible()) {
             return;
         }
 
@@ -267,9 +262,9 @@ public class SvgText extends SvgElement {
             return;
         }
 
-        if (this.path == null)
-            this.generatePath();
-        if (this.path.isEmpty())
+        if (this.shapePath == null)
+            this.updatePath();
+        if (this.shapePath.isEmpty())
             return;
 
         int style = Typeface.NORMAL;
@@ -289,11 +284,11 @@ public class SvgText extends SvgElement {
         Integer fillColor = getFillColor();
         // With no fill colour set, the element colour is used instead.
         if (fillColor == null)
-            fillColor = getStrokeColor();
+            fillColor = getColor();
 
         if (fillColor != null)
             textPaint.setColor(fillColor);
-        if (getStrokeColor() != null && getStrokeWidth() > 0)
+        if (getColor() != null && getStrokeWidth() > 0)
             nStrokeWidth = true;
 
         // font family
@@ -332,7 +327,7 @@ public class SvgText extends SvgElement {
             textPaint.setStyle(Paint.Style.STROKE);
 
             textPaint.setStrokeWidth(this.getStrokeWidth());
-            textPaint.setColor(this.getStrokeColor());
+            textPaint.setColor(this.getColor());
 
             // Spacing 1.0 and 0 keep the default line height; the box width is truncated to an
             // int.
@@ -371,11 +366,6 @@ public class SvgText extends SvgElement {
         this.x += dx;
         this.y += dy;
         // Rebuilds the path so the shape follows the moved box.
-        generatePath();
-    }
-
-    @Override
-    public ShapeDrawStyle getShapeDrawStyle() {
-        return ShapeDrawStyle.Text;
+        updatePath();
     }
 }

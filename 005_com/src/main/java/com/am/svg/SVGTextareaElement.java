@@ -45,6 +45,7 @@ public class SVGTextareaElement extends SvgElement {
     protected int mBackgroundRound = 20;
     protected boolean mSingleLine = false;
     protected boolean mAutoTruncate = false;
+    public boolean editing; // set while a locked text is selected for editing
 
     /**
      * Only set values are written: non-empty strings, non-zero fieldFlags, and fromPDFForm only

@@ -11,6 +11,7 @@ import com.belrazo.binder.board.BinderTypes.PageElementType;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.util.timer.TickListener;
+import com.am.svg.SVGTextareaElement;
 import com.am.svg.SvgAudioElement;
 import com.am.svg.SvgElement;
 import com.am.svg.SvgElement.Type;
@@ -19,7 +20,6 @@ import com.am.svg.SvgImageElement;
 import com.am.svg.SvgLineElement;
 import com.am.svg.SvgPathElement;
 import com.am.svg.SvgRectElement;
-import com.syvilor.elements.SvgText;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -565,7 +565,7 @@ public class AnnotationToolManager implements TickListener, Observer {
 
 		/**Text Tool*/
 		case Text: {
-			targetClassName = SvgText.class.getName();
+			targetClassName = SVGTextareaElement.class.getName();
 		}
 		break;
 

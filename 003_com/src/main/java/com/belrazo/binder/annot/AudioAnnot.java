@@ -1,6 +1,6 @@
 package com.belrazo.binder.annot;
 
-import com.syvilor.elements.SvgAudio;
+import com.am.svg.SvgAudioElement;
 import com.am.svg.SvgElement;
 
 import java.io.File;
@@ -19,16 +19,16 @@ public class AudioAnnot extends BaseShape {
 	@Override
 	public void setShape(SvgElement shape) {
 		super.setShape(shape);
-		if(!(shape instanceof SvgAudio)) {
+		if(!(shape instanceof SvgAudioElement)) {
 			return;
 		}
 		
-		SvgAudio audio = (SvgAudio)shape;
+		SvgAudioElement audio = (SvgAudioElement)shape;
 		audio.setLocalLink(audio.getLocalLink());
-		this.setSource(audio.getName());
-		// The element's opacity carries the volume.
-		this.setVolume(audio.getOpacity());
-		this.setMimeType(audio.getMimeType());
+		this.setSource(audio.getHref());
+		// The element's audio level carries the volume.
+		this.setVolume(audio.getAudioLevel());
+		this.setMimeType(audio.getAudioType());
 		if(audio.getLocalLink() != null) {
 			this.setLocalPath(audio.getLocalLink());
 		} else {
@@ -45,11 +45,11 @@ public class AudioAnnot extends BaseShape {
 	public void setSource(String source) {
 		this.source = source;
 		
-		// If a shape is attached, it must be an SvgAudio or this cast throws. Each setter mirrors
+		// If a shape is attached, it must be an SvgAudioElement or this cast throws. Each setter mirrors
 		// its value onto it.
-		SvgAudio audio = (SvgAudio)this.shape;
+		SvgAudioElement audio = (SvgAudioElement)this.shape;
 		if(audio != null) {
-			audio.setName(source);
+			audio.setHref(source);
 		}
 	}
 	
@@ -60,9 +60,9 @@ public class AudioAnnot extends BaseShape {
 	public void setMimeType(String mimeType) {
 		this.mimeType = mimeType;
 		
-		SvgAudio audio = (SvgAudio)this.shape;
+		SvgAudioElement audio = (SvgAudioElement)this.shape;
 		if(audio != null) {
-			audio.setMimeType(mimeType);
+			audio.setAudioType(mimeType);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class AudioAnnot extends BaseShape {
 	public void setLocalPath(String localPath) {
 		this.localPath = localPath;
 		
-		SvgAudio audio = (SvgAudio)this.shape;
+		SvgAudioElement audio = (SvgAudioElement)this.shape;
 		if(audio != null) {
 			audio.setLocalLink(localPath);
 		}

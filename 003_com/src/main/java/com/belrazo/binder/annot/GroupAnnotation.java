@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import com.am.svg.SvgGroupElement;
 import com.am.svg.SvgElement;
-import com.syvilor.elements.SvgText;
+import com.am.svg.SVGTextareaElement;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.Size;
@@ -551,7 +551,7 @@ public class GroupAnnotation extends ImageAnnot {
             boolean isGrowing = false;
             boolean hasMeasured = false;
             int fontSize = (int)textAnnot.getStrokeWidth();
-            SvgText svg = (SvgText)textAnnot.getShape();
+            SVGTextareaElement svg = (SVGTextareaElement)textAnnot.getShape();
             // 32 is the fallback height if the search stops on its first pass.
             float oldAdjustedHeight = 32;
             float oldAdjustedStrokeWidth = textAnnot.getStrokeWidth();
@@ -582,7 +582,7 @@ public class GroupAnnotation extends ImageAnnot {
                     if (!isGrowing) {
                         ////////////////////////////// Set to old one
                         textAnnot.setStrokeWidth(oldAdjustedStrokeWidth);
-                        svg.setFontSize(oldAdjustedStrokeWidth);
+                        svg.setWeight(oldAdjustedStrokeWidth);
                         // On stop, stroke width and SVG font size are set to
                         // oldAdjustedStrokeWidth. The height becomes the previous pass's total if
                         // that is under the full width, else this pass's total.
@@ -592,26 +592,26 @@ public class GroupAnnotation extends ImageAnnot {
 
                     fontSize++;
                     textAnnot.setStrokeWidth((float) fontSize);
-                    svg.setFontSize(fontSize);
+                    svg.setWeight(fontSize);
 
                 } else { // if font is too big, font size should be smaller
                     if (isGrowing) {
                         ////////////////////////////// Set to old one
                         textAnnot.setStrokeWidth(oldAdjustedStrokeWidth);
-                        svg.setFontSize(oldAdjustedStrokeWidth);
+                        svg.setWeight(oldAdjustedStrokeWidth);
                         adjustedHeight = oldAdjustedHeight < oldRequireHeight ? oldAdjustedHeight : totalLines;
                         break;
                     }
 
                     if (--fontSize <= 5) {
                         textAnnot.setStrokeWidth(oldAdjustedStrokeWidth);
-                        svg.setFontSize(oldAdjustedStrokeWidth);
+                        svg.setWeight(oldAdjustedStrokeWidth);
                         adjustedHeight = oldAdjustedHeight < oldRequireHeight ? oldAdjustedHeight : totalLines;
                         break;
                     }
 
                     textAnnot.setStrokeWidth((float) fontSize);
-                    svg.setFontSize(fontSize);
+                    svg.setWeight(fontSize);
                 }
 
                 // Record this pass so a later stop can fall back on its size and height.

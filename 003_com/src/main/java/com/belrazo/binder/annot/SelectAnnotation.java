@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.am.svg.SvgElement;
-import com.syvilor.elements.SvgText;
+import com.am.svg.SVGTextareaElement;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class SelectAnnotation extends BaseShape {
 			for (int i = 0; i < children.size(); i++) {
 				BaseShape child2 = children.get(i);
 				SvgElement shape = child2.shape;
-				if (null != shape && shape instanceof SvgText) {
+				if (null != shape && shape instanceof SVGTextareaElement) {
 					return true;
 				}
 			}

@@ -6,13 +6,13 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.am.svg.SvgElement;
-import com.syvilor.elements.SvgText;
+import com.am.svg.SVGTextareaElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * Text annotation. When an SvgText shape is attached, the setters forward to it and toSvg uses the
+ * Text annotation. When an SVGTextareaElement shape is attached, the setters forward to it and toSvg uses the
  * shape's XML; otherwise the fields here are the source for toSvg.
  */
 public class TextAnnotation extends BaseShape {
@@ -34,10 +34,10 @@ public class TextAnnotation extends BaseShape {
 
     public void setText(String text) {
         this.text = text;
-        // Text reaches the SvgText only when a shape is attached; otherwise it lives only in this
+        // Text reaches the SVGTextareaElement only when a shape is attached; otherwise it lives only in this
         // field.
         if (shape != null) {
-            ((SvgText) shape).setText(text);
+            ((SVGTextareaElement) shape).setContents(text);
         }
     }
 
@@ -50,7 +50,7 @@ public class TextAnnotation extends BaseShape {
         // With a shape attached, bounds must not be null. The shape gets left/top as x/y, plus the
         // width and height.
         if (shape != null) {
-            SvgText textShape = (SvgText) shape;
+            SVGTextareaElement textShape = (SVGTextareaElement) shape;
             textShape.setX(this.bounds.left);
             textShape.setY(this.bounds.top);
             textShape.setHeight(this.bounds.height());
@@ -97,15 +97,15 @@ public class TextAnnotation extends BaseShape {
 		super.setShape(shape);
 		// Any other element type is still stored by the base class, but the text fields keep their
 		// values.
-		if (!(shape instanceof SvgText)) {
+		if (!(shape instanceof SVGTextareaElement)) {
 			return;
 		}
-		SvgText textShape = (SvgText) shape;
-		this.text = textShape.getText();
-        this.fontName = textShape.getFontFamily();
+		SVGTextareaElement textShape = (SVGTextareaElement) shape;
+		this.text = textShape.getContents();
+        this.fontName = textShape.getFontname();
 		setStrokeColor(textShape.getStrokeColor());
-		setStrokeWidth(textShape.getFontSize());
-		this.textAlign = textShape.getTextAlign();
+		setStrokeWidth(textShape.getWeight());
+		this.textAlign = textShape.getAlign();
         // Converts x/y/width/height to left/top/right/bottom, truncating each part on its own:
         // x=10.7, width=5.6 gives left 10, right 15.
         this.bounds = new Rect((int)textShape.getX(), (int)textShape.getY(),

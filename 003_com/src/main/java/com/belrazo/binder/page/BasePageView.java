@@ -46,11 +46,11 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
 import com.belrazo.binder.util.Size;
 import com.am.svg.PageSVGElement;
+import com.am.svg.SVGTextareaElement;
 import com.am.svg.SvgElement;
 import com.am.svg.SvgGroupElement;
 import com.am.svg.SvgImageElement;
 import com.am.svg.SvgPathElement;
-import com.syvilor.elements.SvgText;
 import com.am.svg.parser.SvgParser;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public abstract class BasePageView
     /**
      * The text being re-edited in the text window, or null for new text.
      */
-    protected SvgText editingText = null;
+    protected SVGTextareaElement editingText = null;
     /**
      * Keeps the DrawSettings observer registered at most once.
      */
@@ -1329,9 +1329,9 @@ public abstract class BasePageView
             return;
         }
 
-        // When re-editing, the new annotation wraps the existing SvgText; otherwise it takes the
+        // When re-editing, the new annotation wraps the existing SVGTextareaElement; otherwise it takes the
         // window's font size.
-        SvgText oldText = editingText;
+        SVGTextareaElement oldText = editingText;
         TextAnnotation textAnnot = new TextAnnotation();
         if (null != oldText) {
             textAnnot.setShape(oldText);
@@ -1672,14 +1672,14 @@ public abstract class BasePageView
                     // view rect. The text is kept in editingText so commitTextInput rewrites it
                     // instead of adding a new one.
                     if (compositeAnnotation.containsTextElement() && compositeAnnotation.getChildren().size() == 1) {
-                        SvgText svgText = (SvgText) ((TextAnnotation) compositeAnnotation.getChildren().get(0)).getShapes().get(0);
+                        SVGTextareaElement svgText = (SVGTextareaElement) ((TextAnnotation) compositeAnnotation.getChildren().get(0)).getShapes().get(0);
                         toolManager.setCurrentAnnotation((BaseShape) null);
                         RectF rect = svgText.getBounds();
                         Rect rect2 = svgView.getViewRect(rect);
                         svgView.invalidateDrawLayer();
                         if (null != textWindow) {
                             textWindow.setTextWindowBounds(rect2);
-                            textWindow.setText(svgText.getText());
+                            textWindow.setText(svgText.getContents());
                         }
                         editingText = svgText;
                         return;
@@ -1727,10 +1727,10 @@ public abstract class BasePageView
             // A locked text is selected in editing mode and handling continues below. Any other
             // selectable element is selected and the tap ends.
             if (null != selectable
-                    && (selectable instanceof SvgText)
+                    && (selectable instanceof SVGTextareaElement)
                     && selectable.isReadOnly()) {
                 toolManager.selectElement(selectable);
-                ((SvgText) selectable).editing = true;
+                ((SVGTextareaElement) selectable).editing = true;
                 selectable.setSelected(true);
                 svgView.updateSvgElement(selectable);
                 toolManager.getCurrentAnnotation().setView(svgView.getDrawCallback());

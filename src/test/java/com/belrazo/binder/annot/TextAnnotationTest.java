@@ -1,0 +1,34 @@
+package com.belrazo.binder.annot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.am.svg.SVGTextareaElement;
+import com.am.svg.SvgElement;
+import com.am.svg.parser.SvgParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The older client's page view: a text on a page is found as text by its tools and edited. */
+@RunWith(RobolectricTestRunner.class)
+public class TextAnnotationTest {
+
+    @Test
+    public void aParsedTextIsSelectedAsTextAndItsEditReachesThePage() throws Exception {
+        SvgElement parsed = SvgParser.parse("<svg width=\"800\" height=\"600\"><textArea x=\"10\" y=\"20\" width=\"100\" height=\"30\""
+                + " style=\"font-size:14px\">Agenda</textArea></svg>").getElements().get(0);
+        BaseShape tool = AnnotationToolManager.getInstance().createToolFor(parsed);
+
+        TextAnnotation text = (TextAnnotation) tool;
+        assertEquals("Agenda", text.getText());
+        assertEquals(14f, text.getStrokeWidth(), 0f);
+        SelectAnnotation selection = new SelectAnnotation();
+        selection.canConnectTo(text);
+        assertTrue(selection.containsTextElement());
+
+        text.setText("Budget");
+        assertEquals("Budget", ((SVGTextareaElement) parsed).getContents());
+    }
+}
