@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.belrazo.binder.sdk.MXException;
+import com.belrazo.sdk.MXException;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.sdk.MXChatManager;
 

@@ -8,33 +8,30 @@ import android.view.View;
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.InviteManager;
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.conversation.ChatFragment;
-import com.belrazo.binder.g.BoardListEvent;
-import com.belrazo.binder.g.BoardViewEvent;
-import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.event.PageEvent;
+import com.belrazo.binder.event.PairEvent;
+import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
-import com.belrazo.binder.livemeet.LiveMeetEvents;
+import com.belrazo.binder.livemeet.MeetEventBus;
 import com.belrazo.binder.livemeet.LiveShareFragment;
 import com.belrazo.binder.board.BinderStore;
-import com.belrazo.binder.board.BinderInviteManager;
-import com.belrazo.binder.board.BoardMember;
-import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.CategoryManager;
+import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.LiveMeetPresenter;
-import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.FeedItem;
-import com.belrazo.binder.board.BinderManager2;
-import com.belrazo.binder.board.UserManager;
+import com.belrazo.binder.board.UserContactModel;
+import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.board.BinderListModel;
 import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.board.Comment;
+import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.pageview.PageDetailFragment;
@@ -57,7 +54,7 @@ import java.util.List;
 /**
  * Represents chat management in the SDK.
  */
-public class MXChatManager implements AppContext.UserStateListener, ActivityLifecycleMonitor.StateListener {
+public class MXChatManager implements ApplicationDelegate.SDKInitListener, ActivityLifecycleMonitor.StateListener {
 
     private static final String TAG = "MXChatManager";
     private static final String ACTION_TAG_CREATE_CHAT = "com.belrazo.sdk.createChat";
@@ -188,7 +185,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
     private OnInviteListener mOnInviteListener;
     private OnEndMeetListener mOnEndMeetListener;
     /**
-     * Tracks only the LiveMeetEvents registration. The EventBus registration is governed by
+     * Tracks only the MeetEventBus registration. The EventBus registration is governed by
      * mInitialized.
      */
     private boolean mIsBusRegistered;
@@ -226,8 +223,8 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
     }
 
     /**
-     * Initializes at most once, and never while AppContext reports a logout. Until then the
-     * listeners and bus registration stay off.
+     * Initializes at most once, and never while ApplicationDelegate reports a logout. Until then
+     * the listeners and bus registration stay off.
      */
     private void checkState() {
         if (mInitialized)
@@ -245,7 +242,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             return;
         }
         // Listens to the user state change.
-        AppContext.getInstance().setUserStateListener(this);
+        ApplicationDelegate.getInstance().setListener(this);
         // Listens to activity and app state changes.
         ActivityLifecycleMonitor.getInstance().setListener(this);
         // Registers EventBus for receiving message.
@@ -270,7 +267,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             return;
 
         mBinderID = null;
-        AppContext.getInstance().setUserStateListener(null);
+        ApplicationDelegate.getInstance().setListener(null);
         ActivityLifecycleMonitor.getInstance().setListener(null);
         EventBusHolder.getBus().unregister(this);
 
@@ -362,10 +359,10 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onUserContactEvent(UserContactEvent event) {
+    public void onUserContactEvent(UserEvent event) {
         switch (event.getCode()) {
             case 0: { // session created
-                BoardItem item = (BoardItem) event.getPayload();
+                BoardItem3 item = (BoardItem3) event.getPayload();
                 // Boards with an active session count as meets (see isMeet) and are not reported
                 // as group chats. A null item is reported as an empty MXGroupChatSession.
                 if (mGroupChatSessionCallback != null && !isMeet(item)) {
@@ -374,26 +371,26 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 break;
             }
             case 1: { // session updated
-                BoardItem item = (BoardItem) event.getPayload();
+                BoardItem3 item = (BoardItem3) event.getPayload();
                 if (mGroupChatSessionCallback != null && !isMeet(item)) {
                     mGroupChatSessionCallback.onGroupChatSessionUpdated(convert2GroupChatSession(item));
                 }
                 break;
             }
             case 2: { // session deleted
-                BoardItem item = (BoardItem) event.getPayload();
+                BoardItem3 item = (BoardItem3) event.getPayload();
                 if (mGroupChatSessionCallback != null && !isMeet(item)) {
                     mGroupChatSessionCallback.onGroupChatSessionDeleted(convert2GroupChatSession(item));
                 }
                 break;
             }
             case 20: { // conversation created
-                BoardItem item = (BoardItem) event.getPayload();
+                BoardItem3 item = (BoardItem3) event.getPayload();
                 if (item == null) {
                     Log.e(TAG, "Action_onCreateConversationSuccess, board is null");
                     return;
                 }
-                mBinderID = item.getBinderId();
+                mBinderID = item.getBoardKey();
                 Log.d(TAG, String.format("Action_onCreateConversationSuccess, binder id: %s", mBinderID));
                 if (mOnCreateChatCallback != null) {
                     mOnCreateChatCallback.onCreateChatSuccess(mBinderID);
@@ -406,8 +403,8 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 break;
             }
             case 21: { // conversation creation failed
-                int errorCode = event.getErrorCode();
-                String message = event.getErrorMessage();
+                int errorCode = event.getFlags();
+                String message = event.getTag();
                 Log.d(TAG, String.format("onCreateConversationFailed(), errorCode = %d, message = %s", errorCode, message));
                 if (mOnCreateChatCallback != null) {
                     mOnCreateChatCallback.onCreateChatFailed(errorCode, message);
@@ -423,8 +420,8 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onSDKSessionEvent(LiveMeetEvents.SessionEvent event) {
-        switch (event.getEventType()) {
+    public void onSDKSessionEvent(MeetEventBus.StateEvent event) {
+        switch (event.getType()) {
             // The meet has ended.
             case 1537:
             // unregisterBus() runs before the listener is called and is a no-op when nothing is
@@ -446,7 +443,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onBoardListViewModelEvent(BoardListEvent event) {
+    public void onBoardListViewModelEvent(PageEvent event) {
         switch (event.getCode()) {
             case 0: { // copy done
                 AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Done));
@@ -458,6 +455,16 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 ProgressDialogs.dismiss();
                 break;
             }
+            case 7: // invitation sent (the member request of inviteMembers)
+                if (mOnInviteListener != null) {
+                    mOnInviteListener.onInviteSuccess();
+                }
+                break;
+            case 8: // invitation failed
+                if (mOnInviteListener != null) {
+                    mOnInviteListener.onInviteFailed(event.getFlags(), event.getTag());
+                }
+                break;
             case 11: { // board created
                 onBoardCreatedSuccess(event);
                 break;
@@ -469,7 +476,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             case 17: { // board created with a tag
                 // Only boards created by createChat carry ACTION_TAG_CREATE_CHAT. Tagged creations
                 // from elsewhere leave the pending callback and invitees untouched.
-                if (ACTION_TAG_CREATE_CHAT.equals(event.getTag())) {
+                if (ACTION_TAG_CREATE_CHAT.equals(event.getLabel())) {
                     onBoardCreatedSuccess(event);
                     Log.d(TAG, String.format("Action_onBoardCreatedSuccessWithTag, binder id: %s",
                             mBinderID));
@@ -480,7 +487,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                         }
 
                         if (mUniqueIds != null) {
-                            BinderStore binder = ApplicationDelegate.getClient().getBinderStore();
+                            BinderStore binder = CategoryManager.getInstance().getManager();
                             if (binder != null) {
                                 binder.addItemByPath(mBinderID,
                                         BinderTypes.BoardAccess.BOARD_READ_WRITE,
@@ -495,10 +502,10 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 break;
             }
             case 18: { // board creation with a tag failed
-                if (ACTION_TAG_CREATE_CHAT.equals(event.getTag())) {
+                if (ACTION_TAG_CREATE_CHAT.equals(event.getLabel())) {
                     onBoardCreatedFailed(event);
-                    int errorCode = event.getErrorCode();
-                    String message = event.getErrorMessage();
+                    int errorCode = event.getFlags();
+                    String message = event.getTag();
                     if (mOnCreateChatCallback != null) {
                         mOnCreateChatCallback.onCreateChatFailed(errorCode, message);
                         mOnCreateChatCallback = null;
@@ -516,8 +523,8 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onBoardViewEvent(BoardViewEvent event) {
-        // Invite results from inviteMembers arrive here. Types other than 3 and 4 are ignored.
+    public void onBoardViewEvent(PairEvent event) {
+        // Member request results of an open board arrive here. Types other than 3 and 4 are ignored.
         switch (event.getCode()) {
             case 3: // invitation sent
                 if (mOnInviteListener != null) {
@@ -526,7 +533,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 break;
             case 4: // invitation failed
                 if (mOnInviteListener != null) {
-                    mOnInviteListener.onInviteFailed(event.getErrorCode(), event.getErrorMessage());
+                    mOnInviteListener.onInviteFailed(event.getFlags(), event.getTag());
                 }
                 break;
             default:
@@ -545,7 +552,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         // type makes the enum switch throw NullPointerException.
         switch (notificationType) {
             case LONG_CONNECTION:
-                AppContext.enableLongConnection();
+                ApplicationDelegate.startRemoteService2(false);
                 break;
             default:
                 throw new UnsupportedOperationException(notificationType + " not support");
@@ -560,14 +567,14 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             throw new IllegalArgumentException("Cannot create group chat with empty invitation list.");
         }
 
-        BinderListModel model = ApplicationDelegate.getClient().getBinderListModel();
+        BinderListModel model = UserContactModel.getInstance().getRepository();
         // With no conversation manager, this returns silently and the callback is never invoked.
         if (model == null) {
             Log.e(TAG, "createGroupChat(), model is null");
             return;
         }
         mOnCreateChatCallback = callback;
-        // The outcome arrives later as UserContactEvent type 20 or 21. The callback is therefore
+        // The outcome arrives later as UserEvent type 20 or 21. The callback is therefore
         // stored before this call so that those handlers can reach it.
         final int retCode = model.createConversation(null, null, uniqueIds, null);
         Log.d(TAG, "createGroupChat(), ret = " + retCode);
@@ -622,7 +629,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             } else if (StringUtils.isEmpty(topic)) {
                 throw new IllegalArgumentException("No topic and invitees.");
             } else {
-                BinderStore model = ApplicationDelegate.getClient().getBinderStore();
+                BinderStore model = CategoryManager.getInstance().getManager();
                 if (model == null) {
                     Log.e(TAG, "createChat(), model is null");
                     return;
@@ -762,9 +769,9 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             return 500;
         }
 
-        BoardItem3 item = ApplicationDelegate.getClient().getBinderListModel().getBinderById(binderID);
+        BoardItem3 item = UserContactModel.getInstance().getUserById(binderID);
         if (item != null) {
-            BinderStore model = ApplicationDelegate.getClient().getBinderStore();
+            BinderStore model = CategoryManager.getInstance().getManager();
             if (model != null) {
                 // Otherwise the result is whatever deleteItem returns.
                 return model.deleteItem(item);
@@ -812,10 +819,11 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         // later invite events until it is replaced.
         mOnInviteListener = listener;
 
-        BinderInviteManager im = BinderInviteManager.getInstance();
-        int ret = im.invite(binderID, emails, uniqueIds);
+        BinderStore im = CategoryManager.getInstance().getManager();
+        int ret = im.addItemByPath(binderID, BinderTypes.BoardAccess.BOARD_READ_WRITE,
+                emails, null, uniqueIds, null, false);
         // A retryable code is reported immediately. Any other code leaves the result to
-        // onBoardViewEvent types 3 and 4.
+        // onBoardListViewModelEvent types 7 and 8.
         if (ErrorCodes.isRetryable(ret)) {
             if (listener != null) {
                 listener.onInviteFailed(ret, null);
@@ -853,7 +861,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             if (emails != null && !emails.isEmpty()) {
                 // The message is sent only with the unique-ID invitations. Email invitees get null
                 // instead.
-                model.inviteParticipants2(emails, null);
+                model.inviteParticipants2(emails, null, null);
             }
 
             if (uniqueIds != null && !uniqueIds.isEmpty()) {
@@ -891,11 +899,11 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             return result;
         }
 
-        // Unlike the UserContactEvent callbacks, this list includes boards with an active session.
-        List<BoardItem> items = BinderManager2.getInstance().getBinders();
+        // Unlike the UserEvent callbacks, this list includes boards with an active session.
+        List<BoardItem3> items = UserContactModel.getInstance().getAllUsers();
         if (items != null) {
             Log.d(TAG, "getGroupChatSessions(), empty? " + items.isEmpty());
-            for (BoardItem item : items) {
+            for (BoardItem3 item : items) {
                 result.add(convert2GroupChatSession(item));
             }
         }
@@ -915,14 +923,18 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         }
 
         int count = 0;
-        List<BoardItem> items = BinderManager2.getInstance().getBinders();
+        List<BoardItem3> items = UserContactModel.getInstance().getAllUsers();
         if (items != null) {
-            for (BoardItem item : items) {
+            for (BoardItem3 item : items) {
                 // Sums the per-binder counts. For example, counts 3, 0 and 2 give 5.
-                count += item.getNotificationCount();
+                count += item.getUnreadCount();
             }
         }
         return count;
+    }
+
+    @Override
+    public void onSDKInitDone() {
     }
 
     @Override
@@ -953,12 +965,12 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     private void cleanupModels() {
         Log.d(TAG, "onUserStateNone()");
-        BinderManager2.getInstance().reset();
-        UserManager.getInstance().clear();
-        SessionManager.getInstance().clear();
+        UserContactModel.getInstance().cleanup();
+        UserProfileModel.getInstance().cleanup();
+        CategoryManager.getInstance().release();
     }
 
-    private MXGroupChatSession convert2GroupChatSession(BoardItem item) {
+    private MXGroupChatSession convert2GroupChatSession(BoardItem3 item) {
         // A null item yields an empty session rather than null, so callers always get an object.
         if (item == null) {
             return new MXGroupChatSession();
@@ -966,16 +978,16 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
         // Converts basic information into the group chat session.
         MXGroupChatSession session = new MXGroupChatSession();
-        session.setSessionID(item.getBinderId());
-        session.setCoverImagePath(item.getCoverPath());
+        session.setSessionID(item.getBoardKey());
+        session.setCoverImagePath(item.getThumbnailUrl());
         session.setTopic(BoardTitleFormatter.format(item));
-        session.setOwner(item.getOwner());
+        session.setOwner(item.isCurrentUserOwner());
 
         // Sets the last feed content to the group chat session.
         FeedItem feed = item.getLastFeed();
         if (feed != null) {
             BinderTypes.FeedType type = feed.getType();
-            String subjectName = TimelineAdapter.describeFeedEvent(feed);
+            String subjectName = TimelineAdapter.getFeedTitle(feed);
             // Board comments get a colon after the subject and other feeds a space. For example, a
             // subject "X" with the comment "hi" gives "X: hi".
             String startingText =
@@ -986,9 +998,9 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             text.append(startingText);
 
             if (type == BinderTypes.FeedType.FEED_BOARD_COMMENT) {
-                Comment comment = feed.getComment();
+                PageComment comment = feed.getComment();
                 if (comment != null) {
-                    text.append(comment.getText());
+                    text.append(comment.getFileName());
                     session.setLastFeedContent(text.toString());
                 } else {
                     // The prefix is dropped when a board comment feed has no comment object.
@@ -1001,34 +1013,34 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
                 text.append(ApplicationDelegate.getString(R.string.annotated_a_page_));
                 session.setLastFeedContent(text.toString());
             } else {
-                text.append(TimelineAdapter.describeFeedEventFor(feed, item));
+                text.append(TimelineAdapter.getFeedDescription(feed, item));
                 session.setLastFeedContent(text.toString());
             }
             // The feed time is used when there is a feed. Otherwise the board's update time is
             // used.
-            session.setLastFeedTimeStamp(feed.getTimestamp());
+            session.setLastFeedTimeStamp(feed.getCreatedTime());
         } else {
             session.setLastFeedContent(null);
             session.setLastFeedTimeStamp(item.getUpdatedTime());
         }
 
         // Sets the unread feed count.
-        session.setUnreadFeedCount(item.getNotificationCount());
+        session.setUnreadFeedCount(item.getUnreadCount());
 
         // Sets the group chat members if it is a group chat session.
-        if (item.isGroupChat()) {
-            List<BoardMember> members = item.getMembers();
+        if (item.isChat()) {
+            List<UserProfile> members = item.getMembers();
             if (members != null) {
                 // Stays null when no member qualifies, so setMembers may receive null.
                 List<MXGroupChatMember> chatMembers = null;
                 int n = 0;
-                for (BoardMember member : members) {
+                for (UserProfile member : members) {
                     if (member == null)
                         continue;
 
                     //We don't add the pending members
-                    if (!member.isPending()) {
-                        URI avatar = member.getAvatarUri();
+                    if (!member.isPendingInvite()) {
+                        URI avatar = member.getProfileImageUri();
                         String avatarPath = null;
                         if (avatar != null) {
                             avatarPath = avatar.getPath();
@@ -1040,8 +1052,8 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
                         // Limits the group chat members to MAX_GROUP_CHAT_MEMBERS.
                         MXGroupChatMember chatMember = new MXGroupChatMember();
-                        chatMember.setFirstName(member.getFirstName());
-                        chatMember.setLastName(member.getLastName());
+                        chatMember.setFirstName(member.getDisplayName());
+                        chatMember.setLastName(member.getNickname());
                         chatMember.setAvatarPath(avatarPath);
                         chatMembers.add(chatMember);
 
@@ -1063,28 +1075,28 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         return session;
     }
 
-    private boolean isMeet(BoardItem item) {
+    private boolean isMeet(BoardItem3 item) {
         // A null item is never a meet. Otherwise, any board with an active session counts as one.
         if (item == null) return false;
         return item.isSessionActive();
     }
 
-    private void onBoardCreatedSuccess(BoardListEvent event) {
-        BoardItem item = (BoardItem) event.getPayload();
+    private void onBoardCreatedSuccess(PageEvent event) {
+        BoardItem3 item = (BoardItem3) event.getPayload();
         // Boards with an active session are skipped before the progress dialog is dismissed, so
         // the dialog stays up for them.
         if (item == null || item.isSessionActive()) {
             return;
         }
-        mBinderID = item.getBinderId();
+        mBinderID = item.getBoardKey();
         Log.d(TAG, String.format("onBoardCreatedSuccess(), binder id: %s", mBinderID));
         ProgressDialogs.dismiss();
         MXConversationActivity.openBinder(MXAccountManager.getTopActivity(), item);
     }
 
-    private void onBoardCreatedFailed(BoardListEvent event) {
-        int errorCode = event.getErrorCode();
-        String message = event.getErrorMessage();
+    private void onBoardCreatedFailed(PageEvent event) {
+        int errorCode = event.getFlags();
+        String message = event.getTag();
         Log.d(TAG, String.format("onBoardCreatedFailed(), errorCode = %d, message = %s", errorCode, message));
         ProgressDialogs.dismiss();
     }
@@ -1115,15 +1127,15 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
         if (TextUtils.isEmpty(title)) {
             // The default title is formatted with the current user's display name.
             title = ApplicationDelegate.getFormattedString(R.string._Meet,
-                    new Object[]{UserManager.getInstance().getDisplayName()});
+                    new Object[]{UserProfileModel.getInstance().getDisplayName()});
         }
 
-        LiveMeetManager.startMeet(title, emails, uniqueIDs, new LiveMeetManager.MeetStartListener() {
+        MeetManager.startCall2(title, emails, uniqueIDs, null, new MeetManager.MeetStartListener() {
             @Override
             public void onMeetStarted(String key, BoardBase source) {
-                // LiveMeetEvents registration happens only after the meet has started.
+                // MeetEventBus registration happens only after the meet has started.
                 // mIsBusRegistered lets unregisterBus() run safely any number of times.
-                LiveMeetEvents.register(MXChatManager.this);
+                MeetEventBus.register(MXChatManager.this);
                 mIsBusRegistered = true;
                 if (listener != null) {
                     // The key is passed as meetId, and getMeetUrl() (the presenter's getMeetId) is
@@ -1133,6 +1145,10 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
                 // Automatically starts the live meet activity.
                 LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
+            }
+
+            @Override
+            public void onMeetStartFailed(int errorCode, String errorMessage) {
             }
         });
     }
@@ -1152,10 +1168,10 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
             throw new MXSDKException.MeetIsInProgress();
         }
 
-        LiveMeetManager.joinMeet(meetId, meetNumber, new LiveMeetManager.MeetJoinListener() {
+        MeetManager.joinMeetInvite(meetId, meetNumber, new MeetManager.MeetJoinListener() {
             @Override
             public void onMeetJoined(String key, BoardBase source) {
-                LiveMeetEvents.register(MXChatManager.this);
+                MeetEventBus.register(MXChatManager.this);
                 mIsBusRegistered = true;
                 if (listener != null) {
                     listener.onJoinMeetDone(key, getMeetUrl());
@@ -1193,9 +1209,9 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     private String getMeetId() {
         if (isAMeetingInProgress()) {
-            // Returns the presenter's getMeetKey(), the same value the start and join callbacks
+            // Returns the presenter's getSessionKey(), the same value the start and join callbacks
             // receive as key.
-            return MeetManager.getMeetSession().getMeetKey();
+            return MeetManager.getMeetSession().getSessionKey();
         }
         return null;
     }
@@ -1211,7 +1227,7 @@ public class MXChatManager implements AppContext.UserStateListener, ActivityLife
 
     private void unregisterBus() {
         if (mIsBusRegistered) {
-            LiveMeetEvents.unregister(this);
+            MeetEventBus.unregister(this);
             mIsBusRegistered = false;
         }
     }
