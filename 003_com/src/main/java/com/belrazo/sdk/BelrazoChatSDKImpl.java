@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.squareup.otto.Subscribe;
+import com.d.a.k;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.MeetMessageKeys;
@@ -19,7 +19,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ResultChecker;
 import com.belrazo.binder.SDKFeatureConfig;
 import com.belrazo.binder.UserState;
-import com.belrazo.binder.activity.DialogStackActivity.BackPressListener;
+import com.belrazo.binder.activity.BackPressListener;
 import com.belrazo.binder.board.BinderListModel;
 import com.belrazo.binder.board.BinderStore;
 import com.belrazo.binder.board.BinderTypes;
@@ -40,7 +40,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileModel;
 import com.belrazo.binder.conversation.ChatFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.event.Message;
+import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.event.UserEvent;
@@ -142,7 +142,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
 
         ApplicationDelegate.getInstance().setListener(this);
-        ActivityLifecycleMonitor.getInstance().setListener(this);
+        ActivityLifecycleMonitor.getInstance().setStateListener(this);
         EventBus.getInstance().register(this);
 
         if (ApplicationDelegate.isSignedOut()) {
@@ -200,7 +200,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         currentBinderId = null;
 
         ApplicationDelegate.getInstance().setListener((ApplicationDelegate.SDKInitListener) null);
-        ActivityLifecycleMonitor.getInstance().setListener((ActivityLifecycleMonitor.StateListener) null);
+        ActivityLifecycleMonitor.getInstance().setStateListener((ActivityLifecycleMonitor.StateListener) null);
         EventBus.getInstance().unregister(this);
 
         initialized = false;
@@ -210,9 +210,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     public void onActivityChanged(Activity activity) {
         Log.w("MXChatManager", "onActivityChanged topActivity=" + activity);
         if (activity == null) return;
-        MXAccountManager accountMgr = MXAccountManager.peekInstance();
+        MXAccountManager accountMgr = MXAccountManager.getAccountMgr();
         if (accountMgr != null) {
-            accountMgr.setTopActivity(activity);
+            accountMgr.updateTopActivity(activity);
         }
     }
 
@@ -226,35 +226,35 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
     }
 
-    @Subscribe
+    @k
     public void onUserContactEvent(UserEvent event) {
         // Actions 0, 1 and 2 forward binder creation, update and deletion to the group-chat
         // session callback. Actions 20 and 21 complete a pending create whose listener is in
         // createChatListener, and each clears that listener after use.
-        switch (event.getCode()) {
+        switch (event.getAction()) {
             case 0: {
-                BoardItem3 board = (BoardItem3) event.getPayload();
+                BoardItem3 board = (BoardItem3) event.getData();
                 if (groupChatSessionCallback != null) {
                     groupChatSessionCallback.onGroupChatSessionCreated(toGroupChatSession(board));
                 }
                 break;
             }
             case 1: {
-                BoardItem3 board = (BoardItem3) event.getPayload();
+                BoardItem3 board = (BoardItem3) event.getData();
                 if (groupChatSessionCallback != null) {
                     groupChatSessionCallback.onGroupChatSessionUpdated(toGroupChatSession(board));
                 }
                 break;
             }
             case 2: {
-                BoardItem3 board = (BoardItem3) event.getPayload();
+                BoardItem3 board = (BoardItem3) event.getData();
                 if (groupChatSessionCallback != null) {
                     groupChatSessionCallback.onGroupChatSessionDeleted(toGroupChatSession(board));
                 }
                 break;
             }
             case 20: {
-                BoardItem3 board = (BoardItem3) event.getPayload();
+                BoardItem3 board = (BoardItem3) event.getData();
                 if (board == null) {
                     Log.e("MXChatManager", "Action_onCreateConversationSuccess, board is null");
                     return;
@@ -268,7 +268,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     createChatListener = null;
                 }
 
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
 
                 // When the host has registered an open-chat listener, it decides how to show the
                 // binder, with target view 0. Otherwise MXConversationActivity is launched on the
@@ -285,14 +285,14 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 break;
             }
             case 21: {
-                int errorCode = event.getFlags();
-                String message = event.getTag();
+                int errorCode = event.getErrorCode();
+                String message = event.getMessage();
                 Log.d("MXChatManager", String.format("onCreateConversationFailed(), errorCode = %d, message = %s", errorCode, message));
                 if (createChatListener != null) {
                     createChatListener.onCreateChatFailed(errorCode, message);
                     createChatListener = null;
                 }
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
                 break;
             }
             default:
@@ -382,7 +382,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             List<BoardItem2> users = liveSession.applyFeedUpdates();
 
             for (BoardItem2 user : users) {
-                if (sender.equals(user.getOwnerId())) {
+                if (sender.equals(user.getUserId())) {
                     return user.getOwnerEmail();
                 }
             }
@@ -473,9 +473,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * endMeetListener. Type 1539 does the first two without notifying. The meet id is read at
      * notification time, so it is null if MeetManager no longer reports a meet in progress.
      */
-    @Subscribe
+    @k
     public void onSDKSessionEvent(MeetEventBus.StateEvent event) {
-        switch (event.getCode()) {
+        switch (event.getType()) {
             case 1537:
                 stopMeetListening();
                 MXChatCustomizer.getCustomizeUIConfig().setMeetLocalFlags(false, false, false);
@@ -497,20 +497,20 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
     }
 
-    @Subscribe
+    @k
     public void onBoardListViewModelEvent(PageEvent event) {
-        switch (event.getCode()) {
+        switch (event.getAction()) {
             case 0: {
                 AppUtils.showCenteredToast(ApplicationDelegate.getContext()
                         , ApplicationDelegate.getString(R.string.Copy_Done));
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
                 break;
             }
 
             case 1: {
                 AppUtils.showCenteredToast(ApplicationDelegate.getContext()
                         , ApplicationDelegate.getString(R.string.Copy_Failed));
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
                 break;
             }
 
@@ -564,8 +564,8 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             case 18: {
                 if ("com.belrazo.sdk.createChat".equals(event.getTag())) {
                     handleBoardCreateFailed(event);
-                    int errorCode = event.getFlags();
-                    String message = event.getTag();
+                    int errorCode = event.getErrorCode();
+                    String message = event.getMessage();
                     if (createChatListener != null) {
                         createChatListener.onCreateChatFailed(errorCode, message);
                         createChatListener = null;
@@ -582,11 +582,11 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
     }
 
-    @Subscribe
+    @k
     public void onBoardViewEvent(PairEvent event) {
         // 145 carries a metadata key and value for dispatchMeetMessage. 148 and 149 report the
         // outcome of sendMsgAll and replyMsgTo.
-        switch (event.getCode()) {
+        switch (event.getAction()) {
             case 3:
                 if (inviteListener != null) {
                     inviteListener.onInviteSuccess();
@@ -594,7 +594,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 break;
             case 4:
                 if (inviteListener != null) {
-                    inviteListener.onInviteFailed(event.getFlags(), event.getTag());
+                    inviteListener.onInviteFailed(event.getErrorCode(), event.getMessage());
                 }
                 break;
             case 145:
@@ -607,7 +607,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 break;
             case 149:
                 if (MXUICustomizer.getOnSendMessageCallback() != null)
-                    MXUICustomizer.getOnSendMessageCallback().sendMessageFailed(event.getFlags(), event.getTag());
+                    MXUICustomizer.getOnSendMessageCallback().sendMessageFailed(event.getErrorCode(), event.getMessage());
                 break;
         }
     }
@@ -635,7 +635,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     , null
                     , false);
             Log.i("MXChatManager", "inviteMembers(), ret = " + ret);
-            if (ResultChecker.isRecoverableError(ret) && inviteListener != null) {
+            if (ResultChecker.isError(ret) && inviteListener != null) {
                 inviteListener.onInviteFailed(ret, null);
             }
         }
@@ -644,17 +644,17 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     /**
      * Every message falls through to the default case and is ignored.
      */
-    @Subscribe
-    public void processEvent(Message message) {
+    @k
+    public void processEvent(Message2 message) {
         switch (message.getWhat()) {
             default:
                 return;
         }
     }
 
-    @Subscribe
+    @k
     public void onBoardListViewEvent(PageEvent event) {
-        switch (event.getCode()) {
+        switch (event.getAction()) {
             case 7:
                 Log.i("MXChatManager", "onBoardListViewEvent(), Action_onBoardMemeberRequestSuccess");
                 if (inviteListener != null) {
@@ -665,7 +665,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             case 8:
                 Log.i("MXChatManager", "onBoardListViewEvent(), Action_onBoardMemeberRequestFailed");
                 if (inviteListener != null) {
-                    inviteListener.onInviteFailed(event.getFlags(), event.getTag());
+                    inviteListener.onInviteFailed(event.getErrorCode(), event.getMessage());
                 }
                 break;
         }
@@ -711,7 +711,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * Throws instead of returning null.
      */
     private MXAccountManager requireAccountManager() throws MXException.AccountManagerIsNotValid {
-        MXAccountManager accountMgr = MXAccountManager.peekInstance();
+        MXAccountManager accountMgr = MXAccountManager.getAccountMgr();
         if (accountMgr == null) {
             throw new MXException.AccountManagerIsNotValid();
         }
@@ -743,8 +743,8 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         else
             session.setSessionID(sessionId);
 
-        session.setCoverImagePath(board.getThumbnailUrl());
-        String topic = BinderDisplayUtils.getBoardItemName(board);
+        session.setCoverImagePath(board.getBoardIconUrl());
+        String topic = BinderDisplayUtils.getChatDisplayName(board);
         // An unnamed meet gets a title formatted from R.string._Meet. The name inside comes from
         // the user id, then the display name, then the user name, taking the first that is
         // non-empty.
@@ -773,9 +773,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
 
         // The last-feed text starts with the feed title followed by ": " for a board comment, or a
         // space for anything else. For example, a board comment by Ann gives "Ann: " followed by
-        // the comment's file name. Without a feed, content is null and the board's updated time is
+        // the comment's file name. Without a feed, content is null and the board's server time is
         // used as the timestamp.
-        FeedItem feed = board.getLastFeed();
+        FeedItem feed = board.toUpdatedBoard();
         if (feed != null) {
             String feedDesc = null;
             BinderTypes.FeedType feedType = feed.getType();
@@ -815,10 +815,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 feedDesc = feedText.toString();
                 session.setLastFeedContent(feedDesc);
             }
-            session.setLastFeedTimeStamp(feed.getCreatedTime());
+            session.setLastFeedTimeStamp(feed.getFileSize());
         } else {
             session.setLastFeedContent(null);
-            session.setLastFeedTimeStamp(board.getUpdatedTime());
+            session.setLastFeedTimeStamp(board.getServerTime());
         }
 
         session.setUnreadFeedCount(board.getUnreadCount());
@@ -870,7 +870,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * dismisses the progress HUD and opens the chat the same way action 20 does.
      */
     private void handleBoardCreated(PageEvent event) {
-        BoardItem3 board = (BoardItem3) event.getPayload();
+        BoardItem3 board = (BoardItem3) event.getData();
         if (board == null) {
             return;
         }
@@ -880,7 +880,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         currentBinderId = board.getBoardKey();
         Log.d("MXChatManager", String.format("onBoardCreatedSuccess(), binder id: %s", currentBinderId));
 
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
 
         if (MXChatCustomizer.getOpenChatEventListener() == null) {
             Activity activity = MXAccountManager.getTopActivity();
@@ -897,10 +897,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
      * itself.
      */
     private void handleBoardCreateFailed(PageEvent event) {
-        int errorCode = event.getFlags();
-        String message = event.getTag();
+        int errorCode = event.getErrorCode();
+        String message = event.getMessage();
         Log.d("MXChatManager", String.format("onBoardCreatedFailed(), errorCode = %d, message = %s", errorCode, message));
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     /**
@@ -986,7 +986,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             // After a successful link this re-enters through openChat, so the retry always starts
             // the activity and carries no extras. A failed link reports 10102 straight to the
             // given listener.
-            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                                        @Override
                                        public void onLinkAccountDone(boolean success) {
                                            if (success) {
@@ -1040,7 +1040,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     e.printStackTrace();
                 }
 
-                ApplicationDelegate.startRemoteService2(hasPushListener);
+                ApplicationDelegate.startRemoteService(hasPushListener);
                 break;
             default:
                 throw new UnsupportedOperationException(type + " not support");
@@ -1058,7 +1058,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
 
         if (!ApplicationDelegate.isOnline()) {
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext()
+            MXAlertDialog.show(ApplicationDelegate.getContext()
                     , ApplicationDelegate.getString(R.string.Can_t_create_a_new_binder_when_you_are_offline)
                     , null);
             return;
@@ -1088,7 +1088,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     , "com.belrazo.sdk.createChat"
             );
 
-            if (ResultChecker.isRecoverableError(ret)) {
+            if (ResultChecker.isError(ret)) {
                 pendingMembers = null;
                 createChatListener = null;
                 if (listener != null) {
@@ -1098,7 +1098,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 ProgressHud.showNoMessage(MXAccountManager.getTopActivity(), false);
             }
         } else {
-            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -1127,7 +1127,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         }
 
         if (!ApplicationDelegate.isOnline()) {
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext()
+            MXAlertDialog.show(ApplicationDelegate.getContext()
                     , ApplicationDelegate.getString(R.string.Can_t_create_a_new_binder_when_you_are_offline)
                     , null);
             return;
@@ -1157,12 +1157,12 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             uniqueIds.add(calleeUniqueId);
             uniqueIds.add(UserProfileModel.getInstance().getUserPhotoId());
 
-            List<BoardItem3> repository = model.findBoardsByUniqueIds((List<String>) null, (List<String>) null, uniqueIds);
+            List<BoardItem3> repository = model.findConversations((List<String>) null, (List<String>) null, uniqueIds);
 
             if (repository == null || repository.isEmpty()) {
                 int ret = model.createConversation(null, null, uniqueIds, null);
 
-                if (ResultChecker.isRecoverableError(ret)) {
+                if (ResultChecker.isError(ret)) {
                     Log.e("MXChatManager", "Error when create one on one conversation.");
                     if (listener != null) {
                         listener.onCreateChatFailed(ret, null);
@@ -1174,7 +1174,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             }
         } else {
             Log.w("MXChatManager", "User is not linked and try to link...");
-            accountMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            accountMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -1315,7 +1315,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         LiveMeetPresenter meetSession = MeetManager.getMeetSession();
         if (meetSession != null) {
             if (emails != null && !emails.isEmpty())
-                meetSession.inviteParticipants2(emails, null, null);
+                meetSession.inviteParticipantsByEmails(emails, null, null);
 
             if (uniqueIds != null && !uniqueIds.isEmpty())
                 meetSession.inviteParticipantsByIds(uniqueIds, message);
@@ -1432,7 +1432,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onStartMeetDone(meetID, getMeetUrl());
 
-                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
+                LiveMeetActivity.startLiveMeet(ApplicationDelegate.getContext());
             }
 
             @Override
@@ -1454,7 +1454,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onStartMeetDone(meetID, getMeetUrl());
 
-                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
+                LiveMeetActivity.startLiveMeet(ApplicationDelegate.getContext());
             }
 
             @Override
@@ -1476,7 +1476,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onStartMeetDone(meetID, getMeetUrl());
 
-                LiveMeetActivity.startLiveMeet2(ApplicationDelegate.getContext());
+                LiveMeetActivity.startLiveMeet(ApplicationDelegate.getContext());
             }
 
             @Override
@@ -1546,7 +1546,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                 if (listener != null)
                     listener.onJoinMeetDone(sessionID, getMeetUrl());
 
-                LiveMeetActivity.joinLiveMeet2(ApplicationDelegate.getContext());
+                LiveMeetActivity.joinLiveMeet(ApplicationDelegate.getContext());
             }
 
             @Override
@@ -1565,7 +1565,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     @Override
     public String getMeetUrl() {
         if (isAMeetingInProgress()) {
-            return MeetManager.getMeetSession().getMeetId();
+            return MeetManager.getMeetSession().getMeetUrl();
         }
         return null;
     }
@@ -1891,7 +1891,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                     , null
                     , false);
             Log.i("MXChatManager", "inviteMembers(), ret = " + ret);
-            if (ResultChecker.isRecoverableError(ret) && inviteListener != null) {
+            if (ResultChecker.isError(ret) && inviteListener != null) {
                 inviteListener.onInviteFailed(ret, null);
             }
         }

@@ -8,13 +8,13 @@ import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.UserManager;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public abstract class BinderApplication extends MultiDexApplication implements AppStateHelper.SessionStartListener,
-		AppStateHelper.SessionStopListener, ApplicationDelegate.SDKInitListener {
+		AppStateHelper.SessionStopListener, AppContext.Listener {
 	private Map<String, Object> serviceCache;
 	private Activity currentActivity;
 
@@ -26,23 +26,24 @@ public abstract class BinderApplication extends MultiDexApplication implements A
 		 // processes skip all setup below.
 		 serviceCache = new HashMap<>();
 
-		if (!AndroidUtils.isRemoteProcess(this)) {
+		if (!DeviceUtils.isSecondaryProcess(this)) {
 
 			//init font
-			uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder().setDefaultFontPath("fonts/ProximaNova-Reg.otf").build());
+			a.a.a.a.a_2.a("fonts/ProximaNova-Reg.otf");
 
 			// set start session listener
 			AppStateHelper.setOnSessionStartedListener(this);
 			AppStateHelper.setOnSessionStoppedListener(this);
 
 			Map<String,String> extParams = new HashMap<>();
+			AppContext.getInstance().configure(this,extParams);
 			// Initialize
-			ApplicationDelegate.getInstance().initialize2(this, extParams, true);
-			ApplicationDelegate.getInstance().setListener(this);
+			AppContext.getInstance().initialize();
+			AppContext.getInstance().addListener(this);
 
 			// The online state is read only once, so startOnline or startOffline runs only at
 			// process start.
-			final boolean online = ApplicationDelegate.isOnline();
+			final boolean online = AppContext.isOnline();
 			if (online) {
 				startOnline();
 			} else {
@@ -61,7 +62,7 @@ public abstract class BinderApplication extends MultiDexApplication implements A
 		super.onTerminate();
 
 		serviceCache.clear();
-		ApplicationDelegate.getInstance().destroy();
+		AppContext.getInstance().shutdown();
 		AppStateHelper.setOnSessionStartedListener(null);
 		AppStateHelper.setOnSessionStoppedListener(null);
 	}

@@ -13,7 +13,7 @@ import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BoardManager;
 import com.belrazo.binder.board.BoardPageManager;
-import com.belrazo.binder.board.UserAccountService;
+import com.belrazo.binder.board.BrandingInfo;
 import com.belrazo.binder.board.ConversationManager;
 import com.belrazo.binder.board.DesktopAppFileManager;
 import com.belrazo.binder.board.LiveSessionModel;
@@ -22,20 +22,20 @@ import com.belrazo.binder.board.MemberListManager;
 import com.belrazo.binder.board.PageManager;
 import com.belrazo.binder.board.UserAccountController;
 import com.belrazo.binder.connectivity.ConnectivityChecker;
-import com.belrazo.binder.http.HttpTransport;
+import com.belrazo.binder.http.HttpRequest;
 import com.belrazo.binder.network.NetworkMonitor;
 import com.belrazo.binder.merge.TickScheduler;
 import com.belrazo.binder.storage.LocalDataStore;
-import com.belrazo.binder.websocket.ProxyConfig;
+import com.belrazo.binder.transport.ProxyConfig;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.ReactorTimer;
 import com.belrazo.binder.transport.SocketClient;
-import com.belrazo.binder.transport.ConnectionListener;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.transport.WebSocketListener;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.timer.TickDispatcher;
-import com.belrazo.binder.util.timer.TickListener;
-import com.belrazo.proto.Protocol.PushMessage;
+import com.belrazo.binder.util.tick.ListenerRegistry;
+import com.belrazo.binder.util.tick.ProxyListener;
+import com.belrazo.protocol.push.PushMessage;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -50,14 +50,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.a.b.b.d;
 
 /**
  * Owns the session, the managers and the websocket for one connection. start registers this object
  * with its own listener registry and as a websocket listener. stop undoes both.
  */
-public class BinderClient implements ConnectionListener, TickListener {
+public class BinderClient implements WebSocketListener, ProxyListener {
 
-    private final static TagLogger logger = TagLogger.forClass(BinderClient.class);
+    private final static Logger2 logger = Logger2.getLogger(BinderClient.class);
 
     private UserSessionManager session = null;
     private BoardRequestSender chatManager = null;
@@ -68,10 +69,10 @@ public class BinderClient implements ConnectionListener, TickListener {
     private NetworkMonitor networkMonitor = null;
     private TickScheduler tickScheduler = null;
     private SocketClient websocket = null;
-    private TickDispatcher listenerRegistry = null;
+    private ListenerRegistry listenerRegistry = null;
 
     ConnectivityChecker connectivity = null;
-    com.belrazo.binder.ConnectionListener listener = null;
+    ConnectionListener listener = null;
     private String appName = null;
     private boolean connected = false;
     static String proxyUserName = null;
@@ -88,7 +89,7 @@ public class BinderClient implements ConnectionListener, TickListener {
      * user before buildHeaders runs, because the headers read its cookies and user id. A null
      * listener leaves this.listener unchanged, and every callback checks it for null.
      */
-    public void start(Context context, String appName, String dataFolder, boolean subOff, Map<String, String> customValues, com.belrazo.binder.ConnectionListener listener) {
+    public void start(Context context, String appName, String dataFolder, boolean subOff, Map<String, String> customValues, ConnectionListener listener) {
         logger.info("appName=" + appName + ", dataFolder=" + dataFolder);
 
         this.appName = appName;
@@ -100,7 +101,7 @@ public class BinderClient implements ConnectionListener, TickListener {
         // Each start counts sequences from 0 again.
         lastSequence = 0;
 
-        this.listenerRegistry = new TickDispatcher();
+        this.listenerRegistry = new ListenerRegistry();
         this.listenerRegistry.addListener(this);
 
         connectivity = new ConnectivityChecker(this);
@@ -137,7 +138,7 @@ public class BinderClient implements ConnectionListener, TickListener {
                 }
                 index++;
             }
-            customStr = org.apache.commons.lang3.StringUtils.join(temp, "&");
+            customStr = d.a(temp, "&");
             if (!TextUtils.isEmpty(customStr)) {
                 siteUrl += customStr;
                 siteUrl = buildSiteUrl(siteUrl, true);
@@ -245,7 +246,7 @@ public class BinderClient implements ConnectionListener, TickListener {
         };
         Reactor.getInstance().addTimer(timer);
 
-        HttpTransport.shutdownExecutor();
+        HttpRequest.shutdown();
         connectivity.unregister(context);
     }
 
@@ -334,7 +335,7 @@ public class BinderClient implements ConnectionListener, TickListener {
                             override = true;
                         }
 
-                        ProxyConfig.setProxy(isa.getHostName(), isa.getPort());
+                        ProxyConfig.setAddress(isa.getHostName(), isa.getPort());
                         proxyEnabled = true;
                         break;
                     }
@@ -354,7 +355,7 @@ public class BinderClient implements ConnectionListener, TickListener {
             if (!proxyEnabled && proxyActive) {
                 // Deactivation from HTTP
                 ProxyConfig.setEnabled(false);
-                HttpTransport.disableProxy();
+                HttpRequest.onProxyDisabled();
 
                 if (null != websocket) {
                     websocket.restartConnection();
@@ -362,7 +363,7 @@ public class BinderClient implements ConnectionListener, TickListener {
             }
             if (proxyEnabled && !proxyActive || override) {
                 ProxyConfig.setEnabled(true);
-                HttpTransport.enableProxy();
+                HttpRequest.onProxyEnabled();
 
                 if (null != websocket) {
                     websocket.restartConnection();
@@ -410,7 +411,7 @@ public class BinderClient implements ConnectionListener, TickListener {
     }
 
     @Override
-    public void onConnected() {
+    public void onWebSocketConnected() {
         logger.info("websocket connected");
 
         connected = true;
@@ -429,7 +430,7 @@ public class BinderClient implements ConnectionListener, TickListener {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onWebSocketDisconnected() {
         logger.info("websocket disconnected");
         this.connected = false;
         session.goOffline();
@@ -439,7 +440,7 @@ public class BinderClient implements ConnectionListener, TickListener {
     }
 
     @Override
-    public void onProxyAuthorizationFailed() {
+    public void onProxyAuthFailed() {
         logger.error("http proxy authorization failed");
         if (null != listener) {
             listener.onAuthFailed();
@@ -462,9 +463,9 @@ public class BinderClient implements ConnectionListener, TickListener {
             };
         }
         proxyActive = true;
-        ProxyConfig.saveCredentials(userName, password);
+        ProxyConfig.setCredential(userName, password);
 
-        HttpTransport.enableProxy();
+        HttpRequest.onProxyEnabled();
         Log.d("BinderSDK", "saveHttpProxyCredential m_websocket="+websocket);
         if (null != websocket) {
             websocket.restartConnection();
@@ -499,10 +500,6 @@ public class BinderClient implements ConnectionListener, TickListener {
         return dataStore;
     }
 
-    public ConnectivityChecker getConnectivity() {
-        return connectivity;
-    }
-
     public NetworkMonitor getNetworkMonitor() {
         return networkMonitor;
     }
@@ -526,7 +523,7 @@ public class BinderClient implements ConnectionListener, TickListener {
         return new BoardManager(this);
     }
 
-    public UserAccountService createNotificationHandler() {
+    public BrandingInfo createNotificationHandler() {
         return new UserAccountController(this);
     }
 
@@ -708,13 +705,13 @@ public class BinderClient implements ConnectionListener, TickListener {
         pendingRefresh = refresh;
     }
 
-    public void addListener(TickListener listener) {
+    public void addListener(ProxyListener listener) {
         if (null != listenerRegistry) {
             listenerRegistry.addListener(listener);
         }
     }
 
-    public void removeListener(TickListener listener) {
+    public void removeListener(ProxyListener listener) {
         if (null != listenerRegistry) {
             listenerRegistry.removeListener(listener);
         }

@@ -1,15 +1,18 @@
 package com.belrazo.binder;
 
 import com.belrazo.proto.Protocol.AccessGroup;
+import com.belrazo.proto.Protocol.AccessGroup.AccessGroupBuilder;
 import com.belrazo.proto.Protocol.BoardMember;
+import com.belrazo.proto.Protocol.BoardMember.BoardMemberBuilder;
 import com.belrazo.proto.Protocol.ClientInfo;
+import com.belrazo.proto.Protocol.ClientInfo.CommentAuthorMessageBuilder;
 import com.belrazo.proto.Protocol.DownloadCallback;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.ResultCode;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 
 import java.util.ArrayList;
@@ -26,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 
  */
 public class BoardAccessTracker implements ResponseCallback {
-	private static final TagLogger LOG = TagLogger.forClass(BoardAccessTracker.class);
+	private static final Logger2 LOG = Logger2.getLogger(BoardAccessTracker.class);
 
 	private BinderClient session = null;
 	
@@ -65,7 +68,7 @@ public class BoardAccessTracker implements ResponseCallback {
      * snapshot nothing changes.
      */
     public void syncBoardAccess() {
-        BoardSnapshot snapshot = session.getSession().getCurrentSession();
+        BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
         if( snapshot == null )
             return;
 
@@ -77,7 +80,7 @@ public class BoardAccessTracker implements ResponseCallback {
         }
 
         for( BoardMember member : snapshot.getBoard().getMembers() ) {
-            if( member.getHidden() )
+            if( member.isHidden() )
                 continue;
 
             boardUsers.put( member.getClient().getId(), member );
@@ -101,7 +104,7 @@ public class BoardAccessTracker implements ResponseCallback {
     /**
      * False for a null id or an id that has no flag.
      */
-    public boolean isPushNotificationOff( String boardId ) {
+    public boolean isBoardFlagged( String boardId ) {
 		Boolean flag = false;
 		
 		if( boardId != null )
@@ -124,7 +127,7 @@ public class BoardAccessTracker implements ResponseCallback {
 		if( session.getSession().getState() != UserState.USER_STATE_ONLINE )
 			return false;
 		
-		BoardSnapshot snapshot = session.getSession().getCurrentSession();
+		BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
 		if( snapshot == null )
 			return false;
 				
@@ -132,7 +135,7 @@ public class BoardAccessTracker implements ResponseCallback {
 			for( ClientInfo client : snapshot.getUsers().getItems() ) {
 				// The first client with a matching id decides; an unknown user counts as offline.
 				if( client.getId().equals( userId ) ) {
-					return client.getOnline();					
+					return client.isOnline();					
 				}
 			}
 		}
@@ -199,7 +202,7 @@ public class BoardAccessTracker implements ResponseCallback {
 			return;
 
 		BoardMember boardMember = null;		
-		BoardSnapshot snapshot = session.getSession().getCurrentSession();
+		BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
 		
 		if( snapshot == null || snapshot.getBoard() == null || snapshot.getBoard().getMemberCount() == 0 )
 			return;
@@ -214,11 +217,11 @@ public class BoardAccessTracker implements ResponseCallback {
 		if( boardMember == null )
 			return;
 		
-		BoardMember.Builder memberBuilder = BoardMember.newBuilder();
+		BoardMemberBuilder memberBuilder = BoardMember.newBuilder();
 		memberBuilder.setSequence( boardMember.getSequence() );
 		memberBuilder.setTimestamp( 0 );
 		
-		ClientInfo.Builder clientBuilder = ClientInfo.newBuilder(); 
+		CommentAuthorMessageBuilder clientBuilder = ClientInfo.newBuilder(); 
 		clientBuilder.setBoardMember( memberBuilder.build() );
 						
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -240,7 +243,7 @@ public class BoardAccessTracker implements ResponseCallback {
 		if( StringUtils.isEmpty( boardId ) )
 			return;
 		
-		BoardSnapshot snapshot = session.getSession().getCurrentSession();		
+		BoardSnapshot snapshot = session.getSession().getBoardSnapshot();		
 		if( snapshot == null || snapshot.getBoard() == null )
 			return;
 		
@@ -260,7 +263,7 @@ public class BoardAccessTracker implements ResponseCallback {
 			}			
 		}	
 										
-		AccessGroup.Builder jsonBuilder = AccessGroup.newBuilder();
+		AccessGroupBuilder jsonBuilder = AccessGroup.newBuilder();
 		
 		// With no matching group a new one is sent with a random UUID and this name; otherwise the
 		// existing group's UUID is reused.
@@ -276,7 +279,7 @@ public class BoardAccessTracker implements ResponseCallback {
 		// copied from an existing group.
 		jsonBuilder.setTimestamp( String.valueOf( currentTime ) );
 						
-		ClientInfo.Builder clientBuilder = ClientInfo.newBuilder();
+		CommentAuthorMessageBuilder clientBuilder = ClientInfo.newBuilder();
 		clientBuilder.setAccessGroup( jsonBuilder.build() );
 		
 		Map<String, Object> param = new HashMap<String, Object>();

@@ -3,13 +3,13 @@ package com.belrazo.binder;
 import java.util.List;
 import java.util.Vector;
 
-import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.Protocol.BoardRequest;
-import com.belrazo.proto.Protocol.ClientInfo;
-import com.belrazo.proto.Protocol.Item;
-import com.belrazo.proto.Protocol.MessageType;
-import com.belrazo.proto.Protocol.ParamType;
-import com.belrazo.proto.Protocol.RequestMessage;
+import com.belrazo.binder.util.Logger2;
+import com.belrazo.proto.BinderProtos.BoardRequest;
+import com.belrazo.proto.BinderProtos.ClientInfo;
+import com.belrazo.proto.BinderProtos.Item;
+import com.belrazo.proto.BinderProtos.MessageType;
+import com.belrazo.proto.BinderProtos.ParamType;
+import com.belrazo.proto.BinderProtos.RequestMessage;
 
 /**
  * Sends board and user requests for the session held by RequestSender. Every public method follows
@@ -20,7 +20,7 @@ import com.belrazo.proto.Protocol.RequestMessage;
 public class BoardRequestSender
 	extends RequestSender
 {
-	private static final TagLogger log = TagLogger.forClass(BoardRequestSender.class);
+	private static final Logger2 log = Logger2.getLogger(BoardRequestSender.class);
 
 	public BoardRequestSender(BinderClient ctxt)
 	{

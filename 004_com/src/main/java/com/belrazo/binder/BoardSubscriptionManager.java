@@ -1,6 +1,7 @@
 package com.belrazo.binder;
 
 import com.belrazo.proto.Protocol.Attachment;
+import com.belrazo.proto.Protocol.Attachment.AttachmentBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder.Builder;
 import com.belrazo.proto.Protocol.ClientInfo;
@@ -9,13 +10,15 @@ import com.belrazo.proto.Protocol.MessageType;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.PresenceInfo;
 import com.belrazo.proto.Protocol.RequestMessage;
+import com.belrazo.proto.Protocol.RequestMessage.RequestMessageBuilder;
 import com.belrazo.proto.Protocol.ResultCode;
+import com.belrazo.proto.Protocol.DownloadCallback.DownloadCallbackBuilder;
 import com.belrazo.binder.merge.BoardListener;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.BoardSubscriber;
 import com.belrazo.binder.transport.CallbackHolder;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,7 +32,7 @@ import java.util.Set;
  */
 @SuppressWarnings("unused")
 public class BoardSubscriptionManager implements ResponseCallback {
-    private static final TagLogger LOG = TagLogger.forClass(BoardSubscriptionManager.class);
+    private static final Logger2 LOG = Logger2.getLogger(BoardSubscriptionManager.class);
 
     private BinderClient session = null;
     /**
@@ -37,7 +40,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
      */
     private Set<String> subscribedBoardIds = new HashSet<String>();
 
-    private Attachment.Builder currentBoard = null;
+    private AttachmentBuilder currentBoard = null;
 
     public BoardSubscriptionManager(BinderClient session) {
         this.session = session;
@@ -69,7 +72,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
 
         if (session.isConnected())// online
         {
-            RequestMessage.Builder msgBuilder = RequestMessage.newBuilder();
+            RequestMessageBuilder msgBuilder = RequestMessage.newBuilder();
             msgBuilder.setBoardId(boardId);
 
             // The sequence comes from the cached snapshot when there is one, else 0; the flag
@@ -91,7 +94,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // An attachment is added only when boardId equals the current board's id, compared
             // ignoring case.
             if (getCurrentBoard() != null && getCurrentBoard().getBoardId().equalsIgnoreCase(boardId)) {
-                Attachment.Builder attachmentBuilder = Attachment.newBuilder();
+                AttachmentBuilder attachmentBuilder = Attachment.newBuilder();
                 attachmentBuilder.setBoardId(boardId);
                 attachmentBuilder.setDetail(getCurrentBoard().getLabel());
                 attachmentBuilder.setDetail(getCurrentBoard().getKey());
@@ -101,7 +104,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // The SubscribeRequest travels inside the holder and comes back as its payload in
             // onResponse.
             CallbackHolder holder = new CallbackHolder(null, request);
-            session.getWebsocket().send(MessageType.BOARD_REQUEST_SUBSCRIBE,
+            session.getWebsocket().sendRequest(MessageType.BOARD_REQUEST_SUBSCRIBE,
                     boardReqBuilder.build(), attachment, null, null, this, holder);
 
         } else // offline
@@ -109,7 +112,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // Offline, with no cached snapshot the listener gets a disconnected failure. With a
             // cached snapshot it gets onBoardChanged, with null in place of a snapshot.
             if (snapshot == null) {
-                DownloadCallback.Builder builder = DownloadCallback.newBuilder();
+                DownloadCallbackBuilder builder = DownloadCallback.newBuilder();
                 builder.setResultCode(ResultCode.RESPONSE_ERROR_DISCONNECTED);
                 builder.setErrorMessage("USER_STATE_ONLINE required");
 
@@ -129,12 +132,12 @@ public class BoardSubscriptionManager implements ResponseCallback {
      * the user is online. The marker string payload makes the response apply only the returned
      * attachment.
      */
-    public void subscribeCurrentBoard(Attachment.Builder board, BoardListener listener) {
+    public void subscribeCurrentBoard(AttachmentBuilder board, BoardListener listener) {
         setCurrentBoard(board, listener);
 
         if (session.isUserOnline()) {
             CallbackHolder holder = new CallbackHolder(null, "SUBSCRIBESESSIONONLY");
-            session.getWebsocket().send(MessageType.BOARD_REQUEST_SUBSCRIBE, null, board.build(), null, null, this, holder);
+            session.getWebsocket().sendRequest(MessageType.BOARD_REQUEST_SUBSCRIBE, null, board.build(), null, null, this, holder);
         }
 
     }
@@ -161,12 +164,12 @@ public class BoardSubscriptionManager implements ResponseCallback {
             // Sent only when the id was subscribed here and no other subscribers remain; no
             // response callback is attached.
             if (!hasOtherSubscribers) {
-                RequestMessage.Builder msgBuilder = RequestMessage.newBuilder();
+                RequestMessageBuilder msgBuilder = RequestMessage.newBuilder();
                 msgBuilder.setBoardId(boardId);
                 Builder boardReqBuilder = BoardRequestBuilder.newBuilder();
                 boardReqBuilder.setRequest(msgBuilder.build());
 
-                session.getWebsocket().send(MessageType.BOARD_REQUEST_UNSUBSCRIBE,
+                session.getWebsocket().sendRequest(MessageType.BOARD_REQUEST_UNSUBSCRIBE,
                         boardReqBuilder.build(), null, null, null, null, null);
             }
         } else {
@@ -179,12 +182,12 @@ public class BoardSubscriptionManager implements ResponseCallback {
      * The listener is keyed by the board's key, not its board id, so clearCurrentBoard needs the
      * same board to remove it.
      */
-    public void setCurrentBoard(Attachment.Builder board, BoardListener listener) {
+    public void setCurrentBoard(AttachmentBuilder board, BoardListener listener) {
         session.getTickScheduler().addBoardListener(board.getKey(), listener);
         this.currentBoard = board;
     }
 
-    public void clearCurrentBoard(Attachment.Builder board, BoardListener listener) {
+    public void clearCurrentBoard(AttachmentBuilder board, BoardListener listener) {
         session.getTickScheduler().removeBoardListener(board.getKey(), listener);
         this.currentBoard = null;
     }
@@ -206,7 +209,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             if (boardReq.hasUserList() && boardReq.getUserList().getCount() > 0) {
                 Map<String, Boolean> presenceMap = new HashMap<String, Boolean>();
                 for (ClientInfo client : boardReq.getUserList().getItems()) {
-                    presenceMap.put(client.getId(), client.getOnline());
+                    presenceMap.put(client.getId(), client.isOnline());
                 }
 
                 session.onPresenceChanged(presenceMap);
@@ -217,10 +220,10 @@ public class BoardSubscriptionManager implements ResponseCallback {
 
                 // Inactive users are ignored; the group status notice fires only when the active
                 // user carries board ids.
-                if (changedClient.getActive()) {
+                if (changedClient.isActive()) {
                     session.getTickScheduler().updateSnapshot(changedClient.getId(), boardReq);
 
-                    if (changedClient.getBoardIdsList() != null && changedClient.getBoardIdsList().size() > 0) {
+                    if (changedClient.getBoardIds() != null && changedClient.getBoardIds().size() > 0) {
                         session.onGroupStatusChanged();
                     }
                 }
@@ -237,7 +240,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
         if (response.hasAttachment()) {
             Attachment attachment = response.getAttachment();
             // Invalid attachments are dropped.
-            if (attachment.getValid())
+            if (attachment.isValid())
                 session.getTickScheduler().applyAttachment(attachment.getBoardId(), attachment);
         }
 
@@ -263,7 +266,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
             String type = (String) payload;
             if (type.equals("SUBSCRIBESESSIONONLY") && response.hasAttachment()) {
                 Attachment attachment = response.getAttachment();
-                if (attachment != null && attachment.getValid()) {
+                if (attachment != null && attachment.isValid()) {
                     session.getTickScheduler().applyAttachment(attachment.getBoardId(), attachment);
                 }
             }
@@ -340,7 +343,7 @@ public class BoardSubscriptionManager implements ResponseCallback {
         return session.getTickScheduler().getBoardSnapshot(boardId);
     }
 
-    public Attachment.Builder getCurrentBoard() {
+    public AttachmentBuilder getCurrentBoard() {
         return currentBoard;
     }
 }

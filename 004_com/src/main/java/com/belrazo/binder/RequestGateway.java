@@ -2,15 +2,15 @@ package com.belrazo.binder;
 
 import java.io.File;
 
-import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.Protocol.PageCallback;
+import com.belrazo.binder.util.Logger2;
+import com.belrazo.proto.BinderProtos.PageCallback;
 
 /**
  * Thin front for the client's NetworkMonitor. The monitor is fetched from the client on every call
  * rather than kept here.
  */
 public class RequestGateway {
-    private static final TagLogger log = TagLogger.forClass(RequestGateway.class);
+    private static final Logger2 log = Logger2.getLogger(RequestGateway.class);
     private BinderClient context = null;
 
     public RequestGateway(BinderClient ctxt) {
@@ -24,7 +24,7 @@ public class RequestGateway {
     public String sendRequestForString(
             String url,
             String file,
-            com.belrazo.binder.progress.ProgressListener progressListener,
+            com.belrazo.binder.NetworkMonitor.ProgressListener progressListener,
             Object userData
     ) {
         return context.getNetworkMonitor().sendRequestForString(url, file, progressListener, userData);
@@ -34,13 +34,13 @@ public class RequestGateway {
      * The gateway takes (uri, file) but the monitor takes (file, uri), so the two are swapped
      * here. Keep the swap when changing either signature.
      */
-    public int uploadFile(String uri, String file, boolean isPatch, boolean isDrs, com.belrazo.binder.progress.ProgressListener progressListener, Object userData) {
+    public int uploadFile(String uri, String file, boolean isPatch, boolean isDrs, com.belrazo.binder.NetworkMonitor.ProgressListener progressListener, Object userData) {
         return context.getNetworkMonitor().uploadFile(file, uri, isPatch, isDrs, progressListener, userData);
     }
     /**
      * Same argument swap as uploadFile: the monitor receives the file first.
      */
-    public int downloadFile(String uri, String file, com.belrazo.binder.progress.ProgressListener progressListener, Object userData) {
+    public int downloadFile(String uri, String file, com.belrazo.binder.NetworkMonitor.ProgressListener progressListener, Object userData) {
         return context.getNetworkMonitor().downloadFile(file, uri, progressListener, userData);
     }
     /**
@@ -59,7 +59,7 @@ public class RequestGateway {
      */
     public int submitRequest(
     	PageCallback cb,
-		com.belrazo.binder.progress.ProgressListener progressListener,
+		com.belrazo.binder.NetworkMonitor.ProgressListener progressListener,
         Object userData
     ){
         return context.getNetworkMonitor().submitRequest(cb, progressListener, userData);
@@ -67,7 +67,7 @@ public class RequestGateway {
     
     public int submitBatch(
 	    PageCallback cb,
-        com.belrazo.binder.progress.ProgressListener progressListener,
+        com.belrazo.binder.NetworkMonitor.ProgressListener progressListener,
         Object userData
     ) {
     	return context.getNetworkMonitor().submitBatch(cb, progressListener, userData);
@@ -75,7 +75,7 @@ public class RequestGateway {
     
     public int submitSync(
     	PageCallback cb,
-        com.belrazo.binder.progress.ProgressListener progressListener,
+        com.belrazo.binder.NetworkMonitor.ProgressListener progressListener,
     	Object userData
     ) {
     	return context.getNetworkMonitor().submitSync(cb, progressListener, userData);
@@ -83,7 +83,7 @@ public class RequestGateway {
 
     public int submitQuery(
     	PageCallback cb,
-    	com.belrazo.binder.progress.ProgressListener progressListener,
+    	com.belrazo.binder.NetworkMonitor.ProgressListener progressListener,
         Object userData
     ){
         return context.getNetworkMonitor().submitQuery(cb, progressListener, userData);
@@ -91,7 +91,7 @@ public class RequestGateway {
 
     public int submitUpdate(
     	PageCallback cb,
-        com.belrazo.binder.progress.ProgressListener progressListener,
+        com.belrazo.binder.NetworkMonitor.ProgressListener progressListener,
         Object userData
     ){
         return context.getNetworkMonitor().submitUpdate(cb, progressListener, userData);
@@ -99,7 +99,7 @@ public class RequestGateway {
     
     public int submitDelete(
         PageCallback cb,
-        com.belrazo.binder.progress.ProgressListener progressListener,
+        com.belrazo.binder.NetworkMonitor.ProgressListener progressListener,
         Object userData
     ){
         return context.getNetworkMonitor().submitDelete(cb, progressListener, userData);
@@ -108,7 +108,7 @@ public class RequestGateway {
     /**
      * The listener is set on the monitor, not stored here.
      */
-    public void setListener(com.belrazo.binder.progress.ProgressListener l) {
+    public void setListener(com.belrazo.binder.NetworkMonitor.ProgressListener l) {
         context.getNetworkMonitor().setListener(l);
     }
 }

@@ -1,9 +1,9 @@
 package com.belrazo.binder;
 
-import com.google.protobuf.InvalidProtocolBufferException;
+import com.c.a.i;
 import com.belrazo.binder.transport.ResponseCallback;
 import com.belrazo.binder.util.EncodingUtils;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.Attachment;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
@@ -31,7 +31,7 @@ import java.util.Vector;
  */
 public class RequestSender {
 
-    private static final TagLogger logger = TagLogger.forClass(RequestSender.class);
+    private static final Logger2 logger = Logger2.getLogger(RequestSender.class);
 
     protected BinderClient session = null;
 
@@ -53,7 +53,7 @@ public class RequestSender {
         // path.
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             // This early return is the only place 10103 comes from in this class. Every other
             // return value is the result of send.
             return 10103;
@@ -70,7 +70,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -87,7 +87,7 @@ public class RequestSender {
         // updateBoard, duplicateBoard, startSession, setSessionPresenter and createPage follow the
         // same pattern.
         if (!session.isUserOnline()) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -100,7 +100,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (!session.isUserOnline()) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -119,7 +119,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (!session.isUserOnline()) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -132,7 +132,7 @@ public class RequestSender {
             ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (!session.isUserOnline()) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -149,7 +149,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -184,7 +184,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -197,7 +197,7 @@ public class RequestSender {
             ResponseCallback responseCallback, Object tag, boolean pushNotificationOff) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         // The vector is passed even when empty. With pushNotificationOff false, this sends the
@@ -218,7 +218,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -231,7 +231,7 @@ public class RequestSender {
             ResponseCallback responseCallback, Object tag, boolean pushNotificationOff) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         // params stays null when the flag is off. deleteBoardWithOptions passes an empty vector in
@@ -254,7 +254,7 @@ public class RequestSender {
             Object tag, boolean pushNotificationOff) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         Vector<Item> params = null;
@@ -274,7 +274,7 @@ public class RequestSender {
             ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -297,7 +297,7 @@ public class RequestSender {
             boolean pushNotificationOff) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -323,7 +323,7 @@ public class RequestSender {
             boolean emailOff, boolean addToContact) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -361,7 +361,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -374,7 +374,7 @@ public class RequestSender {
             String contextMessage, ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -405,7 +405,7 @@ public class RequestSender {
 
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -419,7 +419,7 @@ public class RequestSender {
 
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -432,7 +432,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -445,7 +445,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -458,7 +458,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -471,7 +471,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -483,7 +483,7 @@ public class RequestSender {
     public int startSession(Attachment attachment, ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (!session.isUserOnline()) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         // Session requests carry an attachment instead of a board request, so the builder slot is
@@ -540,7 +540,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (!session.isUserOnline()) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         return session.getWebsocket().send(MessageType.SESSION_REQUEST_SET_PRESENTER, null,
@@ -550,7 +550,7 @@ public class RequestSender {
     public int listFolder(FolderInfo folderInfo, ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         // Folder listing sends no board request. folderInfo goes in the fourth slot and every
@@ -563,7 +563,7 @@ public class RequestSender {
             ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -582,7 +582,7 @@ public class RequestSender {
             url = new URL(SDKConstant.BOARD_DOMAIN_URL + "/resetpassword");
         } catch (MalformedURLException ex) {
             // On a malformed URL the exception is only logged, and the method returns null.
-            logger.debug(ex.getMessage(), ex);
+            logger.log(ex.getMessage(), ex);
         }
         return url;
     }
@@ -591,7 +591,7 @@ public class RequestSender {
             ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -605,7 +605,7 @@ public class RequestSender {
             ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -654,7 +654,7 @@ public class RequestSender {
             return null;
         }
         try {
-            InvitationToken ii = InvitationToken.PARSER.parseFrom(protobuf);
+            InvitationToken ii = InvitationToken.Parser.parseFrom(protobuf);
             if (ii.getType() == InvitationTokenType.BOARD_INVITATION_TOKEN) {
                 result.put("type", "board");
                 result.put("email", ii.getEmail());
@@ -673,10 +673,10 @@ public class RequestSender {
                 result.put("type", "view");
                 result.put("boardid", ii.getBoardId());
             }
-        } catch (InvalidProtocolBufferException ex) {
+        } catch (i ex) {
             // When parsing throws, none of the puts above have run, so the map returned below is
             // empty. Only the message is logged, not the stack trace.
-            logger.debug(ex.getMessage());
+            logger.log(ex.getMessage());
         }
         return result;
     }
@@ -685,7 +685,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (!session.isUserOnline()) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -698,7 +698,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -711,7 +711,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -723,7 +723,7 @@ public class RequestSender {
     public int readBoard(Attachment attachment, ResponseCallback responseCallback, Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         return session.getWebsocket().send(MessageType.BOARD_REQUEST_READ, null, attachment, null,
@@ -734,7 +734,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -747,7 +747,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -760,7 +760,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();
@@ -773,7 +773,7 @@ public class RequestSender {
             Object tag) {
         UserState state = session.getUserState();
         if (state != UserState.USER_STATE_ONLINE) {
-            logger.debug("user state=" + state);
+            logger.log("user state=" + state);
             return 10103;
         }
         BoardRequestBuilder.Builder builder = BoardRequestBuilder.newBuilder();

@@ -41,7 +41,7 @@ public class UpgradeDialogFragment extends DialogFragment{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				String url=ApplicationDelegate.getString(R.string.upgrade_url);
+				String url=AppContext.getString(R.string.upgrade_url);
 				// With an empty upgrade URL the button only dismisses the dialog.
 				if(!StringUtils.isEmpty(url)){
 				    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

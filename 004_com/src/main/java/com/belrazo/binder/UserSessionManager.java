@@ -14,12 +14,12 @@ import com.belrazo.proto.Protocol.Attribute;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.BoardSubscriber;
 import com.belrazo.binder.http.HttpCallback;
-import com.belrazo.binder.http.HttpTransport;
+import com.belrazo.binder.http.HttpRequest;
 import com.belrazo.binder.transport.CallbackHolder;
 import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +34,7 @@ import org.apache.http.HttpResponse;
  * It also serves as the HttpCallback for the HTTP logout.
  */
 public class UserSessionManager implements ResponseCallback, HttpCallback {
-	private static final TagLogger LOG = TagLogger.forClass(UserSessionManager.class);
+	private static final Logger2 LOG = Logger2.getLogger(UserSessionManager.class);
 
 	private BinderClient client			= null;
 	private ClientInfo currentUser		= null;
@@ -228,18 +228,6 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		}
 		return this.currentUser.getKey();
 	}
-
-	/**
-	 * Gets the user's unique id
-	 * 
-	 * @return The user's unique id
-	 */	
-	public String getUniqueId() {
-		if (this.currentUser == null) {
-			return null;
-		}
-		return this.currentUser.getUniqueId();
-	}
 	
 	/**
 	 * Gets the group id which user is in
@@ -283,7 +271,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		// The first non-deleted entry of type GROUP_MEMBER decides the result. It counts only if
 		// its user id equals the roster id and its status number is at least 200.
 		for(GroupMember e:groupMember){
-			if(e.getDeleted() ==false && 
+			if(e.isDeleted() ==false && 
 					e.getType() == MemberType.GROUP_MEMBER){
 				String rosterID=e.getUser().getId();
 				if(!StringUtils.isEmpty(rosterID) && rosterID.equals(getRosterId()) && e.getStatus().getNumber()>=200){
@@ -320,7 +308,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				client.getNetworkMonitor().setUserId(this.getUserId());
 
 				this.state = UserState.USER_STATE_OFFLINE;
-				client.onUserStateChanged(this.state);
+				client.notifyUserStateChanged(this.state);
 
 			} else {
 				LOG.debug("last user with invalid id/token");
@@ -350,7 +338,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 	public void goOffline() {
 		if(this.state == UserState.USER_STATE_ONLINE){
 			this.state = UserState.USER_STATE_OFFLINE;
-			client.onUserStateChanged(this.state);
+			client.notifyUserStateChanged(this.state);
 		}
 	}
 	
@@ -401,7 +389,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			this.state = UserState.USER_STATE_NONE;
 			client.getTickScheduler().clear();
 			clearSessionCache();
-			client.onUserStateChanged(this.state);
+			client.notifyUserStateChanged(this.state);
 		}
 	}
 	
@@ -411,7 +399,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 	 */
 	private void saveAndClearUser(){
 		if (this.currentUser != null) {
-			ClientInfo.Builder builder = ClientInfo.newBuilder();
+			ClientInfo.CommentAuthorMessageBuilder builder = ClientInfo.newBuilder();
 			builder.mergeFrom(this.currentUser);
 			//make sure not save password info persistently
 			builder.clearPassword();
@@ -463,13 +451,13 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			// A copy of the response carrying the extra attribute is stored, leaving response
 			// itself unchanged. The stored user then lets getServer find the server after a
 			// restore, when no connect response has set serverName.
-			Attribute.Builder attributeBuilder = Attribute.newBuilder();
+			Attribute.AttributeBuilder attributeBuilder = Attribute.newBuilder();
 			attributeBuilder.setName("Server");
 			attributeBuilder.setValue(this.serverName);
 			
 			BoardRequestBuilder.Builder subBuilder = BoardRequestBuilder.newBuilder();
 			subBuilder.mergeFrom(response);
-			ClientInfo.Builder builder = ClientInfo.newBuilder();
+			ClientInfo.CommentAuthorMessageBuilder builder = ClientInfo.newBuilder();
 			builder.mergeFrom(response.getUser());
 			builder.addAttributes(attributeBuilder.build());
 			subBuilder.setUser(builder.build());
@@ -485,12 +473,12 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		this.state = UserState.USER_STATE_ONLINE;
 		client.getWebsocket().sendAppState(client.createAppStateRequest(client.getAppState()));
 
-		BoardSnapshot session = client.getNotificationManager().getFirstSubscribedBoard();
+		BoardSnapshot session = client.getNotificationManager().getCurrentSession();
 		if(session!=null){
 			client.getNotificationManager().refresh(session.getBoard().getId(), null);
 		}
 		
-		client.onUserStateChanged(this.state);
+		client.notifyUserStateChanged(this.state);
 	}
 
 	/**
@@ -513,7 +501,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		builder.setUser(client);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 		
-		return this.client.getWebsocket().send(MessageType.USER_REQUEST_REGISTER, builder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_REGISTER, builder.build(), null, null, null, this, holder);
 	}
 	
 	/**
@@ -537,7 +525,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		builder.setUser(client);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().send(MessageType.USER_REQUEST_LOGIN, builder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_LOGIN, builder.build(), null, null, null, this, holder);
 	}
 	
 	/**
@@ -565,7 +553,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		// whatever its code, and a second call before then replaces the first callback.
 		this.pendingCallback = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().setAccessToken(accessToken);
+		return this.client.getWebsocket().connectWithAccessToken(accessToken);
 	}
 	
 	/**
@@ -596,14 +584,14 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				}
 			};
 			// The caller holds the lock from posting until wait() releases it, and the event
-			// notifies under the same lock, so the wakeup cannot slip in between the isCancelled()
-			// check and wait(). The loop relies on isCancelled() turning true once setCancelled(true)
+			// notifies under the same lock, so the wakeup cannot slip in between the isDone()
+			// check and wait(). The loop relies on isDone() turning true once setCancelled(true)
 			// has run.
-			if(!Reactor.getInstance().isReactorThread()){
+			if(!Reactor.getInstance().isInReactorThread()){
 				// post to the reactor thread and wait until it has run
 				synchronized (lock) {
 					Reactor.getInstance().post(offline);
-					while(offline.isCancelled() == false){
+					while(offline.isDone() == false){
 						try {
 							// An interrupt is logged and the wait resumes, so logout still blocks
 							// until the event has run.
@@ -622,7 +610,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		}
 		
 		CallbackHolder holder = new CallbackHolder(callback, extra);
-		return this.client.getWebsocket().send(MessageType.USER_REQUEST_LOGOUT, null, null, null, null, this, holder);
+		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_LOGOUT, null, null, null, null, this, holder);
 	}
 	
 	/**
@@ -643,12 +631,12 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			return 400;
 
 		String url = SDKConstant.BOARD_DOMAIN_URL + "/user";
-		HttpTransport req = new HttpTransport();
+		HttpRequest req = new HttpRequest();
 		
 		try {
 			// The user id and token are sent as UTF-8 URL-encoded query parameters. The code is
 			// returned at once, and the outcome arrives in onCompleted or onFailed.
-			req.getWithHeaders(url + "/logout" + "?c_user=" + URLEncoder.encode(userId,"utf-8") + "&token=" + URLEncoder.encode(token,"utf-8"), null, this, extra);
+			req.send(url + "/logout" + "?c_user=" + URLEncoder.encode(userId,"utf-8") + "&token=" + URLEncoder.encode(token,"utf-8"), null, this, extra);
 		} catch (UnsupportedEncodingException e) {
 			LOG.error(e.getMessage());
 		}
@@ -760,7 +748,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				if(data instanceof String){
 					String cmd =(String)data;
 					if(cmd.equals("DIDENTERFOREGROUND")){
-						this.client.setPendingRefresh(false);
+						this.client.setForegroundPending(false);
 						return;
 					}
 				}
@@ -791,7 +779,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		BoardRequestBuilder.Builder request = BoardRequestBuilder.newBuilder();
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().send(MessageType.USER_REQUEST_RESEND_VERIFICATION_EMAIL, request.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_RESEND_VERIFICATION_EMAIL, request.build(), null, null, null, this, holder);
 	}
 
 	/**
@@ -811,7 +799,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		request.setGroup(group);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().send(MessageType.GROUP_REQUEST_JOIN, request.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().sendRequest(MessageType.GROUP_REQUEST_JOIN, request.build(), null, null, null, this, holder);
 	}
 	
 	/**
@@ -831,24 +819,24 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		subBuilder.setUser(user);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().send(MessageType.USER_REQUEST_UPDATE_EMAIL, subBuilder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_UPDATE_EMAIL, subBuilder.build(), null, null, null, this, holder);
 	}
 
 	
 	@Override
-	public void onProgress(HttpTransport req, Object cookie, String url, long bytesTotal,
+	public void onProgress(HttpRequest req, Object cookie, String url, long bytesTotal,
 			long bytesReceived) {
 				
 	}
 
 	@Override
-	public void onComplete(HttpTransport req, Object cookie, String url,
+	public void onStatusChanged(HttpRequest req, Object cookie, String url,
 			int statusCode) {
 		
 	}
 
 	@Override
-	public void onError(HttpTransport req, Object cookie, String url,
+	public void onFailed(HttpRequest req, Object cookie, String url,
 			int statusCode) {
 		// The pending user is dropped on failure as well as on completion, so each saved user gets
 		// one HTTP logout attempt.
@@ -856,13 +844,13 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 	}
 
 	@Override
-	public void onData(HttpTransport req, Object cookie, String url,
+	public void onCompleted(HttpRequest req, Object cookie, String url,
 			int statusCode, String statusMsg, byte[] response) {
 		client.getDataStore().clearPendingLogoutUser();
 	}
 
 	@Override
-	public void onRedirect(HttpTransport req, Object cookie, String url,
+	public void onResponseReceived(HttpRequest req, Object cookie, String url,
 			HttpResponse response) {
 			
 	}
@@ -898,7 +886,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		BoardRequestBuilder.Builder request = BoardRequestBuilder.newBuilder();
 		// The "DIDENTERFOREGROUND" marker makes onResponse clear the foreground-pending flag and
 		// return without calling handleResponse.
-		return this.client.getWebsocket().send(MessageType.USER_REQUEST_ENTER_FOREGROUND, request.build(), 
+		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_ENTER_FOREGROUND, request.build(), 
 				null, null, null, this, "DIDENTERFOREGROUND");
 	}
 	
@@ -917,6 +905,6 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 		subBuilder.setUser(contact);
 		CallbackHolder holder = new CallbackHolder(callback, extra);
 
-		return this.client.getWebsocket().send(MessageType.USER_REQUEST_DELETE_CONTACT, subBuilder.build(), null, null, null, this, holder);
+		return this.client.getWebsocket().sendRequest(MessageType.USER_REQUEST_DELETE_CONTACT, subBuilder.build(), null, null, null, this, holder);
 	}
 }

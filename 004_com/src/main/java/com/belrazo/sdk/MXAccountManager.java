@@ -9,13 +9,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.board.BrandingInfo;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.login.LoginManager;
 import com.belrazo.binder.util.ActivityTracker;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageScaleUtil;
 
 import java.io.File;
@@ -53,7 +52,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
         mClientSecret = clientSecret;
         mAppContext = appContext;
 
-        if (AndroidUtils.isUnsupported(appContext)) {
+        if (DeviceUtils.isUnsupported(appContext)) {
             return;
         }
 
@@ -71,7 +70,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
         }
 
         // An existing logged-in session is restored into both mLinkedAcct and a copy in mAccount.
-        if (ApplicationDelegate.isUserLoggedIn()) {
+        if (AppContext.isLoggedIn()) {
             mLinkedAcct = mLoginManager.getCurrentAccount();
             mAccount = new MXSDKConfig.MXAccount(mLinkedAcct);
         }
@@ -286,7 +285,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
                 mAccount.userAvatarPath = profileInfo.avatarPath;
             } else if (profileInfo.avatarBitmap != null && !profileInfo.avatarBitmap.isRecycled()) {
                 // save the avatar bitmap to a file and use its path
-                String directory = ApplicationDelegate.getContext().getCacheDir().getAbsolutePath();
+                String directory = AppContext.getCacheDirPath();
                 if (!TextUtils.isEmpty(directory)) {
                     String name = UUID.randomUUID().toString();
                     File file = new File(directory, name);
@@ -344,7 +343,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
         // The names are stored locally even when offline, where the method then returns false.
         mAccount.firstName = profileInfo.firstName;
         mAccount.lastName = profileInfo.lastName;
-        if (ApplicationDelegate.isOnline()) {
+        if (AppContext.isOnline()) {
             mLoginManager.updateUserProfile2(profileInfo);
             return true;
         }
@@ -444,7 +443,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
 
     public boolean isLinked() {
         // A logged-in session counts as linked regardless of mLinkedAcct.
-        if (ApplicationDelegate.isUserLoggedIn()) {
+        if (AppContext.isLoggedIn()) {
             return true;
         } else if (mLinkedAcct == null) {
             return false;
@@ -453,7 +452,7 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
     }
 
     public MXSDKConfig.MXAccount getUserInfo() {
-        if (!ApplicationDelegate.isUserLoggedIn()) {
+        if (!AppContext.isLoggedIn()) {
             return null;
         }
 

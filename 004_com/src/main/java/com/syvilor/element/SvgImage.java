@@ -64,7 +64,7 @@ public class SvgImage extends SvgElement {
                 Uri filePathUri = Uri.parse(filePath);
                 File destFile = new File(download, filePathUri.getLastPathSegment());
                 try {
-                    org.apache.commons.io.FileUtils.copyFile(srcFile, destFile, false);
+                    org.a.b.a.c.a(srcFile, destFile, false);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -129,7 +129,7 @@ public interface DataAccess {
      * 
      * @param localId The local id for the node to find.
      */
-    PageGroupItem getNode(long localId);
+    PageRef getNode(long localId);
     /**
      * Find a document node from binder with given name
      * @param name The name of document to find.

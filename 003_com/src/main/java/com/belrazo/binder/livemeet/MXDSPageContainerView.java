@@ -12,7 +12,7 @@ import com.belrazo.binder.screenshare.ScreenShareManager;
 import com.belrazo.binder.screenshare.data.MonitorInfo;
 import com.belrazo.binder.screenshare.data.MouseInfo;
 import com.belrazo.binder.screenshare.data.ShareLayoutEvent;
-import com.belrazo.binder.util.Logger;
+import com.belrazo.binder.util.LogUtils;
 
 /**
  * Shows shared screen monitors inside one LiveMeetMonitorView, scaled to fit and zoomable between
@@ -43,7 +43,7 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
 
     @Override
     protected void initViews(Context context) {
-        Logger.debug(TAG, "PageContainerView initViews()");
+        LogUtils.d(TAG, "PageContainerView initViews()");
         super.initViews(context);
         setMaxScale(1.0f);
         screenShareManager = ScreenShareManager.getInstance();
@@ -54,7 +54,7 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.debug(TAG, "onAttachedToWindow");
+        LogUtils.d(TAG, "onAttachedToWindow");
 
     }
 
@@ -75,7 +75,7 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
      * Free up resources used.
      */
     public void releaseViews2() {
-        Logger.debug(TAG, "PageContainerView releaseViews()");
+        LogUtils.d(TAG, "PageContainerView releaseViews()");
         removeAllViews();
 
         // The listener is detached before release so the released view cannot call back into this
@@ -167,7 +167,7 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
 
     @Override
     protected void onDoubleTapped(MotionEvent e) {
-        Logger.info(TAG, "onDoubleTapped. double tap enabled? " + doubleTapEnabled);
+        LogUtils.i(TAG, "onDoubleTapped. double tap enabled? " + doubleTapEnabled);
         if (doubleTapEnabled) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) monitorView.getLayoutParams();
             float oldScale = this.currentScale;
@@ -180,7 +180,7 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
                 float yScale = (float) validParentRect.height() / (float) getHeight();
 
                 float scale = xScale > yScale ? yScale : xScale;
-                Logger.info(TAG, "onDoubleTapped scale=" + scale);
+                LogUtils.i(TAG, "onDoubleTapped scale=" + scale);
 
                 params.width = validParentRect.width();
                 params.height = validParentRect.height();
@@ -203,12 +203,12 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
 
     @Override
     public void onMonitorShared(MonitorInfo monitorInfo, int[] crop) {
-        Logger.error(TAG, "OnMointorShared monitor=" + monitorInfo.toString());
+        LogUtils.e(TAG, "OnMointorShared monitor=" + monitorInfo.toString());
         if (monitorView == null) {
             // Zero-size bounds would divide by zero in computeFitScale. The view is created only
             // for the first monitor with a real size.
             if (monitorInfo.bounds.width() == 0 || monitorInfo.bounds.height() == 0) {
-                Logger.info(TAG, "OnMointorShared monitor size is zero!!!");
+                LogUtils.i(TAG, "OnMointorShared monitor size is zero!!!");
                 return;
             }
             validParentRect = getValidParentRect();
@@ -240,7 +240,7 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
 
     @Override
     public void onMonitorUnshared(MonitorInfo monitorInfo) {
-        Logger.error(TAG, "OnMonitorUnshared monitor=" + monitorInfo.toString());
+        LogUtils.e(TAG, "OnMonitorUnshared monitor=" + monitorInfo.toString());
         if (monitorView != null) {
             // Layout params are pinned to the current pixel size before the monitor is removed.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(monitorView.getWidth(), monitorView.getHeight());
@@ -259,24 +259,24 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
     @Override
     public void onMouseUpdate(MouseInfo mouseInfo) {
         if (mouseInfo != null) {
-            Logger.error(TAG, "OnMouseUpdate mouseInfo=" + mouseInfo.toString());
+            LogUtils.e(TAG, "OnMouseUpdate mouseInfo=" + mouseInfo.toString());
             if (monitorView != null) {
                 monitorView.updateMouse(mouseInfo);
             }
         } else {
-            Logger.error(TAG, "OnMouseUpdate remove mouse");
+            LogUtils.e(TAG, "OnMouseUpdate remove mouse");
         }
 
     }
 
     @Override
     public void onDisconnected() {
-        Logger.error(TAG, "OnDisconnected");
+        LogUtils.e(TAG, "OnDisconnected");
     }
 
     @Override
     public void onConnected() {
-        Logger.error(TAG, "OnConnected");
+        LogUtils.e(TAG, "OnConnected");
     }
 
     @Override

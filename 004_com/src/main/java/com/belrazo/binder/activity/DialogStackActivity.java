@@ -16,12 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.ui.ActionBarConfig;
+import com.belrazo.binder.ui.ActionBarProvider;
 import com.belrazo.binder.EventBusHolder;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.AlertDialogBuilder;
 
@@ -317,7 +317,7 @@ public class DialogStackActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AndroidUtils.recycleView(mRootView);
+        DeviceUtils.releaseView(mRootView);
 
         getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackChangedListener);
 
@@ -341,7 +341,7 @@ public class DialogStackActivity extends FragmentActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
+        super.attachBaseContext(new a.a.a.a.b(newBase));
     }
 
     @Deprecated
@@ -416,7 +416,7 @@ public class DialogStackActivity extends FragmentActivity {
                     return;
                 }
 
-                AppUtils.hideSoftKeyboard(DialogStackActivity.this, mDlgEdit);
+                UiUtils.hideKeyboard(DialogStackActivity.this, mDlgEdit);
                 dialog.dismiss();
                 if (positiveEventId != -1) {
                     // The extras carry the caller's own keys plus "which" and "textInput", all
@@ -436,7 +436,7 @@ public class DialogStackActivity extends FragmentActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.hideSoftKeyboard(DialogStackActivity.this, mDlgEdit);
+                        UiUtils.hideKeyboard(DialogStackActivity.this, mDlgEdit);
                         dialog.dismiss();
                         if (negativeEventId != -1) {
                             args.putInt("which", which);
@@ -575,7 +575,7 @@ public class DialogStackActivity extends FragmentActivity {
                 mDlgEdit.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.showSoftKeyboard(DialogStackActivity.this, mDlgEdit);
+                        UiUtils.showKeyboard(DialogStackActivity.this, mDlgEdit);
                     }
                 }, 200);
 

@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.fragment.EmbeddedFragment;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.FragmentHelper;
 import com.belrazo.binder.util.Logger;
 
 /**
@@ -37,18 +37,18 @@ public class EmbeddedContainerActivity extends BaseBinderActivity {
                 f.setArguments(args);
                 if (f instanceof EmbeddedFragment) {
                     // fragment can be embedded without wrapping it, add directly to layout
-                    FragmentUtils.addFragment(getSupportFragmentManager(), f, null, R.id.embeded_fragment);
+                    FragmentHelper.addFragment(getSupportFragmentManager(), f, null, R.id.embeded_fragment);
                 } else {
                     // wrap it in embeded container
                     EmbeddedFragment embeddedFragment = new EmbeddedFragment();
-                    FragmentUtils.addFragment(getSupportFragmentManager(), embeddedFragment, null, R.id.embeded_fragment);
+                    FragmentHelper.addFragment(getSupportFragmentManager(), embeddedFragment, null, R.id.embeded_fragment);
                     embeddedFragment.setChildFragment(f, f.getClass().getSimpleName());
                 }
             } else {
-                Logger.warn(TAG, "no fragment class name");
+                Logger.w(TAG, "no fragment class name");
             }
         }
-        if (AndroidUtils.isPhone((Context) this)) {
+        if (DeviceUtils.isPhone((Context) this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -58,7 +58,7 @@ public class EmbeddedContainerActivity extends BaseBinderActivity {
         if (requestCode <= 0xFFFF)
             super.onActivityResult(requestCode, resultCode, data);
 
-        Fragment f = FragmentUtils.findFragment(getSupportFragmentManager(), R.id.embeded_fragment);
+        Fragment f = FragmentHelper.findFragment(getSupportFragmentManager(), R.id.embeded_fragment);
         if (f instanceof EmbeddedFragment) {
             f.onActivityResult(requestCode, resultCode, data);
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.ViewStub;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 /**
@@ -28,10 +28,10 @@ public class MXStackActivity extends DialogStackActivity {
         // prevent dismissal by touching outside
         super.setFinishOnTouchOutside(false);
         if (isEmbedded()
-            || AndroidUtils.isPhone((Context) this)
-            || AndroidUtils.shouldUseFullScreen(this)) {
+            || DeviceUtils.isPhone((Context) this)
+            || DeviceUtils.shouldUseFullScreen(this)) {
             mRootView = super.getLayoutInflater().inflate(R.layout.activity_stack, null);
-        } else if (AndroidUtils.isTablet(this)) {
+        } else if (DeviceUtils.isTablet(this)) {
             mRootView = super.getLayoutInflater().inflate(R.layout.activity_stack_dialog, null);
         }
         super.setContentView(mRootView);
@@ -41,7 +41,7 @@ public class MXStackActivity extends DialogStackActivity {
 
         pushInitialFragment(savedInstanceState);
 
-        if (AndroidUtils.isPhone((Context) this) && !isOrientationFree()) {
+        if (DeviceUtils.isPhone((Context) this) && !isOrientationFree()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -88,7 +88,7 @@ public class MXStackActivity extends DialogStackActivity {
     protected void onPause() {
         super.onPause();
         if (mRootView != null) {
-            AndroidUtils.hideKeyboard(this, mRootView);
+            DeviceUtils.hideSoftKeyboard(this, mRootView);
         }
     }
 
@@ -115,7 +115,7 @@ public class MXStackActivity extends DialogStackActivity {
                     super.finish();
 
                     // disable the exit transition animation
-                    if (AndroidUtils.isTablet(this)) {
+                    if (DeviceUtils.isTablet(this)) {
                         super.overridePendingTransition(0, 0);
                     }
                 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
  * The view is chosen by RowItem.getRowType(): 0 top, 1 bottom, 3 header, 4 single. Every other
  * type, including 2, becomes a menu row.
  */
-public class RowAdapter extends FilterableArrayAdapter<RowItem> {
-    public static final String TAG = RowAdapter.class.getSimpleName();
+public class RowAdapter extends FilterableListAdapter<RowItem> {
+    public static final String TAG = RowListAdapter.class.getSimpleName();
     private boolean compact = false;
 
     public RowAdapter(Context context) {
@@ -57,7 +57,7 @@ public class RowAdapter extends FilterableArrayAdapter<RowItem> {
     }
 
     @Override
-    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
+    protected View createView(Context context, int position, ViewGroup parent, int viewType) {
         View rv = null;
         switch (getItemViewType(position)) {
             case 3: // header

@@ -2,7 +2,7 @@ package com.belrazo.binder.agent;
 
 import android.text.TextUtils;
 
-import com.squareup.otto.Subscribe;
+import com.d.a.k;
 import com.belrazo.binder.R;
 import com.belrazo.binder.files.browser.BrowserController;
 import com.belrazo.binder.files.browser.BrowserEntry;
@@ -12,19 +12,19 @@ import com.belrazo.binder.files.browser.EntryProvider;
 import com.belrazo.binder.files.browser.ImportException;
 import com.belrazo.binder.files.browser.ListException;
 import com.belrazo.binder.files.browser.ResolveException;
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.board.ResourceEntry;
 import com.belrazo.binder.board.BaseEntry;
 import com.belrazo.binder.board.FileEntry;
 import com.belrazo.binder.board.AgentManager;
 import com.belrazo.binder.board.MemberListManager;
-import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.events.DialogEvent;
 import com.belrazo.binder.events.XeAgentViewEvent;
 import com.belrazo.binder.util.MimeUtils;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.DateUtils2;
+import com.belrazo.binder.util.DateUtils;
 import com.belrazo.binder.widget.ConfirmDialog;
 
 import java.text.DateFormat;
@@ -55,7 +55,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
         this.entries = new ArrayList<>();
         this.passcodeCache = new PasscodeCache(agent);
         // Paired with b(this) in stop() and destroy().
-        EventBusHolder.getBus().register(this);
+        EventBusHolder.getBus().a(this);
     }
 
     @Override
@@ -119,15 +119,15 @@ public class AgentPresenter implements EntryProvider, BrowserController {
 
     @Override
     public void stop() {
-        EventBusHolder.getBus().unregister(this);
+        EventBusHolder.getBus().b(this);
     }
 
     @Override
     public void destroy() {
-        EventBusHolder.getBus().unregister(this);
+        EventBusHolder.getBus().b(this);
     }
 
-    @Subscribe
+    @k
     public void onXeAgentViewEvent(XeAgentViewEvent event) {
         // Types 2 and 4 share upload-error handling. Type 7 asks for the passcode again only for
         // AGENT_ERROR_INVALID_PASSCODE.
@@ -161,7 +161,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
                         this.view.hideProgress();
                         verifyPasscode();
                     } else {
-                        this.view.showError(ApplicationDelegate.getString(R.string.failed_to_upload_a_file));
+                        this.view.showError(AppContext.getString(R.string.failed_to_upload_a_file));
                     }
                 }
                 break;
@@ -219,7 +219,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
             BrowserEntry entry = new BrowserEntry();
 
             entry.name = ((ResourceEntry)item).getName();
-            BinderTypes.EntryType type = ((ResourceEntry)item).getType();
+            PageTypes.EntryType type = ((ResourceEntry)item).getType();
             switch(type) {
                 case ENTRY_DRIVE:
                     entry.type = BrowserEntry.EntryType.ENTRY_DRIVE;
@@ -266,7 +266,7 @@ public class AgentPresenter implements EntryProvider, BrowserController {
 
         try {
             Date d = DATE_FORMAT.parse(date);
-            formatted = DateUtils2.format(d, "yyyy-MM-dd HH:mm");
+            formatted = DateUtils.format(d, "yyyy-MM-dd HH:mm");
         } catch (ParseException e) {
             return formatted;
         }
@@ -306,12 +306,12 @@ public class AgentPresenter implements EntryProvider, BrowserController {
         // 109 identifies the passcode dialog in processEvent
         ConfirmDialog verifyDialog = ConfirmDialog.newInputDialog(view.getFragmentManager(),
                 null, 109,
-                ApplicationDelegate.getString(R.string.Enter_Passcode),
+                AppContext.getString(R.string.Enter_Passcode),
                 null, R.string.Unlock);
         view.showDialog(verifyDialog);
     }
 
-    @Subscribe
+    @k
     public void processEvent(DialogEvent event) {
         switch (event.getDialogId()) {
             case 1:

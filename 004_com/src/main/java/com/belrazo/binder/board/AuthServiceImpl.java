@@ -3,12 +3,12 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.http.HttpCallback;
-import com.belrazo.binder.http.HttpTransport;
+import com.belrazo.binder.http.HttpRequest;
 import com.belrazo.binder.transport.ResponseCallback;
 import com.belrazo.binder.util.EncodingUtils;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.proto.Protocol;
+import com.belrazo.protocol.Protocol;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,13 +25,13 @@ import org.apache.http.HttpResponse;
  */
 public class AuthServiceImpl extends AuthService implements ResponseCallback, HttpCallback {
 
-    private final static TagLogger log = TagLogger.forClass(AuthServiceImpl.class);
+    private final static Logger2 log = Logger2.getLogger(AuthServiceImpl.class);
 
     /**
      * Holds the latest app group login request. Each call replaces it, and every HTTP failure
      * callback clears it.
      */
-    private HttpTransport       http_request = null;
+    private HttpRequest       http_request = null;
     private BinderClient        sdk = null;
     private AuthCallback listener = null;
     
@@ -73,7 +73,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             return 500;
         }
 
-        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setEmail(email.toLowerCase(Locale.ENGLISH));
         userInfo.setFirstName(first_name);
         userInfo.setLastName(last_name);
@@ -99,7 +99,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             return 500;
         }
 
-        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setEmail(email.toLowerCase(Locale.ENGLISH));
         userInfo.setPassword(password);
 
@@ -118,7 +118,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
         
         // The token is passed on unchecked. The reply arrives tagged VERIFY_TOKEN and is handled
         // in onResponse.
-        return sdk.getSession().loginWithAccessToken(token, this, "VERIFY_TOKEN");
+        return sdk.getSession().verifyToken(token, this, "VERIFY_TOKEN");
     }
 
     /**
@@ -160,7 +160,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
         }
         
         String url = SDKConstant.BOARD_DOMAIN_URL + "/user";
-        http_request = new HttpTransport();
+        http_request = new HttpRequest();
         
         long timestamp = System.currentTimeMillis();
         // The signed string is client_id, unique_id and the millisecond timestamp joined with no
@@ -184,7 +184,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             }
             
             // The outcome comes back through the HttpCallback methods, with requestTag as the tag.
-            http_request.getWithHeaders(request_string, null, this, requestTag);
+            http_request.send(request_string, null, this, requestTag);
 
         } catch (SignatureException e) {
             // Errors are only logged. No callback fires and 10001 is still returned.
@@ -224,7 +224,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 // On timeout, a logout is sent over the websocket before the failure is reported.
                 // Upgrade-required notifies the listener and is then also reported as a failure.
                 if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_TIMEOUT) {
-                    sdk.getWebsocket().send(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
+                    sdk.getWebsocket().sendRequest(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
                 } else if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_UPGRADE_REQUIRED) {
                     if (listener != null) {
                         listener.onUpgradeRequired();
@@ -234,11 +234,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 // code.
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getDetailCode().getNumber(), response.getMessage());
+                        listener.onLoginFailed2(response.getDetailCode().getValue(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getCode().getNumber(), response.getMessage());
+                        listener.onLoginFailed2(response.getCode().getValue(), response.getMessage());
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
             } else {
                 if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_TIMEOUT) {
-                    sdk.getWebsocket().send(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
+                    sdk.getWebsocket().sendRequest(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
                 } else if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_UPGRADE_REQUIRED) {
                     if (listener != null) {
                         listener.onUpgradeRequired();
@@ -257,11 +257,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onRegisterFailed(response.getDetailCode().getNumber(), response.getMessage());
+                        listener.onRegisterFailed(response.getDetailCode().getValue(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onRegisterFailed(response.getCode().getNumber(), response.getMessage());
+                        listener.onRegisterFailed(response.getCode().getValue(), response.getMessage());
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
             } else {
                 if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_TIMEOUT) {
-                    sdk.getWebsocket().send(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
+                    sdk.getWebsocket().sendRequest(Protocol.MessageType.USER_REQUEST_LOGOUT, null, null, null, null, null, null);
                 } else if (response.getCode() == Protocol.ResultCode.RESPONSE_ERROR_UPGRADE_REQUIRED) {
                     if (listener != null) {
                         listener.onUpgradeRequired();
@@ -282,11 +282,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 }
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getDetailCode().getNumber(), response.getMessage());
+                        listener.onLoginFailed2(response.getDetailCode().getValue(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onLoginFailed2(response.getCode().getNumber(), response.getMessage());
+                        listener.onLoginFailed2(response.getCode().getValue(), response.getMessage());
                     }
                 }
             }
@@ -312,11 +312,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
             } else {
                 if (response.hasDetailCode()) {
                     if (listener != null) {
-                        listener.onSsoOptionsFailed(response.getDetailCode().getNumber(), response.getMessage());
+                        listener.onSsoOptionsFailed(response.getDetailCode().getValue(), response.getMessage());
                     }
                 } else {
                     if (listener != null) {
-                        listener.onSsoOptionsFailed(response.getCode().getNumber(), response.getMessage());
+                        listener.onSsoOptionsFailed(response.getCode().getValue(), response.getMessage());
                     }
                 }
             }
@@ -328,13 +328,13 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
      *   @see com.belrazo.binder.http.HttpCallback
      * ************************************/
     @Override
-    public void onProgress(HttpTransport request, Object tag, String url,
+    public void onProgress(HttpRequest request, Object tag, String url,
             long current, long total) {
 
     }
 
     @Override
-    public void onComplete(HttpTransport request, Object tag, String url,
+    public void onRequestFailed(HttpRequest request, Object tag, String url,
             int statusCode) {
         // Each HTTP failure path drops the request and reports onTokenFailed.
         if (this.http_request != null) {
@@ -347,7 +347,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
     }
 
     @Override
-    public void onError(HttpTransport request, Object tag, String url,
+    public void onConnectionFailed(HttpRequest request, Object tag, String url,
             int statusCode) {
         if (this.http_request != null) {
             this.http_request = null;
@@ -360,7 +360,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
     }
 
     @Override
-    public void onData(HttpTransport request, Object tag, String url,
+    public void onErrorResponse(HttpRequest request, Object tag, String url,
             int statusCode, String statusLine, byte[] body) {
         if (this.http_request != null) {
             this.http_request = null;
@@ -371,11 +371,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
         if (!StringUtils.isEmpty(statusLine) && body != null) {
             try {
                 Protocol.DownloadCallback listResponse = Protocol.DownloadCallback.PARSER
-                        .parseFrom(body);
+                        .b(body);
                 if (listener != null) {
-                    listener.onTokenFailed(listResponse.getCode().getNumber(), listResponse.getMessage());
+                    listener.onTokenFailed(listResponse.getCode().getValue(), listResponse.getMessage());
                 }
-            } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            } catch (com.c.a.i e) {
                 log.info(e.toString());
             
                 if (listener != null) {
@@ -392,7 +392,7 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
     }
 
     @Override
-    public void onRedirect(HttpTransport request, Object tag, String url,
+    public void onRedirect(HttpRequest request, Object tag, String url,
             HttpResponse response) {
         // The URL must split on '&' into exactly three parts, read in order as access token,
         // refresh token and expiry. For example, "x?a=T&r=R&e=60" gives T, R and 60. Any other

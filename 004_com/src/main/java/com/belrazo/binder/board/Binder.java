@@ -14,50 +14,50 @@ public abstract class Binder extends BinderModel implements ResponseCallback,Boa
         super(app);
     }
 
-    public abstract void reload(BoardCallback listener);
+    public abstract void setListener(BinderListener listener);
 
-    public abstract List<CategoryItem> getCategories();
+    public abstract List<CategoryItem> getPageGroups();
 
-    public abstract List<BoardItem> getBoardsInCategory(CategoryItem category);
+    public abstract List<BoardItem> getPagesInGroup(CategoryItem pg);
 
-    public abstract int countBoardsInCategory(CategoryItem category);
+    public abstract int getPageCountInGroup(CategoryItem pg);
 
-    public abstract List<BoardItem> getAllBoards();
+    public abstract List<BoardItem> getAllPages();
 
-    public abstract CategoryItem getCategoryOf(BoardItem board);
+    public abstract CategoryItem getGroupOfPage(BoardItem page);
 
-    public abstract int createBoard(String name);
+    public abstract int getPageIdByName(String fileName);
 
-    public abstract int createBoardWithSource(String name, String source);
+    public abstract int addResourceByPath(String path, String annotation);
 
-    public abstract int createBoardForMe(String name);
+    public abstract int removeResourceByPath(String path);
 
-    public abstract int renameBoard(BoardItem board, String newName);
+    public abstract int renamePage(BoardItem page, String newName);
 
-    public abstract int duplicateBoard(BoardItem board, String name);
+    public abstract int addPageToGroup(BoardItem page, String name);
 
-    public abstract int uploadBoardCover(BoardItem board, String path);
+    public abstract int removePageFromGroup(BoardItem page, String name);
 
-    public abstract int setBoardFavorite(BoardItem board);
+    public abstract int getPageIndex(BoardItem page);
 
-    public abstract int deleteBoard(BoardItem board);
+    public abstract int movePageUp(BoardItem page);
 
-    public abstract int leaveBoard(BoardItem board);
+    public abstract int movePageDown(BoardItem page);
 
-    public abstract int addBoardMembersWithRole(BoardItem board, BinderTypes.BoardAccess role, List<String> userIds, List<String> emails, boolean sendNotifications, String message);
+    public abstract int sharePage(BoardItem page, PageTypes.BoardRole role, List<String> users, List<String> emails, boolean notify, String msg);
 
-    public abstract int addBoardMembersByEmail(String binderId, BinderTypes.BoardAccess role, List<String> userIds, List<String> emails, List<String> extraEmails, String message, boolean requirePro);
+    public abstract int inviteUser(String email, PageTypes.BoardRole role, List<String> notes, List<String> pageIds, List<String> pageGroupIds, String msg, boolean notify);
 
-    public abstract int createCategory(String name);
+    public abstract int removeEntry(String name);
 
-    public abstract int renameCategory(CategoryItem category, String newName);
+    public abstract int renamePageGroup(CategoryItem pg, String newName);
 
-    public abstract int deleteCategory(CategoryItem category);
+    public abstract int deletePageGroup(CategoryItem pg);
 
-    public abstract int moveBoardToCategory(BoardItem board, CategoryItem category);
+    public abstract int movePageToGroup(BoardItem page, CategoryItem pg);
 
-    public abstract int addBoardMemberByEmail(String email);
+    public abstract int hideEntry(String pageId);
 
-    public abstract int removeBoardMemberByEmail(String email);
+    public abstract int showEntry(String pageId);
 
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.progress.ProgressListener;
+import com.belrazo.binder.listener.ProgressListener;
 import com.belrazo.binder.transport.ResponseCallback;
 
 import java.util.List;
@@ -11,10 +11,10 @@ import java.util.List;
  * listener, so the same object can be handed to each of those roles. The class declares no fields;
  * all state belongs to BoardPageList or to the subclass.
  */
-public abstract class BinderFileSource extends BoardPageList implements ResponseCallback, Provider, BoardResolver, PageContext, ProgressListener {
+public abstract class BinderFileSource extends BoardPageList implements ResponseCallback, Provider, UrlResolver, PageContext, ProgressListener {
 
     /**
-     * getSortOrder and compareOrder work with BinderTypes.BoardAccess, not with this enum, so the
+     * getSortOrder and compareOrder work with BoardObject.AccessType, not with this enum, so the
      * two types are separate.
      */
     public enum SortOrder {
@@ -48,13 +48,13 @@ public abstract class BinderFileSource extends BoardPageList implements Response
 
     public abstract String getOwnerId();
 
-    public abstract BinderTypes.BoardAccess getSortOrder();
+    public abstract BoardObject.AccessType getSortOrder();
 
     public abstract boolean isLoaded();
 
     public abstract boolean isReadOnly();
 
-    public abstract int compareOrder(BinderTypes.BoardAccess order);
+    public abstract int compareOrder(BoardObject.AccessType order);
 
     public abstract boolean isEmpty();
 
@@ -62,7 +62,7 @@ public abstract class BinderFileSource extends BoardPageList implements Response
 
     public abstract BasePageHolder findEntry(Page item);
 
-    public abstract BasePageHolder createEntry(Page item, PageHolderCallback listener);
+    public abstract BasePageHolder createEntry(Page item, BoardEventListener listener);
 
     public abstract void removeEntry(BasePageHolder env);
 
@@ -84,13 +84,13 @@ public abstract class BinderFileSource extends BoardPageList implements Response
      * The three sortNames overloads differ in the lists they take. The widest one takes two path
      * lists, version names, an ascending flag and a sort type.
      */
-    public abstract int sortNames(List<String> filePaths, BinderTypes.BoardAccess sortOrder, String page);
+    public abstract int sortNames(List<String> filePaths, BoardObject.AccessType sortOrder, String page);
 
-    public abstract int sortNames(List<String> filePaths, List<String> versionNames, BinderTypes.BoardAccess sort, String method, boolean asc);
+    public abstract int sortNames(List<String> filePaths, List<String> versionNames, BoardObject.AccessType sort, String method, boolean asc);
 
-    public abstract int sortNames(List<String> filePaths, List<String> filePaths2, List<String> versionNames, String method, boolean ascending, BinderTypes.BoardAccess sort);
+    public abstract int sortNames(List<String> filePaths, List<String> filePaths2, List<String> versionNames, String method, boolean ascending, BoardObject.AccessType sort);
 
-    public abstract int sortMembers(BoardMember member, BinderTypes.BoardAccess oldIndex);
+    public abstract int sortMembers(BoardMember member, BoardObject.AccessType oldIndex);
 
     public abstract int addMember(BoardMember member);
 

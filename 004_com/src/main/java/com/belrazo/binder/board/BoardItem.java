@@ -2,29 +2,29 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
-import com.belrazo.binder.board.BinderTypes.BoardAccess;
-import com.belrazo.binder.board.BinderTypes.BoardMemberStatus;
-import com.belrazo.binder.board.BinderTypes.SessionState;
+import com.belrazo.binder.board.BoardTypes.BoardRole;
+import com.belrazo.binder.board.BoardTypes.BoardStatus;
+import com.belrazo.binder.board.BoardTypes.SessionType;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.proto.Protocol.AssigneeMessage;
-import com.belrazo.proto.Protocol.CommentMessage;
-import com.belrazo.proto.Protocol.DownloadCallback;
-import com.belrazo.proto.Protocol.FeedMessage;
-import com.belrazo.proto.Protocol.KeyValueMessage;
-import com.belrazo.proto.Protocol.MemberMessage;
-import com.belrazo.proto.Protocol.AccessLevel;
-import com.belrazo.proto.Protocol.PageCallback;
-import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.ResourceMessage;
-import com.belrazo.proto.Protocol.ResultCode;
-import com.belrazo.proto.Protocol.SessionStatus;
-import com.belrazo.proto.Protocol.TodoUpdate;
-import com.belrazo.proto.Protocol.UserBoard;
-import com.belrazo.proto.Protocol.UserData;
+import com.belrazo.protocol.model.AssigneeMessage;
+import com.belrazo.protocol.model.CommentMessage;
+import com.belrazo.protocol.model.DownloadCallback;
+import com.belrazo.protocol.model.FeedMessage;
+import com.belrazo.protocol.model.KeyValueMessage;
+import com.belrazo.protocol.model.MemberMessage;
+import com.belrazo.protocol.model.MemberRole;
+import com.belrazo.protocol.model.PageCallback;
+import com.belrazo.protocol.model.RequestMessage;
+import com.belrazo.protocol.model.ResourceMessage;
+import com.belrazo.protocol.model.ResultCode;
+import com.belrazo.protocol.model.SessionStatus;
+import com.belrazo.protocol.model.TodoUpdate;
+import com.belrazo.protocol.model.UserBoard;
+import com.belrazo.protocol.model.UserData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * This class wraps the protocol buffer of board data structure.
  */
 public class BoardItem implements ResponseCallback {
-	private static final TagLogger LOG = TagLogger.forClass(BoardItem.class);
+	private static final Logger2 LOG = Logger2.getLogger(BoardItem.class);
 
 	private BinderClient session = null;
 
@@ -115,12 +115,12 @@ public class BoardItem implements ResponseCallback {
 	 * 
 	 * @return
 	 */
-	public BoardMemberStatus getStatus() {
-		BoardMemberStatus ret = null;
+	public BoardStatus getStatus() {
+		BoardStatus ret = null;
 		if ((null != board) && (board.hasStatus())) {
-			// Maps the protocol enum to BoardMemberStatus by constant name, so both enums must keep
+			// Maps the protocol enum to BoardStatus by constant name, so both enums must keep
 			// matching names. valueOf throws on a name with no match.
-			ret = BoardMemberStatus.valueOf(board.getStatus().name());
+			ret = BoardStatus.valueOf(board.getStatus().name());
 		}
 		return ret;
 	}
@@ -130,11 +130,11 @@ public class BoardItem implements ResponseCallback {
 	 * 
 	 * @return
 	 */
-	public BoardAccess getAccessLevel() {
+	public BoardRole getAccessLevel() {
 		// No session, no board data, or an empty member list all mean no access, and nothing is
 		// logged.
 		if ((null == session) || (null == board) || (false == board.hasBoard()) || (0 == board.getBoard().getMembersCount())) {
-			return BoardAccess.BOARD_NO_ACCESS;
+			return BoardRole.BOARD_NO_ACCESS;
 		}
 		// loop member list to find the access level of this member
 		List<MemberMessage> list = board.getBoard().getMembersList();
@@ -150,14 +150,14 @@ public class BoardItem implements ResponseCallback {
 			}
 			// check the user id
 			if (member.getUser().hasId() && member.getUser().getId().equals(session.getSession().getUniqueID())) {
-				return BoardAccess.valueOf(member.getRole().name());
+				return BoardRole.valueOf(member.getRole().name());
 			}
 		}
 
 		// Reached only when members exist but none is a live entry for this user.
 		LOG.warn("user not in member list, user=" + session.getSession().getUniqueID() + ", board="
 				+ board.getBoard().getId());
-		return BoardAccess.BOARD_NO_ACCESS;
+		return BoardRole.BOARD_NO_ACCESS;
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class BoardItem implements ResponseCallback {
 				}
 				// The first live member with the owner role is returned. Returns null when there
 				// is none.
-				if (member.getRole() == AccessLevel.BOARD_OWNER) {
+				if (member.getRole() == MemberRole.BOARD_OWNER) {
 					owner = new BoardMember(session);
 					owner.setContext(this.urlResolver, this);
 					owner.setMember(member, data.getId());
@@ -320,7 +320,7 @@ public class BoardItem implements ResponseCallback {
 
 					// Only the first live owner with a user id is checked. The answer is whether
 					// that owner is the current user.
-					if (member.getRole() == AccessLevel.BOARD_OWNER) {
+					if (member.getRole() == MemberRole.BOARD_OWNER) {
 						return member.getUser().getId().equals(session.getSession().getUniqueID()) ? true : false;
 					}
 				}
@@ -372,7 +372,7 @@ public class BoardItem implements ResponseCallback {
 	 */
 	public boolean canEdit() {
 		// Owners can edit even when their role does not map to read-write.
-		return isOwner() || getAccessLevel() == BoardAccess.BOARD_READ_WRITE;
+		return isOwner() || getAccessLevel() == BoardRole.BOARD_READ_WRITE;
 	}
 
 	/**
@@ -653,7 +653,7 @@ public class BoardItem implements ResponseCallback {
 		}
 
 		// 2. merge board
-		RequestMessage.Builder boardBuilder = RequestMessage.newBuilder();
+		RequestMessage.RequestMessageBuilder boardBuilder = RequestMessage.newBuilder();
 		// Starts from the whole board, then empties the list fields so only entries named by the
 		// feed come back, in feed order.
 		boardBuilder.mergeFrom(board.getBoard());
@@ -908,7 +908,7 @@ public class BoardItem implements ResponseCallback {
 		return isSessionEnded(board.getBoard());
 	}
 
-	public SessionState getSessionType() {
+	public SessionType getSessionType() {
 		if ((null == board) || (!board.hasBoard())) {
 			return null;
 		}
@@ -918,7 +918,7 @@ public class BoardItem implements ResponseCallback {
 		}
 
 		// The session type comes from the numeric value of the first session's status.
-		return SessionState.fromValue(board.getBoard().getSessions(0).getDetail().getStatus().getNumber());
+		return SessionType.fromValue(board.getBoard().getSessions(0).getDetail().getStatus().getNumber());
 	}
 
 	public String getSessionName() {

@@ -1,12 +1,13 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BinderTypes.BoardAccess;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.board.BoardService.BoardRole;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.AccessLevel;
 import com.belrazo.proto.Protocol.BoardListProto;
 import com.belrazo.proto.Protocol.BoardProto;
+import com.belrazo.proto.Protocol.BoardProto.BoardProtoBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
 import com.belrazo.proto.Protocol.CategoryProto;
 import com.belrazo.proto.Protocol.ClientInfo;
@@ -17,8 +18,10 @@ import com.belrazo.proto.Protocol.MessageType;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.ParamType;
 import com.belrazo.proto.Protocol.PermissionProto;
+import com.belrazo.proto.Protocol.PermissionProto.PermissionProtoBuilder;
 import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.ResourceMessage;
+import com.belrazo.proto.Protocol.RequestMessage.RequestMessageBuilder;
+import com.belrazo.proto.Protocol.ResourceProto;
 import com.belrazo.proto.Protocol.ResultCode;
 
 import java.io.File;
@@ -39,8 +42,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * @see CategoryItem
  */
 public class BoardManager extends Binder {
-    private static final TagLogger log = TagLogger
-            .forClass(BoardManager.class);
+    private static final Logger2 log = Logger2
+            .getLogger(BoardManager.class);
     // BoardCallback for UI notifications
     private BoardCallback listener = null;
 
@@ -70,7 +73,7 @@ public class BoardManager extends Binder {
     public void reload(BoardCallback listener) {
         // Passing a null listener keeps the previous one. A non-null one is wrapped in
         // BoardCallbackAdapter.
-        super.init((ObjectListener) null);
+        super.init((BinderCallback) null);
         manager = this;
         if (listener != null)
             this.listener = new BoardCallbackAdapter(listener);
@@ -82,7 +85,7 @@ public class BoardManager extends Binder {
         this.conversationBoards.clear();
 
         // Initialize default category
-        CategoryProto.Builder builder = CategoryProto.newBuilder();
+        CategoryProto.CategoryProtoBuilder builder = CategoryProto.newBuilder();
         // Id 0 is the default category. Boards with category 0, or with a category id missing from
         // categories, are listed under it. deleteCategory moves boards to 0 for this reason.
         builder.setId(0L);
@@ -109,7 +112,7 @@ public class BoardManager extends Binder {
         // Init user categories
         if (boardState.getClientInfo().getCategoriesCount() > 0) {
             for (CategoryProto category : boardState.getClientInfo().getCategoriesList()) {
-                if (category.getDeleted()) {
+                if (category.isDeleted()) {
                     // Deleted categories
                     continue;
                 } else {
@@ -121,8 +124,8 @@ public class BoardManager extends Binder {
         }
 
         // Init user boards
-        if (boardState.getClientInfo().getBoardCount() > 0) {
-            for (BoardProto board : boardState.getClientInfo().getBoardList()) {
+        if (boardState.getClientInfo().getBoardsCount() > 0) {
+            for (BoardProto board : boardState.getClientInfo().getBoardsList()) {
                 if (!isVisibleBoard(board)) {
                     // Deleted boards
                     continue;
@@ -141,7 +144,7 @@ public class BoardManager extends Binder {
         if (isConversationEnabled() && boardState.getBoardList().getItemsCount() > 0) {
             for (MemberProto c : boardState.getBoardList().getItemsList()) {
                 // Skip deleted and archived boards
-                if (c.getDeleted() || c.hasBoard() && c.getBoard().getArchived())
+                if (c.isDeleted() || c.hasBoard() && c.getBoard().isArchived())
                     continue;
 
                 BoardItem b = new BoardItem(client);
@@ -166,7 +169,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public void onObjectUpdated(String type, BoardRequestBuilder response) {
+    public void onDataChanged(String type, BoardRequestBuilder response) {
         if (type == null || response == null)
             return;
         if (response.hasClientInfo())
@@ -183,12 +186,12 @@ public class BoardManager extends Binder {
         for (MemberProto c : boardList.getItemsList()) {
             // Archived boards are skipped before the lookup. A known conversation board that
             // becomes archived therefore stays in the map unchanged, and no callback fires.
-            if (c.hasBoard() && c.getBoard().getArchived()) continue;
+            if (c.hasBoard() && c.getBoard().isArchived()) continue;
 
             long id = c.getId();
             BoardItem board =  conversationBoards.get(id);
             if (board == null) {
-                if (c.getDeleted()) {
+                if (c.isDeleted()) {
                     continue;
                 }
                 board = new BoardItem(client);
@@ -199,7 +202,7 @@ public class BoardManager extends Binder {
                     listener.onBoardAdded(board);
 
             } else {
-                if (c.getDeleted()) {
+                if (c.isDeleted()) {
                     // Here the listener runs before removal, so it can still find the board in
                     // conversationBoards.
                     if (listener != null)
@@ -239,7 +242,7 @@ public class BoardManager extends Binder {
                 CategoryItem i = categories.get(id);
                 if (i == null) {
                     // Create new category
-                    if (category.getDeleted()) {
+                    if (category.isDeleted()) {
                         // Ignore deleted categories
                         continue;
                     }
@@ -255,7 +258,7 @@ public class BoardManager extends Binder {
                     i.setCategory(category);
                     // The new proto is applied before the deleted check, so onCategoryDeleted sees
                     // the deleted state.
-                    if (category.getDeleted()) {
+                    if (category.isDeleted()) {
                         if (listener != null)
                             listener.onCategoryDeleted(i);
 
@@ -270,10 +273,10 @@ public class BoardManager extends Binder {
         }
 
         // Update or create boards
-        if (clientInfo != null && clientInfo.getBoardCount() != 0
+        if (clientInfo != null && clientInfo.getBoardsCount() != 0
                 && boardState != null && boardState.getClientInfo() != null) {
 
-            for (BoardProto board : clientInfo.getBoardList()) {
+            for (BoardProto board : clientInfo.getBoardsList()) {
                 long id = board.getSequence();
                 BoardItem b = boards.get(id);
                 if (b == null) {
@@ -375,7 +378,7 @@ public class BoardManager extends Binder {
      * Create a virtual category for the conversation boards.
      */
     private void createConversationCategory() {
-        CategoryProto.Builder builder = CategoryProto.newBuilder();
+        CategoryProto.CategoryProtoBuilder builder = CategoryProto.newBuilder();
         // Id 1 marks the conversation category. While it exists, any category with id 1 is served
         // from conversationBoards in getBoardsInCategory and countBoardsInCategory.
         builder.setId(1L);
@@ -387,17 +390,17 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public void onProgress(Object reserved, String reserved1, long current, long total) {
+    public void onNotifyLong(Object reserved, String reserved1, long current, long total) {
         // Nothing here
     }
 
     @Override
-    public void onCancel(Object reserved, String reserved1) {
+    public void onNotify(Object reserved, String reserved1) {
         // Nothing here
     }
 
     @Override
-    public void onComplete(Object obj, String reserved, String text) {
+    public void onNotifyText(Object obj, String reserved, String text) {
         // instanceof is already false for null, so the check covers both.
         if (obj == null || !(obj instanceof BoardItem))
             return;
@@ -410,23 +413,23 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public String requestFile(String reserved, String type, Object data) {
+    public String onInvoke(String reserved, String type, Object data) {
         if (client != null) {
             // Without a client, null is returned.
-            return client.getPresenceManager().sendRequestForString(reserved, type, this, data);
+            return client.getPresenceManager().invoke(reserved, type, this, data);
         } else {
             return null;
         }
     }
 
     @Override
-    public ResourceMessage getResource(long id) {
+    public ResourceProto getBoardById(long id) {
         // Nothing here
         return null;
     }
 
     @Override
-    public ResourceMessage getResourceByName(String name) {
+    public ResourceProto getBoardByName(String name) {
         // Nothing here
         return null;
     }
@@ -455,9 +458,9 @@ public class BoardManager extends Binder {
                 } else if (response.getCode() == ResultCode.RESPONSE_ERROR_EXCEED_LIMIT) {
                     // For a limit error the detail code is reported instead of the main result
                     // code. The same holds for member and create requests.
-                    this.listener.onBoardRequestFailed(response.getDetailCode().getNumber(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getDetailCode().getValue(), response.getMessage());
                 } else {
-                    this.listener.onBoardRequestFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getCode().getValue(), response.getMessage());
                 }
             } else if ("CREATEANDCOPYBOARD".equals(object)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
@@ -465,7 +468,7 @@ public class BoardManager extends Binder {
                     String boardName = (String) map.get("source");
                     handleCopyBoardResponse(response, boardName);
                 } else {
-                    this.listener.onCopyBoardFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onCopyBoardFailed(response.getCode().getValue(), response.getMessage());
                 }
             } else if ("DUPLICATEBOARD".equals(object)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
@@ -477,7 +480,7 @@ public class BoardManager extends Binder {
                     }
                     handleCopyBoardResponse(response, name);
                 } else {
-                    this.listener.onCopyBoardFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onCopyBoardFailed(response.getCode().getValue(), response.getMessage());
                 }
             }else if ("CREATEBOARD".equals(object)) {
                 String boardName = (String) map.get("source");
@@ -489,7 +492,7 @@ public class BoardManager extends Binder {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     listener.onBoardRequestSuccess();
                 } else {
-                    this.listener.onBoardRequestFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getCode().getValue(), response.getMessage());
                 }
             } else if ("CREATEBOARD".equals(msgType)) {
                 handleCreateBoardResponse(response, null);
@@ -498,15 +501,15 @@ public class BoardManager extends Binder {
                     listener.onMemberRequestSuccess();
                 } else if (response
                         .getCode() == ResultCode.RESPONSE_ERROR_EXCEED_LIMIT) {
-                    this.listener.onMemberRequestFailed(response.getDetailCode().getNumber(), response.getMessage());
+                    this.listener.onMemberRequestFailed(response.getDetailCode().getValue(), response.getMessage());
                 } else {
-                    this.listener.onMemberRequestFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onMemberRequestFailed(response.getCode().getValue(), response.getMessage());
                 }
             } else if ("CATEGORY".equals(msgType)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     handleCategoryResponse(response);
                 } else {
-                    this.listener.onCategoryRequestFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onCategoryRequestFailed(response.getCode().getValue(), response.getMessage());
                 }
             } else if ("SEARCH".equals(msgType)) {
                 String filter = null;
@@ -525,13 +528,13 @@ public class BoardManager extends Binder {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     handleSearchResponse(response, filter);
                 } else {
-                    this.listener.onSearchFailed(response.getCode().getNumber(), response.getMessage(), filter);
+                    this.listener.onSearchFailed(response.getCode().getValue(), response.getMessage(), filter);
                 }
             } else if ("SET_ISCONVERSATION".equals(msgType)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
                     listener.onBoardRequestSuccess();
                 } else {
-                    this.listener.onBoardRequestFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onBoardRequestFailed(response.getCode().getValue(), response.getMessage());
                 }
             } else if ("DUPLICATEBOARD".equals(msgType)) {
                 if (response.getCode() == ResultCode.RESPONSE_SUCCESS) {
@@ -541,7 +544,7 @@ public class BoardManager extends Binder {
                     }
                     handleCopyBoardResponse(response, name);
                 } else {
-                    this.listener.onCopyBoardFailed(response.getCode().getNumber(), response.getMessage());
+                    this.listener.onCopyBoardFailed(response.getCode().getValue(), response.getMessage());
                 }
             }
         }
@@ -565,15 +568,15 @@ public class BoardManager extends Binder {
         } else if (response
                 .getCode() == ResultCode.RESPONSE_ERROR_EXCEED_LIMIT) {
             if (StringUtils.isEmpty(sourceBoardName)) {
-                this.listener.onCreateBoardFailed(response.getDetailCode().getNumber(), response.getMessage());
+                this.listener.onCreateBoardFailed(response.getDetailCode().getValue(), response.getMessage());
             } else {
-                this.listener.onCreateBoardFailedWithSource(response.getDetailCode().getNumber(), response.getMessage(), sourceBoardName);
+                this.listener.onCreateBoardFailedWithSource(response.getDetailCode().getValue(), response.getMessage(), sourceBoardName);
             }
         } else {
             if (StringUtils.isEmpty(sourceBoardName)) {
-                this.listener.onCreateBoardFailed(response.getCode().getNumber(), response.getMessage());
+                this.listener.onCreateBoardFailed(response.getCode().getValue(), response.getMessage());
             } else {
-                this.listener.onCreateBoardFailedWithSource(response.getCode().getNumber(), response.getMessage(), sourceBoardName);
+                this.listener.onCreateBoardFailedWithSource(response.getCode().getValue(), response.getMessage(), sourceBoardName);
             }
         }
     }
@@ -777,7 +780,7 @@ public class BoardManager extends Binder {
         if (client == null)
             return 500;
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         // Each request gets a fresh random client uuid.
         func.setClientUuid(UUID.randomUUID().toString());
         func.setName(name);
@@ -802,7 +805,7 @@ public class BoardManager extends Binder {
             return 500;
         }
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setClientUuid(UUID.randomUUID().toString());
         func.setName(name);
         // Same as createBoard, but marked personal.
@@ -817,7 +820,7 @@ public class BoardManager extends Binder {
                 || (newName == null))
             return 500;
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setClientUuid(UUID.randomUUID().toString());
         func.setId(board.getBoardId());
         // Set the new name
@@ -838,17 +841,17 @@ public class BoardManager extends Binder {
         if ((client == null) || (board == null) || (name == null))
             return 500;
         
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setClientUuid(UUID.randomUUID().toString());
         func.setName(name);
 
-        RequestMessage.Builder request = RequestMessage.newBuilder();
+        RequestMessageBuilder request = RequestMessage.newBuilder();
         request.setId(board.getBoardId());
 
-        BoardProto.Builder board1 = BoardProto.newBuilder();
+        BoardProto.BoardProtoBuilder board1 = BoardProto.newBuilder();
         board1.setBoard(request.build());
 
-        ClientInfo.Builder client1 = ClientInfo.newBuilder();
+        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo.newBuilder();
 
         client1.addBoard(board1.build());
 
@@ -863,18 +866,18 @@ public class BoardManager extends Binder {
 
         log.info("copy user board " + board.getBoardId() + " to " + name);
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         // The target name goes in as the request id and is also stored as "source" in the context,
         // so the reply handler gets it back.
         func.setId(name);
 
-        RequestMessage.Builder request = RequestMessage.newBuilder();
+        RequestMessageBuilder request = RequestMessage.newBuilder();
         request.setId(board.getBoardId());
 
-        BoardProto.Builder board1 = BoardProto.newBuilder();
+        BoardProto.BoardProtoBuilder board1 = BoardProto.newBuilder();
         board1.setBoard(request.build());
 
-        ClientInfo.Builder client1 = ClientInfo.newBuilder();
+        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo.newBuilder();
         client1.addBoard(board1.build());
 
         HashMap map = new HashMap();
@@ -889,7 +892,7 @@ public class BoardManager extends Binder {
         if ((client == null) || (board == null) || (board.getBoardId() == null))
             return 500;
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
 
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
@@ -908,7 +911,7 @@ public class BoardManager extends Binder {
         if ((client == null) || (board == null) || (board.getBoardId() == null))
             return 500;
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
                 board.getBoardId());
@@ -930,7 +933,7 @@ public class BoardManager extends Binder {
 
     @Override
     public int addBoardMemberByEmail(String email) {
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         // The email serves both as the request id and as the key for the push-notification lookup.
         func.setId(email);
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
@@ -941,7 +944,7 @@ public class BoardManager extends Binder {
 
     @Override
     public int removeBoardMemberByEmail(String email) {
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setId(email);
         boolean pushNotification = client.getKeepAliveTimer().isPushNotificationOff(
                 email);
@@ -955,7 +958,7 @@ public class BoardManager extends Binder {
             return 500;
         }
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
 
         return client.getChatManager().sendLeaveRequest(
@@ -963,7 +966,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public int addBoardMembersWithRole(BoardItem board, BoardAccess role,
+    public int addBoardMembersWithRole(BoardItem board, BoardRole role,
             List<String> userIds, List<String> emails, boolean sendNotifications,
             String message) {
         if ((client == null) || (board == null)
@@ -978,21 +981,21 @@ public class BoardManager extends Binder {
 
         // Only read and read-write roles are accepted. AccessLevel.valueOf(role.name()) needs an
         // AccessLevel constant with the same name, or it throws IllegalArgumentException.
-        if ((role != BoardAccess.BOARD_READ)
-                && (role != BoardAccess.BOARD_READ_WRITE)) {
+        if ((role != BoardRole.BOARD_READ)
+                && (role != BoardRole.BOARD_READ_WRITE)) {
             return 400;
         }
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setId(board.getBoardId());
 
         if (userIds != null) {
             for (String c : userIds) {
-                ClientInfo.Builder b = ClientInfo
+                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
                         .newBuilder();
                 b.setId(c);
 
-                PermissionProto.Builder cmd = PermissionProto.newBuilder();
+                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1001,11 +1004,11 @@ public class BoardManager extends Binder {
 
         if (emails != null) {
             for (String c : emails) {
-                ClientInfo.Builder b = ClientInfo
+                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
                         .newBuilder();
                 b.setEmail(c);
 
-                PermissionProto.Builder cmd = PermissionProto.newBuilder();
+                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1020,7 +1023,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public int addBoardMembersByEmail(String binderId, BoardAccess role,
+    public int addBoardMembersByEmail(String binderId, BoardRole role,
             List<String> userIds, List<String> emails, List<String> extraEmails,
             String message, boolean requirePro) {
         if ((client == null) || (binderId == null)
@@ -1034,21 +1037,21 @@ public class BoardManager extends Binder {
             return 500;
         }
 
-        if ((role != BoardAccess.BOARD_READ)
-                && (role != BoardAccess.BOARD_READ_WRITE)) {
+        if ((role != BoardRole.BOARD_READ)
+                && (role != BoardRole.BOARD_READ_WRITE)) {
             return 400;
         }
 
-        RequestMessage.Builder func = RequestMessage.newBuilder();
+        RequestMessageBuilder func = RequestMessage.newBuilder();
         func.setId(binderId);
 
         if (userIds != null) {
             for (String c : userIds) {
-                ClientInfo.Builder b = ClientInfo
+                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
                         .newBuilder();
                 b.setId(c);
 
-                PermissionProto.Builder cmd = PermissionProto.newBuilder();
+                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1057,11 +1060,11 @@ public class BoardManager extends Binder {
 
         if (emails != null) {
             for (String c : emails) {
-                ClientInfo.Builder b = ClientInfo
+                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
                         .newBuilder();
                 b.setEmail(c);
 
-                PermissionProto.Builder cmd = PermissionProto.newBuilder();
+                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1070,11 +1073,11 @@ public class BoardManager extends Binder {
 
         if (extraEmails != null) {
             for (String c : extraEmails) {
-                ClientInfo.Builder b = ClientInfo
+                ClientInfo.CommentAuthorMessageBuilder b = ClientInfo
                         .newBuilder();
                 b.setExtraEmail(c);
 
-                PermissionProto.Builder cmd = PermissionProto.newBuilder();
+                PermissionProtoBuilder cmd = PermissionProto.newBuilder();
                 cmd.setUser(b.build());
                 cmd.setAccessType(AccessLevel.valueOf(role.name()));
                 func.addPermission(cmd.build());
@@ -1093,10 +1096,10 @@ public class BoardManager extends Binder {
         if (client == null || name == null)
             return 500;
 
-        CategoryProto.Builder category = CategoryProto.newBuilder();
+        CategoryProto.CategoryProtoBuilder category = CategoryProto.newBuilder();
         category.setName(name);
 
-        ClientInfo.Builder client1 = ClientInfo
+        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
                 .newBuilder();
         client1.addCategory(category.build());
 
@@ -1109,11 +1112,11 @@ public class BoardManager extends Binder {
         if (client == null || category == null || newName == null)
             return 500;
 
-        CategoryProto.Builder category1 = CategoryProto.newBuilder();
+        CategoryProto.CategoryProtoBuilder category1 = CategoryProto.newBuilder();
         category1.setId(category.getCategoryId());
         category1.setName(newName);
 
-        ClientInfo.Builder client1 = ClientInfo
+        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
                 .newBuilder();
         client1.addCategory(category1.build());
 
@@ -1126,10 +1129,10 @@ public class BoardManager extends Binder {
         if (client == null || category == null)
             return 500;
 
-        CategoryProto.Builder category1 = CategoryProto.newBuilder();
+        CategoryProto.CategoryProtoBuilder category1 = CategoryProto.newBuilder();
         category1.setId(category.getCategoryId());
 
-        ClientInfo.Builder client1 = ClientInfo
+        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
                 .newBuilder();
         client1.addCategory(category1.build());
 
@@ -1139,7 +1142,7 @@ public class BoardManager extends Binder {
         // deleting the default category, this list also includes boards with unknown categories.
         if (boards != null) {
             for (BoardItem b : boards) {
-                BoardProto.Builder board = BoardProto.newBuilder();
+                BoardProtoBuilder board = BoardProto.newBuilder();
                 board.setSequence(b.getSequence());
                 // Category 0 is the default category.
                 board.setCategory(0L);
@@ -1174,7 +1177,7 @@ public class BoardManager extends Binder {
 
         // Place the board before the first board of its category
         float order = list.get(0).getOrder() - 100;
-        BoardProto.Builder board1 = BoardProto.newBuilder();
+        BoardProtoBuilder board1 = BoardProto.newBuilder();
         board1.setSequence(board.getSequence());
         board1.setOrder(String.valueOf(order));
 
@@ -1182,7 +1185,7 @@ public class BoardManager extends Binder {
                 "set board sequence=" + board.getSequence()
                         + ", order=" + board1.getOrder());
 
-        ClientInfo.Builder client1 = ClientInfo
+        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
                 .newBuilder();
         client1.addBoard(board1.build());
         client.getChatManager().updateUserBoards(client1.build(),
@@ -1194,18 +1197,18 @@ public class BoardManager extends Binder {
         if (client == null || board == null || category == null)
             return 500;
 
-        BoardProto.Builder board1 = BoardProto.newBuilder();
+        BoardProtoBuilder board1 = BoardProto.newBuilder();
         // A sequence of 0 is treated as absent, so the board is then identified by its board id.
         if (board.getSequence() != 0) {
             board1.setSequence(board.getSequence());
         } else {
-            RequestMessage.Builder request1 = RequestMessage.newBuilder();
+            RequestMessageBuilder request1 = RequestMessage.newBuilder();
             request1.setId(board.getBoardId());
             board1.setBoard(request1.build());
         }
         board1.setCategory(category.getCategoryId());
 
-        ClientInfo.Builder client1 = ClientInfo
+        ClientInfo.CommentAuthorMessageBuilder client1 = ClientInfo
                 .newBuilder();
         client1.addBoard(board1.build());
 
@@ -1218,8 +1221,8 @@ public class BoardManager extends Binder {
 
         if (response.getData() != null && response.getData().getClientInfo() != null) {
             ClientInfo c = response.getData().getClientInfo();
-            if (c.getBoardCount() != 0) {
-                for (BoardProto b : c.getBoardList()) {
+            if (c.getBoardsCount() != 0) {
+                for (BoardProto b : c.getBoardsList()) {
                     if (b.getBoard() == null)
                         continue;
                     String id2 = b.getBoard().getId();
@@ -1252,7 +1255,7 @@ public class BoardManager extends Binder {
     }
 
     @Override
-    public ResourceMessage getBoardByIdOrNull(long boardId) {
+    public ResourceProto getBoardByIdOrNull(long boardId) {
         // Nothing here
         return null;
     }
@@ -1275,7 +1278,7 @@ public class BoardManager extends Binder {
         String filename = file.getName();
 
         // Build resource for file
-        ResourceMessage.Builder resource = ResourceMessage.newBuilder();
+        ResourceProto.ResourceProtoBuilder resource = ResourceProto.newBuilder();
         resource.setName(filename);
         resource.setPath(path);
         String uid = UUID.randomUUID().toString();
@@ -1283,7 +1286,7 @@ public class BoardManager extends Binder {
         resource.setCreatedTime(System.currentTimeMillis());
 
         // Build board request
-        RequestMessage.Builder board1 = RequestMessage.newBuilder();
+        RequestMessageBuilder board1 = RequestMessage.newBuilder();
         board1.setId(board.getBoardId());
         board1.addResource(resource.build());
 
@@ -1308,7 +1311,7 @@ public class BoardManager extends Binder {
         items.add(item.build());
 
         //Wrap in page request
-        PageCallback.Builder req = PageCallback.newBuilder();
+        PageCallback.RequestBuilder req = PageCallback.newBuilder();
         req.setType(MessageType.BOARD_REQUEST_UPLOAD_RESOURCE);
         // Every upload gets a fresh random sequence and client uuid.
         req.setSequence(UUID.randomUUID().toString());
@@ -1318,7 +1321,7 @@ public class BoardManager extends Binder {
         }
 
         // And send it
-        return this.client.getPresenceManager().submitRequest(
+        return this.client.getPresenceManager().sendRequest(
                 req.build(), this, "UploadBoardCover");
     }
 }

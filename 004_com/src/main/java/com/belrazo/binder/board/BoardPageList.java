@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.BoardSubscriber;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.AssigneeMessage;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
@@ -14,7 +14,6 @@ import com.belrazo.proto.Protocol.TodoUpdate;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +21,8 @@ import java.util.Map;
 /**
  * Proxy to provide access to the pages and todos of the board.
  */
-public class BoardPageList extends CleanupBase implements BoardSubscriber {
-    private final static TagLogger LOG = TagLogger.forClass(BoardPageList.class);
+public class BoardPageList extends BoardItemBase implements BoardSubscriber {
+    private final static Logger2 LOG = Logger2.getLogger(BoardPageList.class);
 
     // the client handle to platform
     protected BinderClient client;
@@ -109,7 +108,7 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
                 }
 
                 // filter out todos that are deleted or trashed
-                if (update.getDeleted() || update.getTrashed()) {
+                if (update.isDeleted() || update.isTrashed()) {
                     continue;
                 }
 
@@ -155,7 +154,7 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
         // Entries are added unsorted; reorderPages below does the sorting and the grouping in a
         // single pass.
         for (AssigneeMessage assignee : request.getPagesList()) {
-            if (assignee.getDeleted()) {
+            if (assignee.isDeleted()) {
                 continue;
             }
 
@@ -433,9 +432,9 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
                 // carries a page number without a sequence. Removing by key and then adding acts
                 // as a replace. The entry is only re-added if it is not deleted and has a page
                 // number.
-                if (assignee.getCreated() || (assignee.hasSequence() == false && assignee.hasPageNumber() == true)) {
+                if (assignee.isCreated() || (assignee.hasSequence() == false && assignee.hasPageNumber() == true)) {
                     removePage(assignee);
-                    if (!assignee.getDeleted() && assignee.hasPageNumber() == true) {
+                    if (!assignee.isDeleted() && assignee.hasPageNumber() == true) {
                         addPage(assignee, /*sort=*/false);
                     }
                     reorderPages();
@@ -444,7 +443,7 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
 
                 // A deleted entry with a sequence only removes the page. Any other entry leaves
                 // the list unchanged.
-                if (assignee.hasSequence() && assignee.getDeleted()) {
+                if (assignee.hasSequence() && assignee.isDeleted()) {
                     removePage(assignee);
                     reorderPages();
                 }
@@ -453,16 +452,16 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
 
         if (request.getTodosCount() > 0) {
             for (TodoUpdate todo : request.getTodosList()) {
-                if (todo.getCreated() || (todo.hasSequence() == false && todo.hasPercentage() == true)) {
+                if (todo.isCreated() || (todo.hasSequence() == false && todo.hasPercentage() == true)) {
                     removeTodo(todo);
-                    if (!todo.getDeleted() && todo.hasPercentage() == true) {
+                    if (!todo.isDeleted() && todo.hasPercentage() == true) {
                         addTodo(todo);
                     }
                     Collections.sort(todos, new TodoOrder());
                     continue;
                 }
 
-                if (todo.hasSequence() && todo.getDeleted()) {
+                if (todo.hasSequence() && todo.isDeleted()) {
                     removeTodo(todo);
                     Collections.sort(todos, new TodoOrder());
                 }
@@ -477,7 +476,7 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
 
         // These checks mirror the filters in loadTodos. Nothing is sorted here; the caller sorts
         // afterwards.
-        if (update.getDeleted()) {
+        if (update.isDeleted()) {
             return;
     	}
 
@@ -487,7 +486,7 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
         }
 
         // filter todos that are deleted or trashed
-        if (update.getTrashed()) {
+        if (update.isTrashed()) {
             return;
         }
 
@@ -571,94 +570,4 @@ public class BoardPageList extends CleanupBase implements BoardSubscriber {
         }
     }
 
-    /**
-     * One page of the list: its sequence, client uuid and page number, and the assignee message it
-     * was made from. Pages sort by ascending page number, then by sequence.
-     */
-    static class PageItem {
-        private long sequence;
-        private String key;
-        private float pageNumber;
-        private AssigneeMessage assignee;
-
-        public void init(long sequence, String key, float pageNumber) {
-            this.sequence = sequence;
-            this.key = key;
-            this.pageNumber = pageNumber;
-        }
-
-        public void setAssignee(AssigneeMessage assignee) {
-            this.assignee = assignee;
-        }
-
-        public AssigneeMessage getAssignee() {
-            return assignee;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public float getPageNumber() {
-            return pageNumber;
-        }
-
-        /**
-         * Any item sorts after null. Equal numbers fall through to the sequence.
-         */
-        public int compareTo(PageItem target) {
-            if (target == null) {
-                return 1;
-            }
-            if (pageNumber < target.pageNumber) {
-                return -1;
-            } else if (pageNumber > target.pageNumber) {
-                return 1;
-            }
-            if (sequence < target.sequence) {
-                return -1;
-            } else if (sequence > target.sequence) {
-                return 1;
-            }
-            return 0;
-        }
-    }
-
-    /**
-     * One todo of the list. Its number is the todo's percentage, and todos sort as pages do.
-     */
-    static class TodoItem2 extends PageItem {
-        private TodoUpdate update;
-
-        public void setUpdate(TodoUpdate update) {
-            this.update = update;
-        }
-
-        public float getProgress() {
-            return getPageNumber();
-        }
-    }
-
-    /**
-     * A null first item sorts before anything.
-     */
-    static class PageOrder implements Comparator<PageItem> {
-        @Override
-        public int compare(PageItem item1, PageItem item2) {
-            if (item1 == null) {
-                return -1;
-            }
-            return item1.compareTo(item2);
-        }
-    }
-
-    static class TodoOrder implements Comparator<TodoItem2> {
-        @Override
-        public int compare(TodoItem2 item1, TodoItem2 item2) {
-            if (item1 == null) {
-                return -1;
-            }
-            return item1.compareTo(item2);
-        }
-    }
 }

@@ -1,11 +1,11 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BinderTypes.EmailContactState;
+import com.belrazo.binder.board.BinderDefs.EmailStatus;
 import com.belrazo.binder.merge.BoardSnapshot;
 import com.belrazo.binder.merge.SyncMerger;
 import com.belrazo.binder.transport.ResponseCallback;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.AccessLevel;
 import com.belrazo.proto.Protocol.Attachment;
@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConversationManager extends BaseConversationManager {
 
-    private static final TagLogger log = TagLogger.forClass(ConversationManager.class);
+    private static final Logger2 log = Logger2.getLogger(ConversationManager.class);
     ConversationListener listener;
     /**
      * Keyed by BoardRecord sequence.
@@ -61,7 +61,7 @@ public class ConversationManager extends BaseConversationManager {
     private List<String> unregisteredEmails = new ArrayList<String>();
     /**
      * A String held as an Object, used both as the tag type and for comparison in
-     * onResponse.
+     * onRequestResponse.
      */
     private static final Object DELETE_CONTACT_TYPE = "DELETECONTACT";
 
@@ -74,7 +74,7 @@ public class ConversationManager extends BaseConversationManager {
     public void setListener(ConversationListener listener) {
         // The base listener is cleared and owner is set to this manager, so base callbacks are
         // handled here. A null argument leaves any earlier proxy in place.
-        super.setBaseListener((ObjectListener) null);
+        super.setBaseListener((BaseConversationListener) null);
         owner = this;
         if (listener != null) {
             // The listener is wrapped in a proxy so release can cut it off by clearing the proxy's
@@ -93,13 +93,13 @@ public class ConversationManager extends BaseConversationManager {
      * @return whether the board should be visible.
      */
     private boolean isBoardVisible(BoardRecord br) {
-        if (!br.getBoard().getLive()) {
+        if (!br.getBoard().isLive()) {
             // not live interactive board.
             return true;
         }
         // Only the first session is examined; any further sessions are ignored.
         if ((br.getBoard().getSessionsCount() == 0)
-                || (br.getBoard().getSessionsCount() > 0 && br.getBoard().getSessions(0).getArchived())) {
+                || (br.getBoard().getSessionsCount() > 0 && br.getBoard().getSessions(0).isArchived())) {
             // no session, or the session is archived
             return false;
         }
@@ -112,7 +112,7 @@ public class ConversationManager extends BaseConversationManager {
         boolean isVisible = true;
         if (br.getBoard().getMembersCount() > 0) {
             for (MemberInfo mi : br.getBoard().getMembersList()) {
-                if (mi.getAnonymous()) {
+                if (mi.isAnonymous()) {
                     continue;
                 }
                 if (BinderClient.getProxyUserName().equals(mi.getUser().getId())) {
@@ -160,15 +160,15 @@ public class ConversationManager extends BaseConversationManager {
 
         if (snapshot.getUser().getBoardsCount() > 0) {
             for (BoardRecord br : snapshot.getUser().getBoardsList()) {
-                if (br.getDeleted()) {
+                if (br.isDeleted()) {
                     continue;
                 }
 
                 // Collaboration sessions are never listed here.
-                if (!br.hasBoard() || br.getBoard().getCollaborationSession()) {
+                if (!br.hasBoard() || br.getBoard().isCollaborationSession()) {
                     continue;
                 }
-                if (br.getBoard().getLive()) {
+                if (br.getBoard().isLive()) {
                     if (!isBoardVisible(br)) {
                         continue;
                     }
@@ -189,7 +189,7 @@ public class ConversationManager extends BaseConversationManager {
 
         if (snapshot.getUser().getContactsCount() > 0) {
             for (ContactRecord cr : snapshot.getUser().getContactsList()) {
-                if (cr.getDeleted()) {
+                if (cr.isDeleted()) {
                     continue;
                 }
                 ContactItem item = new ContactItem(binderClient);
@@ -231,10 +231,10 @@ public class ConversationManager extends BaseConversationManager {
         for (Enumeration<BoardItem> ii = boards.elements(); ii.hasMoreElements(); ) {
             BoardItem board = ii.nextElement();
             BoardRecord br = board.getBoardRecord();
-            if (br == null || br.getDeleted()) {
+            if (br == null || br.isDeleted()) {
                 continue;
             }
-            if (br.getBoard().getLive()) {
+            if (br.getBoard().isLive()) {
                 // live board, skip it
                 continue;
             }
@@ -261,7 +261,7 @@ public class ConversationManager extends BaseConversationManager {
     }
 
     @Override
-    public void onObjectUpdated(String requestId, BoardRequestBuilder req) {
+    public void onBoardsUpdated(String requestId, BoardRequestBuilder req) {
 
         if (req == null || !req.hasUser()) {
             return;
@@ -276,13 +276,13 @@ public class ConversationManager extends BaseConversationManager {
                 // through onBoardUpdated. onBoardCreated is only sent for accessible boards.
                 if (item == null) {
 
-                    if (br.getDeleted()) {
+                    if (br.isDeleted()) {
                         // new board is deleted, ignore.
                         continue;
-                    } else if (br.hasBoard() && br.getBoard().getCollaborationSession()) {
+                    } else if (br.hasBoard() && br.getBoard().isCollaborationSession()) {
                         // new board is a collaboration session, ignore.
                         continue;
-                    } else if (br.getBoard().getLive() && !isBoardVisible(br)) {
+                    } else if (br.getBoard().isLive() && !isBoardVisible(br)) {
                         // new board is not visible, ignore.
                         continue;
                     }
@@ -312,7 +312,7 @@ public class ConversationManager extends BaseConversationManager {
                 }
                 // Removal needs an existing record. The listener is notified while the item is
                 // still in the map, and it is removed afterwards.
-                if (br.getDeleted() && item.getBoardRecord() != null) {
+                if (br.isDeleted() && item.getBoardRecord() != null) {
                     // Board is removed.
                     if (listener != null) {
                         listener.onBoardDeleted(item);
@@ -383,7 +383,7 @@ public class ConversationManager extends BaseConversationManager {
                 ContactItem item = contacts.get(userId);
                 if (item == null) {
 
-                    if (contact.getDeleted()) {
+                    if (contact.isDeleted()) {
                         continue;
                     }
                     // New contact
@@ -395,7 +395,7 @@ public class ConversationManager extends BaseConversationManager {
                         listener.onContactAdded(item);
                     }
 
-                } else if (contact.getDeleted()) {
+                } else if (contact.isDeleted()) {
                     // Contact is removed
                     contacts.remove(userId);
                     if (listener != null) {
@@ -447,7 +447,7 @@ public class ConversationManager extends BaseConversationManager {
     }
 
     @Override
-    public void onResponse(DownloadCallback resp, PageCallback req, Object obj) {
+    public void onRequestResponse(DownloadCallback resp, PageCallback req, Object obj) {
 
         if (obj == null || resp == null) {
             return;
@@ -484,17 +484,17 @@ public class ConversationManager extends BaseConversationManager {
                 RequestMessage.Builder msg_req = RequestMessage.newBuilder();
                 msg_req.setBoardId(resp.getData().getBoard().getId());
                 msg_req.addMembers(mb.build());
-                binderClient.getChatManager().inviteToBoard(msg_req.build(), (String) null,
+                binderClient.getChatManager().inviteMembers(msg_req.build(), (String) null,
                         (ResponseCallback) this, "CREATECONVERSATION");
             } else {
                 log.error("create conversation board failed");
                 if (listener != null) {
                     // For code 413 the detail code is reported in place of the result code. The
                     // same rule is used for every failure callback in this class.
-                    if (resp.getCode().getNumber() == 413) {
-                        listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(), null);
+                    if (resp.getCode().getValue() == 413) {
+                        listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(), null);
                     } else {
-                        listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), null);
+                        listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), null);
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class ConversationManager extends BaseConversationManager {
 
             for (String email : emails) {
                 // The current user's own email is never invited.
-                if (binderClient.getSession().getCurrentSession().getUser().getEmail().equals(email)) {
+                if (binderClient.getSession().getSnapshot().getUser().getEmail().equals(email)) {
                     // Ignore myself
                     continue;
                 }
@@ -522,15 +522,15 @@ public class ConversationManager extends BaseConversationManager {
 
             if (resp.getCode() == ResultCode.RESPONSE_SUCCESS) {
                 log.debug("create conversation board succeed");
-                binderClient.getChatManager().inviteToBoard(msg_req.build(), (String) null,
+                binderClient.getChatManager().inviteMembers(msg_req.build(), (String) null,
                         (ResponseCallback) this, "CREATECONVERSATION");
             } else {
                 log.error("create conversation board failed");
                 if (listener != null) {
-                    if (resp.getCode().getNumber() == 413) {
-                        listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(), null);
+                    if (resp.getCode().getValue() == 413) {
+                        listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(), null);
                     } else {
-                        listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), null);
+                        listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), null);
                     }
                 }
             }
@@ -546,10 +546,10 @@ public class ConversationManager extends BaseConversationManager {
                 } else {
                     log.error("contact request failed");
                     if (listener != null) {
-                        if (resp.getCode().getNumber() == 413) {
-                            listener.onContactRequestFailed(resp.getDetailCode().getNumber(), resp.getMessage());
+                        if (resp.getCode().getValue() == 413) {
+                            listener.onContactRequestFailed(resp.getDetailCode().getValue(), resp.getMessage());
                         } else {
-                            listener.onContactRequestFailed(resp.getCode().getNumber(), resp.getMessage());
+                            listener.onContactRequestFailed(resp.getCode().getValue(), resp.getMessage());
                         }
                     }
                 }
@@ -568,23 +568,23 @@ public class ConversationManager extends BaseConversationManager {
                         registeredEmails.add(email);
                     }
                     if (listener != null) {
-                        listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_REGISTERED);
+                        listener.onEmailStatus(email, EmailStatus.EMAIL_CONTACT_REGISTERED);
                     }
-                } else if (resp.getCode().getNumber() == 404) {
+                } else if (resp.getCode().getValue() == 404) {
                     if (listener != null) {
-                        listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_UNREGISTERED);
+                        listener.onEmailStatus(email, EmailStatus.EMAIL_CONTACT_UNREGISTERED);
                     }
-                } else if (resp.getCode().getNumber() == 400) {
+                } else if (resp.getCode().getValue() == 400) {
                     if (!unregisteredEmails.contains(email)) {
                         unregisteredEmails.add(email);
                     }
                     if (listener != null) {
-                        listener.onEmailStatus(email, EmailContactState.EMAIL_CONTACT_UNREGISTERED);
+                        listener.onEmailStatus(email, EmailStatus.EMAIL_CONTACT_UNREGISTERED);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onEmailLookupFailed(email, resp.getCode().getNumber(),
-                                EmailContactState.EMAIL_CONTACT_UNREGISTERED);
+                        listener.onEmailLookupFailed(email, resp.getCode().getValue(),
+                                EmailStatus.EMAIL_CONTACT_UNREGISTERED);
                     }
                 }
 
@@ -615,10 +615,10 @@ public class ConversationManager extends BaseConversationManager {
                 } else {
                     log.error("board member request failed");
                     if (listener != null) {
-                        if (resp.getCode().getNumber() == 413) {
-                            listener.onBoardMemberRequestFailed(resp.getDetailCode().getNumber(), resp.getMessage());
+                        if (resp.getCode().getValue() == 413) {
+                            listener.onBoardMemberRequestFailed(resp.getDetailCode().getValue(), resp.getMessage());
                         } else {
-                            listener.onBoardMemberRequestFailed(resp.getCode().getNumber(), resp.getMessage());
+                            listener.onBoardMemberRequestFailed(resp.getCode().getValue(), resp.getMessage());
                         }
                     }
                 }
@@ -636,7 +636,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onTodoCompleteFailed(item, resp.getCode().getNumber(), resp.getMessage());
+                        listener.onTodoCompleteFailed(item, resp.getCode().getValue(), resp.getMessage());
                     }
                 }
             } else if (rType.equals("UPDATEBOARDTODO")) {
@@ -646,7 +646,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onTodoUpdateFailed(item, resp.getCode().getNumber(), resp.getMessage());
+                        listener.onTodoUpdateFailed(item, resp.getCode().getValue(), resp.getMessage());
                     }
                 }
             } else if (rType.equals("UPDATECONTACT")) {
@@ -657,7 +657,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onContactUpdateFailed(resp.getCode().getNumber(), resp.getMessage());
+                        listener.onContactUpdateFailed(resp.getCode().getValue(), resp.getMessage());
                     }
                 }
             } else if (rType.equals(DELETE_CONTACT_TYPE)) {
@@ -668,7 +668,7 @@ public class ConversationManager extends BaseConversationManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onContactDeleteFailed(resp.getCode().getNumber(), resp.getMessage());
+                        listener.onContactDeleteFailed(resp.getCode().getValue(), resp.getMessage());
                     }
                 }
             } else if (rType.equals("CREATECONVERSATIONBYEMAILID")) {
@@ -682,7 +682,7 @@ public class ConversationManager extends BaseConversationManager {
 
                 if (emails != null) {
                     for (String str : emails) {
-                        if (binderClient.getSession().getCurrentSession().getUser().getEmail().equals(str)) {
+                        if (binderClient.getSession().getSnapshot().getUser().getEmail().equals(str)) {
                             // Ignore myself
                             continue;
                         }
@@ -698,7 +698,7 @@ public class ConversationManager extends BaseConversationManager {
 
                 if (ids != null) {
                     for (String str : ids) {
-                        if (binderClient.getSession().getCurrentSession().getUser().getId().equals(str)) {
+                        if (binderClient.getSession().getSnapshot().getUser().getId().equals(str)) {
                             // Ignore myself
                             continue;
                         }
@@ -714,7 +714,7 @@ public class ConversationManager extends BaseConversationManager {
 
                 if (uIds != null) {
                     for (String str : uIds) {
-                        String myUid = binderClient.getSession().getCurrentSession().getUser().getUniqueId();
+                        String myUid = binderClient.getSession().getSnapshot().getUser().getUniqueId();
                         if (myUid != null && myUid.equals(str)) {
                             // Ignore myself
                             continue;
@@ -740,20 +740,20 @@ public class ConversationManager extends BaseConversationManager {
                     obj2.put("type", "CREATECONVERSATION");
                     obj2.put("source", source);
                     if (isExt) {
-                        binderClient.getChatManager().inviteToBoardWithOptions(msg_req.build(), null, this, obj2,
+                        binderClient.getChatManager().inviteMembersWithOptions(msg_req.build(), null, this, obj2,
                                 false, false, true);
                     } else {
-                        binderClient.getChatManager().inviteToBoard(msg_req.build(), (String) null,
+                        binderClient.getChatManager().inviteMembers(msg_req.build(), (String) null,
                                 (ResponseCallback) this, (Object) obj2);
                     }
                 } else {
                     log.error("create conversation board failed");
                     if (listener != null) {
-                        if (resp.getCode().getNumber() == 413) {
-                            listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(),
+                        if (resp.getCode().getValue() == 413) {
+                            listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(),
                                     source);
                         } else {
-                            listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), source);
+                            listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), source);
                         }
                     }
                 }
@@ -795,17 +795,17 @@ public class ConversationManager extends BaseConversationManager {
                 }
             } else {
                 if (listener != null) {
-                    listener.onContactInviteFailed(ResultCode.RESPONSE_ERROR_FAILED.getNumber(), "add contact failed",
+                    listener.onContactInviteFailed(ResultCode.RESPONSE_ERROR_FAILED.getValue(), "add contact failed",
                             source);
                 }
             }
         } else {
             log.error("add contact failed");
             if (listener != null) {
-                if (resp.getCode().getNumber() == 413) {
-                    listener.onContactInviteFailed(resp.getDetailCode().getNumber(), resp.getMessage(), source);
+                if (resp.getCode().getValue() == 413) {
+                    listener.onContactInviteFailed(resp.getDetailCode().getValue(), resp.getMessage(), source);
                 } else {
-                    listener.onContactInviteFailed(resp.getCode().getNumber(), resp.getMessage(), source);
+                    listener.onContactInviteFailed(resp.getCode().getValue(), resp.getMessage(), source);
                 }
             }
         }
@@ -828,10 +828,10 @@ public class ConversationManager extends BaseConversationManager {
         } else {
             log.error("add conversation failed");
             if (listener != null) {
-                if (resp.getCode().getNumber() == 413) {
-                    listener.onCreateConversationFailed(resp.getDetailCode().getNumber(), resp.getMessage(), source);
+                if (resp.getCode().getValue() == 413) {
+                    listener.onCreateConversationFailed(resp.getDetailCode().getValue(), resp.getMessage(), source);
                 } else {
-                    listener.onCreateConversationFailed(resp.getCode().getNumber(), resp.getMessage(), source);
+                    listener.onCreateConversationFailed(resp.getCode().getValue(), resp.getMessage(), source);
                 }
             }
         }
@@ -842,7 +842,7 @@ public class ConversationManager extends BaseConversationManager {
         if (binderClient != null) {
             // Responses come back to this manager as the callback. Without a client the method
             // returns null.
-            return binderClient.getPresenceManager().sendRequestForString(command, to, this, userdata);
+            return binderClient.getPresenceManager().sendCommand(command, to, this, userdata);
         }
         return null;
     }
@@ -866,7 +866,7 @@ public class ConversationManager extends BaseConversationManager {
     }
 
     @Override
-    public void onComplete(Object obj, String url, String path) {
+    public void onFileDownloaded(Object obj, String url, String path) {
         log.debug("tag=" + obj + ", url=" + url + ", path=" + path);
         if (obj != null) {
             if (obj instanceof ContactItem) {
@@ -895,7 +895,7 @@ public class ConversationManager extends BaseConversationManager {
             return null;
         }
         List<ContactItem> ret = new ArrayList<ContactItem>();
-        BoardSnapshot session = binderClient.getSession().getCurrentSession();
+        BoardSnapshot session = binderClient.getSession().getSnapshot();
         if (session == null) {
             return null;
         }
@@ -906,7 +906,7 @@ public class ConversationManager extends BaseConversationManager {
         }
 
         for (BoardContact cr : info.getContactsList()) {
-            if (cr.getDeleted()) {
+            if (cr.isDeleted()) {
                 continue;
             }
             ContactItem item = new ContactItem(binderClient);
@@ -978,7 +978,7 @@ public class ConversationManager extends BaseConversationManager {
     public int inviteContact(String email, String firstName, String lastName, String msg,
                              String source) {
         // Own email returns 400 without a request. A null email never matches here.
-        if (binderClient.getSession().getUserEmail().equals(email)) {
+        if (binderClient.getSession().getEmail().equals(email)) {
             // Don't add myself as contact
             return 400;
         }
@@ -1025,7 +1025,7 @@ public class ConversationManager extends BaseConversationManager {
         }
 
         return binderClient.getChatManager()
-                .inviteContact(b1.build(), (String) null, (ResponseCallback) this, (Object) src);
+                .addContact(b1.build(), (String) null, (ResponseCallback) this, (Object) src);
     }
 
     @Override
@@ -1063,14 +1063,14 @@ public class ConversationManager extends BaseConversationManager {
         b1.addContacts(crb.build());
         // The plain String tag routes the response to the String branch, which reports no source.
         return binderClient.getChatManager()
-                .inviteContact(b1.build(), (String) null, (ResponseCallback) this, "CONTACT_INVITE");
+                .addContact(b1.build(), (String) null, (ResponseCallback) this, "CONTACT_INVITE");
     }
 
     public int hideBoard(BoardItem item) {
         if (item == null) {
             return 404;
         }
-        BoardSnapshot session = binderClient.getSession().getCurrentSession();
+        BoardSnapshot session = binderClient.getSession().getSnapshot();
         BoardRecord br = null;
         if (session.getUser().getBoardsList() == null) {
             return 404;
@@ -1093,7 +1093,7 @@ public class ConversationManager extends BaseConversationManager {
             ClientInfo.Builder cib = ClientInfo.newBuilder();
             cib.setId(binderClient.getSession().getUserId());
             cib.addBoards(brb.build());
-            int ret = binderClient.getChatManager().updateUserBoard(cib.build());
+            int ret = binderClient.getChatManager().updateUser(cib.build());
             if (ret != 10000) {
                 log.error("hideConversation failed, result=" + ret);
             }
@@ -1110,10 +1110,10 @@ public class ConversationManager extends BaseConversationManager {
 
         // Own email and cached results are answered at once through notifyEmailStatus and return
         // 10001 without a request.
-        if (email.equals(binderClient.getSession().getUserEmail())) {
+        if (email.equals(binderClient.getSession().getEmail())) {
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("email", email);
-            obj.put("status", EmailContactState.EMAIL_CONTACT_REGISTERED.getValue());
+            obj.put("status", EmailStatus.EMAIL_CONTACT_REGISTERED.getValue());
             notifyEmailStatus(obj);
             return 10001;
         }
@@ -1123,7 +1123,7 @@ public class ConversationManager extends BaseConversationManager {
             // Notify the lookup result
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("email", email);
-            obj.put("status", EmailContactState.EMAIL_CONTACT_REGISTERED.getValue());
+            obj.put("status", EmailStatus.EMAIL_CONTACT_REGISTERED.getValue());
             notifyEmailStatus(obj);
             return 10001;
         }
@@ -1131,7 +1131,7 @@ public class ConversationManager extends BaseConversationManager {
         if (unregisteredEmails.contains(email)) {
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("email", email);
-            obj.put("status", EmailContactState.EMAIL_CONTACT_UNREGISTERED.getValue());
+            obj.put("status", EmailStatus.EMAIL_CONTACT_UNREGISTERED.getValue());
             notifyEmailStatus(obj);
             return 10001;
         }
@@ -1140,7 +1140,7 @@ public class ConversationManager extends BaseConversationManager {
         ClientInfo.Builder b = ClientInfo.newBuilder();
         b.setEmail(email);
         ret = binderClient.getChatManager()
-                .lookupUserByEmail(b.build(), this, "EMAIL_LOOKUP");
+                .lookupUser(b.build(), this, "EMAIL_LOOKUP");
         return ret;
     }
 
@@ -1149,15 +1149,15 @@ public class ConversationManager extends BaseConversationManager {
             return;
         }
         String email = (String) obj.get("email");
-        // Expects "status" to hold the Integer value of an EmailContactState.
-        EmailContactState status = EmailContactState.fromValue((Integer) obj.get("status"));
+        // Expects "status" to hold the Integer value of an EmailStatus.
+        EmailStatus status = EmailStatus.fromValue((Integer) obj.get("status"));
         if (listener != null) {
             listener.onEmailStatus(email, status);
         }
     }
 
     @Override
-    public void onRequestDone(Object obj, String reqId, String error, PageCallback req,
+    public void onRequestFailed(Object obj, String reqId, String error, PageCallback req,
                                 DownloadCallback resp) {
     }
 
@@ -1171,7 +1171,7 @@ public class ConversationManager extends BaseConversationManager {
         // The self-only check runs only when isInternalTriggered is true. Both public callers pass
         // false, so there it is skipped and a board is always requested.
         if (isInternalTriggered) {
-            String myEmail = binderClient.getSession().getUserEmail();
+            String myEmail = binderClient.getSession().getEmail();
             String myID = binderClient.getSession().getUserId();
             String myUID = binderClient.getSession().getUniqueId();
 
@@ -1228,7 +1228,7 @@ public class ConversationManager extends BaseConversationManager {
         rmb.setConversation(true);
 
         // These keys must match the ones read in the CREATECONVERSATIONBYEMAILID branch of
-        // onResponse.
+        // onRequestResponse.
         Map<String, Object> obj = new HashMap<String, Object>();
         obj.put("type", "CREATECONVERSATIONBYEMAILID");
         obj.put("emails", emails);
@@ -1328,7 +1328,7 @@ public class ConversationManager extends BaseConversationManager {
             return 500;
         }
 
-        ClientInfo ci = binderClient.getSession().getCurrentSession().getUser();
+        ClientInfo ci = binderClient.getSession().getSnapshot().getUser();
         // A sequence of 0 returns 404. Only the sequence and the marked flag are sent.
         if (item.getSequence() == 0) {
             return 404;
@@ -1341,7 +1341,7 @@ public class ConversationManager extends BaseConversationManager {
         cib.setId(ci.getId());
         cib.addBoards(br.build());
 
-        int ret = binderClient.getChatManager().updateUserBoard(cib.build());
+        int ret = binderClient.getChatManager().updateUser(cib.build());
         if (ret != 10000) {
             log.error("markBoard failed, result=" + ret);
         }
@@ -1354,7 +1354,7 @@ public class ConversationManager extends BaseConversationManager {
         if (binderClient == null || StringUtils.isEmpty(id)) {
             return null;
         }
-        BoardSnapshot session = binderClient.getSession().getCurrentSession();
+        BoardSnapshot session = binderClient.getSession().getSnapshot();
         if (session == null) {
             return null;
         }
@@ -1435,7 +1435,7 @@ public class ConversationManager extends BaseConversationManager {
         // through onTodoCompleteFailed.
         item.setCompleted(completed);
         obj.put("object", item);
-        int ret = binderClient.getChatManager().setTodoCompleted(rmb.build(), this, obj);
+        int ret = binderClient.getChatManager().completeTodo(rmb.build(), this, obj);
         return ret;
     }
 
@@ -1473,7 +1473,7 @@ public class ConversationManager extends BaseConversationManager {
         src.put("type", DELETE_CONTACT_TYPE);
         src.put("contact", contact);
 
-        return binderClient.getSession().deleteContact(b.build(), this,
+        return binderClient.getSession().updateContact(b.build(), this,
                 src);
     }
 }

@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.util.EncodingUtils;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.BoardRequestBuilder;
 import com.belrazo.proto.Protocol.BoardRequestBuilder.ClientList;
@@ -11,10 +11,12 @@ import com.belrazo.proto.Protocol.ClientInfo;
 import com.belrazo.proto.Protocol.DownloadCallback;
 import com.belrazo.proto.Protocol.FileInfo;
 import com.belrazo.proto.Protocol.FolderInfo;
+import com.belrazo.proto.Protocol.FolderInfo.FolderInfoBuilder;
 import com.belrazo.proto.Protocol.OsType;
 import com.belrazo.proto.Protocol.PageCallback;
 import com.belrazo.proto.Protocol.PageInfo;
 import com.belrazo.proto.Protocol.RequestMessage;
+import com.belrazo.proto.Protocol.RequestMessage.RequestMessageBuilder;
 import com.belrazo.proto.Protocol.ResultCode;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DesktopAppFileManager extends MemberListManager {
 
-    private static final TagLogger LOG = TagLogger.forClass(DesktopAppFileManager.class);
+    private static final Logger2 LOG = Logger2.getLogger(DesktopAppFileManager.class);
 
     private BinderClient session = null;
     private MemberListCallback listener = null;
@@ -69,7 +71,7 @@ public class DesktopAppFileManager extends MemberListManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(response.getResultCode().getNumber(), response.getMessage());
+                        listener.onError(response.getResultCode().getCode(), response.getMessage());
                     }
                 }
             }
@@ -83,7 +85,7 @@ public class DesktopAppFileManager extends MemberListManager {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(response.getResultCode().getNumber(), response.getMessage());
+                        listener.onError(response.getResultCode().getCode(), response.getMessage());
                     }
                 }
             }
@@ -102,7 +104,7 @@ public class DesktopAppFileManager extends MemberListManager {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onFailed(response.getResultCode().getNumber(), response
+                            listener.onFailed(response.getResultCode().getCode(), response
                                     .getMessage());
                         }
                     }
@@ -112,7 +114,7 @@ public class DesktopAppFileManager extends MemberListManager {
     }
 
     private void applyResourceResponse(DownloadCallback response, ResourceEntry entry) {
-        entry.bindFile(response.getData().getFolderInfo(), entry.getName(), true);
+        entry.applyData(response.getData(), entry.getKey(), true);
         if (listener != null) {
             listener.onItemAdded(entry);
         }
@@ -130,7 +132,7 @@ public class DesktopAppFileManager extends MemberListManager {
      * itself and goes to the save callbacks.
      */
     @Override
-    public void onProgress(Object item, String path, long done, long total) {
+    public void onDownloadProgress(Object item, String path, long done, long total) {
         if (item instanceof ResourceEntry) {
             ResourceEntry entry = (ResourceEntry) item;
             if (!path.contains("/preview?")) {
@@ -149,7 +151,7 @@ public class DesktopAppFileManager extends MemberListManager {
      * Only the path is known here, so both kinds of failure report a fixed 500 code and message.
      */
     @Override
-    public void onCancel(Object cookie, String path) {
+    public void onDownloadFailed(Object cookie, String path) {
         if (cookie instanceof ResourceEntry) {
             ResourceEntry entry = (ResourceEntry) cookie;
             if (!path.contains("/preview?")) {
@@ -165,19 +167,19 @@ public class DesktopAppFileManager extends MemberListManager {
     }
 
     @Override
-    public void onComplete(Object cookie, String path, String localPath) {
+    public void onDownloadCompleted(Object cookie, String path, String localPath) {
         if (cookie instanceof ResourceEntry) {
             ResourceEntry entry = (ResourceEntry) cookie;
             if (!path.contains("/preview?")) {
                 // A save keeps the local path and a preview keeps the preview path, so one entry
                 // can hold both.
-                entry.renameTo(localPath);
+                entry.setLocalPath(localPath);
                 if (listener != null) {
                     listener.onItemUpdated(entry);
                 }
             } else {
                 //Save the path for preview item.
-                entry.renameForPreview(localPath);
+                entry.setPreviewPath(localPath);
                 if (listener != null) {
                     listener.onItemRemoved(entry);
                 }
@@ -194,10 +196,10 @@ public class DesktopAppFileManager extends MemberListManager {
     public String resolveUrl(String method, String url, Object target) {
         if (target instanceof ResourceEntry) {
             ResourceEntry ri = (ResourceEntry) target;
-            if (!StringUtils.isEmpty(secretKeys.get(ri.getName()))) {
-                FolderInfo.Builder fib = FolderInfo.newBuilder();
-                fib.setAppKey(ri.getName());
-                fib.setPath(ri.getFullPath());
+            if (!StringUtils.isEmpty(secretKeys.get(ri.getKey()))) {
+                FolderInfoBuilder fib = FolderInfo.newBuilder();
+                fib.setAppKey(ri.getKey());
+                fib.setPath(ri.getPath());
                 String action = "AGENT_REQUEST_DOWNLOAD_FILE";
                 // The action name is part of the signed text, so preview and download URLs get
                 // different signatures.
@@ -205,13 +207,13 @@ public class DesktopAppFileManager extends MemberListManager {
                     action = "AGENT_REQUEST_PREVIEW_FILE";
                 }
                 signRequest(fib, action);
-                if (fib.getSigned()) {
+                if (fib.isSigned()) {
                     try {
                         // URL-encoded so the signature can sit in a query value.
                         String encodedSW = StringUtils.urlEncode(fib.getSignature(), "utf-8");
                         url = url + "&Timestamp=" + fib.getTimestamp() +
                                 "&Authorization=" + encodedSW;
-                        return session.getPresenceManager().sendRequestForString(method, url, this, target);
+                        return session.getPresenceManager().resolveUrl(method, url, this, target);
                     } catch (UnsupportedEncodingException e) {
                         LOG.error("encode url failed" + e.getMessage());
                     }
@@ -219,7 +221,7 @@ public class DesktopAppFileManager extends MemberListManager {
             }
         }
 
-        return session.getPresenceManager().sendRequestForString(method, url, this, target);
+        return session.getPresenceManager().resolveUrl(method, url, this, target);
     }
 
     /**
@@ -259,8 +261,8 @@ public class DesktopAppFileManager extends MemberListManager {
         if (board == null || board.getBoard() == null) {
             return;
         }
-        for (FileInfo item : board.getBoard().getFilesList()) {
-            if (item.getDeleted() ||
+        for (FileInfo item : board.getBoard().getFiles()) {
+            if (item.isDeleted() ||
                     item.getOwner().getOsType() == OsType.OS_TYPE_CLOUD) {
                 continue;
             }
@@ -290,13 +292,13 @@ public class DesktopAppFileManager extends MemberListManager {
      * whose key matches a listed client's app key is reported again.
      */
     @Override
-    public void onObjectUpdated(String method, BoardRequestBuilder br) {
+    public void onEntriesChanged(String method, BoardRequestBuilder br) {
         ClientInfo client = null;
-        for (FileInfo item : br.getBoard().getFilesList()) {
+        for (FileInfo item : br.getBoard().getFiles()) {
             long eid = item.getId();
             FileEntry entry = entriesById.get(eid);
             if (entry == null) {
-                if (item.getDeleted() ||
+                if (item.isDeleted() ||
                         item.getOwner().getOsType() == OsType.OS_TYPE_CLOUD) {
                     continue;
                 }
@@ -308,7 +310,7 @@ public class DesktopAppFileManager extends MemberListManager {
                 }
             } else {
                 entry.updateFrom(item);
-                if (item.getDeleted()) {
+                if (item.isDeleted()) {
                     if (listener != null) {
                         listener.onMemberUpdated(entry);
                     }
@@ -324,8 +326,8 @@ public class DesktopAppFileManager extends MemberListManager {
         }
 
         ClientList clientList = br.getClientList();
-        if (clientList != null && clientList.getClientsCount() > 0) {
-            List<ClientInfo> clients = clientList.getClientsList();
+        if (clientList != null && clientList.size() > 0) {
+            List<ClientInfo> clients = clientList.getClients();
             for (ClientInfo client1 : clients) {
                 client = client1;
                 String appKey = client.getAppKey();
@@ -372,11 +374,11 @@ public class DesktopAppFileManager extends MemberListManager {
         if (entry == null || entry.getKey() == null) {
             return 400;
         }
-        FolderInfo.Builder fib = FolderInfo.newBuilder();
+        FolderInfoBuilder fib = FolderInfo.newBuilder();
         fib.setAppKey(entry.getKey());
         String action = "AGENT_REQUEST_LIST_FOLDER";
         signRequest(fib, action);
-        return session.getChatManager().listFolder(fib.build(), this, entry);
+        return session.getChatManager().sendRequest(fib.build(), this, entry);
     }
 
     /**
@@ -385,17 +387,17 @@ public class DesktopAppFileManager extends MemberListManager {
      */
     @Override
     public int addItem(ResourceEntry entry) {
-        if (entry == null || entry.getName() == null) {
+        if (entry == null || entry.getKey() == null) {
             return 400;
         }
-        FolderInfo.Builder fib = FolderInfo.newBuilder();
-        fib.setAppKey(entry.getName());
-        if (entry.getFullPath() != null) {
-            fib.setPath(entry.getFullPath());
+        FolderInfoBuilder fib = FolderInfo.newBuilder();
+        fib.setAppKey(entry.getKey());
+        if (entry.getPath() != null) {
+            fib.setPath(entry.getPath());
         }
         String method = "AGENT_REQUEST_LIST_FOLDER";
         signRequest(fib, method);
-        return session.getChatManager().listFolder(fib.build(), this, entry);
+        return session.getChatManager().sendRequest(fib.build(), this, entry);
 
     }
 
@@ -409,19 +411,19 @@ public class DesktopAppFileManager extends MemberListManager {
      * The "IMPORTENTRY" cookie routes the reply to onReady or onFailed.
      */
     private int requestUpload(ResourceEntry item, String boardId) {
-        if (item == null || item.getName() == null || boardId == null) {
+        if (item == null || item.getKey() == null || boardId == null) {
             return 400;
         }
-        RequestMessage.Builder rmb = RequestMessage.newBuilder();
+        RequestMessageBuilder rmb = RequestMessage.newBuilder();
         rmb.setBoardId(boardId);
-        FolderInfo.Builder fib = FolderInfo.newBuilder();
-        fib.setAppKey(item.getName());
-        if (item.getFullPath() != null) {
-            fib.setPath(item.getFullPath());
+        FolderInfoBuilder fib = FolderInfo.newBuilder();
+        fib.setAppKey(item.getKey());
+        if (item.getPath() != null) {
+            fib.setPath(item.getPath());
         }
         String method = "AGENT_REQUEST_UPLOAD_RESOURCE";
         signRequest(fib, method);
-        return session.getChatManager().uploadResource(rmb.build(), fib.build(), this, "IMPORTENTRY");
+        return session.getChatManager().sendRequest(rmb.build(), fib.build(), this, "IMPORTENTRY");
     }
 
     /**
@@ -443,7 +445,7 @@ public class DesktopAppFileManager extends MemberListManager {
      * "AGENT_REQUEST_LIST_FOLDER\n<ms>\n<nonce>". With no secret the builder is left untouched. If
      * the HMAC fails, the timestamp is set but no signature is.
      */
-    private void signRequest(FolderInfo.Builder fib, String method) {
+    private void signRequest(FolderInfoBuilder fib, String method) {
         String appKey = fib.getAppKey();
         String secretKey = secretKeys.get(appKey);
         if (StringUtils.isEmpty(secretKey)) {
@@ -468,7 +470,7 @@ public class DesktopAppFileManager extends MemberListManager {
     }
 
     @Override
-    public void onRequestDone(Object cookie, String path, String result, PageCallback pageCallback, DownloadCallback response) {
+    public void onRequestFinished(Object cookie, String path, String result, PageCallback pageCallback, DownloadCallback response) {
     }
 
     @Override

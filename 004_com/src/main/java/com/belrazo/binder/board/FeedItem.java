@@ -1,11 +1,11 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BinderTypes.FeedType;
-import com.belrazo.binder.board.BinderTypes.PageType;
+import com.belrazo.binder.board.BoardTypes.FeedType;
+import com.belrazo.binder.board.BoardTypes.PageType;
 import com.belrazo.binder.download.ProgressListener;
 import com.belrazo.binder.merge.SyncMerger;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol.Asset;
 import com.belrazo.proto.Protocol.AssigneeMessage;
@@ -30,7 +30,7 @@ import java.util.List;
 
 public class FeedItem implements UrlResolver, PageContext, ProgressListener {
 
-    private static final TagLogger LOG = TagLogger.forClass(FeedItem.class);
+    private static final Logger2 LOG = Logger2.getLogger(FeedItem.class);
 
     /**
      * Needed by every URL build and child object, so it must be non-null before those are used.

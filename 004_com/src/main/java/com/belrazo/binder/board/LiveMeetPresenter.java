@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.belrazo.proto.Protocol;
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -32,12 +31,12 @@ import com.belrazo.binder.livemeet.LiveMeetEvents;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.service.ProxyService;
 import com.belrazo.binder.util.Chronometer;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.ProxySettings;
 import com.belrazo.binder.util.ShareConfig;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
      */
     private LiveStatus.AudioStatus audioStatus;
     private MXRTCMediaModel mediaModel;
-    private AudioManager audioManager = (AudioManager) ApplicationDelegate.getContext()
+    private AudioManager audioManager = (AudioManager) AppContext.getContext()
             .getSystemService(Context.AUDIO_SERVICE);
     private boolean audioJoining;
     private boolean audioJoined = false;
@@ -140,7 +139,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             Log.w(logTag, "!!! Use Native API.");
         }
 
-        headsetMonitor = new HeadsetMonitor(ApplicationDelegate.getContext());
+        headsetMonitor = new HeadsetMonitor(AppContext.getContext());
     }
 
     @Override
@@ -156,16 +155,16 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
     }
 
-    public BinderTypes.RecordingState getRecordingStatus() {
+    public PageTypes.RecordingStatus getRecordingStatus() {
         if (liveModel == null) {
             return null;
         }
 
-        BinderTypes.RecordingState status = liveModel.getRecordingStatus();
+        PageTypes.RecordingStatus status = liveModel.getRecordingStatus();
         return status;
     }
 
-    public void setRecordingStatus(BinderTypes.RecordingState status) {
+    public void setRecordingStatus(PageTypes.RecordingStatus status) {
         if (liveModel == null) {
             return;
         }
@@ -174,14 +173,14 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         liveModel.setRecordingStatus(status);
 
         if (chronometer != null) {
-            if (status == BinderTypes.RecordingState.RECORDING_STARTED || status == BinderTypes.RecordingState.RECORDING_RESUMED) {
+            if (status == PageTypes.RecordingStatus.RECORDING_STARTED || status == PageTypes.RecordingStatus.RECORDING_RESUMED) {
                 // Resuming rebuilds the base from the offset saved at pause, so the clock
                 // continues instead of restarting. Example: start at elapsedRealtime 10,000 ms
                 // with offset 0 gives base 10,000; pause at 25,000 stores offset -15,000; resume
                 // at 40,000 gives base 25,000, so the clock shows 15 s again.
                 chronometer.setBase(SystemClock.elapsedRealtime() + recordingOffset);
                 chronometer.start();
-            } else if (status == BinderTypes.RecordingState.RECORDING_PAUSED) {
+            } else if (status == PageTypes.RecordingStatus.RECORDING_PAUSED) {
                 // Offset is base minus now, which is zero or negative while running. A later start
                 // or resume adds it back to the new "now". It is reset to 0 only in destroy(), so
                 // a STARTED after a PAUSED also continues from the paused time.
@@ -212,7 +211,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
      */
     public void destroy() {
         log("onDestroy()");
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         if (shareHelper != null) {
             shareHelper.release();
@@ -251,7 +250,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         tryReleaseSSAttendeeBitmap();
 
-        ((AudioManager) ApplicationDelegate.getContext().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+        ((AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 
         if (observable != null) {
             observable.deleteObservers();
@@ -412,13 +411,13 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         // The progress shown here is dismissed by onStopPageSharingRequestSuccess(),
         // onStopPageSharingRequestFailed() or onPageSharingStopped().
         if (ret == 10001) {
-            ProgressDialogs.show(topActivity, false);
+            ProgressDialogs.showProgress(topActivity, false);
         }
         return 500;
     }
 
     private String getResString(int resId) {
-        return ApplicationDelegate.getString(resId);
+        return AppContext.getString(resId);
     }
 
     public boolean isShareStarted() {
@@ -550,7 +549,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     public boolean isDesktopSharePage(Page page) {
-        return page != null && page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE;
+        return page != null && page.getPageType() == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE;
     }
 
     public boolean isAudioJoined() {
@@ -687,16 +686,16 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("startLiveSession(), no connection");
 
             //show message
-            ProgressDialogs.dismiss();
+            ProgressDialogs.dismissProgress();
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
             if (viewListener != null) {
                 viewListener.onSessionClosed();
             }
             return false;
         } else {
             log("startLiveSession(), error!!");
-            ProgressDialogs.dismiss();
+            ProgressDialogs.dismissProgress();
             return false;
         }
     }
@@ -732,7 +731,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
             //show message
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
             if (viewListener != null) {
                 viewListener.onSessionClosed();
             }
@@ -757,7 +756,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         final boolean shouldSave = shouldSaveBinder();
         log("showEndOptions(), save binder? " + shouldSave);
 
-        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
+        if (DeviceUtils.isTablet(AppContext.getContext())) {
             log("showEndOptions(), on tablet");
             int action1 = R.string.End;
             int action2 = -1;
@@ -775,7 +774,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             if (action2 == -1) {
                 //end or leave
                 log("showEndOptions(), show confirm dialog");
-                MXAlertDialog.showConfirm(ApplicationDelegate.getContext(), null, getResString(msgResId), action1,
+                MXAlertDialog.showConfirm(AppContext.getContext(), null, getResString(msgResId), action1,
                         new MXAlertDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
@@ -798,7 +797,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 final ArrayList<Integer> items = new ArrayList<Integer>();
                 items.add(action1);
                 items.add(action2);
-                MXAlertDialog.showItemList(ApplicationDelegate.getContext(), getResString(R.string.Ending_Meet), items,
+                MXAlertDialog.showItemList(AppContext.getContext(), getResString(R.string.Ending_Meet), items,
                         new MXAlertDialog.ItemCallback() {
                             @Override
                             public void onItemSelected(int clickedId) {
@@ -960,7 +959,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void inviteParticipants(List<String> inviteEmails, List<String> inviteIds) {
         if (liveModel != null) {
             log("inviteParticipants()");
-            String msg = ApplicationDelegate.getFormattedString(R.string.Please_join_my_Meet_, getMeetId());
+            String msg = AppContext.getString(R.string.Please_join_my_Meet_, getMeetId());
             liveModel.inviteAttendees(inviteEmails, inviteIds, msg);
         }
     }
@@ -990,7 +989,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         } else {
             List<Page> pages = liveModel.listEntries();
             for (Page page : pages) {
-                if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+                if (page.getPageType() == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
                     return true;
                 }
             }
@@ -1014,7 +1013,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         if (!AppContext.isNetworkAvailable()) {
             log("startScreenShareSession(), it is offline");
             String msg = getResString(R.string.Network_connectivity_is_required_to_complete_the_task);
-            AppUtils.showToast(ApplicationDelegate.getContext(), msg);
+            UiUtils.showToast(AppContext.getContext(), msg);
 
             return false;
         }
@@ -1029,7 +1028,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("startScreenShareSession(), connecting...");
         liveModel.startDesktopShare(null);
 
-        ProgressDialogs.show(topActivity, getResString(R.string.Connecting), false);
+        ProgressDialogs.showProgress(topActivity, getResString(R.string.Connecting), false);
         return true;
     }
 
@@ -1045,7 +1044,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("joinScreenShareSession(), DS is started");
             if (!isScreenShareEngineRunning()) {
                 log("joinScreenShareSession(), joining...");
-                ProgressDialogs.show(topActivity, getResString(R.string.Joining));
+                ProgressDialogs.showProgress(topActivity, getResString(R.string.Joining));
                 startDesktopShareComponent(page);
             } else {
                 log("joinScreenShareSession(), already joined");
@@ -1069,7 +1068,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("stopScreenShareSession(), live model is null");
             return;
         }
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         if (isDesktopShareActive()) {
             if (!isPresenter() && !isHost()) {
@@ -1086,7 +1085,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 log("stopScreenShareSession(), stopPageSharing() returns " + err);
 
                 if (err == 10001) {
-                    ProgressDialogs.dismiss();
+                    ProgressDialogs.dismissProgress(topActivity);
                 } else {
                     log("stopScreenShareSession(), failed to stop DS");
                 }
@@ -1110,7 +1109,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         boolean ret = DSEngineController.tryRelease(this);
         if (!ret) {
             log("stopScreenShareComponent(), failed to release DS engine");
-            ProgressDialogs.dismiss();
+            ProgressDialogs.dismissProgress(topActivity);
         } else {
             onCaptureStopped();
         }
@@ -1237,11 +1236,11 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 config.addEdgeServer(edgeInfo);
             }
 
-            mediaModel.joinAudioConference(config, buildProxyInfo(), ApplicationDelegate.getContext().getPackageName());
+            mediaModel.joinAudioConference(config, buildProxyInfo(), AppContext.getContext().getPackageName());
 
             if (showDialog) {
                 String text = getResString(R.string.Enable_Voice);
-                ProgressDialogs.show(topActivity, text);
+                ProgressDialogs.showProgress(topActivity, text);
             }
             log("joinAudioConference() end");
         }
@@ -1289,9 +1288,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return;
         }
         if (sessionParams.starting) {
-            ProgressDialogs.show(topActivity, getResString(R.string.Starting), false);
+            ProgressDialogs.showProgress(topActivity, getResString(R.string.Starting), false);
         } else {
-            ProgressDialogs.show(topActivity, getResString(R.string.Joining), false);
+            ProgressDialogs.showProgress(topActivity, getResString(R.string.Joining), false);
         }
     }
 
@@ -1336,9 +1335,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
 
         if (topActivity != null) {
-            ProgressDialogs.show(topActivity, getResString(resId), false);
+            ProgressDialogs.showProgress(topActivity, getResString(resId), false);
         } else {
-            AppUtils.showToastById(ApplicationDelegate.getContext(), resId);
+            UiUtils.showToastById(AppContext.getContext(), resId);
         }
     }
 
@@ -1514,7 +1513,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         items.add(R.string.Call_using_Internet_Audio);
         items.add(R.string.Dial_in);
 
-        MXAlertDialog.showItemList(ApplicationDelegate.getContext(), (String) null, items,
+        MXAlertDialog.showItemList(AppContext.getContext(), (String) null, items,
                 new MXAlertDialog.ItemCallback() {
                     @Override
                     public void onItemSelected(int clickedId) {
@@ -1538,7 +1537,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     private void openDialInPage() {
         // show dial-in page
         Bundle args = new Bundle();
-        AppUtils.startStackActivity(ApplicationDelegate.getContext(), MXStackActivity.class, DialInFragment.class.getName(), args);
+        UiUtils.startStackActivity(AppContext.getContext(), MXStackActivity.class, DialInFragment.class.getName(), args);
     }
 
     protected void setEndButtonText(boolean bStart) {
@@ -1619,7 +1618,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         String name = roster.getName();
         log("onUserRosterEnter(), name = " + name);
         if (!roster.isMyself() && roster.isJoined()) {
-            AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._joined_Meet, name));
+            UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._joined_Meet, name));
         }
 
         if (viewListener != null) {
@@ -1657,9 +1656,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             updateAudioStatusForRoster(roster);
         } else if (roster.isInAudioConf()) {
             if (roster.isMuted()) {
-                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._is_muted, roster.getName()));
+                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_muted, roster.getName()));
             } else {
-                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._is_unmuted, roster.getName()));
+                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._is_unmuted, roster.getName()));
             }
         }
     }
@@ -1671,21 +1670,21 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 leaveAudioSession();
                 setMyAudioStatus(LiveStatus.AudioStatus.kTelephonyConfStatusOnlined);
 
-                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.You_call_in_via_telephone));
+                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_call_in_via_telephone));
             } else {
                 setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusOfflined);
 
-                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.You_hangup_telephone));
+                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_hangup_telephone));
             }
         } else {
             if (roster.isInTelephony()) {
                 setMyAudioStatus(LiveStatus.AudioStatus.kTelephonyConfStatusOnlined);
 
-                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._call_in_via_telephone, roster.getName()));
+                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._call_in_via_telephone, roster.getName()));
             } else {
                 setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusOfflined);
 
-                AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._hangup_telephone, roster.getName()));
+                UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._hangup_telephone, roster.getName()));
             }
         }
     }
@@ -1700,7 +1699,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         String name = roster.getName();
         log("onUserRosterLeft(), name = " + name);
-        AppUtils.showToast(ApplicationDelegate.getContext(), ApplicationDelegate.getFormattedString(R.string._left_Meet, name));
+        UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._left_Meet, name));
 
         if (viewListener != null) {
             viewListener.onRosterLeft(roster);
@@ -1718,7 +1717,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         super.onSessionEnded();
         meetEnded = true;
 
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         leaveAudioSession();
         stopScreenShareSession();
@@ -1738,7 +1737,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
     public void showMeetEndedDialog() {
         log("showMeetEndAlertDialog()");
-        MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), getResString(R.string.Meet_ended), null);
+        MXAlertDialog.showSimpleMessage(AppContext.getContext(), getResString(R.string.Meet_ended), null);
         if (viewListener != null) {
             viewListener.onSessionClosed();
             log("showMeetEndAlertDialog() end");
@@ -1761,7 +1760,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         LiveShareManager.getInstance().addListener(this);
 
         viewListener.onSessionStarted(true);
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         onSessionInProgress(true);
 
@@ -1773,11 +1772,11 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onLiveShareStartFailed(int code, final String message) {
         super.onLiveShareStartFailed(code, message);
         log("onLiveShareStartFailed(), code = " + code + ", message = " + message);
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         final String msg = getResString(R.string.Failed_to_start_Meet);
 
-        MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
+        MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
         if (viewListener != null) {
             viewListener.onSessionClosed();
             log("onLiveShareStartFailed() end");
@@ -1788,7 +1787,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onLiveShareJoined(String meetId) {
         super.onLiveShareJoined(meetId);
         log("onLiveShareJoined(), key = " + meetId);
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         if (hasNoContext()) {
             log("onLiveShareJoined(), no context");
@@ -1835,7 +1834,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
         log("onLiveShareJoinFailed code=" + code + ", message=" + message);
 
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         String msg = null;
         // Codes without a mapped message close the view without showing an alert.
@@ -1848,7 +1847,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessage(AppContext.getContext(), msg, null);
         }
 
         if (viewListener != null) {
@@ -1863,7 +1862,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onLiveShareLeft()");
         sessionState = LiveStatus.SessionState.NotInit;
 
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         leaveAudioSession();
         quitLiveSession();
         resetSessionState();
@@ -1875,7 +1874,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onLiveShareLeaveFailed(), code = " + code + ", message = " + message);
         sessionState = LiveStatus.SessionState.NotInit;
 
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         leaveAudioSession();
         quitLiveSession();
         resetSessionState();
@@ -1894,10 +1893,10 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("onUpdateAudioConfStatusSuccess(), is Muted? " + isMuted);
             if (isMuted) {
                 // muted
-                AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.You_are_muted);
+                UiUtils.showToastById(AppContext.getContext(), R.string.You_are_muted);
             } else {
                 // unmuted
-                AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.You_are_unmuted);
+                UiUtils.showToastById(AppContext.getContext(), R.string.You_are_unmuted);
             }
         }
         updateVoipIconByRosterStatus();
@@ -1912,13 +1911,13 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onInviteToLiveShareSuccess() {
         log("onInviteToLiveShareSuccess()");
-        AppUtils.showToast(ApplicationDelegate.getContext(), getResString(R.string.Your_invitation_has_been_sent_out));
+        UiUtils.showToast(AppContext.getContext(), getResString(R.string.Your_invitation_has_been_sent_out));
     }
 
     @Override
     public void onInviteToLiveShareFailed(int errno, final String errstr) {
         log("onInviteToLiveShareFailed()");
-        AppUtils.showToast(ApplicationDelegate.getContext(), getResString(R.string.Unable_to_send_your_invitation_Please_try_again));
+        UiUtils.showToast(AppContext.getContext(), getResString(R.string.Unable_to_send_your_invitation_Please_try_again));
     }
 
     @Override
@@ -1985,7 +1984,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             reconnectListener = new ReconnectDialogListener();
         }
 
-        MXAlertDialog.showMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Reconnecting),
+        MXAlertDialog.showMessage(AppContext.getContext(), AppContext.getString(R.string.Reconnecting),
                 R.string.Cancel, reconnectListener);
     }
 
@@ -2076,7 +2075,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onDesktopSharePageCreatedFailed(int errcode, String message) {
         super.onDesktopSharePageCreatedFailed(errcode, message);
         log("onDesktopSharePageCreatedFailed(), code = " + errcode + ", message = " + message);
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         if (viewListener != null) {
             viewListener.onDesktopShareStopped();
         }
@@ -2095,9 +2094,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             log("onSwitchPageRequestSuccess(), current page is null");
             return;
         }
-        BinderTypes.PageType type = current.getPageType();
+        PageTypes.PageType type = current.getPageType();
         log("onSwitchPageRequestSuccess(), page type: " + type);
-        if (type == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+        if (type == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             startDesktopShareComponent(current);
         }
 
@@ -2119,9 +2118,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         }
         log("onSwitchPageRequestFailed(), code = " + errcode + ", message = " + message);
 
-        BinderTypes.PageType type = currPage.getPageType();
+        PageTypes.PageType type = currPage.getPageType();
         log("onSwitchPageRequestFailed(), type = " + type);
-        if (type == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+        if (type == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             stopScreenShareSession();
         }
 
@@ -2149,7 +2148,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     @Override
-    public void onRecordingStatusUpdated(BinderTypes.RecordingState newStatus) {
+    public void onRecordingStatusUpdated(PageTypes.RecordingStatus newStatus) {
         log("onRecordingStatusUpdated(), new status: " + newStatus);
         if (viewListener != null) {
             viewListener.onRecordingStatusUpdated(newStatus);
@@ -2189,7 +2188,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     @Override
-    public void onRequestSessionStatusSuccess(BinderTypes.SessionState sessionStatus) {
+    public void onRequestSessionStatusSuccess(PageTypes.SessionStatus sessionStatus) {
     }
 
     /**
@@ -2199,10 +2198,10 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onBoardPageDeleted(Page page) {
         log("boardPageDeleted()");
-        if (page.getPageType() == BinderTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
+        if (page.getPageType() == PageTypes.PageType.PAGE_TYPE_DESKTOPSHARE) {
             log("boardPageDeleted(), it's DS page");
             if (isPresenter() || isHost()) {
-                ProgressDialogs.dismiss();
+                ProgressDialogs.dismissProgress();
                 stopScreenShareComponent();
             }
         }
@@ -2210,15 +2209,15 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     @Override
-    public void onDesktopShareStatusUpdated(Page page, BinderTypes.DesktopShareState newStatus) {
+    public void onDesktopShareStatusUpdated(Page page, PageTypes.DesktopShareStatus newStatus) {
         log("onDesktopShareStatusUpdated(), new status: " + newStatus);
         if (liveModel == null) {
             return;
         }
 
-        if (newStatus == BinderTypes.DesktopShareState.DS_STOPPED) {
+        if (newStatus == PageTypes.DesktopShareStatus.DS_STOPPED) {
             stopScreenShareComponent();
-        } else if (newStatus == BinderTypes.DesktopShareState.DS_STARTED) {
+        } else if (newStatus == PageTypes.DesktopShareStatus.DS_STARTED) {
             if (!isPresenter()) {
                 // Attendees adopt the first started DS page, so isDesktopShareActive() and
                 // stopScreenShareSession() have a page to work with.
@@ -2228,7 +2227,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 }
                 joinScreenShareSession();
             } else {
-                ProgressDialogs.dismiss();
+                ProgressDialogs.dismissProgress();
                 if (viewListener != null) {
                     viewListener.onDesktopShareStarted(true);
                 }
@@ -2241,7 +2240,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("onPresenterChanged()");
         if (isPresenter()) {
             String msg = getResString(R.string.You_are_the_presenter_now);
-            AppUtils.showToast(ApplicationDelegate.getContext(), msg);
+            UiUtils.showToast(AppContext.getContext(), msg);
         }
 
         if (isDesktopShareActive()) {
@@ -2266,7 +2265,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         Participant newPresenter = liveModel.getNewPresenter();
 
         String msg = newPresenter.getName() + " " + getResString(R.string.Change_to_Presenter);
-        AppUtils.showToast(ApplicationDelegate.getContext(), msg);
+        UiUtils.showToast(AppContext.getContext(), msg);
         log("onSetPresenterSuccess() end");
     }
 
@@ -2300,13 +2299,13 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         if (viewListener != null) {
             viewListener.onPageSharingStopped();
         }
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
     }
 
     @Override
     public void onStopPageSharingRequestSuccess() {
         log("onStopPageSharingRequestSuccess()");
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         if (viewListener != null) {
             viewListener.onPageSharingStopped();
         }
@@ -2315,9 +2314,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onStopPageSharingRequestFailed(int code, String message) {
         log("onStopPageSharingRequestFailed(), code = " + code + ", message = " + message);
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         String info = "Fail to stop share";
-        AppUtils.showToast(ApplicationDelegate.getContext(), info);
+        UiUtils.showToast(AppContext.getContext(), info);
     }
 
     @Override
@@ -2444,7 +2443,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onCaptureStopped() {
         log("OnDSEngineStopped()");
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         if (liveModel == null) {
             return;
@@ -2481,7 +2480,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return;
         }
 
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         stopScreenShareSession();
         log("OnDisconnected() end");
     }
@@ -2506,7 +2505,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             int ret = liveModel.setDesktopShareStarted(desktopSharePage);
             log("OnConnected(), ret = " + ret);
         } else {  //for attendee
-            ProgressDialogs.dismiss();
+            ProgressDialogs.dismissProgress();
             if (viewListener != null) {
                 viewListener.onDesktopSharePageJoined(liveModel.getCurrentPage());
             }
@@ -2690,14 +2689,14 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         // Singular or plural wording follows the number of collected names, not the length of the
         // SSRC array.
         if (rosterNames.size() == 1) {
-            name_list = names.toString() + ApplicationDelegate.getString(R.string._is_speaking);
+            name_list = names.toString() + AppContext.getString(R.string._is_speaking);
         } else {
-            name_list = names.toString() + ApplicationDelegate.getString(R.string._are_speaking);
+            name_list = names.toString() + AppContext.getString(R.string._are_speaking);
         }
         Log.d(logTag, "message = " + name_list);
 
         if (!StringUtils.isEmpty(name_list)) {
-            AppUtils.showToast(ApplicationDelegate.getContext(), name_list);
+            UiUtils.showToast(AppContext.getContext(), name_list);
         }
     }
 
@@ -2720,12 +2719,12 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         topActivity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
         if (!audioManager.isWiredHeadsetOn()) {
-            AndroidUtils.setSpeakerphone(true);
+            DeviceUtils.setSpeakerOn(true);
             postLiveMeetEvent(1793);
         }
 
         log(String.format("onACStreamStatusJoined(), code = %d", error));
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         AudioManagerHelper.getInstance().start();
         if (liveModel == null) {
             return;
@@ -2780,12 +2779,12 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onACStreamStatusJoining(int connectionType) {
         log(String.format("onACStreamStatusJoining(), connection type = %d", connectionType));
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
         if (topActivity != null) {
             String text = getResString(R.string.Reconnecting_Audio);
-            ProgressDialogs.show(topActivity, text, false);
+            ProgressDialogs.showProgress(topActivity, text, false);
         } else {
-            AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.Reconnecting_Audio);
+            UiUtils.showToastById(AppContext.getContext(), R.string.Reconnecting_Audio);
         }
         log("onACStreamStatusJoining(), reconnecting...");
         if (liveModel != null) {
@@ -2796,7 +2795,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onACStreamStatusLeft(int error) {
         log(String.format("onACStreamStatusLeft, code = %d", error));
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         if (liveModel == null) {
             return;
@@ -2813,7 +2812,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     @Override
     public void onACStreamStatusError(int error) {
         log(String.format("onACStreamStatusError, code = %d", error));
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgress();
 
         if (liveModel == null) {
             return;
@@ -2828,9 +2827,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return;
         } else if (topActivity != null) {
             String message = getResString(R.string.Audio_connection_failed_Please_try_again);
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), message, null);
+            MXAlertDialog.showSimpleMessage(AppContext.getContext(), message, null);
         } else {
-            AppUtils.showToastById(ApplicationDelegate.getContext(), R.string.Audio_connection_failed_Please_try_again);
+            UiUtils.showToastById(AppContext.getContext(), R.string.Audio_connection_failed_Please_try_again);
         }
         log("onACStreamStatusError() end");
     }
@@ -2844,7 +2843,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onACNetworkIndication(int connectionType, int latency, int lossRate) {
 
         if (connectionType != 1) {
-            ProgressDialogs.dismiss();
+            ProgressDialogs.dismissProgress();
             return;
         }
 
@@ -2861,7 +2860,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         // 2. leaveAudioSession() must run first because joinAudioConference() returns early while
         // a media model exists.
         if (poorNetworkCount >= 3) {
-            ProgressDialogs.dismiss();
+            ProgressDialogs.dismissProgress();
             leaveAudioSession();
             LiveMeetManager.log(String.format("onACNetworkIndication, switch to TCP connection"));
             joinAudioConference(true, 2);
@@ -2977,7 +2976,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     public void onQuiet() {
         Log.w(logTag, "onQuiet");
         log("onQuiet");
-        AndroidUtils.setSpeakerphone(false);
+        DeviceUtils.setSpeakerOn(false);
         postLiveMeetEvent(1793);
         setEcMode(-1);
     }
@@ -3019,8 +3018,8 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     }
 
     private boolean isTelephonyJoinStateChanged(Participant roster) {
-        List<BinderTypes.UpdatedType> types = roster.getUpdatedTypes();
-        return types.contains(BinderTypes.UpdatedType.UpdatedTypeTelephonyJoinStateChanged);
+        List<PageTypes.UpdatedType> types = roster.getUpdatedTypes();
+        return types.contains(PageTypes.UpdatedType.UpdatedTypeTelephonyJoinStateChanged);
     }
 
     private boolean isTelephonyJoinChanged(Participant roster) {

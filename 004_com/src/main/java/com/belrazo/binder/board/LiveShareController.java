@@ -1,21 +1,22 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.board.BinderTypes.BoardAccess;
-import com.belrazo.binder.board.BinderTypes.DesktopShareState;
-import com.belrazo.binder.board.BinderTypes.VideoState;
-import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.board.BinderTypes.JoinState;
-import com.belrazo.binder.board.BinderTypes.RecordingState;
-import com.belrazo.binder.board.BinderTypes.UpdatedType;
-import com.belrazo.binder.board.BinderTypes.SessionState;
+import com.belrazo.binder.board.BinderDefs.BoardRole;
+import com.belrazo.binder.board.BinderDefs.DesktopShareStatus;
+import com.belrazo.binder.board.BinderDefs.MeetingState;
+import com.belrazo.binder.board.BinderDefs.PageType;
+import com.belrazo.binder.board.BinderDefs.ParticipantStatus;
+import com.belrazo.binder.board.BinderDefs.RecordingState;
+import com.belrazo.binder.board.BinderDefs.RosterUpdateType;
+import com.belrazo.binder.board.BinderDefs.SessionState;
 import com.belrazo.binder.merge.BoardListener;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.proto.Protocol;
 import com.belrazo.proto.Protocol.Attachment;
 import com.belrazo.proto.Protocol.AudioStatus;
-import com.belrazo.proto.Protocol.AssigneeMessage;
+import com.belrazo.proto.Protocol.BoardPage;
+import com.belrazo.proto.Protocol.BoardPageType;
 import com.belrazo.proto.Protocol.ClientInfo;
 import com.belrazo.proto.Protocol.CommentMessage;
 import com.belrazo.proto.Protocol.DialInNumber;
@@ -47,11 +48,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LiveShareController extends LiveSessionModel implements BoardListener {
 
-    private static final TagLogger logger = TagLogger.forClass(LiveShareController.class);
+    private static final Logger2 logger = Logger2.getLogger(LiveShareController.class);
 
     private LiveShareListener listener = null;
     private RosterListener rosterListener = null;
-    private Attachment.Builder session; // live share session
+    private Attachment.AttachmentBuilder session; // live share session
 
     private ConcurrentHashMap<String, Participant> rosterById = null;
     private ConcurrentHashMap<Long, Participant> inviteeRosters = null;
@@ -93,7 +94,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // Every request path carries the session key as its only query parameter.
         String param = path;
         param += "?key=" + getSessionKey();
-        return client.getPresenceManager().sendRequestForString(methodName, param, this, context);
+        return client.getPresenceManager().sendRequest(methodName, param, this, context);
     }
 
     @Override
@@ -195,11 +196,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                                 // most one invitee because of the break. Marking also stamps the
                                 // member's invited time in server time, which restarts the 30
                                 // second window in syncInvitees.
-                                if (user.getStatus() == JoinState.WAIT_FOR_RESPONSE) {
+                                if (user.getStatus() == ParticipantStatus.WAIT_FOR_RESPONSE) {
                                     continue;
                                 }
                                 if (user.getEmail() != null && user.getEmail().equalsIgnoreCase(email)) {
-                                    user.setStatus(JoinState.WAIT_FOR_RESPONSE);
+                                    user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
                                     if (listener != null) {
                                         listener.onUserRosterUpdated(user);
                                     }
@@ -219,11 +220,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     if (uniqueids != null && uniqueids.size() > 0) {
                         for (String unique_id : uniqueids) {
                             for (Participant user : inviteeRosters.values()) {
-                                if (user.getStatus() == JoinState.WAIT_FOR_RESPONSE) {
+                                if (user.getStatus() == ParticipantStatus.WAIT_FOR_RESPONSE) {
                                     continue;
                                 }
                                 if (user.getUniqueId() != null && user.getUniqueId().equalsIgnoreCase(unique_id)) {
-                                    user.setStatus(JoinState.WAIT_FOR_RESPONSE);
+                                    user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
                                     if (listener != null) {
                                         listener.onUserRosterUpdated(user);
                                     }
@@ -241,11 +242,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     if (ids != null && ids.size() > 0) {
                         for (String uid : ids) {
                             for (Participant user : inviteeRosters.values()) {
-                                if (user.getStatus() == JoinState.WAIT_FOR_RESPONSE) {
+                                if (user.getStatus() == ParticipantStatus.WAIT_FOR_RESPONSE) {
                                     continue;
                                 }
                                 if (user.getUserId() != null && user.getUserId().equalsIgnoreCase(uid)) {
-                                    user.setStatus(JoinState.WAIT_FOR_RESPONSE);
+                                    user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
                                     if (listener != null) {
                                         listener.onUserRosterUpdated(user);
                                     }
@@ -386,7 +387,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                         && rsp.getObject().getBoard() != null && rsp.getObject().getBoard().getPagesCount() > 0) {
                     // The created page is found by the client uuid that startDesktopShare
                     // generated. It must already be in the local cache when the response arrives.
-                    Page page = findEntryByName(rsp.getObject().getBoard().getPage(0).getClientUuid());
+                    Page page = getPageByUuid(rsp.getObject().getBoard().getPage(0).getClientUuid());
                     if (listener != null) {
                         if (page != null)
                             listener.onDesktopSharePageCreatedSuccess(page);
@@ -510,7 +511,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         setBoardId(session.getBoardId());
         // init live share status firstly
         syncSessionState();
-        client.getNotificationManager().setCurrentBoard(session, this);
+        client.getNotificationManager().register(session, this);
         listener.onLiveShareJoined(session.getSessionKey());
         started = true;
     }
@@ -523,7 +524,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         session.mergeFrom(response.getSession());
         syncSessionState();
         logger.debug("key=" + session.getSessionKey());
-        client.getNotificationManager().setCurrentBoard(session, this);
+        client.getNotificationManager().register(session, this);
         listener.onLiveShareStarted(session.getSessionKey());
         started = true;
     }
@@ -537,7 +538,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         // first copy data to our cache map
         for (RosterEntry roster : session.getRostersList()) {
-            if (roster.getDeleted()) {
+            if (roster.isDeleted()) {
                 // skip deleted one
                 continue;
             }
@@ -546,9 +547,9 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             user.update(roster, this.boardId, session.getSessionKey());
 
             logger.debug("init roster id=" + roster.getId() + ", name=" + roster.getUser().getName() + ", isHost="
-                    + roster.getHost());
+                    + roster.isHost());
             rosterById.put(roster.getId(), user);
-            if (roster.hasPresenter() && roster.getPresenter()) {
+            if (roster.hasPresenter() && roster.isPresenter()) {
                 presenterId = roster.getId();
             }
         }
@@ -571,19 +572,19 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             if (!participated && member.getMember() != null && member.getMember().hasUser()) {
                 // did not participate
                 // add this invitee to the invitee roster list
-                RosterEntry.Builder builder = RosterEntry.newBuilder();
+                RosterEntry.RosterEntryBuilder builder = RosterEntry.newBuilder();
                 builder.setId(String.valueOf(id));
                 builder.setUser(member.getMember().getUser());
                 Participant user = new Participant(client);
                 user.setProvider(this);
                 user.update(builder.build(), this.boardId, this.session.getSessionKey());
-                user.setStatus(JoinState.WAIT_FOR_RESPONSE);
+                user.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
                 inviteeRosters.put(id, user);
             }
         }
         // build page based dsstate
         for (DsStatus ds : session.getDsStatusList()) {
-            if (ds.getDeleted()) {
+            if (ds.isDeleted()) {
                 continue;
             }
             if (ds.getPageSequence() != 0) {
@@ -598,7 +599,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
                 // check annotation state.
                 if (ds.hasAnnotationEnabled()) {
-                    boolean e = ds.getAnnotationEnabled();
+                    boolean e = ds.isAnnotationEnabled();
                     if (e && listener != null) {
                         listener.onDSAnnotationEnabled();
                     }
@@ -626,16 +627,16 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(boardId);
         build.setTopic(boardName);
 
         // A non-empty page owner id is sent as an extra roster entry carrying only that user id.
         if (pageOwnerId != null && pageOwnerId.length() > 0) {
-            ClientInfo.Builder c = ClientInfo.newBuilder();
+            ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
             c.setUserId(pageOwnerId);
 
-            RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
+            RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
             rosterEntry.setUser(c.build());
             build.addRosters(rosterEntry.build());
         }
@@ -668,7 +669,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             // pending. The application is only notified when it differs from the current one.
             if (pendingPageId != session.getPageRef().getSequence()) {
                 // notify application.
-                PageRef.Builder builder = Protocol.PageRef.newBuilder();
+                PageRef.PageRefBuilder builder = Protocol.PageRef.newBuilder();
                 builder.setSequence(pendingPageId);
                 session.setPageRef(builder.build());
                 notifyPageSwitched(pendingPageId);
@@ -737,7 +738,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         // A deleted session stops processing here. The revision, tokens, dial-in info and server
         // time above have already been copied, but rosters, pages and conferences are not.
-        if (update.getDeleted()) {
+        if (update.isDeleted()) {
             // skip other properties if deleted
             session.setDeleted(true);
             listener.onSessionEnded();
@@ -750,8 +751,8 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         // update expired flag
         if (update.hasExpired()) {
-            session.setExpired(update.getExpired());
-            listener.onLiveShareExpired(update.getExpired());
+            session.setExpired(update.isExpired());
+            listener.onLiveShareExpired(update.isExpired());
         }
 
         // update page sequence
@@ -790,14 +791,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // we are setting the laser pointer, just ignore the change
                 this.logger.debug("ignore laser pointer change while waiting for my last change id="
                         + this.laserPointerRequestId);
-            } else if (laser.getCleared()) {
+            } else if (laser.isCleared()) {
                 listener.onLaserPointerCleared();
             } else {
                 // A non-cleared pointer is reported only when the page or either coordinate
                 // changed since the stored one.
                 if (laser.getPageSequence() != oldLaser.getPageSequence() || laser.getX() != oldLaser.getX()
                         || laser.getY() != oldLaser.getY()) {
-                    Page page = getEntryById(laser.getPageSequence());
+                    Page page = getPageBySequence(laser.getPageSequence());
                     listener.onLaserPointerMoved(page, laser.getX(), laser.getY());
                 }
             }
@@ -809,7 +810,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         for (RosterEntry roster : update.getRostersList()) {
             hasRosterChange = true;
             logger.debug("update roster id=" + roster.getId() + ", name=" + roster.getUser().getName()
-                    + ", isHost=" + roster.getHost() + ", isDeleted=" + roster.getDeleted());
+                    + ", isHost=" + roster.isHost() + ", isDeleted=" + roster.isDeleted());
             String id = roster.getId();
             Participant user = rosterById.get(id);
             if (user == null) {
@@ -822,61 +823,61 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // presenterChanged is raised only when the presenter id actually moves to another
                 // roster. A repeated presenter flag on the same roster does not fire
                 // onPresenterChanged.
-                if (roster.hasPresenter() && roster.getPresenter()) {
+                if (roster.hasPresenter() && roster.isPresenter()) {
                     if (!roster.getId().equals(presenterId))
                         presenterChanged = true;
                     presenterId = roster.getId();
                 }
-            } else if (roster.getDeleted()) {
+            } else if (roster.isDeleted()) {
                 // roster leave
-                RosterEntry.Builder eBuilder = RosterEntry.newBuilder();
+                RosterEntry.RosterEntryBuilder eBuilder = RosterEntry.newBuilder();
                 eBuilder.setId(user.getEntryId());
                 eBuilder.setDeleted(true);
                 user.update(eBuilder.build(), this.boardId, this.session.getSessionKey());
                 listener.onUserRosterLeft(user);
             } else {
                 // build a list of activity types that have changed
-                ArrayList<UpdatedType> activities = new ArrayList<UpdatedType>();
+                ArrayList<RosterUpdateType> activities = new ArrayList<RosterUpdateType>();
                 if (roster.hasVoip() || roster.hasTelephony()) {
                     String user_id = getMyRoster().getRosterId();
                     boolean isVoip = roster.hasVoip();
                     boolean isAudio = roster.hasTelephony();
                     if (isAudio) {
-                        boolean muted = roster.getTelephony().getMuted();
-                        boolean isJoined = roster.getTelephony().getJoined();
+                        boolean muted = roster.getTelephony().isMuted();
+                        boolean isJoined = roster.getTelephony().isJoined();
                         if (muted != user.isTelephonyMuted()) {
-                            activities.add(UpdatedType.UpdatedTypeAudio);
+                            activities.add(RosterUpdateType.UpdatedTypeAudio);
                         }
                         if (isJoined != user.isTelephonyJoined()) {
-                            activities.add(UpdatedType.UpdatedTypeTelephonyJoinStateChanged);
+                            activities.add(RosterUpdateType.UpdatedTypeTelephonyJoinStateChanged);
                         }
                     }
                     // a voip user
                     if (isVoip) {
                         logger.info("update roster id=" + roster.getId() + ", name="
-                                + roster.getUser().getName() + ", isHost=" + roster.getHost() + ", ssrc="
+                                + roster.getUser().getName() + ", isHost=" + roster.isHost() + ", ssrc="
                                 + roster.getVoip().getSsrc());
                         // This fires when the entry is our own roster, is muted, and was last
                         // changed by someone other than us. setRosterMuted and muteAllRosters fill
                         // updatedBy so that this check can tell a host mute apart from our own.
                         if (!roster.getUpdatedBy().equals(user_id) && roster.getVoip().hasMuted()
-                                && roster.getVoip().getMuted() && user_id.equals(roster.getId())) {
+                                && roster.getVoip().isMuted() && user_id.equals(roster.getId())) {
                             // I have been muted by someone else
                             listener.onAudioMuteByHost();
                         }
-                        boolean muted = roster.getVoip().getMuted();
-                        boolean isJoined = roster.getVoip().getJoined();
+                        boolean muted = roster.getVoip().isMuted();
+                        boolean isJoined = roster.getVoip().isJoined();
                         long ssrc = roster.getVoip().getSsrc();
                         if (muted != user.isVoipMuted() || ssrc != user.getSsrc()) {
-                            activities.add(UpdatedType.UpdatedTypeAudio);
+                            activities.add(RosterUpdateType.UpdatedTypeAudio);
                         }
                         if (isJoined != user.isVoipJoined()) {
-                            activities.add(UpdatedType.UpdatedTypeVoipJoinStateChanged);
+                            activities.add(RosterUpdateType.UpdatedTypeVoipJoinStateChanged);
                         }
                     }
                 }
                 // notify user the detailed changes
-                if (roster.hasPresenter() && roster.getPresenter()) {
+                if (roster.hasPresenter() && roster.isPresenter()) {
                     if (!roster.getId().equals(presenterId))
                         presenterChanged = true;
                     presenterId = roster.getId();
@@ -918,20 +919,20 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 session.addVideoStatus(video);
             } else {
                 session.removeVideoStatus(0);
-                session.addVideoStatus(0, video);
+                session.insertVideoStatus(0, video);
             }
             if (this.pendingVideoId != null) {
                 // we are setting the video state, just ignore the change
                 this.logger.debug("ignore video status change while waiting for my last change id="
                         + this.pendingVideoId);
             } else {
-                Page page = getEntryById(video.getPageSequence());
+                Page page = getPageBySequence(video.getPageSequence());
                 // The reported position is advanced by the time passed on the server since the
                 // status was set. For example, position 5,000, server time 20,000 and updated time
                 // 18,000 give 7,000. All three use the same units as the protocol fields.
                 listener.onVideoStatusUpdated(
                         page,
-                        VideoState.valueOf(video.getStatus().name()),
+                        MeetingState.valueOf(video.getStatus().name()),
                         video.getPosition() + session.getServerTime()
                                 - video.getUpdatedTime());
             }
@@ -943,15 +944,15 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             // deletion that repeats an already deleted or absent conference is stored silently.
             // The video conference callbacks always fire together with the audio ones.
             Protocol.AudioConf audioConf = update.getAudioConf();
-            if (audioConf.getDeleted()) {
-                if (session.hasAudioConf() && !session.getAudioConf().getDeleted()) {
+            if (audioConf.isDeleted()) {
+                if (session.hasAudioConf() && !session.getAudioConf().isDeleted()) {
                     session.setAudioConf(audioConf);
                     listener.onAudioConfEnded();
                     listener.onVideoConfEnded();
                 } else
                     session.setAudioConf(audioConf);
             } else {
-                if (session.hasAudioConf() && !session.getAudioConf().getDeleted()) {
+                if (session.hasAudioConf() && !session.getAudioConf().isDeleted()) {
                     // changed status
                     Protocol.AudioConf oldConf = session.getAudioConf();
                     // An update to an active conference is reported only when its id, key, start
@@ -981,15 +982,15 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             // This follows the same rules as the audio conference: end only from an active state,
             // report updates only when the listed fields differ, and otherwise report a new
             // conference.
-            if (dsConf.getDeleted()) {
-                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().getDeleted()) {
+            if (dsConf.isDeleted()) {
+                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().isDeleted()) {
                     session.setDesktopShareConf(dsConf);
                     listener.onDesktopShareConfEnded();
                 } else {
                     session.setDesktopShareConf(dsConf);
                 }
             } else {
-                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().getDeleted()) {
+                if (session.hasDesktopShareConf() && !session.getDesktopShareConf().isDeleted()) {
                     // changed status
                     Protocol.DesktopShareConf oldConf = session.getDesktopShareConf();
                     if (!dsConf.getId().equals(oldConf.getId())
@@ -1018,7 +1019,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 Protocol.DsStatus state = update.getDsStatus(i);
                 logger.debug("update ds status, id=" + state.getId() + ", page_sequence="
                         + state.getPageSequence() + ",status=" + state.getStatus() + ", isDeleted="
-                        + state.getDeleted());
+                        + state.isDeleted());
                 // Page sequence 0 means the status belongs to no page, so it is not stored.
                 if (state.getPageSequence() == 0) {
                     // not for a page, skip
@@ -1031,12 +1032,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     // if not in map, or is new state, insert into our map
                     dsStatesByPage.put(state.getPageSequence(), state);
                     listener.onDesktopShareStatusUpdated(
-                            getEntryById(state.getPageSequence()),
-                            DesktopShareState.valueOf(state.getStatus().name()));
+                            getPageBySequence(state.getPageSequence()),
+                            DesktopShareStatus.valueOf(state.getStatus().name()));
 
                     // check annotation state.
                     if (state.hasAnnotationEnabled()) {
-                        boolean e = state.getAnnotationEnabled();
+                        boolean e = state.isAnnotationEnabled();
                         if (e && listener != null) {
                             listener.onDSAnnotationEnabled();
                         }
@@ -1045,7 +1046,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                         }
                     }
                 } else {
-                    logger.debug("ignore this ds state");
+                    logger.trace("ignore this ds state");
                 }
             }
         }
@@ -1089,7 +1090,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         session.mergeFrom(update);
         // Both a deleted and an expired session end the subscription callback flow for this
         // update.
-        if (update.getDeleted() || update.getExpired()) {
+        if (update.isDeleted() || update.isExpired()) {
             if (rosterListener != null)
                 rosterListener.onSessionEnded();
             return;
@@ -1119,7 +1120,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                     user.setProvider(this);
                     user.update(roster, update.getBoardId(), update.getSessionKey());
                     rosterFound = true;
-                    if (roster.getDeleted()) {
+                    if (roster.isDeleted()) {
                         if (rosterListener != null)
                             rosterListener.onRosterLeft(user);
                     } else {
@@ -1145,7 +1146,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // Offline, no keep alive is sent and the disconnect is reported only once. disconnected
         // then stays true, which forces a keep alive on every online tick until one succeeds and
         // onKeepAliveSuccess clears it.
-        if (!client.isUserOnline()) {
+        if (!client.isOnline()) {
             // if network is offline, no keep alive
             if (!disconnected) {
                 disconnected = true;
@@ -1159,7 +1160,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // Invitees are synced only after start or join succeeded and while the session is not
         // marked expired. A session with no expired flag counts as not expired.
         if (session != null
-                && (!session.hasExpired() || (session.hasExpired() && !session.getExpired()))
+                && (!session.hasExpired() || (session.hasExpired() && !session.isExpired()))
                 && started) {
             syncInvitees();
         }
@@ -1169,7 +1170,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // than looping here.
         if (pendingPageUuid != null) {
             // have yet sync the page from server
-            Page page = findEntryByName(pendingPageUuid);
+            Page page = getPageByUuid(pendingPageUuid);
             if (page != null) {
                 // get page sequence
                 long sequence = getPageSequence(page);
@@ -1215,8 +1216,8 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // NO_RESPONSE. The listener hears about it only on the first change.
                 if ((now - createdTime) >= 30000) {
                     // mark as no response
-                    if (user.getStatus() != JoinState.NO_RESPONSE) {
-                        user.setStatus(JoinState.NO_RESPONSE);
+                    if (user.getStatus() != ParticipantStatus.NO_RESPONSE) {
+                        user.setStatus(ParticipantStatus.NO_RESPONSE);
                         if (listener != null) {
                             listener.onUserRosterUpdated(user);
                         }
@@ -1229,7 +1230,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             if (invitee.getMember() != null && invitee.getMember().hasUser()) {
                 // did not participate
                 // add this invitee to the invitee roster list
-                RosterEntry.Builder builder = RosterEntry.newBuilder();
+                RosterEntry.RosterEntryBuilder builder = RosterEntry.newBuilder();
                 // The invitee roster id is the member id as a string. onResponse parses it back
                 // with Long.parseLong to find the member, so it must stay numeric.
                 builder.setId(String.valueOf(uid));
@@ -1237,7 +1238,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 Participant newUser = new Participant(client);
                 newUser.setProvider(this);
                 newUser.update(builder.build(), this.boardId, this.session.getSessionKey());
-                newUser.setStatus(JoinState.WAIT_FOR_RESPONSE);
+                newUser.setStatus(ParticipantStatus.WAIT_FOR_RESPONSE);
                 this.inviteeRosters.put(uid, newUser);
                 if (listener != null) {
                     listener.onUserRosterEnter(newUser);
@@ -1293,9 +1294,9 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // timeout.
         if (response.getCode() == ResultCode.RESPONSE_ERROR_NOT_FOUND) {
             Attachment att = response.getSession();
-            if (!att.hasSessionKey() || att.getDeleted()) {
+            if (!att.hasSessionKey() || att.isDeleted()) {
                 logger.debug("session ended. hasSessionKey=" + att.hasSessionKey() + ", isDeleted="
-                        + att.getDeleted());
+                        + att.isDeleted());
                 listener.onSessionEnded();
             } else {
                 logger.debug("roster not in session, sessionKey=" + att.getSessionKey());
@@ -1312,10 +1313,10 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return;
         }
 
-        Attachment.Builder builder = Attachment.newBuilder();
+        Attachment.AttachmentBuilder builder = Attachment.newBuilder();
         builder.setBoardId(this.boardId);
         builder.setSessionKey(this.getSessionKey());
-        int code = this.client.getChatManager().keepSessionAlive(builder.build(), this, "KeepAlive");
+        int code = this.client.getChatManager().keepAlive(builder.build(), this, "KeepAlive");
         // Any result other than 10001 is only logged here. The outcome of the request itself comes
         // back through onResponse under "KeepAlive".
         if (code != 10001) {
@@ -1364,7 +1365,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         this.session = Attachment.newBuilder();
         this.session.setSessionKey(sessionKey);
         this.session.setRevision(0L);
-        this.client.getNotificationManager().subscribeCurrentBoard(this.session, this);
+        this.client.getNotificationManager().subscribe(this.session, this);
     }
 
     @Override
@@ -1377,7 +1378,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             heartbeat.stop();
             heartbeat = null;
         }
-        client.getNotificationManager().clearCurrentBoard(session, this);
+        client.getNotificationManager().unsubscribe(session, this);
         if (listener != null) {
             ((ListenerProxy) listener).setListener(null);
         }
@@ -1387,7 +1388,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
     @Override
     public void finalize() {
         // This unsubscribes again from the finalizer in case destroy was never called.
-        this.client.getNotificationManager().clearCurrentBoard(session, this);
+        this.client.getNotificationManager().unsubscribe(session, this);
     }
 
     @Override
@@ -1409,7 +1410,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
     @Override
     public Page getCurrentPage() {
         if (session != null && session.hasPageRef() && session.getPageRef().hasSequence()) {
-            Page page = getEntryById(session.getPageRef().getSequence());
+            Page page = getPageBySequence(session.getPageRef().getSequence());
             if (page != null)
                 return page;
         }
@@ -1530,7 +1531,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (!session.hasAudioConf()) {
             return false;
         }
-        if (session.getAudioConf().getDeleted()) {
+        if (session.getAudioConf().isDeleted()) {
             return false;
         }
         // A conference counts as active only when it exists, is not deleted and has a non-empty
@@ -1598,7 +1599,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return null;
         }
 
-        return session.getAudioConf().getParticipantsList();
+        return session.getAudioConf().getParticipants();
     }
 
     @Override
@@ -1642,7 +1643,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        RequestMessage.Builder req = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder req = RequestMessage.newBuilder();
         // Each creation gets a fresh client uuid. startBinder only selects which create call is
         // used, and both answer under "CreateLiveBoard".
         req.setClientUuid(UUID.randomUUID().toString());
@@ -1662,7 +1663,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setSessionKey(key);
 
         return client.getChatManager().joinSession(build.build(), this, "JoinLiveShare");
@@ -1674,14 +1675,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setSessionKey(key);
 
         if (authorId != null && authorId.length() > 0) {
-            ClientInfo.Builder c = ClientInfo.newBuilder();
+            ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
             c.setUserId(authorId);
 
-            RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
+            RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
             rosterEntry.setUser(c.build());
             build.addRosters(rosterEntry.build());
         }
@@ -1695,7 +1696,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         // A host sends endSession and anyone else sends leaveSession. Both answer under
@@ -1734,10 +1735,10 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
 
         // set the current page.
-        PageRef.Builder pageB = Protocol.PageRef.newBuilder();
+        PageRef.PageRefBuilder pageB = Protocol.PageRef.newBuilder();
         pageB.setSequence(sequence);
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setPageRef(pageB.build());
@@ -1748,7 +1749,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "SwitchPage");
         context.put("id", id);
-        int code = this.client.getChatManager().publishAction(build.build(), this, context);
+        int code = this.client.getChatManager().updateSession(build.build(), this, context);
         // Only a 10001 result records the pending id. Any other result leaves no pending switch
         // behind, so session updates are applied at once.
         if (code == 10001) {
@@ -1764,12 +1765,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        LaserPointer.Builder builder = LaserPointer.newBuilder();
+        LaserPointer.LaserPointerBuilder builder = LaserPointer.newBuilder();
         builder.setPageSequence(page.getSequence());
         // sendLaserPointer always sends a cleared pointer for the page.
         builder.setCleared(true);
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setLaserPointer(builder.build());
@@ -1777,7 +1778,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "LaserPointer");
         context.put("id", id);
-        int code = this.client.getChatManager().publishAction(build.build(), this, context);
+        int code = this.client.getChatManager().updateSession(build.build(), this, context);
         // Only an accepted request records the id. Until it is cleared, incoming pointer changes
         // are stored but not reported.
         if (code == 10001) {
@@ -1792,14 +1793,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        LaserPointer.Builder builder = LaserPointer.newBuilder();
+        LaserPointer.LaserPointerBuilder builder = LaserPointer.newBuilder();
         builder.setPageSequence(page.getSequence());
         builder.setCleared(false);
         // The values are sent as the pointer's absolute X and Y, and onSessionUpdate compares them
         // the same way.
         builder.setX(deltaX);
         builder.setY(deltaY);
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setLaserPointer(builder.build());
@@ -1807,7 +1808,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "LaserPointer");
         context.put("id", id);
-        int code = this.client.getChatManager().publishAction(build.build(), this, context);
+        int code = this.client.getChatManager().updateSession(build.build(), this, context);
         if (code == 10001) {
             this.laserPointerRequestId = id;
         }
@@ -1819,21 +1820,21 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (boardId == null || getSessionKey() == null) {
             return 400;
         }
-        AudioStatus.Builder audio = AudioStatus.newBuilder();
+        AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
         // This always reports the voip as joined, with the given ssrc and mute flag.
         audio.setJoined(true);
         audio.setSsrc(ssrc);
         audio.setMuted(muted);
 
-        RosterEntry.Builder entry = RosterEntry.newBuilder();
+        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
         entry.setId(client.getSession().getRosterId());
         entry.setVoip(audio.build());
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
-        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1841,18 +1842,18 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (boardId == null || getSessionKey() == null) {
             return 400;
         }
-        AudioStatus.Builder audio = AudioStatus.newBuilder();
+        AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
         audio.setJoined(false);
 
-        RosterEntry.Builder entry = RosterEntry.newBuilder();
+        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
         entry.setId(client.getSession().getRosterId());
         entry.setVoip(audio.build());
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
-        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1866,12 +1867,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         boolean hasAudio = roster.isVoipJoined();
 
-        RosterEntry.Builder entry = RosterEntry.newBuilder();
+        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
         entry.setId(client.getSession().getRosterId());
 
         // A roster not joined to voip sends an entry with only its id, so no audio fields change.
         if (hasAudio) {
-            AudioStatus.Builder audio = AudioStatus.newBuilder();
+            AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
             audio.setJoined(true);
             audio.setMuted(muted);
             // The ssrc is sent only when it is positive.
@@ -1881,12 +1882,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             entry.setVoip(audio.build());
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
 
-        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -1901,23 +1902,23 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         if (emails != null) {
             for (String email : emails) {
-                ClientInfo.Builder c = ClientInfo.newBuilder();
+                ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
                 c.setEmail(email);
-                RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
+                RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
                 rosterEntry.setUser(c.build());
                 build.addRosters(rosterEntry.build());
             }
         }
         if (ids != null) {
             for (String id : ids) {
-                ClientInfo.Builder c = ClientInfo.newBuilder();
+                ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
                 c.setId(id);
-                RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
+                RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
                 rosterEntry.setUser(c.build());
                 build.addRosters(rosterEntry.build());
             }
@@ -1928,12 +1929,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // the matching invitees as waiting.
         context.put("emails", emails);
         context.put("ids", ids);
-        return this.client.getChatManager().inviteToSession(build.build(), this, context, isVisible());
+        return this.client.getChatManager().inviteToSession(build.build(), this, context, getUserInfo());
     }
 
     @Override
-    public BoardAccess getBoardPermission() {
-        return BoardAccess.BOARD_READ_WRITE;
+    public BoardRole getBoardPermission() {
+        return BoardRole.BOARD_READ_WRITE;
     }
 
     @Override
@@ -1942,14 +1943,14 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 400;
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         // ids must not be null; each one becomes a roster entry carrying only a unique id.
         for (String id : ids) {
-            ClientInfo.Builder c = ClientInfo.newBuilder();
+            ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
             c.setUniqueId(id);
-            RosterEntry.Builder rosterEntry = RosterEntry.newBuilder();
+            RosterEntry.RosterEntryBuilder rosterEntry = RosterEntry.newBuilder();
             rosterEntry.setUser(c.build());
             build.addRosters(rosterEntry.build());
         }
@@ -1958,20 +1959,20 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // The unique ids reuse the email invite response path, which matches them against invitee
         // unique ids.
         context.put("uniqueids", ids);
-        return this.client.getChatManager().inviteToSession(build.build(), this, context, isVisible());
+        return this.client.getChatManager().inviteToSession(build.build(), this, context, getUserInfo());
     }
 
-    public DesktopShareState getDesktopShareStatus(Page page) {
+    public DesktopShareStatus getDesktopShareStatus(Page page) {
         // The status reads as stopped unless a desktop share conference is active with a host, the
         // page has a sequence, and a stored status for that page exists and is not deleted.
-        DesktopShareState status = DesktopShareState.DS_STOPPED;
+        DesktopShareStatus status = DesktopShareStatus.DS_STOPPED;
         if (session == null) {
             return status;
         }
         if (!session.hasDesktopShareConf()) {
             return status;
         }
-        if (session.getDesktopShareConf().getDeleted()) {
+        if (session.getDesktopShareConf().isDeleted()) {
             return status;
         }
         if (StringUtils.isEmpty(session.getDesktopShareConf().getHostId())) {
@@ -1984,16 +1985,16 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return status;
         }
         DsStatus dsStatus = dsStatesByPage.get(page.getSequence());
-        if (dsStatus == null || dsStatus.getDeleted()) {
+        if (dsStatus == null || dsStatus.isDeleted()) {
             return status;
         }
-        status = DesktopShareState.valueOf(dsStatus.getStatus().name());
+        status = DesktopShareStatus.valueOf(dsStatus.getStatus().name());
         return status;
     }
 
     @Override
     public boolean isDesktopShareStarted() {
-        if (getDesktopShareStatus(getCurrentPage()) == DesktopShareState.DS_STARTED) {
+        if (getDesktopShareStatus(getCurrentPage()) == DesktopShareStatus.DS_STARTED) {
             return true;
         }
         return false;
@@ -2004,19 +2005,19 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (boardId == null || getSessionKey() == null) {
             return 400;
         }
-        AssigneeMessage.Builder pageB = AssigneeMessage.newBuilder();
+        BoardPage.BoardPageBuilder pageB = BoardPage.newBuilder();
         // The new desktop share page gets a fresh client uuid, a fixed 720 by 560 size and the
         // index of the given page. The response handler finds it again by that uuid.
         pageB.setClientUuid(UUID.randomUUID().toString());
         pageB.setPageIndex(getPageIndex(page));
-        pageB.setType(Protocol.PageType.PAGE_TYPE_DESKTOPSHARE);
+        pageB.setType(BoardPageType.PAGE_TYPE_DESKTOPSHARE);
         pageB.setWidth(720L);
         pageB.setHeight(560L);
         long time = System.currentTimeMillis();
         pageB.setCreatedTime(time);
         pageB.setUpdatedTime(time);
 
-        RequestMessage.Builder request = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder request = RequestMessage.newBuilder();
         request.setId(this.boardId);
         request.addPage(pageB.build());
 
@@ -2062,20 +2063,20 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
      * Sets the desktop share status in the session
      * 
      * @param page Page
-     * @param newStatus DesktopShareState
+     * @param newStatus DesktopShareStatus
      */
-    public int setDsStatus(Page page, DesktopShareState newStatus) {
+    public int setDsStatus(Page page, DesktopShareStatus newStatus) {
         if (boardId == null || getSessionKey() == null || page == null) {
             return 400;
         }
 
-        Protocol.DsStatus.Builder ds = Protocol.DsStatus.newBuilder();
+        Protocol.DsStatus.DsStatusBuilder ds = Protocol.DsStatus.newBuilder();
         ds.setPageSequence(page.getSequence());
         // The status is mapped by enum name, so DsStatusType must have the same constant names as
-        // DesktopShareState.
+        // DesktopShareStatus.
         ds.setStatus(DsStatusType.valueOf(newStatus.name()));
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addDsStatus(ds.build());
@@ -2083,7 +2084,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "DsState");
         context.put("id", id);
-        int code = this.client.getChatManager().publishAction(build.build(), this, context);
+        int code = this.client.getChatManager().updateSession(build.build(), this, context);
         if (code == 10001) {
             this.logger.debug("my last ds status change id=" + id);
         }
@@ -2092,12 +2093,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
     @Override
     public int stopDesktopShare(Page page) {
-        return setDsStatus(page, DesktopShareState.DS_STOPPED);
+        return setDsStatus(page, DesktopShareStatus.DS_STOPPED);
     }
 
     @Override
     public int startDesktopShareForPage(Page page) {
-        return setDsStatus(page, DesktopShareState.DS_STARTED);
+        return setDsStatus(page, DesktopShareStatus.DS_STARTED);
     }
 
     public void logDsSuccess(String id) {
@@ -2121,7 +2122,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (!session.hasDesktopShareConf()) {
             return null;
         }
-        if (session.getDesktopShareConf().getDeleted()) {
+        if (session.getDesktopShareConf().isDeleted()) {
             return null;
         }
         if (StringUtils.isEmpty(session.getDesktopShareConf().getHostId())) {
@@ -2136,7 +2137,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             status = dsStatesByPage.get(page.getSequence());
         }
 
-        if (status != null && !status.getDeleted()) {
+        if (status != null && !status.isDeleted()) {
             return String.valueOf(status.getPageSequence());
         }
 
@@ -2160,18 +2161,18 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 stopPageSharing();
             }
         }
-        RosterEntry.Builder entryB = Protocol.RosterEntry.newBuilder();
+        RosterEntry.RosterEntryBuilder entryB = Protocol.RosterEntry.newBuilder();
         // Only the roster id and the presenter flag are sent. Other roster fields are left as they
         // are.
         entryB.setId(roster.getRosterId());
         entryB.setPresenter(true);
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entryB.build());
 
-        return this.client.getChatManager().setSessionPresenter(build.build(), this, "SetPresenter");
+        return this.client.getChatManager().setPresenter(build.build(), this, "SetPresenter");
     }
 
     @Override
@@ -2201,11 +2202,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         boolean hasAudio = roster.isVoipJoined();
 
-        RosterEntry.Builder entry = RosterEntry.newBuilder();
+        RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
         entry.setId(roster.getRosterId());
 
         if (hasAudio) {
-            AudioStatus.Builder audio = AudioStatus.newBuilder();
+            AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
             audio.setJoined(true);
             audio.setMuted(muted);
             if (roster != null && roster.getSsrc() > 0)
@@ -2218,12 +2219,12 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // onSessionUpdate relies on this.
         entry.setUpdatedBy(this.getMyRoster().getRosterId());
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRosters(entry.build());
 
-        return this.client.getChatManager().publishAction(build.build(), this, "UpdateAudioConfStatus");
+        return this.client.getChatManager().updateSession(build.build(), this, "UpdateAudioConfStatus");
     }
 
     @Override
@@ -2249,16 +2250,16 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (StringUtils.isEmpty(pageUUID)) {
             pageUUID = UUID.randomUUID().toString();
         }
-        ClientInfo.Builder c = ClientInfo.newBuilder();
+        ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
         c.setId(client.getSession().getUserId());
 
-        RosterEntry.Builder r = RosterEntry.newBuilder();
+        RosterEntry.RosterEntryBuilder r = RosterEntry.newBuilder();
         String roster_id = getMyRoster().getRosterId();
         if (!StringUtils.isEmpty(roster_id)) {
             r.setId(roster_id);
         }
 
-        Protocol.CommentMessage.Builder b = CommentMessage.newBuilder();
+        Protocol.CommentMessage.CommentMessageBuilder b = CommentMessage.newBuilder();
 
         b.setClientUuid(pageUUID);
         b.setCreator(c.build());
@@ -2276,15 +2277,15 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
         b.setCreatedTime(System.currentTimeMillis());
 
-        RequestMessage.Builder request = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder request = RequestMessage.newBuilder();
         request.setId(this.boardId);
         request.addComment(b.build());
         int result = 500;
         if (!StringUtils.isEmpty(uuid))
-            result = this.client.getChatManager().createTextComment(request.build(), this.isVisible());
+            result = this.client.getChatManager().createTextComment(request.build(), this.getUserInfo());
         else
             result = this.client.getChatManager().createComment(request.build(),
-                    this.isVisible());
+                    this.getUserInfo());
         if (result != 10000) {
             this.logger.error("offlineCreateBoardComment failed, result=" + result);
             return null;
@@ -2300,27 +2301,27 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
     @Override
     public FeedItem createFeedComment(String msg) {
-        ClientInfo.Builder c = ClientInfo.newBuilder();
+        ClientInfo.CommentAuthorMessageBuilder c = ClientInfo.newBuilder();
         c.setId(client.getSession().getUserId());
 
-        RequestMessage.Builder request = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder request = RequestMessage.newBuilder();
         request.setId(data.getBoard().getId());
 
-        RosterEntry.Builder r = RosterEntry.newBuilder();
+        RosterEntry.RosterEntryBuilder r = RosterEntry.newBuilder();
         String roster_id = getMyRoster().getRosterId();
         if (!StringUtils.isEmpty(roster_id)) {
             r.setId(roster_id);
         }
 
         String uuid = UUID.randomUUID().toString();
-        CommentMessage.Builder b = CommentMessage.newBuilder();
+        CommentMessage.CommentMessageBuilder b = CommentMessage.newBuilder();
 
         b.setClientUuid(uuid);
         b.setText(msg);
         b.setRoster(r.build());
         request.addComment(b.build());
 
-        FeedItemData.Builder feeditemB = Protocol.FeedItemData.newBuilder();
+        FeedItemData.FeedItemDataBuilder feeditemB = Protocol.FeedItemData.newBuilder();
         feeditemB.setBoard(request.build());
         feeditemB.setActor(c.build());
         long time = System.currentTimeMillis();
@@ -2347,11 +2348,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (client == null || StringUtils.isEmpty(topic)) {
             return 400;
         }
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         // The topic is used as the session key of the query.
         build.setSessionKey(topic);
 
-        return client.getChatManager().readBoard(build.build(), this, "QUERYMEETBOARD");
+        return client.getChatManager().querySession(build.build(), this, "QUERYMEETBOARD");
     }
 
     @Override
@@ -2399,11 +2400,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (StringUtils.isEmpty(id)) {
             return 404;
         }
-        Recording.Builder builder = Recording.newBuilder();
+        Recording.RecordingBuilder builder = Recording.newBuilder();
         // The recording status is mapped by its numeric value.
         builder.setStatus(RecordingStatus.forNumber(status.getValue()));
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.addRecordings(builder.build());
@@ -2411,7 +2412,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("type", "RecordingState");
         context.put("id", uuid);
-        return this.client.getChatManager().publishAction(build.build(), this, context);
+        return this.client.getChatManager().updateSession(build.build(), this, context);
     }
 
     @Override
@@ -2420,7 +2421,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // deleted.
         if (session != null && session.hasDialInInfo()) {
             Protocol.DialInInfo info = session.getDialInInfo();
-            if (!info.getDeleted()) {
+            if (!info.isDeleted()) {
                 return info.getNumbersList();
             }
         }
@@ -2448,7 +2449,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             Map<String, Object> context = new HashMap<String, Object>();
             context.put("key", "MEETLOG");
             context.put("value", key);
-            this.client.getPresenceManager().uploadFile(path, key, false, true, this,
+            this.client.getPresenceManager().upload(path, key, false, true, this,
                     context);
             // clear meet logs
             meetLogs.clear();
@@ -2473,7 +2474,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             return 500;
         }
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         for (Participant roster : this.getActiveRosters()) {
@@ -2482,11 +2483,11 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             if (roster.isOwner()) {
                 continue;
             }
-            RosterEntry.Builder entry = RosterEntry.newBuilder();
+            RosterEntry.RosterEntryBuilder entry = RosterEntry.newBuilder();
             entry.setId(roster.getRosterId());
             boolean hasAudio = roster.isVoipJoined();
             if (hasAudio) {
-                AudioStatus.Builder audio = AudioStatus.newBuilder();
+                AudioStatus.AudioStatusBuilder audio = AudioStatus.newBuilder();
                 audio.setJoined(true);
                 audio.setMuted(true);
                 if (roster != null && roster.getSsrc() > 0)
@@ -2497,7 +2498,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             entry.setUpdatedBy(this.getMyRoster().getRosterId());
             build.addRosters(entry.build());
         }
-        return this.client.getChatManager().publishAction(build.build(), this, "MuteRoster");
+        return this.client.getChatManager().updateSession(build.build(), this, "MuteRoster");
     }
 
     @Override
@@ -2524,17 +2525,17 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         }
 
         // set the current page.
-        PageRef.Builder pageB = Protocol.PageRef.newBuilder();
+        PageRef.PageRefBuilder pageB = Protocol.PageRef.newBuilder();
         // Sequence 0 means no page is shared; notifyPageSwitched turns it into
         // onPageSharingStopped.
         pageB.setSequence(0L);
 
-        Attachment.Builder build = Attachment.newBuilder();
+        Attachment.AttachmentBuilder build = Attachment.newBuilder();
         build.setBoardId(this.boardId);
         build.setSessionKey(this.getSessionKey());
         build.setPageRef(pageB.build());
 
-        int code = client.getChatManager().publishAction(build.build(), this, "StopPageSharing");
+        int code = client.getChatManager().updateSession(build.build(), this, "StopPageSharing");
         // An accepted stop drops any queued or pending switch, so neither can bring a page back
         // afterwards.
         if (code == 10001) {
@@ -2556,7 +2557,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             String uuid = pendingPageUuid;
             if (uuid != null && uuid.length() > 0) {
                 // have yet sync the page from server
-                Page page = findEntryByName(uuid);
+                Page page = getPageByUuid(uuid);
                 if (page != null && page.isDeleted() == false) {
                     if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                         return false;
@@ -2574,7 +2575,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 if (len != -1) {
                     long sequence = Long.parseLong(id.substring(0, len));
                     if (sequence > 0) {
-                        page = getEntryById(sequence);
+                        page = getPageBySequence(sequence);
                     }
                 }
                 if (page != null && page.isDeleted() == false) {
@@ -2592,7 +2593,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         // shared.
         if (session.hasPageRef() && session.getPageRef().getSequence() > 0) {
             // detect if there are already regular page in page share, editor mode.
-            Page page = getEntryById(session.getPageRef().getSequence());
+            Page page = getPageBySequence(session.getPageRef().getSequence());
             if (page != null && page.isDeleted() == false) {
                 if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                     return false;
@@ -2615,7 +2616,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             String uuid = pendingPageUuid;
             if (uuid != null && uuid.length() > 0) {
                 // have yet sync the page from server
-                Page page = findEntryByName(uuid);
+                Page page = getPageByUuid(uuid);
                 if (page != null && page.isDeleted() == false) {
                     if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                         return true;
@@ -2633,7 +2634,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 if (len != -1) {
                     long sequence = Long.parseLong(id.substring(0, len));
                     if (sequence > 0) {
-                        page = getEntryById(sequence);
+                        page = getPageBySequence(sequence);
                     }
                 }
                 if (page != null && page.isDeleted() == false) {
@@ -2649,7 +2650,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         if (session.hasPageRef() && session.getPageRef().getSequence() > 0) {
             // detect if there are already regular page in page share, editor mode.
-            Page page = getEntryById(session.getPageRef().getSequence());
+            Page page = getPageBySequence(session.getPageRef().getSequence());
             if (page != null && page.isDeleted() == false) {
                 if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
                     return true;
@@ -2673,7 +2674,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             String uuid = pendingPageUuid;
             if (uuid != null && uuid.length() > 0) {
                 // have yet sync the page from server
-                Page page = findEntryByName(uuid);
+                Page page = getPageByUuid(uuid);
                 if (page != null && page.isDeleted() == false) {
                     return page;
                 }
@@ -2687,7 +2688,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 if (len != -1) {
                     long sequence = Long.parseLong(id.substring(0, len));
                     if (sequence > 0) {
-                        page = getEntryById(sequence);
+                        page = getPageBySequence(sequence);
                     }
                 }
                 if (page != null && page.isDeleted() == false) {
@@ -2699,7 +2700,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
 
         if (session.hasPageRef() && session.getPageRef().getSequence() > 0) {
             // detect if there are already regular page in page share, editor mode.
-            Page page = getEntryById(session.getPageRef().getSequence());
+            Page page = getPageBySequence(session.getPageRef().getSequence());
             if (page != null && page.isDeleted() == false) {
                 return page;
             }

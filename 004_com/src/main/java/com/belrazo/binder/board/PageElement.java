@@ -1,8 +1,8 @@
 package com.belrazo.binder.board;
 
-import com.belrazo.proto.Protocol.ElementData;
-import com.belrazo.proto.Protocol.ElementProperty;
-import com.belrazo.proto.Protocol.ResourceMessage;
+import com.belrazo.protocol.model.ElementData;
+import com.belrazo.protocol.model.ElementProperty;
+import com.belrazo.protocol.model.ResourceMessage;
 
 /**
  * DataItem inside page
@@ -50,15 +50,15 @@ public class PageElement {
      * Returns the value of the first property named "TYPE", narrowed to int. It returns undefined
      * when there is no element, no properties, or no such property.
      */
-    public BinderTypes.PageElementType getElementType() {
+    public PageTypes.ElementType getElementType() {
         if (element == null || element.getPropertiesCount() == 0) {
-            return BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
+            return PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         } else {
             for (ElementProperty property : element.getPropertiesList()) {
                 if (property.getName() != null && property.getName().equals("TYPE"))
-                    return BinderTypes.PageElementType.fromValue((int) property.getValue());
+                    return PageTypes.ElementType.fromValue((int) property.getValue());
             }
-            return BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
+            return PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
         }
     }
 

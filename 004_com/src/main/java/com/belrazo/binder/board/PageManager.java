@@ -15,7 +15,7 @@ import com.belrazo.proto.Protocol.ResultCode;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.merge.SyncMerger;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 
 import java.io.File;
@@ -30,9 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * back.
  */
 public class PageManager extends BasePageHolder {
-    static final private TagLogger log = TagLogger.forClass(PageManager.class);
+    static final private Logger2 log = Logger2.getLogger(PageManager.class);
 
-    private PageHolderCallback listener = null;
+    private BoardEventListener listener = null;
     private PageContext provider = null;
     private ConcurrentHashMap<String, PageElement> elements = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Comment> comments = new ConcurrentHashMap<>();
@@ -43,7 +43,7 @@ public class PageManager extends BasePageHolder {
     private int timerCount;
 
     /**
-     * Registers with the client for callbacks. The registration is dropped again in release and
+     * Registers with the client for callbacks. The registration is dropped again in detach and
      * finalize.
      */
     public PageManager(BinderClient b) {
@@ -52,7 +52,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public void attach(PageHolderCallback listener, PageContext provider) {
+    public void attach(BoardEventListener listener, PageContext provider) {
         super.setOwner(null);
         pageManager = this;
         this.provider = provider;
@@ -67,15 +67,15 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public void setListener(PageHolderCallback listener) {
+    public void setListener(BoardEventListener listener) {
         if (listener != null) {
             this.listener = new UiThreadListener(listener);
         }
     }
 
     @Override
-    public void release() {
-        client.getPresenceManager().setListener(this);
+    public void detach() {
+        client.getPresenceManager().addListener(this);
         provider = null;
         if (listener != null) {
             // This cast holds because attach and setListener only ever store a UiThreadListener in
@@ -112,7 +112,7 @@ public class PageManager extends BasePageHolder {
             for (PageElementMessage m : pageMessage.getElementList()) {
                 // Entries flagged deleted are never put in the maps. Elements are keyed by client
                 // uuid, and comments by their own uuid.
-                if (m.getDeleted()) {
+                if (m.isDeleted()) {
                     continue;
                 }
                 PageElement e = new PageElement();
@@ -124,7 +124,7 @@ public class PageManager extends BasePageHolder {
 
         if (pageMessage.getCommentCount() > 0) {
             for (CommentMessage m : pageMessage.getCommentList()) {
-                if (m.getDeleted()) {
+                if (m.isDeleted()) {
                     continue;
                 }
                 Comment c = new Comment(client);
@@ -143,13 +143,13 @@ public class PageManager extends BasePageHolder {
 
         // A reset only notifies and stops, and none of the deltas are applied. A dirty flag
         // notifies onChanged and then goes on.
-        if (assignee.getReset()) {
+        if (assignee.isReset()) {
             if (listener != null) {
                 listener.onReset();
             }
             return;
         }
-        if (assignee.getDirty()) {
+        if (assignee.isDirty()) {
             if (listener != null) {
                 listener.onChanged();
             }
@@ -170,7 +170,7 @@ public class PageManager extends BasePageHolder {
                 if (e == null) {
                     // An unknown element that is already deleted is ignored rather than added and
                     // then removed.
-                    if (merged.getDeleted()) {
+                    if (merged.isDeleted()) {
                         continue;
                     }
                     e = new PageElement();
@@ -185,7 +185,7 @@ public class PageManager extends BasePageHolder {
                     // removed from the map only after onElementDeleted, so the listener sees its
                     // final state while it is still registered.
                     e.update(merged, boardId, getRevision());
-                    if (merged.getDeleted()) {
+                    if (merged.isDeleted()) {
                         if (listener != null) {
                             listener.onElementDeleted(e);
                         }
@@ -210,7 +210,7 @@ public class PageManager extends BasePageHolder {
                 if (c == null) {
                     // Comments are applied from the delta as received, not looked up in
                     // pageMessage.
-                    if (m.getDeleted()) {
+                    if (m.isDeleted()) {
                         continue;
                     }
                     c = new Comment(client);
@@ -222,7 +222,7 @@ public class PageManager extends BasePageHolder {
                     }
                 } else {
                     c.update(m, boardId, pageMessage.getServerRevision());
-                    if (m.getDeleted()) {
+                    if (m.isDeleted()) {
                         if (listener != null) {
                             listener.onCommentDeleted(c);
                         }
@@ -275,7 +275,7 @@ public class PageManager extends BasePageHolder {
         }
         if (pageMessage.getElementCount() > 0) {
             for (PageElementMessage m : pageMessage.getElementList()) {
-                if (m.getDeleted()) {
+                if (m.isDeleted()) {
                     continue;
                 }
                 PageElement e = elements.get(m.getClientUuid());
@@ -297,7 +297,7 @@ public class PageManager extends BasePageHolder {
         }
         if (pageMessage.getCommentCount() > 0) {
             for (CommentMessage msg : pageMessage.getCommentList()) {
-                if (msg.getDeleted()) {
+                if (msg.isDeleted()) {
                     continue;
                 }
                 Comment c = comments.get(Comment.keyOf(msg));
@@ -317,17 +317,17 @@ public class PageManager extends BasePageHolder {
         if (client == null) {
             return 400;
         }
-        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
         b1.setId(e.getId());
         b1.setClientUuid(e.getUuid());
         b1.setDeleted(true);
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -355,18 +355,18 @@ public class PageManager extends BasePageHolder {
             return 400;
         }
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         for (PageElement e : list) {
-            PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+            PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
             b1.setId(e.getId());
             b1.setClientUuid(e.getUuid());
             b1.setDeleted(true);
             b2.addElement(b1.build());
         }
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -394,10 +394,10 @@ public class PageManager extends BasePageHolder {
 
     @Override
     public PageElement createElement(String tag) {
-        return createElementOfType(tag, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
+        return createElementOfType(tag, PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
     }
 
-    public PageElement createElementOfType(String tag, BinderTypes.PageElementType type) {
+    public PageElement createElementOfType(String tag, PageTypes.ElementType type) {
         if (tag == null || boardId == null) {
             return null;
         }
@@ -408,7 +408,7 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
@@ -416,18 +416,18 @@ public class PageManager extends BasePageHolder {
         b1.setModifiedTime(ms);
         // The TYPE key/value property is added only for a defined type. Created and modified time
         // share one timestamp.
-        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
+        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(String.valueOf(type.getValue()));
+            b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -457,11 +457,11 @@ public class PageManager extends BasePageHolder {
 
     @Override
     public String createElementId(String tag) {
-        return createElementIdOfType(tag, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
+        return createElementIdOfType(tag, PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
     }
 
     @Override
-    public String createElementIdOfType(String tag, BinderTypes.PageElementType type) {
+    public String createElementIdOfType(String tag, PageTypes.ElementType type) {
         if (tag == null || boardId == null) {
             return null;
         }
@@ -472,24 +472,24 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
-        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
+        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(String.valueOf(type.getValue()));
+            b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -526,17 +526,17 @@ public class PageManager extends BasePageHolder {
         if (client == null) {
             return null;
         }
-        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
         b1.setId(origin.getId());
         b1.setClientUuid(origin.getUuid());
         b1.setSvgTag(tag);
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -563,7 +563,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public PageElement createElementWithResources(String tag, BinderTypes.PageElementType type, List<String> names,
+    public PageElement createElementWithResources(String tag, PageTypes.ElementType type, List<String> names,
                                                   List<String> paths) {
         if (tag == null || boardId == null) {
             return null;
@@ -581,20 +581,20 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
-        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
+        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(String.valueOf(type.getValue()));
+            b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
@@ -608,7 +608,7 @@ public class PageManager extends BasePageHolder {
             if (path == null || path.length() <= 0) {
                 continue;
             }
-            ResourceMessage.Builder b4 = ResourceMessage.newBuilder();
+            ResourceMessage.ResourceMessageBuilder b4 = ResourceMessage.newBuilder();
             b4.setClientUuid(UUID.randomUUID().toString());
             b4.setLocalPath(path);
             if (name != null && name.length() > 0) {
@@ -621,7 +621,7 @@ public class PageManager extends BasePageHolder {
             b2.addResource(b4.build());
         }
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -667,7 +667,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public String createElementWithResourcesId(String tag, BinderTypes.PageElementType type, List<String> names,
+    public String createElementWithResourcesId(String tag, PageTypes.ElementType type, List<String> names,
                                                List<String> paths) {
         if (tag == null || boardId == null) {
             return null;
@@ -685,20 +685,20 @@ public class PageManager extends BasePageHolder {
         long t = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
 
-        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setSvgTag(tag);
         long ms = System.currentTimeMillis();
         b1.setCreatedTime(ms);
         b1.setModifiedTime(ms);
-        if (type != BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
-            KeyValueMessage.Builder b0 = KeyValueMessage.newBuilder();
+        if (type != PageTypes.ElementType.PAGE_ELEMENT_TYPE_UNDEFINED) {
+            KeyValueMessage.KeyValueMessageBuilder b0 = KeyValueMessage.newBuilder();
             b0.addEntry("TYPE");
-            b0.addEntry(String.valueOf(type.getValue()));
+            b0.addEntry(type.getValue());
             b1.addProperty(b0.build());
         }
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
@@ -710,7 +710,7 @@ public class PageManager extends BasePageHolder {
             if (path == null || path.length() <= 0) {
                 continue;
             }
-            ResourceMessage.Builder b4 = ResourceMessage.newBuilder();
+            ResourceMessage.ResourceMessageBuilder b4 = ResourceMessage.newBuilder();
             b4.setClientUuid(UUID.randomUUID().toString());
             if (name != null && name.length() > 0) {
                 // A named resource is moved on disk to client.getStoredValue() + name before the
@@ -732,7 +732,7 @@ public class PageManager extends BasePageHolder {
             b2.addResource(b4.build());
         }
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -778,12 +778,12 @@ public class PageManager extends BasePageHolder {
         if (client == null) {
             return null;
         }
-        PageElementMessage.Builder b1 = PageElementMessage.newBuilder();
+        PageElementMessage.PageElementMessageBuilder b1 = PageElementMessage.newBuilder();
         b1.setId(origin.getId());
         b1.setClientUuid(origin.getUuid());
         b1.setSvgTag(tag);
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addElement(b1.build());
@@ -795,7 +795,7 @@ public class PageManager extends BasePageHolder {
             if (path == null || path.length() <= 0) {
                 continue;
             }
-            ResourceMessage.Builder b4 = ResourceMessage.newBuilder();
+            ResourceMessage.ResourceMessageBuilder b4 = ResourceMessage.newBuilder();
             b4.setClientUuid(UUID.randomUUID().toString());
             b4.setLocalPath(path);
             if (name != null && name.length() > 0) {
@@ -806,7 +806,7 @@ public class PageManager extends BasePageHolder {
             b2.addResource(b4.build());
         }
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -845,10 +845,10 @@ public class PageManager extends BasePageHolder {
         }
         String uuid = UUID.randomUUID().toString();
 
-        ClientInfo.Builder b2 = ClientInfo.newBuilder();
+        ClientInfo.CommentAuthorMessageBuilder b2 = ClientInfo.newBuilder();
         b2.setUserId(client.getSession().getUserId());
 
-        CommentMessage.Builder b1 = CommentMessage.newBuilder();
+        CommentMessage.CommentMessageBuilder b1 = CommentMessage.newBuilder();
         b1.setClientUuid(uuid);
         b1.setAuthor(b2.build());
         if (text != null && text.length() > 0) {
@@ -864,12 +864,12 @@ public class PageManager extends BasePageHolder {
         }
         b1.setCreatedTime(System.currentTimeMillis());
 
-        AssigneeMessage.Builder b3 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b3 = AssigneeMessage.newBuilder();
         b3.setRevision(getRevision());
         b3.setSequence(getSequence());
         b3.addComment(b1.build());
 
-        RequestMessage.Builder b4 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b4 = RequestMessage.newBuilder();
         b4.setTarget(boardId);
         b4.addAssignee(b3.build());
 
@@ -904,20 +904,20 @@ public class PageManager extends BasePageHolder {
         if (boardId == null || client == null) {
             return 400;
         }
-        CommentMessage.Builder b1 = CommentMessage.newBuilder();
-        b1.setSequence(origin.getId());
+        CommentMessage.CommentMessageBuilder b1 = CommentMessage.newBuilder();
+        b1.setId(origin.getId());
         b1.setClientUuid(origin.getUuid());
         // Null or empty text leaves the text field unset in the request.
         if (text != null && text.length() > 0) {
             b1.setText(text);
         }
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addComment(b1.build());
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -943,17 +943,17 @@ public class PageManager extends BasePageHolder {
             return 400;
         }
         String uuid = origin.getUuid();
-        CommentMessage.Builder b1 = CommentMessage.newBuilder();
-        b1.setSequence(origin.getId());
+        CommentMessage.CommentMessageBuilder b1 = CommentMessage.newBuilder();
+        b1.setId(origin.getId());
         b1.setClientUuid(uuid);
         b1.setDeleted(true);
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.addComment(b1.build());
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -977,12 +977,12 @@ public class PageManager extends BasePageHolder {
         // The delta is added to the current rotation with no wrap into 0..359. For example, 270
         // plus 180 sends 450. The assignee carries only the rotation.
         long newDegree = getRotation() + deltaDegree;
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b2.setSequence(getSequence());
         b2.setRotation(newDegree);
 
-        RequestMessage.Builder b3 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b3 = RequestMessage.newBuilder();
         b3.setTarget(boardId);
         b3.addAssignee(b2.build());
 
@@ -1021,12 +1021,12 @@ public class PageManager extends BasePageHolder {
                     return;
                 }
             }
-            listener.onCommentFailed(callback.getResultCode().getNumber(), callback.getReason(), comment);
+            listener.onCommentFailed(callback.getResultCode().getCode(), callback.getReason(), comment);
         }
     }
 
     @Override
-    public void onResponse(DownloadCallback callback, PageCallback pageCallback, Object cookie) {
+    public void onRequestResult(DownloadCallback callback, PageCallback pageCallback, Object cookie) {
         if (cookie == null || callback == null) {
             return;
         }
@@ -1036,7 +1036,7 @@ public class PageManager extends BasePageHolder {
                 notifyComment(callback, c);
             } else {
                 if (listener != null) {
-                    listener.onCommentFailed(callback.getResultCode().getNumber(), callback.getReason(), c);
+                    listener.onCommentFailed(callback.getResultCode().getCode(), callback.getReason(), c);
                 }
             }
         } else if (cookie instanceof String) {
@@ -1046,19 +1046,19 @@ public class PageManager extends BasePageHolder {
                 if (callback.getResultCode() == ResultCode.RESPONSE_SUCCESS) {
                     onEditorGranted();
                 } else {
-                    failEditor(callback.getResultCode().getNumber(), callback.getReason());
+                    failEditor(callback.getResultCode().getCode(), callback.getReason());
                 }
             } else if (method.equals("REQUESTPAGEEDITORONTIMER")) {
                 // A successful renewal changes nothing because editing is already on. Only a
                 // failure ends it.
                 if (callback.getResultCode() != ResultCode.RESPONSE_SUCCESS) {
-                    failEditor(callback.getResultCode().getNumber(), callback.getReason());
+                    failEditor(callback.getResultCode().getCode(), callback.getReason());
                 }
             } else if (method.equals("REMOVEEDITOR")) {
                 if (callback.getResultCode() == ResultCode.RESPONSE_SUCCESS) {
                     onEditorRemoved();
                 } else {
-                    onEditorError(callback.getResultCode().getNumber(), callback.getReason());
+                    onEditorError(callback.getResultCode().getCode(), callback.getReason());
                 }
             }
         }
@@ -1115,13 +1115,13 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public String requestFile(String method, String token, Object cookie) {
+    public String sendRequest(String method, String token, Object cookie) {
         if (client == null) {
             return null;
         }
         // This object is passed as the handler, and the cookie comes back in the result callbacks,
         // where it selects the route.
-        return client.getPresenceManager().sendRequestForString(method, token, this, cookie);
+        return client.getPresenceManager().sendRequest(method, token, this, cookie);
     }
 
     @Override
@@ -1139,7 +1139,7 @@ public class PageManager extends BasePageHolder {
     }
 
     @Override
-    public ResourceMessage getResourceByName(String name) {
+    public ResourceMessage findResourceByName(String name) {
         if (name == null) {
             return null;
         }
@@ -1204,13 +1204,13 @@ public class PageManager extends BasePageHolder {
     }
 
     /**
-     * The method string is handed to requestEditor along with this object, and onResponse
+     * The method string is handed to requestEditor along with this object, and onRequestResult
      * matches on the same three strings. Only web pages with a non-empty URL can request an
      * editor, and the request targets the page URL rather than boardId.
      */
     public int sendEditorRequest(String method) {
-        BinderTypes.PageType type = getPageType();
-        if (type == null || type != BinderTypes.PageType.PAGE_TYPE_WEB) {
+        PageTypes.PageType type = getPageType();
+        if (type == null || type != PageTypes.PageType.PAGE_TYPE_WEB) {
             failEditor(406, "not support page type");
             return 406;
         }
@@ -1221,10 +1221,10 @@ public class PageManager extends BasePageHolder {
             return 406;
         }
 
-        RequestMessage.Builder b1 = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder b1 = RequestMessage.newBuilder();
         b1.setTarget(getPageUrl());
 
-        AssigneeMessage.Builder b2 = AssigneeMessage.newBuilder();
+        AssigneeMessage.AssigneeMessageBuilder b2 = AssigneeMessage.newBuilder();
         b2.setRevision(getRevision());
         b1.addAssignee(b2.build());
 
@@ -1238,7 +1238,7 @@ public class PageManager extends BasePageHolder {
     private void failEditor(int errorCode, String errorStr) {
         setEditing(false);
         if (listener != null) {
-            listener.onBoardRequestFailed(errorCode, errorStr);
+            listener.onRequestFailed(errorCode, errorStr);
         }
     }
 

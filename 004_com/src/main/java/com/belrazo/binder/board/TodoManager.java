@@ -10,7 +10,7 @@ import com.belrazo.proto.Protocol.TodoMessage;
 import com.belrazo.proto.Protocol.TodoUpdate;
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.board.Feed.FeedType;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class TodoManager extends BaseTodoManager {
      */
     private Set<FeedItem> feedItems = Collections.synchronizedSet(new HashSet<FeedItem>());
 
-    private final static TagLogger log = TagLogger.forClass(TodoManager.class);
+    private final static Logger2 log = Logger2.getLogger(TodoManager.class);
 
     public TodoManager(BinderClient client) {
         super(client);
@@ -174,8 +174,8 @@ public class TodoManager extends BaseTodoManager {
                     userId = currentUser.getId();
                 }
                 TodoReminder reminder = new TodoReminder(client);
-                reminder.setFirst(pageContext);
-                reminder.setLink(msg);
+                reminder.bind(pageContext);
+                reminder.update(msg);
                 reminders.put(userId, reminder);
             }
         }
@@ -194,7 +194,7 @@ public class TodoManager extends BaseTodoManager {
             return 406;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         // A sequence of 0 or less leaves the field unset instead of sending 0.
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
@@ -205,7 +205,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setName(todoText);
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -224,7 +224,7 @@ public class TodoManager extends BaseTodoManager {
             todoText = "";
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -234,7 +234,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setNote(todoText);
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -247,7 +247,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -257,7 +257,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setTodoId(todoId);
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -270,7 +270,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -285,7 +285,7 @@ public class TodoManager extends BaseTodoManager {
             syncData.setAssigneeId(0);
         }
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -324,7 +324,7 @@ public class TodoManager extends BaseTodoManager {
             return 10000;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -332,7 +332,7 @@ public class TodoManager extends BaseTodoManager {
         if (!StringUtils.isEmpty(currentUser)) {
             syncData.setProxyUser(currentUser);
         }
-        ReminderMessage.Builder item = ReminderMessage.newBuilder();
+        ReminderMessage.ReminderMessageBuilder item = ReminderMessage.newBuilder();
         if (dueTimeMs > 0) {
             item.setDueTime(dueTimeMs);
         } else {
@@ -342,8 +342,8 @@ public class TodoManager extends BaseTodoManager {
         // Reusing the stored sequence and client UUID makes the request name the existing entry. A
         // reminder not yet stored gets a new random UUID.
         if (reminder != null) {
-            if (reminder.getLinkId() > 0) {
-                item.setSequence(reminder.getLinkId());
+            if (reminder.getSequence() > 0) {
+                item.setSequence(reminder.getSequence());
             }
             if (!StringUtils.isEmpty(reminder.getClientUuid())) {
                 item.setClientUuid(reminder.getClientUuid());
@@ -354,7 +354,7 @@ public class TodoManager extends BaseTodoManager {
 
         syncData.addReminders(item.build());
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -376,7 +376,7 @@ public class TodoManager extends BaseTodoManager {
             return null;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -386,20 +386,20 @@ public class TodoManager extends BaseTodoManager {
         }
 
         String commentId = UUID.randomUUID().toString();
-        CommentMessage.Builder commentItem = CommentMessage.newBuilder();
+        CommentMessage.CommentMessageBuilder commentItem = CommentMessage.newBuilder();
         commentItem.setClientUuid(commentId);
         commentItem.setText(text);
         long currentTime = System.currentTimeMillis();
         commentItem.setCreatedTime(currentTime);
         commentItem.setUpdatedTime(currentTime);
-        ClientInfo.Builder author = ClientInfo.newBuilder();
+        ClientInfo.ClientInfoBuilder author = ClientInfo.newBuilder();
         // The creator id comes from BinderClient.getProxyUserName(), not from getProxyUser().
         author.setId(BinderClient.getProxyUserName());
         commentItem.setCreator(author.build());
 
         syncData.addComments(commentItem.build());
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -435,7 +435,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -445,7 +445,7 @@ public class TodoManager extends BaseTodoManager {
         }
         syncData.setIsCompleted(true);
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -605,8 +605,8 @@ public class TodoManager extends BaseTodoManager {
                         continue;
                     }
                     reminder = new TodoReminder(client);
-                    reminder.setFirst(pageContext);
-                    reminder.setLink(msg);
+                    reminder.bind(pageContext);
+                    reminder.update(msg);
                     // shouldNotify() only gates the callback; the map changes either way.
                     if (listener != null && super.shouldNotify(reminder)) {
                         listener.onReminderAdded(reminder);
@@ -615,7 +615,7 @@ public class TodoManager extends BaseTodoManager {
                 } else {
                     // Unlike comments, an existing reminder reports every non-deleting message as
                     // updated without comparing fields.
-                    reminder.setLink(msg);
+                    reminder.update(msg);
                     if (msg.getIsDeleted()) {
                         if (listener != null && super.shouldNotify(reminder)) {
                             listener.onReminderDeleted(reminder);
@@ -651,7 +651,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -669,13 +669,13 @@ public class TodoManager extends BaseTodoManager {
                 assigneeId = ((PageGroup) assignee).getGroupId();
                 userName = ((PageGroup) assignee).getGroupName();
             }
-            TodoMessage.Builder item = TodoMessage.newBuilder();
+            TodoMessage.TodoMessageBuilder item = TodoMessage.newBuilder();
             item.setClientUuid(UUID.randomUUID().toString());
 
-            RequestMessage.Builder syncItem = RequestMessage.newBuilder();
+            RequestMessage.RequestMessageBuilder syncItem = RequestMessage.newBuilder();
             syncItem.setBoardId(boardId);
             if (assignee.isGroup()) {
-                ReferenceMessage.Builder value = ReferenceMessage.newBuilder();
+                ReferenceMessage.ReferenceMessageBuilder value = ReferenceMessage.newBuilder();
                 // A positive id is preferred; with id 0 the name is sent instead. For example,
                 // group id 0 and name "x" sends groupName "x".
                 if (assigneeId > 0) {
@@ -685,7 +685,7 @@ public class TodoManager extends BaseTodoManager {
                 }
                 syncItem.setReference(value.build());
             } else {
-                AssigneeMessage.Builder value = AssigneeMessage.newBuilder();
+                AssigneeMessage.AssigneeMessageBuilder value = AssigneeMessage.newBuilder();
                 if (assigneeId > 0) {
                     value.setUserId(assigneeId);
                 } else {
@@ -698,7 +698,7 @@ public class TodoManager extends BaseTodoManager {
             syncData.addTodos(item.build());
         }
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 
@@ -716,7 +716,7 @@ public class TodoManager extends BaseTodoManager {
             return 400;
         }
 
-        TodoUpdate.Builder syncData = TodoUpdate.newBuilder();
+        TodoUpdate.TodoUpdateBuilder syncData = TodoUpdate.newBuilder();
         if (getSequence() > 0) {
             syncData.setSequence(getSequence());
         }
@@ -725,7 +725,7 @@ public class TodoManager extends BaseTodoManager {
             syncData.setProxyUser(proxyUser);
         }
 
-        TodoMessage.Builder item = TodoMessage.newBuilder();
+        TodoMessage.TodoMessageBuilder item = TodoMessage.newBuilder();
         long id = todo.getSequence();
         if (id > 0) {
             item.setSequence(id);
@@ -737,7 +737,7 @@ public class TodoManager extends BaseTodoManager {
 
         syncData.addTodos(item.build());
 
-        RequestMessage.Builder syncRequest = RequestMessage.newBuilder();
+        RequestMessage.RequestMessageBuilder syncRequest = RequestMessage.newBuilder();
         syncRequest.setBoardId(boardId);
         syncRequest.setTodoUpdate(syncData.build());
 

@@ -2,9 +2,9 @@ package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderClient;
 import com.belrazo.binder.merge.SyncMerger;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.proto.Protocol;
+import com.belrazo.protocol.Protocol;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +16,8 @@ public class UserAccountController extends UserAccountService {
     /**
      * Shared by all instances; only the user update checks below write to it.
      */
-    private static final TagLogger              log      = TagLogger
-            .forClass(UserAccountController.class);
+    private static final Logger2              log      = Logger2
+            .getLogger(UserAccountController.class);
 
     /**
      * Holds the MainThreadSyncCallback wrapper built in setListener. It stays null until a
@@ -45,7 +45,7 @@ public class UserAccountController extends UserAccountService {
     @Override
     public void release() {
         // Pairs with request(), which registers this controller with the presence manager.
-        sdk.getPresenceManager().removeListener(this);
+        sdk.getPresenceManager().removeCallback(this);
         // Detaches the delegate from the wrapper instead of clearing the field. The cast relies on
         // setListener only storing the wrapper.
         if (listener != null) {
@@ -69,11 +69,11 @@ public class UserAccountController extends UserAccountService {
     }
 
     @Override
-    public void onCancel(Object requester, String id) {
+    public void onCancelled(Object requester, String id) {
     }
 
     @Override
-    public void onComplete(Object requester, String id, String path) {
+    public void onCompleted(Object requester, String id, String path) {
         // Any completed transfer is reported as a user update, whatever its id or path.
         if (listener != null) {
             listener.onUserUpdated();
@@ -87,7 +87,7 @@ public class UserAccountController extends UserAccountService {
         if (sdk == null) {
             return null;
         }
-        return sdk.getPresenceManager().sendRequestForString(name, end_time, this, callback);
+        return sdk.getPresenceManager().request(name, end_time, this, callback);
     }
 
     @Override
@@ -119,25 +119,25 @@ public class UserAccountController extends UserAccountService {
                 listener.onLogoutSuccess();
             } else {
                 // A failure passes on the numeric result code and the server message.
-                listener.onLogoutFailed(response.getCode().getNumber(), response.getMessage());
+                listener.onLogoutFailed(response.getCode().getValue(), response.getMessage());
             }
         } else if ("ResendVerifyEmail".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                 listener.onResendVerifyEmailSuccess();
             } else {
-                listener.onResendVerifyEmailFailed(response.getCode().getNumber(), response.getMessage());
+                listener.onResendVerifyEmailFailed(response.getCode().getValue(), response.getMessage());
             }
         } else if ("UpdateEmail".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                 listener.onUpdateEmailSuccess();
             } else {
-                listener.onUpdateEmailFailed(response.getCode().getNumber(), response.getMessage());
+                listener.onUpdateEmailFailed(response.getCode().getValue(), response.getMessage());
             }
         } else if ("JoinGroup".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
                 listener.onJoinGroupSuccess();
             } else {
-                listener.onJoinGroupFailed(response.getCode().getNumber(), response.getMessage());
+                listener.onJoinGroupFailed(response.getCode().getValue(), response.getMessage());
             }
         } else if ("ReadBandWidth".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -169,7 +169,7 @@ public class UserAccountController extends UserAccountService {
                     listener.onBandwidthFailed(500, "no cap value in this user");
                 } while (false);
             } else {
-                listener.onBandwidthFailed(response.getCode().getNumber(), response.getMessage());
+                listener.onBandwidthFailed(response.getCode().getValue(), response.getMessage());
             }
         } else if ("ReadCloudSizeMax".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -191,7 +191,7 @@ public class UserAccountController extends UserAccountService {
                     listener.onCloudSizeMaxFailed(500, "no cap value in this user");
                 } while (false);
             } else {
-                listener.onCloudSizeMaxFailed(response.getCode().getNumber(), response.getMessage());
+                listener.onCloudSizeMaxFailed(response.getCode().getValue(), response.getMessage());
             }
         } else if ("ReadUserCap".equals(tag)) {
             if (response.getCode() == Protocol.ResultCode.RESPONSE_SUCCESS) {
@@ -245,7 +245,7 @@ public class UserAccountController extends UserAccountService {
                     listener.onUserCapFailed(500, "no cap value in this user");
                 } while (false);
             } else {
-                listener.onUserCapFailed(response.getCode().getNumber(), response.getMessage());
+                listener.onUserCapFailed(response.getCode().getValue(), response.getMessage());
             }
         }
 
@@ -263,7 +263,7 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setId(sdk.getSession().getUserId());
         userInfo.setFirstName(firstName);
         userInfo.setLastName(lastName);
@@ -271,7 +271,7 @@ public class UserAccountController extends UserAccountService {
         // give "A B".
         userInfo.setName(firstName + " " + lastName);
         // The chat manager's result code is returned to the caller unchanged.
-        int result = sdk.getChatManager().updateUserName(userInfo.build());
+        int result = sdk.getChatManager().offlineUpdateUserName(userInfo.build());
         // On 10000 the cached user is compared with the requested values. A mismatch is only
         // logged and does not change the returned code.
         if (result == 10000) {
@@ -298,10 +298,10 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setId(sdk.getSession().getUserId());
         userInfo.setPhoneNumber(phoneNumber);
-        int result = sdk.getChatManager().updateUserPhone(userInfo.build());
+        int result = sdk.getChatManager().offlineUpdateUserPhone(userInfo.build());
         // As in updateUserName, a mismatch after 10000 is only logged.
         if (result == 10000) {
             Protocol.ClientInfo clientInfo = currentUser.getClientInfo();
@@ -320,7 +320,7 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
         if (sdk.getSession().getUserId() != null) {
             userInfo.setId(sdk.getSession().getUserId());
         }
@@ -329,21 +329,21 @@ public class UserAccountController extends UserAccountService {
             userInfo.setPicturePath(path);
         }
         if (path2x != null) {
-            userInfo.setPicture2XPath(path2x);
+            userInfo.setPicture2xPath(path2x);
         }
         if (path4x != null) {
-            userInfo.setPicture4XPath(path4x);
+            userInfo.setPicture4xPath(path4x);
         }
-        int result = sdk.getChatManager().updateUserPicture(userInfo.build());
+        int result = sdk.getChatManager().offlineUpdateUserPicture(userInfo.build());
         if (result == 10000) {
             Protocol.ClientInfo clientInfo = currentUser.getClientInfo();
             if (!SyncMerger.equalsNullSafe(clientInfo.getPicturePath(), path)) {
                 log.info("offlineUpdateUserPicture, picture path not updated");
             }
-            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture2XPath(), path2x)) {
+            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture2xPath(), path2x)) {
                 log.info("offlineUpdateUserPicture, picture2x path not updated");
             }
-            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture4XPath(), path4x)) {
+            if (!SyncMerger.equalsNullSafe(clientInfo.getPicture4xPath(), path4x)) {
                 log.info("offlineUpdateUserPicture, picture4x path not updated");
             }
         } else {
@@ -358,23 +358,23 @@ public class UserAccountController extends UserAccountService {
             return 500;
         }
 
-        Protocol.ClientInfo.Builder userInfo = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.CommentAuthorMessageBuilder userInfo = Protocol.ClientInfo.newBuilder();
         userInfo.setId(sdk.getSession().getUserId());
         // Zero ids for all three sizes clear the picture. The checks below expect id 0 and no path
         // after the update.
         userInfo.setPicture(0L);
-        userInfo.setPicture2X(0L);
-        userInfo.setPicture4X(0L);
-        int result = sdk.getChatManager().clearUserPicture(userInfo.build());
+        userInfo.setPicture2x(0L);
+        userInfo.setPicture4x(0L);
+        int result = sdk.getChatManager().offlineClearUserPicture(userInfo.build());
         if (result == 10000) {
             Protocol.ClientInfo clientInfo = currentUser.getClientInfo();
             if (!(clientInfo.getPicture() == 0 && !clientInfo.hasPicturePath())) {
                 log.info("offlineUpdateUserPicture, picture not cleared");
             }
-            if (!(clientInfo.getPicture2X() == 0 && !clientInfo.hasPicture2XPath())) {
+            if (!(clientInfo.getPicture2x() == 0 && !clientInfo.hasPicture2xPath())) {
                 log.info("offlineUpdateUserPicture, picture2x not cleared");
             }
-            if (!(clientInfo.getPicture4X() == 0 && !clientInfo.hasPicture4XPath())) {
+            if (!(clientInfo.getPicture4x() == 0 && !clientInfo.hasPicture4xPath())) {
                 log.info("offlineUpdateUserPicture, picture4x not cleared");
             }
         } else {
@@ -398,7 +398,7 @@ public class UserAccountController extends UserAccountService {
         if (sdk == null) {
             return 500;
         }
-        Protocol.ClientInfo.Builder builder = Protocol.ClientInfo.newBuilder();
+        Protocol.ClientInfo.CommentAuthorMessageBuilder builder = Protocol.ClientInfo.newBuilder();
         builder.setId(sdk.getSession().getUserId());
         builder.setEmail(email);
         return sdk.getSession().updateEmail(builder.build(), this, "UpdateEmail");
@@ -409,7 +409,7 @@ public class UserAccountController extends UserAccountService {
         if (sdk == null) {
             return 500;
         }
-        return sdk.getSession().resendVerificationEmail(this, "ResendVerifyEmail");
+        return sdk.getSession().resendVerifyEmail(this, "ResendVerifyEmail");
     }
 
     @Override
@@ -423,7 +423,7 @@ public class UserAccountController extends UserAccountService {
         if (currentUser.getClientInfo() != null && currentUser.getClientInfo().getGroupsList() != null) {
             String groupId = null;
             for (Protocol.GroupMembership memberentry : currentUser.getClientInfo().getGroupsList()) {
-                if (!memberentry.getDeleted() && memberentry.getStatus() == Protocol.GroupStatus.GROUP_INVITED) {
+                if (!memberentry.isDeleted() && memberentry.getStatus() == Protocol.GroupStatus.GROUP_INVITED) {
                     groupId = memberentry.getGroup().getId();
                     break;
                 }
@@ -432,7 +432,7 @@ public class UserAccountController extends UserAccountService {
                 log.info("user was not invited by a group");
                 return 400;
             }
-            Protocol.GroupInfo.Builder builder = Protocol.GroupInfo
+            Protocol.Group.Builder builder = Protocol.Group
                     .newBuilder();
             builder.setId(groupId);
             return sdk.getSession().joinGroup(builder.build(), this, "JoinGroup");
@@ -442,7 +442,7 @@ public class UserAccountController extends UserAccountService {
     }
 
     @Override
-    public void onRequestDone(Object requester, String id, String name,
+    public void onRequestFinished(Object requester, String id, String name,
             Protocol.PageCallback request, Protocol.DownloadCallback response) {
     }
 

@@ -17,26 +17,24 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
-import com.belrazo.binder.adapter.DynamicFilterAdapter;
+import com.belrazo.binder.adapter.BinderListAdapter;
 import com.belrazo.binder.board.Attachment;
 import com.belrazo.binder.board.BinderFeed;
-import com.belrazo.binder.board.BoardBase;
-import com.belrazo.binder.board.BinderTypes.BoardAccess;
+import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BinderTypes.BoardRole;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.PageGroupItem;
 import com.belrazo.binder.board.TodoItem;
-import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -48,9 +46,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.OnClickListener,
+public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnClickListener,
         View.OnLongClickListener {
-    private org.kefirsf.bb.TextProcessor emoticonParser;
+    private org.c.a.e emoticonParser;
     private Listener listener;
     private List<Boolean> timeSeparators;
 
@@ -94,12 +92,12 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
 
         public void bindAudioPlayer(ProgressBar pb_timer, TextView tv_timer, boolean navigateToAudio);
 
-        public BoardBase getSession();
+        public BinderFileSource getSession();
     }
 
     public ChatAdapter(Context ctx) {
         super(ctx);
-        emoticonParser = org.kefirsf.bb.BBProcessorFactory.getInstance().create();
+        emoticonParser = org.c.a.a_2.a().b();
         timeSeparators = new ArrayList<Boolean>();
     }
 
@@ -265,13 +263,13 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         if (holder == null || item == null) {
             return;
         }
-        BoardBase session = null;
+        BinderFileSource session = null;
         if (listener != null) {
             session = listener.getSession();
         }
         String status = null;
         if (session != null) {
-            status = session.getLastError();
+            status = session.getStatus();
         }
         // A non-empty session status takes priority. Otherwise the generated beginning text is
         // shown.
@@ -283,19 +281,19 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         }
         // Separator and add-members show only when the board can be edited. The edit button shows
         // only for the owner.
-        BoardItem3 board = item.getFeed().createBoardItem();
+        BoardItem board = item.getFeed().createBoardItem();
         if (board != null) {
             if (holder.separator != null) {
-                holder.separator.setVisibility(board.canWrite() ? View.VISIBLE : View.GONE);
+                holder.separator.setVisibility(board.canEdit() ? View.VISIBLE : View.GONE);
             }
             if (holder.addMembers != null) {
-                holder.addMembers.setVisibility(board.canWrite() ? View.VISIBLE : View.GONE);
+                holder.addMembers.setVisibility(board.canEdit() ? View.VISIBLE : View.GONE);
             }
             if (holder.editButton != null) {
                 // The status text rides on the edit button's tag and reaches the listener as the
                 // BEGINNING_EDIT extra.
                 holder.editButton.setTag(status);
-                holder.editButton.setVisibility(board.isCurrentUserOwner() ? View.VISIBLE : View.GONE);
+                holder.editButton.setVisibility(board.isOwner() ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -309,20 +307,20 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         if (item == null) {
             return null;
         }
-        BoardItem3 board = item.getFeed().createBoardItem();
+        BoardItem board = item.getFeed().createBoardItem();
         if (board == null) {
             return null;
         }
         String boardName = BoardTitleFormatter.getBoardDisplayName(board);
-        UserProfile owner = board.getOwner();
+        BoardMember owner = board.getOwner();
         String ownerName = null;
         if (owner != null) {
-            ownerName = owner.getDisplayName();
+            ownerName = owner.getName();
         }
         int resId = board.isChat() ? R.string.This_is_the_beginning_of_the_chat_binder
                 : R.string.This_is_the_beginning_of_the_binder;
-        String date = AndroidUtils.formatDate(ApplicationDelegate.getContext(), item.getFeed().getTimestamp(), false);
-        return ApplicationDelegate.getFormattedString(
+        String date = DeviceUtils.formatDate(AppContext.getContext(), item.getFeed().getTimestamp(), false);
+        return AppContext.getString(
                 resId,
                 new Object[] {!TextUtils.isEmpty(boardName) ? boardName : "",
                         !TextUtils.isEmpty(ownerName) ? ownerName : "", date });
@@ -382,21 +380,21 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
             // Only create and reopen events show the to-do in the active style. Every other event,
             // including complete and delete, uses the inactive one.
             if (type == FeedType.FEED_TODO_CREATE || type == FeedType.FEED_TODO_REOPEN) {
-                holder.todoContent.applyCheckboxLayout();
+                holder.todoContent.applyActiveStyle();
             } else {
-                holder.todoContent.resetCheckboxLayout();
+                holder.todoContent.applyInactiveStyle();
             }
-            holder.todoContent.setTodoContent(todo.getTitle());
+            holder.todoContent.setTodoContent(todo.getName());
         }
 
         if (holder.activities != null && listener != null) {
-            BoardBase session = listener.getSession();
+            BinderFileSource session = listener.getSession();
             if (session != null) {
-                int size = session.removeTodo(todo);
+                int size = session.getTodoActivityCount(todo);
                 // The count text is only written when there is more than one activity. It is
                 // hidden for create and delete events even then.
                 if (size > 1) {
-                    holder.activities.setText(ApplicationDelegate.getPluralString(R.plurals.activities, size,
+                    holder.activities.setText(AppContext.getQuantityString(R.plurals.activities, size,
                             new Object[] {size}));
                 }
 
@@ -619,7 +617,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         }
         if (holder.dueDate != null) {
             holder.dueDate
-                    .setText(getContext().getString(R.string.Due_on_,
+                    .setText(getAdapterContext().getString(R.string.Due_on_,
                             BoardTitleFormatter.formatDueDate(todo.getDueDate())));
         }
 
@@ -840,8 +838,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
                         String title = name + " " + c.getString(R.string.added_a_page);
                         if (page != null && listener != null && listener.getSession() != null) {
                             if (page.isFromFile()) {
-                                PageGroupItem file = listener.getSession().getFileById(page.getFilePath());
-                                title = file != null ? file.getPageGroupName() : null;
+                                title = listener.getSession().resolvePath(page.getFilePath());
                             } else {
                                 String str = page.getTitle();
                                 if (TextUtils.isEmpty(str)) {
@@ -875,7 +872,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
     private void bindRelationship(ViewHolder holder, FeedItem item, Context c) {
         FeedType type = item.getFeed().getFeedType();
         String update = null;
-        BoardItem3 boardItem = item.getFeed().createBoardItem();
+        BoardItem boardItem = item.getFeed().createBoardItem();
         if (boardItem == null) {
             return;
         }
@@ -930,15 +927,15 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         } else if (type == FeedType.FEED_RELATIONSHIP_CHANGE_ROLE) {
             // With no target member the role stays BOARD_NO_ACCESS, which falls to the generic
             // "changed roles" text.
-            BoardAccess role = BoardAccess.BOARD_NO_ACCESS;
+            BoardRole role = BoardRole.BOARD_NO_ACCESS;
             BoardMember boardMember = item.getFeed().getTargetMember();
             if (boardMember != null) {
                 role = boardMember.getRole();
             }
-            if (BoardAccess.BOARD_READ == role) {
+            if (BoardRole.BOARD_READ == role) {
                 update = c
                         .getString(R.string.changed_role_to_viewer, getActorName(item.getFeed()));
-            } else if (BoardAccess.BOARD_READ_WRITE == role) {
+            } else if (BoardRole.BOARD_READ_WRITE == role) {
                 update = c
                         .getString(R.string.changed_role_to_editor, getActorName(item.getFeed()));
             } else {
@@ -1021,7 +1018,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         }
         FeedType type = boardFeedItem.getFeedType();
         if (type == FeedType.FEED_RELATIONSHIP_JOIN) {
-            text = org.apache.commons.lang3.StringUtils.join(BoardTitleFormatter.getJoinedMemberNames(boardFeedItem), ", ");
+            text = org.a.b.b.d.a(BoardTitleFormatter.getJoinedMemberNames(boardFeedItem), ", ");
         } else if (type == FeedType.FEED_RELATIONSHIP_LEAVE) {
             BoardMember boardMember = boardFeedItem.getTargetMember();
             if (boardMember != null) {
@@ -1165,7 +1162,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         Comment link = item.getFeed().getCommentItem();
         if (link != null) {
             if (link.isRichText()) {
-                String text = emoticonParser.process(link.getRichText());
+                String text = emoticonParser.a(link.getRichText());
 
                 // Rich text is rendered from HTML. Auto-link is cleared so the HTML spans are not
                 // re-scanned. Plain text gets web and email links detected instead.
@@ -1223,9 +1220,9 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
 
         BoardMember boardMember = item.getFeed().findMemberByName(item.getFeed().getUserName());
         holder.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
-        holder.avatar.setAvatar(path, ContactHelper.getInitials(boardMember));
+        holder.avatar.setAvatar(path, ContactHelper.getAvatarLabel(boardMember));
         if (boardMember != null) {
-            holder.avatar.setIndicatorVisible(boardMember.getPresence());
+            holder.avatar.setPresence(boardMember.getPresence());
         }
     }
 
@@ -1261,7 +1258,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
                     int w = options.outWidth, h = options.outHeight;
                     // Only images smaller than the thumbnail size on both sides load as-is.
                     // Anything at or above it on either side is loaded scaled.
-                    if (w < ThemeConstants.thumbSizeC[0] && h < ThemeConstants.thumbSizeC[1]) {
+                    if (w < ThemeConstants.thumbnailSize[0] && h < ThemeConstants.thumbnailSize[1]) {
                         ImageLoader.loadImage(holder.icon, iconPath, false);
                     } else {
                         ImageLoader.loadScaledImage(holder.icon, iconPath);
@@ -1301,14 +1298,14 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         if (feed == null) {
             return;
         }
-        BoardItem3 item = null;
+        BoardItem item = null;
         item = feed.createBoardItem();
         if (item == null || item.isChat()) {
             return;
         }
 
-        if (item.getUserRole() == BoardAccess.BOARD_NO_ACCESS
-                || item.getUserRole() == BoardAccess.BOARD_READ) {
+        if (item.getAccessLevel() == BoardRole.BOARD_NO_ACCESS
+                || item.getAccessLevel() == BoardRole.BOARD_READ) {
             if (holder.annotateButton != null) {
                 holder.annotateButton.setEnabled(false);
             }
@@ -1353,12 +1350,12 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
                 String prefix = "";
                 if (from == to) {
                     prefix = (String) DateUtils.formatDateTime(c, time, DateUtils.FORMAT_SHOW_TIME
-                            | DateUtils.FORMAT_CAP_AMPM | AndroidUtils.getTimeFormatFlag());
+                            | DateUtils.FORMAT_CAP_AMPM | DeviceUtils.getTimeFormatFlags());
                 } else {
                     prefix = (String) DateUtils.formatDateTime(c, time,
                             DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                     | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_CAP_AMPM
-                                    | AndroidUtils.getTimeFormatFlag());
+                                    | DeviceUtils.getTimeFormatFlags());
                 }
                 holder.timer.setText(prefix);
                 holder.timer.setVisibility(View.VISIBLE);
@@ -1655,7 +1652,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
                 break;
         }
         view.setTag(holder);
-        ViewRecycler.registerView(this, view);
+        ViewRecycler.addViewRef(this, view);
         return view;
     }
 
@@ -1704,7 +1701,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
     private void findAvatarView(ViewHolder holder, View view) {
         MXAvatarImageView avatar = (MXAvatarImageView) view.findViewById(R.id.avatar);
         if (avatar != null) {
-            avatar.setBorder(2, getContext().getResources().getColor(R.color.white));
+            avatar.setBorder(2, getAdapterContext().getResources().getColor(R.color.white));
             avatar.setOnClickListener(this);
             avatar.setOnLongClickListener(this);
         }
@@ -1921,7 +1918,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
         }
         TextView nameTextView = (TextView) view.findViewById(R.id.tv_attachment_name);
         if (nameTextView != null) {
-            nameTextView.setText(attach.getResourceName());
+            nameTextView.setText(attach.getName());
             nameTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -2105,7 +2102,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
     }
 
     /**
-     * CHAT keeps only notice items through matches. NONE filters with "", which keeps
+     * CHAT keeps only notice items through matchesFilter. NONE filters with "", which keeps
      * everything.
      */
     public void applyFilter(FilterType type) {
@@ -2123,7 +2120,7 @@ public class ChatAdapter extends DynamicFilterAdapter<FeedItem> implements View.
      * With the "chat" keyword only notice items are kept; any other keyword keeps all items.
      */
     @Override
-    public boolean matches(FeedItem t, String val) {
+    public boolean matchesFilter(FeedItem t, String val) {
         if (val.equals("chat")) {
             return (t).isNotice();
         }

@@ -2,11 +2,11 @@ package com.belrazo.binder.chat;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.board.BinderFeed;
-import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.BinderTypes.BoardAccess;
-import com.belrazo.binder.board.BinderTypes.FeedType;
-import com.belrazo.binder.board.BinderTypes.PageType;
+import com.belrazo.binder.board.BoardFeed;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.BoardTypes.BoardRole;
+import com.belrazo.binder.board.BoardTypes.FeedType;
+import com.belrazo.binder.board.BoardTypes.PageType;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.util.MimeUtils;
@@ -19,7 +19,7 @@ import java.util.List;
  * recomputed later.
  */
 public class FeedItem {
-    private BinderFeed feed;
+    private BoardFeed feed;
     private int type;
     private boolean flagged;
 
@@ -39,12 +39,12 @@ public class FeedItem {
     //used for comment email, mark the read status of the email.
     private boolean emailRead = false;
 
-    public FeedItem(BinderFeed feed) {
+    public FeedItem(BoardFeed feed) {
         this.feed = feed;
         computeType();
     }
 
-    public BinderFeed getFeed() {
+    public BoardFeed getFeed() {
         return this.feed;
     }
 
@@ -173,15 +173,15 @@ public class FeedItem {
         }
     }
 
-    private boolean isUrlPage(BinderFeed feed) {
+    private boolean isUrlPage(BoardFeed feed) {
         return (PageType.PAGE_TYPE_URL == getPageType(feed));
     }
 
-    private boolean isWebPage(BinderFeed feed) {
+    private boolean isWebPage(BoardFeed feed) {
         return (PageType.PAGE_TYPE_WEB == getPageType(feed));
     }
 
-    private PageType getPageType(BinderFeed feed) {
+    private PageType getPageType(BoardFeed feed) {
         if (feed == null) {
             return null;
         }
@@ -227,12 +227,12 @@ public class FeedItem {
     }
 
     /**
-     * Requires a non-null feed. A template board is never reported read-only here.
+     * Requires a non-null feed. A recording board is never reported read-only here.
      */
     public boolean isBoardReadOnly() {
-        BoardItem3 board = feed.createBoardItem();
-        if (board != null && !board.isTemplate()) {
-            if (board.getUserRole() == BoardAccess.BOARD_NO_ACCESS || board.getUserRole() == BoardAccess.BOARD_READ) {
+        BoardItem board = feed.createBoardItem();
+        if (board != null && !board.isRecording()) {
+            if (board.getAccessLevel() == BoardRole.BOARD_NO_ACCESS || board.getAccessLevel() == BoardRole.BOARD_READ) {
                 return true;
             }
         }
@@ -265,7 +265,7 @@ public class FeedItem {
                 }
             }
 
-            if (!MimeUtils.isImageExtension(ext) && MimeUtils.isConvertible(ext)
+            if (!MimeUtils.isImageExtension(ext) && MimeUtils.isConvertibleFile(ext)
                     && !feed.isPageAnnotated()) {
                 isImg = true;
             }
@@ -288,7 +288,7 @@ public class FeedItem {
             if (!TextUtils.isEmpty(resName)) {
                 // The extension is lowercased before the image check here. An empty name leaves
                 // ext null, which counts as a document.
-                ext = MimeUtils.getExtension(resName).toLowerCase();
+                ext = MimeUtils.getFileExtension(resName).toLowerCase();
             }
 
             if (ext == null || !MimeUtils.isImageExtension(ext)) {
@@ -346,7 +346,7 @@ public class FeedItem {
             Protocol.BoardResource item = feed.getFirstPageItem();
             Protocol.BoardResourceStatus status = item.getStatus();
 
-            String ext = MimeUtils.getExtension(item.getName());
+            String ext = MimeUtils.getFileExtension(item.getName());
             if (MimeUtils.isImageExtension(ext)) { // image
                 // An image that already has a page is treated like adding a page.
                 if (feed.getFirstPage() != null) {
@@ -362,7 +362,7 @@ public class FeedItem {
                         ret = CreateState.FEED_PAGES_CREATE_IMAGE_TRANSFERING;
                     }
                 }
-            } else if (!MimeUtils.isConvertible(item.getName())) {
+            } else if (!MimeUtils.isConvertibleFile(item.getName())) {
                 // A non-convertible file with a size of 0 is treated as still transferring.
                 if (item.getFileSize() == 0L) {
                     ret = CreateState.FEED_PAGES_CREATE_FILE_TRANSFERING;

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 
 public class TodoContent extends LinearLayout {
     private Context context;
@@ -54,19 +54,19 @@ public class TodoContent extends LinearLayout {
 
     public void applyActiveStyle() {
         // framework text appearance style id
-        contentView.setTextAppearance(ApplicationDelegate.getContext(), 16973890);
+        contentView.setTextAppearance(AppContext.getContext(), 16973890);
         // The cast needs the text view's parent in the layout to be a LinearLayout. The color is
         // set after setTextAppearance because the appearance also sets a text color, which would
         // otherwise replace it.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) (contentView.getLayoutParams());
-        params.rightMargin = AppUtils.dpToPx(context, 5f);
+        params.rightMargin = UiUtils.dpToPx(context, 5f);
         contentView.setLayoutParams(params);
         contentView.setTextColor(context.getResources().getColor(R.color.belrazo_blue));
     }
 
     public void applyInactiveStyle() {
         // framework text appearance style id
-        contentView.setTextAppearance(ApplicationDelegate.getContext(), 16973892);
+        contentView.setTextAppearance(AppContext.getContext(), 16973892);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) (contentView.getLayoutParams());
         // The margin is reset to 0 rather than left alone, so switching between active and
         // inactive never keeps the 5dp margin from the active style.

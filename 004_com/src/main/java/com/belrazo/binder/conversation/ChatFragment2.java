@@ -43,7 +43,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
@@ -59,7 +59,7 @@ import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.NotificationCenter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.chat.AudioRecorder;
@@ -67,10 +67,10 @@ import com.belrazo.binder.chat.ChatAdapter;
 import com.belrazo.binder.chat.ChatFeedAdapter;
 import com.belrazo.binder.chat.ChatItem;
 import com.belrazo.binder.contacts.ContactSelector;
-import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.BoardViewEvent;
-import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.h.ChatButtonsFragment;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.event.BoardViewEvent;
+import com.belrazo.binder.fragment.BaseFragment2;
+import com.belrazo.binder.fragment.ChatButtonsFragment;
 import com.belrazo.binder.loader.FileSource;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.member.MemberPickerFragment;
@@ -81,11 +81,11 @@ import com.belrazo.binder.pageview.PageViewBaseActivity;
 import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.FragmentHelper;
 import com.belrazo.binder.util.MimeUtils;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.ConfirmDialog;
@@ -197,13 +197,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
-        chatAdapter = new ChatFeedAdapter(ApplicationDelegate.getContext());
+        chatAdapter = new ChatFeedAdapter(AppContext.getContext());
         chatAdapter.setListener(this);
         // Registered for the whole fragment life, not only while visible. It is unregistered first
         // in onDestroy, before the adapter is released.
         EventBusHolder.getBus().register(this);
         shareManager = ShareMenu.create();
-        prefs = PreferenceManager.getDefaultSharedPreferences(ApplicationDelegate.getContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
 
         // The footer spinner stays until event 61 reports the binder up to date.
         upToDate = false;
@@ -287,13 +287,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             menu.addSubMenu(4, 5, 0, R.string.Public_Link);
             menu.addSubMenu(4, 1, 0, R.string.Copy);
             if (this.sharingResource) {
-                menu.add(4, 2, 0, ApplicationDelegate.getString(R.string.Save_to_Album));
-                menu.add(4, 3, 0, ApplicationDelegate.getString(R.string.Email));
+                menu.add(4, 2, 0, AppContext.getString(R.string.Save_to_Album));
+                menu.add(4, 3, 0, AppContext.getString(R.string.Email));
             } else if (this.canEmail) {
-                menu.add(4, 2, 0, ApplicationDelegate.getString(R.string.Save_to_Album));
-                menu.add(4, 3, 0, ApplicationDelegate.getString(R.string.Email));
+                menu.add(4, 2, 0, AppContext.getString(R.string.Save_to_Album));
+                menu.add(4, 3, 0, AppContext.getString(R.string.Email));
             } else {
-                menu.add(4, 2, 0, ApplicationDelegate.getString(R.string.Save_to_Album));
+                menu.add(4, 2, 0, AppContext.getString(R.string.Save_to_Album));
             }
         }
     }
@@ -515,13 +515,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
         // The screen stays on if playback is still running.
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-            AndroidUtils.setKeepScreenOn(false, getActivity());
+            DeviceUtils.setKeepScreenOn(false, getActivity());
         }
         recording = false;
         recordSeconds = 0;
         AudioRecorder.getInstance().stopRecording(false);
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-            AndroidUtils.setKeepScreenOn(false, getActivity());
+            DeviceUtils.setKeepScreenOn(false, getActivity());
         }
         recordSeconds = 0;
         uploadRecording2();
@@ -535,7 +535,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         AudioRecorder.getInstance().stopRecording(true);
 
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-            AndroidUtils.setKeepScreenOn(false, getActivity());
+            DeviceUtils.setKeepScreenOn(false, getActivity());
         }
         recording = false;
         recordSeconds = 0;
@@ -573,7 +573,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 stopPlayback();
             }
-            AndroidUtils.setKeepScreenOn(true, getActivity());
+            DeviceUtils.setKeepScreenOn(true, getActivity());
             AudioRecorder.getInstance().startRecording();
         }
     }
@@ -609,7 +609,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
             @Override
             public boolean onLongClick(View v) {
-                AppUtils.showSoftKeyboard(inputEditText.getContext(), inputEditText);
+                UiUtils.showKeyboard(inputEditText.getContext(), inputEditText);
                 return false;
             }
         });
@@ -629,9 +629,9 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (savedInstanceState == null) {
             this.chatButtonsFragment = new ChatButtonsFragment();
             this.chatButtonsFragment.setListener((ChatButtonsFragment.ChatButtonsListener) this.getParentFragment());
-            FragmentUtils.addFragment(getChildFragmentManager(), this.chatButtonsFragment, null, R.id.layout_chat_buttons);
+            FragmentHelper.addFragment(getChildFragmentManager(), this.chatButtonsFragment, null, R.id.layout_chat_buttons);
         } else {
-            this.chatButtonsFragment = (ChatButtonsFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
+            this.chatButtonsFragment = (ChatButtonsFragment) FragmentHelper.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
             if (this.chatButtonsFragment != null) {
                 this.chatButtonsFragment.setListener((ChatButtonsFragment.ChatButtonsListener) this.getParentFragment());
             }
@@ -737,7 +737,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
      */
     private void updateToolbar() {
         if (this.chatButtonsLayout != null && this.toolbarButton != null) {
-            AppUtils.hideSoftKeyboard(this.inputEditText.getContext(), this.inputEditText);
+            UiUtils.hideKeyboard(this.inputEditText.getContext(), this.inputEditText);
             if (this.toolbarButton.isChecked()) {
                 this.inputEditText.requestFocus();
                 EventBusHolder.getBus().post(new BoardEvent(167));
@@ -775,7 +775,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 this.inputSwitcher.setDisplayedChild(0);
             } else {
                 // hide keyboard
-                AppUtils.hideSoftKeyboard(getActivity(), inputEditText);
+                UiUtils.hideKeyboard(getActivity(), inputEditText);
                 this.inputSwitcher.setDisplayedChild(1);
             }
         }
@@ -798,14 +798,14 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     /**
      * Created once per fragment and added as a list footer while the binder is not yet up to date.
      */
-    private final ProgressBar footerProgress = new ProgressBar(ApplicationDelegate.getContext());
+    private final ProgressBar footerProgress = new ProgressBar(AppContext.getContext());
 
 
     /**
      * Receives BoardViewEvents while registered with the bus, from onCreate until onDestroy.
      * Actions are handled by number, and several only log.
      */
-    @com.squareup.otto.Subscribe
+    @com.d.a.k
     public void onBoardViewEvent(BoardViewEvent event) {
         switch (event.getAction()) {
             case 1:
@@ -1114,8 +1114,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             if (position != -1 && position < this.chatAdapter.getCount()) {
                 ChatItem item = chatAdapter.getItem(position);
                 if (item != null) {
-                    BinderTypes.FeedType type = item.getFeedType();
-                    if (type == BinderTypes.FeedType.FEED_BOARD_CREATE) {
+                    PageTypes.FeedType type = item.getFeedType();
+                    if (type == PageTypes.FeedType.FEED_BOARD_CREATE) {
                         this.chatAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1255,11 +1255,11 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     private void downloadFile(URI fileUri, String fileName) {
 
         if (fileUri == null) {
-            AppUtils.showAlert(getActivity(), getString(R.string.Download_failed_please_try_again));
+            UiUtils.showAlert(getActivity(), getString(R.string.Download_failed_please_try_again));
             return;
         }
 
-        downloadManager = (DownloadManager) ApplicationDelegate.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) AppContext.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUri.toString()));
         // Saved under Downloads/ChatFiles with the name as given.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/ChatFiles"
@@ -1279,7 +1279,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         editor.putLong("download_id", downloadId);
         editor.commit();
 
-        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Downloading);
+        UiUtils.showToast(AppContext.getContext(), R.string.Downloading);
     }
 
 
@@ -1587,7 +1587,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (isFeedPlaying(feed)) {
             mediaPlayer.reset();
             if (!recording) {
-                AndroidUtils.setKeepScreenOn(false, getActivity());
+                DeviceUtils.setKeepScreenOn(false, getActivity());
             }
             setFeedState(feed, ChatAdapter.AudioState.NORMAL);
             playingFeed = null;
@@ -1596,7 +1596,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             if (isMediaPlaying()) {
                 mediaPlayer.reset();
                 if (!recording) {
-                    AndroidUtils.setKeepScreenOn(false, getActivity());
+                    DeviceUtils.setKeepScreenOn(false, getActivity());
                 }
                 setFeedState(this.playingFeed, ChatAdapter.AudioState.NORMAL);
             }
@@ -1629,8 +1629,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (feed == null) {
             return false;
         }
-        BinderTypes.FeedType type = feed.getFeedType();
-        if (type == BinderTypes.FeedType.FEED_PAGES_CREATE) {
+        PageTypes.FeedType type = feed.getFeedType();
+        if (type == PageTypes.FeedType.FEED_PAGES_CREATE) {
             List<Page> pages = feed.getPages();
             if (pages != null) {
                 for (Page page : pages) {
@@ -1639,7 +1639,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                     }
                 }
             }
-        } else if (type == BinderTypes.FeedType.FEED_PAGES_COMMENT) {
+        } else if (type == PageTypes.FeedType.FEED_PAGES_COMMENT) {
             Comment comment = feed.getPageCommentItem();
             if (comment.hasAudio() && comment.getDuration() > 0) {
                 return true;
@@ -1652,8 +1652,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (feed == null) {
             return null;
         }
-        BinderTypes.FeedType type = feed.getFeedType();
-        if (type == BinderTypes.FeedType.FEED_PAGES_CREATE) {
+        PageTypes.FeedType type = feed.getFeedType();
+        if (type == PageTypes.FeedType.FEED_PAGES_CREATE) {
             List<Page> pages = feed.getPages();
             if (pages != null) {
                 for (Page page : pages) {
@@ -1674,7 +1674,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             return;
         }
 
-        if (feed.getFeedType() == BinderTypes.FeedType.FEED_PAGES_CREATE) {
+        if (feed.getFeedType() == PageTypes.FeedType.FEED_PAGES_CREATE) {
             Page page = getFirstPlayablePage(feed);
             if (page == null) {
                 return;
@@ -1693,13 +1693,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             }
             if (!TextUtils.isEmpty(path)) {
                 stopPlayback();
-                BinderTypes.PageType pageType = page.getPageType();
+                PageTypes.PageType pageType = page.getPageType();
                 // Video and note pages go to the video player and audio pages to the audio player;
                 // other types do nothing.
-                if (pageType == BinderTypes.PageType.PAGE_TYPE_VIDEO || pageType == BinderTypes.PageType.PAGE_TYPE_NOTE) {
-                    AppUtils.playVideoFile(ApplicationDelegate.getContext(), path);
-                } else if (pageType == BinderTypes.PageType.PAGE_TYPE_AUDIO) {
-                    AppUtils.playAudioFile(ApplicationDelegate.getContext(), path);
+                if (pageType == PageTypes.PageType.PAGE_TYPE_VIDEO || pageType == PageTypes.PageType.PAGE_TYPE_NOTE) {
+                    UiUtils.playVideoFile(AppContext.getContext(), path);
+                } else if (pageType == PageTypes.PageType.PAGE_TYPE_AUDIO) {
+                    UiUtils.playAudioFile(AppContext.getContext(), path);
                 }
             }
         }
@@ -1881,7 +1881,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
     private void playAudio(final FeedItem feed, String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed);
+            UiUtils.showToast(AppContext.getContext(), R.string.Failed);
             return;
         }
 
@@ -1893,7 +1893,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             // Keep-screen-on is shared by playback and recording; each turns it off only when the
             // other is not active.
             if (!recording) {
-                AndroidUtils.setKeepScreenOn(true, getActivity());
+                DeviceUtils.setKeepScreenOn(true, getActivity());
             }
             mediaPlayer.start();
             setFeedState(feed, ChatAdapter.AudioState.PLAYING);
@@ -1953,7 +1953,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (nextFeed != null && currentFeed != null && (nextFeed.getUserName().equals(currentFeed.getUserName()))) {
             playFeed(nextFeed);
         } else if (!recording) {
-            AndroidUtils.setKeepScreenOn(false, getActivity());
+            DeviceUtils.setKeepScreenOn(false, getActivity());
         }
     }
 
@@ -2051,12 +2051,12 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                     entryId.add(pages.get(i).getId());
                 }
                 args.putStringArrayList("pages", entryId);
-                AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
+                UiUtils.startStackActivity(getActivity(), MXStackActivity.class,
                         BasePageCopyFragment.class.getName(),
                         args);
             } else {
                 CopyToBinderFragment.copySource = feed;
-                AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
+                UiUtils.startStackActivity(getActivity(), MXStackActivity.class,
                         CopyToBinderFragment.class.getName(),
                         args);
             }
@@ -2084,7 +2084,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         if (feed == null) {
             return;
         }
-        super.showTextInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item), null,
+        super.showTextInputDialog(AppContext.getString(R.string.Add_a_To_Do_item), null,
                 193, R.string.Completed, null);
         todoPage = feed.getFirstPage();
         feedMenu = null;
@@ -2097,7 +2097,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             this.mediaPlayer.reset();
             setFeedState(playingFeed, ChatAdapter.AudioState.NORMAL);
             playingFeed = null;
-            AndroidUtils.setKeepScreenOn(false, getActivity());
+            DeviceUtils.setKeepScreenOn(false, getActivity());
         }
     }
 
@@ -2140,7 +2140,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             else if (chatItem.getType() == 11) {
                 // For item id 2 the order again selects the action: 0 copies the to-do name, 1
                 // forwards it, and 2 calls addFolder. Copy is added last but keeps order 0.
-                if (chatItem.getFeed().getFeedType() != BinderTypes.FeedType.FEED_TODO_DELETE) {
+                if (chatItem.getFeed().getFeedType() != PageTypes.FeedType.FEED_TODO_DELETE) {
                     menu.add(1, 2, 1, getString(R.string.Forward));
                     menu.add(1, 2, 2, getString(R.string.Delete));
                 }
@@ -2289,13 +2289,13 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 Bundle data = new Bundle();
                 data.putInt("invite_type", 9);
                 // Request code 101 is checked again in onActivityResult.
-                AppUtils.startActivityForResult(getActivity(), super.getParentFragment(), 101, MXInviteActivity.class, null, data);
+                UiUtils.startActivityForResult(getActivity(), super.getParentFragment(), 101, MXInviteActivity.class, null, data);
                 break;
             case 5:
                 if (this.shareManager != null) {
                     ShareMenu.shareText(this.sharingResource ? this.shareLink : this.publicShareLink);
                 } else {
-                    AppUtils.shareText(getActivity(), "", this.sharingResource ? this.shareLink : this.publicShareLink);
+                    UiUtils.shareText(getActivity(), "", this.sharingResource ? this.shareLink : this.publicShareLink);
                 }
                 break;
             default:
@@ -2358,7 +2358,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                         args.putString("sourceBoardId", feed.getBoardId());
                         args.putString("data", comment.getText());
                         args.putString("invite_type", "CHAT");
-                        AppUtils.startStackActivity(getActivity(),
+                        UiUtils.startStackActivity(getActivity(),
                                 MXStackActivity.class,
                                 MemberPickerFragment.class.getName(),
                                 args);
@@ -2424,7 +2424,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             @Override
             public void run() {
                 inputEditText.requestFocus();
-                AppUtils.showSoftKeyboard(inputEditText.getContext(), inputEditText);
+                UiUtils.showKeyboard(inputEditText.getContext(), inputEditText);
             }
         }, 200);
     }
@@ -2451,7 +2451,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         }
 
         BinderManager2.getInstance().setMember(member);
-        AppUtils.startStackActivityWithFragment(getActivity(), MXStackActivity.class, MemberProfileFragment.class, null);
+        UiUtils.startStackActivityWithFragment(getActivity(), MXStackActivity.class, MemberProfileFragment.class, null);
     }
 
     private void showTextInput(ChatItem item, View view) {
@@ -2476,11 +2476,11 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     public void dismissInput() {
         stopPlayback();
         if (inputEditText != null) {
-            AppUtils.hideSoftKeyboard(this.inputEditText.getContext(), this.inputEditText);
+            UiUtils.hideKeyboard(this.inputEditText.getContext(), this.inputEditText);
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @com.d.a.k
     public void onBelrazoEvent(BoardEvent event) {
         switch (event.getAction()) {
             case 154:
@@ -2502,7 +2502,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                             return;
                         }
                         this.modelDelegate.getBinderSource().createFolder(folderId, null, 0, item);
-                        AppUtils.showToast(getActivity(), R.string.Forwarded_successfully);
+                        UiUtils.showToast(getActivity(), R.string.Forwarded_successfully);
                     }
                 }
             }
@@ -2560,7 +2560,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             BaseTodoManager todoFolder = getSession().openFolder(item, (TodoListener)null);
             if (todoFolder != null) {
                 todoFolder.addPages(Arrays.asList(new Page[]{todoPage}));
-                AppUtils.showToast(getActivity(), R.string.New_To_Do_added);
+                UiUtils.showToast(getActivity(), R.string.New_To_Do_added);
             }
         }
     }
@@ -2603,7 +2603,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
 
     private void clearInputFocus() {
         inputEditText.clearFocus();
-        AppUtils.hideSoftKeyboard(getActivity(), inputEditText);
+        UiUtils.hideKeyboard(getActivity(), inputEditText);
     }
 
     @Override
@@ -2647,7 +2647,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             return;
         }
 
-        AndroidUtils.hideSoftInput(ApplicationDelegate.getContext(), this.inputEditText);
+        DeviceUtils.hideSoftInput(AppContext.getContext(), this.inputEditText);
         if (modelDelegate != null) {
             BinderFileSource session = modelDelegate.getBinderSource();
             if (session != null) {
@@ -2684,14 +2684,14 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 if (this.inputEditText != null) {
                     this.inputEditText.setHint(R.string.Add_a_To_Do_item_);
                     this.inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            ApplicationDelegate.getDrawable2(R.drawable.chat_todo_indicator), null, null, null);
+                            AppContext.getDrawable(R.drawable.chat_todo_indicator), null, null, null);
                 }
                 break;
             case CHAT_OPTION_REQUEST_NORMAL:
                 if (this.inputEditText != null) {
                     this.inputEditText.setHint(R.string.Send_a_silent_message_);
                     this.inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            ApplicationDelegate.getDrawable2(R.drawable.chat_silent_indicator), null, null, null);
+                            AppContext.getDrawable(R.drawable.chat_silent_indicator), null, null, null);
                 }
                 break;
             case CHAT_OPTION_CHAT:

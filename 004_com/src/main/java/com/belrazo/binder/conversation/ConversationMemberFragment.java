@@ -3,13 +3,13 @@ package com.belrazo.binder.conversation;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.binderlist.CategoryTableAdapter;
-import com.belrazo.binder.board.BoardPresenter;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.board.BinderController;
+import com.belrazo.binder.events.BoardEvent;
 import com.belrazo.binder.member.MemberFragment;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.widget.uitableview.model.IndexPath;
 
 /**
@@ -23,7 +23,7 @@ public class ConversationMemberFragment extends MemberFragment {
     }
 
     @Override
-    protected CategoryTableAdapter createAdapter(BoardPresenter controller) {
+    protected CategoryTableAdapter createAdapter(BinderController controller) {
         this.adapter = new UrgentMemberCellAdapter(controller, 1);
         return this.adapter;
     }
@@ -31,7 +31,7 @@ public class ConversationMemberFragment extends MemberFragment {
     @Override
     public void onItemClicked(View v, IndexPath indexPath) {
         // The keyboard is hidden before any row handling, even when the adapter is missing.
-        AndroidUtils.hideKeyboard(ApplicationDelegate.getContext(), v);
+        DeviceUtils.hideKeyboard(AppContext.getContext(), v);
         if (this.adapter == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class ConversationMemberFragment extends MemberFragment {
     }
 
     @Override
-    @com.squareup.otto.Subscribe
+    @com.d.a.k
     public void processEvent(BoardEvent event) {
         super.processEvent(event);
     }

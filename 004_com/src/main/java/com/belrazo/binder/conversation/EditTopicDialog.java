@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 
 /**
  * Topic editor dialog; the text reaches the listener only when Done is tapped.
@@ -67,13 +67,13 @@ public class EditTopicDialog extends DialogFragment {
                     listener.onTopicChanged(topicInput.getText().toString());
                 }
                 // Runs whether or not a listener is set.
-                AppUtils.hideSoftKeyboard(getActivity(), topicInput);
+                UiUtils.hideKeyboard(getActivity(), topicInput);
             }
         });
 
         builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                AppUtils.hideSoftKeyboard(getActivity(), topicInput);
+                UiUtils.hideKeyboard(getActivity(), topicInput);
             }
         });
 

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
@@ -37,17 +36,17 @@ import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.ContactHelper2;
-import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.event.BoardViewEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.schedule.ScheduleActivity;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
-import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.ui.ActionBarConfig;
+import com.belrazo.binder.ui.ActionBarProvider;
+import com.belrazo.binder.ui.BaseFragment2;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class MeetOptionFragment extends BaseFragment2
         // startScheduleMeet passes null to setBoard.
         userBoard = BinderManager.getInstance().getUserBoard();
         if (userBoard == null) {
-            Logger.warn("MeetOptionFragment", "onCreate(), mUserBoard is null.");
+            Logger.w("MeetOptionFragment", "onCreate(), mUserBoard is null.");
         }
         NotificationCenter.getInstance().clear();
         // Both registrations are undone in onDestroy.
@@ -138,9 +137,9 @@ public class MeetOptionFragment extends BaseFragment2
         contactGrid = (GridView) view.findViewById(android.R.id.list);
         // Column width is circleRatio[0] times the display scale, truncated by the int cast. For
         // example, 60.5 at scale 1.5 gives 90.
-        float scale = AppUtils.getScale(ApplicationDelegate.getContext());
+        float scale = UiUtils.getScale(AppContext.getContext());
         int width;
-        if (AndroidUtils.isTablet(ApplicationDelegate.getContext()))
+        if (DeviceUtils.isTablet(AppContext.getContext()))
             width = (int) (ThemeConstants.circleRatio[0] * scale);
         else
             width = (int) (ThemeConstants.circleRatio[0] * scale);
@@ -176,7 +175,7 @@ public class MeetOptionFragment extends BaseFragment2
         if (TextUtils.isEmpty(username)) {
             username = UserManager.getInstance().getEmail();
         }
-        String defaultTopic = ApplicationDelegate.getFormattedString(R.string._Meet, username);
+        String defaultTopic = AppContext.getString(R.string._Meet, username);
         topicView.setText(defaultTopic);
     }
 
@@ -191,7 +190,7 @@ public class MeetOptionFragment extends BaseFragment2
             dialog.setListener(this);
         }
 
-        contactAdapter = new MemberListAdapter(ApplicationDelegate.getContext());
+        contactAdapter = new MemberListAdapter(AppContext.getContext());
         // Without a user board the adapter stays empty, but it is still set on the grid.
         if (userBoard != null) {
             meetSession = AppContext.getBinderManager().getFileSource();
@@ -269,7 +268,7 @@ public class MeetOptionFragment extends BaseFragment2
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
-                actionBarView.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
+                actionBarView.setRightButtonTextColor(AppContext.getColor(R.color.belrazo_orange));
                 actionBarView.setTitle(R.string.Invite);
                 actionBarView.setLeftButtonText(R.string.Cancel);
                 actionBarView.setRightButtonText(R.string.Start_Meet);
@@ -314,9 +313,9 @@ public class MeetOptionFragment extends BaseFragment2
             inputTopic = topicView.getText().toString();
         }
         bundle.putString("input_topic", inputTopic);
-        AppUtils.startActivity(getActivity(), MXStackActivity.class, ScheduleActivity.class, bundle);
+        UiUtils.startActivity(getActivity(), MXStackActivity.class, ScheduleActivity.class, bundle);
         // This screen finishes right after launching scheduling, so Back does not return here.
-        AppUtils.finish(getActivity());
+        UiUtils.finish(getActivity());
     }
 
     private void startMeet() {
@@ -378,7 +377,7 @@ public class MeetOptionFragment extends BaseFragment2
     }
 
     private void finishActivity() {
-        AppUtils.finish(getActivity());
+        UiUtils.finish(getActivity());
     }
 
     @Override
@@ -792,7 +791,7 @@ public class MeetOptionFragment extends BaseFragment2
         Bundle args = new Bundle();
         // Uses type 8, the same value loadInvitees looks up with findByType.
         args.putInt("invite_type", 8);
-        AppUtils.startActivity(getActivity(), MXInviteActivity.class, args);
+        UiUtils.startActivity(getActivity(), MXInviteActivity.class, args);
     }
 
     /**

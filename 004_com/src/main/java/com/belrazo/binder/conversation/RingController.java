@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.service.RingService;
@@ -48,7 +48,7 @@ public class RingController {
 
         LiveMeetManager.getInstance().joinMeetForBinder(instance.getBinder(), new LiveMeetManager.MeetJoinListener() {
             @Override
-            public void onMeetJoined(String oneTimeSessionUrl, BoardBase binderFileSource) {
+            public void onMeetJoined(String oneTimeSessionUrl, BinderFileSource binderFileSource) {
                 // The binder is cleared on both success and failure so a later setBinder can take
                 // effect.
                 instance.clearBinder();

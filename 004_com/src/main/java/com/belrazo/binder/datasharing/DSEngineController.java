@@ -16,7 +16,7 @@ import com.belrazo.binder.datasharing.DataSharingMessage.MonitorInfo;
 import com.belrazo.binder.datasharing.DataSharingMessage.MouseInfo;
 import com.belrazo.binder.datasharing.DataSharingMessage.ScreenData;
 import com.belrazo.binder.datasharing.DataSharingMessage.SharingInfo;
-import com.belrazo.binder.util.ProxyConfig;
+import com.belrazo.binder.util.ShareConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
         }
     }
 
-    public boolean joinDS(DesktopShareParams dsConfig, ProxyConfig shareConfig) {
+    public boolean joinDS(DesktopShareParams dsConfig, ShareConfig shareConfig) {
         Log.d(TAG, "JoinDS dsConfig=" + dsConfig.toString());
         m_dsConfig = dsConfig;
         if (m_session == null) {
@@ -184,7 +184,7 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
         return true;
     }
 
-    public boolean startDS(DesktopShareParams dsConfig, ProxyConfig shareConfig) {
+    public boolean startDS(DesktopShareParams dsConfig, ShareConfig shareConfig) {
         Log.d(TAG, "StartDS dsConfig=" + dsConfig.toString());
         m_dsConfig = dsConfig;
 

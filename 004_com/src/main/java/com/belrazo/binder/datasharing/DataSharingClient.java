@@ -3,14 +3,13 @@ package com.belrazo.binder.datasharing;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.google.protobuf.ByteString;
-import com.google.protobuf.InvalidProtocolBufferException;
-import com.belrazo.binder.capture.DsProtos;
+import com.c.a.c;
+import com.c.a.i;
 import com.belrazo.binder.transport.NamedEvent;
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.binder.transport.WebSocketCallback;
 import com.belrazo.binder.transport.WebSocketClient;
-import com.belrazo.binder.util.ProxyConfig;
+import com.belrazo.binder.util.ShareConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +36,7 @@ public class DataSharingClient extends ClientCallback {
         socketClient = null;
     }
 
-    public boolean connect(DsTypes.DesktopShareParams dsConfig, ProxyConfig shareConfig) {
+    public boolean connect(DsTypes.DesktopShareParams dsConfig, ShareConfig shareConfig) {
         Log.w(TAG, "DSTpInit dsConfig=" + dsConfig.toString());
         // Must be stored before the event is posted, because initSocket() and createHeaders() read
         // dsConfig when the event runs.
@@ -242,7 +241,7 @@ public class DataSharingClient extends ClientCallback {
                 Log.e(TAG, "DsCacheType = " + info.type);
             }
             dBuilder.setLength(info.length);
-            dBuilder.setContent(ByteString.copyFrom(info.data));
+            dBuilder.setContent(c.a(info.data));
             cBuilder.setData(dBuilder.build());
             builder.addCache(cBuilder.build());
         }
@@ -343,7 +342,7 @@ public class DataSharingClient extends ClientCallback {
         try {
             // A message that fails to parse is printed and dropped, and the listener is not told.
             dispatchResponse(DsProtos.DsMessage.parseFrom(binaryMessage));
-        } catch(InvalidProtocolBufferException e) {
+        } catch(i e) {
             e.printStackTrace();
         }
     }

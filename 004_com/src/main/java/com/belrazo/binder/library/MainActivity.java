@@ -20,33 +20,31 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import com.squareup.otto.Subscribe;
+import com.d.a.k;
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.ErrorCodes;
 import com.belrazo.binder.EventBusHolder;
-import com.belrazo.binder.BoardInviteDialogActivity;
+import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.timeline.CreateBinderFragment;
-import com.belrazo.binder.board.BinderStore;
+import com.belrazo.binder.binderlist.CreateBinderFragment;
+import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.BoardSelection;
 import com.belrazo.binder.board.BinderManager2;
-import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.CategorySelection;
 import com.belrazo.binder.board.ItemRegistry;
 import com.belrazo.binder.board.SessionManager;
 import com.belrazo.binder.board.SyncManager;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactManager;
-import com.belrazo.binder.ui.contacts.ContactsFragment;
+import com.belrazo.binder.contacts.ContactsFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.BoardListEvent;
-import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.events.BoardEvent;
+import com.belrazo.binder.events.BoardListEvent;
+import com.belrazo.binder.events.UserContactEvent;
 import com.belrazo.binder.events.UserProfileEvent;
 import com.belrazo.binder.intents.IntentRouter;
 import com.belrazo.binder.intents.NotificationHandler;
@@ -57,13 +55,12 @@ import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.meet.MeetFragment;
 import com.belrazo.binder.service.BroadcastActions;
 import com.belrazo.binder.service.PushNotificationHandler;
-import com.belrazo.binder.account.SettingsActivity;
-import com.belrazo.binder.sliding.BaseSlidingFragment;
-import android.support.v4.app.FragmentTabHost;
+import com.belrazo.binder.settings.SettingsActivity;
+import com.belrazo.binder.sliding.SlidingPanelFragment;
+import com.belrazo.binder.support.v4.FragmentTabHost;
 import com.belrazo.binder.timeline.TimelineFragment;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.util.MXAlertDialog;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 /**
@@ -71,7 +68,7 @@ import com.belrazo.binder.widget.ProgressDialogs;
  * profile events from the event bus, and user online/offline broadcasts from the local broadcast
  * manager.
  */
-public class MainActivity extends BoardInviteDialogActivity implements View.OnClickListener, TabHost.OnTabChangeListener, BaseSlidingFragment.SelectionListener {
+public class MainActivity extends InviteDialogActivity implements View.OnClickListener, TabHost.OnTabChangeListener, SlidingPanelFragment.OnItemSelectedListener {
 
     private static final String TAG = MainActivity.class.getName();
 
@@ -88,7 +85,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
     private static final String MAINACTIVITY_CONVERSATION_ID = "@mainactivity_conversation_id@";
 
     private FragmentTabHost tabHost;
-    private BaseSlidingFragment slidingPanel;
+    private SlidingPanelFragment slidingPanel;
     /**
      * Created with the activity. It is used only to clear the back-press flag once the exit window
      * has passed.
@@ -115,7 +112,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             return;
         }
 
-        if (AndroidUtils.shouldLockPortrait(this)) {
+        if (DeviceUtils.shouldLockPortrait(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -123,10 +120,10 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
         boolean reinit = savedInstanceState == null;
         if (reinit) {
             // 1. Register for push notifications
-            PushNotificationHandler s = (PushNotificationHandler) AppUtils
-                    .findService(ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
+            PushNotificationHandler s = (PushNotificationHandler) UiUtils
+                    .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
             if (s != null) {
-                s.register(ApplicationDelegate.getContext());
+                s.register(AppContext.getContext());
             }
 
             // 2. Init contact's
@@ -138,9 +135,9 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             // 4. Clear item registry
             ItemRegistry.getInstance().clear();
             // The watermark path is only logged here.
-            if (BrandingConfig.getInstance().hasClipWatermark()) {
+            if (BrandingConfig.getInstance().hasClipWatermark2()) {
                 String clipPath2 = BrandingConfig.getInstance()
-                        .getClipWatermarkImagePath();
+                        .getClipWatermarkImagePath2();
                 Log.d(TAG, "onCreate(), clip watermark image path:" + clipPath2);
             }
         }
@@ -190,11 +187,11 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
                 tabHost.newTabSpec(TAG_TODO).setIndicator(TAG_TODO),
                 TodoFragment.class, null);
 
-        slidingPanel = (BaseSlidingFragment) super.findFragmentById(R.id.left_sliding_panel);
+        slidingPanel = (SlidingPanelFragment) super.findFragmentById(R.id.left_sliding_panel);
         // The panel may be absent from the layout, so the listener is attached only when it is
         // found.
         if (slidingPanel != null) {
-            slidingPanel.setListener(this);
+            slidingPanel.setOnItemSelectedListener(this);
         }
 
         // Unregistered in onDestroy. Only the two user-state actions are acted on.
@@ -203,7 +200,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
 
         // Check whether we should show the landing-page
         if (needsLandingPage()) {
-            AppUtils.startStackActivity(this, MXStackActivity.class, LandingFragment.class.getName(), null);
+            UiUtils.launchStackFragment(this, MXStackActivity.class, LandingFragment.class.getName(), null);
         }
 
         // Are we required to open the file?
@@ -221,7 +218,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
      * @return true or false
      */
     private boolean createInviteDialog() {
-        boolean loggedIn = ApplicationDelegate.isUserLoggedIn();
+        boolean loggedIn = AppContext.isLoggedIn();
         if (!loggedIn) {
             goToLandingPage();
             super.finish();
@@ -263,14 +260,14 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             drawerLayout.openDrawer(Gravity.START);
             return;
         }
-        if (AppUtils.isTabletDevice() && !LiveMeetManager.isActive()) {
+        if (UiUtils.isTabletDevice() && !LiveMeetManager.isActive()) {
             if (backPressedOnce) {
                 super.onBackPressed();
                 AppContext.getAppInstance().shutdown();
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else {
                 backPressedOnce = true;
-                AppUtils.showToast(MainActivity.this, R.string.Please_click_BACK_again_to_exit);
+                UiUtils.showToast(MainActivity.this, R.string.Please_click_BACK_again_to_exit);
                 // After 2000 ms the next press shows the toast again instead of exiting.
                 handler.postDelayed(new Runnable() {
 
@@ -402,14 +399,14 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
 
         // Unregisters push on every destroy, including after recreations that skipped the push
         // registration in onCreate.
-        PushNotificationHandler s = (PushNotificationHandler) AppUtils
-                .findService(ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
+        PushNotificationHandler s = (PushNotificationHandler) UiUtils
+                .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
         if (s != null) {
-            s.unregister(ApplicationDelegate.getContext());
+            s.unregister(AppContext.getContext());
         }
     }
 
-    @Subscribe
+    @k
     public void onUserContactEvent(final UserContactEvent event) {
         // Type 20 opens the conversation carried in the event data, except for events tagged
         // "invite_contacts". Type 21 only dismisses the progress dialog.
@@ -428,7 +425,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
         }
     }
 
-    @Subscribe
+    @k
     public void onBoardListViewModelEvent(final BoardListEvent event) {
         // Type 11 opens the item only when its session is not active. Types 17 and 18 act only for
         // events tagged createBinder, and either one dismisses the progress shown for event 107.
@@ -462,13 +459,13 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             }
             break;
         case 0: {
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Done), null);
+            UiUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Done));
             ProgressDialogs.dismiss();
             break;
         }
 
         case 1: {
-            MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Copy_Failed), null);
+            UiUtils.showMessage(AppContext.getContext(), AppContext.getString(R.string.Copy_Failed));
             ProgressDialogs.dismiss();
             break;
         }
@@ -476,11 +473,11 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
         }
     }
 
-    @Subscribe
+    @k
     public void processEvent(final BoardEvent event) {
         // Types 159, 188 and 197 carry a String id in the event data. Types 199 and 200 carry the
         // BoardItem to confirm.
-        switch (event.getCode()) {
+        switch (event.getType()) {
         case 104:
             createMeetDialog();
             break;
@@ -492,24 +489,24 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             int code = CategorySelection.getInstance().createBinder(null);
             if (ErrorCodes.isRetryable(code)) {
                 ProgressDialogs.dismiss();
-                AppUtils.showToast(this, R.string.Created_binder_failed);
+                UiUtils.showErrorToast(this, R.string.Created_binder_failed);
             }
             break;
         }
 
         case 159: {
-            MXConversationActivity.openChat2(MainActivity.this, (String) event.getValue());
+            MXConversationActivity.openChat2(MainActivity.this, (String) event.getData());
             break;
         }
 
         case 188: {
-            String binderId = (String) event.getValue();
+            String binderId = (String) event.getData();
             MXConversationActivity.openBoardById(MainActivity.this, binderId);
             break;
         }
 
         case 197: {
-            MXConversationActivity.openTodo(MainActivity.this, (String) event.getValue());
+            MXConversationActivity.openTodo(MainActivity.this, (String) event.getData());
             break;
         }
 
@@ -528,9 +525,9 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             // selection. With nothing selected it does nothing.
             BoardItem binder = BoardSelection.getInstance().getSelected();
             if (binder != null) {
-                BinderStore currentBinder = CategoryManager.getInstance().getManager();
+                Binder currentBinder = SessionManager.getInstance().getBinder();
                 if (currentBinder != null) {
-                    currentBinder.deleteItem(binder);
+                    currentBinder.removeBoard(binder);
                 }
                 BoardSelection.getInstance().setSelected(null);
             }
@@ -538,7 +535,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
         }
 
         case 202: {
-            ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Copying));
+            ProgressDialogs.show(this, AppContext.getString(R.string.Copying));
             break;
         }
 
@@ -564,7 +561,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
      * with action 201 after storing the binder as the selection.
      */
     private void showEndChatAlert(BoardEvent event) {
-        BoardItem binder = (BoardItem) event.getValue();
+        BoardItem binder = (BoardItem) event.getData();
         if (binder == null) {
             return;
         }
@@ -573,10 +570,10 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
         if (binder.isOwner()) {
             super.showAlertAction(
                     0,
-                    ApplicationDelegate.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue),
+                    AppContext.getString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue),
                     R.string.Delete, 201, null);
         } else {
-            super.showAlertAction(0, ApplicationDelegate.getString(R.string.Do_you_want_to_leave_chat), R.string.Leave,
+            super.showAlertAction(0, AppContext.getString(R.string.Do_you_want_to_leave_chat), R.string.Leave,
                     201, null);
         }
     }
@@ -586,7 +583,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
      * delete prompt, others a leave prompt.
      */
     private void showLeaveChatAlert(BoardEvent event) {
-        BoardItem binder = (BoardItem) event.getValue();
+        BoardItem binder = (BoardItem) event.getData();
         if (binder == null) {
             return;
         }
@@ -602,7 +599,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
                 201, null);
     }
 
-    @Subscribe
+    @k
     public void onUserProfileEvent(final UserProfileEvent event) {
         switch (event.getType()) {
         case 1:
@@ -626,7 +623,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
     }
 
     private void openContacts() {
-        AppUtils.startStackActivity(this, MXStackActivity.class, ContactsFragment.class.getName(), null);
+        UiUtils.launchStackFragment(this, MXStackActivity.class, ContactsFragment.class.getName(), null);
     }
 
     private void openDrawer() {
@@ -665,7 +662,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
     }
 
     @Override
-    public void onItemSelected(int item) {
+    public void onSlidingMenuItemSelected(int item) {
         switch (item) {
         case 1:
             tabHost.setCurrentTabByTag(TAG_TIMELINE);
@@ -680,7 +677,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
             tabHost.setCurrentTabByTag(TAG_MEET);
             break;
         case 5:
-            AppUtils.launchActivity(this, SettingsActivity.class);
+            UiUtils.launchActivity(this, SettingsActivity.class);
             break;
         case 6:
             openContacts();
@@ -704,7 +701,7 @@ public class MainActivity extends BoardInviteDialogActivity implements View.OnCl
         switch (v.getId()) {
         case R.id.iv_add_binder: {
             Bundle arguments = new Bundle();
-            AppUtils.startStackActivity(MainActivity.this, MXStackActivity.class, CreateBinderFragment.class.getName(),
+            UiUtils.launchStackFragment(MainActivity.this, MXStackActivity.class, CreateBinderFragment.class.getName(),
                     arguments);
             break;
         }

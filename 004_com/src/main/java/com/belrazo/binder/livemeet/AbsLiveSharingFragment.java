@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.Binder;
 import com.belrazo.binder.board.BinderFileSource;
@@ -20,15 +19,15 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.CategoryCallback;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.board.PageTypes.PageType;
+import com.belrazo.binder.event.BoardEvent;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.page.PenColors;
 import com.belrazo.binder.pageview.PageViewFragment;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.MimeUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.LiveSharingActionPanel;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -85,16 +84,16 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         actionPanel.setDefaultHighlightColor(PenColors.colors[0]);
 
         speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
-        speakerToggle.setChecked(AndroidUtils.isSpeakerOn());
+        speakerToggle.setChecked(DeviceUtils.isSpeakerOn());
         // INVISIBLE rather than GONE keeps the toggle's layout space when it is hidden.
-        if (LiveMeetManager.getMeetModel().isInConf() && AndroidUtils.isHeadsetPlugged()) {
+        if (LiveMeetManager.getMeetModel().isInConf() && DeviceUtils.isHeadsetPlugged()) {
             speakerToggle.setVisibility(View.VISIBLE);
         } else {
             speakerToggle.setVisibility(View.INVISIBLE);
         }
         speakerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AndroidUtils.setSpeakerphone(isChecked);
+                DeviceUtils.setSpeakerOn(isChecked);
             }
         });
     }
@@ -231,7 +230,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         // Events without a case here go to the base class.
         switch (event.getId()) {
             case 164:
-                ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
+                ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Import));
                 final Bundle bundle = event.getBundle();
                 if (null != bundle) {
                     String sourceBoardId = bundle.getString("sourceBoardId");
@@ -302,7 +301,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         if (currentPage == null) {
             return;
         }
-        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Saving));
+        ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Saving));
 
         if (currentPage.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
             final Binder board = AppContext.getInstance().getBinder();
@@ -322,7 +321,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 @Override
                 public void onError(int code, String message) {
                     ProgressDialogs.dismiss();
-                    AppUtils.showError(ApplicationDelegate.getContext(), R.string.Failed_to_save);
+                    UiUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
                     if (board != null) {
                         board.cleanup();
                     }
@@ -345,7 +344,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         if (currentPage == null) {
             return;
         }
-        ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Saving));
+        ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Saving));
         // Desktop-share pages are saved as an image page, and other pages get the resource added
         // directly.
         if (currentPage.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
@@ -374,7 +373,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 public void onReset() {
                     fileSource.cleanup();
                     ProgressDialogs.dismiss();
-                    AppUtils.showError(ApplicationDelegate.getContext(), R.string.Failed_to_save);
+                    UiUtils.showError(AppContext.getContext(), R.string.Failed_to_save);
                 }
             } : null;
             fileSource.load(callback, binderSource);
@@ -390,8 +389,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         }
         // The thumbnail is created before fullPath is checked. An empty fullPath skips adding the
         // page and leaves the progress dialog up.
-        String fullPath = ImageUtil.saveBitmap(ApplicationDelegate.getDataPath(), LiveMeetManager.getMeetModel().getMonitorBitmap());
-        String thumbPath = ImageUtil.createThumbnail(ApplicationDelegate.getDataPath(), fullPath);
+        String fullPath = ImageUtil.saveBitmap(AppContext.getWorkDir(), LiveMeetManager.getMeetModel().getMonitorBitmap());
+        String thumbPath = ImageUtil.createThumbnail(AppContext.getWorkDir(), fullPath);
         if (!TextUtils.isEmpty(fullPath)) {
             Pair<Integer, Integer> ps = ImageUtil.getImageSize(fullPath);
             fileSource.addImagePage(fullPath, ps.first, ps.second, thumbPath, null);
@@ -401,7 +400,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 @Override
                 public void run() {
                     ProgressDialogs.dismiss();
-                    AppUtils.showSuccess(ApplicationDelegate.getContext(), R.string.Saved_successfully);
+                    UiUtils.showSuccess(AppContext.getContext(), R.string.Saved_successfully);
                 }
             }, 1000);
         }
@@ -596,7 +595,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         for (int i = 0; i < path.size(); ++i) {
             String mimeType = MimeUtils.getMimeType(path.get(i));
 
-            if (!MimeUtils.isSupported(mimeType)) {
+            if (!MimeUtils.isSupportedInMeet(mimeType)) {
                 Log.e(TAG, "uploadResource The format isn't support in meet");
                 continue;
             }
@@ -611,7 +610,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
             }
         }
         if (!isSuccess) {
-            AppUtils.showMessage(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
+            UiUtils.showMessage(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
         }
         return true;
     }

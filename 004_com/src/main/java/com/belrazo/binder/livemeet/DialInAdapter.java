@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.belrazo.proto.Protocol;
+import com.belrazo.protocol.Protocol;
 import com.belrazo.binder.R;
 
 import java.util.List;

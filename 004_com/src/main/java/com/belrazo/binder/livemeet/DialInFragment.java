@@ -12,15 +12,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.otto.Subscribe;
-import com.belrazo.proto.Protocol;
-import com.belrazo.binder.ApplicationDelegate;
+import com.d.a.k;
+import com.belrazo.protocol.Protocol;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
-import com.belrazo.binder.h.BaseFragment;
+import com.belrazo.binder.fragment.ActionBarConfig;
+import com.belrazo.binder.fragment.ActionBarProvider;
+import com.belrazo.binder.fragment.BaseFragment;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
             public void apply(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Dial_in);
                 actionBar.hideLeftButton();
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }
@@ -75,7 +75,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
                 // The call is started from the application context, not an Activity, so a new task
                 // flag is required.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ApplicationDelegate.getContext().startActivity(intent);
+                AppContext.getAppContext().startActivity(intent);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
     }
 
-    @Subscribe
+    @k
     public void onAudioEvent(LiveMeetEvents.AudioEvent event) {
         // On this audio event type the screen closes, and any open dial confirmation is dismissed
         // with it.
@@ -134,14 +134,14 @@ public class DialInFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void closeFragment() {
-        AppUtils.closeScreen(getActivity());
+        UiUtils.closeScreen(getActivity());
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Stored for onConfirm, because one shared callback serves every row.
         selectedDialIn = dialIns.get(position);
-        String application = ApplicationDelegate.getContext().getPackageManager().getApplicationLabel(ApplicationDelegate.getContext().getApplicationInfo()).toString();
+        String application = AppContext.getAppContext().getPackageManager().getApplicationLabel(AppContext.getAppContext().getApplicationInfo()).toString();
         // The return hint names the app by its visible label.
         String message = getString(R.string.Dial_confirm) + '\n' + String.format(getString(R.string.Dial_return), application);
         MXAlertDialog.showConfirm(getActivity(), null, message, R.string.Dial, dialListener);

@@ -11,17 +11,17 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BinderFileSource;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
-import com.belrazo.binder.h.BaseFragment;
+import com.belrazo.binder.fragment.ActionBarConfig;
+import com.belrazo.binder.fragment.ActionBarProvider;
+import com.belrazo.binder.fragment.BaseFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.ui.widget.ClearableEditText;
+import com.belrazo.binder.widget.ClearableEditText;
 
 /**
  * Screen for entering a meet number and joining that meet. It closes itself once the join succeeds
@@ -131,7 +131,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
 
-        AppUtils.showKeyboardDelayed(meetNumberInput, 300L);
+        UiUtils.showKeyboardDelayed(meetNumberInput, 300L);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void cancelJoin() {
-        AppUtils.hideSoftKeyboard(getActivity(), meetNumberInput);
-        AppUtils.finishActivity(getActivity());
+        UiUtils.hideSoftInput(getActivity(), meetNumberInput);
+        UiUtils.dismiss(getActivity());
     }
 
     private void joinMeet() {
@@ -162,7 +162,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onMeetJoined(String binderId, BinderFileSource fileSource) {
                 LiveMeetActivity.joinLiveMeet2(getActivity());
-                AppUtils.finishActivity(getActivity());
+                UiUtils.dismiss(getActivity());
             }
 
             @Override
@@ -172,7 +172,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
 
         // The keyboard is hidden as soon as the request is made. The screen closes only in
         // onMeetJoined, not on failure.
-        AppUtils.hideSoftKeyboard(getActivity(), meetNumberInput);
+        UiUtils.hideSoftInput(getActivity(), meetNumberInput);
     }
 
     // implements ActionBarProvider
@@ -183,7 +183,7 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Meet);
                 actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
+                actionBar.setRightButtonTextColor(AppContext.getColor(R.color.belrazo_orange));
                 actionBar.setRightButtonText(R.string.Join_Meet);
             }
         };

@@ -19,9 +19,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.squareup.otto.Subscribe;
+import com.d.a.k;
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteDialogActivity;
 import com.belrazo.binder.R;
@@ -31,18 +30,18 @@ import com.belrazo.binder.board.LiveStatus;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.recording.RecordingState;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.events.BoardEvent;
 import com.belrazo.binder.pagecopy.BasePageCopyFragment;
 import com.belrazo.binder.pageview.PageViewFragment;
 import com.belrazo.binder.util.AnimationHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.Chronometer;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.ui.util.GalleryUtil;
-import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.util.FragmentHelper;
 import com.belrazo.binder.util.SmsHelper;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.Indicator;
 import com.belrazo.binder.widget.OptionsDialog;
@@ -50,8 +49,8 @@ import com.belrazo.binder.widget.OptionsDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.londatiga.android.ActionItem;
-import net.londatiga.android.d;
+import net.a.a.a_2;
+import net.a.a.d;
 
 public class LiveMeetActivity extends InviteDialogActivity implements View.OnClickListener,
         CommentsFragment.ChatWindowListener, PageViewFragment.PageSelectionListener {
@@ -150,21 +149,21 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         if (savedInstanceState == null) {
             // Create fragments
             meetControlFragment = new MeetControlFragment();
-            FragmentUtils.addFragment(getSupportFragmentManager(), meetControlFragment, null, R.id.meet_control_container);
+            FragmentHelper.addFragment(getSupportFragmentManager(), meetControlFragment, null, R.id.meet_control_container);
             // setSharingPanelClass must have been called before the first start. Otherwise
             // createMeetDialog() returns null and getName() throws.
             sharingFragment = (AbsLiveSharingFragment) Fragment.instantiate(this,
                     createMeetDialog().getName());
-            FragmentUtils.addFragment(getSupportFragmentManager(), sharingFragment, null, R.id.sharing_container);
+            FragmentHelper.addFragment(getSupportFragmentManager(), sharingFragment, null, R.id.sharing_container);
             liveChatFragment = new CommentsFragment();
-            FragmentUtils.addFragment(getSupportFragmentManager(), liveChatFragment, null, R.id.livechat_container);
+            FragmentHelper.addFragment(getSupportFragmentManager(), liveChatFragment, null, R.id.livechat_container);
         } else {
             // Fragments restored, just obtain references
-            meetControlFragment = (MeetControlFragment) FragmentUtils
+            meetControlFragment = (MeetControlFragment) FragmentHelper
                     .findFragment(getSupportFragmentManager(), R.id.meet_control_container);
-            sharingFragment = (AbsLiveSharingFragment) FragmentUtils
+            sharingFragment = (AbsLiveSharingFragment) FragmentHelper
                     .findFragment(getSupportFragmentManager(), R.id.sharing_container);
-            liveChatFragment = (CommentsFragment) FragmentUtils.findFragment(getSupportFragmentManager(), R.id.livechat_container);
+            liveChatFragment = (CommentsFragment) FragmentHelper.findFragment(getSupportFragmentManager(), R.id.livechat_container);
         }
 
         // Set listener
@@ -182,7 +181,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // register for events
         LiveMeetEvents.register(this);
-        EventBusHolder.getBus().register(this);
+        EventBusHolder.getBus().a(this);
 
         Intent intent = super.getIntent();
         if (intent != null) {
@@ -274,10 +273,10 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         // Unregisters only what onCreate registered, and only once.
         if (createdOk) {
             LiveMeetEvents.unregister(this);
-            EventBusHolder.getBus().unregister(this);
+            EventBusHolder.getBus().b(this);
             createdOk = false;
         }
-        AndroidUtils.hideKeyboard(this, getWindow().getDecorView());
+        DeviceUtils.hideKeyboard(this, getWindow().getDecorView());
     }
 
     @Override
@@ -286,7 +285,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         View liveChatContainer = super.findViewById(R.id.livechat_container);
         if (liveChatContainer != null) {
             liveChatContainer.setVisibility(View.GONE);
-            AndroidUtils.hideKeyboard(this, liveChatContainer);
+            DeviceUtils.hideKeyboard(this, liveChatContainer);
         }
         animateActionBars(true);
     }
@@ -296,14 +295,14 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
      */
     @Override
     public void selectPicture() {
-        GalleryUtil.pickPhoto(sharingFragment, 8);
+        FilePicker.pick(sharingFragment, 8);
     }
 
     // -------------------------------------------------------------------------
     // handling events
     // -------------------------------------------------------------------------
 
-    @Subscribe
+    @k
     public void onProcessMeetShareEvent(final LiveMeetEvents.ShareEvent event) {
         LiveMeetPresenter mi = LiveMeetManager.getPresenter();
         if (mi == null)
@@ -343,7 +342,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             if (!mi.isSharing()) {
                 switchToMeetControl2();
             }
-            AppUtils.showMessage(this, getString(R.string.You_stopped_sharing));
+            UiUtils.showMessage(this, getString(R.string.You_stopped_sharing));
             break;
         }
         default:
@@ -351,7 +350,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @Subscribe
+    @k
     public void onMeetSelfEvent(final LiveMeetEvents.SelfEvent event) {
         int eventId = event.getType();
         switch (eventId) {
@@ -369,7 +368,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @Subscribe
+    @k
     public void onRosterEvent(LiveMeetEvents.RosterEvent rosterEvent) {
         int eventId = rosterEvent.getType();
         switch (eventId) {
@@ -394,7 +393,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @Subscribe
+    @k
     public void onRecordEvent(LiveMeetEvents.RecordEvent recordEvent) {
         int eventId = recordEvent.getType();
         switch (eventId) {
@@ -423,7 +422,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         }
     }
 
-    @Subscribe
+    @k
     public void onBoardEvent(LiveMeetEvents.BoardChangeEvent boardChangeEvent) {
         int eventId = boardChangeEvent.getType();
         switch (eventId) {
@@ -461,7 +460,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
                 pageIds.add(page.getId());
             }
             args.putStringArrayList("pages", pageIds);
-            AppUtils.startStackActivity(this, MXStackActivity.class, BasePageCopyFragment.class, args);
+            UiUtils.startFragment(this, MXStackActivity.class, BasePageCopyFragment.class, args);
         }
     }
 
@@ -585,17 +584,17 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
     private void showShareOptions2(View view) {
         // Action IDs 3 and 4 must match the cases in onShareOptionSelected.
-        List<ActionItem> items = new ArrayList<ActionItem>();
-        items.add(new ActionItem(3, R.string.Share_Pages));
-        items.add(new ActionItem(4, R.string.Share_Screen));
+        List<a_2> items = new ArrayList<a_2>();
+        items.add(new a_2(3, R.string.Share_Pages));
+        items.add(new a_2(4, R.string.Share_Screen));
 
         // Tablets and handsets use different pickers. Both send the chosen action ID to
         // onShareOptionSelected.
-        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
+        if (DeviceUtils.isTablet(AppContext.getContext())) {
             LiveMeetManager.log("LiveMeetActivity::showShareOptions(), on tablet");
             d actionPopup = new d(this, 1);
             actionPopup.a(items);
-            actionPopup.a(new d.a() {
+            actionPopup.a(new d.a_2() {
                 @Override
                 public void a(d source, int position, int actionId) {
                     onShareOptionSelected(actionId);
@@ -632,7 +631,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             // unchanged.
             if (!LiveMeetManager.getPresenter().startDocumentShare()) {
                 Log.w(logTag, "Failed to Start DocumentShare");
-                AppUtils.showError(this, "Failed to Start DocumentShare");
+                UiUtils.showError(this, "Failed to Start DocumentShare");
             } else {
                 sharingButton.setSelected(true);
                 // switch to live sharing screen
@@ -761,7 +760,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
     private void openParticipantList() {
         LiveMeetManager.log("LiveMeetActivity::onOpenPariticipantList()");
-        AppUtils.startFragmentByName(this, MXStackActivity.class, ParticipantListFragment.class.getName(), null);
+        UiUtils.startFragmentByName(this, MXStackActivity.class, ParticipantListFragment.class.getName(), null);
     }
 
     private void switchToMeetControl2() {
@@ -836,7 +835,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
             liveChatContainer.setVisibility(View.VISIBLE);
         } else {
             liveChatContainer.setVisibility(View.GONE);
-            AndroidUtils.hideKeyboard(this, liveChatContainer);
+            DeviceUtils.hideKeyboard(this, liveChatContainer);
         }
     }
 
@@ -846,26 +845,26 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         if (me == null)
             return;
 
-        List<ActionItem> items = new ArrayList<ActionItem>();
+        List<a_2> items = new ArrayList<a_2>();
 
         // A phone participant gets only Mute All, and only as host or presenter. A computer-audio
         // participant who is not in the conference is joined directly. That leaves the list empty,
         // so no menu appears.
         if (me.isOnPhone()) {
             if (me.isHost() || me.isPresenter()) {
-                items.add(new ActionItem(7, R.string.Mute_All));
+                items.add(new a_2(7, R.string.Mute_All));
             }
         } else {
             if (me.isInAudioConf()) {
                 if (me.isHost() || me.isPresenter()) {
-                    items.add(new ActionItem(7, R.string.Mute_All));
+                    items.add(new a_2(7, R.string.Mute_All));
                 }
                 if (me.isMuted()) {
-                    items.add(new ActionItem(5, R.string.Unmute));
+                    items.add(new a_2(5, R.string.Unmute));
                 } else {
-                    items.add(new ActionItem(6, R.string.Mute));
+                    items.add(new a_2(6, R.string.Mute));
                 }
-                items.add(new ActionItem(8, R.string.Leave_Audio));
+                items.add(new a_2(8, R.string.Leave_Audio));
             } else {
                 LiveMeetManager.getPresenter().joinAudioConference();
             }
@@ -873,10 +872,10 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // An empty list shows nothing.
         if (items.size() > 0) {
-            if (AndroidUtils.isTablet(this)) {
+            if (DeviceUtils.isTablet(this)) {
                 d actionPopup = new d(this, 1);
                 actionPopup.a(items);
-                actionPopup.a(new d.a() {
+                actionPopup.a(new d.a_2() {
                     @Override
                     public void a(d source, int position, int actionId) {
                         onAudioOptionSelected(actionId);
@@ -1032,7 +1031,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
                             recStatus.setText(R.string.Resume_Record);
                             // A paused recording shows the paused label and the time joined by a
                             // middle dot.
-                            recTime.setText(String.format("%s\u30fb%s", ApplicationDelegate.getString(R.string.Paused), text));
+                            recTime.setText(String.format("%s\u30fb%s", AppContext.getString(R.string.Paused), text));
                         } else {
                             recStatus.setText(R.string.Recording);
                             recTime.setTextColor(0xffff0000);
@@ -1084,8 +1083,8 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
                 public void onClick(View v) {
                     recordPopup.c();
                     if (!TextUtils.isEmpty(URL)) {
-                        ClipboardUtils.copyText(ApplicationDelegate.getContext(), URL);
-                        AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
+                        ClipboardUtils.copyText(AppContext.getContext(), URL);
+                        UiUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
                     }
                 }
             });
@@ -1128,9 +1127,9 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
 
         // Large screens and landscape pass the action bar header. Other layouts pass the tapped
         // view.
-        if (AndroidUtils.isLargeScreen(this)) {
+        if (DeviceUtils.isLargeScreen(this)) {
             recordPopup.c(actionBarHeader);
-        } else if (AndroidUtils.isLandscape(this)) {
+        } else if (DeviceUtils.isLandscape(this)) {
             recordPopup.c(actionBarHeader);
         } else {
             recordPopup.c(parentView);
@@ -1171,7 +1170,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         LiveMeetManager.log("LiveMeetActivity::recResumeButtonPressed() end");
     }
 
-    @Subscribe
+    @k
     public void onBelrazoEvent(BoardEvent belrazoEvent) {
         // Only type 184 with an Integer value of 1 triggers session error handling. Any other
         // payload is ignored.

@@ -17,13 +17,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.BoardEventListener;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.BinderTypes.PageType;
-import com.belrazo.binder.board.BinderTypes.RecordingState;
+import com.belrazo.binder.board.PageTypes.PageType;
+import com.belrazo.binder.board.PageTypes.RecordingState;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.datasharing.DSEngineController;
 import com.belrazo.binder.datasharing.model.MonitorInfo;
@@ -36,14 +36,14 @@ import com.belrazo.binder.page.PdfPageView;
 import com.belrazo.binder.page.WebPageView;
 import com.belrazo.binder.page.ZoomableFrameLayout;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.Size;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.Dimens;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.Indicator;
 import com.squareup.otto.Subscribe;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
+import uk.co.chrisjenkins.calligraphy.CalligraphyUtils;
 
 /**
  * Floating meeting indicator drawn as its own system-alert window through WindowManager, plus a
@@ -99,10 +99,10 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
      * example, a 1080x1920 phone gives 1080 / 3 = 360.
      */
     private int calcViewWidth() {
-        Size screenSize = AppUtils.getScreenSize(getContext());
+        Dimens screenSize = UiUtils.getScreenSize(getContext());
         Log.d(logTag, "calcMyViewWidthByScreenSize screenSize=" + screenSize);
         int width;
-        int n = AndroidUtils.isTablet(getContext()) ? 4 : 3;
+        int n = DeviceUtils.isTablet(getContext()) ? 4 : 3;
         if (screenSize.width > screenSize.height) {
             width = (int) screenSize.height / n;
         } else {
@@ -137,7 +137,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         windowParams.width = width;
         // The extra 37dp widens the window only. The height stays equal to the base width.
         if (extraWidth) {
-            windowParams.width += AppUtils.dipToPixels(getContext(), 37);
+            windowParams.width += UiUtils.dipToPixels(getContext(), 37);
         }
         windowParams.height = width;
 
@@ -207,7 +207,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
             return;
         }
         topicView = (TextView) findViewById(R.id.tv_meet_topic);
-        CalligraphyUtils.applyFontToTextView(ApplicationDelegate.getContext(), topicView, "fonts/ProximaNova-Reg.otf");
+        CalligraphyUtils.applyFontToTextView(AppContext.getContext(), topicView, "fonts/ProximaNova-Reg.otf");
         pageContainerLayout = (FrameLayout) findViewById(R.id.fl_page_container);
 
         findViewById(R.id.fl_meet_bubble).setOnClickListener(this);
@@ -217,7 +217,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         chatIndicator.init(R.drawable.liveshare_float_chat_indicator, presenter.getUnreadChatCount());
         updateAudioIndicator(LiveMeetManager.getPresenter().getMyParticipant(), presenter.getUnreadChatCount());
 
-        blinkAnimation = AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.rec_indication_anim);
+        blinkAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.rec_indication_anim);
         recIndicatorView = super.findViewById(R.id.iv_rec_indication);
         handleRecordingState(presenter.getRecordingState());
         View ll = findViewById(R.id.layout_mask);
@@ -267,11 +267,11 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
             // Comparing against the base width stops the 37dp from being added twice or removed
             // twice when called repeatedly.
             if (windowParams.width <= width) {
-                windowParams.width += AppUtils.dipToPixels(getContext(), 37);
+                windowParams.width += UiUtils.dipToPixels(getContext(), 37);
             }
         } else {
             if (windowParams.width > width) {
-                windowParams.width -= AppUtils.dipToPixels(getContext(), 37);
+                windowParams.width -= UiUtils.dipToPixels(getContext(), 37);
             }
         }
         windowManager.updateViewLayout(this, windowParams);
@@ -682,7 +682,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
      * axes swapped.
      */
     private int computeOrientation(int x, int y) {
-        Size screenSize = AppUtils.getScreenSize(getContext());
+        Dimens screenSize = UiUtils.getScreenSize(getContext());
         int orient = Orientation.CENTERTOP;
 
         boolean landscape = screenSize.width > screenSize.height;
@@ -738,7 +738,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         int w = getWidth();
         int h = getHeight();
         Point anchor = new Point(0, 0);
-        Size screenSize = AppUtils.getScreenSize(getContext());
+        Dimens screenSize = UiUtils.getScreenSize(getContext());
 
         switch (orientation) {
             case Orientation.NORMALRIGHT:

@@ -13,20 +13,20 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.squareup.otto.Subscribe;
-import com.belrazo.binder.ApplicationDelegate;
+import com.d.a.k;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.ParticipantStatus;
-import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.fragment.BaseFragment2;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.EmailUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.SmsUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.util.ArrayList;
@@ -72,26 +72,26 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
 
         rosterGrid = (GridView) view.findViewById(android.R.id.list);
         speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
-        speakerToggle.setChecked(AndroidUtils.isSpeakerOn());
+        speakerToggle.setChecked(DeviceUtils.isSpeakerOn());
         // INVISIBLE keeps the toggle's space in the layout, so hiding it does not shift the grid.
-        if (LiveMeetManager.getPresenter().isAudioConnected() && AndroidUtils.isSpeakerAvailable()) {
+        if (LiveMeetManager.getPresenter().isAudioConnected() && DeviceUtils.isSpeakerAvailable()) {
             speakerToggle.setVisibility(View.VISIBLE);
         } else {
             speakerToggle.setVisibility(View.INVISIBLE);
         }
 
         // The listener is attached after setChecked, so restoring the initial state does not write
-        // back to AndroidUtils.
+        // back to DeviceUtils.
         speakerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AndroidUtils.setSpeakerphone(isChecked);
+                DeviceUtils.setSpeakerOn(isChecked);
             }
         });
 
-        float d = AppUtils.getDensity(ApplicationDelegate.getContext());
+        float d = UiUtils.getDensity(AppContext.getContext());
         int buddyNameWidth;
-        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
+        if (DeviceUtils.isTablet(AppContext.getContext())) {
             // The ratio is scaled by screen density. For example, density 2.0 and a ratio of 60
             // give a 120 px column.
             buddyNameWidth = (int) (d * ThemeConstants.badgeRatio[0]);
@@ -119,7 +119,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         });
         rosterGrid.setOnItemClickListener(this);
 
-        rosterAdapter = new ParticipantGridAdapter(ApplicationDelegate.getContext());
+        rosterAdapter = new ParticipantGridAdapter(AppContext.getContext());
 
         List<Participant> audioRosters = LiveMeetManager.getPresenter().getAudioRosters();
         if (audioRosters != null && !audioRosters.isEmpty()) {
@@ -175,7 +175,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    @Subscribe
+    @k
     public void onRosterEvent(LiveMeetEvents.RosterEvent event) {
         switch (event.getType()) {
             // Event types not listed here are ignored.
@@ -198,19 +198,19 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
 
     private void setSpeakerVisibility(int visibility) {
         // The toggle is never shown or hidden when no speaker is available.
-        if (speakerToggle != null && AndroidUtils.isSpeakerAvailable()) {
+        if (speakerToggle != null && DeviceUtils.isSpeakerAvailable()) {
             speakerToggle.setVisibility(visibility);
         }
     }
 
-    @Subscribe
+    @k
     public void onAudioEvent(LiveMeetEvents.AudioEvent event) {
         switch (event.getType()) {
             case 1793:
                 // Re-syncs the toggle with the device state. The change listener fires only if the
                 // checked state actually differs.
                 if (speakerToggle != null) {
-                    speakerToggle.setChecked(AndroidUtils.isSpeakerOn());
+                    speakerToggle.setChecked(DeviceUtils.isSpeakerOn());
                 }
                 break;
             case 1794:
@@ -438,7 +438,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(ApplicationDelegate.getContext());
+        LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
         View view = inflater.inflate(R.layout.live_sharing_invite_attendees, null);
         final String meetId = presenter.getMeetId();
         // A registered meet callback takes over inviting completely, and no dialog is shown.
@@ -453,11 +453,11 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         List<Integer> itemList = new ArrayList<>();
         itemList.add(R.string.Invite_via_Email);
         // The SMS choice is listed only when the device supports SMS.
-        if (AppUtils.isSmsSupported(ApplicationDelegate.getContext())) {
+        if (UiUtils.isSmsSupported(AppContext.getContext())) {
             itemList.add(R.string.Invite_via_SMS);
         }
 
-        MXAlertDialog.showItemListWithView(getActivity(), view, itemList,
+        MXAlertDialog.showCustomItemList(getActivity(), view, itemList,
                 new MXAlertDialog.ItemCallback() {
 
                     @Override
@@ -469,13 +469,13 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
                         if (resId == R.string.Invite_via_Email) {
                             // The meet id fills both format arguments. The text is wrapped in an
                             // HTML body for the mail client.
-                            String link = ApplicationDelegate.getFormattedString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
+                            String link = AppContext.formatString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
                                     new Object[]{meetId, meetId});
                             String body = String.format("<html><body>%1$s</body></html>", link);
-                            EmailUtils.sendEmail(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Join_my_Meet), body);
+                            EmailUtils.sendEmail(AppContext.getContext(), null, AppContext.getString(R.string.Join_my_Meet), body);
                         } else if (resId == R.string.Invite_via_SMS) {
                             // The SMS carries only the meet id.
-                            SmsUtils.sendSms(ApplicationDelegate.getContext(), meetId);
+                            SmsUtils.sendSms(AppContext.getContext(), meetId);
                         }
                     }
                 });
@@ -490,7 +490,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             // If the attendee count is less than two, only display one column
             if (rosterAdapter != null && rosterAdapter.getCount() < 2) {
                 rosterGrid.setNumColumns(1);
-            } else if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
+            } else if (DeviceUtils.isTablet(AppContext.getContext())) {
                 rosterGrid.setNumColumns(3);
             } else {
                 rosterGrid.setNumColumns(2);

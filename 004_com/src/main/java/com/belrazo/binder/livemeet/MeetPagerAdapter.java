@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.BinderTypes.PageType;
+import com.belrazo.binder.board.PageType;
 import com.belrazo.binder.pageview.PageViewPagerAdapter;
 import com.belrazo.binder.util.Logger;
 

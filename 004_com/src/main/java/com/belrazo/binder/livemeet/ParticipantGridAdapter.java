@@ -1,6 +1,6 @@
 package com.belrazo.binder.livemeet;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
+import font.support.text.util.FontUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,16 +12,16 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.adapter.BaseListAdapter;
-import com.belrazo.binder.board.BinderTypes.JoinState;
+import com.belrazo.binder.board.PageTypes.ParticipantStatus;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.Participant.SignalQuality;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 
 import java.net.URI;
@@ -154,7 +154,7 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
             return;
         } else {
             // Restores the bar colour that the invite branch clears to transparent.
-            holder.bottomBar.setBackgroundColor(ApplicationDelegate.getColor2(R.color.translucent_black));
+            holder.bottomBar.setBackgroundColor(AppContext.getColor(R.color.translucent_black));
         }
         String username = item.getName();
         // The subtitle combines roles; a host who is also me gets "(Host, Me)" from the localized
@@ -162,16 +162,16 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
         if (TextUtils.isEmpty(username) == false) {
             if (item.isHost() == true && item.isMe() == true) {
                 holder.title.setText(username);
-                holder.subtitle.setText(String.format("(%s, %s)", ApplicationDelegate.getString(R.string.Host),
-                        ApplicationDelegate.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s, %s)", AppContext.getString(R.string.Host),
+                        AppContext.getString(R.string.Me)));
                 holder.subtitle.setVisibility(View.VISIBLE);
             } else if (item.isHost() == true) {
                 holder.title.setText(username);
-                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Host)));
+                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Host)));
                 holder.subtitle.setVisibility(View.VISIBLE);
             } else if (item.isMe() == true) {
                 holder.title.setText(username);
-                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Me)));
                 holder.subtitle.setVisibility(View.VISIBLE);
             } else {
                 holder.title.setText(username);
@@ -181,16 +181,16 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
             holder.title.setText(R.string.Unknown);
         }
 
-        JoinState status = item.getStatus();
+        ParticipantStatus status = item.getStatus();
         boolean AudioOrCall = false;
         // Absent avatar for a participant who has not joined. INVISIBLE keeps the audio icon's
         // space, and AudioOrCall stays false, so the network indicator is hidden.
-        if (status == JoinState.WAIT_FOR_RESPONSE) {
+        if (status == ParticipantStatus.WAIT_FOR_RESPONSE) {
             ImageLoader.loadResource(holder.avatar, R.drawable.liveshare_participant_absented);
             holder.audioState.setVisibility(View.INVISIBLE);
             holder.responseState.setVisibility(View.VISIBLE);
             holder.responseState.setText(R.string.Waiting_to_join);
-        } else if (status == JoinState.NO_RESPONSE) {
+        } else if (status == ParticipantStatus.NO_RESPONSE) {
             ImageLoader.loadResource(holder.avatar, R.drawable.liveshare_participant_absented);
             holder.audioState.setVisibility(View.INVISIBLE);
             holder.responseState.setVisibility(View.VISIBLE);
@@ -259,11 +259,11 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
         holder.networkIndicator = view.findViewById(R.id.iv_network_indicator);
         holder.responseState = (TextView) view.findViewById(R.id.tv_response_state);
 
-        CalligraphyUtils.applyFontToTextView(context, holder.title, "fonts/ProximaNova-Reg.otf");
+        FontUtils.applyFont(context, holder.title, "fonts/ProximaNova-Reg.otf");
 
-        CalligraphyUtils.applyFontToTextView(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
+        FontUtils.applyFont(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
 
-        CalligraphyUtils.applyFontToTextView(context, holder.responseState, "fonts/ProximaNova-Reg.otf");
+        FontUtils.applyFont(context, holder.responseState, "fonts/ProximaNova-Reg.otf");
 
         view.setTag(holder);
         // Registered against this adapter so ViewRecycler can release it together with the
@@ -278,10 +278,10 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
     private void applyRowLayout(Context context, View view) {
         // Despite its name, heightDp holds pixels: ratio[1] times density, truncated. A ratio of
         // 80 at density 1.5 gives 120 px.
-        float density = AppUtils.getDensity(context);
+        float density = UiUtils.getDensity(context);
 
         int heightDp;
-        if (AndroidUtils.isTablet(context)) {
+        if (DeviceUtils.isTablet(context)) {
             // Tablet
             heightDp = (int) (ThemeConstants.badgeRatio[1] * density);
         } else {
@@ -347,7 +347,7 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
             other1TalkToAll = false;
             meTalkingToOther1 = false;
             meNotTalkingToOther1 = false;
-            meAppliedLastPage = (participant.getStatus() == JoinState.NO_RESPONSE);
+            meAppliedLastPage = (participant.getStatus() == ParticipantStatus.NO_RESPONSE);
         }
 
         if (!other1 && !other1TalkToOther1 && !bMeTalkingToAll && !other1TalkToAll && !meTalkingToOther1

@@ -1,6 +1,6 @@
 package com.belrazo.binder.livemeet;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
+import font.support.text.util.FontUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
-import com.belrazo.binder.board.BinderTypes.JoinState;
+import com.belrazo.binder.board.PageTypes.ParticipantStatus;
 import com.belrazo.binder.board.Participant;
 import com.belrazo.binder.board.Participant.SignalQuality;
 import com.belrazo.binder.contacts.ContactHelper;
@@ -129,27 +129,27 @@ public class ParticipantListAdapter extends BaseListAdapter<Participant> {
         }
 
         // set status
-        JoinState status = item.getStatus();
-        if (status == JoinState.WAIT_FOR_RESPONSE) {
+        ParticipantStatus status = item.getStatus();
+        if (status == ParticipantStatus.WAIT_FOR_RESPONSE) {
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.subtitle.setText(R.string.Waiting_to_join);
             holder.indicator.setVisibility(View.GONE);
             // Don't change the network indicator visibility
-        } else if (status == JoinState.NO_RESPONSE) {
+        } else if (status == ParticipantStatus.NO_RESPONSE) {
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.subtitle.setText(R.string.No_Response);
             holder.indicator.setVisibility(View.GONE);
         } else {
             if (item.isHost() == true && item.isMe() == true) {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(String.format("(%s, %s)", ApplicationDelegate.getString(R.string.Host),
-                        ApplicationDelegate.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s, %s)", AppContext.getString(R.string.Host),
+                        AppContext.getString(R.string.Me)));
             } else if (item.isHost() == true) {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Host)));
+                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Host)));
             } else if (item.isMe() == true) {
                 holder.subtitle.setVisibility(View.VISIBLE);
-                holder.subtitle.setText(String.format("(%s)", ApplicationDelegate.getString(R.string.Me)));
+                holder.subtitle.setText(String.format("(%s)", AppContext.getString(R.string.Me)));
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }
@@ -196,9 +196,9 @@ public class ParticipantListAdapter extends BaseListAdapter<Participant> {
         holder.subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
         holder.networkIndicator = (ImageView) view.findViewById(R.id.iv_network_indicator);
 
-        CalligraphyUtils.applyFontToTextView(context, holder.title, "fonts/ProximaNova-Reg.otf");
+        FontUtils.applyFont(context, holder.title, "fonts/ProximaNova-Reg.otf");
 
-        CalligraphyUtils.applyFontToTextView(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
+        FontUtils.applyFont(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
 
         view.setTag(holder);
         ViewRecycler.addViewRef(this, view);

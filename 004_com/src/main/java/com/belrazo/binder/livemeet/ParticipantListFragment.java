@@ -11,20 +11,20 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.otto.Subscribe;
-import com.belrazo.binder.ApplicationDelegate;
+import com.d.a.k;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.LiveMeetPresenter;
 import com.belrazo.binder.board.Participant;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
-import com.belrazo.binder.h.BaseListFragment;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.fragment.ActionBarConfig;
+import com.belrazo.binder.fragment.ActionBarProvider;
+import com.belrazo.binder.fragment.BaseListFragment;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.EmailUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.SmsUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 
@@ -48,7 +48,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
         // Created in onCreate so the adapter and its entries survive view recreation until
         // onDestroy.
-        participantAdapter = new ParticipantListAdapter(ApplicationDelegate.getContext());
+        participantAdapter = new ParticipantListAdapter(AppContext.getContext());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         }
     }
 
-    @Subscribe
+    @k
     public void onRosterEvent(LiveMeetEvents.RosterEvent event) {
         switch (event.getType()) {
             case 1025:
@@ -135,7 +135,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         // Group 101 keeps these items apart from MeetControlFragment's group 100.
         MeetControlFragment.buildParticipantMenu(menu, roster, 101);
 
-        if (AndroidUtils.isTablet(ApplicationDelegate.getContext())) {
+        if (DeviceUtils.isTablet(AppContext.getContext())) {
             MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -301,7 +301,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
     }
 
     private void hideKeyboard() {
-        AppUtils.finishActivity(getActivity());
+        UiUtils.dismiss(getActivity());
     }
 
     private void showInviteDialog() {
@@ -310,7 +310,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(ApplicationDelegate.getContext());
+        LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
         View view = inflater.inflate(R.layout.live_sharing_invite_attendees, null);
         final String meetId = presenter.getMeetId();
         // A registered meet callback takes over inviting completely, and no dialog is shown.
@@ -324,11 +324,11 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         invitation.setText(meetId);
         List<Integer> itemList = new ArrayList<>();
         itemList.add(R.string.Invite_via_Email);
-        if (AppUtils.isSmsSupported(ApplicationDelegate.getContext())) {
+        if (UiUtils.isSmsSupported(AppContext.getContext())) {
             itemList.add(R.string.Invite_via_SMS);
         }
 
-        MXAlertDialog.showItemListWithView(getActivity(), view, itemList, new MXAlertDialog.ItemCallback() {
+        MXAlertDialog.showCustomItemList(getActivity(), view, itemList, new MXAlertDialog.ItemCallback() {
 
             @Override
             public void onResult() {
@@ -339,13 +339,13 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 if (resId == R.string.Invite_via_Email) {
                     // The meet id fills both format arguments. The text is wrapped in an HTML body
                     // for the mail client.
-                    String link = ApplicationDelegate.getFormattedString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
+                    String link = AppContext.formatString(R.string.I_d_like_to_invite_you_to_a_Meet_Click_the_link_to_join_,
                             new Object[]{meetId, meetId});
                     String body = String.format("<html><body>%1$s</body></html>", link);
-                    EmailUtils.sendEmail(ApplicationDelegate.getContext(), null, ApplicationDelegate.getString(R.string.Join_my_Meet), body);
+                    EmailUtils.sendEmail(AppContext.getContext(), null, AppContext.getString(R.string.Join_my_Meet), body);
                 } else if (resId == R.string.Invite_via_SMS) {
                     // The SMS carries only the meet id.
-                    SmsUtils.sendSms(ApplicationDelegate.getContext(), meetId);
+                    SmsUtils.sendSms(AppContext.getContext(), meetId);
                 }
             }
         });

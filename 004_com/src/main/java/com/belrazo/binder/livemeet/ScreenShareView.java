@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.screenshare.MonitorInfo;
-import com.belrazo.binder.util.Size;
+import com.belrazo.binder.util.Dimens;
 import com.belrazo.binder.util.Logger;
 
 /**
@@ -19,7 +19,7 @@ import com.belrazo.binder.util.Logger;
 public class ScreenShareView extends ImageView {
     private static final String logTag = ScreenShareView.class.getSimpleName();
 
-    private Size monitorSize = new Size(0, 0);
+    private Dimens monitorSize = new Dimens(0, 0);
 
     private int[] pixels;
     private Bitmap screenBitmap;
@@ -66,7 +66,7 @@ public class ScreenShareView extends ImageView {
      * afterwards needs a monitor again, since monitor is now null.
      */
     public void release() {
-        Logger.debug(logTag, "release");
+        Logger.d(logTag, "release");
         pixels = null;
         logRelease();
         screenBitmap = null;
@@ -76,7 +76,7 @@ public class ScreenShareView extends ImageView {
     }
 
     private void logRelease() {
-        Logger.debug(logTag, "release");
+        Logger.d(logTag, "release");
     }
 
     /**
@@ -84,8 +84,8 @@ public class ScreenShareView extends ImageView {
      * checked in initBitmap.
      */
     public void initView(MonitorInfo monitorInfo, int[] pixels) {
-        Logger.debug(logTag, "initView");
-        this.monitorSize = new Size(monitorInfo.rect.width(), monitorInfo.rect.height());
+        Logger.d(logTag, "initView");
+        this.monitorSize = new Dimens(monitorInfo.rect.width(), monitorInfo.rect.height());
         this.pixels = pixels;
         initBitmap();
     }
@@ -97,7 +97,7 @@ public class ScreenShareView extends ImageView {
             // A missing or recycled shared bitmap also leaves canvas null, so updateView retries
             // later.
             if (screenBitmap == null || screenBitmap.isRecycled()) {
-                Logger.debug(logTag, "initBitmap ScreenShare Monitor Bitmap is NULL");
+                Logger.d(logTag, "initBitmap ScreenShare Monitor Bitmap is NULL");
                 screenBitmap = null;
                 return;
             }
@@ -118,7 +118,7 @@ public class ScreenShareView extends ImageView {
      * Redraws the whole monitor rect from the array given to initView; rcUpdated is only logged.
      */
     public void updateView(Rect rcUpdated, int[] pixels) {
-        Logger.debug(logTag, "updateView rcUpdated=" + rcUpdated.toString());
+        Logger.d(logTag, "updateView rcUpdated=" + rcUpdated.toString());
 
         if (canvas != null) {
             drawRegion(canvas, monitor.rect);
@@ -200,7 +200,7 @@ public class ScreenShareView extends ImageView {
                 // The cap is a quarter of the full array, the size of a half-width, half-height
                 // image: 1920*1080/4 = 518400 = 960*540.
                 if (indexOfHalf >= pixels.length / 4) {
-                    Logger.debug(logTag, "i=" + i + "j=" + j + " indexOfHalf=" + indexOfHalf);
+                    Logger.d(logTag, "i=" + i + "j=" + j + " indexOfHalf=" + indexOfHalf);
                     break;
                 }
                 halfPixels[indexOfHalf] = (int) oddPixel;
@@ -225,13 +225,13 @@ public class ScreenShareView extends ImageView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldW, int oldh) {
-        Logger.info(logTag, "onSizeChanged w=" + w + " h=" + h + " oldW=" + oldW + " oldh=" + oldh);
+        Logger.i(logTag, "onSizeChanged w=" + w + " h=" + h + " oldW=" + oldW + " oldh=" + oldh);
         super.onSizeChanged(w, h, oldW, oldh);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        Logger.info(logTag, "onLayout left=" + left + " right=" + right + " top=" + top + " bottom="
+        Logger.i(logTag, "onLayout left=" + left + " right=" + right + " top=" + top + " bottom="
                 + bottom);
         super.onLayout(changed, left, top, right, bottom);
     }

@@ -12,9 +12,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.squareup.otto.Subscribe;
+import com.d.a.k;
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -28,7 +27,7 @@ import com.belrazo.binder.util.ImageScaleUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.ProxySettings;
 import com.belrazo.binder.util.ShareConfig;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.sdk.MXSDKConfig;
@@ -113,7 +112,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
         AppContext.registerUserStateReceiver(stateReceiver);
 
         // Registers this object with the shared bus so onProcessSDKEvent receives SdkEvents.
-        EventBusHolder.getBus().register(this);
+        EventBusHolder.getBus().a(this);
     }
 
     public void setClientInfo2(String appId, String appSecret, String orgId,
@@ -196,7 +195,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     }
 
     public String getUserIdentity() {
-        if (ApplicationDelegate.isUserLoggedIn()
+        if (AppContext.isLoggedIn()
                 && AppContext.getCore().getCurrentUser() != null) {
             return AppContext.getCore().getCurrentUser().getIdentity();
         }
@@ -204,7 +203,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     }
 
     public String getUserKey() {
-        if (ApplicationDelegate.isUserLoggedIn()
+        if (AppContext.isLoggedIn()
                 && AppContext.getCore().getCurrentUser() != null) {
             return AppContext.getCore().getCurrentUser().getKey();
         }
@@ -284,7 +283,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
                         apiHost, appId));
         extra.putString("auth_extra_client_id", appId);
         extra.putString("auth_extra_client_secert", appSecret);
-        AppUtils.showFragment(activity, MXStackActivity.class,
+        UiUtils.showFragment(activity, MXStackActivity.class,
                 OAuthFragment.class.getName(), extra);
     }
 
@@ -328,7 +327,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     }
 
     public MXSDKConfig.MXAccount getCurrentAccount() {
-        if (!ApplicationDelegate.isUserLoggedIn()) {
+        if (!AppContext.isLoggedIn()) {
             return null;
         }
         // The profile model is bound lazily here if no login success has set it yet.
@@ -498,7 +497,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
         task.execute();
 
         ProgressDialogs.show(activity,
-                ApplicationDelegate.getString(R.string.Sign_Out), false);
+                AppContext.getLocalizedString(R.string.Sign_Out), false);
 
         // need postpone the unlink callback
         return 10001;
@@ -511,7 +510,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
         Log.w(TAG, "doBinderLogout(), mAuthLogin=" + authLogin);
         // Not being logged in counts as a completed logout: 10000 is treated as success by
         // logoutInternal.
-        if (!ApplicationDelegate.isUserLoggedIn()) {
+        if (!AppContext.isLoggedIn()) {
             return 10000;
         }
         Log.w(TAG, "doBinderLogout before mUserProfileModel.logout");
@@ -604,7 +603,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     /*
      * handle events posted on the SDK event bus
      */
-    @Subscribe
+    @k
     public void onProcessSDKEvent(EventBusHolder.SdkEvent event) {
         // Type 4101 carries an OAuthFragment.OAuthResult payload. Any other payload posted under
         // 4101 throws ClassCastException.

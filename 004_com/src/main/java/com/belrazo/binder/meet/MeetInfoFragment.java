@@ -12,7 +12,6 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.belrazo.binder.AppContext;
-import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
@@ -26,7 +25,7 @@ import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.BoardRegistry;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.MeetEditor;
-import com.belrazo.binder.board.BinderTypes.BoardAccess;
+import com.belrazo.binder.board.PageTypes.BoardRole;
 import com.belrazo.binder.board.ScheduleSession;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.g.BoardEvent;
@@ -39,7 +38,7 @@ import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CalendarUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ConfirmDialog;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -98,7 +97,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		super.onCreate(savedInstanceState);
 		// Registered here and unregistered in onDestroy; processEvent receives the bus events in
 		// between.
-		EventBusHolder.getBus().register(this);
+		EventBusHolder.getBus().a(this);
 	}
 
 	@Override
@@ -199,29 +198,29 @@ public class MeetInfoFragment extends ScheduleActivity {
 			public void onHint(String link) {
 				ProgressDialogs.dismiss();
 				shareLink = link;
-				String title = ApplicationDelegate.getString(R.string.Meet_Record);
-				String maessage = ApplicationDelegate.getFormattedString(R.string.I_would_like_to_share_a_Meet_Record_with_you, shareLink);
-				AppUtils.showShareDialog(ApplicationDelegate.getContext(), title, maessage);
+				String title = AppContext.getString(R.string.Meet_Record);
+				String maessage = AppContext.getString(R.string.I_would_like_to_share_a_Meet_Record_with_you, shareLink);
+				UiUtils.showShareDialog(AppContext.getContext(), title, maessage);
 			}
 
 			@Override
 			public void onAborted(int code, String error) {
 				ProgressDialogs.dismiss();
-				AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
+				UiUtils.showToast(AppContext.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
 			}
 
 			@Override
 			public void onEmpty() {
 				ProgressDialogs.dismiss();
-				AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Copy_successfully);
+				UiUtils.showToast(AppContext.getContext(), R.string.Copy_successfully);
 			}
 
 			@Override
 			public void onWarning(int code, String reason) {
 				if(code == 110) { // 110: page limit of the binder reached
-					AppUtils.showToast(ApplicationDelegate.getContext(), R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
+					UiUtils.showToast(AppContext.getContext(), R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
 				} else {
-					AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed_to_forward);
+					UiUtils.showToast(AppContext.getContext(), R.string.Failed_to_forward);
 				}
 			}
 
@@ -353,7 +352,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			}
 		}
 		if (controller != null) {
-			controller.sortNames(emails, phones, BoardAccess.BOARD_READ, null, false);
+			controller.sortNames(emails, phones, BoardRole.BOARD_READ, null, false);
 		}
 	}
 
@@ -397,7 +396,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			calendarRow.setEnabled(date.compareTo(today) > 0);
 			if (null != meet) {
 				String location = String.format("belrazo://?action=meetlist&boardid=%s", meet.getBoardId());
-				long id = CalendarUtils.findEventId(ApplicationDelegate.getContext(), location);
+				long id = CalendarUtils.findEventId(AppContext.getContext(), location);
 				calendarRow.setStateOn(id != -1);
 			}
 		}
@@ -436,7 +435,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		}
 
 		final TextView subTitle = (TextView) recordView.findViewById(R.id.subtitle);
-		subTitle.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
+		subTitle.setTextColor(AppContext.getColor(R.color.belrazo_blue));
 		subTitle.setText(item.getResourceName());
 
 	}
@@ -449,7 +448,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 			controller = null;
 		}
 
-		EventBusHolder.getBus().unregister(this);
+		EventBusHolder.getBus().b(this);
 
 		if(recordRowAdded) {
 			super.unregisterForContextMenu(recordView);
@@ -485,7 +484,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 				}
 				break;
 			case 2:
-				AppUtils.startStackActivity(getActivity(), MXStackActivity.class, BinderPickerFragment.class.getName(), null);
+				UiUtils.startStackActivity(getActivity(), MXStackActivity.class, BinderPickerFragment.class.getName(), null);
 				break;
 			default:
 				break;
@@ -508,7 +507,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 		}
 	}
 
-	@com.squareup.otto.Subscribe
+	@com.d.a.k
 	public void processEvent(BoardEvent event) {
 		switch (event.getCode()) {
 			// 175 comes from the delete confirmation in confirmDelete. 204 comes from the
@@ -524,7 +523,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 				break;
 			case 210:
 				if(!super.isDetached()) {
-					ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Copying));
+					ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Copying));
 				}
 				BoardItem item = (BoardItem)event.getExtra();
 				if (null != controller && null != meet) {
@@ -627,8 +626,8 @@ public class MeetInfoFragment extends ScheduleActivity {
 		Date currentEndTime = endPicker.getDate();
 		Date meetEndTime = new Date(meet.getSessionEndTime());
 		// start and end time
-		if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(currentStartTime, meetStartTime) ||
-				!org.apache.commons.lang3.time.DateUtils.isSameInstant(currentEndTime, meetEndTime)) {
+		if (!org.a.b.b.b.a_2.b(currentStartTime, meetStartTime) ||
+				!org.a.b.b.b.a_2.b(currentEndTime, meetEndTime)) {
 			// Both times are written together when either one differs.
 			editor.setTimes(meet, currentStartTime.getTime(), currentEndTime.getTime());
 			dirty = true;
@@ -655,9 +654,9 @@ public class MeetInfoFragment extends ScheduleActivity {
 		// With the switch off, any event with this location is deleted. With it on, the event is
 		// saved only when the title or times changed.
 		if (!addToCalendar) {
-				CalendarUtils.deleteEventByLocation(ApplicationDelegate.getContext(), location);
+				CalendarUtils.deleteEventByLocation(AppContext.getContext(), location);
 		} else if (addToCalendar && dirty) {
-			CalendarUtils.saveEvent(ApplicationDelegate.getContext(), currentStartTime.getTime(), currentEndTime.getTime(), newTitle, newNotes, location);
+			CalendarUtils.saveEvent(AppContext.getContext(), currentStartTime.getTime(), currentEndTime.getTime(), newTitle, newNotes, location);
 		}
 
 		super.finish();
@@ -678,8 +677,8 @@ public class MeetInfoFragment extends ScheduleActivity {
 			return;
 		}
 
-		Context context = ApplicationDelegate.getContext();
-		AppUtils.openUrl(context, streamUri.toString());
+		Context context = AppContext.getContext();
+		UiUtils.openUrl(context, streamUri.toString());
 	}
 
 	@Override
@@ -757,7 +756,7 @@ public class MeetInfoFragment extends ScheduleActivity {
 				if (target instanceof BoardMember) {
 					pendingMember = (BoardMember) target;
 					String name = ContactHelper.getName(pendingMember);
-					String message = ApplicationDelegate.getFormattedString(R.string.Do_you_want_to_remove_from_Meet, name);
+					String message = AppContext.getString(R.string.Do_you_want_to_remove_from_Meet, name);
 					ConfirmDialog.show(getFragmentManager(), null, 204, null, message, R.string.Remove);
 				}
 				break;
@@ -777,13 +776,13 @@ public class MeetInfoFragment extends ScheduleActivity {
 
 		if (target instanceof ContactItem) {
 			BinderManager2.getInstance().setContact(item);
-			AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberListFragment.class.getName(), null);
+			UiUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberListFragment.class.getName(), null);
 		} else if (target instanceof BoardMember) {
 			BinderManager2.getInstance().setMember((BoardMember) target);
 			Bundle args = new Bundle();
 			args.putInt("invite_type", 7);
 			args.putBoolean("editable", false);
-			AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberProfileFragment.class.getName(), args, true);
+			UiUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberProfileFragment.class.getName(), args, true);
 		}
 	}
 
@@ -794,10 +793,10 @@ public class MeetInfoFragment extends ScheduleActivity {
 		// Refuses with the in-progress message only when the session has started and
 		// isSessionNotEnded() is false.
 		if (meet.isSessionStarted() && !meet.isSessionNotEnded()) {
-			AppUtils.showToast(super.getActivity(), this.getString(R.string.Meet_In_Progress));
+			UiUtils.showToast(super.getActivity(), this.getString(R.string.Meet_In_Progress));
 			return;
 		}
-		final String message = ApplicationDelegate.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_);
+		final String message = AppContext.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_);
 		// The confirm dialog reports back with code 175, which processEvent handles by deleting
 		// the meet and closing.
 		super.showConfirmDialog(0, message, R.string.Delete, 175, null);

@@ -12,14 +12,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableListAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DurationFormatter;
+import com.belrazo.binder.util.DurationFormatter2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -104,7 +104,7 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 
 		vh.subtitleText.setText(meet.getBoardName());
 		vh.titleText.setText(
-				ApplicationDelegate.getFormattedString(R.string.Host_, formatHost(meet.getOwner())));
+				AppContext.getString(R.string.Host_, formatHost(meet.getOwner())));
 
 		// Same zero fallback as the comparator, so a meet with no start time shows the value it
 		// was sorted by.
@@ -113,15 +113,15 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 			ms = meet.getSessionDuration();
 		}
 
-		vh.timeText.setText(DateUtils.formatDateTime(ApplicationDelegate.getContext(), ms, DateUtils.FORMAT_SHOW_TIME));
+		vh.timeText.setText(DateUtils.formatDateTime(AppContext.getContext(), ms, DateUtils.FORMAT_SHOW_TIME));
 
 		// Gray is reset on every bind because row views are reused. Only started or not-ended
 		// meets switch to the orange indicator and text.
-		int color = ApplicationDelegate.getColor2(R.color.belrazo_darkgray);
+		int color = AppContext.getColor(R.color.belrazo_darkgray);
 		vh.indicator.setImageResource(R.drawable.meetlist_indicator_gray);
 		if(meet.isSessionStarted() || BoardTitleFormatter.hasNotEnded(meet)) {
 			vh.indicator.setImageResource(R.drawable.meetlist_indicator);
-			color = ApplicationDelegate.getColor2(R.color.orange2);
+			color = AppContext.getColor(R.color.orange2);
 		}
 		vh.subtitleText.setTextColor(color);
 		vh.timeText.setTextColor(color);
@@ -217,10 +217,10 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 		vh.rejectButton = (ImageButton) view.findViewById(R.id.btn_reject);
 		vh.rejectButton.setOnClickListener(clickListener);
 		//重新设置字体
-		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.subtitleText, "fonts/ProximaNova-Reg.otf");
-		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.titleText, "fonts/ProximaNova-Reg.otf");
-		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.timeText,"fonts/ProximaNova-Reg.otf");
-		uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(context, vh.detailText,"fonts/ProximaNova-Reg.otf");
+		a.a.a.a.g.b(context, vh.subtitleText, "fonts/ProximaNova-Reg.otf");
+		a.a.a.a.g.b(context, vh.titleText, "fonts/ProximaNova-Reg.otf");
+		a.a.a.a.g.b(context, vh.timeText,"fonts/ProximaNova-Reg.otf");
+		a.a.a.a.g.b(context, vh.detailText,"fonts/ProximaNova-Reg.otf");
 
 		// bindView casts this tag back to ViewHolder, so every view it binds must come from
 		// newView.
@@ -242,7 +242,7 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 		String subtitle = "";
 
 		if(meet.isSessionStarted()) {
-			subtitle = ApplicationDelegate.getString(R.string.Now);
+			subtitle = AppContext.getString(R.string.Now);
 		} else {
 			long start = meet.getSessionStartTime();
 			long end = meet.getSessionEndTime();
@@ -250,7 +250,7 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 				start = meet.getSessionDuration();
 				end = meet.getSessionParticipants();
 			}
-			subtitle = DurationFormatter.format(end - start);
+			subtitle = DurationFormatter2.format(AppContext.getContext(), end - start);
 		}
 
 		// getFileCount() is used as the participant count. 0 or less adds nothing, 1 adds the
@@ -261,11 +261,11 @@ public class MeetListAdapter extends FilterableListAdapter<BoardItem> {
 		if (count > 1) {
 			subtitle = String.format("%s  \u2022  %s",
 					subtitle,
-					ApplicationDelegate.getFormattedString(R.string.Percent_Participants, count));
+					AppContext.getString(R.string.Percent_Participants, count));
 		} else if (count == 1) {
 			subtitle = String.format("%s  \u2022  %s",
 					subtitle,
-					ApplicationDelegate.getFormattedString(R.string.Percent_Participant, count));
+					AppContext.getString(R.string.Percent_Participant, count));
 		}
 
 		return subtitle;

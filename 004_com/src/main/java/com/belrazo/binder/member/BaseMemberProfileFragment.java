@@ -18,29 +18,27 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.browser2.ActionBarConfig;
-import com.belrazo.binder.browser2.ActionBarProvider;
-import com.belrazo.binder.h.BaseListFragment2;
-import com.belrazo.binder.board.BinderListModel;
-import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.base.ActionBarConfig;
+import com.belrazo.binder.base.ActionBarProvider;
+import com.belrazo.binder.base.BaseListFragment2;
+import com.belrazo.binder.board.BaseConversationManager;
+import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
-import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.ContactItem;
-import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.board.UserContactModel;
+import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.SharedBinderAdapter;
 import com.belrazo.binder.conversation.MXConversationActivity;
-import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.events.UserContactEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -84,7 +82,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         super.onDestroy();
         // Releases the views handed out by the shared-binder adapter and drops it.
         // loadSharedBinders must run again before the list has an adapter to show.
-        ViewRecycler.releaseViews(this.sharedBinderAdapter);
+        ViewRecycler.recycleViews(this.sharedBinderAdapter);
         this.sharedBinderAdapter = null;
     }
 
@@ -110,7 +108,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         // clickable link only when one does, so a tap is not offered where no app could open it.
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         emailIntent.setData(Uri.parse("mailto:xxxxxxxxxx@xxxxxxx.xxx"));
-        if (AppUtils.isIntentAvailable(ApplicationDelegate.getContext(), emailIntent)) {
+        if (UiUtils.isIntentAvailable(AppContext.getContext(), emailIntent)) {
             emailView.setLinksClickable(true);
             emailView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
             emailView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -154,9 +152,9 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
                 actionBarView.setTitle(R.string.Profile);
                 if (showClose) {
                     actionBarView.hideLeftButton();
-                    actionBarView.setRightButtonText(R.string.Close);
+                    actionBarView.showRightButton(R.string.Close);
                 } else {
-                    actionBarView.setLeftButtonText(R.string.Back);
+                    actionBarView.showLeftButton(R.string.Back);
                     actionBarView.hideRightButton();
                 }
             }
@@ -172,7 +170,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         if (R.id.btn_left_image == id) {
             goBack();
         } else if (R.id.btn_right_text == id) {
-            AppUtils.finishActivity(getActivity());
+            UiUtils.close(getActivity());
         } else if (R.id.btn_left_text == id) {
             goBack();
         } else if (R.id.btn_message == id) {
@@ -183,7 +181,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
             // Does nothing when the phone text is empty or the device cannot place calls.
             if (TextUtils.isEmpty(phoneView.getText()))
                 return;
-            if (!AndroidUtils.hasTelephony())
+            if (!DeviceUtils.canMakeCalls())
                 return;
             TextView textView = new TextView(getActivity());
             textView.setText(phoneView.getText());
@@ -228,7 +226,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
      */
     private void messageMember() {
         ProgressDialogs.show(getActivity());
-        BinderListModel conversationManager = UserContactModel.getInstance().getRepository();
+        BaseConversationManager conversationManager = BinderManager2.getInstance().getConversationManager();
         if (conversationManager != null) {
             List<String> ids = new ArrayList<String>();
             List<String> emails = new ArrayList<String>();
@@ -251,7 +249,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
 
             // When several conversations match these participants, the first one returned is
             // opened.
-            List<BoardItem3> boards = conversationManager.findBoardsByEmails(emails, ids);
+            List<BoardItem> boards = conversationManager.findConversations(ids, emails);
 
             if (boards == null || boards.isEmpty()) {
                 int status = conversationManager.createConversation(ids, emails, null, null);
@@ -270,7 +268,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
     private void callMember() {
         String theId = getContactId();
         String theEmail = getContactEmail();
-        String title = ApplicationDelegate.getFormattedString(R.string._Meet, UserManager.getInstance().getDisplayName());
+        String title = AppContext.getString(R.string._Meet, UserManager.getInstance().getDisplayName());
         List<String> ids = new ArrayList<String>();
         List<String> emails = new ArrayList<String>();
         if (!TextUtils.isEmpty(theId)) {
@@ -281,10 +279,10 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         LiveMeetManager.startMeet(title, ids, emails, new LiveMeetManager.MeetStartListener() {
 
             @Override
-            public void onMeetStarted(String meetId, BoardBase binderFileSource) {
+            public void onMeetStarted(String meetId, BinderFileSource binderFileSource) {
                 // The profile is dismissed before the meet activity is launched.
                 ProgressDialogs.dismiss();
-                AppUtils.dismissFragment(getActivity(), BaseMemberProfileFragment.this);
+                UiUtils.dismissFragment(getActivity(), BaseMemberProfileFragment.this);
                 LiveMeetActivity.startLiveMeet2(getActivity());
             }
         });
@@ -292,7 +290,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
     }
 
     protected void goBack() {
-        AppUtils.popFragment(getActivity());
+        UiUtils.navigateBack(getActivity());
     }
 
     public void onUserContactEvent(UserContactEvent event) {
@@ -300,11 +298,11 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         // enabled for every type except an unregistered email contact, and a null type also
         // enables it. Type 14 disables the call button. Type 20 dismisses progress and closes the
         // screen. Type 21 only dismisses progress.
-        int eventType = event.getCode();
+        int eventType = event.getType();
         if (eventType == 13) {
-            Object info[] = (Object[]) event.getPayload();
-            BinderTypes.EmailContactState searchType = (BinderTypes.EmailContactState) info[1];
-            if ((searchType != null && searchType == BinderTypes.EmailContactState.EMAIL_CONTACT_UNREGISTERED)) {
+            Object info[] = (Object[]) event.getData();
+            PageTypes.ContactType searchType = (PageTypes.ContactType) info[1];
+            if ((searchType != null && searchType == PageTypes.ContactType.EMAIL_CONTACT_UNREGISTERED)) {
                 setVoiceCallEnabled(false);
             } else {
                 setVoiceCallEnabled(true);
@@ -313,7 +311,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
             setVoiceCallEnabled(false);
         } else if (eventType == 20) {
             ProgressDialogs.dismiss();
-            AppUtils.finishActivity(getActivity());
+            UiUtils.close(getActivity());
         } else if (eventType == 21) {
             ProgressDialogs.dismiss();
         }
@@ -352,12 +350,12 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         URI thumbnailUri = member.getPhotoUri();
         if (thumbnailUri != null && !TextUtils.isEmpty(thumbnailUri.getPath())) {
             thumbnailPath = thumbnailUri.getPath();
-            mapKey = ContactHelper.getInitials(member);
+            mapKey = ContactHelper.getAvatarKey(member);
             avatarView.setAvatar(thumbnailPath, mapKey);
             return;
         }
 
-        avatarView.setAvatar(null, ContactHelper.getInitials(member));
+        avatarView.setAvatar(null, ContactHelper.getAvatarKey(member));
     }
 
     /**
@@ -521,7 +519,7 @@ public abstract class BaseMemberProfileFragment extends BaseListFragment2 implem
         // Dismisses the profile before handling the row. The position counts the header because
         // the adapter comes from the ListView. Header rows are not BoardItem, so tapping them only
         // dismisses.
-        AppUtils.dismissFragment(getActivity(), this);
+        UiUtils.dismissFragment(getActivity(), this);
         Object item = listView.getAdapter().getItem(position);
         if (item instanceof BoardItem) {
             MXConversationActivity.switchToChatTab(getActivity(), (BoardItem) item);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
@@ -21,9 +21,9 @@ import com.belrazo.binder.ThemeConstants;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.activity.BaseBinderActivity;
 import com.belrazo.binder.activity.MXStackActivity;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
-import com.belrazo.binder.h.BaseFragment2;
+import com.belrazo.binder.base.ActionBarConfig;
+import com.belrazo.binder.base.ActionBarProvider;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.binderlist.CategoryTableAdapter;
 import com.belrazo.binder.board.BinderController;
 import com.belrazo.binder.board.BinderFileSource;
@@ -37,7 +37,7 @@ import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.InviteSession;
 import com.belrazo.binder.board.NotificationCenter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.ScheduleSession;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.contacts.ContactSelector;
@@ -47,16 +47,16 @@ import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.UserProfileCallback;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.ConfirmDialog;
 import com.belrazo.binder.widget.FlowLayout;
 import com.belrazo.binder.widget.ListViewLayout;
 import com.belrazo.binder.widget.ProgressDialogs;
-import com.belrazo.binder.widget.uitableview.b.CellClickListener;
+import com.belrazo.binder.widget.uitableview.listener.CellClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,12 +124,12 @@ public abstract class BinderMemberListFragment
             optionSrc = getArguments().getInt("binder_option_src", 0);
         }
 
-        memberAdapter = new MemberAdapter(ApplicationDelegate.getContext());
+        memberAdapter = new MemberAdapter(AppContext.getContext());
         sharer = ShareMenu.create();
     }
 
     protected void hideKeyboard() {
-        AppUtils.hideSoftKeyboard(getActivity());
+        UiUtils.hideKeyboard(getActivity());
     }
 
     @Override
@@ -168,7 +168,7 @@ public abstract class BinderMemberListFragment
 
         ProgressDialogs.show(getActivity());
 
-        memberAdapter = new MemberAdapter(ApplicationDelegate.getContext());
+        memberAdapter = new MemberAdapter(AppContext.getContext());
 
         // The board comes from the current board in BinderManager, not from the board_id argument,
         // which is only checked for emptiness.
@@ -325,11 +325,11 @@ public abstract class BinderMemberListFragment
         if (controller != null && controller.getBinder() != null) {
             List<Page> pages = controller.getBinder().getPages();
             for (Page p : pages) {
-                if (p.getType() == BinderTypes.PageType.PAGE_TYPE_IMAGE
-                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_NOTE
-                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_VIDEO
-                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_PDF
-                        || p.getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
+                if (p.getType() == PageTypes.PageType.PAGE_TYPE_IMAGE
+                        || p.getType() == PageTypes.PageType.PAGE_TYPE_NOTE
+                        || p.getType() == PageTypes.PageType.PAGE_TYPE_VIDEO
+                        || p.getType() == PageTypes.PageType.PAGE_TYPE_PDF
+                        || p.getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD) {
                     pageCount++;
                 }
             }
@@ -337,7 +337,7 @@ public abstract class BinderMemberListFragment
             if (pageCount > 0) {
                 //Save to Album
                 menu.add(Menu.NONE, CONTEXT_MENU_ITEM_SAVE_TO_ALBUM,
-                        Menu.NONE, ApplicationDelegate.getString(R.string.Save_to_Album));
+                        Menu.NONE, AppContext.getString(R.string.Save_to_Album));
             }
         }
     }
@@ -376,7 +376,7 @@ public abstract class BinderMemberListFragment
                 bundle.putInt("invite_type", 9);
                 // Request code 100 is the one onActivityResult handles. The chosen ids come back
                 // in the "data" extra.
-                AppUtils.startActivityForResult(getActivity(), this, 100, MXInviteActivity.class, null, bundle);
+                UiUtils.startActivityForResult(getActivity(), this, 100, MXInviteActivity.class, null, bundle);
                 break;
             case CONTEXT_MENU_ITEM_PUBLIC_LINK:
                 if (sharer != null) {
@@ -418,8 +418,8 @@ public abstract class BinderMemberListFragment
                     actionBar.setTitle(BoardTitleFormatter.format(board));
                 }
 
-                actionBar.resetButtons();
-                actionBar.setRightButtonText(R.string.Done);
+                actionBar.reset();
+                actionBar.showRightTextButton(R.string.Done);
             }
         };
     }
@@ -506,7 +506,7 @@ public abstract class BinderMemberListFragment
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", getInviteType());
-            AppUtils.startStackActivity(getActivity(), MXStackActivity.class, MemberInviteFragment.class.getName(), bundle);
+            UiUtils.startFragment(getActivity(), MXStackActivity.class, MemberInviteFragment.class.getName(), bundle);
         }
     }
 
@@ -530,7 +530,7 @@ public abstract class BinderMemberListFragment
                     if(self == null){
                         return false;
                     }
-                    String msg = ApplicationDelegate.getFormattedString(R.string.Do_you_want_to_stop_sharing_this_binder_with,
+                    String msg = AppContext.getString(R.string.Do_you_want_to_stop_sharing_this_binder_with,
                             new Object[]{ContactHelper.getDisplayName(self)});
 
                     // the confirmation comes back as an event with this id
@@ -578,7 +578,7 @@ public abstract class BinderMemberListFragment
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", getInviteType());
-            AppUtils.startActivity(getActivity(), MXInviteActivity.class, bundle);
+            UiUtils.startActivity(getActivity(), MXInviteActivity.class, bundle);
         }
     }
 
@@ -586,7 +586,7 @@ public abstract class BinderMemberListFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_right_text:
-                AndroidUtils.hideKeyboard(ApplicationDelegate.getContext(), v);
+                DeviceUtils.hideSoftKeyboard(AppContext.getContext(), v);
                 refreshBinderUi();
                 break;
             default:
@@ -607,15 +607,15 @@ public abstract class BinderMemberListFragment
                 BinderFileSource bs = controller.getBinder();
                 if (bs != null) {
                     if (bs.isRoleSwitchable()) {
-                        BinderTypes.BoardAccess role;
+                        PageTypes.BoardRole role;
 
                         // Showing the keyboard drops a switchable binder to BOARD_READ and hiding
                         // it restores BOARD_READ_WRITE. Binders that are not role-switchable keep
                         // their role.
                         if (MX_BINDER_KEYBOARD_HIDE == what) {
-                            role = BinderTypes.BoardAccess.BOARD_READ_WRITE;
+                            role = PageTypes.BoardRole.BOARD_READ_WRITE;
                         } else {
-                            role = BinderTypes.BoardAccess.BOARD_READ;
+                            role = PageTypes.BoardRole.BOARD_READ;
                         }
                         bs.setRole(role);
                     }
@@ -692,7 +692,7 @@ public abstract class BinderMemberListFragment
             // Sorting decides where it lands among the members.
             memberAdapter.clear();
 
-            AndroidUtils.releaseChildViews(memberGroup);
+            DeviceUtils.releaseChildViews(memberGroup);
             if (controller != null) {
                 List<BoardMember> list = controller.getMembers();
 
@@ -740,7 +740,7 @@ public abstract class BinderMemberListFragment
 
         BinderFileSource bs = controller.getBinder();
         if (bs != null) {
-            return bs.updateMemberRole(bm, BinderTypes.BoardAccess.BOARD_READ_WRITE);
+            return bs.updateMemberRole(bm, PageTypes.BoardRole.BOARD_READ_WRITE);
         }
 
         return MX_ERROR_UNKNOWN_REASON;
@@ -753,7 +753,7 @@ public abstract class BinderMemberListFragment
 
         BinderFileSource bs = controller.getBinder();
         if (bs != null) {
-            return bs.updateMemberRole(bm, BinderTypes.BoardAccess.BOARD_READ);
+            return bs.updateMemberRole(bm, PageTypes.BoardRole.BOARD_READ);
         }
 
         return MX_ERROR_UNKNOWN_REASON;
@@ -1097,7 +1097,7 @@ public abstract class BinderMemberListFragment
         if (bs == null) {
             return false;
         }
-        return bs.getRole() == BinderTypes.BoardAccess.BOARD_READ_WRITE ||
-                bs.getRole() == BinderTypes.BoardAccess.BOARD_OWNER;
+        return bs.getRole() == PageTypes.BoardRole.BOARD_READ_WRITE ||
+                bs.getRole() == PageTypes.BoardRole.BOARD_OWNER;
     }
 }

@@ -19,24 +19,24 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.otto.Subscribe;
-import com.belrazo.binder.ApplicationDelegate;
+import com.d.a.k;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
-import com.belrazo.binder.h.BaseListFragment;
+import com.belrazo.binder.base.ActionBarConfig;
+import com.belrazo.binder.base.ActionBarProvider;
+import com.belrazo.binder.base.BaseListFragment;
 import com.belrazo.binder.board.BinderManager2;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.conversation.PagesFragment;
-import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.events.BoardViewEvent;
 import com.belrazo.binder.pageselect.PageSelectAllFragment;
 import com.belrazo.binder.pageselect.PageSelectFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.RoundedImageView;
@@ -103,7 +103,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
                 if (item.isConversation()) {
                     // A 25dp radius on the 48dp avatar set in newView is at least half its width,
                     // so the corners meet as a circle.
-                    holder.avatarView.setCornerRadius(AppUtils.dpToPx(ApplicationDelegate.getContext(), 25));
+                    holder.avatarView.setCornerRadius(UiUtils.dpToPx(AppContext.getContext(), 25));
                     if (!super.isBusy()) {
                         // Skips null entries and the current user. The first other member with a
                         // thumbnail URI wins; otherwise the item's own thumbnail path is kept.
@@ -142,11 +142,11 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
                 holder.subtitleView.setVisibility(View.GONE);
                 holder.titleView.setTextAppearance(context, 16973892);
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.uitableview_text_color_selector));
-                convertView.setMinimumHeight(AppUtils.dpToPx(context, 60));
+                convertView.setMinimumHeight(UiUtils.dpToPx(context, 60));
                 holder.accessoryView = (ImageView) convertView.findViewById(R.id.accessory);
                 holder.accessoryView.setVisibility(SelectBinderFragment.this.showAccessory()? View.VISIBLE:View.GONE);
                 // LayoutParams
-                int widthInDp = AppUtils.dpToPx(ApplicationDelegate.getContext(), 48);
+                int widthInDp = UiUtils.dpToPx(AppContext.getContext(), 48);
                 // Forces a fixed 48dp square avatar regardless of the cell layout's own size.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         widthInDp, widthInDp);
@@ -164,7 +164,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
 
         // Registration here is paired with the call in onDestroy. Events keep arriving for the
         // whole fragment lifetime, across view recreation.
-        EventBusHolder.getBus().register(this);
+        EventBusHolder.getBus().a(this);
 
     }
     protected boolean showAccessory(){
@@ -175,14 +175,14 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
     public void onDestroy() {
         super.onDestroy();
         // unregister
-        EventBusHolder.getBus().unregister(this);
+        EventBusHolder.getBus().b(this);
         ViewRecycler.recycleViews(binderAdapter);
         // After this, the scroll listener, the text watcher and loadBinders all see a null adapter
         // and skip their work.
         binderAdapter = null;
     }
 
-    @Subscribe
+    @k
     public void onBoardViewEvent(BoardViewEvent event) {
         switch (event.getType()) {
         // Event types 13 and 14 close the screen; every other type is ignored.
@@ -295,7 +295,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
         }
         // The keyboard is hidden before any lookup; a null item then stops here without
         // navigating.
-        AndroidUtils.hideKeyboard(getActivity(), getView());
+        DeviceUtils.hideKeyboard(getActivity(), getView());
         BoardItem item = (BoardItem) getListAdapter().getItem(position);
         if (item == null) {
             return;
@@ -316,7 +316,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
         // The incoming arguments are copied after "boardID" is set, so an incoming "boardID"
         // argument replaces the selected board's id.
         args.putAll(getArguments());
-        AppUtils.showFragment(getActivity(), fragment, args, true);
+        UiUtils.showFragment(getActivity(), fragment, args, true);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
     }
 
     private void goBack() {
-        AppUtils.finishActivity(getActivity());
+        UiUtils.close(getActivity());
     }
 
     @Override
@@ -342,7 +342,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_binder);
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showRightButton(R.string.Cancel);
             }
         };
     }
@@ -365,7 +365,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
             binderAdapter.setFilterText(s.toString());
             binderAdapter.applyFilter();
             if (TextUtils.isEmpty(s)) {
-                AppUtils.showSoftKeyboard(getActivity(), searchEdit);
+                UiUtils.showKeyboard(getActivity(), searchEdit);
             }
         }
     }
@@ -374,7 +374,7 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
     public void onFocusChange(View v, boolean hasFocus) {
         // The keyboard is hidden whenever the search field loses focus.
         if (!hasFocus) {
-            AndroidUtils.hideKeyboard(getActivity(), v);
+            DeviceUtils.hideKeyboard(getActivity(), v);
         }
     }
 

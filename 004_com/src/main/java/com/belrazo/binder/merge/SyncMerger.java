@@ -1,29 +1,27 @@
 package com.belrazo.binder.merge;
 
-import com.google.protobuf.GeneratedMessageV3;
-import com.google.protobuf.Descriptors.FieldDescriptor;
-import com.google.protobuf.Message;
-import com.google.protobuf.MessageLite;
-import com.belrazo.proto.Protocol.*;
-import com.belrazo.proto.Protocol.BoardSession;
-import com.belrazo.proto.Protocol.BoardTag;
-import com.belrazo.proto.Protocol.BoardUser;
-import com.belrazo.proto.Protocol.BoardViewToken;
-import com.belrazo.proto.Protocol.ClientInfo;
-import com.belrazo.proto.Protocol.Group;
-import com.belrazo.proto.Protocol.GroupBoard;
-import com.belrazo.proto.Protocol.GroupUser;
-import com.belrazo.proto.Protocol.ReminderMessage;
-import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.UserAgent;
-import com.belrazo.proto.Protocol.UserBoard;
-import com.belrazo.proto.Protocol.UserBoardCategory;
-import com.belrazo.proto.Protocol.UserGroup;
-import com.belrazo.proto.Protocol.UserResource;
-import com.belrazo.proto.Protocol.UserSetting;
-import com.belrazo.proto.Protocol.UserTag;
+import com.c.a.g;
+import com.c.a.m;
+import com.belrazo.protocol.model.*;
+import com.belrazo.protocol.model.BoardSession.BoardSessionBuilder;
+import com.belrazo.protocol.model.BoardTag.BoardTagBuilder;
+import com.belrazo.protocol.model.BoardUser.BoardUserBuilder;
+import com.belrazo.protocol.model.BoardViewToken.BoardViewTokenBuilder;
+import com.belrazo.protocol.model.ClientInfo.CommentAuthorMessageBuilder;
+import com.belrazo.protocol.model.Group.GroupBuilder;
+import com.belrazo.protocol.model.GroupBoard.GroupBoardBuilder;
+import com.belrazo.protocol.model.GroupUser.GroupUserBuilder;
+import com.belrazo.protocol.model.ReminderMessage.ReminderMessageBuilder;
+import com.belrazo.protocol.model.RequestMessage.RequestMessageBuilder;
+import com.belrazo.protocol.model.UserAgent.UserAgentBuilder;
+import com.belrazo.protocol.model.UserBoard.UserBoardBuilder;
+import com.belrazo.protocol.model.UserBoardCategory.UserBoardCategoryBuilder;
+import com.belrazo.protocol.model.UserGroup.UserGroupBuilder;
+import com.belrazo.protocol.model.UserResource.UserResourceBuilder;
+import com.belrazo.protocol.model.UserSetting.UserSettingBuilder;
+import com.belrazo.protocol.model.UserTag.UserTagBuilder;
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.util.TagLogger;
+import com.belrazo.binder.util.Logger2;
 import com.belrazo.binder.util.StringUtils;
 
 import java.util.HashMap;
@@ -47,7 +45,7 @@ import java.util.Vector;
  * locking here, so a builder must not be shared with another thread while a call runs.
  */
 public class SyncMerger {
-    private static final TagLogger log = TagLogger.forClass(SyncMerger.class);
+    private static final Logger2 log = Logger2.getLogger(SyncMerger.class);
 
     /**
      * These are selectors for fieldValue only. Any other value makes fieldValue log a warning and
@@ -61,44 +59,44 @@ public class SyncMerger {
 
     /**
      * Merges a user update into existing and records the merged parts in changes. The whole update
-     * replaces the contents of both builders when existing.getDeleted() or update.getDeleted() is set, when
-     * existing.hasUserId() is false, or when existing.getUserId() is empty. Otherwise each part is merged by
+     * replaces the contents of both builders when existing.aA() or update.bo() is set, when
+     * existing.j() is false, or when existing.k() is empty. Otherwise each part is merged by
      * sequence and revision. Unlike mergeBoard, this method never compares update's revision with
      * existing's, so an update carrying an older revision is merged like any other.
      */
     public static void mergeUser(final ClientInfo update,
-            final ClientInfo.Builder existing,
-            final ClientInfo.Builder changes) {
-        if (existing.getDeleted() || update.getDeleted() || !existing.hasUserId() || existing.getUserId().length() == 0) {
+            final CommentAuthorMessageBuilder existing,
+            final CommentAuthorMessageBuilder changes) {
+        if (existing.aA() || update.bo() || !existing.j() || existing.k().length() == 0) {
             /* full update scenario */
-            existing.clear();
-            existing.mergeFrom(update);
-            changes.mergeFrom(update);
+            existing.e();
+            existing.a(update);
+            changes.a(update);
         } else {
             /* merge all */
             boolean fullUpdate = false;
-            // A value of 0 in update.getPrevRevision(), which is logged as the previous revision, marks a full
+            // A value of 0 in update.bm(), which is logged as the previous revision, marks a full
             // update. Only a full update makes the boards, agents and settings missing from update
             // get rebuilt further down with their flag set, and logged as deleted. Any other
             // update is a delta and never marks anything.
-            if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
+            if (update.bl() && update.bm() == 0) {
                 fullUpdate = true;
-                log.info("full update, user=" + update.getUserId() + ", existing_revision="
-                        + existing.getRevision() + ", new prev_revsion=" + update.getPrevRevision() + ", new revision="
-                        + update.getRevision());
+                log.info("full update, user=" + update.j() + ", existing_revision="
+                        + existing.az() + ", new prev_revsion=" + update.bm() + ", new revision="
+                        + update.bk());
             }
     
-            if (update.hasRevision()) {
-                existing.setRevision(update.getRevision());
+            if (update.bj()) {
+                existing.g(update.bk());
             }
             if (update.bt()) {
                 existing.k(update.bu());
             }
-            if (update.hasUserId()) {
-                changes.setUserId(update.getUserId());
+            if (update.i()) {
+                changes.a(update.j());
             }
-            if (update.hasRevision()) {
-                changes.setRevision(update.getRevision());
+            if (update.bj()) {
+                changes.g(update.bk());
             }
             if (update.bt()) {
                 changes.k(update.bu());
@@ -133,27 +131,27 @@ public class SyncMerger {
             }
     
             // Boards are matched by sequence. An unknown board is added to both builders. A known
-            // board is replaced when its own revision getRevision() is higher, or else when the nested getRevision()
-            // inside getBoard() is higher. On a full update every incoming sequence is also collected for
+            // board is replaced when its own revision N() is higher, or else when the nested aG()
+            // inside j() is higher. On a full update every incoming sequence is also collected for
             // the deletion pass.
-            for (UserBoard userBoard : update.getUserBoardsList()) {
-                long sequence = userBoard.getSequence();
+            for (UserBoard userBoard : update.aC()) {
+                long sequence = userBoard.I();
                 if (updateBoards != null) {
                     updateBoards.add(sequence);
                 }
-                UserBoard localBoard = findBySequence(existing.getUserBoardsList(), sequence);
-                int index = existing.getUserBoardsList().indexOf(localBoard);
-                // findBySequence binary-searches existing.getUserBoardsList(), so that list must be in ascending
+                UserBoard localBoard = findBySequence(existing.ac(), sequence);
+                int index = existing.ac().indexOf(localBoard);
+                // findBySequence binary-searches existing.ac(), so that list must be in ascending
                 // sequence order. A board the search misses is added again as new.
                 if (localBoard == null || index < 0) {
-                    existing.addUserBoards(userBoard);
-                    changes.addUserBoards(userBoard);
+                    existing.a(userBoard);
+                    changes.a(userBoard);
                 } else {
                     /* check board update */
-                    boolean updated = (localBoard.getRevision() < userBoard.getRevision());
+                    boolean updated = (localBoard.N() < userBoard.N());
                     if (!updated) {
-                        if (userBoard.hasBoard()) {
-                            if (localBoard.getBoard().getRevision() < userBoard.getBoard().getRevision()) {
+                        if (userBoard.i()) {
+                            if (localBoard.j().aG() < userBoard.j().aG()) {
                                 updated = true;
                             }
                         }
@@ -161,9 +159,9 @@ public class SyncMerger {
     
                     if (updated) {
                         // existing keeps the board at the same index, built through
-                        // localBoard.toBuilder(). changes receives userBoard exactly as it arrived.
-                        existing.setUserBoards(index, localBoard.toBuilder().clear().mergeFrom(userBoard));
-                        changes.addUserBoards(userBoard);
+                        // localBoard.W(). changes receives userBoard exactly as it arrived.
+                        existing.a(index, localBoard.W().e().a(userBoard));
+                        changes.a(userBoard);
                     }
                 } /* else */
             } /* for */
@@ -174,21 +172,21 @@ public class SyncMerger {
                 // The count is read after the merge loop, so boards just added are included. They
                 // are in updateBoards and are left alone. Entries are replaced in place and never
                 // removed, so the count and positions stay valid throughout the loop.
-                int localCount = existing.getUserBoardsCount();
+                int localCount = existing.ad();
                 for (int i = 0; i < localCount; ++i) {
-                    localBoard = existing.getUserBoards(i);
-                    long sequence = localBoard.getSequence();
+                    localBoard = existing.a(i);
+                    long sequence = localBoard.I();
                     if (!updateBoards.contains(sequence)) {
                         log.info("user board deleted, sequence=" + sequence + ", name="
-                                + ((localBoard.hasBoard() ? localBoard.getBoard().getName() : null)));
-                        // The board is kept: a copy with setDeleted(true) takes its place, and the same
+                                + ((localBoard.i() ? localBoard.j().D() : null)));
+                        // The board is kept: a copy with a(true) takes its place, and the same
                         // copy goes to changes.
-                        UserBoard.Builder userBoardBuilder = UserBoard.newBuilder();
-                        userBoardBuilder.mergeFrom(localBoard);
-                        userBoardBuilder.setDeleted(true);
-                        UserBoard userBoard = userBoardBuilder.build();
-                        existing.setUserBoards(i, userBoard);
-                        changes.addUserBoards(userBoard);
+                        UserBoardBuilder userBoardBuilder = UserBoard.U();
+                        userBoardBuilder.a(localBoard);
+                        userBoardBuilder.a(true);
+                        UserBoard userBoard = userBoardBuilder.h();
+                        existing.a(i, userBoard);
+                        changes.a(userBoard);
                     }
                 }
             }
@@ -200,59 +198,59 @@ public class SyncMerger {
             // User resources, tags, groups and categories are never marked deleted, even on a full
             // update; only boards, agents and settings are. remUResources ends up holding both new
             // and newer resources, and it is the list changes receives.
-            mergeChildList(update.getUserResourcesList(), existing.getUserResourcesList(), addUResources, remUResources, chgUResources);
+            mergeChildList(update.aE(), existing.af(), addUResources, remUResources, chgUResources);
             // Only new resources go to existing here. The indices in chgUResources were taken from
-            // existing.getUserResourcesList() before this call.
-            existing.addAllUserResources(addUResources);
+            // existing.af() before this call.
+            existing.b(addUResources);
             for (Integer i : chgUResources.keySet()) {
                 UserResource userResource = chgUResources.get(i);
-                existing.setUserResources(i.intValue(), userResource);
+                existing.a(i.intValue(), userResource);
             }
-            changes.addAllUserResources(remUResources);
+            changes.b(remUResources);
     
             /* merge user tags */
             Vector<UserTag> remUTags = new Vector<UserTag>();
             Vector<UserTag> addUTags = new Vector<UserTag>();
             Map<Integer, UserTag> chgUTags = new HashMap<Integer, UserTag>();
-            mergeChildList(update.getUserTagsList(), existing.getUserTagsList(), addUTags, remUTags, chgUTags);
-            existing.addAllUserTags(addUTags);
+            mergeChildList(update.aG(), existing.ah(), addUTags, remUTags, chgUTags);
+            existing.c(addUTags);
             for (Integer i : chgUTags.keySet()) {
                 UserTag userTag = chgUTags.get(i);
-                existing.setUserTags(i.intValue(), userTag);
+                existing.a(i.intValue(), userTag);
             }
-            changes.addAllUserTags(remUTags);
+            changes.c(remUTags);
     
             /* merge user agents */
             Set<Long> updateAgents = null;
             if (fullUpdate) {
                 updateAgents = new HashSet<Long>();
             }
-            // Agents follow the board rule: their own revision getRevision() decides first, and the nested
-            // getRevision() inside getAgent() decides next.
-            for (UserAgent userAgent : update.getUserAgentsList()) {
-                long sequence = userAgent.getSequence();
+            // Agents follow the board rule: their own revision q() decides first, and the nested
+            // bk() inside j() decides next.
+            for (UserAgent userAgent : update.aH()) {
+                long sequence = userAgent.l();
                 if (updateAgents != null) {
                     updateAgents.add(sequence);
                 }
-                UserAgent localAgent = findBySequence(existing.getUserAgentsList(), sequence);
-                int index = existing.getUserAgentsList().indexOf(localAgent);
+                UserAgent localAgent = findBySequence(existing.ai(), sequence);
+                int index = existing.ai().indexOf(localAgent);
                 if (localAgent == null || index < 0) {
-                    existing.addUserAgents(userAgent);
-                    changes.addUserAgents(userAgent);
+                    existing.a(userAgent);
+                    changes.a(userAgent);
                 } else {
                     /* check agent update */
-                    boolean updated = (localAgent.getRevision() < userAgent.getRevision());
+                    boolean updated = (localAgent.q() < userAgent.q());
                     if (!updated) {
-                        if (userAgent.hasAgent()) {
-                            if (localAgent.getAgent().getRevision() < userAgent.getAgent().getRevision()) {
+                        if (userAgent.i()) {
+                            if (localAgent.j().bk() < userAgent.j().bk()) {
                                 updated = true;
                             }
                         }
                     }
     
                     if (updated) {
-                        existing.setUserAgents(index, localAgent.toBuilder().clear().mergeFrom(userAgent));
-                        changes.addUserAgents(userAgent);
+                        existing.a(index, localAgent.z().e().a(userAgent));
+                        changes.a(userAgent);
                     }
                 } /* else */
             } /* for */
@@ -262,19 +260,19 @@ public class SyncMerger {
                 UserAgent localAgent = null;
                 // The count includes agents added above. Replacement in place keeps every position
                 // valid.
-                int localCount = existing.getUserAgentsCount();
+                int localCount = existing.aj();
                 for (int i = 0; i < localCount; ++i) {
-                    localAgent = existing.getUserAgents(i);
-                    long sequence = localAgent.getSequence();
+                    localAgent = existing.e(i);
+                    long sequence = localAgent.l();
                     if (!updateAgents.contains(sequence)) {
                         log.info("user agent deleted, sequence=" + sequence + ", name="
-                                + ((localAgent.hasAgent() ? localAgent.getAgent().getName() : null)));
-                        UserAgent.Builder userAgentBuilder = UserAgent.newBuilder();
-                        userAgentBuilder.mergeFrom(localAgent);
-                        userAgentBuilder.setDeleted(true);
-                        UserAgent userAgent = userAgentBuilder.build();
-                        existing.setUserAgents(i, userAgent);
-                        changes.addUserAgents(userAgent);
+                                + ((localAgent.i() ? localAgent.j().m() : null)));
+                        UserAgentBuilder userAgentBuilder = UserAgent.x();
+                        userAgentBuilder.a(localAgent);
+                        userAgentBuilder.a(true);
+                        UserAgent userAgent = userAgentBuilder.h();
+                        existing.a(i, userAgent);
+                        changes.a(userAgent);
                     }
                 }
             }
@@ -283,25 +281,25 @@ public class SyncMerger {
             Vector<UserGroup> remUGroups = new Vector<UserGroup>();
             Vector<UserGroup> addUGroups = new Vector<UserGroup>();
             Map<Integer, UserGroup> chgUGroups = new HashMap<Integer, UserGroup>();
-            mergeChildList(update.getUserGroupsList(), existing.getUserGroupsList(), addUGroups, remUGroups, chgUGroups);
-            existing.addAllUserGroups(addUGroups);
+            mergeChildList(update.aW(), existing.an(), addUGroups, remUGroups, chgUGroups);
+            existing.d(addUGroups);
             for (Integer i : chgUGroups.keySet()) {
                 UserGroup userGroup = chgUGroups.get(i);
-                existing.setUserGroups(i.intValue(), userGroup);
+                existing.a(i.intValue(), userGroup);
             }
-            changes.addAllUserGroups(remUGroups);
+            changes.d(remUGroups);
     
             /* merge user board categories */
             Vector<UserBoardCategory> remUBCats = new Vector<UserBoardCategory>();
             Vector<UserBoardCategory> addUBCats = new Vector<UserBoardCategory>();
             Map<Integer, UserBoardCategory> chgUBCats = new HashMap<Integer, UserBoardCategory>();
-            mergeChildList(update.getUserBoardCategoriesList(), existing.getUserBoardCategoriesList(), addUBCats, remUBCats, chgUBCats);
-            existing.addAllUserBoardCategories(addUBCats);
+            mergeChildList(update.aY(), existing.ap(), addUBCats, remUBCats, chgUBCats);
+            existing.e(addUBCats);
             for (Integer i : chgUBCats.keySet()) {
                 UserBoardCategory userBoardCategory = chgUBCats.get(i);
-                existing.setUserBoardCategories(i.intValue(), userBoardCategory);
+                existing.a(i.intValue(), userBoardCategory);
             }
-            changes.addAllUserBoardCategories(remUBCats);
+            changes.e(remUBCats);
     
             /* merge user settings */
             Set<Long> updateSettings = null;
@@ -312,23 +310,23 @@ public class SyncMerger {
             // Settings are examined only when update carries at least one. The deletion pass sits
             // inside this check, so a full update with no settings leaves every local setting
             // unmarked.
-            if (update.getUserSettingsCount() > 0) {
-                for (UserSetting userSetting : update.getUserSettingsList()) {
-                    long sequence = userSetting.getSequence();
+            if (update.bi() > 0) {
+                for (UserSetting userSetting : update.bh()) {
+                    long sequence = userSetting.p();
                     if (updateSettings != null) {
                         updateSettings.add(sequence);
                     }
-                    UserSetting localSetting = findBySequence(existing.getUserSettingsList(), sequence);
-                    int index = existing.getUserSettingsList().indexOf(localSetting);
+                    UserSetting localSetting = findBySequence(existing.aw(), sequence);
+                    int index = existing.aw().indexOf(localSetting);
                     if (localSetting == null || index < 0) {
-                        existing.addUserSettings(userSetting);
-                        changes.addUserSettings(userSetting);
+                        existing.a(userSetting);
+                        changes.a(userSetting);
                     } else {
                         /* check setting update */
-                        if (localSetting.getRevision() < userSetting.getRevision()) {
-                            // Settings have no nested revision, so only getRevision() decides.
-                            existing.setUserSettings(index, localSetting.toBuilder().clear().mergeFrom(userSetting));
-                            changes.addUserSettings(userSetting);
+                        if (localSetting.u() < userSetting.u()) {
+                            // Settings have no nested revision, so only u() decides.
+                            existing.a(index, localSetting.D().e().a(userSetting));
+                            changes.a(userSetting);
                         }
                     } /* else */
                 } /* for */
@@ -336,19 +334,19 @@ public class SyncMerger {
                 /* delete removed settings */
                 if (updateSettings != null) {
                     UserSetting localSetting = null;
-                    int localCount = existing.getUserSettingsCount();
+                    int localCount = existing.ax();
                     for (int i = 0; i < localCount; ++i) {
-                        localSetting = existing.getUserSettings(i);
-                        long sequence = localSetting.getSequence();
+                        localSetting = existing.i(i);
+                        long sequence = localSetting.p();
                         if (!updateSettings.contains(sequence)) {
-                            // The same in-place marking used for boards, setDeleted(true), except that
-                            // settings are not logged.
-                            UserSetting.Builder userSettingBuilder = UserSetting.newBuilder();
-                            userSettingBuilder.mergeFrom(localSetting);
-                            userSettingBuilder.setDeleted(true);
-                            UserSetting userSetting = userSettingBuilder.build();
-                            existing.setUserSettings(i, userSetting);
-                            changes.addUserSettings(userSetting);
+                            // The same in-place marking used for boards, except that settings take
+                            // b(true).
+                            UserSettingBuilder userSettingBuilder = UserSetting.B();
+                            userSettingBuilder.a(localSetting);
+                            userSettingBuilder.b(true);
+                            UserSetting userSetting = userSettingBuilder.h();
+                            existing.a(i, userSetting);
+                            changes.a(userSetting);
                         }
                     }
                 }
@@ -360,122 +358,122 @@ public class SyncMerger {
      * Update existing user from update for user fields
      */
     public static void applyUserFields(final ClientInfo update,
-            final ClientInfo.Builder existing) {
+            final CommentAuthorMessageBuilder existing) {
         /* update user fields */
-        if (update.hasName()) {
+        if (update.l()) {
             // For each field, update's value is either copied or, when update does not carry it,
             // the paired call runs on existing. As a result, every listed field follows update
             // whether it is set or not. Callers run this only when update.bq() is newer. The last
             // pair, bp()/bq(), writes that compared value itself.
-            existing.setName(update.getName());
+            existing.b(update.m());
         } else {
-            existing.clearName();
+            existing.m();
         }
-        if (update.hasFirstName()) {
-            existing.setFirstName(update.getFirstName());
+        if (update.o()) {
+            existing.c(update.p());
         } else {
-            existing.clearFirstName();
+            existing.o();
         }
-        if (update.hasLastName()) {
-            existing.setLastName(update.getLastName());
+        if (update.r()) {
+            existing.d(update.s());
         } else {
-            existing.clearLastName();
+            existing.q();
         }
-        if (update.hasType()) {
-            existing.setType(update.getType());
+        if (update.u()) {
+            existing.a(update.v());
         } else {
-            existing.clearType();
+            existing.s();
         }
-        if (update.hasPhoneNumber()) {
-            existing.setPhoneNumber(update.getPhoneNumber());
+        if (update.w()) {
+            existing.e(update.x());
         } else {
-            existing.clearPhoneNumber();
+            existing.u();
         }
-        if (update.hasOnline()) {
-            existing.setOnline(update.getOnline());
+        if (update.z()) {
+            existing.a(update.A());
         } else {
-            existing.clearOnline();
+            existing.w();
         }
-        if (update.hasOsType()) {
-            existing.setOsType(update.getOsType());
+        if (update.B()) {
+            existing.a(update.C());
         } else {
-            existing.clearOsType();
+            existing.y();
         }
-        if (update.hasDisabled()) {
-            existing.setDisabled(update.getDisabled());
+        if (update.D()) {
+            existing.b(update.E());
         } else {
-            existing.clearDisabled();
+            existing.A();
         }
-        if (update.hasEmail()) {
-            existing.setEmail(update.getEmail());
+        if (update.H()) {
+            existing.f(update.I());
         } else {
-            existing.clearEmail();
+            existing.C();
         }
-        if (update.hasFacebookId()) {
-            existing.setFacebookId(update.getFacebookId());
+        if (update.K()) {
+            existing.g(update.L());
         } else {
-            existing.clearFacebookId();
+            existing.E();
         }
-        if (update.hasUniqueId()) {
-            existing.setUniqueId(update.getUniqueId());
+        if (update.N()) {
+            existing.h(update.O());
         } else {
-            existing.clearUniqueId();
+            existing.G();
         }
-        if (update.hasAppleDeviceToken()) {
-            existing.setAppleDeviceToken(update.getAppleDeviceToken());
+        if (update.Q()) {
+            existing.i(update.R());
         } else {
-            existing.clearAppleDeviceToken();
+            existing.I();
         }
-        if (update.hasAgentUserId()) {
-            existing.setAgentUserId(update.getAgentUserId());
+        if (update.T()) {
+            existing.j(update.U());
         } else {
-            existing.clearAgentUserId();
+            existing.K();
         }
-        if (update.hasForceId()) {
-            existing.setForceId(update.getForceId());
+        if (update.W()) {
+            existing.k(update.X());
         } else {
-            existing.clearForceId();
+            existing.M();
         }
-        if (update.hasEmailVerified()) {
-            existing.setEmailVerified(update.getEmailVerified());
+        if (update.aj()) {
+            existing.d(update.ak());
         } else {
-            existing.clearEmailVerified();
-        }
-
-        if (update.hasEnableDigestEmails()) {
-            existing.setEnableDigestEmails(update.getEnableDigestEmails());
-        } else {
-            existing.clearEnableDigestEmails();
+            existing.P();
         }
 
-        if (update.hasTimezone()) {
-            existing.setTimezone(update.getTimezone());
+        if (update.bc()) {
+            existing.f(update.bd());
         } else {
-            existing.clearTimezone();
+            existing.at();
         }
 
-        if (update.hasPicture()) {
-            existing.setPicture(update.getPicture());
+        if (update.be()) {
+            existing.p(update.bf());
         } else {
-            existing.clearPicture();
+            existing.av();
         }
 
-        if (update.hasPicture2X()) {
-            existing.setPicture2X(update.getPicture2X());
+        if (update.al()) {
+            existing.a(update.am());
         } else {
-            existing.clearPicture2X();
+            existing.R();
         }
 
-        if (update.hasPicture4X()) {
-            existing.setPicture4X(update.getPicture4X());
+        if (update.an()) {
+            existing.b(update.ao());
         } else {
-            existing.clearPicture4X();
+            existing.T();
         }
 
-        if (update.hasLevel()) {
-            existing.setLevel(update.getLevel());
+        if (update.ap()) {
+            existing.c(update.aq());
         } else {
-            existing.clearLevel();
+            existing.V();
+        }
+
+        if (update.aM()) {
+            existing.a(update.aN());
+        } else {
+            existing.am();
         }
 
         if (update.bp()) {
@@ -489,7 +487,7 @@ public class SyncMerger {
      * Merge all children items of T1 type from list update to list local: new items go to
      * changes, new and updated items go to dangling, and rebuilt local items go to replacable.
      */
-    public static <T1 extends GeneratedMessageV3, T2 extends GeneratedMessageV3> void mergeChildList(
+    public static <T1 extends com.c.a.g, T2 extends com.c.a.g> void mergeChildList(
             final List<T1> update, final List<T2> local, final List<T1> changes,
             List<T1> dangling, final Map<Integer, T2> replacable) {
         // Callers pass their add list as changes and their rem list as dangling. As a result,
@@ -531,13 +529,13 @@ public class SyncMerger {
                 // as 0, so an item without a revision never replaces anything.
                 if (local_revision_number < revisionNumber) {
                     /* item updated */
-                    GeneratedMessageV3.Builder item_builder = (GeneratedMessageV3.Builder) local_item.toBuilder();
-                    item_builder.mergeFrom(item);
+                    g.a_2 item_builder = (g.a_2) local_item.f();
+                    item_builder.a(item);
                     dangling.add(item);
-                    // The stored value is the build from local_item.toBuilder() after mergeFrom() has been given
+                    // The stored value is the build from local_item.f() after a() has been given
                     // the update item; it is not the bare update item. The unchecked cast relies
                     // on that build returning T2.
-                    replacable.put(index, (T2) item_builder.build());
+                    replacable.put(index, (T2) item_builder.d());
                 }
             } /* else */
         } /* for */
@@ -547,58 +545,58 @@ public class SyncMerger {
      * Update existing board from update for changes
      */
     public static void mergeBoard(final RequestMessage update,
-            final RequestMessage.Builder existing, final RequestMessage.Builder changes) {
+            final RequestMessageBuilder existing, final RequestMessageBuilder changes) {
         // Merges a board update, using the same full-replacement test as mergeUser applied to this
         // type's members. The full-replacement branch comes before any revision check, so it
         // applies whatever revision update carries.
-        if (existing.getDeleted() || update.getDeleted() || !existing.hasBoardId() || existing.getBoardId().length() == 0) {
+        if (existing.Y() || update.aK() || !existing.j() || existing.k().length() == 0) {
             /* full update scenario */
-            existing.clear();
-            existing.mergeFrom(update);
-            changes.mergeFrom(update);
+            existing.e();
+            existing.a(update);
+            changes.a(update);
         } else {
             /* check incoming update revision */
-            if (!update.hasRevision()) {
+            if (!update.aF()) {
                 /* no update changes */
-                log.info("no changes, board_id=" + update.getBoardId() + ", existing revision="
-                        + existing.getRevision());
-                // When update.hasRevision() is false, neither builder is touched, so changes stays exactly
+                log.info("no changes, board_id=" + update.j() + ", existing revision="
+                        + existing.X());
+                // When update.aF() is false, neither builder is touched, so changes stays exactly
                 // as the caller passed it.
                 return;
             }
             // Both logs are informational only. A previous revision of 0 is logged as a full
-            // update. A previous revision that differs from existing.getRevision() is logged as a partial
+            // update. A previous revision that differs from existing.X() is logged as a partial
             // update and is then merged like any other.
-            if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
-                log.info("got full update, board_id=" + update.getBoardId() + ", existing revision="
-                        + existing.getRevision() + ", pre revision=" + update.getPrevRevision() + ", new revision="
-                        + update.getRevision());
-            } else if (update.hasPrevRevision() && update.getPrevRevision() != existing.getRevision()) {
-                log.info("got part update, board_id=" + update.getBoardId() + ", existing revision="
-                        + existing.getRevision() + ", pre revision=" + update.getPrevRevision() + ", new revision="
-                        + update.getRevision());
+            if (update.aH() && update.aI() == 0) {
+                log.info("got full update, board_id=" + update.j() + ", existing revision="
+                        + existing.X() + ", pre revision=" + update.aI() + ", new revision="
+                        + update.aG());
+            } else if (update.aH() && update.aI() != existing.X()) {
+                log.info("got part update, board_id=" + update.j() + ", existing revision="
+                        + existing.X() + ", pre revision=" + update.aI() + ", new revision="
+                        + update.aG());
             }
 
             // Only a strictly higher revision is applied, and this check runs before any builder
             // is written. Example: with existing at 12, an update at 12 or 11 is dropped, while an
             // update at 13 is merged and existing moves to 13.
-            if (update.getRevision() <= existing.getRevision()) {
+            if (update.aG() <= existing.X()) {
                 /* old revision or already applied */
-                log.info("old or duplicate update, board_id=" + update.getBoardId() + ", existing revision="
-                        + existing.getRevision() + ", pre revision=" + update.getPrevRevision() + ", new revision="
-                        + update.getRevision());
+                log.info("old or duplicate update, board_id=" + update.j() + ", existing revision="
+                        + existing.X() + ", pre revision=" + update.aI() + ", new revision="
+                        + update.aG());
                 return;
             }
 
-            // changes always carries update's getBoardId() and m() and the new revision, even when none of
+            // changes always carries update's j() and m() and the new revision, even when none of
             // the parts below adds anything.
-            changes.setBoardId(update.getBoardId());
+            changes.a(update.j());
             changes.b(update.m());
             // The revision is raised before the parts are merged. An exception partway through
             // therefore leaves existing at the new revision with only some parts applied.
-            existing.setRevision(update.getRevision());
+            existing.m(update.aG());
             existing.r(update.aS());
-            changes.setRevision(update.getRevision());
+            changes.m(update.aG());
             changes.r(update.aS());
 
             /* update board fields */
@@ -610,48 +608,48 @@ public class SyncMerger {
             }
 
             /* update pages */
-            for (AssigneeMessage page : update.getPagesList()) {
-                // Pages are matched by sequence with binary search, so existing.getPagesList() must stay in
+            for (AssigneeMessage page : update.Z()) {
+                // Pages are matched by sequence with binary search, so existing.F() must stay in
                 // ascending order. A newer page is merged through mergePage rather than replaced
                 // outright. changes receives only the page delta that mergePage builds.
-                long sequence = page.getSequence();
-                AssigneeMessage local_page = findBySequence(existing.getPagesList(), sequence);
-                int index = existing.getPagesList().indexOf(local_page);
+                long sequence = page.aK();
+                AssigneeMessage local_page = findBySequence(existing.F(), sequence);
+                int index = existing.F().indexOf(local_page);
                 if (local_page == null || index < 0) {
                     /* page added */
-                    existing.addPages(page);
-                    changes.addPages(page);
+                    existing.a(page);
+                    changes.a(page);
                 } else {
                     /* check page revision */
-                    if (local_page.getRevision() < page.getRevision()) {
+                    if (local_page.aP() < page.aP()) {
                         // ex_page_builder starts from local_page. ch_page_builder starts empty and
                         // receives only what mergePage records.
-                        AssigneeMessage.Builder ex_page_builder = AssigneeMessage.newBuilder(local_page);
-                        AssigneeMessage.Builder ch_page_builder = AssigneeMessage.newBuilder();
+                        AssigneeMessage.Builder ex_page_builder = AssigneeMessage.aY().a(local_page);
+                        AssigneeMessage.Builder ch_page_builder = AssigneeMessage.aY();
                         mergePage(page, ex_page_builder, ch_page_builder);
-                        existing.setPages(index, local_page.toBuilder().clear().mergeFrom(ex_page_builder.build()));
-                        changes.addPages(ch_page_builder.build());
+                        existing.a(index, local_page.ba().e().a(ex_page_builder.h()));
+                        changes.a(ch_page_builder.h());
                     }
                 } /* else */
             }
 
             /* update todos */
-            for (TodoUpdate todo : update.getTodosList()) {
-                long sequence = todo.getSequence();
-                TodoUpdate local_todo = findBySequence(existing.getTodosList(), sequence);
-                int index = existing.getTodosList().indexOf(local_todo);
+            for (TodoUpdate todo : update.ap()) {
+                long sequence = todo.T();
+                TodoUpdate local_todo = findBySequence(existing.S(), sequence);
+                int index = existing.S().indexOf(local_todo);
                 if (local_todo == null || index < 0) {
                     /* todo added */
-                    existing.addTodos(todo);
-                    changes.addTodos(todo);
+                    existing.a(todo);
+                    changes.a(todo);
                 } else {
                     /* check todo revision */
-                    if (local_todo.getRevision() < todo.getRevision()) {
-                        TodoUpdate.Builder ex_todo_builder = TodoUpdate.newBuilder(local_todo);
-                        TodoUpdate.Builder ch_todo_builder = TodoUpdate.newBuilder();
+                    if (local_todo.Y() < todo.Y()) {
+                        TodoUpdate.Builder ex_todo_builder = TodoUpdate.ah().a(local_todo);
+                        TodoUpdate.Builder ch_todo_builder = TodoUpdate.ah();
                         mergeTodo(todo, ex_todo_builder, ch_todo_builder);
-                        existing.setTodos(index, local_todo.toBuilder().clear().mergeFrom(ex_todo_builder.build()));
-                        changes.addTodos(ch_todo_builder.build());
+                        existing.a(index, local_todo.aj().e().a(ex_todo_builder.h()));
+                        changes.a(ch_todo_builder.h());
                     }
                 } /* else */
             }
@@ -663,98 +661,98 @@ public class SyncMerger {
             // The seven child lists below all follow one pattern: new items go to existing, new
             // and newer items go to changes, and nothing is marked deleted. Every local list must
             // be in ascending sequence order.
-            mergeChildList(update.getBoardResourcesList(), existing.getBoardResourcesList(), addPatchs, remPatchs, chgPatchs);
-            existing.addAllBoardResources(addPatchs);
+            mergeChildList(update.ab(), existing.I(), addPatchs, remPatchs, chgPatchs);
+            existing.a(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 BoardResource boardResource = chgPatchs.get(i);
-                existing.setBoardResources(i.intValue(), boardResource);
+                existing.a(i.intValue(), boardResource);
             }
-            changes.addAllBoardResources(remPatchs);
+            changes.a(remPatchs);
 
             /* update board tags */
             Vector<BoardTag> remPTags = new Vector<BoardTag>();
             Vector<BoardTag> addPTags = new Vector<BoardTag>();
             Map<Integer, BoardTag> chgPTags = new HashMap<Integer, BoardTag>();
-            mergeChildList(update.getBoardTagsList(), existing.getBoardTagsList(), addPTags, remPTags, chgPTags);
-            existing.addAllBoardTags(addPTags);
+            mergeChildList(update.ad(), existing.K(), addPTags, remPTags, chgPTags);
+            existing.b(addPTags);
             for (Integer i : chgPTags.keySet()) {
                 BoardTag boardTag = chgPTags.get(i);
-                existing.setBoardTags(i.intValue(), boardTag);
+                existing.a(i.intValue(), boardTag);
             }
-            changes.addAllBoardTags(remPTags);
+            changes.b(remPTags);
 
             /* update board users */
             Vector<BoardUser> remBUsers = new Vector<BoardUser>();
             Vector<BoardUser> addBUsers = new Vector<BoardUser>();
             Map<Integer, BoardUser> chgBUsers = new HashMap<Integer, BoardUser>();
-            mergeChildList(update.getBoardUsersList(), existing.getBoardUsersList(), addBUsers, remBUsers, chgBUsers);
-            existing.addAllBoardUsers(addBUsers);
+            mergeChildList(update.aj(), existing.N(), addBUsers, remBUsers, chgBUsers);
+            existing.e(addBUsers);
             for (Integer i : chgBUsers.keySet()) {
                 BoardUser boardUser = chgBUsers.get(i);
-                existing.setBoardUsers(i.intValue(), boardUser);
+                existing.a(i.intValue(), boardUser);
             }
-            changes.addAllBoardUsers(remBUsers);
+            changes.e(remBUsers);
 
             /* update board sessions */
             Vector<BoardSession> remBSessions = new Vector<BoardSession>();
             Vector<BoardSession> addBSessions = new Vector<BoardSession>();
             Map<Integer, BoardSession> chgBSessions = new HashMap<Integer, BoardSession>();
-            mergeChildList(update.getBoardSessionsList(), existing.getBoardSessionsList(), addBSessions, remBSessions, chgBSessions);
-            existing.addAllBoardSessions(addBSessions);
+            mergeChildList(update.al(), existing.P(), addBSessions, remBSessions, chgBSessions);
+            existing.f(addBSessions);
             for (Integer i : chgBSessions.keySet()) {
                 BoardSession boardSession = chgBSessions.get(i);
-                existing.setBoardSessions(i.intValue(), boardSession);
+                existing.a(i.intValue(), boardSession);
             }
-            changes.addAllBoardSessions(remBSessions);
+            changes.f(remBSessions);
 
             /* update board feeds */
             Vector<ObjectFeed> remBFeeds = new Vector<ObjectFeed>();
             Vector<ObjectFeed> addBFeeds = new Vector<ObjectFeed>();
             Map<Integer, ObjectFeed> chgBFeeds = new HashMap<Integer, ObjectFeed>();
-            mergeChildList(update.getBoardFeedsList(), existing.getBoardFeedsList(), addBFeeds, remBFeeds, chgBFeeds);
-            existing.addAllBoardFeeds(addBFeeds);
+            mergeChildList(update.ar(), existing.V(), addBFeeds, remBFeeds, chgBFeeds);
+            existing.h(addBFeeds);
             for (Integer i : chgBFeeds.keySet()) {
                 ObjectFeed objectFeed = chgBFeeds.get(i);
-                existing.setBoardFeeds(i.intValue(), objectFeed);
+                existing.a(i.intValue(), objectFeed);
             }
-            changes.addAllBoardFeeds(remBFeeds);
+            changes.h(remBFeeds);
 
             /* merge reference messages */
             Vector<ReferenceMessage> remRefMessages = new Vector<ReferenceMessage>();
             Vector<ReferenceMessage> addRefMessages = new Vector<ReferenceMessage>();
             Map<Integer, ReferenceMessage> chgRefMessages = new HashMap<Integer, ReferenceMessage>();
-            mergeChildList(update.getReferencesList(), existing.getReferencesList(), addRefMessages, remRefMessages,
+            mergeChildList(update.af(), existing.L(), addRefMessages, remRefMessages,
                     chgRefMessages);
-            existing.addAllReferences(addRefMessages);
+            existing.c(addRefMessages);
             for (Integer i : chgRefMessages.keySet()) {
                 ReferenceMessage refMsg = chgRefMessages.get(i);
-                existing.setReferences(i.intValue(), refMsg);
+                existing.a(i.intValue(), refMsg);
             }
-            changes.addAllReferences(remRefMessages);
+            changes.c(remRefMessages);
 
             /* merge view tokens */
             Vector<BoardViewToken> remViewTokens = new Vector<BoardViewToken>();
             Vector<BoardViewToken> addViewTokens = new Vector<BoardViewToken>();
             Map<Integer, BoardViewToken> chgViewTokens = new HashMap<Integer, BoardViewToken>();
-            mergeChildList(update.getBoardViewTokensList(), existing.getBoardViewTokensList(), addViewTokens, remViewTokens, chgViewTokens);
-            existing.addAllBoardViewTokens(addViewTokens);
+            mergeChildList(update.ah(), existing.M(), addViewTokens, remViewTokens, chgViewTokens);
+            existing.d(addViewTokens);
             for (Integer i : chgViewTokens.keySet()) {
                 BoardViewToken viewToken = chgViewTokens.get(i);
-                existing.setBoardViewTokens(i.intValue(), viewToken);
+                existing.a(i.intValue(), viewToken);
             }
-            changes.addAllBoardViewTokens(remViewTokens);
+            changes.d(remViewTokens);
 
             /* merge comments */
             Vector<CommentMessage> remCommentes = new Vector<CommentMessage>();
             Vector<CommentMessage> addCommentes = new Vector<CommentMessage>();
             Map<Integer, CommentMessage> chgCommentes = new HashMap<Integer, CommentMessage>();
-            mergeChildList(update.getCommentsList(), existing.getCommentsList(), addCommentes, remCommentes, chgCommentes);
-            existing.addAllComments(addCommentes);
+            mergeChildList(update.an(), existing.Q(), addCommentes, remCommentes, chgCommentes);
+            existing.g(addCommentes);
             for (Integer i : chgCommentes.keySet()) {
                 CommentMessage comment = chgCommentes.get(i);
-                existing.setComments(i.intValue(), comment);
+                existing.a(i.intValue(), comment);
             }
-            changes.addAllComments(remCommentes);
+            changes.g(remCommentes);
         } /* else */
     }
 
@@ -764,22 +762,22 @@ public class SyncMerger {
     private static void mergeTodo(final TodoUpdate update, final TodoUpdate.Builder existing,
             final TodoUpdate.Builder changes) {
         // Has the same shape as mergePage. The whole update replaces the contents when
-        // existing.getDeleted() or update.getDeleted() is set, or when existing.getSequence() is 0. mergeBoard calls this
-        // only after finding a higher getRevision(), so no revision check is repeated here.
-        if (existing.getDeleted() || update.getDeleted() || existing.getSequence() == 0) {
+        // existing.S() or update.ac() is set, or when existing.N() is 0. mergeBoard calls this
+        // only after finding a higher Y(), so no revision check is repeated here.
+        if (existing.S() || update.ac() || existing.N() == 0) {
             /* full update scenario */
-            existing.clear();
-            existing.mergeFrom(update);
-            changes.mergeFrom(update);
+            existing.e();
+            existing.a(update);
+            changes.a(update);
         } else {
             /* merge update */
-            changes.setSequence(update.getSequence());
-            changes.setClientUuid(update.getClientUuid());
-            // existing takes the new getRevision() and ag() before the lists are merged, and changes
+            changes.f(update.T());
+            changes.d(update.V());
+            // existing takes the new Y() and ag() before the lists are merged, and changes
             // receives the same values.
-            existing.setRevision(update.getRevision());
+            existing.g(update.Y());
             existing.j(update.ag());
-            changes.setRevision(update.getRevision());
+            changes.g(update.Y());
             changes.j(update.ag());
 
             /* update todo fields */
@@ -794,50 +792,50 @@ public class SyncMerger {
             Vector<BoardResource> remPatchs = new Vector<BoardResource>();
             Vector<BoardResource> addPatchs = new Vector<BoardResource>();
             Map<Integer, BoardResource> chgPatchs = new HashMap<Integer, BoardResource>();
-            mergeChildList(update.getResourcesList(), existing.getResourcesList(), addPatchs, remPatchs, chgPatchs);
-            existing.addAllResources(addPatchs);
+            mergeChildList(update.L(), existing.G(), addPatchs, remPatchs, chgPatchs);
+            existing.a(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 BoardResource boardResource = chgPatchs.get(i);
-                existing.setResources(i.intValue(), boardResource);
+                existing.a(i.intValue(), boardResource);
             }
-            changes.addAllResources(remPatchs);
+            changes.a(remPatchs);
 
             /* update todo messages */
             Vector<TodoMessage> remTodoMsgs = new Vector<TodoMessage>();
             Vector<TodoMessage> addTodoMsgs = new Vector<TodoMessage>();
             Map<Integer, TodoMessage> chgTodoMsgs = new HashMap<Integer, TodoMessage>();
-            mergeChildList(update.getTodosList(), existing.getTodosList(), addTodoMsgs, remTodoMsgs, chgTodoMsgs);
-            existing.addAllTodos(addTodoMsgs);
+            mergeChildList(update.O(), existing.I(), addTodoMsgs, remTodoMsgs, chgTodoMsgs);
+            existing.c(addTodoMsgs);
             for (Integer i : chgTodoMsgs.keySet()) {
                 TodoMessage todoMsg = chgTodoMsgs.get(i);
-                existing.setTodos(i.intValue(), todoMsg);
+                existing.a(i.intValue(), todoMsg);
             }
-            changes.addAllTodos(remTodoMsgs);
+            changes.c(remTodoMsgs);
 
             /* update todo comments */
             Vector<CommentMessage> remTodoCommentes = new Vector<CommentMessage>();
             Vector<CommentMessage> addTodoCommentes = new Vector<CommentMessage>();
             Map<Integer, CommentMessage> chgTodoCommentes = new HashMap<Integer, CommentMessage>();
-            mergeChildList(update.getCommentsList(), existing.getCommentsList(), addTodoCommentes, remTodoCommentes,
+            mergeChildList(update.M(), existing.H(), addTodoCommentes, remTodoCommentes,
                     chgTodoCommentes);
-            existing.addAllComments(addTodoCommentes);
+            existing.b(addTodoCommentes);
             for (Integer i : chgTodoCommentes.keySet()) {
                 CommentMessage todoComment = chgTodoCommentes.get(i);
-                existing.setComments(i.intValue(), todoComment);
+                existing.a(i.intValue(), todoComment);
             }
-            changes.addAllComments(remTodoCommentes);
+            changes.b(remTodoCommentes);
 
             /* update reminder messages */
             Vector<ReminderMessage> remRemMsgs = new Vector<ReminderMessage>();
             Vector<ReminderMessage> addRemMsgs = new Vector<ReminderMessage>();
             Map<Integer, ReminderMessage> chgRemMsgs = new HashMap<Integer, ReminderMessage>();
-            mergeChildList(update.getRemindersList(), existing.getRemindersList(), addRemMsgs, remRemMsgs, chgRemMsgs);
-            existing.addAllReminders(addRemMsgs);
+            mergeChildList(update.Q(), existing.K(), addRemMsgs, remRemMsgs, chgRemMsgs);
+            existing.d(addRemMsgs);
             for (Integer i : chgRemMsgs.keySet()) {
                 ReminderMessage remMsg = chgRemMsgs.get(i);
-                existing.setReminders(i.intValue(), remMsg);
+                existing.a(i.intValue(), remMsg);
             }
-            changes.addAllReminders(remRemMsgs);
+            changes.d(remRemMsgs);
         } /* else */
     }
 
@@ -847,10 +845,10 @@ public class SyncMerger {
      * are set.
      */
     private static void applyTodoFields(final TodoUpdate update, final TodoUpdate.Builder existing) {
-        if (update.hasClientUuid()) {
-            existing.setClientUuid(update.getClientUuid());
+        if (update.U()) {
+            existing.d(update.V());
         } else {
-            existing.clearClientUuid();
+            existing.P();
         }
         if (update.m()) {
             existing.a(update.n());
@@ -923,13 +921,13 @@ public class SyncMerger {
      * Update existing board from update for properties or fields.
      */
     public static void applyBoardFields(final RequestMessage update,
-            final RequestMessage.Builder existing) {
+            final RequestMessageBuilder existing) {
         // Applies the copy-or-pair rule to the board fields. The aL()/aM() pair writes the value
         // that mergeBoard compares with Z().
-        if (update.hasName()) {
-            existing.setName(update.getName());
+        if (update.C()) {
+            existing.c(update.D());
         } else {
-            existing.clearName();
+            existing.s();
         }
 
         if (update.F()) {
@@ -1010,21 +1008,21 @@ public class SyncMerger {
      */
     public static void mergePage(final AssigneeMessage patch, final AssigneeMessage.Builder existing,
             final AssigneeMessage.Builder changes) {
-        // The whole patch replaces the contents when existing.getDeleted() or patch.getDeleted() is set, or when
-        // existing.getSequence() is 0. diffPageFields compares both getSequence() values, and getSequence() is the value
+        // The whole patch replaces the contents when existing.aj() or patch.aT() is set, or when
+        // existing.ae() is 0. diffPageFields compares ae() with aK(), and aK() is the value
         // fieldValue reads as a page's sequence.
-        if (existing.getDeleted() || patch.getDeleted() || existing.getSequence() == 0) {
+        if (existing.aj() || patch.aT() || existing.ae() == 0) {
             /* full update scenario */
-            existing.clear();
-            existing.mergeFrom(patch);
-            changes.mergeFrom(patch);
+            existing.e();
+            existing.a(patch);
+            changes.a(patch);
         } else {
             /* merge update */
-            changes.setSequence(patch.getSequence());
-            changes.setClientUuid(patch.getClientUuid());
-            existing.setRevision(patch.getRevision());
+            changes.o(patch.aK());
+            changes.l(patch.aM());
+            existing.p(patch.aP());
             existing.s(patch.aX());
-            changes.setRevision(patch.getRevision());
+            changes.p(patch.aP());
             changes.s(patch.aX());
 
             /* update page fields */
@@ -1036,25 +1034,25 @@ public class SyncMerger {
             }
 
             /* update page elements */
-            for (PageElementMessage pe : patch.getElementList()) {
-                // Elements are matched by sequence getSequence() with binary search, so existing.getElementList() must be
-                // in ascending order. A newer element, judged by getRevision(), goes through
+            for (PageElement pe : patch.q()) {
+                // Elements are matched by sequence A() with binary search, so existing.q() must be
+                // in ascending order. A newer element, judged by F(), goes through
                 // mergePageElement.
-                long sequence = pe.getSequence();
-                PageElementMessage local_pe = findBySequence(existing.getElementList(), sequence);
-                int index = existing.getElementList().indexOf(local_pe);
+                long sequence = pe.A();
+                PageElement local_pe = findBySequence(existing.q(), sequence);
+                int index = existing.q().indexOf(local_pe);
                 if (local_pe == null || index < 0) {
                     /* page element added */
-                    existing.addElement(pe);
-                    changes.addElement(pe);
+                    existing.a(pe);
+                    changes.a(pe);
                 } else {
                     /* check page element revision */
-                    if (local_pe.getRevision() < pe.getRevision()) {
-                        PageElementMessage.Builder ex_pe_builder = PageElementMessage.newBuilder(local_pe);
-                        PageElementMessage.Builder ch_pe_builder = PageElementMessage.newBuilder();
+                    if (local_pe.F() < pe.F()) {
+                        PageElement.Builder ex_pe_builder = PageElement.O().a(local_pe);
+                        PageElement.Builder ch_pe_builder = PageElement.O();
                         mergePageElement(pe, ex_pe_builder, ch_pe_builder);
-                        existing.setElement(index, local_pe.toBuilder().clear().mergeFrom(ex_pe_builder.build()));
-                        changes.addElement(ch_pe_builder.build());
+                        existing.a(index, local_pe.Q().e().a(ex_pe_builder.h()));
+                        changes.a(ch_pe_builder.h());
                     }
                 } /* else */
             } /* for */
@@ -1065,37 +1063,37 @@ public class SyncMerger {
             Map<Integer, BoardResource> chgPatchs = new HashMap<Integer, BoardResource>();
             // Resources, tags and comments follow the child-list pattern. They are never marked
             // deleted here.
-            mergeChildList(patch.getPageResourcesList(), existing.getPageResourcesList(), addPatchs, remPatchs, chgPatchs);
-            existing.addAllPageResources(addPatchs);
+            mergeChildList(patch.H(), existing.D(), addPatchs, remPatchs, chgPatchs);
+            existing.a(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 BoardResource boardResource = chgPatchs.get(i);
-                existing.setPageResources(i.intValue(), boardResource);
+                existing.a(i.intValue(), boardResource);
             }
-            changes.addAllPageResources(remPatchs);
+            changes.a(remPatchs);
 
             /* merge page tags */
             Vector<BoardTag> remBTags = new Vector<BoardTag>();
             Vector<BoardTag> addBTags = new Vector<BoardTag>();
             Map<Integer, BoardTag> chgBTags = new HashMap<Integer, BoardTag>();
-            mergeChildList(patch.getPageTagsList(), existing.getPageTagsList(), addBTags, remBTags, chgBTags);
-            existing.addAllPageTags(addBTags);
+            mergeChildList(patch.N(), existing.E(), addBTags, remBTags, chgBTags);
+            existing.b(addBTags);
             for (Integer i : chgBTags.keySet()) {
                 BoardTag boardTag = chgBTags.get(i);
-                existing.setPageTags(i.intValue(), boardTag);
+                existing.a(i.intValue(), boardTag);
             }
-            changes.addAllPageTags(remBTags);
+            changes.b(remBTags);
 
             /* merge page comments */
             Vector<CommentMessage> remCommentes = new Vector<CommentMessage>();
             Vector<CommentMessage> addCommentes = new Vector<CommentMessage>();
             Map<Integer, CommentMessage> chgCommentes = new HashMap<Integer, CommentMessage>();
-            mergeChildList(patch.getCommentsList(), existing.getCommentsList(), addCommentes, remCommentes, chgCommentes);
-            existing.addAllComments(addCommentes);
+            mergeChildList(patch.aF(), existing.ab(), addCommentes, remCommentes, chgCommentes);
+            existing.c(addCommentes);
             for (Integer i : chgCommentes.keySet()) {
                 CommentMessage comment = chgCommentes.get(i);
-                existing.setComments(i.intValue(), comment);
+                existing.a(i.intValue(), comment);
             }
-            changes.addAllComments(remCommentes);
+            changes.c(remCommentes);
         } /* else */
     }
 
@@ -1106,10 +1104,10 @@ public class SyncMerger {
             final AssigneeMessage.Builder existing) {
         // Applies the copy-or-pair rule to page fields. The aQ()/aR() pair writes the value that
         // mergePage compares with ah().
-        if (update.hasClientUuid()) {
-            existing.setClientUuid(update.getClientUuid());
+        if (update.aL()) {
+            existing.l(update.aM());
         } else {
-            existing.clearClientUuid();
+            existing.ag();
         }
 
         if (update.k()) {
@@ -1224,23 +1222,23 @@ public class SyncMerger {
     /*
      * Update existing page element from push update
      */
-    public static void mergePageElement(final PageElementMessage patch,
-            final PageElementMessage.Builder existing, final PageElementMessage.Builder changes) {
-        // The whole patch replaces the contents when existing.getDeleted() or patch.getDeleted() is set, or when
-        // existing.getSequence() is 0. mergePage calls this only after finding a higher getRevision().
-        if (existing.getDeleted() || patch.getDeleted() || existing.getSequence() == 0) {
+    public static void mergePageElement(final PageElement patch,
+            final PageElement.Builder existing, final PageElement.Builder changes) {
+        // The whole patch replaces the contents when existing.v() or patch.J() is set, or when
+        // existing.q() is 0. mergePage calls this only after finding a higher F().
+        if (existing.v() || patch.J() || existing.q() == 0) {
             /* full update scenario */
-            existing.clear();
-            existing.mergeFrom(patch);
-            changes.mergeFrom(patch);
+            existing.e();
+            existing.a(patch);
+            changes.a(patch);
         } else {
-            // changes always carries getSequence() and getClientUuid(), which fieldValue reads as an element's sequence
+            // changes always carries A() and C(), which fieldValue reads as an element's sequence
             // and client uuid.
-            changes.setSequence(patch.getSequence());
-            changes.setClientUuid(patch.getClientUuid());
-            existing.setRevision(patch.getRevision());
+            changes.c(patch.A());
+            changes.b(patch.C());
+            existing.d(patch.F());
             existing.g(patch.N());
-            changes.setRevision(patch.getRevision());
+            changes.d(patch.F());
             changes.g(patch.N());
 
             /* update page element fields */
@@ -1255,13 +1253,13 @@ public class SyncMerger {
             Vector<BoardTag> remBTags = new Vector<BoardTag>();
             Vector<BoardTag> addBTags = new Vector<BoardTag>();
             Map<Integer, BoardTag> chgBTags = new HashMap<Integer, BoardTag>();
-            mergeChildList(patch.getTagsList(), existing.getTagsList(), addBTags, remBTags, chgBTags);
-            existing.addAllTags(addBTags);
+            mergeChildList(patch.x(), existing.p(), addBTags, remBTags, chgBTags);
+            existing.a(addBTags);
             for (Integer i : chgBTags.keySet()) {
                 BoardTag boardTag = chgBTags.get(i);
-                existing.setTags(i.intValue(), boardTag);
+                existing.a(i.intValue(), boardTag);
             }
-            changes.addAllTags(remBTags);
+            changes.a(remBTags);
         } /* else */
     }
 
@@ -1269,18 +1267,18 @@ public class SyncMerger {
      * Applies the copy-or-pair rule to the five element fields. G()/H() carries the value that
      * mergePageElement compares.
      */
-    public static void applyPageElementFields(final PageElementMessage update,
-            final PageElementMessage.Builder existing) {
-        if (update.hasClientUuid()) {
-            existing.setClientUuid(update.getClientUuid());
+    public static void applyPageElementFields(final PageElement update,
+            final PageElement.Builder existing) {
+        if (update.B()) {
+            existing.b(update.C());
         } else {
-            existing.clearClientUuid();
+            existing.s();
         }
 
-        if (update.hasSvgTag()) {
-            existing.setSvgTag(update.getSvgTag());
+        if (update.i()) {
+            existing.a(update.j());
         } else {
-            existing.clearSvgTag();
+            existing.l();
         }
 
         if (update.n()) {
@@ -1305,9 +1303,7 @@ public class SyncMerger {
     /**
      * Reads one of the four MC_FIELD values from protocol types that share no common interface.
      * Only ClientInfo answers MC_FIELD_UUID, and here ClientInfo has no sequence and no client
-     * uuid. ResourceMessage answers sequence and client uuid; MemberMessage, BoardMemberMessage,
-     * Asset and FeedItemMessage answer sequence only. Every other listed type answers sequence,
-     * client uuid and revision. An unlisted type,
+     * uuid. Every other listed type answers sequence, client uuid and revision. An unlisted type,
      * or a field that a type does not answer, yields null. Callers read that null as 0 for
      * sequences and revisions, and as "no match" for client uuids. A type added to any merged or
      * searched list therefore needs a branch here, or all of its sequences read as 0.
@@ -1326,401 +1322,378 @@ public class SyncMerger {
         boolean useBuilder = false;
         if (obj instanceof UserBoard) {
             if (useBuilder) {
-                UserBoard.Builder userBoardBuilder = (UserBoard.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.getSequence()
-                        : userBoardBuilder.getClientUuid();
+                UserBoardBuilder userBoardBuilder = (UserBoardBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.k()
+                        : userBoardBuilder.l();
             } else {
                 UserBoard userBoard = (UserBoard) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userBoard.getSequence();
+                    value = userBoard.I();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userBoard.getClientUuid();
+                    value = userBoard.K();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userBoard.getRevision();
+                    value = userBoard.N();
                 }
             }
         } else if (obj instanceof UserResource) {
             if (useBuilder) {
-                UserResource.Builder userResourceBuilder = (UserResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.getSequence()
-                        : userResourceBuilder.getClientUuid();
+                UserResourceBuilder userResourceBuilder = (UserResourceBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.j()
+                        : userResourceBuilder.k();
             } else {
                 UserResource userResource = (UserResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userResource.getSequence();
+                    value = userResource.u();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userResource.getClientUuid();
+                    value = userResource.w();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userResource.getRevision();
+                    value = userResource.z();
                 }
             }
         } else if (obj instanceof ObjectFeed) {
             if (useBuilder) {
                 ObjectFeed.Builder objectFeedBuilder = (ObjectFeed.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? objectFeedBuilder.getSequence()
-                        : objectFeedBuilder.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? objectFeedBuilder.j()
+                        : objectFeedBuilder.k();
             } else {
                 ObjectFeed objectFeed = (ObjectFeed) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = objectFeed.getSequence();
+                    value = objectFeed.r();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = objectFeed.getClientUuid();
+                    value = objectFeed.t();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = objectFeed.getRevision();
+                    value = objectFeed.w();
                 }
             }
         } else if (obj instanceof UserTag) {
             if (useBuilder) {
-                UserTag.Builder userTagBuilder = (UserTag.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userTagBuilder.getSequence() : userTagBuilder.getClientUuid();
+                UserTagBuilder userTagBuilder = (UserTagBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userTagBuilder.j() : userTagBuilder.k();
             } else {
                 UserTag userTag = (UserTag) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userTag.getSequence();
+                    value = userTag.r();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userTag.getClientUuid();
+                    value = userTag.t();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userTag.getRevision();
+                    value = userTag.w();
                 }
             }
         } else if (obj instanceof UserAgent) {
             if (useBuilder) {
-                UserAgent.Builder userAgentBuilder = (UserAgent.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userAgentBuilder.getSequence() : userAgentBuilder.getClientUuid();
+                UserAgentBuilder userAgentBuilder = (UserAgentBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userAgentBuilder.j() : userAgentBuilder.k();
             } else {
                 UserAgent userAgent = (UserAgent) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userAgent.getSequence();
+                    value = userAgent.l();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userAgent.getClientUuid();
+                    value = userAgent.n();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userAgent.getRevision();
+                    value = userAgent.q();
                 }
             }
         } else if (obj instanceof UserGroup) {
             if (useBuilder) {
-                UserGroup.Builder userGroupBuilder = (UserGroup.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userGroupBuilder.getSequence() : userGroupBuilder.getClientUuid();
+                UserGroupBuilder userGroupBuilder = (UserGroupBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userGroupBuilder.j() : userGroupBuilder.k();
             } else {
                 UserGroup userGroup = (UserGroup) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userGroup.getSequence();
+                    value = userGroup.x();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userGroup.getClientUuid();
+                    value = userGroup.z();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userGroup.getRevision();
+                    value = userGroup.C();
                 }
             }
         } else if (obj instanceof UserBoardCategory) {
             if (useBuilder) {
-                UserBoardCategory.Builder userBoardCategoryBuilder = (UserBoardCategory.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userBoardCategoryBuilder.getSequence()
-                        : userBoardCategoryBuilder.getClientUuid();
+                UserBoardCategoryBuilder userBoardCategoryBuilder = (UserBoardCategoryBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userBoardCategoryBuilder.j()
+                        : userBoardCategoryBuilder.k();
             } else {
                 UserBoardCategory userBoardCategory = (UserBoardCategory) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userBoardCategory.getSequence();
+                    value = userBoardCategory.m();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userBoardCategory.getClientUuid();
+                    value = userBoardCategory.o();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userBoardCategory.getRevision();
+                    value = userBoardCategory.r();
                 }
             }
         } else if (obj instanceof UserBoard) {
             if (useBuilder) {
-                UserBoard.Builder userBoardBuilder = (UserBoard.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.getSequence() : userBoardBuilder.getClientUuid();
+                UserBoardBuilder userBoardBuilder = (UserBoardBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userBoardBuilder.k() : userBoardBuilder.l();
             } else {
                 UserBoard userBoard = (UserBoard) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userBoard.getSequence();
+                    value = userBoard.I();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userBoard.getClientUuid();
+                    value = userBoard.K();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userBoard.getRevision();
+                    value = userBoard.N();
                 }
             }
         } else if (obj instanceof BoardResource) {
             if (useBuilder) {
                 BoardResource.Builder boardResourceBuilder = (BoardResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.getSequence()
-                        : boardResourceBuilder.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.j()
+                        : boardResourceBuilder.k();
             } else {
                 BoardResource boardResource = (BoardResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardResource.getSequence();
+                    value = boardResource.af();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardResource.getClientUuid();
+                    value = boardResource.ah();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardResource.getRevision();
+                    value = boardResource.ak();
                 }
             }
         } else if (obj instanceof BoardTag) {
             if (useBuilder) {
-                BoardTag.Builder boardTagBuilder = (BoardTag.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardTagBuilder.getSequence() : boardTagBuilder.getClientUuid();
+                BoardTagBuilder boardTagBuilder = (BoardTagBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? boardTagBuilder.j() : boardTagBuilder.k();
             } else {
                 BoardTag boardTag = (BoardTag) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardTag.getSequence();
+                    value = boardTag.r();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardTag.getClientUuid();
+                    value = boardTag.t();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardTag.getRevision();
+                    value = boardTag.w();
                 }
             }
         } else if (obj instanceof BoardUser) {
             if (useBuilder) {
-                BoardUser.Builder boardUserBuilder = (BoardUser.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardUserBuilder.getSequence() : boardUserBuilder.getClientUuid();
+                BoardUserBuilder boardUserBuilder = (BoardUserBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? boardUserBuilder.j() : boardUserBuilder.k();
             } else {
                 BoardUser boardUser = (BoardUser) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardUser.getSequence();
+                    value = boardUser.t();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardUser.getClientUuid();
+                    value = boardUser.v();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardUser.getRevision();
+                    value = boardUser.y();
                 }
             }
         } else if (obj instanceof BoardSession) {
             if (useBuilder) {
-                BoardSession.Builder boardSessionBuilder = (BoardSession.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardSessionBuilder.getSequence()
-                        : boardSessionBuilder.getClientUuid();
+                BoardSessionBuilder boardSessionBuilder = (BoardSessionBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? boardSessionBuilder.j()
+                        : boardSessionBuilder.k();
             } else {
                 BoardSession boardSession = (BoardSession) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardSession.getSequence();
+                    value = boardSession.l();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardSession.getClientUuid();
+                    value = boardSession.n();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardSession.getRevision();
+                    value = boardSession.q();
                 }
             }
         } else if (obj instanceof BoardViewToken) {
             if (useBuilder) {
-                BoardViewToken.Builder boardViewTokenBuilder = (BoardViewToken.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardViewTokenBuilder.getSequence()
-                        : boardViewTokenBuilder.getClientUuid();
+                BoardViewTokenBuilder boardViewTokenBuilder = (BoardViewTokenBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? boardViewTokenBuilder.j()
+                        : boardViewTokenBuilder.k();
             } else {
                 BoardViewToken boardViewToken = (BoardViewToken) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardViewToken.getSequence();
+                    value = boardViewToken.u();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardViewToken.getClientUuid();
+                    value = boardViewToken.w();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardViewToken.getRevision();
+                    value = boardViewToken.z();
                 }
             }
         } else if (obj instanceof CommentMessage) {
             if (useBuilder) {
                 CommentMessage.Builder commentMessageBuilder = (CommentMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? commentMessageBuilder.getSequence()
-                        : commentMessageBuilder.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? commentMessageBuilder.j()
+                        : commentMessageBuilder.k();
             } else {
                 CommentMessage commentMessage = (CommentMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = commentMessage.getSequence();
+                    value = commentMessage.L();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = commentMessage.getClientUuid();
+                    value = commentMessage.N();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = commentMessage.getRevision();
+                    value = commentMessage.Q();
                 }
             }
         } else if (obj instanceof ReminderMessage) {
             if (useBuilder) {
-                ReminderMessage.Builder reminderMessageBuilder = (ReminderMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? reminderMessageBuilder.getSequence()
-                        : reminderMessageBuilder.getClientUuid();
+                ReminderMessageBuilder reminderMessageBuilder = (ReminderMessageBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? reminderMessageBuilder.j()
+                        : reminderMessageBuilder.k();
             } else {
                 ReminderMessage reminderMessage = (ReminderMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = reminderMessage.getSequence();
+                    value = reminderMessage.n();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = reminderMessage.getClientUuid();
+                    value = reminderMessage.p();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = reminderMessage.getRevision();
+                    value = reminderMessage.s();
                 }
             }
         } else if (obj instanceof TodoMessage) {
             if (useBuilder) {
                 TodoMessage.Builder todoMessageBuilder = (TodoMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? todoMessageBuilder.getSequence()
-                        : todoMessageBuilder.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? todoMessageBuilder.j()
+                        : todoMessageBuilder.k();
             } else {
                 TodoMessage todoMessage = (TodoMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = todoMessage.getSequence();
+                    value = todoMessage.n();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = todoMessage.getClientUuid();
+                    value = todoMessage.p();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = todoMessage.getRevision();
+                    value = todoMessage.s();
                 }
             }
         } else if (obj instanceof BoardResource) {
             if (useBuilder) {
                 BoardResource.Builder boardResourceBuilder = (BoardResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.getSequence()
-                        : boardResourceBuilder.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? boardResourceBuilder.j()
+                        : boardResourceBuilder.k();
             } else {
                 BoardResource boardResource = (BoardResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = boardResource.getSequence();
+                    value = boardResource.af();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = boardResource.getClientUuid();
+                    value = boardResource.ah();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = boardResource.getRevision();
+                    value = boardResource.ak();
                 }
             }
         } else if (obj instanceof GroupBoard) {
             if (useBuilder) {
-                GroupBoard.Builder groupBoardBuilder = (GroupBoard.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? groupBoardBuilder.getSequence() : groupBoardBuilder.getClientUuid();
+                GroupBoardBuilder groupBoardBuilder = (GroupBoardBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? groupBoardBuilder.j() : groupBoardBuilder.k();
             } else {
                 GroupBoard groupBoard = (GroupBoard) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = groupBoard.getSequence();
+                    value = groupBoard.l();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = groupBoard.getClientUuid();
+                    value = groupBoard.n();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = groupBoard.getRevision();
+                    value = groupBoard.q();
                 }
             }
         } else if (obj instanceof GroupUser) {
             if (useBuilder) {
-                GroupUser.Builder groupUserBuilder = (GroupUser.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? groupUserBuilder.getSequence() : groupUserBuilder.getClientUuid();
+                GroupUserBuilder groupUserBuilder = (GroupUserBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? groupUserBuilder.j() : groupUserBuilder.k();
             } else {
                 GroupUser groupUser = (GroupUser) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = groupUser.getSequence();
+                    value = groupUser.v();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = groupUser.getClientUuid();
+                    value = groupUser.x();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = groupUser.getRevision();
+                    value = groupUser.A();
                 }
             }
         } else if (obj instanceof UserSetting) {
             if (useBuilder) {
-                UserSetting.Builder userSettingBuilder = (UserSetting.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userSettingBuilder.getSequence()
-                        : userSettingBuilder.getClientUuid();
+                UserSettingBuilder userSettingBuilder = (UserSettingBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userSettingBuilder.j()
+                        : userSettingBuilder.k();
             } else {
                 UserSetting userSetting = (UserSetting) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userSetting.getSequence();
+                    value = userSetting.p();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userSetting.getClientUuid();
+                    value = userSetting.r();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userSetting.getRevision();
+                    value = userSetting.u();
                 }
             }
         } else if (obj instanceof UserResource) {
             if (useBuilder) {
-                UserResource.Builder userResourceBuilder = (UserResource.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.getSequence()
-                        : userResourceBuilder.getClientUuid();
+                UserResourceBuilder userResourceBuilder = (UserResourceBuilder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? userResourceBuilder.j()
+                        : userResourceBuilder.k();
             } else {
                 UserResource userResource = (UserResource) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = userResource.getSequence();
+                    value = userResource.u();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = userResource.getClientUuid();
+                    value = userResource.w();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = userResource.getRevision();
+                    value = userResource.z();
                 }
             }
         } else if (obj instanceof AssigneeMessage) {
             if (useBuilder) {
                 AssigneeMessage page = (AssigneeMessage) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? page.getSequence() : page.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? page.aK() : page.aM();
             } else {
                 AssigneeMessage page = (AssigneeMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = page.getSequence();
+                    value = page.aK();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = page.getClientUuid();
+                    value = page.aM();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = page.getRevision();
+                    value = page.aP();
                 }
             }
         } else if (obj instanceof ReferenceMessage) {
             if (useBuilder) {
                 ReferenceMessage.Builder refMessageBuilder = (ReferenceMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? refMessageBuilder.getSequence()
-                        : refMessageBuilder.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? refMessageBuilder.j()
+                        : refMessageBuilder.k();
             } else {
                 ReferenceMessage refMessage = (ReferenceMessage) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = refMessage.getSequence();
+                    value = refMessage.m();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = refMessage.getClientUuid();
+                    value = refMessage.o();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = refMessage.getRevision();
+                    value = refMessage.r();
                 }
             }
         } else if (obj instanceof TodoUpdate) {
             if (useBuilder) {
                 TodoUpdate.Builder todoUpdateBuilder = (TodoUpdate.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? todoUpdateBuilder.getSequence()
-                        : todoUpdateBuilder.getClientUuid();
+                value = (field == MC_FIELD_SEQUENCE) ? todoUpdateBuilder.N()
+                        : todoUpdateBuilder.O();
             } else {
                 TodoUpdate todoUpdate = (TodoUpdate) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = todoUpdate.getSequence();
+                    value = todoUpdate.T();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = todoUpdate.getClientUuid();
+                    value = todoUpdate.V();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = todoUpdate.getRevision();
+                    value = todoUpdate.Y();
                 }
             }
-        } else if (obj instanceof PageElementMessage) {
+        } else if (obj instanceof PageElement) {
             if (useBuilder) {
-                PageElementMessage.Builder pageElementBuilder = (PageElementMessage.Builder) obj;
-                value = (field == MC_FIELD_SEQUENCE) ? pageElementBuilder.getSequence()
-                        : pageElementBuilder.getClientUuid();
+                PageElement.Builder pageElementBuilder = (PageElement.Builder) obj;
+                value = (field == MC_FIELD_SEQUENCE) ? pageElementBuilder.q()
+                        : pageElementBuilder.r();
             } else {
-                PageElementMessage pageElement = (PageElementMessage) obj;
+                PageElement pageElement = (PageElement) obj;
                 if (field == MC_FIELD_SEQUENCE) {
-                    value = pageElement.getSequence();
+                    value = pageElement.A();
                 } else if (field == MC_FIELD_CLIENT_UUID) {
-                    value = pageElement.getClientUuid();
+                    value = pageElement.C();
                 } else if (field == MC_FIELD_REVISION) {
-                    value = pageElement.getRevision();
+                    value = pageElement.F();
                 }
-            }
-        } else if (obj instanceof ResourceMessage) {
-            ResourceMessage resourceMessage = (ResourceMessage) obj;
-            if (field == MC_FIELD_SEQUENCE) {
-                value = resourceMessage.getSequence();
-            } else if (field == MC_FIELD_CLIENT_UUID) {
-                value = resourceMessage.getClientUuid();
-            }
-        } else if (obj instanceof MemberMessage) {
-            if (field == MC_FIELD_SEQUENCE) {
-                value = ((MemberMessage) obj).getSequence();
-            }
-        } else if (obj instanceof BoardMemberMessage) {
-            if (field == MC_FIELD_SEQUENCE) {
-                value = ((BoardMemberMessage) obj).getSequence();
-            }
-        } else if (obj instanceof Asset) {
-            if (field == MC_FIELD_SEQUENCE) {
-                value = ((Asset) obj).getSequence();
-            }
-        } else if (obj instanceof FeedItemMessage) {
-            if (field == MC_FIELD_SEQUENCE) {
-                value = ((FeedItemMessage) obj).getSequence();
             }
         } else if (obj instanceof ClientInfo) {
-            // ClientInfo answers only MC_FIELD_UUID through getUserId() and MC_FIELD_REVISION through
-            // getRevision(). findByUuid, and with it mergeContacts, depend on the first.
+            // ClientInfo answers only MC_FIELD_UUID through j() and MC_FIELD_REVISION through
+            // bk(). findByUuid, and with it mergeContacts, depend on the first.
             ClientInfo clientInfo = (ClientInfo) obj;
             if (field == MC_FIELD_UUID) {
-                value = clientInfo.getUserId();
+                value = clientInfo.j();
             } else if (field == MC_FIELD_REVISION) {
-                value = clientInfo.getRevision();
+                value = clientInfo.bk();
             }
         }
 
@@ -1728,7 +1701,7 @@ public class SyncMerger {
     }
 
     /**
-     * Binary search on feed sequence getSequence(). The list must be in ascending order; if several feeds
+     * Binary search on feed sequence r(). The list must be in ascending order; if several feeds
      * share a sequence, any one of them may be returned. Returns -1 for a null or empty list or a
      * miss. middle is computed as left + (right - left) / 2 so the sum cannot overflow int; for
      * example, left 6 and right 9 give 7.
@@ -1743,7 +1716,7 @@ public class SyncMerger {
         while (right >= left) {
             int middle = left + (right - left) / 2;
             ObjectFeed obj = list.get(middle);
-            long seqValue = obj.getSequence();
+            long seqValue = obj.r();
 
             if (seqValue < search) {
                 left = middle + 1;
@@ -1757,7 +1730,7 @@ public class SyncMerger {
     }
 
     /**
-     * The same search on resource sequence getSequence(). The list must be in ascending order, and the
+     * The same search on resource sequence af(). The list must be in ascending order, and the
      * result is an index or -1.
      */
     public static int binarySearchResource(List<BoardResource> list, long search) {
@@ -1770,7 +1743,7 @@ public class SyncMerger {
         while (right >= left) {
             int middle = left + (right - left) / 2;
             BoardResource obj = list.get(middle);
-            long seqValue = obj.getSequence();
+            long seqValue = obj.af();
 
             if (seqValue < search) {
                 left = middle + 1;
@@ -1789,7 +1762,7 @@ public class SyncMerger {
      * elements mixed among sequenced ones can send the search the wrong way. Callers follow a hit
      * with indexOf, which costs a second linear pass.
      */
-    public static <T extends MessageLite> T findBySequence(List<T> list,
+    public static <T extends m> T findBySequence(List<T> list,
             long search) {
         if (list == null)
             return null;
@@ -1822,7 +1795,7 @@ public class SyncMerger {
      * a miss costs O(n). The scan skips elements with no sequence, while the binary step reads
      * them as 0. A search for 0 can therefore only succeed through the binary step.
      */
-    public static <T extends MessageLite> T findBySequenceOrScan(List<T> list,
+    public static <T extends m> T findBySequenceOrScan(List<T> list,
             long search) {
         if (list == null)
             return null;
@@ -1852,7 +1825,7 @@ public class SyncMerger {
      * without a client uuid is never found, and each create handler treats it as new every time it
      * is replayed.
      */
-    public static <T extends MessageLite> T findByClientUuid(List<T> list,
+    public static <T extends m> T findByClientUuid(List<T> list,
             String search) {
         if (list == null || search == null)
             return null;
@@ -1872,26 +1845,10 @@ public class SyncMerger {
     }
 
     /**
-     * Linear scan by the "name" field (TodoItem's reminders, todos and comments); the first match
-     * wins, a null name finds nothing.
-     */
-    public static <T extends Message> T find(List<T> list, String name) {
-        if (list == null || name == null)
-            return null;
-
-        for (T obj : list) {
-            FieldDescriptor nameField = obj.getDescriptorForType().findFieldByName("name");
-            if (nameField != null && name.equals(obj.getField(nameField)))
-                return obj;
-        }
-        return null;
-    }
-
-    /**
      * Only ClientInfo answers MC_FIELD_UUID, so on a list of any other type this always returns
      * null.
      */
-    public static <T extends MessageLite> T findByUuid(List<T> list,
+    public static <T extends m> T findByUuid(List<T> list,
             String search) {
         if (list == null || search == null)
             return null;
@@ -1913,17 +1870,17 @@ public class SyncMerger {
     /**
      * Apply offline user requests.
      */
-    public static void applyOfflineUserRequest(final PageCallback request,
-            final ClientInfo.Builder toUser) {
+    public static void applyOfflineUserRequest(final ParamRequest request,
+            final CommentAuthorMessageBuilder toUser) {
         // Applies the ClientInfo payload of a user request to toUser according to the request
         // type. A request without a payload, or a payload without ClientInfo, changes nothing.
         // Unknown types are only logged.
-        if (request.hasBoardRequest()) {
-            if (request.getBoardRequest().hasClientInfo()) {
+        if (request.p()) {
+            if (request.q().i()) {
                 /* user payload */
-                ClientInfo cinfo = request.getBoardRequest().getClientInfo();
+                ClientInfo cinfo = request.q().j();
 
-                switch (request.getType()) {
+                switch (request.j()) {
                 case USER_REQUEST_UPLOAD_PROFILE_PICTURES:
                     applyProfilePictureOffline(cinfo, toUser);
                     break;
@@ -1945,7 +1902,7 @@ public class SyncMerger {
                     break;
 
                 default:
-                    log.warn("not supported offline request type: " + request.getType());
+                    log.warn("not supported offline request type: " + request.j());
                 }
             }
         }
@@ -1960,26 +1917,26 @@ public class SyncMerger {
      * whether a board still differs.
      */
     private static void applyUserBoardOffline(final ClientInfo cinfo,
-            final ClientInfo.Builder toUser) {
-        if (cinfo.getUserBoardsCount() > 0) {
-            for (UserBoard userBoard : cinfo.getUserBoardsList()) {
-                long sequence = userBoard.getSequence();
+            final CommentAuthorMessageBuilder toUser) {
+        if (cinfo.aD() > 0) {
+            for (UserBoard userBoard : cinfo.aC()) {
+                long sequence = userBoard.I();
                 if (sequence == 0) {
                     log.warn("UserBoard sequence=" + sequence);
                 } else {
-                    List<UserBoard> userBoards = toUser.getUserBoardsList();
+                    List<UserBoard> userBoards = toUser.ac();
                     UserBoard localBoard = findBySequence(userBoards, sequence);
                     int index = userBoards.indexOf(localBoard);
                     if (localBoard == null || index < 0) {
                         log.warn("UserBoard not found, sequence=" + sequence);
                     } else {
-                        UserBoard.Builder ubBuilder = UserBoard.newBuilder();
-                        ubBuilder.mergeFrom(localBoard);
+                        UserBoardBuilder ubBuilder = UserBoard.U();
+                        ubBuilder.a(localBoard);
                         if (userBoard.z())
                             ubBuilder.b(userBoard.A());
                         if (userBoard.F())
                             ubBuilder.c(userBoard.G());
-                        toUser.setUserBoards(index, localBoard.toBuilder().clear().mergeFrom(ubBuilder.build()));
+                        toUser.a(index, localBoard.W().e().a(ubBuilder.h()));
                     }
                 }
             } /* for */
@@ -1991,49 +1948,49 @@ public class SyncMerger {
      * empty path leaves both setters uncalled.
      */
     private static void applyProfilePictureOffline(final ClientInfo cinfo,
-            final ClientInfo.Builder toUser) {
+            final CommentAuthorMessageBuilder toUser) {
         /* update picture in user cinfo */
-        if (cinfo.hasPicturePath()) {
-            String path = cinfo.getPicturePath();
+        if (cinfo.ar()) {
+            String path = cinfo.as();
             if (path != null && path.length() > 0) {
-                toUser.setPicture(0L);
-                toUser.setPicturePath(path);
+                toUser.a(0L);
+                toUser.m(path);
             }
         }
-        if (cinfo.hasPicture2XPath()) {
-            String path = cinfo.getPicture2XPath();
+        if (cinfo.au()) {
+            String path = cinfo.av();
             if (path != null && path.length() > 0) {
-                toUser.setPicture2X(0L);
-                toUser.setPicture2XPath(path);
+                toUser.b(0L);
+                toUser.n(path);
             }
         }
-        if (cinfo.hasPicture4XPath()) {
-            String path = cinfo.getPicture4XPath();
+        if (cinfo.ax()) {
+            String path = cinfo.ay();
             if (path != null && path.length() > 0) {
-                toUser.setPicture4X(0L);
-                toUser.setPicture4XPath(path);
+                toUser.c(0L);
+                toUser.o(path);
             }
         }
     }
 
     /**
-     * Each value is set only when cinfo carries it, and is followed by clearPicturePath(), clearPicture2XPath() or clearPicture4XPath()
+     * Each value is set only when cinfo carries it, and is followed by X(), Z() or ab()
      * respectively. diffUserFields compares these values and the three paths separately.
      */
     private static void applyPicturesOffline(final ClientInfo cinfo,
-            final ClientInfo.Builder toUser) {
+            final CommentAuthorMessageBuilder toUser) {
         /* update picture in user cinfo */
-        if (cinfo.hasPicture()) {
-            toUser.setPicture(cinfo.getPicture());
-            toUser.clearPicturePath();
+        if (cinfo.al()) {
+            toUser.a(cinfo.am());
+            toUser.X();
         }
-        if (cinfo.hasPicture2X()) {
-            toUser.setPicture2X(cinfo.getPicture2X());
-            toUser.clearPicture2XPath();
+        if (cinfo.an()) {
+            toUser.b(cinfo.ao());
+            toUser.Z();
         }
-        if (cinfo.hasPicture4X()) {
-            toUser.setPicture4X(cinfo.getPicture4X());
-            toUser.clearPicture4XPath();
+        if (cinfo.ap()) {
+            toUser.c(cinfo.aq());
+            toUser.ab();
         }
     }
 
@@ -2042,38 +1999,38 @@ public class SyncMerger {
      * unlike in applyUserFields.
      */
     private static void applyNameOffline(final ClientInfo cinfo,
-            final ClientInfo.Builder toUser) {
+            final CommentAuthorMessageBuilder toUser) {
         /* update user name in user cinfo */
-        if (cinfo.hasName()) {
-            toUser.setName(cinfo.getName());
+        if (cinfo.l()) {
+            toUser.b(cinfo.m());
         }
-        if (cinfo.hasFirstName()) {
-            toUser.setFirstName(cinfo.getFirstName());
+        if (cinfo.o()) {
+            toUser.c(cinfo.p());
         }
-        if (cinfo.hasLastName()) {
-            toUser.setLastName(cinfo.getLastName());
+        if (cinfo.r()) {
+            toUser.d(cinfo.s());
         }
     }
 
     private static void applyPhoneOffline(final ClientInfo cinfo,
-            final ClientInfo.Builder toUser) {
+            final CommentAuthorMessageBuilder toUser) {
         /* update user phone in user cinfo */
-        if (cinfo.hasPhoneNumber()) {
-            toUser.setPhoneNumber(cinfo.getPhoneNumber());
+        if (cinfo.w()) {
+            toUser.e(cinfo.x());
         }
     }
 
     /**
      * Apply offline updates to board.
      */
-    public static void applyOfflineBoardRequest(final PageCallback request,
-            final RequestMessage.Builder toBoard) {
-        if (request.hasBoardRequest()) {
-            if (request.getBoardRequest().hasBoard()) {
+    public static void applyOfflineBoardRequest(final ParamRequest request,
+            final RequestMessageBuilder toBoard) {
+        if (request.p()) {
+            if (request.q().m()) {
                 /* board payload */
-                RequestMessage info = request.getBoardRequest().getBoard();
+                RequestMessage info = request.q().n();
 
-                switch (request.getType()) {
+                switch (request.j()) {
                 case BOARD_REQUEST_UPDATE_BOARD:
                     updateBoardOffline(info, toBoard);
                     break;
@@ -2192,71 +2149,71 @@ public class SyncMerger {
                     applyTodoAttachmentOffline(info, toBoard);
                     break;
                 default:
-                    log.warn("not supported offline request type: " + request.getType());
+                    log.warn("not supported offline request type: " + request.j());
                 }
             }
         }
     }
 
     private static void applyTodoAttachmentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if (info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if (info.aq() == 0)
             return;
 
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
-            int index = toBoard.getTodosList().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+            int index = toBoard.S().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline upate todo attachment with non-exiting todo clientUuid="+todoClientUuid);
                 continue;
             }
-            TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
-            builder.mergeFrom(localUpadte);
-            for (TodoMessage tmsg : todoUpdat.getTodosList()) {
-                String tmsgClientUuid = tmsg.getClientUuid();
-                TodoMessage locaTmsg = findByClientUuid(builder.getTodosList(), tmsgClientUuid);
-                int tmsgindex = builder.getTodosList().indexOf(locaTmsg);
+            TodoUpdate.Builder builder  = TodoUpdate.ah();
+            builder.a(localUpadte);
+            for (TodoMessage tmsg : todoUpdat.O()) {
+                String tmsgClientUuid = tmsg.p();
+                TodoMessage locaTmsg = findByClientUuid(builder.I(), tmsgClientUuid);
+                int tmsgindex = builder.I().indexOf(locaTmsg);
                 if(locaTmsg == null || tmsgindex < 0){
-                    builder.addTodos(tmsg);
+                    builder.a(tmsg);
                 }else{
-                    TodoMessage.Builder tmsgBuilder = TodoMessage.newBuilder();
-                    tmsgBuilder.mergeFrom(tmsg);
-                    builder.setTodos(tmsgindex, locaTmsg.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
+                    TodoMessage.Builder tmsgBuilder = TodoMessage.B();
+                    tmsgBuilder.a(tmsg);
+                    builder.a(tmsgindex, locaTmsg.D().e().a(tmsgBuilder.h()));
                 }
             }
-            toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
+            toBoard.a(index, localUpadte.aj().e().a(builder.h()));
 
         }
     }
 
     private static void deleteTodoCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if(info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
-            int index = toBoard.getTodosList().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+            int index = toBoard.S().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline delete todo comment with non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
-                builder.mergeFrom(localUpadte);
-                for (CommentMessage comment : todoUpdat.getCommentsList()) {
-                    String cmsgClientUuid = comment.getClientUuid();
-                    CommentMessage localCmmt = findByClientUuid(builder.getCommentsList(), cmsgClientUuid);
-                    int cmsgindex = builder.getCommentsList().indexOf(localCmmt);
+                TodoUpdate.Builder builder  = TodoUpdate.ah();
+                builder.a(localUpadte);
+                for (CommentMessage comment : todoUpdat.M()) {
+                    String cmsgClientUuid = comment.N();
+                    CommentMessage localCmmt = findByClientUuid(builder.H(), cmsgClientUuid);
+                    int cmsgindex = builder.H().indexOf(localCmmt);
                     if(localCmmt == null || cmsgindex < 0){
                         log.warn("offline delete todo comment with non-exiting comment clientUuid="+cmsgClientUuid);
                     }else{
-                        CommentMessage.Builder tmsgBuilder = CommentMessage.newBuilder();
-                        tmsgBuilder.mergeFrom(localCmmt);
-                        tmsgBuilder.setDeleted(true);
-                        builder.setComments(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
+                        CommentMessage.Builder tmsgBuilder = CommentMessage.X();
+                        tmsgBuilder.a(localCmmt);
+                        tmsgBuilder.a(true);
+                        builder.a(cmsgindex, localCmmt.Z().e().a(tmsgBuilder.h()));
                     }
                 }
-                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
+                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
             }
             
         }
@@ -2268,32 +2225,32 @@ public class SyncMerger {
      * their local values.
      */
     private static void updateTodoCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if(info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
-            int index = toBoard.getTodosList().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+            int index = toBoard.S().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline update todo comment with non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
-                builder.mergeFrom(localUpadte);
-                for (CommentMessage comment : todoUpdat.getCommentsList()) {
-                    String cmsgClientUuid = comment.getClientUuid();
-                    CommentMessage localCmmt = findByClientUuid(builder.getCommentsList(), cmsgClientUuid);
-                    int cmsgindex = builder.getCommentsList().indexOf(localCmmt);
+                TodoUpdate.Builder builder  = TodoUpdate.ah();
+                builder.a(localUpadte);
+                for (CommentMessage comment : todoUpdat.M()) {
+                    String cmsgClientUuid = comment.N();
+                    CommentMessage localCmmt = findByClientUuid(builder.H(), cmsgClientUuid);
+                    int cmsgindex = builder.H().indexOf(localCmmt);
                     if(localCmmt == null || cmsgindex < 0){
                         log.warn("offline update todo comment with non-exiting comment clientUuid="+cmsgClientUuid);
                     }else{
-                        CommentMessage.Builder tmsgBuilder = CommentMessage.newBuilder();
-                        tmsgBuilder.mergeFrom(localCmmt);
-                        tmsgBuilder.mergeFrom(comment);
-                        builder.setComments(cmsgindex, localCmmt.toBuilder().clear().mergeFrom(tmsgBuilder.build()));
+                        CommentMessage.Builder tmsgBuilder = CommentMessage.X();
+                        tmsgBuilder.a(localCmmt);
+                        tmsgBuilder.a(comment);
+                        builder.a(cmsgindex, localCmmt.Z().e().a(tmsgBuilder.h()));
                     }
                 }
-                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
+                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
             }
             
         }
@@ -2301,45 +2258,45 @@ public class SyncMerger {
     }
 
     private static void createTodoCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if(info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
-            int index = toBoard.getTodosList().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+            int index = toBoard.S().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline create todo reminder on a non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
-                builder.mergeFrom(localUpadte);
-                for (CommentMessage comment : todoUpdat.getCommentsList()) {
-                    String commentClientUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(builder.getCommentsList(), commentClientUuid);
+                TodoUpdate.Builder builder  = TodoUpdate.ah();
+                builder.a(localUpadte);
+                for (CommentMessage comment : todoUpdat.M()) {
+                    String commentClientUuid = comment.N();
+                    CommentMessage localComment = findByClientUuid(builder.H(), commentClientUuid);
                     
                     if(localComment == null){
-                        CommentMessage.Builder commentBuilder = CommentMessage.newBuilder();
-                        commentBuilder.mergeFrom(comment);
+                        CommentMessage.Builder commentBuilder = CommentMessage.X();
+                        commentBuilder.a(comment);
                         // d() receives a fresh random UUID on every call. The client uuid lookup
                         // above is what stops a replay from adding a second copy.
                         commentBuilder.d(UUID.randomUUID().toString());
-                        CommentMessage create = commentBuilder.build();
-                        builder.addComments(create);
+                        CommentMessage create = commentBuilder.h();
+                        builder.a(create);
                         
-                        RequestMessage.Builder request = RequestMessage.newBuilder();
-                        request.setBoardId(toBoard.getBoardId());
-                        TodoUpdate.Builder todoBuilder = TodoUpdate.newBuilder();
-                        if(todoUpdat.hasClientUuid())
-                            todoBuilder.setClientUuid(todoUpdat.getClientUuid());
-                        todoBuilder.addComments(create);
-                        request.addTodos(todoBuilder.build());
+                        RequestMessage.RequestMessageBuilder request = RequestMessage.aT();
+                        request.a(toBoard.k());
+                        TodoUpdate.Builder todoBuilder = TodoUpdate.ah();
+                        if(todoUpdat.U())
+                            todoBuilder.d(todoUpdat.V());
+                        todoBuilder.a(create);
+                        request.a(todoBuilder.h());
                         createFeedItem(FeedType.FEED_TODO_COMMENT, request, toBoard);
                     }else{
-                        if(!localUpadte.hasSequence())
+                        if(!localUpadte.S())
                             log.warn("offline create todo  with exiting clientUuid="+commentClientUuid);
                     }
                 }
-                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
+                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
             }
             
         }
@@ -2351,67 +2308,67 @@ public class SyncMerger {
      * an effect through what the incoming reminder itself carries.
      */
     private static void updateTodoReminderOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if(info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
-            int index = toBoard.getTodosList().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+            int index = toBoard.S().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline update todo reminder on a non-exiting todo clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
-                builder.mergeFrom(localUpadte);
-                for (ReminderMessage reminder : todoUpdat.getRemindersList()) {
-                    String cmsgClientUuid = reminder.getClientUuid();
-                    ReminderMessage locaRmsg = findByClientUuid(builder.getRemindersList(), cmsgClientUuid);
-                    int cmsgindex = builder.getRemindersList().indexOf(locaRmsg);
+                TodoUpdate.Builder builder  = TodoUpdate.ah();
+                builder.a(localUpadte);
+                for (ReminderMessage reminder : todoUpdat.Q()) {
+                    String cmsgClientUuid = reminder.p();
+                    ReminderMessage locaRmsg = findByClientUuid(builder.K(), cmsgClientUuid);
+                    int cmsgindex = builder.K().indexOf(locaRmsg);
                     if(locaRmsg == null || cmsgindex < 0){
-                        builder.addReminders(reminder);
+                        builder.a(reminder);
                     }else{
-                        builder.setReminders(cmsgindex, locaRmsg.toBuilder().mergeFrom(reminder));
+                        builder.a(cmsgindex, locaRmsg.B().a(reminder));
                     }
                 }
-                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
+                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
             }
             
         }
     }
 
     private static void deleteBoardTodoOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if(info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
-            int index = toBoard.getTodosList().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+            int index = toBoard.S().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline delete board todo with non-exiting comment clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
-                builder.mergeFrom(localUpadte);
-                builder.setDeleted(true);
-                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
+                TodoUpdate.Builder builder  = TodoUpdate.ah();
+                builder.a(localUpadte);
+                builder.c(true);
+                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
             }
             
         }
     }
 
     private static void updateBoardTodoOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if(info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
-            int index = toBoard.getTodosList().indexOf(localUpadte);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
+            int index = toBoard.S().indexOf(localUpadte);
             if(localUpadte == null || index < 0){
                 log.warn("offline update board todo with non-exiting comment clientUuid="+todoClientUuid);
             }else{
-                TodoUpdate.Builder builder  = TodoUpdate.newBuilder();
-                builder.mergeFrom(localUpadte);
+                TodoUpdate.Builder builder  = TodoUpdate.ah();
+                builder.a(localUpadte);
                 if(todoUpdat.m())
                     builder.a(todoUpdat.n());
                 if(todoUpdat.p())
@@ -2426,28 +2383,28 @@ public class SyncMerger {
                     builder.b(todoUpdat.F());
                 if(todoUpdat.G())
                     builder.c(todoUpdat.H());
-                toBoard.setTodos(index, localUpadte.toBuilder().clear().mergeFrom(builder.build()));
+                toBoard.a(index, localUpadte.aj().e().a(builder.h()));
             }
             
         }
     }
 
     private static void createTodoOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if(info.getTodosCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if(info.aq() == 0)
             return;
-        for (TodoUpdate todoUpdat : info.getTodosList()) {
-            String todoClientUuid = todoUpdat.getClientUuid();
-            TodoUpdate localUpadte = findByClientUuid(toBoard.getTodosList(), todoClientUuid);
+        for (TodoUpdate todoUpdat : info.ap()) {
+            String todoClientUuid = todoUpdat.V();
+            TodoUpdate localUpadte = findByClientUuid(toBoard.S(), todoClientUuid);
             if(localUpadte == null){
-                toBoard.addTodos(todoUpdat);
+                toBoard.a(todoUpdat);
                 
-                RequestMessage.Builder request = RequestMessage.newBuilder();
-                request.setBoardId(toBoard.getBoardId());
-                request.addTodos(todoUpdat);
+                RequestMessage.RequestMessageBuilder request = RequestMessage.aT();
+                request.a(toBoard.k());
+                request.a(todoUpdat);
                 createFeedItem(FeedType.FEED_TODO_CREATE, request, toBoard);
             }else{
-                if(!localUpadte.hasSequence())
+                if(!localUpadte.S())
                     log.warn("offline create todo  with exiting clientUuid="+todoClientUuid);
             }
         }
@@ -2455,24 +2412,24 @@ public class SyncMerger {
     }
 
     /**
-     * A matched resource is rebuilt with setDeleted(true) at its index rather than removed. A miss is only
+     * A matched resource is rebuilt with b(true) at its index rather than removed. A miss is only
      * logged.
      */
     private static void deleteResourceOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if (info.getBoardResourcesCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if (info.ac() == 0)
             return;
 
-        for (BoardResource resource : info.getBoardResourcesList()) {
-            String clientUuid = resource.getClientUuid();
-            BoardResource localRes = findByClientUuid(toBoard.getBoardResourcesList(), clientUuid);
-            int index = toBoard.getBoardResourcesList().indexOf(localRes);
+        for (BoardResource resource : info.ab()) {
+            String clientUuid = resource.ah();
+            BoardResource localRes = findByClientUuid(toBoard.I(), clientUuid);
+            int index = toBoard.I().indexOf(localRes);
             if (localRes == null || index < 0) { // resource does not exist
                 log.warn("offline delete resource with exiting clientUuid=" + clientUuid);
             } else {
-                BoardResource.Builder builder = BoardResource.newBuilder(localRes);
-                builder.setDeleted(true);
-                toBoard.setBoardResources(index, localRes.toBuilder().clear().mergeFrom(builder.build()));
+                BoardResource.Builder builder = BoardResource.av().a(localRes);
+                builder.b(true);
+                toBoard.a(index, localRes.ax().e().a(builder.h()));
             }
         }
     }
@@ -2482,32 +2439,32 @@ public class SyncMerger {
      * whose client uuid is already on the board is not added again.
      */
     private static void createResourceOffline(RequestMessage info,
-            RequestMessage.Builder toBoard, PageCallback request) {
-        if (info.getBoardResourcesCount() == 0)
+            RequestMessageBuilder toBoard, ParamRequest request) {
+        if (info.ac() == 0)
             return;
         String resourceType = null;
-        for (Item param : request.getItemsList()) {
-            if (param.getParamType() == ParamType.RESOURCE_REQUEST_RESOURCE_TYPE) {
-                resourceType = param.getValue();
+        for (ParamItem param : request.n()) {
+            if (param.j() == ParamType.RESOURCE_REQUEST_RESOURCE_TYPE) {
+                resourceType = param.l();
                 break;
             }
         }
 
-        for (BoardResource resource : info.getBoardResourcesList()) {
-            String clientUuid = resource.getClientUuid();
-            BoardResource localRes = findByClientUuid(toBoard.getBoardResourcesList(), clientUuid);
+        for (BoardResource resource : info.ab()) {
+            String clientUuid = resource.ah();
+            BoardResource localRes = findByClientUuid(toBoard.I(), clientUuid);
             if (localRes == null) { // resource does not exist
-                toBoard.addBoardResources(resource);
+                toBoard.a(resource);
                 
-                RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
-                requestBuilder.setBoardId(toBoard.getBoardId());
-                requestBuilder.addBoardResources(resource);
+                RequestMessage.RequestMessageBuilder requestBuilder = RequestMessage.aT();
+                requestBuilder.a(toBoard.k());
+                requestBuilder.a(resource);
                 // no feed for cover resources
                 if(StringUtils.isEmpty(resourceType) || !resourceType.equals("cover")){
                     createFeedItem(FeedType.FEED_PAGES_CREATE, requestBuilder, toBoard);
                 }
             } else {
-                if (!localRes.hasSequence()) { // resource not offline
+                if (!localRes.ae()) { // resource not offline
                     log.warn("offline create resource with exiting clientUuid=" + clientUuid);
                 }
             }
@@ -2515,25 +2472,25 @@ public class SyncMerger {
     }
 
     /**
-     * A matched comment is rebuilt with setDeleted(true) at its index. A miss is only logged.
+     * A matched comment is rebuilt with a(true) at its index. A miss is only logged.
      */
     private static void deleteBoardCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if (info.getCommentsCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if (info.ao() == 0)
             return;
 
-        for (CommentMessage comment : info.getCommentsList()) {
-            String clientUuid = comment.getClientUuid();
-            CommentMessage localCmnt = findByClientUuid(toBoard.getCommentsList(), clientUuid);
-            int index = toBoard.getCommentsList().indexOf(localCmnt);
+        for (CommentMessage comment : info.an()) {
+            String clientUuid = comment.N();
+            CommentMessage localCmnt = findByClientUuid(toBoard.Q(), clientUuid);
+            int index = toBoard.Q().indexOf(localCmnt);
             if (localCmnt == null || index < 0) { // comment does not exist
                 log.warn("offline delete board comment with non-exiting comment clientUuid="
                         + clientUuid);
             } else {
-                CommentMessage.Builder builder = CommentMessage.newBuilder();
-                builder.mergeFrom(localCmnt);
-                builder.setDeleted(true);
-                toBoard.setComments(index, localCmnt.toBuilder().clear().mergeFrom(builder.build()));
+                CommentMessage.Builder builder = CommentMessage.X();
+                builder.a(localCmnt);
+                builder.a(true);
+                toBoard.a(index, localCmnt.Z().e().a(builder.h()));
             }
         }
     }
@@ -2543,28 +2500,28 @@ public class SyncMerger {
      * local values.
      */
     private static void updateBoardCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if (info.getCommentsCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if (info.ao() == 0)
             return;
 
-        for (CommentMessage comment : info.getCommentsList()) {
-            String clientUuid = comment.getClientUuid();
-            CommentMessage localCmnt = findByClientUuid(toBoard.getCommentsList(), clientUuid);
-            int index = toBoard.getCommentsList().indexOf(localCmnt);
+        for (CommentMessage comment : info.an()) {
+            String clientUuid = comment.N();
+            CommentMessage localCmnt = findByClientUuid(toBoard.Q(), clientUuid);
+            int index = toBoard.Q().indexOf(localCmnt);
             if (localCmnt == null || index < 0) { // comment does not exist
                 log.warn("offline update board comment with non-exiting comment clientUuid="
                         + clientUuid);
             } else {
-                CommentMessage.Builder builder = CommentMessage.newBuilder();
-                builder.mergeFrom(localCmnt);
-                builder.mergeFrom(comment);
-                toBoard.setComments(index, localCmnt.toBuilder().clear().mergeFrom(builder.build()));
+                CommentMessage.Builder builder = CommentMessage.X();
+                builder.a(localCmnt);
+                builder.a(comment);
+                toBoard.a(index, localCmnt.Z().e().a(builder.h()));
             }
         }
     }
 
     private static void uploadBoardCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
+            RequestMessageBuilder toBoard) {
         createBoardCommentOffline(info, toBoard);
     }
 
@@ -2573,23 +2530,23 @@ public class SyncMerger {
      * feed item. uploadBoardCommentOffline comes here as well.
      */
     private static void createBoardCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        if (info.getCommentsCount() == 0)
+            RequestMessageBuilder toBoard) {
+        if (info.ao() == 0)
             return;
 
-        for (CommentMessage comment : info.getCommentsList()) {
-            String clientUuid = comment.getClientUuid();
-            CommentMessage localCmnt = findByClientUuid(toBoard.getCommentsList(), clientUuid);
+        for (CommentMessage comment : info.an()) {
+            String clientUuid = comment.N();
+            CommentMessage localCmnt = findByClientUuid(toBoard.Q(), clientUuid);
             if (localCmnt == null) { // comment does not exist
-                toBoard.addComments(comment);
+                toBoard.a(comment);
                 
-                RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
-                requestBuilder.setBoardId(toBoard.getBoardId());
-                requestBuilder.addComments(comment);
+                RequestMessage.RequestMessageBuilder requestBuilder = RequestMessage.aT();
+                requestBuilder.a(toBoard.k());
+                requestBuilder.a(comment);
                 createFeedItem(FeedType.FEED_BOARD_COMMENT, requestBuilder, toBoard);
                 
             } else {
-                if (!localCmnt.hasSequence()) { // comment not offline
+                if (!localCmnt.K()) { // comment not offline
                     log.warn("offline create page resource with exiting clientUuid=" + clientUuid);
                 }
             }
@@ -2601,78 +2558,78 @@ public class SyncMerger {
      * carrying only the proxy login. Without a proxy login nothing is added, so the offline item
      * is created with no feed item.
      */
-    private static void createFeedItem(FeedType type, RequestMessage.Builder target, RequestMessage.Builder container){
+    private static void createFeedItem(FeedType type, RequestMessageBuilder target, RequestMessageBuilder container){
             String login = BinderClient.getProxyUserName();
             if(login == null)
                 return;
-            ClientInfo.Builder user = ClientInfo.newBuilder();
-            user.setUserId(login);
+            CommentAuthorMessageBuilder user = ClientInfo.bv();
+            user.a(login);
             
-            ObjectFeed.Builder feed = ObjectFeed.newBuilder();
-            feed.setBoard(target.build());
-            feed.setActor(user.build());
+            ObjectFeed.Builder feed = ObjectFeed.D();
+            feed.a(target.h());
+            feed.a(user.h());
             // One reading of System.currentTimeMillis(), in milliseconds since the epoch, feeds
             // all three setters, so they always hold the same value.
             long created_time = System.currentTimeMillis();
-            feed.setCreatedTime(created_time);
-            feed.setUpdatedTime(created_time);
-            feed.setTimestamp(created_time);
-            feed.setType(type);
-            container.addBoardFeeds(feed.build());
+            feed.d(created_time);
+            feed.e(created_time);
+            feed.a(created_time);
+            feed.a(type);
+            container.a(feed.h());
             
-            log.info("OFFLINE_FEED, create new feed type="+type.name()+". total feeds in board="+container.getBoardFeedsCount());
+            log.info("OFFLINE_FEED, create new feed type="+type.name()+". total feeds in board="+container.W());
     }
 
     /**
-     * Only hasName()/getName() is applied offline; any other board field in the request is ignored.
+     * Only C()/D() is applied offline; any other board field in the request is ignored.
      */
-    private static void updateBoardOffline(RequestMessage info, RequestMessage.Builder toBoard) {
+    private static void updateBoardOffline(RequestMessage info, RequestMessageBuilder toBoard) {
         /* update board name */
-        if (info.hasName()) {
-            toBoard.setName(info.getName());
+        if (info.C()) {
+            toBoard.c(info.D());
         }
     }
 
     /**
-     * Pages are matched by client uuid getClientUuid(). A new page is appended with a FEED_PAGES_CREATE feed
+     * Pages are matched by client uuid aM(). A new page is appended with a FEED_PAGES_CREATE feed
      * item, and one already present is not added again.
      */
-    private static void createPageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
+    private static void createPageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
             if (localPage == null) { // page does not exist
-                toBoard.addPages(page);
+                toBoard.a(page);
                 
-                RequestMessage.Builder requestBuilder = RequestMessage.newBuilder();
-                requestBuilder.setBoardId(toBoard.getBoardId());
-                requestBuilder.addPages(page);
+                RequestMessage.RequestMessageBuilder requestBuilder = RequestMessage.aT();
+                requestBuilder.a(toBoard.k());
+                requestBuilder.a(page);
                 createFeedItem(FeedType.FEED_PAGES_CREATE, requestBuilder, toBoard);
                 
             } else {
-                if (!localPage.hasSequence()) { // page not offline
+                if (!localPage.aJ()) { // page not offline
                     log.warn("offline create page with existing client_uuid=" + clientUuid);
                 }
             }
         }
     }
 
-    private static void uploadPageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
+    private static void uploadPageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
         createPageOffline(info, toBoard);
     }
 
     /**
      * Only the four listed page fields are copied, each only when it is set.
      */
-    private static void updatePageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+    private static void updatePageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline update page with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder builder = AssigneeMessage.newBuilder(localPage);
+                AssigneeMessage.Builder builder = AssigneeMessage.aY().a(localPage);
                 if (page.k()) {
                     builder.a(page.l());
                 }
@@ -2685,255 +2642,255 @@ public class SyncMerger {
                 if (page.R()) {
                     builder.g(page.S());
                 }
-                toBoard.setPages(index, localPage.toBuilder().clear().mergeFrom(builder.build()));
+                toBoard.a(index, localPage.ba().e().a(builder.h()));
             }
         }
     }
 
     /**
-     * The page is rebuilt with setDeleted(true) at its index rather than removed.
+     * The page is rebuilt with a(true) at its index rather than removed.
      */
-    private static void deletePageOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+    private static void deletePageOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline delete page with non-exiting clientUuid=" + clientUuid);
             } else {
-                toBoard.setPages(index, localPage.toBuilder().setDeleted(true).build());
+                toBoard.a(index, localPage.ba().a(true).h());
             }
         }
     }
 
     /**
-     * Within a matched page, elements are added by client uuid getClientUuid(). Resources are added only when
-     * hasClientUuid() is set, matched by client uuid getClientUuid(). When the page is not found locally, all of its
+     * Within a matched page, elements are added by client uuid C(). Resources are added only when
+     * ag() is set, matched by client uuid ah(). When the page is not found locally, all of its
      * elements and resources are dropped.
      */
     private static void createPageElementOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+            RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline create page element with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (PageElementMessage pe : page.getElementList()) {
-                    String peUuid = pe.getClientUuid();
-                    PageElementMessage localPE = findByClientUuid(pageBuilder.getElementList(), peUuid);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                for (PageElement pe : page.q()) {
+                    String peUuid = pe.C();
+                    PageElement localPE = findByClientUuid(pageBuilder.q(), peUuid);
                     if (localPE == null) { // pe does not exist
-                        pageBuilder.addElement(pe);
+                        pageBuilder.a(pe);
                     } else {
-                        if (!localPE.hasSequence()) { // pe not offline
+                        if (!localPE.z()) { // pe not offline
                             log.warn("offline create page element with exiting clientUuid="
                                     + peUuid);
                         }
                     }
                 } /* for */
                 
-                for (BoardResource resource : page.getPageResourcesList()) {
-                    if(!resource.hasClientUuid()){
+                for (BoardResource resource : page.H()) {
+                    if(!resource.ag()){
                         continue;
                     }
-                    String clientUuid2 = resource.getClientUuid();
-                    BoardResource localRes = findByClientUuid(pageBuilder.getPageResourcesList(), clientUuid2);
+                    String clientUuid2 = resource.ah();
+                    BoardResource localRes = findByClientUuid(pageBuilder.D(), clientUuid2);
                     if (localRes == null) { // resource does not exist
-                        pageBuilder.addPageResources(resource);
+                        pageBuilder.a(resource);
                     } else {
-                        if (!resource.hasSequence()) {
+                        if (!resource.ae()) {
                             log.warn("offline create page resource with exiting clientUuid=" + clientUuid2);
                         }
                     }
                 }
-                toBoard.setPages(index, localPage.newBuilderForType().mergeFrom(pageBuilder.build()).build());
+                toBoard.a(index, localPage.aZ().a(pageBuilder.h()).h());
             }
         }
     }
 
-    private static void uploadPageElementOffline(RequestMessage info, RequestMessage.Builder toBoard) {
+    private static void uploadPageElementOffline(RequestMessage info, RequestMessageBuilder toBoard) {
         createPageElementOffline(info, toBoard);
     }
 
     /**
-     * Only getSvgTag() of each matched element is applied. Unmatched elements are logged and dropped.
+     * Only i()/j() of each matched element is applied. Unmatched elements are logged and dropped.
      */
     private static void updatePageElementOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+            RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline update page element with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (PageElementMessage pe : page.getElementList()) {
-                    String peUuid = pe.getClientUuid();
-                    PageElementMessage localPE = findByClientUuid(pageBuilder.getElementList(), peUuid);
-                    int peIndex = pageBuilder.getElementList().indexOf(localPE);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                for (PageElement pe : page.q()) {
+                    String peUuid = pe.C();
+                    PageElement localPE = findByClientUuid(pageBuilder.q(), peUuid);
+                    int peIndex = pageBuilder.q().indexOf(localPE);
                     if (localPE == null || peIndex < 0) { // pe does not exist
                         log.warn("offline update page element with non-exiting clientUuid="
                                 + peUuid);
                     } else {
-                        PageElementMessage.Builder peBuilder = localPE.toBuilder();
-                        if (pe.hasSvgTag()) {
-                            peBuilder.setSvgTag(pe.getSvgTag());
+                        PageElement.Builder peBuilder = localPE.Q();
+                        if (pe.i()) {
+                            peBuilder.a(pe.j());
                         }
-                        pageBuilder.setElement(peIndex, localPE.newBuilderForType().mergeFrom(peBuilder.build()).build());
+                        pageBuilder.a(peIndex, localPE.P().a(peBuilder.h()).h());
                     }
                 } /* for */
-                toBoard.setPages(index, localPage.newBuilderForType().mergeFrom(pageBuilder.build()).build());
+                toBoard.a(index, localPage.aZ().a(pageBuilder.h()).h());
             }
         }
     }
 
     /**
-     * The element is rebuilt with setDeleted(true) at its index rather than removed.
+     * The element is rebuilt with b(true) at its index rather than removed.
      */
     private static void deletePageElementOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+            RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline delete page element with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (PageElementMessage pe : page.getElementList()) {
-                    String peUuid = pe.getClientUuid();
-                    PageElementMessage localPE = findByClientUuid(pageBuilder.getElementList(), peUuid);
-                    int peIndex = pageBuilder.getElementList().indexOf(localPE);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                for (PageElement pe : page.q()) {
+                    String peUuid = pe.C();
+                    PageElement localPE = findByClientUuid(pageBuilder.q(), peUuid);
+                    int peIndex = pageBuilder.q().indexOf(localPE);
                     if (localPE == null || peIndex < 0) { // pe does not exist
                         log.warn("offline delete page element with non-exiting clientUuid="
                                 + peUuid);
                     } else {
-                        PageElementMessage.Builder peBuilder = localPE.toBuilder();
-                        peBuilder.setDeleted(true);
-                        pageBuilder.setElement(peIndex, peBuilder.build());
+                        PageElement.Builder peBuilder = localPE.Q();
+                        peBuilder.b(true);
+                        pageBuilder.a(peIndex, peBuilder.h());
                     }
                 } /* for */
-                toBoard.setPages(index, localPage.newBuilderForType().mergeFrom(pageBuilder.build()).build());
+                toBoard.a(index, localPage.aZ().a(pageBuilder.h()).h());
             }
         }
     }
 
     /**
-     * Comments are matched by client uuid getClientUuid() within the page. New comments are appended, and
+     * Comments are matched by client uuid N() within the page. New comments are appended, and
      * unlike board comments they get no feed item.
      */
     private static void createPageCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+            RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline create page comment with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (CommentMessage comment : page.getCommentsList()) {
-                    String commentUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(pageBuilder.getCommentsList(), commentUuid);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                for (CommentMessage comment : page.aF()) {
+                    String commentUuid = comment.N();
+                    CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
                     if (localComment == null) { // comment does not exist
-                        pageBuilder.addComments(comment);
+                        pageBuilder.a(comment);
                     } else {
-                        if (!localComment.hasSequence()) { // comment not offline
+                        if (!localComment.K()) { // comment not offline
                             log.warn("offline create page comment with exiting clientUuid="
                                     + commentUuid);
                         }
                     }
                 } /* for */
-                toBoard.setPages(index, pageBuilder.build());
+                toBoard.a(index, pageBuilder.h());
             }
         }
     }
 
-    private static void uploadPageCommentOffline(RequestMessage info, RequestMessage.Builder toBoard) {
+    private static void uploadPageCommentOffline(RequestMessage info, RequestMessageBuilder toBoard) {
         createPageCommentOffline(info, toBoard);
     }
 
     /**
-     * Only getText() of each matched comment is applied.
+     * Only m()/n() of each matched comment is applied.
      */
     private static void updatePageCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+            RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline update page comment with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (CommentMessage comment : page.getCommentsList()) {
-                    String commentUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(pageBuilder.getCommentsList(), commentUuid);
-                    int commentIndex = pageBuilder.getCommentsList().indexOf(localComment);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                for (CommentMessage comment : page.aF()) {
+                    String commentUuid = comment.N();
+                    CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
+                    int commentIndex = pageBuilder.ab().indexOf(localComment);
                     if (localComment == null || commentIndex < 0) { // comment does not exist
                         log.warn("offline update page comment with non-exiting clientUuid="
                                 + commentUuid);
                     } else {
-                        CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
-                                .mergeFrom(localComment);
-                        if (comment.hasText()) {
-                            commentBuilder.setText(comment.getText());
+                        CommentMessage.Builder commentBuilder = CommentMessage.X()
+                                .a(localComment);
+                        if (comment.m()) {
+                            commentBuilder.a(comment.n());
                         }
-                        pageBuilder.setComments(commentIndex, commentBuilder.build());
+                        pageBuilder.a(commentIndex, commentBuilder.h());
                     }
                 } /* for */
-                toBoard.setPages(index, pageBuilder.build());
+                toBoard.a(index, pageBuilder.h());
             }
         }
     }
 
     /**
-     * The comment is rebuilt with setDeleted(true) at its index rather than removed.
+     * The comment is rebuilt with a(true) at its index rather than removed.
      */
     private static void deletePageCommentOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        for (AssigneeMessage page : info.getPagesList()) {
-            String clientUuid = page.getClientUuid();
-            AssigneeMessage localPage = findByClientUuid(toBoard.getPagesList(), clientUuid);
-            int index = toBoard.getPagesList().indexOf(localPage);
+            RequestMessageBuilder toBoard) {
+        for (AssigneeMessage page : info.Z()) {
+            String clientUuid = page.aM();
+            AssigneeMessage localPage = findByClientUuid(toBoard.F(), clientUuid);
+            int index = toBoard.F().indexOf(localPage);
             if (localPage == null || index < 0) { // page does not exist
                 log.warn("offline delete page comment with non-exiting clientUuid=" + clientUuid);
             } else {
-                AssigneeMessage.Builder pageBuilder = AssigneeMessage.newBuilder(localPage);
-                for (CommentMessage comment : page.getCommentsList()) {
-                    String commentUuid = comment.getClientUuid();
-                    CommentMessage localComment = findByClientUuid(pageBuilder.getCommentsList(), commentUuid);
-                    int commentIndex = pageBuilder.getCommentsList().indexOf(localComment);
+                AssigneeMessage.Builder pageBuilder = AssigneeMessage.aY().a(localPage);
+                for (CommentMessage comment : page.aF()) {
+                    String commentUuid = comment.N();
+                    CommentMessage localComment = findByClientUuid(pageBuilder.ab(), commentUuid);
+                    int commentIndex = pageBuilder.ab().indexOf(localComment);
                     if (localComment == null || commentIndex < 0) { // comment does not exist
                         log.warn("offline delete page comment with non-exiting clientUuid="
                                 + commentUuid);
                     } else {
-                        CommentMessage.Builder commentBuilder = CommentMessage.newBuilder()
-                                .mergeFrom(localComment);
-                        commentBuilder.setDeleted(true);
-                        pageBuilder.setComments(commentIndex, commentBuilder.build());
+                        CommentMessage.Builder commentBuilder = CommentMessage.X()
+                                .a(localComment);
+                        commentBuilder.a(true);
+                        pageBuilder.a(commentIndex, commentBuilder.h());
                     }
                 } /* for */
-                toBoard.setPages(index, pageBuilder.build());
+                toBoard.a(index, pageBuilder.h());
             }
         }
     }
 
     /**
-     * Reference messages are added by client uuid getClientUuid(), without a feed item.
+     * Reference messages are added by client uuid o(), without a feed item.
      */
     private static void createPageGroupOffline(RequestMessage info,
-            RequestMessage.Builder toBoard) {
-        for (ReferenceMessage msg : info.getReferencesList()) {
-            String clientUuid = msg.getClientUuid();
-            ReferenceMessage localMsg = findByClientUuid(toBoard.getReferencesList(), clientUuid);
+            RequestMessageBuilder toBoard) {
+        for (ReferenceMessage msg : info.af()) {
+            String clientUuid = msg.o();
+            ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
             if (localMsg == null) { // page group message does not exist
-                toBoard.addReferences(msg);
+                toBoard.a(msg);
             } else {
-                if (!localMsg.hasSequence()) { // page group message not offline
+                if (!localMsg.l()) { // page group message not offline
                     log.warn("offline create page group with existing client_uuid=" + clientUuid);
                 }
             }
@@ -2943,37 +2900,37 @@ public class SyncMerger {
     /**
      * Only i()/j() of the matched message is applied.
      */
-    private static void updatePageGroupOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (ReferenceMessage msg : info.getReferencesList()) {
-            String clientUuid = msg.getClientUuid();
-            ReferenceMessage localMsg = findByClientUuid(toBoard.getReferencesList(), clientUuid);
-            int index = toBoard.getReferencesList().indexOf(localMsg);
+    private static void updatePageGroupOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+        for (ReferenceMessage msg : info.af()) {
+            String clientUuid = msg.o();
+            ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
+            int index = toBoard.L().indexOf(localMsg);
             if (localMsg == null || index < 0) { // page group does not exist
                 log.warn("offline update page group with non-exiting clientUuid=" + clientUuid);
             } else {
-                ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(localMsg);
+                ReferenceMessage.Builder builder = ReferenceMessage.y().a(localMsg);
                 if (msg.i()) {
                     builder.a(msg.j());
                 }
-                toBoard.setReferences(index, builder.build());
+                toBoard.a(index, builder.h());
             }
         }
     }
 
     /**
-     * The message is rebuilt with setDeleted(true) at its index rather than removed.
+     * The message is rebuilt with a(true) at its index rather than removed.
      */
-    private static void deletePageGroupOffline(RequestMessage info, RequestMessage.Builder toBoard) {
-        for (ReferenceMessage msg : info.getReferencesList()) {
-            String clientUuid = msg.getClientUuid();
-            ReferenceMessage localMsg = findByClientUuid(toBoard.getReferencesList(), clientUuid);
-            int index = toBoard.getReferencesList().indexOf(localMsg);
+    private static void deletePageGroupOffline(RequestMessage info, RequestMessageBuilder toBoard) {
+        for (ReferenceMessage msg : info.af()) {
+            String clientUuid = msg.o();
+            ReferenceMessage localMsg = findByClientUuid(toBoard.L(), clientUuid);
+            int index = toBoard.L().indexOf(localMsg);
             if (localMsg == null) {
                 log.warn("offline delete page group with non-exiting clientUuid=" + clientUuid);
             } else {
-                ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(localMsg);
-                builder.setDeleted(true);
-                toBoard.setReferences(index, builder.build());
+                ReferenceMessage.Builder builder = ReferenceMessage.y().a(localMsg);
+                builder.a(true);
+                toBoard.a(index, builder.h());
             }
         }
     }
@@ -2985,22 +2942,22 @@ public class SyncMerger {
      * change. The method returns true when a field differs or any list still has entries. oldCl is
      * changed even when the result is false.
      */
-    public static boolean hasUserChanges(ClientInfo cinfo, ClientInfo.Builder oldCl) {
+    public static boolean hasUserChanges(ClientInfo cinfo, CommentAuthorMessageBuilder oldCl) {
         StringBuffer message = new StringBuffer();
         boolean hasChanges = false;
 
-        if (oldCl.getDeleted()) {
+        if (oldCl.aA()) {
             /* full update scenario */
-            hasChanges = !cinfo.getDeleted();
+            hasChanges = !cinfo.bo();
             return hasChanges;
         }
 
         hasChanges |= diffUserFields(cinfo, oldCl);
 
         /* userBoards */
-        for (UserBoard user_board : cinfo.getUserBoardsList()) {
-            long sequence = user_board.getSequence();
-            UserBoard local_board = findBySequence(oldCl.getUserBoardsList(), sequence);
+        for (UserBoard user_board : cinfo.aC()) {
+            long sequence = user_board.I();
+            UserBoard local_board = findBySequence(oldCl.ac(), sequence);
             if (local_board == null) {
                 // An incoming entry with no local match is only logged. It never makes hasChanges
                 // true.
@@ -3009,22 +2966,22 @@ public class SyncMerger {
                 /* check board revision */
                 boolean offerBoards = false;
                 // A board counts as a change only when the local revision is higher and either
-                // cinfo carries no nested board or the local nested getRevision() is also higher. Example:
+                // cinfo carries no nested board or the local nested aG() is also higher. Example:
                 // local 7 with nested 4 against incoming 5 with nested 4 does not count here. It
                 // can still stay through the A()/G() check below.
-                if (local_board.getRevision() > user_board.getRevision()) {
-                    if (!user_board.hasBoard() || local_board.getBoard().getRevision() > user_board.getBoard().getRevision()) {
+                if (local_board.N() > user_board.N()) {
+                    if (!user_board.i() || local_board.j().aG() > user_board.j().aG()) {
                         offerBoards = true;
                     }
                 }
 
                 if (offerBoards) {
-                    message.append("UserBoard=" + sequence + "(" + local_board.getRevision() + ":"
-                            + user_board.getRevision() + ")" + ", "
+                    message.append("UserBoard=" + sequence + "(" + local_board.N() + ":"
+                            + user_board.N() + ")" + ", "
                             + "board=("
-                            + local_board.getBoard().getRevision()
+                            + local_board.j().aG()
                             + ":"
-                            + (user_board.hasBoard() ? user_board.getBoard().getRevision() : "null")
+                            + (user_board.i() ? user_board.j().aG() : "null")
                             + "), ");
                 } else {
                     // A board that is not newer stays only when A() or G() differ. These are the
@@ -3038,152 +2995,152 @@ public class SyncMerger {
                     }
                     if (!hideChanged) {
                         /* no need to offer for updates */
-                        int index = oldCl.getUserBoardsList().indexOf(local_board);
+                        int index = oldCl.ac().indexOf(local_board);
                         // The index is read from the list as it stands now, so earlier removals
                         // cannot shift it.
-                        oldCl.removeUserBoards(index);
+                        oldCl.b(index);
                     }
                 }
             } /* else */
         }
         // The count is taken after pruning, so it includes local boards that cinfo never
         // mentioned.
-        if (oldCl.getUserBoardsList().size() > 0) {
+        if (oldCl.ac().size() > 0) {
             hasChanges = true;
-            message.append("size=" + oldCl.getUserBoardsList().size() + ", ");
+            message.append("size=" + oldCl.ac().size() + ", ");
         }
 
         /* user resources */
-        for (UserResource user_resource : cinfo.getUserResourcesList()) {
-            long sequence = user_resource.getSequence();
-            UserResource local_resource = findBySequence(oldCl.getUserResourcesList(), sequence);
+        for (UserResource user_resource : cinfo.aE()) {
+            long sequence = user_resource.u();
+            UserResource local_resource = findBySequence(oldCl.af(), sequence);
             if (local_resource == null) {
                 log.warn("UserResource not found, sequence=" + sequence);
             } else {
                 /* check resource revision */
-                if (local_resource.getRevision() <= user_resource.getRevision()) {
+                if (local_resource.z() <= user_resource.z()) {
                     // Equal revisions are dropped here. The merge applies the opposite rule and
                     // needs a strictly higher incoming revision.
-                    int index = oldCl.getUserResourcesList().indexOf(local_resource);
-                    oldCl.removeUserResources(index);
+                    int index = oldCl.af().indexOf(local_resource);
+                    oldCl.c(index);
                     /* to add it no more */
                 } else {
                     message.append("UserResource=" + sequence + "("
-                            + local_resource.getRevision() + ":"
-                            + user_resource.getRevision() + ")"
+                            + local_resource.z() + ":"
+                            + user_resource.z() + ")"
                             + ", ");
                 }
             } /* else */
         }
-        if (oldCl.getUserResourcesList().size() > 0) {
+        if (oldCl.af().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.getUserResourcesList().size() + ", ");
+            message.append(", size=" + oldCl.af().size() + ", ");
         }
 
         /* user tags */
-        for (UserTag user_tag : cinfo.getUserTagsList()) {
-            long sequence = user_tag.getSequence();
-            UserTag local_tag = findBySequence(oldCl.getUserTagsList(), sequence);
+        for (UserTag user_tag : cinfo.aG()) {
+            long sequence = user_tag.r();
+            UserTag local_tag = findBySequence(oldCl.ah(), sequence);
             if (local_tag == null) {
                 log.warn("UserTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
-                if (local_tag.getRevision() <= user_tag.getRevision()) {
-                    int index = oldCl.getUserTagsList().indexOf(local_tag);
-                    oldCl.removeUserTags(index);
+                if (local_tag.w() <= user_tag.w()) {
+                    int index = oldCl.ah().indexOf(local_tag);
+                    oldCl.d(index);
                     /* to add it no more */
                 } else {
                     message.append("UserTag=" + sequence + "("
-                            + local_tag.getRevision() + ":"
-                            + user_tag.getRevision() + ")" + ", ");
+                            + local_tag.w() + ":"
+                            + user_tag.w() + ")" + ", ");
                 }
             } /* else */
         }
-        if (oldCl.getUserTagsList().size() > 0) {
+        if (oldCl.ah().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.getUserTagsList().size() + ", ");
+            message.append(", size=" + oldCl.ah().size() + ", ");
         }
 
         /* user agents */
-        for (UserAgent user_agent : cinfo.getUserAgentsList()) {
-            long sequence = user_agent.getSequence();
-            UserAgent local_agent = findBySequence(oldCl.getUserAgentsList(), sequence);
+        for (UserAgent user_agent : cinfo.aH()) {
+            long sequence = user_agent.l();
+            UserAgent local_agent = findBySequence(oldCl.ai(), sequence);
             if (local_agent == null) {
                 log.warn("UserAgent not found, sequence=" + sequence);
             } else {
                 /* check agent revision */
                 boolean offerAgents = false;
-                // Agents follow the board rule, using the nested getRevision(). A non-newer agent has no
+                // Agents follow the board rule, using the nested bk(). A non-newer agent has no
                 // second check, so it is always dropped.
-                if (local_agent.getRevision() > user_agent.getRevision()) {
-                    if (!user_agent.hasAgent() || local_agent.getAgent().getRevision() > user_agent.getAgent().getRevision()) {
+                if (local_agent.q() > user_agent.q()) {
+                    if (!user_agent.i() || local_agent.j().bk() > user_agent.j().bk()) {
                         offerAgents = true;
                     }
                 }
 
                 if (offerAgents) {
                     message.append("UserAgent=" + sequence + "("
-                            + local_agent.getRevision() + ":" + user_agent.getRevision() + ")"
-                            + ", " + "board=(" + local_agent.getAgent().getRevision() + ":"
-                            + (user_agent.hasAgent() ? user_agent.getAgent().getRevision() : "null")
+                            + local_agent.q() + ":" + user_agent.q() + ")"
+                            + ", " + "board=(" + local_agent.j().bk() + ":"
+                            + (user_agent.i() ? user_agent.j().bk() : "null")
                             + "), ");
                 } else {
-                    int index = oldCl.getUserAgentsList().indexOf(local_agent);
-                    oldCl.removeUserAgents(index);
+                    int index = oldCl.ai().indexOf(local_agent);
+                    oldCl.f(index);
                 }
             } /* else */
         }
-        if (oldCl.getUserAgentsList().size() > 0) {
+        if (oldCl.ai().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.getUserAgentsList().size() + ", ");
+            message.append(", size=" + oldCl.ai().size() + ", ");
         }
 
         /* user groups */
-        for (UserGroup user_group : cinfo.getUserGroupsList()) {
-            long sequence = user_group.getSequence();
-            UserGroup local_group = findBySequence(oldCl.getUserGroupsList(), sequence);
+        for (UserGroup user_group : cinfo.aW()) {
+            long sequence = user_group.x();
+            UserGroup local_group = findBySequence(oldCl.an(), sequence);
             if (local_group == null) {
                 log.warn("UserGroup not found, sequence=" + sequence);
             } else {
                 /* check group revision */
-                if (local_group.getRevision() <= user_group.getRevision()) {
-                    int index = oldCl.getUserGroupsList().indexOf(local_group);
-                    oldCl.removeUserGroups(index);
+                if (local_group.C() <= user_group.C()) {
+                    int index = oldCl.an().indexOf(local_group);
+                    oldCl.g(index);
                     /* to add it no more */
                 } else {
                     message.append("UserGroup=" + sequence + "("
-                            + local_group.getRevision() + ":"
-                            + user_group.getRevision() + ")" + ", ");
+                            + local_group.C() + ":"
+                            + user_group.C() + ")" + ", ");
                 }
             } /* else */
         }
-        if (oldCl.getUserGroupsList().size() > 0) {
+        if (oldCl.an().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.getUserGroupsList().size() + ", ");
+            message.append(", size=" + oldCl.an().size() + ", ");
         }
 
         /* user board categories */
-        for (UserBoardCategory user_bcat : cinfo.getUserBoardCategoriesList()) {
-            long sequence = user_bcat.getSequence();
-            UserBoardCategory local_bcat = findBySequence(oldCl.getUserBoardCategoriesList(), sequence);
+        for (UserBoardCategory user_bcat : cinfo.aY()) {
+            long sequence = user_bcat.m();
+            UserBoardCategory local_bcat = findBySequence(oldCl.ap(), sequence);
             if (local_bcat == null) {
                 log.warn("UserBoardCategory not found, sequence=" + sequence);
             } else {
                 /* check board category revision */
-                if (local_bcat.getRevision() <= user_bcat.getRevision()) {
-                    int index = oldCl.getUserBoardCategoriesList().indexOf(local_bcat);
-                    oldCl.removeUserBoardCategories(index);
+                if (local_bcat.r() <= user_bcat.r()) {
+                    int index = oldCl.ap().indexOf(local_bcat);
+                    oldCl.h(index);
                     /* to add it no more */
                 } else {
                     message.append("UserBoardCategory=" + sequence + "("
-                            + local_bcat.getRevision() + ":"
-                            + user_bcat.getRevision() + ")" + ", ");
+                            + local_bcat.r() + ":"
+                            + user_bcat.r() + ")" + ", ");
                 }
             } /* else */
         }
-        if (oldCl.getUserBoardCategoriesList().size() > 0) {
+        if (oldCl.ap().size() > 0) {
             hasChanges = true;
-            message.append(", size=" + oldCl.getUserBoardCategoriesList().size() + ", ");
+            message.append(", size=" + oldCl.ap().size() + ", ");
         }
 
         if (message.length() > 0)
@@ -3192,7 +3149,7 @@ public class SyncMerger {
     } /* hasUserChanges() */
 
     /** Diff user fields */
-    private static boolean diffUserFields(final ClientInfo cinfo, final ClientInfo.Builder oldCl) {
+    private static boolean diffUserFields(final ClientInfo cinfo, final CommentAuthorMessageBuilder oldCl) {
         // oldCl.aC() runs only when every compared field matches. It is the same call
         // applyUserFields makes when an update lacks bp(), and bp()/bq() carries the value that
         // mergeUser compares with aB(). The same pairing holds for the other diffs: diffTodoFields
@@ -3206,101 +3163,101 @@ public class SyncMerger {
 
         // The cinfo value comes first and the oldCl value second. equalsNullSafe treats null and
         // empty as different values.
-        if (!equalsNullSafe(cinfo.getName(), oldCl.getName())) {
+        if (!equalsNullSafe(cinfo.m(), oldCl.l())) {
 
-            message.append("name=" + oldCl.getName() + "(" + cinfo.getName() + "), ");
+            message.append("name=" + oldCl.l() + "(" + cinfo.m() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getFirstName(), oldCl.getFirstName())) {
-            message.append("firstName=" + oldCl.getFirstName() + "(" + cinfo.getFirstName() + "), ");
+        if (!equalsNullSafe(cinfo.p(), oldCl.n())) {
+            message.append("firstName=" + oldCl.n() + "(" + cinfo.p() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getLastName(), oldCl.getLastName())) {
-            message.append("lastName=" + oldCl.getLastName() + "(" + cinfo.getLastName() + "), ");
+        if (!equalsNullSafe(cinfo.s(), oldCl.p())) {
+            message.append("lastName=" + oldCl.p() + "(" + cinfo.s() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getType() != oldCl.getType()) {
-            message.append("type=" + oldCl.getType() + "(" + cinfo.getType() + "), ");
+        if (cinfo.v() != oldCl.r()) {
+            message.append("type=" + oldCl.r() + "(" + cinfo.v() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getPhoneNumber(), oldCl.getPhoneNumber())) {
-            message.append("phoneNumber=" + oldCl.getPhoneNumber() + "(" + cinfo.getPhoneNumber() + "), ");
+        if (!equalsNullSafe(cinfo.x(), oldCl.t())) {
+            message.append("phoneNumber=" + oldCl.t() + "(" + cinfo.x() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getOnline() != oldCl.getOnline()) {
-            message.append("online=" + oldCl.getOnline() + "(" + cinfo.getOnline() + "), ");
+        if (cinfo.A() != oldCl.v()) {
+            message.append("online=" + oldCl.v() + "(" + cinfo.A() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getOsType() != oldCl.getOsType()) {
-            message.append("osType=" + oldCl.getOsType() + "(" + cinfo.getOsType() + "), ");
+        if (cinfo.C() != oldCl.x()) {
+            message.append("osType=" + oldCl.x() + "(" + cinfo.C() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getDisabled() != oldCl.getDisabled()) {
-            message.append("disabled=" + oldCl.getDisabled() + "(" + cinfo.getDisabled() + "), ");
+        if (cinfo.E() != oldCl.z()) {
+            message.append("disabled=" + oldCl.z() + "(" + cinfo.E() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getEmail(), oldCl.getEmail())) {
-            message.append("email=" + oldCl.getEmail() + "(" + cinfo.getEmail() + "), ");
+        if (!equalsNullSafe(cinfo.I(), oldCl.B())) {
+            message.append("email=" + oldCl.B() + "(" + cinfo.I() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getFacebookId(), oldCl.getFacebookId())) {
-            message.append("facebookId=" + oldCl.getFacebookId() + "(" + cinfo.getFacebookId() + "), ");
+        if (!equalsNullSafe(cinfo.L(), oldCl.D())) {
+            message.append("facebookId=" + oldCl.D() + "(" + cinfo.L() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getUniqueId(), oldCl.getUniqueId())) {
-            message.append("uniqueId=" + oldCl.getUniqueId() + "(" + cinfo.getUniqueId() + "), ");
+        if (!equalsNullSafe(cinfo.O(), oldCl.F())) {
+            message.append("uniqueId=" + oldCl.F() + "(" + cinfo.O() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getAppleDeviceToken(), oldCl.getAppleDeviceToken())) {
-            message.append("appleDeviceToken=" + oldCl.getAppleDeviceToken() + "(" + cinfo.getAppleDeviceToken() + "), ");
+        if (!equalsNullSafe(cinfo.R(), oldCl.H())) {
+            message.append("appleDeviceToken=" + oldCl.H() + "(" + cinfo.R() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getAgentUserId(), oldCl.getAgentUserId())) {
-            message.append("agentUserId=" + oldCl.getAgentUserId() + "(" + cinfo.getAgentUserId() + "), ");
+        if (!equalsNullSafe(cinfo.U(), oldCl.J())) {
+            message.append("agentUserId=" + oldCl.J() + "(" + cinfo.U() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getForceId(), oldCl.getForceId())) {
-            message.append("forceId=" + oldCl.getForceId() + "(" + cinfo.getForceId() + "), ");
+        if (!equalsNullSafe(cinfo.X(), oldCl.L())) {
+            message.append("forceId=" + oldCl.L() + "(" + cinfo.X() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getEmailVerified() != oldCl.getEmailVerified()) {
-            message.append("emailVerified=" + oldCl.getEmailVerified() + "(" + cinfo.getEmailVerified() + "), ");
+        if (cinfo.ak() != oldCl.O()) {
+            message.append("emailVerified=" + oldCl.O() + "(" + cinfo.ak() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getEnableDigestEmails() != oldCl.getEnableDigestEmails()) {
-            message.append("enableDigestEmails=" + oldCl.getEnableDigestEmails() + "(" + cinfo.getEnableDigestEmails() + "), ");
+        if (cinfo.bd() != oldCl.as()) {
+            message.append("enableDigestEmails=" + oldCl.as() + "(" + cinfo.bd() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getTimezone(), oldCl.getTimezone())) {
-            message.append("timezone=" + oldCl.getTimezone() + "(" + cinfo.getTimezone() + "), ");
+        if (!equalsNullSafe(cinfo.bf(), oldCl.au())) {
+            message.append("timezone=" + oldCl.au() + "(" + cinfo.bf() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getPicture() != oldCl.getPicture()) {
-            message.append("picture=" + oldCl.getPicture() + "(" + cinfo.getPicture() + "), ");
+        if (cinfo.am() != oldCl.Q()) {
+            message.append("picture=" + oldCl.Q() + "(" + cinfo.am() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getPicture2X() != oldCl.getPicture2X()) {
-            message.append("picture2X=" + oldCl.getPicture2X() + "(" + cinfo.getPicture2X() + "), ");
+        if (cinfo.ao() != oldCl.S()) {
+            message.append("picture2X=" + oldCl.S() + "(" + cinfo.ao() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getPicture4X() != oldCl.getPicture4X()) {
-            message.append("picture4X=" + oldCl.getPicture4X() + "(" + cinfo.getPicture4X() + "), ");
+        if (cinfo.aq() != oldCl.U()) {
+            message.append("picture4X=" + oldCl.U() + "(" + cinfo.aq() + "), ");
             hasChanges = true;
         }
-        if (cinfo.getLevel() != oldCl.getLevel()) {
-            message.append("level=" + oldCl.getLevel() + "(" + cinfo.getLevel() + "), ");
+        if (cinfo.aN() != oldCl.al()) {
+            message.append("level=" + oldCl.al() + "(" + cinfo.aN() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getPicturePath(), oldCl.getPicturePath())) {
-            message.append("picturePath=" + oldCl.getPicturePath() + "(" + cinfo.getPicturePath() + "), ");
+        if (!equalsNullSafe(cinfo.as(), oldCl.W())) {
+            message.append("picturePath=" + oldCl.W() + "(" + cinfo.as() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getPicture2XPath(), oldCl.getPicture2XPath())) {
-            message.append("picture2XPath=" + oldCl.getPicture2XPath() + "(" + cinfo.getPicture2XPath() + "), ");
+        if (!equalsNullSafe(cinfo.av(), oldCl.Y())) {
+            message.append("picture2XPath=" + oldCl.Y() + "(" + cinfo.av() + "), ");
             hasChanges = true;
         }
-        if (!equalsNullSafe(cinfo.getPicture4XPath(), oldCl.getPicture4XPath())) {
-            message.append("picture4XPath=" + oldCl.getPicture4XPath() + "(" + cinfo.getPicture4XPath() + "), ");
+        if (!equalsNullSafe(cinfo.ay(), oldCl.aa())) {
+            message.append("picture4XPath=" + oldCl.aa() + "(" + cinfo.ay() + "), ");
             hasChanges = true;
         }
 
@@ -3318,13 +3275,13 @@ public class SyncMerger {
      * Find changes from incoming board update to local board.
      */
     public static boolean hasBoardChanges(final RequestMessage update,
-            final RequestMessage.Builder existing) {
+            final RequestMessageBuilder existing) {
         boolean hasChanges = false;
 
-        if (existing.getDeleted()) {
-            // When existing.getDeleted() is set, only update.getDeleted() decides the result, and existing is left
+        if (existing.Y()) {
+            // When existing.Y() is set, only update.aK() decides the result, and existing is left
             // unpruned.
-            return !update.getDeleted();
+            return !update.aK();
         }
 
         hasChanges |= diffBoardFields(update, existing);
@@ -3334,24 +3291,24 @@ public class SyncMerger {
         // Incoming pages without a client uuid are left out of this map, and local pages without
         // one are skipped by the loop. Neither kind can ever be matched, so such local pages stay
         // in existing.
-        updTool = indexByClientUuid(update.getPagesList());
+        updTool = indexByClientUuid(update.Z());
         // This loop walks backward because a matched page with no differences is removed at i.
         // Walking forward would skip the page that slides down into position i.
-        for (int i = existing.getPagesCount() - 1; i >= 0; --i) {
-            AssigneeMessage page = existing.getPages(i);
-            String clientUuid = page.getClientUuid();
+        for (int i = existing.G() - 1; i >= 0; --i) {
+            AssigneeMessage page = existing.a(i);
+            String clientUuid = page.aM();
             if (clientUuid != null && clientUuid.length() != 0) {
                 AssigneeMessage update_page = updTool.get(clientUuid);
                 if (update_page != null) {
                     /* both local and incoming exists */
-                    AssigneeMessage.Builder ex_page_builder = AssigneeMessage.newBuilder(page);
+                    AssigneeMessage.Builder ex_page_builder = AssigneeMessage.aY().a(page);
                     if (hasPageChanges(update_page, ex_page_builder)) {
                         // A page that still differs is replaced by its pruned copy, which holds
                         // only the parts hasPageChanges kept.
-                        existing.setPages(i, ex_page_builder.build());
+                        existing.a(i, ex_page_builder.h());
                     } else {
                         /* no changes, so delete it */
-                        existing.removePages(i);
+                        existing.b(i);
                     }
 
                     /* included in local meta requests, remove it when check others */
@@ -3362,214 +3319,214 @@ public class SyncMerger {
 
         /* if there are still unused update pages */
         Set<String> keys = updTool.keySet();
-        // Incoming pages that matched nothing are appended with setDeleted(true) unless getDeleted() is already
-        // set. They are appended in HashMap key order, which is not the order of update.getPagesList().
+        // Incoming pages that matched nothing are appended with a(true) unless aT() is already
+        // set. They are appended in HashMap key order, which is not the order of update.Z().
         for (String key : keys) {
             AssigneeMessage page = updTool.get(key);
             /* check offline flag */
-            if (!page.getDeleted()) {
-                AssigneeMessage.Builder page_builder = AssigneeMessage.newBuilder();
-                page_builder.mergeFrom(page);
-                page_builder.setDeleted(true);
-                existing.addPages(page_builder.build());
+            if (!page.aT()) {
+                AssigneeMessage.Builder page_builder = AssigneeMessage.aY();
+                page_builder.a(page);
+                page_builder.a(true);
+                existing.a(page_builder.h());
             }
         }
 
         // Every page still present counts, including local pages that update never mentioned.
-        if (existing.getPagesList().size() > 0) {
+        if (existing.F().size() > 0) {
             hasChanges = true;
         }
 
         /* board resources */
-        for (BoardResource board_bres : update.getBoardResourcesList()) {
-            long sequence = board_bres.getSequence();
-            BoardResource local_bres = findBySequence(existing.getBoardResourcesList(), sequence);
+        for (BoardResource board_bres : update.ab()) {
+            long sequence = board_bres.af();
+            BoardResource local_bres = findBySequence(existing.I(), sequence);
             if (local_bres == null) {
                 log.warn("BoardResource not found, sequence=" + sequence);
             } else {
                 /* check board resource revision */
-                if (local_bres.getRevision() <= board_bres.getRevision()) {
-                    int index = existing.getBoardResourcesList().indexOf(local_bres);
-                    existing.removeBoardResources(index);
+                if (local_bres.ak() <= board_bres.ak()) {
+                    int index = existing.I().indexOf(local_bres);
+                    existing.c(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getBoardResourcesList().size() > 0) {
+        if (existing.I().size() > 0) {
             hasChanges = true;
         }
 
         /* board tags */
-        for (BoardTag board_tag : update.getBoardTagsList()) {
-            long sequence = board_tag.getSequence();
-            BoardTag local_tag = findBySequence(existing.getBoardTagsList(), sequence);
+        for (BoardTag board_tag : update.ad()) {
+            long sequence = board_tag.r();
+            BoardTag local_tag = findBySequence(existing.K(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check board tag revision */
-                if (local_tag.getRevision() <= board_tag.getRevision()) {
-                    int index = existing.getBoardTagsList().indexOf(local_tag);
-                    existing.removeBoardTags(index);
+                if (local_tag.w() <= board_tag.w()) {
+                    int index = existing.K().indexOf(local_tag);
+                    existing.d(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getBoardTagsList().size() > 0) {
+        if (existing.K().size() > 0) {
             hasChanges = true;
         }
 
         /* board users */
-        for (BoardUser board_user : update.getBoardUsersList()) {
-            long sequence = board_user.getSequence();
-            BoardUser local_user = findBySequence(existing.getBoardUsersList(), sequence);
+        for (BoardUser board_user : update.aj()) {
+            long sequence = board_user.t();
+            BoardUser local_user = findBySequence(existing.N(), sequence);
             if (local_user == null) {
                 log.warn("BoardUser not found, sequence=" + sequence);
             } else {
                 /* check board user revision */
-                if (local_user.getRevision() <= board_user.getRevision()) {
-                    int index = existing.getBoardUsersList().indexOf(local_user);
-                    existing.removeBoardUsers(index);
+                if (local_user.y() <= board_user.y()) {
+                    int index = existing.N().indexOf(local_user);
+                    existing.g(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getBoardUsersList().size() > 0) {
+        if (existing.N().size() > 0) {
             hasChanges = true;
         }
 
         /* board sessions */
-        for (BoardSession board_session : update.getBoardSessionsList()) {
-            long sequence = board_session.getSequence();
-            BoardSession local_session = findBySequence(existing.getBoardSessionsList(), sequence);
+        for (BoardSession board_session : update.al()) {
+            long sequence = board_session.l();
+            BoardSession local_session = findBySequence(existing.P(), sequence);
             if (local_session == null) {
                 log.warn("BoardSession not found, sequence=" + sequence);
             } else {
                 /* check board session revision */
-                if (local_session.getRevision() <= board_session.getRevision()) {
-                    int index = existing.getBoardSessionsList().indexOf(local_session);
-                    existing.removeBoardSessions(index);
+                if (local_session.q() <= board_session.q()) {
+                    int index = existing.P().indexOf(local_session);
+                    existing.h(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getBoardSessionsList().size() > 0) {
+        if (existing.P().size() > 0) {
             hasChanges = true;
         }
 
         /* board feeds */
-        for (ObjectFeed board_feed : update.getBoardFeedsList()) {
-            long sequence = board_feed.getSequence();
-            // Feeds are located with binarySearchFeed, so existing.getBoardFeedsList() must be in ascending order
-            // of getSequence(). A miss is logged at info level, not as a warning.
-            int index = binarySearchFeed(existing.getBoardFeedsList(), sequence);
+        for (ObjectFeed board_feed : update.ar()) {
+            long sequence = board_feed.r();
+            // Feeds are located with binarySearchFeed, so existing.V() must be in ascending order
+            // of r(). A miss is logged at info level, not as a warning.
+            int index = binarySearchFeed(existing.V(), sequence);
             if (index == -1) { // not found
                 log.info("ObjectFeed not found, sequence=" + sequence);
             } else {
-                ObjectFeed local_feed = existing.getBoardFeeds(index);
+                ObjectFeed local_feed = existing.l(index);
                 /* check board feed revision */
-                if (local_feed.getRevision() <= board_feed.getRevision()) {
-                    existing.removeBoardFeeds(index);
+                if (local_feed.w() <= board_feed.w()) {
+                    existing.m(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getBoardFeedsList().size() > 0) {
+        if (existing.V().size() > 0) {
             hasChanges = true;
         }
 
         /* reference messages */
-        for (ReferenceMessage boardMsg : update.getReferencesList()) {
+        for (ReferenceMessage boardMsg : update.af()) {
             // An incoming message without a client uuid is never found here. It is appended with
-            // setDeleted(true) unless getDeleted() is set, so it always counts as a change.
-            String clientUuid = boardMsg.getClientUuid();
-            ReferenceMessage local_msg = findByClientUuid(existing.getReferencesList(), clientUuid);
+            // a(true) unless t() is set, so it always counts as a change.
+            String clientUuid = boardMsg.o();
+            ReferenceMessage local_msg = findByClientUuid(existing.L(), clientUuid);
             if (local_msg == null) {
                 /* filter out deleted items one-time */
-                if (!boardMsg.getDeleted()) {
-                    // The appended copy makes existing.getReferencesList() non-empty, so an unmatched incoming
+                if (!boardMsg.t()) {
+                    // The appended copy makes existing.L() non-empty, so an unmatched incoming
                     // message counts as a change.
-                    ReferenceMessage.Builder builder = ReferenceMessage.newBuilder(boardMsg);
-                    builder.setDeleted(true);
-                    existing.addReferences(builder.build());
+                    ReferenceMessage.Builder builder = ReferenceMessage.y().a(boardMsg);
+                    builder.a(true);
+                    existing.a(builder.h());
                 }
                 continue;
             }
             
             /* check board message revision */
-            if (local_msg.getRevision() <= boardMsg.getRevision()) {
+            if (local_msg.r() <= boardMsg.r()) {
                 // The revision test alone is not enough to drop a local message; its j() must also
                 // equal the incoming one.
                 if (equalsNullSafe(local_msg.j(), boardMsg.j())) {
-                    existing.removeReferences(existing.getReferencesList().indexOf(local_msg)); // to add it no more
+                    existing.e(existing.L().indexOf(local_msg)); // to add it no more
                 }
             }
         }
-        if (existing.getReferencesList().size() > 0) {
+        if (existing.L().size() > 0) {
             hasChanges = true;
         }
 
         /* view tokens */
-        for (BoardViewToken board_vt : update.getBoardViewTokensList()) {
-            long sequence = board_vt.getSequence();
-            BoardViewToken local_vt = findBySequence(existing.getBoardViewTokensList(), sequence);
+        for (BoardViewToken board_vt : update.ah()) {
+            long sequence = board_vt.u();
+            BoardViewToken local_vt = findBySequence(existing.M(), sequence);
             if (local_vt == null) {
                 log.warn("BoardViewToken not found, sequence=" + sequence);
             } else {
                 /* check view token revision */
-                if (local_vt.getRevision() <= board_vt.getRevision()) {
-                    int index = existing.getBoardViewTokensList().indexOf(local_vt);
-                    existing.removeBoardViewTokens(index);
+                if (local_vt.z() <= board_vt.z()) {
+                    int index = existing.M().indexOf(local_vt);
+                    existing.f(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getBoardViewTokensList().size() > 0) {
+        if (existing.M().size() > 0) {
             hasChanges = true;
         }
 
         /* comments */
-        for (CommentMessage comment : update.getCommentsList()) {
-            long sequence = comment.getSequence();
-            String clientUuid = comment.getClientUuid();
-            CommentMessage local_comment = findByClientUuid(existing.getCommentsList(), clientUuid);
+        for (CommentMessage comment : update.an()) {
+            long sequence = comment.L();
+            String clientUuid = comment.N();
+            CommentMessage local_comment = findByClientUuid(existing.Q(), clientUuid);
             if (local_comment == null) {
                 /* filter out deleted items one-time */
-                if (!comment.getDeleted()) {
-                    CommentMessage.Builder builder = CommentMessage.newBuilder();
-                    builder.mergeFrom(comment);
-                    builder.setDeleted(true);
-                    existing.addComments(builder.build());
+                if (!comment.S()) {
+                    CommentMessage.Builder builder = CommentMessage.X();
+                    builder.a(comment);
+                    builder.a(true);
+                    existing.a(builder.h());
                 }
                 continue;
             }
             
             /* check comment revision, drop unchanged comments */
-            if (local_comment.getRevision() <= comment.getRevision() && local_comment.getText().equals(comment.getText())
-                    && local_comment.getDeleted() == comment.getDeleted()) {
-                // A comment is dropped only when the local revision is not higher and both getText() and
-                // getDeleted() agree.
-                existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
+            if (local_comment.Q() <= comment.Q() && local_comment.n().equals(comment.n())
+                    && local_comment.S() == comment.S()) {
+                // A comment is dropped only when the local revision is not higher and both n() and
+                // S() agree.
+                existing.i(existing.Q().indexOf(local_comment)); // to add it no more
             }
         }
-        if (existing.getCommentsList().size() > 0) {
+        if (existing.Q().size() > 0) {
             hasChanges = true;
         }
 
         HashMap<String, TodoUpdate> updTodoTool = null;
-        updTodoTool = indexByClientUuid(update.getTodosList());
-        for (int i = existing.getTodosCount() - 1; i >= 0; --i) {
-            TodoUpdate todoUpdate = existing.getTodos(i);
-            String clientUuid = todoUpdate.getClientUuid();
+        updTodoTool = indexByClientUuid(update.ap());
+        for (int i = existing.T() - 1; i >= 0; --i) {
+            TodoUpdate todoUpdate = existing.j(i);
+            String clientUuid = todoUpdate.V();
             if (clientUuid != null && clientUuid.length() != 0) {
                 TodoUpdate update_todo = updTodoTool.get(clientUuid);
                 if (update_todo != null) {
                     /* both local and incoming exists */
-                    TodoUpdate.Builder ex_todo_builder = (TodoUpdate.newBuilder())
-                            .mergeFrom(todoUpdate);
+                    TodoUpdate.Builder ex_todo_builder = (TodoUpdate.ah())
+                            .a(todoUpdate);
                     if (hasTodoChanges(update_todo, ex_todo_builder)) {
-                        existing.setTodos(i, ex_todo_builder.build());
+                        existing.a(i, ex_todo_builder.h());
                     } else {
-                        existing.removeTodos(i);
+                        existing.k(i);
                     }
 
                     /* included in local meta requests, remove it when check others */
@@ -3581,16 +3538,16 @@ public class SyncMerger {
         Set<String> todoKeys = updTodoTool.keySet();
         for (String key : todoKeys) {
             TodoUpdate todo = updTodoTool.get(key);
-            if (!todo.getDeleted()) {
-                TodoUpdate.Builder todoBuilder = TodoUpdate.newBuilder();
-                todoBuilder.mergeFrom(todo);
-                todoBuilder.setDeleted(true);
-                existing.addTodos(todoBuilder.build());
+            if (!todo.ac()) {
+                TodoUpdate.Builder todoBuilder = TodoUpdate.ah();
+                todoBuilder.a(todo);
+                todoBuilder.c(true);
+                existing.a(todoBuilder.h());
             }
 
         }
 
-        if (existing.getTodosList().size() > 0) {
+        if (existing.S().size() > 0) {
             hasChanges = true;
         }
 
@@ -3602,47 +3559,47 @@ public class SyncMerger {
     private static boolean hasTodoChanges(final TodoUpdate update, TodoUpdate.Builder existing) {
         boolean hasChanges = false;
 
-        if (existing.getDeleted()) {
-            return !update.getDeleted();
+        if (existing.S()) {
+            return !update.ac();
         }
 
         hasChanges |= diffTodoFields(update, existing);
 
         /* patchs */
-        for (BoardResource patch : update.getResourcesList()) {
-            long sequence = patch.getSequence();
-            // binarySearchResource needs existing.getResourcesList() to be in ascending order of getSequence().
-            int index = binarySearchResource(existing.getResourcesList(), sequence);
+        for (BoardResource patch : update.L()) {
+            long sequence = patch.af();
+            // binarySearchResource needs existing.G() to be in ascending order of af().
+            int index = binarySearchResource(existing.G(), sequence);
             if (index == -1) {
                 log.warn("BoardResource not found, sequence=" + sequence);
             } else {
-                BoardResource local_patch = existing.getResources(index);
+                BoardResource local_patch = existing.a(index);
                 /* check resource revision */
-                if (local_patch.getRevision() <= patch.getRevision()) {
-                    existing.removeResources(index);
+                if (local_patch.ak() <= patch.ak()) {
+                    existing.b(index);
                     /* to add it no more */
                 }
             } /* else */
         } /* for(patchs) */
-        if (existing.getResourcesList().size() > 0) {
+        if (existing.G().size() > 0) {
             hasChanges = true;
         }
 
         /* todo reminders */
-        for (ReminderMessage msg : update.getRemindersList()) {
+        for (ReminderMessage msg : update.Q()) {
             ReminderMessage ref_msg = null;
             // The last local reminder decides how to look up. If both it and the incoming reminder
-            // have a positive getSequence(), the lookup is by sequence; otherwise it is by client uuid getClientUuid().
+            // have a positive n(), the lookup is by sequence; otherwise it is by client uuid p().
             // So if the last local reminder has no sequence, even sequenced incoming reminders are
             // searched by client uuid.
-            if (existing.getRemindersCount() > 0) {
-                ref_msg = existing.getReminders(existing.getRemindersCount() - 1);
+            if (existing.L() > 0) {
+                ref_msg = existing.f(existing.L() - 1);
             }
             ReminderMessage local_msg;
-            if (msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
-                local_msg = findBySequence(existing.getRemindersList(), msg.getSequence());
+            if (msg.n() > 0 && ref_msg != null && ref_msg.n() > 0) {
+                local_msg = findBySequence(existing.K(), msg.n());
             } else {
-                local_msg = findByClientUuid(existing.getRemindersList(), msg.getClientUuid());
+                local_msg = findByClientUuid(existing.K(), msg.p());
             }
             // An incoming reminder with no local match is skipped. Unlike comments, it is not
             // appended.
@@ -3651,61 +3608,61 @@ public class SyncMerger {
             }
             
             /* check reminder revision, drop unchanged reminders */
-            if (local_msg.getRevision() <= msg.getRevision() && local_msg.u() == msg.u() && local_msg.l() == msg.l()) {
+            if (local_msg.s() <= msg.s() && local_msg.u() == msg.u() && local_msg.l() == msg.l()) {
                 // A reminder is dropped only when the local revision is not higher and both u()
                 // and l() agree.
-                existing.removeReminders(existing.getRemindersList().indexOf(local_msg)); // to add it no more
+                existing.g(existing.K().indexOf(local_msg)); // to add it no more
             }
         } /* for */
-        if (existing.getRemindersList().size() > 0) {
+        if (existing.K().size() > 0) {
             hasChanges = true;
         }
 
         /* todo comments */
-        for (CommentMessage comment : update.getCommentsList()) {
+        for (CommentMessage comment : update.M()) {
             String clientUuid = null;
             CommentMessage local_comment = null;
-            long sequence = comment.getSequence();
+            long sequence = comment.L();
             // A comment with a positive sequence is found by sequence; any other comment is found
             // by client uuid.
             if (sequence > 0) {
-                local_comment = findBySequence(existing.getCommentsList(), comment.getSequence());
+                local_comment = findBySequence(existing.H(), comment.L());
             } else {
-                clientUuid = comment.getClientUuid();
-                local_comment = findByClientUuid(existing.getCommentsList(), clientUuid);
+                clientUuid = comment.N();
+                local_comment = findByClientUuid(existing.H(), clientUuid);
             }
 
             if (local_comment == null) {// comment not exist
                 /* filter out deleted items one-time */
-                if (!comment.getDeleted()) {
-                    CommentMessage.Builder builder = CommentMessage.newBuilder(comment);
-                    builder.setDeleted(true);
-                    existing.addComments(builder.build());
+                if (!comment.S()) {
+                    CommentMessage.Builder builder = CommentMessage.X().a(comment);
+                    builder.a(true);
+                    existing.a(builder.h());
                 }
                 continue;
             }
 
             /* check comment revision, drop unchanged comments */
-            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.getText(), comment.getText())
-                    && local_comment.getDeleted() == comment.getDeleted()) {
-                existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
+            if (local_comment.Q() <= comment.Q() && equalsNullSafe(local_comment.n(), comment.n())
+                    && local_comment.S() == comment.S()) {
+                existing.c(existing.H().indexOf(local_comment)); // to add it no more
             }
         } /* for */
-        if (existing.getCommentsList().size() > 0) {
+        if (existing.H().size() > 0) {
             hasChanges = true;
         }
 
         /* todoMessages */
-        for (TodoMessage todo_msg : update.getTodosList()) {
+        for (TodoMessage todo_msg : update.O()) {
             TodoMessage ref_msg = null;
-            if (existing.getTodosCount() > 0) {
-                ref_msg = existing.getTodos(existing.getTodosCount() - 1);
+            if (existing.J() > 0) {
+                ref_msg = existing.d(existing.J() - 1);
             }
             TodoMessage local_msg;
-            if (todo_msg.getSequence() > 0 && ref_msg != null && ref_msg.getSequence() > 0) {
-                local_msg = findBySequence(existing.getTodosList(), todo_msg.getSequence());
+            if (todo_msg.n() > 0 && ref_msg != null && ref_msg.n() > 0) {
+                local_msg = findBySequence(existing.I(), todo_msg.n());
             } else {
-                local_msg = findByClientUuid(existing.getTodosList(), todo_msg.getClientUuid());
+                local_msg = findByClientUuid(existing.I(), todo_msg.p());
             }
 
             if (local_msg == null) {// attachment not exist
@@ -3713,12 +3670,12 @@ public class SyncMerger {
             }
 
             /* check todo message revision, drop unchanged messages */
-            if (local_msg.getRevision() <= todo_msg.getRevision() && local_msg.u() == todo_msg.u()) {
-                existing.removeTodos(existing.getTodosList().indexOf(local_msg)); // to add it no more
+            if (local_msg.s() <= todo_msg.s() && local_msg.u() == todo_msg.u()) {
+                existing.e(existing.I().indexOf(local_msg)); // to add it no more
             }
         } /* for */
 
-        if (existing.getTodosList().size() > 0) {
+        if (existing.I().size() > 0) {
             hasChanges = true;
         }
 
@@ -3747,8 +3704,8 @@ public class SyncMerger {
         } else if (existing.A() ^ update.E()
                 || (existing.A() && (existing.B() != update.F()))) {
             hasChanges = true;
-        } else if (existing.hasSequence() ^ update.hasSequence()
-                || (existing.hasSequence() && (existing.getSequence() != update.getSequence()))) {
+        } else if (existing.M() ^ update.S()
+                || (existing.M() && (existing.N() != update.T()))) {
             hasChanges = true;
         } else if (existing.T() ^ update.af()
                 || (existing.T() && (existing.U() != update.ag()))) {
@@ -3772,14 +3729,14 @@ public class SyncMerger {
 
     /** Diff board object */
     private static boolean diffBoardFields(final RequestMessage update,
-            final RequestMessage.Builder board) {
-        // Only hasName()/getName() and F()/G() are compared together with their presence flags. The other five
+            final RequestMessageBuilder board) {
+        // Only C()/D() and F()/G() are compared together with their presence flags. The other five
         // are compared by value alone, so an unset field is compared as whatever its getter
         // returns.
         boolean hasChanges = false;
 
-        if (board.hasName() ^ update.hasName()
-                || (board.hasName() && !equalsNullSafe(board.getName(), update.getName()))) {
+        if (board.q() ^ update.C()
+                || (board.q() && !equalsNullSafe(board.r(), update.D()))) {
             hasChanges = true;
         } else if (board.t() ^ update.F()
                 || (board.t() && !equalsNullSafe(board.u(), update.G()))) {
@@ -3811,32 +3768,32 @@ public class SyncMerger {
             final AssigneeMessage.Builder existing) {
         // Follows the same scheme as hasBoardChanges, one level down. Elements are matched by
         // client uuid, resources by binary search and comments by sequence or client uuid. When
-        // existing.getDeleted() is set, only update.getDeleted() decides the result.
+        // existing.aj() is set, only update.aT() decides the result.
         boolean hasChanges = false;
 
-        if (existing.getDeleted()) {
-            return !update.getDeleted();
+        if (existing.aj()) {
+            return !update.aT();
         }
 
         hasChanges |= diffPageFields(update, existing);
 
         /* check page elements */
-        HashMap<String, PageElementMessage> updTool = null;
-        updTool = indexPageElementsByUuid(update.getElementList());
+        HashMap<String, PageElement> updTool = null;
+        updTool = indexPageElementsByUuid(update.q());
         // Walks backward because an unchanged element is removed at i.
-        for (int i = existing.getElementCount() - 1; i >= 0; --i) {
-            PageElementMessage pe = existing.getElement(i);
-            String clientUuid = pe.getClientUuid();
+        for (int i = existing.r() - 1; i >= 0; --i) {
+            PageElement pe = existing.a(i);
+            String clientUuid = pe.C();
             if (clientUuid != null && clientUuid.length() != 0) {
-                PageElementMessage update_pe = updTool.get(clientUuid);
+                PageElement update_pe = updTool.get(clientUuid);
                 if (update_pe != null) {
                     /* both local and incoming exists */
-                    PageElementMessage.Builder ex_pe_builder = PageElementMessage.newBuilder()
-                            .mergeFrom(pe);
+                    PageElement.Builder ex_pe_builder = PageElement.O()
+                            .a(pe);
                     if (hasPageElementChanges(update_pe, ex_pe_builder)) {
-                        existing.setElement(i, ex_pe_builder.build());
+                        existing.a(i, ex_pe_builder.h());
                     } else {
-                        existing.removeElement(i);
+                        existing.b(i);
                     }
 
                     /* included in local meta requests, remove it when check others */
@@ -3847,94 +3804,94 @@ public class SyncMerger {
 
         /* if there are still elements */
         Set<String> keys = updTool.keySet();
-        // Unmatched incoming elements are appended with setDeleted(true) unless getDeleted() already holds, in
+        // Unmatched incoming elements are appended with b(true) unless J() already holds, in
         // HashMap key order.
         for (String key : keys) {
-            PageElementMessage pe = updTool.get(key);
+            PageElement pe = updTool.get(key);
             /* check offline flag */
-            if (!pe.getDeleted()) {
-                PageElementMessage.Builder new_pe_builder = PageElementMessage.newBuilder();
-                new_pe_builder.mergeFrom(pe);
-                new_pe_builder.setDeleted(true);
-                existing.addElement(new_pe_builder.build());
+            if (!pe.J()) {
+                PageElement.Builder new_pe_builder = PageElement.O();
+                new_pe_builder.a(pe);
+                new_pe_builder.b(true);
+                existing.a(new_pe_builder.h());
             }
         }
 
-        if (existing.getElementList().size() > 0) {
+        if (existing.q().size() > 0) {
             hasChanges = true;
         }
 
         /* page resources */
-        for (BoardResource page_bres : update.getPageResourcesList()) {
-            long sequence = page_bres.getSequence();
-            // existing.getPageResourcesList() must be in ascending order of getSequence() for binarySearchResource to find a
+        for (BoardResource page_bres : update.H()) {
+            long sequence = page_bres.af();
+            // existing.D() must be in ascending order of af() for binarySearchResource to find a
             // resource.
-            int index = binarySearchResource(existing.getPageResourcesList(), sequence);
+            int index = binarySearchResource(existing.D(), sequence);
             if (index == -1) { // not found
                 log.warn("BoardResource not found, sequence=" + sequence);
                 continue;
             }
-            BoardResource local_res = existing.getPageResources(index);
+            BoardResource local_res = existing.c(index);
             /* check resource revision */
-            if (local_res.getRevision() <= page_bres.getRevision()) {
-                existing.removePageResources(index);
+            if (local_res.ak() <= page_bres.ak()) {
+                existing.d(index);
                 /* to add it no more */
             }
         } /* for(patchs) */
-        if (existing.getPageResourcesList().size() > 0) {
+        if (existing.D().size() > 0) {
             hasChanges = true;
         }
 
         /* patch tags */
-        for (BoardTag patch_tag : update.getPageTagsList()) {
-            long sequence = patch_tag.getSequence();
-            BoardTag local_tag = findBySequence(existing.getPageTagsList(), sequence);
+        for (BoardTag patch_tag : update.N()) {
+            long sequence = patch_tag.r();
+            BoardTag local_tag = findBySequence(existing.E(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
-                if (local_tag.getRevision() <= patch_tag.getRevision()) {
-                    // Tags are matched by sequence getSequence() through binary search on existing.getPageTagsList(), so
+                if (local_tag.w() <= patch_tag.w()) {
+                    // Tags are matched by sequence r() through binary search on existing.E(), so
                     // that list must be in ascending order.
-                    int index = existing.getPageResourcesList().indexOf(local_tag);
-                    existing.removePageResources(index);
+                    int index = existing.D().indexOf(local_tag);
+                    existing.d(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getPageTagsList().size() > 0) {
+        if (existing.E().size() > 0) {
             hasChanges = true;
         }
 
         /* comments */
-        for (CommentMessage comment : update.getCommentsList()) {
+        for (CommentMessage comment : update.aF()) {
             String clientUuid = null;
             CommentMessage local_comment = null;
-            long sequence = comment.getSequence();
+            long sequence = comment.L();
             if (sequence > 0) {
-                local_comment = findBySequence(existing.getCommentsList(), comment.getSequence());
+                local_comment = findBySequence(existing.ab(), comment.L());
             } else {
-                clientUuid = comment.getClientUuid();
-                local_comment = findByClientUuid(existing.getCommentsList(), clientUuid);
+                clientUuid = comment.N();
+                local_comment = findByClientUuid(existing.ab(), clientUuid);
             }
             if (local_comment == null) {
                 /* filter out deleted items one-time */
-                if (!comment.getDeleted()) {
-                    CommentMessage.Builder builder = CommentMessage.newBuilder();
-                    builder.mergeFrom(comment);
-                    builder.setDeleted(true);
-                    existing.addComments(builder.build());
+                if (!comment.S()) {
+                    CommentMessage.Builder builder = CommentMessage.X();
+                    builder.a(comment);
+                    builder.a(true);
+                    existing.a(builder.h());
                 }
                 continue;
             }
 
             /* check comment revision, drop unchanged comments */
-            if (local_comment.getRevision() <= comment.getRevision() && equalsNullSafe(local_comment.getText(), comment.getText())
-                    && local_comment.getDeleted() == comment.getDeleted()) {
-                existing.removeComments(existing.getCommentsList().indexOf(local_comment)); // to add it no more
+            if (local_comment.Q() <= comment.Q() && equalsNullSafe(local_comment.n(), comment.n())
+                    && local_comment.S() == comment.S()) {
+                existing.f(existing.ab().indexOf(local_comment)); // to add it no more
             }
         }
-        if (existing.getCommentsList().size() > 0) {
+        if (existing.ab().size() > 0) {
             hasChanges = true;
         }
 
@@ -3964,8 +3921,8 @@ public class SyncMerger {
         } else if (existing.F() ^ update.O()
                 || (existing.F() && !equalsNullSafe(existing.G(), update.P()))) {
             hasChanges = true;
-        } else if (existing.hasSequence() ^ update.hasSequence()
-                || (existing.hasSequence() && (existing.getSequence() != update.getSequence()))) {
+        } else if (existing.ad() ^ update.aJ()
+                || (existing.ad() && (existing.ae() != update.aK()))) {
             hasChanges = true;
         } else if (existing.k() ^ update.k()
                 || (existing.k() && !equalsNullSafe(existing.l(), update.l()))) {
@@ -4002,35 +3959,35 @@ public class SyncMerger {
     /**
      * Find changes from incoming page element to local page element.
      */
-    private static boolean hasPageElementChanges(final PageElementMessage update,
-            final PageElementMessage.Builder existing) {
-        // When existing.getDeleted() is set, only update.getDeleted() decides the result. Otherwise the result
+    private static boolean hasPageElementChanges(final PageElement update,
+            final PageElement.Builder existing) {
+        // When existing.v() is set, only update.J() decides the result. Otherwise the result
         // depends on the field diff and on the tags left after pruning.
         boolean hasChanges = false;
 
-        if (existing.getDeleted()) {
-            return !update.getDeleted();
+        if (existing.v()) {
+            return !update.J();
         }
 
         hasChanges |= diffPageElementFields(update, existing);
 
         /* tags */
-        for (BoardTag pe_tag : update.getTagsList()) {
-            long sequence = pe_tag.getSequence();
-            // Tags are matched by sequence, so existing.getTagsList() must be in ascending order of getSequence().
-            BoardTag local_tag = findBySequence(existing.getTagsList(), sequence);
+        for (BoardTag pe_tag : update.x()) {
+            long sequence = pe_tag.r();
+            // Tags are matched by sequence, so existing.p() must be in ascending order of r().
+            BoardTag local_tag = findBySequence(existing.p(), sequence);
             if (local_tag == null) {
                 log.warn("BoardTag not found, sequence=" + sequence);
             } else {
                 /* check tag revision */
-                if (local_tag.getRevision() <= pe_tag.getRevision()) {
-                    int index = existing.getTagsList().indexOf(local_tag);
-                    existing.removeTags(index);
+                if (local_tag.w() <= pe_tag.w()) {
+                    int index = existing.p().indexOf(local_tag);
+                    existing.a(index);
                     /* to add it no more */
                 }
             } /* else */
         }
-        if (existing.getTagsList().size() > 0) {
+        if (existing.p().size() > 0) {
             hasChanges = true;
         }
 
@@ -4038,13 +3995,13 @@ public class SyncMerger {
     }
 
     /** Diff page element object */
-    private static boolean diffPageElementFields(final PageElementMessage update,
-            final PageElementMessage.Builder existing) {
-        // u() runs only when neither the getSvgTag() field nor m() differs.
+    private static boolean diffPageElementFields(final PageElement update,
+            final PageElement.Builder existing) {
+        // u() runs only when neither the i()/j() field nor m() differs.
         boolean hasChanges = false;
 
-        if (existing.hasSvgTag() ^ update.hasSvgTag()
-                || (existing.hasSvgTag() && !equalsNullSafe(existing.getSvgTag(), update.getSvgTag()))) {
+        if (existing.j() ^ update.i()
+                || (existing.j() && !equalsNullSafe(existing.k(), update.j()))) {
             hasChanges = true;
         } else if (existing.m() != update.m()) {
             hasChanges = true;
@@ -4076,7 +4033,7 @@ public class SyncMerger {
      * the later item wins. The cast assumes fieldValue returns a String for MC_FIELD_CLIENT_UUID.
      * A null list gives an empty map.
      */
-    public static <T extends MessageLite> HashMap<String, T> indexByClientUuid(List<T> list) {
+    public static <T extends m> HashMap<String, T> indexByClientUuid(List<T> list) {
         int len = 1;
         if (list != null)
             len = list.size();
@@ -4099,21 +4056,21 @@ public class SyncMerger {
     }
 
     /**
-     * The same as indexByClientUuid, but reads getClientUuid() directly, so it works without a fieldValue
+     * The same as indexByClientUuid, but reads C() directly, so it works without a fieldValue
      * branch.
      */
-    public static HashMap<String, PageElementMessage> indexPageElementsByUuid(
-            List<PageElementMessage> list) {
+    public static HashMap<String, PageElement> indexPageElementsByUuid(
+            List<PageElement> list) {
         int len = 1;
         if (list != null)
             len = list.size();
 
-        HashMap<String, PageElementMessage> tlist = new HashMap<String, PageElementMessage>(
+        HashMap<String, PageElement> tlist = new HashMap<String, PageElement>(
                 len);
         if (list != null) {
             for (int i = 0; i < list.size(); ++i) {
-                PageElementMessage obj = list.get(i);
-                String cuId = (String) obj.getClientUuid();
+                PageElement obj = list.get(i);
+                String cuId = (String) obj.C();
                 if (cuId != null && cuId.length() != 0) {
                     tlist.put(cuId, obj);
                 }
@@ -4125,38 +4082,38 @@ public class SyncMerger {
 
     /**
      * Follows the same scheme as mergeUser. The whole update replaces the contents when
-     * existing.getDeleted() or update.getDeleted() is set or existing.getId() is empty. No revision guard is applied. A
-     * getPrevRevision() of 0, logged as the revision base, is a full update, and only then are boards and
-     * members missing from update rebuilt with setDeleted(true).
+     * existing.w() or update.W() is set or existing.j() is empty. No revision guard is applied. A
+     * U() of 0, logged as the revision base, is a full update, and only then are boards and
+     * members missing from update rebuilt with a(true).
      */
     public static void mergeGroup(final Group update,
-            final Group.Builder existing, final Group.Builder changes) {
-        if (existing.getDeleted() || update.getDeleted()
-                || StringUtils.isEmpty(existing.getId())) {
+            final GroupBuilder existing, final GroupBuilder changes) {
+        if (existing.w() || update.W()
+                || StringUtils.isEmpty(existing.j())) {
             /* full update scenario */
-            existing.clear();
-            existing.mergeFrom(update);
-            changes.mergeFrom(update);
+            existing.e();
+            existing.a(update);
+            changes.a(update);
         } else {
             /* merge all */
             boolean fullUpdate = false;
-            if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
+            if (update.T() && update.U() == 0) {
                 fullUpdate = true;
-                log.info("MergeGroup, got full update, uid=" + update.getId() + ", existing revision="
-                        + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
-                        + ", new revision=" + update.getRevision());
+                log.info("MergeGroup, got full update, uid=" + update.j() + ", existing revision="
+                        + existing.v() + ", new revision base=" + update.U()
+                        + ", new revision=" + update.S());
             } else {
-                log.info("MergeGroup, got update, uid=" + update.getId() + ", existing revision="
-                        + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
-                        + ", new revision=" + update.getRevision());
+                log.info("MergeGroup, got update, uid=" + update.j() + ", existing revision="
+                        + existing.v() + ", new revision base=" + update.U()
+                        + ", new revision=" + update.S());
             }
 
             // The revision and ac() move forward on every non-replacing update, before any field
             // comparison. changes also carries existing.z().
-            existing.setRevision(update.getRevision());
+            existing.e(update.S());
             existing.i(update.ac());
-            changes.setId(update.getId());
-            changes.setRevision(update.getRevision());
+            changes.a(update.j());
+            changes.e(update.S());
             changes.i(update.ac());
             changes.h(existing.z());
 
@@ -4173,38 +4130,38 @@ public class SyncMerger {
             if (fullUpdate) {
                 updateBoards = new HashSet<Long>();
             }
-            for (GroupBoard board : update.getBoardsList()) {
-                long sequence = board.getSequence();
+            for (GroupBoard board : update.J()) {
+                long sequence = board.l();
                 if (updateBoards != null) {
                     updateBoards.add(sequence);
                 }
                 GroupBoard local_board = findBySequence(
-                        existing.getBoardsList(), sequence);
-                int index = existing.getBoardsList().indexOf(local_board);
+                        existing.r(), sequence);
+                int index = existing.r().indexOf(local_board);
                 if (local_board == null || index < 0) {
                     log.info("MergeGroup, group board added, sequence=" + sequence + ", id="
-                            + ((board.hasBoard()) ? board.getBoard().getBoardId() : null)
-                            + ", name=" + ((board.hasBoard()) ? board.getBoard().getName() : null));
-                    existing.addBoards(board);
-                    changes.addBoards(board);
+                            + ((board.i()) ? board.j().j() : null)
+                            + ", name=" + ((board.i()) ? board.j().D() : null));
+                    existing.a(board);
+                    changes.a(board);
                 } else {
                     /* check board update */
-                    if (local_board.getRevision() >= board.getRevision()
-                            && local_board.getBoard().getRevision() >= board
-                                    .getBoard().getRevision()) {
-                        // A known board is skipped only when neither its revision getRevision() nor the
-                        // nested getRevision() is higher; a rise in either one triggers the update.
+                    if (local_board.q() >= board.q()
+                            && local_board.j().aG() >= board
+                                    .j().aG()) {
+                        // A known board is skipped only when neither its revision q() nor the
+                        // nested aG() is higher; a rise in either one triggers the update.
                         continue;
                     }
 
                     log.info("MergeGroup, group board updated, sequence=" + sequence + ", id="
-                            + ((board.hasBoard()) ? board.getBoard().getBoardId() : null)
-                            + ", name=" + ((board.hasBoard()) ? board.getBoard().getName() : null));
-                    // The stored board is local_board.toBuilder() with board merged in. changes receives
+                            + ((board.i()) ? board.j().j() : null)
+                            + ", name=" + ((board.i()) ? board.j().D() : null));
+                    // The stored board is local_board.z() with board merged in. changes receives
                     // board as it arrived.
-                    existing.setBoards(index,
-                            local_board.toBuilder().mergeFrom(board));
-                    changes.addBoards(board);
+                    existing.a(index,
+                            local_board.z().a(board));
+                    changes.a(board);
                 } /* else */
             } /* for of boards */
             
@@ -4213,20 +4170,20 @@ public class SyncMerger {
                 GroupBoard localBoard = null;
                 // The count includes boards added above. Entries are replaced in place, so
                 // positions stay valid.
-                int localCount = existing.getBoardsCount();
+                int localCount = existing.s();
                 for (int i = 0; i < localCount; ++i) {
-                    localBoard = existing.getBoards(i);
-                    long sequence = localBoard.getSequence();
+                    localBoard = existing.b(i);
+                    long sequence = localBoard.l();
                     if (!updateBoards.contains(sequence)) {
                         log.info("MergeGroup, group board deleted,  sequence="+ sequence + ", name=" 
-                    + ((localBoard.hasBoard()) ? localBoard.getBoard().getName() : null));
-                        GroupBoard.Builder builder = GroupBoard.newBuilder();
-                        builder.mergeFrom(localBoard);
-                        builder.setDeleted(true);
-                        GroupBoard groupBoardBuilder = builder.build();
+                    + ((localBoard.i()) ? localBoard.j().D() : null));
+                        GroupBoard.GroupBoardBuilder builder = GroupBoard.x();
+                        builder.a(localBoard);
+                        builder.a(true);
+                        GroupBoard groupBoardBuilder = builder.h();
                         
-                        existing.setBoards(i, groupBoardBuilder);
-                        changes.addBoards(groupBoardBuilder);
+                        existing.a(i, groupBoardBuilder);
+                        changes.a(groupBoardBuilder);
                     }   
                 }
             }
@@ -4237,23 +4194,23 @@ public class SyncMerger {
             }
 
             /* merge group members */
-            for (GroupUser member : update.getMembersList()) {
-                long sequence = member.getSequence();
+            for (GroupUser member : update.x()) {
+                long sequence = member.v();
                 if (updateMembers != null) {
                     updateMembers.add(sequence);
                 }
                 GroupUser local_member = findBySequence(
-                        existing.getMembersList(), sequence);
-                int index = existing.getMembersList().indexOf(local_member);
+                        existing.o(), sequence);
+                int index = existing.o().indexOf(local_member);
                 if (local_member == null || index < 0) {
-                    existing.addMembers(member);
-                    changes.addMembers(member);
+                    existing.a(member);
+                    changes.a(member);
                 } else {
                     /* check member update */
-                    if (local_member.getRevision() < member.getRevision()) {
-                        changes.addMembers(member);
-                        existing.setMembers(index,
-                                local_member.toBuilder().mergeFrom(member));
+                    if (local_member.A() < member.A()) {
+                        changes.a(member);
+                        existing.a(index,
+                                local_member.J().a(member));
                     }
                 } /* else */
             } /* for of members */
@@ -4261,27 +4218,27 @@ public class SyncMerger {
             
             if (updateMembers != null) {
                 GroupUser localMember = null;
-                int localCount = existing.getMembersCount();
+                int localCount = existing.p();
                 for (int i = 0; i < localCount; ++i) {
-                    localMember = existing.getMembers(i);
-                    long sequence = localMember.getSequence();
+                    localMember = existing.a(i);
+                    long sequence = localMember.v();
                     if (!updateMembers.contains(sequence)) {
                         log.info("MergeGroup, group user deleted,  sequence="+ sequence + ", name=" 
-                     + ((localMember.hasUser()) ? localMember.getUser().getName() : null));
-                        GroupUser.Builder builder = GroupUser.newBuilder();
-                        builder.mergeFrom(localMember);
-                        builder.setDeleted(true);
-                        GroupUser groupBoardBuilder = builder.build();
+                     + ((localMember.i()) ? localMember.j().m() : null));
+                        GroupUserBuilder builder = GroupUser.H();
+                        builder.a(localMember);
+                        builder.a(true);
+                        GroupUser groupBoardBuilder = builder.h();
                         // The member is looked up again by sequence. If the binary search misses
                         // it, position i, where it was just read, is used instead.
-                        GroupUser localBuilder = findBySequence(existing.getMembersList(), sequence);
-                        int index = existing.getMembersList().indexOf(localBuilder);
+                        GroupUser localBuilder = findBySequence(existing.o(), sequence);
+                        int index = existing.o().indexOf(localBuilder);
                         if(localBuilder == null || index <0){
-                            existing.setMembers(i, groupBoardBuilder);
+                            existing.a(i, groupBoardBuilder);
                         }else{
-                            existing.setMembers(index, localBuilder.toBuilder().mergeFrom(groupBoardBuilder));
+                            existing.a(index, localBuilder.J().a(groupBoardBuilder));
                         }
-                        changes.addMembers(groupBoardBuilder);
+                        changes.a(groupBoardBuilder);
                     }   
                 }
             }
@@ -4293,35 +4250,35 @@ public class SyncMerger {
             Map<Integer, UserResource> chgPatchs = new HashMap<Integer, UserResource>();
             // Resources and tags follow the child-list pattern: new items go to existing, new and
             // newer items go to changes, and nothing is marked deleted.
-            mergeChildList(update.getResourcesList(), existing.getResourcesList(), addPatchs,
+            mergeChildList(update.P(), existing.t(), addPatchs,
                     remPatchs, chgPatchs);
-            existing.addAllResources(addPatchs);
+            existing.a(addPatchs);
             for (Integer i : chgPatchs.keySet()) {
                 UserResource boardResource = chgPatchs
                         .get(i);
-                existing.setResources(i.intValue(), boardResource);
+                existing.a(i.intValue(), boardResource);
             }
-            changes.addAllResources(remPatchs);
+            changes.a(remPatchs);
             
             
             /* merge tags */
             Vector<UserTag> remTags = new Vector<UserTag>();
             Vector<UserTag> addTags = new Vector<UserTag>();
             Map<Integer, UserTag> chgTags = new HashMap<Integer, UserTag>();
-            mergeChildList(update.getTagsList(), existing.getTagsList(), addTags, remTags, chgTags);
-            existing.addAllTags(addTags);
+            mergeChildList(update.Q(), existing.u(), addTags, remTags, chgTags);
+            existing.b(addTags);
             for (Integer i : chgTags.keySet()) {
                 UserTag boardResource = chgTags.get(i);
-                existing.setTags(i.intValue(), boardResource);
+                existing.a(i.intValue(), boardResource);
             }
-            changes.addAllTags(remTags);
+            changes.b(remTags);
             
         } /* else */
     } /* mergeGroup() */
 
     /** help merge group */
     public static void applyGroupFields(final Group update,
-            final Group.Builder existing) {
+            final GroupBuilder existing) {
         // Applies the copy-or-pair rule to group fields. The X()/Y() pair writes the value that
         // mergeGroup compares with x().
         if (update.l()) {
@@ -4358,29 +4315,29 @@ public class SyncMerger {
     }
 
     /**
-     * Contacts have no sequence, so they are matched by ClientInfo.getUserId() through findByUuid, a
-     * linear scan for each incoming contact. Only getOnline() is compared: a contact whose getOnline() equals the
+     * Contacts have no sequence, so they are matched by ClientInfo.j() through findByUuid, a
+     * linear scan for each incoming contact. Only A() is compared: a contact whose A() equals the
      * local one is skipped even if other fields changed. There is no full-replacement branch. A
-     * revision base getPrevRevision() of 0 only decides whether the final rebuild runs.
+     * revision base n() of 0 only decides whether the final rebuild runs.
      */
-    public static void mergeContacts(final BoardRequestBuilder.ContactGroup update, final BoardRequestBuilder.ContactGroup.Builder existing,
-            final BoardRequestBuilder.ContactGroup.Builder changes) {
+    public static void mergeContacts(final BoardRequestBuilder.Contacts update, final BoardRequestBuilder.Contacts.ContactsBuilder existing,
+            final BoardRequestBuilder.Contacts.ContactsBuilder changes) {
         boolean fullUpdate = false;
 
-        if (update.hasPrevRevision() && update.getPrevRevision() == 0) {
+        if (update.m() && update.n() == 0) {
             fullUpdate = true;
             log.info("MergeContacts, got full update,  existing revision="
-                    + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
-                    + ", new revision=" + update.getRevision());
+                    + existing.m() + ", new revision base=" + update.n()
+                    + ", new revision=" + update.l());
         } else {
             log.info("MergeContacts, got update,  existing revision="
-                    + existing.getRevision() + ", new revision base=" + update.getPrevRevision()
-                    + ", new revision=" + update.getRevision());
+                    + existing.m() + ", new revision base=" + update.n()
+                    + ", new revision=" + update.l());
         }
 
-        if (update.hasRevision()) {
-            existing.setRevision(update.getRevision());
-            changes.setRevision(update.getRevision());
+        if (update.k()) {
+            existing.a(update.l());
+            changes.a(update.l());
         }
 
         Set<String> updateContacts = null;
@@ -4390,29 +4347,29 @@ public class SyncMerger {
 
         // With no incoming contacts nothing below runs, even on a full update, so existing keeps
         // its contacts.
-        if (update.getUsersCount() > 0) {
-            for (ClientInfo client : update.getUsersList()) {
-                String id = client.getUserId();
+        if (update.j() > 0) {
+            for (ClientInfo client : update.i()) {
+                String id = client.j();
                 if (updateContacts != null) {
                     updateContacts.add(id);
                 }
 
-                ClientInfo localContact = findByUuid(existing.getUsersList(), id);
-                int index = existing.getUsersList().indexOf(localContact);
+                ClientInfo localContact = findByUuid(existing.j(), id);
+                int index = existing.j().indexOf(localContact);
                 if (localContact == null || index < 0) {
-                    existing.addUsers(client);
-                    changes.addUsers(client);
+                    existing.a(client);
+                    changes.a(client);
                 } else {
                     /* contact update or changes */
-                    if (localContact.getOnline() != client.getOnline()) {
-                        ClientInfo.Builder contactBuilder = localContact
-                                .toBuilder().mergeFrom(client);
-                        // existing receives the builder from localContact.toBuilder() with client merged
+                    if (localContact.A() != client.A()) {
+                        ClientInfo.CommentAuthorMessageBuilder contactBuilder = localContact
+                                .bw().a(client);
+                        // existing receives the builder from localContact.bw() with client merged
                         // in, at the same index.
-                        existing.setUsers(index, contactBuilder);
-                        changes.addUsers(client);
+                        existing.a(index, contactBuilder);
+                        changes.a(client);
                     } else {
-                        log.debug("MergeContacts, contact skipped, id=" + id +", online=" + client.getOnline());
+                        log.debug("MergeContacts, contact skipped, id=" + id +", online=" + client.A());
                     }
                 } /* else */
 
@@ -4421,26 +4378,26 @@ public class SyncMerger {
             /* full update */
             if (updateContacts != null) {
                 ClientInfo localContact = null;
-                // On a full update, each local contact that is in update and has getOnline() set goes to
-                // changes as a copy with setOnline(false) and the revision existing.getRevision(). existing is then
+                // On a full update, each local contact that is in update and has A() set goes to
+                // changes as a copy with a(false) and the revision existing.m(). existing is then
                 // rebuilt from update.
-                int localCount = existing.getUsersCount();
+                int localCount = existing.k();
                 for (int i = 0; i < localCount; ++i) {
-                    localContact = existing.getUsers(i);
-                    String id = localContact.getUserId();
-                    if (updateContacts != null && updateContacts.contains(id) && localContact.getOnline()) {
-                        ClientInfo.Builder contactBuilder = ClientInfo
-                                .newBuilder();
-                        contactBuilder.mergeFrom(localContact);
-                        contactBuilder.setOnline(false);
-                        contactBuilder.setRevision(existing.getRevision());
-                        changes.addUsers(contactBuilder.build());
+                    localContact = existing.a(i);
+                    String id = localContact.j();
+                    if (updateContacts != null && updateContacts.contains(id) && localContact.A()) {
+                        ClientInfo.CommentAuthorMessageBuilder contactBuilder = ClientInfo
+                                .bv();
+                        contactBuilder.a(localContact);
+                        contactBuilder.a(false);
+                        contactBuilder.g(existing.m());
+                        changes.a(contactBuilder.h());
                     }
                 }
-                existing.clearUsers(); // clear all contacts.
-                // existing ends up holding exactly update.getUsersList(), in that order. The additions and
+                existing.l(); // clear all contacts.
+                // existing ends up holding exactly update.i(), in that order. The additions and
                 // replacements made to existing above do not survive.
-                existing.addAllUsers(update.getUsersList());
+                existing.a(update.i());
             }
 
         } 

@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.belrazo.binder.util.Size;
+import com.belrazo.binder.util.Dimens;
 
 /**
  * A single icon positioned at absolute coordinates inside this layout and drawn at its original
@@ -20,7 +20,7 @@ public class MovableIconView extends AbsoluteLayout {
     private float scale = 1.0F;
     private Point position = new Point(0, 0);
     private Point layoutPoint = new Point(0, 0);
-    private Size originalIconSize = new Size();
+    private Dimens originalIconSize = new Dimens();
 
     public MovableIconView(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class MovableIconView extends AbsoluteLayout {
         this.movableView.setVisibility(View.GONE);
     }
 
-    public Size getOriginalIconSize() {
+    public Dimens getOriginalIconSize() {
         return this.originalIconSize;
     }
 

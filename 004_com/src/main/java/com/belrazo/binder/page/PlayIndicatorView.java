@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.util.Size;
+import com.belrazo.binder.util.Dimens;
 
 public class PlayIndicatorView extends MovableIconView {
     /**
@@ -30,7 +30,7 @@ public class PlayIndicatorView extends MovableIconView {
         movableView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
-    public void measureDrawable(Size size) {
+    public void measureDrawable(Dimens size) {
         if (movableView.getDrawable() == null) {
             return;
         }

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.belrazo.binder.board.PageElement;
-import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.board.BinderTypes.PageElementType;
+import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.board.PageTypes.ElementType;
 import com.belrazo.binder.drawing.CachedProduct;
 import com.belrazo.binder.drawing.ElementCache;
 import com.belrazo.binder.drawing.UndoManager;
@@ -433,16 +433,16 @@ public class SvgPageView extends PageCanvasView {
                 continue;
             }
 
-            BinderTypes.PageElementType elementType = PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
+            PageTypes.ElementType elementType = ElementType.PAGE_ELEMENT_TYPE_UNDEFINED;
             if (null != svgElement.getPageElement()) {
-                if (PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED != svgElement.getPageElement()
+                if (ElementType.PAGE_ELEMENT_TYPE_UNDEFINED != svgElement.getPageElement()
                     .getElementType()) {
                     elementType = svgElement.getPageElement().getElementType();
                 } else {
                     // An undefined type with a media child is treated as an audio tag. Other types
                     // fire no callback.
                     if (svgGroup.hasMediaChild()) {
-                        elementType = PageElementType.PAGE_ELEMENT_TYPE_AUDIO_TAG;
+                        elementType = ElementType.PAGE_ELEMENT_TYPE_AUDIO_TAG;
                     }
                 }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.widget.WebWidget;
 
@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 
+import org.a.b.a.e;
 
 /**
  * Page view that shows a URL, a web file or a local HTML document in a WebWidget. Content is not
@@ -88,12 +89,12 @@ public class WebPageView extends PageBaseView {
     }
 
     @Override protected void loadPageContent() {
-        final BinderTypes.PageType pageType = page.getPageType();
+        final PageTypes.PageType pageType = page.getPageType();
         // URL pages load the link directly. Web pages backed by .eml or .html files load by file
         // URI with session cookies. Any other file is read from the document path as local HTML.
-        if (pageType == BinderTypes.PageType.PAGE_TYPE_URL) {
+        if (pageType == PageTypes.PageType.PAGE_TYPE_URL) {
             loadHtmlSource(page.getUrl(), true);
-        } else if (pageType == BinderTypes.PageType.PAGE_TYPE_WEB) {
+        } else if (pageType == PageTypes.PageType.PAGE_TYPE_WEB) {
             String fileName = page.getFilePath();
             if (fileName != null && (fileName.endsWith(".eml") || fileName.endsWith(".html"))) {
                 loadUrlWithCookies(page.getFileUri());
@@ -138,7 +139,7 @@ public class WebPageView extends PageBaseView {
         if (fullPath != null) {
             try {
                 final File file = new File(fullPath);
-                final String data = org.apache.commons.io.IOUtils.toString(file.toURI());
+                final String data = e.a(file.toURI());
                 container.getWebView().getSettings().setLoadsImagesAutomatically(true);
                 // No base URL is given, so relative references inside the file are not resolved
                 // against its folder.
@@ -155,7 +156,7 @@ public class WebPageView extends PageBaseView {
         } else {
             try {
                 File file = new File(inputString);
-                String data = org.apache.commons.io.FileUtils.readFileToString(file, "utf-8");
+                String data = org.a.b.a.c.a(file, "utf-8");
                 if (data.length() > 0) {
                     String rawData;
                     // Content starting with '<' is used as is. Otherwise one character is stripped

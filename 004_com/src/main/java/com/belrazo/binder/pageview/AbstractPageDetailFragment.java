@@ -10,18 +10,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.event.BoardEvent;
 import com.belrazo.binder.page.PenColors;
 import com.belrazo.binder.pageselect.ClipPreviewFragment;
 import com.belrazo.binder.passcode.PasscodeManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.DateUtils2;
+import com.belrazo.binder.util.DateUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.PageDetailActionPanel;
 import com.belrazo.binder.widget.PageDetailControlPanel;
 import com.belrazo.binder.widget.ProgressDialogs;
@@ -233,8 +233,8 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
         if (actionPanel != null) {
             actionPanel.onRecordingStarted();
         }
-        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).setOnRecordPanelListener(this);
-        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).show(true);
+        RecordPanelWindow.getInstance(AppContext.getContext()).setOnRecordPanelListener(this);
+        RecordPanelWindow.getInstance(AppContext.getContext()).show(true);
 
         applyAnnotationMode(true);
     }
@@ -245,7 +245,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
      */
     private void applyAnnotationMode(boolean enabled) {
         if (enabled && !PasscodeManager.getInstance().canStartRecording()) {
-            AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
+            UiUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
             return;
         }
 
@@ -288,10 +288,10 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
     }
 
     @Override
-    @com.squareup.otto.Subscribe
+    @com.d.a.k
     public void processEvent(BoardEvent event) {
         // Events 114 and 116 only retarget the recording to the pager and are not passed to super.
-        switch (event.getCode()) {
+        switch (event.getType()) {
             case 114: {
                 updateRecordingTarget(pagesViewPager);
                 break;
@@ -361,7 +361,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
 
             } catch (Throwable e) {
                 Logger.error(TAG, "onRecordStopped() - ", e);
-                AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
+                UiUtils.showToast(AppContext.getContext(), R.string.Recording_Belrazo_Clip_failed);
                 return;
             } finally {
                 // Runs on both paths, so the stream is closed and the retriever released even
@@ -379,16 +379,16 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
             params.putLong("startTime", recordStartTime);
             params.putLong("duration", duration);
             // The name follows the pattern Clip-MM-dd-yyyy, taken from the current time.
-            params.putString("recordName", "Clip" + "-" + DateUtils2.format(System.currentTimeMillis(), "MM-dd-yyyy"));
+            params.putString("recordName", "Clip" + "-" + DateUtils.format(System.currentTimeMillis(), "MM-dd-yyyy"));
             params.putString("path", path);
             params.putInt("video_width", width_screen_record);
             params.putInt("video_height", height_screen_record);
             Context activity = getActivity();
             if (activity == null) {
-                activity = ApplicationDelegate.getContext();
+                activity = AppContext.getContext();
                 Logger.debug(TAG, "onRecordStopped activity is destroyed!");
             }
-            AppUtils.startStackActivity(activity, MXStackActivity.class, ClipPreviewFragment.class, params);
+            UiUtils.startFragment(activity, MXStackActivity.class, ClipPreviewFragment.class, params);
         }
 
         if (pageViewCallback != null) {
@@ -411,7 +411,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
     public void onRecordStopClicked() {
         // Order: hide the record panel, reset the action panel, refresh page-based enablement,
         // then stop capture and recording.
-        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).hide();
+        RecordPanelWindow.getInstance(AppContext.getContext()).hide();
         if (actionPanel != null) {
             actionPanel.onRecordingStopped();
         }
@@ -425,7 +425,7 @@ public abstract class AbstractPageDetailFragment extends PageViewFragment implem
     @Override
     public void onRecordCancelClicked() {
         // Unlike stop, this path does not call applyAnnotationMode(false).
-        RecordPanelWindow.getInstance(ApplicationDelegate.getContext()).dismiss(false);
+        RecordPanelWindow.getInstance(AppContext.getContext()).dismiss(false);
         dismissCommentsPanel();
     }
 

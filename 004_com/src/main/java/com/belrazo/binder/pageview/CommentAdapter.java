@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.adapter.BaseObjectAdapter;
+import com.belrazo.binder.AppContext;
+import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.Comment;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.DurationFormatter;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.widget.QuickActionsPopup;
@@ -31,7 +31,7 @@ import java.net.URI;
  * Row buttons and popup buttons all share this adapter as click listener and are routed by view
  * id.
  */
-public class CommentAdapter extends BaseObjectAdapter<Comment> implements
+public class CommentAdapter extends BaseListAdapter<Comment> implements
 		View.OnClickListener {
 
 	public interface CommentActionListener {
@@ -68,7 +68,7 @@ public class CommentAdapter extends BaseObjectAdapter<Comment> implements
 	}
 
 	@Override
-	protected View newView2(Context context, int cursor, ViewGroup parent, int idx) {
+	protected View newView(Context context, int cursor, ViewGroup parent, int idx) {
 		LayoutInflater li = LayoutInflater.from(context);
 		View view = li.inflate(R.layout.row_comment, null);
 
@@ -122,7 +122,7 @@ public class CommentAdapter extends BaseObjectAdapter<Comment> implements
 	}
 
 	@Override
-	protected void bindView2(View view, Context context, int position) {
+	protected void bindView(View view, Context context, int position) {
 		Comment comment = getItem(position);
 
 		CommentViewHolder holder = (CommentViewHolder) view.getTag();
@@ -238,8 +238,8 @@ public class CommentAdapter extends BaseObjectAdapter<Comment> implements
      * listener.
      */
     private void showQuickActions(View anchor) {
-        Context ctx = ApplicationDelegate.getContext();
-        boolean isTabletLayout = AndroidUtils.isTwoPane(ctx);
+        Context ctx = AppContext.getContext();
+        boolean isTabletLayout = DeviceUtils.isTabletLayout(ctx);
 
         if (isTabletLayout) {
             View rootView = LayoutInflater.from(ctx)
@@ -279,7 +279,7 @@ public class CommentAdapter extends BaseObjectAdapter<Comment> implements
      * reported, but edit mode still ends.
      */
     private void submitEdit(View view){
-        AndroidUtils.hideKeyboard(view.getContext(),view);
+        DeviceUtils.hideKeyboard(view.getContext(),view);
 
         Editable text = ((EditText)(view)).getEditableText();
         if(!TextUtils.isEmpty(text.toString())){

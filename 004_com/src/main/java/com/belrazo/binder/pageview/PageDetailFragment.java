@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.belrazo.binder.InviteManager;
 import com.belrazo.binder.R;
-import com.belrazo.binder.h.ChatButtonsFragment;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.chat.ChatButtonsFragment;
+import com.belrazo.binder.event.BoardEvent;
 
 /**
  * Page detail variant that routes the More action and comment-panel taps through InviteManager
@@ -43,7 +43,7 @@ public class PageDetailFragment extends AbstractPageDetailFragment {
 
     }
 
-    @com.squareup.otto.Subscribe
+    @com.d.a.k
     @Override
     public void processEvent(final BoardEvent event) {
         super.processEvent(event);

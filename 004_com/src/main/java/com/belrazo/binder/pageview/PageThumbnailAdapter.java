@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.BaseListAdapter;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
 
@@ -64,7 +64,7 @@ public class PageThumbnailAdapter extends BaseListAdapter<Page> {
             ImageLoader.displayImage(viewHolder.thumbnail, thumb);
             viewHolder.progressBar.setVisibility(View.GONE);
         } else {
-            if (page.getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD) {
+            if (page.getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD) {
                 viewHolder.thumbnail.setImageDrawable(whiteboardDrawable);
             } else {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -105,8 +105,8 @@ public class PageThumbnailAdapter extends BaseListAdapter<Page> {
         ViewRecycler.register(this, view);
 
         view.setTag(viewHolder);
-        int width = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_width);
-        int height = ApplicationDelegate.getDimensionPixelSize2(R.dimen.page_view_thumb_height_2);
+        int width = AppContext.getDimensionPixelSize(R.dimen.page_view_thumb_width);
+        int height = AppContext.getDimensionPixelSize(R.dimen.page_view_thumb_height_2);
         view.setLayoutParams(new AbsHListView.LayoutParams(width, height));
         return view;
     }

@@ -16,22 +16,22 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.activity.BaseBinderActivity;
-import com.belrazo.binder.board.BoardBase;
-import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.board.BoardListenerAdapter;
-import com.belrazo.binder.board.PageItem;
-import com.belrazo.binder.board.BinderTypes;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.board.BinderFileSource;
+import com.belrazo.binder.board.BinderListenerAdapter;
+import com.belrazo.binder.board.BoardItem;
+import com.belrazo.binder.board.Page;
+import com.belrazo.binder.board.PageTypes;
+import com.belrazo.binder.event.BoardEvent;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.service.ServiceManager;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.ui.util.GalleryUtil;
-import com.belrazo.binder.util.FragmentUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.FilePicker;
+import com.belrazo.binder.util.FragmentHelper;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.share.ShareMenu;
 import com.belrazo.binder.passcode.PasscodeManager;
@@ -62,7 +62,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
         fragmentClass = claz;
     }
 	// sdk related
-	protected BoardBase sdkModel;
+	protected BinderFileSource sdkModel;
 	/**
 	 * Lets sdkModel.initSdkModel run at most once per instance. initModel can be reached from
 	 * initSdkViewModel, onAttachFragment and setupContentFragment.
@@ -71,12 +71,12 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	protected int initialPageIndex = 0;
 
-	private static BoardItem3 currentBinder;
-	private static PageItem pendingPage;
+	private static BoardItem currentBinder;
+	private static Page pendingPage;
 
 	protected PageViewFragment contentFragment;
 	private View dummyView;
-	private PageItem currentPage;
+	private Page currentPage;
 	private String currentPageId;
 	private ShareMenu actionHandler;
 
@@ -107,7 +107,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	/**************************** Public methods ************************************/
 
-	public static void setCurrentBinder(BoardItem3 binder) {
+	public static void setCurrentBinder(BoardItem binder) {
 		currentBinder = binder;
 	}
 
@@ -160,7 +160,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		super.registerForContextMenu(dummyView);
 		actionHandler = ShareMenu.create();
 		actionHandler.setActivity(this);
-		actionHandler.setShareModel(sdkModel);
+		actionHandler.setFileSource(sdkModel);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	/**
 	 * Returns false when either binder is null, so two unknown binders never count as the same.
 	 */
-	boolean isSameBinder(BoardItem3 binder) {
+	boolean isSameBinder(BoardItem binder) {
 		if (currentBinder != null && binder != null) {
 			return binder.isSameBoard(currentBinder);
 		}
@@ -217,7 +217,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	
 	@Override
 	public void selectPicture() {
-		GalleryUtil.pickPhoto(contentFragment, 8);		
+		FilePicker.startPicker(contentFragment, 8);		
 	}
 
 
@@ -229,14 +229,14 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	protected void initSdkViewModel() {
 		Log.d("PageView", "onInitSdkViewModel start mSdkModel="+sdkModel);
 		if (sdkModel == null) {
-			sdkModel = ApplicationDelegate.getClient().createBoardBase();
+			sdkModel = AppContext.getInstance().getFileSource();
 			boolean restored = restoreContentFragment();
 			if (restored) {
 				// setup model here
 				initModel();
 			}
 		}
-		Log.d("PageView", "onInitSdkViewModel end mSdkModel.id="+sdkModel.getBoardId());
+		Log.d("PageView", "onInitSdkViewModel end mSdkModel.id="+sdkModel.getId());
 	}
 
 	
@@ -273,7 +273,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		if (intent.hasExtra("autoEditWebDoc")) {
 			intent.removeExtra("autoEditWebDoc");
 			contentFragment.startWebNoteEdit(
-					sdkModel.createPageView(getPendingPage(), null));
+					sdkModel.createEntry(getPendingPage(), null));
 		}
 	}
 		
@@ -296,7 +296,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 			Intent intent = getIntent();
 			FragmentManager fragMan = getSupportFragmentManager();
-			FragmentUtils.addFragment(fragMan, contentFragment, intent.getExtras());
+			FragmentHelper.addFragment(fragMan, contentFragment, intent.getExtras());
 
 			// setup model here
 			initModel();
@@ -335,7 +335,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		Log.e("PageView", "onInitSdkViewModel inputBinder="
 				+ getCurrentBinder() + " mIsModelInited="+modelInitialized);
 		if (!modelInitialized) {
-			sdkModel.refreshBoard(contentFragment, getCurrentBinder(), true, false);
+			sdkModel.initSdkModel(contentFragment, getCurrentBinder());
 		}
 		if (getCurrentBinder() != null) {
 			Log.e("PageView", "onInitSdkViewModel inputBinderId="
@@ -360,7 +360,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 		if (contentFragment != null) {
 			FragmentManager fragMan = getSupportFragmentManager();
-			FragmentUtils.removeFragment(fragMan, R.id.layout_content_container);
+			FragmentHelper.removeFragment(fragMan, R.id.layout_content_container);
 			contentFragment = null;
 		}
 
@@ -392,7 +392,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		}
 
 		if (sdkModel != null) {
-			sdkModel.cleanup();
+			sdkModel.release();
 			sdkModel = null;
 		}		
 		// The session is stopped only when finishing while the service is running. Recreation
@@ -406,7 +406,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	@Override
 	public void onShareRequested() {
-		AndroidUtils.setFullScreen(false, PageViewBaseActivity.this);
+		DeviceUtils.setFullScreen(false, PageViewBaseActivity.this);
 	}
 	
 	@Override
@@ -415,14 +415,14 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 
 	@Override
-	public void onPageSwitched(PageItem page, int index, boolean showAnnotation,
+	public void onPageSwitched(Page page, int index, boolean showAnnotation,
 			boolean showXOD) {
 		Log.d("PageView", "onPageSwitched bShowAnnot=" + showAnnotation);
 		// Web and URL pages show the indicator for about one second. Other page types hide it at
 		// once.
 		if (page != null && webIndicator != null) {
-			BinderTypes.PageType type = page.getPageType();
-			if (type == BinderTypes.PageType.PAGE_TYPE_WEB	|| type == BinderTypes.PageType.PAGE_TYPE_URL) {
+			PageTypes.PageType type = page.getType();
+			if (type == PageTypes.PageType.PAGE_TYPE_WEB	|| type == PageTypes.PageType.PAGE_TYPE_URL) {
 				webIndicator.setVisibility(View.VISIBLE);
 				indicatorHandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
@@ -439,14 +439,14 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	/****************************  event bus  *******************************/
 
 	
-	protected BoardItem3 getSdkBinder() {
-		return sdkModel.getSession();
+	protected BoardItem getSdkBinder() {
+		return sdkModel.getCurrentBoard();
 	}
 	
 	
 	/**
 	 * Code 164 shows import progress. If the event's sourceBoardId matches the open board, it
-	 * opens a separate file source on that board and copies the event items to a BoardItem3 target.
+	 * opens a separate file source on that board and copies the event items to a BoardItem target.
 	 * That source is released and the dialog dismissed in the cancel and failure callbacks. Code
 	 * 166 queues pages only when REQUEST_FROM is "PAGE_VIEW".
 	 */
@@ -454,28 +454,28 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		int code = event.getCode();
 		switch (code) {
 			case 164: {
-				ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Import));
-				Bundle data = event.getBundle();
+				ProgressDialogs.show(this, AppContext.getResourceString(R.string.Import));
+				Bundle data = event.getData();
 				if (data != null) {
 					String srcBinderId = data.getString("sourceBoardId");
-					if (getSdkBinder() != null && TextUtils.equals(getSdkBinder().getBoardKey(), srcBinderId)) {
-						final BoardBase fileSource = ApplicationDelegate.getClient().createBoardBase();
-						fileSource.openBoardDefault(new BoardListenerAdapter(){
+					if (getSdkBinder() != null && TextUtils.equals(getSdkBinder().getBoardId(), srcBinderId)) {
+						final BinderFileSource fileSource = AppContext.getInstance().getFileSource();
+						fileSource.openBinder(new BinderListenerAdapter(){
 							@Override
-							public void onBoardPageCopyRequestSuccess() {
-								fileSource.cleanup();
+							public void onCancelled() {
+								fileSource.release();
 								ProgressDialogs.dismiss();
 							}
 
 							@Override
-							public void onBoardPageCopyRequestFailed(int errorCode, String msg) {
-								fileSource.cleanup();
+							public void onFailed(int errorCode, String msg) {
+								fileSource.release();
 								ProgressDialogs.dismiss();
 							}
 						},getSdkBinder());
-						if (event.target instanceof BoardItem3) {
-							fileSource.attachFilesToPages((List) (event.getValue()),
-								(List) (event.others), (BoardItem3) event.target, null, false);
+						if (event.target instanceof BoardItem) {
+							fileSource.copyEntries((List) (event.getItems()),
+								(List) (event.others), (BoardItem) event.target, null, false);
 						}
 
 					}
@@ -483,8 +483,8 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 				break;
 			}
 			case 166: {
-				if ("PAGE_VIEW".equals(event.getBundle().getString("REQUEST_FROM"))) {
-					final List<String> pages = (List) (event.getValue());
+				if ("PAGE_VIEW".equals(event.getData().getString("REQUEST_FROM"))) {
+					final List<String> pages = (List) (event.getPages());
 					addPagesToQueue(pages);
 				}
 				break;
@@ -526,7 +526,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	
 	private void sendPage(String[] page) {
-		BoardItem3 binder = getSdkBinder();
+		BoardItem binder = getSdkBinder();
 		// With no board or model the page is dropped. It has already been polled from the queue,
 		// so it is not retried.
 		if (binder == null || sdkModel == null) {
@@ -541,11 +541,11 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	/***************************  get/set *****************************/
 
 	
-	protected BoardItem3 getCurrentBinder() {
+	protected BoardItem getCurrentBinder() {
 		return currentBinder;
 	}
 
-	protected PageItem getPendingPage() {
+	protected Page getPendingPage() {
 		return pendingPage;
 	}
 
@@ -570,7 +570,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		// email and copy, and its pending uuid is cleared as soon as the menu is built. Only PDF
 		// pages get the Email item with id 3.
 		if (contentFragment != null && contentFragment.isPendingPage(currentPage)) {
-			contextMenu.add(0, 8, 0, ApplicationDelegate.getString(R.string.Email));
+			contextMenu.add(0, 8, 0, AppContext.getResourceString(R.string.Email));
 			contextMenu.add(0, 9, 0, R.string.Copy);
 			
 			contentFragment.clearPendingPageUuid();
@@ -580,9 +580,9 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			subMenu.add(0, 1, 0, R.string.Copy);
 			subMenu.add(0, 4, 0, R.string.Email_Link);
 			contextMenu.add(0, 2, 0,
-					ApplicationDelegate.getString(R.string.Save_to_Album));
-			if (currentPage != null && currentPage.getPageType() == BinderTypes.PageType.PAGE_TYPE_PDF)
-				contextMenu.add(0, 3, 0, ApplicationDelegate.getString(R.string.Email));
+					AppContext.getResourceString(R.string.Save_to_Album));
+			if (currentPage != null && currentPage.getType() == PageTypes.PageType.PAGE_TYPE_PDF)
+				contextMenu.add(0, 3, 0, AppContext.getResourceString(R.string.Email));
 		}
 
 	}
@@ -597,27 +597,27 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 			break;
 		case 2:
 			if (actionHandler != null) {
-				List<PageItem> toSave = new ArrayList<PageItem>();
+				List<Page> toSave = new ArrayList<Page>();
 				toSave.add(currentPage);
 				actionHandler.saveToAlbum(toSave);
 			}
 			break;
 		case 3:
 			if (actionHandler != null) {
-				actionHandler.downloadPage(currentPage);
+				actionHandler.sendPageAsEmail(currentPage);
 			}
 			break;
 		// The page is stored on the share handler before the invite picker opens with request 101.
 		// onActivityResult then sends the stored pages to the chats chosen there.
 		case 4: {
 			if (actionHandler != null) {
-				ArrayList<PageItem> pages = new ArrayList<PageItem>();
+				ArrayList<Page> pages = new ArrayList<Page>();
 				pages.add(currentPage);
 				actionHandler.setPages(pages);
 			}
 			Bundle config = new Bundle();
 			config.putInt("invite_type", 9);
-			AppUtils.startStackActivityForResult(this,
+			UiUtils.startActivityForResult(this,
 					101, MXInviteActivity.class, null, config);
 			break;
 		}
@@ -639,8 +639,8 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 
 	/*******************************  Intents *****************************/
 
-	public static void startPageView(Context context, BoardItem3 binder,
-			PageItem page) {
+	public static void startPageView(Context context, BoardItem binder,
+			Page page) {
 		// Binder and page travel through static fields rather than the intent. The activity reads
 		// them through getCurrentBinder and getPendingPage.
 		setCurrentBinder(binder);
@@ -651,7 +651,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 	
 	public static void startPageViewWithAnnotation(Context context,
-			BoardItem3 binder, PageItem page, boolean isOpenByFloatingAnno) {
+			BoardItem binder, Page page, boolean isOpenByFloatingAnno) {
 		
 		setCurrentBinder(binder);
 		Intent intent = new Intent(context, PageViewActivity.class);
@@ -666,7 +666,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 
 	public static void startPageViewForWebDocEdit(Context context,
-                                                  BoardItem3 binder, PageItem page, boolean isOpenByFloatingAnno) {
+                                                  BoardItem binder, Page page, boolean isOpenByFloatingAnno) {
 		setCurrentBinder(binder);
 		Intent intent = new Intent(context, PageViewActivity.class);
 		pendingPage = page;
@@ -675,7 +675,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 	
 	public static void startPageViewForRecording(Context context,
-			BoardItem3 binder, PageItem page) {
+			BoardItem binder, Page page) {
 		
 		setCurrentBinder(binder);
 		Intent intent = new Intent(context, PageViewActivity.class);
@@ -685,7 +685,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	}
 	
 	public static void startPageViewWithComment(Context context,
-			BoardItem3 binder, PageItem page) {
+			BoardItem binder, Page page) {
 		
 		setCurrentBinder(binder);		
 		Intent intent = new Intent(context, PageViewActivity.class);
@@ -709,7 +709,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 					break;				
 				ArrayList<String> receivers = data.getStringArrayListExtra("data");			
 				if (actionHandler != null) {
-					actionHandler.sharePages(receivers);
+					actionHandler.sendPagesToChats(receivers);
 				}
 				break;
 			}

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BrandingConfig;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.EventBusHolder;
@@ -38,7 +38,7 @@ import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.Comment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.Page;
-import com.belrazo.binder.board.BinderTypes;
+import com.belrazo.binder.board.PageTypes;
 import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.TodoListener;
 import com.belrazo.binder.agent.DesktopShareFragment;
@@ -46,10 +46,10 @@ import com.belrazo.binder.agent.DesktopShareManager;
 import com.belrazo.binder.cloud.dropbox.DropboxAccountManager;
 import com.belrazo.binder.dropbox.ui.DropboxFragment;
 import com.belrazo.binder.dropbox.ui.DropboxSessionHolder;
-import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.h.ChatButtonsFragment;
-import com.belrazo.binder.h.LocalFilesFragment;
+import com.belrazo.binder.event.BoardEvent;
+import com.belrazo.binder.fragment.BaseFragment2;
+import com.belrazo.binder.fragment.ChatButtonsFragment;
+import com.belrazo.binder.fragment.LocalFilesFragment;
 import com.belrazo.binder.livemeet.SavePageFragment;
 import com.belrazo.binder.media.MediaItems;
 import com.belrazo.binder.member.SelectBinderFragment;
@@ -60,11 +60,11 @@ import com.belrazo.binder.service.ServiceManager;
 import com.belrazo.binder.util.ActivityResultHelper;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.CameraUtils;
-import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.ui.util.GalleryUtil;
+import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.util.FilePicker;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.PageUtils;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.webnote.WebNoteActivity;
 import com.belrazo.binder.webnote.WebNoteLauncher;
 import com.belrazo.binder.widget.AddPageMenuListener;
@@ -72,7 +72,7 @@ import com.belrazo.binder.widget.AnnotationToolbarListener;
 import com.belrazo.binder.widget.CountdownTimer;
 import com.belrazo.binder.widget.ProgressDialogs;
 
-import it.sephiroth.android.library.widget.AdapterView;
+import it.sephiroth.android.library.widget.e;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         ChatButtonsFragment.ChatButtonsListener, BinderListener,
         WebNoteListener.Callback, PageFragment.PageEventListener, ActivityResultHelper.MessageCallback,
         AddPageMenuListener, AnnotationToolbarListener,
-        AdapterView.OnItemClickListener, Observer {
+        e.c, Observer {
 
     private static final String TAG = PageViewFragment.class.getSimpleName();
 
@@ -158,7 +158,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     public void setSdkModel(BinderFileSource m) {
         sdkModel = m;
         sdkModel.addListener(this);
-        Logger.debug(TAG, "setSdkModel mSdkModel.id=" + sdkModel.getId());
+        Logger.d(TAG, "setSdkModel mSdkModel.id=" + sdkModel.getId());
     }
 
     public void setInitialPosition(int pos) {
@@ -185,7 +185,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(TAG, "PageViewFragment onCreate");
+        Logger.d(TAG, "PageViewFragment onCreate");
 
         // Same key as in onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -202,7 +202,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void onDestroy() {
-        Logger.debug(TAG, "onDestroy start");
+        Logger.d(TAG, "onDestroy start");
         super.onDestroy();
 
         // Pages are cleared before the pager's views are removed and before the model reference is
@@ -239,14 +239,14 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger.debug(TAG, "PageViewFragment onCreateView");
+        Logger.d(TAG, "PageViewFragment onCreateView");
         rootView = inflater.inflate(R.layout.fragment_page_view, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger.debug(TAG, "onViewCreated ");
+        Logger.d(TAG, "onViewCreated ");
         super.onViewCreated(view, savedInstanceState);
 
         // After a restore, the FragmentManager has already re-created the buttons fragment, so it
@@ -277,7 +277,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         commentsHolderView = view.findViewById(R.id.layout_comments_holder);
 
-        thumbnailAdapter = new PageThumbnailAdapter(ApplicationDelegate.getContext());
+        thumbnailAdapter = new PageThumbnailAdapter(AppContext.getContext());
         if (sdkModel != null) {
             thumbnailAdapter.setPages(sdkModel.listEntries());
         }
@@ -404,10 +404,10 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     private void onPictureInserted(MediaItems.ImageItem info) {
         if (info == null) {
-            Logger.warn(TAG, "onInsertPicture(), info = null");
+            Logger.w(TAG, "onInsertPicture(), info = null");
             return;
         }
-        Logger.debug(TAG, "onInsertPicture() - succeed");
+        Logger.d(TAG, "onInsertPicture() - succeed");
         PageFragment pf = getCurrentFragment();
         if (pf != null) {
             pf.showOverlayText(info.path);
@@ -423,7 +423,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             return;
         }
 
-        Logger.debug(TAG, "onPickVideos() - succeed");
+        Logger.d(TAG, "onPickVideos() - succeed");
         String pageClientUid = PageUtils.createVideoWithNextPage(info, sdkModel, getTargetPage());
         queuePageUuid(pageClientUid);
         pageState.setPendingPageType(2);
@@ -433,7 +433,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (info == null || sdkModel == null) {
             return;
         }
-        Logger.debug(TAG, "onTakeVideo() succeed");
+        Logger.d(TAG, "onTakeVideo() succeed");
         String pageClientUid = PageUtils.createVideoWithNextPage(info, sdkModel, getTargetPage());
         queuePageUuid(pageClientUid);
         pageState.setPendingPageType(4);
@@ -447,7 +447,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         // Releases the orientation lock set in onAddMenuItem before the camera was launched. An
         // early return above leaves it locked.
-        AndroidUtils.lockOrientation(false, getActivity());
+        DeviceUtils.lockOrientation(false, getActivity());
 
         // The page id arrives later through this listener. A queuePageUuid call made in between is
         // overwritten when it fires.
@@ -506,11 +506,11 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         // make sure the file name is not empty
         if (TextUtils.isEmpty(info.fileName)) {
-            Logger.warn(TAG, "The file name cannot be empty");
+            Logger.w(TAG, "The file name cannot be empty");
             return null;
         }
 
-        Logger.debug(TAG, "createBelrazoClipPage note length=" + info.noteLength);
+        Logger.d(TAG, "createBelrazoClipPage note length=" + info.noteLength);
         String pageUuid = sdkModel.createFile(info.path, info.width, info.height,
                 info.thumbnailPath, info.mimeType, info.fileName, info.noteLength, getTargetPage());
         queuePageUuid(pageUuid);
@@ -523,7 +523,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      * and their bundle must be non-null. Event 217 must carry a Boolean, since unboxing null
      * throws.
      */
-    @com.squareup.otto.Subscribe
+    @com.d.a.k
     public void processEvent(BoardEvent event) {
         switch (event.getType()) {
             case 101:
@@ -661,8 +661,8 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (todo != null) {
             BaseTodoManager m = sdkModel.openFolder(todo, (TodoListener) null);
             if (m != null) {
-                m.addPages(Arrays.asList(p));
-                AppUtils.showToast(getActivity(), R.string.New_To_Do_added);
+                m.addItems(Arrays.asList(p));
+                UiUtils.showToast(getActivity(), R.string.New_To_Do_added);
             }
         }
     }
@@ -683,7 +683,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     private void handleDeletePage(Bundle b) {
         if (b == null || sdkModel == null) {
-            Logger.warn(TAG, "onDeletePage no parameters!");
+            Logger.w(TAG, "onDeletePage no parameters!");
             return;
         }
         int pagePosition = b.getInt("@pageview_page_delete_index@");
@@ -694,7 +694,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             if (ret == 10000 && !pages.contains(pagePosition)) {
             }
         } else {
-            Logger.warn(TAG, "onDeletePage page is already deleted!");
+            Logger.w(TAG, "onDeletePage page is already deleted!");
         }
     }
 
@@ -716,7 +716,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     protected void hideCommentsHolder() {
         if (commentsHolderView != null) {
             commentsHolderView.setVisibility(View.GONE);
-            AndroidUtils.hideKeyboard(getActivity(), commentsHolderView);
+            DeviceUtils.hideKeyboard(getActivity(), commentsHolderView);
             if (webNoteListener != null) {
                 webNoteListener.onCommentsHidden();
             }
@@ -727,7 +727,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      * Jumps the pager to the clicked position without smooth scrolling.
      */
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void a(e<?> parent, View view, int position, long id) {
         if (pagesViewPager != null) {
             pagesViewPager.setCurrentItem(position, false);
         }
@@ -745,13 +745,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onPageSelected(int position) {
-        Logger.debug(TAG, "onPageSelected position=" + position);
+        Logger.d(TAG, "onPageSelected position=" + position);
 
         if (pageSelectionListener == null || pagesViewPager == null || pagesAdapter == null) {
             return;
         }
         if (ServiceManager.getInstance().isRunning()) {
-            ServiceManager.getInstance().sendPageSelected(ApplicationDelegate.getContext(), null);
+            ServiceManager.getInstance().sendPageSelected(AppContext.getContext(), null);
         }
 
         onPageSelectedAt(position);
@@ -775,7 +775,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      * left unchanged.
      */
     protected void onPageSelectedAt(int position) {
-        Logger.debug(TAG, "onPageSelected(), position = " + position);
+        Logger.d(TAG, "onPageSelected(), position = " + position);
         if (pagesAdapter == null || position < 0) {
             updateCurrentPageMenu(position);
             clearPageSelection();
@@ -837,7 +837,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onItemAdded(Page item) {
-        Logger.debug(TAG, "boardPageCreated");
+        Logger.d(TAG, "boardPageCreated");
         if (pagesAdapter == null || sdkModel == null) {
             return;
         }
@@ -862,7 +862,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (currentPosition == -1) {
             currentPosition = 0;
         }
-        Logger.debug(TAG, "boardPageCreated1");
+        Logger.d(TAG, "boardPageCreated1");
     }
 
     /**
@@ -901,7 +901,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onItemChanged(Page item) {
-        Logger.debug(TAG, "boardPageUpdated page=" + item.getName());
+        Logger.d(TAG, "boardPageUpdated page=" + item.getName());
         if (thumbnailAdapter != null) {
             thumbnailAdapter.notifyDataSetChanged();
         }
@@ -921,7 +921,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onItemDeleted(Page item) {
-        Logger.debug(TAG, "boardPageDeleted");
+        Logger.d(TAG, "boardPageDeleted");
         if (pagesAdapter == null || item == null) {
             return;
         }
@@ -948,7 +948,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onLoadFinished() {
-        Logger.debug(TAG, "boardPageOrderUpdated");
+        Logger.d(TAG, "boardPageOrderUpdated");
         onPagesOrderUpdate();
         restorePendingPage();
     }
@@ -960,7 +960,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     protected void onPagesOrderUpdate() {
         boolean changed = false;
-        Logger.debug(TAG, "pagesOrderUpdate");
+        Logger.d(TAG, "pagesOrderUpdate");
         if (pagesAdapter == null || sdkModel == null) {
             return;
         }
@@ -979,13 +979,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             onPageSelectedAt(currentPosition);
             return;
         }
-        Logger.debug(TAG, "pagesOrderUpdate1");
+        Logger.d(TAG, "pagesOrderUpdate1");
         for (int i = 0; i < pages.size(); i++) {
             if (updatePageAt(i, pages.get(i))) {
                 changed = true;
             }
         }
-        Logger.debug(TAG, "pagesOrderUpdate2");
+        Logger.d(TAG, "pagesOrderUpdate2");
         if (changed) {
             // While the fragment is not resumed, the adapters have already been reordered but are
             // not notified.
@@ -998,7 +998,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             }
         }
 
-        Logger.debug(TAG, "pagesOrderUpdate3");
+        Logger.d(TAG, "pagesOrderUpdate3");
     }
 
     /**
@@ -1063,7 +1063,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             if (pageSelectionListener != null) {
                 // Only whiteboard pages are reported as a workspace, and only they go on to
                 // onBackHandled(true).
-                boolean isWBorVP = pageState.getPendingPage().getType() == BinderTypes.PageType.PAGE_TYPE_WHITEBOARD;
+                boolean isWBorVP = pageState.getPendingPage().getType() == PageTypes.PageType.PAGE_TYPE_WHITEBOARD;
                 pageSelectionListener.onPageSelectionChanged(pageState.getPendingPage(), currentPosition,
                         isWBorVP, !pagesViewPager.isLocked());
                 if (isWBorVP) {
@@ -1099,12 +1099,12 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void onSyncFinished() {
-        Logger.debug(TAG, "onBoardRequestSuccess ");
+        Logger.d(TAG, "onBoardRequestSuccess ");
     }
 
     @Override
     public void onError(int errcode, String errmsg) {
-        Logger.debug(TAG, "code=" + errcode + " message=" + errmsg);
+        Logger.d(TAG, "code=" + errcode + " message=" + errmsg);
         handleSdkError(errcode);
     }
 
@@ -1157,18 +1157,18 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (sdkModel == null || pageSelectionListener == null) {
             return;
         }
-        Logger.debug(TAG, "onBoardRequestPublicViewUrlSuccess()");
+        Logger.d(TAG, "onBoardRequestPublicViewUrlSuccess()");
         ProgressDialogs.dismiss();
 
         if (!TextUtils.isEmpty(link)) {
-            AppUtils.shareLink(ApplicationDelegate.getContext(), "", link);
+            UiUtils.shareLink(AppContext.getContext(), "", link);
         }
     }
 
     @Override
     public void onUnauthorized(int code, String msg) {
-        Logger.debug(TAG, "onBoardRequestPublicViewUrlFailed()");
-        Logger.debug(TAG, "code=" + code + " message=" + msg);
+        Logger.d(TAG, "onBoardRequestPublicViewUrlFailed()");
+        Logger.d(TAG, "code=" + code + " message=" + msg);
         ProgressDialogs.dismiss();
         handleSdkError(code);
     }
@@ -1318,7 +1318,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onToggled(boolean isSync) {
-        Logger.debug(TAG, "onBoardLoadSuccess");
+        Logger.d(TAG, "onBoardLoadSuccess");
         if (loadingProgress != null) {
             loadingProgress.setVisibility(View.INVISIBLE);
         }
@@ -1340,7 +1340,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         }
 
         String msg = getString(R.string.Upload_limitation);
-        AppUtils.showMessage(getActivity(), msg);
+        UiUtils.showMessage(getActivity(), msg);
     }
 
     /**
@@ -1353,7 +1353,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
         if (code == 403) {
             String msg = getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, sdkModel.getPath());
-            AppUtils.showMessage(getActivity(), msg);
+            UiUtils.showMessage(getActivity(), msg);
         }
     }
 
@@ -1527,7 +1527,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         }
 
         if (page == null || sdkModel == null || isPagesEmpty() || sdkModel.listEntries() == null) {
-            Logger.warn(TAG, "sharePage invalid Page mPosition=" + currentPosition +
+            Logger.w(TAG, "sharePage invalid Page mPosition=" + currentPosition +
                     " mSdkMode=" + sdkModel);
             return;
         }
@@ -1645,15 +1645,15 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (R.string.Binder_Page == id) {
             openSelectBinder();
         } else if (R.string.Take_Photo == id) {
-            AndroidUtils.lockOrientation(true, getActivity());
+            DeviceUtils.lockOrientation(true, getActivity());
             CameraUtils.takePhoto3(this, 3);
         } else if (R.string.Take_Video == id) {
-            AndroidUtils.lockOrientation(true, getActivity());
+            DeviceUtils.lockOrientation(true, getActivity());
             CameraUtils.recordVideo(getActivity(), this, 6);
         } else if (R.string.Choose_Photo == id) {
-            GalleryUtil.pickPhotos(getActivity(), this, 7);
+            FilePicker.pickPhotos(getActivity(), this, 7);
         } else if (R.string.Choose_Video == id) {
-            GalleryUtil.pickVideos(this, 5);
+            FilePicker.pickVideos(this, 5);
         } else if (R.string.New_Page == id) {
             insertNewPage();
         } else if (R.string.Note == id) {
@@ -1667,20 +1667,20 @@ public abstract class PageViewFragment extends BaseFragment2 implements
                 return;
             }
             DesktopShareManager.setBoard(currentBoard);
-            AppUtils.startStackActivity(getActivity(), BackStackActivity.class,
+            UiUtils.startStackFragment(getActivity(), BackStackActivity.class,
                     DesktopShareFragment.class.getName(), null);
 
         } else if (R.string.Dropbox == id) {
             Bundle args = new Bundle();
-            args.putString("com.belrazo.binder.app_data_folder", ApplicationDelegate.getDataPath());
+            args.putString("com.belrazo.binder.app_data_folder", AppContext.getDataFolder());
             args.putString("REQUEST_FROM", getRequestSource());
             DropboxSessionHolder.getInstance().setClient(DropboxAccountManager.getInstance());
-            AppUtils.startStackActivity(getActivity(), BackStackActivity.class,
+            UiUtils.startStackFragment(getActivity(), BackStackActivity.class,
                     DropboxFragment.class.getName(), args);
         } else if (R.string.Local == id) {
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", getRequestSource());
-            AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
+            UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
                     LocalFilesFragment.class.getName(), args);
         }
     }
@@ -1735,7 +1735,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (pageViewCallback != null) {
             pageViewCallback.onShareStarted();
         }
-        AndroidUtils.lockOrientation(true, getActivity());
+        DeviceUtils.lockOrientation(true, getActivity());
         new CountdownTimer(getActivity(), 4000L, 1000L) {
             @Override
             public void onFinish() {
@@ -1834,7 +1834,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     public void onWebNoteEditClicked() {
         PageFragment pageFragment = (PageFragment) pagesAdapter.getCurrentFragment();
         if (pageFragment != null && pageFragment.getBoardPage() != null &&
-                pageFragment.getBoardPage().getType() == BinderTypes.PageType.PAGE_TYPE_WEB) {
+                pageFragment.getBoardPage().getType() == PageTypes.PageType.PAGE_TYPE_WEB) {
             onWebNoteEditRequested((View) null);
         }
     }
@@ -1843,7 +1843,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
     public boolean isWebPageShown() {
         PageFragment pageFragment = (PageFragment) pagesAdapter.getCurrentFragment();
         return pageFragment != null && pageFragment.getBoardPage() != null &&
-                pageFragment.getBoardPage().getType() == BinderTypes.PageType.PAGE_TYPE_WEB;
+                pageFragment.getBoardPage().getType() == PageTypes.PageType.PAGE_TYPE_WEB;
     }
 
     /**
@@ -1867,7 +1867,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void doClickAddToDo(View v) {
-        super.showInputDialog(ApplicationDelegate.getString(R.string.Add_a_To_Do_item),
+        super.showInputDialog(AppContext.getString(R.string.Add_a_To_Do_item),
                 null, 193, R.string.Done, null);
     }
 
@@ -1894,7 +1894,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
                     getString(R.string.Do_you_want_to_delete_the_current_page),
                     R.string.Delete, 101, b);
         } else {
-            Logger.warn(TAG, "doClickDelete binder doesn't have page!!!");
+            Logger.w(TAG, "doClickDelete binder doesn't have page!!!");
         }
     }
 
@@ -1911,7 +1911,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             list.add(getCurrentPage().getUuid());
         }
         arg.putStringArrayList("pages", list);
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
+        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
                 BasePageCopyFragment.class, arg);
     }
 
@@ -1959,7 +1959,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
             arg.putString("textInput", ((TextView) view).getText().toString());
         }
 
-        super.showInputDialog(ApplicationDelegate.getString(R.string.Title),
+        super.showInputDialog(AppContext.getString(R.string.Title),
                 null, 176, R.string.Rename, arg);
     }
 
@@ -1974,7 +1974,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         Bundle arg = new Bundle();
         arg.putString("sourceBoardId", currentBoard.getBoardId());
         arg.putString("@pageview_activity@", "AbsPageViewActivity");
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
+        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
                 SelectBinderFragment.class.getName(), arg);
     }
 
@@ -2098,7 +2098,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void onNoteClick(View v) {
-        AppUtils.startStackActivity(getActivity(), MXStackActivity.class,
+        UiUtils.startStackFragment(getActivity(), MXStackActivity.class,
                 SavePageFragment.class.getName(), null);
     }
 
@@ -2109,8 +2109,8 @@ public abstract class PageViewFragment extends BaseFragment2 implements
         if (sdkModel == null) {
             return false;
         }
-        BinderTypes.BoardAccess role = sdkModel.getSortOrder();
-        if (role == BinderTypes.BoardAccess.BOARD_READ_WRITE || role == BinderTypes.BoardAccess.BOARD_OWNER) {
+        PageTypes.BoardRole role = sdkModel.getSortOrder();
+        if (role == PageTypes.BoardRole.BOARD_READ_WRITE || role == PageTypes.BoardRole.BOARD_OWNER) {
             return true;
         } else {
             return false;
@@ -2189,9 +2189,9 @@ public abstract class PageViewFragment extends BaseFragment2 implements
                 AuthSessionHolder.getInstance().setAppKey(holder.getUrl());
                 AuthSessionHolder.getInstance().setConnectionListener(holder);
                 Bundle b = new Bundle();
-                AppUtils.startStackActivity(getActivity(), WebNoteActivity.class, WebNoteLauncher.class.getName(), b);
+                UiUtils.startStackFragment(getActivity(), WebNoteActivity.class, WebNoteLauncher.class.getName(), b);
             } catch (IOException ex) {
-                Logger.debug(TAG, "onWebPageEditStarted", ex);
+                Logger.d(TAG, "onWebPageEditStarted", ex);
             } finally {
                 if (reader != null) {
                     try {
@@ -2218,7 +2218,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onUndoEnabledChanged(boolean enabled) {
-        UndoRedoState.getInstance(ApplicationDelegate.getContext()).setUndoEnabled(enabled);
+        UndoRedoState.getInstance(AppContext.getContext()).setUndoEnabled(enabled);
     }
 
     /**
@@ -2226,7 +2226,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
      */
     @Override
     public void onRedoEnabledChanged(boolean enabled) {
-        UndoRedoState.getInstance(ApplicationDelegate.getContext()).setRedoEnabled(enabled);
+        UndoRedoState.getInstance(AppContext.getContext()).setRedoEnabled(enabled);
     }
 
 }

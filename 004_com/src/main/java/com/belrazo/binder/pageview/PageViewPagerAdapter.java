@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.board.BoardBase;
+import com.belrazo.binder.board.BinderFileSource;
 import com.belrazo.binder.board.Page;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.util.Logger;
@@ -20,10 +20,10 @@ import java.util.List;
 public class PageViewPagerAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = PageViewPagerAdapter.class.getSimpleName();
 
-    protected BoardBase pageProvider;
+    protected BinderFileSource pageProvider;
     private List<Page> pages;
     private Fragment currentFragment;
-    public PageViewPagerAdapter(FragmentManager fm, BoardBase pageProvider) {
+    public PageViewPagerAdapter(FragmentManager fm, BinderFileSource pageProvider) {
         super(fm);
         this.pageProvider = pageProvider;
     }
@@ -150,12 +150,12 @@ public class PageViewPagerAdapter extends FragmentStatePagerAdapter {
         if (newFragment != currentFragment) {
             // old fragment
             if (currentFragment != null) {
-                ((PageFragment) currentFragment).setNotPrimary();
+                ((PageFragment) currentFragment).deactivatePage();
             }
 
             // new fragment
             if (newFragment != null) {
-                ((PageFragment) newFragment).setPrimary();
+                ((PageFragment) newFragment).activatePage();
 
             }
 

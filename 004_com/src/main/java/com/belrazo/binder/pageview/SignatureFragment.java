@@ -13,13 +13,13 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.board.SignatureManager;
 import com.belrazo.binder.event.AppEvent;
-import com.belrazo.binder.h.ActionBarConfig;
-import com.belrazo.binder.h.ActionBarProvider;
-import com.belrazo.binder.h.BaseFragment;
+import com.belrazo.binder.base.ActionBarConfig;
+import com.belrazo.binder.base.ActionBarProvider;
+import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.page.PageSettings;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageScaleUtil;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.widget.ActionBarView;
 import com.belrazo.binder.widget.MXColorPenPanel;
@@ -57,8 +57,8 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 
     protected void initActionBar(ActionBarView actionBarView) {
         actionBarView.setTitle(R.string.Signature);
-        actionBarView.setLeftButtonText(R.string.Cancel);
-        actionBarView.setRightButtonText(R.string.Done);
+        actionBarView.showLeftTextButton(R.string.Cancel);
+        actionBarView.showRightActionButton(R.string.Done);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // Keeps the screen on while drawing; the flag is cleared in onDestroy.
-        AndroidUtils.setKeepScreenOn(true, getActivity());
+        DeviceUtils.setKeepScreenOn(true, getActivity());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
         // The flag is cleared only when the activity is finishing, so a destroy followed by
         // recreation leaves the screen kept on.
         if (getActivity().isFinishing()) {
-            AndroidUtils.setKeepScreenOn(false, getActivity());
+            DeviceUtils.setKeepScreenOn(false, getActivity());
         }
     }
 
@@ -169,7 +169,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 
         ProgressDialogs.dismiss();
 
-        AppUtils.finishActivity(getActivity());
+        UiUtils.finishActivity(getActivity());
     }
 
     protected void save() {
@@ -218,7 +218,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
         // Both Cancel and Done dismiss the progress dialog before finishing.
         ProgressDialogs.dismiss();
 
-        AppUtils.finishActivity(getActivity());
+        UiUtils.finishActivity(getActivity());
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableListAdapter;
 import com.belrazo.binder.board.Binder;
@@ -31,16 +31,16 @@ import com.belrazo.binder.board.TodoItem;
 import com.belrazo.binder.board.UserManager;
 import com.belrazo.binder.board.BoardRole;
 import com.belrazo.binder.board.BoardStatus;
-import com.belrazo.binder.board.BinderTypes.FeedType;
-import com.belrazo.binder.board.BinderTypes.PageType;
+import com.belrazo.binder.board.FeedType;
+import com.belrazo.binder.board.PageType;
 import com.belrazo.binder.contacts.ContactHelper;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveMeetManager;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.util.AndroidUtils;
+import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.ImageLoader;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.widget.BadgeView;
 import com.belrazo.binder.widget.MXAvatarImageView;
@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.a.b.b.d;
 
 public class TimelineAdapter extends FilterableListAdapter
         implements View.OnClickListener {
@@ -318,7 +319,7 @@ public class TimelineAdapter extends FilterableListAdapter
             }
             break;
             case FEED_RELATIONSHIP_JOIN:
-                text = org.apache.commons.lang3.StringUtils.join(BoardTitleFormatter.getMemberNames(feedEvent), ", ");
+                text = d.a(BoardTitleFormatter.getMemberNames(feedEvent), ", ");
                 break;
             // For a leave event the member named is the target member. The feed actor name is used
             // only when there is no target.
@@ -364,7 +365,7 @@ public class TimelineAdapter extends FilterableListAdapter
             name = UserManager.getInstance().getFullName();
         if (TextUtils.isEmpty(name))
             name = UserManager.getInstance().getEmail();
-        return ApplicationDelegate.getFormattedString(R.string._Meet, new Object[]{name});
+        return AppContext.formatString(R.string._Meet, new Object[]{name});
     }
 
     @Override
@@ -431,7 +432,7 @@ public class TimelineAdapter extends FilterableListAdapter
                 final BoardMember creator = item.getHost();
                 if (creator != null) {
                     String creatorName = BoardTitleFormatter.getMemberName(creator);
-                    mViewHolder.text.setText(ApplicationDelegate.getFormattedString(R.string.Host_, new Object[]{creatorName}));
+                    mViewHolder.text.setText(AppContext.formatString(R.string.Host_, new Object[]{creatorName}));
                 } else {
                     mViewHolder.text.setText("");
                 }
@@ -442,7 +443,7 @@ public class TimelineAdapter extends FilterableListAdapter
                 // and the end are non-zero, formatted as a short date and short time in the
                 // default locale.
                 if (item.isMeetInProgress()) {
-                    mViewHolder.info.setText(ApplicationDelegate.getString(R.string.In_Progress));
+                    mViewHolder.info.setText(AppContext.getString(R.string.In_Progress));
                 } else if (start != 0 && end != 0) {
                     Date startDate = new Date(start);
                     mViewHolder.info.setText(String.format("%s %s",
@@ -520,10 +521,10 @@ public class TimelineAdapter extends FilterableListAdapter
                 mViewHolder.info.setText("");
             }
         } else if (type == FeedType.FEED_PAGES_COMMENT) {
-            sb.append(ApplicationDelegate.getString(R.string.commented_on_a_page_));
+            sb.append(AppContext.getString(R.string.commented_on_a_page_));
             mViewHolder.info.setText(sb.toString());
         } else if (type ==  FeedType.FEED_PAGES_ANNOTATION) {
-            sb.append(ApplicationDelegate.getString(R.string.annotated_a_page_));
+            sb.append(AppContext.getString(R.string.annotated_a_page_));
             mViewHolder.info.setText(sb.toString());
         } else {
             String text = describeFeedEventFor(feed, item);
@@ -605,7 +606,7 @@ public class TimelineAdapter extends FilterableListAdapter
         if (item == null)
             return;
         mViewHolder.thumbnail.setVisibility(View.VISIBLE);
-        mViewHolder.thumbnail.setBorderWidth(AppUtils.dpToPx(ApplicationDelegate.getContext(), 1.0f));
+        mViewHolder.thumbnail.setBorderWidth(UiUtils.dpToPx(AppContext.getContext(), 1.0f));
 
         // When hideContent is set, an empty path is passed in place of the item's thumbnail path.
         final String thumbnailUrl = !hideContent ? item.getThumbnailPath() : "";
@@ -826,7 +827,7 @@ public class TimelineAdapter extends FilterableListAdapter
 
         switch (type) {
             case FEED_BOARD_NAME_CHANGE:
-                text = ApplicationDelegate.getFormattedString(R.string.renamed_this_binder_to,
+                text = AppContext.formatString(R.string.renamed_this_binder_to,
                         new Object[]{feedEvent.getNewBoardName()});
                 break;
             case FEED_BOARD_CREATE:
@@ -849,17 +850,17 @@ public class TimelineAdapter extends FilterableListAdapter
 
                         if (invitedMember != null) {
                             String memberName = BoardTitleFormatter.getMemberName(invitedMember);
-                            text = ApplicationDelegate.getFormattedString(R.string.has_invited_to_join_this_chat, new Object[]{memberName});
+                            text = AppContext.formatString(R.string.has_invited_to_join_this_chat, new Object[]{memberName});
                         }
                     } else {
-                        text = ApplicationDelegate.getString(R.string.has_started_a_new_group_chat);
+                        text = AppContext.getString(R.string.has_started_a_new_group_chat);
                     }
                 } else {
-                    text = ApplicationDelegate.getString(R.string.created_binder);
+                    text = AppContext.getString(R.string.created_binder);
                 }
                 break;
             case FEED_PAGES_ANNOTATION:
-                text = ApplicationDelegate.getString(R.string.annotated_a_page);
+                text = AppContext.getString(R.string.annotated_a_page);
                 break;
             case FEED_PAGES_CREATE:
             case FEED_PAGES_CREATE_WITH_ANNOTATION: {
@@ -868,44 +869,44 @@ public class TimelineAdapter extends FilterableListAdapter
                 List<Page> pages = feedEvent.getPages();
                 int pagesNum = pages != null ? pages.size() : 0;
                 if (pagesNum > 1) {
-                    text = ApplicationDelegate.getFormattedString(R.string.added_new_pages,
+                    text = AppContext.formatString(R.string.added_new_pages,
                             new Object[]{pages.size()});
                     break;
                 }
                 Page page = feedEvent.getPage();
                 if (page == null) {
-                    text = ApplicationDelegate.getString(R.string.added_a_new_page);
+                    text = AppContext.getString(R.string.added_a_new_page);
                     break;
                 }
 
                 PageType ptype = page.getType();
                 if (ptype == PageType.PAGE_TYPE_WHITEBOARD) {
-                    text = ApplicationDelegate.getString(R.string.added_a_whiteboard);
+                    text = AppContext.getString(R.string.added_a_whiteboard);
                 } else if (ptype == PageType.PAGE_TYPE_IMAGE) {
-                    text = ApplicationDelegate.getString(R.string.added_a_photo);
+                    text = AppContext.getString(R.string.added_a_photo);
                 } else if (ptype == PageType.PAGE_TYPE_WEB) {
-                    text = ApplicationDelegate.getString(R.string.added_a_note);
+                    text = AppContext.getString(R.string.added_a_note);
                 } else if (ptype == PageType.PAGE_TYPE_VIDEO) {
-                    text = ApplicationDelegate.getString(R.string.added_a_video);
+                    text = AppContext.getString(R.string.added_a_video);
                 } else if (ptype == PageType.PAGE_TYPE_AUDIO) {
-                    text = ApplicationDelegate.getString(R.string.added_an_audio);
+                    text = AppContext.getString(R.string.added_an_audio);
                 } else if (ptype == PageType.PAGE_TYPE_URL) {
-                    text = ApplicationDelegate.getString(R.string.added_a_link_);
+                    text = AppContext.getString(R.string.added_a_link_);
                 } else if (ptype == PageType.PAGE_TYPE_NOTE) {
-                    text = ApplicationDelegate.getString(R.string.recorded_a_video_clip);
+                    text = AppContext.getString(R.string.recorded_a_video_clip);
                 } else if (ptype == PageType.PAGE_TYPE_NOT_SUPPORTED || ptype == PageType.PAGE_TYPE_PDF) {
-                    text = ApplicationDelegate.getString(R.string.added_a_file);
+                    text = AppContext.getString(R.string.added_a_file);
                 } else {
-                    text = ApplicationDelegate.getString(R.string.added_a_new_page);
+                    text = AppContext.getString(R.string.added_a_new_page);
                 }
                 break;
             }
             case FEED_PAGES_DELETE: {
                 List<Page> pages = feedEvent.getPages();
                 if (pages != null && pages.size() > 1) {
-                    text = ApplicationDelegate.getFormattedString(R.string.removed_pages, new Object[]{pages.size()});
+                    text = AppContext.formatString(R.string.removed_pages, new Object[]{pages.size()});
                 } else {
-                    text = ApplicationDelegate.getString(R.string.removed_a_page);
+                    text = AppContext.getString(R.string.removed_a_page);
                 }
             }
             break;
@@ -916,7 +917,7 @@ public class TimelineAdapter extends FilterableListAdapter
                 if (pages != null && pages.size() > 0) {
                     Page p = pages.get(0);
                     if (p != null && p.getType() == PageType.PAGE_TYPE_WEB) {
-                        text = ApplicationDelegate.getString(R.string.updated_a_Note);
+                        text = AppContext.getString(R.string.updated_a_Note);
                         break;
                     }
                 }
@@ -930,55 +931,55 @@ public class TimelineAdapter extends FilterableListAdapter
                 // We do not care the actual pages
                 List<Page> pages = feedEvent.getPages();
                 if (pages != null && pages.size() > 1) {
-                    text = ApplicationDelegate.getFormattedString(R.string.viewed_pages_, new Object[]{pages.size()});
+                    text = AppContext.formatString(R.string.viewed_pages_, new Object[]{pages.size()});
                 } else {
-                    text = ApplicationDelegate.getString(R.string.viewed_page);
+                    text = AppContext.getString(R.string.viewed_page);
                 }
             }
             break;
             case FEED_RELATIONSHIP_DECLINE:
                 if (item.isChat()) {
-                    text = ApplicationDelegate.getString(R.string.declined_to_join_this_chat);
+                    text = AppContext.getString(R.string.declined_to_join_this_chat);
                 } else {
-                    text = ApplicationDelegate.getString(R.string.declined_to_join_this_binder);
+                    text = AppContext.getString(R.string.declined_to_join_this_binder);
                 }
                 break;
             case FEED_RELATIONSHIP_CANCEL:
-                text = ApplicationDelegate.getFormattedString(R.string.cancelled_the_invitation_to, new Object[]{getActorName(feedEvent)});
+                text = AppContext.formatString(R.string.cancelled_the_invitation_to, new Object[]{getActorName(feedEvent)});
                 break;
             case FEED_RELATIONSHIP_INVITE: {
                 List<String> invitees = BoardTitleFormatter.getMemberNames(feedEvent);
                 if (item.isChat()) {
-                    text = ApplicationDelegate.getFormattedString(R.string.invited_to_join_this_chat, new Object[]{d.a(invitees, ", ")});
+                    text = AppContext.formatString(R.string.invited_to_join_this_chat, new Object[]{d.a(invitees, ", ")});
                 } else {
-                    text = ApplicationDelegate.getFormattedString(R.string.invited_to_join_this_binder, new Object[]{d.a(invitees, ", ")});
+                    text = AppContext.formatString(R.string.invited_to_join_this_binder, new Object[]{d.a(invitees, ", ")});
                 }
             }
             break;
             case FEED_RELATIONSHIP_REMOVE: {
                 if (item.isChat()) {
-                    text = ApplicationDelegate.getFormattedString(R.string.removed_from_this_chat, new Object[]{getActorName(feedEvent)});
+                    text = AppContext.formatString(R.string.removed_from_this_chat, new Object[]{getActorName(feedEvent)});
                 } else {
-                    text = ApplicationDelegate.getFormattedString(R.string.removed_from_this_binder, new Object[]{getActorName(feedEvent)});
+                    text = AppContext.formatString(R.string.removed_from_this_binder, new Object[]{getActorName(feedEvent)});
                 }
             }
             break;
             case FEED_RELATIONSHIP_LEAVE:
                 if (item.isChat()) {
-                    text = ApplicationDelegate.getString(R.string.left_this_chat);
+                    text = AppContext.getString(R.string.left_this_chat);
                 } else {
-                    text =  ApplicationDelegate.getString(R.string.left_this_binder);
+                    text =  AppContext.getString(R.string.left_this_binder);
                 }
                 break;
             case FEED_RELATIONSHIP_JOIN:
                 if (item.isChat()) {
-                    text =  ApplicationDelegate.getString(R.string.joined_this_chat);
+                    text =  AppContext.getString(R.string.joined_this_chat);
                 } else {
-                    text =  ApplicationDelegate.getString(R.string.joined_this_group);
+                    text =  AppContext.getString(R.string.joined_this_group);
                 }
                 break;
             case FEED_EMAIL_RECEIVE:
-                text = ApplicationDelegate.getString(R.string.sent_a_message_via_email);
+                text = AppContext.getString(R.string.sent_a_message_via_email);
                 break;
             case FEED_RELATIONSHIP_CHANGE_ROLE: {
                 // A missing target member counts as BOARD_NO_ACCESS, which falls through to the
@@ -989,59 +990,59 @@ public class TimelineAdapter extends FilterableListAdapter
                     newRole = actor.getRole();
                 }
                 if (BoardRole.BOARD_READ == newRole) {
-                    text = ApplicationDelegate.getFormattedString(R.string.changed_role_to_viewer,
+                    text = AppContext.formatString(R.string.changed_role_to_viewer,
                             new Object[]{getActorName(feedEvent)});
                 } else if (BoardRole.BOARD_READ_WRITE == newRole) {
-                    text = ApplicationDelegate.getFormattedString(R.string.changed_role_to_editor,
+                    text = AppContext.formatString(R.string.changed_role_to_editor,
                             new Object[]{getActorName(feedEvent)});
                 } else {
-                    text = ApplicationDelegate.getFormattedString(R.string.changed_roles,
+                    text = AppContext.formatString(R.string.changed_roles,
                             new Object[]{getActorName(feedEvent)});
                 }
                 break;
             }
             case FEED_TODO_CREATE:
-                text = ApplicationDelegate.getString(R.string.added_a_to_do_item);
+                text = AppContext.getString(R.string.added_a_to_do_item);
                 break;
             case FEED_TODO_DELETE:
-                text = ApplicationDelegate.getString(R.string.deleted_a_to_do_item);
+                text = AppContext.getString(R.string.deleted_a_to_do_item);
                 break;
             case FEED_TODO_ASSIGN: {
                 BoardMember invitee = feedEvent.getTargetMember();
                 if (invitee != null) {
                     final String inviteeName = BoardTitleFormatter.getMemberName(invitee);
-                    text = ApplicationDelegate.getFormattedString(R.string.assigned_a_to_do_item_to_, new Object[]{inviteeName});
+                    text = AppContext.formatString(R.string.assigned_a_to_do_item_to_, new Object[]{inviteeName});
                 }
             }
             break;
             case FEED_TODO_COMMENT:
-                text = ApplicationDelegate.getString(R.string.commented_a_to_do_item);
+                text = AppContext.getString(R.string.commented_a_to_do_item);
                 break;
             case FEED_TODO_DUE_DATE:
-                text = ApplicationDelegate.getString(R.string.set_due_date_to_a_to_do_item);
+                text = AppContext.getString(R.string.set_due_date_to_a_to_do_item);
                 break;
             case FEED_TODO_ATTACHMENT:
-                text = ApplicationDelegate.getString(R.string.updated_the_attachment_to_a_to_do_item);
+                text = AppContext.getString(R.string.updated_the_attachment_to_a_to_do_item);
                 break;
             case FEED_TODO_COMPLETE:
-                text = ApplicationDelegate.getString(R.string.completed_a_to_do_item);
+                text = AppContext.getString(R.string.completed_a_to_do_item);
                 break;
             case FEED_TODO_UPDATE:
-                text = ApplicationDelegate.getString(R.string.updated_a_to_do_item);
+                text = AppContext.getString(R.string.updated_a_to_do_item);
                 break;
             case FEED_TODO_REOPEN:
-                text = ApplicationDelegate.getString(R.string.reopened_a_to_do_item);
+                text = AppContext.getString(R.string.reopened_a_to_do_item);
                 break;
             case FEED_TODO_DUE_DATE_ARRIVE:
-                text = ApplicationDelegate.getString(R.string.is_due);
+                text = AppContext.getString(R.string.is_due);
                 break;
             case FEED_PAGES_COMMENT: {
                 Comment commentItem = feedEvent.getPageComment();
                 if (commentItem != null) {
                     if (commentItem.isVideo()) {
-                        text = ApplicationDelegate.getString(R.string.recorded_a_video);
+                        text = AppContext.getString(R.string.recorded_a_video);
                     } else {
-                        text = ApplicationDelegate.getString(R.string.commented_on_a_page);
+                        text = AppContext.getString(R.string.commented_on_a_page);
                     }
                 }
             }
@@ -1081,16 +1082,16 @@ public class TimelineAdapter extends FilterableListAdapter
 
     /**
      * Times from today show only the clock time, in the 12 or 24 hour format chosen by
-     * AndroidUtils. Older times show an abbreviated numeric date with the year. "Today" is judged
+     * DeviceUtils. Older times show an abbreviated numeric date with the year. "Today" is judged
      * in the device's time zone.
      */
     private String formatTimestamp(long timestamp) {
         String ts = null;
         if (DateUtils.isToday(timestamp)) {
-            ts = DateUtils.formatDateTime(ApplicationDelegate.getContext(), timestamp,
-                    DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getTimeFormatFlag() | DateUtils.FORMAT_NUMERIC_DATE);
+            ts = DateUtils.formatDateTime(AppContext.getContext(), timestamp,
+                    DateUtils.FORMAT_SHOW_TIME | DeviceUtils.getTimeFormatFlag() | DateUtils.FORMAT_NUMERIC_DATE);
         } else {
-            ts = DateUtils.formatDateTime(ApplicationDelegate.getContext(), timestamp,
+            ts = DateUtils.formatDateTime(AppContext.getContext(), timestamp,
                     DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE
                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
         }

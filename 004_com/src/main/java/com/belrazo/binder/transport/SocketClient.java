@@ -1,17 +1,17 @@
 package com.belrazo.binder.transport;
 
 import com.belrazo.binder.BinderClient;
-import com.belrazo.binder.util.TagLogger;
-import com.belrazo.proto.Protocol.Attachment;
-import com.belrazo.proto.Protocol.BoardRequestBuilder;
-import com.belrazo.proto.Protocol.ClientInfo;
-import com.belrazo.proto.Protocol.DownloadCallback;
-import com.belrazo.proto.Protocol.FolderInfo;
-import com.belrazo.proto.Protocol.Item;
-import com.belrazo.proto.Protocol.MessageType;
-import com.belrazo.proto.Protocol.PageCallback;
-import com.belrazo.proto.Protocol.RequestMessage;
-import com.belrazo.proto.Protocol.ResultCode;
+import com.belrazo.binder.util.Logger2;
+import com.belrazo.protocol.messages.Attachment;
+import com.belrazo.protocol.messages.BoardRequestBuilder;
+import com.belrazo.protocol.messages.ClientInfo;
+import com.belrazo.protocol.messages.DownloadCallback;
+import com.belrazo.protocol.messages.FolderInfo;
+import com.belrazo.protocol.messages.Item;
+import com.belrazo.protocol.messages.MessageType;
+import com.belrazo.protocol.messages.PageCallback;
+import com.belrazo.protocol.messages.RequestMessage;
+import com.belrazo.protocol.messages.ResultCode;
 
 import java.util.List;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.UUID;
 
 public class SocketClient {
 
-	private static final TagLogger log = TagLogger.forClass(SocketClient.class);
+	private static final Logger2 log = Logger2.getLogger(SocketClient.class);
 
 	private ConnectionHolder connection = null;
 
@@ -104,7 +104,7 @@ public class SocketClient {
                 //Handle Subscription callback here
                 if (response.getCode() == ResultCode.RESPONSE_SUBSCRIPTION_DATA) {
                     if(binder != null)
-                        binder.getNotificationManager().handleBoardEvent(response);
+                        binder.getNotificationManager().onSubscriptionData(response);
                 }
             }
         };
@@ -152,10 +152,10 @@ public class SocketClient {
 	}
 
 	// type is required; request, attachment, folder info and items are optional
-	public int send(MessageType type, BoardRequestBuilder request,
+	public int sendUserRequest(MessageType type, BoardRequestBuilder request,
                                Attachment attachment, FolderInfo folderInfo, List<Item> items,
 			                   ResponseCallback callback, Object bindData) {
-		PageCallback.Builder pm = PageCallback.newBuilder();
+		PageCallback.RequestBuilder pm = PageCallback.newBuilder();
 		// A fresh random UUID per request is the sequence Connection uses to match the response to
 		// this transaction.
 		pm.setType(type).setSequence(UUID.randomUUID().toString());

@@ -9,7 +9,7 @@ import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.AppContext;
 import com.belrazo.binder.image.BitmapLoader;
 
 import java.io.File;
@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
+import org.a.b.a.d;
 
 public class ImageUtil {
 
@@ -130,13 +131,13 @@ public class ImageUtil {
             return saveFilePath;
         }
 
-        String cacheDir = ApplicationDelegate.getContext().getCacheDir().getAbsolutePath();
+        String cacheDir = AppContext.getCacheDirPath();
         if (TextUtils.isEmpty(cacheDir)) {
             return null;
         }
 
         Bitmap srcBmp = null;
-        String fileName = org.apache.commons.io.FilenameUtils.getName(sourcePath);
+        String fileName = d.d(sourcePath);
         File saveFile = new File(cacheDir, fileName);
         if (!saveFile.exists()) {
             File parent = saveFile.getParentFile();
@@ -415,7 +416,7 @@ public class ImageUtil {
     public static String joinPath(String parent, String fileName) {
         // Null if either part is null or empty.
         if (TextUtils.isEmpty(parent) || TextUtils.isEmpty(fileName)) return null;
-        return org.apache.commons.io.FilenameUtils.concat(parent, fileName);
+        return d.a(parent, fileName);
     }
 
     public static Pair<Integer, Integer> getImageSize(String srcPath) {

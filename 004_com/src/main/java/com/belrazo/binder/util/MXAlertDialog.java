@@ -14,11 +14,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.squareup.otto.Subscribe;
+import com.d.a.k;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BaseBinderActivity;
-import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.event.BoardEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class MXAlertDialog extends BaseBinderActivity {
         // event type 205 closes the dialog registered with the callback's hash
         BoardEvent event = new BoardEvent(205);
         event.data = callback.hashCode();
-        EventBusHolder.getBus().post(event);
+        EventBusHolder.getBus().c(event);
     }
 
     /**
@@ -265,7 +265,7 @@ public class MXAlertDialog extends BaseBinderActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            EventBusHolder.getBus().register(this);
+            EventBusHolder.getBus().a(this);
 
             Logger.debug(TAG, "showNormalDialog savedInstance=" + savedInstanceState);
             // callbackId comes from a setter, not from the arguments, so it is restored here after
@@ -284,7 +284,7 @@ public class MXAlertDialog extends BaseBinderActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            EventBusHolder.getBus().unregister(this);
+            EventBusHolder.getBus().b(this);
         }
 
         @Override
@@ -294,7 +294,7 @@ public class MXAlertDialog extends BaseBinderActivity {
         }
 
 
-        @Subscribe
+        @k
         public void onProcessBelrazoEvent(BoardEvent event) {
             // Every open dialog sees every event. Only type 205 whose data equals this dialog's
             // callbackId closes it, and for that type data must be an Integer.
@@ -441,7 +441,7 @@ public class MXAlertDialog extends BaseBinderActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AndroidUtils.setDialogShowing(false, getActivity());
+                            DeviceUtils.setDialogShowing(false, getActivity());
                             if (findCallback(callbackId) != null) {
                                 ((ItemCallback) findCallback(callbackId)).onItemSelected(items.get(which));
                             }
@@ -453,7 +453,7 @@ public class MXAlertDialog extends BaseBinderActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AndroidUtils.setDialogShowing(false, getActivity());
+                            DeviceUtils.setDialogShowing(false, getActivity());
                             AlertDialogFragment.this.closeDialog();
                         }
                     })
@@ -466,7 +466,7 @@ public class MXAlertDialog extends BaseBinderActivity {
                 alertDialog.setTitle(title);
             }
             // Marked as showing when built; both buttons clear it before closing.
-            AndroidUtils.setDialogShowing(true, getActivity());
+            DeviceUtils.setDialogShowing(true, getActivity());
             return alertDialog;
         }
     }

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Used to unbind references on a view to aid garbage collection and
- * possibly save memory on low memory devices. See {@link AndroidUtils#unbindReferences(View)}.
+ * possibly save memory on low memory devices. See {@link DeviceUtils#unbindReferences(View)}.
  */
 public class ViewRecycler {
     private final static String TAG = ViewRecycler.class.getSimpleName();
@@ -61,7 +61,7 @@ public class ViewRecycler {
 
         for (WeakReference<View> ref : refs) {
             // ref.get() returns null for views already collected, and that null is passed on.
-            AndroidUtils.unbindReferences(ref.get());
+            DeviceUtils.unbindReferences(ref.get());
         }
         refs.clear();
         viewRefs.remove(key);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BizGroupMember;
-import com.belrazo.binder.adapter.FilterableArrayAdapter;
+import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.adapter.FilterableArrayAdapter;
+import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.branding.OrgBranding;
 
 /**

@@ -111,7 +111,7 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.AudioRecordProgressDialog;
-import com.belrazo.binder.widget.CheckableImageButton;
+import com.belrazo.binder.ui.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -1407,7 +1407,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         this.inputEditText.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
             public void onPerformFiltering(CharSequence query) {
                 if (mentionAdapter != null) {
-                    mentionAdapter.setConstraint(query.toString());
+                    mentionAdapter.setFilterString(query.toString());
                 }
             }
         });

@@ -68,7 +68,7 @@ import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 import com.belrazo.binder.ui.meet.participant.ParticipantGridFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.meet.telephony.DialInFragment;
-import com.belrazo.mxvideo.IAVProvider.E_AVVideoWindowMode;
+import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesEditFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.TagsEditFragment;
@@ -85,7 +85,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
-import com.belrazo.binder.widget.CheckableImageButton;
+import com.belrazo.binder.ui.widget.CheckableImageButton;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.meetsdk.MxSession;
@@ -499,8 +499,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         // An action sheet left from before re-creation is found under the same "action_sheet" tag
         // the menus below use.
         Fragment fragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (fragment instanceof com.actionsheet.widget.ActionSheetFragment) {
-            ((com.actionsheet.widget.ActionSheetFragment) fragment).dismissSheet();
+        if (fragment instanceof com.a.a.a) {
+            ((com.a.a.a) fragment).b();
         }
     }
 
@@ -1718,7 +1718,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             PopupMenu popup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
+                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1729,23 +1729,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             });
             popup.show();
         } else {
-            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
-            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
-            builder.setCancelableOnTouchOutside(true);
-            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
+            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
+            builder.a(ApplicationDelegate.getString(R.string.Cancel));
+            builder.a(true);
+            builder.a(new com.a.a.a.a_2() {
                 @Override
-                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
+                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
+                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
                     onCameraMenuAction(index);
                 }
             });
-            builder.setActionItems(items);
-            builder.setTag("action_sheet");
-            builder.show();
+            builder.a(items);
+            builder.b("action_sheet");
+            builder.b();
         }
     }
 
@@ -1876,7 +1876,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 PopupMenu popup = new PopupMenu(getContext(), sharingButton);
                 for (int i = 0; i < items.size(); i++) {
                     ActionItem item = items.get(i);
-                    popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
+                    popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -1888,23 +1888,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 });
                 popup.show();
             } else {
-                com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
-                builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
-                builder.setCancelableOnTouchOutside(true);
-                builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
+                com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
+                builder.a(ApplicationDelegate.getString(R.string.Cancel));
+                builder.a(true);
+                builder.a(new com.a.a.a.a_2() {
                     @Override
-                    public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
+                    public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
+                    public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
                         onAudioOptionSelected(index);
                     }
                 });
-                builder.setActionItems(items);
-                builder.setTag("action_sheet");
-                builder.show();
+                builder.a(items);
+                builder.b("action_sheet");
+                builder.b();
             }
         }
     }
@@ -2110,23 +2110,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
                 items.add(new ActionItem(SHARE_SCREEN_ID, R.string.Share_Screen));
             }
 
-            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
-            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
-            builder.setCancelableOnTouchOutside(true);
-            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
+            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
+            builder.a(ApplicationDelegate.getString(R.string.Cancel));
+            builder.a(true);
+            builder.a(new com.a.a.a.a_2() {
                 @Override
-                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
+                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
+                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
                     onShareMenuAction(index);
                 }
             });
-            builder.setActionItems(items);
-            builder.setTag("action_sheet");
-            builder.show();
+            builder.a(items);
+            builder.b("action_sheet");
+            builder.b();
         }
     }
 
@@ -2332,7 +2332,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             PopupMenu popup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
+                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -2344,23 +2344,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             });
             popup.show();
         } else {
-            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
-            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
-            builder.setCancelableOnTouchOutside(true);
-            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
+            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
+            builder.a(ApplicationDelegate.getString(R.string.Cancel));
+            builder.a(true);
+            builder.a(new com.a.a.a.a_2() {
                 @Override
-                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
+                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
+                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
                     handleSharingMenuAction(sharingButton, index);
                 }
             });
-            builder.setActionItems(items);
-            builder.setTag("action_sheet");
-            builder.show();
+            builder.a(items);
+            builder.b("action_sheet");
+            builder.b();
         }
     }
 
@@ -2372,7 +2372,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             PopupMenu popup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitleResId());
+                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.c());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -2384,23 +2384,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             });
             popup.show();
         } else {
-            com.actionsheet.widget.ActionSheetFragment.Builder builder = com.actionsheet.widget.ActionSheetFragment.createBuilder(getContext(), getFragmentManager());
-            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
-            builder.setCancelableOnTouchOutside(true);
-            builder.setListener(new com.actionsheet.widget.ActionSheetFragment.ActionSheetListener() {
+            com.a.a.a.c builder = com.a.a.a.a(getContext(), getFragmentManager());
+            builder.a(ApplicationDelegate.getString(R.string.Cancel));
+            builder.a(true);
+            builder.a(new com.a.a.a.a_2() {
                 @Override
-                public void onDismiss(com.actionsheet.widget.ActionSheetFragment actionSheet, boolean isCancel) {
+                public void onDismiss(com.a.a.a actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void onOtherButtonClick(com.actionsheet.widget.ActionSheetFragment actionSheet, int index) {
+                public void onOtherButtonClick(com.a.a.a actionSheet, int index) {
                     handleScreenShareMenuAction(sharingButton, index);
                 }
             });
-            builder.setActionItems(items);
-            builder.setTag("action_sheet");
-            builder.show();
+            builder.a(items);
+            builder.b("action_sheet");
+            builder.b();
         }
     }
 

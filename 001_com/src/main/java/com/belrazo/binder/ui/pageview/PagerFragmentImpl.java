@@ -90,7 +90,7 @@ import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
-import com.belrazo.binder.widget.CountdownHud;
+import com.belrazo.binder.ui.widget.CountDownWatcher;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
@@ -669,7 +669,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         if (actionPanel != null) {
             HListView listView = actionPanel.getPageThumbListView();
             if (listView != null && listView.getAdapter() != null) {
-                listView.setItemChecked(position, true);
+                listView.a(position, true);
                 listView.setSelection(position);
             }
 
@@ -787,7 +787,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         AndroidUtils.lockScreenRotation(true, getActivity());
 
         // Recording begins from the watcher's onFinish, not right away.
-        CountdownHud countDownWatcher = new CountdownHud(getActivity(),
+        CountDownWatcher countDownWatcher = new CountDownWatcher(getActivity(),
                 2000, 500) {
             public void onFinish() {
                 startRecording();
@@ -871,7 +871,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         PopupMenu popup = new PopupMenu(getActivity(), anchor);
         for (int i = 0; i < menuItems.size(); i++) {
             ActionItem actionItem = menuItems.get(i);
-            popup.getMenu().add(Menu.NONE, actionItem.getActionId(), Menu.NONE, actionItem.getTitleResId());
+            popup.getMenu().add(Menu.NONE, actionItem.b(), Menu.NONE, actionItem.c());
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -1070,7 +1070,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             PopupMenu popup = new PopupMenu(getActivity(), v);
             for (int i = 0; i < menuItems.size(); i++) {
                 ActionItem actionItem = menuItems.get(i);
-                popup.getMenu().add(Menu.NONE, actionItem.getActionId(), Menu.NONE, actionItem.getTitleResId());
+                popup.getMenu().add(Menu.NONE, actionItem.b(), Menu.NONE, actionItem.c());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

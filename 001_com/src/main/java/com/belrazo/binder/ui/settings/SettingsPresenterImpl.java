@@ -106,7 +106,7 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
             view.promptEmailEmpty();
             return;
         }
-        interactor.requestEmailVerification(new Interactor.Callback<Void>() {
+        interactor.resendEmailConfirmation(new Interactor.Callback<Void>() {
             @Override
             public void onError(int errorCode, String errorMessage) {
 

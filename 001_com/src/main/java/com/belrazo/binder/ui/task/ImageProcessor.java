@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.util.ImageResizer;
+import com.belrazo.binder.ui.imagecache.ImageResizer;
 import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.ExifBitmapUtils;

@@ -75,7 +75,7 @@ public class NotificationManagerImpl implements NotificationManager {
             Log.e(TAG, "setNotificationDeviceToken: user is not linked or empty token");
             return;
         }
-        SdkFactory.getBinderSdk().updateDeviceToken(token, null);
+        SdkFactory.getBinderSdk().updateDeviceToken(token);
     }
 
     @Override

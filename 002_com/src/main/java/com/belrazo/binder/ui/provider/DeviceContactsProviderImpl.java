@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.base.MvpPresenter;
-import com.belrazo.binder.widget.RoundedImageView;
+import com.belrazo.binder.ui.widget.RoundedImageView;
 import com.belrazo.common.framework.R;
 
 public class DeviceContactsProviderImpl implements ContactServiceProvider {

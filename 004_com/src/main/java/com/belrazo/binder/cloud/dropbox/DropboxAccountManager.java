@@ -10,7 +10,7 @@ import com.belrazo.binder.activity.BackStackActivity;
 import com.belrazo.binder.cloud.common.CloudFileBrowserFragment;
 import com.belrazo.binder.cloud.common.CloudFileSource;
 import com.belrazo.binder.cloud.common.CloudProviders;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.util.UiUtils;
 
 public class DropboxAccountManager implements CloudProviders.Provider {
 
@@ -60,7 +60,7 @@ public class DropboxAccountManager implements CloudProviders.Provider {
             client = null;
         }
         setSignedIn(false);
-        AppUtils.finishActivity(host);
+        UiUtils.finishActivity(host);
     }
 
     public void setClient(com.b.a.a_2<com.b.a.a.a_2> client) {
@@ -86,6 +86,6 @@ public class DropboxAccountManager implements CloudProviders.Provider {
         args.putString("REQUEST_FROM", requestFrom);
 
         // No flattened flag is passed, so DropboxFragment reads it as false.
-        AppUtils.startFragmentActivity(context, BackStackActivity.class, DropboxFragment.class.getName(), args);
+        UiUtils.startFragmentActivity(context, BackStackActivity.class, DropboxFragment.class.getName(), args);
     }
 }

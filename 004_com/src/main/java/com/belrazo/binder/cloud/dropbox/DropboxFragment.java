@@ -9,10 +9,10 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BackStackActivity;
 import com.belrazo.binder.cloud.common.CloudFileBrowserFragment;
 import com.belrazo.binder.cloud.common.CloudProviders;
-import com.belrazo.binder.browser2.ActionBarConfig;
-import com.belrazo.binder.browser2.ActionBarProvider;
-import com.belrazo.binder.h.BaseFragment2;
-import com.belrazo.binder.util.AppUtils;
+import com.belrazo.binder.ui.ActionBarConfig;
+import com.belrazo.binder.ui.ActionBarProvider;
+import com.belrazo.binder.ui.BaseFragment2;
+import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.ActionBarView;
 
 /**
@@ -59,7 +59,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
                 DropboxAccountManager.getInstance().setSignedIn(true);
                 DropboxAccountManager.getInstance().setClient(client);
             } catch (IllegalStateException e) {
-                AppUtils.showToast(getActivity(), "keep token error");
+                UiUtils.showError(getActivity(), "keep token error");
             }
             // The browser gets the same folder, request source and flattened flag this fragment
             // was started with. Keys absent from the arguments pass on as null or false.
@@ -70,9 +70,9 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
             // Set before launching so that the browser started next finds Dropbox as the active
             // provider.
             CloudProviders.getInstance().setActiveProvider(DropboxAccountManager.getInstance());
-            AppUtils.startFragmentActivity(getActivity(), BackStackActivity.class, CloudFileBrowserFragment.class.getName(), bundle);
+            UiUtils.startFragmentActivity(getActivity(), BackStackActivity.class, CloudFileBrowserFragment.class.getName(), bundle);
             // will exit myself
-            AppUtils.finishActivity(super.getActivity());
+            UiUtils.finishActivity(super.getActivity());
         }
     }
 
@@ -94,7 +94,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
     public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void setup(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Dropbox);
                 actionBar.hideLeftButton();
                 actionBar.setRightButtonText(android.R.string.cancel);
@@ -107,7 +107,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
         switch (view.getId()) {
             case R.id.btn_right_text:
                 // close myself
-                AppUtils.finishActivity(getActivity());
+                UiUtils.finishActivity(getActivity());
                 break;
 
             default:

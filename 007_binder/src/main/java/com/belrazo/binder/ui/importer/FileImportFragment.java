@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.FileImportEntry;
-import com.belrazo.binder.widget.CheckableImageButton;
+import com.belrazo.binder.ui.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.IconPageIndicator;
 
 import java.util.Collections;

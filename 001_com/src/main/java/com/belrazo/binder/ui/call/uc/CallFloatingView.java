@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.util.AndroidUtils;
-import com.belrazo.binder.util.Size;
+import com.belrazo.binder.ui.util.Size;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.util.Log;
 

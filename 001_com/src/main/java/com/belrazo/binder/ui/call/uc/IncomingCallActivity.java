@@ -15,7 +15,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXImageLoader;
-import com.belrazo.binder.widget.RoundedImageView;
+import com.belrazo.binder.ui.widget.RoundedImageView;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.call.model.CallState;
 import com.belrazo.sdk.common.ApiCallback;
