@@ -2,7 +2,7 @@ package com.belrazo.meetsdk;
 
 import android.content.Context;
 
-import com.belrazo.meetsdk.internal.MxClientImpl;
+import com.belrazo.meetsdk.e.a_2;
 
 /**
  * <p>
@@ -19,7 +19,7 @@ public abstract class MeetClient {
      */
     public static MeetClient getClient() {
         if (s_meetClient == null) {
-            s_meetClient = new MxClientImpl();
+            s_meetClient = new a_2();
         }
         return s_meetClient;
     }
@@ -56,7 +56,7 @@ public abstract class MeetClient {
      * 加入会话
      *
      */
-    public abstract void joinSession(SessionProvider.SessionConfig sessionConfig, SessionProvider.OnSessionEventListener sessionEvents, SessionProvider.OnRosterEventsListener rosterEvents, ApiCallback<Void> callback) throws Exception;
+    public abstract void joinSession(SessionProvider.SessionConfig sessionConfig, SessionProvider.OnSessionEventsListener sessionEvents, SessionProvider.OnRosterEventsListener rosterEvents, ApiCallback<Void> callback);
 
     public abstract SessionProvider getSessionProvider();
 

@@ -64,36 +64,36 @@ public final class AudioBubbleElement extends GroupElement {
     public BubbleTagData computeBounds() {
         BubbleTagData tagData = new BubbleTagData(true);
 
-        tagData.mId = getElementId();
-        if (tagData.mId != null) {
+        tagData.bubbleId = getElementId();
+        if (tagData.bubbleId != null) {
             // id format: <kind>_<resIndex>_<flip>
-            String[] ids = tagData.mId.split("_");
-            tagData.mIsBubble = (ids[0].equals("audioBubble"));
-            tagData.mIsVoice = (ids[0].equals("audioTag"));
+            String[] ids = tagData.bubbleId.split("_");
+            tagData.isBubble = (ids[0].equals("audioBubble"));
+            tagData.isVoice = (ids[0].equals("audioTag"));
             // Expects at least three underscore-separated parts with an integer second part. For
             // example, "audioTag_3_0" gives isVoice true, resIndex 3 and isFlip false.
-            tagData.mResIndex = Integer.parseInt(ids[1]);
-            tagData.mIsFlip = (ids[2].equals("1"));
+            tagData.resIndex = Integer.parseInt(ids[1]);
+            tagData.isFlip = (ids[2].equals("1"));
         }
 
         TextElement2 textElement = (TextElement2) findChild(TextElement2.class);
         if (textElement != null) {
-            tagData.mTextString = textElement.contents;
-            tagData.mFontColor = textElement.getFillColor();
-            tagData.mOutlineColor = textElement.getStrokeColor();
-            tagData.mIsFontBold = textElement.isBold();
-            tagData.mIsFontItalic = textElement.isItalic();
-            tagData.mFontName = textElement.fontName;
-            tagData.mFontSize = textElement.getFontSize();
+            tagData.textString = textElement.contents;
+            tagData.fontColor = textElement.getFillColor();
+            tagData.outlineColor = textElement.getTextOutlineColor();
+            tagData.isFontBold = textElement.isBold();
+            tagData.isFontItalic = textElement.isItalic();
+            tagData.fontName = textElement.fontName;
+            tagData.fontSize = textElement.getFontSize();
 
             // A text child with no alignment falls back to "center".
-            tagData.mAlign = (textElement.align == null) ? "center" : textElement.align;
-            tagData.mStrokeWidth = textElement.getStrokeWidth();
+            tagData.align = (textElement.align == null) ? "center" : textElement.align;
+            tagData.strokeWidth = textElement.getTextOutlineWidth();
         }
 
         AudioElement audioElement = (AudioElement) findChild(AudioElement.class);
         if (audioElement != null) {
-            tagData.mVoicePath = audioElement.getPath();
+            tagData.voicePath = audioElement.getPath();
         }
 
         return tagData;
@@ -105,7 +105,7 @@ public final class AudioBubbleElement extends GroupElement {
         // Only elements that are neither an audioBubble nor an audioTag, including those with no
         // id, get a view of "<id>.click". It goes into the attribute map itself before
         // super.toSvg() writes it out, and it stays there afterwards.
-        if (tagData.mIsVoice == false && tagData.mIsBubble == false) {
+        if (tagData.isVoice == false && tagData.isBubble == false) {
             if (attributes == null) {
                 attributes = new HashMap<>();
             }
@@ -119,10 +119,10 @@ public final class AudioBubbleElement extends GroupElement {
         // Bubbles sort first with 0, voice tags get 40 and all others 50. Tag data is rebuilt from
         // the id and children on every call.
         BubbleTagData tagData = computeBounds();
-        if (tagData.mIsBubble) {
+        if (tagData.isBubble) {
             return 0;
         } else {
-            return tagData.mIsVoice ? 40 : 50;
+            return tagData.isVoice ? 40 : 50;
         }
     }
 }

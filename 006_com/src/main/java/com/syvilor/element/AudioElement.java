@@ -148,7 +148,7 @@ public class AudioElement extends SvgElement {
     }
 
     @Override
-    public final void resolveChildren(final ResourceLoader.LoadCallback<Void> callback) {
+    public final void resolveLink(final ResourceLoader.LoadCallback<Void> callback) {
         // With no modelCallback, nothing is loaded and callback is never called.
         if (modelCallback != null) {
             modelCallback.loadResource(getResourceContext(), link, new ResourceLoader.LoadCallback() {
@@ -156,12 +156,12 @@ public class AudioElement extends SvgElement {
                 public void onError(int errorCode, String message) {
                     // On error, path2 is left unchanged, yet callback completes with null just as
                     // on success.
-                    callback.onSuccess(null);
+                    callback.onCompleted(null);
                 }
                 @Override
-                public void onSuccess(Object o) {
+                public void onCompleted(Object o) {
                     path2 = (String) o;
-                    callback.onSuccess(null);
+                    callback.onCompleted(null);
                 }
             });
         }

@@ -61,7 +61,7 @@ public final class CheckBoxShape extends ImageElement2 {
         }
         // Amber shows only for an unchecked box owned by the current owner id. Every other case
         // gets white.
-        if (isOwnedBy(getUniqueId())) {
+        if (isOwnedBy(getOwnerId())) {
             if (!this.checked) {
                 selectionPaint.setColor(Color.parseColor("#FFC107"));
             } else {

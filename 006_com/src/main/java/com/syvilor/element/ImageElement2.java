@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.belrazo.binder.todo.ResourceLoader.LoadCallback;
+import com.belrazo.binder.todo.LoadCallback;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationType;
 
@@ -582,14 +582,14 @@ public class ImageElement2 extends SvgElement{
 						}
 					}
 					// The error path still completes, so the caller is not left waiting.
-					callback.onSuccess(null);
+					callback.onCompleted(null);
 				}
 
 				@Override
-				public final void onSuccess(String obj) {
+				public final void onCompleted(String obj) {
 					// Whatever the loader returns replaces localLink.
 					localLink = obj;
-					callback.onSuccess(null);
+					callback.onCompleted(null);
 				}
 			});
 		}	

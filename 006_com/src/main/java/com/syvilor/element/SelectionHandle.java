@@ -52,7 +52,7 @@ public final class SelectionHandle extends TextElement2 {
             strokePaint.setColor(Color.parseColor("#5252E5"));
         }
 
-        if (this.isOwnedBy(parent2.getUniqueId())) {
+        if (this.isOwnedBy(parent2.getOwnerId())) {
             AnnotationManager.getInstance();
             strokePaint.setStrokeWidth(2 * 0.0f);
             strokePaint.setColor(Color.parseColor("#5252E5"));
@@ -78,7 +78,7 @@ public final class SelectionHandle extends TextElement2 {
         }
 
         // Owned handles get the gold fill. Any other owner gets the light grey one.
-        if (this.isOwnedBy(parent2.getUniqueId())) {
+        if (this.isOwnedBy(parent2.getOwnerId())) {
             backgroundPaint.setColor(Color.parseColor("#FFC107"));
         } else {
             backgroundPaint.setColor(Color.parseColor("#F0F0F5"));
@@ -92,7 +92,7 @@ public final class SelectionHandle extends TextElement2 {
         canvas.drawRoundRect(getBounds(), 3, 3,
                 this.getBackgroundPaint());
         // Only handles that are not owned get a border. Owned handles are drawn as a plain fill.
-        if (!this.isOwnedBy(parent2.getUniqueId()))
+        if (!this.isOwnedBy(parent2.getOwnerId()))
             canvas.drawRoundRect(getBounds(), 3, 3,
                     this.createStrokePaint());
         super.draw(canvas);

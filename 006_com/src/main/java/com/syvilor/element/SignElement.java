@@ -70,9 +70,9 @@ public class SignElement extends ImageElement {
 
         // The owned-and-transformable case has to be tested first. The plain owned branch would
         // otherwise catch it too.
-        if (this.isOwnedBy(this.getUniqueId()) && this.isTransformable()) {
+        if (this.isOwnedBy(this.getOwnerId()) && this.isTransformable()) {
             selectionPaint.setColor(Color.parseColor("#ffffff")); // non-transparent
-        } else if (this.isOwnedBy(this.getUniqueId())) {
+        } else if (this.isOwnedBy(this.getOwnerId())) {
             selectionPaint.setColor(Color.parseColor("#FFC107")); // golden
         } else {
             selectionPaint.setColor(Color.parseColor("#969699")); // gray

@@ -14,8 +14,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belrazo.binder.entity.Assignee;
-import com.belrazo.binder.todo.ResourceLoader.LoadCallback;
+import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.todo.LoadCallback;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationType;
 import com.belrazo.binder.ui.annotation.pageview.callback.AnnotationApi;
@@ -767,10 +767,6 @@ public abstract class SvgElement extends BaseElement implements Serializable {
             int b = Color.blue(color.intValue());
             return String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
         }
-    }
-
-    protected Paint getSelectionPaint() {
-        return selectionPaint;
     }
 
     protected final Paint getDimPaint() {

@@ -124,7 +124,7 @@ public class TextElement extends TextElement2 {
                     }
                 }
             }
-            if (TextUtils.isEmpty(contents) || contents.equals("null")) {
+            if (TextUtils.isEmpty(text) || text.equals("null")) {
                 return true;
             }
             return false;
@@ -158,7 +158,7 @@ public class TextElement extends TextElement2 {
     @Override
     public final boolean isTransformable() {
         // Any non-empty text counts here, including the literal "null".
-        if (!android.text.TextUtils.isEmpty(contents))
+        if (!android.text.TextUtils.isEmpty(text))
             return true;
 
         return false;
@@ -178,9 +178,9 @@ public class TextElement extends TextElement2 {
 
         // The owned-and-transformable case has to be tested first. The plain owned branch would
         // otherwise catch it too.
-        if (this.isOwnedBy(this.getUniqueId()) && this.isTransformable()) {
+        if (this.isOwnedBy(this.getOwnerId()) && this.isTransformable()) {
             backgroundPaint.setColor(Color.parseColor("#ffffff")); // non-transparent
-        } else if (this.isOwnedBy(this.getUniqueId())) {
+        } else if (this.isOwnedBy(this.getOwnerId())) {
             backgroundPaint.setColor(Color.parseColor("#FFC107")); // golden
         } else {
             backgroundPaint.setColor(Color.parseColor("#969699")); // gray
@@ -195,7 +195,7 @@ public class TextElement extends TextElement2 {
             // textPaint is set up first, so the measurement uses the current text style. There is
             // 5 px of padding and a minimum of scale × 100. At scale 2, text measuring 230 gives a
             // width of 235, and text measuring 150 gives 200.
-            float width = textPaint.measureText(this.contents) + 5f;
+            float width = textPaint.measureText(this.text) + 5f;
             if (width > AnnotationManager.getInstance().getScale() * 100) {
                 this.setWidth(width);
             } else {
@@ -224,7 +224,7 @@ public class TextElement extends TextElement2 {
         }
 
         // Owned elements get the blue stroke. Any other owner gets the grey one.
-        if (this.isOwnedBy(this.getUniqueId())) {
+        if (this.isOwnedBy(this.getOwnerId())) {
             AnnotationManager.getInstance();
             strokePaint.setStrokeWidth(2 * 0.0f);
             strokePaint.setColor(Color.parseColor("#5252E5"));

@@ -558,35 +558,35 @@ public class TextElement2 extends SvgElement {
 	public final TextTagData toTagData() {
 
 		final TextTagData textTagData = new TextTagData();
-		textTagData.mFontColor = getFillColor();
-		textTagData.mOutlineColor = getStrokeColor();
-		textTagData.mIsFontBold = isBold();
-		textTagData.mIsFontItalic = isItalic();
-		textTagData.mFontName = this.fontName;
-		textTagData.mFontSize = getFontSize();
+		textTagData.fontColor = getFillColor();
+		textTagData.outlineColor = getStrokeColor();
+		textTagData.isFontBold = isBold();
+		textTagData.isFontItalic = isItalic();
+		textTagData.fontName = this.fontName;
+		textTagData.fontSize = getFontSize();
 		// A null align becomes "center" here, while setAlign turns null into "start".
-		textTagData.mAlign = (this.align == null) ? "center" : this.align;
-		textTagData.mStrokeWidth = getStrokeWidth();
+		textTagData.align = (this.align == null) ? "center" : this.align;
+		textTagData.strokeWidth = getStrokeWidth();
 		return textTagData;
 	}
 
 	public final void fromTagData(final TextTagData textTagData) {
 
-		setFillColor(textTagData.mFontColor);
+		setFillColor(textTagData.fontColor);
 		// An outline of Integer.MIN_VALUE means no outline, the same as null.
-		if (textTagData.mOutlineColor == null || textTagData.mOutlineColor.intValue() == Integer.MIN_VALUE) {
+		if (textTagData.outlineColor == null || textTagData.outlineColor.intValue() == Integer.MIN_VALUE) {
 			setStrokeColor(null);
 		} else {
-			setStrokeColor(textTagData.mOutlineColor);
+			setStrokeColor(textTagData.outlineColor);
 		}
 		// Stored as "bold", which isBold matches ignoring case.
-		this.fontWeight = (textTagData.mIsFontBold ? "bold" : "normal");
-		this.fontStyle = (textTagData.mIsFontItalic ? "italic" : "normal");
+		this.fontWeight = (textTagData.isFontBold ? "bold" : "normal");
+		this.fontStyle = (textTagData.isFontItalic ? "italic" : "normal");
 		// Goes through the setter, so a non-positive size becomes 20.
-		setFontSize(textTagData.mFontSize);
-		this.fontName = textTagData.mFontName;
-		setAlign(textTagData.mAlign);
-		setStrokeWidth(textTagData.mStrokeWidth);
+		setFontSize(textTagData.fontSize);
+		this.fontName = textTagData.fontName;
+		setAlign(textTagData.align);
+		setStrokeWidth(textTagData.strokeWidth);
 	}
 
 	@Override

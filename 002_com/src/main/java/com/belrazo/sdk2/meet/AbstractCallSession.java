@@ -36,7 +36,7 @@ public abstract class AbstractCallSession implements EventListener<MeetSession.R
         // meetSession must be non-null here. Only after releaseSession may it become null, which
         // is why the later methods check for it.
         this.meetSession.setOnReconnectEventListener(this);
-        this.meetSession.setOnMeetEndedEventListener(new com.belrazo.sdk.common.EventListener<Void>() {
+        this.meetSession.setOnMeetEndedEventListener(new EventListener<Void>() {
             @Override
             public void onEvent(Void data) {
                 onMeetEnded();

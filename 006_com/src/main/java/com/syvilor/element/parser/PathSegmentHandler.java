@@ -8,14 +8,14 @@ import com.syvilor.element.PathSegment;
 import com.syvilor.element.QuadSegment;
 import com.syvilor.element.SvgPath;
 
-import org.apache.batik.parser.ParseException;
-import org.apache.batik.parser.PathHandler;
+import org.apache.a.b.g;
+import org.apache.a.b.h;
 
 /**
  * Tracks the current point across commands. Relative forms add offsets to it, absolute forms
  * replace it, and each segment records its end point. It starts at (0,0).
  */
-final class PathSegmentHandler implements PathHandler {
+final class PathSegmentHandler implements h {
 	private float currentX = 0;
 	private float currentY = 0;
 	private SvgPath path;
@@ -24,25 +24,17 @@ final class PathSegmentHandler implements PathHandler {
 		this.path = path;
 	}
 
-	@Override
-	public final void startPath() throws ParseException {
-	}
-
-	@Override
-	public final void endPath() throws ParseException {
-	}
-
 	/**
 	 * Relative move from the current point.
 	 */
 	@Override
-	public final void movetoRel(float headX, float headY) throws ParseException {
+	public final void a(float headX, float headY) throws g {
 		translate(headX, headY);
 		path.addSegment(new MoveSegment(currentX, currentY));
 	}
 
 	@Override
-	public final void movetoAbs(float headX, float headY) throws ParseException {
+	public final void b(float headX, float headY) throws g {
 		setPosition(headX, headY);
 		path.addSegment(new MoveSegment(currentX, currentY));
 	}
@@ -51,18 +43,18 @@ final class PathSegmentHandler implements PathHandler {
 	 * Marks the path closed. The current point does not change.
 	 */
 	@Override
-	public final void closePath() throws ParseException {
+	public final void a() throws g {
 		path.setClosed(true);
 	}
 
 	@Override
-	public final void linetoRel(float tailX, float tailY) throws ParseException {
+	public final void c(float tailX, float tailY) throws g {
 		translate(tailX, tailY);
 		path.addSegment(new LineSegment(currentX, currentY));
 	}
 
 	@Override
-	public final void linetoAbs(float tailX, float tailY) throws ParseException {
+	public final void d(float tailX, float tailY) throws g {
 		setPosition(tailX, tailY);
 		path.addSegment(new LineSegment(currentX, currentY));
 	}
@@ -71,7 +63,7 @@ final class PathSegmentHandler implements PathHandler {
 	 * Relative horizontal line. Only x moves.
 	 */
 	@Override
-	public final void linetoHorizontalRel(float headX) throws ParseException {
+	public final void a(float headX) throws g {
 		translate(headX, 0F);
 		path.addSegment(new LineSegment(currentX, currentY));
 
@@ -81,7 +73,7 @@ final class PathSegmentHandler implements PathHandler {
 	 * Absolute horizontal line. y is kept.
 	 */
 	@Override
-	public final void linetoHorizontalAbs(float headX) throws ParseException {
+	public final void b(float headX) throws g {
 		setPosition(headX, currentY);
 		path.addSegment(new LineSegment(headX, currentY));
 	}
@@ -90,7 +82,7 @@ final class PathSegmentHandler implements PathHandler {
 	 * Relative vertical line. Only y moves.
 	 */
 	@Override
-	public final void linetoVerticalRel(float headY) throws ParseException {
+	public final void c(float headY) throws g {
 		translate(0F, headY);
 		path.addSegment(new LineSegment(currentX, currentY));
 	}
@@ -99,15 +91,15 @@ final class PathSegmentHandler implements PathHandler {
 	 * Absolute vertical line. x is kept.
 	 */
 	@Override
-	public final void linetoVerticalAbs(float headY) throws ParseException {
+	public final void d(float headY) throws g {
 		setPosition(currentX, headY);
 		path.addSegment(new LineSegment(currentX, currentY));
 
 	}
 
 	@Override
-	public final void curvetoCubicRel(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
-			throws ParseException {
+	public final void a(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
+			throws g {
 		// Both control points are offsets from the segment's start, so they are computed before
 		// translate moves the current point.
 		float cur1X = currentX;
@@ -127,15 +119,15 @@ final class PathSegmentHandler implements PathHandler {
 	}
 
 	@Override
-	public final void curvetoCubicAbs(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
-			throws ParseException {
+	public final void b(float c1X, float c1Y, float c2X, float c2Y, float tailX, float tailY)
+			throws g {
 		setPosition(tailX, tailY);
 		path.addSegment(new CubicSegment(currentX, currentY, c1X, c1Y, c2X, c2Y));
 
 	}
 
 	@Override
-	public final void curvetoCubicSmoothRel(float c2X, float c2Y, float tailX, float tailY) throws ParseException {
+	public final void a(float c2X, float c2Y, float tailX, float tailY) throws g {
 		// The previous segment is read before this one is added. If it is not a cubic, the first
 		// control point equals the current point.
 		PathSegment preSegment = path.getLastSegment();
@@ -152,8 +144,8 @@ final class PathSegmentHandler implements PathHandler {
 			CubicSegment cubicSegment = (CubicSegment) preSegment;
 			// Example: current point (10,10) and previous second control (6,8) give a first
 			// control of (14,12).
-			cur1X = 2 * currentX - cubicSegment.getX2();
-			cur1Y = 2 * currentY - cubicSegment.getY2();
+			cur1X = 2 * currentX - cubicSegment.getControl2X();
+			cur1Y = 2 * currentY - cubicSegment.getControl2Y();
 		}
 
 		translate(tailX, tailY);
@@ -161,7 +153,7 @@ final class PathSegmentHandler implements PathHandler {
 	}
 
 	@Override
-	public final void curvetoCubicSmoothAbs(float c2X, float c2Y, float tailX, float tailY) throws ParseException {
+	public final void b(float c2X, float c2Y, float tailX, float tailY) throws g {
 		// Absolute form of the smooth cubic. The given control point is used as is.
 		PathSegment preSegment = path.getLastSegment();
 		float cur1X = currentX;
@@ -169,8 +161,8 @@ final class PathSegmentHandler implements PathHandler {
 		if (preSegment != null && preSegment.getType() == PathSegment.SegmentType.CUBIC) {
 
 			CubicSegment cubicSegment = (CubicSegment) preSegment;
-			cur1X = 2 * currentX - cubicSegment.getX2();
-			cur1Y = 2 * currentY - cubicSegment.getY2();
+			cur1X = 2 * currentX - cubicSegment.getControl2X();
+			cur1Y = 2 * currentY - cubicSegment.getControl2Y();
 
 		}
 		setPosition(tailX, tailY);
@@ -178,7 +170,7 @@ final class PathSegmentHandler implements PathHandler {
 	}
 
 	@Override
-	public final void curvetoQuadraticRel(float cX, float cY, float tailX, float tailY) throws ParseException {
+	public final void c(float cX, float cY, float tailX, float tailY) throws g {
 		float x = currentX;
 		float y = currentY;
 
@@ -189,13 +181,13 @@ final class PathSegmentHandler implements PathHandler {
 	}
 
 	@Override
-	public final void curvetoQuadraticAbs(float cX, float cY, float tailX, float tailY) throws ParseException {
+	public final void d(float cX, float cY, float tailX, float tailY) throws g {
 		setPosition(tailX, tailY);
 		path.addSegment(new QuadSegment(currentX, currentY, cX, cY));
 	}
 
 	@Override
-	public final void curvetoQuadraticSmoothRel(float headX, float headY) throws ParseException {
+	public final void e(float headX, float headY) throws g {
 		// If the previous segment is not a quadratic, the control point equals the current point.
 		// Example: current (20,0) and previous control (15,-5) give (25,5).
 		PathSegment preSegment = path.getLastSegment();
@@ -205,8 +197,8 @@ final class PathSegmentHandler implements PathHandler {
 		// reflect the previous quadratic's control point
 		if (preSegment != null && preSegment.getType() == PathSegment.SegmentType.QUAD) {
 			QuadSegment quadSegment = (QuadSegment) preSegment;
-			x = 2 * currentX - quadSegment.getX1();
-			y = 2 * currentY - quadSegment.getY1();
+			x = 2 * currentX - quadSegment.getControlX();
+			y = 2 * currentY - quadSegment.getControlY();
 		}
 
 		translate(headX, headY);
@@ -214,14 +206,14 @@ final class PathSegmentHandler implements PathHandler {
 	}
 
 	@Override
-	public final void curvetoQuadraticSmoothAbs(float headX, float headY) throws ParseException {
+	public final void f(float headX, float headY) throws g {
 		PathSegment preSegment = path.getLastSegment();
 		float x = currentX;
 		float y = currentY;
 		if (preSegment != null && preSegment.getType() == PathSegment.SegmentType.QUAD) {
 			QuadSegment quadSegment = (QuadSegment) preSegment;
-			x = 2 * currentX - quadSegment.getX1();
-			y = 2 * currentY - quadSegment.getY1();
+			x = 2 * currentX - quadSegment.getControlX();
+			y = 2 * currentY - quadSegment.getControlY();
 		}
 
 		setPosition(headX, headY);
@@ -233,16 +225,16 @@ final class PathSegmentHandler implements PathHandler {
 	 * unchanged.
 	 */
 	@Override
-	public final void arcRel(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
-			boolean sweepFlag, float tailX, float tailY) throws ParseException {
+	public final void a(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
+			boolean sweepFlag, float tailX, float tailY) throws g {
 		translate(tailX, tailY);
 		path.addSegment(new ArcSegment(currentX, currentY, rx, ry, xAxisRotation, largeArcFlag,
 				sweepFlag));
 	}
 
 	@Override
-	public final void arcAbs(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
-			boolean sweepFlag, float tailX, float tailY) throws ParseException {
+	public final void b(float rx, float ry, float xAxisRotation, boolean largeArcFlag,
+			boolean sweepFlag, float tailX, float tailY) throws g {
 		setPosition(tailX, tailY);
 		path.addSegment(new ArcSegment(currentX, currentY, rx, ry, xAxisRotation, largeArcFlag,
 				sweepFlag));

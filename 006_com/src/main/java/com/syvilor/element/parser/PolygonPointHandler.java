@@ -2,13 +2,13 @@ package com.syvilor.element.parser;
 
 import com.syvilor.element.PolygonShape;
 
-import org.apache.batik.parser.ParseException;
-import org.apache.batik.parser.PointsHandler;
+import org.apache.a.b.g;
+import org.apache.a.b.j;
 
 /**
  * Appends each received coordinate pair to the polygon in order.
  */
-final class PolygonPointHandler implements PointsHandler {
+final class PolygonPointHandler implements j {
 	private PolygonShape polygon;
 
 	public PolygonPointHandler(PolygonShape polygon) {
@@ -16,15 +16,7 @@ final class PolygonPointHandler implements PointsHandler {
 	}
 
 	@Override
-	public final void startPoints() throws ParseException {
-	}
-
-	@Override
-	public final void point(float x, float y) throws ParseException {
+	public final void a(float x, float y) throws g {
 		polygon.addPoint(x, y);
-	}
-
-	@Override
-	public final void endPoints() throws ParseException {
 	}
 }

@@ -2,13 +2,13 @@ package com.syvilor.element.parser;
 
 import com.syvilor.element.PolylineShape;
 
-import org.apache.batik.parser.ParseException;
-import org.apache.batik.parser.PointsHandler;
+import org.apache.a.b.g;
+import org.apache.a.b.j;
 
 /**
  * Appends each received coordinate pair to the polyline in order.
  */
-final class PolylinePointHandler implements PointsHandler {
+final class PolylinePointHandler implements j {
 	private PolylineShape polyline;
 
 	public PolylinePointHandler(PolylineShape polyline) {
@@ -16,15 +16,7 @@ final class PolylinePointHandler implements PointsHandler {
 	}
 
 	@Override
-	public final void startPoints() throws ParseException {
-	}
-
-	@Override
-	public final void point(float x, float y) throws ParseException {
+	public final void a(float x, float y) throws g {
 		polyline.addPoint(x, y);
-	}
-
-	@Override
-	public final void endPoints() throws ParseException {
 	}
 }

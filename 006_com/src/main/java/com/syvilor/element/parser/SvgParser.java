@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.apache.batik.parser.PathParser;
-import org.apache.batik.parser.PointsParser;
+import org.apache.a.b.i;
+import org.apache.a.b.k;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -69,9 +69,9 @@ public class SvgParser extends AttributeReader {
 
 					String[] rotateParam = singleTransform.split(",");
 					if (rotateParam.length > 0) {
-						group.setRotation(Float.parseFloat(rotateParam[0]));
+						group.setRotateAngle(Float.parseFloat(rotateParam[0]));
 					} else {
-						group.setRotation(0);
+						group.setRotateAngle(0);
 					}
 					// The center coordinates are truncated to whole numbers, so "rotate(30,5.7,5)"
 					// turns about (5,5).
@@ -119,9 +119,9 @@ public class SvgParser extends AttributeReader {
 
 					String d = getAttribute(parser, "d");
 					PathSegmentHandler handler = new PathSegmentHandler(path);
-					PathParser parseDrawString = new PathParser();
-					parseDrawString.setPathHandler(handler);
-					parseDrawString.parse(d);
+					i parseDrawString = new i();
+					parseDrawString.a(handler);
+					parseDrawString.a(d);
 
 					// Every element is placed either at top level or under rootGroup, with its
 					// parent link set, before updatePath runs.
@@ -211,9 +211,9 @@ public class SvgParser extends AttributeReader {
 
 					String points = getAttribute(parser, "points");
 					PolylinePointHandler handler = new PolylinePointHandler(polyline);
-					PointsParser point = new PointsParser();
-					point.setPointsHandler(handler);
-					point.parse(points);
+					k point = new k();
+					point.a(handler);
+					point.a(points);
 
 					if (rootGroup == null) {
 						svgimage.addElement(polyline);
@@ -228,9 +228,9 @@ public class SvgParser extends AttributeReader {
 
 					String points = getAttribute(parser, "points");
 					PolygonPointHandler handler = new PolygonPointHandler(polygon);
-					PointsParser point = new PointsParser();
-					point.setPointsHandler(handler);
-					point.parse(points);
+					k point = new k();
+					point.a(handler);
+					point.a(points);
 					if (rootGroup == null) {
 						svgimage.addElement(polygon);
 					} else {

@@ -168,14 +168,6 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
                 @Override
                 public void onBinderThumbnailUpdated() {
                 }
-
-                @Override
-                public void onBinderRoutingStatusUpdated() {
-                }
-
-                @Override
-                public void onBinderRSVPUpdated() {
-                }
             });
             // Called after init so the callback is in place before any load result arrives.
             binderInteractor.load(meetBinder, null);

@@ -116,7 +116,7 @@ import org.parceler.Parcels;
 public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemClickListener, View.OnClickListener,
         AdapterView.OnItemClickListener,
         AlertDialogFragment.OnDismissListener, AlertDialogFragment.ViewDelegate,
-        com.belrazo.binder.ui.chooser.file.FilesAdapter.OnFileItemClickListener, FilesView, DividerItemDecoration.OnDividerListener {
+        com.belrazo.binder.ui.files.FilesAdapter.OnFileItemClickListener, FilesView, DividerItemDecoration.OnDividerListener {
     /**
      * Menu ids 4, 7 and 8 are the same option ids used for share, rename and delete in
      * showFileOptions and handleFileOption.
@@ -617,7 +617,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                 @Override
                 public void onPerformFiltering(CharSequence text) {
                     if (mentionAdapter != null) {
-                        mentionAdapter.setConstraint(text.toString());
+                        mentionAdapter.setFilterString(text.toString());
                     }
                 }
             });
@@ -1673,7 +1673,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         }
 
         if (filesAdapter != null) {
-            filesAdapter.setFileViewMode(com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode.LIST);
+            filesAdapter.setFileViewMode(com.belrazo.binder.ui.files.FilesAdapter.FileViewMode.LIST);
         }
     }
 
@@ -1708,7 +1708,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         }
 
         if (filesAdapter != null) {
-            filesAdapter.setFileViewMode(com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode.TILE);
+            filesAdapter.setFileViewMode(com.belrazo.binder.ui.files.FilesAdapter.FileViewMode.TILE);
         }
     }
 

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.ui.util.ImageRecycler;
-import com.belrazo.binder.ui.util.ImageUtil;
+import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
@@ -160,7 +160,7 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter> implement
     private void takePhoto() {
         Log.d(TAG, "clickOnTakePhoto()");
 
-        File f = ImageUtil.createPhotoFile();
+        File f = PageSourceHelper.createPhotoFile();
         if (f != null) {
             // Stored before launching the camera so the request-3 result can find the file. If
             // createPhotoFile returns null, the camera is not started at all.

@@ -25,7 +25,7 @@ import com.belrazo.sdk2.meet.BaseCallSession;
 import com.belrazo.sdk2.meet.listener.CallSessionListener;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallLogs;
-import com.belrazo.sdk.call.model.CallState;
+import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -420,7 +420,7 @@ public class MeetCallSession extends BaseCallSession {
             // Skipped when the peer id is empty or the binder interactor has already been
             // released.
             if (!StringUtils.isEmpty(peerUserId) && binderInteractor != null) {
-                binderInteractor.sendInvite(null, Arrays.asList(peerUserId), null, null, null, 200, null, false, false, true, new Interactor.Callback<Void>() {
+                binderInteractor.sendInvite(null, Arrays.asList(peerUserId), null, null, null, 200, null, false, true, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.d(TAG, "invitePeerToMeet: onCompleted");

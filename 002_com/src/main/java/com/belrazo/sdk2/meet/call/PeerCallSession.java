@@ -21,7 +21,7 @@ import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetParticipant;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.BaseCallSession;
-import com.belrazo.sdk.call.model.CallState;
+import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -177,7 +177,7 @@ public class PeerCallSession extends BaseCallSession {
         // the meet invitation follows whether or not the binder invitation succeeds.
         binderInteractor.sendInvite(emails, ids, null, null,
                 null, 200, null,
-                false, false, true, new Interactor.Callback<Void>() {
+                false, true, new Interactor.Callback<Void>() {
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "sendBinderInvitation: onCompleted");
                 sendMeetInvitation(peer);

@@ -135,7 +135,7 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
             val obj = JSONObject()
             obj.put("variable_name", variable.name)
             obj.put("variable_type", variable.type)
-            obj.put("variable_value", variable.string_value)
+            obj.put("variable_value", variable.getString_value())
             varArray.put(obj)
         }
 
@@ -143,7 +143,7 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
             val obj = JSONObject()
             obj.put("variable_name", variable.name)
             obj.put("variable_type", variable.type)
-            obj.put("variable_value", variable.string_value)
+            obj.put("variable_value", variable.getString_value())
             varArray.put(obj)
         }
 

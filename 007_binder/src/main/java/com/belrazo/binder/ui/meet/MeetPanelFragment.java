@@ -96,7 +96,7 @@ public class MeetPanelFragment extends MXFragment
         // afterwards, so this setChecked does not call turnOnSpeaker.
         mSpeakerToggleBtn.setChecked(AndroidUtils.isSpeakerphoneOn(getContext()));
 
-        if (LiveMeetManager.getInst().getMyRoster().isInVoipChannel()) {
+        if (LiveMeetManager.getInst().getMyRoster().isInVoipSession()) {
             // only when we join audio, the speaker control will be shown.
             mSpeakerToggleBtn.setVisibility(View.VISIBLE);
         } else {
@@ -372,23 +372,23 @@ public class MeetPanelFragment extends MXFragment
 
                 SessionRoster me = (SessionRoster) LiveMeetManager.getInst().getMyRoster();
                 // if we are in audio, show Mute All
-                if (me != null && me.isInVoipChannel())
+                if (me != null && me.isInVoipSession())
                     contextMenu.add(groupID, 2, 0, R.string.Mute_All);
 
                 // Mute is offered for any online roster in voice that isn't muted, including
                 // myself.
-                if (roster.isInVoipChannel() && !roster.isVoipMuted()) {
+                if (roster.isInVoipSession() && !roster.isVoipMuted()) {
                     contextMenu.add(groupID, 0, 0, R.string.Mute);
                 }
 
                 // if this is myself, We may leave audio or unmute if mic is muted.
                 if (roster.isMyself()) {
-                    if (roster.isInVoipChannel()) {
+                    if (roster.isInVoipSession()) {
                         if (roster.isVoipMuted()) {
                             contextMenu.add(groupID, 5, 0, R.string.Unmute);
                         }
                         contextMenu.add(groupID, 3, 0, R.string.Leave_Audio);
-                    } else if (!roster.isInTelephonyChannel()) {
+                    } else if (!roster.isInTelephonySession()) {
                         contextMenu.add(groupID, 4, 0, R.string.Join_Audio);
                     }
                 }
@@ -396,7 +396,7 @@ public class MeetPanelFragment extends MXFragment
         } else {
             // Without host or presenter rights, entries appear only for my own roster.
             if (roster.isMyself()) {
-                if (roster.isInVoipChannel()) {
+                if (roster.isInVoipSession()) {
                     // if this is myself, only enable mute-unmute and leave audio actions
                     if (roster.isVoipMuted()) {
                         contextMenu.add(groupID, 5, 0, R.string.Unmute);
@@ -404,7 +404,7 @@ public class MeetPanelFragment extends MXFragment
                         contextMenu.add(groupID, 0, 0, R.string.Mute);
                     }
                     contextMenu.add(groupID, 3, 0, R.string.Leave_Audio);
-                } else if (!roster.isInTelephonyChannel())
+                } else if (!roster.isInTelephonySession())
                 {
                     contextMenu.add(groupID, 4, 0, R.string.Join_Audio);
                 }
@@ -443,7 +443,7 @@ public class MeetPanelFragment extends MXFragment
         boolean isMyselfPresenter = myRoster.isPresenter();
         boolean isMyself = roster.isMyself();
 
-        if (myRoster != null && myRoster.isInVoipChannel() && isMyself) {
+        if (myRoster != null && myRoster.isInVoipSession() && isMyself) {
             canBeMuteUnmuteSelf = true;
         }
 
@@ -458,22 +458,22 @@ public class MeetPanelFragment extends MXFragment
                 canBeAssignPresenter = true;
             }
 
-            if (roster.isInVoipChannel()
+            if (roster.isInVoipSession()
                     && !roster.isVoipMuted()
                     && !isMyself && myRoster != null
-                    && myRoster.isInVoipChannel()) {
+                    && myRoster.isInVoipSession()) {
                 canBeMuteOther = true;
             }
-            if (myRoster != null && myRoster.isInVoipChannel()) {
+            if (myRoster != null && myRoster.isInVoipSession()) {
                 canBeMuteAll = true;
             }
         }
 
-        if (isMyself && myRoster != null && myRoster.isInVoipChannel()) {
+        if (isMyself && myRoster != null && myRoster.isInVoipSession()) {
             canLeaveAudio = true;
         }
 
-        if (isMyself && myRoster != null && !myRoster.isInVoipChannel()) {
+        if (isMyself && myRoster != null && !myRoster.isInVoipSession()) {
             canJoinAudio = true;
         }
 

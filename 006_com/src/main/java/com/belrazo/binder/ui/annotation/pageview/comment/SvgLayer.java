@@ -168,7 +168,7 @@ public final class SvgLayer extends View
 			if (textTag != null)
 			{
 				BubbleTagData data = audioBubble.computeBounds();
-				if (!data.mIsBubble && !data.mIsVoice)
+				if (!data.isBubble && !data.isVoice)
 				{
 					bounds.centerX();
 					bounds.centerY();

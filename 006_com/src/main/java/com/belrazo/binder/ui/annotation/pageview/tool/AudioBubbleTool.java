@@ -73,19 +73,19 @@ public final class AudioBubbleTool extends BaseTool<AudioBubbleElement> {
                     // Default style used when none is set: black font, no outline, font size 50.
                     if (bubbleStyle == null) {
                         bubbleStyle = new TextTagData();
-                        bubbleStyle.mFontColor = Color.BLACK;
-                        bubbleStyle.mOutlineColor = null;
-                        bubbleStyle.mFontSize = 50f;
+                        bubbleStyle.fontColor = Color.BLACK;
+                        bubbleStyle.outlineColor = null;
+                        bubbleStyle.fontSize = 50f;
                     }
                     if (bubbleStyle != null) {
-                        bubbleTagData.mFontName = bubbleStyle.mFontName;
-                        bubbleTagData.mAlign = "center";
-                        bubbleTagData.mIsFontBold = bubbleStyle.mIsFontBold;
-                        bubbleTagData.mIsFontItalic = bubbleStyle.mIsFontItalic;
-                        bubbleTagData.mOutlineColor = bubbleStyle.mOutlineColor;
-                        bubbleTagData.mStrokeWidth = bubbleStyle.mStrokeWidth;
-                        bubbleTagData.mFontColor = bubbleStyle.mFontColor;
-                        bubbleTagData.mFontSize = bubbleStyle.mFontSize;
+                        bubbleTagData.fontName = bubbleStyle.fontName;
+                        bubbleTagData.align = "center";
+                        bubbleTagData.isFontBold = bubbleStyle.isFontBold;
+                        bubbleTagData.isFontItalic = bubbleStyle.isFontItalic;
+                        bubbleTagData.outlineColor = bubbleStyle.outlineColor;
+                        bubbleTagData.strokeWidth = bubbleStyle.strokeWidth;
+                        bubbleTagData.fontColor = bubbleStyle.fontColor;
+                        bubbleTagData.fontSize = bubbleStyle.fontSize;
                     }
                 }
                 if (element != null) {

@@ -74,7 +74,7 @@ public class ToolFactory implements PathSegment {
     }
 
     @Override
-    public String getSvgString() {
+    public String getLabel() {
         return "Z";
     }
 
