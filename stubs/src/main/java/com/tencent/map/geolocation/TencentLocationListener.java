@@ -1,9 +1,0 @@
-// Stand-in for the Tencent location SDK, which no registry serves: no location source is
-// reachable here, so no fix is ever reported.
-package com.tencent.map.geolocation;
-
-public interface TencentLocationListener {
-    void onLocationChanged(TencentLocation location, int error, String reason);
-
-    void onStatusUpdate(String name, int status, String desc);
-}
