@@ -34,7 +34,7 @@ import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.board.BoardItem3;
-import com.belrazo.binder.pageview.PageDetailFragment;
+import com.belrazo.binder.pageview.PageViewTouchHandler;
 import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.timeline.TimelineAdapter;
 import com.belrazo.binder.sdk.InviteToChatCallback;
@@ -192,7 +192,7 @@ public class MXChatManager implements ApplicationDelegate.SDKInitListener, Activ
 
     static {
         // Sets callback classes for the activities belonging to the chat module.
-        PageViewLauncher.setFragmentClass(PageDetailFragment.class);
+        PageViewLauncher.setFragmentClass(PageViewTouchHandler.class);
         // Runs once when the class loads, so these fragment classes are set before any chat, page
         // or meet activity is opened through this manager.
         MXConversationActivity.setFragmentClass(ChatFragment.class);

@@ -25,7 +25,7 @@ import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.livemeet.LiveShareFragment;
-import com.belrazo.binder.pageview.PageDetailFragment;
+import com.belrazo.binder.pageview.PageViewTouchHandler;
 import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
@@ -41,7 +41,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
     static {
         // Runs once when this class loads, so these fragment and panel classes are registered
         // before any activity is started from here.
-        PageViewLauncher.setFragmentClass(PageDetailFragment.class);
+        PageViewLauncher.setFragmentClass(PageViewTouchHandler.class);
         MXConversationActivity.setFragmentClass(ChatFragment.class);
         LiveMeetActivity.setSharingFragmentClass(LiveShareFragment.class);
     }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.board;
 
 import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.MainThreadExecutor;
 import com.belrazo.binder.UserState;
 import com.belrazo.binder.sync.RequestQueue;
 import com.belrazo.binder.util.StringUtils;
@@ -166,7 +167,14 @@ public class BoardFeedManager extends BoardBase {
         loadBoardData();
         loaded = boardObject != null && boardObject.getBinder() != null;
         if (loaded && listener != null) {
-            listener.onBoardLoadSuccess(!isRefresh);
+            // from the main loop, as the server's answer comes: callers refresh while their
+            // listener (a screen being set up) has no views yet
+            MainThreadExecutor.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onBoardLoadSuccess(!isRefresh);
+                }
+            });
         }
     }
 

@@ -93,7 +93,7 @@ import com.belrazo.binder.util.OpenWithUtils;
 import com.belrazo.binder.share2.FilesShareHelper;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.ui.widget.AutoMentionedTextView;
+import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.board.BoardProto.BoardPage;
@@ -131,7 +131,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     private Button sendButton;
 
     // input field
-    private AutoMentionedTextView inputText;
+    private EmojiconAutoMentionedTextView inputText;
 
     // chat content list view
     private ListView listView;
@@ -635,7 +635,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
     }
 
     private void initInputView(View view, Bundle savedInstanceState) {
-        inputText = (AutoMentionedTextView) view.findViewById(R.id.et_input);
+        inputText = (EmojiconAutoMentionedTextView) view.findViewById(R.id.et_input);
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

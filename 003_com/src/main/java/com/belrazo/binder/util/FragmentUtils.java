@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.belrazo.binder.R;
+
 /**
  * Adds, finds, replaces and removes fragments in a container of a fragment manager.
  */
@@ -17,9 +19,12 @@ public class FragmentUtils {
         fm.beginTransaction().add(containerId, fragment).commitAllowingStateLoss();
     }
 
-    /** Adds the fragment, with its arguments (may be null), as the whole content of the screen. */
+    /**
+     * Adds the fragment, with its arguments (may be null), to the screen's content container
+     * (layout_content_container, where its callers look it up again).
+     */
     public static void addFragment(FragmentManager fm, Fragment fragment, Bundle args) {
-        addFragment(fm, fragment, args, android.R.id.content);
+        addFragment(fm, fragment, args, R.id.layout_content_container);
     }
 
     /** Puts the fragment, with its arguments (may be null), in place of what the container holds. */

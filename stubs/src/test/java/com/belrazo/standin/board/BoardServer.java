@@ -5,6 +5,7 @@ import com.belrazo.board.BoardProto.BoardInfo;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
+import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
@@ -69,6 +70,12 @@ public class BoardServer implements Closeable {
                 .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name)).build());
         passwords.put(email, password);
         return id;
+    }
+
+    /** Makes the user a member of a board: the user's account lists the membership, as the sign-in answers. */
+    public synchronized void addMembership(String email, BoardMember2 membership) {
+        AccountInfo account = accounts.get(email);
+        accounts.put(email, account.toBuilder().setInfo(account.getInfo().toBuilder().addEmails(membership)).build());
     }
 
     /** Stores a board under its id (its name field), as later subscribes read it. */

@@ -1,0 +1,129 @@
+package com.belrazo.binder.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.BinderSession;
+import com.belrazo.binder.R;
+import com.belrazo.binder.SDKConstant;
+import com.belrazo.binder.board.BoardItem3;
+import com.belrazo.binder.board.LoginController;
+import com.belrazo.binder.board.UserProfile;
+import com.belrazo.binder.board.UserProfileListener;
+import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.landingpage.SplashActivity;
+import com.belrazo.board.BoardProto.Activity2;
+import com.belrazo.board.BoardProto.BoardInfo7;
+import com.belrazo.board.BoardProto.BoardMember2;
+import com.belrazo.board.BoardProto.BoardMemberStatus;
+import com.belrazo.standin.board.BoardServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
+ * binder list shows the binders of the user's account on the board server; tapping one opens it in
+ * the conversation screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderHomeTest {
+
+    /** Waits up to 10 s, running what the client posts to the main thread meanwhile. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aSignedInUsersSplashOpensHomeWhoseBinderListOpensTheirBinder() throws Exception {
+        // as each of the program's own screens does on its creation, before an older one shows
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        try (BoardServer server = new BoardServer()) {
+            server.registerUser("ann@example.com", "s3cret", "Ann Lee");
+            server.addMembership("ann@example.com", BoardMember2.newBuilder().setSequence(1).setConfirmed(true)
+                    .setStatus(BoardMemberStatus.BOARD_MEMBER)
+                    .setProfile(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                            .setImagesCount(1).addImage(Activity2.newBuilder().setUpdateTime(1))).build());
+
+            // the Application's session, set going again against this server
+            await(ApplicationDelegate::isSdkReady);
+            ApplicationDelegate.getInstance().destroy();
+            SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();
+            SDKConstant.BOARD_DOMAIN_URL = server.getHttpUrl();
+            ApplicationDelegate.getInstance().initialize2(RuntimeEnvironment.getApplication(), new HashMap<String, String>(), true);
+            await(ApplicationDelegate::isSdkReady);
+            BinderSession session = ApplicationDelegate.getClient();
+            await(session::isConnected);
+            signIn(session, "ann@example.com", "s3cret");
+            assertTrue(ApplicationDelegate.isSignedIn());
+
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertNotNull("the splash goes on after 2 s", next);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+            MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("home stays", home.isFinishing());
+
+            Fragment binders = home.getSupportFragmentManager().findFragmentByTag("Timeline");
+            Fragment timeline = binders.getChildFragmentManager().findFragmentById(R.id.left_fragment);
+            ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Launch plan", ((BoardItem3) list.getAdapter().getItem(0)).getBoardName());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Launch plan", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+
+            list.performItemClick(row, 0, 0);
+            Intent open = shadowOf(home).getNextStartedActivity();
+            assertNotNull("tapping the binder opens it", open);
+            assertEquals(MXConversationActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("board-7", open.getStringExtra("boardID"));
+        }
+    }
+
+    /** Signs in on the older client's own sign-in model, as its sign-in screen does. */
+    private static void signIn(BinderSession session, String email, String password) throws Exception {
+        List<String> outcomes = new ArrayList<>();
+        LoginController login = (LoginController) session.getUserProfileService();
+        login.setListener(new UserProfileListener() {
+            @Override public void onPictureUpdated(String pictureSmall, String pictureMedium, long time) { }
+            @Override public void onLogoutSucceeded() { }
+            @Override public void onLogoutFailed(int status, String errMsg) { }
+            @Override public void onResendSucceeded() { outcomes.add("signed in"); }
+            @Override public void onResendFailed(int status, String errMsg) { outcomes.add("failed"); }
+            @Override public void onUpdateEmailFailed(int status, String errMsg) { }
+            @Override public void onJoinSucceeded() { }
+            @Override public void onJoinFailed(int status, String errMsg) { }
+            @Override public void onCapLoaded(UserProfile profile) { }
+        });
+        assertEquals(10000, login.updateUserName(email, password));
+        await(() -> !outcomes.isEmpty());
+        assertEquals("signed in", outcomes.get(0));
+    }
+}
