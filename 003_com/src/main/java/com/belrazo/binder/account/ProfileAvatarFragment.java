@@ -26,7 +26,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MediaUtil;
 import com.belrazo.binder.util.PageSourceHelper;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.MXAvatarImageView;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Change);
-                actionBarView.setLeftButtonText(R.string.Back);
+                actionBarView.showLeftButtonAsNormal(R.string.Back);
                 actionBarView.hideRightButton();
             }
         };

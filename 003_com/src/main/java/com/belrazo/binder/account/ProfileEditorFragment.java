@@ -23,7 +23,7 @@ import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Edits name, phone and email. setPresenter must be called before the view is created. Otherwise
@@ -112,7 +112,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Change);
-                actionBarView.setLeftButtonText(R.string.Back);
+                actionBarView.showLeftButtonAsNormal(R.string.Back);
                 actionBarView.hideRightButton();
             }
         };

@@ -22,7 +22,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.EventBus;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.AlertBuilder;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;

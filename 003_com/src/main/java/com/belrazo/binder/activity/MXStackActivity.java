@@ -10,7 +10,7 @@ import android.view.ViewStub;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 public class MXStackActivity extends DialogStackActivity {
     private static final String logTag = MXStackActivity.class.getSimpleName();

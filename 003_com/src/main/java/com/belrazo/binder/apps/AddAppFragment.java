@@ -17,7 +17,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseListFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 
@@ -117,8 +117,9 @@ public class AddAppFragment extends BaseListFragment implements View.OnClickList
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Repositories);
-                actionBarView.resetButtons();
-                actionBarView.setRightButtonText(R.string.Done);
+                actionBarView.hideLeftButton();
+                actionBarView.hideRightButton();
+                actionBarView.showRightButtonAsNormal(R.string.Done);
             }
         };
     }

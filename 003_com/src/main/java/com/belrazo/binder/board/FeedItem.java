@@ -847,7 +847,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                     : null;
             // A comment carrying text or rich text is built from the feed. Otherwise the stored
             // comment is fetched through the callback.
-            if (commentEntry != null && (commentEntry.hasRichText() || commentEntry.hasText())) {
+            if (commentEntry != null && (commentEntry.hasRichText() || commentEntry.hasTitle())) {
                 PageComment comment = new PageComment(this.session);
                 comment.bind(this, this);
                 comment.setSource(commentEntry, this.getBoardId(), 0);

@@ -97,11 +97,11 @@ public class PageComment {
 	}
 
 	/**
-	 * @return the file name of the comment
+	 * @return the text of the comment, which its writers (createComment) set as its title
 	 */
 	public String getFileName() {
-		if (this.comment != null && this.comment.hasFileName()) {
-			return this.comment.getFileName();
+		if (this.comment != null && this.comment.hasTitle()) {
+			return this.comment.getTitle();
 		}
 		return null;
 	}

@@ -3,7 +3,7 @@ package com.belrazo.binder.board;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.util.FileUtils;
-import com.belrazo.binder.ui.widget.MXSignatureBezier.MXSignaturePoint;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.signature.SignatureBezier.MXSignaturePoint;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -154,7 +154,7 @@ public class Startup {
                 outputStream.writeFloat(point.x);
                 outputStream.writeFloat(point.y);
                 outputStream.writeLong(point.time);
-                outputStream.writeBoolean(point.isStartPoint());
+                outputStream.writeBoolean(point.isBeginPoint());
                 outputStream.writeBoolean(point.isEndPoint());
             }
             outputStream.close();

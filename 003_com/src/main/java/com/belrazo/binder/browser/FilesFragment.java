@@ -58,6 +58,7 @@ import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.prefs.ConfigPrefs;
 import com.belrazo.binder.sdk.ShareResourceCallback;
+import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.share2.FilesShareHelper;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
@@ -165,7 +166,7 @@ public class FilesFragment extends BaseFragment
 
 	private Button cancelButton;
 	private ImageButton shareButton;
-	private ImageButton deleteButton;
+	private BrandingStateImageView deleteButton;
 	private ImageButton moveButton;
 	private ImageButton groupButton;
 	private ImageButton rotateButton;
@@ -414,7 +415,7 @@ public class FilesFragment extends BaseFragment
 
 		cancelButton = (Button) view.findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(this);
-		deleteButton = (ImageButton) view.findViewById(R.id.btn_file_delete);
+		deleteButton = (BrandingStateImageView) view.findViewById(R.id.btn_file_delete);
 		deleteButton.setOnClickListener(this);
 		moveButton = (ImageButton) view.findViewById(R.id.btn_file_move);
 		moveButton.setOnClickListener(this);

@@ -26,7 +26,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.ui.widget.DividerItemDecoration;
 
@@ -730,11 +730,11 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
                 // In multi-select mode the list starts at the root, so the left button is Cancel.
                 // Either way the tag must match a string checked in onClick.
                 if (multiSelect) {
-                    ab.setLeftButton("cancel", R.string.Cancel);
+                    ab.showLeftButtonAsNormal(R.string.Cancel, "cancel");
                 } else {
-                    ab.setLeftButton("back", R.string.Back);
+                    ab.showLeftButtonAsNormal(R.string.Back, "back");
                 }
-                ab.setRightButtonText(R.string.Select);
+                ab.showRightButtonAsNormal(R.string.Select);
             }
         };
     }
@@ -806,9 +806,9 @@ public class SelectFilesFragment extends BaseFragment implements View.OnClickLis
         // is Cancel. The tags are the ones onClick checks.
         if (multiSelect && actionBar != null) {
             if (folder != null) {
-                actionBar.setLeftButton("back", R.string.Back);
+                actionBar.showLeftButtonAsNormal(R.string.Back, "back");
             } else {
-                actionBar.setLeftButton("cancel", R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel, "cancel");
             }
         }
         // onClick and handleBack read this value to find the parent, so it must be updated on

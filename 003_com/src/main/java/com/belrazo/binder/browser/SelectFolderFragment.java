@@ -37,7 +37,7 @@ import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.ui.widget.DividerItemDecoration;
 
@@ -162,8 +162,8 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Folder);
-                actionBarView.setLeftButtonText(R.string.Back);
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showLeftButtonAsNormal(R.string.Back);
+                actionBarView.showRightButtonAsNormal(R.string.Cancel);
             }
         };
     }

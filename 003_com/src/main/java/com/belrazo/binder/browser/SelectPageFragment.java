@@ -29,7 +29,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.util.List;
@@ -135,14 +135,14 @@ public class SelectPageFragment extends BaseFragment implements View.OnClickList
     {
         return new ActionBarConfig() {
             @Override
-            public void configure(com.belrazo.binder.widget.ActionBarView actionBarView)
+            public void configure(com.belrazo.binder.ui.widget.ActionBarView actionBarView)
             {
                 actionBarView.setTitle(R.string.Select_Page);
                 // selectMode and actionBar are set only once the host calls configure.
                 SelectPageFragment.this.selectMode = selectMode;
                 SelectPageFragment.this.actionBar = actionBarView;
-                actionBarView.setLeftButtonText(R.string.Back);
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showLeftButtonAsNormal(R.string.Back);
+                actionBarView.showRightButtonAsNormal(R.string.Cancel);
             }
         };
     }

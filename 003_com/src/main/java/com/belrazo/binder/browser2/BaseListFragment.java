@@ -12,7 +12,7 @@ import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.adapter.SettingItem;
 import com.belrazo.binder.adapter.SettingsAdapter;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.List;
 

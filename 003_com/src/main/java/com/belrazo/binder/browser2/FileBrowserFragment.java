@@ -13,7 +13,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.adapter.SelectableAdapter;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
         if (isRootLevel()) {
             actionBar.hideLeftButton();
         } else {
-            actionBar.setLeftButton(LeftAction.BACK, R.string.Back);
+            actionBar.showLeftButtonAsNormal(R.string.Back, LeftAction.BACK);
         }
     }
 
@@ -205,7 +205,7 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
 
         if (actionBar != null) {
             actionBar.setTitle(folderId);
-            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, RightAction.CANCEL);
         }
 
         SelectableAdapter<T> adapter = createAdapter(folderId);
@@ -225,7 +225,7 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
             return;
         }
         if (actionBar != null) {
-            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, RightAction.CANCEL);
         }
         if (backStack.isEmpty()) {
             AppUtils.popFragment(getActivity());
@@ -284,9 +284,9 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
         }
 
         if (files != null && !files.isEmpty()) {
-            actionBar.setRightButton(R.string.Import, RightAction.UPLOAD);
+            actionBar.showRightButtonAsNormal(R.string.Import, RightAction.UPLOAD);
         } else {
-            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, RightAction.CANCEL);
         }
     }
 
@@ -315,9 +315,9 @@ public abstract class FileBrowserFragment<T> extends DialogQueueFragment impleme
      */
     protected void updateLeftButton(boolean backButton) {
         if (backStack != null && backStack.size() >= 2) {
-            actionBar.setLeftButton(LeftAction.BACK, R.string.Back);
+            actionBar.showLeftButtonAsNormal(R.string.Back, LeftAction.BACK);
         } else if (backButton) {
-            actionBar.setLeftButton(LeftAction.SIGN_OUT, getSignOutLabelRes());
+            actionBar.showLeftButtonAsNormal(getSignOutLabelRes(), LeftAction.SIGN_OUT);
         }
         else {
             actionBar.hideLeftButton();

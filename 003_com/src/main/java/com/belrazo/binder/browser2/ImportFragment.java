@@ -10,7 +10,7 @@ import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,9 +129,9 @@ public class ImportFragment extends FileViewActivity implements View.OnClickList
 
         // A null or empty selection both count as nothing checked.
         if (selectedFiles == null || selectedFiles.isEmpty()) {
-            actionBar.setRightButton(R.string.Cancel, ActionTag.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, ActionTag.CANCEL);
         } else {
-            actionBar.setRightButton(R.string.Import, ActionTag.UPLOAD);
+            actionBar.showRightButtonAsNormal(R.string.Import, ActionTag.UPLOAD);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Size;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Dialog that hosts a child-fragment back stack in R.id.layout_stack, with one action bar that

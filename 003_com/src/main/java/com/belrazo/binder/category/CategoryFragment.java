@@ -30,7 +30,7 @@ import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 /**
@@ -202,8 +202,8 @@ public class CategoryFragment extends QueuedFragment
 			@Override
 			public void configure(ActionBarView view) {
 				view.setTitle(R.string.Categories);
-				view.setRightButtonText(R.string.Close);
-				view.setRightButtonImage(R.drawable.create_conversation);
+				view.showRightButtonAsNormal(R.string.Close);
+				view.showRightButtonAsImage(R.drawable.create_conversation);
 			}
 
 		};

@@ -15,7 +15,7 @@ import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.EmptyMeetListener;
 import com.belrazo.binder.event.Message;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 /**
@@ -43,8 +43,8 @@ public class CategorySelectFragment extends CategoryFragment {
 			@Override
 			public void configure(ActionBarView view) {
 				view.setTitle(R.string.Categories);
-				view.showBackButton(R.string.Back);
-				view.setRightButtonImage(R.drawable.create_conversation);
+				view.showDefaultBackButton(R.string.Back);
+				view.showRightButtonAsImage(R.drawable.create_conversation);
 			}
 
 		};

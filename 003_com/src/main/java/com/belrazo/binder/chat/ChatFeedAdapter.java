@@ -31,7 +31,7 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.board.BoardProto.BoardPage;
 
 import java.net.URI;
@@ -1623,10 +1623,10 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             path = uri.getPath();
         }
         UserProfile actor = feed.getFeedItem().loadByName(feed.getFeedItem().getName());
-        vh.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
-        vh.avatar.setAvatar(path, ContactItem.initialsOfUser(actor));
+        vh.avatar.setBackgroundResource(R.drawable.avatar_view_background);
+        vh.avatar.setAvatarPicture(path, ContactItem.initialsOfUser(actor));
         if (actor != null) {
-            vh.avatar.setIndicatorVisible(actor.isOnlineUser());
+            vh.avatar.showPresence(actor.isOnlineUser());
         }
     }
 

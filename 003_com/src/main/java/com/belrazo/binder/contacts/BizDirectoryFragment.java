@@ -23,7 +23,7 @@ import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.ContactMemberFragment;
 import com.belrazo.binder.member.MemberActionHandler;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class BizDirectoryFragment extends BaseListFragment implements View.OnCli
                     actionBar.setTitle(titleStack.peek());
                 }
 
-                actionBar.setLeftButtonText(R.string.Back);
+                actionBar.showLeftButtonAsNormal(R.string.Back);
 
                 // The invite action button appears only in the in-tab root. It is enabled once the
                 // invite list holds anything.

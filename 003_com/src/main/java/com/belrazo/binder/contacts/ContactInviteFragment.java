@@ -42,7 +42,7 @@ import com.belrazo.binder.member.MemberActionHandler;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.util.List;
@@ -402,9 +402,9 @@ public class ContactInviteFragment extends BaseFragment implements
 
                 view.setTitle(title);
                 if (inviteType == 11) {
-                    view.setLeftButtonText(R.string.Skip);
+                    view.showLeftButtonAsNormal(R.string.Skip);
                 } else {
-                    view.showBackButton(R.string.Back);
+                    view.showDefaultBackButton(R.string.Back);
                 }
 
                 if (isSelectable()) {

@@ -16,9 +16,8 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.MemberItem;
-import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -85,9 +84,9 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
                 avatarPath = uri.getPath();
             }
         }
-        ImageLoader.loadUserAvatar(vh.avatar.getAvatarView(), avatarPath);
-        vh.avatar.setAlternateAvatar(avatarPath, ContactItem.initialsOfEntry(item));
-        vh.avatar.setIndicatorVisible(item.isOnline() ? true : false);
+        vh.avatar.setAvatarPicture(avatarPath);
+        vh.avatar.setAvatarPicture2x(avatarPath, ContactItem.initialsOfEntry(item));
+        vh.avatar.showPresence(item.isOnline() ? true : false);
 
         vh.indicator.setVisibility(View.GONE);
 

@@ -18,7 +18,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -147,8 +147,8 @@ public class ContactListAdapter2 extends FilterableArrayAdapter implements
         holder.subtitle.setTextColor(Color.BLACK);
 
         // Only initials are used; no picture is set for these contacts.
-        holder.avatar.setAvatar(null, ContactItem.buildInitials(name, null));
-        holder.avatar.setIndicatorVisible(false);
+        holder.avatar.setAvatarPicture(null, ContactItem.buildInitials(name, null));
+        holder.avatar.showPresence(false);
         holder.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(item.isSelected());
         holder.indicator.setImageResource(R.drawable.common_contact);

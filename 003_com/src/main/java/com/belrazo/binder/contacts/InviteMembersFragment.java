@@ -24,7 +24,7 @@ import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.MemberActionHandler;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Hosts the people list for one invite flow, chosen by the "invite_type" argument. Selection
@@ -131,7 +131,7 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
                             if (isEmailContactSelected) {
                                 actionBar.hideRightButton();
                             } else {
-                                actionBar.setRightButtonText(R.string.Next);
+                                actionBar.showRightButtonAsNormal(R.string.Next);
                             }
                             break;
                         // Case 13 falls through to default, which only breaks.
@@ -139,7 +139,7 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
                             if (isEmailContactSelected) {
                                 actionBar.hideRightButton();
                             } else {
-                                actionBar.setRightButtonText(R.string.Create);
+                                actionBar.showRightButtonAsNormal(R.string.Create);
                             }
                         default:
                             break;
@@ -159,43 +159,43 @@ public class InviteMembersFragment extends QueuedFragment implements View.OnClic
         switch (inviteType) {
             case 1:
             case 2:
-                actionBar.showBackButton(R.string.Back);
+                actionBar.showDefaultBackButton(R.string.Back);
                 actionBar.setTitle(R.string.Invite);
                 break;
             case 3:
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 4:
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Binder);
                 break;
             case 5:
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 7:
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 8:
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 9:
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.setTitle(R.string.Email_Link);
                 break;
             case 10:
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.setTitle(R.string.Invite_to_Chat);
                 break;
             case 12:
             case 14:
-                actionBar.showBackButton(R.string.Back);
+                actionBar.showDefaultBackButton(R.string.Back);
                 actionBar.setTitle(R.string.Invite);
                 break;
             case 13:
-                actionBar.showBackButton(R.string.Back);
+                actionBar.showDefaultBackButton(R.string.Back);
                 actionBar.setTitle(R.string.Invite);
                 break;
         }

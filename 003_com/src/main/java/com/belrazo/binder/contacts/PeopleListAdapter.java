@@ -17,7 +17,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.ContactProfile;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -168,8 +168,8 @@ public class PeopleListAdapter extends FilterableArrayAdapter implements Section
             avatar = uri == null ? "" : uri.getPath();
         }
 
-        holder.avatar.setAlternateAvatar(avatar, ContactItem.initialsOfContact(user));
-        holder.avatar.setIndicatorVisible(user.isAvailable());
+        holder.avatar.setAvatarPicture2x(avatar, ContactItem.initialsOfContact(user));
+        holder.avatar.showPresence(user.isAvailable());
         holder.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(item.isSelected());
 

@@ -43,7 +43,7 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.SmsUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.binder.widget.ProgressHud;
 
@@ -536,7 +536,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
                 actionBarView.setTitle(R.string.Contacts);
 
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Close);
+                actionBarView.showRightButtonAsNormal(R.string.Close);
             }
         };
     }

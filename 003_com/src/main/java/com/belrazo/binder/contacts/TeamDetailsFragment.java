@@ -42,7 +42,7 @@ import com.belrazo.binder.member.PartnerProfileFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 import com.squareup.otto.Subscribe;
 
@@ -173,9 +173,9 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
                     return;
                 }
                 actionBar.setTitle(team.getGroupName());
-                actionBar.setLeftButtonText(R.string.Back);
+                actionBar.showLeftButtonAsNormal(R.string.Back);
                 if (team.isTeam() && !readOnly) {
-                    actionBar.setRightButtonImage(R.drawable.file_action);
+                    actionBar.showRightButtonAsImage(R.drawable.file_action);
                 } else {
                     actionBar.hideRightButton();
                 }

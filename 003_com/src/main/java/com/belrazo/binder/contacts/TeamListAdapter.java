@@ -22,7 +22,7 @@ import com.belrazo.binder.board.TeamController;
 import com.belrazo.binder.board.TeamGroupManager;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import it.sephiroth.android.library.widget.AbsHListView;
 import it.sephiroth.android.library.widget.AdapterView;
@@ -392,7 +392,7 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
             if (uri != null) {
                 avatarPath = uri.getPath();
             }
-            ((MXAvatarImageView) view).setAvatar(avatarPath, ContactItem.initialsOfEntry(memberItem));
+            ((MXAvatarImageView) view).setAvatarPicture(avatarPath, ContactItem.initialsOfEntry(memberItem));
         }
 
         @Override

@@ -35,7 +35,7 @@ import com.belrazo.binder.timeline.CreateTeamFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.binder.widget.ProgressHud;
 
@@ -464,7 +464,7 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
             @Override
             public void configure(ActionBarView value) {
                 value.setTitle(R.string.Teams);
-                value.setLeftButtonText(R.string.Back);
+                value.showLeftButtonAsNormal(R.string.Back);
                 value.hideRightButton();
             }
         };

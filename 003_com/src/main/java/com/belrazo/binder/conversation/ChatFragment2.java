@@ -64,7 +64,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.browser.BoardActionManager;
-import com.belrazo.binder.browser2.AddViewDialog;
+import com.belrazo.binder.h.ChatButtonsFragment;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.chat.AudioRecorder;
 import com.belrazo.binder.chat.ChatFeedAdapter;
@@ -449,6 +449,13 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                 Log.d(TAG, "onViewCreated show Loading progress");
                 binderLoadingProgress.setVisibility(View.VISIBLE);
             }
+            // The host's board may have loaded before this fragment subscribed, so event 54 came
+            // too early to fill the list: its feeds are shown now, as event 54 shows them.
+            if (delegate.isEditable()) {
+                loadAllFeeds();
+                toolbarButton.setEnabled(true);
+                updateControlVisibility();
+            }
         }
 
         final CheckBox showChat = (CheckBox) view.findViewById(R.id.show_chat);
@@ -683,27 +690,27 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
         }
     }
 
-    private AddViewDialog chatButtonsFragment;
+    private ChatButtonsFragment chatButtonsFragment;
 
     /**
      * On a fresh start the add-items fragment is created and attached under layout_chat_buttons.
      * On recreation the existing child fragment is found and gets the listener again. The parent
-     * fragment must implement AddViewDialog.AddItemListener, or the cast throws.
+     * fragment must implement ChatButtonsFragment.ChatButtonsListener, or the cast throws.
      */
     private void initChatButtons(Bundle savedInstanceState) {
         if (savedInstanceState == null && chatButtonsFragment == null) {
-            // create the AddViewDialog instance
-            chatButtonsFragment = new AddViewDialog();
+            // create the ChatButtonsFragment instance
+            chatButtonsFragment = new ChatButtonsFragment();
             // put extra to indicate that it is from CHAT
             Bundle extras = new Bundle();
             extras.putString("REQUEST_FROM", "CHAT");
-            chatButtonsFragment.setListener((AddViewDialog.AddItemListener) getParentFragment());
+            chatButtonsFragment.setListener((ChatButtonsFragment.ChatButtonsListener) getParentFragment());
             FragmentUtils.addFragment(getChildFragmentManager(),
                     chatButtonsFragment, extras, R.id.layout_chat_buttons);
         } else {
-            chatButtonsFragment = (AddViewDialog) FragmentUtils.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
+            chatButtonsFragment = (ChatButtonsFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
             if (chatButtonsFragment != null) {
-                chatButtonsFragment.setListener((AddViewDialog.AddItemListener) getParentFragment());
+                chatButtonsFragment.setListener((ChatButtonsFragment.ChatButtonsListener) getParentFragment());
 
             }
         }

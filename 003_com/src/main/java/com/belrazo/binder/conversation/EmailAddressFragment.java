@@ -19,7 +19,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Shows the address from the "binder_email" argument, with buttons to add it to contacts or copy
@@ -68,7 +68,7 @@ public class EmailAddressFragment extends BaseFragment implements View.OnClickLi
                 // When the action bar has no back button of its own, a left "Back" text button is
                 // shown. Its clicks arrive in onClick as btn_left_text.
                 if (!actionBarHasBackBtn) {
-                    actionBar.setLeftButtonText(R.string.Back);
+                    actionBar.showLeftButtonAsNormal(R.string.Back);
                 }
 
                 actionBar.requestLayout();

@@ -11,7 +11,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.adapter.FilterableArrayAdapter;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactItem;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ParticipantAdapter extends FilterableArrayAdapter<UserProfile> {
             } else {
                 URI imageUri = user.getProfileImage2xUri();
                 String avatarFilePath = imageUri == null ? null : imageUri.getPath();
-                avatar.setAvatar(avatarFilePath, name);
+                avatar.setAvatarPicture(avatarFilePath, name);
             }
 
             titleText.setText(name);

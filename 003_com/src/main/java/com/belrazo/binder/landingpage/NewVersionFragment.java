@@ -10,7 +10,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.QueuedFragment;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Screen whose title and body come from subclasses. The body is set once when the view is created,

@@ -32,6 +32,7 @@ import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.page.PageFragment;
 import com.belrazo.binder.pageview.PageViewFragment;
+import com.belrazo.binder.ui.meet.MXVideoFrame;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ImageUtil;
@@ -129,7 +130,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         // Looked up only after super.onViewCreated; the pending visibility can only be applied
         // after this.
         videoFrame = (MXVideoFrame) view.findViewById(R.id.video_container_presenting);
-        videoFrame.clearClickListener();
+        videoFrame.disableClickListener();
 
         if (pendingVideoVisible) {
             updateVideoWindow(true);

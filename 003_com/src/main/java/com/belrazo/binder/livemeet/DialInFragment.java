@@ -21,7 +21,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.board.BoardProto.BoardMember;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class DialInFragment extends BaseFragment implements
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Dial_in);
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Close);
+                actionBarView.showRightButtonAsNormal(R.string.Close);
             }
         };
     }

@@ -20,7 +20,7 @@ import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 
 public class JoinMeetFragment extends BaseFragment implements View.OnClickListener,
@@ -173,9 +173,9 @@ public class JoinMeetFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void configure(ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Meet);
-                actionbar.setLeftButtonText(R.string.Cancel);
+                actionbar.showLeftButtonAsNormal(R.string.Cancel);
                 actionbar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
-                actionbar.setRightButtonText(R.string.Join_Meet);
+                actionbar.showRightButtonAsNormal(R.string.Join_Meet);
             }
         };
     }

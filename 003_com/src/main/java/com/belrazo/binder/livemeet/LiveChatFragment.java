@@ -30,7 +30,7 @@ import com.belrazo.binder.browser2.DialogQueueFragment;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ClipboardUtils;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.List;
@@ -337,9 +337,9 @@ public class LiveChatFragment extends DialogQueueFragment
                 if (holder.avatarView != null) {
                     // onLongClick reads this tag; a null author makes the long press return false.
                     holder.avatarView.setTag(user);
-                    holder.avatarView.setAvatar(uri == null ? null : uri.getPath(),
+                    holder.avatarView.setAvatarPicture(uri == null ? null : uri.getPath(),
                             ContactItem.initialsOfPair(user));
-                    holder.avatarView.setIndicatorVisible(false);
+                    holder.avatarView.showPresence(false);
                 }
             } else {
                 // Clears the content so a recycled row shows no stale text for a missing comment.

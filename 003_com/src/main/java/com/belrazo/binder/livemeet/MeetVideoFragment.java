@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.browser2.QueuedFragment;
+import com.belrazo.binder.ui.meet.MXVideoFrame;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.mxvideo.IAVProvider;
 
@@ -17,7 +18,7 @@ import com.belrazo.mxvideo.IAVProvider;
  * Fragment which is showing video thumbnail.
  * Activity which consuming instance must implement {@link OnVideoFragmentEventListener}
  */
-public class MeetVideoFragment extends QueuedFragment implements MXVideoFrame.OnFrameEventListener {
+public class MeetVideoFragment extends QueuedFragment implements MXVideoFrame.OnVideoFrameEventsListener {
 
     private static final String TAG = MeetVideoFragment.class.getSimpleName();
 
@@ -142,7 +143,7 @@ public class MeetVideoFragment extends QueuedFragment implements MXVideoFrame.On
     }
 
     @Override
-    public void onFrameClick(MXVideoFrame frame) {
+    public void onSingleTapped(MXVideoFrame frame) {
         if (listener != null) {
             listener.onVideoTapped();
         }

@@ -17,7 +17,7 @@ import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.BoardItem2;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.MXMeetAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.Comparator;
@@ -60,7 +60,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
     }
 
     private static class ListViewHolder {
-        public MXMeetAvatarImageView avatar;
+        public MXAvatarImageView avatar;
         public TextView title;
         public TextView subtitle;
         public ImageView audioIndicator;
@@ -131,7 +131,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
             URI avatarUri = item.getThumbUri();
             String path = avatarUri == null ? null : avatarUri.getPath();
             String initials = ContactItem.initialsOfPair(item);
-            holder.avatar.setAvatar(path, initials);
+            holder.avatar.setAvatarPicture(path, initials);
 
             String name = item.getDisplayName();
             if (TextUtils.isEmpty(name)) {
@@ -144,11 +144,11 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
             if (item.isPinned()) {
                 holder.title.setTextColor(context.getResources().getColor(R.color.belrazo_orange));
                 holder.subtitle.setTextColor(context.getResources().getColor(R.color.belrazo_orange));
-                holder.avatar.setIndicatorVisible(true);
+                holder.avatar.showPresence(true);
             } else {
                 holder.title.setTextColor(Color.BLACK);
                 holder.subtitle.setTextColor(Color.BLACK);
-                holder.avatar.setIndicatorVisible(false);
+                holder.avatar.showPresence(false);
             }
 
             BinderTypes.JoinState joinState = item.getState();
@@ -228,7 +228,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.row_participant_list, null);
 
-        holder.avatar = (MXMeetAvatarImageView) v.findViewById(R.id.iv_avatar);
+        holder.avatar = (MXAvatarImageView) v.findViewById(R.id.iv_avatar);
         // The presenter badge image is set once per row; bindView2 only toggles its visibility.
         holder.avatar.setIndicatorImageResource(R.drawable.liveshare_presenter_indicator);
         holder.audioIndicator = (ImageView) v.findViewById(R.id.iv_indicator);

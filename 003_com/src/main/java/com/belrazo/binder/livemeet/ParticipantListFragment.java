@@ -31,7 +31,7 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.SmsUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.util.ArrayList;
@@ -280,8 +280,8 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Participants);
-                actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.setRightButtonImage(R.drawable.participant_invite);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
+                actionBar.showRightButtonAsImage(R.drawable.participant_invite);
                 if (!LiveMeetUtil.canInviteParticipants()) {
                     actionBar.hideRightButton();
                 }

@@ -26,7 +26,7 @@ import com.belrazo.binder.util.HttpUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.ProxyManager;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.service.HttpProxyBroadcasts;
 
@@ -383,7 +383,7 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
 			@Override
 			public void configure(ActionBarView actionBar) {
 				actionBar.setTitle(getString(R.string.Belrazo_OAuth));
-				actionBar.setRightButtonText(android.R.string.cancel);
+				actionBar.showRightButtonAsNormal(android.R.string.cancel);
 			}
 		};
 		return config;

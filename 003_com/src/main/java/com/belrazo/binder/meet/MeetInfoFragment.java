@@ -41,7 +41,7 @@ import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.CalendarUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.widget.uitableview.c.CellItem;
 import com.belrazo.binder.widget.uitableview.view.CheckRow;
@@ -543,8 +543,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
             @Override
             public void configure(ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Meet_Info);
-                actionbar.setLeftButtonText(R.string.Cancel);
-                actionbar.setRightButtonText(R.string.Done);
+                actionbar.showLeftButtonAsNormal(R.string.Cancel);
+                actionbar.showRightButtonAsNormal(R.string.Done);
             }
         };
     }

@@ -27,7 +27,7 @@ import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.AndroidUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.FlowLayout;
 import com.belrazo.binder.widget.uitableview.b.CellClickListener;
 import com.belrazo.binder.widget.uitableview.c.CellItem;
@@ -337,9 +337,9 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Meet);
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
-                actionBar.setRightButtonText(R.string.Schedule);
+                actionBar.showRightButtonAsNormal(R.string.Schedule);
             }
         };
     }

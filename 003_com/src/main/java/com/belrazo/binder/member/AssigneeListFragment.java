@@ -21,8 +21,8 @@ import com.belrazo.binder.browser2.BaseListFragment;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -118,11 +118,11 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
             @Override
             public void configure(ActionBarView actionBarView) {
                 if (teamMode) {
-                    actionBarView.setLeftButtonText(R.string.Back);
-                    actionBarView.setRightButtonText(R.string.Close);
+                    actionBarView.showLeftButtonAsNormal(R.string.Back);
+                    actionBarView.showRightButtonAsNormal(R.string.Close);
                 } else {
                     actionBarView.hideLeftButton();
-                    actionBarView.setRightButtonText(R.string.Close);
+                    actionBarView.showRightButtonAsNormal(R.string.Close);
                 }
                 actionBarView.setTitle(R.string.Assign_to);
             }
@@ -148,7 +148,7 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
             if (isAssigneeUser(contact)) {
                 URI path = contact.getAvatarUri();
                 String avatarPath = (path == null) ? null : path.getPath();
-                avatarView.setAvatar(avatarPath, contact.getName());
+                avatarView.setAvatarPicture(avatarPath, contact.getName());
 
                 if (hasBoardReadPermission(selectedAssignee)) {
                     name += (" (" + getString(R.string.Viewer) + ")");
@@ -159,7 +159,7 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
                 } else {
                     URI path = contact.getAvatarUri();
                     String avatarPath = (path == null) ? null : path.getPath();
-                    avatarView.setAvatar(avatarPath, contact.getName());
+                    avatarView.setAvatarPicture(avatarPath, contact.getName());
                 }
                 // Plain user rows take the Viewer label from their own access.
                 if ((contact.getData() instanceof UserProfile) && hasBoardReadPermission((UserProfile) contact.getData())) {
@@ -173,7 +173,7 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
         public void bindNoOne() {
             // Team mode has no header row, so this does nothing there.
             if(!teamMode) {
-                avatarView.getAvatarView().setImageResource(R.drawable.todo_no_one);
+                avatarView.setAvatarPictureResource(R.drawable.todo_no_one);
                 titleView.setText(R.string.No_one);
                 subtitleView.setVisibility(View.GONE);
             }

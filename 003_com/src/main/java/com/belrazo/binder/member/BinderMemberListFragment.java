@@ -56,7 +56,7 @@ import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.FlowLayout;
 import com.belrazo.binder.ui.widget.ListViewLayout;
 import com.belrazo.binder.widget.ProgressHud;
@@ -288,9 +288,10 @@ public abstract class BinderMemberListFragment extends QueuedFragment
                 if (board != null) {
                     view.setTitle(BinderDisplayUtils.getBoardItemName(board));
                 }
-                view.resetButtons();
+                view.hideLeftButton();
+                view.hideRightButton();
                 // initialize right button to done
-                view.setRightButtonText(R.string.Done);
+                view.showRightButtonAsNormal(R.string.Done);
             }
         };
     }

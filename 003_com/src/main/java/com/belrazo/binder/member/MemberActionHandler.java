@@ -27,7 +27,7 @@ import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.timeline.ReviewFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.util.ArrayList;
@@ -73,62 +73,62 @@ public class MemberActionHandler {
         // unknown types leave the bar as it was.
         switch (actionType) {
             case 1:
-                actionBar.setRightButtonText(R.string.Next);
+                actionBar.showRightButtonAsNormal(R.string.Next);
                 break;
             case 2:
                 if (extras)
-                    actionBar.setRightButtonText(R.string.Create);
+                    actionBar.showRightButtonAsNormal(R.string.Create);
                 else
                     actionBar.hideRightButton();
                 break;
             case 3:
                 actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_orange));
-                actionBar.setRightButtonText(R.string.Start);
+                actionBar.showRightButtonAsNormal(R.string.Start);
                 break;
             case 4:
             case 10:
             case 11:
             case 14:
                 if (extras)
-                    actionBar.setRightButtonText(R.string.Invite);
+                    actionBar.showRightButtonAsNormal(R.string.Invite);
                 else
                     actionBar.hideRightButton();
                 break;
             case 5:
                 actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
                 if (extras)
-                    actionBar.setRightButtonText(R.string.Invite);
+                    actionBar.showRightButtonAsNormal(R.string.Invite);
                 else
                     actionBar.hideRightButton();
                 break;
             case 7:
                 actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
                 if (extras)
-                    actionBar.setRightButtonText(R.string.Invite);
+                    actionBar.showRightButtonAsNormal(R.string.Invite);
                 else
                     actionBar.hideRightButton();
                 break;
             case 8:
                 actionBar.setRightButtonTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
                 if (extras)
-                    actionBar.setRightButtonText(R.string.Invite);
+                    actionBar.showRightButtonAsNormal(R.string.Invite);
                 else
                     actionBar.hideRightButton();
                 break;
             case 9:
                 if (extras)
-                    actionBar.setRightButtonText(R.string.Send);
+                    actionBar.showRightButtonAsNormal(R.string.Send);
                 else
                     actionBar.hideRightButton();
                 break;
             case 12:
                 if (extras)
-                    actionBar.setRightButtonText(R.string.Next);
+                    actionBar.showRightButtonAsNormal(R.string.Next);
                 else
                     actionBar.hideRightButton();
                 break;
             case 13:
-                actionBar.setRightButtonText(R.string.Create);
+                actionBar.showRightButtonAsNormal(R.string.Create);
                 break;
             default:
                 break;

@@ -38,8 +38,8 @@ import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.home.MainActivity;
 
@@ -220,9 +220,9 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
                 // onClick). Otherwise Back pops only this fragment.
                 if (inviteContact) {
                     actionBar.hideLeftButton();
-                    actionBar.setRightButtonText(R.string.Close);
+                    actionBar.showRightButtonAsNormal(R.string.Close);
                 } else {
-                    actionBar.setLeftButtonText(R.string.Back);
+                    actionBar.showLeftButtonAsNormal(R.string.Back);
                     actionBar.hideRightButton();
                 }
             }
@@ -361,14 +361,14 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
             return;
 
         if (profile == null) {
-            avatarView.setAlternateAvatar(null, null);
+            avatarView.setAvatarPicture2x(null, null);
         } else {
             URI u = profile.getProfileImage2xUri();
             if (u != null && !TextUtils.isEmpty(u.getPath())) {
-                avatarView.setAlternateAvatar(u.getPath(),
+                avatarView.setAvatarPicture2x(u.getPath(),
                         ContactItem.initialsOfUser(profile));
             } else {
-                avatarView.setAlternateAvatar(null, ContactItem.initialsOfUser(profile));
+                avatarView.setAvatarPicture2x(null, ContactItem.initialsOfUser(profile));
             }
         }
     }
@@ -378,15 +378,15 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
             return;
 
         if (profile == null) {
-            avatarView.setAlternateAvatar(null, null);
+            avatarView.setAvatarPicture2x(null, null);
         } else {
             URI u = profile.getMediumAvatarUri();
             if (u != null && !TextUtils.isEmpty(u.getPath())) {
-                avatarView.setAlternateAvatar(u.getPath(),
+                avatarView.setAvatarPicture2x(u.getPath(),
                         ContactItem.initialsOfContact(profile));
             } else {
                 avatarView
-                        .setAlternateAvatar(null, ContactItem.initialsOfContact(profile));
+                        .setAvatarPicture2x(null, ContactItem.initialsOfContact(profile));
             }
         }
     }
@@ -396,14 +396,14 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
             return;
 
         if (profile == null) {
-            avatarView.setAlternateAvatar(null, null);
+            avatarView.setAvatarPicture2x(null, null);
         } else {
             URI u = profile.getThumbnailUri();
             if (u != null && !TextUtils.isEmpty(u.getPath())) {
-                avatarView.setAlternateAvatar(u.getPath(),
+                avatarView.setAvatarPicture2x(u.getPath(),
                         ContactItem.initialsOfEntry(profile));
             } else {
-                avatarView.setAlternateAvatar(null, ContactItem.initialsOfEntry(profile));
+                avatarView.setAvatarPicture2x(null, ContactItem.initialsOfEntry(profile));
             }
         }
     }
@@ -453,7 +453,7 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
 
     protected void setAvatarOnline(boolean online) {
         if (avatarView != null) {
-            avatarView.setIndicatorVisible(online);
+            avatarView.showPresence(online);
         }
     }
 

@@ -44,7 +44,7 @@ import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.widget.RoundedImageView;
@@ -480,7 +480,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
                 actionBar.setTitle(R.string.Select_binder);
 
                 actionBar.hideLeftButton();
-                actionBar.setRightButtonText(R.string.Cancel);
+                actionBar.showRightButtonAsNormal(R.string.Cancel);
             }
         };
     }

@@ -30,7 +30,7 @@ import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.RoundedImageView;
 
 import java.net.URI;
@@ -239,7 +239,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
         boolean hasChecked = (l.getCheckedItemCount() > 0) ? true : false;
         if (actionBarView != null) {
             if (hasChecked) {
-                actionBarView.setRightButtonText(R.string.Invite);
+                actionBarView.showRightButtonAsNormal(R.string.Invite);
             } else {
                 actionBarView.hideRightButton();
             }
@@ -252,7 +252,7 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_binder);
-                actionBarView.showBackButton(R.string.Back);
+                actionBarView.showDefaultBackButton(R.string.Back);
                 SelectBinderFragment2.this.actionBarView = actionBarView;
             }
         };

@@ -13,7 +13,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Shows the model's current group profile, which is captured once in onCreate. Later changes in
@@ -94,14 +94,14 @@ public class UserProfileFragment extends MemberProfileFragment {
                 switch (inviteType) {
                     case 4:
                     case 7:
-                        actionBar.setLeftButtonText(R.string.Back);
+                        actionBar.showLeftButtonAsNormal(R.string.Back);
 
                         actionBar.hideRightButton();
                         break;
 
                     default:
                         actionBar.hideLeftButton();
-                        actionBar.setRightButtonText(R.string.Close);
+                        actionBar.showRightButtonAsNormal(R.string.Close);
                         break;
                 }
             }

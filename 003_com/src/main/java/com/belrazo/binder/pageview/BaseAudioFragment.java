@@ -13,8 +13,8 @@ import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.chat.AudioRecorder;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.StringUtils;
-import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.MXAudioRecorderPanel;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.binder.ui.pageview.annotation.bubble.AudioRecorderPanel;
 import com.belrazo.binder.ui.pageview.annotation.bubble.ResizeLinearLayout;
 
 import java.io.File;
@@ -27,12 +27,12 @@ import java.io.IOException;
  * recordPath. Subclasses supply the title and decide how the text panel is shown or hidden as the
  * keyboard comes and goes.
  */
-public abstract class BaseAudioFragment extends QueuedFragment implements MediaPlayer.OnCompletionListener, ActionBarProvider, MXAudioRecorderPanel.RecordListener, ResizeLinearLayout.OnResizeListener {
+public abstract class BaseAudioFragment extends QueuedFragment implements MediaPlayer.OnCompletionListener, ActionBarProvider, AudioRecorderPanel.OnAudioRecordEventListener, ResizeLinearLayout.OnResizeListener {
     private static String TAG = BaseAudioFragment.class.getSimpleName();
 
     private MediaPlayer player;
     protected String recordPath;
-    protected MXAudioRecorderPanel recordPanel;
+    protected AudioRecorderPanel recordPanel;
 
     protected abstract void showTextPanel();
 
@@ -70,7 +70,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
                 // The metadata duration is in milliseconds, and integer division drops the
                 // remainder, so "2750" shows as 2 seconds.
                 long duration = (long) Long.parseLong(sdurat) / 1000;
-                recordPanel.showTime(MXAudioRecorderPanel.RecordState.REC_DONE, (int) duration);
+                recordPanel.initRecState(AudioRecorderPanel.RecorderState.REC_DONE, (int) duration);
             }
         } catch (Throwable t) {
             Logger.error(TAG, "initAudioStatus", t);
@@ -90,8 +90,8 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
 
     protected void setupActionBar(ActionBarView actionbar) {
         actionbar.setTitle(getTitleRes());
-        actionbar.setLeftButtonText(R.string.Cancel);
-        actionbar.setRightButtonText(R.string.Done);
+        actionbar.showLeftButtonAsNormal(R.string.Cancel);
+        actionbar.showRightButtonAsNormal(R.string.Done);
     }
 
     /**
@@ -113,7 +113,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
     }
 
     @Override
-    public void onRecordStart(View v) {
+    public boolean onStartRecord(View v) {
         AudioRecorder.getInstance().createFilePath();
         String path = AudioRecorder.getInstance().getFilePath();
         // Assigned even when null, so a failed path also clears any earlier clip; the recorder
@@ -121,19 +121,33 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
         recordPath = path;
         if (path == null) {
             Logger.error(TAG, "onStartRecord getRecordAbsPath is null");
-            return;
+            return false;
         }
         AudioRecorder.getInstance().startRecording();
+        return true;
     }
 
     @Override
-    public void onRecordStop(View v) {
+    public void checkPermission(View v) {
+        recordPanel.startRecording(v);
+    }
+
+    @Override
+    public void onPauseRecord(View v) {
+    }
+
+    @Override
+    public void onResumeRecord(View v) {
+    }
+
+    @Override
+    public void onStopRecord(View v) {
         // Pausing ends the recording with the same call stopPlayback uses.
         AudioRecorder.getInstance().stopRecording(false);
     }
 
     @Override
-    public void onPlayStart(View v) {
+    public void onPlayRecord(View v) {
         if (recordPath == null) {
             return;
         }
@@ -166,7 +180,7 @@ public abstract class BaseAudioFragment extends QueuedFragment implements MediaP
     }
 
     @Override
-    public void onRecordDelete(View v) {
+    public void onDeleteRecord(View v) {
         if (recordPath == null) {
             return;
         }

@@ -15,7 +15,7 @@ import com.belrazo.binder.annot.StyleChangeTracker;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.MXAudioRecorderPanel;
+import com.belrazo.binder.ui.pageview.annotation.bubble.AudioRecorderPanel;
 import com.belrazo.binder.ui.pageview.annotation.bubble.ResizeLinearLayout;
 import com.belrazo.binder.widget.ProgressHud;
 
@@ -99,7 +99,7 @@ public class BubbleEditFragment extends BaseAudioFragment implements android.vie
             rootLayout.setOnResizeListener(this);
         voiceTextLayout = (FrameLayout) rootView.findViewById(R.id.fl_voice_text);
         bubbleText = (EditText) rootView.findViewById(R.id.edt_bubble_text);
-        recordPanel = (MXAudioRecorderPanel) rootView.findViewById(R.id.audio_rec_panel);
+        recordPanel = (AudioRecorderPanel) rootView.findViewById(R.id.audio_rec_panel);
         if (recordPanel != null) {
             recordPanel.setOnEventListener(this);
             recordPanel.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 /**
@@ -38,7 +38,7 @@ public class BubbleListFragment extends BaseFragment implements View.OnClickList
 
     protected void setupActionBar(ActionBarView actionbar) {
         actionbar.setTitle(R.string.Bubbles_and_Tags);
-        actionbar.setRightButtonText(R.string.Cancel);
+        actionbar.showRightButtonAsNormal(R.string.Cancel);
         actionbar.hideLeftButton();
     }
 

@@ -21,7 +21,7 @@ import com.belrazo.binder.media.MediaProcessTask;
 import com.belrazo.binder.media.MediaProcessTask.MediaInfo;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.DurationFormatter;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.io.File;
@@ -155,10 +155,11 @@ public abstract class ClipPreviewFragment extends BaseFragment implements
     }
 
     protected void setupActionBar(ActionBarView actionBarView) {
-        actionBarView.resetButtons();
+        actionBarView.hideLeftButton();
+        actionBarView.hideRightButton();
         actionBarView.setTitle(R.string.Preview);
-        actionBarView.setLeftButtonText(R.string.Cancel);
-        actionBarView.setRightButtonText(R.string.Save);
+        actionBarView.showLeftButtonAsNormal(R.string.Cancel);
+        actionBarView.showRightButtonAsNormal(R.string.Save);
     }
 
     @Override

@@ -21,9 +21,9 @@ import com.belrazo.binder.page.DrawSettings;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BitmapUtils;
-import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.MXColorPenPanel;
-import com.belrazo.binder.ui.widget.MXSignatureView;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.binder.ui.pageview.annotation.signature.ColorPenPanel;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.signature.SignatureView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.io.File;
@@ -33,15 +33,15 @@ import java.io.IOException;
  * Signature pad. On save, points, colour and width are stored in Startup and drawn again the next
  * time it opens. The PNG path is posted with message 214.
  */
-public class SignatureFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, ActionBarProvider, MXColorPenPanel.OnPanelListener {
+public class SignatureFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, ActionBarProvider, ColorPenPanel.OnPanelListener {
 
     private final static String TAG = SignatureFragment.class.getSimpleName();
 
-    private MXSignatureView signatureView;
+    private SignatureView signatureView;
     private TextView hintText;
 
-    private MXColorPenPanel colorPanel;
-    private int strokeColor = MXColorPenPanel.PRESET_COLORS[0];
+    private ColorPenPanel colorPanel;
+    private int strokeColor = ColorPenPanel.MXCOLORS[0];
     private int strokeWidth = 12;
 
     @Override
@@ -56,8 +56,8 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 
     protected void setupActionBar(ActionBarView actionbar) {
         actionbar.setTitle(R.string.Signature);
-        actionbar.setLeftButtonText(R.string.Cancel);
-        actionbar.setRightButtonText(R.string.Done);
+        actionbar.showLeftButtonAsNormal(R.string.Cancel);
+        actionbar.showRightButtonAsNormal(R.string.Done);
     }
 
     @Override
@@ -84,10 +84,10 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
 
         hintText = (TextView) rootView.findViewById(R.id.tv_sign_here);
 
-        signatureView = (MXSignatureView) rootView.findViewById(R.id.mxv_draw);
+        signatureView = (SignatureView) rootView.findViewById(R.id.mxv_draw);
         signatureView.setOnTouchListener(this);
 
-        colorPanel = (MXColorPenPanel) rootView.findViewById(R.id.mx_colorpanel);
+        colorPanel = (ColorPenPanel) rootView.findViewById(R.id.mx_colorpanel);
         colorPanel.setOnPanelListener(this);
 
         colorPanel.setStrokeWidth(strokeWidth);
@@ -104,7 +104,9 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
                 color = strokeColor;
                 width = strokeWidth;
             }
-            signatureView.initWithPoints(Startup.getInstance().getPoints(), color, width);
+            signatureView.setStrokeColor(color);
+            signatureView.setStrokeWidth(width);
+            signatureView.initWithPoints(Startup.getInstance().getPoints());
         }
 
         rootView.findViewById(R.id.btn_reset).setOnClickListener(this);
@@ -206,7 +208,7 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onStrokeWidthChanged(int width) {
+    public void onPenSizeChanged(int width) {
         strokeWidth = width;
         // Written to the shared DrawSettings as well as to this view.
         DrawSettings.getInstance().setPointSize(strokeWidth);

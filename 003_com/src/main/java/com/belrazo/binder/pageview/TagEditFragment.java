@@ -21,7 +21,7 @@ import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.widget.MXAudioRecorderPanel;
+import com.belrazo.binder.ui.pageview.annotation.bubble.AudioRecorderPanel;
 import com.belrazo.binder.ui.pageview.annotation.bubble.ResizeLinearLayout;
 import com.belrazo.binder.widget.ProgressHud;
 
@@ -131,7 +131,7 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
             rootLayout.setOnResizeListener(this);
         }
         bubbleTypesLayout = (FrameLayout)rootView.findViewById(R.id.fl_bubble_types);
-        recordPanel = (MXAudioRecorderPanel)rootView.findViewById(R.id.audio_rec_panel);
+        recordPanel = (AudioRecorderPanel)rootView.findViewById(R.id.audio_rec_panel);
         if(recordPanel != null) {
             recordPanel.setOnEventListener(this);
             recordPanel.setVisibility(voiceMode ? View.VISIBLE : View.GONE);

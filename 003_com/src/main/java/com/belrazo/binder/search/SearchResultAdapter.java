@@ -24,7 +24,7 @@ import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.widget.RoundedImageView;
 
 import java.util.ArrayList;
@@ -411,7 +411,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
             if (c.getMediumAvatarUri() != null) {
                 uri = c.getMediumAvatarUri().getPath();
             }
-            viewHolder.avatar.setAlternateAvatar(uri, ContactItem.initialsOfContact(c));
+            viewHolder.avatar.setAvatarPicture2x(uri, ContactItem.initialsOfContact(c));
 
             viewHolder.emailView.setText(c.getEmailAddress());
 
@@ -443,7 +443,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
                     }
                 }
             }
-            viewHolder.avatar.setAvatar(uri, ContactItem.initialsOfUser(b.getOwner()));
+            viewHolder.avatar.setAvatarPicture(uri, ContactItem.initialsOfUser(b.getOwner()));
 
             viewHolder.coverView.setVisibility(View.GONE);
             viewHolder.avatar.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
         if (feed.getThumbnailUri() != null) {
             uri = feed.getThumbnailUri().getPath();
         }
-        viewHolder.avatar.setAvatar(uri, ContactItem.initialsOfUser(feed.findUser()));
+        viewHolder.avatar.setAvatarPicture(uri, ContactItem.initialsOfUser(feed.findUser()));
     }
 
     private void bindUser(SearchItem item, ViewHolder viewHolder) {
@@ -527,7 +527,7 @@ public class SearchResultAdapter extends BaseObjectAdapter<SearchItem> {
             uri = user.getProfileImageUri().getPath();
         }
 
-        viewHolder.avatar.setAvatar(uri, ContactItem.initialsOfUser(user));
+        viewHolder.avatar.setAvatarPicture(uri, ContactItem.initialsOfUser(user));
         if (!TextUtils.isEmpty(user.getDisplayName())) {
             viewHolder.nameView.setText(user.getDisplayName());
         } else {

@@ -34,8 +34,8 @@ import com.belrazo.binder.todo.TodoListActivity;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MailUtil;
-import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -346,7 +346,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
         String name = UserProfileModel.getInstance().getDisplayName();
         String fileId = UserProfileModel.getInstance().getPhotoPath();
         if (avatarView != null) {
-            avatarView.setAlternateAvatar(fileId, ContactItem.buildInitials(userId, name));
+            avatarView.setAvatarPicture2x(fileId, ContactItem.buildInitials(userId, name));
         }
         if (nameView != null) {
             nameView.setText(UserProfileModel.getInstance().getUserName());
@@ -508,7 +508,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Settings);
-                actionBarView.setRightButtonText(R.string.Close);
+                actionBarView.showRightButtonAsNormal(R.string.Close);
             }
         };
     }

@@ -18,7 +18,7 @@ import com.belrazo.binder.contacts.ContactListHelper;
 import com.belrazo.binder.contacts.PeopleListFragment;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Lets the user choose between creating a binder and opening contacts. It also finishes its
@@ -36,7 +36,7 @@ public class AddTypeFragment extends QueuedFragment implements View.OnClickListe
                 actionBarView.setTitle(R.string.Add);
 
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showRightButtonAsNormal(R.string.Cancel);
             }
         };
         return actionBarConfig;

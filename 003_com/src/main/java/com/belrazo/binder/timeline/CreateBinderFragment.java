@@ -19,7 +19,7 @@ import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Collects the binder topic and passes it to the invite screen.
@@ -83,12 +83,12 @@ public class CreateBinderFragment extends QueuedFragment implements View.OnClick
                 actionBarView.setTitle(R.string.New_Binder);
 
                 if (isRoot) {
-                    actionBarView.setLeftButtonText(R.string.Cancel);
+                    actionBarView.showLeftButtonAsNormal(R.string.Cancel);
                 } else {
-                    actionBarView.showBackButton(R.string.Back);
+                    actionBarView.showDefaultBackButton(R.string.Back);
                 }
 
-                actionBarView.setRightButtonText(R.string.Next);
+                actionBarView.showRightButtonAsNormal(R.string.Next);
             }
         };
         return actionBarConfig;

@@ -24,7 +24,7 @@ import com.belrazo.binder.event.Message;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Collects a team name. Next is shown only while the name is non-empty, and pressing it opens the
@@ -102,7 +102,7 @@ public class CreateTeamFragment extends QueuedFragment implements View.OnClickLi
                     if (TextUtils.isEmpty(s)) {
                         actionBarView.hideRightButton();
                     } else {
-                        actionBarView.setRightButtonText(R.string.Next);
+                        actionBarView.showRightButtonAsNormal(R.string.Next);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class CreateTeamFragment extends QueuedFragment implements View.OnClickLi
         // invite screen, needs Next shown again.
         if (topicInput.getText().toString().length() > 0
             && actionBarView != null) {
-            actionBarView.setRightButtonText(R.string.Next);
+            actionBarView.showRightButtonAsNormal(R.string.Next);
         }
     }
 
@@ -150,9 +150,9 @@ public class CreateTeamFragment extends QueuedFragment implements View.OnClickLi
                 actionBarView.setTitle(R.string.Create_Team);
 
                 if (isRoot) {
-                    actionBarView.setLeftButtonText(R.string.Cancel);
+                    actionBarView.showLeftButtonAsNormal(R.string.Cancel);
                 } else {
-                    actionBarView.showBackButton(R.string.Back);
+                    actionBarView.showDefaultBackButton(R.string.Back);
                 }
 
                 // Starts hidden; the text watcher or onResume shows it once text is present.

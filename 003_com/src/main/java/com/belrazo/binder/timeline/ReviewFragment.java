@@ -47,7 +47,7 @@ import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.MediaUtil;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,10 +297,10 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
                 actionBarView.setTitle(R.string.Review);
 
                 // Back button
-                actionBarView.setLeftButtonText(R.string.Back);
+                actionBarView.showLeftButtonAsNormal(R.string.Back);
 
                 // Create button
-                actionBarView.setRightButtonText(R.string.Create);
+                actionBarView.showRightButtonAsNormal(R.string.Create);
             }
         };
     }

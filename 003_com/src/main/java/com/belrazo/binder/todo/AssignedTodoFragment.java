@@ -34,7 +34,7 @@ import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 import com.belrazo.binder.EventBus;
 
@@ -261,7 +261,7 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(getTitleText());
-                actionBar.setLeftButtonText(R.string.Back);
+                actionBar.showLeftButtonAsNormal(R.string.Back);
             }
         };
     }

@@ -17,7 +17,7 @@ import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class TaskActivityAdapter extends BaseAdapter {
                 path = uri.getPath();
             }
             if (avatar != null)
-                avatar.setAvatar(path, ContactItem.initialsOfUser(activity.findUser()));
+                avatar.setAvatarPicture(path, ContactItem.initialsOfUser(activity.findUser()));
 
             // getFileName() of the comment supplies the text shown after the author's name.
             String text = comment.getFileName();

@@ -13,7 +13,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Edits the comment text held by the static sComment. Done writes the text back and Close discards
@@ -97,8 +97,8 @@ public class TaskCommentFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void configure(ActionBarView abv) {
                 abv.setTitle(R.string.Add_description);
-				abv.setLeftButtonText(R.string.Close);
-				abv.setRightButtonText(R.string.Done);
+				abv.showLeftButtonAsNormal(R.string.Close);
+				abv.showRightButtonAsNormal(R.string.Done);
 			}
 		};
 	}

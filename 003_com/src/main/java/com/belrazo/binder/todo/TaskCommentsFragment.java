@@ -24,7 +24,7 @@ import com.belrazo.binder.event.FileEvent;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,8 +196,9 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
-                actionBarView.resetButtons();
-                actionBarView.setRightButtonText(R.string.Close);
+                actionBarView.hideLeftButton();
+                actionBarView.hideRightButton();
+                actionBarView.showRightButtonAsNormal(R.string.Close);
                 actionBarView.setTitle(R.string.Activities);
             }
         };

@@ -52,9 +52,9 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.MXAlertDialog;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.DateTimePicker;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.net.URI;
@@ -281,7 +281,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             avatarPath = imgUri.getPath();
         }
         if (senderAvatar != null) {
-            senderAvatar.setAvatar(avatarPath, ContactItem.initialsOfUser(activity.findUser()));
+            senderAvatar.setAvatarPicture(avatarPath, ContactItem.initialsOfUser(activity.findUser()));
         }
 
         String eventTitle =  BinderDisplayUtils.getFeedTitle(activity);
@@ -335,7 +335,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void configure(ActionBarView actionBar) {
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightButtonAsNormal(R.string.Close);
             }
 
         };
@@ -732,7 +732,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 String avatarPath = null;
                 if (person.getProfileImageUri() != null)
                     avatarPath = person.getProfileImageUri().getPath();
-                assigneeAvatar.setAvatar(avatarPath, ContactItem.initialsOfUser(person));
+                assigneeAvatar.setAvatarPicture(avatarPath, ContactItem.initialsOfUser(person));
             }
             assigneeName.setText(person.getFullName());
             assigneeAvatar.setVisibility(View.VISIBLE);
@@ -744,7 +744,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 if (assignedTo.getPictureUri() != null)
                     avatarPath = assignedTo.getPictureUri().getPath();
                 assigneeAvatar.setVisibility(View.GONE);
-                assigneeAvatar.setAvatar(avatarPath, ContactItem.initialsOfEntry(assignedTo));
+                assigneeAvatar.setAvatarPicture(avatarPath, ContactItem.initialsOfEntry(assignedTo));
                 assigneeName.setText(assignedTo.getDisplayName());
                 assigneeAvatar.setVisibility(View.VISIBLE);
             } else {

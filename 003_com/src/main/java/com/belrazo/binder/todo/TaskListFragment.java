@@ -28,7 +28,7 @@ import com.belrazo.binder.member.SelectBinderForwardFragment;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.FragmentUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class TaskListFragment extends BaseFragment implements DrawerLayout.Drawe
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(getBoardTitle());
-                actionBarView.setLeftButtonText(R.string.Back);
+                actionBarView.showLeftButtonAsNormal(R.string.Back);
             }
         };
     }

@@ -24,7 +24,7 @@ import com.belrazo.binder.browser2.BaseListFragment;
 import com.belrazo.binder.event.Message;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class TodoFragment2 extends BaseListFragment implements TextWatcher, View
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.To_Do_);
-                actionBar.setLeftButtonImage(R.drawable.nav_slide_button);
+                actionBar.showLeftButtonAsImage(R.drawable.nav_slide_button);
             }
         };
     }

@@ -48,10 +48,11 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BitmapUtils;
 import com.belrazo.binder.util.ImageUtil;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.webclip.MXClipWebView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressHud;
 
-public class ClipFragment extends QueuedFragment implements View.OnClickListener, ActionBarProvider, MXClipWebView.OverflowListener, ClipSelectionView.SelectionListener {
+public class ClipFragment extends QueuedFragment implements View.OnClickListener, ActionBarProvider, MXClipWebView.OnKeyboardVisibilityListener, ClipSelectionView.SelectionListener {
     private MXClipWebView webView;
     private Button clipButton;
     private Button bookmarkButton;
@@ -245,7 +246,7 @@ public class ClipFragment extends QueuedFragment implements View.OnClickListener
     }
 
     @Override
-    public void onOverflowChanged(boolean overflow) {
+    public void onVisibilityChange(boolean overflow) {
         // While the WebView is taller than its measured space, the clip and bookmark buttons are
         // hidden.
         if (overflow) {
@@ -399,7 +400,7 @@ public class ClipFragment extends QueuedFragment implements View.OnClickListener
             @Override
             public void configure(ActionBarView actionBarView) {
                 String title = getString(R.string.web);
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showRightButtonAsNormal(R.string.Cancel);
                 actionBarView.requestLayout();
                 actionBarView.setTitle(title);
             }

@@ -37,7 +37,8 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.FileNameUtils;
 import com.belrazo.binder.util.Logger;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.webnote.MXWebView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -532,7 +533,7 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
                 if (TextUtils.isEmpty(title)) {
                     title = getString(R.string.Note);
                 }
-                actionBar.setRightButtonText(R.string.Done);
+                actionBar.showRightButtonAsNormal(R.string.Done);
                 actionBar.showRightButton();
                 actionBar.setTitle(title);
             }

@@ -21,7 +21,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
@@ -93,7 +93,7 @@ public class BaseCategoryFragment extends BaseFragment2
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Categories);
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Done);
+                actionBarView.showRightButtonAsNormal(R.string.Done);
             }
         };
     }

@@ -13,7 +13,7 @@ import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 public class CategoriesFragment extends BaseCategoryFragment {
@@ -24,7 +24,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
             @Override
             public void configure(ActionBarView bar) {
                 bar.setTitle(R.string.Categories);
-                bar.setLeftButtonText(R.string.Back);
+                bar.showLeftButtonAsNormal(R.string.Back);
                 bar.showLeftButton();
             }
         };

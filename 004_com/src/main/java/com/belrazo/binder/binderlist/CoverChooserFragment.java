@@ -22,7 +22,7 @@ import com.belrazo.binder.member.SelectBinderFragment;
 import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
@@ -163,7 +163,7 @@ public class CoverChooserFragment extends BaseFragment
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Choose_Cover);
-                actionBarView.showBackButton(R.string.Back);
+                actionBarView.showDefaultBackButton(R.string.Back);
                 actionBarView.hideRightButton();
             }
         };

@@ -32,7 +32,7 @@ import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.RoundedImageView;
 
 /**
@@ -60,11 +60,11 @@ public class NewBinderFragment extends BaseFragment2 implements View.OnClickList
                 actionBarView.setTitle(R.string.New_Binder);
                 // touchActiveState chooses between a Cancel button and a Back button on the left.
                 if (touchActiveState) {
-                    actionBarView.setLeftButtonText(R.string.Cancel);
+                    actionBarView.showLeftButtonAsNormal(R.string.Cancel);
                 } else {
-                    actionBarView.showBackButton(com.belrazo.binder.R.string.Back);
+                    actionBarView.showDefaultBackButton(com.belrazo.binder.R.string.Back);
                 }
-                actionBarView.setRightButtonText(R.string.Next);
+                actionBarView.showRightButtonAsNormal(R.string.Next);
             }
         };
     }

@@ -17,7 +17,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 public class BinderEmailFragment extends BaseFragment implements View.OnClickListener, ActionBarProvider {
 
@@ -56,7 +56,7 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void configure(ActionBarView bar) {
                 bar.setTitle(R.string.Email);
-                bar.setLeftButtonText(R.string.Back);
+                bar.showLeftButtonAsNormal(R.string.Back);
                 bar.showLeftButton();
             }
         };

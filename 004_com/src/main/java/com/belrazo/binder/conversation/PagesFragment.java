@@ -33,7 +33,7 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.service.UserStateBroadcasts;
 import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.CheckableImageButton;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.squareup.otto.Subscribe;
@@ -816,7 +816,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
             @Override
             public void configure(ActionBarView view) {
                 view.setTitle(R.string.Select_Page);
-                view.setLeftButtonImage(R.drawable.blue_navigation_back);
+                view.showLeftButtonAsImage(R.drawable.blue_navigation_back);
                 view.showLeftButton();
             }
         };

@@ -15,7 +15,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         if (isRootLevel()) {
             actionBar.hideLeftButton();
         } else {
-            actionBar.setLeftButton(LeftAction.BACK, R.string.Back);
+            actionBar.showLeftButtonAsNormal(R.string.Back, LeftAction.BACK);
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         if (actionBar != null) {
             actionBar.setTitle(title);
             // Every new level starts with the right button set back to Cancel.
-            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, RightAction.CANCEL);
         }
 
         FileBrowserAdapter<T> l = createAdapter(title);
@@ -293,7 +293,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         }
 
         if (actionBar != null) {
-            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, RightAction.CANCEL);
         }
 
         // With nothing to pop, back closes the activity.
@@ -370,9 +370,9 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
 
         // Any checked item turns the right button into Import; none turns it back to Cancel.
         if (items != null && !items.isEmpty()) {
-            actionBar.setRightButton(R.string.Import, RightAction.UPLOAD);
+            actionBar.showRightButtonAsNormal(R.string.Import, RightAction.UPLOAD);
         } else {
-            actionBar.setRightButton(R.string.Cancel, RightAction.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, RightAction.CANCEL);
         }
     }
 
@@ -417,12 +417,12 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         // it shows Back. actionBar is used here without a null check.
         if (backStack == null || backStack.size() < 2) {
             if (showSignOut) {
-                actionBar.setLeftButton(LeftAction.SIGN_OUT, getSignOutLabel());
+                actionBar.showLeftButtonAsNormal(getSignOutLabel(), LeftAction.SIGN_OUT);
             } else {
                 actionBar.hideLeftButton();
             }
         } else {
-            actionBar.setLeftButton(LeftAction.BACK, R.string.Back);
+            actionBar.showLeftButtonAsNormal(R.string.Back, LeftAction.BACK);
         }
     }
 

@@ -12,7 +12,7 @@ import com.belrazo.binder.activity.DialogStackActivity;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.g.BoardEvent;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,9 +138,9 @@ public class LocalFilesFragment extends FileViewActivity
 
         // A non-empty list shows Import; a null or empty list shows Cancel.
         if (items != null && !items.isEmpty()) {
-            actionBar.setRightButton(R.string.Import, UploadAction.UPLOAD);
+            actionBar.showRightButtonAsNormal(R.string.Import, UploadAction.UPLOAD);
         } else {
-            actionBar.setRightButton(R.string.Cancel, UploadAction.CANCEL);
+            actionBar.showRightButtonAsNormal(R.string.Cancel, UploadAction.CANCEL);
         }
     }
 }

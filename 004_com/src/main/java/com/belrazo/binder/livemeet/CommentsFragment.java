@@ -29,7 +29,7 @@ import com.belrazo.binder.h.BaseListFragment2;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.List;
@@ -152,8 +152,8 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
                     // The tag carries the sender for onLongClick. A null tag makes the long press
                     // do nothing.
                     holder.avatarView.setTag(creator);
-                    holder.avatarView.setAvatar(avatarUri != null ? avatarUri.getPath() : null, ContactItem.initialsOfPair(creator));
-                    holder.avatarView.setIndicatorVisible(false);
+                    holder.avatarView.setAvatarPicture(avatarUri != null ? avatarUri.getPath() : null, ContactItem.initialsOfPair(creator));
+                    holder.avatarView.showPresence(false);
                 }
             } else {
                 // Rows are reused, so the text is cleared when there is no item.

@@ -35,7 +35,7 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.RoundedImageView;
 
 import java.util.ArrayList;
@@ -355,7 +355,7 @@ public class SavePageFragment extends BaseListFragment implements TextWatcher, V
                 // set title
                 actionBar.setTitle(R.string.Save_to);
                 // set button left
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
                 actionBar.hideRightButton();
             }
         };

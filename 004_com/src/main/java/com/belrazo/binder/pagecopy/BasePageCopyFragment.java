@@ -45,7 +45,7 @@ import com.belrazo.binder.util.Logger;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 import com.belrazo.binder.widget.RoundedImageView;
 
@@ -739,8 +739,9 @@ public class BasePageCopyFragment extends BaseListFragment implements TextWatche
                 } else {
                     actionBar.setTitle(getString(R.string.Move_to__));
                 }
-                actionBar.resetButtons();
-                actionBar.setRightButtonText(R.string.Cancel);
+                actionBar.hideLeftButton();
+                actionBar.hideRightButton();
+                actionBar.showRightButtonAsNormal(R.string.Cancel);
             }
         };
     }

@@ -16,7 +16,7 @@ import com.belrazo.binder.event.AppEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.task.TaskDetailsFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,12 +136,12 @@ public class PageSelectAllFragment extends PagesFragment {
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Page);
                 if (!hideBackButton) {
-                    actionBarView.showBackButton(R.string.Back);
+                    actionBarView.showDefaultBackButton(R.string.Back);
                 } else {
-                    actionBarView.setLeftButtonText(R.string.Cancel);
+                    actionBarView.showLeftButtonAsNormal(R.string.Cancel);
                 }
 
-                actionBarView.setRightButtonText(R.string.Done);
+                actionBarView.showRightButtonAsNormal(R.string.Done);
             }
         };
     }

@@ -16,7 +16,7 @@ import com.belrazo.binder.event.AppEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.task.TaskDetailsFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Choice mode 1 picks a single page and returns its URL as the activity result. Any other mode
@@ -63,15 +63,15 @@ public class PageSelectFragment extends PagesFragment {
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Page);
                 if (!hideBackButton) {
-                    actionBarView.showBackButton(R.string.Back);
+                    actionBarView.showDefaultBackButton(R.string.Back);
                 } else {
-                    actionBarView.setLeftButtonText(R.string.Cancel);
+                    actionBarView.showLeftButtonAsNormal(R.string.Cancel);
                 }
 
                 // Done appears only in multi-select mode, because single mode returns on the first
                 // tap.
                 if (resetBottomBar() != 1) {
-                    actionBarView.setRightButtonText(R.string.Done);
+                    actionBarView.showRightButtonAsNormal(R.string.Done);
                 }
             }
         };

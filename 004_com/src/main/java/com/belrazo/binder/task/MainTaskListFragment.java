@@ -24,7 +24,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.To_Do_);
-                actionBar.setLeftButtonImage(R.drawable.nav_slide_button);
+                actionBar.showLeftButtonAsImage(R.drawable.nav_slide_button);
             }
         };
     }

@@ -23,7 +23,7 @@ import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +165,7 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.hideLeftButton();
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightButtonAsNormal(R.string.Close);
                 actionBar.setTitle(R.string.Activities);
             }
         };

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.actionsheet.widget.ActionSheetFragment;
 import net.londatiga.android.ActionItem;
 import com.belrazo.binder.ApplicationDelegate;
-import com.belrazo.binder.EventBus;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
@@ -54,8 +53,8 @@ import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.MXAlertDialog;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.net.URI;
@@ -113,7 +112,6 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         EventBusHolder.getBus().register(this);
-        EventBus.getInstance().register(this);
     }
 
     public void setListener(DetailsListener listener) {
@@ -123,7 +121,6 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         EventBusHolder.getBus().unregister(this);
-        EventBus.getInstance().unregister(this);
 
         super.onDestroy();
     }
@@ -236,7 +233,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 routePath = uri.getPath();
 
             if (senderAvatar != null)
-                senderAvatar.setAvatar(routePath, ContactItem.initialsOfUser(latestActivity.findUser()));
+                senderAvatar.setAvatarPicture(routePath, ContactItem.initialsOfUser(latestActivity.findUser()));
 
             String senderStr = BoardTitleFormatter.getSenderName(latestActivity);
             if (!TextUtils.isEmpty(senderStr) && senderName != null) {
@@ -289,7 +286,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightButtonAsNormal(R.string.Close);
             }
         };
     }
@@ -651,7 +648,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             if (assignee.getProfileImageUri() != null)
                 routePath = assignee.getProfileImageUri().getPath();
 
-            assigneeAvatar.setAvatar(routePath, ContactItem.initialsOfUser(assignee));
+            assigneeAvatar.setAvatarPicture(routePath, ContactItem.initialsOfUser(assignee));
             assigneeText.setText(assignee.getFullName());
             assigneeAvatar.setVisibility(View.VISIBLE);
         } else {

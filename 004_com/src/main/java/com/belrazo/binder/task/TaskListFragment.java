@@ -35,7 +35,7 @@ import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.ViewRecycler;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.widget.ProgressDialogs;
 
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class TaskListFragment extends BaseListFragment implements
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(TaskListFragment.this.getTitle());
-                actionBar.setLeftButtonText(R.string.Back);
+                actionBar.showLeftButtonAsNormal(R.string.Back);
             }
         };
     }

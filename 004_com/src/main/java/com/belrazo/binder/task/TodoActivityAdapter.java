@@ -15,7 +15,7 @@ import com.belrazo.binder.board.PageComment;
 import com.belrazo.binder.board.FeedItem;
 import com.belrazo.binder.board.BinderTypes.FeedType;
 import com.belrazo.binder.util.BoardTitleFormatter;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class TodoActivityAdapter extends BaseAdapter {
                     avatarUrl = avatarUri.getPath();
                 }
                 if (this.avatar != null) {
-                    avatar.setAvatar(avatarUrl, ContactItem.initialsOfUser(feed.findUser()));
+                    avatar.setAvatarPicture(avatarUrl, ContactItem.initialsOfUser(feed.findUser()));
                 }
 
                 String comment_content = comment.getFileName();

@@ -13,7 +13,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Edit screen for a task description, opened with an action bar that has Close and Done buttons.
@@ -80,11 +80,11 @@ ActionBarProvider {
 
                 // Set the left text button
                 int leftTextRes = R.string.Close;
-                actionbar.setLeftButtonText(leftTextRes);
+                actionbar.showLeftButtonAsNormal(leftTextRes);
 
                 // Set the right text button
                 int rightTextRes = R.string.Done;
-                actionbar.setRightButtonText(rightTextRes);
+                actionbar.showRightButtonAsNormal(rightTextRes);
             }
         };
     }

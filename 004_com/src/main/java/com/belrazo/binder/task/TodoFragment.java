@@ -28,7 +28,7 @@ import com.belrazo.binder.member.SelectBinderForwardFragment;
 import com.belrazo.binder.util.BoardTitleFormatter;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
             public void configure(ActionBarView actionbar) {
                 String title = getBoardTitle();
                 actionbar.setTitle(title);
-                actionbar.showBackButton(R.string.Back);
+                actionbar.showDefaultBackButton(R.string.Back);
             }
         };
     }

@@ -14,7 +14,7 @@ import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.browser2.QueuedFragment;
 import com.belrazo.binder.util.AppUtils;
-import com.belrazo.binder.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Screen that links a Dropbox account. When the session reports success in onResume, it opens the
@@ -103,8 +103,9 @@ public class DropboxFragment extends QueuedFragment implements View.OnClickListe
 			@Override
 			public void configure(ActionBarView view) {
 				view.setTitle(R.string.Dropbox);
-				view.resetButtons();
-				view.setRightButtonText(android.R.string.cancel);
+				view.hideLeftButton();
+				view.hideRightButton();
+				view.showRightButtonAsNormal(android.R.string.cancel);
 			}
 		};
 	}
