@@ -24,9 +24,13 @@ import com.belrazo.binder.board.UserProfileListener;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.landingpage.SplashActivity;
 import com.belrazo.board.BoardProto.Activity2;
+import com.belrazo.board.BoardProto.Annotation2;
+import com.belrazo.board.BoardProto.Board;
+import com.belrazo.board.BoardProto.BoardFeed;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
+import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.standin.board.BoardServer;
 
 import java.time.Duration;
@@ -44,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
- * the conversation screen.
+ * the conversation screen, whose chat shows the binder's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -104,6 +108,26 @@ public class OlderHomeTest {
             assertNotNull("tapping the binder opens it", open);
             assertEquals(MXConversationActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("board-7", open.getStringExtra("boardID"));
+
+            // the binder's chat as the board server keeps it: one message of Ann's (a chat message's
+            // text is its comment's title, as createComment writes it)
+            server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .addFeeds(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_BOARD_COMMENT).setSequence(1)
+                            .setActor(BoardUser.newBuilder().setId("user-1").setDisplayName("Ann Lee"))
+                            .setBoard(Board.newBuilder().addComments(Annotation2.newBuilder().setSequence(1)
+                                    .setTitle("Kick-off at ten"))))
+                    .build());
+
+            // the conversation screen opens on its chat, which shows the binder's message
+            MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("the conversation stays", conversation.isFinishing());
+            Fragment opened = conversation.getSupportFragmentManager().findFragmentById(R.id.layout_content_container);
+            Fragment chat = opened.getChildFragmentManager().findFragmentById(R.id.chat_container);
+            ListView messages = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+            await(() -> messages.getCount() > messages.getFooterViewsCount());
+            View message = messages.getAdapter().getView(0, null, messages);
+            assertEquals("Kick-off at ten", ((TextView) message.findViewById(R.id.tv_talk_content)).getText().toString());
         }
     }
 
