@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
- * the conversation screen, whose chat shows the binder's message.
+ * the conversation screen, whose chat shows the binder's message; a message sent there shows in it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -128,6 +128,13 @@ public class OlderHomeTest {
             await(() -> messages.getCount() > messages.getFooterViewsCount());
             View message = messages.getAdapter().getView(0, null, messages);
             assertEquals("Kick-off at ten", ((TextView) message.findViewById(R.id.tv_talk_content)).getText().toString());
+
+            // Ann types a message and sends it: the board server keeps it, and the chat list shows it
+            ((TextView) chat.getView().findViewById(R.id.et_input)).setText("See you there");
+            chat.getView().findViewById(R.id.btn_send).performClick();
+            await(() -> messages.getCount() - messages.getFooterViewsCount() == 2);
+            View sent = messages.getAdapter().getView(1, null, messages);
+            assertEquals("See you there", ((TextView) sent.findViewById(R.id.tv_talk_content)).getText().toString());
         }
     }
 

@@ -200,9 +200,16 @@ public class BoardFeedManager extends BoardBase {
         }
     }
 
+    /**
+     * The listeners (screens) as their callbacks reach them: each through a MainThreadBoardListener,
+     * since the queue's answers come on the reactor thread.
+     */
     protected List<BoardListener> listenersCopy() {
         synchronized (listeners) {
-            return new ArrayList<BoardListener>(listeners);
+            List<BoardListener> copy = new ArrayList<BoardListener>();
+            for (BoardListener listener : listeners)
+                copy.add(new MainThreadBoardListener(listener));
+            return copy;
         }
     }
 
@@ -461,7 +468,7 @@ public class BoardFeedManager extends BoardBase {
     protected BoardInfo7.Builder newRequest() {
         BoardInfo7.Builder builder = BoardInfo7.newBuilder();
         if (boardId != null) {
-            builder.setBoardId(boardId);
+            builder.setId(boardId);
         }
         return builder;
     }
@@ -657,7 +664,7 @@ public class BoardFeedManager extends BoardBase {
     public int attachFilesToPages(List<PageItem> pageList, List<PageGroupItem> groupItemList, BoardItem3 board, PageItem pageItem, boolean isCreated) {
         BoardInfo7.Builder request = newRequest(pageList);
         if (board != null && board.getBoardKey() != null)
-            request.setBoardId(board.getBoardKey());
+            request.setId(board.getBoardKey());
         String insertPoint = pageItem != null ? pageItem.getPageKey() : null;
         return session.getBoardService().copyPages(target(boardItem), request.build(), isCreated, insertPoint, null, this, REQUEST_COPY);
     }
@@ -1619,9 +1626,17 @@ public class BoardFeedManager extends BoardBase {
     @Override
     public void onRequestReceived(String key, AccountInfo request) {
         super.onRequestReceived(key, request);
+        Set<Long> known = new HashSet<Long>();
+        for (FeedItem feed : getFeeds())
+            known.add(feed.getFeedEntry().getSequence());
         loadBoardData();
         for (BoardListener listener : listenersCopy()) {
             listener.boardUpdated();
+            // feeds the change brings (a chat message sent or received) go to the chat list
+            for (FeedItem feed : getFeeds()) {
+                if (!known.contains(feed.getFeedEntry().getSequence()))
+                    listener.boardFeedCreated(feed);
+            }
         }
     }
 

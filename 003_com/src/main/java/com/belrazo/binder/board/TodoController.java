@@ -190,7 +190,7 @@ public class TodoController  extends SessionController{
         todoBuilder.setTitle(title);
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
         
          
@@ -222,7 +222,7 @@ public class TodoController  extends SessionController{
         todoBuilder.setDescription(desc);
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
         
          
@@ -249,7 +249,7 @@ public class TodoController  extends SessionController{
         todoBuilder.setPageNumber(pageNumber);
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
         
          
@@ -280,7 +280,7 @@ public class TodoController  extends SessionController{
         
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
         
          
@@ -318,7 +318,7 @@ public class TodoController  extends SessionController{
         accessInfo.setAcl(boardInfo5Builder.build());
         todoBuilder.setBoardOwner(accessInfo.build());
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
 
         return this.sdk.getMessageManager().setTodoAssignee(builder.build());
@@ -389,7 +389,7 @@ public class TodoController  extends SessionController{
         todoBuilder.addFiles(todoRecord.build());
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
         
          
@@ -432,7 +432,7 @@ public class TodoController  extends SessionController{
         commentBuilder.addMembers(annotation.build());
 
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(commentBuilder.build());
         
          
@@ -484,7 +484,7 @@ public class TodoController  extends SessionController{
         todoBuilder.setArchived(true);
 
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
 
         return this.sdk.getMessageManager().setTodoCompleted(builder.build());
@@ -716,7 +716,7 @@ public class TodoController  extends SessionController{
             invite.setTitle(UUID.randomUUID().toString());
             
             BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-            builder.setBoardId(this.boardId);
+            builder.setId(this.boardId);
             if(pageGroupItem.isPageGroup()){
                 BoardProto.BoardInfo.Builder sourceBuilder = BoardProto.BoardInfo.newBuilder();
                 if(sourcePageId > 0)
@@ -740,7 +740,7 @@ public class TodoController  extends SessionController{
         }        
         
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
         
          
@@ -820,7 +820,7 @@ public class TodoController  extends SessionController{
                 invite.setTitle(UUID.randomUUID().toString());
 
                 BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-                builder.setBoardId(this.boardId);
+                builder.setId(this.boardId);
 
                 BoardProto.Invite.Builder parentBuilder = BoardProto.Invite.newBuilder();
                 parentBuilder.setSize(parentNode.getNumericId());
@@ -843,7 +843,7 @@ public class TodoController  extends SessionController{
                 invite.setTitle(UUID.randomUUID().toString());
 
                 BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-                builder.setBoardId(this.boardId);
+                builder.setId(this.boardId);
 
                 BoardProto.BoardInfo.Builder childBuilder = BoardProto.BoardInfo.newBuilder();
                 if(pageGroupItem.getPageGroupId() > 0)
@@ -859,7 +859,7 @@ public class TodoController  extends SessionController{
 
 
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
         builder.setPayload(todoBuilder.build());
 
         return this.sdk.getMessageManager().updateTodoAttachment(builder.build());
@@ -899,7 +899,7 @@ public class TodoController  extends SessionController{
         }
 
         BoardProto.BoardInfo7.Builder builder = BoardProto.BoardInfo7.newBuilder();
-        builder.setBoardId(this.boardId);
+        builder.setId(this.boardId);
 
         // Only selected items are sent. context travels with the request and comes back in
         // onResponse with this controller as the handler.
@@ -959,7 +959,7 @@ public class TodoController  extends SessionController{
         todoBuilder.addComments(sourcePacket.build());
         
         BoardProto.BoardInfo7.Builder request = BoardProto.BoardInfo7.newBuilder();
-        request.setBoardId(this.boardId);
+        request.setId(this.boardId);
         request.setPayload(todoBuilder.build());
         
         return this.sdk.getMessageManager().updateTodoAttachment(request.build());

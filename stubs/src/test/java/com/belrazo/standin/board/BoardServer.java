@@ -1,11 +1,15 @@
 package com.belrazo.standin.board;
 
 import com.belrazo.board.BoardProto.AccountInfo;
+import com.belrazo.board.BoardProto.Annotation2;
+import com.belrazo.board.BoardProto.Board;
+import com.belrazo.board.BoardProto.BoardFeed;
 import com.belrazo.board.BoardProto.BoardInfo;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMember2;
+import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
@@ -40,7 +44,8 @@ import java.util.regex.Pattern;
  * A multipart HTTP POST (the uploads) is answered the same way for its "request" part.
  * USER_REQUEST_LOGIN checks the header's email and password against the users registered here and
  * signs the connection in, answering with the user's account; BOARD_REQUEST_SUBSCRIBE from a
- * signed-in connection answers with the stored state of the board its header names. push sends a
+ * signed-in connection answers with the stored state of the board its header names;
+ * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it. push sends a
  * ConnectResponse that answers no request to the signed-in connections.
  */
 public class BoardServer implements Closeable {
@@ -230,8 +235,43 @@ public class BoardServer implements Closeable {
             }
             return answer(request, ResponseCode.RESPONSE_SUCCESS, AccountInfo.newBuilder().setBoard(boards.get(board.getName())).build());
         }
+        if (request.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT && request.getHeader().hasBoard()) {
+            return createComment(request, signedIn[0]);
+        }
         state.mergeFrom(request.getHeader());
         return respond(request.getType(), request.getSequence());
+    }
+
+    /**
+     * Adds the request's comments to the stored board its header names (by id) as one chat feed of
+     * the signed-in user's, and pushes that feed to the signed-in connections.
+     */
+    private ConnectResponse createComment(BoardItem request, String email) {
+        if (email == null) {
+            return answer(request, ResponseCode.RESPONSE_ERROR_INVALID_TOKEN, null);
+        }
+        BoardInfo7 board = boards.get(request.getHeader().getBoard().getId());
+        if (board == null) {
+            return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
+        }
+        AccountInfo account = accounts.get(email);
+        Board.Builder comments = Board.newBuilder();
+        for (Annotation2 comment : request.getHeader().getBoard().getAnnotationList()) {
+            comments.addComments(comment.toBuilder().setSequence(board.getFeedsCount() + comments.getCommentsCount() + 1));
+        }
+        BoardFeed feed = BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_BOARD_COMMENT)
+                .setSequence(board.getFeedsCount() + 1).setCreatedTime(System.currentTimeMillis())
+                .setActor(BoardUser.newBuilder().setId(account.getUser().getId()).setDisplayName(account.getInfo().getName()))
+                .setBoard(comments).build();
+        boards.put(board.getName(), board.toBuilder().addFeeds(feed).build());
+        AccountInfo change = AccountInfo.newBuilder()
+                .setBoard(BoardInfo7.newBuilder().setName(board.getName()).addFeeds(feed)).build();
+        try {
+            push(ConnectResponse.newBuilder().setAccount(change).build());
+        } catch (IOException e) {
+            // a connection that is gone gets no push
+        }
+        return answer(request, ResponseCode.RESPONSE_SUCCESS, change);
     }
 
     private synchronized ConnectResponse respond(RequestType type, String sequence) {
