@@ -9,26 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.actionsheet.widget.ActionSheetFragment;
 import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
+import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.LoginController;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
+import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.landingpage.SplashActivity;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.Board;
+import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardFeed;
+import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardMember2;
+import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.standin.board.BoardServer;
@@ -48,7 +58,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
- * the conversation screen, whose chat shows the binder's message; a message sent there shows in it too.
+ * the conversation screen, whose chat shows the binder's message, and a message sent there shows in
+ * it too; its to-do tab lists the binder's to-dos and adds one; its settings choice opens the
+ * binder's members screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -70,7 +82,7 @@ public class OlderHomeTest {
             server.registerUser("ann@example.com", "s3cret", "Ann Lee");
             server.addMembership("ann@example.com", BoardMember2.newBuilder().setSequence(1).setConfirmed(true)
                     .setStatus(BoardMemberStatus.BOARD_MEMBER)
-                    .setProfile(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .setProfile(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan").setTemplate(true)
                             .setImagesCount(1).addImage(Activity2.newBuilder().setUpdateTime(1))).build());
 
             // the Application's session, set going again against this server
@@ -112,10 +124,14 @@ public class OlderHomeTest {
             // the binder's chat as the board server keeps it: one message of Ann's (a chat message's
             // text is its comment's title, as createComment writes it)
             server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .addMember(BoardMemberInfo2.newBuilder().setUser(BoardInfo5.newBuilder().setTitle("user-1")))
+                    .addMember(BoardMemberInfo2.newBuilder().setUser(BoardInfo5.newBuilder().setTitle("user-2")
+                            .setOwnerId("Bob Ray").setAvatarUrl("bob@example.com")))
                     .addFeeds(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_BOARD_COMMENT).setSequence(1)
                             .setActor(BoardUser.newBuilder().setId("user-1").setDisplayName("Ann Lee"))
                             .setBoard(Board.newBuilder().addComments(Annotation2.newBuilder().setSequence(1)
                                     .setTitle("Kick-off at ten"))))
+                    .addTodos(BoardEntry.newBuilder().setStartTime(1).setTitle("Book the room"))
                     .build());
 
             // the conversation screen opens on its chat, which shows the binder's message
@@ -135,6 +151,37 @@ public class OlderHomeTest {
             await(() -> messages.getCount() - messages.getFooterViewsCount() == 2);
             View sent = messages.getAdapter().getView(1, null, messages);
             assertEquals("See you there", ((TextView) sent.findViewById(R.id.tv_talk_content)).getText().toString());
+
+            // the conversation's to-do tab lists the board's to-do
+            ((RadioGroup) opened.getView().findViewById(R.id.radio_group)).check(R.id.btn_todo);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment todos = opened.getChildFragmentManager().findFragmentById(R.id.todo_list_container);
+            ListView tasks = (ListView) todos.getView().findViewById(android.R.id.list);
+            await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+            assertEquals("Book the room", ((BoardItem) tasks.getAdapter().getItem(0)).getId());
+
+            // Ann types a to-do and adds it: the board server keeps it, and the to-do list shows it
+            ((TextView) todos.getView().findViewById(R.id.et_input)).setText("Send the agenda");
+            todos.getView().findViewById(R.id.btn_send).performClick();
+            await(() -> tasks.getAdapter().getCount() == 2);
+            assertEquals("Send the agenda", ((BoardItem) tasks.getAdapter().getItem(1)).getId());
+
+            // the binder menu's settings choice (item 1 of its action sheet) opens the members screen,
+            // which lists the board's members as the server holds them: Ann (the signed-in user) and Bob
+            ((ActionSheetFragment.ActionSheetListener) opened).onOtherButtonClick(null, 1);
+            Intent membersIntent = shadowOf(conversation).getNextStartedActivity();
+            assertNotNull("the settings choice opens the members screen", membersIntent);
+            assertEquals(MXStackActivity.class.getName(), membersIntent.getComponent().getClassName());
+            assertEquals(ConversationMembersFragment.class.getName(), membersIntent.getStringExtra("primary_fragment_clazz"));
+            FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class, membersIntent).setup().get();
+            Fragment membersScreen = stack.getSupportFragmentManager().getFragments().get(0);
+            ViewGroup chips = (ViewGroup) membersScreen.getView().findViewById(R.id.member_group);
+            await(() -> chips.getChildCount() >= 2);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                names.add(((TextView) chips.getChildAt(i).findViewById(R.id.tv_member_name)).getText().toString());
+            }
+            assertTrue(names.toString(), names.contains("Ann Lee") && names.contains("Bob Ray"));
         }
     }
 

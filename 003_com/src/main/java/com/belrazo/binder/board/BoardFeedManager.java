@@ -128,7 +128,14 @@ public class BoardFeedManager extends BoardBase {
         loadBoardData();
         loaded = boardObject != null && boardObject.getBinder() != null;
         if (loaded && listener != null) {
-            listener.onBoardLoadSuccess(true);
+            // from the main loop, as refreshBoard reports it: callers open the board while their
+            // listener (a screen being created) has no views yet
+            MainThreadExecutor.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onBoardLoadSuccess(true);
+                }
+            });
         }
     }
 
@@ -1629,6 +1636,9 @@ public class BoardFeedManager extends BoardBase {
         Set<Long> known = new HashSet<Long>();
         for (FeedItem feed : getFeeds())
             known.add(feed.getFeedEntry().getSequence());
+        Set<Long> knownTodos = new HashSet<Long>();
+        for (BoardItem todo : todoItems)
+            knownTodos.add(todo.getParentId());
         loadBoardData();
         for (BoardListener listener : listenersCopy()) {
             listener.boardUpdated();
@@ -1636,6 +1646,11 @@ public class BoardFeedManager extends BoardBase {
             for (FeedItem feed : getFeeds()) {
                 if (!known.contains(feed.getFeedEntry().getSequence()))
                     listener.boardFeedCreated(feed);
+            }
+            // and the to-dos it brings to the to-do list
+            for (BoardItem todo : todoItems) {
+                if (!knownTodos.contains(todo.getParentId()))
+                    listener.onBoardTodoCreated(todo);
             }
         }
     }

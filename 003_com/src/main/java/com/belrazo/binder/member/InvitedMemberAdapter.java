@@ -14,7 +14,7 @@ import com.belrazo.binder.board.BinderTypes.BoardAccess;
 import com.belrazo.binder.board.BinderTypes.BoardMemberStatus;
 import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.contacts.ContactItem;
-import com.belrazo.binder.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.net.URI;
 import java.util.Collections;
@@ -155,10 +155,10 @@ public class InvitedMemberAdapter extends BaseObjectAdapter<UserProfile> {
         if (item.isTeamBoard()) {
             holder.avatar.setAvatarPictureResource(R.drawable.default_team_avatar);
         } else {
-            holder.avatar.setAvatar(thumbPath, ContactItem.initialsOfUser(item));
+            holder.avatar.setAvatarPicture(thumbPath, ContactItem.initialsOfUser(item));
         }
 
-        holder.avatar.setIndicatorVisible(item.isOnlineUser());
+        holder.avatar.showPresence(item.isOnlineUser());
 
         holder.nameView.setText(ContactItem.nameOfUser(item));
         holder.nameView.setTextColor(Color.BLACK);

@@ -28,7 +28,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.h.BaseListFragment;
 import com.belrazo.binder.conversation.BoardPagesListener;
-import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.EventBusHolder;
 import com.belrazo.binder.util.ClipboardUtils;
@@ -459,7 +459,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
      * order changed. Other codes are ignored.
      */
     @Subscribe
-    public void onBoardViewEvent(BoardViewEvent event) {
+    public void onBoardViewEvent(PairEvent event) {
         switch(event.getCode()) {
             case 54: // board loaded
                 Log.d("To-Do", "BoardViewEvent.Action_onBoardLoadSuccess");
@@ -474,7 +474,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 }
                 break;
             case 115: { // task added
-                BoardItem task = (BoardItem) event.getExtra();
+                BoardItem task = (BoardItem) event.getPayload();
                 // An item already in the adapter is not added again, so a repeated add event
                 // creates no duplicate row.
                 if (task != null && adapter != null && adapter.getPosition(task) == -1) {
@@ -484,14 +484,14 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 break;
             }
             case 116: { // task changed
-                BoardItem task = (BoardItem) event.getExtra();
+                BoardItem task = (BoardItem) event.getPayload();
                 if (task != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 117: { // task removed
-                BoardItem task = (BoardItem) event.getExtra();
+                BoardItem task = (BoardItem) event.getPayload();
                 if (task != null) {
                     adapter.remove(task);
                     adapter.notifyDataSetChanged();

@@ -3,8 +3,10 @@ package com.belrazo.standin.board;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.Board;
+import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardFeed;
 import com.belrazo.board.BoardProto.BoardInfo;
+import com.belrazo.board.BoardProto.BoardInfo3;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
@@ -45,7 +47,8 @@ import java.util.regex.Pattern;
  * USER_REQUEST_LOGIN checks the header's email and password against the users registered here and
  * signs the connection in, answering with the user's account; BOARD_REQUEST_SUBSCRIBE from a
  * signed-in connection answers with the stored state of the board its header names;
- * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it. push sends a
+ * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it;
+ * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it. push sends a
  * ConnectResponse that answers no request to the signed-in connections.
  */
 public class BoardServer implements Closeable {
@@ -72,7 +75,7 @@ public class BoardServer implements Closeable {
     public synchronized String registerUser(String email, String password, String name) {
         String id = "user-" + (accounts.size() + 1);
         accounts.put(email, AccountInfo.newBuilder().setUser(UserInfo.newBuilder().setId(id))
-                .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name)).build());
+                .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name).setOwnerId(name)).build());
         passwords.put(email, password);
         return id;
     }
@@ -238,6 +241,9 @@ public class BoardServer implements Closeable {
         if (request.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT && request.getHeader().hasBoard()) {
             return createComment(request, signedIn[0]);
         }
+        if (request.getType() == RequestType.BOARD_REQUEST_CREATE_TODO && request.getHeader().hasBoard()) {
+            return createTodo(request, signedIn[0]);
+        }
         state.mergeFrom(request.getHeader());
         return respond(request.getType(), request.getSequence());
     }
@@ -266,6 +272,31 @@ public class BoardServer implements Closeable {
         boards.put(board.getName(), board.toBuilder().addFeeds(feed).build());
         AccountInfo change = AccountInfo.newBuilder()
                 .setBoard(BoardInfo7.newBuilder().setName(board.getName()).addFeeds(feed)).build();
+        try {
+            push(ConnectResponse.newBuilder().setAccount(change).build());
+        } catch (IOException e) {
+            // a connection that is gone gets no push
+        }
+        return answer(request, ResponseCode.RESPONSE_SUCCESS, change);
+    }
+
+    /**
+     * Adds the request's to-do (its payload) to the stored board its header names (by id), under the
+     * next to-do sequence, and pushes it to the signed-in connections.
+     */
+    private ConnectResponse createTodo(BoardItem request, String email) {
+        if (email == null) {
+            return answer(request, ResponseCode.RESPONSE_ERROR_INVALID_TOKEN, null);
+        }
+        BoardInfo7 board = boards.get(request.getHeader().getBoard().getId());
+        if (board == null) {
+            return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
+        }
+        BoardInfo3 payload = request.getHeader().getBoard().getPayload();
+        BoardEntry todo = BoardEntry.newBuilder().setStartTime(board.getTodosCount() + 1).setTitle(payload.getTitle()).build();
+        boards.put(board.getName(), board.toBuilder().addTodos(todo).build());
+        AccountInfo change = AccountInfo.newBuilder()
+                .setBoard(BoardInfo7.newBuilder().setName(board.getName()).addTodos(todo)).build();
         try {
             push(ConnectResponse.newBuilder().setAccount(change).build());
         } catch (IOException e) {
