@@ -24,7 +24,7 @@ import com.belrazo.binder.board.CategoryManager;
 import com.belrazo.binder.board.ContactItem;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.BoardListEvent;
+import com.belrazo.binder.event.PageEvent;
 import com.belrazo.binder.h.BaseFragment2;
 import com.belrazo.binder.member.BinderDetailsFragment;
 import com.belrazo.binder.util.AndroidUtils;
@@ -387,7 +387,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
     }
 
     @Subscribe
-    public void onBoardListViewEvent(BoardListEvent event) {
+    public void onBoardListViewEvent(PageEvent event) {
         switch (event.getCode()) {
             case 2:
             case 7:
@@ -454,8 +454,8 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         }
 
         // Both checks run independently, so an object matching both types would be handled twice.
-        if (event instanceof BoardListEvent) {
-            this.onBoardListViewEvent((BoardListEvent)event);
+        if (event instanceof PageEvent) {
+            this.onBoardListViewEvent((PageEvent)event);
         }
     }
 

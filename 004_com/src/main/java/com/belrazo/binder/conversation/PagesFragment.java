@@ -24,6 +24,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.g.BoardEvent;
+import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.g.BoardViewEvent;
 import com.belrazo.binder.board.BoardMember;
 import com.belrazo.binder.board.BinderTypes.BoardAccess;
@@ -904,7 +905,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     }
 
     @Subscribe
-    public void onBoardViewEvent(BoardViewEvent event) {
+    public void onBoardViewEvent(PairEvent event) {
         // In the two-column layout these events are ignored here; each case casts the event object
         // to the type its handler expects.
         if (isPageGridFragment()) {
@@ -929,7 +930,7 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 boardUpdated();
                 break;
             case 54:
-                Boolean enabled = (Boolean) event.getExtra();
+                Boolean enabled = (Boolean) event.first;
                 if (enabled != null) {
                     onBoardLoadSuccess(enabled.booleanValue());
                 }
@@ -938,16 +939,16 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 boardPageOrderUpdated();
                 break;
             case 2:
-                onBoardRequestPublicViewUrlFailed(event.getCode(), event.getMessage());
+                onBoardRequestPublicViewUrlFailed(event.getFlags(), event.getTag());
                 break;
             case 56:
-                onBoardRequestFailed(event.getCode(), event.getMessage());
+                onBoardRequestFailed(event.getFlags(), event.getTag());
                 break;
             case 57:
-                onBoardPageMoveRequestFailed(event.getCode(), event.getMessage());
+                onBoardPageMoveRequestFailed(event.getFlags(), event.getTag());
                 break;
             case 1:
-                onBoardRequestPublicViewUrlSuccess((String) event.getPayload(), (String) event.getExtra(), null);
+                onBoardRequestPublicViewUrlSuccess((String) event.getPayload(), (String) event.first, null);
                 break;
             case 59:
                 onReset();

@@ -29,7 +29,7 @@ import com.belrazo.binder.board.PageItem;
 import com.belrazo.binder.board.PageElement;
 import com.belrazo.binder.board.BinderTypes.PageType;
 import com.belrazo.binder.board.BinderListenerAdapter;
-import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.image.ImageResizer;
 import com.belrazo.binder.util.ClipboardUtils;
 import com.belrazo.binder.util.AndroidUtils;
@@ -116,7 +116,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     };
 
     public ShareMenu() {
-        // Registers for BoardViewEvent on the bus. release must be called to unregister, or the
+        // Registers for PairEvent on the bus. release must be called to unregister, or the
         // bus keeps holding this instance.
         EventBusHolder.getBus().register(this);
     }
@@ -755,7 +755,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
     }
 
     @Subscribe
-    public void onBoardViewEvent(BoardViewEvent event) {
+    public void onBoardViewEvent(PairEvent event) {
         switch (event.getCode()) {
             // download progress update
             case 11:

@@ -19,7 +19,7 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BinderTypes;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseListFragment;
@@ -176,7 +176,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
     }
 
     @Subscribe
-    public void onUserContactEvent(UserContactEvent data) {
+    public void onUserContactEvent(UserEvent data) {
         // Type 0 adds, 1 updates and 2 removes. Other types and a null payload are ignored.
         switch (data.getCode()) {
             case 0: {

@@ -25,8 +25,8 @@ import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardSummary;
 import com.belrazo.binder.board.UserContactModel;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.BoardViewEvent;
-import com.belrazo.binder.g.UserContactEvent;
+import com.belrazo.binder.event.PairEvent;
+import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.member.SelectBinderForwardFragment;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
@@ -388,7 +388,7 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     @Subscribe
-    public void onBoardViewEvent(BoardViewEvent event) {
+    public void onBoardViewEvent(PairEvent event) {
         switch (event.getCode()) {
             case 49: {
                 if (detailsFragment != null) {
@@ -409,7 +409,7 @@ public class TaskListFragment extends BaseListFragment implements
     }
 
     @Subscribe
-    public void onUserContactEvent(UserContactEvent data) {
+    public void onUserContactEvent(UserEvent data) {
         switch (data.getCode()) {
             case 0: {
                 BoardItem3 item = (BoardItem3) data.getPayload();

@@ -19,7 +19,7 @@ import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardSummary;
 import com.belrazo.binder.g.BoardEvent;
-import com.belrazo.binder.g.BoardViewEvent;
+import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.browser2.ActionBarConfig;
 import com.belrazo.binder.browser2.ActionBarProvider;
 import com.belrazo.binder.h.BaseFragment;
@@ -433,7 +433,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
     }
 
     @Subscribe
-    public void onBoardViewEvent(BoardViewEvent evt) {
+    public void onBoardViewEvent(PairEvent evt) {
         switch (evt.getCode()) {
             case 49:
                 if (detailsFragment != null) {
