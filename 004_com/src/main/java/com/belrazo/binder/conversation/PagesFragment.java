@@ -918,11 +918,11 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
                 PageItem page = (PageItem) event.getPayload();
                 boardPageCreated(page);
                 break;
-            case 51:
+            case 49:
                 PageItem page0 = (PageItem) event.getPayload();
                 boardPageUpdated(page0);
                 break;
-            case 49:
+            case 51:
                 PageItem page1 = (PageItem) event.getPayload();
                 boardPageDeleted(page1);
                 break;

@@ -177,7 +177,8 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
 
     @Subscribe
     public void onUserContactEvent(UserEvent data) {
-        // Type 0 adds, 1 updates and 2 removes. Other types and a null payload are ignored.
+        // Type 0 adds, 1 removes and 2 updates, as UserContactModel posts them. Other types and a
+        // null payload are ignored.
         switch (data.getCode()) {
             case 0: {
                 BoardItem3 item = (BoardItem3) data.getPayload();
@@ -187,7 +188,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
                 break;
             }
 
-            case 1: {
+            case 2: {
                 BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     updateTask(item);
@@ -195,7 +196,7 @@ public class MainTaskListFragment extends BaseListFragment implements TextWatche
                 break;
             }
 
-            case 2: {
+            case 1: {
                 BoardItem3 item = (BoardItem3) data.getPayload();
                 if (item != null) {
                     removeTask(item);
