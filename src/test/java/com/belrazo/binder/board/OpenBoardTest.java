@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.UserState;
-import com.belrazo.binder.transport.Reactor;
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.ConnectResponse;
@@ -59,9 +58,7 @@ public class OpenBoardTest {
             try {
                 signInAndOpenBoard(session, userId, server);
             } finally {
-                // the reactor is one per process: leave it holding no receiver of this test's application
                 session.release(RuntimeEnvironment.getApplication());
-                Reactor.getInstance().setContext(null);
             }
         }
     }

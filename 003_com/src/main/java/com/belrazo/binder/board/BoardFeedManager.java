@@ -1640,18 +1640,24 @@ public class BoardFeedManager extends BoardBase {
         for (BoardItem todo : todoItems)
             knownTodos.add(todo.getParentId());
         loadBoardData();
+        // feeds the change brings (a chat message sent or received) go to the chat list, and the
+        // to-dos it brings to the to-do list
+        List<FeedItem> newFeeds = new ArrayList<FeedItem>();
+        for (FeedItem feed : getFeeds()) {
+            if (!known.contains(feed.getFeedEntry().getSequence()))
+                newFeeds.add(feed);
+        }
+        List<BoardItem> newTodos = new ArrayList<BoardItem>();
+        for (BoardItem todo : todoItems) {
+            if (!knownTodos.contains(todo.getParentId()))
+                newTodos.add(todo);
+        }
         for (BoardListener listener : listenersCopy()) {
             listener.boardUpdated();
-            // feeds the change brings (a chat message sent or received) go to the chat list
-            for (FeedItem feed : getFeeds()) {
-                if (!known.contains(feed.getFeedEntry().getSequence()))
-                    listener.boardFeedCreated(feed);
-            }
-            // and the to-dos it brings to the to-do list
-            for (BoardItem todo : todoItems) {
-                if (!knownTodos.contains(todo.getParentId()))
-                    listener.onBoardTodoCreated(todo);
-            }
+            for (FeedItem feed : newFeeds)
+                listener.boardFeedCreated(feed);
+            for (BoardItem todo : newTodos)
+                listener.onBoardTodoCreated(todo);
         }
     }
 

@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 /**
@@ -253,31 +254,17 @@ public class BoardServer implements Closeable {
      * the signed-in user's, and pushes that feed to the signed-in connections.
      */
     private ConnectResponse createComment(BoardItem request, String email) {
-        if (email == null) {
-            return answer(request, ResponseCode.RESPONSE_ERROR_INVALID_TOKEN, null);
-        }
-        BoardInfo7 board = boards.get(request.getHeader().getBoard().getId());
-        if (board == null) {
-            return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
-        }
-        AccountInfo account = accounts.get(email);
-        Board.Builder comments = Board.newBuilder();
-        for (Annotation2 comment : request.getHeader().getBoard().getAnnotationList()) {
-            comments.addComments(comment.toBuilder().setSequence(board.getFeedsCount() + comments.getCommentsCount() + 1));
-        }
-        BoardFeed feed = BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_BOARD_COMMENT)
-                .setSequence(board.getFeedsCount() + 1).setCreatedTime(System.currentTimeMillis())
-                .setActor(BoardUser.newBuilder().setId(account.getUser().getId()).setDisplayName(account.getInfo().getName()))
-                .setBoard(comments).build();
-        boards.put(board.getName(), board.toBuilder().addFeeds(feed).build());
-        AccountInfo change = AccountInfo.newBuilder()
-                .setBoard(BoardInfo7.newBuilder().setName(board.getName()).addFeeds(feed)).build();
-        try {
-            push(ConnectResponse.newBuilder().setAccount(change).build());
-        } catch (IOException e) {
-            // a connection that is gone gets no push
-        }
-        return answer(request, ResponseCode.RESPONSE_SUCCESS, change);
+        return changeBoard(request, email, board -> {
+            AccountInfo account = accounts.get(email);
+            Board.Builder comments = Board.newBuilder();
+            for (Annotation2 comment : request.getHeader().getBoard().getAnnotationList()) {
+                comments.addComments(comment.toBuilder().setSequence(board.getFeedsCount() + comments.getCommentsCount() + 1));
+            }
+            return BoardInfo7.newBuilder().addFeeds(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_BOARD_COMMENT)
+                    .setSequence(board.getFeedsCount() + 1).setCreatedTime(System.currentTimeMillis())
+                    .setActor(BoardUser.newBuilder().setId(account.getUser().getId()).setDisplayName(account.getInfo().getName()))
+                    .setBoard(comments));
+        });
     }
 
     /**
@@ -285,6 +272,17 @@ public class BoardServer implements Closeable {
      * next to-do sequence, and pushes it to the signed-in connections.
      */
     private ConnectResponse createTodo(BoardItem request, String email) {
+        return changeBoard(request, email, board -> {
+            BoardInfo3 payload = request.getHeader().getBoard().getPayload();
+            return BoardInfo7.newBuilder().addTodos(BoardEntry.newBuilder().setStartTime(board.getTodosCount() + 1).setTitle(payload.getTitle()));
+        });
+    }
+
+    /**
+     * For a signed-in connection, adds what the change gives to the stored board the request's
+     * header names (by id), pushes that change to the signed-in connections and answers with it.
+     */
+    private ConnectResponse changeBoard(BoardItem request, String email, Function<BoardInfo7, BoardInfo7.Builder> change) {
         if (email == null) {
             return answer(request, ResponseCode.RESPONSE_ERROR_INVALID_TOKEN, null);
         }
@@ -292,17 +290,15 @@ public class BoardServer implements Closeable {
         if (board == null) {
             return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
         }
-        BoardInfo3 payload = request.getHeader().getBoard().getPayload();
-        BoardEntry todo = BoardEntry.newBuilder().setStartTime(board.getTodosCount() + 1).setTitle(payload.getTitle()).build();
-        boards.put(board.getName(), board.toBuilder().addTodos(todo).build());
-        AccountInfo change = AccountInfo.newBuilder()
-                .setBoard(BoardInfo7.newBuilder().setName(board.getName()).addTodos(todo)).build();
+        BoardInfo7 added = change.apply(board).setName(board.getName()).build();
+        boards.put(board.getName(), board.toBuilder().mergeFrom(added).build());
+        AccountInfo changed = AccountInfo.newBuilder().setBoard(added).build();
         try {
-            push(ConnectResponse.newBuilder().setAccount(change).build());
+            push(ConnectResponse.newBuilder().setAccount(changed).build());
         } catch (IOException e) {
             // a connection that is gone gets no push
         }
-        return answer(request, ResponseCode.RESPONSE_SUCCESS, change);
+        return answer(request, ResponseCode.RESPONSE_SUCCESS, changed);
     }
 
     private synchronized ConnectResponse respond(RequestType type, String sequence) {
