@@ -2,12 +2,21 @@ package com.belrazo.binder.ui.app;
 
 import com.belrazo.binder.transport.Reactor;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 /**
  * The program's Application for tests (robolectric.properties). Robolectric gives each test a new
  * Application while the older client's Reactor singleton lives on: when the Application ends, the
- * Reactor leaves it, so that the next test's session can take its own.
+ * Reactor leaves it, so that the next test's session can take its own. The host's media player
+ * knows no media of its own: each data source (a raw resource's sound, a file) plays as a short clip.
  */
 public class TestMXApplication extends MXApplication {
+    @Override
+    public void onCreate() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        super.onCreate();
+    }
+
     @Override
     public void onTerminate() {
         super.onTerminate();
