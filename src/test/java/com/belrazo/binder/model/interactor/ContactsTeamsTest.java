@@ -1,8 +1,10 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -16,7 +18,10 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 12: a user added to the contacts, a team created and the contact added to it. */
+/**
+ * Job 12: a user added to the contacts, a team created and the contact added to it; a 1:1 chat
+ * started with a contact once, then found again and shown in the contact's profile.
+ */
 public class ContactsTeamsTest extends SignedInTest {
 
     @Test
@@ -56,5 +61,36 @@ public class ContactsTeamsTest extends SignedInTest {
         Outcome<Collection<UserTeam>> mine = new Outcome<>();
         teams.retrieveTeams(mine);
         assertEquals("Ops", done(mine).iterator().next().getName());
+    }
+
+    @Test
+    public void chatWithAContactIsStartedOnceAndShared() {
+        signUp("Kim");
+        String kimId = sdk.getUserId();
+        signOut();
+        signUp("Leo");
+        UserContactsInteractorImpl contacts = new UserContactsInteractorImpl();
+        contacts.init(sdk, null);
+        Outcome<UserContact> added = new Outcome<>();
+        contacts.addContactWithUserId(kimId, added);
+        UserContact kim = done(added);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(Arrays.asList(kimId, sdk.getUserId()));
+        UserBindersInteractorImpl binders = new UserBindersInteractorImpl();
+        Outcome<List<UserBinder>> none = new Outcome<>();
+        binders.retrieveConversations(invitees, none);
+        assertTrue(done(none).isEmpty());
+        Outcome<UserBinder> started = new Outcome<>();
+        binders.startConversation(invitees, started);
+        UserBinder chat = done(started);
+
+        Outcome<List<UserBinder>> found = new Outcome<>();
+        binders.retrieveConversations(invitees, found);
+        assertEquals(Collections.singletonList(chat), done(found));
+        MemberProfileInteractorImpl profile = new MemberProfileInteractorImpl();
+        profile.init(sdk, kim);
+        Outcome<List<UserBinder>> shared = new Outcome<>();
+        profile.fetchSharedBinders(shared);
+        assertEquals(Collections.singletonList(chat), done(shared));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.ui.util.BinderFileUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +47,8 @@ public class FilesTest extends SignedInTest {
         folders.renameFile(sketch, "Sketch v2", renamed);
         done(renamed);
         assertEquals("Sketch v2", sketch.getName());
+        // the file's menu offers move and delete within the time limit, by the server's clock
+        assertTrue(BinderFileUtil.isEditOrDeleteTimeValid(sketch, 60000));
         Outcome<Void> moved = new Outcome<>();
         folders.moveFiles(Collections.singletonList(sketch), null, null, null, moved);
         done(moved);

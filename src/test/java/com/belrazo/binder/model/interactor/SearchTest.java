@@ -6,12 +6,16 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
 
-/** Job 13: global search finds a message by a word in it, and a binder by a word of its name. */
+/**
+ * Job 13: global search finds a message by a word in it, and a binder by a word of its name; a
+ * message marked favourite is in its sender's favourites, and in the mentions of the one it names.
+ */
 public class SearchTest extends SignedInTest {
 
     @Test
@@ -40,5 +44,35 @@ public class SearchTest extends SignedInTest {
         List<UserBinder> named = done(binders);
         assertEquals(1, named.size());
         assertEquals("Budget 2030", named.get(0).getName());
+    }
+
+    @Test
+    public void favouritesAndMentionsListWhatWasMarkedAndMentioned() {
+        String kimEmail = signUp("Kim");
+        String kimId = sdk.getUserId();
+        signOut();
+        signUp("Sue");
+        BinderInteractorImpl team = newBinder("Team");
+        invite(team, kimId, 200);
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(team.getBinder(), null);
+        Outcome<BinderFeed> asked = new Outcome<>();
+        feeds.sendTextMessage("Kim, review this", null, Collections.singletonList(kimId), null, asked);
+        Outcome<Void> marked = new Outcome<>();
+        feeds.setFavorite(done(asked), true, marked);
+        done(marked);
+        UserFavoritesInteractorImpl favourites = new UserFavoritesInteractorImpl();
+        favourites.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
+        Outcome<List<BinderFeed>> kept = new Outcome<>();
+        favourites.subscribe(kept);
+        assertEquals("Kim, review this", done(kept).get(0).getBinderComment().getText());
+
+        signOut();
+        signIn(kimEmail);
+        UserMentionsInteractorImpl mentions = new UserMentionsInteractorImpl();
+        mentions.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
+        Outcome<List<BinderFeed>> named = new Outcome<>();
+        mentions.subscribe(named);
+        assertEquals("Kim, review this", done(named).get(0).getBinderComment().getText());
     }
 }

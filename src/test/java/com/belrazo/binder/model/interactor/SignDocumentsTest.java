@@ -6,16 +6,31 @@ import static org.junit.Assert.assertTrue;
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.pageview.sign.SelectSignerPresenterImpl;
+import com.belrazo.binder.ui.pageview.sign.SelectSignerView;
 
 import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: a signature file made from a file, given a signer and sent out; the signer declines it. */
+/** Job 9: a signature file made from a file, its signers chosen on the signers screen and sent out; the signer declines it. */
 public class SignDocumentsTest extends SignedInTest {
+
+    /** Records what the signers screen's presenter shows. */
+    static class Signers implements SelectSignerView {
+        List<UserObject> users;
+        boolean created;
+
+        @Override public void setUsers(List<UserObject> users) { this.users = users; }
+        @Override public void createSignerSuccess() { created = true; }
+        @Override public void createSignerError() { }
+        @Override public void setOrderResult(boolean byOrder) { }
+        @Override public void showProgress() { }
+        @Override public void hideProgress() { }
+        @Override public void showError(String message) { }
+    }
 
     @Test
     public void signatureFileIsSentOutAndDeclined() {
@@ -30,20 +45,21 @@ public class SignDocumentsTest extends SignedInTest {
         binder.createSignatureFile(done(imported), false, "Lease to sign", created);
         SignatureFile signature = done(created);
 
-        PageViewInteractorImpl pager = new PageViewInteractorImpl();
-        pager.init(binderObject, null);
-        Outcome<List<BinderPage>> pages = new Outcome<>();
-        pager.subscribePages(signature, pages);
-        PageProfileInteractorImpl page = new PageProfileInteractorImpl();
-        page.init(done(pages).get(0), null);
-        Outcome<BinderSignee> signer = new Outcome<>();
-        page.createSignee(binderObject.getMembers().get(0), signer);
-        BinderSignee signee = done(signer);
+        // the signers screen: its members chosen as signers of the file's first page
+        SelectSignerPresenterImpl signers = new SelectSignerPresenterImpl();
+        Signers screen = new Signers();
+        signers.initialize(binderObject);
+        signers.setSignatureFile(signature);
+        signers.onViewCreate(screen);
+        idle();
+        signers.createSignees(screen.users);
+        idle();
+        assertTrue(screen.created);
         Outcome<Void> started = new Outcome<>();
         binder.finalizeSignatureFile(signature, started);
         done(started);
         assertEquals(Constants.BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS, signature.getSignStatus());
-        assertEquals(signee.getId(), signature.mySignee().getId());
+        assertEquals(sdk.getUserId(), signature.mySignee().getActor().getUserId());
 
         Outcome<Void> declined = new Outcome<>();
         binder.declineSignatureFile(signature, "Wrong dates", declined);

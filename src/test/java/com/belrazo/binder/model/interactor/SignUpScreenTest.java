@@ -1,8 +1,10 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belrazo.binder.ui.login.PasswordRuleAdapter;
 import com.belrazo.binder.ui.login.SignUpPresenterImpl;
 import com.belrazo.binder.ui.login.SignUpView;
 import com.belrazo.binder.ui.vo.PasswordRuleVo;
@@ -11,18 +13,23 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: sign up through the sign-up screen's presenter; the new user is logged in, with a personal meet room. */
+/**
+ * Job 2: sign up through the sign-up screen's presenter; the new user is logged in, with a personal
+ * meet room. The server's password rule reaches the screen, whose check enables sign-up.
+ */
 public class SignUpScreenTest extends SignedInTest {
 
     /** Records what the presenter shows. */
     static class Screen implements SignUpView {
         boolean newUserToMain;
         String signUpError;
+        List<PasswordRuleVo> rules;
 
         @Override public void showSignUpError(String errorMsg) { signUpError = errorMsg; }
         @Override public void navigateToMain(boolean isNewUser) { newUserToMain = isNewUser; }
-        @Override public void setPasswordRules(List<PasswordRuleVo> rules) { }
+        @Override public void setPasswordRules(List<PasswordRuleVo> rules) { this.rules = rules; }
         @Override public void showLoginError(int errorCode) { }
         @Override public void navigateToMain() { }
         @Override public void navigateToEmailVerification() { }
@@ -38,6 +45,12 @@ public class SignUpScreenTest extends SignedInTest {
         Screen screen = new Screen();
         presenter.initialize(null);
         presenter.onViewCreate(screen);
+        presenter.getPasswordRule();
+        idle();
+        PasswordRuleAdapter rule = new PasswordRuleAdapter(RuntimeEnvironment.getApplication());
+        rule.setPasswordRuleVos(screen.rules);
+        assertFalse(rule.updatePassword("short"));
+        assertTrue(rule.updatePassword(PASSWORD));
         String email = "ann." + UUID.randomUUID() + "@example.com";
         presenter.signUp(email, "Ann", "Lee", PASSWORD, "%s's Room");
         idle();

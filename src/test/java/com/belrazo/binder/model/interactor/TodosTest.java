@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7: a to-do created, assigned, given a due date, commented on and completed. */
+/** Job 7: a to-do created, assigned (in My To Dos), given a due date, commented on and completed. */
 public class TodosTest extends SignedInTest {
 
     @Test
@@ -34,6 +34,11 @@ public class TodosTest extends SignedInTest {
         Outcome<BinderComment> commented = new Outcome<>();
         profile.createComment("Draft is up", null, null, 0, commented);
         done(commented);
+        MyTodoListInteractorImpl mine = new MyTodoListInteractorImpl();
+        mine.init();
+        Outcome<List<AbsTodo>> assigned = new Outcome<>();
+        mine.retrieveTodoList(assigned);
+        assertEquals(todo.getId(), done(assigned).get(0).getId());
         profile.markCompleted(true, new Outcome<Void>());
         idle();
 

@@ -5,13 +5,14 @@
  * (the wrapper's onResponse), with the final response and with the updates of the
  * subscriptions the request opened. It answers the property reads from the same store, for the
  * user logged in on this core. Only the request types the program sends are carried out (sign-in
- * and session, the user and user boards, binders and members, chat, to-dos, folders, files and
- * pages, signature files, transactions, categories, contacts, tags, teams, meets, presence, call
- * logs, search, read status);
+ * and session, the server's password rule, the user and its avatar, user boards, binders and
+ * members, conversations and shared binders, chat, favourites and mentions, to-dos, folders,
+ * files and pages, signature files and signers, transactions, categories, contacts, tags, teams,
+ * meets, presence, call logs, search, read status);
  * any other request is refused with error 400.
  *
  * When answers come: a subscription's first result, and local reads (a request's own "only
- * local" ones, reserved upload ids, the user's own timeline and user board of a binder), at once
+ * local" ones, lists, reserved upload ids, the user's own timeline and user board of a binder), at once
  * (RET_DONE); everything else at once as pending and then, on the main looper, done or failed,
  * as the core does for what goes to the server.
  */
@@ -306,6 +307,8 @@ final class Core implements Store.Listener {
                 return changePassword(r);
             case "LIST_ACCOUNT":
                 return listAccounts();
+            case "GET_PASSWORD_RULE":
+                return later(obj("rule", new JSONObject(server.passwordRule())));
 
             // ---- the user
             case "SUBSCRIBE_USER":
@@ -314,6 +317,9 @@ final class Core implements Store.Listener {
                 return now(null);
             case "UPDATE_ME":
                 return updateMe(r);
+            case "UPDATE_ME_UPDATE_THUMBNAIL":
+            case "UPDATE_ME_CLEAR_THUMBNAIL":
+                return updatePicture(r, "UPDATE_ME_UPDATE_THUMBNAIL".equals(t));
             case "RETRIEVE_TIMELINE_V1":
                 return timeline(r);
             case "USER_QUERY_USERBOARD_BY_BOARD_ID":
@@ -335,6 +341,10 @@ final class Core implements Store.Listener {
                 return createBoard(r);
             case "CREATE_CONVERSATION":
                 return createConversation(r);
+            case "GET_CONVERSATION":
+                return conversations(r);
+            case "RETRIEVE_SHARED_BOARDS":
+                return sharedBoards(r);
             case "SUBSCRIBE_BOARD":
                 return subscribeBoard(r);
             case "UPDATE_BOARD":
@@ -499,6 +509,8 @@ final class Core implements Store.Listener {
                 return getSignee(r);
             case "CREATE_SIGNATURE_SIGNEE":
                 return createSignee(r);
+            case "CREATE_SIGNATURE_SIGNEES":
+                return createSignees(r);
             case "START_SIGNATURE":
                 return startSignature(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
@@ -545,6 +557,8 @@ final class Core implements Store.Listener {
             case "FEED_SET_FAVORITE":
             case "FEED_REMOVE_FAVORITE":
                 return favoriteFeed(r, "FEED_SET_FAVORITE".equals(t));
+            case "USER_REMOVE_MENTIONME":
+                return removeMention(r);
             case "CREATE_INSTANT_COMMENT":
                 return forwardComment(r);
 
@@ -738,6 +752,24 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
+    /** The user's avatar (its three sizes, the paths the program sends) set or cleared. */
+    private Reply updatePicture(Req r, boolean set) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node me = server.user(userId);
+        Map<String, Object> c = new HashMap<>();
+        String[][] keys = {{"thumbnail_path", "picture"}, {"thumbnail2x_path", "picture2x"},
+                {"thumbnail4x_path", "picture4x"}};
+        for (String[] k : keys) {
+            c.put(k[1], set ? r.str(k[0]) : null);
+            c.put(k[1] + "_sequence", me.num(k[1] + "_sequence") + 1);
+        }
+        c.put("has_picture", set && r.has("thumbnail_path"));
+        c.put("updated_time", store.now());
+        store.update(me, c);
+        store.event(userId, "", obj("name", "USER_LOCAL_UPDATED"));
+        return later(null);
+    }
+
     static Map<String, Object> changes(JSONObject data) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (Iterator<String> it = data.keys(); it.hasNext(); ) {
@@ -919,9 +951,9 @@ final class Core implements Store.Listener {
         Object data = ID_ARRAY_LISTS.contains(property) ? entries : obj(key, entries);
         if (r.subscribe()) {
             subscribeList(r, objectId, itemId, property, key).extra = s.extra;
-            return now(data);
         }
-        return later(data);
+        // the lists are the core's own copy: read at once, as SignatureFile.getPages expects
+        return now(data);
     }
 
     /** A list's ids; a category's "boards" are the user boards put in that category. */
@@ -981,6 +1013,10 @@ final class Core implements Store.Listener {
     /** A property as stored (following the node's links), or computed for the logged-in user. */
     Object read(String objectId, String itemId, String key) {
         Store.Node n = store.node(objectId, itemId);
+        if (n == null && itemId != null && !itemId.isEmpty()) {
+            objectId = binderOf(objectId);
+            n = store.node(objectId, itemId);
+        }
         Object computed = computed(objectId, itemId == null ? "" : itemId, n, key);
         if (computed != null) {
             return computed;
@@ -996,6 +1032,12 @@ final class Core implements Store.Listener {
             return store.list(objectId, itemId, key);
         }
         return null;
+    }
+
+    /** The binder whose items an entry of a user's list (a favourite, a mention) reads, or the id. */
+    private String binderOf(String objectId) {
+        Store.Node o = store.object(objectId);
+        return o != null && o.str("inner_of") != null ? o.str("inner_of") : objectId;
     }
 
     private static Object readRaw(Store.Node n, String key) {
@@ -1018,6 +1060,9 @@ final class Core implements Store.Listener {
                 Object uid = readRaw(n, "user_id");
                 return userId != null && uid != null && userId.equals(String.valueOf(uid));
             }
+            case "appproxy_server_time":
+                // the server's clock, that the program's edit and delete time limits read
+                return objectId.equals(userId) && itemId.isEmpty() ? store.now() : null;
             default:
                 break;
         }
@@ -1033,6 +1078,12 @@ final class Core implements Store.Listener {
                 }
                 case "access_type":
                     return me == null ? 0 : me.num("access_type");
+                case "assign_to_me_todo":
+                    return myTodos(objectId, me, "assignee", false);
+                case "assign_to_me_todo_count":
+                    return (long) myTodos(objectId, me, "assignee", true).size();
+                case "created_by_me_todo":
+                    return myTodos(objectId, me, "creator", false);
                 default:
                     break;
             }
@@ -1063,6 +1114,17 @@ final class Core implements Store.Listener {
             }
         }
         return null;
+    }
+
+    /** The to-dos of a binder assigned to (or created by) the member, all or the open ones. */
+    private List<String> myTodos(String boardId, Store.Node me, String role, boolean open) {
+        List<String> ids = new ArrayList<>();
+        for (Store.Node t : store.items(boardId, "", "todos")) {
+            if (me != null && me.itemId.equals(t.str(role)) && !(open && t.bool("is_completed"))) {
+                ids.add(t.itemId);
+            }
+        }
+        return ids;
     }
 
     String readString(String objectId, String itemId, String key) {
@@ -1272,6 +1334,46 @@ final class Core implements Store.Listener {
             }
         }
         return later(obj("id", ub.itemId, "board_id", b.objectId));
+    }
+
+    /** The users of a binder (its members' user ids). */
+    private java.util.Set<String> memberUsers(Store.Node b) {
+        java.util.Set<String> users = new java.util.HashSet<>();
+        for (Store.Node m : server.members(b.objectId)) {
+            users.add(m.str("user_id"));
+        }
+        return users;
+    }
+
+    /** The user's conversations whose members are just the user and the invitees. */
+    private Reply conversations(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        java.util.Set<String> wanted = new java.util.HashSet<>(invitees(r));
+        wanted.add(userId);
+        JSONArray boards = new JSONArray();
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            Store.Node b = server.board(ub.str("board_id"));
+            if (b != null && b.bool("isconversation") && memberUsers(b).equals(wanted)) {
+                boards.put(obj("id", ub.itemId));
+            }
+        }
+        return later(obj("boards", boards));
+    }
+
+    /** The user's binders that a user (data "user_id") is also in, or that a team is in. */
+    private Reply sharedBoards(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        String uid = r.str("user_id");
+        String teamId = r.str("team_id");
+        JSONArray boards = new JSONArray();
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            Store.Node b = server.board(ub.str("board_id"));
+            if (b != null && ((uid != null && server.member(b.objectId, uid) != null)
+                    || (teamId != null && store.find(b.objectId, "", "teams", "group_id", teamId) != null))) {
+                boards.put(obj("id", ub.itemId));
+            }
+        }
+        return later(obj("boards", boards));
     }
 
     private Reply subscribeBoard(Req r) throws Fail, JSONException {
@@ -1526,6 +1628,11 @@ final class Core implements Store.Listener {
         f.put("board_comment", comment.itemId);
         Store.Node feed = server.addFeed(b, 102, me, f);
         comment.props.put("feed", feed.itemId);
+        for (String uid : r.strings("mentioned_user_ids")) {
+            if (server.member(b.objectId, uid) != null) {
+                server.addFeedEntry(uid, "mentionmes", b, feed);
+            }
+        }
         return later(obj("feed_id", feed.itemId, "comment_id", comment.itemId));
     }
 
@@ -2681,6 +2788,28 @@ final class Core implements Store.Listener {
             throw new Fail(ERROR_CONFLICT, "the signature file is no longer prepared");
         }
         String uid = r.has("user_id") ? r.str("user_id") : server.userIdByEmail(r.str("email"));
+        return later(obj("signee_id", addSignee(b, signature, uid).itemId));
+    }
+
+    /** Adds signers (data "signees": each a user id or an email) while the file is prepared. */
+    private Reply createSignees(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node signature = signatureFor(b, r.itemId);
+        if (signature.num("status") != SIGNATURE_PREPARING) {
+            throw new Fail(ERROR_CONFLICT, "the signature file is no longer prepared");
+        }
+        JSONArray signees = r.data.optJSONArray("signees");
+        for (int i = 0; signees != null && i < signees.length(); i++) {
+            JSONObject s = signees.getJSONObject(i);
+            String uid = s.has("user_id") ? s.getString("user_id") : server.userIdByEmail(s.optString("email"));
+            addSignee(b, signature, uid);
+        }
+        return later(null);
+    }
+
+    /** The signer of a user (a member of the binder), added once. */
+    private Store.Node addSignee(Store.Node b, Store.Node signature, String uid) throws Fail {
         Store.Node member = uid == null ? null : server.member(b.objectId, uid);
         if (member == null) {
             throw new Fail(ERROR_NOT_FOUND, "the signer is not in this binder");
@@ -2701,7 +2830,7 @@ final class Core implements Store.Listener {
             signee.props.put("sequence", Long.parseLong(signee.itemId));
             store.touch(signature);
         }
-        return later(obj("signee_id", signee.itemId));
+        return signee;
     }
 
     /** Sends a prepared file out for signing (its creator, once it has a signer). */
@@ -3292,7 +3421,7 @@ final class Core implements Store.Listener {
     }
 
     private Reply favoriteFeed(Req r, boolean favorite) throws Fail, JSONException {
-        Store.Node b = boardFor(r.objectId);
+        Store.Node b = boardFor(binderOf(r.objectId));
         Store.Node feed = r.itemId == null ? null : store.node(b.objectId, r.itemId);
         if (feed == null || !"feeds".equals(feed.parentList)) {
             throw new Fail(ERROR_NOT_FOUND, "no such feed");
@@ -3301,11 +3430,28 @@ final class Core implements Store.Listener {
         c.put("is_favorite", favorite);
         c.put("favorite_timestamp", favorite ? store.now() : 0L);
         store.update(feed, c);
+        Store.Node entry = server.feedEntry(userId, "favorites", b, feed.itemId);
         if (favorite) {
             store.addToList(b.objectId, "", "favorites", feed.itemId);
+            if (entry == null) {
+                server.addFeedEntry(userId, "favorites", b, feed);
+            }
         } else {
             store.removeFromList(b.objectId, "", "favorites", feed.itemId);
+            if (entry != null) {
+                store.delete(entry);
+            }
         }
+        return later(null);
+    }
+
+    private Reply removeMention(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node entry = store.node(userId, r.str("mention_board_id"));
+        if (entry == null || !"mentionmes".equals(entry.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such mention");
+        }
+        store.delete(entry);
         return later(null);
     }
 

@@ -39,6 +39,21 @@ final class Server {
 
     // ---------------------------------------------------------------- accounts
 
+    /**
+     * The server's password rule: the setting "standin.password.rule" names each rule with its
+     * count ("character=8,digit=1"); by default a password has at least 8 characters.
+     */
+    Map<String, Object> passwordRule() {
+        Map<String, Object> rule = new java.util.LinkedHashMap<>();
+        for (String part : System.getProperty("standin.password.rule", "character=8").split(",")) {
+            String[] kv = part.split("=");
+            if (kv.length == 2) {
+                rule.put(kv[0].trim(), Integer.parseInt(kv[1].trim()));
+            }
+        }
+        return rule;
+    }
+
     static String normalize(String email) {
         return email == null ? null : email.trim().toLowerCase();
     }
@@ -260,6 +275,35 @@ final class Server {
         c.put("revision", board.num("revision") + 1);
         store.update(board, c);
         return feed;
+    }
+
+    /**
+     * Puts a feed of a binder in a user's list (a favourite, a mention) as the core lists it: an
+     * object of its own (an inner binder) whose last feed is that feed and whose other reads are
+     * the binder's, listed under the same id.
+     */
+    Store.Node addFeedEntry(String userId, String list, Store.Node board, Store.Node feed) {
+        String id = "I" + store.nextId();
+        Store.Node inner = store.create(id, "");
+        inner.props.put("last_feed", feed.itemId);
+        inner.props.put("inner_of", board.objectId);
+        inner.props.put("created_time", store.now());
+        store.link(inner, board);
+        Store.Node entry = store.create(userId, id);
+        entry.props.put("sequence", Long.parseLong(store.nextId()));
+        store.link(entry, inner);
+        store.attach(entry, "", list);
+        return entry;
+    }
+
+    /** The entry of a user's list that stands for a feed of a binder, or null. */
+    Store.Node feedEntry(String userId, String list, Store.Node board, String feedId) {
+        for (Store.Node e : store.items(userId, "", list)) {
+            if (e.link != null && board.objectId.equals(e.link.str("inner_of")) && feedId.equals(e.link.str("last_feed"))) {
+                return e;
+            }
+        }
+        return null;
     }
 
     /** An id handed out ahead of the item it will name (an upload's feed and file). */
