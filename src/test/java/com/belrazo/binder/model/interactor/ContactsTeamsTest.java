@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
@@ -19,8 +20,9 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Job 12: a user added to the contacts, a team created and the contact added to it; a 1:1 chat
- * started with a contact once, then found again and shown in the contact's profile.
+ * Job 12: a user added to the contacts, a team created and the contact added to it; a user found
+ * in the organization's directory, a 1:1 chat started with them once, then found again and shown
+ * in their profile.
  */
 public class ContactsTeamsTest extends SignedInTest {
 
@@ -64,16 +66,15 @@ public class ContactsTeamsTest extends SignedInTest {
     }
 
     @Test
-    public void chatWithAContactIsStartedOnceAndShared() {
-        signUp("Kim");
+    public void chatWithAUserFoundInTheDirectoryIsStartedOnceAndShared() {
+        String kimEmail = signUp("Kim");
         String kimId = sdk.getUserId();
         signOut();
         signUp("Leo");
-        UserContactsInteractorImpl contacts = new UserContactsInteractorImpl();
-        contacts.init(sdk, null);
-        Outcome<UserContact> added = new Outcome<>();
-        contacts.addContactWithUserId(kimId, added);
-        UserContact kim = done(added);
+        Outcome<List<BizGroupMember>> found = new Outcome<>();
+        new BizGroupInteractorImpl().searchGroupMembers(null, kimEmail, 0, 20, found);
+        BizGroupMember kim = done(found).get(0);
+        assertEquals(kimId, kim.getUserId());
         InviteesVO invitees = new InviteesVO();
         invitees.setUserIds(Arrays.asList(kimId, sdk.getUserId()));
         UserBindersInteractorImpl binders = new UserBindersInteractorImpl();
@@ -84,9 +85,9 @@ public class ContactsTeamsTest extends SignedInTest {
         binders.startConversation(invitees, started);
         UserBinder chat = done(started);
 
-        Outcome<List<UserBinder>> found = new Outcome<>();
-        binders.retrieveConversations(invitees, found);
-        assertEquals(Collections.singletonList(chat), done(found));
+        Outcome<List<UserBinder>> again = new Outcome<>();
+        binders.retrieveConversations(invitees, again);
+        assertEquals(Collections.singletonList(chat), done(again));
         MemberProfileInteractorImpl profile = new MemberProfileInteractorImpl();
         profile.init(sdk, kim);
         Outcome<List<UserBinder>> shared = new Outcome<>();

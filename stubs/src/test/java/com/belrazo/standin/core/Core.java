@@ -577,6 +577,8 @@ final class Core implements Store.Listener {
                 return removeTeamMember(r);
             case "GROUP_ASSIGN_OWNER":
                 return assignTeamOwner(r);
+            case "SEARCH_ORG_MEMBER":
+                return searchGroupMembers(r);
             case "SUBSCRIBE_GROUP":
                 teamFor(r.objectId);
                 subscribeObject(r, r.objectId);
@@ -3632,6 +3634,33 @@ final class Core implements Store.Listener {
         }
         server.removeTeamMember(t, m);
         return later(null);
+    }
+
+    /**
+     * The members of the organization (or of a team) the user is in, in order: those the keyword
+     * names (name or email), with the email, phone number or user ids given; a page of "limit"
+     * after the member whose sequence is "start".
+     */
+    private Reply searchGroupMembers(Req r) throws Fail, JSONException {
+        Store.Node group = teamFor(r.objectId);
+        String keyword = r.str("keyword");
+        String email = r.str("email");
+        String phone = r.str("phone_number");
+        List<String> ids = r.strings("user_ids");
+        long start = r.data.optLong("start", 0);
+        int limit = r.data.optInt("limit", Integer.MAX_VALUE);
+        JSONArray users = new JSONArray();
+        for (Store.Node m : store.items(group.objectId, "", "group_users")) {
+            Store.Node u = server.user(m.str("user_id"));
+            if (u != null && users.length() < limit && m.num("sequence") > start
+                    && (keyword == null || keyword.isEmpty() || matches(u.get("name"), keyword) || matches(u.get("email"), keyword))
+                    && (email == null || email.equalsIgnoreCase(u.str("email")))
+                    && (phone == null || phone.equals(u.str("phone_number")))
+                    && (ids.isEmpty() || ids.contains(u.objectId))) {
+                users.put(obj("id", m.itemId));
+            }
+        }
+        return later(obj("group_users", users));
     }
 
     private Reply assignTeamOwner(Req r) throws Fail, JSONException {

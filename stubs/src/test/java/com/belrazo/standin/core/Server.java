@@ -123,6 +123,7 @@ final class Server {
             store.ensureList(userId, "", list);
         }
         passwordByUserId.put(userId, password);
+        joinOrg(u);
         return u;
     }
 
@@ -343,6 +344,35 @@ final class Server {
     /** A meet's binder by its session key (a meet is joined by its key, member or not). */
     Store.Node boardByMeetKey(String key) {
         return key == null ? null : board(boardIdByMeetKey.get(key));
+    }
+
+    // ---------------------------------------------------------------- the organization
+
+    private String orgId;
+
+    /**
+     * The stand-in server's one organization (a group, whose members are its directory): each user
+     * registered joins it, and reads it as the user's org_id.
+     */
+    private void joinOrg(Store.Node user) {
+        if (orgId == null) {
+            orgId = "O" + store.nextId();
+            Store.Node o = store.create(orgId, "");
+            o.props.put("id", orgId);
+            o.props.put("group_id", orgId);
+            o.props.put("name", "Organization");
+            o.props.put("group_type", 0);
+            store.ensureList(orgId, "", "group_users");
+            store.ensureList(orgId, "", "org_units");
+        }
+        Store.Node m = store.create(orgId, store.nextId());
+        m.props.put("user_id", user.objectId);
+        m.props.put("status", 40);
+        m.props.put("created_time", store.now());
+        m.props.put("sequence", Long.parseLong(m.itemId));
+        store.link(m, user);
+        store.attach(m, "", "group_users");
+        user.props.put("org_id", orgId);
     }
 
     // ---------------------------------------------------------------- teams
