@@ -281,6 +281,7 @@ final class Core implements Store.Listener {
                 post(response("RESPONSE_SUCCESS", r.requestId, obj("state", "NETWORK_STATE_CONNECTED"), 0, null), r.requestId);
                 return now(null);
             case "SUBSCRIBE_GROUP_STATE":
+            case "SUBSCRIBE_USER_AUDIT_LOG":
             case "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS":
             case "SUBSCIBE_GCM_PUSH_NOTIFICATION":
                 subscribeSimple(r);
@@ -309,6 +310,14 @@ final class Core implements Store.Listener {
                 return listAccounts();
             case "GET_PASSWORD_RULE":
                 return later(obj("rule", new JSONObject(server.passwordRule())));
+            case "READ_SSO_OPTIONS":
+                // the stand-in's server signs users in by password alone: no identity providers
+                return later(obj("idps", new JSONArray()));
+            case "READ_ORG_BY_DOMAIN":
+                return later(obj("org_id", server.orgId()));
+            case "SEND_HTTP_REQUEST":
+                // the core's web requests to the server: the stand-in's server has no web pages
+                throw new Fail(ERROR_NOT_FOUND, "no such page: " + r.str("url"));
 
             // ---- the user
             case "SUBSCRIBE_USER":
@@ -480,7 +489,7 @@ final class Core implements Store.Listener {
             case "GET_USER_CAP":
             case "GET_MEET_OWNER_USER_CAP":
             case "GET_USER_ROLE":
-                // the stand-in has no organizations: no caps or role limits are set for anyone
+                // the stand-in's server sets no caps or role limits for anyone
                 requireLogin();
                 return later(new JSONObject());
             // ---- pages: annotations and comments

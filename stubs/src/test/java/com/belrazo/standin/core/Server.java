@@ -351,10 +351,10 @@ final class Server {
     private String orgId;
 
     /**
-     * The stand-in server's one organization (a group, whose members are its directory): each user
-     * registered joins it, and reads it as the user's org_id.
+     * The stand-in server's one organization (a group, whose members are its directory), that its
+     * domain names: each user registered joins it, and reads it as the user's org_id.
      */
-    private void joinOrg(Store.Node user) {
+    String orgId() {
         if (orgId == null) {
             orgId = "O" + store.nextId();
             Store.Node o = store.create(orgId, "");
@@ -365,6 +365,11 @@ final class Server {
             store.ensureList(orgId, "", "group_users");
             store.ensureList(orgId, "", "org_units");
         }
+        return orgId;
+    }
+
+    private void joinOrg(Store.Node user) {
+        String orgId = orgId();
         Store.Node m = store.create(orgId, store.nextId());
         m.props.put("user_id", user.objectId);
         m.props.put("status", 40);
