@@ -65,7 +65,9 @@ public class SearchTest extends SignedInTest {
         favourites.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
         Outcome<List<BinderFeed>> kept = new Outcome<>();
         favourites.subscribe(kept);
-        assertEquals("Kim, review this", done(kept).get(0).getBinderComment().getText());
+        BinderFeed favourite = done(kept).get(0);
+        assertEquals("Kim, review this", favourite.getBinderComment().getText());
+        assertEquals("Team", favourite.getBinderName());
 
         signOut();
         signIn(kimEmail);

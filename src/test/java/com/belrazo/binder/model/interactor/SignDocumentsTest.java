@@ -15,18 +15,19 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: a signature file made from a file, its signers chosen on the signers screen and sent out; the signer declines it. */
+/** Job 9: a signature file made from a file, its signers chosen in order on the signers screen and sent out; the signer declines it; the file is deleted. */
 public class SignDocumentsTest extends SignedInTest {
 
     /** Records what the signers screen's presenter shows. */
     static class Signers implements SelectSignerView {
         List<UserObject> users;
         boolean created;
+        boolean byOrder;
 
         @Override public void setUsers(List<UserObject> users) { this.users = users; }
         @Override public void createSignerSuccess() { created = true; }
         @Override public void createSignerError() { }
-        @Override public void setOrderResult(boolean byOrder) { }
+        @Override public void setOrderResult(boolean byOrder) { this.byOrder = byOrder; }
         @Override public void showProgress() { }
         @Override public void hideProgress() { }
         @Override public void showError(String message) { }
@@ -55,6 +56,9 @@ public class SignDocumentsTest extends SignedInTest {
         signers.createSignees(screen.users);
         idle();
         assertTrue(screen.created);
+        signers.setSignByOrder(true);
+        idle();
+        assertTrue(screen.byOrder && signature.isOrderSign());
         Outcome<Void> started = new Outcome<>();
         binder.finalizeSignatureFile(signature, started);
         done(started);
@@ -72,5 +76,12 @@ public class SignDocumentsTest extends SignedInTest {
         assertEquals("Lease to sign", shown.getName());
         assertTrue(shown.isDeclined());
         assertEquals("Wrong dates", shown.mySignee().getDeclineReason());
+
+        Outcome<Void> deleted = new Outcome<>();
+        binder.deleteSignatureFile(shown, deleted);
+        done(deleted);
+        Outcome<List<SignatureFile>> left = new Outcome<>();
+        files.subscribeSignatureFiles(left);
+        assertTrue(done(left).isEmpty());
     }
 }

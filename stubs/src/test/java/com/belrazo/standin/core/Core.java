@@ -520,6 +520,10 @@ final class Core implements Store.Listener {
                 return createSignee(r);
             case "CREATE_SIGNATURE_SIGNEES":
                 return createSignees(r);
+            case "UPDATE_BOARD_SIGNATURE":
+                return updateSignature(r);
+            case "DELETE_BOARD_SIGNATURE":
+                return deleteSignature(r);
             case "START_SIGNATURE":
                 return startSignature(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
@@ -1097,6 +1101,16 @@ final class Core implements Store.Listener {
                     return myTodos(objectId, me, "creator", false);
                 default:
                     break;
+            }
+        }
+        if ("feeds".equals(n.parentList) && server.board(n.objectId) != null) {
+            // a feed's binder: its name, and the user's user board of it
+            if ("board_name".equals(key)) {
+                return server.board(n.objectId).str("name");
+            }
+            if ("userboard".equals(key)) {
+                Store.Node ub = server.userBoard(userId, n.objectId);
+                return ub == null ? "" : ub.itemId;
             }
         }
         if ("my_signee".equals(key) && "signatures".equals(n.parentList)) {
@@ -2816,6 +2830,42 @@ final class Core implements Store.Listener {
             String uid = s.has("user_id") ? s.getString("user_id") : server.userIdByEmail(s.optString("email"));
             addSignee(b, signature, uid);
         }
+        return later(null);
+    }
+
+    /** A signature file renamed, numbered, or set to be signed in order (its creator). */
+    private Reply updateSignature(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signature = signatureFor(b, r.itemId);
+        if (!myself(b).itemId.equals(signature.str("creator"))) {
+            throw new Fail(ERROR_PERMISSION, "only the file's creator changes it");
+        }
+        Map<String, Object> c = new HashMap<>();
+        for (String k : new String[]{"name", "order_number"}) {
+            if (r.has(k)) {
+                c.put(k, r.str(k));
+            }
+        }
+        c.put("sign_by_order", r.data.optBoolean("sign_by_order", false));
+        c.put("updated_time", store.now());
+        store.update(signature, c);
+        return later(null);
+    }
+
+    /** A signature file deleted, with its pages (its creator, or the binder's owner). */
+    private Reply deleteSignature(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signature = signatureFor(b, r.str("signature_id"));
+        Store.Node me = myself(b);
+        if (!me.itemId.equals(signature.str("creator")) && me.num("access_type") != Server.ACCESS_OWNER) {
+            throw new Fail(ERROR_PERMISSION, "only the file's creator deletes it");
+        }
+        for (Store.Node page : store.items(b.objectId, signature.itemId, "pages")) {
+            page.props.put("is_deleted", true);
+            store.delete(page);
+        }
+        signature.props.put("is_deleted", true);
+        store.delete(signature);
         return later(null);
     }
 
