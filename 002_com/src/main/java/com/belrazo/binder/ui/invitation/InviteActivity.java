@@ -3,17 +3,22 @@ package com.belrazo.binder.ui.invitation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.TabHost;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.MXActivity;
+import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.contacts.BizDirectoryFragment;
 import com.belrazo.binder.ui.contacts.LocalContactsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.vo.ContactInfo;
 
 import java.util.ArrayList;
@@ -38,15 +43,41 @@ public class InviteActivity extends MXActivity implements InviteMembersFragment.
         presenter.initialize(null);
 
         setContentView(R.layout.fragment_invite_members);
-        FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        final FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         // Both pickers get the same arguments, so they see the same invite type.
         tabHost.addTab(tabHost.newTabSpec("directory").setIndicator("directory"),
                 BizDirectoryFragment.class, args);
         tabHost.addTab(tabHost.newTabSpec("contacts").setIndicator("contacts"),
                 LocalContactsFragment.class, args);
+        // The picker showing puts its bar (title, Next) on this screen's action bar.
+        mActionBar = (ActionBarView) findViewById(R.id.action_bar);
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                getSupportFragmentManager().executePendingTransactions();
+                attachPickerBar(getSupportFragmentManager().findFragmentByTag(tabId));
+            }
+        });
+        tabHost.post(new Runnable() {
+            @Override
+            public void run() {
+                attachPickerBar(getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag()));
+            }
+        });
 
         presenter.onViewCreate(this);
+    }
+
+    private void attachPickerBar(Fragment picker) {
+        if (picker instanceof View.OnClickListener) {
+            mActionBar.setOnClickListener((View.OnClickListener) picker);
+        }
+        if (picker instanceof SimpleBarConfigurationFactory) {
+            // The host gives the bar its Next; a picker keeps it only in selection mode.
+            mActionBar.showRightButtonAsNormal(R.string.Next);
+            mActionBar.setActionBarConfiguration(((SimpleBarConfigurationFactory) picker).getBarConfiguration(true));
+        }
     }
 
     @Override
