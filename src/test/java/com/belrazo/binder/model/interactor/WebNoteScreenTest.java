@@ -1,11 +1,23 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.binder.ui.webnote.WEditorPresenterImpl;
 import com.belrazo.binder.ui.webnote.WEditorView;
+import com.belrazo.binder.ui.webnote.WebNoteActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,10 +26,48 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: a web note saved through the web note editor's presenter becomes a web page file of the binder. */
+/**
+ * Job 15: the binder's add panel opens the web note editor, whose toolbar shows its 18 buttons above
+ * the note; a web note saved through the editor's presenter becomes a web page file of the binder.
+ */
 public class WebNoteScreenTest extends SignedInTest {
+
+    @Test
+    public void webNoteEditorOpensWithItsToolbar() {
+        signUp("Ona");
+        BinderInteractorImpl binder = newBinder("Notes");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment panel = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(panel, "panel").commitNow();
+
+        // as the binder's add panel does for its web note entry
+        WEditorFragment.createWebNote(host, panel, 300, null, binder.getUserBinder());
+        Intent editor = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebNoteActivity.class.getName(), editor.getComponent().getClassName());
+        WebNoteActivity screen = Robolectric.buildActivity(WebNoteActivity.class, editor).setup().get();
+        idle();
+        View note = screen.findViewById(R.id.cw_wv_editor);
+        assertNotNull(note);
+        assertEquals(18, toolbarButtons((View) note.getParent()));
+    }
+
+    /** The image buttons in the view, each showing its word art. */
+    private static int toolbarButtons(View view) {
+        if (view instanceof ImageButton) {
+            assertNotNull(((ImageButton) view).getDrawable());
+            return 1;
+        }
+        int count = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += toolbarButtons(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
 
     @Test
     public void savedWebNoteIsAWebPageFileOfTheBinder() throws IOException {
