@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +33,7 @@ public class ChatTest extends SignedInTest {
         signIn(bobEmail);
         UserBinder launchOfBob = firstBinder();
         assertTrue(launchOfBob.getUnreadFeedCount() > 0);
+        assertEquals("Ann Lee said: Bob, please review", BinderFeedUtil.getLastFeedContent(launchOfBob));
         BinderMentionsInteractorImpl mentionsOfBob = new BinderMentionsInteractorImpl();
         mentionsOfBob.init(launch.getBinder(), null);
         Outcome<List<BinderFeed>> mentioned = new Outcome<>();

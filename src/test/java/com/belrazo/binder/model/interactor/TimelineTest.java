@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
+import com.belrazo.binder.ui.vo.ShelfInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +52,7 @@ public class TimelineTest extends SignedInTest {
         Outcome<List<UserCategory>> all = new Outcome<>();
         categories.subscribeCategories(all);
         UserCategory listed = done(all).get(0);
-        assertEquals("Finance", listed.getName());
+        assertEquals("Finance", ShelfInfo.warp(listed).getTitle()); // a category the user made is no default
         assertEquals(1, listed.getBinderCount());
     }
 }

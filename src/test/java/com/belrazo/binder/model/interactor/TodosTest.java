@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.ui.util.AndroidUtils;
+import com.belrazo.binder.ui.util.BinderFlowUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7: a to-do created, assigned, given a due date, commented on and completed. */
+/** Job 7: a to-do created, assigned, given a due date, commented on and completed; its activity tells each. */
 public class TodosTest extends SignedInTest {
 
     @Test
@@ -47,5 +52,14 @@ public class TodosTest extends SignedInTest {
         todos.retrieveCompletedTodoList(completed);
         assertEquals(todo.getId(), done(completed).get(0).getId());
         assertTrue(todo.isCompleted());
+
+        Outcome<List<BinderFeed>> activities = new Outcome<>();
+        profile.subscribeActivities(activities);
+        List<String> lines = new ArrayList<>();
+        for (BinderFeed activity : done(activities)) {
+            lines.add(BinderFlowUtil.getOperationInfo(activity));
+        }
+        assertTrue(lines.toString(), lines.containsAll(Arrays.asList("Tom Lee assigned the to-do to you",
+                "Tom Lee set the due date to " + AndroidUtils.formatDueDate(due), "Tom Lee completed the to-do")));
     }
 }

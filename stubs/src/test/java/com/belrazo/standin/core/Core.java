@@ -1614,6 +1614,7 @@ final class Core implements Store.Listener {
     private Store.Node todoFeed(Store.Node b, Store.Node todo, int type, Map<String, Object> extra) {
         Map<String, Object> p = new HashMap<>();
         p.put("todo", todo.itemId);
+        p.put("activity_todo", todo.itemId); // the to-do an activity line reads (BinderFeed.getActivityTodo)
         p.put("is_todo_feed", true);
         if (extra != null) {
             p.putAll(extra);
@@ -1731,7 +1732,7 @@ final class Core implements Store.Listener {
         c.put("assignee", assignee);
         c.put("updated_time", store.now());
         store.update(todo, c);
-        todoFeed(b, todo, 604, null);
+        todoFeed(b, todo, 604, assignee == null ? null : Map.<String, Object>of("effected_users", List.of(assignee)));
         store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
         return later(null);
     }
@@ -2098,7 +2099,7 @@ final class Core implements Store.Listener {
         requireUser(r.objectId);
         Map<String, Object> p = new HashMap<>();
         p.put("name", r.has("category_name") ? r.str("category_name") : "");
-        p.put("category_type", 0);
+        p.put("category_type", 10); // UserCategoryType.REAL: a category the user made
         p.put("created_time", store.now());
         Store.Node c = store.addItem(userId, "", "categories", p);
         c.props.put("sequence", Long.parseLong(c.itemId));
