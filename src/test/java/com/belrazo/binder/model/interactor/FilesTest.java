@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 5: a folder, a file in it; the file renamed, moved to the top, deleted. */
+/** Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for, deleted. */
 public class FilesTest extends SignedInTest {
 
     static List<BinderFile> files(BinderFileFolderInteractorImpl interactor, BinderFolder folder) {
@@ -51,6 +51,23 @@ public class FilesTest extends SignedInTest {
         done(moved);
         assertTrue(files(folders, specs).isEmpty());
         assertEquals(Collections.singletonList(sketch), files(folders, null));
+
+        // Share and Download ask for the file's public link; the download url carries its token
+        final String[] link = new String[2];
+        folders.requestPublicViewUrl(sketch, new OnRequestPublicViewUrlCallback() {
+            @Override
+            public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
+                link[0] = viewUrl;
+                link[1] = downloadUrl;
+            }
+
+            @Override
+            public void onRequestPublicViewUrlFailed(int code, String message) {
+                link[0] = code + " " + message;
+            }
+        });
+        idle();
+        assertTrue(link[0], link[1] != null && link[1].contains("&t="));
 
         Outcome<Void> deleted = new Outcome<>();
         folders.deleteFiles(Collections.singletonList(sketch), deleted);

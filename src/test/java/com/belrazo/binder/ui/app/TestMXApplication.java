@@ -1,7 +1,12 @@
 package com.belrazo.binder.ui.app;
 
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
 import com.belrazo.binder.transport.Reactor;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -9,11 +14,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Application while the older client's Reactor singleton lives on: when the Application ends, the
  * Reactor leaves it, so that the next test's session can take its own. The host's media player
  * knows no media of its own: each data source (a raw resource's sound, a file) plays as a short clip.
+ * The host has the system's downloads provider and a mounted external storage, which the program
+ * checks before it hands a file to the DownloadManager.
  */
 public class TestMXApplication extends MXApplication {
     @Override
     public void onCreate() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        Shadows.shadowOf(getPackageManager()).installPackage(downloads);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
     }
 

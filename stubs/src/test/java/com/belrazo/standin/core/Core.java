@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,6 +156,8 @@ final class Core implements Store.Listener {
     private boolean alive = true;
     /** The user logged in on this core, or null. */
     String userId;
+    /** The server's address the SDK was set up with (BinderSdkConfig.domainUrl): public links are made on it. */
+    String domainUrl;
 
     Core(Sink sink) {
         this.sink = sink;
@@ -407,6 +410,8 @@ final class Core implements Store.Listener {
                 return deleteFiles(r);
             case "IS_FILE_EXIST":
                 return fileExists(r);
+            case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                return publicUrl(r);
             case "BOARD_REORDER_FILE":
                 return reorder(r, "src_file", "before_file", "files");
 
@@ -2042,6 +2047,23 @@ final class Core implements Store.Listener {
             throw new Fail(ERROR_NOT_FOUND, "no such file");
         }
         return f;
+    }
+
+    /** A public link to some files, pages and folders of a binder: its view url and its download url. */
+    private Reply publicUrl(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        for (String id : r.strings("files")) {
+            fileFor(b, id);
+        }
+        for (String id : r.strings("pages")) {
+            pageFor(b, id);
+        }
+        for (String id : r.strings("folders")) {
+            folderId(b, id);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        return later(obj("url", domainUrl + "/view/" + token,
+                "download_url", domainUrl + "/board/" + b.objectId + "/download?d=&t=" + token));
     }
 
     private Reply renameFile(Req r) throws Fail, JSONException {

@@ -58,6 +58,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                 });
             }
         });
+        core.domainUrl = config.domainUrl;
         pointer = POINTERS.incrementAndGet();
         synchronized (CORES) {
             CORES.put(pointer, core);
