@@ -8,12 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.File;
+import com.belrazo.sdk.chat.model.Folder;
+import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.standin.core.HostBackend;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -24,13 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 17: a host app sets the SDK going, links its user with an access token from its own server
  * (stubs/: the core's stand-in), creates a group chat through the delegate's chat repo, finds it
- * in the repo's list and by id, and unlinks.
+ * in the repo's list and by id, lists the files and folders at its root and its sign files, and
+ * unlinks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatClientTest {
 
-    /** Keeps what an SDK callback was given. */
-    static class Outcome<T> implements ApiCallback<T> {
+    /** Keeps what an SDK (or interactor) callback was given. */
+    static class Outcome<T> implements ApiCallback<T>, Interactor.Callback<T> {
         boolean completed;
         T value;
         int errorCode;
@@ -87,6 +99,29 @@ public class ChatClientTest {
         }
         assertTrue(listed);
         assertEquals("Launch", chats.getChatById(launch.getId()).getTopic());
+
+        // the chat's root (a null folder) as another member filled it: a folder and a whiteboard
+        BinderObject binder = ((ChatImpl) launch).getUserBinder().getInnerBinder();
+        BinderFileFolderInteractorImpl members = new BinderFileFolderInteractorImpl();
+        members.init(binder, null, null);
+        Outcome<BinderFolder> specs = new Outcome<>();
+        members.createFolder("Specs", null, specs);
+        done(specs);
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        Outcome<BinderFile> sketch = new Outcome<>();
+        importer.createWhiteboardFile(null, 0, 0, "Sketch", false, sketch);
+        done(sketch);
+        Outcome<List<Folder>> folders = new Outcome<>();
+        delegate.createFolderRepo(launch).fetchFolders(null, folders);
+        assertEquals("Specs", done(folders).get(0).getName());
+        Outcome<List<File>> files = new Outcome<>();
+        delegate.createFileRepo(launch).fetchFiles(null, files);
+        assertEquals("Sketch", done(files).get(0).getName());
+        // its sign files, listed with no change listener set
+        Outcome<List<SignFile>> signFiles = new Outcome<>();
+        delegate.createSignFileRepo(launch).fetchSignFiles(signFiles);
+        assertTrue(done(signFiles).isEmpty());
 
         Outcome<Void> unlinked = new Outcome<>();
         ChatClient.unlink(unlinked);

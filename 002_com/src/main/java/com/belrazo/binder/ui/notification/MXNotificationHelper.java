@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
@@ -16,6 +17,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.dsjava.HandlerOnUIThread;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.app.DirectReplyActivity;
 import com.belrazo.binder.ui.app.IntegrationActivity;
 import com.belrazo.binder.ui.base.MXContextWrapper;
 import com.belrazo.binder.ui.common.Foreground;
@@ -1138,6 +1140,12 @@ public class MXNotificationHelper {
             builder.setColor(Integer.parseInt(branding_color));
 
         builder.setContentIntent(pendingIntent);
+        // the direct reply action: DirectReplyActivity posts the text typed under KEY_TEXT_REPLY
+        Intent replyIntent = new Intent(_context, DirectReplyActivity.class).putExtra("binder_id", binderId);
+        String reply = _context.getString(R.string.Reply);
+        builder.addAction(new NotificationCompat.Action.Builder(R.drawable.mx_notification_small_icon, reply,
+                PendingIntent.getActivity(_context, _id, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addRemoteInput(new RemoteInput.Builder(KEY_TEXT_REPLY).setLabel(reply).build()).build());
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
         if (ticker != null) {

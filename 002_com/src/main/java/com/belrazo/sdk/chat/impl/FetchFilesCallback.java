@@ -32,9 +32,9 @@ class FetchFilesCallback implements ApiCallback<BinderObject> {
 
         // Loaded binder now, subscribe the files of the folder
         repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
-        // The folder must be a FolderImpl. The subscription result goes to SubscribeFilesCallback,
+        // The folder must be a FolderImpl, or null for the root. The subscription result goes to SubscribeFilesCallback,
         // which completes the app's callback.
-        repo.fileFolderInteractor.subscribeSubFiles(((FolderImpl) folder).getBinderFolder(),
+        repo.fileFolderInteractor.subscribeSubFiles(folder == null ? null : ((FolderImpl) folder).getBinderFolder(),
                 new SubscribeFilesCallback(this));
     }
 

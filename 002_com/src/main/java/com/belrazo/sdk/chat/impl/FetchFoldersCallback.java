@@ -24,9 +24,9 @@ class FetchFoldersCallback implements ApiCallback<BinderObject> {
     @Override
     public void onCompleted(BinderObject entity) {
         // Binds the interactor to the binder just loaded; this must come before the subscribe
-        // call, which works on that binder. The folder must be a FolderImpl.
+        // call, which works on that binder. The folder must be a FolderImpl, or null for the root.
         repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
-        repo.binderFileFolderInteractor.subscribeSubFolders(((FolderImpl) folder).getBinderFolder(), new FetchFoldersSubscribeCallback(this));
+        repo.binderFileFolderInteractor.subscribeSubFolders(folder == null ? null : ((FolderImpl) folder).getBinderFolder(), new FetchFoldersSubscribeCallback(this));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class FileRepoImpl implements FileRepo {
     }
 
     /**
-     * The folder must be a FolderImpl, because FetchFilesCallback casts it to reach its
+     * The folder must be a FolderImpl (or null for the root), because FetchFilesCallback casts it to reach its
      * BinderFolder.
      */
     @Override
@@ -86,7 +86,7 @@ public class FileRepoImpl implements FileRepo {
 
         Log.i(TAG,
                 "fetchFiles() called with Folder = {}, callback = {}",
-                Folder.getName(),
+                Folder == null ? null : Folder.getName(),
                 callback);
         // The chat must be a ChatImpl. The binder is loaded first, and the subscription runs in
         // the callback once loading completes.

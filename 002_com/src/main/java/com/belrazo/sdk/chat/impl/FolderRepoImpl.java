@@ -68,8 +68,7 @@ public class FolderRepoImpl implements FolderRepo {
 
     @Override
     public void fetchFolders(Folder folder, @NonNull ApiCallback<List<Folder>> apiCallback) {
-        // The folder must be non-null because its name is read here for logging.
-        Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder.getName(), apiCallback);
+        Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder == null ? null : folder.getName(), apiCallback);
         // The interactor can only act on a loaded binder, so the actual fetch runs in
         // FetchFoldersCallback once loading completes.
         UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(),

@@ -29,6 +29,7 @@ public class SignFileRepoImpl implements SignFileRepo {
     public SignFileRepoImpl(Chat chat) {
         this.chat = chat;
         this.fileFolderInteractor = InteractorFactory.getInstance().makeBinderFileFolderInteractor();
+        this.fileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), null, null);
     }
 
     /**
