@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.belrazo.binder.board.UserProfileListener;
 import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.landingpage.SplashActivity;
+import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.Board;
@@ -45,6 +47,8 @@ import com.belrazo.standin.board.BoardServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,8 +63,9 @@ import org.robolectric.RuntimeEnvironment;
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
  * the conversation screen, whose chat shows the binder's message, and a message sent there shows in
- * it too; its to-do tab lists the binder's to-dos and adds one; its settings choice opens the
- * binder's members screen.
+ * it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
+ * the server, and done in the binder as the server's push is merged); its settings choice opens
+ * the binder's members screen, which lists each member once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -166,6 +171,15 @@ public class OlderHomeTest {
             await(() -> tasks.getAdapter().getCount() == 2);
             assertEquals("Send the agenda", ((BoardItem) tasks.getAdapter().getItem(1)).getId());
 
+            // Ann ticks "Book the room" done: the board server stores it done, and the binder's to-dos,
+            // merged with the change the server pushes, hold it done
+            View booked = tasks.getAdapter().getView(0, null, tasks);
+            ((CheckBox) booked.findViewById(R.id.task_checkbox)).performClick();
+            await(() -> server.getBoard("board-7").getTodos(0).getArchived());
+            TodoListFragment.TodoListListener binderTodos = (TodoListFragment.TodoListListener) opened;
+            await(() -> ids(binderTodos.getSortedTasks()).equals(Collections.singletonList("Book the room")));
+            assertEquals(Collections.singletonList("Send the agenda"), ids(binderTodos.getPendingTasks()));
+
             // the binder menu's settings choice (item 1 of its action sheet) opens the members screen,
             // which lists the board's members as the server holds them: Ann (the signed-in user) and Bob
             ((ActionSheetFragment.ActionSheetListener) opened).onOtherButtonClick(null, 1);
@@ -181,8 +195,18 @@ public class OlderHomeTest {
             for (int i = 0; i < chips.getChildCount(); i++) {
                 names.add(((TextView) chips.getChildAt(i).findViewById(R.id.tv_member_name)).getText().toString());
             }
-            assertTrue(names.toString(), names.contains("Ann Lee") && names.contains("Bob Ray"));
+            // each member once, though the screen subscribed to the board again
+            Collections.sort(names);
+            assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), names);
         }
+    }
+
+    private static List<String> ids(List<BoardItem> todos) {
+        List<String> ids = new ArrayList<>();
+        for (BoardItem todo : todos) {
+            ids.add(todo.getId());
+        }
+        return ids;
     }
 
     /** Signs in on the older client's own sign-in model, as its sign-in screen does. */

@@ -180,9 +180,14 @@ public class MeetSession extends TeamGroupApi {
         return !ResultChecker.isRecoverableError(ret);
     }
 
+    /**
+     * A session request on its way answers 10001, as the live meet presenter expects of a request
+     * whose answer comes later (10000 is a change done at once).
+     */
     private int sendSessionRequest(int ret) {
         if (isSent(ret)) {
             pendingRequests++;
+            return 10001;
         }
         return ret;
     }

@@ -567,7 +567,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
             memberAdapter.addAll(members);
 
             if (memberPresenter.canWrite() && !memberPresenter.getBoard().isTemplate()) {
-                memberAdapter.indexOf(InvitedMemberAdapter.INVITE_PLACEHOLDER);
+                memberAdapter.add(InvitedMemberAdapter.INVITE_PLACEHOLDER);
             }
 
             memberAdapter.sortMembers();

@@ -1,9 +1,11 @@
 package com.belrazo.binder.sync;
 
 import com.belrazo.board.BoardProto.AccountInfo.PresenceSnapshot;
+import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
+import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardOwner;
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Message;
@@ -15,8 +17,8 @@ import java.util.Map;
 
 /**
  * Lookups, merges and diffs over the board messages that the offline queue and the board wrappers
- * keep (the 003 twin of 004 merge.SyncMerger). An element is matched by its "sequence" or
- * "client_uuid" field; a message without that field never matches.
+ * keep (the 003 twin of 004 merge.SyncMerger). An element is matched by its sequence (see
+ * sequenceKey) or "client_uuid" field; a message without either never matches.
  */
 public class OfflineSync {
 
@@ -289,18 +291,33 @@ public class OfflineSync {
      * uuid; -1 if none (or the item has neither).
      */
     private static int indexOf(MessageOrBuilder owner, FieldDescriptor field, Message item) {
-        Object sequence = fieldValue(item, "sequence");
+        Object sequence = sequenceKey(item);
         Object clientUuid = fieldValue(item, "client_uuid");
         if (sequence == null && clientUuid == null)
             return -1;
         for (int i = 0; i < owner.getRepeatedFieldCount(field); i++) {
             Message local = (Message) owner.getRepeatedField(field, i);
-            if (sequence != null ? sequence.equals(fieldValue(local, "sequence"))
+            if (sequence != null ? sequence.equals(sequenceKey(local))
                     : clientUuid.equals(fieldValue(local, "client_uuid"))) {
                 return i;
             }
         }
         return -1;
+    }
+
+    /**
+     * An item's sequence: its "sequence" field; a to-do's (BoardEntry) is its start time, as the
+     * to-do code reads it (BoardItem.getParentId), and a board member's (BoardMemberInfo2) is its
+     * user's id (UserProfile.getUserId).
+     */
+    private static Object sequenceKey(Message item) {
+        if (item instanceof BoardEntry) {
+            return fieldValue(item, "start_time");
+        }
+        if (item instanceof BoardMemberInfo2) {
+            return ((BoardMemberInfo2) item).hasUser() ? fieldValue(((BoardMemberInfo2) item).getUser(), "title") : null;
+        }
+        return fieldValue(item, "sequence");
     }
 
     private static long revisionOf(Message message) {

@@ -49,7 +49,9 @@ import java.util.regex.Pattern;
  * signs the connection in, answering with the user's account; BOARD_REQUEST_SUBSCRIBE from a
  * signed-in connection answers with the stored state of the board its header names;
  * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it;
- * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it. push sends a
+ * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it, and
+ * BOARD_REQUEST_SET_TODO_COMPLETED marks the to-do of the sequence it names done or pending there
+ * and pushes that change. push sends a
  * ConnectResponse that answers no request to the signed-in connections.
  */
 public class BoardServer implements Closeable {
@@ -90,6 +92,11 @@ public class BoardServer implements Closeable {
     /** Stores a board under its id (its name field), as later subscribes read it. */
     public synchronized void putBoard(BoardInfo7 board) {
         boards.put(board.getName(), board);
+    }
+
+    /** The board stored under its id, as the requests so far left it. */
+    public synchronized BoardInfo7 getBoard(String id) {
+        return boards.get(id);
     }
 
     /** Sends the response (a server push, answering no request) to every signed-in connection. */
@@ -245,6 +252,11 @@ public class BoardServer implements Closeable {
         if (request.getType() == RequestType.BOARD_REQUEST_CREATE_TODO && request.getHeader().hasBoard()) {
             return createTodo(request, signedIn[0]);
         }
+        if (request.getType() == RequestType.BOARD_REQUEST_SET_TODO_COMPLETED && request.getHeader().hasBoard()) {
+            BoardInfo3 payload = request.getHeader().getBoard().getPayload();
+            return changeBoard(request, signedIn[0], board -> BoardInfo7.newBuilder()
+                    .addTodos(BoardEntry.newBuilder().setStartTime(payload.getId()).setArchived(payload.getArchived())));
+        }
         state.mergeFrom(request.getHeader());
         return respond(request.getType(), request.getSequence());
     }
@@ -291,7 +303,20 @@ public class BoardServer implements Closeable {
             return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
         }
         BoardInfo7 added = change.apply(board).setName(board.getName()).build();
-        boards.put(board.getName(), board.toBuilder().mergeFrom(added).build());
+        // a to-do of a sequence (start time) the board has is changed in place, a new one added
+        BoardInfo7.Builder stored = board.toBuilder().mergeFrom(added.toBuilder().clearTodos().build());
+        for (BoardEntry todo : added.getTodosList()) {
+            int at = 0;
+            while (at < stored.getTodosCount() && stored.getTodos(at).getStartTime() != todo.getStartTime()) {
+                at++;
+            }
+            if (at < stored.getTodosCount()) {
+                stored.setTodos(at, stored.getTodos(at).toBuilder().mergeFrom(todo));
+            } else {
+                stored.addTodos(todo);
+            }
+        }
+        boards.put(board.getName(), stored.build());
         AccountInfo changed = AccountInfo.newBuilder().setBoard(added).build();
         try {
             push(ConnectResponse.newBuilder().setAccount(changed).build());

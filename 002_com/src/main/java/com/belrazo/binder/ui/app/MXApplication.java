@@ -6,6 +6,7 @@ import com.belrazo.binder.conversation.ChatFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.LiveShareFragment;
+import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.pageview.PageViewLauncher;
 import com.belrazo.binder.pageview.PageViewTouchHandler;
 import com.belrazo.binder.ui.util.AndroidUtils;
@@ -16,7 +17,8 @@ import com.belrazo.sdk.ChatClient;
  * program's own server and version settings to ApplicationDelegate and initializes it, as the
  * SDK's link does with its own, so that the screens can show before anyone signs in. Its base,
  * the older client's ActivityHost, sets that client's session and models going first; the older
- * screens' page, chat and meet-share fragment classes are set as the chat SDK's entry sets them.
+ * screens' page, chat and meet-share fragment classes are set, and their meet manager set going,
+ * as the chat SDK's entry does.
  */
 public class MXApplication extends ActivityHost {
     @Override
@@ -25,6 +27,11 @@ public class MXApplication extends ActivityHost {
         PageViewLauncher.setFragmentClass(PageViewTouchHandler.class);
         MXConversationActivity.setFragmentClass(ChatFragment.class);
         LiveMeetActivity.setSharingFragmentClass(LiveShareFragment.class);
+        try {
+            MeetManager.init(this);
+        } catch (Exception e) {
+            // only a missing Application is refused
+        }
         ChatClient.initialize(this);
 
         ApplicationDelegate.getInstance().setBizServerFactory(new DefaultBizServerFactory());
