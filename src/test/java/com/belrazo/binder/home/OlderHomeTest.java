@@ -30,7 +30,9 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
 import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.conversation.MeetOptionFragment;
 import com.belrazo.binder.landingpage.SplashActivity;
+import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
@@ -65,7 +67,8 @@ import org.robolectric.RuntimeEnvironment;
  * the conversation screen, whose chat shows the binder's message, and a message sent there shows in
  * it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
  * the server, and done in the binder as the server's push is merged); its settings choice opens
- * the binder's members screen, which lists each member once.
+ * the binder's members screen, which lists each member once; its meet button's options start a
+ * live meet, which opens the live meet screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -198,6 +201,16 @@ public class OlderHomeTest {
             // each member once, though the screen subscribed to the board again
             Collections.sort(names);
             assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), names);
+
+            // the binder's meet button opens the meet options, whose start button starts a live meet
+            // on the board server and, once it has started, opens the live meet screen
+            conversation.findViewById(R.id.btn_meet).performClick();
+            Intent meetOptions = shadowOf(conversation).getNextStartedActivity();
+            assertEquals(MeetOptionFragment.class.getName(), meetOptions.getStringExtra("primary_fragment_clazz"));
+            FragmentActivity options = Robolectric.buildActivity(MXStackActivity.class, meetOptions).setup().get();
+            options.findViewById(R.id.btn_start_meet).performClick();
+            await(() -> shadowOf(options).peekNextStartedActivity() != null);
+            assertEquals(LiveMeetActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

@@ -64,12 +64,13 @@ public class MeetSession extends TeamGroupApi {
     }
 
     /**
-     * A null listener is allowed: the results of later requests are then dropped.
+     * A null listener is allowed: the results of later requests are then dropped. The meet
+     * listener hears them on the main thread (MainThreadSessionListener), as the screens expect.
      */
     @Override
     public void bindPresenter(BoardListener boardListener, MeetListener meetListener) {
         this.boardListener = boardListener;
-        this.meetListener = meetListener;
+        this.meetListener = meetListener == null ? null : new MainThreadSessionListener(meetListener);
     }
 
     /**
