@@ -45,6 +45,7 @@ import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
+import com.belrazo.board.BoardProto.Page;
 import com.belrazo.standin.board.BoardServer;
 
 import java.time.Duration;
@@ -64,8 +65,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
- * the conversation screen, whose chat shows the binder's message, and a message sent there shows in
- * it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
+ * the conversation screen (with its page listed), whose chat shows the binder's message, and a
+ * message sent there shows in it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
  * the server, and done in the binder as the server's push is merged); its settings choice opens
  * the binder's members screen, which lists each member once; its meet button's options start a
  * live meet, which opens the live meet screen.
@@ -140,6 +141,7 @@ public class OlderHomeTest {
                             .setBoard(Board.newBuilder().addComments(Annotation2.newBuilder().setSequence(1)
                                     .setTitle("Kick-off at ten"))))
                     .addTodos(BoardEntry.newBuilder().setStartTime(1).setTitle("Book the room"))
+                    .addTags(Page.newBuilder().setName("Agenda").setSequence(1))
                     .build());
 
             // the conversation screen opens on its chat, which shows the binder's message
