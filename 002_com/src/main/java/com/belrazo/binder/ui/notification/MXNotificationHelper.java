@@ -1144,7 +1144,7 @@ public class MXNotificationHelper {
         Intent replyIntent = new Intent(_context, DirectReplyActivity.class).putExtra("binder_id", binderId);
         String reply = _context.getString(R.string.Reply);
         builder.addAction(new NotificationCompat.Action.Builder(R.drawable.mx_notification_small_icon, reply,
-                PendingIntent.getActivity(_context, _id, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                PendingIntent.getActivity(_context, _id, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE))
                 .addRemoteInput(new RemoteInput.Builder(KEY_TEXT_REPLY).setLabel(reply).build()).build());
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
