@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -29,7 +30,10 @@ import com.belrazo.binder.board.UserProfile;
 import com.belrazo.binder.board.UserProfileListener;
 import com.belrazo.binder.conversation.ConversationMembersFragment;
 import com.belrazo.binder.conversation.MXConversationActivity;
+import com.belrazo.binder.conversation.MeetOptionFragment;
 import com.belrazo.binder.landingpage.SplashActivity;
+import com.belrazo.binder.livemeet.LiveMeetActivity;
+import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.Board;
@@ -41,10 +45,13 @@ import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
+import com.belrazo.board.BoardProto.Page;
 import com.belrazo.standin.board.BoardServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,9 +65,11 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
- * the conversation screen, whose chat shows the binder's message, and a message sent there shows in
- * it too; its to-do tab lists the binder's to-dos and adds one; its settings choice opens the
- * binder's members screen.
+ * the conversation screen (with its page listed), whose chat shows the binder's message, and a
+ * message sent there shows in it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
+ * the server, and done in the binder as the server's push is merged); its settings choice opens
+ * the binder's members screen, which lists each member once; its meet button's options start a
+ * live meet, which opens the live meet screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -132,6 +141,7 @@ public class OlderHomeTest {
                             .setBoard(Board.newBuilder().addComments(Annotation2.newBuilder().setSequence(1)
                                     .setTitle("Kick-off at ten"))))
                     .addTodos(BoardEntry.newBuilder().setStartTime(1).setTitle("Book the room"))
+                    .addTags(Page.newBuilder().setName("Agenda").setSequence(1))
                     .build());
 
             // the conversation screen opens on its chat, which shows the binder's message
@@ -166,6 +176,15 @@ public class OlderHomeTest {
             await(() -> tasks.getAdapter().getCount() == 2);
             assertEquals("Send the agenda", ((BoardItem) tasks.getAdapter().getItem(1)).getId());
 
+            // Ann ticks "Book the room" done: the board server stores it done, and the binder's to-dos,
+            // merged with the change the server pushes, hold it done
+            View booked = tasks.getAdapter().getView(0, null, tasks);
+            ((CheckBox) booked.findViewById(R.id.task_checkbox)).performClick();
+            await(() -> server.getBoard("board-7").getTodos(0).getArchived());
+            TodoListFragment.TodoListListener binderTodos = (TodoListFragment.TodoListListener) opened;
+            await(() -> ids(binderTodos.getSortedTasks()).equals(Collections.singletonList("Book the room")));
+            assertEquals(Collections.singletonList("Send the agenda"), ids(binderTodos.getPendingTasks()));
+
             // the binder menu's settings choice (item 1 of its action sheet) opens the members screen,
             // which lists the board's members as the server holds them: Ann (the signed-in user) and Bob
             ((ActionSheetFragment.ActionSheetListener) opened).onOtherButtonClick(null, 1);
@@ -181,8 +200,28 @@ public class OlderHomeTest {
             for (int i = 0; i < chips.getChildCount(); i++) {
                 names.add(((TextView) chips.getChildAt(i).findViewById(R.id.tv_member_name)).getText().toString());
             }
-            assertTrue(names.toString(), names.contains("Ann Lee") && names.contains("Bob Ray"));
+            // each member once, though the screen subscribed to the board again
+            Collections.sort(names);
+            assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), names);
+
+            // the binder's meet button opens the meet options, whose start button starts a live meet
+            // on the board server and, once it has started, opens the live meet screen
+            conversation.findViewById(R.id.btn_meet).performClick();
+            Intent meetOptions = shadowOf(conversation).getNextStartedActivity();
+            assertEquals(MeetOptionFragment.class.getName(), meetOptions.getStringExtra("primary_fragment_clazz"));
+            FragmentActivity options = Robolectric.buildActivity(MXStackActivity.class, meetOptions).setup().get();
+            options.findViewById(R.id.btn_start_meet).performClick();
+            await(() -> shadowOf(options).peekNextStartedActivity() != null);
+            assertEquals(LiveMeetActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    private static List<String> ids(List<BoardItem> todos) {
+        List<String> ids = new ArrayList<>();
+        for (BoardItem todo : todos) {
+            ids.add(todo.getId());
+        }
+        return ids;
     }
 
     /** Signs in on the older client's own sign-in model, as its sign-in screen does. */

@@ -64,12 +64,13 @@ public class MeetSession extends TeamGroupApi {
     }
 
     /**
-     * A null listener is allowed: the results of later requests are then dropped.
+     * A null listener is allowed: the results of later requests are then dropped. The meet
+     * listener hears them on the main thread (MainThreadSessionListener), as the screens expect.
      */
     @Override
     public void bindPresenter(BoardListener boardListener, MeetListener meetListener) {
         this.boardListener = boardListener;
-        this.meetListener = meetListener;
+        this.meetListener = meetListener == null ? null : new MainThreadSessionListener(meetListener);
     }
 
     /**
@@ -180,9 +181,14 @@ public class MeetSession extends TeamGroupApi {
         return !ResultChecker.isRecoverableError(ret);
     }
 
+    /**
+     * A session request on its way answers 10001, as the live meet presenter expects of a request
+     * whose answer comes later (10000 is a change done at once).
+     */
     private int sendSessionRequest(int ret) {
         if (isSent(ret)) {
             pendingRequests++;
+            return 10001;
         }
         return ret;
     }
