@@ -396,7 +396,9 @@ public class PageFragment extends Fragment {
     }
 
     public void setPrimary(boolean primary) {
-        pageContainer.setPrimary(true);
+        if (pageContainer != null) {
+            pageContainer.setPrimary(true);
+        }
     }
 
     public void dimBackground(boolean dim) {
