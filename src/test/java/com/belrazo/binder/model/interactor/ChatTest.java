@@ -3,8 +3,15 @@ package com.belrazo.binder.model.interactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,5 +58,32 @@ public class ChatTest extends SignedInTest {
         List<BinderInteractor.ReadStatus> receipts = done(readBy);
         assertEquals(1, receipts.size());
         assertEquals(bobId, receipts.get(0).member.getUserId());
+    }
+
+    /** The binder's screen opens on its chat; a message typed in its input is sent and shown in the list. */
+    @Test
+    public void binderScreenOpensOnItsChatAndSendsWhatIsTyped() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Cai");
+        newBinder("Plans");
+        Activity screen = binderScreen(firstBinder());
+        ((TextView) screen.findViewById(R.id.et_input)).setText("Hello there");
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertTrue(shows(screen.findViewById(R.id.lv_chat_content_list), "Hello there"));
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,6 +1,17 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.binder.R;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -8,10 +19,12 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 6: a file's page opened; a drawing added to it and a comment pinned at a position on it. */
 public class PageViewTest extends SignedInTest {
@@ -53,6 +66,57 @@ public class PageViewTest extends SignedInTest {
         assertEquals(340, comment.getY());
         assertEquals(1, comment.getPagePosition());
         assertEquals(1, page.getPositionCommentCount());
+        profile.cleanup();
+    }
+
+    /** A whiteboard opened from the binder's files shows in the page view; a line drawn with the pen is stored on Done. */
+    @Test
+    public void lineDrawnWithThePenIsStoredOnDone() throws Exception {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Pat");
+        BinderObject binder = newBinder("Sketches").getBinder();
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        importer.createWhiteboardFile(null, 0, 0, "Plan", false, new Outcome<BinderFile>());
+        idle();
+        Activity screen = binderScreen(firstBinder());
+        screen.findViewById(R.id.btn_files).performClick();
+        idle();
+        RecyclerView files = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        Intent pageView = null;
+        for (int i = 0; i < files.getChildCount() && pageView == null; i++) {
+            files.getChildAt(i).performClick();
+            idle();
+            pageView = shadowOf(screen).getNextStartedActivity();
+        }
+        Activity pages = Robolectric.buildActivity(Class.forName(pageView.getComponent().getClassName())
+                .asSubclass(Activity.class), pageView).setup().get();
+        idle();
+        pages.findViewById(R.id.page_annotation).performClick();
+        pages.findViewById(R.id.annotation_draw).performClick();
+        idle();
+        View window = pages.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        for (int k = 1; k <= 10; k++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 200 + k * 20, 400 + k * 15, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 400, 550, 0));
+        pages.findViewById(R.id.page_annotation_done).performClick();
+        idle();
+
+        PageViewInteractorImpl pager = new PageViewInteractorImpl();
+        pager.init(binder, null);
+        Outcome<List<EntityBase>> opened = new Outcome<>();
+        pager.subscribePages((com.belrazo.binder.model.entity.BinderFolder) null, opened);
+        PageProfileInteractorImpl profile = new PageProfileInteractorImpl();
+        profile.init(((BinderFile) done(opened).get(0)).getFirstPage(), null);
+        profile.subscribe();
+        Outcome<List<BinderPageElement>> elements = new Outcome<>();
+        profile.subscribeElements(elements);
+        List<BinderPageElement> stored = done(elements);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getSvgTag().startsWith("<path"));
         profile.cleanup();
     }
 }

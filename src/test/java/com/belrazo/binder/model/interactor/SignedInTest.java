@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.MxBinderSdk;
 
@@ -21,6 +25,8 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -127,5 +133,18 @@ public abstract class SignedInTest {
         binder.load(userBinder, loaded);
         assertEquals(Constants.BinderState.UPTODATE, done(loaded));
         return binder;
+    }
+
+    /**
+     * The binder's screen, started as the timeline starts it: BinderActivity with the binder's
+     * UserBinderVO (the screens' SDK set up first, as the program's activities do, before signing up).
+     */
+    static Activity binderScreen(UserBinder userBinder) {
+        Intent intent = BinderActivity.getStartIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("UserBinderVO", Parcels.wrap(UserBinderVO.fromUserBinder(userBinder)));
+        Activity screen = Robolectric.buildActivity(BinderActivity.class, intent).setup().get();
+        idle();
+        shadowOf(screen).getNextStartedActivity(); // the storage permission request
+        return screen;
     }
 }
