@@ -15,6 +15,7 @@ class AddFileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        fragment.toggleAddBtn();
         fragment.toggleAddFilePanel();
     }
 }
