@@ -467,9 +467,11 @@ final class Core implements Store.Listener {
                 return queryPresence(r);
             case "UPDATE_USER_PRESENCE":
                 return updatePresence(r);
+            case "GET_USER_ROLE":
+                requireLogin();
+                return later(new JSONObject(server.roleByUserId.getOrDefault(userId, "{}")));
             case "GET_USER_CAP":
             case "GET_MEET_OWNER_USER_CAP":
-            case "GET_USER_ROLE":
                 // the stand-in has no organizations: no caps or role limits are set for anyone
                 requireLogin();
                 return later(new JSONObject());

@@ -1,9 +1,17 @@
 /*
  * Stand-in (tests only): the host app's own server, which holds its users and hands each an
  * access token of the (stand-in) core's server, as a host does before it links the SDK with
- * ChatClient.linkWithAccessToken.
+ * ChatClient.linkWithAccessToken; it also puts a transaction in a binder through the core's
+ * server, and sets a user's role there as the organization's administrator does.
  */
 package com.belrazo.standin.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class HostBackend {
 
@@ -15,5 +23,48 @@ public final class HostBackend {
         Server server = Server.get();
         String userId = server.createUser(email, null, firstName, lastName, null, null).objectId;
         return server.issueToken(userId);
+    }
+
+    /**
+     * Puts an active transaction of one step in the binder, created by its owner, the step assigned to
+     * a member and waiting on that member, with buttons given as id, text pairs; returns its id.
+     */
+    public static String newTransaction(String boardId, String title, String assigneeUserId, String... buttons)
+            throws JSONException {
+        Server server = Server.get();
+        Store store = server.store;
+        Store.Node board = server.board(boardId);
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("title", title);
+        p.put("sub_title", "");
+        p.put("status", Core.TRANSACTION_ACTIVE);
+        p.put("creator", board.str("owner"));
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        Store.Node transaction = store.addItem(boardId, "", "transactions", p);
+        transaction.props.put("sequence", Long.parseLong(transaction.itemId));
+        store.ensureList(boardId, transaction.itemId, "transaction_references");
+        JSONArray actions = new JSONArray();
+        for (int i = 0; i + 1 < buttons.length; i += 2) {
+            actions.put(new JSONObject().put("id", buttons[i]).put("text", buttons[i + 1]).put("primary", i == 0));
+        }
+        Map<String, Object> s = new HashMap<>();
+        s.put("assignee", server.member(boardId, assigneeUserId).itemId);
+        s.put("actions", actions.toString());
+        s.put("order_number", "1");
+        s.put("status", Core.STEP_PENDING);
+        s.put("created_time", now);
+        Store.Node step = store.addItem(boardId, transaction.itemId, "steps", s);
+        step.props.put("sequence", Long.parseLong(step.itemId));
+        store.ensureList(boardId, step.itemId, "action_logs");
+        return transaction.itemId;
+    }
+
+    /** The administrator sets the user's role (sections such as {"file": {"can_create_sign": true}}); the user's core is told. */
+    public static void setUserRole(String userId, String roleJson) throws JSONException {
+        Server server = Server.get();
+        server.roleByUserId.put(userId, roleJson);
+        server.store.event(userId, "", Core.obj("name", "USER_ROLE_UPDATED"));
     }
 }

@@ -28,6 +28,8 @@ final class Server {
     private final Map<String, String> passwordByUserId = new HashMap<>();
     private final Map<String, String> userIdByToken = new HashMap<>();
     private final Map<String, String> boardIdByMeetKey = new HashMap<>();
+    /** Each user's role (JSON by section, as GET_USER_ROLE answers it), as an administrator set it. */
+    final Map<String, String> roleByUserId = new HashMap<>();
     private final java.util.Set<String> reserved = new java.util.HashSet<>();
 
     static Server get() {

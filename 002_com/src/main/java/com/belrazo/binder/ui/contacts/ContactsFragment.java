@@ -745,8 +745,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
     }
 
     protected void navigateToTeamView(Bundle args) {
-        Fragment target = Fragment.instantiate(this.getActivity(), TeamsFragment.class.getName());
-        UIDevice.pushFragment(this.getActivity(), target, args, true);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TeamsFragment.class.getName(), args);
     }
 
     protected void navigateToBizView(Bundle args) {

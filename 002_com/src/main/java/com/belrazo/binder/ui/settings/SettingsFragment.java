@@ -201,6 +201,7 @@ public class SettingsFragment extends LazyFragment implements View.OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 GlobalSettings.write("KEY_VIBRATE", isChecked);
+                vibrateItem.setChecked(isChecked);
             }
         });
         settingsAdapter.add(vibrateItem);
