@@ -1,11 +1,32 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.contacts.ContactsFragment;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.teams.TeamsFragment;
+
+import java.util.ArrayList;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -15,9 +36,105 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: a user added to the contacts, a team created and the contact added to it. */
+/** Job 12: a user added to the contacts, a team created and the contact added to it; from the home, a chat with a contact and the teams. */
 public class ContactsTeamsTest extends SignedInTest {
+
+    /** The signed-in user's home, as the splash starts it. */
+    static ActivityController<MainActivity> home() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        shadowOf(home.get()).clearNextStartedActivities();
+        return home;
+    }
+
+    /** The home's tab fragment of that class, its tab shown. */
+    static <T extends Fragment> T tab(MainActivity home, Class<T> clazz) {
+        ViewPager tabs = home.findViewById(R.id.tabContent);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            tabs.setCurrentItem(i);
+            idle();
+            T found = find(home.getSupportFragmentManager(), clazz);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no tab shows " + clazz.getSimpleName());
+    }
+
+    static <T extends Fragment> T find(FragmentManager fragments, Class<T> clazz) {
+        for (Fragment f : fragments.getFragments()) {
+            T found = clazz.isInstance(f) ? clazz.cast(f) : f == null ? null : find(f.getChildFragmentManager(), clazz);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view showing that text, in the tree or among its lists' header rows. */
+    static View withText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+                View found = withText(list.getAdapter().getView(i, null, list), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aContactsMessageButtonOpensTheChatThroughTheHome() throws Exception {
+        signUp("Kim");
+        String kimId = sdk.getUserId();
+        signOut();
+        signUp("Leo");
+        ActivityController<MainActivity> home = home();
+        // the intents below carry FLAG_ACTIVITY_CLEAR_TOP: only a single-top home gets them in onNewIntent
+        ActivityInfo info = home.get().getPackageManager().getActivityInfo(home.get().getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        InviteesVO kim = new InviteesVO();
+        kim.setUserIds(new ArrayList<>(Collections.singletonList(kimId)));
+        Navigator.navigateToNewPrivateChat(home.get(), kim);
+        home.newIntent(shadowOf(home.get()).getNextStartedActivity());
+        idle();
+        Intent openBinder = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(MainActivity.ACTION_OPEN_BINDER, openBinder.getAction());
+        home.newIntent(openBinder);
+        idle();
+        assertEquals(BinderActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, open(firstBinder()).getBinder().getMembers().size());
+    }
+
+    @Test
+    public void teamsRowOpensTheTeamsOnAPhone() {
+        signUp("Ned");
+        ActivityController<MainActivity> home = home();
+        ContactsFragment contacts = tab(home.get(), ContactsFragment.class);
+        View row = withText(contacts.getView(), home.get().getString(R.string.Teams));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        Intent teams = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(MXStackActivity.class.getName(), teams.getComponent().getClassName());
+        assertEquals(TeamsFragment.class.getName(), teams.getStringExtra("primary_fragment_clazz"));
+    }
 
     @Test
     public void contactIsListedAndJoinsANewTeam() {

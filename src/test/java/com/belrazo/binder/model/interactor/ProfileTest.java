@@ -1,10 +1,20 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.adapter.CellMenuRowItem;
+import com.belrazo.binder.ui.common.GlobalSettings;
+import com.belrazo.binder.ui.settings.SettingsFragment;
 
 import org.junit.Test;
 
-/** Job 14: the profile's name edited (the password change: ChangePasswordScreenTest). */
+/** Job 14: the profile's name edited (the password change: ChangePasswordScreenTest); Vibrate switched off in the settings. */
 public class ProfileTest extends SignedInTest {
 
     @Test
@@ -19,5 +29,24 @@ public class ProfileTest extends SignedInTest {
         signOut();
         signIn(email);
         assertEquals("Patricia Moss", MyProfileInteractorImpl.getInstance().getCurrentUser().getName());
+    }
+
+    @Test
+    public void vibrateSwitchedOffStaysOffWhenItsRowIsBoundAgain() {
+        signUp("Val");
+        SettingsFragment settings = ContactsTeamsTest.tab(ContactsTeamsTest.home().get(), SettingsFragment.class);
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        ListAdapter rows = list.getAdapter();
+        int vibrate = 0;
+        while (!(rows.getItem(vibrate) instanceof CellMenuRowItem)
+                || !settings.getString(R.string.FR_Vibrate).equals(((CellMenuRowItem) rows.getItem(vibrate)).getProvidedLabel())) {
+            vibrate++;
+        }
+        View row = rows.getView(vibrate, null, list);
+        row.findViewById(R.id.btn_switch).performClick();
+        idle();
+        rows.getView(vibrate, row, list);
+        idle();
+        assertFalse(GlobalSettings.read("KEY_VIBRATE", true));
     }
 }

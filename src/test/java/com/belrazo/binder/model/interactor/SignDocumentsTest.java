@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.Constants;
@@ -9,13 +10,30 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.ui.util.BinderCapabilityHelper;
+import com.belrazo.standin.core.HostBackend;
 
 import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: a signature file made from a file, given a signer and sent out; the signer declines it. */
+/**
+ * Job 9: a signature file made from a file, given a signer and sent out; the signer declines it.
+ * Sign is offered on a page as the role that the organization's administrator gives the user says.
+ */
 public class SignDocumentsTest extends SignedInTest {
+
+    @Test
+    public void signIsOfferedAsTheAdministratorSetsTheRole() throws Exception {
+        signUp("Ada");
+        BinderInteractorImpl binder = newBinder("Contracts");
+        HostBackend.setUserRole(sdk.getUserId(), "{\"file\": {\"can_create_sign\": false}}");
+        idle();
+        assertFalse(new BinderCapabilityHelper(binder.getBinder(), false).canSign());
+        HostBackend.setUserRole(sdk.getUserId(), "{\"file\": {\"can_create_sign\": true}}");
+        idle();
+        assertTrue(new BinderCapabilityHelper(binder.getBinder(), false).canSign());
+    }
 
     @Test
     public void signatureFileIsSentOutAndDeclined() {

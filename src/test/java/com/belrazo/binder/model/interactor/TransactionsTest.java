@@ -2,6 +2,10 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -9,13 +13,31 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.vo.ActionData;
 import com.belrazo.binder.model.vo.ActionStep;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.transaction.detail.TransactionV3DetailsFragment;
+import com.belrazo.binder.ui.transactionlist.TransListFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.standin.core.HostBackend;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: a transaction of two steps; its assignee sees the steps and presses a button on the first. */
+/**
+ * Job 8: a transaction of two steps; its assignee sees the steps and presses a button on the first.
+ * A transaction that a host's server puts in a binder is listed, opens its detail, and its step is submitted.
+ */
 public class TransactionsTest extends SignedInTest {
+
+    /** The stack screen that the intent starts, started. */
+    static MXStackActivity stack(Intent intent) {
+        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
 
     static ActionStep step(BinderMember assignee, int order) {
         ActionStep step = new ActionStep();
@@ -69,5 +91,38 @@ public class TransactionsTest extends SignedInTest {
         assertEquals(Constants.TransactionStepStatus.STEP_STATUS_PENDING, steps.get(1).getStatus());
         assertEquals(Constants.TransactionStatus.TRANSACTION_STATUS_ACTIVE, transaction.getStatus());
         detail.cleanup();
+    }
+
+    @Test
+    public void transactionFromTheHostsServerIsListedOpensAndItsStepIsSubmitted() throws Exception {
+        signUp("Hal");
+        BinderInteractorImpl binder = newBinder("Orders");
+        String binderId = binder.getBinder().getObjectId();
+        HostBackend.newTransaction(binderId, "Laptop order", sdk.getUserId(), "approve", "Approve", "reject", "Reject");
+
+        // the chat's transactions bar opens the list so
+        Bundle args = new Bundle();
+        args.putString("binderId", binderId);
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8), TransListFragment.class, args);
+        MXStackActivity listScreen = stack(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TransListFragment list = ContactsTeamsTest.find(listScreen.getSupportFragmentManager(), TransListFragment.class);
+        BinderTransaction transaction = (BinderTransaction) list.getListAdapter().getItem(0);
+        assertEquals("Laptop order", transaction.getTitle());
+        list.onListItemClick(list.getListView(), null, 0, 0);
+        idle();
+        Intent detail = shadowOf(listScreen).getNextStartedActivity();
+        assertEquals(TransactionV3DetailsFragment.class.getName(), detail.getStringExtra("primary_fragment_clazz"));
+        MXStackActivity detailScreen = stack(detail);
+        assertTrue(ContactsTeamsTest.find(detailScreen.getSupportFragmentManager(), TransactionV3DetailsFragment.class).isAdded());
+
+        BinderTransaction.Step step = steps(transaction).get(0);
+        BinderTransactionInteractorImpl submit = new BinderTransactionInteractorImpl();
+        submit.init(transaction, null);
+        Outcome<Void> pressed = new Outcome<>();
+        submit.submitStep(transaction, step, step.getActions().get(0), Constants.TransactionStepStatus.STEP_STATUS_COMPLETED, pressed);
+        done(pressed);
+        assertTrue(step.isFinished());
+        assertEquals(Constants.TransactionStatus.TRANSACTION_STATUS_COMPLETED, transaction.getStatus());
+        submit.cleanup();
     }
 }

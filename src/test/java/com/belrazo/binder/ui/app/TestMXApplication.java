@@ -1,13 +1,16 @@
 package com.belrazo.binder.ui.app;
 
 import com.belrazo.binder.transport.Reactor;
+import com.belrazo.core.audio.MediaPlayerHelper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The program's Application for tests (robolectric.properties). Robolectric gives each test a new
  * Application while the older client's Reactor singleton lives on: when the Application ends, the
- * Reactor leaves it, so that the next test's session can take its own. The host's media player
+ * Reactor leaves it, so that the next test's session can take its own; so does the media player
+ * helper singleton, which unregisters its headset receiver from this Application (the next test's
+ * Application never registered it) and is made anew. The host's media player
  * knows no media of its own: each data source (a raw resource's sound, a file) plays as a short clip.
  */
 public class TestMXApplication extends MXApplication {
@@ -21,5 +24,6 @@ public class TestMXApplication extends MXApplication {
     public void onTerminate() {
         super.onTerminate();
         Reactor.getInstance().setContext(null);
+        MediaPlayerHelper.getInstance(this).cleanUp();
     }
 }

@@ -6,19 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.standin.core.HostBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start: the launcher, with nobody signed in, goes on to the login screen.
+ * The start: the launcher, with nobody signed in, goes on to the login screen; an organization's
+ * log-in (SSO) comes back to it from the browser and signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -43,5 +54,31 @@ public class SplashActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the login screen is showing", !login.isFinishing());
+    }
+
+    @Test
+    public void ssoRedirectFromTheBrowserSignsInOnTheLoginScreen() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the organization's log-in page redirects to this scheme with the user and a token of the server
+        String token = HostBackend.newUserAccessToken("sso." + System.nanoTime() + "@example.com", "Sue", "Lee");
+        String[] userId = new String[1];
+        new LoginInteractorImpl().loginWithAccessToken(token, new Interactor.Callback<Void>() {
+            @Override public void onCompleted(Void v) { userId[0] = SdkFactory.getBinderSdk().getUserId(); }
+            @Override public void onError(int code, String description) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        MyProfileInteractorImpl.getInstance().logout(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo-sso-login://?c_user=" + userId[0] + "&token=" + token))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
+        assertEquals(LoginActivity.class.getName(), target.activityInfo.name);
+        // the login screen that opened the browser is the one that gets the redirect
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.activityInfo.launchMode);
+        login.newIntent(redirect);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ApplicationDelegate.isLoggedIn());
+        assertEquals(MainActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -335,6 +335,8 @@ final class Core implements Store.Listener {
                 return createBoard(r);
             case "CREATE_CONVERSATION":
                 return createConversation(r);
+            case "GET_CONVERSATION":
+                return conversationsWith(r);
             case "SUBSCRIBE_BOARD":
                 return subscribeBoard(r);
             case "UPDATE_BOARD":
@@ -469,7 +471,7 @@ final class Core implements Store.Listener {
                 return updatePresence(r);
             case "GET_USER_ROLE":
                 requireLogin();
-                return later(new JSONObject(server.roleByUserId.getOrDefault(userId, "{}")));
+                return now(new JSONObject(server.roleByUserId.getOrDefault(userId, "{}")));
             case "GET_USER_CAP":
             case "GET_MEET_OWNER_USER_CAP":
                 // the stand-in has no organizations: no caps or role limits are set for anyone
@@ -508,6 +510,16 @@ final class Core implements Store.Listener {
             // ---- transactions
             case "CREATE_TRANSACTION":
                 return createTransaction(r);
+            case "GET_FLOW_FROM_ITEMOBJECT":
+                return flowOf(r);
+            case "SUBSCRIBE_BOARD_FLOW": {
+                Store.Node flow = store.node(boardFor(r.objectId).objectId, r.itemId == null ? "" : r.itemId);
+                if (flow == null || !"flows".equals(flow.parentList)) {
+                    throw new Fail(ERROR_NOT_FOUND, "no such flow");
+                }
+                subscribeObject(r, r.objectId, r.itemId);
+                return now(null);
+            }
             case "SUBMIT_TRANSCATION_STEP":
                 return submitStep(r);
             // ---- live meets
@@ -923,7 +935,8 @@ final class Core implements Store.Listener {
             subscribeList(r, objectId, itemId, property, key).extra = s.extra;
             return now(data);
         }
-        return later(data);
+        // a read of what is stored: the core answers it at once, as its callers (a transaction's steps) expect
+        return now(data);
     }
 
     /** A list's ids; a category's "boards" are the user boards put in that category. */
@@ -1274,6 +1287,25 @@ final class Core implements Store.Listener {
             }
         }
         return later(obj("id", ub.itemId, "board_id", b.objectId));
+    }
+
+    /** The user's conversations whose members are exactly the user and the invitees. */
+    private Reply conversationsWith(Req r) throws Fail, JSONException {
+        requireLogin();
+        java.util.Set<String> wanted = new java.util.HashSet<>(invitees(r));
+        wanted.add(userId);
+        JSONArray boards = new JSONArray();
+        for (Store.Node ub : store.items(userId, "", "boards")) {
+            Store.Node b = server.board(ub.str("board_id"));
+            java.util.Set<String> members = new java.util.HashSet<>();
+            for (Store.Node m : b == null ? new ArrayList<Store.Node>() : server.members(b.objectId)) {
+                members.add(m.str("user_id"));
+            }
+            if (b != null && Store.toBool(b.get("isconversation")) && members.equals(wanted)) {
+                boards.put(obj("id", ub.itemId));
+            }
+        }
+        return later(obj("boards", boards));
     }
 
     private Reply subscribeBoard(Req r) throws Fail, JSONException {
@@ -2810,6 +2842,25 @@ final class Core implements Store.Listener {
         }
         advance(transaction);
         return later(obj("transaction_id", transaction.itemId));
+    }
+
+    /** The flow of a binder's item (made on first ask), whose base object is the item; only transactions have one here. */
+    private Reply flowOf(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node item = r.str("item_id") == null ? null : store.node(b.objectId, r.str("item_id"));
+        if (item == null || !"transactions".equals(item.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no flow for that item");
+        }
+        Store.Node flow = store.find(b.objectId, "", "flows", "base_object", item.itemId);
+        if (flow == null) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("base_object", item.itemId);
+            p.put("base_object_type", 80);
+            p.put("created_time", store.now());
+            flow = store.addItem(b.objectId, "", "flows", p);
+            flow.props.put("sequence", Long.parseLong(flow.itemId));
+        }
+        return later(obj("flow_id", flow.itemId));
     }
 
     /** Sets the open steps of the lowest order pending, or completes the transaction when none is open. */

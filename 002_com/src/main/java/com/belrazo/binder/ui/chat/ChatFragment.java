@@ -4097,7 +4097,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         pendingDocumentsHolder.setOnClickListener(this);
         attachmentsView = view.findViewById(R.id.pending_documents_holder);
         attachmentsView.setOnClickListener(this);
-        bottomBarView = view.findViewById(R.id.transaction_holder);
+        contentView = bottomBarView = view.findViewById(R.id.transaction_holder);
         bottomBarView.setOnClickListener(this);
         feedRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_pending_invites);
         feedRichTextView.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
