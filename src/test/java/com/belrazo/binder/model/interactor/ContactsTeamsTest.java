@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -39,7 +42,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: a user added to the contacts, a team created and the contact added to it; from the home, a chat with a contact and the teams. */
+/**
+ * Job 12: a user added to the contacts, a team created and the contact added to it; a user found
+ * in the organization's directory, a 1:1 chat started with them once, then found again and shown
+ * in their profile; from the home, a contact's chat opens and the teams open on a phone.
+ */
 public class ContactsTeamsTest extends SignedInTest {
 
     /** The signed-in user's home, as the splash starts it. */
@@ -173,5 +180,35 @@ public class ContactsTeamsTest extends SignedInTest {
         Outcome<Collection<UserTeam>> mine = new Outcome<>();
         teams.retrieveTeams(mine);
         assertEquals("Ops", done(mine).iterator().next().getName());
+    }
+
+    @Test
+    public void chatWithAUserFoundInTheDirectoryIsStartedOnceAndShared() {
+        String kimEmail = signUp("Kim");
+        String kimId = sdk.getUserId();
+        signOut();
+        signUp("Leo");
+        Outcome<List<BizGroupMember>> found = new Outcome<>();
+        new BizGroupInteractorImpl().searchGroupMembers(null, kimEmail, 0, 20, found);
+        BizGroupMember kim = done(found).get(0);
+        assertEquals(kimId, kim.getUserId());
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(Arrays.asList(kimId, sdk.getUserId()));
+        UserBindersInteractorImpl binders = new UserBindersInteractorImpl();
+        Outcome<List<UserBinder>> none = new Outcome<>();
+        binders.retrieveConversations(invitees, none);
+        assertTrue(done(none).isEmpty());
+        Outcome<UserBinder> started = new Outcome<>();
+        binders.startConversation(invitees, started);
+        UserBinder chat = done(started);
+
+        Outcome<List<UserBinder>> again = new Outcome<>();
+        binders.retrieveConversations(invitees, again);
+        assertEquals(Collections.singletonList(chat), done(again));
+        MemberProfileInteractorImpl profile = new MemberProfileInteractorImpl();
+        profile.init(sdk, kim);
+        Outcome<List<UserBinder>> shared = new Outcome<>();
+        profile.fetchSharedBinders(shared);
+        assertEquals(Collections.singletonList(chat), done(shared));
     }
 }
