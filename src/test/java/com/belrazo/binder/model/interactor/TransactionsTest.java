@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.ActionData;
 import com.belrazo.binder.model.vo.ActionStep;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.transaction.detail.TransactionV3DetailsFragment;
@@ -20,6 +23,7 @@ import com.belrazo.binder.ui.transactionlist.TransListFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.standin.core.HostBackend;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +39,7 @@ public class TransactionsTest extends SignedInTest {
     /** The stack screen that the intent starts, started. */
     static MXStackActivity stack(Intent intent) {
         MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
     }
 
@@ -95,9 +99,12 @@ public class TransactionsTest extends SignedInTest {
 
     @Test
     public void transactionFromTheHostsServerIsListedOpensAndItsStepIsSubmitted() throws Exception {
+        // the program's SDK is up before its user signs in, as the launcher's first screen brings it up
+        ApplicationDelegate.getInstance().initInternalSDK();
         signUp("Hal");
-        BinderInteractorImpl binder = newBinder("Orders");
-        String binderId = binder.getBinder().getObjectId();
+        Outcome<UserBinder> created = new Outcome<>();
+        new UserBindersInteractorImpl().createBinder("Orders", created);
+        String binderId = done(created).getBinderId();
         HostBackend.newTransaction(binderId, "Laptop order", sdk.getUserId(), "approve", "Approve", "reject", "Reject");
 
         // the chat's transactions bar opens the list so
@@ -106,6 +113,7 @@ public class TransactionsTest extends SignedInTest {
         UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8), TransListFragment.class, args);
         MXStackActivity listScreen = stack(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TransListFragment list = ContactsTeamsTest.find(listScreen.getSupportFragmentManager(), TransListFragment.class);
+        assertEquals(1, list.getListAdapter().getCount());
         BinderTransaction transaction = (BinderTransaction) list.getListAdapter().getItem(0);
         assertEquals("Laptop order", transaction.getTitle());
         list.onListItemClick(list.getListView(), null, 0, 0);
@@ -113,7 +121,9 @@ public class TransactionsTest extends SignedInTest {
         Intent detail = shadowOf(listScreen).getNextStartedActivity();
         assertEquals(TransactionV3DetailsFragment.class.getName(), detail.getStringExtra("primary_fragment_clazz"));
         MXStackActivity detailScreen = stack(detail);
-        assertTrue(ContactsTeamsTest.find(detailScreen.getSupportFragmentManager(), TransactionV3DetailsFragment.class).isAdded());
+        android.view.View shown = ContactsTeamsTest.find(detailScreen.getSupportFragmentManager(), TransactionV3DetailsFragment.class).getView();
+        assertTrue(ContactsTeamsTest.withText(shown, "Laptop order") != null);
+        assertTrue(ContactsTeamsTest.withText(shown, "Approve") != null);
 
         BinderTransaction.Step step = steps(transaction).get(0);
         BinderTransactionInteractorImpl submit = new BinderTransactionInteractorImpl();

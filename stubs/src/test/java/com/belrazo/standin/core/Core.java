@@ -3024,6 +3024,7 @@ final class Core implements Store.Listener {
             Map<String, Object> p = new HashMap<>();
             p.put("base_object", item.itemId);
             p.put("base_object_type", 80);
+            p.put("board_id", b.objectId);
             p.put("created_time", store.now());
             flow = store.addItem(b.objectId, "", "flows", p);
             flow.props.put("sequence", Long.parseLong(flow.itemId));
