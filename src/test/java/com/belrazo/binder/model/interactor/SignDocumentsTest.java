@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerPresenterImpl;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerView;
 import com.belrazo.binder.ui.util.BinderCapabilityHelper;
 import com.belrazo.standin.core.HostBackend;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +25,8 @@ import org.junit.Test;
 /**
  * Job 9: a signature file made from a file, its signers chosen in order on the signers screen and
  * sent out; the signer declines it; the file is deleted. Sign is offered on a page as the role that
- * the organization's administrator gives the user says.
+ * the organization's administrator gives the user says. A field placed for each of two signers: one
+ * signs theirs and sends it, the other declines.
  */
 public class SignDocumentsTest extends SignedInTest {
 
@@ -42,6 +47,8 @@ public class SignDocumentsTest extends SignedInTest {
 
     @Test
     public void signIsOfferedAsTheAdministratorSetsTheRole() throws Exception {
+        // the program's SDK (and its capability managers) is up before its user signs in, as the launcher brings it up
+        ApplicationDelegate.getInstance().initInternalSDK();
         signUp("Ada");
         BinderInteractorImpl binder = newBinder("Contracts");
         HostBackend.setUserRole(sdk.getUserId(), "{\"file\": {\"can_create_sign\": false}}");
@@ -102,5 +109,62 @@ public class SignDocumentsTest extends SignedInTest {
         Outcome<List<SignatureFile>> left = new Outcome<>();
         files.subscribeSignatureFiles(left);
         assertTrue(done(left).isEmpty());
+    }
+
+    @Test
+    public void oneSignerSignsTheirFieldAndAnotherDeclines() {
+        String bobEmail = signUp("Bob");
+        String bobId = sdk.getUserId();
+        signOut();
+        signUp("Amy");
+        BinderInteractorImpl binder = newBinder("Deal");
+        invite(binder, bobId, 200);
+        BinderObject binderObject = binder.getBinder();
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binderObject);
+        Outcome<BinderFile> imported = new Outcome<>();
+        importer.createWhiteboardFile(null, 0, 0, "Deal 2027", false, imported);
+        Outcome<SignatureFile> created = new Outcome<>();
+        binder.createSignatureFile(done(imported), false, "Deal to sign", created);
+        SignatureFile signature = done(created);
+
+        // a field placed on the first page for each member, given to that member as its signer
+        PageProfileInteractorImpl page = new PageProfileInteractorImpl();
+        page.init(signature.getFirstPage(), null);
+        BinderPageElement amysField = null;
+        for (BinderMember member : binderObject.getMembers()) {
+            Outcome<BinderPageElement> placed = new Outcome<>();
+            page.createSignatureElement("<rect width=\"120\" height=\"40\"/>", 0, placed);
+            BinderPageElement field = done(placed);
+            Outcome<Void> assigned = new Outcome<>();
+            page.assignSignatureElementTo(field, member, assigned);
+            done(assigned);
+            amysField = member.isMyself() ? field : amysField;
+        }
+        Outcome<Void> started = new Outcome<>();
+        binder.finalizeSignatureFile(signature, started);
+        done(started);
+
+        Outcome<Void> signed = new Outcome<>();
+        page.updateSignatureElement(amysField, "<path d=\"M0 20 L120 20\"/>", new ArrayList<String>(), new ArrayList<String>(), signed);
+        done(signed);
+        Outcome<Void> sent = new Outcome<>();
+        binder.submitSignatureFile(signature, sent);
+        done(sent);
+        assertTrue(signature.mySignee().isSubmitted());
+        assertEquals(Constants.BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS, signature.getSignStatus());
+
+        signOut();
+        signIn(bobEmail);
+        BinderInteractorImpl bobs = open(firstBinder());
+        BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
+        files.init(bobs.getBinder(), null, null);
+        Outcome<List<SignatureFile>> listed = new Outcome<>();
+        files.subscribeSignatureFiles(listed);
+        SignatureFile toSign = done(listed).get(0);
+        Outcome<Void> declined = new Outcome<>();
+        bobs.declineSignatureFile(toSign, "Not this quarter", declined);
+        done(declined);
+        assertTrue(toSign.isDeclined());
     }
 }

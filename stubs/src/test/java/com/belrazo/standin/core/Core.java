@@ -528,6 +528,14 @@ final class Core implements Store.Listener {
                 return deleteSignature(r);
             case "START_SIGNATURE":
                 return startSignature(r);
+            case "CREATE_PAGE_SIGNATURE_ELEMENT":
+                return createSignatureElement(r);
+            case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
+                return assignSignatureElement(r);
+            case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+                return signSignatureElement(r);
+            case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+                return submitSignature(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
                 return declineSignature(r);
             // ---- transactions
@@ -2751,6 +2759,7 @@ final class Core implements Store.Listener {
 
     static final int SIGNATURE_PREPARING = 10;
     static final int SIGNATURE_IN_PROGRESS = 20;
+    static final int SIGNATURE_COMPLETED = 30;
     static final int SIGNATURE_DECLINED = 40;
 
     private Store.Node signatureFor(Store.Node b, String id) throws Fail {
@@ -2939,6 +2948,83 @@ final class Core implements Store.Listener {
         c.put("updated_time", store.now());
         store.update(signee, c);
         signatureStatus(b, signature, SIGNATURE_DECLINED);
+        return later(null);
+    }
+
+    /** A signature field placed on a page (of a signature file being prepared). */
+    private Reply createSignatureElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node page = pageFor(b, r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        p.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
+        p.put("type", r.data.optInt("type"));
+        p.put("creator", myself(b).itemId);
+        p.put("created_time", store.now());
+        Store.Node element = store.addItem(b.objectId, page.itemId, "elements", p);
+        return later(obj("element_id", element.itemId));
+    }
+
+    private Store.Node signatureElement(Store.Node b, String id) throws Fail {
+        Store.Node e = id == null ? null : store.node(b.objectId, id);
+        if (e == null || !"elements".equals(e.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such signature field");
+        }
+        return e;
+    }
+
+    /** The field is given to a signer of the file: one more of that signer's fields. */
+    private Reply assignSignatureElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node element = signatureElement(b, r.itemId);
+        Store.Node signee = r.str("signee_id") == null ? null : store.node(b.objectId, r.str("signee_id"));
+        if (signee == null || !"signee".equals(signee.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such signer");
+        }
+        store.set(element, "element_signature_signee", signee.itemId);
+        store.set(signee, "elements_count", signee.num("elements_count") + 1);
+        return later(null);
+    }
+
+    /** The signer fills in one of their fields (the signed drawing). */
+    private Reply signSignatureElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node element = signatureElement(b, r.itemId);
+        Store.Node signee = store.node(b.objectId, element.str("element_signature_signee"));
+        if (signee == null || !userId.equals(signee.str("user_id"))) {
+            throw new Fail(ERROR_PERMISSION, "not a field of this signer");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
+        c.put("updated_time", store.now());
+        store.update(element, c);
+        return later(null);
+    }
+
+    /** The signer sends their signed fields; the file is signed once every signer has. */
+    private Reply submitSignature(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signature = signatureFor(b, r.itemId);
+        Store.Node signee = signeeOf(signature, userId, null);
+        if (signee == null) {
+            throw new Fail(ERROR_PERMISSION, "not a signer of this file");
+        }
+        if (signature.num("status") != SIGNATURE_IN_PROGRESS) {
+            throw new Fail(ERROR_CONFLICT, "the file is not out for signing");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("is_submitted", true);
+        c.put("submitted_elements_count", signee.num("elements_count"));
+        c.put("updated_time", store.now());
+        store.update(signee, c);
+        boolean all = true;
+        for (Store.Node s : store.items(b.objectId, signature.itemId, "signee")) {
+            all &= Store.toBool(s.get("is_submitted"));
+        }
+        if (all) {
+            signatureStatus(b, signature, SIGNATURE_COMPLETED);
+        }
         return later(null);
     }
 
