@@ -1,8 +1,13 @@
 package com.belrazo.binder.ui.app;
 
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.core.audio.MediaPlayerHelper;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -12,11 +17,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * helper singleton, which unregisters its headset receiver from this Application (the next test's
  * Application never registered it) and is made anew. The host's media player
  * knows no media of its own: each data source (a raw resource's sound, a file) plays as a short clip.
+ * The host has the system's downloads provider and a mounted external storage, which the program
+ * checks before it hands a file to the DownloadManager.
  */
 public class TestMXApplication extends MXApplication {
     @Override
     public void onCreate() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        Shadows.shadowOf(getPackageManager()).installPackage(downloads);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
     }
 

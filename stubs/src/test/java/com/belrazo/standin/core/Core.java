@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,6 +157,8 @@ final class Core implements Store.Listener {
     private boolean alive = true;
     /** The user logged in on this core, or null. */
     String userId;
+    /** The server's address the SDK was set up with (BinderSdkConfig.domainUrl): public links are made on it. */
+    String domainUrl;
 
     Core(Sink sink) {
         this.sink = sink;
@@ -426,6 +429,8 @@ final class Core implements Store.Listener {
                 return deleteFiles(r);
             case "IS_FILE_EXIST":
                 return fileExists(r);
+            case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                return publicUrl(r);
             case "BOARD_REORDER_FILE":
                 return reorder(r, "src_file", "before_file", "files");
 
@@ -1766,6 +1771,7 @@ final class Core implements Store.Listener {
     private Store.Node todoFeed(Store.Node b, Store.Node todo, int type, Map<String, Object> extra) {
         Map<String, Object> p = new HashMap<>();
         p.put("todo", todo.itemId);
+        p.put("activity_todo", todo.itemId); // the to-do an activity line reads (BinderFeed.getActivityTodo)
         p.put("is_todo_feed", true);
         if (extra != null) {
             p.putAll(extra);
@@ -1883,7 +1889,7 @@ final class Core implements Store.Listener {
         c.put("assignee", assignee);
         c.put("updated_time", store.now());
         store.update(todo, c);
-        todoFeed(b, todo, 604, null);
+        todoFeed(b, todo, 604, assignee == null ? null : Map.<String, Object>of("effected_users", List.of(assignee)));
         store.event(b.objectId, todo.itemId, obj("name", "TODO_UPDATED"));
         return later(null);
     }
@@ -2195,6 +2201,23 @@ final class Core implements Store.Listener {
         return f;
     }
 
+    /** A public link to some files, pages and folders of a binder: its view url and its download url. */
+    private Reply publicUrl(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        for (String id : r.strings("files")) {
+            fileFor(b, id);
+        }
+        for (String id : r.strings("pages")) {
+            pageFor(b, id);
+        }
+        for (String id : r.strings("folders")) {
+            folderId(b, id);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        return later(obj("url", domainUrl + "/view/" + token,
+                "download_url", domainUrl + "/board/" + b.objectId + "/download?d=&t=" + token));
+    }
+
     private Reply renameFile(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         requireWrite(b);
@@ -2250,7 +2273,7 @@ final class Core implements Store.Listener {
         requireUser(r.objectId);
         Map<String, Object> p = new HashMap<>();
         p.put("name", r.has("category_name") ? r.str("category_name") : "");
-        p.put("category_type", 0);
+        p.put("category_type", 10); // UserCategoryType.REAL: a category the user made
         p.put("created_time", store.now());
         Store.Node c = store.addItem(userId, "", "categories", p);
         c.props.put("sequence", Long.parseLong(c.itemId));
