@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -19,9 +22,13 @@ import android.widget.ViewFlipper;
 import com.belrazo.binder.R;
 
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.standin.core.HostBackend;
 
 import java.util.UUID;
 
@@ -29,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: the launcher, with nobody signed in, goes on to the login screen; a new user signs up
- * there and reaches the home with its timeline and tabs.
+ * there and reaches the home with its timeline and tabs; an organization's log-in (SSO) comes back
+ * to the login screen from the browser and signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -57,6 +67,32 @@ public class SplashActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the login screen is showing", !login.isFinishing());
+    }
+
+    @Test
+    public void ssoRedirectFromTheBrowserSignsInOnTheLoginScreen() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the organization's log-in page redirects to this scheme with the user and a token of the server
+        String token = HostBackend.newUserAccessToken("sso." + System.nanoTime() + "@example.com", "Sue", "Lee");
+        String[] userId = new String[1];
+        new LoginInteractorImpl().loginWithAccessToken(token, new Interactor.Callback<Void>() {
+            @Override public void onCompleted(Void v) { userId[0] = SdkFactory.getBinderSdk().getUserId(); }
+            @Override public void onError(int code, String description) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        MyProfileInteractorImpl.getInstance().logout(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo-sso-login://?c_user=" + userId[0] + "&token=" + token))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
+        assertEquals(LoginActivity.class.getName(), target.activityInfo.name);
+        // the login screen that opened the browser is the one that gets the redirect
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.activityInfo.launchMode);
+        login.newIntent(redirect);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ApplicationDelegate.isLoggedIn());
+        assertEquals(MainActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -491,10 +491,12 @@ final class Core implements Store.Listener {
                 return queryPresence(r);
             case "UPDATE_USER_PRESENCE":
                 return updatePresence(r);
+            case "GET_USER_ROLE":
+                requireLogin();
+                return now(new JSONObject(server.roleByUserId.getOrDefault(userId, "{}")));
             case "GET_USER_CAP":
             case "GET_MEET_OWNER_USER_CAP":
-            case "GET_USER_ROLE":
-                // the stand-in's server sets no caps or role limits for anyone
+                // the stand-in's server sets no caps for anyone
                 requireLogin();
                 return later(new JSONObject());
             // ---- pages: annotations and comments
@@ -531,11 +533,29 @@ final class Core implements Store.Listener {
                 return deleteSignature(r);
             case "START_SIGNATURE":
                 return startSignature(r);
+            case "CREATE_PAGE_SIGNATURE_ELEMENT":
+                return createSignatureElement(r);
+            case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
+                return assignSignatureElement(r);
+            case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+                return signSignatureElement(r);
+            case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+                return submitSignature(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
                 return declineSignature(r);
             // ---- transactions
             case "CREATE_TRANSACTION":
                 return createTransaction(r);
+            case "GET_FLOW_FROM_ITEMOBJECT":
+                return flowOf(r);
+            case "SUBSCRIBE_BOARD_FLOW": {
+                Store.Node flow = store.node(boardFor(r.objectId).objectId, r.itemId == null ? "" : r.itemId);
+                if (flow == null || !"flows".equals(flow.parentList)) {
+                    throw new Fail(ERROR_NOT_FOUND, "no such flow");
+                }
+                subscribeObject(r, r.objectId, r.itemId);
+                return now(null);
+            }
             case "SUBMIT_TRANSCATION_STEP":
                 return submitStep(r);
             // ---- live meets
@@ -2762,6 +2782,7 @@ final class Core implements Store.Listener {
 
     static final int SIGNATURE_PREPARING = 10;
     static final int SIGNATURE_IN_PROGRESS = 20;
+    static final int SIGNATURE_COMPLETED = 30;
     static final int SIGNATURE_DECLINED = 40;
 
     private Store.Node signatureFor(Store.Node b, String id) throws Fail {
@@ -2953,6 +2974,83 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
+    /** A signature field placed on a page (of a signature file being prepared). */
+    private Reply createSignatureElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node page = pageFor(b, r.itemId);
+        Map<String, Object> p = new HashMap<>();
+        p.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
+        p.put("type", r.data.optInt("type"));
+        p.put("creator", myself(b).itemId);
+        p.put("created_time", store.now());
+        Store.Node element = store.addItem(b.objectId, page.itemId, "elements", p);
+        return later(obj("element_id", element.itemId));
+    }
+
+    private Store.Node signatureElement(Store.Node b, String id) throws Fail {
+        Store.Node e = id == null ? null : store.node(b.objectId, id);
+        if (e == null || !"elements".equals(e.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such signature field");
+        }
+        return e;
+    }
+
+    /** The field is given to a signer of the file: one more of that signer's fields. */
+    private Reply assignSignatureElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node element = signatureElement(b, r.itemId);
+        Store.Node signee = r.str("signee_id") == null ? null : store.node(b.objectId, r.str("signee_id"));
+        if (signee == null || !"signee".equals(signee.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such signer");
+        }
+        store.set(element, "element_signature_signee", signee.itemId);
+        store.set(signee, "elements_count", signee.num("elements_count") + 1);
+        return later(null);
+    }
+
+    /** The signer fills in one of their fields (the signed drawing). */
+    private Reply signSignatureElement(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node element = signatureElement(b, r.itemId);
+        Store.Node signee = store.node(b.objectId, element.str("element_signature_signee"));
+        if (signee == null || !userId.equals(signee.str("user_id"))) {
+            throw new Fail(ERROR_PERMISSION, "not a field of this signer");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
+        c.put("updated_time", store.now());
+        store.update(element, c);
+        return later(null);
+    }
+
+    /** The signer sends their signed fields; the file is signed once every signer has. */
+    private Reply submitSignature(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signature = signatureFor(b, r.itemId);
+        Store.Node signee = signeeOf(signature, userId, null);
+        if (signee == null) {
+            throw new Fail(ERROR_PERMISSION, "not a signer of this file");
+        }
+        if (signature.num("status") != SIGNATURE_IN_PROGRESS) {
+            throw new Fail(ERROR_CONFLICT, "the file is not out for signing");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("is_submitted", true);
+        c.put("submitted_elements_count", signee.num("elements_count"));
+        c.put("updated_time", store.now());
+        store.update(signee, c);
+        boolean all = true;
+        for (Store.Node s : store.items(b.objectId, signature.itemId, "signee")) {
+            all &= Store.toBool(s.get("is_submitted"));
+        }
+        if (all) {
+            signatureStatus(b, signature, SIGNATURE_COMPLETED);
+        }
+        return later(null);
+    }
+
     private void signatureStatus(Store.Node b, Store.Node signature, int status) {
         Map<String, Object> c = new HashMap<>();
         c.put("status", status);
@@ -3021,6 +3119,26 @@ final class Core implements Store.Listener {
         }
         advance(transaction);
         return later(obj("transaction_id", transaction.itemId));
+    }
+
+    /** The flow of a binder's item (made on first ask), whose base object is the item; only transactions have one here. */
+    private Reply flowOf(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node item = r.str("item_id") == null ? null : store.node(b.objectId, r.str("item_id"));
+        if (item == null || !"transactions".equals(item.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no flow for that item");
+        }
+        Store.Node flow = store.find(b.objectId, "", "flows", "base_object", item.itemId);
+        if (flow == null) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("base_object", item.itemId);
+            p.put("base_object_type", 80);
+            p.put("board_id", b.objectId);
+            p.put("created_time", store.now());
+            flow = store.addItem(b.objectId, "", "flows", p);
+            flow.props.put("sequence", Long.parseLong(flow.itemId));
+        }
+        return later(obj("flow_id", flow.itemId));
     }
 
     /** Sets the open steps of the lowest order pending, or completes the transaction when none is open. */
