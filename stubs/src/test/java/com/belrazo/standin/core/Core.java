@@ -443,6 +443,10 @@ final class Core implements Store.Listener {
                 return queryMeet(r);
             case "READ_MEET_INFO":
                 return readMeetInfo(r);
+            case "SUBSCRIBE_PERSONAL_MEET_ROOM":
+                return meetRoom(r);
+            case "UNSUBSCRIBE_PERSONAL_MEET_ROOM":
+                return now(null);
             case "USER_LOAD_DURATION_MEETINGS":
                 return meetsBetween(r);
             case "DELETE_USERBOARD":
@@ -2311,6 +2315,16 @@ final class Core implements Store.Listener {
         return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
     }
 
+    /** The binder of the meet (or meet room) with this number, before joining it. */
+    private Reply meetRoom(Req r) throws Fail, JSONException {
+        requireLogin();
+        Store.Node b = boardByMeetKey(r.str("meet_key"));
+        if (b == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+        }
+        return later(obj("board_id", b.objectId));
+    }
+
     private Reply readMeetInfo(Req r) throws Fail, JSONException {
         requireLogin();
         Store.Node ub = meetByKey(r.str("session_key"));
@@ -3062,6 +3076,9 @@ final class Core implements Store.Listener {
         c.put("is_meet_ended", false);
         c.put("meet_start_time", now);
         c.put("auto_recording", r.data.opt("auto_recording"));
+        // the meet's audio conference starts with it, on this machine's audio server
+        c.put("audio_conf_id", b.str("meet_session_key"));
+        c.put("audio_conf_server_url", "localhost");
         store.update(b, c);
         enterMeet(b);
         return later(obj("board_id", b.objectId, "meet_key", b.str("meet_session_key")));

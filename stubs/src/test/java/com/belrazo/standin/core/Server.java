@@ -108,7 +108,28 @@ final class Server {
             store.ensureList(userId, "", list);
         }
         passwordByUserId.put(userId, password);
+        joinSipOrg(u);
         return u;
+    }
+
+    /**
+     * The organization's SIP configuration, a setting of this server: the system property
+     * "standin.sip_configuration" (a JSON text, off when unset). While it is set, a new user is a
+     * member of the organization that has SIP, and its SIP settings are that configuration.
+     */
+    private void joinSipOrg(Store.Node user) {
+        String sip = System.getProperty("standin.sip_configuration");
+        if (sip == null) {
+            return;
+        }
+        String orgId = "O-sip";
+        if (store.object(orgId) == null) {
+            Store.Node org = store.create(orgId, "");
+            org.props.put("id", orgId);
+            org.props.put("org_has_sip", true);
+        }
+        user.props.put("org_id", orgId);
+        user.props.put("sip_configuration", sip);
     }
 
     static String fullName(String first, String last, String email) {

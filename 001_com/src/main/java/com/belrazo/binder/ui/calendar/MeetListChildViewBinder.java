@@ -37,9 +37,7 @@ public class MeetListChildViewBinder extends f<MeetListChildItem,
      * Tag payload for the action button and play views, so the shared click listener can tell what
      * to do and for which meet.
      */
-    public static class Action {
-        public int actionId;
-        public UserBinder meet;
+    public static class Action extends com.belrazo.binder.ui.calendar.MeetListChildViewHolder.Action {
     }
 
     static class MeetListChildViewHolder extends f.a {

@@ -748,7 +748,7 @@ public class Navigator {
     public static void navigateToCalendar(Context context, boolean showBack) {
         Log.i(logTag, "navigateToCalendar()");
         Bundle args = new Bundle();
-        args.putBoolean("showBack", showBack);
+        args.putBoolean("show_back", showBack);
         UIDevice.showAdaptiveUI(context, getActivity(STACK_ACTIVITY), CalendarFragment.class, args);
     }
 
