@@ -100,12 +100,14 @@ public class AudioController {
         List<AudioRoster> left = new ArrayList<>();
         left.add(selfRoster());
         mPeers.clear();
+        // the engine reports its own roster leaving before it has left: whoever hears that it left
+        // may release the engine
+        if (mListener != null) {
+            mListener.onACRostersLeft(this, left);
+        }
         notifyStatus(AudioSessionState.Left);
         if (callback != null) {
             callback.onSuccess();
-        }
-        if (mListener != null) {
-            mListener.onACRostersLeft(this, left);
         }
     }
 

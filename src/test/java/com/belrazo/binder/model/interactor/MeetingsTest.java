@@ -1,13 +1,35 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.belrazo.binder.R;
+
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.MeetingInfo;
 import com.belrazo.binder.model.entity.UserBinder;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
+import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.splash.SplashActivity;
+
+import java.time.Duration;
 import java.util.Collection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 10: a meet scheduled, found in its time range and by its number, then deleted. */
 public class MeetingsTest extends SignedInTest {
@@ -38,5 +60,68 @@ public class MeetingsTest extends SignedInTest {
         Outcome<Collection<UserBinder>> after = new Outcome<>();
         meets.retrieveMeetList(start - 60_000L, start + 60_000L, after);
         assertEquals(0, done(after).size());
+    }
+
+    /** The join screen looks a meet up by its number before joining it; an unknown number is refused. */
+    @Test
+    public void meetIsFoundByItsNumber() {
+        signUp("Max");
+        long start = System.currentTimeMillis() + 86_400_000L;
+        Outcome<UserBinder> scheduled = new Outcome<>();
+        new UserMeetsInteractorImpl().scheduleMeet("Stand-up", start, start + 900_000L, "UTC", scheduled);
+        UserBinder meet = done(scheduled);
+
+        Outcome<BinderObject> room = new Outcome<>();
+        MyProfileInteractorImpl.getInstance().subscribeMeetRoom(meet.getSessionKey(), room);
+        assertEquals(meet.getBinderId(), done(room).getObjectId());
+        Outcome<BinderObject> none = new Outcome<>();
+        MyProfileInteractorImpl.getInstance().subscribeMeetRoom("000000000", none);
+        idle();
+        assertEquals(404, none.errorCode);
+    }
+
+    /** The meet list (More → Meet) shows a scheduled meet: its row opens the meet, its Start button starts it. */
+    @Test
+    public void meetListRowOpensAndStartsTheMeet() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle();
+        Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        signUp("Ria");
+        UserMeetsInteractorImpl meets = new UserMeetsInteractorImpl();
+        long start = System.currentTimeMillis() + 600_000L;
+        Outcome<UserBinder> scheduled = new Outcome<>();
+        meets.scheduleMeet("Kick-off", start, start + 1_800_000L, "UTC", scheduled);
+        done(scheduled);
+
+        Navigator.navigateToCalendar(app, false);
+        Intent calendar = shadowOf(app).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(MXStackActivity.class, calendar).setup().get();
+        RecyclerView rows = list.findViewById(R.id.list_meet);
+        View row = null;
+        for (int wait = 0; wait < 50 && row == null; wait++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            for (int i = 0; i < rows.getChildCount() && row == null; i++) {
+                row = rows.getChildAt(i).getTag() instanceof UserBinder ? rows.getChildAt(i) : null;
+            }
+        }
+        row.performClick();
+        idle();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(MeetFlowDetailsFragment.class.getName(), detail.getStringExtra("primary_fragment_clazz"));
+
+        row.findViewById(R.id.btn_action).performClick();
+        boolean started = false;
+        for (int i = 0; i < 50 && !started; i++) {
+            idle();
+            Thread.sleep(100);
+            Outcome<Collection<UserBinder>> listed = new Outcome<>();
+            meets.retrieveMeetList(start - 60_000L, start + 60_000L, listed);
+            started = done(listed).iterator().next().isMeetStarted();
+        }
+        assertTrue(started);
+        LiveMeetManager.getInst().leaveOrEndMeet(true, null);
+        idle();
     }
 }

@@ -3341,7 +3341,7 @@ final class Core implements Store.Listener {
         Map<String, Object> p = new HashMap<>();
         String[][] keys = {{"call_type", "type"}, {"call_status", "status"}, {"call_client_type", "client_type"},
                 {"board_id", "board_id"}, {"session_key", "session_key"}, {"peer_user_id", "peer_user_id"},
-                {"peer_client_type", "peer_client_type"}};
+                {"peer_client_type", "peer_client_type"}, {"peer_sip_address", "peer_sip_address"}};
         for (String[] k : keys) {
             if (r.has(k[0])) {
                 p.put(k[1], r.data.opt(k[0]));
