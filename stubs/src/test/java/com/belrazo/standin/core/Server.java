@@ -115,7 +115,8 @@ final class Server {
     /**
      * The organization's SIP configuration, a setting of this server: the system property
      * "standin.sip_configuration" (a JSON text, off when unset). While it is set, a new user is a
-     * member of the organization that has SIP, and its SIP settings are that configuration.
+     * member of the organization that has SIP, its SIP settings are that configuration, and its
+     * core is registered with the organization's phone system.
      */
     private void joinSipOrg(Store.Node user) {
         String sip = System.getProperty("standin.sip_configuration");
@@ -130,6 +131,7 @@ final class Server {
         }
         user.props.put("org_id", orgId);
         user.props.put("sip_configuration", sip);
+        user.props.put("is_sip_registered", true);
     }
 
     static String fullName(String first, String last, String email) {
