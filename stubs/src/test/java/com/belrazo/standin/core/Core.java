@@ -467,6 +467,10 @@ final class Core implements Store.Listener {
                 return queryMeet(r);
             case "READ_MEET_INFO":
                 return readMeetInfo(r);
+            case "SUBSCRIBE_PERSONAL_MEET_ROOM":
+                return meetRoom(r);
+            case "UNSUBSCRIBE_PERSONAL_MEET_ROOM":
+                return now(null);
             case "USER_LOAD_DURATION_MEETINGS":
                 return meetsBetween(r);
             case "DELETE_USERBOARD":
@@ -2486,6 +2490,16 @@ final class Core implements Store.Listener {
         return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
     }
 
+    /** The binder of the meet (or meet room) with this number, before joining it. */
+    private Reply meetRoom(Req r) throws Fail, JSONException {
+        requireLogin();
+        Store.Node b = boardByMeetKey(r.str("meet_key"));
+        if (b == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+        }
+        return later(obj("board_id", b.objectId));
+    }
+
     private Reply readMeetInfo(Req r) throws Fail, JSONException {
         requireLogin();
         Store.Node ub = meetByKey(r.str("session_key"));
@@ -3393,6 +3407,9 @@ final class Core implements Store.Listener {
         c.put("is_meet_ended", false);
         c.put("meet_start_time", now);
         c.put("auto_recording", r.data.opt("auto_recording"));
+        // the meet's audio conference starts with it, on this machine's audio server
+        c.put("audio_conf_id", b.str("meet_session_key"));
+        c.put("audio_conf_server_url", "localhost");
         store.update(b, c);
         enterMeet(b);
         return later(obj("board_id", b.objectId, "meet_key", b.str("meet_session_key")));
@@ -3672,7 +3689,7 @@ final class Core implements Store.Listener {
         Map<String, Object> p = new HashMap<>();
         String[][] keys = {{"call_type", "type"}, {"call_status", "status"}, {"call_client_type", "client_type"},
                 {"board_id", "board_id"}, {"session_key", "session_key"}, {"peer_user_id", "peer_user_id"},
-                {"peer_client_type", "peer_client_type"}};
+                {"peer_client_type", "peer_client_type"}, {"peer_sip_address", "peer_sip_address"}};
         for (String[] k : keys) {
             if (r.has(k[0])) {
                 p.put(k[1], r.data.opt(k[0]));

@@ -126,7 +126,24 @@ final class Server {
         }
         passwordByUserId.put(userId, password);
         joinOrg(u);
+        joinSipOrg(u);
         return u;
+    }
+
+    /**
+     * The organization's SIP configuration, a setting of this server: the system property
+     * "standin.sip_configuration" (a JSON text, off when unset). While it is set, the organization
+     * has SIP, a new user's SIP settings are that configuration, and its core is registered with
+     * the organization's phone system.
+     */
+    private void joinSipOrg(Store.Node user) {
+        String sip = System.getProperty("standin.sip_configuration");
+        store.object(orgId()).props.put("org_has_sip", sip != null);
+        if (sip == null) {
+            return;
+        }
+        user.props.put("sip_configuration", sip);
+        user.props.put("is_sip_registered", true);
     }
 
     static String fullName(String first, String last, String email) {
