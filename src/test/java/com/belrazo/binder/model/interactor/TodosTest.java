@@ -3,11 +3,16 @@ package com.belrazo.binder.model.interactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderFlowUtil;
 
@@ -66,5 +71,23 @@ public class TodosTest extends SignedInTest {
         }
         assertTrue(lines.toString(), lines.containsAll(Arrays.asList("Tom Lee assigned the to-do to you",
                 "Tom Lee set the due date to " + AndroidUtils.formatDueDate(due), "Tom Lee completed the to-do")));
+    }
+
+    /** The binder's screen offers its To Do tab (the organization turns to-dos on), which lists the binder's to-dos. */
+    @Test
+    public void binderScreenSwitchesToItsToDoTab() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Tia");
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(newBinder("Release").getBinder(), null);
+        Outcome<BinderTodo> created = new Outcome<>();
+        todos.createTodo("Write notes", "for 2.0", null, created);
+        done(created);
+        Activity screen = binderScreen(firstBinder());
+        View tab = screen.findViewById(R.id.btn_todo);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.performClick();
+        idle();
+        assertTrue(ChatTest.shows(screen.findViewById(android.R.id.list), "Write notes"));
     }
 }

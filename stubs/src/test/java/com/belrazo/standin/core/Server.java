@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class Server {
 
     static final int ACCESS_VIEWER = 100;
@@ -353,6 +356,26 @@ final class Server {
     private String orgId;
 
     /**
+     * The organization's tags, as its administrator sets them: the setting "standin.org.tags"
+     * names each tag with its value ("Show_Todo=0,Enable_Idle_Alert=1"); by default the to-do
+     * feature is on (Show_Todo=1). The group object reads them as the JSON of "group_tags".
+     */
+    String orgTags() {
+        JSONObject tags = new JSONObject();
+        for (String part : System.getProperty("standin.org.tags", "Show_Todo=1").split(",")) {
+            String[] kv = part.split("=");
+            if (kv.length == 2) {
+                try {
+                    tags.put(kv[0].trim(), kv[1].trim());
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(part, e);
+                }
+            }
+        }
+        return tags.toString();
+    }
+
+    /**
      * The stand-in server's one organization (a group, whose members are its directory), that its
      * domain names: each user registered joins it, and reads it as the user's org_id.
      */
@@ -364,6 +387,7 @@ final class Server {
             o.props.put("group_id", orgId);
             o.props.put("name", "Organization");
             o.props.put("group_type", 0);
+            o.props.put("group_tags", orgTags());
             store.ensureList(orgId, "", "group_users");
             store.ensureList(orgId, "", "org_units");
         }
