@@ -3,9 +3,11 @@ package com.belrazo.binder.model.interactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.BinderFileUtil;
 
 import java.util.Collections;
@@ -13,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for, deleted. */
+/** Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for and mailed, deleted; a chat's file copied to another binder. */
 public class FilesTest extends SignedInTest {
 
     static List<BinderFile> files(BinderFileFolderInteractorImpl interactor, BinderFolder folder) {
@@ -71,10 +73,37 @@ public class FilesTest extends SignedInTest {
         });
         idle();
         assertTrue(link[0], link[1] != null && link[1].contains("&t="));
+        Outcome<Void> mailed = new Outcome<>();
+        folders.emailPublicViewUrl(null, Collections.singletonList(sketch), null,
+                Collections.singletonList("reviewer@example.com"), "Have a look", mailed);
+        done(mailed);
 
         Outcome<Void> deleted = new Outcome<>();
         folders.deleteFiles(Collections.singletonList(sketch), deleted);
         done(deleted);
         assertTrue(files(folders, null).isEmpty());
+    }
+
+    @Test
+    public void fileInTheChatIsCopiedToAnotherBinder() {
+        signUp("Cid");
+        BinderObject binder = newBinder("Photos").getBinder();
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        importer.createWhiteboardFile(null, 0, 0, "Map", false, new Outcome<BinderFile>());
+        idle();
+        BinderFeed shared = binder.getLastFeed();
+        Outcome<UserBinder> made = new Outcome<>();
+        new UserBindersInteractorImpl().createBinder("Album", made);
+        UserBinder album = done(made);
+
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder, null);
+        Outcome<Void> copied = new Outcome<>();
+        feeds.copyFeedResource(shared, album, null, "Map copy", copied);
+        done(copied);
+        BinderFileFolderInteractorImpl albumFiles = new BinderFileFolderInteractorImpl();
+        albumFiles.init(open(album).getBinder(), null, null);
+        assertEquals("Map copy", files(albumFiles, null).get(0).getName());
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: a file's page opened; a drawing added to it and a comment pinned at a position on it. */
+/** Job 6: a file's page opened; a drawing added to it and a comment pinned at a position on it; one member edits a page at a time. */
 public class PageViewTest extends SignedInTest {
 
     @Test
@@ -67,6 +67,47 @@ public class PageViewTest extends SignedInTest {
         assertEquals(1, comment.getPagePosition());
         assertEquals(1, page.getPositionCommentCount());
         profile.cleanup();
+    }
+
+    @Test
+    public void onlyOneMemberEditsAPageAtATime() {
+        String jonEmail = signUp("Jon");
+        String jonId = sdk.getUserId();
+        signOut();
+        String kayEmail = signUp("Kay");
+        BinderInteractorImpl binder = newBinder("Notes");
+        invite(binder, jonId, 200);
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder.getBinder());
+        Outcome<BinderFile> created = new Outcome<>();
+        importer.createWhiteboardFile(null, 0, 0, "Minutes", false, created);
+        BinderPage page = done(created).getFirstPage();
+        assertTrue(editor(page, true).completed);
+
+        signOut();
+        signIn(jonEmail);
+        assertEquals(409, editor(page, true).errorCode);
+        signOut();
+        signIn(kayEmail);
+        assertTrue(editor(page, false).completed);
+        signOut();
+        signIn(jonEmail);
+        assertTrue(editor(page, true).completed);
+    }
+
+    /** The page's editor lock asked for (or let go of) by the user logged in, as the page view's editor does. */
+    static Outcome<Void> editor(BinderPage page, boolean lock) {
+        PageProfileInteractorImpl profile = new PageProfileInteractorImpl();
+        profile.init(page, null);
+        Outcome<Void> outcome = new Outcome<>();
+        if (lock) {
+            profile.requestPageEditor(outcome);
+        } else {
+            profile.removePageEditor(outcome);
+        }
+        idle();
+        profile.cleanup();
+        return outcome;
     }
 
     /** A whiteboard opened from the binder's files shows in the page view; a line drawn with the pen is stored on Done. */

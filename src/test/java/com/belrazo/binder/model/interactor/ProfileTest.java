@@ -12,12 +12,17 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.adapter.CellMenuRowItem;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.settings.SettingsFragment;
+import com.belrazo.binder.ui.util.UserAvatarUtil;
 
 import java.io.File;
 
 import org.junit.Test;
 
-/** Job 14: the profile's name edited, the avatar set and removed (the password change: ChangePasswordScreenTest); Vibrate switched off in the settings. */
+/**
+ * Job 14: the profile's name and organization alias edited, the avatar set and removed (then its
+ * initials drawn), the signature and initials kept for signing (the password change:
+ * ChangePasswordScreenTest); Vibrate switched off in the settings.
+ */
 public class ProfileTest extends SignedInTest {
 
     @Test
@@ -28,6 +33,10 @@ public class ProfileTest extends SignedInTest {
         profile.updateUserInfo("Patricia", "Moss", null, renamed);
         done(renamed);
         assertEquals("Patricia Moss", profile.getCurrentUser().getName());
+        Outcome<Void> aliased = new Outcome<>();
+        profile.setOrgUserAlias("patm", aliased);
+        done(aliased);
+        assertEquals("patm", profile.getOrgUserAlias());
 
         signOut();
         signIn(email);
@@ -50,6 +59,30 @@ public class ProfileTest extends SignedInTest {
         done(cleared);
         assertFalse(profile.getCurrentUser().hasPicture());
         assertEquals("", profile.getCurrentUser().getPicture());
+        // without a picture the avatar is the core's drawing of the initials
+        assertTrue(new File(UserAvatarUtil.getCachedAvatar(profile.getCurrentUser())).isFile());
+    }
+
+    @Test
+    public void signatureAndInitialsAreKeptForSigningAndCleared() throws Exception {
+        signUp("Sid");
+        String drawn = File.createTempFile("signature", ".png").getPath();
+        MyProfileInteractor profile = MyProfileInteractorImpl.getInstance();
+        Outcome<Void> signature = new Outcome<>();
+        profile.updateUserSignature(drawn, 2, signature);
+        done(signature);
+        Outcome<Void> initials = new Outcome<>();
+        profile.updateUserInitials(drawn, "SL", initials);
+        done(initials);
+        assertTrue(profile.hasSignature() && profile.hasInitials() && profile.hasInitialsText());
+        assertEquals(drawn, profile.getSignature());
+        assertEquals(2, profile.getSignatureStyle());
+        assertEquals("SL", profile.getInitialsText());
+
+        Outcome<Void> cleared = new Outcome<>();
+        profile.clearUserSignature(cleared);
+        done(cleared);
+        assertFalse(profile.hasSignature());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.DirectReplyActivity;
 import com.belrazo.binder.ui.app.IntegrationActivity;
@@ -121,5 +122,11 @@ public class PushNotificationTest extends SignedInTest {
             texts.add(feed.getBinderComment() == null ? null : feed.getBinderComment().getText());
         }
         assertTrue(texts.toString(), texts.contains("On my way"));
+
+        // a push that names a message by its sequence opens the chat at that message
+        BinderFeed named = launch.getBinder().getLastFeed();
+        Outcome<EntityBase> found = new Outcome<>();
+        launch.fetchEntityBySequence("feed", named.getSequence(), found);
+        assertEquals(named.getId(), done(found).getId());
     }
 }

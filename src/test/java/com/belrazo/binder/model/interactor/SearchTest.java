@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.highlights.MentionMePresenterImpl;
 
 import java.util.Collections;
 import java.util.List;
@@ -75,6 +76,12 @@ public class SearchTest extends SignedInTest {
         mentions.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), null);
         Outcome<List<BinderFeed>> named = new Outcome<>();
         mentions.subscribe(named);
-        assertEquals("Kim, review this", done(named).get(0).getBinderComment().getText());
+        BinderFeed mention = done(named).get(0);
+        assertEquals("Kim, review this", mention.getBinderComment().getText());
+        // the mentions list's row names the mention's binder, which it reads at once
+        MentionMePresenterImpl rows = new MentionMePresenterImpl();
+        rows.initialize(null);
+        assertEquals("Team", rows.fetchUserBinder(mention.getBinderId()).getName());
+        rows.cleanup();
     }
 }

@@ -8,6 +8,7 @@ import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
@@ -18,6 +19,7 @@ import com.belrazo.binder.ui.util.BinderCapabilityHelper;
 import com.belrazo.standin.core.HostBackend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -141,6 +143,13 @@ public class SignDocumentsTest extends SignedInTest {
             done(assigned);
             amysField = member.isMyself() ? field : amysField;
         }
+        // the signers put in the order they sign, the last first
+        List<BinderSignee> order = signature.getOrderedSignees();
+        Collections.reverse(order);
+        Outcome<Void> reordered = new Outcome<>();
+        binder.reorderSignees(order, signature, reordered);
+        done(reordered);
+        assertEquals(order.get(0).getId(), signature.getOrderedSignees().get(0).getId());
         Outcome<Void> started = new Outcome<>();
         binder.finalizeSignatureFile(signature, started);
         done(started);
@@ -162,6 +171,11 @@ public class SignDocumentsTest extends SignedInTest {
         Outcome<List<SignatureFile>> listed = new Outcome<>();
         files.subscribeSignatureFiles(listed);
         SignatureFile toSign = done(listed).get(0);
+        PageProfileInteractorImpl bobsPage = new PageProfileInteractorImpl();
+        bobsPage.init(toSign.getFirstPage(), null);
+        Outcome<Void> viewed = new Outcome<>();
+        bobsPage.submitSigneeViewTime(toSign.mySignee(), viewed);
+        done(viewed);
         Outcome<Void> declined = new Outcome<>();
         bobs.declineSignatureFile(toSign, "Not this quarter", declined);
         done(declined);

@@ -2,6 +2,8 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.vo.ShelfInfo;
@@ -13,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 3: the timeline (binders without meets) and the user's categories. */
+/** Job 3: the timeline (binders without meets) and the user's categories; a binder given a cover and duplicated from its settings. */
 public class TimelineTest extends SignedInTest {
 
     static List<String> names(Collection<UserBinder> binders) {
@@ -54,5 +56,30 @@ public class TimelineTest extends SignedInTest {
         UserCategory listed = done(all).get(0);
         assertEquals("Finance", ShelfInfo.warp(listed).getTitle()); // a category the user made is no default
         assertEquals(1, listed.getBinderCount());
+    }
+
+    @Test
+    public void binderGivenACoverIsDuplicatedWithItsToDos() throws Exception {
+        signUp("Dot");
+        BinderInteractorImpl plans = newBinder("Plans");
+        String cover = java.io.File.createTempFile("cover", ".png").getPath();
+        Outcome<Void> covered = new Outcome<>();
+        plans.updateThumbnail(cover, "cover.png", covered);
+        done(covered);
+        assertEquals(cover, plans.getBinder().getThumbnailPath());
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(plans.getBinder(), null);
+        todos.createTodo("Book rooms", null, null, new Outcome<BinderTodo>());
+        idle();
+
+        Outcome<UserBinder> duplicated = new Outcome<>();
+        plans.duplicateBinder("Plans 2028", duplicated);
+        BinderInteractorImpl copy = open(done(duplicated));
+        assertEquals("Plans 2028", copy.getUserBinder().getName());
+        BinderTodoListInteractorImpl copied = new BinderTodoListInteractorImpl();
+        copied.init(copy.getBinder(), null);
+        Outcome<List<AbsTodo>> opened = new Outcome<>();
+        copied.retrieveOpenedTodoList(opened);
+        assertEquals("Book rooms", done(opened).get(0).getName());
     }
 }

@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderFlowUtil;
 
@@ -17,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7: a to-do created, assigned (in My To Dos), given a due date, commented on and completed; its activity tells each. */
+/** Job 7: a to-do created, assigned (in My To Dos), given a due date, commented on and completed; its activity tells each; a to-do copied to another binder. */
 public class TodosTest extends SignedInTest {
 
     @Test
@@ -66,5 +67,28 @@ public class TodosTest extends SignedInTest {
         }
         assertTrue(lines.toString(), lines.containsAll(Arrays.asList("Tom Lee assigned the to-do to you",
                 "Tom Lee set the due date to " + AndroidUtils.formatDueDate(due), "Tom Lee completed the to-do")));
+    }
+
+    @Test
+    public void todoIsCopiedToAnotherBinder() {
+        signUp("Toby");
+        BinderTodoListInteractorImpl drafts = new BinderTodoListInteractorImpl();
+        drafts.init(newBinder("Drafts").getBinder(), null);
+        Outcome<BinderTodo> created = new Outcome<>();
+        drafts.createTodo("Check figures", "row 12", null, created);
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(done(created), null);
+        Outcome<UserBinder> made = new Outcome<>();
+        new UserBindersInteractorImpl().createBinder("Final", made);
+        UserBinder target = done(made);
+
+        Outcome<Void> copied = new Outcome<>();
+        profile.copyTodo(target, copied);
+        done(copied);
+        BinderTodoListInteractorImpl copies = new BinderTodoListInteractorImpl();
+        copies.init(open(target).getBinder(), null);
+        Outcome<List<AbsTodo>> opened = new Outcome<>();
+        copies.retrieveOpenedTodoList(opened);
+        assertEquals("Check figures", done(opened).get(0).getName());
     }
 }

@@ -5,11 +5,12 @@
  * (the wrapper's onResponse), with the final response and with the updates of the
  * subscriptions the request opened. It answers the property reads from the same store, for the
  * user logged in on this core. Only the request types the program sends are carried out (sign-in
- * and session, the server's password rule, the user and its avatar, user boards, binders and
- * members, conversations and shared binders, chat, favourites and mentions, to-dos, folders,
- * files and pages, signature files and signers, transactions, categories, contacts, tags, teams,
- * meets, presence, call logs, search, read status);
- * any other request is refused with error 400.
+ * and session, the server's password rule, the user, its avatar (and the initials avatar drawn
+ * for a user without one), signature and initials, user boards, binders and members,
+ * conversations and shared binders, chat, favourites and mentions, to-dos, folders, files and
+ * pages, signature files and signers, transactions, categories, contacts, tags, teams, meets,
+ * presence, call logs, search, read status); any other request is refused with error 400, and
+ * logged on the error stream.
  *
  * When answers come: a subscription's first result, and local reads (a request's own "only
  * local" ones, lists, reserved upload ids, the user's own timeline and user board of a binder), at once
@@ -201,6 +202,7 @@ final class Core implements Store.Listener {
             return "[" + RET_PENDING + "]" + response("RESPONSE_PENDING", r.requestId, null, 0, null);
         }
         if (reply == null) {
+            System.err.println("core stand-in: request type not carried out: " + r.type);
             return "[" + RET_ERROR + "]" + response("RESPONSE_FAILED", r.requestId, null,
                     ERROR_INVALID_REQUEST, "request type not carried out by the core stand-in: " + r.type);
         }
@@ -332,6 +334,26 @@ final class Core implements Store.Listener {
             case "UPDATE_ME_UPDATE_THUMBNAIL":
             case "UPDATE_ME_CLEAR_THUMBNAIL":
                 return updatePicture(r, "UPDATE_ME_UPDATE_THUMBNAIL".equals(t));
+            case "UPDATE_ME_UPDATE_SIGNATURE":
+            case "UPDATE_ME_CLEAR_SIGNATURE":
+            case "USER_DELETE_SINGATURE":
+                return updateSignatureOrInitials(r, "signature", "UPDATE_ME_UPDATE_SIGNATURE".equals(t));
+            case "UPDATE_ME_UPDATE_INITIALS":
+            case "UPDATE_ME_CLEAR_INITIALS":
+                return updateSignatureOrInitials(r, "initials", "UPDATE_ME_UPDATE_INITIALS".equals(t));
+            case "GET_DEFAULT_AVATAR":
+                return defaultAvatar(r);
+            case "RESEND_VERIFY_EMAIL":
+                return resendVerifyEmail(r);
+            case "USER_SEND_FEEDBACK":
+                // the server mails the feedback to its team: a subject and a message are needed
+                requireUser(r.objectId);
+                if (r.str("subject") == null || r.str("message") == null) {
+                    throw new Fail(ERROR_INVALID_REQUEST, "a subject and a message are needed");
+                }
+                return later(null);
+            case "UPDATE_GROUP_MEMBER_ALIAS":
+                return updateOrgAlias(r);
             case "RETRIEVE_TIMELINE_V1":
                 return timeline(r);
             case "USER_QUERY_USERBOARD_BY_BOARD_ID":
@@ -357,6 +379,36 @@ final class Core implements Store.Listener {
                 return conversations(r);
             case "RETRIEVE_SHARED_BOARDS":
                 return sharedBoards(r);
+            case "DUPLICATE_BOARD":
+                return duplicateBoard(r);
+            case "GET_BOARD": {
+                // the user's own user board of a binder, read at once as the core keeps it (none: an empty list)
+                requireUser(r.objectId);
+                Store.Node ub = server.userBoard(userId, r.str("id"));
+                JSONArray boards = new JSONArray();
+                if (ub != null) {
+                    boards.put(obj("id", ub.itemId, "board_id", ub.str("board_id")));
+                }
+                return now(obj("boards", boards));
+            }
+            case "QUERY_OBJECT_BY_SEQUENCE":
+                return objectBySequence(r);
+            case "UPLOAD_BOARD_COVER": {
+                Store.Node b = boardFor(r.objectId);
+                requireWrite(b);
+                Map<String, Object> c = new HashMap<>();
+                c.put("cover_path", r.str("cover_path"));
+                c.put("cover_name", r.str("cover_name"));
+                c.put("updated_time", store.now());
+                store.update(b, c);
+                store.event(b.objectId, "", obj("name", "BOARD_THUMBNAIL_UPDATED"));
+                return later(null);
+            }
+            case "BOARD_GET_BOTS":
+                return bots(r);
+            case "EMAIL_PUBLIC_URL":
+            case "EMAIL_RESOURCE_PUBLIC_URL":
+                return emailPublicUrl(r);
             case "SUBSCRIBE_BOARD":
                 return subscribeBoard(r);
             case "UPDATE_BOARD":
@@ -401,6 +453,8 @@ final class Core implements Store.Listener {
                 return assignTodo(r);
             case "TODO_SET_REMINDER":
                 return todoReminder(r);
+            case "BOARD_COPY_TODO":
+                return copyTodo(r);
             case "BOARD_REORDER_TODO":
                 return reorder(r, "src_todo", "before_todo", "todos");
             case "SUBSCRIBE_BOARD_TODO":
@@ -431,6 +485,13 @@ final class Core implements Store.Listener {
                 return fileExists(r);
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
                 return publicUrl(r);
+            case "EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                // the server mails the public link of these files, pages and folders to the emails given
+                publicUrl(r);
+                if (r.strings("emails").isEmpty()) {
+                    throw new Fail(ERROR_INVALID_REQUEST, "no email to send to");
+                }
+                return later(null);
             case "BOARD_REORDER_FILE":
                 return reorder(r, "src_file", "before_file", "files");
 
@@ -506,6 +567,18 @@ final class Core implements Store.Listener {
                 return now(null);
             case "UPDATE_PAGE":
                 return updatePage(r);
+            case "REQUEST_PAGE_EDITOR_LOCK":
+            case "REMOVE_PAGE_EDITOR_LOCK":
+                return pageEditorLock(r, "REQUEST_PAGE_EDITOR_LOCK".equals(t));
+            case "UPDATE_PAGE_EDITOR_TYPE": {
+                // who may edit the page (its "Editable by"): members who can write set it
+                Store.Node b = boardFor(r.objectId);
+                requireWrite(b);
+                Store.Node page = pageFor(b, r.itemId);
+                store.set(page, "editor_type", r.data.optInt("editor_type"));
+                pageChanged(b, page);
+                return later(null);
+            }
             case "CREATE_PAGE_ELEMENT":
                 return createElement(r);
             case "UPDATE_PAGE_ELEMENT":
@@ -527,6 +600,21 @@ final class Core implements Store.Listener {
                 return createSignee(r);
             case "CREATE_SIGNATURE_SIGNEES":
                 return createSignees(r);
+            case "REORDER_SIGNATURE_SIGNEE":
+                return reorderSignees(r);
+            case "SUBMIT_SIGNEE_VIEW_TIME": {
+                // a signer opened the file: the time they viewed it, kept on their own signee
+                Store.Node b = boardFor(r.objectId);
+                Store.Node signee = store.node(b.objectId, r.itemId);
+                if (signee == null || !"signee".equals(signee.parentList)) {
+                    throw new Fail(ERROR_NOT_FOUND, "no such signer");
+                }
+                if (!userId.equals(signee.str("user_id"))) {
+                    throw new Fail(ERROR_PERMISSION, "not this signer");
+                }
+                store.set(signee, "view_time", store.now());
+                return later(null);
+            }
             case "UPDATE_BOARD_SIGNATURE":
                 return updateSignature(r);
             case "DELETE_BOARD_SIGNATURE":
@@ -588,6 +676,8 @@ final class Core implements Store.Listener {
             case "BOARD_MOVE_FILE":
             case "BOARD_COPY_FILE":
                 return moveOrCopyFiles(r, "BOARD_COPY_FILE".equals(t));
+            case "BOARD_COPY_RESOURCE":
+                return copyFeedResource(r);
             case "TODO_CREATE_REFERENCE":
                 return createReference(r);
             case "TODO_DELETE_REFERENCE":
@@ -806,6 +896,80 @@ final class Core implements Store.Listener {
         c.put("has_picture", set && r.has("thumbnail_path"));
         c.put("updated_time", store.now());
         store.update(me, c);
+        store.event(userId, "", obj("name", "USER_LOCAL_UPDATED"));
+        return later(null);
+    }
+
+    /** The user's signature (or initials) image, kept as the path the request names, its style and text; or cleared. */
+    private Reply updateSignatureOrInitials(Req r, String key, boolean set) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node me = server.user(userId);
+        Map<String, Object> c = new HashMap<>();
+        c.put(key, set ? r.str(key) : null);
+        c.put("has_" + key, set && r.has(key));
+        String text = "signature".equals(key) ? "signature_style" : "initials_text";
+        if (!set || r.has(text)) {
+            c.put(text, set ? r.data.opt(text) : null);
+            if ("initials".equals(key)) {
+                c.put("has_initials_text", set && r.has(text));
+            }
+        }
+        c.put("updated_time", store.now());
+        store.update(me, c);
+        store.event(userId, "", obj("name", "USER_LOCAL_UPDATED"));
+        return later(null);
+    }
+
+    /**
+     * The picture the core makes for a user without one: the initials asked for on a coloured disc,
+     * a PNG kept in the core's folder (one file for each set of initials), answered at once.
+     */
+    private Reply defaultAvatar(Req r) throws Fail, JSONException {
+        requireLogin();
+        String initials = r.str("initials") == null ? "" : r.str("initials").toUpperCase();
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"),
+                "standin-core/avatars/" + initials.replaceAll("[^A-Z]", "_") + ".png");
+        if (!file.isFile()) {
+            int size = 96;
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(size, size,
+                    java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setColor(java.awt.Color.getHSBColor((initials.hashCode() & 0xff) / 255f, 0.5f, 0.7f));
+            g.fillOval(0, 0, size, size);
+            g.setColor(java.awt.Color.WHITE);
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, size * 2 / 5));
+            java.awt.FontMetrics fm = g.getFontMetrics();
+            g.drawString(initials, (size - fm.stringWidth(initials)) / 2, (size - fm.getHeight()) / 2 + fm.getAscent());
+            g.dispose();
+            try {
+                file.getParentFile().mkdirs();
+                javax.imageio.ImageIO.write(img, "png", file);
+            } catch (java.io.IOException e) {
+                throw new Fail(ERROR_INVALID_REQUEST, "cannot write the avatar: " + e.getMessage());
+            }
+        }
+        return now(obj("properties", obj("default_avatar", file.getAbsolutePath())));
+    }
+
+    /** The server mails the user a link that verifies their email again: a user with an email only. */
+    private Reply resendVerifyEmail(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        String email = server.user(userId).str("email");
+        if (email == null || email.isEmpty()) {
+            throw new Fail(ERROR_INVALID_REQUEST, "the user has no email");
+        }
+        return later(null);
+    }
+
+    /** The user's alias in their organization (read as the user's org_member_alias). */
+    private Reply updateOrgAlias(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node me = server.user(userId);
+        if (me.str("org_id") == null) {
+            throw new Fail(ERROR_PERMISSION, "not a member of an organization");
+        }
+        store.set(me, "org_member_alias", r.str("alias"));
         store.event(userId, "", obj("name", "USER_LOCAL_UPDATED"));
         return later(null);
     }
@@ -1344,6 +1508,69 @@ final class Core implements Store.Listener {
         return later(obj("id", ub.itemId, "board_id", ub.str("board_id")));
     }
 
+    /** The item of a binder that a link or a notification names by its kind and sequence number. */
+    private Reply objectBySequence(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        String type = r.str("type");
+        String list = "feed".equals(type) ? "feeds" : "signature".equals(type) ? "signatures" : type + "s";
+        long sequence = r.data.optLong("sequence", -1);
+        for (Store.Node n : store.items(b.objectId, "", list)) {
+            if (n.num("sequence") == sequence) {
+                return later(obj("item_id", n.itemId));
+            }
+        }
+        throw new Fail(ERROR_NOT_FOUND, "no " + type + " with sequence " + sequence);
+    }
+
+    /** A new binder of the user's, named as asked, with a copy of another binder's description, files and to-dos. */
+    private Reply duplicateBoard(Req r) throws Fail, JSONException {
+        requireUser(r.objectId);
+        Store.Node from = boardFor(r.str("id"));
+        Map<String, Object> props = new HashMap<>();
+        if (from.str("description") != null) {
+            props.put("description", from.str("description"));
+        }
+        Store.Node ub = server.createBoard(userId, r.str("name"), props);
+        String to = ub.str("board_id");
+        JSONArray files = new JSONArray();
+        for (Store.Node f : store.items(from.objectId, "", "files")) {
+            files.put(f.itemId);
+        }
+        if (files.length() > 0) {
+            moveOrCopyFiles(new Req(obj("type", "BOARD_COPY_FILE", "object_id", from.objectId,
+                    "data", obj("files", files, "to_board_id", to)), r.requestId), true);
+        }
+        for (Store.Node todo : store.items(from.objectId, "", "todos")) {
+            copyTodoTo(todo, to, r.requestId);
+        }
+        return later(obj("id", ub.itemId));
+    }
+
+    /** The binder's bots: its members whose user is a bot (user type 100), with the name and url each was set up with. */
+    private Reply bots(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        JSONArray bots = new JSONArray();
+        for (Store.Node m : server.members(b.objectId)) {
+            Store.Node u = server.user(m.str("user_id"));
+            if (u != null && u.num("user_type") == 100) {
+                bots.put(obj("name", u.str("name"), "url", u.str("url")));
+            }
+        }
+        return later(obj("bots", bots));
+    }
+
+    /** The server mails a binder's (or one of its resources') public link to the emails given. */
+    private Reply emailPublicUrl(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        if (r.has("resource_id") && store.node(b.objectId, r.str("resource_id")) == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such resource");
+        }
+        if (r.strings("emails").isEmpty()) {
+            throw new Fail(ERROR_INVALID_REQUEST, "no email to send to");
+        }
+        return later(null);
+    }
+
     /** The users that invitee lists (emails, user ids) name; unknown emails are refused. */
     private List<String> invitees(Req r) throws Fail {
         List<String> ids = new ArrayList<>();
@@ -1820,6 +2047,21 @@ final class Core implements Store.Listener {
         Reply reply = later(obj("todo_id", todo.itemId));
         reply.pendingData = obj("todo_id", todo.itemId);
         return reply;
+    }
+
+    /** A copy of a to-do (its name and note) in another binder the user can write in. */
+    private Reply copyTodo(Req r) throws Fail, JSONException {
+        Store.Node todo = todoFor(boardFor(r.objectId), r.str("todo_id"));
+        return later(obj("todo_id", copyTodoTo(todo, r.str("to_board_id"), r.requestId)));
+    }
+
+    private String copyTodoTo(Store.Node todo, String boardId, String requestId) throws Fail, JSONException {
+        JSONObject d = obj("name", todo.str("name") == null ? "" : todo.str("name"));
+        if (todo.str("note") != null) {
+            d.put("note", todo.str("note"));
+        }
+        Reply made = createTodo(new Req(obj("type", "CREATE_TODO", "object_id", boardId, "data", d), requestId));
+        return ((JSONObject) made.data).getString("todo_id");
     }
 
     private Reply updateTodo(Req r) throws Fail, JSONException {
@@ -2860,6 +3102,28 @@ final class Core implements Store.Listener {
         return later(obj("signee_id", addSignee(b, signature, uid).itemId));
     }
 
+    /** The order in which a prepared file's signers sign: its signee list in the order given (its creator). */
+    private Reply reorderSignees(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signature = signatureFor(b, r.itemId);
+        if (!myself(b).itemId.equals(signature.str("creator"))) {
+            throw new Fail(ERROR_PERMISSION, "only the file's creator orders its signers");
+        }
+        List<Store.Node> order = new ArrayList<>();
+        for (String id : r.strings("signees")) {
+            Store.Node signee = store.node(b.objectId, id);
+            if (signee == null || !signature.itemId.equals(signee.parentItem) || !"signee".equals(signee.parentList)) {
+                throw new Fail(ERROR_NOT_FOUND, "no such signer of this file");
+            }
+            order.add(signee);
+        }
+        for (Store.Node signee : order) {
+            store.move(signee, null);
+        }
+        store.touch(signature);
+        return later(null);
+    }
+
     /** Adds signers (data "signees": each a user id or an email) while the file is prepared. */
     private Reply createSignees(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
@@ -3581,6 +3845,37 @@ final class Core implements Store.Listener {
             }
         }
         return later(obj("files", result));
+    }
+
+    /** A chat's file (the feed's) copied into another binder, a new one, or a folder, under a new name if given. */
+    private Reply copyFeedResource(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node feed = store.node(b.objectId, r.str("feed_id"));
+        if (feed == null || feed.str("file") == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no file in this feed");
+        }
+        JSONObject d = new JSONObject(r.data.toString());
+        d.put("files", new JSONArray().put(feed.str("file")));
+        if (r.has("new_file_name")) {
+            d.put("file_names", new JSONArray().put(r.str("new_file_name")));
+        }
+        moveOrCopyFiles(new Req(obj("type", "BOARD_COPY_FILE", "object_id", b.objectId, "data", d), r.requestId), true);
+        return later(null);
+    }
+
+    /** One member edits a page at a time: the lock is the editor's until they let it go. */
+    private Reply pageEditorLock(Req r, boolean lock) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        Store.Node page = pageFor(b, r.itemId);
+        String me = myself(b).itemId;
+        String editor = page.str("editor");
+        if (editor != null && !editor.equals(me)) {
+            throw new Fail(ERROR_CONFLICT, "another member is editing this page");
+        }
+        store.set(page, "editor", lock ? me : null);
+        pageChanged(b, page);
+        return later(null);
     }
 
     private Reply createReference(Req r) throws Fail, JSONException {
