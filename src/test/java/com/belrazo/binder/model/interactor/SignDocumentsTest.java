@@ -154,6 +154,10 @@ public class SignDocumentsTest extends SignedInTest {
         binder.finalizeSignatureFile(signature, started);
         done(started);
 
+        // the initials Amy signs this file with, from the initials screen
+        Outcome<Void> initialed = new Outcome<>();
+        page.updateSigneeInitials(signature.mySignee(), "AL", 0, false, initialed);
+        done(initialed);
         Outcome<Void> signed = new Outcome<>();
         page.updateSignatureElement(amysField, "<path d=\"M0 20 L120 20\"/>", new ArrayList<String>(), new ArrayList<String>(), signed);
         done(signed);

@@ -31,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 15: the binder's add panel opens the web note editor, whose toolbar shows its 18 buttons above
- * the note; a web note saved through the editor's presenter becomes a web page file of the binder.
+ * the note; a web note saved through the editor's presenter becomes a web page file of the binder,
+ * whose content an edit in the page view replaces.
  */
 public class WebNoteScreenTest extends SignedInTest {
 
@@ -94,5 +95,15 @@ public class WebNoteScreenTest extends SignedInTest {
         BinderFile saved = done(files).get(0);
         assertEquals("Minutes of Monday", saved.getName());
         assertEquals(Constants.BinderPageType.PAGE_TYPE_WEB, saved.getFirstPage().getType());
+
+        // the note edited in the page view: its new content is the page's vector
+        Files.write(note.toPath(), "<html><body><h1>Minutes, edited</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+        PageProfileInteractorImpl page = new PageProfileInteractorImpl();
+        page.init(saved.getFirstPage(), null);
+        Outcome<Void> updated = new Outcome<>();
+        page.updateVector(note.getAbsolutePath(), true, updated);
+        done(updated);
+        String stored = new String(Files.readAllBytes(new File(saved.getFirstPage().getVectorPath()).toPath()), StandardCharsets.UTF_8);
+        assertEquals("<html><body><h1>Minutes, edited</h1></body></html>", stored);
     }
 }

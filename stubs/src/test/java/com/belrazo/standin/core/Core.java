@@ -158,6 +158,8 @@ final class Core implements Store.Listener {
     private boolean alive = true;
     /** The user logged in on this core, or null. */
     String userId;
+    /** The binders whose changes this core keeps local for now (SET_LOCAL_MODE). */
+    final java.util.Set<String> localMode = new java.util.HashSet<>();
     /** The server's address the SDK was set up with (BinderSdkConfig.domainUrl): public links are made on it. */
     String domainUrl;
 
@@ -345,6 +347,14 @@ final class Core implements Store.Listener {
                 return defaultAvatar(r);
             case "RESEND_VERIFY_EMAIL":
                 return resendVerifyEmail(r);
+            case "POST_USER_ACTIVITY": {
+                // the server's log of what users did (a to-do copied, a file scanned): one entry on the user
+                requireUser(r.objectId);
+                Map<String, Object> entry = changes(r.data);
+                entry.put("created_time", store.now());
+                store.addItem(userId, "", "activity_logs", entry);
+                return later(null);
+            }
             case "USER_SEND_FEEDBACK":
                 // the server mails the feedback to its team: a subject and a message are needed
                 requireUser(r.objectId);
@@ -570,6 +580,26 @@ final class Core implements Store.Listener {
             case "REQUEST_PAGE_EDITOR_LOCK":
             case "REMOVE_PAGE_EDITOR_LOCK":
                 return pageEditorLock(r, "REQUEST_PAGE_EDITOR_LOCK".equals(t));
+            case "UPDATE_PAGE_VECTOR": {
+                // a page's vector content (a web note's) replaced by the file given
+                Store.Node b = boardFor(r.objectId);
+                requireWrite(b);
+                Store.Node page = pageFor(b, r.itemId);
+                Map<String, Object> c = new HashMap<>();
+                c.put("vector_path", r.str("file_path"));
+                c.put("has_vector", true);
+                store.update(page, c);
+                pageChanged(b, page);
+                return later(null);
+            }
+            case "SET_LOCAL_MODE":
+                // a clip recorded over a binder's pages: the core is told to keep its changes local meanwhile (the flag, per binder)
+                if (r.data.optBoolean("is_local_mode", false)) {
+                    localMode.add(boardFor(r.objectId).objectId);
+                } else {
+                    localMode.remove(r.objectId);
+                }
+                return later(null);
             case "UPDATE_PAGE_EDITOR_TYPE": {
                 // who may edit the page (its "Editable by"): members who can write set it
                 Store.Node b = boardFor(r.objectId);
@@ -602,17 +632,23 @@ final class Core implements Store.Listener {
                 return createSignees(r);
             case "REORDER_SIGNATURE_SIGNEE":
                 return reorderSignees(r);
-            case "SUBMIT_SIGNEE_VIEW_TIME": {
+            case "SUBMIT_SIGNEE_VIEW_TIME":
                 // a signer opened the file: the time they viewed it, kept on their own signee
-                Store.Node b = boardFor(r.objectId);
-                Store.Node signee = store.node(b.objectId, r.itemId);
-                if (signee == null || !"signee".equals(signee.parentList)) {
-                    throw new Fail(ERROR_NOT_FOUND, "no such signer");
+                store.set(ownSignee(r), "view_time", store.now());
+                return later(null);
+            case "BOARD_REQUEST_SIGNEE_UPDATE":
+            case "BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE": {
+                // the initials and signature a signer signs this file with (a signature cleared on request)
+                Store.Node signee = ownSignee(r);
+                Map<String, Object> c = new HashMap<>();
+                c.put("initials_text", r.str("initials_text"));
+                c.put("signature_style", r.data.opt("signature_style"));
+                if (r.has("resource_path") || r.data.optBoolean("is_clear_signature", false)) {
+                    c.put("signature", r.str("resource_path"));
+                    c.put("signature_name", r.str("resource_name"));
                 }
-                if (!userId.equals(signee.str("user_id"))) {
-                    throw new Fail(ERROR_PERMISSION, "not this signer");
-                }
-                store.set(signee, "view_time", store.now());
+                c.put("updated_time", store.now());
+                store.update(signee, c);
                 return later(null);
             }
             case "UPDATE_BOARD_SIGNATURE":
@@ -3100,6 +3136,19 @@ final class Core implements Store.Listener {
         }
         String uid = r.has("user_id") ? r.str("user_id") : server.userIdByEmail(r.str("email"));
         return later(obj("signee_id", addSignee(b, signature, uid).itemId));
+    }
+
+    /** The signee that a request names (its item), which must be the logged-in user's own. */
+    private Store.Node ownSignee(Req r) throws Fail {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signee = store.node(b.objectId, r.itemId);
+        if (signee == null || !"signee".equals(signee.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such signer");
+        }
+        if (!userId.equals(signee.str("user_id"))) {
+            throw new Fail(ERROR_PERMISSION, "not this signer");
+        }
+        return signee;
     }
 
     /** The order in which a prepared file's signers sign: its signee list in the order given (its creator). */
