@@ -597,7 +597,7 @@ final class Core implements Store.Listener {
                 if (r.data.optBoolean("is_local_mode", false)) {
                     localMode.add(boardFor(r.objectId).objectId);
                 } else {
-                    localMode.remove(r.objectId);
+                    localMode.remove(boardFor(r.objectId).objectId);
                 }
                 return later(null);
             case "UPDATE_PAGE_EDITOR_TYPE": {
@@ -941,8 +941,10 @@ final class Core implements Store.Listener {
         requireUser(r.objectId);
         Store.Node me = server.user(userId);
         Map<String, Object> c = new HashMap<>();
-        c.put(key, set ? r.str(key) : null);
-        c.put("has_" + key, set && r.has(key));
+        if (!set || r.has(key)) {
+            c.put(key, set ? r.str(key) : null);
+            c.put("has_" + key, set);
+        }
         String text = "signature".equals(key) ? "signature_style" : "initials_text";
         if (!set || r.has(text)) {
             c.put(text, set ? r.data.opt(text) : null);
