@@ -328,6 +328,8 @@ final class Core implements Store.Listener {
                 subscribeObject(r, userId);
                 return now(null);
             case "UPDATE_ME":
+            case "UPDATE_ME_UPDATE_SIGNATURE":
+            case "UPDATE_ME_UPDATE_INITIALS":
                 return updateMe(r);
             case "UPDATE_ME_UPDATE_THUMBNAIL":
             case "UPDATE_ME_CLEAR_THUMBNAIL":
@@ -541,6 +543,9 @@ final class Core implements Store.Listener {
                 return signSignatureElement(r);
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
                 return submitSignature(r);
+            case "BOARD_REQUEST_SIGNEE_UPDATE":
+            case "BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE":
+                return updateSignee(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
                 return declineSignature(r);
             // ---- transactions
@@ -996,7 +1001,7 @@ final class Core implements Store.Listener {
         return now(data);
     }
 
-    /** A list's ids; a category's "boards" are the user boards put in that category. */
+    /** A list's ids; a category's "boards" are the user boards put in that category, a signer's "elements" the fields given to them. */
     private List<String> listIds(String objectId, String itemId, String property) {
         if ("mentionmes".equals(property) && itemId.isEmpty() && server.board(objectId) != null) {
             List<String> ids = new ArrayList<>();
@@ -1015,6 +1020,17 @@ final class Core implements Store.Listener {
             for (Store.Node ub : store.items(objectId, "", "boards")) {
                 if (itemId.equals(ub.str("category"))) {
                     ids.add(ub.itemId);
+                }
+            }
+            return ids;
+        }
+        if (owner != null && "signee".equals(owner.parentList) && "elements".equals(property)) {
+            List<String> ids = new ArrayList<>();
+            for (Store.Node page : store.items(objectId, owner.parentItem, "pages")) {
+                for (Store.Node e : store.items(objectId, page.itemId, "elements")) {
+                    if (itemId.equals(e.str("element_signature_signee"))) {
+                        ids.add(e.itemId);
+                    }
                 }
             }
             return ids;
@@ -2981,7 +2997,7 @@ final class Core implements Store.Listener {
         Store.Node page = pageFor(b, r.itemId);
         Map<String, Object> p = new HashMap<>();
         p.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
-        p.put("type", r.data.optInt("type"));
+        p.put("svg_tag_type", r.data.optInt("type"));
         p.put("creator", myself(b).itemId);
         p.put("created_time", store.now());
         Store.Node element = store.addItem(b.objectId, page.itemId, "elements", p);
@@ -3025,6 +3041,22 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
+    /** A signer's initials and signature style, or the picture of their signature (its current signature). */
+    private Reply updateSignee(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node signee = store.node(b.objectId, r.itemId);
+        if (signee == null || !"signee".equals(signee.parentList) || !userId.equals(signee.str("user_id"))) {
+            throw new Fail(ERROR_PERMISSION, "not this signer");
+        }
+        Map<String, Object> c = changes(r.data);
+        if (c.containsKey("resource_path")) {
+            c.put("current_signature", c.remove("resource_path"));
+        }
+        c.put("updated_time", store.now());
+        store.update(signee, c);
+        return later(null);
+    }
+
     /** The signer sends their signed fields; the file is signed once every signer has. */
     private Reply submitSignature(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
@@ -3057,7 +3089,7 @@ final class Core implements Store.Listener {
         c.put("updated_time", store.now());
         store.update(signature, c);
         Map<String, Object> f = new HashMap<>();
-        f.put("signature", signature.itemId);
+        f.put("feed_signature_file", signature.itemId);
         f.put("signature_status", status);
         server.addFeed(b, 1200, myself(b), f);
     }
