@@ -144,6 +144,8 @@ public class SignDocumentsTest extends SignedInTest {
         Outcome<Void> started = new Outcome<>();
         binder.finalizeSignatureFile(signature, started);
         done(started);
+        // the page view's sign steps go through the signer's own fields
+        assertEquals(amysField.getId(), signature.mySignee().getElements().get(0).getId());
 
         Outcome<Void> signed = new Outcome<>();
         page.updateSignatureElement(amysField, "<path d=\"M0 20 L120 20\"/>", new ArrayList<String>(), new ArrayList<String>(), signed);
