@@ -153,6 +153,8 @@ public class SignDocumentsTest extends SignedInTest {
         Outcome<Void> started = new Outcome<>();
         binder.finalizeSignatureFile(signature, started);
         done(started);
+        // the page view's sign steps go through the signer's own fields
+        assertEquals(amysField.getId(), signature.mySignee().getElements().get(0).getId());
 
         // the initials Amy signs this file with, from the initials screen
         Outcome<Void> initialed = new Outcome<>();
