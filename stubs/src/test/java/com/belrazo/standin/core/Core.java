@@ -332,8 +332,6 @@ final class Core implements Store.Listener {
                 subscribeObject(r, userId);
                 return now(null);
             case "UPDATE_ME":
-            case "UPDATE_ME_UPDATE_SIGNATURE":
-            case "UPDATE_ME_UPDATE_INITIALS":
                 return updateMe(r);
             case "UPDATE_ME_UPDATE_THUMBNAIL":
             case "UPDATE_ME_CLEAR_THUMBNAIL":
@@ -671,9 +669,6 @@ final class Core implements Store.Listener {
                 return signSignatureElement(r);
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
                 return submitSignature(r);
-            case "BOARD_REQUEST_SIGNEE_UPDATE":
-            case "BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE":
-                return updateSignee(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
                 return declineSignature(r);
             // ---- transactions
@@ -3367,22 +3362,6 @@ final class Core implements Store.Listener {
         c.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
         c.put("updated_time", store.now());
         store.update(element, c);
-        return later(null);
-    }
-
-    /** A signer's initials and signature style, or the picture of their signature (its current signature). */
-    private Reply updateSignee(Req r) throws Fail, JSONException {
-        Store.Node b = boardFor(r.objectId);
-        Store.Node signee = store.node(b.objectId, r.itemId);
-        if (signee == null || !"signee".equals(signee.parentList) || !userId.equals(signee.str("user_id"))) {
-            throw new Fail(ERROR_PERMISSION, "not this signer");
-        }
-        Map<String, Object> c = changes(r.data);
-        if (c.containsKey("resource_path")) {
-            c.put("current_signature", c.remove("resource_path"));
-        }
-        c.put("updated_time", store.now());
-        store.update(signee, c);
         return later(null);
     }
 
