@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -33,6 +36,9 @@ import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.conversation.MeetOptionFragment;
 import com.belrazo.binder.landingpage.SplashActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
+import com.belrazo.binder.member.MXInviteActivity;
+import com.belrazo.binder.page.BasePageView;
+import com.belrazo.binder.pageview.PageViewActivity;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
@@ -41,6 +47,7 @@ import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardFeed;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
+import com.belrazo.board.BoardProto.BoardAccess;
 import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
@@ -68,8 +75,10 @@ import org.robolectric.RuntimeEnvironment;
  * the conversation screen (with its page listed), whose chat shows the binder's message, and a
  * message sent there shows in it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
  * the server, and done in the binder as the server's push is merged); its settings choice opens
- * the binder's members screen, which lists each member once; its meet button's options start a
- * live meet, which opens the live meet screen.
+ * the binder's members screen, which lists each member once; its pages tab opens the binder's page
+ * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
+ * button's options start a live meet, which opens the live meet screen. The owner of a binder
+ * invites someone by email from its members screen, who the server then holds as invited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -94,16 +103,7 @@ public class OlderHomeTest {
                     .setProfile(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan").setTemplate(true)
                             .setImagesCount(1).addImage(Activity2.newBuilder().setUpdateTime(1))).build());
 
-            // the Application's session, set going again against this server
-            await(ApplicationDelegate::isSdkReady);
-            ApplicationDelegate.getInstance().destroy();
-            SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();
-            SDKConstant.BOARD_DOMAIN_URL = server.getHttpUrl();
-            ApplicationDelegate.getInstance().initialize2(RuntimeEnvironment.getApplication(), new HashMap<String, String>(), true);
-            await(ApplicationDelegate::isSdkReady);
-            BinderSession session = ApplicationDelegate.getClient();
-            await(session::isConnected);
-            signIn(session, "ann@example.com", "s3cret");
+            signIn(server);
             assertTrue(ApplicationDelegate.isSignedIn());
 
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -141,7 +141,7 @@ public class OlderHomeTest {
                             .setBoard(Board.newBuilder().addComments(Annotation2.newBuilder().setSequence(1)
                                     .setTitle("Kick-off at ten"))))
                     .addTodos(BoardEntry.newBuilder().setStartTime(1).setTitle("Book the room"))
-                    .addTags(Page.newBuilder().setName("Agenda").setSequence(1))
+                    .addTags(Page.newBuilder().setName("Agenda").setSequence(1).setTimeout(1))
                     .build());
 
             // the conversation screen opens on its chat, which shows the binder's message
@@ -204,6 +204,34 @@ public class OlderHomeTest {
             Collections.sort(names);
             assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), names);
 
+            // the pages tab lists the binder's page; tapping it opens the page view, whose annotate
+            // button shows the tools: with the pen, a tap and a stroke on the page draw on it, which
+            // the server stores as the page's element
+            ((RadioGroup) opened.getView().findViewById(R.id.radio_group)).check(R.id.btn_pages);
+            Fragment pages = opened.getChildFragmentManager().findFragmentById(R.id.pages_container);
+            AdapterView<?> grid = (AdapterView<?>) pages.getView().findViewById(R.id.gridview);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            Intent pageIntent = shadowOf(conversation).getNextStartedActivity();
+            assertEquals(PageViewActivity.class.getName(), pageIntent.getComponent().getClassName());
+            PageViewActivity pageView = Robolectric.buildActivity(PageViewActivity.class, pageIntent).setup().get();
+            await(() -> page(pageView.findViewById(R.id.pager)) != null);
+            assertEquals("Agenda", ((TextView) pageView.findViewById(R.id.txt_page_title)).getText().toString());
+            pageView.findViewById(R.id.page_annotation).performClick();
+            pageView.findViewById(R.id.annotation_draw).performClick();
+            View sheet = page(pageView.findViewById(R.id.pager));
+            long tap = SystemClock.uptimeMillis();
+            sheet.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            sheet.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            long stroke = SystemClock.uptimeMillis();
+            sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            for (int i = 1; i <= 10; i++) {
+                sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 20, 100 + i * 10, 0));
+            }
+            sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke + 120, MotionEvent.ACTION_UP, 300, 200, 0));
+            await(() -> server.getBoard("board-7").getTags(0).getItemCount() == 1);
+            assertTrue(server.getBoard("board-7").getTags(0).getItem(0).getName().startsWith("<path"));
+
             // the binder's meet button opens the meet options, whose start button starts a live meet
             // on the board server and, once it has started, opens the live meet screen
             conversation.findViewById(R.id.btn_meet).performClick();
@@ -216,6 +244,79 @@ public class OlderHomeTest {
         }
     }
 
+    @Test
+    public void theOwnerOfABinderInvitesSomeoneByEmail() throws Exception {
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        try (BoardServer server = new BoardServer()) {
+            server.registerUser("ann@example.com", "s3cret", "Ann Lee");
+            server.addMembership("ann@example.com", BoardMember2.newBuilder().setSequence(1).setConfirmed(true)
+                    .setStatus(BoardMemberStatus.BOARD_MEMBER)
+                    .setProfile(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                            .addLabels(BoardMemberInfo2.newBuilder().setUser(BoardInfo5.newBuilder().setId("user-1"))
+                                    .setAccess(BoardAccess.BOARD_OWNER))
+                            .setImagesCount(1).addImage(Activity2.newBuilder().setUpdateTime(1))).build());
+            signIn(server);
+            server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .addMember(BoardMemberInfo2.newBuilder().setUser(BoardInfo5.newBuilder().setTitle("user-1"))).build());
+
+            // the binder's settings choice opens its members screen, whose invite entry opens the
+            // invite screen
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment timeline = home.getSupportFragmentManager().findFragmentByTag("Timeline").getChildFragmentManager()
+                    .findFragmentById(R.id.left_fragment);
+            ListView list = (ListView) timeline.getView().findViewById(android.R.id.list);
+            await(() -> list.getAdapter().getCount() == 1);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            Fragment opened = conversation.getSupportFragmentManager().findFragmentById(R.id.layout_content_container);
+            await(() -> {
+                ((ActionSheetFragment.ActionSheetListener) opened).onOtherButtonClick(null, 1);
+                return shadowOf(conversation).peekNextStartedActivity() != null;
+            });
+            FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class, shadowOf(conversation).getNextStartedActivity()).setup().get();
+            ViewGroup chips = (ViewGroup) stack.findViewById(R.id.member_group);
+            await(() -> chips.getChildCount() > 0);
+            View invite = chips.getChildAt(chips.getChildCount() - 1);
+            assertEquals("Invite", ((TextView) invite.findViewById(R.id.tv_member_name)).getText().toString());
+            invite.performClick();
+            Intent inviteIntent = shadowOf(stack).getNextStartedActivity();
+            assertEquals(MXInviteActivity.class.getName(), inviteIntent.getComponent().getClassName());
+
+            // Ann types an email in the people list's search field, picks the row it shows and
+            // invites: the server holds the invitee as an invited member of the binder
+            MXInviteActivity inviteScreen = Robolectric.buildActivity(MXInviteActivity.class, inviteIntent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView search = (TextView) inviteScreen.findViewById(R.id.search_query);
+            search.requestFocus();
+            search.setText("cy@example.com");
+            inviteScreen.findViewById(R.id.checkbox).performClick();
+            inviteScreen.findViewById(R.id.btn_right_text).performClick();
+            await(() -> server.getBoard("board-7").getMemberCount() == 2);
+            BoardMemberInfo2 invited = server.getBoard("board-7").getMember(1);
+            assertEquals("cy@example.com", invited.getUser().getAvatarUrl());
+            assertEquals(BoardMemberStatus.BOARD_INVITED, invited.getRole());
+            assertTrue(inviteScreen.isFinishing());
+        }
+    }
+
+    /** The page's view (the sheet drawn on) in the page view's pager, once the pager shows it. */
+    private static View page(View view) {
+        if (view instanceof BasePageView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = page(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static List<String> ids(List<BoardItem> todos) {
         List<String> ids = new ArrayList<>();
         for (BoardItem todo : todos) {
@@ -224,8 +325,19 @@ public class OlderHomeTest {
         return ids;
     }
 
-    /** Signs in on the older client's own sign-in model, as its sign-in screen does. */
-    private static void signIn(BinderSession session, String email, String password) throws Exception {
+    /**
+     * Sets the Application's session going again against this server and signs Ann in on the older
+     * client's own sign-in model, as its sign-in screen does.
+     */
+    private static void signIn(BoardServer server) throws Exception {
+        await(ApplicationDelegate::isSdkReady);
+        ApplicationDelegate.getInstance().destroy();
+        SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();
+        SDKConstant.BOARD_DOMAIN_URL = server.getHttpUrl();
+        ApplicationDelegate.getInstance().initialize2(RuntimeEnvironment.getApplication(), new HashMap<String, String>(), true);
+        await(ApplicationDelegate::isSdkReady);
+        BinderSession session = ApplicationDelegate.getClient();
+        await(session::isConnected);
         List<String> outcomes = new ArrayList<>();
         LoginController login = (LoginController) session.getUserProfileService();
         login.setListener(new UserProfileListener() {
@@ -239,7 +351,7 @@ public class OlderHomeTest {
             @Override public void onJoinFailed(int status, String errMsg) { }
             @Override public void onCapLoaded(UserProfile profile) { }
         });
-        assertEquals(10000, login.updateUserName(email, password));
+        assertEquals(10000, login.updateUserName("ann@example.com", "s3cret"));
         await(() -> !outcomes.isEmpty());
         assertEquals("signed in", outcomes.get(0));
     }

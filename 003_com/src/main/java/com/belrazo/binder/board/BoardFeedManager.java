@@ -510,7 +510,7 @@ public class BoardFeedManager extends BoardBase {
      */
     @Override
     public int searchPages(List<String> keywords, BinderTypes.BoardAccess order, String searchId) {
-        return searchPagesFull(keywords, null, null, searchId, false, order);
+        return searchPagesAdvanced(keywords, null, order, searchId, false);
     }
 
     /**
@@ -519,11 +519,6 @@ public class BoardFeedManager extends BoardBase {
      */
     @Override
     public int searchPagesAdvanced(List<String> keywords, List<String> tags, BinderTypes.BoardAccess order, String searchId, boolean bool) {
-        return searchPagesFull(keywords, tags, null, searchId, bool, order);
-    }
-
-    @Override
-    public int searchPagesFull(List<String> keywords, List<String> tags, List<String> fileTypes, String searchId, boolean globalSearch, BinderTypes.BoardAccess order) {
         BoardInfo7.Builder builder = newRequest();
         if (keywords != null) {
             for (String userId : keywords) {
@@ -535,7 +530,16 @@ public class BoardFeedManager extends BoardBase {
                 builder.addMember(invitee(null, email, order));
             }
         }
-        return session.getBoardService().inviteToBoardWithNotify(builder.build(), searchId, this, REQUEST_MEMBER, globalSearch);
+        return session.getBoardService().inviteToBoardWithNotify(builder.build(), searchId, this, REQUEST_MEMBER, bool);
+    }
+
+    /**
+     * Invites users by email with the given access (InviteToBinderViewModel, which hands the emails
+     * first and the phone numbers third; a board member has no phone number to invite by).
+     */
+    @Override
+    public int searchPagesFull(List<String> keywords, List<String> tags, List<String> fileTypes, String searchId, boolean globalSearch, BinderTypes.BoardAccess order) {
+        return searchPagesAdvanced(null, keywords, order, searchId, globalSearch);
     }
 
     /**
@@ -1363,8 +1367,14 @@ public class BoardFeedManager extends BoardBase {
         return session.getBoardService().copyPageGroup(fileRequest(fileList, boardNode).build(), target(boardItem), this, REQUEST_COPY);
     }
 
+    /**
+     * The pages of the folder's files; no folder (the board's root, as getSubFolders reads it) gives
+     * the board's pages, so a page opened from the pages grid pages through them.
+     */
     @Override
     public List<PageItem> getPagesInFolder(BoardNode boardNode) {
+        if (boardNode == null)
+            return new ArrayList<PageItem>(pageItems);
         List<PageItem> result = new ArrayList<PageItem>();
         for (PageGroupItem file : getFilesInFolder(boardNode)) {
             for (PageItem item : pageItems) {

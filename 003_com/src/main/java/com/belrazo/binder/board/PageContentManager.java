@@ -373,7 +373,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         int result = this.client.getMessageManager().deletePageElement(info.build());
@@ -419,7 +419,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
@@ -499,7 +499,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
@@ -576,7 +576,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
@@ -633,7 +633,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
@@ -708,7 +708,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         int code;
@@ -762,7 +762,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         int result = this.client.getMessageManager().updatePageComment(info.build());
@@ -806,7 +806,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         int result = this.client.getMessageManager().deletePageComment(info.build());
@@ -842,7 +842,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         int code = this.client.getMessageManager().updatePage(info.build());
@@ -1096,7 +1096,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
@@ -1223,7 +1223,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
@@ -1308,7 +1308,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         List<BoardStatus> statusList = null;
@@ -1419,7 +1419,7 @@ public class PageContentManager extends BinderStore2 {
 
         BoardInfo7.Builder info = BoardInfo7.newBuilder();
 
-        info.setName(this.boardId);
+        info.setId(this.boardId);
         info.addTags(pg.build());
 
         AccountInfo.Builder account = AccountInfo.newBuilder();

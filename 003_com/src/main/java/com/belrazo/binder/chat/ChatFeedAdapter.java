@@ -32,6 +32,7 @@ import com.belrazo.binder.util.BinderDisplayUtils;
 import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.NameAndTimeTextView;
 import com.belrazo.board.BoardProto.BoardPage;
 
 import java.net.URI;
@@ -957,7 +958,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
 
         }
         bindHeader(vh, feed);
-        bindDescription(vh, feed);
+        vh.actorNameAndTime.setValues(BinderDisplayUtils.getFeedTitleWithMembers(feed.getFeedItem()), null);
         bindTitleText(vh, feed, context);
         bindAvatar(vh, feed);
         bindCommentCount(vh, feed);
@@ -1782,6 +1783,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
         public TextView messageFrom;
         public TextView timerText;
         public TextView actorName;
+        public NameAndTimeTextView actorNameAndTime;
         public TextView timeStamp;
         public View recordingIndicator;
 
@@ -1973,7 +1975,8 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             vh.infoContainer.setOnLongClickListener(this);
             vh.pageIndicator = (ImageView) view.findViewById(R.id.page_indicator);
 
-            bindActorViews(vh, view);
+            vh.actorNameAndTime = (NameAndTimeTextView) view.findViewById(R.id.tv_actor_name);
+            vh.contentText = (TextView) view.findViewById(R.id.tv_title);
             bindExtraButton(vh, view);
             bindAnnotateButton(vh, view);
             bindCommentButton(vh, view);
@@ -2046,7 +2049,8 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
             vh.picView = (ImageView) view.findViewById(R.id.iv_pic_src);
             vh.pageIndicator = (ImageView) view.findViewById(R.id.page_indicator);
 
-            bindActorViews(vh, view);
+            vh.actorNameAndTime = (NameAndTimeTextView) view.findViewById(R.id.tv_actor_name);
+            vh.contentText = (TextView) view.findViewById(R.id.tv_title);
             bindExtraButton(vh, view);
             bindAnnotateButton(vh, view);
             bindCommentButton(vh, view);

@@ -176,7 +176,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         // The panel exists only after the stub is inflated. All later actionPanel uses check for
         // null because this runs inside view setup.
         ViewStub actionStub = (ViewStub) view.findViewById(R.id.MX_ActionPanel_Stub);
-        actionStub.setLayoutResource(R.layout.live_sharing_action_panel);
+        actionStub.setLayoutResource(R.layout.older_page_detail_action_panel);
         View inflated = actionStub.inflate();
         actionPanel = (PageDetailActionPanel) inflated.findViewById(R.id.MX_PageDetail_ActionPanel);
         actionPanel.setOnPageDetailControlPanelListener(this);

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -124,7 +124,7 @@ public class LiveChatFragment extends DialogQueueFragment
         // Long-pressing a row builds the Copy and Delete or Reply menu below.
         getListView().setOnCreateContextMenuListener(contextMenuListener);
 
-        final Button sendButton = (Button) view.findViewById(R.id.btn_send);
+        final ImageButton sendButton = (ImageButton) view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
 
         commentInput = (EditText) view.findViewById(R.id.et_comments);

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -116,7 +116,7 @@ public class CommentsFragment extends DialogQueueFragment implements
         view.findViewById(R.id.input_container).setVisibility(
                 (listener != null && listener.canEditComments()) ? View.VISIBLE : View.GONE);
 
-        final Button sendButton = (Button) view.findViewById(R.id.btn_send);
+        final ImageView sendButton = (ImageView) view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
         commentInput = (EditText) view.findViewById(R.id.et_comments);
         commentInput.addTextChangedListener(new TextWatcher() {

@@ -198,7 +198,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     @Override
     protected void initViews(View root) {
         ViewStub vs = (ViewStub) root.findViewById(R.id.MX_ActionPanel_Stub);
-        vs.setLayoutResource(R.layout.page_detail_action_panel);
+        vs.setLayoutResource(R.layout.older_page_detail_action_panel);
         PageDetailActionPanel actionPanel = (PageDetailActionPanel) vs.inflate().findViewById(R.id.MX_PageDetail_ActionPanel);
         // Without edit rights the annotation buttons are hidden and annotation mode is left before
         // the panel is stored.

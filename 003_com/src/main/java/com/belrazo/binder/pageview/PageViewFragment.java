@@ -296,7 +296,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "PageViewFragment onCreateView");
-        rootView = inflater.inflate(R.layout.fragment_page_view, container, false);
+        rootView = inflater.inflate(R.layout.older_fragment_page_view, container, false);
         return rootView;
     }
 

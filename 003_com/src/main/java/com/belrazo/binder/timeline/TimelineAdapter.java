@@ -38,6 +38,7 @@ import com.belrazo.binder.contacts.ContactItem;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.sdk.MXUICustomizer;
+import com.belrazo.binder.ui.branding.widget.base.BrandableTextView;
 import com.belrazo.binder.util.AndroidUtils;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.BinderDisplayUtils;
@@ -703,9 +704,9 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
                 holder.info = (TextView) view.findViewById(R.id.info);
                 holder.rightIcon = (ImageView) view.findViewById(R.id.right_icon);
                 holder.rightIcon.setOnClickListener(this);
-                holder.acceptButton = (Button) view.findViewById(R.id.btn_accept);
+                holder.acceptButton = (BrandableTextView) view.findViewById(R.id.btn_accept);
                 holder.acceptButton.setOnClickListener(this);
-                holder.rejectButton = (ImageButton) view.findViewById(R.id.btn_reject);
+                holder.rejectButton = (TextView) view.findViewById(R.id.btn_reject);
                 holder.rejectButton.setOnClickListener(this);
                 break;
             }
@@ -1723,8 +1724,8 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
         public TextView title;
         public TextView info;
         public ImageView rightIcon;
-        public Button acceptButton;
-        public ImageButton rejectButton;
+        public TextView acceptButton;
+        public View rejectButton;
         public TextView badge;
         public MXAvatarImageView chatAvatar;
         public MXAvatarImageView[] groupAvatars;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 
 /**
- * The page detail action panel of layout page_detail_action_panel_for_sdk: the PageDetailView
+ * The page detail action panel of layout older_page_detail_action_panel: the PageDetailView
  * toolbar, with drawing mode switched on and off by the page detail fragment.
  */
 public class PageDetailActionPanel extends PageDetailView {

@@ -11,8 +11,11 @@ import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMember2;
+import com.belrazo.board.BoardProto.BoardMemberInfo2;
+import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
+import com.belrazo.board.BoardProto.Page;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
 import com.belrazo.board.BoardProto.UserInfo;
@@ -51,7 +54,10 @@ import java.util.regex.Pattern;
  * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it;
  * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it, and
  * BOARD_REQUEST_SET_TODO_COMPLETED marks the to-do of the sequence it names done or pending there
- * and pushes that change. push sends a
+ * and pushes that change; BOARD_REQUEST_INVITE adds each invitee (by id or by email) to that board
+ * as invited, and BOARD_REQUEST_CREATE_PAGE_ELEMENT adds the elements to the page of that board whose
+ * id (the page id the client reads as a stored page's timeout) the request names; each pushes that
+ * change. push sends a
  * ConnectResponse that answers no request to the signed-in connections.
  */
 public class BoardServer implements Closeable {
@@ -257,6 +263,24 @@ public class BoardServer implements Closeable {
             return changeBoard(request, signedIn[0], board -> BoardInfo7.newBuilder()
                     .addTodos(BoardEntry.newBuilder().setStartTime(payload.getId()).setArchived(payload.getArchived())));
         }
+        if (request.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE_ELEMENT && request.getHeader().hasBoard()) {
+            return changeBoard(request, signedIn[0], board -> {
+                BoardInfo7.Builder created = BoardInfo7.newBuilder();
+                for (Page page : request.getHeader().getBoard().getTagsList()) {
+                    created.addTags(Page.newBuilder().setTimeout(page.getPageId()).addAllItem(page.getItemList()));
+                }
+                return created;
+            });
+        }
+        if (request.getType() == RequestType.BOARD_REQUEST_INVITE && request.getHeader().hasBoard()) {
+            return changeBoard(request, signedIn[0], board -> {
+                BoardInfo7.Builder invited = BoardInfo7.newBuilder();
+                for (BoardMemberInfo2 invitee : request.getHeader().getBoard().getMemberList()) {
+                    invited.addMember(invitee.toBuilder().setRole(BoardMemberStatus.BOARD_INVITED));
+                }
+                return invited;
+            });
+        }
         state.mergeFrom(request.getHeader());
         return respond(request.getType(), request.getSequence());
     }
@@ -304,7 +328,7 @@ public class BoardServer implements Closeable {
         }
         BoardInfo7 added = change.apply(board).setName(board.getName()).build();
         // a to-do of a sequence (start time) the board has is changed in place, a new one added
-        BoardInfo7.Builder stored = board.toBuilder().mergeFrom(added.toBuilder().clearTodos().build());
+        BoardInfo7.Builder stored = board.toBuilder().mergeFrom(added.toBuilder().clearTodos().clearTags().build());
         for (BoardEntry todo : added.getTodosList()) {
             int at = 0;
             while (at < stored.getTodosCount() && stored.getTodos(at).getStartTime() != todo.getStartTime()) {
@@ -314,6 +338,18 @@ public class BoardServer implements Closeable {
                 stored.setTodos(at, stored.getTodos(at).toBuilder().mergeFrom(todo));
             } else {
                 stored.addTodos(todo);
+            }
+        }
+        // and a page of an id (timeout) the board has gets the change's elements
+        for (Page page : added.getTagsList()) {
+            int at = 0;
+            while (at < stored.getTagsCount() && stored.getTags(at).getTimeout() != page.getTimeout()) {
+                at++;
+            }
+            if (at < stored.getTagsCount()) {
+                stored.setTags(at, stored.getTags(at).toBuilder().mergeFrom(page));
+            } else {
+                stored.addTags(page);
             }
         }
         boards.put(board.getName(), stored.build());
