@@ -264,7 +264,7 @@ public class ContactInviteFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_people_list, container, false);
+        rootView = inflater.inflate(R.layout.older_fragment_people_list, container, false);
 
         return rootView;
     }

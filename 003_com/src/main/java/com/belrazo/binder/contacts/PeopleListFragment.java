@@ -252,7 +252,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is a field inherited from BaseFragment.
-        rootView = inflater.inflate(R.layout.fragment_people_list, container, false);
+        rootView = inflater.inflate(R.layout.older_fragment_people_list, container, false);
         return rootView;
     }
 

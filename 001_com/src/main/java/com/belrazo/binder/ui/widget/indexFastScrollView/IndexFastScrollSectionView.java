@@ -155,11 +155,9 @@ public class IndexFastScrollSectionView extends View {
         int height;
 
         Rect rect = new Rect();
-        // The first section's text bounds give the wrap_content size; a list that set no sections
-        // (as draw and getSectionForY allow) leaves them empty.
-        if (sections != null && sections.length > 0) {
-            paint.getTextBounds(sections[0], 0, sections[0].length(), rect);
-        }
+        // Requires setAdapter with at least one section before measuring. The first section's text
+        // bounds give the wrap_content size.
+        paint.getTextBounds(sections[0], 0, sections[0].length(), rect);
 
         if (widthModel == MeasureSpec.EXACTLY) {
             width = widthSize;
