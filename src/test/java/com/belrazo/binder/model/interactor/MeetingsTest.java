@@ -80,7 +80,10 @@ public class MeetingsTest extends SignedInTest {
         assertEquals(404, none.errorCode);
     }
 
-    /** The meet list (More → Meet) shows a scheduled meet: its row opens the meet, its Start button starts it. */
+    /**
+     * The meet list (More → Meet) shows the scheduled meets, two at the same start time among them:
+     * a meet's row opens the meet, its Start button starts it.
+     */
     @Test
     public void meetListRowOpensAndStartsTheMeet() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -93,6 +96,9 @@ public class MeetingsTest extends SignedInTest {
         Outcome<UserBinder> scheduled = new Outcome<>();
         meets.scheduleMeet("Kick-off", start, start + 1_800_000L, "UTC", scheduled);
         done(scheduled);
+        Outcome<UserBinder> alongside = new Outcome<>();
+        meets.scheduleMeet("Retro", start, start + 1_800_000L, "UTC", alongside);
+        done(alongside);
 
         Navigator.navigateToCalendar(app, false);
         Intent calendar = shadowOf(app).getNextStartedActivity();
@@ -106,6 +112,11 @@ public class MeetingsTest extends SignedInTest {
                 row = rows.getChildAt(i).getTag() instanceof UserBinder ? rows.getChildAt(i) : null;
             }
         }
+        int shown = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown += rows.getChildAt(i).getTag() instanceof UserBinder ? 1 : 0;
+        }
+        assertEquals(2, shown);
         row.performClick();
         idle();
         Intent detail = shadowOf(app).getNextStartedActivity();
@@ -118,7 +129,9 @@ public class MeetingsTest extends SignedInTest {
             Thread.sleep(100);
             Outcome<Collection<UserBinder>> listed = new Outcome<>();
             meets.retrieveMeetList(start - 60_000L, start + 60_000L, listed);
-            started = done(listed).iterator().next().isMeetStarted();
+            for (UserBinder meet : done(listed)) {
+                started |= meet.getBinderId().equals(((UserBinder) row.getTag()).getBinderId()) && meet.isMeetStarted();
+            }
         }
         assertTrue(started);
         LiveMeetManager.getInst().leaveOrEndMeet(true, null);

@@ -1120,6 +1120,11 @@ final class Core implements Store.Listener {
                     Store.Node ub = server.userBoard(userId, objectId);
                     return ub == null ? "" : ub.itemId;
                 }
+                case "myself_roster": {
+                    // the logged-in user's entry in the meet's roster
+                    Store.Node ro = roster(server.board(objectId), userId);
+                    return ro == null ? "" : ro.itemId;
+                }
                 case "access_type":
                     return me == null ? 0 : me.num("access_type");
                 case "assign_to_me_todo":
