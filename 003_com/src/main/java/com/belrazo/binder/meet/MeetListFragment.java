@@ -170,7 +170,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
             // adapter.
             this.sectionManager.selectDate((String) null);
         }
-        this.rootView = inflater.inflate(R.layout.fragment_meet_list, container, false);
+        this.rootView = inflater.inflate(R.layout.older_fragment_meet_list, container, false);
         return this.rootView;
     }
 

@@ -492,6 +492,7 @@ public class DialpadFragment extends MXFragment implements TextWatcher,
 
         for (int i = 0; i < resIds.length; i++) {
             DialpadKeyButton dialpadKey = (DialpadKeyButton) fragmentView.findViewById(resIds[i]);
+            dialpadKey.setOnPressedListener(this);
 
             dialpadKey.setOnTouchListener(new View.OnTouchListener() {
                 @Override
