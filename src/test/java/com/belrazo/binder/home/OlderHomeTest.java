@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +42,8 @@ import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.page.BasePageView;
 import com.belrazo.binder.pageview.PageViewActivity;
+import com.belrazo.binder.service.BinderSdkManager;
+import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
@@ -48,11 +53,16 @@ import com.belrazo.board.BoardProto.BoardFeed;
 import com.belrazo.board.BoardProto.BoardInfo5;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardAccess;
+import com.belrazo.board.BoardProto.BoardEvent;
 import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
+import com.belrazo.board.BoardProto.ConnectResponse;
+import com.belrazo.board.BoardProto.Extra;
 import com.belrazo.board.BoardProto.Page;
+import com.belrazo.sdk.MXChatManager;
+import com.belrazo.sdk.MXRemoteNotificationActivity;
 import com.belrazo.standin.board.BoardServer;
 
 import java.time.Duration;
@@ -78,7 +88,8 @@ import org.robolectric.RuntimeEnvironment;
  * the binder's members screen, which lists each member once; its pages tab opens the binder's page
  * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
  * button's options start a live meet, which opens the live meet screen. The owner of a binder
- * invites someone by email from its members screen, who the server then holds as invited.
+ * invites someone by email from its members screen, who the server then holds as invited. The older
+ * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
@@ -300,6 +311,67 @@ public class OlderHomeTest {
             assertEquals("cy@example.com", invited.getUser().getAvatarUrl());
             assertEquals(BoardMemberStatus.BOARD_INVITED, invited.getRole());
             assertTrue(inviteScreen.isFinishing());
+        }
+    }
+
+    /**
+     * The older SDK's push as its host turns it on: the remote notification service (declared in its
+     * own process) mirrors the signed-in user into a session of its own, which the board server's
+     * push of a new message reaches; its notification, tapped, opens the binder's conversation.
+     */
+    @Test
+    public void aPushOfTheOlderSdkIsNotifiedAndOpensTheConversation() throws Exception {
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        try (BoardServer server = new BoardServer()) {
+            server.registerUser("ann@example.com", "s3cret", "Ann Lee");
+            server.addMembership("ann@example.com", BoardMember2.newBuilder().setSequence(1).setConfirmed(true)
+                    .setStatus(BoardMemberStatus.BOARD_MEMBER)
+                    .setProfile(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                            .setImagesCount(1).addImage(Activity2.newBuilder().setUpdateTime(1))).build());
+            signIn(server);
+            server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .addMember(BoardMemberInfo2.newBuilder().setUser(BoardInfo5.newBuilder().setTitle("user-1")))
+                    .addFeeds(BoardFeed.newBuilder().setType(BoardFeed.Type.FEED_BOARD_COMMENT).setSequence(1)
+                            .setActor(BoardUser.newBuilder().setId("user-1").setDisplayName("Ann Lee"))
+                            .setBoard(Board.newBuilder().addComments(Annotation2.newBuilder().setSequence(1)
+                                    .setTitle("Kick-off at ten")))).build());
+
+            // the host turns the older SDK's push on: the service starts, finds Ann signed in and
+            // signs its own session in with her token
+            MXChatManager.getInstance().setRemoteNotificationType(MXChatManager.PushNotificationType.LONG_CONNECTION);
+            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("the manifest declares the service", RuntimeEnvironment.getApplication().getPackageManager().resolveService(start, 0));
+            Robolectric.buildService(MXRemoteNotificationService.class, start).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            ConnectResponse push = ConnectResponse.newBuilder().setPermissions(BoardEvent.newBuilder().setExtra(Extra.newBuilder()
+                    .setSubtitle("BMA").setLocale("board-7").setBody("Bob Ray").setTitle("Bob Ray: Kick-off at ten"))).build();
+            // the server pushes a new message (again until the service's session is there to get it)
+            await(() -> {
+                try {
+                    server.push(push);
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+                return shadowOf(notifications).getNotification(1) != null;
+            });
+            // its message notification (1; the service's own, in the foreground, stands beside it)
+            Notification shown = shadowOf(notifications).getNotification(1);
+            assertEquals("Bob Ray: Kick-off at ten", shadowOf(shown).getContentText().toString());
+
+            Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+            MXRemoteNotificationActivity opening = Robolectric.buildActivity(MXRemoteNotificationActivity.class, tapped).setup().get();
+            Intent open = shadowOf(opening).getNextStartedActivity();
+            assertEquals(MXConversationActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("board-7", open.getStringExtra("boardID"));
+            MXConversationActivity conversation = Robolectric.buildActivity(MXConversationActivity.class, open).setup().get();
+            Fragment chat = conversation.getSupportFragmentManager().findFragmentById(R.id.layout_content_container)
+                    .getChildFragmentManager().findFragmentById(R.id.chat_container);
+            ListView messages = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+            await(() -> messages.getCount() > messages.getFooterViewsCount());
+            BinderSdkManager.getInstance().cleanupSdk();
         }
     }
 

@@ -226,11 +226,11 @@ public class LocalStorage {
     }
 
     public AccountInfo getLastUser() {
-        return readAccount("last_user.pb");
+        return readAccount("lastuser.pb");
     }
 
     public void setLastUser(AccountInfo account) {
-        writeAccount("last_user.pb", account);
+        writeAccount("lastuser.pb", account);
     }
 
     public AccountInfo getLoggedOutUser() {

@@ -45,11 +45,14 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the older client's board server (websocket + protobuf) on this machine, for tests:
  * listens on the loopback address, answers the websocket handshake, greets each connection with a
- * CLIENT_REQUEST_CONNECT response, and for each BoardItem request merges the request's header into
+ * CLIENT_REQUEST_CONNECT response (one whose cookie names a registered user's id and token is signed
+ * in as that user: RESPONSE_CONNECTION_TOKEN_VERIFIED with the user's account), and for each
+ * BoardItem request merges the request's header into
  * the account state it keeps, answering with that state under the request's type and sequence.
  * A multipart HTTP POST (the uploads) is answered the same way for its "request" part.
  * USER_REQUEST_LOGIN checks the header's email and password against the users registered here and
- * signs the connection in, answering with the user's account; BOARD_REQUEST_SUBSCRIBE from a
+ * signs the connection in, answering with the user's account (its info's region is the user's token,
+ * as a device-type user keeps it); BOARD_REQUEST_SUBSCRIBE from a
  * signed-in connection answers with the stored state of the board its header names;
  * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it;
  * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it, and
@@ -84,7 +87,8 @@ public class BoardServer implements Closeable {
     public synchronized String registerUser(String email, String password, String name) {
         String id = "user-" + (accounts.size() + 1);
         accounts.put(email, AccountInfo.newBuilder().setUser(UserInfo.newBuilder().setId(id))
-                .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name).setOwnerId(name)).build());
+                .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name).setOwnerId(name)
+                        .setRegion("token-" + id)).build());
         passwords.put(email, password);
         return id;
     }
@@ -162,8 +166,11 @@ public class BoardServer implements Closeable {
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                     + "Sec-WebSocket-Accept: " + Base64.getEncoder().encodeToString(digest) + "\r\n\r\n")
                     .getBytes(StandardCharsets.US_ASCII));
-            writeFrame(out, 0x2, respond(RequestType.CLIENT_REQUEST_CONNECT, "").toByteArray());
             String[] signedIn = new String[1];
+            writeFrame(out, 0x2, greet(headers.get("cookie"), signedIn).toByteArray());
+            if (signedIn[0] != null) {
+                signedInOutputs.add(out);
+            }
             while (true) {
                 int first = in.read();
                 if (first < 0) {
@@ -229,6 +236,22 @@ public class BoardServer implements Closeable {
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(answer);
         out.flush();
+    }
+
+    /**
+     * The connect greeting; a cookie ("c_user=id; token=token; ...") of a registered user signs the
+     * connection in as that user (signedIn[0]: the user's email).
+     */
+    private synchronized ConnectResponse greet(String cookie, String[] signedIn) {
+        for (Map.Entry<String, AccountInfo> account : accounts.entrySet()) {
+            BoardInfo5 user = account.getValue().getInfo();
+            if (cookie != null && cookie.contains("c_user=" + user.getTitle() + "; token=" + user.getRegion() + ";")) {
+                signedIn[0] = account.getKey();
+                return respond(RequestType.CLIENT_REQUEST_CONNECT, "").toBuilder()
+                        .setResponseCode(ResponseCode.RESPONSE_CONNECTION_TOKEN_VERIFIED).setAccount(account.getValue()).build();
+            }
+        }
+        return respond(RequestType.CLIENT_REQUEST_CONNECT, "");
     }
 
     /** signedIn[0]: the email the connection signed in with, null before. */
