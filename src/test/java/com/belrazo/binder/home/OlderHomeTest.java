@@ -73,8 +73,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +94,7 @@ import org.robolectric.RuntimeEnvironment;
  * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push's tap first: the live meet started later stays in progress
 public class OlderHomeTest {
 
     /** Waits up to 10 s, running what the client posts to the main thread meanwhile. */
