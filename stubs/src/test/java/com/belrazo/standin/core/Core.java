@@ -332,8 +332,6 @@ final class Core implements Store.Listener {
                 subscribeObject(r, userId);
                 return now(null);
             case "UPDATE_ME":
-            case "UPDATE_ME_UPDATE_SIGNATURE":
-            case "UPDATE_ME_UPDATE_INITIALS":
                 return updateMe(r);
             case "UPDATE_ME_UPDATE_THUMBNAIL":
             case "UPDATE_ME_CLEAR_THUMBNAIL":
@@ -668,12 +666,20 @@ final class Core implements Store.Listener {
             case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
                 return assignSignatureElement(r);
             case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+            case "LOCAL_UPDATE_SIGNATURE_ELEMENT":
                 return signSignatureElement(r);
+            case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
+                // the picture a signer fills a field with, kept on the page under its name
+                store.set(pageFor(boardFor(r.objectId), r.itemId), "resource_" + r.str("resource_name"), r.str("resource_path"));
+                return later(null);
+            case "GET_RESOURCE_PATH": {
+                // a field's picture, by its name, from the field's page
+                Store.Node b = boardFor(r.objectId);
+                Store.Node page = store.node(b.objectId, signatureElement(b, r.itemId).parentItem);
+                return later(obj("properties", obj("resource_path", page.str("resource_" + r.str("resource_name")))));
+            }
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
                 return submitSignature(r);
-            case "BOARD_REQUEST_SIGNEE_UPDATE":
-            case "BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE":
-                return updateSignee(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
                 return declineSignature(r);
             // ---- transactions
@@ -3355,7 +3361,7 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
-    /** The signer fills in one of their fields (the signed drawing). */
+    /** The signer fills in one of their fields (the signed drawing, and whether it is signed), or clears it. */
     private Reply signSignatureElement(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         Store.Node element = signatureElement(b, r.itemId);
@@ -3364,25 +3370,12 @@ final class Core implements Store.Listener {
             throw new Fail(ERROR_PERMISSION, "not a field of this signer");
         }
         Map<String, Object> c = new HashMap<>();
-        c.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
+        if (r.has("svg_tag")) {
+            c.put("svg_tag", r.str("svg_tag"));
+        }
+        c.put("is_signed", r.data.optBoolean("is_signed", r.has("svg_tag")));
         c.put("updated_time", store.now());
         store.update(element, c);
-        return later(null);
-    }
-
-    /** A signer's initials and signature style, or the picture of their signature (its current signature). */
-    private Reply updateSignee(Req r) throws Fail, JSONException {
-        Store.Node b = boardFor(r.objectId);
-        Store.Node signee = store.node(b.objectId, r.itemId);
-        if (signee == null || !"signee".equals(signee.parentList) || !userId.equals(signee.str("user_id"))) {
-            throw new Fail(ERROR_PERMISSION, "not this signer");
-        }
-        Map<String, Object> c = changes(r.data);
-        if (c.containsKey("resource_path")) {
-            c.put("current_signature", c.remove("resource_path"));
-        }
-        c.put("updated_time", store.now());
-        store.update(signee, c);
         return later(null);
     }
 

@@ -557,7 +557,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                         if (presenter != null) {
                             EntityBase entity = getPrimaryFragment().getPage();
                             if (entity instanceof BinderPage) {
-                                presenter.onSignConfirm(((BinderPage) entity).getFile());
+                                presenter.onSignConfirm(((BinderPage) entity).getSignatureFile());
                             } else if (entity instanceof BinderFile) {
                                 presenter.onSignConfirm((BinderFile) entity);
                             }
