@@ -8,6 +8,7 @@ import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -18,7 +19,7 @@ import com.belrazo.binder.ui.pageview.sign.SelectSignerView;
 import com.belrazo.binder.ui.util.BinderCapabilityHelper;
 import com.belrazo.standin.core.HostBackend;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class SignDocumentsTest extends SignedInTest {
     }
 
     @Test
-    public void oneSignerSignsTheirFieldAndAnotherDeclines() {
+    public void oneSignerSignsTheirFieldAndAnotherDeclines() throws Exception {
         String bobEmail = signUp("Bob");
         String bobId = sdk.getUserId();
         signOut();
@@ -160,11 +161,17 @@ public class SignDocumentsTest extends SignedInTest {
         Outcome<Void> initialed = new Outcome<>();
         page.updateSigneeInitials(signature.mySignee(), "AL", 0, false, initialed);
         done(initialed);
+        // her field tapped on the sign screen: filled on the device with her signature's picture, and
+        // counted signed by the sign steps; Submit sends the page's signature file
+        BinderSignatureElement tapped = signature.mySignee().getElements().get(0);
+        tapped.setLocalSigned(true);
         Outcome<Void> signed = new Outcome<>();
-        page.updateSignatureElement(amysField, "<path d=\"M0 20 L120 20\"/>", new ArrayList<String>(), new ArrayList<String>(), signed);
+        page.signElementOffline(tapped, "<image xlink:href=\"_sign.png\"/>", "_sign.png",
+                File.createTempFile("signature", ".png").getPath(), signed);
         done(signed);
+        assertTrue(signature.mySignee().getElements().get(0).isSigned());
         Outcome<Void> sent = new Outcome<>();
-        binder.submitSignatureFile(signature, sent);
+        binder.submitSignatureFile(signature.getFirstPage().getSignatureFile(), sent);
         done(sent);
         assertTrue(signature.mySignee().isSubmitted());
         assertEquals(Constants.BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS, signature.getSignStatus());
