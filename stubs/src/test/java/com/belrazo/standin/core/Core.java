@@ -666,7 +666,18 @@ final class Core implements Store.Listener {
             case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
                 return assignSignatureElement(r);
             case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+            case "LOCAL_UPDATE_SIGNATURE_ELEMENT":
                 return signSignatureElement(r);
+            case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
+                // the picture a signer fills a field with, kept on the page under its name
+                store.set(pageFor(boardFor(r.objectId), r.itemId), "resource_" + r.str("resource_name"), r.str("resource_path"));
+                return later(null);
+            case "GET_RESOURCE_PATH": {
+                // a field's picture, by its name, from the field's page
+                Store.Node b = boardFor(r.objectId);
+                Store.Node page = store.node(b.objectId, signatureElement(b, r.itemId).parentItem);
+                return later(obj("properties", obj("resource_path", page.str("resource_" + r.str("resource_name")))));
+            }
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
                 return submitSignature(r);
             case "DECLINE_SIGNATURE_ELEMENTS":
@@ -3355,7 +3366,7 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
-    /** The signer fills in one of their fields (the signed drawing). */
+    /** The signer fills in one of their fields (the signed drawing, and whether it is signed), or clears it. */
     private Reply signSignatureElement(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         Store.Node element = signatureElement(b, r.itemId);
@@ -3364,7 +3375,10 @@ final class Core implements Store.Listener {
             throw new Fail(ERROR_PERMISSION, "not a field of this signer");
         }
         Map<String, Object> c = new HashMap<>();
-        c.put("svg_tag", r.has("svg_tag") ? r.str("svg_tag") : "");
+        if (r.has("svg_tag")) {
+            c.put("svg_tag", r.str("svg_tag"));
+        }
+        c.put("is_signed", r.data.optBoolean("is_signed", r.has("svg_tag")));
         c.put("updated_time", store.now());
         store.update(element, c);
         return later(null);
