@@ -26,13 +26,15 @@ import com.belrazo.standin.core.HostBackend;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 8: a transaction of two steps; its assignee sees the steps and presses a button on the first.
- * A transaction that a host's server puts in a binder is listed, opens its detail, and its step is submitted.
+ * A transaction that a host's server puts in a binder is listed and opens its detail, whose Approve posts the
+ * button to the host's server and submits the step.
  */
 public class TransactionsTest extends SignedInTest {
 
@@ -92,7 +94,7 @@ public class TransactionsTest extends SignedInTest {
         done(pressed);
         assertTrue(first.isFinished());
         assertTrue(first.hasActionLogs());
-        assertEquals(Constants.TransactionStepStatus.STEP_STATUS_PENDING, steps.get(1).getStatus());
+        assertEquals(Constants.TransactionStepStatus.STEP_STATUS_INITIAL, steps.get(1).getStatus());
         assertEquals(Constants.TransactionStatus.TRANSACTION_STATUS_ACTIVE, transaction.getStatus());
         detail.cleanup();
     }
@@ -123,16 +125,20 @@ public class TransactionsTest extends SignedInTest {
         MXStackActivity detailScreen = stack(detail);
         android.view.View shown = ContactsTeamsTest.find(detailScreen.getSupportFragmentManager(), TransactionV3DetailsFragment.class).getView();
         assertTrue(ContactsTeamsTest.withText(shown, "Laptop order") != null);
-        assertTrue(ContactsTeamsTest.withText(shown, "Approve") != null);
 
-        BinderTransaction.Step step = steps(transaction).get(0);
-        BinderTransactionInteractorImpl submit = new BinderTransactionInteractorImpl();
-        submit.init(transaction, null);
-        Outcome<Void> pressed = new Outcome<>();
-        submit.submitStep(transaction, step, step.getActions().get(0), Constants.TransactionStepStatus.STEP_STATUS_COMPLETED, pressed);
-        done(pressed);
-        assertTrue(step.isFinished());
+        // Approve posts the button to the host's server at the transaction's callback URL, then submits the step
+        HostBackend.POSTED_BUTTONS.clear();
+        ContactsTeamsTest.withText(shown, "Approve").performClick();
+        for (int i = 0; i < 50 && HostBackend.POSTED_BUTTONS.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        idle();
+        JSONObject posted = HostBackend.POSTED_BUTTONS.get(0);
+        assertEquals("approve", posted.getString("button_id"));
+        assertEquals(String.valueOf(transaction.getSequence()), posted.getString("transaction_id"));
+        assertEquals(sdk.getUserId(), posted.getJSONObject("assignee").getString("user_id"));
+        assertTrue(steps(transaction).get(0).isFinished());
         assertEquals(Constants.TransactionStatus.TRANSACTION_STATUS_COMPLETED, transaction.getStatus());
-        submit.cleanup();
+        assertTrue(ContactsTeamsTest.withText(shown, "Completed") != null);
     }
 }

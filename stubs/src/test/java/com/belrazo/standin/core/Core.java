@@ -3424,7 +3424,6 @@ final class Core implements Store.Listener {
     // ================================================================ transactions
 
     static final int STEP_INITIAL = 0;
-    static final int STEP_PENDING = 10;
     static final int STEP_COMPLETED = 20;
     static final int TRANSACTION_ACTIVE = 10;
     static final int TRANSACTION_COMPLETED = 30;
@@ -3500,8 +3499,8 @@ final class Core implements Store.Listener {
         return later(obj("flow_id", flow.itemId));
     }
 
-    /** Sets the open steps of the lowest order pending, or completes the transaction when none is open. */
-    private void advance(Store.Node transaction) {
+    /** The lowest order of the open steps, whose turn it is (each waits at status 0, the step the client acts on), or null. */
+    private Long currentOrder(Store.Node transaction) {
         Long order = null;
         for (Store.Node step : store.items(transaction.objectId, transaction.itemId, "steps")) {
             long o = Long.parseLong(step.str("order_number"));
@@ -3509,19 +3508,17 @@ final class Core implements Store.Listener {
                 order = o;
             }
         }
-        if (order == null) {
+        return order;
+    }
+
+    /** Completes the transaction when no step is open. */
+    private void advance(Store.Node transaction) {
+        if (currentOrder(transaction) == null) {
             store.set(transaction, "status", TRANSACTION_COMPLETED);
-            return;
-        }
-        for (Store.Node step : store.items(transaction.objectId, transaction.itemId, "steps")) {
-            if (!stepFinished(step) && Long.parseLong(step.str("order_number")) == order
-                    && step.num("status") != STEP_PENDING) {
-                store.set(step, "status", STEP_PENDING);
-            }
         }
     }
 
-    /** The assignee of a pending step presses one of its buttons: logged, the step done, the next one up. */
+    /** The assignee of a step whose turn it is presses one of its buttons: logged, the step done, the next one up. */
     private Reply submitStep(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         Store.Node transaction = r.itemId == null ? null : store.node(b.objectId, r.itemId);
@@ -3535,7 +3532,8 @@ final class Core implements Store.Listener {
         if (!myself(b).itemId.equals(step.str("assignee"))) {
             throw new Fail(ERROR_PERMISSION, "the step is not assigned to you");
         }
-        if (step.num("status") != STEP_PENDING) {
+        if (step.num("status") != STEP_INITIAL
+                || Long.parseLong(step.str("order_number")) != currentOrder(transaction)) {
             throw new Fail(ERROR_CONFLICT, "the step is not waiting for you");
         }
         String button = r.str("btn_id");
