@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +16,25 @@ import com.belrazo.binder.R;
 
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.MeetingInfo;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
 import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
+import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.binder.ui.splash.SplashActivity;
+import com.belrazo.meetsdk.MxSession;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
 
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,9 +89,40 @@ public class MeetingsTest extends SignedInTest {
         assertEquals(404, none.errorCode);
     }
 
+    /** A meet's invitee has it in their meets, and the invitation's push rings them: the ringer opens. */
+    @Test
+    public void meetInviteRingsTheInvitee() {
+        String renEmail = signUp("Ren");
+        signOut();
+        signUp("Hal");
+        UserMeetsInteractorImpl meets = new UserMeetsInteractorImpl();
+        long start = System.currentTimeMillis() + 600_000L;
+        Outcome<UserBinder> scheduled = new Outcome<>();
+        meets.scheduleMeet("Stand-up", start, start + 1_800_000L, "UTC", scheduled);
+        UserBinder meet = done(scheduled);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Collections.singletonList(renEmail));
+        Outcome<Void> invited = new Outcome<>();
+        meets.inviteToMeet(meet, meet.getBinderId(), invitees, invited);
+        done(invited);
+        signOut();
+
+        signIn(renEmail);
+        Outcome<Collection<UserBinder>> hers = new Outcome<>();
+        meets.retrieveMeetList(start - 60_000L, start + 60_000L, hers);
+        assertEquals("Stand-up", done(hers).iterator().next().getName());
+        Outcome<UserBinder> pushed = new Outcome<>();
+        LiveMeetManager.getInst().retrieveMeetBinder(meet.getSessionKey(), true, pushed); // as the push's MIA does
+        RingManager.getInstance().startRing(done(pushed));
+        idle();
+        Intent ring = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeetRingActivity.class.getName(), ring.getComponent().getClassName());
+    }
+
     /**
      * The meet list (More → Meet) shows the scheduled meets, two at the same start time among them:
-     * a meet's row opens the meet, its Start button starts it.
+     * a meet's row opens the meet, its Start button starts it; in the live meet the host invites a
+     * user, who waits in the roster, makes them presenter, mutes them, records, and removes them.
      */
     @Test
     public void meetListRowOpensAndStartsTheMeet() throws InterruptedException {
@@ -90,6 +130,8 @@ public class MeetingsTest extends SignedInTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         idle();
         Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        String rexEmail = signUp("Rex");
+        signOut();
         signUp("Ria");
         UserMeetsInteractorImpl meets = new UserMeetsInteractorImpl();
         long start = System.currentTimeMillis() + 600_000L;
@@ -134,6 +176,28 @@ public class MeetingsTest extends SignedInTest {
             }
         }
         assertTrue(started);
+
+        LiveMeetManager live = LiveMeetManager.getInst();
+        live.invite(Collections.singletonList(rexEmail), null, null, null, null, null, null);
+        idle();
+        SessionRoster rex = null;
+        for (Participant p : live.getAllParticipants()) {
+            rex = ((SessionRoster) p).isMyself() ? rex : (SessionRoster) p;
+        }
+        assertEquals("Rex Lee", rex.getName());
+        assertEquals(SessionRoster.InviteState.WAIT_FOR_RESPONSE, rex.getInvitedState());
+        live.setPresenterTo(rex);
+        live.mutePeers(Collections.<Participant>singletonList(rex), null);
+        idle();
+        assertTrue(rex.isPresenter());
+        assertFalse(live.isPresenter());
+        assertEquals(Participant.VoipStatus.Mute, rex.getVoipStatus());
+        live.setRecordingStatus(MxSessionProvider.MxRecordingStatus.STARTED); // as More → Start Record does
+        idle();
+        assertEquals(MxSession.RecordingStatus.Started, live.getRecordingStatus());
+        live.expelUser(rex, null);
+        idle();
+        assertEquals(1, live.getAllParticipants().size());
         LiveMeetManager.getInst().leaveOrEndMeet(true, null);
         idle();
     }

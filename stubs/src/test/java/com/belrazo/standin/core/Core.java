@@ -8,7 +8,8 @@
  * and session, the server's password rule, the user, its avatar (and the initials avatar drawn
  * for a user without one), signature and initials, user boards, binders and members,
  * conversations and shared binders, chat, favourites and mentions, to-dos, folders, files and
- * pages, signature files and signers, transactions, categories, contacts, tags, teams, meets,
+ * pages, signature files and signers, transactions, categories, contacts, tags, teams, meets (and
+ * live meets: roster, invites, host, presenter, mute, recording, the meet link),
  * presence, call logs, search, read status); any other request is refused with error 400, and
  * logged on the error stream.
  *
@@ -702,6 +703,60 @@ final class Core implements Store.Listener {
             case "MEET_LOCK":
             case "MEET_UNLOCK":
                 return lockMeet(r, "MEET_LOCK".equals(t));
+            case "MEET_INVITE":
+            case "MEET_INVITE_IN_MEET":
+                return inviteToMeet(r, "MEET_INVITE_IN_MEET".equals(t));
+            case "SET_PRESENTER":
+                return setPresenter(r);
+            case "REMOVE_ROSTER":
+                return removeRoster(r);
+            case "MUTE_V2":
+            case "UNMUTE_V2":
+                return mute(r, "MUTE_V2".equals(t));
+            case "MUTE_ALL_V2":
+                return muteAll(r);
+            case "SET_RECORDING_STATE":
+                return setRecordingState(r);
+            case "GET_MEET_RECORDING_PUBLIC_URL": {
+                // the public link of the meet's recording, made by the server on its address from the meet's number
+                Store.Node b = boardFor(r.objectId);
+                if (!b.bool("has_recording")) {
+                    throw new Fail(ERROR_NOT_FOUND, "the meet has no recording");
+                }
+                return later(obj("url", domainUrl + "/meet/" + b.str("meet_session_key") + "/recording"));
+            }
+            case "SUBSCRIBE_MEET_JOIN_STATUS": {
+                // the ringer hears of the meet's end and of its own user joining (or declining) it
+                requireLogin();
+                Store.Node b = boardByMeetKey(r.str("meet_key"));
+                if (b == null) {
+                    throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+                }
+                subscribeObject(r, b.objectId);
+                return now(null);
+            }
+            case "POST_LOG":
+                // a meet's log lines, taken into the core's queue for the server's operators at once
+                // (the stand-in's server has none to keep them for)
+                boardFor(r.objectId);
+                if (r.data.optJSONArray("log") == null) {
+                    throw new Fail(ERROR_INVALID_REQUEST, "no log lines");
+                }
+                return now(null);
+            case "RESET_MEET_LOG_SEND_STATUS":
+                // whether the meet's log lines go to the server: the meet with this key, its flag
+                requireLogin();
+                if (boardByMeetKey(r.str("meet_key")) == null) {
+                    throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+                }
+                store.set(boardByMeetKey(r.str("meet_key")), "is_meet_log_stopped", r.data.optBoolean("is_stop"));
+                return later(null);
+            case "BOARD_CREATE_TAG":
+            case "BOARD_CREATE_OR_UPDATE_TAG":
+                return createBoardTags(r, "BOARD_CREATE_OR_UPDATE_TAG".equals(t));
+            case "GET_COMMENT_ROSTER":
+            case "GET_FILE_ROSTER":
+                return senderRoster(r, "GET_COMMENT_ROSTER".equals(t));
 
             // ---- uploads, references, favorites, forwarding
             case "GET_UPLOAD_FEED_ID":
@@ -1100,6 +1155,10 @@ final class Core implements Store.Listener {
         }
         for (Sub s : new ArrayList<>(subs.values())) {
             if (s.list == null && objectId.equals(s.objectId) && itemId.equals(s.itemId)) {
+                if ("SUBSCRIBE_MEET_JOIN_STATUS".equals(s.type) && event.has("user_id")
+                        && !event.optString("user_id").equals(userId)) {
+                    continue; // a ringer hears only of its own user joining
+                }
                 try {
                     post(response("RESPONSE_SUCCESS", s.requestId,
                             obj("event", new JSONArray().put(event)), 0, null), s.requestId);
@@ -1317,6 +1376,11 @@ final class Core implements Store.Listener {
                 Object uid = readRaw(n, "user_id");
                 return userId != null && uid != null && userId.equals(String.valueOf(uid));
             }
+            case "meet_url": {
+                // a meet's link, made by the server on its address from the meet's number
+                Object meetKey = readRaw(n, "meet_session_key");
+                return meetKey == null || domainUrl == null ? null : domainUrl + "/meet/" + meetKey;
+            }
             case "appproxy_server_time":
                 // the server's clock, that the program's edit and delete time limits read
                 return objectId.equals(userId) && itemId.isEmpty() ? store.now() : null;
@@ -1337,6 +1401,12 @@ final class Core implements Store.Listener {
                     // the logged-in user's entry in the meet's roster
                     Store.Node ro = roster(server.board(objectId), userId);
                     return ro == null ? "" : ro.itemId;
+                }
+                case "is_host":
+                case "is_presenter": {
+                    // what the logged-in user is in the meet (its roster entry)
+                    Store.Node ro = roster(server.board(objectId), userId);
+                    return ro != null && ro.bool(key);
                 }
                 case "access_type":
                     return me == null ? 0 : me.num("access_type");
@@ -3687,21 +3757,36 @@ final class Core implements Store.Listener {
         return store.find(b.objectId, "", "rosters", "user_id", uid);
     }
 
-    /** Puts the user in the meet's roster (once); the first one in is the host. */
-    private Store.Node enterMeet(Store.Node b) {
+    /** A roster entry's invite_response: invited and not yet answered, then in the meet. */
+    static final int INVITE_WAITING = 0;
+    static final int INVITE_JOINED = 2;
+
+    /** A new roster entry of the user in the meet (not yet in its list). */
+    private Store.Node newRoster(Store.Node b, String uid) {
+        Store.Node ro = store.create(b.objectId, store.nextId());
+        ro.props.put("user_id", uid);
+        ro.props.put("created_time", store.now());
+        ro.props.put("participant_number", Long.parseLong(ro.itemId));
+        store.link(ro, server.user(uid));
+        return ro;
+    }
+
+    /** Puts the user in the meet's roster (once, or an invitee's entry comes in); the first one in is the host. */
+    private Store.Node enterMeet(Store.Node b) throws JSONException {
         Store.Node ro = roster(b, userId);
         if (ro == null) {
-            Map<String, Object> p = new HashMap<>();
-            p.put("user_id", userId);
-            p.put("is_host", store.list(b.objectId, "", "rosters").isEmpty());
-            p.put("isonline", true);
-            p.put("created_time", store.now());
-            ro = store.create(b.objectId, store.nextId());
-            ro.props.putAll(p);
-            ro.props.put("participant_number", Long.parseLong(ro.itemId));
-            store.link(ro, server.user(userId));
+            ro = newRoster(b, userId);
+            ro.props.put("is_host", store.list(b.objectId, "", "rosters").isEmpty());
+            ro.props.put("isonline", true);
+            ro.props.put("invite_response", INVITE_JOINED);
             store.attach(ro, "", "rosters");
+        } else if (!ro.bool("isonline")) {
+            Map<String, Object> c = new HashMap<>();
+            c.put("isonline", true);
+            c.put("invite_response", INVITE_JOINED);
+            store.update(ro, c);
         }
+        store.event(b.objectId, "", obj("name", "MEET_STATUS_USER_DID_JOINED", "user_id", userId));
         return ro;
     }
 
@@ -3788,9 +3873,9 @@ final class Core implements Store.Listener {
         } else if (me != null) {
             boolean host = me.bool("is_host");
             store.delete(me);
-            List<Store.Node> left = store.items(b.objectId, "", "rosters");
-            if (host && !left.isEmpty()) {
-                store.set(left.get(0), "is_host", true);
+            Store.Node next = store.find(b.objectId, "", "rosters", "isonline", true);
+            if (host && next != null) {
+                store.set(next, "is_host", true);
                 store.event(b.objectId, "", obj("name", "MEET_HOST_CHANGED"));
             }
         }
@@ -3839,6 +3924,163 @@ final class Core implements Store.Listener {
         store.set(b, "is_locked", lock);
         store.event(b.objectId, "", obj("name", "MEET_LOCK_STATUS_CHANGED"));
         return later(null);
+    }
+
+    /**
+     * Invites users to a meet (emails, user ids, teams' members): each becomes a member with the
+     * meet in their meets list; in a meet in progress each is also put in its roster, invited and
+     * not yet in (a ringing invitee), as the participant list shows them.
+     */
+    private Reply inviteToMeet(Req r, boolean inMeet) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        if (!Store.toBool(b.get("is_meet"))) {
+            throw new Fail(ERROR_INVALID_REQUEST, "not a meet");
+        }
+        List<String> users = invitees(r);
+        for (String teamId : r.strings("team_ids")) {
+            for (Store.Node tm : store.items(teamFor(teamId).objectId, "", "group_users")) {
+                users.add(tm.str("user_id"));
+            }
+        }
+        Store.Node me = myself(b);
+        for (String uid : users) {
+            if (server.member(b.objectId, uid) == null) {
+                Store.Node m = server.addMember(b, uid, Server.ACCESS_EDITOR,
+                        r.options.optBoolean("invite_directly", false) ? Server.MEMBER : Server.INVITED);
+                Map<String, Object> p = new HashMap<>();
+                List<String> effected = new ArrayList<>();
+                effected.add(m.itemId);
+                p.put("effected_users", effected);
+                server.addFeed(b, 502, me, p);
+            }
+            store.addToList(uid, "", "meets", server.userBoard(uid, b.objectId).itemId);
+            if ((inMeet || b.num("meet_status") == MEET_STARTED) && roster(b, uid) == null) {
+                Store.Node ro = newRoster(b, uid);
+                ro.props.put("isonline", false);
+                ro.props.put("invite_response", INVITE_WAITING);
+                store.attach(ro, "", "rosters");
+            }
+        }
+        return later(null);
+    }
+
+    /** The roster entry that the host or the presenter acts on (data "roster_id"), or self where allowed. */
+    private Store.Node rosterAsHost(Store.Node b, String rosterId, boolean selfToo) throws Fail {
+        Store.Node ro = rosterId == null ? null : store.node(b.objectId, rosterId);
+        if (ro == null || !"rosters".equals(ro.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such participant");
+        }
+        Store.Node me = roster(b, userId);
+        if (me == null || !(me.bool("is_host") || me.bool("is_presenter") || (selfToo && me == ro))) {
+            throw new Fail(ERROR_PERMISSION, "only the host or the presenter does this");
+        }
+        return ro;
+    }
+
+    /** One presenter at a time: the host or the presenter hands it on; anyone takes it when nobody presents (GRAB_ON_IDLE). */
+    private Reply setPresenter(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        List<Store.Node> rosters = store.items(b.objectId, "", "rosters");
+        boolean idle = true;
+        for (Store.Node ro : rosters) {
+            idle &= !ro.bool("is_presenter");
+        }
+        Store.Node to = rosterAsHost(b, r.str("roster_id"), idle && r.data.optBoolean("GRAB_ON_IDLE", false));
+        for (Store.Node ro : rosters) {
+            if (ro != to && ro.bool("is_presenter")) {
+                store.set(ro, "is_presenter", false);
+            }
+        }
+        store.set(to, "is_presenter", true);
+        store.event(b.objectId, "", obj("name", "MEET_PRESENTER_CHANGED"));
+        return later(null);
+    }
+
+    /** The host takes a participant out of the meet. */
+    private Reply removeRoster(Req r) throws Fail, JSONException {
+        Store.Node b = meetBoardAsHost(r);
+        Store.Node ro = rosterAsHost(b, r.str("roster_id"), false);
+        if (ro == roster(b, userId)) {
+            throw new Fail(ERROR_INVALID_REQUEST, "the host leaves the meet instead");
+        }
+        store.detach(ro); // out of the roster, still readable by who hears of it
+        return later(null);
+    }
+
+    /** Mutes (or unmutes) the participants given: the host or the presenter any, others themselves; in the channel each is in. */
+    private Reply mute(Req r, boolean muted) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        List<Store.Node> rosters = new ArrayList<>();
+        for (String id : r.strings("roster_ids")) {
+            rosters.add(rosterAsHost(b, id, true));
+        }
+        for (Store.Node ro : rosters) {
+            store.set(ro, ro.bool("is_in_telephony_Session") ? "is_telephone_muted" : "is_voip_muted", muted);
+        }
+        return later(null);
+    }
+
+    /** The host or the presenter mutes everyone else. */
+    private Reply muteAll(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node me = roster(b, userId);
+        if (me == null || !(me.bool("is_host") || me.bool("is_presenter"))) {
+            throw new Fail(ERROR_PERMISSION, "only the host or the presenter mutes all");
+        }
+        for (Store.Node ro : store.items(b.objectId, "", "rosters")) {
+            if (ro != me) {
+                store.set(ro, ro.bool("is_in_telephony_Session") ? "is_telephone_muted" : "is_voip_muted", true);
+            }
+        }
+        return later(null);
+    }
+
+    /** The host starts, pauses, resumes or stops the meet's recording (state 10, 20, 30, 0). */
+    private Reply setRecordingState(Req r) throws Fail, JSONException {
+        Store.Node b = meetBoardAsHost(r);
+        int state = r.data.optInt("state", 0);
+        if (state != 0 && state != 10 && state != 20 && state != 30) {
+            throw new Fail(ERROR_INVALID_REQUEST, "no such recording state");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("recording_status", state);
+        c.put("has_recording", b.bool("has_recording") || state == 10);
+        store.update(b, c);
+        store.event(b.objectId, "", obj("name", "MEET_RECORDING_UPDATE", "status", state));
+        return later(null);
+    }
+
+    /** Tags of a binder (a meet's or a call's flags): added, or (unique) the value of the same key replaced. */
+    private Reply createBoardTags(Req r, boolean unique) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        JSONArray tags = r.data.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            JSONObject tag = tags.getJSONObject(i);
+            Store.Node same = unique ? store.find(b.objectId, "", "tags", "key", tag.optString("key")) : null;
+            if (same != null) {
+                store.set(same, "value", tag.optString("value"));
+            } else {
+                Map<String, Object> p = new HashMap<>();
+                p.put("key", tag.optString("key"));
+                p.put("value", tag.optString("value"));
+                p.put("created_time", store.now());
+                store.addItem(b.objectId, "", "tags", p);
+            }
+        }
+        return later(null);
+    }
+
+    /** Who in the meet sent a chat message or a file: the roster entry of its author, read at once. */
+    private Reply senderRoster(Req r, boolean comment) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node item = store.node(b.objectId, r.str(comment ? "comment_id" : "file_id"));
+        Store.Node author = item == null ? null : store.node(b.objectId, item.str(comment ? "actor" : "creator"));
+        Store.Node ro = author == null ? null : roster(b, author.str("user_id"));
+        if (ro == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no such participant");
+        }
+        return now(obj("roster_id", ro.itemId));
     }
 
     // ================================================================ uploads, references, favorites
