@@ -2,7 +2,8 @@ package com.belrazo.mxtracer;
 
 /**
  * The tracer of the native libraries: each line is passed on to the native log listener when its
- * level is on, and to the server log listener when one is set.
+ * level is on, and a warning or an error also to the server log listener when one is set (the
+ * responses to the posted lines log at Info, so they are not posted again).
  */
 public class MXTracer {
 
@@ -46,7 +47,7 @@ public class MXTracer {
             listener.onOutputLocalLog(tag, level, log);
         }
         OnServerLogListener serverListener = sServerLogListener;
-        if (serverListener != null) {
+        if (serverListener != null && level.ordinal() <= MXLogLevel.Warn.ordinal()) {
             serverListener.onOutputServerLog(tag, level.ordinal(), log);
         }
     }
