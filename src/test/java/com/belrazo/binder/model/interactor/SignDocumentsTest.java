@@ -12,6 +12,7 @@ import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerPresenterImpl;
@@ -27,8 +28,9 @@ import org.junit.Test;
 
 /**
  * Job 9: a signature file made from a file, its signers chosen in order on the signers screen and
- * sent out; the signer declines it; the file is deleted. Sign is offered on a page as the role that
- * the organization's administrator gives the user says. A field placed for each of two signers: one
+ * sent out (job 8: its flow on the signer's tracking list); the signer declines it; the file is
+ * deleted. Sign is offered on a page as the role that the organization's administrator gives the
+ * user says. A field placed for each of two signers: one
  * signs theirs and sends it, the other declines.
  */
 public class SignDocumentsTest extends SignedInTest {
@@ -93,6 +95,11 @@ public class SignDocumentsTest extends SignedInTest {
         done(started);
         assertEquals(Constants.BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS, signature.getSignStatus());
         assertEquals(sdk.getUserId(), signature.mySignee().getActor().getUserId());
+        // sent out, the file's flow is on its signer's tracking list (the Highlights list), once
+        Outcome<List<UserFlow>> tracked = new Outcome<>();
+        new UserFlowsInteractorImpl().subscribe(tracked);
+        assertEquals(1, done(tracked).size());
+        assertEquals(signature.getId(), tracked.value.get(0).getFlow().getBaseObject().getId());
 
         Outcome<Void> declined = new Outcome<>();
         binder.declineSignatureFile(signature, "Wrong dates", declined);

@@ -698,6 +698,29 @@ final class Core implements Store.Listener {
             }
             case "SUBMIT_TRANSCATION_STEP":
                 return submitStep(r);
+            // ---- the user's tracking list
+            case "ACCESS_USER_FLOW":
+                // the user opened the flow: the time they last saw it
+                requireLogin();
+                store.set(userFlow(r.itemId), "accessed_time", store.now());
+                return later(null);
+            case "DISMISS_USER_FLOW":
+                requireLogin();
+                store.delete(userFlow(r.str("flow_id")));
+                return later(null);
+            case "FLOW_BOOKMARK": {
+                Store.Node flow = store.node(boardFor(r.objectId).objectId, r.itemId == null ? "" : r.itemId);
+                if (flow == null || !"flows".equals(flow.parentList)) {
+                    throw new Fail(ERROR_NOT_FOUND, "no such flow");
+                }
+                boolean on = r.data.optBoolean("is_bookmarked");
+                Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", flow.itemId);
+                if (uf != null) {
+                    store.set(uf, "is_bookmarked", on);
+                }
+                store.set(flow, "is_bookmarked", on);
+                return later(null);
+            }
             // ---- live meets
             case "START_MEET":
                 return startMeet(r);
@@ -3378,6 +3401,10 @@ final class Core implements Store.Listener {
             throw new Fail(ERROR_INVALID_REQUEST, "the signature file has no signer");
         }
         signatureStatus(b, signature, SIGNATURE_IN_PROGRESS);
+        Store.Node flow = flowFor(b, signature);
+        for (Store.Node signee : store.items(b.objectId, signature.itemId, "signee")) {
+            track(b, flow, signee.str("user_id"));
+        }
         return later(null);
     }
 
@@ -3489,6 +3516,7 @@ final class Core implements Store.Listener {
         f.put("feed_signature_file", signature.itemId);
         f.put("signature_status", status);
         server.addFeed(b, 1200, myself(b), f);
+        flowChanged(b, signature);
     }
 
     // ================================================================ transactions
@@ -3546,27 +3574,94 @@ final class Core implements Store.Listener {
             store.ensureList(b.objectId, step.itemId, "action_logs");
         }
         advance(transaction);
+        Store.Node flow = flowFor(b, transaction);
+        for (Store.Node step : store.items(b.objectId, transaction.itemId, "steps")) {
+            track(b, flow, memberUser(b, step.str("assignee")));
+        }
         return later(obj("transaction_id", transaction.itemId));
     }
 
-    /** The flow of a binder's item (made on first ask), whose base object is the item; only transactions have one here. */
+    /** The base object type of a flow, by the list its base item is in (as BinderFlow.getBaseObject reads it). */
+    private static final Map<String, Integer> FLOW_BASE_TYPES = new HashMap<>();
+    static {
+        FLOW_BASE_TYPES.put("comments", 10);
+        FLOW_BASE_TYPES.put("pages", 20);
+        FLOW_BASE_TYPES.put("page_position_comments", 30);
+        FLOW_BASE_TYPES.put("todos", 40);
+        FLOW_BASE_TYPES.put("signatures", 50);
+        FLOW_BASE_TYPES.put("files", 70);
+        FLOW_BASE_TYPES.put("transactions", 80);
+    }
+
+    /** The flow of a binder's item (made on first ask), whose base object is the item. */
     private Reply flowOf(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         Store.Node item = r.str("item_id") == null ? null : store.node(b.objectId, r.str("item_id"));
-        if (item == null || !"transactions".equals(item.parentList)) {
+        if (item == null || !FLOW_BASE_TYPES.containsKey(item.parentList)) {
             throw new Fail(ERROR_NOT_FOUND, "no flow for that item");
         }
+        Store.Node flow = flowFor(b, item);
+        return later(obj("flow_id", flow.itemId));
+    }
+
+    private Store.Node flowFor(Store.Node b, Store.Node item) {
         Store.Node flow = store.find(b.objectId, "", "flows", "base_object", item.itemId);
         if (flow == null) {
             Map<String, Object> p = new HashMap<>();
             p.put("base_object", item.itemId);
-            p.put("base_object_type", 80);
+            p.put("base_object_type", FLOW_BASE_TYPES.get(item.parentList));
             p.put("board_id", b.objectId);
             p.put("created_time", store.now());
+            p.put("updated_time", store.now());
             flow = store.addItem(b.objectId, "", "flows", p);
             flow.props.put("sequence", Long.parseLong(flow.itemId));
+            track(b, flow, memberUser(b, item.str("creator")));
         }
-        return later(obj("flow_id", flow.itemId));
+        return flow;
+    }
+
+    /**
+     * Puts a binder's flow in a user's tracking list ("user_flows", once): a flow the user made or
+     * has a step of. The entry reads through to the flow, so a change of the flow updates it.
+     */
+    private void track(Store.Node b, Store.Node flow, String uid) {
+        if (uid == null || server.member(b.objectId, uid) == null
+                || store.find(uid, "", "user_flows", "user_flow_flow", flow.itemId) != null) {
+            return;
+        }
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("user_flow_board", b.objectId);
+        p.put("user_flow_board_id", b.objectId);
+        p.put("user_flow_flow", flow.itemId);
+        p.put("created_time", now);
+        p.put("updated_time", now);
+        p.put("timestamp", now);
+        p.put("is_bookmarked", false);
+        store.link(store.addItem(uid, "", "user_flows", p), flow);
+    }
+
+    /** The user of a binder's member (by the member's item id), or null. */
+    private String memberUser(Store.Node b, String memberId) {
+        Store.Node m = memberId == null ? null : store.node(b.objectId, memberId);
+        return m == null ? null : m.str("user_id");
+    }
+
+    /** A flow changed: its newer time, shown to the users tracking it. */
+    private void flowChanged(Store.Node b, Store.Node item) {
+        Store.Node flow = store.find(b.objectId, "", "flows", "base_object", item.itemId);
+        if (flow != null) {
+            store.set(flow, "updated_time", store.now());
+        }
+    }
+
+    /** The user's entry of a flow in their tracking list. */
+    private Store.Node userFlow(String id) throws Fail {
+        Store.Node uf = id == null ? null : store.node(userId, id);
+        if (uf == null || !"user_flows".equals(uf.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such flow in the tracking list");
+        }
+        return uf;
     }
 
     /** The lowest order of the open steps, whose turn it is (each waits at status 0, the step the client acts on), or null. */
@@ -3627,6 +3722,7 @@ final class Core implements Store.Listener {
         store.update(step, c);
         advance(transaction);
         store.set(transaction, "updated_time", now);
+        flowChanged(b, transaction);
         return later(null);
     }
 
