@@ -3574,10 +3574,6 @@ final class Core implements Store.Listener {
             store.ensureList(b.objectId, step.itemId, "action_logs");
         }
         advance(transaction);
-        Store.Node flow = flowFor(b, transaction);
-        for (Store.Node step : store.items(b.objectId, transaction.itemId, "steps")) {
-            track(b, flow, memberUser(b, step.str("assignee")));
-        }
         return later(obj("transaction_id", transaction.itemId));
     }
 
@@ -3622,10 +3618,12 @@ final class Core implements Store.Listener {
 
     /**
      * Puts a binder's flow in a user's tracking list ("user_flows", once): a flow the user made or
-     * has a step of. The entry reads through to the flow, so a change of the flow updates it.
+     * has a step of. The entry reads through to the flow, so a change of the flow updates it. To-dos
+     * and transactions keep their own lists, and the tracking list shows no row for them.
      */
     private void track(Store.Node b, Store.Node flow, String uid) {
-        if (uid == null || server.member(b.objectId, uid) == null
+        long type = flow.num("base_object_type");
+        if (type == 40 || type == 80 || uid == null || server.member(b.objectId, uid) == null
                 || store.find(uid, "", "user_flows", "user_flow_flow", flow.itemId) != null) {
             return;
         }
@@ -3722,7 +3720,6 @@ final class Core implements Store.Listener {
         store.update(step, c);
         advance(transaction);
         store.set(transaction, "updated_time", now);
-        flowChanged(b, transaction);
         return later(null);
     }
 
