@@ -709,10 +709,7 @@ final class Core implements Store.Listener {
                 store.delete(userFlow(r.str("flow_id")));
                 return later(null);
             case "FLOW_BOOKMARK": {
-                Store.Node flow = store.node(boardFor(r.objectId).objectId, r.itemId == null ? "" : r.itemId);
-                if (flow == null || !"flows".equals(flow.parentList)) {
-                    throw new Fail(ERROR_NOT_FOUND, "no such flow");
-                }
+                Store.Node flow = flowIn(boardFor(r.objectId), r.itemId);
                 boolean on = r.data.optBoolean("is_bookmarked");
                 Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", flow.itemId);
                 if (uf != null) {
@@ -2067,6 +2064,7 @@ final class Core implements Store.Listener {
         f.put("board_comment", comment.itemId);
         Store.Node feed = server.addFeed(b, 102, me, f);
         comment.props.put("feed", feed.itemId);
+        flowReply(b, r, feed);
         for (String uid : r.strings("mentioned_user_ids")) {
             if (server.member(b.objectId, uid) != null) {
                 server.addFeedEntry(uid, "mentionmes", b, feed);
@@ -3515,8 +3513,7 @@ final class Core implements Store.Listener {
         Map<String, Object> f = new HashMap<>();
         f.put("feed_signature_file", signature.itemId);
         f.put("signature_status", status);
-        server.addFeed(b, 1200, myself(b), f);
-        flowChanged(b, signature);
+        flowChanged(b, signature, server.addFeed(b, 1200, myself(b), f));
     }
 
     // ================================================================ transactions
@@ -3611,14 +3608,15 @@ final class Core implements Store.Listener {
             p.put("updated_time", store.now());
             flow = store.addItem(b.objectId, "", "flows", p);
             flow.props.put("sequence", Long.parseLong(flow.itemId));
-            track(b, flow, memberUser(b, item.str("creator")));
+            track(b, flow, memberUser(b, item.str(item.get("creator") != null ? "creator" : "actor")));
         }
         return flow;
     }
 
     /**
      * Puts a binder's flow in a user's tracking list ("user_flows", once): a flow the user made or
-     * has a step of. The entry reads through to the flow, so a change of the flow updates it. To-dos
+     * has a step of or replied in. The entry reads through to the flow (its updated time, the time
+     * of its last activity), so a change of the flow updates it. To-dos
      * and transactions keep their own lists, and the tracking list shows no row for them.
      */
     private void track(Store.Node b, Store.Node flow, String uid) {
@@ -3633,8 +3631,6 @@ final class Core implements Store.Listener {
         p.put("user_flow_board_id", b.objectId);
         p.put("user_flow_flow", flow.itemId);
         p.put("created_time", now);
-        p.put("updated_time", now);
-        p.put("timestamp", now);
         p.put("is_bookmarked", false);
         store.link(store.addItem(uid, "", "user_flows", p), flow);
     }
@@ -3645,11 +3641,43 @@ final class Core implements Store.Listener {
         return m == null ? null : m.str("user_id");
     }
 
-    /** A flow changed: its newer time, shown to the users tracking it. */
-    private void flowChanged(Store.Node b, Store.Node item) {
+    /** The flow of an item (if it has one) has a new activity: the item's feed. */
+    private void flowChanged(Store.Node b, Store.Node item, Store.Node feed) {
         Store.Node flow = store.find(b.objectId, "", "flows", "base_object", item.itemId);
         if (flow != null) {
-            store.set(flow, "updated_time", store.now());
+            activity(b, flow, feed);
+        }
+    }
+
+    /** A feed of a flow, listed in its activities; its time the flow's, shown to the users tracking it. */
+    private void activity(Store.Node b, Store.Node flow, Store.Node feed) {
+        store.addToList(b.objectId, flow.itemId, "activities", feed.itemId);
+        Map<String, Object> c = new HashMap<>();
+        c.put("updated_time", store.now());
+        c.put("timestamp", feed.num("timestamp"));
+        store.update(flow, c);
+    }
+
+    private Store.Node flowIn(Store.Node b, String id) throws Fail {
+        Store.Node flow = id == null ? null : store.node(b.objectId, id);
+        if (flow == null || !"flows".equals(flow.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such flow");
+        }
+        return flow;
+    }
+
+    /**
+     * A comment that replies to a binder's item (quotes it: a message, file, sign file or
+     * transaction): a feed of the item's flow, made on the first reply; the replier tracks the flow.
+     */
+    private void flowReply(Store.Node b, Req r, Store.Node feed) {
+        for (String k : new String[]{"original_comment", "original_file", "original_signature", "original_transaction"}) {
+            Store.Node item = r.has(k) ? store.node(b.objectId, r.str(k)) : null;
+            if (item != null && FLOW_BASE_TYPES.containsKey(item.parentList)) {
+                Store.Node flow = flowFor(b, item);
+                activity(b, flow, feed);
+                track(b, flow, userId);
+            }
         }
     }
 
