@@ -709,13 +709,16 @@ final class Core implements Store.Listener {
                 store.delete(userFlow(r.str("flow_id")));
                 return later(null);
             case "FLOW_BOOKMARK": {
-                Store.Node flow = flowIn(boardFor(r.objectId), r.itemId);
-                boolean on = r.data.optBoolean("is_bookmarked");
+                // the user's own mark, on their tracking list's entry of the flow (a bookmarked flow is tracked)
+                Store.Node b = boardFor(r.objectId);
+                Store.Node flow = flowIn(b, r.itemId);
+                track(b, flow, userId);
                 Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", flow.itemId);
-                if (uf != null) {
-                    store.set(uf, "is_bookmarked", on);
+                if (uf == null) {
+                    throw new Fail(ERROR_INVALID_REQUEST, "this flow has its own list");
                 }
-                store.set(flow, "is_bookmarked", on);
+                store.set(uf, "is_bookmarked", r.data.optBoolean("is_bookmarked"));
+                store.touch(flow);
                 return later(null);
             }
             // ---- live meets
@@ -1403,6 +1406,14 @@ final class Core implements Store.Listener {
             return null;
         }
         switch (key) {
+            case "is_bookmarked": {
+                // a flow is bookmarked by each user on their own tracking list
+                if (!"flows".equals(n.parentList) || userId == null) {
+                    return null;
+                }
+                Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", n.itemId);
+                return uf != null && uf.bool("is_bookmarked");
+            }
             case "is_myself": {
                 Object uid = readRaw(n, "user_id");
                 return userId != null && uid != null && userId.equals(String.valueOf(uid));
@@ -3400,6 +3411,7 @@ final class Core implements Store.Listener {
         }
         signatureStatus(b, signature, SIGNATURE_IN_PROGRESS);
         Store.Node flow = flowFor(b, signature);
+        track(b, flow, creatorOf(b, signature));
         for (Store.Node signee : store.items(b.objectId, signature.itemId, "signee")) {
             track(b, flow, signee.str("user_id"));
         }
@@ -3608,16 +3620,20 @@ final class Core implements Store.Listener {
             p.put("updated_time", store.now());
             flow = store.addItem(b.objectId, "", "flows", p);
             flow.props.put("sequence", Long.parseLong(flow.itemId));
-            track(b, flow, memberUser(b, item.str(item.get("creator") != null ? "creator" : "actor")));
         }
         return flow;
     }
 
+    /** The user who made a binder's item (its creator, or a comment's actor), or null. */
+    private String creatorOf(Store.Node b, Store.Node item) {
+        return memberUser(b, item.str(item.get("creator") != null ? "creator" : "actor"));
+    }
+
     /**
-     * Puts a binder's flow in a user's tracking list ("user_flows", once): a flow the user made or
-     * has a step of or replied in. The entry reads through to the flow (its updated time, the time
-     * of its last activity), so a change of the flow updates it. To-dos
-     * and transactions keep their own lists, and the tracking list shows no row for them.
+     * Puts a binder's flow in a user's tracking list ("user_flows", once): a flow the user made, has
+     * a step of, replied in or bookmarked. The entry reads through to the flow (its updated time,
+     * the time of its last activity), so a change of the flow updates it. To-dos and transactions
+     * keep their own lists, and the tracking list shows no row for them.
      */
     private void track(Store.Node b, Store.Node flow, String uid) {
         long type = flow.num("base_object_type");
@@ -3668,7 +3684,8 @@ final class Core implements Store.Listener {
 
     /**
      * A comment that replies to a binder's item (quotes it: a message, file, sign file or
-     * transaction): a feed of the item's flow, made on the first reply; the replier tracks the flow.
+     * transaction): a feed of the item's flow, made on the first reply; the item's creator and the
+     * replier track the flow.
      */
     private void flowReply(Store.Node b, Req r, Store.Node feed) {
         for (String k : new String[]{"original_comment", "original_file", "original_signature", "original_transaction"}) {
@@ -3676,6 +3693,7 @@ final class Core implements Store.Listener {
             if (item != null && FLOW_BASE_TYPES.containsKey(item.parentList)) {
                 Store.Node flow = flowFor(b, item);
                 activity(b, flow, feed);
+                track(b, flow, creatorOf(b, item));
                 track(b, flow, userId);
             }
         }
