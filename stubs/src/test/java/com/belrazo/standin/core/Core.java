@@ -2073,6 +2073,8 @@ final class Core implements Store.Listener {
         Store.Node comment = store.addItem(b.objectId, "", "comments", p);
         Map<String, Object> f = new HashMap<>();
         f.put("board_comment", comment.itemId);
+        // a message is a flow that others reply in (the chat offers Reply on a feed with a flow)
+        f.put("flow", flowFor(b, comment).itemId);
         Store.Node feed = server.addFeed(b, 102, me, f);
         comment.props.put("feed", feed.itemId);
         flowReply(b, r, feed);
@@ -3692,6 +3694,7 @@ final class Core implements Store.Listener {
             Store.Node item = r.has(k) ? store.node(b.objectId, r.str(k)) : null;
             if (item != null && FLOW_BASE_TYPES.containsKey(item.parentList)) {
                 Store.Node flow = flowFor(b, item);
+                flow.props.put("total_comments", flow.num("total_comments") + 1);
                 activity(b, flow, feed);
                 track(b, flow, creatorOf(b, item));
                 track(b, flow, userId);
