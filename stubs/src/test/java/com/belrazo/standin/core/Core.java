@@ -721,6 +721,32 @@ final class Core implements Store.Listener {
                 store.touch(flow);
                 return later(null);
             }
+            case "BASIC_FLOW_REQUEST_SET_TODO": {
+                // the flow made a to-do (named, by this member, open) or a plain flow again
+                Store.Node b = boardFor(r.objectId);
+                requireWrite(b);
+                Map<String, Object> c = new HashMap<>();
+                c.put("flow_is_todo", r.data.optBoolean("is_todo"));
+                if (r.has("name")) {
+                    c.put("name", r.str("name"));
+                }
+                if (r.data.optBoolean("is_todo")) {
+                    c.put("creator", myself(b).itemId);
+                    c.put("is_completed", false);
+                }
+                c.put("updated_time", store.now());
+                store.update(flowIn(b, r.itemId), c);
+                return later(null);
+            }
+            case "FLOW_REQUEST_SET_COMPLETE": {
+                Store.Node b = boardFor(r.objectId);
+                requireWrite(b);
+                Map<String, Object> c = new HashMap<>();
+                c.put("is_completed", r.data.optBoolean("is_completed"));
+                c.put("updated_time", store.now());
+                store.update(flowIn(b, r.itemId), c);
+                return later(null);
+            }
             // ---- live meets
             case "START_MEET":
                 return startMeet(r);
