@@ -698,6 +698,55 @@ final class Core implements Store.Listener {
             }
             case "SUBMIT_TRANSCATION_STEP":
                 return submitStep(r);
+            // ---- the user's tracking list
+            case "ACCESS_USER_FLOW":
+                // the user opened the flow: the time they last saw it
+                requireLogin();
+                store.set(userFlow(r.itemId), "accessed_time", store.now());
+                return later(null);
+            case "DISMISS_USER_FLOW":
+                requireLogin();
+                store.delete(userFlow(r.str("flow_id")));
+                return later(null);
+            case "FLOW_BOOKMARK": {
+                // the user's own mark, on their tracking list's entry of the flow (a bookmarked flow is tracked)
+                Store.Node b = boardFor(r.objectId);
+                Store.Node flow = flowIn(b, r.itemId);
+                track(b, flow, userId);
+                Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", flow.itemId);
+                if (uf == null) {
+                    throw new Fail(ERROR_INVALID_REQUEST, "this flow has its own list");
+                }
+                store.set(uf, "is_bookmarked", r.data.optBoolean("is_bookmarked"));
+                store.touch(flow);
+                return later(null);
+            }
+            case "BASIC_FLOW_REQUEST_SET_TODO": {
+                // the flow made a to-do (named, by this member, open) or a plain flow again
+                Store.Node b = boardFor(r.objectId);
+                requireWrite(b);
+                Map<String, Object> c = new HashMap<>();
+                c.put("flow_is_todo", r.data.optBoolean("is_todo"));
+                if (r.has("name")) {
+                    c.put("name", r.str("name"));
+                }
+                if (r.data.optBoolean("is_todo")) {
+                    c.put("creator", myself(b).itemId);
+                    c.put("is_completed", false);
+                }
+                c.put("updated_time", store.now());
+                store.update(flowIn(b, r.itemId), c);
+                return later(null);
+            }
+            case "FLOW_REQUEST_SET_COMPLETE": {
+                Store.Node b = boardFor(r.objectId);
+                requireWrite(b);
+                Map<String, Object> c = new HashMap<>();
+                c.put("is_completed", r.data.optBoolean("is_completed"));
+                c.put("updated_time", store.now());
+                store.update(flowIn(b, r.itemId), c);
+                return later(null);
+            }
             // ---- live meets
             case "START_MEET":
                 return startMeet(r);
@@ -1383,6 +1432,14 @@ final class Core implements Store.Listener {
             return null;
         }
         switch (key) {
+            case "is_bookmarked": {
+                // a flow is bookmarked by each user on their own tracking list
+                if (!"flows".equals(n.parentList) || userId == null) {
+                    return null;
+                }
+                Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", n.itemId);
+                return uf != null && uf.bool("is_bookmarked");
+            }
             case "is_myself": {
                 Object uid = readRaw(n, "user_id");
                 return userId != null && uid != null && userId.equals(String.valueOf(uid));
@@ -2042,8 +2099,11 @@ final class Core implements Store.Listener {
         Store.Node comment = store.addItem(b.objectId, "", "comments", p);
         Map<String, Object> f = new HashMap<>();
         f.put("board_comment", comment.itemId);
+        // a message is a flow that others reply in (the chat offers Reply on a feed with a flow)
+        f.put("flow", flowFor(b, comment).itemId);
         Store.Node feed = server.addFeed(b, 102, me, f);
         comment.props.put("feed", feed.itemId);
+        flowReply(b, r, feed);
         for (String uid : r.strings("mentioned_user_ids")) {
             if (server.member(b.objectId, uid) != null) {
                 server.addFeedEntry(uid, "mentionmes", b, feed);
@@ -3378,6 +3438,11 @@ final class Core implements Store.Listener {
             throw new Fail(ERROR_INVALID_REQUEST, "the signature file has no signer");
         }
         signatureStatus(b, signature, SIGNATURE_IN_PROGRESS);
+        Store.Node flow = flowFor(b, signature);
+        track(b, flow, creatorOf(b, signature));
+        for (Store.Node signee : store.items(b.objectId, signature.itemId, "signee")) {
+            track(b, flow, signee.str("user_id"));
+        }
         return later(null);
     }
 
@@ -3488,7 +3553,7 @@ final class Core implements Store.Listener {
         Map<String, Object> f = new HashMap<>();
         f.put("feed_signature_file", signature.itemId);
         f.put("signature_status", status);
-        server.addFeed(b, 1200, myself(b), f);
+        flowChanged(b, signature, server.addFeed(b, 1200, myself(b), f));
     }
 
     // ================================================================ transactions
@@ -3549,24 +3614,127 @@ final class Core implements Store.Listener {
         return later(obj("transaction_id", transaction.itemId));
     }
 
-    /** The flow of a binder's item (made on first ask), whose base object is the item; only transactions have one here. */
+    /** The base object type of a flow, by the list its base item is in (as BinderFlow.getBaseObject reads it). */
+    private static final Map<String, Integer> FLOW_BASE_TYPES = new HashMap<>();
+    static {
+        FLOW_BASE_TYPES.put("comments", 10);
+        FLOW_BASE_TYPES.put("pages", 20);
+        FLOW_BASE_TYPES.put("page_position_comments", 30);
+        FLOW_BASE_TYPES.put("todos", 40);
+        FLOW_BASE_TYPES.put("signatures", 50);
+        FLOW_BASE_TYPES.put("files", 70);
+        FLOW_BASE_TYPES.put("transactions", 80);
+    }
+
+    /** The flow of a binder's item (made on first ask), whose base object is the item. */
     private Reply flowOf(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         Store.Node item = r.str("item_id") == null ? null : store.node(b.objectId, r.str("item_id"));
-        if (item == null || !"transactions".equals(item.parentList)) {
+        if (item == null || !FLOW_BASE_TYPES.containsKey(item.parentList)) {
             throw new Fail(ERROR_NOT_FOUND, "no flow for that item");
         }
+        Store.Node flow = flowFor(b, item);
+        return later(obj("flow_id", flow.itemId));
+    }
+
+    private Store.Node flowFor(Store.Node b, Store.Node item) {
         Store.Node flow = store.find(b.objectId, "", "flows", "base_object", item.itemId);
         if (flow == null) {
             Map<String, Object> p = new HashMap<>();
             p.put("base_object", item.itemId);
-            p.put("base_object_type", 80);
+            p.put("base_object_type", FLOW_BASE_TYPES.get(item.parentList));
             p.put("board_id", b.objectId);
             p.put("created_time", store.now());
+            p.put("updated_time", store.now());
             flow = store.addItem(b.objectId, "", "flows", p);
             flow.props.put("sequence", Long.parseLong(flow.itemId));
         }
-        return later(obj("flow_id", flow.itemId));
+        return flow;
+    }
+
+    /** The user who made a binder's item (its creator, or a comment's actor), or null. */
+    private String creatorOf(Store.Node b, Store.Node item) {
+        return memberUser(b, item.str(item.get("creator") != null ? "creator" : "actor"));
+    }
+
+    /**
+     * Puts a binder's flow in a user's tracking list ("user_flows", once): a flow the user made, has
+     * a step of, replied in or bookmarked. The entry reads through to the flow (its updated time,
+     * the time of its last activity), so a change of the flow updates it. To-dos and transactions
+     * keep their own lists, and the tracking list shows no row for them.
+     */
+    private void track(Store.Node b, Store.Node flow, String uid) {
+        long type = flow.num("base_object_type");
+        if (type == 40 || type == 80 || uid == null || server.member(b.objectId, uid) == null
+                || store.find(uid, "", "user_flows", "user_flow_flow", flow.itemId) != null) {
+            return;
+        }
+        long now = store.now();
+        Map<String, Object> p = new HashMap<>();
+        p.put("user_flow_board", b.objectId);
+        p.put("user_flow_board_id", b.objectId);
+        p.put("user_flow_flow", flow.itemId);
+        p.put("created_time", now);
+        p.put("is_bookmarked", false);
+        store.link(store.addItem(uid, "", "user_flows", p), flow);
+    }
+
+    /** The user of a binder's member (by the member's item id), or null. */
+    private String memberUser(Store.Node b, String memberId) {
+        Store.Node m = memberId == null ? null : store.node(b.objectId, memberId);
+        return m == null ? null : m.str("user_id");
+    }
+
+    /** The flow of an item (if it has one) has a new activity: the item's feed. */
+    private void flowChanged(Store.Node b, Store.Node item, Store.Node feed) {
+        Store.Node flow = store.find(b.objectId, "", "flows", "base_object", item.itemId);
+        if (flow != null) {
+            activity(b, flow, feed);
+        }
+    }
+
+    /** A feed of a flow, listed in its activities; its time the flow's, shown to the users tracking it. */
+    private void activity(Store.Node b, Store.Node flow, Store.Node feed) {
+        store.addToList(b.objectId, flow.itemId, "activities", feed.itemId);
+        Map<String, Object> c = new HashMap<>();
+        c.put("updated_time", store.now());
+        c.put("timestamp", feed.num("timestamp"));
+        store.update(flow, c);
+    }
+
+    private Store.Node flowIn(Store.Node b, String id) throws Fail {
+        Store.Node flow = id == null ? null : store.node(b.objectId, id);
+        if (flow == null || !"flows".equals(flow.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such flow");
+        }
+        return flow;
+    }
+
+    /**
+     * A comment that replies to a binder's item (quotes it: a message, file, sign file or
+     * transaction): a feed of the item's flow, made on the first reply; the item's creator and the
+     * replier track the flow.
+     */
+    private void flowReply(Store.Node b, Req r, Store.Node feed) {
+        for (String k : new String[]{"original_comment", "original_file", "original_signature", "original_transaction"}) {
+            Store.Node item = r.has(k) ? store.node(b.objectId, r.str(k)) : null;
+            if (item != null && FLOW_BASE_TYPES.containsKey(item.parentList)) {
+                Store.Node flow = flowFor(b, item);
+                flow.props.put("total_comments", flow.num("total_comments") + 1);
+                activity(b, flow, feed);
+                track(b, flow, creatorOf(b, item));
+                track(b, flow, userId);
+            }
+        }
+    }
+
+    /** The user's entry of a flow in their tracking list. */
+    private Store.Node userFlow(String id) throws Fail {
+        Store.Node uf = id == null ? null : store.node(userId, id);
+        if (uf == null || !"user_flows".equals(uf.parentList)) {
+            throw new Fail(ERROR_NOT_FOUND, "no such flow in the tracking list");
+        }
+        return uf;
     }
 
     /** The lowest order of the open steps, whose turn it is (each waits at status 0, the step the client acts on), or null. */
