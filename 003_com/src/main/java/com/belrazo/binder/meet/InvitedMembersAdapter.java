@@ -206,7 +206,7 @@ public class InvitedMembersAdapter extends BaseObjectAdapter<ContactItem<?>> {
         ViewHolder holder = new ViewHolder();
 
         // Inflated without a parent, so the cell size is set explicitly below.
-        View view = View.inflate(context, R.layout.row_invited_member, null);
+        View view = View.inflate(context, R.layout.older_row_invited_member, null);
 
         holder.avatar = (MXAvatarImageView) view.findViewById(R.id.iv_member_avatar);
         holder.nameView = (TextView) view.findViewById(R.id.tv_member_name);

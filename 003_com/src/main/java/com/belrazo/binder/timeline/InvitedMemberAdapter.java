@@ -97,7 +97,7 @@ public class InvitedMemberAdapter extends BaseObjectAdapter<ContactItem> {
     @Override
     protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                R.layout.row_invited_member, parent, false);
+                R.layout.older_row_invited_member, parent, false);
         view.setTag(new ViewHolder(view));
         return view;
     }
