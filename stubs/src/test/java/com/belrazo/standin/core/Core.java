@@ -713,7 +713,7 @@ final class Core implements Store.Listener {
                 Store.Node b = boardFor(r.objectId);
                 Store.Node flow = flowIn(b, r.itemId);
                 track(b, flow, userId);
-                Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", flow.itemId);
+                Store.Node uf = trackedEntry(userId, flow);
                 if (uf == null) {
                     throw new Fail(ERROR_INVALID_REQUEST, "this flow has its own list");
                 }
@@ -723,29 +723,21 @@ final class Core implements Store.Listener {
             }
             case "BASIC_FLOW_REQUEST_SET_TODO": {
                 // the flow made a to-do (named, by this member, open) or a plain flow again
-                Store.Node b = boardFor(r.objectId);
-                requireWrite(b);
                 Map<String, Object> c = new HashMap<>();
                 c.put("flow_is_todo", r.data.optBoolean("is_todo"));
                 if (r.has("name")) {
                     c.put("name", r.str("name"));
                 }
                 if (r.data.optBoolean("is_todo")) {
-                    c.put("creator", myself(b).itemId);
+                    c.put("creator", myself(boardFor(r.objectId)).itemId);
                     c.put("is_completed", false);
                 }
-                c.put("updated_time", store.now());
-                store.update(flowIn(b, r.itemId), c);
-                return later(null);
+                return updateFlow(r, c);
             }
             case "FLOW_REQUEST_SET_COMPLETE": {
-                Store.Node b = boardFor(r.objectId);
-                requireWrite(b);
                 Map<String, Object> c = new HashMap<>();
                 c.put("is_completed", r.data.optBoolean("is_completed"));
-                c.put("updated_time", store.now());
-                store.update(flowIn(b, r.itemId), c);
-                return later(null);
+                return updateFlow(r, c);
             }
             // ---- live meets
             case "START_MEET":
@@ -788,11 +780,7 @@ final class Core implements Store.Listener {
             case "SUBSCRIBE_MEET_JOIN_STATUS": {
                 // the ringer hears of the meet's end and of its own user joining (or declining) it
                 requireLogin();
-                Store.Node b = boardByMeetKey(r.str("meet_key"));
-                if (b == null) {
-                    throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
-                }
-                subscribeObject(r, b.objectId);
+                subscribeObject(r, boardByMeetKey(r.str("meet_key")).objectId);
                 return now(null);
             }
             case "POST_LOG":
@@ -806,9 +794,6 @@ final class Core implements Store.Listener {
             case "RESET_MEET_LOG_SEND_STATUS":
                 // whether the meet's log lines go to the server: the meet with this key, its flag
                 requireLogin();
-                if (boardByMeetKey(r.str("meet_key")) == null) {
-                    throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
-                }
                 store.set(boardByMeetKey(r.str("meet_key")), "is_meet_log_stopped", r.data.optBoolean("is_stop"));
                 return later(null);
             case "BOARD_CREATE_TAG":
@@ -1437,7 +1422,7 @@ final class Core implements Store.Listener {
                 if (!"flows".equals(n.parentList) || userId == null) {
                     return null;
                 }
-                Store.Node uf = store.find(userId, "", "user_flows", "user_flow_flow", n.itemId);
+                Store.Node uf = trackedEntry(userId, n);
                 return uf != null && uf.bool("is_bookmarked");
             }
             case "is_myself": {
@@ -1898,17 +1883,22 @@ final class Core implements Store.Listener {
         int access = r.data.optInt("access_type", Server.ACCESS_EDITOR);
         Store.Node me = myself(b);
         for (String uid : invitees(r)) {
-            if (server.member(b.objectId, uid) == null) {
-                Store.Node m = server.addMember(b, uid, access,
-                        r.options.optBoolean("invite_directly", false) ? Server.MEMBER : Server.INVITED);
-                Map<String, Object> p = new HashMap<>();
-                List<String> effected = new ArrayList<>();
-                effected.add(m.itemId);
-                p.put("effected_users", effected);
-                server.addFeed(b, 502, me, p);
-            }
+            addInvitee(b, uid, access, r, me);
         }
         return later(null);
+    }
+
+    /** Makes the user a member (or an invitee, unless invited directly) with an invite feed by me; a member stays as they are. */
+    private void addInvitee(Store.Node b, String uid, int access, Req r, Store.Node me) {
+        if (server.member(b.objectId, uid) == null) {
+            Store.Node m = server.addMember(b, uid, access,
+                    r.options.optBoolean("invite_directly", false) ? Server.MEMBER : Server.INVITED);
+            Map<String, Object> p = new HashMap<>();
+            List<String> effected = new ArrayList<>();
+            effected.add(m.itemId);
+            p.put("effected_users", effected);
+            server.addFeed(b, 502, me, p);
+        }
     }
 
     private Reply expel(Req r) throws Fail, JSONException {
@@ -2930,11 +2920,7 @@ final class Core implements Store.Listener {
     /** The binder of the meet (or meet room) with this number, before joining it. */
     private Reply meetRoom(Req r) throws Fail, JSONException {
         requireLogin();
-        Store.Node b = boardByMeetKey(r.str("meet_key"));
-        if (b == null) {
-            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
-        }
-        return later(obj("board_id", b.objectId));
+        return later(obj("board_id", boardByMeetKey(r.str("meet_key")).objectId));
     }
 
     private Reply readMeetInfo(Req r) throws Fail, JSONException {
@@ -3666,7 +3652,7 @@ final class Core implements Store.Listener {
     private void track(Store.Node b, Store.Node flow, String uid) {
         long type = flow.num("base_object_type");
         if (type == 40 || type == 80 || uid == null || server.member(b.objectId, uid) == null
-                || store.find(uid, "", "user_flows", "user_flow_flow", flow.itemId) != null) {
+                || trackedEntry(uid, flow) != null) {
             return;
         }
         long now = store.now();
@@ -3677,6 +3663,11 @@ final class Core implements Store.Listener {
         p.put("created_time", now);
         p.put("is_bookmarked", false);
         store.link(store.addItem(uid, "", "user_flows", p), flow);
+    }
+
+    /** The user's entry of the flow in their tracking list, or null. */
+    private Store.Node trackedEntry(String uid, Store.Node flow) {
+        return store.find(uid, "", "user_flows", "user_flow_flow", flow.itemId);
     }
 
     /** The user of a binder's member (by the member's item id), or null. */
@@ -3700,6 +3691,15 @@ final class Core implements Store.Listener {
         c.put("updated_time", store.now());
         c.put("timestamp", feed.num("timestamp"));
         store.update(flow, c);
+    }
+
+    /** A member who can write changes the flow the request names. */
+    private Reply updateFlow(Req r, Map<String, Object> c) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        requireWrite(b);
+        c.put("updated_time", store.now());
+        store.update(flowIn(b, r.itemId), c);
+        return later(null);
     }
 
     private Store.Node flowIn(Store.Node b, String id) throws Fail {
@@ -3929,8 +3929,13 @@ final class Core implements Store.Listener {
     static final int MEET_ENDED = 0;
     static final int MEET_STARTED = 20;
 
-    private Store.Node boardByMeetKey(String key) {
-        return server.boardByMeetKey(key);
+    /** The binder of the meet with this key. */
+    private Store.Node boardByMeetKey(String key) throws Fail {
+        Store.Node b = server.boardByMeetKey(key);
+        if (b == null) {
+            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
+        }
+        return b;
     }
 
     private Store.Node roster(Store.Node b, String uid) {
@@ -3977,9 +3982,6 @@ final class Core implements Store.Listener {
             b = boardFor(r.str("board_id"));
         } else if (r.has("meet_key")) {
             b = boardByMeetKey(r.str("meet_key"));
-            if (b == null) {
-                throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
-            }
             boardFor(b.objectId);
         } else {
             Map<String, Object> props = new HashMap<>();
@@ -4014,9 +4016,6 @@ final class Core implements Store.Listener {
     private Reply joinMeet(Req r) throws Fail, JSONException {
         requireLogin();
         Store.Node b = boardByMeetKey(r.str("meet_key"));
-        if (b == null) {
-            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
-        }
         if (b.num("meet_status") != MEET_STARTED) {
             throw new Fail(60010, "the meet is not started");
         }
@@ -4033,9 +4032,6 @@ final class Core implements Store.Listener {
     private Reply leaveMeet(Req r, boolean end) throws Fail, JSONException {
         requireLogin();
         Store.Node b = boardByMeetKey(r.str("meet_key"));
-        if (b == null) {
-            throw new Fail(ERROR_NOT_FOUND, "no meet with this key");
-        }
         Store.Node me = roster(b, userId);
         if (end) {
             if (me == null || !me.bool("is_host")) {
@@ -4124,15 +4120,7 @@ final class Core implements Store.Listener {
         }
         Store.Node me = myself(b);
         for (String uid : users) {
-            if (server.member(b.objectId, uid) == null) {
-                Store.Node m = server.addMember(b, uid, Server.ACCESS_EDITOR,
-                        r.options.optBoolean("invite_directly", false) ? Server.MEMBER : Server.INVITED);
-                Map<String, Object> p = new HashMap<>();
-                List<String> effected = new ArrayList<>();
-                effected.add(m.itemId);
-                p.put("effected_users", effected);
-                server.addFeed(b, 502, me, p);
-            }
+            addInvitee(b, uid, Server.ACCESS_EDITOR, r, me);
             store.addToList(uid, "", "meets", server.userBoard(uid, b.objectId).itemId);
             if ((inMeet || b.num("meet_status") == MEET_STARTED) && roster(b, uid) == null) {
                 Store.Node ro = newRoster(b, uid);
@@ -4151,10 +4139,24 @@ final class Core implements Store.Listener {
             throw new Fail(ERROR_NOT_FOUND, "no such participant");
         }
         Store.Node me = roster(b, userId);
-        if (me == null || !(me.bool("is_host") || me.bool("is_presenter") || (selfToo && me == ro))) {
-            throw new Fail(ERROR_PERMISSION, "only the host or the presenter does this");
+        if (!(selfToo && me == ro)) {
+            leader(b);
         }
         return ro;
+    }
+
+    /** The logged-in user's roster entry, who must be the host or the presenter. */
+    private Store.Node leader(Store.Node b) throws Fail {
+        Store.Node me = roster(b, userId);
+        if (me == null || !(me.bool("is_host") || me.bool("is_presenter"))) {
+            throw new Fail(ERROR_PERMISSION, "only the host or the presenter does this");
+        }
+        return me;
+    }
+
+    /** Mutes or unmutes a participant in the channel they are in (the phone's or the voice over IP's). */
+    private void setMuted(Store.Node ro, boolean muted) {
+        store.set(ro, ro.bool("is_in_telephony_Session") ? "is_telephone_muted" : "is_voip_muted", muted);
     }
 
     /** One presenter at a time: the host or the presenter hands it on; anyone takes it when nobody presents (GRAB_ON_IDLE). */
@@ -4195,7 +4197,7 @@ final class Core implements Store.Listener {
             rosters.add(rosterAsHost(b, id, true));
         }
         for (Store.Node ro : rosters) {
-            store.set(ro, ro.bool("is_in_telephony_Session") ? "is_telephone_muted" : "is_voip_muted", muted);
+            setMuted(ro, muted);
         }
         return later(null);
     }
@@ -4203,13 +4205,10 @@ final class Core implements Store.Listener {
     /** The host or the presenter mutes everyone else. */
     private Reply muteAll(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
-        Store.Node me = roster(b, userId);
-        if (me == null || !(me.bool("is_host") || me.bool("is_presenter"))) {
-            throw new Fail(ERROR_PERMISSION, "only the host or the presenter mutes all");
-        }
+        Store.Node me = leader(b);
         for (Store.Node ro : store.items(b.objectId, "", "rosters")) {
             if (ro != me) {
-                store.set(ro, ro.bool("is_in_telephony_Session") ? "is_telephone_muted" : "is_voip_muted", true);
+                setMuted(ro, true);
             }
         }
         return later(null);
