@@ -3,9 +3,11 @@ package com.belrazo.binder.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -80,14 +82,15 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
  * the conversation screen (with its page listed), whose chat shows the binder's message, and a
  * message sent there shows in it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
- * the server, and done in the binder as the server's push is merged); its settings choice opens
- * the binder's members screen, which lists each member once; its pages tab opens the binder's page
+ * the server, and done in the binder as the server's push is merged); its more button's settings
+ * choice opens the binder's members screen, which lists each member once; its pages tab opens the binder's page
  * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
  * button's options start a live meet, which opens the live meet screen. The owner of a binder
  * invites someone by email from its members screen, who the server then holds as invited. The older
@@ -129,6 +132,7 @@ public class OlderHomeTest {
             MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse("home stays", home.isFinishing());
+            assertNull("no empty bottom bar of the newer home", home.findViewById(R.id.bottom_bar));
 
             Fragment binders = home.getSupportFragmentManager().findFragmentByTag("Timeline");
             Fragment timeline = binders.getChildFragmentManager().findFragmentById(R.id.left_fragment);
@@ -199,9 +203,16 @@ public class OlderHomeTest {
             await(() -> ids(binderTodos.getSortedTasks()).equals(Collections.singletonList("Book the room")));
             assertEquals(Collections.singletonList("Send the agenda"), ids(binderTodos.getPendingTasks()));
 
-            // the binder menu's settings choice (item 1 of its action sheet) opens the members screen,
-            // which lists the board's members as the server holds them: Ann (the signed-in user) and Bob
-            ((ActionSheetFragment.ActionSheetListener) opened).onOtherButtonClick(null, 1);
+            // the loaded binder of a member (no invitation pending) shows its meet and more buttons;
+            // more's menu holds Invite and Settings, whose choice opens the members screen, which
+            // lists the board's members as the server holds them: Ann (the signed-in user) and Bob
+            assertEquals(View.VISIBLE, conversation.findViewById(R.id.btn_meet).getVisibility());
+            assertEquals(View.VISIBLE, conversation.findViewById(R.id.btn_binder_more).getVisibility());
+            conversation.findViewById(R.id.btn_binder_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(2, menu.getCount());
+            menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
             Intent membersIntent = shadowOf(conversation).getNextStartedActivity();
             assertNotNull("the settings choice opens the members screen", membersIntent);
             assertEquals(MXStackActivity.class.getName(), membersIntent.getComponent().getClassName());

@@ -156,7 +156,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         // Set right after EventBus registration so onDestroy unregisters only what was registered.
         initialized = true;
 
-        setContentView(R.layout.activity_belrazo_main);
+        setContentView(R.layout.older_activity_belrazo_main);
         contentView = super.findViewById(R.id.MX_RootView);
         //setup sliding view layout
         drawerLayout = (DrawerLayout) super.findViewById(R.id.drawer);

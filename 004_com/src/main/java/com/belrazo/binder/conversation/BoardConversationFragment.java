@@ -528,7 +528,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
     }
 
     private void showBinderMenu(View view) {
-        if (binder == null || (board != null && board.isLoaded())) {
+        if (binder == null || isPending()) {
             return;
         }
 
@@ -1036,10 +1036,16 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
     }
 
+    /** The user is invited to the board and has not joined it yet. */
+    private boolean isPending() {
+        return board != null && board.getSession() != null
+                && board.getSession().getMemberStatus() == BinderTypes.BoardMemberStatus.BOARD_INVITED;
+    }
+
     private void refreshButtons() {
-        // While board.isLoaded() is true, meet becomes INVISIBLE, which keeps its space, and more
-        // becomes GONE.
-        boolean is_pending = board != null && board.isLoaded();
+        // While the user's membership is pending, meet becomes INVISIBLE, which keeps its space, and
+        // more becomes GONE.
+        boolean is_pending = isPending();
         if (!super.isDetached()) {
             if (meetButton != null) {
                 meetButton.setVisibility(is_pending ? View.INVISIBLE : (BrandingConfig.getInstance().isStartMeetFromBinder() ?
