@@ -8,34 +8,105 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.belrazo.binder.ApplicationDelegate;
+import com.belrazo.binder.R;
+import com.belrazo.binder.SDKConstant;
+import com.belrazo.binder.home.MainActivity;
+import com.belrazo.binder.util.MXAlertDialog;
+import com.belrazo.standin.board.BoardServer;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The older client's start: the program's Application sets its session going; its splash, with
- * nobody signed in, shows for 2 s once the session is ready, then goes on to the signed-out screen.
+ * nobody signed in, shows for 2 s once the session is ready, then goes on to the signed-out screen,
+ * whose Log In shows its login form: a wrong password is refused with a message, and the right one
+ * opens the older home; its Sign Up form signs a new user up and opens the older home too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderStartTest {
 
-    @Test
-    public void splashWithNobodySignedInReachesTheSignedOutScreenAfterTwoSeconds() throws Exception {
-        // as each of the program's own screens does on its creation, before an older one shows
-        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; !ApplicationDelegate.isSdkReady() && System.currentTimeMillis() < end; ) {
+    /** Waits up to 10 s, running what the client posts to the main thread meanwhile. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("the Application's session gets ready", ApplicationDelegate.isSdkReady());
+        assertTrue(condition.getAsBoolean());
+    }
 
+    @Test
+    public void splashWithNobodySignedInReachesTheSignedOutScreenWhoseLoginSignsIn() throws Exception {
+        try (BoardServer server = new BoardServer()) {
+            server.registerUser("ann@example.com", "s3cret", "Ann Lee");
+            SignedOutActivity signedOut = signedOutScreen(server);
+
+            // Log In flips the landing page to its login form
+            signedOut.findViewById(R.id.btn_login).performClick();
+            View login = form(signedOut, 2, R.id.login_fragment);
+            ((TextView) login.findViewById(R.id.edt_email)).setText("ann@example.com");
+            ((TextView) login.findViewById(R.id.edt_password)).setText("wrong");
+            login.findViewById(R.id.button_login).performClick();
+            await(() -> shadowOf(signedOut).peekNextStartedActivity() != null);
+            Intent refused = shadowOf(signedOut).getNextStartedActivity();
+            assertEquals(MXAlertDialog.class.getName(), refused.getComponent().getClassName());
+            assertEquals(signedOut.getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again),
+                    refused.getStringExtra("@alert_dialog_param_message@"));
+
+            ((TextView) login.findViewById(R.id.edt_password)).setText("s3cret");
+            login.findViewById(R.id.button_login).performClick();
+            await(() -> shadowOf(signedOut).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(ApplicationDelegate.isSignedIn());
+        }
+    }
+
+    @Test
+    public void signingUpOnTheSignedOutScreenOpensTheOlderHome() throws Exception {
+        try (BoardServer server = new BoardServer()) {
+            SignedOutActivity signedOut = signedOutScreen(server);
+            signedOut.findViewById(R.id.btn_signup).performClick();
+            View signup = form(signedOut, 1, R.id.signup_fragment);
+            ((TextView) signup.findViewById(R.id.edit_firstname)).setText("Cy");
+            ((TextView) signup.findViewById(R.id.edit_lastname)).setText("Dee");
+            ((TextView) signup.findViewById(R.id.edit_email)).setText("cy@example.com");
+            ((TextView) signup.findViewById(R.id.edit_password)).setText("pass1234");
+            signup.findViewById(R.id.btn_signup).performClick();
+            await(() -> shadowOf(signedOut).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(ApplicationDelegate.isSignedIn());
+        }
+    }
+
+    /**
+     * Sets the Application's session going again against this server and starts the older client
+     * from its splash, which goes on to the signed-out screen 2 s after the session is ready.
+     */
+    private static SignedOutActivity signedOutScreen(BoardServer server) throws Exception {
+        // as each of the program's own screens does on its creation, before an older one shows
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        await(ApplicationDelegate::isSdkReady);
+        ApplicationDelegate.getInstance().destroy();
+        SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();
+        SDKConstant.BOARD_DOMAIN_URL = server.getHttpUrl();
+        ApplicationDelegate.getInstance().initialize2(RuntimeEnvironment.getApplication(), new HashMap<String, String>(), true);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(ApplicationDelegate::isSdkReady);
+        await(ApplicationDelegate.getClient()::isConnected);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull("the splash stays for 2 s", shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -47,5 +118,13 @@ public class OlderStartTest {
         SignedOutActivity signedOut = Robolectric.buildActivity(SignedOutActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the signed-out screen is showing", !signedOut.isFinishing());
+        return signedOut;
+    }
+
+    /** The landing page's form that its flipper shows (as child index), by its fragment's id. */
+    private static View form(SignedOutActivity signedOut, int index, int id) {
+        Fragment landing = signedOut.getSupportFragmentManager().findFragmentById(R.id.layout_content_container);
+        assertEquals(index, ((ViewFlipper) landing.getView().findViewById(R.id.flipper)).getDisplayedChild());
+        return landing.getChildFragmentManager().findFragmentById(id).getView();
     }
 }

@@ -80,7 +80,7 @@ public abstract class AbstractLoginFragment extends QueuedFragment implements Vi
      * overridden as well.
      */
     protected int getLayoutId() {
-        return R.layout.fragment_login;
+        return R.layout.older_fragment_login;
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class AbstractSignupFragment extends AbstractLoginFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_signup;
+        return R.layout.older_fragment_signup;
     }
 
     @Override

@@ -17,8 +17,6 @@ import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.animation.FlipperAnimator;
 import com.belrazo.binder.board.UserProfile;
-import com.belrazo.binder.ui.login.LoginFragment;
-import com.belrazo.binder.ui.login.SignupFragment;
 import com.belrazo.binder.board.UserProfileListener;
 import com.belrazo.binder.board.UserProfileService;
 import com.belrazo.binder.browser2.QueuedFragment;

@@ -24,7 +24,7 @@ public class SignedOutActivity extends BoardInviteDialogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_signed_out);
+        setContentView(R.layout.older_activity_signed_out);
         rootView = super.findViewById(R.id.MX_RootView);
 
         // add the landing page only if the container has no fragment yet

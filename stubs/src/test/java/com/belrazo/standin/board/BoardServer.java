@@ -52,7 +52,8 @@ import java.util.regex.Pattern;
  * A multipart HTTP POST (the uploads) is answered the same way for its "request" part.
  * USER_REQUEST_LOGIN checks the header's email and password against the users registered here and
  * signs the connection in, answering with the user's account (its info's region is the user's token,
- * as a device-type user keeps it); BOARD_REQUEST_SUBSCRIBE from a
+ * as a device-type user keeps it); USER_REQUEST_REGISTER registers the header's email (one not yet
+ * registered), password and name and signs the connection in the same way; BOARD_REQUEST_SUBSCRIBE from a
  * signed-in connection answers with the stored state of the board its header names;
  * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it;
  * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it, and
@@ -264,6 +265,15 @@ public class BoardServer implements Closeable {
             }
             signedIn[0] = user.getEmail();
             return answer(request, ResponseCode.RESPONSE_SUCCESS, account);
+        }
+        if (request.getType() == RequestType.USER_REQUEST_REGISTER) {
+            BoardInfo5 user = request.getHeader().getInfo();
+            if (accounts.containsKey(user.getEmail())) {
+                return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
+            }
+            registerUser(user.getEmail(), user.getPassword(), user.getName());
+            signedIn[0] = user.getEmail();
+            return answer(request, ResponseCode.RESPONSE_SUCCESS, accounts.get(user.getEmail()));
         }
         if (request.getType() == RequestType.BOARD_REQUEST_SUBSCRIBE && request.getHeader().hasBoardInfo()) {
             BoardInfo board = request.getHeader().getBoardInfo();
