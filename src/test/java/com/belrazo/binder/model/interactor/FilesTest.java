@@ -2,20 +2,40 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.BinderFileUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for and mailed, deleted; a chat's file copied to another binder. */
+/** Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for and mailed, deleted; two files picked on the device added; a chat's file copied to another binder. */
 public class FilesTest extends SignedInTest {
 
     static List<BinderFile> files(BinderFileFolderInteractorImpl interactor, BinderFolder folder) {
@@ -82,6 +102,50 @@ public class FilesTest extends SignedInTest {
         folders.deleteFiles(Collections.singletonList(sketch), deleted);
         done(deleted);
         assertTrue(files(folders, null).isEmpty());
+    }
+
+    /** Binder → Files → + Add → Local: two files ticked on the device and imported are added to the binder's files. */
+    @Test
+    public void twoFilesPickedOnTheDeviceAreAdded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        Files.write(new File(storage, "notes.txt").toPath(), "notes".getBytes());
+        Files.write(new File(storage, "plan.txt").toPath(), "plan".getBytes());
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Ola");
+        BinderObject binder = newBinder("Receipts").getBinder();
+        Activity screen = binderScreen(firstBinder());
+        screen.findViewById(R.id.btn_files).performClick();
+        idle();
+        screen.findViewById(R.id.btn_add_file).performClick();
+        idle();
+        View entries = screen.findViewById(R.id.add_page_container);
+        RecyclerView panel = entries.findViewById(R.id.add_file_recyclerView);
+        for (int i = 0; ContactsTeamsTest.withText(entries, "Local") == null; i++) {
+            panel.scrollToPosition(i);
+            idle();
+        }
+        ((View) ContactsTeamsTest.withText(entries, "Local").getParent()).performClick();
+        Activity picker = Robolectric.buildActivity(MXStackActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        for (String name : new String[] {"notes.txt", "plan.txt"}) {
+            View row = ContactsTeamsTest.withText(picker.getWindow().getDecorView(), name);
+            ListView rows = (ListView) row.getParent();
+            rows.performItemClick(row, rows.getPositionForView(row), 0);
+        }
+        picker.findViewById(R.id.btn_right_text).performClick();
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(binder, null, null);
+        Set<String> names = new HashSet<>();
+        for (int wait = 0; wait < 50 && names.size() < 2; wait++) {
+            Thread.sleep(100);
+            names.clear();
+            for (BinderFile file : files(folders, null)) {
+                names.add(file.getName());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("notes.txt", "plan.txt")), names);
     }
 
     @Test

@@ -135,12 +135,12 @@ public class LocalFileExplorerFragment extends FileExplorerFragment implements S
             args.putString("REQUEST_FROM", getRequestFrom());
             event.setArguments(args);
             List<FileItem> selectedFileList = mFileViewInteractionHub.getSelectedFileList();
-            // The tag is a list of java.io.File. It is empty, not null, when nothing is selected.
-            List<File> localFileList = new ArrayList<>();
+            // The tag is a list of the files' paths. It is empty, not null, when nothing is selected.
+            List<String> localFileList = new ArrayList<>();
             if (selectedFileList != null) {
                 for (FileItem selectedFile : selectedFileList) {
                     File localFile = selectedFile.file;
-                    localFileList.add(localFile);
+                    localFileList.add(localFile.getAbsolutePath());
                 }
             }
             event.setTag(localFileList);
