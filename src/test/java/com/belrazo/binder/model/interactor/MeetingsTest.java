@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 
@@ -23,7 +27,9 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingManager;
@@ -122,7 +128,8 @@ public class MeetingsTest extends SignedInTest {
     /**
      * The meet list (More → Meet) shows the scheduled meets, two at the same start time among them:
      * a meet's row opens the meet, its Start button starts it; in the live meet the host invites a
-     * user, who waits in the roster, makes them presenter, mutes them, records, and removes them.
+     * user through Invite Attendees and the invite screen, who waits in the roster, makes them
+     * presenter, mutes them, records, and removes them.
      */
     @Test
     public void meetListRowOpensAndStartsTheMeet() throws InterruptedException {
@@ -177,9 +184,35 @@ public class MeetingsTest extends SignedInTest {
         }
         assertTrue(started);
 
-        LiveMeetManager live = LiveMeetManager.getInst();
-        live.invite(Collections.singletonList(rexEmail), null, null, null, null, null, null);
+        // the live meet's Invite Attendees opens the invite screen, where the host picks Rex
+        Activity meetScreen = Robolectric.buildActivity(LiveMeetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
+        shadowOf(app).clearNextStartedActivities();
+        View inviteCell = ContactsTeamsTest.withText(meetScreen.getWindow().getDecorView(), app.getString(R.string.Invite_Attendees));
+        AdapterView<?> grid = (AdapterView<?>) inviteCell.getParent().getParent();
+        grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getCount() - 1, 0);
+        idle();
+        Intent inviteScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(5, inviteScreen.getBundleExtra("primary_fragment_args").getInt("invite_type"));
+        Activity picker = Robolectric.buildActivity(InviteActivity.class, inviteScreen).setup().get();
+        idle();
+        TextView search = picker.findViewById(R.id.search_query);
+        search.setText(rexEmail);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View rexRow = null;
+        for (int wait = 0; wait < 50 && rexRow == null; wait++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            rexRow = ContactsTeamsTest.withText(picker.getWindow().getDecorView(), "Rex Lee");
+        }
+        while (!(rexRow.getParent() instanceof ListView)) {
+            rexRow = (View) rexRow.getParent();
+        }
+        ListView people = (ListView) rexRow.getParent();
+        people.performItemClick(rexRow, people.getPositionForView(rexRow), 0);
+        picker.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        LiveMeetManager live = LiveMeetManager.getInst();
         SessionRoster rex = null;
         for (Participant p : live.getAllParticipants()) {
             rex = ((SessionRoster) p).isMyself() ? rex : (SessionRoster) p;

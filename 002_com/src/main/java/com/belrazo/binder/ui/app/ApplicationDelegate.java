@@ -2,9 +2,11 @@ package com.belrazo.binder.ui.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -911,6 +913,15 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
         MXProxyInfoUtil.getInstance().resetProxyInfo();
         proxyChangeListener = ProxyChangeListener.create(application, this);
         proxyChangeListener.start();
+
+        // The screens ask for the invite screen with this local broadcast (a live meet's Invite,
+        // mailing a public link, the search filter's people); it opens with the broadcast's extras.
+        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), intent.getExtras());
+            }
+        }, new IntentFilter(SdkIntent.ACTION_INVITE_PEOPLE));
 
         // Set before EmojiCompat.init. Code that checks isInitialized() already sees true while
         // emoji setup is still running.
