@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
+import com.belrazo.binder.ui.webclip.WebClipPresenterImpl;
 
 import java.util.Collections;
 import java.util.List;
@@ -73,6 +74,23 @@ public class ChatTest extends SignedInTest {
         screen.findViewById(R.id.btn_send).performClick();
         idle();
         assertTrue(shows(screen.findViewById(R.id.lv_chat_content_list), "Hello there"));
+    }
+
+    /** Binder → + → Web → an address → Bookmark, twice: the chat shows two bookmark rows, each with its address. */
+    @Test
+    public void webClipsShowAsBookmarkRowsInTheChat() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Wes");
+        newBinder("Links");
+        UserBinder links = firstBinder();
+        WebClipPresenterImpl clips = new WebClipPresenterImpl();
+        clips.initialize(links);
+        clips.createUrlFile("http://example.com/docs", null, "Web Page");
+        clips.createUrlFile("https://www.example.org/news", null, "Web Page");
+        idle();
+        View chat = binderScreen(links).findViewById(R.id.lv_chat_content_list);
+        assertTrue(shows(chat, "http://example.com/docs"));
+        assertTrue(shows(chat, "https://www.example.org/news"));
     }
 
     static boolean shows(View view, String text) {
