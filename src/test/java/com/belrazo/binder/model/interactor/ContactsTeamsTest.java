@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +23,14 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.teams.TeamsFragment;
+import com.belrazo.binder.ui.vo.ContactInfo;
 
 import java.util.ArrayList;
 
@@ -45,7 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job 12: a user added to the contacts, a team created and the contact added to it; a user found
  * in the organization's directory, a 1:1 chat started with them once, then found again and shown
- * in their profile; from the home, a contact's chat opens and the teams open on a phone.
+ * in their profile; from the home, a contact's chat opens, the teams open on a phone, and a search
+ * of the contacts lists the matching contact only.
  */
 public class ContactsTeamsTest extends SignedInTest {
 
@@ -180,6 +184,54 @@ public class ContactsTeamsTest extends SignedInTest {
         Outcome<Collection<UserTeam>> mine = new Outcome<>();
         teams.retrieveTeams(mine);
         assertEquals("Ops", done(mine).iterator().next().getName());
+    }
+
+    /** The names that the contacts list shows below its header rows, once its filter has published. */
+    static List<String> listed(ListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 250 && list.getAdapter().getCount() - list.getHeaderViewsCount() != count; i++) {
+            idle();
+            Thread.sleep(20); // the filter's own worker thread
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            names.add(((ContactInfo<?>) list.getAdapter().getItem(i)).getDisplayName());
+        }
+        return names;
+    }
+
+    @Test
+    public void contactsSearchListsTheMatchingContactAndHidesTheOthers() throws Exception {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        List<String> ids = new ArrayList<>();
+        for (String name : Arrays.asList("Eve", "Kim")) {
+            signUp(name);
+            ids.add(sdk.getUserId());
+            signOut();
+        }
+        signUp("Leo");
+        UserContactsInteractorImpl contacts = new UserContactsInteractorImpl();
+        contacts.init(sdk, null);
+        for (String id : ids) {
+            Outcome<UserContact> added = new Outcome<>();
+            contacts.addContactWithUserId(id, added);
+            done(added);
+        }
+        MainActivity home = home().get();
+        View contactsTab = withText(home.getWindow().getDecorView(), home.getString(R.string.Contacts));
+        while (!contactsTab.isClickable()) {
+            contactsTab = (View) contactsTab.getParent();
+        }
+        contactsTab.performClick();
+        idle();
+        View screen = find(home.getSupportFragmentManager(), ContactsFragment.class).getView();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Eve Lee", "Kim Lee"), listed(list, 2));
+        EditText search = screen.findViewById(R.id.search_query);
+        search.requestFocus();
+        search.append("Eve");
+        assertEquals(Collections.singletonList("Eve Lee"), listed(list, 1));
+        search.append("zzz");
+        assertEquals(Collections.emptyList(), listed(list, 0));
     }
 
     @Test

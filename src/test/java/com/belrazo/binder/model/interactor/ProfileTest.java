@@ -2,26 +2,49 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.adapter.CellMenuRowItem;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.GlobalSettings;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.settings.ProfileEditorFragment;
 import com.belrazo.binder.ui.settings.SettingsFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserAvatarUtil;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Job 14: the profile's name and organization alias edited, the avatar set and removed (then its
- * initials drawn), the signature and initials kept for signing (the password change:
- * ChangePasswordScreenTest); Vibrate switched off in the settings.
+ * initials drawn), a picked avatar cropped and stored in its own colours, the signature and
+ * initials kept for signing (the password change: ChangePasswordScreenTest); Vibrate switched off
+ * in the settings.
  */
 public class ProfileTest extends SignedInTest {
 
@@ -61,6 +84,42 @@ public class ProfileTest extends SignedInTest {
         assertEquals("", profile.getCurrentUser().getPicture());
         // without a picture the avatar is the core's drawing of the initials
         assertTrue(new File(UserAvatarUtil.getCachedAvatar(profile.getCurrentUser())).isFile());
+    }
+
+    /** Edit Profile: avatar, Choose picture, the gallery's picture cropped, Done: stored in its own colours. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedAvatarIsCroppedAndStoredInItsOwnColours() throws Exception {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Ada");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UIDevice.showAdaptiveUI(app, MXStackActivity.class, ProfileEditorFragment.class, null);
+        Activity editor = Robolectric.buildActivity(MXStackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.avatar_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.choose_picture));
+        File picture = new File(app.getCacheDir(), "green.jpg");
+        Bitmap green = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.rgb(30, 160, 60));
+        try (OutputStream out = new FileOutputStream(picture)) {
+            green.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertNotNull("the crop screen is declared", app.getPackageManager().resolveActivity(crop, 0));
+        Activity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        cropScreen.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        for (int i = 0; i < 250 && !cropScreen.isFinishing(); i++) {
+            idle();
+            Thread.sleep(20); // the crop's own thread
+        }
+        shadowOf(editor).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        idle();
+        Bitmap stored = BitmapFactory.decodeFile(MyProfileInteractorImpl.getInstance().getCurrentUser().getPicture4x());
+        int colour = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+        assertTrue(Integer.toHexString(colour), Color.green(colour) > 140 && Color.red(colour) < 60);
     }
 
     @Test
