@@ -1,11 +1,8 @@
 // Stand-in for the Navigation component (androidx.navigation), which no registry serves for the
-// support library the program uses: with no navigation graph host, going up is a back press
-// of the hosting activity, and a graph action has no destination to go to.
+// support library the program uses: finds the NavController of the NavHostFragment that a view
+// is in.
 package androidx.navigation;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 
 public final class Navigation {
@@ -13,14 +10,12 @@ public final class Navigation {
     }
 
     public static NavController findNavController(View view) {
-        Context context = view.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (((View) v).getTag() instanceof NavController) {
+                return (NavController) ((View) v).getTag();
+            }
         }
-        if (!(context instanceof Activity)) {
-            throw new IllegalStateException("View " + view + " is not in an activity");
-        }
-        return new NavController((Activity) context);
+        throw new IllegalStateException("View " + view + " is not in a NavHostFragment");
     }
 
     public static View.OnClickListener createNavigateOnClickListener(final int resId) {

@@ -188,10 +188,7 @@ public class ContactsTeamsTest extends SignedInTest {
 
     /** The names that the contacts list shows below its header rows, once its filter has published. */
     static List<String> listed(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 250 && list.getAdapter().getCount() - list.getHeaderViewsCount() != count; i++) {
-            idle();
-            Thread.sleep(20); // the filter's own worker thread
-        }
+        idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == count); // the filter's own thread
         List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             names.add(((ContactInfo<?>) list.getAdapter().getItem(i)).getDisplayName());

@@ -2,20 +2,35 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.belrazo.binder.R;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.binder.ui.util.BinderFileUtil;
 
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for and mailed, deleted; a chat's file copied to another binder. */
+/**
+ * Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for and
+ * mailed, deleted; a chat's file copied to another binder; a scanned page stored in the binder.
+ */
 public class FilesTest extends SignedInTest {
 
     static List<BinderFile> files(BinderFileFolderInteractorImpl interactor, BinderFolder folder) {
@@ -82,6 +97,38 @@ public class FilesTest extends SignedInTest {
         folders.deleteFiles(Collections.singletonList(sketch), deleted);
         done(deleted);
         assertTrue(files(folders, null).isEmpty());
+    }
+
+    /** Binder, Add, Scan document, shutter, Send: the camera's page is stored in the binder as a file. */
+    @Test
+    public void scannedPageIsStoredInTheBinder() throws Exception {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Sol");
+        BinderObject binder = newBinder("Receipts").getBinder();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = binderScreen(firstBinder());
+        screen.findViewById(R.id.iv_addbutton).performClick();
+        View panel = screen.getWindow().getDecorView();
+        idleUntil(() -> ContactsTeamsTest.withText(panel, screen.getString(R.string.Doc_scan)) != null);
+        View entry = ContactsTeamsTest.withText(panel, screen.getString(R.string.Doc_scan));
+        while (!entry.isClickable()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        idle();
+        Intent scanning = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity scan = Robolectric.buildActivity(DocScanActivity.class, scanning).setup().get();
+        scan.findViewById(R.id.scan_doc_shutter).performClick();
+        idleUntil(() -> scan.findViewById(R.id.manage_doc_page) != null); // the page is made on the scanner's thread
+        scan.findViewById(R.id.btn_right_text).performClick(); // Send
+        shadowOf(screen).receiveResult(scanning, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        idle();
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(binder, null, null);
+        List<BinderFile> stored = files(folders, null);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getName(), stored.get(0).getName().startsWith(screen.getString(R.string.Doc_scan)));
     }
 
     @Test

@@ -111,10 +111,7 @@ public class ProfileTest extends SignedInTest {
         assertNotNull("the crop screen is declared", app.getPackageManager().resolveActivity(crop, 0));
         Activity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         cropScreen.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        for (int i = 0; i < 250 && !cropScreen.isFinishing(); i++) {
-            idle();
-            Thread.sleep(20); // the crop's own thread
-        }
+        idleUntil(cropScreen::isFinishing); // the crop's own thread
         shadowOf(editor).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         idle();
         Bitmap stored = BitmapFactory.decodeFile(MyProfileInteractorImpl.getInstance().getCurrentUser().getPicture4x());

@@ -19,9 +19,11 @@ import com.belrazo.isdk.MxBinderSdk;
 
 import com.belrazo.binder.model.vo.InviteesVO;
 
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -74,6 +76,18 @@ public abstract class SignedInTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the looper, its clock going on, until that holds (5 s at most), giving the program's own
+     * threads real time.
+     */
+    static void idleUntil(BooleanSupplier holds) throws InterruptedException {
+        for (int i = 0; i < 250 && !holds.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     /** Runs the looper and returns what the callback completed with (fails on an error). */
