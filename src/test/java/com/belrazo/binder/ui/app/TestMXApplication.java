@@ -2,13 +2,17 @@ package com.belrazo.binder.ui.app;
 
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.belrazo.binder.transport.Reactor;
 import com.belrazo.core.audio.MediaPlayerHelper;
 
+import java.util.Map;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's Application for tests (robolectric.properties). Robolectric gives each test a new
@@ -18,7 +22,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Application never registered it) and is made anew. The host's media player
  * knows no media of its own: each data source (a raw resource's sound, a file) plays as a short clip.
  * The host has the system's downloads provider and a mounted external storage, which the program
- * checks before it hands a file to the DownloadManager.
+ * checks before it hands a file to the DownloadManager. Each test's Application has data folders
+ * of its own, while a device's program has one: ApplicationDelegate, a singleton too, initialized
+ * once, would keep the first test's app data folder, and the support library's FileProvider keeps
+ * the folders it serves (their roots) for the whole run; the app data folder is set again for each
+ * Application, and the FileProvider reads its roots again.
  */
 public class TestMXApplication extends MXApplication {
     @Override
@@ -29,6 +37,8 @@ public class TestMXApplication extends MXApplication {
         Shadows.shadowOf(getPackageManager()).installPackage(downloads);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
+        ApplicationDelegate.getInstance().createAppDataFolder(this);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Override
