@@ -1,21 +1,35 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.highlights.MentionMePresenterImpl;
+import com.belrazo.binder.ui.search.MentionsAdapter;
+import com.belrazo.binder.ui.search.MentionsPresenterImpl;
+import com.belrazo.binder.ui.search.MentionsView;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 13: global search finds a message by a word in it, and a binder by a word of its name; a
- * message marked favourite is in its sender's favourites, and in the mentions of the one it names.
+ * message marked favourite is in its sender's favourites, and in the mentions of the one it names,
+ * whose search screen lists it under Mentions.
  */
 public class SearchTest extends SignedInTest {
 
@@ -83,5 +97,25 @@ public class SearchTest extends SignedInTest {
         rows.initialize(null);
         assertEquals("Team", rows.fetchUserBinder(mention.getBinderId()).getName());
         rows.cleanup();
+
+        // the Mentions screen (search → Mentions) lists it under its day
+        MentionsPresenterImpl screen = new MentionsPresenterImpl();
+        final MentionsAdapter list = new MentionsAdapter();
+        screen.initialize(MyProfileInteractorImpl.getInstance().getCurrentUser());
+        screen.onViewCreate(new MentionsView() {
+            @Override public void setListItems(Map<Date, List<DecoratedFeed>> feeds, List<Date> dates) {
+                list.setAllFeeds(feeds, dates);
+            }
+            @Override public void showProgress() { }
+            @Override public void hideProgress() { }
+            @Override public void showError(String message) { }
+        });
+        idle();
+        screen.cleanup();
+        ExpandableListView shown = new ExpandableListView(RuntimeEnvironment.getApplication());
+        shown.setAdapter(list);
+        assertTrue(list.getGroupView(0, true, null, shown) instanceof TextView);
+        View row = list.getChildView(0, 0, true, null, shown);
+        assertEquals("Kim, review this", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
 }
