@@ -9,11 +9,12 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
 import com.belrazo.binder.ui.util.BinderUtil;
+import com.belrazo.binder.ui.util.UIDevice;
 
 import java.util.Comparator;
 
 /**
- * The conversations of one shelf, shown by name. Each cell's tag is its ViewHolder, and the name
+ * The conversations of one shelf, shown by name, 16dp apart. Each cell's tag is its ViewHolder, and the name
  * view's tag is the conversation it shows.
  */
 public class ShelfUserBinderAdapter extends EnhancedArrayAdapter<UserBinder> {
@@ -52,6 +53,7 @@ public class ShelfUserBinderAdapter extends EnhancedArrayAdapter<UserBinder> {
         ViewHolder holder = new ViewHolder();
         FrameLayout cell = new FrameLayout(context);
         holder.mTvBinderName = new TextView(context);
+        holder.mTvBinderName.setPadding(0, 0, UIDevice.dip2px(context, 16), 0);
         cell.addView(holder.mTvBinderName);
         cell.setTag(holder);
         return cell;
