@@ -2,12 +2,12 @@ package com.belrazo.binder.apps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -33,12 +33,12 @@ public class AddAppFragment extends BaseListFragment implements View.OnClickList
         private static class ViewHolder {
             public ImageView icon;
             public TextView text;
-            public Switch appSwitch;
+            public SwitchCompat appSwitch;
 
             public ViewHolder(View v) {
                 icon = (ImageView) v.findViewById(R.id.icon);
                 text = (TextView) v.findViewById(R.id.text);
-                appSwitch = (Switch) v.findViewById(R.id.switch_app_state);
+                appSwitch = (SwitchCompat) v.findViewById(R.id.switch_app_state);
             }
 
             /**

@@ -33,6 +33,7 @@ import com.belrazo.binder.util.ImageLoader;
 import com.belrazo.binder.util.ViewRecycler;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.NameAndTimeTextView;
+import com.belrazo.binder.ui.widget.TodoActionContent;
 import com.belrazo.board.BoardProto.BoardPage;
 
 import java.net.URI;
@@ -405,7 +406,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindDueArrive(ViewHolder vh, FeedItemWrapper feed, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             BoardItem item = feed.getFeedItem().getTodo();
             String title = "";
             if (item != null) {
@@ -430,7 +431,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTodoReopen(ViewHolder vh, FeedItemWrapper feed, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             vh.todoComments.setAction(R.string.Reopened);
             if (vh.actorName != null) {
                 vh.actorName.setVisibility(View.VISIBLE);
@@ -451,7 +452,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTodoComplete(ViewHolder vh, FeedItemWrapper feed, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             vh.todoComments.setAction(R.string.Completed);
             if (vh.actorName != null) {
                 vh.actorName.setVisibility(View.VISIBLE);
@@ -496,7 +497,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTodoDelete(ViewHolder vh, FeedItemWrapper feed, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             vh.todoComments.setAction(R.string.Deleted);
             if (vh.actorName != null) {
                 vh.actorName.setVisibility(View.VISIBLE);
@@ -520,12 +521,12 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTodoComment(ViewHolder vh, FeedItemWrapper feed, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             PageComment comment = feed.getFeedItem().getLastComment();
             if (comment != null) {
                 String content = comment.getFileName();
                 if (!TextUtils.isEmpty(content)) {
-                    vh.todoComments.setComment(content);
+                    vh.todoComments.setComment("\"" + content + "\"");
                 }
             }
         }
@@ -574,7 +575,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTodoAttachment(ViewHolder vh, FeedItemWrapper feed, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             vh.todoComments.setAction(R.string.Updated_the_attachment);
             if (vh.actorName != null) {
                 vh.actorName.setVisibility(View.VISIBLE);
@@ -594,7 +595,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTodoUpdate(ViewHolder vh, FeedItemWrapper feed, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             vh.todoComments.setAction(R.string.updated_a_to_do_item);
             if (vh.actorName != null) {
                 vh.actorName.setVisibility(View.VISIBLE);
@@ -619,7 +620,7 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
     private void bindTodoAssign(ViewHolder vh, FeedItemWrapper feed, BoardItem item, Context context) {
         if (vh.todoComments != null) {
             vh.todoComments.setVisibility(View.VISIBLE);
-            vh.todoComments.setSpacerVisible(false);
+            vh.todoComments.showSpacer(false);
             TeamGroupInfo assignee = feed.getFeedItem().getFirstItem();
             if (assignee != null) {
                 String preferredName = BinderDisplayUtils.getPreferredName(assignee);

@@ -1,7 +1,7 @@
 package com.belrazo.binder.widget.uitableview.view;
 
 import android.content.Context;
-import android.widget.Switch;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -13,7 +13,7 @@ import com.belrazo.binder.widget.uitableview.c.CellItem;
 public class CheckRow extends CellView {
 
     private TextView titleView;
-    private Switch switchView;
+    private SwitchCompat switchView;
 
     /**
      * The table cell layout.
@@ -43,7 +43,7 @@ public class CheckRow extends CellView {
         super.initViews();
 
         titleView = (TextView) findViewById(R.id.title);
-        switchView = (Switch) findViewById(R.id.btn_switch);
+        switchView = (SwitchCompat) findViewById(R.id.btn_switch);
     }
 
     /**

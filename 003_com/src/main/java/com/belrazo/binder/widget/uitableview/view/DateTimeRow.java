@@ -6,7 +6,6 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -42,8 +41,8 @@ public class DateTimeRow extends CellView implements DatePickerDialog.OnDateSetL
     }
 
     private TextView titleView;
-    private Button dateButton;
-    private Button timeButton;
+    private TextView dateButton;
+    private TextView timeButton;
     private Date date;
     private DateSetListener dateSetListener;
     private TimeSetListener timeSetListener;
@@ -95,10 +94,10 @@ public class DateTimeRow extends CellView implements DatePickerDialog.OnDateSetL
         super.initViews();
 
         titleView = (TextView) findViewById(R.id.title);
-        dateButton = (Button) findViewById(R.id.btn_date);
+        dateButton = (TextView) findViewById(R.id.btn_date);
         // Both buttons report to this class's onClick, which tells them apart by id.
         dateButton.setOnClickListener(this);
-        timeButton = (Button) findViewById(R.id.btn_time);
+        timeButton = (TextView) findViewById(R.id.btn_time);
         timeButton.setOnClickListener(this);
     }
 
