@@ -1,9 +1,11 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
@@ -22,12 +24,15 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.teams.TeamsFragment;
+import com.belrazo.binder.ui.teams.profile.TeamProfileFragment;
+import com.belrazo.standin.core.HostBackend;
 
 import java.util.ArrayList;
 
@@ -45,7 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job 12: a user added to the contacts, a team created and the contact added to it; a user found
  * in the organization's directory, a 1:1 chat started with them once, then found again and shown
- * in their profile; from the home, a contact's chat opens and the teams open on a phone.
+ * in their profile; from the home, a contact's chat opens and the teams open on a phone, listing a
+ * team that the administrator made, whose profile opens.
  */
 public class ContactsTeamsTest extends SignedInTest {
 
@@ -127,10 +133,16 @@ public class ContactsTeamsTest extends SignedInTest {
         assertEquals(2, open(firstBinder()).getBinder().getMembers().size());
     }
 
+    /** A team that the administrator makes, with the user in it, is listed under Teams, and its row opens its profile. */
     @Test
     public void teamsRowOpensTheTeamsOnAPhone() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Ann");
+        String annId = sdk.getUserId();
+        signOut();
         signUp("Ned");
         ActivityController<MainActivity> home = home();
+        HostBackend.newTeam("Ops", annId, sdk.getUserId());
         ContactsFragment contacts = tab(home.get(), ContactsFragment.class);
         View row = withText(contacts.getView(), home.get().getString(R.string.Teams));
         while (!row.hasOnClickListeners()) {
@@ -141,6 +153,17 @@ public class ContactsTeamsTest extends SignedInTest {
         Intent teams = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(MXStackActivity.class.getName(), teams.getComponent().getClassName());
         assertEquals(TeamsFragment.class.getName(), teams.getStringExtra("primary_fragment_clazz"));
+        Activity screen = Robolectric.buildActivity(MXStackActivity.class, teams).setup().get();
+        idle();
+        ListView list = screen.findViewById(android.R.id.list);
+        View ops = withText(list, "Ops");
+        list.performItemClick(ops, list.getPositionForView(ops), 0);
+        idle();
+        Intent profile = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TeamProfileFragment.class.getName(), profile.getStringExtra("primary_fragment_clazz"));
+        Activity team = Robolectric.buildActivity(MXStackActivity.class, profile).setup().get();
+        idle();
+        assertNotNull(withText(team.getWindow().getDecorView(), "Ann Lee"));
     }
 
     @Test

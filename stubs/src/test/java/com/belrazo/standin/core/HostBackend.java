@@ -3,8 +3,8 @@
  * access token of the (stand-in) core's server, as a host does before it links the SDK with
  * ChatClient.linkWithAccessToken; it also puts a transaction in a binder through the core's
  * server, with the callback URL of its own endpoint on this machine (the loopback address, at a port
- * it picks), which keeps each button posted to it and answers success, and sets a user's role there
- * as the organization's administrator does.
+ * it picks), which keeps each button posted to it and answers success, and sets a user's role and
+ * makes a team with members there as the organization's administrator does.
  */
 package com.belrazo.standin.core;
 
@@ -109,5 +109,18 @@ public final class HostBackend {
         Server server = Server.get();
         server.roleByUserId.put(userId, roleJson);
         server.store.event(userId, "", Core.obj("name", "USER_ROLE_UPDATED"));
+    }
+
+    /**
+     * The administrator makes a team owned by a user, with the other members; each member's core is
+     * told, as the team comes into the member's teams. Returns its id.
+     */
+    public static String newTeam(String name, String ownerUserId, String... memberUserIds) {
+        Server server = Server.get();
+        Store.Node team = server.createTeam(ownerUserId, name);
+        for (String userId : memberUserIds) {
+            server.addTeamMember(team, userId, false);
+        }
+        return team.objectId;
     }
 }
