@@ -19,19 +19,33 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.impl.MxBinderSdkImpl;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: a call to another user logged, ended, listed and deleted. */
+/** Job 11: a call to another user logged, ended, listed and deleted; a called user rung, who declines or answers. */
 public class CallLogsTest extends SignedInTest {
 
     @Test
@@ -141,6 +155,68 @@ public class CallLogsTest extends SignedInTest {
         assertTrue(ChatTest.shows(screen.getWindow().getDecorView(), "Kit Lee"));
         LiveMeetManager.getInst().leaveOrEndMeet(true, null);
         idle();
+    }
+
+    /**
+     * A user called by another (from the caller's device: a call meet that invites them) gets the
+     * incoming call screen with the caller's name: Decline takes them out of the call; on a second
+     * call Answer joins them to it, and the caller's end of the call ends it for them too.
+     */
+    @Test
+    public void calleeGetsTheIncomingCallAndDeclinesOrAnswersIt() throws Exception {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        String kaiEmail = signUp("Kai");
+        signOut();
+        signUp("Kit");
+        String kitId = sdk.getUserId();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MxBinderSdk kai = new MxBinderSdkImpl(); // the caller's device, with a core of its own
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.cachePath = app.getCacheDir().getAbsolutePath();
+        kai.init(app, config);
+        send(kai, "LOGIN", null, "type", "email", "email", kaiEmail, "password", PASSWORD);
+
+        String board = call(kai, kitId).stringValueWithKey("board_id");
+        ActivityController<IncomingCallActivity> ring = Robolectric.buildActivity(IncomingCallActivity.class, startedScreen(app)).setup();
+        assertTrue(ChatTest.shows(ring.get().getWindow().getDecorView(), "Kai Lee"));
+        ring.get().findViewById(R.id.dialpad_floating_action_button).performClick(); // Decline
+        idle();
+        assertTrue(ring.get().isFinishing());
+        ring.pause().stop().destroy();
+        assertEquals(1, send(kai, "RETRIEVE_LIST", board, "property", "rosters").datasWithKey("rosters").size());
+
+        String key = call(kai, kitId).stringValueWithKey("meet_key");
+        ring = Robolectric.buildActivity(IncomingCallActivity.class, startedScreen(app)).setup();
+        ring.get().findViewById(R.id.dialpad_floating_action_button2).performClick(); // Answer
+        assertEquals(LiveMeetActivity.class.getName(), startedScreen(app).getComponent().getClassName());
+        assertEquals(key, LiveMeetManager.getInst().getMeetId());
+        send(kai, "END_MEET", null, "meet_key", key);
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        kai.cleanup();
+    }
+
+    /** The caller's call to the user, as its device starts it: a meet tagged as a call, the user invited. */
+    private static JsonResponseData call(MxBinderSdk caller, String calleeId) throws JSONException {
+        JSONArray tags = new JSONArray().put(new JSONObject().put("key", "API_MXCallFlag").put("value", "true"));
+        JsonResponseData meet = send(caller, "START_MEET", null, "topic", "Kai Meet", "tags", tags);
+        send(caller, "MEET_INVITE_IN_MEET", meet.stringValueWithKey("board_id"), "user_ids", new JSONArray().put(calleeId));
+        return meet;
+    }
+
+    /** A request of that device's client (data as key, value pairs), answered. */
+    private static JsonResponseData send(MxBinderSdk device, String type, String objectId, Object... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(objectId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem((String) data[i], data[i + 1]);
+        }
+        List<JsonResponse> answer = new ArrayList<>();
+        device.sendRequest(request, (response, id) -> answer.add(response));
+        idle();
+        assertEquals(JsonResponse.ResponseCodeType.SUCCESS, answer.get(0).getCodeType());
+        return answer.get(0).getDatas();
     }
 
     /** A finger's tap: down and up. */

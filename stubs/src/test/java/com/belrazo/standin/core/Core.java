@@ -3997,6 +3997,7 @@ final class Core implements Store.Listener {
             store.addToList(userId, "", "meets", ub.itemId);
             b = server.board(ub.str("board_id"));
             server.assignMeetKey(b);
+            putTags(b, r.data.optJSONArray("tags"), true);
         }
         long now = store.now();
         Map<String, Object> c = new HashMap<>();
@@ -4042,13 +4043,15 @@ final class Core implements Store.Listener {
             }
             Map<String, Object> c = new HashMap<>();
             c.put("meet_status", MEET_ENDED);
+            c.put("is_meet_started", false);
             c.put("is_meet_ended", true);
             c.put("meet_end_time", store.now());
             store.update(b, c);
             store.event(b.objectId, "", obj("name", "MEET_ENDED"));
+            endCallLogs(b);
         } else if (me != null) {
             boolean host = me.bool("is_host");
-            store.delete(me);
+            store.detach(me); // still read by those told that it left
             Store.Node next = store.find(b.objectId, "", "rosters", "isonline", true);
             if (host && next != null) {
                 store.set(next, "is_host", true);
@@ -4127,6 +4130,9 @@ final class Core implements Store.Listener {
                 ro.props.put("isonline", false);
                 ro.props.put("invite_response", INVITE_WAITING);
                 store.attach(ro, "", "rosters");
+                if (isCall(b)) {
+                    ringCall(b, uid);
+                }
             }
         }
         return later(null);
@@ -4233,7 +4239,11 @@ final class Core implements Store.Listener {
     private Reply createBoardTags(Req r, boolean unique) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         requireWrite(b);
-        JSONArray tags = r.data.optJSONArray("tags");
+        putTags(b, r.data.optJSONArray("tags"), unique);
+        return later(null);
+    }
+
+    private void putTags(Store.Node b, JSONArray tags, boolean unique) throws JSONException {
         for (int i = 0; tags != null && i < tags.length(); i++) {
             JSONObject tag = tags.getJSONObject(i);
             Store.Node same = unique ? store.find(b.objectId, "", "tags", "key", tag.optString("key")) : null;
@@ -4247,7 +4257,6 @@ final class Core implements Store.Listener {
                 store.addItem(b.objectId, "", "tags", p);
             }
         }
-        return later(null);
     }
 
     /** Who in the meet sent a chat message or a file: the roster entry of its author, read at once. */
@@ -4466,9 +4475,15 @@ final class Core implements Store.Listener {
 
     // ================================================================ call logs
 
+    static final int CALL_INBOUND = 20;
+    static final int CALL_RINGING = 110;
+    static final int CALL_CONNECTING = 120;
+    static final int CALL_CANCELED = 200;
+    static final int CALL_DECLINED = 220;
+    static final int CALL_ENDED = 230;
+
     private Reply createCallLog(Req r) throws Fail, JSONException {
         requireUser(r.objectId);
-        long now = store.now();
         Map<String, Object> p = new HashMap<>();
         String[][] keys = {{"call_type", "type"}, {"call_status", "status"}, {"call_client_type", "client_type"},
                 {"board_id", "board_id"}, {"session_key", "session_key"}, {"peer_user_id", "peer_user_id"},
@@ -4478,7 +4493,13 @@ final class Core implements Store.Listener {
                 p.put(k[1], r.data.opt(k[0]));
             }
         }
-        Store.Node peer = r.has("peer_user_id") ? server.user(r.str("peer_user_id")) : null;
+        return later(obj("call_log_id", addCallLog(userId, p).itemId));
+    }
+
+    /** A new call log of the user, under a call id of its own, with its peer's names and its times. */
+    private Store.Node addCallLog(String ownerId, Map<String, Object> p) {
+        long now = store.now();
+        Store.Node peer = p.get("peer_user_id") == null ? null : server.user(String.valueOf(p.get("peer_user_id")));
         if (peer != null) {
             p.put("peer_first_name", peer.str("first_name"));
             p.put("peer_last_name", peer.str("last_name"));
@@ -4486,9 +4507,63 @@ final class Core implements Store.Listener {
         p.put("start_time", now);
         p.put("created_time", now);
         p.put("updated_time", now);
-        Store.Node log = store.addItem(userId, "", "call_logs", p);
+        Store.Node log = store.addItem(ownerId, "", "call_logs", p);
         log.props.put("sequence", Long.parseLong(log.itemId));
-        return later(obj("call_log_id", log.itemId));
+        log.props.put("call_id", log.itemId);
+        return log;
+    }
+
+    /** Whether the meet is a call: its call flag tag is on. */
+    private boolean isCall(Store.Node b) {
+        Store.Node flag = store.find(b.objectId, "", "tags", "key", "API_MXCallFlag");
+        return flag != null && "true".equals(flag.str("value"));
+    }
+
+    /**
+     * Rings a user invited to a call in progress: the user's incoming call log of its meet, from
+     * the inviter, ringing, which the user's client hears of as its call logs change.
+     */
+    private void ringCall(Store.Node b, String calleeId) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("type", CALL_INBOUND);
+        p.put("status", CALL_RINGING);
+        p.put("client_type", 10);
+        p.put("peer_client_type", 10);
+        p.put("board_id", b.objectId);
+        p.put("session_key", b.str("meet_session_key"));
+        p.put("peer_user_id", userId);
+        addCallLog(calleeId, p);
+    }
+
+    /** The callee declined the call: out of its meet, as one who declines a binder. */
+    private void declineCall(Store.Node log) throws JSONException {
+        Store.Node b = server.board(log.str("board_id"));
+        Store.Node m = b == null ? null : server.member(b.objectId, userId);
+        if (m == null) {
+            return;
+        }
+        Store.Node ro = roster(b, userId);
+        if (ro != null) {
+            store.detach(ro);
+        }
+        server.addFeed(b, 503, m, null);
+        server.removeMember(b, m);
+    }
+
+    /** The call's meet ended: each open incoming log of it ends, canceled when it was not answered. */
+    private void endCallLogs(Store.Node b) {
+        for (Store.Node m : server.members(b.objectId)) {
+            for (Store.Node log : store.items(m.str("user_id"), "", "call_logs")) {
+                long status = log.num("status");
+                if (log.num("type") == CALL_INBOUND && status < CALL_CANCELED
+                        && b.str("meet_session_key").equals(log.str("session_key"))) {
+                    Map<String, Object> c = new HashMap<>();
+                    c.put("status", status < CALL_CONNECTING ? CALL_CANCELED : CALL_ENDED);
+                    c.put("end_time", store.now());
+                    store.update(log, c);
+                }
+            }
+        }
     }
 
     private Store.Node callLog(String id) throws Fail {
@@ -4517,6 +4592,9 @@ final class Core implements Store.Listener {
         }
         c.put("updated_time", store.now());
         store.update(log, c);
+        if (log.num("type") == CALL_INBOUND && log.num("status") == CALL_DECLINED) {
+            declineCall(log);
+        }
         return later(null);
     }
 
