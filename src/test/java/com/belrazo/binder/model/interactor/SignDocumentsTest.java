@@ -3,7 +3,15 @@ package com.belrazo.binder.model.interactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -15,23 +23,36 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.files.sign.SignStatusFragment;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerPresenterImpl;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerView;
 import com.belrazo.binder.ui.util.BinderCapabilityHelper;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFileVO;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.standin.core.HostBackend;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 9: a signature file made from a file, its signers chosen in order on the signers screen and
  * sent out (job 8: its flow on the signer's tracking list); the signer declines it; the file is
  * deleted. Sign is offered on a page as the role that the organization's administrator gives the
  * user says. A field placed for each of two signers: one
- * signs theirs and sends it, the other declines.
+ * signs theirs and sends it, the other declines; Sign Activities shows one signed, the other declined.
  */
 public class SignDocumentsTest extends SignedInTest {
 
@@ -123,6 +144,7 @@ public class SignDocumentsTest extends SignedInTest {
 
     @Test
     public void oneSignerSignsTheirFieldAndAnotherDeclines() throws Exception {
+        ApplicationDelegate.getInstance().initInternalSDK(); // as the launcher brings it up, for the screen at the end
         String bobEmail = signUp("Bob");
         String bobId = sdk.getUserId();
         signOut();
@@ -169,7 +191,18 @@ public class SignDocumentsTest extends SignedInTest {
         page.updateSigneeInitials(signature.mySignee(), "AL", 0, false, initialed);
         done(initialed);
         // her field tapped on the sign screen: filled on the device with her signature's picture, and
-        // counted signed by the sign steps; Submit sends the page's signature file
+        // counted signed by the sign steps (the page view recounts when its sign file is updated);
+        // Submit sends the page's signature file
+        final List<SignatureFile> updated = new ArrayList<>();
+        BinderFileFolderInteractorImpl watched = new BinderFileFolderInteractorImpl();
+        watched.init(binderObject, null, new BinderFileFolderInteractor.OnSignatureFileCallback() {
+            @Override public void onSignatureFilesCreated(List<SignatureFile> files) { }
+            @Override public void onSignatureFilesUpdated(List<SignatureFile> files) { updated.addAll(files); }
+            @Override public void onSignatureFilesDeleted(List<SignatureFile> files) { }
+        });
+        watched.subscribeSignatureFiles(new Outcome<List<SignatureFile>>());
+        idle();
+        updated.clear();
         BinderSignatureElement tapped = signature.mySignee().getElements().get(0);
         tapped.setLocalSigned(true);
         Outcome<Void> signed = new Outcome<>();
@@ -177,6 +210,7 @@ public class SignDocumentsTest extends SignedInTest {
                 File.createTempFile("signature", ".png").getPath(), signed);
         done(signed);
         assertTrue(signature.mySignee().getElements().get(0).isSigned());
+        assertTrue(updated.contains(signature));
         Outcome<Void> sent = new Outcome<>();
         binder.submitSignatureFile(signature.getFirstPage().getSignatureFile(), sent);
         done(sent);
@@ -200,5 +234,25 @@ public class SignDocumentsTest extends SignedInTest {
         bobs.declineSignatureFile(toSign, "Not this quarter", declined);
         done(declined);
         assertTrue(toSign.isDeclined());
+
+        // Sign Activities (the file's menu in the page view): each signer's status
+        BinderFileVO fileVO = new BinderFileVO();
+        fileVO.copyFrom(toSign);
+        fileVO.setSignFile(true);
+        UserBinderVO userBinderVO = new UserBinderVO();
+        userBinderVO.copyFrom(bobs.getBinder().getUserBinder());
+        Bundle args = new Bundle();
+        args.putParcelable("BinderFileVO", Parcels.wrap(fileVO));
+        args.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
+        Application app = RuntimeEnvironment.getApplication();
+        UIDevice.showAdaptiveUI(app, Navigator.getActivity(8), SignStatusFragment.class, args);
+        Activity activities = Robolectric.buildActivity(MXStackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        ListView signers = activities.findViewById(android.R.id.list);
+        Set<String> statuses = new HashSet<>();
+        for (int i = 0; i < signers.getAdapter().getCount(); i++) {
+            statuses.add(((TextView) signers.getAdapter().getView(i, null, signers).findViewById(R.id.tv_status)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Signed", "DECLINED")), statuses);
     }
 }

@@ -3432,7 +3432,10 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
-    /** A signer declines a file out for signing, with a message: the file is declined. */
+    /**
+     * A signer declines a file out for signing, with a message: the file is declined, and the
+     * signer has submitted no fields (read as declined).
+     */
     private Reply declineSignature(Req r) throws Fail, JSONException {
         Store.Node b = boardFor(r.objectId);
         Store.Node signature = signatureFor(b, r.itemId);
@@ -3445,6 +3448,7 @@ final class Core implements Store.Listener {
         }
         Map<String, Object> c = new HashMap<>();
         c.put("msg", r.has("message") ? r.str("message") : "");
+        c.put("is_submitted", true);
         c.put("updated_time", store.now());
         store.update(signee, c);
         signatureStatus(b, signature, SIGNATURE_DECLINED);
@@ -3502,6 +3506,8 @@ final class Core implements Store.Listener {
         c.put("is_signed", r.data.optBoolean("is_signed", r.has("svg_tag")));
         c.put("updated_time", store.now());
         store.update(element, c);
+        // the sign file that holds the field (file → page → field) is updated too
+        store.touch(store.node(b.objectId, store.node(b.objectId, element.parentItem).parentItem));
         return later(null);
     }
 
