@@ -28,8 +28,10 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.binder.ui.splash.SplashActivity;
+import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 
 import java.time.Duration;
@@ -122,7 +124,8 @@ public class MeetingsTest extends SignedInTest {
     /**
      * The meet list (More → Meet) shows the scheduled meets, two at the same start time among them:
      * a meet's row opens the meet, its Start button starts it; in the live meet the host invites a
-     * user, who waits in the roster, makes them presenter, mutes them, records, and removes them.
+     * user, who waits in the roster, makes them presenter, mutes them, records, and removes them; then
+     * shares a whiteboard, which the meet shows.
      */
     @Test
     public void meetListRowOpensAndStartsTheMeet() throws InterruptedException {
@@ -198,6 +201,15 @@ public class MeetingsTest extends SignedInTest {
         live.expelUser(rex, null);
         idle();
         assertEquals(1, live.getAllParticipants().size());
+        // Share → Share Pages → Whiteboard: a whiteboard made in the meet is the page it shows
+        final boolean[] shared = {false};
+        live.startShareWhiteBoard("Whiteboard", new ApiCallback<Void>() {
+            @Override public void onCompleted(Void result) { shared[0] = true; }
+            @Override public void onFailed(SessionError error) { }
+        });
+        idle();
+        assertTrue(shared[0] && live.isFileSharingStarted());
+        assertTrue(live.getAllPages().contains(live.getSharingPage()));
         LiveMeetManager.getInst().leaveOrEndMeet(true, null);
         idle();
     }

@@ -9,7 +9,7 @@
  * for a user without one), signature and initials, user boards, binders and members,
  * conversations and shared binders, chat, favourites and mentions, to-dos, folders, files and
  * pages, signature files and signers, transactions, categories, contacts, tags, teams, meets (and
- * live meets: roster, invites, host, presenter, mute, recording, the meet link),
+ * live meets: roster, invites, host, presenter, the shared page, mute, recording, the meet link),
  * presence, call logs, search, read status); any other request is refused with error 400, and
  * logged on the error stream.
  *
@@ -145,6 +145,8 @@ final class Core implements Store.Listener {
         List<String> extra = new ArrayList<>();
         /** A timeline without meets (filter "except_meet"). */
         boolean exceptMeet;
+        /** Files with their pages (filter "is_load_pages"): a page made, changed or deleted is its file's change. */
+        boolean withPages;
 
         Sub(String requestId, String type) {
             this.requestId = requestId;
@@ -760,6 +762,8 @@ final class Core implements Store.Listener {
                 return inviteToMeet(r, "MEET_INVITE_IN_MEET".equals(t));
             case "SET_PRESENTER":
                 return setPresenter(r);
+            case "SWITCH_PAGE":
+                return switchPage(r);
             case "REMOVE_ROSTER":
                 return removeRoster(r);
             case "MUTE_V2":
@@ -1167,6 +1171,19 @@ final class Core implements Store.Listener {
             return;
         }
         for (Sub s : new ArrayList<>(subs.values())) {
+            Store.Node file = s.withPages && "pages".equals(list) ? store.node(objectId, itemId) : null;
+            if (file != null && objectId.equals(s.objectId) && "files".equals(file.parentList)
+                    && s.itemId.equals(file.parentItem)) {
+                JSONObject entry = new JSONObject();
+                try {
+                    entry.put("id", itemId).put("page_id", childId)
+                            .put("operation", "PAGE_" + ("ADD".equals(operation) ? "CREATE" : operation));
+                    post(response("RESPONSE_SUCCESS", s.requestId, obj(s.responseKey, new JSONArray().put(entry)), 0, null),
+                            s.requestId);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             if (s.list != null && s.list.equals(list) && objectId.equals(s.objectId)
                     && s.itemId.equals(itemId)) {
                 try {
@@ -1290,17 +1307,29 @@ final class Core implements Store.Listener {
         Sub s = new Sub(r.requestId, r.type);
         s.responseKey = key;
         s.extra = r.strings("properties");
+        s.withPages = r.filters.contains("is_load_pages");
+        boolean idsOnly = ID_ARRAY_LISTS.contains(property) && !s.withPages;
         JSONArray entries = new JSONArray();
         for (String id : listIds(objectId, itemId, property)) {
             Store.Node n = store.node(objectId, id);
             if (!acceptFilters(r, n)) {
                 continue;
             }
-            entries.put(ID_ARRAY_LISTS.contains(property) ? id : listEntry(n, id, s));
+            JSONObject entry = idsOnly ? null : listEntry(n, id, s);
+            if (s.withPages) {
+                JSONArray pages = new JSONArray();
+                for (String page : store.list(objectId, id, "pages")) {
+                    pages.put(obj("id", page));
+                }
+                entry.put("pages", pages);
+            }
+            entries.put(idsOnly ? id : entry);
         }
-        Object data = ID_ARRAY_LISTS.contains(property) ? entries : obj(key, entries);
+        Object data = idsOnly ? entries : obj(key, entries);
         if (r.subscribe()) {
-            subscribeList(r, objectId, itemId, property, key).extra = s.extra;
+            Sub sub = subscribeList(r, objectId, itemId, property, key);
+            sub.extra = s.extra;
+            sub.withPages = s.withPages;
         }
         // the lists are the core's own copy: read at once, as SignatureFile.getPages expects
         return now(data);
@@ -2505,7 +2534,8 @@ final class Core implements Store.Listener {
         requireWrite(b);
         String parent = folderId(b, r.itemId);
         Store.Node file = newFile(b, parent, r.has("type") ? r.str("type") : "", r, null, null);
-        return later(obj("file_id", file.itemId));
+        // the list form, which the meet's whiteboard and the file importers both read
+        return later(obj("file_id", new JSONArray().put(obj("item_id", file.itemId))));
     }
 
     /** A file with its one page, in a folder ("" the top), and its feed (ids given or new). */
@@ -4181,6 +4211,22 @@ final class Core implements Store.Listener {
         }
         store.set(to, "is_presenter", true);
         store.event(b.objectId, "", obj("name", "MEET_PRESENTER_CHANGED"));
+        return later(null);
+    }
+
+    /** The presenter shows a page of the meet to everyone in it: the meet's shared page and who shares it. */
+    private Reply switchPage(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node me = roster(b, userId);
+        if (me == null || !me.bool("is_presenter")) {
+            throw new Fail(ERROR_PERMISSION, "only the presenter shares a page");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("page_share_is_started", true);
+        c.put("page_share_sharing_page", pageFor(b, r.str("page_id")).itemId);
+        c.put("page_share_actor_id", userId); // the sharer's participant id, as its roster entry reads it
+        store.update(b, c);
+        store.event(b.objectId, "", obj("name", "MEET_PAGE_SHARING_SWITCHED"));
         return later(null);
     }
 
