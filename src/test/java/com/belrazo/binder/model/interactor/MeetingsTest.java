@@ -20,6 +20,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
@@ -35,18 +36,21 @@ import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a meet scheduled, found in its time range and by its number, then deleted. */
+/** Job 10: a meet scheduled, found in its time range and by its number, edited, then deleted. */
 public class MeetingsTest extends SignedInTest {
 
     @Test
     public void scheduledMeetIsListedInItsRangeAndFoundByItsNumber() {
+        ApplicationDelegate.getInstance().initInternalSDK(); // as the launcher brings it up (the edit reads its capabilities)
         signUp("Mia");
         UserMeetsInteractorImpl meets = new UserMeetsInteractorImpl();
         long start = System.currentTimeMillis() + 86_400_000L;
@@ -64,6 +68,20 @@ public class MeetingsTest extends SignedInTest {
         Outcome<MeetingInfo> info = new Outcome<>();
         new UserBindersInteractorImpl().queryMeetingInfo(listed.getSessionKey(), null, info);
         assertEquals("Design review", done(info).getMeetName());
+
+        // edited (Edit meet → Save), the meet shows its new topic in an open meet list
+        final List<String> updated = new ArrayList<>();
+        UserMeetsInteractorImpl open = new UserMeetsInteractorImpl();
+        open.setOnUserMeetCallback(new UserMeetsInteractor.OnUserMeetCallback() {
+            @Override public void onMeetsCreated(List<UserBinder> binders) { }
+            @Override public void onMeetsUpdated(List<UserBinder> binders) { updated.add(binders.get(0).getName()); }
+            @Override public void onMeetsDeleted(List<UserBinder> binders) { }
+        });
+        open.subscribeMeets(new Outcome<Collection<UserBinder>>());
+        Outcome<UserBinder> edited = new Outcome<>();
+        meets.updateMeet(listed, "Design review 2", start, start + 3_600_000L, "UTC", null, false, null, null, null, edited);
+        done(edited);
+        assertTrue(updated.contains("Design review 2"));
 
         Outcome<UserBinder> deleted = new Outcome<>();
         meets.deleteMeet(listed, deleted);

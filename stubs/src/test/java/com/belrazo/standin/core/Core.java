@@ -2929,6 +2929,13 @@ final class Core implements Store.Listener {
         props.put("updated_time", store.now());
         store.update(b, props);
         store.event(b.objectId, "", obj("name", "BOARD_UPDATED"));
+        // each member's meets list hears of the change (an open meet list refreshes on it)
+        for (Store.Node m : server.members(b.objectId)) {
+            Store.Node ub = server.userBoard(m.str("user_id"), b.objectId);
+            if (ub != null) {
+                store.touchInList(m.str("user_id"), "", "meets", ub.itemId);
+            }
+        }
         return later(null);
     }
 

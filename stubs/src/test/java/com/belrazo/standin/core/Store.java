@@ -280,6 +280,14 @@ final class Store {
         }
     }
 
+    /** Reports an UPDATE of an id listed in one more list (see addToList), if it is there. */
+    void touchInList(String objectId, String itemId, String list, String childId) {
+        List<String> ids = lists.get(listKey(objectId, itemId, list));
+        if (ids != null && ids.contains(childId)) {
+            fire(objectId, itemId, list, childId, "UPDATE");
+        }
+    }
+
     /** Takes an id out of one more list (see addToList); reports the DELETE. */
     void removeFromList(String objectId, String itemId, String list, String childId) {
         List<String> ids = lists.get(listKey(objectId, itemId, list));
