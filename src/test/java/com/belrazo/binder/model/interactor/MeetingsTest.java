@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
@@ -34,23 +35,28 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.binder.ui.splash.SplashActivity;
+import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a meet scheduled, found in its time range and by its number, then deleted. */
+/** Job 10: a meet scheduled, found in its time range and by its number, edited, then deleted. */
 public class MeetingsTest extends SignedInTest {
 
     @Test
     public void scheduledMeetIsListedInItsRangeAndFoundByItsNumber() {
+        ApplicationDelegate.getInstance().initInternalSDK(); // as the launcher brings it up (the edit reads its capabilities)
         signUp("Mia");
         UserMeetsInteractorImpl meets = new UserMeetsInteractorImpl();
         long start = System.currentTimeMillis() + 86_400_000L;
@@ -68,6 +74,20 @@ public class MeetingsTest extends SignedInTest {
         Outcome<MeetingInfo> info = new Outcome<>();
         new UserBindersInteractorImpl().queryMeetingInfo(listed.getSessionKey(), null, info);
         assertEquals("Design review", done(info).getMeetName());
+
+        // edited (Edit meet → Save), the meet shows its new topic in an open meet list
+        final List<String> updated = new ArrayList<>();
+        UserMeetsInteractorImpl open = new UserMeetsInteractorImpl();
+        open.setOnUserMeetCallback(new UserMeetsInteractor.OnUserMeetCallback() {
+            @Override public void onMeetsCreated(List<UserBinder> binders) { }
+            @Override public void onMeetsUpdated(List<UserBinder> binders) { updated.add(binders.get(0).getName()); }
+            @Override public void onMeetsDeleted(List<UserBinder> binders) { }
+        });
+        open.subscribeMeets(new Outcome<Collection<UserBinder>>());
+        Outcome<UserBinder> edited = new Outcome<>();
+        meets.updateMeet(listed, "Design review 2", start, start + 3_600_000L, "UTC", null, false, null, null, null, edited);
+        done(edited);
+        assertTrue(updated.contains("Design review 2"));
 
         Outcome<UserBinder> deleted = new Outcome<>();
         meets.deleteMeet(listed, deleted);
@@ -129,7 +149,8 @@ public class MeetingsTest extends SignedInTest {
      * The meet list (More → Meet) shows the scheduled meets, two at the same start time among them:
      * a meet's row opens the meet, its Start button starts it; in the live meet the host invites a
      * user through Invite Attendees and the invite screen, who waits in the roster, makes them
-     * presenter, mutes them, records, and removes them.
+     * presenter, mutes them, records, and removes them; then shares a whiteboard, which the meet
+     * shows.
      */
     @Test
     public void meetListRowOpensAndStartsTheMeet() throws InterruptedException {
@@ -231,6 +252,15 @@ public class MeetingsTest extends SignedInTest {
         live.expelUser(rex, null);
         idle();
         assertEquals(1, live.getAllParticipants().size());
+        // Share → Share Pages → Whiteboard: a whiteboard made in the meet is the page it shows
+        final boolean[] shared = {false};
+        live.startShareWhiteBoard("Whiteboard", new ApiCallback<Void>() {
+            @Override public void onCompleted(Void result) { shared[0] = true; }
+            @Override public void onFailed(SessionError error) { }
+        });
+        idle();
+        assertTrue(shared[0] && live.isFileSharingStarted());
+        assertTrue(live.getAllPages().contains(live.getSharingPage()));
         LiveMeetManager.getInst().leaveOrEndMeet(true, null);
         idle();
     }
