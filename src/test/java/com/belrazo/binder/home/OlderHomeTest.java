@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -41,12 +44,15 @@ import com.belrazo.binder.conversation.MXConversationActivity;
 import com.belrazo.binder.conversation.MeetOptionFragment;
 import com.belrazo.binder.landingpage.SplashActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
+import com.belrazo.binder.livemeet.MXMeetIndicatorFloatView;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.page.BasePageView;
 import com.belrazo.binder.pageview.PageViewActivity;
 import com.belrazo.binder.service.BinderSdkManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
+import com.belrazo.binder.sliding.BaseSlidingFragment;
 import com.belrazo.binder.task.TodoListFragment;
+import com.belrazo.binder.todo.TodoActivity;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
 import com.belrazo.board.BoardProto.Board;
@@ -70,6 +76,7 @@ import com.belrazo.standin.board.BoardServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -82,17 +89,21 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
  * the conversation screen (with its page listed), whose chat shows the binder's message, and a
  * message sent there shows in it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on
- * the server, and done in the binder as the server's push is merged); its more button's settings
+ * the server, and done in the binder as the server's push is merged); the home's To Do tab opens the
+ * binder's to-dos, where a to-do's due date picked and saved is stored on the server; its more button's settings
  * choice opens the binder's members screen, which lists each member once; its pages tab opens the binder's page
  * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
- * button's options start a live meet, which opens the live meet screen. The owner of a binder
+ * button's options start a live meet, which opens the live meet screen, whose minimize button
+ * shrinks it to its floating window. The owner of a binder
  * invites someone by email from its members screen, who the server then holds as invited. The older
  * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
@@ -118,7 +129,7 @@ public class OlderHomeTest {
             server.addMembership("ann@example.com", BoardMember2.newBuilder().setSequence(1).setConfirmed(true)
                     .setStatus(BoardMemberStatus.BOARD_MEMBER)
                     .setProfile(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan").setTemplate(true)
-                            .setImagesCount(1).addImage(Activity2.newBuilder().setUpdateTime(1))).build());
+                            .setUpdatedTime(1).setImagesCount(1).addImage(Activity2.newBuilder().setUpdateTime(1))).build());
 
             signIn(server);
             assertTrue(ApplicationDelegate.isSignedIn());
@@ -203,6 +214,31 @@ public class OlderHomeTest {
             await(() -> ids(binderTodos.getSortedTasks()).equals(Collections.singletonList("Book the room")));
             assertEquals(Collections.singletonList("Send the agenda"), ids(binderTodos.getPendingTasks()));
 
+            // the home's To Do tab lists the binder, whose to-dos open on a screen of their own; there
+            // a to-do's due date, picked on the Date page of its dialog and saved, is stored on the server
+            ((BaseSlidingFragment.SelectionListener) home).onItemSelected(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // it lists them 800 ms on
+            ListView byBinder = (ListView) home.getSupportFragmentManager().findFragmentByTag("Todo")
+                    .getChildFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+            byBinder.performItemClick(byBinder.getAdapter().getView(1, null, byBinder), 1, 1); // under Assigned to me
+            FragmentActivity todoScreen = Robolectric.buildActivity(TodoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ListView binderTasks = (ListView) todoScreen.findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
+            await(() -> binderTasks.getAdapter() != null && binderTasks.getAdapter().getItem(0) != null);
+            assertEquals("Send the agenda", ((BoardItem) binderTasks.getAdapter().getItem(0)).getId()); // the pending one
+            binderTasks.performItemClick(binderTasks.getAdapter().getView(0, null, binderTasks), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            todoScreen.findViewById(R.id.tv_task_due_date).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dueDate = ShadowDialog.getLatestDialog();
+            assertNotNull("Date and Time tabs", dueDate.findViewById(R.id.indicator));
+            ((DatePicker) dueDate.findViewById(R.id.date_picker)).updateDate(2031, Calendar.MARCH, 9);
+            ((android.support.v7.app.AlertDialog) dueDate).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> server.getBoard("board-7").getTodos(1).getPageCount() != 0);
+            Calendar due = Calendar.getInstance();
+            due.setTimeInMillis(server.getBoard("board-7").getTodos(1).getPageCount());
+            assertEquals(Arrays.asList(2031, Calendar.MARCH, 9), Arrays.asList(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE)));
+
             // the loaded binder of a member (no invitation pending) shows its meet and more buttons;
             // more's menu holds Invite and Settings, whose choice opens the members screen, which
             // lists the board's members as the server holds them: Ann (the signed-in user) and Bob
@@ -265,7 +301,18 @@ public class OlderHomeTest {
             FragmentActivity options = Robolectric.buildActivity(MXStackActivity.class, meetOptions).setup().get();
             options.findViewById(R.id.btn_start_meet).performClick();
             await(() -> shadowOf(options).peekNextStartedActivity() != null);
-            assertEquals(LiveMeetActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+            Intent live = shadowOf(options).getNextStartedActivity();
+            assertEquals(LiveMeetActivity.class.getName(), live.getComponent().getClassName());
+
+            // the live meet's minimize button shrinks it to its floating window (the older client's),
+            // which shows the meet's name
+            LiveMeetActivity liveMeet = Robolectric.buildActivity(LiveMeetActivity.class, live).setup().get();
+            liveMeet.findViewById(R.id.btn_switch_to_floating).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+            View floating = windows.getViews().stream().filter(MXMeetIndicatorFloatView.class::isInstance).findFirst().get();
+            assertTrue(floating.isShown());
+            assertFalse(((TextView) floating.findViewById(R.id.tv_meet_topic)).getText().toString().isEmpty());
         }
     }
 

@@ -743,7 +743,7 @@ public class MeetManager {
         // Inflated with no parent; the layout's root must be an MXMeetIndicatorFloatView for the
         // cast to hold.
         indicatorView = (MXMeetIndicatorFloatView) LayoutInflater.from(ApplicationDelegate.getContext()).inflate(
-                R.layout.layout_meet_indicator,
+                R.layout.older_layout_meet_indicator,
                 null);
         indicatorView.setWidened(firstTime);
         indicatorView.setOnListener(new MXMeetIndicatorFloatView.OnMaskClickListener() {

@@ -58,7 +58,8 @@ import java.util.regex.Pattern;
  * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it;
  * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it, and
  * BOARD_REQUEST_SET_TODO_COMPLETED marks the to-do of the sequence it names done or pending there
- * and pushes that change; BOARD_REQUEST_INVITE adds each invitee (by id or by email) to that board
+ * and BOARD_REQUEST_SET_TODO_DUE_DATE sets its due date (the page count the client reads), each
+ * pushing that change; BOARD_REQUEST_INVITE adds each invitee (by id or by email) to that board
  * as invited, and BOARD_REQUEST_CREATE_PAGE_ELEMENT adds the elements to the page of that board whose
  * id (the page id the client reads as a stored page's timeout) the request names; each pushes that
  * change. push sends a
@@ -295,6 +296,11 @@ public class BoardServer implements Closeable {
             BoardInfo3 payload = request.getHeader().getBoard().getPayload();
             return changeBoard(request, signedIn[0], board -> BoardInfo7.newBuilder()
                     .addTodos(BoardEntry.newBuilder().setStartTime(payload.getId()).setArchived(payload.getArchived())));
+        }
+        if (request.getType() == RequestType.BOARD_REQUEST_SET_TODO_DUE_DATE && request.getHeader().hasBoard()) {
+            BoardInfo3 payload = request.getHeader().getBoard().getPayload();
+            return changeBoard(request, signedIn[0], board -> BoardInfo7.newBuilder()
+                    .addTodos(BoardEntry.newBuilder().setStartTime(payload.getId()).setPageCount(payload.getPageNumber())));
         }
         if (request.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE_ELEMENT && request.getHeader().hasBoard()) {
             return changeBoard(request, signedIn[0], board -> {
