@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.ui.adapter.CellMenuRowItem;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.GlobalSettings;
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * Job 14: the profile's name and organization alias edited, the avatar set and removed (then its
  * initials drawn), a picked avatar cropped and stored in its own colours, the signature and
  * initials kept for signing (the password change: ChangePasswordScreenTest); Vibrate switched off
- * in the settings.
+ * in the settings; the notification settings.
  */
 public class ProfileTest extends SignedInTest {
 
@@ -147,16 +150,49 @@ public class ProfileTest extends SignedInTest {
         SettingsFragment settings = ContactsTeamsTest.tab(ContactsTeamsTest.home().get(), SettingsFragment.class);
         ListView list = settings.getView().findViewById(android.R.id.list);
         ListAdapter rows = list.getAdapter();
-        int vibrate = 0;
-        while (!(rows.getItem(vibrate) instanceof CellMenuRowItem)
-                || !settings.getString(R.string.FR_Vibrate).equals(((CellMenuRowItem) rows.getItem(vibrate)).getProvidedLabel())) {
-            vibrate++;
-        }
+        int vibrate = row(settings, R.string.FR_Vibrate);
         View row = rows.getView(vibrate, null, list);
         row.findViewById(R.id.btn_switch).performClick();
         idle();
         rows.getView(vibrate, row, list);
         idle();
         assertFalse(GlobalSettings.read("KEY_VIBRATE", true));
+    }
+
+    /**
+     * Settings, Notifications: the meet switch turned off is stored as the user's meet level; while
+     * the system blocks the app's notifications, the screen leads to the system settings instead.
+     */
+    @Test
+    public void notificationSettingsStoreTheMeetLevelOrLeadToTheSystemSettings() throws InterruptedException {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Nia");
+        SettingsFragment settings = ContactsTeamsTest.tab(ContactsTeamsTest.home().get(), SettingsFragment.class);
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        int row = row(settings, R.string.Notifications);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent notifications = shadowOf(app).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(MXStackActivity.class, notifications).setup().get();
+        Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        screen.findViewById(R.id.switch_meet).performClick();
+        idleUntil(() -> me.getMeetNotificationLevel() == 20);
+        assertEquals(20, me.getMeetNotificationLevel());
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        screen = Robolectric.buildActivity(MXStackActivity.class, notifications).setup().get();
+        assertTrue(screen.findViewById(R.id.line_go_settings).isShown());
+        assertFalse(screen.findViewById(R.id.switch_meet).isShown());
+    }
+
+    /** The position of the settings list's row of that label. */
+    private static int row(SettingsFragment settings, int label) {
+        ListAdapter rows = ((ListView) settings.getView().findViewById(android.R.id.list)).getAdapter();
+        int row = 0;
+        while (!(rows.getItem(row) instanceof CellMenuRowItem)
+                || !settings.getString(label).equals(((CellMenuRowItem) rows.getItem(row)).getProvidedLabel())) {
+            row++;
+        }
+        return row;
     }
 }
