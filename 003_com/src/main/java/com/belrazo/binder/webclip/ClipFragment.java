@@ -23,7 +23,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -54,8 +53,8 @@ import com.belrazo.binder.widget.ProgressHud;
 
 public class ClipFragment extends QueuedFragment implements View.OnClickListener, ActionBarProvider, MXClipWebView.OnKeyboardVisibilityListener, ClipSelectionView.SelectionListener {
     private MXClipWebView webView;
-    private Button clipButton;
-    private Button bookmarkButton;
+    private ImageView clipButton;
+    private ImageView bookmarkButton;
     private ImageButton backButton;
     private ImageButton forwardButton;
     private ImageButton refreshButton;
@@ -83,8 +82,8 @@ public class ClipFragment extends QueuedFragment implements View.OnClickListener
         View rootView = inflater.inflate(R.layout.fragment_webclip, container, false);
 
         webView = (MXClipWebView) rootView.findViewById(R.id.webview);
-        this.clipButton = (Button) rootView.findViewById(R.id.btnClip);
-        this.bookmarkButton = (Button) rootView.findViewById(R.id.btnBookmark);
+        this.clipButton = (ImageView) rootView.findViewById(R.id.btnClip);
+        this.bookmarkButton = (ImageView) rootView.findViewById(R.id.btnBookmark);
         this.backButton = (ImageButton) rootView.findViewById(R.id.btnBack);
         this.forwardButton = (ImageButton) rootView.findViewById(R.id.btnForward);
         this.refreshButton = (ImageButton) rootView.findViewById(R.id.btnRefresh);
