@@ -130,6 +130,16 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
 
     private boolean initialized;
 
+    // The screens ask for the invite screen with this local broadcast (a live meet's Invite,
+    // mailing a public link, the search filter's people); it opens with the broadcast's extras.
+    // Registered by initialize, unregistered by cleanup(true).
+    private final BroadcastReceiver inviteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), intent.getExtras());
+        }
+    };
+
     private AppVersionFactory appVersionFactory;
 
     private MainTabsFactory mainTabsFactory;
@@ -914,14 +924,8 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
         proxyChangeListener = ProxyChangeListener.create(application, this);
         proxyChangeListener.start();
 
-        // The screens ask for the invite screen with this local broadcast (a live meet's Invite,
-        // mailing a public link, the search filter's people); it opens with the broadcast's extras.
-        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), intent.getExtras());
-            }
-        }, new IntentFilter(SdkIntent.ACTION_INVITE_PEOPLE));
+        LocalBroadcastManager.getInstance(application).registerReceiver(inviteReceiver,
+                new IntentFilter(SdkIntent.ACTION_INVITE_PEOPLE));
 
         // Set before EmojiCompat.init. Code that checks isInitialized() already sees true while
         // emoji setup is still running.
@@ -1463,6 +1467,9 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
         Log.i(logTag, "cleanup: releaseCoreSdkInstance={}", releaseCoreSdkInstance);
 
         if (releaseCoreSdkInstance) {
+            if (initialized) {
+                LocalBroadcastManager.getInstance(application).unregisterReceiver(inviteReceiver);
+            }
             initialized = false;
             isdkInitialized = false;
 
