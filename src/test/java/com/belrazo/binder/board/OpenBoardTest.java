@@ -36,7 +36,7 @@ public class OpenBoardTest {
     public TemporaryFolder data = new TemporaryFolder();
 
     /** Waits up to 10 s, running what the client posts to the main thread meanwhile. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

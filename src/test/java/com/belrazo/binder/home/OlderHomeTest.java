@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belrazo.binder.board.OpenBoardTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -80,7 +81,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -110,15 +110,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push's tap first: the live meet started later stays in progress
 public class OlderHomeTest {
-
-    /** Waits up to 10 s, running what the client posts to the main thread meanwhile. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void aSignedInUsersSplashOpensHomeWhoseBinderListOpensTheirBinder() throws Exception {
