@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,14 +122,18 @@ public class CallLogsTest extends SignedInTest {
         assertEquals("<sip:5551234@pbx.example>", done(listed).get(0).getPeerSipAddress());
     }
 
-    /** A contact's profile (Contacts → the contact) calls them: the 1:1 audio call's screen opens with their name. */
+    /**
+     * A contact's profile (Contacts → the contact) calls them: the 1:1 audio call's screen opens
+     * with their name, and does not tell that they are offline while they are signed in.
+     */
     @Test
     public void contactsProfileStartsAnAudioCallWithThem() throws InterruptedException {
         ApplicationDelegate.getInstance().initInternalSDK();
-        signUp("Kit");
+        String kitEmail = signUp("Kit");
         String kitId = sdk.getUserId();
         signOut();
         signUp("Kai");
+        MxBinderSdk kit = device(kitEmail); // Kit's phone, signed in
         UserContactsInteractorImpl contacts = new UserContactsInteractorImpl();
         contacts.init(sdk, null);
         Outcome<UserContact> added = new Outcome<>();
@@ -153,8 +158,10 @@ public class CallLogsTest extends SignedInTest {
         Activity screen = Robolectric.buildActivity(LiveMeetActivity.class, call).setup().get();
         idle();
         assertTrue(ChatTest.shows(screen.getWindow().getDecorView(), "Kit Lee"));
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.tv_peer_unavailable).getVisibility());
         LiveMeetManager.getInst().leaveOrEndMeet(true, null);
         idle();
+        kit.cleanup();
     }
 
     /**
@@ -171,11 +178,7 @@ public class CallLogsTest extends SignedInTest {
         String kitId = sdk.getUserId();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MxBinderSdk kai = new MxBinderSdkImpl(); // the caller's device, with a core of its own
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = app.getCacheDir().getAbsolutePath();
-        kai.init(app, config);
-        send(kai, "LOGIN", null, "type", "email", "email", kaiEmail, "password", PASSWORD);
+        MxBinderSdk kai = device(kaiEmail); // the caller's device
 
         String board = call(kai, kitId).stringValueWithKey("board_id");
         ActivityController<IncomingCallActivity> ring = Robolectric.buildActivity(IncomingCallActivity.class, startedScreen(app)).setup();
@@ -202,6 +205,16 @@ public class CallLogsTest extends SignedInTest {
         JsonResponseData meet = send(caller, "START_MEET", null, "topic", "Kai Meet", "tags", tags);
         send(caller, "MEET_INVITE_IN_MEET", meet.stringValueWithKey("board_id"), "user_ids", new JSONArray().put(calleeId));
         return meet;
+    }
+
+    /** Another device of a user (with a core of its own), signed in as him. */
+    private static MxBinderSdk device(String email) {
+        MxBinderSdk device = new MxBinderSdkImpl();
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        device.init(RuntimeEnvironment.getApplication(), config);
+        send(device, "LOGIN", null, "type", "email", "email", email, "password", PASSWORD);
+        return device;
     }
 
     /** A request of that device's client (data as key, value pairs), answered. */

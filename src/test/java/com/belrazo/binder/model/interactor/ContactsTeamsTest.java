@@ -115,6 +115,7 @@ public class ContactsTeamsTest extends SignedInTest {
 
     @Test
     public void aContactsMessageButtonOpensTheChatThroughTheHome() throws Exception {
+        ApplicationDelegate.getInstance().initInternalSDK(); // the program starts its SDK before sign-up, else the home starts a new core
         signUp("Kim");
         String kimId = sdk.getUserId();
         signOut();

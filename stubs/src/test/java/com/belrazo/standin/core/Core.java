@@ -175,6 +175,11 @@ final class Core implements Store.Listener {
         alive = false;
         subs.clear();
         store.removeListener(this);
+        if (userId != null) {
+            // a core that goes away takes its user's session with it
+            server.sessionEnded(userId);
+            presenceChanged(userId);
+        }
     }
 
     // ================================================================ requests
@@ -902,8 +907,15 @@ final class Core implements Store.Listener {
 
     /** Logs the user in on this core: the user-state subscribers hear it first. */
     private void startSession(String uid) throws JSONException {
+        boolean started = !uid.equals(userId);
         userId = uid;
+        if (started) {
+            server.sessionStarted(uid);
+        }
         pushState("USER_STATE_ONLINE", uid);
+        if (started) {
+            presenceChanged(uid);
+        }
     }
 
     private void pushState(String state, String uid) throws JSONException {
@@ -974,7 +986,9 @@ final class Core implements Store.Listener {
                 it.remove();
             }
         }
+        server.sessionEnded(uid);
         pushState("USER_STATE_NONE", uid);
+        presenceChanged(uid);
     }
 
     private Reply logout(Req r) throws Fail, JSONException {
@@ -3032,6 +3046,14 @@ final class Core implements Store.Listener {
     private static final String[] PRESENCE_KEYS = {"presence_status", "presence_message", "ooo_start_time",
             "ooo_end_time", "ooo_message", "ooo_backup_user_id"};
 
+    /** The presence statuses the server gives by itself: a user signed in, and one with no session. */
+    static final int PRESENCE_ONLINE = 100;
+    static final int PRESENCE_OFFLINE = 300;
+
+    /**
+     * A user's presence as the server reports it: while he has a signed-in session, the status he
+     * set (online when he set none); with none, offline.
+     */
     private JSONObject presenceOf(String uid) throws JSONException {
         Store.Node u = server.user(uid);
         JSONObject o = obj("user_id", uid);
@@ -3041,6 +3063,8 @@ final class Core implements Store.Listener {
                     o.put("ooo_backup_user_id".equals(k) ? "ooo_backup_user" : k, u.get(k));
                 }
             }
+            o.put("presence_status", !server.signedIn(uid) ? PRESENCE_OFFLINE
+                    : u.get("presence_status") != null ? u.get("presence_status") : PRESENCE_ONLINE);
             o.put("updated_time", u.num("presence_updated_time"));
         }
         return o;
@@ -3069,8 +3093,17 @@ final class Core implements Store.Listener {
         }
         c.put("presence_updated_time", store.now());
         store.update(me, c);
-        store.event(PRESENCE, "", obj("contacts", new JSONArray().put(presenceOf(userId))));
+        presenceChanged(userId);
         return later(null);
+    }
+
+    /** Tells every presence subscriber the user's presence. */
+    private void presenceChanged(String uid) {
+        try {
+            store.event(PRESENCE, "", obj("contacts", new JSONArray().put(presenceOf(uid))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The object id presence changes are told under (every presence subscriber hears them). */

@@ -1,8 +1,8 @@
 /*
  * Stand-in (tests only): the server side of the in-memory core. It holds the one store shared by
  * every core of the process (so a user registered through one core can log in through another),
- * the accounts (email, password, access tokens) and the steps that change several objects at
- * once: a user, a binder with its members and their user boards, a feed.
+ * the accounts (email, password, access tokens, signed-in sessions) and the steps that change
+ * several objects at once: a user, a binder with its members and their user boards, a feed.
  */
 package com.belrazo.standin.core;
 
@@ -92,6 +92,21 @@ final class Server {
 
     Store.Node user(String userId) {
         return store.object(userId);
+    }
+
+    /** Each user's signed-in sessions (the cores logged in as him), while he has one. */
+    private final Map<String, Integer> sessionsByUserId = new HashMap<>();
+
+    void sessionStarted(String userId) {
+        sessionsByUserId.merge(userId, 1, Integer::sum);
+    }
+
+    void sessionEnded(String userId) {
+        sessionsByUserId.computeIfPresent(userId, (id, n) -> n > 1 ? n - 1 : null);
+    }
+
+    boolean signedIn(String userId) {
+        return sessionsByUserId.containsKey(userId);
     }
 
     Store.Node createUser(String email, String phone, String firstName, String lastName,
