@@ -1,6 +1,7 @@
 // Stand-in for the native audio-conference engine (AudioController of the audio library), which no
 // registry serves: it joins and leaves the audio of a meet at once on this machine, keeps the mute
-// state of this client and of the peers it was told about, and reports each change to its listener.
+// state of this client and of the peers it was told about (by this client, or by the conference's
+// server: a client elsewhere that joined the conference), and reports each change to its listener.
 package com.belrazo.audio;
 
 import android.content.Context;
@@ -86,6 +87,23 @@ public class AudioController {
             callback.onSuccess();
         }
         notifyRostersUpdated();
+    }
+
+    /**
+     * The conference's server: a client elsewhere joined the audio of that conference (its roster
+     * id and ssrc, muted or not); the engine joined to that conference takes it as a peer.
+     */
+    public static synchronized void onPeerJoined(String conferenceId, String rosterId, long ssrc, boolean muted) {
+        AudioController engine = sInstance;
+        if (engine == null || !engine.mJoined || engine.mConfig == null || !conferenceId.equals(engine.mConfig.tpConfig.meetId)) {
+            return;
+        }
+        AudioRoster peer = new AudioRoster();
+        peer.rosterId = rosterId;
+        peer.ssrc = ssrc;
+        peer.isMuted = muted;
+        engine.mPeers.put(rosterId, peer);
+        engine.notifyRostersUpdated();
     }
 
     public void leaveAudio(ApiCallback callback) {

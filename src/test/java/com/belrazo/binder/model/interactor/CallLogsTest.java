@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserCallLog;
@@ -121,11 +122,15 @@ public class CallLogsTest extends SignedInTest {
         assertEquals("<sip:5551234@pbx.example>", done(listed).get(0).getPeerSipAddress());
     }
 
-    /** A contact's profile (Contacts → the contact) calls them: the 1:1 audio call's screen opens with their name. */
+    /**
+     * A contact's profile (Contacts → the contact) calls them: the 1:1 audio call's screen opens with
+     * their name; answered on their phone (in the meet, then in its audio), it shows the call's
+     * timer, and its End ends the call on both sides.
+     */
     @Test
-    public void contactsProfileStartsAnAudioCallWithThem() throws InterruptedException {
+    public void contactsProfileStartsAnAudioCallWithThem() throws Exception {
         ApplicationDelegate.getInstance().initInternalSDK();
-        signUp("Kit");
+        String kitEmail = signUp("Kit");
         String kitId = sdk.getUserId();
         signOut();
         signUp("Kai");
@@ -153,8 +158,19 @@ public class CallLogsTest extends SignedInTest {
         Activity screen = Robolectric.buildActivity(LiveMeetActivity.class, call).setup().get();
         idle();
         assertTrue(ChatTest.shows(screen.getWindow().getDecorView(), "Kit Lee"));
-        LiveMeetManager.getInst().leaveOrEndMeet(true, null);
+
+        MxBinderSdk kit = device(app, kitEmail); // the callee's phone
+        String board = send(kit, "JOIN_MEET", null, "meet_key", LiveMeetManager.getInst().getMeetId()).stringValueWithKey("board_id");
+        send(kit, "JOIN_AUDIO", board, "mute", false, "ssrc", 7L);
+        TextView timer = screen.findViewById(R.id.tv_duration);
+        idleUntil(() -> timer.getVisibility() == View.VISIBLE);
+        assertTrue(timer.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_status).getVisibility()); // no more "Calling…"
+        screen.findViewById(R.id.btn_end_meet).performClick();
         idle();
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        assertTrue(kit.getPropertyBoolValue(board, "", "is_meet_ended"));
+        kit.cleanup();
     }
 
     /**
@@ -171,11 +187,7 @@ public class CallLogsTest extends SignedInTest {
         String kitId = sdk.getUserId();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MxBinderSdk kai = new MxBinderSdkImpl(); // the caller's device, with a core of its own
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = app.getCacheDir().getAbsolutePath();
-        kai.init(app, config);
-        send(kai, "LOGIN", null, "type", "email", "email", kaiEmail, "password", PASSWORD);
+        MxBinderSdk kai = device(app, kaiEmail); // the caller's device
 
         String board = call(kai, kitId).stringValueWithKey("board_id");
         ActivityController<IncomingCallActivity> ring = Robolectric.buildActivity(IncomingCallActivity.class, startedScreen(app)).setup();
@@ -194,6 +206,16 @@ public class CallLogsTest extends SignedInTest {
         send(kai, "END_MEET", null, "meet_key", key);
         assertFalse(LiveMeetManager.isMeetInProgress());
         kai.cleanup();
+    }
+
+    /** Another device of that user, with a core of its own, logged in. */
+    private static MxBinderSdk device(Application app, String email) {
+        MxBinderSdk device = new MxBinderSdkImpl();
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.cachePath = app.getCacheDir().getAbsolutePath();
+        device.init(app, config);
+        send(device, "LOGIN", null, "type", "email", "email", email, "password", PASSWORD);
+        return device;
     }
 
     /** The caller's call to the user, as its device starts it: a meet tagged as a call, the user invited. */

@@ -9,7 +9,7 @@
  * for a user without one), signature and initials, user boards, binders and members,
  * conversations and shared binders, chat, favourites and mentions, to-dos, folders, files and
  * pages, signature files and signers, transactions, categories, contacts, tags, teams, meets (and
- * live meets: roster, invites, host, presenter, the shared page, mute, recording, the meet link),
+ * live meets: roster, invites, audio joins, host, presenter, the shared page, mute, recording, the meet link),
  * presence, call logs, search, read status); any other request is refused with error 400, and
  * logged on the error stream.
  *
@@ -19,6 +19,8 @@
  * as the core does for what goes to the server.
  */
 package com.belrazo.standin.core;
+
+import com.belrazo.audio.AudioController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -750,6 +752,8 @@ final class Core implements Store.Listener {
                 return leaveMeet(r, false);
             case "END_MEET":
                 return leaveMeet(r, true);
+            case "JOIN_AUDIO":
+                return joinAudio(r);
             case "SET_HOST":
                 return setHost(r);
             case "RECLAIM_HOST":
@@ -3989,9 +3993,10 @@ final class Core implements Store.Listener {
     static final int INVITE_WAITING = 0;
     static final int INVITE_JOINED = 2;
 
-    /** A new roster entry of the user in the meet (not yet in its list). */
+    /** A new roster entry of the user in the meet (not yet in its list), a participant id of its own. */
     private Store.Node newRoster(Store.Node b, String uid) {
         Store.Node ro = store.create(b.objectId, store.nextId());
+        ro.props.put("id", ro.itemId);
         ro.props.put("user_id", uid);
         ro.props.put("created_time", store.now());
         ro.props.put("participant_number", Long.parseLong(ro.itemId));
@@ -3999,20 +4004,22 @@ final class Core implements Store.Listener {
         return ro;
     }
 
-    /** Puts the user in the meet's roster (once, or an invitee's entry comes in); the first one in is the host. */
+    /**
+     * Puts the user in the meet's roster (once): an entry of his own, joined, that then takes the
+     * place of his invitation's entry; the first one in is the host.
+     */
     private Store.Node enterMeet(Store.Node b) throws JSONException {
-        Store.Node ro = roster(b, userId);
-        if (ro == null) {
+        Store.Node invited = roster(b, userId);
+        Store.Node ro = invited;
+        if (ro == null || !ro.bool("isonline")) {
             ro = newRoster(b, userId);
             ro.props.put("is_host", store.list(b.objectId, "", "rosters").isEmpty());
             ro.props.put("isonline", true);
             ro.props.put("invite_response", INVITE_JOINED);
             store.attach(ro, "", "rosters");
-        } else if (!ro.bool("isonline")) {
-            Map<String, Object> c = new HashMap<>();
-            c.put("isonline", true);
-            c.put("invite_response", INVITE_JOINED);
-            store.update(ro, c);
+            if (invited != null) {
+                store.detach(invited); // still read by those told that it left
+            }
         }
         store.event(b.objectId, "", obj("name", "MEET_STATUS_USER_DID_JOINED", "user_id", userId));
         return ro;
@@ -4101,6 +4108,25 @@ final class Core implements Store.Listener {
                 store.event(b.objectId, "", obj("name", "MEET_HOST_CHANGED"));
             }
         }
+        return later(null);
+    }
+
+    /**
+     * The user's client joined the meet's audio (its engine's ssrc, muted or not): his roster entry
+     * is in the voice channel, and the meet's audio conference tells the engine joined to it.
+     */
+    private Reply joinAudio(Req r) throws Fail, JSONException {
+        Store.Node b = boardFor(r.objectId);
+        Store.Node me = roster(b, userId);
+        if (me == null) {
+            throw new Fail(ERROR_NOT_FOUND, "not in the meet");
+        }
+        Map<String, Object> c = new HashMap<>();
+        c.put("is_in_voip_session", true);
+        c.put("is_voip_muted", r.data.optBoolean("mute"));
+        c.put("ssrc", r.data.optLong("ssrc"));
+        store.update(me, c);
+        AudioController.onPeerJoined(b.str("audio_conf_id"), me.itemId, r.data.optLong("ssrc"), r.data.optBoolean("mute"));
         return later(null);
     }
 
@@ -4237,7 +4263,7 @@ final class Core implements Store.Listener {
         Map<String, Object> c = new HashMap<>();
         c.put("page_share_is_started", true);
         c.put("page_share_sharing_page", pageFor(b, r.str("page_id")).itemId);
-        c.put("page_share_actor_id", userId); // the sharer's participant id, as its roster entry reads it
+        c.put("page_share_actor_id", me.itemId); // the sharer's participant id, as its roster entry reads it
         store.update(b, c);
         store.event(b.objectId, "", obj("name", "MEET_PAGE_SHARING_SWITCHED"));
         return later(null);
