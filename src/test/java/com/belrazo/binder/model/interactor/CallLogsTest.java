@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserCallLog;
@@ -123,11 +124,13 @@ public class CallLogsTest extends SignedInTest {
     }
 
     /**
-     * A contact's profile (Contacts → the contact) calls them: the 1:1 audio call's screen opens
-     * with their name, and does not tell that they are offline while they are signed in.
+     * A contact's profile (Contacts → the contact) calls them: the 1:1 audio call's screen opens with
+     * their name, and does not tell that they are offline while they are signed in; answered on
+     * their phone (in the meet, then in its audio), it shows the call's timer, and its End ends the
+     * call on both sides.
      */
     @Test
-    public void contactsProfileStartsAnAudioCallWithThem() throws InterruptedException {
+    public void contactsProfileStartsAnAudioCallWithThem() throws Exception {
         ApplicationDelegate.getInstance().initInternalSDK();
         String kitEmail = signUp("Kit");
         String kitId = sdk.getUserId();
@@ -159,8 +162,17 @@ public class CallLogsTest extends SignedInTest {
         idle();
         assertTrue(ChatTest.shows(screen.getWindow().getDecorView(), "Kit Lee"));
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.tv_peer_unavailable).getVisibility());
-        LiveMeetManager.getInst().leaveOrEndMeet(true, null);
+
+        String board = send(kit, "JOIN_MEET", null, "meet_key", LiveMeetManager.getInst().getMeetId()).stringValueWithKey("board_id");
+        send(kit, "JOIN_AUDIO", board, "mute", false, "ssrc", 7L);
+        TextView timer = screen.findViewById(R.id.tv_duration);
+        idleUntil(() -> timer.getVisibility() == View.VISIBLE);
+        assertTrue(timer.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_status).getVisibility()); // no more "Calling…"
+        screen.findViewById(R.id.btn_end_meet).performClick();
         idle();
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        assertTrue(kit.getPropertyBoolValue(board, "", "is_meet_ended"));
         kit.cleanup();
     }
 
@@ -199,6 +211,7 @@ public class CallLogsTest extends SignedInTest {
         kai.cleanup();
     }
 
+    /** Another device of that user, with a core of its own, logged in. */
     /** The caller's call to the user, as its device starts it: a meet tagged as a call, the user invited. */
     private static JsonResponseData call(MxBinderSdk caller, String calleeId) throws JSONException {
         JSONArray tags = new JSONArray().put(new JSONObject().put("key", "API_MXCallFlag").put("value", "true"));
