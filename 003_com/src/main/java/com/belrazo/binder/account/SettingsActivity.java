@@ -16,10 +16,9 @@ import com.belrazo.binder.util.AppUtils;
 public class SettingsActivity extends MXStackActivity {
     private static final String TAG = SettingsActivity.class.getSimpleName();
     /**
-     * Only ever read here. It must be set before a fresh start reaches prepareAlertDialog,
-     * otherwise getName() throws NullPointerException.
+     * The fragment that a fresh start creates in prepareAlertDialog.
      */
-    private static Class<? extends SettingsFragment> settingsFragmentClass;
+    private static Class<? extends SettingsFragment> settingsFragmentClass = SettingsFragment.class;
     private SettingsFragment settingsFragment;
 
     public static Class<? extends SettingsFragment> getSettingsFragmentClass() {

@@ -63,7 +63,7 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
         // Inflate Footer View first
         footerView = inflater.inflate(R.layout.row_copyright, null);
 
-        rootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        rootView = inflater.inflate(R.layout.older_fragment_settings, container, false);
         return rootView;
     }
 

@@ -51,9 +51,10 @@ import java.util.regex.Pattern;
  * the account state it keeps, answering with that state under the request's type and sequence.
  * A multipart HTTP POST (the uploads) is answered the same way for its "request" part.
  * USER_REQUEST_LOGIN checks the header's email and password against the users registered here and
- * signs the connection in, answering with the user's account (its info's region is the user's token,
- * as a device-type user keeps it); USER_REQUEST_REGISTER registers the header's email (one not yet
- * registered), password and name and signs the connection in the same way; BOARD_REQUEST_SUBSCRIBE from a
+ * signs the connection in, answering with the user's account (its info's description is the user's
+ * name and its region the user's email, which a device-type user's cookie also gives as its token);
+ * USER_REQUEST_REGISTER registers the header's email (one not yet registered), password and name
+ * and signs the connection in the same way; BOARD_REQUEST_SUBSCRIBE from a
  * signed-in connection answers with the stored state of the board its header names;
  * BOARD_REQUEST_CREATE_COMMENT adds the comment to that board as a chat feed and pushes it;
  * BOARD_REQUEST_CREATE_TODO adds the to-do to that board and pushes it, and
@@ -90,7 +91,7 @@ public class BoardServer implements Closeable {
         String id = "user-" + (accounts.size() + 1);
         accounts.put(email, AccountInfo.newBuilder().setUser(UserInfo.newBuilder().setId(id))
                 .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name).setOwnerId(name)
-                        .setRegion("token-" + id)).build());
+                        .setDescription(name).setRegion(email)).build());
         passwords.put(email, password);
         return id;
     }
