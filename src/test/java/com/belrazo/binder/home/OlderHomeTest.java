@@ -46,6 +46,7 @@ import com.belrazo.binder.conversation.MeetOptionFragment;
 import com.belrazo.binder.landingpage.SplashActivity;
 import com.belrazo.binder.livemeet.LiveMeetActivity;
 import com.belrazo.binder.livemeet.MXMeetIndicatorFloatView;
+import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.page.BasePageView;
 import com.belrazo.binder.pageview.PageViewActivity;
@@ -102,8 +103,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * binder's to-dos, where a to-do's due date picked and saved is stored on the server; its more button's settings
  * choice opens the binder's members screen, which lists each member once; its pages tab opens the binder's page
  * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
- * button's options start a live meet, which opens the live meet screen, whose minimize button
- * shrinks it to its floating window. The owner of a binder
+ * button's options start a live meet, which opens the live meet screen: it shows Share, its
+ * participants list the user as host, Share's Whiteboard shares a page of the meet's board, and its
+ * minimize button shrinks it to its floating window. The owner of a binder
  * invites someone by email from its members screen, who the server then holds as invited. The older
  * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
@@ -295,9 +297,30 @@ public class OlderHomeTest {
             Intent live = shadowOf(options).getNextStartedActivity();
             assertEquals(LiveMeetActivity.class.getName(), live.getComponent().getClassName());
 
+            // the live meet that Ann started shows Share, and its participants list her as host
+            LiveMeetActivity liveMeet = Robolectric.buildActivity(LiveMeetActivity.class, live).setup().get();
+            assertEquals(View.VISIBLE, liveMeet.findViewById(R.id.btn_sharing).getVisibility());
+            liveMeet.findViewById(R.id.btn_plist).performClick();
+            FragmentActivity participants = Robolectric.buildActivity(MXStackActivity.class, shadowOf(liveMeet).getNextStartedActivity()).setup().get();
+            ListView people = (ListView) participants.findViewById(android.R.id.list);
+            View host = people.getAdapter().getView(0, null, people);
+            assertEquals(Arrays.asList(1, "Ann Lee", "(Host, Me)"), Arrays.asList(people.getCount(),
+                    ((TextView) host.findViewById(R.id.tv_title)).getText().toString(), ((TextView) host.findViewById(R.id.tv_subtitle)).getText().toString()));
+
+            // Share -> Share Pages -> Whiteboard: a whiteboard page on the meet's board, shared in the meet
+            liveMeet.findViewById(R.id.btn_sharing).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView shareOptions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            shareOptions.performItemClick(shareOptions.getAdapter().getView(0, null, shareOptions), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            AdapterView<?> apps = (AdapterView<?>) ((ViewGroup) liveMeet.getSupportFragmentManager().findFragmentByTag("add_page_dialog")
+                    .getView().findViewById(R.id.vp_mainview)).getChildAt(0);
+            apps.performItemClick(apps.getChildAt(1), 1, apps.getItemIdAtPosition(1)); // Whiteboard, after Note
+            await(() -> MeetManager.getMeetSession().isPageSharing());
+            assertEquals("Whiteboard", server.getBoard(MeetManager.getMeetSession().getMeetId()).getTags(0).getName());
+
             // the live meet's minimize button shrinks it to its floating window (the older client's),
             // which shows the meet's name
-            LiveMeetActivity liveMeet = Robolectric.buildActivity(LiveMeetActivity.class, live).setup().get();
             liveMeet.findViewById(R.id.btn_switch_to_floating).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));

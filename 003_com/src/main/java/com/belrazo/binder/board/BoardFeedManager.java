@@ -1386,11 +1386,11 @@ public class BoardFeedManager extends BoardBase {
     }
 
     /**
-     * Sends the creation of a file (a page group) named fileName in the folder; the returned item
-     * stands for the new file until the board's update brings it in.
+     * Sends the creation of a file (a page group) named fileName in the folder, under a new key;
+     * the returned item stands for the new file until the board's update brings it in.
      */
     protected PageGroupItem createGroup(String fileName, String description, BoardNode boardNode) {
-        BoardProto.BoardInfo.Builder group = BoardProto.BoardInfo.newBuilder();
+        BoardProto.BoardInfo.Builder group = BoardProto.BoardInfo.newBuilder().setLabel(UUID.randomUUID().toString());
         if (fileName != null)
             group.setName(fileName);
         if (description != null)
@@ -1649,9 +1649,13 @@ public class BoardFeedManager extends BoardBase {
         Set<Long> knownTodos = new HashSet<Long>();
         for (BoardItem todo : todoItems)
             knownTodos.add(todo.getParentId());
+        Set<Long> knownPages = new HashSet<Long>();
+        for (PageItem page : getPages())
+            knownPages.add(page.getPageId());
         loadBoardData();
-        // feeds the change brings (a chat message sent or received) go to the chat list, and the
-        // to-dos it brings to the to-do list
+        // feeds the change brings (a chat message sent or received) go to the chat list, the
+        // to-dos it brings to the to-do list, and its pages to the page screens, each with the file
+        // it is a page of (its signature names the file's key), as the screens find it by both
         List<FeedItem> newFeeds = new ArrayList<FeedItem>();
         for (FeedItem feed : getFeeds()) {
             if (!known.contains(feed.getFeedEntry().getSequence()))
@@ -1662,12 +1666,26 @@ public class BoardFeedManager extends BoardBase {
             if (!knownTodos.contains(todo.getParentId()))
                 newTodos.add(todo);
         }
+        List<PageItem> newPages = new ArrayList<PageItem>();
+        for (PageItem page : getPages()) {
+            if (knownPages.contains(page.getPageId()))
+                continue;
+            PageGroupItem created = new PageGroupItem(session);
+            created.setCache(this);
+            created.setPageWithBoardId(page.getPage(), boardId);
+            PageGroupItem file = files.get(page.getLocalPath());
+            if (file != null)
+                created.setPageGroupSource(file.getPageGroup(), file.getSource(), boardId);
+            newPages.add(created);
+        }
         for (BoardListener listener : listenersCopy()) {
             listener.boardUpdated();
             for (FeedItem feed : newFeeds)
                 listener.boardFeedCreated(feed);
             for (BoardItem todo : newTodos)
                 listener.onBoardTodoCreated(todo);
+            for (PageItem page : newPages)
+                listener.boardPageCreated(page);
         }
     }
 

@@ -4,6 +4,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.GroupSource.RequestCallback;
 import com.belrazo.binder.ResultChecker;
 import com.belrazo.binder.board.BinderTypes.RecordingState;
+import com.belrazo.binder.sync.ResultListener;
 import com.belrazo.binder.util.StringUtils;
 import com.belrazo.binder.util.TagLogger;
 import com.belrazo.board.BoardProto.Blob;
@@ -12,6 +13,7 @@ import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMember;
 import com.belrazo.board.BoardProto.ConnectResponse;
+import com.belrazo.board.BoardProto.Image;
 import com.belrazo.board.BoardProto.Page2;
 import com.belrazo.board.BoardProto.ResponseCode;
 
@@ -23,9 +25,10 @@ import java.util.Map;
  * The live meet session of a board (BinderSession.getTeamGroupApi): the roster, the shared and
  * desktop share pages, the recording state and the session requests (join, invite, presenter),
  * sent through BoardRequests with the session key in a Blob. Request results go to the
- * MeetListener given to bindPresenter or registerListeners.
+ * MeetListener given to bindPresenter or registerListeners. The rosters are those the server
+ * reports for the session: in the answer to START or JOIN, then pushed under the session's key.
  */
-public class MeetSession extends TeamGroupApi {
+public class MeetSession extends TeamGroupApi implements ResultListener {
     private static final TagLogger LOG = TagLogger.forClass(MeetSession.class);
 
     private static final String REQUEST_JOIN = "JOIN";
@@ -65,11 +68,13 @@ public class MeetSession extends TeamGroupApi {
 
     /**
      * A null listener is allowed: the results of later requests are then dropped. The meet
-     * listener hears them on the main thread (MainThreadSessionListener), as the screens expect.
+     * listener hears them on the main thread (MainThreadSessionListener), as the screens expect;
+     * the board listener hears the changes of the session's board (its pages).
      */
     @Override
     public void bindPresenter(BoardListener boardListener, MeetListener meetListener) {
         this.boardListener = boardListener;
+        addBoardListener(boardListener);
         this.meetListener = meetListener == null ? null : new MainThreadSessionListener(meetListener);
     }
 
@@ -84,6 +89,7 @@ public class MeetSession extends TeamGroupApi {
 
     @Override
     public void cleanup() {
+        session.getRequestSender().removeListener(sessionKey, this);
         super.cleanup();
         boardListener = null;
         meetListener = null;
@@ -128,6 +134,13 @@ public class MeetSession extends TeamGroupApi {
         boolean success = response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS;
         int reason = response.getResponseCode().getNumber();
         String message = response.getMessage();
+        if (success && response.getAccount().hasDetails()) {
+            // the session's board, where the shared pages are
+            setBoardId(response.getAccount().getBoard().getName());
+            session.getTaskManager().subscribeBoard(boardId, this);
+            keepSession(response.getAccount().getDetails());
+            session.getRequestSender().addListener(sessionKey, this);
+        }
         if (REQUEST_JOIN.equals(data)) {
             if (success) {
                 meetListener.onLiveShareJoined(message);
@@ -172,6 +185,61 @@ public class MeetSession extends TeamGroupApi {
                 meetListener.onSetPresenterFailed(reason, message);
             }
         }
+    }
+
+    /**
+     * Keeps the session as the server reports it: its key, and its rosters, each new one through
+     * addMember; a roster reported deleted has left. The roster marked host (isHidden, its
+     * locked flag) is the host's, the one marked presenter (isPinned) the presenter's.
+     */
+    private void keepSession(Blob reported) {
+        if (reported.hasSessionKey()) {
+            sessionKey = reported.getSessionKey();
+        }
+        for (Image entry : reported.getRostersList()) {
+            BoardItem2 kept = rosterOf(entry.getTitle());
+            BoardItem2 roster = kept != null ? kept : new BoardItem2(session);
+            roster.bind(entry, boardId, sessionKey);
+            if (roster.isHidden()) {
+                hostRoster = roster;
+            }
+            if (roster.isPinned()) {
+                presenterRoster = roster;
+            }
+            if (roster.isDeleted()) {
+                synchronized (rosters) {
+                    rosters.remove(roster);
+                }
+                if (kept != null && meetListener != null) {
+                    meetListener.onUserRosterLeft(roster);
+                }
+            } else if (kept == null) {
+                addMember(roster);
+            }
+        }
+    }
+
+    private BoardItem2 rosterOf(String userId) {
+        synchronized (rosters) {
+            for (BoardItem2 roster : rosters) {
+                if (userId.equals(roster.getOwnerId())) {
+                    return roster;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A change of the session that the server pushes.
+     */
+    @Override
+    public void onResultReceived(String key, Blob response) {
+        keepSession(response);
+    }
+
+    @Override
+    public void onReconnected() {
     }
 
     /**

@@ -915,25 +915,25 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
             addPageDialog.dismiss();
 
         switch (itemId) {
-            case 0:
+            case 14:
                 sharingFragment.takePhoto();
                 break;
-            case 1:
+            case 15:
                 sharingFragment.takeVideo();
                 break;
-            case 2:
+            case 12:
                 sharingFragment.pickPhotos();
                 break;
-            case 5:
+            case 2:
                 sharingFragment.importDocuments();
                 break;
-            case 6:
+            case 7:
                 sharingFragment.openBinderPicker();
                 break;
-            case 7:
+            case 0:
                 sharingFragment.createWebNote();
                 break;
-            case 8:
+            case 5:
                 sharingFragment.createWebClip();
                 break;
             case 9:
@@ -952,17 +952,11 @@ public class LiveMeetActivity extends BoardInviteDialogActivity implements View.
                 AppUtils.startStackActivity(this, MXStackActivity.class, AddAppFragment.class.getName(), null);
                 break;
             }
-            case 12:
-                sharingFragment.pickPhotos();
-                break;
             case 13:
                 sharingFragment.pickVideo();
                 break;
-            case 14:
+            case 1:
                 sharingFragment.openWhiteboard();
-                break;
-            case 15:
-                sharingFragment.takeVideo();
                 break;
             default:
                 break;

@@ -2,6 +2,7 @@ package com.belrazo.standin.board;
 
 import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Annotation2;
+import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.Board;
 import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardFeed;
@@ -15,6 +16,8 @@ import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
+import com.belrazo.board.BoardProto.Image;
+import com.belrazo.board.BoardProto.Invite;
 import com.belrazo.board.BoardProto.Page;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
@@ -62,8 +65,14 @@ import java.util.regex.Pattern;
  * pushing that change; BOARD_REQUEST_INVITE adds each invitee (by id or by email) to that board
  * as invited, and BOARD_REQUEST_CREATE_PAGE_ELEMENT adds the elements to the page of that board whose
  * id (the page id the client reads as a stored page's timeout) the request names; each pushes that
- * change. push sends a
- * ConnectResponse that answers no request to the signed-in connections.
+ * change, as does BOARD_REQUEST_CREATE_PAGE_GROUP, which adds each file it names (under the key
+ * the client gave it) to that board with one whiteboard page, signed with the file's key.
+ * SESSION_REQUEST_START starts a live session (under the request's session key, else a new one)
+ * whose one roster is the starter's, as host and presenter; SESSION_REQUEST_JOIN adds the user's
+ * roster and SESSION_REQUEST_LEAVE drops it; each answers with the session (its key and rosters,
+ * as the account's details, and its board) and pushes the changed roster under the session's key
+ * (the details' location). push sends a ConnectResponse that answers no request to the signed-in
+ * connections.
  */
 public class BoardServer implements Closeable {
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -75,6 +84,8 @@ public class BoardServer implements Closeable {
     private final Map<String, String> passwords = new HashMap<>();
     /** stored boards by id */
     private final Map<String, BoardInfo7> boards = new HashMap<>();
+    /** live sessions by key */
+    private final Map<String, Blob> sessions = new HashMap<>();
     /** the websocket output of each signed-in connection, for push */
     private final Set<OutputStream> signedInOutputs = ConcurrentHashMap.newKeySet();
 
@@ -311,6 +322,20 @@ public class BoardServer implements Closeable {
                 return created;
             });
         }
+        if (request.getType() == RequestType.BOARD_REQUEST_CREATE_PAGE_GROUP && request.getHeader().hasBoard()) {
+            return changeBoard(request, signedIn[0], board -> {
+                BoardInfo7.Builder created = BoardInfo7.newBuilder();
+                for (Invite folder : request.getHeader().getBoard().getReactionsList()) {
+                    for (BoardInfo file : folder.getTagsList()) {
+                        long id = board.getTagsCount() + created.getTagsCount() + 1;
+                        created.addReactions(Invite.newBuilder().addTags(file.toBuilder().setPageLimit(id)));
+                        created.addTags(Page.newBuilder().setTimeout(id).setSequence(id).setCaption("page-" + id)
+                                .setName(file.getName()).setSignature(file.getLabel()).setSeconds(""));
+                    }
+                }
+                return created;
+            });
+        }
         if (request.getType() == RequestType.BOARD_REQUEST_INVITE && request.getHeader().hasBoard()) {
             return changeBoard(request, signedIn[0], board -> {
                 BoardInfo7.Builder invited = BoardInfo7.newBuilder();
@@ -320,8 +345,56 @@ public class BoardServer implements Closeable {
                 return invited;
             });
         }
+        if (request.getType() == RequestType.SESSION_REQUEST_START || request.getType() == RequestType.SESSION_REQUEST_JOIN
+                || request.getType() == RequestType.SESSION_REQUEST_LEAVE) {
+            return changeSession(request, signedIn[0]);
+        }
         state.mergeFrom(request.getHeader());
         return respond(request.getType(), request.getSequence());
+    }
+
+    /**
+     * Starts, joins or leaves the live session that the request's blob names (a start without a
+     * key starts a new one) as the signed-in user, whose roster (the user's id as its title, the
+     * user's name, split into first and last, and email) the starter holds as host (locked) and
+     * presenter (hidden), and a leave as deleted (read-only). The session's board, stored under
+     * its key (named in the answer), has the blob's description as its title and whoever started
+     * or joined as its members, and holds the pages shared in the session.
+     */
+    private ConnectResponse changeSession(BoardItem request, String email) {
+        boolean start = request.getType() == RequestType.SESSION_REQUEST_START;
+        String key = request.getBlob().hasSessionKey() ? request.getBlob().getSessionKey() : String.valueOf(100200301 + sessions.size());
+        if (email == null || (!start && !sessions.containsKey(key))) {
+            return answer(request, email == null ? ResponseCode.RESPONSE_ERROR_INVALID_TOKEN : ResponseCode.RESPONSE_ERROR_FAILED, null);
+        }
+        AccountInfo account = accounts.get(email);
+        String[] names = account.getInfo().getName().split(" ", 2);
+        Image roster = Image.newBuilder().setTitle(account.getUser().getId()).setLocked(start).setHidden(start)
+                .setReadOnly(request.getType() == RequestType.SESSION_REQUEST_LEAVE)
+                .setPermissions(BoardInfo5.newBuilder().setTitle(account.getUser().getId()).setDescription(account.getInfo().getName())
+                        .setOwnerId(names[0]).setEmail(names.length > 1 ? names[1] : "").setRegion(email)).build();
+        Blob.Builder session = start ? request.getBlob().toBuilder().setSessionKey(key).setLocation(key) : sessions.get(key).toBuilder();
+        BoardInfo7.Builder board = start ? BoardInfo7.newBuilder().setName(key).setTitle(session.getDescription()) : boards.get(key).toBuilder();
+        for (int i = session.getRostersCount() - 1; i >= 0; i--) {
+            if (session.getRosters(i).getTitle().equals(roster.getTitle())) {
+                session.removeRosters(i);
+            }
+        }
+        if (!roster.getReadOnly()) {
+            session.addRosters(roster);
+            board.addMember(BoardMemberInfo2.newBuilder().setUser(BoardInfo5.newBuilder().setTitle(roster.getTitle())
+                    .setOwnerId(account.getInfo().getName())));
+        }
+        sessions.put(key, session.build());
+        boards.put(key, board.build());
+        try {
+            push(ConnectResponse.newBuilder().setAccount(AccountInfo.newBuilder()
+                    .setDetails(session.clone().clearRosters().addRosters(roster))).build());
+        } catch (IOException e) {
+            // a connection that is gone gets no push
+        }
+        return answer(request, ResponseCode.RESPONSE_SUCCESS, AccountInfo.newBuilder().setDetails(session)
+                .setBoard(BoardInfo7.newBuilder().setName(key)).build());
     }
 
     /**
