@@ -211,7 +211,6 @@ public class CallLogsTest extends SignedInTest {
         kai.cleanup();
     }
 
-    /** Another device of that user, with a core of its own, logged in. */
     /** The caller's call to the user, as its device starts it: a meet tagged as a call, the user invited. */
     private static JsonResponseData call(MxBinderSdk caller, String calleeId) throws JSONException {
         JSONArray tags = new JSONArray().put(new JSONObject().put("key", "API_MXCallFlag").put("value", "true"));
