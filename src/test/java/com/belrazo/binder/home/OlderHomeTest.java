@@ -102,7 +102,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * the server, and done in the binder as the server's push is merged); the home's To Do tab opens the
  * binder's to-dos, where a to-do's due date picked and saved is stored on the server; its more button's settings
  * choice opens the binder's members screen, which lists each member once; its pages tab opens the binder's page
- * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
+ * in the page view, where a stroke drawn with the pen is stored on the page on the server, and whose
+ * Close closes it; its meet
  * button's options start a live meet, which opens the live meet screen: it shows Share, its
  * participants list the user as host, Share's Whiteboard shares a page of the meet's board, and its
  * minimize button shrinks it to its floating window. The owner of a binder
@@ -285,6 +286,8 @@ public class OlderHomeTest {
             sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke + 120, MotionEvent.ACTION_UP, 300, 200, 0));
             await(() -> server.getBoard("board-7").getTags(0).getItemCount() == 1);
             assertTrue(server.getBoard("board-7").getTags(0).getItem(0).getName().startsWith("<path"));
+            pageView.findViewById(R.id.page_detail_close).performClick();
+            assertTrue("Close closes the page view", pageView.isFinishing());
 
             // the binder's meet button opens the meet options, whose start button starts a live meet
             // on the board server and, once it has started, opens the live meet screen

@@ -33,6 +33,8 @@ public interface ItemViewCallback {
 
     public void insertItemAt(int position);
 
+    public void onCloseClicked(View button);
+
     public void onListRefresh();
 
     public void onRangeChanged(int start, int end);

@@ -894,7 +894,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
 
     private void onCloseClick(View view) {
         if (listener != null) {
-            listener.insertItemAt(view.getId());
+            listener.onCloseClicked(view);
         }
     }
 
