@@ -1,7 +1,8 @@
 // Stand-in for the native audio-conference engine (AudioController of the audio library), which no
 // registry serves: it joins and leaves the audio of a meet at once on this machine, keeps the mute
 // state of this client and of the peers it was told about (by this client, or by the conference's
-// server: a client elsewhere that joined the conference), and reports each change to its listener.
+// server: a client elsewhere that joined the conference), and reports each change to its listener;
+// it tells the conference's server of its own client's join, mute and unmute, and leave.
 package com.belrazo.audio;
 
 import android.content.Context;
@@ -45,6 +46,14 @@ public class AudioController {
         void onACRostersLeft(AudioController audioController, List<AudioRoster> rosters);
     }
 
+    /** The conference's server: hears a client's engine join (muted or not), mute, unmute and leave. */
+    public interface OnConferenceListener {
+        void onRosterAudio(String conferenceId, String rosterId, long ssrc, boolean muted, boolean joined);
+    }
+
+    /** Set by whoever stands in for the conference's server. */
+    public static OnConferenceListener sConferenceServer;
+
     private static AudioController sInstance;
     private static long sNextSSRC = 1;
 
@@ -87,15 +96,18 @@ public class AudioController {
             callback.onSuccess();
         }
         notifyRostersUpdated();
+        reportToConference();
     }
 
     /**
      * The conference's server: a client elsewhere joined the audio of that conference (its roster
-     * id and ssrc, muted or not); the engine joined to that conference takes it as a peer.
+     * id and ssrc, muted or not); the engine joined to that conference takes it as a peer, unless it
+     * is its own client.
      */
     public static synchronized void onPeerJoined(String conferenceId, String rosterId, long ssrc, boolean muted) {
         AudioController engine = sInstance;
-        if (engine == null || !engine.mJoined || engine.mConfig == null || !conferenceId.equals(engine.mConfig.tpConfig.meetId)) {
+        if (engine == null || !engine.mJoined || engine.mConfig == null || !conferenceId.equals(engine.mConfig.tpConfig.meetId)
+                || rosterId.equals(engine.mConfig.tpConfig.rosterId)) {
             return;
         }
         AudioRoster peer = new AudioRoster();
@@ -118,6 +130,7 @@ public class AudioController {
         List<AudioRoster> left = new ArrayList<>();
         left.add(selfRoster());
         mPeers.clear();
+        reportToConference();
         // the engine reports its own roster leaving before it has left: whoever hears that it left
         // may release the engine
         if (mListener != null) {
@@ -202,6 +215,7 @@ public class AudioController {
             return;
         }
         mMuted = muted;
+        reportToConference();
         if (callback != null) {
             callback.onSuccess();
         }
@@ -235,6 +249,12 @@ public class AudioController {
         self.isMuted = mMuted;
         self.rosterId = mConfig != null && mConfig.tpConfig != null ? mConfig.tpConfig.rosterId : null;
         return self;
+    }
+
+    private void reportToConference() {
+        if (sConferenceServer != null && mConfig != null) {
+            sConferenceServer.onRosterAudio(mConfig.tpConfig.meetId, mConfig.tpConfig.rosterId, mSSRC, mMuted, mJoined);
+        }
     }
 
     private void notifyStatus(AudioSessionState state) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.audio.AudioController;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.entity.UserContact;
@@ -163,8 +164,10 @@ public class CallLogsTest extends SignedInTest {
         assertTrue(ChatTest.shows(screen.getWindow().getDecorView(), "Kit Lee"));
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.tv_peer_unavailable).getVisibility());
 
-        String board = send(kit, "JOIN_MEET", null, "meet_key", LiveMeetManager.getInst().getMeetId()).stringValueWithKey("board_id");
-        send(kit, "JOIN_AUDIO", board, "mute", false, "ssrc", 7L);
+        String key = LiveMeetManager.getInst().getMeetId();
+        String board = send(kit, "JOIN_MEET", null, "meet_key", key).stringValueWithKey("board_id");
+        // his phone's audio engine joins the call's audio conference, which tells its server
+        AudioController.sConferenceServer.onRosterAudio(key, roster(kit, board, kitId).stringValueWithKey("id"), 7, false, true);
         TextView timer = screen.findViewById(R.id.tv_duration);
         idleUntil(() -> timer.getVisibility() == View.VISIBLE);
         assertTrue(timer.getText().toString().matches("\\d\\d:\\d\\d"));
@@ -179,7 +182,8 @@ public class CallLogsTest extends SignedInTest {
     /**
      * A user called by another (from the caller's device: a call meet that invites them) gets the
      * incoming call screen with the caller's name: Decline takes them out of the call; on a second
-     * call Answer joins them to it, and the caller's end of the call ends it for them too.
+     * call Answer joins them to it (their call screen in its audio, as the caller's client reads),
+     * and the caller's end of the call ends it for them too.
      */
     @Test
     public void calleeGetsTheIncomingCallAndDeclinesOrAnswersIt() throws Exception {
@@ -201,11 +205,15 @@ public class CallLogsTest extends SignedInTest {
         ring.pause().stop().destroy();
         assertEquals(1, send(kai, "RETRIEVE_LIST", board, "property", "rosters").datasWithKey("rosters").size());
 
-        String key = call(kai, kitId).stringValueWithKey("meet_key");
+        JsonResponseData second = call(kai, kitId);
+        String key = second.stringValueWithKey("meet_key");
         ring = Robolectric.buildActivity(IncomingCallActivity.class, startedScreen(app)).setup();
         ring.get().findViewById(R.id.dialpad_floating_action_button2).performClick(); // Answer
-        assertEquals(LiveMeetActivity.class.getName(), startedScreen(app).getComponent().getClassName());
+        Intent answered = startedScreen(app);
+        assertEquals(LiveMeetActivity.class.getName(), answered.getComponent().getClassName());
+        Robolectric.buildActivity(LiveMeetActivity.class, answered).setup(); // his call screen, which joins the call's audio
         assertEquals(key, LiveMeetManager.getInst().getMeetId());
+        assertTrue(roster(kai, second.stringValueWithKey("board_id"), kitId).boolValueWithKey("is_in_voip_session")); // the caller's client reads Kit in the call's audio
         send(kai, "END_MEET", null, "meet_key", key);
         assertFalse(LiveMeetManager.isMeetInProgress());
         kai.cleanup();
@@ -217,6 +225,16 @@ public class CallLogsTest extends SignedInTest {
         JsonResponseData meet = send(caller, "START_MEET", null, "topic", "Kai Meet", "tags", tags);
         send(caller, "MEET_INVITE_IN_MEET", meet.stringValueWithKey("board_id"), "user_ids", new JSONArray().put(calleeId));
         return meet;
+    }
+
+    /** The roster entry of that user in the meet, as that device's client reads it. */
+    private static JsonResponseData roster(MxBinderSdk device, String board, String userId) {
+        for (JsonResponseData ro : send(device, "RETRIEVE_LIST", board, "property", "rosters", "properties", new JSONArray().put("is_in_voip_session")).datasWithKey("rosters")) {
+            if (userId.equals(ro.stringValueWithKey("user_id"))) {
+                return ro;
+            }
+        }
+        throw new AssertionError("not in the meet");
     }
 
     /** Another device of a user (with a core of its own), signed in as him. */

@@ -757,8 +757,6 @@ final class Core implements Store.Listener {
                 return leaveMeet(r, false);
             case "END_MEET":
                 return leaveMeet(r, true);
-            case "JOIN_AUDIO":
-                return joinAudio(r);
             case "SET_HOST":
                 return setHost(r);
             case "RECLAIM_HOST":
@@ -4144,23 +4142,29 @@ final class Core implements Store.Listener {
         return later(null);
     }
 
+    static {
+        AudioController.sConferenceServer = Core::inAudio;
+    }
+
     /**
-     * The user's client joined the meet's audio (its engine's ssrc, muted or not): his roster entry
-     * is in the voice channel, and the meet's audio conference tells the engine joined to it.
+     * The meet's audio conference (its id is the meet's key) heard from a participant's engine:
+     * joined (its ssrc, muted or not), muted or unmuted, or left. His roster entry is in the voice
+     * channel or out of it, and the engine joined to that conference hears of the peer that is in.
      */
-    private Reply joinAudio(Req r) throws Fail, JSONException {
-        Store.Node b = boardFor(r.objectId);
-        Store.Node me = roster(b, userId);
-        if (me == null) {
-            throw new Fail(ERROR_NOT_FOUND, "not in the meet");
+    static void inAudio(String conferenceId, String rosterId, long ssrc, boolean muted, boolean in) {
+        Store.Node b = Server.get().boardByMeetKey(conferenceId);
+        Store.Node ro = b == null ? null : Server.get().store.node(b.objectId, rosterId);
+        if (ro == null || !"rosters".equals(ro.parentList)) {
+            return;
         }
         Map<String, Object> c = new HashMap<>();
-        c.put("is_in_voip_session", true);
-        c.put("is_voip_muted", r.data.optBoolean("mute"));
-        c.put("ssrc", r.data.optLong("ssrc"));
-        store.update(me, c);
-        AudioController.onPeerJoined(b.str("audio_conf_id"), me.itemId, r.data.optLong("ssrc"), r.data.optBoolean("mute"));
-        return later(null);
+        c.put("is_in_voip_session", in);
+        c.put("is_voip_muted", muted);
+        c.put("ssrc", ssrc);
+        Server.get().store.update(ro, c);
+        if (in) {
+            AudioController.onPeerJoined(conferenceId, rosterId, ssrc, muted);
+        }
     }
 
     private Store.Node meetBoardAsHost(Req r) throws Fail {
