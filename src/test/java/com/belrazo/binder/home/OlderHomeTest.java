@@ -104,8 +104,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * choice opens the binder's members screen, which lists each member once; its pages tab opens the binder's page
  * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
  * button's options start a live meet, which opens the live meet screen: it shows Share, its
- * participants list the user as host, Share's Whiteboard shares a page of the meet's board, and its
- * minimize button shrinks it to its floating window. The owner of a binder
+ * participants list the user as host, Share's Whiteboard shares a page of the meet's board, where the
+ * presenter's Annotate and pen draw a stroke stored on that board and Done brings back End; its
+ * minimize button shrinks it to its floating window, whose tap brings it back, and End ends it. The owner of a binder
  * invites someone by email from its members screen, who the server then holds as invited. The older
  * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
@@ -259,7 +260,7 @@ public class OlderHomeTest {
             assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), names);
 
             // the pages tab lists the binder's page; tapping it opens the page view, whose annotate
-            // button shows the tools: with the pen, a tap and a stroke on the page draw on it, which
+            // button shows the tools: with the pen, a stroke on the page draws on it, which
             // the server stores as the page's element
             ((RadioGroup) opened.getView().findViewById(R.id.radio_group)).check(R.id.btn_pages);
             Fragment pages = opened.getChildFragmentManager().findFragmentById(R.id.pages_container);
@@ -272,17 +273,7 @@ public class OlderHomeTest {
             assertEquals("Agenda", ((TextView) pageView.findViewById(R.id.txt_page_title)).getText().toString());
             pageView.findViewById(R.id.page_annotation).performClick();
             pageView.findViewById(R.id.annotation_draw).performClick();
-            View sheet = page(pageView.findViewById(R.id.pager));
-            long tap = SystemClock.uptimeMillis();
-            sheet.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            sheet.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            long stroke = SystemClock.uptimeMillis();
-            sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            for (int i = 1; i <= 10; i++) {
-                sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 20, 100 + i * 10, 0));
-            }
-            sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke + 120, MotionEvent.ACTION_UP, 300, 200, 0));
+            draw(page(pageView.findViewById(R.id.pager)));
             await(() -> server.getBoard("board-7").getTags(0).getItemCount() == 1);
             assertTrue(server.getBoard("board-7").getTags(0).getItem(0).getName().startsWith("<path"));
 
@@ -317,7 +308,20 @@ public class OlderHomeTest {
                     .getView().findViewById(R.id.vp_mainview)).getChildAt(0);
             apps.performItemClick(apps.getChildAt(1), 1, apps.getItemIdAtPosition(1)); // Whiteboard, after Note
             await(() -> MeetManager.getMeetSession().isPageSharing());
-            assertEquals("Whiteboard", server.getBoard(MeetManager.getMeetSession().getMeetId()).getTags(0).getName());
+            String meetBoard = MeetManager.getMeetSession().getMeetId();
+            assertEquals("Whiteboard", server.getBoard(meetBoard).getTags(0).getName());
+
+            // the presenter's panel shows Annotate and the laser pointer, not the colours; with
+            // Annotate's pen a stroke on the shared page reaches the meet's board on the server, and
+            // Done brings back the meet's header, with End, over the page still shared
+            assertEquals(Arrays.asList(true, true, false), Arrays.asList(liveMeet.findViewById(R.id.page_annotation).isShown(),
+                    liveMeet.findViewById(R.id.page_detail_laser_point).isShown(), liveMeet.findViewById(R.id.color_button_group).isShown()));
+            liveMeet.findViewById(R.id.page_annotation).performClick();
+            liveMeet.findViewById(R.id.annotation_draw).performClick();
+            draw(page(liveMeet.findViewById(R.id.pager)));
+            await(() -> server.getBoard(meetBoard).getTags(0).getItemCount() == 1);
+            liveMeet.findViewById(R.id.page_annotation_done).performClick();
+            assertTrue(liveMeet.findViewById(R.id.btn_exit).isShown() && MeetManager.getMeetSession().isPageSharing());
 
             // the live meet's minimize button shrinks it to its floating window (the older client's),
             // which shows the meet's name
@@ -327,6 +331,15 @@ public class OlderHomeTest {
             View floating = windows.getViews().stream().filter(MXMeetIndicatorFloatView.class::isInstance).findFirst().get();
             assertTrue(floating.isShown());
             assertFalse(((TextView) floating.findViewById(R.id.tv_meet_topic)).getText().toString().isEmpty());
+
+            // a tap on the floating window brings the meet back, whose End, confirmed, ends it
+            floating.findViewById(R.id.layout_mask).performClick();
+            LiveMeetActivity back = Robolectric.buildActivity(LiveMeetActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            back.findViewById(R.id.btn_exit).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // End (not End and Save)
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(MeetManager.isMeetInProgress());
+            assertTrue(back.isFinishing());
         }
     }
 
@@ -448,6 +461,16 @@ public class OlderHomeTest {
             await(() -> messages.getCount() > messages.getFooterViewsCount());
             BinderSdkManager.getInstance().cleanupSdk();
         }
+    }
+
+    /** A stroke on the page, as a user draws with the pen. */
+    private static void draw(View sheet) {
+        long stroke = SystemClock.uptimeMillis();
+        sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 20, 100 + i * 10, 0));
+        }
+        sheet.dispatchTouchEvent(MotionEvent.obtain(stroke, stroke + 120, MotionEvent.ACTION_UP, 300, 200, 0));
     }
 
     /** The page's view (the sheet drawn on) in the page view's pager, once the pager shows it. */

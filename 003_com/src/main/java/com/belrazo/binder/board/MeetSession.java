@@ -433,15 +433,12 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
         return 0;
     }
 
+    /**
+     * Clears the laser pointer on the page (LiveMeetPageFragment.hideIndicator); like movePage,
+     * the session sends no pointer.
+     */
     @Override
     public int stopPageSharing(PageItem item) {
-        if (sharedPage != null && item != null && !sharedPage.isSamePage(item)) {
-            return 0;
-        }
-        this.sharedPage = null;
-        if (meetListener != null) {
-            meetListener.onPageSharingStopped();
-        }
         return 0;
     }
 
@@ -839,7 +836,11 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
         if (sharedPage == null) {
             return 10000;
         }
-        return stopPageSharing(sharedPage);
+        this.sharedPage = null;
+        if (meetListener != null) {
+            meetListener.onPageSharingStopped();
+        }
+        return 0;
     }
 
     @Override

@@ -588,9 +588,9 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
 
         if (actionPanel != null) {
             if (model.isAttendee()) {
-                actionPanel.setAnnotationMode(false);
+                actionPanel.setEditable(false);
             } else {
-                actionPanel.setAnnotationMode(true);
+                actionPanel.setEditable(true);
             }
         }
 

@@ -1534,7 +1534,7 @@ public abstract class BasePageView
     @Override
     protected void handleSingleTap(MotionEvent e) {
         // dispatch touch to svg element first
-        if (null != svgView && svgView.dispatchDrawTouch(e)) {
+        if (null != svgView && svgView.dispatchSvgTouch(e)) {
             return;
         }
         super.handleSingleTap(e);
@@ -1905,7 +1905,7 @@ public abstract class BasePageView
             // not passed to svgView.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    touched = svgView.dispatchSvgTouch(event);
+                    touched = svgView.dispatchDrawTouch(event);
                 }
                 break;
                 case MotionEvent.ACTION_UP: {

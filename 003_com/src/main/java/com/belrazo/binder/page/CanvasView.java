@@ -394,7 +394,7 @@ public class CanvasView extends PageView implements BaseShape.Listener {
         BaseShape shape = AnnotationToolManager.getInstance().getCurrentAnnotation();
         if (shape != null) {
             RectF bounds = shape.getBounds();
-            if (shape.getShapes() != null)
+            if (shape.getShape() != null)
                 if (shape.getShape().getPageElement() != null)
                     for (SvgElement sE : shape.getShapes())
                         sE.setSelected(false);

@@ -1056,6 +1056,16 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         }
     }
 
+    /**
+     * An attendee may not annotate: the main toolbar (Annotate and the laser pointer) shows only
+     * while the page is editable.
+     */
+    public void setEditable(boolean editable) {
+        if (mainToolbar != null) {
+            mainToolbar.setVisibility(editable ? VISIBLE : GONE);
+        }
+    }
+
     private void onLineClick(View view) {
         onArrowClick(view);
     }
