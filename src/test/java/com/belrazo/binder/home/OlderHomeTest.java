@@ -28,6 +28,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.actionsheet.widget.ActionSheetFragment;
 import com.belrazo.binder.ApplicationDelegate;
@@ -55,8 +56,10 @@ import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.sliding.BaseSlidingFragment;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.binder.todo.TodoActivity;
+import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
+import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.Board;
 import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardFeed;
@@ -70,6 +73,7 @@ import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.Extra;
+import com.belrazo.board.BoardProto.Image;
 import com.belrazo.board.BoardProto.Page;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
@@ -104,8 +108,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * choice opens the binder's members screen, which lists each member once; its pages tab opens the binder's page
  * in the page view, where a stroke drawn with the pen is stored on the page on the server; its meet
  * button's options start a live meet, which opens the live meet screen: it shows Share, its
- * participants list the user as host, Share's Whiteboard shares a page of the meet's board, and its
- * minimize button shrinks it to its floating window. The owner of a binder
+ * participants list the user as host, Share's Whiteboard shares a page of the meet's board, its
+ * minimize button shrinks it to its floating window, and once another is host its participants offer
+ * the user, its owner, to reclaim the host role. The owner of a binder
  * invites someone by email from its members screen, who the server then holds as invited. The older
  * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
@@ -327,6 +332,19 @@ public class OlderHomeTest {
             View floating = windows.getViews().stream().filter(MXMeetIndicatorFloatView.class::isInstance).findFirst().get();
             assertTrue(floating.isShown());
             assertFalse(((TextView) floating.findViewById(R.id.tv_meet_topic)).getText().toString().isEmpty());
+
+            // Bob takes over as host and presenter: Ann, who started the meet, stays its owner, and her
+            // participants offer her to reclaim the host role
+            String key = MeetManager.getMeetSession().getSessionKey();
+            server.push(ConnectResponse.newBuilder().setAccount(AccountInfo.newBuilder().setDetails(Blob.newBuilder()
+                    .setSessionKey(key).setLocation(key)
+                    .addRosters(Image.newBuilder().setTitle("user-1").setPermissions(BoardInfo5.newBuilder().setTitle("user-1")))
+                    .addRosters(Image.newBuilder().setTitle("user-2").setLocked(true).setHidden(true)))).build());
+            await(() -> !MeetManager.isHost());
+            liveMeet.findViewById(R.id.btn_plist).performClick();
+            participants = Robolectric.buildActivity(MXStackActivity.class, shadowOf(liveMeet).getNextStartedActivity()).setup().get();
+            assertEquals(R.id.btn_reclaim_host, ((ViewSwitcher) participants.findViewById(R.id.view_switcher)).getCurrentView().getId());
+            assertTrue(participants.findViewById(R.id.footer).isShown());
         }
     }
 

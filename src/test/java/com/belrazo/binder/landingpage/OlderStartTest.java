@@ -95,13 +95,18 @@ public class OlderStartTest {
             rows.performItemClick(rows.getChildAt(6), 6, 6);
             assertEquals(PeopleListFragment.class.getName(), shadowOf(home).getNextStartedActivity().getStringExtra("primary_fragment_clazz"));
 
-            // its Settings row opens Settings with Ann's name and email, whose Logout (the last row
+            // its Settings row opens Settings with Ann's name and email and her account type, whose Logout (the last row
             // above the footer), confirmed, signs the session out to the signed-out screen
             rows.performItemClick(rows.getChildAt(5), 5, 5);
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             assertEquals("Ann Lee", ((TextView) settings.findViewById(R.id.tv_name)).getText().toString());
             assertEquals("ann@example.com", ((TextView) settings.findViewById(R.id.tv_email)).getText().toString());
             ListView items = (ListView) settings.findViewById(android.R.id.list);
+            // its Account Type row reads Business: Ann is a member of the server's organization
+            TextView accountType = (TextView) items.getAdapter().getView(items.getHeaderViewsCount(), null, items)
+                    .findViewById(R.id.tv_row_provided_value);
+            assertEquals(View.VISIBLE, accountType.getVisibility());
+            assertEquals("Business", accountType.getText().toString());
             items.performItemClick(null, items.getCount() - 2, 0);
             assertEquals(Integer.valueOf(1), shadowOf(settings).getLastShownDialogId());
             // the host's showDialog creates a dialog through onCreateDialog(id) alone, a device's through onCreateDialog(id, args)

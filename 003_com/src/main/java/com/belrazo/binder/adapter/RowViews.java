@@ -257,7 +257,7 @@ public class RowViews {
             holder.title.setTextColor(-16777216);
         }
         holder.title.setText(item.getTitle());
-        holder.setIconVisible(true);
+        holder.setProvidedValue(item.getSubtitle());
         // 0 and 8 are View.VISIBLE and View.GONE.
         holder.disclosure.setVisibility(item.isVisible() ? 0 : 8);
         if (item.getBackgroundRes() != 0) {

@@ -462,7 +462,7 @@ public class BoardFeedManager extends BoardBase {
     @Override
     public UserProfile getCurrentUser() {
         for (UserProfile user : users) {
-            if (user.isCurrentUser())
+            if (user.isSelf())
                 return user;
         }
         return null;

@@ -48,6 +48,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
     private BoardItem2 myRoster = null;
     private BoardItem2 presenterRoster = null;
     private BoardItem2 hostRoster = null;
+    private BoardItem2 ownerRoster = null;
     private final List<PageComment> chatComments = new ArrayList<PageComment>();
 
     private PageItem sharedPage = null;
@@ -100,6 +101,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
         myRoster = null;
         presenterRoster = null;
         hostRoster = null;
+        ownerRoster = null;
         sharedPage = null;
         desktopSharePage = null;
         pendingRequests = 0;
@@ -190,7 +192,8 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
     /**
      * Keeps the session as the server reports it: its key, and its rosters, each new one through
      * addMember; a roster reported deleted has left. The roster marked host (isHidden, its
-     * locked flag) is the host's, the one marked presenter (isPinned) the presenter's.
+     * locked flag) is the host's, the one marked presenter (isPinned) the presenter's; the first
+     * host is the owner, who started the session.
      */
     private void keepSession(Blob reported) {
         if (reported.hasSessionKey()) {
@@ -202,6 +205,9 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
             roster.bind(entry, boardId, sessionKey);
             if (roster.isHidden()) {
                 hostRoster = roster;
+                if (ownerRoster == null) {
+                    ownerRoster = roster;
+                }
             }
             if (roster.isPinned()) {
                 presenterRoster = roster;
@@ -740,11 +746,16 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
     }
 
     /**
-     * The host's user; not known here, so null.
+     * The user who started the session (the first host), as the roster reports the user.
      */
     @Override
     public UserProfile getOwner() {
-        return null;
+        if (ownerRoster == null) {
+            return null;
+        }
+        UserProfile owner = new UserProfile(session);
+        owner.setBoardFromUser(ownerRoster.getItem().getPermissions(), boardId);
+        return owner;
     }
 
     @Override

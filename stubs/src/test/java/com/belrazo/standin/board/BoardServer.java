@@ -14,8 +14,12 @@ import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMember2;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardMemberStatus;
+import com.belrazo.board.BoardProto.BoardOwner;
+import com.belrazo.board.BoardProto.BoardPageList2;
 import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
+import com.belrazo.board.BoardProto.GroupRole;
+import com.belrazo.board.BoardProto.GroupType;
 import com.belrazo.board.BoardProto.Image;
 import com.belrazo.board.BoardProto.Invite;
 import com.belrazo.board.BoardProto.Page;
@@ -72,11 +76,14 @@ import java.util.regex.Pattern;
  * whose one roster is the starter's, as host and presenter; SESSION_REQUEST_JOIN adds the user's
  * roster and SESSION_REQUEST_LEAVE drops it; each answers with the session (its key and rosters,
  * as the account's details, and its board) and pushes the changed roster under the session's key
- * (the details' location). push sends a ConnectResponse that answers no request to the signed-in
- * connections.
+ * (the details' location). The server is one organization, which each registered user's info lists
+ * as a group the user is a member of; GROUP_REQUEST_SUBSCRIBE answers with it. push sends a
+ * ConnectResponse that answers no request to the signed-in connections.
  */
 public class BoardServer implements Closeable {
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
+
+    private static final BoardOwner ORGANIZATION = BoardOwner.newBuilder().setName("org-1").setGroupType(GroupType.GROUP_TYPE_ORG).build();
 
     private final ServerSocket server;
     private final AccountInfo.Builder state = AccountInfo.newBuilder();
@@ -102,7 +109,8 @@ public class BoardServer implements Closeable {
         String id = "user-" + (accounts.size() + 1);
         accounts.put(email, AccountInfo.newBuilder().setUser(UserInfo.newBuilder().setId(id))
                 .setInfo(BoardInfo5.newBuilder().setTitle(id).setEmail(email).setName(name).setOwnerId(name)
-                        .setDescription(name).setRegion(email)).build());
+                        .setDescription(name).setRegion(email)
+                        .addGroups(BoardPageList2.newBuilder().setChat(ORGANIZATION).setRole(GroupRole.GROUP_MEMBER))).build());
         passwords.put(email, password);
         return id;
     }
@@ -297,6 +305,9 @@ public class BoardServer implements Closeable {
                 return answer(request, ResponseCode.RESPONSE_ERROR_FAILED, null);
             }
             return answer(request, ResponseCode.RESPONSE_SUCCESS, AccountInfo.newBuilder().setBoard(boards.get(board.getName())).build());
+        }
+        if (request.getType() == RequestType.GROUP_REQUEST_SUBSCRIBE) {
+            return answer(request, ResponseCode.RESPONSE_SUCCESS, AccountInfo.newBuilder().setOwner(ORGANIZATION).build());
         }
         if (request.getType() == RequestType.BOARD_REQUEST_CREATE_COMMENT && request.getHeader().hasBoard()) {
             return createComment(request, signedIn[0]);
