@@ -28,6 +28,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.actionsheet.widget.ActionSheetFragment;
 import com.belrazo.binder.ApplicationDelegate;
@@ -55,8 +56,10 @@ import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.sliding.BaseSlidingFragment;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.binder.todo.TodoActivity;
+import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.Activity2;
 import com.belrazo.board.BoardProto.Annotation2;
+import com.belrazo.board.BoardProto.Blob;
 import com.belrazo.board.BoardProto.Board;
 import com.belrazo.board.BoardProto.BoardEntry;
 import com.belrazo.board.BoardProto.BoardFeed;
@@ -70,6 +73,7 @@ import com.belrazo.board.BoardProto.BoardMemberStatus;
 import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.Extra;
+import com.belrazo.board.BoardProto.Image;
 import com.belrazo.board.BoardProto.Page;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
@@ -107,7 +111,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * button's options start a live meet, which opens the live meet screen: it shows Share, its
  * participants list the user as host, Share's Whiteboard shares a page of the meet's board, where the
  * presenter's Annotate and pen draw a stroke stored on that board and Done brings back End; its
- * minimize button shrinks it to its floating window, whose tap brings it back, and End ends it. The owner of a binder
+ * minimize button shrinks it to its floating window; once another is host its participants offer
+ * the user, its owner, to reclaim the host role; a tap on the floating window brings it back, and End
+ * ends it. The owner of a binder
  * invites someone by email from its members screen, who the server then holds as invited. The older
  * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
@@ -334,6 +340,21 @@ public class OlderHomeTest {
             View floating = windows.getViews().stream().filter(MXMeetIndicatorFloatView.class::isInstance).findFirst().get();
             assertTrue(floating.isShown());
             assertFalse(((TextView) floating.findViewById(R.id.tv_meet_topic)).getText().toString().isEmpty());
+
+            // Bob takes over as host and presenter: Ann, who started the meet, stays its owner, and her
+            // participants offer her to reclaim the host role
+            String key = MeetManager.getMeetSession().getSessionKey();
+            server.push(ConnectResponse.newBuilder().setAccount(AccountInfo.newBuilder().setDetails(Blob.newBuilder()
+                    .setSessionKey(key).setLocation(key)
+                    .addRosters(Image.newBuilder().setTitle("user-1").setPermissions(BoardInfo5.newBuilder().setTitle("user-1")))
+                    .addRosters(Image.newBuilder().setTitle("user-2").setLocked(true).setHidden(true)))).build());
+            await(() -> !MeetManager.isHost());
+            liveMeet.findViewById(R.id.btn_plist).performClick();
+            participants = Robolectric.buildActivity(MXStackActivity.class, shadowOf(liveMeet).getNextStartedActivity()).setup().get();
+            assertEquals(R.id.btn_reclaim_host, ((ViewSwitcher) participants.findViewById(R.id.view_switcher)).getCurrentView().getId());
+            assertTrue(participants.findViewById(R.id.footer).isShown());
+            participants.findViewById(R.id.btn_reclaim_host).performClick();
+            await(MeetManager::isHost);
 
             // a tap on the floating window brings the meet back, whose End, confirmed, ends it
             floating.findViewById(R.id.layout_mask).performClick();
