@@ -49,6 +49,7 @@ import com.belrazo.binder.livemeet.MXMeetIndicatorFloatView;
 import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.member.MXInviteActivity;
 import com.belrazo.binder.page.BasePageView;
+import com.belrazo.binder.page.SvgCanvasView;
 import com.belrazo.binder.pageview.PageViewActivity;
 import com.belrazo.binder.service.BinderSdkManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
@@ -71,6 +72,7 @@ import com.belrazo.board.BoardProto.BoardUser;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.Extra;
 import com.belrazo.board.BoardProto.Page;
+import com.belrazo.board.BoardProto.SessionState;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXRemoteNotificationActivity;
 import com.belrazo.standin.board.BoardServer;
@@ -106,8 +108,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * Close closes it; its meet
  * button's options start a live meet, which opens the live meet screen: it shows Share, its
  * participants list the user as host, Share's Whiteboard shares a page of the meet's board, where the
- * presenter's Annotate and pen draw a stroke stored on that board and Done brings back End; its
- * minimize button shrinks it to its floating window, whose tap brings it back, and End ends it. The owner of a binder
+ * presenter's Annotate and pen draw a stroke stored on that board, inside the whiteboard's page, and
+ * Done brings back End, with the stroke shown on the page; its minimize button shrinks it to its
+ * floating window, whose tap brings it back, and End ends it, on the board server too. The owner of a binder
  * invites someone by email from its members screen, who the server then holds as invited. The older
  * SDK's push, as its host turns it on, posts a message's notification whose tap opens its conversation.
  */
@@ -325,6 +328,15 @@ public class OlderHomeTest {
             await(() -> server.getBoard(meetBoard).getTags(0).getItemCount() == 1);
             liveMeet.findViewById(R.id.page_annotation_done).performClick();
             assertTrue(liveMeet.findViewById(R.id.btn_exit).isShown() && MeetManager.getMeetSession().isPageSharing());
+            // the stroke starts inside the whiteboard page's bounds (the size its caller gave it) and,
+            // after Done, shows among the page's drawn elements
+            Page whiteboard = server.getBoard(meetBoard).getTags(0);
+            String[] start = whiteboard.getItem(0).getName().replaceAll(".* d=\"M(-?\\d+),(-?\\d+) .*", "$1 $2").split(" ");
+            assertTrue(Integer.parseInt(start[0]) >= 0 && Integer.parseInt(start[0]) <= whiteboard.getOffset()
+                    && Integer.parseInt(start[1]) >= 0 && Integer.parseInt(start[1]) <= whiteboard.getDuration());
+            shadowOf(Looper.getMainLooper()).idle();
+            SvgCanvasView drawn = find(liveMeet.findViewById(R.id.pager), SvgCanvasView.class);
+            assertEquals(1, drawn.getAllSvgElements().stream().filter(element -> !element.deleted()).count());
 
             // the live meet's minimize button shrinks it to its floating window (the older client's),
             // which shows the meet's name
@@ -343,6 +355,7 @@ public class OlderHomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(MeetManager.isMeetInProgress());
             assertTrue(back.isFinishing());
+            await(() -> server.getSession(meetBoard).getStatus() == SessionState.SESSION_ENDED);
         }
     }
 
@@ -478,11 +491,16 @@ public class OlderHomeTest {
 
     /** The page's view (the sheet drawn on) in the page view's pager, once the pager shows it. */
     private static View page(View view) {
-        if (view instanceof BasePageView) {
-            return view;
+        return find(view, BasePageView.class);
+    }
+
+    /** The first view of the type in the view's tree. */
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = page(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

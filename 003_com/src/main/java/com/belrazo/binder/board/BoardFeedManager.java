@@ -27,6 +27,7 @@ import com.belrazo.board.BoardProto.UserInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -384,11 +385,11 @@ public class BoardFeedManager extends BoardBase {
     @Override
     public BinderStore2 createPageView(PageItem pageItem, BinderListener binderListener) {
         BinderStore2 view = session.createPageModel();
-        if (pageItem != null) {
-            view.setPageWithBoardId(pageItem.getPage(), boardId);
-        }
         view.setCache(this);
         view.setStateWithType(binderListener, this);
+        if (pageItem != null) {
+            view.insertPage(pageItem.getPage(), boardId, 0, 0);
+        }
         synchronized (pageViews) {
             pageViews.add(view);
         }
@@ -1386,11 +1387,13 @@ public class BoardFeedManager extends BoardBase {
     }
 
     /**
-     * Sends the creation of a file (a page group) named fileName in the folder, under a new key;
-     * the returned item stands for the new file until the board's update brings it in.
+     * Sends the creation of a file (a page group) named fileName in the folder, under a new key,
+     * with the pages given; the returned item stands for the new file until the board's update
+     * brings it in.
      */
-    protected PageGroupItem createGroup(String fileName, String description, BoardNode boardNode) {
-        BoardProto.BoardInfo.Builder group = BoardProto.BoardInfo.newBuilder().setLabel(UUID.randomUUID().toString());
+    protected PageGroupItem createGroup(String fileName, String description, BoardNode boardNode, Page... pages) {
+        BoardProto.BoardInfo.Builder group = BoardProto.BoardInfo.newBuilder().setLabel(UUID.randomUUID().toString())
+                .addAllMember(Arrays.asList(pages));
         if (fileName != null)
             group.setName(fileName);
         if (description != null)
@@ -1406,9 +1409,14 @@ public class BoardFeedManager extends BoardBase {
         return file;
     }
 
+    /**
+     * A whiteboard file named latestPage: one whiteboard page of the size given (a page's width and
+     * height are its offset and duration, as PageItem.getSize and getTimestamp read them).
+     */
     @Override
     public PageGroupItem createFile(BoardNode boardNode, int width, int height, String latestPage) {
-        return createGroup(latestPage, null, boardNode);
+        return createGroup(latestPage, null, boardNode, Page.newBuilder().setKind(Page.Kind.PAGE_TYPE_WHITEBOARD)
+                .setOffset(width).setDuration(height).build());
     }
 
     /**
@@ -1677,6 +1685,24 @@ public class BoardFeedManager extends BoardBase {
             if (file != null)
                 created.setPageGroupSource(file.getPageGroup(), file.getSource(), boardId);
             newPages.add(created);
+        }
+        // and the page views of each page it changes (by id) take the page as it now stands, then
+        // the change, as PageContentManager.onPageUpdated reads them
+        List<BinderStore2> views;
+        synchronized (pageViews) {
+            views = new ArrayList<BinderStore2>(pageViews);
+        }
+        BoardInfo7 binder = binder();
+        for (Page change : request.getBoard().getTagsList()) {
+            for (Page page : binder != null ? binder.getTagsList() : Collections.<Page>emptyList()) {
+                for (BinderStore2 view : views) {
+                    if (change.hasTimeout() && page.getTimeout() == change.getTimeout()
+                            && view.getPage() != null && view.getPage().getTimeout() == change.getTimeout()) {
+                        view.setPageWithBoardId(page, boardId);
+                        view.onPageUpdated(change);
+                    }
+                }
+            }
         }
         for (BoardListener listener : listenersCopy()) {
             listener.boardUpdated();

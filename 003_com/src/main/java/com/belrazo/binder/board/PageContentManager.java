@@ -366,7 +366,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addItem(item.build());
@@ -403,7 +403,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         // An empty list still sends a request, just with no items.
@@ -492,7 +492,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addItem(item.build());
@@ -569,7 +569,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addItem(item.build());
@@ -626,7 +626,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addItem(item.build());
@@ -701,7 +701,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addAnnotation(ano.build());
@@ -755,7 +755,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addAnnotation(ano.build());
@@ -799,7 +799,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addAnnotation(ano.build());
@@ -836,7 +836,7 @@ public class PageContentManager extends BinderStore2 {
         // set rotation
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
         pg.setRotation(rotation);
 
@@ -1068,7 +1068,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addItem(item.build());
@@ -1188,7 +1188,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addItem(item.build());
@@ -1284,7 +1284,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addItem(item.build());
@@ -1412,7 +1412,7 @@ public class PageContentManager extends BinderStore2 {
 
         Page.Builder pg = Page.newBuilder();
 
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         pg.setRevision(this.getRevision());
 
         pg.addPage(resource.build());
@@ -1502,7 +1502,7 @@ public class PageContentManager extends BinderStore2 {
         board.setName(this.getBoardId());
 
         Page.Builder pg = Page.newBuilder();
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         board.addTags(pg.build());
 
         return this.client.getMessageManager().setEditor(board.build(), this, action);
@@ -1529,7 +1529,7 @@ public class PageContentManager extends BinderStore2 {
         board.setName(this.getBoardId());
 
         Page.Builder pg = Page.newBuilder();
-        pg.setPageId(this.getPageId());
+        pg.setTimeout(this.getPageId());
         board.addTags(pg.build());
 
         return this.client.getMessageManager().removeEditor(board.build(), this, action);

@@ -727,7 +727,7 @@ public class TodoController  extends SessionController{
             } else{
                 BoardProto.Page.Builder sourceBuilder = BoardProto.Page.newBuilder();
                 if(sourcePageId > 0)
-                    sourceBuilder.setPageId(sourcePageId);
+                    sourceBuilder.setTimeout(sourcePageId);
                 else
                     sourceBuilder.setLocale(sourcePageKey);
                 builder.addTags(sourceBuilder.build());                
@@ -915,7 +915,7 @@ public class TodoController  extends SessionController{
 
             //select page items
             BoardProto.Page.Builder pageBuilder = BoardProto.Page.newBuilder();
-            pageBuilder.setPageId(pageGroupItem.getPageId());
+            pageBuilder.setTimeout(pageGroupItem.getPageId());
             if(pageGroupItem.getPageGroup() != null) {
                 if(pageGroupItem.getPageGroup().hasTitle()) {
                     itemBuilder.setName(pageGroupItem.getPageGroup().getTitle());

@@ -1204,13 +1204,13 @@ public abstract class BasePageView
 
     public void removePageElement(PageElement boardItem) {
         if (null != svgView) {
-            svgView.updatePageElement(boardItem);
+            svgView.deletePageElement(boardItem);
         }
     }
 
     public void updatePageElement(PageElement boardItem) {
         if (null != svgView) {
-            svgView.deletePageElement(boardItem);
+            svgView.updatePageElement(boardItem);
         }
     }
 

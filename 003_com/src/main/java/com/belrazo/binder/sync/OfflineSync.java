@@ -7,6 +7,8 @@ import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
 import com.belrazo.board.BoardProto.BoardOwner;
+import com.belrazo.board.BoardProto.Item;
+import com.belrazo.board.BoardProto.Page;
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Message;
 import com.google.protobuf.MessageOrBuilder;
@@ -78,7 +80,7 @@ public class OfflineSync {
         if (list == null || search == null)
             return null;
         for (T obj : list) {
-            if (search.equals(fieldValue(obj, "client_uuid"))) {
+            if (search.equals(clientUuidOf(obj))) {
                 return obj;
             }
         }
@@ -292,13 +294,13 @@ public class OfflineSync {
      */
     private static int indexOf(MessageOrBuilder owner, FieldDescriptor field, Message item) {
         Object sequence = sequenceKey(item);
-        Object clientUuid = fieldValue(item, "client_uuid");
+        Object clientUuid = clientUuidOf(item);
         if (sequence == null && clientUuid == null)
             return -1;
         for (int i = 0; i < owner.getRepeatedFieldCount(field); i++) {
             Message local = (Message) owner.getRepeatedField(field, i);
             if (sequence != null ? sequence.equals(sequenceKey(local))
-                    : clientUuid.equals(fieldValue(local, "client_uuid"))) {
+                    : clientUuid.equals(clientUuidOf(local))) {
                 return i;
             }
         }
@@ -308,16 +310,27 @@ public class OfflineSync {
     /**
      * An item's sequence: its "sequence" field; a to-do's (BoardEntry) is its start time, as the
      * to-do code reads it (BoardItem.getParentId), and a board member's (BoardMemberInfo2) is its
-     * user's id (UserProfile.getUserId).
+     * user's id (UserProfile.getUserId); a page's is its id, its timeout (PageItem.getPageId).
      */
     private static Object sequenceKey(Message item) {
         if (item instanceof BoardEntry) {
             return fieldValue(item, "start_time");
         }
+        if (item instanceof Page) {
+            return fieldValue(item, "timeout");
+        }
         if (item instanceof BoardMemberInfo2) {
             return ((BoardMemberInfo2) item).hasUser() ? fieldValue(((BoardMemberInfo2) item).getUser(), "title") : null;
         }
         return fieldValue(item, "sequence");
+    }
+
+    /**
+     * An item's client uuid: its "client_uuid" field; a page element's (Item) is its owner name,
+     * the key PageContentManager gives it and finds it by.
+     */
+    private static Object clientUuidOf(Message item) {
+        return fieldValue(item, item instanceof Item ? "owner_name" : "client_uuid");
     }
 
     private static long revisionOf(Message message) {

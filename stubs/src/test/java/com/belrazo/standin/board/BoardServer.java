@@ -21,6 +21,7 @@ import com.belrazo.board.BoardProto.Invite;
 import com.belrazo.board.BoardProto.Page;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
+import com.belrazo.board.BoardProto.SessionState;
 import com.belrazo.board.BoardProto.UserInfo;
 
 import java.io.BufferedInputStream;
@@ -65,12 +66,14 @@ import java.util.regex.Pattern;
  * and BOARD_REQUEST_SET_TODO_DUE_DATE sets its due date (the page count the client reads), each
  * pushing that change; BOARD_REQUEST_INVITE adds each invitee (by id or by email) to that board
  * as invited, and BOARD_REQUEST_CREATE_PAGE_ELEMENT adds the elements to the page of that board whose
- * id (the page id the client reads as a stored page's timeout) the request names; each pushes that
+ * id (a page's timeout, as the client reads it) the request names; each pushes that
  * change, as does BOARD_REQUEST_CREATE_PAGE_GROUP, which adds each file it names (under the key
- * the client gave it) to that board with one whiteboard page, signed with the file's key.
+ * the client gave it) to that board with one whiteboard page (of the size of the file's page, if it
+ * names one), signed with the file's key.
  * SESSION_REQUEST_START starts a live session (under the request's session key, else a new one)
  * whose one roster is the starter's, as host and presenter; SESSION_REQUEST_JOIN adds the user's
- * roster and SESSION_REQUEST_LEAVE drops it; each answers with the session (its key and rosters,
+ * roster and SESSION_REQUEST_LEAVE drops it, as SESSION_REQUEST_END does, which also marks the
+ * session ended; each answers with the session (its key and rosters,
  * as the account's details, and its board) and pushes the changed roster under the session's key
  * (the details' location). push sends a ConnectResponse that answers no request to the signed-in
  * connections.
@@ -116,6 +119,11 @@ public class BoardServer implements Closeable {
     /** Stores a board under its id (its name field), as later subscribes read it. */
     public synchronized void putBoard(BoardInfo7 board) {
         boards.put(board.getName(), board);
+    }
+
+    /** The live session of the key, as the requests so far left it. */
+    public synchronized Blob getSession(String key) {
+        return sessions.get(key);
     }
 
     /** The board stored under its id, as the requests so far left it. */
@@ -318,7 +326,7 @@ public class BoardServer implements Closeable {
             return changeBoard(request, signedIn[0], board -> {
                 BoardInfo7.Builder created = BoardInfo7.newBuilder();
                 for (Page page : request.getHeader().getBoard().getTagsList()) {
-                    created.addTags(Page.newBuilder().setTimeout(page.getPageId()).addAllItem(page.getItemList()));
+                    created.addTags(Page.newBuilder().setTimeout(page.getTimeout()).addAllItem(page.getItemList()));
                 }
                 return created;
             });
@@ -330,7 +338,8 @@ public class BoardServer implements Closeable {
                     for (BoardInfo file : folder.getTagsList()) {
                         long id = board.getTagsCount() + created.getTagsCount() + 1;
                         created.addReactions(Invite.newBuilder().addTags(file.toBuilder().setPageLimit(id)));
-                        created.addTags(Page.newBuilder().setTimeout(id).setSequence(id).setCaption("page-" + id)
+                        Page.Builder page = file.getMemberCount() > 0 ? file.getMember(0).toBuilder() : Page.newBuilder();
+                        created.addTags(page.setTimeout(id).setSequence(id).setCaption("page-" + id)
                                 .setName(file.getName()).setSignature(file.getLabel()).setSeconds(""));
                     }
                 }
@@ -347,7 +356,7 @@ public class BoardServer implements Closeable {
             });
         }
         if (request.getType() == RequestType.SESSION_REQUEST_START || request.getType() == RequestType.SESSION_REQUEST_JOIN
-                || request.getType() == RequestType.SESSION_REQUEST_LEAVE) {
+                || request.getType() == RequestType.SESSION_REQUEST_LEAVE || request.getType() == RequestType.SESSION_REQUEST_END) {
             return changeSession(request, signedIn[0]);
         }
         state.mergeFrom(request.getHeader());
@@ -355,10 +364,11 @@ public class BoardServer implements Closeable {
     }
 
     /**
-     * Starts, joins or leaves the live session that the request's blob names (a start without a
-     * key starts a new one) as the signed-in user, whose roster (the user's id as its title, the
+     * Starts, joins, leaves or ends the live session that the request's blob names (a start without
+     * a key starts a new one) as the signed-in user, whose roster (the user's id as its title, the
      * user's name, split into first and last, and email) the starter holds as host (locked) and
-     * presenter (hidden), and a leave as deleted (read-only). The session's board, stored under
+     * presenter (hidden), and a leave or an end as deleted (read-only); an end marks the session
+     * ended. The session's board, stored under
      * its key (named in the answer), has the blob's description as its title and whoever started
      * or joined as its members, and holds the pages shared in the session.
      */
@@ -371,10 +381,13 @@ public class BoardServer implements Closeable {
         AccountInfo account = accounts.get(email);
         String[] names = account.getInfo().getName().split(" ", 2);
         Image roster = Image.newBuilder().setTitle(account.getUser().getId()).setLocked(start).setHidden(start)
-                .setReadOnly(request.getType() == RequestType.SESSION_REQUEST_LEAVE)
+                .setReadOnly(request.getType() == RequestType.SESSION_REQUEST_LEAVE || request.getType() == RequestType.SESSION_REQUEST_END)
                 .setPermissions(BoardInfo5.newBuilder().setTitle(account.getUser().getId()).setDescription(account.getInfo().getName())
                         .setOwnerId(names[0]).setEmail(names.length > 1 ? names[1] : "").setRegion(email)).build();
         Blob.Builder session = start ? request.getBlob().toBuilder().setSessionKey(key).setLocation(key) : sessions.get(key).toBuilder();
+        if (request.getType() == RequestType.SESSION_REQUEST_END) {
+            session.setStatus(SessionState.SESSION_ENDED);
+        }
         BoardInfo7.Builder board = start ? BoardInfo7.newBuilder().setName(key).setTitle(session.getDescription()) : boards.get(key).toBuilder();
         for (int i = session.getRostersCount() - 1; i >= 0; i--) {
             if (session.getRosters(i).getTitle().equals(roster.getTitle())) {
