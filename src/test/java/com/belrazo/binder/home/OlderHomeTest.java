@@ -323,11 +323,12 @@ public class OlderHomeTest {
             String meetBoard = MeetManager.getMeetSession().getMeetId();
             assertEquals("Whiteboard", server.getBoard(meetBoard).getTags(0).getName());
 
-            // the presenter's panel shows Annotate and the laser pointer, not the colours; with
-            // Annotate's pen a stroke on the shared page reaches the meet's board on the server, and
-            // Done brings back the meet's header, with End, over the page still shared
-            assertEquals(Arrays.asList(true, true, false), Arrays.asList(liveMeet.findViewById(R.id.page_annotation).isShown(),
-                    liveMeet.findViewById(R.id.page_detail_laser_point).isShown(), liveMeet.findViewById(R.id.color_button_group).isShown()));
+            // the presenter's panel shows Annotate and the laser pointer, not the colours, Done or the
+            // thumbnails; with Annotate's pen a stroke on the shared page reaches the meet's board on
+            // the server, and Done brings back the meet's header, with End, over the page still shared
+            assertEquals(Arrays.asList(true, true, false, false, false), Arrays.asList(liveMeet.findViewById(R.id.page_annotation).isShown(),
+                    liveMeet.findViewById(R.id.page_detail_laser_point).isShown(), liveMeet.findViewById(R.id.color_button_group).isShown(),
+                    liveMeet.findViewById(R.id.page_annotation_done).isShown(), liveMeet.findViewById(R.id.page_detail_thumbnails).isShown()));
             liveMeet.findViewById(R.id.page_annotation).performClick();
             liveMeet.findViewById(R.id.annotation_draw).performClick();
             draw(page(liveMeet.findViewById(R.id.pager)));
@@ -335,7 +336,7 @@ public class OlderHomeTest {
             liveMeet.findViewById(R.id.page_annotation_done).performClick();
             assertTrue(liveMeet.findViewById(R.id.btn_exit).isShown() && MeetManager.getMeetSession().isPageSharing());
             // the stroke starts inside the whiteboard page's bounds (the size its caller gave it) and,
-            // after Done, shows among the page's drawn elements
+            // after Done, shows among the page's drawn elements, on a page whose top shows below the panel
             Page whiteboard = server.getBoard(meetBoard).getTags(0);
             String[] start = whiteboard.getItem(0).getName().replaceAll(".* d=\"M(-?\\d+),(-?\\d+) .*", "$1 $2").split(" ");
             assertTrue(Integer.parseInt(start[0]) >= 0 && Integer.parseInt(start[0]) <= whiteboard.getOffset()
@@ -343,6 +344,10 @@ public class OlderHomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             SvgCanvasView drawn = find(liveMeet.findViewById(R.id.pager), SvgCanvasView.class);
             assertEquals(1, drawn.getAllSvgElements().stream().filter(element -> !element.deleted()).count());
+            int[] pageTop = new int[2], rows = new int[2];
+            liveMeet.findViewById(R.id.pager).getLocationInWindow(pageTop);
+            liveMeet.findViewById(R.id.page_detail_main_toolbar).getLocationInWindow(rows);
+            assertTrue("the page's top shows below the panel's rows", pageTop[1] >= rows[1] + liveMeet.findViewById(R.id.page_detail_main_toolbar).getHeight());
 
             // the live meet's minimize button shrinks it to its floating window (the older client's),
             // which shows the meet's name

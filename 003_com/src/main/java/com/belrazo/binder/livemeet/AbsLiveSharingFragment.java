@@ -577,7 +577,6 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         if (actionPanel != null) {
             if (model.isPresenter()) {
                 actionPanel.setAutoHideEnabled(false);
-                actionPanel.setThumbnailsVisible(true);
             } else {
                 actionPanel.setAutoHideEnabled(true);
                 actionPanel.setThumbnailsVisible(false);
@@ -817,10 +816,10 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
     public boolean onBackHandled(boolean force) {
         if (actionPanel == null)
             return false;
-        // force closes the menu even when none is open and always reports the back press as
-        // handled.
+        // An open tool menu closes into the annotation tools; force reports the back press as
+        // handled even when no menu is open.
         if (force || actionPanel.isAnnotationGroupVisible()) {
-            actionPanel.showAnnotationTools();
+            actionPanel.tryEnterAnnotationMode(false);
             return true;
         }
 
