@@ -1695,9 +1695,10 @@ public class BoardFeedManager extends BoardBase {
         BoardInfo7 binder = binder();
         for (Page change : request.getBoard().getTagsList()) {
             for (Page page : binder != null ? binder.getTagsList() : Collections.<Page>emptyList()) {
+                if (!change.hasTimeout() || page.getTimeout() != change.getTimeout())
+                    continue;
                 for (BinderStore2 view : views) {
-                    if (change.hasTimeout() && page.getTimeout() == change.getTimeout()
-                            && view.getPage() != null && view.getPage().getTimeout() == change.getTimeout()) {
+                    if (view.getPage() != null && view.getPage().getTimeout() == change.getTimeout()) {
                         view.setPageWithBoardId(page, boardId);
                         view.onPageUpdated(change);
                     }
