@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.binder.ui.common.ExitActivity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
@@ -35,6 +37,7 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -182,8 +185,8 @@ public class CallLogsTest extends SignedInTest {
     /**
      * A user called by another (from the caller's device: a call meet that invites them) gets the
      * incoming call screen with the caller's name: Decline takes them out of the call; on a second
-     * call Answer joins them to it (their call screen in its audio, as the caller's client reads),
-     * and the caller's end of the call ends it for them too.
+     * call Answer joins them to it (their call screen in its audio, as the caller's client reads)
+     * and their End ends it for both; the caller's end of a third call ends it for them too.
      */
     @Test
     public void calleeGetsTheIncomingCallAndDeclinesOrAnswersIt() throws Exception {
@@ -206,17 +209,33 @@ public class CallLogsTest extends SignedInTest {
         assertEquals(1, send(kai, "RETRIEVE_LIST", board, "property", "rosters").datasWithKey("rosters").size());
 
         JsonResponseData second = call(kai, kitId);
-        String key = second.stringValueWithKey("meet_key");
-        ring = Robolectric.buildActivity(IncomingCallActivity.class, startedScreen(app)).setup();
-        ring.get().findViewById(R.id.dialpad_floating_action_button2).performClick(); // Answer
-        Intent answered = startedScreen(app);
-        assertEquals(LiveMeetActivity.class.getName(), answered.getComponent().getClassName());
-        Robolectric.buildActivity(LiveMeetActivity.class, answered).setup(); // his call screen, which joins the call's audio
-        assertEquals(key, LiveMeetManager.getInst().getMeetId());
+        Activity screen = answer(app);
+        assertEquals(second.stringValueWithKey("meet_key"), LiveMeetManager.getInst().getMeetId());
         assertTrue(roster(kai, second.stringValueWithKey("board_id"), kitId).boolValueWithKey("is_in_voip_session")); // the caller's client reads Kit in the call's audio
+        screen.findViewById(R.id.btn_end_meet).performClick(); // his End
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // "Call ended" shown, then closed
+        assertEquals(ExitActivity.class.getName(), startedScreen(app).getComponent().getClassName()); // his call screen closes its task
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens it started before
+        }
+        assertTrue(send(kai, "RETRIEVE_LIST", second.stringValueWithKey("board_id"), "property", "rosters").datasWithKey("rosters").isEmpty()); // no one left in the call
+
+        String key = call(kai, kitId).stringValueWithKey("meet_key");
+        answer(app);
         send(kai, "END_MEET", null, "meet_key", key);
         assertFalse(LiveMeetManager.isMeetInProgress());
         kai.cleanup();
+    }
+
+    /** The call, answered on the incoming call screen: the callee's call screen, which joins the call's audio. */
+    private static Activity answer(Application app) throws InterruptedException {
+        ActivityController<IncomingCallActivity> ring = Robolectric.buildActivity(IncomingCallActivity.class, startedScreen(app)).setup();
+        ring.get().findViewById(R.id.dialpad_floating_action_button2).performClick(); // Answer
+        Intent answered = startedScreen(app);
+        assertEquals(LiveMeetActivity.class.getName(), answered.getComponent().getClassName());
+        ring.pause().stop().destroy();
+        return Robolectric.buildActivity(LiveMeetActivity.class, answered).setup().get();
     }
 
     /** The caller's call to the user, as its device starts it: a meet tagged as a call, the user invited. */

@@ -4116,8 +4116,8 @@ final class Core implements Store.Listener {
         Store.Node b = boardByMeetKey(r.str("meet_key"));
         Store.Node me = roster(b, userId);
         if (end) {
-            if (me == null || !me.bool("is_host")) {
-                throw new Fail(ERROR_PERMISSION, "only the host ends the meet");
+            if (me == null) {
+                throw new Fail(ERROR_PERMISSION, "only a participant ends the meet");
             }
             for (Store.Node ro : store.items(b.objectId, "", "rosters")) {
                 store.delete(ro);
