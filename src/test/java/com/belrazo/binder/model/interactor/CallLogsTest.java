@@ -213,12 +213,9 @@ public class CallLogsTest extends SignedInTest {
         assertEquals(second.stringValueWithKey("meet_key"), LiveMeetManager.getInst().getMeetId());
         assertTrue(roster(kai, second.stringValueWithKey("board_id"), kitId).boolValueWithKey("is_in_voip_session")); // the caller's client reads Kit in the call's audio
         screen.findViewById(R.id.btn_end_meet).performClick(); // his End
-        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // "Call ended" shown, then closed
         assertEquals(ExitActivity.class.getName(), startedScreen(app).getComponent().getClassName()); // his call screen closes its task
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens it started before
-        }
+        shadowOf(app).clearNextStartedActivities(); // and the screens it started before
         assertTrue(send(kai, "RETRIEVE_LIST", second.stringValueWithKey("board_id"), "property", "rosters").datasWithKey("rosters").isEmpty()); // no one left in the call
 
         String key = call(kai, kitId).stringValueWithKey("meet_key");
