@@ -346,8 +346,8 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
 
     @Override
     public boolean onLongClick(View v) {
-        // There is no remove menu in checkbox mode. The method always returns false, so the long
-        // press is never reported as consumed.
+        // There is no remove menu in checkbox mode. The long press is reported as consumed only
+        // when the remove menu is shown.
         if (!mCheckboxEnabled && mMemberGroupContainer != null) {
             AttendeeListAdapter.ViewHolder holder = (AttendeeListAdapter.ViewHolder) v.getTag();
             if (holder == null) {
@@ -372,6 +372,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
 
                     // delete invitee
                     showRemoveMenu(v, contact);
+                    return true;
                 }
             }
 
