@@ -345,7 +345,8 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The codes are the ones checkAndRequestPermissions sends: 104 when audio is missing, 110
-        // when the camera is missing. Only the first result is checked. On a grant the whole flow
+        // when the camera is missing. For 104 only the first result is checked; for 110 every
+        // result must be granted. On a grant the whole flow
         // reruns and checks permissions again. On a denial nothing happens.
         switch (requestCode) {
             case 104:
@@ -354,7 +355,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
                 }
                 break;
             case 110:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
                     startOrJoinMeet();
                 }
                 break;
@@ -362,6 +363,18 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
             default:
                 break;
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void cancel() {
