@@ -293,7 +293,7 @@ public class AudioCallFragment extends AbsCallFragment implements AudioCallView 
     @Override
     protected void clickOnCollapse() {
         getActivity().finish();
-        Bundle args = new Bundle(super.getArguments());
+        Bundle args = super.getArguments() != null ? new Bundle(super.getArguments()) : new Bundle();
         args.putBoolean("call_is_muted", mBtnMute.isChecked());
         if (mPeer != null) {
             args.putString("call_peer_name", mPeer.getFirstName());
