@@ -219,8 +219,8 @@ public class CallFloatingView extends FrameLayout implements View.OnClickListene
                 // Anchoring at LEFT|TOP makes x/y absolute screen coordinates, which matches the
                 // rawX/rawY minus offset set during a move.
                 windowLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-                // Recorded only when zero, which means the first down since the last snap. The
-                // values are reset to 0 after a drag.
+                // Recorded only when zero, which means the first down since the last up. The
+                // values are reset to 0 after every up.
                 if (downRawX == 0)
                     downRawX = (int) rawX;
                 if (downRawY == 0)
@@ -251,6 +251,15 @@ public class CallFloatingView extends FrameLayout implements View.OnClickListene
                     downRawX = 0;
                     return true;
                 }
+                // A click keeps the snapped position, so restore its anchoring.
+                windowLayoutParams.gravity = gravityForOrientation(currentOrientation);
+                windowLayoutParams.y = 0;
+                windowLayoutParams.x = 0;
+                if (attached && getVisibility() == View.VISIBLE) {
+                    windowManager.updateViewLayout(this, windowLayoutParams);
+                }
+                downRawY = 0;
+                downRawX = 0;
                 return false;
             case MotionEvent.ACTION_MOVE:
                 windowLayoutParams.x = ((int) rawX) - offsetX;
