@@ -43,7 +43,7 @@ public class IncomingCallPresenterImpl implements IncomingCallPresenter {
             Log.i(TAG, "onCallUpdated");
             // The view is null before onViewCreate() or after onViewDestroy(). Updates arriving
             // then are dropped.
-            if (view != null) {//showing incoming call
+            if (view != null && call != null && call.equals(event.getCall())) {//showing incoming call
                 view.onCallStateChanged(event.getCall().getCallState());
             }
         }

@@ -31,7 +31,7 @@ public class IncomingCallPresenterImpl implements IncomingCallPresenter {
         PBXCallManager.CallEventType type = event.getEventType();
         if (type == PBXCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallUpdated");
-            if (view != null) {
+            if (view != null && call != null && call.equals(event.getCall())) {
                 view.onCallStateChanged(event.getCall().getCallState());
             }
         }
