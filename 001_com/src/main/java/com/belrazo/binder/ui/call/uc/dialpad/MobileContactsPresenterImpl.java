@@ -120,7 +120,7 @@ public class MobileContactsPresenterImpl implements LoaderManager.LoaderCallback
                 boolean isInterrupted = false;
                 // The cursor belongs to the loader and is not closed here. The loop only watches
                 // for the loader closing it.
-                while (data.moveToNext()) {
+                while (!data.isClosed() && data.moveToNext()) {
                     String id = data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                     String name = data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
@@ -155,6 +155,7 @@ public class MobileContactsPresenterImpl implements LoaderManager.LoaderCallback
                     }
                 }
 
+                isInterrupted = isInterrupted || data.isClosed();
                 Log.i(logTag, "doInBackground: isInterrupted={}", isInterrupted);
                 MobileContactsDataMgr.getInstance().setLoaded(!isInterrupted);
 
