@@ -1,11 +1,23 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.category.SelectCategoryBaseFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.ShelfInfo;
 
 import java.util.ArrayList;
@@ -14,6 +26,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: the timeline (binders without meets) and the user's categories; a binder given a cover and duplicated from its settings. */
 public class TimelineTest extends SignedInTest {
@@ -56,6 +71,31 @@ public class TimelineTest extends SignedInTest {
         UserCategory listed = done(all).get(0);
         assertEquals("Finance", ShelfInfo.warp(listed).getTitle()); // a category the user made is no default
         assertEquals(1, listed.getBinderCount());
+    }
+
+    /** The categories screen (as the timeline opens it): a long press on a category the user made offers Rename and Delete. */
+    @Test
+    public void categoryRowPressedLongOffersRenameAndDelete() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Cy");
+        Outcome<UserCategory> category = new Outcome<>();
+        new UserCategoriesInteractorImpl().createCategory("Travel", category);
+        done(category);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
+        intent.putExtra("primary_fragment_clazz", SelectCategoryBaseFragment.class.getName());
+        intent.putExtra("primary_fragment_args", new Bundle());
+        Activity screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        idle();
+        View row = ContactsTeamsTest.withText(screen.getWindow().getDecorView(), "Travel");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull(menu);
+        assertNotNull(ContactsTeamsTest.withText(menu.getWindow().getDecorView(), screen.getString(R.string.Rename)));
+        assertNotNull(ContactsTeamsTest.withText(menu.getWindow().getDecorView(), screen.getString(R.string.Delete)));
     }
 
     @Test

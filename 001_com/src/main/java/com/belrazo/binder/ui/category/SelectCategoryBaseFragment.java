@@ -152,9 +152,9 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
                     }
                 }
             });
+        } else {
+            mTableView.setOnCreateContextMenuListener(null);
         }
-
-        mTableView.setOnCreateContextMenuListener(null);
 
         // The subscription starts only after the adapter is attached, so the first result lands in
         // the list.
