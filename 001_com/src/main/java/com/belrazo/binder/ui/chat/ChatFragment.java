@@ -2829,6 +2829,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(path);
+            this.mediaPlayer.reset();
             this.mediaPlayer.setDataSource(fis.getFD());
             this.mediaPlayer.prepare();
             if (!recording)
