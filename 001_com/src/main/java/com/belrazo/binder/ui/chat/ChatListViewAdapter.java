@@ -2421,6 +2421,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                 @Override
                 public boolean onRootViewLongClick(View v) {
+                    DecoratedFeed feed = (DecoratedFeed) holder.flexibleRichTextView.getTag();
                     if (mNotification != null) {
                         mNotification.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, feed,
                                 holder.flexibleRichTextView, null);
