@@ -652,6 +652,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
 
                 // search online
                 if (!TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
+                    final boolean[] done = new boolean[1];
                     ContactsSearchApi.getInstance().searchOnline(prefix.toString().toLowerCase(),
                             new Interactor.Callback<List<BizGroupMember>>() {
                                 @Override
@@ -662,7 +663,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                                 public void onResponse(List<BizGroupMember> list) {
                                     if (null != list) {
                                         for (BizGroupMember m : list) {
-                                            if (m == null || StringUtils.isEmpty(m.getUserId())) {
+                                            if (m != null && StringUtils.isEmpty(m.getUserId())) {
                                                 newValues.add(ContactInfo.wrap(m));
                                             }
                                         }
@@ -670,6 +671,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                                     // Both callbacks must notify on lock, or the filter thread
                                     // below stays blocked.
                                     synchronized (lock) {
+                                        done[0] = true;
                                         lock.notifyAll();
                                     }
                                 }
@@ -677,6 +679,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                                 @Override
                                 public void onError(int errCode, String errMsg) {
                                     synchronized (lock) {
+                                        done[0] = true;
                                         lock.notifyAll();
                                     }
                                 }
@@ -685,7 +688,9 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                     // online results are in newValues before they are published.
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            while (!done[0]) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
