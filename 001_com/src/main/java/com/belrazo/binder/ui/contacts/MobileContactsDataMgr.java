@@ -58,20 +58,26 @@ public class MobileContactsDataMgr {
      * with that id do nothing.
      */
     public void put(String id, LocalContact contact) {
-        if (!StringUtils.isEmpty(id) && !contacts.containsKey(id)) {
-            contacts.put(id, ContactInfo.wrap(contact));
+        synchronized (contacts) {
+            if (!StringUtils.isEmpty(id) && !contacts.containsKey(id)) {
+                contacts.put(id, ContactInfo.wrap(contact));
+            }
         }
     }
 
     public void remove(String id) {
-        contacts.remove(id);
+        synchronized (contacts) {
+            contacts.remove(id);
+        }
     }
 
     /**
      * Also resets the flag, so isLoaded reports false until setLoaded(true) is called again.
      */
     public void clear() {
-        contacts.clear();
+        synchronized (contacts) {
+            contacts.clear();
+        }
         loaded = false;
     }
 }
