@@ -47,7 +47,9 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
          */
         private int compareContacts(ContactInfo c1, ContactInfo c2) {
 
-            if (c1.getSortLetters().equals("@")
+            if (c1.getSortLetters().equals(c2.getSortLetters())) {
+                return c1.getDisplayName().compareToIgnoreCase(c2.getDisplayName());
+            } else if (c1.getSortLetters().equals("@")
                     || c2.getSortLetters().equals("#")) {
                 return -1;
             } else if (c1.getSortLetters().equals("#")
@@ -219,7 +221,8 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
             return null;
         }
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i).getEmail().toLowerCase().equals(email.toLowerCase())) {
+            if (getItem(i).getEmail() != null
+                    && getItem(i).getEmail().toLowerCase().equals(email.toLowerCase())) {
                 return (ContactInfo<?>) getItem(i);
             }
         }
