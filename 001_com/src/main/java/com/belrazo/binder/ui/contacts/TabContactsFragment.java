@@ -91,8 +91,8 @@ public class TabContactsFragment extends StackFragment implements BizDirectoryFr
             MyProfileInteractor interactor = MyProfileInteractorImpl.getInstance();
             contactsFragment = (ContactsFragment) EmbedContactsFragment.newInstance(
                     interactor.isOrgMember(), interactor.getOrgName());
-            // Starts hidden; the real visibility arrives later through setUserVisibleHint.
-            contactsFragment.setUserVisibleHint(false);
+            // Starts with this tab's current hint; later changes arrive through setUserVisibleHint.
+            contactsFragment.setUserVisibleHint(getUserVisibleHint());
             super.push(contactsFragment, "contacts");
         }
         // Listeners are plain fields, not saved state, so they are attached again to the fragments
@@ -103,6 +103,12 @@ public class TabContactsFragment extends StackFragment implements BizDirectoryFr
                     "teams");
             if (fragment != null) {
                 fragment.setOnTeamsListener(this);
+                fragment.setOnTeamItemListener(this);
+            }
+            BizDirectoryFragment bizFragment = (BizDirectoryFragment) FragmentUtil.findFragmentByTag(
+                    getChildFragmentManager(), "biz");
+            if (bizFragment != null) {
+                bizFragment.setOnBizDirectoryListener(this);
             }
 
             Fragment rightFragment = FragmentUtil.findFragmentById(getChildFragmentManager(), R.id.right_layout);
