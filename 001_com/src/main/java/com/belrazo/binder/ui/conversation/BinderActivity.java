@@ -44,7 +44,7 @@ public class BinderActivity  extends MXActivity {
         if (binderFragment == null || replaceCurrentFragment) {
             binderFragment = (BinderFragment)Fragment.instantiate(this, DefaultBinderFragment.class.getName());
             Bundle args = new Bundle();
-            if (intent != null) {
+            if (intent != null && intent.getExtras() != null) {
                 // Every intent extra is handed to the new fragment as its arguments.
                 args.putAll(intent.getExtras());
             }
