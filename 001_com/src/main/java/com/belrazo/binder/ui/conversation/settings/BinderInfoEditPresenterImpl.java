@@ -142,8 +142,8 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
 
     @Override
     public void updateBinderName(final String newName) {
-        // On success, posts an ActionEvent with code 136, tagged with the new name. Errors are
-        // dropped.
+        // On success, posts an ActionEvent with code 136, tagged with the new name. On error, the
+        // view is redrawn from the binder.
         interactor.renameBinder(newName, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -155,7 +155,10 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                Log.w(TAG, "renameBinder failed: " + errorCode + " " + errorMessage);
+                if (mView != null) {
+                    mView.updateViews(binder);
+                }
             }
         });
     }
@@ -176,7 +179,10 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-
+                    Log.w(TAG, "updateThumbnail failed: " + errorCode + " " + errorMessage);
+                    if (mView != null) {
+                        mView.updateViews(binder);
+                    }
                 }
             });
         }

@@ -161,7 +161,8 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
 
     @Override
     public void updateBinderName(final String newName) {
-        // Errors are ignored. Only completion posts the event, carrying the new name as its tag.
+        // Only completion posts the event, carrying the new name as its tag. On error, the view is
+        // redrawn from the binder.
         interactor.renameBinder(newName, new Interactor.Callback<Void>() {
             public void onBinderRenamed(Void response) {
                 ActionEvent event = new ActionEvent(binder, 136);
@@ -171,7 +172,9 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                if (mView != null) {
+                    mView.updateViews(binder);
+                }
             }
 
             @Override
