@@ -303,7 +303,7 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
             return null;
         List<EmojiconGridFragment> list = new ArrayList<EmojiconGridFragment>();
         int pages = customerEmojis.length / EMOJI_NUM_PER_PAGE;
-        if( customerEmojis.length > EMOJI_NUM_PER_PAGE && customerEmojis.length % EMOJI_NUM_PER_PAGE != 0 )
+        if( customerEmojis.length % EMOJI_NUM_PER_PAGE != 0 )
             pages++;
 
         int cpyIndex = 0;

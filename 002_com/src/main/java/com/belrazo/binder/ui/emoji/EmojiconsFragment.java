@@ -427,7 +427,7 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
         int copyIndex = 0;
         int cpyNum = EMOJI_NUM_PER_PAGE;
         int totalPage = 0;
-        if (allEmojicons.length > VALID_EMOJI_NUM && allEmojicons.length % VALID_EMOJI_NUM != 0) {
+        if (allEmojicons.length % VALID_EMOJI_NUM != 0) {
             totalPage = allEmojicons.length / VALID_EMOJI_NUM + 1;
         } else {
             totalPage = allEmojicons.length / VALID_EMOJI_NUM;
