@@ -607,8 +607,10 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
                 // invite the participant automatically.
                 final InviteesVO invitees = new InviteesVO();
                 List<String> emails = new ArrayList<String>();
-                // The callee is always invited by email.
-                emails.add(callee.getEmail());
+                // The callee is invited by email when one is known.
+                if (!TextUtils.isEmpty(callee.getEmail())) {
+                    emails.add(callee.getEmail());
+                }
                 invitees.setEmails(emails);
                 if (emails.isEmpty()) {
                     List<String> userIds = new ArrayList<String>();

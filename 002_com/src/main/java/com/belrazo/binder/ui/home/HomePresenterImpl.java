@@ -686,7 +686,9 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
             public void onMeetStarted(String meetId) {
                 InviteesVO invitees = new InviteesVO();
                 List<String> emails = new ArrayList<>();
-                emails.add(callee.getEmail());
+                if (!TextUtils.isEmpty(callee.getEmail())) {
+                    emails.add(callee.getEmail());
+                }
                 invitees.setEmails(emails);
                 if (emails.isEmpty()) {
                     List<String> userIds = new ArrayList<>();
