@@ -481,7 +481,7 @@ public class MainActivity extends MXActivity implements
 
     public static Intent getStartIntentForCreateBinder(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.setAction(ACTION_OPEN_BINDER);
+        intent.setAction(ACTION_CREATE_BINDER);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
@@ -1051,10 +1051,30 @@ public class MainActivity extends MXActivity implements
     public void getServerVersion(String versionName, String apkName) {
         Log.d(logTag, "versionName= " + versionName + " ,apkName=" + apkName);
         String localName = AndroidUtils.getLocalVersionName(this);
-        if (versionName.compareTo(localName) > 0) {
+        if (compareVersionNames(versionName, localName) > 0) {
             pendingApkName = apkName;
             showNormalUpgradeDialog(versionName);
         }
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d{1,18}") && y.matches("\\d{1,18}")) {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override

@@ -796,7 +796,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
 
     public static Intent getStartIntentForCreateBinder(Context context) {
         Intent i = new Intent(context, MainActivity.class);
-        i.setAction(ACTION_OPEN_BINDER);
+        i.setAction(ACTION_CREATE_BINDER);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return i;
     }
