@@ -88,7 +88,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
 
         // Index 0 puts the map beneath the children the container already holds, so they draw on
         // top of it.
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         // initMap reads the page from this view's tag, so the tag must be set before the view is
         // attached.
