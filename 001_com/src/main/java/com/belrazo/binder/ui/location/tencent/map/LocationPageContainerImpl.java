@@ -79,7 +79,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer {
         mapView.setLayoutParams(lps);
 
         // Index 0 keeps the map beneath the container's existing children.
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         initMap();
     }
