@@ -177,6 +177,8 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         if (presenter != null && mAutoCompleteAdapter != null) {
             presenter.setAutoCompleteAdapter(mAutoCompleteAdapter);
         }
+        // Location updates stopped in onPause start again here.
+        startLocation(this);
     }
 
     @Override
@@ -210,7 +212,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                 centerPinBitmap.recycle();
             }
         }
-        // Interrupting a worker that is still waiting ends its wait and flags its thread as
+        // Interrupting a worker that is still waiting ends its wait and flags its request as
         // cancelled.
         if (nearbyTask != null) {
             if (nearbyTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -424,7 +426,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         showProgress();
 
         // An unfinished earlier task is cancelled with interrupt. Its wait then ends and its
-        // thread is flagged, so its searches add no places.
+        // request is flagged, so its searches add no places.
         if (nearbyTask != null) {
             if (nearbyTask.getStatus() != AsyncTask.Status.FINISHED) {
                 nearbyTask.cancel(true);
@@ -435,6 +437,14 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     }
 
     class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<MXPlace>> {
+        // Unique per task, since pool threads are reused across tasks.
+        final long requestId = ++nearbyRequestCount;
+
+        // Set once all nearby searches have answered, guarded by this task's monitor.
+        boolean searchesDone = false;
+
+        Location location;
+
         NearbyHttpTask(Context context) {
         }
 
@@ -446,32 +456,38 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         @Override
         protected ArrayList<MXPlace> doInBackground(Double... params) {
             Log.d(LOG_TAG, "NearbyHttpTask doInBackground");
-            Location location = new Location()
+            location = new Location()
                     .lat(params[0].floatValue())
                     .lng(params[1].floatValue());
             // Marks this worker as live before the searches start. The interrupt handler below
             // sets it to true, so answers that arrive after cancellation still count but add no
             // places.
-            cancelledThreads.put(Thread.currentThread().getId(), false);
+            synchronized (cancelledThreads) {
+                cancelledThreads.put(requestId, false);
+            }
             // The searches are started through the handler rather than from this worker. The
-            // thread id travels in the bundle so each callback can look up this worker's cancel
-            // flag.
+            // task travels in the message and its request id in the bundle so each callback can
+            // look up this worker's cancel flag and wake it.
             Message msg = new Message();
-            msg.obj = location;
+            msg.obj = this;
             msg.what = 1;
             Bundle b = new Bundle();
-            b.putLong("threadId", Thread.currentThread().getId());
+            b.putLong("threadId", requestId);
             msg.setData(b);
             handler.sendMessage(msg);
 
             // Blocks until all nearby searches for this location have answered
-            synchronized (nearbyTask) {
+            synchronized (this) {
                 try {
-                    this.wait();
+                    while (!searchesDone) {
+                        this.wait();
+                    }
                 } catch (InterruptedException e) {
                     Log.w(LOG_TAG, "InterruptedException NearbyHttpTask cancel");
-                    cancelledThreads.remove(Thread.currentThread().getId());
-                    cancelledThreads.put(Thread.currentThread().getId(), true);
+                    synchronized (cancelledThreads) {
+                        cancelledThreads.remove(requestId);
+                        cancelledThreads.put(requestId, true);
+                    }
                 }
             }
             // Always returns null. Places reach the presenter through addAll from the search
@@ -507,6 +523,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     private NearbyHttpTask nearbyTask = null;
 
+    // Source of per-task request ids, only touched on the main thread.
+    private long nearbyRequestCount = 0;
+
     /**
      * Handler() binds to the looper of the thread that builds this object, so nearby searches
      * start on that thread and not in the worker.
@@ -524,7 +543,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     };
 
     /**
-     * Keyed by worker thread id. The value is false while that worker's searches may add places,
+     * Keyed by task request id. The value is false while that worker's searches may add places,
      * and true once it was interrupted.
      */
     private HashMap<Long, Boolean> cancelledThreads = new HashMap<Long, Boolean>();
@@ -537,11 +556,13 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         final ArrayList<String> countList = new ArrayList<String>();
         mMXPlaceListData.clear();
         countList.clear();
-        final Location location = (Location) msg.obj;
+        final NearbyHttpTask task = (NearbyHttpTask) msg.obj;
+        final Location location = task.location;
 
         // One search per category, 10 results within 1000 m, all in flight at once. countList
         // counts answers, and the last to arrive, whether success or failure, sorts the combined
-        // list, wakes the waiting worker and publishes it. For example, with six categories the
+        // list, wakes the waiting worker and publishes it unless the task was cancelled. For
+        // example, with six categories the
         // list goes out on the sixth answer and holds up to 60 places.
         for (int i = 0; i < nearbyCategories.length; i++) {
             SearchParam.Nearby nearBy = new SearchParam.Nearby()
@@ -562,7 +583,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
                     // True means the worker was interrupted. That answer still counts toward the
                     // total, so the waiting worker is still woken.
-                    Boolean isCancelled = cancelledThreads.get(threadId);
+                    Boolean isCancelled;
+                    synchronized (cancelledThreads) {
+                        isCancelled = cancelledThreads.get(threadId);
+                    }
                     if (object != null && !isCancelled) {
                         SearchResultObject oj = (SearchResultObject) object;
                         if (oj.data != null) {
@@ -589,8 +613,11 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     if (countList.size() >= nearbyCategories.length) {
                         // Sorted by MXPlace's own ordering before the list is handed over.
                         Collections.sort(mMXPlaceListData);
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
+                        synchronized (task) {
+                            task.searchesDone = true;
+                            task.notify();
+                        }
+                        if (!task.isCancelled()) {
                             addAll(mMXPlaceListData);
                         }
                     }
@@ -604,8 +631,11 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
                     if (countList.size() >= nearbyCategories.length) {
                         Collections.sort(mMXPlaceListData);
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
+                        synchronized (task) {
+                            task.searchesDone = true;
+                            task.notify();
+                        }
+                        if (!task.isCancelled()) {
                             addAll(mMXPlaceListData);
                         }
                     }
@@ -768,13 +798,22 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                             presenter.setSearchResultListItems(mMXPlaceListData);
                         }
                         hideProgress();
+                        return;
                     }
                 }
+                if (presenter != null) {
+                    presenter.setSearchResultListItems(new ArrayList<MXPlace>());
+                }
+                hideProgress();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                     Throwable throwable) {
+                if (presenter != null) {
+                    presenter.setSearchResultListItems(new ArrayList<MXPlace>());
+                }
+                hideProgress();
                 if (responseString == null) {
                     return;
                 }

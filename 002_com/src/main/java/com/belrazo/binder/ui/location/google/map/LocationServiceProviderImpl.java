@@ -96,6 +96,10 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
         if (mapView != null) {
             mapView.onResume();
         }
+        // Location updates stopped in onPause start again here; the first start waits for the map.
+        if (googleMap != null) {
+            startLocation();
+        }
     }
 
     @Override
