@@ -257,6 +257,8 @@ public class MXRemoteNotificationService extends Service {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
 
+        handler.removeMessages(100);
+
         // The lock is set to null here, and the next onCreate creates and acquires a new one.
         releaseWifiLock();
 
