@@ -83,9 +83,9 @@ public class RemoteServiceDelegate implements MxBinderSdk.OnNotificationListener
 
         Flaggr.getInstance().initialize(context);
 
-        // Checks the argument, not the field. With a null factory, the default is kept but the SDK
-        // is not initialised.
-        if (factory != null) {
+        // Checks the field, not the argument. With a null factory, the SDK is initialised with the
+        // default.
+        if (bizServerFactory != null) {
             BinderSdkConfig config = new BinderSdkConfig();
             config.appName = buildSdkInfo();
             config.nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
