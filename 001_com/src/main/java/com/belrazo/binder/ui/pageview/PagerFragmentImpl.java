@@ -2857,8 +2857,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             EntityBase page = (EntityBase) mPagerAdapter.getPage(currentPosition);
             if (page instanceof BinderPage) {
                 BinderFile binderFile = ((BinderPage) page).getFile();
-                currentPosition = binderFile.getPages().indexOf(page);
-                totalCount = binderFile.getPageCount();
+                if (binderFile != null) {
+                    currentPosition = binderFile.getPages().indexOf(page);
+                    totalCount = binderFile.getPageCount();
+                }
             }
         }
         if (actionPanel != null) {
