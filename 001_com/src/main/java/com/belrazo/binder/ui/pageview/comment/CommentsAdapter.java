@@ -445,7 +445,7 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
         if (state == AudioFeedState.NORMAL) {
             holder.play.setImageResource(R.drawable.chat_play);
             // mediaLength is read as milliseconds, so 75000 shows as "1:15".
-            String formated = DateFormatUtils.format(mediaLength, M_SS);
+            String formated = DateFormatUtils.formatUTC(mediaLength, M_SS);
             holder.duration.setText(formated);
             // Only NORMAL resizes the bar. Other states keep the width from the last NORMAL bind.
             ViewGroup.LayoutParams playProgressParams = holder.playProgress.getLayoutParams();
@@ -454,7 +454,7 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
             holder.playProgress.setProgress(0);
         } else if (state == AudioFeedState.DOWNLOAD) {
             holder.play.setImageResource(R.drawable.chat_play);
-            String formated = DateFormatUtils.format(mediaLength, M_SS);
+            String formated = DateFormatUtils.formatUTC(mediaLength, M_SS);
             holder.duration.setText(formated);
             holder.playProgress.setProgress(0);
             holder.loadingProgress.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
             holder.play.setImageResource(R.drawable.chat_stop);
             holder.playProgress.setProgress(item.getProgress());
             // While playing, the label shows item.getDuration() instead of the clip length.
-            String formated = DateFormatUtils.format((long) item.getDuration(), M_SS);
+            String formated = DateFormatUtils.formatUTC((long) item.getDuration(), M_SS);
             holder.duration.setText(formated);
         } else if (state == AudioFeedState.RECORDING) {
             // views are left unchanged while recording

@@ -101,7 +101,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
                         if (null != recordTimer) {
                             // The text shows the elapsed time before this tick's 200 ms is added,
                             // so the first tick shows 0:00.
-                            recordTimer.setText(DateFormatUtils.format(recordDurationMs, M_SS));
+                            recordTimer.setText(DateFormatUtils.formatUTC(recordDurationMs, M_SS));
                         }
                         recordDurationMs += 200;
                         message = obtainMessage(MSG_RECORD_DURATION);
