@@ -283,6 +283,10 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
 
         bindViews(view);
 
+        if (presenter == null) {
+            presenter = new CommentsPresenterImpl();
+            presenter.initialize(binderObject);
+        }
         if (presenter != null) {
             presenter.onViewCreate(this);
         }
@@ -759,7 +763,8 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        // Once the presenter is released here, reload, send and delete calls become no-ops.
+        // Once the presenter is released here, reload, send and delete calls become no-ops until
+        // the view is created again.
         if (presenter != null) {
             presenter.onViewDestroy();
             presenter = null;
@@ -1062,6 +1067,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             // Any failure before start() leaves the state short of PLAYING, so the row is returned
             // to NORMAL and no comment is marked as playing.
             if (comment.getAudioState() != AudioFeedState.PLAYING) {
+                audioPlayer.reset();
                 playingComment = null;
                 setCommentAudioState(comment, AudioFeedState.NORMAL);
             }
