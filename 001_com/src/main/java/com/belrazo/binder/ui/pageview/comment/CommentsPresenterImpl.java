@@ -47,6 +47,7 @@ public class CommentsPresenterImpl implements PageProfileInteractor.OnBinderPage
         }
 
         binder = null;
+        page = null;
     }
 
     @Override
