@@ -566,7 +566,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         selectedNumText = (TextView) view.findViewById(R.id.file_selected_num);
 
         boolean hasShare = Branding.getInstance().hasShareOption();
-        if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+        if (chatConfig != null) {
             hasShare = hasShare && chatConfig.isShareFileEnabled();
         }
         if (!hasShare) {

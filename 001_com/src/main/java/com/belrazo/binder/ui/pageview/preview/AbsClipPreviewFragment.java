@@ -97,7 +97,7 @@ implements View.OnClickListener,
 
         // Share visibility is decided once per view creation.
         boolean hasShare = Branding.getInstance().hasShareOption();
-        if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+        if (chatConfig != null) {
             hasShare = hasShare && chatConfig.isShareFileEnabled();
         }
         if (!hasShare) {
