@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview.sign;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -131,6 +132,8 @@ public class ChooseSignerListFragment extends MXListFragment implements View.OnC
         public TextView subtitleView;
         public Space spacerView;
         public TextView statusView;
+        private ColorStateList titleColors;
+        private ColorStateList subtitleColors;
 
         public ViewHolder(View convertView) {
             avatarView = (MXAvatarImageView) convertView.findViewById(R.id.iv_avatar);
@@ -139,6 +142,8 @@ public class ChooseSignerListFragment extends MXListFragment implements View.OnC
             subtitleView = (TextView) convertView.findViewById(R.id.tv_subtitle);
             spacerView = (Space) convertView.findViewById(R.id.spacer);
             statusView = (TextView) convertView.findViewById(R.id.tv_status);
+            titleColors = titleView.getTextColors();
+            subtitleColors = subtitleView.getTextColors();
         }
 
         public void bind(UserObject userObject) {
@@ -191,6 +196,8 @@ public class ChooseSignerListFragment extends MXListFragment implements View.OnC
                 binderMember = BinderUtil.toBinderMember(binder, userObject);
             }
             // Viewer takes precedence over pending. Viewer rows are greyed and labelled read-only.
+            titleView.setTextColor(titleColors);
+            subtitleView.setTextColor(subtitleColors);
             if (binderMember != null && binderMember.isViewer()) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.READ_ONLY);

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview.sign;
 
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -536,6 +537,8 @@ public class ChooseSignerListFragment extends MXFragment implements View.OnClick
         public TextView subtitleView;
         public Space spacerView;
         public TextView statusView;
+        private ColorStateList titleColors;
+        private ColorStateList subtitleColors;
 
         public ViewHolder(View convertView) {
             avatarView = (MXAvatarImageView) convertView.findViewById(R.id.iv_avatar);
@@ -545,6 +548,8 @@ public class ChooseSignerListFragment extends MXFragment implements View.OnClick
             subtitleView = (TextView) convertView.findViewById(R.id.tv_subtitle);
             spacerView = (Space) convertView.findViewById(R.id.spacer);
             statusView = (TextView) convertView.findViewById(R.id.tv_status);
+            titleColors = titleView.getTextColors();
+            subtitleColors = subtitleView.getTextColors();
         }
 
         /**
@@ -597,6 +602,8 @@ public class ChooseSignerListFragment extends MXFragment implements View.OnClick
             // Viewers are always labelled read-only. Their text is greyed only when privileges
             // deny signing, which matches isEnabled. The status-10 label applies only to members
             // who are not viewers.
+            titleView.setTextColor(titleColors);
+            subtitleView.setTextColor(subtitleColors);
             if (binderMember != null && binderMember.isViewer()) {
                 if (binderMemberPrivileges != null && !binderMemberPrivileges.canSignFile()) {
                     titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.mxCommon5));
