@@ -68,8 +68,8 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
                 // Moves the item at from to index to, shifting the items in between. [A,B,C,D]
                 // from 1 to 3 gives [A,C,D,B]; from 3 to 1 gives [A,D,B,C].
                 List<BinderSignee> tmp = new ArrayList<>(signees);
-                // signees is the list passed to setData, so the caller's list is reordered in
-                // place, even if the dialog is later cancelled.
+                // signees is this dialog's own copy of the list passed to setData, so the caller's
+                // list is left untouched until confirm.
                 signees.clear();
                 for (int i = 0; i < tmp.size(); i++) {
                     if (i == from) {
@@ -103,7 +103,7 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
     }
 
     public void setData(List<BinderSignee> signees) {
-        this.signees = signees;
+        this.signees = signees == null ? null : new ArrayList<>(signees);
     }
 
     public void setReorderListener(ReorderListener reorderListener) {

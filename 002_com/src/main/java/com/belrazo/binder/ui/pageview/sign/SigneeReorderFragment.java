@@ -77,8 +77,8 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
                 }
 
                 // The snapshot is needed because the same list is cleared and refilled below. This
-                // reorders the list given to setData in place, so the caller's list changes even
-                // if the dialog is cancelled.
+                // list is the dialog's own copy of the one given to setData, so the caller's list
+                // is left untouched until confirm.
                 List<BinderSignee> newList = new ArrayList<>(signees);
                 signees.clear();
 
@@ -112,7 +112,7 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
     }
 
     public void setData(List<BinderSignee> signees) {
-        this.signees = signees;
+        this.signees = signees == null ? null : new ArrayList<>(signees);
     }
 
     public void setReorderListener(ReorderListener reorderListener) {
