@@ -67,8 +67,10 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
 
         // The controller is looked up by binder id under the key "ChatSearchController" and may be
         // absent. Every use below checks it for null.
-        this.chatSearchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance()
-                .getObject((binder.getUserBinder().getBinderId()), "ChatSearchController");
+        if (binder != null) {
+            this.chatSearchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance()
+                    .getObject((binder.getUserBinder().getBinderId()), "ChatSearchController");
+        }
     }
 
     @Override

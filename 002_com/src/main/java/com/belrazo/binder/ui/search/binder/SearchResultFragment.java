@@ -116,8 +116,10 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Re
         presenter.initialize(null);
         // The controller is looked up under the binder id and the key "ChatSearchController".
         // Every later use of searchController checks it for null.
-        searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance()
-                .getObject(binderObject.getUserBinder().getBinderId(), "ChatSearchController");
+        if (binderObject != null) {
+            searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance()
+                    .getObject(binderObject.getUserBinder().getBinderId(), "ChatSearchController");
+        }
     }
 
     @Override
