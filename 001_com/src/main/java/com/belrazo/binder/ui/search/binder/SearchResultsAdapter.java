@@ -113,13 +113,13 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
 
     /**
      * Orders binder rows newest first by last feed timestamp, using updated time when that
-     * timestamp is 0 or less. Rows of different types, or of types other than ItemBinder, compare
-     * equal. Example: t1=100, t2=200 returns 1, so u1 sorts after u2.
+     * timestamp is 0 or less. Rows of different types are ordered by type; rows of the same type
+     * other than ItemBinder compare equal. Example: t1=100, t2=200 returns 1, so u1 sorts after u2.
      */
     private Comparator<SearchResult> binderComparator = new Comparator(){
         public int compareResults(SearchResult u1, SearchResult u2){
             if (u1.itemType != u2.itemType) {
-                return 0;
+                return u1.itemType.compareTo(u2.itemType);
             }
             if (u1.itemType == u2.itemType && u1.itemType == SearchResult.E_SearchItemType.ItemBinder) {
                 UserBinder b1 = (UserBinder) u1.itemObject;
@@ -284,7 +284,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
                 break;
         }
 
-        if (holder.spaceView != null) {
+        if (holder.spaceView != null && type != SearchResult.E_SearchItemType.ItemBinderPage
+                && type != SearchResult.E_SearchItemType.ItemBinderFile) {
             ViewGroup.LayoutParams lps = holder.spaceView.getLayoutParams();
             lps.width = UIDevice.dip2px(getContext(), 5);
             holder.spaceView.setLayoutParams(lps);

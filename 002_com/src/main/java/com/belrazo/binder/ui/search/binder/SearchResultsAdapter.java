@@ -104,9 +104,10 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
             break;
         }
 
-        // This runs after the switch, so page and file rows, first set to 30dp, end at 5dp like
-        // every other row with a space view.
-        if (viewHolder.spaceView != null) {
+        // This runs after the switch for every row with a space view but page and file rows,
+        // which keep their 30dp indent.
+        if (viewHolder.spaceView != null && itemType != SearchResult.E_SearchItemType.ItemBinderPage
+                && itemType != SearchResult.E_SearchItemType.ItemBinderFile) {
             ViewGroup.LayoutParams params = viewHolder.spaceView.getLayoutParams();
             params.width = UIDevice.dip2px(getContext(), 5);
             viewHolder.spaceView.setLayoutParams(params);
@@ -271,10 +272,10 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
         public int compare(SearchResult lhs, SearchResult rhs) {
             final SearchResult.E_SearchItemType lType = lhs.itemType;
             final SearchResult.E_SearchItemType rType = rhs.itemType;
-            // Items of different types compare as equal; only two ItemBinder rows are ordered by
-            // time.
+            // Items of different types are ordered by type; of same-typed items only two
+            // ItemBinder rows are ordered by time.
             if (lType != rType) {
-                return 0;
+                return lType.compareTo(rType);
             }
             long lTime = 0;
             long rTime = 0;

@@ -58,14 +58,14 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     private OnItemViewsClickListener onItemViewsClickListener;
 
     /**
-     * Sorts binders newest first. Results of differing types compare as 0, and Collections.sort is
-     * stable, so non-binder entries keep their relative order.
+     * Sorts binders newest first. Results of differing types are ordered by type, and
+     * Collections.sort is stable, so non-binder entries of one type keep their relative order.
      */
     private Comparator<SearchResult> bindersComparator = new Comparator<SearchResult>() {
         @Override
         public int compare(SearchResult result1, SearchResult result2) {
             if (result1.itemType != result2.itemType) {
-                return 0;
+                return result1.itemType.compareTo(result2.itemType);
             }
             if (result1.itemType == result2.itemType && result1.itemType == SearchResult.E_SearchItemType.ItemBinder) {
                 long time1 = 0;
