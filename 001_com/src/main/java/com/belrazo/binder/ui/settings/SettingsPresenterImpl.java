@@ -134,9 +134,11 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
             @Override
             public void onCompleted(Void aVoid) {
-                // Goes through the same checks as a direct call, so the view and interactor must
-                // still be present when the update completes.
-                SettingsPresenterImpl.this.resendConfirmation();
+                // Skipped if the view is gone; otherwise goes through the same checks as a direct
+                // call, so the interactor must still be present when the update completes.
+                if (view != null) {
+                    SettingsPresenterImpl.this.resendConfirmation();
+                }
             }
         });
     }

@@ -143,7 +143,9 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
         mInteractor.updateUserEmail(email, new Interactor.Callback<Void>() {
             public void onSuccess(Void result) {
-                resendConfirmation();
+                if (mView != null) {
+                    resendConfirmation();
+                }
             }
 
             @Override
