@@ -179,11 +179,10 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                             }
 
                             Log.i(logTag, "ACTION_PICK_PHOTOS - path = " + path2);
-                            // An unresolved path also ends the whole loop; only infos added before
-                            // this point are returned.
+                            // An unresolved path skips this item; later items are still processed.
                             if (path2 == null) {
                                 Log.e(logTag, "ACTION_PICK_PHOTOS - file path is invalid");
-                                break;
+                                continue;
                             }
 
                             bitmapInfo5 = new BitmapInfo();
@@ -545,8 +544,8 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
             }
         } else {
-            // Images at or under the limit are processed here only when a thumbnail is requested.
-            if (generateThumbnail) {
+            // Images at or under the limit are processed here; a thumbnail is made only when requested.
+            {
                 // Create the thumbnail directly from the source
                 try {
                     // Decode the full image
@@ -565,9 +564,8 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
 
                 // A file path is used as is; an image from a uri is saved to a temp file
-                if (usePath && generateThumbnail) {
-                    // generateThumbnail is always true inside this branch, so a file path is
-                    // reused without re-encoding.
+                if (usePath) {
+                    // A file path is reused without re-encoding.
                     info.path = info.originalPath;
                 } else {
                     info.path = BitmapHelper.saveImage(mainBitmap, false,
@@ -576,9 +574,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
 
                 // Generate thumbnail
-                info.thumbnailPath = BitmapHelper.createThumbnailImage(mainBitmap,
-                        0, PageSourceHelper.createTempImageFile(String
-                                .format("%s_Preview", baseFileName)));
+                if (generateThumbnail) {
+                    info.thumbnailPath = BitmapHelper.createThumbnailImage(mainBitmap,
+                            0, PageSourceHelper.createTempImageFile(String
+                                    .format("%s_Preview", baseFileName)));
+                }
             }
         }
 

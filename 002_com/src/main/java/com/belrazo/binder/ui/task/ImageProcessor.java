@@ -199,7 +199,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
             }
         } else {
-            if (createThumbnail) {
+            {
                 try {
                     // The same options object is reused for the full decode, so this flag must be
                     // cleared first or only the bounds would be read again.
@@ -222,7 +222,9 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 } else {
                     info.path = BitmapHelper.saveImage(originalBmp, false, Bitmap.CompressFormat.JPEG, PageSourceHelper.createTempImageFile(fileName));
                 }
-                info.thumbnailPath = BitmapHelper.createThumbnailImage(originalBmp, 0, PageSourceHelper.createTempImageFile(String.format("%s_Preview", fileName)));
+                if (createThumbnail) {
+                    info.thumbnailPath = BitmapHelper.createThumbnailImage(originalBmp, 0, PageSourceHelper.createTempImageFile(String.format("%s_Preview", fileName)));
+                }
             }
         }
 
@@ -368,7 +370,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 if (context != null) {
                     for (Intent intent : intentList) {
                         Uri uri = intent.getData();
-                        // A missing uri or path ends the whole loop instead of skipping one entry.
+                        // A missing uri ends the whole loop; a missing path skips only this entry.
                         // Items already added stay in the result.
                         if (uri == null)
                             break;
@@ -386,7 +388,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         Log.i(TAG, "ACTION_PICK_PHOTOS - path = " + filePath);
                         if (filePath == null) {
                             Log.e(TAG, "ACTION_PICK_PHOTOS - file path is invalid");
-                            break;
+                            continue;
                         }
 
                         BitmapInfo info = new BitmapInfo();
