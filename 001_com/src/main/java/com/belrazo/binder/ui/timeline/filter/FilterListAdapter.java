@@ -209,7 +209,7 @@ public class FilterListAdapter extends EnhancedArrayAdapter<UserCategory> {
         FilterHolder holder = (FilterHolder) convertView.getTag();
         holder.label.setTextColor(getCategoryColor(context, category));
         holder.count.setTextColor(getCategoryColor(context, category));
-        holder.icon.setVisibility(View.GONE);
+        holder.icon.setVisibility(View.VISIBLE);
         // Rows are recycled, so visibility is reset on every bind.
         convertView.setVisibility(View.VISIBLE);
 
