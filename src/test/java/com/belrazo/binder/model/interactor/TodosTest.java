@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.belrazo.binder.R;
@@ -14,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderFlowUtil;
 
@@ -22,6 +24,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 7: a to-do created, assigned (in My To Dos), given a due date, commented on and completed; its activity tells each; a to-do copied to another binder. */
 public class TodosTest extends SignedInTest {
@@ -90,6 +95,30 @@ public class TodosTest extends SignedInTest {
         tab.performClick();
         idle();
         assertTrue(ChatTest.shows(screen.findViewById(android.R.id.list), "Write notes"));
+    }
+
+    /** A to-do's detail screen, recreated (as on a rotation), still closes when the to-do is deleted. */
+    @Test
+    public void recreatedTodoDetailClosesWhenTheTodoIsDeleted() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Tess");
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(newBinder("Release").getBinder(), null);
+        Outcome<BinderTodo> created = new Outcome<>();
+        todos.createTodo("Write notes", "for 2.0", null, created);
+        BinderTodo todo = done(created);
+        Intent intent = TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo);
+        ActivityController<TodoDetailActivity> screen = Robolectric.buildActivity(TodoDetailActivity.class, intent).setup();
+        idle();
+        screen.recreate();
+        idle();
+
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo, null);
+        Outcome<Void> deleted = new Outcome<>();
+        profile.deleteTodo(deleted);
+        done(deleted);
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test

@@ -65,6 +65,8 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
 
             FragmentUtil.addFragmentById(getSupportFragmentManager(), fragment, bundle,
                     R.id.content_frame);
+        } else {
+            fragment.setTodoDetailActionListener(this);
         }
 
     }
