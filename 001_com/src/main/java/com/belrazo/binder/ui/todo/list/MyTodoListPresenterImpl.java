@@ -90,6 +90,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         super.cleanup();
         BusProvider.getInstance().unregister(this);
         if (interactor != null) {
+            interactor.cleanup();
             interactor = null;
         }
     }
