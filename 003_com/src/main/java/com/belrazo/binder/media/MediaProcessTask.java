@@ -512,7 +512,9 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
             }
 
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             String imgPath = cursor.getString(columnIndex);
             return imgPath;
         } finally {

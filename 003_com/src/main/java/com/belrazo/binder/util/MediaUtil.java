@@ -223,7 +223,10 @@ public class MediaUtil {
             return null;
         }
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         String picturePath = cursor.getString(cursor.getColumnIndex(proj[0]));
         // The cursor is closed before the path is returned, so the path is read first.
         cursor.close();

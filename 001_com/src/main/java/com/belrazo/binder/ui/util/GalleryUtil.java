@@ -304,7 +304,10 @@ public class GalleryUtil {
             return null;
         }
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         int colIndex = cursor.getColumnIndex(filepathCol[0]);
         String sourceFile = cursor.getString(colIndex);
         cursor.close();
