@@ -220,7 +220,7 @@ public class MXImageLoader {
             } else if (scaleType == ScaleType.CENTER_CROP) {
                 creator.resize(targetWidth, targetHeight).centerCrop().into(imageView);
             } else if (scaleType == ScaleType.FIT_XY) {
-                creator.resize(targetWidth, targetHeight).fit().into(imageView);
+                creator.resize(targetWidth, targetHeight).into(imageView);
             }
         } else {
             creator.into(imageView);
@@ -267,7 +267,7 @@ public class MXImageLoader {
             } else if (scaleType == ScaleType.CENTER_CROP) {
                 creator.resize(targetWidth, targetHeight).centerCrop().into(imageView);
             } else if (scaleType == ScaleType.FIT_XY) {
-                creator.resize(targetWidth, targetHeight).fit().into(imageView);
+                creator.resize(targetWidth, targetHeight).into(imageView);
             }
         } else {
             creator.into(imageView);
