@@ -74,7 +74,6 @@ public class ProximityUtils {
                         // times it was acquired.
                         wakeLock.setReferenceCounted(false);
                         proximityMode = PROXIMITY_DIM_SENSOR_SCREEN_OFF;
-                        proximityMode = PROXIMITY_DIM_SENSOR_CUSTOM;
                     }
                 } catch (Exception e) {
                     Log.e("[EASIIOSDK]ProximityUtils", "initProximity: Impossible to get power manager supported wake lock flags: {}", e);
