@@ -75,10 +75,11 @@ public class IndexFastScrollSectionView extends View {
 
     /**
      * paint, density and the pixel margins are set only in loadAttributes, which this constructor
-     * does not call.
+     * calls without attributes.
      */
     public IndexFastScrollSectionView(Context context) {
         super(context);
+        loadAttributes(context, null);
     }
 
     public void setListview(ListView lv) {
@@ -172,8 +173,8 @@ public class IndexFastScrollSectionView extends View {
             float textH = rect.height();
             height = (int) (getPaddingTop() + textH + getPaddingBottom());
         }
-        // This width is also the index bar width in onSizeChanged and the centring width for
-        // letters in draw.
+        // This width, less the margins, is the index bar width in onSizeChanged, within which
+        // letters are centred in draw.
         measuredWidth = width;
         setMeasuredDimension(width, height);
     }
@@ -224,7 +225,7 @@ public class IndexFastScrollSectionView extends View {
             float paddingTopH = (sectionH - (paint.descent() - paint.ascent())) / 2;
 
             for (int i = 0; i < sections.length; i++) {
-                float paddingLeft = (measuredWidth - paint.measureText(sections[i])) / 2;
+                float paddingLeft = (indexBarRect.width() - paint.measureText(sections[i])) / 2;
                 canvas.drawText(sections[i], indexBarRect.left + paddingLeft, indexBarRect.top + indexbarMargin + sectionH * i + paddingTopH - paint.ascent(), paint);
             }
         }
@@ -252,6 +253,7 @@ public class IndexFastScrollSectionView extends View {
                     // Lifting the finger clears the selection, which hides the preview on the next
                     // draw.
                     selectedSection = -1;
+                    invalidate();
                 }
                 break;
         }
@@ -261,9 +263,9 @@ public class IndexFastScrollSectionView extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         this.viewWidth = w;
         this.viewHeight = h;
-        // The bar has width measuredWidth and is inset by indexbarMargin on the right, top and
-        // bottom. For example, w=100, margin 10 and width 30 give left 60 and right 90.
-        indexBarRect = new RectF(w - indexbarMargin - measuredWidth, indexbarMargin, w - indexbarMargin, h - indexbarMargin);
+        // The bar fills the rightmost measuredWidth and is inset by indexbarMargin on every
+        // side. For example, w=100, margin 5 and width 30 give left 75 and right 95.
+        indexBarRect = new RectF(w - measuredWidth + indexbarMargin, indexbarMargin, w - indexbarMargin, h - indexbarMargin);
     }
 
     public void setAdapter(ListAdapter listAdapter) {
