@@ -476,12 +476,9 @@ public class ChatDetailImpl implements ChatDetail {
                     List<BinderMember> members = innerBinder.getMembers();
                     int invitedMemberSize = 0;
                     for (BinderMember bm : members) {
-                        if (!com.belrazo.binder.ui.util.StringUtils.equals(orgId, bm.getOrgId())) {
-                            for (String uniqueId : uniqueIds) {
-                                if (!com.belrazo.binder.ui.util.StringUtils.equals(uniqueId, bm.getUniqueId())) {
-                                    invitedMemberSize++;
-                                }
-                            }
+                        if (!com.belrazo.binder.ui.util.StringUtils.equals(orgId, bm.getOrgId())
+                                || !uniqueIds.contains(bm.getUniqueId())) {
+                            invitedMemberSize++;
                         }
                     }
 
@@ -595,11 +592,16 @@ public class ChatDetailImpl implements ChatDetail {
                     InnerBinder innerBinder = userBinder.getInnerBinder();
                     List<BinderMember> members = innerBinder.getMembers();
                     int invitedMemberSize = 0;
-                    for (User user : users) {
-                        for (BinderMember bm : members) {
-                            if (!StringUtils.equals(user.getOrgId(), bm.getOrgId()) && !StringUtils.equals(user.getUniqueId(), bm.getUniqueId())) {
-                                invitedMemberSize++;
+                    for (BinderMember bm : members) {
+                        boolean invited = false;
+                        for (User user : users) {
+                            if (StringUtils.equals(user.getOrgId(), bm.getOrgId()) && StringUtils.equals(user.getUniqueId(), bm.getUniqueId())) {
+                                invited = true;
+                                break;
                             }
+                        }
+                        if (!invited) {
+                            invitedMemberSize++;
                         }
                     }
 

@@ -39,17 +39,13 @@ class OrgInviteCapCallback implements Interactor.Callback<Void> {
         if(null != chatDetail.userBinder) {
             if (chatDetail.userBinder.isOwner()) {
                 List<BinderMember> members = chatDetail.userBinder.getInnerBinder().getMembers();
-                // Adds one for every pair of a member from another org and a requested id that
-                // differs from that member's id. For example, 2 such members and 3 non-matching
-                // ids add up to 6.
+                // Adds one for every member that is not among the requested ids of this org. For
+                // example, 2 such members and 3 requested ids add up to 2.
                 int existNewUserOfOrg = 0;
                 for (BinderMember member : members) {
-                    if (!StringUtils.equals(orgId, member.getOrgId())) {
-                        for (String newUserId : (List<String>) uniqueIds) {
-                            if (!StringUtils.equals(newUserId, member.getUniqueId())) {
-                                existNewUserOfOrg++;
-                            }
-                        }
+                    if (!StringUtils.equals(orgId, member.getOrgId())
+                            || !uniqueIds.contains(member.getUniqueId())) {
+                        existNewUserOfOrg++;
                     }
                 }
 

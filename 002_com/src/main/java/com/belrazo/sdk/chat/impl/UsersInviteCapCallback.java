@@ -37,17 +37,21 @@ class UsersInviteCapCallback implements Interactor.Callback<Void> {
         if(null != chatDetail.userBinder) {
             if (chatDetail.userBinder.isOwner()) {
                 List<BinderMember> members = chatDetail.userBinder.getInnerBinder().getMembers();
-                // For every invited user, this counts the members whose org id and unique id both
-                // differ from that user's. For example, 2 users and 4 members differing in both
-                // give 8.
+                // Counts the members that are not among the invited users, a user matching on
+                // both org id and unique id. For example, 2 users and 4 other members give 4.
                 int existNewUserOfOrg = 0;
 
-                for (User user : (List<User>) users) {
-                    for (BinderMember binderMember : members) {
-                        if (!StringUtils.equals(user.getOrgId(), binderMember.getOrgId())
-                                && !StringUtils.equals(user.getUniqueId(), binderMember.getUniqueId())) {
-                            existNewUserOfOrg++;
+                for (BinderMember binderMember : members) {
+                    boolean invited = false;
+                    for (User user : (List<User>) users) {
+                        if (StringUtils.equals(user.getOrgId(), binderMember.getOrgId())
+                                && StringUtils.equals(user.getUniqueId(), binderMember.getUniqueId())) {
+                            invited = true;
+                            break;
                         }
+                    }
+                    if (!invited) {
+                        existNewUserOfOrg++;
                     }
                 }
 
