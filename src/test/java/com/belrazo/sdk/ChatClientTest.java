@@ -20,10 +20,13 @@ import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.chat.repo.ChatRepo;
+import com.belrazo.sdk.chat.repo.FileRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.BaseRepo;
 import com.belrazo.standin.core.HostBackend;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -35,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 17: a host app sets the SDK going, links its user with an access token from its own server
  * (stubs/: the core's stand-in), creates a group chat through the delegate's chat repo, finds it
- * in the repo's list and by id, lists the files and folders at its root and its sign files, and
- * unlinks.
+ * in the repo's list and by id, lists the files and folders at its root (hearing of a file added
+ * after) and its sign files, and unlinks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatClientTest {
@@ -116,8 +119,30 @@ public class ChatClientTest {
         delegate.createFolderRepo(launch).fetchFolders(null, folders);
         assertEquals("Specs", done(folders).get(0).getName());
         Outcome<List<File>> files = new Outcome<>();
-        delegate.createFileRepo(launch).fetchFiles(null, files);
+        FileRepo fileRepo = delegate.createFileRepo(launch);
+        final List<File> added = new ArrayList<>();
+        fileRepo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<File>() {
+            @Override
+            public void onCreated(List<File> list) {
+                added.addAll(list);
+            }
+
+            @Override
+            public void onUpdated(List<File> list) {
+            }
+
+            @Override
+            public void onDeleted(List<File> list) {
+            }
+        });
+        fileRepo.fetchFiles(null, files);
         assertEquals("Sketch", done(files).get(0).getName());
+        // a whiteboard another member adds after the listing reaches the host's change listener
+        Outcome<BinderFile> plan = new Outcome<>();
+        importer.createWhiteboardFile(null, 0, 0, "Plan", false, plan);
+        done(plan);
+        assertEquals(1, added.size());
+        assertEquals("Plan", added.get(0).getName());
         // its sign files, listed with no change listener set
         Outcome<List<SignFile>> signFiles = new Outcome<>();
         delegate.createSignFileRepo(launch).fetchSignFiles(signFiles);

@@ -37,6 +37,7 @@ public class FileRepoImpl implements FileRepo {
     private final Chat chat;
     private BinderInteractor binderInteractor;
     private BinderFileFolderInteractor binderFileFolderInteractor;
+    private BinderFileFolderInteractor.OnBinderFileFolderCallback changeCallback;
 
     /**
      * Both interactors are owned by this repo and released in cleanup(). Because cleanup() nulls
@@ -60,7 +61,7 @@ public class FileRepoImpl implements FileRepo {
             public void onCompleted(BinderObject objResult) {
                 // Re-initialised on every call against the binder just loaded. This is the same
                 // interactor that setOnChangedListener() initialises with a change callback.
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), changeCallback, null);
                 binderFileFolderInteractor.subscribeSubFiles(((FolderImpl) folder).getBinderFolder(), new Interactor.Callback<List<BinderFile>>() {
                     @Override
                     public void onCompleted(List<BinderFile> response) {
@@ -103,7 +104,7 @@ public class FileRepoImpl implements FileRepo {
             @Override
             public void onCompleted(BinderObject objResult) {
                 Log.i(logTag, "deleteFiles() and loadBinder() success!");
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), changeCallback, null);
                 binderFileFolderInteractor.deleteFiles(toBinderFileList(files), new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -153,7 +154,7 @@ public class FileRepoImpl implements FileRepo {
                 }
 
                 // Initialised only after the binder has loaded, matching the other operations.
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), changeCallback, null);
                 binderFileFolderInteractor.renameFile(binderFile, name, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -192,7 +193,7 @@ public class FileRepoImpl implements FileRepo {
             @Override
             public void onCompleted(BinderObject objResult) {
                 Log.i(logTag, "shareFiles() and loadBinder() success!");
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), changeCallback, null);
                 // Every file in the list must be a FileImpl. A null list is sent as an empty list.
                 binderFileFolderInteractor.requestPublicViewUrl(toBinderFileList(files), null,
                         new OnRequestPublicViewUrlCallback() {
@@ -231,7 +232,7 @@ public class FileRepoImpl implements FileRepo {
      */
     @Override
     public void setOnChangedListener(@NonNull final BaseRepo.OnRepoChangedListener<File> listener) {
-        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        changeCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             @Override
             public void onBinderFoldersCreated(List<BinderFolder> binderFolderList) {
                 // Nothing to do.
@@ -291,7 +292,8 @@ public class FileRepoImpl implements FileRepo {
             public void onBinderPageOrderUpdated() {
                 // Nothing to do
             }
-        }, null);
+        };
+        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), changeCallback, null);
     }
 
     /**

@@ -33,7 +33,7 @@ class DeleteFilesCallback implements ApiCallback<BinderObject> {
 
         Log.i(FileRepoImpl.TAG, "deleteFiles() and loadBinder() success!");
         // Loaded binder now, delete the files
-        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changeCallback, null);
         // Unwrapping happens after the load, so changes made to the list before then are included.
         repo.fileFolderInteractor.deleteFiles(repo.unwrapFiles(files),
                 new DeleteFilesInteractorCallback(this));

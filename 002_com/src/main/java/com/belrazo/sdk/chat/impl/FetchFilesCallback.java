@@ -31,7 +31,7 @@ class FetchFilesCallback implements ApiCallback<BinderObject> {
     public void onCompleted(BinderObject binderObject) {
 
         // Loaded binder now, subscribe the files of the folder
-        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changeCallback, null);
         // The folder must be a FolderImpl, or null for the root. The subscription result goes to SubscribeFilesCallback,
         // which completes the app's callback.
         repo.fileFolderInteractor.subscribeSubFiles(folder == null ? null : ((FolderImpl) folder).getBinderFolder(),

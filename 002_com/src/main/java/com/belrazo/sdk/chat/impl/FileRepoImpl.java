@@ -40,6 +40,7 @@ public class FileRepoImpl implements FileRepo {
      * with the loaded binder before using it.
      */
     BinderFileFolderInteractor fileFolderInteractor;
+    BinderFileFolderInteractor.OnBinderFileFolderCallback changeCallback;
 
     public FileRepoImpl(Chat chat) {
         this.chat = chat;
@@ -151,7 +152,7 @@ public class FileRepoImpl implements FileRepo {
     public void setOnChangedListener(@NonNull BaseRepo.OnRepoChangedListener<File> listener) {
 
         fileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(),
-                new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+                changeCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
 
                     @Override
                     public void onBinderFoldersCreated(List<BinderFolder> list) {}

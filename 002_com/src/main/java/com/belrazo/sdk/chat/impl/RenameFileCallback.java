@@ -41,7 +41,7 @@ class RenameFileCallback implements ApiCallback<BinderObject> {
         if (!StringUtils.isEmpty(binderFile.getExtension())) {
             name = name + "." + binderFile.getExtension();
         }
-        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changeCallback, null);
         repo.fileFolderInteractor.renameFile(binderFile,
                 name,
                 new RenameFileInteractorCallback(this));

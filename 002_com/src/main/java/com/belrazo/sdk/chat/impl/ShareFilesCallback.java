@@ -32,7 +32,7 @@ class ShareFilesCallback implements ApiCallback<BinderObject> {
 
         Log.i(FileRepoImpl.TAG, "shareFiles() and loadBinder() success!");
         // Loaded binder now, request the public view url of the files
-        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.fileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changeCallback, null);
         // One request covers the whole list. The result arrives as a single url pair in
         // ShareFilesUrlCallback.
         repo.fileFolderInteractor.requestPublicViewUrl(repo.unwrapFiles(files),
