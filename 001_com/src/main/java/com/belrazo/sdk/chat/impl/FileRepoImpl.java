@@ -186,7 +186,7 @@ public class FileRepoImpl implements FileRepo {
 
     @Override
     public void shareFiles(final List<File> files, @NonNull final ApiCallback<ShareData> apiCallback) {
-        Log.i(logTag, "shareFiles() called with files size = {}, newName = {}, callback = {}", files.size(), apiCallback);
+        Log.i(logTag, "shareFiles() called with files size = {}, newName = {}, callback = {}", files == null ? 0 : files.size(), apiCallback);
 
         UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<BinderObject>() {
 

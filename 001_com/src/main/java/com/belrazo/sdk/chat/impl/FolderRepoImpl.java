@@ -36,6 +36,7 @@ public class FolderRepoImpl implements FolderRepo {
 
     private BinderInteractor binderInteractor;
     private BinderFileFolderInteractor fileFolderInteractor;
+    private BinderFileFolderInteractor.OnBinderFileFolderCallback folderCallback;
 
     public FolderRepoImpl(Chat chat) {
         this.chat = chat;
@@ -62,7 +63,7 @@ public class FolderRepoImpl implements FolderRepo {
             public void onCompleted(BinderObject binderObject) {
                 // Re-initialised on every call, on the binder just loaded, so the request below
                 // targets this chat's binder.
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 fileFolderInteractor.subscribeSubFolders(((FolderImpl) folder).getBinderFolder(), new Interactor.Callback<List<BinderFolder>>() {
                     @Override
                     public void onCompleted(List<BinderFolder> binderFileList) {
@@ -103,7 +104,7 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(BinderObject binderObject) {
                 Log.i(LOG_TAG, "deleteFolders() and loadBinder() success!");
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 fileFolderInteractor.deleteFolder(((FolderImpl) folder).getBinderFolder(), true, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -143,7 +144,7 @@ public class FolderRepoImpl implements FolderRepo {
                 Log.i(LOG_TAG, "renameFolder() and loadBinder() success!");
                 // The BinderFolder is read before init() and passed to the rename request.
                 BinderFolder bFolder = ((FolderImpl) folder).getBinderFolder();
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 fileFolderInteractor.renameFolder(bFolder, newName, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -181,12 +182,12 @@ public class FolderRepoImpl implements FolderRepo {
     public void shareFolders(final List<Folder> folders,
                            @NonNull final ApiCallback<ShareData> apiCallback) {
         Log.i(LOG_TAG, "shareFolders() called with folders size = {}, newName = {}, callback = {}",
-                folders.size(), apiCallback);
+                folders == null ? 0 : folders.size(), apiCallback);
         UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<BinderObject>() {
             @Override
             public void onCompleted(BinderObject binderObject) {
                 Log.i(LOG_TAG, "shareFiles() and loadBinder() success!");
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 fileFolderInteractor.requestPublicViewUrl(toBinderFolders(folders),
                         new OnRequestPublicViewUrlCallback() {
                             @Override
@@ -226,7 +227,7 @@ public class FolderRepoImpl implements FolderRepo {
      */
     @Override
     public void setOnChangedListener(@NonNull final BaseRepo.OnRepoChangedListener<Folder> listener) {
-        fileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        fileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), folderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             @Override
             public void onBinderFoldersCreated(List<BinderFolder> files) {
                 Log.i(LOG_TAG, "onBinderFoldersCreated() with size = {}", files.size());

@@ -26,7 +26,7 @@ class DeleteFolderCallback implements ApiCallback<BinderObject> {
         Log.i(FolderRepoImpl.TAG, "deleteFolders() and loadBinder() success!");
         // Binds the interactor to the loaded binder before the delete call, which acts on it. The
         // folder must be a FolderImpl.
-        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.folderCallback, null);
         repo.binderFileFolderInteractor.deleteFolder(((FolderImpl) folder).getBinderFolder(), true, new DeleteFolderResultCallback(this));
     }
 

@@ -25,7 +25,7 @@ class FetchFoldersCallback implements ApiCallback<BinderObject> {
     public void onCompleted(BinderObject entity) {
         // Binds the interactor to the binder just loaded; this must come before the subscribe
         // call, which works on that binder. The folder must be a FolderImpl, or null for the root.
-        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.folderCallback, null);
         repo.binderFileFolderInteractor.subscribeSubFolders(folder == null ? null : ((FolderImpl) folder).getBinderFolder(), new FetchFoldersSubscribeCallback(this));
     }
 

@@ -133,7 +133,7 @@ public class FileRepoImpl implements FileRepo {
 
         Log.i(TAG,
                 "shareFiles() called with files size = {}, newName = {}, callback = {}",
-                files.size(),
+                files == null ? 0 : files.size(),
                 callback);
 
         // Elements of files must be FileImpl; they are unwrapped in ShareFilesCallback after the

@@ -31,6 +31,7 @@ public class FolderRepoImpl implements FolderRepo {
     private final Chat chat;
     BinderFileFolderInteractor binderFileFolderInteractor;
     BinderInteractor binderInteractor;
+    BinderFileFolderInteractor.OnBinderFileFolderCallback folderCallback;
 
     public FolderRepoImpl(Chat chat) {
         this.chat = chat;
@@ -91,7 +92,7 @@ public class FolderRepoImpl implements FolderRepo {
 
     @Override
     public void shareFolders(List<Folder> folders, @NonNull ApiCallback<ShareData> apiCallback) {
-        Log.i(TAG, "shareFolders() called with folders size = {}, newName = {}, callback = {}", folders.size(), apiCallback);
+        Log.i(TAG, "shareFolders() called with folders size = {}, newName = {}, callback = {}", folders == null ? 0 : folders.size(), apiCallback);
         UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(),
                 new ShareFoldersCallback(this, folders, apiCallback));
     }
@@ -100,7 +101,7 @@ public class FolderRepoImpl implements FolderRepo {
     public void setOnChangedListener(@NonNull final BaseRepo.OnRepoChangedListener<Folder> listener) {
         // Only folder events reach the listener, each converted through toFolders. File, page and
         // order events are ignored.
-        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), folderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             @Override
             public void onBinderFoldersCreated(List<BinderFolder> folders) {
                 Log.i(TAG, "onBinderFoldersCreated() with size = {}", folders.size());

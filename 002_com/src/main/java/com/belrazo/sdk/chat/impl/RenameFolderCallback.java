@@ -31,7 +31,7 @@ class RenameFolderCallback implements ApiCallback<BinderObject> {
         BinderFolder binderFolder = ((FolderImpl) folder).getBinderFolder();
         // Binds the interactor to the freshly loaded binder; the rename call that follows works on
         // that binder.
-        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.folderCallback, null);
         repo.binderFileFolderInteractor.renameFolder(binderFolder, newName, new RenameFolderResultCallback(this));
     }
 

@@ -26,7 +26,7 @@ class ShareFoldersCallback implements ApiCallback<BinderObject> {
     @Override
     public void onCompleted(BinderObject entity) {
         Log.i(FolderRepoImpl.TAG, "shareFiles() and loadBinder() success!");
-        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+        repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.folderCallback, null);
         // All folders go out in one request, and success yields a single ShareData. A null list is
         // sent as an empty one.
         repo.binderFileFolderInteractor.requestPublicViewUrl(repo.toBinderFolders(folders), new ShareFoldersUrlCallback(this));
