@@ -141,6 +141,11 @@ public class TodoImpl implements Todo {
     }
 
     @Override
+    public int hashCode() {
+        return binderTodo.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Todo{"
                 + "mCreator="

@@ -131,6 +131,11 @@ public class TodoImpl implements Todo {
     }
 
     @Override
+    public int hashCode() {
+        return absTodo.hashCode();
+    }
+
+    @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("Todo{");
         sb.append("mCreator=").append(creator);
