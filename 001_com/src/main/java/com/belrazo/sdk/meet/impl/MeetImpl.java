@@ -173,6 +173,11 @@ public class MeetImpl implements Meet {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return userBinder.hashCode();
+    }
+
     public int describeContents() {
         return 0;
     }

@@ -225,6 +225,11 @@ public class MeetImpl implements Meet {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return userBinder.hashCode();
+    }
+
     public int describeContents() {
         return 0;
     }
