@@ -234,7 +234,8 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     return;
                 }
                 //构造call log
-                if (callLogsInteractor != null) {
+                UserCallLogsInteractor logsInteractor = (callLogsInteractor != null) ? callLogsInteractor : InteractorFactory.getInstance().makeUserCallLogsInteractor();
+                if (logsInteractor != null) {
                     UserCallLogsInteractor.CallLogParam logParam = new UserCallLogsInteractor.CallLogParam();
                     logParam.callStatus = 100;
                     // Type 10 is the value onUserCallLogsCreated files under outgoingCalls.
@@ -262,7 +263,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     } else {
                         logParam.peerSipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getSipGtwyAddr());
                     }
-                    callLogsInteractor.createCallLog(logParam, new Interactor.Callback<UserCallLog>() {
+                    logsInteractor.createCallLog(logParam, new Interactor.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog log) {
                             Log.i(TAG, "createCallLog: completed");
@@ -376,6 +377,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         if (StringUtils.isEmpty(call.getMeetId())) {
             //必须确保此时不存在已经存在的session
             if (!ensureNoCallSession()) {
+                if (apiCallback != null) {
+                    apiCallback.onError(-3000, "Existing call session");
+                }
                 return;
             }
 

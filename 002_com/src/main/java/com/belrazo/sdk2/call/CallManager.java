@@ -253,7 +253,8 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 if (tryCancelCall(callback, null)) return;
 
                 // make the meet call log to PBX
-                if (callLogsInteractor != null) {
+                UserCallLogsInteractor logsInteractor = (callLogsInteractor != null) ? callLogsInteractor : InteractorFactory.getInstance().makeUserCallLogsInteractor();
+                if (logsInteractor != null) {
                     UserCallLogsInteractor.CallLogParam callLogParam = new UserCallLogsInteractor.CallLogParam();
                     // callType 10 is the same type the call-log callbacks file into meetCallsById.
                     callLogParam.callStatus = 100;
@@ -286,7 +287,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                                 String.format("<sip:%s@%s>", phoneNum1, config.getSipGtwyAddr());
                     }
 
-                    callLogsInteractor.createCallLog(callLogParam, new Interactor.Callback<UserCallLog>() {
+                    logsInteractor.createCallLog(callLogParam, new Interactor.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog result) {
                             Log.i(TAG, "createCallLog: completed");
@@ -388,8 +389,13 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         };
 
         if (StringUtils.isEmpty(call.getMeetId())) {
-            // When a meet is still in progress, this returns without notifying apiCallback.
-            if (!canStartNewCall()) return;
+            // When a meet is still in progress, this fails with -3000.
+            if (!canStartNewCall()) {
+                if (apiCallback != null) {
+                    apiCallback.onError(-3000, "Existing call session");
+                }
+                return;
+            }
 
             // start a new meet
             MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
