@@ -638,7 +638,7 @@ public abstract class AbstractMeetSession implements MeetActions, MeetSession2.M
                                        String backgroundPath, String thumbnailPath, long length,
                                        final ApiCallback<MeetSession2> apiCallback) {
         LiveMeetManager.getInst().startShareVideoFile(filePath,
-                                                      null,
+                                                      fileName,
                                                       width,
                                                       height,
                                                       backgroundPath,
