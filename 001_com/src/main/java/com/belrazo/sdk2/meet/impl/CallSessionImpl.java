@@ -342,8 +342,8 @@ public class CallSessionImpl extends AbstractMeetSession implements Reconnectabl
             updateCallLog(call, CallState.ENDED, null);
         }
 
-        // The host cancels a call that never connected by writing CANCELED, and does not call
-        // super.hangup; a non-host always goes through super.hangup. For example, a host hanging
+        // The host cancels a call that never connected by writing CANCELED, then goes through
+        // super.hangup like a non-host. For example, a host hanging
         // up while CONNECTING writes CANCELED, while one hanging up in CONNECTED writes ENDED.
         if (LiveMeetManager.getInst().isHost()) {
             // update the call status if call is not connected yet
@@ -352,9 +352,8 @@ public class CallSessionImpl extends AbstractMeetSession implements Reconnectabl
                     || state == CallState.CONNECTING) {
                 updateCallLog(call, CallState.CANCELED, null);
             }
-        } else {
-            super.hangup(apiCallback);
         }
+        super.hangup(apiCallback);
     }
 
     @Override
@@ -458,9 +457,11 @@ public class CallSessionImpl extends AbstractMeetSession implements Reconnectabl
 
                         @Override
                         public void onError(int errorCode, String message) {
-                            // Errors are only logged here; the callback is not called on this
-                            // path.
+                            // Errors are logged and passed on to the callback.
                             Log.e(logTag, "onError: errorCode={}, message={}", errorCode, message);
+                            if (callback != null) {
+                                callback.onError(errorCode, message);
+                            }
                         }
                     });
                 }
@@ -468,8 +469,11 @@ public class CallSessionImpl extends AbstractMeetSession implements Reconnectabl
 
             @Override
             public void onError(int errorCode, String message) {
-                // As with creation, a lookup error is only logged and the callback is not called.
+                // As with creation, a lookup error is logged and passed on to the callback.
                 Log.e(logTag, "onError: errorCode={}, message={}", errorCode, message);
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
             }
         });
     }

@@ -444,10 +444,9 @@ public class CallSessionImpl extends AbsCallSession {
 
         CallState old = call.getCallState();
         Log.i(TAG, "hangup: old state={}", old);
-        // The host only updates the call log. CONNECTED becomes ENDED; INITIALIZED, RINGING or
-        // CONNECTING becomes CANCELED. It does not call super.hangup, so listener is not used
-        // here. A non-host logs ENDED only if connected and still in the call, then always hangs
-        // up through super.
+        // The host updates the call log: CONNECTED becomes ENDED; INITIALIZED, RINGING or
+        // CONNECTING becomes CANCELED. A non-host logs ENDED only if connected and still in the
+        // call. Both then hang up through super.
         if (LiveMeetManager.getInst().isHost()) {
             if (old == CallState.CONNECTED) {
                 updateCallStatus(call, CallState.ENDED, null);
@@ -459,8 +458,8 @@ public class CallSessionImpl extends AbsCallSession {
             if (old == CallState.CONNECTED && isInCall()) {
                 updateCallStatus(call, CallState.ENDED, null);
             }
-            super.hangup(listener);
         }
+        super.hangup(listener);
     }
 
     @Override
