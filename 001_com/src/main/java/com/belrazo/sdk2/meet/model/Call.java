@@ -60,7 +60,7 @@ public class Call implements Parcelable {
      */
     public boolean isUcCall() {
         // 10 and 20 are the same values PeerClientType uses for UC and PHONE.
-        return callLog.getCallType() == 10;
+        return callLog.getPeerClientType() == 10;
     }
 
     /**
@@ -69,7 +69,7 @@ public class Call implements Parcelable {
      * @return <code>True</code> if yes, <code>False</code> otherwise.
      */
     public boolean isPhoneCall() {
-        return callLog.getCallType() == 20;
+        return callLog.getPeerClientType() == 20;
     }
 
     /**
@@ -97,7 +97,7 @@ public class Call implements Parcelable {
      */
     public boolean isMissedCall() {
         // Only phone calls can be missed; a UC call returns false whatever its state.
-        return isPhoneCall() && (getCallState() == CallState.NO_ANSWER || getCallState() == CallState.CANCELED || getCallState() == CallState.DECLINED);
+        return isPhoneCall() && isIncoming() && (getCallState() == CallState.NO_ANSWER || getCallState() == CallState.CANCELED || getCallState() == CallState.DECLINED);
     }
 
     /**
