@@ -758,7 +758,7 @@ public class SettingsFragment extends LazyFragment implements View.OnClickListen
     @Override
     public void removeEmailVerifyLayout() {
         if (resendConfirmationView != null) {
-            listView.removeHeaderView(resendConfirmationView);
+            headerLayout.removeView(resendConfirmationView);
         }
     }
 

@@ -663,7 +663,7 @@ public class SettingsFragment extends MXListFragment implements View.OnClickList
     @Override
     public void removeEmailVerifyLayout() {
         if (resendConfirmationView != null) {
-            getListView().removeHeaderView(resendConfirmationView);
+            headerLayout.removeView(resendConfirmationView);
         }
     }
 
