@@ -66,12 +66,12 @@ public class MXUIFeatureConfig {
             allowCanJoinTelephony = allowCanJoinTelephony && controller.getMeetSessionConfig().isTelephonyEnabled();
         }
         // Example: the user capability and branding are true and the session config disables
-        // telephony. A tag of 2 returns false. A tag of 0 returns true, because this branch does
-        // not read the session config. A tag of 1 returns false.
+        // telephony. A tag of 2 returns false. A tag of 0 also returns false, because the
+        // session config is read in both branches. A tag of 1 returns false.
         if (remoteTagAudioFlag == 2) {//remote tag
             return allowCanJoinTelephony;
         } else {
-            return allowTelephony && brandingTelephonyEnable && (remoteTagAudioFlag == 0);
+            return allowCanJoinTelephony && (remoteTagAudioFlag == 0);
         }
     }
     public static boolean hasVOIP() {
