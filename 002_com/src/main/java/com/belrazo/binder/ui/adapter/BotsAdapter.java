@@ -37,6 +37,16 @@ public class BotsAdapter extends EnhancedArrayAdapter<BinderMember> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position) == mock_add ? 1 : 0;
+    }
+
+    @Override
     protected void bindView(View view, Context context, int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
         BinderMember member = getItem(position);
