@@ -99,7 +99,7 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
 
 	@Override
 	public int getViewTypeCount() {
-		return 5;
+		return 6;
 	}
 
 	/**
