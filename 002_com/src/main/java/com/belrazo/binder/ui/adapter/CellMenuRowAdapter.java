@@ -162,10 +162,14 @@ public class CellMenuRowAdapter
         if (data.getWidgetType() == CellMenuRowItem.WidgetType.Switch)
         {
             holder.switchView.setVisibility(View.VISIBLE);
-            // A null listener leaves whatever listener the switch already had.
+            // A null listener clears whatever listener the switch already had.
             if (data.getOnCheckedChangeListener() != null)
             {
                 holder.switchView.setOnCheckedChangeListener(data.getOnCheckedChangeListener());
+            }
+            else
+            {
+                holder.switchView.setOnCheckedChangeListener(null);
             }
 
             // The checked state is set after the listener is attached, so that listener is called
