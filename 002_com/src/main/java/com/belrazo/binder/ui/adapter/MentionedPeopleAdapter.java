@@ -157,6 +157,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
         public void bind(T entry, Context context) {
             if (entry instanceof UserObject) {
                 UserObject data = (UserObject) entry;
+                subtitleTv.setVisibility(View.VISIBLE);
                 String name = UserNameUtil.getDisplayName((UserObject) data);
                 if (data.isDisabled()) {
                     titleTv.setAlpha(0.2f);
@@ -198,7 +199,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
             } else if ((Object) entry instanceof Bot) {
                 Bot data = (Bot) (Object) entry;
                 String name = data.getName();
-                if (((UserObject) entry).isDisabled()) {
+                if (entry instanceof UserObject && ((UserObject) entry).isDisabled()) {
                     titleTv.setAlpha(0.2f);
                     titleTv.setText(context.getResources().getString(R.string.disabled, name));
                 } else {
