@@ -27,6 +27,20 @@ public class AnimationFactory {
         animation.addAnimation(fadeIn);
         animation.addAnimation(fadeOut);
         animation.setStartOffset(delay);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                v.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
         v.startAnimation(animation);
     }
 }
