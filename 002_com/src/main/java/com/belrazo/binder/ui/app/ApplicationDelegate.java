@@ -201,7 +201,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
     private static void clearLastUserPrefs(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREF_LAST_USER,
                 Context.MODE_PRIVATE);
-        preferences.edit().clear();
+        preferences.edit().clear().commit();
     }
 
     /**
