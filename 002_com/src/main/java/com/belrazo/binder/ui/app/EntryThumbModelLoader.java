@@ -6,7 +6,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     @Nullable
     @Override
     public LoadData<InputStream> buildLoadData(TransferGetThumbnailTask task, int width, int height, Options options) {
-        return new LoadData(EmptySignature.obtain(),
+        return new LoadData(new ObjectKey(task),
                 new EntryThumbFetcher(task));
     }
 
