@@ -6,7 +6,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.model.entity.BinderPage;
 
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public class PageThumbModelLoader implements ModelLoader<BinderPage, InputStream
     @Nullable
     @Override
     public LoadData<InputStream> buildLoadData(BinderPage page, int width, int height, Options options) {
-        return new LoadData(EmptySignature.obtain(),
+        return new LoadData(new ObjectKey(page),
                 new PageThumbFetcher(page));
     }
 
