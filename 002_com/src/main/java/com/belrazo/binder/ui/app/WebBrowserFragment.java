@@ -103,9 +103,9 @@ public class WebBrowserFragment extends MXFragment implements
         settings.setJavaScriptEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
         // Only set on KitKat and newer; older releases keep the default cache mode. This mode uses
-        // cached resources even when expired and goes to the network only if none are cached.
+        // cached resources only while they are valid and otherwise goes to the network.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
         webView.setWebViewClient(new WebViewClient() {
