@@ -89,7 +89,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
      * @param objects The objects to represent in the ListView.
      */
     public FilterableDynamicArrayAdapter(Context context, T[] objects) {
-        setup(context, 0, Arrays.asList(objects));
+        setup(context, 0, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
      * @param objects  The objects to represent in the ListView.
      */
     public FilterableDynamicArrayAdapter(Context context, int resource, T[] objects) {
-        setup(context, resource, Arrays.asList(objects));
+        setup(context, resource, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     /**
