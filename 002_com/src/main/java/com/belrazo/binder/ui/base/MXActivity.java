@@ -33,7 +33,7 @@ import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 import com.radaee.pdf.Global;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import qiu.niorgai.StatusBarCompat;
 
@@ -94,7 +94,7 @@ public abstract class MXActivity extends AppCompatActivity implements MvpView, A
      * Holds dialogs requested while paused, keyed by tag. A second request with the same tag
      * replaces the first. onResume shows and then clears them.
      */
-    private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<>();
+    private HashMap<String, DialogFragment> mShowingDialogs = new HashMap<>();
 
     protected final PermissionHelper<MXActivity> mPermissionHelper = PermissionHelper.newInstance(this);
 
