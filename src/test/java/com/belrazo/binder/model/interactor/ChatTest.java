@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,6 +75,13 @@ public class ChatTest extends SignedInTest {
         screen.findViewById(R.id.btn_send).performClick();
         idle();
         assertTrue(shows(screen.findViewById(R.id.lv_chat_content_list), "Hello there"));
+
+        // a list left open (and a coloured word): the message shows
+        ((TextView) screen.findViewById(R.id.et_input)).setText("To buy: [list][color=\"red\"]eggs[/color]");
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        TextView shown = (TextView) ContactsTeamsTest.withText(screen.findViewById(R.id.lv_chat_content_list), "To buy: eggs");
+        assertNotNull(shown);
     }
 
     /** Binder → + → Web → an address → Bookmark, twice: the chat shows two bookmark rows, each with its address. */

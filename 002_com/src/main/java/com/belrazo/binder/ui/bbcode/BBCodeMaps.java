@@ -117,6 +117,9 @@ public class BBCodeMaps {
         while (msg.indexOf(tagL, pos) != -1) {
             String output = "";
             start = msg.indexOf(tagL, pos);
+            if (msg.indexOf(tagR, start) == -1) {
+                break;
+            }
             miniPos = msg.indexOf(tagR, start) + tagR.length();
             String param = msg.substring(start, miniPos);
             String ori = param;
