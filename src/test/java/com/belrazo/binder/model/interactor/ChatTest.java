@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,12 +79,15 @@ public class ChatTest extends SignedInTest {
         idle();
         assertTrue(shows(screen.findViewById(R.id.lv_chat_content_list), "Hello there"));
 
-        // a list left open (and a coloured word): the message shows
+        // a list left open and a coloured word: the message shows, the word in its colour
         ((TextView) screen.findViewById(R.id.et_input)).setText("To buy: [list][color=\"red\"]eggs[/color]");
         screen.findViewById(R.id.btn_send).performClick();
         idle();
         TextView shown = (TextView) ContactsTeamsTest.withText(screen.findViewById(R.id.lv_chat_content_list), "To buy: eggs");
         assertNotNull(shown);
+        ForegroundColorSpan[] colour = ((Spanned) shown.getText()).getSpans(0, shown.length(), ForegroundColorSpan.class);
+        assertEquals(1, colour.length);
+        assertEquals(Color.RED, colour[0].getForegroundColor());
     }
 
     /** Binder → + → Web → an address → Bookmark, twice: the chat shows two bookmark rows, each with its address. */
