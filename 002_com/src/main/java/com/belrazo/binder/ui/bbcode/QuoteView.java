@@ -37,6 +37,7 @@ public class QuoteView extends LinearLayout {
     }
 
     private void initViews(Context context) {
+        this.context = context;
         textView = (TextView) this.findViewById(R.id.textview);
     }
 
