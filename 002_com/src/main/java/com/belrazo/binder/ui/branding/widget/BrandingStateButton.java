@@ -37,9 +37,9 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createMeetStateDrawable(@DrawableRes int resid) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getMeetColor());
-        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid);
+        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
         pressDrawable.setColor(OrgBranding.getInstance().getMeetColor());
         pressDrawable.setAlpha(150);
         // StateListDrawable uses the first entry that matches, so pressed+enabled must come before
@@ -55,9 +55,9 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createBrandingStateDrawable(@DrawableRes int resid) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
-        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid);
+        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
         pressDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
         pressDrawable.setAlpha(150);
         stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
@@ -71,9 +71,9 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createBrandingFgStateDrawable(@DrawableRes int resid) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid);
+        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
         pressDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
         pressDrawable.setAlpha(150);
         stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
@@ -93,27 +93,21 @@ public class BrandingStateButton extends AppCompatButton {
 
     public void setMeetStyle() {
         setTextColor(OrgBranding.getInstance().getMeetForegroundColor());
-        // Built on the first style call and kept in the field. Later calls reuse the stored
-        // drawable instead of building a new one.
-        if (backgroundDrawable == null) {
-            backgroundDrawable = createMeetStateDrawable(R.drawable.bg_meet_button_normal);
-        }
+        // Built on each style call and kept in the field, so every style shows its own
+        // colors.
+        backgroundDrawable = createMeetStateDrawable(R.drawable.bg_meet_button_normal);
         super.setBackgroundDrawable(backgroundDrawable);
     }
 
     public void setNormalStyle() {
         setTextColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        if (backgroundDrawable == null) {
-            backgroundDrawable = createBrandingStateDrawable(R.drawable.bg_primary_button_normal);
-        }
+        backgroundDrawable = createBrandingStateDrawable(R.drawable.bg_primary_button_normal);
         super.setBackgroundDrawable(backgroundDrawable);
     }
 
     public void setBrandingFgStyle() {
         setTextColor(OrgBranding.getInstance().getBrandingColor());
-        if (backgroundDrawable == null) {
-            backgroundDrawable = createBrandingFgStateDrawable(R.drawable.bg_primary_button_normal);
-        }
+        backgroundDrawable = createBrandingFgStateDrawable(R.drawable.bg_primary_button_normal);
         super.setBackgroundDrawable(backgroundDrawable);
     }
 
