@@ -49,7 +49,7 @@ public class BrandingSwitch extends SwitchCompat {
                 onColor = a.getColor(attr, 0);
             } else if (attr == R.styleable.BrandingSwitch_offColor) {
                 offColor = a.getColor(attr, 0);
-            } else if (attr == R.styleable.BrandingImageButton_disableColor) {
+            } else if (attr == R.styleable.BrandingSwitch_disableColor) {
                 disableColor = a.getColor(attr, 0);
             }
         }
