@@ -29,7 +29,7 @@ public class SecondaryButton extends BrandableBgButton {
     protected Drawable getNormalBgDrawable() {
         GradientDrawable dw = new GradientDrawable();
         dw.setShape(GradientDrawable.RECTANGLE);
-        dw.setColor(0xCCCCCC);
+        dw.setColor(0xFFCCCCCC);
         // Corner radius comes from the shared dimension resource, in pixels.
         dw.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return dw;
@@ -39,7 +39,7 @@ public class SecondaryButton extends BrandableBgButton {
     protected Drawable getPressedBgDrawalbe() {
         GradientDrawable dw = new GradientDrawable();
         dw.setShape(GradientDrawable.RECTANGLE);
-        dw.setColor(0x999999);
+        dw.setColor(0xFF999999);
         // This radius is 3 pixels, given directly rather than from the dimension resource.
         dw.setCornerRadius(3);
         return dw;
@@ -48,10 +48,10 @@ public class SecondaryButton extends BrandableBgButton {
     @Override
     protected int getNormalFgColor() {
         // Both states return this value, so the text color does not change on press.
-        return 0x333333;
+        return 0xFF333333;
     }
     @Override
     protected int getPressedFgColor() {
-        return 0x333333;
+        return 0xFF333333;
     }
 }
