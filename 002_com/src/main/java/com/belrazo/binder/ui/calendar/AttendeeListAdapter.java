@@ -271,7 +271,9 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo> imple
             viewHolder.mIconIv.setAvatarPicture(null, null);
             viewHolder.mIconIv.showPresence(false);
         }
-        viewHolder.mIconIv.showPresence(false);
+        if (bTeam) {
+            viewHolder.mIconIv.showPresence(false);
+        }
 
         if (bTeam) {
             viewHolder.mMemberNameTv.setText(teamName);
