@@ -937,7 +937,7 @@ public class CalendarPresenterImpl implements UserMeetsInteractor.OnUserMeetCall
         Date date = new Date();
         if (isCalendarNeedScroll) {
             UserBinder binder = bean.getUserBinder();
-            long starTime = BinderUtil.getMeetStartTime(binder);
+            long starTime = binder != null ? BinderUtil.getMeetStartTime(binder) : bean.getDate().getTime();
             date.setTime(starTime);
             int scrollPosition = findCalendarPosition(buildCalendarItems(), date);
             Log.d(logTag,"setMeetListPosition scrollPosition = " + scrollPosition);
@@ -1000,7 +1000,7 @@ public class CalendarPresenterImpl implements UserMeetsInteractor.OnUserMeetCall
         public int compare(UserBinder lhs, UserBinder rhs) {
             long lStart0 = getSortTime(lhs);
             long lStart1 = getSortTime(rhs);
-            return (int) (lStart0 - lStart1);
+            return lStart0 < lStart1 ? -1 : (lStart0 == lStart1 ? 0 : 1);
         }
     };
 
