@@ -370,8 +370,8 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
 
     @Override
     public boolean onLongClick(View v) {
-        // In checkbox mode a long press does nothing. Every path returns false, so the event is
-        // never consumed.
+        // In checkbox mode a long press does nothing. The event is consumed only when the remove
+        // menu is shown.
         if(!checkBoxEnabled) {
             if (mMemberGroupContainer == null)
                 return false;
@@ -392,6 +392,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                     return false;
                 }
                 showRemoveMenu(v, contact);
+                return true;
             }
         }
 
