@@ -2,17 +2,22 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
@@ -35,6 +41,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.binder.ui.splash.SplashActivity;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
@@ -50,6 +57,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 10: a meet scheduled, found in its time range and by its number, edited, then deleted. */
 public class MeetingsTest extends SignedInTest {
@@ -113,6 +121,35 @@ public class MeetingsTest extends SignedInTest {
         MyProfileInteractorImpl.getInstance().subscribeMeetRoom("000000000", none);
         idle();
         assertEquals(404, none.errorCode);
+    }
+
+    /**
+     * Join Meet with audio and video on, the microphone allowed before: the user denies the camera;
+     * the screen asks no more and its Join button can be tapped again.
+     */
+    @Test
+    public void joinScreenWhoseCameraIsDeniedAsksNoMoreAndCanJoinAgain() {
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Joy");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Bundle args = new Bundle();
+        args.putInt(MeetJoinFragment.ARG_MEET_TYPE, MeetJoinFragment.TYPE_JOIN_MEET);
+        UIDevice.showAdaptiveUI(app, Navigator.getActivity(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
+        Activity join = Robolectric.buildActivity(MXStackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        ((CompoundButton) join.findViewById(R.id.switch_audio_on)).setChecked(true);
+        ((CompoundButton) join.findViewById(R.id.switch_video_on)).setChecked(true);
+        ((TextView) join.findViewById(R.id.et_meet_number)).setText("123 456 789");
+        join.findViewById(R.id.btn_join).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(join).getLastRequestedPermission();
+        join.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertSame(asked, shadowOf(join).getLastRequestedPermission());
+        assertTrue(join.findViewById(R.id.btn_join).isClickable());
     }
 
     /** A meet's invitee has it in their meets, and the invitation's push rings them: the ringer opens. */

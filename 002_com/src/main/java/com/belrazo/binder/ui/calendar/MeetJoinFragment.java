@@ -310,16 +310,33 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onPrimaryAction();
                 } else {
+                    if (joinButton != null) {
+                        joinButton.setClickable(true);
+                    }
                     MXAlertDialog.showAlert(getActivity(), getResources().getString(R.string.You_have_no_privilege_to_use_the_microphone), R.string.OK, null);
                 }
                 break;
             // A camera denial shows no alert; the action is simply not retried.
             case 110:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
                     onPrimaryAction();
+                } else if (joinButton != null) {
+                    joinButton.setClickable(true);
                 }
                 break;
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void cancel() {
@@ -372,7 +389,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
                 List<String> paths = uri.getPathSegments();
                 int size = paths.size();
                 // A custom personal URL must have at least two path segments; the last two are
-                // passed in order, so a path /a/b sends "a" and "b". An error is only logged.
+                // passed in order, so a path /a/b sends "a" and "b". An error is logged and shown.
                 MyProfileInteractorImpl.getInstance().fetchPersonalRoom(paths.get(size - 2), paths.get(size - 1),
                         new Interactor.Callback<MyProfileInteractor.PersonalRoomData>() {
                             @Override
@@ -383,6 +400,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
                             @Override
                             public void onError(int errCode, String errorMessage) {
                                 Log.e(TAG, "fetchPersonalRoom: errorCode={}, message={}", errCode, errorMessage);
+                                showError(errCode, errorMessage);
                             }
 
                             public void onPersonalRoomFetched(MyProfileInteractor.PersonalRoomData response) {
