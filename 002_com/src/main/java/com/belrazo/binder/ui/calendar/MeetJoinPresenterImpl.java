@@ -142,7 +142,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
         // The original binder is reused only when its members match the invitees. Otherwise the
         // meet starts without a binder.
         final String binderId = null == originalBinder ? null
-                : BinderUtil.isBinderMembersSameAsInvitees(originalBinder.getInnerBinder().getMembers(), new ArrayList<ContactInfo>(participants)) ? originalBinder.getBinderId() : null;
+                : BinderUtil.isBinderMembersSameAsInvitees(originalBinder.getInnerBinder().getMembers(), null == participants ? new ArrayList<ContactInfo>() : new ArrayList<ContactInfo>(participants)) ? originalBinder.getBinderId() : null;
         // An audio call needs exactly one participant who is a single user or a local contact. A
         // team, given directly or as a team BinderMember, always leads to a meet.
         boolean isAudioCall = false;
@@ -381,8 +381,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
     }
 
     /**
-     * Does nothing when the profile has no personal room. Invites are sent only if a view is still
-     * attached when the join completes. Join failures are ignored.
+     * Shows an alert when the profile has no personal room. Invites are sent only if a view is still
+     * attached when the join completes. Join failures also show an alert.
      */
     private void joinPersonalRoomAndInvite(final List<ContactInfo<?>> participants) {
         if (MyProfileInteractorImpl.getInstance().getPersonalRoom() != null) {
@@ -458,9 +458,19 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                 @Override
                 public void onMeetJoinFailed(int errCode, String errMsg) {
-
+                    MXProgressHUD.dismiss();
+                    if (view != null) {
+                        view.showAlert();
+                        view.hideProgress();
+                    }
                 }
             }, null);
+        } else {
+            MXProgressHUD.dismiss();
+            if (view != null) {
+                view.showAlert();
+                view.hideProgress();
+            }
         }
     }
 
