@@ -66,7 +66,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter {
     public void onViewCreate(ScheduleMeetView view) {
         this.view = view;
         MeetInfo meetInfo = new MeetInfo();
-        setDefaultTimes(startTime, meetInfo);
+        setDefaultTimes(startTime == 0L ? System.currentTimeMillis() : startTime, meetInfo);
         meetInfo.setAutoRecordingEnabled(false);
 
         if (this.view != null) {
