@@ -207,12 +207,12 @@ public class AudioCallFragment extends AbsMeetFragment {
                         missedCallLogged = true;
                         User host = meet.getHost();
                         User peer = mPeer;
-                        String hostName = CoreStringUtil.getFullName(
+                        String hostName = host == null ? "" : CoreStringUtil.getFullName(
                                 host.getFirstName(),
-                                this.meet.getHost().getLastName(),
-                                this.meet.getHost().getEmail(),
+                                host.getLastName(),
+                                host.getEmail(),
                                 "");
-                        String peerName = CoreStringUtil.getFullName(
+                        String peerName = peer == null ? "" : CoreStringUtil.getFullName(
                                 peer.getFirstName(),
                                 peer.getLastName(),
                                 peer.getEmail(),
@@ -263,12 +263,12 @@ public class AudioCallFragment extends AbsMeetFragment {
                         missedCallLogged = true;
                         User host = meet.getHost();
                         User peer = mPeer;
-                        String hostName = CoreStringUtil.getFullName(
+                        String hostName = host == null ? "" : CoreStringUtil.getFullName(
                                 host.getFirstName(),
-                                this.meet.getHost().getLastName(),
-                                this.meet.getHost().getEmail(),
+                                host.getLastName(),
+                                host.getEmail(),
                                 "");
-                        String peerName = CoreStringUtil.getFullName(
+                        String peerName = peer == null ? "" : CoreStringUtil.getFullName(
                                 peer.getFirstName(),
                                 peer.getLastName(),
                                 peer.getEmail(),
