@@ -189,6 +189,10 @@ public class CallLogsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
     private void loadCallLogs() {
         Log.i(TAG, "loadCallLogs: mIsSubscribed={}", isSubscribed);
         callsById.clear();
+        if (callLogsInteractor == null) {
+            processNoCallLogs();
+            return;
+        }
         if (!isSubscribed) {
             callLogsInteractor.subscribeCallLogs(new Interactor.Callback<List<UserCallLog>>() {
                 public void onResponse(List<UserCallLog> response) {
