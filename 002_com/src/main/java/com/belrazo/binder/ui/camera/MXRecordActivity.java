@@ -99,6 +99,14 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back while recording stops the recording and opens the review screen instead of leaving.
         if (recording) {
@@ -342,6 +350,8 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
                 // Re-enabled in stopRecording after the recorder is released.
                 orientationListener.disable();
                 recording = true;
+            } else {
+                throw new IOException("Video file could not be created");
             }
 
             return true;
@@ -366,7 +376,11 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
             if (mediaRecorder != null) {
                 // stop throws when too little data was recorded. The exception is caught and the
                 // review screen still opens.
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException ex) {
+                    ex.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 orientationListener.enable();
