@@ -216,7 +216,7 @@ public class ACDStatusViewHolder {
         statusMessage.setText(R.string.Unable_to_establish_a_connection);
         primaryButton.setVisibility(View.VISIBLE);
         primaryButton.setText(R.string.Try_again);
-        // This replaces toggleListener on the primary button until init runs again. Status 50
+        // This replaces toggleListener on the primary button until a routing status update. Status 50
         // retries with 12, and every other status retries with 10.
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,6 +334,7 @@ public class ACDStatusViewHolder {
         } else if (isConnectionError) {
             transitToConnectionError();
         } else {
+            primaryButton.setOnClickListener(toggleListener);
             if (binderObject != null) {
                 // Statuses other than 0, 10, 12, 20, 40 and 50 leave the views as they were.
                 switch ((int) binderObject.getRoutingStatus()) {
