@@ -2255,6 +2255,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 						todoLinkBinderFiles.add((BinderFile) entity);
 					}
 				}
+				if (todoLinkBinderFiles.isEmpty()) {
+					break;
+				}
 				BinderFile file = todoLinkBinderFiles.get(0);
 				requestShareFileUrl(file);
 				break;
@@ -2265,6 +2268,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 					if (entity instanceof BinderFile) {
 						flowLinkBinderFiles.add((BinderFile) entity);
 					}
+				}
+				if (flowLinkBinderFiles.isEmpty()) {
+					break;
 				}
 				BinderFile linkFile = flowLinkBinderFiles.get(0);
 				requestShareFileUrl(linkFile);
@@ -4667,7 +4673,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 ACLManager aclManager = MEPCoreManager.getInstance().getACLManager();
                 // The input bar shows only when sending is allowed and the ACL permits file upload
                 // or chat messages.
-                boolean show = canSend && (aclManager.canUploadFile() || aclManager.canSendChatMessage());
+                boolean show = canSend && (aclManager == null || aclManager.canUploadFile() || aclManager.canSendChatMessage());
                 chatControlLayout.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         }
