@@ -761,7 +761,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         } else if (entityBase instanceof BinderPage) {
             page = (BinderPage)entityBase;
             file = page.getFile();
-            title = file.getName();
+            title = file != null ? file.getName() : "";
         }
 
         UserObject actor = null;
@@ -1441,7 +1441,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 int lastStatus = originalFeed.getLastMeetStatus();
                 boolean isStarted = lastStatus == 20;
                 // a meet counts as running only if it was started at or after its current start time
-                if (!isStarted || originalFeed.getMeetStartedTime() < meet.getMeetStartTime()) {
+                if (!isStarted || (meet != null && originalFeed.getMeetStartedTime() < meet.getMeetStartTime())) {
                     if (holder.meetContainer != null) {
                         holder.meetContainer.setVisibility(View.VISIBLE);
                     }
@@ -2452,13 +2452,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
-        builder.setSpan(getIconSpan(ChatIconSpanType.FILE),
-                title.indexOf(tag), title.indexOf(tag) + tag.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (title.indexOf(tag) >= 0) {
+            builder.setSpan(getIconSpan(ChatIconSpanType.FILE),
+                    title.indexOf(tag), title.indexOf(tag) + tag.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan span = new ForegroundColorSpan(
-                ApplicationDelegate.getColor(R.color.mxCommon4));
-        builder.setSpan(span, 0, title.length() - name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan span = new ForegroundColorSpan(
+                    ApplicationDelegate.getColor(R.color.mxCommon4));
+            builder.setSpan(span, 0, title.length() - name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         holder.title.setText(builder);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2974,7 +2976,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
             });
             boolean hasShare = Branding.getInstance().hasShareOption();
-            if (null != chatConfig && chatConfig.isShareFileEnabled()) {
+            if (null != chatConfig) {
                 hasShare = hasShare && chatConfig.isShareFileEnabled();
             }
             if (!hasShare) {
@@ -3341,9 +3343,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                     @Override
                     public boolean onRootViewLongClick(View view) {
+                        DecoratedFeed clickedFeed = (DecoratedFeed)holder.flexibleRichTextView.getTag();
                         if (notification != null) {
                             notification.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG,
-                                    feed, holder.flexibleRichTextView, null);
+                                    clickedFeed, holder.flexibleRichTextView, null);
                         }
                         return true;
                     }
