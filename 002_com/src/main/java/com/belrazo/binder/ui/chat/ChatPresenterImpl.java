@@ -935,7 +935,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             }
             case 115: { //copy todo to other board
                 UserBinder tarBinder = (UserBinder) event.getSource();
-                Log.d(TAG, "todo copy to binder: {}", tarBinder.getName());
+                Log.d(TAG, "todo copy to binder: {}", tarBinder == null ? null : tarBinder.getName());
                 if (copiedTodo != null && tarBinder != null) {
                     showProgress();
                     TodoProfileInteractor todoInteractor = new TodoProfileInteractorImpl();
