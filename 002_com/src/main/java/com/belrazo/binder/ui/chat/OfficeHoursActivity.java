@@ -228,6 +228,7 @@ public class OfficeHoursActivity extends MXActivity {
                 // that falls on this row's weekday replaces its hours.
                 if (interval >= 0 && interval < 6 && OfficeHourUtils.isSameDay(specialDate, config)) {
                     SimpleDateFormat format = new SimpleDateFormat("MMM dd");
+                    format.setTimeZone(timeZone);
                     titleTv.setText(String.format("%s (%s)",
                             AndroidUtils.getWeekName(Integer.valueOf(config.getDayOfWeek()) + 1), format.format(specialDate.getTime())));
 
