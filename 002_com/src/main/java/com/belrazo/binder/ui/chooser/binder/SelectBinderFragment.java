@@ -434,7 +434,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
         // result leaves the already filtered binders as they were. Action ids 180 and 115 add
         // "copy_todo" to the filter data; any other id passes null.
         ToolKit.ChatsFilter chatsFilter = getChatsFilter();
-        if (chatsFilter != null) {
+        if (chatsFilter != null && binders != null) {
             Bundle data = null;
             int actionId = getActionId();
             if (actionId == 180 || actionId == 115) {
