@@ -551,8 +551,12 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         if (file != null && items != null) {
             DecoratedFile item = getItem(file);
             if (item != null) {
-                int position = items.indexOf(item);
-                if (++position < items.size()) {
+                int position = items.indexOf(item) + 1;
+                while (position < items.size() && items.get(position) != null
+                        && items.get(position).isFileSection()) {
+                    position++;
+                }
+                if (position < items.size()) {
                     item = items.get(position);
                     if (item != null && !item.isFolder() && !item.isFileHeader()) {
                         return (BinderFile) item.getSource();
