@@ -289,6 +289,9 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
             adapter.clear();
             adapter.setSelectable(true);
             adapter.setSingleSelection(isSingleSelect());
+            if (actionBar != null) {
+                actionBar.hideRightButton();
+            }
             if (folders != null) {
                 for (BinderFolder folder : folders) {
                     adapter.add(folder);
