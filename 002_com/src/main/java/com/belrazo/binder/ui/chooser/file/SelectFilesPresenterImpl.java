@@ -41,6 +41,18 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
     private AtomicReference<List<BinderFile>> files = new AtomicReference<>();
 
     /**
+     * Passes the sub-folders and files to the view once both have been delivered.
+     */
+    private void showLoadedItems() {
+        List<BinderFolder> loadedFolders = folders.get();
+        List<BinderFile> loadedFiles = files.get();
+        if (mView != null && loadedFolders != null && loadedFiles != null) {
+            mView.hideProgress();
+            mView.setListItems(loadedFolders, loadedFiles);
+        }
+    }
+
+    /**
      * Shows the sub-folders and files of currentFolder, where null means no folder has been
      * opened.
      */
@@ -62,11 +74,15 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
                     @Override
                     public void onCompleted(List<BinderFolder> binderFolders) {
                         folders.set(binderFolders);
+                        showLoadedItems();
                     }
 
                     @Override
                     public void onError(int i, String s) {
                         Log.e(logTag, "subscribeSubFolders(), errorCode={}, message={}", i, s);
+                        if (mView != null) {
+                            mView.hideProgress();
+                        }
                     }
                 });
 
@@ -74,20 +90,17 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
             @Override
             public void onCompleted(List<BinderFile> binderFiles) {
                 files.set(binderFiles);
+                showLoadedItems();
             }
 
             @Override
             public void onError(int i, String s) {
                 Log.e(logTag, "subscribeSubFiles(), errorCode={}, message={}", i, s);
+                if (mView != null) {
+                    mView.hideProgress();
+                }
             }
         });
-
-        // The view gets whatever the slots hold at this point, which is null unless a callback has
-        // already completed. setListItems treats a null list as empty.
-        if (mView != null) {
-            mView.hideProgress();
-            mView.setListItems(folders.get(), files.get());
-        }
     }
 
     /**
@@ -224,12 +237,12 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
     }
 
     /**
-     * Moves up one level only when a parent exists. It always returns true, so back is consumed
-     * even at the top.
+     * Moves up one level, to the root when the folder has no parent. It always returns true, so
+     * back is consumed even at the top.
      */
     @Override
     public boolean onBack() {
-        if (currentFolder != null && currentFolder.getParent() != null) {
+        if (currentFolder != null) {
             openFolder(currentFolder.getParent());
         }
         return true;
