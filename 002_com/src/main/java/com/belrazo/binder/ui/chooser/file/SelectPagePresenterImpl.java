@@ -177,7 +177,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
      */
     @Override
     public boolean onBack() {
-        if (currentFolder != null && currentFolder.getParent() != null) {
+        if (currentFolder != null) {
             openFolder(currentFolder.getParent());
         }
         return true;
