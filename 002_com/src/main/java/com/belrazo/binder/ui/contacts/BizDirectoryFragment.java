@@ -611,6 +611,9 @@ public class BizDirectoryFragment extends MXListFragment implements
             else if (!StringUtils.isEmpty(workPhoneNumber)) {
                 finishWithPhoneNumber(workPhoneNumber);
             }
+            else if (!StringUtils.isEmpty(extPhoneNumber)) {
+                finishWithPhoneNumber(extPhoneNumber);
+            }
             else {
                 finishWithPhoneNumber((String) null);
             }
