@@ -41,10 +41,11 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
     public static final int PAGE_SIZE = 200;
     /**
      * Invariant: never empty once a view is attached, and size 1 means the root page is showing.
-     * Callbacks always write into whatever page is on top when they complete.
+     * Callbacks write only into the page that was on top when they were requested, while it is on top.
      */
     private Stack<BizPageInfo> pageStack = new Stack<BizPageInfo>();
     private boolean excludePendingMember;// filter the pending member
+    private int searchGeneration;
 
     private BizGroupInteractor interactor;
     private BizDirectoryView view;
@@ -92,9 +93,13 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
         // The root page is pushed before the requests go out, so both callbacks append to it.
         pageStack.clear();
         pageStack.push(new BizPageInfo());
+        final BizPageInfo rootPage = pageStack.peek();
         interactor.retrieveRootGroupUnits(new Interactor.Callback<Collection<BizGroupUnit>>() {
             @Override
             public void onCompleted(Collection<BizGroupUnit> response) {
+                if (rootPage != pageStack.peek()) {
+                    return;
+                }
                 List<BizGroupUnit> units = new ArrayList<BizGroupUnit>(response);
                 showUnits(units);
             }
@@ -112,11 +117,15 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
 
     @Override
     public void loadMore(String keywords) {
-        // Precondition: the top page is non-empty and its last entry wraps a BizGroupMember. Its
-        // sequence becomes the next page's start, narrowed from long to int.
+        // Precondition: the top page holds a BizGroupMember. The last member's sequence becomes
+        // the next page's start, narrowed from long to int.
         List<ContactInfo> listData = pageStack.peek().getListData();
+        int last = listData.size() - 1;
+        while (last > 0 && !(listData.get(last).getUserObject() instanceof BizGroupMember)) {
+            last--;
+        }
         long sequence =
-                ((BizGroupMember) listData.get(listData.size() - 1).getUserObject()).getSequence();
+                ((BizGroupMember) listData.get(last).getUserObject()).getSequence();
         pageStack.peek().setStart((int) sequence);
 
         if (pageStack.peek().isSearch()) {
@@ -145,15 +154,21 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             if (view != null) {
                 view.showProgress();
             }
+            final BizPageInfo page = pageStack.peek();
             interactor.retrieveGroupMembers(unit, start, PAGE_SIZE,
                     new Interactor.Callback<List<BizGroupMember>>() {
                         @Override
                         public void onCompleted(List<BizGroupMember> response) {
-                            showMembers(response);
+                            if (page == pageStack.peek()) {
+                                showMembers(response);
+                            }
                         }
 
                         @Override
                         public void onError(int errorCode, String msg) {
+                            if (view != null) {
+                                view.hideProgress();
+                            }
                         }
                     });
         }
@@ -165,15 +180,22 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
                 view.showProgress();
             }
 
+            final BizPageInfo page = pageStack.peek();
+            final int generation = searchGeneration;
             interactor.searchGroupMembers(unit, keywords, start, PAGE_SIZE,
                     new Interactor.Callback<List<BizGroupMember>>() {
                         @Override
                         public void onCompleted(List<BizGroupMember> response) {
-                            showMembers(response);
+                            if (page == pageStack.peek() && generation == searchGeneration) {
+                                showMembers(response);
+                            }
                         }
 
                         @Override
                         public void onError(int errorCode, String msg) {
+                            if (view != null) {
+                                view.hideProgress();
+                            }
                         }
                     });
         }
@@ -185,10 +207,14 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
                 view.showProgress();
             }
 
+            final BizPageInfo page = pageStack.peek();
+            final int generation = searchGeneration;
             interactor.searchGroupUnits(unit, keywords, new Interactor.Callback<List<BizGroupUnit>>() {
                 @Override
                 public void onCompleted(List<BizGroupUnit> response) {
-                    showUnits(response);
+                    if (page == pageStack.peek() && generation == searchGeneration) {
+                        showUnits(response);
+                    }
                 }
 
                 @Override
@@ -325,8 +351,10 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
             pageStack.peek().setGroupUnit(cGroupUnit);
         } else {
             pageStack.peek().clearListData();
+            pageStack.peek().setStart(0);
         }
         pageStack.peek().setKeywords(keywords);
+        searchGeneration++;
 
         cGroupUnit = pageStack.peek().getGroupUnit();
         searchUnits(cGroupUnit, keywords);
@@ -447,7 +475,9 @@ public class BizDirectoryPresenterImpl implements BizDirectoryPresenter {
                     public void onMeetStarted(String meetId) {
                         InviteesVO invitees = new InviteesVO();
                         List<String> emails = new ArrayList<String>();
-                        emails.add(item.getEmail());
+                        if (item.getEmail() != null && !item.getEmail().isEmpty()) {
+                            emails.add(item.getEmail());
+                        }
                         invitees.setEmails(emails);
                         if (emails.isEmpty()) {
                             List<String> userIds = new ArrayList<String>();
