@@ -568,7 +568,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         } else if (!StringUtils.isEmpty(workPhoneNumber)) {
             this.returnPhoneNumber(workPhoneNumber);
         } else {
-            this.returnPhoneNumber((String) null);
+            this.returnPhoneNumber(numbers.isEmpty() ? (String) null : numbers.get(0));
         }
 
     }
@@ -641,7 +641,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             if (contacts != null) {
                 for (EntityBase entity : contacts) {
                     ContactInfo contactInfo = ContactInfo.wrap(entity);
-                    if (entity != null) {
+                    if (contactInfo != null) {
                         this.contactsAdapter.add(contactInfo);
                     }
                 }
