@@ -243,7 +243,9 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
                 public void onMeetStarted(String meetId) {
                     InviteesVO invitees = new InviteesVO();
                     List<String> emails = new ArrayList<>();
-                    emails.add(obj.getEmail());
+                    if (StringUtils.isNotEmpty(obj.getEmail())) {
+                        emails.add(obj.getEmail());
+                    }
 
                     invitees.setEmails(emails);
 
@@ -275,8 +277,8 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
     }
 
     /**
-     * Does not create the chat itself. It builds the invitees from the contact's email and hands
-     * them to the view to navigate.
+     * Does not create the chat itself. It builds the invitees from the contact's email, or its user
+     * id when it has none, and hands them to the view to navigate.
      */
     @Override
     public void startChat(final UserObject obj) {
@@ -290,7 +292,9 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<>();
-        emails.add(obj.getEmail());
+        if (StringUtils.isNotEmpty(obj.getEmail())) {
+            emails.add(obj.getEmail());
+        }
         invitees.setEmails(emails);
 
         if (emails.isEmpty()) {
