@@ -466,7 +466,11 @@ class LocalContactsFragment extends MXFragment implements TextWatcher, View.OnCl
             String email = tvTitle.getText().toString().trim();
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 tvTitle.setTag(email);
-                inviteByEmail(tvTitle);
+                if (isSelectionMode()) {
+                    inviteByEmail(tvTitle);
+                } else {
+                    startPrivateChatWithEmail(tvTitle);
+                }
             }
 
             return;
