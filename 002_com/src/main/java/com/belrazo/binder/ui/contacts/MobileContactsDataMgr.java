@@ -63,17 +63,23 @@ public class MobileContactsDataMgr {
         }
 
         // The first contact stored for an id is kept; later puts with the same id are ignored.
-        if (!contacts.containsKey(contactId)) {
-            contacts.put(contactId, ContactInfo.wrap(contact));
+        synchronized (contacts) {
+            if (!contacts.containsKey(contactId)) {
+                contacts.put(contactId, ContactInfo.wrap(contact));
+            }
         }
     }
 
     public void remove(String contactId) {
-        contacts.remove(contactId);
+        synchronized (contacts) {
+            contacts.remove(contactId);
+        }
     }
 
     public void clear() {
-        contacts.clear();
+        synchronized (contacts) {
+            contacts.clear();
+        }
         // Resetting loaded lets the next load fill the map again.
         loaded = false;
     }
