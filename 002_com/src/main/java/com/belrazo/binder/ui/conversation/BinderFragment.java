@@ -1185,6 +1185,11 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         super.onActivityResult(requestCode, resultCode, data);
         // Non-OK results stop here, so the RESULT_OK test in case 124 always holds.
         if (resultCode != Activity.RESULT_OK) {
+            // A cancelled capture never reaches onTakenPhoto or onTakenVideo, so its rotation lock
+            // is released here.
+            if (requestCode == 3 || requestCode == 6) {
+                AndroidUtils.lockScreenRotation(false, getActivity());
+            }
             return;
         }
         // Every OK result goes to PageSourceHelper first, whatever its request code; the switch
@@ -1213,7 +1218,11 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                             fileName = names[names.length - 1];
                         }
                     } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                        fileName = uri.getLastPathSegment();
+                        String segment = uri.getLastPathSegment();
+                        fileName = segment != null ? new File(segment).getName() : null;
+                        if ("".equals(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
+                            fileName = null;
+                        }
                     }
                     // Used when the uri is neither a content nor a file uri, or when no name could
                     // be read.
