@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for and
@@ -152,6 +155,22 @@ public class FilesTest extends SignedInTest {
             }
         }
         assertEquals(new HashSet<>(Arrays.asList("notes.txt", "plan.txt")), names);
+
+        // notes.txt picked again: the user's own copy is offered for replacing
+        screen.findViewById(R.id.btn_add_file).performClick();
+        idle();
+        for (int i = 0; ContactsTeamsTest.withText(entries, "Local") == null; i++) {
+            panel.scrollToPosition(i);
+            idle();
+        }
+        ((View) ContactsTeamsTest.withText(entries, "Local").getParent()).performClick();
+        picker = Robolectric.buildActivity(MXStackActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        View again = ContactsTeamsTest.withText(picker.getWindow().getDecorView(), "notes.txt");
+        ((ListView) again.getParent()).performItemClick(again, ((ListView) again.getParent()).getPositionForView(again), 0);
+        picker.findViewById(R.id.btn_right_text).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog replace = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.Replace), replace.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     /** Binder, Add, Scan document, shutter, Send: the camera's page is stored in the binder as a file. */

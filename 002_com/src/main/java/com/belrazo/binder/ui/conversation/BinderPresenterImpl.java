@@ -328,7 +328,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 BinderMember creator = file.getCreator();
                 if (creator == null || !creator.isMyself()) continue;
 
-                if (BinderFileUtil.isEditOrDeleteTimeValid(file, BinderUtil.getFileDeleteExpireTime(chatController.getChatConfig()))) {
+                if (BinderFileUtil.isEditOrDeleteTimeValid(file, BinderUtil.getFileDeleteExpireTime(chatController != null ? chatController.getChatConfig() : null))) {
                     // Among several matches, the one with the greatest updated time wins.
                     if (fileToReplace == null || fileToReplace.getUpdatedTime() < (file).getUpdatedTime()) {
                         fileToReplace = file;
@@ -1050,7 +1050,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                             public void onMeetStarted(String meetId) {
                                 InviteesVO invitees = new InviteesVO();
                                 List<String> emails = new ArrayList<>();
-                                emails.add(peerMember.getEmail());
+                                if (!TextUtils.isEmpty(peerMember.getEmail())) {
+                                    emails.add(peerMember.getEmail());
+                                }
                                 invitees.setEmails(emails);
                                 if (emails.isEmpty()) {
                                     List<String> userIds = new ArrayList<>();
@@ -1236,7 +1238,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
     @Override
     public boolean isMeetNowEnable() {
-        return !((binderOptions != null && binderOptions.containsKey("Show_Meet_Now")) && !binderOptions.get("Show_Schedule_Meet").equals("1"));
+        return !((binderOptions != null && binderOptions.containsKey("Show_Meet_Now")) && !binderOptions.get("Show_Meet_Now").equals("1"));
     }
 
     @Override
