@@ -30,6 +30,9 @@ class SubFilesCallback implements Callback<List<BinderFile>> {
         BinderFile fileToReplace = presenter.findOwnFileToReplace(fileName, data);
         if (fileToReplace == null && uniqueFileName.equals(fileName)) {
             callback.onCompleted(fileName);
+        } else if (presenter.mView == null) {
+            // No view to ask, so the upload is aborted as on a listing failure.
+            callback.onCompleted(null);
         } else {
             ReplaceFileChoice choice = new ReplaceFileChoice(this, fileToReplace, uniqueFileName);
             BinderPresenterImpl.replaceFileActions.put(choice.toString(), choice);
