@@ -29,10 +29,12 @@ class UploadResourceCallback implements Callback<String> {
     @Override
     public void onCompleted(String data) {
         if (TextUtils.isEmpty(data)) {
+            finishWithoutUpload();
             return;
         }
 
         if (presenter.fileImportInteractor == null) {
+            finishWithoutUpload();
             return;
         }
 
@@ -50,6 +52,13 @@ class UploadResourceCallback implements Callback<String> {
         }
         if (presenter.mView != null) {
             presenter.mView.showUploadFileErrorDialog(errorCode, errorMessage);
+        }
+    }
+
+    private void finishWithoutUpload() {
+        presenter.pendingUploadCount--;
+        if (presenter.pendingUploadCount <= 0 && presenter.mView != null) {
+            presenter.mView.dismissLargerFileAlertDialog();
         }
     }
 }
