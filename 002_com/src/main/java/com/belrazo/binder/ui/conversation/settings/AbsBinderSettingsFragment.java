@@ -147,7 +147,8 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
         mMembersAdapter = new MemberGroupAdapter(ApplicationDelegate.getInstance().getApplication());
         mBotsAdapter = new BotsAdapter(ApplicationDelegate.getInstance().getApplication());
 
-        // The presenter is created once per fragment instance and dropped in onDestroyView.
+        // The presenter is created here, dropped in onDestroyView and created again in
+        // onViewCreated when the view is recreated.
         mPresenter = new BinderSettingsPresenterImpl();
         ((BinderSettingsPresenter) mPresenter).initialize(getArgumentVO());
     }
@@ -195,6 +196,10 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
         mTableView = (ListViewLayout) view.findViewById(R.id.tableView);
         mTableView.setOnCellClickListener(this);
 
+        if (mPresenter == null) {
+            mPresenter = new BinderSettingsPresenterImpl();
+            ((BinderSettingsPresenter) mPresenter).initialize(getArgumentVO());
+        }
         // Loading starts only after the views it fills are bound.
         if (mPresenter != null) {
             ((BinderSettingsPresenter) mPresenter).onViewCreate(this);
@@ -251,7 +256,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                     // showBinderMemberPrivileges replaces the cache and re-renders.
                     privileges = mPresenter.getBinderMemberPrivileges();
                 }
-                if (privileges != null && privileges.canInviteMembers()) {
+                if (inviteEnabled && privileges != null && privileges.canInviteMembers()) {
                     mMembersAdapter.add(MemberGroupAdapter.mock_invite);
                     allMembersCount++;
                 }
@@ -857,7 +862,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                 List<BinderMember> botList = new ArrayList<>();
                 // The Add tile is offered only in a writable, non-chat binder whose owner is in
                 // the same org as the current user.
-                if (!mUserBinder.isConversation() && mUserBinder.canWrite() && mUserBinder.getOwner().getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+                if (!mUserBinder.isConversation() && mUserBinder.canWrite() && mUserBinder.getOwner().getOrgId() != null && mUserBinder.getOwner().getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
                     botList.add(BotsAdapter.mock_add);
                 }
                 botList.addAll(binderMembers);
