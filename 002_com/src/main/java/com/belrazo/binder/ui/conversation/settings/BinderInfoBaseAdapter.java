@@ -219,7 +219,7 @@ public class BinderInfoBaseAdapter extends UITableViewAdapter<UITableCellView> {
                     cellView.setImage(mDataProvider.isTeamBinder() ? R.drawable.home_team_thumb_image : R.drawable.home_default_thumb_image);
                 } else {
                     cellView.getRightImageView().setVisibility(View.VISIBLE);
-                    MXImageLoader.loadSmallBinderCover(cellView.getImageView(), cellItem.getLeftImgPath(), mDataProvider.isTeamBinder());
+                    MXImageLoader.loadSmallBinderCover(cellView.getRightImageView(), cellItem.getRightImgPath(), mDataProvider.isTeamBinder());
                 }
                 break;
             case ROW_CATEGORY:
