@@ -358,7 +358,7 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
         mDeleteTv.setVisibility(View.VISIBLE);
         if (!binder.isConversation()) {
             // Duplicate button: duplication option enabled, binder writable and owned by me
-            if (MXUIFeatureConfig.hasBinderDuplicationOption() && binder.canWrite() && binder.getOwner().isMyself()) {
+            if (MXUIFeatureConfig.hasBinderDuplicationOption() && binder.canWrite() && binder.getOwner() != null && binder.getOwner().isMyself()) {
                 mDuplicateTv.setVisibility(View.VISIBLE);
             } else {
                 mDuplicateTv.setVisibility(View.GONE);
