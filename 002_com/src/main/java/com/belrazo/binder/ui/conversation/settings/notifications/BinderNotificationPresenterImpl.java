@@ -58,6 +58,11 @@ public class BinderNotificationPresenterImpl implements BinderNotificationPresen
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    Log.i(TAG, "updateNotificationLevel failed: errorCode={}", errorCode);
+                    if (view != null) {
+                        view.setNotificationLevel(binder.getNotificationLevel(), false);
+                        view.showError(message);
+                    }
                 }
             });
         }
