@@ -103,14 +103,17 @@ public class BinderNotificationsFragment extends MvpFragment<BinderNotificationP
         allActivitiesCheck.setEnabled(enabled);
         TextView tvAll = (TextView) mRootView.findViewById(R.id.tv_all_activities);
         tvAll.setEnabled(enabled);
+        mRootView.findViewById(R.id.line_all_activities).setEnabled(enabled);
 
         relatedCheck.setEnabled(enabled);
         TextView tvRelated = (TextView) mRootView.findViewById(R.id.tv_related);
         tvRelated.setEnabled(enabled);
+        mRootView.findViewById(R.id.line_related).setEnabled(enabled);
 
         nothingCheck.setEnabled(enabled);
         TextView tvNothing = (TextView) mRootView.findViewById(R.id.tv_nothing);
         tvNothing.setEnabled(enabled);
+        mRootView.findViewById(R.id.line_nothing).setEnabled(enabled);
 
         View lineRelated = mRootView.findViewById(R.id.line_related);
         UserBinder binder = getBinderFromArguments();
