@@ -441,7 +441,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     } else {
                         icon.setImageResource(R.drawable.folder_sign_small);
                     }
-                    signIndicator.setVisibility(file.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(file.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    }
                 } else {
                     int folderType = file.getFolderType();
                     if (this.viewMode == FileViewMode.LIST) {
@@ -449,7 +451,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     } else {
                         icon.setImageResource(folderType == 10 ? R.drawable.folder_email_small : R.drawable.folder_small);
                     }
-                    signIndicator.setVisibility(View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(View.GONE);
+                    }
                 }
             }
         } else {
@@ -471,6 +475,15 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
         }
         if (cancelButton != null) {
             cancelButton.setVisibility(View.GONE);
+        }
+        if (statusText != null) {
+            statusText.setVisibility(View.GONE);
+        }
+        if (signeeList != null) {
+            signeeList.setVisibility(View.GONE);
+        }
+        if (actionContainer != null) {
+            actionContainer.setVisibility(View.GONE);
         }
 
         // This block runs after the info-button rules above. For sign statuses 20, 0, 30 and 40 it
