@@ -396,7 +396,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             // The last entry in the selector's position list is used, and a folder or file header
             // there gives null.
             int pos = positions.get(positions.size() - 1);
-            if (pos == RecyclerView.NO_POSITION) {
+            if (pos == RecyclerView.NO_POSITION || pos >= files.size()) {
                 return null;
             }
 
