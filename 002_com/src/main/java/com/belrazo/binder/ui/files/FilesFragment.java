@@ -229,6 +229,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         presenter.onViewCreate(this);
         chatController = (ChatControllerImpl) ActionListenerManager.getInstance()
                 .getObject(binder.getBinderId(), "ChatController");
+        chatConfig = chatController != null ? chatController.getChatConfig() : null;
     }
 
     private BinderObject binderObject;
@@ -1542,6 +1543,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         if (saveViewMode)
             GlobalSettings.write("file_view_mode", 0);
         linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.removeItemDecoration(dividerDecoration);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
 
