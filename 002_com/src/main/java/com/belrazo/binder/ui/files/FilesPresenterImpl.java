@@ -220,8 +220,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         subFiles.set(null);
         //if current folder is signing folder
         if (folder != null && folder.isSignFolder()) {
-            view.showFooter(false);
-            view.beforeFolderOpened(folder);
+            if (view != null) {
+                view.showFooter(false);
+                view.beforeFolderOpened(folder);
+            }
             fileFolderInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> signatureFiles) {
@@ -242,8 +244,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 }
             });
         } else {
-            view.showFooter(true);
-            view.beforeFolderOpened(null);
+            if (view != null) {
+                view.showFooter(true);
+                view.beforeFolderOpened(null);
+            }
             fileFolderInteractor.subscribeSubFolders(currentFolder, new Interactor.Callback<List<BinderFolder>>() {
                 @Override
                 public void onCompleted(List<BinderFolder> binderFolders) {
