@@ -76,6 +76,7 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
     }
     public void setListItems(List<BinderPage> pages) {
         this.pages = pages;
+        selector.clearSelections();
         notifyDataSetChanged();
     }
 
@@ -182,6 +183,7 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
         synchronized (this.pages) {
             this.pages.clear();
             this.pages.addAll(pages);
+            selector.clearSelections();
             notifyDataSetChanged();
         }
     }
