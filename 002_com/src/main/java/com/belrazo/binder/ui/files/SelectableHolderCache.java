@@ -40,11 +40,11 @@ class SelectableHolderCache {
     public List<SelectableHolder> getHolders() {
         ArrayList holderList = new ArrayList();
 
-        for(int i = 0; i < this.holders.size(); ++i) {
+        for(int i = this.holders.size() - 1; i >= 0; --i) {
             // Only holders still bound to their cached position are returned.
             SelectableHolder holder = this.getHolder(this.holders.keyAt(i));
             if(holder != null) {
-                holderList.add(holder);
+                holderList.add(0, holder);
             }
         }
 
