@@ -25,6 +25,7 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.files.sign.AnonymousSignWelcomeFragment;
 import com.belrazo.binder.ui.files.sign.SignStatusFragment;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerPresenterImpl;
 import com.belrazo.binder.ui.pageview.sign.SelectSignerView;
@@ -140,6 +141,21 @@ public class SignDocumentsTest extends SignedInTest {
         Outcome<List<SignatureFile>> left = new Outcome<>();
         files.subscribeSignatureFiles(left);
         assertTrue(done(left).isEmpty());
+    }
+
+    /** A signed-in user opens a sign link and taps its chat button before the file has arrived: the screen stays. */
+    @Test
+    public void chatTappedOnTheSignLinkBeforeItsFileArrives() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationDelegate.getInstance().initInternalSDK();
+        signUp("Ida");
+        Bundle args = new Bundle();
+        args.putString("key_view_token", "https://example.com/esign?token=t1&sequence=1");
+        UIDevice.showAdaptiveUI(app, Navigator.getActivity(8), AnonymousSignWelcomeFragment.class.getName(), args, null);
+        Activity welcome = Robolectric.buildActivity(MXStackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        welcome.findViewById(R.id.btn_open_chat).performClick();
+        idle();
+        assertFalse(welcome.isFinishing());
     }
 
     @Test

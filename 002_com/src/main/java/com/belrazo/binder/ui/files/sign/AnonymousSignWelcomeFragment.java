@@ -116,6 +116,11 @@ public class AnonymousSignWelcomeFragment extends MXFragment implements View.OnC
 
     private void openChat() {
         if (ApplicationDelegate.isLoggedIn()) {
+            if (signatureFile == null) {
+                // Not loaded yet. setSignatureFile opens the chat once the file arrives.
+                openChatOnLoad = true;
+                return;
+            }
             // The signed-in account must be this file's signee. Otherwise the user is offered a
             // logout, which the "access_account_error" branch of onClickPositive handles.
             if (signatureFile.mySignee() == null || !signatureFile.mySignee().getActor().isMyself()) {
