@@ -56,6 +56,8 @@ public class ItemsListActivity extends MXActivity implements ItemsListContract.I
         if (transListFragment == null) {
             transListFragment = TransListFragment.newInstance(getIntent().getStringExtra("binder_id"));
             ft.add(R.id.fragment_container, transListFragment, "TransListFragment").hide(transListFragment);
+        } else {
+            ft.hide(transListFragment);
         }
         if (signDocListFragment == null) {
             UserBinderVO userBinder = (UserBinderVO) Parcels.unwrap(getIntent().getParcelableExtra("UserBinderVO"));
@@ -63,6 +65,8 @@ public class ItemsListActivity extends MXActivity implements ItemsListContract.I
                 signDocListFragment = SignDocListFragment.newInstance(userBinder.toUserBinder());
                 ft.add(R.id.fragment_container, signDocListFragment, "SignDocListFragment");
             }
+        } else {
+            ft.show(signDocListFragment);
         }
         ft.commit();
     }
