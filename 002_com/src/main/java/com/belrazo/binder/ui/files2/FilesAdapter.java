@@ -756,9 +756,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
         String l1 = lhs.getName();
         String l2 = rhs.getName();
-        // Files with empty names, or names equal apart from case, fall back to updated time.
-        if (!TextUtils.isEmpty(l1) && !TextUtils.isEmpty(l2)) {
-            int ret = l1.compareToIgnoreCase(l2);
+        // Files whose names are both empty, or equal apart from case, fall back to updated time.
+        // An empty name sorts before a non-empty one.
+        if (!TextUtils.isEmpty(l1) || !TextUtils.isEmpty(l2)) {
+            int ret = (l1 == null ? "" : l1).compareToIgnoreCase(l2 == null ? "" : l2);
             if (ret != 0) {
                 return sortOrdering == SortOrdering.ASC ? ret : -ret;
             }
@@ -802,12 +803,12 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         if (rhs.isFileHeader()) return sortOrdering == SortOrdering.ASC ? 1 : -1;
 
 
-        // Type strings compare case-insensitively. Ties and empty values fall back to updated
-        // time.
+        // Type strings compare case-insensitively. Ties and pairs of empty values fall back to
+        // updated time. An empty value sorts before a non-empty one.
         String l1 = lhs.getSortFileType();
         String l2 = rhs.getSortFileType();
-        if (!TextUtils.isEmpty(l1) && !TextUtils.isEmpty(l2)) {
-            int ret = l1.compareToIgnoreCase(l2);
+        if (!TextUtils.isEmpty(l1) || !TextUtils.isEmpty(l2)) {
+            int ret = (l1 == null ? "" : l1).compareToIgnoreCase(l2 == null ? "" : l2);
             if (ret != 0) {
                 return sortOrdering == SortOrdering.ASC ? ret : -ret;
             }
