@@ -692,8 +692,8 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                             } else if (entity instanceof BinderPageVO) {
                                 List<EntityBase> attachments = new ArrayList<EntityBase>();
                                 BinderPage page = new BinderPage();
-                                page.setId(((BinderPage) entity).getId());
-                                page.setObjectId(((BinderPage) entity).getObjectId());
+                                page.setId(((EntityVO) entity).getItemId());
+                                page.setObjectId(((EntityVO) entity).getObjectId());
                                 attachments.add(page);
 
                                 presenter.addTodoAttachments(response, attachments);
@@ -879,9 +879,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         if (shareButton != null) {
             boolean hasShare = Branding.getInstance().hasShareOption();
             if (chatConfig != null) {
-                if (chatConfig.isShareFileEnabled()) {
-                    hasShare = hasShare && chatConfig.isShareFileEnabled();
-                }
+                hasShare = hasShare && chatConfig.isShareFileEnabled();
             }
             shareButton.setEnabled(presenter != null && presenter.canWrite() && hasSelectedItems);
             shareButton.setVisibility(hasShare && canWrite ? View.VISIBLE : View.GONE);
@@ -998,9 +996,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         if (canWrite) {
             boolean hasShare = Branding.getInstance().hasShareOption();
             if (chatConfig != null) {
-                if (chatConfig.isShareFileEnabled()) {
-                    hasShare = hasShare && chatConfig.isShareFileEnabled();
-                }
+                hasShare = hasShare && chatConfig.isShareFileEnabled();
             }
             // Share is allowed for any non-sign item. For a sign file, it is allowed only once it
             // is signed and has a converted PDF, because that PDF is what gets shared.
@@ -1665,6 +1661,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
 
         // The divider decoration belongs to list mode only. showGridView removes it again, and
         // isDividerEnabled further limits it to plain file rows.
+        recyclerView.removeItemDecoration(dividerDecoration);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
 
