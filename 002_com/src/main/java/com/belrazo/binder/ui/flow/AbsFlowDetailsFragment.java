@@ -537,7 +537,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
 
         updateHeaderView();
         // Writability here comes from the binder object, not from the presenter's canWrite.
-        boolean isWriteable = mBinderObject.canWrite();
+        boolean isWriteable = mBinderObject != null && mBinderObject.canWrite();
         updateViewsAfterRoleChange(isWriteable);
         // The keyboard opens only for writable users whose arguments ask for it, and only after
         // one second, so the first layout pass has finished.
