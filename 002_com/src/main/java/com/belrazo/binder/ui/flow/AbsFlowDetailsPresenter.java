@@ -512,12 +512,16 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
 
     @Override
     public void onBinderLoadFailed(int errCode, String errMsg) {
-
+        Log.e(TAG, "onBinderLoadFailed errorCode = {}, message = {}", errCode, errMsg);
+        hideProgress();
+        showError(errMsg);
     }
 
     @Override
     public void onBinderLoadError(int errCode, String errMsg) {
-
+        Log.e(TAG, "onBinderLoadError errorCode = {}, message = {}", errCode, errMsg);
+        hideProgress();
+        showError(errMsg);
     }
 
     @Override
@@ -1111,6 +1115,9 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
     }
 
     public void deleteFlowAttachment(FlowReference flowRef) {
+        if (mFlowInteractor == null) {
+            return;
+        }
         showProgress();
         mFlowInteractor.deleteReference(flowRef, new Interactor.Callback<Void>() {
             @Override
