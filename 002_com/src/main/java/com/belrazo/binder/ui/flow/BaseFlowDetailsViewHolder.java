@@ -97,6 +97,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
     protected ImageView mExtIndicator;
 
     protected OnItemClickListener mActionListener;
+    private View.OnFocusChangeListener mTaskNameFocusListener;
 
     protected boolean mIsReadMoreBtnClicked = false;
     protected boolean mIsShownBinderName = false;
@@ -377,6 +378,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                     performTodoTitleEditTextFocusChange(view, hasFocus);
                 }
             });
+            mTaskNameFocusListener = mTaskNameEd.getOnFocusChangeListener();
         }
 
         mPriorityLayout = itemView.findViewById(R.id.layout_priority);
@@ -428,6 +430,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                 mAssigneeLayout.setOnClickListener(this);
                 mRemindLayout.setOnClickListener(this);
                 mTaskNameEd.setEnabled(true);
+                mTaskNameEd.setOnFocusChangeListener(mTaskNameFocusListener);
                 mDesEd.setEnabled(true);
                 mDesTv.setEnabled(true);
             } else {
@@ -436,8 +439,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                 mAssigneeLayout.setOnClickListener(null);
                 mRemindLayout.setOnClickListener(null);
                 mTaskNameEd.setEnabled(false);
-                // The title focus listener is set only in initTodoViews, so regaining write access
-                // later does not bring it back.
+                // The title focus listener is removed here and set again when write access returns.
                 mTaskNameEd.setOnFocusChangeListener(null);
                 mDesEd.setEnabled(false);
                 mDesTv.setEnabled(false);
