@@ -293,8 +293,11 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void onChecklistsDeleted(List<BinderChecklist> checklists) {
         Log.i(TAG, "onChecklistsDeleted");
         for (BinderChecklist checklist : checklists) {
-            if (checklist == currentChecklist && mView != null) {
-                mView.notifyChecklistDeleted();
+            if (checklist == currentChecklist) {
+                currentChecklist = null;
+                if (mView != null) {
+                    mView.notifyChecklistDeleted();
+                }
             }
         }
     }
