@@ -1328,6 +1328,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     isTapPending = false;
                     if (!hasMoreHistory) {
                         onVoiceButtonToggled(true);
+                        if (!hasMoreHistory) {
+                            // refused: a meeting has the audio
+                            holdToTalkActive = false;
+                            return;
+                        }
                     }
                     updateVoiceButtonState(103);
                     startVoiceRecording();
@@ -1385,6 +1390,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     isTapPending = false;
                     if (!hasMoreHistory) {
                         onVoiceButtonToggled(true);
+                        if (!hasMoreHistory) {
+                            // refused: a meeting has the audio
+                            isRecordingLocked = false;
+                            return true;
+                        }
                     }
                     updateVoiceButtonState(104);
                     startVoiceRecording();

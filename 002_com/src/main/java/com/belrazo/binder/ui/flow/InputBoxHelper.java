@@ -381,6 +381,11 @@ public class InputBoxHelper {
                     mIsSingleTap = false;
                     if (!mIsVoiceRecordViewShown) {
                         onTextOrVoiceButtonClicked(true);
+                        if (LiveMeetManager.isMeetInProgress() && LiveMeetManager.getInst().isAudioStarted()) {
+                            mIsVoiceRecordViewShown = false;
+                            mHoldToTalkBtnPressed = false;
+                            return;
+                        }
                     }
                     showRecordIcon(RECORD_STATE_HOLD);
                     preStartRecording();
@@ -447,6 +452,11 @@ public class InputBoxHelper {
                     mIsSingleTap = false;
                     if (!mIsVoiceRecordViewShown) {
                         onTextOrVoiceButtonClicked(true);
+                        if (LiveMeetManager.isMeetInProgress() && LiveMeetManager.getInst().isAudioStarted()) {
+                            mIsVoiceRecordViewShown = false;
+                            mIsDoubleTap = false;
+                            return true;
+                        }
                     }
                     showRecordIcon(RECORD_STATE_RECORDING);
                     preStartRecording();
@@ -897,6 +907,9 @@ public class InputBoxHelper {
     }
 
     private void showVoiceButton(boolean show) {
+        if (mTextOrVoiceButton == null) {
+            return;
+        }
         if (show && hasVoiceMessage()) {
             mTextOrVoiceButton.setVisibility(View.VISIBLE);
         } else {
