@@ -25,5 +25,6 @@ class FetchFlowCallback implements Interactor.Callback<BinderFlow> {
 
     @Override
     public void onError(int errCode, String errMsg) {
+        callback.presenter.hideProgress();
     }
 }

@@ -36,5 +36,6 @@ class TransactionFlowCallback implements Interactor.Callback<List<BinderTransact
 
     @Override
     public void onError(int errCode, String errMsg) {
+        presenter.hideProgress();
     }
 }
