@@ -63,8 +63,8 @@ public class VoiceFeedHelper {
                 if (mediaPlayer != null) {
                     mediaPlayer.reset();
                 }
-                setFeedState(playingFeed, AudioFeedState.NORMAL);
             }
+            setFeedState(playingFeed, AudioFeedState.NORMAL);
 
             // The new feed becomes current before its download starts. A previous download
             // listener is cleared so its late completion cannot start playback.
@@ -84,8 +84,12 @@ public class VoiceFeedHelper {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             }
-            setFeedState(playingFeed, AudioFeedState.NORMAL);
-            playingFeed = null;
+        }
+        setFeedState(playingFeed, AudioFeedState.NORMAL);
+        playingFeed = null;
+        if (feedDownloadListener != null) {
+            feedDownloadListener.clear();
+            feedDownloadListener = null;
         }
     }
 
@@ -234,6 +238,14 @@ public class VoiceFeedHelper {
 
         @Override
         public void onError(String identifier, int errorCode, String errorMsg) {
+            Log.d(TAG, "onError(), errorCode = {}", errorCode);
+
+            if (downloadingFeed != null && downloadingFeed.equals(playingFeed)) {
+                setFeedState(downloadingFeed, AudioFeedState.NORMAL);
+                playingFeed = null;
+                UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
+            }
+            clear();
         }
     }
 }
