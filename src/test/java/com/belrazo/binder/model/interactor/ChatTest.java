@@ -19,8 +19,11 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.webclip.WebClipPresenterImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -105,6 +108,27 @@ public class ChatTest extends SignedInTest {
         View chat = binderScreen(links).findViewById(R.id.lv_chat_content_list);
         assertTrue(shows(chat, "http://example.com/docs"));
         assertTrue(shows(chat, "https://www.example.org/news"));
+    }
+
+    /** A voice message of 1:15 shows 1:15 in the chat, also where the clock is half an hour off UTC. */
+    @Test
+    public void voiceMessageShowsItsLengthInTheChat() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ApplicationDelegate.getInstance().initInternalSDK();
+            signUp("Vic");
+            BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+            feeds.init(newBinder("Talk").getBinder(), null);
+            File clip = File.createTempFile("clip", ".m4a");
+            Files.write(clip.toPath(), new byte[] {1, 2, 3});
+            Outcome<Void> sent = new Outcome<>();
+            feeds.sendVoiceMessage(feeds.createVoiceMessageFeed(null), clip.getAbsolutePath(), 75_000L, null, sent);
+            done(sent);
+            assertTrue(shows(binderScreen(firstBinder()).findViewById(R.id.lv_chat_content_list), "1:15"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static boolean shows(View view, String text) {

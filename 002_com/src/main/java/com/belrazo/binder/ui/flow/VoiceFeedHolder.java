@@ -60,7 +60,7 @@ public class VoiceFeedHolder {
         if (audioState == AudioFeedState.NORMAL) {
             ivPlay.setImageResource(R.drawable.ic_feed_audio_play);
             // mediaLength is read as milliseconds by the date formatter, e.g. 75000 → "1:15".
-            String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
+            String audioLength = DateFormatUtils.formatUTC(mediaLength, "m:ss");
             timerText.setText(audioLength);
             // Unless fixed, the bar's width grows with the clip length.
             if (!needFixed) {
@@ -79,7 +79,7 @@ public class VoiceFeedHolder {
             if (sendingProgress != null) {
                 sendingProgress.setVisibility(View.VISIBLE);
             }
-            String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
+            String audioLength = DateFormatUtils.formatUTC(mediaLength, "m:ss");
             timerText.setText(audioLength);
             audioProgress.setProgress(0);
         } else if (audioState == AudioFeedState.PLAYING) {
@@ -90,7 +90,7 @@ public class VoiceFeedHolder {
             // comment is non-null here because audioState is only set when a comment exists. The
             // timer shows getDuration() rather than the media length.
             audioProgress.setProgress(comment.getProgress());
-            String audioLength = DateFormatUtils.format((long) comment.getDuration(), "m:ss");
+            String audioLength = DateFormatUtils.formatUTC((long) comment.getDuration(), "m:ss");
             timerText.setText(audioLength);
         } else if (audioState == AudioFeedState.RECORDING) {
             ivPlay.setImageResource(R.drawable.chat_recording);
@@ -98,7 +98,7 @@ public class VoiceFeedHolder {
                 sendingProgress.setVisibility(View.GONE);
             }
             audioProgress.setProgress(comment.getProgress());
-            String audioLength = DateFormatUtils.format((long) comment.getDuration(), "m:ss");
+            String audioLength = DateFormatUtils.formatUTC((long) comment.getDuration(), "m:ss");
             timerText.setText(audioLength);
         } else {
             ivPlay.setImageResource(0);
