@@ -308,6 +308,13 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
                     && !BinderUtil.isFirstMeetOfRecurringMeet(binder.getOriginalRecurringMeet(), binder)) {
                 //Create a new meet instead of move old one, if start time is changed.
                 scheduleMeet(meetInfo, invitees, originalBinderId);
+                // No new meet was requested, so the old series stays as it is.
+                if (pendingCount == 0) {
+                    if (view != null) {
+                        view.hideProgress();
+                    }
+                    return;
+                }
                 //Change old meet end time to day before.
                 IcalFactory factory = ApplicationDelegate.getInstance().getIcalFactory();
                 if (factory != null) {
