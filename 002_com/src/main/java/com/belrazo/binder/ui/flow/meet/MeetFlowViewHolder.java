@@ -239,15 +239,18 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder<UserBinder>
             );
         }
 
+        if (repeatView != null) {
+            repeatView.setText("");
+        }
         IcalFactory factory = ApplicationDelegate.getInstance().getIcalFactory();
-        // Without an iCal factory, the repeat text is left untouched.
+        // Without an iCal factory, the repeat text stays empty.
         if (factory == null) {
             return;
         }
 
         RepeatEntity repeatEntity = factory.getProvider()
                 .fromRRule(meet.getRRule());
-        // An RRULE that yields no repeat entity also leaves the repeat text untouched.
+        // An RRULE that yields no repeat entity also leaves the repeat text empty.
         if (repeatEntity != null) {
             String repeat = BinderUtil.getRepeatMeetFrequencyDescriptionForFlow(repeatEntity);
             // A repeat that has an end gets its end date on a second line, with weekday,
@@ -339,6 +342,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder<UserBinder>
             // ========= show or hide edit button  =========== //
             if (BinderUtil.canEditMeet(meet)) {
                 editButton.setVisibility(View.VISIBLE);
+                editButton.setEnabled(true);
                 isDeleteShow = false;
             } else {
                 // owner keeps the edit button, disabled, while start/join is shown
