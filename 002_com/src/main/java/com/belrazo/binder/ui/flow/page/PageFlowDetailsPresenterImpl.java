@@ -250,7 +250,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         }
 
         BinderComment cmt = feed.getPageComment();
-        if (cmt == null) {
+        if (cmt == null || profileInteractor == null) {
             return;
         }
 
@@ -273,7 +273,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         }
 
         BinderComment cmt = feed.getPageComment();
-        if (cmt == null) {
+        if (cmt == null || profileInteractor == null) {
             return;
         }
 
