@@ -236,7 +236,8 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
 
                 @Override
                 public void onError(String s, int i, String s1) {
-
+                    setAudioFeedState(AudioFeedState.NORMAL);
+                    playingComment = null;
                 }
             });
         }
@@ -421,10 +422,9 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
 
     @Override
     public void onPlayPositionChanged(float total, float current) {
-        // The state is set to PLAYING on every position update, even when no comment is being
-        // tracked.
-        setAudioFeedState(AudioFeedState.PLAYING);
-        if (playingComment != null) {
+        // The state is set to PLAYING only while the bound comment is the one being tracked.
+        if (playingComment != null && playingComment.equals(decoratedComment)) {
+            setAudioFeedState(AudioFeedState.PLAYING);
             float remainingTime = total - current;
             if (remainingTime < 400) { // for 100% progress, it has gap to playing state
                 // total * 100 / total is 100, and the duration below is 0, so the bar ends full
