@@ -180,7 +180,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         if (entity instanceof BinderTodo) {
             todo = (BinderTodo) entity;
         } else {
-            todo = flow.getTodo();
+            todo = flow != null ? flow.getTodo() : null;
         }
         reloadProfileInteractor();
         initFlowInteractor();
@@ -261,7 +261,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
                 @Override
                 public void onCompleted(BinderFlow response) {
                     int attCount = 0;
-                    List<?> refs = response.getReferences();
+                    List<?> refs = response != null ? response.getReferences() : null;
                     if (refs != null) {
                         attCount += refs.size();
                     }
@@ -677,10 +677,10 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
     public void processEvent(final ActionEvent event){
         switch (event.getId()){
             case 180: // copy or move the to-do to the target binder
-                showProgress();
                 UserBinder targetBinder = (UserBinder) event.getSource();
                 Log.i(TAG, "ACTION_TODO_COPY_MOVE: targetBinder={}", targetBinder);
                 if (profileInteractor != null) {
+                    showProgress();
                     profileInteractor.copyTodo(targetBinder, new CopyTodoCallback(this));
                 }
                 break;
