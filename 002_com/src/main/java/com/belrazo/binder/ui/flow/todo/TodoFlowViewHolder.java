@@ -127,8 +127,8 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo> im
     }
 
     /**
-     * Runs on both focus gain and loss, and always updates mIsEditorMode and re-arms mNeedAlert at
-     * the end.
+     * Runs on both focus gain and loss, and always updates mIsEditorMode. mNeedAlert is re-armed at
+     * the end, or for a blank title by EmptyTitleAlertTask once it has run.
      */
     @Override
     protected void performTodoTitleEditTextFocusChange(View v, boolean hasFocus) {
@@ -139,6 +139,7 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo> im
             // this focus callback returns, and the stored name stays as it was.
             if (TextUtils.isEmpty(newTitle.trim())) {
                 new Handler().post(new EmptyTitleAlertTask(this, v));
+                mIsEditorMode = false;
                 return;
             }
             // update To-Do name if title is changed
