@@ -196,8 +196,10 @@ public class TransactionAttachmentsAdapter extends RecyclerView.Adapter<Transact
         public void onBindViewHolder(int position) {
 
             EntityBase entity = TransactionAttachmentsAdapter.this.getItem(position);
-            // Non-reference items skip content binding, but they still get a visible download
-            // button.
+            // Every bind first clears the row. Non-reference items skip content binding, but they
+            // still get a visible download button.
+            bindEntity(null);
+            dateTimeView.setText("");
             if (entity instanceof BinderReference) {
                 bindReference((BinderReference) entity);
             }
