@@ -59,7 +59,7 @@ public class TransactionCallbackTask {
                 try {
                     JSONObject object = new JSONObject(response.body().string());
                     String code = object.getString("code");
-                    JSONObject errorObject = object.getJSONObject("error");
+                    JSONObject errorObject = object.optJSONObject("error");
                     String errorMessage = "";
                     if (errorObject != null) {
                         errorMessage = errorObject.getString("message");
@@ -109,6 +109,7 @@ public class TransactionCallbackTask {
             public void onFailure(Call call, IOException e) {
 
                 e.printStackTrace();
+                checkResponse(null);
             }
 
             @Override
