@@ -542,7 +542,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                     @Override
                     public void onClick(View v) {
                         // isButtonClicked allows one tap per bind across both buttons. Only
-                        // reloadSteps resets it, when my step is ready again. If the transaction
+                        // a bind resets it, when my step is ready again. If the transaction
                         // has status 50 at tap time, the expired dialog shows and further taps
                         // stay blocked.
                         if (isButtonClicked) {
@@ -667,11 +667,14 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             mProgressCountTv.setTextColor(mContext.getResources().getColor(R.color.transaction_expired_border));
         }
 
-        // Buttons are offered when the pending order matches my first step's order, even if that
-        // step already has a log.
-        boolean hasReadyStep = (pendingStepNum != Integer.MIN_VALUE) && pendingStepNum == myReadyStepOrder;
+        // Buttons are offered when the pending order matches my first step's order and that
+        // step has no log yet.
+        boolean hasReadyStep = (pendingStepNum != Integer.MIN_VALUE) && pendingStepNum == myReadyStepOrder
+                && CollectionUtil.isEmpty(steps.get(myIndex - 1).getActionLogs());
         if (hasReadyStep && mBaseObject.getStatus() == 10) {
             mButtonsLayout.setVisibility(View.VISIBLE);
+            mProcessingView.setVisibility(View.GONE);
+            isButtonClicked = false;
             BinderTransaction.Step myReadyStep = steps.get(myIndex - 1);
             updateActionButtons(mBaseObject, myReadyStep, mBaseObject.getStatus() == 10);
         } else {
