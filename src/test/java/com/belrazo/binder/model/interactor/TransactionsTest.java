@@ -107,6 +107,7 @@ public class TransactionsTest extends SignedInTest {
         Outcome<UserBinder> created = new Outcome<>();
         new UserBindersInteractorImpl().createBinder("Orders", created);
         String binderId = done(created).getBinderId();
+        HostBackend.newTransaction(binderId, "Phone order", sdk.getUserId(), "approve", "Approve", "reject", "Reject");
         HostBackend.newTransaction(binderId, "Laptop order", sdk.getUserId(), "approve", "Approve", "reject", "Reject");
 
         // the chat's transactions bar opens the list so
@@ -115,10 +116,11 @@ public class TransactionsTest extends SignedInTest {
         UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8), TransListFragment.class, args);
         MXStackActivity listScreen = stack(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TransListFragment list = ContactsTeamsTest.find(listScreen.getSupportFragmentManager(), TransListFragment.class);
-        assertEquals(1, list.getListAdapter().getCount());
-        BinderTransaction transaction = (BinderTransaction) list.getListAdapter().getItem(0);
+        assertEquals(2, list.getListAdapter().getCount());
+        int laptop = "Laptop order".equals(((BinderTransaction) list.getListAdapter().getItem(0)).getTitle()) ? 0 : 1;
+        BinderTransaction transaction = (BinderTransaction) list.getListAdapter().getItem(laptop);
         assertEquals("Laptop order", transaction.getTitle());
-        list.onListItemClick(list.getListView(), null, 0, 0);
+        list.onListItemClick(list.getListView(), null, laptop, laptop);
         idle();
         Intent detail = shadowOf(listScreen).getNextStartedActivity();
         assertEquals(TransactionV3DetailsFragment.class.getName(), detail.getStringExtra("primary_fragment_clazz"));

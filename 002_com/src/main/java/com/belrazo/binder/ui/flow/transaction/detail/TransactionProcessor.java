@@ -302,6 +302,7 @@ public final class TransactionProcessor implements TransactionManager.IAssistant
     private void onRequestFailed(@NonNull ProcessingInfo info) {
         info.timedOut = true;
 
+        timeoutHandler.removeMessages(info.infoId);
         timeoutHandler.removeMessages(ProcessingInfo.notifyMessage);
         timeoutHandler.sendEmptyMessage(ProcessingInfo.notifyMessage);
     }
@@ -471,11 +472,11 @@ public final class TransactionProcessor implements TransactionManager.IAssistant
 
         // search corresponding transaction
         UserBinderTransaction targetTransaction = null;
-        // The first user transaction with the same binder id is taken; the sequence is not
-        // compared.
+        // The user transaction with the same binder id and sequence is taken.
         List<UserBinderTransaction> transactionList = transactionManager.retrieve();
         for (UserBinderTransaction t : transactionList) {
-            if (t.getBinderId().equals(transaction.getBinderId())) {
+            if (t.getBinderId().equals(transaction.getBinderId())
+                    && t.getSequence() == transaction.getSequence()) {
                 targetTransaction = t;
                 break;
             }
@@ -668,11 +669,10 @@ public final class TransactionProcessor implements TransactionManager.IAssistant
                 return;
             }
 
-            // Each timeout message marks the first still-pending info as timed out, whichever
-            // infoId it carried. It then notifies and stops, so at most one info changes per
-            // message.
+            // Each timeout message marks the still-pending info whose infoId it carried as timed
+            // out. It then notifies and stops, so at most one info changes per message.
             for (ProcessingInfo info : processingInfos) {
-                if (info.isDone() || info.isFailed()) {
+                if (info.infoId != msg.what || info.isDone() || info.isFailed()) {
                     continue;
                 }
 
