@@ -61,6 +61,7 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
             if (mStepsLayout != null)
                 mStepsLayout.removeAllViews();
             if (mDecoratedTransactionSteps != null && !mDecoratedTransactionSteps.isEmpty()) {
+                int maxNum = mDecoratedTransactionSteps.size();
                 // View type 1 splits only the first decorated group into one entry per step.
                 // Progress is then the number of steps with status 20 or higher.
                 if (viewType == 1) {
@@ -87,6 +88,7 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
                     mTransactionProgressView.setMaxNum(m_all_steps.size());
                     mTransactionProgressView.setProgressNum(count);
                     progress = count; //in parallel mode, progress == count
+                    maxNum = m_all_steps.size();
                 } else {
 
                     /* update view for sequence mode */
@@ -155,13 +157,13 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
                     mProgressCountTv.setTextColor(mContext.getResources().getColor(R.color.mxGrey40));
                     mProgressCountTv.setText(mContext.getString(R.string.out_of, new Object[]{
                             progress,
-                            mDecoratedTransactionSteps.size()
+                            maxNum
                     }));
                 }
 
-                // This runs for both modes and sets the maximum to the number of decorated
-                // entries.
-                mTransactionProgressView.setMaxNum(mDecoratedTransactionSteps.size());
+                // This runs for both modes and sets the maximum to the number of steps in
+                // parallel mode, or of decorated entries otherwise.
+                mTransactionProgressView.setMaxNum(maxNum);
                 mTransactionProgressView.setProgressNum(progress);
                 mTransactionProgressView.setStartAngle(-90f);
                 mTransactionProgressView.setStatus(transStatus);
