@@ -148,7 +148,7 @@ public class HighLightsFragment extends LazyFragment implements View.OnClickList
         });
 
         viewPager = (ViewPager) super.findViewById(R.id.view_pager);
-        pagerAdapter = new HighLightsPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new HighLightsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -315,11 +315,9 @@ public class HighLightsFragment extends LazyFragment implements View.OnClickList
 
         @Override
         public Fragment getItem(int position) {
-            // Builds a new fragment from the class name for each position, targeting this fragment
-            // with request code 0.
-            Fragment f = Fragment.instantiate(HighLightsFragment.this.getContext(), fragmentClasses.get(position), null);
-            f.setTargetFragment(HighLightsFragment.this, 0);
-            return f;
+            // Builds a new fragment from the class name for each position; as a child of this
+            // fragment, it reaches this one as its parent.
+            return Fragment.instantiate(HighLightsFragment.this.getContext(), fragmentClasses.get(position), null);
         }
 
         @Override

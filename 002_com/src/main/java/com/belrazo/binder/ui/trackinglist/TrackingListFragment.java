@@ -719,7 +719,7 @@ public class TrackingListFragment extends MXFragment implements SensorEventListe
     }
 
     private boolean isFragmentUserVisible() {
-        return (getTargetFragment() != null) && ((HighLightsFragment) getTargetFragment()).isUserVisible();
+        return (getParentFragment() != null) && ((HighLightsFragment) getParentFragment()).isUserVisible();
     }
 
     /**
