@@ -238,8 +238,7 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
 
     /**
      * Only one binder interactor is alive at a time, so a new tap ends the previous load. The
-     * callback runs on a cached load and again on onBinderUpToDate, once for each of these that
-     * arrives.
+     * callback runs once, on a cached load or on onBinderUpToDate, whichever arrives first.
      */
     private void loadBinderForFeed(final BinderFeed feed, final Interactor.Callback callback) {
         showProgress();
@@ -247,12 +246,14 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
         cleanupBinderInteractor();
 
         final String binderId = feed.getBinderId();
+        final boolean[] completed = {false};
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(new BinderInteractor.OnBinderCallback() {
             @Override
             public void onBinderLoadSuccess(boolean binderCache) {
                 // An uncached load completes only through onBinderUpToDate.
-                if (binderCache) {
+                if (binderCache && !completed[0]) {
+                    completed[0] = true;
                     if (callback != null) {
                         callback.onCompleted(binderId);
                     }
@@ -277,6 +278,10 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
 
             @Override
             public void onBinderUpToDate() {
+                if (completed[0]) {
+                    return;
+                }
+                completed[0] = true;
                 if (callback != null) {
                     callback.onCompleted(binderId);
                 }

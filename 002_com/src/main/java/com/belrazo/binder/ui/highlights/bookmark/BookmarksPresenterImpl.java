@@ -241,6 +241,7 @@ public class BookmarksPresenterImpl extends MvpPresenterBase<BookmarksView, Void
         // Any earlier load is released before the field is replaced.
         cleanupBinderInteractor();
         final String binderId = feed.getBinderId();
+        final boolean[] completed = {false};
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(new BinderInteractor.OnBinderCallback() {
 
@@ -248,7 +249,8 @@ public class BookmarksPresenterImpl extends MvpPresenterBase<BookmarksView, Void
             public void onBinderLoadSuccess(boolean upToDate) {
                 // When the binder is not up to date, nothing happens here and the callback is left
                 // to onBinderUpToDate.
-                if (upToDate) {
+                if (upToDate && !completed[0]) {
+                    completed[0] = true;
                     if (callback != null) {
                         callback.onCompleted(binderId);
                     }
@@ -272,6 +274,10 @@ public class BookmarksPresenterImpl extends MvpPresenterBase<BookmarksView, Void
 
             @Override
             public void onBinderUpToDate() {
+                if (completed[0]) {
+                    return;
+                }
+                completed[0] = true;
                 if (callback != null) {
                     callback.onCompleted(binderId);
                 }

@@ -279,13 +279,15 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
         showProgress();
         cleanupBinderInteractor();
         final String binderId = feed.getBinderId();
+        final boolean[] completed = {false};
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(new BinderInteractor.OnBinderCallback() {
             @Override
             public void onBinderLoadSuccess(boolean uptodate) {
                 // A load that is not up to date waits for onBinderUpToDate. This keeps the
                 // callback from running before the binder has synced.
-                if (uptodate) {
+                if (uptodate && !completed[0]) {
+                    completed[0] = true;
                     if (callback != null) {
                         callback.onCompleted(binderId);
                     }
@@ -314,6 +316,10 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
 
             @Override
             public void onBinderUpToDate() {
+                if (completed[0]) {
+                    return;
+                }
+                completed[0] = true;
                 if (callback != null) {
                     callback.onCompleted(binderId);
                 }

@@ -166,12 +166,14 @@ public class FlowTodosPresenterImpl extends MvpPresenterBase<FlowTodosView, Void
         showProgress();
         cleanupBinderInteractor();
         final String binderId = todo.getBinderId();
+        final boolean[] completed = {false};
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(new BinderInteractor.OnBinderCallback() {
             @Override
             public void onBinderLoadSuccess(boolean availableOffline) {
                 // Without offline data, completion waits for onBinderUpToDate.
-                if (availableOffline) {
+                if (availableOffline && !completed[0]) {
+                    completed[0] = true;
                     if (callback != null) {
                         callback.onCompleted(binderId);
                     }
@@ -195,6 +197,10 @@ public class FlowTodosPresenterImpl extends MvpPresenterBase<FlowTodosView, Void
 
             @Override
             public void onBinderUpToDate() {
+                if (completed[0]) {
+                    return;
+                }
+                completed[0] = true;
                 if (callback != null) {
                     callback.onCompleted(binderId);
                 }
