@@ -342,6 +342,7 @@ public class BookmarksPresenterImpl extends MvpPresenterBase<BookmarksView, Void
 
             @Override
             public void onError(int errorCode, String message) {
+                hideProgress();
                 handleFeedDeleted(feed);
             }
 
@@ -407,7 +408,9 @@ public class BookmarksPresenterImpl extends MvpPresenterBase<BookmarksView, Void
         if (mView != null) {
             mView.showFeedDeletedAlert(feed, true);
         }
-        deletedFeeds.add(feed);
+        if (deletedFeeds != null) {
+            deletedFeeds.add(feed);
+        }
         cleanupBinderInteractor();
     }
 

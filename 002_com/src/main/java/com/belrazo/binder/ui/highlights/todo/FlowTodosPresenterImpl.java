@@ -273,6 +273,7 @@ public class FlowTodosPresenterImpl extends MvpPresenterBase<FlowTodosView, Void
 
             @Override
             public void onError(int errorCode, String message) {
+                hideProgress();
                 hideTodo(todo);
             }
         });
