@@ -395,6 +395,7 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
 
             @Override
             public void onError(int code, String error) {
+                hideProgress();
                 handleMissingFeed(feed);
             }
         });
@@ -475,7 +476,9 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
         if (mView != null) {
             mView.showFeedDeletedAlert(feed, true);
         }
-        hiddenFeeds.add(feed);
+        if (hiddenFeeds != null) {
+            hiddenFeeds.add(feed);
+        }
 
         cleanupBinderInteractor();
     }
