@@ -149,6 +149,9 @@ public class MentionMeViewHolder extends BaseViewHolder implements View.OnClickL
         }
         if (comment != null) {
             nameAndTimeView.setValues(completedActor, DateFormatUtil.formatTime(comment.getCreatedTime()));
+        } else {
+            commentView.setText("");
+            nameAndTimeView.setValues(completedActor, "");
         }
 
         // Tags go on last, and every clickable view gets the same feed. onClick and

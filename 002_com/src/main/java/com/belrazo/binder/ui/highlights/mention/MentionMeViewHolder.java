@@ -166,6 +166,9 @@ public class MentionMeViewHolder extends BaseViewHolder implements View.OnClickL
             }
             commentView.setText(str);
             nameAndTimeView.setValues(actor, DateFormatUtil.formatTime(comment.getUpdatedTime()));
+        } else {
+            commentView.setText("");
+            nameAndTimeView.setValues(actor, "");
         }
 
         // The feed is stored on every clickable view, because onClick and the comment listener
