@@ -94,6 +94,9 @@ public class FlowTodosPresenterImpl extends MvpPresenterBase<FlowTodosView, Void
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 hideProgress();
                 showError(message);
+                if (mView != null) {
+                    mView.hideRefreshIndicator();
+                }
             }
         });
     }
