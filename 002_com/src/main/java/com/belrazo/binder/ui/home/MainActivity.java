@@ -1205,10 +1205,29 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
     public void getServerVersion(String versionName,String apkName) {
         Log.d(logTag,"versionName= "+ versionName+ " ,apkName="+apkName);
         String localVersion = AndroidUtils.getLocalVersionName(this);
-        if(versionName.compareTo(localVersion)>0){
+        if(compareVersionNames(versionName, localVersion)>0){
             this.upgradeApkName = apkName;
             showNormalUpgradeDialog(versionName);
         }
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
