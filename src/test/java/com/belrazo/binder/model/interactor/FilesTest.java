@@ -122,6 +122,8 @@ public class FilesTest extends SignedInTest {
         storage.mkdirs();
         Files.write(new File(storage, "notes.txt").toPath(), "notes".getBytes());
         Files.write(new File(storage, "plan.txt").toPath(), "plan".getBytes());
+        // the add-file settings an earlier version kept, with no entry turned off
+        app.getSharedPreferences("apps", Application.MODE_PRIVATE).edit().putString("ids", "").commit();
         ApplicationDelegate.getInstance().initInternalSDK();
         signUp("Ola");
         BinderObject binder = newBinder("Receipts").getBinder();

@@ -624,7 +624,9 @@ public final class AddFileManager {
             String[] idArray = idString.split(";");
             SparseBooleanArray disabledIds = new SparseBooleanArray(idArray.length);
             for (String id : idArray) {
-                disabledIds.put(toEntryId(Integer.valueOf(id)), true);
+                if (!TextUtils.isEmpty(id)) {
+                    disabledIds.put(toEntryId(Integer.valueOf(id)), true);
+                }
             }
             return disabledIds;
         }
