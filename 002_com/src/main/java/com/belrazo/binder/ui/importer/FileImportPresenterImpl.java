@@ -203,12 +203,12 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
 
     @Override
     public void onBinderLoadFailed(int errorCode, String errorMsg) {
-
+        rebuildEntries();
     }
 
     @Override
     public void onBinderLoadError(int errorCode, String errorMsg) {
-
+        rebuildEntries();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
 
     @Override
     public void onBinderUpToDateFailed(int errorCode, String errorMsg) {
-
+        rebuildEntries();
     }
 
     @Override
