@@ -200,7 +200,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mapView.setLayoutParams(params);
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         // Runs after the map is added so the tag set by the caller is read while attached.
         loadPage();
@@ -291,12 +293,12 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
                 mapView.destroyDrawingCache();
             }
             mapView.buildDrawingCache();
-            Bitmap cacheBitmap;
-            // wait until the drawing cache is available
-            while ((cacheBitmap = mapView.getDrawingCache()) == null) {
+            Bitmap cacheBitmap = mapView.getDrawingCache();
+            // the drawing cache stays null if the view is empty or too large to cache
+            if (cacheBitmap != null) {
+                // Copies the cache, because destroyDrawingCache below releases the cached bitmap.
+                bitmap = Bitmap.createBitmap(cacheBitmap);
             }
-            // Copies the cache, because destroyDrawingCache below releases the cached bitmap.
-            bitmap = Bitmap.createBitmap(cacheBitmap);
             mapView.destroyDrawingCache();
             mapView.setWillNotCacheDrawing(willNotCache);
             mapView.setDrawingCacheBackgroundColor(color);
