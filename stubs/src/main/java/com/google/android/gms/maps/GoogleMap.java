@@ -2,6 +2,10 @@
 // what the code puts on it and draws nothing.
 package com.google.android.gms.maps;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -16,13 +20,19 @@ public class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
+    }
+
+    private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private int mapType = MAP_TYPE_NORMAL;
     private CameraPosition cameraPosition;
     private OnMarkerClickListener onMarkerClickListener;
 
-    GoogleMap() {
+    GoogleMap(View view) {
+        this.view = view;
     }
 
     public void setMapType(int type) {
@@ -53,5 +63,12 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.onMarkerClickListener = listener;
+    }
+
+    /** The map draws nothing of its own, so its snapshot is what its view draws. */
+    public void snapshot(SnapshotReadyCallback callback) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        callback.onSnapshotReady(bitmap);
     }
 }

@@ -28,7 +28,7 @@ public class MapView extends FrameLayout {
     /** Hands the map to the callback on the main thread, after this call returns. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
-            map = new GoogleMap();
+            map = new GoogleMap(this);
         }
         post(new Runnable() {
             @Override

@@ -143,12 +143,11 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
 
     @Override
     public void onLocationChanged(Location location) {
+        boolean firstFix = currentLatLng == null;
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        selectedPlace.setLatitude(location.getLatitude());
-        selectedPlace.setLongitude(location.getLongitude());
-        animateTo(selectedPlace);
-        updatePlace(true);
-        geocode(selectedPlace);
+        if (firstFix) {
+            animateToCurrentLocation();
+        }
     }
 
     @Override
@@ -221,19 +220,25 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, OnM
 
     @Override
     public void getSnapshot() {
-        if (mapView == null || mapView.getWidth() == 0 || mapView.getHeight() == 0) {
+        if (mapView == null || googleMap == null || mapView.getWidth() == 0 || mapView.getHeight() == 0) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
-        mapView.draw(new Canvas(bitmap));
-        String basePath = context.getCacheDir().getPath();
-        File file = new File(basePath, "Location_" + System.currentTimeMillis() + ".png");
-        ImageUtil.saveAsPNG(bitmap, file, 100);
-        String thumbPath = ImageUtil.createThumbnailImage(basePath, bitmap);
-        if (presenter != null) {
-            presenter.setFilePath(file.getPath(), thumbPath);
-            presenter.closeForResult();
-        }
+        googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+            @Override
+            public void onSnapshotReady(Bitmap bitmap) {
+                if (bitmap == null) {
+                    return;
+                }
+                String basePath = context.getCacheDir().getPath();
+                File file = new File(basePath, "Location_" + System.currentTimeMillis() + ".png");
+                ImageUtil.saveAsPNG(bitmap, file, 100);
+                String thumbPath = ImageUtil.createThumbnailImage(basePath, bitmap);
+                if (presenter != null) {
+                    presenter.setFilePath(file.getPath(), thumbPath);
+                    presenter.closeForResult();
+                }
+            }
+        });
     }
 
     /**
