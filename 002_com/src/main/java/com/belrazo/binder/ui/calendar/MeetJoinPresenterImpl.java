@@ -366,12 +366,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                     if (errCode == 409 && enablePersonalRoom) {
                         joinPersonalRoomAndInvite(participants);
                     } else {
-                        // Dismisses the global HUD as well as the view's own progress.
-                        MXProgressHUD.dismiss();
-                        if (view != null) {
-                            view.showAlert();
-                            view.hideProgress();
-                        }
+                        showMeetFailed();
                     }
                 }
 
@@ -458,19 +453,20 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                 @Override
                 public void onMeetJoinFailed(int errCode, String errMsg) {
-                    MXProgressHUD.dismiss();
-                    if (view != null) {
-                        view.showAlert();
-                        view.hideProgress();
-                    }
+                    showMeetFailed();
                 }
             }, null);
         } else {
-            MXProgressHUD.dismiss();
-            if (view != null) {
-                view.showAlert();
-                view.hideProgress();
-            }
+            showMeetFailed();
+        }
+    }
+
+    /** Dismisses the global HUD as well as the view's own progress, and shows the alert. */
+    private void showMeetFailed() {
+        MXProgressHUD.dismiss();
+        if (view != null) {
+            view.showAlert();
+            view.hideProgress();
         }
     }
 
