@@ -545,40 +545,38 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             }
         } else {
             // Images at or under the limit are processed here; a thumbnail is made only when requested.
-            {
-                // Create the thumbnail directly from the source
-                try {
-                    // Decode the full image
-                    opt.inJustDecodeBounds = false;
-                    if (usePath) {
-                        mainBitmap = BitmapFactory.decodeFile(info.originalPath,
-                                opt);
-                    } else {
-                        mainBitmap = BitmapFactory.decodeStream(contentResolver
-                                .openInputStream(info.uri), null, opt);
-                    }
-                } catch (OutOfMemoryError e) {
-                    Log.e(logTag, "processBitmap()", e);
-                } catch (FileNotFoundException e) {
-                    Log.e(logTag, "processBitmap()", e);
-                }
-
-                // A file path is used as is; an image from a uri is saved to a temp file
+            // Create the thumbnail directly from the source
+            try {
+                // Decode the full image
+                opt.inJustDecodeBounds = false;
                 if (usePath) {
-                    // A file path is reused without re-encoding.
-                    info.path = info.originalPath;
+                    mainBitmap = BitmapFactory.decodeFile(info.originalPath,
+                            opt);
                 } else {
-                    info.path = BitmapHelper.saveImage(mainBitmap, false,
-                            Bitmap.CompressFormat.JPEG, PageSourceHelper
-                                    .createTempImageFile(baseFileName));
+                    mainBitmap = BitmapFactory.decodeStream(contentResolver
+                            .openInputStream(info.uri), null, opt);
                 }
+            } catch (OutOfMemoryError e) {
+                Log.e(logTag, "processBitmap()", e);
+            } catch (FileNotFoundException e) {
+                Log.e(logTag, "processBitmap()", e);
+            }
 
-                // Generate thumbnail
-                if (generateThumbnail) {
-                    info.thumbnailPath = BitmapHelper.createThumbnailImage(mainBitmap,
-                            0, PageSourceHelper.createTempImageFile(String
-                                    .format("%s_Preview", baseFileName)));
-                }
+            // A file path is used as is; an image from a uri is saved to a temp file
+            if (usePath) {
+                // A file path is reused without re-encoding.
+                info.path = info.originalPath;
+            } else {
+                info.path = BitmapHelper.saveImage(mainBitmap, false,
+                        Bitmap.CompressFormat.JPEG, PageSourceHelper
+                                .createTempImageFile(baseFileName));
+            }
+
+            // Generate thumbnail
+            if (generateThumbnail) {
+                info.thumbnailPath = BitmapHelper.createThumbnailImage(mainBitmap,
+                        0, PageSourceHelper.createTempImageFile(String
+                                .format("%s_Preview", baseFileName)));
             }
         }
 

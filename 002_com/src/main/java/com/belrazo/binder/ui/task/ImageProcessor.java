@@ -199,32 +199,30 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
             }
         } else {
-            {
-                try {
-                    // The same options object is reused for the full decode, so this flag must be
-                    // cleared first or only the bounds would be read again.
-                    inJustDecodeBounds.inJustDecodeBounds = false;
-                    if (useOriginalFile) {
-                        originalBmp = BitmapFactory.decodeFile(info.originalPath, inJustDecodeBounds);
-                    } else {
-                        originalBmp = BitmapFactory.decodeStream(cr.openInputStream(info.uri), null, inJustDecodeBounds);
-                    }
-                } catch (OutOfMemoryError e) {
-                    Log.e(TAG, "processBitmap()", e);
-                } catch (FileNotFoundException e) {
-                    Log.e(TAG, "processBitmap()", e);
-                }
-
+            try {
+                // The same options object is reused for the full decode, so this flag must be
+                // cleared first or only the bounds would be read again.
+                inJustDecodeBounds.inJustDecodeBounds = false;
                 if (useOriginalFile) {
-                    // No copy is made for a small local file, so info.path and info.originalPath
-                    // name the same file.
-                    info.path = info.originalPath;
+                    originalBmp = BitmapFactory.decodeFile(info.originalPath, inJustDecodeBounds);
                 } else {
-                    info.path = BitmapHelper.saveImage(originalBmp, false, Bitmap.CompressFormat.JPEG, PageSourceHelper.createTempImageFile(fileName));
+                    originalBmp = BitmapFactory.decodeStream(cr.openInputStream(info.uri), null, inJustDecodeBounds);
                 }
-                if (createThumbnail) {
-                    info.thumbnailPath = BitmapHelper.createThumbnailImage(originalBmp, 0, PageSourceHelper.createTempImageFile(String.format("%s_Preview", fileName)));
-                }
+            } catch (OutOfMemoryError e) {
+                Log.e(TAG, "processBitmap()", e);
+            } catch (FileNotFoundException e) {
+                Log.e(TAG, "processBitmap()", e);
+            }
+
+            if (useOriginalFile) {
+                // No copy is made for a small local file, so info.path and info.originalPath
+                // name the same file.
+                info.path = info.originalPath;
+            } else {
+                info.path = BitmapHelper.saveImage(originalBmp, false, Bitmap.CompressFormat.JPEG, PageSourceHelper.createTempImageFile(fileName));
+            }
+            if (createThumbnail) {
+                info.thumbnailPath = BitmapHelper.createThumbnailImage(originalBmp, 0, PageSourceHelper.createTempImageFile(String.format("%s_Preview", fileName)));
             }
         }
 
