@@ -233,34 +233,25 @@ public class CallFloatingView extends FrameLayout implements View.OnClickListene
                 int diffY = Math.abs((int) rawY - downRawY);
                 // Movement at or beyond touch slop counts as a drag: the view snaps to one of
                 // eight edge positions and the touch is consumed. A smaller movement falls through
-                // as a click.
-                if ((diffX >= mTouchSlop) || (diffY >= mTouchSlop)) {
+                // as a click, which keeps the snapped position.
+                boolean dragged = (diffX >= mTouchSlop) || (diffY >= mTouchSlop);
+                if (dragged) {
                     // snap to the nearest edge position
                     currentOrientation = orientationForPosition(windowLayoutParams.x, windowLayoutParams.y);
-                    windowLayoutParams.gravity = gravityForOrientation(currentOrientation);
-                    // The new gravity now anchors the view at the edge. A leftover x/y would push
-                    // it off that edge.
-                    windowLayoutParams.y = 0;
-                    windowLayoutParams.x = 0;
-                    // updateViewLayout is only valid while the view is added to the window
-                    // manager.
-                    if (attached && getVisibility() == View.VISIBLE) {
-                        windowManager.updateViewLayout(this, windowLayoutParams);
-                    }
-                    downRawY = 0;
-                    downRawX = 0;
-                    return true;
                 }
-                // A click keeps the snapped position, so restore its anchoring.
                 windowLayoutParams.gravity = gravityForOrientation(currentOrientation);
+                // The new gravity now anchors the view at the edge. A leftover x/y would push
+                // it off that edge.
                 windowLayoutParams.y = 0;
                 windowLayoutParams.x = 0;
+                // updateViewLayout is only valid while the view is added to the window
+                // manager.
                 if (attached && getVisibility() == View.VISIBLE) {
                     windowManager.updateViewLayout(this, windowLayoutParams);
                 }
                 downRawY = 0;
                 downRawX = 0;
-                return false;
+                return dragged;
             case MotionEvent.ACTION_MOVE:
                 windowLayoutParams.x = ((int) rawX) - offsetX;
                 windowLayoutParams.y = ((int) rawY) - offsetY;
