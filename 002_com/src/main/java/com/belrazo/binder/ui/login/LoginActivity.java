@@ -354,7 +354,7 @@ public class LoginActivity extends MXActivity implements ViewPager.OnPageChangeL
         }
 
         Uri uri = intent.getData();
-        Log.d(TAG, "checkIntent(), uri = " + uri);
+        Log.d(TAG, "checkIntent(), uri scheme = " + (uri == null ? null : uri.getScheme()));
         if (uri == null || !"belrazo-sso-login".equals(uri.getScheme())) {
             return;
         }
