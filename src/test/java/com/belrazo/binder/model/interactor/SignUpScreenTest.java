@@ -9,6 +9,7 @@ import com.belrazo.binder.ui.login.SignUpPresenterImpl;
 import com.belrazo.binder.ui.login.SignUpView;
 import com.belrazo.binder.ui.vo.PasswordRuleVo;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,6 +52,9 @@ public class SignUpScreenTest extends SignedInTest {
         rule.setPasswordRuleVos(screen.rules);
         assertFalse(rule.updatePassword("short"));
         assertTrue(rule.updatePassword(PASSWORD));
+        // a rule of two digits is met by digits anywhere in the password, as its message says
+        rule.setPasswordRuleVos(Collections.singletonList(new PasswordRuleVo("digit", 2)));
+        assertTrue(rule.updatePassword("1secret-2"));
         String email = "ann." + UUID.randomUUID() + "@example.com";
         presenter.signUp(email, "Ann", "Lee", PASSWORD, "%s's Room");
         idle();

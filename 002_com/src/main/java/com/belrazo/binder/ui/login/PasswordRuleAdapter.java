@@ -119,23 +119,23 @@ public class PasswordRuleAdapter extends BaseAdapter {
                 }
 
                 if (passwordRuleVo.getRuleName().equals("lowercase")) {
-                    // find() needs one unbroken run of that many letters, not a total: with
-                    // ruleNum 2, "xab1" matches but "a1b" does not. A ruleNum of 0 gives {0,},
+                    // find() counts the letters anywhere in the password, not one unbroken run:
+                    // with ruleNum 2, both "xab1" and "a1b" match. A ruleNum of 0 gives {0,},
                     // which matches any string.
-                    String regEx = "[a-z]{" +passwordRuleVo.getRuleNum() +",}";
+                    String regEx = "(?:[a-z][^a-z]*){" +passwordRuleVo.getRuleNum() +",}";
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher matcher = pattern.matcher(pwd);
                     passwordRuleVo.setMatched(matcher.find());
                 }
 
                 if (passwordRuleVo.getRuleName().equals("uppercase")) {
-                    String regEx = "[A-Z]{" +passwordRuleVo.getRuleNum() +",}";
+                    String regEx = "(?:[A-Z][^A-Z]*){" +passwordRuleVo.getRuleNum() +",}";
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher matcher = pattern.matcher(pwd);
                     passwordRuleVo.setMatched(matcher.find());
                 }
                 if (passwordRuleVo.getRuleName().equals("digit")) {
-                    String regEx = "[0-9]{" +passwordRuleVo.getRuleNum() +",}";
+                    String regEx = "(?:[0-9][^0-9]*){" +passwordRuleVo.getRuleNum() +",}";
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher matcher = pattern.matcher(pwd);
                     passwordRuleVo.setMatched(matcher.find());
