@@ -382,7 +382,7 @@ public class SignupFragment extends MvpFragment<SignUpPresenter> implements
 
         // The format check runs only after both required fields are non-empty, so an empty email
         // never produces the invalid-email toast.
-        if (!StringUtils.isValidEmail(emailEdit.getText().toString())) {
+        if (!StringUtils.isValidEmail(email)) {
             showSignUpError(getString(R.string.Invalid_email_address, emailEdit.getText().toString()));
             return;
         }
