@@ -23,8 +23,10 @@ public class LiveMeetFragment extends AbsMeetFragment {
         super.onCreate(savedInstanceState);
         // Without an initialised app delegate the activity is finished and no presenter is
         // created, so mPresenter may be null later.
-        if (!ApplicationDelegate.isInitialized() && !getActivity().isFinishing()) {
-            getActivity().finish();
+        if (!ApplicationDelegate.isInitialized()) {
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
         mPresenter = new LiveMeetPresenterImpl();

@@ -49,8 +49,10 @@ public class PBXCallFragment extends AbsMeetFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!ApplicationDelegate.isInitialized() && !getActivity().isFinishing()) {
-            getActivity().finish();
+        if (!ApplicationDelegate.isInitialized()) {
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
 
