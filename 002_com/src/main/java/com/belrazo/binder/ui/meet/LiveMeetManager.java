@@ -1668,16 +1668,33 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     public void startMeet(final MxSessionProvider.MxSessionConfig config, final List<String> participantIds,
             final boolean speakerOnStart, final OnMeetStartCallback listener,
             final OnAudioAutoJoinCallback audioCallback) {
+        // Participants are invited once the session has started and sessionCore is set.
+        final OnMeetStartCallback startCallback = participantIds == null || participantIds.isEmpty() ? listener : new OnMeetStartCallback() {
+            @Override
+            public void onMeetStarted(String sessionKey) {
+                invite(null, participantIds, null, null, null, null, null);
+                if (listener != null) {
+                    listener.onMeetStarted(sessionKey);
+                }
+            }
+
+            @Override
+            public void onMeetStartFailed(int errorCode, String message) {
+                if (listener != null) {
+                    listener.onMeetStartFailed(errorCode, message);
+                }
+            }
+        };
         UserCapInteractorImpl.getInstance().fetchUserCap(new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                startMeetSession(config, speakerOnStart, listener, audioCallback);
+                startMeetSession(config, speakerOnStart, startCallback, audioCallback);
 
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                startMeetSession(config, speakerOnStart, listener, audioCallback);
+                startMeetSession(config, speakerOnStart, startCallback, audioCallback);
             }
         });
 
