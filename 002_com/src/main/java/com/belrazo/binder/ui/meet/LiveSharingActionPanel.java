@@ -489,7 +489,7 @@ public class LiveSharingActionPanel extends AbsActionPanel {
         @Override
         public boolean isUrlPage() {
             if (actionEventListener != null) {
-                return actionEventListener.isWebNotePage();
+                return actionEventListener.isUrlPage();
             }
 
             return false;
