@@ -131,9 +131,13 @@ class ScheduledMeetBinderCallback implements BinderInteractor.OnBinderCallback{
 
     @Override
     public void onBinderLoadError(int errCode, String errMsg) {
-        // This path only releases the interactor; startCallback is not called here.
+        // The interactor is released before startCallback is told of the error.
         if (interactor != null) {
             interactor.cleanup();
+        }
+
+        if (startCallback != null) {
+            startCallback.onMeetStartFailed(errCode, errMsg);
         }
     }
 
