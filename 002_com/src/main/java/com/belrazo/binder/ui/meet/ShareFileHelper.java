@@ -56,6 +56,7 @@ import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -123,6 +124,10 @@ public class ShareFileHelper {
                 new PermissionHelper.ResultListener() {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
+                        if (isFragmentDetached()) {
+                            Log.w(LOG_TAG, "pickPhotos: original fragment is destroyed!!");
+                            return;
+                        }
                         if (!Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container)) {
                             GalleryUtil.pickPhotos(hostFragment.getContext(), hostFragment,
                                     REQUEST_GET_PHOTOS);
@@ -337,6 +342,21 @@ public class ShareFileHelper {
                 }
             }
             break;
+        }
+    }
+
+    private boolean isAppPrivateFile(Uri uri) {
+        String path = uri.getPath();
+        if (path == null) {
+            return true;
+        }
+        try {
+            String dataDir = new File(hostFragment.getContext().getApplicationInfo().dataDir)
+                    .getCanonicalPath();
+            String filePath = new File(path).getCanonicalPath();
+            return filePath.equals(dataDir) || filePath.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 
@@ -675,7 +695,17 @@ public class ShareFileHelper {
                                 filename = paths[paths.length - 1];
                             }
                         } else if ("file".equals(uri.getScheme())) {
+                            if (isAppPrivateFile(uri)) {
+                                Log.w(LOG_TAG, "pick file, app private file is not shared");
+                                break;
+                            }
                             filename = uri.getLastPathSegment();
+                            if (filename != null) {
+                                filename = new File(filename).getName();
+                                if (filename.isEmpty() || ".".equals(filename) || "..".equals(filename)) {
+                                    filename = null;
+                                }
+                            }
                         }
 
                         // A random name has no extension, for example "3f2a…-…c9".
