@@ -26,6 +26,8 @@ class UniqueTagsCallback implements Interactor.Callback<Void> {
 
     @Override
     public void onError(int errCode, String errMsg) {
+        callback.manager.startMeet(callback.config, null, false, callback.startCallback,
+                callback.audioCallback);
         if (callback.interactor != null) {
             callback.interactor.cleanup();
         }
