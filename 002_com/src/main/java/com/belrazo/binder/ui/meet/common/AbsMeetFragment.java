@@ -1903,7 +1903,9 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 showScreenShareBlockedDialog();
             }
         } else if ("screen_sharing_blocked_dlg".equals(fragTag)) {
-            startScreenSharing();
+            if (Flaggr.getInstance().isEnabled(R.bool.enable_screenshot)) {
+                startScreenSharing();
+            }
         }
     }
 
