@@ -653,6 +653,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
             // Movement under the touch slop on both axes counts as a tap. Returning false lets the
             // click go through.
             if (dx < slop && dy < slop) {
+                touchDownY = touchDownX = 0;
                 return false;
             }
 

@@ -241,6 +241,8 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
                 // Movement under the touch slop in both axes counts as a tap, so the window stays
                 // where it is and is not re-docked.
                 if (deltaX < slop && deltaY < slop) {
+                    touchDownX = 0;
+                    touchDownY = 0;
                     break;
                 }
                 // Docking uses the window's top-left corner as dragged, then lets gravity do the
@@ -552,6 +554,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
         }
 
         removeBriefView();
+        removeAvatarView();
         topicView.setVisibility(GONE);
 
         avatarView = new ImageView(getContext());
