@@ -115,8 +115,8 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
     }
 
     /**
-     * Order: myself first, then host, then presenter, then name by case-sensitive compareTo. A
-     * null name compares equal to any name.
+     * Order: myself first, then host, then presenter, then name by case-sensitive compareTo. Null
+     * names sort after all non-null names.
      */
     static int compareByPriority(SessionRoster r1, SessionRoster r2) {
         if(r1.isMyself() && !r2.isMyself()) {
@@ -134,7 +134,7 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         } else {
             String name1 = r1.getName();
             String name2 = r2.getName();
-            return name1 != null && name2 != null?name1.compareTo(name2):0;
+            return name1 != null && name2 != null?name1.compareTo(name2):(name1 != null?-1:(name2 != null?1:0));
         }
     }
 }

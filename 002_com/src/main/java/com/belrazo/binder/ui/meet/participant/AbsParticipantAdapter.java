@@ -53,7 +53,7 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
             };
     /**
      * Order is myself first, then hosts, then presenters, then names ascending by case-sensitive
-     * String.compareTo. A null name on either side compares as equal.
+     * String.compareTo. Null names sort after all non-null names.
      */
     static int compareRosters(SessionRoster a, SessionRoster b){
 
@@ -79,7 +79,7 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         String s1 = a.getName();
         String s2 = b.getName();
         if(s1 == null || s2 == null) 
-        	return 0;
+        	return s1 == null ? (s2 == null ? 0 : 1) : -1;
         return s1.compareTo(s2);
     }
 
