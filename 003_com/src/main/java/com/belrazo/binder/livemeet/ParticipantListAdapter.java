@@ -91,7 +91,7 @@ public class ParticipantListAdapter extends BaseObjectAdapter<BoardItem2> {
             if ((a1 != null) && (b1 != null)) {
                 return a1.compareTo(b1);
             } else {
-                return 0;
+                return a1 != null ? -1 : (b1 != null ? 1 : 0);
             }
         }
 

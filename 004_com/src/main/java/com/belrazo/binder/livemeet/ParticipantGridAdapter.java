@@ -80,10 +80,10 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
             }
             String key1 = i1.getName();
             String key2 = i2.getName();
-            // If either name is null the pair counts as equal. Otherwise String.compareTo orders
-            // by character code, so "Zoe" sorts before "adam".
+            // A null name sorts after any non-null name. Otherwise String.compareTo orders by
+            // character code, so "Zoe" sorts before "adam".
             if (key1 == null || key2 == null) {
-                return 0;
+                return key1 != null ? -1 : (key2 != null ? 1 : 0);
             }
             return key1.compareTo(key2);
         }

@@ -60,10 +60,10 @@ public class ParticipantListAdapter extends BaseListAdapter<Participant> {
             }
             String key1 = i1.getName();
             String key2 = i2.getName();
-            // If either name is null the pair counts as equal. Otherwise the order is
-            // case-sensitive String.compareTo.
+            // A null name sorts after any non-null name. Otherwise the order is case-sensitive
+            // String.compareTo.
             if (key1 == null || key2 == null) {
-                return 0;
+                return key1 != null ? -1 : (key2 != null ? 1 : 0);
             }
             return key1.compareTo(key2);
         }

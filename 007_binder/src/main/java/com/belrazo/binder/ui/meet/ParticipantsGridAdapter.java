@@ -49,15 +49,14 @@ public class ParticipantsGridAdapter extends EnhancedArrayAdapter<SessionRoster>
 			} else if (!arg0.isPresenter() && arg1.isPresenter()) {
 				return 1;
 			} else {
-				// Names are compared with String.compareTo, which is case-sensitive; if either
-				// name is null the two entries compare as equal and their order is left to the
-				// sort.
+				// Names are compared with String.compareTo, which is case-sensitive; a null name
+				// sorts after any non-null name.
 				String name0 = arg0.getName();
 				String name1 = arg1.getName();
 				if (name0 != null && name1 != null)
 					return name0.compareTo(name1);
 				else
-					return 0;
+					return name0 != null ? -1 : (name1 != null ? 1 : 0);
 			}
 		}
 	};

@@ -70,8 +70,8 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
 
     /**
      * Orders rosters by myself first, then host, then presenter, then name. For example, a
-     * non-host "Me" row comes before a host, and a host comes before a presenter. If either name
-     * is null the pair compares equal.
+     * non-host "Me" row comes before a host, and a host comes before a presenter. Rosters with a
+     * null name come after named ones.
      */
     static int compareRosters(SessionRoster roster1, SessionRoster roster2) {
         // Put myself top of list
@@ -101,7 +101,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
         if (name1 != null && name2 != null) {
             return name1.compareTo(name2);
         }
-        return 0;
+        return name1 != null ? -1 : (name2 != null ? 1 : 0);
     }
 
     @Override
