@@ -462,7 +462,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                                     // Example: roomUsers [A, B] where A is already a JOINED
                                     // participant. A is approved and removed, and the view gets
                                     // [B]. If every entry matches, the view is not called.
-                                    if (uN.equals(userName) &&  state == SessionRoster.InviteState.JOINED ) {
+                                    if (userName.equals(uN) &&  state == SessionRoster.InviteState.JOINED ) {
                                         iterator.remove();
                                         onApproved(current);
                                         break;
