@@ -404,9 +404,12 @@ public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
         } else {
             String name0 = r0.getName();
             String name1 = r1.getName();
-            // If either name is null the two rosters compare equal, so their relative order is
-            // kept by the stable Collections.sort.
-            return name0 != null && name1 != null ? name0.compareTo(name1) : 0;
+            // Rosters without a name sort after named ones. Two unnamed rosters compare equal, so
+            // their relative order is kept by the stable Collections.sort.
+            if (name0 == null || name1 == null) {
+                return name0 == null ? (name1 == null ? 0 : 1) : -1;
+            }
+            return name0.compareTo(name1);
         }
     }
 
