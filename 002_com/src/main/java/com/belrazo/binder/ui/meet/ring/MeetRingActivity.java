@@ -483,8 +483,8 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
         binderObjectVO.copyFrom(binderObject);
         args.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
         args.putString("sessioncode", sessionCode);
-        args.putBoolean("isVideoOn", MXUIFeatureConfig.hasAutoJoinVOIP());
-        args.putBoolean("isAudioOn", MXUIFeatureConfig.hasAutoStartVideo());
+        args.putBoolean("isVideoOn", MXUIFeatureConfig.hasAutoStartVideo());
+        args.putBoolean("isAudioOn", MXUIFeatureConfig.hasAutoJoinVOIP());
         UIDevice.showAdaptiveUI(this, Navigator.getActivity(8),
                 AnonymousWaitingRoomFragment.class.getName(), args);
         // Closes the ring screen after the waiting room is launched.
