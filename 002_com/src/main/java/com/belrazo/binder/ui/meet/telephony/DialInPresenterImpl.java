@@ -39,7 +39,7 @@ public class DialInPresenterImpl implements DialInPresenter {
                 // Look up by number first, then fall back to location
                 int i = 0;
                 for (PhoneNumberInfo number : numbers) {
-                    if (StringUtils.equals(number.number, callInfo[1])) {
+                    if (callInfo.length > 1 && StringUtils.equals(number.number, callInfo[1])) {
                         idx = i;
                         break;
                     }
@@ -86,10 +86,12 @@ public class DialInPresenterImpl implements DialInPresenter {
         sb.append(number)
                 .append(",,,")
                 .append(LiveMeetManager.getInst().getMeetId())
-                .append(encodedHash)
-                .append(",,")
-                .append(LiveMeetManager.getInst().getMyRoster().getParticipantNum())
                 .append(encodedHash);
+        if (LiveMeetManager.getInst().getMyRoster() != null) {
+            sb.append(",,")
+                    .append(LiveMeetManager.getInst().getMyRoster().getParticipantNum())
+                    .append(encodedHash);
+        }
         dest = sb.toString();
         Log.d(logTag, "Call " + dest);
         if (view != null) {
