@@ -539,9 +539,10 @@ public class MXMainScreenView  extends FrameLayout implements MXVideoThumbsConta
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         Log.d(TAG, "onLayout changed=" + changed + " left=" + l + " top=" + t + " right=" + r + " bottom=" + b);
         int w = r - l;
+        int h = b - t;
         int expectedWidth = mThumbsView.getExpectedWidth(w);
         if (mActiveView != null) {
-            mActiveView.layout(l, t, r, b);
+            mActiveView.layout(0, 0, w, h);
         }
 
         int thumbsHeight = mThumbsView.getExpectedHeight();
@@ -557,10 +558,10 @@ public class MXMainScreenView  extends FrameLayout implements MXVideoThumbsConta
             if (mVideoWindowMode == IAVProvider.E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
                 bottomMargin = 0;
             }
-            mThumbsView.layout(left, b - thumbsHeight - bottomMargin, left + expectedWidth, b - bottomMargin);
+            mThumbsView.layout(left, h - thumbsHeight - bottomMargin, left + expectedWidth, h - bottomMargin);
         } else {
             // Otherwise the strip is left-aligned at x=0.
-            mThumbsView.layout(0, b - thumbsHeight - mMarginBottom, expectedWidth, b - mMarginBottom);
+            mThumbsView.layout(0, h - thumbsHeight - mMarginBottom, expectedWidth, h - mMarginBottom);
         }
     }
 }

@@ -439,6 +439,10 @@ public class MXMainScreenView extends FrameLayout implements
             Log.d(TAG, "setOwnerView, is attached to ownerView this. thisVisibity=" + this.getVisibility() +
                     " thumbsViewVisibility=" + thumbsView.getVisibility());
             if (activeView != null) {
+                if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModeNormal
+                        && thumbsView.rosterNum() > 0) {
+                    activeView.setVisibility(View.VISIBLE);
+                }
                 requestActiveVideo();
             }
 
@@ -676,10 +680,11 @@ public class MXMainScreenView extends FrameLayout implements
                 + right + " bottom=" + bottom);
 
         int width = right - left;
+        int height = bottom - top;
         int thumbsWidth = thumbsView.getExpectedWidth(width);
 
         if (activeView != null) {
-            activeView.layout(left, top, right, bottom);
+            activeView.layout(0, 0, width, height);
         }
 
         int thumbsHeight = thumbsView.getExpectedHeight();
@@ -692,14 +697,14 @@ public class MXMainScreenView extends FrameLayout implements
             if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
                 thumbsBottom = 0;
             }
-            int thumbsTop = bottom - thumbsHeight - thumbsBottom;
-            thumbsView.layout(thumbsLeft, thumbsTop, thumbsLeft + thumbsWidth, bottom
+            int thumbsTop = height - thumbsHeight - thumbsBottom;
+            thumbsView.layout(thumbsLeft, thumbsTop, thumbsLeft + thumbsWidth, height
                     - thumbsBottom);
         } else {
             // put it at right - most
-            int thumbsLeft = right - thumbsWidth;
-            int thumbsBottom = bottom - thumbsHeight - thumbsBottomMargin;
-            thumbsView.layout(thumbsLeft, thumbsBottom, right, bottom - thumbsBottomMargin);
+            int thumbsLeft = width - thumbsWidth;
+            int thumbsBottom = height - thumbsHeight - thumbsBottomMargin;
+            thumbsView.layout(thumbsLeft, thumbsBottom, width, height - thumbsBottomMargin);
         }
     }
 
