@@ -269,6 +269,7 @@ public class MXVideoActiveView extends FrameLayout implements MXVideoSurfaceCont
 
         selfLocked = false;
         switchText.setVisibility(View.GONE);
+        checkPresenterStatus();
     }
 
     public void lockActiveVideoByPresenter() {
@@ -300,6 +301,9 @@ public class MXVideoActiveView extends FrameLayout implements MXVideoSurfaceCont
         presenterLocked = false;
         switchText.setVisibility(View.GONE);
         lockIcon.setVisibility(View.GONE);
+        if(selfLocked) {
+            lockActiveVideoBySelf();
+        }
      }
 
     /**
