@@ -481,7 +481,7 @@ implements AdapterView.OnItemClickListener, MXVideoCollapsedView.OnCollapsedView
 			// The collapsed view is right-aligned inside this container.
 			int l = width - mCollapseModeView.getExpectedWidth();
 			mCollapseModeView.layout(l, 0, 
-					right , bottom);
+					width , height);
 		}
 		if(this.indexOfChild(mMinmizeModeView) != -1){
 			int ll = width - MXVideoResMgr.getRestoreIcon().getWidth();

@@ -621,7 +621,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements MXVideoTh
 
         if (this.indexOfChild(collapsedView) != -1) {
             int w = collapsedView.getExpectedWidth();
-            collapsedView.layout(0, 0, r, b - 60);
+            collapsedView.layout(0, 0, width, height - 60);
         }
 
         if (this.indexOfChild(restoreIcon) != -1) {
