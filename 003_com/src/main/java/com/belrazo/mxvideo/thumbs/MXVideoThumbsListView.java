@@ -77,6 +77,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
         mRosters = rosters;
         if (mRosters == null) {
+            mRosters = new ArrayList<MXVideoRoster>();
             return;
         }
 
@@ -255,6 +256,16 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     @Override
     protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+
+        // Children added before the first layout were measured against a zero size, so they are
+        // measured again whenever the bounds change.
+        if (changed) {
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.AT_MOST));
+            }
+            recalculateMaxX();
+        }
 
         // A zero mOldRight means no layout has happened yet, so only a real width change after the
         // first layout recomputes the scroll range.

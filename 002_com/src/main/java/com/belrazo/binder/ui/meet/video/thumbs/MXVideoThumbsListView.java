@@ -91,7 +91,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             }
             if(!isScrolling) {
                 isScrolling = true;
-                videoThumbsListListener.onScrollStarted();
+                if(videoThumbsListListener != null)
+                    videoThumbsListListener.onScrollStarted();
             }
             requestLayout();
 
@@ -175,6 +176,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         isScrolling = false;
         if(videoThumbsListListener != null)
             videoThumbsListListener.onScrollEnded();
+        if(itemChangedListener == null)
+            return;
 
         for(int i = 0; i < getChildCount(); i ++) {
             MXVideoThumbItem item = (MXVideoThumbItem)getChildAt(i);
@@ -241,8 +244,10 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
         // The caller's list is kept as the roster source, not copied.
         this.rosters = rosterList;
-        if(this.rosters == null)
+        if(this.rosters == null) {
+            this.rosters = new ArrayList<>();
             return;
+        }
 
         for(MXVideoRoster roster : this.rosters) {
             onRosterAdded(roster);
@@ -296,7 +301,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         MXVideoThumbItem item = (MXVideoThumbItem)view;
         item.setRoster(roster);
         // The display callback fires only when the item reports it needs a refresh.
-        if(item.needsRefresh())
+        if(item.needsRefresh() && itemChangedListener != null)
             itemChangedListener.onItemDisplay(item);
     }
 
@@ -371,6 +376,16 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     @Override
     protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+
+        // Children attached before the first layout were measured against a zero size, so they
+        // are measured again whenever the bounds change.
+        if(changed) {
+            for(int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.AT_MOST),
+                                      MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.AT_MOST));
+            }
+            updateScrollExtent();
+        }
 
         // The right edge changing after the first layout means the width changed, so the scroll
         // limit is recomputed. The first pass only records it.
