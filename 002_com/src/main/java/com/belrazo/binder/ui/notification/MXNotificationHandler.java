@@ -470,17 +470,21 @@ public class MXNotificationHandler {
         String actionLocKey = payload.getString("action_loc_key");
         long feed_sequence = -1L;
         final Bundle bd = new Bundle();
+        if (request == null) {
+            Log.e(logTag, "openTodo, request is null");
+            return;
+        }
         try {
             JSONObject jsonObj = new JSONObject(request);
             JSONObject objObject = jsonObj.getJSONObject("object");
-            JSONObject boardObject = objObject.optJSONObject("board");
+            JSONObject boardObject = objObject.getJSONObject("board");
             if (actionLocKey.equals("TRMA")) {
-                JSONArray todosArray = boardObject.optJSONArray("todos");
+                JSONArray todosArray = boardObject.getJSONArray("todos");
                 // Uses the first element's sequence. optLong yields 0 when "sequence" is absent.
                 feed_sequence = todosArray.getJSONObject(0).optLong("sequence");
                 bd.putString("type", "todo");
             } else {
-                JSONArray flowArray = boardObject.optJSONArray("flows");
+                JSONArray flowArray = boardObject.getJSONArray("flows");
                 feed_sequence = flowArray.getJSONObject(0).optLong("sequence");
                 bd.putString("type", "flow");
             }
@@ -525,7 +529,8 @@ public class MXNotificationHandler {
 
             @Override
             public void onBinderLoadError(int errorCode, String errorMessage) {
-                // Dismisses no HUD, unlike onBinderLoadFailed.
+                // Dismisses the HUD, like onBinderLoadFailed.
+                MXProgressHUD.dismiss();
                 if (bi != null) {
                     bi.cleanup();
                 }
