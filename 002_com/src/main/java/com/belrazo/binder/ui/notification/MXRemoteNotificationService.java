@@ -17,6 +17,8 @@ import com.belrazo.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
@@ -209,6 +211,7 @@ public class MXRemoteNotificationService extends Service {
         // Extras are optional. A missing key leaves the earlier value unchanged, and a null
         // intent, as on a sticky restart, changes nothing.
         if (intent != null) {
+            List<String> domains = Arrays.asList(baseDomain, httpsDomain, wssDomain);
             if (intent.hasExtra(PUSH_INTENT_SERVICE_NAME)) {
                 MXPushBaseIntentService.setPushIntentServiceClassName(intent.getStringExtra(PUSH_INTENT_SERVICE_NAME));
             }
@@ -220,6 +223,12 @@ public class MXRemoteNotificationService extends Service {
             }
             if (intent.hasExtra(KEY_WSS_DOMAIN)) {
                 wssDomain = intent.getStringExtra(KEY_WSS_DOMAIN);
+            }
+            // The SDK started in onCreate, before these extras were known, so it is restarted
+            // when they change the domains.
+            if (!domains.equals(Arrays.asList(baseDomain, httpsDomain, wssDomain))) {
+                RemoteServiceDelegate.getInstance().cleanup();
+                startSdk();
             }
         }
         return super.onStartCommand(intent, retValue, startId);
