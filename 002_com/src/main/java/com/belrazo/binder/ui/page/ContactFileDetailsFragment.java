@@ -116,7 +116,7 @@ public class ContactFileDetailsFragment extends MXFragment implements SimpleBarC
         }
 
         List<Photo> photos = vcard.getPhotos();
-        if (photos != null && !photos.isEmpty()) {
+        if (photos != null && !photos.isEmpty() && photos.get(0).getData() != null) {
             // Only the first photo is used. The same bytes feed the small avatar directly and the
             // large view as a decoded bitmap.
             Photo photo = photos.get(0);
