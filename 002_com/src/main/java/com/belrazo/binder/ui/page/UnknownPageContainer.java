@@ -287,9 +287,12 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
         if (!isShown()) {
             return;
         }
-        String formattedName = vCard.getFormattedName().getValue();
-        String givenName = vCard.getStructuredName().getGiven();
-        String familyName = vCard.getStructuredName().getFamily();
+        String formattedName =
+                vCard.getFormattedName() == null ? null : vCard.getFormattedName().getValue();
+        String givenName =
+                vCard.getStructuredName() == null ? null : vCard.getStructuredName().getGiven();
+        String familyName =
+                vCard.getStructuredName() == null ? null : vCard.getStructuredName().getFamily();
         List<Photo> photoProperties = vCard.getPhotos();
         // Without a photo, the avatar shows initials from the given and family names. Otherwise
         // only the first photo's bytes are used, with the initials as fallback.
