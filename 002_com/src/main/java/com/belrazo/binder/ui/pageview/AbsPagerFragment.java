@@ -114,6 +114,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
     private TooltipPopupWindow selectContextPopup;
     private TooltipPopupWindow bubbleTextPopup;
     private View selectContextView;
+    private CharSequence deleteButtonText;
     private ImageView playIndicatorView;
 
     private int popupX;
@@ -688,6 +689,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         if (selectContextView == null) {
             selectContextView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_annotation_select_context_control, null);
             (selectContextView.findViewById(R.id.btnDelete)).setOnClickListener(this);
+            deleteButtonText = ((Button) selectContextView.findViewById(R.id.btnDelete)).getText();
             (selectContextView.findViewById(R.id.btnDone)).setOnClickListener(this);
             this.bringToFrontSplit = selectContextView.findViewById(R.id.btnBringToFrontSplit);
             this.editSplit = selectContextView.findViewById(R.id.btnEditSplit);
@@ -702,6 +704,10 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         }
 
         Log.d(TAG, "showSelectContextMenu called with: rectF = {}, shapeDrawStyle = {}, isMultipleSelect = {}", rectF, shapeDrawStyle, isMultipleSelect);
+        (selectContextView.findViewById(R.id.btnDelete)).setVisibility(View.VISIBLE);
+        ((Button) selectContextView.findViewById(R.id.btnDelete)).setText(deleteButtonText);
+        selectContextView.findViewById(R.id.btnDeleteSplit).setVisibility(View.VISIBLE);
+        (selectContextView.findViewById(R.id.btnDone)).setVisibility(View.VISIBLE);
         if (shapeDrawStyle == ShapeDrawStyle.Signature || shapeDrawStyle == ShapeDrawStyle.Text || shapeDrawStyle == ShapeDrawStyle.AudioBubble) {
             bringToFrontButton.setVisibility(View.VISIBLE);
             bringToFrontSplit.setVisibility(View.VISIBLE);
