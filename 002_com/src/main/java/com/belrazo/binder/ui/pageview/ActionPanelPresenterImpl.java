@@ -51,6 +51,8 @@ public class ActionPanelPresenterImpl
 	@Override
 	public void onViewCreate(ActionPanelView view) {
 		this.view = view;
+		// register preference change listener again, as onViewDestroy removes it
+		this.context.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 		
 		List<ToolEntry> list = toolsInteractor.load();
 
