@@ -949,9 +949,9 @@ public class PageDetailActionPanel extends AbsActionPanel {
     public void showCropButton(boolean show) {
         if (cropButton != null) {
             cropButton.setVisibility(show ? View.VISIBLE : View.GONE);
-            // The crop button is shown disabled, and shouldShowMainToolbar counts only enabled
-            // buttons.
-            cropButton.setEnabled(false);
+            // The crop button is enabled only while shown, and shouldShowMainToolbar counts only
+            // enabled buttons.
+            cropButton.setEnabled(show);
         }
         // The crop and annotation buttons are not shown together.
         if (show) {
