@@ -204,8 +204,7 @@ public class PagerActivity extends MXActivity {
     }
 
     /**
-     * For "autoEditWebDoc", processIntentActions unwraps "entity" as a BinderPageVO, so the entity
-     * passed here should be a BinderPage.
+     * For "autoEditWebDoc", processIntentActions edits the page, or a file's first page.
      */
     public static Intent getEditAtPageStartIntent(Context context, BinderObject binder, EntityBase entity, boolean callFromAnnotationSDK) {
         if (binder == null) {
@@ -340,9 +339,11 @@ public class PagerActivity extends MXActivity {
             if (intent.hasExtra("autoEditWebDoc")) {
                 intent.removeExtra("autoEditWebDoc");
                 BinderPage binderPage = null;
-                if (intent.hasExtra("entity") ) {
-                    BinderPageVO vo = Parcels.unwrap(intent.getParcelableExtra("entity"));
-                    binderPage = vo.toBinderPage();
+                Object vo = Parcels.unwrap(intent.getParcelableExtra("entity"));
+                if (vo instanceof BinderPageVO) {
+                    binderPage = ((BinderPageVO) vo).toBinderPage();
+                } else if (vo instanceof BinderFileVO) {
+                    binderPage = ((BinderFileVO) vo).toBinderFile().getFirstPage();
                 }
                 if (binderPage != null) {
                     ((PagerFragmentImpl)pagerFragment).onWebPageEditStarted(binderPage);

@@ -524,14 +524,17 @@ public class PagerActivity extends MXActivity {
                 }
             }
         }
-        // When this flag is present, the "entity" extra is read as a page.
+        // When this flag is present, the "entity" extra is read as a page, or a file's first page.
         if (intent.hasExtra("autoEditWebDoc")) {
             intent.removeExtra("autoEditWebDoc");
 
             BinderPage page = null;
-            if (intent.hasExtra("entity")) {
-                BinderPageVO pageVO = (BinderPageVO) Parcels.unwrap(intent.getParcelableExtra("entity"));
+            Object entityObj = Parcels.unwrap(intent.getParcelableExtra("entity"));
+            if (entityObj instanceof BinderPageVO) {
+                BinderPageVO pageVO = (BinderPageVO) entityObj;
                 page = pageVO.toBinderPage();
+            } else if (entityObj instanceof BinderFileVO) {
+                page = ((BinderFileVO) entityObj).toBinderFile().getFirstPage();
             }
 
             if (page != null) {
