@@ -4807,9 +4807,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         // A state change ends any wait for field state.
         awaitingFieldState = false;
         switch (state) {
-            // State 0 enables all five field buttons. Each other listed state enables one button,
+            // State 0 enables all field buttons. Each other listed state enables one button,
             // and unlisted states change none.
             case 0:
+                if (signatureButton != null) signatureButton.setEnabled(true);
+                if (textButton != null) textButton.setEnabled(true);
                 if (dateButton != null) dateButton.setEnabled(true);
                 if (initialsButton != null) initialsButton.setEnabled(true);
                 if (initialsButton2 != null) initialsButton2.setEnabled(true);
