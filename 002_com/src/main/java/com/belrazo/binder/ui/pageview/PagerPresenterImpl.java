@@ -922,7 +922,8 @@ public class PagerPresenterImpl implements PagerPresenter,
             binderInteractor.fetchPublicViewUrl(shareResource, new OnRequestPublicViewUrlCallback() {
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                    view.onResourcePublicViewUrlRequestSuccess(file, viewUrl, pictureUrl, downloadUrl);
+                    if (view != null)
+                        view.onResourcePublicViewUrlRequestSuccess(file, viewUrl, pictureUrl, downloadUrl);
                 }
 
                 @Override
