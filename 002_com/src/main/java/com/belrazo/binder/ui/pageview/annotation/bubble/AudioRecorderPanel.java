@@ -213,6 +213,7 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         } else if (isPaused()) {
             // resumed now
             state = RecorderState.REC_IN_PROGRESS;
+            this.handler.removeMessages(0);
             this.handler.scheduleTick(1000);
 
             if (this.eventListener != null) {
@@ -248,6 +249,7 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         // and shows "-00:42" at once.
         secInrTag = -secInrTag;
         this.replayTimeText.setTag(secInrTag);
+        this.handler.removeMessages(0);
         this.handler.scheduleTick(0);
 
         // fire event to caller
