@@ -211,9 +211,9 @@ public class BubblesEditFragment extends AbsVoiceEditFragment implements View.On
     public void onClick(View v) {
         // Left closes without a result; right saves the edit and closes.
         final int id = v.getId();
-        if (id == R.id.btn_left_text) {
+        if (id == R.id.btn_left) {
             this.updateFontSize();
-        } else if (id == R.id.btn_right_text) {
+        } else if (id == R.id.btn_right) {
             this.confirmEdit();
         }
     }
