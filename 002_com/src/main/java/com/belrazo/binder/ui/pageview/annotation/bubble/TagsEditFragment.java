@@ -167,7 +167,10 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = ( InputMethodManager ) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    InputMethodManager imm = ( InputMethodManager ) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(mEdtText, 0);
                 }
             }, 500);
