@@ -237,8 +237,8 @@ public class ToolsFragment extends MXListFragment implements ToolsView, View.OnC
             return;
         }
 
-        // filterByConfig removes entries from apps itself, through the list's iterator.
-        filterByConfig(apps);
+        // filterByConfig removes entries through the list's iterator; a config of 0 returns null.
+        apps = filterByConfig(apps);
 
         if ((apps != null) && !apps.isEmpty()) {
             mListAdapter.addAll(apps);
