@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,14 @@ import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
+import com.belrazo.binder.ui.pageview.annotation.tools.ToolsInteractorImpl;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: a file's page opened; a drawing added to it and a comment pinned at a position on it; one member edits a page at a time. */
 public class PageViewTest extends SignedInTest {
@@ -159,5 +163,21 @@ public class PageViewTest extends SignedInTest {
         assertEquals(1, stored.size());
         assertTrue(stored.get(0).getSvgTag().startsWith("<path"));
         profile.cleanup();
+    }
+
+    /** A tool switched off in the annotation tools list stays off, and listed, the next time. */
+    @Test
+    public void toolSwitchedOffStaysOffTheNextTime() {
+        ToolsInteractorImpl tools = new ToolsInteractorImpl();
+        tools.initialize(RuntimeEnvironment.getApplication());
+        List<ToolEntry> list = tools.load();
+        list.get(1).setActive(false);
+        tools.save(list);
+        tools = new ToolsInteractorImpl();
+        tools.initialize(RuntimeEnvironment.getApplication());
+        List<ToolEntry> again = tools.load();
+        assertEquals(list.size(), again.size());
+        assertTrue(again.get(0).isActive());
+        assertFalse(again.get(1).isActive());
     }
 }

@@ -35,15 +35,36 @@ public class ToolsInteractorImpl implements ToolsInteractor {
     @Override
     public List<ToolEntry> load() {
         List<ToolEntry> tools = new ArrayList<>();
+        SparseBooleanArray stored = readStoredIds();
         // get(i) looks up key i, while keyAt(i) reads index i. The two agree only while the keys
         // are exactly 0..size-1 with no gaps.
         for(int i=0; i<enabledTools.size(); ++i) {
             if(enabledTools.get(i)) {
-                tools.add(new ToolEntry(enabledTools.keyAt(i), true));
+                // Stored ids, once saved, tell which tools are active; the others stay listed.
+                int id = enabledTools.keyAt(i);
+                tools.add(new ToolEntry(id, stored == null || stored.get(id)));
             }
         }
 
         return tools;
+    }
+
+    private SparseBooleanArray readStoredIds() {
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences sprefs = context.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE);
+        String ids = sprefs != null ? sprefs.getString("ids", null) : null;
+        if (ids == null) {
+            return null;
+        }
+        SparseBooleanArray stored = new SparseBooleanArray();
+        for (String id : ids.split(";")) {
+            if (!id.isEmpty()) {
+                stored.put(Integer.parseInt(id), true);
+            }
+        }
+        return stored;
     }
 
     @Override
