@@ -189,7 +189,7 @@ public class ChooseSignerListFragment extends MXFragment implements View.OnClick
             }
             return;
         }
-        UserObject userObject = (UserObject) memberAdapter.getItem(position);
+        UserObject userObject = (UserObject) parent.getItemAtPosition(position);
         // Team rows group their members and cannot be chosen themselves.
         if (userObject instanceof BinderMember && ((BinderMember) userObject).isTeam()) {
             return;
