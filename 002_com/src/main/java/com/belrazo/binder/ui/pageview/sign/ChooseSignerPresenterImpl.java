@@ -118,7 +118,7 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
 
     @Override
     public void onBinderLoadFailed(int errorCode, String errorMessage) {
-
+        loadOwnerPrivileges();
     }
 
     @Override
