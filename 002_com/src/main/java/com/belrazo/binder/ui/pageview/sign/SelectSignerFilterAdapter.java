@@ -203,11 +203,11 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // Held while filteredUsers is rebuilt on the Filter's worker thread. filterText is
-                // also set here and read by later binds.
+                // A fresh list, local to this pass, is built on the Filter's worker thread and
+                // handed to publishResults.
+                List<UserObject> filteredUsers = new ArrayList<>();
                 synchronized (lock) {
                     filteredUsers.clear();
-                    filterText = constraint.toString();
                     for (UserObject userObject : allUsers) {
                         UserObject temp = userObject;
                         String userName = userObject.getName();
@@ -243,14 +243,16 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                     }
                 }
                 filterResults.count = filteredUsers.size();
-                // values refers to the adapter's own list, not a copy. publishResults sorts
-                // filteredUsers directly.
+                // values refers to the list built in this pass. publishResults sorts it and makes
+                // it the adapter's list.
                 filterResults.values = filteredUsers;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                filterText = constraint.toString();
+                filteredUsers = (List<UserObject>) results.values;
                 // The current user comes first. Everyone else is ordered by name,
                 // case-sensitively.
                 Collections.sort(filteredUsers, new Comparator<UserObject>() {
