@@ -71,13 +71,6 @@ public class SelectSignersFragment extends MXFragment implements SelectSignerVie
     private BinderObject binderObject;
     private SelectSignerPresenter presenter;
 
-    /**
-     * These hold the source and target of the latest onMoved during a drag. The list is only
-     * changed once, on drop. Both are reset to 0 after the drop.
-     */
-    int fromPosition;
-    int toPosition;
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,8 +179,10 @@ public class SelectSignersFragment extends MXFragment implements SelectSignerVie
 
             @Override
             public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, int srcPos, RecyclerView.ViewHolder targetHolder, int targetPos, int x, int y) {
-                fromPosition = srcPos;
-                toPosition = targetPos;
+                // Each move is applied and shown at once, so the dragged row's position follows
+                // the drag, back to its own slot too.
+                selectedAdapter.swapData(srcPos, targetPos);
+                selectedAdapter.notifyItemMoved(srcPos, targetPos);
             }
 
             @Override
@@ -197,13 +192,9 @@ public class SelectSignersFragment extends MXFragment implements SelectSignerVie
 
             @Override
             public void onDragCompleted(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // The single move is applied on drop, using the last recorded positions. The whole
-                // range is then rebound because every row's order number (position + 1) may have
-                // shifted. A drop with no move uses 0 to 0, which leaves the list as it was.
-                selectedAdapter.swapData(fromPosition, toPosition);
+                // The moves were applied during the drag. The whole range is rebound because every
+                // row's order number (position + 1) may have shifted.
                 selectedAdapter.notifyItemRangeChanged(0, selectedAdapter.getItemCount());
-                fromPosition = 0;
-                toPosition = 0;
                 if (viewHolder != null) {
                     View itemView = viewHolder.itemView;
                     itemView.setBackgroundColor(Color.TRANSPARENT);
