@@ -69,6 +69,7 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
     @Override
     public void onBindViewHolder(@NonNull final SignerViewHolder signerViewHolder, final int i) {
         final UserObject user = signers.get(i);
+        signerViewHolder.boundUser = user;
         // A null entry returns early and leaves the recycled row's old content in place.
         if (user == null)
             return;
@@ -109,6 +110,8 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
 
                 @Override
                 public void onComplete(String s, String s1) {
+                    if (signerViewHolder.boundUser != user)
+                        return;
                     Glide.with(ApplicationDelegate.getContext())
                             .asDrawable()
                             .load(UserAvatarUtil.getCachedAvatar4x(user))
@@ -140,6 +143,8 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
 
                 @Override
                 public void onError(String s, int i, String s1) {
+                    if (signerViewHolder.boundUser != user)
+                        return;
                     Glide.with(ApplicationDelegate.getContext())
                             .asDrawable()
                             .load(UserAvatarUtil.getCachedAvatar4x(user))
@@ -273,6 +278,7 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
         private TextView userName;
         private TextView userEmail;
         private TextView orderNumber;
+        private UserObject boundUser;
 
         public SignerViewHolder(@NonNull View itemView) {
             super(itemView);
