@@ -74,6 +74,7 @@ public class SignFieldButton extends FrameLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             if (rootView != null) {
                 // A new drawable is built on every call. The 1px stroke uses the fill colour, so
