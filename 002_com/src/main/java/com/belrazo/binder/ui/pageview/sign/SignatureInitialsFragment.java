@@ -247,10 +247,13 @@ public class SignatureInitialsFragment extends MXFragment implements SignatureIn
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Every keystroke re-requests the signature path. showSignature then re-evaluates the
-        // accept button, which is how the button follows the typed initials.
+        // Every keystroke re-requests the signature path, except for anonymous signers, whose
+        // button is re-evaluated directly. showSignature then re-evaluates the accept button,
+        // which is how the button follows the typed initials.
         SignatureInitialsPresenter presenter1 = presenter;
-        if (presenter1 != null) {
+        if (anonymousSign) {
+            updateAcceptButtonState();
+        } else if (presenter1 != null) {
             presenter1.getSignaturePath();
         }
     }
