@@ -537,9 +537,15 @@ public class DocScanViewModel extends ViewModel {
         if (!exists) {
             exists = mDir.mkdirs();
         }
-        return exists
-                ? new File(mDir, generateName() + ".png")
-                : null;
+        if (!exists) {
+            return null;
+        }
+        final String name = generateName();
+        File file = new File(mDir, name + ".png");
+        for (int i = 1; file.exists(); i++) {
+            file = new File(mDir, name + "_" + i + ".png");
+        }
+        return file;
     }
 
     /**
