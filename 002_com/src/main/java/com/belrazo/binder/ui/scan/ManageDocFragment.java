@@ -173,6 +173,8 @@ public class ManageDocFragment extends MXFragment implements AlertDialogFragment
         // becomes 1.
         if (scrollToLast || mCurrentPosition >= size) {
             mCurrentPosition = size - 1;
+        } else if (mCurrentPosition < 0) {
+            mCurrentPosition = 0;
         }
         mViewPager.setCurrentItem(mCurrentPosition, false);
         Log.d(TAG, "onPagesUpdated, scroll to page " + mCurrentPosition);
