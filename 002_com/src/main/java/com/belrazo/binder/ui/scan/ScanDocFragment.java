@@ -149,6 +149,7 @@ public class ScanDocFragment extends MXFragment {
                     }
                 }, 1000);
             } else {
+                mAnimation.stop();
                 mCameraView.start();
             }
             mShutterButton.setEnabled(true);
@@ -206,6 +207,7 @@ public class ScanDocFragment extends MXFragment {
             if (stop) {
                 returnManageView();
             } else {
+                mAnimation.stop();
                 mCameraView.start();
             }
             mShutterButton.setEnabled(true);
@@ -220,6 +222,10 @@ public class ScanDocFragment extends MXFragment {
             // The manual preview callback is only set while the camera is open, and it is cleared
             // in onCameraClosed.
             mCameraView.setManualPreviewCallback(mPreviewCallback);
+            // Each time the camera opens with auto scan on, the detect loop starts again.
+            if (mViewModel.isAutoScan()) {
+                nextPreviewFrame();
+            }
         }
 
         @Override
