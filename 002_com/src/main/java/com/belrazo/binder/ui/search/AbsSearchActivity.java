@@ -157,7 +157,7 @@ public abstract class AbsSearchActivity<T extends EntityBase> extends MXActivity
      */
     @Nullable
     protected Bundle createBundleWithEntity() {
-        Bundle args = null;
+        Bundle args = new Bundle();
         if (this.entity instanceof UserObject) {
             args = new Bundle();
             UserObjectVO value = new UserObjectVO();
