@@ -147,12 +147,25 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
     private class FragmentTabAdapter extends FragmentPagerAdapter {
         private int[] titleIds;
         private List<Fragment> fragments;
+        private List<Long> itemIds = new ArrayList<>();
 
         public FragmentTabAdapter(FragmentManager fm, List<Fragment> fragments, int[] titles) {
             super(fm);
             this.fragments = fragments;
             if (this.fragments == null) this.fragments = new ArrayList<>();
             this.titleIds = titles;
+            for (int i = 0; i < this.fragments.size(); i++) itemIds.add((long) i);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return itemIds.get(position);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int position = fragments.indexOf(object);
+            return position >= 0 ? position : POSITION_NONE;
         }
 
         @Override
@@ -181,6 +194,14 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
     protected void removeFragment(int index) {
         if (index >=0 && index < pagerAdapter.getCount()) {
             pagerAdapter.fragments.remove(index);
+            pagerAdapter.itemIds.remove(index);
+            int[] titles = pagerAdapter.titleIds;
+            if (titles != null) {
+                int[] rest = new int[titles.length - 1];
+                System.arraycopy(titles, 0, rest, 0, index);
+                System.arraycopy(titles, index + 1, rest, index, titles.length - index - 1);
+                pagerAdapter.titleIds = rest;
+            }
             pagerAdapter.notifyDataSetChanged();
         }
     }
