@@ -210,6 +210,14 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject> implem
     }
 
     @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.onViewDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Stops the mention and favorite subscriptions before the fragment is destroyed.
         if (presenter != null) {

@@ -210,6 +210,14 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject> implem
     }
 
     @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.onViewDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Releases the mentions subscription before the fragment is torn down.
         if (presenter != null)
