@@ -240,9 +240,9 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
 
                 String pageString = getString(R.string.Page);
                 pageString = pageString.replace(" %1$d", ""); // remove the numbers, just display "Page"
-                // Example: with "Page %1$d" and a page named "Intro", pageIndex is "Page Intro"
-                // and the title becomes "Page Intro: Intro".
-                String pageIndex = String.format("%1$s %2$s", pageString, p.getName());
+                // Example: with "Page %1$d" and a page named "Intro", the title becomes
+                // "Page: Intro".
+                String pageIndex = pageString.trim();
                 if (!TextUtils.isEmpty(p.getName())) {
                     resultItem.setTitle(String.format("%1$s: %2$s", pageIndex, p.getName()));
                 } else if (!TextUtils.isEmpty(p.getOriginalDocumentName())) {
@@ -333,6 +333,11 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
     @Override
     public void onBinderSearchRequestFailed(int code, String message, UserBinder binder, String keyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", code, message, keyword);
+        SearchResult result = findSearchResult(binder);
+        if (result != null) {
+            result.itemStatus = SearchResult.E_SearchItemStatus.ItemReadyToLoad;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

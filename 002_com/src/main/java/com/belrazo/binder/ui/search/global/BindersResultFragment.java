@@ -241,7 +241,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
                 // The " %1$d" placeholder is removed from the Page string so the word can be used
                 // without a number.
                 String title = getString(R.string.Page).replace(" %1$d", "");
-                title = String.format("%1$s %2$s", title, page.getName());
+                title = title.trim();
                 // Title prefers the page name, then the original document name, and otherwise is
                 // the prefix alone.
                 if (!TextUtils.isEmpty(finalPage.getName())) {
@@ -329,6 +329,11 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
     @Override
     public void onBinderSearchRequestFailed(int errCode, String errorMsg, UserBinder mBinder, String mKeyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", errCode, errorMsg, mKeyword);
+        SearchResult sr = findSearchResult(mBinder);
+        if (sr != null) {
+            sr.itemStatus = SearchResult.E_SearchItemStatus.ItemReadyToLoad;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
