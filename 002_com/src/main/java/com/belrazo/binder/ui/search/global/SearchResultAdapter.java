@@ -352,14 +352,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (holder.titleView != null) {
                 // Title width is only known after layout. The first time it is measured, it is
                 // stored in the shared contentWidth and every row is rebound so file names can be
-                // shortened to fit. Once contentWidth is non-zero, this listener does nothing
-                // more.
+                // shortened to fit. Once contentWidth is non-zero, this listener removes
+                // itself.
                 holder.titleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (contentWidth == 0) {
                             contentWidth = holder.titleView.getWidth();
                             notifyDataSetChanged();
+                        }
+                        if (contentWidth != 0) {
+                            holder.titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
                 });
