@@ -46,22 +46,26 @@ public class ChangePassPresenterImpl implements ChangePassContract.Presenter {
 
     @Override
     public void save(String oldPass, String newPass) {
-        // The callbacks below use the view without a null check, unlike the rules request.
+        // The callbacks below check the view for null, like the rules request.
         view.showProgress();
         MyProfileInteractor interactor = MyProfileInteractorImpl.getInstance();
         if (interactor != null) {
             interactor.changePassword(oldPass, newPass, new Interactor.Callback<Void>() {
 
                 public void onChangePasswordSuccess(Void rsp) {
-                    view.hideProgress();
-                    view.onSuccess();
+                    if (null != view) {
+                        view.hideProgress();
+                        view.onSuccess();
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "save: errorCode={}, message={}", errorCode, message);
-                    view.hideProgress();
-                    view.showAlert(errorCode, message);
+                    if (null != view) {
+                        view.hideProgress();
+                        view.showAlert(errorCode, message);
+                    }
                 }
 
                 @Override
