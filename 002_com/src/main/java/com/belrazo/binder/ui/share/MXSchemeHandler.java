@@ -466,7 +466,7 @@ public class MXSchemeHandler {
     /**
      * Creates an anonymous room user and opens the waiting room only when the room has no users
      * yet. The interactor is cleaned up after the create call succeeds or fails, and when the
-     * roster subscription fails.
+     * roster subscription fails or finds users.
      */
     public static void createRoomUser(final String meetKey, final BinderObject binderObject, final String username) {
         final BinderInteractorImpl mBinderInteractor = new BinderInteractorImpl(binderObject);
@@ -497,6 +497,9 @@ public class MXSchemeHandler {
                             if (mBinderInteractor != null) mBinderInteractor.cleanup();
                         }
                     });
+                } else {
+                    MXProgressHUD.dismiss();
+                    mBinderInteractor.cleanup();
                 }
             }
 
