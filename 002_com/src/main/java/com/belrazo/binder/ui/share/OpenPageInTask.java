@@ -121,7 +121,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
                 @Override
                 public void onError(String s, int i, String s1) {
-
+                    onDownloadFailed(page);
                 }
 
                 public void onComplete(String s, String s1) {
