@@ -36,7 +36,8 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
     private String mimeType;
 
     /**
-     * Set by the download callback. With annotations, the file is taken only from this field.
+     * Set by the download callback. With annotations, the file is taken from this field when set,
+     * else from the resource's annotated path.
      */
     private String localPath;
 
@@ -108,7 +109,7 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
             return null;
         }
 
-        String filePath = withAnnotation ? localPath : resource.getPath();
+        String filePath = withAnnotation ? (!TextUtils.isEmpty(localPath) ? localPath : resource.getWithAnnotationPath()) : resource.getPath();
 
         if (!TextUtils.isEmpty(filePath)) {
             // This is set here on the background thread and read by onPostExecute. It stays null
