@@ -109,6 +109,9 @@ public class PageFeedShareHelper<T> {
             BrandingAlertDialog.Builder builder = new BrandingAlertDialog.Builder(activity, R.style.MXAlertDialog);
             builder.setTitle(R.string.Share_Options);
             final SparseIntArray data = new SparseIntArray();
+            if (!TextUtils.isEmpty(publicUrl)) {
+                data.put(101, R.string.Public_Link);
+            }
             final ArrayAdapter adapter = AndroidUtils.createArrayAdapter(activity, data);
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
@@ -135,6 +138,9 @@ public class PageFeedShareHelper<T> {
             BrandingAlertDialog.Builder builder = new BrandingAlertDialog.Builder(activity, R.style.MXAlertDialog);
             builder.setTitle(R.string.Share_Options);
             final SparseIntArray data = new SparseIntArray();
+            if (!TextUtils.isEmpty(publicUrl)) {
+                data.put(101, R.string.Public_Link);
+            }
             if (isOpenInEnabled) {
                 data.put(102, R.string.Open_in);
             }
