@@ -40,6 +40,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
     private ProgressDialog progressDialog;
     private int total, processed = 0;
+    private volatile boolean includeAnnotation;
 
     public SavePagesToAlbumTask(Context context, BoardBase target, List<PageItem> pages) {
         this.context = context;
@@ -99,6 +100,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         // The first parameter selects whether annotations are rendered into image pages. If no
         // parameters are given, the task ends with nothing saved.
         boolean includeAnnotation = params[0];
+        this.includeAnnotation = includeAnnotation;
 
         savePages(includeAnnotation);
 
@@ -249,6 +251,12 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     private void onPageSaved(final PageItem pageItem) {
+        BinderTypes.PageType type = pageItem.getPageType();
+        if (type == BinderTypes.PageType.PAGE_TYPE_VIDEO || type == BinderTypes.PageType.PAGE_TYPE_NOTE) {
+            MediaUtil.copyVideoToGallery(ApplicationDelegate.getContext(), pageItem.loadVectorUrl());
+        } else {
+            saveImagePage(pageItem, includeAnnotation);
+        }
         publishProgress(++processed);
         removePending(pageItem);
     }

@@ -44,6 +44,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     private final Vector<BinderPage> pendingPages = new Vector<>();
     private int totalCount = 0;
     private int processedCount = 0;
+    private volatile boolean withAnnotation = false;
 
     public SavePagesToAlbumTask(Context context, PageElementsDataProvider dataProvider, List<BinderPage> pages) {
         this.context = context;
@@ -60,7 +61,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
             final BinderPage target = page;
             // Types 0, 10 and 50 download the background and then fall through to the vector
-            // download. Types 20, 30 and 70 download only the vector. Other types download
+            // download. Types 20, 30, 40 and 70 download only the vector. Other types download
             // nothing. onComplete counts the page even if it was never pending, while progress
             // updates count only pending pages.
             switch (target.getType()) {
@@ -82,11 +83,13 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
                         @Override
                         public void onError(String path, int errorCode, String errorMsg) {
+                            onPageFailed(target);
                         }
                     });
                     break;
                 case 20:
                 case 30:
+                case 40:
                 case 70:
                     break;
                 default:
@@ -108,6 +111,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
 
                 @Override
                 public void onError(String path, int errorCode, String errorMsg) {
+                    onPageFailed(target);
                 }
             });
         }
@@ -178,7 +182,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     /**
-     * Maximum of the progress bar: pages of types 0, 10, 30, 50 and 70.
+     * Maximum of the progress bar: pages of types 0, 10, 30, 40, 50 and 70.
      */
     private int countProcessablePages() {
         int count = 0;
@@ -189,6 +193,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                     case 0:
                     case 10:
                     case 30:
+                    case 40:
                     case 50:
                     case 70: {
                         count++;
@@ -247,6 +252,19 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     private void onPageDone(BinderPage page) {
+        if (isPending(page)) {
+            int type = page.getType();
+            boolean isImage = type == 10 || type == 50;
+            String path = isImage ? page.getBackgroundPath() : page.getVectorPath();
+            if (TextUtils.isEmpty(path)) {
+                return;
+            }
+            if (isImage) {
+                renderAndSavePage(page, withAnnotation);
+            } else {
+                GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), path);
+            }
+        }
         publishProgress(++processedCount);
         removePending(page);
     }
@@ -308,6 +326,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     protected Void doInBackground(Boolean... args) {
         if (args == null || args.length == 0) return null;
         boolean withAnnotation = args[0];
+        this.withAnnotation = withAnnotation;
 
         processPages(withAnnotation);
 
