@@ -127,7 +127,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
     public void setItems(List<ShelfInfo> items) {
         List<ShelfInfo> items2 = new ArrayList<>();
         // a single empty default shelf is shown as an empty list
-        if (items == null || items.size() != 1 || !items.get(0).getShelfObject().isDefault() || !items.get(0).getShelfList().isEmpty()) {
+        if (items != null && (items.size() != 1 || !items.get(0).getShelfObject().isDefault() || !items.get(0).getShelfList().isEmpty())) {
             items2.addAll(items);
         }
 
@@ -186,7 +186,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
             case 0:
                 // Every row must carry a ShelfUserBinderAdapter.ViewHolder as its tag, with the
                 // UserBinder as the tag of its name view.
-                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+                android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
                 ShelfUserBinderAdapter.ViewHolder holder = (ShelfUserBinderAdapter.ViewHolder) info.targetView.getTag();
                 UserBinder binder = (UserBinder) holder.mTvBinderName.getTag();
                 showSelectCategory(binder);
