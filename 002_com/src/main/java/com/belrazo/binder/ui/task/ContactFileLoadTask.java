@@ -143,7 +143,8 @@ public class ContactFileLoadTask extends AsyncTask<String, Void, VCard> {
                     Photo photo = photos.get(0);
                     ImageType contentType = photo.getContentType();
                     byte[] bitmapByte = photo.getData();
-                    Bitmap bitma = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
+                    Bitmap bitma = bitmapByte == null ? null
+                            : BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
                     if (bitma != null && (bitma.getWidth() > 360 || bitma.getHeight() > 360)) {
                         Bitmap thumbmap = ImageUtil.zoomImage(bitma, 360, 360);
                         bitmapByte = ImageUtil.bitmap2Bytes(thumbmap);
