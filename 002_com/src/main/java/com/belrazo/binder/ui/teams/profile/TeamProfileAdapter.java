@@ -213,10 +213,10 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
             if (f1.getName().toLowerCase().equals("@")) {
                 return -1;
             }
-            if (getSortLetter(f2.getName()).equals("#")) {
+            if (getSortLetter(f2.getName()).equals("#") && !getSortLetter(f1.getName()).equals("#")) {
                 return -1;
             }
-            if (getSortLetter(f1.getName()).equals("#")) {
+            if (getSortLetter(f1.getName()).equals("#") && !getSortLetter(f2.getName()).equals("#")) {
                 return 1;
             }
             if (getSortLetter(f2.getName()).equals("@")) {
