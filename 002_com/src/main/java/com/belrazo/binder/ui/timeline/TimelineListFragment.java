@@ -720,6 +720,8 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
             if (type == 0) {
                 mBtnFilter.setText("");
                 empty = true;
+            } else {
+                drawableRight = true;
             }
         } else {
             drawableRight = true;
