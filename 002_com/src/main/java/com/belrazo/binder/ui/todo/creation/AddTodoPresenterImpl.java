@@ -157,6 +157,7 @@ public class AddTodoPresenterImpl extends MvpPresenterBase<AddTodoView, UserBind
                 Log.e(LOG_TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
 
                 // The view stays open and only the error message is shown.
+                pendingRequests.decrementAndGet();
                 hideProgress();
                 showError(message);
             }
