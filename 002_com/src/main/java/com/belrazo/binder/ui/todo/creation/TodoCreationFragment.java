@@ -58,8 +58,10 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
 
         mPresenter = new TodoCreationPresenterImpl();
         mPresenter.initialize(this.binder);
-        // The new presenter is attached to this view at once.
-        mPresenter.onViewCreate(this);
+        // The new presenter is attached at once if the view exists, otherwise in onViewCreated.
+        if (getView() != null) {
+            mPresenter.onViewCreate(this);
+        }
     }
 
     @Override
