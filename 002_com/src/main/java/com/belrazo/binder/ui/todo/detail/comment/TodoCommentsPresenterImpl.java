@@ -25,7 +25,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     private TodoProfileInteractor interactor;
     /**
      * Null until the first subscribeActivities result arrives; the onActivities* callbacks add to
-     * or remove from this list, so they rely on that result having come in first.
+     * or remove from this list, and ignore events that arrive before that result.
      */
     private List<BinderFeed> feeds;
 
@@ -149,6 +149,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesCreated(List<BinderFeed> feedItems) {
         Log.i(logTag, "onActivitiesCreated called with: mFeeds = {}", feedItems);
+        if (feeds == null) {
+            return;
+        }
         feeds.addAll(feedItems);
         refreshActivities();
     }
@@ -158,6 +161,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
         Log.i(logTag, "onActivitiesUpdated called with: mFeeds = {}", feedItems);
         // Removing and then re-adding replaces entries that match under BinderFeed equality, but
         // moves them to the end: [a, b, c] updated with [b] becomes [a, c, b].
+        if (feeds == null) {
+            return;
+        }
         feeds.removeAll(feedItems);
         feeds.addAll(feedItems);
         refreshActivities();
@@ -166,6 +172,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesDeleted(List<BinderFeed> feedItems) {
         Log.i(logTag, "onActivitiesDeleted called with: mFeeds = {}", feedItems);
+        if (feeds == null) {
+            return;
+        }
         feeds.removeAll(feedItems);
         refreshActivities();
     }
