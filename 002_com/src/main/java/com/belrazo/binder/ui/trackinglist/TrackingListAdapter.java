@@ -445,13 +445,13 @@ public class TrackingListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     }
 
     /**
-     * Positions are visited in ascending key order. The caller's array is emptied afterwards.
+     * Positions are visited in descending key order. The caller's array is emptied afterwards.
      */
     public void removeDeletedItems(SparseArray<UserFlow> deleted) {
         if(deleted != null && deleted.size() > 0) {
             int size = deleted.size();
 
-            for(int i = 0; i < size; ++i) {
+            for(int i = size - 1; i >= 0; --i) {
                 int pos = deleted.keyAt(i);
                 UserFlow item = (UserFlow)deleted.get(pos);
                 this.removeItem(pos, item);
@@ -533,9 +533,9 @@ public class TrackingListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                 }
 
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // An empty result leaves displayedFlows as it was. Otherwise the new list
-                    // replaces it, and sort() sorts it and refreshes every row.
-                    if(results != null && results.count > 0) {
+                    // The new list, even an empty one, replaces displayedFlows, and sort() sorts
+                    // it and refreshes every row.
+                    if(results != null && results.values != null) {
                         TrackingListAdapter.this.displayedFlows = (List) results.values;
                         TrackingListAdapter.this.sort();
                     }
