@@ -273,7 +273,7 @@ public class TrackingListFragment extends MXFragment implements SensorEventListe
                 // Only the row of the flow whose audio was last started is refreshed, and only
                 // while that row is on screen.
                 final int pos = adapter.getItemPosition(currentAudioFlow);
-                if (pos >= firstVisibleItemPosition && pos <= lastVisibleItemPosition) {
+                if (pos >= 0 && pos >= firstVisibleItemPosition && pos <= lastVisibleItemPosition) {
                     // Child views are indexed from the first visible row. For example, position 7
                     // with first visible 5 gives child 2.
                     final View view = recyclerView.getChildAt(pos - firstVisibleItemPosition);
