@@ -411,6 +411,10 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
 
                 @Override
                 public void onBinderLoadFailed(int i, String s) {
+                    hideProgress();
+                    if (mView != null) {
+                        mView.showGenericError();
+                    }
                     if (null != interactor) {
                         interactor.cleanup();
                     }
@@ -418,6 +422,10 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
 
                 @Override
                 public void onBinderLoadError(int i, String s) {
+                    hideProgress();
+                    if (mView != null) {
+                        mView.showGenericError();
+                    }
                     if (null != interactor) {
                         interactor.cleanup();
                     }
