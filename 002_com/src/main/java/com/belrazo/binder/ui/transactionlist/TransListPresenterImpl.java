@@ -144,8 +144,16 @@ public class TransListPresenterImpl implements TransListContract.Presenter, Bind
 
     @Override
     public void onBinderTransactionsCreated(List<BinderTransaction> list) {
-        if (view != null) {
-            view.notifyTransactionsCreated(list);
+        List<BinderTransaction> assignedList = new ArrayList<>();
+        if (list != null) {
+            for (BinderTransaction item : list) {
+                if (item != null && item.isAssignedToMe() && item.getStatus() <= 30) {
+                    assignedList.add(item);
+                }
+            }
+        }
+        if (view != null && !assignedList.isEmpty()) {
+            view.notifyTransactionsCreated(assignedList);
         }
     }
 
