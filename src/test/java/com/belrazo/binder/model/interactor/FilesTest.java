@@ -25,10 +25,15 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.scan.DocScanActivity;
+import com.belrazo.binder.ui.transfer.TransferAPI;
+import com.belrazo.binder.ui.transfer.TransferDownloadFileTask;
+import com.belrazo.binder.ui.transfer.TransferFileEntry;
 import com.belrazo.binder.ui.util.BinderFileUtil;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -228,5 +233,31 @@ public class FilesTest extends SignedInTest {
         BinderFileFolderInteractorImpl albumFiles = new BinderFileFolderInteractorImpl();
         albumFiles.init(open(album).getBinder(), null, null);
         assertEquals("Map copy", files(albumFiles, null).get(0).getName());
+    }
+
+    /** Cloud import: the download dialog cancelled, the file in flight then done, is told as cancelled only. */
+    @Test
+    public void cloudDownloadCancelledFromItsDialogIsNotReportedDone() {
+        TransferAPI api = (TransferAPI) Proxy.newProxyInstance(TransferAPI.class.getClassLoader(), new Class<?>[]{TransferAPI.class},
+                (proxy, method, args) -> "getDownloadFileModel".equals(method.getName()) ? TransferAPI.TransferAPIMode.Asynchronous : null);
+        TransferFileEntry entry = new TransferFileEntry();
+        entry.mFileName = "Plan.pdf";
+        List<String> told = new ArrayList<>();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TransferDownloadFileTask task = new TransferDownloadFileTask(screen, api, screen.getCacheDir().getPath(),
+                Collections.singletonList(entry), new TransferDownloadFileTask.OnTransferDownloadFileListener() {
+                    public void onDownloadFileComplete(List<String> paths) {
+                        told.add("done");
+                    }
+
+                    public void onDownloadFileFailed(String message) {
+                        told.add(message);
+                    }
+                }, null);
+        task.execute();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        task.onDownloadSingleFileCompleted(false);
+        assertEquals(Collections.singletonList("Cancel"), told);
     }
 }

@@ -105,6 +105,13 @@ public class TransferDownloadFileTask implements android.content.DialogInterface
         }
     }
 
+    private void downloadNextEntry() {
+        if (!this.downloadEntry(this.pendingEntries.poll())) {
+            progressDialog.dismiss();
+            this.listener.onDownloadFileFailed(errorMessage);
+        }
+    }
+
     public void setIndeterminateProgress(boolean indeterminate) {
         this.indeterminate = indeterminate;
     }
@@ -140,7 +147,7 @@ public class TransferDownloadFileTask implements android.content.DialogInterface
 
                 // Only the first entry starts here. The rest are started from
                 // onDownloadSingleFileCompleted.
-                this.downloadEntry(this.pendingEntries.poll());
+                this.downloadNextEntry();
             }
         }
     }
@@ -162,7 +169,9 @@ public class TransferDownloadFileTask implements android.content.DialogInterface
     public void onDownloadProgress(long current, long max) {
         // Percent of the current file, e.g. 512 of 2048 gives 25. max must not be 0.
         currentProgress = (current * 100) / max;
-        downloadTask.reportProgress(currentProgress);
+        if (downloadTask != null) {
+            downloadTask.reportProgress(currentProgress);
+        }
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
@@ -179,9 +188,12 @@ public class TransferDownloadFileTask implements android.content.DialogInterface
 
         // Download the next entry unless the task was cancelled
         if (!this.pendingEntries.isEmpty() && !this.cancelled) {
-            this.downloadEntry(this.pendingEntries.poll());
+            this.downloadNextEntry();
         } else {
             progressDialog.dismiss();
+            if (this.cancelled) {
+                return;
+            }
             if (!error) {
                 this.listener.onDownloadFileComplete(null);
             } else {
