@@ -93,6 +93,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
         ViewHolder viewHolder = (ViewHolder) v.getTag();
 
         viewHolder.mLayoutEntry.setBackgroundResource(R.drawable.list_cell_bg);
+        Glide.with(ApplicationDelegate.getContext()).clear(viewHolder.mIcon);
 
         // A null mType throws NullPointerException on this switch.
         switch (entry.mType) {
