@@ -37,6 +37,7 @@ public class TransferGetThumbnailTask {
                 if (listener != null) {
                     listener.onGetThumbnailFailed(null, -1, e.getMessage());
                 }
+                return;
             }
 
             if (listener != null) {
