@@ -64,7 +64,7 @@ public class BinderCommentUtil {
                 if(member == subMember){
                     return true;
                 }
-                if(TextUtils.equals(member.getUserId(),subMember.getUserId())) {
+                if(member != null && TextUtils.equals(member.getUserId(),subMember.getUserId())) {
                     return true;
                 }
             }
