@@ -129,6 +129,7 @@ public class CalendarUtils {
             cursor.moveToLast();
             calId = cursor.getLong(cursor.getColumnIndex("_id"));
         }
+        cursor.close();
 
         // Start and end are stored with the device's default time zone ID, so the same millis show
         // at the same wall time only on devices in that zone.
