@@ -267,7 +267,7 @@ public class DateFormatUtil {
 
         // Positive when "to" falls on a later day, negative when earlier. For example, Mon 10:00
         // to Wed 08:00 gives 2, and the reverse gives -2.
-        return ((toTime - fromTime) / 86400000L);
+        return Math.round((toTime - fromTime) / 86400000.0);
     }
 
     /**
