@@ -72,7 +72,10 @@ public class FileUriParser {
         }
         ContentResolver resolver = context.getContentResolver();
         String name = getFileNameFromContentUri(uri, resolver);
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = String.valueOf(System.currentTimeMillis());
         }
         File target = new File(context.getCacheDir(), name);
