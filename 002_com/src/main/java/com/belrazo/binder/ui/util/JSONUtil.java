@@ -38,14 +38,20 @@ public class JSONUtil {
     }
 
     /*
-     * Parse the JSONArray, output ArrayList<Map<String, Object>>
+     * Parse the JSONArray, output ArrayList<Object>
      */
     private static List<Object> toList(JSONArray array) {
         List<Object> result = new ArrayList<Object>();
         try {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = (JSONObject) array.get(i);
-                result.add(toMap(obj));
+                Object value = array.get(i);
+                if (value instanceof JSONObject) {
+                    result.add(toMap((JSONObject) value));
+                } else if (value instanceof JSONArray) {
+                    result.add(toList((JSONArray) value));
+                } else {
+                    result.add(value);
+                }
             }
         } catch (Exception e) {
         }
