@@ -69,7 +69,11 @@ public class LocalSMSClient {
         if (smsIntent != null) {
             // NEW_TASK is added because ctx need not be an Activity.
             smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(smsIntent);
+            try {
+                ctx.startActivity(smsIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "LocalSMSClient", "send()", e);
+            }
         }
     }
 
