@@ -234,7 +234,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions option = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        option.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (error > 0) {
             option.error(error);
         }
@@ -282,7 +282,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions option = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        option.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (error > 0) {
             option.error(error);
         }
@@ -321,7 +321,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions option = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        option.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (error != null) {
             option.error(error);
         }
@@ -360,7 +360,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions option = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        option.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (error != null) {
             option.error(error);
         }
@@ -504,7 +504,7 @@ public class MXImageLoader {
         if (placeholder > 0) {
             option.placeholder(placeholder);
         }
-        RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside();
+        option.signature(PageThumbKey.obtain(page)).centerInside();
         page.downloadThumbnailPath(new EntityBase.OnDownloadListener() {
             @Override
             public void onProgressUpdate(String s, long l, long l1) {
