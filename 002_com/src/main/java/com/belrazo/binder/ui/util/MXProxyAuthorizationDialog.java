@@ -59,7 +59,8 @@ public class MXProxyAuthorizationDialog extends MXActivity {
     private static int themeResId = R.style.MXAlertDialog;
 
     /**
-     * Keyed by View.hashCode(). An entry stays until closeDialog removes it.
+     * Keyed by View.hashCode(). An entry stays until closeDialog removes it or its dialog is
+     * destroyed while the host activity is finishing.
      */
     private static HashMap<Integer, View> customViews = new HashMap<>();
 
@@ -527,6 +528,15 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             if (alertDialog != null) {
                 alertDialog.setView(null);
                 alertDialog.setCustomTitle(null);
+            }
+            // The host is going away for good, so the parked views are no longer needed.
+            if (getActivity() != null && getActivity().isFinishing()) {
+                if (menuCustomView != null) {
+                    removeCustomView(menuCustomView.hashCode());
+                }
+                if (customView != null) {
+                    removeCustomView(customView.hashCode());
+                }
             }
             super.onDestroy();
             BusProvider.getInstance().unregister(this);
