@@ -205,7 +205,7 @@ public class PageSourceHelper {
 
     private static void handleVideoPicked(Context context, Intent data, PageSourceCallback callback) {
         // A result without a data URI is dropped and the callback is not called.
-        Uri selectedImageUri = data.getData();
+        Uri selectedImageUri = data != null ? data.getData() : null;
         if (selectedImageUri == null) {
             Log.e(TAG, "onTakeVideoRequest(), it does not work well on some devices.");
             return;

@@ -156,7 +156,7 @@ public class PageSourceHelper {
     private static void onTakeVideoRequest2(Context context, Intent data, PageSourceCallback callback) {
         // A result without a Uri is only logged; nothing is processed and the callback is not
         // called.
-        if (data.getData() == null) {
+        if (data == null || data.getData() == null) {
             Log.e(TAG, "onTakeVideoRequest(), it does not work well on some devices.");
             return;
         }
