@@ -106,7 +106,7 @@ public class SnackbarUtil {
             layout.getChildAt(0).setVisibility(View.GONE);
             layout.setBackground(null);
 
-            View snackView = LayoutInflater.from(context).inflate(R.layout.layout_snackbar_with_progress, null);
+            View snackView = LayoutInflater.from(context != null ? context : layout.getContext()).inflate(R.layout.layout_snackbar_with_progress, null);
             TextView textView = (TextView) snackView.findViewById(R.id.text);
             textView.setText(text);
             layout.setPadding(0, 0, 0, 0);
