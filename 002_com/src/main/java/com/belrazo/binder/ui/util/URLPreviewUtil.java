@@ -102,8 +102,7 @@ public class URLPreviewUtil {
     }
 
     /**
-     * onParseError runs on the background thread from doInBackground, while onParseSuccess runs on
-     * the main thread via onPostExecute. Callers must not assume both arrive on the same thread.
+     * onParseError and onParseSuccess both run on the main thread via onPostExecute.
      */
     public static void parseURL(@NonNull final String url, @NonNull final ParseURLListener listener) {
         AsyncTask asyncTask = new AsyncTask() {
@@ -120,12 +119,9 @@ public class URLPreviewUtil {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    if (listener != null) {
-                        listener.onParseError();
-                    }
-                    // Returning null makes onPostExecute skip onParseSuccess, so only the error
-                    // callback is delivered.
-                    return null;
+                    // Returning the exception makes onPostExecute skip onParseSuccess, so only the
+                    // error callback is delivered, on the main thread.
+                    return e;
                 }
 
                 URLPreviewData data = new URLPreviewData();
@@ -191,8 +187,10 @@ public class URLPreviewUtil {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                if (listener != null && o != null) {
+                if (listener != null && o instanceof URLPreviewData) {
                     listener.onParseSuccess((URLPreviewData)o);
+                } else if (listener != null && o instanceof IOException) {
+                    listener.onParseError();
                 }
             }
         };
