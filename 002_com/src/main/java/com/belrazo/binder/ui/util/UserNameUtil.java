@@ -302,7 +302,7 @@ public class UserNameUtil {
      * check if start with chinese
      */
     public static boolean isStartWithChinese(String name) {
-        if (StringUtils.isEmpty(name))
+        if (StringUtils.isEmpty(name) || name.trim().isEmpty())
             return false;
         // Leading whitespace is ignored when testing the first character.
         String character = name.trim().substring(0, 1);
