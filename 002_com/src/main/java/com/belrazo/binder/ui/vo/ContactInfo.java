@@ -561,7 +561,7 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
     /**
      * Only the wrapped entity is written, as a Parceler-wrapped VO. checked, enable, displayName,
      * searchResult and orderNumber of other types are not written. Types outside these three
-     * branches write nothing.
+     * branches write a null entry, which is read back as a null ContactInfo.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -577,6 +577,8 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
             UserObjectVO userObjectVO = new UserObjectVO();
             userObjectVO.copyFrom((UserObject) userObject);
             dest.writeParcelable(Parcels.wrap(userObjectVO), flags);
+        } else {
+            dest.writeParcelable(null, flags);
         }
     }
 
