@@ -581,12 +581,12 @@ public class DecoratedFeed {
         if (other == null || DecoratedFeed.class != other.getClass()) return false;
 
         final DecoratedFeed that = (DecoratedFeed) other;
-        return feed.equals(that.feed);
+        return feed == null ? that.feed == null : feed.equals(that.feed);
     }
 
     @Override
     public int hashCode() {
-        return feed.hashCode();
+        return feed == null ? 0 : feed.hashCode();
     }
 
     @Override
