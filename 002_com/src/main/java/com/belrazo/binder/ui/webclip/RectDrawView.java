@@ -75,6 +75,7 @@ public class RectDrawView extends View {
 
     public RectDrawView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        paint = new Paint();
         ballIdCounter = 0;
     }
 
@@ -129,6 +130,7 @@ public class RectDrawView extends View {
         // the ball centres inside the given rect.
         this.bounds = new Rect(bounds.left - ballWidth/2, bounds.top - ballHeight/2, bounds.right - ballWidth/2, bounds.bottom - ballWidth/2);
         // clear old points
+        balls.clear();
         for (int i = 0; i < handles.length; i++) {
             // Once the handles are cleared, onDraw draws nothing and the next touch-down calls
             // initRect again.
@@ -223,6 +225,7 @@ public class RectDrawView extends View {
         handles[6] = new Point(); handles[6].x = right; 						handles[6].y = top;
         handles[7] = new Point(); handles[7].x = left / 2 + right / 2; handles[7].y = top;
         // declare each ball with the ColorBall class
+        ballIdCounter = 0;
         for (Point pt : handles) {
             // Each ball holds its handle's own Point, so moving a ball also moves what onDraw
             // reads from handles.
@@ -254,8 +257,8 @@ public class RectDrawView extends View {
                     for (int i = balls.size() - 1; i >= 0; i--) {
                         ColorBall ball = balls.get(i);
                         // collision detected
-                        int dx = ball.getX() + ball.getWidthOfBall();
-                        int dy = ball.getY() + ball.getHeightOfBall();
+                        int dx = ball.getX() + ball.getWidthOfBall() / 2;
+                        int dy = ball.getY() + ball.getHeightOfBall() / 2;
 
                         paint.setColor(Color.CYAN);
                         double distance = Math.sqrt( (dx - xc)*(dx - xc) + (dy - yc) * (dy - yc) );
@@ -275,6 +278,9 @@ public class RectDrawView extends View {
                 } else {
                     // no object yet, initialize the objects
                     initRect();
+                    selectedIndex = -1;
+                    lastX = xc;
+                    lastY = yc;
                 }
                 break;
 
