@@ -72,7 +72,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             return;
         }
         // Only success reaches the view side, through a bus event; errors are only logged.
-        fileImportInteractor.createUrlFile(folder, url, null,false, new Interactor.Callback<BinderFile>() {
+        fileImportInteractor.createUrlFile(folder, url, password,false, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile file) {
                 postFileEvent(file);
