@@ -73,7 +73,7 @@ public class LinkDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.cw_btn_insert) {
+        if (v.getId() == R.id.cw_btn_insert && editor != null) {
             // Both values are HTML-encoded, which also turns quotes into entities, because
             // insertLink splices them into markup and a single-quoted script string.
             editor.insertLink(

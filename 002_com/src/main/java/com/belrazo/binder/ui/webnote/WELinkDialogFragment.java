@@ -85,7 +85,7 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
         }
 
         String title = titleEditText.getText().toString();
-        if (v.getId() == R.id.cw_btn_insert) {
+        if (v.getId() == R.id.cw_btn_insert && editorFragment != null) {
             // The title is HTML-escaped before it goes into the note; the URL is passed as is.
             editorFragment.insertLink(linkUrl, TextUtils.htmlEncode(title));
         }
