@@ -40,7 +40,7 @@ public class EditorModel {
                     @Override
                     public void run() {
                         if (EditorModel.this.webView != null) {
-                            EditorModel.this.webView.loadData(EditorModel.getInstance().getContent(), "text/html; charset=UTF-8", "UTF-8");
+                            EditorModel.this.webView.loadDataWithBaseURL(null, EditorModel.getInstance().getContent(), "text/html", "UTF-8", null);
                         }
                     }
                 });

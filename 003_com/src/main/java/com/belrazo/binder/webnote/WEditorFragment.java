@@ -126,7 +126,7 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
         EditorModel.getInstance().webView = webView;
         // Reloads the model content on every resume, so edits survive only if an earlier saveHtml
         // stored them. Null content stays null after sanitizing.
-        webView.loadData(sanitizeHtml(EditorModel.getInstance().getContent()), "text/html; charset=UTF-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, sanitizeHtml(EditorModel.getInstance().getContent()), "text/html", "UTF-8", null);
         super.onResume();
     }
 
@@ -421,11 +421,10 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
 
         @JavascriptInterface
         public void saveHtml(String content) {
-            // ready is only ever set here, and only when plain text differs, so markup-only
-            // changes such as making a word bold leave it false. A null content still overwrites
-            // the model.
+            // ready is only ever set here, when the body markup differs, so markup-only changes
+            // such as making a word bold set it too. A null content still overwrites the model.
             if (!EditorModel.getInstance().ready) {
-                if (content != null && !toPlainText(content).equals(toPlainText(EditorModel.getInstance().getContent()))) {
+                if (content != null && !toBodyHtml(content).equals(toBodyHtml(EditorModel.getInstance().getContent()))) {
                     EditorModel.getInstance().ready = true;
                 }
             }
@@ -434,7 +433,7 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
             // Releases saveHtmlSync, which may be waiting on another thread.
             saving = false;
             if (closeAfterSave) {
-                // With no text change the editor closes with RESULT_CANCELED and writes no file.
+                // With no change the editor closes with RESULT_CANCELED and writes no file.
                 if (EditorModel.getInstance().ready) {
                     saveWebDoc();
                 } else {
@@ -559,6 +558,10 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
         return Jsoup.parse(s).text();
     }
 
+    private String toBodyHtml(String s) {
+        return Jsoup.parse(s).body().html();
+    }
+
     /**
      * Uses the relaxed list widened with hr, font, strike, span, div and br, style and align on
      * every tag, and font attributes. Cleaner keeps only body content. Null in gives null out.
@@ -579,11 +582,11 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
     private String buildFileName(String s) {
         String fileName = getTitleArgument();
         if (!TextUtils.isEmpty(fileName)) {
-            // A title already ending in .html, in any case, is kept as is.
+            // A title already ending in .html, in any case, keeps that ending.
             if (fileName.toLowerCase().endsWith(".html")) {
-                return fileName;
+                return FileNameUtils.toSafeFileName(fileName);
             } else {
-                return fileName + ".html";
+                return FileNameUtils.toSafeFileName(fileName) + ".html";
             }
         }
         Document doc = Jsoup.parse(s);
@@ -613,21 +616,27 @@ public class WEditorFragment extends QueuedFragment implements View.OnClickListe
         FileOutputStream out = null;
         // A same-named file in the cache is overwritten.
         File file = new File(ApplicationDelegate.getContext().getCacheDir(), buildFileName(EditorModel.getInstance().getContent()));
+        boolean written = false;
         try {
             out = new FileOutputStream(file);
             String content = addWebDocMarker(stripEditableAttribute(EditorModel.getInstance().getContent()));
             // getBytes uses the platform default charset.
             out.write(content.getBytes());
+            written = true;
         } catch (IOException e) {
             Logger.error(TAG, "Error when saveWebDoc", e);
-            return;
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e2) {
+                    written = false;
                     Logger.error(TAG, "Error when saveWebDoc - finally", e2);
                 }
+            }
+            // Stay in the editor when the file could not be written.
+            if (!written) {
+                return;
             }
             Intent data = new Intent();
             String actionType = getActionType();

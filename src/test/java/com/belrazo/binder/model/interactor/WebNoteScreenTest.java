@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.belrazo.binder.R;
@@ -21,6 +23,7 @@ import com.belrazo.binder.ui.webnote.WebNoteActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -53,6 +56,28 @@ public class WebNoteScreenTest extends SignedInTest {
         View note = screen.findViewById(R.id.cw_wv_editor);
         assertNotNull(note);
         assertEquals(18, toolbarButtons((View) note.getParent()));
+    }
+
+    @Test
+    public void boldingAWordOfANoteMarksTheNoteChanged() throws Exception {
+        signUp("Oda");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment panel = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(panel, "panel").commitNow();
+        WEditorFragment.editWebNote(host, panel, 301, "Plan", "<html><body><p>Plan A</p></body></html>", null);
+        WebNoteActivity screen = Robolectric.buildActivity(WebNoteActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        WEditorFragment editor = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WEditorFragment) editor = (WEditorFragment) f;
+        }
+
+        // the editor's script hands back the note with "Plan" made bold: the note counts as changed
+        Object bridge = shadowOf((WebView) screen.findViewById(R.id.cw_wv_editor)).getJavascriptInterface("HtmlEditor");
+        Method saveHtml = bridge.getClass().getMethod("saveHtml", String.class);
+        saveHtml.setAccessible(true);
+        saveHtml.invoke(bridge, "<html><body><p><b>Plan</b> A</p></body></html>");
+        assertTrue(editor.isDirty);
     }
 
     /** The image buttons in the view, each showing its word art. */

@@ -265,15 +265,19 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         return doc.text();
     }
 
+    private String extractBodyHtml(String html) {
+        return Jsoup.parse(html).body().html();
+    }
+
     private String buildFileName(String html) {
 
         // Use the title if there is
         String name = getTitle();
         if (!TextUtils.isEmpty(name)) {
             if (name.toLowerCase().endsWith(".html")) {
-                return name;
+                return FileNameCleaner.cleanFileName(name);
             } else {
-                return name + ".html";
+                return FileNameCleaner.cleanFileName(name) + ".html";
             }
         }
 
@@ -299,9 +303,11 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         File file = new File(ApplicationDelegate.getContext().getCacheDir(), buildFileName(getHtmlContent()));
 
         FileOutputStream fileOutputStream = null;
+        boolean written = false;
         try {
             fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(ensureDocMarker(stripBodyEditable(getHtmlContent())).getBytes());
+            written = true;
         } catch (IOException e) {
             Log.e(TAG, "Error when saveWebDoc", e);
         } finally {
@@ -309,8 +315,14 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
+                    written = false;
                     Log.e(TAG, "Error when saveWebDoc - finally", e);
                 }
+            }
+
+            // Stay in the editor when the file could not be written.
+            if (!written) {
+                return;
             }
 
             Intent intent = new Intent();
@@ -443,7 +455,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                     @Override
                     public void run() {
                         if (webView != null) {
-                            ((WebView) webView).loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+                            ((WebView) webView).loadDataWithBaseURL(null, getHtmlContent(), "text/html", "UTF-8", null);
                         }
                     }
                 });
@@ -460,7 +472,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     public void onResume() {
         Log.d(TAG, "onResume");
 
-        ((WebView) webView).loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+        ((WebView) webView).loadDataWithBaseURL(null, getHtmlContent(), "text/html", "UTF-8", null);
         super.onResume();
     }
 
@@ -657,7 +669,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         public void saveHtml(final String html) {
             if (!fragment.isDirty && html != null) {
 
-                if (!extractPlainText(html).equals(extractPlainText(getHtmlContent())) )
+                if (!extractBodyHtml(html).equals(extractBodyHtml(getHtmlContent())) )
                     fragment.isDirty = true;
             }
 
