@@ -55,6 +55,9 @@ public class BinderCoverContainer extends FrameLayout {
     public BinderCoverContainer(Context context) {
         super(context);
         init(context);
+        thumbnailView = (ImageView) super.findViewById(R.id.iv_thumbnail);
+        foregroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
+        indicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
     }
 
     public BinderCoverContainer(Context context, AttributeSet attrs) {
@@ -69,8 +72,8 @@ public class BinderCoverContainer extends FrameLayout {
 
     private void init(Context context) {
         packageName = context.getPackageName();
-        // The child image views are assigned in onFinishInflate; methods that use them must run
-        // after that.
+        // The child image views are assigned in onFinishInflate, or in the one-argument
+        // constructor when created in code; methods that use them must run after that.
         LayoutInflater.from(context).inflate(R.layout.layout_binder_cover, this);
     }
 
@@ -224,6 +227,7 @@ public class BinderCoverContainer extends FrameLayout {
 
         if (!bCoverSeted) {
             // no single member avatar, show the initials
+            thumbnailView.setTag(R.id.glide_image_view_tag, null);
             showThumbnail(BinderUtil.getInitials(binder), true);
         }
     }
