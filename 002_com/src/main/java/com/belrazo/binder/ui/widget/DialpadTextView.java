@@ -17,7 +17,6 @@ public class DialpadTextView extends AppCompatTextView {
 
     @Override
     public void draw(Canvas canvas) {
-        super.draw(canvas);
         Paint p = getPaint();
         p.setColor(getCurrentTextColor());
         // Shifting by the bounds' left and top puts the text's tight ink box at the view's origin,
