@@ -75,7 +75,7 @@ public class Indicator extends RelativeLayout {
 
     public void setTextColor(int color) {
         if (number != null) {
-            number.setTextColor(Color.WHITE);
+            number.setTextColor(color);
             number.setBackgroundResource(R.drawable.badge_bg);
         }
     }
