@@ -100,12 +100,15 @@ public class MXAdapterLinearLayout extends LinearLayout {
                     //ignore
                 }
             }
+            if (this.adapter != adapter) {
+                container.removeAllViews();
+            }
             this.adapter = adapter;
             if (this.adapter != null) {
                 this.adapter.registerAdapterDataObserver(dataObserver);
             }
-            // Existing children whose view-type tag matches are rebound rather than recreated,
-            // even when a different adapter is set.
+            // Existing children whose view-type tag matches are rebound rather than recreated
+            // when the same adapter is set again; a different adapter starts from no children.
             refreshViews();
         }
 
