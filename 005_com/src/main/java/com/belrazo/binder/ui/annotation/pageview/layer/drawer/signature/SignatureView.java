@@ -138,6 +138,7 @@ public class SignatureView extends View implements ISignatureView {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
+            canvas = null;
         }
         super.onDetachedFromWindow();
     }
