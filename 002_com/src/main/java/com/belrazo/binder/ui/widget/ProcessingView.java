@@ -18,6 +18,7 @@ import com.belrazo.common.framework.R;
  */
 public class ProcessingView extends RelativeLayout {
     private TextView messageView;
+    private ObjectAnimator animator;
 
     public ProcessingView(Context context) {
         super(context);
@@ -47,7 +48,7 @@ public class ProcessingView extends RelativeLayout {
 
     /**
      * Posting defers reading getWidth() until after layout. The bar moves from -width to width
-     * over 1.5s and repeats forever. Each call starts another animator. This must run on a thread
+     * over 1.5s and repeats forever. Each call replaces the previous animator. This must run on a thread
      * with a Looper, normally the UI thread.
      */
     public void startAnimator() {
@@ -57,12 +58,33 @@ public class ProcessingView extends RelativeLayout {
             public void run() {
                 movingBg.getTranslationX();
                 int width = getWidth();
-                ObjectAnimator animator = ObjectAnimator.ofFloat(movingBg, "translationX", -width, width);
+                if (animator != null) {
+                    animator.cancel();
+                }
+                animator = ObjectAnimator.ofFloat(movingBg, "translationX", -width, width);
                 animator.setRepeatCount(ValueAnimator.INFINITE);
-                animator.setDuration(1500)
-                        .start();
+                animator.setDuration(1500);
+                if (getWindowToken() != null) {
+                    animator.start();
+                }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     public void setText(String text) {
