@@ -61,6 +61,10 @@ public class RefreshLayout extends SwipeRefreshLayout {
         moreTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (loadListener == null) {
+                    return;
+                }
+                loading = true;
                 if (moreTextView != null) {
                     moreTextView.setVisibility(GONE);
                 }
