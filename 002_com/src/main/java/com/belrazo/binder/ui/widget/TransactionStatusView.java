@@ -55,7 +55,7 @@ public class TransactionStatusView extends ConstraintLayout {
     public void setStatus(JSONObject status) {
         if (status != null) {
             super.setVisibility(View.VISIBLE);
-            GradientDrawable drawable = (GradientDrawable) super.getBackground();
+            GradientDrawable drawable = (GradientDrawable) super.getBackground().mutate();
             String style = status.optString("style", "info");
             // An unrecognised style leaves the background untouched and sets both labels to color
             // 0, which is fully transparent.

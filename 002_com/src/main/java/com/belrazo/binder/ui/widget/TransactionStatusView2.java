@@ -40,6 +40,7 @@ public class TransactionStatusView2 extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_transaction_status_2, this, true);
         statusText = (TextView) super.findViewById(R.id.tv_status);
         setBackgroundResource(R.drawable.bg_expired_text);
+        super.getBackground().mutate();
         setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
