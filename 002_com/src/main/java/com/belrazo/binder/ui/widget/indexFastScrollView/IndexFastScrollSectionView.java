@@ -76,6 +76,7 @@ public class IndexFastScrollSectionView extends View {
 
     public IndexFastScrollSectionView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     /**
@@ -250,6 +251,7 @@ public class IndexFastScrollSectionView extends View {
                         // is set.
                         listView.setSelection(sectionIndexer.getPositionForSection(selectedIndex));
                     }
+                    invalidate();
                     return true;
                 } else
                     return false;
@@ -257,6 +259,7 @@ public class IndexFastScrollSectionView extends View {
                 if (touchActive) {
                     touchActive = false;
                     selectedIndex = -1;
+                    invalidate();
                 }
         }
         return false;
