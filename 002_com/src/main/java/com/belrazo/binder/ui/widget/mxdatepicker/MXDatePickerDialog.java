@@ -732,6 +732,14 @@ public class MXDatePickerDialog extends AlertDialog {
                 }
             });
 
+            // The buttons exist only once the dialog is shown, so setupDialog runs from here.
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface shownDialog) {
+                    setupDialog(dialog);
+                }
+            });
+
             // Read at create time, so setMXNeutralButton or setMXNeutralButtonVisible must be
             // called before it.
             if (neutralButtonVisible) {
@@ -759,10 +767,9 @@ public class MXDatePickerDialog extends AlertDialog {
         @Override
         public AlertDialog show() {
             AlertDialog dialog = create();
+            // setupDialog runs from the show listener set in create(), once the buttons it colors
+            // and wires exist.
             dialog.show();
-            // Must come after dialog.show(), because the buttons setupDialog colors and wires
-            // exist only then.
-            setupDialog(dialog);
             return dialog;
         }
     }
