@@ -403,7 +403,7 @@ public final class MXCoverViewHelper {
                     String cachedAvatar = UserAvatarUtil.getCachedAvatar4x(user);
                     if (TextUtils.isEmpty(cachedAvatar)) {
                         markDownloading(memberId);
-                        UserAvatarUtil.downloadAvatar(user, this);
+                        UserAvatarUtil.downloadAvatar4x(user, this);
                         // If the download already finished and a nested load drew the full cover,
                         // this pass stops instead of drawing placeholders over it.
                         if (isNotDownloading(memberId)) {
