@@ -96,7 +96,9 @@ public class MXCoverView extends ConstraintLayout {
         int heightAttrIndex = typedArray.getIndex(0);
         // Converts the pixel height to dp using the display density. For example, 120px at density
         // 2.0 gives 60.
-        coverSize = (int) pxToDp(typedArray.getDimensionPixelOffset(heightAttrIndex, 0));
+        TypedValue heightValue = typedArray.peekValue(heightAttrIndex);
+        coverSize = heightValue != null && heightValue.type == TypedValue.TYPE_DIMENSION
+                ? (int) pxToDp(typedArray.getDimensionPixelOffset(heightAttrIndex, 0)) : 0;
         typedArray.recycle();
 
         // find Activity from the Context
@@ -169,7 +171,7 @@ public class MXCoverView extends ConstraintLayout {
                 size = (int) (coverSize * 0.5769231f);
                 break;
         }
-        for (int i = 0; i < childCount; i++) {
+        for (int i = 0; i < childCount && i < imageViews.length; i++) {
             Child imagePack = children.get(i);
             if (imagePack.hasBackground) {
                 // The bucket uses the scaled avatar size, not the cover size. A 60 cover with
