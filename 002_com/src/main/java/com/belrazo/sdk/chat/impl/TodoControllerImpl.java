@@ -75,7 +75,8 @@ public class TodoControllerImpl implements TodoController {
                     todoFragment = TodoDetailsFragment.class.getName();
                     break;
                 default:
-                    break;
+                    Log.w(TAG, "navigateToFlow: unsupported base object type {}", baseObjectType);
+                    return null;
             }
 
             Bundle arguments = new Bundle();
