@@ -110,7 +110,7 @@ public class SDKBizServerFactory implements BizServerFactory {
         @Override
         public String getDomainEmail() {
             if (!StringUtils.isEmpty(factory.domain)) {
-                return factory.domain;
+                return StringUtils.removeStart(factory.domain, "https://");
             } else if (!StringUtils.isEmpty(factory.url)) {
                 // With only a URL set, its host becomes the email domain. A URL without a host
                 // falls back to the SDK default.
