@@ -63,6 +63,9 @@ public class MethodWrapper {
         Log.i(TAG, "getTransactionData() called with binderTransaction = {}, step = {}, buttonId = {}, , payload = {}.", binderTransaction, step, buttonId, payload);
         if (binderTransaction == null || step == null || StringUtils.isEmpty(buttonId)) {
             Log.e(TAG, "getTransactionData() error with unsatisfied data.");
+            if (binderTransaction == null || step == null) {
+                return null;
+            }
         }
         return new TransactionData(binderTransaction.getObjectId(), binderTransaction.getSequence(),
                 String.valueOf(step.getStepId()), buttonId, payload, binderTransaction.getCallbackUrl(), binderTransaction.getStepTimeout());
