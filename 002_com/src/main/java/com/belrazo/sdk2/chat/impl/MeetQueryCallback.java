@@ -45,7 +45,9 @@ class MeetQueryCallback implements Interactor.Callback<UserBinder> {
     @Override
     public void onError(int errorCode, String errorMessage) {
         Log.i(ChatClientImpl.TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-        callback.onError(errorCode, errorMessage);
+        if (callback != null) {
+            callback.onError(errorCode, errorMessage);
+        }
         LiveMeetManager.getInst().leaveOrEndMeet(null);
     }
 }

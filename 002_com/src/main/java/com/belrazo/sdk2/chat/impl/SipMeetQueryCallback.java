@@ -77,7 +77,9 @@ class SipMeetQueryCallback implements Interactor.Callback<UserBinder> {
     public void onError(int errorCode, String errorMessage) {
         Log.i(ChatClientImpl.TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
         // Reported first, then the meet started for the dial-out is left.
-        callback.onError(errorCode, errorMessage);
+        if (callback != null) {
+            callback.onError(errorCode, errorMessage);
+        }
         LiveMeetManager.getInst().leaveOrEndMeet(null);
     }
 }
