@@ -605,9 +605,9 @@ public abstract class AbstractMeetSession implements MeetActions, MeetSession2.M
                     onIdleTimeout();
                 }
             };
+            // 90 000 ms serves as both delay and period; the task's own stop makes it fire once.
+            timer.schedule(timerTask, MEET_IDLE_TIMEOUT, MEET_IDLE_TIMEOUT);
         }
-        // 90 000 ms serves as both delay and period; the task's own stop makes it fire once.
-        timer.schedule(timerTask, MEET_IDLE_TIMEOUT, MEET_IDLE_TIMEOUT);
     }
 
     /**

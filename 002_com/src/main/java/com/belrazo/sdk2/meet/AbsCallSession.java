@@ -132,8 +132,8 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
                     onTimerTick();
                 }
             };
+            timer.schedule(timerTask, TIMEOUT, TIMEOUT);
         }
-        timer.schedule(timerTask, TIMEOUT, TIMEOUT);
     }
 
     /**

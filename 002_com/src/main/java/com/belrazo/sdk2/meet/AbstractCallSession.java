@@ -209,8 +209,8 @@ public abstract class AbstractCallSession implements EventListener<MeetSession.R
                     onCallTimeout();
                 }
             };
+            timer.schedule(timerTask, 90000L, 90000L);
         }
-        timer.schedule(timerTask, 90000L, 90000L);
     }
 
     protected abstract void onCallTimeout();

@@ -272,11 +272,10 @@ public abstract class BaseCallSession implements EventListener, CallSession {
                     onTimeout();
                 }
             };
+            // A cancelled Timer cannot be reused. stopTimer2 therefore nulls it, and the next
+            // start builds a new one.
+            timer.schedule(timerTask, 90 * 1000, 90 * 1000);
         }
-
-        // A cancelled Timer cannot be reused. stopTimer2 therefore nulls it, and the next start
-        // builds a new one.
-        timer.schedule(timerTask, 90 * 1000, 90 * 1000);
     }
 
     protected abstract void onTimeout();
