@@ -86,6 +86,11 @@ public class Meet implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return binder.hashCode();
+    }
+
 //////////////////////////////////////////////////////////////////////////////////////////
 ///////// Parcelable Implementation
 
