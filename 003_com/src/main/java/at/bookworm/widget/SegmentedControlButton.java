@@ -67,6 +67,10 @@ public class SegmentedControlButton extends RadioButton {
             // Recycled only after every value is read; the TypedArray must not be touched
             // afterwards.
             a.recycle();
+        } else if (linePaint == null) {
+            linePaint = new Paint();
+            linePaint.setColor(Color.TRANSPARENT);
+            linePaint.setStyle(Style.FILL);
         }
     }
 
