@@ -73,6 +73,7 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
     private SDKInitListener listener;
     private boolean sdkReady = false;
     private HttpProxyReceiver receiver;
+    private WifiStateReceiver wifiStateReceiver;
     private String sessionToken;
 
     public interface SDKInitListener {
@@ -309,7 +310,10 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
         configureHttpProxy();
 
         // Listen to Wifi Status Change
-        WifiStateReceiver wifiStateReceiver = new WifiStateReceiver(this);
+        if (wifiStateReceiver != null) {
+            context.unregisterReceiver(wifiStateReceiver);
+        }
+        wifiStateReceiver = new WifiStateReceiver(this);
         IntentFilter filter = WifiStateReceiver.createIntentFilter();
         context.registerReceiver(wifiStateReceiver, filter);
         // Must follow the assignment of application, which the local broadcast manager is created
@@ -324,6 +328,10 @@ public class ApplicationDelegate implements SDKEventListener, WifiStateReceiver.
      */
     public void destroy() {
     	unregisterNetworkReceiver();
+        if (wifiStateReceiver != null) {
+            application.unregisterReceiver(wifiStateReceiver);
+            wifiStateReceiver = null;
+        }
         ConfigSwitch.reset();
         client.release(application);
         EventBus.getInstance().unregister(this);
