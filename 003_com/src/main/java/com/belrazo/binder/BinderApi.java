@@ -97,9 +97,9 @@ public class BinderApi {
 	 * Reports upload quota information or upload size errors to the UI session listener.
 	 */
 	public void handleEvent(int eventType, BoardProto.ConnectResponse updateResponse){
-		// Responses without account info are dropped here, and that includes the upload-limit
-		// branch below.
-		if (!updateResponse.hasAccount() || !updateResponse.getAccount().hasInfo()){
+		// Quota responses without account info are dropped here; upload-limit errors still
+		// reach the branch below.
+		if (eventType == 150 && (!updateResponse.hasAccount() || !updateResponse.getAccount().hasInfo())){
 			return;
 		}
 		if (eventType == 150){
