@@ -68,11 +68,11 @@ public class BoardAccessManager implements RequestCallback
     // Drops access entries whose board is no longer among the visible members.
     public void pruneStaleEntries()
     {
-        // Without a request queue nothing is pruned. An empty member list clears every entry.
+        // Without a request queue or current board nothing is pruned. An empty member list clears every entry.
         // Otherwise members are keyed by profile id, and hidden members are skipped, so their ids
         // are removed too.
         RequestQueue requestQueue = sessionManager.getSession().getRequestQueue();
-        if (requestQueue == null)
+        if (requestQueue == null || requestQueue.getCurrentBoard() == null)
         {
             return;
         }
@@ -157,8 +157,8 @@ public class BoardAccessManager implements RequestCallback
 
     public void flushPendingUpdates()
     {
-        // While disconnected, pending ids are kept for a later flush. Once sent, the whole set is
-        // cleared; failures come back through onResponse and are marked again.
+        // While disconnected, pending ids are kept for a later flush. The set is cleared before
+        // sending; ids that cannot be sent yet, and failures coming back through onResponse, are marked again.
         if (!sessionManager.isConnected())
         {
             return;
@@ -167,11 +167,12 @@ public class BoardAccessManager implements RequestCallback
         {
             if (pendingBoardIds.size() > 0)
             {
-                for (String boardID : pendingBoardIds)
+                List<String> ids = new ArrayList<String>(pendingBoardIds);
+                pendingBoardIds.clear();
+                for (String boardID : ids)
                 {
                     sendAccessTimeUpdate(boardID);
                 }
-                pendingBoardIds.clear();
             }
         }
     }
@@ -285,12 +286,13 @@ public class BoardAccessManager implements RequestCallback
             return;
         }
 
-        // Sends nothing when there is no queue or member list, when the board's page sequence is
+        // Sends nothing, and marks the id again, when there is no queue or member list, when the board's page sequence is
         // not positive, or when no member has that sequence.
         BoardMember2 member = null;
         RequestQueue requestQueue = sessionManager.getSession().getRequestQueue();
         if (requestQueue == null || requestQueue.getCurrentBoard() == null || requestQueue.getCurrentBoard().getEmailsCount() == 0)
         {
+            markPendingUpdate(boardID);
             return;
         }
         long index = RequestQueue.getPageSequence(boardID);        
@@ -300,6 +302,7 @@ public class BoardAccessManager implements RequestCallback
         }
         if (member == null)
         {
+            markPendingUpdate(boardID);
             return;
         }
         // The request carries only the member's sequence, with last visited set to 0.

@@ -69,7 +69,7 @@ public class BoardAccessTracker implements ResponseCallback {
      */
     public void syncBoardAccess() {
         BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
-        if( snapshot == null )
+        if( snapshot == null || snapshot.getBoard() == null )
             return;
 
         Map<String,BoardMember> boardUsers = new HashMap<String,BoardMember>();
@@ -162,7 +162,8 @@ public class BoardAccessTracker implements ResponseCallback {
 	
 	/**
 	 * Does nothing while disconnected, so queued ids wait for a later flush. Board access is sent
-	 * before group access, and each set stays locked while its requests go out and it is emptied.
+	 * before group access, and each set stays locked while it is emptied and its requests go out;
+	 * board ids that cannot be sent yet are queued again.
 	 */
 	public void flushAccessUpdates() {
 		if( !session.isConnected() )
@@ -170,11 +171,11 @@ public class BoardAccessTracker implements ResponseCallback {
 		
 		synchronized (pendingBoardAccess) {
 			if( pendingBoardAccess.size() > 0 ){
-				for( String id : pendingBoardAccess ) {
+				List<String> ids = new ArrayList<String>( pendingBoardAccess );
+				pendingBoardAccess.clear();
+				for( String id : ids ) {
 					sendUserAccessTime( id );
 				}
-				
-				pendingBoardAccess.clear();
 			}			
 		}
 		
@@ -204,18 +205,22 @@ public class BoardAccessTracker implements ResponseCallback {
 		BoardMember boardMember = null;		
 		BoardSnapshot snapshot = session.getSession().getBoardSnapshot();
 		
-		if( snapshot == null || snapshot.getBoard() == null || snapshot.getBoard().getMemberCount() == 0 )
+		if( snapshot == null || snapshot.getBoard() == null || snapshot.getBoard().getMemberCount() == 0 ) {
+			queueAccessUpdate( userId, false );
 			return;
+		}
 		
 		// find board user from snapshot
 		long memberId = BoardSnapshot.parseId( userId );
-		// Only a positive parsed id is looked up; an id that matches no member is dropped without
-		// a request.
+		// Only a positive parsed id is looked up; an id that matches no member is queued again
+		// without a request.
 		if( memberId > 0 )
 			boardMember = SyncMerger.findBySequence(snapshot.getBoard().getMembers(), memberId );
 		
-		if( boardMember == null )
+		if( boardMember == null ) {
+			queueAccessUpdate( userId, false );
 			return;
+		}
 		
 		BoardMemberBuilder memberBuilder = BoardMember.newBuilder();
 		memberBuilder.setSequence( boardMember.getSequence() );
