@@ -336,7 +336,7 @@ public class BoardSubscriptionManager implements RequestCallback {
             subscribedGroupIds.add(state.getTitle());
         }
 
-        if (resp.hasDetails()) {
+        if (resp.getAccount().hasDetails()) {
             BoardProto.Blob exist = resp.getAccount()
                     .getDetails();
             if ((exist != null) && exist.hasLocation()) {
@@ -626,7 +626,6 @@ public class BoardSubscriptionManager implements RequestCallback {
 
 
     public void clearGroups() {
-        subscribedGroupIds.clear();
         orgGroup = null;
         orgId = null;
         RequestQueue current = session.getSession().getRequestQueue();
@@ -642,6 +641,7 @@ public class BoardSubscriptionManager implements RequestCallback {
                 unsubscribeGroup(name);
             }
         }
+        subscribedGroupIds.clear();
     }
 
 
