@@ -27,7 +27,7 @@ public class DialogQueue {
      * fragment state has been saved.
      */
     public void showDialogs(FragmentManager fm) {
-        if (shownDialogs != null) {
+        if (shownDialogs != null && pendingDialogs != null && !pendingDialogs.isEmpty()) {
             // need to dismiss all the shown dialogs before
             // show the pending dialog
             while (!shownDialogs.isEmpty()) {
@@ -49,6 +49,10 @@ public class DialogQueue {
                     tag = bundle.getString("tag");
                 }
                 f.show(fm, tag);
+                if (shownDialogs == null) {
+                    shownDialogs = new ArrayList<DialogFragment>();
+                }
+                shownDialogs.add(f);
             }
             f = null;
             // remove all the other dialogs.

@@ -31,7 +31,7 @@ public class DialogQueue {
 	 */
 	public void showNext(FragmentManager fragmentManager) {
 		// dismiss dialogs, must do this before show next
-		if (dismissibleDialogs != null) {
+		if (dismissibleDialogs != null && queuedDialogs != null && !queuedDialogs.isEmpty()) {
 			// The state-loss variant lets dismissal go through even after the host has saved its
 			// instance state.
 			while (!dismissibleDialogs.isEmpty()) {
@@ -55,6 +55,10 @@ public class DialogQueue {
 					tag = ag.getString("tag");
 				}
 				fdlg.show(fragmentManager, tag);
+				if (dismissibleDialogs == null) {
+					dismissibleDialogs = new ArrayList<DialogFragment>();
+				}
+				dismissibleDialogs.add(fdlg);
 			}
 			// Everything behind the shown dialog is discarded, so after two enqueue calls only the
 			// first dialog appears.
