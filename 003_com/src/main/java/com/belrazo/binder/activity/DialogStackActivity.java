@@ -568,8 +568,10 @@ public class DialogStackActivity extends FragmentActivity {
             inputDialog.setTitle(title);
             inputDialog.setMessage(message);
             inputDialog.setPositiveButton(btnPositiveTextId, positiveListener);
-            if (btnNegativeTextId != 0) {
+            if (!isNegativeHidden) {
                 inputDialog.setNegativeButton(btnNegativeTextId, negativeListener);
+            } else {
+                inputDialog.hideNegativeButton();
             }
         }
     }

@@ -464,9 +464,10 @@ public class DialogStackActivity extends FragmentActivity {
             mInputDialogBuilder.setTitle(title);
             mInputDialogBuilder.setMessage(message);
             mInputDialogBuilder.setPositiveButton(positiveResId, defaultOkHandler);
-            // A 0 label means no negative button is set here.
-            if (negativeResId != 0) {
+            if (!hideNegative) {
                 mInputDialogBuilder.setNegativeButton(negativeResId, defaultCancelHandler);
+            } else {
+                mInputDialogBuilder.hideNegativeButton();
             }
         }
     }
