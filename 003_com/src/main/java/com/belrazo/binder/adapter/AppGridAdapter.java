@@ -62,6 +62,7 @@ public class AppGridAdapter extends BaseAdapter {
             holder.label.setText(appType.getTitleRes());
         } else {
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.label.setText("");
         }
         return view;
     }

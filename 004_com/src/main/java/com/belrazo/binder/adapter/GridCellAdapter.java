@@ -56,7 +56,7 @@ public class GridCellAdapter extends BaseAdapter
         } else {
             holder = (CellHolder) convertView.getTag();
         }
-        // Padding cells only have their icon cleared.
+        // Padding cells have their icon and text cleared.
         if (items.get(position)[1] != 0) {
             // populate the item
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, items.get(position)[0], 0,
@@ -66,6 +66,7 @@ public class GridCellAdapter extends BaseAdapter
             //place hold item
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
                     0);
+            holder.label.setText("");
         }
         return convertView;
     }
