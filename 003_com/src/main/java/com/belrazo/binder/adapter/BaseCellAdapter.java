@@ -12,6 +12,7 @@ import java.util.List;
  */
 public class BaseCellAdapter extends SettingsAdapter implements Filterable {
     private boolean showAllOnEmpty = true;
+    private ItemFilter itemFilter;
 
     private class ItemFilter extends Filter {
         protected boolean matches(SettingItem item, String filter) {
@@ -82,7 +83,10 @@ public class BaseCellAdapter extends SettingsAdapter implements Filterable {
     }
 
     public Filter getFilter() {
-        // A new filter is created on each call; none is kept.
-        return new ItemFilter();
+        // One filter is created on the first call and kept for later calls.
+        if (itemFilter == null) {
+            itemFilter = new ItemFilter();
+        }
+        return itemFilter;
     }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 public class FilterableRowAdapter extends RowAdapter implements Filterable {
     private boolean showAllWhenEmpty = true;
+    private RowFilter rowFilter;
 
     public FilterableRowAdapter(Context context) {
         super(context);
@@ -16,7 +17,10 @@ public class FilterableRowAdapter extends RowAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        return new RowFilter();
+        if (rowFilter == null) {
+            rowFilter = new RowFilter();
+        }
+        return rowFilter;
     }
 
     /**
