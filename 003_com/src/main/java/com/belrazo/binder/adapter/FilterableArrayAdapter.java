@@ -106,7 +106,9 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
             }
 
             if (items != null) {
-                items.addAll(collection);
+                for (T object : collection) {
+                    if (originalItems == null || TextUtils.isEmpty(constraint) || matchesFilter(object)) items.add(object);
+                }
             }
         }
         if (notifyOnChange) this.notifyDataSetChanged();
