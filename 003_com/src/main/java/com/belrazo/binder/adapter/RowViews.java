@@ -84,7 +84,7 @@ public class RowViews {
         vh.title.setTextColor(Color.rgb(0, 0, 0));
 
         if(item.getCount() != 0) {
-            vh.title.setText(item.getCount());
+            vh.title.setText(String.valueOf(item.getCount()));
         } else {
             vh.title.setText(item.getTitle());
         }
@@ -271,10 +271,12 @@ public class RowViews {
         // icon is hidden.
         if (item.getIconRes() != 0) {
             holder.setIconResource(item.getIconRes());
+            holder.setIconVisible(true);
         } else if (item.getIconUri() != null) {
             holder.setIconUri(item.getIconUri());
         } else if (item.getFallbackIconRes() != 0) {
             holder.setIconResource(item.getFallbackIconRes());
+            holder.setIconVisible(true);
         } else {
             holder.setIconVisible(false);
         }
