@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.c.a.a_2;
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.RootStackActivity;
 import com.belrazo.binder.ae.storage.CloudFileFragment;
@@ -52,7 +53,7 @@ public class DropboxSessionManager implements CloudProvider {
 
 	@Override
 	public String getTitle() {
-		return context.getString(R.string.Dropbox);
+		return ApplicationDelegate.getContext().getString(R.string.Dropbox);
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
+import com.belrazo.binder.ApplicationDelegate;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.BackStackActivity;
 import com.belrazo.binder.cloud.common.CloudFileBrowserFragment;
@@ -41,7 +42,7 @@ public class DropboxAccountManager implements CloudProviders.Provider {
 
     @Override
     public String getTitle() {
-        return context.getString(R.string.Dropbox);
+        return ApplicationDelegate.getContext().getString(R.string.Dropbox);
     }
 
     @Override
