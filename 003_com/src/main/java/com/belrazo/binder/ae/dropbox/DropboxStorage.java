@@ -17,6 +17,7 @@ import com.belrazo.binder.util.DateUtils2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -160,6 +161,13 @@ public class DropboxStorage implements CloudStorage {
 		}
 	}
 
+	private static void closeQuietly(FileOutputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
+	}
+
 	@Override
 	public SyncMode getDownloadMode() {
 		return SyncMode.Synchronous;
@@ -181,7 +189,11 @@ public class DropboxStorage implements CloudStorage {
 			// FileOutputStream creates or truncates the file before the transfer starts, so a
 			// failed transfer can leave a partial file at localPath.
 			data = new FileOutputStream(f);
-			dropboxApi.a(entry.path, null, data, progressCallback);
+			try {
+				dropboxApi.a(entry.path, null, data, progressCallback);
+			} finally {
+				closeQuietly(data);
+			}
 		} catch (com.c.a.b.a ex) {
 			throw new StorageException(ex.getMessage());
 		} catch (FileNotFoundException ex) {
@@ -205,7 +217,11 @@ public class DropboxStorage implements CloudStorage {
 			FileOutputStream data = null;
 
 			data = new FileOutputStream(f);
-			dropboxApi.a(entry.path, data, com.c.a.a_2.f.ICON_32x32, com.c.a.a_2.e.JPEG, null);
+			try {
+				dropboxApi.a(entry.path, data, com.c.a.a_2.f.ICON_32x32, com.c.a.a_2.e.JPEG, null);
+			} finally {
+				closeQuietly(data);
+			}
 		} catch (FileNotFoundException ex) {
 
 			throw new DownloadException(ex.getMessage());

@@ -15,6 +15,7 @@ import com.belrazo.binder.util.DateUtils2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -101,6 +102,13 @@ public class DropboxFileSource implements CloudStorage {
         return SyncMode.Synchronous;
     }
 
+    private static void closeQuietly(FileOutputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
+    }
+
     @Override
     public void downloadFile(CloudEntry sourceEntry, String targetDownloadFilePath, com.belrazo.binder.ae.storage.ProgressListener progressListener, Bundle extras) throws DownloadException {
         // Stored before the parameter check, so even a rejected call replaces the listener.
@@ -114,7 +122,11 @@ public class DropboxFileSource implements CloudStorage {
             File targetFile = new File(targetDownloadFilePath);
             FileOutputStream stream = null;
             stream = new FileOutputStream(targetFile);
-            client.a(sourceEntry.path, null, stream, this.progressListener);
+            try {
+                client.a(sourceEntry.path, null, stream, this.progressListener);
+            } finally {
+                closeQuietly(stream);
+            }
         } catch (com.b.a.b.a_2 ex) {
             throw new DownloadException(ex.getMessage());
         } catch (FileNotFoundException ex) {
@@ -133,7 +145,11 @@ public class DropboxFileSource implements CloudStorage {
         try {
             File file = new File(targetDownloadFilePath);
             output = new FileOutputStream(file);
-            client.a(sourceEntry.path, output, com.b.a.a_2.f.ICON_32x32, com.b.a.a_2.e.JPEG, null);
+            try {
+                client.a(sourceEntry.path, output, com.b.a.a_2.f.ICON_32x32, com.b.a.a_2.e.JPEG, null);
+            } finally {
+                closeQuietly(output);
+            }
         } catch (FileNotFoundException ex) {
             throw new DownloadException(ex.getMessage());
         } catch (com.b.a.b.a_2 ex) {
