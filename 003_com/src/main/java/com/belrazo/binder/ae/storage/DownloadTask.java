@@ -184,6 +184,12 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
 		// 75.
 		progressDialog.setProgress((entries.size() - pendingEntries.size()) * 100 / entries.size());
 
+		if (!result && !cancelled) {
+			progressDialog.dismiss();
+			listener.onDownloadError(errorMessage);
+			return;
+		}
+
 		if (!pendingEntries.isEmpty() && !cancelled) {
 			downloadEntry(pendingEntries.poll());
 		} else {
