@@ -126,7 +126,7 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 
 	@Override
 	public void connect() {
-		EventBus.getInstance().unregister(this);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
@@ -327,7 +327,9 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 	public void processEvent(Message message) {
 		switch (message.getWhat()) {
 			case 1: {
-				view.dismissProgress();
+				if (view != null) {
+					view.dismissProgress();
+				}
 				break;
 			}
 			case 109: { // passcode entered
@@ -339,8 +341,10 @@ public class EntryListPresenter implements CloudStorage, SecuredStorage {
 					XeAgentViewModel.getInstance().renameAgent(binder, passcode);
 					passcodeCache.touch();
 				}
-				view.dismissProgress();
-				view.reload();
+				if (view != null) {
+					view.dismissProgress();
+					view.reload();
+				}
 				break;
 			}
 			default:
