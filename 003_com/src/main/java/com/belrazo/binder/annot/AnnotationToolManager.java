@@ -121,9 +121,10 @@ public class AnnotationToolManager implements TickListener, Observer {
 		if (t == Type.svgText) {//text annotation
 			shape2 = new TextAnnotation();
 		} else if (t == Type.svgPath) {
-			// Path elements need a page element here; an arrow page element picks the arrow tool,
-			// any other type picks freehand.
-			PageElementType e = ((PageElement) shape.getPageElement()).getElementType();
+			// An arrow page element picks the arrow tool; any other type, or no page element,
+			// picks freehand.
+			PageElement pageElement = (PageElement) shape.getPageElement();
+			PageElementType e = pageElement != null ? pageElement.getElementType() : null;
 			if(e == PageElementType.PAGE_ELEMENT_TYPE_ARROW) {
 				shape2 = new ArrowLineAnnot();
 			} else {
