@@ -32,7 +32,7 @@ public class AudioAnnot extends BaseShape {
 		if(audio.getLocalLink() != null) {
 			this.setLocalPath(audio.getLocalLink());
 		} else {
-			this.setLocalPath("audio/x-m4a");
+			this.setLocalPath(null);
 		}
 		shape.setHidden(true);
 		this.drawHandles = false;
