@@ -156,6 +156,7 @@ public class BaseShape implements ShapeMenu, TickListener {
 				this.touchPhase = TouchPhase.TouchNonePhase;
 				this.touchHandle = HandleType.TouchNoneEffectHandle;
 				cachedPath = null;
+				this.strokePaint = null;
 			} catch (CloneNotSupportedException e) {
 				;
 			}
