@@ -18,6 +18,7 @@ import com.am.svg.SvgPathSeg;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * An arrow is kept as two points, start at index 0 and end at index 1. The filled outline is
@@ -100,7 +101,7 @@ public class ArrowLineAnnot extends FreehandAnnotation {
 		
 		// Fill and stroke both take the stroke color. Opacity 0-255 maps to 0-1, so 128 gives
 		// 0.502. The miter limit reuses the truncated stroke width.
-		svg.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"", 
+		svg.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"", 
 				DrawUtils.toRgbString(this.getStrokeColor()),
 				DrawUtils.toRgbString(this.getStrokeColor()),
 				this.getOpacity()/255.0f,

@@ -18,6 +18,7 @@ import com.am.svg.SvgPathElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Freehand drawn path annotation
@@ -181,7 +182,7 @@ public class FreehandAnnotation extends BaseShape
         // becomes 0.502. The stroke width is truncated to an integer and reused as the miter
         // limit. Any cap other than ROUND is written as butt, and any join other than ROUND as
         // miter.
-        buf.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
+        buf.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
                 "none", DrawUtils.toRgbString(getStrokeColor()),
                 (float)getOpacity()/255.0f, (int)getDisplayStrokeWidth(),
                 (strokeCap == Paint.Cap.ROUND)?"round":"butt",

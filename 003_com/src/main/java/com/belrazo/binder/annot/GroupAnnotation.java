@@ -17,6 +17,7 @@ import com.belrazo.binder.util.Size;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -221,7 +222,7 @@ public class GroupAnnotation extends ImageAnnot {
         // translate(c(1-s)) followed by scale(s) scales about the centre c: x maps to c(1-s)+s*x,
         // so c stays put. Example: centre (100, 50) and scale 2 give translate(-100, -50)
         // scale(2), and (100, 50) maps to itself. Rotation is about the same centre.
-        String transForm = String.format(" transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
+        String transForm = String.format(Locale.US, " transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
                                          group.getRotation(), group.getCenterPt().x, group.getCenterPt().y,
                                          group.getCenterPt().x*(1.0-group.getScale()), group.getCenterPt().y*(1.0-group.getScale()),
                                          group.getScale());
