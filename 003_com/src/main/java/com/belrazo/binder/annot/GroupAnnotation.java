@@ -460,7 +460,6 @@ public class GroupAnnotation extends ImageAnnot {
         RectF bound = annot.getBounds2();
 
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile);
-        bitmap.recycle();
 
         annot.setLocked(true);
 
@@ -469,7 +468,7 @@ public class GroupAnnotation extends ImageAnnot {
         // The image box keeps its top-left corner and takes the bitmap's pixel size only when
         // there is no text child or its box has zero height. Example: top-left (10, 20) and a
         // 200x100 bitmap give (10, 20, 210, 120).
-        if(textAnnot == null || textAnnot.getBounds3().height() == 0) {
+        if(bitmap != null && (textAnnot == null || textAnnot.getBounds3().height() == 0)) {
             RectF location = new RectF(bound.left,
                     bound.top,
                     bound.left + bitmap.getWidth(),
@@ -479,6 +478,9 @@ public class GroupAnnotation extends ImageAnnot {
             // set bounds
             annot.setBounds(location);
         }
+
+        if (bitmap != null)
+            bitmap.recycle();
 
         // The view attribute and the audio begin attribute are rewritten to "<svgId>.click" only
         // when already present. This SVG event syntax ties them to a click on the element with
@@ -598,8 +600,8 @@ public class GroupAnnotation extends ImageAnnot {
                 } else { // if font is too big, font size should be smaller
                     if (isGrowing) {
                         ////////////////////////////// Set to old one
-                        textAnnot.setStrokeWidth(oldAdjustedStrokeWidth);
-                        svg.setWeight(oldAdjustedStrokeWidth);
+                        textAnnot.setStrokeWidth((float) (fontSize - 1));
+                        svg.setWeight((float) (fontSize - 1));
                         adjustedHeight = oldAdjustedHeight < oldRequireHeight ? oldAdjustedHeight : totalLines;
                         break;
                     }
