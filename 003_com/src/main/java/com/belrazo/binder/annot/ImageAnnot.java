@@ -222,9 +222,9 @@ public class ImageAnnot extends BaseShape {
 		svg.append("transform=\"rotate(");
 		svg.append(this.rotation);
 		svg.append(",");
-		svg.append((int)(this.bounds.width()/2.0f));
+		svg.append(this.center.x);
 		svg.append(",");
-		svg.append((int)(this.bounds.height()/2.0f));
+		svg.append(this.center.y);
 		svg.append(")\" ");
 		svg.append("xlink:href=\"");
 		svg.append(getFileName());
