@@ -16,6 +16,7 @@ import com.belrazo.binder.annot.BaseShape.TouchPhase;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Two-point line annotation. points2 holds the start at index 0 and the end at index 1. When a
@@ -277,7 +278,7 @@ public class LineShape extends FreehandAnnotation {
         StringBuffer style = new StringBuffer();
         // Opacity 0..255 is mapped to 0..1 with three decimals, so 128 gives 0.502. The stroke
         // width is truncated to an int and reused as the miter limit.
-        style.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
+        style.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%.3f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
                 "none", DrawUtils.toRgbString(this.getStrokeColor()), this.getOpacity()/255.0f, (int)(this.getDisplayStrokeWidth()),
                 (this.strokeCap == Paint.Cap.ROUND ) ? "round" : "butt",
                 (this.strokeJoin == Paint.Join.ROUND ) ?  "round" :"miter",
