@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.PointF;
 
+import java.util.Locale;
+
 /**
  * utilitiy class for Drawing 2 dim graphics with Android.
  *
@@ -71,6 +73,6 @@ public class DrawUtils {
         r = Color.red(color);
         g = Color.green(color);
         b = Color.blue(color);
-        return String.format("rgb(%d,%d,%d)", r, g, b);
+        return String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
     }
 }

@@ -13,6 +13,7 @@ import com.am.svg.SvgElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * The ellipse is defined by two opposite corners of its bounding box. points keeps them in the
@@ -229,8 +230,8 @@ public class EllipseShape extends RectShape2 {
 
         StringBuffer sb = new StringBuffer();
         // The %.0f format rounds each value to a whole number.
-        sb.append(String.format("<ellipse cx=\"%.0f\" cy=\"%.0f\" ", rect.centerX(), rect.centerY()));
-        sb.append(String.format("rx=\"%.0f\" ry=\"%.0f\" ", rect.width()/2, rect.height()/2));
+        sb.append(String.format(Locale.US, "<ellipse cx=\"%.0f\" cy=\"%.0f\" ", rect.centerX(), rect.centerY()));
+        sb.append(String.format(Locale.US, "rx=\"%.0f\" ry=\"%.0f\" ", rect.width()/2, rect.height()/2));
         sb.append(getSvgStyle());
         sb.append(" />");
 

@@ -296,8 +296,8 @@ public class LineShape extends FreehandAnnotation {
         StringBuffer svg = new StringBuffer();
         svg.append("<line ");
         // Coordinates are rounded to whole numbers.
-        svg.append(String.format("x1=\"%.0f\" y1=\"%.0f\" ",points2.get(0).x , this.points2.get(0).y));
-        svg.append(String.format("x2=\"%.0f\" y2=\"%.0f\" ", this.points2.get(1).x,this.points2.get(1).y));
+        svg.append(String.format(Locale.US, "x1=\"%.0f\" y1=\"%.0f\" ",points2.get(0).x , this.points2.get(0).y));
+        svg.append(String.format(Locale.US, "x2=\"%.0f\" y2=\"%.0f\" ", this.points2.get(1).x,this.points2.get(1).y));
 
         svg.append(getSvgStyle());
         svg.append(" />");

@@ -16,6 +16,7 @@ import com.belrazo.binder.annot.BaseShape.TouchPhase;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Rectangle annotation built on LineShape's two-point model. points2 holds two opposite corners in
@@ -284,9 +285,9 @@ public class RectShape2 extends LineShape {
         }
 
         // Position, radius and size are rounded to whole numbers.
-        svg.append(String.format("x=\"%.0f\" y=\"%.0f\" ",rect.left , rect.top));
-        svg.append(String.format("rx=\"%.0f\" ry=\"%.0f\" ", radius, radius) );
-        svg.append(String.format("width=\"%.0f\" height=\"%.0f\" ", rect.width(), rect.height()));
+        svg.append(String.format(Locale.US, "x=\"%.0f\" y=\"%.0f\" ",rect.left , rect.top));
+        svg.append(String.format(Locale.US, "rx=\"%.0f\" ry=\"%.0f\" ", radius, radius) );
+        svg.append(String.format(Locale.US, "width=\"%.0f\" height=\"%.0f\" ", rect.width(), rect.height()));
 
         svg.append(getSvgStyle());
         svg.append(" />");
