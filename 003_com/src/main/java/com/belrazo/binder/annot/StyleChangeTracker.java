@@ -61,15 +61,11 @@ public class StyleChangeTracker {
 		
 		if (other.fontName != null) {
 			if (!other.fontName.equals(this.fontName)) {
-				colorChanged = true;
-			} else {
-				colorChanged = false;
+				sizeChanged = true;
 			}
 		} else {
 			if (this.fontName != null) {
 				sizeChanged = true;
-			} else {
-				sizeChanged = false;
 			}
 		}
 
