@@ -7,6 +7,8 @@ import com.am.svg.SVGTextareaElement;
 import com.am.svg.SvgElement;
 import com.am.svg.parser.SvgParser;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +32,18 @@ public class TextAnnotationTest {
 
         text.setText("Budget");
         assertEquals("Budget", ((SVGTextareaElement) parsed).getContents());
+    }
+
+    @Test
+    public void aNewTextIsExportedWithADecimalPointOnAGermanDevice() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TextAnnotation text = new TextAnnotation();
+            text.setText("Agenda");
+            assertTrue(text.toSvg(), text.toSvg().contains("stroke-opacity:1.000000;"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

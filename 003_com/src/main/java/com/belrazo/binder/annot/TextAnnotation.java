@@ -10,6 +10,7 @@ import com.am.svg.SVGTextareaElement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Text annotation. When an SVGTextareaElement shape is attached, the setters forward to it and toSvg uses the
@@ -118,7 +119,7 @@ public class TextAnnotation extends BaseShape {
         StringBuffer buffer = new StringBuffer();
         // Opacity is scaled from 0–255 to 0–1, so 255 gives 1.0; font-size is the stroke width cut
         // to an int.
-        buffer.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"", DrawUtils.toRgbString(getStrokeColor()), "none", getOpacity()/255.f , getFontName(), fontWeight, fontStyle, (int)getStrokeWidth(), textAlign));
+        buffer.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"", DrawUtils.toRgbString(getStrokeColor()), "none", getOpacity()/255.f , getFontName(), fontWeight, fontStyle, (int)getStrokeWidth(), textAlign));
         return buffer.toString();
 	}
 
@@ -138,7 +139,7 @@ public class TextAnnotation extends BaseShape {
             bounds = new Rect();
         }
         StringBuffer buffer = new StringBuffer();
-        buffer.append(String.format("<textArea x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" ", bounds.left, bounds.top, bounds.right - bounds.left, bounds.bottom - bounds.top));
+        buffer.append(String.format(Locale.US, "<textArea x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" ", bounds.left, bounds.top, bounds.right - bounds.left, bounds.bottom - bounds.top));
         buffer.append(getSvgStyle());
         buffer.append(">");
         if (!TextUtils.isEmpty(text)) {
