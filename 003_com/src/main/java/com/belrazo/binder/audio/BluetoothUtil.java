@@ -33,7 +33,7 @@ public class BluetoothUtil {
 	 * Audio-state broadcasts advance only CONNECTING to CONNECTED and DISCONNECTING to
 	 * DISCONNECTED; any other arrival is logged and ignored.
 	 */
-	private ScoState scoState;
+	private ScoState scoState = ScoState.UNKNOWN;
 	private ScoCallback callback;
 	private Runnable scoTimeout;
 
@@ -151,13 +151,17 @@ public class BluetoothUtil {
 					owner.handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							owner.callback.rejoinAudio();
+							if (owner.callback != null) {
+								owner.callback.rejoinAudio();
+							}
 						}
 					}, 10000);
 					owner.handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							owner.callback.rejoinAudio();
+							if (owner.callback != null) {
+								owner.callback.rejoinAudio();
+							}
 						}
 					}, 15000);
 				} else {
