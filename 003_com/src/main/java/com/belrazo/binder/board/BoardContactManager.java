@@ -528,7 +528,7 @@ public class BoardContactManager extends BinderListModel {
                         }
 
                         //build removing list
-                        if (update_ent.getProfile().getEnabled()) {
+                        if (!update_ent.getProfile().getEnabled()) {
                             if (teamIds != null) {
                                 HashSet<String> teamIds_old = boardTeamIds.get(update_id);
                                 if (teamIds_old == null) {
@@ -574,13 +574,11 @@ public class BoardContactManager extends BinderListModel {
                                                     listener.onBinderGroupRemoved(existBoard, binderGroup);
                                                 }
                                             }
-
-                                            teamBoards.remove(teamId);
                                         }
                                     }
                                 }
                             } else {
-                                // An enabled board without team ids (unconfirmed) leaves every
+                                // A board without team ids (unconfirmed) leaves every
                                 // team it was in, and its reverse entry is removed.
                                 HashSet<String> teamIds_old = boardTeamIds.get(update_id);
                                 if (teamIds_old != null) {
@@ -688,7 +686,7 @@ public class BoardContactManager extends BinderListModel {
             BoardInfo5 contactInfo = info.getContact();
             if (contactInfo.hasEmail()) reqBuilder.setEmail(contactInfo.getEmail());
             if (contactInfo.hasUniqueId()) reqBuilder.setUniqueId(contactInfo.getUniqueId());
-            if (contactInfo.hasOwnerId()) reqBuilder.setEmail(contactInfo.getOwnerId());
+            if (contactInfo.hasOwnerId()) reqBuilder.setOwnerId(contactInfo.getOwnerId());
             if (contactInfo.hasLastName()) reqBuilder.setLastName(contactInfo.getLastName());
             if (contactInfo.hasDescription()) reqBuilder.setDescription(contactInfo.getDescription());
 
@@ -831,14 +829,14 @@ public class BoardContactManager extends BinderListModel {
                                 }
                             }
 
-                            if (existBoard.isTemplate()) {
+                            if (existBoard != null && existBoard.isTemplate()) {
                                 hideBoard(existBoard);
                             }
                         } else {
                             LOG.error("decline succeed");
                         }
 
-                        listener.onRefreshFailed();
+                        listener.onRefreshed();
                     }
                 } else {
                     LOG.error("board member request failed");
@@ -1570,7 +1568,7 @@ public class BoardContactManager extends BinderListModel {
             // case, and unique ids against phone values.
             if (loop_board_member.getProfile().getChat() && loop_board_member.getProfile().getLabelsCount() == unique_id_size) {
                 List<UserProfile> list = loop.getMembers();
-                if (list != null && list.size() != unique_id_size) {
+                if (list == null || list.size() != unique_id_size) {
                     continue;
                 }
 
@@ -1911,7 +1909,7 @@ public class BoardContactManager extends BinderListModel {
                         }
 
                         if (ids != null && ids.size() > 0 && StringUtils.isNotEmpty(loop_extra_OwnerId)) {
-                            the_Member_validate = ids.contains(loop_extra_OwnerId);
+                            the_Member_validate = the_Member_validate || ids.contains(loop_extra_OwnerId);
                         }
                     }
 
