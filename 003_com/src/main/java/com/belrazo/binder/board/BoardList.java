@@ -193,16 +193,15 @@ public class BoardList extends BinderStore {
     }
 
     /**
-     * As a side effect, a confirmed board's entry in boardTeams is replaced by a new empty set
-     * before its labels are checked. Anything that reads boardTeams for that board afterwards,
-     * including the update code further down, sees that empty set rather than the teams recorded
-     * by loadBoards.
+     * As a side effect, a confirmed board with no entry in boardTeams gets a new empty set before
+     * its labels are checked. An entry that already exists, such as the teams recorded by
+     * loadBoards, is kept for the update code further down.
      */
     private boolean isOrgBoard(BoardMember2 bm){
     	String orgName = session.getTaskManager().getOrgId();
         if(bm.getConfirmed()) {
             HashSet<String> hset = new HashSet<String>();
-            boardTeams.put(bm.getSequence(), hset);
+            boardTeams.putIfAbsent(bm.getSequence(), hset);
             // Parse board labels
             if(bm.getProfile().getLabelsCount() > 0){
                 for(BoardMemberInfo2 mi : bm.getProfile().getLabelsList()){
