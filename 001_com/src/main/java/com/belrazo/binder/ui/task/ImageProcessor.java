@@ -158,10 +158,9 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         for (Intent data6 : datas) {
                             BitmapInfo bitmapInfo5 = null;
                             Uri selectedImage2 = data6.getData();
-                            // This is a break, not a continue: the first intent without a Uri ends
-                            // the loop, and later intents are not processed.
+                            // An intent without a Uri skips this item; later intents are still processed.
                             if (selectedImage2 == null) {
-                                break;
+                                continue;
                             }
 
                             String path2 = null;

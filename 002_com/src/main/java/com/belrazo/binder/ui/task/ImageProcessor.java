@@ -368,10 +368,9 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 if (context != null) {
                     for (Intent intent : intentList) {
                         Uri uri = intent.getData();
-                        // A missing uri ends the whole loop; a missing path skips only this entry.
-                        // Items already added stay in the result.
+                        // A missing uri or path skips only this entry.
                         if (uri == null)
-                            break;
+                            continue;
 
                         String filePath = null;
                         String scheme = uri.getScheme();
