@@ -1218,11 +1218,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                             fileName = names[names.length - 1];
                         }
                     } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                        String segment = uri.getLastPathSegment();
-                        fileName = segment != null ? new File(segment).getName() : null;
-                        if ("".equals(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
-                            fileName = null;
-                        }
+                        fileName = FileUriParser.toSafeFileName(uri.getLastPathSegment());
                     }
                     // Used when the uri is neither a content nor a file uri, or when no name could
                     // be read.

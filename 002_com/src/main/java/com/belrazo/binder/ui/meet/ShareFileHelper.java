@@ -699,13 +699,7 @@ public class ShareFileHelper {
                                 Log.w(LOG_TAG, "pick file, app private file is not shared");
                                 break;
                             }
-                            filename = uri.getLastPathSegment();
-                            if (filename != null) {
-                                filename = new File(filename).getName();
-                                if (filename.isEmpty() || ".".equals(filename) || "..".equals(filename)) {
-                                    filename = null;
-                                }
-                            }
+                            filename = FileUriParser.toSafeFileName(uri.getLastPathSegment());
                         }
 
                         // A random name has no extension, for example "3f2a…-…c9".

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
 
 import com.belrazo.util.Log;
 
@@ -60,6 +59,18 @@ public class FileUriParser {
     }
 
     /**
+     * The last segment of a name, so "docs/a.pdf" gives "a.pdf"; null when nothing usable is left
+     * (null, empty, "." or "..").
+     */
+    public static String toSafeFileName(String name) {
+        if (name == null) {
+            return null;
+        }
+        name = new File(name).getName();
+        return name.isEmpty() || ".".equals(name) || "..".equals(name) ? null : name;
+    }
+
+    /**
      * The path of a file holding the URI's content: the file itself for a file URI, else a copy in
      * the app's cache folder. Null when it can't be read.
      */
@@ -71,11 +82,8 @@ public class FileUriParser {
             return uri.getPath();
         }
         ContentResolver resolver = context.getContentResolver();
-        String name = getFileNameFromContentUri(uri, resolver);
-        if (name != null) {
-            name = new File(name).getName();
-        }
-        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
+        String name = toSafeFileName(getFileNameFromContentUri(uri, resolver));
+        if (name == null) {
             name = String.valueOf(System.currentTimeMillis());
         }
         File target = new File(context.getCacheDir(), name);
