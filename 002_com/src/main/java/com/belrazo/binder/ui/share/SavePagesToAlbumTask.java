@@ -150,23 +150,11 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 }
                 break;
                 case 10:
-                case 50: {
-                    String bg = page.getBackgroundPath();
-                    if (!TextUtils.isEmpty(bg)) {
-                        renderAndSavePage(page, withAnnotation);
-                        publishProgress(++processedCount);
-                    } else {
-                        Log.i(TAG, "process(), type = " + type + ", downloading...");
-                        pendingPages.add(page);
-                    }
-                }
-                break;
+                case 50:
                 case 30:
                 case 40:
                 case 70: {
-                    String vector = page.getVectorPath();
-                    if (!TextUtils.isEmpty(vector)) {
-                        GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), vector);
+                    if (saveLocalPage(page, withAnnotation)) {
                         publishProgress(++processedCount);
                     } else {
                         Log.i(TAG, "process(), type = " + type + ", downloading...");
@@ -251,19 +239,29 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         }
     }
 
+    /**
+     * Saves a page whose file is local: types 10 and 50 are rendered from their background, types
+     * 30, 40 and 70 copy their vector file. Returns false, saving nothing, while that file is not
+     * local yet.
+     */
+    private boolean saveLocalPage(BinderPage page, boolean withAnnotation) {
+        int type = page.getType();
+        boolean isImage = type == 10 || type == 50;
+        String path = isImage ? page.getBackgroundPath() : page.getVectorPath();
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        if (isImage) {
+            renderAndSavePage(page, withAnnotation);
+        } else {
+            GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), path);
+        }
+        return true;
+    }
+
     private void onPageDone(BinderPage page) {
-        if (isPending(page)) {
-            int type = page.getType();
-            boolean isImage = type == 10 || type == 50;
-            String path = isImage ? page.getBackgroundPath() : page.getVectorPath();
-            if (TextUtils.isEmpty(path)) {
-                return;
-            }
-            if (isImage) {
-                renderAndSavePage(page, withAnnotation);
-            } else {
-                GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), path);
-            }
+        if (isPending(page) && !saveLocalPage(page, withAnnotation)) {
+            return;
         }
         publishProgress(++processedCount);
         removePending(page);
