@@ -13,11 +13,11 @@ import com.belrazo.binder.ae.storage.ListingException;
 import com.belrazo.binder.ae.storage.ProgressListener;
 import com.belrazo.binder.ae.storage.StorageException;
 import com.belrazo.binder.util.DateUtils2;
+import com.belrazo.util.IOUtilsCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -161,13 +161,6 @@ public class DropboxStorage implements CloudStorage {
 		}
 	}
 
-	private static void closeQuietly(FileOutputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-		}
-	}
-
 	@Override
 	public SyncMode getDownloadMode() {
 		return SyncMode.Synchronous;
@@ -192,7 +185,7 @@ public class DropboxStorage implements CloudStorage {
 			try {
 				dropboxApi.a(entry.path, null, data, progressCallback);
 			} finally {
-				closeQuietly(data);
+				IOUtilsCompat.closeQuietly(data);
 			}
 		} catch (com.c.a.b.a ex) {
 			throw new StorageException(ex.getMessage());
@@ -220,7 +213,7 @@ public class DropboxStorage implements CloudStorage {
 			try {
 				dropboxApi.a(entry.path, data, com.c.a.a_2.f.ICON_32x32, com.c.a.a_2.e.JPEG, null);
 			} finally {
-				closeQuietly(data);
+				IOUtilsCompat.closeQuietly(data);
 			}
 		} catch (FileNotFoundException ex) {
 

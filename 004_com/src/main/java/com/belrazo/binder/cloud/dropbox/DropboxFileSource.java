@@ -11,11 +11,11 @@ import com.belrazo.binder.ae.storage.CloudStorage;
 import com.belrazo.binder.ae.storage.DownloadException;
 import com.belrazo.binder.ae.storage.ListingException;
 import com.belrazo.binder.util.DateUtils2;
+import com.belrazo.util.IOUtilsCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -102,13 +102,6 @@ public class DropboxFileSource implements CloudStorage {
         return SyncMode.Synchronous;
     }
 
-    private static void closeQuietly(FileOutputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException e) {
-        }
-    }
-
     @Override
     public void downloadFile(CloudEntry sourceEntry, String targetDownloadFilePath, com.belrazo.binder.ae.storage.ProgressListener progressListener, Bundle extras) throws DownloadException {
         // Stored before the parameter check, so even a rejected call replaces the listener.
@@ -125,7 +118,7 @@ public class DropboxFileSource implements CloudStorage {
             try {
                 client.a(sourceEntry.path, null, stream, this.progressListener);
             } finally {
-                closeQuietly(stream);
+                IOUtilsCompat.closeQuietly(stream);
             }
         } catch (com.b.a.b.a_2 ex) {
             throw new DownloadException(ex.getMessage());
@@ -148,7 +141,7 @@ public class DropboxFileSource implements CloudStorage {
             try {
                 client.a(sourceEntry.path, output, com.b.a.a_2.f.ICON_32x32, com.b.a.a_2.e.JPEG, null);
             } finally {
-                closeQuietly(output);
+                IOUtilsCompat.closeQuietly(output);
             }
         } catch (FileNotFoundException ex) {
             throw new DownloadException(ex.getMessage());
