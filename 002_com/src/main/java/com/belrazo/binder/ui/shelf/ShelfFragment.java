@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.shelf;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -20,8 +21,6 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.ShelfInfo;
 import com.belrazo.binder.ui.vo.UserCategoryVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
-
-import it.sephiroth.android.library.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +185,7 @@ public class ShelfFragment extends LazyFragment implements View.OnClickListener,
             case 0:
                 // Every row must carry a ShelfUserBinderAdapter.ViewHolder as its tag, with the
                 // UserBinder as the tag of its name view.
-                android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
                 ShelfUserBinderAdapter.ViewHolder holder = (ShelfUserBinderAdapter.ViewHolder) info.targetView.getTag();
                 UserBinder binder = (UserBinder) holder.mTvBinderName.getTag();
                 showSelectCategory(binder);

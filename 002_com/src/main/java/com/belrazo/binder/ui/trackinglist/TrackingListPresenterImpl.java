@@ -422,13 +422,7 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
 
                 @Override
                 public void onBinderLoadError(int i, String s) {
-                    hideProgress();
-                    if (mView != null) {
-                        mView.showGenericError();
-                    }
-                    if (null != interactor) {
-                        interactor.cleanup();
-                    }
+                    onBinderLoadFailed(i, s);
                 }
 
                 @Override
