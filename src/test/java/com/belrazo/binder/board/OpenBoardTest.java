@@ -10,6 +10,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.UserState;
 import com.belrazo.board.BoardProto.AccountInfo;
+import com.belrazo.board.BoardProto.BoardInfo3;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.Page;
@@ -49,6 +50,26 @@ public class OpenBoardTest {
         try (BoardServer server = new BoardServer()) {
             String userId = server.registerUser("ann@example.com", "s3cret", "Ann Lee");
             server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .addTags(Page.newBuilder().setName("Agenda").setSequence(1))
+                    .addTags(Page.newBuilder().setName("Budget").setSequence(2)).build());
+            SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();
+            SDKConstant.BOARD_DOMAIN_URL = server.getHttpUrl();
+            BinderSession session = new BinderSession();
+            session.initialize(RuntimeEnvironment.getApplication(), "test", data.getRoot().getPath(), false, null, null, false);
+            try {
+                signInAndOpenBoard(session, userId, server);
+            } finally {
+                session.release(RuntimeEnvironment.getApplication());
+            }
+        }
+    }
+
+    @Test
+    public void aBoardWhoseToDoLabelIsNotANumberStillOpensWithItsPages() throws Exception {
+        try (BoardServer server = new BoardServer()) {
+            String userId = server.registerUser("ann@example.com", "s3cret", "Ann Lee");
+            server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
+                    .addStrokes(BoardInfo3.newBuilder().setName("todo-1").setLabel("soon"))
                     .addTags(Page.newBuilder().setName("Agenda").setSequence(1))
                     .addTags(Page.newBuilder().setName("Budget").setSequence(2)).build());
             SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();

@@ -103,7 +103,11 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			String stamp = todo.getLabel();
 			float number = 0f;
 			if (!StringUtils.isEmpty(stamp)) {
-				number = Float.parseFloat(stamp);
+				try {
+					number = Float.parseFloat(stamp);
+				} catch (NumberFormatException e) {
+					LOG.error("no todo number, todo clientuuid=" + todo.getName());
+				}
 			}
 
 			TodoEntry tr = new TodoEntry();
@@ -471,7 +475,11 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		String stamp = todo.getLabel();
 		float number = 0f;
 		if (StringUtils.isNotEmpty(stamp)) {
-			number = Float.parseFloat(stamp);
+			try {
+				number = Float.parseFloat(stamp);
+			} catch (NumberFormatException e) {
+				LOG.error("no todo number, todo clientuuid=" + todo.getName());
+			}
 		}
 
 		TodoEntry tr = new TodoEntry();
