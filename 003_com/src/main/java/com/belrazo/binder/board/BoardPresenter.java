@@ -821,9 +821,9 @@ public class BoardPresenter implements BoardListener {
         if (feedItems != null) {
             for (FeedItem feedItem : feedItems) {
                 if (feedItem.getType() == BinderTypes.FeedType.FEED_PAGES_CREATE) {
-                    // complete is cleared here while progress is pushed to 100 through the shared
+                    // complete is set here while progress is pushed to 100 through the shared
                     // progress path.
-                    feedItem.setComplete(false);
+                    feedItem.setComplete(true);
                     boardResourceUploadProgresUpdateWithFeed(feedItem, 100);
                 }
             }
