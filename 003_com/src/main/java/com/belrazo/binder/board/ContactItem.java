@@ -91,12 +91,12 @@ public class ContactItem {
     }
 
     /**
-     * A null own category returns -1 before other is looked at, so other may be null. "Undefined
-     * category" sorts ahead of every other name.
+     * A null own category returns 0 against another null category and -1 otherwise, so other may
+     * be null. "Undefined category" sorts ahead of every other name.
      */
     public int compareCategory(ContactItem other) {
         if (getCategory() == null) {
-            return -1;
+            return (other != null && other.getCategory() == null) ? 0 : -1;
         }
 
         if (other == null || other.getCategory() == null) {
@@ -105,7 +105,7 @@ public class ContactItem {
 
         // The undefined category always sorts first.
         if ("Undefined category".equals(getCategory())) {
-            return -1;
+            return "Undefined category".equals(other.getCategory()) ? 0 : -1;
         }
 
         if ("Undefined category".equals(other.getCategory())) {
