@@ -775,6 +775,8 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
     }
 
     public boolean isDurationSet() {
+        if (feedEntry == null)
+            return false;
         if (!feedEntry.hasSequence())
             return false;
         if (feedEntry.getSequence() > 0)
@@ -853,7 +855,7 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
                 comment.setSource(commentEntry, this.getBoardId(), 0);
                 return comment;
             } else {
-                if (callback != null) {
+                if (callback != null && commentEntry != null) {
                     return callback.findComment(commentEntry.getSequence(), commentEntry.getRevision());
                 }
             }
