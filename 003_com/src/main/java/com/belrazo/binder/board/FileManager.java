@@ -203,7 +203,7 @@ public class FileManager extends AbstractFileManager {
     }
 
     /**
-     * Preloaded items get this as previewer; items added later in onRequestReceived do not.
+     * Preloaded items get this as previewer, as do items added later in onRequestReceived.
      */
     private void loadItems() {
         if (userInfo != null && userInfo.getCurrentBoard() != null) {
@@ -245,6 +245,7 @@ public class FileManager extends AbstractFileManager {
             if (item == null) {
                 if (groupInfo.getEnabled() || groupInfo.getSettings().getRole() == BoardStatus2.OS_TYPE_CLOUD) continue;
                 item = new GroupItem(client);
+                item.setPreviewer(this);
                 item.setGroup(groupInfo);
                 items.put(id, item);
                 if (listener != null) {
