@@ -65,8 +65,11 @@ public class GroupItem extends TreeNode {
 	}
 
 	public int compareTitle(GroupItem another) {
-		// An empty own title sorts first, even against another empty title.
-		return StringUtils.isEmpty(getTitle()) ? -1 : getTitle()
+		// An empty title sorts first; two empty titles are equal.
+		if (StringUtils.isEmpty(getTitle())) {
+			return StringUtils.isEmpty(another.getTitle()) ? 0 : -1;
+		}
+		return StringUtils.isEmpty(another.getTitle()) ? 1 : getTitle()
 				.compareToIgnoreCase(another.getTitle());
 	}
 
