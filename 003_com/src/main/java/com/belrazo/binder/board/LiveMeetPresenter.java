@@ -1159,7 +1159,9 @@ public class LiveMeetPresenter extends MeetEventAdapter
             config.tcpPort = 443;
             config.meetId = liveModel.getConfId();
             config.token = liveModel.getToken();
-            config.rosterId = liveModel.firstPageNumber().getOwnerId();
+            if( liveModel.firstPageNumber() != null ) {
+                config.rosterId = liveModel.firstPageNumber().getOwnerId();
+            }
             config.zone = liveModel.getPassword();
             if( liveModel.firstPageNumber() != null ) {
                 config.isMute = liveModel.firstPageNumber().isMuted();
@@ -1918,7 +1920,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (liveModel.firstPageNumber().isJoined() && liveModel.isAudioConfEnabled()) {
             joinAudioConference2(false, 1);
             // Restores the mute state saved by beginInterruption2.
-            if (wasMutedBeforeInterruption) {
+            if (wasMutedBeforeInterruption && mediaModel != null) {
                 mediaModel.muteAudio();
                 liveModel.notifyBoardLoaded(true);
                 setAudioStatusFlag(ConfStatus.kAudioConfStatusMuted);
@@ -2326,10 +2328,11 @@ public class LiveMeetPresenter extends MeetEventAdapter
     private void endInterruption2() {
         logMessage("endInterruption()");
         joinAudioConference2(false, 1);
-        if (wasMutedBeforeInterruption) {
+        if (wasMutedBeforeInterruption && liveModel != null) {
             liveModel.notifyBoardLoaded(true);
             setAudioStatusFlag(ConfStatus.kAudioConfStatusMuted);
         }
+        wasMutedBeforeInterruption = false;
         logMessage("endInterruption() end");
     }
 
@@ -3016,6 +3019,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
         avProvider.joinVideo(videoConfConfig, null, container);
