@@ -149,7 +149,7 @@ public abstract class MeetModelBase implements Application.ActivityLifecycleCall
     @Override
     public void setAudioMuted(boolean muted) {
         MeetEventBus.TripleEvent g = new MeetEventBus.TripleEvent(519);
-        g.first = true;
+        g.first = muted;
         MeetEventBus.post(g);
     }
 
