@@ -130,7 +130,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
         if (pendingRequests > 0) {
             pendingRequests--;
         }
-        if (response == null || meetListener == null) {
+        if (response == null) {
             return;
         }
         boolean success = response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS;
@@ -142,6 +142,9 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
             session.getTaskManager().subscribeBoard(boardId, this);
             keepSession(response.getAccount().getDetails());
             session.getRequestSender().addListener(sessionKey, this);
+        }
+        if (meetListener == null) {
+            return;
         }
         if (REQUEST_JOIN.equals(data)) {
             if (success) {
