@@ -451,10 +451,11 @@ public class MemberItem implements TeamGroupInfo {
 			return false;
 		}
 		
-		// Matches the member title against the current user id; false without a session or user
-		// manager.
-		if (this.member != null && this.member.hasInfo()) {
-			return StringUtils.isEqual(this.member.getInfo().getTitle(), userManager.getUserId());
+		// Matches the member title, token or secret against the current user; false without a
+		// session or user manager.
+		if (this.member != null && this.member.hasInfo()
+				&& StringUtils.isEqual(this.member.getInfo().getTitle(), userManager.getUserId())) {
+			return true;
 		} else if (this.member != null && this.member.hasInfo() && this.member.getInfo().hasToken()) {
 			return StringUtils.isEqual(this.member.getInfo().getToken(), userManager.getUserAccount());
 		} else if (this.member != null && this.member.hasInfo() && this.member.getInfo().hasSecret()) {
