@@ -336,7 +336,7 @@ public class PageComment {
 				resource = cache.findItemById(resourceId);
 
 			if (resource != null)
-				return resource.getCreatedAt();
+				return resource.getSize();
 		}
 
 		return 0;
