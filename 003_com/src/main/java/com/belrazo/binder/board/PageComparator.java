@@ -8,11 +8,14 @@ import java.util.Comparator;
 class PageComparator implements Comparator {
 
     /**
-     * A null first item sorts before anything.
+     * A null item sorts before any non-null item.
      */
     public int comparePages(PageEntry item1, PageEntry item2) {
         if (item1 == null) {
-            return -1;
+            return item2 == null ? 0 : -1;
+        }
+        if (item2 == null) {
+            return 1;
         }
         return item1.compareTo(item2);
     }
