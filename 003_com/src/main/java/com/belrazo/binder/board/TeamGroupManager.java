@@ -238,7 +238,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     public boolean isOwner() {
         GroupMember owner = null;
         if(getTeamGroup() != null) {
-            int memberCnt  = teamGroup.getCurrentChat().getMembersCount();
+            int memberCnt  = teamGroup.getCurrentChat() == null ? 0 : teamGroup.getCurrentChat().getMembersCount();
             if (memberCnt > 0) {
                 List<GroupMember> list = teamGroup.getCurrentChat().getMembersList();
                 for (GroupMember member : list) {
@@ -268,7 +268,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     public boolean isMember() {
         String curLogin = session.getSession().getUserId();
         if(getTeamGroup() != null) {
-            int memberCnt  = teamGroup.getCurrentChat().getMembersCount();
+            int memberCnt  = teamGroup.getCurrentChat() == null ? 0 : teamGroup.getCurrentChat().getMembersCount();
             if (memberCnt > 0) {
                 List<GroupMember> list = teamGroup.getCurrentChat().getMembersList();
                 for (GroupMember member : list) {
