@@ -5,11 +5,14 @@ import java.util.Comparator;
 class TodoComparator implements Comparator {
 
     /**
-     * A null first item sorts before anything.
+     * A null item sorts before any non-null item.
      */
     public int compareTodos(TodoEntry item1, TodoEntry item2) {
         if (item1 == null) {
-            return -1;
+            return item2 == null ? 0 : -1;
+        }
+        if (item2 == null) {
+            return 1;
         }
         return item1.compareTo(item2);
     }
