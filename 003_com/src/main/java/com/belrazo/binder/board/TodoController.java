@@ -783,7 +783,7 @@ public class TodoController  extends SessionController{
                 validItems.add(item);
                 continue;
             }
-            if(parentNode.getNumericId()!= node.getNumericId()) {
+            if(node == null || parentNode.getNumericId()!= node.getNumericId()) {
                 continue;
             }
             validItems.add(item);
@@ -911,7 +911,6 @@ public class TodoController  extends SessionController{
 
             BoardProto.BoardInfo.Builder  itemBuilder = BoardProto.BoardInfo.newBuilder();
             itemBuilder.setLabel(pageGroupItem.getPageGroupKey());
-            builder.setReference(itemBuilder.build());
 
             //select page items
             BoardProto.Page.Builder pageBuilder = BoardProto.Page.newBuilder();
@@ -921,6 +920,7 @@ public class TodoController  extends SessionController{
                     itemBuilder.setName(pageGroupItem.getPageGroup().getTitle());
                 }
             }
+            builder.setReference(itemBuilder.build());
             pageBuilder.setItemKey(pageGroupItem.getPageGroupKey());
             builder.addTags(pageBuilder.build());
         }
@@ -1008,7 +1008,7 @@ public class TodoController  extends SessionController{
         if(item == null)
             return;
         
-        this.feedItems.add(item);
+        this.feedItems.remove(item);
         if(this.listener != null){
             this.listener.onAnnotationRemoved(item);
         }  
