@@ -496,13 +496,13 @@ public class UserContactModel extends Observable implements ModelListener {
             UserEvent event = null;
             synchronized (lock) {
                 ContactItem<?> item = null;
+                ContactItem<?> removed = null;
                 int size = contacts.size();
                 for (int i = 0; i < size; i++) {
                     item = contacts.get(i);
                     // This compares by reference, like findContact(). The group of the first
-                    // matching item is recomputed and the item stays in the list. If nothing
-                    // matches, item holds the last element scanned, or null for an empty list, and
-                    // that is what gets posted.
+                    // matching item is recomputed and the item is removed from the list. If
+                    // nothing matches, null is posted.
                     if (item == null || item.getData() != user) {
                         continue;
                     }
@@ -515,11 +515,13 @@ public class UserContactModel extends Observable implements ModelListener {
                     } else {
                         item.setGroup("#");
                     }
+                    contacts.remove(item);
+                    removed = item;
                     break;
                 }
 
                 event = new UserEvent(5);
-                event.setPayload(item);
+                event.setPayload(removed);
                 EventBus.getInstance().post(event);
             }
         }
