@@ -81,6 +81,7 @@ public class UserPresenter
             session.getRequestSender().unsubscribe(cacheKey, this);
         }
         session.getRequestSender().unsubscribe(session.getSession().getUserId(), this);
+        session.getTaskManager().removeListener(this);
 
         urlResolver = null;
     }
@@ -245,7 +246,7 @@ public class UserPresenter
             return boardOwner.getDescription();
         }
 
-        BoardInfo5 userObj = userInfo.getCurrentBoard();
+        BoardInfo5 userObj = userInfo != null ? userInfo.getCurrentBoard() : null;
 
         if (userObj != null) {
 
