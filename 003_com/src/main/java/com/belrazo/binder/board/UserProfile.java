@@ -72,7 +72,7 @@ public class UserProfile implements UserInfoProvider, TeamGroupInfo
         }
 
         RequestQueue queue = binder.getSession().getRequestQueue();
-        if (queue != null) {
+        if (queue != null && queue.getCurrentBoard() != null) {
             // look for a member of the current user's roles with the same id or login name
             if (queue.getCurrentBoard().getRolesCount() > 0) {
                 for (BoardTagList role : queue.getCurrentBoard().getRolesList()) {
@@ -522,7 +522,7 @@ public class UserProfile implements UserInfoProvider, TeamGroupInfo
         }
 
         RequestQueue queue = binder.getSession().getRequestQueue();
-        if (queue == null) {
+        if (queue == null || queue.getCurrentBoard() == null) {
             return null;
         }
 
@@ -896,7 +896,7 @@ public class UserProfile implements UserInfoProvider, TeamGroupInfo
         }
 
         RequestQueue queue = binder.getSession().getRequestQueue();
-        if (queue == null) {
+        if (queue == null || queue.getCurrentBoard() == null) {
             return false;
         }
 
