@@ -142,14 +142,14 @@ public class BoardActionManager {
 
     public void copyFiles() {
         if (boardController != null && filesToCopy != null && board != null) {
-            boardController.moveFiles(filesToCopy, folder, board);
+            boardController.copyFiles(filesToCopy, folder, board);
             reset();
         }
     }
 
     public void moveFiles() {
         if (boardController != null && filesToMove != null && board != null) {
-            boardController.copyFiles(filesToMove, folder,
+            boardController.moveFiles(filesToMove, folder,
                     isSameBoard() ? null : board);
             reset();
         }
