@@ -596,9 +596,8 @@ public class FileListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void applyItemLayout(Context context, View v) {
         int w, h;
         if (AndroidUtils.isTablet(context)) {
-            // On tablets the width is a fixed 196 raw pixels, while the height is 233 scaled by
-            // density.
-            w = 196;
+            // On tablets the width is 196 and the height is 233, both scaled by density.
+            w = (int) (196.0F * AppUtils.getDensity(context));
             h = (int) (233.0F * AppUtils.getDensity(context));
         } else {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
