@@ -760,7 +760,7 @@ public class FilesFragment extends BaseFragment
 		if (todoItem != null) {
 			SessionController todoController = boardViewModel.openTodoDetail(todoItem, null);
 			if (todoController != null) {
-				todoController.removeItems(Arrays.asList(new PageGroupItem[]{file}));
+				todoController.addPages(Arrays.asList(new PageItem[]{file}));
 				AppUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
 			}
 		}

@@ -2256,7 +2256,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (board != null) {
             SessionController controller = sdkModel.openTodoDetail(board, null);
             if (controller != null) {
-                controller.removeItems(Arrays.asList(file));
+                controller.addPages(Arrays.asList(new PageItem[]{file}));
                 AppUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
             }
         }
