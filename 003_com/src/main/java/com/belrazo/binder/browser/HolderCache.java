@@ -44,10 +44,10 @@ class HolderCache {
 	 */
 	public List<SelectableHolder> getAllHolders() {
 		List<SelectableHolder> list = new ArrayList<SelectableHolder>();
-		for (int i = 0; i < views.size(); i++) {
+		for (int i = views.size() - 1; i >= 0; i--) {
 			SelectableHolder holder = getHolder(views.keyAt(i));
 			if (holder != null)
-				list.add(holder);
+				list.add(0, holder);
 		}
 
 		return list;
