@@ -170,7 +170,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageGridViewHolder> {
     }
 
     /**
-     * Selected positions index into pages, and null entries are skipped.
+     * Selected positions index into pages; positions past its end and null entries are skipped.
      */
     public List<PageItem> getSelectedPages() {
         List<PageItem> rlt = new ArrayList();
@@ -178,6 +178,9 @@ public class PageAdapter extends RecyclerView.Adapter<PageGridViewHolder> {
             List<Integer> indices = selectionManager.getSelectedPositions();
             if (indices != null) {
                 for (int index : indices) {
+                    if (index >= pages.size()) {
+                        continue;
+                    }
                     PageItem pageItem = pages.get(index);
                     if (pageItem != null) {
                         rlt.add(pageItem);
@@ -189,7 +192,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageGridViewHolder> {
     }
 
     /**
-     * Tablets use a fixed width with a density-scaled height. Phones fit two columns in the screen
+     * Tablets use a fixed density-scaled width and height. Phones fit two columns in the screen
      * width.
      */
     private void applyItemLayout(Context context, View view) {
@@ -197,7 +200,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageGridViewHolder> {
         final int itemHeight;
 
         if (AndroidUtils.isTablet(context)) {
-            itemWidth = 196;
+            itemWidth = (int) (196 * AppUtils.getDensity(context));
             itemHeight = (int) (233 * AppUtils.getDensity(context));
         } else {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
