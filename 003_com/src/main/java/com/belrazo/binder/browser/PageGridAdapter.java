@@ -213,17 +213,18 @@ public class PageGridAdapter extends RecyclerView.Adapter<PageViewHolder>
 
     /**
      * Puts the section whose isHeader() is true first. The other section goes after rows whose
-     * isHeader() is true and before the rest. Two non-section rows compare equal, and because
-     * Collections.sort is stable they keep the order they were added in.
+     * isHeader() is true and before the rest. Folder rows come before page rows. Two folder rows,
+     * or two page rows, compare equal, and because Collections.sort is stable they keep the order
+     * they were added in.
      */
     private Comparator<ListItem> sortComparator = new Comparator<ListItem>() {
         @Override
         public int compare(ListItem d1, ListItem d2)
         {
             if (d1.isSection()) {
-                if (d1.isHeader()) return -1;
+                if (d1.isHeader()) return (d2.isSection() && d2.isHeader()) ? 0 : -1;
 
-                if (d2.isSection()) return 1;
+                if (d2.isSection()) return d2.isHeader() ? 1 : 0;
 
                 return d2.isHeader() ? 1 : -1;
 
@@ -233,7 +234,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<PageViewHolder>
 
                     return (d1.isSection()) ? -1 : (d1.isHeader() ? -1 : 1);
                 }
-                return 0;
+                return d1.isHeader() == d2.isHeader() ? 0 : (d1.isHeader() ? -1 : 1);
             }
         }
     };
