@@ -79,10 +79,10 @@ public class SelectPageFragment extends BaseFragment implements View.OnClickList
         if(adapter == null) {
             return;
         }
-        // getItem gives null for an index outside the list. Only rows whose isHeader() is true
-        // react here, and their value is cast to BoardNode, so such rows must hold folders.
+        // getItem gives null for an index outside the list. Only folder rows react here, and open
+        // that folder; section rows hold no folder.
         ListItem item = adapter.getItem(index);
-        if (item != null && item.isHeader()) {
+        if (item != null && item.isFolder()) {
             final Object value = item.getValue();
             openFolder((BoardNode) value);
         }
