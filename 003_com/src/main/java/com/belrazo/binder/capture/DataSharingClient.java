@@ -100,7 +100,7 @@ public class DataSharingClient extends BaseConnection {
             this.dsId = dsId;
             return true;
         }
-        return true;
+        return false;
     }
 
     public boolean leaveSession() {
