@@ -603,11 +603,11 @@ public class ShareSessionManager implements DataSharingListener, ScreenCapture.C
                     newCaches.add(cache);
                 }
                 int pos = 10000 * monitor.screenInfo.monitorId + 100 * (y / blockHeight + 1) + x / blockWidth + 1;
-                if (sentBlocks.matches(pos, cache.dataSize1)) {
-                    continue;
-                }
                 Rect globalRect = new Rect(blockRect);
                 monitor.toGlobal(globalRect);
+                if (sentBlocks.matches(pos, cache.dataSize1) && sentSameCache(globalRect, cache)) {
+                    continue;
+                }
                 CaptureTypes.BlockInfo block = sentBlocks.putBlock(blockWidth * blockHeight, cache.pduId, pos, globalRect, cache.index, cache.dataSize1);
                 if (block != null) {
                     newBlocks.add(block);
@@ -639,6 +639,16 @@ public class ShareSessionManager implements DataSharingListener, ScreenCapture.C
                 }
             }
         });
+    }
+
+    private boolean sentSameCache(Rect globalRect, CaptureTypes.PduCacheEntry cache) {
+        for (int i = sentBlocks.size() - 1; i >= 0; i--) {
+            CaptureTypes.BlockInfo sent = sentBlocks.getBlock(i);
+            if (sent != null && globalRect.equals(sent.rcBlock)) {
+                return sent.blockPduId == cache.pduId;
+            }
+        }
+        return false;
     }
 
     private MonitorData findMonitor(int monitorId) {
