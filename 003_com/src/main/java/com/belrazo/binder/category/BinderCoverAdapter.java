@@ -360,7 +360,7 @@ public class BinderCoverAdapter extends BaseObjectAdapter<BinderItem> implements
     public static final Comparator<BinderItem> LATEST_FIRST = new Comparator<BinderItem>() {
         @Override
         public int compare(final BinderItem t1, final BinderItem t2) {
-            if (t1 == null || t2 == null)
+            if (t1 == null || t2 == null || t1.getBinder() == null || t2.getBinder() == null)
                 return 1;
 
             final long created1 = t1.getBinder().getCreatedTime();
