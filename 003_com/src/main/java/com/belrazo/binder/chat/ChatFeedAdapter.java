@@ -2391,7 +2391,6 @@ public class ChatFeedAdapter extends DynamicFilterAdapter<FeedItemWrapper> imple
                 });
             }
             container.addView(view);
-            notifyDataSetChanged();
         }
     }
 
