@@ -24,8 +24,13 @@ public class FeedListAdapter extends ChatFeedAdapter {
         if (feedItems == null) {
             return;
         }
-        // Empties the previous list object itself; the new list is kept, not copied.
-        clearItems();
+        // Empties the previous list object itself unless the same list is passed again; the new
+        // list is kept, not copied.
+        if (this.feedItems != feedItems) {
+            clearItems();
+        } else {
+            super.clear();
+        }
         this.feedItems = feedItems;
         populateItems();
     }
