@@ -66,6 +66,7 @@ public class ContactInviteFragment extends BaseFragment implements
 
     private View headerView;
     private boolean headerAdded;
+    private boolean populated;
     private EditText searchField;
 
     private static final String[] PROJECTION =
@@ -290,6 +291,21 @@ public class ContactInviteFragment extends BaseFragment implements
         // first input.
         if (headerAdded && headerView != null) {
             listView.addHeaderView(headerView);
+            if (isSelectable()) {
+                headerView.findViewById(R.id.checkbox).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        addEmailInvite(v);
+                    }
+                });
+            } else {
+                headerView.findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startPrivateChat(v);
+                    }
+                });
+            }
         }
         listView.setRecyclerListener(new AbsListView.RecyclerListener() {
 
@@ -645,13 +661,14 @@ public class ContactInviteFragment extends BaseFragment implements
     }
 
     /**
-     * Each call adds every cached contact and re-sorts. The list is notified only when something
-     * was added.
+     * The first call adds every cached contact and re-sorts; later calls keep the adapter's rows.
+     * The list is notified only when something was added.
      */
     private void populateFromCache() {
-        if (adapter == null) {
+        if (adapter == null || populated) {
             return;
         }
+        populated = true;
 
         boolean found = false;
         List contacts = ContactCache.getInstance().getContacts();
