@@ -578,10 +578,17 @@ public class ContactItem<T> implements Cloneable {
         if (TextUtils.isEmpty(aySortKey)) // it could happen if name is empty
             aySortKey2 = getSecondarySortKey();
 
-        int result = aySortKey != null ? aySortKey.hashCode() : 0;
+        int result = aySortKey != null ? caseInsensitiveHash(aySortKey) : 0;
         result = 31 * result + (aySortKey2 != null ? aySortKey2.hashCode() : 0);
 
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
     }
 
 }
