@@ -222,12 +222,14 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
      */
     private Comparator<MemberItem> nameComparator = new Comparator<MemberItem>() {
         private int compareMembers(MemberItem item1, MemberItem item2) {
-            if (item1.getName().toLowerCase().equals("@")
-                    || sectionKey(item2.getName()).equals("#")) {
-                return -1;
-            } else if (sectionKey(item1.getName()).equals("#")
-                    || sectionKey(item2.getName()).equals("@")) {
-                return 1;
+            boolean at1 = item1.getName().toLowerCase().equals("@");
+            boolean at2 = "@".equals(item2.getName());
+            boolean hash1 = sectionKey(item1.getName()).equals("#");
+            boolean hash2 = sectionKey(item2.getName()).equals("#");
+            if (at1 != at2) {
+                return at1 ? -1 : 1;
+            } else if (hash1 != hash2) {
+                return hash1 ? 1 : -1;
             } else {
                 int result = sectionKey(item1.getName()).compareTo(sectionKey(item2.getName()));
                 if (result != 0) {
