@@ -47,9 +47,10 @@ public class ContactListAdapter2 extends FilterableArrayAdapter implements
     private Comparator<ContactItem<?>> comparator = new Comparator() {
 
         public int compareItems(ContactItem<?> item1, ContactItem<?> item2) {
-            if (item1.getGroup().equals("@") || item2.getGroup().equals("#"))
+            boolean sameGroup = item1.getGroup().equals(item2.getGroup());
+            if (!sameGroup && (item1.getGroup().equals("@") || item2.getGroup().equals("#")))
                 return -1;
-            if (item1.getGroup().equals("#") || item2.getGroup().equals("@"))
+            if (!sameGroup && (item1.getGroup().equals("#") || item2.getGroup().equals("@")))
                 return 1;
 
             int grpCompare = item1.getGroup().compareTo(item2.getGroup());
@@ -154,7 +155,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter implements
         holder.indicator.setImageResource(R.drawable.common_contact);
 
         //setup action button
-        boolean isInvited = UserContactModel.getInstance().isContactExists(subtitle);
+        boolean isInvited = UserContactModel.getInstance().isContactExists(holder.subtitle.getText().toString());
         holder.actionButton.setVisibility(selectionMode ? View.GONE : View.VISIBLE);
         holder.actionButton.setEnabled(!isInvited);
         holder.actionButton.setText(isInvited ? R.string.Invited : R.string.Invite);
