@@ -43,6 +43,8 @@ public class PeopleListAdapter extends FilterableArrayAdapter implements Section
     private Comparator<ContactItem<?>> comparator = new Comparator() {
 
         public int compareItems(ContactItem<?> item1, ContactItem<?> item2) {
+            if (item1.getGroup().equals(item2.getGroup()))
+                return item1.getName().compareToIgnoreCase(item2.getName());
             if (item1.getGroup().equals("@") || item2.getGroup().equals("#"))
                 return -1;
             if (item1.getGroup().equals("#") || item2.getGroup().equals("@"))
