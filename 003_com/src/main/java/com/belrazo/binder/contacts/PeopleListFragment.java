@@ -650,10 +650,10 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
                         checkbox.setEnabled(Patterns.EMAIL_ADDRESS.matcher(charSequence).matches());
                         checkbox.setTag(charSequence);
 
-                        // Listeners are attached when the row is about to be added again.
-                        // setOnClickListener replaces any earlier listener, so handlers do not
+                        // Listeners are attached when the row is about to be added again or has
+                        // none. setOnClickListener replaces any earlier listener, so handlers do not
                         // stack.
-                        if (!typeEmailViewAdded) {
+                        if (!typeEmailViewAdded || !checkbox.hasOnClickListeners()) {
                             checkbox.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -667,7 +667,7 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
                         btnInvite.setEnabled(Patterns.EMAIL_ADDRESS.matcher(charSequence).matches());
                         btnInvite.setTag(charSequence);
 
-                        if (!typeEmailViewAdded) {
+                        if (!typeEmailViewAdded || !btnInvite.hasOnClickListeners()) {
                             btnInvite.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
