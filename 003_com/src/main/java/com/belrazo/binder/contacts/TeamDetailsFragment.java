@@ -675,6 +675,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
         if (adapter == null) {
             return;
         }
+        adapter.removeItem(item);
         adapter.sort();
         if (!TextUtils.isEmpty(adapter.getConstraint())) {
             adapter.applyFilter();
@@ -691,6 +692,13 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
             return;
         }
         adapter.removeItem(item);
+        adapter.add(item);
+        adapter.sort();
+        if (!TextUtils.isEmpty(adapter.getConstraint())) {
+            adapter.applyFilter();
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
 }
