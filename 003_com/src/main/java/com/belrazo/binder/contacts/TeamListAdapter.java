@@ -252,13 +252,17 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
      * then by name ignoring case. Group names must be non-null.
      */
     private Comparator<ContactItem<?>> nameComparator = new Comparator<ContactItem<?>>() {
+        private int rank(ContactItem<?> item) {
+            String name = ((BinderGroup) item.getData()).getGroupName();
+            if (name.toLowerCase().equals("@") || sectionKey(name).equals("@")) {
+                return 0;
+            }
+            return sectionKey(name).equals("#") ? 2 : 1;
+        }
+
         private int compareItems(ContactItem<?> item1, ContactItem<?> item2) {
-            if (((BinderGroup) item1.getData()).getGroupName().toLowerCase().equals("@")
-                    || sectionKey(((BinderGroup) item2.getData()).getGroupName()).equals("#")) {
-                return -1;
-            } else if (sectionKey(((BinderGroup) item1.getData()).getGroupName()).equals("#")
-                    || sectionKey(((BinderGroup) item2.getData()).getGroupName()).equals("@")) {
-                return 1;
+            if (rank(item1) != rank(item2)) {
+                return rank(item1) < rank(item2) ? -1 : 1;
             } else {
                 int result = sectionKey(((BinderGroup) item1.getData()).getGroupName())
                         .compareTo(sectionKey(((BinderGroup) item2.getData()).getGroupName()));
