@@ -944,8 +944,12 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != Activity.RESULT_OK)
+        if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_TAKE_VIDEO) {
+                AndroidUtils.lockOrientation(false, getActivity());
+            }
             return;
+        }
 
         PageSourceHelper.onActivityResult(getActivity(),
                 this, requestCode, resultCode, data);
@@ -1189,10 +1193,11 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                         onTaskClick(selectedTodo);
                     }
                 }
-                // pendingTodoSequence is not cleared here, so every 54 event reopens the to-do
-                // restored from saved state.
+                // pendingTodoSequence is cleared after this lookup, so the to-do restored from
+                // saved state is reopened only once.
                 if (pendingTodoSequence != 0) {
                     selectedTodo = boardViewModel.getTodoAt(pendingTodoSequence);
+                    pendingTodoSequence = 0;
                     onTaskClick(selectedTodo);
                 }
                 updateMeetVisibility();
@@ -1315,7 +1320,6 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                 break;
             case 149:
                 // import files from another binder into this one
-                ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
                 bundle = msg.getBundle();
                 if (bundle != null) {
                     String sourceBoardId = bundle.getString("sourceBoardId");
@@ -1323,6 +1327,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
                     // from the client opens the board and cleans itself up on either copy
                     // outcome.
                     if (board != null && TextUtils.equals(board.getBoardKey(), sourceBoardId)) {
+                        ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
                         final BoardBase binder = ApplicationDelegate.getClient().createBoardBase();
                         binder.openBoardDefault(new BoardListenerAdapter() {
                             @Override
