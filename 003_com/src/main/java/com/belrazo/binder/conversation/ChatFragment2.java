@@ -425,9 +425,12 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                     if (ry >= voiceX && rx >= rightX) {
                         startRecording();
                     }
-                } else if (action == MotionEvent.ACTION_UP && isRecording) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     isHoldingTalk = false;
-                    if (ry < chatY) {
+                    if (!isRecording) {
+                        return false;
+                    }
+                    if (ry < chatY || action == MotionEvent.ACTION_CANCEL) {
                         discardRecording();
                     } else {
                         finishRecording();

@@ -372,11 +372,14 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                     if (curY >= downY && curX >= downX) {
                         startRecording();
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP && recording) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     holdingTalk = false;
-                    // Releasing above the top of controlLayout discards the recording; releasing
-                    // anywhere else sends it.
-                    if (curY < upY) {
+                    if (!recording) {
+                        return false;
+                    }
+                    // Releasing above the top of controlLayout, or a cancelled touch, discards the
+                    // recording; releasing anywhere else sends it.
+                    if (curY < upY || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         cancelRecording();
                     } else {
                         finishRecording();
