@@ -39,8 +39,8 @@ public class MeetMemberAdapter extends
     }
 
     /**
-     * Sorts by name but always sinks inviteItem to the end, so the Invite tile stays last. A null
-     * name compares equal to anything, so such items keep no fixed place.
+     * Sorts by name but always sinks inviteItem to the end, so the Invite tile stays last. Items
+     * with a null name sort after named items, ahead of inviteItem.
      */
     private Comparator<ContactItem<?>> nameComparator = new Comparator<ContactItem<?>>() {
 
@@ -59,7 +59,7 @@ public class MeetMemberAdapter extends
             String name1 = t1.getName();
             String name2 = t2.getName();
             if (name1 == null || name2 == null) {
-                return 0;
+                return name1 == null ? (name2 == null ? 0 : 1) : -1;
             }
             return name1.compareTo(name2);
         }
