@@ -211,8 +211,11 @@ public class BindersFragment extends BaseFragment implements DialogStackActivity
                 applyScreenMode(1);
             } else {
                 openBinderIntent(board);
-                OpenInHelper.handleIntent(savedBundle, (AbsConversationFragment) rightFragment, getActivity());
             }
+        }
+        if (savedBundle != null) {
+            switchToBinder(savedBundle.getString("@BELRAZO_BINDER_TARGET_BINDER_ID@"), savedBundle);
+            savedBundle = null;
         }
 
         // In landscape the binder counts as opened, so rotating to portrait shows the conversation
