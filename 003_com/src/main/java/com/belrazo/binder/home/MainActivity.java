@@ -455,7 +455,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         ExtraIntentHandler.process(this, intent);
 
         //handle share intent
-        SchemeHandler.process2(this, getIntent());
+        SchemeHandler.process2(this, intent);
         ShareReceiveHelper.handleShareIntent(this, 9, intent);
 
         super.onNewIntent(intent);
@@ -851,8 +851,9 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
 
     private void navigateToLogin() {
         Intent intent = new Intent(this, SignedOutActivity.class);
-        // CLEAR_TASK together with NEW_TASK's sibling CLEAR_TOP removes this task's activities, so
+        // CLEAR_TASK together with NEW_TASK removes this task's activities, so
         // this activity is not finished explicitly here.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -964,7 +965,9 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             if(list==null || list.isEmpty()) {
                 //need create a chat
                 int nRet = binderListModel.createConversation(userEmails, userUniqueIds, null, null);
-                if(nRet == 10001){
+                if(ResultChecker.isRecoverableError(nRet)){
+                    ProgressHud.dismiss2();
+                    AppUtils.showLongToast(MainActivity.this, R.string.Created_binder_failed);
                 }
             }else{
                 // When private chats already exist, the first match is used.

@@ -724,6 +724,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
 
         // Launch the landing-page-activity:
         Intent intent = new Intent(this, LandingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);        // Bring the target to top, close all others on-top
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
