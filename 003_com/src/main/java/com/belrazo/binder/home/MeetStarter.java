@@ -5,6 +5,8 @@ import com.belrazo.binder.livemeet.MeetManager;
 import com.belrazo.binder.board.BoardBase;
 import com.belrazo.binder.widget.ProgressHud;
 
+import android.widget.Toast;
+
 import java.util.List;
 
 /**
@@ -46,7 +48,8 @@ class MeetStarter implements Runnable {
 
             @Override
             public void onMeetStartFailed(int error, String msg) {
-
+                ProgressHud.dismiss2();
+                Toast.makeText(owner, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
