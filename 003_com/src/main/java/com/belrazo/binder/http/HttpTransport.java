@@ -264,6 +264,9 @@ public class HttpTransport {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if(statusCode < HttpStatus.SC_OK || statusCode > 299) {
 				LOG.error("response returns code " + statusCode);
+				if(response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				if(callback != null) {
 					callback.onError(this, tag, null, statusCode);
 				}
