@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -40,8 +41,10 @@ class TlsSocketFactory extends SSLSocketFactory {
                                boolean autoClose) throws IOException, UnknownHostException {
         // Layers TLS over an already connected socket; with autoClose true, closing the TLS socket
         // also closes the one underneath.
-        return sslContext.getSocketFactory().createSocket(socket, host, port,
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
                 autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override
