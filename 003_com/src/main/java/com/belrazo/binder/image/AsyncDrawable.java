@@ -15,7 +15,8 @@ public class AsyncDrawable extends BitmapDrawable {
     /**
      * Weak reference, so the drawable does not keep a finished or abandoned task alive.
      */
-    private WeakReference<AsyncTask<Object, Void, BitmapDrawable>> taskRef;
+    private WeakReference<AsyncTask<Object, Void, BitmapDrawable>> taskRef =
+            new WeakReference<AsyncTask<Object, Void, BitmapDrawable>>(null);
 
     public AsyncTask<Object, Void, BitmapDrawable> getTask() {
         return taskRef.get();
