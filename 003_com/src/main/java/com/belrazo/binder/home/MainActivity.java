@@ -203,7 +203,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
 
         //register broadcast receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(userStateReceiver, UserStateBroadcasts.createUserStateFilter());
-        if (isMeetEnabled()) {
+        if (savedInstanceState == null && isMeetEnabled()) {
             AppUtils.startStackActivity(this, MXStackActivity.class, UpdateNoticeFragment.class.getName(), null);
         }
 

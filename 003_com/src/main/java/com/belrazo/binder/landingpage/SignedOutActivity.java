@@ -38,9 +38,9 @@ public class SignedOutActivity extends BoardInviteDialogActivity {
         if (AndroidUtils.isPhone(this)) {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        // This runs on every onCreate, including recreation, so each run opens another update
-        // notice activity on top.
-        if (isMeetEnabled()) {
+        // This runs only on a fresh start, not on recreation, so the update notice activity is
+        // opened once.
+        if (savedInstanceState == null && isMeetEnabled()) {
             AppUtils.startStackActivity(this, MXStackActivity.class, UpdateNoticeFragment.class.getName(), null);
         }
 
