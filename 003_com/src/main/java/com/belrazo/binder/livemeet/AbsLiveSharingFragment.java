@@ -68,6 +68,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
 
     public void setAnnotating(boolean annotating) {
         pendingVideoVisible = annotating;
+        updateVideoWindow(annotating);
     }
 
     /**
@@ -424,6 +425,8 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                         if (msg.arg1 instanceof BoardItem3) {
                             int error = destController.attachFilesToPages((List) msg.getObj(), (List) msg.arg3, (BoardItem3) msg.arg1, null, false);
                             if (error == 10001) {
+                                ProgressHud.dismiss2();
+                                AppUtils.showToast(getActivity(), getString(R.string.Failed_to_save));
                             }
                         }
                     }
