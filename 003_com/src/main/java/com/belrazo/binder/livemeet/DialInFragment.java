@@ -123,6 +123,9 @@ public class DialInFragment extends BaseFragment implements
         listView = (ListView) rootView.findViewById(android.R.id.list);
         meetIdView = (TextView) rootView.findViewById(R.id.tv_meet_id);
         participantIdView = (TextView) rootView.findViewById(R.id.tv_participant_id);
+        if (MeetManager.getMeetSession() == null) {
+            return rootView;
+        }
         // Groups the session key in threes for reading: "123456789" shows as "123 456 789 #", and
         // "1234567890" as "123 456 789 0#".
         meetIdView.setText(MeetManager.getMeetSession().getSessionKey()
