@@ -19,6 +19,7 @@ public class LaserPointerView extends FrameLayout {
     private ImageView cursorImage;
     private Bitmap   cursorBitmap;
     private boolean  cursorAdded = false;
+    private boolean  cursorHidden = false;
     private Point    cursorPos = new Point();
     /**
      * Scales both the cursor position and the bitmap's drawn size.
@@ -47,6 +48,7 @@ public class LaserPointerView extends FrameLayout {
      * added to this layout at most once until hideCursor.
      */
     public void setCursor(Bitmap bitmap) {
+        cursorHidden = false;
         if (cursorBitmap != null && !cursorBitmap.isRecycled()) {
             cursorBitmap.recycle();
         }
@@ -65,6 +67,7 @@ public class LaserPointerView extends FrameLayout {
     }
 
     public void layoutCursor(int left, int top) {
+        cursorHidden = false;
         layoutParams.leftMargin = left;
         layoutParams.topMargin = top;
         if (cursorBitmap != null) {
@@ -96,6 +99,7 @@ public class LaserPointerView extends FrameLayout {
             // setCursor and layoutCursor add the image again after this.
             removeView(cursorImage);
             cursorAdded = false;
+            cursorHidden = true;
         }
     }
 
@@ -105,7 +109,9 @@ public class LaserPointerView extends FrameLayout {
         Logger.error(logTag, "onLayout changed="+changed + "left=" + l + " top="+t +" right="+r+" bottom="+b+" mScaleFactor="+scaleFactor);
         super.onLayout(changed, l, t, r, b);
         // Position is scaled here. For example, (100, 40) at a factor of 2 is drawn at (200, 80).
-        layoutCursor((int)(cursorPos.x * scaleFactor), (int)(cursorPos.y * scaleFactor));
+        if (!cursorHidden) {
+            layoutCursor((int)(cursorPos.x * scaleFactor), (int)(cursorPos.y * scaleFactor));
+        }
     }
 
     @Override

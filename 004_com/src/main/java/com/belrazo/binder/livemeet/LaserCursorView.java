@@ -24,6 +24,8 @@ public class LaserCursorView extends FrameLayout {
 
     private boolean attached = false;
 
+    private boolean hidden = false;
+
     private Point cursorPos = new Point();
 
     private float scaleFactor = 1F;
@@ -55,6 +57,7 @@ public class LaserCursorView extends FrameLayout {
      * again once it has been replaced here.
      */
     public void setCursor(Bitmap bitmap) {
+        hidden = false;
         if (cursorBitmap != null) {
             if (!cursorBitmap.isRecycled()) {
                 cursorBitmap.recycle();
@@ -76,6 +79,7 @@ public class LaserCursorView extends FrameLayout {
     }
 
     public void moveCursor(int moveX, int moveY) {
+        hidden = false;
         lp.leftMargin = moveX;
         lp.topMargin = moveY;
         if (cursorBitmap != null) {
@@ -107,6 +111,7 @@ public class LaserCursorView extends FrameLayout {
         if (attached) {
             removeView(cursorImage);
             attached = false;
+            hidden = true;
         }
     }
 
@@ -118,9 +123,11 @@ public class LaserCursorView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         // Reapplies the stored position after the children are laid out, e.g. (100,50) at scale
-        // 2.0 lands at (200,100). Because moveCursor attaches a detached image, every layout pass
-        // shows the cursor again.
-        moveCursor((int) (cursorPos.x * scaleFactor), (int) (cursorPos.y * scaleFactor));
+        // 2.0 lands at (200,100). A cursor removed by hideCursor stays hidden until setCursor or
+        // moveCursor is called.
+        if (!hidden) {
+            moveCursor((int) (cursorPos.x * scaleFactor), (int) (cursorPos.y * scaleFactor));
+        }
 
     }
 
