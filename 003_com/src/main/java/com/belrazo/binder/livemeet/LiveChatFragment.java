@@ -238,7 +238,7 @@ public class LiveChatFragment extends DialogQueueFragment
 
             // The second item keeps one id and order for both cases. It is titled Delete for the
             // user's own comment and Reply for anyone else's.
-            if (selfMember != null
+            if (selfMember != null && comment.getThumbnailUrl() != null
                     && comment.getThumbnailUrl().equals(selfMember.getOwnerId())) {
                 menu.add(Menu.NONE, MNU_DELETE, 1,
                         ApplicationDelegate.getString(R.string.Delete));

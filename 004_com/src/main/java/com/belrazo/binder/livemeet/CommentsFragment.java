@@ -339,7 +339,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
             menu.add(0, 1, 0, ApplicationDelegate.getString(R.string.Copy));
 
             // Only your own comments can be deleted. Other comments get Reply in the same slot.
-            if (currentUser != null && comment.getThumbnailUrl().equals(currentUser.getOwnerId())) {
+            if (currentUser != null && comment.getThumbnailUrl() != null && comment.getThumbnailUrl().equals(currentUser.getOwnerId())) {
                 menu.add(0, 2, 1, ApplicationDelegate.getString(R.string.Delete));
             } else {
                 menu.add(0, 2, 1, ApplicationDelegate.getString(R.string.Reply));
