@@ -150,14 +150,14 @@ public class LiveMeetPageFragment extends PageFragment
         if (observable instanceof LiveMeetState) {
             LiveMeetState result = (LiveMeetState) observable;
             com.belrazo.binder.board.PageItem session = result.getSession();
-            // The video state is kept even when the event is for another page, and onRefresh reads
+            // The video state is kept only when the event is for this page, and onRefresh reads
             // it later.
-            videoState = result.getUser();
             long playbackTime = result.getTimestamp();
             if (null == session || null == pageModel) {
                 return;
             }
             if (session.getPageId() == pageModel.getPageId()) {
+                videoState = result.getUser();
                 onPlaybackChanged(videoState, playbackTime);
             }
         }
@@ -172,7 +172,7 @@ public class LiveMeetPageFragment extends PageFragment
         // A loading toast is shown until the vector URL is available.
         if (path == null) {
             AppUtils.showToast(getActivity(), getString(R.string.Loading));
-        } else {
+        } else if (state == com.belrazo.binder.board.BinderTypes.VideoState.VIDEO_PLAYING && (pageView instanceof VideoLayerView)) {
             VideoLayerView videoLayer = (VideoLayerView) pageView;
             videoLayer.playVideo();
         }
