@@ -168,7 +168,7 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
     @Override
     protected void onDoubleTapped(MotionEvent e) {
         LogUtils.i(TAG, "onDoubleTapped. double tap enabled? " + doubleTapEnabled);
-        if (doubleTapEnabled) {
+        if (doubleTapEnabled && monitorView != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) monitorView.getLayoutParams();
             float oldScale = this.currentScale;
             // Toggles the zoom: above minScale it goes back to fit, otherwise it shows the
