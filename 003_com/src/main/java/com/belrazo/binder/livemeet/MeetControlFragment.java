@@ -133,9 +133,11 @@ public class MeetControlFragment extends QueuedFragment implements View.OnClickL
         if (gridView == null) {
             return;
         }
-        // When the meet link is disabled, the invite tile only shows a toast and opens nothing.
+        // When the meet link is disabled and no invite callback is set, the invite tile only
+        // shows a toast and opens nothing.
         if (gridView.getItemAtPosition(position) == ParticipantGridAdapter.inviteEntry) {
-            if (!LiveMeetUtil.canUseMeetLink()) {
+            if (!LiveMeetUtil.canUseMeetLink()
+                    && SDKFeatureConfig.getInstance().getInviteToMeetCallback() == null) {
                 Toast.makeText(getActivity(), "Please set inviteToMeetCallback when meet link is disabled!", Toast.LENGTH_SHORT).show();
                 return;
             }
