@@ -555,8 +555,10 @@ public class MeetManager {
         meetSession.setViewCallback(null);
         meetSession.release();
         meetSession = null;
-        if (endListener != null) {
-            endListener.onMeetEnded();
+        MeetEndListener listener = endListener;
+        endListener = null;
+        if (listener != null) {
+            listener.onMeetEnded();
         }
         hideFloatView2();
         if (panelListener != null) {
