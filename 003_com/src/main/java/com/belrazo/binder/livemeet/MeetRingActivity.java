@@ -72,10 +72,13 @@ public class MeetRingActivity extends Activity implements View.OnClickListener {
         }
 
         // stop ringing when the board gets a new feed or is reset
-        callProcessor = new MeetSession(ApplicationDelegate.getClient());
+        final BoardItem3 currentBoard = MeetRingManager.getInstance().getCurrentBoard();
+        if (currentBoard != null)
+            callProcessor = new MeetSession(ApplicationDelegate.getClient());
         // Any new feed or a reset on the ringing board's session stops the ring, so it ends once
         // the call is answered or cancelled elsewhere.
-        callProcessor.setSessionId(new XeCallback() {
+        if (callProcessor != null)
+            callProcessor.setSessionId(new XeCallback() {
             @Override
             public void onCallbackAdded(BoardItem2 feed) {
                 MeetRingManager.getInstance().stopRing(ApplicationDelegate.getContext(), MeetRingManager.getInstance().getCurrentBoard());
@@ -100,7 +103,7 @@ public class MeetRingActivity extends Activity implements View.OnClickListener {
             public void onError(int i, String s) {
 
             }
-        }, MeetRingManager.getInstance().getCurrentBoard().getSessionToken());
+        }, currentBoard.getSessionToken());
 
         ringtonePlayer = MediaPlayer.create(this, R.raw.meetcalling);
         ringtonePlayer.setLooping(true);
