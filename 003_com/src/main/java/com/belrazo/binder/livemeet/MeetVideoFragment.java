@@ -68,7 +68,7 @@ public class MeetVideoFragment extends QueuedFragment implements MXVideoFrame.On
 
         // Devices without telephony always keep the toggle INVISIBLE. setSpeakerVisibility keeps
         // that rule for later audio events.
-        if (MeetManager.getMeetSession().isAudioConnectedFlag() && AndroidUtils.hasTelephony()) {
+        if (MeetManager.getMeetSession() != null && MeetManager.getMeetSession().isAudioConnectedFlag() && AndroidUtils.hasTelephony()) {
             speakerToggle.setVisibility(View.VISIBLE);
         } else {
             speakerToggle.setVisibility(View.INVISIBLE);
