@@ -98,6 +98,7 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
         List<BoardItem2> participants = MeetManager.getMeetSession().getParticipants();
         // This seeds the list with the current roster. Later changes arrive through onRosterEvent.
+        adapter.clear();
         if (participants != null && !participants.isEmpty()) {
             adapter.addAll(participants);
             adapter.sortParticipants();
@@ -153,8 +154,10 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
                 break;
 
             case 1034:
-                viewSwitcher.setDisplayedChild(0);
-                footerView.setVisibility(View.VISIBLE);
+                if (viewSwitcher != null && footerView != null) {
+                    viewSwitcher.setDisplayedChild(0);
+                    footerView.setVisibility(View.VISIBLE);
+                }
                 break;
 
             default:
