@@ -110,9 +110,9 @@ public class MXDSPageContainerView extends MXPageContainerView implements Screen
             if (monitorRect.width() > 0 && monitorRect.width() > 0) {
                 int moWidth = (int) (monitorRect.width() * currentScale);
                 int moHeight = (int) (monitorRect.height() * currentScale);
-                // Example: right 1000 and moWidth 960 give moLeft 20.
-                int moLeft = (right - moWidth) / 2;
-                int moTop = (bottom - moHeight) / 2;
+                // Example: a width of 1000 and moWidth 960 give moLeft 20.
+                int moLeft = (right - left - moWidth) / 2;
+                int moTop = (bottom - top - moHeight) / 2;
                 monitorView.layout(moLeft, moTop, moLeft + moWidth, moTop + moHeight);
             } else {
                 // No monitor size is known yet, so the monitor view takes the whole bounds.

@@ -125,10 +125,10 @@ public class ScreenShareContainerView extends GestureFrameLayout
                 int scaledWidth = (int) (1.0f * contentRect.width() * viewScale);
                 int scaledHeight = (int) (1.0f * contentRect.height() * viewScale);
 
-                // Centering uses right and bottom as the available size. For example, right=1080
-                // and bottom=1920 with a 1080x608 child gives tempTop=656.
-                int tempLeft = (right - scaledWidth) / 2;
-                int tempTop = (bottom - scaledHeight) / 2;
+                // Centering uses the container's own width and height as the available size. For
+                // example, a 1080x1920 container with a 1080x608 child gives tempTop=656.
+                int tempLeft = (right - left - scaledWidth) / 2;
+                int tempTop = (bottom - top - scaledHeight) / 2;
 
                 monitorsView.layout(tempLeft, tempTop, tempLeft + scaledWidth, tempTop + scaledHeight);
 
@@ -189,7 +189,7 @@ public class ScreenShareContainerView extends GestureFrameLayout
     @Override
     protected void handleDoubleTap(MotionEvent e) {
         Logger.error(TAG, "onDoubleTapped. double tap enabled? " + doubleTapEnabled);
-        if (doubleTapEnabled) {
+        if (doubleTapEnabled && monitorsView != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) monitorsView.getLayoutParams();
             float oldScale = viewScale;
 
