@@ -305,7 +305,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
                 if (bOK)
                     onSyncFinished();
 
-                if (listener != null) {
+                if (!bOK && listener != null) {
                     listener.onUnlinked(bOK);
                 }
                 unlinkListener = null;
@@ -679,7 +679,13 @@ public class LoginManager implements MemberListener, UserProfileListener {
 
         protected void onLogoutFinished(Void result) {
             HttpUtils.clearCookies(context);
-            doBinderLogout2();
+            int nRet = doBinderLogout2();
+            if (nRet == 10000) {
+                onSyncFinished();
+            } else if (nRet != 10001) {
+                ProgressHud.dismiss2();
+                onMemberUpdated(nRet, "");
+            }
         }
 
         @Override
@@ -768,8 +774,9 @@ public class LoginManager implements MemberListener, UserProfileListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ProgressHud.showCancelable(activity, context.getText(R.string.Logging_In),
-                            false);
+                    if (loginPending)
+                        ProgressHud.showCancelable(activity, context.getText(R.string.Logging_In),
+                                false);
                 }
             }, 500);
         } else if (nRet == 10000) {
