@@ -50,8 +50,8 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
     private String loginUrl;
     /**
      * The same redirect can reach both shouldOverrideUrlLoading and onPageStarted. This flag keeps
-     * it to one token exchange. Nothing shown resets it, so only the first code seen by this
-     * fragment is exchanged.
+     * it to one token exchange. A failed token exchange resets it, so a retried login can exchange
+     * its new code.
      */
     private boolean codeHandled = false;
 	private OAuthWebClient webClient;
@@ -439,12 +439,13 @@ public class OAuthLoginFragment extends QueuedFragment implements View.OnClickLi
 		protected void onPostExecute(Object result) {
 			tokenRequestPending = false;
 			AuthResult authResult = (AuthResult)result;
-			// The activity is finished on both outcomes. On failure the dialog is shown after
-			// that, and a null accessToken counts as failure.
-			closeActivity();
+			// The activity is finished on success. On failure it stays open for the retry dialog,
+			// and a null accessToken counts as failure.
 			if (authResult.accessToken != null){
+				closeActivity();
 				postAuthResult(authResult);
 			} else {
+				codeHandled = false;
 				ProgressHud.dismiss2();
 				showAuthFailedDialog();
 			}
