@@ -406,8 +406,9 @@ public class NoteRecorder {
             running = true;
 
             // start the video thread.
-            videoThread = new Thread(new FrameEncodingRunnable(), "FrameEncodingThread");
-            videoThread.start();
+            final Thread encodingThread = new Thread(new FrameEncodingRunnable(), "FrameEncodingThread");
+            videoThread = encodingThread;
+            encodingThread.start();
 
             audioRunning = true;
             // new Handler() binds to the looper of the thread that built NoteRecorder, so listener
@@ -468,6 +469,13 @@ public class NoteRecorder {
                 audioRecord.release();
                 audioRecord = null;
                 Logger.verbose(TAG, "audioRecord released");
+            }
+
+            // wait for the video thread so that no frame is encoded while the recorder is released
+            try {
+                encodingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             if (recorder != null && recording) {
