@@ -173,12 +173,14 @@ public class InvitedMembersAdapter extends BaseObjectAdapter<ContactItem<?>> {
                 UserProfile up = (UserProfile) contact;
                 if (up.isTeamBoard()) {
                     holder.avatar.setAvatarPictureResource(R.drawable.default_team_avatar);
+                    holder.avatar.setIndicatorVisible(false);
                 } else {
                     holder.avatar.setAvatar(pictrueUrl, ContactItem.initialsOfUser(up));
                     holder.avatar.setIndicatorVisible(up.isOnlineUser());
                 }
             } else if (contact instanceof BinderGroup) {
                 holder.avatar.setAvatarPictureResource(R.drawable.default_team_avatar);
+                holder.avatar.setIndicatorVisible(false);
             } else {
                 holder.avatar.setAvatar(null, null);
                 holder.avatar.setIndicatorVisible(false);
