@@ -185,6 +185,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
             @Override
             public void onCopyBoardResourceFailed(int errorCode, String extraMsg) {
+                ProgressHud.dismiss2();
                 // 110: page limit of the binder reached
                 if (errorCode == 110) {
                     AppUtils.showLongToast(ApplicationDelegate.getContext(),
@@ -216,8 +217,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
 
     //Update the meetName and agenda if update notification is received
     private void getDefaultTitle() {
-        // After the board loads, the times come from getCreatedTime() and getUpdatedTime(). The
-        // zero fallbacks are still read from the static meet.
+        // After the board loads, the times are read again from the static meet's session times,
+        // with the same zero fallbacks.
         if (boardController == null) {
             return;
         }
@@ -225,11 +226,11 @@ public class MeetInfoFragment extends ScheduleMeetFragment {
         agenda = boardController.getRequestId();
         boardMeet = boardController.getSession();
 
-        startTime = boardController.getCreatedTime();
+        startTime = meet.getSessionStartTime();
         if (startTime == 0) {
             startTime = meet.getScheduledStartTime();
         }
-        endTime = boardController.getUpdatedTime();
+        endTime = meet.getSessionEndTime();
         if (endTime == 0) {
             endTime = meet.getScheduledEndTime();
         }
