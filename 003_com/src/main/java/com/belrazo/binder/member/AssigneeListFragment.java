@@ -301,7 +301,7 @@ public class AssigneeListFragment extends BaseListFragment implements View.OnCli
                 // A team with no members is picked directly unless it is a viewer. A team with
                 // members is stored in selectedAssignee, and its member list is pushed in team
                 // mode.
-                if (assignee.getBoardContact().getMemberCount() == 0) {
+                if (assignee.getBoardContact() == null || assignee.getBoardContact().getMemberCount() == 0) {
                     if(hasBoardReadPermission(assignee))
                         return;
                     msg.setReplyTo(l.getAdapter().getItem(position));
