@@ -155,8 +155,9 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements O
                 memberPresenter.setBoardName(changedName);
             }
 
-            // The push row's selected state becomes the read-only flag.
-            memberPresenter.setReadOnly(settingsSection.setup());
+            // The push row's selected state is the editable state, so its inverse becomes the
+            // read-only flag.
+            memberPresenter.setReadOnly(!settingsSection.setup());
 
             // Member changes are not flushed for templates.
             if (board != null && !board.isTemplate()) {
