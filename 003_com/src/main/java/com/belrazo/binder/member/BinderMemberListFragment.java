@@ -702,7 +702,7 @@ public abstract class BinderMemberListFragment extends QueuedFragment
 
         if (memberAdapter != null) {
             memberAdapter.sortMembers();
-            refreshItemView(member);
+            updateItemViews();
         }
     }
 
@@ -970,7 +970,9 @@ public abstract class BinderMemberListFragment extends QueuedFragment
                 memberAdapter.setDisplayMode(1);
             }
             reloadMembers();
-            listAdapter.setEditable(memberPresenter.canWrite());
+            if (listAdapter != null) {
+                listAdapter.setEditable(memberPresenter.canWrite());
+            }
             memberListView.reloadData();
         }
     }
