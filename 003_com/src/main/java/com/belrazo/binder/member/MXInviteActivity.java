@@ -30,6 +30,14 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
 
         viewStub.setLayoutResource(R.layout.invited_members_view);
 
+        // The invite type is read from the intent on every create, including after recreation.
+        final Intent startIntent = super.getIntent();
+        final Bundle startArgs = startIntent != null ? startIntent.getBundleExtra("primary_fragment_args") : null;
+
+        if (startArgs != null) {
+            inviteType = startArgs.getInt("invite_type", 2);
+        }
+
         // The reset runs only on a fresh start, so a recreated activity does not clear the list.
         if (savedInstanceState == null) {
             final Intent intent = super.getIntent();
