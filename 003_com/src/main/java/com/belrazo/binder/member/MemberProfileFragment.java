@@ -138,6 +138,7 @@ public abstract class MemberProfileFragment extends DialogQueueFragment implemen
         voiceCallButton.setEnabled(false);
 
         if (isHeaderEnabled()) {
+            super.getListView().addHeaderView(headerView);
         }
 
         if (super.getListView() instanceof ExpandableListView) {
