@@ -357,7 +357,9 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
         BoardBase binder = BoardActionManager.getInstance().getBoardController();
 
         Bundle args = new Bundle();
-        args.putAll(getArguments());
+        if (getArguments() != null) {
+            args.putAll(getArguments());
+        }
         if (isOnlyShowFolders()) {
             BoardActionManager.getInstance().setBoard(byItem);
             BoardActionManager.getInstance().setFileCreator(binder);
