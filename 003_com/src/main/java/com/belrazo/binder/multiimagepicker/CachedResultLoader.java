@@ -3,6 +3,9 @@ package com.belrazo.binder.multiimagepicker;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * Keeps the last loaded result so a restarted loader can hand it back without querying again.
  */
@@ -22,17 +25,29 @@ public abstract class CachedResultLoader<D> extends AsyncTaskLoader<D> {
             if (data != null) {
                 releaseResult(data);
             }
+            return;
         }
 
+        D oldResult = result;
         // Stored even when not started, so the next onStartLoading can deliver it at once.
         result = data;
 
         if (isStarted()) {
             super.deliverResult(data);
         }
+
+        if (oldResult != null && oldResult != data) {
+            releaseResult(oldResult);
+        }
     }
 
     private void releaseResult(D data) {
+        if (data instanceof Closeable) {
+            try {
+                ((Closeable) data).close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
