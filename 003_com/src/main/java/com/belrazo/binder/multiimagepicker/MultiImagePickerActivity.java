@@ -115,7 +115,7 @@ public class MultiImagePickerActivity extends DialogStackActivity {
         @Override
         public void onClick(View v) {
             // With nothing selected, OK does nothing and the picker stays open.
-            if (!adapter.hasSelection()) return;
+            if (adapter == null || !adapter.hasSelection()) return;
 
             PickerIntentBuilder builder = new PickerIntentBuilder(new Intent());
             builder.setPathList(adapter.getSelectedPaths());
