@@ -84,8 +84,10 @@ public class SchemeHandler {
                             // copy is queued rather than msg itself.
                             if (retryCount <= 3)
                                 retryHandler.sendMessageDelayed(Message.obtain(msg), 10000L);
-                            else
+                            else {
+                                ProgressHud.dismiss2();
                                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
+                            }
                         }
                         break;
                     // Cases 1 to 3 repeat case 0 for the other actions, with a generic failure
@@ -103,8 +105,10 @@ public class SchemeHandler {
                             retryCount += 1;
                             if (retryCount <= 3)
                                 retryHandler.sendMessageDelayed(Message.obtain(msg), 10000L);
-                            else
+                            else {
+                                ProgressHud.dismiss2();
                                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed);
+                            }
                         }
                         break;
                     case 2:
@@ -121,8 +125,10 @@ public class SchemeHandler {
                             retryCount += 1;
                             if (retryCount <= 3)
                                 retryHandler.sendMessageDelayed(Message.obtain(msg), 10000L);
-                            else
+                            else {
+                                ProgressHud.dismiss2();
                                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed);
+                            }
                         }
                         break;
                     case 3:
@@ -139,8 +145,10 @@ public class SchemeHandler {
                             retryCount += 1;
                             if (retryCount <= 3)
                                 retryHandler.sendMessageDelayed(Message.obtain(msg), 10000L);
-                            else
+                            else {
+                                ProgressHud.dismiss2();
                                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Failed);
+                            }
                         }
                         break;
                     default:
@@ -293,7 +301,7 @@ public class SchemeHandler {
         if (data == null)
             return;
 
-        String boardId = data.getQueryParameter("boardid");
+        String boardId = data.getQueryParameter("binderid");
         String userEmail = data.getQueryParameter("email");
         String accountEmail = UserProfileModel.getInstance().getAccountEmail();
 
