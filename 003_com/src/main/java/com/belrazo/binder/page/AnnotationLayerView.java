@@ -417,18 +417,18 @@ public class AnnotationLayerView extends FrameLayout implements AudioPlayerServi
 		// Every overlay is forced to the same box after the default layout.
 		super.onLayout(changed, left, top, right, bottom);
 		if (drawingView != null) {
-			drawingView.layout(left, top, right, bottom);
+			drawingView.layout(0, 0, right - left, bottom - top);
 		}
 		if (laserPointer != null) {
-			laserPointer.layout(left, top, right, bottom);
+			laserPointer.layout(0, 0, right - left, bottom - top);
 		}
 		
 		if (bubbleView != null) {
-			bubbleView.layout(left, top, right, bottom);
+			bubbleView.layout(0, 0, right - left, bottom - top);
 		}
 
         if (null != textWindow) {
-            textWindow.layout(left, top, right, bottom);
+            textWindow.layout(0, 0, right - left, bottom - top);
         }
 	}
 }
