@@ -338,8 +338,8 @@ public abstract class BasePageView
     }
 
     /**
-     * An empty path is ignored. Only a pending ImageAnnot is used, and its bitmap is loaded only
-     * when no annotation is current. A file that does not decode leaves the bounds unset.
+     * An empty path is ignored. Only a pending ImageAnnot is used, and the picked file is loaded
+     * into it. A file that does not decode leaves the bounds unset.
      */
     public void addImageFromPath(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -350,7 +350,7 @@ public abstract class BasePageView
         BaseShape annot = toolManager.getCurrentAnnotation();
         if (null != annot && annot instanceof ImageAnnot) {
             ImageAnnot imageAnnot = (ImageAnnot) annot;
-            if (toolManager.getCurrentAnnotation() == null) {
+            if (toolManager.getCurrentAnnotation() == imageAnnot) {
                 toolManager.setCurrentAnnotation(imageAnnot);
                 imageAnnot.setFilePath(path);
 
@@ -410,9 +410,12 @@ public abstract class BasePageView
                 placeInitialBounds(imageAnnot, bmp.getWidth(), bmp.getHeight());
             }
         } else {
+            if (!(toolManager.getCurrentAnnotation() instanceof ImageAnnot)) {
+                return;
+            }
             imageAnnot = (ImageAnnot) toolManager.getCurrentAnnotation();
             if (toolManager.getCurrentAnnotation() instanceof ImageAnnot) {
-                Bitmap bmp = BitmapFactory.decodeFile(imageAnnot.getFilePath());
+                Bitmap bmp = BitmapFactory.decodeFile(path);
                 // The old bitmap is recycled before the new one replaces it, so it must not be
                 // drawn again afterwards.
                 if (imageAnnot.getBitmap() != null) {
@@ -1321,6 +1324,7 @@ public abstract class BasePageView
         textWindow.closeTextWindow();
 
         if (TextUtils.isEmpty(text)) {
+            editingText = null;
             return;
         }
 
