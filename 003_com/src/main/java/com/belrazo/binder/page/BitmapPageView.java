@@ -31,6 +31,8 @@ public class BitmapPageView extends BasePageView {
                 bitmap.eraseColor(Color.WHITE);
                 pageImageView.getImageView().setImageBitmap(bitmap);
             } catch (OutOfMemoryError ignored) {
+                // the old bitmap is already recycled, so the view must not keep drawing it
+                pageImageView.getImageView().setImageBitmap(null);
                 // reclaim memory after the failed allocation
                 System.gc();
             }
