@@ -122,6 +122,7 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
+        this.removeView(tipImage);
         this.addView(tipImage);
         tipImage.setLayoutParams(lp);
     }
@@ -210,27 +211,27 @@ public class DownloadOverlayView extends FrameLayout implements View.OnClickList
         if (actionButton != null) {
             // Centers a square of buttonSize. With a 1080x1920 layout at the origin and buttonSize
             // 160, the square spans 460–620 across and 880–1040 down.
-            int start_x = (right - buttonSize) / 2;
-            int start_y = (bottom - buttonSize) / 2;
+            int start_x = (right - left - buttonSize) / 2;
+            int start_y = (bottom - top - buttonSize) / 2;
             actionButton.layout(start_x, start_y, start_x + buttonSize, start_y + buttonSize);
 
         }
         if (progressBar != null) {
-            int start_x = (right - progressSize) / 2;
+            int start_x = (right - left - progressSize) / 2;
 
             int height = getResources().getDimensionPixelSize(R.dimen.height_downloading_progress);
             int topmargin = getResources().getDimensionPixelSize(R.dimen.topmargin_downloading_progress);
 
             // The bar is centered across and sits topmargin pixels below vertical center, so it
             // can show beneath the centered button.
-            int start_y = (bottom - height) / 2 + topmargin;
+            int start_y = (bottom - top - height) / 2 + topmargin;
             progressBar.layout(start_x, start_y, start_x + progressSize, start_y + height);
         }
 
         if (tipImage != null) {
             // Same square as the action button, so the two overlap when both are shown.
-            int start_x = (right - buttonSize) / 2;
-            int start_y = (bottom - buttonSize) / 2;
+            int start_x = (right - left - buttonSize) / 2;
+            int start_y = (bottom - top - buttonSize) / 2;
             tipImage.layout(start_x, start_y, start_x + buttonSize, start_y + buttonSize);
         }
     }
