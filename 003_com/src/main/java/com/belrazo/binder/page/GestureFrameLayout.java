@@ -359,7 +359,7 @@ public abstract class GestureFrameLayout extends FrameLayout implements
 		if (doubleTapEnabled) {
 			hotSpotPending = true;
 			// Kept for scrollToHotSpot, which reads it on the next layout.
-			lastDoubleTapEvent = e;
+			lastDoubleTapEvent = MotionEvent.obtain(e);
 		}
 	}
 
