@@ -43,8 +43,8 @@ public class ImageBackgroundView extends BasePageView {
             }
         }
 
-        // The path is compared, not the pixels. The path is recorded before decoding, so a decode
-        // that runs out of memory is not retried for the same path until releasePage clears it.
+        // The path is compared, not the pixels. The path is recorded before decoding; a decode
+        // that runs out of memory clears it so the same path is tried again on the next load.
         if (TextUtils.equals(backgroundImagePath, bgImagePath)) {
             return;
         }
@@ -75,6 +75,8 @@ public class ImageBackgroundView extends BasePageView {
             } catch (OutOfMemoryError e) {
                 Logger.error(TAG, "showBackground OutOfMemoryError e=" + e.getMessage() + " stack="
                         + e.toString());
+                pageImageView.getImageView().setImageBitmap(null);
+                backgroundImagePath = null;
                 System.gc();
             }
         }
