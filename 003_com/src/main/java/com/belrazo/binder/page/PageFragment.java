@@ -144,6 +144,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		if (pageView != null) {
 			pageView.resetView();
 		}
+		pendingRefresh = false;
 
 		super.onDestroyView();
 	}
