@@ -78,12 +78,12 @@ public class PageView extends View {
         if (widthZoom > heightZoom) {
             float diff = (widthZoom - heightZoom) * pageWidth / 2;
             // Translate to center the page.
-            canvas.translate(diff, 0);
+            canvas.translate(diff, rect.top);
             canvas.scale(heightZoom, heightZoom);
         } else {
             float diff = (heightZoom - widthZoom) * pageHeight / 2;
             // Translate to center the page.
-            canvas.translate(0, diff);
+            canvas.translate(0, rect.top + diff);
             canvas.scale(widthZoom, widthZoom);
         }
     }
