@@ -3,11 +3,15 @@ package com.belrazo.binder.annot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
+import com.belrazo.binder.page.RotationGestureDetector;
 import com.am.svg.SVGTextareaElement;
 import com.am.svg.SvgElement;
 import com.am.svg.parser.SvgParser;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +49,30 @@ public class TextAnnotationTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void aOneFingerMoveAfterACancelledPinchIsNoRotation() {
+        AtomicInteger rotations = new AtomicInteger();
+        RotationGestureDetector detector = new RotationGestureDetector(d -> rotations.incrementAndGet());
+        detector.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        detector.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        detector.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 2));
+        detector.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1));
+        detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1));
+        assertEquals(0, rotations.get());
+    }
+
+    private static MotionEvent touch(int action, int fingers) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = 100 * (i + 1);
+            places[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, fingers, ids, places, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

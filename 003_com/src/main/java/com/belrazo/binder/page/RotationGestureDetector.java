@@ -94,6 +94,10 @@ public class RotationGestureDetector {
             case MotionEvent.ACTION_UP:
                 pointer1Id = -1;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                pointer1Id = -1;
+                pointer2Id = -1;
+                break;
         }
         // The event is always consumed.
         return true;
