@@ -143,7 +143,7 @@ public class VideoLayerView extends BasePageView implements DownloadOverlayView.
         } else {
             URI uri = pageModel.resolveContentUri();
             if (uri != null) {
-                AppUtils.playAudio(context, uri.getPath());
+                AppUtils.playAudio(context, uri.toString());
             }
         }
     }
