@@ -199,19 +199,19 @@ public class WebPageView extends BasePageView {
                 url = "http://" + url;
             }
             pageImageView.getWebView().loadUrl(url);
-        } else {
+        } else if (url != null) {
             //Load from local file which has been downloaded
             try {
-                // Reached when isUrl is false or the URL is empty.
+                // Reached when isUrl is false or the URL is empty but not null.
                 final File file = new File(url);
                 String webData = org.apache.commons.io.FileUtils.readFileToString(file, "utf-8");
                 if (webData.length() > 0) {
                     // Text not starting with '<' is taken to be wrapped in one character at each
                     // end, which is cut off. In both cases newlines are removed.
                     if (webData.startsWith("<")) {
-                        webData = webData.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        webData = webData.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     } else {
-                        webData = webData.substring(1, webData.length() - 1).replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        webData = webData.substring(1, webData.length() - 1).replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     }
                     Logger.debug(TAG, "raw html: " + webData);
                     WebView view = pageImageView.getWebView();
