@@ -91,6 +91,11 @@ public class CommentsFragment extends DialogQueueFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     public void setListener(CommentActions listener) {
@@ -380,6 +385,7 @@ public class CommentsFragment extends DialogQueueFragment implements
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(localPath);
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(fis.getFD());
             mediaPlayer.prepare();
             mediaPlayer.start();
