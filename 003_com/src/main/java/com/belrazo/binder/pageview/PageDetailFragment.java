@@ -60,7 +60,7 @@ public abstract class PageDetailFragment extends PageViewFragment implements Not
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         thumbnailAdapter = new PageThumbnailAdapter(ApplicationDelegate.getContext());
-        pagerAdapter = new PagesPagerAdapter(getFragmentManager(), this.sdkModel);
+        pagerAdapter = new PagesPagerAdapter(getChildFragmentManager(), this.sdkModel);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
         items.add(new TagItem(2, false));
         items.add(new TagItem(3, false));
         items.add(new TagItem(4, false));
-        pagerAdapter = new TagPagerAdapter(getFragmentManager());
+        pagerAdapter = new TagPagerAdapter(getChildFragmentManager());
         pagerAdapter.setItems(items);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(initialIndex);
