@@ -41,6 +41,8 @@ public abstract class BoardBase extends BoardPageManager implements GroupSource.
 
     public abstract void addBoardListener(BoardListener boardListener);
 
+    public abstract void removeBoardListener(BoardListener boardListener);
+
     public abstract String getBoardId();
 
     public abstract String getBoardName();

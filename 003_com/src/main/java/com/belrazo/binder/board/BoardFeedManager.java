@@ -208,6 +208,13 @@ public class BoardFeedManager extends BoardBase {
         }
     }
 
+    @Override
+    public void removeBoardListener(BoardListener boardListener) {
+        synchronized (listeners) {
+            listeners.remove(boardListener);
+        }
+    }
+
     /**
      * The listeners (screens) as their callbacks reach them: each through a MainThreadBoardListener,
      * since the queue's answers come on the reactor thread.

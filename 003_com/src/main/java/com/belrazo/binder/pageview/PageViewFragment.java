@@ -265,6 +265,9 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
     }
 
     protected void clearSdkModel() {
+        if (sdkModel != null) {
+            sdkModel.removeBoardListener(this);
+        }
         sdkModel = null;
     }
 
