@@ -317,7 +317,7 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
 
         Log.i(LOG_TAG, "onInitSdkViewModel inputBinder=" + inputBinder
                 + ", mIsModelInited=" + this.modelInited);
-        // The board is refreshed at most once per activity instance, whichever of
+        // The board is refreshed at most once per launch intent, whichever of
         // initSdkViewModel, onAttachFragment or setupContent gets here first.
         if (!this.modelInited) {
             this.sdkModel.refreshBoard(contentFragment, inputBinder, true, false);
@@ -338,6 +338,8 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        super.setIntent(intent);
+        this.modelInited = false;
 
         // The old fragment is removed and the field cleared so the fragment added by setupContent
         // becomes the content fragment.
@@ -436,14 +438,13 @@ public abstract class PageViewLauncher extends MediaPickerActivity implements
     protected void processEvent(com.belrazo.binder.event.Message event) {
         switch (event.getWhat()) {
             case 164: {
-                // The HUD is dismissed by the copy callbacks below.
-                ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import));
-
                 Bundle bundle = event.getBundle();
                 if (bundle != null) {
                     String srcBinderId = bundle.getString("sourceBoardId");
                     if (this.getCurrentBoard() != null
                             && TextUtils.equals(this.getCurrentBoard().getBoardKey(), srcBinderId)) {
+                        // The HUD is dismissed by the copy callbacks below.
+                        ProgressHud.show(this, ApplicationDelegate.getString(R.string.Import));
                         // A separate model instance is opened on the current board just for the
                         // copy. It is cleaned up in both the success and failure callbacks.
                         final BoardBase mSdkModel = ApplicationDelegate.getClient().createBoardBase();

@@ -351,12 +351,14 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	
 	/**
 	 * The existing content fragment is removed and a new one is built, so it picks up the static
-	 * pending page set by the latest start call. The model is not initialised again, because
-	 * modelInitialized stays true.
+	 * pending page set by the latest start call. The new intent is stored and the model is
+	 * initialised again.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
+		modelInitialized = false;
 
 		if (contentFragment != null) {
 			FragmentManager fragMan = getSupportFragmentManager();
