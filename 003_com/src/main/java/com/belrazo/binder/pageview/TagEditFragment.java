@@ -153,21 +153,22 @@ public class TagEditFragment extends BaseAudioFragment implements View.OnClickLi
         btnLeft = (ImageButton) view.findViewById(R.id.btn_left);
         if(btnLeft != null) {
             btnLeft.setOnClickListener(this);
-            // The left button starts selected, matching the unflipped TagItems built below.
-            btnLeft.setSelected(true);
+            // The button selection matches the flip state of the TagItems built below.
+            btnLeft.setSelected(!isFlipped);
         }
         btnRight = (ImageButton) view.findViewById(R.id.btn_right);
         if(btnRight != null) {
             btnRight.setOnClickListener(this);
+            btnRight.setSelected(isFlipped);
         }
         // One page per bubble style. The count must stay at five, because each item's index
         // selects an icon column.
         List<TagItem> items = new ArrayList<TagItem>();
-        items.add(new TagItem(0, false));
-        items.add(new TagItem(1, false));
-        items.add(new TagItem(2, false));
-        items.add(new TagItem(3, false));
-        items.add(new TagItem(4, false));
+        items.add(new TagItem(0, isFlipped));
+        items.add(new TagItem(1, isFlipped));
+        items.add(new TagItem(2, isFlipped));
+        items.add(new TagItem(3, isFlipped));
+        items.add(new TagItem(4, isFlipped));
         pagerAdapter = new TagPagerAdapter(getChildFragmentManager());
         pagerAdapter.setItems(items);
         viewPager.setAdapter(pagerAdapter);
