@@ -75,7 +75,7 @@ public abstract class PopViewFragment extends BaseListFragment implements View.O
 
         View rootView = createContentView(inflater, container, savedInstanceState);
 
-        if (fullScreen) {
+        if (fullScreen && rootView != null) {
             ViewGroup.LayoutParams params = rootView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
