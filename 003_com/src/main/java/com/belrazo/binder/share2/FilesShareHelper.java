@@ -422,6 +422,10 @@ public class FilesShareHelper implements DialogInterface.OnCancelListener {
                 sharer.removePageView(store);
                 return true;
             }
+            if (store != null) {
+                sharer.removePageView(store);
+                store = null;
+            }
         }
         if (store != null) {
             sharer.removePageView(store);
