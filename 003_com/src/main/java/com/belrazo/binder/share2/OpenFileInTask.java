@@ -15,6 +15,7 @@ import com.belrazo.binder.board.BoardResource;
 import com.belrazo.binder.event.PairEvent;
 import com.belrazo.binder.util.AppUtils;
 import com.belrazo.binder.util.Logger;
+import com.belrazo.binder.util.MimeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +177,7 @@ public class OpenFileInTask extends AsyncTask<Boolean, Integer, File> {
         }
         if (!TextUtils.isEmpty(r.getLocalPath())) {
             // This value is what openWith passes to setType.
-            mimeType = r.getResourcePath();
+            mimeType = MimeUtils.getMimeType(r.getFileName());
             if (TextUtils.isEmpty(r.getFileName())) {
                 return null;
             }
