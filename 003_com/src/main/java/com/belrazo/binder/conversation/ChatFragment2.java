@@ -1183,7 +1183,8 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
                     } else {
                         // copy the shared content into a temporary file
                         MimeTypeMap singleton = MimeTypeMap.getSingleton();
-                        String suffix = "." + singleton.getExtensionFromMimeType(resolver.getType(uri));
+                        String ext = singleton.getExtensionFromMimeType(resolver.getType(uri));
+                        String suffix = ext != null ? "." + ext : null;
                         try {
                             File file = File.createTempFile("share", suffix, ApplicationDelegate.getContext().getCacheDir());
                             org.apache.commons.io.FileUtils.copyInputStreamToFile(resolver.openInputStream(uri), file);

@@ -94,7 +94,8 @@ public class OpenInHelper {
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
                     // The suffix comes from the content type, for example "image/png" gives
                     // ".png", so the copy keeps a recognisable extension.
-                    String extension = "." + mime.getExtensionFromMimeType(context.getContentResolver().getType(uri));
+                    String mimeExtension = mime.getExtensionFromMimeType(context.getContentResolver().getType(uri));
+                    String extension = mimeExtension != null ? "." + mimeExtension : null;
                     try {
                         File tempFile = File.createTempFile("share", extension, context.getCacheDir());
                         InputStream inputStream = resolver.openInputStream(uri);

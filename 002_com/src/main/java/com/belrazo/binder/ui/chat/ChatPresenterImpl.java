@@ -1938,7 +1938,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                                 MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                                 // Without a display name, a unique temp file is created, named
                                 // with the extension of the provider's MIME type.
-                                tempFile = File.createTempFile("share", "." + mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(uri)), cacheDir);
+                                String ext = mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(uri));
+                                tempFile = File.createTempFile("share", ext != null ? "." + ext : null, cacheDir);
                             }
                             // copyInputStreamToFile overwrites any cache file of the same name.
                             FileUtils.copyInputStreamToFile(contentResolver.openInputStream(uri), tempFile);
