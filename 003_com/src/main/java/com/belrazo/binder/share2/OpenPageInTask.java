@@ -273,6 +273,9 @@ public class OpenPageInTask extends AsyncTask<Boolean , Integer , File> {
 			if (TextUtils.isEmpty(sourceName)) {
 				sourceName = page.getPageKey();
 			}
+			if (sourceName.length() < 3) {
+				sourceName = sourceName + "___".substring(sourceName.length());
+			}
 			String suffix = extension;
 			if (TextUtils.isEmpty(suffix)) {
 				suffix = getFileExtension(page);
