@@ -70,9 +70,11 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         if (pendingPages == null || pendingPages.isEmpty()) {
             return false;
         }
-        for (PageItem page : pendingPages) {
-            if (page != null && page.isSamePage(pageItem)) {
-                return true;
+        synchronized (pendingPages) {
+            for (PageItem page : pendingPages) {
+                if (page != null && page.isSamePage(pageItem)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -156,28 +158,31 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 case PAGE_TYPE_IMAGE:
                 case PAGE_TYPE_PDF:
                     // Image and PDF pages are rendered only once their background is local.
-                    // Otherwise they are queued to wait for a save result event.
+                    // They are queued before loading starts so a save result event can find
+                    // them, and taken off the queue again if the background is already local.
+                    pendingPages.add(page);
                     if (!TextUtils.isEmpty(page.getBackgroundOrLoad())) {
+                        pendingPages.remove(page);
                         saveImagePage(page, includeAnnotation);
                         // Counted as processed whether or not rendering produced a bitmap.
                         publishProgress(++processed);
                     } else {
                         Logger.info("SavePagesToAlbumTask", "process(), type = " + type
                                 + ", downloading...");
-                        pendingPages.add(page);
                     }
                     break;
 
                 case PAGE_TYPE_VIDEO:
                 case PAGE_TYPE_NOTE:
+                    pendingPages.add(page);
                     String videoPath = page.loadVectorUrl();
                     if (!TextUtils.isEmpty(videoPath)) {
+                        pendingPages.remove(page);
                         MediaUtil.copyVideoToGallery(ApplicationDelegate.getContext(), videoPath);
                         publishProgress(++processed);
                     } else {
                         Logger.info("SavePagesToAlbumTask", "process(), type = " + type
                                 + ", downloading...");
-                        pendingPages.add(page);
                     }
                     break;
 
@@ -280,12 +285,14 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         if (pendingPages == null) {
             return;
         }
-        for (Iterator<PageItem> i = pendingPages.iterator(); i.hasNext(); ) {
-            PageItem page = i.next();
-            if (page != null && page.isSamePage(pageItem)) {
-                i.remove();
-                // Only the first matching entry is removed.
-                break;
+        synchronized (pendingPages) {
+            for (Iterator<PageItem> i = pendingPages.iterator(); i.hasNext(); ) {
+                PageItem page = i.next();
+                if (page != null && page.isSamePage(pageItem)) {
+                    i.remove();
+                    // Only the first matching entry is removed.
+                    break;
+                }
             }
         }
     }

@@ -122,9 +122,11 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
      */
     private boolean isPending(BinderPage page) {
         if (pendingPages == null || pendingPages.isEmpty()) return false;
-        for (BinderPage pendingPage : pendingPages) {
-            if (pendingPage != null && pendingPage.equals(page)) {
-                return true;
+        synchronized (pendingPages) {
+            for (BinderPage pendingPage : pendingPages) {
+                if (pendingPage != null && pendingPage.equals(page)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -290,13 +292,15 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
             return;
         }
 
-        Iterator<BinderPage> it = pendingPages.iterator();
-        BinderPage next;
-        while (it.hasNext()) {
-            next = it.next();
-            if (next != null && next.equals(page)) {
-                it.remove();
-                return;
+        synchronized (pendingPages) {
+            Iterator<BinderPage> it = pendingPages.iterator();
+            BinderPage next;
+            while (it.hasNext()) {
+                next = it.next();
+                if (next != null && next.equals(page)) {
+                    it.remove();
+                    return;
+                }
             }
         }
     }
