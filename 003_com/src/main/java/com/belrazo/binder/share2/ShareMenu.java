@@ -279,9 +279,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
             }
 
             // File.createTempFile rejects a prefix shorter than three characters with
-            // IllegalArgumentException; only IOException is caught here.
+            // IllegalArgumentException; it is caught together with IOException here.
             return File.createTempFile(name, extension, context.getExternalCacheDir());
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Logger.error(TAG, "Error when create temp file.", e);
             return null;
         }
@@ -386,6 +386,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
                 }.execute();
                 break;
             }
+            default:
+                launchShareIntent(null, activity);
+                break;
         }
     }
 
@@ -480,6 +483,10 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
                 || page.getPageType() == PageType.PAGE_TYPE_WHITEBOARD) {
                 ++totalCount;
             }
+        }
+        if (totalCount == 0) {
+            Logger.error(TAG, "saveToAlbum there isn't any supported page!");
+            return;
         }
         // The dialog must exist before any task starts, because onPageSaved reads it.
         showSaveProgress(totalCount);

@@ -163,6 +163,10 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
                 count += 1;
             }
         }
+        if (count == 0) {
+            Logger.warn("ShareMenu", "saveToAlbum there isn't any supported page!");
+            return;
+        }
 
         // The dialog and counters are set before any task starts, since onPageSaved reads them.
         showSaveProgress(count);
