@@ -132,7 +132,8 @@ public class OfflineSync {
     /**
      * An empty base takes the update whole. Otherwise each field the update sets replaces the
      * base's, and repeated messages merge item by item (by sequence, else client uuid): a new item
-     * is appended, a changed one with no lower revision replaces the base's copy.
+     * is appended, a changed one with no lower revision replaces the fields it sets (repeated ones
+     * whole) in the base's copy.
      */
     private static void merge(Message update, Message.Builder existing, Message.Builder changes) {
         if (existing.getAllFields().isEmpty()) {
@@ -163,7 +164,13 @@ public class OfflineSync {
                     Message local = (Message) existing.getRepeatedField(field, index);
                     if (!local.equals(item) && revisionOf(local) <= revisionOf(item)) {
                         /* item updated */
-                        Message merged = local.toBuilder().mergeFrom(item).build();
+                        Message.Builder builder = local.toBuilder();
+                        for (FieldDescriptor nested : item.getAllFields().keySet()) {
+                            if (nested.isRepeated()) {
+                                builder.clearField(nested);
+                            }
+                        }
+                        Message merged = builder.mergeFrom(item).build();
                         existing.setRepeatedField(field, index, merged);
                         changes.addRepeatedField(field, merged);
                     }
