@@ -11,6 +11,7 @@ import com.belrazo.board.BoardProto.AccountInfo;
 import com.belrazo.board.BoardProto.BoardInfo7;
 import com.belrazo.board.BoardProto.BoardItem;
 import com.belrazo.board.BoardProto.BoardMemberInfo2;
+import com.belrazo.board.BoardProto.BoardOwner;
 import com.belrazo.board.BoardProto.ConnectResponse;
 import com.belrazo.board.BoardProto.RequestType;
 import com.belrazo.board.BoardProto.ResponseCode;
@@ -99,5 +100,16 @@ public class RequestQueueTest {
 
         assertEquals(2, queue.getQueueSize());
         assertSame(rename, queue.takeNext());
+    }
+
+    @Test
+    public void anOwnerChangeWhileRequestsAreQueuedCountsAsAChange() {
+        RequestQueue queue = new RequestQueue();
+        queue.reset(AccountInfo.getDefaultInstance());
+        queue.enqueue(request(RequestType.BOARD_REQUEST_UPDATE, "req-1", BoardInfo7.newBuilder().setName("Plans").build()), AccountInfo.newBuilder());
+
+        AccountInfo.Builder delta = AccountInfo.newBuilder();
+        assertTrue(queue.applyRequest(AccountInfo.newBuilder().setOwner(BoardOwner.newBuilder().setName("Acme")).build(), delta));
+        assertEquals("Acme", delta.getOwner().getName());
     }
 }

@@ -120,9 +120,10 @@ public class RequestQueue {
 
     /**
      * Folds an incoming message into baseState and fills delta. Returns false if req has none of
-     * info, owner, access or member. With an empty queue the delta is what the merge calls
-     * produced. With items queued, info and member in delta are replaced by a diff of the rebuilt
-     * currentState, because the queued requests sit on top of the incoming data.
+     * info, owner, access or member. With an empty queue and no side-mode pending items the delta
+     * is what the merge calls produced. With items queued or pending, info and member in delta are
+     * replaced by a diff of the rebuilt currentState, because those requests sit on top of the
+     * incoming data.
      */
     public boolean applyRequest(AccountInfo req, AccountInfo.Builder delta) {
         boolean unchanged = true;
@@ -206,13 +207,13 @@ public class RequestQueue {
         mergeState(currentState, baseState);
 
         // Owner and access stay in delta as merged. Only info and member are recomputed.
-        if (getQueueSize() > 0) {
+        if (getQueueSize() > 0 || (useSecondary && pendingState.getItemsCount() > 0)) {
             // These are cleared because mergeDelta only sets the parts that differ, so an
             // unchanged part ends up absent.
             delta.clearInfo();
             delta.clearBoard();
 
-            return mergeDelta(lastState, currentState, delta);
+            return mergeDelta(lastState, currentState, delta) || req.hasOwner() || req.hasAccess();
         } else {
             return true;
         }
