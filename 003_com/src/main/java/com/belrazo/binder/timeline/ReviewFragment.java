@@ -86,9 +86,9 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
             coverImagePath = savedInstanceState.getString("cover_image_path", null);
         }
 
-        // The topic comes only from the arguments and is re-read on every creation. Edits made in
-        // the dialog go to topicText, not this field, so this field still tells whether the screen
-        // began with an initial topic.
+        // The topic comes from the arguments and is re-read on every creation. Edits made in the
+        // dialog also update this field, so it tells whether the screen began with an initial
+        // topic or the user typed one.
         topic = getInitialTopic();
     }
 
@@ -247,7 +247,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
             String newTopic = topicText.getText().toString();
             // An empty displayed topic makes Create do nothing.
             if (!TextUtils.isEmpty(newTopic)) {
-                // without an initial topic the binder name is left empty
+                // without an initial or edited topic the binder name is left empty
                 if (TextUtils.isEmpty(topic)) {
                     CreateBinderModel.getInstance().setBinderName("");
                 } else {
@@ -351,6 +351,7 @@ public class ReviewFragment extends QueuedFragment implements View.OnClickListen
     }
 
     private void setTopicText(String topic) {
+        this.topic = topic;
         if (topicText != null) {
             topicText.setText(topic);
         }
