@@ -1032,7 +1032,7 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
             case 14:
                 ContactItem droppedCategory = (ContactItem) event.getPayload();
                 if (droppedCategory == selectedFilter) {
-                    selectedFilter = droppedCategory;
+                    selectedFilter = ALL_FILTER;
                     selectedFilter.setPayload(getString(R.string.Binders));
                     adapter.setFilterMode(0);
                     updateFilterTitle();
