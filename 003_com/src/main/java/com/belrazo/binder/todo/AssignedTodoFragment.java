@@ -337,14 +337,14 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
 
     /**
      * With no selected task, the current controller is returned as is. With one, the current
-     * controller is kept only when selectedItem's board id matches it. Otherwise the old
+     * controller is kept only when the selected task's board id matches it. Otherwise the old
      * controller is cleaned up (when both exist) and one for the selected task's board is fetched.
      */
     @Override
     public BoardBase getBoard() {
         if (selectedTodo != null) {
-            if (todoSource != null && selectedItem != null) {
-                if (selectedItem.getBoardKey().equals(todoSource.getBoardId())) {
+            if (todoSource != null) {
+                if (selectedTodo.getBoardId().equals(todoSource.getBoardId())) {
                     return todoSource;
                 }
                 todoSource.cleanup();
