@@ -241,7 +241,9 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             case 3:
                 // Types 1 to 3 reload the full list from the model instead of applying the single
                 // change.
-                adapter.setActivities(commentModel.listAnnotations());
+                if (adapter != null && commentModel != null) {
+                    adapter.setActivities(commentModel.listAnnotations());
+                }
 
                 break;
             default:

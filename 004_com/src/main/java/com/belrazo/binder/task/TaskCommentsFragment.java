@@ -211,7 +211,9 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             case 1:
             case 2:
             case 3:
-                adapter.setItems(model.listAnnotations());
+                if (adapter != null && model != null) {
+                    adapter.setItems(model.listAnnotations());
+                }
                 break;
             default:
                 break;
