@@ -272,7 +272,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             int count = activities.size();
             activitiesCount.setText(ApplicationDelegate.getPluralString(R.plurals.activities, count, new Object[]{count}));
         }
-        FeedItem activity = findLatestActivity(activities);
+        FeedItem activity = activities == null ? null : findLatestActivity(activities);
         if (activity == null) return;
 
         String avatarPath = null;
@@ -413,7 +413,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             public void onClick(DialogInterface dialog, int which) {
                 Calendar calendar = dateDialog.getTime();
                 if (todo != null && calendar != null) {
-                    int result =  todo.indexOfRevision(reminderCalendar.getTimeInMillis());
+                    int result =  todo.indexOfRevision(calendar.getTimeInMillis());
                     if (result == 10000)
                         bindReminder(todo.getAssignment());
                 }
@@ -1042,7 +1042,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onWidgetUpdated(DocumentPageView page) {
-        bindReminder((DocumentPageView) null);
+        bindReminder(page);
     }
 
     @Override
