@@ -208,7 +208,7 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
             OnStarChangedListener starListener, OnCountChangedListener countListener) {
         // The base adapter falls back to the application context when none is given.
         super(context == null ? ApplicationDelegate.getContext() : context);
-        this.context2 = context;
+        this.context2 = context == null ? ApplicationDelegate.getContext() : context;
         selectable = false;
         multiSelect = false;
         filtering = false;
@@ -232,6 +232,9 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
     /** Create internal list which hides completed tasks unless the completed section is expanded. */
     public void rebuildVisibleTasks() {
         visibleTasks.clear();
+        if (!sectionsEnabled) {
+            visibleTasks.addAll(items);
+        }
         if (sectionsEnabled) {
             if (completedExpanded) {
                 visibleTasks.addAll(items);
