@@ -557,7 +557,7 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
             case 118:
                 // Only the manual order is checked. Tasks are compared by identity, position by
                 // position, and any mismatch triggers a full reset.
-                if (adapter != null && sortOrder == SortOrder.CUSTOMIZE) {
+                if (adapter != null && listener != null && sortOrder == SortOrder.CUSTOMIZE) {
                     List<BoardItem> listTasks = listener.getTasks();
                     boolean needResetAdapter = false;
                     if (listTasks != null) {
