@@ -529,7 +529,7 @@ public class BinderDisplayUtils {
                 thumbnailDrawable.setIntrinsicWidth(width);
                 thumbnailDrawable.setIntrinsicHeight(height);
             } else {
-                if (height / width > ColorPalette.pageSizeLarge[1] / ColorPalette.pageSizeLarge[0]) {
+                if ((long) height * ColorPalette.pageSizeLarge[0] > (long) ColorPalette.pageSizeLarge[1] * width) {
                     // Scales width by the factor that brings height to the box height. Multiplying
                     // before dividing keeps integer precision: 300x600 with a box height of 200
                     // gives width 100.
