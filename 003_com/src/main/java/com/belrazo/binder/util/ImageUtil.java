@@ -143,6 +143,10 @@ public class ImageUtil {
         // The decoded bitmap is recycled in finally on every path, including a failed write.
         Bitmap bitmap2Add = ImageResizer.decodeSampledBitmap(source,
                 reqWidth, reqHeight);
+        if (bitmap2Add == null) {
+            Logger.error("ImageUtil", "saveImageTo(), decode failed");
+            return null;
+        }
         OutputStream out = null;
         try {
             out = new FileOutputStream(dstFile);
@@ -156,6 +160,13 @@ public class ImageUtil {
         } finally {
             Logger.debug("ImageUtil", "saveImageTo(), recycle created bitmap");
             ViewRecycler.recycleBitmap(bitmap2Add);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -156,6 +156,10 @@ public class ImageUtil {
         }
         // scale bitmap
         srcBmp = BitmapLoader.loadScaledBitmap(sourcePath, maxWidth, maxHeight);
+        if (srcBmp == null) {
+            Logger.error("ImageUtil", "saveImageTo(), decode failed");
+            return null;
+        }
         // save to JPG
         FileOutputStream fos = null;
         try {
@@ -174,6 +178,13 @@ public class ImageUtil {
             Logger.debug("ImageUtil", "saveImageTo(), recycle created bitmap");
             // The loaded bitmap is recycled whether or not the save succeeded.
             ViewRecycler.recycleBitmap(srcBmp);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return saveFilePath;
     }
