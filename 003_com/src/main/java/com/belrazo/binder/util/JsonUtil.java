@@ -25,8 +25,8 @@ public class JsonUtil {
             return null;
         }
     
-        // The full input string is written to the debug log.
-        Log.d("JSONUtil", "parse STR=" + jsonStr);
+        // Only the length of the input string is written to the debug log.
+        Log.d("JSONUtil", "parse STR length=" + jsonStr.length());
         Map<String, Object> retMap = null;
         try {
             // A top-level array or scalar fails this cast. Any exception is swallowed and null is

@@ -23,11 +23,11 @@ public class JSONUtil {
      */
     public static Map<String, Object> parse(String jsonStr) {
         // Returns null on null input, malformed JSON, or a top-level value that is not an object,
-        // since the failed cast is swallowed. The whole input string is logged.
+        // since the failed cast is swallowed. Only the input's length is logged.
         if (jsonStr == null) {
             return null;
         }
-        Log.d(TAG, "parse STR=" + jsonStr);
+        Log.d(TAG, "parse STR length=" + jsonStr.length());
         try {
             JSONObject json = (JSONObject) new JSONTokener(jsonStr).nextValue();
             Map<String, Object> result = toMap(json);
