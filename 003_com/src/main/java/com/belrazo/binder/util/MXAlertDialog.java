@@ -349,6 +349,9 @@ public class MXAlertDialog extends MediaPickerActivity {
             if (customTitleView != null) {
                 removeCustomView(customTitleView.hashCode());
             }
+            if (customContentView != null) {
+                removeCustomView(customContentView.hashCode());
+            }
         }
 
         @Override
@@ -499,6 +502,9 @@ public class MXAlertDialog extends MediaPickerActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AndroidUtils.lockOrientation(false, getActivity());
+                    if (findCallback(callbackId) != null) {
+                        findCallback(callbackId).onCancel();
+                    }
                     dismissAndCleanup();
                 }
             }).create();

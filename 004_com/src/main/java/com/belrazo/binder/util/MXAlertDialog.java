@@ -52,7 +52,7 @@ public class MXAlertDialog extends BaseBinderActivity {
 
     /**
      * onResult is called by the OK button of a message dialog and by the Cancel button of a
-     * confirm dialog.
+     * confirm or item list dialog.
      */
     public interface Callback {
         void onResult();
@@ -454,6 +454,9 @@ public class MXAlertDialog extends BaseBinderActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DeviceUtils.setDialogShowing(false, getActivity());
+                            if (findCallback(callbackId) != null) {
+                                findCallback(callbackId).onResult();
+                            }
                             AlertDialogFragment.this.closeDialog();
                         }
                     })
