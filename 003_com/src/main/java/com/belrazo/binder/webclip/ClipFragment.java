@@ -132,10 +132,10 @@ public class ClipFragment extends QueuedFragment implements View.OnClickListener
                 super.onProgressChanged(v, newProgress);
             }
         });
-        // On API 19 and up, a cached copy is used even if expired, and the network only when
-        // nothing is cached.
+        // On API 19 and up, the default cache mode is used, so an expired copy is fetched again
+        // from the network.
         if (Build.VERSION.SDK_INT >= 19) {
-            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         String lastUrl = ConfigPrefs.getString("WEBCLIP_LAST_URL", "");
         // With no saved address the view stays blank until the user enters one.
