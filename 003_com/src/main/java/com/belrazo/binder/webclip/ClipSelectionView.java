@@ -29,7 +29,7 @@ public class ClipSelectionView extends View {
 		Context context;
 		Point position;
 		/**
-		 * The constructor resets the static counter to 0, so the eight handles get ids 0..7 in
+		 * createHandles resets the static counter to 0, so the eight handles get ids 0..7 in
 		 * creation order. onTouchEvent uses an id as a list index. Creating another
 		 * ClipSelectionView resets the counter for all instances.
 		 */
@@ -248,7 +248,9 @@ public class ClipSelectionView extends View {
 		corners[7].x = old_width/2 + old_x0/2; corners[7].y = old_y0;
 		
 		// Appends eight handles that share the corner Points. List indices must match corner
-		// indices, so the list has to be empty beforehand.
+		// indices, so the list is emptied and the id counter reset first.
+		handles.clear();
+		nextId = 0;
 		for (Point handle : corners) {
 			handles.add(new Handle(getContext(), R.drawable.ball, handle));
 		}
@@ -272,6 +274,9 @@ public class ClipSelectionView extends View {
             notifySelectionStart();
 			if (corners[0]==null) {
 				// Auto rectangle
+				activeHandle = -1;
+				lastX = x;
+				lastY = y;
 				createHandles();
 				break;
 			}
