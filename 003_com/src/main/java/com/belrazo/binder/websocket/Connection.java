@@ -142,7 +142,8 @@ public class Connection implements WebSocketListener {
      * Returns 10000 when sent, 10201 when not connected.
      */
     public int send(final BoardItem request, final RequestCallback callback, final Object data) {
-        if (!connected || webSocket == null) {
+        final WebSocketClient ws = webSocket;
+        if (!connected || ws == null) {
             log.error("not connected, type=" + request.getType());
             return 10201;
         }
@@ -158,7 +159,19 @@ public class Connection implements WebSocketListener {
         }
         Reactor.getInstance().addTimer(timeout);
         log.debug("send request, type=" + request.getType() + ", seq=" + sequence);
-        webSocket.send(request.toByteArray());
+        ws.send(request.toByteArray());
+        boolean dropped;
+        synchronized (pending) {
+            dropped = ws != webSocket;
+        }
+        if (dropped) {
+            post("sendDropped", new Runnable() {
+                @Override
+                public void run() {
+                    fail(sequence, ResponseCode.RESPONSE_ERROR_DISCONNECTED);
+                }
+            });
+        }
         return 10000;
     }
 
