@@ -486,6 +486,12 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         // v must be a ColorButton, because it is cast here before the instanceof check
         // below. The chosen button was already moved to the end of colorGroup above.
         int selectedColor = ((ColorButton) v).getFilledColor();
+        int toolResId = getSelectedToolResId();
+        if (toolResId == R.drawable.annotation_draw_selected) {
+            setPenColor(selectedColor);
+        } else if (toolResId == R.drawable.annotation_highlight_selected) {
+            setHighlightColor(selectedColor);
+        }
         if (selectedColorButton != null) {
             selectedColorButton.setVisibility(View.VISIBLE);
             selectedColorButton.setFilledColor(selectedColor);
