@@ -77,6 +77,7 @@ public class CustomizedSearchBar extends RelativeLayout implements TextWatcher, 
         if (null != this.filterEdit) {
             this.filterEdit.addTextChangedListener(this);
             this.filterEdit.setOnFocusChangeListener(this);
+            this.filterEdit.setOnEditorActionListener(this);
         }
     }
 
