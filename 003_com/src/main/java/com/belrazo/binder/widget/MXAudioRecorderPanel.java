@@ -53,7 +53,7 @@ public class MXAudioRecorderPanel extends FrameLayout implements View.OnClickLis
 
     /**
      * Each tick re-posts itself only while the state is REC_IN_PROGRESS or REC_PLAYING. Changing
-     * the state ends the chain on its next tick, with no explicit cancel.
+     * the state ends the chain on its next tick. Starting playback also clears any pending tick.
      */
     private RecordTimerHandler timerHandler = new RecordTimerHandler();
 
@@ -242,6 +242,8 @@ public class MXAudioRecorderPanel extends FrameLayout implements View.OnClickLis
         // Stored negated. A 42 s recording gives the tag -42.
         iTime = -iTime;
         tvReplayTime.setTag(iTime);
+        // Drop any tick still pending from an earlier chain so only one chain runs.
+        timerHandler.removeMessages(0);
         // A zero delay makes the first tick show the full length immediately.
         timerHandler.startTimer(0);
         if (listener != null) {
