@@ -685,6 +685,14 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         moveViewToEnd(colorButtonGroup, view);
 
         int color = ((ColorButton) view).getFilledColor();
+        int toolResId = getSelectedToolResId();
+        if (toolResId == R.drawable.annotation_draw_selected) {
+            setPenColor(color);
+        } else if (toolResId == R.drawable.annotation_highlight_selected) {
+            setHighlightColor(color);
+        } else if (isShapeToolId(toolResId)) {
+            arrowColor = color;
+        }
         if (selectedColorButton != null) {
             selectedColorButton.setVisibility(View.VISIBLE);
             selectedColorButton.setFilledColor(color);
