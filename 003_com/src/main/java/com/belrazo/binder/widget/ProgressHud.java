@@ -258,6 +258,12 @@ public class ProgressHud {
         public void onCancel(DialogInterface dialog) {
         }
 
+        @Override
+        public void cancel() {
+            dismissed = true;
+            super.cancel();
+        }
+
         public boolean isSpinning() {
             return spinning;
         }
