@@ -36,7 +36,7 @@ public class MXVideoRoster {
         if (rosterId == null || rosterId2 == null)
             return false;
         else
-            return rosterId.endsWith(rosterId2);
+            return rosterId.equals(rosterId2);
 
     }
     /**

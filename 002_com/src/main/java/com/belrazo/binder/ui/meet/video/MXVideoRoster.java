@@ -29,7 +29,7 @@ public class MXVideoRoster {
 
     /**
      * This overloads equals(Object) rather than overriding it, so collections still compare by
-     * identity. The match is by suffix: "12345" vs "345" is true, reversed is false.
+     * identity. The ids must match exactly.
      */
     public boolean equals(MXVideoRoster vrst) {
         if(vrst==null) return false;
@@ -37,7 +37,7 @@ public class MXVideoRoster {
         String vid = vrst.getRosterId();
         boolean bret = false;
         if(id!=null && vid!=null) {
-           bret = id.endsWith(vid);
+           bret = id.equals(vid);
         } else {
             bret = false;
         }
