@@ -163,6 +163,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 				Log.e(TAG, "startCapture Fali to open camera!!!");
 				return false;
 			}
+			setFormat(mVideoType, mWidth, mHeight, mFrameRate);
 		}
 
 		try {
@@ -191,7 +192,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 		return false;
 	}
 
-	public boolean stopCapture() {
+	public synchronized boolean stopCapture() {
 		Log.w(TAG, "stopCapture mStartPreview=" + mStartPreview);
 		if (!mStartPreview) {
 			return false;
@@ -257,7 +258,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 			
 			params.setPreviewFormat(mVideoType);
 			
-			List<Camera.Size> supportedSizes = params.getSupportedPictureSizes();
+			List<Camera.Size> supportedSizes = params.getSupportedPreviewSizes();
 			for (Camera.Size size : supportedSizes) {
 				Log.d(TAG, "setFormat supportedSize width=" + size.width + " height=" + size.height);
 			}
@@ -309,7 +310,9 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 			onFrameData(data);
 		}
 
-		mCamera.addCallbackBuffer(data);
+		if (mCamera != null) {
+			mCamera.addCallbackBuffer(data);
+		}
     }
 	
 	private Camera.Size getOptimalCaptureSize(List<Camera.Size> sizes,

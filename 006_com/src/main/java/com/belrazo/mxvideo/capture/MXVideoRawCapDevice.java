@@ -99,7 +99,9 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 
         // The buffer goes back into the queue only after the native side has consumed it. Without
         // this, capture stalls once all NUM_CAPTURE_BUFFERS buffers are used.
-        mCamera.addCallbackBuffer(data);
+        if (mCamera != null) {
+            mCamera.addCallbackBuffer(data);
+        }
 
         // A null frame means the queued buffer was too small for the preview size, so the camera
         // could not deliver it. The size is recorded so that getOptimalCaptureSize skips it, and
@@ -212,6 +214,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
                 Log.e(TAG, "startCapture Fali to open camera!!!");
                 return false;
             }
+            setFormatInternal(mNativeWidth, mNativeHeight);
         }
 
         try {
@@ -238,7 +241,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
         }
     }
 
-    public boolean stopCapture() {
+    public synchronized boolean stopCapture() {
 
         Log.w(TAG, "stopCapture mStartPreview=" + mStartPreview);
 
@@ -338,7 +341,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
                 Log.d(TAG, "L=" + L);
             }
 
-            List<Camera.Size> supportedSize = parameters.getSupportedPictureSizes();
+            List<Camera.Size> supportedSize = parameters.getSupportedPreviewSizes();
             for (Camera.Size size : supportedSize) {
                 Log.d(TAG, "setFormat supportedSize width=" + size.width + " height="
                         + size.height);
