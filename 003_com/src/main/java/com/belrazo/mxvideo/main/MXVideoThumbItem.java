@@ -252,11 +252,13 @@ public class MXVideoThumbItem extends LinearLayout implements
     
     /**
      * True when no roster is set yet, whatever is passed. Also true when the argument is null and
-     * the current id is empty. Otherwise the ids are compared.
+     * the current id is empty. Otherwise a null argument gives false, else the ids are compared.
      */
     public boolean isSameRoster (MXVideoRoster roster) {
         if (mRoster == null || (roster == null && mRoster.getRosterId().isEmpty()))
             return true;
+        if (roster == null)
+            return false;
         return roster.getRosterId().equals(mRoster.getRosterId());
     }
 	public void setTabletMode (boolean bEnabled) {
