@@ -193,7 +193,9 @@ public class MXVideoSurfaceRenderView extends SurfaceView implements
      */
     public boolean drawByteBufferUIThread() {
         Canvas canvas = null;
+        SurfaceHolder lockedHolder = null;
         long time1 = System.currentTimeMillis();
+        mBufLock.writeLock( ).lock( );
         try {
             if (mIsVideoSizeChanged) {
                 if (mOwnerView instanceof MXVideoSurfaceContainerView) {
@@ -202,7 +204,6 @@ public class MXVideoSurfaceRenderView extends SurfaceView implements
                 mIsVideoSizeChanged = false;
             }
 
-            mBufLock.writeLock( ).lock( );
             if (mByteBuffer == null) {
 
                 return false;
@@ -232,11 +233,12 @@ public class MXVideoSurfaceRenderView extends SurfaceView implements
                 calcSourceRect(mVideoRect, mCanvasRect);
             }
 
-            canvas = mDrawSurfaceHolder.lockCanvas();
+            lockedHolder = mDrawSurfaceHolder;
+            canvas = lockedHolder.lockCanvas();
 
             if (canvas != null && mBitmap != null) {
-                // This cast assumes any owner is the container class.
-                if (mIsFirstTimeRender && mOwnerView != null) {
+                // Only a container owner is told that rendering started.
+                if (mIsFirstTimeRender && mOwnerView instanceof MXVideoSurfaceContainerView) {
                     ((MXVideoSurfaceContainerView)mOwnerView).onVideoRenderStarted();
                     mIsFirstTimeRender = false;
                 }
@@ -251,15 +253,15 @@ public class MXVideoSurfaceRenderView extends SurfaceView implements
         {
             Log.e(TAG, "drawByteBufferUIThread exception=" + e.getMessage());
             e.printStackTrace();
-            // Any failure stops drawing until surfaceCreated starts a new timer. The null holder
-            // also skips the unlock in finally.
+            // Any failure stops drawing until surfaceCreated starts a new timer. A canvas that
+            // was already locked is still posted in finally.
             mDrawSurfaceHolder = null;
             mDrawTimer.cancel();
             return false;
         }
         finally {
-            if (canvas != null && mDrawSurfaceHolder != null)
-                mDrawSurfaceHolder.unlockCanvasAndPost(canvas);
+            if (canvas != null && lockedHolder != null)
+                lockedHolder.unlockCanvasAndPost(canvas);
             canvas = null;
             mBufLock.writeLock( ).unlock( );
             long tDiff = System.currentTimeMillis() - time1;
@@ -307,8 +309,12 @@ public class MXVideoSurfaceRenderView extends SurfaceView implements
         float ratioWHCanvas = mSurfaceWidth * 1.0f / mSurfaceHeight;
         Log.d(TAG, "ratioWHCanvas=" + ratioWHCanvas + " ratioWHSrcVideo=" + ratioWH +
                 " mSurfaceWidth=" + mSurfaceWidth + " mSurfaceHeight=" + mSurfaceHeight);
+        targetVideoRect.left = 0;
+        targetVideoRect.top = 0;
         targetVideoRect.right = srcWidth;
         targetVideoRect.bottom = srcHeight;
+        targetCanvasRect.left = 0;
+        targetCanvasRect.top = 0;
         targetCanvasRect.right = mSurfaceWidth;
         targetCanvasRect.bottom = mSurfaceHeight;
 
