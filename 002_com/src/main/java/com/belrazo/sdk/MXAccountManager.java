@@ -326,6 +326,9 @@ public class MXAccountManager {
      * release the instance.
      */
     public static void releaseInstance() {
+        if (instance == null) {
+            return;
+        }
         synchronized (instance) {
             instance = null;
             ActivityMonitor.getInstance().release();

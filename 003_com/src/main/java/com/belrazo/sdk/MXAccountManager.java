@@ -313,6 +313,9 @@ public class MXAccountManager implements LoginManager.LoginEventListener {
     public static void releaseInstance() {
         // Clears the singleton and the shared state, then unregisters the lifecycle monitor.
         // MXApplicationManager keeps its own initialized flag.
+        if (instance == null) {
+            return;
+        }
         synchronized (instance) {
             instance = null;
             initializeState = InitializeState.INITIAL_NOT_START;
