@@ -9,6 +9,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -159,12 +160,12 @@ public class SvgText extends SvgElement {
         if (getStrokeWidth() > 0 && getColor() != null)
             strokeColor = SvgColorUtil.toColorString(getColor());
 
-        String fillColor = SvgColorUtil.toColorString(getColor());
+        String fillColor = SvgColorUtil.toColorString(getFillColor() != null ? getFillColor() : getColor());
         // Alpha 0..255 scaled to 0..1, e.g. 128 gives about 0.50.
         float opacityFill = getAlpha().intValue() / 255.0F;
         // The font size is truncated, e.g. 13.7 is written as 13; null font fields are written as
         // "null".
-        buf.append(String.format("style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"",
+        buf.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"",
                 fillColor, strokeColor, opacityFill, getFontFamily(), getFontWeight(), getFontStyle(),
                 (int) getFontSize(), getTextAlign()));
 

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import java.util.Locale;
+
 /**
  * Ellipse defined by a center and two radii. updatePath rebuilds the path from them.
  */
@@ -90,7 +92,7 @@ public class SvgEllipse extends SvgElement {
         // stroke-opacity is opacity/255, so 128 becomes 0.501961. The stroke width is truncated to
         // an int and reused as the miter limit. Colors lose their alpha, and a missing color is
         // written as "none".
-        styleBuffer.append(String.format(
+        styleBuffer.append(String.format(Locale.US,
                 "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
                 fill,
                 stroke,

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -179,7 +180,7 @@ public class SvgGroup extends SvgElement {
         // SVG applies this list right to left: scale by s, translate by pivot*(1-s), then rotate
         // about the pivot. Together this maps x to px + s(x - px). For example, px=100, s=0.5 and
         // x=120 give 110, matching draw.
-        svgBuffer.append(String.format(
+        svgBuffer.append(String.format(Locale.US,
                 " transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"",
                 getRotation(),
                 getPivot().x, getPivot().y,
