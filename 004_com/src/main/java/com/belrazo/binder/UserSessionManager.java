@@ -255,7 +255,11 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 	 */	
 	public boolean isGroupMember() {		
 		// check members
-		GroupInfo group = this.getCurrentSession().getGroup();
+		BoardSnapshot session = this.getCurrentSession();
+		if(session == null){
+			return false;
+		}
+		GroupInfo group = session.getGroup();
 		if(group == null){
 			return false;
 		}
@@ -268,7 +272,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			return false;
 		}	
 
-		// The first non-deleted entry of type GROUP_MEMBER decides the result. It counts only if
+		// Any non-deleted entry of type GROUP_MEMBER can decide the result. It counts only if
 		// its user id equals the roster id and its status number is at least 200.
 		for(GroupMember e:groupMember){
 			if(e.isDeleted() ==false && 
@@ -277,7 +281,7 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				if(!StringUtils.isEmpty(rosterID) && rosterID.equals(getRosterId()) && e.getStatus().getNumber()>=200){
 					return true;
 				}else{
-					return false;
+					continue;
 				}
 			}
 		}		
@@ -575,8 +579,10 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 			final NamedEvent offline = new NamedEvent("logoutOffline") {
 				@Override
 				public void execute() {
+					String uid = getUserId();
+					String token = getToken();
 					saveAndClearUser();
-					client.getWebsocket().logoutOffline(getUserId(), getToken());
+					client.getWebsocket().logoutOffline(uid, token);
 					synchronized (lock) {
 						setCancelled(true);
 						lock.notify();
