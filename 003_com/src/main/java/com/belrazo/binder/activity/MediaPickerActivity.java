@@ -137,6 +137,8 @@ public class MediaPickerActivity extends DialogStackActivity
         Log.d(logTag, "onActionCancelled requestCode=" + requestCode);
         if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
             onCancelTakePhoto();
+        } else if (requestCode == REQUEST_CODE_TAKE_VIDEO) {
+            AndroidUtils.lockOrientation(false, this);
         }
     }
 

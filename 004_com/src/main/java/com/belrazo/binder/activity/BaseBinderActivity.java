@@ -153,6 +153,9 @@ public class BaseBinderActivity extends AppStateHelper implements PageSourceHelp
             case REQUEST_CODE_TAKE_PHOTO:
                 onCancelTakePhoto();
                 break;
+            case REQUEST_CODE_TAKE_VIDEO:
+                AndroidUtils.lockOrientation(false, this);
+                break;
         }
     }
 
