@@ -114,7 +114,7 @@ public class GridPagerAdapter extends PagerAdapter implements ItemSizeSource
         gridView.setColumnWidth(screenWidth/columns + 10);
         gridView.setAdapter(pages.get(position));
         gridView.setOnItemClickListener(itemClickListener);
-        container.addView(rv, position);
+        container.addView(rv);
 
         return rv;
     }
