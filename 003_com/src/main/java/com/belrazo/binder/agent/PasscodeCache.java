@@ -163,15 +163,14 @@ public class PasscodeCache {
 	}
 
 	public boolean isVerified() {
-		if (entries == null || binder == null) {
+		if (binder == null) {
 			return false;
 		}
-		// The null-list check runs first, so a non-favourite binder gives true only once the list
-		// exists.
+		// A non-favourite binder always counts as verified, even before the list exists.
 		if (!binder.isFavorite()) {
 			return true;
 		}
-		PasscodeEntry passcodeEntry = findEntry();
+		PasscodeEntry passcodeEntry = entries == null ? null : findEntry();
 		if (passcodeEntry == null) {
 			return false;
 		}

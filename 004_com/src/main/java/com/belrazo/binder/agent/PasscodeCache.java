@@ -152,7 +152,7 @@ public class PasscodeCache {
     }
 
     public boolean isVerified() {
-        if(entries == null || agent == null)
+        if(agent == null)
             return false;
 
         // An unprotected agent always counts as verified. A protected agent with no entry does
@@ -160,7 +160,7 @@ public class PasscodeCache {
         if(!agent.isPasscodeProtected())
             return true;
 
-        PasscodeEntry entry = findEntry();
+        PasscodeEntry entry = entries == null ? null : findEntry();
         if(entry == null)
             return false;
 
