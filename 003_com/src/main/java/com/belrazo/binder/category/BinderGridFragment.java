@@ -359,7 +359,7 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 			// listed here.
 			boolean existed = adapter.containsBoard(board);
 			long seq = board.getVersion();
-			if (existed && seq != category.getContactId()) {
+			if (existed && category != null && seq != category.getContactId()) {
 				adapter.removeBoard(board); // this board moved out of this screen
 			}
 		}

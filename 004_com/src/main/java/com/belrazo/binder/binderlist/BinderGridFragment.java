@@ -301,6 +301,9 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         if (CategoryManager.getInstance().matchesCategory(board, category)) {
             adapter.addOrUpdateBinder(board);
         } else {
+            if (category == null) {
+                return;
+            }
             boolean isRemoved = false;
             boolean contained = adapter.containsBinder(board);
 
