@@ -36,6 +36,7 @@ import com.belrazo.binder.BinderSession;
 import com.belrazo.binder.R;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.binderlist.BinderListAdapter;
 import com.belrazo.binder.board.BoardItem;
 import com.belrazo.binder.board.BoardItem3;
 import com.belrazo.binder.board.LoginController;
@@ -383,6 +384,18 @@ public class OlderHomeTest {
             assertTrue(back.isFinishing());
             await(() -> server.getSession(meetBoard).getStatus() == SessionState.SESSION_ENDED);
         }
+    }
+
+    @Test
+    public void theBinderListUpdatesTheRowOfABoardThatChanges() {
+        // the board's update comes as a new item of the same board: its row takes it, no second row
+        BinderListAdapter adapter = new BinderListAdapter(null);
+        for (String title : new String[] {"Launch plan", "Launch plan v2"}) {
+            BoardItem3 board = new BoardItem3(null);
+            board.setBoard(BoardInfo7.newBuilder().setName("board-7").setTitle(title).build());
+            adapter.addOrUpdateBinder(board);
+        }
+        assertEquals(1, adapter.getCount());
     }
 
     @Test

@@ -353,13 +353,16 @@ public class BinderListAdapter extends BaseObjectAdapter<CategoryItem> implement
     public static final Comparator<CategoryItem> NEWEST_FIRST = new Comparator<CategoryItem>() {
         @Override
         public int compare(CategoryItem c1, CategoryItem c2) {
-            if (c1 != null && c2 != null) {
-                BoardItem3 b1 = c1.getBoard();
-                BoardItem3 b2 = c2.getBoard();
+            BoardItem3 b1 = c1 != null ? c1.getBoard() : null;
+            BoardItem3 b2 = c2 != null ? c2.getBoard() : null;
+            if (b1 != null && b2 != null) {
                 long result = b1.getCreatedTime() - b2.getCreatedTime();
-                return result < 0 ? 1 : -1;
+                return result < 0 ? 1 : (result > 0 ? -1 : 0);
             }
-            return 1;
+            if (b1 == null && b2 == null) {
+                return 0;
+            }
+            return b1 == null ? 1 : -1;
         }
     };
 
@@ -369,8 +372,8 @@ public class BinderListAdapter extends BaseObjectAdapter<CategoryItem> implement
             CategoryItem item = items.get(i);
 
             BoardItem3 b;
-            // Matches by reference only, whereas containsBinder uses isSameBoard().
-            if (item != null && (b = item.getBoard()) != null && b == board) {
+            // Matches by reference or isSameBoard(), as containsBinder does.
+            if (item != null && (b = item.getBoard()) != null && (b == board || b.isSameBoard(board))) {
                 item.setBoard(board);
                 notifyDataSetChanged();
                 exist = true;
