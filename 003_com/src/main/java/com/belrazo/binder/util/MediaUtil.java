@@ -206,7 +206,7 @@ public class MediaUtil {
 
     /**
      * Resolves a Uri to a filesystem path through the MediaStore DATA column, using the first row.
-     * Returns null for a null Uri or a null cursor.
+     * Returns null for a null Uri, a null or empty cursor, or one without that column.
      */
     public static String getFilePathFromUri(Context context, Uri contentUri) {
         if (contentUri == null) {
@@ -227,7 +227,8 @@ public class MediaUtil {
             cursor.close();
             return null;
         }
-        String picturePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+        int columnIndex = cursor.getColumnIndex(proj[0]);
+        String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         // The cursor is closed before the path is returned, so the path is read first.
         cursor.close();
         return picturePath;
