@@ -290,7 +290,8 @@ public class AndroidUtils {
         final int textLen = text.length();
         while (pos <= textLen - 1) {
             int measured = paint.breakText(text, pos, textLen, true, width, null);
-            pos += measured;
+            // at least one character a line, as a text layout does, so a width under one character ends
+            pos += Math.max(measured, 1);
             nbLines++;
         }
 
