@@ -184,6 +184,7 @@ implements AdapterView.OnItemClickListener, MXVideoCollapsedView.OnCollapsedView
 			return;
 		}
 		
+		hideCollapseView();
 		hideExpandView();
 		hideMinimizeView();
 		
@@ -351,7 +352,8 @@ implements AdapterView.OnItemClickListener, MXVideoCollapsedView.OnCollapsedView
 			// The listener hears display or hidden only for a visible view that has a roster,
 			// depending on whether that roster's video has started.
 			if(mCollapseModeView.getRoster() == null 
-					|| mCollapseModeView.getVisibility() != View.VISIBLE) {
+					|| mCollapseModeView.getVisibility() != View.VISIBLE
+					|| mOnThumbsListener == null) {
 				return;
 			}
 			if(mCollapseModeView.getRoster().isVideoStarted()){

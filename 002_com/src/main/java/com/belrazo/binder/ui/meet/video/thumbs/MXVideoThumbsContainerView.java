@@ -502,7 +502,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements MXVideoTh
             // Display or hidden events are sent only while the view is visible, chosen by whether
             // the roster's video has started.
             if (collapsedView.getRoster() != null) {
-                if (collapsedView.getVisibility() == VISIBLE) {
+                if (collapsedView.getVisibility() == VISIBLE && listener != null) {
                     if (collapsedView.getRoster().isVideoStarted()) {
                         listener.onItemDisplay(collapsedView);
                     } else {
