@@ -132,6 +132,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             addAndMeasureChild(ri, index);
             ri.setRoster(r);
             lastItemWidth = ri.getMeasuredWidth();
+        } else {
+            lastItemWidth = item.getMeasuredWidth();
         }
 
         mMaxX = lastItemWidth * mRosters.size();
@@ -300,12 +302,13 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         // reports it is finished.
         if (!mItemsScroller.isFinished()) {
             post(mAsyncRequestLayout);
-        } else {
+        } else if (!mIsDragging) {
             Log.w(TAG, "onLayout scroll is finished");
             onScrollEnded();
         }
     }
     private boolean mIsScrolling = false;
+    private boolean mIsDragging = false;
 
     private void onScrollEnded() {
         Log.d(TAG, "onScrollEnded mLeftViewIndex=" + mLeftViewIndex + " mRightViewIndex=" + mRightViewIndex
@@ -376,6 +379,11 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     public boolean dispatchTouchEvent(MotionEvent e) {
         // Every touch goes only to the gesture detector, so children never receive touch events.
         boolean handled = mGesture.onTouchEvent(e);
+        // A drag ends when the finger lifts, so onScrollEnded runs once then, not on each step.
+        if (mIsDragging && (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            mIsDragging = false;
+            requestLayout();
+        }
         return handled;
     }
 
@@ -424,6 +432,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             synchronized (MXVideoThumbsListView.this) {
                 // distanceX is positive when the finger moves left, which advances the offset.
                 mNextX += (int) distanceX;
+                mIsDragging = true;
             }
 
             // onScrollStarted fires once per gesture; onScrollEnded clears the flag.

@@ -41,6 +41,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     private int lastWidth = 0;
     private OnVideoThumbsListListener videoThumbsListListener;
     private boolean isScrolling = false;
+    private boolean isDragging = false;
     private int selectedPosition = INVALID_POSITION;
 
     private Runnable requestLayoutRunnable = new Runnable() {
@@ -88,6 +89,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
                 // distanceX is positive when the finger moves left, which increases the offset
                 // into the content.
                 mNextX += (int)distanceX;
+                isDragging = true;
             }
             if(!isScrolling) {
                 isScrolling = true;
@@ -277,8 +279,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             itemViews.put(roster.getRosterId(), view);
             attachItemView(view, index);
             ((MXVideoThumbItem)view).setRoster(roster);
-            width = view.getMeasuredWidth();
         }
+        width = view.getMeasuredWidth();
 
         maxScrollX = width * rosters.size();
         if(maxScrollX > getWidth()) {
@@ -419,10 +421,10 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         // new pass.
         if(!mItemsScroller.isFinished())
             post(requestLayoutRunnable);
-        else {
+        else if(!isDragging) {
             Log.w(TAG, "onLayout scroll is finished");
-            // This runs on every layout where the scroller is idle, so display and hidden
-            // callbacks fire after each refresh, not only after a gesture.
+            // This runs on every layout where the scroller is idle and no drag is under way, so
+            // display and hidden callbacks fire after each refresh, not only after a gesture.
             dispatchScrollEnded();
         }
     }
@@ -437,7 +439,13 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes only to the gesture detector, so child views never receive touch
         // events.
-        return gestureDetector.onTouchEvent(ev);
+        boolean ret = gestureDetector.onTouchEvent(ev);
+        // A drag ends when the finger lifts, so dispatchScrollEnded runs once then, not on each step.
+        if(isDragging && (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            isDragging = false;
+            requestLayout();
+        }
+        return ret;
     }
 
     protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
