@@ -47,29 +47,18 @@ public class OpenBoardTest {
 
     @Test
     public void aUserSignsInWithTheirPasswordAndOpensABoardWhoseNameAndPagesArrive() throws Exception {
-        try (BoardServer server = new BoardServer()) {
-            String userId = server.registerUser("ann@example.com", "s3cret", "Ann Lee");
-            server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
-                    .addTags(Page.newBuilder().setName("Agenda").setSequence(1))
-                    .addTags(Page.newBuilder().setName("Budget").setSequence(2)).build());
-            SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();
-            SDKConstant.BOARD_DOMAIN_URL = server.getHttpUrl();
-            BinderSession session = new BinderSession();
-            session.initialize(RuntimeEnvironment.getApplication(), "test", data.getRoot().getPath(), false, null, null, false);
-            try {
-                signInAndOpenBoard(session, userId, server);
-            } finally {
-                session.release(RuntimeEnvironment.getApplication());
-            }
-        }
+        signInAndOpenBoard(BoardInfo7.newBuilder());
     }
 
     @Test
     public void aBoardWhoseToDoLabelIsNotANumberStillOpensWithItsPages() throws Exception {
+        signInAndOpenBoard(BoardInfo7.newBuilder().addStrokes(BoardInfo3.newBuilder().setName("todo-1").setLabel("soon")));
+    }
+
+    private void signInAndOpenBoard(BoardInfo7.Builder board) throws Exception {
         try (BoardServer server = new BoardServer()) {
             String userId = server.registerUser("ann@example.com", "s3cret", "Ann Lee");
-            server.putBoard(BoardInfo7.newBuilder().setName("board-7").setTitle("Launch plan")
-                    .addStrokes(BoardInfo3.newBuilder().setName("todo-1").setLabel("soon"))
+            server.putBoard(board.setName("board-7").setTitle("Launch plan")
                     .addTags(Page.newBuilder().setName("Agenda").setSequence(1))
                     .addTags(Page.newBuilder().setName("Budget").setSequence(2)).build());
             SDKConstant.BOARD_DOMAIN_WSS = server.getUrl();
