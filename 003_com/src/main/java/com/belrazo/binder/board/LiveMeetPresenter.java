@@ -1159,11 +1159,9 @@ public class LiveMeetPresenter extends MeetEventAdapter
             config.tcpPort = 443;
             config.meetId = liveModel.getConfId();
             config.token = liveModel.getToken();
-            if( liveModel.firstPageNumber() != null ) {
-                config.rosterId = liveModel.firstPageNumber().getOwnerId();
-            }
             config.zone = liveModel.getPassword();
             if( liveModel.firstPageNumber() != null ) {
+                config.rosterId = liveModel.firstPageNumber().getOwnerId();
                 config.isMute = liveModel.firstPageNumber().isMuted();
             }
             else {
