@@ -495,17 +495,10 @@ public class UserContactModel extends Observable implements ModelListener {
             }
             UserEvent event = null;
             synchronized (lock) {
-                ContactItem<?> item = null;
-                ContactItem<?> removed = null;
-                int size = contacts.size();
-                for (int i = 0; i < size; i++) {
-                    item = contacts.get(i);
-                    // This compares by reference, like findContact(). The group of the first
-                    // matching item is recomputed and the item is removed from the list. If
-                    // nothing matches, null is posted.
-                    if (item == null || item.getData() != user) {
-                        continue;
-                    }
+                // The group of the item that findContact() matches is recomputed and the item is
+                // removed from the list. If nothing matches, null is posted.
+                ContactItem<?> item = findContact(user);
+                if (item != null) {
                     String firstChar = item.getName().substring(0, 1).toUpperCase();
                     if (firstChar.matches("[A-Z]")) {
                         item.setGroup(firstChar.toUpperCase());
@@ -516,12 +509,10 @@ public class UserContactModel extends Observable implements ModelListener {
                         item.setGroup("#");
                     }
                     contacts.remove(item);
-                    removed = item;
-                    break;
                 }
 
                 event = new UserEvent(5);
-                event.setPayload(removed);
+                event.setPayload(item);
                 EventBus.getInstance().post(event);
             }
         }
