@@ -100,15 +100,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 				continue;
 			}
 
-			String stamp = todo.getLabel();
-			float number = 0f;
-			if (!StringUtils.isEmpty(stamp)) {
-				try {
-					number = Float.parseFloat(stamp);
-				} catch (NumberFormatException e) {
-					LOG.error("no todo number, todo clientuuid=" + todo.getName());
-				}
-			}
+			float number = todoNumber(todo);
 
 			TodoEntry tr = new TodoEntry();
 			tr.set(todo.getStartTime(), todo.getName(), number);
@@ -472,15 +464,7 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 			return;
 		}
 
-		String stamp = todo.getLabel();
-		float number = 0f;
-		if (StringUtils.isNotEmpty(stamp)) {
-			try {
-				number = Float.parseFloat(stamp);
-			} catch (NumberFormatException e) {
-				LOG.error("no todo number, todo clientuuid=" + todo.getName());
-			}
-		}
+		float number = todoNumber(todo);
 
 		TodoEntry tr = new TodoEntry();
 		tr.set(todo.getStartTime(), todo.getName(), number);
@@ -489,6 +473,21 @@ public class BoardPageManager extends CleanupBase implements QueueListener {
 		synchronized (todos) {
 			todos.add(tr);
 		}
+	}
+
+	/**
+	 * The to-do's label as a number; an empty or unparsable label is 0 (the latter is logged).
+	 */
+	private static float todoNumber(BoardInfo3 todo) {
+		String stamp = todo.getLabel();
+		if (StringUtils.isNotEmpty(stamp)) {
+			try {
+				return Float.parseFloat(stamp);
+			} catch (NumberFormatException e) {
+				LOG.error("no todo number, todo clientuuid=" + todo.getName());
+			}
+		}
+		return 0f;
 	}
 
 	private void removeTodo(final BoardInfo3 todo) {
