@@ -22,23 +22,21 @@ public class DialogQueue {
     }
 
     /**
-     * Every shown dialog is dismissed first, then only the first pending dialog is shown and the
-     * rest are discarded. dismissAllowingStateLoss keeps the dismissal from failing after the
+     * With a dialog pending, every shown dialog is dismissed first, then only the first pending
+     * dialog is shown and the rest are discarded. dismissAllowingStateLoss keeps the dismissal from failing after the
      * fragment state has been saved.
      */
     public void showDialogs(FragmentManager fm) {
-        if (shownDialogs != null && pendingDialogs != null && !pendingDialogs.isEmpty()) {
+        if (pendingDialogs != null && !pendingDialogs.isEmpty()) {
             // need to dismiss all the shown dialogs before
             // show the pending dialog
-            while (!shownDialogs.isEmpty()) {
+            while (shownDialogs != null && !shownDialogs.isEmpty()) {
                 DialogFragment f = shownDialogs.remove(0);
                 if (f != null) {
                     f.dismissAllowingStateLoss();
                 }
                 f = null;
             }
-        }
-        if (pendingDialogs != null && !pendingDialogs.isEmpty()) {
             DialogFragment f = pendingDialogs.remove(0);
             if (f != null) {
                 String tag = null;

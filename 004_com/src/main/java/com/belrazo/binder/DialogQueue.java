@@ -30,20 +30,16 @@ public class DialogQueue {
 	 * Show the dialog with given fragmentManager.
 	 */
 	public void showNext(FragmentManager fragmentManager) {
-		// dismiss dialogs, must do this before show next
-		if (dismissibleDialogs != null && queuedDialogs != null && !queuedDialogs.isEmpty()) {
-			// The state-loss variant lets dismissal go through even after the host has saved its
-			// instance state.
-			while (!dismissibleDialogs.isEmpty()) {
+		// only show the one from the front of the queue
+		if (queuedDialogs != null && !queuedDialogs.isEmpty()) {
+			// dismiss dialogs, must do this before show next. The state-loss variant lets
+			// dismissal go through even after the host has saved its instance state.
+			while (dismissibleDialogs != null && !dismissibleDialogs.isEmpty()) {
 				DialogFragment fdlg = dismissibleDialogs.remove(0);
 				if (fdlg != null) {
 					fdlg.dismissAllowingStateLoss();
 				}
 			}
-		}
-
-		// only show the one from the front of the queue
-		if (queuedDialogs != null && !queuedDialogs.isEmpty()) {
 			// the rest of the queue is dropped
 			DialogFragment fdlg = queuedDialogs.remove(0);
 			// A null entry still uses up the slot, so nothing is shown. The show tag comes from
