@@ -281,8 +281,20 @@ public class ContactInviteFragment extends BaseFragment implements
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         if (isSelectable()) {
             headerView = layoutInflater.inflate(R.layout.row_type_email_selectable, null);
+            headerView.findViewById(R.id.checkbox).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    addEmailInvite(v);
+                }
+            });
         } else {
             headerView = layoutInflater.inflate(R.layout.row_type_email, null);
+            headerView.findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startPrivateChat(v);
+                }
+            });
         }
 
         this.listView = (ListView) view.findViewById(android.R.id.list);
@@ -291,21 +303,6 @@ public class ContactInviteFragment extends BaseFragment implements
         // first input.
         if (headerAdded && headerView != null) {
             listView.addHeaderView(headerView);
-            if (isSelectable()) {
-                headerView.findViewById(R.id.checkbox).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        addEmailInvite(v);
-                    }
-                });
-            } else {
-                headerView.findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        startPrivateChat(v);
-                    }
-                });
-            }
         }
         listView.setRecyclerListener(new AbsListView.RecyclerListener() {
 
@@ -494,31 +491,11 @@ public class ContactInviteFragment extends BaseFragment implements
                         checkbox.setChecked(false);
                         checkbox.setEnabled(Patterns.EMAIL_ADDRESS.matcher(s).matches());
                         checkbox.setTag(s);
-
-                        // The header view is reused, so its click listener is attached only when
-                        // the header is about to be added.
-                        if (!headerAdded) {
-                            checkbox.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    addEmailInvite(v);
-                                }
-                            });
-                        }
                     } else {
                         Button button = (Button) headerView.findViewById(R.id.btn_invite);
 
                         button.setEnabled(Patterns.EMAIL_ADDRESS.matcher(s).matches());
                         button.setTag(s);
-
-                        if (!headerAdded) {
-                            button.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    startPrivateChat(v);
-                                }
-                            });
-                        }
                     }
 
                     if (!headerAdded) {
