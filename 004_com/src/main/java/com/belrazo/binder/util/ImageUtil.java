@@ -160,33 +160,9 @@ public class ImageUtil {
             Logger.error("ImageUtil", "saveImageTo(), decode failed");
             return null;
         }
-        // save to JPG
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(saveFile);
-            boolean rc = srcBmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-            fos.close();
-            if (rc) {
-                saveFilePath = saveFile.getAbsolutePath();
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            // recycle
-            Logger.debug("ImageUtil", "saveImageTo(), recycle created bitmap");
-            // The loaded bitmap is recycled whether or not the save succeeded.
-            ViewRecycler.recycleBitmap(srcBmp);
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return saveFilePath;
+        // save to JPG; saveJpegFile recycles the loaded bitmap whether or not the save succeeded
+        Logger.debug("ImageUtil", "saveImageTo(), recycle created bitmap");
+        return saveJpegFile(srcBmp, saveFile, 85);
     }
 
     /**
