@@ -253,7 +253,6 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         }
     };
 
-    private int mOldRight = 0;
 
     @Override
     protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -268,13 +267,6 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             }
             recalculateMaxX();
         }
-
-        // A zero mOldRight means no layout has happened yet, so only a real width change after the
-        // first layout recomputes the scroll range.
-        if (0 != mOldRight && mOldRight != right) {
-            recalculateMaxX();
-        }
-        mOldRight = right;
 
         // Advances a running scroll or fling animation and takes its current offset.
         if (mItemsScroller.computeScrollOffset()) {

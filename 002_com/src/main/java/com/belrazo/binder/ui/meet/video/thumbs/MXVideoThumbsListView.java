@@ -38,7 +38,6 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     OnItemChangedListener itemChangedListener;
     private List<MXVideoRoster> rosters = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
-    private int lastWidth = 0;
     private OnVideoThumbsListListener videoThumbsListListener;
     private boolean isScrolling = false;
     private boolean isDragging = false;
@@ -388,13 +387,6 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             }
             updateScrollExtent();
         }
-
-        // The right edge changing after the first layout means the width changed, so the scroll
-        // limit is recomputed. The first pass only records it.
-        if(lastWidth != 0 && lastWidth != right) {
-           updateScrollExtent();
-        }
-        lastWidth = right;
 
         if(mItemsScroller.computeScrollOffset()) {
             mNextX = mItemsScroller.getCurrX();
