@@ -23,7 +23,6 @@ public class DropboxAccountManager implements CloudProviders.Provider {
 
     private com.b.a.a_2<com.b.a.a.a_2> client;
     private boolean signedIn = false;
-    private Context context;
 
     public static DropboxAccountManager getInstance() {
         if (instance == null) {
