@@ -280,8 +280,6 @@ public class UserSessionManager implements ResponseCallback, HttpCallback {
 				String rosterID=e.getUser().getId();
 				if(!StringUtils.isEmpty(rosterID) && rosterID.equals(getRosterId()) && e.getStatus().getNumber()>=200){
 					return true;
-				}else{
-					continue;
 				}
 			}
 		}		
