@@ -46,10 +46,7 @@ class UploadResourceCallback implements Callback<String> {
         Log.e(BinderPresenterImpl.TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
 
         // Errors count toward the batch too, so the large-file alert can still close.
-        presenter.pendingUploadCount--;
-        if (presenter.pendingUploadCount <= 0 && presenter.mView != null) {
-            presenter.mView.dismissLargerFileAlertDialog();
-        }
+        finishWithoutUpload();
         if (presenter.mView != null) {
             presenter.mView.showUploadFileErrorDialog(errorCode, errorMessage);
         }
