@@ -85,8 +85,6 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
                             mStep = apiStep.getMyStep();
                         }
                     }
-                    mTransactionProgressView.setMaxNum(m_all_steps.size());
-                    mTransactionProgressView.setProgressNum(count);
                     progress = count; //in parallel mode, progress == count
                     maxNum = m_all_steps.size();
                 } else {
@@ -143,8 +141,6 @@ public class TransactionV3ViewHolder extends TransactionViewHolder {
                                     mBaseObject, decoratedTransactionStep, currentOrderNum, groupCount1, processGroup, viewType);
                         }
                     }
-                    mTransactionProgressView.setMaxNum(mDecoratedTransactionSteps.size());
-                    mTransactionProgressView.setProgressNum(progress);
                 }
 
                 if (transStatus == TransactionProgressView.Status.CANCEL) { // canceled
