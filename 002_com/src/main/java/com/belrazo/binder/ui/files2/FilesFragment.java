@@ -565,11 +565,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
 
         selectedNumText = (TextView) view.findViewById(R.id.file_selected_num);
 
-        boolean hasShare = Branding.getInstance().hasShareOption();
-        if (chatConfig != null) {
-            hasShare = hasShare && chatConfig.isShareFileEnabled();
-        }
-        if (!hasShare) {
+        if (!isShareAllowed()) {
             shareButton.setVisibility(View.GONE);
         }
 
@@ -877,10 +873,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             moveButton.setEnabled(hasSelectedItems);
         }
         if (shareButton != null) {
-            boolean hasShare = Branding.getInstance().hasShareOption();
-            if (chatConfig != null) {
-                hasShare = hasShare && chatConfig.isShareFileEnabled();
-            }
+            boolean hasShare = isShareAllowed();
             shareButton.setEnabled(presenter != null && presenter.canWrite() && hasSelectedItems);
             shareButton.setVisibility(hasShare && canWrite ? View.VISIBLE : View.GONE);
         }
@@ -928,6 +921,14 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             }
         }
         return canGroupForSelectedFiles;
+    }
+
+    private boolean isShareAllowed() {
+        boolean hasShare = Branding.getInstance().hasShareOption();
+        if (chatConfig != null) {
+            hasShare = hasShare && chatConfig.isShareFileEnabled();
+        }
+        return hasShare;
     }
 
     @Override
@@ -994,13 +995,9 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         }
 
         if (canWrite) {
-            boolean hasShare = Branding.getInstance().hasShareOption();
-            if (chatConfig != null) {
-                hasShare = hasShare && chatConfig.isShareFileEnabled();
-            }
             // Share is allowed for any non-sign item. For a sign file, it is allowed only once it
             // is signed and has a converted PDF, because that PDF is what gets shared.
-            if (hasShare && (!wrapper.isSignFile() || (wrapper.isSignedFile() && ((SignatureFile) wrapper.getSource()).getConvertedPdf() != null))) {
+            if (isShareAllowed() && (!wrapper.isSignFile() || (wrapper.isSignedFile() && ((SignatureFile) wrapper.getSource()).getConvertedPdf() != null))) {
                 ids.put(4, R.string.Share);
             }
             if (!wrapper.isFolder()) {
