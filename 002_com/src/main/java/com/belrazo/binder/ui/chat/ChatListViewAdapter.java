@@ -2452,9 +2452,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
-        if (title.indexOf(tag) >= 0) {
+        int tagIndex = title.indexOf(tag);
+        if (tagIndex >= 0) {
             builder.setSpan(getIconSpan(ChatIconSpanType.FILE),
-                    title.indexOf(tag), title.indexOf(tag) + tag.length(),
+                    tagIndex, tagIndex + tag.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ForegroundColorSpan span = new ForegroundColorSpan(
