@@ -108,14 +108,14 @@ public class BinderNotificationsFragment extends MvpFragment<BinderNotificationP
         relatedCheck.setEnabled(enabled);
         TextView tvRelated = (TextView) mRootView.findViewById(R.id.tv_related);
         tvRelated.setEnabled(enabled);
-        mRootView.findViewById(R.id.line_related).setEnabled(enabled);
+        View lineRelated = mRootView.findViewById(R.id.line_related);
+        lineRelated.setEnabled(enabled);
 
         nothingCheck.setEnabled(enabled);
         TextView tvNothing = (TextView) mRootView.findViewById(R.id.tv_nothing);
         tvNothing.setEnabled(enabled);
         mRootView.findViewById(R.id.line_nothing).setEnabled(enabled);
 
-        View lineRelated = mRootView.findViewById(R.id.line_related);
         UserBinder binder = getBinderFromArguments();
         lineRelated.setVisibility(binder != null && binder.isConversation() ? View.GONE :
                 View.VISIBLE);
