@@ -531,12 +531,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             }
             // The host is going away for good, so the parked views are no longer needed.
             if (getActivity() != null && getActivity().isFinishing()) {
-                if (menuCustomView != null) {
-                    removeCustomView(menuCustomView.hashCode());
-                }
-                if (customView != null) {
-                    removeCustomView(customView.hashCode());
-                }
+                removeCustomViews();
             }
             super.onDestroy();
             BusProvider.getInstance().unregister(this);
@@ -558,6 +553,10 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             this.getActivity().finish();
             this.getActivity().overridePendingTransition(0, 0);
             removeListener(callbackHashcode);
+            removeCustomViews();
+        }
+
+        private void removeCustomViews() {
             if (this.menuCustomView != null) {
                 removeCustomView(this.menuCustomView.hashCode());
             }
