@@ -55,9 +55,7 @@ public class BinderCoverContainer extends FrameLayout {
     public BinderCoverContainer(Context context) {
         super(context);
         init(context);
-        thumbnailView = (ImageView) super.findViewById(R.id.iv_thumbnail);
-        foregroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
-        indicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
+        findChildViews();
     }
 
     public BinderCoverContainer(Context context, AttributeSet attrs) {
@@ -235,7 +233,10 @@ public class BinderCoverContainer extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        findChildViews();
+    }
 
+    private void findChildViews() {
         thumbnailView = (ImageView) super.findViewById(R.id.iv_thumbnail);
         foregroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
         indicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
