@@ -58,7 +58,6 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
     private static List<BoardItem3> pendingItems = null;
 
     private static BoardItem selectedTodo = null;
-    private static BoardItem3 selectedItem = null;
     private BoardBase todoSource = null;
 
     private TaskListAdapter todoAdapter = null;
@@ -76,7 +75,6 @@ public class AssignedTodoFragment extends BaseListFragment implements DrawerLayo
     public static AssignedTodoFragment newInstance(List<BoardItem3> items) {
         AssignedTodoFragment fragment = new AssignedTodoFragment();
         pendingItems = items;
-        selectedItem = null;
         selectedTodo = null;
         return fragment;
     }
