@@ -325,7 +325,6 @@ public class NoteRecorder {
     // the time cost of last frame encode which is adjusted as interval.
     private long lastEncodeTime = 0;
     private long frameInterval = 100;
-    private Thread videoThread;
 
     private class AudioEncodingRunnable implements Runnable {
         private void prepareOutputFile() {
@@ -407,7 +406,6 @@ public class NoteRecorder {
 
             // start the video thread.
             final Thread encodingThread = new Thread(new FrameEncodingRunnable(), "FrameEncodingThread");
-            videoThread = encodingThread;
             encodingThread.start();
 
             audioRunning = true;
@@ -581,9 +579,8 @@ public class NoteRecorder {
         // For example, a segment that started 8 s ago with pausedTotal 0 gives 8000 ms.
         elapsedMillis = System.currentTimeMillis() - segmentStartTime;
         elapsedMillis += pausedTotal;
-        // The references are cleared but the threads are not joined.
+        // The reference is cleared but the threads are not joined.
         audioThread = null;
-        videoThread = null;
     }
 
     public void resume() {
