@@ -232,19 +232,14 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
     /** Create internal list which hides completed tasks unless the completed section is expanded. */
     public void rebuildVisibleTasks() {
         visibleTasks.clear();
-        if (!sectionsEnabled) {
+        if (!sectionsEnabled || completedExpanded) {
             visibleTasks.addAll(items);
-        }
-        if (sectionsEnabled) {
-            if (completedExpanded) {
-                visibleTasks.addAll(items);
-            } else {
-                for (BoardItem task : items) {
-                    // Null tasks are dropped only in the collapsed view; the expanded view copies
-                    // items as is.
-                    if (task != null && !task.isLocked()) {
-                        visibleTasks.add(task);
-                    }
+        } else {
+            for (BoardItem task : items) {
+                // Null tasks are dropped only in the collapsed view; the expanded view copies
+                // items as is.
+                if (task != null && !task.isLocked()) {
+                    visibleTasks.add(task);
                 }
             }
         }
