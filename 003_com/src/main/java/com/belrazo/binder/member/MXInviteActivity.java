@@ -35,26 +35,16 @@ public class MXInviteActivity extends MXStackActivity implements InvitedMembersV
         final Bundle startArgs = startIntent != null ? startIntent.getBundleExtra("primary_fragment_args") : null;
 
         if (startArgs != null) {
+            // The invite type is 2 when the args omit it.
             inviteType = startArgs.getInt("invite_type", 2);
         }
 
         // The reset runs only on a fresh start, so a recreated activity does not clear the list.
-        if (savedInstanceState == null) {
-            final Intent intent = super.getIntent();
+        if (savedInstanceState == null && startArgs != null) {
+            final InviteContactsModel inviteeList = ContactListHelper.getDataForType(inviteType);
 
-            if (intent != null) {
-                final Bundle args = intent.getBundleExtra("primary_fragment_args");
-
-                if (args != null) {
-                    // The invite type is 2 when the args omit it.
-                    inviteType = args.getInt("invite_type", 2);
-
-                    final InviteContactsModel inviteeList = ContactListHelper.getDataForType(inviteType);
-
-                    if (inviteeList != null) {
-                        inviteeList.resetLists();
-                    }
-                }
+            if (inviteeList != null) {
+                inviteeList.resetLists();
             }
         }
 
