@@ -350,16 +350,13 @@ public abstract class BasePageView
         BaseShape annot = toolManager.getCurrentAnnotation();
         if (null != annot && annot instanceof ImageAnnot) {
             ImageAnnot imageAnnot = (ImageAnnot) annot;
-            if (toolManager.getCurrentAnnotation() == imageAnnot) {
-                toolManager.setCurrentAnnotation(imageAnnot);
-                imageAnnot.setFilePath(path);
+            imageAnnot.setFilePath(path);
 
-                Bitmap image = BitmapFactory.decodeFile(imageAnnot.getFilePath());
-                if (image != null) {
-                    imageAnnot.setFilePath(path);
-                    imageAnnot.setBitmap(image);
-                    placeInitialBounds(imageAnnot, image.getWidth(), image.getHeight());
-                }
+            Bitmap image = BitmapFactory.decodeFile(imageAnnot.getFilePath());
+            if (image != null) {
+                imageAnnot.setFilePath(path);
+                imageAnnot.setBitmap(image);
+                placeInitialBounds(imageAnnot, image.getWidth(), image.getHeight());
             }
 
             // The annotation's own SVG is re-parsed to obtain an SvgImage carrying the local link.
@@ -414,42 +411,40 @@ public abstract class BasePageView
                 return;
             }
             imageAnnot = (ImageAnnot) toolManager.getCurrentAnnotation();
-            if (toolManager.getCurrentAnnotation() instanceof ImageAnnot) {
-                Bitmap bmp = BitmapFactory.decodeFile(path);
-                // The old bitmap is recycled before the new one replaces it, so it must not be
-                // drawn again afterwards.
-                if (imageAnnot.getBitmap() != null) {
-                    imageAnnot.getBitmap().recycle();
-                }
-                imageAnnot.setBitmap(bmp);
-                File signatureFile = new File(path);
-                imageAnnot.setFileName(signatureFile.getName());
-                imageAnnot.setFilePath(path);
-                imageAnnot.setLocked(Boolean.valueOf(true));
-                float width = bmp.getWidth();
-                float height = bmp.getHeight();
-                float boundsWidth = imageAnnot.getBounds2().width();
-                float boundsHeight = imageAnnot.getBounds2().height();
-                // Height follows the new bitmap's aspect ratio. A 200-wide box with a 400 x 100
-                // bitmap becomes 50 high.
-                boundsHeight = boundsWidth * height / width;
+            Bitmap bmp = BitmapFactory.decodeFile(path);
+            // The old bitmap is recycled before the new one replaces it, so it must not be
+            // drawn again afterwards.
+            if (imageAnnot.getBitmap() != null) {
+                imageAnnot.getBitmap().recycle();
+            }
+            imageAnnot.setBitmap(bmp);
+            File signatureFile = new File(path);
+            imageAnnot.setFileName(signatureFile.getName());
+            imageAnnot.setFilePath(path);
+            imageAnnot.setLocked(Boolean.valueOf(true));
+            float width = bmp.getWidth();
+            float height = bmp.getHeight();
+            float boundsWidth = imageAnnot.getBounds2().width();
+            float boundsHeight = imageAnnot.getBounds2().height();
+            // Height follows the new bitmap's aspect ratio. A 200-wide box with a 400 x 100
+            // bitmap becomes 50 high.
+            boundsHeight = boundsWidth * height / width;
 
-                PointF centerPoint = imageAnnot.getCenter();
-                imageAnnot.setBounds(new RectF(centerPoint.x - boundsWidth / 2.0f,
-                        centerPoint.y - boundsHeight / 2.0f, centerPoint.x + boundsWidth / 2.0f,
-                        centerPoint.y + boundsHeight / 2.0f));
-                // The existing SvgImage is updated in place and flagged modified so the new
-                // geometry and file are written out.
-                SvgImageElement impl = imageAnnot.getImageElement();
-                if (impl != null) {
-                    impl.setResourceUpdated(true);
-                    impl.setHref(imageAnnot.getFileName());
-                    impl.setLocalLink(path);
-                    impl.setCenterPt(imageAnnot.getCenter());
-                    impl.setWidth(imageAnnot.getBounds2().width());
-                    impl.setHeight(imageAnnot.getBounds2().height());
+            PointF centerPoint = imageAnnot.getCenter();
+            imageAnnot.setBounds(new RectF(centerPoint.x - boundsWidth / 2.0f,
+                    centerPoint.y - boundsHeight / 2.0f, centerPoint.x + boundsWidth / 2.0f,
+                    centerPoint.y + boundsHeight / 2.0f));
+            // The existing SvgImage is updated in place and flagged modified so the new
+            // geometry and file are written out.
+            SvgImageElement impl = imageAnnot.getImageElement();
+            if (impl != null) {
+                impl.setResourceUpdated(true);
+                impl.setHref(imageAnnot.getFileName());
+                impl.setLocalLink(path);
+                impl.setCenterPt(imageAnnot.getCenter());
+                impl.setWidth(imageAnnot.getBounds2().width());
+                impl.setHeight(imageAnnot.getBounds2().height());
 
-                }
             }
         }
         if (null != svgView) {
