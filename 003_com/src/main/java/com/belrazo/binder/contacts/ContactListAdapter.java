@@ -224,14 +224,16 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         private int compareMembers(MemberItem item1, MemberItem item2) {
             boolean at1 = item1.getName().toLowerCase().equals("@");
             boolean at2 = "@".equals(item2.getName());
-            boolean hash1 = sectionKey(item1.getName()).equals("#");
-            boolean hash2 = sectionKey(item2.getName()).equals("#");
+            String key1 = sectionKey(item1.getName());
+            String key2 = sectionKey(item2.getName());
+            boolean hash1 = key1.equals("#");
+            boolean hash2 = key2.equals("#");
             if (at1 != at2) {
                 return at1 ? -1 : 1;
             } else if (hash1 != hash2) {
                 return hash1 ? 1 : -1;
             } else {
-                int result = sectionKey(item1.getName()).compareTo(sectionKey(item2.getName()));
+                int result = key1.compareTo(key2);
                 if (result != 0) {
                     return result;
                 } else {

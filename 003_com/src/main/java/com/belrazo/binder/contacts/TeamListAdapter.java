@@ -254,15 +254,18 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
     private Comparator<ContactItem<?>> nameComparator = new Comparator<ContactItem<?>>() {
         private int rank(ContactItem<?> item) {
             String name = ((BinderGroup) item.getData()).getGroupName();
-            if (name.toLowerCase().equals("@") || sectionKey(name).equals("@")) {
+            String key = sectionKey(name);
+            if (name.toLowerCase().equals("@") || key.equals("@")) {
                 return 0;
             }
-            return sectionKey(name).equals("#") ? 2 : 1;
+            return key.equals("#") ? 2 : 1;
         }
 
         private int compareItems(ContactItem<?> item1, ContactItem<?> item2) {
-            if (rank(item1) != rank(item2)) {
-                return rank(item1) < rank(item2) ? -1 : 1;
+            int rank1 = rank(item1);
+            int rank2 = rank(item2);
+            if (rank1 != rank2) {
+                return rank1 < rank2 ? -1 : 1;
             } else {
                 int result = sectionKey(((BinderGroup) item1.getData()).getGroupName())
                         .compareTo(sectionKey(((BinderGroup) item2.getData()).getGroupName()));
