@@ -73,37 +73,37 @@ public class MeetRingActivity extends Activity implements View.OnClickListener {
 
         // stop ringing when the board gets a new feed or is reset
         final BoardItem3 currentBoard = MeetRingManager.getInstance().getCurrentBoard();
-        if (currentBoard != null)
+        if (currentBoard != null) {
             callProcessor = new MeetSession(ApplicationDelegate.getClient());
-        // Any new feed or a reset on the ringing board's session stops the ring, so it ends once
-        // the call is answered or cancelled elsewhere.
-        if (callProcessor != null)
+            // Any new feed or a reset on the ringing board's session stops the ring, so it ends
+            // once the call is answered or cancelled elsewhere.
             callProcessor.setSessionId(new XeCallback() {
-            @Override
-            public void onCallbackAdded(BoardItem2 feed) {
-                MeetRingManager.getInstance().stopRing(ApplicationDelegate.getContext(), MeetRingManager.getInstance().getCurrentBoard());
-            }
+                @Override
+                public void onCallbackAdded(BoardItem2 feed) {
+                    MeetRingManager.getInstance().stopRing(ApplicationDelegate.getContext(), MeetRingManager.getInstance().getCurrentBoard());
+                }
 
-            @Override
-            public void onCallbackRemoved(BoardItem2 feed) {
+                @Override
+                public void onCallbackRemoved(BoardItem2 feed) {
 
-            }
+                }
 
-            @Override
-            public void onCallbackDone() {
+                @Override
+                public void onCallbackDone() {
 
-            }
+                }
 
-            @Override
-            public void onCallbackReset() {
-                MeetRingManager.getInstance().stopRing(ApplicationDelegate.getContext(), MeetRingManager.getInstance().getCurrentBoard());
-            }
+                @Override
+                public void onCallbackReset() {
+                    MeetRingManager.getInstance().stopRing(ApplicationDelegate.getContext(), MeetRingManager.getInstance().getCurrentBoard());
+                }
 
-            @Override
-            public void onError(int i, String s) {
+                @Override
+                public void onError(int i, String s) {
 
-            }
-        }, currentBoard.getSessionToken());
+                }
+            }, currentBoard.getSessionToken());
+        }
 
         ringtonePlayer = MediaPlayer.create(this, R.raw.meetcalling);
         ringtonePlayer.setLooping(true);
