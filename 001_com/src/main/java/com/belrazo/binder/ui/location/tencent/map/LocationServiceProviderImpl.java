@@ -48,7 +48,6 @@ import com.tencent.tencentmap.mapsdk.map.TencentMap;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.http.Header;
@@ -437,11 +436,12 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     }
 
     class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<MXPlace>> {
-        // Unique per task, since pool threads are reused across tasks.
-        final long requestId = ++nearbyRequestCount;
-
         // Set once all nearby searches have answered, guarded by this task's monitor.
         boolean searchesDone = false;
+
+        // Set to true by the interrupt handler below, so answers that arrive after cancellation
+        // still count but add no places.
+        volatile boolean interrupted = false;
 
         Location location;
 
@@ -459,21 +459,12 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             location = new Location()
                     .lat(params[0].floatValue())
                     .lng(params[1].floatValue());
-            // Marks this worker as live before the searches start. The interrupt handler below
-            // sets it to true, so answers that arrive after cancellation still count but add no
-            // places.
-            synchronized (cancelledThreads) {
-                cancelledThreads.put(requestId, false);
-            }
             // The searches are started through the handler rather than from this worker. The
-            // task travels in the message and its request id in the bundle so each callback can
-            // look up this worker's cancel flag and wake it.
+            // task travels in the message so each callback can read this worker's cancel flag and
+            // wake it.
             Message msg = new Message();
             msg.obj = this;
             msg.what = 1;
-            Bundle b = new Bundle();
-            b.putLong("threadId", requestId);
-            msg.setData(b);
             handler.sendMessage(msg);
 
             // Blocks until all nearby searches for this location have answered
@@ -484,10 +475,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     }
                 } catch (InterruptedException e) {
                     Log.w(LOG_TAG, "InterruptedException NearbyHttpTask cancel");
-                    synchronized (cancelledThreads) {
-                        cancelledThreads.remove(requestId);
-                        cancelledThreads.put(requestId, true);
-                    }
+                    interrupted = true;
                 }
             }
             // Always returns null. Places reach the presenter through addAll from the search
@@ -523,9 +511,6 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     private NearbyHttpTask nearbyTask = null;
 
-    // Source of per-task request ids, only touched on the main thread.
-    private long nearbyRequestCount = 0;
-
     /**
      * Handler() binds to the looper of the thread that builds this object, so nearby searches
      * start on that thread and not in the worker.
@@ -542,14 +527,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         }
     };
 
-    /**
-     * Keyed by task request id. The value is false while that worker's searches may add places,
-     * and true once it was interrupted.
-     */
-    private HashMap<Long, Boolean> cancelledThreads = new HashMap<Long, Boolean>();
-
     private void handleNearbyResult(Message msg) {
-        final long threadId = msg.getData().getLong("threadId");
         // Both lists are new for each request, so answers to an older request never mix into this
         // one's list.
         final ArrayList<MXPlace> mMXPlaceListData = new ArrayList<MXPlace>();
@@ -581,13 +559,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                 public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
                     Log.d(LOG_TAG, "nearbySearch onSuccess {} ", countList.size());
 
-                    // True means the worker was interrupted. That answer still counts toward the
+                    // An interrupted worker's answer adds no places but still counts toward the
                     // total, so the waiting worker is still woken.
-                    Boolean isCancelled;
-                    synchronized (cancelledThreads) {
-                        isCancelled = cancelledThreads.get(threadId);
-                    }
-                    if (object != null && !isCancelled) {
+                    if (object != null && !task.interrupted) {
                         SearchResultObject oj = (SearchResultObject) object;
                         if (oj.data != null) {
                             for (SearchResultObject.SearchResultData data : oj.data) {
