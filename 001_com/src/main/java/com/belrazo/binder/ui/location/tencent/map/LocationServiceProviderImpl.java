@@ -585,15 +585,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     countList.add("onSuccess");
 
                     if (countList.size() >= nearbyCategories.length) {
-                        // Sorted by MXPlace's own ordering before the list is handed over.
-                        Collections.sort(mMXPlaceListData);
-                        synchronized (task) {
-                            task.searchesDone = true;
-                            task.notify();
-                        }
-                        if (!task.isCancelled()) {
-                            addAll(mMXPlaceListData);
-                        }
+                        finishNearby(task, mMXPlaceListData);
                     }
                 }
 
@@ -604,14 +596,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     Log.e(LOG_TAG, "nearbySearch onFailure");
 
                     if (countList.size() >= nearbyCategories.length) {
-                        Collections.sort(mMXPlaceListData);
-                        synchronized (task) {
-                            task.searchesDone = true;
-                            task.notify();
-                        }
-                        if (!task.isCancelled()) {
-                            addAll(mMXPlaceListData);
-                        }
+                        finishNearby(task, mMXPlaceListData);
                     }
 
                     if (responseString == null) {
@@ -620,6 +605,18 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     Log.e(LOG_TAG, responseString);
                 }
             });
+        }
+    }
+
+    private void finishNearby(NearbyHttpTask task, ArrayList<MXPlace> places) {
+        // Sorted by MXPlace's own ordering before the list is handed over.
+        Collections.sort(places);
+        synchronized (task) {
+            task.searchesDone = true;
+            task.notify();
+        }
+        if (!task.isCancelled()) {
+            addAll(places);
         }
     }
 
