@@ -751,10 +751,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         tencentSearch.search(object, new HttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
+                ArrayList<MXPlace> mMXPlaceListData = new ArrayList<MXPlace>();
                 if (object != null) {
                     SearchResultObject oj = (SearchResultObject) object;
                     if (oj.data != null) {
-                        ArrayList<MXPlace> mMXPlaceListData = new ArrayList<MXPlace>();
                         for (SearchResultObject.SearchResultData data : oj.data) {
                             MXPlace mxPlace = new MXPlace();
                             mxPlace.setTitle(data.title);
@@ -764,16 +764,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                             LatLng latLng = new LatLng(data.location.lat, data.location.lng);
                             mMXPlaceListData.add(mxPlace);
                         }
-
-                        if (presenter != null) {
-                            presenter.setSearchResultListItems(mMXPlaceListData);
-                        }
-                        hideProgress();
-                        return;
                     }
                 }
                 if (presenter != null) {
-                    presenter.setSearchResultListItems(new ArrayList<MXPlace>());
+                    presenter.setSearchResultListItems(mMXPlaceListData);
                 }
                 hideProgress();
             }
