@@ -545,20 +545,22 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         } else {
             // Images at or under the limit are processed here; a thumbnail is made only when requested.
             // Create the thumbnail directly from the source
-            try {
-                // Decode the full image
-                opt.inJustDecodeBounds = false;
-                if (usePath) {
-                    mainBitmap = BitmapFactory.decodeFile(info.originalPath,
-                            opt);
-                } else {
-                    mainBitmap = BitmapFactory.decodeStream(contentResolver
-                            .openInputStream(info.uri), null, opt);
+            if (!usePath || generateThumbnail) {
+                try {
+                    // Decode the full image
+                    opt.inJustDecodeBounds = false;
+                    if (usePath) {
+                        mainBitmap = BitmapFactory.decodeFile(info.originalPath,
+                                opt);
+                    } else {
+                        mainBitmap = BitmapFactory.decodeStream(contentResolver
+                                .openInputStream(info.uri), null, opt);
+                    }
+                } catch (OutOfMemoryError e) {
+                    Log.e(logTag, "processBitmap()", e);
+                } catch (FileNotFoundException e) {
+                    Log.e(logTag, "processBitmap()", e);
                 }
-            } catch (OutOfMemoryError e) {
-                Log.e(logTag, "processBitmap()", e);
-            } catch (FileNotFoundException e) {
-                Log.e(logTag, "processBitmap()", e);
             }
 
             // A file path is used as is; an image from a uri is saved to a temp file

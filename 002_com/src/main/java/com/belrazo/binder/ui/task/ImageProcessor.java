@@ -199,19 +199,21 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
             }
         } else {
-            try {
-                // The same options object is reused for the full decode, so this flag must be
-                // cleared first or only the bounds would be read again.
-                inJustDecodeBounds.inJustDecodeBounds = false;
-                if (useOriginalFile) {
-                    originalBmp = BitmapFactory.decodeFile(info.originalPath, inJustDecodeBounds);
-                } else {
-                    originalBmp = BitmapFactory.decodeStream(cr.openInputStream(info.uri), null, inJustDecodeBounds);
+            if (!useOriginalFile || createThumbnail) {
+                try {
+                    // The same options object is reused for the full decode, so this flag must be
+                    // cleared first or only the bounds would be read again.
+                    inJustDecodeBounds.inJustDecodeBounds = false;
+                    if (useOriginalFile) {
+                        originalBmp = BitmapFactory.decodeFile(info.originalPath, inJustDecodeBounds);
+                    } else {
+                        originalBmp = BitmapFactory.decodeStream(cr.openInputStream(info.uri), null, inJustDecodeBounds);
+                    }
+                } catch (OutOfMemoryError e) {
+                    Log.e(TAG, "processBitmap()", e);
+                } catch (FileNotFoundException e) {
+                    Log.e(TAG, "processBitmap()", e);
                 }
-            } catch (OutOfMemoryError e) {
-                Log.e(TAG, "processBitmap()", e);
-            } catch (FileNotFoundException e) {
-                Log.e(TAG, "processBitmap()", e);
             }
 
             if (useOriginalFile) {
