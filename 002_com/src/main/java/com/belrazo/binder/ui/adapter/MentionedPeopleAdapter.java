@@ -199,14 +199,9 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
             } else if ((Object) entry instanceof Bot) {
                 Bot data = (Bot) (Object) entry;
                 String name = data.getName();
-                if (entry instanceof UserObject && ((UserObject) entry).isDisabled()) {
-                    titleTv.setAlpha(0.2f);
-                    titleTv.setText(context.getResources().getString(R.string.disabled, name));
-                } else {
-                    titleTv.setAlpha(1.0f);
-                    avatarIv.setAlpha(1.0f);
-                    titleTv.setText(name);
-                }
+                titleTv.setAlpha(1.0f);
+                avatarIv.setAlpha(1.0f);
+                titleTv.setText(name);
                 // Bots have no subtitle, so the view is cleared and hidden.
                 subtitleTv.setText("");
                 subtitleTv.setVisibility(View.GONE);
