@@ -273,9 +273,6 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo> imple
         }
         if (bTeam) {
             viewHolder.mIconIv.showPresence(false);
-        }
-
-        if (bTeam) {
             viewHolder.mMemberNameTv.setText(teamName);
             viewHolder.mTeamMembersCountTv.setVisibility(memberInfoVisible ? View.VISIBLE : View.GONE);
             // A zero count shows empty text instead of a plural string. memberCount is passed both
