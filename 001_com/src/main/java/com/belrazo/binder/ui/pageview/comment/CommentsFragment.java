@@ -287,9 +287,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             presenter = new CommentsPresenterImpl();
             presenter.initialize(binderObject);
         }
-        if (presenter != null) {
-            presenter.onViewCreate(this);
-        }
+        presenter.onViewCreate(this);
     }
 
     private void bindViews(View view) {
