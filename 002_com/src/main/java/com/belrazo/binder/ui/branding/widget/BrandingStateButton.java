@@ -17,8 +17,6 @@ import com.belrazo.common.framework.R;
  */
 public class BrandingStateButton extends AppCompatButton {
 
-    private StateListDrawable backgroundDrawable;
-
     public BrandingStateButton(Context context) {
         super(context);
     }
@@ -32,50 +30,18 @@ public class BrandingStateButton extends AppCompatButton {
     }
 
     /**
-     * Fills the shape with the meet color. The pressed copy uses alpha 150 of 255, about 59%
+     * Fills the shape with the given color. The pressed copy uses alpha 150 of 255, about 59%
      * opacity, so a press shows as a lighter shade.
      */
-    private StateListDrawable createMeetStateDrawable(@DrawableRes int resid) {
+    private StateListDrawable createStateDrawable(@DrawableRes int resid, int color) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
-        normalDrawable.setColor(OrgBranding.getInstance().getMeetColor());
+        normalDrawable.setColor(color);
         GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
-        pressDrawable.setColor(OrgBranding.getInstance().getMeetColor());
+        pressDrawable.setColor(color);
         pressDrawable.setAlpha(150);
         // StateListDrawable uses the first entry that matches, so pressed+enabled must come before
         // enabled. There is no entry for disabled, so a disabled button draws no background.
-        stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
-                pressDrawable);
-        stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, normalDrawable);
-        return stateListDrawable;
-    }
-
-    /**
-     * Same layout as the meet variant, filled with the branding color.
-     */
-    private StateListDrawable createBrandingStateDrawable(@DrawableRes int resid) {
-        StateListDrawable stateListDrawable = new StateListDrawable();
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
-        normalDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
-        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
-        pressDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
-        pressDrawable.setAlpha(150);
-        stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
-                pressDrawable);
-        stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, normalDrawable);
-        return stateListDrawable;
-    }
-
-    /**
-     * Same layout, filled with the branding foreground color.
-     */
-    private StateListDrawable createBrandingFgStateDrawable(@DrawableRes int resid) {
-        StateListDrawable stateListDrawable = new StateListDrawable();
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
-        normalDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(resid).mutate();
-        pressDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        pressDrawable.setAlpha(150);
         stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
                 pressDrawable);
         stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, normalDrawable);
@@ -93,22 +59,21 @@ public class BrandingStateButton extends AppCompatButton {
 
     public void setMeetStyle() {
         setTextColor(OrgBranding.getInstance().getMeetForegroundColor());
-        // Built on each style call and kept in the field, so every style shows its own
-        // colors.
-        backgroundDrawable = createMeetStateDrawable(R.drawable.bg_meet_button_normal);
-        super.setBackgroundDrawable(backgroundDrawable);
+        // Built on each style call, so every style shows its own colors.
+        super.setBackgroundDrawable(createStateDrawable(R.drawable.bg_meet_button_normal,
+                OrgBranding.getInstance().getMeetColor()));
     }
 
     public void setNormalStyle() {
         setTextColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        backgroundDrawable = createBrandingStateDrawable(R.drawable.bg_primary_button_normal);
-        super.setBackgroundDrawable(backgroundDrawable);
+        super.setBackgroundDrawable(createStateDrawable(R.drawable.bg_primary_button_normal,
+                OrgBranding.getInstance().getBrandingColor()));
     }
 
     public void setBrandingFgStyle() {
         setTextColor(OrgBranding.getInstance().getBrandingColor());
-        backgroundDrawable = createBrandingFgStateDrawable(R.drawable.bg_primary_button_normal);
-        super.setBackgroundDrawable(backgroundDrawable);
+        super.setBackgroundDrawable(createStateDrawable(R.drawable.bg_primary_button_normal,
+                OrgBranding.getInstance().getBrandingForegroundColor()));
     }
 
     public void setNormalBorderStyle() {
