@@ -35,6 +35,7 @@ import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.importer.RepositoriesFragment;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.provider.CloudStorageServiceProvider;
+import com.belrazo.binder.ui.share.ShareReceiveHelper;
 import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderPageUtil;
@@ -56,7 +57,6 @@ import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -342,21 +342,6 @@ public class ShareFileHelper {
                 }
             }
             break;
-        }
-    }
-
-    private boolean isAppPrivateFile(Uri uri) {
-        String path = uri.getPath();
-        if (path == null) {
-            return true;
-        }
-        try {
-            String dataDir = new File(hostFragment.getContext().getApplicationInfo().dataDir)
-                    .getCanonicalPath();
-            String filePath = new File(path).getCanonicalPath();
-            return filePath.equals(dataDir) || filePath.startsWith(dataDir + File.separator);
-        } catch (IOException e) {
-            return true;
         }
     }
 
@@ -695,7 +680,8 @@ public class ShareFileHelper {
                                 filename = paths[paths.length - 1];
                             }
                         } else if ("file".equals(uri.getScheme())) {
-                            if (isAppPrivateFile(uri)) {
+                            if (uri.getPath() == null || ShareReceiveHelper.isPrivateFileUri(
+                                    hostFragment.getContext(), uri)) {
                                 Log.w(LOG_TAG, "pick file, app private file is not shared");
                                 break;
                             }

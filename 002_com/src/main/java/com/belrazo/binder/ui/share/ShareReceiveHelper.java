@@ -148,7 +148,7 @@ public class ShareReceiveHelper {
         return false;
     }
 
-    private static boolean isPrivateFileUri(Context context, Uri uri) {
+    public static boolean isPrivateFileUri(Context context, Uri uri) {
         if (!"file".equalsIgnoreCase(uri.getScheme())) {
             return false;
         }
