@@ -63,14 +63,7 @@ public class TransListPresenterImpl implements TransListContract.Presenter, Bind
         binderInteractor.subscribeTransactions(new Interactor.Callback<List<BinderTransaction>>() {
             @Override
             public void onCompleted(List<BinderTransaction> items) {
-                List<BinderTransaction> assignedList = new ArrayList<>();
-                if (items != null) {
-                    for (BinderTransaction item : items) {
-                        if (item != null && item.isAssignedToMe() && item.getStatus() <= 30) {
-                            assignedList.add(item);
-                        }
-                    }
-                }
+                List<BinderTransaction> assignedList = assignedItems(items);
                 if (view != null) {
                     view.setListItems(assignedList);
                 }
@@ -80,6 +73,18 @@ public class TransListPresenterImpl implements TransListContract.Presenter, Bind
             public void onError(int errorCode, String errorMessage) {
             }
         });
+    }
+
+    private static List<BinderTransaction> assignedItems(List<BinderTransaction> items) {
+        List<BinderTransaction> assignedList = new ArrayList<>();
+        if (items != null) {
+            for (BinderTransaction item : items) {
+                if (item != null && item.isAssignedToMe() && item.getStatus() <= 30) {
+                    assignedList.add(item);
+                }
+            }
+        }
+        return assignedList;
     }
 
     @Override
@@ -144,14 +149,7 @@ public class TransListPresenterImpl implements TransListContract.Presenter, Bind
 
     @Override
     public void onBinderTransactionsCreated(List<BinderTransaction> list) {
-        List<BinderTransaction> assignedList = new ArrayList<>();
-        if (list != null) {
-            for (BinderTransaction item : list) {
-                if (item != null && item.isAssignedToMe() && item.getStatus() <= 30) {
-                    assignedList.add(item);
-                }
-            }
-        }
+        List<BinderTransaction> assignedList = assignedItems(list);
         if (view != null && !assignedList.isEmpty()) {
             view.notifyTransactionsCreated(assignedList);
         }
