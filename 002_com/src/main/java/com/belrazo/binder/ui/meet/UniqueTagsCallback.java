@@ -26,10 +26,6 @@ class UniqueTagsCallback implements Interactor.Callback<Void> {
 
     @Override
     public void onError(int errCode, String errMsg) {
-        callback.manager.startMeet(callback.config, null, false, callback.startCallback,
-                callback.audioCallback);
-        if (callback.interactor != null) {
-            callback.interactor.cleanup();
-        }
+        onCompleted(null);
     }
 }
