@@ -529,11 +529,7 @@ public class MXNotificationHandler {
 
             @Override
             public void onBinderLoadError(int errorCode, String errorMessage) {
-                // Dismisses the HUD, like onBinderLoadFailed.
-                MXProgressHUD.dismiss();
-                if (bi != null) {
-                    bi.cleanup();
-                }
+                onBinderLoadFailed(errorCode, errorMessage);
             }
 
             @Override
