@@ -117,21 +117,14 @@ class ScheduledMeetBinderCallback implements BinderInteractor.OnBinderCallback{
 
     @Override
     public void onBinderLoadFailed(int errCode, String errMsg) {
-        // The interactor is released before startCallback is told of the failure, and either may
-        // be null.
         Log.e(LiveMeetManager.TAG, "startScheduledMeet(), meet binder load failed, error code is " + errCode + ", error message is " + errMsg);
-        if (interactor != null) {
-            interactor.cleanup();
-        }
-
-        if (startCallback != null) {
-            startCallback.onMeetStartFailed(errCode, errMsg);
-        }
+        onBinderLoadError(errCode, errMsg);
     }
 
     @Override
     public void onBinderLoadError(int errCode, String errMsg) {
-        // The interactor is released before startCallback is told of the error.
+        // The interactor is released before startCallback is told of the error, and either may be
+        // null.
         if (interactor != null) {
             interactor.cleanup();
         }
