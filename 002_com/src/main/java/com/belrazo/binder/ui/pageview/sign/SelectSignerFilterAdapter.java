@@ -207,7 +207,6 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                 // handed to publishResults.
                 List<UserObject> filteredUsers = new ArrayList<>();
                 synchronized (lock) {
-                    filteredUsers.clear();
                     for (UserObject userObject : allUsers) {
                         UserObject temp = userObject;
                         String userName = userObject.getName();
