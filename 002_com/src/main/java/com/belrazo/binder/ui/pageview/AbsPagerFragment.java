@@ -114,7 +114,6 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
     private TooltipPopupWindow selectContextPopup;
     private TooltipPopupWindow bubbleTextPopup;
     private View selectContextView;
-    private CharSequence deleteButtonText;
     private ImageView playIndicatorView;
 
     private int popupX;
@@ -689,7 +688,6 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
         if (selectContextView == null) {
             selectContextView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_annotation_select_context_control, null);
             (selectContextView.findViewById(R.id.btnDelete)).setOnClickListener(this);
-            deleteButtonText = ((Button) selectContextView.findViewById(R.id.btnDelete)).getText();
             (selectContextView.findViewById(R.id.btnDone)).setOnClickListener(this);
             this.bringToFrontSplit = selectContextView.findViewById(R.id.btnBringToFrontSplit);
             this.editSplit = selectContextView.findViewById(R.id.btnEditSplit);
@@ -705,7 +703,7 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
 
         Log.d(TAG, "showSelectContextMenu called with: rectF = {}, shapeDrawStyle = {}, isMultipleSelect = {}", rectF, shapeDrawStyle, isMultipleSelect);
         (selectContextView.findViewById(R.id.btnDelete)).setVisibility(View.VISIBLE);
-        ((Button) selectContextView.findViewById(R.id.btnDelete)).setText(deleteButtonText);
+        ((Button) selectContextView.findViewById(R.id.btnDelete)).setText(R.string.Delete);
         selectContextView.findViewById(R.id.btnDeleteSplit).setVisibility(View.VISIBLE);
         (selectContextView.findViewById(R.id.btnDone)).setVisibility(View.VISIBLE);
         if (shapeDrawStyle == ShapeDrawStyle.Signature || shapeDrawStyle == ShapeDrawStyle.Text || shapeDrawStyle == ShapeDrawStyle.AudioBubble) {
@@ -718,13 +716,11 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
             bringToFrontSplit.setVisibility(View.GONE);
             (selectContextView.findViewById(R.id.btnDone)).setVisibility(View.GONE);
             if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
-                (selectContextView.findViewById(R.id.btnDelete)).setVisibility(View.VISIBLE);
                 ((Button)selectContextView.findViewById(R.id.btnDelete)).setText(R.string.Remove);
                 selectContextView.findViewById(R.id.btnDeleteSplit).setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
                 editSplit.setVisibility(View.GONE);
             } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
-                (selectContextView.findViewById(R.id.btnDelete)).setVisibility(View.VISIBLE);
                 ((Button)selectContextView.findViewById(R.id.btnDelete)).setText(R.string.Remove);
                 selectContextView.findViewById(R.id.btnDeleteSplit).setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
