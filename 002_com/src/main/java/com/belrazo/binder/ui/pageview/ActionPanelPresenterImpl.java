@@ -32,12 +32,6 @@ public class ActionPanelPresenterImpl
 		
 		// Must run before onViewCreate or getActiveTools, which call load() on this interactor.
 		toolsInteractor.initialize(context);
-		// register preference change listener
-		SharedPreferences preferences = this.context.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE);
-		if(preferences != null) {
-			// Registered here but removed in onViewDestroy, not in cleanup.
-			preferences.registerOnSharedPreferenceChangeListener(this);
-		}
 	}
 
 	@Override
@@ -51,7 +45,7 @@ public class ActionPanelPresenterImpl
 	@Override
 	public void onViewCreate(ActionPanelView view) {
 		this.view = view;
-		// register preference change listener again, as onViewDestroy removes it
+		// register preference change listener; onViewDestroy removes it
 		this.context.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 		
 		List<ToolEntry> list = toolsInteractor.load();
