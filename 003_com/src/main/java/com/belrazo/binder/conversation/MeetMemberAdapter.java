@@ -27,6 +27,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Grid adapter of meet invitees. The shared inviteItem can sit in the list as an Invite tile and
  * is never counted as a selected member.
@@ -58,10 +60,7 @@ public class MeetMemberAdapter extends
 
             String name1 = t1.getName();
             String name2 = t2.getName();
-            if (name1 == null || name2 == null) {
-                return name1 == null ? (name2 == null ? 0 : 1) : -1;
-            }
-            return name1.compareTo(name2);
+            return StringUtils.compare(name1, name2, false);
         }
     };
 

@@ -11,6 +11,8 @@ import com.belrazo.meetsdk.Participant;
 
 import java.util.Comparator;
 
+import org.apache.commons.lang3.StringUtils;
+
 public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<SessionRoster> {
 	
 	public static final int INVALID_RESOURCE = -1;
@@ -78,9 +80,7 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
     	
         String s1 = a.getName();
         String s2 = b.getName();
-        if(s1 == null || s2 == null) 
-        	return s1 == null ? (s2 == null ? 0 : 1) : -1;
-        return s1.compareTo(s2);
+        return StringUtils.compare(s1, s2, false);
     }
 
 	public  void sort(){

@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows meeting rosters in three fixed groups, Waiting, Joined and Invited, and binds each row for
@@ -98,10 +99,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
         // Sort by name
         String name1 = roster1.getName();
         String name2 = roster2.getName();
-        if (name1 != null && name2 != null) {
-            return name1.compareTo(name2);
-        }
-        return name1 != null ? -1 : (name2 != null ? 1 : 0);
+        return StringUtils.compare(name1, name2, false);
     }
 
     @Override

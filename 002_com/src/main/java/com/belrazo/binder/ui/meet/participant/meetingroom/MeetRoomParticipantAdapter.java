@@ -24,6 +24,7 @@ import java.util.List;
 import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.belrazo.binder.ui.meet.participant.ParticipantGroupEntity;
+import org.apache.commons.lang3.StringUtils;
 
 public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
 
@@ -406,10 +407,7 @@ public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
             String name1 = r1.getName();
             // Rosters without a name sort after named ones. Two unnamed rosters compare equal, so
             // their relative order is kept by the stable Collections.sort.
-            if (name0 == null || name1 == null) {
-                return name0 == null ? (name1 == null ? 0 : 1) : -1;
-            }
-            return name0.compareTo(name1);
+            return StringUtils.compare(name0, name1, false);
         }
     }
 
