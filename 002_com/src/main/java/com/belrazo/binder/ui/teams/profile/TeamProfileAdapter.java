@@ -213,24 +213,25 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
             if (f1.getName().toLowerCase().equals("@")) {
                 return -1;
             }
-            if (getSortLetter(f2.getName()).equals("#") && !getSortLetter(f1.getName()).equals("#")) {
+            String letter2 = getSortLetter(f2.getName());
+            String letter1 = getSortLetter(f1.getName());
+            if (letter2.equals("#") && !letter1.equals("#")) {
                 return -1;
             }
-            if (getSortLetter(f1.getName()).equals("#") && !getSortLetter(f2.getName()).equals("#")) {
+            if (letter1.equals("#") && !letter2.equals("#")) {
                 return 1;
             }
-            if (getSortLetter(f2.getName()).equals("@")) {
+            if (letter2.equals("@")) {
                 return 1;
             }
             // Members are ordered by sort letter only, so names with the same letter keep no
             // defined order between them.
-            int ret = getSortLetter(f1.getName()).compareTo(getSortLetter(f2.getName()));
+            int ret = letter1.compareTo(letter2);
 
             if (ret != 0) {
                 return ret;
             }
-            return getSortLetter(f1.getName()).compareToIgnoreCase(
-                    getSortLetter(f2.getName()));
+            return letter1.compareToIgnoreCase(letter2);
         }
     };
 
