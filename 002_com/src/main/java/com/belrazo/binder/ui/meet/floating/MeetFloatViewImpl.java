@@ -238,11 +238,11 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
                 int slop = vc.getScaledTouchSlop();
                 int deltaX = Math.abs((int) rowX - touchDownX);
                 int deltaY = Math.abs((int) rawY - touchDownY);
+                touchDownX = 0;
+                touchDownY = 0;
                 // Movement under the touch slop in both axes counts as a tap, so the window stays
                 // where it is and is not re-docked.
                 if (deltaX < slop && deltaY < slop) {
-                    touchDownX = 0;
-                    touchDownY = 0;
                     break;
                 }
                 // Docking uses the window's top-left corner as dragged, then lets gravity do the
@@ -255,8 +255,6 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView,
                 if (attached && getVisibility() == VISIBLE) {
                     windowManager.updateViewLayout(this, windowParams);
                 }
-                touchDownX = 0;
-                touchDownY = 0;
                 return true;
         }
         return false;
