@@ -36,6 +36,7 @@ import com.belrazo.common.framework.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.parceler.Parcels;
 
 /**
@@ -195,12 +196,8 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
         if (index >=0 && index < pagerAdapter.getCount()) {
             pagerAdapter.fragments.remove(index);
             pagerAdapter.itemIds.remove(index);
-            int[] titles = pagerAdapter.titleIds;
-            if (titles != null) {
-                int[] rest = new int[titles.length - 1];
-                System.arraycopy(titles, 0, rest, 0, index);
-                System.arraycopy(titles, index + 1, rest, index, titles.length - index - 1);
-                pagerAdapter.titleIds = rest;
+            if (pagerAdapter.titleIds != null) {
+                pagerAdapter.titleIds = ArrayUtils.remove(pagerAdapter.titleIds, index);
             }
             pagerAdapter.notifyDataSetChanged();
         }
