@@ -117,10 +117,14 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
                     i++;
                 }
             } else if (movedCategory != null) {
-                if (movedIndex < 0 || movedIndex >= categories.size()) {
+                if (movedIndex < 0 || movedIndex > categories.size()) {
+                    movedIndex = categories.size();
                 }
                 // List.add throws if movedIndex is greater than the current size.
-                categories.add(movedIndex, movedCategory);
+                if (!categories.contains(movedCategory)) {
+                    categories.add(movedIndex, movedCategory);
+                }
+                movedCategory = null;
             }
         }
     }
