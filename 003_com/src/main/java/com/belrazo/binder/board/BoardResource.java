@@ -36,6 +36,8 @@ public class BoardResource {
     public void setResource(BoardPage res, String boardId) {
         this.boardId = boardId;
         this.resource = res;
+        this.videoPath = null;
+        this.loading = false;
     }
 
     public BoardPage getResource() {

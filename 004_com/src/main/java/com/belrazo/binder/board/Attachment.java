@@ -25,6 +25,8 @@ public class Attachment {
     public void bindItem(ResourceMessage item, String boardId) {
         this.boardId = boardId;
         this.item = item;
+        this.videoPath = null;
+        this.loading = false;
     }
 
     public ResourceMessage getItem() {
