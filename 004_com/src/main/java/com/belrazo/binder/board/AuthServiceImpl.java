@@ -448,7 +448,11 @@ public class AuthServiceImpl extends AuthService implements ResponseCallback, Ht
                 verifyToken(access_token);
             } else {
                 if (listener != null) {
-                    listener.onTokenReceived(access_token, refresh_token, Long.parseLong(expires_time));
+                    if (StringUtils.isEmpty(expires_time)) {
+                        listener.onTokenFailed(404, "token not found in redirect url");
+                    } else {
+                        listener.onTokenReceived(access_token, refresh_token, Long.parseLong(expires_time));
+                    }
                 }
             }
             
