@@ -195,6 +195,7 @@ public class BoardManager extends Binder {
                     continue;
                 }
                 board = new BoardItem(client);
+                board.setManager(this);
                 board.setBoard(c.getBoard());
                 this.conversationBoards.put(id, board);
 
