@@ -457,13 +457,17 @@ public class BoardPageList extends BoardItemBase implements BoardSubscriber {
                     if (!todo.isDeleted() && todo.hasPercentage() == true) {
                         addTodo(todo);
                     }
-                    Collections.sort(todos, new TodoOrder());
+                    synchronized (todos) {
+                        Collections.sort(todos, new TodoOrder());
+                    }
                     continue;
                 }
 
                 if (todo.hasSequence() && todo.isDeleted()) {
                     removeTodo(todo);
-                    Collections.sort(todos, new TodoOrder());
+                    synchronized (todos) {
+                        Collections.sort(todos, new TodoOrder());
+                    }
                 }
             }
         }
