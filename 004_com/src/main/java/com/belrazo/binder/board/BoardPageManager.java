@@ -2042,7 +2042,7 @@ public class BoardPageManager extends BinderFileSource {
         if (data == null || data.getResponse() == null)
             return null;
 
-        findCurrentBoard();
+        buildPageIndex();
         return pagesById.get(pageId);
     }
 
@@ -3081,7 +3081,7 @@ public class BoardPageManager extends BinderFileSource {
         // The owner deletes the board for everyone; any other role only leaves it. The result of
         // whichever call runs is returned directly.
         LOG2.debug("getBoardAccessType()=" + getSortOrder().name());
-        if (getSortOrder() == BinderObject.BoardRole.BOARD_OWNER) {
+        if (getSortOrder() == BinderTypes.BoardAccess.BOARD_OWNER) {
             return core.getBoardApi()
                     .deleteBoard(builder.build(), this,
                             "BOARD");
@@ -3145,10 +3145,10 @@ public class BoardPageManager extends BinderFileSource {
         ClientInfo.Builder clientInfoBuilder = ClientInfo.newBuilder();
         clientInfoBuilder.addPageLists(pageListBuilder.build());
 
-        // This move sends the "COPYPAGE" tag, while copyEntries sends "MOVEPAGE". Keep the tag
-        // each path sends as it is, because this class registers itself as the callback for both.
+        // This move sends the "MOVEPAGE" tag, so a successful reply goes on to delete the source
+        // pages, while copyEntries sends "COPYPAGE".
         int result = core.getBoardApi().transferPages(clientInfoBuilder.build(), fromBoardBuilder.build(), showUI, null, null, this,
-                "COPYPAGE");
+                "MOVEPAGE");
         return result;
     }
 
@@ -3203,7 +3203,7 @@ public class BoardPageManager extends BinderFileSource {
         clientInfoBuilder.addPageLists(pageListBuilder.build());
 
         int result = core.getBoardApi().transferPages(clientInfoBuilder.build(), fromBoardBuilder.build(), showUI, null, null, this,
-                "COPYPAGE");
+                "MOVEPAGE");
         return result;
     }
 
@@ -3284,7 +3284,7 @@ public class BoardPageManager extends BinderFileSource {
         clientInfoBuilder.addPageLists(pageListBuilder.build());
 
         int result = core.getBoardApi().transferPages(clientInfoBuilder.build(), fromBoardBuilder.build(), showUI, null, null, this,
-                "MOVEPAGE");
+                "COPYPAGE");
         return result;
     }
 
@@ -3321,7 +3321,7 @@ public class BoardPageManager extends BinderFileSource {
         clientInfoBuilder.addPageLists(pageListBuilder.build());
 
         int result = core.getBoardApi().transferPages(clientInfoBuilder.build(), fromBoardBuilder.build(), showUI, null, null, this,
-                "MOVEPAGE");
+                "COPYPAGE");
         return result;
     }
 
@@ -5039,7 +5039,7 @@ public class BoardPageManager extends BinderFileSource {
             l.onPageDeleted(item);
 
         synchronized (feedItemsByKey) {
-            feedItemsByKey.remove(Long.valueOf(item.getUnreadCount()));
+            feedItemsByKey.remove(String.valueOf(item.getUnreadCount()));
         }
     }
 
@@ -5819,7 +5819,7 @@ public class BoardPageManager extends BinderFileSource {
             if (!StringUtils.isEmpty(id)) {
                 this.feedItemsByKey.remove(id);
             } else if (feedItem.getUnreadCount() > 0) {
-                this.feedItemsByKey.remove(Long.valueOf(feedItem.getUnreadCount()));
+                this.feedItemsByKey.remove(String.valueOf(feedItem.getUnreadCount()));
             }
         }
     }
@@ -6303,9 +6303,10 @@ public class BoardPageManager extends BinderFileSource {
             endPage = invalidPage.getPageInfo().getPageNumber();
             // The invalid page's group is dropped, and the page before its old position becomes
             // the start of the range. At index 0 no start is known, so only the end is sent.
-            int index = deleteEntries(invalidPage.getGroupPages());
+            int index = indexOfPage(invalidPage.getClientUuid());
+            deleteEntries(invalidPage.getGroupPages());
             if (index > 0) {
-                startPage = String.valueOf(getPage(index - 1));
+                startPage = String.valueOf(getPageNumber(index - 1));
             }
         } else {
             // Without a page to replace, conversion continues from the last page.
@@ -6648,7 +6649,7 @@ public class BoardPageManager extends BinderFileSource {
         } else {
             LOG2.debug("offlineDeleteBoardTodo failed, result=" + ret);
         }
-        return 500;
+        return ret;
     }
 
     @Override
@@ -6829,7 +6830,7 @@ public class BoardPageManager extends BinderFileSource {
         float movedPos = 100;
         float nNewTopPos = tmp2.getOrder();
         if (dest != null) {
-            int nIdx = getFeedCommentId(dest.getUuid());
+            int nIdx = indexOfTodo(dest.getUuid());
             if (nIdx == 0) { // top of list
                 nNewTopPos = dest.getOrder() - 100;
 
