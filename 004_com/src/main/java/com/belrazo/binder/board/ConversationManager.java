@@ -1277,7 +1277,7 @@ public class ConversationManager extends BaseConversationManager {
                 }
 
                 List<BoardMember> list = b.getMembers();
-                if (list != null && list.size() != total_size) {
+                if (list == null || list.size() != total_size) {
                     continue;
                 }
 
