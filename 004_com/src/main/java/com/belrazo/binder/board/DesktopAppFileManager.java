@@ -303,6 +303,7 @@ public class DesktopAppFileManager extends MemberListManager {
                     continue;
                 }
                 entry = new FileEntry(session);
+                entry.setProvider(this);
                 entry.updateFrom(item);
                 entriesById.put(eid, entry);
                 if (listener != null) {
