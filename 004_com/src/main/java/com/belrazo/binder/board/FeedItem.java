@@ -307,7 +307,7 @@ public class FeedItem implements UrlResolver, PageContext, ProgressListener {
                 if (0 == mid) {
                     mid = aid;
                 }
-                Asset asset = SyncMerger.findBySequence(feedItem.getActor().getResourcesList(), aid);
+                Asset asset = SyncMerger.findBySequence(feedItem.getActor().getResourcesList(), 0 != aid ? aid : mid);
                 String fileName = null;
                 if (null != asset) {
                     fileName = asset.getName();
@@ -681,7 +681,7 @@ public class FeedItem implements UrlResolver, PageContext, ProgressListener {
     }
 
     public Attachment createAnnotationItem() {
-        FeedItemMessage linkedItem = provider.getLinkedItem(this);
+        FeedItemMessage linkedItem = getLinkedItem();
         if (null != linkedItem) {
             Attachment item = new Attachment(context);
             item.setOwner(this);
@@ -836,7 +836,7 @@ public class FeedItem implements UrlResolver, PageContext, ProgressListener {
                     comment.setComment(message, getBoardId(), 0);
                     return comment;
                 }
-                if (null != provider) {
+                if (null != provider && null != message) {
                     return provider.findComment(message.getSequence(), message.getRevision());
                 }
             }
@@ -861,7 +861,7 @@ public class FeedItem implements UrlResolver, PageContext, ProgressListener {
 
     @Override
     public FeedItemMessage findLinkedFeedItem(long feedItemId) {
-        if (null != feedItem && !feedItem.hasBoard() && feedItem.getBoard().getPagesCount() <= 0) {
+        if (null != feedItem && feedItem.hasBoard() && feedItem.getBoard().getPagesCount() > 0) {
             AssigneeMessage pfim = feedItem.getBoard().getPages(0);
             if (pfim.getItemsCount() == 0) {
                 return null;
@@ -935,6 +935,7 @@ public class FeedItem implements UrlResolver, PageContext, ProgressListener {
             BoardMember user = null;
             if (feedItem.getBoard().getMembersCount() > 0) {
                 for (MemberMessage pfim : feedItem.getBoard().getMembersList()) {
+                    user = null;
                     if (pfim.hasUser() || pfim.hasGroup()) {
                         user = new BoardMember(context);
                         user.setOwner(this);
@@ -1015,7 +1016,7 @@ public class FeedItem implements UrlResolver, PageContext, ProgressListener {
                     if (fi.getSequence() == firstFeedItem.getSequence()) {
                         continue;
                     }
-                    FeedItemMessage linkedItem = provider.findFeedItem(fi.getSequence());
+                    FeedItemMessage linkedItem = null != provider ? provider.findFeedItem(fi.getSequence()) : null;
                     if (null != linkedItem) {
                         Attachment aitem = new Attachment(context);
                         aitem.setOwner(this);
@@ -1037,7 +1038,7 @@ public class FeedItem implements UrlResolver, PageContext, ProgressListener {
             if (isEmailFeed()) {
                 List<Page> pages = new ArrayList<Page>();
                 for (AssigneeMessage page : feedItem.getBoard().getPagesList()) {
-                    Page pageItem = provider.findPage(page.getSequence(), null);
+                    Page pageItem = null != provider ? provider.findPage(page.getSequence(), null) : null;
                     if (null != pageItem && pageItem.getId() == pageId) {
                         pages.add(pageItem);
                     }
