@@ -94,6 +94,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     private InitState sessionStatus;
     private boolean isEndByMyself;
     private boolean wasMutedBeforeInterruption;
+    private boolean audioInterrupted;
     private ShareSessionManager desktopShareEngine;
     private ShareSessionManager.ScreenShareListener shareListener;
     private MXRTCMediaModel mediaModel;
@@ -1667,12 +1668,12 @@ public class LiveMeetPresenter extends MeetEventAdapter
             }
         } else {
             if (roster.isLocked()) {
-                setAudioStatusFlag(ConfStatus.kTelephonyConfStatusOnlined);
+                setVoipIconByRosterStatus2();
                 AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getFormattedString(R.string._call_in_via_telephone,
                                                              roster.getDisplayName()));
             } else {
-                setAudioStatusFlag(ConfStatus.kAudioConfStatusOfflined);
+                setVoipIconByRosterStatus2();
                 AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getFormattedString(R.string._hangup_telephone,
                                                              roster.getDisplayName()));
@@ -1757,8 +1758,8 @@ public class LiveMeetPresenter extends MeetEventAdapter
         PhoneStateMonitor.getInstance().startListening(this);
         boardListener.setRecording(true);
         ProgressHud.dismiss2();
-        onSessionInProgress2(true);
         sessionStatus = MeetConstants.InitState.InProgress;
+        onSessionInProgress2(true);
         logMessage("onLiveShareStarted() end");
     }
 
@@ -1787,8 +1788,8 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         PhoneStateMonitor.getInstance().startListening(this);
         boardListener.setRecording(false);
-        onSessionInProgress2(false);
         sessionStatus = MeetConstants.InitState.InProgress;
+        onSessionInProgress2(false);
         if (!liveModel.isAudioConfEnabled()) {
             setAudioStatusFlag(ConfStatus.kAudioConfStatusNone);
         }
@@ -2316,15 +2317,20 @@ public class LiveMeetPresenter extends MeetEventAdapter
         logMessage("beginInterruption()");
         if (mediaModel != null) {
             wasMutedBeforeInterruption = mediaModel.isMuted();
+            audioInterrupted = true;
             leaveAudioSession2();
         }
     }
 
     /**
-     * Runs when the call goes idle; joinAudioConference2 applies its own guards.
+     * Runs when the call goes idle; rejoins only the audio that beginInterruption2 left.
      */
     private void endInterruption2() {
         logMessage("endInterruption()");
+        if (!audioInterrupted) {
+            return;
+        }
+        audioInterrupted = false;
         joinAudioConference2(false, 1);
         if (wasMutedBeforeInterruption && liveModel != null) {
             liveModel.notifyBoardLoaded(true);
@@ -2814,6 +2820,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         }
         // after three lossy reports in a row, rejoin the audio conference over TCP
         if (lossCounter >= 3) {
+            lossCounter = 0;
             // leaveAudioSession2 clears mediaModel first, so joinAudioConference2 gets past its
             // null check. The second argument here is 2, where every other caller passes 1. While
             // isDisconnected is set the rejoin is skipped, and onLiveShareReconnected rejoins

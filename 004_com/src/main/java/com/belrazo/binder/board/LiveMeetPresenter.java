@@ -85,6 +85,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
     private boolean audioJoining;
     private boolean audioJoined = false;
     private boolean wasMutedBeforeCall;
+    private boolean audioInterrupted;
 
 
     private DSEngineController screenCaptureEngine;
@@ -144,13 +145,13 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
     @Override
     public void onBluetoothDeviceToggle() {
-        // joinAudioConference() returns early while a media model is set. Clearing the reference
+        // joinAudioConference() returns early while a media model is set. Leaving audio first
         // lets the rejoin below build a new one for the new audio route.
-        mediaModel = null;
         // make sure we are in conference before all updates.
         Log.d(logTag, "onBluetoothDeviceToggle");
         Participant self = getMyRoster();
         if (self != null && self.isInAudioConf()) {
+            leaveAudioSession();
             joinAudioConference(false, 1);
         }
     }
@@ -1678,11 +1679,11 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             }
         } else {
             if (roster.isInTelephony()) {
-                setMyAudioStatus(LiveStatus.AudioStatus.kTelephonyConfStatusOnlined);
+                updateVoipIconByRosterStatus();
 
                 UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._call_in_via_telephone, roster.getName()));
             } else {
-                setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusOfflined);
+                updateVoipIconByRosterStatus();
 
                 UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._hangup_telephone, roster.getName()));
             }
@@ -1762,9 +1763,9 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         viewListener.onSessionStarted(true);
         ProgressDialogs.dismissProgress();
 
+        sessionState = LiveStatus.SessionState.InProgress;
         onSessionInProgress(true);
 
-        sessionState = LiveStatus.SessionState.InProgress;
         log("onLiveShareStarted() end");
     }
 
@@ -1797,9 +1798,8 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         LiveShareManager.getInstance().addListener(this);
         viewListener.onSessionStarted(false);
 
-        onSessionInProgress(false);
-
         sessionState = LiveStatus.SessionState.InProgress;
+        onSessionInProgress(false);
 
         checkToJoinScreenShareSession();
 
@@ -2356,6 +2356,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         log("beginInterruption()");
         if (mediaModel != null) {
             wasMutedBeforeCall = mediaModel.isMuted();
+            audioInterrupted = true;
             leaveAudioSession();
         }
     }
@@ -2366,6 +2367,10 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
      */
     private void endInterruption() {
         log("endInterruption()");
+        if (!audioInterrupted) {
+            return;
+        }
+        audioInterrupted = false;
         joinAudioConference(false, 1);
         if (wasMutedBeforeCall) {
             liveModel.setMyMuted(true);
@@ -2860,6 +2865,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
         // 2. leaveAudioSession() must run first because joinAudioConference() returns early while
         // a media model exists.
         if (poorNetworkCount >= 3) {
+            poorNetworkCount = 0;
             ProgressDialogs.dismissProgress();
             leaveAudioSession();
             LiveMeetManager.log(String.format("onACNetworkIndication, switch to TCP connection"));
