@@ -60,6 +60,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
     private List<String> meetLogs = null;
     private String pendingSwitchId = null;
     private long pendingPageId;
+    private boolean pendingPageDeferred; // whether pendingPageId holds a deferred page reference
     private String pendingVideoId = null;
 
     private String pendingPageUuid = null; // client uuid of a page that has no sequence yet, the switch is sent
@@ -145,9 +146,9 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 }
                 return;
 
-            } else if (params.get("type").equals("MoveLaserPointer")) {
+            } else if (params.get("type").equals("LaserPointer")) {
                 String id = (String) params.get("id");
-                if (this.laserPointerRequestId.equals(id)) {
+                if (id != null && id.equals(this.laserPointerRequestId)) {
                     // reset the laser pointer id
                     this.logger.debug("id=" + id);
                     this.laserPointerRequestId = null;
@@ -667,7 +668,9 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
             pendingSwitchId = null;
             // This applies the page reference deferred by onSessionUpdate while the switch was
             // pending. The application is only notified when it differs from the current one.
-            if (pendingPageId != session.getPageRef().getSequence()) {
+            boolean deferred = pendingPageDeferred;
+            pendingPageDeferred = false;
+            if (deferred && pendingPageId != session.getPageRef().getSequence()) {
                 // notify application.
                 PageRef.PageRefBuilder builder = Protocol.PageRef.newBuilder();
                 builder.setSequence(pendingPageId);
@@ -770,6 +773,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
                 // defer it, after the pending id has changed then we will send the page changed
                 // event
                 pendingPageId = update.getPageRef().getSequence();
+                pendingPageDeferred = true;
             } else if (update.getPageRef().getSequence() != session.getPageRef().getSequence()) {
                 session.setPageRef(update.getPageRef());
 
@@ -2541,6 +2545,7 @@ public class LiveShareController extends LiveSessionModel implements BoardListen
         if (code == 10001) {
             pendingPageUuid = null;
             pendingSwitchId = null;
+            pendingPageDeferred = false;
         }
         return code;
     }
