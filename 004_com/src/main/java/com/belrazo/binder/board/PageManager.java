@@ -75,7 +75,6 @@ public class PageManager extends BasePageHolder {
 
     @Override
     public void detach() {
-        client.getPresenceManager().addListener(this);
         provider = null;
         if (listener != null) {
             // This cast holds because attach and setListener only ever store a UiThreadListener in
