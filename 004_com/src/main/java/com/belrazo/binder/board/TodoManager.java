@@ -569,7 +569,7 @@ public class TodoManager extends BaseTodoManager {
                     long todoId1 = todo.getSequence();
                     long todoId2 = msg.getSequence();
                     if (todoId1 != todoId2) {
-                        bNotify = false;
+                        bNotify = true;
                     }
                     todo.update(msg);
                     if (msg.getIsDeleted()) {
