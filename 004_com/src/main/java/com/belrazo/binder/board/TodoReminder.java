@@ -12,7 +12,7 @@ public class TodoReminder {
     }
 
     public void setFirst(PageContext store) {
-        second = store;
+        first = store;
     }
 
     public void setLink(ReminderMessage message) {
