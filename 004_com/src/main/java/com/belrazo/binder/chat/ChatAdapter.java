@@ -45,6 +45,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 
 public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnClickListener,
         View.OnLongClickListener {
@@ -1341,11 +1342,12 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
                 long time = (long) feed.getTimestamp();
 
                 long systemTime = System.currentTimeMillis();
-                // Both values are whole days since the epoch in UTC: milliseconds / 86,400,000.
+                // Both values are whole days since the epoch in the local time zone: local
+                // milliseconds / 86,400,000.
                 // For example 90,000,000 ms is day 1. On the same day only the time is shown;
                 // otherwise date, year and time are shown.
-                int from = (int) (time / 1000L / 60 / 60 / 24);
-                int to = (int) (systemTime / 1000L / 60 / 60 / 24);
+                int from = (int) ((time + TimeZone.getDefault().getOffset(time)) / 1000L / 60 / 60 / 24);
+                int to = (int) ((systemTime + TimeZone.getDefault().getOffset(systemTime)) / 1000L / 60 / 60 / 24);
 
                 String prefix = "";
                 if (from == to) {
@@ -1938,7 +1940,6 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         }
 
         container.addView(view);
-        notifyDataSetChanged();
     }
 
     private void notifyEmailResourceShare(FeedItem item, Integer index) {

@@ -2986,7 +2986,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         container.addView(attachmentView);
-        notifyDataSetChanged();
     }
 
     private void notifyEmailResource(final DecoratedFeed feed, Integer index) {
