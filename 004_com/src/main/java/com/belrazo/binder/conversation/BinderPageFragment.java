@@ -197,6 +197,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
         ensureViewModel();
 
         initGridAdapter();
+        setEditMode(isEditMode());
 
         contextActionHandler = ShareMenu.create();
 
