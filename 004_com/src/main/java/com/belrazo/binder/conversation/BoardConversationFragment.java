@@ -969,8 +969,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             // the owner thumbnail was empty before, try it again
             if (needsRefresh) {
                 needsRefresh = false;
-                if (board != null) {
-                    loadThumbnail(board.getBoardTitle());
+                if (binder != null) {
+                    loadThumbnail(binder.getThumbnailUrl());
                 }
             }
             refreshButtons();
@@ -1014,9 +1014,9 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 60: {
-            if (board != null) {
-                String path = board.getBoardTitle();
-                // An empty board title defers loading until event 53, which retries once and clears
+            if (binder != null) {
+                String path = binder.getThumbnailUrl();
+                // An empty thumbnail url defers loading until event 53, which retries once and clears
                 // needsRefresh.
                 needsRefresh = TextUtils.isEmpty(path);
                 if (!needsRefresh) {
