@@ -1623,6 +1623,7 @@ public class ChatFragment2 extends QueuedFragment implements View.OnClickListene
             // The bar's tag must be a FeedItem. Its audio state picks which timer loop (0
             // recording, 1 playback) drives the bound views.
             if ( ((FeedItem)playbackProgressBar.getTag()).getPayload() == AudioState.RECORDING) {
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
             } else {
                 handler.sendEmptyMessage(1);

@@ -1835,6 +1835,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             timeView = time;
             // getData holds the AudioState stored by setFeedState.
             if (((FeedItem) bar.getTag()).getData() == ChatAdapter.AudioState.RECORDING) {
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
             } else {
                 handler.sendEmptyMessage(MSG_PLAYBACK_UPDATE);
