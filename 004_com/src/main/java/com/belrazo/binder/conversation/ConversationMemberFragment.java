@@ -78,7 +78,7 @@ public class ConversationMemberFragment extends MemberFragment {
             String name = this.adapter.getBinderName();
             if (!TextUtils.isEmpty(name) && !TextUtils.equals(name, this.controller.getName())) {
             }
-            super.validateInput();
+            return super.validateInput();
         }
         return true;
     }
