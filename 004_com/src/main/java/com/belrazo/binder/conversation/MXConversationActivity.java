@@ -481,11 +481,11 @@ public class MXConversationActivity extends InviteDialogActivity {
         if (extras == null) {
             return;
         }
-        // The path is handed over once and then removed from the extras bundle.
+        // The path is handed over once and then removed from the intent.
         if (extras.containsKey("com.belrazo.binder.open_in_file_path")) {
             String filePath = extras.getString("com.belrazo.binder.open_in_file_path");
             showBinderInvite(filePath);
-            extras.remove("com.belrazo.binder.open_in_file_path");
+            intent.removeExtra("com.belrazo.binder.open_in_file_path");
         }
     }
 
