@@ -194,7 +194,7 @@ public class MeetOptionFragment extends BaseFragment2
         // Without a user board the adapter stays empty, but it is still set on the grid.
         if (userBoard != null) {
             meetSession = AppContext.getBinderManager().getFileSource();
-            meetSession.detach(this, userBoard);
+            meetSession.attach(this, userBoard);
 
             contactAdapter.setIncludeSelf(false);
 
