@@ -32,10 +32,12 @@ public class SubPagesDialog extends DialogFragment {
         // platform dialog theme resource id
         super.setStyle(STYLE_NO_TITLE, 16973939);
 
-        PageGroupFragment pageGroupFragment = new PageGroupFragment();
-        // The dialog's arguments are passed through unchanged to the child fragment.
-        pageGroupFragment.setArguments(getArguments());
-        addChildFragment(pageGroupFragment, null);
+        if (savedInstanceState == null) {
+            PageGroupFragment pageGroupFragment = new PageGroupFragment();
+            // The dialog's arguments are passed through unchanged to the child fragment.
+            pageGroupFragment.setArguments(getArguments());
+            addChildFragment(pageGroupFragment, null);
+        }
     }
 
     @Override
