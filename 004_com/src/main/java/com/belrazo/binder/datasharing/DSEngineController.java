@@ -20,6 +20,7 @@ import com.belrazo.binder.util.ShareConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DSEngineController implements DataSharingListener, CaptureSession.Listener {
@@ -313,10 +314,14 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
                         public void run() {
                             if (errCode > 0) {
                                 m_state = DsState.DS_NOT_INIT;
-                                m_engineSink.onShareStopped();
+                                if (m_engineSink != null) {
+                                    m_engineSink.onShareStopped();
+                                }
                             } else {
                                 m_state = DsState.DS_JOINED;
-                                m_engineSink.onShareStarted();
+                                if (m_engineSink != null) {
+                                    m_engineSink.onShareStarted();
+                                }
                             }
                         }
                     });
@@ -496,7 +501,9 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
 
         for (int i = 0; i < this.m_attendeeCount; i++) {
             Rect clipRect = new Rect(updateRect);
-            clipRect.intersect(this.m_attendeeMonitors[i].info.rect);
+            if (!clipRect.intersect(this.m_attendeeMonitors[i].info.rect)) {
+                continue;
+            }
 
             final Rect cr = clipRect;
             this.m_attendeeMonitors[i].setPendingRect(cr);
@@ -540,7 +547,9 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
                 MainThreadRunner.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        m_engineSink.onAttendeeRemoved(removed);
+                        if (m_engineSink != null) {
+                            m_engineSink.onAttendeeRemoved(removed);
+                        }
                     }
                 });
             }
@@ -618,7 +627,9 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
                 MainThreadRunner.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        m_engineSink.onMouseInfo((CursorInfo) null);
+                        if (m_engineSink != null) {
+                            m_engineSink.onMouseInfo((CursorInfo) null);
+                        }
                     }
                 });
             }
@@ -626,7 +637,7 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
         } else {
             boolean result = true;
 
-            if (this.m_mouseInfo.length != mouseInfo.length && mouseInfo.length != 0) {
+            if ((this.m_mouseInfo.length != mouseInfo.length || this.m_mouseInfo.md5 != mouseInfo.md5) && mouseInfo.length != 0) {
                 this.m_mouseInfo = mouseInfo;
                 result = this.sendPendingMouseInfo();
                 if (!result) {
@@ -689,7 +700,7 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
         }
         cursor.image.format = cache.format;
         cursor.image.length = cache.length;
-        cursor.image.data = this.m_cmpBmpBuf;
+        cursor.image.data = Arrays.copyOf(this.m_cmpBmpBuf, cache.length);
 
         if (this.m_engineSink != null) {
             this.m_cursorInfo = cursor;
@@ -786,8 +797,8 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
         MainThreadRunner.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                m_releasing = false;
                 if (captureStopListener != null) {
-                    m_instance.m_releasing = false;
                     captureStopListener.onCaptureStopped();
                 }
                 DSEngineController.tryRelease(null);
@@ -801,7 +812,10 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
     {
         Log.w(TAG, "onDSKeSharingInfo sharingInfo=" + sharingInfo.toString() );
         onDSTpSharingInfo(sharingInfo);
-        m_session.sendSharingInfo(sharingInfo);
+        DataSharingClient session = m_session;
+        if (session != null) {
+            session.sendSharingInfo(sharingInfo);
+        }
     }
 
     @Override

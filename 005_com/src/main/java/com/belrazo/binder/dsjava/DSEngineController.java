@@ -19,6 +19,7 @@ import com.belrazo.binder.websocket.MXProxyInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSink, IDSTpInstanceSink {
@@ -526,7 +527,9 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 
 		for (int index = 0; index < mMonitorCount; index++) {
 			Rect rcUpdate1 = new Rect(unionRect);
-			rcUpdate1.intersect(mMonitors[index].m_Monitor.rcMonitor);
+			if (!rcUpdate1.intersect(mMonitors[index].m_Monitor.rcMonitor)) {
+				continue;
+			}
 			mMonitors[index].MonitorToScreen(rcUpdate1);
 			final CMonitorData monitorData = mMonitors[index];
 			final Rect clip = rcUpdate1;
@@ -702,7 +705,7 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 				Log.e(TAG, "AttendeeCheckPendingMouseInfo cursor data doesn't fit the buffer");
 				return false;
 			}
-			monInfo.cursorInfo.pDataBits = mJpegBuffer;
+			monInfo.cursorInfo.pDataBits = Arrays.copyOf(mJpegBuffer, pCache.dataSize1);
 			if (mSink != null) {
 				mSentMouseInfo = monInfo;
 				HandlerOnUIThread.getInstance().post(new Runnable() {

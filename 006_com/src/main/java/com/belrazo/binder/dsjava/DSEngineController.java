@@ -20,6 +20,7 @@ import com.belrazo.binder.websocket.MXProxyInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderSink {
@@ -734,7 +735,9 @@ public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderS
             final Rect screenRect = new Rect(updateRect);
 
             Rect rc = screenRect; // rc is the update RECT for all monitors
-            rc.intersect(m_arrMonitorData[i].m_Monitor.rcMonitor);
+            if (!rc.intersect(m_arrMonitorData[i].m_Monitor.rcMonitor)) {
+                continue;
+            }
 
             m_arrMonitorData[i].MonitorToScreen(screenRect);
 
@@ -784,7 +787,9 @@ public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderS
                 HandlerOnUIThread.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        mEngineSink.OnMonitorUnshared(mon);
+                        if (mEngineSink != null) {
+                            mEngineSink.OnMonitorUnshared(mon);
+                        }
                     }
                 });
         }
@@ -877,7 +882,9 @@ public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderS
                 HandlerOnUIThread.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        mEngineSink.OnMouseUpdate(null);
+                        if (mEngineSink != null) {
+                            mEngineSink.OnMouseUpdate(null);
+                        }
                     }
                 });
             }
@@ -968,9 +975,9 @@ public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderS
                 Log.e(TAG, "AttendeeCheckPendingMouseInfo cache data exceeds buffer");
                 return true;
             }
-            // pDataBits refers to the shared mCacheBuffer, not a copy. nDataSize gives how many
-            // bytes belong to the cursor.
-            mxMouseInfo.cursorInfo.pDataBits = mCacheBuffer;
+            // pDataBits is a copy of the nDataSize bytes that belong to the cursor, so the next
+            // cache decoded into mCacheBuffer does not change it.
+            mxMouseInfo.cursorInfo.pDataBits = Arrays.copyOf(mCacheBuffer, pCache.dataSize1);
 
             if (mEngineSink != null) {
 
@@ -1067,10 +1074,10 @@ public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderS
         HandlerOnUIThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                // Without this reset, the releaseDSEngineInst call below would return false
+                // immediately.
+                mIsInRelease = false;
                 if (mEngineReleaseSink != null) {
-                    // Without this reset, the releaseDSEngineInst call below would return false
-                    // immediately.
-                    gDSEngine.mIsInRelease = false;
                     mEngineReleaseSink.OnDSEngineStopped();
                 }
                 releaseDSEngineInst(null);
@@ -1086,7 +1093,10 @@ public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderS
         OnDSTpSharingInfo(sharingInfo); // local record data.
 
         // send off the sharing info to clients.
-        this.mTpController.DSSendSharingInfo(sharingInfo);
+        DSTpController tp = mTpController;
+        if (tp != null) {
+            tp.DSSendSharingInfo(sharingInfo);
+        }
     }
 
     @Override
