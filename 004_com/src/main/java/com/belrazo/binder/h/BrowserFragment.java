@@ -159,7 +159,7 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
             // The row is read from the list's current adapter, so position indexes what is on
             // screen.
             Object obj = l.getAdapter().getItem(position);
-            if (isFolder((T) obj)) {
+            if (!isFolder((T) obj)) {
                 if (isFileSupported((T) obj)) {
                     if (!exceedsSizeLimit((T) obj)) {
                         updateActionButton();
