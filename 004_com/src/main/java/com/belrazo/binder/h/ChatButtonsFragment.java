@@ -191,6 +191,7 @@ public class ChatButtonsFragment extends BaseFragment implements AdapterView.OnI
         // Each mask bit gates one entry: 0x01 New Page, 0x02 Gallery, 0x04 Camera, 0x10 Desktop,
         // 0x20 Binder Page. Local is always added, and 0x08 is never read. For example, mask 0x05
         // gives New Page, Local, Camera.
+        items.clear();
         int mask = BrandingConfig.getInstance().getAddPageOptionMask();
         if ((mask & 0x01) != 0) {
             items.add(new int[]{R.drawable.menu_add_newpage, R.string.New_Page});
