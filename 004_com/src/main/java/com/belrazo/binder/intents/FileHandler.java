@@ -72,7 +72,13 @@ public class FileHandler {
         }
         // File(URI) throws IllegalArgumentException for a URI that is not an absolute,
         // hierarchical "file" URI.
-        File file = new File(URI.create(url.toString()));
+        File file;
+        try {
+            file = new File(URI.create(url.toString()));
+        } catch (IllegalArgumentException e) {
+            Logger.error("MXFileHandler", "process(), " + e);
+            return;
+        }
         if (!file.exists()) {
             Logger.error("MXFileHandler", "process(), file not exist");
             return;
