@@ -196,7 +196,10 @@ public class BinderListFragment extends BaseFragment implements ViewPager.OnPage
         }
         case 14: {
             ContactItem item = (ContactItem) event.getPayload();
-            onCategoryCreated(CategoryManager.getInstance().getCurrentCategory().getCategory());
+            ContactItem current = CategoryManager.getInstance().getCurrentCategory();
+            if (current != null) {
+                onCategoryCreated(current.getCategory());
+            }
             updateBinderItem(item);
             postCategoryChanged(event.getPayload());
             break;
