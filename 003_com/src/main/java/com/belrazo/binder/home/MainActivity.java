@@ -503,7 +503,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
 
         //stop the push notification service.
         final ContextCallback notifyService = (ContextCallback) AppUtils.getSystemServiceByName(ApplicationDelegate.getContext(), "com.belrazo.binder.service.PushNotificationService");
-        if (notifyService != null)
+        if (notifyService != null && isFinishing())
             notifyService.onStopped(ApplicationDelegate.getContext());
     }
 

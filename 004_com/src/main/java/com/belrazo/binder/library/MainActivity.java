@@ -343,7 +343,7 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         // Are we required to open the file?
         OpenInHelper.handleOpenInIntent(this, intent);
         NotificationHandler.handleNotificationIntent(this, intent);
-        IntentRouter.route(this, getIntent());
+        IntentRouter.route(this, intent);
     }
 
     @Override
@@ -397,11 +397,11 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
             loadTask = null;
         }
 
-        // Unregisters push on every destroy, including after recreations that skipped the push
-        // registration in onCreate.
+        // Unregisters push only when finishing, so recreations keep the push registration made
+        // in onCreate.
         PushNotificationHandler s = (PushNotificationHandler) UiUtils
                 .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
-        if (s != null) {
+        if (s != null && isFinishing()) {
             s.unregister(AppContext.getContext());
         }
     }
