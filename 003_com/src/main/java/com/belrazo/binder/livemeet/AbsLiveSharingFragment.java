@@ -414,7 +414,6 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                 break;
             }
             case 164: {
-                ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
                 Bundle bnStartUpload = msg.getBundle();
                 if (bnStartUpload != null) {
                     String sourceBoardId = bnStartUpload.getString("sourceBoardId");
@@ -423,6 +422,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                     if (getShareTarget() != null && TextUtils.equals(getShareTarget().getBoardKey(), sourceBoardId)) {
                         BoardBase destController = MeetManager.getMeetSession().getLiveSession();
                         if (msg.arg1 instanceof BoardItem3) {
+                            ProgressHud.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
                             int error = destController.attachFilesToPages((List) msg.getObj(), (List) msg.arg3, (BoardItem3) msg.arg1, null, false);
                             if (error == 10001) {
                                 ProgressHud.dismiss2();

@@ -1071,12 +1071,12 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             break;
         }
         case 149: {
-            ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
             Bundle bundle = event.getBundle();
             if (bundle != null) {
                 String srcBoardId = bundle.getString("sourceBoardId");
                 // The import proceeds only when the source board is this binder.
                 if (binder != null && TextUtils.equals(binder.getBoardKey(), srcBoardId)) {
+                    ProgressDialogs.show(getActivity(), ApplicationDelegate.getString(R.string.Import));
                     final BoardBase fromBoard = ApplicationDelegate.getClient().createBoardBase();
                     // The temporary view model cleans itself up and closes the progress dialog on
                     // cancel or failure. Events 107/108 and list events 2/3 also close it.

@@ -86,7 +86,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         speakerToggle = (ToggleButton) view.findViewById(R.id.toggle_speaker);
         speakerToggle.setChecked(DeviceUtils.isSpeakerOn());
         // INVISIBLE rather than GONE keeps the toggle's layout space when it is hidden.
-        if (LiveMeetManager.getMeetModel().isInConf() && DeviceUtils.isHeadsetPlugged()) {
+        if (LiveMeetManager.getMeetModel().isInConf() && !DeviceUtils.isHeadsetPlugged()) {
             speakerToggle.setVisibility(View.VISIBLE);
         } else {
             speakerToggle.setVisibility(View.INVISIBLE);
@@ -230,7 +230,6 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
         // Events without a case here go to the base class.
         switch (event.getId()) {
             case 164:
-                ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Import));
                 final Bundle bundle = event.getBundle();
                 if (null != bundle) {
                     String sourceBoardId = bundle.getString("sourceBoardId");
@@ -239,6 +238,7 @@ public abstract class AbsLiveSharingFragment extends PageViewFragment {
                     if (null != getCurrentBoard() && TextUtils.equals(getCurrentBoard().getBoardId(), sourceBoardId)) {
                         BinderFileSource source = LiveMeetManager.getMeetModel().getFileSource();
                         if (event.target instanceof BoardItem) {
+                            ProgressDialogs.show(getActivity(), AppContext.getString(R.string.Import));
                             final List entriesCopy = (List) event.getEntries();
                             final List entriesImport = (List) event.importEntries;
                             int ret = source.moveEntries(entriesCopy, entriesImport, (BoardItem) event.target, LiveMeetManager.getMeetModel().getNextPage(), false);

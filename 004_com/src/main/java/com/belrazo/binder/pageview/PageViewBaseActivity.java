@@ -447,7 +447,7 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 	
 	
 	/**
-	 * Code 164 shows import progress. If the event's sourceBoardId matches the open board, it
+	 * Code 164: if the event's sourceBoardId matches the open board, it shows import progress,
 	 * opens a separate file source on that board and copies the event items to a BoardItem target.
 	 * That source is released and the dialog dismissed in the cancel and failure callbacks. Code
 	 * 166 queues pages only when REQUEST_FROM is "PAGE_VIEW".
@@ -456,11 +456,11 @@ public abstract class PageViewBaseActivity extends BaseBinderActivity
 		int code = event.getCode();
 		switch (code) {
 			case 164: {
-				ProgressDialogs.show(this, AppContext.getResourceString(R.string.Import));
 				Bundle data = event.getData();
 				if (data != null) {
 					String srcBinderId = data.getString("sourceBoardId");
 					if (getSdkBinder() != null && TextUtils.equals(getSdkBinder().getBoardId(), srcBinderId)) {
+						ProgressDialogs.show(this, AppContext.getResourceString(R.string.Import));
 						final BinderFileSource fileSource = AppContext.getInstance().getFileSource();
 						fileSource.openBinder(new BinderListenerAdapter(){
 							@Override
