@@ -1107,7 +1107,7 @@ public class LiveMeetActivity extends InviteDialogActivity implements View.OnCli
         // is unchecked.
         if (isHost) {
             // recording manager
-            recPanel.setVisibility(View.GONE);
+            recPanel.setVisibility(View.VISIBLE);
             RecordingState status = liveMeetPresenter.getRecordingStatus();
             if (status == RecordingState.RECORDING_PAUSED || status == RecordingState.RECORDING_RESUMED || status == RecordingState.RECORDING_STARTED) {
                 if (status == RecordingState.RECORDING_PAUSED) {
