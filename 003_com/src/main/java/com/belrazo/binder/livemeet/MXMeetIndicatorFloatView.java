@@ -362,6 +362,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         // Any page view is dropped and replaced with a new ImageView. A null alt URI passes a null
         // path to the loader.
         removePageView();
+        removePageImage();
         topicText.setVisibility(View.GONE);
 
         pageImage = new ImageView(getContext());
@@ -437,10 +438,9 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 
         topicText.setVisibility(View.GONE);
         removePageImage();
-        // Cleared here because showSSAttendeeView returns early while pageView is set. It also
+        // Removed here because showSSAttendeeView returns early while pageView is set. It also
         // makes createPageView start from null.
-        pageView = null;
-        ssAttendeeView = null;
+        removePageView();
 
         if (page.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
             showSSAttendeeView();
@@ -556,6 +556,9 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         attached = true;
         Log.d(tag, "onAttachedToWindow height=" + getHeight());
         MeetEventBus.register(this);
+        if (borderView.getParent() == null) {
+            windowManager.addView(borderView, borderParams);
+        }
 
         if (getVisibility() == View.VISIBLE) {
             setWidened(widened);
@@ -569,6 +572,9 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         Log.d(tag, "onDetachedFromWindow height=" + getHeight());
         // Unregistered here so the event bus does not deliver events to a detached view.
         MeetEventBus.unregister(this);
+        if (borderView.getParent() != null) {
+            windowManager.removeView(borderView);
+        }
     }
 
     @Override
@@ -602,8 +608,8 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
     }
 
     /**
-     * Zero means unset. The values are reset only after a drag ends, so a tap keeps the first DOWN
-     * position. A touch at raw 0 also reads as unset.
+     * Zero means unset. The values are reset after a tap or a drag ends. A touch at raw 0 also
+     * reads as unset.
      */
     private int touchDownX = 0;
     private int touchDownY = 0;

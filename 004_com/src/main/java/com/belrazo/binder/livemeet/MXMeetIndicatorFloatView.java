@@ -72,6 +72,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
 
     private boolean attached = false;
     private boolean extraWidth = false;
+    private boolean pageReleased = false;
     /**
      * Static, so the anchor chosen by the last drag is shared by every instance and kept after a
      * view is recreated.
@@ -197,7 +198,9 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         } else {
             maskLayoutParams.alpha = 0.0f;
         }
-        windowManager.updateViewLayout(maskView, maskLayoutParams);
+        if (maskView.getParent() != null) {
+            windowManager.updateViewLayout(maskView, maskLayoutParams);
+        }
     }
 
     protected void initViews() {
@@ -323,6 +326,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         }
         // Any shared-page view is released before the avatar takes its place in the container.
         releaseMeetView();
+        removeAvatar();
         topicView.setVisibility(View.GONE);
         avatarView = new ImageView(getContext());
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -396,6 +400,11 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         // These are cleared because createAttendeeView returns early while contentView is set.
         // createPageView also assigns only for known page types. An unknown type therefore leaves
         // the container empty.
+        if (contentView instanceof PageBaseView && !pageReleased) {
+            ((PageBaseView) contentView).releasePage();
+        }
+        pageReleased = false;
+        releaseMeetView();
         contentView = null;
         pageContainer = null;
         // Desktop share is drawn from live frames in a PageContainerView. Every other page type
@@ -473,10 +482,15 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
                 windowManager.addView(MXMeetIndicatorFloatView.this, windowParams);
                 attached = true;
             }
+            if (pageReleased && contentView instanceof PageBaseView) {
+                ((PageBaseView) contentView).loadPage();
+                pageReleased = false;
+            }
         } else {
-            if (pageContainer != null) {
+            if (!pageReleased) {
                 if (contentView instanceof PageBaseView) {
                     ((PageBaseView) contentView).releasePage();
+                    pageReleased = true;
                 }
             }
             // getVisibility still reports the previous state here, because super.setVisibility
@@ -505,6 +519,9 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         attached = true;
         Log.d(logTag, "onAttachedToWindow height=" + getHeight());
         LiveMeetEvents.register(this);
+        if (maskView.getParent() == null) {
+            windowManager.addView(maskView, maskLayoutParams);
+        }
 
         if (getVisibility() == View.VISIBLE) {
             setExtraWidth(extraWidth);
@@ -517,6 +534,9 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         attached = false;
         Log.d(logTag, "onDetachedFromWindow height=" + getHeight());
         LiveMeetEvents.unregister(this);
+        if (maskView.getParent() != null) {
+            windowManager.removeView(maskView);
+        }
     }
 
     @Override
@@ -552,7 +572,8 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
     }
 
     /**
-     * Zero marks that no press has been recorded. Both values are reset to zero after a drag ends.
+     * Zero marks that no press has been recorded. Both values are reset to zero after a tap or a
+     * drag ends.
      */
     private int downRawX = 0;
     private int downRawY = 0;
@@ -614,6 +635,7 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
                 // Below the slop the up event is treated as a tap: the window is not snapped and
                 // false is returned.
                 if (dragSlopX < touchSlop && dragSlopY < touchSlop) {
+                    downRawY = downRawX = 0;
                     break;
                 }
                 // Snaps to the anchor nearest the last top-left position, then restores
