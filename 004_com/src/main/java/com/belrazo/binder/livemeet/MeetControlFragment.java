@@ -125,7 +125,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
         if (audioRosters != null && !audioRosters.isEmpty()) {
             for (Participant roster : audioRosters) {
                 if (!rosterAdapter.contains(roster)) {
-                    rosterAdapter.contains(roster);
+                    rosterAdapter.add(roster);
                 }
             }
         }
@@ -334,7 +334,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
             // Looked up by id first, so an updated object for a known participant does not add a
             // second entry.
             if (rosterAdapter.findById(roster.getId()) == null && !rosterAdapter.contains(roster)) {
-                rosterAdapter.contains(roster);
+                rosterAdapter.add(roster);
                 rosterAdapter.sortParticipants();
             }
             rosterAdapter.notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class MeetControlFragment extends BaseFragment2 implements View.OnClickLi
 
         if (rosterAdapter != null && !rosterAdapter.contains(roster)) {
             rosterAdapter.setHighlight(false);
-            rosterAdapter.contains(roster);
+            rosterAdapter.add(roster);
             rosterAdapter.sortParticipants();
             rosterAdapter.notifyDataSetChanged();
         }
