@@ -232,7 +232,7 @@ public class MonitorLayout extends FrameLayout {
 
         // A new cursor image is decoded from the buffer's bytes. Otherwise the previous image
         // stays.
-        if(frameInfo.buffer.data != null && this.cursorView != null) {
+        if(frameInfo.buffer.data != null && frameInfo.buffer.data.length > 0 && this.cursorView != null) {
             this.cursorView.hideCursor();
             byte[] cursorBits = frameInfo.buffer.data;
             Bitmap bitmap = BitmapFactory.decodeByteArray(cursorBits, 0, cursorBits.length);

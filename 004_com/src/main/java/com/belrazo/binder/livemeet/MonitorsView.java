@@ -235,7 +235,7 @@ public class MonitorsView extends FrameLayout {
         }
 
         // A new cursor image replaces the old one, and the cursor is hidden first.
-        if (mouseInfo.image.length > 0 || mouseInfo.image.data != null) {
+        if (mouseInfo.image.length > 0 && mouseInfo.image.data != null) {
             if (cursorView != null) {
                 cursorView.hideCursor();
                 Bitmap curBitmap = BitmapFactory.decodeByteArray(mouseInfo.image.data, 0, mouseInfo.image.length);
