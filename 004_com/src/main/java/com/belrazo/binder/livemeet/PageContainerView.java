@@ -164,7 +164,7 @@ public class PageContainerView extends ZoomableFrameLayout
 
         Logger.debug(TAG, "onDoubleTapped. double tap enabled? " + doubleTapZoomEnabled);
 
-        if (doubleTapZoomEnabled) {
+        if (doubleTapZoomEnabled && monitorView != null) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) monitorView.getLayoutParams();
             float prevScale = viewScaleFactor;
             // Toggles between fit and native size. Above minScale it returns to fit, otherwise it
