@@ -355,9 +355,11 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         if (adapter != null) {
             adapter.setNotifyOnChange(false);
 
-            // There is no duplicate check, so an item delivered twice is listed twice.
-            adapter.add(item);
-            adapter.sortParticipants();
+            // An item already listed (matched through getTimestamp) is not added again.
+            if (adapter.findByUserId(item.getTimestamp()) == null) {
+                adapter.add(item);
+                adapter.sortParticipants();
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -86,7 +86,11 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
         List<Participant> audioRosters = LiveMeetManager.getPresenter().getAudioRosters();
         if (audioRosters != null && !audioRosters.isEmpty()) {
             // Only a non-empty initial roster is added and sorted.
-            participantAdapter.addAll(audioRosters);
+            for (Participant roster : audioRosters) {
+                if (participantAdapter.findById(roster.getId()) == null) {
+                    participantAdapter.add(roster);
+                }
+            }
             participantAdapter.sortParticipants();
         }
         super.setListAdapter(participantAdapter);
@@ -294,8 +298,10 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
 
         if (participantAdapter != null) {
             participantAdapter.setHighlight(false);
-            participantAdapter.add(participant);
-            participantAdapter.sortParticipants();
+            if (participantAdapter.findById(participant.getId()) == null) {
+                participantAdapter.add(participant);
+                participantAdapter.sortParticipants();
+            }
             participantAdapter.notifyDataSetChanged();
         }
     }
