@@ -222,7 +222,12 @@ public class LoginManager implements MemberListener, UserProfileListener {
                         loginListener.onUserLogined(false);
                     return;
                 }
-                loginWithAccessToken(accInfo.userIdentity);
+                int nRet = loginWithAccessToken(accInfo.userIdentity);
+                if (nRet == 10000) {
+                    onResendSucceeded();
+                } else if (nRet != 10001) {
+                    onResendFailed(nRet, "");
+                }
                 break;
             }
         }
@@ -572,6 +577,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
     @Override
     public void onMemberUpdated(int errorCode, String message) {
         Logger.warn(TAG, "onUserLogoutFailed(), errorCode=" + errorCode + " message=" + message);
+        ProgressHud.dismiss2();
 
         if (loginEventListener != null)
             loginEventListener.onLogout(errorCode);

@@ -239,7 +239,12 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
                 }
                 return;
             }
-            doLoginWithAccessToken2(acct.userIdentity);
+            int tokenRet = doLoginWithAccessToken2(acct.userIdentity);
+            if (tokenRet == 10000) {
+                onLoginSuccess2();
+            } else if (tokenRet != 10001) {
+                onLoginFailed2(tokenRet, "");
+            }
         default:
             break;
         }
@@ -546,6 +551,7 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
     public void onUserLogoutFailed2(int ErrCode, String strDetail) {
         Logger.error(TAG, "onUserLogoutFailed(), errorCode=" + ErrCode
                 + " message=" + strDetail);
+        ProgressDialogs.dismiss();
 
         if (stateListener != null) {
             stateListener.onLogout(ErrCode);
@@ -631,8 +637,10 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
 
                 @Override
                 public void run() {
-                    ProgressDialogs.show(activity, context.getText(R.string.Logging_In),
-                                    false);
+                    if (signingIn) {
+                        ProgressDialogs.show(activity, context.getText(R.string.Logging_In),
+                                        false);
+                    }
                 }
             }, 500);
         } else if (nRet == 10000) {
@@ -673,9 +681,14 @@ public class LoginManager implements TodoSyncCallback, AuthCallback {
         protected void onLogoutFinished(Void result) {
             HttpUtil.clearSession(context);
 
-            // Its return value is ignored. The outcome is reported through the logout success or
-            // failure callbacks.
-            doBinderLogout2();
+            // An immediate result is reported here. Otherwise the outcome is reported through the
+            // logout success or failure callbacks.
+            int nRet = doBinderLogout2();
+            if (nRet == 10000) {
+                onUserLogoutSuccess2();
+            } else if (nRet != 10001) {
+                onUserLogoutFailed2(nRet, "");
+            }
         }
 
         @Override
