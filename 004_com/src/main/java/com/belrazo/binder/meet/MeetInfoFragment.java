@@ -575,6 +575,8 @@ public class MeetInfoFragment extends ScheduleActivity {
 				} else if (0 == id) {
 					joinMeet();
 				}
+			} else {
+				super.onClick(v);
 			}
 		} else {
 			super.onClick(v);
