@@ -176,6 +176,9 @@ public abstract class BinderMemberListFragment
 
         // The load result arrives through onBoardLoadSuccess, which dismisses the progress dialog
         // shown above.
+        if (controller != null) {
+            controller.release();
+        }
         controller = BinderController.create(board, false, false, this);
 
         controller.load();
@@ -828,7 +831,7 @@ public abstract class BinderMemberListFragment
         if (memberAdapter != null) {
             if (memberAdapter.updateMember(m)) {
                 memberAdapter.sort();
-                refreshMemberView(m);
+                refreshMemberViews();
             }
         }
     }
