@@ -315,7 +315,9 @@ public class SelectBinderFragment extends BaseListFragment implements TextWatche
         args.putString("boardID", selected.getBoardId());
         // The incoming arguments are copied after "boardID" is set, so an incoming "boardID"
         // argument replaces the selected board's id.
-        args.putAll(getArguments());
+        if (getArguments() != null) {
+            args.putAll(getArguments());
+        }
         UiUtils.showFragment(getActivity(), fragment, args, true);
     }
 
