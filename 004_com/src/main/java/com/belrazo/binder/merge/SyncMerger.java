@@ -4378,14 +4378,14 @@ public class SyncMerger {
             /* full update */
             if (updateContacts != null) {
                 ClientInfo localContact = null;
-                // On a full update, each local contact that is in update and has A() set goes to
+                // On a full update, each local contact that is not in update and has A() set goes to
                 // changes as a copy with a(false) and the revision existing.m(). existing is then
                 // rebuilt from update.
                 int localCount = existing.k();
                 for (int i = 0; i < localCount; ++i) {
                     localContact = existing.a(i);
                     String id = localContact.j();
-                    if (updateContacts != null && updateContacts.contains(id) && localContact.A()) {
+                    if (updateContacts != null && !updateContacts.contains(id) && localContact.A()) {
                         ClientInfo.CommentAuthorMessageBuilder contactBuilder = ClientInfo
                                 .bv();
                         contactBuilder.a(localContact);
