@@ -113,7 +113,7 @@ public class MultiImagePickerActivity extends DialogStackActivity {
     private final class OkClickListener implements View.OnClickListener {
         public void onClick(View v) {
             // With nothing selected, OK does nothing and the picker stays open.
-            if (!adapter.hasSelection()) {
+            if (adapter == null || !adapter.hasSelection()) {
                 return;
             }
 
