@@ -119,7 +119,7 @@ public class PageFragment extends BaseFragment
     public void onDestroyView() {
         // Runs before the base class tears down the view hierarchy.
         if (contentView != null) {
-            contentView.onInitialized();
+            releaseView();
         }
         super.onDestroyView();
     }
