@@ -115,6 +115,7 @@ public class PageOverlayView extends FrameLayout implements View.OnClickListener
         
         final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
+        removeView(tipImage);
         addView(tipImage);
         tipImage.setLayoutParams(lp);
     }
