@@ -216,7 +216,7 @@ public abstract class ZoomableFrameLayout extends FrameLayout {
         if (this.doubleTapZoomEnabled) {
             // No layout is requested here, so the scroll waits for the next layout pass.
             this.pendingHotSpotScroll = true;
-            this.doubleTapEvent = e;
+            this.doubleTapEvent = MotionEvent.obtain(e);
         }
 
     }
