@@ -186,7 +186,8 @@ public class PageSelectAllFragment extends PagesFragment {
      */
     private void checkPrivilege() {
         AppEvent event = null;
-        String activity = getArguments().getString("@pageview_activity@");
+        Bundle args = getArguments();
+        String activity = args != null ? args.getString("@pageview_activity@") : null;
         if (activity != null) {
             if (activity.equals(TaskDetailsFragment.class.getName())) {
                 event = new AppEvent(190);

@@ -134,9 +134,10 @@ public class PageSelectFragment extends PagesFragment {
     private void createPageGroup() {
         AppEvent event = null;
         // The event id depends on the launching name in the arguments: 190 for
-        // TaskDetailsFragment, 164 for any other name, 149 when it is absent. This expects
-        // getArguments() to be non-null.
-        String activity = getArguments().getString("@pageview_activity@");
+        // TaskDetailsFragment, 164 for any other name, 149 when it is absent. A missing
+        // arguments bundle counts as absent.
+        Bundle args = getArguments();
+        String activity = args != null ? args.getString("@pageview_activity@") : null;
         if (activity != null) {
             if (activity.equals(TaskDetailsFragment.class.getName())) {
                 event = new AppEvent(190);
