@@ -93,7 +93,9 @@ public class CommentAdapter extends BaseListAdapter<Comment> implements
                 // Consumes Enter so no line break is inserted, and submits the edit, which also
                 // ends edit mode.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    submitEdit(v);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        submitEdit(v);
+                    }
                     return true;
                 }
                 return false;
