@@ -1862,7 +1862,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements
 
     @Override
     public void onAnnotationColorChanged(int color, int theme) {
-        AnnotationManager.getInstance().setColor(theme);
+        AnnotationManager.getInstance().setColor(color);
     }
 
     @Override
