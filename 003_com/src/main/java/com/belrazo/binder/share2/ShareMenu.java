@@ -628,14 +628,17 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
     }
 
     /**
-     * Runs on the main thread once per started task. At zero pending it dismisses the dialog,
-     * unlocks orientation and reports the result. If the dialog is no longer showing, only the
-     * counts change.
+     * Runs on the main thread once per started task. At zero pending it unlocks orientation,
+     * dismisses the dialog and reports the result. If the dialog is no longer showing, only the
+     * counts and the orientation lock change.
      */
     private void onPageSaved(boolean success, PageItem page) {
         --pendingCount;
         if (!success) {
             ++failCount;
+        }
+        if (pendingCount == 0) {
+            AndroidUtils.lockOrientation(false, activity);
         }
 
         if (!progressDialog.isShowing()) {
@@ -644,8 +647,6 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
 
         if (pendingCount == 0) {
             progressDialog.dismiss();
-
-            AndroidUtils.lockOrientation(false, activity);
 
             if (failCount == 0) {
                 AppUtils.showToast(

@@ -399,11 +399,13 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         if (!success) {
             failedPages++;
         }
+        if (pendingPages == 0) {
+            AndroidUtils.lockOrientation(false, activity);
+        }
         // If the dialog is gone, the counters still change but no toast or progress is shown.
         if (progressDialog.isShowing()) {
             if (pendingPages == 0) {
                 progressDialog.dismiss();
-                AndroidUtils.lockOrientation(false, activity);
                 if (failedPages == 0) {
                     AppUtils.showToast(ApplicationDelegate.getContext(), R.string.These_page_imagevideo_have_been_saved_to_your_photo_album);
                 } else {
