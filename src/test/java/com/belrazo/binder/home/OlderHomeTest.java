@@ -9,6 +9,7 @@ import static com.belrazo.binder.board.OpenBoardTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -56,6 +57,7 @@ import com.belrazo.binder.pageview.PageViewActivity;
 import com.belrazo.binder.service.BinderSdkManager;
 import com.belrazo.binder.service.MXRemoteNotificationService;
 import com.belrazo.binder.sliding.BaseSlidingFragment;
+import com.belrazo.binder.task.DatePickerFragment;
 import com.belrazo.binder.task.TodoListFragment;
 import com.belrazo.binder.todo.TodoActivity;
 import com.belrazo.board.BoardProto.AccountInfo;
@@ -87,6 +89,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -396,6 +399,20 @@ public class OlderHomeTest {
             adapter.addOrUpdateBinder(board);
         }
         assertEquals(1, adapter.getCount());
+    }
+
+    @Test
+    public void theDueDatePickerOfATodoOpensWithItsWeekStart() {
+        // the to-do's due date picker opens (in its calendar mode) with the week starting as in the date's calendar
+        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().initInternalSDK();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Calendar date = new GregorianCalendar(2031, Calendar.MARCH, 9);
+        date.setFirstDayOfWeek(Calendar.MONDAY);
+        new DatePickerFragment(date, null).show(screen.getSupportFragmentManager(), "dueDatePicker");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertEquals(Calendar.MONDAY, ((DatePickerDialog) picker).getDatePicker().getFirstDayOfWeek());
     }
 
     @Test
