@@ -242,7 +242,8 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
                 // Types 1 to 3 reload the full list from the model instead of applying the single
                 // change.
                 if (adapter != null && commentModel != null) {
-                    adapter.setActivities(commentModel.listAnnotations());
+                    List cmts = commentModel.listAnnotations();
+                    adapter.setActivities(cmts != null ? cmts : new ArrayList<>());
                 }
 
                 break;

@@ -212,7 +212,8 @@ public class TaskCommentsFragment extends BaseListFragment implements View.OnCli
             case 2:
             case 3:
                 if (adapter != null && model != null) {
-                    adapter.setItems(model.listAnnotations());
+                    List<FeedItem> items = model.listAnnotations();
+                    adapter.setItems(items != null ? items : new ArrayList<FeedItem>());
                 }
                 break;
             default:
