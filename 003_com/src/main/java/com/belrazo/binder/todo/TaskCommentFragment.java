@@ -22,8 +22,8 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 public class TaskCommentFragment extends BaseFragment implements View.OnClickListener, ActionBarProvider {
     private EditText commentEditText = null;
     /**
-     * Shared with the caller and cleared in onDestroy. While it is null the editor stays empty and
-     * Done saves nothing.
+     * Shared with the caller and cleared in onDestroy, unless the screen is being recreated for a
+     * configuration change. While it is null the editor stays empty and Done saves nothing.
      */
     public static SessionController sComment = null;
 
@@ -60,7 +60,9 @@ public class TaskCommentFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
     public void onDestroy() {
-        sComment = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            sComment = null;
+        }
         super.onDestroy();
     }
     

@@ -22,8 +22,8 @@ public class TodoCommentEditFragment extends BaseFragment implements View.OnClic
 ActionBarProvider {
 
     /**
-     * Static, and must be set before this fragment is shown. onDestroy clears it, so every new
-     * screen needs it set again.
+     * Static, and must be set before this fragment is shown. onDestroy clears it unless the screen
+     * is being recreated for a configuration change, so every new screen needs it set again.
      */
     public static SessionController currentComment = null;
 
@@ -31,7 +31,9 @@ ActionBarProvider {
 
     @Override
     public void onDestroy() {
-        currentComment = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            currentComment = null;
+        }
 
         super.onDestroy();
     }
