@@ -630,13 +630,13 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
     public List<BoardItem> getTasks() { return items; }
 
     /**
-     * Indexes originalItems, bounded by the number of unfinished tasks.
+     * Returns the task shown at the position, bounded by the number of unfinished tasks.
      */
     public BoardItem getDisplayedTask(int position) {
         return  originalItems != null &&
                 -1 < position &&
                 position < getTaskCount() ?
-                originalItems.get(position)
+                getTaskAt(position)
                 : null;
     }
 
@@ -692,10 +692,11 @@ public class TaskListAdapter extends DynamicFilterAdapter<BoardItem> {
         if (originalItems.size() > 0 &&
                 0 <= from && from < getTaskCount() &&
                 0 <= to && to < getTaskCount()) {
-            BoardItem task = originalItems.get(from);
-            // Removes by object, then inserts at to in the shortened list.
+            BoardItem task = getTaskAt(from);
+            // Removes by object, then inserts at the index the task shown at to had.
+            int toIndex = originalItems.indexOf(getTaskAt(to));
             originalItems.remove(task);
-            originalItems.add(to, task);
+            originalItems.add(toIndex, task);
             notifyDataSetChanged();
         }
     }

@@ -123,7 +123,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<BoardItem> {
                            CheckChangeListener checkListener, StarChangeListener starListener,
                            CountListener countListener) {
         super(context != null ? context : (ApplicationDelegate.getContext()));
-        this.context = context;
+        this.context = context != null ? context : ApplicationDelegate.getContext();
         pending = ready = false;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         visibleItems = new ArrayList<>();
@@ -159,6 +159,8 @@ public class TodoListAdapter extends DynamicFilterAdapter<BoardItem> {
                     }
                 }
             }
+        } else {
+            visibleItems.addAll(items);
         }
     }
 
@@ -696,11 +698,12 @@ public class TodoListAdapter extends DynamicFilterAdapter<BoardItem> {
 
         if (originalItems.size() > 0 && fromPosition >= 0 && fromPosition < getVisibleCount()
                 && toPosition >= 0 && toPosition < getVisibleCount()) {
-            BoardItem item = originalItems.get(fromPosition);
+            BoardItem item = getItemAt(fromPosition);
+            int toIndex = originalItems.indexOf(getItemAt(toPosition));
             originalItems.remove(item);
-            // toPosition indexes the list after removal. Example: [A,B,C] moving 0 to 2 gives
-            // [B,C,A].
-            originalItems.add(toPosition, item);
+            // The item takes the target's index in the list after removal. Example: [A,B,C]
+            // moving A onto C gives [B,C,A].
+            originalItems.add(toIndex, item);
         } else
             return;
         notifyDataSetChanged();
@@ -711,7 +714,7 @@ public class TodoListAdapter extends DynamicFilterAdapter<BoardItem> {
      */
     public BoardItem getCustomItem(int position) {
         if (originalItems != null && -1 < position && position < getVisibleCount()) {
-            return originalItems.get(position);
+            return getItemAt(position);
         }
 
         return null;
