@@ -466,7 +466,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 if (loadingBar != null) {
                     loadingBar.setVisibility(View.GONE);
                 }
-                if (listener != null) {
+                if (listener != null && adapter != null) {
                     adapter.clear();
                     adapter.addAll(listener.getPendingTasks());
                     adapter.addAll(listener.getSortedTasks());
@@ -485,14 +485,14 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
             }
             case 116: { // task changed
                 BoardItem task = (BoardItem) event.getPayload();
-                if (task != null) {
+                if (task != null && adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
             }
             case 117: { // task removed
                 BoardItem task = (BoardItem) event.getPayload();
-                if (task != null) {
+                if (task != null && adapter != null) {
                     adapter.remove(task);
                     adapter.notifyDataSetChanged();
                 }
@@ -502,7 +502,7 @@ public class TodoListFragment extends BaseListFragment implements TextWatcher, V
                 // Only the custom order follows remote reordering, since the sort modes set their
                 // own order. The pending tasks are compared by reference with the adapter's custom
                 // order, and the list is reloaded at the first difference.
-                if (adapter != null && sortOrder == SortOrder.CUSTOMIZE) {
+                if (adapter != null && listener != null && sortOrder == SortOrder.CUSTOMIZE) {
                     List<BoardItem> tasks = listener.getPendingTasks();
                     if (tasks != null) {
                         boolean bChanged = false;
