@@ -748,13 +748,15 @@ public class TimelineListFragment extends QueuedFragment implements View.OnClick
             case 7:
                 // new invite member
                 if ("invite_contacts".equals(event.getTag())) {
-                    // Every success is counted, but the HUD closes and the toast shows only when
-                    // all invites succeeded. On failure the HUD closes once the model is ready,
-                    // with no toast.
+                    // Every success is counted, but the toast shows only when all invites
+                    // succeeded. After a failure the HUD closes once the model is ready, with no
+                    // toast.
                     CreateChatModel.getInstance().recordSuccess();
                     if (CreateChatModel.getInstance().isAllSucceeded()) {
                         ProgressHud.dismiss2();
                         AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Send_successfully);
+                    } else if (CreateChatModel.getInstance().isReady()) {
+                        ProgressHud.dismiss2();
                     }
                 }
                 break;

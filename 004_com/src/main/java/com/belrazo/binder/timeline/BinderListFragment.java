@@ -444,6 +444,8 @@ public class BinderListFragment extends BaseFragment2 implements View.OnClickLis
                     if (CreateChatModel.getInstance().isAllSucceeded()) {
                         ProgressDialogs.dismiss();
                         AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Send_successfully);
+                    } else if (CreateChatModel.getInstance().isReady()) {
+                        ProgressDialogs.dismiss();
                     }
                 }
                 sendContactInvite((ContactHelper) event.getPayload(), event.getTag());
