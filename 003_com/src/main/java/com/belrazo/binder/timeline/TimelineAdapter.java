@@ -433,8 +433,8 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
 
         // Runs after the type-specific binding, so for an item without a last feed it overrides
         // anything set above. It clears the info text and the right icon, hides the title and both
-        // buttons, and drops their tags. This also applies to meet rows.
-        if (feed == null) {
+        // buttons, and drops their tags. Meet rows are skipped, so they keep what the meet case set.
+        if (feed == null && viewType != 0) {
             holder.info.setText("");
             holder.rightIcon.setImageDrawable(null);
             holder.time.setText(formatTime(item.getUpdatedTime()));

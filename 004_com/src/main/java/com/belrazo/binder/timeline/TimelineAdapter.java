@@ -277,8 +277,8 @@ public class TimelineAdapter extends FilterableListAdapter
 
     /**
      * action codes used by onClick: 0 accepts an invitation, 1 joins a meet, 2 rejects an
-     * invitation, 3 starts a meet, 4 is set when the meet is the current one and is routed to
-     * leaveMeet.
+     * invitation, 3 starts a meet, 4 is set when the meet is the current one and returns to the
+     * live meet screen.
      */
     private static class ActionTag {
         int action;
@@ -476,11 +476,11 @@ public class TimelineAdapter extends FilterableListAdapter
                 break;
         }
 
-        // Rows with no last feed are reset after the switch. This also undoes the meet branch, so
-        // a meet with no feed shows no Join, Accept or Start button. Tags are cleared as well, so
+        // Rows with no last feed are reset after the switch. Meet rows are skipped, so they keep
+        // what the meet branch set. Tags are cleared as well, so
         // a recycled row cannot fire an old ActionTag. bindFeedDescription returns early on a null
         // feed, so without this block the row would keep the previous item's text.
-        if (feedItem == null) {
+        if (feedItem == null && type != ITEM_TYPE_MEET) {
             mViewHolder.info.setText("");
             mViewHolder.rightIcon.setImageDrawable(null);
             mViewHolder.time.setText(formatTimestamp(item.getUpdatedTime()));
@@ -603,7 +603,7 @@ public class TimelineAdapter extends FilterableListAdapter
     }
 
     private void bindThumbnail(ViewHolder mViewHolder, BoardItem item) {
-        if (item == null)
+        if (item == null || mViewHolder.thumbnail == null)
             return;
         mViewHolder.thumbnail.setVisibility(View.VISIBLE);
         mViewHolder.thumbnail.setBorderWidth(UiUtils.dpToPx(AppContext.getContext(), 1.0f));
@@ -1261,7 +1261,7 @@ public class TimelineAdapter extends FilterableListAdapter
                     // start meet
                     startMeet(action.item);
                 } else if(action.action == 4) {
-                    leaveMeet(action.item);
+                    LiveMeetActivity.startLiveMeet2(getAdapterContext());
                 }
             }
         } else if (id == R.id.btn_reject) {
