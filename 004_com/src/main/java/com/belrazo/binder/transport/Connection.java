@@ -245,7 +245,8 @@ public class Connection {
 
     /**
      * Cancels the reconnect and read-timeout timers. Immediate drops and disconnects the current
-     * socket now. Otherwise it acts only when connected and disconnects the old socket after 60 s.
+     * socket now. Otherwise a socket not yet connected is disconnected now, and a connected one
+     * after 60 s.
      * Clearing webSocketCallback makes this socket's later connect, disconnect and pong events
      * ignored.
      */
@@ -279,6 +280,14 @@ public class Connection {
         }
 
         if (!connected) {
+            synchronized (webSockets) {
+                if (webSocket != null && webSockets.remove(webSocket)) {
+                    log.debug("stopReconnect, websocket=" + webSocket + ", total=" + webSockets.size());
+
+                    webSocketCallback = null;
+                    webSocket.disconnect(state);
+                }
+            }
             return;
         }
 
