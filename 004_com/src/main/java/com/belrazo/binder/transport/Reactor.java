@@ -174,7 +174,11 @@ public class Reactor implements Runnable {
 				ReactorEvent ne = iterator.next();
 
 				long curentTime = System.currentTimeMillis();
-				ne.execute();
+				try {
+					ne.execute();
+				} catch (RuntimeException e) {
+					log.error("run event failed, name=" + ne.getName() + ", " + e.toString(), e);
+				}
 				long timeCost = System.currentTimeMillis() - curentTime;
 				if(timeCost >= 5*1000){
 					log.error("run event, name=" + ne.getName());
