@@ -57,6 +57,7 @@ public class CalendarUtils {
      * description, leaving location and time zone as first inserted.
      */
     public static void saveEvent(Context ctx, long start,long end, String title,String description,String infourl){
+        resolveCalendarId(ctx);
         if (!isCalendarAvailable()) {
             return;
         }
@@ -101,7 +102,24 @@ public class CalendarUtils {
         return calendarId != Long.MIN_VALUE;
     }
 
+    private static void resolveCalendarId(Context ctx) {
+        if (calendarId > 0) {
+            return;
+        }
+        calendarId = Long.MIN_VALUE;
+        Cursor cursor = ctx.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION,
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                calendarId = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+    }
+
     public static void deleteEventByLocation(Context ctx,String infourl){
+        resolveCalendarId(ctx);
         if (!isCalendarAvailable()) {
             return;
         }
@@ -113,6 +131,7 @@ public class CalendarUtils {
      * no cursor.
      */
     public static long findEventId(Context ctx, String infoUrl) {
+        resolveCalendarId(ctx);
         ContentResolver resolver = ctx.getContentResolver();
         // The parentheses keep the concatenated "(...)AND (...)" valid SQL despite the missing
         // space.
