@@ -526,6 +526,13 @@ public class MXAccountManager implements LoginManager.LoginEventListener {
                 unlinkAccount(new MXAccountManager.MXAccountUnlinkListener() {
                     @Override
                     public void onUnlinkAccountDone(MXUserInfo account) {
+                        if (linkedAccount != null && linkedAccount.isLinked) {
+                            Log.e(TAG, "setupUser(), unlink failed");
+                            if (listener != null) {
+                                listener.onLinkAccountDone(false);
+                            }
+                            return;
+                        }
                         Log.w(TAG, "setupUser(), unlink done and start logging...");
                         setupUser(userInfo, profile, uniqueId, deviceToken, listener);
                     }

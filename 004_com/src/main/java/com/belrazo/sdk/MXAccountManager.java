@@ -220,6 +220,13 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
             unlinkAccount(new MXAccountUnlinkListener() {
                 @Override
                 public void onUnlinkAccountDone(MXSDKConfig.MXUserInfo info) {
+                    if (mLinkedAcct != null && mLinkedAcct.isLinked) {
+                        Log.e(TAG, "setupUser(), unlink failed");
+                        if (listener != null) {
+                            listener.onLinkAccountDone(false);
+                        }
+                        return;
+                    }
                     Log.w(TAG, "setupUser(), unlink done and start logging...");
                     setupUser(userInfo, profileInfo, orgId, deviceToken, listener);
                 }
@@ -363,7 +370,14 @@ public class MXAccountManager implements LoginManager.LoginStateListener {
             return;
         }
 
-        // This uses mLoginManager without a null check, so the manager must exist.
+        // Without a login manager the link fails at once.
+        if (mLoginManager == null) {
+            Log.e(TAG, "linkAccount, loginManager isn't valid!");
+            if (listener != null) {
+                listener.onLinkAccountDone(false);
+            }
+            return;
+        }
         mLoginManager.doLogin2(mAccount, new LoginManager.LoginSignupCallback(){
 
            @Override
