@@ -82,7 +82,12 @@ public class SvgElement extends SvgNode implements Serializable {
                 try {
                     // Integer.parseInt rejects eight-digit values above 7fffffff, so an alpha byte
                     // of 0x80 or more makes this return null.
-                    int color = Integer.parseInt(value.substring(1), 16);
+                    String hex = value.substring(1);
+                    if (hex.length() == 3) { // Expand shorthand form such as "f0a" to "ff00aa"
+                        hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
+                                + hex.charAt(2) + hex.charAt(2);
+                    }
+                    int color = Integer.parseInt(hex, 16);
                     return withFullAlpha(color);
                 } catch (NumberFormatException e) {
                     return null; // Color parse error
@@ -336,7 +341,7 @@ public class SvgElement extends SvgNode implements Serializable {
             // computeBounds calls updatePath only when path is null, so a subclass calling setPath
             // from updatePath does not recurse.
             bounds.set(computeBounds());
-        } else {
+        } else if (bounds != null) {
             bounds.setEmpty();
         }
     }

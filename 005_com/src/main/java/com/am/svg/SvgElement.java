@@ -736,7 +736,12 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                 try {
                     // Eight-digit hex values above 0x7FFFFFFF overflow parseInt and give null, so
                     // "#RRGGBB" is the form that reliably parses.
-                    return ensureAlpha(Integer.parseInt(item.substring(1), 16));
+                    String hex = item.substring(1);
+                    if (hex.length() == 3) { // Expand shorthand form such as "f0a" to "ff00aa"
+                        hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
+                                + hex.charAt(2) + hex.charAt(2);
+                    }
+                    return ensureAlpha(Integer.parseInt(hex, 16));
                 } catch (NumberFormatException e) {
                     return null;
                 }

@@ -470,7 +470,12 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                 int c;
                 try {
                     // "#RRGGBB" parses to 0xRRGGBB, and normilizeColor then adds full alpha.
-                    c = Integer.parseInt(v.substring(1), 16);
+                    String hex = v.substring(1);
+                    if (hex.length() == 3) { // Expand shorthand form such as "f0a" to "ff00aa"
+                        hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
+                                + hex.charAt(2) + hex.charAt(2);
+                    }
+                    c = Integer.parseInt(hex, 16);
                     return this.normilizeColor(c);
                 } catch (NumberFormatException nfe) {
                     return null;

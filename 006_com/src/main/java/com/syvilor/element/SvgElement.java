@@ -284,7 +284,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
             }
             // Cached bounds come from getBounds, so they include the stroke margin.
             bounds.set(getBounds());
-        } else {
+        } else if (bounds != null) {
             bounds.setEmpty();
         }
     }
@@ -698,7 +698,12 @@ public abstract class SvgElement extends BaseElement implements Serializable {
                     // Only the digits after "#" are read as hex. "#ff0000" gives 0xFF0000, which
                     // becomes the opaque 0xFFFF0000. Values above 7fffffff overflow int and give
                     // null.
-                    return toColorInt(Integer.parseInt(value.substring(1), 16));
+                    String hex = value.substring(1);
+                    if (hex.length() == 3) { // Expand shorthand form such as "f0a" to "ff00aa"
+                        hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
+                                + hex.charAt(2) + hex.charAt(2);
+                    }
+                    return toColorInt(Integer.parseInt(hex, 16));
                 } catch (NumberFormatException e) {
                     return null;
                 }
