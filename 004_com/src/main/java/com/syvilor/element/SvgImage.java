@@ -50,18 +50,19 @@ public class SvgImage extends SvgElement {
         y = src.y;
         width = src.width;
         height = src.height;
+        rotation = src.rotation;
         pivot = src.pivot;
         href = src.href;
 
         // 响应图片拷贝事件，将当前的图片copy到 SD Card Download 目录下
         File srcFile;
-        // The test uses this element's own current filePath, not src's. When that file exists,
+        // The test uses src's filePath. When that file exists,
         // filePath is pointed at a file with the same last path segment in the public Downloads
         // directory, even if the IOException branch ran. Otherwise src's path is taken.
-        if (!TextUtils.isEmpty(filePath) && (srcFile = new File(filePath)).exists()) {
+        if (!TextUtils.isEmpty(src.filePath) && (srcFile = new File(src.filePath)).exists()) {
             File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             if (download != null) {
-                Uri filePathUri = Uri.parse(filePath);
+                Uri filePathUri = Uri.parse(src.filePath);
                 File destFile = new File(download, filePathUri.getLastPathSegment());
                 try {
                     org.a.b.a.c.a(srcFile, destFile, false);
@@ -160,7 +161,7 @@ public class SvgImage extends SvgElement {
             equalities.add(href);
             files.add(filePath);
         } else { // look the file path up by the href
-            if (hasAttribute(href)) {
+            if (hasAttribute(href) && !TextUtils.equals(getAttribute(href), filePath)) {
                 // filePath is replaced with the resolved value before retrying.
                 filePath = getAttribute(href);
                 return collectBindings(equalities, files);
@@ -184,7 +185,8 @@ public class SvgImage extends SvgElement {
     public void translate2(float dx, float dy) {
         x += dx;
         y += dy;
-        // Keeps path and bounds in step with the moved origin. pivot is not moved.
+        // Keeps path and bounds in step with the moved origin. pivot moves with it.
+        pivot = new PointF(pivot.x + dx, pivot.y + dy);
         updatePath();
     }
 
