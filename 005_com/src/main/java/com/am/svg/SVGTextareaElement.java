@@ -90,8 +90,8 @@ public class SVGTextareaElement extends SvgElement {
     @Override
     public void copyWithElement(SvgElement e) {
         super.copyWithElement(e);
-        // This throws ClassCastException unless e is an SVGTextareaElement. The paints,
-        // mLayoutAlignment and mNeedStroke are not copied.
+        // This throws ClassCastException unless e is an SVGTextareaElement. The paints
+        // and mNeedStroke are not copied.
         SVGTextareaElement t = (SVGTextareaElement) e;
         elementX = t.elementX;
         elementY = t.elementY;
@@ -99,6 +99,7 @@ public class SVGTextareaElement extends SvgElement {
         elementHeight = t.elementHeight;
         fontName = t.fontName;
         align = t.align;
+        mLayoutAlignment = t.mLayoutAlignment;
         fontWeight = t.fontWeight;
         fontStyle = t.fontStyle;
         weight = t.weight;
