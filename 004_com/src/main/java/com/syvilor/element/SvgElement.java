@@ -193,14 +193,14 @@ public class SvgElement extends SvgNode implements Serializable {
     }
 
     /**
-     * Copies references, not contents. Style, bounds, path, children and attributes end up shared
-     * with e, so mutating one changes the other. parent is not copied.
+     * Copies references, not contents, except bounds. Style, path, children and attributes end up
+     * shared with e, so mutating one changes the other. parent is not copied.
      */
     public void copyFrom(SvgElement e) {
         super.copyFrom(e);
         elementId = e.elementId;
         style = e.style;
-        bounds = e.bounds;
+        bounds = e.bounds == null ? null : new RectF(e.bounds);
         strokeColor = e.strokeColor;
         opacity = e.opacity;
         strokeCap = e.strokeCap;

@@ -148,13 +148,12 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
      */
     public void copyWithElement(SvgElement element) {
         super.copyWithElement(element);
-        // Styles, bounding rect and path are assigned by reference, so the clone and the source
-        // share these objects. An in-place change such as setPath() updating mBoundingRect shows
-        // up in both.
+        // Styles and path are assigned by reference, so the clone and the source share these
+        // objects. The bounding rect is copied, so setPath() on one leaves the other's rect alone.
         mId = element.mId;
         mUniqueId = element.mUniqueId;
         mStyles = element.mStyles;
-        mBoundingRect = element.mBoundingRect;
+        mBoundingRect = element.mBoundingRect == null ? null : new RectF(element.mBoundingRect);
         mStrokeColor = element.mStrokeColor;
         mStrokeAlpha = element.mStrokeAlpha;
         mStrokeCap = element.mStrokeCap;
@@ -837,9 +836,13 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        // A child error is only logged and is not counted. If any child fails, the
-                        // outer callback never fires.
+                        // A child error is logged and counted as done, so the outer callback still
+                        // fires once every child has reported.
                         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + errorMsg + "]");
+                        mLoadedCount++;
+                        if (mLoadedCount == mChildrens.size()) {
+                            callback.onCompleted(null);
+                        }
                     }
                 });
             }

@@ -59,15 +59,15 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
         id = another.id;
         mUniqueId = another.mUniqueId;
         styleSheet = another.styleSheet;
-        boundingRect = another.boundingRect;
+        boundingRect = another.boundingRect == null ? null : new RectF(another.boundingRect);
         strokeColor = another.strokeColor;
         strokeAlpha = another.strokeAlpha;
         strokeCap = another.strokeCap;
         strokeWidth = another.strokeWidth;
         fillColor = another.fillColor;
-        // path, boundingRect, styleSheet and otherAttributes are assigned by reference, so the
-        // copy and the source share those objects. Rewinding the path or updating the bounds on
-        // one shows on the other.
+        // path, styleSheet and otherAttributes are assigned by reference, so the copy and the
+        // source share those objects. Rewinding the path on one shows on the other; boundingRect
+        // is copied.
         path = another.path;
         deleted = another.deleted;
         if (another.childrens != null) {
@@ -748,9 +748,13 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        // Errors are only logged and not counted, so if any child fails, the
-                        // callback is not called.
+                        // An error is logged and counted as done, so the callback still fires
+                        // once every child has reported.
                         Log.d(TAG, "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+                        mResourceCount++;
+                        if (mResourceCount == childrens.size()) {
+                            callback.onCompleted(null);
+                        }
                     }
                 });
             }

@@ -122,14 +122,14 @@ public abstract class SvgElement extends BaseElement implements Serializable {
         this.elementId = src.elementId;
         this.uniqueId = src.uniqueId;
         this.style = src.style;
-        this.bounds = src.bounds;
+        this.bounds = src.bounds == null ? null : new RectF(src.bounds);
         this.strokeColor = src.strokeColor;
         this.alpha = src.alpha;
         this.strokeCap = src.strokeCap;
         this.strokeWidth = src.strokeWidth;
         this.fillColor = src.fillColor;
-        // path, style and bounds are assigned by reference, not copied, so the copy and the source
-        // share these objects.
+        // path and style are assigned by reference, not copied, so the copy and the source share
+        // these objects. bounds is copied.
         this.path = src.path;
         this.hidden2 = src.hidden2;
         if (src.children != null) {
@@ -554,6 +554,10 @@ public abstract class SvgElement extends BaseElement implements Serializable {
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.d(TAG, "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+                    completedCount++;
+                    if (completedCount == children.size()) {
+                        callback.onSuccess(null);
+                    }
                 }
             });
         }
