@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * 
  * Wrap a SVG's image object backed by a local file.
@@ -209,7 +211,7 @@ public class SvgImage extends SvgElement {
         StringBuffer attrs = new StringBuffer();
         for (Map.Entry<String, String> mapEntry : attributes.entrySet()) {
             String key = mapEntry.getKey();
-            String value = mapEntry.getValue();
+            String value = StringEscapeUtils.escapeXml(mapEntry.getValue());
             if (first) {
                 first = false;
                 attrs.append(String.format(" %s=\"%s\" ", key, value));
@@ -230,7 +232,7 @@ public class SvgImage extends SvgElement {
                         (int) pivot.x, (int) pivot.y));
         svgBuffer.append(getStyleString());
         svgBuffer.append("xlink:href=\"");
-        svgBuffer.append(href);
+        svgBuffer.append(StringEscapeUtils.escapeXml(href));
         svgBuffer.append("\"");
         String attrString = getAttributeString();
         if (attrString.length() > 0) {

@@ -264,7 +264,7 @@ public class SvgImageElement extends SvgElement {
     for (Map.Entry<String, String> entry : otherAttributes.entrySet()) {
 
       String key = entry.getKey();
-      String val = entry.getValue();
+      String val = StringEscapeUtils.escapeXml(entry.getValue());
 
       if (first) {
         first = false;
@@ -286,7 +286,7 @@ public class SvgImageElement extends SvgElement {
     sb.append(svgAttributes());
 
     sb.append("xlink:href=\"");
-    sb.append(href == null ? "" : href);
+    sb.append(href == null ? "" : StringEscapeUtils.escapeXml(href));
     sb.append("\" ");
 
     String builder = buildFormAttributes();

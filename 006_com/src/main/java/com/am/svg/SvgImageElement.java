@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.BinderPageElement;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -265,7 +266,7 @@ public class SvgImageElement extends SvgElement {
             Map.Entry entry = (Map.Entry) iter.next();
             Object key = entry.getKey();
             Object val = entry.getValue();
-            String value = (String) val;
+            String value = StringEscapeUtils.escapeXml((String) val);
             // Only the first entry gets a leading space, and every entry ends with one. For
             // example, {a:1, b:2} gives ` a="1" b="2" `. Each value is cast to String.
             if( bFirstOne ) {
@@ -294,8 +295,7 @@ public class SvgImageElement extends SvgElement {
         buffer.append(svgAttributes());
 
         buffer.append("xlink:href=\"");
-        // href is written as it stands, with no escaping.
-        buffer.append(href);
+        buffer.append(StringEscapeUtils.escapeXml(href));
         buffer.append("\"");
         String otherAttributes = otherSVGAttributeString();
         if( otherAttributes.length() > 0 ) {
