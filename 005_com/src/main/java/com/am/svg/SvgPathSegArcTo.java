@@ -39,7 +39,17 @@ public class SvgPathSegArcTo implements SvgPathSeg,Serializable{
 	@Override
 	public void generateSvgString() {
 		StringBuffer buff = new StringBuffer(400);
-		buff.append("L");
+		buff.append("A");
+		buff.append(this.getRx());
+		buff.append(",");
+		buff.append(this.getRy());
+		buff.append(" ");
+		buff.append(this.getXAxisRotation());
+		buff.append(" ");
+		buff.append(this.isLargeArcFlag() ? "1" : "0");
+		buff.append(",");
+		buff.append(this.isSweepFlag() ? "1" : "0");
+		buff.append(" ");
 		// Coordinates are truncated to int: (12.9, 4.2) gives "12,4".
 		buff.append((int)this.getX());
 		buff.append(",");
