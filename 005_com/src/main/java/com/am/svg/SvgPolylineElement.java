@@ -24,7 +24,10 @@ public class SvgPolylineElement extends SvgElement {
     public void copyWithElement(SvgElement obj) {
         super.copyWithElement(obj);
         SvgPolylineElement src = (SvgPolylineElement) obj;
-        points = (ArrayList<PointF>) src.getPoints();
+        points = new ArrayList<PointF>();
+        for (PointF p : src.getPoints()) {
+            points.add(new PointF(p.x, p.y));
+        }
     }
 
     public void addPoint(float x, float y) {

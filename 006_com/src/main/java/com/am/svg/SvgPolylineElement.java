@@ -35,9 +35,10 @@ public class SvgPolylineElement extends SvgElement {
     public void copyWithElement(SvgElement another) {
         super.copyWithElement(another);
         SvgPolylineElement tmp = (SvgPolylineElement) another;
-        // This takes the other element's list itself, not a copy, so both elements share the same
-        // PointF objects and translating one moves the other too.
-        points = (ArrayList<PointF>) tmp.getPoints();
+        points = new ArrayList<PointF>();
+        for (PointF p : tmp.getPoints()) {
+            points.add(new PointF(p.x, p.y));
+        }
     }
 
     public void addPoint(float x, float y) {

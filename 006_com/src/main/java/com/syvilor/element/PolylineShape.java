@@ -23,7 +23,10 @@ public final class PolylineShape extends SvgElement {
 		super.copyFrom(e);
 		// Throws ClassCastException if e is not a PolylineShape.
 		final PolylineShape shape = (PolylineShape) e;
-		points = shape.points;
+		points = new ArrayList<PointF>();
+		for (PointF p : shape.points) {
+			points.add(new PointF(p.x, p.y));
+		}
 	}
 
 	public void addPoint(float x, float y) {
