@@ -366,9 +366,9 @@ public class SvgSignCheckboxElement extends SvgImageElement {
 
     @Override
     public void translate(float x, float y, boolean changeCurrentPosition) {
-        // The arguments are ignored here: the offset is the current position, so x=50 becomes 100.
+        // With the flag, the move by (x, y) goes through the bounds-checked overload.
         if (changeCurrentPosition) {
-            translate(this.x, this.y);
+            translate(x, y);
         } else {
             if (shouldDelegateToSignElement() && mSvgSignElement != null) {
                 mSvgSignElement.translate(x, y);
@@ -442,7 +442,7 @@ public class SvgSignCheckboxElement extends SvgImageElement {
         RectF rect = new RectF(this.x, this.y, this.x + newY, this.y + newY);
         // If the square would leave the drawable rect, y and the handle are restored and nothing
         // is resized.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(rect)) {
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(rect)) {
             this.y = oldY;
             this.mSelectedHandle.y = oldY;
             this.mSelectedHandle.x = this.x + this.mActualWidth;

@@ -164,10 +164,10 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
     @Override
     public void translate(float x, float y, boolean autoFit) {
-        // With autoFit, x and y are ignored and the bounds-checked overload runs with (elementX, elementY).
+        // With autoFit, the move by (x, y) goes through the bounds-checked overload.
         // Without autoFit, no containment check is made.
         if (autoFit) {
-            translate(elementX, elementY);
+            translate(x, y);
         } else {
             if (shouldDelegateToSignElement()) {
                 if (mSvgSignElement != null) {
@@ -301,7 +301,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
         // If the resized rectangle leaves the drawable area, the handle and elementY revert, and elementWidth and elementHeight
         // keep their old values.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(nowRect)) {
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(nowRect)) {
             mSelectedHandle.x = elementX + elementWidth;
             elementY = oldTop;
             mSelectedHandle.y = oldTop;
