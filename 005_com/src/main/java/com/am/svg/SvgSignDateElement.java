@@ -65,11 +65,11 @@ public class SvgSignDateElement extends SvgSignTextElement {
             // Shrink the text size until the contents fit the element width
             float text_weight = getWeight();
             // Starts at getWeight and drops by 2 until the measured width is strictly below
-            // elementWidth.
+            // elementWidth, or until a further drop would leave no positive size.
             do {
                 mTextPaint.setTextSize(text_weight);
                 float txt_width = mTextPaint.measureText(contents);
-                if (txt_width >= elementWidth) {
+                if (txt_width >= elementWidth && text_weight > 2) {
                     text_weight -= 2;
                 } else {
                     break;
