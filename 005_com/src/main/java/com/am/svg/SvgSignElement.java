@@ -35,27 +35,28 @@ public class SvgSignElement extends SVGTextareaElement {
     }
 
     private Paint borderPaint;
+    private Paint selectedBorderPaint;
 
     /**
      * Border for the selected state. Outside sign stage 1 it takes brandingColor instead of the
      * per-field color; a color of -1 falls back to the shared field color.
      */
     private Paint getSelectedBorderPaint() {
-        if (borderPaint == null) {
-            borderPaint = new Paint();
+        if (selectedBorderPaint == null) {
+            selectedBorderPaint = new Paint();
             int color = getFieldColor(element.getUniqueId());
             if (AnnotationDataMgr.getInstance().getSignStage() != 1) {
                 color = brandingColor;
             }
-            borderPaint.setColor(color == -1 ? AnnotationDataMgr.getInstance().getFieldColor() : color);
-            borderPaint.setAntiAlias(true);
-            borderPaint.setStyle(Paint.Style.STROKE);
+            selectedBorderPaint.setColor(color == -1 ? AnnotationDataMgr.getInstance().getFieldColor() : color);
+            selectedBorderPaint.setAntiAlias(true);
+            selectedBorderPaint.setStyle(Paint.Style.STROKE);
             // setAlpha must follow setColor, because setColor replaces the alpha channel; the
             // other order would lose the half opacity.
-            borderPaint.setAlpha(127);
-            borderPaint.setStrokeWidth(AnnotationDataMgr.getInstance().getResources().getDimensionPixelSize(R.dimen.e_sign_field_default_stroke_width));
+            selectedBorderPaint.setAlpha(127);
+            selectedBorderPaint.setStrokeWidth(AnnotationDataMgr.getInstance().getResources().getDimensionPixelSize(R.dimen.e_sign_field_default_stroke_width));
         }
-        return borderPaint;
+        return selectedBorderPaint;
     }
 
     private Paint getBorderPaint() {
@@ -161,8 +162,8 @@ public class SvgSignElement extends SVGTextareaElement {
         // Shrink the text until the label fits the field width
         float fontSize = elementHeight * 0.75f;
         // Starts at elementHeight * 0.75 and lowers the size in steps of 2 until the measured label is
-        // narrower than elementWidth.
-        while (true) {
+        // narrower than elementWidth, or until one more step would not leave a positive size.
+        while (fontSize > 2.0f) {
             paint.setTextSize(fontSize);
             if (!(paint.measureText(getLabel()) >= elementWidth)) {
                 break;
