@@ -139,8 +139,9 @@ public class SvgSignSignatureElement extends SvgSignatureElement {
 
     @Override
     public void translate(float deltaX, float deltaY, boolean absolute) {
+        // With the flag, the move by (deltaX, deltaY) goes through the bounds-checked overload.
         if (absolute) {
-            translate(x, y);
+            translate(deltaX, deltaY);
         } else {
             if (shouldDelegateToSignElement()) {
                 if (mSvgSignElement != null) {
@@ -204,7 +205,8 @@ public class SvgSignSignatureElement extends SvgSignatureElement {
         // For example, 200x100 (ratio 2) dragged up by 20 gives 240x120, and resizeScale is
         // multiplied by 1.2.
         RectF newRectF = new RectF(this.x, this.y, this.x + offsetX, this.y + offsetY);
-        if (AnnotationDataMgr.getInstance().getDrawableRectF().contains(newRectF)) {
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() == null ||
+                AnnotationDataMgr.getInstance().getDrawableRectF().contains(newRectF)) {
             resizeScale = resizeScale * (offsetX / mActualWidth);
             mActualWidth = offsetX;
             mActualHeight = offsetY;
