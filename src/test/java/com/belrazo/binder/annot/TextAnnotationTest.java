@@ -39,6 +39,16 @@ public class TextAnnotationTest {
     }
 
     @Test
+    public void aTextAfterAClosedGroupStaysOnThePage() throws Exception {
+        com.am.svg.SvgImage page = SvgParser.parse("<svg width=\"800\" height=\"600\"><g><textArea x=\"0\" y=\"0\""
+                + " width=\"50\" height=\"20\">Logo</textArea></g><textArea x=\"10\" y=\"20\" width=\"100\""
+                + " height=\"30\">Agenda</textArea></svg>");
+
+        assertEquals(2, page.getElements().size());
+        assertEquals("Agenda", ((SVGTextareaElement) page.getElements().get(1)).getContents());
+    }
+
+    @Test
     public void aNewTextIsExportedWithADecimalPointOnAGermanDevice() {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);

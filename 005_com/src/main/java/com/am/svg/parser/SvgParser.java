@@ -54,9 +54,10 @@ public class SvgParser extends SvgParserBase {
         parser.setInput(is, "utf-8");
 
         int eventType = parser.getEventType();
-        // This only changes when a g starts; END_TAG is ignored, so every element after a g opens
-        // goes into the most recently opened group.
+        // This changes when a g starts or ends, so every element goes into the innermost group
+        // that is still open.
         SvgGroupElement currentGroup = null;
+        ArrayList<SvgGroupElement> openGroups = new ArrayList<>();
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
@@ -211,6 +212,7 @@ public class SvgParser extends SvgParserBase {
 
                     // following elements are added to this group
                     currentGroup = group;
+                    openGroups.add(group);
                     // The group gets a fresh empty list before any later element is added to it,
                     // and it is finished before its children exist.
                     currentGroup.setChildens(new ArrayList<>());
@@ -218,11 +220,15 @@ public class SvgParser extends SvgParserBase {
                 }
                 break;
             case XmlPullParser.END_TAG:
+                if ("g".equals(parser.getName()) && !openGroups.isEmpty()) {
+                    openGroups.remove(openGroups.size() - 1);
+                    currentGroup = openGroups.isEmpty() ? null : openGroups.get(openGroups.size() - 1);
+                }
                 break;
             default:
                 break;
             }
-            // Text, comments and end tags only advance the parser.
+            // Text, comments and end tags other than g only advance the parser.
             eventType = parser.next();
         }
         return svg;

@@ -104,7 +104,9 @@ public class SvgParser extends AttributeReader {
 		parser.setInput(inputStream, "utf-8");
 		int evtType = parser.getEventType();
 		GroupElement rootGroup = null;
-		// Only start tags create elements. Every other event just advances the parser.
+		ArrayList<GroupElement> openGroups = new ArrayList<GroupElement>();
+		// Only start tags create elements. A g end tag returns to the enclosing group; every other
+		// event just advances the parser.
 		while (evtType != XmlPullParser.END_DOCUMENT) {
 			if (evtType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
@@ -371,13 +373,17 @@ public class SvgParser extends AttributeReader {
 						group.setParent(rootGroup);
 					}
 					// From here on, every element, including later groups, is added under this
-					// group until another g opens.
+					// group until it closes or another g opens.
 					rootGroup = group;
+					openGroups.add(group);
 					// The children list is created after the group has been linked into its
 					// parent.
 					group.setChildren(new ArrayList<SvgElement>());
 					group.updatePath();
 				}
+			} else if (evtType == XmlPullParser.END_TAG && "g".equals(parser.getName()) && !openGroups.isEmpty()) {
+				openGroups.remove(openGroups.size() - 1);
+				rootGroup = openGroups.isEmpty() ? null : openGroups.get(openGroups.size() - 1);
 			}
 			evtType = parser.next();
 		}
