@@ -53,6 +53,9 @@ public class SvgPathParser extends SvgParserBase {
          */
         private float currentX;
         private float currentY;
+        /** Start point of the current subpath, restored by close path. */
+        private float startX;
+        private float startY;
 
         public PathDataHandler(SvgPathElement element) {
             this.currentX = 0;
@@ -81,20 +84,25 @@ public class SvgPathParser extends SvgParserBase {
         @Override
         public void movetoRel(float x, float y) throws ParseException {
             translatePosition(x, y);
+            startX = currentX;
+            startY = currentY;
             element.addSegment(new SvgPathSegMoveTo(currentX, currentY));
         }
 
         @Override
         public void movetoAbs(float x, float y) throws ParseException {
             setPosition(x, y);
+            startX = currentX;
+            startY = currentY;
             element.addSegment(new SvgPathSegMoveTo(currentX, currentY));
         }
 
         @Override
         public void closePath() throws ParseException {
-           // Only flags the whole path as closed. No segment is added and the current point stays
-           // put, so a relative command after Z continues from the last point.
+           // Only flags the whole path as closed. No segment is added; the current point returns
+           // to the subpath start, so a relative command after Z continues from there.
            element.setClosed(true);
+           setPosition(startX, startY);
         }
 
         @Override

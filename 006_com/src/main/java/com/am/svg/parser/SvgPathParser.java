@@ -41,6 +41,9 @@ public class SvgPathParser extends SvgParserBase {
          */
         private float lastX = 0f;
         private float lastY = 0f;
+        /** Start point of the current subpath, restored by close path. */
+        private float startX = 0f;
+        private float startY = 0f;
 
         public PathDataHanlder(SvgPathElement pathElement) {
             this.pathElement = pathElement;
@@ -57,6 +60,8 @@ public class SvgPathParser extends SvgParserBase {
         @Override
         public void movetoRel(float x, float y) throws ParseException {
             setLastPositionRel(x, y);
+            startX = lastX;
+            startY = lastY;
             SvgPathSeg pathSeg = new SvgPathSegMoveTo(lastX, lastY);
             pathElement.addSegment(pathSeg);
         }
@@ -64,15 +69,18 @@ public class SvgPathParser extends SvgParserBase {
         @Override
         public void movetoAbs(float x, float y) throws ParseException {
             setLastPositionAbs(x, y);
+            startX = lastX;
+            startY = lastY;
             SvgPathSeg pathSeg = new SvgPathSegMoveTo(lastX, lastY);
             pathElement.addSegment(pathSeg);
         }
 
         @Override
         public void closePath() throws ParseException {
-            // Only flags the element as closed; the current point is not moved, so relative
-            // commands after it continue from the last end point.
+            // Only flags the element as closed; the current point returns to the subpath start,
+            // so relative commands after it continue from there.
             pathElement.setClosed(true);
+            setLastPositionAbs(startX, startY);
         }
 
         @Override
