@@ -63,7 +63,7 @@ public class SvgTextElementParser extends SvgParserBase {
 			}
 		}
 		elm.setFillColor(style.getColor("fill"));
-		elm.setStrokeColor(style.getColor("stock"));
+		elm.setStrokeColor(style.getColor("stroke"));
 
 		String contents = null;
 		// nextText moves the parser to the end tag, so every attribute read must come before it;

@@ -267,7 +267,7 @@ public class SvgParser extends AttributeReader {
 						}
 					}
 					text.setFillColor(style.getColor("fill"));
-					text.setStrokeColor(style.getColor("stock"));
+					text.setStrokeColor(style.getColor("stroke"));
 					String contents = null;
 					try {
 						// nextText moves the parser to this element's end tag, so the loop resumes
