@@ -29,7 +29,7 @@ public class Logger {
      */
     public void error(String message, Exception ex) {
         Log.e(TAG, message);
-        Log.e(TAG, ex.getMessage());
+        Log.e(TAG, String.valueOf(ex.getMessage()));
     }
 
     public void warn(String message) {
