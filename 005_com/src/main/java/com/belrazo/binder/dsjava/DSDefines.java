@@ -401,7 +401,7 @@ public class DSDefines {
             cacheIndex = (int)cIndex;
             cachePduId = (int)cPduId;
             monitorId = (int)monId;
-            rcBlock = new Rect((int)left, (int)top, (int)width, (int)height);
+            rcBlock = new Rect((int)left, (int)top, (int)left + (int)width, (int)top + (int)height);
         }
 
         public Block(Dsdef.DsBlock block) {
