@@ -564,7 +564,8 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 			if (mSink != null) {
 				HandlerOnUIThread.getInstance().post(new Runnable() {
 					public void run() {
-						mSink.OnMonitorUnshared(monitor1);
+						if (mSink != null)
+							mSink.OnMonitorUnshared(monitor1);
 					}
 				});
 			}
@@ -638,7 +639,8 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 				HandlerOnUIThread.getInstance().post(new Runnable() {
 					@Override
 					public void run() {
-						mSink.OnMouseUpdate(null);
+						if (mSink != null)
+							mSink.OnMouseUpdate(null);
 					}
 				});
 			}
@@ -772,8 +774,10 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 		Log.w(TAG, "onDSCaptureStopped");
 		HandlerOnUIThread.getInstance().post(new Runnable() {
 			public void run() {
-				if (mReleaseSink != null) {
+				if (sInstance != null) {
 					sInstance.mReleasing = false;
+				}
+				if (mReleaseSink != null) {
 					mReleaseSink.OnDSEngineStopped();
 				}
 				releaseDSEngineInst(null);
@@ -785,7 +789,10 @@ public class DSEngineController implements DSCaptureProvider.DSCaptureProviderSi
 	public void onDSKeSharingInfo(final DSKE_DU_SHARINGINFO sharingInfo) {
 		Log.w(TAG, "onDSKeSharingInfo sharingInfo=" + sharingInfo.toString());
 		OnDSTpSharingInfo(sharingInfo);
-		mTpController.DSSendSharingInfo(sharingInfo);
+		DSTpController tpController = mTpController;
+		if (tpController != null) {
+			tpController.DSSendSharingInfo(sharingInfo);
+		}
 	}
 
 	@Override
