@@ -15,7 +15,9 @@ public class UITimer extends Handler {
             if(listener != null) {
                 listener.onTimer();
             }
-            postDelayed(this, interval);
+            if (task == this) {
+                postDelayed(this, interval);
+            }
         }
     }
     
