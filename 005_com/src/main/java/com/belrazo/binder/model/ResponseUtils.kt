@@ -186,7 +186,7 @@ object ResponseUtils {
             if (response.codeType == JsonResponse.ResponseCodeType.SUCCESS) {
                 val datas = response.datas
                 val boards = mutableListOf<UserBinder>()
-                for (data in datas.datasWithKey("boards")) {
+                for (data in datas?.datasWithKey("boards").orEmpty()) {
                     val boardId = data.stringValueWithKey("id")
                     // setId takes the board id, while objectId is set to the signed-in user's id.
                     val binder = UserBinder().apply {
