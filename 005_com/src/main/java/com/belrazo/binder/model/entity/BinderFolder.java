@@ -34,8 +34,8 @@ public class BinderFolder extends EntityBase {
     }
 
     public List<BinderFolder> getSubFolders() {
-        // The same list instance is returned on every call. Each call appends the ids from its
-        // response to whatever the list already holds.
+        // The same list instance is returned on every call. Each call replaces what the list
+        // holds with the ids from its response.
         if (subFolders == null) {
             subFolders = new ArrayList<>();
         }
@@ -57,6 +57,7 @@ public class BinderFolder extends EntityBase {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     String[] folderIds = response.stringArrayValueWithKey("data");
                     if (folderIds != null) {
+                        subFolders.clear();
                         for (String folderId : folderIds) {
                             EntityBase entity = new BinderFolder();
                             entity.setId(folderId);
@@ -72,8 +73,8 @@ public class BinderFolder extends EntityBase {
     }
 
     public List<BinderFile> getSubFiles() {
-        // Same rules as getSubFolders: one shared list, with each successful response appending to
-        // it.
+        // Same rules as getSubFolders: one shared list, with each successful response replacing its
+        // contents.
         if (subFiles == null) {
             subFiles = new ArrayList<>();
         }
@@ -92,6 +93,7 @@ public class BinderFolder extends EntityBase {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     String[] files = response.stringArrayValueWithKey("data");
                     if (files != null) {
+                        subFiles.clear();
                         for (String fileId : files) {
                             EntityBase entity = new BinderFile();
                             entity.setId(fileId);
