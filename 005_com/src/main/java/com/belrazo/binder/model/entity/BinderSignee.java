@@ -200,7 +200,7 @@ public class BinderSignee extends EntityBase {
      */
     public int getStatus() {
         SignatureFile signatureFile = getSignFile();
-        if (signatureFile.getOrderedSigneesToSign().contains(this)) {
+        if (signatureFile != null && signatureFile.getOrderedSigneesToSign().contains(this)) {
             if (isSubmitted()) {
                 return getSubmittedElementCount() == 0 ? 3 : 4;
             } else {
