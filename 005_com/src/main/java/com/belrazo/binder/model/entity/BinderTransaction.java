@@ -122,7 +122,7 @@ public class BinderTransaction extends EntityBase {
             final JSONObject filter = json.optJSONObject("filter");
             if (filter != null) {
                 JSONArray names = filter.names();
-                final int len = names.length();
+                final int len = names == null ? 0 : names.length();
                 // Entries with an empty name are skipped, so the map may hold fewer than len
                 // entries. When custom_data has no filter object, filter stays null.
                 this.filter = new ArrayMap<>(len);
