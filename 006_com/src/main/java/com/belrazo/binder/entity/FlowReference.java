@@ -44,6 +44,7 @@ public final class FlowReference extends Entity {
             public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType codeType = response.getCodeType();
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
+                    referenceFiles.clear();
                     JsonResponseData respData = response.getDatas();
                     if (respData != null) {
                         List<JsonResponseData> list = respData.datasWithKey(

@@ -53,6 +53,7 @@ public final class TodoReference extends Entity {
                 // Responses other than SUCCESS leave the list unchanged and report nothing to the
                 // caller.
                 if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
+                    referenceFiles.clear();
                     JsonResponseData respData = response.getDatas();
                     if (respData != null) {
                         List<JsonResponseData> list = respData.datasWithKey(

@@ -19,7 +19,8 @@ public class FlowReference extends EntityBase {
 
     /**
      * The list is created on first use and the same instance is returned afterwards. Items are
-     * added only in the response callback, and this method never clears the list.
+     * added only in the response callback, which replaces the list's contents on each successful
+     * response.
      */
     public List<EntityBase> getFiles() {
         if (files == null) {
@@ -35,6 +36,7 @@ public class FlowReference extends EntityBase {
             public void onResponse(JsonResponse response, String requestId) {
                 final JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
+                    files.clear();
                     final JsonResponseData datas = response.getDatas();
                     if (datas != null) {
                         final List<JsonResponseData> values = datas.datasWithKey("reference_files");
