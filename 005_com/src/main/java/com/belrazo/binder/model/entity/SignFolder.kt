@@ -13,7 +13,10 @@ data class SignFolder(private val file: SignatureFile?) : BinderFolder(), Parcel
     private val stepLazy: Lazy<WorkflowStep?> = lazy { file?.workflowStep }
     var lastSignedDate: Long = 0
 
-    constructor(parcel: Parcel) : this(parcel.readParcelable<SignatureFile>(SignatureFile::class.java.classLoader)!!)
+    constructor(parcel: Parcel) : this(parcel.readParcelable<SignatureFile>(SignatureFile::class.java.classLoader)) {
+        mId = parcel.readString()
+        lastSignedDate = parcel.readLong()
+    }
 
     /**
      * Builds a folder with no file, carrying only an id and last signed date.
@@ -67,9 +70,9 @@ data class SignFolder(private val file: SignatureFile?) : BinderFolder(), Parcel
         get() = 30
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        file?.let {
-            parcel.writeParcelable(it, flags)
-        }
+        parcel.writeParcelable(file, flags)
+        parcel.writeString(mId)
+        parcel.writeLong(lastSignedDate)
     }
 
     override val parent: BinderFolder?
