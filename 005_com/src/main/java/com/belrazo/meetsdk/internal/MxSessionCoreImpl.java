@@ -1795,7 +1795,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
             try {
                 JSONObject jsonObj = new JSONObject(jsonStringPhoneNumbers);
                 JSONArray jsonArray = (JSONArray) jsonObj.opt("numbers");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     PhoneNumberInfo info = new PhoneNumberInfo();
                     JSONObject item = jsonArray.optJSONObject(i);
                     info.setIs_default(item.optBoolean("is_default"));

@@ -985,7 +985,7 @@ public class UserBinder extends EntityBase {
             List<PhoneNumberInfo> phoneNumberInfoList = new ArrayList<>();
             JSONArray jsonArray = confJsonObject.optJSONArray("numbers");
             // Process numbers
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 PhoneNumberInfo phoneNumberInfo = new PhoneNumberInfo();
                 JSONObject phn = jsonArray.optJSONObject(i);
                 phoneNumberInfo.setIs_default(phn.optBoolean("is_default"));
