@@ -200,7 +200,8 @@ public class UserNotification extends EntityBase {
                 if (assigneesJSON != null && assigneesJSON.length() > 0) {
                     JSONObject assigneeJSON = assigneesJSON.optJSONObject(0).optJSONObject(
                             "assignee");
-                    JSONObject userJSON = assigneeJSON.optJSONObject("user");
+                    JSONObject userJSON = assigneeJSON != null ? assigneeJSON.optJSONObject("user")
+                            : null;
                     if (userJSON != null && userJSON.optString("id", "").equals(
                             MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId())) {
                         return true;
