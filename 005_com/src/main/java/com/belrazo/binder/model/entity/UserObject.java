@@ -212,7 +212,7 @@ public class UserObject extends EntityBase {
         }
         // Users in the same org as the current user get the profile's org name. Others get their
         // own "user_group_name" property.
-        return isMyself() || getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId()) ?
+        return isMyself() || (getOrgId() != null && getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) ?
                 MyProfileInteractorImpl.getInstance().getOrgName() :
                 super.getProperty("user_group_name");
 
