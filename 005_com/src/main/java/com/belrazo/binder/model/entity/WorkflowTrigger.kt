@@ -18,7 +18,7 @@ class WorkflowTrigger(objId: String?, itemId: String?) : EntityBase(objId, itemI
         get() {
             var subType = ""
             if (type == 20) {
-                // the app name is read, but the raw configuration is what gets returned
+                // the first action's app name when it has data, else the raw configuration
                 subType = configuration
                 // For type 20 the configuration must be valid JSON, or the JSONObject constructor
                 // throws JSONException.
@@ -28,7 +28,7 @@ class WorkflowTrigger(objId: String?, itemId: String?) : EntityBase(objId, itemI
                     if (actions.length() > 0) {
                         actions.getJSONObject(0)?.let {
                             val data = it.optJSONObject("data")
-                            data?.optString("app_name")
+                            data?.optString("app_name")?.let { appName -> subType = appName }
                         }
                     }
                 }
