@@ -819,9 +819,11 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void cleanup() {
         // feedCallback is cleared before unsubscribing, so any feed event still being handled
-        // stops reporting through it. Only the feeds subscription is unregistered here.
+        // stops reporting through it. Both the feeds and pending-invites subscriptions are
+        // unregistered here.
         feedCallback = null;
         unsubscribeFeeds();
+        unsubscribePendingInvites();
     }
 
     @Override
