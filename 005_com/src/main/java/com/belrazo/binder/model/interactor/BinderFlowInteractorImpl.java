@@ -1077,10 +1077,13 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         fileServiceManager.generateUploadFileFeed(uploadFileFeed);
 
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", uploadFileFeed.mFeedId, uploadFileFeed.mFileId);
-        // Both generated ids are sent with the upload. If either is empty, the method stops here
-        // before any request is made.
+        // Both generated ids are sent with the upload. If either is empty, the method reports an
+        // error and stops here before any request is made.
         if (StringUtils.isEmpty(uploadFileFeed.mFeedId) || StringUtils.isEmpty(uploadFileFeed.mFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
+            if (callback != null) {
+                callback.onError(500, "generate upload id failed");
+            }
             return;
         }
 
