@@ -175,10 +175,10 @@ public class BinderInteractorImpl implements BinderInteractor {
                         tags.put(id, tag);
                     }
 
-                    if (callback != null) {
-                        callback.onCompleted(new ArrayList<>(tags.values()));
-                    }
                 }
+            }
+            if (callback != null) {
+                callback.onCompleted(new ArrayList<>(tags.values()));
             }
         } else if (callback != null) {
             callback.onError(response.getErrorCode(), response.getErrorDescription());
@@ -224,7 +224,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
         }
 
-        req.addDataItem("is_out_of_office_backup_user", isMeetInvite);
+        req.addOptionItem("is_meet", isMeetInvite);
         req.addOptionItem("email_off", emailOff);
         req.addOptionItem("invite_directly", approveRequired);
 
@@ -284,7 +284,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             req.addDataItem("message", msg);
         }
 
-        req.addDataItem("is_out_of_office_backup_user", isMeetInvite);
+        req.addOptionItem("is_meet", isMeetInvite);
 
         Map<String, List<String>> orgIds = invitees.getOrgIds();
         if (orgIds != null && !orgIds.isEmpty()) {
@@ -1186,6 +1186,8 @@ public class BinderInteractorImpl implements BinderInteractor {
                 public void onCompleted(Map<String, Object> result) {
                     Log.i(TAG, "fetchOwnerCap: completed");
                     if (result == null || !result.containsKey("has_board_owner_delegate")) {
+                        sendInvites2(invitees, accessType, msg, emailOff,
+                                approveRequired, isMeetInvite, callback);
                         return;
                     }
                     boolean hasDelegate = (boolean) result.get("has_board_owner_delegate");
@@ -2643,7 +2645,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             String passwordHash = new String(encryt, StandardCharsets.UTF_8);
             req.addDataItem("hashed_password", passwordHash);
         }
-        Log.i(TAG, "decryptFile(), req={}", req);
+        Log.i(TAG, "decryptFile(), fileId={}", file.getId());
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
