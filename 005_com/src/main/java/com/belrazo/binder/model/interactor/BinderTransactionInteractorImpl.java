@@ -276,6 +276,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         request.setRequestId(stepsSubscribeId);
         request.setItemId(transaction.getId());
         request.setObjectId(transaction.getObjectId());
+        request.setSubscribe(true);
         request.addDataItem("property", "steps");
 
         binderSdk.sendLongRequest(request);
