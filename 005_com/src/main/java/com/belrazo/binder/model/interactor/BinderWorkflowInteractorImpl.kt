@@ -220,7 +220,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
                         txJson.put("expiration_date", tx.expiryDate)
                     }
                     if (!TextUtils.isEmpty(data.subType)) {
-                        txJson.put("sub_type", tx.subType)
+                        txJson.put("sub_type", data.subType)
                     }
                     val stepsJson = JSONArray()
                     txJson.put("sequence", tx.sequence)
