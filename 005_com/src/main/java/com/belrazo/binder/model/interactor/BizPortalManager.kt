@@ -332,6 +332,8 @@ object BizPortalManager : BizPortalInteractor {
             }, { errorCode, errorDesc ->
                 continuation.resumeWithException(PortalException(errorCode, errorDesc))
             })
+        } else {
+            continuation.resume(null)
         }
     }
 
