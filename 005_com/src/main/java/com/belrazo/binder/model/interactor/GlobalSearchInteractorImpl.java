@@ -223,6 +223,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
@@ -252,6 +255,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }

@@ -106,6 +106,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
@@ -137,7 +140,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
