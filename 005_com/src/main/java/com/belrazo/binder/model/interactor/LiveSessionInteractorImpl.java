@@ -958,7 +958,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     int errorCode = response.getErrorCode();
                     String errorDescription = response.getErrorDescription();
                     Log.e(logTag, "startMeet, OnResponse = " + errorCode + " desc=" + errorDescription);
-                    callback.onError(errorCode, errorDescription);
+                    if (callback != null) {
+                        callback.onError(errorCode, errorDescription);
+                    }
                 } else {
                     Log.e(logTag, "startMeet, OnResponse, the request is pending, waiting for success");
                 }
@@ -1008,7 +1010,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     int errorCode = response.getErrorCode();
                     String errorDescription = response.getErrorDescription();
                     Log.e(logTag, "joinMeet OnResponse = " + errorCode + " desc=" + errorDescription);
-                    callback.onError(errorCode, errorDescription);
+                    if (callback != null) {
+                        callback.onError(errorCode, errorDescription);
+                    }
                 } else {
                     Log.e(logTag, "joinMeet OnResponse, the request is pending, waiting for success");
                 }

@@ -152,7 +152,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     int errorCode = response.getErrorCode();
                     String errorMessage = response.getErrorDescription();
                     Log.e(TAG, "joinMeet OnResponse = " + errorCode + " desc=" + errorMessage);
-                    callback.onError(errorCode, errorMessage);
+                    if (callback != null) {
+                        callback.onError(errorCode, errorMessage);
+                    }
                 } else {
                     Log.e(TAG, "joinMeet OnResponse, the request is pending, waiting for success");
                 }
@@ -1728,7 +1730,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     int errorCode = response.getErrorCode();
                     String errorMessage = response.getErrorDescription();
                     Log.e(TAG, "startMeet, OnResponse = " + errorCode + " desc=" + errorMessage);
-                    callback.onError(errorCode, errorMessage);
+                    if (callback != null) {
+                        callback.onError(errorCode, errorMessage);
+                    }
                 } else {
                     Log.e(TAG, "startMeet, OnResponse, the request is pending, waiting for success");
                 }
