@@ -604,8 +604,8 @@ public class LoginInteractorImpl implements LoginInteractor {
             req.addDataItem("passcode", hashedPassword);
             req.addDataItem("timezone", timezone);
 
-            Log.d(TAG, "register(), email={},verifyCode={}, fn={}, ln={}, tz={}", email,
-                    verificationCode, firstName, lastName,
+            Log.d(TAG, "register(), email={}, fn={}, ln={}, tz={}", email,
+                    firstName, lastName,
                     timezone);
 
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
@@ -741,7 +741,7 @@ public class LoginInteractorImpl implements LoginInteractor {
             req.addOptionItem("domain", domain);
         }
 
-        Log.d(TAG, "sendLocalEmailCode: req={}", req);
+        Log.d(TAG, "sendLocalEmailCode()");
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
@@ -784,7 +784,7 @@ public class LoginInteractorImpl implements LoginInteractor {
             req.addOptionItem("domain", domain);
         }
 
-        Log.d(TAG, "verifyLocalEmailCode: req={}", req);
+        Log.d(TAG, "verifyLocalEmailCode()");
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
@@ -1125,7 +1125,7 @@ public class LoginInteractorImpl implements LoginInteractor {
             req.addOptionItem("domain", domain);
         }
 
-        Log.d(TAG, "sendLocalSmsCode: req={}", req);
+        Log.d(TAG, "sendLocalSmsCode()");
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
@@ -1165,7 +1165,7 @@ public class LoginInteractorImpl implements LoginInteractor {
             req.addOptionItem("domain", domain);
         }
 
-        Log.d(TAG, "verifyLocalSmsCode: req={}", req);
+        Log.d(TAG, "verifyLocalSmsCode()");
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
@@ -1214,7 +1214,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         // The token type is fixed, so this method decodes only email verification tokens.
         req.addDataItem("token_type", "email_verification_token");
 
-        Log.d(TAG, "decodeEmailToken(), req={}", req);
+        Log.d(TAG, "decodeEmailToken()");
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
@@ -1309,7 +1309,7 @@ public class LoginInteractorImpl implements LoginInteractor {
             req.addOptionItem("domain", domain);
         }
 
-        Log.d(TAG, "lookUpOrgsByEmailOrPhoneNumber: req={}", req);
+        Log.d(TAG, "lookUpOrgsByEmailOrPhoneNumber()");
 
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
