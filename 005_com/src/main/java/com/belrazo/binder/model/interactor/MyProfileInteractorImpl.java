@@ -188,16 +188,9 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                 } else if ("ORG_UPTODATE".equals(eventName)) {
                     notifyOrgUpToDate();
                 } else if ("USER_ROLE_UPDATED".equals(eventName)) {
-                    // retrieveUserRole is asynchronous, so the callbacks below receive the role
-                    // held right now. The re-fetched value replaces userRole only when its
-                    // response arrives. A null role is not fetched here; getUserRole builds it on
-                    // demand.
-                    if (userRole != null) {
-                        retrieveUserRole();
-                    }
-                    for (OnUserRoleCallback callback : userRoleCallbacks) {
-                        callback.onUserRoleUpdated(userRole);
-                    }
+                    // retrieveUserRole is asynchronous; the role callbacks are notified with the
+                    // re-fetched value once its response arrives.
+                    retrieveUserRole();
                 } else if ("USER_LOADING".equals(eventName)) {
                     // Listeners hear of the reload before the core manager is cleaned up, and on
                     // completion they are notified only after reInit() has run.
@@ -478,7 +471,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     /**
      * Asynchronous. userRole is replaced only by a successful response with data; on failure, the
      * previous value is kept. The internal-user flag is read from the current user when the
-     * response arrives.
+     * response arrives. Role callbacks are notified with the new value.
      */
     private void retrieveUserRole() {
         String requestId = UUID.randomUUID().toString();
@@ -497,6 +490,9 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                         boolean isInternalUser = myself != null && myself.isInternalUser();
                         userRole = UserRole.from(data, isInternalUser);
                         Log.d(TAG, "retrieve user role, " + userRole);
+                        for (OnUserRoleCallback callback : userRoleCallbacks) {
+                            callback.onUserRoleUpdated(userRole);
+                        }
                     }
                 } else {
                     Log.i(TAG, "retrieve user role failed!");
@@ -2397,8 +2393,8 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     }
 
     /**
-     * Falls back to a role built from no server data and caches it. Once non-null, a later
-     * USER_ROLE_UPDATED event re-fetches it from the server.
+     * Falls back to a role built from no server data and caches it. A later USER_ROLE_UPDATED
+     * event re-fetches it from the server.
      */
     @Override
     public UserRole getUserRole() {
