@@ -24,9 +24,12 @@ public class MyTodoListInteractorImpl implements MyTodoListInteractor {
 
     /**
      * Prefers the last feed timestamp. Falls back to the inner binder's updated time when the feed
-     * timestamp is zero or negative.
+     * timestamp is zero or negative. A null binder yields 0.
      */
     private long getLastActivityTime(UserBinder binder) {
+        if (binder == null) {
+            return 0;
+        }
         long lastActivityTime = binder.getLastFeedTimestamp();
         if (lastActivityTime <= 0) {
             lastActivityTime = binder.getInnerBinder().getUpdatedTime();
