@@ -24,6 +24,9 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsInteractorImpl;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,6 +74,40 @@ public class PageViewTest extends SignedInTest {
         assertEquals(1, comment.getPagePosition());
         assertEquals(1, page.getPositionCommentCount());
         profile.cleanup();
+    }
+
+    /** A file added while the binder's files are listed, then deleted, is reported deleted to the page view. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fileAddedWhileListedIsReportedWhenDeleted() {
+        signUp("Ida");
+        BinderObject binder = newBinder("Plans").getBinder();
+        List<BinderFile> deleted = new ArrayList<>();
+        PageViewInteractorImpl pager = new PageViewInteractorImpl();
+        pager.init(binder, (BinderFileFolderInteractor.OnBinderFilePageCallback) Proxy.newProxyInstance(
+                BinderFileFolderInteractor.OnBinderFilePageCallback.class.getClassLoader(),
+                new Class<?>[]{BinderFileFolderInteractor.OnBinderFilePageCallback.class}, (proxy, method, args) -> {
+                    if ("onBinderFilesDeleted".equals(method.getName())) {
+                        deleted.addAll((List<BinderFile>) args[0]);
+                    }
+                    return null;
+                }));
+        Outcome<List<EntityBase>> listed = new Outcome<>();
+        pager.subscribePages(null, listed);
+        assertTrue(done(listed).isEmpty());
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        Outcome<BinderFile> created = new Outcome<>();
+        importer.createWhiteboardFile(null, 0, 0, "Plan", false, created);
+        BinderFile plan = done(created);
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(binder, null, null);
+        Outcome<Void> gone = new Outcome<>();
+        folders.deleteFiles(Collections.singletonList(plan), gone);
+        done(gone);
+        assertEquals(1, deleted.size());
+        assertEquals(plan.getId(), deleted.get(0).getId());
+        pager.cleanup();
     }
 
     @Test

@@ -39,8 +39,8 @@ public class PageViewInteractorImpl implements PageViewInteractor {
     private BinderFileFolderInteractor.OnBinderFilePageCallback callback;
 
     /**
-     * Keyed by id. Entries are added by the initial list and removed only by a DELETE or
-     * PAGE_DELETE push. cleanup never clears either cache.
+     * Keyed by id. Entries are added by the initial list and by an ADD or PAGE_CREATE push, and
+     * removed only by a DELETE or PAGE_DELETE push. cleanup never clears either cache.
      */
     private Map<String, BinderFile> fileCache = new HashMap<String, BinderFile>();
     private Map<String, BinderPage> pageCache = new HashMap<String, BinderPage>();
@@ -243,15 +243,15 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                     for (JsonResponseData fileData : fileDatas) {
                         String fileId = fileData.stringValueWithKey( "id");
                         String operation = fileData.stringValueWithKey( "operation");
-                        // ADD reuses a cached instance if there is one, but it does not cache a
-                        // new one. A later UPDATE or DELETE for a file first seen here therefore
-                        // finds nothing and is not reported.
+                        // ADD reuses a cached instance if there is one, and caches a new one
+                        // otherwise, so a later UPDATE or DELETE for it is reported.
                         if ("ADD".equals(operation)) {
                             BinderFile binderFile = fileCache.get(fileId);
                             if (binderFile == null) {
                                 binderFile = new BinderFile();
                                 binderFile.setId(fileId);
                                 binderFile.setObjectId(binderObject.getObjectId());
+                                fileCache.put(fileId, binderFile);
                             }
                             if (addedFiles == null) {
                                 addedFiles = new ArrayList<BinderFile>();
@@ -307,13 +307,14 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
                             // Page operations read "page_id" rather than "id". Like ADD,
-                            // PAGE_CREATE does not add a new page to the cache.
+                            // PAGE_CREATE caches a new page.
                             String pageId = fileData.stringValueWithKey("page_id");
                             BinderPage page = pageCache.get(pageId);
                             if (null == page) {
                                 page = new BinderPage();
                                 page.setId(pageId);
                                 page.setObjectId(binderObject.getObjectId());
+                                pageCache.put(pageId, page);
                             }
 
                             if (null == addedPages) {

@@ -38,8 +38,8 @@ public class PageViewInteractorImpl implements PageViewInteractor {
 
     private BinderObject mBinder;
     /**
-     * Both caches are keyed by server id. They are filled by the initial list, and DELETE and
-     * PAGE_DELETE updates evict from them.
+     * Both caches are keyed by server id. They are filled by the initial list and by ADD and
+     * PAGE_CREATE updates, and DELETE and PAGE_DELETE updates evict from them.
      */
     private Map<String, BinderFile> mFiles;
     private Map<String, BinderPage> mPages;
@@ -286,6 +286,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                                 binderFile = new BinderFile();
                                 binderFile.setId(fileId);
                                 binderFile.setObjectId(mBinder.getObjectId());
+                                mFiles.put(fileId, binderFile);
                             }
 
                             if(fileAddedArray == null) {
@@ -320,6 +321,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                                 page = new BinderPage();
                                 page.setId(pageId);
                                 page.setObjectId(mBinder.getObjectId());
+                                mPages.put(pageId, page);
                             }
 
                             if(pageAddedArray == null) {
