@@ -1088,6 +1088,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             if (callback != null) {
                 callback.onCompleted(false, null);
             }
+            return;
         }
 
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
