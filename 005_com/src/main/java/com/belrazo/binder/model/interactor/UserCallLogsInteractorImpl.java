@@ -104,6 +104,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
             if (data != null) {
                 List<JsonResponseData> callLogs = data.datasWithKey("call_logs");
                 if (callLogs != null) {
+                    synchronized (this.callLogs) {
                     for (JsonResponseData callLog : callLogs) {
                         String logId = callLog.stringValueWithKey("id");
                         String op = callLog.stringValueWithKey("operation");
@@ -142,6 +143,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
                                 deletedList.add(log);
                             }
                         }
+                    }
                     }
                 }
             }
