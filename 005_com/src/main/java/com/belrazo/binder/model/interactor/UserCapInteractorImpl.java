@@ -73,8 +73,8 @@ public class UserCapInteractorImpl implements UserCapInteractor {
 
         Log.i(TAG, "fetchSessionOwnerCap: useLocal={}", useLocal);
 
-        // The field is made to share userCaps rather than copying it, so later writes through
-        // either field are seen by both.
+        // The field is made to share userCaps rather than copying it, so later user-cap writes
+        // are seen by both until a remote owner fetch gives the field its own map.
         if (useLocal) {
             /* use cap of current user */
             sessionOwnerCaps = userCaps;
@@ -82,6 +82,10 @@ public class UserCapInteractorImpl implements UserCapInteractor {
                 callback.onCompleted(null);
             }
         } else {
+            if (sessionOwnerCaps == userCaps) {
+                sessionOwnerCaps = new HashMap<>();
+            }
+            final Map<String, Long> ownerCaps = sessionOwnerCaps;
             JsonRequest req = new JsonRequest("GET_MEET_OWNER_USER_CAP");
             req.setRequestId(UUID.randomUUID().toString());
             req.setObjectId(binderSdk.getUserId());
@@ -93,9 +97,8 @@ public class UserCapInteractorImpl implements UserCapInteractor {
 
                 @Override
                 public void onResponse(JsonResponse response, String s) {
-                    // Reads the sessionOwnerCaps field when the reply arrives, so it writes into
-                    // whichever map the field refers to at that moment.
-                    handleUserCapResponse(response, sessionOwnerCaps, callback);
+                    // Writes into the owner map that the field referred to when the request was sent.
+                    handleUserCapResponse(response, ownerCaps, callback);
                 }
             };
 
