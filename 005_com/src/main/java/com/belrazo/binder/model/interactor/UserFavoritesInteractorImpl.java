@@ -99,6 +99,8 @@ public class UserFavoritesInteractorImpl extends AbsFavoritesInteractor {
                                 feed.setId(id);
                                 // add the new feed
                                 mFeeds.put(id, feed);
+                                // update the map
+                                mInnerBinderMap.put(innerBinderId, id);
                             }
                             if (addedFeeds == null) {
                                 addedFeeds = new ArrayList<BinderFeed>();
