@@ -157,9 +157,8 @@ public class UserScheduledWorkspacesInteractorImpl implements UserScheduledWorks
     }
 
     /**
-     * On success, the callback gets every cached binder, not just the ones in this response, so
-     * results from earlier calls are included. HashMap.values() is a live view, so later cache
-     * changes show through it.
+     * On success, the callback gets only the binders in this response, in a list of its own, while
+     * each one is also merged into the shared cache.
      */
     private void handleRetrieveResponse(JsonResponse response, Interactor.Callback<Collection<UserBinder>> callback) {
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -167,17 +166,19 @@ public class UserScheduledWorkspacesInteractorImpl implements UserScheduledWorks
             JsonResponseData datas = response.getDatas();
             List<JsonResponseData> workspaceDatas;
             workspaceDatas = datas.datasWithKey("scheduled_boards");
+            List<UserBinder> entities = new ArrayList<>();
             if (workspaceDatas != null) {
                 for (JsonResponseData workspaceData : workspaceDatas) {
                     String binderId = workspaceData.stringValueWithKey("id");
                     UserBinder binder = new UserBinder();
                     binder.setId(binderId);
                     binder.setObjectId(binderSdk.getUserId());
+                    entities.add(binder);
                     binders.put(binderId, binder);
                 }
             }
             if (callback != null) {
-                callback.onCompleted(binders.values());
+                callback.onCompleted(entities);
             }
         } else {
             if (callback != null) {
