@@ -120,10 +120,14 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                         String operation = node.stringValueWithKey("operation");
                         if ("ADD".equals(operation)) {
                             // A repeated ADD reuses the cached instance instead of replacing it.
-                            UserTeam team = teams.get(teamId);
+                            UserTeam team = teams.containsKey(teamId) ? teams.get(teamId) : managedTeams.get(teamId);
                             if (team == null) {
                                 team = new UserTeam(binderSdk.getUserId(), teamId);
-                                teams.put(teamId, team);
+                                if (team.getType() == 20) {
+                                    managedTeams.put(teamId, team);
+                                } else {
+                                    teams.put(teamId, team);
+                                }
                             }
                             if (newTeams == null) {
                                 newTeams = new ArrayList<>();
@@ -140,7 +144,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                             }
                         } else if ("DELETE".equals(operation)) {
                             // A DELETE for an unknown id reports nothing.
-                            UserTeam team = teams.remove(teamId);
+                            UserTeam team = teams.containsKey(teamId) ? teams.remove(teamId) : managedTeams.remove(teamId);
                             if (team != null) {
                                 if (deletedTeams == null) {
                                     deletedTeams = new ArrayList<>();
