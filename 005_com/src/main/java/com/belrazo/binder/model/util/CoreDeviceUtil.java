@@ -176,7 +176,7 @@ public class CoreDeviceUtil {
         playVideoIntent.putExtra("auto_close", hideActions);
 
         // file uris are shared through the file provider
-        if (mediaUri.getScheme().startsWith("file") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (null != mediaUri.getScheme() && mediaUri.getScheme().startsWith("file") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mediaUri = FileProvider.getUriForFile(context, context.getPackageName() + ".mxfileprovider", new File(mediaUri.getPath()));
             playVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             playVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
