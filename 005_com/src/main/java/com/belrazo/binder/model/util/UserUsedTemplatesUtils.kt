@@ -22,7 +22,7 @@ fun updateUserUsedFlowTemplates(templateId: String, usedTime: Long = System.curr
     // Get the used workflow templates. The new object will be returned if the tag is invalid.
     val tag = MyProfileInteractorImpl.getInstance().getTag("used_workflow_templates")
     val userUsedFlowTemplates: MutableList<UserUsedTemplate> = if (tag != null)
-        try { gson.fromJson(tag.value, type) } catch (e: JsonSyntaxException) { mutableListOf() }
+        try { gson.fromJson<MutableList<UserUsedTemplate>>(tag.value, type) ?: mutableListOf() } catch (e: JsonSyntaxException) { mutableListOf() }
     else mutableListOf()
 
     Log.d("UserUsedTemplatesUtils", "updateUserUsedFlowTemplates: existing=$userUsedFlowTemplates")
