@@ -1273,7 +1273,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     /**
      * Compares the element bounds with this view's window rect and scrolls by the overflow. The
-     * toolbar or sign bar height is added for the top and bottom edges. A right overflow replaces
+     * toolbar or sign bar height extends the scroll for the top and bottom edges. A right overflow replaces
      * a left one and a bottom overflow replaces a top one. In sign stage 2 a type-100 element is
      * committed immediately after selection.
      */
@@ -1292,7 +1292,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                     scrollX = bounds.left - viewRect.left;
                 }
                 if (bounds.top < viewRect.top) {
-                    scrollY = bounds.top - viewRect.top + pageControl.getToolBarHeight();
+                    scrollY = bounds.top - viewRect.top - pageControl.getToolBarHeight();
                 }
                 if (bounds.right > viewRect.right) {
                     scrollX = bounds.right - viewRect.right;
