@@ -27,6 +27,7 @@ public abstract class PageViewBase extends FrameLayout implements ScaleGestureDe
     protected boolean mEditMode = false;
     protected List<ILayer> mLayers = new ArrayList<>();
     private float mCurrentScale = 1.0f;
+    private float mRotationRemainder = 0f;
     protected boolean mScaleGestureEnabled = true;
     protected boolean mRotateGestureEnabled = true;
 
@@ -124,9 +125,12 @@ public abstract class PageViewBase extends FrameLayout implements ScaleGestureDe
 
     @Override
     public void OnRotation(RotationGestureDetector rotationDetector) {
+        float angle = mRotationRemainder + rotationDetector.getAngle();
+        int degrees = (int) angle;
+        mRotationRemainder = angle - degrees;
         for (ILayer layer : mLayers) {
-            // The angle is truncated to whole degrees before it is offered to each layer.
-            if (layer.rotate((int) rotationDetector.getAngle())) {
+            // Whole degrees are offered to each layer; the fraction is carried to the next event.
+            if (layer.rotate(degrees)) {
                 return;
             }
         }

@@ -33,6 +33,7 @@ public abstract class PageViewBase extends FrameLayout implements ScaleGestureDe
     protected boolean mScaleGestureEnabled = true;
     protected boolean mRotateGestureEnabled = true;
     private float mScale = 1;
+    private float mRotationRemainder = 0f;
 
     public PageViewBase(Context context) {
         super(context);
@@ -121,9 +122,12 @@ public abstract class PageViewBase extends FrameLayout implements ScaleGestureDe
 
     @Override
     public void OnRotation(RotationGestureDetector rotationDetector) {
+        float angle = mRotationRemainder + rotationDetector.getAngle();
+        int degrees = (int) angle;
+        mRotationRemainder = angle - degrees;
         for (ILayer layer : mLayers) {
-            // The angle is cut to whole degrees before it reaches the layers.
-            boolean ret = layer.rotate((int) rotationDetector.getAngle());
+            // Whole degrees reach the layers; the fraction is carried to the next event.
+            boolean ret = layer.rotate(degrees);
             if (ret) {
                 return;
             }
