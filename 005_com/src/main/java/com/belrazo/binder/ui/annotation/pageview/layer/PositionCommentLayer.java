@@ -233,6 +233,8 @@ public class PositionCommentLayer extends FrameLayout implements ILayer, ILayer.
                     rawDownY = event.getRawY();
                     downX = eventX;
                     downY = eventY;
+                    deltaX = 0;
+                    deltaY = 0;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
