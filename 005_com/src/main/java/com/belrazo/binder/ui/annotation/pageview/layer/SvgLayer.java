@@ -123,7 +123,7 @@ public class SvgLayer extends View
     @Override
     public boolean doubleTap(float x, float y) {
         for (SvgElement svgElement : displayElements) {
-            if (svgElement.testPointInPath(x, y)) {
+            if (isDrawable(svgElement) && svgElement.testPointInPath(x, y)) {
                 if (svgElement.getShapeDrawStyle() == ShapeDrawStyle.Image
                         || svgElement.getShapeDrawStyle() == ShapeDrawStyle.AudioBubble) {
                     selectCallback.doubleTapSelect(svgElement);
@@ -588,6 +588,14 @@ public class SvgLayer extends View
     }
 
     /**
+     * True when the model element behind a display copy can currently be drawn.
+     */
+    private boolean isDrawable(SvgElement displayElement) {
+        SvgElement element = findElementById(svgImage.getElements(), displayElement.getUniqueId());
+        return element != null && element.canDraw();
+    }
+
+    /**
      * A null or empty id never matches.
      */
     private SvgElement findElementById(List<SvgElement> elements, String uniqueId) {
@@ -840,6 +848,7 @@ public class SvgLayer extends View
         if (drawStyle != ShapeDrawStyle.Select) return null;
         List<SvgElement> svgElements = new ArrayList<>();
         for (SvgElement element : displayElements) {
+            if (!isDrawable(element)) continue;
             element.generatePath();
             if (element.getBounds().intersect(rectF)) {
                 svgElements.add(element.cloneElement());
@@ -1015,15 +1024,19 @@ public class SvgLayer extends View
     }
 
     /**
-     * List entries only support hide and show. Codes 0 to 2 are logged and ignored.
+     * List entries support remove, hide and show. Codes 0 and 2 are logged and ignored.
      */
     @Override
     public void undo(int undoType, List<SvgElement> undoElements) {
         switch (undoType) {
             case 0:
-            case 1:
             case 2:
-                Log.w("SvgLayer", "Can't support list operation for ADD / REMOVE / UPDATE");
+                Log.w("SvgLayer", "Can't support list operation for ADD / UPDATE");
+                break;
+            case 1:
+                for (SvgElement element : undoElements) {
+                    addSvg(element.cloneElement());
+                }
                 break;
             case 3:
                 hideSvgElements(undoElements, false);
@@ -1062,9 +1075,13 @@ public class SvgLayer extends View
     public void redo(int redoType, List<SvgElement> redoElements) {
         switch (redoType) {
             case 0:
-            case 1:
             case 2:
-                Log.w("SvgLayer", "Can't support list operation for ADD / REMOVE / UPDATE");
+                Log.w("SvgLayer", "Can't support list operation for ADD / UPDATE");
+                break;
+            case 1:
+                for (SvgElement element : redoElements) {
+                    removeSvg(element.getUniqueId());
+                }
                 break;
             case 3:
                 hideSvgElements(redoElements, true);

@@ -115,7 +115,7 @@ public final class SvgLayer extends View
 		// AudioBubble hit wins, and selectCallback must be set by then.
 		for (SvgElement ele : displayElements)
 		{
-			if (ele.contains2(x, y) && (ele.getAnnotationType() == AnnotationType.Image
+			if (isShown(ele) && ele.contains2(x, y) && (ele.getAnnotationType() == AnnotationType.Image
 					|| ele.getAnnotationType() == AnnotationType.AudioBubble))
 			{
 				selectCallback.setElement(ele);
@@ -474,6 +474,15 @@ public final class SvgLayer extends View
 	}
 
 	/**
+	 * True when the element behind a screen-space copy is currently visible.
+	 */
+	private boolean isShown(SvgElement displayElement)
+	{
+		SvgElement element = findElementById(elements.getElements(), displayElement.getUniqueId());
+		return element != null && element.isVisible();
+	}
+
+	/**
 	 * Null or empty id gives null; otherwise the first element with an equal unique id.
 	 */
 	private static SvgElement findElementById(List<SvgElement> onlyList, String id)
@@ -674,6 +683,10 @@ public final class SvgLayer extends View
 		final List<SvgElement> sameTypeSvgElement = new ArrayList<SvgElement>();
 		for (SvgElement element : displayElements)
 		{
+			if (!isShown(element))
+			{
+				continue;
+			}
 			element.updatePath();
 
 			RectF bounds = element.getBounds();
