@@ -61,6 +61,8 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
         case MotionEvent.ACTION_DOWN:
             mRectF.left = event.getX();
             mRectF.top = event.getY();
+            mRectF.right = event.getX();
+            mRectF.bottom = event.getY();
             break;
         case MotionEvent.ACTION_MOVE:
             mRectF.right = event.getX();
@@ -94,6 +96,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                 }
             } else {
                 // A hit shows up as mSvgElements being non-empty afterwards.
+                mRectF.sort();
                 mSelectCallback.selectElementByRect(mRectF);
                 if (mSvgElements != null && mSvgElements.size() > 0) {
                     // Drops any single selection so only the group is active.
@@ -340,7 +343,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
     }
 
     private boolean isValidRect() {
-        return mRectF.width() > MIN_MOVE_DIST || mRectF.height() > MIN_MOVE_DIST;
+        return Math.abs(mRectF.width()) > MIN_MOVE_DIST || Math.abs(mRectF.height()) > MIN_MOVE_DIST;
     }
 
     @Override

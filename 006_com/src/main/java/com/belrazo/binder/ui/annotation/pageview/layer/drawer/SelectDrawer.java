@@ -84,10 +84,12 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Only the start corner is set on press; moves fill right and bottom, and
+                // Both corners start at the press; moves fill right and bottom, and
                 // isValidRect() on lift decides tap versus marquee.
                 mRectF.left = event.getX();
                 mRectF.top = event.getY();
+                mRectF.right = event.getX();
+                mRectF.bottom = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 mIsMoving = false;
@@ -111,6 +113,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                         drawRequired();
                     }
                 } else {
+                    mRectF.sort();
                     mSelectCallback.selectElementByRect(mRectF);
 
                     if (mSvgElements != null && mSvgElements.size() > 0) {
@@ -363,7 +366,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
 
     private boolean isValidRect() {
         // Either side over the threshold suffices: 25 by 3 is a marquee, 15 by 15 is a tap.
-        return mRectF.width() > MIN_MOVE_DIST || mRectF.height() > MIN_MOVE_DIST;
+        return Math.abs(mRectF.width()) > MIN_MOVE_DIST || Math.abs(mRectF.height()) > MIN_MOVE_DIST;
     }
 
     @Override
