@@ -292,6 +292,7 @@ public class SignDrawer extends DrawerBase {
                         mDrawCallback.onDrawFinished();
                         drawRequired();
                     }
+                    mPageControl.showActionBarRightButton(mSelectCallback.isAllElementSigned());
                 }
 
             }, ((SvgSignDateElement) mSvgElement).getContents());
