@@ -58,6 +58,16 @@ public class UndoRedoManager {
             action = iterator.next();
             replaceUniqueId(action.mOldSvgElement, orgStr, newStr);
             replaceUniqueId(action.mNewSvgElement, orgStr, newStr);
+            if (action.mOldSvgElementList != null) {
+                for (SvgElement element : action.mOldSvgElementList) {
+                    replaceUniqueId(element, orgStr, newStr);
+                }
+            }
+            if (action.mNewSvgElementList != null) {
+                for (SvgElement element : action.mNewSvgElementList) {
+                    replaceUniqueId(element, orgStr, newStr);
+                }
+            }
         }
     }
 

@@ -76,12 +76,22 @@ public final class UndoRedoManager {
             UndoableAction action = iList.next();
             updateElementId(action.mOldSvgElement, fromId, toId);
             updateElementId(action.mNewSvgElement, fromId, toId);
+            if (action.mOldSvgElementList != null) {
+                for (SvgElement element : action.mOldSvgElementList) {
+                    updateElementId(element, fromId, toId);
+                }
+            }
+            if (action.mNewSvgElementList != null) {
+                for (SvgElement element : action.mNewSvgElementList) {
+                    updateElementId(element, fromId, toId);
+                }
+            }
         }
     }
 
     /**
-     * Rewrites the id in both stacks in place. Only the single-element fields are checked; the
-     * element lists are left as they are.
+     * Rewrites the id in both stacks in place, in the single-element fields and in the element
+     * lists.
      */
     public final void replaceId(String fromId, String toId) {
         replaceIdInActions(undoStack.iterator(), fromId, toId);
