@@ -40,6 +40,7 @@ class MXDDRSpan(
         secondSectionText?.let { widthSecond = paint.measureText(it, 0, it.length).toInt() }
         var textSecond = secondSectionText
 
+        trimmedFirstText = firstSectionText?.trim()
         var firstCount = trimmedFirstText?.length ?: 0
         var secondCount = secondSectionText?.length ?: 0
 
