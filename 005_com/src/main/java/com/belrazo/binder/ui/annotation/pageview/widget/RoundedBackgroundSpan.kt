@@ -115,7 +115,7 @@ class RoundedBackgroundSpan(
         } else {
             canvas.drawCircle(
                 x + contentWidth / 2,
-                ((bottom - top) / 2).toFloat(),
+                (top + (bottom - top) / 2).toFloat(),
                 contentHeight / 2,
                 paint
             )
@@ -148,8 +148,8 @@ class RoundedBackgroundSpan(
             var realTextLength = realText.length
             var realWidth = paint.measureText(realText)
 
-            // Truncates with "..." until the text fits in contentWidth minus the icon width.
-            while (realWidth > contentWidth - scaledBitmapWidth && realTextLength > 0) {
+            // Truncates with "..." until the text fits in contentWidth minus the padding and the icon width.
+            while (realWidth > contentWidth - padding * 2 - scaledBitmapWidth && realTextLength > 0) {
                 realTextLength--
                 realText = realText.substring(0, realTextLength) + "..."
                 realWidth = paint.measureText(realText)
