@@ -129,12 +129,13 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback,
       final RecordingInfo recordingInfo = getRecordingInfo();
       final int rWidth = recordedView.getWidth();
       final int rHeight = recordedView.getHeight();
+      scale = DEFAULT_SCALE;
       if (rWidth > recordingInfo.width || rHeight > recordingInfo.height
           || rHeight > recordingInfo.width || rWidth > recordingInfo.height) {
         // The loop steps scale down by 0.1 until the view fits both profile dimensions in either
         // orientation. For a 1080x1920 view against a 1080x1920 profile, 1920 * scale must drop to
-        // 1080 or less, which stops near 0.5. scale is not reset here, so it steps down from its
-        // current value.
+        // 1080 or less, which stops near 0.5. scale is reset to the default first, so it steps
+        // down from 1.
         do {
           scale -= 0.1f;
         } while (!(rWidth * scale <= recordingInfo.width && rHeight * scale <= recordingInfo.height
@@ -356,6 +357,7 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback,
         final String fileToDelete = context.getCacheDir() + "/" + i + ".mp4";
         FileUtils.deleteQuietly(new File(fileToDelete));
       }
+      clipPaths.clear();
       listener.onRecordStopped(outputPath, startTimeMillis);
     } catch (final IOException e) {
       Log.e(TAG, "Error when build audio track", e);
@@ -578,7 +580,12 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback,
     private boolean canComposite() {
       return !isRecordingPaused()
           && backgroundHandler != null
-          && recordingSurface.isValid();
+          && isSurfaceValid();
+    }
+
+    private boolean isSurfaceValid() {
+      final Surface surface = recordingSurface;
+      return surface != null && surface.isValid();
     }
 
     /**
@@ -711,7 +718,7 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback,
         if (!canComposite()) {
           Log.i(TAG, "Do NOT composite, isPaused:" + isRecordingPaused()
               + ", mBgHandler:" + backgroundHandler
-              + ", surfaceValid:" + recordingSurface.isValid());
+              + ", surfaceValid:" + isSurfaceValid());
           break;
         }
 
@@ -755,7 +762,7 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback,
         if (!canComposite()) {
           Log.i(TAG, "Do NOT unlockCanvasAndPost, isPaused:" + isRecordingPaused()
               + ", mBgHandler:" + backgroundHandler
-              + ", surfaceValid:" + recordingSurface.isValid());
+              + ", surfaceValid:" + isSurfaceValid());
           break;
         }
         try {
