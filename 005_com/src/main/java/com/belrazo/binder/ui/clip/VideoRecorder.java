@@ -367,8 +367,8 @@ public class VideoRecorder {
                 videoFrame = 0;
                 while (runEncodingThread) {
                     // While paused this waits until resume() calls notifyAll on frameEncodingLock.
-                    if (paused) {
-                        synchronized (frameEncodingLock) {
+                    synchronized (frameEncodingLock) {
+                        while (paused) {
                             frameEncodingLock.wait();
                         }
                     }
@@ -491,8 +491,9 @@ public class VideoRecorder {
             // after that, so record() never sees a null mFfmepRecorder.
             recording = true;
             runEncodingThread = true;
-            mFrameEncodingThread = new Thread(new FrameEncodingTask(), "FrameEncodingThread");
-            mFrameEncodingThread.start();
+            Thread frameThread = new Thread(new FrameEncodingTask(), "FrameEncodingThread");
+            mFrameEncodingThread = frameThread;
+            frameThread.start();
             runAudioThread = true;
             mUiHandler.post(new Runnable() {
                 
@@ -514,8 +515,8 @@ public class VideoRecorder {
             try {
 
                 while (runAudioThread) {
-                    if (paused) {
-                        synchronized (audioEncodingLock) {
+                    synchronized (audioEncodingLock) {
+                        while (paused) {
                             audioEncodingLock.wait();
                         }
                     }
@@ -547,6 +548,11 @@ public class VideoRecorder {
 
             // Only a session that actually started is finalized. The trailing frames must be
             // written before stop() closes the file.
+            try {
+                frameThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (mFfmepRecorder != null && recording) {
                 logger.debug("Finishing recording, calling stop and release on mFfmepRecorder");
                 recording = false;
