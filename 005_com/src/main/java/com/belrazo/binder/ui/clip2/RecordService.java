@@ -73,6 +73,8 @@ public class RecordService extends Service {
             surface = mediaRecorder.getSurface();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -110,6 +112,12 @@ public class RecordService extends Service {
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
         super.onDestroy();
+
+        try {
+            stopRecord();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
 
         // Stopping the projection ends the capture grant, so setMediaProject must be called again
         // before the next recording.
@@ -170,6 +178,9 @@ public class RecordService extends Service {
         }
 
         initRecorder(videoPath);
+        if (mediaRecorder == null) {
+            throw new IllegalStateException("Recorder is not prepared!");
+        }
         createVirtualDisplay();
         // Started only after the virtual display is feeding the surface.
         mediaRecorder.start();
@@ -205,8 +216,13 @@ public class RecordService extends Service {
         // service still reports not running.
         running = false;
 
+        RuntimeException stopError = null;
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                stopError = e;
+            }
             // The recorder is reset and dropped; the next startRecord builds a new one.
             mediaRecorder.reset();
             mediaRecorder = null;
@@ -219,6 +235,9 @@ public class RecordService extends Service {
 
         if (surface != null)
             surface.release();
+        if (stopError != null) {
+            throw stopError;
+        }
         return true;
     }
 }
