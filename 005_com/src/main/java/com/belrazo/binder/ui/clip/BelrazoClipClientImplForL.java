@@ -361,6 +361,7 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback,
       listener.onRecordStopped(outputPath, startTimeMillis);
     } catch (final IOException e) {
       Log.e(TAG, "Error when build audio track", e);
+      listener.onRecordError();
     }
 
     // The background thread is ended after merging. getBackgroundHandler creates a new one if

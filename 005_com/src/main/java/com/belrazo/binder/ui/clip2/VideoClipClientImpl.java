@@ -315,10 +315,14 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                 String path = getCachePath() + "/" + i + ".mp4";
                 FileUtilsCompat.deleteQuietly(new File(path));
             }
+            videoClips.clear();
 
             listener.onRecordStopped(outputFile, startTime);
         } catch (IOException e) {
             Log.e(TAG, "Error when build audio track", e);
+            if (listener != null) {
+                listener.onRecordError();
+            }
         }
     }
 
@@ -370,6 +374,7 @@ public class VideoClipClientImpl implements BelrazoClipClient {
             RecordingInfo recordInfo = getRecordingInfo();
             int recordedViewWidth = recordedView.getWidth();
             int recordedViewHeight = recordedView.getHeight();
+            scale = 1.0f;
             // The scale drops in 0.1 steps until both view sides fit within both profile sides, so
             // the result fits in either orientation. For example, a 1080x1920 view against a
             // 1080x1920 profile ends at scale 0.5, giving 540x960.
