@@ -397,7 +397,7 @@ public class PageFragment extends Fragment {
 
     public void setPrimary(boolean primary) {
         if (pageContainer != null) {
-            pageContainer.setPrimary(true);
+            pageContainer.setPrimary(primary);
         }
     }
 

@@ -416,7 +416,7 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
 
     @Override
     public void setPrimary(boolean isPrimary) {
-        mAnnotationView.setPrimary(true);
+        mAnnotationView.setPrimary(isPrimary);
     }
 
     @Override
