@@ -99,7 +99,7 @@ class CreateSignatureCallback implements Interactor.Callback<BinderPageElement> 
         } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
             // Network is checked again because creation finished asynchronously and assigning and
             // signing both need it.
-            if (!presenter.view.isNetworkAvailable()) {
+            if (presenter.view != null && !presenter.view.isNetworkAvailable()) {
                 presenter.showError(3000, null, callback);
                 return;
             }
