@@ -102,6 +102,11 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
             mPage = ((BinderFile) tag).getFirstPage();
         }
 
+        if (presenter == null) {
+            presenter = new ImagePagePresenterImpl();
+            mAnnotationView.setModelCallback(presenter);
+        }
+
         if (mPage != null) {
             presenter.initialize(mPage);
         }
@@ -163,7 +168,7 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
         super.onLayout(changed, l, t, r, b);
 
         // lay out the action layer over the whole container
-        actionLayer.layout(l, t, r, b);
+        actionLayer.layout(0, 0, r - l, b - t);
     }
 
     @Override
