@@ -209,13 +209,13 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
         if (page == null) {
             return;
         }
-        if (view != null && showProgress) {
-            view.showProgress();
-        }
-        // Progress is shown before this check, so a repeat call with showProgress true still shows
-        // the progress indicator.
+        // Progress is shown after this check, so a repeat call once the original is loaded shows
+        // no progress indicator.
         if (originalLoaded) {
             return;
+        }
+        if (view != null && showProgress) {
+            view.showProgress();
         }
         page.downloadOriginalImage(new EntityBase.OnDownloadListener() {
             @Override
@@ -238,7 +238,10 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
 
             @Override
             public void onError(String eid, int errorCode, String errorMessage) {
-
+                Log.e(TAG, "downloadOriginalImage - onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + errorMessage + "]");
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
         });
     }

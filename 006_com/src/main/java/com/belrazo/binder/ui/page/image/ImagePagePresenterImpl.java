@@ -150,6 +150,9 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (mView != null) {
+                    mView.hideProgress();
+                }
             }
         });
     }
