@@ -92,7 +92,9 @@ public class EnhancedWebView extends WebView {
                     } else { // other schemes are parsed as intent URIs and handed to an activity
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             getContext().startActivity(intent);
                         } catch (URISyntaxException e) {
                             Log.e(logTag, "URISyntaxException: " + e.getLocalizedMessage());
