@@ -49,14 +49,15 @@ public class MediaPageContainer extends PageContainer
         if (tag instanceof BinderPage) {
             mPage = (BinderPage) tag;
             presenter.initialize(mPage);
+            presenter.onViewCreate(this);
         } else if (tag instanceof BinderFile) {
             BinderPage page = ((BinderFile) tag).getFirstPage();
             if (page != null) {
                 mPage = page;
                 presenter.initialize(mPage);
+                presenter.onViewCreate(this);
             }
         }
-        presenter.onViewCreate(this);
     }
 
     @Override

@@ -45,21 +45,21 @@ public final class MediaPageContainer extends BasePageView implements View.OnCli
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // A FileEntity with no first page binds nothing, and attachView then throws
-        // IllegalStateException because the presenter has no page.
+        // attachView starts the background fetch, so the page must be bound before this call. A
+        // FileEntity with no first page binds nothing and attaches nothing.
         Object tag = super.getTag();
         if (tag instanceof PageEntity) {
             pageEntity = (PageEntity) tag;
             presenter.bindPage((PageEntity) tag);
+            presenter.attachView(this);
         } else if (tag instanceof FileEntity) {
             PageEntity entity = ((FileEntity) tag).getFirstPage();
             if (entity != null) {
                 pageEntity = entity;
                 presenter.bindPage(entity);
+                presenter.attachView(this);
             }
         }
-        // attachView starts the background fetch, so the page must be bound before this call.
-        presenter.attachView(this);
     }
 
     @Override
