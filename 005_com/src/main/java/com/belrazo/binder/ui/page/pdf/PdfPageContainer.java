@@ -46,6 +46,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     @Override
     protected void onAttachedToWindow() {
         Log.d(TAG3, "init()");
+        if (presenter2 == null) {
+            presenter2 = new PdfPagePresenterImpl();
+        }
         Object tag = super.getTag();
         if (tag instanceof BinderPage) {
             presenter2.initialize((BinderPage) tag);
@@ -114,6 +117,22 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
                     e.printStackTrace();
                 }
             }
+
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+            @Override
+            protected void onCancelled(Bitmap bitmap) {
+                super.onCancelled(bitmap);
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+                try {// isAttachedToWindow() may be missing on older platforms
+                    if (!isAttachedToWindow() && pdfReader != null) {
+                        pdfReader.close();
+                    }
+                } catch (NoSuchMethodError e) {
+                    e.printStackTrace();
+                }
+            }
         };
 
         renderTask.execute();
@@ -145,10 +164,10 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     protected void onDetachedFromWindow() {
         Log.d(TAG3, "onDetachedFromWindow()");
 
-        if (renderTask != null) {
-            if (renderTask.getStatus() == AsyncTask.Status.RUNNING) {
-                renderTask.cancel(true);
-            }
+        if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
+            renderTask.cancel(true);
+        } else if (pdfReader != null) {
+            pdfReader.close();
         }
         if (presenter2 != null) {
             presenter2.onViewDestroy();

@@ -52,6 +52,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     @Override
     protected void onAttachedToWindow() {
         logger.debug("init()");
+        if (mPresenter == null) {
+            init();
+        }
 
         Object tag = super.getTag();
         if (tag instanceof BinderPage) {
