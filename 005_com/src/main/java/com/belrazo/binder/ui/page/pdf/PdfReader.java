@@ -34,8 +34,8 @@ public class PdfReader {
         int bmp_w, bmp_h;
         float wnd_w = max_w;
         float wnd_h = max_h;
-        float page_w = document.GetPageWidth(0);
-        float page_h = document.GetPageHeight(0);
+        float page_w = document.GetPageWidth(page_no);
+        float page_h = document.GetPageHeight(page_no);
         // Scale to fit inside max_w x max_h while keeping the aspect ratio. Example: a 612x792
         // page in 1080x1920 gives ratio min(1.765, 2.424) = 1.765, so the bitmap is 1080x1397.
         float ratio = wnd_w / page_w;
@@ -73,6 +73,7 @@ public class PdfReader {
         // Returns -1 if the file cannot be opened, the library's nonzero code if parsing fails,
         // and 0 on success. On failure document stays null, so getBitmap returns null.
         if (!stream.open(path)) {
+            document = null;
             return -1;
         }
         int ret = document.OpenStream(stream, null);

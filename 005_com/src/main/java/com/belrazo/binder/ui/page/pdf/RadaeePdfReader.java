@@ -25,8 +25,8 @@ public class RadaeePdfReader extends PdfReader {
         Log.d(logTag, "getBitmap()");
 
         Page page = document.GetPage(pageNo);
-        float dw = document.GetPageWidth(0);
-        float dh = document.GetPageHeight(0);
+        float dw = document.GetPageWidth(pageNo);
+        float dh = document.GetPageHeight(pageNo);
 
         float scale0 = width / dw;
         float scale1 = height / dh;
