@@ -55,6 +55,7 @@ public class RadaeePdfReader extends PdfReader {
         document = new Document();
         fileStream = new PDFFileStream();
         if (!fileStream.open(path)) {
+            document = null;
             return -1;
         }
         int ret = document.OpenStream(fileStream, null);
