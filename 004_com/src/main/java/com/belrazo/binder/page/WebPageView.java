@@ -163,9 +163,9 @@ public class WebPageView extends PageBaseView {
                     // from each end, so "\"<p>x</p>\"" becomes "<p>x</p>". Newlines are removed in
                     // both cases.
                     if (data.startsWith("<")) {
-                        rawData = data.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        rawData = data.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     } else {
-                        rawData = data.substring(1, data.length() - 1).replaceAll("\\\"", "\"")
+                        rawData = data.substring(1, data.length() - 1).replaceAll("\\\\\"", "\"")
                                 .replaceAll("\\n", "");
                     }
                     Logger.debug(TAG, "raw html: " + rawData);

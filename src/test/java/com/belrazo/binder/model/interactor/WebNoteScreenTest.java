@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.binder.ui.webnote.WEditorPresenterImpl;
 import com.belrazo.binder.ui.webnote.WEditorView;
@@ -130,5 +131,16 @@ public class WebNoteScreenTest extends SignedInTest {
         done(updated);
         String stored = new String(Files.readAllBytes(new File(saved.getFirstPage().getVectorPath()).toPath()), StandardCharsets.UTF_8);
         assertEquals("<html><body><h1>Minutes, edited</h1></body></html>", stored);
+    }
+
+    @Test
+    public void webPageStoredAsAQuotedStringShowsItsHtml() throws IOException {
+        File stored = new File(RuntimeEnvironment.getApplication().getCacheDir(), "quoted.html");
+        Files.write(stored.toPath(), "\"<p class=\\\"lead\\\">Agenda</p>\"".getBytes(StandardCharsets.UTF_8));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebPageContainer page = new WebPageContainer(host);
+        page.showWebContent(stored.getAbsolutePath(), false);
+        WebView web = (WebView) page.findViewById(com.belrazo.core.R.id.webview);
+        assertEquals("<p class=\"lead\">Agenda</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 }

@@ -122,9 +122,9 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 String htmlContent = FileUtilsCompat.readFileToString(new File(content), "utf-8");
                 if (htmlContent.length() > 0) {
                     if (htmlContent.startsWith("<"))
-                        htmlContent = htmlContent.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        htmlContent = htmlContent.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     else
-                        htmlContent = htmlContent.substring(1, htmlContent.length() - 1).replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        htmlContent = htmlContent.substring(1, htmlContent.length() - 1).replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     Log.d(logTag, "raw html: " + htmlContent);
                     WebView wView = (WebView) webView;
                     if (null != wView)

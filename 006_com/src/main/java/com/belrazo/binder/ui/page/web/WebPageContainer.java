@@ -101,10 +101,10 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 html = FileUtils.readFileToString(f, "utf-8");
                 if (html.length() > 0) {
                     if (html.startsWith("<")) {
-                        html = html.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        html = html.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     } else {
                         html = html.substring(1, html.length() - 1)
-                                .replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                                .replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     }
                     logger.debug("raw html: " + html);
                     if (mWebView != null) {

@@ -203,9 +203,9 @@ public class WebPageView extends BasePageView implements WebPageUi {
             if (rawHtml.length() > 0) {
                 // full html
                 if (rawHtml.startsWith("<")) {
-                    rawHtml = rawHtml.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                    rawHtml = rawHtml.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                 } else {
-                    rawHtml = rawHtml.substring(1, rawHtml.length() - 1).replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                    rawHtml = rawHtml.substring(1, rawHtml.length() - 1).replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                 }
                 Log.d(TAG, "raw html: " + rawHtml);
                 if (webView != null) {
