@@ -18,7 +18,7 @@ public class WebPagePresenterImpl implements WebPagePresenter, PageProfileIntera
     private PageProfileInteractor interactor;
 
     private void loadPage() {
-        if (binderPage != null) {
+        if (binderPage != null && view != null) {
             switch (binderPage.getType()) {
                 case 60:
                     view.showWebContent(binderPage.getUrl(), true);

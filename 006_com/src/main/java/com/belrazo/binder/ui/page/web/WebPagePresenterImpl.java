@@ -34,10 +34,10 @@ public final class WebPagePresenterImpl implements DocumentController.DocumentLi
     }
     
     /**
-     * Does nothing without a page. Page types other than 60 and 20 load nothing.
+     * Does nothing without a page or a view. Page types other than 60 and 20 load nothing.
      */
     private void loadByType(){
-        if (page != null) {
+        if (page != null && view != null) {
             switch (page.getPageType()) {
                 // Type 60 goes straight to load with the page URL and needs an attached view.
                 case 60:
