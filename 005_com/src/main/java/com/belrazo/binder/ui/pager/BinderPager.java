@@ -283,7 +283,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int count = super.getAdapter().getCount();
+        int count = super.getAdapter() != null ? super.getAdapter().getCount() : 0;
         if (count == 0) {
             event.getAction();
         }

@@ -211,8 +211,7 @@ public class BinderPager extends ViewPager implements PagerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Assumes an adapter is set.
-        int itemNumbers = getAdapter().getCount();
+        int itemNumbers = getAdapter() != null ? getAdapter().getCount() : 0;
         if (itemNumbers == 0) {
             int action = ev.getAction();
         }
