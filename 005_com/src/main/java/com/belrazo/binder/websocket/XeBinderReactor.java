@@ -104,7 +104,11 @@ public class XeBinderReactor implements Runnable {
             while (eventIter.hasNext()) {
                 XeBinderEvent event = eventIter.next();
                 long timeStart = System.currentTimeMillis();
-                event.onEventFire();
+                try {
+                    event.onEventFire();
+                } catch (RuntimeException e) {
+                    Log.e(logTag, "event failed, name=" + event.getName() + ", " + e.toString(), e);
+                }
 
                 long timeUsed = System.currentTimeMillis() - timeStart;
                 if (timeUsed >= 1000*5)

@@ -113,7 +113,11 @@ public class XeBinderReactor implements Runnable {
 
 				long timeToRun = System.currentTimeMillis();
 
-				event.onEventFire();
+				try {
+					event.onEventFire();
+				} catch (RuntimeException e) {
+					logger.error("event failed, name=" + event.getName() + ", " + e.toString(), e);
+				}
 
 				long timeUsed = System.currentTimeMillis() - timeToRun;
 				if (timeUsed >= 5000) {
