@@ -224,6 +224,9 @@ public class XeBinderWebSocket {
 
         XeBinderReactor.getInstance().remove(pingTask);
 
+        if (socket == null)
+            return;
+
         // The socket is the lock for close, send and ping, so calls from the reactor and other
         // threads do not interleave.
         synchronized (socket) {

@@ -233,6 +233,10 @@ public class XeBinderWebSocket {
 
         XeBinderReactor.getInstance().remove(m_pingTask);
 
+        if (m_websocket == null) {
+            return;
+        }
+
         // Locking on the socket serializes close with send and ping.
         synchronized (m_websocket) {
             m_websocket.close();
