@@ -85,6 +85,7 @@ open class FolderModel(val binder: BinderObject, val listener: BinderFileFolderI
                             file = BinderFile()
                             file.id = fileId
                             file.objectId = binder.objectId
+                            files[fileId] = file
                         }
                         // The list is created even when canNotify rejects the file. The emptiness
                         // check before notifying covers that case.
