@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -430,9 +429,9 @@ public class SignatureView extends View implements ISignatureView {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (!bmp.isRecycled()) bmp.recycle();

@@ -15,7 +15,6 @@ import android.view.View;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.signature.SignatureBezier.MXSignaturePoint;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,6 +144,7 @@ public class SignatureView extends View implements ISignatureView {
         if (mBitmap != null) {
             mBitmap.recycle();
             mBitmap = null;
+            mCanvas = null;
         }
         super.onDetachedFromWindow();
     }
@@ -430,9 +430,9 @@ public class SignatureView extends View implements ISignatureView {
                 e.printStackTrace();
             }
 
-            try {
-                bmpRet.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fSignature));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(fSignature)) {
+                bmpRet.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
