@@ -97,9 +97,13 @@ class CreateSignatureCallback implements Interactor.Callback<BinderPageElement> 
                 Log.e(ImagePagePresenterImpl.TAG, "Assignee should not be null");
             }
         } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
+            // The page is gone once the view detached: cleanup has released the interactor too.
+            if (presenter.view == null) {
+                return;
+            }
             // Network is checked again because creation finished asynchronously and assigning and
             // signing both need it.
-            if (presenter.view != null && !presenter.view.isNetworkAvailable()) {
+            if (!presenter.view.isNetworkAvailable()) {
                 presenter.showError(3000, null, callback);
                 return;
             }
