@@ -75,7 +75,12 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
             this.pageEntity = binderItem.getFirstPage();
         }
 
-        // A file without pages yields null, so binding and sizing are skipped.
+        if (presenter == null) {
+            presenter = new ElementPresenter();
+            annotationView.setElement(presenter);
+        }
+
+        // A file without pages yields null, so binding, sizing and loading are skipped.
         if (pageEntity != null) {
             presenter.bindPage(pageEntity);
         }
@@ -86,8 +91,10 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
         // Context and view are set before loadMedia so its results have a view to land on.
         presenter.setContext(context);
-        presenter.attachView(this);
-        presenter.loadMedia();
+        if (pageEntity != null) {
+            presenter.attachView(this);
+            presenter.loadMedia();
+        }
     }
 
     @Override
@@ -130,7 +137,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         if (pageEntity != null) {
             pageEntity.getRotate();
         }
-        actionLayer.layout(left, top, right, bottom);
+        actionLayer.layout(0, 0, right - left, bottom - top);
     }
 
     @Override
