@@ -223,8 +223,9 @@ public class RecordService extends Service {
             } catch (RuntimeException e) {
                 stopError = e;
             }
-            // The recorder is reset and dropped; the next startRecord builds a new one.
+            // The recorder is reset, released and dropped; the next startRecord builds a new one.
             mediaRecorder.reset();
+            mediaRecorder.release();
             mediaRecorder = null;
         }
 
