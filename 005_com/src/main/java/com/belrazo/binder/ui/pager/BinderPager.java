@@ -283,10 +283,6 @@ public class BinderPager extends ViewPager implements CorePagerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int count = super.getAdapter() != null ? super.getAdapter().getCount() : 0;
-        if (count == 0) {
-            event.getAction();
-        }
         // An IllegalArgumentException from ViewPager is swallowed, and the event is still reported
         // as consumed.
         try {

@@ -211,10 +211,6 @@ public class BinderPager extends ViewPager implements PagerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int itemNumbers = getAdapter() != null ? getAdapter().getCount() : 0;
-        if (itemNumbers == 0) {
-            int action = ev.getAction();
-        }
         // An IllegalArgumentException thrown by ViewPager is swallowed, and the event is reported
         // as consumed.
         try {
