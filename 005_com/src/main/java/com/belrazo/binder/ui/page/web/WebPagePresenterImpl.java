@@ -27,9 +27,7 @@ public class WebPagePresenterImpl implements WebPagePresenter, PageProfileIntera
                     if(binderPage.getOriginalResource()!=null){
                         view.showWebEmail(binderPage.getVectorUrl());
                     } else {
-                        if (view != null) {
-                            view.showProgress();
-                        }
+                        view.showProgress();
                         binderPage.downloadVectorPath(new EntityBase.OnDownloadListener() {
                             @Override
                             public void onComplete(String s, String path) {

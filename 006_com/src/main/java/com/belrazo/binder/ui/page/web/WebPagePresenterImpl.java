@@ -46,9 +46,7 @@ public final class WebPagePresenterImpl implements DocumentController.DocumentLi
                 case 20:
                     // Progress shows before the fetch starts and is hidden on both success and
                     // error.
-                    if(view != null) {
-                        view.onShow();
-                    }
+                    view.onShow();
                     page.fetchVector(new Entity.DownloadListener2() {
                         @Override
                         public void onSuccess(String localPath) {
