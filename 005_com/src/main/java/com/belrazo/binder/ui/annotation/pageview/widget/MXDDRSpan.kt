@@ -17,13 +17,8 @@ class MXDDRSpan(
     private val firstSectionText: String? = "",
     private val secondSectionText: String? = ""
 ) : ReplacementSpan(), LineHeightSpan {
-    private var trimmedFirstText: String? = null
     private var values = ""
     private var textWidth = maxTextWidth
-
-    init {
-        trimmedFirstText = firstSectionText?.trim()
-    }
 
     override fun getSize(
         paint: Paint,
@@ -40,7 +35,7 @@ class MXDDRSpan(
         secondSectionText?.let { widthSecond = paint.measureText(it, 0, it.length).toInt() }
         var textSecond = secondSectionText
 
-        trimmedFirstText = firstSectionText?.trim()
+        var trimmedFirstText = firstSectionText?.trim()
         var firstCount = trimmedFirstText?.length ?: 0
         var secondCount = secondSectionText?.length ?: 0
 
