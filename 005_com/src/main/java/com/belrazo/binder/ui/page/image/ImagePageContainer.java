@@ -112,8 +112,8 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
         }
 
 
-        // The annotation view gets the page size before the presenter is created and any
-        // background is requested.
+        // The annotation view gets the page size before the presenter's onViewCreate and any
+        // background request.
         if (mAnnotationView != null && mPage != null) {
             mAnnotationView.setPageSize(mPage.getWidth(), mPage.getHeight());
         }
