@@ -150,6 +150,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                logger.error("onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + errorMessage + "]");
                 if (mView != null) {
                     mView.hideProgress();
                 }
