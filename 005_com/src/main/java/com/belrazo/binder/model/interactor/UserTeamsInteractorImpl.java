@@ -135,7 +135,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                             newTeams.add(team);
                         } else if ("UPDATE".equals(operation)) {
                             // An UPDATE for an id not in the cache is dropped.
-                            UserTeam team = teams.get(teamId);
+                            UserTeam team = teams.containsKey(teamId) ? teams.get(teamId) : managedTeams.get(teamId);
                             if (team != null) {
                                 if (updatedTeams == null) {
                                     updatedTeams = new ArrayList<>();
