@@ -453,7 +453,9 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         // currentUser is kept, so subscribeCallLogs can be called again without a new init.
         unsubscribeCallLogs();
 
-        callLogs.clear();
+        synchronized (callLogs) {
+            callLogs.clear();
+        }
 
         logCallback = null;
     }
