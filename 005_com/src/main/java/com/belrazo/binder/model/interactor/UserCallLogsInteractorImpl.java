@@ -105,45 +105,45 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
                 List<JsonResponseData> callLogs = data.datasWithKey("call_logs");
                 if (callLogs != null) {
                     synchronized (this.callLogs) {
-                    for (JsonResponseData callLog : callLogs) {
-                        String logId = callLog.stringValueWithKey("id");
-                        String op = callLog.stringValueWithKey("operation");
-                        // An ADD for an id already cached reuses that instance and still reports
-                        // it as created.
-                        if ("ADD".equals(op)) {
-                            UserCallLog log = this.callLogs.get(logId);
-                            if (log == null) {
-                                log = new UserCallLog();
-                                log.setId(logId);
-                                log.setObjectId(currentUser.getObjectId());
-                                this.callLogs.put(logId, log);
-                            }
-                            if (createdList == null) {
-                                createdList = new ArrayList<>();
-                            }
-                            createdList.add(log);
-                        } else if ("UPDATE".equals(op)) {
-                            // UPDATE changes no fields here. It only reports the cached instance,
-                            // and ids not in the cache are dropped.
-                            UserCallLog log = this.callLogs.get(logId);
-                            if (log != null) {
-                                if (updatedList == null) {
-                                    updatedList = new ArrayList<>();
+                        for (JsonResponseData callLog : callLogs) {
+                            String logId = callLog.stringValueWithKey("id");
+                            String op = callLog.stringValueWithKey("operation");
+                            // An ADD for an id already cached reuses that instance and still
+                            // reports it as created.
+                            if ("ADD".equals(op)) {
+                                UserCallLog log = this.callLogs.get(logId);
+                                if (log == null) {
+                                    log = new UserCallLog();
+                                    log.setId(logId);
+                                    log.setObjectId(currentUser.getObjectId());
+                                    this.callLogs.put(logId, log);
                                 }
-                                updatedList.add(log);
-                            }
-                        } else if ("DELETE".equals(op)) {
-                            // DELETE is the only path that removes a single entry from the cache.
-                            // Ids that were never cached are not reported.
-                            UserCallLog log = this.callLogs.remove(logId);
-                            if (log != null) {
-                                if (deletedList == null) {
-                                    deletedList = new ArrayList<>();
+                                if (createdList == null) {
+                                    createdList = new ArrayList<>();
                                 }
-                                deletedList.add(log);
+                                createdList.add(log);
+                            } else if ("UPDATE".equals(op)) {
+                                // UPDATE changes no fields here. It only reports the cached
+                                // instance, and ids not in the cache are dropped.
+                                UserCallLog log = this.callLogs.get(logId);
+                                if (log != null) {
+                                    if (updatedList == null) {
+                                        updatedList = new ArrayList<>();
+                                    }
+                                    updatedList.add(log);
+                                }
+                            } else if ("DELETE".equals(op)) {
+                                // DELETE is the only path that removes a single entry from the
+                                // cache. Ids that were never cached are not reported.
+                                UserCallLog log = this.callLogs.remove(logId);
+                                if (log != null) {
+                                    if (deletedList == null) {
+                                        deletedList = new ArrayList<>();
+                                    }
+                                    deletedList.add(log);
+                                }
                             }
                         }
-                    }
                     }
                 }
             }
