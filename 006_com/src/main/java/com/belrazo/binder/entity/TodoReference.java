@@ -15,8 +15,7 @@ import java.util.UUID;
  */
 public final class TodoReference extends Entity {
     /**
-     * Created on the first call and then kept. Each response appends to it and nothing here clears
-     * it.
+     * Created on the first call and then kept. Each successful response replaces its entries.
      */
     private List<Entity> referenceFiles;
 
