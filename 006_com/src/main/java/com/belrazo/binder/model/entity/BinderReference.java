@@ -14,9 +14,8 @@ public class BinderReference extends EntityBase {
     private List<EntityBase> mFiles;
 
     /**
-     * The list is kept across calls and appended to on every successful response without an id
-     * check, so calling twice adds the same entries again. It holds a mix of BinderFile and
-     * BinderPage.
+     * The list is kept across calls and each successful response replaces its entries. It holds a
+     * mix of BinderFile and BinderPage.
      */
     public List<EntityBase> getFiles() {
         if (mFiles == null) {
@@ -34,6 +33,7 @@ public class BinderReference extends EntityBase {
             public void onResponse(JsonResponse response, String requestId) {
                 JsonResponse.ResponseCodeType code = response.getCodeType();
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
+                    mFiles.clear();
                     JsonResponseData data = response.getDatas();
                     if (data != null) {
                         List<JsonResponseData> datas = data.datasWithKey("reference_files");
