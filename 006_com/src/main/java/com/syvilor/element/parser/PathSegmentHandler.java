@@ -18,6 +18,9 @@ import org.apache.a.b.h;
 final class PathSegmentHandler implements h {
 	private float currentX = 0;
 	private float currentY = 0;
+	/** Start point of the current subpath, restored by close path. */
+	private float startX = 0;
+	private float startY = 0;
 	private SvgPath path;
 
 	public PathSegmentHandler(SvgPath path) {
@@ -30,21 +33,26 @@ final class PathSegmentHandler implements h {
 	@Override
 	public final void a(float headX, float headY) throws g {
 		translate(headX, headY);
+		startX = currentX;
+		startY = currentY;
 		path.addSegment(new MoveSegment(currentX, currentY));
 	}
 
 	@Override
 	public final void b(float headX, float headY) throws g {
 		setPosition(headX, headY);
+		startX = currentX;
+		startY = currentY;
 		path.addSegment(new MoveSegment(currentX, currentY));
 	}
 
 	/**
-	 * Marks the path closed. The current point does not change.
+	 * Marks the path closed. The current point returns to the subpath start.
 	 */
 	@Override
 	public final void a() throws g {
 		path.setClosed(true);
+		setPosition(startX, startY);
 	}
 
 	@Override
