@@ -24,6 +24,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Image Element
  */
@@ -250,7 +252,7 @@ public class ImageElement2 extends SvgElement{
 		while(iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
-			String value = entry.getValue();
+			String value = StringEscapeUtils.escapeXml(entry.getValue());
 			if (bFirstOne == true){
 				bFirstOne = false;
 				buffer.append(String.format(Locale.US, " %s=\"%s\" ", key, value));
@@ -285,7 +287,7 @@ public class ImageElement2 extends SvgElement{
 		buffer.append("xlink:href=\"");
 		
 		// A null href is written as an empty attribute.
-		buffer.append((href == null ? "" : href));
+		buffer.append((href == null ? "" : StringEscapeUtils.escapeXml(href)));
 		buffer.append("\"");
 
 		String otherAttributes = getAttributeString();
