@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * bounds holds the unrotated rectangle. Drawing rotates it by rotation around center.
  */
@@ -227,7 +229,7 @@ public class ImageAnnot extends BaseShape {
 		svg.append(this.center.y);
 		svg.append(")\" ");
 		svg.append("xlink:href=\"");
-		svg.append(getFileName());
+		svg.append(StringEscapeUtils.escapeXml(getFileName()));
 		svg.append("\"/>");
 		
 		return svg.toString();
