@@ -530,7 +530,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
 
     /**
      * With no children the callback fires at once. Otherwise it fires once every child has
-     * reported success. An error is only logged and does not count toward completion.
+     * reported. An error is logged and counts toward completion like a success.
      */
     public void resolveChildren(final LoadCallback<Void> callback) {
         if (this.children == null || this.children.size() <= 0) {
