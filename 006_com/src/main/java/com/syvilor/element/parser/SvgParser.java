@@ -28,8 +28,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Builds an ElementList from SVG markup. Elements before the first g are added at top level, and
- * later ones are attached to the most recently opened group.
+ * Builds an ElementList from SVG markup. Elements outside any g are added at top level, and the
+ * others are attached to the innermost group still open.
  */
 public class SvgParser extends AttributeReader {
 	/**
