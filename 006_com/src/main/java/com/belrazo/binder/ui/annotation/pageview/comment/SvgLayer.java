@@ -115,7 +115,7 @@ public final class SvgLayer extends View
 		// AudioBubble hit wins, and selectCallback must be set by then.
 		for (SvgElement ele : displayElements)
 		{
-			if (isShown(ele) && ele.contains2(x, y) && (ele.getAnnotationType() == AnnotationType.Image
+			if (isDrawable(ele) && ele.contains2(x, y) && (ele.getAnnotationType() == AnnotationType.Image
 					|| ele.getAnnotationType() == AnnotationType.AudioBubble))
 			{
 				selectCallback.setElement(ele);
@@ -476,7 +476,7 @@ public final class SvgLayer extends View
 	/**
 	 * True when the element behind a screen-space copy is currently visible.
 	 */
-	private boolean isShown(SvgElement displayElement)
+	private boolean isDrawable(SvgElement displayElement)
 	{
 		SvgElement element = findElementById(elements.getElements(), displayElement.getUniqueId());
 		return element != null && element.isVisible();
@@ -683,7 +683,7 @@ public final class SvgLayer extends View
 		final List<SvgElement> sameTypeSvgElement = new ArrayList<SvgElement>();
 		for (SvgElement element : displayElements)
 		{
-			if (!isShown(element))
+			if (!isDrawable(element))
 			{
 				continue;
 			}
