@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.belrazo.binder.page.RotationGestureDetector;
 import com.am.svg.SVGTextareaElement;
 import com.am.svg.SvgElement;
+import com.am.svg.SvgImage;
 import com.am.svg.parser.SvgParser;
 
 import java.util.Locale;
@@ -40,7 +41,7 @@ public class TextAnnotationTest {
 
     @Test
     public void aTextAfterAClosedGroupStaysOnThePage() throws Exception {
-        com.am.svg.SvgImage page = SvgParser.parse("<svg width=\"800\" height=\"600\"><g><textArea x=\"0\" y=\"0\""
+        SvgImage page = SvgParser.parse("<svg width=\"800\" height=\"600\"><g><textArea x=\"0\" y=\"0\""
                 + " width=\"50\" height=\"20\">Logo</textArea></g><textArea x=\"10\" y=\"20\" width=\"100\""
                 + " height=\"30\">Agenda</textArea></svg>");
 
