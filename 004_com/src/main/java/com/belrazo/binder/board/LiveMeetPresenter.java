@@ -2376,6 +2376,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             liveModel.setMyMuted(true);
             setMyAudioStatus(LiveStatus.AudioStatus.kAudioConfStatusMuted);
         }
+        wasMutedBeforeCall = false;
         log("endInterruption() end");
     }
 
