@@ -145,13 +145,19 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
     @Override
     public void onBluetoothDeviceToggle() {
-        // joinAudioConference() returns early while a media model is set. Leaving audio first
-        // lets the rejoin below build a new one for the new audio route.
+        // joinAudioConference() returns early while a media model is set. Releasing it directly,
+        // not through leaveAudioSession(), lets the rejoin below build a new one for the new audio
+        // route without the left event and the headset monitor and audio helper teardown.
         // make sure we are in conference before all updates.
         Log.d(logTag, "onBluetoothDeviceToggle");
         Participant self = getMyRoster();
         if (self != null && self.isInAudioConf()) {
-            leaveAudioSession();
+            if (mediaModel != null) {
+                mediaModel.setCallback(null);
+                mediaModel.leaveAudioConference();
+                MXRTCMediaModel.releaseInst();
+                mediaModel = null;
+            }
             joinAudioConference(false, 1);
         }
     }
