@@ -1667,13 +1667,12 @@ public class LiveMeetPresenter extends MeetEventAdapter
                                ApplicationDelegate.getString(R.string.You_hangup_telephone));
             }
         } else {
+            setVoipIconByRosterStatus2();
             if (roster.isLocked()) {
-                setVoipIconByRosterStatus2();
                 AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getFormattedString(R.string._call_in_via_telephone,
                                                              roster.getDisplayName()));
             } else {
-                setVoipIconByRosterStatus2();
                 AppUtils.showToast(ApplicationDelegate.getContext(),
                                ApplicationDelegate.getFormattedString(R.string._hangup_telephone,
                                                              roster.getDisplayName()));

@@ -1684,13 +1684,10 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
                 UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string.You_hangup_telephone));
             }
         } else {
+            updateVoipIconByRosterStatus();
             if (roster.isInTelephony()) {
-                updateVoipIconByRosterStatus();
-
                 UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._call_in_via_telephone, roster.getName()));
             } else {
-                updateVoipIconByRosterStatus();
-
                 UiUtils.showToast(AppContext.getContext(), AppContext.getString(R.string._hangup_telephone, roster.getName()));
             }
         }
