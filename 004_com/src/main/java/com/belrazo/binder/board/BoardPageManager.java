@@ -6649,7 +6649,7 @@ public class BoardPageManager extends BinderFileSource {
         } else {
             LOG2.debug("offlineDeleteBoardTodo failed, result=" + ret);
         }
-        return ret;
+        return 500;
     }
 
     @Override
