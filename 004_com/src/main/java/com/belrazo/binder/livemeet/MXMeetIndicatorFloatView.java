@@ -169,7 +169,6 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         // The view is not attached yet, so this only clears the flag. Any width already added
         // above stays until setExtraWidth runs again while attached.
         setExtraWidth(false);
-        windowManager.addView(maskView, maskLayoutParams);
     }
 
     @Subscribe
