@@ -355,6 +355,10 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
      */
     public void releaseMeetView() {
         if (contentView != null) {
+            if (contentView instanceof PageBaseView && !pageReleased) {
+                ((PageBaseView) contentView).releasePage();
+            }
+            pageReleased = false;
             if (LiveMeetManager.getPresenter() != null)
                 LiveMeetManager.getPresenter().setEngineSink((DSEngineController.EngineSink) null);
             if (pageContainer != null) {
@@ -399,10 +403,6 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         // These are cleared because createAttendeeView returns early while contentView is set.
         // createPageView also assigns only for known page types. An unknown type therefore leaves
         // the container empty.
-        if (contentView instanceof PageBaseView && !pageReleased) {
-            ((PageBaseView) contentView).releasePage();
-        }
-        pageReleased = false;
         releaseMeetView();
         contentView = null;
         pageContainer = null;
