@@ -400,12 +400,10 @@ public class MXMeetIndicatorFloatView extends FrameLayout implements View.OnClic
         }
         topicView.setVisibility(View.GONE);
         removeAvatar();
-        // These are cleared because createAttendeeView returns early while contentView is set.
-        // createPageView also assigns only for known page types. An unknown type therefore leaves
-        // the container empty.
+        // The old view is released, which also clears contentView and pageContainer, because
+        // createAttendeeView returns early while contentView is set. createPageView also assigns
+        // only for known page types. An unknown type therefore leaves the container empty.
         releaseMeetView();
-        contentView = null;
-        pageContainer = null;
         // Desktop share is drawn from live frames in a PageContainerView. Every other page type
         // becomes a static page view.
         if (p.getPageType() == PageType.PAGE_TYPE_DESKTOPSHARE) {
