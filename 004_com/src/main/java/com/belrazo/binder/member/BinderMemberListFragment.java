@@ -257,33 +257,6 @@ public abstract class BinderMemberListFragment
         }
     }
 
-    private void refreshMemberView(BoardMember m) {
-        if (memberAdapter == null || memberGroup == null) {
-            return;
-        }
-
-        int count = memberAdapter.getCount();
-        for (int i = 0; i < count; ++i) {
-            View view = memberGroup.getChildAt(i);
-            if (view == null) {
-                continue;
-            }
-
-            BoardMember item = memberAdapter.getItem(i);
-            // Items with sequence 0 are never matched or rebound here.
-            if (item.getSequence() == 0L) {
-                continue;
-            }
-
-            // Members are matched by reference, not by value, so m must be the same instance the
-            // adapter holds. The loop stops at the first match and only rebinds that one child.
-            if (m == item) {
-                memberAdapter.getView(i, view, memberGroup);
-                break;
-            }
-        }
-    }
-
     private void addMemberView(int index) {
         if (memberAdapter == null) {
             return;
