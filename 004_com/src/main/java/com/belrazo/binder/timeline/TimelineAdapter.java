@@ -1280,13 +1280,6 @@ public class TimelineAdapter extends FilterableListAdapter
         }
     }
 
-    private void leaveMeet(BoardItem item) {
-        LiveMeetManager lmMgr = LiveMeetManager.getInstance();
-        if (lmMgr != null) {
-            lmMgr.leaveMeet();
-        }
-    }
-
     private void startMeet(BoardItem item) {
         LiveMeetManager lmMgr = LiveMeetManager.getInstance();
         // The manager instance serves only as a null check. The meet is started through the static
