@@ -335,17 +335,9 @@ public class ParticipantListFragment extends BaseListFragment implements View.On
             }
         }
 
-        if (adapter != null) {
-            adapter.setNotifyOnChange(false);
-
-            // An update for a participant not yet listed (matched through getTimestamp) adds it
-            // and re-sorts. For one already listed, the list is only redrawn.
-            if (adapter.findByUserId(item.getTimestamp()) == null) {
-                adapter.add(item);
-                adapter.sortParticipants();
-            }
-            adapter.notifyDataSetChanged();
-        }
+        // An update for a participant not yet listed adds it and re-sorts. For one already listed,
+        // the list is only redrawn.
+        addParticipant(item);
     }
 
     private void addParticipant(final BoardItem2 item) {
