@@ -186,7 +186,9 @@ public class WebSocketClient {
     public void disconnect(Connection.ConnectionState reason) {
         log.debug("disconnect, reason=" + reason);
         Reactor.getInstance().removeTimer(pingTask);
-        // connect() must have created socket first, because synchronizing on null throws.
+        if (socket == null) {
+            return;
+        }
         synchronized (socket) {
             socket.close();
         }
