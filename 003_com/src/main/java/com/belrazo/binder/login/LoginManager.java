@@ -518,7 +518,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
 
     /**
      * Always returns 10001. The HTTP logout runs in the background, and the binder logout follows
-     * on the main thread. The HUD is dismissed in onSyncFinished.
+     * on the main thread. The HUD is dismissed in onSyncFinished or onMemberUpdated.
      */
     private int doLogoutWithOAuth2(Context context) {
         Log.w(TAG, "doLogoutWithOAuth(), mAuthLogin=" + authLogin);
@@ -689,7 +689,6 @@ public class LoginManager implements MemberListener, UserProfileListener {
             if (nRet == 10000) {
                 onSyncFinished();
             } else if (nRet != 10001) {
-                ProgressHud.dismiss2();
                 onMemberUpdated(nRet, "");
             }
         }
