@@ -3122,7 +3122,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
             }
             root.addView(attachment);
-            notifyDataSetChanged();
         }
     }
 
