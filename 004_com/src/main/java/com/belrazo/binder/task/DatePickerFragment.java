@@ -3,7 +3,6 @@ package com.belrazo.binder.task;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
@@ -58,11 +57,7 @@ public class DatePickerFragment extends DialogFragment
         DatePickerDialog dialog = new DatePickerDialog(getActivity(),R.style.MXThemeDialog, null, year, month, day);
         datePicker = dialog.getDatePicker();
         // The picker starts its week on the same day as the date's calendar.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            datePicker.setFirstDayOfWeek(date.getFirstDayOfWeek());
-        } else {
-            datePicker.getCalendarView().setFirstDayOfWeek(date.getFirstDayOfWeek());
-        }
+        datePicker.setFirstDayOfWeek(date.getFirstDayOfWeek());
 
         // set click listeners and localized text
         dialog.setButton(DatePickerDialog.BUTTON_POSITIVE,getString(R.string.Save),new DialogInterface.OnClickListener() {
