@@ -143,24 +143,20 @@ public class TodoListAdapter extends DynamicFilterAdapter<BoardItem> {
     }
 
     /**
-     * Rebuilds visibleItems from items. When showCompleted is set, every entry is copied
-     * unfiltered; otherwise null and completed entries are dropped.
+     * Rebuilds visibleItems from items. When hideCompleted is off or showCompleted is set, every
+     * entry is copied unfiltered; otherwise null and completed entries are dropped.
      */
     public void rebuildVisible() {
         visibleItems.clear();
-        if (hideCompleted) {
-            if(showCompleted){
-                visibleItems.addAll(items);
-            } else {
-                for (BoardItem item : items) {
-                    if(item == null) continue;
-                    if (!item.isLocked()) {
-                        visibleItems.add(item);
-                    }
+        if (!hideCompleted || showCompleted) {
+            visibleItems.addAll(items);
+        } else {
+            for (BoardItem item : items) {
+                if(item == null) continue;
+                if (!item.isLocked()) {
+                    visibleItems.add(item);
                 }
             }
-        } else {
-            visibleItems.addAll(items);
         }
     }
 
