@@ -45,9 +45,8 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
 
     Map<String, BinderInteractor> binderInteractors = new HashMap<>();
     Map<String, BinderFeedsInteractor> feedsInteractors = new HashMap<>();
+    private final Map<String, List<Interactor.Callback<List<BinderFeed>>>> pendingCallbacks = new HashMap<>();
     final Set<OnSubscriptionListener> listeners2 = new ArraySet<>();
-    private List<BinderFeed> feeds = new ArrayList<>(3);
-    private CountDownLatch countDownLatch;
 
     public GeneralSubscriptionManager(@NonNull MxBinderSdk sdk) {
         super(sdk, sdk.getUserId(), "subscription_boards");
@@ -60,6 +59,14 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
     private void ensureBinderInteractor(final BinderObject binder, final Interactor.Callback<List<BinderFeed>> callback) {
         final String binderId = binder.getObjectId();
         BinderInteractor binderInteractor = binderInteractors.get(binderId);
+        List<Interactor.Callback<List<BinderFeed>>> waiting = pendingCallbacks.get(binderId);
+        if (waiting == null) {
+            waiting = new ArrayList<>();
+            pendingCallbacks.put(binderId, waiting);
+        }
+        if (callback != null) {
+            waiting.add(callback);
+        }
         if (binderInteractor == null) {
             binderInteractor = new BinderInteractorImpl();
             binderInteractor.init(new BinderInteractor.BinderCallbackAdapter() {
@@ -96,15 +103,15 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
                     feedsInteractor.retrieveFeeds(0L, Integer.MAX_VALUE, null, new Interactor.Callback<Collection<BinderFeed>>() {
                         @Override
                         public void onCompleted(Collection<BinderFeed> feeds) {
-                            if (callback != null) {
-                                callback.onCompleted(filterGeneralFeeds(feeds));
+                            for (Interactor.Callback<List<BinderFeed>> c : takePending(binderId)) {
+                                c.onCompleted(filterGeneralFeeds(feeds));
                             }
                         }
 
                         @Override
                         public void onError(int errCode, String errMsg) {
-                            if (callback != null) {
-                                callback.onError(errCode, errMsg);
+                            for (Interactor.Callback<List<BinderFeed>> c : takePending(binderId)) {
+                                c.onError(errCode, errMsg);
                             }
                         }
                     });
@@ -117,14 +124,19 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
                 public void onBinderLoadFailed(int errCode, String errMsg) {
                     // Dropping the cached entry lets a later fetch try loading this binder again.
                     binderInteractors.remove(binderId);
-                    if (callback != null) {
-                        callback.onError(errCode, errMsg);
+                    for (Interactor.Callback<List<BinderFeed>> c : takePending(binderId)) {
+                        c.onError(errCode, errMsg);
                     }
                 }
             });
             binderInteractor.load(binderId, null);
             binderInteractors.put(binderId, binderInteractor);
         }
+    }
+
+    private List<Interactor.Callback<List<BinderFeed>>> takePending(String binderId) {
+        List<Interactor.Callback<List<BinderFeed>>> waiting = pendingCallbacks.remove(binderId);
+        return waiting != null ? waiting : Collections.<Interactor.Callback<List<BinderFeed>>>emptyList();
     }
 
     private List<BinderFeed> filterGeneralFeeds(Collection<BinderFeed> collection) {
@@ -235,6 +247,7 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
             feedsInteractor.cleanup();
         }
         feedsInteractors.clear();
+        pendingCallbacks.clear();
         listeners2.clear();
     }
 
@@ -308,27 +321,27 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
         // One count per binder; success and error both count down, so the callback fires once,
         // after the last binder answers, and a failed binder only leaves its feeds out. With three
         // binders and one failing, the callback gets the feeds of the other two.
-        countDownLatch = new CountDownLatch(binders.size());
-        // The list handed to the callback is this shared field, so the next call to this method
-        // empties it.
-        feeds.clear();
+        final CountDownLatch latch = new CountDownLatch(binders.size());
+        // Each call gathers into its own list and latch, so an overlapping call does not
+        // disturb it.
+        final List<BinderFeed> results = new ArrayList<>(3);
         for (final UserBinder b : binders) {
             fetchFeeds(b, new Interactor.Callback<List<BinderFeed>>() {
                 @Override
                 public void onCompleted(List<BinderFeed> binderFeeds) {
-                    feeds.addAll(binderFeeds);
-                    countDownLatch.countDown();
-                    if (countDownLatch.getCount() == 0 && callback != null) {
-                        callback.onCompleted(feeds);
+                    results.addAll(binderFeeds);
+                    latch.countDown();
+                    if (latch.getCount() == 0 && callback != null) {
+                        callback.onCompleted(results);
                     }
                 }
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-                    Log.e(TAG4, "fetchFeeds: count={}, errorCode={}, message={}", countDownLatch.getCount(), errCode, errMsg);
-                    countDownLatch.countDown();
-                    if (countDownLatch.getCount() == 0 && callback != null) {
-                        callback.onCompleted(feeds);
+                    Log.e(TAG4, "fetchFeeds: count={}, errorCode={}, message={}", latch.getCount(), errCode, errMsg);
+                    latch.countDown();
+                    if (latch.getCount() == 0 && callback != null) {
+                        callback.onCompleted(results);
                     }
                 }
             });
