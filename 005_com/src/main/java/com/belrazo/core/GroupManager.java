@@ -400,11 +400,12 @@ public final class GroupManager {
             return;
         }
         if (refresh) {
-            if (callback == null) return;
             GroupObject groupObject = groupCacheByDomain.get(domain);
             if (groupObject != null) {
                 Log.d(TAG, "retrieveGroup, use cache instead");
-                callback.onCompleted(groupObject);
+                if (callback != null) {
+                    callback.onCompleted(groupObject);
+                }
                 return;
             }
         }
@@ -565,7 +566,7 @@ public final class GroupManager {
         if (!TextUtils.isEmpty(phoneNum)) {
             req.addDataItem("phone_number", phoneNum);
         }
-        req.addDataItem("sms_off", isPhoneNumCanReceiveTextMessage);
+        req.addDataItem("sms_off", !isPhoneNumCanReceiveTextMessage);
 
         Log.d(TAG, "updateUserEmailOrPhoneNum: req={}", req);
         sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
