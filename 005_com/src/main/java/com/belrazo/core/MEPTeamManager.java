@@ -81,8 +81,10 @@ public class MEPTeamManager {
                 fetchTeamMembers(team, new Interactor.Callback<List<BizGroupMember>>() {
                     @Override
                     public void onCompleted(List<BizGroupMember> list) {
-                        for (UserObject member : list) {
-                            membersById.put(member.getUserId(), member);
+                        if (list != null) {
+                            for (UserObject member : list) {
+                                membersById.put(member.getUserId(), member);
+                            }
                         }
                         latch.countDown();
                         if (latch.getCount() == 0) {
