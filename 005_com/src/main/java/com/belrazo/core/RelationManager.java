@@ -15,6 +15,7 @@ import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.util.CollectionUtil;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -144,7 +145,7 @@ public final class RelationManager {
                     continue;
                 }
 
-                for (OnRelationListener listener : listeners) {
+                for (OnRelationListener listener : new ArrayList<>(listeners)) {
                     listener.onRelationUpdated(userRelation);
                 }
             }
@@ -161,7 +162,7 @@ public final class RelationManager {
                     continue;
                 }
 
-                for (OnRelationListener listener : listeners) {
+                for (OnRelationListener listener : new ArrayList<>(listeners)) {
                     listener.onRelationDeleted(userRelation);
                 }
 
