@@ -399,7 +399,7 @@ public final class UserBinderRepository extends MXObjectRepository2<UserBinder> 
 
     /**
      * Reads pageSize binders starting at the bottom feed timestamp. Each result replaces the cache
-     * entry under its board_id. Only binders whose key was not cached before are reported as new,
+     * entry under its real_board_id. Only binders whose key was not cached before are reported as new,
      * so a page that overlaps the cache yields fewer than pageSize entries.
      */
     private void readTimelineByPagination(
@@ -436,7 +436,7 @@ public final class UserBinderRepository extends MXObjectRepository2<UserBinder> 
                     ArrayList<UserBinder> userBinders = new ArrayList<>(items.size());
                     for (JsonResponseData item : items) {
                         String binderId =
-                                item.stringValueWithKey("board_id");
+                                item.stringValueWithKey("real_board_id");
                         String itemId = item.stringValueWithKey("item_id");
                         UserBinder userBinder = new UserBinder(mISDK.getUserId(), itemId);
                         UserBinder oldUserBinder = mUserBinders.put(binderId, userBinder);
