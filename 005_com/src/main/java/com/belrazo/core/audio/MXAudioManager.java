@@ -174,11 +174,8 @@ public final class MXAudioManager {
         if (sensorManager == null || proximitySensor == null) {
             return;
         }
-        if (canUseProximitySensor()) {
+        if (canUseProximitySensor() && sensorListener != null) {
             if (sensorRegistered) {
-                return;
-            }
-            if (sensorListener == null) {
                 return;
             }
             Log.d(TAG, "register sensor event listener");
@@ -247,7 +244,9 @@ public final class MXAudioManager {
     public void abandonAudioFocus(AudioManager.OnAudioFocusChangeListener l) {
         Log.d(TAG, "abandonAudioFocus()");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            audioManager.abandonAudioFocusRequest(audioFocusRequest);
+            if (audioFocusRequest != null) {
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
+            }
         } else {
             audioManager.abandonAudioFocus(l);
         }
