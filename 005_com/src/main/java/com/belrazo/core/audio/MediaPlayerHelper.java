@@ -112,9 +112,10 @@ public class MediaPlayerHelper
         }
         // if current audio is playing, stop play it
         if (mediaPlayer.isPlaying()) {
-            // reset returns the player to the idle state that setDataSource requires.
-            mediaPlayer.reset();
+            mediaPlayer.stop();
         }
+        // reset returns the player to the idle state that setDataSource requires.
+        mediaPlayer.reset();
         // play audio
         try {
             currentPath = path;
@@ -335,6 +336,16 @@ public class MediaPlayerHelper
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        currentPath = null;
+        mp.reset();
+        unregisterListener();
+        if (handler != null) {
+            handler.removeCallbacks(positionUpdater);
+            handler = null;
+        }
+        if (playListener != null) {
+            playListener.onPlayCompleted();
+        }
         audioManager.abandonAudioFocus(audioFocusListener);
         // Returning true marks the error as handled, so onCompletion is not called afterwards.
         return true;
