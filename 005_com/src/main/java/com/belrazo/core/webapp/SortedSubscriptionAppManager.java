@@ -16,7 +16,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager impleme
     private final static String TAG6 = "SortedSubscriptionAppManager";
     /**
      * The TreeSet also uses this ordering to decide identity. Two different apps with the same
-     * timestamp compare as 0 and are kept as one element.
+     * timestamp are ordered by hash code so both are kept as separate elements.
      */
     private static final Comparator<SubscriptionApp>
             LAST_ACTIVITY_COMPARATOR = new Comparator<SubscriptionApp>() {
@@ -30,7 +30,11 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager impleme
             long t2 = getLastTimeStamp(a2);
             // Arguments are reversed so the latest comes first. For t1=200 and t2=100 the result
             // is -1, so a1 sorts ahead.
-            return Long.compare(t2, t1);
+            if (t1 != t2) {
+                return Long.compare(t2, t1);
+            }
+            int h = Integer.compare(a1.hashCode(), a2.hashCode());
+            return h != 0 ? h : Integer.compare(System.identityHashCode(a1), System.identityHashCode(a2));
         }
     };
 
