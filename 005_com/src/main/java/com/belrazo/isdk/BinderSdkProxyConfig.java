@@ -39,6 +39,6 @@ public class BinderSdkProxyConfig {
                 "], httpsEnabled=[" + httpsEnabled + "], isSuccessed=[" + isSuccessed +
                 "], tryCounts=[" + tryCounts + "], proxy=[" + proxy +
                 "], port=[" + port + "], authentication=[" + authentication +
-                "], name=[" + name +  "], pass=[" + pass + "]";
+                "], name=[" + (name == null ? null : "******") +  "], pass=[" + (pass == null ? null : "******") + "]";
     }
 }
