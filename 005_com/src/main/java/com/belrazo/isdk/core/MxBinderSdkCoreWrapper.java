@@ -120,6 +120,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         // way.
         if (nativePointer != 0) {
             nativeUninit(nativePointer);
+            nativePointer = 0;
         }
 
         responseListeners.clear();
