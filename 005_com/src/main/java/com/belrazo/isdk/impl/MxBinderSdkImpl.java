@@ -669,14 +669,15 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
     }
 
     /**
-     * Only NetworkType updates are forwarded. Without a core they are dropped, and the next init
-     * does not replay them.
+     * Only NetworkType updates are recorded and forwarded. Without a core they are not forwarded,
+     * and the next init does not replay them.
      */
     @Override
     public void update(Observable o, Object arg) {
         //网络状态变化
         if (arg instanceof NetworkType) {
             Log.d(logTag, "update(), network type: " + arg);
+            networkType = (NetworkType) arg;
 
             if (mCore != null) {
                 mCore.setReachabilityNetworkStatus(((NetworkType)arg).getCode());
