@@ -39,7 +39,8 @@ public class JniUiTimer extends Handler {
 
             // Reposting after each tick keeps the timer repeating until stopTimer. The real period
             // is the delay plus the time spent in the native call.
-            JniUiTimer.this.postDelayed(this, mDelayMillis);
+            if (mTimerRun == this)
+                JniUiTimer.this.postDelayed(this, mDelayMillis);
         }
     }
 
