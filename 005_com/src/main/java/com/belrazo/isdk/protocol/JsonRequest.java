@@ -68,7 +68,7 @@ public class JsonRequest {
      */
     private static Object toJsonValue(Object value) {
         if (value == null)
-            return NULL;
+            return JSONObject.NULL;
         if (value instanceof JSONArray || value instanceof JSONObject) {
             return value;
         }
