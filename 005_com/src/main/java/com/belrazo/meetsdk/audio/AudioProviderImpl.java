@@ -455,8 +455,9 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             public void onAudioConfStarted() {
                 postLogToServer("onAudioConfStarted");
                 if (mServerInfoReadyCallback != null) {
-                    mServerInfoReadyCallback.onServerInfoReady();
+                    ServerInfoReadyCallback readyCallback = mServerInfoReadyCallback;
                     mServerInfoReadyCallback = null;
+                    readyCallback.onServerInfoReady();
                 }
             }
 
@@ -589,6 +590,13 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             postLogToServer("joinVoip initialize AudioController");
             // Created lazily on first join, or after cleanupAudio released the previous instance.
             initController();
+            if (mAudioController == null) {
+                postLogToServer("joinVoip failed to initialize AudioController");
+                if (callback != null) {
+                    callback.onFailed(null);
+                }
+                return;
+            }
         }
 
         mAudioController.joinAudio(audioConfig, createNetworkProxy(), new AudioController.ApiCallback() {
@@ -729,7 +737,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             public void onFailed(AudioErrorCode errorCode) {
                 postLogToServer("unmuteSelf failed with errorCode=" + errorCode);
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    SessionError error = ErrorConverter.convert(MxSession.ComponentType.Audio, 0, errorCode.getValue());
+                    callback.onFailed(error);
                 }
 
             }
@@ -902,7 +911,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
     @Override
     public Long getSelfSSRC() {
         if (mAudioController != null) {
-            mAudioController.getSSRC();
+            return mAudioController.getSSRC();
         }
         return 0L;
     }
