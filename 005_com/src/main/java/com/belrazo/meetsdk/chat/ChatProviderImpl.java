@@ -371,7 +371,10 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
 
                         // Stored even when no listener is attached, so getMessages still sees
                         // them.
-                        messageMap.put(id, chat);
+                        ChatMessage previous = messageMap.put(id, chat);
+                        if (previous != null) {
+                            messageList.remove(previous);
+                        }
                         messageList.add(chat);
                         sorting = true;
                     }
