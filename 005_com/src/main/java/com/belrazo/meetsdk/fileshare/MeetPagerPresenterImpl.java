@@ -38,6 +38,9 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
         // When a session provider exists, the page being shared overrides the opened page taken
         // from inValue.
         if (MxSessionManager.getInstance().getSessionProvider() != null) {
+            if (sessionInteractor != null) {
+                sessionInteractor.removeOnFilePageEventListener(this);
+            }
             sessionInteractor = MxSessionManager.getInstance().getSessionProvider().getLiveSessionInteractor();
             sessionInteractor.addOnFilePageEventListener(this);
             mOpenedPage = sessionInteractor.getSharingPage();
@@ -83,6 +86,9 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
     public void cleanup() {
         Log.d(TAG, "cleanup");
         super.cleanup();
+        if (sessionInteractor != null) {
+            sessionInteractor.removeOnFilePageEventListener(this);
+        }
         if (sessionEvents != null) {
             sessionEvents.cleanup();
             sessionEvents = null;
