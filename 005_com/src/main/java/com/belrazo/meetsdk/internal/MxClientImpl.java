@@ -88,6 +88,7 @@ public class MxClientImpl extends MeetClient {
         // Context and credentials must be stored before initBinderSdk, which builds the SDK config
         // from them.
         initWithContext(context);
+        binderSdk = null;
         this.accessToken = accessToken;
         this.domainUrl = domainUrl;
 
@@ -110,6 +111,7 @@ public class MxClientImpl extends MeetClient {
         // Forces a fresh SDK, so initBinderSdk runs init and a full login.
         binderSdk = null;
         this.clientId = clientId;
+        this.accessToken = null;
         this.clientSecret = clientSecret;
         this.orgId = orgId;
         this.domainUrl = domainUrl;
@@ -358,6 +360,9 @@ public class MxClientImpl extends MeetClient {
                 userState = state;
                 // onConnected fires on every ONLINE change, including after a reconnect.
                 if(userState == MxBinderSdk.UserState.ONLINE) {
+                    if (loginState == LoginState.Logining) {
+                        loginState = LoginState.Logined;
+                    }
                     if(clientEventListener != null) {
                         clientEventListener.onConnected(MxClientImpl.this);
                     }
@@ -446,14 +451,18 @@ public class MxClientImpl extends MeetClient {
                 Log.w("loginWithOrgId()", "response={}" + response);
 
                 JsonResponse.ResponseCodeType code = response.getCodeType();
-                // The callback must be non-null here, because it is used without a check. Failure
+                // The callback may be null. Failure
                 // returns to None so connect can be retried.
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     loginState = LoginState.Logined;
-                    callback.onCompleted(true);
+                    if (callback != null) {
+                        callback.onCompleted(true);
+                    }
                 } else {
                     loginState = LoginState.None;
-                    callback.onFailed(SessionErrorImp.getError(response));
+                    if (callback != null) {
+                        callback.onFailed(SessionErrorImp.getError(response));
+                    }
                 }
             }
         });
@@ -481,10 +490,14 @@ public class MxClientImpl extends MeetClient {
                 // otherwise.
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     loginState = LoginState.Logined;
-                    callback.onCompleted(true);
+                    if (callback != null) {
+                        callback.onCompleted(true);
+                    }
                 } else {
                     loginState = LoginState.None;
-                    callback.onFailed(SessionErrorImp.getError(response));
+                    if (callback != null) {
+                        callback.onFailed(SessionErrorImp.getError(response));
+                    }
                 }
             }
         });
