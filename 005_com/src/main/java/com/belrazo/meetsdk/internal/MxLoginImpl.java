@@ -47,6 +47,7 @@ public class MxLoginImpl {
 
     private OnClientEventListener clientEventListener;
     private LoginStatus loginStatus = LoginStatus.None;
+    private boolean userStateListenerAdded = false;
 
     public MxLoginImpl(MxBinderSdk binderSdk) {
         this.binderSdk = binderSdk;
@@ -54,6 +55,10 @@ public class MxLoginImpl {
 
     private void registerUserStateListener(ApiCallback<Void> callback) {
         Log.w(TAG, "setBinderSdkListener callback=" + callback);
+        if (binderSdk == null || userStateListenerAdded) {
+            return;
+        }
+        userStateListenerAdded = true;
         binderSdk.addUserStateListener(new MxBinderSdk.OnUserStateListener() {
 
             @Override
