@@ -624,7 +624,9 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
 
             @Override
             public void onFailed(SessionError error) {
+                resetChatProvider();
 
+                callback.onFailed(error);
                 logWithLevel(200, "joinChat failed");
             }
 
@@ -1404,9 +1406,11 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
 
         Log.w(TAG, "startRecording callback=" + callback);
         int state = interactor.getRecordingState();
-        if (MxRecordingStatus.valueOf(state) != MxRecordingStatus.STOPPED
-                && null != callback) {
-            callback.onFailed(SessionErrorImp.getError(1793));
+        if (MxRecordingStatus.valueOf(state) != MxRecordingStatus.STOPPED) {
+            if (null != callback) {
+                callback.onFailed(SessionErrorImp.getError(1793));
+            }
+            return;
         }
         setRecordingState(MxRecordingStatus.STARTED, new ApiCallback<Void>() {
             @Override
@@ -2182,7 +2186,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(SessionErrorImp.getError(i, s));
                 } else {
                     Log.e(TAG, "reclaimHost onError code=" + i + " message=" + s);
                 }
