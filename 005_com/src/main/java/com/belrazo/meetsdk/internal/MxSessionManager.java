@@ -593,6 +593,11 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 			return;
 		}
 
+		if (null != joinCallback) {
+			callback.onFailed(SessionErrorImp.getError(258));
+			return;
+		}
+
 		this.domainUrl = domainUrl;
 		this.binderSdk = binderSdk;
 		appContext = context;
