@@ -867,7 +867,7 @@ public class MxSessionProviderImpl
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(SessionErrorImp.getError(code, message));
                 } else {
                     Log.e(logTag, "reclaimHost onError code=" + code + " message=" + message);
                 }
