@@ -42,6 +42,7 @@ public class LivePageFragment extends PageFragment {
         // 80 is the screen share page type
         if (type == 80) {
             ScreenShareContainerView ssPage = new ScreenShareContainerView(getContext());
+            mScreenShareView = ssPage;
             // With no session, no provider is attached, and the screen share page is returned
             // without a data listener.
             if (MxSessionManager.getInstance().getSessionProvider() != null) {
