@@ -104,9 +104,11 @@ public class MXDSCursorView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Re-places the image from the stored unscaled position each layout, so the cursor stays
-        // put when its parent lays it out.
-        move((int) (cursorPos.x * scaleFactor), (int) (cursorPos.y * scaleFactor));
+        // Re-places the image from the stored unscaled position each layout while attached, so the
+        // cursor stays put when its parent lays it out.
+        if (attached) {
+            move((int) (cursorPos.x * scaleFactor), (int) (cursorPos.y * scaleFactor));
+        }
     }
 
     @Override
