@@ -61,6 +61,7 @@ public class MXDSMonitorView extends BackgroundLayer {
      */
     public void initView(MxScreenShareProvider.Monitor monitor, int[] pixels) {
         logger.debug("initView");
+        this.monitor = monitor;
         this.monitorSize = new Size(monitor.rcMonitor.width(), monitor.rcMonitor.height());
 
         this.pixels = pixels;
