@@ -148,8 +148,9 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
                     postLogToServer("onScreenShareConfEnded");
                     // A server-side end of the conference tears down the local one and notifies
                     // the listener.
+                    boolean confRunning = dsModel != null;
                     stopScreenShareComponent();
-                    if (null != screenShareListener) {
+                    if (!confRunning && null != screenShareListener) {
                         screenShareListener.onScreenShareStopped(MxScreenShareProviderImpl.this);
                     }
                 }
@@ -195,8 +196,9 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
                         postLogToServer("onScreenShareStopped current pageItemId is " + dsPageId + "! just ignore it!");
                         return;
                     }
+                    boolean confRunning = dsModel != null;
                     stopScreenShareComponent();
-                    if (screenShareListener != null) {
+                    if (!confRunning && screenShareListener != null) {
                         screenShareListener.onScreenShareStopped(MxScreenShareProviderImpl.this);
                     }
                 }
@@ -745,7 +747,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
                                     screenShareStatus = ScreenShareStatus.Started;
 
                                     componentValid = true;
-                                    if(topActivity != null){
+                                    if(topActivity != null && dsModel != null){
                                         dsModel.StartCaptureView(topActivity.getWindow().getDecorView());
                                         dsModel.setIgnoredViews(ignoredViews);
                                     }

@@ -903,7 +903,7 @@ public class ScreenShareProviderImpl
                                     // Capture needs the decor view of a foreground activity. With
                                     // no top activity known, capture is not started here, although
                                     // the start still reports success.
-                                    if (topActivity != null) {
+                                    if (topActivity != null && dsEngine != null) {
                                         dsEngine.startCapture(topActivity.getWindow().getDecorView());
                                     }
                                     if (startCallback != null) {
