@@ -83,6 +83,7 @@ public class LivePageFragment extends PageFragment {
             // Without a session provider, or with no screen share provider, the container is still
             // returned but is not attached as the attendee view.
             MxDSPageContainerView livePageContainer = new MxDSPageContainerView(this.getContext());
+            this.screenShareContainer = livePageContainer;
             if (MxSessionManager.getInstance().getSessionProvider() != null) {
                 MxScreenShareProvider screenShareProvider = MxSessionManager.getInstance().getSessionProvider().getScreenShareProvider();
                 this.screenShareProvider = screenShareProvider;
