@@ -36,7 +36,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
     private OnDataEventListener mOnDataEventListener;
 
     /**
-     * Completed in checkScreenShareState and again in OnConnected, and only OnConnected clears it.
+     * Completed in OnConnected, or in checkScreenShareState when no conference is started, and cleared once completed.
      */
     private ApiCallback<Void> mStartSharingCallback;
 
@@ -94,6 +94,10 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
 
         // Must be set before checkScreenShareState, which reads this page's type.
         mDSPage = mLiveSessionInteractor.getSharingPage();
+        if(null == mDSPage || !isShareInProgress()){
+            result.onFailed(SessionErrorImp.getError(0, "No screen share in progress"));
+            return;
+        }
         checkScreenShareState();
         result.onCompleted(null);
     }
@@ -220,18 +224,22 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
         // Without an engine instance there is nothing to stop, and no state or page is touched.
         if(mDSModel == null){
             Log.e(TAG, "stopScreenShareSession(), mDSModel is null");
+            if(null != mStopSharingCallback){
+                mStopSharingCallback.onFailed(SessionErrorImp.getError(0, "Screen share not started"));
+                mStopSharingCallback = null;
+            }
             return;
         }
 
         if (isScreenSharePageCreated()) {
-            // The presenter or host publishes Stopped and deletes the page. The engine itself is
-            // not released on this path.
+            // The presenter or host publishes Stopped, deletes the page and releases the engine.
             if (mLiveSessionInteractor.isPresenter() || mLiveSessionInteractor.isHost()) {
                 // Must run before mDSPage is cleared, because setDesktopShareStatus reads
                 // mDSPage.getId().
                 setDesktopShareStatus(ScreenShareState.Stopped);
                 mLiveSessionInteractor.deletePage(mDSPage, null);
                 mDSPage = null;
+                stopScreenShareComponent();
             }else{
                 Log.d(TAG, "stopScreenShareSession(), called by Attendee");
                 stopScreenShareComponent();
@@ -287,33 +295,39 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
 
     private void checkScreenShareState(){
         // Only a page of type 80 starts or joins a conference. The presenter starts. Others join
-        // only while the server reports sharing in progress. The start callback completes either
-        // way.
+        // only while the server reports sharing in progress. The start callback completes here only
+        // when no conference is started.
+        boolean confStarted = false;
         if(mDSPage.getType() == 80) {
             if(mLiveSessionInteractor.isPresenter()) {
-                startScreenShareConference();
+                confStarted = startScreenShareConference();
             } else if(isShareInProgress()) {
-                joinScreenShareConference();
+                confStarted = joinScreenShareConference();
             }
         }
 
-        if(mStartSharingCallback != null){
+        if(!confStarted && mStartSharingCallback != null){
             mStartSharingCallback.onCompleted(null);
+            mStartSharingCallback = null;
         }
     }
 
-    private void startScreenShareConference() {
+    private boolean startScreenShareConference() {
         if(checkToInitDSModel()) {
             DSDefines.MX_DESKTOPSHARINGCONFIG dsConfInfo = getScreenShareConfInfo(null);
             mDSModel.StartDS(dsConfInfo,null);
+            return true;
         }
+        return false;
     }
 
-    private void joinScreenShareConference() {
+    private boolean joinScreenShareConference() {
         if(checkToInitDSModel()) {
             DSDefines.MX_DESKTOPSHARINGCONFIG dsConfInfo = getScreenShareConfInfo(null);
             mDSModel.JoinDS(dsConfInfo, null);
+            return true;
         }
+        return false;
     }
 
     private DSDefines.MX_DESKTOPSHARINGCONFIG getScreenShareConfInfo(SharingPage page){
@@ -435,6 +449,10 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
         Log.d(TAG, "OnDSEngineStopped()");
         if (mLiveSessionInteractor.isPresenter()) {
             Log.d(TAG, "OnDSEngineStopped(), it is presenter");
+        }
+        if (null != mStopSharingCallback) {
+            mStopSharingCallback.onCompleted(null);
+            mStopSharingCallback = null;
         }
         Log.d(TAG, "OnDSEngineStopped() end");
     }
