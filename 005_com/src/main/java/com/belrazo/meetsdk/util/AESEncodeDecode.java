@@ -72,7 +72,7 @@ public class AESEncodeDecode {
         String new_string = string;
         int blockSize = 16;
 
-        int padding = blockSize - new_string.length() % blockSize;
+        int padding = blockSize - new_string.getBytes().length % blockSize;
 
         for (int i = 0; i < padding; i++) {
             char ch = ' ';
