@@ -79,11 +79,12 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, IAVProv
         liveSessionEvents.setOnVideoEventCallback(new LiveSessionEvents.OnVideoEventListener() {
             @Override
             public void onVideoConfStarted() {
-                // This runs the join that startJoin deferred. pendingJoin is cleared only after
-                // retry returns, so one conf-started event leads to at most one attempt.
+                // This runs the join that startJoin deferred. pendingJoin is cleared before the
+                // retry runs, so a retry that defers again stays pending for the next event.
                 if (pendingJoin != null) {
-                    pendingJoin.retry();
+                    JoinRetry retry = pendingJoin;
                     pendingJoin = null;
+                    retry.retry();
                 }
             }
 
