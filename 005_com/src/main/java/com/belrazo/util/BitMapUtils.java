@@ -233,6 +233,8 @@ public class BitMapUtils {
 
     public Bitmap getCheckBoxBitMap(String imageUrlString, float size) {
         Bitmap image = BitmapFactory.decodeFile(imageUrlString);
+        if (image == null)
+            return null;
         float scale = 28.0F / image.getWidth() * size;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
