@@ -109,8 +109,8 @@ public class SvgImageElement extends SvgElement {
     width = element.width;
     height = element.height;
     rotation = element.rotation;
-    // The PointF is shared, not copied, so updateCenterPt on either element moves both centres.
-    centerPt = element.centerPt;
+    // The PointF is copied, so updateCenterPt on either element leaves the other centre alone.
+    centerPt = new PointF(element.centerPt.x, element.centerPt.y);
     href = element.href;
     localLink = element.localLink;
     mKeepRatio = element.mKeepRatio;

@@ -172,9 +172,8 @@ public class SvgImageElement extends SvgElement {
         width=tmp.width;
         height=tmp.height;
         rotation=tmp.rotation;
-        // centerPt is shared rather than copied. Both elements then hold the same PointF, and
-        // calculateCenterPtr on either one writes into it.
-        centerPt=tmp.centerPt;
+        // centerPt is copied into a new PointF, so each element holds its own centre point.
+        centerPt=new PointF(tmp.centerPt.x, tmp.centerPt.y);
         href=tmp.href;
         localLink=tmp.localLink;
     }
