@@ -66,6 +66,8 @@ public class SvgPointsElement extends SvgPathElement {
             SvgPathSegMoveTo start = new SvgPathSegMoveTo(firstPoint1.x, firstPoint1.y);
             PointF endPoint = mPoints.get(1);
             SvgPathSegLineTo end = new SvgPathSegLineTo(endPoint.x, endPoint.y);
+            start.generateSvgString();
+            end.generateSvgString();
             segments.add(start);
             segments.add(end);
         } else if (mPoints.size() > 2) {
