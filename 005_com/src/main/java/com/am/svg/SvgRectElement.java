@@ -227,6 +227,7 @@ public class SvgRectElement extends SvgElement {
         this.ry *= toBieSize;
         this.width *= toBieSize;
         this.height *= toBieSize;
+        generatePath();
     }
 
     @Override

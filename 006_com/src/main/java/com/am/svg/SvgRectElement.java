@@ -211,8 +211,7 @@ public class SvgRectElement extends SvgElement {
     }
 
     /**
-     * Only the stored geometry is scaled; the cached path keeps its old shape until generatePath
-     * runs.
+     * Scales the stored geometry and rebuilds the cached path.
      */
     @Override
     public void scale(float scale) {
@@ -223,6 +222,7 @@ public class SvgRectElement extends SvgElement {
         ry *= scale;
         width *= scale;
         height *= scale;
+        generatePath();
     }
 
     @Override
