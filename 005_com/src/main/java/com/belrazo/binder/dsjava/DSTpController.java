@@ -116,7 +116,7 @@ public class DSTpController extends DSClientSocketSink implements IDSTpInstance 
 
             this.dsId = dsId;
         } else {
-            return true;
+            return false;
         }
         return true;
     }

@@ -110,7 +110,7 @@ public class DSTpController extends DSClientSocketSink implements IDSTpInstance 
             mDsId = dsId;
             return true;
         }
-        return true;
+        return false;
     }
 
     @Override
