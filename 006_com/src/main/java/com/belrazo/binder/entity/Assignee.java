@@ -165,4 +165,13 @@ public class Assignee extends Entity {
         }
         return false;
     }
+
+    /**
+     * Hash code consistent with {@link #equals(Object)}.
+     * Assignees can be equal with different IDs, emails or unique IDs, so all share one hash code.
+     */
+    @Override
+    public int hashCode() {
+        return Assignee.class.hashCode();
+    }
 }
