@@ -88,6 +88,12 @@ public class BinderTodo extends AbsTodo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        long sequence = getSequence();
+        return (int) (sequence ^ (sequence >>> 32));
+    }
+
     public List<BinderComment> getComments() {
         final List<BinderComment> comments = new ArrayList<>();
         String requestId = UUID.randomUUID().toString();

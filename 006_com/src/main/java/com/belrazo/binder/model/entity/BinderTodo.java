@@ -212,7 +212,7 @@ public class BinderTodo extends EntityBase {
         float ret = 0f;
         String orderNumberStr = super.getProperty("order_number");
         try {
-            ret = Float.valueOf(orderNumberStr);
+            ret = orderNumberStr == null ? 0f : Float.valueOf(orderNumberStr);
         } catch (NumberFormatException e) {
             logger.error("getOrderNumber(), orderNumber={}", orderNumberStr);
         }
@@ -230,5 +230,11 @@ public class BinderTodo extends EntityBase {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        long sequence = getSequence();
+        return (int) (sequence ^ (sequence >>> 32));
     }
 }
