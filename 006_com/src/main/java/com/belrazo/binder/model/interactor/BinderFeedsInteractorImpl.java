@@ -554,14 +554,15 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
                                 if (event != null) {
                                     String eventType = event.stringValueWithKey("name");
                                     if ("FILE_UPLOAD".equals(eventType)) {
-                                        if ("UPLOADING".equals(eventType)) {
+                                        String status = event.stringValueWithKey("upload_status");
+                                        if ("UPLOADING".equals(status)) {
                                             float progress = (float) event.doubleValueWithKey("progress");
                                             feed.setConvertStatus(10);
                                             feed.setFileUploadProgress(progress);
 
-                                        } else if ("DONE".equals(eventType)) {
+                                        } else if ("DONE".equals(status)) {
                                             feed.setConvertStatus(30);
-                                        } else if ("ERROR".equals(eventType)) {
+                                        } else if ("ERROR".equals(status)) {
                                             feed.setConvertStatus(40);
                                         }
                                     }
