@@ -379,6 +379,18 @@ public class LiveSessionEvents {
                             }
                             break;
 
+                        case "MEET_VIDEO_CONF_UPDATED":
+                            if (videoListener != null) {
+                                videoListener.onVideoConfUpdated();
+                            }
+                            break;
+
+                        case "MEET_VIDEO_CONF_ENDED":
+                            if (videoListener != null) {
+                                videoListener.onVideoConfEnded();
+                            }
+                            break;
+
                         // Recording status is passed through as the raw int from the event, not
                         // mapped to any constant here.
                         case "MEET_RECORDING_UPDATE":

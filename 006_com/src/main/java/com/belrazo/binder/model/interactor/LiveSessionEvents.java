@@ -331,8 +331,7 @@ public class LiveSessionEvents {
                             mOnDocumentShareEventListener.onLaserPointerMoved(page, x, y);
                         }
                         break;
-                    // Annotation events, and the video updated and ended events below, are
-                    // received but not forwarded to any listener.
+                    // Annotation events are received but not forwarded to any listener.
                     case "MEET_ANNOTATION_ENABLED":
                         break;
                     case "MEET_ANNOTATION_DISABLED":
@@ -378,8 +377,14 @@ public class LiveSessionEvents {
                         }
                         break;
                     case "MEET_VIDEO_CONF_UPDATED":
+                        if (mOnVideoEventListener != null) {
+                            mOnVideoEventListener.onVideoConfUpdated();
+                        }
                         break;
                     case "MEET_VIDEO_CONF_ENDED":
+                        if (mOnVideoEventListener != null) {
+                            mOnVideoEventListener.onVideoConfEnded();
+                        }
                         break;
                     case "MEET_DS_CONF_STARTED":
                         if (mOnScreenShareEventListener != null) {
