@@ -90,9 +90,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // unless one is written in.
         mRosterEventsListener = rosterEventsListener;
 
-        // subscribe the chat updates
+        // chat updates are subscribed once the session is ready
         mChatRequestId = UUID.randomUUID().toString();
-        subscribeChatMessages();
     }
 
     @Override
@@ -1019,6 +1018,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     postServerLog(TAG, "onSessionReady retrieve pages");
                     subscribeRosterList();
                     retrievePages(null);
+                    unsubscribeChatListener();
+                    subscribeChatMessages();
                     if (null != callback) {
                         callback.onCompleted(mSessionId);
                     }
