@@ -42,7 +42,8 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
         String requestId = UUID.randomUUID().toString();
         req.setRequestId(requestId);
         // The object ID is the signed-in user's ID, while "user_id" is the member's.
-        req.setObjectId(mBinderSdk.getUserId());
+        final String objectId = mBinderSdk.getUserId();
+        req.setObjectId(objectId);
         req.addDataItem("user_id", mUserObject.getUserId());
 
         logger.info("retrieveSharedBinders(), request={}", req);
@@ -64,7 +65,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
                             userBinder.setId(id);
                             // Each binder carries only its id and the signed-in user's ID; all
                             // other fields stay unset.
-                            userBinder.setObjectId(mBinderSdk.getUserId());
+                            userBinder.setObjectId(objectId);
 
                             binders.add(userBinder);
                         }
@@ -164,12 +165,13 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
         }
 
         logger.info("startConversation(), request={}", req);
+        final String objectId = mBinderSdk.getUserId();
 
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateBinderResponse(response, cb);
+                handleCreateBinderResponse(response, cb, objectId);
             }
         });
     }
@@ -177,7 +179,8 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
     /**
      * The new binder carries only the id returned by the server and the signed-in user's ID.
      */
-    private void handleCreateBinderResponse(JsonResponse response, Callback<UserBinder> cb) {
+    private void handleCreateBinderResponse(JsonResponse response, Callback<UserBinder> cb,
+            String objectId) {
         JsonResponse.ResponseCodeType code = response.getCodeType();
         if (code == JsonResponse.ResponseCodeType.SUCCESS) {
             JsonResponseData data = response.getDatas();
@@ -185,7 +188,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
 
             UserBinder binder = new UserBinder();
             binder.setId(id);
-            binder.setObjectId(mBinderSdk.getUserId());
+            binder.setObjectId(objectId);
             if (cb != null) {
                 cb.onCompleted(binder);
             }
