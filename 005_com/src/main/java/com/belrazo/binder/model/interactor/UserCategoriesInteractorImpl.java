@@ -77,6 +77,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
                             category.setBinderCount(binders);
                             categoriesById.put(id, category);
                         }
+                        category.setBinderCount(binders);
                         categories.add(category);
                     }
                 }

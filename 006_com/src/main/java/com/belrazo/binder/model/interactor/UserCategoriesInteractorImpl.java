@@ -308,7 +308,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
 
     /**
      * For an id already cached, the cached instance is returned and this response's boards_count
-     * is not applied to it. Only new entries take the count.
+     * is applied to it as well.
      */
     private void handleCategoriesResponse(JsonResponse response, Callback<List<UserCategory>> callback) {
         // A null response returns without calling the callback.
@@ -337,6 +337,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
 
                             mCategories.put(id, category);
                         }
+                        category.setBinderCount(binderCount);
                         categories.add(category);
                     }
                 }
