@@ -103,9 +103,9 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
     @Override
     public void updateMeetTopic(final UserBinder meet, String topic, final Callback<UserBinder> callback) {
-        // A null topic or a zero time is left out of the request. Agenda and auto_recording are
-        // always sent, so this also sends an empty agenda and auto_recording "0".
-        sendUpdateMeetRequest(meet, topic, 0, 0, null, false, new MxBinderSdk.OnResponseListener() {
+        // A null topic or a zero time is left out of the request. A null agenda and the
+        // auto_recording flag are left out as well, so the meet's other settings stay.
+        sendUpdateMeetRequest(meet, topic, 0, 0, null, null, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 logger.info("updateMeetTopic(), response={}", response);
@@ -127,7 +127,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
     @Override
     public void updateMeetAgenda(final UserBinder meet, String agenda, final Callback<UserBinder> callback) {
-        sendUpdateMeetRequest(meet, null, 0, 0, agenda, false, new MxBinderSdk.OnResponseListener() {
+        sendUpdateMeetRequest(meet, null, 0, 0, agenda == null ? "" : agenda, null, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 logger.info("updateMeetAgenda(), response={}", response);
@@ -147,7 +147,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
     @Override
     public void updateMeetScheduleTime(final UserBinder meet, long startTime, long endTime, final Callback<UserBinder> callback) {
-        sendUpdateMeetRequest(meet, null, startTime, endTime, null, false, new MxBinderSdk.OnResponseListener() {
+        sendUpdateMeetRequest(meet, null, startTime, endTime, null, null, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 logger.info("updateMeetScheduleTime(), response={}", response);
@@ -430,12 +430,11 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
     }
 
     /**
-     * Topic is sent only when non-empty and times only when greater than 0. Agenda, which defaults
-     * to "", and auto_recording are sent on every update, whichever single field the caller meant
-     * to change.
+     * Topic is sent only when non-empty and times only when greater than 0. Agenda and
+     * auto_recording are sent only when non-null.
      */
     private void sendUpdateMeetRequest(final UserBinder meet, String topic, long startTime, long endTime,
-                                       String agenda, boolean enableAutoRecord, MxBinderSdk.OnResponseListener listener) {
+                                       String agenda, Boolean enableAutoRecord, MxBinderSdk.OnResponseListener listener) {
         JsonRequest req = new JsonRequest("UPDATE_MEET");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(meet.getBinderId());
@@ -445,14 +444,18 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         if (!StringUtils.isEmpty(topic)) {
             req.addDataItem("topic", topic);
         }
-        req.addDataItem("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
+        if (agenda != null) {
+            req.addDataItem("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
+        }
         if (startTime > 0) {
             req.addDataItem("scheduled_start_time", startTime);
         }
         if (endTime > 0) {
             req.addDataItem("scheduled_end_time", endTime);
         }
-        req.addDataItem("auto_recording", enableAutoRecord ? "1" : "0");
+        if (enableAutoRecord != null) {
+            req.addDataItem("auto_recording", enableAutoRecord ? "1" : "0");
+        }
         logger.info("sendUpdateMeetRequest(), request={}", req);
         mBinderSdk.sendRequest(req, listener);
     }
