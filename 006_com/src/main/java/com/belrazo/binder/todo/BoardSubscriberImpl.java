@@ -39,6 +39,7 @@ public class BoardSubscriberImpl implements BoardSubscriber {
     private String nameRequestId;
     private MxBinderSdk sdk;
     SyncState state;
+    private LoadCallback<SyncState> subscribeCallback;
     /**
      * Static, so it is shared by all instances. It rises on every successful subscribe call and
      * falls once per cleanup that had a subscription. Example: subscribe twice and then cleanup
@@ -70,25 +71,25 @@ public class BoardSubscriberImpl implements BoardSubscriber {
         }
 
         binder.setObjectId(binderId);
+        subscribeCallback = callback;
 
         // The listener is registered only when no request id exists. Repeated calls reuse that id
         // and listener, but each one sends another SUBSCRIBE_BOARD.
         if (StringUtils.isEmpty(boardRequestId)) {
             boardRequestId = UUID.randomUUID().toString();
 
-            // the board listener is registered without a result callback
             sdk.registerSubscribeListener(boardRequestId,
                     new MxBinderSdk.OnSubscribeListener() {
                         @Override
                         public void onExecute(JsonResponse response,
                                 String requestId) {
-                            onSubscribeResponse(BoardSubscriberImpl.this, response, null);
+                            onSubscribeResponse(BoardSubscriberImpl.this, response, subscribeCallback);
                         }
 
                         @Override
                         public void onResponse(JsonResponse response,
                                 String requestId) {
-                            onSubscribeResponse(BoardSubscriberImpl.this, response, null);
+                            onSubscribeResponse(BoardSubscriberImpl.this, response, subscribeCallback);
                         }
                     });
         }
