@@ -171,6 +171,7 @@ public class PageListLoader implements PageListController {
                                     entity = new FileEntity();
                                     entity.setItemId(id);
                                     entity.setObjectId(binder.getObjectId());
+                                    documentCache.put(id, entity);
                                 }
 
                                 if (added == null) {
@@ -229,6 +230,7 @@ public class PageListLoader implements PageListController {
                                         page = new PageEntity();
                                         page.setItemId(value);
                                         page.setObjectId(binder.getObjectId());
+                                        pageCache.put(value, page);
                                     }
 
                                     if (addedPages == null) {
