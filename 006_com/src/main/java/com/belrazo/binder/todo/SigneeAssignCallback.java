@@ -36,7 +36,7 @@ final class SigneeAssignCallback implements ApiCallbacks.Callback {
         Log.i(PageElementManager.TAG, "onCompleted");
         // A null result ends here without calling callback, so the caller hears nothing.
         if (object != null) {
-            manager.assignSignee(element, signee, callback);
+            manager.assignSignee(element, object, callback);
         }
     }
 }
