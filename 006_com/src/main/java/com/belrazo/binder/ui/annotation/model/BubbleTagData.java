@@ -21,7 +21,7 @@ public final class BubbleTagData extends TextTagData implements Parcelable {
     public String bubbleId;
 
     public BubbleTagData(boolean isBubble) {
-        this.isBubble = true;
+        this.isBubble = isBubble;
     }
 
     /**
@@ -79,8 +79,8 @@ public final class BubbleTagData extends TextTagData implements Parcelable {
         return "BubbleTagData{" + "mIsBubble=" + isBubble + ", mIsVoice=" + isVoice + ", mResId=" + resId + ", mResIndex=" + resIndex + ", mIsFlip=" + isFlip + ", mTextString='" + textString + '\'' + ", mVoicePath='" + voicePath + '\'' + ", mId='" + bubbleId + '\'' + ", mFontName='" + fontName + '\'' + ", mAlign='" + align + '\'' + ", mIsFontBold=" + isFontBold + ", mIsFontItalic=" + isFontItalic + ", mOutlineColor=" + outlineColor + ", mFontColor=" + fontColor + ", mFontSize=" + fontSize + '}';
     }
 
-    // the creator is instantiated but not kept in a field
-    static {
+    // the creator is kept in the CREATOR field
+    public static final Parcelable.Creator<BubbleTagData> CREATOR =
         new Parcelable.Creator<BubbleTagData>() {
             @Override
             public BubbleTagData[] newArray(int size) {
@@ -92,5 +92,4 @@ public final class BubbleTagData extends TextTagData implements Parcelable {
                 return new BubbleTagData(in);
             }
         };
-    }
 }
