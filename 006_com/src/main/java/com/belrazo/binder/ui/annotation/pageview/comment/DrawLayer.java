@@ -237,7 +237,10 @@ public final class DrawLayer extends View implements AnnotationListener, Layer.O
         }
         if (pageControl != null)
             syncPageBounds();
-        invalidate(element.getSelectionRect());
+        if (element != null)
+            invalidate(element.getSelectionRect());
+        else
+            invalidate();
     }
 
     /**
