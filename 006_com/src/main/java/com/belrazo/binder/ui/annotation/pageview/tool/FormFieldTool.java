@@ -49,11 +49,11 @@ public class FormFieldTool extends BaseTool {
 
     @Override
     public boolean hasElement() {
-        // Reports false while a field is selected, and true otherwise.
+        // Reports true while a field is selected, and false otherwise.
         if (element != null) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
