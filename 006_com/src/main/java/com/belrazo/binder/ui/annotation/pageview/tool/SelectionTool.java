@@ -271,6 +271,7 @@ public final class SelectionTool extends ElementTool<SvgElement> {
                 touchState.consumed = true;
                 element.setCached(true);
             } else { // it should select the elements within selection rect.
+                selectionRect.sort();
                 selectCallback.selectElementsIn(selectionRect);
                 // If the callback left elements empty, stop here and keep redrawNeeded set.
                 if (elements == null || elements.size() <= 0) {
@@ -296,7 +297,7 @@ public final class SelectionTool extends ElementTool<SvgElement> {
     private boolean isLargeSelection() {
         // Either side over 20 px makes this a rectangle selection, e.g. 25×5 qualifies but 15×15
         // does not.
-        if (selectionRect.width() > 20 || selectionRect.height() > 20) { // it should select the elements within selection rect.
+        if (Math.abs(selectionRect.width()) > 20 || Math.abs(selectionRect.height()) > 20) { // it should select the elements within selection rect.
             return true;
         }
         return false;
