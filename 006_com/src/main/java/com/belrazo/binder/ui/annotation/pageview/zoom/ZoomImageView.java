@@ -143,7 +143,7 @@ public abstract class ZoomImageView extends ImageView {
      *                currently shown.
      */
     public final void setBitmap(Bitmap bitmap, boolean changed) {
-        applyBitmap(new RotatableBitmap(bitmap), true);
+        applyBitmap(new RotatableBitmap(bitmap), changed);
     }
 
     /**
