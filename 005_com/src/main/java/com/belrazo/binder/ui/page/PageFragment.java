@@ -192,6 +192,9 @@ public class PageFragment extends Fragment {
             }
         }
         Log.i(logTag, "createRootView(), page type = " + pageType);
+        if (pageContainer != null) {
+            pageContainer.onDestroy();
+        }
         pageContainer = getPageContainer(pageType);
         if (pageContainer == null) {
             Log.e(logTag, "createRootView mPageContainer is null!");

@@ -118,6 +118,9 @@ public class PageFragment extends Fragment implements PageListener {
         }
 
         Log.i(TAG, "createRootView(), page type = " + pageType);
+        if (this.pageView != null) {
+            this.pageView.release();
+        }
         this.pageView = createPageView(pageType);
         // When no view exists for this type, the empty root is still returned so the fragment has
         // a view.
