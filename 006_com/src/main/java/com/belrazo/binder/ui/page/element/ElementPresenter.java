@@ -152,7 +152,7 @@ public final class ElementPresenter implements DocumentListener, ImagePagePresen
             return;
         }
         if (view != null) {
-            // The progress indicator shown here is hidden only when the download succeeds.
+            // The progress indicator shown here is hidden when the download succeeds or fails.
             view.onShow();
         }
         page.fetchOriginalImage(new Entity.DownloadListener() {
@@ -171,6 +171,10 @@ public final class ElementPresenter implements DocumentListener, ImagePagePresen
 
             @Override
             public void onError(final int errCode, final String errMsg) {
+                Log.e(TAG, "onError() called with: errorCode = [" + errCode + "], errorMessage = [" + errMsg + "]");
+                if (view != null) {
+                    view.onHide();
+                }
             }
 
             @Override
