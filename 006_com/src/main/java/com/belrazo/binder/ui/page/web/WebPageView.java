@@ -180,7 +180,7 @@ public class WebPageView extends BasePageView implements WebPageUi {
         webView.setRemoteContent(true);
 
         // is it raw content | url
-        if (!TextUtils.isEmpty(path)) {
+        if (isvector && !TextUtils.isEmpty(path)) {
 
             // 以 http:// | https:// | intent 协议打头，则不适用默认的
             String url = path.trim();
