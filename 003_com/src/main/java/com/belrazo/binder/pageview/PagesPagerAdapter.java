@@ -87,6 +87,9 @@ public class PagesPagerAdapter extends FragmentStatePagerAdapter {
         if (pages == null) {
             return POSITION_NONE;
         }
+        if (!(object instanceof PageFragment)) {
+            return POSITION_NONE;
+        }
 
         PageFragment fragment = ((PageFragment) object);
         PageItem mypage = fragment.getBoardPage();

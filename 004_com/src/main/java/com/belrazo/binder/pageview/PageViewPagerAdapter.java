@@ -107,7 +107,7 @@ public class PageViewPagerAdapter extends FragmentStatePagerAdapter {
         // A fragment is kept only if its page is still at the index it was created for. Any shift,
         // such as an insert before it, returns POSITION_NONE and the pager rebuilds it. indexOf
         // here uses equals, while indexOfPage uses isSame.
-        if (pages == null)
+        if (pages == null || !(object instanceof PageFragment))
             return POSITION_NONE;
 
         PageFragment fragment = (PageFragment) object;

@@ -71,8 +71,9 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
             return;
         }
 
+        List<EntityBase> pages = new ArrayList<>(pageList);
         mPagesList.clear();
-        mPagesList.addAll(pageList);
+        mPagesList.addAll(pages);
         super.notifyDataSetChanged();
     }
 
@@ -177,6 +178,9 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
+        if (!(object instanceof PageFragment)) {
+            return POSITION_NONE;
+        }
         PageFragment pageFragment = (PageFragment) object;
         EntityBase page = pageFragment.getPage();
         if (page == null) {

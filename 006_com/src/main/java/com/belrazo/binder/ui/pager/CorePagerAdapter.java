@@ -44,10 +44,11 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
             logger.error("reload(), no pages");
             return;
         }
+        List<EntityBase> pages = new ArrayList<>(allPages);
         if (!mPagesList.isEmpty()) {
             mPagesList.clear();
         }
-        mPagesList.addAll(allPages);
+        mPagesList.addAll(pages);
         super.notifyDataSetChanged();
     }
 
@@ -116,6 +117,9 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         if (mPagesList == null) {
+            return PagerAdapter.POSITION_NONE;
+        }
+        if (!(object instanceof PageFragment)) {
             return PagerAdapter.POSITION_NONE;
         }
         PageFragment f = (PageFragment) object;
