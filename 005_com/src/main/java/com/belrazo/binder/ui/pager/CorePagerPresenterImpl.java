@@ -117,8 +117,8 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
 
     @Override
     public void onViewCreate(CorePagerView view) {
-        // Progress stays visible until a reload callback hides it. If the binder id is empty, no
-        // load starts and nothing here hides it.
+        // Progress stays visible until a reload callback or a failed binder load hides it. If the
+        // binder id is empty, no load starts and nothing here hides it.
         mView = view;
         mView.showProgress();
 
@@ -492,7 +492,9 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
 
     @Override
     public void onBinderLoadFailed(int errorCode, String message) {
-
+        if (mView != null) {
+            mView.hideProgress();
+        }
     }
 
     @Override

@@ -116,7 +116,10 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
 
     @Override
     public void onBinderLoadFailed(int code, String message) {
-
+        logger.error("onBinderLoadFailed called with: code = {}, message = {}", code, message);
+        if (mView != null) {
+            mView.hideProgress();
+        }
     }
 
     @Override
