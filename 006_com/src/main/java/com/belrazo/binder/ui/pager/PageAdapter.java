@@ -117,7 +117,10 @@ public class PageAdapter extends FragmentStatePagerAdapter
 
 	@Override
 	public int getItemPosition(@NonNull Object object) {
-		// Every item object is assumed to be a PageFragment.
+		// A placeholder item holds no entity, so it is always recreated.
+		if (!(object instanceof PageFragment)) {
+			return POSITION_NONE;
+		}
 		PageFragment fragment = (PageFragment) object;
 		Entity page = fragment.getEntity();
 		if(page == null){
