@@ -11,9 +11,11 @@ public final class PageLink implements Parcelable {
     private String id;
     private String objectId;
 
+    public static final Creator<PageLink> CREATOR;
+
     static {
-        // This Creator is not kept in any field.
-        new Creator<PageLink>() {
+        // This Creator is kept in the CREATOR field.
+        CREATOR = new Creator<PageLink>() {
             @Override
             public PageLink createFromParcel(Parcel in) {
                 return new PageLink(in);
