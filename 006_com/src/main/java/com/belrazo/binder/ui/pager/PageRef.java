@@ -11,9 +11,11 @@ public final class PageRef implements Parcelable {
     private String id;
     private String objectId;
 
+    public static final Creator<PageRef> CREATOR;
+
     static {
-        // This Creator is not kept in any field.
-        new Creator<PageRef>() {
+        // This Creator is kept in the CREATOR field.
+        CREATOR = new Creator<PageRef>() {
             @Override
             public PageRef createFromParcel(Parcel in) {
                 return new PageRef(in);
