@@ -147,10 +147,12 @@ final class PagerLoadCallback implements ResourceLoader.LoadCallback {
         }
 
         if (pager.pageListener != null) {
-            // A non-empty list returns without calling onCompleted. Only an empty or null list
-            // with find false notifies the listener.
+            // The listener is notified whenever find is false, whether the list is empty or not.
             if (pages != null && !pages.isEmpty()) {
                 pager.getCurrentItem();
+                if (!find) {
+                    pager.pageListener.onCompleted();
+                }
                 return;
             }
             if (!find) {
