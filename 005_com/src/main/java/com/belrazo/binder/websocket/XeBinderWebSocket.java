@@ -235,7 +235,7 @@ public class XeBinderWebSocket {
     }
 
     public int send(byte[] data) {
-        if (data == null)
+        if (data == null || socket == null)
             return 0;
 
         synchronized (socket) {

@@ -244,8 +244,8 @@ public class XeBinderWebSocket {
     }
 
     public int send(byte[] data) {
-        // Null data is a no-op. The return value is 0 in every case.
-        if (data == null) {
+        // Null data or no socket is a no-op. The return value is 0 in every case.
+        if (data == null || m_websocket == null) {
             return 0;
         }
 
