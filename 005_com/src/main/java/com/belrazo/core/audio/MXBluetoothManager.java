@@ -41,6 +41,7 @@ final class MXBluetoothManager {
 
     private final BluetoothAdapter bluetoothAdapter;
     private BluetoothHeadset headset = null;
+    private boolean started = false;
 
     // the audio state
     private int scoAudioState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
@@ -109,6 +110,10 @@ final class MXBluetoothManager {
 
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            if (!started) {
+                bluetoothAdapter.closeProfileProxy(profile, proxy);
+                return;
+            }
             if (BluetoothProfile.HEADSET == profile) {
                 Log.d("MXBluetoothManager", "onServiceConnected: HEADSET, " + proxy);
 
@@ -173,6 +178,7 @@ final class MXBluetoothManager {
 
     public void start() {
         if (bluetoothAdapter != null) {
+            started = true;
             // getProfileProxy answers asynchronously, so the headset receiver is registered later
             // from onServiceConnected.
             bluetoothAdapter.getProfileProxy(context, profileServiceListener,
@@ -186,6 +192,7 @@ final class MXBluetoothManager {
     }
 
     public void stop() {
+        started = false;
         if (bluetoothAdapter != null) {
             // Unregisters under the same conditions start() used to register, so the calls stay
             // paired.

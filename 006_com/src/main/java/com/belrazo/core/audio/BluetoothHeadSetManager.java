@@ -39,6 +39,10 @@ public final class BluetoothHeadSetManager {
     private final BluetoothProfile.ServiceListener profileListener = new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            if (!started) {
+                bluetoothAdapter.closeProfileProxy(profile, proxy);
+                return;
+            }
             if (BluetoothProfile.HEADSET == profile) {
                 Log.d(TAG, "onServiceConnected: HEADSET, " + proxy);
                 // The receiver is registered only while headset is still null, so a repeated
@@ -188,6 +192,7 @@ public final class BluetoothHeadSetManager {
 
     private BluetoothHeadset headset = null;
     private BluetoothA2dp a2dp = null;
+    private boolean started = false;
 
     /**
      * Only when scoListener is provided, we will start bluetooth SCO by {@link AudioManager#startBluetoothSco()}.
@@ -229,6 +234,7 @@ public final class BluetoothHeadSetManager {
      */
     public void start() {
         if (bluetoothAdapter != null) {
+            started = true;
             bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
             bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.A2DP);
 
@@ -242,6 +248,7 @@ public final class BluetoothHeadSetManager {
     public void stop() {
         // A pending delayed start is cancelled first, so SCO cannot start after stop().
         handler.removeMessages(MSG_START_SCO);
+        started = false;
 
         if (bluetoothAdapter != null) {
             if (scoListener != null) {
