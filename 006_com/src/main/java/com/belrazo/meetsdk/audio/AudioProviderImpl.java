@@ -115,9 +115,7 @@ public class AudioProviderImpl implements MxVoipProvider {
     @Override
     public void cleanup() {
         Log.d(TAG, "cleanup");
-        // Validity is cleared first, so the quitVoip call below returns at its validity check. The
-        // listeners are cleared so nothing is notified.
-        mComponentValid = false;
+        // The listeners are cleared so nothing is notified. Validity is cleared after quitVoip runs.
         mAudioEventsListener = null;
         mOnLeftListener = null;
 
@@ -127,6 +125,12 @@ public class AudioProviderImpl implements MxVoipProvider {
         }
 
         quitVoip(null);
+        mComponentValid = false;
+        if (mRtcMode != null) {
+            mRtcMode.leaveAudioConference();
+            mRtcMode.setCallback(null);
+            mRtcMode = null;
+        }
         mLiveSessionInteractor = null;
     }
 
@@ -167,6 +171,13 @@ public class AudioProviderImpl implements MxVoipProvider {
             } catch (MXRTCMediaModel.MXRTCExcpetion mxrtcExcpetion) {
                 mxrtcExcpetion.printStackTrace();
             }
+        }
+        if (mRtcMode == null) {
+            if (null != callback) {
+                callback.onFailed(SessionErrorImp.getError(4, "Internal sdk is not ready"));
+            }
+            Log.e(TAG, "joinVoip media model is not available");
+            return;
         }
         mRtcMode.joinAudioConference(mAudioConfCfg, mProxyInfo, mAppContext.getPackageName());
     }
@@ -249,8 +260,8 @@ public class AudioProviderImpl implements MxVoipProvider {
 
     @Override
     public boolean isMuted() {
-        // Needs a joined model: mRtcMode is null before the first join and after quitVoip.
-        if (mRtcMode.isMuted()) {
+        // Reports not muted when mRtcMode is null, before the first join and after quitVoip.
+        if (mRtcMode != null && mRtcMode.isMuted()) {
             return true;
         }
         return false;
@@ -324,6 +335,7 @@ public class AudioProviderImpl implements MxVoipProvider {
             JSONArray jsonEdges = new JSONArray(edgeServersInfo);
             for (int i = 0; i < jsonEdges.length(); ++i) {
                 JSONObject jsonEdge = jsonEdges.getJSONObject(i);
+                edgeServerInfo = new MXEdgeServerInfo();
                 edgeServerInfo.avaiabilityZone = jsonEdge.getString("availability_Zone");
                 edgeServerInfo.serverAddr = jsonEdge.getString("server_addr");
                 edgeServerInfo.udpPort = jsonEdge.getInt("port");
