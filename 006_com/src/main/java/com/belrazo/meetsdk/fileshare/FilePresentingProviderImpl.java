@@ -836,7 +836,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onToolUndoRedoChanged(MxAnnotationToolProvider toolProvider) {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f == null) {
                         return;
                     }
@@ -844,7 +844,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onTooImageAdded(String imageFilePath) {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.addImage(imageFilePath);
                     }
@@ -852,7 +852,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onSaveSignature() {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.onSignatureSaved();
                     }
@@ -860,7 +860,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onSaveAudioBubble(BubbleTagData data) {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.onAudioBubbleSaved(data);
                     }
@@ -868,7 +868,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void getLocationOnScreen(int[] location) {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.getLocationOnScreen(location);
                     }
@@ -876,7 +876,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onBringSelectedElementToFront() {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.bringSelectedElementToFront();
                     }
@@ -884,7 +884,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onEditSelectedElement() {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.editSelectedElement();
                     }
@@ -892,7 +892,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onDeleteSelectedElement() {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.deleteSelectedElement();
                     }
@@ -900,7 +900,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onDoneSelectedElement() {
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
                     if (f != null) {
                         f.doneSelectedElement();
                     }
