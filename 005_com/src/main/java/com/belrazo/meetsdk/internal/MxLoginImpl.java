@@ -73,6 +73,9 @@ public class MxLoginImpl {
                     // ONLINE always reports onConnected, whatever the loginStatus. Other states
                     // are reported only while Logined.
                     if (userState == MxBinderSdk.UserState.ONLINE) {
+                        if (loginStatus == LoginStatus.Logining) {
+                            loginStatus = LoginStatus.Logined;
+                        }
                         if (clientEventListener != null) {
                             clientEventListener.onConnected(MxLoginImpl.this);
                         }
@@ -85,7 +88,7 @@ public class MxLoginImpl {
                                 }
 
                                 // After OFFLINE the status drops to Logining, so further
-                                // non-ONLINE states are not reported again until a login succeeds.
+                                // non-ONLINE states are not reported again until ONLINE returns.
                                 // Any other state maps to error 273 and None.
                                 loginStatus = LoginStatus.Logining;
                             } else {

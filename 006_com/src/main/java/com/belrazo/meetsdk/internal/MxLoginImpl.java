@@ -172,6 +172,9 @@ public class MxLoginImpl {
                 // Every ONLINE report calls onConnected, reconnects included. Other states are
                 // reported only while Logined.
                 if(MxBinderSdk.UserState.ONLINE == mUserState){
+                    if(mLoginState == LoginStatus.Logining) {
+                        mLoginState = LoginStatus.Logined;
+                    }
                     if(null != mClientListener) {
                         mClientListener.onConnected(MxLoginImpl.this);
                     }
