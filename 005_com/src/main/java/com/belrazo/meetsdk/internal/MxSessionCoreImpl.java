@@ -1378,7 +1378,17 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String errorMsg) {
-
+                if (response.isRequestSuccess()) {
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
+                } else if (response.isRequestDone()) {
+                    if (callback != null) {
+                        callback.onFailed(SessionErrorImp.getError(response.getErrorCode(), response.getErrorDescription()));
+                    } else {
+                        Log.e(TAG, "Failed to set participant tag and error code is " + response.getErrorCode() + ", error message is " + response.getErrorDescription());
+                    }
+                }
             }
         });
     }

@@ -586,11 +586,23 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
         req.setObjectId(((SessionRoster)participant).getObjectId());
         req.setItemId(((SessionRoster)participant).getId());
         req.addDataItem("tag", String.valueOf(tag));
-        // The response is not inspected.
+        // Only a success or a done-with-error response reaches the callback.
         mBinderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String processId) {
-
+                if(response.isRequestSuccess()){
+                    if(callback != null){
+                        callback.onCompleted(null);
+                    }
+                }
+                else if(response.isRequestDone()){
+                    if(callback != null){
+                        callback.onFailed(SessionErrorImp.getError(response.getErrorCode(),response.getErrorDescription()));
+                    }else{
+                        Log.e(TAG,"Failed to set participant tag and error code is " + response.getErrorCode()
+                                + ", error message is " + response.getErrorDescription());
+                    }
+                }
             }
         });
     }
