@@ -46,8 +46,9 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
             mOpenedPage = sessionInteractor.getSharingPage();
         }
         // This guard stops repeated initialize() calls from subscribing a second set of events.
-        // cleanup() nulls the field, so a later initialize() subscribes again.
-        if (sessionEvents == null) {
+        // cleanup() nulls the field, so a later initialize() subscribes again. With no binder
+        // nothing is subscribed.
+        if (sessionEvents == null && mBinder != null) {
             sessionEvents = new LiveSessionEvents(SdkFactory.getBinderSdk(), mBinder.getObjectId());
             sessionEvents.setOnDocumentShareEventCallback(new LiveSessionEvents.OnDocumentShareEventListener() {
 

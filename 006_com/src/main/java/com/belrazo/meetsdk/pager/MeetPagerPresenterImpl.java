@@ -30,6 +30,7 @@ public class MeetPagerPresenterImpl extends PagerPresenter implements Annotation
         binder = value.getRoot();
         if (null == this.binder || null == this.binder.getId()) {
             Log.e(TAG2, "MeetPagerPresenterImpl->initialize binderId is null!");
+            return;
         }
         // Clears state from any earlier attach, so the pager starts with no filter and no opened
         // page.
