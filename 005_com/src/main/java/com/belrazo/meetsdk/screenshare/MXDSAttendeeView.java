@@ -60,8 +60,8 @@ public class MXDSAttendeeView extends PageViewBase implements ILayer.MatrixListe
             for (int i = monitorViews.size() - 1; i >= 0; --i) {
                 MXDSMonitorView monView = monitorViews.get(i);
                 if (null != monView) {
-                    monView.release();
                     removeMonitorView(monView);
+                    mLayers.remove(monView);
                 }
             }
         }

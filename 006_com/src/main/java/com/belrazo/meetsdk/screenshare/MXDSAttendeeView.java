@@ -64,8 +64,8 @@ public class MXDSAttendeeView extends PageViewBase implements ILayer.MatrixListe
     	for(int i=mMonitors.size()-1; i>=0; i--){
     		MXDSMonitorView monView = mMonitors.get(i);
     		if(monView != null){
-    			monView.release();
     			removeMonitorView(monView);
+    			mLayers.remove(monView);
     		}
     	}
 		}
