@@ -114,7 +114,9 @@ public class MXDSCursorView extends FrameLayout
     	// across relayouts.
     	int targetX = (int)((float)mCursorPoint.x * mScaleFactor); 
     	int targetY = (int)((float)mCursorPoint.y * mScaleFactor); 
-        move(targetX, targetY);
+        if(mIsAttached){
+            move(targetX, targetY);
+        }
     }	
 	
     @Override
