@@ -89,6 +89,7 @@ public class MXDSMonitorView extends BackgroundLayer{
 
 	public void initView(MxScreenShareProvider.Monitor mon, int[] pScrnBuf){
 		Log.d(TAG, "initView");
+		mMonitor = mon;
 		mPageSize = new Size(mon.rcMonitor.width(), mon.rcMonitor.height());
 		
 		mScreenBuf = pScrnBuf;
