@@ -459,9 +459,13 @@ public class MxDSPageContainerView extends PageContainer {
         @Override
         public void createElement(final String id, String svgTag, int type, List<String> resIds, List<String> paths, Interactor.Callback<Void> callback) {
             Log.d(TAG, "MxDSPageContainerView: createElement, id=" + id + ", svgTag=" + svgTag + "type=" + type);
-            // Without a session or screen-share provider, nothing is sent, the callback is not
-            // completed and no deletion is scheduled.
-            MxScreenShareProvider provider = getMxScreenShareProvider(); if (provider == null) return;
+            // Without a session or screen-share provider, nothing is sent and no deletion is
+            // scheduled; the callback still completes.
+            MxScreenShareProvider provider = getMxScreenShareProvider();
+            if (provider == null) {
+                if (callback != null) callback.onCompleted(null);
+                return;
+            }
             try {
                 MxScreenShareProvider.DSAnnotationType anoType = MxScreenShareProvider.DSAnnotationType.DS_ANNOTATIONEVENT_NONE;
                 List<Point> pointsLst = new ArrayList<Point>();

@@ -81,8 +81,9 @@ public class ScreenSharePageView extends BasePageView {
             public void saveAnnotation(final String id, final String svgTag, final int type, List<String> svgTagList, List<String> idList, LoadCallback<Void> binderLoadCallback) {
                 Log.d(TAG, "MxDSPageContainerView: createElement, id=" + id + ", svgTag=" + svgTag + "type=" + type);
                 AnnotationProvider provider = getProvider();
-                // Returning here skips both the load callback and the delayed removal below.
+                // Returning here skips the delayed removal below.
                 if (provider == null) {
+                    binderLoadCallback.onLoaded(null);
                     return;
                 }
 
