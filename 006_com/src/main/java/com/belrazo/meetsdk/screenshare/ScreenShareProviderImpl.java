@@ -232,13 +232,17 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, MxCompone
         // The join flag keeps OnConnected from starting capture or publishing Started.
         mIsJoinShare = true;
         boolean ret = initAttendeeView();
-        // With no sharing page, the call returns without reporting to the callback.
+        // With no sharing page, the call fails the callback and returns.
         if (!ret) {
             Log.e(TAG, "joinShare fail to init attendee View");
+            if (null != callback) {
+                callback.onFailed(SessionErrorImp.getError(0, "No sharing page"));
+            }
             return;
         }
+        boolean isStartCallback = callback == mStartSharingCallback;
         checkScreenShareState();
-        if (null != callback) {
+        if (null != callback && !isStartCallback) {
             callback.onCompleted(null);
         }
     }
@@ -359,6 +363,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, MxCompone
             mLiveSessionInteractor.setDesktopShareStatus(ScreenShareStatus.Paused, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
+                    mScreenShareState = ScreenShareStatus.Paused;
                     if (null != callback) {
                         callback.onCompleted(null);
                     }
@@ -397,6 +402,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, MxCompone
             mLiveSessionInteractor.setDesktopShareStatus(ScreenShareStatus.Resumed, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
+                    mScreenShareState = ScreenShareStatus.Resumed;
                     if (null != callback) {
                         callback.onCompleted(null);
                     }
@@ -572,6 +578,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, MxCompone
         Log.w(TAG, "stopScreenShareComponent() end");
         mDSModel = null;
         mDSPage = null;
+        mScreenShareState = null;
     }
 
     private boolean isShareInProgress() {
@@ -739,6 +746,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, MxCompone
                                 mDSModel.startCapture(mTopActivity.getWindow().getDecorView());
                             }
 
+                            mScreenShareState = ScreenShareStatus.Started;
                             mLiveSessionInteractor.setDesktopShareStatus(ScreenShareStatus.Started, null);
                         }
                         if (null != mStartSharingCallback) {
