@@ -322,8 +322,8 @@ public class ImageElement2 extends SvgElement{
 		// re-centered. For example, 100x40 at 90 degrees becomes a 40x100 box around the same
 		// center.
 		matrix.mapRect(rect);
-		// These locals shadow the fields, so savedWidth and savedHeight receive the rotated box
-		// size, not the field values.
+		// These locals shadow the fields; savedWidth and savedHeight take the field values, not
+		// the rotated box size.
 		float width = rect.width();
 		float height = rect.height();
 
@@ -336,8 +336,8 @@ public class ImageElement2 extends SvgElement{
 
 		savedX = x;
 		savedY = y;
-		savedWidth = width;
-		savedHeight = height;
+		savedWidth = this.width;
+		savedHeight = this.height;
 
 		Bitmap bitmap = null;
 		if (cachedBitmap == null || cachedBitmap.isRecycled()) {
@@ -347,8 +347,8 @@ public class ImageElement2 extends SvgElement{
 		}
 		if (bitmap != null && keepAspectRatio) {
 			float ratio, ratioWidth, ratioHeight;
-			ratioWidth =  width / bitmap.getWidth();
-			ratioHeight = height / bitmap.getHeight();
+			ratioWidth =  this.width / bitmap.getWidth();
+			ratioHeight = this.height / bitmap.getHeight();
 			// The smaller ratio fits the bitmap inside the box. A 200x100 box with a 400x100
 			// bitmap gives min(0.5, 1) = 0.5, so 200x50.
 			ratio = (ratioWidth > ratioHeight) ? ratioHeight : ratioWidth;
