@@ -223,6 +223,7 @@ public final class RectShape extends SvgElement {
 
 		width *= r;
 		height *= r;
+		updatePath();
 	}
 
 	@Override
