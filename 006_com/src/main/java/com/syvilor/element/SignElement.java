@@ -231,7 +231,8 @@ public class SignElement extends ImageElement {
         RectF rectFTo = new RectF(x, y, x + widthTo, y + heightTo);
         // If the result falls outside the drawable rect, y and the handle are restored. The next
         // drag then starts from the unchanged corner.
-        if (!AnnotationManager.getInstance().getDrawableRect().contains(rectFTo)) {
+        if (null != AnnotationManager.getInstance().getDrawableRect()
+                && !AnnotationManager.getInstance().getDrawableRect().contains(rectFTo)) {
             selectedHandle.x = x + savedWidth;
             y = savedY;
             selectedHandle.y = y;
