@@ -148,9 +148,9 @@ public class SvgPath extends SvgElement {
                     if (svgString != null) {
                         p.append(svgString);
                     } else {
-                        p.append(String.format(Locale.US, "C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ", cubicCurve.getX(), cubicCurve.getY(),
-                                cubicCurve.getX1(), cubicCurve.getY1(),
-                                cubicCurve.getX2(), cubicCurve.getY2()));
+                        p.append(String.format(Locale.US, "C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ", cubicCurve.getX1(), cubicCurve.getY1(),
+                                cubicCurve.getX2(), cubicCurve.getY2(),
+                                cubicCurve.getX(), cubicCurve.getY()));
                     }
                     break;
                 case PathSegment.SegmentType.QUAD:
