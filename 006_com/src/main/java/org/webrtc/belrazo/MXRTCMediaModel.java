@@ -154,6 +154,7 @@ public class MXRTCMediaModel {
 		Log.w(TAG, "leaveAudioConference");
 
 		NLeaveAudio(mNativeHandle);
+		mAudioConfState = AudioConfState.Audio_Left;
 	}
 
 	/**
@@ -277,6 +278,7 @@ public class MXRTCMediaModel {
 	 */
 	public void onACStreamStatusLeft() {
 		Log.d(TAG, "onACStreamStatusLeft ");
+		mAudioConfState = AudioConfState.Audio_Left;
 		
 		if (mViewCallback != null) {
 			mViewCallback.onACStreamStatusLeft();
@@ -290,6 +292,7 @@ public class MXRTCMediaModel {
 	 */
 	public void onACStreamStatusError(int mediaError, int reason) {
 		Log.d(TAG, "onACStreamStatusError ");
+		mAudioConfState = AudioConfState.Audio_Left;
 		
 		if (mViewCallback != null) {
 			mViewCallback.onACStreamStatusError(mediaError, reason);
