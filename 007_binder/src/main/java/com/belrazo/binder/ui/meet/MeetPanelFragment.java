@@ -356,8 +356,8 @@ public class MeetPanelFragment extends MXFragment
         }
 
         MxSessionProvider sessionProvider = (MxSessionProvider) LiveMeetManager.getInst().getSessionProvider();
-        boolean isHost = sessionProvider.isHost();
-        boolean isPresenter = sessionProvider.isPresenter();
+        boolean isHost = sessionProvider != null && sessionProvider.isHost();
+        boolean isPresenter = sessionProvider != null && sessionProvider.isPresenter();
 
         if (isHost || isPresenter) {
             if (roster.isRosterOnline()) {
