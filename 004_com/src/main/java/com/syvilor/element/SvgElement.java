@@ -121,11 +121,10 @@ public class SvgElement extends SvgNode implements Serializable {
                     int red = Integer.parseInt(valueArray[0], 10);
                     int green = Integer.parseInt(valueArray[1], 10);
                     int blue = Integer.parseInt(valueArray[2], 10);
-                    // Alpha is read as an integer and shifted into the top byte unchanged:
-                    // "rgba(255,0,0,128)" gives 0x80FF0000. A fractional alpha such as "0.5" fails
-                    // parsing and returns null. Components are not range-checked, and alpha 0
-                    // stays transparent because withFullAlpha is not used here.
-                    int alpha = Integer.parseInt(valueArray[3], 10);
+                    // Alpha, from 0 to 1, is scaled to a byte and shifted into the top byte:
+                    // "rgba(255,0,0,0.5)" gives 0x80FF0000. Components are not range-checked, and
+                    // alpha 0 stays transparent because withFullAlpha is not used here.
+                    int alpha = Math.round(Float.parseFloat(valueArray[3]) * 255);
                     return ((alpha << 24) | (red << 16) | (green << 8) | blue);
                 } catch (NumberFormatException e) {
                     return null;

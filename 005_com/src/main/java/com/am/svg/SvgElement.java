@@ -771,9 +771,9 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                         int result = ((Integer.parseInt(values[0], 10)) << 16);
                         result |= ((Integer.parseInt(values[1], 10)) << 8);
                         result |= Integer.parseInt(values[2], 10);
-                        // The fourth rgba value is an integer alpha in 0..255, not a 0..1
-                        // fraction. It bypasses ensureAlpha, so an alpha of 0 stays transparent.
-                        result |= (Integer.parseInt(values[3], 10) << 24);
+                        // The fourth rgba value is an alpha from 0 to 1, scaled to 0..255. It
+                        // bypasses ensureAlpha, so an alpha of 0 stays transparent.
+                        result |= (Math.round(Float.parseFloat(values[3]) * 255) << 24);
                         return result;
                     }
                 } catch (NumberFormatException ex) {

@@ -515,9 +515,9 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                     int r = Integer.parseInt(rgb[0], 10);
                     int g = Integer.parseInt(rgb[1], 10);
                     int b = Integer.parseInt(rgb[2], 10);
-                    int alpha = Integer.parseInt(rgb[3], 10);
-                    // The alpha value is shifted into the top byte and not passed through
-                    // normilizeColor, so an alpha of 0 stays transparent.
+                    int alpha = Math.round(Float.parseFloat(rgb[3]) * 255);
+                    // The alpha value, from 0 to 1, is scaled to a byte, shifted into the top byte
+                    // and not passed through normilizeColor, so an alpha of 0 stays transparent.
                     return alpha << 24 | r << 16 | g << 8 | b;
 
                 } catch (NumberFormatException nfe) {

@@ -745,9 +745,9 @@ public abstract class SvgElement extends BaseElement implements Serializable {
                     r = Integer.parseInt(tmps[0], 10);
                     g = Integer.parseInt(tmps[1], 10);
                     b = Integer.parseInt(tmps[2], 10);
-                    a = Integer.parseInt(tmps[3], 10);
-                    // Alpha is an integer placed directly in the top byte. A fractional alpha such
-                    // as "0.5" fails to parse and gives null, and 0 stays fully transparent.
+                    a = Math.round(Float.parseFloat(tmps[3]) * 255);
+                    // Alpha, from 0 to 1, is scaled to a byte and placed in the top byte, and 0
+                    // stays fully transparent.
                     return (a << 24) | (r << 16) | (g << 8) | b;
                 } catch (NumberFormatException e) {
                     return null;

@@ -50,6 +50,14 @@ public class TextAnnotationTest {
     }
 
     @Test
+    public void aTextFilledWithAnOpaqueRgbaColourIsOpaque() throws Exception {
+        SvgElement parsed = SvgParser.parse("<svg width=\"800\" height=\"600\"><textArea x=\"10\" y=\"20\" width=\"100\""
+                + " height=\"30\" style=\"fill:rgba(255,0,0,1)\">Agenda</textArea></svg>").getElements().get(0);
+
+        assertEquals(0xFFFF0000, (int) parsed.getFillColor());
+    }
+
+    @Test
     public void aNewTextIsExportedWithADecimalPointOnAGermanDevice() {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
