@@ -931,16 +931,22 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
         // 重写equals方法，列表中包含item时就返回true
 
         String thisUniqueId = getUniqueId();
-        // Equality depends only on the unique id. An element whose id resolves to null is never
-        // equal to anything, itself included.
+        // Equality depends only on the unique id. An element whose id resolves to null equals
+        // only itself.
         if (thisUniqueId == null)
-            return false;
+            return item == this;
 
         if (item != null && this.getUniqueId().equals(((SvgElement) item).getUniqueId())) {
             result = true;
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        String thisUniqueId = getUniqueId();
+        return thisUniqueId != null ? thisUniqueId.hashCode() : System.identityHashCode(this);
     }
 
     public SvgSignElement getSvgSignElement() {

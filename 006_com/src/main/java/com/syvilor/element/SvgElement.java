@@ -592,8 +592,10 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     @Override
     public boolean equals(Object obj) {
         boolean result = false;
-        // Equality uses the resolved uniqueId. An element with no id equals nothing, not even
-        // itself, and a child with no own id equals its ancestor.
+        // Equality uses the resolved uniqueId. An element with no id equals only itself, and a
+        // child with no own id equals its ancestor.
+        if (this == obj)
+            return true;
         if (!(obj instanceof SvgElement))
             return false;
         if (this.getUniqueId() == null)
@@ -604,6 +606,12 @@ public abstract class SvgElement extends BaseElement implements Serializable {
             result = true;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getUniqueId();
+        return id != null ? id.hashCode() : System.identityHashCode(this);
     }
 
     public final SelectionHandle getShader() {
