@@ -593,7 +593,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             if (mAudioController == null) {
                 postLogToServer("joinVoip failed to initialize AudioController");
                 if (callback != null) {
-                    callback.onFailed(null);
+                    callback.onFailed(SessionErrorImp.getError(0, "Failed to initialize AudioController"));
                 }
                 return;
             }
