@@ -36,7 +36,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
     private OnDataEventListener mOnDataEventListener;
 
     /**
-     * Completed in OnConnected, or in checkScreenShareState when no conference is started, and cleared once completed.
+     * Completed in OnConnected, failed in OnDisconnected or OnProxyFailed, or completed in checkScreenShareState when no conference is started, and cleared once completed.
      */
     private ApiCallback<Void> mStartSharingCallback;
 
@@ -386,11 +386,16 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
 
                     @Override
                     public void OnDisconnected() {
+                        // A start that never connects is answered here, as OnConnected answers one that does.
+                        if(mStartSharingCallback != null){
+                            mStartSharingCallback.onFailed(SessionErrorImp.getError(0, "Screen share connect failed"));
+                            mStartSharingCallback = null;
+                        }
                     }
 
                     @Override
                     public void OnProxyFailed() {
-
+                        OnDisconnected();
                     }
 
                     @Override
