@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 public class JsonRequest {
     /**
-     * JSON-null sentinel used by toJsonValue on old API levels. It equals itself and null, so it
-     * passes through conversion unchanged.
+     * JSON-null sentinel kept for callers. It equals itself and null, and toJsonValue writes it as
+     * JSONObject.NULL.
      */
     public static final Object NULL = new Object() {
         /**
@@ -72,9 +72,9 @@ public class JsonRequest {
         if (value instanceof JSONArray || value instanceof JSONObject) {
             return value;
         }
-        // Lets the NULL sentinel through unchanged instead of falling to the later checks.
+        // Writes the NULL sentinel as JSON null instead of falling to the later checks.
         if (value.equals(NULL)) {
-            return value;
+            return JSONObject.NULL;
         }
         try {
             if (value instanceof Collection) {
