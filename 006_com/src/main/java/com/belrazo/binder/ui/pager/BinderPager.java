@@ -265,9 +265,9 @@ public class BinderPager extends ViewPager implements PagerView {
                     boolean isNotSpecialPage = !isSpecialPage(page);
                     boolean isInkPage = page instanceof PageEntity ? ((PageEntity) page).getType() == 90 : false;
                     if (isNotSpecialPage && !isInkPage) {
-                        PageFragment fragment = (PageFragment) fragmentAdapter.getCurrentFragment();
-                        if (fragment != null) {
-                            isEditanleStates = !fragment.isEditable();
+                        Object fragment = fragmentAdapter.getCurrentFragment();
+                        if (fragment instanceof PageFragment) {
+                            isEditanleStates = !((PageFragment) fragment).isEditable();
                         }
                     } else {
                         isEditanleStates = false;
@@ -305,8 +305,8 @@ public class BinderPager extends ViewPager implements PagerView {
         Log.d(LOG_TAG, "getPrimaryFragment ");
         PageAdapter pagerAdapter = (PageAdapter) getAdapter();
         if (pagerAdapter != null) {
-            PageFragment currentFragment = (PageFragment) pagerAdapter.getCurrentFragment();
-            return currentFragment;
+            Object currentFragment = pagerAdapter.getCurrentFragment();
+            return currentFragment instanceof PageFragment ? (PageFragment) currentFragment : null;
         }
         return null;
     }
