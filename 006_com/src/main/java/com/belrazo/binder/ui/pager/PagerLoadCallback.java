@@ -150,10 +150,6 @@ final class PagerLoadCallback implements ResourceLoader.LoadCallback {
             // The listener is notified whenever find is false, whether the list is empty or not.
             if (pages != null && !pages.isEmpty()) {
                 pager.getCurrentItem();
-                if (!find) {
-                    pager.pageListener.onCompleted();
-                }
-                return;
             }
             if (!find) {
                 pager.pageListener.onCompleted();
