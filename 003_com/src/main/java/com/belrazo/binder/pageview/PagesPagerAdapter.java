@@ -128,10 +128,10 @@ public class PagesPagerAdapter extends FragmentStatePagerAdapter {
         // Notifies only on change, and demotes the old fragment before promoting the new one, so
         // one fragment at most is primary.
         if (fragment != currentFragment) {
-            if (currentFragment != null) {
+            if (currentFragment instanceof PageFragment) {
                 ((PageFragment)currentFragment).setNotPrimary();
             }
-            if (fragment != null) {
+            if (fragment instanceof PageFragment) {
                 ((PageFragment)fragment).setPrimary();
             }
             currentFragment = fragment;

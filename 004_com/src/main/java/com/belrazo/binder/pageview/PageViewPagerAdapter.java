@@ -149,12 +149,12 @@ public class PageViewPagerAdapter extends FragmentStatePagerAdapter {
         // activated, so this adapter keeps at most one page active.
         if (newFragment != currentFragment) {
             // old fragment
-            if (currentFragment != null) {
+            if (currentFragment instanceof PageFragment) {
                 ((PageFragment) currentFragment).deactivatePage();
             }
 
             // new fragment
-            if (newFragment != null) {
+            if (newFragment instanceof PageFragment) {
                 ((PageFragment) newFragment).activatePage();
 
             }
