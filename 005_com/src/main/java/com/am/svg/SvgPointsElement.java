@@ -61,8 +61,6 @@ public class SvgPointsElement extends SvgPathElement {
             SvgPathSeg moveTo = new SvgPathSegMoveTo(p.x, p.y);
             p = mPoints.get(1);
             SvgPathSeg lineTo = new SvgPathSegLineTo(p.x, p.y);
-            moveTo.generateSvgString();
-            lineTo.generateSvgString();
             segments.add(moveTo);
             segments.add(lineTo);
         } else if (mPoints.size() > 2) {
