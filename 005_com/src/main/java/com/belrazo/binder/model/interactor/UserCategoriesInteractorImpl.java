@@ -74,7 +74,6 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
                             // Categories are tied to the current user id, as the requests
                             // themselves are.
                             category.setObjectId(binderSdk.getUserId());
-                            category.setBinderCount(binders);
                             categoriesById.put(id, category);
                         }
                         category.setBinderCount(binders);

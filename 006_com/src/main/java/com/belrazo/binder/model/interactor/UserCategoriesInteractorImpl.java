@@ -333,7 +333,6 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
                             category = new UserCategory();
                             category.setId(id);
                             category.setObjectId(mBinderSdk.getUserId());
-                            category.setBinderCount(binderCount);
 
                             mCategories.put(id, category);
                         }
