@@ -798,6 +798,11 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
         return fragment;
     }
 
+    /** The sharing fragment's primary page, or null while there is no sharing fragment. */
+    private PageFragment getSharingPrimaryFragment() {
+        return mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+    }
+
     @Override
     public AnnotationToolProvider getToolProvider() {
         // This returns null while the component is invalid. Otherwise a single tool provider is
@@ -812,10 +817,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
                 @Override
                 public void onToolChanged(MxAnnotationToolProvider toolProvider,
                         MxAnnotationToolProvider.MxAnnotationType newType) {
-                    if (mSharingFragment == null) {
-                        return;
-                    }
-                    PageFragment f = mSharingFragment.getPrimaryFragment();
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f == null) {
                         return;
                     }
@@ -836,7 +838,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onToolUndoRedoChanged(MxAnnotationToolProvider toolProvider) {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f == null) {
                         return;
                     }
@@ -844,7 +846,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onTooImageAdded(String imageFilePath) {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.addImage(imageFilePath);
                     }
@@ -852,7 +854,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onSaveSignature() {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.onSignatureSaved();
                     }
@@ -860,7 +862,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onSaveAudioBubble(BubbleTagData data) {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.onAudioBubbleSaved(data);
                     }
@@ -868,7 +870,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void getLocationOnScreen(int[] location) {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.getLocationOnScreen(location);
                     }
@@ -876,7 +878,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onBringSelectedElementToFront() {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.bringSelectedElementToFront();
                     }
@@ -884,7 +886,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onEditSelectedElement() {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.editSelectedElement();
                     }
@@ -892,7 +894,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onDeleteSelectedElement() {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.deleteSelectedElement();
                     }
@@ -900,7 +902,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
 
                 @Override
                 public void onDoneSelectedElement() {
-                    PageFragment f = mSharingFragment != null ? mSharingFragment.getPrimaryFragment() : null;
+                    PageFragment f = getSharingPrimaryFragment();
                     if (f != null) {
                         f.doneSelectedElement();
                     }
