@@ -445,7 +445,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
             req.addDataItem("topic", topic);
         }
         if (agenda != null) {
-            req.addDataItem("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
+            req.addDataItem("agenda", agenda);
         }
         if (startTime > 0) {
             req.addDataItem("scheduled_start_time", startTime);
