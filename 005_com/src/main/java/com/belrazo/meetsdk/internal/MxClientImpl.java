@@ -451,8 +451,7 @@ public class MxClientImpl extends MeetClient {
                 Log.w("loginWithOrgId()", "response={}" + response);
 
                 JsonResponse.ResponseCodeType code = response.getCodeType();
-                // The callback may be null. Failure
-                // returns to None so connect can be retried.
+                // The callback may be null. Failure returns to None so connect can be retried.
                 if (code == JsonResponse.ResponseCodeType.SUCCESS) {
                     loginState = LoginState.Logined;
                     if (callback != null) {
