@@ -693,7 +693,7 @@ public class PageElementManager implements DocumentController {
         NullEntity signee = getSignee(member);
         if ((signee == null) || TextUtils.isEmpty(signee.getItemId())) {
             // Create the signee first, then assign the element once it is created.
-            ApiCallbacks.Callback<NullEntity> completion = new SigneeAssignCallback(this, element, signee, callback);
+            ApiCallbacks.Callback<NullEntity> completion = new SigneeAssignCallback(this, element, callback);
             if (member == null) {
                 Log.w(TAG, "createSignee: no member object!");
             } else if ((page == null) || (page.getFile() == null)) {

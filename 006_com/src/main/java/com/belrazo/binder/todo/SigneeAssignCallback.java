@@ -11,14 +11,12 @@ import com.belrazo.util.Log;
 final class SigneeAssignCallback implements ApiCallbacks.Callback {
 
     private ResourceElement element;
-    private NullEntity signee;
     private PageElementManager manager;
     private ApiCallbacks.Callback callback;
 
-    SigneeAssignCallback(PageElementManager manager, ResourceElement element, NullEntity signee, ApiCallbacks.Callback callback) {
+    SigneeAssignCallback(PageElementManager manager, ResourceElement element, ApiCallbacks.Callback callback) {
         this.manager = manager;
         this.element = element;
-        this.signee = signee;
         this.callback = callback;
     }
 
