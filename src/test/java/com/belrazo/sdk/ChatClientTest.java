@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: a host app sets the SDK going, links its user with an access token from its own server
+ * A host app sets the SDK going, links its user with an access token from its own server
  * (stubs/: the core's stand-in), creates a group chat through the delegate's chat repo, finds it
  * in the repo's list and by id, lists the files and folders at its root (hearing of a file added
  * after) and its sign files, and unlinks.

@@ -105,7 +105,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Job 18 from the older client's start: with a signed-in user its splash goes on to its home, whose
+ * From the older client's start: with a signed-in user its splash goes on to its home, whose
  * binder list shows the binders of the user's account on the board server; tapping one opens it in
  * the conversation screen (with its page listed), whose chat shows the binder's message, and a
  * message sent there shows in it too; its to-do tab lists the binder's to-dos, adds one and ticks one done (stored done on

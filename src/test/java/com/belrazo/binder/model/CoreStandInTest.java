@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: the program's own interactors on the stand-in of the native core (stubs/, set in
+ * The program's own interactors on the stand-in of the native core (stubs/, set in
  * robolectric.properties): register, log in, create a binder, post a message and read it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: a call to another user logged, ended, listed and deleted; a called user rung, who declines or answers. */
+/** A call to another user logged, ended, listed and deleted; a called user rung, who declines or answers. */
 public class CallLogsTest extends SignedInTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 14: the password changed through the change-password screen's presenter. */
+/** The password changed through the change-password screen's presenter. */
 public class ChangePasswordScreenTest extends SignedInTest {
 
     /** Records what the presenter shows. */

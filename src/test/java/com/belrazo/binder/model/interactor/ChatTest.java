@@ -27,7 +27,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Job 4: a message that mentions a member; the member finds it, reads it, and the sender sees it read. */
+/** A message that mentions a member; the member finds it, reads it, and the sender sees it read. */
 public class ChatTest extends SignedInTest {
 
     @Test

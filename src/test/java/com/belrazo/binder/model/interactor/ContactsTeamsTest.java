@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 12: a user added to the contacts, a team created and the contact added to it; a user found
+ * A user added to the contacts, a team created and the contact added to it; a user found
  * in the organization's directory, a 1:1 chat started with them once, then found again and shown
  * in their profile; from the home, a contact's chat opens, the teams open on a phone, listing a
  * team that the administrator made, whose profile opens, and a search of the contacts lists the

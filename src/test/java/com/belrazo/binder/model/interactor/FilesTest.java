@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: a folder, a file in it; the file renamed, moved to the top, its public link asked for and
+ * A folder, a file in it; the file renamed, moved to the top, its public link asked for and
  * mailed, deleted; two files picked on the device added; a chat's file copied to another binder;
  * a scanned page stored in the binder.
  */

@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.search.global.GlobalSearchView;
 
 import org.junit.Test;
 
-/** Job 13: global search through its screen's presenter counts the contacts a word finds. */
+/** Global search through its screen's presenter counts the contacts a word finds. */
 public class GlobalSearchScreenTest extends SignedInTest {
 
     /** Records what the presenter shows. */

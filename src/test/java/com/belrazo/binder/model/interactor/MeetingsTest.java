@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 10: a meet scheduled, found in its time range and by its number, edited, then deleted. */
+/** A meet scheduled, found in its time range and by its number, edited, then deleted. */
 public class MeetingsTest extends SignedInTest {
 
     @Test

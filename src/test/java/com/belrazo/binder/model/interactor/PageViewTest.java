@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a file's page opened; a drawing added to it and a comment pinned at a position on it; one member edits a page at a time. */
+/** A file's page opened; a drawing added to it and a comment pinned at a position on it; one member edits a page at a time. */
 public class PageViewTest extends SignedInTest {
 
     @Test

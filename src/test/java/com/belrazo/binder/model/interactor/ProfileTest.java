@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 14: the profile's name and organization alias edited, the avatar set and removed (then its
+ * The profile's name and organization alias edited, the avatar set and removed (then its
  * initials drawn), a picked avatar cropped and stored in its own colours, the signature and
  * initials kept for signing (the password change: ChangePasswordScreenTest); Vibrate switched off
  * in the settings; the notification settings.

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16: a push of a new message, broadcast by the remote notification service, reaches the push
+ * A push of a new message, broadcast by the remote notification service, reaches the push
  * intent service that the host named, which shows it as a notification; opening it opens the
  * binder's chat, and its reply action posts the reply in the binder.
  */

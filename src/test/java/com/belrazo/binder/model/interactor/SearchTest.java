@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 13: global search finds a message by a word in it, and a binder by a word of its name; a
+ * Global search finds a message by a word in it, and a binder by a word of its name; a
  * message marked favourite is in its sender's favourites, and in the mentions of the one it names,
  * whose search screen lists it under Mentions.
  */

@@ -49,8 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: a signature file made from a file, its signers chosen in order on the signers screen and
- * sent out (job 8: its flow on the signer's tracking list); the signer declines it; the file is
+ * A signature file made from a file, its signers chosen in order on the signers screen and
+ * sent out (its flow on the signer's tracking list); the signer declines it; the file is
  * deleted. Sign is offered on a page as the role that the organization's administrator gives the
  * user says. A field placed for each of two signers: one
  * signs theirs and sends it, the other declines; Sign Activities shows one signed, the other declined.

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: sign up through the sign-up screen's presenter; the new user is logged in, with a personal
+ * Sign up through the sign-up screen's presenter; the new user is logged in, with a personal
  * meet room. The server's password rule reaches the screen, whose check enables sign-up.
  */
 public class SignUpScreenTest extends SignedInTest {

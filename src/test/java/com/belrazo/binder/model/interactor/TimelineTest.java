@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the timeline (binders without meets) and the user's categories; a binder given a cover and duplicated from its settings. */
+/** The timeline (binders without meets) and the user's categories; a binder given a cover and duplicated from its settings. */
 public class TimelineTest extends SignedInTest {
 
     static List<String> names(Collection<UserBinder> binders) {

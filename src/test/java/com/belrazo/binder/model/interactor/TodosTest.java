@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: a to-do created, assigned (in My To Dos), given a due date, commented on and completed; its activity tells each; a to-do copied to another binder. */
+/** A to-do created, assigned (in My To Dos), given a due date, commented on and completed; its activity tells each; a to-do copied to another binder. */
 public class TodosTest extends SignedInTest {
 
     @Test

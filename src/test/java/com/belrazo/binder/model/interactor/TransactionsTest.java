@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: a transaction of two steps; its assignee sees the steps and presses a button on the first.
+ * A transaction of two steps; its assignee sees the steps and presses a button on the first.
  * A transaction that a host's server puts in a binder is listed and opens its detail, whose Approve posts the
  * button to the host's server and submits the step.
  */

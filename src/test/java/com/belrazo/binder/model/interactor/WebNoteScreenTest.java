@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15: the binder's add panel opens the web note editor, whose toolbar shows its 18 buttons above
+ * The binder's add panel opens the web note editor, whose toolbar shows its 18 buttons above
  * the note; a web note saved through the editor's presenter becomes a web page file of the binder,
  * whose content an edit in the page view replaces.
  */
