@@ -43,7 +43,7 @@ import com.belrazo.binder.util.UiUtils;
 import com.belrazo.binder.widget.Indicator;
 import com.squareup.otto.Subscribe;
 
-import uk.co.chrisjenkins.calligraphy.CalligraphyUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 /**
  * Floating meeting indicator drawn as its own system-alert window through WindowManager, plus a

@@ -1,6 +1,6 @@
 package com.belrazo.binder.livemeet;
 
-import font.support.text.util.FontUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -259,11 +259,11 @@ public class ParticipantGridAdapter extends BaseListAdapter<Participant> {
         holder.networkIndicator = view.findViewById(R.id.iv_network_indicator);
         holder.responseState = (TextView) view.findViewById(R.id.tv_response_state);
 
-        FontUtils.applyFont(context, holder.title, "fonts/ProximaNova-Reg.otf");
+        CalligraphyUtils.applyFontToTextView(context, holder.title, "fonts/ProximaNova-Reg.otf");
 
-        FontUtils.applyFont(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
+        CalligraphyUtils.applyFontToTextView(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
 
-        FontUtils.applyFont(context, holder.responseState, "fonts/ProximaNova-Reg.otf");
+        CalligraphyUtils.applyFontToTextView(context, holder.responseState, "fonts/ProximaNova-Reg.otf");
 
         view.setTag(holder);
         // Registered against this adapter so ViewRecycler can release it together with the

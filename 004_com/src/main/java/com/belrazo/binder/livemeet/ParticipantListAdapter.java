@@ -1,6 +1,6 @@
 package com.belrazo.binder.livemeet;
 
-import font.support.text.util.FontUtils;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -196,9 +196,9 @@ public class ParticipantListAdapter extends BaseListAdapter<Participant> {
         holder.subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
         holder.networkIndicator = (ImageView) view.findViewById(R.id.iv_network_indicator);
 
-        FontUtils.applyFont(context, holder.title, "fonts/ProximaNova-Reg.otf");
+        CalligraphyUtils.applyFontToTextView(context, holder.title, "fonts/ProximaNova-Reg.otf");
 
-        FontUtils.applyFont(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
+        CalligraphyUtils.applyFontToTextView(context, holder.subtitle, "fonts/ProximaNova-Reg.otf");
 
         view.setTag(holder);
         ViewRecycler.addViewRef(this, view);
