@@ -29,30 +29,30 @@ public class ParticipantsGridAdapter extends EnhancedArrayAdapter<SessionRoster>
 	private static Comparator<SessionRoster> comparator = new Comparator<SessionRoster>() {
 
 		@Override
-		public int compare(SessionRoster arg0, SessionRoster arg1) {
+		public int compare(SessionRoster roster0, SessionRoster roster1) {
 			// The invite placeholder sorts after every real roster, so it stays the last cell
 			// after sort().
-			if (arg0 == INVITE_BUTTON && arg1 != INVITE_BUTTON) {
+			if (roster0 == INVITE_BUTTON && roster1 != INVITE_BUTTON) {
 				return 1;
-			} else if (arg0 != INVITE_BUTTON && arg1 == INVITE_BUTTON) {
+			} else if (roster0 != INVITE_BUTTON && roster1 == INVITE_BUTTON) {
 				return -1;
-			} else if (arg0.isMyself() && !arg1.isMyself()) {
+			} else if (roster0.isMyself() && !roster1.isMyself()) {
 				return -1;
-			} else if (!arg0.isMyself() && arg1.isMyself()) {
+			} else if (!roster0.isMyself() && roster1.isMyself()) {
 				return 1;
-			} else if (arg0.isHost() && !arg1.isHost()) {
+			} else if (roster0.isHost() && !roster1.isHost()) {
 				return -1;
-			} else if (!arg0.isHost() && arg1.isHost()) {
+			} else if (!roster0.isHost() && roster1.isHost()) {
 				return 1;
-			} else if (arg0.isPresenter() && !arg1.isPresenter()) {
+			} else if (roster0.isPresenter() && !roster1.isPresenter()) {
 				return -1;
-			} else if (!arg0.isPresenter() && arg1.isPresenter()) {
+			} else if (!roster0.isPresenter() && roster1.isPresenter()) {
 				return 1;
 			} else {
 				// Names are compared with String.compareTo, which is case-sensitive; a null name
 				// sorts after any non-null name.
-				String name0 = arg0.getName();
-				String name1 = arg1.getName();
+				String name0 = roster0.getName();
+				String name1 = roster1.getName();
 				if (name0 != null && name1 != null)
 					return name0.compareTo(name1);
 				else
