@@ -7,8 +7,7 @@ public class AttributeReader {
 	 * A null namespace matches the attribute by name alone. Absent attributes return null.
 	 */
 	protected static String getAttribute(XmlPullParser parser, String name) {
-		String value = parser.getAttributeValue(null, name);
-		return value;
+		return parser.getAttributeValue(null, name);
 	}
 
 	protected static float getFloatAttribute(XmlPullParser parser, String name) {
