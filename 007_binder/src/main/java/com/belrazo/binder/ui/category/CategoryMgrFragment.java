@@ -264,8 +264,7 @@ public class CategoryMgrFragment extends MvpFragment<CategoryPresenter> implemen
         String tag = dialog.getTag();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         if (TAG_CREATE_NEW_CATEGORY.equals(tag)) {
-            View view = inflater.inflate(R.layout.dialog_with_edit, null);
-            return view;
+            return inflater.inflate(R.layout.dialog_with_edit, null);
         } else if (TAG_RENAME_CATEGORY.equals(tag)) {
             View view = inflater.inflate(R.layout.dialog_with_edit, null);
             EditText etName = (EditText) view.findViewById(R.id.editText);
