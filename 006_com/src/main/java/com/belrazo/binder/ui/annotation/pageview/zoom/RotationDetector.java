@@ -56,9 +56,9 @@ public class RotationDetector {
             case MotionEvent.ACTION_POINTER_UP:
                 // other finger
                 int actionIndex = motionEvent.getActionIndex();
-                int secondPointerId = motionEvent.getPointerId(actionIndex);
+                int removedPointerId = motionEvent.getPointerId(actionIndex);
 
-                if (secondPointerId == this.firstPointerId) {
+                if (removedPointerId == this.firstPointerId) {
                     // our first finger is being removed, promote the second to first
                     this.firstPointerId = this.secondPointerId;
                 }
