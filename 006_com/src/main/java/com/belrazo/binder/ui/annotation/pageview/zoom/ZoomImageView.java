@@ -154,10 +154,10 @@ public abstract class ZoomImageView extends ImageView {
      *                currently shown.
      */
     public void setBitmapRotated(final Bitmap bitmap, final boolean changed, final int rotation) {
-        RotatableBitmap bh = new RotatableBitmap(bitmap);
-        bh.setRotation(rotation);
+        RotatableBitmap rotatableBitmap = new RotatableBitmap(bitmap);
+        rotatableBitmap.setRotation(rotation);
 
-        applyBitmap(bh, changed);
+        applyBitmap(rotatableBitmap, changed);
     }
 
     public final void applyBitmap(final RotatableBitmap bitmap, final boolean changed) {
