@@ -54,7 +54,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
             return;
         }
 
-        long t = System.currentTimeMillis();
+        long startTick = System.currentTimeMillis();
 
         // Rotation is read on every frame, so the orientation follows the screen while capturing.
         // Any other value leaves the previous orientation in place.
@@ -76,7 +76,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 
         UpdateCaptureData(mNativeRawDeviceHandle, data, mWidth, mHeight, mVideoType, getVideoOrientation());
 
-        long takeT = System.currentTimeMillis() - t;
+        long takeT = System.currentTimeMillis() - startTick;
         mAvgUpdateTicks += takeT;
         // Running average in which each new sample carries half the weight: a previous value of 10
         // and a take of 30 give 20.
