@@ -336,9 +336,9 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
             parameters.setPreviewFormat(mVideoType);
 
             List<int[]> fpsList = parameters.getSupportedPreviewFpsRange();
-            for (int[] l : fpsList) {
-                int L = l[0];
-                Log.d(TAG, "L=" + L);
+            for (int[] fpsRange : fpsList) {
+                int minFps = fpsRange[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
+                Log.d(TAG, "L=" + minFps);
             }
 
             List<Camera.Size> supportedSize = parameters.getSupportedPreviewSizes();
