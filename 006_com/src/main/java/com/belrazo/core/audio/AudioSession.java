@@ -43,7 +43,7 @@ public final class AudioSession {
     private boolean wiredHeadsetOn;
     private boolean headsetAvailable;
     private boolean nearEar;
-    private Boolean flag = null;
+    private Boolean speakerOverride = null;
 
     /**
      * @param ctx    The context to be used by the AudioSession, must not be null.
@@ -89,9 +89,9 @@ public final class AudioSession {
                         // Only an exact zero reading counts as near the ear.
                         nearEar = distance == 0;
 
-                        // The sensor may change the route only when flag does not force the
+                        // The sensor may change the route only when speakerOverride does not force the
                         // speaker and neither a wired nor a Bluetooth headset holds the route.
-                        if (!Boolean.TRUE.equals(flag) && !wiredHeadsetOn && !((voIP && scoOn) || (!voIP && headsetAvailable))) {
+                        if (!Boolean.TRUE.equals(speakerOverride) && !wiredHeadsetOn && !((voIP && scoOn) || (!voIP && headsetAvailable))) {
                             AudioSession.this.updateRoute(false);
 
                             proximityListener.onSensorChanged(se);
@@ -160,7 +160,7 @@ public final class AudioSession {
         headsetAvailable = false;
         scoOn = false;
         nearEar = false;
-        flag = null;
+        speakerOverride = null;
     }
 
     /**
@@ -220,7 +220,7 @@ public final class AudioSession {
             nearEar = false;
         }
         listeners.clear();
-        flag = null;
+        speakerOverride = null;
         wiredHeadsetOn = false;
         // The mode is restored last, after SCO, Bluetooth and the sensor are released.
         audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -252,12 +252,12 @@ public final class AudioSession {
     }
 
     /**
-     * Priority: flag TRUE forces the speaker; then SCO (VoIP only); then Bluetooth headset
-     * (non-VoIP); then wired headset; then the earpiece if one exists and flag is FALSE or the
+     * Priority: speakerOverride TRUE forces the speaker; then SCO (VoIP only); then Bluetooth headset
+     * (non-VoIP); then wired headset; then the earpiece if one exists and speakerOverride is FALSE or the
      * phone is near the ear; otherwise the speaker.
      */
     private void updateRoute(boolean plugInEvent) {
-        if (Boolean.TRUE.equals(flag)) {
+        if (Boolean.TRUE.equals(speakerOverride)) {
             setSpeakerOn(true);
 
             if (scoOn) {
@@ -271,7 +271,7 @@ public final class AudioSession {
             setSpeakerOn(false);
         } else if (wiredHeadsetOn) {
             setSpeakerOn(false);
-        } else if (hasEarphone && (Boolean.FALSE.equals(flag) || (proximityListener != null && nearEar))) {
+        } else if (hasEarphone && (Boolean.FALSE.equals(speakerOverride) || (proximityListener != null && nearEar))) {
             setSpeakerOn(false);
         } else
         {
