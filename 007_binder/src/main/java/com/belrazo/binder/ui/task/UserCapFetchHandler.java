@@ -80,8 +80,8 @@ public abstract class UserCapFetchHandler extends Handler {
         sendEmptyMessageDelayed(FETCH_USER_CAP_TIMEOUT, timeoutValue);
     }
 
-    public void sendDataLoadResultMsg(boolean needLoad) {
-        if (needLoad) {
+    public void sendDataLoadResultMsg(boolean loaded) {
+        if (loaded) {
             sendEmptyMessage(DATA_LOAD_DONE);
         } else {
             // False clears the flag without posting anything.
