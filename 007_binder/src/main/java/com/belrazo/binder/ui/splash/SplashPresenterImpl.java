@@ -12,8 +12,8 @@ public class SplashPresenterImpl implements SplashPresenter {
     private AsyncTask<Void, Void, Void> initTask;
 
     @Override
-    public void initialize(Application resource) {
-        this.application = resource;
+    public void initialize(Application application) {
+        this.application = application;
     }
 
     @Override
