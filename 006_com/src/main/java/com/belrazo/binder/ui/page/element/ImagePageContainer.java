@@ -306,7 +306,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     }
 
     @Override
-    public final void showPositionComments3(List<BinderPositionComment> positionComments) {
+    public final void showPositionComments(List<BinderPositionComment> positionComments) {
         Log.i(logTag, "showPositionComments() called with: " + "positionComments = {}", positionComments);
         annotationView.setPositionComments(positionComments);
     }

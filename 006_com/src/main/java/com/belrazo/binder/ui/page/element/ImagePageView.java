@@ -34,5 +34,5 @@ public interface ImagePageView extends PageEventListener {
 
     boolean isNetworkConnected();
 
-    void showPositionComments3(List<BinderPositionComment> list);
+    void showPositionComments(List<BinderPositionComment> list);
 }
