@@ -41,10 +41,10 @@ public class MXGLView extends GLSurfaceView {
         return deliverHandle;
     }
 
-    public void setRenderHandle(long mRenderHandle)
+    public void setRenderHandle(long handle)
     {
-        Log.d("Render Info", "setRenderHandle deliverHandle is " + mRenderHandle);
-        deliverHandle = mRenderHandle;
+        Log.d("Render Info", "setRenderHandle deliverHandle is " + handle);
+        deliverHandle = handle;
     }
 
     public void RegisterNativeObject(long mRenderHandle)
