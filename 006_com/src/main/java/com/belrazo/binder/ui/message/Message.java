@@ -13,11 +13,11 @@ public final class Message {
     }
 
     /**
-     * Always builds a new instance; msg becomes the value returned by getWhat, and obj is stored
+     * Always builds a new instance; what becomes the value returned by getWhat, and obj is stored
      * as given.
      */
-    public static Message obtain(Object handler, int msg, Object obj) {
-        Message message = new Message(handler, msg);
+    public static Message obtain(Object handler, int what, Object obj) {
+        Message message = new Message(handler, what);
         message.obj = obj;
         return message;
     }
