@@ -27,8 +27,7 @@ public class SvgPolylineElement extends SvgElement {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        SvgElement obj = (SvgElement) super.clone();
-        return obj;
+        return (SvgElement) super.clone();
     }
 
     @Override
