@@ -36,8 +36,7 @@ public class SvgRectElement extends SvgElement {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        SvgElement obj = (SvgElement) super.clone();
-        return obj;
+        return (SvgElement) super.clone();
     }
 
     @Override
