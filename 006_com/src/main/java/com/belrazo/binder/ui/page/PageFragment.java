@@ -52,15 +52,15 @@ public class PageFragment extends Fragment implements PageListener {
         super.onCreate(savedInstanceState);
         // Requires arguments set by newInstance. The rebuilt entity carries only the id and object
         // id.
-        Object obj = getArguments().getParcelable("entity");
-        if (obj instanceof PageLink) {
+        Object entityArg = getArguments().getParcelable("entity");
+        if (entityArg instanceof PageLink) {
             entity = new FileEntity();
-            entity.setId(((PageLink) obj).getId());
-            entity.setObjectId(((PageLink) obj).getObjectId());
-        } else if (obj instanceof PageRef) {
+            entity.setId(((PageLink) entityArg).getId());
+            entity.setObjectId(((PageLink) entityArg).getObjectId());
+        } else if (entityArg instanceof PageRef) {
             entity = new PageEntity();
-            entity.setId(((PageRef) obj).getId());
-            entity.setObjectId(((PageRef) obj).getObjectId());
+            entity.setId(((PageRef) entityArg).getId());
+            entity.setObjectId(((PageRef) entityArg).getObjectId());
         }
     }
 
