@@ -137,11 +137,11 @@ public class WebPageView extends BasePageView implements WebPageUi {
 
         // The tag may hold a page or a file, and a file contributes its first page. Any other tag
         // leaves the previous page in place.
-        Object obj = super.getTag();
-        if (obj instanceof PageEntity) {
-            page = (PageEntity) obj;
-        } else if (obj instanceof FileEntity) {
-            FileEntity fileEntity = (FileEntity) obj;
+        Object tag = super.getTag();
+        if (tag instanceof PageEntity) {
+            page = (PageEntity) tag;
+        } else if (tag instanceof FileEntity) {
+            FileEntity fileEntity = (FileEntity) tag;
             page = fileEntity.getFirstPage();
         }
         // The presenter only gets a page when one was found.
