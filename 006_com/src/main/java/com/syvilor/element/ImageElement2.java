@@ -588,9 +588,9 @@ public class ImageElement2 extends SvgElement{
 				}
 
 				@Override
-				public final void onCompleted(String obj) {
+				public final void onCompleted(String link) {
 					// Whatever the loader returns replaces localLink.
-					localLink = obj;
+					localLink = link;
 					callback.onCompleted(null);
 				}
 			});
