@@ -11,12 +11,12 @@ protected enum Reason{
 	CLOSE,
 	READ_TIMEOUT
 }
-public abstract void onConnect(DSClientSocketSink.Reason r, DSClientSocketSink s);
-public abstract void onDisconnect(DSClientSocketSink.Reason r, DSClientSocketSink s);
-public abstract void onReceive(byte[] data, DSClientSocketSink s);
-public abstract void onProxyAuthFailed(DSClientSocketSink r);
+public abstract void onConnect(DSClientSocketSink.Reason reason, DSClientSocketSink channel);
+public abstract void onDisconnect(DSClientSocketSink.Reason reason, DSClientSocketSink channel);
+public abstract void onReceive(byte[] data, DSClientSocketSink channel);
+public abstract void onProxyAuthFailed(DSClientSocketSink channel);
 
-public void onPong(String message, DSClientSocketSink s) {};
+public void onPong(String message, DSClientSocketSink channel) {};
 
 public void onProxyAuthorizationFailed() {
 	HandlerOnUIThread.getInstance().post(new Runnable(){
