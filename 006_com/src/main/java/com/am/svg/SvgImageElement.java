@@ -509,13 +509,13 @@ public class SvgImageElement extends SvgElement {
         if (mModelCallback != null) {
             mModelCallback.getResourcePath(getUniqueId(), href, new Interactor.Callback<String>() {
                 @Override
-                public void onCompleted(String s) {
-                    localLink = s;
+                public void onCompleted(String path) {
+                    localLink = path;
                     callback.onCompleted(null);
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String description) {
                     callback.onCompleted(null);
                 }
             });
