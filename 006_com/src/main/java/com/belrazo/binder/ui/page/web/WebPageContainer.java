@@ -147,10 +147,10 @@ public class WebPageContainer extends PageContainer implements WebPageView {
         if (!TextUtils.isEmpty(content)) {
             try {
                 File file = new File(content);
-                String s = IOUtils.toString(file.toURI());
+                String html = IOUtils.toString(file.toURI());
                 if (mWebView != null) {
                     mWebView.getSettings().setLoadsImagesAutomatically(true);
-                    mWebView.loadData(s, "text/html; charset=UTF-8", null);
+                    mWebView.loadData(html, "text/html; charset=UTF-8", null);
                 }
             } catch (IOException e) {
                 logger.error("Error when loadWebDoc.", e);
