@@ -44,12 +44,12 @@ public abstract class XeBinderTimerTask {
 
 		m_lastExcutionTime = ts;
 
-		XeBinderEvent e = new XeBinderAbstractEvent(m_name) {
+		XeBinderEvent event = new XeBinderAbstractEvent(m_name) {
 			public void onEventFire() {
 				run();
 			}
 		};
-		XeBinderReactor.getInstance().postEvent(e, true);
+		XeBinderReactor.getInstance().postEvent(event, true);
 	}
 
 	long nextExcutionTime() {
