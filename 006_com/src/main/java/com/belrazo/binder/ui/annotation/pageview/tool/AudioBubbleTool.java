@@ -121,9 +121,9 @@ public final class AudioBubbleTool extends BaseTool<AudioBubbleElement> {
     }
 
     @Override
-    public final boolean rotateElement(int r) {
-        // Needs an element; the new rotation is the current rotation minus r.
-        element.rotate2(element.getRotation() - r);
+    public final boolean rotateElement(int degree) {
+        // Needs an element; the new rotation is the current rotation minus degree.
+        element.rotate2(element.getRotation() - degree);
         return true;
     }
 

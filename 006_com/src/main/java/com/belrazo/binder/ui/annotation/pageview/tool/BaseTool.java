@@ -194,7 +194,7 @@ public abstract class BaseTool<T extends SvgElement> implements Tool {
     }
 
     @Override
-    public boolean rotateElement(int r) {
+    public boolean rotateElement(int degree) {
         return false;
     }
 

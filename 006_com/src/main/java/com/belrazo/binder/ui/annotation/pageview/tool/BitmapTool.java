@@ -167,11 +167,11 @@ public abstract class BitmapTool<T extends ImageElement2> extends BaseTool<T> {
     }
 
     @Override
-    public final boolean rotateElement(int r) {
+    public final boolean rotateElement(int degree) {
         // A rotation that takes the image out of bounds is reverted.
-        element.rotate2(r);
+        element.rotate2(degree);
         if (element.isInsideBounds() == false) {
-            element.rotate2(-r);
+            element.rotate2(-degree);
         }
         return true;
     }

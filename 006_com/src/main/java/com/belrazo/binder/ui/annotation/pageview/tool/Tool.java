@@ -107,7 +107,7 @@ public interface Tool extends StyleListener {
      *
      * @return true if support rotation
      */
-    boolean rotateElement(int r);
+    boolean rotateElement(int degree);
 
     /**
      * Check if the tools may interfere the UI.
