@@ -526,7 +526,7 @@ public class ImageElement2 extends SvgElement{
 	 *          Rotation angle.
 	 */
 	@Override
-	public final void rotate2(int rotation) {
+	public final void rotate(int rotation) {
 		// The angle is subtracted, so a positive argument turns the opposite way from setRotation.
 		this.rotation -= rotation;
 

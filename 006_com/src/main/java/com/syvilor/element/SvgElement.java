@@ -395,7 +395,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
 
     }
 
-    public void rotate2(int degree) {
+    public void rotate(int degree) {
 
     }
 

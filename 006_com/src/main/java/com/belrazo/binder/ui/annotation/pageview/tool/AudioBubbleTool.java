@@ -123,7 +123,7 @@ public final class AudioBubbleTool extends BaseTool<AudioBubbleElement> {
     @Override
     public final boolean rotateElement(int degree) {
         // Needs an element; the new rotation is the current rotation minus degree.
-        element.rotate2(element.getRotation() - degree);
+        element.rotate(element.getRotation() - degree);
         return true;
     }
 

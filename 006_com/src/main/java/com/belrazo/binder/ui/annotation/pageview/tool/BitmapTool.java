@@ -169,9 +169,9 @@ public abstract class BitmapTool<T extends ImageElement2> extends BaseTool<T> {
     @Override
     public final boolean rotateElement(int degree) {
         // A rotation that takes the image out of bounds is reverted.
-        element.rotate2(degree);
+        element.rotate(degree);
         if (element.isInsideBounds() == false) {
-            element.rotate2(-degree);
+            element.rotate(-degree);
         }
         return true;
     }
