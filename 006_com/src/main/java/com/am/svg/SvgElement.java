@@ -543,8 +543,7 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
             int r = Color.red(color);
             int g = Color.green(color);
             int b = Color.blue(color);
-            String ret = String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
-            return ret;
+            return String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
         }
     }
 
