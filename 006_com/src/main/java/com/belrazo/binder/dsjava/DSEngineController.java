@@ -1291,9 +1291,7 @@ public class DSEngineController implements IDSTpInstanceSink, DSCaptureProviderS
         bmpJpeg.recycle();
         bmpJpeg = null;
 
-        byte[] jpegBuffer = osJpeg.toByteArray();
-
-        return jpegBuffer;
+        return osJpeg.toByteArray();
     }
 
     // Snap the changed rect to block boundaries, clipped to the monitor size.
