@@ -266,8 +266,7 @@ public class SessionRoster extends EntityBase implements Participant {
     }
 
     public long getSsrc() {
-        long ssrc = getPropertyLongValue("ssrc");
-        return ssrc;
+        return getPropertyLongValue("ssrc");
     }
 
     public enum InviteState {
