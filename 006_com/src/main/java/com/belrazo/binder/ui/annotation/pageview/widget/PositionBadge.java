@@ -78,7 +78,6 @@ public final class PositionBadge extends View {
 
     @Override
     public CharSequence getContentDescription() {
-        String position = String.format("Position%d", this.position);
-        return position;
+        return String.format("Position%d", this.position);
     }
 }
