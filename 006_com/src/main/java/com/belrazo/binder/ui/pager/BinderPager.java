@@ -359,8 +359,7 @@ public class BinderPager extends ViewPager implements PagerView {
         float scale = c.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. Example: 25dp at density 2.625 is 65.625 + 0.5 =
         // 66.125, which gives 66.
-        int pix = (int) (dp * scale + 0.5f);
-        return pix;
+        return (int) (dp * scale + 0.5f);
     }
 
     private static boolean isSpecialPage(Entity page) {
