@@ -1450,8 +1450,7 @@ public class FilePresentingProviderImpl implements MxFilePresentingProvider,
         // The last entry of mLstPages takes precedence over the page the session reports as
         // shared.
         if (mLstPages.size() > 0) {
-            BinderPage page = (BinderPage) mLstPages.get(mLstPages.size() - 1);
-            return page;
+            return (BinderPage) mLstPages.get(mLstPages.size() - 1);
         } else {
             return mSessionInteractor.getSharingPage();
         }
