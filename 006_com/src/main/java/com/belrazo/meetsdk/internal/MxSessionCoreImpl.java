@@ -731,8 +731,7 @@ public class MxSessionCoreImpl extends MxSession implements MxSessionProvider,
 
     @Override
     public String getVersion() {
-        String mVersionString = String.format("%d.%d.%d", VER_MAJOR, VER_MINOR, VER_SP);
-        return mVersionString;
+        return String.format("%d.%d.%d", VER_MAJOR, VER_MINOR, VER_SP);
     }
 
     /**
