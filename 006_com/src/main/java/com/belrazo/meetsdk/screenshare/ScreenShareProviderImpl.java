@@ -582,8 +582,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, MxCompone
     }
 
     private boolean isShareInProgress() {
-        boolean isShareInProgress = mBinderSdk.getPropertyBoolValue(mLiveSessionInteractor.getBinderId(), "", "desktop_share_is_in_progress");
-        return isShareInProgress;
+        return mBinderSdk.getPropertyBoolValue(mLiveSessionInteractor.getBinderId(), "", "desktop_share_is_in_progress");
     }
 
     /**
