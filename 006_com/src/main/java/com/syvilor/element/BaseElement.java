@@ -89,8 +89,7 @@ public abstract class BaseElement implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Object.clone copies fields shallowly, so the clone and the original share page.
-        BaseElement cloned = (BaseElement) super.clone();
-        return cloned;
+        return (BaseElement) super.clone();
     }
 
 }
