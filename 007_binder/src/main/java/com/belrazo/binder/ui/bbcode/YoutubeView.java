@@ -83,8 +83,7 @@ public class YoutubeView extends LinearLayout {
     class TitleTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            String title = fetchTitle();
-            return title;
+            return fetchTitle();
         }
 
         @Override
@@ -122,8 +121,7 @@ public class YoutubeView extends LinearLayout {
                     JSONArray items = new JSONArray(String.valueOf(jsonObject.get("items")));
                     JSONObject item1 = (JSONObject) items.get(0);
                     JSONObject snippet = (JSONObject) item1.get("snippet");
-                    String title = (String) snippet.get("title");
-                    return title;
+                    return (String) snippet.get("title");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
