@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -526,7 +527,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     public boolean hasDSPage() {
         for (BinderPage page : mPages.values()) {
             // 80: desktop sharing page type
-            if (page.getType() == 80) {
+            if (page.getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) {
                 return true;
             }
         }
