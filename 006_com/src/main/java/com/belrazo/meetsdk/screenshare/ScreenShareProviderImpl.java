@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.dsjava.DSDefines;
 import com.belrazo.binder.dsjava.DSEngineController;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SharingPage;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -591,7 +592,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, MxCompone
      */
     private void checkScreenShareState() {
         // 80 is the desktop sharing page type
-        if (mDSPage.getType() == 80) {
+        if (mDSPage.getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) {
             if (mLiveSessionInteractor.isPresenter()) {
                 startScreenShareConference();
             } else {
