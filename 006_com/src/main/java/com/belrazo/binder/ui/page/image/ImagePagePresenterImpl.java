@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page.image;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
@@ -66,7 +67,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
         // the download completes or fails.
         view.showProgress();
         // type 0 is a whiteboard page without a downloadable background
-        if (mPage.getType() == 0) {
+        if (mPage.getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
             if (mView != null) {
                 view.showWhiteBoardBackground();
                 view.hideProgress();
