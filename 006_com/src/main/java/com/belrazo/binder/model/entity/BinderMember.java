@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import org.apache.commons.lang3.StringUtils;
 
 public class BinderMember extends UserObject {
@@ -15,15 +16,15 @@ public class BinderMember extends UserObject {
     }
 
     public boolean isOrg() {
-        return super.getType() == 2;
+        return super.getType() == Constants.MemberType.ORG;
     }
 
     public boolean isTeam() {
-        return super.getType() == 1;
+        return super.getType() == Constants.MemberType.TEAM;
     }
 
     public boolean isOrgMember() {
-        return super.getType() == 3;
+        return super.getType() == Constants.MemberType.ORG_MEMBER;
     }
 
     /**
