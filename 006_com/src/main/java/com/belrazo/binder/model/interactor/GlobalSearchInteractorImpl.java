@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -125,7 +126,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
                 if (response != null) {
                     for (UserTeam t : response) {
                         // only teams of type 10 are searched
-                        if (t.getType() == 10
+                        if (t.getType() == Constants.UserGroupType.TEAM
                                 && isMatched(t.getName(), keyword)) {
                             result.add(t);
                         }

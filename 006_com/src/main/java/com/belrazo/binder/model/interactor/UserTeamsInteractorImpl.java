@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.MxBinderSdk;
@@ -170,7 +171,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                         // Only teams whose type is 10 are cached, so others appear neither in the
                         // reported collection nor in later UPDATE reports. The ADD path in
                         // handleTeamsUpdate does not apply this check.
-                        if (team.getType() == 10) {
+                        if (team.getType() == Constants.UserGroupType.TEAM) {
                             mTeams.put(id, team);
                         }
                     }
