@@ -18,7 +18,7 @@ public class IOUtilsCompat {
     public static void closeQuietly(Closeable closeable) {
         // All four methods check the same level, so a change to the threshold must be made in each
         // of them.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IOUtils.closeQuietly(closeable);
         } else {
             LegacyIOUtils.closeQuietly(closeable);
@@ -26,7 +26,7 @@ public class IOUtilsCompat {
     }
 
     public static byte[] toByteArray(InputStream input) throws IOException {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return IOUtils.toByteArray(input);
         } else {
             return LegacyIOUtils.toByteArray(input);
@@ -35,7 +35,7 @@ public class IOUtilsCompat {
 
     public static String toString(InputStream input,
                                   Charset encoding) throws IOException {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return IOUtils.toString(input, encoding);
         } else {
             return LegacyIOUtils.toString(input, encoding);
@@ -43,7 +43,7 @@ public class IOUtilsCompat {
     }
 
     public static String toString(URI uri, Charset encoding) throws IOException {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return IOUtils.toString(uri, encoding);
         } else {
             return LegacyIOUtils.toString(uri, encoding);
