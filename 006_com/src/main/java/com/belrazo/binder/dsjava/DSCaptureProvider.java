@@ -284,7 +284,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener
 	{
 		if (mSharedView == null) return null;
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return mSharedView.getDrawingCache();
 		}
 
@@ -296,7 +296,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener
 		Field fViews = null;
 		mViews = null;
 		try {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Class<? extends WindowManager> k = wm.getClass();
 				// This wrapper class keeps the real window manager in mDelegate, and mGlobal is
 				// read from that inner one.
@@ -311,7 +311,7 @@ public class DSCaptureProvider implements UITimer.OnTimerListener
 				Object global = fGlobal.get(wm);
 				fViews = global.getClass().getDeclaredField("mViews");
 				fViews.setAccessible(true);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					mViews = (List<View>) fViews.get(global);
 				} else {
 					View[] views = (View[])fViews.get(global);
