@@ -240,9 +240,9 @@ public final class ArrowElement extends SvgPath {
 	}
 
 	@Override
-	public final void scale2(final float factor) {
+	public final void scale(final float factor) {
 
-		super.scale2(factor);
+		super.scale(factor);
 		if (startPoint == null || endPoint == null) {
 			return;
 		}

@@ -47,12 +47,12 @@ public final class AudioBubbleElement extends GroupElement {
     }
 
     @Override
-    public void scale2(float scale) {
-        super.scale2(scale);
+    public void scale(float scale) {
+        super.scale(scale);
         center.x *= scale;
         center.y *= scale;
         for (SvgElement element : getChildren()) {
-            element.scale2(scale);
+            element.scale(scale);
         }
     }
 

@@ -86,8 +86,8 @@ public class FreehandShape extends SvgPath {
 	}
 
 	@Override
-	public void scale2(float r) {
-		super.scale2(r);
+	public void scale(float r) {
+		super.scale(r);
 		for (PointF p : points) {
 			p.x *= r;
 			p.y *= r;

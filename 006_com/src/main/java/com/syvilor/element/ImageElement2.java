@@ -485,7 +485,7 @@ public class ImageElement2 extends SvgElement{
 	 *          Scaling factor.
 	 */	
 	@Override
-	public final void scale2(float factor) {
+	public final void scale(float factor) {
 		// Scales about the origin: x 10, width 20, factor 2 gives x 20, width 40.
 		this.x = this.x * factor;
 		this.y = this.y * factor;
@@ -494,7 +494,7 @@ public class ImageElement2 extends SvgElement{
 		updateCenter();
 		updatePath();
 		if(shader!=null){
-			shader.scale2(factor);
+			shader.scale(factor);
 		}
 		syncSignElement();
 	}
@@ -514,7 +514,7 @@ public class ImageElement2 extends SvgElement{
 		updateCenter();
 		updatePath();
 		if(shader!=null){
-			shader.scale2(factor);
+			shader.scale(factor);
 		}
 		syncSignElement();
 	}	

@@ -106,8 +106,8 @@ public final class PolygonShape extends SvgElement {
 	}
 
 	@Override
-	public void scale2(float r) {
-		super.scale2(r);
+	public void scale(float r) {
+		super.scale(r);
 		for (PointF p : points) {
 			p.x *= r;
 			p.y *= r;

@@ -214,8 +214,8 @@ public final class RectShape extends SvgElement {
 	}
 
 	@Override
-	public void scale2(float r) {
-		super.scale2(r);
+	public void scale(float r) {
+		super.scale(r);
 		left *= r;
 		top *= r;
 		cornerRx *= r;

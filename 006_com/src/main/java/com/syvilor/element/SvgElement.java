@@ -272,7 +272,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
         return strokeCap;
     }
 
-    public final void setStyle2(String styleSting) {
+    public final void setStyle(String styleSting) {
         this.style = new Style(styleSting);
     }
 
@@ -384,7 +384,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     }
 
     //校正元素的画笔宽度
-    public void scale2(float factor) {
+    public void scale(float factor) {
         // scale is replaced but strokeWidth is multiplied. Two calls with factor 2 leave scale at
         // 2 and turn a width of 2 into 8.
         this.scale = factor;
@@ -418,7 +418,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     }
 
     //是否在Path内部
-    public final boolean contains2(float x, float y) {
+    public final boolean contains(float x, float y) {
         return getBounds().contains(x, y);
     }
 

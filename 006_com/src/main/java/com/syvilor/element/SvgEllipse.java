@@ -159,8 +159,8 @@ public final class SvgEllipse extends SvgElement {
     }
 
     @Override
-    public final void scale2(float factor) {
-        super.scale2(factor);
+    public final void scale(float factor) {
+        super.scale(factor);
         cx *= factor;
         cy *= factor;
         rx *= factor;

@@ -152,7 +152,7 @@ public final class SvgLine extends SvgElement {
         }
 
         // The path is built lazily on the first draw. Later changes rebuild it through move,
-        // scale2 and resize.
+        // scale and resize.
         if (path == null) {
             updatePath();
         }
@@ -163,8 +163,8 @@ public final class SvgLine extends SvgElement {
     }
 
     @Override
-    public void scale2(float scroll) {
-        super.scale2(scroll);
+    public void scale(float scroll) {
+        super.scale(scroll);
 
         // Both end points are multiplied by the factor, so a factor of 2 turns (10, 20) into (20,
         // 40).

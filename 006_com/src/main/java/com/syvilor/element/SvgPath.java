@@ -457,8 +457,8 @@ public class SvgPath extends SvgElement {
     }
 
     @Override
-    public void scale2(float scroll) {
-        super.scale2(scroll);
+    public void scale(float scroll) {
+        super.scale(scroll);
 
         // Every stored coordinate is multiplied by the factor. Arc radii stay as they are, since
         // only the end point is drawn or written.

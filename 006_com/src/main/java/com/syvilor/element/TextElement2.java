@@ -475,9 +475,9 @@ public class TextElement2 extends SvgElement {
 	}
 
 	@Override
-	public final void scale2(final float factor) {
+	public final void scale(final float factor) {
 
-		super.scale2(factor);
+		super.scale(factor);
 		x *= factor;
 		y *= factor;
 		width *= factor;

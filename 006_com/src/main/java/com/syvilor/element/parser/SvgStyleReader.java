@@ -22,7 +22,7 @@ public class SvgStyleReader extends AttributeReader {
 		String style = getAttribute(parser, "style");
 
 		element.setElementId(id);
-		element.setStyle2(style);
+		element.setStyle(style);
 
 		SvgElement.Style styleObj = element.getStyle();
 

@@ -115,7 +115,7 @@ public final class SvgLayer extends View
 		// AudioBubble hit wins, and selectCallback must be set by then.
 		for (SvgElement ele : displayElements)
 		{
-			if (isDrawable(ele) && ele.contains2(x, y) && (ele.getAnnotationType() == AnnotationType.Image
+			if (isDrawable(ele) && ele.contains(x, y) && (ele.getAnnotationType() == AnnotationType.Image
 					|| ele.getAnnotationType() == AnnotationType.AudioBubble))
 			{
 				selectCallback.setElement(ele);
@@ -223,7 +223,7 @@ public final class SvgLayer extends View
 					// Scale before translate, matching x' = scale * x + translateX; with scale 2
 					// and translateX 10, x = 5 is drawn at 20.
 					SvgElement copy = svgElement.copy();
-					copy.scale2(scale);
+					copy.scale(scale);
 					copy.moveLimited(translateX, translateY, false);
 					copy.draw(canvas);
 
@@ -232,10 +232,10 @@ public final class SvgLayer extends View
 				} else
 				{
 					SvgElement geometry = displayCache.get(svgElement.getUniqueId());
-					// Resets the copy from the source first, otherwise scale2 would compound on
+					// Resets the copy from the source first, otherwise scale would compound on
 					// every frame.
 					geometry.copyFrom(svgElement);
-					geometry.scale2(scale);
+					geometry.scale(scale);
 					geometry.moveLimited(translateX, translateY, false);
 					geometry.draw(canvas);
 				}
@@ -629,10 +629,10 @@ public final class SvgLayer extends View
 			// Tests a screen-space copy, so the returned element is a copy and changing it does
 			// not touch the stored list.
 			SvgElement element = elements.getElements().get(i).copy();
-			element.scale2(scale);
+			element.scale(scale);
 			element.moveLimited(translateX, translateY, false);
 			element.updatePath();
-			if (element.contains2(x, y))
+			if (element.contains(x, y))
 			{
 				if (drawStyle == AnnotationType.AudioBubble
 						&& drawStyle != element.getAnnotationType())
@@ -703,7 +703,7 @@ public final class SvgLayer extends View
 		Log.d(TAG, "unapplyMatrix() called with: svgElement = [" + selectedItem + "]");
 		// Changes the argument in place from screen to page coordinates, using the inverse values
 		// from the last onMatrixChanged.
-		selectedItem.scale2(inverseScale);
+		selectedItem.scale(inverseScale);
 		selectedItem.moveLimited(inverseTranslateX, inverseTranslateY, false);
 	}
 
@@ -738,7 +738,7 @@ public final class SvgLayer extends View
 				displayElement.updatePath();
 				Log.i("jdoe", "getElementById: original svg tag = " + displayElement.toSvg());
 				Log.i("jdoe", "getElementById: scale = {}, tx = {}, ty = {}", scale, translateX, translateY);
-				displayElement.scale2(scale);
+				displayElement.scale(scale);
 				displayElement.moveLimited(translateX, translateY, false);
 				return displayElement;
 			}

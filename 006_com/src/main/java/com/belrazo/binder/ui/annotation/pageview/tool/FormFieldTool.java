@@ -135,7 +135,7 @@ public class FormFieldTool extends BaseTool {
                     isPendingTap = true;
                     isDragging = false;
                     touchState.consumed = true;
-                } else if (element.contains2(event.getX(), event.getY())) {
+                } else if (element.contains(event.getX(), event.getY())) {
                     // moving
                     element.setCached(true);
                     isDragging = true;

@@ -139,7 +139,7 @@ public final class SelectionTool extends ElementTool<SvgElement> {
                         // Taken before anything changes, so the undo action pushed on ACTION_UP
                         // holds the state from before the gesture.
                         snapshotElements();
-                    } else if (element.contains2(event.getX(), event.getY())) {
+                    } else if (element.contains(event.getX(), event.getY())) {
                         lastX = event.getX();
                         lastY = event.getY();
                         touchState.consumed = true;
