@@ -185,7 +185,7 @@ public class ScreenSharePageView extends BasePageView {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        annotationView.deleteSvg2(id);
+                        annotationView.deleteSvg(id);
                     }
                 }, 7000);
             }
@@ -428,7 +428,7 @@ public class ScreenSharePageView extends BasePageView {
         Log.d(TAG, "onDetachedFromWindow: SessionProvider " + (provider == null ? "null" : "visible"));
 
         // Stops annotation when the view leaves the window.
-        annotationView.stopAnnotation2(true);
+        annotationView.stopAnnotation(true);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
         }
     }
 
-    public final void showBackground2(String path, int rotation, boolean isGif, boolean isOriginalImage) {
+    public final void showBackground(String path, int rotation, boolean isGif, boolean isOriginalImage) {
         Log.d(TAG, "showBackground() called with: path = [" + path + "], rotation = [" + rotation + "]], isGif = [" + isGif + "]");
 
         // Any rotation that is not a multiple of 180 swaps width and height, including negative
@@ -277,7 +277,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
             BitmapFactory.decodeFile(path, options);
             int resizeX, resizeY;
             if (options.outWidth > 0 && options.outHeight > 0) {
-                int sampleSize = calculateInSampleSize2(options.outWidth, options.outHeight, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
+                int sampleSize = calculateInSampleSize(options.outWidth, options.outHeight, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
                 resizeX = options.outWidth / sampleSize;
                 resizeY = options.outHeight / sampleSize;
             } else {
@@ -326,9 +326,9 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
         backgroundView.setBitmap(bitmap, true);
     }
 
-    public final void addSvg2(String id, int shapeType, String svg) {
+    public final void addSvg(String id, int shapeType, String svg) {
         Log.i(TAG, "SVG CRUD: addSvg() called with: id = {}, elementType = {}, svgTag = {}", id, shapeType, svg);
-        // This also undoes the hiding done by full-resolution mode in showBackground2.
+        // This also undoes the hiding done by full-resolution mode in showBackground.
         svgView.setVisibility(View.VISIBLE); // Always show it
         boolean newAdded = svgView.addSvgElement(id, shapeType, svg);
         Log.i(TAG, "addSvg: newAdded = {} id = {} svgTag = {}", newAdded, id, svg);
@@ -345,12 +345,12 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
         }
     }
 
-    public final void deleteSvg2(String id) {
+    public final void deleteSvg(String id) {
         Log.i(TAG, "SVG CRUD: deleteSvg() called with: id = {}", id);
         svgView.removeElementFromView(id, true);
     }
 
-    public final void stopAnnotation2(boolean save) {
+    public final void stopAnnotation(boolean save) {
         Log.i(TAG, "stopAnnotation() called with: save = {}", save);
         // Commits the open selection back to the SVG layer before the draw layer is hidden. The
         // shared undo history is cleared, and pan/zoom is unlocked.
@@ -715,7 +715,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
         BitmapFactory.decodeFile(filePath, options);
 
         // Calculate inSampleSize
-        options.inSampleSize = calculateInSampleSize2(options.outWidth, options.outHeight, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
+        options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
@@ -749,7 +749,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
      * 0.85 of the limit, so the result steps back to 4 and the decode is 1000x750. Images within
      * the bound on both sides return 1. So do unreadable ones, whose bounds come back as -1.
      */
-    private static int calculateInSampleSize2(int imgWidth, int imgHeight, int reqWidth, int reqHeight) {
+    private static int calculateInSampleSize(int imgWidth, int imgHeight, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
         if (imgHeight > reqHeight || imgWidth > reqWidth) {
             final int halfHeight = imgHeight / 2;

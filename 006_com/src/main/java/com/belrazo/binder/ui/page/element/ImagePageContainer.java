@@ -181,7 +181,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     public final void addAnnotations(List<ResourceElement> elements) {
         for (ResourceElement element : elements) {
-            annotationView.addSvg2(
+            annotationView.addSvg(
                     element.getItemId(),
                     element.getSvgTagType(),
                     element.getSvgTag());
@@ -191,7 +191,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     public final void loadAnnotations(List<ResourceElement> elements) {
         for (ResourceElement element : elements) {
-            annotationView.addSvg2(
+            annotationView.addSvg(
                     element.getItemId(),
                     element.getSvgTagType(),
                     element.getSvgTag());
@@ -202,8 +202,8 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     public final void updateAnnotations(List<ResourceElement> elements) {
         for (ResourceElement element : elements) {
             // Delete before add so the element is redrawn from its new tag under the same id.
-            annotationView.deleteSvg2(element.getItemId());
-            annotationView.addSvg2(
+            annotationView.deleteSvg(element.getItemId());
+            annotationView.addSvg(
                     element.getItemId(),
                     element.getSvgTagType(),
                     element.getSvgTag());
@@ -213,7 +213,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     public final void removeAnnotations(List<ResourceElement> elements) {
         for (ResourceElement element : elements) {
-            annotationView.deleteSvg2(element.getItemId());
+            annotationView.deleteSvg(element.getItemId());
         }
     }
 
@@ -225,7 +225,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
     @Override
     public final void showImage(String url, int rotation, boolean isGif, boolean forceBmp) {
-        annotationView.showBackground2(url, rotation, isGif, forceBmp);
+        annotationView.showBackground(url, rotation, isGif, forceBmp);
     }
 
     @Override
