@@ -21,7 +21,7 @@ class LoadElementCallback implements ResourceLoader.LoadCallback {
     }
 
     @Override
-    public final void onError2(int errorCode, String message) {
+    public final void onError(int errorCode, String message) {
         Log.e(AnnotationView.TAG, "loadResourceForElement - onError() called with: errorCode = {}, message = {}", errorCode, message);
     }
 
