@@ -369,7 +369,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
         if (annotationLayer.getShapeDrawStyle() == AnnotationType.Select) {
             annotationLayer.setDrawStyle(svgElement.getAnnotationType());
             svgElement.getAnnotationType();
-            annotationLayer.editSelectedElement2(svgElement);
+            annotationLayer.editSelectedElement(svgElement);
         }
 
         if (svgElement.getAnnotationType() == AnnotationType.Text) {
@@ -584,7 +584,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
             UndoRedoManager.getInstance().enabled = true;
             svgView.hideElement(svgElement.getUniqueId(), true);
             UndoRedoManager.getInstance().enabled = false;
-            annotationLayer.editSelectedElement2(svgElement);
+            annotationLayer.editSelectedElement(svgElement);
         }
     }
 
@@ -632,7 +632,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
         }
         svgView.hideElement(svgElement.getUniqueId(), true);
         annotationLayer.setShapeDrawStyle(svgElement.getAnnotationType(), true);
-        annotationLayer.editSelectedElement2(svgElement);
+        annotationLayer.editSelectedElement(svgElement);
         svgElement.getAnnotationType();
         // The lock is set on a later loop pass, so it applies only after the event now being
         // dispatched has finished.
@@ -866,7 +866,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
             post(new Runnable() {
                 @Override
                 public void run() {
-                    commentView.showPositionComments2(positionComments);
+                    commentView.showPositionComments(positionComments);
                 }
             });
         }
@@ -882,7 +882,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
             post(new Runnable() {
                 @Override
                 public void run() {
-                    commentView.showCreatePositionComment2(x, y);
+                    commentView.showCreatePositionComment(x, y);
                 }
             });
         }

@@ -222,7 +222,7 @@ public final class DrawLayer extends View implements AnnotationListener, Layer.O
             tool.onStrokeChanged(size);
     }
 
-    public void editSelectedElement2(SvgElement element) {
+    public void editSelectedElement(SvgElement element) {
         Log.d("DrawLayer", "editSelectedElement() called with: svgElement = [" + element + "]");
 
         setVisibility(VISIBLE);

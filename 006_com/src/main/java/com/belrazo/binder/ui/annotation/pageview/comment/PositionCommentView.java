@@ -114,7 +114,7 @@ public class PositionCommentView extends FrameLayout implements Layer, Layer.OnM
         });
     }
 
-    public final void showPositionComments2(List<BinderPositionComment> comments) {
+    public final void showPositionComments(List<BinderPositionComment> comments) {
         Log.i(TAG, "showPositionComments() called with: positionComments = {}", comments);
 
         // Zero means no pending new comment, so the draft badge is dropped.
@@ -194,7 +194,7 @@ public class PositionCommentView extends FrameLayout implements Layer, Layer.OnM
         this.pageControl = pageControl;
     }
 
-    public final void showCreatePositionComment2(float x, float y) {
+    public final void showCreatePositionComment(float x, float y) {
         Log.i(TAG, "showCreatePositionComment() called with: x = {}, y = {}", x, y);
         pendingX = x;
         pendingY = y;
