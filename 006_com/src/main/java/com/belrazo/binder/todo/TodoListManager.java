@@ -63,7 +63,7 @@ public class TodoListManager implements TodoService {
     }
     
     @Override
-    public final void subscribe2 (Todo todo, TodoCallback callback) {
+    public final void subscribe (Todo todo, TodoCallback callback) {
         this.todo = todo;
         this.callback = callback;
         
@@ -104,7 +104,7 @@ public class TodoListManager implements TodoService {
      * pushes for the same request id.
      */
     @Override
-    public final void subscribeActivities2(LoadCallback<List<TodoActivity>> callback) {
+    public final void subscribeActivities(LoadCallback<List<TodoActivity>> callback) {
         
         // Any earlier activities listener is dropped first, so at most one is live and old pushes
         // stop arriving.
@@ -137,7 +137,7 @@ public class TodoListManager implements TodoService {
     }
     
     @Override
-    public final void subscribeReferences2(LoadCallback<List<TodoReference>> callback) {
+    public final void subscribeReferences(LoadCallback<List<TodoReference>> callback) {
         // Any earlier references listener is dropped first, so at most one is live.
         this.unsubscribeReferences();
         
@@ -173,7 +173,7 @@ public class TodoListManager implements TodoService {
      * nothing more.
      */
     @Override
-    public final void unsubscribe2() {
+    public final void unsubscribe() {
         if(!StringUtils.isEmpty(this.subscribeId)) {
             sdk.unregisterSubscribeListener(this.subscribeId);
             this.subscribeId = null;
