@@ -66,7 +66,7 @@ public class QuoteView extends LinearLayout {
      * The layout's root must be a QuoteView, or the cast throws. The layout id is stored on the
      * inflated view.
      */
-    static QuoteView inflate2(ViewGroup parent, int layoutResId) {
+    static QuoteView inflate(ViewGroup parent, int layoutResId) {
         QuoteView attachmentListView = (QuoteView) LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         attachmentListView.layoutResId = layoutResId;
         return attachmentListView;
