@@ -67,9 +67,9 @@ public class QuoteView extends LinearLayout {
      * inflated view.
      */
     static QuoteView inflate(ViewGroup parent, int layoutResId) {
-        QuoteView attachmentListView = (QuoteView) LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        attachmentListView.layoutResId = layoutResId;
-        return attachmentListView;
+        QuoteView quoteView = (QuoteView) LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+        quoteView.layoutResId = layoutResId;
+        return quoteView;
     }
 
     private void init(final Context context, final List<Attachment> attachmentList) {
