@@ -501,7 +501,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
             for (SvgElement element : svgElement) {
                 if (element != null && element.isSelectable()) {
                     element.setCached(false);
-                    svgView.unapplyMatrix2(element);
+                    svgView.unapplyMatrix(element);
                 }
             }
             svgView.addElements(svgElement);
@@ -526,7 +526,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationList
                 svgElement.setUniqueId(UUID.randomUUID().toString());
             }
             svgElement.setCached(false);
-            svgView.unapplyMatrix2(svgElement);
+            svgView.unapplyMatrix(svgElement);
             svgView.addElement(svgElement, null);
         }
 

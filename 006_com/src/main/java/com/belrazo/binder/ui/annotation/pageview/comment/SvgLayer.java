@@ -305,7 +305,7 @@ public final class SvgLayer extends View
 			if (!UndoRedoManager.getInstance().enabled)
 			{
 				UndoRedoManager.getInstance()
-						.pushUndo2(new UndoableAction(this, 0, svgElement.copy(), svgElement.copy()));
+						.pushUndo(new UndoableAction(this, 0, svgElement.copy(), svgElement.copy()));
 			}
 
 			l_Callback = new SvgCreateCallback(this, callback, svgElement);
@@ -553,7 +553,7 @@ public final class SvgLayer extends View
 						&& !fromModel)
 				{
 					UndoRedoManager.getInstance()
-							.pushUndo2(new UndoableAction(this, 1, toRemove, toRemove));
+							.pushUndo(new UndoableAction(this, 1, toRemove, toRemove));
 				}
 			}
 		}
@@ -587,7 +587,7 @@ public final class SvgLayer extends View
 					int action = hidden
 							? 3 : 4;
 					UndoRedoManager.getInstance()
-							.pushUndo2(new UndoableAction(this, action,
+							.pushUndo(new UndoableAction(this, action,
 									element, element));
 				}
 				break;
@@ -615,7 +615,7 @@ public final class SvgLayer extends View
 		if (!UndoRedoManager.getInstance().enabled)
 		{
 			UndoRedoManager.getInstance()
-					.pushUndo2(new UndoableAction(this, 4,
+					.pushUndo(new UndoableAction(this, 4,
 							list, list));
 		}
 		invalidate();
@@ -698,7 +698,7 @@ public final class SvgLayer extends View
 		return sameTypeSvgElement;
 	}
 
-	public final void unapplyMatrix2(SvgElement selectedItem)
+	public final void unapplyMatrix(SvgElement selectedItem)
 	{
 		Log.d(TAG, "unapplyMatrix() called with: svgElement = [" + selectedItem + "]");
 		// Changes the argument in place from screen to page coordinates, using the inverse values

@@ -337,7 +337,7 @@ public final class SelectionTool extends ElementTool<SvgElement> {
             if (element != null) {
                 // The before state is groupElement from the gesture start. The after state is a
                 // fresh copy of the element as it is now.
-                UndoRedoManager.getInstance().pushUndo2(
+                UndoRedoManager.getInstance().pushUndo(
                         new UndoableAction(undoable, 2,
                                 groupElement.copy(), element.copy()));
             } else if (elements != null && elements.size() > 0) {
@@ -351,7 +351,7 @@ public final class SelectionTool extends ElementTool<SvgElement> {
                 for (SvgElement e : elements) {
                     newElements.add(e.copy());
                 }
-                UndoRedoManager.getInstance().pushUndo2(
+                UndoRedoManager.getInstance().pushUndo(
                         new UndoableAction(undoable, 2, oldElements,
                                 newElements));
             }
