@@ -18,7 +18,7 @@ public final class SelectionHandle extends TextElement2 {
     /**
      * The SVG element who owns the handle
      */
-    private SvgElement parent2;
+    private SvgElement ownerElement;
 
     /**
      * Whether the resize handle is returned
@@ -26,12 +26,12 @@ public final class SelectionHandle extends TextElement2 {
     private boolean handlesEnabled = true;
 
     /**
-     * Handle colours depend on whether this handle is owned by parent2's owner.
+     * Handle colours depend on whether this handle is owned by ownerElement's owner.
      */
     public SelectionHandle(SvgElement svgElement) {
         super();
 
-        this.parent2 = svgElement;
+        this.ownerElement = svgElement;
         this.clipText = true;
         this.setVerticalCenter(true);
     }
@@ -52,7 +52,7 @@ public final class SelectionHandle extends TextElement2 {
             strokePaint.setColor(Color.parseColor("#5252E5"));
         }
 
-        if (this.isOwnedBy(parent2.getOwnerId())) {
+        if (this.isOwnedBy(ownerElement.getOwnerId())) {
             AnnotationManager.getInstance();
             strokePaint.setStrokeWidth(2 * 0.0f);
             strokePaint.setColor(Color.parseColor("#5252E5"));
@@ -78,7 +78,7 @@ public final class SelectionHandle extends TextElement2 {
         }
 
         // Owned handles get the gold fill. Any other owner gets the light grey one.
-        if (this.isOwnedBy(parent2.getOwnerId())) {
+        if (this.isOwnedBy(ownerElement.getOwnerId())) {
             backgroundPaint.setColor(Color.parseColor("#FFC107"));
         } else {
             backgroundPaint.setColor(Color.parseColor("#F0F0F5"));
@@ -92,7 +92,7 @@ public final class SelectionHandle extends TextElement2 {
         canvas.drawRoundRect(getBounds(), 3, 3,
                 this.getBackgroundPaint());
         // Only handles that are not owned get a border. Owned handles are drawn as a plain fill.
-        if (!this.isOwnedBy(parent2.getOwnerId()))
+        if (!this.isOwnedBy(ownerElement.getOwnerId()))
             canvas.drawRoundRect(getBounds(), 3, 3,
                     this.createStrokePaint());
         super.draw(canvas);
