@@ -17,7 +17,7 @@ public class AudioElement extends SvgElement {
     /**
      * Holds the local file path filled in by resolveLink. It stays null until a load completes.
      */
-    String path2 = null;
+    String localPath = null;
 
     public final void setVolume(float level) {
         this.volume = level;
@@ -32,7 +32,7 @@ public class AudioElement extends SvgElement {
     }
 
     public final String getPath() {
-        return path2;
+        return localPath;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AudioElement extends SvgElement {
             this.mimeType = elementAudio.mimeType;
             this.link = elementAudio.link;
             this.volume = elementAudio.volume;
-            this.path2 = elementAudio.path2;
+            this.localPath = elementAudio.localPath;
         }
     }
 
@@ -59,14 +59,14 @@ public class AudioElement extends SvgElement {
         names.clear();
         paths.clear();
 
-        if (this.path2 == null || this.link == null)
+        if (this.localPath == null || this.link == null)
             return false;
 
-        File f = new File(path2);
+        File f = new File(localPath);
         // The entry is reported only when the resolved file still exists on disk.
         if (f.exists()) {
             names.add(this.link);
-            paths.add(path2);
+            paths.add(localPath);
             return true;
         } else {
             return false;
@@ -154,13 +154,13 @@ public class AudioElement extends SvgElement {
             modelCallback.loadResource(getResourceContext(), link, new ResourceLoader.LoadCallback() {
                 @Override
                 public void onError(int errorCode, String message) {
-                    // On error, path2 is left unchanged, yet callback completes with null just as
+                    // On error, localPath is left unchanged, yet callback completes with null just as
                     // on success.
                     callback.onCompleted(null);
                 }
                 @Override
                 public void onCompleted(Object o) {
-                    path2 = (String) o;
+                    localPath = (String) o;
                     callback.onCompleted(null);
                 }
             });
