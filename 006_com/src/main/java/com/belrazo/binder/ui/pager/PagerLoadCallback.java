@@ -39,19 +39,19 @@ final class PagerLoadCallback implements ResourceLoader.LoadCallback {
         // if the previous content belongs to a folder, the folder entry in the new pages is replaced by the
         // folder's files.
         if (current != null && current instanceof PageEntity) {
-            FileEntity folder1 = ((PageEntity) current).getParent();
-            if (folder1 != null) {
-                List<Entity> files1 = folder1.getChildren();
-                if (!files1.isEmpty()) {
+            FileEntity folder = ((PageEntity) current).getParent();
+            if (folder != null) {
+                List<Entity> files = folder.getChildren();
+                if (!files.isEmpty()) {
                     // Only the first entry matching the folder id is expanded. Example: [A, F, B]
                     // with children [c1, c2] becomes [A, F, c1, c2, B] and then [A, c1, c2, B].
                     // Inserting first keeps the children starting at index i.
                     for (int i = 0; i < pages.size(); i++) {
                         Entity ent = pages.get(i);
                         if (ent instanceof FileEntity) {
-                            if (TextUtils.equals(folder1.getId(), ent.getId())) {
+                            if (TextUtils.equals(folder.getId(), ent.getId())) {
                                 // put the pages to the next to the folder page.
-                                pages.addAll(i + 1, files1);
+                                pages.addAll(i + 1, files);
                                 // remove the folder from the new pages.
                                 pages.remove(i);
                                 break;
