@@ -114,9 +114,10 @@ public final class AudioBubbleTool extends BaseTool<AudioBubbleElement> {
     }
 
     @Override
-    public final boolean scaleElement(float sc, float dc) {
-        // Callers must check hasElement first; sc is applied as an absolute scale, not a step.
-        element.setScale(sc);
+    public final boolean scaleElement(float scaleFactor, float deltaFactor) {
+        // Callers must check hasElement first; scaleFactor is applied as an absolute scale, not a
+        // step.
+        element.setScale(scaleFactor);
         return true;
     }
 

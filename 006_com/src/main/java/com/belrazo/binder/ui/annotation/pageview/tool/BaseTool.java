@@ -184,7 +184,7 @@ public abstract class BaseTool<T extends SvgElement> implements Tool {
     }
 
     @Override
-    public boolean scaleElement(float sc, float dc) {
+    public boolean scaleElement(float scaleFactor, float deltaFactor) {
         return false;
     }
 

@@ -156,12 +156,12 @@ public abstract class BitmapTool<T extends ImageElement2> extends BaseTool<T> {
     }
 
     @Override
-    public final boolean scaleElement(float sc, float dc) {
-        // element must not be null. dc is applied as a relative factor and undone with 1/dc when
-        // the result leaves the bounds.
-        element.onScaled(dc);
+    public final boolean scaleElement(float scaleFactor, float deltaFactor) {
+        // element must not be null. deltaFactor is applied as a relative factor and undone with
+        // 1/deltaFactor when the result leaves the bounds.
+        element.onScaled(deltaFactor);
         if (element.isInsideBounds() == false) {
-            element.onScaled(1f / dc);
+            element.onScaled(1f / deltaFactor);
         }
         return true;
     }

@@ -71,8 +71,8 @@ public final class SelectionTool extends ElementTool<SvgElement> {
      * @see com.belrazo.binder.ui.annotation.pageview.tool.BaseTool#scaleElement(float, float)
      */
     @Override
-    public boolean scaleElement(float scale, float rotate) {
-        // Reports the scale as handled whenever anything is selected. The scale and rotate values
+    public boolean scaleElement(float scaleFactor, float deltaFactor) {
+        // Reports the scale as handled whenever anything is selected. The scale and delta factors
         // are not applied here.
         if (element != null || (elements != null && elements.size() > 0)) {
             return true;

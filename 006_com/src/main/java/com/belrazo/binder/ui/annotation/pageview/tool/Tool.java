@@ -78,10 +78,10 @@ public interface Tool extends StyleListener {
     /**
      * scale editing element.
      *
-     * @param sc scale factor
-     * @param dc delta factor
+     * @param scaleFactor scale factor
+     * @param deltaFactor delta factor
      */
-    boolean scaleElement(float sc, float dc);
+    boolean scaleElement(float scaleFactor, float deltaFactor);
 
     /**
      * Reset the drawing state
