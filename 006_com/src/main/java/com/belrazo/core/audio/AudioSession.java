@@ -89,8 +89,8 @@ public final class AudioSession {
                         // Only an exact zero reading counts as near the ear.
                         nearEar = distance == 0;
 
-                        // The sensor may change the route only when speakerOverride does not force the
-                        // speaker and neither a wired nor a Bluetooth headset holds the route.
+                        // The sensor may change the route only when speakerOverride does not force
+                        // the speaker and neither a wired nor a Bluetooth headset holds the route.
                         if (!Boolean.TRUE.equals(speakerOverride) && !wiredHeadsetOn && !((voIP && scoOn) || (!voIP && headsetAvailable))) {
                             AudioSession.this.updateRoute(false);
 
@@ -252,9 +252,9 @@ public final class AudioSession {
     }
 
     /**
-     * Priority: speakerOverride TRUE forces the speaker; then SCO (VoIP only); then Bluetooth headset
-     * (non-VoIP); then wired headset; then the earpiece if one exists and speakerOverride is FALSE or the
-     * phone is near the ear; otherwise the speaker.
+     * Priority: speakerOverride TRUE forces the speaker; then SCO (VoIP only); then Bluetooth
+     * headset (non-VoIP); then wired headset; then the earpiece if one exists and speakerOverride is
+     * FALSE or the phone is near the ear; otherwise the speaker.
      */
     private void updateRoute(boolean plugInEvent) {
         if (Boolean.TRUE.equals(speakerOverride)) {
