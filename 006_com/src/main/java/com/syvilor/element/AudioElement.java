@@ -154,8 +154,8 @@ public class AudioElement extends SvgElement {
             modelCallback.loadResource(getResourceContext(), link, new ResourceLoader.LoadCallback() {
                 @Override
                 public void onError(int errorCode, String message) {
-                    // On error, localPath is left unchanged, yet callback completes with null just as
-                    // on success.
+                    // On error, localPath is left unchanged, yet callback completes with null just
+                    // as on success.
                     callback.onCompleted(null);
                 }
                 @Override
