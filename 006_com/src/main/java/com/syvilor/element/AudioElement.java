@@ -159,8 +159,8 @@ public class AudioElement extends SvgElement {
                     callback.onCompleted(null);
                 }
                 @Override
-                public void onCompleted(Object o) {
-                    localPath = (String) o;
+                public void onCompleted(Object path) {
+                    localPath = (String) path;
                     callback.onCompleted(null);
                 }
             });
