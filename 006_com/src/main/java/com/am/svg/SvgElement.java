@@ -462,15 +462,15 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
         }
 
         public Integer getColor(String name) {
-            String v = styleMap.get(name);
-            if (v == null) {
+            String value = styleMap.get(name);
+            if (value == null) {
                 return null;
             }
-            if (v.startsWith("#")) {
+            if (value.startsWith("#")) {
                 int c;
                 try {
                     // "#RRGGBB" parses to 0xRRGGBB, and normilizeColor then adds full alpha.
-                    String hex = v.substring(1);
+                    String hex = value.substring(1);
                     if (hex.length() == 3) { // Expand shorthand form such as "f0a" to "ff00aa"
                         hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
                                 + hex.charAt(2) + hex.charAt(2);
@@ -480,10 +480,10 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                 } catch (NumberFormatException nfe) {
                     return null;
                 }
-            } else if (v.startsWith("rgb(")) {
+            } else if (value.startsWith("rgb(")) {
                 // Whitespace is stripped, so "rgb(255, 0, 0)" parses as 255,0,0 and becomes
                 // 0xFFFF0000 after normalizing.
-                String subString = v.substring(4);
+                String subString = value.substring(4);
                 subString = subString.replace(")", "");
                 subString = subString.replace(" ", "");
                 subString = subString.replace("\t", "");
@@ -501,8 +501,8 @@ public abstract class SvgElement extends PageSVGElement implements Serializable 
                 } catch (NumberFormatException nfe) {
                     return null;
                 }
-            } else if (v.startsWith("rgba(")) {
-                String subString = v.substring(5);
+            } else if (value.startsWith("rgba(")) {
+                String subString = value.substring(5);
                 subString = subString.replace(")", "");
                 subString = subString.replace(" ", "");
                 subString = subString.replace("\t", "");
