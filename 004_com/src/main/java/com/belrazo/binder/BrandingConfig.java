@@ -45,8 +45,7 @@ public class BrandingConfig {
     }
 
     public boolean isShowBinderEmail() {
-        boolean showBinderEmail =  UserProfileModel.getInstance().getConfigInt("Show_Binder_Email_Address", 1) != 0;
-        return showBinderEmail;
+        return UserProfileModel.getInstance().getConfigInt("Show_Binder_Email_Address", 1) != 0;
     }
 
     public boolean isShowMeetNow() {
