@@ -85,8 +85,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         if(isDetached()) {
             return null;
         }
-        ContactItem category = CategoryManager.getInstance().findCategoryById(this.getCategorySequence());
-        return category;
+        return CategoryManager.getInstance().findCategoryById(this.getCategorySequence());
     }
 
 
