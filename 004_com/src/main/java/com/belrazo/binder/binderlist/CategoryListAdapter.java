@@ -144,8 +144,7 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
 
     @Override
     public UITableHeaderItem headerItemForGroup(Context ctx, IndexPath indexPath) {
-        UITableHeaderItem cellConfig = new UITableHeaderItem();
-        return cellConfig;
+        return new UITableHeaderItem();
     }
 
     /**
@@ -201,8 +200,7 @@ public class CategoryListAdapter extends UITableViewAdapter<UITableCellView> {
 
     @Override
     public UITableHeaderView headerViewForGroup(Context ctx, IndexPath indexPath, UITableHeaderItem cellConfig, UITableHeaderView cell) {
-        final UITableHeaderView headerCell = cell != null ? cell : new UITableHeaderView(ctx, indexPath);
-        return headerCell;
+        return cell != null ? cell : new UITableHeaderView(ctx, indexPath);
     }
 
     @Override
