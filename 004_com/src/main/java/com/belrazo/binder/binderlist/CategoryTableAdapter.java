@@ -163,8 +163,7 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 
 	@Override
 	public UITableCellItem cellItemForRow(Context context, IndexPath indexPath) {
-		UITableCellItem item = getItem(indexPath);
-		return item;
+		return getItem(indexPath);
 	}
 
 	@Override
