@@ -59,8 +59,7 @@ public class PageGroupFragment extends BinderPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_page_group, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_page_group, container, false);
     }
 
     @Override
