@@ -97,8 +97,7 @@ public class Geometry {
 
         @Override
         public String toString() {
-            String res = "[" + start + ":" + end + "]";
-            return res;
+            return "[" + start + ":" + end + "]";
         }
     }
 
@@ -299,8 +298,7 @@ public class Geometry {
 
         @Override
         public String toString() {
-            String res = "cache Index=" + index + " pduId=" + pduId + " dataSize1=" + dataSize + " type1=" + type;
-            return res;
+            return "cache Index=" + index + " pduId=" + pduId + " dataSize1=" + dataSize + " type1=" + type;
         }
 
     }
