@@ -14,8 +14,7 @@ public class ImageCursorLoader extends CachingAsyncLoader {
     }
     
     public Cursor queryImages() {
-        Cursor cursor = MediaQuery.queryImages(getContext());
-        return cursor;
+        return MediaQuery.queryImages(getContext());
     }
 
     public void deliverCursor(Cursor cursor) {
