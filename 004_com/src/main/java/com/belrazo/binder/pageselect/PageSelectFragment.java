@@ -167,7 +167,6 @@ public class PageSelectFragment extends PagesFragment {
         if (getArguments() == null) {
             return 2;
         }
-        int i = getArguments().getInt("page_choice_mode", 2);
-        return i;
+        return getArguments().getInt("page_choice_mode", 2);
     }
 }
