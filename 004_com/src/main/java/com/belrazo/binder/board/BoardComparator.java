@@ -19,8 +19,8 @@ class BoardComparator implements Comparator
     } 
 	
 	@Override
-    public int compare(Object arg0, Object arg1) {
+    public int compare(Object first, Object second) {
         // The casts throw ClassCastException for anything but BoardItem.
-        return compareBoards((BoardItem)arg0, (BoardItem)arg1);
+        return compareBoards((BoardItem)first, (BoardItem)second);
     }
 }

@@ -20,8 +20,8 @@ class BoardNameComparator implements Comparator
     } 
 	
 	@Override
-    public int compare(Object arg0, Object arg1) {
+    public int compare(Object first, Object second) {
         // The casts throw ClassCastException for anything but BoardItem3.
-        return compareBoardNames((BoardItem3)arg0, (BoardItem3)arg1);
+        return compareBoardNames((BoardItem3)first, (BoardItem3)second);
     }
 }

@@ -16,9 +16,9 @@ class CategoryComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object first, Object second) {
 		// The casts throw ClassCastException for anything but CategoryItem.
-		return compareCategories((CategoryItem) arg0, (CategoryItem) arg1);
+		return compareCategories((CategoryItem) first, (CategoryItem) second);
 	}
 
 }
