@@ -165,8 +165,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -339,8 +339,8 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             private boolean wasSettling = false;
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                switch (arg0) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE: {
                     // Resting on the first page after a drag that did not settle elsewhere closes the screen
                     if ((viewPager.getCurrentItem() == 0) && !wasSettling) {
@@ -360,19 +360,19 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The page is mapped to a radio button by container id, not position. check()
                 // fires onCheckedChanged, which calls selectTab.
                 if (pagerAdapter == null || radioGroup == null) {
                     return;
                 }
                 int pageId;
-                View v = pagerAdapter.getView(arg0);
+                View v = pagerAdapter.getView(position);
                 if (v != null && (pageId = v.getId()) != 0) {
                     if (pageId == R.id.chat_container) {
                         radioGroup.check(R.id.btn_chat);
