@@ -482,7 +482,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -1059,8 +1059,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     @Override
-    public void onConvertUploadProgress(long l, long l1, Object o) {
-        Log.d(logTag, "onConvertUploadProgress() bytes=" + l + " totalBytes=" + l1);
+    public void onConvertUploadProgress(long bytes, long totalBytes, Object extras) {
+        Log.d(logTag, "onConvertUploadProgress() bytes=" + bytes + " totalBytes=" + totalBytes);
     }
 
     @Override
@@ -1074,7 +1074,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements Adapte
     }
 
     @Override
-    public void onConvertProgress(long l, long l1, Object o) {
+    public void onConvertProgress(long bytes, long totalBytes, Object extras) {
         Log.d(logTag, "onConvertProgress()");
     }
 
