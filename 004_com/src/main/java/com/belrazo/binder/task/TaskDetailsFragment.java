@@ -453,12 +453,12 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     public void processAssigneeEvent(Message event) {
         if (model == null || event.getWhat() != 189)
             return;
-        Object obj = event.getReplyTo();
-        if (obj == null) {
+        Object reply = event.getReplyTo();
+        if (reply == null) {
             model.indexOfItem((UserProfile) null);
             return;
         }
-        ContactItem contact = (ContactItem) obj;
+        ContactItem contact = (ContactItem) reply;
         if (contact.getData() instanceof UserProfile) {
             model.indexOfItem((UserProfile) contact.getData());
         } else if (contact.getData() instanceof MemberItem) {
