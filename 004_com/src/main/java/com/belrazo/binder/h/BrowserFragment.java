@@ -158,10 +158,10 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
         } else if (adapter != null) {
             // The row is read from the list's current adapter, so position indexes what is on
             // screen.
-            Object obj = l.getAdapter().getItem(position);
-            if (!isFolder((T) obj)) {
-                if (isFileSupported((T) obj)) {
-                    if (!exceedsSizeLimit((T) obj)) {
+            Object item = l.getAdapter().getItem(position);
+            if (!isFolder((T) item)) {
+                if (isFileSupported((T) item)) {
+                    if (!exceedsSizeLimit((T) item)) {
                         updateActionButton();
                     } else {
                         // In multiple-choice mode the tap has already checked the row, so a
@@ -174,8 +174,8 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
                     AppUtils.showToast(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
                 }
             } else {
-                selectedItem = (T) obj;
-                selectItem((T) obj);
+                selectedItem = (T) item;
+                selectItem((T) item);
             }
         }
         // Runs after every click, so the left button and the subclass hook follow any folder push
