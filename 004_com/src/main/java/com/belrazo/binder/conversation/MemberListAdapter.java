@@ -74,11 +74,11 @@ public class MemberListAdapter extends BaseObjectAdapter<ContactHelper<?>> {
                 return -1;
             }
 
-            String s1 = item1.getName();
-            String s2 = item2.getName();
+            String name1 = item1.getName();
+            String name2 = item2.getName();
             // Names compare case-sensitively; if either name is null the pair counts as equal.
-            if (s1 != null && s2 != null) {
-                return s1.compareTo(s2);
+            if (name1 != null && name2 != null) {
+                return name1.compareTo(name2);
             }
 
             return 0;
@@ -131,28 +131,28 @@ public class MemberListAdapter extends BaseObjectAdapter<ContactHelper<?>> {
             holder.nameView.setTextColor(ApplicationDelegate.getColor2(R.color.belrazo_blue));
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
-            Object obj = item.getData();
+            Object data = item.getData();
             String picPath = null;
-            if (obj instanceof ContactProfile) {
+            if (data instanceof ContactProfile) {
                 // Only the URI path is passed as the picture; initials are the fallback when it is
                 // null.
-                URI pictureUri = ((ContactProfile) obj).getMediumAvatarUri();
+                URI pictureUri = ((ContactProfile) data).getMediumAvatarUri();
                 if (pictureUri != null) {
                     picPath = pictureUri.getPath();
                 }
-                holder.avatarView.setAvatar(picPath, ContactItem.initialsOfContact((ContactProfile) obj));
-            } else if (obj instanceof BoardMember) {
-                URI pictureUri = ((BoardMember) obj).getPictureUri();
+                holder.avatarView.setAvatar(picPath, ContactItem.initialsOfContact((ContactProfile) data));
+            } else if (data instanceof BoardMember) {
+                URI pictureUri = ((BoardMember) data).getPictureUri();
                 if (pictureUri != null) {
                     picPath = pictureUri.getPath();
                 }
-                holder.avatarView.setAvatar(picPath, ContactHelper.getInitials((BoardMember) obj));
+                holder.avatarView.setAvatar(picPath, ContactHelper.getInitials((BoardMember) data));
             } else {
                 holder.avatarView.setAvatar(null, null);
             }
 
-            if (obj instanceof BoardMember) {
-                BoardMember member = (BoardMember) obj;
+            if (data instanceof BoardMember) {
+                BoardMember member = (BoardMember) data;
                 // The current user is marked selected on every bind, so that row shows checked
                 // again even after deselectAll.
                 if (member.isMyself()) {
