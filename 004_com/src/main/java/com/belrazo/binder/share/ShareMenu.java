@@ -655,7 +655,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
 
     @Override
     public void onRequestDone(Object tag, String path, String msg,
-            Protocol.PageCallback obj1, Protocol.DownloadCallback obj2) {
+            Protocol.PageCallback request, Protocol.DownloadCallback response) {
     }
 
     public void onCancel(DialogInterface dialog) {
