@@ -112,13 +112,13 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 			return -1;
 		}
 
-		int s = indexPath.getGroup();
-		int r = indexPath.getRow();
-		List<UITableCellItem> section = sections.get(s);
+		int group = indexPath.getGroup();
+		int row = indexPath.getRow();
+		List<UITableCellItem> section = sections.get(group);
 		// An empty section yields -1. A row index beyond the section size throws, because get() is
 		// unchecked.
 		if(section != null && !section.isEmpty()) {
-			UITableCellItem item = section.get(r);
+			UITableCellItem item = section.get(row);
 			return item.getId();
 		}
 
@@ -130,11 +130,11 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 			return null;
 		}
 
-		int s = indexPath.getGroup();
-		int r = indexPath.getRow();
-		List<UITableCellItem> section = sections.get(s);
+		int group = indexPath.getGroup();
+		int row = indexPath.getRow();
+		List<UITableCellItem> section = sections.get(group);
 		if(section != null && !section.isEmpty()) {
-			return section.get(r);
+			return section.get(row);
 		}
 
 		return null;
@@ -147,8 +147,8 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 
 	@Override
 	public int numberOfRows(int section) {
-		List<UITableCellItem> i = sections.get(section);
-		return i == null ? 0 : i.size();
+		List<UITableCellItem> rows = sections.get(section);
+		return rows == null ? 0 : rows.size();
 	}
 
 	@Override
@@ -168,21 +168,21 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 
 	@Override
 	public UITableHeaderView headerViewForGroup(Context context, IndexPath indexPath, UITableHeaderItem headerInfo, UITableHeaderView cell) {
-		UITableHeaderView c = cell;
+		UITableHeaderView headerView = cell;
 		if(cell == null) {
-			c = new UITableHeaderView(context, indexPath);
+			headerView = new UITableHeaderView(context, indexPath);
 		}
-		c.setTitle(headerInfo.getTitle());
+		headerView.setTitle(headerInfo.getTitle());
 
-		return c;
+		return headerView;
 	}
 
 	@Override
 	public TableCellLayout cellViewForRow(Context context, IndexPath indexPath, UITableCellItem rowItem, TableCellLayout cell) {
 		int type = getItemId(indexPath);
-		TableCellLayout c = cell;
+		TableCellLayout cellView = cell;
 		if(cell == null) {
-			c = new TableCellLayout(context, indexPath);
+			cellView = new TableCellLayout(context, indexPath);
 		}
 
 		int resId = rowItem.getTitleResId();
@@ -191,35 +191,35 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 		if(rowItem.hasChanged()) {
 			// A title resource id of 0 means the literal title text is used.
 			if(resId != 0) {
-				c.setTitle(resId);
+				cellView.setTitle(resId);
 			} else {
-				c.setTitle(rowItem.getTitle());
+				cellView.setTitle(rowItem.getTitle());
 			}
 
-			c.setSubtitle2(rowItem.getSubtitleResId());
+			cellView.setSubtitle2(rowItem.getSubtitleResId());
 
 			if(TextUtils.isEmpty(rowItem.getRightImgPath())) {
-				c.setRightImage(0);
+				cellView.setRightImage(0);
 			} else {
-				boolean mIsSharedBinder = false;
+				boolean isTeam = false;
 				Object object = rowItem.getTag();
 
 				if (object instanceof BoardItem3) {
 					BoardItem3 boarditem = (BoardItem3) object;
 					// Archived state is passed to the image loader as its flag.
-					mIsSharedBinder = boarditem.isArchived();					
+					isTeam = boarditem.isArchived();					
 				}
 
-				c.getRightImageView().setVisibility(View.VISIBLE);
-				ImageLoader.loadTeamThumbnail(c.getRightImageView(), rowItem.getRightImgPath(), mIsSharedBinder);
+				cellView.getRightImageView().setVisibility(View.VISIBLE);
+				ImageLoader.loadTeamThumbnail(cellView.getRightImageView(), rowItem.getRightImgPath(), isTeam);
 
 			}
 		}
 
 		switch (type) {
 		case 1:
-			c.setEditableSubtitle(rowItem.getSubtitle());
-			c.getEditableSubtitleView().addTextChangedListener(new TextWatcher() {
+			cellView.setEditableSubtitle(rowItem.getSubtitle());
+			cellView.getEditableSubtitleView().addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,15 +238,15 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 			});
 			break;
 		case 3:
-			c.setSubtitle(subtitleItem.getSubtitle());
+			cellView.setSubtitle(subtitleItem.getSubtitle());
 			break;
 		default:
 			break;
 		}
 
-		c.setAccessory(rowItem.getAccessory());
+		cellView.setAccessory(rowItem.getAccessory());
 
-		return c;
+		return cellView;
 	}
 
 	public void setSubtitle(String subtitle) {
