@@ -57,7 +57,7 @@ public class EncodingUtils {
         return stripBase64Padding(Base64.encodeToString(raw, Base64.URL_SAFE));
     }
 
-    public static byte[] computeFileMd5(String p) {
+    public static byte[] computeFileMd5(String path) {
         InputStream is = null;
         byte[] md5 = null;
         // Reads 256 KB at a time. Returns null if the file cannot be opened or read.
@@ -65,7 +65,7 @@ public class EncodingUtils {
         byte[] buf = new byte[CHUNK_SIZE];
         int len;
         try {
-            is = new FileInputStream(p);
+            is = new FileInputStream(path);
             MessageDigest md = MessageDigest.getInstance("MD5");
             while ((len = is.read(buf)) > 0) {
                 md.update(buf, 0, len);
