@@ -496,13 +496,13 @@ public class MXConversationActivity extends InviteDialogActivity {
         }
 
         if (fragment != null) {
-            BoardBase f = fragment.getBoardViewModel();
-            if (f != null) {
+            BoardBase boardViewModel = fragment.getBoardViewModel();
+            if (boardViewModel != null) {
                 ProgressDialogs.show(this, ApplicationDelegate.getString(R.string.Import_));
 
                 // The progress dialog is shown before the import starts. An empty path or a
                 // missing view model shows nothing.
-                f.setPageProperty(filePath, (PageItem) null, (Object) filePath);
+                boardViewModel.setPageProperty(filePath, (PageItem) null, (Object) filePath);
             }
 
         }
