@@ -273,15 +273,15 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
             actionBar.showRightButtonAsNormal(R.string.Cancel, RightAction.CANCEL);
         }
 
-        FileBrowserAdapter<T> l = createAdapter(title);
-        adapter = l;
+        FileBrowserAdapter<T> levelAdapter = createAdapter(title);
+        adapter = levelAdapter;
         // The new level's parent is selectedItem, the last item passed to selectItem, which may
         // still be null.
         adapter.setFolderEntry(selectedItem);
 
         // The depth grows by one: depth n means n folders are open beyond root.
-        backStack.push(l);
-        getListView().setAdapter(l);
+        backStack.push(levelAdapter);
+        getListView().setAdapter(levelAdapter);
     }
 
     /**
@@ -310,11 +310,11 @@ public abstract class BrowserFragment<T> extends BaseListFragment2 implements Vi
                 // adapter still holds the popped level.
                 updateLeftButton();
                 onStackChanged();
-                final FileBrowserAdapter<T> l = backStack.peek();
-                adapter = l;
-                super.getListView().setAdapter(l);
+                final FileBrowserAdapter<T> levelAdapter = backStack.peek();
+                adapter = levelAdapter;
+                super.getListView().setAdapter(levelAdapter);
                 if (actionBar != null) {
-                    actionBar.setTitle(l.getEntryName());
+                    actionBar.setTitle(levelAdapter.getEntryName());
                 }
             }
         }
