@@ -692,8 +692,8 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
     private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context c, Intent i) {
-            String action = i.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("com.belrazo.binder.service.user_state_none".equals(action)) {
                 onUserStateNone();
             } else if ("com.belrazo.binder.service.user_state_offline".equals(action)) {
