@@ -46,7 +46,7 @@ public class PageOverlayView extends FrameLayout implements View.OnClickListener
 
     private void initialize() {
         // The width must be read before setupProgressBar, because the bar's layout params use it.
-        getProgressBar();
+        readProgressWidth();
         setupProgressBar();
     }
 
@@ -70,19 +70,19 @@ public class PageOverlayView extends FrameLayout implements View.OnClickListener
         progressBar.setProgressDrawable(drawable);
     }
 
-    private void getProgressBar(){
+    private void readProgressWidth(){
         progressWidth =getResources() .getDimensionPixelSize(R.dimen.width_downloading_progress);
     }
     
-    public void setActionButtonImage(int mIcon){
+    public void setActionButtonImage(int iconResId){
 
         if(actionButton == null) {
             actionButton = new ImageView(getContext());
         }
 
-        updateButtonSize(mIcon);
+        updateButtonSize(iconResId);
         
-        actionButton.setImageResource(mIcon);
+        actionButton.setImageResource(iconResId);
         final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         // Removing first lets this be called repeatedly without adding the button twice.
@@ -92,7 +92,7 @@ public class PageOverlayView extends FrameLayout implements View.OnClickListener
         actionButton.setOnClickListener(this);
     }
 
-    protected void updateButtonSize(int mIcon)
+    protected void updateButtonSize(int iconResId)
     {
         // The button size in pixels follows the screen class: 80 for small, 120 for medium, 160
         // otherwise. onLayout uses it for both the button and the tip image.
@@ -105,13 +105,13 @@ public class PageOverlayView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setTipImage(int mIcon){
+    public void setTipImage(int iconResId){
 
         if(tipImage == null) {
             tipImage = new ImageView(getContext());
         }
 
-        tipImage.setImageResource(mIcon);
+        tipImage.setImageResource(iconResId);
         
         final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
