@@ -268,13 +268,13 @@ public class NotificationHandler2 {
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notiBuilder.setContentIntent(contentIntent);
 
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = notiBuilder.build();
         // Assigned after build(), so it replaces whatever defaults the builder held; only sound is
         // requested here.
         notification.defaults = Notification.DEFAULT_SOUND;
 
-        mNM.notify(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     private static void updateUnreadBadge(Context context, Intent intent) {
