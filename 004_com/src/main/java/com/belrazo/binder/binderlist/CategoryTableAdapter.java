@@ -152,7 +152,7 @@ public class CategoryTableAdapter extends BaseTableAdapter<TableCellLayout> {
 	}
 
 	@Override
-	public UITableHeaderItem headerItemForGroup(Context mContext, IndexPath indexPath) {
+	public UITableHeaderItem headerItemForGroup(Context context, IndexPath indexPath) {
 		UITableHeaderItem headerInfo = new UITableHeaderItem();
 
 		if (indexPath.getGroup() == 0) {
