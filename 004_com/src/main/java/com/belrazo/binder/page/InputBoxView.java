@@ -214,9 +214,9 @@ public class InputBoxView extends AbsoluteLayout implements View.OnKeyListener {
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 66 is KeyEvent.KEYCODE_ENTER. Every event with it, down and up alike, is consumed, so no
+        // Every KEYCODE_ENTER event, down and up alike, is consumed, so no
         // line break reaches the text and the listener runs for each event.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (this.listener != null) {
                 this.listener.onEnter(v);
             }
