@@ -109,7 +109,7 @@ public class Reactor implements Runnable {
 	@Override
 	public void run() {
 
-		android.os.Process.setThreadPriority(-2);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
 		
 		long lastTime = System.currentTimeMillis();
 		
