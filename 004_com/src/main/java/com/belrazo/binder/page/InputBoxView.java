@@ -59,16 +59,15 @@ public class InputBoxView extends AbsoluteLayout implements View.OnKeyListener {
                 int x;
                 int y;
                 switch(event.getAction()) {
-                // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     InputBoxView.this.downX = event.getX();
                     InputBoxView.this.downY = event.getY();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     InputBoxView.this.downY = 0.0F;
                     InputBoxView.this.downX = 0.0F;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Keeps the finger at the same offset inside the box. A down at 30 px into the
                     // field with raw x 230 gives x = 200.
                     x = (int) (InputBoxView.this.lastRawX - InputBoxView.this.downX);
