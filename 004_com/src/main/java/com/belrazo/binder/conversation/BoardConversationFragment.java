@@ -1255,17 +1255,13 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
             // msg.what 2 carries media. arg1 selects the type of msg.obj: 4 picked video, 5 taken
             // video, 1 taken photo, 2 list of picked photos.
             if (msg.arg1 == 4) {
-                MediaItems.VideoItem info = (MediaItems.VideoItem) msg.obj;
-                onVideosPicked(info);
+                onVideosPicked((MediaItems.VideoItem) msg.obj);
             } else if (msg.arg1 == 5) {
-                MediaItems.VideoItem info = (MediaItems.VideoItem) msg.obj;
-                onVideoTaken(info);
+                onVideoTaken((MediaItems.VideoItem) msg.obj);
             } else if (msg.arg1 == 1) {
-                MediaItems.ImageItem info = (MediaItems.ImageItem) msg.obj;
-                onPhotoTaken(info);
+                onPhotoTaken((MediaItems.ImageItem) msg.obj);
             } else if (msg.arg1 == 2) {
-                List<MediaItems.ImageItem> infos = (List<MediaItems.ImageItem>) msg.obj;
-                onPhotosPicked(infos);
+                onPhotosPicked((List<MediaItems.ImageItem>) msg.obj);
             }
             break;
         }
