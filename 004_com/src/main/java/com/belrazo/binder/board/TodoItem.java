@@ -63,45 +63,45 @@ public class TodoItem {
     private void mergeBoard(TodoUpdate update, boolean isAdd) {
         // Starts from a copy of the current board so fields absent from the update keep their
         // values. board is replaced only at the end.
-        TodoUpdate.Builder update2 = TodoUpdate.newBuilder();
+        TodoUpdate.Builder merged = TodoUpdate.newBuilder();
         if (board != null) {
-            update2.mergeFrom(board);
+            merged.mergeFrom(board);
         }
         if (update.hasSequence()) {
-            update2.setSequence(update.getSequence());
+            merged.setSequence(update.getSequence());
         }
         if (update.hasLocked()) {
-            update2.setLocked(update.getLocked());
+            merged.setLocked(update.getLocked());
         }
         if (update.hasPrimaryUser()) {
-            update2.setPrimaryUser(update.getPrimaryUser());
+            merged.setPrimaryUser(update.getPrimaryUser());
         }
         if (update.hasHidden()) {
-            update2.setHidden(update.getHidden());
+            merged.setHidden(update.getHidden());
         }
         if (update.hasSecondaryUser()) {
-            update2.setSecondaryUser(update.getSecondaryUser());
+            merged.setSecondaryUser(update.getSecondaryUser());
         }
         if (update.hasName()) {
-            update2.setName(update.getName());
+            merged.setName(update.getName());
         }
         if (update.hasOwner()) {
-            update2.setOwner(update.getOwner());
+            merged.setOwner(update.getOwner());
         }
         if (update.hasUpdatedTime()) {
-            update2.setUpdatedTime(update.getUpdatedTime());
+            merged.setUpdatedTime(update.getUpdatedTime());
         }
         if (update.hasCreatedTime()) {
-            update2.setCreatedTime(update.getCreatedTime());
+            merged.setCreatedTime(update.getCreatedTime());
         }
         if (update.hasDueDate()) {
-            update2.setDueDate(update.getDueDate());
+            merged.setDueDate(update.getDueDate());
         }
         if (update.hasCompletedTime()) {
-            update2.setCompletedTime(update.getCompletedTime());
+            merged.setCompletedTime(update.getCompletedTime());
         }
         if (update.hasRating()) {
-            update2.setRating(update.getRating());
+            merged.setRating(update.getRating());
         }
         if (isAdd) {
             if (update.getRemindersCount() > 0) {
@@ -110,42 +110,42 @@ public class TodoItem {
                 // merged "a" and a new "b". Duplicate names in one update merge into one entry,
                 // since later lookups see entries appended earlier.
                 for (ReminderMessage newRm : update.getRemindersList()) {
-                    String user1 = newRm.getName();
-                    ReminderMessage rm = OfflineSync.find(update2.getRemindersList(), user1);
-                    int findIndex1 = update2.getRemindersList().indexOf(rm);
-                    if(rm != null && findIndex1 >= 0) {
-                        update2.setReminders(findIndex1, rm.toBuilder().mergeFrom(newRm));
+                    String reminderName = newRm.getName();
+                    ReminderMessage rm = OfflineSync.find(merged.getRemindersList(), reminderName);
+                    int index = merged.getRemindersList().indexOf(rm);
+                    if(rm != null && index >= 0) {
+                        merged.setReminders(index, rm.toBuilder().mergeFrom(newRm));
                     } else {
-                        update2.addReminders(newRm);
+                        merged.addReminders(newRm);
                     }
                 }
             }
             if (update.getTodosCount() > 0) {
                 for (TodoMessage newTm : update.getTodosList()) {
-                    String user2 = newTm.getName();
-                    TodoMessage tm = OfflineSync.find(update2.getTodosList(), user2);
-                    int findIndex2 = update2.getTodosList().indexOf(tm);
-                    if(tm != null && findIndex2 >= 0) {
-                        update2.setTodos(findIndex2, tm.toBuilder().mergeFrom(newTm));
+                    String todoName = newTm.getName();
+                    TodoMessage tm = OfflineSync.find(merged.getTodosList(), todoName);
+                    int index = merged.getTodosList().indexOf(tm);
+                    if(tm != null && index >= 0) {
+                        merged.setTodos(index, tm.toBuilder().mergeFrom(newTm));
                     } else {
-                        update2.addTodos(newTm);
+                        merged.addTodos(newTm);
                     }
                 }
             }
             if (update.getCommentsCount() > 0) {
                 for (CommentMessage newCm : update.getCommentsList()) {
-                    String comment = newCm.getName();
-                    CommentMessage cm = OfflineSync.find(update2.getCommentsList(), comment);
-                    int findIndex3 = update2.getCommentsList().indexOf(cm);
-                    if(cm != null && findIndex3 >= 0) {
-                        update2.setComments(findIndex3, cm.toBuilder().mergeFrom(newCm));
+                    String commentName = newCm.getName();
+                    CommentMessage cm = OfflineSync.find(merged.getCommentsList(), commentName);
+                    int index = merged.getCommentsList().indexOf(cm);
+                    if(cm != null && index >= 0) {
+                        merged.setComments(index, cm.toBuilder().mergeFrom(newCm));
                     } else {
-                        update2.addComments(newCm);
+                        merged.addComments(newCm);
                     }
                 }
             }
         }
-        board = update2.build();
+        board = merged.build();
     }
 
     public TodoUpdate getBoard() {
