@@ -53,8 +53,7 @@ public class InviteDialogActivity extends BaseBinderActivity {
                     if (arguments == null)
                         break;
                     // For id 111 the board id is passed directly, so no token parsing is needed.
-                    String id2 = arguments.getString("board_id");
-                    showBinderInvite(id2);
+                    showBinderInvite(arguments.getString("board_id"));
                     break;
                 }
             case 112: {
@@ -100,10 +99,10 @@ public class InviteDialogActivity extends BaseBinderActivity {
                 meetDialog.setNegativeButton(R.string.Not_Now, null);
             }
         } else if ("MVA".equals(category)) {
-            final String id2 = arguments.getString("board_id");
+            final String boardId = arguments.getString("board_id");
             // An MVA invite without a board id is not shown, because both accept and decline need
             // the id.
-            if(TextUtils.isEmpty(id2))
+            if(TextUtils.isEmpty(boardId))
                 return;
             String host = arguments.getString("arg1");
             String name = arguments.getString("arg2");
@@ -114,9 +113,9 @@ public class InviteDialogActivity extends BaseBinderActivity {
                                     int which) {
                     // One listener serves both buttons and tells them apart by which.
                     if (which == DialogInterface.BUTTON_POSITIVE) { //ok
-                        CategoryManager.getInstance().getMaxCount(id2);
+                        CategoryManager.getInstance().getMaxCount(boardId);
                     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                        CategoryManager.getInstance().getMinCount(id2);
+                        CategoryManager.getInstance().getMinCount(boardId);
                     }
                 }
             };
@@ -133,30 +132,30 @@ public class InviteDialogActivity extends BaseBinderActivity {
      * The board must already be known to CategoryManager, otherwise no invite is shown. Accept also
      * opens the binder; Decline only declines.
      */
-    private void showBinderInvite(final String id2) {
-        final BoardItem3 board = CategoryManager.getInstance().findBinderById(id2);
+    private void showBinderInvite(final String boardId) {
+        final BoardItem3 board = CategoryManager.getInstance().findBinderById(boardId);
         if (board == null)
             return;
         String name = board.getBoardName();
         String body = ApplicationDelegate.getFormattedString(R.string.You_are_invited_as_member_of_the_Binder, name);
-        DialogInterface.OnClickListener clkListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener acceptListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
-                CategoryManager.getInstance().getMaxCount(id2);
+                CategoryManager.getInstance().getMaxCount(boardId);
                 MXConversationActivity.openBinder(InviteDialogActivity.this, board);
             }
         };
-        DialogInterface.OnClickListener clkListener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener declineListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
-                CategoryManager.getInstance().getMinCount(id2);
+                CategoryManager.getInstance().getMinCount(boardId);
             }
         };
         if (inviteDialog != null) {
             inviteDialog.setTitleRes(R.string.Invite);
             inviteDialog.setMessage(body);
-            inviteDialog.setPositiveButton(R.string.Accept, clkListener);
-            inviteDialog.setNegativeButton(R.string.Decline, clkListener2);
+            inviteDialog.setPositiveButton(R.string.Accept, acceptListener);
+            inviteDialog.setNegativeButton(R.string.Decline, declineListener);
         }
     }
 
