@@ -915,16 +915,13 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
         }
         switch (event.getCode()) {
             case 48:
-                PageItem page = (PageItem) event.getPayload();
-                boardPageCreated(page);
+                boardPageCreated((PageItem) event.getPayload());
                 break;
             case 49:
-                PageItem page0 = (PageItem) event.getPayload();
-                boardPageUpdated(page0);
+                boardPageUpdated((PageItem) event.getPayload());
                 break;
             case 51:
-                PageItem page1 = (PageItem) event.getPayload();
-                boardPageDeleted(page1);
+                boardPageDeleted((PageItem) event.getPayload());
                 break;
             case 53:
                 boardUpdated();
