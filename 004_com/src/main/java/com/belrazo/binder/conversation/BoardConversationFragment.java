@@ -1151,8 +1151,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
                 break;
             }
             boolean copyTo = bundle.getBoolean("copy_to", true);
-            BoardItem objFoler = (BoardItem) event.getValue();
-            startCopyOrMove(objFoler, copyTo);
+            startCopyOrMove((BoardItem) event.getValue(), copyTo);
             break;
         }
         default:
