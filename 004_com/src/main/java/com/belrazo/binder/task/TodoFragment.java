@@ -354,7 +354,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
 
     }
 
-    private void launchMemberPicker(BoardItem item, boolean moved) {
+    private void launchMemberPicker(BoardItem item, boolean copyTo) {
         if (item == null || todoManager == null) {
             return;
         }
@@ -365,7 +365,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
         Bundle bundle = new Bundle();
         bundle.putString("sourceBoardId", todoManager.getBoardId());
         bundle.putString("invite_type", "TODO");
-        bundle.putBoolean("copy_to", moved);
+        bundle.putBoolean("copy_to", copyTo);
 
         // launch the members picker fragment to choose an user
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderForwardFragment.class.getName(), bundle);
@@ -401,20 +401,20 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
                 }
 
                 // A missing copy_to flag counts as true.
-                boolean moved = data.getBoolean("copy_to", true);
+                boolean copyTo = data.getBoolean("copy_to", true);
                 if (pendingCopyTodo != null && todoManager != null) {
                     todoManager.assignTodo(pendingCopyTodo, board);
 
                     // When copy_to is false, the item is also passed to addTodo after
                     // assignTodo.
-                    if (!moved) {
+                    if (!copyTo) {
                         todoManager.addTodo(pendingCopyTodo);
                     }
 
                     // Cleared so a repeated event does not act on the same task twice.
                     pendingCopyTodo = null;
 
-                    int resId = moved ? R.string.Forwarded_successfully : R.string.Move_successfully;
+                    int resId = copyTo ? R.string.Forwarded_successfully : R.string.Move_successfully;
                     AppUtils.showToast(getActivity(), resId);
                 }
 
@@ -423,8 +423,7 @@ public class TodoFragment extends BaseFragment implements DrawerLayout.DrawerLis
                 Bundle data2 = evt.getBundle();
                 if (data2 != null) {
                     // A missing copy_to flag counts as true here as well.
-                    boolean moved2 = data2.getBoolean("copy_to", true);
-                    launchMemberPicker((BoardItem) evt.getValue(), moved2);
+                    launchMemberPicker((BoardItem) evt.getValue(), data2.getBoolean("copy_to", true));
                 }
 
                 break;
