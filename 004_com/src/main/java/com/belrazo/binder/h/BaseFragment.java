@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment {
         // Alerts need a DialogStackActivity host. Under any other host, or when detached and
         // getActivity() is null, instanceof fails and nothing is shown.
         FragmentActivity activity = super.getActivity();
-        // The request code is always 0 here; use showAlertCode to choose one.
+        // The title resource id is always 0 here; use showAlertCode to choose one.
         if (activity instanceof DialogStackActivity) {
             ((DialogStackActivity) activity).showAlert(0, string);
         }
@@ -49,33 +49,33 @@ public class BaseFragment extends Fragment {
     /**
      * Show alert code.
      *
-     * @param requestCode the request code
-     * @param content     the content
+     * @param titleResId the title resource id
+     * @param content    the content
      */
-    public void showAlertCode(int requestCode, CharSequence content) {
+    public void showAlertCode(int titleResId, CharSequence content) {
         // Same host rule as showAlert2: outside a DialogStackActivity, the call does nothing.
         FragmentActivity activity = super.getActivity();
         if (activity instanceof DialogStackActivity) {
-            ((DialogStackActivity) activity).showAlert(requestCode, content);
+            ((DialogStackActivity) activity).showAlert(titleResId, content);
         }
     }
 
     /**
      * Show input 3.
      *
-     * @param requestCode the request code
-     * @param message     the message
-     * @param inputType   the input type
-     * @param titleResId  the title res id
-     * @param args        the args
+     * @param title             the title
+     * @param message           the message
+     * @param positiveEventId   the positive event id
+     * @param positiveTextResId the positive text res id
+     * @param args              the args
      */
-    public void showInput3(CharSequence requestCode, CharSequence message, int inputType,
-                           int titleResId, Bundle args) {
+    public void showInput3(CharSequence title, CharSequence message, int positiveEventId,
+                           int positiveTextResId, Bundle args) {
         FragmentActivity activity = super.getActivity();
         // Same host rule: the arguments are forwarded unchanged, or dropped when the host does not
         // match.
         if (activity instanceof DialogStackActivity) {
-            ((DialogStackActivity) activity).showInput(requestCode, message, inputType, titleResId,
+            ((DialogStackActivity) activity).showInput(title, message, positiveEventId, positiveTextResId,
                     args);
         }
     }
@@ -83,19 +83,19 @@ public class BaseFragment extends Fragment {
     /**
      * Show alert action 2.
      *
-     * @param requestCode the request code
-     * @param content     the content
-     * @param buttonId    the button id
-     * @param buttonId2   the button id 2
-     * @param args        the args
+     * @param titleResId        the title res id
+     * @param content           the content
+     * @param positiveTextResId the positive text res id
+     * @param positiveEventId   the positive event id
+     * @param args              the args
      */
-    public void showAlertAction2(int requestCode, CharSequence content, int buttonId,
-                                 int buttonId2, Bundle args) {
+    public void showAlertAction2(int titleResId, CharSequence content, int positiveTextResId,
+                                 int positiveEventId, Bundle args) {
         FragmentActivity activity = super.getActivity();
         // Same host rule: without a DialogStackActivity host, no dialog appears.
         if (activity instanceof DialogStackActivity) {
-            ((DialogStackActivity) activity).showAlertAction(requestCode, content, buttonId,
-                    buttonId2, args);
+            ((DialogStackActivity) activity).showAlertAction(titleResId, content, positiveTextResId,
+                    positiveEventId, args);
         }
     }
 
