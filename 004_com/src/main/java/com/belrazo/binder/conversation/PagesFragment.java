@@ -774,28 +774,28 @@ public class PagesFragment extends BinderPageFragment implements OnClickListener
      */
     private void updateButtons() {
         // Move, copy, share and delete need at least one selected page; group needs at least two.
-        boolean bNeedEnable = false;
-        boolean bNeedEnable2 = false;
+        boolean hasSelection = false;
+        boolean canGroup = false;
         if (gridAdapter != null) {
             List<PageItem> list = gridAdapter.getSelectedPages();
-            bNeedEnable = list != null && !list.isEmpty();
-            bNeedEnable2 = list != null && list.size() > 1;
+            hasSelection = list != null && !list.isEmpty();
+            canGroup = list != null && list.size() > 1;
         }
         updatePageEditButton();
         if (moveButton != null) {
-            moveButton.setEnabled(bNeedEnable);
+            moveButton.setEnabled(hasSelection);
         }
         if (copyButton != null) {
-            copyButton.setEnabled(bNeedEnable);
+            copyButton.setEnabled(hasSelection);
         }
         if (groupButton != null) {
-            groupButton.setEnabled(bNeedEnable2);
+            groupButton.setEnabled(canGroup);
         }
         if (shareButton != null) {
-            shareButton.setEnabled(bNeedEnable);
+            shareButton.setEnabled(hasSelection);
         }
         if (deleteButton != null) {
-            deleteButton.setEnabled(bNeedEnable);
+            deleteButton.setEnabled(hasSelection);
         }
     }
 
