@@ -630,11 +630,11 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         if (R.string.Binder_Page == action) {
             openPageList();
         } else if (R.string.Take_Photo == action) {
-            takePhoto2();
+            takePhoto();
         } else if (R.string.Take_Video == action) {
-            takeVideo2();
+            takeVideo();
         } else if (R.string.Choose_Photo == action) {
-            pickPhotos2(true);
+            pickPhotos(true);
         } else if (R.string.Choose_Video == action) {
             pickVideos();
         } else if (R.string.New_Page == action) {
@@ -781,7 +781,7 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         AppUtils.startStackActivity(getActivity(), MXStackActivity.class, SelectBinderFragment.class.getName(), args);
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
         // The orientation lock is released in onPhotoTaken or onVideoTaken.
         AndroidUtils.lockOrientation(true, getActivity());
@@ -789,14 +789,14 @@ public abstract class BoardConversationFragment extends BaseFragment2 implements
         CameraUtils.takePhoto(this, 3);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
         AndroidUtils.lockOrientation(true, getActivity());
 
         CameraUtils.recordVideo(getActivity(), this, 6);
     }
 
-    private void pickPhotos2(boolean multiple) {
+    private void pickPhotos(boolean multiple) {
         Log.d(TAG, "pickPhotos()");
         if (multiple) {
             GalleryUtil.pickPhotos(getActivity(), this, 7);
