@@ -109,9 +109,9 @@ public class NotificationHandler {
          */
         if ("BDA".equals(actionCode) || "CDA".equals(actionCode)) {
         } else if ("BJA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("BLA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("CLA".equals(actionCode)) {
         }
 
@@ -119,51 +119,51 @@ public class NotificationHandler {
          * System Message will open the Chat3
          */
         if ("BCA".equals(actionCode) || "BAA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("BFA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("BFDA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("BPA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("BVA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("BMA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("BNA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         }
 
         if ("PA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("PDA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("PCA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         } else if ("PAA".equals(actionCode)) {
-            openChat3(context, extras);
+            openChat(context, extras);
         }
 
         if ("TCRA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TUPA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TDLA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TASA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TDDA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TCPA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TCMA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TATA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TRMA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         } else if ("TRPA".equals(actionCode)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
         }
     }
 
@@ -175,7 +175,7 @@ public class NotificationHandler {
      * @param extras:
      *            The extras from notification
      */
-    private static void openTodo2(Context context, Bundle extras) {
+    private static void openTodo(Context context, Bundle extras) {
         // Needs a non-empty "id" extra; otherwise nothing opens.
         Logger.debug("MXNotificationHandler", "openTodo(), extras = " + extras);
         String todoId = extras.getString("id");
@@ -184,7 +184,7 @@ public class NotificationHandler {
         }
     }
 
-    private static void openChat3(Context context, Bundle extras) {
+    private static void openChat(Context context, Bundle extras) {
         // Needs a non-empty "board_id" extra; otherwise nothing opens.
         Logger.debug("MXNotificationHandler", "openChat(), " + extras);
 
