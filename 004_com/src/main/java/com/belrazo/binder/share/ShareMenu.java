@@ -620,7 +620,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         MailUtil.sendEmail(ApplicationDelegate.getContext(), null, null, content);
     }
 
-    private void sendEmailWithAttachment2(String pathName) {
+    private void sendEmailWithAttachment(String pathName) {
         if (shareModel == null) {
             Logger.warn("ShareMenu",
                     "sendEmailWithAttachment(), sdk model is null");
@@ -741,7 +741,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
             if (succeeded) {
                 // Emails the copy at sourcePath. A failed copy shows the same download error as
                 // the handler.
-                sendEmailWithAttachment2(sourcePath);
+                sendEmailWithAttachment(sourcePath);
             } else {
                 String errorMsg = "";
                 if (binderFile == null) {
