@@ -829,9 +829,9 @@ public class TodoManager extends BaseTodoManager {
             }
 
             @Override
-            public int compare(Object arg0, Object arg1) {
-                FeedItem item1 = (FeedItem) arg0;
-                FeedItem item2 = (FeedItem) arg1;
+            public int compare(Object first, Object second) {
+                FeedItem item1 = (FeedItem) first;
+                FeedItem item2 = (FeedItem) second;
                 return compareByTime(item1, item2);
             }
         });
