@@ -1923,7 +1923,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
             nameTextView.setText(attach.getName());
             nameTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     notifyEmailResource(item, index);
                 }
             });
@@ -1933,7 +1933,7 @@ public class ChatAdapter extends BinderListAdapter<FeedItem> implements View.OnC
         if (shareTextView != null) {
             shareTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     notifyEmailResourceShare(item, index);
                 }
             });
