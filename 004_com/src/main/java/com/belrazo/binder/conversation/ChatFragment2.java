@@ -165,8 +165,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     /**
      * Sets the delegate that supplies the binder shown in this chat.
      */
-    public void setModelDelegate(BoardPagesListener modelDelegate2) {
-        this.modelDelegate = modelDelegate2;
+    public void setModelDelegate(BoardPagesListener modelDelegate) {
+        this.modelDelegate = modelDelegate;
     }
 
     @Override
@@ -719,7 +719,7 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
             toolbarButtonClickListener = new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     updateToolbar();
                 }
             };
