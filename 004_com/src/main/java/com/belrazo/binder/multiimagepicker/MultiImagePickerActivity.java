@@ -63,7 +63,7 @@ public class MultiImagePickerActivity extends DialogStackActivity {
     private final class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new ImageCursorLoader(getApplicationContext());
         }
 
@@ -85,14 +85,14 @@ public class MultiImagePickerActivity extends DialogStackActivity {
         }
 
         @Override
-        public void onLoaderReset(Loader arg0) {
+        public void onLoaderReset(Loader loader) {
         }
 
         @Override
-        public void onLoadFinished(Loader arg0, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             // The loader callbacks use raw types, so the result is cast here. A loader delivering
             // anything other than a Cursor would throw here.
-            onCursorLoaded((Loader<Cursor>) arg0, (Cursor)data);
+            onCursorLoaded((Loader<Cursor>) loader, (Cursor)data);
         }
     }
 
