@@ -341,7 +341,7 @@ public class MXAlertDialog extends BaseBinderActivity {
             if (dialog != null) {
                 dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         // Prevent dialog close on back press button
                         return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled();
                     }
