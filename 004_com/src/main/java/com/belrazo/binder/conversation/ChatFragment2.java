@@ -179,9 +179,8 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
     }
 
     public boolean closeToolbar() {
-        // 0 is View.VISIBLE. Returns true only when the panel was open and a click was performed
-        // to close it.
-        if (this.chatButtonsLayout != null && this.chatButtonsLayout.getVisibility() == 0 && this.toolbarButton != null) {
+        // Returns true only when the panel was open and a click was performed to close it.
+        if (this.chatButtonsLayout != null && this.chatButtonsLayout.getVisibility() == View.VISIBLE && this.toolbarButton != null) {
             this.toolbarButton.performClick();
             return true;
         }
