@@ -236,8 +236,7 @@ public class BoardItem implements ResponseCallback {
 				if (null == urlResolver) {
 					// no resolver, resolve through the client
 					if (this.session != null) {
-						String url = session.getPresenceManager().resolveUrl(feed.getUrl());
-						return url;
+						return session.getPresenceManager().resolveUrl(feed.getUrl());
 					}
 					return null;
 				} else {
