@@ -1412,8 +1412,7 @@ public class ConversationManager extends BaseConversationManager {
         // in the response.
         item.setFlagged(flagged);
         obj.put("object", item);
-        int ret = binderClient.getChatManager().updateTodo(rmb.build(), this, obj);
-        return ret;
+        return binderClient.getChatManager().updateTodo(rmb.build(), this, obj);
     }
 
     @Override
@@ -1435,8 +1434,7 @@ public class ConversationManager extends BaseConversationManager {
         // through onTodoCompleteFailed.
         item.setCompleted(completed);
         obj.put("object", item);
-        int ret = binderClient.getChatManager().completeTodo(rmb.build(), this, obj);
-        return ret;
+        return binderClient.getChatManager().completeTodo(rmb.build(), this, obj);
     }
 
     @Override
