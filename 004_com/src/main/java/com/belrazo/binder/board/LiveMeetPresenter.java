@@ -167,8 +167,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
             return null;
         }
 
-        PageTypes.RecordingStatus status = liveModel.getRecordingStatus();
-        return status;
+        return liveModel.getRecordingStatus();
     }
 
     public void setRecordingStatus(PageTypes.RecordingStatus status) {
@@ -565,8 +564,7 @@ public class LiveMeetPresenter extends BaseMeetPresenter implements View.OnClick
 
     public List<Page> getPages() {
         if (liveModel != null) {
-            List<Page> entries = liveModel.listEntries();
-            return entries;
+            return liveModel.listEntries();
         }
         return new ArrayList<Page>();
     }
