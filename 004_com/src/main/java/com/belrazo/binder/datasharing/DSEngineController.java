@@ -759,8 +759,7 @@ public class DSEngineController implements DataSharingListener, CaptureSession.L
     public boolean startCapture(View sharedView) {
         Log.w(TAG, "startCapture");
         if (m_captureSession != null) {
-            boolean result = m_captureSession.start(sharedView);
-            return result;
+            return m_captureSession.start(sharedView);
         }
         return false;
     }
