@@ -61,10 +61,10 @@ public class MovableIconView extends AbsoluteLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (this.movableView != null) {
-            // 1073741824 is MeasureSpec.EXACTLY, so the icon is always measured at exactly
+            // The icon is always measured at exactly
             // original size times scale. For example, 48 x 48 at scale 1.5 measures 72 x 72.
-            int widthSpec = MeasureSpec.makeMeasureSpec((int)(this.originalIconSize.width * this.scale), 1073741824);
-            int heightSpec = MeasureSpec.makeMeasureSpec((int)(this.originalIconSize.height * this.scale), 1073741824);
+            int widthSpec = MeasureSpec.makeMeasureSpec((int)(this.originalIconSize.width * this.scale), MeasureSpec.EXACTLY);
+            int heightSpec = MeasureSpec.makeMeasureSpec((int)(this.originalIconSize.height * this.scale), MeasureSpec.EXACTLY);
             this.movableView.measure(widthSpec, heightSpec);
         }
 
