@@ -89,15 +89,15 @@ public class InputBoxView extends AbsoluteLayout implements View.OnKeyListener {
                 int x;
                 int y;
                 switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     InputBoxView.this.resizeDownX = event.getRawX();
                     InputBoxView.this.resizeDownY = event.getRawY();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     InputBoxView.this.resizeDownX = 0.0F;
                     InputBoxView.this.resizeDownY = 0.0F;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // This is the delta since the previous event, not since down, because the
                     // reference moves to the current point after each resize. A down at raw 500
                     // followed by moves to 520 and 530 adds 20 and then 10.
