@@ -122,24 +122,24 @@ public class SignatureFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean onTouch(View v, final MotionEvent event) {
         Log.d(TAG, "onTouch event=" + event.getAction());
-        boolean b = false;
+        boolean handled = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The first touch hides the prompt. Actions other than down, move and up return
                 // false and are not consumed.
                 signHereText.setVisibility(View.GONE);
-                b = signatureView.touchDown(event);
+                handled = signatureView.touchDown(event);
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                b = signatureView.touchMove(event);
+                handled = signatureView.touchMove(event);
                 break;
 
             case MotionEvent.ACTION_UP:
-                b = signatureView.touchUp(event);
+                handled = signatureView.touchUp(event);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
