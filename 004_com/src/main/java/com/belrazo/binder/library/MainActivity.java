@@ -120,10 +120,10 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
         boolean reinit = savedInstanceState == null;
         if (reinit) {
             // 1. Register for push notifications
-            PushNotificationHandler s = (PushNotificationHandler) UiUtils
+            PushNotificationHandler pushHandler = (PushNotificationHandler) UiUtils
                     .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
-            if (s != null) {
-                s.register(AppContext.getContext());
+            if (pushHandler != null) {
+                pushHandler.register(AppContext.getContext());
             }
 
             // 2. Init contact's
@@ -399,10 +399,10 @@ public class MainActivity extends InviteDialogActivity implements View.OnClickLi
 
         // Unregisters push only when finishing, so recreations keep the push registration made
         // in onCreate.
-        PushNotificationHandler s = (PushNotificationHandler) UiUtils
+        PushNotificationHandler pushHandler = (PushNotificationHandler) UiUtils
                 .findService(AppContext.getContext(), "com.belrazo.binder.service.PushNotificationService");
-        if (s != null && isFinishing()) {
-            s.unregister(AppContext.getContext());
+        if (pushHandler != null && isFinishing()) {
+            pushHandler.unregister(AppContext.getContext());
         }
     }
 
