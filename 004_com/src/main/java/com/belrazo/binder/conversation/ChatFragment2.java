@@ -1241,10 +1241,10 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
                 }
                 break;
             case 5:
-                Page p2 = item.getFeed().getFirstPage();
-                if (p2 != null) {
-                    fileUri = p2.getVideoUri();
-                    fileName = p2.getName() + ".mp4";
+                Page firstPage = item.getFeed().getFirstPage();
+                if (firstPage != null) {
+                    fileUri = firstPage.getVideoUri();
+                    fileName = firstPage.getName() + ".mp4";
                 }
                 break;
             default:
@@ -2488,17 +2488,17 @@ public class ChatFragment2 extends BaseFragment2 implements View.OnClickListener
         switch (event.getAction()) {
             case 154:
             {
-                Bundle args1 = event.getArgs();
+                Bundle args = event.getArgs();
 
-                if (args1 == null){
+                if (args == null){
                     return;
                 }
                 BoardItem item = (BoardItem) event.getData();
-                String command = args1.getString("invite_type");
+                String command = args.getString("invite_type");
                 // Only forwards tagged "CHAT" under invite_type are acted on. This is the same tag
                 // the Forward action puts into its args in handleFeedMenuItem.
                 if (command.equals("CHAT") ) {
-                    String folderId = args1.getString("data");
+                    String folderId = args.getString("data");
                     if (!TextUtils.isEmpty(folderId) && item != null) {
                         if (modelDelegate == null) {
                             Log.e(TAG, "ConversationModelDelegate not be implemented");
