@@ -18,10 +18,7 @@ public class Geometry {
 
         @Override
         public String toString() {
-            String res;
-            res = "ServerAddr=" + serverAddr + " Token=" + token + " RosterId=" + rosterId + " DSId=" + dsId;
-
-            return res;
+            return "ServerAddr=" + serverAddr + " Token=" + token + " RosterId=" + rosterId + " DSId=" + dsId;
         }
     }
 
@@ -115,9 +112,8 @@ public class Geometry {
 
         @Override
         public String toString() {
-            String res = "[blkIndex=" + blkIndex + " blockPduId=" + blockPduId + " pos=" + pos +
+            return "[blkIndex=" + blkIndex + " blockPduId=" + blockPduId + " pos=" + pos +
                     " cacheIndex=" + cacheIndex + " rcBlock=" + rcBlock.toString() + "]";
-            return res;
         }
 
         public BlockRecord() {
