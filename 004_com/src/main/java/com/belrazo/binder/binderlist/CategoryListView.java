@@ -160,11 +160,11 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
 
     }
 
-    public void showInput2(CharSequence title, CharSequence hint, int eventType, int okResId, Bundle bundle){
+    public void showInput2(CharSequence title, CharSequence message, int eventType, int okResId, Bundle bundle){
         Context context = super.getContext();
         // Nothing is shown unless the view sits in a DialogStackActivity.
         if(context instanceof DialogStackActivity) {
-            ((DialogStackActivity) context).showInput(title, hint, eventType, okResId, bundle);
+            ((DialogStackActivity) context).showInput(title, message, eventType, okResId, bundle);
         }
     }
 
