@@ -34,35 +34,35 @@ public class BaseListFragment extends ListFragment {
     /**
      * Show input with default.
      *
-     * @param requestCode the request code
-     * @param message     the message
-     * @param inputType   the input type
-     * @param titleResId  the title res id
-     * @param args        the args
+     * @param title             the title
+     * @param message           the message
+     * @param positiveEventId   the positive event id
+     * @param positiveTextResId the positive text res id
+     * @param args              the args
      */
-    public void showInputWithDefault(CharSequence requestCode, CharSequence message,
-                                     int inputType, int titleResId, Bundle args) {
-        // The message goes in the hint position, and content is passed as null.
-        showInputFull(requestCode, message, null, inputType, titleResId, args);
+    public void showInputWithDefault(CharSequence title, CharSequence message,
+                                     int positiveEventId, int positiveTextResId, Bundle args) {
+        // The input hint is passed as null.
+        showInputFull(title, message, null, positiveEventId, positiveTextResId, args);
     }
 
     /**
      * Show input full.
      *
-     * @param requestCode the request code
-     * @param hint        the hint
-     * @param content     the content
-     * @param inputType   the input type
-     * @param titleResId  the title res id
-     * @param args        the args
+     * @param title             the title
+     * @param message           the message
+     * @param inputHint         the input hint
+     * @param positiveEventId   the positive event id
+     * @param positiveTextResId the positive text res id
+     * @param args              the args
      */
-    public void showInputFull(CharSequence requestCode, CharSequence hint, CharSequence content,
-                              int inputType, int titleResId, Bundle args) {
+    public void showInputFull(CharSequence title, CharSequence message, CharSequence inputHint,
+                              int positiveEventId, int positiveTextResId, Bundle args) {
         FragmentActivity activity = super.getActivity();
         // Only a DialogStackActivity host can show the input; otherwise, or when detached, the
         // call does nothing.
         if (activity instanceof DialogStackActivity) {
-            ((DialogStackActivity) activity).showInput(requestCode, hint, content, inputType, titleResId, args);
+            ((DialogStackActivity) activity).showInput(title, message, inputHint, positiveEventId, positiveTextResId, args);
         }
     }
 
