@@ -113,17 +113,17 @@ public class Reactor implements Runnable {
 		
 		long lastTime = System.currentTimeMillis();
 		
-		long t1 = 0, t2 = 0;
+		long selectTime = 0, eventTime = 0;
 		while (true) {
 
 			long timeout = selectTimeoutMillis;
 			long now = System.currentTimeMillis();
 
 			long last = now - lastTime;
-			// A gap over 5 s between passes is logged with the previous pass's select time t1 and
-			// event time t2.
+			// A gap over 5 s between passes is logged with the previous pass's select time (t1) and
+			// event time (t2).
 			if (last > 5*1000) {
-				log.error("last run is slow, ts=" + last + ", t1="+ t1 + ", t2=" + t2);
+				log.error("last run is slow, ts=" + last + ", t1="+ selectTime + ", t2=" + eventTime);
 			}
 			lastTime = now;
 
@@ -159,7 +159,7 @@ public class Reactor implements Runnable {
 				// runs.
 				break;
 			}
-			t1 = System.currentTimeMillis() - now;
+			selectTime = System.currentTimeMillis() - now;
 
 			// Events are copied out under the lock and run without it, so an event may post more
 			// events. Those run on the next pass.
@@ -185,7 +185,7 @@ public class Reactor implements Runnable {
 				}
 				iterator.remove(); // remove current element
 			}
-			t2 = System.currentTimeMillis() - t1 - now;
+			eventTime = System.currentTimeMillis() - selectTime - now;
 		}
 	}
 	
