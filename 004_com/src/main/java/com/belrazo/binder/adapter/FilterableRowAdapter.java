@@ -32,20 +32,20 @@ public class FilterableRowAdapter extends RowAdapter implements Filterable {
          * or subtitle. A null key matches every row; an empty key matches only when
          * showAllWhenEmpty is set.
          */
-        protected boolean matches(RowItem obj, String key) {
+        protected boolean matches(RowItem item, String key) {
             boolean matches = false;
             if (key == null) {
                 matches = true;
             } else if (key.length() == 0) {
                 matches = showAllWhenEmpty;
-            } else if (obj.title != null &&
-                    obj.title.toString().toLowerCase().indexOf(key) != -1) {
+            } else if (item.title != null &&
+                    item.title.toString().toLowerCase().indexOf(key) != -1) {
                 matches = true;
-            } else if (obj.label != null &&
-                    obj.label.toString().toLowerCase().indexOf(key) != -1) {
+            } else if (item.label != null &&
+                    item.label.toString().toLowerCase().indexOf(key) != -1) {
                 matches = true;
-            } else if (obj.subtitle != null &&
-                    obj.subtitle.toString().toLowerCase().indexOf(key) != -1) {
+            } else if (item.subtitle != null &&
+                    item.subtitle.toString().toLowerCase().indexOf(key) != -1) {
                 matches = true;
             }
             return matches;
@@ -76,9 +76,9 @@ public class FilterableRowAdapter extends RowAdapter implements Filterable {
             final ArrayList<RowItem> newValues = new ArrayList<RowItem>();
 
             for (int i = 0; i < count; i++) {
-                final RowItem obj = values.get(i);
-                if (matches(obj, prefixString))
-                    newValues.add(obj);
+                final RowItem item = values.get(i);
+                if (matches(item, prefixString))
+                    newValues.add(item);
             }
 
             results.values = newValues;
