@@ -59,13 +59,13 @@ public class AgentPresenter implements EntryProvider, BrowserController {
     }
 
     @Override
-    public ArrayList<BrowserEntry> listEntries(String category, Object obj) throws ListException {
+    public ArrayList<BrowserEntry> listEntries(String category, Object parentEntry) throws ListException {
         if (this.agent != null) {
-            if (category.equals("/") && obj == null) {
+            if (category.equals("/") && parentEntry == null) {
                 AgentManager.getInstance().requestAgentEntries(agent);
             }
-            else if (obj != null) {
-                AgentManager.getInstance().requestEntries((ResourceEntry) obj);
+            else if (parentEntry != null) {
+                AgentManager.getInstance().requestEntries((ResourceEntry) parentEntry);
             }
         }
         return null;
