@@ -58,14 +58,14 @@ public class PlaceAutocompleteAdapter extends AbsPlaceAutocompleteAdapter implem
         tencentSearch.suggestion(suggestionParam, new HttpResponseListener() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, BaseObject arg2) {
+            public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
                 // A null body leaves the previous results in place and does not notify the
                 // adapter.
-                if (arg2 == null) {
+                if (object == null) {
                     return;
                 }
                 // The cast assumes the suggestion call always yields a SuggestionResultObject.
-                SuggestionResultObject suggestionResultObject = (SuggestionResultObject) arg2;
+                SuggestionResultObject suggestionResultObject = (SuggestionResultObject) object;
                 List<SuggestionResultObject.SuggestionData> suggestionDatas = suggestionResultObject.data;
                 ArrayList resultList = new ArrayList<>();
 
@@ -85,7 +85,7 @@ public class PlaceAutocompleteAdapter extends AbsPlaceAutocompleteAdapter implem
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure, the earlier results stay shown and the adapter is not notified.
                 Log.e(logTag, "getAutocomplete onFailure");
             }
