@@ -92,8 +92,7 @@ public class PlaceAutocompleteAdapter extends AbsPlaceAutocompleteAdapter implem
         });
 
         // Always empty. Callers see results only after the handler calls notifyDataSetChanged.
-        ArrayList resultList = new ArrayList<>();
-        return resultList;
+        return new ArrayList<>();
     }
 
     /**
