@@ -294,8 +294,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
         // Create and rename share dialog_with_edit, so onClickPositive finds the field by
         // R.id.editText for both.
         if ("create_new_category".equals(tag)) {
-            View view = inflater.inflate(R.layout.dialog_with_edit, null);
-            return view;
+            return inflater.inflate(R.layout.dialog_with_edit, null);
         } else if ("rename_category".equals(tag)) {
             View view = inflater.inflate(R.layout.dialog_with_edit, null);
 
