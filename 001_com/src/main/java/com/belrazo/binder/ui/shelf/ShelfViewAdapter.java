@@ -198,13 +198,13 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
      */
     private Comparator<ShelfInfo> shelfComparator = new Comparator<ShelfInfo>() {
 
-        private int compareByType(ShelfInfo arg1, ShelfInfo arg2) {
-            int arg1type = arg1.getType();
-            int arg2type = arg2.getType();
+        private int compareByType(ShelfInfo shelf1, ShelfInfo shelf2) {
+            int type1 = shelf1.getType();
+            int type2 = shelf2.getType();
 
-            if (arg1type < arg2type) {
+            if (type1 < type2) {
                 return 1;
-            } else if (arg1type > arg2type) {
+            } else if (type1 > type2) {
                 return -1;
             } else {
                 return 0;
@@ -212,8 +212,8 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
         }
 
         @Override
-        public int compare(ShelfInfo arg1, ShelfInfo arg2) {
-            return compareByType(arg1, arg2);
+        public int compare(ShelfInfo shelf1, ShelfInfo shelf2) {
+            return compareByType(shelf1, shelf2);
         }
     };
 
