@@ -189,25 +189,25 @@ public class ContactsSearchApi implements UserContactsInteractor.OnUserContactCa
      * initialize().
      */
     public UserObject getContactByPhoneNum(String phoneNum) {
-        UserObject obj = null;
+        UserObject contact = null;
         if (userContactsInteractor != null) {
-            obj = userContactsInteractor.getContactByPhoneNum(phoneNum);
+            contact = userContactsInteractor.getContactByPhoneNum(phoneNum);
         }
-        if (obj == null && userTeamsInteractor != null) {
-            obj = userTeamsInteractor.getContactByPhoneNum(phoneNum);
+        if (contact == null && userTeamsInteractor != null) {
+            contact = userTeamsInteractor.getContactByPhoneNum(phoneNum);
         }
-        return obj;
+        return contact;
     }
 
     public UserObject getContactByUserId(String userId) {
-        UserObject obj = null;
+        UserObject contact = null;
         if (userContactsInteractor != null) {
-            obj = userContactsInteractor.getContactByUserId(userId);
+            contact = userContactsInteractor.getContactByUserId(userId);
         }
-        if (obj == null && userTeamsInteractor != null) {
-            obj = userTeamsInteractor.getContactByUserId(userId);
+        if (contact == null && userTeamsInteractor != null) {
+            contact = userTeamsInteractor.getContactByUserId(userId);
         }
-        return obj;
+        return contact;
     }
 
     /**
