@@ -161,12 +161,12 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
                 continue;
             }
 
-            Object obj = item.getUserObject();
-            if (obj instanceof UserObject) {
-                userIds.add(((UserObject) obj).getUserId());
+            Object userObject = item.getUserObject();
+            if (userObject instanceof UserObject) {
+                userIds.add(((UserObject) userObject).getUserId());
             }
-            if (obj instanceof UserTeam) {
-                teamIds.add(((UserTeam) obj).getTeamId());
+            if (userObject instanceof UserTeam) {
+                teamIds.add(((UserTeam) userObject).getTeamId());
             }
         }
         return invitorsVO;
