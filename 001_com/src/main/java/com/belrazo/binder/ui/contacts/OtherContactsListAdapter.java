@@ -122,11 +122,11 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
         // Only LocalContact and GoogleContact carry an invited flag. Any other user object counts
         // as not invited.
         boolean invited = false;
-        Object obj = contact.getUserObject();
-        if (obj instanceof LocalContact) {
-            invited = ((LocalContact) obj).isInvited();
-        } else if (obj instanceof GoogleContact) {
-            invited = ((GoogleContact) obj).isInvited();
+        Object userObject = contact.getUserObject();
+        if (userObject instanceof LocalContact) {
+            invited = ((LocalContact) userObject).isInvited();
+        } else if (userObject instanceof GoogleContact) {
+            invited = ((GoogleContact) userObject).isInvited();
         }
 
         holder.inviteButton.setVisibility(itemSelectable ? View.GONE : View.VISIBLE);
@@ -253,9 +253,9 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter<ContactInfo
 
     @Override
     public void onClick(View view) {
-        Object obj = view.getTag();
-        if (obj instanceof ContactInfo && listener != null) {
-            listener.onInvite((ContactInfo) obj);
+        Object tag = view.getTag();
+        if (tag instanceof ContactInfo && listener != null) {
+            listener.onInvite((ContactInfo) tag);
         }
     }
 
