@@ -1152,11 +1152,11 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
                         if (team != null) {
                             List<TeamMember> teamMembers = team.getMembers();
                             if (teamMembers != null) {
-                                Iterator<TeamMember> iterator2 = teamMembers.iterator();
-                                while (iterator2.hasNext()) {
-                                    TeamMember t = iterator2.next();
-                                    if (t != null && !t.isMyself()) {
-                                        mentionedPeopleAdapter.add(t);
+                                Iterator<TeamMember> memberIterator = teamMembers.iterator();
+                                while (memberIterator.hasNext()) {
+                                    TeamMember member = memberIterator.next();
+                                    if (member != null && !member.isMyself()) {
+                                        mentionedPeopleAdapter.add(member);
                                     }
                                 }
                             }
@@ -1243,9 +1243,9 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
         }
         float nextLayoutX = voiceRecordLayout.getX() - recordLayoutX;
         ObjectAnimator layoutX = ObjectAnimator.ofFloat(voiceRecordLayout, "x", voiceRecordLayout.getX(), nextLayoutX);
-        ObjectAnimator x = ObjectAnimator.ofFloat(voiceButton, "x", voiceButton.getX(), nextX);
+        ObjectAnimator voiceButtonX = ObjectAnimator.ofFloat(voiceButton, "x", voiceButton.getX(), nextX);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(new Animator[]{x, layoutX});
+        animatorSet.playTogether(new Animator[]{voiceButtonX, layoutX});
         animatorSet.setDuration(0);
         animatorSet.start();
     }
