@@ -51,9 +51,9 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         switch (id) {
-            // Event 138 carries the chosen invitees as a list of ContactInfo; other ids are
+            // This event carries the chosen invitees as a list of ContactInfo; other ids are
             // ignored. The list is dropped if no view is attached.
-            case 138:
+            case ActionEvent.ACTION_INVITEE_MEMBERS_TO_ORG:
                 List<ContactInfo<?>> invitees = (List<ContactInfo<?>>) event.getSource();
                 if (view != null) {
                     view.setListItems(invitees);
