@@ -191,13 +191,13 @@ public class MobileContactsPresenterImpl implements LoaderManager.LoaderCallback
 
     @Override
     public void notifyInviteeAdded(ContactInfo item) {
-        ActionEvent evt = new ActionEvent(item, 102);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_ADD_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
     @Override
     public void notifyInviteeRemoved(ContactInfo item) {
-        ActionEvent evt = new ActionEvent(item, 103);
+        ActionEvent evt = new ActionEvent(item, ActionEvent.ACTION_REMOVE_INVITEE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -209,8 +209,8 @@ public class MobileContactsPresenterImpl implements LoaderManager.LoaderCallback
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 104: {
-                // Senders of event 104 must post a ContactInfo as the source, or this cast throws.
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED: {
+                // Senders of this event must post a ContactInfo as the source, or this cast throws.
                 ContactInfo contact = (ContactInfo) event.getSource();
                 if (contactsView != null) {
                     contactsView.onInviteeStateChanged(contact);
