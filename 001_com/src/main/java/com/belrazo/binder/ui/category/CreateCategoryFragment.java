@@ -80,7 +80,7 @@ public class CreateCategoryFragment extends MvpFragment<CategoryPresenter> imple
     @Override
     public void onCategoryCreateSuccess(UserCategory category) {
         UIDevice.destroyAdaptiveUI(getActivity());
-        BusProvider.getInstance().post(new ActionEvent(category, 130));
+        BusProvider.getInstance().post(new ActionEvent(category, ActionEvent.ACTION_CATEGORY_SELECTED));
     }
 
     @Override

@@ -90,7 +90,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
                 onCancel();
                 // Same event code as onCategoryCreateSuccess, so listeners handle a pick and a new
                 // category alike. The screen is closed before the event is posted.
-                ActionEvent e = new ActionEvent(c, 130);
+                ActionEvent e = new ActionEvent(c, ActionEvent.ACTION_CATEGORY_SELECTED);
                 BusProvider.getInstance().post(e);
             }
         }
@@ -410,7 +410,7 @@ public class SelectCategoryBaseFragment extends MvpFragment<CategoryPresenter> i
         if(AndroidUtils.isPhone(ApplicationDelegate.getContext())) {
             onCancel();
         }
-        ActionEvent e = new ActionEvent(category, 130);
+        ActionEvent e = new ActionEvent(category, ActionEvent.ACTION_CATEGORY_SELECTED);
         BusProvider.getInstance().post(e);
     }
 }
