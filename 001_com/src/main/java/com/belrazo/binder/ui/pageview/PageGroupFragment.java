@@ -97,9 +97,9 @@ public class PageGroupFragment extends MXFragment implements View.OnClickListene
 
     @Override
     public void onPreviewClick(BinderPage preview) {
-        // The tapped page is posted on the bus with action code 169. The UI is destroyed only
+        // The tapped page is posted on the bus as ACTION_JUMP_TO_PAGE. The UI is destroyed only
         // after the post, so subscribers get the event first.
-        ActionEvent event = new ActionEvent(preview, 169);
+        ActionEvent event = new ActionEvent(preview, ActionEvent.ACTION_JUMP_TO_PAGE);
         BusProvider.getInstance().post(event);
         UIDevice.destroyAdaptiveUI(getActivity());
     }
