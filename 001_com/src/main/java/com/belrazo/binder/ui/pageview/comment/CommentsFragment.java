@@ -946,7 +946,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
 
     private void closeComments() {
         // ask the host to close the comments panel
-        ActionEvent evt = new ActionEvent(168);
+        ActionEvent evt = new ActionEvent(ActionEvent.ACTION_HIDE_PAGE_COMMENT_VIEW);
         BusProvider.getInstance().post(evt);
     }
 
