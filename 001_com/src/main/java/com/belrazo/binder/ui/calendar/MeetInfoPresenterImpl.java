@@ -638,7 +638,7 @@ public class MeetInfoPresenterImpl implements MeetInfoPresenter {
     @Subscribe
     public void onSubscribeEvent(final ActionEvent event) {
         switch (event.getId()) {
-        case 107: {
+        case ActionEvent.ACTION_COPY_RECORD_TO: {
             UserBinder targetUserBinder = (UserBinder) event.getSource();
             if (view != null) {
                 view.showProgressWithMsg();

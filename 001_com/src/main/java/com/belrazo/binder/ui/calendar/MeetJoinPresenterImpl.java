@@ -113,7 +113,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
         int id = event.getId();
         switch (id) {
             // invitees added
-            case 166: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_START_MEET: {
                 List<ContactInfo<?>> inviteeList = (List<ContactInfo<?>>) event.getSource();
                 if (mView != null) {
                     mView.notifyAttendeeItemsAdded(inviteeList);

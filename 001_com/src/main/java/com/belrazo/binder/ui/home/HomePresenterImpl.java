@@ -128,14 +128,14 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(ActionEvent e) {
         switch (e.getId()) {
-            case 148:
+            case ActionEvent.ACTION_UPDATE_UNREAD_MSG_BADGE:
                 // The tag must be an Integer; a null tag throws on unboxing.
                 int unreadNumber = (Integer) e.getTag();
                 if (view != null) {
                     view.onBadgeChanged(unreadNumber);
                 }
                 break;
-            case 170: {
+            case ActionEvent.ACTION_LOGOUT: {
                 if (view != null) {
                     view.showLoginView();
                 }

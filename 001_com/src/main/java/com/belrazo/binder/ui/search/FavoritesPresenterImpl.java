@@ -143,7 +143,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter, PinFavoriteAd
             mView.openBinder(feed);
         } else {
             mView.close();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }

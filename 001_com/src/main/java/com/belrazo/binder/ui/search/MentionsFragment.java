@@ -288,7 +288,7 @@ public class MentionsFragment extends MXListFragment
             Navigator.navigateToSearchResult(parent, null, binderFeed.getBinderId(), 0, binderFeed, null);
         } else {
             hideKeyboardAndFinish();
-            final ActionEvent evt = new ActionEvent(binderFeed, 128);
+            final ActionEvent evt = new ActionEvent(binderFeed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }

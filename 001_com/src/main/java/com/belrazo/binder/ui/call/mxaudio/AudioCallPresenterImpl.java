@@ -126,7 +126,7 @@ public class AudioCallPresenterImpl extends AbsCallPresenter<CallSession,
     public void onSubscribeEvent(ActionEvent evt) {
         int id = evt.getId();
         switch (id) {
-            case 161: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_CALL: {
                 onInvite(evt);
                 break;
             }

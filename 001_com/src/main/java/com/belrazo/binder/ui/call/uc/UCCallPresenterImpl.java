@@ -234,7 +234,7 @@ public class UCCallPresenterImpl extends AbsCallPresenter<ReconnectableCallSessi
     public void onSubscribeEvent(final ActionEvent evt) {
         int id = evt.getId();
         switch (id) {
-            case 161:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_CALL:
                 onInvite(evt);
                 break;
         }

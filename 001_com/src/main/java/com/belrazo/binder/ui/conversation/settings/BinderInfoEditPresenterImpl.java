@@ -148,7 +148,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
             @Override
             public void onCompleted(Void aVoid) {
                 // 136: binder renamed
-                ActionEvent event = new ActionEvent(binder, 136);
+                ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS);
                 event.setTag(newName);
                 BusProvider.getInstance().post(event);
             }
@@ -172,7 +172,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
                 @Override
                 public void onCompleted(Void aVoid) {
                     // 165: binder thumbnail updated
-                    ActionEvent event = new ActionEvent(binder, 165);
+                    ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS);
                     event.setTag(coverPath);
                     BusProvider.getInstance().post(event);
                 }

@@ -106,7 +106,7 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
                                 view.hideProgress();
                                 view.dismiss();
                                 if (response != null) {
-                                        ActionEvent event = new ActionEvent(141);
+                                        ActionEvent event = new ActionEvent(ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP);
                                         event.setTag(response.getFirstPage());
                                         BusProvider.getInstance().post(event);
                                 }

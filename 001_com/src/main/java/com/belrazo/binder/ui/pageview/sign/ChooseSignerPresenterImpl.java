@@ -144,7 +144,7 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
     public void postData(UserObject userObject) {
         // The user travels as the event source with code 163. Posting returns nothing, so the
         // caller gets no result.
-        ActionEvent evt = new ActionEvent(userObject, 163);
+        ActionEvent evt = new ActionEvent(userObject, ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD);
         BusProvider.getInstance().post(evt);
     }
 }

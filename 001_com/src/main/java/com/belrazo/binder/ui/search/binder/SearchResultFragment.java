@@ -187,7 +187,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
             this.chatSearchController.getOpenFeedActionListener().onAction(null, new FeedData(new ChatImpl(userBinder), feed.getId()));
         } else {
             finishSearch();
-            ActionEvent evt = new ActionEvent(feed, 128);
+            ActionEvent evt = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(evt);
         }
     }
@@ -197,7 +197,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
             this.chatSearchController.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
         } else {
             finishSearch();
-            ActionEvent evt = new ActionEvent(todo, 129);
+            ActionEvent evt = new ActionEvent(todo, ActionEvent.ACTION_SWITCH_TO_TODO);
             BusProvider.getInstance().post(evt);
         }
     }

@@ -180,7 +180,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
 
         // Posted after both the local and the server path, with the binders root's child count as
         // the tag.
-        ActionEvent event = new ActionEvent(154);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_UPDATE_BINDERS_RESULT_COUNT);
         event.setTag(adapter.getBindersRoot().getChildCount());
         BusProvider.getInstance().post(event);
     }
@@ -401,7 +401,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
             UserBinder userBinder = UserBinderUtils.getUserBinder(feed.getBinderId());
             globalSearchController.getOpenFeedActionListener().onAction((Void) null, new FeedData(new ChatImpl(userBinder), feed.getId()));
         } else {
-            ActionEvent event = new ActionEvent(156);
+            ActionEvent event = new ActionEvent(ActionEvent.ACTION_GLS_CLICK_FEED);
             event.setTag(feed);
             BusProvider.getInstance().post(event);
         }

@@ -77,17 +77,17 @@ public class GlobalSearchPresenterImpl implements
         // Each id expects a specific tag type, Integer or BinderFeed; any other tag makes the cast
         // throw ClassCastException.
         switch (event.getId()) {
-            case 154:
+            case ActionEvent.ACTION_UPDATE_BINDERS_RESULT_COUNT:
                 if (view != null) {
                     view.showBindersResultCount((Integer) event.getTag());
                 }
                 break;
-            case 155:
+            case ActionEvent.ACTION_UPDATE_CONTACTS_RESULT_COUNT:
                 if (view != null) {
                     view.showContactsResultCount((Integer) event.getTag());
                 }
                 break;
-            case 156:
+            case ActionEvent.ACTION_GLS_CLICK_FEED:
                 if (view != null) {
                     view.jumpToFeed((BinderFeed) event.getTag());
                 }

@@ -125,7 +125,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     @Override
     public void onTodoClicked(BinderTodo binderTodo) {
         // Event 108: todo detail opened
-        ActionEvent actionEvent = new ActionEvent(108);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         actionEvent.setTag(binderTodo);
         Bundle data = new Bundle();
         data.putInt("arg_start_from_tag", 1);
@@ -141,7 +141,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     @Override
     public void onTodoDetailClosed() {
         // Event 109: todo detail closed
-        ActionEvent actionEvent = new ActionEvent(109);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle data = new Bundle();
         data.putInt("arg_start_from_tag", 1);
         actionEvent.setArguments(data);
@@ -158,7 +158,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
             return;
         }
         switch (event.getId()) {
-            case 171:
+            case ActionEvent.ACTION_TODO_DELETED:
                 // When the interactor is a BinderTodoListInteractor, event 171 is ignored.
                 if (interactor instanceof BinderTodoListInteractor) {
                     break;
