@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -255,8 +256,8 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             int accessType = binderObject.getAccessType();
             // Only access types 200 and 300 show the input bar. A fragment without a binder id
             // never shows it.
-            isEditor = (accessType == 200 ||
-                    accessType == 300);
+            isEditor = (accessType == Constants.BinderAccessType.BOARD_READ_WRITE ||
+                    accessType == Constants.BinderAccessType.BOARD_OWNER);
         }
         inputContainer.setVisibility(isEditor ? View.VISIBLE : View.GONE);
 
