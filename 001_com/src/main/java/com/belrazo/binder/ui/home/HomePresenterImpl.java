@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -475,7 +476,7 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
             return;
         // Fire-and-forget: no callback is given, so invite failures are not reported.
         userBindersInteractor.inviteMembers(userBinder, inviteesVO,
-                200, null, false, false, null);
+                Constants.BinderAccessType.BOARD_READ_WRITE, null, false, false, null);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.InnerBinder;
@@ -510,7 +511,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                 // 200 is the same number updateUserAccessType sends for EDITOR. Both invite paths
                 // pass identical arguments here.
-                binderInteractor.inviteMembers(vo, 200, null, true, true, new Interactor.Callback<Void>() {
+                binderInteractor.inviteMembers(vo, Constants.BinderAccessType.BOARD_READ_WRITE, null, true, true, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(TAG, "inviteUsersWithOrgId success");
@@ -640,7 +641,7 @@ public class ChatDetailImpl implements ChatDetail {
                 // user shares one orgId.
                 vo.setOrgIds(orgUniqueIdMap);
 
-                binderInteractor.inviteMembers(vo, 200, null, true, true, new Interactor.Callback<Void>() {
+                binderInteractor.inviteMembers(vo, Constants.BinderAccessType.BOARD_READ_WRITE, null, true, true, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(TAG, "inviteWithUsers success");
