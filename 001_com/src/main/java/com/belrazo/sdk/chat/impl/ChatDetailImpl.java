@@ -327,15 +327,15 @@ public class ChatDetailImpl implements ChatDetail {
                 // NullPointerException in the switch.
                 switch (type) {
                     case OWNER:
-                        accessType = 300;
+                        accessType = Constants.BinderAccessType.BOARD_OWNER;
                         break;
 
                     case EDITOR:
-                        accessType = 200;
+                        accessType = Constants.BinderAccessType.BOARD_READ_WRITE;
                         break;
 
                     case VIEWER:
-                        accessType = 100;
+                        accessType = Constants.BinderAccessType.BOARD_READ;
                         break;
 
                     default:
