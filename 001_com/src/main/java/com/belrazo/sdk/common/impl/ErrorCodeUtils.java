@@ -1,6 +1,8 @@
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.meetsdk.SessionError;
+import com.belrazo.sdk.common.SDKErrorInfo;
 
 public class ErrorCodeUtils {
 
@@ -9,37 +11,37 @@ public class ErrorCodeUtils {
      */
     public static int convertToSDKErrorCode(int error) {
         switch (error) {
-            case 100:
-            case 110:
-            case 120:
-            case 130:
-            case 150:
-            case 160:
-            case 170:
-            case 413:
-                return 4;
-            case 400:
-                return 9;
-            case 401:
-                return 6;
-            case 403:
-                return 3;
-            case 404:
-            case 406:
-            case 409:
-            case 60010:
-            case 60020:
-                return 7;
-            case 408:
-                return 5;
-            case 412:
-                return 8;
-            case 3000:
-                return 2;
-            case 10201:
-                return 1;
+            case SdkErrors.SDK_EXCEED_USER_BOARDS_MAX:
+            case SdkErrors.SDK_EXCEED_BOARD_PAGES_MAX:
+            case SdkErrors.SDK_EXCEED_BOARD_USERS_MAX:
+            case SdkErrors.SDK_EXCEED_SESSION_USERS_MAX:
+            case SdkErrors.SDK_EXCEED_MONTHLY_UPLOAD_MAX:
+            case SdkErrors.SDK_EXCEED_UPLOAD_CLIENT_BODY_MAX:
+            case SdkErrors.SDK_EXCEED_USER_CLOUD_MAX:
+            case SdkErrors.SDK_ERROR_EXCEED_LIMIT:
+                return SDKErrorInfo.SDKErrorCode_ExceedLimit;
+            case SdkErrors.SDK_ERROR_INVALID_REQUEST:
+                return SDKErrorInfo.SDKErrorCode_InvalidRequest;
+            case SdkErrors.SDK_ERROR_INVALID_TOKEN:
+                return SDKErrorInfo.SDKErrorCode_InvalidAccount;
+            case SdkErrors.SDK_ERROR_PERMISSION:
+                return SDKErrorInfo.SDKErrorCode_NoPermission;
+            case SdkErrors.SDK_ERROR_NOT_FOUND:
+            case SdkErrors.SDK_ERROR_INVALID_OBJECT:
+            case SdkErrors.SDK_ERROR_CONFLICT:
+            case SdkErrors.SDK_ERROR_SESSION_NOT_STARTED:
+            case SdkErrors.SDK_ERROR_SESSION_ENDED:
+                return SDKErrorInfo.SDKErrorCode_InvalidObject;
+            case SdkErrors.SDK_ERROR_TIMEOUT:
+                return SDKErrorInfo.SDKErrorCode_Timeout;
+            case SdkErrors.SDK_ERROR_PRECONDITION_FAILED:
+                return SDKErrorInfo.SDKErrorCode_PreconditionNotSatisfied;
+            case SdkErrors.CONNECTION_ERROR_DISCONNECTED:
+                return SDKErrorInfo.SDKErrorCode_NoNetwork;
+            case SdkErrors.CONNECTION_ERROR_NOT_CONNECTED:
+                return SDKErrorInfo.SDKErrorCode_NotLinked;
             default:
-                return 0;
+                return SDKErrorInfo.SDKErrorCode_Unknown;
         }
     }
 
@@ -48,25 +50,25 @@ public class ErrorCodeUtils {
      */
     public static String convertToSDKErrorMessage(int error) {
         switch (error) {
-            case 1:
+            case SDKErrorInfo.SDKErrorCode_NotLinked:
                 return "No account is linked yet";
-            case 2:
+            case SDKErrorInfo.SDKErrorCode_NoNetwork:
                 return "No network connection";
-            case 3:
+            case SDKErrorInfo.SDKErrorCode_NoPermission:
                 return "No permission for the request";
-            case 4:
+            case SDKErrorInfo.SDKErrorCode_ExceedLimit:
                 return "Exceed limit of the user’s plan";
-            case 5:
+            case SDKErrorInfo.SDKErrorCode_Timeout:
                 return "Request timeout";
-            case 6:
+            case SDKErrorInfo.SDKErrorCode_InvalidAccount:
                 return "Invalid account info";
-            case 7:
+            case SDKErrorInfo.SDKErrorCode_InvalidObject:
                 return "Some object related with the request is invalid";
-            case 8:
+            case SDKErrorInfo.SDKErrorCode_PreconditionNotSatisfied:
                 return "The precondition of the request is not satisfied";
-            case 9:
+            case SDKErrorInfo.SDKErrorCode_InvalidRequest:
                 return "The request is not valid which typically means parameter error";
-            case 10:
+            case SDKErrorInfo.SDKErrorCode_NotSupport:
                 return "The request is not supported by the device or declined by the user";
         }
         return "Unknown error";
@@ -79,27 +81,27 @@ public class ErrorCodeUtils {
     public static int convertToSDKErrorCode(SessionError sessionError) {
         int errCode = sessionError.getErrorCode();
         switch (errCode) {
-            case 2:
-                return 9;
-            case 3:
-            case 4:
-                return 2;
-            case 258:
-            case 514:
-            case 515:
-                return 8;
-            case 260:
-            case 771:
-            case 775:
-                return 7;
-            case 516:
-            case 770:
-                return 3;
-            case 1027:
-            case 1283:
-                return 10;
+            case SessionError.ERR_INVALID_PARAMETERS:
+                return SDKErrorInfo.SDKErrorCode_InvalidRequest;
+            case SessionError.ERR_PROXY_ERROR:
+            case SessionError.ERR_CONN_SERVER_FAILED:
+                return SDKErrorInfo.SDKErrorCode_NoNetwork;
+            case SessionError.ERR_SESSION_ALREADY_IN_SESSION:
+            case SessionError.ERR_SCREEN_SHARE_IN_PROGRESS:
+            case SessionError.ERR_SCREEN_SHARE_NOT_IN_PROGRESS:
+                return SDKErrorInfo.SDKErrorCode_PreconditionNotSatisfied;
+            case SessionError.ERR_SESSION_COMPONENT_INVALID:
+            case SessionError.ERR_FILE_PRESENTING_FILE_NOT_EXIST:
+            case SessionError.ERR_FILE_PRESENTING_UPLOAD_CONVERT_FAILED:
+                return SDKErrorInfo.SDKErrorCode_InvalidObject;
+            case SessionError.ERR_SCREEN_SHARE_PRIVILEGE_NOT_ACQUIRED:
+            case SessionError.ERR_FILE_PRESENTING_PRIVILEGE_NOT_ACQUIRED:
+                return SDKErrorInfo.SDKErrorCode_NoPermission;
+            case SessionError.ERR_VOIP_RECORDING_DEVICE_NOT_FOUND:
+            case SessionError.ERR_VIDEO_CAPTURE_DEVICE_NOT_FOUND:
+                return SDKErrorInfo.SDKErrorCode_NotSupport;
             default:
-                return 0;
+                return SDKErrorInfo.SDKErrorCode_Unknown;
         }
     }
 }
