@@ -18,6 +18,7 @@ import com.belrazo.sdk.chat.model.ChatDetail;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.SDKErrorInfo;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
@@ -315,7 +316,7 @@ public class ChatDetailImpl implements ChatDetail {
                 // changeMemberRole is never called.
                 if (null == binderMember) {
                     Log.e(TAG, "updateUserAccessType() - the user is not found.");
-                    int errCode = 7;
+                    int errCode = SDKErrorInfo.SDKErrorCode_InvalidObject;
                     String errMsg = "Some object related with the request is invalid";
                     apiCallback.onError(errCode, errMsg);
                     return;
@@ -451,13 +452,13 @@ public class ChatDetailImpl implements ChatDetail {
         // convertToSDKErrorMessage without convertToSDKErrorCode.
         if (chat.isIndividualChat()) {
             Log.e(TAG, "inviteUsersWithOrgId: can't invite member for individual chat");
-            int errCode = 9;
+            int errCode = SDKErrorInfo.SDKErrorCode_InvalidRequest;
             String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
             apiCallback.onError(errCode, errMsg);
             return;
         } else if (null == uniqueIds || uniqueIds.isEmpty()) {
             Log.e(TAG, "inviteUsersWithOrgId: no uniqueId specified.");
-            int errCode = 7;
+            int errCode = SDKErrorInfo.SDKErrorCode_InvalidObject;
             String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
             apiCallback.onError(errCode, errMsg);
             return;
@@ -490,7 +491,7 @@ public class ChatDetailImpl implements ChatDetail {
                     if (boardUsersMax > 0 && (boardUsersMax - 1) < (uniqueIds.size() + invitedMemberSize)) {
                         // exceeded max user limit
                         Log.e(TAG, "inviteUsersWithOrgId: exceeded max user limit");
-                        int errCode = 4;
+                        int errCode = SDKErrorInfo.SDKErrorCode_ExceedLimit;
                         String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
                         apiCallback.onError(errCode, errMsg);
                         return;
@@ -572,7 +573,7 @@ public class ChatDetailImpl implements ChatDetail {
         // straight to convertToSDKErrorMessage.
         if (users == null || users.size() == 0) {
             Log.e(TAG, "inviteWithUsers invite members can not be null or empty!");
-            int errCode = 7;
+            int errCode = SDKErrorInfo.SDKErrorCode_InvalidObject;
             String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
             apiCallback.onError(errCode, errMsg);
             return;
@@ -612,7 +613,7 @@ public class ChatDetailImpl implements ChatDetail {
                     if (boardUsersMax > 0 && (boardUsersMax - 1) < (users.size() + invitedMemberSize)) {
                         // exceeded max user limit
                         Log.e(TAG, "inviteWithUsers: exceeded max user limit");
-                        int errCode = 4;
+                        int errCode = SDKErrorInfo.SDKErrorCode_ExceedLimit;
                         String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
                         apiCallback.onError(errCode, errMsg);
                         return;
@@ -707,7 +708,7 @@ public class ChatDetailImpl implements ChatDetail {
                 Log.e(TAG, "removeMember: Can't find the member with uniqueId = {} and orgId = {}", uniqueId, orgId);
                 // This runs only when no member matched both ids, including when the member list
                 // is empty.
-                int errCode = 7;
+                int errCode = SDKErrorInfo.SDKErrorCode_InvalidObject;
                 String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
                 apiCallback.onError(errCode, errMsg);
             }

@@ -8,6 +8,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractor;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.SDKErrorInfo;
 import com.belrazo.sdk.common.model.MyProfile;
 import com.belrazo.util.Log;
 
@@ -78,7 +79,7 @@ public class MyProfileImpl extends UserImpl implements MyProfile {
             Log.e(TAG, "updateMyAvatar: avatar is null!");
             // Code 7 is already an SDK code, so it goes straight to the message lookup without
             // server-code conversion.
-            int errCode = 7;
+            int errCode = SDKErrorInfo.SDKErrorCode_InvalidObject;
             String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
             apiCallback.onError(errCode, errMsg);
         }

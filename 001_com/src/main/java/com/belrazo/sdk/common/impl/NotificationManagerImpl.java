@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.SDKErrorInfo;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.notification.NotificationManager;
@@ -122,7 +123,7 @@ public class NotificationManagerImpl implements NotificationManager {
                 } else {
                     // A null result is reported as code 8 with its own message, not the text
                     // convertToSDKErrorMessage gives for 8.
-                    apiCallback.onError(8, "Chat not found!");
+                    apiCallback.onError(SDKErrorInfo.SDKErrorCode_PreconditionNotSatisfied, "Chat not found!");
                 }
             }
 
