@@ -93,7 +93,7 @@ public class ChatClient {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "unlink: success");
-                cleanup2();
+                cleanup();
                 api.onCompleted(null);
             }
 
@@ -199,7 +199,7 @@ public class ChatClient {
      * Binder SDK cleanup waits until any live meeting is left or ended. It runs whether that
      * succeeds or fails.
      */
-    private static void cleanup2() {
+    private static void cleanup() {
         Log.i(TAG, "cleanup() called");
         if (LiveMeetManager.isMeetInProgress()) {
             Log.w(TAG, "cleanup: meet session is not null and end it now.");
