@@ -32,24 +32,24 @@ public class SipConfig {
      * callers cannot tell a parse failure from missing data.
      */
     public static SipConfig build(String strJsonSipConfig) {
-        SipConfig obj = new SipConfig();
+        SipConfig config = new SipConfig();
         try {
             JSONObject jsonObj = new JSONObject(strJsonSipConfig);
-            obj.setSipGtwyAddr(jsonObj.optString("SipGtwyAddr"));
-            obj.setSipProxyAddr(jsonObj.optString("SipProxyAddr"));
-            obj.setSipProxyTran(jsonObj.optString("SipProxyTran"));
-            obj.setSipProxyPort(jsonObj.optString("SipProxyPort"));
-            obj.setSipUserName(jsonObj.optString("SipUserName"));
-            obj.setSipPassword(jsonObj.optString("SipPassword"));
-            obj.setSipAuthName(jsonObj.optString("SipAuthName"));
-            obj.setSipNumber(jsonObj.optString("SipNumber"));
-            obj.setWorkPhoneNumber(jsonObj.optString("WorkPhoneNumber"));
+            config.setSipGtwyAddr(jsonObj.optString("SipGtwyAddr"));
+            config.setSipProxyAddr(jsonObj.optString("SipProxyAddr"));
+            config.setSipProxyTran(jsonObj.optString("SipProxyTran"));
+            config.setSipProxyPort(jsonObj.optString("SipProxyPort"));
+            config.setSipUserName(jsonObj.optString("SipUserName"));
+            config.setSipPassword(jsonObj.optString("SipPassword"));
+            config.setSipAuthName(jsonObj.optString("SipAuthName"));
+            config.setSipNumber(jsonObj.optString("SipNumber"));
+            config.setWorkPhoneNumber(jsonObj.optString("WorkPhoneNumber"));
             // The JSON key is SipMultiReg, not a name matching the field.
-            obj.setSupportMultipleDev(jsonObj.optBoolean("SipMultiReg", false));
+            config.setSupportMultipleDev(jsonObj.optBoolean("SipMultiReg", false));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return config;
     }
 
     public String getSipGtwyAddr() {
