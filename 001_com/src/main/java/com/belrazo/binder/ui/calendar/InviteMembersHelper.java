@@ -244,10 +244,10 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
         if (contact == null) {
             return;
         }
-        Object obj = contact.getUserObject();
+        Object userObject = contact.getUserObject();
         // A profile callback from MXUICustomizer takes precedence over both the feature flag and
         // the built-in profile screens.
-        if(obj instanceof UserObject && handleClickOnProfile((UserObject)obj)){
+        if(userObject instanceof UserObject && handleClickOnProfile((UserObject)userObject)){
             return;
         }
 
@@ -258,12 +258,12 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
         Bundle bundle = new Bundle();
         // Keep the team check first, so teams never reach the general user branches. Team profiles
         // open read-only.
-        if (obj instanceof UserTeam || (obj instanceof BinderMember && ((BinderMember)obj).isTeam())) {
+        if (userObject instanceof UserTeam || (userObject instanceof BinderMember && ((BinderMember)userObject).isTeam())) {
             UserTeam team;
-            if (obj instanceof BinderMember) {
-                team = ((BinderMember) obj).getTeam();
+            if (userObject instanceof BinderMember) {
+                team = ((BinderMember) userObject).getTeam();
             } else {
-                team = (UserTeam) obj;
+                team = (UserTeam) userObject;
             }
 
             if (team != null) {
@@ -274,13 +274,13 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                 bundle.putBoolean("read_only", true);
                 UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
             }
-        } else if (obj instanceof UserObject) {
+        } else if (userObject instanceof UserObject) {
             EntityVO entityVO = new EntityVO();
-            entityVO.setObjectId(((UserObject) obj).getObjectId());
-            entityVO.setItemId(((UserObject)obj).getId());
+            entityVO.setObjectId(((UserObject) userObject).getObjectId());
+            entityVO.setItemId(((UserObject)userObject).getId());
             bundle.putParcelable("vo", Parcels.wrap(entityVO));
             UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), bundle);
-        } else if (obj instanceof UserContact) {
+        } else if (userObject instanceof UserContact) {
             // If the contact cannot be converted to a user, no profile is opened.
             UserObject user = contact.toUserObject();
             if (user != null) {
@@ -357,13 +357,13 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
             if (holder.mUserTag != AttendeeListAdapter.mock_invite) {
                 ContactInfo<?> contact = holder.mUserTag;
                 if (contact != null) {
-                    Object obj = contact.getUserObject();
+                    Object userObject = contact.getUserObject();
                     // do not show context menu for the current login user
-                    if (obj instanceof UserObject) {
+                    if (userObject instanceof UserObject) {
                         // The current user, matched by flag or by user id, gets no remove menu
                         // unless the entry is a team.
-                        if (((UserObject) obj).isMyself() || TextUtils.equals(((UserObject) obj).getUserId(), MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId())) {
-                            if (!(obj instanceof BinderMember && ((BinderMember)obj).isTeam()) && !(obj instanceof UserTeam)) {
+                        if (((UserObject) userObject).isMyself() || TextUtils.equals(((UserObject) userObject).getUserId(), MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId())) {
+                            if (!(userObject instanceof BinderMember && ((BinderMember)userObject).isTeam()) && !(userObject instanceof UserTeam)) {
                                 return false;
                             }
                         }
