@@ -165,7 +165,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat
             }
 
             bundle.putParcelable("extra_invited_members", Parcels.wrap(list));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), bundle);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), bundle);
         }
         // Returning false leaves the click unhandled as far as the preference framework is
         // concerned.

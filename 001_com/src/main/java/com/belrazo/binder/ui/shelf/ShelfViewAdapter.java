@@ -182,7 +182,7 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
                 // key "UserCategoryVO".
                 args.putParcelable("UserCategoryVO", Parcels.wrap(cate));
             }
-            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     CategoryAddBindersFragment.class.getName(), args,
                     "category_add_binders_fragment");
         }

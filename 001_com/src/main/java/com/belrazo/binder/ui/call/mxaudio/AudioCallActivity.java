@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.util.FragmentUtil;
 public class AudioCallActivity extends MXActivity {
 
     public static Intent getStartIntent(Context context, Bundle args) {
-        Intent intent = new Intent(context, Navigator.getActivity(19));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.AUDIO_CALL_ACTIVITY));
         if (args != null) {
             intent.putExtras(args);
         }

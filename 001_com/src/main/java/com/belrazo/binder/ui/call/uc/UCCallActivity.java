@@ -18,7 +18,7 @@ import com.belrazo.sdk2.meet.model.Call;
  */
 public class UCCallActivity extends MXActivity {
     public static Intent getStartIntent(Context context, Call call) {
-        Intent intent = new Intent(context, Navigator.getActivity(16));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.CALL_ACTIVITY));
 
         if (call != null) {
             intent.putExtra("call_item", call);

@@ -104,6 +104,6 @@ public class CreateBinderFragment extends MvpFragment<CreateBinderPresenter> imp
         // then passed on to ReviewFragment.
         Bundle args = getArguments();
         args.putString("initial_topic", topicInput.getText().toString());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ReviewFragment.class, args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ReviewFragment.class, args);
     }
 }
