@@ -272,14 +272,14 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                 entityVO.setItemId(team.getId());
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
                 bundle.putBoolean("read_only", true);
-                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
+                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
             }
         } else if (userObject instanceof UserObject) {
             EntityVO entityVO = new EntityVO();
             entityVO.setObjectId(((UserObject) userObject).getObjectId());
             entityVO.setItemId(((UserObject)userObject).getId());
             bundle.putParcelable("vo", Parcels.wrap(entityVO));
-            UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), bundle);
+            UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), bundle);
         } else if (userObject instanceof UserContact) {
             // If the contact cannot be converted to a user, no profile is opened.
             UserObject user = contact.toUserObject();
@@ -289,7 +289,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                 entityVO.setItemId(user.getId());
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
                 bundle.putBoolean("show_remove_from_contacts", false);
-                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), ContactProfileFragment.class.getName(), bundle);
+                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactProfileFragment.class.getName(), bundle);
             }
         }
     }

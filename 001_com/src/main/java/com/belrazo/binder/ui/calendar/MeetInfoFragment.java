@@ -510,7 +510,7 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
                     // The same UserBinderVO parcel this fragment received is passed on to the copy
                     // screen.
                     bundle.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), CopyRecordToBinderFragment.class.getName(), bundle, "copy_record_to_binder_fragment");
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), CopyRecordToBinderFragment.class.getName(), bundle, "copy_record_to_binder_fragment");
                     break;
             }
         }

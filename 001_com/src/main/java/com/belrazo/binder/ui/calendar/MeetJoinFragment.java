@@ -620,7 +620,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
     public void clickOnInvite(View view) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 20);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
 

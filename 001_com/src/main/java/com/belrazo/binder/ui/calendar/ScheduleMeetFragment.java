@@ -120,7 +120,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
     public void clickOnInvite(View v) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
                     // onActivityResult under REQUEST_CODE_REPEAT_OPTION.
                     args.putParcelable("RepeatEntity", Parcels.wrap(mRepeatEntity));
                     UIDevice.showAdaptiveUIForResult(getActivity(), ScheduleMeetFragment.this, REQUEST_CODE_REPEAT_OPTION,
-                            Navigator.getActivity(8), RepeatFragment.class.getName(), args);
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY), RepeatFragment.class.getName(), args);
                 }
             });
             mTopContainer2.addView(mRepeatCell);
@@ -491,7 +491,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
                     // date against it.
                     args.putLong("extra_schedule_meet_start_time", startTimeCell.getDate().getTime());
                     UIDevice.showAdaptiveUIForResult(getActivity(), ScheduleMeetFragment.this, REQUEST_CODE_REPEAT_END_OPTION,
-                            Navigator.getActivity(8), RepeatEndFragment.class.getName(), args);
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY), RepeatEndFragment.class.getName(), args);
                 }
             });
             mTopContainer2.addView(mRepeatEndCell);

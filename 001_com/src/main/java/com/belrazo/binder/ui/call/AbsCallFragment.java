@@ -572,7 +572,7 @@ public abstract class AbsCallFragment extends MXFragment implements View.OnClick
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", 18);
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(3),
+                    Navigator.getActivity(Navigator.INVITE_ACTIVITY),
                     bundle);
         } else if (id == R.id.btn_video) {
             startMyVideo();

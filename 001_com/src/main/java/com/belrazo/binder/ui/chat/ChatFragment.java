@@ -1205,7 +1205,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     private void openPendingInvites() {
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), MemberRequestsFragment.class, super.getArguments());
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MemberRequestsFragment.class, super.getArguments());
     }
 
     private void hidePendingInvites() {
@@ -1215,7 +1215,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     private void openPendingDocuments() {
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignDocListFragment.class, super.getArguments());
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignDocListFragment.class, super.getArguments());
     }
 
     private void hidePendingDocuments() {
@@ -1369,7 +1369,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         vo.setItemId(user.getId());
         args.putParcelable("vo", Parcels.wrap(vo));
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), args);
     }
 
     private void setupFileImportPanel(Bundle savedInstanceState) {
@@ -2407,7 +2407,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     args.putBoolean("show_current_binder", false);
                     args.putString("data", msg);
                     args.putInt("action_id", 114);
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
                     break;
                 case 104:
                     BinderComment comment = feed.getBinderComment();
@@ -2641,7 +2641,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
                     Bundle args = new Bundle();
                     args.putParcelable("UserBinderVO", Parcels.wrap(value));
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetInfoFragment.class.getName(), args, "meet_info_fragment");
                 }
                 break;
             }
@@ -2691,7 +2691,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
                         args.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
                         args.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meetBoard.getSessionKey());
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
                     }
                 }
                 break;
@@ -3201,7 +3201,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     public void showBinderEmail(String email) {
         Bundle params = new Bundle();
         params.putString("binder_email",email);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderEmailFragment.class.getName(), params);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderEmailFragment.class.getName(), params);
     }
 
     private void showFeedPopupMenu(final DecoratedFeed df, View view) {
@@ -3498,7 +3498,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             args.putBoolean("show_current_binder", false);
             args.putBoolean("show_pages", true);
             args.putInt("action_id", 115);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
         }
     }
 
@@ -3729,10 +3729,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         args.putParcelable("UserBinderVO",super.getArguments().getParcelable("UserBinderVO"));
         // Branding decides between the binder chooser and the folder chooser.
         if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
     }
     @Override

@@ -58,7 +58,7 @@ public class BinderActivity  extends MXActivity {
 
     public static Intent getStartIntent(Context context) {
         // The target class comes from Navigator, so the started activity need not be this class.
-        Class activityClz = Navigator.getActivity(0);
+        Class activityClz = Navigator.getActivity(Navigator.BINDER_ACTIVITY);
         Intent intent = new Intent(context, activityClz);
         if(context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//user may startActivity with Application context instead of an Activity

@@ -24,7 +24,7 @@ public class LiveMeetActivity extends MXActivity {
      * FLAG_ACTIVITY_NEW_TASK.
      */
     public static Intent getStartIntent(Context context, Bundle extras) {
-        Intent it = new Intent(context, Navigator.getActivity(4));
+        Intent it = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if (context instanceof Application) {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -35,7 +35,7 @@ public class LiveMeetActivity extends MXActivity {
     }
 
     public static Intent getStartIntent(Context context, int panelType, int orientation) {
-        Intent it = new Intent(context, Navigator.getActivity(4));
+        Intent it = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if (context instanceof Application) {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

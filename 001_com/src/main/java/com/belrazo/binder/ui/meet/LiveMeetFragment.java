@@ -1048,7 +1048,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         if (imagePath == null) {
             signaturePending = true;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, RESULT_SIGNATURE, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, RESULT_SIGNATURE, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SignatureFragment.class.getName(), null);
     }
 
@@ -1176,7 +1176,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
     public void onCreateBubble(Object dataObj) {
         Bundle args = new Bundle();
         args.putParcelable("BubbleTagData", (BubbleTagData) dataObj);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, RESULT_CUSTOM_BUBBLE, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, RESULT_CUSTOM_BUBBLE, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 BubblesFragment.class.getName(), args, BubblesFragment.class.getName());
     }
 
@@ -1187,7 +1187,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         // The bubble flag picks the editor: bubbles get the bubble editor, everything else the tag
         // editor. Both return through RESULT_CUSTOM_BUBBLE.
         Class clz = ((BubbleTagData) dataObj).mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, RESULT_CUSTOM_BUBBLE, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, RESULT_CUSTOM_BUBBLE, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 clz.getName(), args, clz.getName());
     }
 
@@ -2073,7 +2073,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         Bundle args = new Bundle();
 
         UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 DialInFragment.class.getName(), args);
     }
 
@@ -2263,7 +2263,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
 
     private void showParticipants() {
         LiveMeetManager.postMeetLog("[UserAction]clickOnParticipants");
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ParticipantListFragment.class.getName(), null);
     }
 
@@ -2709,7 +2709,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_current_binder", false);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -2737,7 +2737,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
             binderPage.setObjectId(page.getObjectId());
             args.putParcelable("entity", Parcels.wrap(binderPage));
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         }
     }
@@ -2758,7 +2758,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         binderFile.setObjectId(file.getObjectId());
         args.putParcelable("entity", Parcels.wrap(binderFile));
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -2775,7 +2775,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetFragmentCont
         args.putInt("action_module", 1);
         args.putString("screen_bmp_path", screenShotPath);
         args.putString("screen_bmp_thumb_path", screenShotThumbnailPath);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 

@@ -75,7 +75,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent i = new Intent(context, Navigator.getActivity(7));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         i.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -102,7 +102,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent i = new Intent(context, Navigator.getActivity(7));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         i.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -130,7 +130,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent i = new Intent(context, Navigator.getActivity(7));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         i.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -171,7 +171,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binderId> must not be null!");
         }
 
-        Intent i = new Intent(context, Navigator.getActivity(7));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         i.putExtra("binderId", binderId);
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -211,7 +211,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent i = new Intent(context, Navigator.getActivity(7));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         i.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {
@@ -236,7 +236,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent i = new Intent(context, Navigator.getActivity(7));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         i.putExtra("binderId", binder.getObjectId());
         if (entity != null) {
             if (entity instanceof BinderFile) {

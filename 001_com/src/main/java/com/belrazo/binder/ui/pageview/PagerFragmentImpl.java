@@ -1250,7 +1250,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 Log.d(TAG, "onRecordStopped activity is destroyed!");
             }
 
-            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), SaveClipFragment.class, data);
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), SaveClipFragment.class, data);
         }
 
         hideProgress();
@@ -1317,7 +1317,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
 
     @Override
     public void onMoreToolsClick(View v) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ToolsFragment.class.getName(), null);
     }
 
@@ -1911,7 +1911,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 ubvo.copyFrom(mBinder.getUserBinder());
                 args.putParcelable("UserBinderVO", Parcels.wrap(ubvo));
 
-                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignStatusFragment.class, args);
+                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignStatusFragment.class, args);
                 break;
             default:
                 break;
@@ -2082,14 +2082,14 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             args.putParcelable("entity", Parcels.wrap(value));
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8), SelectBinderFragment.class.getName(),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(),
                         args, "select_binder_fragment");
             } else {
                 UserBinderVO vo = new UserBinderVO();
                 vo.copyFrom(mBinder.getUserBinder());
                 args.putParcelable("UserBinderVO", Parcels.wrap(vo));
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
@@ -2291,14 +2291,14 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         args.putParcelable("entity", Parcels.wrap(value));
         if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8), SelectBinderFragment.class.getName(),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(),
                     args, "select_binder_fragment");
         } else {
             UserBinderVO vo = new UserBinderVO();
             vo.copyFrom(mBinder.getUserBinder());
             args.putParcelable("UserBinderVO", Parcels.wrap(vo));
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
     }
@@ -2511,7 +2511,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         getPrimaryFragment().doneSelectedElement();
         Bundle args = new Bundle();
         args.putString("binder_id", mBinder.getObjectId());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ChooseSignerListFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ChooseSignerListFragment.class.getName(), args);
     }
 
     @Override

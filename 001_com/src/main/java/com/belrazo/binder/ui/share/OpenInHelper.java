@@ -31,7 +31,7 @@ public class OpenInHelper {
         Uri openInUri = i.getData();
         if (openInUri != null) {
             ApplicationDelegate.getInstance().setOpenInUris(Arrays.asList(openInUri));
-            UIDevice.showAdaptiveUIForResult(context, requestCode, Navigator.getActivity(8), OpenInFragment.class.getName(), null);
+            UIDevice.showAdaptiveUIForResult(context, requestCode, Navigator.getActivity(Navigator.STACK_ACTIVITY), OpenInFragment.class.getName(), null);
         }
     }
 

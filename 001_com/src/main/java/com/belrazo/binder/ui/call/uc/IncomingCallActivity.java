@@ -46,7 +46,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     public static Intent getStartIntent(Context context, Call call) {
         // NEW_TASK allows starting from a non-activity context. When call is null no extra is put,
         // and onCreate then skips the caller details.
-        Intent intent = new Intent(context, Navigator.getActivity(17));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.INCOMING_CALL_ACTIVITY));
         if (call != null) {
             intent.putExtra("call_item", call);
         }

@@ -55,7 +55,7 @@ public class BinderSearchActivity extends MXActivity {
     public static Intent getStartIntent(Context context, BinderObject binder) {
         // Only the item id and object id go into the value object, and the fragment rebuilds its
         // binder from these two fields.
-        Intent i = new Intent(context, Navigator.getActivity(1));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.BINDER_SEARCH_ACTIVITY));
         BinderObjectVO value = new BinderObjectVO();
         value.setItemId(binder.getId());
         value.setObjectId(binder.getObjectId());
