@@ -60,10 +60,10 @@ public class ChooseFieldDialogFragment extends DialogFragment {
         TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
         // Only stages 1 and 4 set the title and message. Any other stage keeps the text declared
         // in the layout.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.ASSIGN_FIELD) {
             tvTitle.setText(R.string.ASSIGN);
             tvMessage.setText(R.string.Choose_the_field_you_want_to_assign);
-        } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
+        } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.SIGN_NOW) {
             tvTitle.setText(R.string.SIGN);
             tvMessage.setText(R.string.Choose_the_field_you_want_to_add);
         }
