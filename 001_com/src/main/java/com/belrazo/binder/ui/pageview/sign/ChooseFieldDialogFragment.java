@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 
 import java.util.ArrayList;
@@ -72,11 +73,11 @@ public class ChooseFieldDialogFragment extends DialogFragment {
         // The list shows the codes in this order. Each code needs a matching case in
         // FieldAdapter.getView to get a label and icon.
         final ArrayList<Integer> data = new ArrayList<>();
-        data.add(60);
-        data.add(70);
-        data.add(80);
-        data.add(90);
-        data.add(100);
+        data.add(Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE);
+        data.add(Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS);
+        data.add(Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE);
+        data.add(Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT);
+        data.add(Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX);
         ArrayAdapter<Integer> arrayAdapter = new FieldAdapter(getContext(), data);
         fieldList.setAdapter(arrayAdapter);
         fieldList.setDivider(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.mxCommon7)));
@@ -119,23 +120,23 @@ public class ChooseFieldDialogFragment extends DialogFragment {
             ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_icon);
             TextView textView = (TextView) convertView.findViewById(R.id.tv_title);
             switch (fieldType) {
-                case 60:
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE:
                     textView.setText(R.string.Signature);
                     imageView.setImageResource(R.drawable.field_signature);
                     break;
-                case 70:
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS:
                     textView.setText(R.string.Initials);
                     imageView.setImageResource(R.drawable.field_initials);
                     break;
-                case 80:
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE:
                     textView.setText(R.string.Date);
                     imageView.setImageResource(R.drawable.field_date);
                     break;
-                case 90:
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT:
                     textView.setText(R.string.Text);
                     imageView.setImageResource(R.drawable.field_text);
                     break;
-                case 100:
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX:
                     textView.setText(R.string.Checkbox);
                     imageView.setImageResource(R.drawable.field_checkbox);
                     break;
