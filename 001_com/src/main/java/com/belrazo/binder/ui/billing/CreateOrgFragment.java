@@ -268,21 +268,21 @@ public class CreateOrgFragment extends PreferenceFragmentCompat
 
         // Types 3 and 4 are shown as users, and types 1 and 2 by email. A null contact or any
         // other type gives an empty row.
-        if (contact.getType() == 3 ||
-                contact.getType() == 4) {
+        if (contact.getType() == ContactInfo.CONTACT_TYPE_BELRAZO ||
+                contact.getType() == ContactInfo.CONTACT_TYPE_ORG_MEMBER) {
             UserObject user = contact.toUserObject();
             if (user != null) {
                 memberPref.setTitle(UserNameUtil.getDisplayName(user));
                 memberPref.setSummary(contact.getEmail());
                 memberPref.setAvatarPath(user.getPicture2x(), UserNameUtil.getInitials(user));
             }
-        } else if (contact.getType() == 1) {
+        } else if (contact.getType() == ContactInfo.CONTACT_TYPE_LOCAL) {
             LocalContact localContact = (LocalContact) contact.getUserObject();
             if (localContact != null) {
                 memberPref.setTitle(contact.getEmail());
                 memberPref.setSummary(contact.getEmail());
             }
-        } else if (contact.getType() == 2) {
+        } else if (contact.getType() == ContactInfo.CONTACT_TYPE_GOOGLE) {
             GoogleContact googleContact = (GoogleContact) contact.getUserObject();
             if (googleContact != null) {
                 memberPref.setTitle(contact.getEmail());
