@@ -268,9 +268,9 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
         @Override
         public int compare(final ContactInfo lhs, final ContactInfo rhs) {
             // divisions always come first
-            if (lhs.getType() == 5 && rhs.getType() != 5) {
+            if (lhs.getType() == ContactInfo.CONTACT_TYPE_ORG && rhs.getType() != ContactInfo.CONTACT_TYPE_ORG) {
                 return -1;
-            } else if (lhs.getType() != 5 && rhs.getType() == 5) {
+            } else if (lhs.getType() != ContactInfo.CONTACT_TYPE_ORG && rhs.getType() == ContactInfo.CONTACT_TYPE_ORG) {
                 return 1;
             }
 
@@ -441,7 +441,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
          */
         private void updateCatalog(String name, ContactInfo contactInfo, int position) {
             //部门不处理目录
-            if (contactInfo.getType() == 5) {
+            if (contactInfo.getType() == ContactInfo.CONTACT_TYPE_ORG) {
                 return;
             }
 
@@ -508,7 +508,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
         for (int i = section; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
                 contact = super.getItem(j);
-                if (contact.getType() == 5) { //Division
+                if (contact.getType() == ContactInfo.CONTACT_TYPE_ORG) { //Division
                     continue;
                 }
                 String sortStr = contact.getSortLetters();
@@ -532,7 +532,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
     @Override
     public int getSectionForPosition(int position) {
         ContactInfo<?> contact = super.getItem(position);
-        if (contact.getType() == 5) { //Division
+        if (contact.getType() == ContactInfo.CONTACT_TYPE_ORG) { //Division
             return 0;
         }
         String sortStr = contact.getSortLetters();
