@@ -91,8 +91,8 @@ public class ShelfViewAdapter extends EnhancedArrayAdapter<ShelfInfo> implements
             });
             // Only shelf types 0 and 3 show the add-binders controls. Their tag carries the shelf
             // object that onClick reads back as a UserCategory.
-            if (cell.getType() == 0
-                    || cell.getType() == 3) {
+            if (cell.getType() == ShelfInfo.SHELF_TYPE_USER_DEFAULT_CATEGORY
+                    || cell.getType() == ShelfInfo.SHELF_TYPE_USER_CATEGORY) {
                 arrowView.setVisibility(View.VISIBLE);
                 moreView.setVisibility(View.VISIBLE);
                 arrowView.setTag(cell.getShelfObject());
