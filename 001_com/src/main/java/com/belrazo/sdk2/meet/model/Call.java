@@ -60,7 +60,7 @@ public class Call implements Parcelable {
      */
     public boolean isUcCall() {
         // 10 and 20 are the same values PeerClientType uses for UC and PHONE.
-        return callLog.getPeerClientType() == 10;
+        return callLog.getPeerClientType() == Constants.CallClientType.UC;
     }
 
     /**
@@ -69,7 +69,7 @@ public class Call implements Parcelable {
      * @return <code>True</code> if yes, <code>False</code> otherwise.
      */
     public boolean isPhoneCall() {
-        return callLog.getPeerClientType() == 20;
+        return callLog.getPeerClientType() == Constants.CallClientType.PHONE;
     }
 
     /**
