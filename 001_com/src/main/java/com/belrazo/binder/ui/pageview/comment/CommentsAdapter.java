@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -210,13 +211,13 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
                     // renames. Any other feed type leaves msg empty. Page types follow the inline
                     // notes: 0 whiteboard, 20 note/file/email, 90 location.
                     switch (feedType) {
-                        case 200:
-                        case 201:
+                        case Constants.BinderFeedType.FEED_PAGES_CREATE:
+                        case Constants.BinderFeedType.FEED_PAGES_CREATE_WITH_ANNOTATION:
                             if (page != null) {
                                 int type = page.getType();
-                                if (type == 0) { //whiteboard
+                                if (type == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) { //whiteboard
                                     msg = ApplicationDelegate.getString(R.string.Msg_add_whiteboard, actorName);
-                                } else if (type == 20) { //note or file
+                                } else if (type == Constants.BinderPageType.PAGE_TYPE_WEB) { //note or file
                                     if (feed.getResource() != null) { //file or email
                                         String docName = page.getOriginalDocumentName();
                                         // An added attachment named .eml gives an empty message.
@@ -228,7 +229,7 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
                                     } else { //note
                                         msg = ApplicationDelegate.getString(R.string.Msg_add_note, actorName);
                                     }
-                                } else if (type == 90) { //location
+                                } else if (type == Constants.BinderPageType.PAGE_TYPE_GEO) { //location
                                     msg = ApplicationDelegate.getString(R.string.Msg_add_location, actorName);
                                 } else { //other file type would treat as file
                                     msg = ApplicationDelegate.getString(R.string.Msg_add_file, actorName, feed.getFileName());
@@ -239,33 +240,33 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
 
                             break;
 
-                        case 230:
+                        case Constants.BinderFeedType.FEED_PAGES_ANNOTATION:
                             msg = ApplicationDelegate.getString(R.string.Msg_add_annotation, actorName);
 
                             break;
 
-                        case 240:
+                        case Constants.BinderFeedType.FEED_PAGES_UPDATE:
                             if (page != null) {
                                 int type = page.getType();
                                 // Edits to pages of other types leave msg empty.
-                                if (type == 20) { //only for notes
+                                if (type == Constants.BinderPageType.PAGE_TYPE_WEB) { //only for notes
                                     msg = ApplicationDelegate.getString(R.string.Msg_edit_note, actorName);
                                 }
                             }
 
                             break;
 
-                        case 300:
+                        case Constants.BinderFeedType.FEED_EMAIL_RECEIVE:
                             msg = ApplicationDelegate.getString(R.string.Msg_add_email, actorName);
 
                             break;
 
-                        case 270:
+                        case Constants.BinderFeedType.FEED_PAGES_RENAME:
                             if (page != null) {
                                 int type = page.getType();
-                                if (type == 0) { //whiteboard
+                                if (type == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) { //whiteboard
                                     msg = ApplicationDelegate.getString(R.string.Msg_rename_whiteboard, actorName, feed.getFileName());
-                                } else if (type == 20) { //note or file or email
+                                } else if (type == Constants.BinderPageType.PAGE_TYPE_WEB) { //note or file or email
                                     // Unlike the add case, file versus note is decided here by the
                                     // file's original resource, not the feed's resource.
                                     if (file != null && file.getOriginalResource() != null) { //file or email
@@ -278,7 +279,7 @@ public class CommentsAdapter extends EnhancedArrayAdapter<DecoratedComment> impl
                                     } else { //note
                                         msg = ApplicationDelegate.getString(R.string.Msg_rename_note, actorName, feed.getFileName());
                                     }
-                                } else if (type == 90) { //location
+                                } else if (type == Constants.BinderPageType.PAGE_TYPE_GEO) { //location
                                     msg = ApplicationDelegate.getString(R.string.Msg_rename_location, actorName, feed.getFileName());
                                 } else { //other file type would treat as file
                                     msg = ApplicationDelegate.getString(R.string.Msg_rename_file, actorName, feed.getFileName());
