@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -170,13 +171,13 @@ public class SignStatusFragment extends MvpListFragment<SignStatusPresenter> imp
                 // Status codes: 0 void, 1 waiting, 2 current signer, 3 declined, 4 signed, 5
                 // canceled. Any other value leaves the status text from the row's previous bind.
                 switch (signee.getStatus()) {
-                    case 0:
+                    case Constants.BinderSigneeStatus.INVALID:
                         statusView.setText(R.string.VOID);
                         break;
-                    case 1:
+                    case Constants.BinderSigneeStatus.PENDING:
                         statusView.setText(R.string.WAITING_TO_SIGN);
                         break;
-                    case 2:
+                    case Constants.BinderSigneeStatus.SIGNING:
                         // For the current signer, the text depends on whether that signee is the
                         // logged-in user.
                         if (signee.getActor().isMyself()) {
@@ -185,7 +186,7 @@ public class SignStatusFragment extends MvpListFragment<SignStatusPresenter> imp
                             statusView.setText(R.string.SIGNING);
                         }
                         break;
-                    case 3:
+                    case Constants.BinderSigneeStatus.DECLINED:
                         statusView.setText(R.string.DECLINED);
                         subTitleView.setVisibility(View.VISIBLE);
                         declineReasonView.setVisibility(View.VISIBLE);
@@ -201,14 +202,14 @@ public class SignStatusFragment extends MvpListFragment<SignStatusPresenter> imp
                             declineReasonView.setVisibility(View.GONE);
                         }
                         break;
-                    case 4:
+                    case Constants.BinderSigneeStatus.COMPLETED:
                         statusView.setText(R.string.Signed);
                         subTitleView.setVisibility(View.VISIBLE);
                         // Same pattern as declined, but with one space and no decline reason row.
                         String signMsg = statusView.getContext().getString(R.string.Signed) + " " + AndroidUtils.formatRelativeTimeStampString(subTitleView.getContext(), signee.getUpdatedTime());
                         subTitleView.setText(signMsg);
                         break;
-                    case 5:
+                    case Constants.BinderSigneeStatus.CANCELED:
                         statusView.setText(R.string.CANCELED);
                         break;
                 }
