@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.location.tencent.map;
 
 import android.content.Context;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.PageContainerFactoryBase;
 
@@ -21,7 +22,7 @@ public class PageContainerFactoryImpl extends PageContainerFactoryBase {
         PageContainer pageView = null;
         switch (pageType) {
             // location page
-            case 90:
+            case Constants.BinderPageType.PAGE_TYPE_GEO:
                 pageView = new LocationPageContainerImpl(context);
                 break;
             default:
