@@ -121,10 +121,10 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
         ContactInfo contactInfo = getItem(position);
         int type = contactInfo.getType();
         switch (type) {
-            case 3:
-            case 4:
+            case ContactInfo.CONTACT_TYPE_BELRAZO:
+            case ContactInfo.CONTACT_TYPE_ORG_MEMBER:
                 return 0;
-            case 5: // division
+            case ContactInfo.CONTACT_TYPE_ORG: // division
                 return 1;
             default:
                 return -1;
@@ -154,7 +154,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
         ContactInfo contactInfo = (ContactInfo) getItem(position);
         int type = contactInfo.getType();
         switch (type) {
-            case 5: { // division
+            case ContactInfo.CONTACT_TYPE_ORG: { // division
                 view = LayoutInflater.from(context).
                         inflate(R.layout.people_list_division_department_item, null);
                 holder.catalog = (TextView) view.findViewById(R.id.catalog);
@@ -165,7 +165,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
             }
             break;
 
-            case 7: { // team
+            case ContactInfo.CONTACT_TYPE_TEAM: { // team
                 view = LayoutInflater.from(context).inflate(R.layout.team_list_item, null);
                 holder.catalog = (TextView) view.findViewById(R.id.catalog);
                 holder.title = (TextView) view.findViewById(R.id.tv_title);
@@ -336,8 +336,8 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
         public void bind(final ContactInfo contact, int position) {
             int type = contact.getType();
             switch (type) {
-                case 3:
-                case 4: {
+                case ContactInfo.CONTACT_TYPE_BELRAZO:
+                case ContactInfo.CONTACT_TYPE_ORG_MEMBER: {
                     final UserObject userObject = contact.toUserObject();
                     String nickName = UserNameUtil.getDisplayName(userObject);
                     title.setText(nickName);
@@ -399,7 +399,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                     }
                 }
                 break;
-                case 5: {
+                case ContactInfo.CONTACT_TYPE_ORG: {
                     title.setText(contact.getDisplayName());
                     avatar.setAvatarPictureResource(R.drawable.business_directory);
                     // Divisions never show a catalog header, and updateCatalog also returns early
@@ -407,7 +407,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                     this.catalog.setVisibility(View.GONE);
                 }
                 break;
-                case 7: {
+                case ContactInfo.CONTACT_TYPE_TEAM: {
                     UserTeam team = (UserTeam) contact.getUserObject();
                     String title = team.getName();
                     if (team.isOwner()) {
