@@ -342,7 +342,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                     String nickName = UserNameUtil.getDisplayName(userObject);
                     title.setText(nickName);
 
-                    avatar.setShapeType(0);
+                    avatar.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
                     String picUrl = "";
                     // While the list is scrolling, only initials are drawn, and the picture loads
                     // on a later bind.
@@ -415,7 +415,7 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                     }
                     this.title.setText(title);
                     this.subtitle.setText(team.getMemberCount() + " " + ApplicationDelegate.getString(R.string.Members));
-                    this.avatar.setShapeType(0);
+                    this.avatar.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
                     this.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                     this.checkBox.setVisibility(itemSelectable ? View.VISIBLE : View.GONE);
                     this.checkBox.setChecked(contact.isChecked());

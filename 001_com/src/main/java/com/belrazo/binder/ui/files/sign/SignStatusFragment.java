@@ -163,7 +163,7 @@ public class SignStatusFragment extends MvpListFragment<SignStatusPresenter> imp
              * show them from an earlier declined or signed signee.
              */
             void bindSignee(BinderSignee signee) {
-                avatarView.setShapeType(0);
+                avatarView.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
                 avatarView.setAvatarPicture(signee.getActor().getPicture(), UserNameUtil.getInitials((UserObject) signee.getActor()));
                 nameView.setText(UserNameUtil.getActorFullName((UserObject) signee.getActor()));
                 subTitleView.setVisibility(View.GONE);
