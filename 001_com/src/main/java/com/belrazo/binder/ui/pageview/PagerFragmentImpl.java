@@ -161,7 +161,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         // On restore while a sign stage is active, the sign UI is rebuilt on a later message.
         // actionPanel is set in onViewCreated, which runs after onCreate, so running this inline
         // would reach a null panel.
-        if (savedInstanceState != null && mOpenedPage != null && AnnotationDataMgr.getInstance().getSignStage() != 0) {
+        if (savedInstanceState != null && mOpenedPage != null && AnnotationDataMgr.getInstance().getSignStage() != AnnotationDataMgr.SignStage.NONE) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -176,7 +176,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                     // In stage 3 the done button reappears only for sign status 20 when the
                     // current signee is this user. In the other stages it reappears once every
                     // element is signed.
-                    if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+                    if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.PREVIEW_SIGN) {
                         if (originFile.getSignStatus() == 20
                                 && originFile.getCurrentSignee() != null
                                 && originFile.getCurrentSignee().getActor().isMyself()) {
@@ -969,7 +969,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
      */
     @Override
     public void onPageMoreClick(View v) {
-        if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.PREVIEW_SIGN) {
             showSignFileMenu(v);
             return;
         }
@@ -1329,8 +1329,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     public void onSingleTapConfirmed(MotionEvent e) {
         super.onSingleTapConfirmed(e);
 
-        if (AnnotationDataMgr.getInstance().getSignStage() == 1 ||
-                AnnotationDataMgr.getInstance().getSignStage() == 4) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.ASSIGN_FIELD ||
+                AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.SIGN_NOW) {
             if (!getPrimaryFragment().isElementSelected()) {
                 final FragmentManager fm = getChildFragmentManager();
                 if (chooseFieldDialog == null) {
@@ -1687,7 +1687,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         BinderFile file = null;
         if (entity instanceof BinderPage) {
             args = new Bundle();
-            if (AnnotationDataMgr.getInstance().getSignStage() == 0) {
+            if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.NONE) {
                 file = ((BinderPage) (entity)).getFile();
                 vo.setSignFile(false);
             } else {
@@ -1781,7 +1781,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
      */
     public void showActionBarRightButton(boolean show) {
         actionPanel.showActionBarRightButton(show);
-        if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.SIGN) {
             updateUIForSign(show);
         }
     }
@@ -2125,7 +2125,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         EntityBase entity = getCurrentPage();
         // In stage 3 the signature file being viewed is downloaded instead of the pager's current
         // page.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.PREVIEW_SIGN) {
             entity = presenter.getCurrentSignFile();
         }
         if (entity != null && entity instanceof BinderPage) {
@@ -2811,7 +2811,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     }
 
     private void resetSignStage() {
-        if (AnnotationDataMgr.getInstance().getSignStage() != 0) {
+        if (AnnotationDataMgr.getInstance().getSignStage() != AnnotationDataMgr.SignStage.NONE) {
             AnnotationDataMgr.getInstance().setSignStage(0);
         }
     }
@@ -2833,11 +2833,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
+                if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.ASSIGN_FIELD) {
                     getPrimaryFragment().startAssignFields();
-                } else if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+                } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.SIGN) {
                     getPrimaryFragment().startSign(false);
-                } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
+                } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.SIGN_NOW) {
                     getPrimaryFragment().startSign(true);
                 }
             }
@@ -2853,7 +2853,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     private void updatePagination() {
         int currentPosition = mPager.getCurrentItem();
         int totalCount = mPagerAdapter.getCount();
-        if (AnnotationDataMgr.getInstance().getSignStage() == 0) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SignStage.NONE) {
             EntityBase page = (EntityBase) mPagerAdapter.getPage(currentPosition);
             if (page instanceof BinderPage) {
                 BinderFile binderFile = ((BinderPage) page).getFile();
