@@ -47,7 +47,7 @@ public class BotsListAdapter extends FilterableArrayAdapter<BizGroupMember> {
         // since bot rows use none of them.
         viewHolder.catalogTv.setVisibility(View.GONE);
         viewHolder.titleTv.setText(bizMember.getName());
-        viewHolder.avatarView.setShapeType(0);
+        viewHolder.avatarView.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
         viewHolder.avatarView.setAvatarPicture2x(bizMember.getPicture2x(), UserNameUtil.getInitials(bizMember));
         viewHolder.callButton.setVisibility(View.GONE);
         if(chatWithBot) {

@@ -140,7 +140,7 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
             tvPos.setText(String.valueOf(position + 1));
             MXAvatarImageView imageView = (MXAvatarImageView) convertView.findViewById(R.id.iv_icon);
             TextView textView = (TextView) convertView.findViewById(R.id.tv_name);
-            imageView.setShapeType(0);
+            imageView.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
             //1. avatar
             imageView.setAvatarPicture(binderSignee.getActor().getPicture(), ContactInfo.getInitials((UserObject) binderSignee.getActor()));
             //2.title
