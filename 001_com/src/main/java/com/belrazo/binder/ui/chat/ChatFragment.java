@@ -1975,13 +1975,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         if (team != null) {
                             List<TeamMember> teamMembers = team.getMembers();
                             if (teamMembers != null) {
-                                Iterator<TeamMember> it2 = teamMembers.iterator();
-                                while (it2.hasNext()) {
-                                    TeamMember t = it2.next();
+                                Iterator<TeamMember> memberIterator = teamMembers.iterator();
+                                while (memberIterator.hasNext()) {
+                                    TeamMember member = memberIterator.next();
                                     // A team is listed together with each of its members, and the
                                     // current user is never offered as a mention.
-                                    if (t != null && !t.isMyself()) {
-                                        this.mentionAdapter.add(t);
+                                    if (member != null && !member.isMyself()) {
+                                        this.mentionAdapter.add(member);
                                     }
                                 }
                             }

@@ -57,13 +57,13 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
                     if (team != null) {
                         List<TeamMember> teamMembers = team.getMembers();
                         if (teamMembers != null) {
-                            Iterator<TeamMember> it2 = teamMembers.iterator();
-                            while (it2.hasNext()) {
-                                TeamMember t = it2.next();
-                                if (t == null) {
+                            Iterator<TeamMember> memberIterator = teamMembers.iterator();
+                            while (memberIterator.hasNext()) {
+                                TeamMember member = memberIterator.next();
+                                if (member == null) {
                                     continue;
                                 }
-                                userObjectList.add(t);
+                                userObjectList.add(member);
                             }
                         }
                     }
