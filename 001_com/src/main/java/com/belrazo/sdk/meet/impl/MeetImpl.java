@@ -164,10 +164,10 @@ public class MeetImpl implements Meet {
         if (o == null || getClass() != o.getClass()) return false;
 
         if (o instanceof MeetImpl) {
-            MeetImpl t1 = (MeetImpl) o;
+            MeetImpl other = (MeetImpl) o;
             // Identity is the wrapped UserBinder, so two snapshots of the same binder compare
             // equal even if their copied fields differ.
-            return userBinder.equals(t1.userBinder);
+            return userBinder.equals(other.userBinder);
         } else {
             return false;
         }
