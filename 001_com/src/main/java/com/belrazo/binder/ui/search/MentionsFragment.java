@@ -202,9 +202,9 @@ public class MentionsFragment extends MXListFragment
                 if (mMentionsAdapter == null) {
                     return super.onContextItemSelected(item);
                 }
-                final Object obj = mMentionsAdapter.getChild(groupPos, childPos);
-                if (obj instanceof DecoratedFeed) {
-                    final DecoratedFeed feed = (DecoratedFeed) obj;
+                final Object child = mMentionsAdapter.getChild(groupPos, childPos);
+                if (child instanceof DecoratedFeed) {
+                    final DecoratedFeed feed = (DecoratedFeed) child;
                     // The adapter's remove does not notify, so the refresh is triggered here.
                     if (mMentionsAdapter != null) {
                         mMentionsAdapter.remove(feed);
