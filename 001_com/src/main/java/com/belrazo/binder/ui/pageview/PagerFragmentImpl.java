@@ -320,11 +320,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             case REQUEST_CODE_CHOOSE_WEB_NOTE:
                 if (presenter != null) {
                     if (data != null) {
-                        Object obj = Parcels.unwrap(data.getParcelableExtra("entity"));
-                        if (obj instanceof BinderPageVO) {
+                        Object entity = Parcels.unwrap(data.getParcelableExtra("entity"));
+                        if (entity instanceof BinderPageVO) {
                             binderPage = new BinderPage();
-                            binderPage.setId(((BinderPageVO) obj).getItemId());
-                            binderPage.setObjectId(((BinderPageVO) obj).getObjectId());
+                            binderPage.setId(((BinderPageVO) entity).getItemId());
+                            binderPage.setObjectId(((BinderPageVO) entity).getObjectId());
                         }
                     }
                     // Release the web editor lock
@@ -523,11 +523,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         if ("rotate_page_dlg".equals(tag)) {
             Bundle args = dialog.getArguments();
             if (args != null) {
-                Object obj = Parcels.unwrap(args.getParcelable("entity"));
-                if (obj instanceof BinderPageVO) {
+                Object entity = Parcels.unwrap(args.getParcelable("entity"));
+                if (entity instanceof BinderPageVO) {
                     BinderPage binderPage = new BinderPage();
-                    binderPage.setId(((BinderPageVO) obj).getItemId());
-                    binderPage.setObjectId(((BinderPageVO) obj).getObjectId());
+                    binderPage.setId(((BinderPageVO) entity).getItemId());
+                    binderPage.setObjectId(((BinderPageVO) entity).getObjectId());
                     if (presenter != null) {
                         presenter.rotatePageConfirmed(binderPage);
                     }
@@ -541,21 +541,21 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             if (!TextUtils.isEmpty(newName)) {
                 Bundle args = dialog.getArguments();
                 if (args != null) {
-                    Object obj = Parcels.unwrap(args.getParcelable("entity"));
-                    if (obj instanceof BinderPageVO) {
+                    Object entity = Parcels.unwrap(args.getParcelable("entity"));
+                    if (entity instanceof BinderPageVO) {
                         BinderPage binderPage = new BinderPage();
-                        binderPage.setId(((BinderPageVO) obj).getItemId());
-                        binderPage.setObjectId(((BinderPageVO) obj).getObjectId());
+                        binderPage.setId(((BinderPageVO) entity).getItemId());
+                        binderPage.setObjectId(((BinderPageVO) entity).getObjectId());
 
                         // set new page name
                         if (presenter != null) {
                             presenter.renamePage(binderPage, newName);
                         }
-                    } else if (obj instanceof BinderFileVO) {
+                    } else if (entity instanceof BinderFileVO) {
                         BinderFile binderFile = new BinderFile();
-                        binderFile.setId(((BinderFileVO) obj).getItemId());
-                        binderFile.setObjectId(((BinderFileVO) obj).getObjectId());
-                        if (((BinderFileVO) obj).isSignFile()) {
+                        binderFile.setId(((BinderFileVO) entity).getItemId());
+                        binderFile.setObjectId(((BinderFileVO) entity).getObjectId());
+                        if (((BinderFileVO) entity).isSignFile()) {
                             binderFile = binderFile.toSignatureFile();
                         }
                         // set new file name
@@ -569,12 +569,12 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         } else if ("delete_file_dlg".equals(tag)) {
             Bundle args = dialog.getArguments();
             if (args != null) {
-                Object obj = Parcels.unwrap(args.getParcelable("entity"));
-                if (obj instanceof BinderFileVO) {
+                Object entity = Parcels.unwrap(args.getParcelable("entity"));
+                if (entity instanceof BinderFileVO) {
                     BinderFile binderFile = new BinderFile();
-                    binderFile.setId(((BinderFileVO) obj).getItemId());
-                    binderFile.setObjectId(((BinderFileVO) obj).getObjectId());
-                    if (((BinderFileVO) obj).isSignFile()) {
+                    binderFile.setId(((BinderFileVO) entity).getItemId());
+                    binderFile.setObjectId(((BinderFileVO) entity).getObjectId());
+                    if (((BinderFileVO) entity).isSignFile()) {
                         binderFile = binderFile.toSignatureFile();
                     }
                     if (presenter != null) {
@@ -589,18 +589,18 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             if (!TextUtils.isEmpty(name)) {
                 Bundle args = dialog.getArguments();
                 if (args != null) {
-                    Object obj = Parcels.unwrap(args.getParcelable("entity"));
-                    if (obj instanceof BinderFileVO) {
+                    Object entity = Parcels.unwrap(args.getParcelable("entity"));
+                    if (entity instanceof BinderFileVO) {
                         BinderFile binderFile = new BinderFile();
-                        binderFile.setId(((BinderFileVO) obj).getItemId());
-                        binderFile.setObjectId(((BinderFileVO) obj).getObjectId());
+                        binderFile.setId(((BinderFileVO) entity).getItemId());
+                        binderFile.setObjectId(((BinderFileVO) entity).getObjectId());
                         if (presenter != null) {
                             presenter.createTodo(name, binderFile);
                         }
-                    } else if (obj instanceof BinderPageVO) {
+                    } else if (entity instanceof BinderPageVO) {
                         BinderPage binderPage = new BinderPage();
-                        binderPage.setId(((BinderPageVO) obj).getItemId());
-                        binderPage.setObjectId(((BinderPageVO) obj).getObjectId());
+                        binderPage.setId(((BinderPageVO) entity).getItemId());
+                        binderPage.setObjectId(((BinderPageVO) entity).getObjectId());
                         if (presenter != null) {
                             presenter.createTodo(name, binderPage);
                         }
