@@ -65,9 +65,9 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
             // The "vo" argument must be a Parcels-wrapped UserBinderVO. If it is missing or of
             // another type, binder stays null and the presenter's initialize returns without
             // creating an interactor.
-            final Object obj = Parcels.unwrap(getArguments().getParcelable("vo"));
-            if (obj instanceof UserBinderVO) {
-                binder = ((UserBinderVO) obj).toUserBinder();
+            final Object vo = Parcels.unwrap(getArguments().getParcelable("vo"));
+            if (vo instanceof UserBinderVO) {
+                binder = ((UserBinderVO) vo).toUserBinder();
             }
         }
 
