@@ -489,8 +489,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
     private UserBinder getUserBinderFromArgs() {
         if (getArguments() != null && getArguments().containsKey("UserBinderVO")) {
             UserBinderVO vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-            UserBinder userBinder = vo.toUserBinder();
-            return userBinder;
+            return vo.toUserBinder();
         }
 
         return null;
