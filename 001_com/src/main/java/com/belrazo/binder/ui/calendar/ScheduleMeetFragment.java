@@ -816,8 +816,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
         }
 
         UserBinderVO binderVO = (UserBinderVO) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-        UserBinder binder = binderVO.toUserBinder();
-        return binder;
+        return binderVO.toUserBinder();
     }
 
     @Override
