@@ -29,8 +29,7 @@ public class AudioCallFragment extends AbsCallFragment implements AudioCallView 
     private Meet meet;
 
     public static AudioCallFragment newInstance() {
-        AudioCallFragment fragment = new AudioCallFragment();
-        return fragment;
+        return new AudioCallFragment();
     }
 
     @Override
