@@ -31,8 +31,7 @@ public class UCCallFragment extends AbsCallFragment implements UCCallView {
     private String peerNumber;
 
     public static UCCallFragment newInstance() {
-        UCCallFragment fragment = new UCCallFragment();
-        return fragment;
+        return new UCCallFragment();
     }
 
     @Override
