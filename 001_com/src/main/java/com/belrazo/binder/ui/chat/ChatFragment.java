@@ -2314,8 +2314,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         }
         UserBinderVO vo = (UserBinderVO) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
         if(vo != null) {
-            UserBinder userBinder = vo.toUserBinder();
-            return userBinder;
+            return vo.toUserBinder();
         }
         return null;
     }
