@@ -54,6 +54,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -2940,9 +2941,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
                     int pageType = bp.getType();
                     // Page types 30 and 70 play as video, 40 as audio. Other types do nothing.
-                    if (pageType == 30 || pageType == 70) {
+                    if (pageType == Constants.BinderPageType.PAGE_TYPE_VIDEO || pageType == Constants.BinderPageType.PAGE_TYPE_NOTE) {
                         UIDevice.playVideo(ApplicationDelegate.getContext(), vectorPath, bp.getVectorName());
-                    } else if (pageType == 40) {
+                    } else if (pageType == Constants.BinderPageType.PAGE_TYPE_AUDIO) {
                         UIDevice.playAudio(ApplicationDelegate.getContext(), vectorPath);
                     }
                 }
@@ -3468,7 +3469,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     }
                     // Without write access, the copy-address bit depends only on a first page of
                     // type 90 and not on resolving an address.
-                    if(pageType == 90) {
+                    if(pageType == Constants.BinderPageType.PAGE_TYPE_GEO) {
                         buttons |= 0x8000;
                     }
                 }
