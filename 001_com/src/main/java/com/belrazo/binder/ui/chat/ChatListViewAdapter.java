@@ -30,6 +30,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -601,7 +602,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             holder.tvPinContent.setVisibility(View.GONE);
         }
 
-        if (pinFeedType == 102) {
+        if (pinFeedType == Constants.BinderFeedType.FEED_BOARD_COMMENT) {
             if (holder.tvPinTitle != null) {
                 holder.tvPinTitle.setText(R.string.Pinned_a_message);
             }
@@ -647,7 +648,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.tvPinSubtitle
                         .setText(BinderFeedUtil.getWebPageURLWithFeedObject(feedObject));
             }
-        } else if (pinFeedType == 200) {
+        } else if (pinFeedType == Constants.BinderFeedType.FEED_PAGES_CREATE) {
             if (holder.tvPinTitle != null) {
                 holder.tvPinTitle.setText(R.string.Pinned_a_file);
             }
@@ -857,7 +858,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private boolean isTodoAddedOrDeleted(int feedType) {
-        return feedType == 603 || feedType == 600;
+        return feedType == Constants.BinderFeedType.FEED_TODO_DELETE || feedType == Constants.BinderFeedType.FEED_TODO_CREATE;
     }
 
     private void bindTodoDueAction(ViewHolder holder, DecoratedFeed feed, Context context) {
@@ -1335,7 +1336,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             holder.note.setTag(feed);
             BinderPage page = feed.getOriginalFeed().getFirstPage();
             // Notes are hidden for page type 70, and always when MXUICustomizer hides clips.
-            holder.note.setVisibility(page != null && page.getType() == 70 ? View.GONE
+            holder.note.setVisibility(page != null && page.getType() == Constants.BinderPageType.PAGE_TYPE_NOTE ? View.GONE
                     : View.VISIBLE);
             if (MXUICustomizer.isClipForceInvisible()) {
                 holder.note.setVisibility(View.GONE);
@@ -1415,7 +1416,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         BinderFeed objectFeed = feed.getOriginalFeed();
         // Type 270 shows a rename notice listing the file names. holder.title must be non-null on
         // every path through this method.
-        if (objectFeed.getType() == 270) {
+        if (objectFeed.getType() == Constants.BinderFeedType.FEED_PAGES_RENAME) {
             holder.title.setText(mContext.getString(R.string.Renamed_a_file));
             holder.title.setVisibility(View.VISIBLE);
 
@@ -1599,9 +1600,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             } else {
                 int boardPageType = cpage.getType();
                 // Only page types 0 and 20 get an indicator; others hide it.
-                if (boardPageType == 0) {
+                if (boardPageType == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
                     holder.pageIndicator.setImageResource(R.drawable.whiteboard_indicator);
-                } else if (boardPageType == 20) {
+                } else if (boardPageType == Constants.BinderPageType.PAGE_TYPE_WEB) {
                     holder.pageIndicator.setImageResource(R.drawable.note_indicator);
                 } else {
                     holder.pageIndicator.setVisibility(View.GONE);
@@ -1675,7 +1676,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             BinderPage page = originalFeed.getFirstPage();
             // Page type 60 shows the web URL. Without a file name, page type 0 shows "Whiteboard".
             // In any other case the text is left as it was.
-            if (page != null && page.getType() == 60) {
+            if (page != null && page.getType() == Constants.BinderPageType.PAGE_TYPE_URL) {
                 if (holder.text != null) {
                     String url = BinderFeedUtil.getWebPageURLWithFeedObject(originalFeed);
                     holder.text.setText(url);
@@ -1686,7 +1687,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.text.setText(fileName);
                 } else {
                     BinderPage firstPage = feed.getOriginalFeed().getFirstPage();
-                    if (firstPage != null && firstPage.getType() == 0) {
+                    if (firstPage != null && firstPage.getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
                         holder.text.setText(mContext.getString(R.string.Whiteboard));
                     }
                 }
@@ -1871,7 +1872,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Notes show only with write access and when the first page type is neither 70 nor 30.
             // A missing page counts as showable.
             boolean isShow = page == null
-                    || !(page.getType() == 70 || page.getType() == 30);
+                    || !(page.getType() == Constants.BinderPageType.PAGE_TYPE_NOTE || page.getType() == Constants.BinderPageType.PAGE_TYPE_VIDEO);
             holder.note.setVisibility(mDataProvider.canWrite() && isShow ? View.VISIBLE : View.GONE);
             if (MXUICustomizer.isClipForceInvisible()) {
                 holder.note.setVisibility(View.GONE);
@@ -2887,7 +2888,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 || id == R.id.tv_file_name || id == R.id.layout_info_container) {
             // Content clicks on original feed type 250 are ignored. This branch dereferences feed,
             // so the clicked view's tag must be a DecoratedFeed.
-            if (feed.getOriginalFeed().getType() == 250) {
+            if (feed.getOriginalFeed().getType() == Constants.BinderFeedType.FEED_PAGES_DELETE) {
                 return;
             }
             if (feed.getFeedType() == 2) {
@@ -2910,7 +2911,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 type = ChatListViewAdapterNotificationType.EDIT;
             } else if (feed.getFeedType() == 2
                     && feed.getOriginalFeed().getFirstPage() != null
-                    && feed.getOriginalFeed().getFirstPage().getType() == 20) {
+                    && feed.getOriginalFeed().getFirstPage().getType() == Constants.BinderPageType.PAGE_TYPE_WEB) {
                 type = ChatListViewAdapterNotificationType.EDIT;
             } else {
                 type = ChatListViewAdapterNotificationType.ANNOTATE;
@@ -2951,11 +2952,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 int feedType = feed.getOriginalFeedType();
                 // The action button fires only for original types 802 (JOIN_MEET) and 804
                 // (PLAY_MEET_RECORDING). bindMeetFeed sets its tag to the feed.
-                if (feedType == 802) {
+                if (feedType == Constants.BinderFeedType.FEED_SESSION_START) {
                     mNotification.onItemClick(ChatListViewAdapterNotificationType.JOIN_MEET, feed, v,
                             v.getTag());
                 }
-                else if (feedType == 804) {
+                else if (feedType == Constants.BinderFeedType.FEED_SESSION_RECORDING_READY) {
                     mNotification.onItemClick(ChatListViewAdapterNotificationType.PLAY_MEET_RECORDING, feed, v,
                             v.getTag());
                 }
@@ -2973,7 +2974,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // send nothing.
             BinderFeed originalFeed = feed.getOriginalFeed();
             if (originalFeed != null) {
-                if(originalFeed.getPinnedFeedContentType() == 200){
+                if(originalFeed.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_CREATE){
                     type = ChatListViewAdapterNotificationType.PAGE;
                 }
             }
@@ -2986,7 +2987,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
         } else if (id == R.id.tv_text_info) {
             BinderFeed originalFeed = feed.getOriginalFeed();
-            if (originalFeed != null && originalFeed.getType() == 270) {
+            if (originalFeed != null && originalFeed.getType() == Constants.BinderFeedType.FEED_PAGES_RENAME) {
                 type = ChatListViewAdapterNotificationType.PAGE;
             }
         } else if (id == R.id.iv_gif_play_btn) {
@@ -3021,7 +3022,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         else if (id == R.id.layout_todo_container) {
             // To-do rows with original type 603 ignore long clicks.
-            if(feed.getOriginalFeed().getType() != 603) {
+            if(feed.getOriginalFeed().getType() != Constants.BinderFeedType.FEED_TODO_DELETE) {
                 BinderTodo todo = feed.getOriginalFeed().getTodo();
                 if (mNotification != null) {
                     mNotification.onItemClick(ChatListViewAdapterNotificationType.TODO_LONG, null, v, todo);
@@ -3250,7 +3251,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             if (feed.getFeedType() == 12) {
                 viewHolder.annotate.setImageResource(R.drawable.select_annotation_web);
             } else if (feed.getOriginalFeed().getFirstPage() != null
-                    && feed.getOriginalFeed().getFirstPage().getType() == 20) {
+                    && feed.getOriginalFeed().getFirstPage().getType() == Constants.BinderPageType.PAGE_TYPE_WEB) {
                 viewHolder.annotate.setImageResource(R.drawable.select_annotation_web);
             } else {
                 viewHolder.annotate.setImageResource(R.drawable.selector_annotation_chat);
