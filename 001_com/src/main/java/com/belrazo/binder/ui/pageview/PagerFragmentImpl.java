@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.actionsheet.widget.ActionSheetFragment;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -679,7 +680,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 int number = 1;
                 if (page instanceof BinderPage) {
                     // Type 1 pages have no pagination, so number and total stay at 1.
-                    if (((BinderPage) page).getType() == 1) {
+                    if (((BinderPage) page).getType() == Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED) {
                         actionPanel.showPaginationView(false);
                     } else {
                         BinderFile binderFile = ((BinderPage) page).getFile();
@@ -994,7 +995,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         // Share for a page needs write access and branding plus chat config, and is not offered
         // for type 60 pages. For a file, share also needs download to be enabled.
         if (canWrite && shareFileEnabled &&
-                entity instanceof BinderPage && ((BinderPage) (entity)).getType() != 60) {
+                entity instanceof BinderPage && ((BinderPage) (entity)).getType() != Constants.BinderPageType.PAGE_TYPE_URL) {
             menuItems.add(new ActionItem(0, R.string.Share));
         }
 
@@ -1310,7 +1311,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     public boolean isWebNote() {
         EntityBase entity = getCurrentPage();
         if (entity instanceof BinderPage) {
-            return ((BinderPage) entity).getType() == 20;
+            return ((BinderPage) entity).getType() == Constants.BinderPageType.PAGE_TYPE_WEB;
         }
         return false;
     }
@@ -1351,8 +1352,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 BinderPage page = (BinderPage) getCurrentPage();
                 // For type 20, 60 and 90 pages, taps reach the action panel only while recording
                 // is running or paused.
-                if (page.getType() == 20 || page.getType() == 60
-                        || page.getType() == 90) {
+                if (page.getType() == Constants.BinderPageType.PAGE_TYPE_WEB || page.getType() == Constants.BinderPageType.PAGE_TYPE_URL
+                        || page.getType() == Constants.BinderPageType.PAGE_TYPE_GEO) {
                     if (actionPanel.isRecStarted() || actionPanel.isRecPause()) {
                         actionPanel.onSingleTap();
                     }
@@ -1718,7 +1719,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         EntityBase entity = getCurrentPage();
         boolean isPagesPreviewSupported = true;
         if (entity instanceof BinderPage) {
-            if (((BinderPage) (entity)).getType() == 1) {
+            if (((BinderPage) (entity)).getType() == Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED) {
                 isPagesPreviewSupported = false;
             }
         } else {
