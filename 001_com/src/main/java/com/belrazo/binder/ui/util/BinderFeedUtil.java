@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -46,7 +47,7 @@ public class BinderFeedUtil {
 
         BinderPage page = feedObject.getFirstPage();
 
-        if (page != null && page.getType() == 60) {
+        if (page != null && page.getType() == Constants.BinderPageType.PAGE_TYPE_URL) {
             return true;
         }
         return false;
@@ -293,11 +294,11 @@ public class BinderFeedUtil {
             return false;
 
         BinderPage page = null;
-        if (feedObject.getType() == 200
-                || feedObject.getPinnedFeedContentType() == 200) {
+        if (feedObject.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE
+                || feedObject.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_CREATE) {
             page = feedObject.getFirstPage();
         }
-        return (page != null && page.getType() == 60);
+        return (page != null && page.getType() == Constants.BinderPageType.PAGE_TYPE_URL);
     }
 
     /**
@@ -306,12 +307,12 @@ public class BinderFeedUtil {
      * "".
      */
     public static String getWebPageURLWithFeedObject(BinderFeed feedObject) {
-        if (feedObject.getType() == 200
-                || feedObject.getPinnedFeedContentType() == 200
-                || feedObject.getType() == 260
-                || feedObject.getPinnedFeedContentType() == 260) {
+        if (feedObject.getType() == Constants.BinderFeedType.FEED_PAGES_CREATE
+                || feedObject.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_CREATE
+                || feedObject.getType() == Constants.BinderFeedType.FEED_PAGES_COMMENT
+                || feedObject.getPinnedFeedContentType() == Constants.BinderFeedType.FEED_PAGES_COMMENT) {
             BinderPage page = feedObject.getFirstPage();
-            if (page != null && page.getType() == 60) {
+            if (page != null && page.getType() == Constants.BinderPageType.PAGE_TYPE_URL) {
                 return page.getUrl();
             }
         }
