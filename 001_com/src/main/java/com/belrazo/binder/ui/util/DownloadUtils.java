@@ -10,6 +10,7 @@ import android.util.SparseIntArray;
 import android.widget.ArrayAdapter;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -186,7 +187,7 @@ public class DownloadUtils {
             downloadResource(resource, callback);
         }else if (pages == null || pages.size() <= 0) {
             downloadResource(resource, callback);
-        }else if (pages.get(0).getType() == 0) {
+        }else if (pages.get(0).getType() == Constants.BinderPageType.PAGE_TYPE_WHITEBOARD) {
             downloadPages(pages, callback);
         }else if (BinderPageUtil.hasAnnotations(provider, pages)) {
             showDownloadChoiceDialog(context, pages, resource, callback);
@@ -297,7 +298,7 @@ public class DownloadUtils {
         String url = null;
         // Types 30 and 70 address the vector sequence, and all others the background sequence,
         // e.g. page 7 with background 12 gives "/7/12?d=". singlePage is true only from here.
-        if (page.getType() == 30 || page.getType() == 70) {
+        if (page.getType() == Constants.BinderPageType.PAGE_TYPE_VIDEO || page.getType() == Constants.BinderPageType.PAGE_TYPE_NOTE) {
             url = "/" + page.getSequence() + "/" + page.getVectorSequence() + "?d=";
         }else {
             url = "/" + page.getSequence() + "/" + page.getBackgroundSequence() + "?d=";
