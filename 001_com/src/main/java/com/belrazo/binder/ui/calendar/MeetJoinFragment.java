@@ -498,9 +498,9 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
     @Override
     public void navigateToMeet() {
         // Switches are read at navigation time. Hidden switches count as off.
-        boolean v = isVideoOn();
-        boolean a = isAudioOn();
-        LiveMeetManager.getInst().setMeetFlags(a, v);
+        boolean videoOn = isVideoOn();
+        boolean audioOn = isAudioOn();
+        LiveMeetManager.getInst().setMeetFlags(audioOn, videoOn);
         Navigator.navigateToMeet(getContext(), null);
     }
 
