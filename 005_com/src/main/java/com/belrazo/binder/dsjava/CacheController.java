@@ -136,8 +136,7 @@ public class CacheController {
         	// affects the hash.
         	ByteBuffer pixelBuf = ByteBuffer.wrap(ppBlockData);
         	mdInst.update(pixelBuf);
-        	byte[] tempMD5 = mdInst.digest();
-        	return tempMD5;
+        	return mdInst.digest();
         } catch (NoSuchAlgorithmException e) {
         	e.printStackTrace();
         	return null;
