@@ -31,8 +31,7 @@ public class DSDefines {
         int top =    (int)nativeRect.getY();
         int right =  (int)nativeRect.getX() + (int)nativeRect.getWidth();
         int bottom = (int)nativeRect.getY() + (int)nativeRect.getHeight();
-        Rect rect = new Rect(left, top, right, bottom);
-        return rect;
+        return new Rect(left, top, right, bottom);
     }
 
     public static class MXDesktopSharingConfig {
