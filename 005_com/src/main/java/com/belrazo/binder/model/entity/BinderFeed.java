@@ -395,8 +395,7 @@ public class BinderFeed extends EntityBase {
     }
 
     public String getSenderName() {
-        String senderName = null;
-        return senderName;
+        return null;
     }
 
     public int getEmailAttachmentCount() {
@@ -862,8 +861,7 @@ public class BinderFeed extends EntityBase {
      * type 1200 branch supplies one.
      */
     public String getActorId() {
-        String actorId = getActor().getId();
-        return actorId;
+        return getActor().getId();
     }
 
     public int getConvertStatus() {
