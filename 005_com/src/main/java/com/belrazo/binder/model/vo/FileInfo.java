@@ -97,8 +97,7 @@ public class FileInfo {
     }
 
     public static FileInfo createEmptyPath() {
-        FileInfo info = new FileInfo();
-        return info;
+        return new FileInfo();
     }
 
     public static FileInfo fromHttps(String https) {
