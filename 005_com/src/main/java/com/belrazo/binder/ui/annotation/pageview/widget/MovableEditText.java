@@ -120,8 +120,7 @@ public class MovableEditText extends EditText {
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
-        InputConnection mInputConnection = super.onCreateInputConnection(outAttrs);
-        return mInputConnection;
+        return super.onCreateInputConnection(outAttrs);
     }
 
     @Override
