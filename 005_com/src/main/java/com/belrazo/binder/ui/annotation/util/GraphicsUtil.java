@@ -50,8 +50,7 @@ public class GraphicsUtil {
         double nctlpx = afterCtl2x + controlPoint.x - afterCtl1x;
         double nctlpy = afterCtl2y + controlPoint.y - afterCtl1y;
 
-        PointF p = new PointF((float) nctlpx, (float) nctlpy);
-        return p;
+        return new PointF((float) nctlpx, (float) nctlpy);
     }
 
     @SuppressLint("DefaultLocale")
