@@ -305,8 +305,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         String[] stringArray = nativeGetPropertyStringArrayValue(nativePointer, objectId, prefix, key);
         // The array is copied into a growable ArrayList, because Arrays.asList alone is
         // fixed-size.
-        ArrayList<String> list = new ArrayList<String>(Arrays.asList(stringArray));
-        return list;
+        return new ArrayList<String>(Arrays.asList(stringArray));
     }
 
     @Override
