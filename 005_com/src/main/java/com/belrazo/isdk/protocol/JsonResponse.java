@@ -218,8 +218,7 @@ public class JsonResponse {
 
         JSONObject errorJsonObj = json.optJSONObject("error");
         if (null != errorJsonObj) {
-            int errorCode = errorJsonObj.optInt("detail_code", 0);
-            return errorCode;
+            return errorJsonObj.optInt("detail_code", 0);
         }
 
         return 0;
@@ -238,8 +237,7 @@ public class JsonResponse {
 
         JSONObject errorJsonObj = json.optJSONObject("error");
         if (null != errorJsonObj) {
-            String description = errorJsonObj.optString("description");
-            return description;
+            return errorJsonObj.optString("description");
         }
 
         return null;
