@@ -37,8 +37,7 @@ public class JsonResponseData {
     public String stringValueWithKey(String key) {
         if (null != key && null != json) {
             // Null when absent. Non-string values come back as their text form.
-            String value = json.optString(key, null);
-            return value;
+            return json.optString(key, null);
         }
         return null;
     }
@@ -46,24 +45,21 @@ public class JsonResponseData {
     public long longValueWithKey(String key) {
         if (null != key && null != json) {
             // Numeric strings are coerced. A missing or unparsable value gives 0.
-            long value = json.optLong(key, 0);
-            return value;
+            return json.optLong(key, 0);
         }
         return 0;
     }
 
     public int intValueWithKey(String key) {
         if (null != key && null != json) {
-            int value = json.optInt(key, 0);
-            return value;
+            return json.optInt(key, 0);
         }
         return 0;
     }
 
     public double doubleValueWithKey(String key) {
         if (null != key && null != json) {
-            double value = json.optDouble(key, 0);
-            return value;
+            return json.optDouble(key, 0);
         }
         return 0;
     }
