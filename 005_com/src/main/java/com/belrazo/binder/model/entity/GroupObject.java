@@ -456,8 +456,7 @@ public class GroupObject extends EntityBase {
         try {
             String json = getProperty("guest_role");
             JsonResponseData gstResp = new JsonResponseData(new JSONObject(json));
-            UserRole gstRole = UserRole.from(gstResp, false);
-            return gstRole;
+            return UserRole.from(gstResp, false);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
