@@ -1719,8 +1719,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public boolean isMeetLocked() {
-        boolean bIsLocked = binderSdk.getPropertyBoolValue(binderId, "", "is_locked");
-        return bIsLocked;
+        return binderSdk.getPropertyBoolValue(binderId, "", "is_locked");
     }
 
     @Override
