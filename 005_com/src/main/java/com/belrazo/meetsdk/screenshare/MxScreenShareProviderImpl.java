@@ -695,8 +695,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
      */
     private boolean isScreenShareInProgress(){
         if(binderSdk != null && liveSessionInteractor != null){
-            boolean isShareInProgress = binderSdk.getPropertyBoolValue(liveSessionInteractor.getBinderId(), "", "desktop_share_is_in_progress");
-            return isShareInProgress;
+            return binderSdk.getPropertyBoolValue(liveSessionInteractor.getBinderId(), "", "desktop_share_is_in_progress");
         }
         return false;
     }
