@@ -238,8 +238,7 @@ public class BitMapUtils {
         float scale = 28.0F / image.getWidth() * size;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap userAvatar90 = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-        return userAvatar90;
+        return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
     public Bitmap getItemBitMap(int resId, float size) {
