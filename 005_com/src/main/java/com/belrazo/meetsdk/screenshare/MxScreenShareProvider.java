@@ -48,7 +48,7 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
 
     void annoIndicator(Point point, int type);
 
-    void annoElement(DSAnnotationType type, int a, int b, List<Point> list);
+    void annoElement(DSAnnotationType type, int argb, int weight, List<Point> points);
 
     void setAnnotator(final IMxScreenShareAnnotator annotator);
 
