@@ -160,21 +160,21 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         });
         this.mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Assumes every page is a BinderPage; any other entity type throws
                 // ClassCastException. A null page is passed to the listener as null.
-                BinderPage newProvider = (BinderPage) mPagerAdapter.getPage(i);
+                BinderPage newProvider = (BinderPage) mPagerAdapter.getPage(position);
                 if (sharingViewListener != null) {
                     sharingViewListener.onPageSelected(newProvider);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         return this.mRootView;
