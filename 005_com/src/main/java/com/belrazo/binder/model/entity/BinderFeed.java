@@ -2,6 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -206,7 +207,7 @@ public class BinderFeed extends EntityBase {
      * Type 260 marks a page comment feed.
      */
     public boolean isPageComment() {
-        return getType() == 260;
+        return getType() == Constants.BinderFeedType.FEED_PAGES_COMMENT;
     }
 
     public boolean isPositionCommentFeed() {
@@ -509,9 +510,9 @@ public class BinderFeed extends EntityBase {
         // For type 1200 feeds whose signature file has sign status 30, the file's creator is
         // reported as the actor instead of the "actor" property. This applies in both online and
         // offline mode.
-        if (getType() == 1200) {
+        if (getType() == Constants.BinderFeedType.FEED_SIGNATURE_STATUS_UPDATE) {
             SignatureFile file = getSignatureFile();
-            if ((file != null) && (file.getSignStatus() == 30)) {
+            if ((file != null) && (file.getSignStatus() == Constants.BinderSignatureStatus.SIGNATURE_STATUS_FINISHED)) {
                 return file.getCreator();
             }
         }
@@ -1024,7 +1025,7 @@ public class BinderFeed extends EntityBase {
     }
 
     public List<EntityBase> getAttachedFiles() {
-        if (getType() == 606) {
+        if (getType() == Constants.BinderFeedType.FEED_TODO_ATTACHMENT) {
             BinderReference reference = getTodoReference();
             if (reference != null) {
                 return reference.getFiles();
@@ -1197,7 +1198,7 @@ public class BinderFeed extends EntityBase {
      * True only for type 1222 with transaction status 10.
      */
     public boolean isTransactionStatusUpdated() {
-        if (getType() == 1222 && getTransactionStatus() == 10) {
+        if (getType() == Constants.BinderFeedType.FEED_TRANSACTION_UPDATE && getTransactionStatus() == 10) {
             return true;
         }
         return false;
@@ -1206,7 +1207,7 @@ public class BinderFeed extends EntityBase {
     public boolean isOnlyTransactionStatusUpdated() {
         // Relies on getTransactionDisplayStatus() returning an empty object when the property is
         // empty or cannot be parsed.
-        if (getType() == 1222 && getTransactionDisplayStatus().length() == 0) {
+        if (getType() == Constants.BinderFeedType.FEED_TRANSACTION_UPDATE && getTransactionDisplayStatus().length() == 0) {
             return true;
         }
         return false;
