@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -86,11 +88,11 @@ public class BinderMember extends UserObject {
     }
 
     public boolean isViewer() {
-        return getAccessType() == 100;
+        return getAccessType() == Constants.BinderAccessType.BOARD_READ;
     }
 
     public boolean isEditor() {
-        return getAccessType() == 200;
+        return getAccessType() == Constants.BinderAccessType.BOARD_READ_WRITE;
     }
 
     @Deprecated
@@ -122,7 +124,7 @@ public class BinderMember extends UserObject {
         if (isTeam()) {
             return false;
         }
-        return getAccessType() == 300;
+        return getAccessType() == Constants.BinderAccessType.BOARD_OWNER;
     }
 
     private String roleUserId;
