@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.DownloadAdapter;
 import com.belrazo.binder.model.interactor.BrandingInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
@@ -470,7 +471,7 @@ public class UserObject extends EntityBase {
      * @return true, if user is external user, otherwise false
      */
     public boolean isExternalUser() {
-        return (getUserType() == 120);
+        return (getUserType() == Constants.MEP_USER_TYPE.LOCAL);
     }
 
     /**
@@ -479,11 +480,11 @@ public class UserObject extends EntityBase {
      * @return true, if user is service user, otherwise false
      */
     public boolean isServiceUser() {
-        return (getUserType() == 90);
+        return (getUserType() == Constants.MEP_USER_TYPE.SERVICE);
     }
 
     public boolean isInternalUser() {
-        return getUserType() == 0;
+        return getUserType() == Constants.MEP_USER_TYPE.NORMAL;
     }
 
     public void setPresenceStatus(int status) {
@@ -534,7 +535,7 @@ public class UserObject extends EntityBase {
     }
 
     public boolean isBot() {
-        return getLoginType() == 100;
+        return getLoginType() == Constants.UserType.USER_TYPE_BOT;
     }
 
     public String getTeamId() {
