@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
@@ -130,7 +131,7 @@ public class Account extends EntityBase {
      * Only type 120 counts as external and only 0 as internal, so any other type is neither.
      */
     public boolean isExternalUser() {
-        return getUserType() == 120;
+        return getUserType() == Constants.MEP_USER_TYPE.LOCAL;
     }
 
     public boolean isInternalUser() {
