@@ -3,6 +3,7 @@ package com.belrazo.binder.model.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -321,11 +322,11 @@ public class SignatureFile extends BinderFile implements Parcelable
 	 * them is true.
 	 */
 	public boolean isFinished(){
-		return getSignStatus() == 30;
+		return getSignStatus() == Constants.BinderSignatureStatus.SIGNATURE_STATUS_FINISHED;
 	}
 
 	public boolean isDeclined(){
-		return getSignStatus() == 40;
+		return getSignStatus() == Constants.BinderSignatureStatus.SIGNATURE_STATUS_DECLINED;
 	}
 
 	public long getDueDate() {
