@@ -2,6 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.support.annotation.NonNull;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -204,7 +205,7 @@ public class BinderSignee extends EntityBase {
             if (isSubmitted()) {
                 return getSubmittedElementCount() == 0 ? 3 : 4;
             } else {
-                if (signatureFile.getSignStatus() == 40) {
+                if (signatureFile.getSignStatus() == Constants.BinderSignatureStatus.SIGNATURE_STATUS_DECLINED) {
                     return 5;
                 } else if (signatureFile.isOrderSign()) {
                     if (signatureFile.getCurrentSignee().equals(this)) {
