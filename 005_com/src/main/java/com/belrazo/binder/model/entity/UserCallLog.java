@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class UserCallLog extends EntityBase {
@@ -18,11 +20,11 @@ public class UserCallLog extends EntityBase {
     public boolean isCallCompleted() {
         int status = getCallStatus();
         // Any of these status values counts as completed. All other values do not.
-        return status == 200 ||
-                status == 210 ||
-                status == 220 ||
-                status == 230 ||
-                status == 240;
+        return status == Constants.CallStatus.CANCELLED ||
+                status == Constants.CallStatus.NOANSWER ||
+                status == Constants.CallStatus.DECLINED ||
+                status == Constants.CallStatus.ENDED ||
+                status == Constants.CallStatus.FAILED;
     }
 
     public int getCallType() {
