@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 public class UserCategory extends EntityBase {
 
     /**
@@ -15,15 +17,15 @@ public class UserCategory extends EntityBase {
     public boolean isDefault() {
         // Category type 0 means default, 20 team and 30 org. Any other value matches none of
         // these.
-        return super.getPropertyIntValue("category_type") == 0;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.DEFAULT;
     }
 
     public boolean isOrg() {
-        return super.getPropertyIntValue("category_type") == 30;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.BUSINESS_ORG;
     }
 
     public boolean isTeam() {
-        return super.getPropertyIntValue("category_type") == 20;
+        return super.getPropertyIntValue("category_type") == Constants.UserCategoryType.TEAM;
     }
 
     public String getTeamId() {
