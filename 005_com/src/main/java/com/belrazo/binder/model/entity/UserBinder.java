@@ -3,6 +3,7 @@ package com.belrazo.binder.model.entity;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.DownloadAdapter;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.isdk.MxBinderSdk;
@@ -185,7 +186,7 @@ public class UserBinder extends EntityBase {
 
     public boolean isNotificationOff() {
         // Only level 20 counts as off; every other level, including 0 when unset, counts as on.
-        return getNotificationLevel() == 20;
+        return getNotificationLevel() == Constants.PushNotificationLevel.PUSH_NOTIFICATION_LEVEL_NOTHING;
     }
 
     public boolean isSendNotificationOff() {
