@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
@@ -28,7 +29,7 @@ public class BizGroupMember extends UserObject {
 
     public boolean isPending() {
         // A member counts as pending when its status is 30.
-        return super.getPropertyIntValue("status") == 30;
+        return super.getPropertyIntValue("status") == Constants.GroupMemberStatus.INVITED;
     }
 
     public boolean isChecked() {
