@@ -3,6 +3,7 @@ package com.belrazo.binder.model.entity;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.DownloadAdapter;
 import com.belrazo.binder.model.util.CollectionUtil;
 import com.belrazo.isdk.MxBinderSdk;
@@ -427,8 +428,8 @@ public class BinderObject extends EntityBase {
     public long getRoutingStatus() {
         long routing_status = getPropertyLongValue("acd_sr_status");
         // A raw status of 60 is returned as 40. Every other value passes through unchanged.
-        if (routing_status == 60) {
-            return 40L;
+        if (routing_status == Constants.BinderRoutingStatus.ROUTING_STATUS_OFFICE_CLOSE) {
+            return Constants.BinderRoutingStatus.ROUTING_STATUS_CLOSE;
         }
 
         return routing_status;
