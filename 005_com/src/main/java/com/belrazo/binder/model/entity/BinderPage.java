@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.DownloadAdapter;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -402,9 +403,9 @@ public class BinderPage extends EntityBase {
      */
     public boolean isPlayable() {
         int type = getType();
-        if (type == 30
-                || type == 40
-                || type == 70) {
+        if (type == Constants.BinderPageType.PAGE_TYPE_VIDEO
+                || type == Constants.BinderPageType.PAGE_TYPE_AUDIO
+                || type == Constants.BinderPageType.PAGE_TYPE_NOTE) {
             return true;
         }
         return false;
