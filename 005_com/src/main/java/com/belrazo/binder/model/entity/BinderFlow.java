@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.Constants;
+
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
@@ -65,37 +67,37 @@ public class BinderFlow extends AbsTodo {
         String baseObjectId = super.getProperty("base_object");
         if (!StringUtils.isEmpty(baseObjectId)) {
             int baseObjecType = getBaseObjectType();
-            if (baseObjecType == 10) {
+            if (baseObjecType == Constants.BaseObjectType.COMMENT) {
                 BinderComment comment = new BinderComment();
                 comment.setId(baseObjectId);
                 comment.setObjectId(mObjectId);
                 return comment;
 
-            } else if (baseObjecType == 20) {
+            } else if (baseObjecType == Constants.BaseObjectType.PAGE) {
                 BinderPage page = new BinderPage();
                 page.setId(baseObjectId);
                 page.setObjectId(mObjectId);
                 return page;
 
-            } else if (baseObjecType == 30) {
+            } else if (baseObjecType == Constants.BaseObjectType.PAGE_POSITION) {
                 BinderPositionComment positionComment = new BinderPositionComment();
                 positionComment.setId(baseObjectId);
                 positionComment.setObjectId(mObjectId);
                 return positionComment;
 
-            } else if (baseObjecType == 40) {
+            } else if (baseObjecType == Constants.BaseObjectType.TODO) {
                 BinderTodo todo = new BinderTodo();
                 todo.setId(baseObjectId);
                 todo.setObjectId(mObjectId);
                 return todo;
 
-            } else if (baseObjecType == 50) {
+            } else if (baseObjecType == Constants.BaseObjectType.SIGNATURE) {
                 SignatureFile signatureFile = new SignatureFile();
                 signatureFile.setId(baseObjectId);
                 signatureFile.setObjectId(mObjectId);
                 return signatureFile;
 
-            } else if (baseObjecType == 60) {
+            } else if (baseObjecType == Constants.BaseObjectType.SESSION) {
                 UserBinder userBinder = new UserBinder();
                 userBinder.setId(baseObjectId);
                 // Unlike the other types, a user binder is keyed by the current user's id, not by
@@ -103,13 +105,13 @@ public class BinderFlow extends AbsTodo {
                 userBinder.setObjectId(mBinderSdk.getUserId());
                 return userBinder;
 
-            } else if (baseObjecType == 70) {
+            } else if (baseObjecType == Constants.BaseObjectType.FILE) {
                 BinderFile file = new BinderFile();
                 file.setId(baseObjectId);
                 file.setObjectId(mObjectId);
                 return file;
 
-            } else if (baseObjecType == 80) {
+            } else if (baseObjecType == Constants.BaseObjectType.TRANSACTION) {
                 return BinderTransaction.fromBinder(mObjectId, baseObjectId);
             }
         }
