@@ -2,6 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -293,12 +294,12 @@ public class BinderFile extends EntityBase {
     }
 
     public boolean isResourceInvalidPassword() {
-        return getServerConvertStatus() == 80;
+        return getServerConvertStatus() == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_INVALID_PASSWORD;
     }
 
     public boolean isResourceConverting() {
         int convertStatus = getServerConvertStatus();
-        return convertStatus == 20 || convertStatus == 10;
+        return convertStatus == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERTING || convertStatus == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_QUEUED;
     }
 
     public String getPinId() {
