@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.util.CollectionUtil;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -102,7 +103,7 @@ public class BinderTransaction extends EntityBase {
 
     private static boolean isClosedStatus(int status) {
         // 30 and above count as closed; isClosed uses the same threshold.
-        return status >= 30;
+        return status >= Constants.TransactionStatus.TRANSACTION_STATUS_COMPLETED;
     }
 
     private void parseCustomData() {
@@ -420,7 +421,7 @@ public class BinderTransaction extends EntityBase {
     public final boolean isAssignedToMe() {
         // Only status 10 can be assigned; any other status returns false without loading the
         // steps.
-        if (getStatus() != 10) {
+        if (getStatus() != Constants.TransactionStatus.TRANSACTION_STATUS_ACTIVE) {
             return false;
         }
 
@@ -559,7 +560,7 @@ public class BinderTransaction extends EntityBase {
     }
 
     public boolean isClosed() {
-        return getStatus() >= 30;
+        return getStatus() >= Constants.TransactionStatus.TRANSACTION_STATUS_COMPLETED;
     }
 
     public String getPinId() {
@@ -589,9 +590,9 @@ public class BinderTransaction extends EntityBase {
 
         private static boolean isFinishedStatus(int status) {
             // 20, 30 and 40 count as finished; any other status is open.
-            return status == 20
-                    || status == 30
-                    || status == 40;
+            return status == Constants.TransactionStepStatus.STEP_STATUS_COMPLETED
+                    || status == Constants.TransactionStepStatus.STEP_STATUS_CANCELED
+                    || status == Constants.TransactionStepStatus.STEP_STATUS_SKIPPED;
         }
 
         public long getStepId() {
