@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -165,7 +166,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         BinderFeed feed = new BinderFeed(true);
         feed.setId(uploadFeed.mFeedId);
         feed.setObjectId(binder.getObjectId());
-        feed.setType(102);
+        feed.setType(Constants.BinderFeedType.FEED_BOARD_COMMENT);
         feed.setActor(binder.getMyselfInTeam());
         feed.setCreatedTime(currentTime);
         feed.setUpdatedTime(currentTime);
@@ -644,8 +645,8 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         }
 
         switch (feed.getType()) {
-            case 200:
-            case 201: {
+            case Constants.BinderFeedType.FEED_PAGES_CREATE:
+            case Constants.BinderFeedType.FEED_PAGES_CREATE_WITH_ANNOTATION: {
                 BinderFile file = feed.getFile();
                 if (file != null) {
                     BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
@@ -656,17 +657,17 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
             }
             // Type 102 is the type createVoiceMessageFeed gives its comment-carrying feeds, so it
             // is deleted through its comment rather than a file.
-            case 102: {
+            case Constants.BinderFeedType.FEED_BOARD_COMMENT: {
                 BinderComment comment = feed.getBinderComment();
                 if (comment != null) {
                     deleteComment(comment, callback);
                 }
                 break;
             }
-            case 230:
-            case 240:
-            case 260:
-            case 300:
+            case Constants.BinderFeedType.FEED_PAGES_ANNOTATION:
+            case Constants.BinderFeedType.FEED_PAGES_UPDATE:
+            case Constants.BinderFeedType.FEED_PAGES_COMMENT:
+            case Constants.BinderFeedType.FEED_EMAIL_RECEIVE:
                 BinderFile file = feed.getFile();
                 if (file != null) {
                     BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
@@ -674,17 +675,17 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
                     interactor.deleteFiles(Arrays.asList(file), callback);
                 }
                 break;
-            case 600:
-            case 601:
-            case 602:
-            case 603:
-            case 604:
-            case 605:
-            case 606:
-            case 607:
-            case 608:
-            case 609:
-            case 610:
+            case Constants.BinderFeedType.FEED_TODO_CREATE:
+            case Constants.BinderFeedType.FEED_TODO_CREATE_WITH_RESOURCE:
+            case Constants.BinderFeedType.FEED_TODO_UPDATE:
+            case Constants.BinderFeedType.FEED_TODO_DELETE:
+            case Constants.BinderFeedType.FEED_TODO_ASSIGN:
+            case Constants.BinderFeedType.FEED_TODO_COMMENT:
+            case Constants.BinderFeedType.FEED_TODO_ATTACHMENT:
+            case Constants.BinderFeedType.FEED_TODO_DUE_DATE:
+            case Constants.BinderFeedType.FEED_TODO_COMPLETE:
+            case Constants.BinderFeedType.FEED_TODO_REOPEN:
+            case Constants.BinderFeedType.FEED_TODO_DUE_DATE_ARRIVE:
                 BinderTodo todo = feed.getTodo();
                 if (todo != null) {
                     TodoProfileInteractor todoProfileInteractor = new TodoProfileInteractorImpl();
@@ -1202,7 +1203,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
 
     // Feeds of type 810 are not handed to callers
     private static boolean isHiddenFeed(@NonNull final BinderFeed feed) {
-        if (feed.getType() == 810) {
+        if (feed.getType() == Constants.BinderFeedType.FEED_NOTE_CREATE) {
             return true;
         }
         return false;
