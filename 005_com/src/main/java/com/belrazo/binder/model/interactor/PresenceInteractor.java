@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserObject;
 
 import java.util.Collection;
@@ -68,14 +69,14 @@ public interface PresenceInteractor {
          * Checks status 400 exactly.
          */
         public boolean isOOO() {
-            return status == 400;
+            return status == Constants.PresenceStatus.OOO;
         }
 
         /**
          * All four conditions must hold. An accessedTime of 0 or less never qualifies.
          */
         public boolean isOfflineWithNtf() {
-            return status == 300 && !isCustomized && hasPushNtf && accessedTime > 0;
+            return status == Constants.PresenceStatus.OFFLINE && !isCustomized && hasPushNtf && accessedTime > 0;
         }
 
         /**
