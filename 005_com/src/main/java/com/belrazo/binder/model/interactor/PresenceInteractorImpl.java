@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -149,7 +150,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
                 PresenceData item = iterator.next();
                 // Keeps only entries whose status is exactly 100 and removes every other entry in
                 // place. Removing through the iterator avoids ConcurrentModificationException.
-                if (item.status != 100) {
+                if (item.status != Constants.PresenceStatus.ONLINE) {
                     iterator.remove();
                 }
             }
@@ -236,7 +237,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
         for (JsonResponseData item : datas.datasWithKey("contacts")) {
             int presenceStatus = item.intValueWithKey("presence_status");
             // status 400 carries its message under the out-of-office key
-            String msg = (presenceStatus == 400) ? item.stringValueWithKey("ooo_message") : item.stringValueWithKey("presence_message");
+            String msg = (presenceStatus == Constants.PresenceStatus.OOO) ? item.stringValueWithKey("ooo_message") : item.stringValueWithKey("presence_message");
             UserObject user = null;
             String backupUserId = item.stringValueWithKey("ooo_backup_user");
             // A backup user is attached only when an id is present and that user is not disabled.
