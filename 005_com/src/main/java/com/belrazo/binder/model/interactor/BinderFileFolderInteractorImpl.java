@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -86,7 +87,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
                     folder.setObjectId(binderObject.getObjectId());
                     // Folders reporting type 20 are left out. handleFoldersUpdate applies the same
                     // filter, so the initial list and later events must keep matching rules.
-                    if (folder.getType() == 20) {
+                    if (folder.getType() == Constants.BoardFolderType.FOLDER_TYPE_TRANSACTION) {
                         // skip folders of type 20.
                         continue;
                     }
@@ -133,7 +134,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
                         folder.setObjectId(binderObject.getObjectId());
                         String operation = data.stringValueWithKey("operation");
 
-                        if (folder.getType() == 20) {
+                        if (folder.getType() == Constants.BoardFolderType.FOLDER_TYPE_TRANSACTION) {
                             // skip folders of type 20.
                             continue;
                         }
@@ -520,9 +521,9 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
      */
     private boolean isRotatable(BinderPage page) {
         boolean rotatable = false;
-        if (page != null && page.getType() != 40
-                && page.getType() != 20
-                && page.getType() != 60) {
+        if (page != null && page.getType() != Constants.BinderPageType.PAGE_TYPE_AUDIO
+                && page.getType() != Constants.BinderPageType.PAGE_TYPE_WEB
+                && page.getType() != Constants.BinderPageType.PAGE_TYPE_URL) {
             rotatable = true;
         }
 
