@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -1576,7 +1577,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     public boolean hasDSPage() {
         boolean hasDS = false;
         for (BinderPage page : pagesById.values()) {
-            if (page.getType() == 80) {
+            if (page.getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) {
                 hasDS = true;
                 break;
             }
