@@ -708,7 +708,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                         member.setObjectId(binder.getObjectId());
 
                         // login type 100 members are left out when filtering
-                        if (!filter || member.getLoginType() != 100) {
+                        if (!filter || member.getLoginType() != Constants.UserType.USER_TYPE_BOT) {
                             members.put(id, member);
                         }
                     }
@@ -749,18 +749,18 @@ public class BinderInteractorImpl implements BinderInteractor {
                             m.setId(id);
                             m.setObjectId(binder.getObjectId());
 
-                            if (!filter || m.getLoginType() != 100) {
+                            if (!filter || m.getLoginType() != Constants.UserType.USER_TYPE_BOT) {
                                 members.put(id, m);
                             }
                         }
 
-                        if (!filter || m.getLoginType() != 100) {
+                        if (!filter || m.getLoginType() != Constants.UserType.USER_TYPE_BOT) {
                             createdMembers.add(m);
                         }
 
                     } else if ("UPDATE".equals(operation)) {
                         BinderMember m = members.get(id);
-                        if (m != null && (!filter || m.getLoginType() != 100)) {
+                        if (m != null && (!filter || m.getLoginType() != Constants.UserType.USER_TYPE_BOT)) {
                             updatedMembers.add(m);
                         }
 
