@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.util;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderMember;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ public class FilterBotUtil {
         List<BinderMember> filteredMembers = new ArrayList<>();
         for (BinderMember member : members) {
             // login type 100 marks a bot
-            if (member.getLoginType() == 100)
+            if (member.getLoginType() == Constants.UserType.USER_TYPE_BOT)
                 continue;
             filteredMembers.add(member);
         }
