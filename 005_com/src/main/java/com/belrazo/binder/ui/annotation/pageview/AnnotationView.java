@@ -26,6 +26,7 @@ import com.am.svg.SvgSignDateElement;
 import com.am.svg.SvgSignatureElement;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -692,7 +693,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         Log.i(TAG, "addSvg: newAdded = {} id = {} svgTag = {}", newAdded, msg, path);
 
         // In sign stage 2, newly added sign elements other than type 90 are selected right away.
-        if (newAdded && SignUtils.isSignElement(msgType) && msgType != 90
+        if (newAdded && SignUtils.isSignElement(msgType) && msgType != Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT
                 && AnnotationDataMgr.getInstance().getSignStage() == 2) {
             selectElementById(msg);
         }
@@ -774,7 +775,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
             pageControl.editAudioBubble((((SvgAudioBubbleElement) svgElement).getBubbleTagData()));
         } else if (svgElement.getShapeDrawStyle() == ShapeDrawStyle.Sign) {
             switch (svgElement.getElementType()) {
-                case 100: // checkbox
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX: // checkbox
                     SvgSignCheckboxElement signCheckboxElement = (SvgSignCheckboxElement) svgElement;
                     // The checkbox toggles and the date field takes the current date, both in
                     // place without a separate editor.
@@ -783,19 +784,19 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                     pageControl.showSelectContextMenu(svgElement.getBounds(), svgElement.getShapeDrawStyle(), false);
                     pageControl.showActionBarRightButton(isAllElementSigned());
                     break;
-                case 80: // date
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE: // date
                     SvgSignDateElement signDateElement = (SvgSignDateElement) svgElement;
                     signDateElement.setContents(pageControl.formatDate(new Date()));
                     drawLayer.invalidate(svgElement.getBoundsForRedraw());
                     pageControl.showActionBarRightButton(isAllElementSigned());
                     break;
-                case 90: // text field
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT: // text field
                     startEditText((SVGTextareaElement) svgElement);
                     break;
-                case 60: // signature
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE: // signature
                     pageControl.editSignature();
                     break;
-                case 70: // initials
+                case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS: // initials
                     pageControl.editInitials();
                     break;
             }
@@ -1306,7 +1307,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
                 SvgElement selected = svgLayer.getElementById(elementId);
                 editElement(selected);
-                if (selected.getElementType() == 100 && AnnotationDataMgr.getInstance().getSignStage() == 2) {
+                if (selected.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX && AnnotationDataMgr.getInstance().getSignStage() == 2) {
                     doneSelectedElement();
                 }
             } else {
