@@ -22,6 +22,7 @@ import com.am.svg.SvgImageElement;
 import com.am.svg.SvgPathElement;
 import com.am.svg.SvgSignatureElement;
 import com.am.svg.parser.SvgParser;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -300,8 +301,8 @@ public class SvgLayer extends View
         // Types 70 and 60 are cast here, so they must be SvgImageElement instances. This matches
         // the conversions in the string-based addSvg.
         if (svgElement.isLocalSigned()
-                && (svgElement.getElementType() == 70
-                        || svgElement.getElementType() == 60)) {
+                && (svgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS
+                        || svgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE)) {
             ((SvgImageElement) svgElement).finalTheSize();
         }
         int pos = svgImage.getElements().indexOf(svgElement);
@@ -510,37 +511,37 @@ public class SvgLayer extends View
                 }
 
                 // Change SvgImageElement to SvgSignatureElement
-                if (elementType == 30) {
+                if (elementType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGNATURE) {
                     element = ((SvgImageElement) element).toSignature();
                 }
 
                 // Change SvgPathElement to an arrow element
-                if (elementType == 10) {
+                if (elementType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_ARROW) {
                     element = ((SvgPathElement) element).toArrow();
                 }
 
                 // Change SvgImageElement to SignSignature Image Element
-                if (elementType == 60) {
+                if (elementType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE) {
                     element = ((SvgImageElement) element).toSignSignature();
                 }
 
                 // Change SvgImageElement to SignInitials Image Element
-                if (elementType == 70) {
+                if (elementType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS) {
                     element = ((SvgImageElement) element).toSignInitials();
                 }
 
                 // Change SvgImageElement to SignCheckbox Image Element
-                if (elementType == 100) {
+                if (elementType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX) {
                     element = ((SvgImageElement) element).toSignCheckbox();
                 }
 
                 // Change SVGTextareaElement to sign date element
-                if (elementType == 80) {
+                if (elementType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE) {
                     element = ((SVGTextareaElement) element).toSignDate();
                 }
 
                 // Change SVGTextareaElement to sign text element
-                if (elementType == 90) {
+                if (elementType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT) {
                     element = ((SVGTextareaElement) element).toSignText();
                 }
 
