@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.page;
 
 import android.content.Context;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.page.media.MediaPageContainer;
 import com.belrazo.binder.ui.page.web.WebPageContainer;
@@ -17,29 +18,29 @@ public class PageContainerFactory extends AbsPageContainerFactory {
      */
     @Override
     public PageContainer create(Context context, int format) {
-        // Formats are matched as raw numbers, and several share one container type. Any other
-        // value returns null, so callers must handle null.
+        // Formats are matched as BinderPageType values, and several share one container type.
+        // Any other value returns null, so callers must handle null.
         PageContainer pageContainer = null;
         switch (format) {
-            case 0:
-            case 10:
-            case 50:
-            case 90:
+            case Constants.BinderPageType.PAGE_TYPE_WHITEBOARD:
+            case Constants.BinderPageType.PAGE_TYPE_IMAGE:
+            case Constants.BinderPageType.PAGE_TYPE_PDF:
+            case Constants.BinderPageType.PAGE_TYPE_GEO:
                 pageContainer = new ImagePageContainer(context);
                 break;
-            case 1:
+            case Constants.BinderPageType.PAGE_TYPE_NOT_SUPPORTED:
                 pageContainer = new UnknownPageContainer(context);
                 break;
-            case 20:
-            case 60:
+            case Constants.BinderPageType.PAGE_TYPE_WEB:
+            case Constants.BinderPageType.PAGE_TYPE_URL:
                 pageContainer = new WebPageContainer(context);
                 break;
-            case 30:
-            case 40:
-            case 70:
+            case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+            case Constants.BinderPageType.PAGE_TYPE_AUDIO:
+            case Constants.BinderPageType.PAGE_TYPE_NOTE:
                 pageContainer = new MediaPageContainer(context);
                 break;
-            case 80:
+            case Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE:
                 pageContainer = new ScreenShareContainerView(context);
                 break;
             default:
