@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.page.media;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.eventbus.CoreEvent;
 
@@ -57,11 +58,11 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
             String vectorPath = page.getVectorUrl();
             int type = page.getType();
             switch (type) {
-                case 30:
-                case 70:
+                case Constants.BinderPageType.PAGE_TYPE_VIDEO:
+                case Constants.BinderPageType.PAGE_TYPE_NOTE:
                     view.playVideo(vectorPath, page.getVectorName());
                     break;
-                case 40:
+                case Constants.BinderPageType.PAGE_TYPE_AUDIO:
                     view.playAudio(vectorPath);
                     break;
             }
