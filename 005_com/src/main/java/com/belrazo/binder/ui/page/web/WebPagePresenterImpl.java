@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page.web;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -20,10 +21,10 @@ public class WebPagePresenterImpl implements WebPagePresenter, PageProfileIntera
     private void loadPage() {
         if (binderPage != null && view != null) {
             switch (binderPage.getType()) {
-                case 60:
+                case Constants.BinderPageType.PAGE_TYPE_URL:
                     view.showWebContent(binderPage.getUrl(), true);
                     break;
-                case 20:
+                case Constants.BinderPageType.PAGE_TYPE_WEB:
                     if(binderPage.getOriginalResource()!=null){
                         view.showWebEmail(binderPage.getVectorUrl());
                     } else {
