@@ -27,6 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -201,7 +202,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                         wView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     wView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
                 }
-                if (binderPage.getType() == 20) {
+                if (binderPage.getType() == Constants.BinderPageType.PAGE_TYPE_WEB) {
                     ((WebView) webView).setWebViewClient(new WebViewClient() {
 
                         @Override
