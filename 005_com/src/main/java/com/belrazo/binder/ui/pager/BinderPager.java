@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -469,7 +470,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
     protected boolean isWebPage(EntityBase page) {
         if (page instanceof BinderPage) {
             int type = ((BinderPage) page).getType();
-            return type == 20 || type == 60;
+            return type == Constants.BinderPageType.PAGE_TYPE_WEB || type == Constants.BinderPageType.PAGE_TYPE_URL;
         }
         return false;
     }
@@ -477,7 +478,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
     protected boolean isMapPage(EntityBase page) {
         if (page instanceof BinderPage) {
             int type = ((BinderPage) page).getType();
-            return type == 90;
+            return type == Constants.BinderPageType.PAGE_TYPE_GEO;
         }
         return false;
     }
