@@ -1,5 +1,6 @@
 package com.belrazo.meetsdk.chat;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.MxChatMessage;
@@ -366,7 +367,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
                         // Files are built with kind 2, comments with kind 1.
                         MxChatMessage chat = new MxChatMessage(binderSdk, binderId, id, 2);
                         //skip files whose first page is of type 80
-                        if (chat.getFirstPage() != null && chat.getFirstPage().getType() == 80) continue;
+                        if (chat.getFirstPage() != null && chat.getFirstPage().getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) continue;
                         updateList.add(chat);
 
                         // Stored even when no listener is attached, so getMessages still sees
@@ -424,7 +425,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
                             if ("ADD".equals(operation)) {
                                 MxChatMessage chat = new MxChatMessage(binderSdk, binderId, id, 2);
                                 //skip files whose first page is of type 80
-                                if (chat.getFirstPage() != null && chat.getFirstPage().getType() == 80) continue;
+                                if (chat.getFirstPage() != null && chat.getFirstPage().getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) continue;
                                 insertList.add(chat);
                                 messageMap.put(id, chat);
                                 messageList.add(chat);
