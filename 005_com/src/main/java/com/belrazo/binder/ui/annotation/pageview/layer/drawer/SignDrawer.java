@@ -12,6 +12,7 @@ import com.am.svg.SvgSignDateElement;
 import com.am.svg.SvgSignInitialsElement;
 import com.am.svg.SvgSignSignatureElement;
 import com.am.svg.SvgSignTextElement;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.pageview.control.DateSelectCallback;
 import com.belrazo.binder.ui.page.sign.SignUtils;
@@ -78,7 +79,7 @@ public class SignDrawer extends DrawerBase {
                     mTouchResult.mIsHandled = true;
                     // do not select another element while a text field is being edited
                     boolean selected = false;
-                    if (!(isEditingMode() && mSvgElement.getElementType() == 90)) {
+                    if (!(isEditingMode() && mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT)) {
                         selected = mSelectCallback.selectElementByXY(event.getX(), event.getY());
                     }
                     if (selected) {
@@ -92,7 +93,7 @@ public class SignDrawer extends DrawerBase {
                         isDragging = true;
                         // A text field whose movable editing layer is visible is not dragged, so
                         // the touch stays with the editor.
-                        if (mSvgElement.getElementType() == 90 &&
+                        if (mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT &&
                                 mDrawCallback.isMovableLayerVisible()) {
                             isDragging = false;
                             mTouchResult.mIsShowSelectContextMenu = false;
@@ -114,7 +115,7 @@ public class SignDrawer extends DrawerBase {
                     mTouchResult.mIsShowSelectContextMenu = true;
                     mapPoint(touchDownPoint, event);
                     // A text field just selected in editing mode opens straight into editing.
-                    if (isEditingMode() && mSvgElement.getElementType() == 90) {
+                    if (isEditingMode() && mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT) {
                         applyFieldAction(false);
                     }
                     drawRequired();
@@ -138,7 +139,7 @@ public class SignDrawer extends DrawerBase {
                     // only the delta since the previous move.
                     mapPoint(touchDownPoint, event);
                     mTouchResult.mIsShowSelectContextMenu = false;
-                    if (isEditingMode() && mSvgElement.getElementType() == 90) {
+                    if (isEditingMode() && mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT) {
                         mMovableCallback.refreshEditText();
                     }
                     drawRequired();
@@ -169,7 +170,7 @@ public class SignDrawer extends DrawerBase {
                 // decide if the up point is inside the selected element or not
                 if (mSvgElement == null || mSvgElement.getBounds().contains(x, y) || hasMoved) {
                     // show IME when touch is inside of field
-                    if (isEditingMode() && mSvgElement != null && mSvgElement.getElementType() == 90) {
+                    if (isEditingMode() && mSvgElement != null && mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT) {
                         mMovableCallback.selectPosition(event);
                         mMovableCallback.showSoftInput();
                     }
@@ -194,7 +195,7 @@ public class SignDrawer extends DrawerBase {
                 }
                 if (mSvgElement != null && mSvgElement.getBounds().contains(x, y)) {
                     // A quick tap inside a date field in editing mode opens the date picker.
-                    if (isEditingMode() && mSvgElement.getElementType() == 80 && timeInterval <= 200) {
+                    if (isEditingMode() && mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE && timeInterval <= 200) {
                         applyFieldAction(false);
                     }
                 }
@@ -216,8 +217,8 @@ public class SignDrawer extends DrawerBase {
         mTouchResult.mIsHandled = true;
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (mSvgElement != null && mSvgElement.containsPoint(new PointF(event.getX(), event.getY()))) {
-                if (mSvgElement.getElementType() == 100
-                        || mSvgElement.getElementType() == 80) {
+                if (mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX
+                        || mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE) {
                     applyFieldAction(true);
                 } else if (!mSvgElement.isLocalSigned()) {
                     applyFieldAction(true);
@@ -238,7 +239,7 @@ public class SignDrawer extends DrawerBase {
      */
     private void applyFieldAction(boolean apply) {
         switch (mSvgElement.getElementType()) {
-        case 60:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE:
             String resPath = mPageControl.getSignaturePath();
             // With no stored signature, the signature editor opens and the element is left
             // unchanged.
@@ -254,7 +255,7 @@ public class SignDrawer extends DrawerBase {
                 mPageControl.editSignature();
             }
             break;
-        case 70:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS:
             String initial_path = mPageControl.getInitialsPath();
             // With no stored initials, the initials editor opens and the element is left
             // unchanged.
@@ -270,7 +271,7 @@ public class SignDrawer extends DrawerBase {
                 mPageControl.editInitials();
             }
             break;
-        case 80:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE:
             mPageControl.selectDate(new DateSelectCallback() {
                 @Override
                 public void onDateSelected(String dateText) {
@@ -297,10 +298,10 @@ public class SignDrawer extends DrawerBase {
 
             }, ((SvgSignDateElement) mSvgElement).getContents());
             break;
-        case 90:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT:
             mDrawCallback.editSelectedElement();
             break;
-        case 100:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX:
             if (isEditingMode()) {
                 ((SvgSignCheckboxElement) mSvgElement).setChecked(!((SvgSignCheckboxElement) mSvgElement).isChecked());
             }
@@ -356,19 +357,19 @@ public class SignDrawer extends DrawerBase {
         }
 
         switch (mSignFieldType) {
-        case 60:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE:
             mSvgElement = new SvgSignSignatureElement();
             break;
-        case 70:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS:
             mSvgElement = new SvgSignInitialsElement();
             break;
-        case 80:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE:
             mSvgElement = new SvgSignDateElement();
             break;
-        case 90:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT:
             mSvgElement = new SvgSignTextElement();
             break;
-        case 100:
+        case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX:
             mSvgElement = new SvgSignCheckboxElement();
             break;
         // An unknown type leaves mSvgElement at its previous value.
@@ -382,7 +383,7 @@ public class SignDrawer extends DrawerBase {
             ((SvgImageElement) mSvgElement).setY(y);
             // A checkbox is made square using the height as its width, and the requested ratio is
             // kept as an attribute. For example, 40x20 gives width 20 and aspect_ratio "2.0".
-            if (mSignFieldType == 100) {
+            if (mSignFieldType == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX) {
                 ((SvgImageElement) mSvgElement).setWidth(height);
                 HashMap<String, String> bind = new HashMap<>();
                 float ratio = width / height;
@@ -406,7 +407,7 @@ public class SignDrawer extends DrawerBase {
             mSvgElement.setStrokeWidth(0);
         }
 
-        if (mSvgElement.getElementType() == 100) {
+        if (mSvgElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX) {
             ((SvgSignCheckboxElement) mSvgElement).setChecked(false);
         }
 
@@ -427,7 +428,7 @@ public class SignDrawer extends DrawerBase {
             mDrawCallback.invalidateDrawLayer();
         }
         // A text field in editing mode gets no context menu, since the text editor takes over.
-        if (!isEditingMode() || mSvgElement.getElementType() != 90) {
+        if (!isEditingMode() || mSvgElement.getElementType() != Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT) {
             mPageControl.showSelectContextMenu(mSvgElement.getBounds(),
                     mSvgElement.getShapeDrawStyle(),
                     false);
