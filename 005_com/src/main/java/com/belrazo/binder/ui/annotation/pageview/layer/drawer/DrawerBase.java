@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.am.svg.SVGTextareaElement;
 import com.am.svg.SvgAudioBubbleElement;
 import com.am.svg.SvgElement;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
@@ -46,13 +47,13 @@ public abstract class DrawerBase<T extends SvgElement> implements IDrawer {
     // Maps a signature field type to its label: 60 signature, 70 initials, 80 date, 90 text
     protected String getLabelBySvgElementType(int pType) {
         switch (pType) {
-            case 60:
+            case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE:
                 return AnnotationDataMgr.getInstance().getLabelSignature();
-            case 70:
+            case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS:
                 return AnnotationDataMgr.getInstance().getLabelInitials();
-            case 80:
+            case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE:
                 return AnnotationDataMgr.getInstance().getLabelDate();
-            case 90:
+            case Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT:
                 return AnnotationDataMgr.getInstance().getLabelText();
         }
         // Any other type yields an empty label.
