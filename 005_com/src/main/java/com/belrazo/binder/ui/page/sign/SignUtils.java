@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.page.sign;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
@@ -36,11 +37,11 @@ public class SignUtils {
     }
 
     public static boolean isSignElement(int type) {
-        return type == 60 ||
-                type == 70 ||
-                type == 80 ||
-                type == 90 ||
-                type == 100;
+        return type == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE ||
+                type == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS ||
+                type == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_DATE ||
+                type == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT ||
+                type == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX;
     }
 
     public static String getSignatureFileName(BinderFeed pageFeed) {
