@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page.image;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.UserObject;
@@ -50,8 +51,8 @@ class CreateSignatureCallback implements Interactor.Callback<BinderPageElement> 
         // The id mapping is done here except for types 60 and 70 in stage 4;
         // SignElementOfflineCallback maps those after signing.
         if (AnnotationDataMgr.getInstance().getSignStage() != 4
-                || (response.getType() != 60
-                && response.getType() != 70)) {
+                || (response.getType() != Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_SIGNATURE
+                && response.getType() != Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_INITIALS)) {
 
             if (presenter.view != null) {
                 presenter.view.idMap(id, response.getId());
