@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
@@ -210,7 +211,7 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
     public void showElements(List<BinderPageElement> elements) {
         for (BinderPageElement element : elements) {
             // signature elements also pass their signed state
-            if (element.getType() == 100) {
+            if (element.getType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX) {
                 mAnnotationView.addSvg(element.getId(), element.getType(), element.getSvgTag(), element.toSignatureElement().isSigned());
             } else {
                 mAnnotationView.addSvg(element.getId(), element.getType(), element.getSvgTag());
