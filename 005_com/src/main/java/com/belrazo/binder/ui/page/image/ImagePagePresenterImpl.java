@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -468,7 +469,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
                     final BinderSignatureElement element = elements.get(id).toSignatureElement();
                     // Type 100 always counts as locally signed. Other types use the local sign
                     // status recorded for this id.
-                    if (element.getType() == 100) {
+                    if (element.getType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_CHECKBOX) {
                         element.setLocalSigned(true);
                     } else {
                         element.setLocalSigned(AnnotationDataMgr.getInstance().isLocalSignStatus(id));
