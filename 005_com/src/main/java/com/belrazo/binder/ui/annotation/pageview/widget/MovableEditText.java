@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.am.svg.SVGTextareaElement;
 import com.am.svg.SvgSignTextElement;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.DrawCallback;
 import com.belrazo.binder.ui.page.sign.SignUtils;
@@ -82,7 +83,7 @@ public class MovableEditText extends EditText {
                 svgTextElement.setContents(textContent);
             }
             // Elements of type 90 are cast to SvgSignTextElement and resize themselves.
-            if (svgTextElement.getElementType() == 90) {
+            if (svgTextElement.getElementType() == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_SIGN_TEXT) {
                 ((SvgSignTextElement) svgTextElement).adjustSize();
             }
             // drawCallback must be non-null whenever an element is set.
