@@ -1,5 +1,6 @@
 package com.belrazo.core.webapp;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
 
@@ -29,9 +30,9 @@ public class SubscriptionArticle {
         // Only these three feed type codes carry a title, taken from the first page. Any other
         // type gives null.
         int type = feed.getType();
-        if (type == 200 ||
-                type == 270 ||
-                type == 240) {
+        if (type == Constants.BinderFeedType.FEED_PAGES_CREATE ||
+                type == Constants.BinderFeedType.FEED_PAGES_RENAME ||
+                type == Constants.BinderFeedType.FEED_PAGES_UPDATE) {
             BinderPage page = feed.getFirstPage();
             // A matching feed without a first page also gives null.
             if (page != null) {
