@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -357,11 +358,11 @@ public class FilePresentingProviderImpl
      * treated as still converting and keeps the callback waiting.
      */
     private static boolean isConvertFailedStatus(int status){
-        if(status == 40
-                    || status == 50
-                    || status == 60
-                    || status == 70
-                    || status == 80) {
+        if(status == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED
+                    || status == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_KEEP_UNCONVERTED
+                    || status == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_TOO_MANY_PAGES
+                    || status == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_TOO_LARGE
+                    || status == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_INVALID_PASSWORD) {
             return true;
         }
         return false;
