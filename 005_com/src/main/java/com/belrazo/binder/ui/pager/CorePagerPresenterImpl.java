@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.pager;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -367,7 +368,7 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
         // per batch.
         if (activities != null && !activities.isEmpty()) {
             for (BinderFeed feed : activities) {
-                if (feed.getType() == 606 && mView != null && !feed.isTodoAttachmentDeleted()) {
+                if (feed.getType() == Constants.BinderFeedType.FEED_TODO_ATTACHMENT && mView != null && !feed.isTodoAttachmentDeleted()) {
                     mView.notifyItemsCreated(null);
                 }
             }
@@ -383,7 +384,7 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
     public void onActivitiesDeleted(List<BinderFeed> activities) {
         if (activities != null && !activities.isEmpty()) {
             for (BinderFeed feed : activities) {
-                if (feed.getType() == 606 && mView != null) {
+                if (feed.getType() == Constants.BinderFeedType.FEED_TODO_ATTACHMENT && mView != null) {
                     // A feed counts as deleted if its attachment was removed or its target's
                     // original file is gone.
                     if (feed.isTodoAttachmentDeleted() || isFeedTargetDeleted(feed)) {
@@ -686,7 +687,7 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
                     List<EntityBase> datas = new ArrayList<>();
                     if (feeds != null) {
                         for (BinderFeed feed : feeds) {
-                            if (feed.getType() == 606 && !feed.isTodoAttachmentDeleted()) {
+                            if (feed.getType() == Constants.BinderFeedType.FEED_TODO_ATTACHMENT && !feed.isTodoAttachmentDeleted()) {
                                 BinderReference reference = feed.getTodoReference();
                                 datas.addAll(getReferencePages(reference));
                             }
