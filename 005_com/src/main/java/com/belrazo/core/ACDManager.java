@@ -23,11 +23,11 @@ public final class ACDManager extends ObjectSubscriptionBase<UserBinder> {
     /**
      * Kept to send one-off requests outside the subscription.
      */
-    private MxBinderSdk sdk2;
+    private MxBinderSdk sdk;
 
     public ACDManager(@NonNull MxBinderSdk sdk) {
         super(sdk, sdk.getUserId(), "acd_boards");
-        sdk2 = sdk;
+        this.sdk = sdk;
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class ACDManager extends ObjectSubscriptionBase<UserBinder> {
         req.addDataItem("todo_sequence", todoSeq);
         req.addDataItem("routing_channel", routingChannel);
         Log.i("ACDManager", "leaveMessage req={}", req);
-        sdk2.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String responseStr) {
                 Log.i("ACDManager", "leaveMessage response={}", response);
