@@ -16,8 +16,8 @@ import java.util.Iterator;
  */
 public class ActionItemManager extends ObjectSubscriptionBase<UserBinder> {
 
-    ActionItemManager(@NonNull MxBinderSdk sdk2) {
-        super(sdk2, sdk2.getUserId(), "action_items");
+    ActionItemManager(@NonNull MxBinderSdk sdk) {
+        super(sdk, sdk.getUserId(), "action_items");
     }
 
     @Override
