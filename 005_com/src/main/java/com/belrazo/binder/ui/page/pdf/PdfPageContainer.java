@@ -17,8 +17,8 @@ import com.belrazo.util.Log;
  * Description: custom view for PDF Page, rendering the page as the annotation view's background
  */
 public class PdfPageContainer extends ImagePageContainer implements PdfPageView {
-    private static final String TAG3 = PdfPageContainer.class.getSimpleName();
-    private PdfPagePresenter presenter2;
+    private static final String TAG = PdfPageContainer.class.getSimpleName();
+    private PdfPagePresenter presenter;
     private PdfReader pdfReader;
 
     private String pdfPath;
@@ -45,28 +45,28 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 
     @Override
     protected void onAttachedToWindow() {
-        Log.d(TAG3, "init()");
-        if (presenter2 == null) {
-            presenter2 = new PdfPagePresenterImpl();
+        Log.d(TAG, "init()");
+        if (presenter == null) {
+            presenter = new PdfPagePresenterImpl();
         }
         Object tag = super.getTag();
         if (tag instanceof BinderPage) {
-            presenter2.initialize((BinderPage) tag);
+            presenter.initialize((BinderPage) tag);
         }
-        presenter2.onViewCreate(this);
+        presenter.onViewCreate(this);
         super.onAttachedToWindow();
     }
 
     private void renderWithCurrentSize() {
         renderWidth = viewWidth;
         renderHeight = viewHeight;
-        render2(renderWidth, renderHeight, true, true);
+        render(renderWidth, renderHeight, true, true);
     }
 
-    private void render2(final int width, final int height, final boolean resetView, boolean showFullProgress) {
-        Log.d(TAG3, "render()");
+    private void render(final int width, final int height, final boolean resetView, boolean showFullProgress) {
+        Log.d(TAG, "render()");
         if (mAnnotationView == null) {
-            Log.w(TAG3, "render(), <mAnnotationView> is null!");
+            Log.w(TAG, "render(), <mAnnotationView> is null!");
             return;
         }
 
@@ -85,7 +85,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
             @Override
             protected Bitmap doInBackground(Void... params) {
                 Bitmap bitmap = null;
-                Log.i(TAG3, "doInBackground createBitmap width=" + width + " ,height=" + height);
+                Log.i(TAG, "doInBackground createBitmap width=" + width + " ,height=" + height);
                 if (width > 0 && height > 0) {
                     bitmap = pdfReader.getBitmap(0, width, height);
                 }
@@ -99,19 +99,19 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
                 hideProgress();
 
                 if (bitmap == null || bitmap.isRecycled()) {
-                    Log.w(TAG3, "render(), <bitmap> is null or recycled!");
+                    Log.w(TAG, "render(), <bitmap> is null or recycled!");
                     mAnnotationView.showBackground((Bitmap) null);
                 } else {
                     mAnnotationView.showBackground(bitmap, rotation, resetView);
                 }
                 try {// isAttachedToWindow() may be missing on older platforms
                     if (!isAttachedToWindow()) {
-                        Log.d(TAG3, "isAttachedToWindow====false");
+                        Log.d(TAG, "isAttachedToWindow====false");
                         if (pdfReader != null) {
                             pdfReader.close();
                         }
                     } else {
-                        Log.d(TAG3, "isAttachedToWindow====TRUE");
+                        Log.d(TAG, "isAttachedToWindow====TRUE");
                     }
                 } catch (NoSuchMethodError e) {
                     e.printStackTrace();
@@ -157,22 +157,22 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
         renderWidth = Math.min(4000, outSize[0]);
         renderHeight = Math.min(4000, outSize[1]);
 
-        render2(renderWidth, renderHeight, false, false);
+        render(renderWidth, renderHeight, false, false);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        Log.d(TAG3, "onDetachedFromWindow()");
+        Log.d(TAG, "onDetachedFromWindow()");
 
         if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             renderTask.cancel(true);
         } else if (pdfReader != null) {
             pdfReader.close();
         }
-        if (presenter2 != null) {
-            presenter2.onViewDestroy();
-            presenter2.cleanup();
-            presenter2 = null;
+        if (presenter != null) {
+            presenter.onViewDestroy();
+            presenter.cleanup();
+            presenter = null;
         }
 
         if (mAnnotationView != null) {
@@ -217,12 +217,12 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     }
 
     protected void init() {
-        Log.d(TAG3, "init()");
+        Log.d(TAG, "init()");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && useAndroidRenderer) {
             pdfReader = new AndroidPdfReader();
         } else {
             pdfReader = new RadaeePdfReader();
         }
-        presenter2 = new PdfPagePresenterImpl();
+        presenter = new PdfPagePresenterImpl();
     }
 }
