@@ -46,7 +46,7 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
     Map<String, BinderInteractor> binderInteractors = new HashMap<>();
     Map<String, BinderFeedsInteractor> feedsInteractors = new HashMap<>();
     private final Map<String, List<Interactor.Callback<List<BinderFeed>>>> pendingCallbacks = new HashMap<>();
-    final Set<OnSubscriptionListener> listeners2 = new ArraySet<>();
+    final Set<OnSubscriptionListener> subscriptionListeners = new ArraySet<>();
 
     public GeneralSubscriptionManager(@NonNull MxBinderSdk sdk) {
         super(sdk, sdk.getUserId(), "subscription_boards");
@@ -76,21 +76,21 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
                     feedsInteractor.init(binder, new BinderFeedsInteractor.BinderFeedCallbackAdapter() {
                         @Override
                         public void onBinderFeedsCreated(List<BinderFeed> feeds) {
-                            for (OnSubscriptionListener l : listeners2) {
+                            for (OnSubscriptionListener l : subscriptionListeners) {
                                 l.onSubscriptionFeedsCreated(feeds);
                             }
                         }
 
                         @Override
                         public void onBinderFeedsUpdated(List<BinderFeed> feeds) {
-                            for (OnSubscriptionListener l : listeners2) {
+                            for (OnSubscriptionListener l : subscriptionListeners) {
                                 l.onSubscriptionFeedsUpdated(feeds);
                             }
                         }
 
                         @Override
                         public void onBinderFeedsDeleted(List<BinderFeed> feeds) {
-                            for (OnSubscriptionListener l : listeners2) {
+                            for (OnSubscriptionListener l : subscriptionListeners) {
                                 l.onSubscriptionFeedsDeleted(feeds);
                             }
                         }
@@ -248,18 +248,18 @@ public final class GeneralSubscriptionManager extends ObjectSubscriptionBase<Use
         }
         feedsInteractors.clear();
         pendingCallbacks.clear();
-        listeners2.clear();
+        subscriptionListeners.clear();
     }
 
     /**
      * Backed by a set, so adding the same listener twice registers it once.
      */
     public void addSubscriptionListener(OnSubscriptionListener listener) {
-        listeners2.add(listener);
+        subscriptionListeners.add(listener);
     }
 
     public void removeSubscriptionListener(OnSubscriptionListener listener) {
-        listeners2.remove(listener);
+        subscriptionListeners.remove(listener);
     }
 
     /**
