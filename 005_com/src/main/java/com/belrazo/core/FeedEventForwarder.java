@@ -18,21 +18,21 @@ class FeedEventForwarder extends BinderFeedsInteractor.BinderFeedCallbackAdapter
 
     @Override
     public void onBinderFeedsCreated(List<BinderFeed> feeds) {
-        for (SubscriptionManager.OnSubscriptionListener l : loadCallback.manager.listeners3) {
+        for (SubscriptionManager.OnSubscriptionListener l : loadCallback.manager.subscriptionListeners) {
             l.onSubscriptionFeedsCreated(feeds);
         }
     }
 
     @Override
     public void onBinderFeedsUpdated(List<BinderFeed> feeds) {
-        for (SubscriptionManager.OnSubscriptionListener l : loadCallback.manager.listeners3) {
+        for (SubscriptionManager.OnSubscriptionListener l : loadCallback.manager.subscriptionListeners) {
             l.onSubscriptionFeedsUpdated(feeds);
         }
     }
 
     @Override
     public void onBinderFeedsDeleted(List<BinderFeed> feeds) {
-        for (SubscriptionManager.OnSubscriptionListener l : loadCallback.manager.listeners3) {
+        for (SubscriptionManager.OnSubscriptionListener l : loadCallback.manager.subscriptionListeners) {
             l.onSubscriptionFeedsDeleted(feeds);
         }
     }

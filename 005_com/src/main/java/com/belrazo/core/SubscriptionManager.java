@@ -50,7 +50,7 @@ public final class SubscriptionManager extends ObjectSubscriptionBase<UserBinder
      * Receives create, update and delete events from every binder whose feeds interactor this
      * manager has set up. Emptied in cleanup.
      */
-    final Set<OnSubscriptionListener> listeners3 = new ArraySet<>();
+    final Set<OnSubscriptionListener> subscriptionListeners = new ArraySet<>();
     /**
      * Keyed by binder object id. Loading the same binder again replaces the entry.
      */
@@ -202,15 +202,15 @@ public final class SubscriptionManager extends ObjectSubscriptionBase<UserBinder
         }
         feedsInteractors.clear();
 
-        listeners3.clear();
+        subscriptionListeners.clear();
     }
 
     public void addSubscriptionListener(OnSubscriptionListener l) {
-        listeners3.add(l);
+        subscriptionListeners.add(l);
     }
 
     public void removeSubscriptionListener(OnSubscriptionListener l) {
-        listeners3.remove(l);
+        subscriptionListeners.remove(l);
     }
 
     /**
