@@ -75,7 +75,7 @@ public class AudioManagerHelper
         }
         else
         {
-            setSpeakerOn2(on);
+            setSpeakerOn(on);
         }
     }
 
@@ -95,7 +95,7 @@ public class AudioManagerHelper
         }
         else if (!audioManager.isWiredHeadsetOn())
         {
-            setSpeakerOn2(speakerOn);
+            setSpeakerOn(speakerOn);
         }
 
         if (context != null)
@@ -131,7 +131,7 @@ public class AudioManagerHelper
             bluetoothManager.disableBluetooth();
             if (audioManager.isWiredHeadsetOn())
             {
-                setSpeakerOn2(false);
+                setSpeakerOn(false);
             }
         }
 
@@ -186,14 +186,14 @@ public class AudioManagerHelper
                     {
                         // During the initial sticky, don't turn on the speaker since
                         // we'll be keep in sync with hidden preference value.
-                        setSpeakerOn2(isInitialStickyBroadcast() ? speakerOn : true);
+                        setSpeakerOn(isInitialStickyBroadcast() ? speakerOn : true);
                     }
                     break;
                 case 1:
                     Log.i(TAG, "Headset is plugged");
                     if (!bluetoothManager.isBluetoothHeadsetAvailable())
                     {
-                        setSpeakerOn2(false);
+                        setSpeakerOn(false);
                     }
                     break;
                 default:
@@ -217,7 +217,7 @@ public class AudioManagerHelper
      * Speaker on switches to MODE_NORMAL. Speaker off switches to a call mode only when no A2DP or
      * wired headset is present.
      */
-    private void setSpeakerOn2(boolean on)
+    private void setSpeakerOn(boolean on)
     {
         Log.d(TAG, "setSpeakerOn(" + on + ")...");
         audioManager.setSpeakerphoneOn(on);
@@ -252,7 +252,7 @@ public class AudioManagerHelper
             boolean btAudio = bluetoothManager.isUsingBluetoothAudioRoute();
             Log.d(TAG, "bluetooth setScoAudio result: " + btAudio);
             // The speaker is on exactly when Bluetooth audio is not routed.
-            setSpeakerOn2(!btAudio);
+            setSpeakerOn(!btAudio);
         }
     };
 
