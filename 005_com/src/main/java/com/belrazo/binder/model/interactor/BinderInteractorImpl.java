@@ -245,7 +245,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         });
     }
 
-    private void sendInvites2(InviteesVO invitees, int accessType, String msg, boolean emailOff,
+    private void sendInvites(InviteesVO invitees, int accessType, String msg, boolean emailOff,
                               boolean approveRequired, boolean isMeetInvite, final Callback<Void> callback) {
         Log.i(TAG, "sendInvites()");
 
@@ -1186,7 +1186,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                 public void onCompleted(Map<String, Object> result) {
                     Log.i(TAG, "fetchOwnerCap: completed");
                     if (result == null || !result.containsKey("has_board_owner_delegate")) {
-                        sendInvites2(invitees, accessType, msg, emailOff,
+                        sendInvites(invitees, accessType, msg, emailOff,
                                 approveRequired, isMeetInvite, callback);
                         return;
                     }
@@ -1196,7 +1196,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                         sendSeparatedInvites2(invitees, accessType, msg, emailOff,
                                 approveRequired, isMeetInvite, callback);
                     } else {
-                        sendInvites2(invitees, accessType, msg, emailOff,
+                        sendInvites(invitees, accessType, msg, emailOff,
                                 approveRequired, isMeetInvite, callback);
                     }
                 }
@@ -1204,12 +1204,12 @@ public class BinderInteractorImpl implements BinderInteractor {
                 @Override
                 public void onError(int errCode, String errMsg) {
                     Log.e(TAG, "fetchOwnerCap: errorCode={}, message={}", errCode, errMsg);
-                    sendInvites2(invitees, accessType, msg, emailOff,
+                    sendInvites(invitees, accessType, msg, emailOff,
                             approveRequired, isMeetInvite, callback);
                 }
             });
         } else {
-            sendInvites2(invitees, accessType, msg, emailOff,
+            sendInvites(invitees, accessType, msg, emailOff,
                     approveRequired, isMeetInvite, callback);
         }
     }
