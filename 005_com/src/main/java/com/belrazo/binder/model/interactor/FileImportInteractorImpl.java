@@ -74,7 +74,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
      * callback only when it carries a non-empty "fd" and the callback is a Callback2. Any other
      * pending response or code type is dropped without calling back.
      */
-    private void handleCreateFileResponse2(JsonResponse response, final Interactor.Callback<BinderFile> callback) {
+    private void handleCreateFileResponse(JsonResponse response, final Interactor.Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);
         JsonResponse.ResponseCodeType responseCodeType = response.getCodeType();
         JsonResponseData responseData = response.getDatas();
@@ -156,7 +156,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -192,7 +192,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -261,7 +261,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -339,7 +339,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -376,7 +376,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -460,7 +460,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -532,7 +532,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -578,7 +578,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -664,7 +664,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -742,7 +742,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -821,7 +821,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
