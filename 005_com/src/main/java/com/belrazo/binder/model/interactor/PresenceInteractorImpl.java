@@ -120,7 +120,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
                 } else {
                     // On a server failure, the same ids are asked for again from local data, and
                     // that path may end in onError.
-                    queryFromLocal2(userIds, callback);
+                    queryFromLocal(userIds, callback);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class PresenceInteractorImpl implements PresenceInteractor {
      * Uses the return value of sendRequest directly, so the callback runs before this method
      * returns.
      */
-    private void queryFromLocal2(final Collection<String> userIds, final Interactor.Callback<List<PresenceData>> callback) {
+    private void queryFromLocal(final Collection<String> userIds, final Interactor.Callback<List<PresenceData>> callback) {
         if (userIds.isEmpty()) {
             return;
         }
