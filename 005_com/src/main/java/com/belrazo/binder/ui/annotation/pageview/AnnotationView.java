@@ -264,7 +264,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         Bitmap bm = BitmapFactory.decodeFile(pathName, options);
-        options.inSampleSize = calculateInSampleSize2(options.outWidth, options.outHeight, maxWidth, maxHeight);
+        options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
         options.inMutable = isMutable;
         try {
@@ -295,7 +295,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
      * second loop reaches 8 with 1,500,000. That is at most 1,782,579, so the result is 4,
      * decoding to 1000x750. An image already within the target returns 1.
      */
-    private static int calculateInSampleSize2(int rawWidth, int rawHeight, int targetWidth, int targetHeight) {
+    private static int calculateInSampleSize(int rawWidth, int rawHeight, int targetWidth, int targetHeight) {
         int inSampleSize = 1;
         if (rawHeight > targetHeight || rawWidth > targetWidth) {
             final int halfHeight = rawHeight / 2;
@@ -577,7 +577,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
             BitmapFactory.Options options = new BitmapFactory.Options();
             decodeBounds(url, options);
             if (options.outWidth > 0 && options.outHeight > 0) {
-                int sampleSize = calculateInSampleSize2(options.outWidth, options.outHeight, 1024, 1024);
+                int sampleSize = calculateInSampleSize(options.outWidth, options.outHeight, 1024, 1024);
                 width = options.outWidth / sampleSize;
                 height = options.outHeight / sampleSize;
             } else {
