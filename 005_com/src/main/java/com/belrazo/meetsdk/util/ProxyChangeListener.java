@@ -31,7 +31,7 @@ public class ProxyChangeListener {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         if (receiver != null) {
             return;
         }
@@ -54,7 +54,7 @@ public class ProxyChangeListener {
     }
 
     public void start() {
-        registerReceiver2();
+        registerReceiver();
     }
 
     public void stop() {
