@@ -447,7 +447,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
                 } else {
                     fd = result;
                 }
-                setFileDescriptor2(path, fd, boardId, requestId);
+                setFileDescriptor(path, fd, boardId, requestId);
             }
 
             @Override
@@ -459,7 +459,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
             public void onFail(Throwable t) {
                 // A failure also answers with "error". Only a cancel leaves the native request for
                 // requestId unanswered.
-                setFileDescriptor2(path, "error", boardId, requestId);
+                setFileDescriptor(path, "error", boardId, requestId);
                 Log.d(TAG, "GetFileDescriptor(), onFail = {} ", t.getMessage());
                 t.printStackTrace();
             }
@@ -467,7 +467,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         return "";
     }
 
-    private void setFileDescriptor2(String path, String fd, String boardId, String requestId) {
+    private void setFileDescriptor(String path, String fd, String boardId, String requestId) {
         Log.d(TAG, "setFileDescriptor(), uri={}, fd={}, boardId={}, reqId={}", path, fd, boardId, requestId);
 
         JsonRequest jsonRequest = new JsonRequest("SET_FILE_DESCRIPTOR");
