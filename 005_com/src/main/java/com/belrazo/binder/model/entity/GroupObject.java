@@ -203,7 +203,7 @@ public class GroupObject extends EntityBase {
                 if (resp.isRequestSuccess()) {
                     final JsonResponseData rspData = resp.getDatas();
                     if (rspData != null) {
-                        handleEvents2(rspData);
+                        handleEvents(rspData);
                     }
                 } else if (resp.getCodeType() == JsonResponse.ResponseCodeType.ERROR) {
                     notifyError(resp.getErrorCode(), resp.getErrorDescription());
@@ -215,7 +215,7 @@ public class GroupObject extends EntityBase {
                 if (resp.isRequestSuccess()) {
                     final JsonResponseData rspData = resp.getDatas();
                     if (rspData != null) {
-                        handleEvents2(rspData);
+                        handleEvents(rspData);
                     }
                 } else if (resp.getCodeType() == JsonResponse.ResponseCodeType.ERROR) {
                     notifyError(resp.getErrorCode(), resp.getErrorDescription());
@@ -260,7 +260,7 @@ public class GroupObject extends EntityBase {
     /**
      * Parse the live events for subscribe operations.
      */
-    private void handleEvents2(@NonNull JsonResponseData rspData) {
+    private void handleEvents(@NonNull JsonResponseData rspData) {
         boolean isUpdated = false;
         boolean isSubscribed = false;
 
