@@ -324,7 +324,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         });
     }
 
-    private void sendSeparatedInvites2(InviteesVO invitees, int accessType, String msg, boolean emailOff,
+    private void sendSeparatedInvites(InviteesVO invitees, int accessType, String msg, boolean emailOff,
                                        boolean approveRequired, boolean isMeetInvite, final Callback<Void> callback) {
         Log.i(TAG, "sendSeparatedInvites()");
 
@@ -572,7 +572,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                         callback.onCompleted(this.state);
                     }
                 }
-                handleEvents3(response);
+                handleEvents(response);
             }
         } else {
             if (responseData != null) {
@@ -613,7 +613,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     }
 
-    private void handleEvents3(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleEvents(), no response content!");
             return;
@@ -687,7 +687,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void handleMembersResponse2(final JsonResponse response,
+    private void handleMembersResponse(final JsonResponse response,
                                         final Callback<List<BinderMember>> callback,
                                         boolean filter) {
         if (response == null) {
@@ -725,7 +725,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void handleMembersUpdate2(final JsonResponse response, boolean filter) {
+    private void handleMembersUpdate(final JsonResponse response, boolean filter) {
         if (response == null) {
             Log.w(TAG, "handleMembersUpdate(), no response");
             return;
@@ -876,7 +876,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void handleTeamsUpdate2(final JsonResponse response) {
+    private void handleTeamsUpdate(final JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamsUpdate(), no response");
             return;
@@ -925,7 +925,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void handleTeamsResponse2(final JsonResponse response, final Callback<List<BinderMember>> callback) {
+    private void handleTeamsResponse(final JsonResponse response, final Callback<List<BinderMember>> callback) {
         if (response == null) {
             Log.w(TAG, "handleTeamsResponse(), no response");
             return;
@@ -1193,7 +1193,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     boolean hasDelegate = (boolean) result.get("has_board_owner_delegate");
                     Log.i(TAG, "fetchOwnerCap: value={}", hasDelegate);
                     if (hasDelegate) {
-                        sendSeparatedInvites2(invitees, accessType, msg, emailOff,
+                        sendSeparatedInvites(invitees, accessType, msg, emailOff,
                                 approveRequired, isMeetInvite, callback);
                     } else {
                         sendInvites(invitees, accessType, msg, emailOff,
@@ -1294,12 +1294,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.registerSubscribeListener(membersRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleMembersUpdate2(response, filter);
+                handleMembersUpdate(response, filter);
             }
 
             @Override
             public void onExecute(JsonResponse response, String reqId) {
-                handleMembersResponse2(response, callback, filter);
+                handleMembersResponse(response, callback, filter);
             }
         });
         req.setRequestId(membersRequestId);
@@ -1459,7 +1459,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse result, String reqId) {
-                handleMembersResponse2(result, callback, filter);
+                handleMembersResponse(result, callback, filter);
             }
         });
     }
@@ -2940,7 +2940,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse result, String reqId) {
-                handleTeamsResponse2(result, callback);
+                handleTeamsResponse(result, callback);
             }
         });
     }
@@ -2954,12 +2954,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.registerSubscribeListener(teamsRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleTeamsUpdate2(response);
+                handleTeamsUpdate(response);
             }
 
             @Override
             public void onExecute(JsonResponse response, String reqId) {
-                handleTeamsResponse2(response, callback);
+                handleTeamsResponse(response, callback);
             }
         });
         req.setRequestId(teamsRequestId);
