@@ -111,7 +111,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
      * getFiles() is non-null and non-empty are passed to callback. A null response only logs, and
      * callback is never invoked. A non-success response goes to onError.
      */
-    private void handleReferencesResponse3(JsonResponse response, final Interactor.Callback<List<BinderReference>> callback) {
+    private void handleReferencesResponse(JsonResponse response, final Interactor.Callback<List<BinderReference>> callback) {
         JsonResponseData data;
         List<JsonResponseData> referencesDatas;
 
@@ -168,7 +168,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
      * unlike the listing. UPDATE for an id not in the cache is dropped. Non-success responses are
      * ignored.
      */
-    private void handleReferencesUpdate3(JsonResponse response) {
+    private void handleReferencesUpdate(JsonResponse response) {
         JsonResponseData data;
         List<JsonResponseData> referencesDatas;
 
@@ -330,12 +330,12 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
         binderSdk.registerSubscribeListener(referencesSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse jsonResponse, String s) {
-                handleReferencesResponse3(jsonResponse, referencesCallback);
+                handleReferencesResponse(jsonResponse, referencesCallback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String s) {
-                handleReferencesUpdate3(response);
+                handleReferencesUpdate(response);
             }
         });
 
