@@ -615,10 +615,10 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             Log.d(logTag, "handleRostersUpdated rosterId=" + rosterId + " operation=" + operation);
             switch (operation) {
                 case "ADD":
-                    onRosterEnter2(rosterId);
+                    onRosterEnter(rosterId);
                     break;
                 case "DELETE":
-                    onRosterLeft2(rosterId);
+                    onRosterLeft(rosterId);
                     break;
                 case "UPDATE":
                     onRosterUpdated(rosterId);
@@ -673,7 +673,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     /**
      * A duplicate ADD for a known participant does nothing and notifies nobody.
      */
-    private void onRosterEnter2(String rosterId) {
+    private void onRosterEnter(String rosterId) {
         Log.d(logTag, "onRosterEnter rosterId= " + rosterId);
 
         String participantId = SessionRoster.itemId2ParticipantId(binderSdk, binderId, rosterId);
@@ -726,7 +726,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * Leaving does not run checkVideoAudioStatus. The started flags keep their values until the
      * next add or update.
      */
-    private void onRosterLeft2(String rosterItemId) {
+    private void onRosterLeft(String rosterItemId) {
         String participantId = SessionRoster.itemId2ParticipantId(binderSdk, binderId, rosterItemId);
         Participant roster = participantsById.get(participantId);
         postServerLog(logTag, "onRosterLeft participant=" + roster + " rosterItemId=" + rosterItemId
@@ -1866,7 +1866,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * Handles the first, full result of the pages subscription. A null response returns without
      * calling back.
      */
-    private void handlePagesResponse2(JsonResponse response, Interactor.Callback<List<EntityBase>> callback){
+    private void handlePagesResponse(JsonResponse response, Interactor.Callback<List<EntityBase>> callback){
         Log.w(logTag, "handlePagesResponse response=" + response);
         logMessage("handlePagesResponse response=" + response);
         if (response == null) {
@@ -2088,7 +2088,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         binderSdk.registerSubscribeListener(pagesSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String s) {
-                handlePagesResponse2(response, callback);
+                handlePagesResponse(response, callback);
             }
 
             @Override
