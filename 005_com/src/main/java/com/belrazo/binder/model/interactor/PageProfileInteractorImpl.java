@@ -88,7 +88,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             sdk.registerSubscribeListener(pageSubscribeId, new MxBinderSdk.OnSubscribeListener() {
                 @Override
                 public void onResponse(JsonResponse response, String subscribeId) {
-                    handlePageUpdated2(response);
+                    handlePageUpdated(response);
                 }
 
                 @Override
@@ -122,12 +122,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         sdk.registerSubscribeListener(elementsSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(final JsonResponse response, String subscribeId) {
-                handleElementsResponse2(response, callback);
+                handleElementsResponse(response, callback);
             }
 
             @Override
             public void onResponse(final JsonResponse response, String subscribeId) {
-                handleElementsUpdate2(response);
+                handleElementsUpdate(response);
             }
         });
         req.setRequestId(elementsSubscribeId);
@@ -150,12 +150,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         sdk.registerSubscribeListener(commentsSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String subscribeId) {
-                handleCommentsResponse2(response, callback);
+                handleCommentsResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String subscribeId) {
-                handleCommentsUpdate2(response);
+                handleCommentsUpdate(response);
             }
         });
         req.setRequestId(commentsSubscribeId);
@@ -175,12 +175,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         sdk.registerSubscribeListener(positionCommentsSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String subscribeId) {
-                handlePositionCommentsResponse2(response, callback);
+                handlePositionCommentsResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String subscribeId) {
-                handlePositionCommentsUpdate2(response);
+                handlePositionCommentsUpdate(response);
             }
         });
         req.setRequestId(positionCommentsSubscribeId);
@@ -586,7 +586,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             // Without both a resource name and a path there is nothing to upload. The element
             // counts as signed only when it is locally signed and an svg tag is given.
             boolean signed = signatureElement.isLocalSigned() && svgTag != null;
-            updateSignatureElementOffline2(signatureElement, svgTag, signed, callback);
+            updateSignatureElementOffline(signatureElement, svgTag, signed, callback);
         } else {
             // Both present: the resource is uploaded first, and the local update runs only after
             // the upload succeeds.
@@ -651,7 +651,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                     // starts. Unlike signElementOffline, a null svgTag does not force the signed
                     // flag to false here.
                     if (isOffline) {
-                        updateSignatureElementOffline2(element, svgTag, element.isLocalSigned(), callback);
+                        updateSignatureElementOffline(element, svgTag, element.isLocalSigned(), callback);
                     } else {
                         updateSignatureElementSigned(element, svgTag, element.isLocalSigned(), callback);
                     }
@@ -1445,7 +1445,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Local signature update; used by the offline signing paths.
      */
-    private void updateSignatureElementOffline2(@NonNull BinderPageElement element,
+    private void updateSignatureElementOffline(@NonNull BinderPageElement element,
                                                String svgTag, boolean isSigned,
                                                final Interactor.Callback<Void> callback) {
         Log.i(TAG, "updateSignatureElementOffline() called with: element = {}, svgTag = {}, isSigned = {}, callback = {}",
@@ -1494,7 +1494,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Builds the initial snapshot in server order, registering each new id in the cache. Later
      * updates look instances up there, so one id maps to one object.
      */
-    private void handleElementsResponse2(JsonResponse response, Interactor.Callback<List<BinderPageElement>> callback) {
+    private void handleElementsResponse(JsonResponse response, Interactor.Callback<List<BinderPageElement>> callback) {
         if (response == null) {
             Log.w(TAG, "handleElementsResponse(), no response content!");
             return;
@@ -1540,7 +1540,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Applies a pushed element diff to the cache and reports the affected instances to the page
      * callback.
      */
-    private void handleElementsUpdate2(JsonResponse response) {
+    private void handleElementsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleElementsUpdate(), no response content!");
             return;
@@ -1609,7 +1609,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Only the three named page events are dispatched to the page callback; any other event name
      * is ignored. Several events in one push are delivered in payload order.
      */
-    private void handlePageUpdated2(JsonResponse response) {
+    private void handlePageUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handlePageUpdated(), no response content!");
             return;
@@ -1645,7 +1645,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Same snapshot pattern as elements, for page comments, backed by commentCache.
      */
-    private void handleCommentsResponse2(final JsonResponse response, Interactor.Callback<List<BinderComment>> callback) {
+    private void handleCommentsResponse(final JsonResponse response, Interactor.Callback<List<BinderComment>> callback) {
         if (response == null) {
             Log.w(TAG, "handleCommentsResponse(), no response content!");
             return;
@@ -1688,7 +1688,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Same ADD/UPDATE/DELETE handling as elements, reported to the page callback in created,
      * updated, deleted order.
      */
-    private void handleCommentsUpdate2(final JsonResponse response) {
+    private void handleCommentsUpdate(final JsonResponse response) {
         if( null == response) {
             Log.w(TAG, "handleCommentsUpdate(), no response content!");
             return;
@@ -1852,7 +1852,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Snapshot of position comments, backed by positionCommentCache.
      */
-    private void handlePositionCommentsResponse2(final JsonResponse response, Interactor.Callback<List<BinderPositionComment>> callback) {
+    private void handlePositionCommentsResponse(final JsonResponse response, Interactor.Callback<List<BinderPositionComment>> callback) {
         if (response == null) {
             Log.w(TAG, "handlePositionCommentsResponse(), no response content!");
             return;
@@ -1894,7 +1894,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * Diff handling for position comments, with the same order and unknown-id rules as elements.
      */
-    private void handlePositionCommentsUpdate2(final JsonResponse response) {
+    private void handlePositionCommentsUpdate(final JsonResponse response) {
         if( null == response) {
             Log.w(TAG, "handlePositionCommentsUpdate(), no response content!");
             return;
