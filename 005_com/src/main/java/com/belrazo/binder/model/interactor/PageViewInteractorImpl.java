@@ -142,7 +142,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse resp, String reqId) {
-                handlePagesResponse3(resp, callback);
+                handlePagesResponse(resp, callback);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
      * Reads objects from the "pages" array and keys the cache by each object's "id". An entry
      * without "id" is cached under a null key, so all such entries share one BinderPage.
      */
-    private void handlePagesResponse3(JsonResponse resp, final Interactor.Callback<List<BinderPage>> callback) {
+    private void handlePagesResponse(JsonResponse resp, final Interactor.Callback<List<BinderPage>> callback) {
         if (resp == null) {
             Log.w(TAG, "handlePagesResponse(), no response content!");
             return;
