@@ -66,7 +66,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
             public void onResponse(JsonResponse response, String transId) {
                 // Group events arrive only through onResponse; onExecute is ignored for this
                 // subscription.
-                handleTeamUpdate2(response);
+                handleTeamUpdate(response);
             }
 
             @Override
@@ -319,12 +319,12 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String transId) {
-                handleTeamMemberUpdate2(response);
+                handleTeamMemberUpdate(response);
             }
 
             @Override
             public void onExecute(JsonResponse response, String transId) {
-                handleTeamMemberResponse2(response, callback);
+                handleTeamMemberResponse(response, callback);
             }
 
         });
@@ -346,7 +346,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
      * Only GROUP_OWNER_CHANGED and GROUP_UPDATED reach the callback; other event names are only
      * logged.
      */
-    private void handleTeamUpdate2(JsonResponse response) {
+    private void handleTeamUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleTeamUpdate(), no response content");
             return;
@@ -390,7 +390,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
      * missing from the snapshot stay in the cache. For example, with A and B cached and a snapshot
      * of [B, C], it returns [B, C] and the cache holds A, B and C.
      */
-    private void handleTeamMemberResponse2(JsonResponse response,
+    private void handleTeamMemberResponse(JsonResponse response,
             Callback<List<TeamMember>> callback) {
         if (response == null) {
             Log.w(logTag, "handleTeamMemberResponse(), no response content!");
@@ -436,7 +436,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
      * An UPDATE or DELETE for an unknown id is dropped, and unknown operations are ignored. Failed
      * or empty responses produce no callback at all.
      */
-    private void handleTeamMemberUpdate2(JsonResponse response) {
+    private void handleTeamMemberUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleTeamMemberUpdate(), no response content!");
             return;
