@@ -86,7 +86,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
      * Applies pushed ADD, UPDATE and DELETE operations to the cache. It returns silently for a
      * non-success code, and also when init has not set a user.
      */
-    private void handleCallLogsUpdate2(JsonResponse response) {
+    private void handleCallLogsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleCallLogsUpdate(), no response content!");
             return;
@@ -213,7 +213,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCallLogsUpdate2(response);
+                handleCallLogsUpdate(response);
             }
         });
         req.setRequestId(subscribeId);
@@ -437,7 +437,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
     @Override
     public void clearLogs() {
         // Only issues delete requests, so the map is not modified during iteration. Entries leave
-        // it through handleCallLogsUpdate2 or cleanup.
+        // it through handleCallLogsUpdate or cleanup.
         synchronized (callLogs) {
             Set<Map.Entry<String, UserCallLog>> entries = callLogs.entrySet();
             if (entries != null) {
