@@ -48,7 +48,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
      *
      * @param response The {@link JsonResponse} result
      */
-    private void handleCategoriesResponse2(JsonResponse response, Interactor.Callback<List<UserCategory>> callback) {
+    private void handleCategoriesResponse(JsonResponse response, Interactor.Callback<List<UserCategory>> callback) {
         if (response == null) {
             Log.w(LOG_TAG, "handleCategoriesResponse(), no response content!");
             return;
@@ -96,7 +96,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
      *
      * @param response The {@link JsonResponse} result
      */
-    private void handleCategoriesUpdate2(JsonResponse response) {
+    private void handleCategoriesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(LOG_TAG, "handleCategoriesUpdate(), no response content!");
             return;
@@ -189,12 +189,12 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
             public void onExecute(JsonResponse jsonResponse, String id) {
                 // onExecute carries the initial list and goes to the per-call callback. onResponse
                 // carries later changes and goes to the callback given to init().
-                handleCategoriesResponse2(jsonResponse, callback);
+                handleCategoriesResponse(jsonResponse, callback);
             }
 
             @Override
             public void onResponse(JsonResponse jsonResponse, String id) {
-                handleCategoriesUpdate2(jsonResponse);
+                handleCategoriesUpdate(jsonResponse);
             }
         });
 
