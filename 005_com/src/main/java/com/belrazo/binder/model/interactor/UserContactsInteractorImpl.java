@@ -73,7 +73,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
 
             @Override
             public void onResponse(final JsonResponse response, final String subscription) {
-                handleContactsUpdated2(response);
+                handleContactsUpdated(response);
             }
         });
         // The request id is the subscription id; unsubscribe() uses the same value to unregister.
@@ -304,7 +304,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
      * Applies one batch of incremental changes to the cache, then reports them. Operations other
      * than ADD, UPDATE and DELETE are ignored.
      */
-    private void handleContactsUpdated2(final JsonResponse response) {
+    private void handleContactsUpdated(final JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleContactsUpdated(), no response content!!");
             return;
