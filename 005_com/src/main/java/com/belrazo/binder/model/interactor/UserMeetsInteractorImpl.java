@@ -122,7 +122,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
     public void scheduleMeet(String topic, long startTime, long endTime, String timezone,
                              String originalBoardId, String agenda, boolean autoRecord, String rrule,
                              long reminderInterval, Map<String, String> tags, final Interactor.Callback<UserBinder> callback) {
-        sendScheduleMeetRequest2(topic, startTime, endTime, timezone, originalBoardId, agenda, autoRecord,
+        sendScheduleMeetRequest(topic, startTime, endTime, timezone, originalBoardId, agenda, autoRecord,
                 rrule, reminderInterval, tags, new MxBinderSdk.OnResponseListener() {
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
@@ -152,7 +152,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
                            String rrule, String exDate, boolean resetMemberStatus, boolean silent,
                            boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval,
                            boolean muteOnEntry, final Interactor.Callback<UserBinder> callback) {
-        sendUpdateMeetRequest2(binder, originalBoardId, topic, eventStartTime, eventEndTime, timezone, agenda, autoRecording,
+        sendUpdateMeetRequest(binder, originalBoardId, topic, eventStartTime, eventEndTime, timezone, agenda, autoRecording,
                 rrule, exDate, resetMemberStatus, silent, hostVideoOn, participantVideoOn, reminderInterval,
                 muteOnEntry, new MxBinderSdk.OnResponseListener() {
                     @Override
@@ -526,7 +526,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         });
     }
 
-    private void sendUpdateMeetRequest2(UserBinder meet, final String originalBoardId, final String topic, final long eventStartTime,
+    private void sendUpdateMeetRequest(UserBinder meet, final String originalBoardId, final String topic, final long eventStartTime,
                                         final long eventEndTime, final String timezone, final String agenda,
                                         final boolean autoRecording, final String rrule, final String exDate,
                                         final boolean resetMemberStatus, final boolean silent, final boolean hostVideoOn,
@@ -719,7 +719,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
      * Throws IllegalArgumentException before any request is built if the topic is empty or either
      * time is 0. In that case the callback is never invoked.
      */
-    private void sendScheduleMeetRequest2(String topic, long startTime, long endTime,
+    private void sendScheduleMeetRequest(String topic, long startTime, long endTime,
                                           String timeZone, String originalBoardId, String agenda,
                                           boolean autoRecording, String rrule, long reminderInterval,
                                           Map<String, String> tags, final MxBinderSdk.OnResponseListener listener) {
