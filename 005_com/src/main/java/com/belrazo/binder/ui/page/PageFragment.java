@@ -114,7 +114,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PageFragment extends Fragment {
      * The container type follows the page type. It stays 1 when page is neither kind, or when a
      * file has no first page.
      */
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout root = new RelativeLayout(getContext());
         int h = ViewGroup.LayoutParams.MATCH_PARENT;
         int w = ViewGroup.LayoutParams.MATCH_PARENT;
