@@ -305,7 +305,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         sendLongRequest(subscribeNetworkRequest);
     }
 
-    private void subscribeGroupState2() {
+    private void subscribeGroupState() {
         Log.w(logTag, "subscribeGroupState()");
         JsonRequest reqState = new JsonRequest("SUBSCRIBE_GROUP_STATE");
         groupStateRequestId = UUID.randomUUID().toString();
@@ -336,7 +336,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         sendLongRequest(reqState);
     }
 
-    private void unsubscribeGroupState2() {
+    private void unsubscribeGroupState() {
         Log.w(logTag, "unsubscribeGroupState(), mGroupStateRequestId = " + groupStateRequestId);
         // The unsubscribe reuses the subscribe request's id, which tells the core which
         // subscription to end. A null id means nothing is subscribed.
@@ -351,7 +351,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
     }
 
     //订阅云存储空间状态
-    private void subscribeStorageStatus2() {
+    private void subscribeStorageStatus() {
         Log.w(logTag, "subscribeStorageStatus()");
         JsonRequest reqSubStorageStatus = new JsonRequest("SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS");
         storageRequestId = UUID.randomUUID().toString();
@@ -410,7 +410,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         sendLongRequest(reqSubStorageStatus);
     }
 
-    private void unsubscribeStorageStatus2() {
+    private void unsubscribeStorageStatus() {
         //取消订阅云存储空间状态.
         Log.w(logTag, "unsubscribeStorageStatus(), mStorageRequestId = " + storageRequestId);
         // An empty id means there is no active storage subscription, so nothing is sent.
@@ -463,9 +463,9 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         NetworkNotifier.getInstance().setNetworkType(type);
     }
 
-    private void subscribeNotification2() {
+    private void subscribeNotification() {
         Log.w(logTag, "subscribeNotification()");
-        // Subscribing only once keeps a single notification id; unsubscribeNotification2 must
+        // Subscribing only once keeps a single notification id; unsubscribeNotification must
         // clear it before a new subscription.
         if (!TextUtils.isEmpty(notificationRequestId)) {
             Log.w(logTag, "Notification already subscribed, please clean up first!");
@@ -508,7 +508,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         sendLongRequest(req);
     }
 
-    private void unsubscribeNotification2() {
+    private void unsubscribeNotification() {
         Log.w(logTag, "unsubscribeNotification(), mNotificationRequestId = " + notificationRequestId);
         if (!TextUtils.isEmpty(notificationRequestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCIBE_GCM_PUSH_NOTIFICATION");
@@ -574,10 +574,10 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         subscribeUserState();
 
         //订阅用户是否在某个ORG中的状态
-        subscribeGroupState2();
+        subscribeGroupState();
 
         //订阅云存储空间供应状态，是否超出云存储空间限制.
-        subscribeStorageStatus2();
+        subscribeStorageStatus();
 
         initialized = true;
     }
@@ -632,11 +632,11 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
 
         if (mCore != null) {
             //取消订阅GCM推送
-            unsubscribeNotification2();
+            unsubscribeNotification();
             //取消订阅ORG state
-            unsubscribeGroupState2();
+            unsubscribeGroupState();
 
-            unsubscribeStorageStatus2();
+            unsubscribeStorageStatus();
 
             // These two subscriptions have no unsubscribe request. Their core listeners are
             // removed directly, and their subscribe listeners are dropped when the map is cleared
@@ -744,10 +744,10 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         notificationListener = listener;
 
         // A null listener only stops delivery; it does not unsubscribe. Repeated non-null calls
-        // are absorbed by the guard in subscribeNotification2.
+        // are absorbed by the guard in subscribeNotification.
         if (listener != null) {
             //订阅接收通知
-            subscribeNotification2();
+            subscribeNotification();
         }
     }
 
