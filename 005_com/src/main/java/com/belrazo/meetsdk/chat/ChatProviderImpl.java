@@ -337,12 +337,12 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
             @Override
             public void onExecute(JsonResponse resp, String seq) {
                 // onExecute carries the initial file list; onResponse carries incremental changes.
-                handleFilesResponse3(resp);
+                handleFilesResponse(resp);
             }
 
             @Override
             public void onResponse(JsonResponse resp, String seq) {
-                handleFilesUpdate3(resp);
+                handleFilesUpdate(resp);
             }
         });
         req.setRequestId(filesSubscribeId);
@@ -353,7 +353,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
         binderSdk.sendLongRequest(req);
     }
 
-    private void handleFilesResponse3(JsonResponse response) {
+    private void handleFilesResponse(JsonResponse response) {
         if (response != null && liveSessionInteractor != null) {
             String binderId = liveSessionInteractor.getBinderId();
             List<ChatMessage> updateList = new ArrayList<>();
@@ -401,7 +401,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
         }
     }
 
-    private void handleFilesUpdate3(JsonResponse response) {
+    private void handleFilesUpdate(JsonResponse response) {
         if (response != null && liveSessionInteractor != null) {
             if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                 String binderId;
