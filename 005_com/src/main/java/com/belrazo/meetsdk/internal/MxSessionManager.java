@@ -942,7 +942,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 		Log.i(TAG, "leaveGhostSession: session={}", session);
 		if (!StringUtils.isEmpty(session.mSessionId)) {
 			// leave or end the meets
-			retrieveMeetBinder2(session.mSessionId, new Interactor.Callback<UserBinder>() {
+			retrieveMeetBinder(session.mSessionId, new Interactor.Callback<UserBinder>() {
 
 				@Override
 				public void onCompleted(UserBinder response) {
@@ -980,7 +980,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 	 * Does nothing when the key is empty or no SDK exists. In those cases the callback is never
 	 * invoked.
 	 */
-	private void retrieveMeetBinder2(final String sessionKey, final Interactor.Callback<UserBinder> callback) {
+	private void retrieveMeetBinder(final String sessionKey, final Interactor.Callback<UserBinder> callback) {
 		if (StringUtils.isEmpty(sessionKey)) {
 			Log.w(TAG, "retrieveMeetBinder(), <sessionKey> cannot be empty!");
 			return;
