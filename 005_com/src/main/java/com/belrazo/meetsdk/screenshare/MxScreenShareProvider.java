@@ -86,7 +86,7 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
         /**
          * Package-private, so only code in this package reads the numeric code.
          */
-        int getValue2() {
+        int getValue() {
             return this.value;
         }
     }

@@ -559,7 +559,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
                 // example, 0xFF112233 becomes 0xFF002200 + 0x330000 + 0x11 = 0xFF332211. The three
                 // terms share no bits, so adding them gives the same result as OR'ing them, even
                 // though the masked alpha makes the int negative.
-                dsModel.sendAnnotationCommand(type.getValue2(), rgba, weight, points);
+                dsModel.sendAnnotationCommand(type.getValue(), rgba, weight, points);
             }
         }
     }
