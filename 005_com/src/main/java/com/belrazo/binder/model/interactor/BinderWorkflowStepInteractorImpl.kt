@@ -42,7 +42,7 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
         mFeeds = LinkedHashMap<String, BinderFeed>()
     }
 
-    private fun handleActivitiesResponse2(
+    private fun handleActivitiesResponse(
         response: JsonResponse?,
         callback: Interactor.Callback<MutableList<BinderFeed?>?>?
     ) {
@@ -75,7 +75,7 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
         }
     }
 
-    private fun handleActivitiesUpdates2(response: JsonResponse?) {
+    private fun handleActivitiesUpdates(response: JsonResponse?) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesUpdates(), no response")
             return
@@ -154,11 +154,11 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
             MxBinderSdk.OnSubscribeListener {
             // onExecute carries the initial list, and onResponse carries later pushed changes.
             override fun onExecute(response: JsonResponse, requestId: String) {
-                handleActivitiesResponse2(response, callback)
+                handleActivitiesResponse(response, callback)
             }
 
             override fun onResponse(response: JsonResponse, requestId: String) {
-                handleActivitiesUpdates2(response)
+                handleActivitiesUpdates(response)
             }
         })
         req.setRequestId(subscribeRequestId)
