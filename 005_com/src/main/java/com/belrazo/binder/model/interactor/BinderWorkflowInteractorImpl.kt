@@ -77,7 +77,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
             object : MxBinderSdk.OnSubscribeListener {
                 override fun onExecute(response: JsonResponse, requestId: String) {
                     Log.d(TAG, "subscribeSteps onExecute: $response")
-                    handleStepsResponse2(response, callback)
+                    handleStepsResponse(response, callback)
                 }
 
                 override fun onResponse(response: JsonResponse, requestId: String) {
@@ -626,7 +626,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
      * insertion order, so a re-sent id keeps its first position while its WorkflowStep is replaced
      * by a fresh one.
      */
-    private fun handleStepsResponse2(
+    private fun handleStepsResponse(
         response: JsonResponse?,
         callback: Callback<List<WorkflowStep>>?
     ) {
@@ -699,7 +699,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
     }
 
     /**
-     * Like handleStepsResponse2, this writes into milestonesById without clearing it first, so
+     * Like handleStepsResponse, this writes into milestonesById without clearing it first, so
      * earlier ids remain in the reported list.
      */
     private fun handleMilestonesResponse(
