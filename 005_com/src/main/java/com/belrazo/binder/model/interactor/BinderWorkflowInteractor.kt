@@ -89,10 +89,10 @@ interface BinderWorkflowInteractor : Interactor {
 
     fun createMilestone(data: NewMilestoneData, callback: Interactor.Callback<Void>?)
 
-    fun removeMilestone(m: WorkflowMilestone, callback: Interactor.Callback<Void>?)
+    fun removeMilestone(milestone: WorkflowMilestone, callback: Interactor.Callback<Void>?)
 
     fun updateMilestone(
-        m: WorkflowMilestone,
+        milestone: WorkflowMilestone,
         newTitle: String?,
         newDescription: String?,
         callback: Interactor.Callback<Void>?

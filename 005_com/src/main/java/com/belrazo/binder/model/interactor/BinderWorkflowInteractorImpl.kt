@@ -357,7 +357,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
     }
 
     override fun updateMilestone(
-        m: WorkflowMilestone,
+        milestone: WorkflowMilestone,
         newTitle: String?,
         newDescription: String?,
         callback: Callback<Void>?
@@ -369,15 +369,15 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
         req.setItemId(workflow?.id)
         // Only fields that differ from the current milestone are added. A null new value that
         // differs is sent as null, and if nothing changed, only milestone_id is sent.
-        if (m.name != newTitle) {
+        if (milestone.name != newTitle) {
             Log.d(TAG, "updateMilestone: name changed")
             req.addDataItem("name", newTitle)
         }
-        if (m.description != newDescription) {
+        if (milestone.description != newDescription) {
             Log.d(TAG, "updateMilestone: description changed")
             req.addDataItem("description", newDescription)
         }
-        req.addDataItem("milestone_id", m.id)
+        req.addDataItem("milestone_id", milestone.id)
         Log.d(TAG, "updateMilestone: req={}", req)
         sdk.sendRequest(req) { response, requestId ->
             Log.d(TAG, "updateMilestone: resp={}", response)
@@ -389,13 +389,13 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
         }
     }
 
-    override fun removeMilestone(m: WorkflowMilestone, callback: Callback<Void>?) {
+    override fun removeMilestone(milestone: WorkflowMilestone, callback: Callback<Void>?) {
         Log.d(TAG, "removeMilestone: ")
         val req = JsonRequest("DELETE_WORKFLOW_MILESTONE")
         req.setRequestId(UUID.randomUUID().toString())
         req.setObjectId(workflow?.objectId)
         req.setItemId(workflow?.id)
-        req.addDataItem("milestone_id", m.id)
+        req.addDataItem("milestone_id", milestone.id)
         Log.i(TAG, "removeMilestone(), req={}", req)
         sdk.sendRequest(req) { response, requestId ->
             if (response.codeType === ResponseCodeType.SUCCESS) {
