@@ -273,12 +273,12 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
                                 String id = group.stringValueWithKey("id");
                                 // Units are keyed by id so repeated retrievals return the same
                                 // instances.
-                                BizGroupUnit group1 = groupUnits.get(id);
-                                if (group1 == null) {
-                                    group1 = new BizGroupUnit();
-                                    group1.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
-                                    group1.setId(id);
-                                    groupUnits.put(id, group1);
+                                BizGroupUnit groupUnit = groupUnits.get(id);
+                                if (groupUnit == null) {
+                                    groupUnit = new BizGroupUnit();
+                                    groupUnit.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
+                                    groupUnit.setId(id);
+                                    groupUnits.put(id, groupUnit);
                                 }
 
                             }
