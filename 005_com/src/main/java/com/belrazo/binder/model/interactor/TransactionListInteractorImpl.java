@@ -233,13 +233,13 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         binderSdk.sendRequest(request, (jsonResponse, error) -> {
             if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                 if (callback != null) {
-                    BinderTransaction transaction1 = null;
+                    BinderTransaction copiedTransaction = null;
                     JsonResponseData dataObject = jsonResponse.getDatas();
                     if (dataObject != null) {
                         // The copy is identified under the destination binder, not the source.
-                        transaction1 = BinderTransaction.fromBinder(dstBinder.getObjectId(), dataObject.stringValueWithKey("transaction_id"));
+                        copiedTransaction = BinderTransaction.fromBinder(dstBinder.getObjectId(), dataObject.stringValueWithKey("transaction_id"));
                     }
-                    callback.onCompleted(transaction1);
+                    callback.onCompleted(copiedTransaction);
                 }
             } else {
                 if (callback != null) {
