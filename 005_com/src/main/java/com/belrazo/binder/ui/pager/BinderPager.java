@@ -505,9 +505,9 @@ public class BinderPager extends ViewPager implements CorePagerView {
                 for (EntityBase item : pages) {
                     if (item instanceof BinderFile) {
                         Log.d(logTag, "reload is file : " + item);
-                        List<BinderPage> pageList2 = ((BinderFile) item).getPages();
-                        if (pageList2 != null && !pageList2.isEmpty()) {
-                            Log.d(logTag, "reload is file : pages = " + pageList2);
+                        List<BinderPage> filePages = ((BinderFile) item).getPages();
+                        if (filePages != null && !filePages.isEmpty()) {
+                            Log.d(logTag, "reload is file : pages = " + filePages);
                             pageList.addAll(((BinderFile) item).getPages());
                         } else {
                             pageList.add(item);
