@@ -348,7 +348,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
             return;
         }
         stopCallback = callback;
-        stopScreenShareSession2();
+        stopScreenShareSession();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
         // this side can remove the sharing page.
         becomePresenter(false,new Interactor.Callback<Boolean>() {
             public void handleResponse(Boolean response) {
-                stopScreenShareSession2();
+                stopScreenShareSession();
             }
 
             @Override
@@ -581,7 +581,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
      * it on the server before tearing down locally. An attendee, or a session with no screen-share
      * page, only tears down locally.
      */
-    private void stopScreenShareSession2() {
+    private void stopScreenShareSession() {
         Log.w(LOG_TAG, "stopScreenShareSession()");
         if (dsModel == null) {
             Log.e(LOG_TAG, "stopScreenShareSession(), mDSModel is null");
