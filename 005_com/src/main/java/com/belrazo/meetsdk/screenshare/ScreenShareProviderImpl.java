@@ -361,7 +361,7 @@ public class ScreenShareProviderImpl
             return;
         }
         quitCallback = result;
-        stopScreenShareSession2();
+        stopScreenShareSession();
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ScreenShareProviderImpl
 
             @Override
             public void onCompleted(Boolean result) {
-                stopScreenShareSession2();
+                stopScreenShareSession();
             }
 
             @Override
@@ -558,7 +558,7 @@ public class ScreenShareProviderImpl
      * engine they fire immediately. A presenter with a screen share page first stops sharing on
      * the server. Attendees, and presenters without such a page, stop only the local engine.
      */
-    private void stopScreenShareSession2() {
+    private void stopScreenShareSession() {
         Log.w(logTag, "stopScreenShareSession()");
 
         if (dsEngine == null) {
@@ -942,7 +942,7 @@ public class ScreenShareProviderImpl
                             startCallback.onFailed(SessionErrorImp.getError(3));
                             startCallback = null;
                         } else {
-                            stopScreenShareSession2();
+                            stopScreenShareSession();
                             if (screenShareListener != null) {
                                 screenShareListener.onScreenShareDisconnected(
                                     ScreenShareProviderImpl.this,
