@@ -96,7 +96,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
         frameWidth = recordedView.getWidth();
         frameHeight = recordedView.getHeight();
 
-        initRecorder2();
+        initRecorder();
 
         // The threads start only after recorder.start succeeds. On failure both stay unstarted and
         // recording stays false.
@@ -353,7 +353,7 @@ public class BelrazoClipClientImpl implements BelrazoClipClient {
         }
     }
 
-    private void initRecorder2() {
+    private void initRecorder() {
 
         logger.info("initRecorder(), videoPath={}, imageWidth={}, imageHeight={}", videoPath, frameWidth, frameHeight);
 
