@@ -33,7 +33,7 @@ open class FolderModel(val binder: BinderObject, val listener: BinderFileFolderI
      * keep their existing BinderFile. The callback gets the whole cache, not only the ids in this
      * response. A reply without "data" yields an empty list.
      */
-    private fun handleFilesResponse2(response: JsonResponse?, listener: Interactor.Callback<List<EntityBase>>?) {
+    private fun handleFilesResponse(response: JsonResponse?, listener: Interactor.Callback<List<EntityBase>>?) {
         if (response == null) {
             Log.w(TAG, "handleFilesResponse(), no response content!")
             return
@@ -63,7 +63,7 @@ open class FolderModel(val binder: BinderObject, val listener: BinderFileFolderI
      * Applies incremental changes from the subscription. Results are gathered over all entries,
      * then each non-empty group is reported once per response.
      */
-    private fun handleFilesUpdate2(response: JsonResponse?) {
+    private fun handleFilesUpdate(response: JsonResponse?) {
         if (response == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!")
             return
@@ -193,11 +193,11 @@ open class FolderModel(val binder: BinderObject, val listener: BinderFileFolderI
         // onExecute delivers the initial list, and onResponse delivers later changes.
         SdkFactory.getBinderSdk().registerSubscribeListener(requestId, object : MxBinderSdk.OnSubscribeListener {
             override fun onExecute(response: JsonResponse, requestId: String) {
-                handleFilesResponse2(response, callback)
+                handleFilesResponse(response, callback)
             }
 
             override fun onResponse(response: JsonResponse, requestId: String) {
-                handleFilesUpdate2(response)
+                handleFilesUpdate(response)
             }
         })
         request.setRequestId(requestId)
