@@ -47,7 +47,7 @@ class SignFolderModel(binder: BinderObject) : FolderModel(binder, null) {
 
             override fun onExecute(response: JsonResponse, requestId: String) {
                 // Page data is read from onExecute pushes.
-                this@SignFolderModel.handlePagesResponse2(response, callback)
+                this@SignFolderModel.handlePagesResponse(response, callback)
             }
         })
         request.requestId = requestId
@@ -61,7 +61,7 @@ class SignFolderModel(binder: BinderObject) : FolderModel(binder, null) {
         SdkFactory.getBinderSdk().sendLongRequest(request)
     }
 
-    private fun handlePagesResponse2(response: JsonResponse?, callback: Interactor.Callback<List<BinderPage>>?) {
+    private fun handlePagesResponse(response: JsonResponse?, callback: Interactor.Callback<List<BinderPage>>?) {
         if (response == null) {
             Log.w(TAG, "handlePagesResponse(), no response content!")
             return
