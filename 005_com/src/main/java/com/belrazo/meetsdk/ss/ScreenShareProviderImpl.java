@@ -284,13 +284,11 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
     }
 
     private boolean isShareInProgress() {
-        boolean isShareInProgress = mBinderSdk.getPropertyBoolValue(mLiveSessionInteractor.getBinderId(), "", "desktop_share_is_in_progress");
-        return isShareInProgress;
+        return mBinderSdk.getPropertyBoolValue(mLiveSessionInteractor.getBinderId(), "", "desktop_share_is_in_progress");
     }
 
     private int getShareStatus() {
-        int shareStatus = mBinderSdk.getPropertyIntValue(mLiveSessionInteractor.getBinderId(), "", "desktop_share_status");
-        return shareStatus;
+        return mBinderSdk.getPropertyIntValue(mLiveSessionInteractor.getBinderId(), "", "desktop_share_status");
     }
 
     private void checkScreenShareState(){
