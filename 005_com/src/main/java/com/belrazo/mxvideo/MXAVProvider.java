@@ -105,8 +105,7 @@ public class MXAVProvider implements IAVProvider {
     @Override
     public boolean joinVideo(IMXAVConfig.MXAVVideoConfConfig confConfig, IMXAVConfig.MXNetworkProxy proxyCfg) {
         Log.d(TAG, "joinVideo cfg.serverAddr=" + confConfig.serverAddr);
-        boolean bRet = NJoinVideo(mNativeProviderHandle, confConfig, proxyCfg);
-        return bRet;
+        return NJoinVideo(mNativeProviderHandle, confConfig, proxyCfg);
     }
 
     @Override
