@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.Interactor.Callback;
@@ -382,7 +383,7 @@ public final class PresenceManager {
          * Status 400 marks a template as an OOO message.
          */
         public boolean isOOOMessage() {
-            return mStatus == 400;
+            return mStatus == Constants.PresenceStatus.OOO;
         }
 
         /**
