@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.dsjava.DSDefines;
 import com.belrazo.binder.dsjava.DSEngineController;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SharingPage;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -696,7 +697,7 @@ public class ScreenShareProviderImpl
             return;
         }
         // 80 is the page type of a screen share page
-        if (sharingPage.getType() == 80) {
+        if (sharingPage.getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) {
             if (sessionInteractor == null) {
                 Log.w(logTag, "checkScreenShareState failed for mLiveSessionInteractor is null");
                 return;
