@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.dsjava.DSDefines;
 import com.belrazo.binder.dsjava.DSEngineController;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SharingPage;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -296,7 +297,7 @@ public class ScreenShareProviderImpl implements MxScreenShareProvider, DSEngineC
         // only while the server reports sharing in progress. The start callback completes here only
         // when no conference is started.
         boolean confStarted = false;
-        if(mDSPage.getType() == 80) {
+        if(mDSPage.getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) {
             if(mLiveSessionInteractor.isPresenter()) {
                 confStarted = startScreenShareConference();
             } else if(isShareInProgress()) {
