@@ -2513,36 +2513,36 @@ public class BinderInteractorImpl implements BinderInteractor {
             @Override
             public void onResponse(JsonResponse result, String reqId) {
                 if (result.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
-                    EntityBase e = null;
+                    EntityBase entity = null;
                     JsonResponseData datas = result.getDatas();
                     if (datas != null) {
                         String itemId = datas.stringValueWithKey("item_id");
                         if (!TextUtils.isEmpty(itemId)) {
                             if ("feed".equals(type)) {
-                                e = new BinderFeed();
+                                entity = new BinderFeed();
                             } else if ("page".equals(type)) {
-                                e = new BinderPage();
+                                entity = new BinderPage();
                             } else if ("todo".equals(type)) {
                                 String todoType = binderSdk.getPropertyStringValue(binder.getObjectId(), itemId,
                                         "todo_type");
-                                e = TodoFactory.newTodo(todoType);
+                                entity = TodoFactory.newTodo(todoType);
                             } else if ("flow".equals(type)) {
-                                e = new BinderFlow();
+                                entity = new BinderFlow();
                             } else if ("file".equals(type)) {
-                                e = new BinderFile();
+                                entity = new BinderFile();
                             } else if ("signature".equals(type)) {
-                                e = new SignatureFile();
+                                entity = new SignatureFile();
                             } else if ("transaction".equals(type)) {
-                                e = new BinderTransaction();
+                                entity = new BinderTransaction();
                             }
-                            if (e != null) {
-                                e.setId(itemId);
-                                e.setObjectId(binder.getObjectId());
+                            if (entity != null) {
+                                entity.setId(itemId);
+                                entity.setObjectId(binder.getObjectId());
                             }
                         }
                     }
                     if (callback != null) {
-                        callback.onCompleted(e);
+                        callback.onCompleted(entity);
                     }
 
                 } else {
