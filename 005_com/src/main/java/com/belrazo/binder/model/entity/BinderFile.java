@@ -138,11 +138,11 @@ public class BinderFile extends EntityBase {
     }
 
     public BinderFolder getParent() {
-        String p = super.getProperty("parent");
-        if (!TextUtils.isEmpty(p)) {
-            if (parentFolder == null || !Objects.equals(parentFolder.getId(), p)) {
+        String parentId = super.getProperty("parent");
+        if (!TextUtils.isEmpty(parentId)) {
+            if (parentFolder == null || !Objects.equals(parentFolder.getId(), parentId)) {
                 parentFolder = new BinderFolder();
-                parentFolder.setId(p);
+                parentFolder.setId(parentId);
                 parentFolder.setObjectId(mObjectId);
             }
 
