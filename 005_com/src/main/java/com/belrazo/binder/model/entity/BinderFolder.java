@@ -112,11 +112,11 @@ public class BinderFolder extends EntityBase {
      * A new instance on every call. The result is null when the parent property is empty.
      */
     public BinderFolder getParent() {
-        String p = super.getProperty("parent");
+        String parentId = super.getProperty("parent");
         BinderFolder parent = null;
-        if (!StringUtils.isEmpty(p)) {
+        if (!StringUtils.isEmpty(parentId)) {
             parent = new BinderFolder();
-            parent.setId(p);
+            parent.setId(parentId);
             parent.setObjectId(mObjectId);
         }
 
