@@ -105,9 +105,9 @@ public final class MockGroupObject extends GroupObject {
     public String getPolicyUrl() {
         // Example: tac 42 for group g1 gives baseUrl + "/group/g1/resource/42". Zero or a missing
         // tac gives an empty string.
-        long t = groupJson.optLong("tac");
-        if (t > 0) {
-            return baseUrl + "/group/" + getGroupId() + "/resource/" + t;
+        long tac = groupJson.optLong("tac");
+        if (tac > 0) {
+            return baseUrl + "/group/" + getGroupId() + "/resource/" + tac;
         }
         return "";
     }
