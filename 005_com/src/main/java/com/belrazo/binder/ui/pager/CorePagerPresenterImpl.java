@@ -450,7 +450,7 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
                 if (mOpenedPage != null && justShowThisFile) {
                     Iterator<EntityBase> iterator = data.iterator();
                     while (iterator.hasNext()) {
-                        EntityBase e = iterator.next();
+                        EntityBase item = iterator.next();
                         BinderFile openedFile = null;
                         if (mOpenedPage instanceof BinderPage) {
                             openedFile = ((BinderPage) mOpenedPage).getFile();
@@ -458,10 +458,10 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
                             openedFile = (BinderFile) mOpenedPage;
                         }
                         BinderFile file = null;
-                        if (e instanceof BinderPage) {
-                            file = ((BinderPage) e).getFile();
-                        } else if (e instanceof BinderFile) {
-                            file = (BinderFile) e;
+                        if (item instanceof BinderPage) {
+                            file = ((BinderPage) item).getFile();
+                        } else if (item instanceof BinderFile) {
+                            file = (BinderFile) item;
                         }
                         if (!(openedFile != null && file != null && openedFile.equals(file))) {
                             iterator.remove();
