@@ -577,8 +577,7 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderInterac
     public void onBinderFilesDeleted(List<BinderFile> files) {
         if (mView != null) mView.notifyItemsDeleted(files);
         if (todo != null) {
-            CoreEvent e = CoreEvent.obtain(null, 507);
-            EventBus.getDefault().post(e);
+            EventBus.getDefault().post(CoreEvent.obtain(null, 507));
         }
     }
 
