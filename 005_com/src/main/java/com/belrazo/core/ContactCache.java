@@ -210,11 +210,11 @@ final class ContactCache {
         public void onDeleted(Collection<UserRelation> objects) {
             List<UserContact> deliveredList = new ArrayList<>(objects.size());
             for (UserRelation ur : objects) {
-                UserContact b = contactSource.getByUserId(ur.getUserId());
-                if (b != null && isEligibleContact(b) && !contactMap.containsKey(b.getId())) {
+                UserContact contact = contactSource.getByUserId(ur.getUserId());
+                if (contact != null && isEligibleContact(contact) && !contactMap.containsKey(contact.getId())) {
                     //not eligible previous, now ok to put
-                    contactMap.put(b.getId(), b);
-                    deliveredList.add(b);
+                    contactMap.put(contact.getId(), contact);
+                    deliveredList.add(contact);
                 }
             }
 
