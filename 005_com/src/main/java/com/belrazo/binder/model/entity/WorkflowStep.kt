@@ -240,8 +240,8 @@ open class WorkflowStep : EntityBase {
                         baseObjectDueDate = binderTodo.dueDate
                     }
                     70, 30, 31, 40, 41 -> {
-                        val binderTransactionObj1 = baseObject as BinderTransaction
-                        baseObjectDueDate = binderTransactionObj1.expiryDate
+                        val binderTransactionObj = baseObject as BinderTransaction
+                        baseObjectDueDate = binderTransactionObj.expiryDate
                     }
                     else -> {
                         if (baseObject is BinderTransaction) {
