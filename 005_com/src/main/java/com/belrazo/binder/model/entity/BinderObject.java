@@ -190,7 +190,7 @@ public class BinderObject extends EntityBase {
 
     @Deprecated
     public boolean canWrite() {
-        return getAccessType() >= 200 && !isInactivated();
+        return getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE && !isInactivated();
     }
 
     public boolean canStartCall() {
