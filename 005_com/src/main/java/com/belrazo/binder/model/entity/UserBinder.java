@@ -410,7 +410,7 @@ public class UserBinder extends EntityBase {
      * Access types of 200 and above allow writing; e.g. 200 can write, 199 cannot.
      */
     public boolean canWrite() {
-        return getAccessType() >= 200;
+        return getAccessType() >= Constants.BinderAccessType.BOARD_READ_WRITE;
     }
 
     public boolean hasCover() {
