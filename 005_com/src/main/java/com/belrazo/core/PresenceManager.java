@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MxTag;
@@ -145,7 +146,7 @@ public final class PresenceManager {
          * Only status 400 makes this true; any other value returns false.
          */
         public boolean isOOOMessage() {
-            return mStatus == 400;
+            return mStatus == Constants.PresenceStatus.OOO;
         }
     }
 
