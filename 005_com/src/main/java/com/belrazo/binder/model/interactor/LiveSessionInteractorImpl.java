@@ -2000,7 +2000,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                                         // Any file_convert_status of 40 or more is handled as a
                                         // conversion failure. notifyFileConvertFailed also sets
                                         // the status to 40.
-                                        if(fileConvertStatus >= 40) {
+                                        if(fileConvertStatus >= Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED) {
                                             notifyFileConvertFailed(binderFile);
                                         }
                                     }
