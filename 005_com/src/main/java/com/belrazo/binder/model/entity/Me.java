@@ -85,9 +85,9 @@ public class Me extends UserObject {
         super.getPropertyValueAsync("picture2x", UUID.randomUUID().toString(), new DownloadAdapter("picture2x", listener) {
 
             @Override
-            public void onResponse(JsonResponse paramJsonResponse, String paramString) {
-                super.onResponse(paramJsonResponse, paramString);
-                if (paramJsonResponse.isRequestDone()) {
+            public void onResponse(JsonResponse response, String requestId) {
+                super.onResponse(response, requestId);
+                if (response.isRequestDone()) {
                 }
             }
         });
@@ -103,9 +103,9 @@ public class Me extends UserObject {
         super.getPropertyValueAsync("picture4x", UUID.randomUUID().toString(), new DownloadAdapter("picture4x", listener) {
 
             @Override
-            public void onResponse(JsonResponse paramJsonResponse, String paramString) {
-                super.onResponse(paramJsonResponse, paramString);
-                if (paramJsonResponse.isRequestDone()) {
+            public void onResponse(JsonResponse response, String requestId) {
+                super.onResponse(response, requestId);
+                if (response.isRequestDone()) {
                 }
             }
         });
