@@ -66,9 +66,9 @@ public class MeetBinderObject extends BinderObject {
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
-            public void onResponse(final JsonResponse paramJsonResponse, final String paramString) {
-                if (paramJsonResponse.isRequestSuccess()) {
-                    JsonResponseData datas = paramJsonResponse.getDatas();
+            public void onResponse(final JsonResponse response, final String requestId) {
+                if (response.isRequestSuccess()) {
+                    JsonResponseData datas = response.getDatas();
                     if (datas != null) {
                         List<JsonResponseData> objs = datas.datasWithKey("tags");
                         if (objs != null)
