@@ -40,9 +40,9 @@ public class MxChatMessage extends EntityBase implements ChatMessage {
 
             mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse paramJsonResponse, String paramString) {
-                    if (paramJsonResponse.isRequestSuccess()) {
-                        JsonResponseData datas = paramJsonResponse.getDatas();
+                public void onResponse(JsonResponse response, String requestId) {
+                    if (response.isRequestSuccess()) {
+                        JsonResponseData datas = response.getDatas();
                         String rosterId = datas.stringValueWithKey("roster_id");
                         // The sender is replaced only when the roster ID changes. The cast relies
                         // on this class being the only place that sets sender, always to a
@@ -63,9 +63,9 @@ public class MxChatMessage extends EntityBase implements ChatMessage {
 
             mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
                 @Override
-                public void onResponse(JsonResponse paramJsonResponse, String paramString) {
-                    if (paramJsonResponse.isRequestSuccess()) {
-                        JsonResponseData datas = paramJsonResponse.getDatas();
+                public void onResponse(JsonResponse response, String requestId) {
+                    if (response.isRequestSuccess()) {
+                        JsonResponseData datas = response.getDatas();
                         String rosterId = datas.stringValueWithKey("roster_id");
                         if (sender == null || !StringUtils.equals(((SessionRoster) sender).getId(), rosterId)) {
                             sender = new SessionRoster(mBinderSdk, mObjectId, rosterId);
