@@ -79,8 +79,8 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
 
         private int value;
 
-        private DSAnnotationType(int paramValue) {
-            this.value = paramValue;
+        private DSAnnotationType(int value) {
+            this.value = value;
         }
 
         /**
@@ -107,8 +107,8 @@ public interface MxScreenShareProvider extends ScreenShareProvider {
          */
         private long value;
 
-        ScreenShareStatus(int paramValue) {
-            this.value = paramValue;
+        ScreenShareStatus(int value) {
+            this.value = value;
         }
 
         /**
