@@ -265,12 +265,12 @@ final class ContactCache {
      */
     @Nullable
     UserContact findContact(@NonNull String userId) {
-        EntityBase cache = contactSource.getByUserId(userId);
-        if (cache == null) {
+        EntityBase contact = contactSource.getByUserId(userId);
+        if (contact == null) {
             return null;
         }
 
-        return contactMap.get(cache.getId());
+        return contactMap.get(contact.getId());
     }
 
     boolean hasContact(@NonNull UserObject userObject) {
