@@ -167,9 +167,9 @@ public class SharingPageFragment extends Fragment implements IPageControl {
             public void onPageSelected(int position) {
                 // Assumes every page is a BinderPage; any other entity type throws
                 // ClassCastException. A null page is passed to the listener as null.
-                BinderPage newProvider = (BinderPage) mPagerAdapter.getPage(position);
+                BinderPage page = (BinderPage) mPagerAdapter.getPage(position);
                 if (sharingViewListener != null) {
-                    sharingViewListener.onPageSelected(newProvider);
+                    sharingViewListener.onPageSelected(page);
                 }
             }
 
