@@ -248,9 +248,7 @@ public class BitMapUtils {
             float scaleHeight = size / image.getHeight();
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
-            Bitmap userAvatar90 = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-
-            return userAvatar90;
+            return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
         } catch (Exception e) {
             return null;
         }
