@@ -365,7 +365,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
                 if (insertArray != null) {
                     for (final String id : insertArray) {
                         // Files are built with kind 2, comments with kind 1.
-                        MxChatMessage chat = new MxChatMessage(binderSdk, binderId, id, 2);
+                        MxChatMessage chat = new MxChatMessage(binderSdk, binderId, id, MxChatMessage.CHAT_MESSAGE_TYPE_FILES);
                         //skip files whose first page is of type 80
                         if (chat.getFirstPage() != null && chat.getFirstPage().getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) continue;
                         updateList.add(chat);
@@ -423,7 +423,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
                             // Each row names a file id and one of ADD, UPDATE or DELETE. Other
                             // operations are ignored.
                             if ("ADD".equals(operation)) {
-                                MxChatMessage chat = new MxChatMessage(binderSdk, binderId, id, 2);
+                                MxChatMessage chat = new MxChatMessage(binderSdk, binderId, id, MxChatMessage.CHAT_MESSAGE_TYPE_FILES);
                                 //skip files whose first page is of type 80
                                 if (chat.getFirstPage() != null && chat.getFirstPage().getType() == Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE) continue;
                                 insertList.add(chat);
@@ -531,7 +531,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
             // An id not yet in the map is inserted whatever its operation. An UPDATE or DELETE for
             // an unseen comment therefore adds it.
             if (chat == null || "ADD".equals(operation)) {
-                chat = new MxChatMessage(binderSdk, binderId, id, 1);
+                chat = new MxChatMessage(binderSdk, binderId, id, MxChatMessage.CHAT_MESSAGE_TYPE_COMMENTS);
                 insertList.add(chat);
                 messageMap.put(id, chat);
                 messageList.add(chat);
