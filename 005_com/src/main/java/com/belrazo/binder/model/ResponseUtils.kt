@@ -48,7 +48,7 @@ object ResponseUtils {
             } else {
                 val errorCode = response.errorCode
                 // 2087: the error payload itself is passed on as the description
-                if (errorCode == 2087) {
+                if (errorCode == SdkErrors.SDK_ERROR_2FA_REQUIRED) {
                     // A missing error payload becomes an empty description rather than null.
                     val error = response.getError() ?: ""
                     callback?.onError(errorCode, error.toString())
