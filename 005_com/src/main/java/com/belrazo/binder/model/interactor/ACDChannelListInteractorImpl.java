@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.ACDChannel;
 import com.belrazo.isdk.MxBinderSdk;
@@ -177,7 +178,7 @@ public class ACDChannelListInteractorImpl implements ACDChannelListInteractor {
         // Fails with 400 before any existing subscription is touched.
         if (TextUtils.isEmpty(objectId)) {
             if (callback != null) {
-                callback.onError(400, "invalid group object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid group object");
             }
             return;
         }
@@ -214,7 +215,7 @@ public class ACDChannelListInteractorImpl implements ACDChannelListInteractor {
     public void retrieveChannels(final Interactor.Callback<List<ACDChannel>> callback) {
         if (TextUtils.isEmpty(objectId)) {
             if (callback != null) {
-                callback.onError(400, "invalid group object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid group object");
             }
             return;
         }
