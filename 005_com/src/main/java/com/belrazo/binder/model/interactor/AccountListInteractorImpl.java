@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.Account;
 import com.belrazo.binder.model.entity.MeetBinderObject;
@@ -174,7 +175,7 @@ public class AccountListInteractorImpl implements AccountListInteractor {
                     if(callback != null) {
                         int errCode = response.getErrorCode();
                         // For error 2087 the full error data is reported instead of the description
-                        if(errCode == 2087) {
+                        if(errCode == SdkErrors.SDK_ERROR_2FA_REQUIRED) {
                             JsonResponseData error = response.getError();
                             // When the server sends no error data, the message is an empty string
                             // instead of null.
