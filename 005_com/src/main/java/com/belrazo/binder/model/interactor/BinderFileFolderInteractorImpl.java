@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -1480,7 +1481,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     public void checkFileExists(@NonNull String fileName, @Nullable BinderFolder folder, final Interactor.Callback<Boolean> callback) {
         if(StringUtils.isEmpty(fileName)){
             if(callback!=null){
-                callback.onError(404, "File Not Found");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "File Not Found");
             }
             return;
         }
