@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderChecklist;
 import com.belrazo.binder.model.entity.BinderComment;
@@ -367,7 +368,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
             if (callback != null) {
                 // 404 and 500 in this class are local codes for bad arguments. No request has been
                 // sent when they are reported.
-                callback.onError(404, "No comment");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No comment");
             }
             return;
         }
@@ -417,7 +418,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (comment == null) {
             Log.w(TAG, "deleteTextMessage: no comment object!");
             if (callback != null) {
-                callback.onError(404, "No comment");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No comment");
             }
             return;
         }
@@ -458,7 +459,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "sendVoiceMessage: <filePath> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No file path");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No file path");
             }
             return;
         }
@@ -607,7 +608,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
 
         if (flow == null || !flow.hasTodoFlag()) {
             if (callback != null) {
-                callback.onError(500, "Invalid flow");
+                callback.onError(SdkErrors.SDK_ERROR_FAILED, "Invalid flow");
             }
             return;
         }
@@ -661,7 +662,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (StringUtils.isEmpty(checklistName)) {
             Log.w(TAG, "createCheckList: <checklistName> must not be empty!");
             if (callback != null) {
-                callback.onError(404, "No checklist name");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No checklist name");
             }
             return;
         }
@@ -716,7 +717,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (checklist == null) {
             Log.w(TAG, "updateChecklist: <checklist> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No checklist");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No checklist");
             }
             return;
         }
@@ -726,7 +727,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (StringUtils.isEmpty(newChecklistName)) {
             Log.w(TAG, "updateChecklist: <newChecklistName> must not be empty!");
             if (callback != null) {
-                callback.onError(404, "No task name");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No task name");
             }
             return;
         }
@@ -774,7 +775,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (checklist == null) {
             Log.w(TAG, "deleteChecklist: <checklist> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No checklist");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No checklist");
             }
             return;
         }
@@ -814,7 +815,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (checklist == null) {
             Log.w(TAG, "createChecklistTask: <checklist> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No checklist");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No checklist");
             }
             return;
         }
@@ -822,7 +823,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (StringUtils.isEmpty(taskName)) {
             Log.w(TAG, "createChecklistTask: <taskName> must not be empty!");
             if (callback != null) {
-                callback.onError(404, "No task name");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No task name");
             }
             return;
         }
@@ -864,7 +865,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (checklistTask == null) {
             Log.w(TAG, "updateChecklistTask: <checklistTask> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No checklist task");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No checklist task");
             }
             return;
         }
@@ -909,7 +910,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (checklist == null) {
             Log.w(TAG, "deleteChecklistTask: <checklist> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No checklist");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No checklist");
             }
             return;
         }
@@ -917,7 +918,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (task == null) {
             Log.w(TAG, "deleteChecklistTask: <task> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No checklist task");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No checklist task");
             }
             return;
         }
@@ -1006,7 +1007,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (reference == null) {
             Log.w(TAG, "deleteReference: <reference> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No deleted file list");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No deleted file list");
             }
             return;
         }
@@ -1064,7 +1065,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (uri == null && StringUtils.isEmpty(path)) {
             Log.w(TAG, "uploadResourceFile: no file uri or path!");
             if (callback != null) {
-                callback.onError(404, "no file uri or path");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "no file uri or path");
             }
             return;
         }
@@ -1082,7 +1083,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         if (StringUtils.isEmpty(uploadFileFeed.mFeedId) || StringUtils.isEmpty(uploadFileFeed.mFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             if (callback != null) {
-                callback.onError(500, "generate upload id failed");
+                callback.onError(SdkErrors.SDK_ERROR_FAILED, "generate upload id failed");
             }
             return;
         }
@@ -1125,7 +1126,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
     public void setCompleted(boolean completed, final Callback<Void> callback) {
         if (flow == null || !flow.hasTodoFlag()) {
             if (callback != null) {
-                callback.onError(500, "Invalid flow");
+                callback.onError(SdkErrors.SDK_ERROR_FAILED, "Invalid flow");
             }
             return;
         }
