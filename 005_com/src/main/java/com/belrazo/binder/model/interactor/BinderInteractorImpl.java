@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.Constants.BinderState;
 import com.belrazo.binder.model.Constants.WaitingStatus;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -588,19 +589,19 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
 
             int errorCode = response.getErrorCode();
-            if (errorCode == 1001) {
+            if (errorCode == SdkErrors.BINDER_ERROR_LOAD_FAILED) {
                 if (binderCallback != null) {
                     binderCallback.onBinderLoadFailed(response.getErrorCode(), response.getErrorDescription());
                 }
-            } else if (errorCode == 1002) {
+            } else if (errorCode == SdkErrors.BINDER_ERROR_UPTODATE_FAILED) {
                 if (binderCallback != null) {
                     binderCallback.onBinderUpToDateFailed(response.getErrorCode(), response.getErrorDescription());
                 }
-            } else if (errorCode == 3000) {
+            } else if (errorCode == SdkErrors.CONNECTION_ERROR_DISCONNECTED) {
                 if (binderCallback != null) {
                     binderCallback.onBinderUpToDateFailed(response.getErrorCode(), response.getErrorDescription());
                 }
-            } else if (errorCode == 406 || errorCode == 404) {
+            } else if (errorCode == SdkErrors.SDK_ERROR_INVALID_OBJECT || errorCode == SdkErrors.SDK_ERROR_NOT_FOUND) {
                 if (binderCallback != null) {
                     binderCallback.onBinderLoadError(errorCode, response.getErrorDescription());
                 }
@@ -989,7 +990,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     public void load(@NonNull UserBinder binder, Callback<BinderState> callback) {
         if (binder == null) {
             if (callback != null) {
-                callback.onError(404, "No binder object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No binder object");
             }
             return;
         }
@@ -1002,7 +1003,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     public void load(@NonNull String binderId, Callback<BinderState> callback) {
         if (StringUtils.isEmpty(binderId)) {
             if (callback != null) {
-                callback.onError(404, "No binder id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No binder id");
             }
             return;
         }
@@ -2294,7 +2295,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (binder == null) {
             Log.w(TAG, "fetchOwnerCap: no binder object");
             if (callback != null) {
-                callback.onError(404, "No binder object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No binder object");
             }
             return;
         }
@@ -2391,7 +2392,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         } else {
             Log.w(TAG, "fetchOwnerCap: no binder owner");
             if (callback != null) {
-                callback.onError(404, "No binder owner");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No binder owner");
             }
         }
     }
@@ -2401,7 +2402,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (binder == null) {
             Log.w(TAG, "fetchBots: no binder object");
             if (callback != null) {
-                callback.onError(404, "No binder object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No binder object");
             }
             return;
         }
@@ -2447,7 +2448,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (feed == null) {
             Log.w(TAG, "fetchFeedStatus: no feed object");
             if (callback != null) {
-                callback.onError(404, "no feed object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "no feed object");
             }
             return;
         }
@@ -2630,7 +2631,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (file == null) {
             Log.w(TAG, "decryptFile: no file!");
             if (callback != null) {
-                callback.onError(404, "no file object.");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "no file object.");
             }
             return;
         }
@@ -2735,7 +2736,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (todo == null) {
             Log.w(TAG, "deleteTodo: cannot delete null to-do!");
             if (callback != null) {
-                callback.onError(404, "no to-do object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "no to-do object");
             }
             return;
         }
@@ -2775,7 +2776,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (entity == null) {
             Log.w(TAG, "fetchFlow: no entity!");
             if (callback != null) {
-                callback.onError(404, "no item object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "no item object");
             }
             return;
         }
