@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.BizGroupUnit;
@@ -249,7 +250,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");
             if (callback != null) {
-                callback.onError(404, "No org id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No org id");
             }
             return;
         }
@@ -371,7 +372,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
             if (callback != null) {
-                callback.onError(404, "No org id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No org id");
             }
             return;
         }
@@ -401,7 +402,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
             if (callback != null) {
-                callback.onError(404, "No org id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No org id");
             }
             return;
         }
@@ -452,7 +453,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
-                callback.onError(404, "No org id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No org id");
             }
             return;
         }
@@ -534,7 +535,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
-                callback.onError(404, "No org id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No org id");
             }
             return;
         }
@@ -731,7 +732,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
             Log.w(TAG, "fetchTeamMembers(), userTeam is null!");
             if (callback != null) {
                 // A null team is reported as error 406 without sending a request.
-                callback.onError(406, "userTeam is null");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_OBJECT, "userTeam is null");
             }
             return;
         }
