@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -233,7 +234,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                     } else if(callback != null) {
                         // A rejected file is reported as error 403 with "file not allowed", and no
                         // request is sent.
-                        callback.onError(403, "file not allowed");
+                        callback.onError(SdkErrors.SDK_ERROR_PERMISSION, "file not allowed");
                     }
                 }
             });
@@ -304,7 +305,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         JsonResponse res = createImageFile(folder, path, name, width, height, thumbnailPath, originalPath, suppressFeed, filterContent, callback);
                         result.set(res);
                     } else if(callback != null) {
-                        callback.onError(403, "file not allowed");
+                        callback.onError(SdkErrors.SDK_ERROR_PERMISSION, "file not allowed");
                     }
                 }
                 
@@ -423,7 +424,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                                 suppressFeed, filterContent, callback);
                         result.set(res);
                     } else if (callback != null) {
-                        callback.onError(403, "file not allowed");
+                        callback.onError(SdkErrors.SDK_ERROR_PERMISSION, "file not allowed");
                     }
                 }
 
@@ -497,7 +498,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                     if(result) {
                         createClipFile(folder, path, name, width, height, backgroundPath, thumbnailPath, mediaLength, suppressFeed, filterContent, callback);
                     } else if(callback != null) {
-                        callback.onError(403, "file not allowed");
+                        callback.onError(SdkErrors.SDK_ERROR_PERMISSION, "file not allowed");
                     }
                 }
             });
@@ -616,7 +617,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         JsonResponse res = createLocationFile(folder, path, name, width, height, thumbnailPath, tags, suppressFeed, filterContent, callback);
                         result.set(res);
                     } else if(callback != null) {
-                        callback.onError(403, "file not allowed");
+                        callback.onError(SdkErrors.SDK_ERROR_PERMISSION, "file not allowed");
                     }
                 }
                 
@@ -703,7 +704,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         JsonResponse res = uploadResourceFile(folder, path, name, suppressFeed, filterContent, callback);
                         result.set(res);
                     } else if(callback != null) {
-                        callback.onError(403, "file not allowed");
+                        callback.onError(SdkErrors.SDK_ERROR_PERMISSION, "file not allowed");
                     }
                 }
                 
@@ -784,7 +785,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         JsonResponse res = uploadResourceFile(folder, uri, name, suppressFeed, filterContent, callback);
                         result.set(res);
                     } else if (callback != null) {
-                        callback.onError(403, "file not allowed");
+                        callback.onError(SdkErrors.SDK_ERROR_PERMISSION, "file not allowed");
                     }
                 }
 
