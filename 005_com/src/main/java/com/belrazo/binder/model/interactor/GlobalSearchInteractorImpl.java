@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -52,7 +53,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         if (response == null) {
             Log.w(LOG_TAG, "handleSearchResults: invalid response!");
             if (callback != null) {
-                callback.onError(500, "search failed");
+                callback.onError(SdkErrors.SDK_ERROR_FAILED, "search failed");
             }
             return;
         }
