@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.SsoOption;
@@ -436,7 +437,7 @@ public class LoginInteractorImpl implements LoginInteractor {
                         // callback gets the string form of the error data object instead, or an
                         // empty string when the response has no error data. Every other code
                         // passes the server's description unchanged.
-                        if (errorCode == 2087) {
+                        if (errorCode == SdkErrors.SDK_ERROR_2FA_REQUIRED) {
                             JsonResponseData errorData = resp.getError();
                             String description = "";
                             if (errorData != null) {
