@@ -9,6 +9,7 @@ import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.DownloadAdapter;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BizGroupMember;
@@ -603,7 +604,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         }
         if (TextUtils.isEmpty(payload)) {
             if (callback != null) {
-                callback.onError(400, "invalid payload");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid payload");
             }
             return;
         }
@@ -1599,7 +1600,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         Log.d(TAG, "createUserTag(), key={}, value={}", key, value);
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             if (callback != null) {
-                callback.onError(400, "Invalid request");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "Invalid request");
             }
             Log.w(TAG, "invalid key or tagValue");
             return;
@@ -1648,7 +1649,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void updateUserTag(MxTag tag, String value, final Callback<Void> callback) {
         if (tag == null) {
             if (callback != null) {
-                callback.onError(400, "Invalid request");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "Invalid request");
             }
             Log.w(TAG, "invalid key or tagValue");
             return;
@@ -1685,7 +1686,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void deleteUserTag(MxTag tag, final Callback<Void> callback) {
         if (tag == null) {
             if (callback != null) {
-                callback.onError(400, "Invalid request");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "Invalid request");
             }
             Log.w(TAG, "invalid key or tagValue");
             return;
