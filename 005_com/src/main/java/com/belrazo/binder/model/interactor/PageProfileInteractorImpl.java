@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.support.annotation.NonNull;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -1176,7 +1177,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             Log.w(TAG, "createSignee: email must not be empty!");
             // An empty email is reported through the callback with code 404, not just logged.
             if (null != callback)
-                callback.onError(404, "Email is empty");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "Email is empty");
             return;
         }
 
@@ -1277,7 +1278,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // an empty description.
         if (page == null) {
             Log.w(TAG, "updateSigneeInitials: <mPage> cannot be null!");
-            callback.onError(404, "");
+            callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "");
             return;
         }
 
@@ -1314,7 +1315,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         if (page == null) {
             Log.w(TAG, "updateSigneeSignature: <mPage> cannot be null!");
-            callback.onError(404, "");
+            callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "");
             return;
         }
 
