@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.ACDChannel;
 import com.belrazo.isdk.MxBinderSdk;
@@ -82,7 +83,7 @@ public class SRChannelListInteractorImpl implements SRChannelListInteractor {
         // An empty object id fails at once with code 400, and nothing is sent.
         if (TextUtils.isEmpty(objectId)) {
             if (callback != null) {
-                callback.onError(400, "invalid group object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid group object");
             }
             return;
         }
@@ -107,7 +108,7 @@ public class SRChannelListInteractorImpl implements SRChannelListInteractor {
 
         if(TextUtils.isEmpty(objectId)) {
             if (callback != null) {
-                callback.onError(400, "invalid group object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid group object");
             }
             return;
         }
