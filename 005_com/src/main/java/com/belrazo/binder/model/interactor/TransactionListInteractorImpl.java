@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -49,7 +50,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         if (binderObject == null) {
             Log.w(TAG, "createTransaction: invalid binder object");
             if (callback != null) {
-                callback.onError(406, "invalid binder object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_OBJECT, "invalid binder object");
             }
             return;
         }
@@ -107,7 +108,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         if (this.binderObject == null) {
             Log.w(TAG, "addAttachmentTo: invalid binder object");
             if (callback != null) {
-                callback.onError(406, "invalid binder object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_OBJECT, "invalid binder object");
             }
             return;
         }
@@ -116,7 +117,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         if (transaction == null) {
             Log.d(TAG, "addAttachmentTo: invalid transaction object");
             if (callback != null) {
-                callback.onError(400, "invalid transaction object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid transaction object");
             }
             return;
         }
@@ -124,7 +125,7 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         if (files == null || files.isEmpty()) {
             Log.d(TAG, "addAttachmentTo: invalid file objects");
             if (callback != null) {
-                callback.onError(400, "invalid file objects");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid file objects");
             }
             return;
         }
@@ -185,14 +186,14 @@ public class TransactionListInteractorImpl implements TransactionListInteractor 
         if (transaction == null) {
             Log.w(TAG, "copyTransactionTo: invalid transaction object");
             if (callback != null) {
-                callback.onError(400, "invalid transaction object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid transaction object");
             }
             return;
         }
 
         if (dstBinder == null) {
             if (callback != null) {
-                callback.onError(400, "invalid destination binder object");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid destination binder object");
             }
             return;
         }
