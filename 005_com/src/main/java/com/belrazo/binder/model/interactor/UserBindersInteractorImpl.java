@@ -4,6 +4,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.MeetingInfo;
@@ -1171,7 +1172,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         // A null binder fails at once with 404 and "no user board.", without sending a request.
         if (null == binder) {
             if (null != callback) {
-                callback.onError(404, "no user board.");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "no user board.");
             }
             return;
         }
