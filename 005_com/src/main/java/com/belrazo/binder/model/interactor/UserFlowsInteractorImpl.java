@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.isdk.MxBinderSdk;
@@ -94,7 +95,7 @@ public class UserFlowsInteractorImpl implements UserFlowsInteractor {
         if (flow == null) {
             Log.w(TAG, "access: <flow> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No flow object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No flow object");
             }
             return;
         }
@@ -129,7 +130,7 @@ public class UserFlowsInteractorImpl implements UserFlowsInteractor {
         if (flow == null) {
             Log.w(TAG, "dismiss: <flow> must not be null!");
             if (callback != null) {
-                callback.onError(404, "No flow object");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No flow object");
             }
             return;
         }
