@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor
 
 import android.text.TextUtils
+import com.belrazo.binder.model.SdkErrors
 import com.belrazo.binder.model.SdkFactory
 import com.belrazo.binder.model.entity.AbsTodo
 import com.belrazo.binder.model.entity.BinderObject
@@ -175,7 +176,7 @@ class ViewTokenInteractorImpl : ViewTokenInteractor {
             accessBinder?.apply {
                 callback?.onCompleted(this)
             } ?: run {
-                callback?.onError(404, "cannot access the board")
+                callback?.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "cannot access the board")
             }
         } else {
             // The server's error code and description are passed through unchanged.
