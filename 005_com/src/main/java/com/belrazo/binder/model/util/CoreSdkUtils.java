@@ -2,6 +2,7 @@ package com.belrazo.binder.model.util;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderTag;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -36,7 +37,7 @@ public class CoreSdkUtils {
             Log.w(CoreSdkUtils.class.getSimpleName(), "queryWithBinderId(), invalid binder id!");
 
             if (null != callback) {
-                callback.onError(400, "invalid binder id");
+                callback.onError(SdkErrors.SDK_ERROR_INVALID_REQUEST, "invalid binder id");
             }
 
             return;
@@ -48,7 +49,7 @@ public class CoreSdkUtils {
             Log.w(CoreSdkUtils.class.getSimpleName(), "queryWithBinderId(), invalid core sdk!");
 
             if (null != callback) {
-                callback.onError(500, "invalid core sdk");
+                callback.onError(SdkErrors.SDK_ERROR_FAILED, "invalid core sdk");
             }
 
             return;
