@@ -2,6 +2,7 @@ package com.belrazo.binder.model.util;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -44,7 +45,7 @@ public class ViewTokenHelper {
         // sent.
         if (StringUtils.isEmpty(invitationToken)) {
             if (callback != null) {
-                callback.onError(404, "No invitation token");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No invitation token");
             }
             return;
         }
@@ -103,7 +104,7 @@ public class ViewTokenHelper {
         if (StringUtils.isEmpty(binderId)) {
             Log.w(LOG_TAG, "checkUserInBinder: no binder id");
             if (callback != null) {
-                callback.onError(404, "No binder id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No binder id");
             }
             return;
         }
@@ -147,7 +148,7 @@ public class ViewTokenHelper {
             final Interactor.Callback<Map<String, String>> callback) {
         if (StringUtils.isEmpty(viewToken)) {
             if (callback != null) {
-                callback.onError(404, "No view token");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No view token");
             }
             return;
         }
@@ -202,14 +203,14 @@ public class ViewTokenHelper {
         // error reports the view binder id.
         if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
-                callback.onError(404, "No view binder id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No view binder id");
             }
             return;
         }
 
         if (StringUtils.isEmpty(dstBinderId)) {
             if (callback != null) {
-                callback.onError(404, "No destination binder id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No destination binder id");
             }
             return;
         }
@@ -254,7 +255,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "querySignatureInfo: viewBinderId={}, sequence={}", viewBinderId, revisionId);
         if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
-                callback.onError(404, "No view binder id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No view binder id");
             }
             return;
         }
@@ -302,7 +303,7 @@ public class ViewTokenHelper {
         Log.i(LOG_TAG, "fetchAnonymousUser: viewBinderId={}", viewBinderId);
         if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
-                callback.onError(404, "No view binder id");
+                callback.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "No view binder id");
             }
             return;
         }
