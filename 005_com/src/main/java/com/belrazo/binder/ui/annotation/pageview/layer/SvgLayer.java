@@ -23,6 +23,7 @@ import com.am.svg.SvgPathElement;
 import com.am.svg.SvgSignatureElement;
 import com.am.svg.parser.SvgParser;
 import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -327,7 +328,7 @@ public class SvgLayer extends View
                             }
                             // On error 400 the caller is told, but the local replacement stays in
                             // place.
-                            if (errorCode == 400) {
+                            if (errorCode == SdkErrors.SDK_ERROR_INVALID_REQUEST) {
                                 return;
                             }
                             svgImage.getElements().set(pos, oldSvgElement);
@@ -656,7 +657,7 @@ public class SvgLayer extends View
                                     updateSignButton();
                                     // The element is put back at its old index for any delete
                                     // error except 404.
-                                    if (pos != -1 && errorCode != 404) { // put the element back unless the error is 404
+                                    if (pos != -1 && errorCode != SdkErrors.SDK_ERROR_NOT_FOUND) { // put the element back unless the error is 404
                                         try {
                                             svgImage.getElements().add(pos, ele);
                                             hideSvg(ele.getUniqueId(), false);
