@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -659,7 +660,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
     final void showError(int errorCode, String message, Interactor.Callback<Void> callback) {
         // Both the message and the callback's error are skipped when no view is attached.
         if (view != null) {
-            if (errorCode == 3000) {
+            if (errorCode == SdkErrors.CONNECTION_ERROR_DISCONNECTED) {
                 view.showNetworkError();
             } else {
                 view.showGenericError();
