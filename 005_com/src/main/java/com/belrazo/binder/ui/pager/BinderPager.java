@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -601,7 +602,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
             @Override
             public void onError(int errorCode, String message) {
                 // Only this exact code and message pair is taken to mean the item was deleted.
-                if (corePagerListener != null && errorCode == 400 && "item object not found".equals(message)) {
+                if (corePagerListener != null && errorCode == SdkErrors.SDK_ERROR_INVALID_REQUEST && "item object not found".equals(message)) {
                     corePagerListener.showFileDeleteDialog();
                 }
                 Log.e(logTag, "reload(), errorCode={}, message={}", errorCode, message);
