@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.entity.GroupObject;
 import com.belrazo.binder.model.entity.MockGroupObject;
 import com.belrazo.binder.model.entity.SsoOption;
@@ -413,7 +414,7 @@ public final class GroupManager {
         if (NetworkNotifier.getInstance().getNetworkType() == MxBinderSdk.NetworkType.NONE) {
             Log.d(TAG, "retrieveGroup, network disconnected: aborted");
             if (callback != null) {
-                callback.onError(3000, "network disconnected");
+                callback.onError(SdkErrors.CONNECTION_ERROR_DISCONNECTED, "network disconnected");
             }
             return;
         }
