@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor
 
 import android.text.TextUtils
+import com.belrazo.binder.model.SdkErrors
 import com.belrazo.binder.model.SdkFactory
 import com.belrazo.binder.model.entity.BinderObject
 import com.belrazo.binder.model.entity.UserBinder
@@ -250,7 +251,7 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                 if (!TextUtils.isEmpty(boardId)) {
                     callback?.onCompleted(boardId)
                 } else {
-                    callback?.onError(404, "empty board id")
+                    callback?.onError(SdkErrors.SDK_ERROR_NOT_FOUND, "empty board id")
                 }
             }
             JsonResponse.ResponseCodeType.ERROR -> {
@@ -260,7 +261,7 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                 callback?.onError(response.errorCode, response.errorDescription)
                 val error = response.error
                 // A board created before the failure is removed again
-                if (response.errorCode == 413 && error != null) {
+                if (response.errorCode == SdkErrors.SDK_ERROR_EXCEED_LIMIT && error != null) {
                     val boardId = error.stringValueWithKey("board_id")
                     Log.d(TAG, "useTemplate: boardId=$boardId")
                     if (!boardId.isNullOrEmpty()) {
