@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.page.image;
 
 import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.UserObject;
@@ -105,7 +106,7 @@ class CreateSignatureCallback implements Interactor.Callback<BinderPageElement> 
             // Network is checked again because creation finished asynchronously and assigning and
             // signing both need it.
             if (!presenter.view.isNetworkAvailable()) {
-                presenter.showError(3000, null, callback);
+                presenter.showError(SdkErrors.CONNECTION_ERROR_DISCONNECTED, null, callback);
                 return;
             }
             // assign the element, then sign it
