@@ -388,7 +388,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
             // Signature elements are not created offline. 3000 is the code showError turns into
             // the network error message.
             if (!view.isNetworkAvailable()) {
-                showError(3000, null, callback);
+                showError(SdkErrors.CONNECTION_ERROR_DISCONNECTED, null, callback);
                 return;
             }
             final UserObject assignee = AnnotationDataMgr.getInstance().getAssignee();
@@ -579,7 +579,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
                     }
                 });
             }
-        } else showError(3000, null, callback);
+        } else showError(SdkErrors.CONNECTION_ERROR_DISCONNECTED, null, callback);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class ImagePagePresenterImpl implements ImagePagePresenter, PageProfileIn
                     });
                 }
             }
-        } else showError(3000, null, callback);
+        } else showError(SdkErrors.CONNECTION_ERROR_DISCONNECTED, null, callback);
     }
 
     /**
