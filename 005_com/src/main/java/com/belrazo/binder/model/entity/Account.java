@@ -135,7 +135,7 @@ public class Account extends EntityBase {
     }
 
     public boolean isInternalUser() {
-        return getUserType() == 0;
+        return getUserType() == Constants.MEP_USER_TYPE.NORMAL;
     }
 
     public String getEmail() {
