@@ -2,6 +2,7 @@ package com.belrazo.binder.model.util;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderTag;
@@ -169,7 +170,7 @@ public class CoreSdkUtils {
         }
 
         // ignore social board
-        if (userBinder.getSocialType() != 0)
+        if (userBinder.getSocialType() != Constants.SocialType.NONE)
         {
             Log.d(CoreSdkUtils.class.getSimpleName(), "canApplyDefaultNotificationSettings: ignore social board");
             return false;
