@@ -356,8 +356,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		if (this.userState == UserState.USER_STATE_NONE) {
 			return null;
 		} else {
-			RequestQueue sdkRequestQueue = this.controller.getRequestSender().getObject(getUserId());
-			return sdkRequestQueue;
+			return this.controller.getRequestSender().getObject(getUserId());
 		}
 	}
 
@@ -409,8 +408,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		if (this.userState == UserState.USER_STATE_NONE) {
 			return null;
 		} else {
-			RequestQueue sdkRequestQueue = this.controller.getRequestSender().subscribe(getUserId(), listener);
-			return sdkRequestQueue;
+			return this.controller.getRequestSender().subscribe(getUserId(), listener);
 		}
 	}
 
