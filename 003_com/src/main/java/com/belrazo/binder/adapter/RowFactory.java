@@ -16,7 +16,6 @@ public class RowFactory {
     }
 
     public static View createRow(Context context) {
-        View view = new View(context);
-        return view;
+        return new View(context);
     }
 }
