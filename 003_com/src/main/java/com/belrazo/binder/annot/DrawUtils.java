@@ -12,8 +12,7 @@ import java.util.Locale;
  */
 public class DrawUtils {
     public static PointF midpoint(PointF p1, PointF p2) {
-        PointF p = new PointF((p1.x + p2.x) / 2.0f, (p2.y + p1.y) / 2.0f);
-        return p;
+        return new PointF((p1.x + p2.x) / 2.0f, (p2.y + p1.y) / 2.0f);
     }
 
     public static float distance(PointF p1, PointF p2) {
@@ -58,8 +57,7 @@ public class DrawUtils {
 
         mx = mx + (mx2 - mx) * distance + c1.x - mx;
         my = my + (my2 - my) * distance + c1.y - my;
-        PointF p = new PointF((float) mx, (float) my);
-        return p;
+        return new PointF((float) mx, (float) my);
     }
 
 
