@@ -253,8 +253,7 @@ public class GroupAnnotation extends ImageAnnot {
     @Override
     public RectF getBounds() {
         if (this.shape != null) {
-            RectF rect = this.shape.getBounds();
-            return rect;
+            return this.shape.getBounds();
         }
 
         return super.getBounds();
