@@ -219,8 +219,7 @@ public class BoardItem2 {
 		}
 
 		try {
-			URI original = new URI(originalUrl);
-			return original;
+			return new URI(originalUrl);
 		} catch (URISyntaxException e) {
 			log.error(e.getMessage(), e);
 		}
@@ -315,8 +314,7 @@ public class BoardItem2 {
 		}
 
 		try {
-			URI thumbnail = new URI(thumbnailUrl);
-			return thumbnail;
+			return new URI(thumbnailUrl);
 		} catch (URISyntaxException e) {
 			log.error(e.getMessage(),e );
 		}
