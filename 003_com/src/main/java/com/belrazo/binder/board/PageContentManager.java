@@ -1361,8 +1361,7 @@ public class PageContentManager extends BinderStore2 {
             return null;
         }
 
-        BoardPage resource = OfflineSync.findBySequenceLinear(page.getPageList(), sequence);
-        return resource;
+        return OfflineSync.findBySequenceLinear(page.getPageList(), sequence);
     }
     /**
      * The members argument is ignored, and the lookup is by sequence alone.
