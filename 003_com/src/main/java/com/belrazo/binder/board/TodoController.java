@@ -683,8 +683,7 @@ public class TodoController  extends SessionController{
     private UserProfile findCurrentMember(){
         String memberID = BinderSession.getCurrentUserId();
         
-        UserProfile user = this.resourceIndex.loadByName(memberID);
-        return user;
+        return this.resourceIndex.loadByName(memberID);
     }
 
     @Override
