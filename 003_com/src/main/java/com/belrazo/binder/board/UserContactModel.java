@@ -319,8 +319,7 @@ public class UserContactModel extends Observable implements ModelListener {
             if (repository == null) {
                 return new ArrayList<>();
             }
-            List<BoardItem3> users = repository.findBinders(query);
-            return users;
+            return repository.findBinders(query);
         }
 
         @Override
