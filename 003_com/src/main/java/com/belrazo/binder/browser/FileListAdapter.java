@@ -102,8 +102,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
                         .inflate(R.layout.mx_item_file_list_view, parent, false);
                 break;
         }
-        FileItemViewHolder result = new FileItemViewHolder(view, selection, FileListAdapter3.ViewMode.LIST, false, listener);
-        return result;
+        return new FileItemViewHolder(view, selection, FileListAdapter3.ViewMode.LIST, false, listener);
     }
 
     public void bindHolder(FileItemViewHolder holder, int position) {
