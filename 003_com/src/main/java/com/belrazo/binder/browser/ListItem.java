@@ -137,8 +137,7 @@ public class ListItem<T> {
 			// A selected group gives no file info.
 			if (group.isSelected())
 				return null;
-			BoardResource fileInfo = group.createContentView();
-			return fileInfo;
+			return group.createContentView();
 		}
 		return null;
 	}
