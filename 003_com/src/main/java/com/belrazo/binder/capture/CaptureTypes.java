@@ -28,8 +28,7 @@ public class CaptureTypes {
         @Override
         public String toString() {
             // Includes the token in plain text.
-            String s = "ServerAddr=" + serverAddress + " Token=" + token + " RosterId=" + rosterId + " DSId=" + dsId;
-            return s;
+            return "ServerAddr=" + serverAddress + " Token=" + token + " RosterId=" + rosterId + " DSId=" + dsId;
         }
     }
 
@@ -71,8 +70,7 @@ public class CaptureTypes {
 
         @Override
         public String toString() {
-            String s = "[MonitorId=" + monitorId + " rcMonitor=" + rcMonitor.toString() + "]";
-            return s;
+            return "[MonitorId=" + monitorId + " rcMonitor=" + rcMonitor.toString() + "]";
         }
     }
 
@@ -102,8 +100,7 @@ public class CaptureTypes {
 
         @Override
         public String toString() {
-            String s = "[" + width + ":" + height + "]";
-            return s;
+            return "[" + width + ":" + height + "]";
         }
     }
 
@@ -245,8 +242,7 @@ public class CaptureTypes {
 
         @Override
         public String toString() {
-            String s = "cache Index=" + index + " pduId=" + pduId + " dataSize1=" + dataSize1 + " type1=" + type1;
-            return s;
+            return "cache Index=" + index + " pduId=" + pduId + " dataSize1=" + dataSize1 + " type1=" + type1;
         }
     }
 
