@@ -1733,8 +1733,7 @@ public abstract class AbsConversationFragment extends QueuedFragment implements 
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = pageViews.get(position);
-            return view;
+            return pageViews.get(position);
         }
 
         @Override
