@@ -54,8 +54,7 @@ public class EmailAddressFragment extends BaseFragment implements View.OnClickLi
             return "";
         }
         Bundle bundle = getArguments();
-        String emailAddress = bundle.getString("binder_email", "");
-        return emailAddress;
+        return bundle.getString("binder_email", "");
     }
 
     @Override
