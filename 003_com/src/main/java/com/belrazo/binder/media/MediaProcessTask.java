@@ -515,8 +515,7 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            String imgPath = cursor.getString(columnIndex);
-            return imgPath;
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
