@@ -128,8 +128,7 @@ class DateSectionManager {
             return new Date();
         }
         try {
-            Date date = dateFormat.parse(selectedDate);
-            return date;
+            return dateFormat.parse(selectedDate);
         } catch (ParseException e) {
             return new Date();
         }
