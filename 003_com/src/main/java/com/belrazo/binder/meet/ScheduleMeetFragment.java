@@ -118,8 +118,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         if (super.getArguments() == null) {
             return null;
         }
-        String title = super.getArguments().getString("input_topic", null);
-        return title;
+        return super.getArguments().getString("input_topic", null);
     }
 
     // Starts at the next half or full hour and lasts one hour.
