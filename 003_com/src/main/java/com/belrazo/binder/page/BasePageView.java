@@ -1526,8 +1526,7 @@ public abstract class BasePageView
         PointF point = new PointF(x, y);
         RectF bounds = new RectF(point.x, point.y, point.x + 1.0f, point.y + 1.0f);
         Rect rect = svgView.getDrawRect(bounds);
-        PointF ret = new PointF(rect.left, rect.top);
-        return ret;
+        return new PointF(rect.left, rect.top);
     }
 
     @Override
