@@ -268,8 +268,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 
 		PageType type = boardPage.getPageType();
 		if (type == PageType.PAGE_TYPE_IMAGE) {
-			ImageBackgroundView view = new ImageBackgroundView(context);
-			return view;
+			return new ImageBackgroundView(context);
 		} else if (type == PageType.PAGE_TYPE_PDF) {
 			return new PdfPageView(context);
 		} else if (type == PageType.PAGE_TYPE_WHITEBOARD) {
