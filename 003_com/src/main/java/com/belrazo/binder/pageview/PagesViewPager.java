@@ -149,8 +149,7 @@ public class PagesViewPager extends ViewPager {
     protected PageFragment getPrimaryFragment() {
         PagesPagerAdapter pagerAdapter = (PagesPagerAdapter) this.getAdapter();
         if (pagerAdapter != null) {
-            PageFragment pf = (PageFragment) pagerAdapter.getCurrentFragment();
-            return pf;
+            return (PageFragment) pagerAdapter.getCurrentFragment();
         }
         return null;
     }
