@@ -265,8 +265,7 @@ public class AndroidUtils {
                 | DateUtils.FORMAT_CAP_AMPM;
 
         if (DateUtils.isToday(time)) {
-            String timeStr = DateUtils.formatDateTime(context, time, flags | DateUtils.FORMAT_SHOW_TIME);
-            return timeStr;
+            return DateUtils.formatDateTime(context, time, flags | DateUtils.FORMAT_SHOW_TIME);
         }
 
         if (isTomorrow(time)
