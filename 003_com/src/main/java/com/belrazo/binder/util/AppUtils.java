@@ -683,8 +683,7 @@ public class AppUtils {
     public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
-            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-            return networkInfo;
+            return connMgr.getActiveNetworkInfo();
         } else {
             return null;
         }
