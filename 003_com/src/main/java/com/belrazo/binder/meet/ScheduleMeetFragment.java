@@ -156,8 +156,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         this.dateLayout = (LinearLayout) view.findViewById(R.id.top2);
         this.bottomLayout = (LinearLayout) view.findViewById(R.id.bottom);
         this.attendeesGroup = (FlowLayout) view.findViewById(R.id.attendees_group);
-        // 0 is View.VISIBLE.
-        this.attendeesGroup.setVisibility(0);
+        this.attendeesGroup.setVisibility(View.VISIBLE);
         this.agendaInput = (EditText) view.findViewById(R.id.tv_agenda);
         // Attendee chips come from the adapter filled in onCreate. addRows must create the rows
         // before setupFields fills them, because the setters silently skip rows that are still
@@ -278,7 +277,7 @@ public class ScheduleMeetFragment extends QueuedFragment implements View.OnClick
         this.calendarRow.setStateOn(true);
         this.calendarRow.setTitle(R.string.Add_to_calendar);
         this.bottomLayout.addView(this.calendarRow);
-        this.bottomLayout.setVisibility(0);
+        this.bottomLayout.setVisibility(View.VISIBLE);
     }
 
     protected void setupFields() {
