@@ -102,7 +102,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     joinMeet(sessionKey);
                 }
@@ -135,7 +135,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface arg0, int which)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     if (which == DialogInterface.BUTTON_POSITIVE)
                     {
@@ -177,7 +177,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
         {
             
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 // After getMaxCount, if the host registered an open-chat listener, it is asked to
                 // open this binder with target view 0.
@@ -197,7 +197,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
         final DialogInterface.OnClickListener declineListener = new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 CategoryManager.getInstance().getMinCount(boardId);
             }

@@ -47,8 +47,8 @@ public class UpgradeDialogFragment extends DialogFragment {
         alertBuilder.setMessageRes(getArguments().getInt("message"));
         alertBuilder.setPositiveButton(R.string.Upgrade, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 String url = ApplicationDelegate.getString(R.string.upgrade_url);
                 // With an empty upgrade URL the button only dismisses the dialog.
                 if (!StringUtils.isEmpty(url)) {
@@ -59,8 +59,8 @@ public class UpgradeDialogFragment extends DialogFragment {
         });
         alertBuilder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         return alertBuilder.getDialog();
