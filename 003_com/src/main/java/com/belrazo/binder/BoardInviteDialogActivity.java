@@ -131,7 +131,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
             String message = ApplicationDelegate.getFormattedString(R.string._has_invited_you_for_a_Meet_,new Object[]{operaterName,operaterEmail,boardName});
             
             // One listener serves both buttons and tells them apart by which. Accept calls
-            // getMaxCount and decline calls getMinCount for this binder.
+            // acceptInvitation and decline calls declineInvitation for this binder.
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
             {
                 @Override
@@ -139,11 +139,11 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
                 {
                     if (which == DialogInterface.BUTTON_POSITIVE)
                     {
-                        CategoryManager.getInstance().getMaxCount(boardId);
+                        CategoryManager.getInstance().acceptInvitation(boardId);
                     }
                     else if (which == DialogInterface.BUTTON_NEGATIVE)
                     {
-                        CategoryManager.getInstance().getMinCount(boardId);
+                        CategoryManager.getInstance().declineInvitation(boardId);
                     }
                 }
             };
@@ -179,9 +179,9 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // After getMaxCount, if the host registered an open-chat listener, it is asked to
+                // After acceptInvitation, if the host registered an open-chat listener, it is asked to
                 // open this binder with target view 0.
-                CategoryManager.getInstance().getMaxCount(boardId);
+                CategoryManager.getInstance().acceptInvitation(boardId);
                 if (MXUICustomizer.getOpenChatEventListener() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
@@ -199,7 +199,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                CategoryManager.getInstance().getMinCount(boardId);
+                CategoryManager.getInstance().declineInvitation(boardId);
             }
         };
         if(inviteDialog != null)

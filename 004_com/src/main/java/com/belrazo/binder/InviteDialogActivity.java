@@ -113,9 +113,9 @@ public class InviteDialogActivity extends BaseBinderActivity {
                                     int which) {
                     // One listener serves both buttons and tells them apart by which.
                     if (which == DialogInterface.BUTTON_POSITIVE) { //ok
-                        CategoryManager.getInstance().getMaxCount(boardId);
+                        CategoryManager.getInstance().acceptInvitation(boardId);
                     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                        CategoryManager.getInstance().getMinCount(boardId);
+                        CategoryManager.getInstance().declineInvitation(boardId);
                     }
                 }
             };
@@ -141,14 +141,14 @@ public class InviteDialogActivity extends BaseBinderActivity {
         DialogInterface.OnClickListener acceptListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
-                CategoryManager.getInstance().getMaxCount(boardId);
+                CategoryManager.getInstance().acceptInvitation(boardId);
                 MXConversationActivity.openBinder(InviteDialogActivity.this, board);
             }
         };
         DialogInterface.OnClickListener declineListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
-                CategoryManager.getInstance().getMinCount(boardId);
+                CategoryManager.getInstance().declineInvitation(boardId);
             }
         };
         if (inviteDialog != null) {

@@ -38,8 +38,8 @@ public abstract class BinderStore extends UserPresenter implements RequestCallba
 	public abstract int updateTag(BoardItem3 board, String value);
 	public abstract int updateNote(BoardItem3 board, String value);
 	public abstract int deleteItem(BoardItem3 item);
-	public abstract int markRead(BoardItem3 item);
-	public abstract int countPending(BoardItem3 item);
+	public abstract int acceptInvitation(BoardItem3 item);
+	public abstract int declineInvitation(BoardItem3 item);
 	/**
 	 * The add variants differ in what accompanies the item: users and emails, team previews, a
 	 * path chain with a tag, or metadata with an action.
@@ -56,6 +56,6 @@ public abstract class BinderStore extends UserPresenter implements RequestCallba
 	
 	public abstract int queryPage(String prefix, int start, int count) ;
 	public abstract int purgeItem(BoardItem3 item);
-	public abstract int removeByName(String via);
-	public abstract int removeById(String thisList);
+	public abstract int joinBoard(String boardId);
+	public abstract int leaveBoard(String boardId);
 }

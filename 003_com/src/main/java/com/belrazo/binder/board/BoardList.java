@@ -1096,7 +1096,7 @@ public class BoardList extends BinderStore {
         }
     }
 
-    public int removeBoardMember(BoardItem3 item){
+    public int joinBoard(BoardItem3 item){
         if(session == null || item == null || item.getBoardKey() == null)
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
@@ -1106,20 +1106,20 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int markRead(BoardItem3 item){
-        return removeBoardMember(item);
+    public int acceptInvitation(BoardItem3 item){
+        return joinBoard(item);
     }
 
     @Override
-    public int removeByName(String name){
+    public int joinBoard(String boardId){
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
-        bi.setName(name);
-        boolean ms = session.getHeartbeat().isNotificationOff(name);
+        bi.setName(boardId);
+        boolean ms = session.getHeartbeat().isNotificationOff(boardId);
         return session.getBoardService().joinBoard(bi.build(), this, "BOARDMEMBER", ms);
     }
 
     @Override
-    public int removeById(String id){
+    public int leaveBoard(String id){
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(id);
         boolean ms = session.getHeartbeat().isNotificationOff(id);
@@ -1127,12 +1127,12 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int countPending(BoardItem3 item){
+    public int declineInvitation(BoardItem3 item){
         if(session == null || item == null || item.getBoardKey() == null)
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setName(item.getBoardKey());
-        // Declining an invitation leaves the pending board; accepting (markRead) joins it.
+        // Declining an invitation leaves the pending board; accepting (acceptInvitation) joins it.
         return session.getBoardService().leaveBoard(bi.build(), this, "BOARDMEMBER");
     }
 

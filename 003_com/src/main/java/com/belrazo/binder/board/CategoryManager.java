@@ -160,19 +160,19 @@ public class CategoryManager implements BoardEventListener {
         return manager;
     }
 
-    public int getMinCount(String tag) {
+    public int declineInvitation(String boardId) {
         if (manager == null) {
             return 500;
         } else {
-            return manager.removeById(tag);
+            return manager.leaveBoard(boardId);
         }
     }
 
-    public int getMaxCount(String tag) {
+    public int acceptInvitation(String boardId) {
         if (manager == null) {
             return 500;
         } else {
-            return manager.removeByName(tag);
+            return manager.joinBoard(boardId);
         }
     }
 
@@ -595,11 +595,11 @@ public class CategoryManager implements BoardEventListener {
     /**
      * @param item The binder item.
      */
-    public void deleteBinder(BoardItem3 item) {
+    public void acceptInvitation(BoardItem3 item) {
         if (manager == null) {
             return;
         }
-        manager.markRead(item);
+        manager.acceptInvitation(item);
     }
 
     /**

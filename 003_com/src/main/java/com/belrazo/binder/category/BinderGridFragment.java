@@ -396,7 +396,7 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 		}
 		BinderStore mgr = CategoryManager.getInstance().getManager();
 		if (mgr != null) {
-			mgr.markRead(board);
+			mgr.acceptInvitation(board);
 		}
 		if (MXUICustomizer.getOpenChatEventListener() != null) {
 			Bundle bundle = new Bundle();
@@ -414,7 +414,7 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 
 		BinderStore mgr = CategoryManager.getInstance().getManager();
 		if (mgr != null) {
-			mgr.countPending(board);
+			mgr.declineInvitation(board);
 		}
 	}
 
@@ -480,13 +480,13 @@ public class BinderGridFragment extends QueuedFragment implements AdapterView.On
 		if (data == null) {
 			return;
 		}
-		// -1 means the bundle carried no position, so nothing is marked read.
+		// -1 means the bundle carried no position, so no invitation is accepted.
 		int position = data.getInt("position", -1);
 		if (position != -1) {
 			BoardItem3 board = getBinderAt(position);
 			BinderStore manager = CategoryManager.getInstance().getManager();
 			if (board != null && manager != null) {
-				manager.markRead(board);
+				manager.acceptInvitation(board);
 			}
 		}
 	}

@@ -285,7 +285,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
             BoardItem3 boardItem = (BoardItem3) v.getTag();
             BinderStore binderStore = CategoryManager.getInstance().getManager();
             if (binderStore != null) {
-                binderStore.countPending(boardItem);
+                binderStore.declineInvitation(boardItem);
             }
         }
     }
@@ -294,7 +294,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
         if (actionTag == null) {
             return;
         }
-        // 0 starts, 1 joins, 2 deletes, 3 plays the recording, 4 returns to the full-screen
+        // 0 starts, 1 joins, 2 accepts, 3 plays the recording, 4 returns to the full-screen
         // meeting. The start and join failure callbacks are empty, so a failure leaves the user on
         // this list with no message.
         switch (actionTag.action) {
@@ -323,7 +323,7 @@ public class MeetListFragment extends BaseListFragment implements View.OnClickLi
                 });
                 return;
             case 2:
-                CategoryManager.getInstance().deleteBinder(actionTag.meet);
+                CategoryManager.getInstance().acceptInvitation(actionTag.meet);
                 return;
             case 3:
                 if (actionTag != null) {

@@ -1544,7 +1544,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
     private void openBinder(BoardItem3 item) {
         BinderStore manager = CategoryManager.getInstance().getManager();
         if (manager != null) {
-            manager.removeByName(item.getBoardKey());
+            manager.joinBoard(item.getBoardKey());
         }
 
         if (item != null && !item.isMeet()&& MXUICustomizer.getOpenChatEventListener()!=null) {
@@ -1557,7 +1557,7 @@ public class TimelineAdapter extends FilterableArrayAdapter implements View.OnCl
     private void declineInvitation(BoardItem3 item) {
         BinderStore manager = CategoryManager.getInstance().getManager();
         if (manager != null) {
-            manager.removeById(item.getBoardKey());
+            manager.leaveBoard(item.getBoardKey());
         }
     }
 

@@ -353,7 +353,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
         BinderStore binder = CategoryManager.getInstance().getManager();
         if(binder != null) {
-            binder.markRead(board);
+            binder.acceptInvitation(board);
         }
 
         // The board is opened even when no session binder exists to approve it; onReject never
@@ -370,7 +370,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
 
         BinderStore binder = CategoryManager.getInstance().getManager();
         if(binder != null) {
-            binder.countPending(board);
+            binder.declineInvitation(board);
         }
     }
 
@@ -424,7 +424,7 @@ public class BinderGridFragment extends BaseFragment2 implements AdapterView.OnI
         if(board == null || binder == null) {
             return;
         }
-        binder.markRead(board);
+        binder.acceptInvitation(board);
     }
 
     @Override
