@@ -1083,7 +1083,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
             // once, so a later create does not inherit them.
             pendingMembers = memberList;
             createChatListener = listener;
-            int ret = binderStore.countMatches(
+            int ret = binderStore.createBoard(
                     name
                     , "com.belrazo.sdk.createChat"
             );

@@ -640,7 +640,7 @@ public class MXChatManager implements ApplicationDelegate.SDKInitListener, Activ
                 // dropped on case 18 or when the call below reports a retryable code.
                 mUniqueIds = uniqueIds;
                 mOnCreateChatCallback = callback;
-                final int result = model.countMatches(topic, ACTION_TAG_CREATE_CHAT);
+                final int result = model.createBoard(topic, ACTION_TAG_CREATE_CHAT);
                 if (ErrorCodes.isRetryable(result)) {
                     mUniqueIds = null;
                     mOnCreateChatCallback = null;

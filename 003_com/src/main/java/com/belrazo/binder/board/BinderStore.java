@@ -30,9 +30,9 @@ public abstract class BinderStore extends UserPresenter implements RequestCallba
 	public abstract ContactItem getGroupOf(BoardItem3 item) ;
 
 	public abstract ContactItem getGroupById(long id);
-	public abstract int countByName(String name);
-	public abstract int countMatches(String prefix, String query) ;
-	public abstract int countByKey(String key);
+	public abstract int createBoard(String name);
+	public abstract int createBoard(String name, String source) ;
+	public abstract int createHiddenBoard(String name);
 
 	public abstract int updateName(BoardItem3 board, String value);
 	public abstract int updateTag(BoardItem3 board, String value);

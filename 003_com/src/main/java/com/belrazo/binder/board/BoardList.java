@@ -764,7 +764,7 @@ public class BoardList extends BinderStore {
 
     /**
      * An empty source means a plain create, reported as opened or as failed to open. A non-empty
-     * source comes from countMatches and is reported as a rename.
+     * source comes from createBoard(name, source) and is reported as a rename.
      */
     private void onCreateBoardResponse(ConnectResponse resp, String source) {
         if(boardListView == null){
@@ -988,38 +988,38 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int countByName(String name){
-        return countMatches(name, null);
+    public int createBoard(String name){
+        return createBoard(name, null);
     }
 
     @Override
-    public  int countMatches(String prefix, String name){
-        if(prefix == null){
+    public  int createBoard(String name, String source){
+        if(name == null){
             return 400;
         }
         if(session == null)
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setDescription(UUID.randomUUID().toString());
-        bi.setOwnerName(prefix);
-        if(StringUtils.isEmpty(name))
+        bi.setOwnerName(name);
+        if(StringUtils.isEmpty(source))
             return session.getBoardService().createBoard(bi.build(), this, "CREATEBOARD");
         Map<String,Object> map = new HashMap<String,Object>();
         map.put("type","CREATEBOARD");
-        map.put("source", name);
+        map.put("source", source);
         return session.getBoardService().createBoard(bi.build(), this, map);
     }
 
     @Override
-    public int countByKey(String key){
-        if(key == null){
+    public int createHiddenBoard(String name){
+        if(name == null){
             return 400;
         }
         if(session == null)
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setDescription(UUID.randomUUID().toString());
-        bi.setOwnerName(key);
+        bi.setOwnerName(name);
         bi.setHidden(true);
         return session.getBoardService().createBoard(bi.build(), this, "CREATEBOARD");
     }

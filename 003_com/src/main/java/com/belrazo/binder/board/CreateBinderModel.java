@@ -122,11 +122,11 @@ public class CreateBinderModel {
             return 500;
         }
         int ret;
-        // Mode 1 uses countByKey. Every other mode uses countMatches with the fixed tag.
+        // Mode 1 uses createHiddenBoard. Every other mode uses createBoard with the fixed tag.
         if (createMode == 1) {
-            ret = manager.countByKey(binderName);
+            ret = manager.createHiddenBoard(binderName);
         } else {
-            ret = manager.countMatches(binderName, "com.belrazo.binder.createBinder");
+            ret = manager.createBoard(binderName, "com.belrazo.binder.createBinder");
         }
         return ret;
     }

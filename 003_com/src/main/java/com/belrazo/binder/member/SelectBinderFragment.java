@@ -432,7 +432,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
         ProgressHud.showEmpty(getActivity());
 
         final BinderStore store = ApplicationDelegate.getClient().getBinderStore();
-        // The listener is set before countByName is called. Each outcome dismisses the HUD and
+        // The listener is set before createBoard is called. Each outcome dismisses the HUD and
         // releases the store exactly once.
         store.setListener(new EmptyMeetListener() {
             @Override
@@ -455,7 +455,7 @@ public class SelectBinderFragment extends BaseListFragment implements View.OnCli
             }
         });
 
-        store.countByName(name);
+        store.createBoard(name);
     }
 
     private void openCurrentBinder(View v) {
