@@ -35,8 +35,8 @@ public abstract class BinderStore extends UserPresenter implements RequestCallba
 	public abstract int createHiddenBoard(String name);
 
 	public abstract int updateName(BoardItem3 board, String value);
-	public abstract int updateTag(BoardItem3 board, String value);
-	public abstract int updateNote(BoardItem3 board, String value);
+	public abstract int uploadBoardCover(BoardItem3 board, String filename);
+	public abstract int duplicateBoard(BoardItem3 board, String name);
 	public abstract int deleteItem(BoardItem3 item);
 	public abstract int acceptInvitation(BoardItem3 item);
 	public abstract int declineInvitation(BoardItem3 item);
@@ -48,13 +48,13 @@ public abstract class BinderStore extends UserPresenter implements RequestCallba
 	public abstract int addItemWithPreviews(BoardItem3 previous, BoardAccess item, List<String> simpleUserList, List<String> simpleEmailList, List<BinderGroup> teams, boolean pending, String parentId);
 	public abstract int addItemByPath(String path, BoardAccess item, List<String> simpleUserList, List<String> simpleEmailList, List<String> parentChain, String tag, boolean pending) ;
 	public abstract int addItemWithMetadata(BoardItem3 previous, BoardAccess item,Map<String, List<String>> metadata, String action, boolean pending) ;
-	public abstract int countByPrefix(String prefix);
+	public abstract int createCategory(String name);
 	public abstract int renameGroup(ContactItem group, String name);
 
 	public abstract int deleteGroup(ContactItem group);
 	public abstract int moveItem(BoardItem3 item, ContactItem contact);
 	
-	public abstract int queryPage(String prefix, int start, int count) ;
+	public abstract int searchBoards(String query, int page, int limit) ;
 	public abstract int purgeItem(BoardItem3 item);
 	public abstract int joinBoard(String boardId);
 	public abstract int leaveBoard(String boardId);

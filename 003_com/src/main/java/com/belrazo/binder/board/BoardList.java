@@ -1037,12 +1037,12 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int updateNote(BoardItem3 item, String desc){
-        if(session == null || item == null || desc == null)
+    public int duplicateBoard(BoardItem3 item, String name){
+        if(session == null || item == null || name == null)
             return 500;
         BoardInfo7.Builder bi = BoardInfo7.newBuilder();
         bi.setDescription(UUID.randomUUID().toString());
-        bi.setOwnerName(desc);
+        bi.setOwnerName(name);
         BoardInfo7.Builder pi = BoardInfo7.newBuilder();
         pi.setName(item.getBoardKey());
 
@@ -1302,7 +1302,7 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int countByPrefix(String name){
+    public int createCategory(String name){
         if(session == null || name == null)
             return 500;
         BoardEntryList.Builder cb = BoardEntryList.newBuilder();
@@ -1401,7 +1401,7 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int queryPage(String query, int page, int limit){
+    public int searchBoards(String query, int page, int limit){
         if(session == null || query == null)
             return 500;
         return session.getBoardService().searchBoard(null, query, page, limit, this, "SEARCH");
@@ -1508,7 +1508,7 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int updateTag(BoardItem3 item, String filename){
+    public int uploadBoardCover(BoardItem3 item, String filename){
         if(StringUtils.isEmpty(filename) || item == null)
             return 400;
         // Check if file exist

@@ -144,7 +144,7 @@ public class CreateBinderModel {
         if (!TextUtils.isEmpty(binderDescription)) {
             BinderStore manager = CategoryManager.getInstance().getManager();
             if (manager != null) {
-                manager.updateTag(item, binderDescription);
+                manager.uploadBoardCover(item, binderDescription);
             }
         }
     }

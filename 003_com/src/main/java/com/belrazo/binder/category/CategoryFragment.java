@@ -114,7 +114,7 @@ public class CategoryFragment extends QueuedFragment
 		ProgressHud.show(getActivity(),
 				ApplicationDelegate.getString(R.string.Create_Category));
 		final BinderStore store = ApplicationDelegate.getClient().getBinderStore();
-		// The listener is set before countByPrefix starts the request, so the result has a
+		// The listener is set before createCategory starts the request, so the result has a
 		// receiver.
 		store.setListener(new EmptyMeetListener() {
 			@Override
@@ -132,7 +132,7 @@ public class CategoryFragment extends QueuedFragment
 				EventBus.getInstance().post(msg);
 			}
 		});
-		store.countByPrefix(name);
+		store.createCategory(name);
 	}
 
 	protected void refreshAdapter() {

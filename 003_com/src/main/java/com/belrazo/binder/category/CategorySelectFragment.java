@@ -93,7 +93,7 @@ public class CategorySelectFragment extends CategoryFragment {
 				close();
 			}
 		});
-		store.countByPrefix(name);
+		store.createCategory(name);
 	}
 
 	@Override

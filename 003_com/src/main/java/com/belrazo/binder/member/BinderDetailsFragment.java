@@ -347,7 +347,7 @@ public class BinderDetailsFragment extends BinderMemberListFragment implements O
         if (!TextUtils.isEmpty(text)) {
             BinderStore manager = CategoryManager.getInstance().getManager();
             if (manager != null) {
-                int ret = manager.updateNote(board, text);
+                int ret = manager.duplicateBoard(board, text);
                 // 10001: request accepted
                 if (ret == 10001) {
                     if (binderOptionSource == 0) {

@@ -326,7 +326,7 @@ public class SearchResultFragment extends BaseListFragment implements
         if (binderSearch == null) {
             return;
         }
-        binderSearch.queryPage(keyword, offset, pageSize);
+        binderSearch.searchBoards(keyword, offset, pageSize);
     }
 
     /**

@@ -286,7 +286,7 @@ public class BaseCategoryFragment extends BaseFragment2
                 ProgressDialogs.dismiss();
             }
         });
-        session.countByPrefix(categoryName);
+        session.createCategory(categoryName);
     }
 
     /**

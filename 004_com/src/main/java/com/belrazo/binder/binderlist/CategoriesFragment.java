@@ -84,7 +84,7 @@ public class CategoriesFragment extends BaseCategoryFragment {
                     ProgressDialogs.dismiss();
                 }
             });
-            binder.countByPrefix(categoryName);
+            binder.createCategory(categoryName);
         }
     }
 

@@ -241,7 +241,7 @@ public class CategoryListView extends LinearLayout implements View.OnClickListen
                     ProgressDialogs.dismiss();
                 }
             });
-            binder.countByPrefix(categoryName);
+            binder.createCategory(categoryName);
         }
     }
 
