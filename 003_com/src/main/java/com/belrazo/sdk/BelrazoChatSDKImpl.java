@@ -545,7 +545,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
                                 // The pending members go in the unique-id slot, the same position
                                 // inviteMembers uses for unique ids, with no emails.
                                 // pendingMembers is cleared even when the store is unavailable.
-                                binderStore.addItemByPath(
+                                binderStore.inviteMembersToBoard(
                                         currentBinderId
                                         , BinderTypes.BoardAccess.BOARD_READ_WRITE
                                         , null
@@ -626,7 +626,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
 
         BinderStore binderStore = CategoryManager.getInstance().getManager();
         if (binderStore != null) {
-            int ret = binderStore.addItemByPath(
+            int ret = binderStore.inviteMembersToBoard(
                     binderID
                     , BinderTypes.BoardAccess.BOARD_READ_WRITE
                     , emails
@@ -1884,7 +1884,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
         BinderStore binderStore = CategoryManager.getInstance().getManager();
         BoardItem3 board = UserContactModel.getInstance().getUserById(binderID);
         if (binderStore != null) {
-            int ret = binderStore.addItemWithMetadata(
+            int ret = binderStore.inviteMembersToCategories(
                     board
                     , BinderTypes.BoardAccess.BOARD_READ_WRITE
                     , orgUniqueIdMap

@@ -489,7 +489,7 @@ public class MXChatManager implements ApplicationDelegate.SDKInitListener, Activ
                         if (mUniqueIds != null) {
                             BinderStore binder = CategoryManager.getInstance().getManager();
                             if (binder != null) {
-                                binder.addItemByPath(mBinderID,
+                                binder.inviteMembersToBoard(mBinderID,
                                         BinderTypes.BoardAccess.BOARD_READ_WRITE,
                                         null, null, mUniqueIds, null, false);
                             }
@@ -820,7 +820,7 @@ public class MXChatManager implements ApplicationDelegate.SDKInitListener, Activ
         mOnInviteListener = listener;
 
         BinderStore im = CategoryManager.getInstance().getManager();
-        int ret = im.addItemByPath(binderID, BinderTypes.BoardAccess.BOARD_READ_WRITE,
+        int ret = im.inviteMembersToBoard(binderID, BinderTypes.BoardAccess.BOARD_READ_WRITE,
                 emails, null, uniqueIds, null, false);
         // A retryable code is reported immediately. Any other code leaves the result to
         // onBoardListViewModelEvent types 7 and 8.

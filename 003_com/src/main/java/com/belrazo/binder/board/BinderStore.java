@@ -41,13 +41,13 @@ public abstract class BinderStore extends UserPresenter implements RequestCallba
 	public abstract int acceptInvitation(BoardItem3 item);
 	public abstract int declineInvitation(BoardItem3 item);
 	/**
-	 * The add variants differ in what accompanies the item: users and emails, team previews, a
-	 * path chain with a tag, or metadata with an action.
+	 * The invite variants differ in whom they invite: emails and users, also teams, also unique
+	 * ids to a board given by id, or unique ids keyed by category name.
 	 */
-	public abstract int addItem(BoardItem3 previous, BoardAccess item, List<String> users, List<String> emails, boolean pending, String parentId);
-	public abstract int addItemWithPreviews(BoardItem3 previous, BoardAccess item, List<String> simpleUserList, List<String> simpleEmailList, List<BinderGroup> teams, boolean pending, String parentId);
-	public abstract int addItemByPath(String path, BoardAccess item, List<String> simpleUserList, List<String> simpleEmailList, List<String> parentChain, String tag, boolean pending) ;
-	public abstract int addItemWithMetadata(BoardItem3 previous, BoardAccess item,Map<String, List<String>> metadata, String action, boolean pending) ;
+	public abstract int inviteMembers(BoardItem3 item, BoardAccess access, List<String> emails, List<String> users, boolean ms, String msg);
+	public abstract int inviteMembersAndTeams(BoardItem3 item, BoardAccess access, List<String> emails, List<String> users, List<BinderGroup> groups, boolean ms, String msg);
+	public abstract int inviteMembersToBoard(String boardId, BoardAccess access, List<String> emails, List<String> users, List<String> teams, String msg, boolean notify) ;
+	public abstract int inviteMembersToCategories(BoardItem3 item, BoardAccess access,Map<String, List<String>> metadata, String msg, boolean ms) ;
 	public abstract int createCategory(String name);
 	public abstract int renameGroup(ContactItem group, String name);
 

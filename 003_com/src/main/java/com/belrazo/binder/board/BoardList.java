@@ -1137,7 +1137,7 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int addItem(BoardItem3 item, BinderTypes.BoardAccess access, List<String> emails, List<String> users, boolean ms, String msg){
+    public int inviteMembers(BoardItem3 item, BinderTypes.BoardAccess access, List<String> emails, List<String> users, boolean ms, String msg){
         if(session == null || item == null || item.getBoardKey() == null || access == null)
             return 500;
         if(emails == null && users == null)
@@ -1174,7 +1174,7 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int addItemWithPreviews(BoardItem3 item, BinderTypes.BoardAccess access, List<String> emails, List<String> users, List<BinderGroup> groups, boolean ms, String msg){
+    public int inviteMembersAndTeams(BoardItem3 item, BinderTypes.BoardAccess access, List<String> emails, List<String> users, List<BinderGroup> groups, boolean ms, String msg){
         if(session == null || item == null || item.getBoardKey() == null || access == null)
             return 500;
         if(emails == null && users == null)
@@ -1222,8 +1222,8 @@ public class BoardList extends BinderStore {
     }
 
     @Override
-    public int addItemByPath(String path, BinderTypes.BoardAccess access, List<String> emails, List<String> users, List<String> teams, String msg, boolean notify){
-        if(session == null || path == null || path.equals("") || access == null)
+    public int inviteMembersToBoard(String boardId, BinderTypes.BoardAccess access, List<String> emails, List<String> users, List<String> teams, String msg, boolean notify){
+        if(session == null || boardId == null || boardId.equals("") || access == null)
             return 500;
         if(emails == null && users == null && teams == null)
             return 500;
@@ -1232,7 +1232,7 @@ public class BoardList extends BinderStore {
             return 400;
         }
         BoardInfo7.Builder bi7 = BoardInfo7.newBuilder();
-        bi7.setName(path);
+        bi7.setName(boardId);
         if(emails != null) {
             for (String email : emails) {
                 BoardInfo5.Builder bi6 = BoardInfo5.newBuilder();
@@ -1264,12 +1264,12 @@ public class BoardList extends BinderStore {
                 bi7.addUsers(bi9.build());
             }
         }
-        boolean ms = session.getHeartbeat().isNotificationOff(path);
+        boolean ms = session.getHeartbeat().isNotificationOff(boardId);
         return session.getBoardService().inviteToBoardWithOptions(bi7.build(), msg, this, "BOARDMEMBER", ms, notify, true);
     }
 
     @Override
-    public int addItemWithMetadata(BoardItem3 item, BinderTypes.BoardAccess access, Map<String, List<String> > metadata, String msg, boolean ms){
+    public int inviteMembersToCategories(BoardItem3 item, BinderTypes.BoardAccess access, Map<String, List<String> > metadata, String msg, boolean ms){
         if(session == null || item == null || item.getBoardKey() == null || access == null || metadata == null)
             return 500;
         if(access != BinderTypes.BoardAccess.BOARD_READ &&

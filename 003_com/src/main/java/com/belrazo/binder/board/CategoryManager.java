@@ -611,7 +611,7 @@ public class CategoryManager implements BoardEventListener {
         }
 
         if (manager != null) {
-            manager.addItem(item, BinderTypes.BoardAccess.BOARD_READ_WRITE, existingMembers, invitees, false, null);
+            manager.inviteMembers(item, BinderTypes.BoardAccess.BOARD_READ_WRITE, existingMembers, invitees, false, null);
         }
     }
 }

@@ -199,7 +199,7 @@ public class CreateBinderModel {
 
                 BinderStore manager = CategoryManager.getInstance().getManager();
                 if (manager != null) {
-                    manager.addItemWithPreviews(item, BinderTypes.BoardAccess.BOARD_READ_WRITE, selectedEmails, selectedDescs, groups, false, null);
+                    manager.inviteMembersAndTeams(item, BinderTypes.BoardAccess.BOARD_READ_WRITE, selectedEmails, selectedDescs, groups, false, null);
                 }
             }
             // The selection is cleared even when the contact list is null or the store is
