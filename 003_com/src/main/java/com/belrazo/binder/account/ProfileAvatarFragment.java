@@ -171,7 +171,7 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
         String path100 = BitmapUtils.saveThumb100(bitmap);
         String path200 = BitmapUtils.saveThumb200(bitmap);
         if(presenter != null)
-            presenter.countByTriple(path50,path100,path200);
+            presenter.updatePicture(path50,path100,path200);
         ViewRecycler.recycleBitmap(bitmap);
     }
 
@@ -188,7 +188,7 @@ public class ProfileAvatarFragment extends BaseFragment implements View.OnClickL
             avatarView.setAvatarImage(0, initialize);
         }
         if (presenter != null) {
-            int nRet = presenter.getTotalCount();
+            int nRet = presenter.clearPicture();
             Logger.debug("nRet =" + nRet);
         }
 

@@ -147,7 +147,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
         if (presenter != null) {
             String newFirstName = firstNameEdit.getText().toString();
             String newLastName = lastNameEdit.getText().toString();
-            presenter.countByKeyPair(newFirstName, newLastName);
+            presenter.updateName(newFirstName, newLastName);
 
             String oldPhone = presenter.getPhoneNumber();
 
@@ -156,7 +156,7 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
             // "" is sent.
             String newPhone = phoneEdit.getText().toString().trim();
             if (!TextUtils.equals(oldPhone, newPhone)) {
-                presenter.countByKey(newPhone);
+                presenter.updatePhoneNumber(newPhone);
             }
 
             String oldEmail = presenter.getEmail();

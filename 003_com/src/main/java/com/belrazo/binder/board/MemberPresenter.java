@@ -21,27 +21,27 @@ public abstract class MemberPresenter
 
     public abstract void addListener(MemberListener listener);
 
-    public abstract int getTotalCount();
+    public abstract int clearPicture();
 
-    public abstract int getActiveCount();
+    public abstract int logout();
 
-    public abstract int getInvitedCount();
+    public abstract int resendVerificationEmail();
 
-    public abstract int getPendingCount();
+    public abstract int readCap();
 
     public abstract ContactProfile getCurrentUser();
 
     @Deprecated
-    public abstract int getLegacyCount();
+    public abstract int joinInvitedGroup();
 
-    public abstract int countByType(String memberType);
+    public abstract int updateDeviceToken(String token);
 
-    public abstract int countByKey(String memberFilter);
+    public abstract int updatePhoneNumber(String phoneNumber);
 
-    public abstract int countByKeyPair(String memberStatus, String memberType);
+    public abstract int updateName(String firstName, String lastName);
 
-    public abstract int countByStatus(String memberStatus);
+    public abstract int updateEmail(String email);
 
-    public abstract int countByTriple(String memberStatus, String role, String memberType);
+    public abstract int updatePicture(String picturePath, String pictureMediumPath, String pictureLargePath);
 
 }

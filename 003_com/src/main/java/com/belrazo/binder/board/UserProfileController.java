@@ -137,7 +137,7 @@ public class UserProfileController extends MemberPresenter {
             return;
         }
 
-        // This tag must match the one used in getActiveCount, or the logout reply is dropped.
+        // This tag must match the one used in logout, or the logout reply is dropped.
         if ("Logout".equals(tag)) {
             if (response.getResponseCode() == ResponseCode.RESPONSE_SUCCESS) {
                 callback.onSyncFinished();
@@ -315,7 +315,7 @@ public class UserProfileController extends MemberPresenter {
      * returns the offline client's result unchanged.
      */
     @Override
-    public int countByKeyPair(String firstName, String lastName) {
+    public int updateName(String firstName, String lastName) {
         if (firstName == null || lastName == null) {
             return 400;
         }
@@ -355,7 +355,7 @@ public class UserProfileController extends MemberPresenter {
      * the offline client's result.
      */
     @Override
-    public int countByKey(String phoneNumber) {
+    public int updatePhoneNumber(String phoneNumber) {
         if (phoneNumber == null) {
             return 400;
         }
@@ -384,7 +384,7 @@ public class UserProfileController extends MemberPresenter {
      * request. The id is also set only when the account manager has one.
      */
     @Override
-    public int countByTriple(String picturePath, String pictureMediumPath, String pictureLargePath) {
+    public int updatePicture(String picturePath, String pictureMediumPath, String pictureLargePath) {
         // offline update of the user info; 10000 means committed
         if (session == null || userInfo == null) {
             return 500;
@@ -429,7 +429,7 @@ public class UserProfileController extends MemberPresenter {
      * as the other offline updates apply.
      */
     @Override
-    public int getTotalCount() {
+    public int clearPicture() {
         // offline clearing of the user pictures; 10000 means committed
         if (session == null || userInfo == null) {
             return 500;
@@ -465,7 +465,7 @@ public class UserProfileController extends MemberPresenter {
      * the Logout tag.
      */
     @Override
-    public int getActiveCount() {
+    public int logout() {
         if (session == null || userInfo == null) {
             return 500;
         }
@@ -477,13 +477,13 @@ public class UserProfileController extends MemberPresenter {
      * The argument is sent as the email field. The reply arrives under UpdateEmail.
      */
     @Override
-    public int countByStatus(String status) {
+    public int updateEmail(String email) {
         if (session == null) {
             return 500;
         }
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
         builder.setId(session.getSession().getUserId());
-        builder.setEmail(status);
+        builder.setEmail(email);
         String reqTag = "UpdateEmail";
         return session.getSession().updateEmail(builder.build(), this, reqTag);
     }
@@ -492,7 +492,7 @@ public class UserProfileController extends MemberPresenter {
      * The reply arrives under ResendVerifyEmail.
      */
     @Override
-    public int getInvitedCount() {
+    public int resendVerificationEmail() {
         if (session == null) {
             return 500;
         }
@@ -505,7 +505,7 @@ public class UserProfileController extends MemberPresenter {
      * such group, groupName stays null and joinGroup returns 400. A null groups list returns 500.
      */
     @Override
-    public int getLegacyCount() {
+    public int joinInvitedGroup() {
         if (session == null) {
             return 500;
         }
@@ -548,7 +548,7 @@ public class UserProfileController extends MemberPresenter {
      * The token is sent under the DeviceToken tag, which onResponse has no branch for.
      */
     @Override
-    public int countByType(String token) {
+    public int updateDeviceToken(String token) {
         if (session == null) {
             return 500;
         }
@@ -590,7 +590,7 @@ public class UserProfileController extends MemberPresenter {
      * ReadUserCap.
      */
     @Override
-    public int getPendingCount() {
+    public int readCap() {
         BoardInfo5.Builder builder = BoardInfo5.newBuilder();
         builder.setId(session.getSession().getUserId());
         return session.getSession().readCap(builder.build(), this, "ReadUserCap");

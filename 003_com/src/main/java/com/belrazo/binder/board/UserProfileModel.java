@@ -43,7 +43,7 @@ public class UserProfileModel implements MemberListener {
      * Falls back to 500 while no presenter is attached.
      */
     public int getPageLimit() {
-        return (profile != null) ? profile.getInvitedCount() : 500;
+        return (profile != null) ? profile.resendVerificationEmail() : 500;
     }
 
     public boolean isVerified() {
@@ -107,7 +107,7 @@ public class UserProfileModel implements MemberListener {
             MXAlertDialog.showSimpleMessage(ApplicationDelegate.getContext(), s, null);
         } else {
             if (profile != null) {
-                int nRet = profile.getLegacyCount();
+                int nRet = profile.joinInvitedGroup();
                 Logger.debug("UIUserProfileModel", "acceptGroupInvitation nRet = " + nRet);
             }
         }
@@ -231,7 +231,7 @@ public class UserProfileModel implements MemberListener {
 
     public void setNickName(String ss) {
         if (profile != null)
-            profile.countByStatus(ss);
+            profile.updateEmail(ss);
     }
 
     public String getUserLabel() {
@@ -251,7 +251,7 @@ public class UserProfileModel implements MemberListener {
     }
 
     public int getAccountType() {
-        return (profile == null) ? -1 : profile.getActiveCount();
+        return (profile == null) ? -1 : profile.logout();
     }
 
     /**
@@ -448,7 +448,7 @@ public class UserProfileModel implements MemberListener {
 
     public void refreshProfile() {
         if (profile != null) {
-            profile.getPendingCount();
+            profile.readCap();
         }
     }
 

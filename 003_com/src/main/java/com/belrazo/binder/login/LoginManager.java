@@ -132,7 +132,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
 
         if (!TextUtils.isEmpty(profileInfo.firstName)
                 || !TextUtils.isEmpty(profileInfo.lastName)) {
-            this.userProfile.countByKeyPair(profileInfo.firstName, profileInfo.lastName);
+            this.userProfile.updateName(profileInfo.firstName, profileInfo.lastName);
         }
 
         updateAvatar(profileInfo.avatarPath);
@@ -152,7 +152,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
             String path50 = BitmapUtils.saveThumb50(mBitmap);
             String path100 = BitmapUtils.saveThumb100(mBitmap);
             String path200 = BitmapUtils.saveThumb200(mBitmap);
-            userProfile.countByTriple(path50, path100, path200);
+            userProfile.updatePicture(path50, path100, path200);
             // Recycled only after all three thumbnails have been written from it.
             ViewRecycler.recycleBitmap(mBitmap);
         } catch (Throwable e) {
@@ -374,7 +374,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
         MemberPresenter userProfile = UserProfileModel.getInstance().getProfile();
         try {
             if (userProfile != null)
-                userProfile.countByType(gcmToken);
+                userProfile.updateDeviceToken(gcmToken);
         } catch (Throwable e) {
             Log.e(TAG, "registerGCMBelrazoNotification()", e);
         }
@@ -541,7 +541,7 @@ public class LoginManager implements MemberListener, UserProfileListener {
         Log.w(TAG, "doBinderLogout before mUserProfileModel.logout");
         int nRet = 500;
         if (userProfile != null) {
-            nRet = userProfile.getActiveCount();
+            nRet = userProfile.logout();
         }
         return nRet;
     }
