@@ -161,12 +161,12 @@ public class ProfileEditorFragment extends BaseFragment implements View.OnClickL
 
             String oldEmail = presenter.getEmail();
 
-            // The email is not trimmed. When it changes, it is stored as the UserProfileModel
-            // nickname rather than sent through the presenter.
+            // The email is not trimmed. When it changes, UserProfileModel.updateEmail sends it
+            // through the presenter.
             String newEmail = emailEdit.getText().toString();
 
             if (!TextUtils.equals(oldEmail, newEmail)) {
-                UserProfileModel.getInstance().setNickName(newEmail);
+                UserProfileModel.getInstance().updateEmail(newEmail);
             }
         }
 

@@ -42,7 +42,7 @@ public class UserProfileModel implements MemberListener {
     /**
      * Falls back to 500 while no presenter is attached.
      */
-    public int getPageLimit() {
+    public int resendVerificationEmail() {
         return (profile != null) ? profile.resendVerificationEmail() : 500;
     }
 
@@ -99,7 +99,7 @@ public class UserProfileModel implements MemberListener {
 
     /**
      * Requires an attached presenter. Shows an alert when the profile is not verified; otherwise
-     * it only logs a count.
+     * it joins the group the user is invited to and logs the result.
      */
     public void checkEmailVerified() {
         if (!profile.isActive()) {
@@ -229,9 +229,9 @@ public class UserProfileModel implements MemberListener {
         EventBus.getInstance().post(message);
     }
 
-    public void setNickName(String ss) {
+    public void updateEmail(String email) {
         if (profile != null)
-            profile.updateEmail(ss);
+            profile.updateEmail(email);
     }
 
     public String getUserLabel() {
@@ -250,7 +250,7 @@ public class UserProfileModel implements MemberListener {
         return (profile == null) ? null : profile.getEmail();
     }
 
-    public int getAccountType() {
+    public int logout() {
         return (profile == null) ? -1 : profile.logout();
     }
 

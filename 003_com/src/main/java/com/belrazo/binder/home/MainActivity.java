@@ -381,7 +381,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
             builder.setMessage(R.string.Are_you_sure_you_want_to_Logout);
             builder.setPositiveButton(R.string.Logout, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    onNoPages();
+                    logout();
                 }
             });
             builder.setNegativeButton(R.string.Cancel,
@@ -598,7 +598,7 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         // The message codes map straight to UI actions; unknown codes are ignored.
         switch (msg.getWhat()) {
         case 104:
-            onNoPages();
+            logout();
             break;
         case 163:
             handleContactInvite(msg);
@@ -718,12 +718,12 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
     }
 
     /**
-     * Shows the sign-out progress for the matching account type.
+     * Sends the logout request and shows the sign-out progress when it is accepted.
      */
-    protected void onNoPages() {
-        // Only account type 10001 shows the sign-out progress; other types do nothing here.
-        final int acctType = UserProfileModel.getInstance().getAccountType();
-        if (acctType == 10001)
+    protected void logout() {
+        // Only result 10001 shows the sign-out progress; other results do nothing here.
+        final int result = UserProfileModel.getInstance().logout();
+        if (result == 10001)
             ProgressHud.showCancelable(this, getString(R.string.Sign_Out), false);
     }
 

@@ -395,9 +395,9 @@ public class SettingsFragment extends BaseListFragment implements View.OnClickLi
     }
 
     private void showEmailResent() {
-        // The toast appears only when getPageLimit() returns exactly 10001. Any other value shows
-        // nothing.
-        if (UserProfileModel.getInstance().getPageLimit() == 10001) {
+        // The toast appears only when resendVerificationEmail() returns exactly 10001. Any other
+        // value shows nothing.
+        if (UserProfileModel.getInstance().resendVerificationEmail() == 10001) {
             // Present the "Email resent" toast
             AppUtils.showCenteredToast(ApplicationDelegate.getContext(), R.string.Email_resent);
         }
