@@ -220,16 +220,16 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
         {
             
             case 110:
-                return onNoPages();
+                return createInviteDialog();
             case 111:
-                return onNoPages();
+                return createInviteDialog();
             case 112:
-                return onDismiss2();
+                return createMeetDialog();
         }
         return super.onCreateDialog(id, args);
     }
     
-    private Dialog onDismiss2()
+    private Dialog createMeetDialog()
     {
         // Kept in a field so onPrepareDialog can fill it later.
         meetDialog = new AlertBuilder(this);
@@ -245,7 +245,7 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
         }
     }
     
-    private Dialog onNoPages()
+    private Dialog createInviteDialog()
     {
         // Kept in a field so onPrepareDialog and showBoardInvite can fill it later.
         inviteDialog = new AlertBuilder(this);
