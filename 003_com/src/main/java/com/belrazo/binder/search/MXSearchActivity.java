@@ -39,7 +39,7 @@ public class MXSearchActivity extends BoardInviteDialogActivity implements Searc
         setContentView(R.layout.activity_global_search);
 
         rootView = super.findViewById(R.id.MX_RootView);
-        onNoPages();
+        initSearchBar();
         // Forwards the scope ordinal from the intent to the fragment. If the extra is absent, it
         // defaults to ALL_BINDERS.
         Bundle extras = new Bundle();
@@ -71,7 +71,7 @@ public class MXSearchActivity extends BoardInviteDialogActivity implements Searc
         super.onDestroy();
     }
 
-    private void onNoPages() {
+    private void initSearchBar() {
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         if (cancelView != null) {
             cancelView.setOnClickListener(new View.OnClickListener() {
