@@ -288,11 +288,11 @@ public class UndoManager {
 
 			if (element.getUndoType() != null) {
 				switch (element.getUndoType()) {
-					// Undoing an add and redoing a removal both call onBoardAdded. The opposite
+					// Undoing an add and redoing a removal both call deleteElement. The opposite
 					// cases reinsert the element.
 					case kUndoTypeAdded :
 						rect.union(element.getBounds());
-						elementStore.onBoardAdded((PageElement) element.getPageElement());
+						elementStore.deleteElement((PageElement) element.getPageElement());
 						
 						break;
 					case kUndoTypeRemoved :
@@ -351,7 +351,7 @@ public class UndoManager {
 							break;
 						case kUndoTypeRemoved :
 							rect.union(element.getBounds());
-							elementStore.onBoardAdded((PageElement) element.getPageElement());
+							elementStore.deleteElement((PageElement) element.getPageElement());
 							break;
 						case kUndoTypeUpdate :
 							rect.union(revertUpdate(elementStore, element, undoIndex - 1));

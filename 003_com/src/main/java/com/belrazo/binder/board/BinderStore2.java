@@ -40,9 +40,9 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
 
     public abstract List<PageComment> getPages();
 
-    public abstract int onBoardAdded(PageElement be0);
+    public abstract int deleteElement(PageElement element);
 
-    public abstract int indexOfBoards(List<PageElement> boards);
+    public abstract int deleteElements(List<PageElement> elements);
 
     /**
      * find data
@@ -74,9 +74,9 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
 
     public abstract int renamePage(PageComment pi, String name);
 
-    public abstract int onPageAdded(PageComment pi);
+    public abstract int deleteComment(PageComment comment);
 
-    public abstract int indexOfPageId(long page_id);
+    public abstract int rotatePage(long rotation);
 
     /**
      * The first id is the source and the second the destination; BinderListener.onItemMoved takes
@@ -84,7 +84,7 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
      */
     public abstract void onItemMoved(PageItem item, long formId, long toId);
 
-    public abstract int indexOfBoardNamed(String name);
+    public abstract int uploadResource(String path);
 
     public abstract int requestEditor();
     

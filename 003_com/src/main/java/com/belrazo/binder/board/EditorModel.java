@@ -84,7 +84,7 @@ public class EditorModel {
      */
     public void updateContent2(File file) {
         if (callback != null) {
-            int result = callback.indexOfBoardNamed(file.getAbsolutePath());
+            int result = callback.uploadResource(file.getAbsolutePath());
             Logger.info("WEditorModel", "updateContent(), result = " + result);
             callback.removeEditor();
         }

@@ -282,7 +282,7 @@ public class PageContentManager extends BinderStore2 {
     public long getPageId() {
         long result = super.getPageId();
         // A page id of 0 counts as unknown and is resolved through the record store, if one is
-        // set. Otherwise 0 is returned, which makes indexOfBoardNamed reject the call.
+        // set. Otherwise 0 is returned, which makes uploadResource reject the call.
         if ((result == 0) && (this.provider != null)) {
             result = this.provider.saveRecord(this);
         }
@@ -347,7 +347,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int onBoardAdded(PageElement element) {
+    public int deleteElement(PageElement element) {
 
         if ((this.boardId == null) || (element == null)) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -392,7 +392,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int indexOfBoards(List<PageElement> elements) {
+    public int deleteElements(List<PageElement> elements) {
 
         if ((this.boardId == null) || (elements == null)) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -779,7 +779,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int onPageAdded(PageComment comment) {
+    public int deleteComment(PageComment comment) {
 
         if (comment == null) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -823,7 +823,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int indexOfPageId(long rotation) {
+    public int rotatePage(long rotation) {
 
         if ((this.boardId == null) || (this.client == null)) {
             return HttpURLConnection.HTTP_BAD_REQUEST;
@@ -1383,7 +1383,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int indexOfBoardNamed(String path) {
+    public int uploadResource(String path) {
 
         // Upload needs a known page id and an existing regular file; otherwise it returns 400
         // before anything is sent.

@@ -2145,7 +2145,7 @@ public abstract class BasePageView
     @Override
     public void onElementsRemoved(ArrayList<PageElement> pageElementList) {
         if (null != pageModel) {
-            pageModel.indexOfBoards(pageElementList);
+            pageModel.deleteElements(pageElementList);
         }
     }
 

@@ -363,7 +363,7 @@ public class PageFragment extends com.belrazo.binder.browser2.BaseFragment
 		long rotation = pageModel.getRotation();
 		rotation += 90;
 		Logger.debug(TAG, "rotatePage degree=" + rotation);
-		pageModel.indexOfPageId(90L);
+		pageModel.rotatePage(90L);
 	}
 
 	public void onRotateClicked() {

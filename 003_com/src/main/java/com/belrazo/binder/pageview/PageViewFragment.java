@@ -2602,7 +2602,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (fragment != null) {
             BinderStore2 store = fragment.getPageModel();
             if (store != null) {
-                store.onPageAdded(comment);
+                store.deleteComment(comment);
             }
         }
     }
