@@ -160,7 +160,7 @@ public class UndoManager {
 			
 		PageElement newBoard = null;
 		if(!element.hasResource()) {
-			newBoard = elementStore.findBoard(((PageElement) element.getPageElement()).getElementTitle());
+			newBoard = elementStore.createElement(((PageElement) element.getPageElement()).getElementTitle());
 		}
 		else {
 			ArrayList<String> names = new ArrayList<String>();
@@ -219,7 +219,7 @@ public class UndoManager {
 					String orignalText = element.tagGenerate();
 					RectF rect =  current.getBounds();
 					current.copyWithElement(element);
-					elementStore.renameBoard((PageElement) current.getPageElement(), orignalText);
+					elementStore.renameElement((PageElement) current.getPageElement(), orignalText);
 					cloned.setUndoType(element.getUndoType());
 					cloned.setUndoGroup(element.getUndoGroup());
 					if (index < undoStack.size()) {

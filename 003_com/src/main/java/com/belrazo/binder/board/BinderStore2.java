@@ -36,9 +36,9 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
 
     public abstract void onPageUpdated(Page dstPage);
 
-    public abstract List<PageElement> getBoards();
+    public abstract List<PageElement> getElements();
 
-    public abstract List<PageComment> getPages();
+    public abstract List<PageComment> getComments();
 
     public abstract int deleteElement(PageElement element);
 
@@ -47,7 +47,7 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
     /**
      * find data
      */
-    public abstract PageElement findBoard(String name);
+    public abstract PageElement createElement(String name);
 
     /**
      * boards
@@ -62,7 +62,7 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
     public abstract String createBoardKey(String id, BinderTypes.PageElementType type,
                                           List<String> members, List<String> emails);
 
-    public abstract PageElement renameBoard(PageElement be, String name);
+    public abstract PageElement renameElement(PageElement be, String name);
 
     public abstract PageElement updateBoard(PageElement be, String et_name, List<String> group_ids,
                                             List<String> emails);
@@ -70,9 +70,9 @@ public abstract class BinderStore2 extends PageItem implements RequestCallback, 
     /**
      * pages
      */
-    public abstract PageComment createPage(String name, String comment, long createdTime);
+    public abstract PageComment createComment(String name, String comment, long createdTime);
 
-    public abstract int renamePage(PageComment pi, String name);
+    public abstract int updateComment(PageComment pi, String name);
 
     public abstract int deleteComment(PageComment comment);
 

@@ -303,7 +303,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public List<PageElement> getBoards() {
+    public List<PageElement> getElements() {
 
         List<PageElement> result = new Vector<PageElement>();
 
@@ -326,7 +326,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public List<PageComment> getPages() {
+    public List<PageComment> getComments() {
 
         List<PageComment> result = new Vector<PageComment>();
 
@@ -450,7 +450,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public PageElement findBoard(String imagePath) {
+    public PageElement createElement(String imagePath) {
 
         return this.createElementOfType(imagePath, BinderTypes.PageElementType.PAGE_ELEMENT_TYPE_UNDEFINED);
     }
@@ -609,7 +609,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public PageElement renameBoard(PageElement element, String title) {
+    public PageElement renameElement(PageElement element, String title) {
 
         if ((element == null) || (title == null) || (this.boardId == null)) {
             return null;
@@ -664,7 +664,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public PageComment createPage(String path, String title, long scale) {
+    public PageComment createComment(String path, String title, long scale) {
 
         if (this.boardId == null) {
             return null;
@@ -734,7 +734,7 @@ public class PageContentManager extends BinderStore2 {
     }
 
     @Override
-    public int renamePage(PageComment comment, String content) {
+    public int updateComment(PageComment comment, String content) {
 
         if (comment == null) {
             return HttpURLConnection.HTTP_BAD_REQUEST;

@@ -1187,7 +1187,7 @@ public abstract class BasePageView
         if (!svgLoaded) {
             if (null != svgView) {
                 svgView.setPageElements(pageModel
-                        .getBoards());
+                        .getElements());
                 svgLoaded = true;
             }
         }
@@ -2115,7 +2115,7 @@ public abstract class BasePageView
             if (null != attrNames && attrNames.size() != 0) {
                 pageModel.updateBoard(item, svgString, attrNames, attrValues);
             } else {
-                pageModel.renameBoard(item, svgString);
+                pageModel.renameElement(item, svgString);
             }
         }
 

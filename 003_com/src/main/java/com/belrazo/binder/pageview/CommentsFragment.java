@@ -470,7 +470,7 @@ public class CommentsFragment extends DialogQueueFragment implements
             // Replaces the whole list; a null store leaves it empty.
             adapter.clear();
             if (store != null) {
-                List<PageComment> comments = store.getPages();
+                List<PageComment> comments = store.getComments();
                 adapter.addAll(comments);
             }
             adapter.notifyDataSetChanged();

@@ -2575,7 +2575,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (fragment != null) {
             BinderStore2 store = fragment.getPageModel();
             if (store != null) {
-                store.renamePage(comment, commentText);
+                store.updateComment(comment, commentText);
             }
         }
     }
@@ -2586,7 +2586,7 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
         if (fragment != null) {
             BinderStore2 store = fragment.getPageModel();
             if (store != null) {
-                store.createPage(commentText, null, 0L);
+                store.createComment(commentText, null, 0L);
             }
         }
     }

@@ -418,7 +418,7 @@ public class FilesShareHelper implements DialogInterface.OnCancelListener {
         BinderStore2 store = null;
         for (PageItem page : pages) {
             store = sharer.createPageView(page, (BinderListener) null);
-            if (store != null && store.getBoards() != null && store.getBoards().size() > 0) {
+            if (store != null && store.getElements() != null && store.getElements().size() > 0) {
                 sharer.removePageView(store);
                 return true;
             }

@@ -222,8 +222,8 @@ public class PageFeedShareHelper implements DialogInterface.OnCancelListener {
         for (PageItem page : pages) {
 
             store = feed.createPageView(page, (BinderListener) null);
-            if (store != null && store.getPages() != null) {
-                if (store.getPages().size() > 0) {
+            if (store != null && store.getComments() != null) {
+                if (store.getComments().size() > 0) {
                     feed.removePageView(store);
                     return true;
                 }

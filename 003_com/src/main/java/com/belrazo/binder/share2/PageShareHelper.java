@@ -231,8 +231,8 @@ public class PageShareHelper implements DialogInterface.OnCancelListener {
 
         BinderStore2 basePage = renderer.createPageView(page, null);
         if (basePage != null
-                && basePage.getBoards() != null
-                && basePage.getBoards().size() > 0) {
+                && basePage.getElements() != null
+                && basePage.getElements().size() > 0) {
             // find one page which has annotation layer.
             renderer.removePageView(basePage);
             return true;

@@ -677,8 +677,8 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
         for (PageItem page : pages) {
             BinderStore2 basePage = renderer.createPageView(page, null);
             if (basePage != null
-                    && basePage.getBoards() != null
-                    && basePage.getBoards().size() > 0) {
+                    && basePage.getElements() != null
+                    && basePage.getElements().size() > 0) {
                 // find one page which has annotation layer.
                 return true;
             }

@@ -751,7 +751,7 @@ public class BinderDisplayUtils {
         boolean result = false;
         if (folder != null) {
 
-            List<?> list = folder.getBoards();
+            List<?> list = folder.getElements();
             // True only for a non-null, non-empty board list.
             if (list != null && list.size() > 0) {
                 result = true;

@@ -438,7 +438,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, ProgressList
         // Annotations are drawn only for visual pages; other pages keep the base image.
         if (PageUtils.hasAnnotationLayer(page)) {
             // draw elements on bitmap.
-            List<PageElement> elements = holder.getBoards();
+            List<PageElement> elements = holder.getElements();
             if (elements != null) {
                 for (PageElement element : elements) {
                     drawElement(canvas, element);

@@ -451,7 +451,7 @@ public class PageUtils {
 
         Canvas canvas = new Canvas(canvasBmp);
         if (hasAnnotationLayer(view) && withAnnotation) {
-            List<PageElement> elements = view.getBoards();
+            List<PageElement> elements = view.getElements();
             if (elements != null) {
                 for (PageElement element : elements) {
                     drawAnnotation(canvas, element);
