@@ -14,7 +14,7 @@ class ContactItemComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareEntries((ContactItem) arg0, (ContactItem) arg1);
+    public int compare(Object lhs, Object rhs) {
+        return compareEntries((ContactItem) lhs, (ContactItem) rhs);
     }
 }

@@ -7,14 +7,14 @@ import java.util.Comparator;
  */
 class ItemNameComparator implements Comparator {
 
-    public int compareByName(BoardItem3 e1, BoardItem3 e2) {
+    public int compareByWeight(BoardItem3 e1, BoardItem3 e2) {
         if (e1 == null)
             return -1;
         return e1.compareByWeight(e2);
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareByName((BoardItem3) arg0, (BoardItem3) arg1);
+    public int compare(Object lhs, Object rhs) {
+        return compareByWeight((BoardItem3) lhs, (BoardItem3) rhs);
     }
 }
