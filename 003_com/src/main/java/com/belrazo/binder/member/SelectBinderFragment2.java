@@ -57,14 +57,14 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
         // once. The list view gets it in onViewCreated.
         participantAdapter = new MemberListAdapter(getActivity()) {
             @Override
-            protected void bindView(View arg0, Context arg1, int arg2) {
-                BoardItem3 item = (BoardItem3)super.getItem(arg2);
+            protected void bindView(View view, Context context, int position) {
+                BoardItem3 item = (BoardItem3)super.getItem(position);
                 // A null item returns early, so a recycled row keeps the name and avatar it showed
                 // before.
                 if (item == null) {
                     return;
                 }
-                MemberViewHolder vh = (MemberViewHolder)arg0.getTag();
+                MemberViewHolder vh = (MemberViewHolder)view.getTag();
 
                 String email = BinderDisplayUtils.getBoardItemName(item);
                 if(TextUtils.isEmpty(email)) {
@@ -108,14 +108,14 @@ public class SelectBinderFragment2 extends BaseListFragment implements TextWatch
             }
 
             @Override
-            protected View newView(Context arg0, int arg1, ViewGroup arg2, int arg3) {
-                View v = LayoutInflater.from(arg0).inflate(R.layout.checkable_binder_list_item, null);
+            protected View newView(Context context, int position, ViewGroup parent, int layout) {
+                View v = LayoutInflater.from(context).inflate(R.layout.checkable_binder_list_item, null);
                 MemberViewHolder vh = new MemberViewHolder();
                 vh.avatar = (RoundedImageView)v.findViewById(R.id.image);
                 vh.name = (TextView)v.findViewById(R.id.title);
-                vh.name.setTextAppearance(arg0, android.R.style.TextAppearance_Medium);
-                vh.name.setTextColor(arg0.getResources().getColor(R.color.uitableview_text_color_selector));
-                v.setMinimumHeight(AppUtils.dpToPx(arg0, 60));
+                vh.name.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+                vh.name.setTextColor(context.getResources().getColor(R.color.uitableview_text_color_selector));
+                v.setMinimumHeight(AppUtils.dpToPx(context, 60));
                 //make size of avatar image to 48dp
                 int size = AppUtils.dpToPx(ApplicationDelegate.getContext(), 48);
                 vh.avatar.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
