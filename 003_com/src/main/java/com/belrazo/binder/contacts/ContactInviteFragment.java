@@ -126,7 +126,7 @@ public class ContactInviteFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Loader 0 is the one started in initContactLoader.
         getLoaderManager().destroyLoader(0);
     }
