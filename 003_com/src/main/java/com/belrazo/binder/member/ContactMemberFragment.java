@@ -148,7 +148,7 @@ public class ContactMemberFragment extends MemberProfileFragment implements Obse
     }
 
     @Override
-    public void update(Observable arg0, Object data) {
+    public void update(Observable observable, Object data) {
         if (isDetached()) {
             return;
         }
