@@ -231,7 +231,7 @@ public class BoardEventAdapter implements BoardEventListener, BoardListener, Mod
     }
 
     @Override
-    public void onBoardMemberRequestFailed(int arg0, String arg1) {
+    public void onBoardMemberRequestFailed(int errorCode, String description) {
 
     }
 
