@@ -404,8 +404,8 @@ public class TodoFragment extends BaseListFragment implements TextWatcher, View.
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Without lazy loading, the adapter is attached once here and is never detached.
         if (!isLazyLoadingEnabled()) {
