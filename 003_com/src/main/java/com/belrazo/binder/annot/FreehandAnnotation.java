@@ -42,15 +42,15 @@ public class FreehandAnnotation extends BaseShape
      * current value. Handles are switched on whatever the map holds.
      */
     @Override
-    public void applyAttributes(Hashtable<String, Object> obj)
+    public void applyAttributes(Hashtable<String, Object> attributes)
     {
-        super.applyAttributes(obj);
+        super.applyAttributes(attributes);
 
-        Object obj2 = obj.get("kBinderAnnotDrawStrokeColorKey");
-        if (obj2 != null) setStrokeColor(((Integer) obj2).intValue());
+        Object value = attributes.get("kBinderAnnotDrawStrokeColorKey");
+        if (value != null) setStrokeColor(((Integer) value).intValue());
 
-        obj2 = obj.get("kBinderAnnotDrawWeightKey");
-        if (obj2 != null) setStrokeWidth((float) ((Integer) obj2).intValue());
+        value = attributes.get("kBinderAnnotDrawWeightKey");
+        if (value != null) setStrokeWidth((float) ((Integer) value).intValue());
 
         // show handles by default
         drawHandles = true;
