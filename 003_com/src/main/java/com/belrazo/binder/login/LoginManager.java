@@ -491,12 +491,12 @@ public class LoginManager implements MemberListener, UserProfileListener {
      * The SSO listener gets a single answer (private means true) and is then cleared.
      */
     @Override
-    public void onCapLoaded(UserProfile obj) {
+    public void onCapLoaded(UserProfile profile) {
         if (sdkSsoListener == null) {
             return;
         }
 
-        if (obj.isPrivate()) {
+        if (profile.isPrivate()) {
             sdkSsoListener.onSsoOptionsResult(true);
         } else {
             sdkSsoListener.onSsoOptionsResult(false);
