@@ -209,8 +209,8 @@ public class BinderSettingsSection extends BinderSettingsAdapter implements Comp
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        IndexPath obj = (IndexPath) buttonView.getTag();
-        int type = getItemId(obj);
+        IndexPath indexPath = (IndexPath) buttonView.getTag();
+        int type = getItemId(indexPath);
 
         if (type == 4) {
             setPushChecked(isChecked);
