@@ -574,15 +574,15 @@ public class SearchResultFragment extends BaseListFragment implements
         int parent_id = resultAdapter.getBindersViewType();
         int limit = resultAdapter.getBindersRoot().getLimit() + 1;
         // copy from baseadapter list to the searchadapter
-        for (BoardItem3 obj : boards) {
+        for (BoardItem3 board : boards) {
             // Boards already matched locally are reused instead of being added twice. Every
             // received board becomes ReadyToLoad, so expanding it starts a per-binder search.
-            SearchItem i = findItemInList(binderList, obj);
+            SearchItem i = findItemInList(binderList, board);
             if (i == null) {
                 i = new SearchItem(index,
-                        BinderDisplayUtils.getBoardItemName(obj),
+                        BinderDisplayUtils.getBoardItemName(board),
                         true, false, parent_id, limit, false);
-                i.payload = obj;
+                i.payload = board;
                 i.type = SearchItem.ItemType.ItemBinder;
                 i.section = SearchItem.SectionType.SectionBinder;
                 binderList.add(i);
