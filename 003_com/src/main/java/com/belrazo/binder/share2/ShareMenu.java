@@ -85,7 +85,7 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
     }
 
     @Override
-    public void onSuccess(Object obj, String action, String obj2,
+    public void onSuccess(Object tag, String url, String path,
             BoardItem boardItem, ConnectResponse connectResponse) {
     }
 
@@ -93,9 +93,9 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
      * Download progress takes the same percentage path as the board view progress event.
      */
     @Override
-    public void onProgress(Object obj, String action, long write,
-            long currentCount) {
-        updateProgress(write, currentCount);
+    public void onProgress(Object tag, String url, long written,
+            long total) {
+        updateProgress(written, total);
     }
 
     /**
@@ -103,12 +103,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
      * dismissed.
      */
     @Override
-    public void onCompleted(Object obj, String action, String localUrl) {
+    public void onCompleted(Object tag, String url, String localUrl) {
         postStatus(localUrl);
     }
 
     @Override
-    public void onFailure(Object obj, String action, BoardItem boardItem,
+    public void onFailure(Object tag, String url, BoardItem boardItem,
             ConnectResponse connectResponse) {
     }
 
@@ -150,12 +150,12 @@ public class ShareMenu implements DialogInterface.OnCancelListener, com.actionsh
         switch (p.getCode()) {
         case 11:
             // payload is {current, total}
-            Object obj[] = (Object[]) p.getPayload();
-            if (null != obj) {
+            Object payload[] = (Object[]) p.getPayload();
+            if (null != payload) {
                 // Both payload entries are unboxed as Long; any other element type throws
                 // ClassCastException here.
-                long current = (Long) obj[0];
-                long total = (Long) obj[1];
+                long current = (Long) payload[0];
+                long total = (Long) payload[1];
                 updateProgress(current, total);
             }
             break;
