@@ -201,34 +201,34 @@ public class PageContentManager extends BinderStore2 {
                     LOG.error("element clientuuid=" + key + " not found");
                     continue;
                 }
-                PageElement obj = this.elementMap.get(key);
-                if (obj == null) {
+                PageElement cached = this.elementMap.get(key);
+                if (cached == null) {
                     // An unknown key that is already locked is ignored rather than added and then
                     // removed.
                     if (info.getLocked()) {
                         continue;
                     }
-                    obj = new PageElement();
-                    obj.setCache(this);
-                    obj.setElement(info, this.boardId, this.getPageId());
-                    this.elementMap.put(key, obj);
+                    cached = new PageElement();
+                    cached.setCache(this);
+                    cached.setElement(info, this.boardId, this.getPageId());
+                    this.elementMap.put(key, cached);
                     if (this.listener != null) {
-                        this.listener.onBoardAdded(obj);
+                        this.listener.onBoardAdded(cached);
                     }
                 } else {
-                    obj.setElement(info, this.boardId, this.getPageId());
+                    cached.setElement(info, this.boardId, this.getPageId());
                     // A locked item is treated as a deletion. The listener is told before the map
                     // entry is dropped, so it still receives the updated object.
                     if (info.getLocked()) {
                         // element deleted
                         if (this.listener != null) {
-                            this.listener.onBoardRemoved(obj);
+                            this.listener.onBoardRemoved(cached);
                         }
                         this.elementMap.remove(key);
                     } else {
                         // update existed element
                         if (this.listener != null) {
-                            this.listener.onBoardUpdated(obj);
+                            this.listener.onBoardUpdated(cached);
                         }
                     }
                 }
@@ -316,9 +316,9 @@ public class PageContentManager extends BinderStore2 {
             if (element.getLocked()) {
                 continue;
             }
-            PageElement obj = this.elementMap.get(element.getOwnerName());
-            if (obj != null) {
-                result.add(obj);
+            PageElement cached = this.elementMap.get(element.getOwnerName());
+            if (cached != null) {
+                result.add(cached);
             }
         }
 
@@ -338,9 +338,9 @@ public class PageContentManager extends BinderStore2 {
             if (ano.getDeleted()) {
                 continue;
             }
-            PageComment obj = commentMap.get(PageComment.keyOf(ano));
-            if (obj != null) {
-                result.add(obj);
+            PageComment cached = commentMap.get(PageComment.keyOf(ano));
+            if (cached != null) {
+                result.add(cached);
             }
         }
         return result;
@@ -381,8 +381,8 @@ public class PageContentManager extends BinderStore2 {
         // the map through onPageUpdated by the time the call returns; if not, only a log line is
         // written.
         if (result == 10000) {
-            PageElement obj = this.elementMap.get(element.getElementKey());
-            if (obj != null) {
+            PageElement cached = this.elementMap.get(element.getElementKey());
+            if (cached != null) {
                 LOG.error("page element not deleted");
             }
         } else {
@@ -438,8 +438,8 @@ public class PageContentManager extends BinderStore2 {
         int result = this.client.getMessageManager().deletePageElementWithList(info.build(), statusList);
         if (result == 10000) {
             for (PageElement element : elements) {
-                PageElement obj = this.elementMap.get(element.getElementKey());
-                if (obj != null) {
+                PageElement cached = this.elementMap.get(element.getElementKey());
+                if (cached != null) {
                     LOG.error("page element not deleted");
                 }
             }
@@ -519,12 +519,12 @@ public class PageContentManager extends BinderStore2 {
         long period = System.currentTimeMillis() - beginTime;
         LOG.warn("create page element end, cost=" + period);
         if (code == 10000) {
-            PageElement obj = this.elementMap.get(elementKey);
-            if (obj == null) {
+            PageElement cached = this.elementMap.get(elementKey);
+            if (cached == null) {
                 LOG.error("page element not created");
             }
             // This can be null even on success, when the map was not populated in time.
-            return obj;
+            return cached;
         }
 
         LOG.error("create page element failed, result=" + code);
@@ -596,8 +596,8 @@ public class PageContentManager extends BinderStore2 {
         long timeUsed = System.currentTimeMillis() - timeBegin;
         LOG.warn("create page element end, cost=" + timeUsed + ", clientuuid=" + elementKey);
         if (code == 10000) {
-            PageElement obj = this.elementMap.get(elementKey);
-            if (obj == null) {
+            PageElement cached = this.elementMap.get(elementKey);
+            if (cached == null) {
                 LOG.error("page element not created");
             }
             // The key is returned on success whether or not the element has reached the map yet.
@@ -723,11 +723,11 @@ public class PageContentManager extends BinderStore2 {
 
         if (code == 10000) {
             // check result
-            PageComment obj = this.commentMap.get(key);
-            if (obj == null) {
+            PageComment cached = this.commentMap.get(key);
+            if (cached == null) {
                 LOG.error("page comment not created");
             }
-            return obj;
+            return cached;
         }
         LOG.error("create page comment failed, result=" + code);
         return null;
@@ -812,8 +812,8 @@ public class PageContentManager extends BinderStore2 {
         int result = this.client.getMessageManager().deletePageComment(info.build());
         if (result == 10000) {
             // check result
-            PageComment obj = this.commentMap.get(key);
-            if (obj != null) {
+            PageComment cached = this.commentMap.get(key);
+            if (cached != null) {
                 LOG.error("page comment not deleted");
             }
         } else {
@@ -1138,11 +1138,11 @@ public class PageContentManager extends BinderStore2 {
         LOG.warn("create page element with multiple resources end, cost=" + period);
 
         if (code == 10000) {
-            PageElement obj = this.elementMap.get(elementKey);
-            if (obj == null) {
+            PageElement cached = this.elementMap.get(elementKey);
+            if (cached == null) {
                 LOG.error("page element with multiple resources not created");
             }
-            return obj;
+            return cached;
         }
 
         LOG.error("create page element with multiple resources failed, result=" + code);
@@ -1247,8 +1247,8 @@ public class PageContentManager extends BinderStore2 {
         long period = System.currentTimeMillis() - beginTime;
         LOG.warn("create page element with multiple resources end, cost=" + period);
         if (code == 10000) {
-            PageElement obj = this.elementMap.get(elementKey);
-            if (obj == null) {
+            PageElement cached = this.elementMap.get(elementKey);
+            if (cached == null) {
                 LOG.error("page element with multiple resources not created");
             }
             return elementKey;
