@@ -21,17 +21,17 @@ public abstract class BinderListModel extends UserPresenter implements RequestCa
     abstract public List<BoardItem3> getBinders();
 
     /**
-     * The two invite methods differ only in the number of query strings. Each string is
-     * passed to the subclass as given.
+     * The two invite methods differ in how the contact is named: by email, with a source, or by
+     * unique id.
      */
-    abstract public int inviteContact(String binderQuery, String resolvedFilter, String entryFilter, String sort, String groupQuery);
+    abstract public int inviteContact(String email, String firstName, String lastName, String teamId, String source);
 
-    abstract public int inviteContactByUid(String entryFilter, String order, String typeQuery, String groupQuery);
+    abstract public int inviteContactByUid(String uniqueId, String firstName, String lastName, String teamId);
 
     /**
-     * The three lists and the filter are used together to narrow the count.
+     * The three lists name the members by email, user id and unique id.
      */
-    abstract public int createConversation(List<String> userList, List<String> emailList, List<String> contactList, String filter);
+    abstract public int createConversation(List<String> emails, List<String> ids, List<String> uniqueIds, String source);
 
     abstract public int markBoard(BoardItem3 binderItem, boolean on);
 
@@ -57,20 +57,21 @@ public abstract class BinderListModel extends UserPresenter implements RequestCa
 
     abstract public List<ContactProfile> getTeams();
 
-    abstract public List<BoardItem3> findBinders(String name);
+    abstract public List<BoardItem3> findBinders(String email);
 
     /**
-     * Searches by users, emails and contacts together, in the same shape as createConversation.
+     * Searches by emails, user ids and unique ids together, in the same shape as
+     * createConversation.
      */
-    abstract public List<BoardItem3> findBoardsByAnyMember(List<String> users, List<String> emails, List<String> contacts);
+    abstract public List<BoardItem3> findBoardsByAnyMember(List<String> emails, List<String> ids, List<String> uniqueIds);
 
-    abstract public List<BoardItem3> findBoardsByEmails(List<String> filters, List<String> order);
+    abstract public List<BoardItem3> findBoardsByEmails(List<String> emails, List<String> teamIds);
 
-    abstract public List<BoardItem3> findBoardsByUniqueIds(List<String> binderQuery, List<String> groupQuery, List<String> entryFilter);
+    abstract public List<BoardItem3> findBoardsByUniqueIds(List<String> emails, List<String> userIds, List<String> uniqueIds);
 
-    abstract public int createTeamGroup(String memberId);
+    abstract public int createTeamGroup(String name);
 
-    abstract public int getBinderCount(String s);
+    abstract public int lookupEmail(String email);
 
     abstract public void unsubscribeBoard(BoardItem3 binder);
 }

@@ -784,7 +784,7 @@ public class BoardContactManager extends BinderListModel {
                 handleAddConversationResponse(resp, null);
             } else if (type.equals("EMAIL_LOOKUP")) {
                 // Lookup outcomes are cached only for success (registered) and 400 (unregistered).
-                // A 404 is reported as unregistered but not cached, so getBinderCount asks the
+                // A 404 is reported as unregistered but not cached, so lookupEmail asks the
                 // server again next time. Any other code is reported as a lookup error.
                 String email = resp.getAccount().getInfo().getEmail();
                 if (!StringUtils.isEmpty(email)) {
@@ -1415,7 +1415,7 @@ public class BoardContactManager extends BinderListModel {
      * without a request. Only uncached emails send an "EMAIL_LOOKUP" request.
      */
     @Override
-    public int getBinderCount(String email) {
+    public int lookupEmail(String email) {
 
         if (StringUtils.isEmpty(email)) {
             return 400;

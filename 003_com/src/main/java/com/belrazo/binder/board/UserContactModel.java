@@ -207,7 +207,7 @@ public class UserContactModel extends Observable implements ModelListener {
                 return;
             }
             if (repository != null) {
-                repository.getBinderCount(key);
+                repository.lookupEmail(key);
             }
         }
 
