@@ -404,7 +404,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		}
 	}
 
-	public RequestQueue getSession(QueueListener listener) {
+	public RequestQueue subscribe(QueueListener listener) {
 		if (this.userState == UserState.USER_STATE_NONE) {
 			return null;
 		} else {

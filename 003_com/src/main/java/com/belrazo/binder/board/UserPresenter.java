@@ -56,7 +56,7 @@ public class UserPresenter
 
         this.urlResolver = urlResolver;
 
-        userInfo = session.getSession().getSession(this);
+        userInfo = session.getSession().subscribe(this);
         cacheKey = session.getTaskManager().getOrgId();
 
         if (StringUtils.isNotEmpty(cacheKey)) {
