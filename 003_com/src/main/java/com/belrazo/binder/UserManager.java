@@ -412,7 +412,7 @@ public class UserManager implements RequestCallback, HttpCallback {
 		}
 	}
 
-	public void updateSession(QueueListener listener) {
+	public void unsubscribe(QueueListener listener) {
 		this.controller.getRequestSender().unsubscribe(getUserId(), listener);
 	}
 
