@@ -385,9 +385,9 @@ public class ScreenCapture implements PeriodicHandler.TickListener {
                             o1View.getClass().getDeclaredField("mDefaultOpacity");
                     mDefaultOpacityField.setAccessible(true);
 
-                    int i1 = (Integer) mDefaultOpacityField.get(o1View);
-                    int i2 = (Integer) mDefaultOpacityField.get(o2View);
-                    if (i1 == i2) {
+                    int opacity1 = (Integer) mDefaultOpacityField.get(o1View);
+                    int opacity2 = (Integer) mDefaultOpacityField.get(o2View);
+                    if (opacity1 == opacity2) {
                         // the main activity should be drawn first
                         if (o1View.getContext().getClass().getName().equals("com.belrazo.binder.tabs.MainActivity")) {
                             return -1;
@@ -396,7 +396,7 @@ public class ScreenCapture implements PeriodicHandler.TickListener {
                             return 1;
                         }
                     }
-                    return i1 < i2 ? 1 : (i1 > i2 ? -1 : 0);
+                    return opacity1 < opacity2 ? 1 : (opacity1 > opacity2 ? -1 : 0);
                 } catch (NoSuchFieldException e) {
                     Log.w(TAG, e.getMessage());
                 } catch (IllegalArgumentException e) {
