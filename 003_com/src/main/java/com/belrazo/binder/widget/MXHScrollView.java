@@ -92,23 +92,23 @@ public class MXHScrollView extends HorizontalScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean bRet;
-        int ac = ev.getAction();
+        int oldAction = ev.getAction();
 
         // The listener can veto interception for the whole event stream.
         if ((scrollListener != null) && !scrollListener.shouldIntercept(this)) {
             return false;
         }
 
-        boolean b = scaleDetector.onTouchEvent(ev);
-        if (b) {
+        boolean scaleHandled = scaleDetector.onTouchEvent(ev);
+        if (scaleHandled) {
             if (scaleDetector.isInProgress()) {
                 // leave scaling gestures to the child
                 return false;
             }
         }
 
-        boolean b2 = gestureDetector.onTouchEvent(ev);
-        if (b2) {
+        boolean gestureHandled = gestureDetector.onTouchEvent(ev);
+        if (gestureHandled) {
             // some gesture detected, leave it to the child
             return false;
         }
@@ -121,7 +121,7 @@ public class MXHScrollView extends HorizontalScrollView {
         }
 
         Logger.debug("MXHScrollView",
-                "ScrollView onInterceptTouchEvent bRet=" + bRet + " ev=" + ev.getAction() + " oldAction=" + ac);
+                "ScrollView onInterceptTouchEvent bRet=" + bRet + " ev=" + ev.getAction() + " oldAction=" + oldAction);
         return bRet;
     }
 
@@ -129,10 +129,10 @@ public class MXHScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean bRet = false;
         try {
-            int ac = ev.getAction();
+            int oldAction = ev.getAction();
             bRet = super.onTouchEvent(ev);
             Logger.debug("MXHScrollView",
-                    "ScrollView onTouchEvent bRet=" + bRet + " ev=" + ev.getAction() + " oldAction=" + ac);
+                    "ScrollView onTouchEvent bRet=" + bRet + " ev=" + ev.getAction() + " oldAction=" + oldAction);
         } catch (IllegalArgumentException e) {
 
             Logger.error("MXHScrollView", "e=" + e.getMessage());
