@@ -258,9 +258,7 @@ public class CaptureTypes {
 
         @Override
         public String toString() {
-            String s = "[blkIndex=" + blkIndex + " blockPduId=" + blockPduId + " pos=" + pos + " cacheIndex=" + cacheIndex + " rcBlock=" + rcBlock.toString() + "]";
-
-            return s;
+            return "[blkIndex=" + blkIndex + " blockPduId=" + blockPduId + " pos=" + pos + " cacheIndex=" + cacheIndex + " rcBlock=" + rcBlock.toString() + "]";
         }
 
         public BlockInfo() {
