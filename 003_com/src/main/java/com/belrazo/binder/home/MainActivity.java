@@ -174,15 +174,15 @@ public class MainActivity extends BoardInviteDialogActivity implements DrawerLay
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         //check the conversation ID is passed from outside or not.
-        String f = getIntent().getStringExtra("@mainactivity_conversation_id@");
+        String conversationId = getIntent().getStringExtra("@mainactivity_conversation_id@");
         // The ID is removed from the launch intent so later reads of getIntent() do not reopen the
         // same conversation. It may be null, and a null value is still put into the tab arguments.
-        if (f != null) {
+        if (conversationId != null) {
             getIntent().removeExtra("@mainactivity_conversation_id@");
         }
 
         Bundle extras = new Bundle();
-        extras.putString("@mainactivity_conversation_id@", f);
+        extras.putString("@mainactivity_conversation_id@", conversationId);
         //add conversation list
         tabHost.addTab(tabHost.newTabSpec("Timeline").setIndicator("Timeline"), BindersFragment.class, extras);
         //add shelf list
