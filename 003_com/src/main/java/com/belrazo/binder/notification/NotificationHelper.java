@@ -255,14 +255,14 @@ public class NotificationHelper {
      */
     private static int getBadgeCount(Intent intent) {
         long count = 0;
-        Object p = intent.getExtras().get("badge");
-        if (p instanceof String) {
-            String number = (String) p;
+        Object badge = intent.getExtras().get("badge");
+        if (badge instanceof String) {
+            String number = (String) badge;
             if (!TextUtils.isEmpty(number)) {
                 count = Long.parseLong(number);
             }
-        } else if (p instanceof Long) {
-            count = (Long) p;
+        } else if (badge instanceof Long) {
+            count = (Long) badge;
         }
         // The long is narrowed to int, so a value above Integer.MAX_VALUE wraps; for example, "5"
         // gives 5.
