@@ -2503,9 +2503,9 @@ public abstract class PageViewFragment extends QueuedFragment implements ViewPag
             if (TextUtils.isEmpty(title))
                 title = pageItem.getPageTitle();
             if (TextUtils.isEmpty(title)) {
-                String id = pageItem.getLocalPath();
-                if (!TextUtils.isEmpty(id))
-                    title = sdkModel.getFileName(id);
+                String localPath = pageItem.getLocalPath();
+                if (!TextUtils.isEmpty(localPath))
+                    title = sdkModel.getFileName(localPath);
                 else {
                     int position = sdkModel.getPageIndex(pageItem);
                     if (position != -1) {
