@@ -412,10 +412,10 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
 
             // change menu title
             if (info.position >= 0 && info.position < listView.getAdapter().getCount()) {
-                Object b = listView.getAdapter().getItem(info.position);
+                Object listItem = listView.getAdapter().getItem(info.position);
 
-                if (b instanceof ContactItem) {
-                    menu.setHeaderTitle(((ContactItem<?>) b).getName());
+                if (listItem instanceof ContactItem) {
+                    menu.setHeaderTitle(((ContactItem<?>) listItem).getName());
                 }
             }
         }
@@ -430,10 +430,10 @@ public class PeopleListFragment extends BaseFragment implements TextWatcher,
         // Same bounds and header handling as in onCreateContextMenu. cb stays null for header
         // rows, and both actions then do nothing.
         if (listView != null && info.position >= 0 && info.position < listView.getAdapter().getCount()) {
-            Object b = listView.getAdapter().getItem(info.position);
+            Object listItem = listView.getAdapter().getItem(info.position);
 
-            if (b instanceof ContactItem) {
-                cb = (ContactItem<?>) b;
+            if (listItem instanceof ContactItem) {
+                cb = (ContactItem<?>) listItem;
             }
         }
 
