@@ -166,12 +166,12 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
             try {
                 retriever.setDataSource(info.filePath);
 
-                String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 try {
                     // A missing or non-numeric duration leaves duration unchanged, since parseLong
                     // throws on null too. The frame search then starts from that value plus three
                     // seconds.
-                    info.duration = Long.parseLong(d);
+                    info.duration = Long.parseLong(durationText);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -271,9 +271,9 @@ public class MediaProcessTask extends AsyncTask<Message, Integer, Message> {
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-                String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 try {
-                    info.duration = Long.parseLong(d);
+                    info.duration = Long.parseLong(durationText);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     // Unlike case 3, a bad duration ends the case with result.obj null; finally
