@@ -179,7 +179,7 @@ public class MXRemoteNotificationActivity extends BaseBinderActivity {
                 }
             };
             model.bindPresenter((BoardListener) null, callback);
-            int result = model.renameBoard(session_key);
+            int result = model.queryMeetBoard(session_key);
             // A retryable result cleans up at once. Any other result leaves the model initialised
             // for the callback to clean up.
             if (ErrorCodes.isRetryable(result)) {

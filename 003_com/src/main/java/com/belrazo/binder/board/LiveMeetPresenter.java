@@ -377,7 +377,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     /**
      * Returns 10000 when there is no live model or nothing to stop, and 10001 when a running
      * desktop share was stopped. After the page-sharing path it returns 500, whatever
-     * getCommentCount() returned.
+     * stopSharing() returned.
      */
     public int stopShare2() {
         logMessage("stopShare()");
@@ -392,7 +392,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             logMessage("stopShare(), isPageSharingStarted() returns false");
             return 10000;
         }
-        int ret = liveModel.getCommentCount();
+        int ret = liveModel.stopSharing();
         logMessage("stopShare(). stopPageSharing() returns " + ret);
         if (ret == 10001) {
             ProgressHud.showNoMessage(topActivity, false);
@@ -603,7 +603,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     /**
      * liveParams is replaced before the context check, so it holds the new params even on failure.
-     * params.started selects addPages(board); otherwise notifyFeedsRemoved(title) is used. Only
+     * params.started selects startSession(board); otherwise startSession(title) is used. Only
      * 10001 moves the state to Initializing; 10201 and 10103 show the connectivity alert; any
      * other code just hides the HUD. InProgress is set later in onLiveShareStarted.
      */
@@ -618,9 +618,9 @@ public class LiveMeetPresenter extends MeetEventAdapter
         showConnectingDialog();
         int retCode;
         if (params.started) {
-            retCode = liveModel.addPages(params.board);
+            retCode = liveModel.startSession(params.board);
         } else {
-            retCode = liveModel.notifyFeedsRemoved(liveParams.title);
+            retCode = liveModel.startSession(liveParams.title);
         }
         logMessage("startLiveSession(), ret = " + retCode);
         if (retCode == 10001) {
@@ -646,9 +646,9 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     /**
      * Throws instead of returning false when the live model, top activity or view callback is
-     * missing. An empty id uses removeUser(url); otherwise renameGroup(url, id) is used. Every
-     * result except 10201 and 10103 counts as success and moves to Initializing; InProgress is set
-     * later in onLiveShareJoined.
+     * missing. An empty id uses joinSessionByKey(url); otherwise joinSessionByKey(url, id) is
+     * used. Every result except 10201 and 10103 counts as success and moves to Initializing;
+     * InProgress is set later in onLiveShareJoined.
      */
     public boolean joinLiveSession(ConferenceInfo params) throws IllegalArgumentException {
         logMessage("joinLiveSession(), sessin number: " + params.url);
@@ -662,9 +662,9 @@ public class LiveMeetPresenter extends MeetEventAdapter
         showConnectingDialog();
 
         if (TextUtils.isEmpty(params.id)) {
-            ret = liveModel.removeUser(liveParams.url);
+            ret = liveModel.joinSessionByKey(liveParams.url);
         } else {
-            ret = liveModel.renameGroup(liveParams.url, liveParams.id);
+            ret = liveModel.joinSessionByKey(liveParams.url, liveParams.id);
         }
 
         logMessage("joinLiveSession(), ret = " + ret);
@@ -1020,10 +1020,10 @@ public class LiveMeetPresenter extends MeetEventAdapter
                 // Clearing desktopSharePage makes hasDesktopShare() false for a presenter, so a
                 // repeat call goes to the engine branch.
                 desktopSharePage = null;
-                ret = liveModel.getCommentCount();
+                ret = liveModel.stopSharing();
                 logMessage(
                         "stopScreenShareSession(), stopPageSharing() returns " + ret);
-                // A HUD is shown only when getCommentCount() returns 10001.
+                // A HUD is shown only when stopSharing() returns 10001.
                 if (ret == 10001) {
                     ProgressHud.showEmpty(topActivity);
                 } else {
@@ -1528,7 +1528,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (mediaModel != null && mediaModel.isMuted()) {
             mediaModel.unmuteAudio();
             if (liveModel != null) {
-                liveModel.notifyBoardLoaded(false);
+                liveModel.reportAudioStatus(false);
             } else {
                 return;
             }
@@ -1543,7 +1543,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (mediaModel != null && !mediaModel.isMuted()) {
             mediaModel.muteAudio();
             if (liveModel != null) {
-                liveModel.notifyBoardLoaded(true);
+                liveModel.reportAudioStatus(true);
             } else {
                 return;
             }
@@ -1920,7 +1920,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             // Restores the mute state saved by beginInterruption2.
             if (wasMutedBeforeInterruption && mediaModel != null) {
                 mediaModel.muteAudio();
-                liveModel.notifyBoardLoaded(true);
+                liveModel.reportAudioStatus(true);
                 setAudioStatusFlag(ConfStatus.kAudioConfStatusMuted);
             }
         }
@@ -1982,11 +1982,11 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
         if (isPresenter()) {
             logMessage("onLiveShareReconnected(), called by presenter");
-            // A presenter with no first page runs getCommentCount() and asks the view to
+            // A presenter with no first page runs stopSharing() and asks the view to
             // initialize again.
             if (liveModel.getFirstPage() == null) {
                 logMessage("onLiveShareReconnected(), switch to participants panel");
-                liveModel.getCommentCount();
+                liveModel.stopSharing();
                 if (boardListener != null) {
                     boardListener.initView();
                 }
@@ -2241,7 +2241,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
     public void onAudioMuteByHost() {
         logMessage("onAudioMuteByHost()");
         if( liveModel != null ) {
-            liveModel.notifyBoardLoaded(true);
+            liveModel.reportAudioStatus(true);
             if( mediaModel != null ) {
                 mediaModel.muteAudio();
             }
@@ -2332,7 +2332,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         audioInterrupted = false;
         joinAudioConference2(false, 1);
         if (wasMutedBeforeInterruption && liveModel != null) {
-            liveModel.notifyBoardLoaded(true);
+            liveModel.reportAudioStatus(true);
             setAudioStatusFlag(ConfStatus.kAudioConfStatusMuted);
         }
         wasMutedBeforeInterruption = false;
@@ -2408,10 +2408,10 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (liveModel == null) {
             return;
         }
-        // The presenter calls getCommentCount(); an attendee frees its frame bitmap.
+        // The presenter calls stopSharing(); an attendee frees its frame bitmap.
         if (liveModel.isPresenter2()) {
             logMessage("OnDSEngineStopped(), it is presenter");
-            liveModel.getCommentCount();
+            liveModel.stopSharing();
         } else {
             releaseSSAttendeeBitmap();
         }

@@ -397,8 +397,8 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * Joins the session with the given key.
      */
     @Override
-    public int removeUser(String userName) {
-        return sendJoin(userName);
+    public int joinSessionByKey(String sessionKey) {
+        return sendJoin(sessionKey);
     }
 
     @Override
@@ -416,8 +416,8 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * Joins the session with the given key, as LiveMeetPresenter does when the join carries an id.
      */
     @Override
-    public int renameGroup(String name, String groupId) {
-        return sendJoin(name);
+    public int joinSessionByKey(String sessionKey, String groupId) {
+        return sendJoin(sessionKey);
     }
 
     /**
@@ -485,7 +485,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * Reports my audio status (muted when the argument is true) as updated.
      */
     @Override
-    public int notifyBoardLoaded(boolean resend) {
+    public int reportAudioStatus(boolean muted) {
         if (meetListener != null) {
             meetListener.onUpdateAudioConfStatusSuccess();
         }
@@ -800,7 +800,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * Starts the live session on the given board.
      */
     @Override
-    public int addPages(Board board) {
+    public int startSession(Board board) {
         if (board != null && board.hasId()) {
             setBoardId(board.getId());
         }
@@ -812,7 +812,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * Starts a new live session with the given topic.
      */
     @Override
-    public int notifyFeedsRemoved(String topic) {
+    public int startSession(String topic) {
         Blob.Builder builder = Blob.newBuilder(buildSessionBlob());
         if (topic != null) {
             builder.setDescription(topic);
@@ -836,7 +836,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * Looks up the board of the meet with the given session key (onMeetBoardQuerySuccess/Failed).
      */
     @Override
-    public int renameBoard(String sessionKey) {
+    public int queryMeetBoard(String sessionKey) {
         this.sessionKey = sessionKey;
         return sendSessionRequest(session.getBoardService().readBoard(buildSessionBlob(), sessionRequestCallback,
                 REQUEST_QUERY_BOARD));
@@ -846,7 +846,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * Stops sharing the current page.
      */
     @Override
-    public int getCommentCount() {
+    public int stopSharing() {
         if (sharedPage == null) {
             return 10000;
         }
@@ -914,7 +914,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
 
     @Override
     public int updateAudioSsrc(long ssrc, boolean muted) {
-        return notifyBoardLoaded(muted);
+        return reportAudioStatus(muted);
     }
 
     @Override

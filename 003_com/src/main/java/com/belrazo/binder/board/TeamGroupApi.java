@@ -59,13 +59,13 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract long getSize();
 
-    public abstract int removeUser(String userName);
+    public abstract int joinSessionByKey(String sessionKey);
 
     public abstract int removeContact(BoardItem3 boardRef);
 
     public abstract int submitName(String name);
 
-    public abstract int renameGroup(String name,  String groupId);
+    public abstract int joinSessionByKey(String sessionKey,  String groupId);
 
     public abstract int nextPageNumber();
 
@@ -83,7 +83,7 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int setPresenter(BoardItem2 item);
 
-    public abstract int notifyBoardLoaded(boolean resend);
+    public abstract int reportAudioStatus(boolean muted);
 
     public abstract int getPendingCount();
 
@@ -169,15 +169,15 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract List<PageItem> getSelectedPages();
 
-    public abstract int addPages(Board board);
+    public abstract int startSession(Board board);
 
-    public abstract int notifyFeedsRemoved(String topic);
+    public abstract int startSession(String topic);
 
     public abstract int endSession();
 
-    public abstract int renameBoard(String sessionKey);
+    public abstract int queryMeetBoard(String sessionKey);
 
-    public abstract int getCommentCount();
+    public abstract int stopSharing();
 
     public abstract int muteAll();
 

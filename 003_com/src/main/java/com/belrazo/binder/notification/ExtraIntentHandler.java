@@ -264,7 +264,7 @@ public class ExtraIntentHandler {
             // On a failure result the callbacks are not awaited: cleanup runs at once and the
             // failure toast is shown. Otherwise the progress display stays up until a callback
             // arrives.
-            if (ResultChecker.isRecoverableError(teamGroupApi.renameBoard(session_key))) {
+            if (ResultChecker.isRecoverableError(teamGroupApi.queryMeetBoard(session_key))) {
                 teamGroupApi.cleanup();
                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
             } else {

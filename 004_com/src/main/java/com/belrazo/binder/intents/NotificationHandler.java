@@ -393,7 +393,7 @@ public class NotificationHandler {
 
             // A retryable code is not retried here; the model is released and the join is reported
             // as failed.
-            int code = liveSessionModel.renameBoard(sessionKey);
+            int code = liveSessionModel.queryMeetBoard(sessionKey);
             if (ErrorCodes.isRetryable(code)) {
                 liveSessionModel.cleanup();
                 AppUtils.showToast(ApplicationDelegate.getContext(), R.string.Join_Failed);
