@@ -379,7 +379,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ApplicationDele
     private String getSenderUniqueId(String sender) {
         TeamGroupApi liveSession = (TeamGroupApi) MeetManager.getMeetSession().getLiveSession();
         if (liveSession != null) {
-            List<BoardItem2> users = liveSession.applyFeedUpdates();
+            List<BoardItem2> users = liveSession.getRosters();
 
             for (BoardItem2 user : users) {
                 if (sender.equals(user.getUserId())) {

@@ -341,7 +341,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     public BoardItem2 getMyRoster2() {
         if (liveModel != null) {
-            return liveModel.firstPageNumber();
+            return liveModel.getMyRoster();
         }
         logMessage("getMyRoster() returns null");
         return null;
@@ -565,7 +565,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     public List<BoardItem2> getRosters() {
         if (liveModel != null) {
-            return liveModel.applyFeedUpdates();
+            return liveModel.getRosters();
         } else {
             return new ArrayList<>();
         }
@@ -573,7 +573,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
 
     public List<BoardItem2> getParticipants() {
         if (liveModel != null) {
-            return liveModel.refreshConversionStatus();
+            return liveModel.getParticipants();
         } else {
             return new ArrayList<>();
         }
@@ -583,10 +583,10 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (liveModel == null) {
             return null;
         }
-        // Looks for the other party only when nextPageNumber() is above 1 and at most 2;
+        // Looks for the other party only when getRosterCount() is above 1 and at most 2;
         // otherwise, or when no entry other than mine exists, it returns null.
-        if (liveModel.nextPageNumber() <= 2 && liveModel.nextPageNumber() > 1) {
-            for (BoardItem2 roster : liveModel.applyFeedUpdates()) {
+        if (liveModel.getRosterCount() <= 2 && liveModel.getRosterCount() > 1) {
+            for (BoardItem2 roster : liveModel.getRosters()) {
                 if (!roster.isOwnItem()) {
                     return roster;
                 }
@@ -1161,15 +1161,15 @@ public class LiveMeetPresenter extends MeetEventAdapter
             config.meetId = liveModel.getConfId();
             config.token = liveModel.getToken();
             config.zone = liveModel.getPassword();
-            if( liveModel.firstPageNumber() != null ) {
-                config.rosterId = liveModel.firstPageNumber().getOwnerId();
-                config.isMute = liveModel.firstPageNumber().isMuted();
+            if( liveModel.getMyRoster() != null ) {
+                config.rosterId = liveModel.getMyRoster().getOwnerId();
+                config.isMute = liveModel.getMyRoster().isMuted();
             }
             else {
                 config.isMute = true;    // by default
             }
             Log.d(LOG_TAG, "Audio mute status=" + config.isMute +
-                           " myRoster=" + liveModel.firstPageNumber());
+                           " myRoster=" + liveModel.getMyRoster());
 
             // Each board list entry becomes one edge server: name as zone, description as address,
             // and create time narrowed to int as UDP port.
@@ -1365,7 +1365,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             return;
         }
 
-        BoardItem2 roster = liveModel.firstPageNumber();
+        BoardItem2 roster = liveModel.getMyRoster();
         if (roster == null) return;
         logMessage("setVoipIconByRosterStatus(), name: " + roster.getDisplayName());
 
@@ -1406,7 +1406,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         Log.d(LOG_TAG, "got speaker roster's ssrc = " + String.valueOf(sSsrc) );
         if( liveModel == null )
             return null;
-        for (BoardItem2 roster : liveModel.applyFeedUpdates()) {
+        for (BoardItem2 roster : liveModel.getRosters()) {
             long rosterSsrc = roster.getTimestamp();
             Log.d(LOG_TAG, "ssrc of roster " + roster.getDisplayName() + " is " + rosterSsrc );
             if (sSsrc == rosterSsrc) {
@@ -1854,7 +1854,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         if (liveModel == null) {
             return;
         }
-        BoardItem2 roster = liveModel.firstPageNumber();
+        BoardItem2 roster = liveModel.getMyRoster();
         if (roster != null && roster.isJoined()) {
             boolean isMuted = roster.isMuted();
             logMessage("onUpdateAudioConfStatusSuccess(), is Muted? " + isMuted);
@@ -1915,7 +1915,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
         // Rejoins only when my roster is already in VoIP and audio is enabled.
         // joinAudioConference2 returns early while a media model exists, and then the mute below
         // applies to the existing model.
-        if (liveModel.firstPageNumber().isJoined() && liveModel.isAudioConfEnabled()) {
+        if (liveModel.getMyRoster().isJoined() && liveModel.isAudioConfEnabled()) {
             joinAudioConference2(false, 1);
             // Restores the mute state saved by beginInterruption2.
             if (wasMutedBeforeInterruption && mediaModel != null) {
@@ -2717,7 +2717,7 @@ public class LiveMeetPresenter extends MeetEventAdapter
             proximityMonitor.register();
             proximityMonitor.setListener(this);
         }
-        BoardItem2 roster = liveModel.firstPageNumber();
+        BoardItem2 roster = liveModel.getMyRoster();
         if (roster != null) {
             boolean isMuted = roster.isMuted();
             Log.d(LOG_TAG, "onACStreamStatusJoined(), isMuted = " + isMuted);

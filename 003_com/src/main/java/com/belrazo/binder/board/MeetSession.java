@@ -292,13 +292,13 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
     }
 
     @Override
-    public PageItem getPageByName() {
+    public PageItem getSharedPage() {
         return sharedPage;
     }
 
     @Override
     public List<BoardItem2> getMembersOfBoard() {
-        return applyFeedUpdates();
+        return getRosters();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * The joined rosters.
      */
     @Override
-    public List<BoardItem2> applyFeedUpdates() {
+    public List<BoardItem2> getRosters() {
         synchronized (rosters) {
             return new ArrayList<BoardItem2>(rosters);
         }
@@ -354,8 +354,8 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * The participants: the joined rosters.
      */
     @Override
-    public List<BoardItem2> refreshConversionStatus() {
-        return applyFeedUpdates();
+    public List<BoardItem2> getParticipants() {
+        return getRosters();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
     }
 
     @Override
-    public int submitName(String name) {
+    public int setSessionName(String name) {
         this.sessionName = name;
         return 0;
     }
@@ -424,7 +424,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * The number of joined rosters.
      */
     @Override
-    public int nextPageNumber() {
+    public int getRosterCount() {
         synchronized (rosters) {
             return rosters.size();
         }
@@ -465,7 +465,7 @@ public class MeetSession extends TeamGroupApi implements ResultListener {
      * My own roster in the session.
      */
     @Override
-    public BoardItem2 firstPageNumber() {
+    public BoardItem2 getMyRoster() {
         return myRoster;
     }
 

@@ -23,7 +23,7 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract String loadSections();
 
-    public abstract PageItem getPageByName();
+    public abstract PageItem getSharedPage();
 
     public abstract List<BoardItem2> getMembersOfBoard();
 
@@ -41,9 +41,9 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract String indexObjectsById();
 
-    public abstract List<BoardItem2> applyFeedUpdates();
+    public abstract List<BoardItem2> getRosters();
 
-    public abstract List<BoardItem2> refreshConversionStatus();
+    public abstract List<BoardItem2> getParticipants();
 
     public abstract long getTimestamp();
 
@@ -63,11 +63,11 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int removeContact(BoardItem3 boardRef);
 
-    public abstract int submitName(String name);
+    public abstract int setSessionName(String name);
 
     public abstract int joinSessionByKey(String sessionKey,  String groupId);
 
-    public abstract int nextPageNumber();
+    public abstract int getRosterCount();
 
     public abstract int startPageSharing(PageItem item);
 
@@ -77,7 +77,7 @@ public abstract class TeamGroupApi extends BoardFeedManager
 
     public abstract int setAudioEnabled(long userId, boolean isAudioEnabled);
 
-    public abstract BoardItem2 firstPageNumber();
+    public abstract BoardItem2 getMyRoster();
 
     public abstract int setRecording(boolean isRecording);
 

@@ -74,7 +74,7 @@ public class LiveChatFragment extends DialogQueueFragment
         if (meeting != null) {
             // selfMember's owner id is compared with a comment's thumbnail URL to tell the user's
             // own comments from others.
-            selfMember = meeting.firstPageNumber();
+            selfMember = meeting.getMyRoster();
         }
         chatAdapter = new ChatAdapter(getActivity());
         MeetEventBus.register(this);

@@ -70,7 +70,7 @@ public class CommentsFragment extends BaseListFragment2 implements View.OnClickL
         chatSource = (TeamGroupApi) session.getLiveSession();
 
         if (chatSource != null) {
-            currentUser = chatSource.firstPageNumber();
+            currentUser = chatSource.getMyRoster();
         }
 
         messageAdapter = new CommentsAdapter(super.getActivity());
