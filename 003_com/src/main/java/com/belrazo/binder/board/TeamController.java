@@ -33,15 +33,15 @@ public abstract class TeamController extends CleanupBase {
     public abstract void attachListener(ListListener listener, BinderGroup group);
 
     /**
-     * The meaning of the int results of these name and item operations is left to each subclass.
+     * The meaning of the int results of these member operations is left to each subclass.
      */
-    public abstract int addNames(List<String> itemList);
+    public abstract int addMembersByEmail(List<String> emails);
 
-    public abstract int removeNames(List<String> itemList);
+    public abstract int addMembersById(List<String> userIds);
 
-    public abstract int getNameCount();
+    public abstract int leaveTeam();
 
-    public abstract int addItem(MemberItem item);
+    public abstract int removeMember(MemberItem item);
 
-    public abstract int removeItem(MemberItem item);
+    public abstract int reassignOwner(MemberItem item);
 }

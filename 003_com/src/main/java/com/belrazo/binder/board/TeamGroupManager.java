@@ -136,16 +136,16 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     }
 
     @Override
-    public int addNames(List<String> names) {
-        if(names== null || names.size() == 0) {
+    public int addMembersByEmail(List<String> emails) {
+        if(emails== null || emails.size() == 0) {
             return 406;
         }
         String localUser = this.session.getSession().getUserEmail();
 
         BoardOwner.Builder obuilder = BoardOwner.newBuilder();
-        for (String name : names) {
+        for (String email : emails) {
             if(StringUtils.isNotEmpty(localUser)) {
-                if( localUser.equals(name)) {
+                if( localUser.equals(email)) {
                     //skip local Login
                     continue;
                 }
@@ -153,7 +153,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
 
             GroupMember.Builder mbuilder = GroupMember.newBuilder();
             BoardInfo.Builder bibuilder = BoardInfo.newBuilder();
-            bibuilder.setEmail(name);
+            bibuilder.setEmail(email);
             mbuilder.setUser(bibuilder.build());
             obuilder.setName(groupId);
             obuilder.addMembers(mbuilder.build());
@@ -163,8 +163,8 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     }
 
     @Override
-    public int removeNames(List<String> names) {
-        if(names== null || names.size() == 0) {
+    public int addMembersById(List<String> userIds) {
+        if(userIds== null || userIds.size() == 0) {
             return 406;
         }
 
@@ -174,9 +174,9 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
         String localUser = this.session.getSession().getUserId();
 
         BoardOwner.Builder obuilder = BoardOwner.newBuilder();
-        for (String name : names) {
+        for (String userId : userIds) {
             if(StringUtils.isNotEmpty(localUser)) {
-                if( localUser.equals(name)) {
+                if( localUser.equals(userId)) {
                     //skip local Login
                     continue;
                 }
@@ -184,7 +184,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
 
             GroupMember.Builder mbuilder = GroupMember.newBuilder();
             BoardInfo.Builder bibuilder = BoardInfo.newBuilder();
-            bibuilder.setId(name);
+            bibuilder.setId(userId);
             mbuilder.setUser(bibuilder.build());
             obuilder.setName(groupId);
             obuilder.addMembers(mbuilder.build());
@@ -194,7 +194,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     }
 
     @Override
-    public int getNameCount() {
+    public int leaveTeam() {
         if(isOwner()) {
             log.error("team owner cannot leave team group");
             return 400;
@@ -207,7 +207,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     }
 
     @Override
-    public int addItem(MemberItem item) {
+    public int removeMember(MemberItem item) {
         if(item== null || !isMember()) {
             log.error("member privilege must have when remove a team member");
             return 400;
@@ -222,7 +222,7 @@ public class TeamGroupManager extends TeamController implements RequestCallback,
     }
 
     @Override
-    public int removeItem(MemberItem item) {
+    public int reassignOwner(MemberItem item) {
         if(item== null || !isMember()) {
             log.error("member privilege must have when reassign team owner");
             return 400;

@@ -313,7 +313,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
         MXAlertDialog.showConfirm(getActivity(), null, message, R.string.Leave, new MXAlertDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                int ret = teamController.getNameCount();
+                int ret = teamController.leaveTeam();
                 // The progress HUD is shown only when the call returns 10001. The listener
                 // callbacks dismiss it later.
                 if (ret == 10001) {
@@ -424,7 +424,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
         if (teamController == null) {
             return;
         }
-        int ret = teamController.addItem(item);
+        int ret = teamController.removeMember(item);
         if (ret == 10001) {
             ProgressHud.showEmpty(getActivity());
         }
@@ -442,7 +442,7 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
         if (teamController == null) {
             return;
         }
-        int ret = teamController.removeItem(item);
+        int ret = teamController.reassignOwner(item);
         if (ret == 10001) {
             ProgressHud.showEmpty(getActivity());
         }
@@ -483,10 +483,10 @@ public class TeamDetailsFragment extends BaseListFragment implements TextWatcher
         int ret2 = 0;
         // Each list is sent only if it has entries.
         if ((contacts != null) && !contacts.isEmpty()) {
-            ret1 = teamController.addNames(contacts);
+            ret1 = teamController.addMembersByEmail(contacts);
         }
         if ((fallbackNames != null) && !fallbackNames.isEmpty()) {
-            ret2 = teamController.removeNames(fallbackNames);
+            ret2 = teamController.addMembersById(fallbackNames);
         }
         // One HUD is shown if either call returns 10001.
         if ((ret1 == 10001) || (ret2 == 10001)) {

@@ -424,11 +424,11 @@ public class TeamListFragment extends BaseListFragment implements View.OnClickLi
         if (inviteTask != null) {
             int ret1 = 0, ret2 = 0;
             if (contactIds != null && !contactIds.isEmpty()) {
-                ret1 = inviteTask.addNames(contactIds);
+                ret1 = inviteTask.addMembersByEmail(contactIds);
                 Log.d("TeamListFragment", "invitePoeople ret=" + ret1);
             }
             if (fallbackNames != null && !fallbackNames.isEmpty()) {
-                ret2 = inviteTask.removeNames(fallbackNames);
+                ret2 = inviteTask.addMembersById(fallbackNames);
             }
 
             // Only a 10001 result from either call keeps the task and shows the HUD. The
