@@ -179,8 +179,8 @@ public class BoardInviteDialogActivity extends MediaPickerActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // After acceptInvitation, if the host registered an open-chat listener, it is asked to
-                // open this binder with target view 0.
+                // After acceptInvitation, if the host registered an open-chat listener, it is asked
+                // to open this binder with target view 0.
                 CategoryManager.getInstance().acceptInvitation(boardId);
                 if (MXUICustomizer.getOpenChatEventListener() != null) {
                     Bundle bundle = new Bundle();
