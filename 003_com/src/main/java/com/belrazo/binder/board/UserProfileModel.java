@@ -54,8 +54,8 @@ public class UserProfileModel implements MemberListener {
         return (profile == null) ? false : profile.hasCurrentBinder();
     }
 
-    public boolean isCurrentUser(String s) {
-        return (profile == null) ? false : TextUtils.equals(s, profile.getUserId());
+    public boolean isCurrentUser(String userId) {
+        return (profile == null) ? false : TextUtils.equals(userId, profile.getUserId());
     }
 
     private UserProfileModel() {
