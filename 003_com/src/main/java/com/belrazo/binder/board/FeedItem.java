@@ -1001,8 +1001,8 @@ public class FeedItem implements FeedParent, FeedProvider, ResourceCallback {
         return false;
     }
 
-    public void setComplete(boolean b) {
-        this.complete = b;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
     public void setProcessProgress(double progress) {
