@@ -41,19 +41,19 @@ public class MeetSessionImpl implements MeetSession {
     public static final Parcelable.Creator<MeetSession> CREATOR = new Parcelable.Creator<MeetSession>() {
         @Override // android.os.Parcelable.Creator
         public MeetSession createFromParcel(Parcel parcel) {
-            String readString = parcel.readString();
-            String readString2 = parcel.readString();
+            String id = parcel.readString();
+            String objectId = parcel.readString();
             UserBinder userBinder = new UserBinder();
-            userBinder.setId(readString);
-            userBinder.setObjectId(readString2);
+            userBinder.setId(id);
+            userBinder.setObjectId(objectId);
             // Goes through obtainSession so that a session already registered is reused. Only when
             // none is found is a new instance built, and that instance registers itself.
             return MeetSessionImpl.obtainSession(userBinder);
         }
 
         @Override // android.os.Parcelable.Creator
-        public MeetSession[] newArray(int i) {
-            return new MeetSession[i];
+        public MeetSession[] newArray(int size) {
+            return new MeetSession[size];
         }
     };
     private EventListener<String> recordingUrlReadyListener;
@@ -123,21 +123,21 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
-    public void inviteParticipants(String str, @NonNull List<String> list, @NonNull ApiCallback<Void> apiCallback) {
-        Log.i(TAG, "inviteParticipants() called with: orgId = {}, uniqueIDs = {}, apiCallback = {}", str, list, apiCallback);
+    public void inviteParticipants(String orgId, @NonNull List<String> uniqueIDs, @NonNull ApiCallback<Void> apiCallback) {
+        Log.i(TAG, "inviteParticipants() called with: orgId = {}, uniqueIDs = {}, apiCallback = {}", orgId, uniqueIDs, apiCallback);
         LiveMeetManager liveMeetManager = LiveMeetManager.getInst();
         // Owner capabilities are fetched first. The capacity check and the actual invite run in
         // InviteOrgCallback only after that fetch completes.
-        InteractorFactory.getInstance().makeUserCapInteractor().fetchSessionOwnerCap(liveMeetManager.getMeetId(), new InviteOrgCallback(list, liveMeetManager, apiCallback, str));
+        InteractorFactory.getInstance().makeUserCapInteractor().fetchSessionOwnerCap(liveMeetManager.getMeetId(), new InviteOrgCallback(uniqueIDs, liveMeetManager, apiCallback, orgId));
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
-    public void inviteParticipants(List<User> list, @NonNull ApiCallback<Void> apiCallback) {
-        Log.i(TAG, "inviteParticipants() called with: users。size = {}, apiCallback = {}", Integer.valueOf(list.size()), apiCallback);
+    public void inviteParticipants(List<User> users, @NonNull ApiCallback<Void> apiCallback) {
+        Log.i(TAG, "inviteParticipants() called with: users。size = {}, apiCallback = {}", Integer.valueOf(users.size()), apiCallback);
         LiveMeetManager liveMeetManager = LiveMeetManager.getInst();
         // Same flow as the org variant, but InviteUsersCallback groups the users by their own org
-        // ids. list must be non-null because its size is read for the log line.
-        InteractorFactory.getInstance().makeUserCapInteractor().fetchSessionOwnerCap(liveMeetManager.getMeetId(), new InviteUsersCallback(list, liveMeetManager, apiCallback));
+        // ids. users must be non-null because its size is read for the log line.
+        InteractorFactory.getInstance().makeUserCapInteractor().fetchSessionOwnerCap(liveMeetManager.getMeetId(), new InviteUsersCallback(users, liveMeetManager, apiCallback));
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
@@ -149,7 +149,7 @@ public class MeetSessionImpl implements MeetSession {
         final String meetId = LiveMeetManager.getInst().getMeetId();
         LiveMeetManager.getInst().leaveOrEndMeet(true, new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override // com.belrazo.meetsdk.ApiCallback
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(MeetSessionImpl.TAG, "endOrLeaveMeet: success with meetId = {}", meetId);
                 if (apiCallback != null) {
                     apiCallback.onCompleted(meetId);
@@ -175,7 +175,7 @@ public class MeetSessionImpl implements MeetSession {
         final String meetId = LiveMeetManager.getInst().getMeetId();
         LiveMeetManager.getInst().leaveOrEndMeet(new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override // com.belrazo.meetsdk.ApiCallback
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(MeetSessionImpl.TAG, "endOrLeaveMeet: success with meetId = {}", meetId);
                 if (apiCallback != null) {
                     apiCallback.onCompleted(meetId);
@@ -194,11 +194,11 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
-    public void joinVoIP(boolean z, @NonNull final ApiCallback<Void> apiCallback) {
-        Log.i(TAG, "joinVoIP() called with: status = {}, apiCallback = {}", Boolean.valueOf(z), apiCallback);
+    public void joinVoIP(boolean muted, @NonNull final ApiCallback<Void> apiCallback) {
+        Log.i(TAG, "joinVoIP() called with: status = {}, apiCallback = {}", Boolean.valueOf(muted), apiCallback);
         // On failure the raw SessionError code and message go to the caller, without the SDK code
         // conversion that the file, screen and video calls use.
-        LiveMeetManager.getInst().joinAudio(z, true, new LiveMeetManager.OnAudioAutoJoinCallback() {
+        LiveMeetManager.getInst().joinAudio(muted, true, new LiveMeetManager.OnAudioAutoJoinCallback() {
             @Override // com.belrazo.binder.ui.meet.LiveMeetManager.OnAudioAutoJoinCallback
             public void onAudioAutoJoinFailed(SessionError sessionError) {
                 Log.e(MeetSessionImpl.TAG, "joinVoIP(): onError() called with: errorCode = {}, message = {}", sessionError.getErrorCode(), sessionError.getErrorMessage());
@@ -219,7 +219,7 @@ public class MeetSessionImpl implements MeetSession {
         // The outcome is discarded, so callers get no success or failure signal from leaveVoIP.
         LiveMeetManager.getInst().leaveAudio(new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override // com.belrazo.meetsdk.ApiCallback
-            public void onCompleted(Void r1) {
+            public void onCompleted(Void result) {
             }
 
             @Override // com.belrazo.meetsdk.ApiCallback
@@ -229,11 +229,11 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
-    public void startFileSharing(String str, @NonNull final ApiCallback<Void> apiCallback) {
-        Log.i(TAG, "startFileSharing() called with filePath = {}, callback = {}.", str, apiCallback);
-        LiveMeetManager.getInst().startShareWithFile(str, new com.belrazo.meetsdk.ApiCallback<Void>() {
+    public void startFileSharing(String filePath, @NonNull final ApiCallback<Void> apiCallback) {
+        Log.i(TAG, "startFileSharing() called with filePath = {}, callback = {}.", filePath, apiCallback);
+        LiveMeetManager.getInst().startShareWithFile(filePath, new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override // com.belrazo.meetsdk.ApiCallback
-            public void onCompleted(Void r3) {
+            public void onCompleted(Void result) {
                 Log.i(MeetSessionImpl.TAG, "startFileSharing() success.");
                 apiCallback.onCompleted(null);
             }
@@ -252,7 +252,7 @@ public class MeetSessionImpl implements MeetSession {
         Log.i(TAG, "startScreenSharing() called with callback = {}.", apiCallback);
         LiveMeetManager.getInst().startScreenShare(null, new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override // com.belrazo.meetsdk.ApiCallback
-            public void onCompleted(Void r1) {
+            public void onCompleted(Void result) {
                 Log.i(MeetSessionImpl.TAG, "startScreenSharing() success.");
                 apiCallback.onCompleted(null);
             }
@@ -267,11 +267,11 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
-    public void startWhiteBoardSharing(String str, @NonNull final ApiCallback<Void> apiCallback) {
-        Log.i(TAG, "startWhiteBoardSharing() called with filename = {}, callback = {}.", str, apiCallback);
-        LiveMeetManager.getInst().startShareWhiteBoard(str, new com.belrazo.meetsdk.ApiCallback<Void>() {
+    public void startWhiteBoardSharing(String name, @NonNull final ApiCallback<Void> apiCallback) {
+        Log.i(TAG, "startWhiteBoardSharing() called with filename = {}, callback = {}.", name, apiCallback);
+        LiveMeetManager.getInst().startShareWhiteBoard(name, new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override // com.belrazo.meetsdk.ApiCallback
-            public void onCompleted(Void r1) {
+            public void onCompleted(Void result) {
                 Log.i(MeetSessionImpl.TAG, "startWhiteBoardSharing() success.");
                 apiCallback.onCompleted(null);
             }
@@ -287,11 +287,11 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
-    public void startVideo(int i, @NonNull final ApiCallback<Void> apiCallback) {
-        Log.i(TAG, "startVideo() called with cameraId = {}, callback = {}.", Integer.valueOf(i), apiCallback);
-        LiveMeetManager.getInst().startVideo(i, new com.belrazo.meetsdk.ApiCallback<Void>() {
+    public void startVideo(int cameraId, @NonNull final ApiCallback<Void> apiCallback) {
+        Log.i(TAG, "startVideo() called with cameraId = {}, callback = {}.", Integer.valueOf(cameraId), apiCallback);
+        LiveMeetManager.getInst().startVideo(cameraId, new com.belrazo.meetsdk.ApiCallback<Void>() {
             @Override // com.belrazo.meetsdk.ApiCallback
-            public void onCompleted(Void r1) {
+            public void onCompleted(Void result) {
                 Log.i(MeetSessionImpl.TAG, "startVideo() success.");
                 apiCallback.onCompleted(null);
             }
@@ -306,12 +306,12 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override // com.belrazo.sdk.meet.model.MeetSession
-    public void turnOnSpeaker(boolean z) {
-        Log.i(TAG, "turnOnSpeaker() called with speakerOn = {}.", Boolean.valueOf(z));
-        final MXAudioManager mXAudioManager = LiveMeetManager.getInst().getMXAudioManager();
+    public void turnOnSpeaker(boolean speakerOn) {
+        Log.i(TAG, "turnOnSpeaker() called with speakerOn = {}.", Boolean.valueOf(speakerOn));
+        final MXAudioManager audioManager = LiveMeetManager.getInst().getMXAudioManager();
         // Does nothing, and reports nothing, when the manager has no audio manager.
-        if (mXAudioManager != null) {
-            mXAudioManager.forceSpeakerOn(z);
+        if (audioManager != null) {
+            audioManager.forceSpeakerOn(speakerOn);
         }
     }
 
@@ -426,12 +426,12 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     /**
-     * z true asks to mute, false to unmute. It acts only when the caller's roster exists, is in
+     * mute true asks to mute, false to unmute. It acts only when the caller's roster exists, is in
      * the VoIP channel, and a VoIP provider is present. Otherwise it reports error 0 with an empty
      * message.
      */
-    public void mute(boolean z, @NonNull final ApiCallback<Void> apiCallback) {
-        Log.i(TAG, "mute() called with mute = {}, listener = {}", Boolean.valueOf(z), apiCallback);
+    public void mute(boolean mute, @NonNull final ApiCallback<Void> apiCallback) {
+        Log.i(TAG, "mute() called with mute = {}, listener = {}", Boolean.valueOf(mute), apiCallback);
         SessionRoster myRoster = LiveMeetManager.getInst().getMyRoster();
         if (myRoster == null) {
             Log.e(TAG, "mute failed with my roster null.");
@@ -442,12 +442,12 @@ public class MeetSessionImpl implements MeetSession {
                 apiCallback.onError(0, "");
             }
         } else {
-            com.belrazo.meetsdk.ApiCallback<Void> apiCallback2 = new com.belrazo.meetsdk.ApiCallback<Void>() {
+            com.belrazo.meetsdk.ApiCallback<Void> voipCallback = new com.belrazo.meetsdk.ApiCallback<Void>() {
                 @Override // com.belrazo.meetsdk.ApiCallback
-                public void onCompleted(Void r2) {
+                public void onCompleted(Void result) {
                     Log.i(MeetSessionImpl.TAG, "mute() success.");
                     if (apiCallback != null) {
-                        apiCallback.onCompleted(r2);
+                        apiCallback.onCompleted(result);
                     }
                 }
 
@@ -462,15 +462,15 @@ public class MeetSessionImpl implements MeetSession {
             // Unmute while muted calls unmuteSelf. Mute while unmuted calls muteSelf. A request
             // that matches the current state completes at once without touching the provider.
             // Example: mute(true) while already muted goes straight to onCompleted(null).
-            if (!z && myRoster.isVoipMuted()) {
-                LiveMeetManager.getInst().getVoipProvider().unmuteSelf(apiCallback2);
-            } else if (!z || myRoster.isVoipMuted()) {
-                Log.i(TAG, "mute() done, already in {} status.", z ? "mute" : "unmute");
+            if (!mute && myRoster.isVoipMuted()) {
+                LiveMeetManager.getInst().getVoipProvider().unmuteSelf(voipCallback);
+            } else if (!mute || myRoster.isVoipMuted()) {
+                Log.i(TAG, "mute() done, already in {} status.", mute ? "mute" : "unmute");
                 if (apiCallback != null) {
                     apiCallback.onCompleted(null);
                 }
             } else {
-                LiveMeetManager.getInst().getVoipProvider().muteSelf(apiCallback2);
+                LiveMeetManager.getInst().getVoipProvider().muteSelf(voipCallback);
             }
         }
     }
@@ -483,7 +483,7 @@ public class MeetSessionImpl implements MeetSession {
      * Order must match CREATOR: id first, then object id. The cast relies on meet being the
      * MeetImpl built in the constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(((MeetImpl) this.meet).getUserBinder().getId());
         parcel.writeString(((MeetImpl) this.meet).getUserBinder().getObjectId());
     }
@@ -589,16 +589,14 @@ public class MeetSessionImpl implements MeetSession {
                 case 1026:
                     EventListener<MeetParticipant> eventListener = this.participantUpdatedListener;
                     if (eventListener != null) {
-                        SessionRoster sessionRoster2 = meetRosterEvent.roster;
-                        eventListener.onEvent(new MeetParticipantImpl(sessionRoster2));
+                        eventListener.onEvent(new MeetParticipantImpl(meetRosterEvent.roster));
                         return;
                     }
                     return;
                 case 1027:
                     EventListener<MeetParticipant> eventListener2 = this.participantLeftListener;
                     if (eventListener2 != null) {
-                        SessionRoster sessionRoster3 = meetRosterEvent.roster;
-                        eventListener2.onEvent(new MeetParticipantImpl(sessionRoster3));
+                        eventListener2.onEvent(new MeetParticipantImpl(meetRosterEvent.roster));
                         return;
                     }
                     return;
