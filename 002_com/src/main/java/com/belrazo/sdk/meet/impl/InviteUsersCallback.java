@@ -25,15 +25,14 @@ class InviteUsersCallback implements Interactor.Callback<Void> {
     final LiveMeetManager liveMeetManager;
     final List users;
 
-    InviteUsersCallback(List list, LiveMeetManager liveMeetManager, ApiCallback apiCallback) {
-        this.users = list;
+    InviteUsersCallback(List users, LiveMeetManager liveMeetManager, ApiCallback callback) {
+        this.users = users;
         this.liveMeetManager = liveMeetManager;
-        this.callback = apiCallback;
+        this.callback = callback;
     }
 
     @Override // com.belrazo.binder.model.interactor.Interactor.Callback
-    public void onCompleted(Void r10) {
-        String uniqueId;
+    public void onCompleted(Void result) {
         // Cap of zero or less means no limit. Otherwise the users to invite plus participants
         // already JOINED must not exceed it. Example: cap 5, 2 joined and 4 users gives 6, which
         // fails with code 4.
@@ -45,29 +44,27 @@ class InviteUsersCallback implements Interactor.Callback<Void> {
             }
         }
         if (sessionUserMaxValue <= 0 || size <= sessionUserMaxValue) {
-            List arrayList = new ArrayList();
-            HashMap hashMap = new HashMap();
+            List idsWithoutOrg = new ArrayList();
+            HashMap idsByOrg = new HashMap();
             // Users without an org go to the plain list, the rest are grouped by org id
             for (User user : (List<User>) this.users) {
                 // A null or empty org ID is never stored as a key, so such users always land in
                 // the plain list. Example: A in org1, B with no org and C in org1 give {org1: [A,
                 // C]} and [B].
-                if (hashMap.keySet().contains(user.getOrgId())) {
-                    List list = (List) hashMap.get(user.getOrgId());
-                    uniqueId = user.getUniqueId();
-                    list.add(uniqueId);
+                if (idsByOrg.keySet().contains(user.getOrgId())) {
+                    List orgIds = (List) idsByOrg.get(user.getOrgId());
+                    orgIds.add(user.getUniqueId());
                 } else if (StringUtils.isEmpty(user.getOrgId())) {
-                    arrayList.add(user.getUniqueId());
+                    idsWithoutOrg.add(user.getUniqueId());
                 } else {
-                    ArrayList arrayList2 = new ArrayList();
-                    uniqueId = user.getUniqueId();
-                    arrayList2.add(uniqueId);
-                    hashMap.put(user.getOrgId(), arrayList2);
+                    ArrayList orgIds = new ArrayList();
+                    orgIds.add(user.getUniqueId());
+                    idsByOrg.put(user.getOrgId(), orgIds);
                 }
             }
             // The plain list and the per-org map go out together in one invite call. IDs within
             // each org keep the order of the users list.
-            LiveMeetManager.getInst().invite(null, null, null, arrayList, hashMap, "", new InviteUsersResultCallback(this));
+            LiveMeetManager.getInst().invite(null, null, null, idsWithoutOrg, idsByOrg, "", new InviteUsersResultCallback(this));
             return;
         }
         Log.e(MeetSessionImpl.TAG, "inviteParticipants: number of meet members exceeded.");
@@ -77,10 +74,10 @@ class InviteUsersCallback implements Interactor.Callback<Void> {
     }
 
     @Override // com.belrazo.binder.model.interactor.Interactor.Callback
-    public void onError(int i, String str) {
-        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+    public void onError(int errorCode, String message) {
+        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
         if (this.callback != null) {
-            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(i);
+            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
             this.callback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
         }
     }
