@@ -24,15 +24,15 @@ class InviteOrgCallback implements Interactor.Callback<Void> {
     final LiveMeetManager liveMeetManager;
     final String orgId;
 
-    InviteOrgCallback(List list, LiveMeetManager liveMeetManager, ApiCallback apiCallback, String str) {
-        this.uniqueIDs = list;
+    InviteOrgCallback(List uniqueIDs, LiveMeetManager liveMeetManager, ApiCallback callback, String orgId) {
+        this.uniqueIDs = uniqueIDs;
         this.liveMeetManager = liveMeetManager;
-        this.callback = apiCallback;
-        this.orgId = str;
+        this.callback = callback;
+        this.orgId = orgId;
     }
 
     @Override // com.belrazo.binder.model.interactor.Interactor.Callback
-    public void onCompleted(Void r8) {
+    public void onCompleted(Void result) {
         // Capacity counts the IDs to invite plus participants already JOINED, and a cap of zero or
         // less means no limit. Example: cap 10, 3 joined and 8 IDs gives 11, so the invite fails
         // with code 4.
@@ -58,10 +58,10 @@ class InviteOrgCallback implements Interactor.Callback<Void> {
     }
 
     @Override // com.belrazo.binder.model.interactor.Interactor.Callback
-    public void onError(int i, String str) {
-        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", Integer.valueOf(i), str);
+    public void onError(int errorCode, String message) {
+        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
         if (this.callback != null) {
-            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(i);
+            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
             this.callback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
         }
     }
