@@ -18,7 +18,7 @@ class InviteOrgResultCallback implements ApiCallback<Void> {
     }
 
     @Override // com.belrazo.meetsdk.ApiCallback
-    public void onCompleted(Void r3) {
+    public void onCompleted(Void result) {
         Log.i(MeetSessionImpl.TAG, "inviteParticipants: success");
         if (this.inviteCallback.callback != null) {
             this.inviteCallback.callback.onCompleted(null);
