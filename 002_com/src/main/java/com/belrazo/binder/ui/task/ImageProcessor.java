@@ -487,12 +487,12 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             case ACTION_TAKE_VIDEO:
                 msg.what = 1012;
                 if (currentMessage.obj != null) {
-                    Bundle bundle2 = currentMessage.getData();
-                    if (bundle2 == null)
+                    Bundle data = currentMessage.getData();
+                    if (data == null)
                         break;
 
                     VideoInfo info = (VideoInfo) currentMessage.obj;
-                    Intent intent = (Intent) bundle2.getParcelable(ImageProcessor.EXTRA_DATA);
+                    Intent intent = (Intent) data.getParcelable(ImageProcessor.EXTRA_DATA);
                     Uri videoUri = intent.getData();
                     ExifBitmapUtils exifAjdust = ExifBitmapUtils.createExifBitmapAdjusterFromUri(videoUri);
                     exifAjdust.getRotation();
@@ -552,12 +552,12 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             case ACTION_PICK_PHOTO:
                 msg.what = 1012;
                 if (currentMessage.obj != null) {
-                    Bundle bundle2 = currentMessage.getData();
-                    if (bundle2 == null)
+                    Bundle data = currentMessage.getData();
+                    if (data == null)
                         break;
 
                     BitmapInfo info = (BitmapInfo) currentMessage.obj;
-                    Intent intent = (Intent) bundle2.getParcelable(ImageProcessor.EXTRA_DATA);
+                    Intent intent = (Intent) data.getParcelable(ImageProcessor.EXTRA_DATA);
                     if (context != null) {
                         Uri sourceUri = intent.getData();
                         info.uri = sourceUri;
@@ -573,12 +573,12 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             case ACTION_INSERT_PICTURE:
                 msg.what = 1012;
                 if (currentMessage.obj != null) {
-                    Bundle bundle2 = currentMessage.getData();
-                    if (bundle2 == null)
+                    Bundle data = currentMessage.getData();
+                    if (data == null)
                         break;
 
                     BitmapInfo info = (BitmapInfo) currentMessage.obj;
-                    Intent intent = (Intent) bundle2.getParcelable(ImageProcessor.EXTRA_DATA);
+                    Intent intent = (Intent) data.getParcelable(ImageProcessor.EXTRA_DATA);
                     if (context != null) {
                         Uri uri = intent.getData();
                         String filePath = extractFilePathFromUri2(uri);
@@ -598,12 +598,12 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             case ACTION_GEO_LOCATION:
                 msg.what = 1012;
                 if (currentMessage.obj != null) {
-                    Bundle bundle2 = currentMessage.getData();
-                    if (bundle2 == null)
+                    Bundle data = currentMessage.getData();
+                    if (data == null)
                         break;
 
                     BitmapInfo info = (BitmapInfo) currentMessage.obj;
-                    Intent intent = (Intent) bundle2.getParcelable(ImageProcessor.EXTRA_DATA);
+                    Intent intent = (Intent) data.getParcelable(ImageProcessor.EXTRA_DATA);
                     if (context != null) {
                         MXPlace place = (MXPlace) intent.getSerializableExtra("place");
                         String path = place.getOriginalPath();
