@@ -106,7 +106,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
      * binderComparator order. Returns an empty list when userBindersInteractor is null, before
      * initialize() or after cleanup().
      */
-    private List<UserBinder> getLocalMatchedBinders2(final String keyword) {
+    private List<UserBinder> getLocalMatchedBinders(final String keyword) {
         final List<UserBinder> binders = new ArrayList<UserBinder>();
         if (userBindersInteractor != null) {
             userBindersInteractor.retrieveBinders(true, new Interactor.Callback<Collection<UserBinder>>() {
@@ -189,7 +189,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         this.keyword = keyword;
         loadedCount = 0;
         if (view != null) {
-            view.onSearchRequestSuccess(getLocalMatchedBinders2(keyword), keyword, false);
+            view.onSearchRequestSuccess(getLocalMatchedBinders(keyword), keyword, false);
             view.showProgress();
         }
         // Reset before the request so searchCallback treats the following pages as recent data.
