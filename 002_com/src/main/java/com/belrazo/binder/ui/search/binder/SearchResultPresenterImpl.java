@@ -43,12 +43,12 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
 
             @Override
             public void onSearchRequestSuccess(List<BinderFeed> feedItems, List<BinderPage> pageItems,
-                    List<BinderFile> fileItems, List<BinderTodo> todoItems, String str) {
+                    List<BinderFile> fileItems, List<BinderTodo> todoItems, String keyword) {
                 // The view may have been detached by onViewDestroy before the result arrives.
                 if (resultView != null) {
                     resultView.hideProgress();
                     resultView.onBinderSearchRequestSuccess(feedItems, pageItems, fileItems, todoItems, binderObject,
-                            str, true);
+                            keyword, true);
                 }
             }
 
