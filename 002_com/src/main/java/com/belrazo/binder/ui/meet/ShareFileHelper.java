@@ -585,17 +585,17 @@ public class ShareFileHelper {
                                     // A host-supplied sharing listener takes precedence. Without
                                     // one, the repositories screen opens.
                                     if (!handleMoreBtnClick(hostFragment.getContext(), null)) {
-                                        Bundle bundle0 = new Bundle();
+                                        Bundle repositoriesArgs = new Bundle();
                                         if (args != null) {
-                                            bundle0.putAll(args);
+                                            repositoriesArgs.putAll(args);
                                         }
                                         // Put after putAll, so "MEET" overrides any REQUEST_FROM
                                         // in the entry's args.
-                                        bundle0.putString("REQUEST_FROM", "MEET");
+                                        repositoriesArgs.putString("REQUEST_FROM", "MEET");
                                         UIDevice.showAdaptiveUI(hostFragment.getContext(),
                                                 Navigator.getActivity(8),
                                                 RepositoriesFragment.class.getName(),
-                                                bundle0);
+                                                repositoriesArgs);
                                     }
                                     break;
                                 // Any other id is passed to the cloud storage provider as its
