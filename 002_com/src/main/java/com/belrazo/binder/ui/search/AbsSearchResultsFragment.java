@@ -34,9 +34,7 @@ public abstract class AbsSearchResultsFragment extends MXListFragment {
             return false;
         }
 
-        String str1 = str.toLowerCase();
-        String str2 = substr.toLowerCase();
-        return str1.indexOf(str2) != -1;
+        return str.toLowerCase().indexOf(substr.toLowerCase()) != -1;
     }
 
 }
