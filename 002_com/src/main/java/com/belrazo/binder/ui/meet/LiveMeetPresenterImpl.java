@@ -279,7 +279,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<LiveMeetView>, P
     }
 
     @Override
-    public void initialize(Void arg0) {
+    public void initialize(Void data) {
         // Three buses are registered here, and cleanup() must unregister the same three. Otherwise
         // this presenter keeps receiving events after it is discarded.
         MxMeetBusProvider.register(this);
