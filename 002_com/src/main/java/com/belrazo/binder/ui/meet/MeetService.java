@@ -78,7 +78,7 @@ public class MeetService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Only started, never bound.
         return null;
     }
