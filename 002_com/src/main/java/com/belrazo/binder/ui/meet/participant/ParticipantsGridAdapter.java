@@ -45,19 +45,19 @@ public class ParticipantsGridAdapter extends
 	private static Comparator<SessionRoster> rosterComparator = new Comparator<SessionRoster>() {
 
 		@Override
-		public int compare(SessionRoster arg0, SessionRoster arg1) {
+		public int compare(SessionRoster lhs, SessionRoster rhs) {
 			// Forces the invite sentinel to sort after every real roster. Two sentinel arguments
 			// fall through to compareByPriority, so the order stays consistent.
-			if(arg0 == INVITE_BUTTON){
-				if(arg1 == INVITE_BUTTON)
-					return compareByPriority(arg0, arg1);
+			if(lhs == INVITE_BUTTON){
+				if(rhs == INVITE_BUTTON)
+					return compareByPriority(lhs, rhs);
 				else
 					return 1;
 			}else {
-				if(arg1 == INVITE_BUTTON)
+				if(rhs == INVITE_BUTTON)
 					return -1;
 				else {
-					return compareByPriority(arg0, arg1);
+					return compareByPriority(lhs, rhs);
 				}
 			}	
 		}
