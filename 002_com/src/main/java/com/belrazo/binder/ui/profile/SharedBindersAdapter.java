@@ -32,20 +32,20 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
 
     private Comparator<UserBinder> comparator = new Comparator<UserBinder>() {
 
-        public int compareBinders(UserBinder arg0, UserBinder arg1) {
-            if (isCurrentBinder(arg0)) {
+        public int compareBinders(UserBinder binder1, UserBinder binder2) {
+            if (isCurrentBinder(binder1)) {
                 return -1;
             }
 
-            if (isCurrentBinder(arg1)) {
+            if (isCurrentBinder(binder2)) {
                 return 1;
             }
 
             // Last feed time is used when positive, otherwise the updated time. Example: feed 0 /
             // updated 500 against feed 300 / updated 100 compares 500 to 300, so the first binder
             // sorts earlier.
-            long timestamp1 = (arg0.getLastFeedTimestamp() > 0) ? arg0.getLastFeedTimestamp() : arg0.getUpdatedTime();
-            long timestamp2 = (arg1.getLastFeedTimestamp() > 0) ? arg1.getLastFeedTimestamp() : arg1.getUpdatedTime();
+            long timestamp1 = (binder1.getLastFeedTimestamp() > 0) ? binder1.getLastFeedTimestamp() : binder1.getUpdatedTime();
+            long timestamp2 = (binder2.getLastFeedTimestamp() > 0) ? binder2.getLastFeedTimestamp() : binder2.getUpdatedTime();
             if (timestamp1 > timestamp2) {
                 return -1;
             } else if (timestamp1 < timestamp2) {
@@ -53,8 +53,8 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
             } else {
                 // Equal activity times fall back to a case-insensitive title order.
                 String name0, name1;
-                name0 = BinderUtil.getDisplayTitle(arg0);
-                name1 = BinderUtil.getDisplayTitle(arg1);
+                name0 = BinderUtil.getDisplayTitle(binder1);
+                name1 = BinderUtil.getDisplayTitle(binder2);
                 // A missing title on either side counts as a tie.
                 if (name0 == null || name1 == null) return 0;
                 return name0.compareToIgnoreCase(name1);
@@ -62,8 +62,8 @@ public class SharedBindersAdapter extends FilterableArrayAdapter<UserBinder> {
         }
 
         @Override
-        public int compare(UserBinder arg0, UserBinder arg1) {
-            return compareBinders(arg0, arg1);
+        public int compare(UserBinder binder1, UserBinder binder2) {
+            return compareBinders(binder1, binder2);
         }
     };
 
