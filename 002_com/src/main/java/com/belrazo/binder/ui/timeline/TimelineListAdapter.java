@@ -129,17 +129,17 @@ public class TimelineListAdapter extends FilterableArrayAdapter<UserBinder> impl
     private final Comparator<UserBinder> binderComparator = new Comparator<UserBinder>() {
 
         @Override
-        public int compare(UserBinder arg1, UserBinder arg2) {
+        public int compare(UserBinder binder1, UserBinder binder2) {
             // meets are ranked like pending items (status 10), higher status first
-            int status1 = arg1.isMeet() ? 10 : arg1.getStatus();
+            int status1 = binder1.isMeet() ? 10 : binder1.getStatus();
             // Example: a meet counts as 10 and a status-0 binder as 0, so the result is 0 - 10 =
             // -10 and the meet sorts first.
-            int status2 = arg2.isMeet() ? 10 : arg2.getStatus();
+            int status2 = binder2.isMeet() ? 10 : binder2.getStatus();
             if (status1 != status2)
                 return status2 - status1;
 
-            long timestamp1 = getSortTimestamp(arg1);
-            long timestamp2 = getSortTimestamp(arg2);
+            long timestamp1 = getSortTimestamp(binder1);
+            long timestamp2 = getSortTimestamp(binder2);
             // Longs are compared explicitly rather than subtracted, because casting a long
             // difference to the int result could flip its sign. Newer timestamps sort first.
             if (timestamp1 < timestamp2) {
