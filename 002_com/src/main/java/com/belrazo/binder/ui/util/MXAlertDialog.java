@@ -746,7 +746,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 // A listener called when a key is dispatched to the dialog.
                 dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         // Swallows the Back release. Together with the two calls below, only a
                         // button can close the dialog, so a callback always fires.
                         if ((keyCode == KeyEvent.KEYCODE_BACK)
