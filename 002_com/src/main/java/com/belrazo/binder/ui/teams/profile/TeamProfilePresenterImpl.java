@@ -381,9 +381,9 @@ public class TeamProfilePresenterImpl implements TeamProfileInteractor.OnTeamPro
     }
 
     @Override
-    public void startAudioCall(final TeamMember obj) {
+    public void startAudioCall(final TeamMember member) {
         // A null member returns before any progress is shown.
-        if (obj == null) {
+        if (member == null) {
             Log.w(TAG, "startMeet: obj is null!");
             return;
         }
@@ -393,12 +393,12 @@ public class TeamProfilePresenterImpl implements TeamProfileInteractor.OnTeamPro
             if (view != null) {
                 view.showAudioCallProgress();
             }
-            LiveMeetManager.getInst().startAudioCall(null, new UserImpl(obj), null, new ApiCallback<CallSession>() {
+            LiveMeetManager.getInst().startAudioCall(null, new UserImpl(member), null, new ApiCallback<CallSession>() {
                 public void handleCallSession(CallSession result) {
                     // The session is stored before navigating so the call screen can find it.
                     MXAudioCallManager.getInstance().setCallSession(result);
                     if (view != null) {
-                        view.navigateToCall(obj);
+                        view.navigateToCall(member);
                         view.hideProgress();
                     }
                 }
@@ -428,15 +428,15 @@ public class TeamProfilePresenterImpl implements TeamProfileInteractor.OnTeamPro
                     InviteesVO invitees = new InviteesVO();
                     List<String> emails = new ArrayList<String>();
                     // invite by email when known, otherwise by user id
-                    if (!StringUtils.isEmpty(obj.getEmail())) {
-                        emails.add(obj.getEmail());
+                    if (!StringUtils.isEmpty(member.getEmail())) {
+                        emails.add(member.getEmail());
                     }
                     invitees.setEmails(emails);
                     // User ids are set only when no email was added. The email list is set even
                     // when it is empty.
                     if (emails.isEmpty()) {
                         List<String> userIds = new ArrayList<String>();
-                        userIds.add(obj.getUserId());
+                        userIds.add(member.getUserId());
                         invitees.setUserIds(userIds);
                     }
                     // The invite result is not observed. Navigation goes ahead whether or not the
