@@ -41,7 +41,7 @@ public interface TeamProfileView extends MvpView {
     /**
      * Receives the TeamMember that was called, passed as a UserObject.
      */
-    void navigateToCall(UserObject obj);
+    void navigateToCall(UserObject peer);
 
     void showCallFailedAlert();
 
