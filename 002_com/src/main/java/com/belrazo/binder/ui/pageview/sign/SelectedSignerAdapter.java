@@ -261,9 +261,9 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
      */
     public void swapData(int fromPosition, int toPosition) {
         try {
-            UserObject obj = signers.get(fromPosition);
+            UserObject signer = signers.get(fromPosition);
             signers.remove(fromPosition);
-            signers.add(toPosition, obj);
+            signers.add(toPosition, signer);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
