@@ -178,15 +178,15 @@ public class TodoAssigneeListPresenterImpl
      * Case-insensitive by name. A null name is treated as an empty string.
      */
     private static Comparator<BinderMember> NAME_COMPARATOR = new Comparator<BinderMember>() {
-        public int compare(BinderMember obj1, BinderMember obj2) {
-            String n1 = obj1.getName();
-            String n2 = obj2.getName();
-            if( n1==null)
-                n1 = "";
-            if( n2==null)
-                n2="";
+        public int compare(BinderMember member1, BinderMember member2) {
+            String name1 = member1.getName();
+            String name2 = member2.getName();
+            if( name1==null)
+                name1 = "";
+            if( name2==null)
+                name2="";
 
-            return n1.compareToIgnoreCase(n2);
+            return name1.compareToIgnoreCase(name2);
         }
     };
 
