@@ -81,11 +81,11 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
      * later from onMapReady, not here.
      */
     private void loadPage() {
-        Object obj = super.getTag();
-        if (obj instanceof BinderPage) {
-            mPage = (BinderPage) obj;
-        } else if (obj instanceof BinderFile) {
-            mPage = ((BinderFile) obj).getFirstPage();
+        Object tag = super.getTag();
+        if (tag instanceof BinderPage) {
+            mPage = (BinderPage) tag;
+        } else if (tag instanceof BinderFile) {
+            mPage = ((BinderFile) tag).getFirstPage();
         }
         if (mapView != null) {
             mapView.getMapAsync(this);
