@@ -229,10 +229,10 @@ public class TodoActivitiesAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        Object obj = getItem(position);
-        if (obj instanceof BinderFeed) {
+        Object item = getItem(position);
+        if (item instanceof BinderFeed) {
 
-            if (((BinderFeed) obj).getType() == 605) {
+            if (((BinderFeed) item).getType() == 605) {
                 return VIEW_TYPE_COMMENT;
             } else {
                 return VIEW_TYPE_ACTIVITY;
