@@ -390,8 +390,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
             this.progressBar = progressBar;
             this.durationView = durationView;
             DecoratedFeed decoratedFeed = (DecoratedFeed) progressBar.getTag();
-            Object obj = decoratedFeed.getTag();
-            if (obj == AudioFeedState.PLAYING) {
+            if (decoratedFeed.getTag() == AudioFeedState.PLAYING) {
                 progressHandler.sendEmptyMessage(1);
             }
 
