@@ -31,10 +31,10 @@ public interface TransferAPI {
 
     /**
      * @param path the folder path
-     * @param obj  the source's own object for the folder, or null for the root
+     * @param folderObject the source's own object for the folder, or null for the root
      * @return the entries, or null when they are reported later
      */
-    ArrayList<TransferFileEntry> getFileList(String path, Object obj) throws TransferGetFileListException;
+    ArrayList<TransferFileEntry> getFileList(String path, Object folderObject) throws TransferGetFileListException;
 
     TransferAPIMode getFileListModel();
 

@@ -261,7 +261,7 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
      * @see com.belrazo.binder.ui.transfer.TransferAPI#getFileList(java.lang.String, java.lang.Object)
      */
     @Override
-    public ArrayList<TransferFileEntry> getFileList(String path, Object obj)
+    public ArrayList<TransferFileEntry> getFileList(String path, Object folderObject)
             throws TransferGetFileListException {
         // Listing is asynchronous, so every path returns null and results reach the fragment
         // through the callbacks. A null agent requests nothing.
@@ -269,9 +269,9 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
             return null;
         }
 
-        // The root is recognized only by path "/" with no obj. Any other call needs obj as the
-        // folder Entry, or nothing is requested.
-        if ("/".equals(path) && obj == null) {
+        // The root is recognized only by path "/" with no folderObject. Any other call needs
+        // folderObject as the folder Entry, or nothing is requested.
+        if ("/".equals(path) && folderObject == null) {
             interactor.listAgentRootFolder(xeAgent, new XeAgentInteractor.OnListAgentRootFolderCallback() {
 
                 @Override
@@ -286,12 +286,12 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
 
             });
         } else {
-            if (obj == null) {
+            if (folderObject == null) {
                 return null;
             }
 
-            // obj must be an Entry; any other type throws ClassCastException.
-            Entry folder = (Entry) obj;
+            // folderObject must be an Entry; any other type throws ClassCastException.
+            Entry folder = (Entry) folderObject;
             interactor.listFolder(folder, new XeAgentInteractor.OnListFolderCallback() {
                 @Override
                 public void onListFolderRequestSuccess(Entry entry) {
