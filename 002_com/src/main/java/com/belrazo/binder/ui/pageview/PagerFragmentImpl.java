@@ -1960,7 +1960,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Object obj;
+        Object entity;
         switch (requestCode) {
             case 102: {
                 // web note editor closed
@@ -1971,10 +1971,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 // editor lock is still released with that null page.
                 BinderPage page = null;
                 if (data != null) {
-                    obj = Parcels.unwrap(data.getParcelableExtra("entity"));
-                    if (obj instanceof BinderPageVO) {
+                    entity = Parcels.unwrap(data.getParcelableExtra("entity"));
+                    if (entity instanceof BinderPageVO) {
                         page = new BinderPage();
-                        BinderPageVO vo = (BinderPageVO) obj;
+                        BinderPageVO vo = (BinderPageVO) entity;
                         page.setId(vo.getItemId());
                         page.setObjectId(vo.getObjectId());
                     }
@@ -2258,10 +2258,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             if (arguments != null) {
                 // The "entity" argument holds a Parceler-wrapped VO. Only its item ID and object
                 // ID are copied into a fresh entity for the presenter.
-                Object o = Parcels.unwrap(arguments.getParcelable("entity"));
+                Object entity = Parcels.unwrap(arguments.getParcelable("entity"));
 
-                if (o instanceof BinderPageVO) {
-                    BinderPageVO pageVO = (BinderPageVO) o;
+                if (entity instanceof BinderPageVO) {
+                    BinderPageVO pageVO = (BinderPageVO) entity;
                     BinderPage page = new BinderPage();
                     page.setId(pageVO.getItemId());
                     page.setObjectId(pageVO.getObjectId());
@@ -2284,18 +2284,18 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
             Bundle arguments = ((DialogFragment) dialog).getArguments();
             if (arguments != null) {
-                Object o = Parcels.unwrap(arguments.getParcelable("entity"));
+                Object entity = Parcels.unwrap(arguments.getParcelable("entity"));
 
-                if (o instanceof BinderPageVO) {
-                    BinderPageVO pageVO = (BinderPageVO) o;
+                if (entity instanceof BinderPageVO) {
+                    BinderPageVO pageVO = (BinderPageVO) entity;
                     BinderPage page = new BinderPage();
                     page.setId(pageVO.getItemId());
                     page.setObjectId(pageVO.getObjectId());
                     if (presenter != null) {
                         presenter.renamePage(page, name);
                     }
-                } else if (o instanceof BinderFileVO) {
-                    BinderFileVO fileVO = (BinderFileVO) o;
+                } else if (entity instanceof BinderFileVO) {
+                    BinderFileVO fileVO = (BinderFileVO) entity;
                     BinderFile file = new BinderFile();
                     file.setId(fileVO.getItemId());
                     file.setObjectId(fileVO.getObjectId());
@@ -2312,10 +2312,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         } else if ("delete_file_dlg".equals(tag)) {
             Bundle arguments = ((DialogFragment) dialog).getArguments();
             if (arguments != null) {
-                Object o = Parcels.unwrap(arguments.getParcelable("entity"));
+                Object entity = Parcels.unwrap(arguments.getParcelable("entity"));
 
-                if (o instanceof BinderFileVO) {
-                    BinderFileVO fileVO = (BinderFileVO) o;
+                if (entity instanceof BinderFileVO) {
+                    BinderFileVO fileVO = (BinderFileVO) entity;
                     BinderFile file = new BinderFile();
                     file.setId(fileVO.getItemId());
                     file.setObjectId(fileVO.getObjectId());
@@ -2340,10 +2340,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
             Bundle arguments = ((DialogFragment) dialog).getArguments();
             if (arguments != null) {
-                Object o = Parcels.unwrap(arguments.getParcelable("entity"));
+                Object entityVo = Parcels.unwrap(arguments.getParcelable("entity"));
 
-                if (o instanceof BinderFileVO) {
-                    BinderFileVO file = (BinderFileVO) o;
+                if (entityVo instanceof BinderFileVO) {
+                    BinderFileVO file = (BinderFileVO) entityVo;
                     BinderFile entity = new BinderFile();
                     entity.setId(file.getItemId());
                     entity.setObjectId(file.getObjectId());
@@ -2354,8 +2354,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                         presenter.createTodo(name, MentionedPeopleUtil.getMentionedUserIds(name,
                                 mentionAdapter.getOriginalValues()), entity);
                     }
-                } else if (o instanceof BinderPageVO) {
-                    BinderPageVO pageVO = (BinderPageVO) o;
+                } else if (entityVo instanceof BinderPageVO) {
+                    BinderPageVO pageVO = (BinderPageVO) entityVo;
                     BinderPage page = new BinderPage();
                     page.setId(pageVO.getItemId());
                     page.setObjectId(pageVO.getObjectId());
@@ -2373,10 +2373,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             String pwd = editText.getText().toString();
 
             Bundle arguments = ((DialogFragment) dialog).getArguments();
-            Object p = Parcels.unwrap(arguments.getParcelable("entity"));
+            Object entity = Parcels.unwrap(arguments.getParcelable("entity"));
             BinderFile file = null;
-            if (p instanceof BinderFileVO) {
-                file = ((BinderFileVO) p).toBinderFile();
+            if (entity instanceof BinderFileVO) {
+                file = ((BinderFileVO) entity).toBinderFile();
             }
             // An empty password shows the prompt again instead of validating. file is null when
             // the entity is not a BinderFileVO.
@@ -3414,9 +3414,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public boolean isPaginationEnabled() {
         // Only a BinderPage whose type is not 1 allows pagination; a BinderFile or null gives
         // false.
-        EntityBase obj = getCurrentPage();
-        if (obj instanceof BinderPage) {
-            int pageType = ((BinderPage) obj).getType();
+        EntityBase currentPage = getCurrentPage();
+        if (currentPage instanceof BinderPage) {
+            int pageType = ((BinderPage) currentPage).getType();
             return pageType != 1;
         }
         return false;
