@@ -456,14 +456,14 @@ public class PagerActivity extends MXActivity {
         // jumps to that file's first page.
         if (intent.hasExtra("@pageview_refresh@") && intent.getBooleanExtra("@pageview_refresh@", false)) {
             BinderPage page = null;
-            Object obj = Parcels.unwrap(intent.getParcelableExtra("entity"));
-            if (obj instanceof BinderPageVO) {
-                BinderPageVO pageVO = (BinderPageVO) obj;
+            Object entity = Parcels.unwrap(intent.getParcelableExtra("entity"));
+            if (entity instanceof BinderPageVO) {
+                BinderPageVO pageVO = (BinderPageVO) entity;
                 page = new BinderPage();
                 page.setId(pageVO.getItemId());
                 page.setObjectId(pageVO.getObjectId());
-            } else if (obj instanceof BinderFileVO) {
-                BinderFileVO fileVO = (BinderFileVO) obj;
+            } else if (entity instanceof BinderFileVO) {
+                BinderFileVO fileVO = (BinderFileVO) entity;
                 BinderFile file = new BinderFile();
                 file.setId(fileVO.getItemId());
                 file.setObjectId(fileVO.getObjectId());
