@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderComment;
@@ -364,12 +363,11 @@ public class PagerPresenterImpl implements PagerPresenter,
             return;
         }
 
-        Parcelable parcelable = bundle.getParcelable("entity");
-        final Object obj = Parcels.unwrap(parcelable);
-        if (obj instanceof BinderFileVO) {
+        final Object entity = Parcels.unwrap(bundle.getParcelable("entity"));
+        if (entity instanceof BinderFileVO) {
             BinderFile binderFile = new BinderFile();
-            binderFile.setId(((BinderFileVO) obj).getItemId());
-            binderFile.setObjectId(((BinderFileVO) obj).getObjectId());
+            binderFile.setId(((BinderFileVO) entity).getItemId());
+            binderFile.setObjectId(((BinderFileVO) entity).getObjectId());
             BinderFolderVO folderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
             BinderFolder binderFolder = null;
             if (folderVO != null) {
