@@ -106,11 +106,11 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Re
         BusProvider.getInstance().register(this);
         BinderObject binderObject = null;
         Bundle args = getArguments();
-        Object obj = null;
+        Object entity = null;
         // The "entity" argument is unwrapped with Parceler. Any other type, or no arguments,
         // leaves binderObject null.
-        if (args != null && ((obj = Parcels.unwrap(args.getParcelable("entity"))) instanceof BinderObjectVO)) {
-            binderObject = ((BinderObjectVO) obj).toBinderObject();
+        if (args != null && ((entity = Parcels.unwrap(args.getParcelable("entity"))) instanceof BinderObjectVO)) {
+            binderObject = ((BinderObjectVO) entity).toBinderObject();
         }
         presenter = new SearchResultPresenterImpl(binderObject);
         presenter.initialize(null);
