@@ -336,11 +336,11 @@ public class AddTodoFragment extends MvpFragment<AddTodoPresenter> implements Ad
                 if (data != null) {
                     // The "vo" extra may be a binder member or a team member; anything else, or no
                     // data, clears the assignee.
-                    Object obj = Parcels.unwrap(data.getParcelableExtra("vo"));
-                    if (obj instanceof BinderMemberVO) {
-                        assignee = ((BinderMemberVO) obj).toBinderMember();
-                    } else if (obj instanceof TeamMemberVO) {
-                        assignee = ((TeamMemberVO) obj).toTeamMember();
+                    Object memberVo = Parcels.unwrap(data.getParcelableExtra("vo"));
+                    if (memberVo instanceof BinderMemberVO) {
+                        assignee = ((BinderMemberVO) memberVo).toBinderMember();
+                    } else if (memberVo instanceof TeamMemberVO) {
+                        assignee = ((TeamMemberVO) memberVo).toTeamMember();
                     } else {
                         assignee = null;
                     }
