@@ -4234,9 +4234,9 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
     public void startMeetService(Context context) {
         Log.i(TAG, "startMeetService()");
-        Intent s = new Intent(context, MeetService.class);
-        s.setAction("belrazo.intent.action.START_MEET");
-        context.startService(s);
+        Intent serviceIntent = new Intent(context, MeetService.class);
+        serviceIntent.setAction("belrazo.intent.action.START_MEET");
+        context.startService(serviceIntent);
     }
 
     /**
@@ -4245,9 +4245,9 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      */
     public void stopMeetService() {
         Log.i(TAG, "stopMeetService()");
-        Intent s = new Intent(ApplicationDelegate.getContext(), MeetService.class);
-        s.setAction("belrazo.intent.action.END_MEET");
-        ApplicationDelegate.getContext().startService(s);
+        Intent serviceIntent = new Intent(ApplicationDelegate.getContext(), MeetService.class);
+        serviceIntent.setAction("belrazo.intent.action.END_MEET");
+        ApplicationDelegate.getContext().startService(serviceIntent);
     }
 
     @Deprecated
