@@ -25,13 +25,13 @@ class LocationPermissionListener implements PermissionHelper.ResultListener {
         // Progress is shown before the lookup. LocationCallback hides it on completion or error.
         if (shareFileHelper.hostFragment instanceof MvpView)
             ((MvpView) shareFileHelper.hostFragment).showProgress();
-        LocationServiceFactory f = ApplicationDelegate.getInstance().getLocationServiceFactory();
+        LocationServiceFactory factory = ApplicationDelegate.getInstance().getLocationServiceFactory();
         // Without a location service factory, no lookup is made.
-        if (f == null) {
+        if (factory == null) {
             return;
         }
 
-        f.getLocationProvider().getCurrentLocation(context, new LocationCallback(this));
+        factory.getLocationProvider().getCurrentLocation(context, new LocationCallback(this));
 
     }
 }
