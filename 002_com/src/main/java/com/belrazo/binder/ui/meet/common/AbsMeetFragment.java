@@ -1436,8 +1436,8 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         Bundle args = new Bundle();
         args.putParcelable(BubbleTagData.class.getSimpleName(), (BubbleTagData) tagData);
         // Bubbles and tags open different edit screens. Both return under request code 203.
-        Class<?> c = ((BubbleTagData) tagData).mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), c.getName(), args, c.getName());
+        Class<?> editFragmentClass = ((BubbleTagData) tagData).mIsBubble ? BubblesEditFragment.class : TagsEditFragment.class;
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 203, Navigator.getActivity(8), editFragmentClass.getName(), args, editFragmentClass.getName());
     }
 
     @Override
@@ -2160,9 +2160,9 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     public void onCallStateChanged(CallState callState) {
         // State changes are sent through mHandler so updateCallState runs on the handler's looper,
         // in arrival order.
-        Message m = Message.obtain(mHandler, ACTION_CALL_STATE_CHANGED);
-        m.obj = callState;
-        m.sendToTarget();
+        Message message = Message.obtain(mHandler, ACTION_CALL_STATE_CHANGED);
+        message.obj = callState;
+        message.sendToTarget();
     }
 
     @Override
