@@ -126,13 +126,13 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     }
 
     @Override
-    public void mute(SessionRoster r) {
+    public void mute(SessionRoster roster) {
         if (view != null) {
             view.showProgress();
         }
         // Only our own roster can go through the VoIP provider. Other users, or self with no
         // provider, go through mutePeers. Only the mutePeers path shows an alert on failure.
-        if (r.isMyself() && LiveMeetManager.getInst().getVoipProvider() != null) {
+        if (roster.isMyself() && LiveMeetManager.getInst().getVoipProvider() != null) {
             Log.i(LOG_TAG, "mute: sent mute request to mms.");
             LiveMeetManager.getInst().getVoipProvider().muteSelf(new ApiCallback<Void>() {
                 @Override
@@ -152,7 +152,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         } else {
             Log.i(LOG_TAG, "mute: sent mute request to biz.");
             List<Participant> rosters = new ArrayList<>();
-            rosters.add(r);
+            rosters.add(roster);
             LiveMeetManager.getInst().mutePeers(rosters, new ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
@@ -256,9 +256,9 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     }
 
     @Override
-    public void unmute(SessionRoster r) {
+    public void unmute(SessionRoster roster) {
         List<Participant> rosters = new ArrayList<>();
-        rosters.add(r);
+        rosters.add(roster);
         if (view != null) {
             view.showProgress();
         }
@@ -408,19 +408,19 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     }
 
     @Override
-    public void sameUserWithHost(SessionRoster r) {
-        if (r == null || myRoster == null) {
+    public void sameUserWithHost(SessionRoster roster) {
+        if (roster == null || myRoster == null) {
             return;
         }
         // Our own roster always disables the footer. Any other roster enables it only when
         // IsSameUser completes, meaning it belongs to the same user as us.
-        if (r.isMyself()) {
+        if (roster.isMyself()) {
             if (view != null) {
                 view.updateFooterView(false);
             }
             return;
         }
-        LiveMeetManager.getInst().IsSameUser(r, myRoster, new ApiCallback<Void>() {
+        LiveMeetManager.getInst().IsSameUser(roster, myRoster, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (view != null) {
