@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.base.MvpPresenter;
  * takes no argument (Void).
  */
 public interface ParticipantPresenter extends MvpPresenter<ParticipantView, Void> {
-    void mute(SessionRoster participants);
+    void mute(SessionRoster roster);
 
     void muteMyself();
 
