@@ -18,11 +18,11 @@ public interface ParticipantView extends MvpView {
     void setListItems(List<Participant> participants);
 
 
-    void onUserRosterEnter(SessionRoster r);
+    void onUserRosterEnter(SessionRoster roster);
 
-    void onUserRosterUpdated(SessionRoster r);
+    void onUserRosterUpdated(SessionRoster roster);
 
-    void onUserRosterLeft(SessionRoster r);
+    void onUserRosterLeft(SessionRoster roster);
 
     void onPresenterChanged();
 
