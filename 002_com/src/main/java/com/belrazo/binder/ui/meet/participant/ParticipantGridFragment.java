@@ -125,10 +125,10 @@ public class ParticipantGridFragment extends AbsParticipantFragment implements V
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object o = parent.getItemAtPosition(position);
+        Object item = parent.getItemAtPosition(position);
         // The invite cell is matched by identity with the sentinel. While the meet is locked a tap
         // on it is ignored. Every other cell goes to the base click handling.
-        if(o == ParticipantsGridAdapter.INVITE_BUTTON){
+        if(item == ParticipantsGridAdapter.INVITE_BUTTON){
             if(!isMeetLocked())
                 inviteButtonPressed();
         } else
