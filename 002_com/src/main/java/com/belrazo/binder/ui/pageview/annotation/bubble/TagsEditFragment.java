@@ -425,13 +425,13 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
         public MXBubbleTypeFragment newFragment(int index, boolean left, boolean isVoice) {
             Log.d(TAG4, "newInstance mIndex=" + index + " mIsLeft=" + left);
 
-            MXBubbleTypeFragment f = new MXBubbleTypeFragment();
+            MXBubbleTypeFragment fragment = new MXBubbleTypeFragment();
             Bundle args = new Bundle();
             args.putBoolean("BUBBLE_TYPE_IS_LEFT", left);
             args.putInt("BUBBLE_TYPE_INDEX", index);
             args.putBoolean("FRAGMENT_TYPE", isVoice);
-            f.setArguments(args);
-            return f;
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 }
