@@ -263,8 +263,8 @@ public class ToolsFragment extends MXListFragment implements ToolsView, View.OnC
             for(int i=1; i<12; ++i) {
                 // Example: id 1 tests 1 << 2 = 4, and id 2 tests 1 << 3 = 8. A config of 12 keeps
                 // ids 1 and 2 and drops the rest.
-                int c = 1 << (tool.getId() + 1);
-                if((annotationConfig & c) == 0) {
+                int toolMask = 1 << (tool.getId() + 1);
+                if((annotationConfig & toolMask) == 0) {
                     it.remove();
                     break;
                 }
