@@ -182,9 +182,9 @@ public class ChooseSignerListFragment extends MXFragment implements View.OnClick
         // the typed text, which is posted only if it matches the email pattern after trimming.
         if (position == 0 && inviteView != null && inviteHeaderAdded) {
             final TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            String s = tvTitle.getText().toString().trim();
-            if (Patterns.EMAIL_ADDRESS.matcher(s).matches()) {
-                tvTitle.setTag(s);
+            String email = tvTitle.getText().toString().trim();
+            if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                tvTitle.setTag(email);
                 onSelectClick(tvTitle.getText());
             }
             return;
