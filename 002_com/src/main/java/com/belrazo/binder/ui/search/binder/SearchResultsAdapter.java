@@ -123,10 +123,10 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
         if (holder.nameView != null && feed.getBinderComment() != null) {
             holder.nameView.setText(item.getTitle());
             if (holder.nameView instanceof EditText) {
-                int s = item.getTitle().indexOf(item.searchString);
-                if (s != -1) {
+                int start = item.getTitle().indexOf(item.searchString);
+                if (start != -1) {
                     EditText v = (EditText) holder.nameView;
-                    v.setSelection(s, s + item.searchString.length());
+                    v.setSelection(start, start + item.searchString.length());
                     v.setCursorVisible(false);
                 }
             }
@@ -146,8 +146,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     }
 
     private void bindTodoView(SearchResult item, ViewHolder holder) {
-        BinderTodo t = (BinderTodo) item.itemObject;
-        holder.nameView.setText(t.getName());
+        BinderTodo todo = (BinderTodo) item.itemObject;
+        holder.nameView.setText(todo.getName());
     }
 
     private void bindPageView(SearchResult item, ViewHolder holder) {
@@ -158,8 +158,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     }
 
     private void bindFileView(SearchResult item, ViewHolder holder) {
-        BinderFile f = (BinderFile) item.itemObject;
-        holder.coverView.setImageResource(CoreFileUtil.getFileTypeIcon(f, false));
+        BinderFile file = (BinderFile) item.itemObject;
+        holder.coverView.setImageResource(CoreFileUtil.getFileTypeIcon(file, false));
         holder.coverView.setVisibility(View.VISIBLE);
         holder.nameView.setText(item.getTitle());
     }
@@ -196,16 +196,16 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
                 child.setLevel(level);
                 // -1 means the child is not yet a visible row. Rows already present keep their
                 // position and are not counted.
-                int s = getPosition(child);
+                int position = getPosition(child);
 
-                if (s == -1) {
+                if (position == -1) {
                     ++inserted;
-                    s = idx + inserted;
-                    add(s, child);
+                    position = idx + inserted;
+                    add(position, child);
                 }
 
                 if (child.isExpanded()) {
-                    inserted += insertChildItems(s, level, child.getId());
+                    inserted += insertChildItems(position, level, child.getId());
                 }
             }
         }
@@ -249,8 +249,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     /**
      * The position comes first here, but insert takes the item first.
      */
-    public void add(int s, SearchResult sr) {
-        insert(sr, s);
+    public void add(int position, SearchResult result) {
+        insert(result, position);
     }
 
     public void clearAll() {
