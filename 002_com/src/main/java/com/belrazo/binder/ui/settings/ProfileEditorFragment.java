@@ -277,12 +277,12 @@ public class ProfileEditorFragment extends MXFragment implements View.OnClickLis
 
         // If the photo file can't be created, the camera is not launched and mPhotoTakenPath keeps
         // its previous value.
-        File f = ImageUtil.createPhotoFile();
-        if (f != null) {
-            mPhotoTakenPath = f.getAbsolutePath();
+        File photoFile = ImageUtil.createPhotoFile();
+        if (photoFile != null) {
+            mPhotoTakenPath = photoFile.getAbsolutePath();
             Log.i(TAG, "clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
             CameraUtil.takePhoto(this, 3,
-                    CameraUtil.getUriFromFile(f));
+                    CameraUtil.getUriFromFile(photoFile));
         } else {
             Log.e(TAG, "Failed to call createPhotoFile()");
         }
