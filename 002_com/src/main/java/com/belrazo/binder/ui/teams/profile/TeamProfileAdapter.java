@@ -297,8 +297,8 @@ public class TeamProfileAdapter extends FilterableArrayAdapter<TeamMember> imple
         if (TextUtils.isEmpty(name))
             return false;
         String prefix = constraint.toString().toLowerCase(Locale.ENGLISH);
-        int k = name.toLowerCase(Locale.ENGLISH).indexOf(prefix);
-        if (k != -1)
+        int index = name.toLowerCase(Locale.ENGLISH).indexOf(prefix);
+        if (index != -1)
             return true;
         return false;
     }
