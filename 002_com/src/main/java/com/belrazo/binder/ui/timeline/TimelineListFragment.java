@@ -760,13 +760,13 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
     private void onLogButtonPressed() {
 
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss.SSS");
-        String s = String.format("Product Name: [%s]\n", ApplicationDelegate.getString(R.string.belrazo_app_name)) +
+        String productInfo = String.format("Product Name: [%s]\n", ApplicationDelegate.getString(R.string.belrazo_app_name)) +
                 String.format("Product Version: [%s]\n", "5.0.5") +
                 String.format("Product Build Number: [%s]\n", 180405) +
                 String.format("Device: [%s]\n", Build.MODEL) +
                 String.format("OS Version: [%s]\n", Build.VERSION.RELEASE);
 
-        L.sendLogs(getActivity(), "Examplesoft Production Logs At: " + sdf.format(System.currentTimeMillis()), s);
+        L.sendLogs(getActivity(), "Examplesoft Production Logs At: " + sdf.format(System.currentTimeMillis()), productInfo);
 
     }
 
