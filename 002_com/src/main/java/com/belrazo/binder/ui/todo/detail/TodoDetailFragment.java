@@ -813,10 +813,10 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         if (reminderText == null) {
             return;
         }
-        // r is the sign of reminderTime: -1, 0 or 1. Only 0 shows the Remind me placeholder. Any
-        // nonzero value is formatted as a time and can be removed by long press.
-        int r = reminderTime < 0 ? -1 : reminderTime == 0 ? 0 : 1;
-        if (r != 0) {
+        // reminderSign is the sign of reminderTime: -1, 0 or 1. Only 0 shows the Remind me
+        // placeholder. Any nonzero value is formatted as a time and can be removed by long press.
+        int reminderSign = reminderTime < 0 ? -1 : reminderTime == 0 ? 0 : 1;
+        if (reminderSign != 0) {
             reminderText.setText(AndroidUtils.formatRelativeTimeStampString(ApplicationDelegate.getContext(), reminderTime));
         } else {
             reminderText.setText(R.string.Remind_me);
@@ -824,7 +824,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         reminderText.setVisibility(View.GONE);
         reminderText.setVisibility(View.VISIBLE);
         reminderText.setEnabled(!todo.isCompleted());
-        reminderText.setLongClickable(r != 0);
+        reminderText.setLongClickable(reminderSign != 0);
     }
 
     @Override
