@@ -377,10 +377,10 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
             // The event carries the target folder from the arguments, REQUEST_FROM, and the
             // downloaded paths as its tag.
             ActionEvent event =
-                    new ActionEvent(getCheckedPositions(), 123);
-            Bundle b = new Bundle();
-            b.putString("REQUEST_FROM", requestFrom);
-            event.setArguments(b);
+                    new ActionEvent(getTargetFolder(), 123);
+            Bundle args = new Bundle();
+            args.putString("REQUEST_FROM", requestFrom);
+            event.setArguments(args);
             event.setTag(paths);
             BusProvider.getInstance().post(event);
         }
@@ -419,9 +419,8 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
     /**
      * Requires non-null arguments. Returns null when the "BinderFolderVO" value unwraps to null.
      */
-    private BinderFolder getCheckedPositions() {
-        Bundle b = getArguments();
-        BinderFolderVO vo = Parcels.unwrap(b.getParcelable("BinderFolderVO"));
+    private BinderFolder getTargetFolder() {
+        BinderFolderVO vo = Parcels.unwrap(getArguments().getParcelable("BinderFolderVO"));
         if (vo != null) {
             return vo.toBinderFolder();
         }
