@@ -50,11 +50,11 @@ class TrackingFileHolder extends ViewHolder<FileFlowViewHolder> implements FileF
             BinderObject binder = new BinderObject();
             binder.setObjectId(flow.getBinderId());
 
-            BinderFile f = new BinderFile();
-            f.setId(file.getId());
-            f.setObjectId(flow.getBinderId());
+            BinderFile binderFile = new BinderFile();
+            binderFile.setId(file.getId());
+            binderFile.setObjectId(flow.getBinderId());
 
-            Navigator.navigateToPageView(context, binder, f);
+            Navigator.navigateToPageView(context, binder, binderFile);
         }
     }
 
