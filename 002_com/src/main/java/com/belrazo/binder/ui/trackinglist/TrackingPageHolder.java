@@ -37,11 +37,11 @@ class TrackingPageHolder extends ViewHolder<PageFlowViewHolder> implements PageF
             BinderObject binder = new BinderObject();
             binder.setObjectId(flow.getBinderId());
 
-            BinderPage p = new BinderPage();
-            p.setId(page.getId());
-            p.setObjectId(flow.getBinderId());
+            BinderPage binderPage = new BinderPage();
+            binderPage.setId(page.getId());
+            binderPage.setObjectId(flow.getBinderId());
 
-            Navigator.navigateToPageView(context, binder, p);
+            Navigator.navigateToPageView(context, binder, binderPage);
         }
     }
 
