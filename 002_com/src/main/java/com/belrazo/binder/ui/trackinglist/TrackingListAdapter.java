@@ -65,8 +65,8 @@ public class TrackingListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             }
 
             @Override
-            public int compare(Object o, Object o1) {
-                return compareByFeedUpdatedTime((UserFlow)o, (UserFlow)o1);
+            public int compare(Object lhs, Object rhs) {
+                return compareByFeedUpdatedTime((UserFlow)lhs, (UserFlow)rhs);
             }
         };
         // The footer is counted by getItemCount and recognised by getItem and getItemViewType as
