@@ -209,18 +209,18 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
 
         @Override
         protected View newView(Context context, int position, ViewGroup parent, int type) {
-            TransactionViewHolder h = new TransactionViewHolder();
+            TransactionViewHolder holder = new TransactionViewHolder();
             View view = LayoutInflater.from(context).inflate(R.layout.transaction_list_item, null);
-            h.titleView = (TextView) view.findViewById(R.id.tv_title);
-            view.setTag(h);
+            holder.titleView = (TextView) view.findViewById(R.id.tv_title);
+            view.setTag(holder);
             return view;
         }
 
         @Override
         protected void bindView(View view, Context context, int position) {
             BinderTransaction transaction = getItem(position);
-            TransactionViewHolder h = (TransactionViewHolder) view.getTag();
-            h.bind(transaction);
+            TransactionViewHolder holder = (TransactionViewHolder) view.getTag();
+            holder.bind(transaction);
         }
 
         private class TransactionViewHolder {
