@@ -24,9 +24,9 @@ public class ExtUtils {
         boolean showExt = false;
         if (Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) && feed != null) {
             // False when there is no inner binder or user binder.
-            BinderObject b = feed.getInnerBinder();
-            if (b != null) {
-                UserBinder userBinder = b.getUserBinder();
+            BinderObject innerBinder = feed.getInnerBinder();
+            if (innerBinder != null) {
+                UserBinder userBinder = innerBinder.getUserBinder();
                 if (userBinder != null) {
                     return userBinder.isExternal();
                 }
@@ -36,10 +36,10 @@ public class ExtUtils {
         return showExt;
     }
 
-    public static boolean canShowExtIndicator(BinderObject b) {
+    public static boolean canShowExtIndicator(BinderObject binder) {
         boolean showExt = false;
-        if (Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) && b != null) {
-            UserBinder userBinder = b.getUserBinder();
+        if (Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) && binder != null) {
+            UserBinder userBinder = binder.getUserBinder();
             if (userBinder != null) {
                 return userBinder.isExternal();
             }
