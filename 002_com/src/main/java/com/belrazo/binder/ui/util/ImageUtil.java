@@ -552,10 +552,9 @@ public class ImageUtil {
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         // 缩放图片动作
-        float s = Math.min(scaleWidth, scaleHeight);
-        matrix.postScale(s, s);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height, matrix, true);
-        return bitmap;
+        float scale = Math.min(scaleWidth, scaleHeight);
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(bgimage, 0, 0, width, height, matrix, true);
     }
 
     /**
