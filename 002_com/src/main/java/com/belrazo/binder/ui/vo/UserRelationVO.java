@@ -17,15 +17,14 @@ public class UserRelationVO extends EntityVO {
      * the same into an existing instance.
      */
     public static UserRelationVO from(UserRelation relation) {
-        UserRelationVO r = new UserRelationVO();
-        r.setObjectId(relation.getObjectId());
-        r.setItemId(relation.getId());
-        return r;
+        UserRelationVO vo = new UserRelationVO();
+        vo.setObjectId(relation.getObjectId());
+        vo.setItemId(relation.getId());
+        return vo;
     }
 
     public UserRelation toUserRelation() {
-        UserRelation r = new UserRelation(getObjectId(), getItemId());
-        return r;
+        return new UserRelation(getObjectId(), getItemId());
     }
 
     public void copyFrom(UserRelation relation) {
