@@ -16,10 +16,10 @@ public class UserTeamVO extends EntityVO {
      * Builds a new UserTeam holding only the id, taken from itemId, and the object id.
      */
     public UserTeam toUserTeam() {
-        UserTeam u = new UserTeam();
-        u.setId(this.getItemId());
-        u.setObjectId(this.getObjectId());
-        return u;
+        UserTeam team = new UserTeam();
+        team.setId(this.getItemId());
+        team.setObjectId(this.getObjectId());
+        return team;
     }
 
     public void copyFrom(UserTeam team) {
