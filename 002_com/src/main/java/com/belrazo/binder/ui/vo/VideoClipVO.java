@@ -88,8 +88,8 @@ public class VideoClipVO {
      */
     @Override
     public String toString() {
-    	StringBuilder b = new StringBuilder();
-    	b.append(VideoClipVO.class.getSimpleName())
+    	StringBuilder builder = new StringBuilder();
+    	builder.append(VideoClipVO.class.getSimpleName())
     	.append("[")
     	.append("mPath=").append(mPath).append(",")
     	.append("mBackgroundPath=").append(mBackgroundPath).append(",")
@@ -100,6 +100,6 @@ public class VideoClipVO {
     	.append("mLength=").append(mLength).append(",")
     	.append("mName=").append(mName).append(",")
     	.append("]");
-    	return b.toString();
+    	return builder.toString();
     }
 }
