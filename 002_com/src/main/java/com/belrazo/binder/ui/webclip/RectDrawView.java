@@ -99,15 +99,15 @@ public class RectDrawView extends View {
 
     private void notifySelected() {
         if (listener != null) {
-            Rect r;
+            Rect selectedRect;
             // Spans ball 0 (top-left) to ball 4 (bottom-right), shifted by half a ball so the rect
             // joins the ball centres. For example, ball 0 at (100,200) with a 40x40 ball gives
             // left 120, top 220.
-            r = new Rect(balls.get(0).getX() + ballWidth/2, balls.get(0).getY() + ballHeight/2,
+            selectedRect = new Rect(balls.get(0).getX() + ballWidth/2, balls.get(0).getY() + ballHeight/2,
                          balls.get(4).getX() + ballWidth/2, balls.get(4).getY() + ballHeight/2);
 
-            Log.d(logTag, "selected: " + r);
-            listener.onSelected(r);
+            Log.d(logTag, "selected: " + selectedRect);
+            listener.onSelected(selectedRect);
         }
     }
 
