@@ -648,7 +648,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
         final private WEditorFragment fragment;
 
-        CWJavaScriptInterface(Context c) {
+        CWJavaScriptInterface(Context context) {
             fragment = WEditorFragment.this;
         }
 
@@ -754,7 +754,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     }
 
     @Override
-    public SimpleBarConfiguration getBarConfiguration(boolean b) {
+    public SimpleBarConfiguration getBarConfiguration(boolean isRootView) {
         return new SimpleBarConfiguration(){
             @Override
             public void configure(ActionBarView actionBar) {
