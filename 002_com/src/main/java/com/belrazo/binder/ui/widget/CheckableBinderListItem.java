@@ -25,8 +25,8 @@ implements Checkable {
         super(context, attributeSet);
     }
 
-    public CheckableBinderListItem(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public CheckableBinderListItem(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
