@@ -17,11 +17,11 @@ public class DialpadTextView extends AppCompatTextView {
 
     @Override
     public void draw(Canvas canvas) {
-        Paint p = getPaint();
-        p.setColor(getCurrentTextColor());
+        Paint paint = getPaint();
+        paint.setColor(getCurrentTextColor());
         // Shifting by the bounds' left and top puts the text's tight ink box at the view's origin,
         // without font padding.
-        canvas.drawText(text, -textBounds.left, -textBounds.top, p);
+        canvas.drawText(text, -textBounds.left, -textBounds.top, paint);
     }
 
     @Override
