@@ -80,17 +80,17 @@ public abstract class UITableItemView extends LinearLayout {
     /**
      * Sets background color.
      *
-     * @param c background color for unselected state
-     * @param d background color for selected state.
+     * @param unselectedColors background color for unselected state
+     * @param selectedColors background color for selected state.
      */
-    public void setBackgroundColor(int[] c, int[] d) {
+    public void setBackgroundColor(int[] unselectedColors, int[] selectedColors) {
         Drawable drawable;
         // The drawable depends only on the index path: a one-row group gets the plain cell, the
         // first row gets the top shape, and every other row the bottom shape.
         if (indexPath.getRowsCount() == 1) {
             drawable = this.getResources().getDrawable(R.drawable.cell);
         } else if (indexPath.isFirstCellOfGroup()) {
-            if (d == null || d.length == 0) {
+            if (selectedColors == null || selectedColors.length == 0) {
                 drawable = this.getResources().getDrawable(R.drawable.cell_top);
             } else {
                 drawable = this.getResources().getDrawable(R.drawable.cell_top);
