@@ -44,13 +44,13 @@ public class FileControllerImpl implements FileController {
     public void startSignFileActivity() {
         Log.i(TAG, "startSignFileActivity() called with files = {}", file);
         if(file instanceof SignFile) {
-            SignatureFile f = ((SignFileImpl)file).getSignatureFile();
-            BinderObject bo = new BinderObject();
-            bo.setObjectId(f.getObjectId());
-            bo.setId(f.getBinderId());
-            Intent i = PagerActivity.getSignAtPageStartIntent(ApplicationDelegate.getContext(), bo, f,
+            SignatureFile signatureFile = ((SignFileImpl)file).getSignatureFile();
+            BinderObject binderObject = new BinderObject();
+            binderObject.setObjectId(signatureFile.getObjectId());
+            binderObject.setId(signatureFile.getBinderId());
+            Intent intent = PagerActivity.getSignAtPageStartIntent(ApplicationDelegate.getContext(), binderObject, signatureFile,
                     PagerActivity.ViewSignStage.VIEW,false,false,null);
-            ApplicationDelegate.getContext().startActivity(i);
+            ApplicationDelegate.getContext().startActivity(intent);
         }
     }
 
