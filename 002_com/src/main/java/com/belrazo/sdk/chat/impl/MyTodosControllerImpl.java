@@ -43,10 +43,10 @@ public class MyTodosControllerImpl implements MyTodosController {
         // Only the user's item id and object id travel, under the "entity" argument key.
         bundle.putParcelable("entity", Parcels.wrap(userObjectVO));
 
-        MyTodoFragment f = new MyTodoFragment();
-        f.setArguments(bundle);
+        MyTodoFragment fragment = new MyTodoFragment();
+        fragment.setArguments(bundle);
 
-        return f;
+        return fragment;
     }
 
     @Override
