@@ -113,8 +113,8 @@ public class NotificationManagerImpl implements NotificationManager {
             }
 
             @Override
-            public void onCompleted(Object o) {
-                onUserBinderLoaded((UserBinder) o);
+            public void onCompleted(Object result) {
+                onUserBinderLoaded((UserBinder) result);
             }
         });
     }
