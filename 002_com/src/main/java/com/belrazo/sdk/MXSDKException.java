@@ -6,8 +6,8 @@ package com.belrazo.sdk;
  */
 public class MXSDKException extends RuntimeException {
 
-    MXSDKException(String s) {
-        super(s);
+    MXSDKException(String message) {
+        super(message);
     }
 
     /**
