@@ -284,7 +284,7 @@ public class MXSdkLoginManager {
                 account.userIdentity,
                 new Interactor.Callback<Void>() {
                     @Override
-                    public void onCompleted(Void o) {
+                    public void onCompleted(Void result) {
                         if (loginListener != null) {
                             loginListener.onUserLoginSuccess();
                         }
@@ -320,7 +320,7 @@ public class MXSdkLoginManager {
             MyProfileInteractor mProfileInteractor = MyProfileInteractorImpl.getInstance();
             mProfileInteractor.logout(new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Void o) {
+                public void onCompleted(Void result) {
                     if (listener != null) {
                         listener.onUnlinkedSuccess();
                     }
@@ -423,7 +423,7 @@ public class MXSdkLoginManager {
     }
 
 
-    private void logoutWithOAuth(final Context c) {
+    private void logoutWithOAuth(final Context context) {
         Log.w(logTag, "doLogoutWithOAuth(), mAuthLogin=" + authLogin);
         new OAuthLogoutTask().execute();
     }
