@@ -223,7 +223,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
             Log.w(TAG, "cleanup: meet session is not null and end it now.");
             meetSession.endOrLeaveMeet(new ApiCallback<String>() {
                 @Override
-                public void onCompleted(String s) {
+                public void onCompleted(String meetId) {
                     meetSession.cleanup();
                     meetSession = null;
                     instance = null;
@@ -399,12 +399,12 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
         final Call rawCall = call;
         final LiveMeetManager.OnMeetJoinCallback joinCallback = new LiveMeetManager.OnMeetJoinCallback() {
             @Override
-            public void onMeetJoined(String s) {
+            public void onMeetJoined(String sessionKey) {
                 Log.i(TAG, "joinCall() success.");
                 if (tryCancelCall(callback, null)) {
                     return;
                 }
-                makeCallSession(rawCall, s, callback);
+                makeCallSession(rawCall, sessionKey, callback);
             }
 
             @Override
@@ -433,7 +433,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
             LiveMeetManager.getInst().startMeet(config, null, false,
                     new LiveMeetManager.OnMeetStartCallback() {
                         @Override
-                        public void onMeetStarted(String s) {
+                        public void onMeetStarted(String sessionKey) {
                             Log.i(TAG, "joinCall() success.");
                             if (tryCancelCall(callback, null)) {
                                 return;
@@ -442,7 +442,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                             // after the meet has started.
                             CallSessionImpl.updateCallStatus(rawCall, CallState.CONNECTING, LiveMeetManager.getInst().getMeetId(),
                                     LiveMeetManager.getInst().getMeetBinderId(), null);
-                            makeCallSession(rawCall, s, callback);
+                            makeCallSession(rawCall, sessionKey, callback);
                         }
 
                         @Override
@@ -573,7 +573,7 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
 
                 }
             });
@@ -609,8 +609,8 @@ public class ChatClientImpl implements ChatClient, UserCallLogsInteractor.OnUser
                             }
 
                             @Override
-                            public void onError(int i, String s) {
-                                Log.e(TAG, "tryCancelCall: errorCode={}, message={}", i, s);
+                            public void onError(int errorCode, String message) {
+                                Log.e(TAG, "tryCancelCall: errorCode={}, message={}", errorCode, message);
                             }
                         });
             }
