@@ -88,8 +88,7 @@ public class SignupFragment extends MvpFragment<SignUpPresenter> implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_signup, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_signup, container, false);
     }
 
     @Override
