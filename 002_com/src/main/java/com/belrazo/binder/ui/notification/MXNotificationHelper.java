@@ -896,8 +896,7 @@ public class MXNotificationHelper {
         notificationIntent.putExtra("auto_launch", false);
         // FLAG_UPDATE_CURRENT with the caller's requestCode means reusing a code replaces the
         // extras of an earlier PendingIntent to the same activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
