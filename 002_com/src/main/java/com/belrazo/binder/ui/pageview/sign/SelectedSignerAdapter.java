@@ -62,8 +62,7 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
     @Override
     public SignerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View signerItemView = LayoutInflater.from(ApplicationDelegate.getContext()).inflate(R.layout.row_select_signer_item, viewGroup, false);
-        SignerViewHolder signerViewHolder = new SignerViewHolder(signerItemView);
-        return signerViewHolder;
+        return new SignerViewHolder(signerItemView);
     }
 
     @Override
