@@ -56,8 +56,7 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.layout_reorder_signee, container);
-        return rootView;
+        return inflater.inflate(R.layout.layout_reorder_signee, container);
     }
 
     @Override
