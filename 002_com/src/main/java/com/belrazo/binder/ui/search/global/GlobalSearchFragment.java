@@ -50,8 +50,7 @@ public class GlobalSearchFragment extends AbsSearchFragment<UserObject> implemen
     private SearchTag starredItemsTag;
 
     public static GlobalSearchFragment createInstance() {
-        GlobalSearchFragment fragment = new GlobalSearchFragment();
-        return fragment;
+        return new GlobalSearchFragment();
     }
 
     /**
