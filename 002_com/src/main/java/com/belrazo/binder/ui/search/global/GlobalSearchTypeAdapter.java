@@ -77,8 +77,7 @@ public class GlobalSearchTypeAdapter extends RecyclerView.Adapter<GlobalSearchTy
         }else{
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_search_type_item, parent, false);
         }
-        TypeViewHolder holder = new TypeViewHolder(itemView);
-        return holder;
+        return new TypeViewHolder(itemView);
     }
 
     @Override
