@@ -353,8 +353,7 @@ public class SelectChannelFragment extends MvpFragment<SelectChannelContract$Pre
         @Override
         public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_select_channel_list, null);
-            ChannelViewHolder viewHolder = new ChannelViewHolder(view);
-            return viewHolder;
+            return new ChannelViewHolder(view);
         }
 
         @Override
