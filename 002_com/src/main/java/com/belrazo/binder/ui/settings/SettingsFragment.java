@@ -420,8 +420,7 @@ public class SettingsFragment extends LazyFragment implements View.OnClickListen
         // Both edit dialogs share one layout. The alias dialog is also limited to a single line.
         if ("email_empty_dialog".equals(tag)) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View view = inflater.inflate(R.layout.dialog_with_edit, null);
-            return view;
+            return inflater.inflate(R.layout.dialog_with_edit, null);
         } else if ("create_personal_url_dlg".equals(tag)) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_with_edit, null);
