@@ -377,8 +377,7 @@ public class TimelinePresenterImpl extends MvpPresenterBase<TimelineView, Void> 
 
     @Override
     public boolean isIndividualConversation(UserBinder binder) {
-        boolean rtn = binder.isConversation() && (binder.getMemberCount() == 2);
-        return rtn;
+        return binder.isConversation() && (binder.getMemberCount() == 2);
     }
 
     @Override
