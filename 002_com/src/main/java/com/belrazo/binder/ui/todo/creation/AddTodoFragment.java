@@ -128,9 +128,7 @@ public class AddTodoFragment extends MvpFragment<AddTodoPresenter> implements Ad
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_add_todo, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_add_todo, container, false);
     }
 
     @Override
