@@ -97,8 +97,7 @@ public class TrackingListFragment extends MXFragment implements SensorEventListe
      * @return A new instance of fragment TrackingListFragment.
      */
     public static TrackingListFragment newInstance() {
-        final TrackingListFragment fragment = new TrackingListFragment();
-        return fragment;
+        return new TrackingListFragment();
     }
 
     public TrackingListFragment() {
