@@ -392,8 +392,7 @@ public class AndroidUtils {
             flags = DateUtils.FORMAT_ABBREV_ALL
                     | DateUtils.FORMAT_SHOW_DATE;
         }
-        String dstr = DateUtils.formatDateTime(context, modifiedTime, flags);
-        return dstr;
+        return DateUtils.formatDateTime(context, modifiedTime, flags);
     }
 
     /**
@@ -864,9 +863,7 @@ public class AndroidUtils {
         states[1] = new int[]{};
         int[] color = new int[]{statePressed, stateNormal};
 
-        ColorStateList colorList = new ColorStateList(states, color);
-
-        return colorList;
+        return new ColorStateList(states, color);
     }
 
     public static ColorStateList createTextColorSelector(int enabledColor, int normalColor) {
@@ -875,9 +872,7 @@ public class AndroidUtils {
         states[0] = new int[]{android.R.attr.state_enabled};
         states[1] = new int[]{};
         int[] colors = new int[]{enabledColor, normalColor};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     public static Bitmap base64Decode(String base64Image) {
