@@ -847,8 +847,7 @@ public class BinderFeedUtil {
                 title = ApplicationDelegate.getString(R.string.Update_app_to_view_this_message);
                 break;
         }
-        String msg = title;
-        return msg;
+        return title;
     }
 
     /**
