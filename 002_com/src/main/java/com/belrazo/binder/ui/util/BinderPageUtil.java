@@ -200,8 +200,7 @@ public class BinderPageUtil {
             Log.e(LOG_TAG, "getLocation() map null ");
             return null;
         }
-        String address = (String) geoLocation.get("address");
-        return address;
+        return (String) geoLocation.get("address");
     }
 
     /**
