@@ -54,8 +54,7 @@ public class ImageUtil {
     public static File createTempImageFile(String baseName) {
         if (!TextUtils.isEmpty(baseName)) {
             String fileName = baseName + ".jpg";
-            File file = new File(getCacheFolder(), fileName);
-            return file;
+            return new File(getCacheFolder(), fileName);
         }
 
         throw new IllegalArgumentException("base name must be non-empty.");
@@ -69,9 +68,7 @@ public class ImageUtil {
         String timeStamp = FILE_NAME_GENERATOR.format(new Date());
         String fileName = "IMG_" + timeStamp + ".jpg";
         File photoFolder = getPhotoFolder();
-        File photoFile = new File(photoFolder, fileName);
-
-        return photoFile;
+        return new File(photoFolder, fileName);
     }
 
     /**
