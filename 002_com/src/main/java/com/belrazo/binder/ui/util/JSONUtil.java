@@ -30,8 +30,7 @@ public class JSONUtil {
         Log.d(TAG, "parse STR length=" + jsonStr.length());
         try {
             JSONObject json = (JSONObject) new JSONTokener(jsonStr).nextValue();
-            Map<String, Object> result = toMap(json);
-            return result;
+            return toMap(json);
         } catch (Exception e) {
         }
         return null;
