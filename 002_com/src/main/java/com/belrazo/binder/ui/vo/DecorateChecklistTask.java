@@ -22,8 +22,7 @@ public class DecorateChecklistTask {
     private String taskName;
 
     public static DecorateChecklistTask wrap(ChecklistTask task) {
-        DecorateChecklistTask decorateChecklistTask = new DecorateChecklistTask(task);
-        return decorateChecklistTask;
+        return new DecorateChecklistTask(task);
     }
 
     public DecorateChecklistTask() {
