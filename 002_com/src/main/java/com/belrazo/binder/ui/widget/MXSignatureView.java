@@ -90,8 +90,7 @@ public class MXSignatureView extends View {
         if (minY < 0) minY = 0;
         if (maxY > getHeight()) maxY = getHeight();
 
-        RectF r = new RectF(minX, minY, maxX, maxY);
-        return r;
+        return new RectF(minX, minY, maxX, maxY);
     }
 
     /**
