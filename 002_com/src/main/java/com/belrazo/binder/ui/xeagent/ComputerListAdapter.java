@@ -69,9 +69,7 @@ public class ComputerListAdapter extends UITableViewAdapter<UITableCellView> {
      */
     @Override
     public UITableHeaderItem headerItemForGroup(Context context, IndexPath indexPath) {
-        UITableHeaderItem headerItem = new UITableHeaderItem();
-
-        return headerItem;
+        return new UITableHeaderItem();
     }
 
     /* (non-Javadoc)
