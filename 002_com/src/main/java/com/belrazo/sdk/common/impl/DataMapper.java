@@ -21,8 +21,7 @@ public class DataMapper {
         if (lastFeed != null) {
             BinderMember member = lastFeed.getActor();
             if (member != null) {
-                UserImpl user = new UserImpl(member);
-                return user;
+                return new UserImpl(member);
             }
         }
         return null;
