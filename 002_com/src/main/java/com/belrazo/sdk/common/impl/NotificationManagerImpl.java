@@ -68,8 +68,7 @@ public class NotificationManagerImpl implements NotificationManager {
     @Override
     public String getNotificationMessageText(Context context, Intent intent) {
         Log.d(TAG, "getNotificationMessageText called.");
-        String msg = MXNotificationHelper.getMXNotificationText(context, intent);
-        return msg;
+        return MXNotificationHelper.getMXNotificationText(context, intent);
     }
 
     @Override
