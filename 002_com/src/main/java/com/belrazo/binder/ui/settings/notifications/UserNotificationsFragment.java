@@ -27,7 +27,7 @@ import com.belrazo.util.Log;
  */
 public class UserNotificationsFragment extends MXFragment implements View.OnClickListener, SimpleBarConfigurationFactory {
 
-    private final static String logTag3 = UserNotificationsFragment.class.getSimpleName();
+    private final static String logTag = UserNotificationsFragment.class.getSimpleName();
 
     private ActionBarView  actionBar;
 
@@ -138,7 +138,7 @@ public class UserNotificationsFragment extends MXFragment implements View.OnClic
             super.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();
-            Log.w(logTag3, "openAppInfo: cannot open app info!");
+            Log.w(logTag, "openAppInfo: cannot open app info!");
         }
     }
 }
