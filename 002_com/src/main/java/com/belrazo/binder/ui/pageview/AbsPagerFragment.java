@@ -872,9 +872,9 @@ public abstract class AbsPagerFragment extends MXFragment implements ViewPager.O
             if (isShow) {
                 int rawX = playIndicatorSize / 2;
                 int rawY = playIndicatorSize / 2;
-                RectF rectF1 = adjustRectF(rectF);
-                rawX = (int) rectF1.centerX() - rawX;
-                rawY = (int) rectF1.centerY() - rawY;
+                RectF adjustedRect = adjustRectF(rectF);
+                rawX = (int) adjustedRect.centerX() - rawX;
+                rawY = (int) adjustedRect.centerY() - rawY;
                 playIndicatorPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, rawX, rawY);
 
                 audioPlayAnim.start();
