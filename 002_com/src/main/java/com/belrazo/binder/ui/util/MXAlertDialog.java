@@ -644,15 +644,15 @@ public class MXAlertDialog extends AppCompatActivity {
                 AlertDialog alertDialog = (AlertDialog) getDialog();
                 Button nBtn = alertDialog != null ? alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE) : null;
                 Button pBtn = alertDialog != null ? alertDialog.getButton(DialogInterface.BUTTON_POSITIVE) : null;
-                Button nBtn3 = alertDialog != null ? alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL) : null;
+                Button neutralBtn = alertDialog != null ? alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL) : null;
                 if (nBtn != null) {
                     nBtn.setTextColor(color);
                 }
                 if (pBtn != null) {
                     pBtn.setTextColor(color);
                 }
-                if (nBtn3 != null) {
-                    nBtn3.setTextColor(color);
+                if (neutralBtn != null) {
+                    neutralBtn.setTextColor(color);
                 }
             }
         }
