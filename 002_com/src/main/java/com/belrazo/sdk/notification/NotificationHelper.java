@@ -214,89 +214,86 @@ public class NotificationHelper {
         // Keys are matched by exact, case-sensitive equality. A null loc key matches none of them
         // and gives a null result.
         if ("GIA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.Msg_Team_Invitation, arg1, arg2);
+            String username = data.getStringExtra("arg1");
+            String teamname = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.Msg_Team_Invitation, username, teamname);
             return msg;
         } else if ("MIA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.MIM, arg1);
+            String username = data.getStringExtra("arg1");
+            String topic = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.MIM, username);
         } else if ("MAA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            String arg3 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.MAM, arg1, arg2, arg3);
+            String attendeename = data.getStringExtra("arg1");
+            String topic = data.getStringExtra("arg2");
+            String time = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.MAM, attendeename, topic, time);
         } else if ("MCA".equals(locKey)) {
-            // Here the local named arg1 holds the arg2 extra. The extra name, not the variable
-            // name, decides which value fills the template; the same holds wherever argN is read
-            // into a differently numbered local.
-            String arg1 = data.getStringExtra("arg2");
-            String arg2 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.MCM, arg1);
+            String topic = data.getStringExtra("arg2");
+            String time = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.MCM, topic);
         } else if ("MDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            String arg3 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.MDM, arg1, arg2, arg3);
+            String attendeename = data.getStringExtra("arg1");
+            String topic = data.getStringExtra("arg2");
+            String time = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.MDM, attendeename, topic, time);
         } else if ("MUA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg2");
-            String arg2 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.MUM, arg1, arg2);
+            String topic = data.getStringExtra("arg2");
+            String time = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.MUM, topic, time);
 		} else if ("MVA".equals(locKey) || "MHA".equals(locKey)) {
-			String arg1 = data.getStringExtra("arg1");
-			String arg2 = data.getStringExtra("arg2");
-			String arg3 = data.getStringExtra("arg3");
-			msg = contextForRes.getString(R.string.MVM, arg1, arg2, arg3);
+			String hostname = data.getStringExtra("arg1");
+			String topic = data.getStringExtra("arg2");
+			String time = data.getStringExtra("arg3");
+			msg = contextForRes.getString(R.string.MVM, hostname, topic, time);
 		}
 
 		else if ("SFA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.SFM, arg1);
+            String host = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.SFM, host);
         } else if ("SAA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.SAM, arg1, arg2);
+            String host = data.getStringExtra("arg1");
+            String doc = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.SAM, host, doc);
         } else if ("SHA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.SHM, arg1);
+            String doc = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.SHM, doc);
         } else if ("SSA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.SSM, arg1, arg2);
+            String host = data.getStringExtra("arg1");
+            String doc = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.SSM, host, doc);
         } else if ("SCA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.SCM, arg1);
+            String doc = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.SCM, doc);
         } else if ("SDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.SDM, arg1, arg2);
+            String host = data.getStringExtra("arg1");
+            String doc = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.SDM, host, doc);
         } else if ("SEA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.SEM, arg1, arg2);
+            String host = data.getStringExtra("arg1");
+            String doc = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.SEM, host, doc);
         } else if ("SGA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.SGM, arg1);
+            String host = data.getStringExtra("arg1");
+            String rec = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.SGM, host);
         }
 
         // incoming call message
         if ("ACA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            if (StringUtils.isEmpty(arg1)) {
-                arg1 = getNameFromSipRequest(data);
+            String username = data.getStringExtra("arg1");
+            if (StringUtils.isEmpty(username)) {
+                username = getNameFromSipRequest(data);
             }
-            if (StringUtils.isEmpty(arg1)) {
-                arg1 = contextForRes.getString(R.string.Unknown);
+            if (StringUtils.isEmpty(username)) {
+                username = contextForRes.getString(R.string.Unknown);
             }
-            msg = contextForRes.getString(R.string.Call_from, arg1);
+            msg = contextForRes.getString(R.string.Call_from, username);
             return msg;
         }
 
         if("BEA".equals(locKey)){
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BEM,arg1);
+            String username = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BEM,username);
         }
 
         if ("TCRA".equals(locKey)) {
@@ -304,29 +301,29 @@ public class NotificationHelper {
             String executor = data.getStringExtra("arg2");
             msg = contextForRes.getString(R.string.FCRM, todoName);
         } else if ("TUPA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg3 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.TUPM, arg1, arg3);
+            String username = data.getStringExtra("arg1");
+            String boardname = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.TUPM, username, boardname);
         } else if ("TDLA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg3 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.TDLM, arg1, arg3);
+            String username = data.getStringExtra("arg1");
+            String boardname = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.TDLM, username, boardname);
         } else if ("TASA".equals(locKey)) {
             String todoName = data.getStringExtra("arg1");
             String executor = data.getStringExtra("arg2");
             msg = contextForRes.getString(R.string.FASM, todoName);
         } else if ("TDDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg3 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.TDDM, arg1, arg3);
+            String username = data.getStringExtra("arg1");
+            String boardname = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.TDDM, username, boardname);
         } else if ("TCPA".equals(locKey)) {
             String todoName = data.getStringExtra("arg1");
             String executor = data.getStringExtra("arg2");
             msg = contextForRes.getString(R.string.FCPM, todoName);
         } else if ("TCMA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg3 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.TCMM, arg1, arg3);
+            String username = data.getStringExtra("arg1");
+            String boardname = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.TCMM, username, boardname);
         } else if ("TATA".equals(locKey)) {
             String todoName = data.getStringExtra("arg1");
             msg = contextForRes.getString(R.string.TATM, todoName);
@@ -348,151 +345,151 @@ public class NotificationHelper {
         }
 
         if ("BIA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BIM, arg1);
+            String username = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BIM, username);
         }
 
         if ("BDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.BDM, arg1, arg2);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.BDM, msg_from, msg_body);
         }
 
         if ("BJA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.BJM, arg1, arg2);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.BJM, msg_from, msg_body);
         }
 
         if ("BLA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.BLM, arg1, arg2);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.BLM, msg_from, msg_body);
         }
 
         if ("CIA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.CIM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.CIM, msg_from);
         }
 
         if ("BCA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.BCM, arg1, arg2);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.BCM, msg_from, msg_body);
         }
 
         if ("BAA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BAM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BAM, msg_from);
         }
 
         if ("BFA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BFM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BFM, msg_from);
         }
 
         if ("BFDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.BFDM, arg1, arg2);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.BFDM, msg_from, msg_body);
         }
 
         if ("BPA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BPM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BPM, msg_from);
         }
 
         if ("BVA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BVM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BVM, msg_from);
         }
 
         if ("BMA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BMM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BMM, msg_from);
         }
 
         if ("BNA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.BNM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.BNM, msg_from);
         }
 
         if ("PA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.PM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.PM, msg_from);
         }
 
         if ("PDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.PDM, arg1, arg2);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.PDM, msg_from, msg_body);
         }
 
         if ("PCA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.PCM, arg1, arg2);
+            String msg_from = data.getStringExtra("arg1");
+            String msg_body = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.PCM, msg_from, msg_body);
         }
         if ("PAA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.PAM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.PAM, msg_from);
         }
 
         if ("TIA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.TIM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.TIM, msg_from);
         }
 
         if ("TAA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.TAM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.TAM, msg_from);
         }
 
         if ("CJA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.CJM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.CJM, msg_from);
         }
 
         if ("CLA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.CLM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.CLM, msg_from);
         }
 
         if ("CDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.CDM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.CDM, msg_from);
         }
 
         if ("LSA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.LSM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.LSM, msg_from);
         }
 
         if ("PPA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.PPM, arg1, arg2);
+            String name = data.getStringExtra("arg1");
+            String text = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.PPM, name, text);
         } else if ("FRA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.FRM, arg1, arg2);
+            String name = data.getStringExtra("arg1");
+            String text = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.FRM, name, text);
         } else if ("FRAA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.BAM, arg1);
+            String msg_from = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.BAM, msg_from);
         } else if ("FAA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.FAM, arg1);
+            String name = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.FAM, name);
         } else if ("FPA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.FPM, arg1);
+            String name = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.FPM, name);
         } else if ("FCA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            msg = contextForRes.getString(R.string.FCM, arg1);
+            String name = data.getStringExtra("arg1");
+            msg = contextForRes.getString(R.string.FCM, name);
         } else if ("FDDA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg3");
-            msg = contextForRes.getString(R.string.FDDM, arg1, arg2);
+            String name = data.getStringExtra("arg1");
+            String boardname = data.getStringExtra("arg3");
+            msg = contextForRes.getString(R.string.FDDM, name, boardname);
         } else if ("FDAA".equals(locKey)) {
             // Follows the same rule as TDAA: arg2 fills the template, and a null formatted arg4
             // leaves msg null.
@@ -533,15 +530,15 @@ public class NotificationHelper {
         }
 
         if ("MRA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.MRM, arg2);
+            String invitorName = data.getStringExtra("arg1");
+            String meetName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.MRM, meetName);
         }
 
         if ("BOA".equals(locKey)) {
-            String arg1 = data.getStringExtra("arg1");
-            String arg2 = data.getStringExtra("arg2");
-            msg = contextForRes.getString(R.string.x_made_you_the_owner_of_x, arg1, arg2);
+            String actor = data.getStringExtra("arg1");
+            String binderName = data.getStringExtra("arg2");
+            msg = contextForRes.getString(R.string.x_made_you_the_owner_of_x, actor, binderName);
         }
 
         if ("TRAA".equals(locKey)) {
