@@ -66,8 +66,8 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final SignerViewHolder signerViewHolder, final int i) {
-        final UserObject user = signers.get(i);
+    public void onBindViewHolder(@NonNull final SignerViewHolder signerViewHolder, final int position) {
+        final UserObject user = signers.get(position);
         signerViewHolder.boundUser = user;
         // A null entry returns early and leaves the recycled row's old content in place.
         if (user == null)
@@ -90,13 +90,13 @@ public class SelectedSignerAdapter extends RecyclerView.Adapter<SelectedSignerAd
 
         signerViewHolder.orderNumber.setVisibility(canReorder ? View.VISIBLE : View.GONE);
         // Order numbers are 1-based, so position 0 shows "1".
-        signerViewHolder.orderNumber.setText(String.valueOf(i + 1));
+        signerViewHolder.orderNumber.setText(String.valueOf(position + 1));
 
         final DrawableCrossFadeFactory factory =
                 new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         // The colour follows the position, not the user. With 5 colours, position 5 reuses colour
         // 0, and dragging a signer changes their ring colour.
-        final int color = Color.parseColor(avatarColors[i % avatarColors.length]);
+        final int color = Color.parseColor(avatarColors[position % avatarColors.length]);
 
         // Only non-anonymous users with a user id get a downloaded avatar. Everyone else gets the
         // generic email icon in the same circular frame.
