@@ -129,8 +129,8 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderInt
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(TAG, "onError subscribeRoomUsers with: errorCode = {}, message = {}", i, s);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "onError subscribeRoomUsers with: errorCode = {}, message = {}", errorCode, message);
                 }
             });
         }
@@ -180,8 +180,8 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderInt
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(TAG, "onError subscribeRoomUsers with: errorCode = {}, message = {}", i, s);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "onError subscribeRoomUsers with: errorCode = {}, message = {}", errorCode, message);
                 }
             });
         }
