@@ -421,8 +421,8 @@ public class TrackingListPresenterImpl extends MvpPresenterBase<TrackingListView
                 }
 
                 @Override
-                public void onBinderLoadError(int i, String s) {
-                    onBinderLoadFailed(i, s);
+                public void onBinderLoadError(int errorCode, String message) {
+                    onBinderLoadFailed(errorCode, message);
                 }
 
                 @Override
