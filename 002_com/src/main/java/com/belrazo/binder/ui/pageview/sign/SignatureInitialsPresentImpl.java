@@ -120,14 +120,14 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
         } else {
             profileInteractor.downloadUserSignature(new EntityBase.OnDownloadListener() {
                 @Override
-                public void onProgressUpdate(String s, long l, long l1) {
+                public void onProgressUpdate(String requestId, long bytesRead, long contentLength) {
 
                 }
 
                 @Override
-                public void onComplete(String s, String s1) {
+                public void onComplete(String requestId, String signaturePath) {
                     if (mView != null) {
-                        mView.showSignature(s1);
+                        mView.showSignature(signaturePath);
                     }
                 }
 
