@@ -168,8 +168,8 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
         if (mInteractor != null) {
             mInteractor.createPersonalRoom(new Interactor.Callback<String>() {
                 @Override
-                public void onCompleted(String s) {
-                    onSuccess(s);
+                public void onCompleted(String sessionKey) {
+                    onSuccess(sessionKey);
                 }
 
                 public void onSuccess(String sessionKey) {
