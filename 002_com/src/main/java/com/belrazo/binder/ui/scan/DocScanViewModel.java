@@ -415,10 +415,10 @@ public class DocScanViewModel extends ViewModel {
 
     private void removePages() {
         for (String file : mPages) {
-            File f = new File(file);
-            if (f.exists()) {
+            File pageFile = new File(file);
+            if (pageFile.exists()) {
                 try {
-                    f.delete();
+                    pageFile.delete();
                 } catch (Exception e) {
                     Log.w(TAG, "removePage, delete file({}) failed!", file);
                 }
@@ -576,9 +576,9 @@ public class DocScanViewModel extends ViewModel {
         Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
         // Landscape results are turned 90 degrees, so every stored page is portrait.
         if (bitmap.getWidth() > bitmap.getHeight()) {
-            Matrix m = new Matrix();
-            m.setRotate(90);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+            Matrix rotation = new Matrix();
+            rotation.setRotate(90);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, false);
         }
 
         return bitmap;
