@@ -283,14 +283,14 @@ public class MXSignatureView extends View {
      */
     public Bitmap getSignatureBitmap() {
         if (bitmap != null) {
-            RectF r = getValidRect();
-            if (r == null || r.isEmpty())
+            RectF validRect = getValidRect();
+            if (validRect == null || validRect.isEmpty())
                 return null;
             return Bitmap.createBitmap(bitmap,
-                    (int)r.left,
-                    (int)r.top,
-                    (int)r.width(),
-                    (int)r.height());
+                    (int)validRect.left,
+                    (int)validRect.top,
+                    (int)validRect.width(),
+                    (int)validRect.height());
         }
 
         return null;
