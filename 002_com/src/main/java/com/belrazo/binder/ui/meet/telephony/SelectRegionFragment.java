@@ -124,10 +124,10 @@ AdapterView.OnItemClickListener, View.OnClickListener {
         // The keys match those read in onCreate, so the result can be passed back in as arguments.
         PhoneNumberInfo number = ((EnhancedArrayAdapter<PhoneNumberInfo>)adapter).getItem(position);
         Intent data = new Intent();
-        Bundle b = new Bundle();
-        b.putString("extra_key_location",number.location);
-        b.putString("extra_key_number",number.number);
-        data.putExtras(b);
+        Bundle extras = new Bundle();
+        extras.putString("extra_key_location",number.location);
+        extras.putString("extra_key_number",number.number);
+        data.putExtras(extras);
         UIDevice.destroyAdaptiveUIForResult(getActivity(), Activity.RESULT_OK,data);
     }
 }
