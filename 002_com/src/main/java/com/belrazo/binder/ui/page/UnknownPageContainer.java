@@ -109,8 +109,8 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
             Log.w(TAG, "setValidatingPassword: radaee pdf disabled!");
             return;
         }
-        Object obj = getTag();
-        if (!(obj instanceof BinderFile) || !obj.equals(file)) {
+        Object tag = getTag();
+        if (!(tag instanceof BinderFile) || !tag.equals(file)) {
             return;
         }
         if (enterPasswordButton != null) {
@@ -132,8 +132,8 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
      * other value resets the page to the plain "preview not available" state.
      */
     public void notifyFileUpdated(BinderFile file) {
-        Object obj = getTag();
-        if (!(obj instanceof BinderFile) || !obj.equals(file)) {
+        Object tag = getTag();
+        if (!(tag instanceof BinderFile) || !tag.equals(file)) {
             return;
         }
         int status = file.getServerConvertStatus();
@@ -181,13 +181,13 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
             fileSizeText.setVisibility(View.VISIBLE);
         }
         if (fileNameText != null) {
-            BinderFile binderFile = (BinderFile) obj;
+            BinderFile binderFile = (BinderFile) tag;
             String text =
                     String.format("%s - %s", binderFile.getName(), formatFileSize(binderFile));
             fileNameText.setText(text);
         }
         if (fileIcon != null) {
-            fileIcon.setImageResource(CoreFileUtil.getFileTypeIcon((BinderFile) obj, true));
+            fileIcon.setImageResource(CoreFileUtil.getFileTypeIcon((BinderFile) tag, true));
         }
     }
 
@@ -198,9 +198,9 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
         if (null != mPageControl) {
             statusText.setTextColor(mPageControl.getBrandingColor());
         }
-        Object obj = getTag();
-        if (obj instanceof BinderFile) {
-            BinderFile file = (BinderFile) obj;
+        Object tag = getTag();
+        if (tag instanceof BinderFile) {
+            BinderFile file = (BinderFile) tag;
             // The contact layout is shown at once and filled when the card loads. With no original
             // resource, the method returns, neither download nor layout switch happens, and both
             // layouts stay as inflated.
@@ -217,7 +217,7 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
                     contactInfoLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                showFileInfo(obj);
+                showFileInfo(tag);
             }
         }
     }
@@ -228,17 +228,17 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
     }
 
     /**
-     * obj must be a BinderFile, and callers pass the view tag. The password message and button
+     * tag must be a BinderFile, and callers pass the view tag. The password message and button
      * appear only if the file has a password and native PDF is enabled.
      */
-    private void showFileInfo(Object obj) {
+    private void showFileInfo(Object tag) {
         if (null != fileInfoLayout) {
             fileInfoLayout.setVisibility(View.VISIBLE);
         }
         if (null != contactInfoLayout) {
             contactInfoLayout.setVisibility(View.GONE);
         }
-        BinderFile binderFile = (BinderFile) obj;
+        BinderFile binderFile = (BinderFile) tag;
         boolean hasPassword = CoreFileUtil.hasPassword(binderFile);
         if (fileSizeText != null) {
             fileSizeText.setVisibility(View.GONE);
@@ -316,19 +316,19 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
         int id = view.getId();
         // Without a page control, the tap does nothing.
         if (id == R.id.btn_enter_pwd) {
-            Object obj = getTag();
-            if (obj instanceof BinderFile
+            Object tag = getTag();
+            if (tag instanceof BinderFile
                     && mPageControl != null) {
-                mPageControl.onEnterPassword((BinderFile) obj);
+                mPageControl.onEnterPassword((BinderFile) tag);
             }
         } else if (id == R.id.btn_details) {
-            Object obj = getTag();
-            if (obj instanceof BinderFile) {
+            Object tag = getTag();
+            if (tag instanceof BinderFile) {
                 Bundle args = new Bundle();
                 // The tagged file is copied into a BinderFileVO and wrapped under the key
                 // "BinderFileVO" for ContactFileDetailsFragment.
                 BinderFileVO vo = new BinderFileVO();
-                vo.copyFrom((BinderFile) obj);
+                vo.copyFrom((BinderFile) tag);
                 args.putParcelable("BinderFileVO", Parcels.wrap(vo));
                 UIDevice.showAdaptiveUI(getContext(),
                         MXStackActivity.class, ContactFileDetailsFragment.class.getName(), args);
