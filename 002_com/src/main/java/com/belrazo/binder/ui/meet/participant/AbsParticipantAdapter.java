@@ -78,9 +78,7 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
     	}
 
     	
-        String s1 = a.getName();
-        String s2 = b.getName();
-        return StringUtils.compare(s1, s2, false);
+        return StringUtils.compare(a.getName(), b.getName(), false);
     }
 
 	public  void sort(){
