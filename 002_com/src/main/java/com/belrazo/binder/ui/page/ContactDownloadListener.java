@@ -19,12 +19,12 @@ class ContactDownloadListener implements EntityBase.OnDownloadListener {
         this.resource = resource;
     }
 
-    public void onProgressUpdate(String s, long l, long l1) {
+    public void onProgressUpdate(String id, long bytesRead, long contentLength) {
 
     }
 
     @Override
-    public void onError(String s, int i, String s1) {
+    public void onError(String id, int errorCode, String message) {
 
     }
 
