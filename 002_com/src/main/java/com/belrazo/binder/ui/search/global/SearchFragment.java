@@ -206,9 +206,9 @@ public class SearchFragment extends MvpFragment<GlobalSearchContract.GlobalSearc
         searchView = (SearchView) searchItem.getActionView();
         searchView.setIconified(false);
         // Removing the plate background hides the default underline of the query field.
-        View v = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
-        if (v != null) {
-            v.setBackground(null);
+        View searchPlate = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
+        if (searchPlate != null) {
+            searchPlate.setBackground(null);
         }
         searchView.setQueryHint(getString(R.string.Search));
 
