@@ -302,12 +302,12 @@ public class GlobalSearchResultLayout extends ConstraintLayout {
     }
 
     /**
-     * Shows str followed by tag, with tag drawn as a tappable image in the branding color that
-     * calls tryLoad. For example, with a 40-character str and a 9-character tag, the tag spans 40
+     * Shows text followed by tag, with tag drawn as a tappable image in the branding color that
+     * calls tryLoad. For example, with a 40-character text and a 9-character tag, the tag spans 40
      * to 49.
      */
-    public void setErrorTag(String tag, String str){
-        StringBuffer stringBuffer = new StringBuffer(str);
+    public void setErrorTag(String tag, String text){
+        StringBuffer stringBuffer = new StringBuffer(text);
         stringBuffer.append(tag);
         SpannableString spannableString = new SpannableString(stringBuffer);
 
@@ -323,7 +323,7 @@ public class GlobalSearchResultLayout extends ConstraintLayout {
                 }
             }
         };
-        // The clickable range starts at the first occurrence of tag. If str already contains tag,
+        // The clickable range starts at the first occurrence of tag. If text already contains tag,
         // that earlier copy becomes the clickable one, while the image still covers the end.
         spannableString.setSpan(clickableSpan,stringBuffer.indexOf(tag), stringBuffer.indexOf(tag) + tag.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
