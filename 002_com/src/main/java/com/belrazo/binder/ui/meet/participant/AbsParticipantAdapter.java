@@ -126,8 +126,8 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
     /**
      * Relies on getPosition returning -1 for an item not in the adapter.
      */
-    public boolean exist(SessionRoster p){
-    	return getPosition(p) != -1;
+    public boolean exist(SessionRoster roster){
+    	return getPosition(roster) != -1;
     }
 
 	public boolean isMeetIsLocked() {
