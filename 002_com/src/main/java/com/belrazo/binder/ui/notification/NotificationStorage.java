@@ -92,8 +92,8 @@ public class NotificationStorage {
             msgs.remove(0);
 
         if (prevCount > 0) {
-            int r = msgs.size() - prevCount + 1;
-            for (int i = 0; i < r; ++i)
+            int removeCount = msgs.size() - prevCount + 1;
+            for (int i = 0; i < removeCount; ++i)
                 msgs.remove(0);
         }
 
