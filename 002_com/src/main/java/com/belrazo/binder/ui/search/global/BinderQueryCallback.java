@@ -67,7 +67,7 @@ class BinderQueryCallback implements Interactor.Callback<UserBinder> {
     }
 
     @Override
-    public void onError(int i, String s) {
-        Log.e(SearchResultAdapter.LOG_TAG, "errorCode==" + i + " ,message==" + s);
+    public void onError(int errorCode, String message) {
+        Log.e(SearchResultAdapter.LOG_TAG, "errorCode==" + errorCode + " ,message==" + message);
     }
 }
