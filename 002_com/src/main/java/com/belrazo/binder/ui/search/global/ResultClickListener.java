@@ -53,9 +53,9 @@ class ResultClickListener implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String message) {
                             adapter.showNotExistsDialog();
-                            Log.e(SearchResultAdapter.LOG_TAG, "queryMeet errorCode==" + i + " ,message==" + s);
+                            Log.e(SearchResultAdapter.LOG_TAG, "queryMeet errorCode==" + errorCode + " ,message==" + message);
                         }
                     });
         } else {
