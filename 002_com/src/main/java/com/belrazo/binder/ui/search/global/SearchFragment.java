@@ -69,8 +69,7 @@ public class SearchFragment extends MvpFragment<GlobalSearchContract.GlobalSearc
     }
 
     public static SearchFragment createInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     private void setupToolbar() {
