@@ -160,13 +160,13 @@ public class AddAvatarFragment extends MvpFragment<AddAvatarPresenter> implement
     private void takePhoto() {
         Log.d(TAG, "clickOnTakePhoto()");
 
-        File f = PageSourceHelper.createPhotoFile();
-        if (f != null) {
+        File photoFile = PageSourceHelper.createPhotoFile();
+        if (photoFile != null) {
             // Stored before launching the camera so the request-3 result can find the file. If
             // createPhotoFile returns null, the camera is not started at all.
-            mPhotoTakenPath = f.getAbsolutePath();
+            mPhotoTakenPath = photoFile.getAbsolutePath();
             Log.i(TAG, "clickOnTakePhoto(), mPhotoTakenPath={}", mPhotoTakenPath);
-            CameraUtil.takePhoto(this, 3, CameraUtil.getUriFromFile(f));
+            CameraUtil.takePhoto(this, 3, CameraUtil.getUriFromFile(photoFile));
         } else {
             Log.e(TAG, "Failed to call createPhotoFile()");
         }
