@@ -163,15 +163,15 @@ public class PeerCallSession extends BaseCallSession {
             Log.w(TAG, "sendBinderInvitation: no peer info");
             return;
         }
-        UserObject u = ((UserImpl)peer).getUserObject();
+        UserObject peerUser = ((UserImpl)peer).getUserObject();
         List<String> emails = null;
         List<String> ids = null;
-        if (!StringUtils.isEmpty(u.getUserId())) {
+        if (!StringUtils.isEmpty(peerUser.getUserId())) {
             ids = new ArrayList<>();
-            ids.add(u.getUserId());
-        } else if (!StringUtils.isEmpty(u.getEmail())) {
+            ids.add(peerUser.getUserId());
+        } else if (!StringUtils.isEmpty(peerUser.getEmail())) {
             emails = new ArrayList<>();
-            emails.add(u.getEmail());
+            emails.add(peerUser.getEmail());
         }
 
         // the meet invitation follows whether or not the binder invitation succeeds.
@@ -200,15 +200,15 @@ public class PeerCallSession extends BaseCallSession {
             Log.w(TAG, "sendMeetInvitation: no peer info");
             return;
         }
-        UserObject u = ((UserImpl)peer).getUserObject();
+        UserObject peerUser = ((UserImpl)peer).getUserObject();
         List<String> emails = null;
         List<String> ids = null;
-        if (!StringUtils.isEmpty(u.getUserId())) {
+        if (!StringUtils.isEmpty(peerUser.getUserId())) {
             ids = new ArrayList<>();
-            ids.add(u.getUserId());
-        } else if (!StringUtils.isEmpty(u.getEmail())) {
+            ids.add(peerUser.getUserId());
+        } else if (!StringUtils.isEmpty(peerUser.getEmail())) {
             emails = new ArrayList<>();
-            emails.add(u.getEmail());
+            emails.add(peerUser.getEmail());
         }
         LiveMeetManager.getInst().invite(emails, ids, null, null, null, null, new com.belrazo.meetsdk.ApiCallback<Void>() {
             public void onCompleted(Void aVoid) {
@@ -294,21 +294,21 @@ public class PeerCallSession extends BaseCallSession {
     }
 
     @Subscribe
-    public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent o) {
-        switch (o.getId()) {
+    public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent event) {
+        switch (event.getId()) {
             case 1025: {
                 // The count includes this user, so exactly 2 means the peer has joined. The state
                 // stays CONNECTING until the peer enters an audio channel.
                 int joinedCount = getJoinedCount();
-                Log.i(TAG, "Callback_onUserRosterEnter: joinedUserCount={}, roster={}", joinedCount, o.roster);
-                if (null != callListener && !o.roster.isMyself() && o.roster.getInvitedState() == SessionRoster.InviteState.JOINED
+                Log.i(TAG, "Callback_onUserRosterEnter: joinedUserCount={}, roster={}", joinedCount, event.roster);
+                if (null != callListener && !event.roster.isMyself() && event.roster.getInvitedState() == SessionRoster.InviteState.JOINED
                         && joinedCount == 2) {
                     callState = CallState.CONNECTING;
                     callListener.onCallStateChanged(callState);
                 }
 
                 // more than two joined or pending users: no longer a call between two peers.
-                boolean pending = !o.roster.isMyself() && o.roster.getInvitedState() == SessionRoster.InviteState.WAIT_FOR_RESPONSE;
+                boolean pending = !event.roster.isMyself() && event.roster.getInvitedState() == SessionRoster.InviteState.WAIT_FOR_RESPONSE;
                 // Once it becomes a group call, onCallStarted drops the interactor, so member
                 // deletions no longer mark it DECLINED.
                 if (joinedCount > 2 || (pending && getPendingCount() > 2)) {
@@ -319,11 +319,11 @@ public class PeerCallSession extends BaseCallSession {
             case 1026: {
                 // CONNECTING becomes CONNECTED only when the update puts the peer into a VoIP or
                 // telephony channel.
-                boolean isVoipJoined = o.roster.getUpdatedType() == SessionRoster.UpdatedType.Voip && o.roster.isInVoipChannel();
-                boolean isTelJoined = o.roster.getUpdatedType() == SessionRoster.UpdatedType.Telephony && o.roster.isInTelephonyChannel();
-                if (null != callListener && !o.roster.isMyself() && callState == CallState.CONNECTING && (isVoipJoined || isTelJoined)) {
+                boolean isVoipJoined = event.roster.getUpdatedType() == SessionRoster.UpdatedType.Voip && event.roster.isInVoipChannel();
+                boolean isTelJoined = event.roster.getUpdatedType() == SessionRoster.UpdatedType.Telephony && event.roster.isInTelephonyChannel();
+                if (null != callListener && !event.roster.isMyself() && callState == CallState.CONNECTING && (isVoipJoined || isTelJoined)) {
                     Log.i(TAG, "Callback_onUserRosterUpdated: isVoipJoined={}, isTelJoined={}, mCallState={}, roster={}",
-                            isVoipJoined, isTelJoined, callState, o.roster);
+                            isVoipJoined, isTelJoined, callState, event.roster);
                     callState = CallState.CONNECTED;
                     callListener.onCallStateChanged(callState);
                 }
@@ -338,11 +338,11 @@ public class PeerCallSession extends BaseCallSession {
 
 
     @Override
-    public void onEvent(MeetSession.ReconnectState o) {
-        super.onEvent(o);
+    public void onEvent(MeetSession.ReconnectState state) {
+        super.onEvent(state);
         // Roster updates may have been missed while reconnecting, so the peer's channels are read
         // directly.
-        if (o == MeetSession.ReconnectState.RECONNECTED) {
+        if (state == MeetSession.ReconnectState.RECONNECTED) {
             // check is peer in
             checkPeerJoined();
         }
