@@ -18,11 +18,11 @@ public class DurationUtils {
 
     }
 
-    public static String format(Context c, long duration) {
+    public static String format(Context context, long duration) {
         StringBuffer sb = new StringBuffer();
         // Anything under a minute, including zero or negative, shows as one minute.
         if (duration < ONE_MINUTE) {
-            sb.append(c.getString(R.string._min, 1));
+            sb.append(context.getString(R.string._min, 1));
         } else if (duration < ONE_SECOND) {
             return "";
         } else {
@@ -32,9 +32,9 @@ public class DurationUtils {
             if (hour > 0) {
                 duration -= (ONE_HOUR * hour);
                 if (hour > 1) {
-                    sb.append(c.getString(R.string._hrs, hour));
+                    sb.append(context.getString(R.string._hrs, hour));
                 } else {
-                    sb.append(c.getString(R.string._hr, hour));
+                    sb.append(context.getString(R.string._hr, hour));
                 }
                 sb.append(' ');
             }
@@ -42,9 +42,9 @@ public class DurationUtils {
             long minute = duration % ONE_MINUTE == 0 ? (duration / ONE_MINUTE) : (duration / ONE_MINUTE + 1);
             if (minute > 0) {
                 if (minute > 1) {
-                    sb.append(c.getString(R.string._mins, minute));
+                    sb.append(context.getString(R.string._mins, minute));
                 } else {
-                    sb.append(c.getString(R.string._min, minute));
+                    sb.append(context.getString(R.string._min, minute));
                 }
             }
         }
@@ -55,14 +55,14 @@ public class DurationUtils {
      * Only the minutes left after whole hours are shown, and never fewer than one. For example,
      * 3,660,000 ms shows one minute.
      */
-    public static String formatAsMinutes(Context c, long duration) {
+    public static String formatAsMinutes(Context context, long duration) {
         StringBuffer sb = new StringBuffer();
 
         int minute = getMinute(duration);
         if (minute > 1) {
-            sb.append(c.getString(R.string._mins, minute));
+            sb.append(context.getString(R.string._mins, minute));
         } else {
-            sb.append(c.getString(R.string._min, 1));
+            sb.append(context.getString(R.string._min, 1));
         }
 
         return sb.toString();
