@@ -77,10 +77,10 @@ public class Meet implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
 
         if (o instanceof Meet) {
-            Meet t = (Meet) o;
+            Meet other = (Meet) o;
             // Identity rests on the binder alone. Two Meets with different topics, times or hosts
             // are still equal if their binders are equal.
-            return (this.binder.equals(t.binder));
+            return (this.binder.equals(other.binder));
         }
 
         return false;
