@@ -208,7 +208,6 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                 List<UserObject> filteredUsers = new ArrayList<>();
                 synchronized (lock) {
                     for (UserObject userObject : allUsers) {
-                        UserObject temp = userObject;
                         String userName = userObject.getName();
                         String userEmail = userObject.getEmail();
                         // Named users match on name first, then on email. Unnamed users match only
@@ -216,18 +215,18 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                         // constraint keeps every named user.
                         if (!TextUtils.isEmpty(userName)) {
                             if (userName.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                                if (isNotSelected(temp)) {
-                                    filteredUsers.add(temp);
+                                if (isNotSelected(userObject)) {
+                                    filteredUsers.add(userObject);
                                 }
                             } else if (!TextUtils.isEmpty(userEmail) && userEmail.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                                if (isNotSelected(temp)) {
-                                    filteredUsers.add(temp);
+                                if (isNotSelected(userObject)) {
+                                    filteredUsers.add(userObject);
                                 }
                             }
                         } else {
                             if (!TextUtils.isEmpty(userEmail) && userEmail.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                                if (isNotSelected(temp)) {
-                                    filteredUsers.add(temp);
+                                if (isNotSelected(userObject)) {
+                                    filteredUsers.add(userObject);
                                 }
                             }
                         }
