@@ -36,11 +36,10 @@ public class PagesResultFragment extends SearchResultFragment {
                 List<SearchResult> list = new ArrayList<>();
                 int nNextId = mAdapter.getNextId();
                 for (BinderPage page : arrPages) {
-                    BinderPage feed = page;
                     String name = page.getName();
                     SearchResult curItem = new SearchResult(nNextId, name, true, false, nParentId, nLevel, false);
                     curItem.parent = item;
-                    curItem.itemObject = feed;
+                    curItem.itemObject = page;
                     curItem.sectionType = SearchResult.E_SearchSectionType.SectionBinder;
                     curItem.itemType = SearchResult.E_SearchItemType.ItemBinderPage;
                     curItem.itemStatus = SearchResult.E_SearchItemStatus.ItemLoaded;
@@ -49,14 +48,14 @@ public class PagesResultFragment extends SearchResultFragment {
                     // The " %1$d" placeholder is stripped from the label so the name from
                     // BinderPageUtil follows it instead of a number.
                     strPage = strPage.replace(" %1$d", "");
-                    String strName = String.format("%1$s %2$s", strPage, BinderPageUtil.getPageName(feed));
+                    String strName = String.format("%1$s %2$s", strPage, BinderPageUtil.getPageName(page));
                     // Appends the page's own name when non-empty, else the original document name
                     // when non-empty, else nothing.
                     if(!TextUtils.isEmpty(page.getName())) {
-                        strName = String.format("%1$s: %2$s", strName, feed.getName());
+                        strName = String.format("%1$s: %2$s", strName, page.getName());
                     } else {
-                        if (!TextUtils.isEmpty(feed.getOriginalDocumentName())) {
-                            strName = String.format("%1$s: %2$s", strName, feed.getOriginalDocumentName());
+                        if (!TextUtils.isEmpty(page.getOriginalDocumentName())) {
+                            strName = String.format("%1$s: %2$s", strName, page.getOriginalDocumentName());
                         }
                     }
                     curItem.setTitle(strName);
@@ -65,18 +64,17 @@ public class PagesResultFragment extends SearchResultFragment {
                 }
 
                 for (BinderFile file : arrFile) {
-                    BinderFile feed = file;
-                    String name = feed.getName();
+                    String name = file.getName();
                     SearchResult curItem = new SearchResult(nNextId, name, true, false, nParentId, nLevel, false);
                     curItem.parent = item;
-                    curItem.itemObject = feed;
+                    curItem.itemObject = file;
                     curItem.sectionType = SearchResult.E_SearchSectionType.SectionBinder;
                     curItem.itemType = SearchResult.E_SearchItemType.ItemBinderFile;
                     curItem.itemStatus = SearchResult.E_SearchItemStatus.ItemLoaded;
                     curItem.searchString = query;
                     // Files with an empty name keep the title the constructor set.
                     if(!TextUtils.isEmpty(file.getName())) {
-                        curItem.setTitle(feed.getName());
+                        curItem.setTitle(file.getName());
                     }
                     list.add(curItem);
                     nNextId++;
