@@ -203,7 +203,6 @@ public class BinderFeedUtil {
             if (feed.getResource() != null || feed.getFirstPage() != null) {
                 BinderResource resource = feed.getResource();
                 if (resource != null) {
-                    BinderResource tempResource = resource;
                     int status = resource.getStatus();
                     String extName = MimeUtil.getExtension(resource.getName());
                     // For image resources, a first page or a page count of 0 gives 1. Otherwise
@@ -222,7 +221,7 @@ public class BinderFeedUtil {
                     } else {
                         // For supported file types, status 40 gives 6. Status 20 or 30 gives 5
                         // only once every counted page is loaded. Any other status gives 4.
-                        if (MimeUtil.isSupportFiletypeInBelrazoPageResource(tempResource.getName())) {
+                        if (MimeUtil.isSupportFiletypeInBelrazoPageResource(resource.getName())) {
                             if (40 == status) {
                                 return 6;
                             } else if (30 == status
@@ -241,7 +240,7 @@ public class BinderFeedUtil {
                             }
                         } else {
                             // For unsupported file types, only a non-zero sequence gives 5.
-                            if (tempResource.getSequence() != 0) {
+                            if (resource.getSequence() != 0) {
                                 return 5;
                             } else {
                                 return 4;
