@@ -250,11 +250,11 @@ public class SignatureInitialsFragment extends MXFragment implements SignatureIn
         // Every keystroke re-requests the signature path, except for anonymous signers, whose
         // button is re-evaluated directly. showSignature then re-evaluates the accept button,
         // which is how the button follows the typed initials.
-        SignatureInitialsPresenter presenter1 = presenter;
+        SignatureInitialsPresenter currentPresenter = presenter;
         if (anonymousSign) {
             updateAcceptButtonState();
-        } else if (presenter1 != null) {
-            presenter1.getSignaturePath();
+        } else if (currentPresenter != null) {
+            currentPresenter.getSignaturePath();
         }
     }
 
