@@ -38,10 +38,9 @@ public class CameraUtil {
      */
     public static void takePhoto(Fragment fragment, int requestCode, Uri fileUri) {
         Context context = ApplicationDelegate.getContext();
-        Context appContext = context;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        List<ResolveInfo> resInfoList = appContext.getPackageManager().queryIntentActivities(
+        List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(
                 intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         // let every camera app that can handle the intent write to the output uri
