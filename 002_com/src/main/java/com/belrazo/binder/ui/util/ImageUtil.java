@@ -147,8 +147,7 @@ public class ImageUtil {
         int w = original.getWidth();
         int h = original.getHeight();
 
-        Bitmap bmp = original;
-        Canvas canvas = new Canvas(bmp);
+        Canvas canvas = new Canvas(original);
         canvas.drawBitmap(original, 0, 0, null);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
@@ -167,7 +166,7 @@ public class ImageUtil {
         canvas.save();
         canvas.restore();
 
-        return bmp;
+        return original;
     }
 
     /**
