@@ -227,8 +227,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         buttons.get(R.id.cw_btn_h1).setColorFilter(enabledColorFilter);
         buttons.get(R.id.cw_btn_h2).setColorFilter(enabledColorFilter);
 
-        for (String s : commands) {
-            String command = s;
+        for (String command : commands) {
 
             if (command.equals(commandNames.get(R.id.cw_btn_ordered_list)) || command.equals(commandNames.get(R.id.cw_btn_unordered_list))) {
                 buttons.get(R.id.cw_btn_h1).setEnabled(false);
