@@ -39,9 +39,8 @@ public class DataMapper {
         List<BinderMember> members = inner.getInnerBinder().getMembers();
         // Null entries are skipped; a binder with no members gives an empty list.
         for (BinderMember member : members) {
-            BinderMember innerMember = member;
-            if (innerMember != null) {
-                User user = new UserImpl(innerMember);
+            if (member != null) {
+                User user = new UserImpl(member);
                 list.add(user);
             }
         }
