@@ -40,7 +40,6 @@ public class SelectedDayDecorator extends BaseDayDecorator {
         // mutate() keeps the color change from reaching other users of the same drawable resource.
         LayerDrawable shape = (LayerDrawable)baseShape.mutate();
         // Layer 0 of the resource must be a GradientDrawable, or the cast below throws.
-        LayerDrawable selectedShape = shape;
 
         // Tint the first layer of the shape with the accent color
         GradientDrawable background = (GradientDrawable) shape.getDrawable(0);
@@ -54,7 +53,7 @@ public class SelectedDayDecorator extends BaseDayDecorator {
         selectionDrawable = new StateListDrawable();
 
         // Set the checked background drawable when the date is checked
-        selectionDrawable.addState(new int[]{android.R.attr.state_checked}, selectedShape);
+        selectionDrawable.addState(new int[]{android.R.attr.state_checked}, shape);
 
         // For API LOLLIPOP, set the background ripple when the date is pressed;
         // For pre-21, set the background circle color when the date is pressed if there is no ripple effect.
