@@ -243,11 +243,10 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
             holder.avatarView.setAvatarPicture2x(picture, initials);
             holder.emailView.setText(userObject.getEmail());
             if (userObject instanceof TeamMember) {
-                String team_name = ((TeamMember) userObject).getTeamName();
-                String title = team_name;
-                holder.statusView.setText(ApplicationDelegate.getString(R.string.parentheses, title));
+                String teamName = ((TeamMember) userObject).getTeamName();
+                holder.statusView.setText(ApplicationDelegate.getString(R.string.parentheses, teamName));
                 // The team name is shown in parentheses and hidden when the name is empty.
-                if (!TextUtils.isEmpty(team_name)) {
+                if (!TextUtils.isEmpty(teamName)) {
                     holder.statusView.setVisibility(View.VISIBLE);
                 } else {
                     holder.statusView.setVisibility(View.GONE);
