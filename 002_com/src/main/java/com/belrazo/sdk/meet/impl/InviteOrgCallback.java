@@ -61,8 +61,8 @@ class InviteOrgCallback implements Interactor.Callback<Void> {
     public void onError(int errorCode, String message) {
         Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
         if (this.callback != null) {
-            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
-            this.callback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+            int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
+            this.callback.onError(sdkErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode));
         }
     }
 }

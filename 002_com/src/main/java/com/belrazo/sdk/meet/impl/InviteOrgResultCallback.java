@@ -29,8 +29,8 @@ class InviteOrgResultCallback implements ApiCallback<Void> {
     public void onFailed(SessionError sessionError) {
         Log.e(MeetSessionImpl.TAG, "inviteParticipants: onFailed() called with: error = {}", sessionError);
         if (this.inviteCallback.callback != null) {
-            int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
-            this.inviteCallback.callback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+            int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
+            this.inviteCallback.callback.onError(sdkErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode));
         }
     }
 }

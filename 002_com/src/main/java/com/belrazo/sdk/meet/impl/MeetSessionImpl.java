@@ -162,8 +162,8 @@ public class MeetSessionImpl implements MeetSession {
                 if (apiCallback != null) {
                     // SessionError is first mapped to an SDK code. The message comes from that
                     // code, not from the error itself.
-                    int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
-                    apiCallback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+                    int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
+                    apiCallback.onError(sdkErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode));
                 }
             }
         });
@@ -186,8 +186,8 @@ public class MeetSessionImpl implements MeetSession {
             public void onFailed(SessionError sessionError) {
                 Log.e(MeetSessionImpl.TAG, "endOrLeaveMeet: onFailed() called with: error = {}", sessionError);
                 if (apiCallback != null) {
-                    int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
-                    apiCallback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+                    int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
+                    apiCallback.onError(sdkErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode));
                 }
             }
         });
@@ -241,8 +241,8 @@ public class MeetSessionImpl implements MeetSession {
             @Override // com.belrazo.meetsdk.ApiCallback
             public void onFailed(SessionError sessionError) {
                 Log.e(MeetSessionImpl.TAG, "startFileSharing(): onError() called with: errorCode = {}, message = {}", sessionError.getErrorCode(), sessionError.getErrorMessage());
-                int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
-                apiCallback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+                int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
+                apiCallback.onError(sdkErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode));
             }
         });
     }
@@ -260,8 +260,8 @@ public class MeetSessionImpl implements MeetSession {
             @Override // com.belrazo.meetsdk.ApiCallback
             public void onFailed(SessionError sessionError) {
                 Log.e(MeetSessionImpl.TAG, "startScreenSharing(): onError() called with: errorCode = {}, message = {}", sessionError.getErrorCode(), sessionError.getErrorMessage());
-                int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
-                apiCallback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+                int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
+                apiCallback.onError(sdkErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode));
             }
         });
     }
@@ -299,8 +299,8 @@ public class MeetSessionImpl implements MeetSession {
             @Override // com.belrazo.meetsdk.ApiCallback
             public void onFailed(SessionError sessionError) {
                 Log.e(MeetSessionImpl.TAG, "startVideo(): onError() called with: errorCode = {}, message = {}", sessionError.getErrorCode(), sessionError.getErrorMessage());
-                int convertToSDKErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
-                apiCallback.onError(convertToSDKErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(convertToSDKErrorCode));
+                int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(sessionError);
+                apiCallback.onError(sdkErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode));
             }
         });
     }
