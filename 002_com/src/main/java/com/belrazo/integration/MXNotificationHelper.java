@@ -283,36 +283,34 @@ public class MXNotificationHelper {
 
         String message = null;
         if ("MIA".equals(action_loc_key)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            message = context.getString(R.string.MIM, arg1);
+            String username = intent.getStringExtra("arg1");
+            String topic = intent.getStringExtra("arg2");
+            message = context.getString(R.string.MIM, username);
         } else if ("MAA".equals(action_loc_key)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            message = context.getString(R.string.MAM, arg1, arg2, arg3);
+            String attendeename = intent.getStringExtra("arg1");
+            String topic = intent.getStringExtra("arg2");
+            String time = intent.getStringExtra("arg3");
+            message = context.getString(R.string.MAM, attendeename, topic, time);
         } else if ("MCA".equals(action_loc_key)) {
             // For MCA and MUA the first format argument is always "", so any arg1 extra is
             // ignored.
-            String arg1 = "";
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            message = context.getString(R.string.MCM, arg1, arg2, arg3);
+            String topic = intent.getStringExtra("arg2");
+            String time = intent.getStringExtra("arg3");
+            message = context.getString(R.string.MCM, "", topic, time);
         } else if ("MDA".equals(action_loc_key)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            message = context.getString(R.string.MDM, arg1, arg2, arg3);
+            String attendeename = intent.getStringExtra("arg1");
+            String topic = intent.getStringExtra("arg2");
+            String time = intent.getStringExtra("arg3");
+            message = context.getString(R.string.MDM, attendeename, topic, time);
         } else if ("MUA".equals(action_loc_key)) {
-            String arg1 = "";
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            message = context.getString(R.string.MUM, arg1, arg2, arg3);
+            String topic = intent.getStringExtra("arg2");
+            String time = intent.getStringExtra("arg3");
+            message = context.getString(R.string.MUM, "", topic, time);
         } else if ("MVA".equals(action_loc_key)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            message = context.getString(R.string.MVM, arg1, arg2, arg3);
+            String hostname = intent.getStringExtra("arg1");
+            String topic = intent.getStringExtra("arg2");
+            String time = intent.getStringExtra("arg3");
+            message = context.getString(R.string.MVM, hostname, topic, time);
         }
 
         if ("BEA".equals(action_loc_key)) {
