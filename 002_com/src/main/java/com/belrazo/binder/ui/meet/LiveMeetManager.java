@@ -1015,7 +1015,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareWhiteBoard2(long width, long height, String title, final ApiCallback<Void> callback) {
+    private void shareWhiteBoard(long width, long height, String title, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareWhiteBoard(width, height, title, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -1053,7 +1053,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareVideoFile2(String videoPath, String thumbPath, long videoDuration, long pendingHandle, String name,
+    private void shareVideoFile(String videoPath, String thumbPath, long videoDuration, long pendingHandle, String name,
             String sessionKey, long fileSize, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareVideoFile(videoPath, name, new ApiCallback<Void>() {
                     @Override
@@ -1073,7 +1073,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 });
     }
 
-    private void shareBinderFiles2(String sessionKey, List<BinderFile> fileList,
+    private void shareBinderFiles(String sessionKey, List<BinderFile> fileList,
             final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareBinderFiles(sessionKey, fileList, new ApiCallback<Void>() {
             @Override
@@ -1093,7 +1093,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareWebNote2(String title, String content, final ApiCallback<Void> callback) {
+    private void shareWebNote(String title, String content, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareWebNote(title, content, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -1112,7 +1112,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareUrlFile2(String title, String url, final ApiCallback<Void> callback) {
+    private void shareUrlFile(String title, String url, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareUrlFile(title, url, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -1131,7 +1131,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareGeoLocation2(String sessionKey, String latitude, long latitudeRef, long longitude, String longitudeRef,
+    private void shareGeoLocation(String sessionKey, String latitude, long latitudeRef, long longitude, String longitudeRef,
             Map<String, String> additionalData, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareGeoLocation(sessionKey, latitude, latitudeRef, longitude, longitudeRef, additionalData, new ApiCallback<Void>() {
             @Override
@@ -1151,7 +1151,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareAgentFiles2(final XeAgent agent, final Entry folder, final ApiCallback<Void> callback) {
+    private void shareAgentFiles(final XeAgent agent, final Entry folder, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareAgentFiles(agent, folder, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -3656,7 +3656,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     Log.i(TAG, "Start share WhiteBoard, join file share successfully!");
                     // The whiteboard takes the application's width and height.
                     int[] size = AndroidUtils.getWidthAndHeight(application);
-                    shareWhiteBoard2(size[0], size[1], title, callback);
+                    shareWhiteBoard(size[0], size[1], title, callback);
                 }
 
                 @Override
@@ -3669,7 +3669,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             });
         } else {
             int[] size = AndroidUtils.getWidthAndHeight(application);
-            shareWhiteBoard2(size[0], size[1], title, callback);
+            shareWhiteBoard(size[0], size[1], title, callback);
         }
     }
 
@@ -3729,7 +3729,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "Start share video file, join file share successfully!");
-                    shareVideoFile2(videoPath, thumbPath, videoDuration, pendingHandle, name, type, sizeInBytes, callback);
+                    shareVideoFile(videoPath, thumbPath, videoDuration, pendingHandle, name, type, sizeInBytes, callback);
                 }
 
                 @Override
@@ -3741,7 +3741,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareVideoFile2(videoPath, thumbPath, videoDuration, pendingHandle, name, type, sizeInBytes, callback);
+            shareVideoFile(videoPath, thumbPath, videoDuration, pendingHandle, name, type, sizeInBytes, callback);
         }
     }
 
@@ -3760,7 +3760,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "Start share binder files, join file share successfully!");
-                    shareBinderFiles2(sessionKey, files, callback);
+                    shareBinderFiles(sessionKey, files, callback);
                 }
 
                 @Override
@@ -3772,7 +3772,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareBinderFiles2(sessionKey, files, callback);
+            shareBinderFiles(sessionKey, files, callback);
         }
 
     }
@@ -3796,7 +3796,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "Start share web note, join file share successfully!");
-                    shareWebNote2(title, content, callback);
+                    shareWebNote(title, content, callback);
                 }
 
                 @Override
@@ -3808,7 +3808,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareWebNote2(title, content, callback);
+            shareWebNote(title, content, callback);
         }
     }
 
@@ -3825,7 +3825,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "Start share url files, join file share successfully!");
-                    shareUrlFile2(sessionKey, url, callback);
+                    shareUrlFile(sessionKey, url, callback);
                 }
 
                 @Override
@@ -3837,7 +3837,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareUrlFile2(sessionKey, url, callback);
+            shareUrlFile(sessionKey, url, callback);
         }
     }
 
@@ -3855,7 +3855,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "Start share geo location, join file share successfully!");
-                    shareGeoLocation2(sessionKey, latitude, latitudeRef, longitude, longitudeRef, locationData, callback);
+                    shareGeoLocation(sessionKey, latitude, latitudeRef, longitude, longitudeRef, locationData, callback);
                 }
 
                 @Override
@@ -3867,7 +3867,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareGeoLocation2(sessionKey, latitude, latitudeRef, longitude, longitudeRef, locationData, callback);
+            shareGeoLocation(sessionKey, latitude, latitudeRef, longitude, longitudeRef, locationData, callback);
         }
     }
 
@@ -3885,7 +3885,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "Start share agent files, join file share successfully!");
-                    shareAgentFiles2(agent, folder, callback);
+                    shareAgentFiles(agent, folder, callback);
                 }
 
                 @Override
@@ -3897,7 +3897,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
             });
         } else {
-            shareAgentFiles2(agent, folder, callback);
+            shareAgentFiles(agent, folder, callback);
         }
     }
 
