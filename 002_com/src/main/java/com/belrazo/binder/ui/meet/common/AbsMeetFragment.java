@@ -428,13 +428,13 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         if (mChatBtnContainer != null) {
             // Chat is enabled unless a session config turns it off. With no controller or config
             // it counts as enabled.
-            mChatBtnContainer.setVisibility(isChatEnabled2() ? View.VISIBLE : View.GONE);
+            mChatBtnContainer.setVisibility(isChatEnabled() ? View.VISIBLE : View.GONE);
         }
 
         mTvBadge = (TextView) view.findViewById(R.id.tv_badge);
     }
 
-    private boolean isChatEnabled2() {
+    private boolean isChatEnabled() {
         if (mMeetController != null &&
                 mMeetController.getMeetSessionConfig() != null) {
             return mMeetController.getMeetSessionConfig().isChatEnabled();
