@@ -127,7 +127,7 @@ public class MXMainScreenView extends FrameLayout implements
         }
     }
 
-    private void updateVideoRoster2(MXVideoRoster roster) {
+    private void updateVideoRoster(MXVideoRoster roster) {
         Log.d(TAG, "updateVideoRoster roster=" + roster);
 
         if (activeView.isSameRoster(roster)) {
@@ -162,7 +162,7 @@ public class MXMainScreenView extends FrameLayout implements
         return thumbsView.is1On1Mode();
     }
 
-    private void removeVideoRoster2(MXVideoRoster roster) {
+    private void removeVideoRoster(MXVideoRoster roster) {
         Log.d(TAG, "removeVideoRoster roster=" + roster.toString());
         
         //reset lastActiveSpeakerRoster 
@@ -736,10 +736,10 @@ public class MXMainScreenView extends FrameLayout implements
 
         MXVideoRoster videoRoster = videoRosters.get(rosterId);
         if (videoRoster != null) {
-            // Video is marked stopped before removeVideoRoster2, so thumbs and active view refresh
+            // Video is marked stopped before removeVideoRoster, so thumbs and active view refresh
             // as video-less. The map entry goes last.
             videoRoster.setVideoStarted(false);
-            removeVideoRoster2(videoRoster);
+            removeVideoRoster(videoRoster);
             videoRosters.remove(rosterId);
         }
     }
@@ -850,7 +850,7 @@ public class MXMainScreenView extends FrameLayout implements
         MXVideoRoster videoRoster = videoRosters.get(rosterId);
         if (videoRoster != null) {
             videoRoster.updateRoleInfo(roster);
-            updateVideoRoster2(videoRoster);
+            updateVideoRoster(videoRoster);
         }
     }
 
@@ -900,11 +900,11 @@ public class MXMainScreenView extends FrameLayout implements
         participantRosters.remove(participant.getParticipantId());
         MXVideoRoster videoRoster = new MXVideoRoster(participant);
         thumbsView.removeVideoRoster(videoRoster);
-        // participantRosters is cleared before this call so removeVideoRoster2 treats the roster
+        // participantRosters is cleared before this call so removeVideoRoster treats the roster
         // as departed: that clears lastActiveSpeakerRoster and releases a presenter lock held on
         // it. Both are matched with equals, not identity, because a new MXVideoRoster is built
         // here.
-        removeVideoRoster2(videoRoster);
+        removeVideoRoster(videoRoster);
 
         // call thumbs view to check 1on1 status
         thumbsView.check1On1Status();
