@@ -82,7 +82,7 @@ public class RemoteServiceDelegate implements MxBinderSdk.OnNotificationListener
         return sb.toString();
     }
 
-    private String findLibrary2(String name) {
+    private String findLibrary(String name) {
         ClassLoader cl = this.context.getApplicationContext().getClassLoader();
         if (cl instanceof BaseDexClassLoader) {
             return ((BaseDexClassLoader) cl).findLibrary(name);
@@ -95,7 +95,7 @@ public class RemoteServiceDelegate implements MxBinderSdk.OnNotificationListener
      * returns null if that can't be found.
      */
     private String getNativeLibraryDir() {
-        String libMain = findLibrary2("mxisdkcore");
+        String libMain = findLibrary("mxisdkcore");
         if (libMain == null)
             return null;
 
