@@ -141,10 +141,10 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     };
 
     private void runJavascript(String script) {
-        evaluateJavascript2(script, null);
+        evaluateJavascript(script, null);
     }
 
-    private void evaluateJavascript2(String script, ValueCallback<String> callback) {
+    private void evaluateJavascript(String script, ValueCallback<String> callback) {
         Log.d(TAG, "runJavascriptCode: {}", script);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -779,7 +779,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     // Make sure that the model updates.
     public void updateModel() {
         contentPending = true;
-        evaluateJavascript2("window.HtmlEditor.saveHtml('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');",
+        evaluateJavascript("window.HtmlEditor.saveHtml('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');",
                 new ValueCallback<String>() {
 
                     @Override
@@ -791,7 +791,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
     public void updateModelSync() {
         waitingForUpdate = true;
-        evaluateJavascript2("window.HtmlEditor.saveHtml('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');", null);
+        evaluateJavascript("window.HtmlEditor.saveHtml('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');", null);
 
         while (waitingForUpdate) {
             try {
