@@ -89,16 +89,16 @@ public class ChatClientInternal {
             LiveMeetManager.getInst().leaveOrEndMeet(new com.belrazo.meetsdk.ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
-                    logout2(apiCallback);
+                    logout(apiCallback);
                 }
 
                 @Override
                 public void onFailed(SessionError errorEvent) {
-                    logout2(apiCallback);
+                    logout(apiCallback);
                 }
             });
         } else {
-            logout2(apiCallback);
+            logout(apiCallback);
         }
     }
 
@@ -116,16 +116,16 @@ public class ChatClientInternal {
             LiveMeetManager.getInst().leaveOrEndMeet(new com.belrazo.meetsdk.ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
-                    logoutWithNotification2(apiCallback);
+                    logoutWithNotification(apiCallback);
                 }
 
                 @Override
                 public void onFailed(SessionError errorEvent) {
-                    logoutWithNotification2(apiCallback);
+                    logoutWithNotification(apiCallback);
                 }
             });
         } else {
-            logoutWithNotification2(apiCallback);
+            logoutWithNotification(apiCallback);
         }
     }
 
@@ -415,7 +415,7 @@ public class ChatClientInternal {
      * On success the delegate is cleaned up and the last user is reset before the caller is
      * notified. On failure neither happens.
      */
-    private static void logout2(ApiCallback<Void> apiCallback) {
+    private static void logout(ApiCallback<Void> apiCallback) {
         InteractorFactory.getInstance().makeMyProfileInteractor().logout(new Interactor.Callback<Void>() {
 
             @Override
@@ -442,9 +442,9 @@ public class ChatClientInternal {
     }
 
     /**
-     * Same as logout2, but it logs out through logoutWithNotification and keeps the last user.
+     * Same as logout, but it logs out through logoutWithNotification and keeps the last user.
      */
-    private static void logoutWithNotification2(ApiCallback<Void> apiCallback) {
+    private static void logoutWithNotification(ApiCallback<Void> apiCallback) {
         InteractorFactory.getInstance().makeMyProfileInteractor().logoutWithNotification(new Interactor.Callback<Void>() {
 
             @Override
