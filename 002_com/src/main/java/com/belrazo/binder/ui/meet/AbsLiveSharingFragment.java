@@ -148,7 +148,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                     Log.i(TAG, "downloadVectorPath(), result={}", result);
 
                     // Read the content as a string
-                    final String content = readWebContent2(result);
+                    final String content = readWebContent(result);
                     // The file's text, or null when no path came back, is passed through
                     // openWebEditor's vectorPath parameter.
                     openWebEditor(binderPage, content);
@@ -164,7 +164,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
     /**
      * Reads the downloaded web content file as a string.
      */
-    private String readWebContent2(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
