@@ -183,7 +183,7 @@ public class ShareFileHelper {
     }
 
 
-    private void pickVideos4() {
+    private void pickVideos() {
         final FragmentActivity activity = hostFragment.getActivity();
         if (activity == null) {
             return;
@@ -203,7 +203,7 @@ public class ShareFileHelper {
                 });
     }
 
-    private void takePhoto4() {
+    private void takePhoto() {
         final FragmentActivity activity = hostFragment.getActivity();
         if (activity == null) {
             return;
@@ -226,7 +226,7 @@ public class ShareFileHelper {
                 });
     }
 
-    private void takeVideo4() {
+    private void takeVideo() {
         final FragmentActivity activity = hostFragment.getActivity();
         if (activity == null) {
             return;
@@ -357,7 +357,7 @@ public class ShareFileHelper {
         }
     }
 
-    private void openLocation4() {
+    private void openLocation() {
 
         // Assumes the meet has a binder object. The user binder may still be null, and then the
         // in-app location screen is used.
@@ -401,7 +401,7 @@ public class ShareFileHelper {
      * Each picked photo becomes its own onShareFile call, using its path. A null list is logged
      * and ignored.
      */
-    private void onPickPhotos3(final List<ImageProcessor.BitmapInfo> pics) {
+    private void onPickPhotos(final List<ImageProcessor.BitmapInfo> pics) {
         if (isFragmentDetached()) {
             Log.w(LOG_TAG, "onPickPhotos: original fragment is destroyed!!");
             return;
@@ -421,7 +421,7 @@ public class ShareFileHelper {
         }
     }
 
-    private void onPickVideos3(ImageProcessor.VideoInfo info) {
+    private void onPickVideos(ImageProcessor.VideoInfo info) {
         if (info == null) {
             return;
         }
@@ -454,7 +454,7 @@ public class ShareFileHelper {
         }
 
         // Unlocks rotation before the null check, so a cancelled capture still releases the lock
-        // taken in takeVideo4.
+        // taken in takeVideo.
         AndroidUtils.lockScreenRotation(false, hostFragment.getActivity());
 
         if (null == info) {
@@ -481,7 +481,7 @@ public class ShareFileHelper {
             return;
         }
 
-        // Same order as onTakeVideo: a null result still unlocks the rotation taken in takePhoto4.
+        // Same order as onTakeVideo: a null result still unlocks the rotation taken in takePhoto.
         AndroidUtils.lockScreenRotation(false, hostFragment.getActivity());
 
         if (null == bitmapInfo) {
@@ -493,7 +493,7 @@ public class ShareFileHelper {
         }
     }
 
-    private void onGeoLocation3(ImageProcessor.BitmapInfo info) {
+    private void onGeoLocation(ImageProcessor.BitmapInfo info) {
         if (isFragmentDetached()) {
             Log.w(LOG_TAG, "onGeoLocation: original fragment is destroyed!!");
             return;
@@ -542,16 +542,16 @@ public class ShareFileHelper {
                                     pickPhotosFromGallery();
                                     break;
                                 case 310:
-                                    pickVideos4();
+                                    pickVideos();
                                     break;
                                 case 320:
-                                    takePhoto4();
+                                    takePhoto();
                                     break;
                                 case 330:
-                                    takeVideo4();
+                                    takeVideo();
                                     break;
                                 case 110:
-                                    openLocation4();
+                                    openLocation();
                                     break;
                                 case 130: {
                                     // Set before the login screen opens, so the remote file the
@@ -786,11 +786,11 @@ public class ShareFileHelper {
                     if ((msg.arg1) == 2) {
                         List<ImageProcessor.BitmapInfo> photos =
                                 (List<ImageProcessor.BitmapInfo>) msg.obj;
-                        onPickPhotos3(photos);
+                        onPickPhotos(photos);
                     } else if (msg.arg1 == 4) {
                         ImageProcessor.VideoInfo videoInfo =
                                 (ImageProcessor.VideoInfo) msg.obj;
-                        onPickVideos3(videoInfo);
+                        onPickVideos(videoInfo);
                     } else if (msg.arg1 == 5) {
                         ImageProcessor.VideoInfo videoInfo =
                                 (ImageProcessor.VideoInfo) msg.obj;
@@ -805,7 +805,7 @@ public class ShareFileHelper {
                         onTakePhoto(photo);
                     } else if (msg.arg1 == 8) {
                         ImageProcessor.BitmapInfo info = (ImageProcessor.BitmapInfo) msg.obj;
-                        onGeoLocation3(info);
+                        onGeoLocation(info);
                     }
                 }
             }
@@ -836,7 +836,7 @@ public class ShareFileHelper {
 
     /**
      * Shares the current location without showing the picker. The same permission request code as
-     * openLocation4 is used.
+     * openLocation is used.
      */
     public void autoShareLoction() {
         final Context context = hostFragment.getContext();
