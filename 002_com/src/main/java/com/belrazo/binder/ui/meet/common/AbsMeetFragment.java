@@ -1014,7 +1014,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 }
                 break;
             case 3:
-                switchToVideoPanel2();
+                switchToVideoPanel();
                 break;
         }
         updateVideoButton();
@@ -1034,7 +1034,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         }
     }
 
-    private void switchToVideoPanel2() {
+    private void switchToVideoPanel() {
         Log.d(TAG, "switchToVideoPanel()");
         if (!MXUIFeatureConfig.hasVideo()) {
             return;
@@ -2338,7 +2338,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 break;
             case ACTION_LEAVE_AUDIO:
                 // The more-options id 10 is translated to the audio handler's own id 110.
-                onAudioOptionItemClick2(ACTION_AUDIO_LEAVE_AUDIO);
+                onAudioOptionItemClick(ACTION_AUDIO_LEAVE_AUDIO);
                 break;
             default:
                 break;
@@ -2442,7 +2442,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
     @Override
     public void selectTelephony() {
-        showDialInDialog2();
+        showDialInDialog();
     }
 
     protected void setChatButtonEnabled(boolean enable) {
@@ -3029,14 +3029,14 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 }
                 break;
             case ACTION_SHARE_STOP:
-                stopSharing2(false);
+                stopSharing(false);
                 break;
             default:
                 break;
         }
     }
 
-    private void stopSharing2(boolean isActivity) {
+    private void stopSharing(boolean isActivity) {
         Log.d(TAG, "stopSharing()");
         if(mPresenter != null) {
             mPresenter.stopSharing(isActivity);
@@ -3124,7 +3124,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     private void onStopSharingOptionSelected(View anchorView, int id) {
         // Only ACTION_SHARE_STOP_SCREEN acts. Other ids are ignored.
         if (id == ACTION_SHARE_STOP_SCREEN) {
-            stopSharing2(true);
+            stopSharing(true);
         }
     }
 
@@ -3188,7 +3188,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 startVoIP();
                 break;
             case ACTION_AUDIO_DIAL_IN:
-                showDialInDialog2();
+                showDialInDialog();
                 break;
         }
     }
@@ -3236,7 +3236,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
-    private void showDialInDialog2() {
+    private void showDialInDialog() {
         if (getActivity() == null) {
             Log.w(TAG, "showDialInDialog(), the current fragment is detached!");
             return;
@@ -3388,7 +3388,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
                     @Override
                     public void onOtherButtonClick(ActionSheetFragment actionSheet, int index) {
-                        onAudioOptionItemClick2(index);
+                        onAudioOptionItemClick(index);
                     }
                 });
                 dialog.setActionItems(actions);
@@ -3403,7 +3403,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        onAudioOptionItemClick2(item.getItemId());
+                        onAudioOptionItemClick(item.getItemId());
                         return false;
                     }
                 });
@@ -3417,10 +3417,10 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             // While muted, unmuting is allowed for the host, or for an attendee when the feature
             // allows it. Otherwise the click does nothing.
             if (me.isHost() || (MXUIFeatureConfig.hasUnmuteForAttendee() && !me.isHost())) {
-                onAudioOptionItemClick2(ACTION_AUDIO_MUTE_UNMUTE);
+                onAudioOptionItemClick(ACTION_AUDIO_MUTE_UNMUTE);
             }
         } else {
-            onAudioOptionItemClick2(ACTION_AUDIO_MUTE_ME);
+            onAudioOptionItemClick(ACTION_AUDIO_MUTE_ME);
         }
     }
 
@@ -3444,7 +3444,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         }
     }
 
-    private void onAudioOptionItemClick2(int actionId) {
+    private void onAudioOptionItemClick(int actionId) {
         Log.d(TAG, "onAudioOptionItemClick(), actionId={}", actionId);
         switch (actionId) {
             case ACTION_AUDIO_MUTE_UNMUTE:
