@@ -39,7 +39,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onViewCreate(MeetFloatingView view) {
         this.view = view;
         // Fills the view as soon as it attaches, rather than waiting for the next share event.
-        updateBriefView2();
+        updateBriefView();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
      * Draws nothing unless a meeting is in progress and a view is attached. The sharing area is
      * chosen first; org id, chat badge, audio and recording are then always applied.
      */
-    private void updateBriefView2() {
+    private void updateBriefView() {
         if (!LiveMeetManager.isMeetInProgress()) {
             Log.w(LOG_TAG, "updateBriefView(), <mSessionProvider> cannot be null!");
             return;
@@ -151,7 +151,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
             case 518:
             case 519:
             case 520:
-                updateBriefView2();
+                updateBriefView();
                 break;
             default:
                 break;
