@@ -75,7 +75,7 @@ public class MXNotificationHandler {
                         // with a fresh budget of 10.
                         joinRetryCount = 0;
                         removeMessages(1);
-                        joinMeet2((String) msg.obj);
+                        joinMeet((String) msg.obj);
                     } else {
                         joinRetryCount++;
                         if (joinRetryCount <= 10) {
@@ -189,52 +189,52 @@ public class MXNotificationHandler {
             handleBiaNotification(context, payload);
             handled = true;
         } else if ("BJA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BLA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("CLA".equals(action_key)) {
         }
 
         if ("BCA".equals(action_key) || "BAA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BFA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BFDA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BPA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BVA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BMA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BNA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("BEA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         }
 
 		/* Other Posts notification */
         if ("PA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("PDA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("PCA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         } else if ("PAA".equals(action_key)) {
-            openChat2(context, payload);
+            openChat(context, payload);
             handled = true;
         }
 
@@ -405,7 +405,7 @@ public class MXNotificationHandler {
                     // payload.
                     UserTeam team = new UserTeam();
                     team.setObjectId(teamId);
-                    showTeamProfile2(context, team, teamName);
+                    showTeamProfile(context, team, teamName);
                 }
             }
 
@@ -420,7 +420,7 @@ public class MXNotificationHandler {
 
 
 
-    private static void showTeamProfile2(Context context, UserTeam team, String teamName) {
+    private static void showTeamProfile(Context context, UserTeam team, String teamName) {
         if (context == null || team == null) {
             Log.w(logTag, "showTeamProfile(), <context> or <team> cannot be empty!");
             return;
@@ -642,7 +642,7 @@ public class MXNotificationHandler {
             msg.obj = session_key;
             messageHandler.sendMessageDelayed(msg, 3000);
         } else {
-            joinMeet2(session_key);
+            joinMeet(session_key);
         }
     }
 
@@ -654,7 +654,7 @@ public class MXNotificationHandler {
         }
     }
 
-    private static void openChat2(Context context, Bundle payload) {
+    private static void openChat(Context context, Bundle payload) {
         Log.d(logTag, "openChat(), " + payload);
         String binder_id = payload.getString(BOARD_ID);
         if (TextUtils.isEmpty(binder_id)) {
@@ -673,7 +673,7 @@ public class MXNotificationHandler {
         }
     }
 
-    private static void joinMeet2(String session_key) {
+    private static void joinMeet(String session_key) {
         Log.w(logTag, "joinMeet session_key=" + session_key);
         // Rings only for a meet that has not ended. A lookup error shows the join-failed toast
         // instead.
