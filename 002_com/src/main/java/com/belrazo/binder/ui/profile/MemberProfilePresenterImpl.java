@@ -49,7 +49,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
         // check view, which onViewDestroy() may have cleared by then.
         this.view = view;
         this.view.showMemberProfile(userObject);
-        checkAccountType2();
+        checkAccountType();
         loadSharedBinders();
         displayUnits();
     }
@@ -234,7 +234,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
      * Fetches the member's email status and reports true only when the result equals 300. A
      * failure passes the raw error code to the view.
      */
-    private void checkAccountType2() {
+    private void checkAccountType() {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
