@@ -37,7 +37,7 @@ public class MentionsPresenterImpl implements MentionsPresenter,
      * Null input returns before clearing, so the previous grouping stays and is re-sorted and sent
      * to the view again.
      */
-    private void prepareData2(List<DecoratedFeed> input) {
+    private void prepareData(List<DecoratedFeed> input) {
         if (input == null) {
             Log.w(TAG, "prepareData(), no feeds!!");
             return;
@@ -132,7 +132,7 @@ public class MentionsPresenterImpl implements MentionsPresenter,
                         // reach the view.
                         feed.getOriginalFeed().setCacheEnabled(true);
                     }
-                    prepareData2(input);
+                    prepareData(input);
                     Collections.sort(dates, dateComparator);
                     for(List<DecoratedFeed> list : feedsByDate.values()) {
                         Collections.sort(list, feedComparator);
