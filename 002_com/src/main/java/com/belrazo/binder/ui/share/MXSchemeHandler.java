@@ -80,8 +80,8 @@ public class MXSchemeHandler {
 
     /**
      * Shared by two paths: the file-share token retry in openSharedView and the wait-for-online
-     * loop in joinMeet2. A success in openSharedView resets it, and so does an online check in
-     * joinMeet2.
+     * loop in joinMeet. A success in openSharedView resets it, and so does an online check in
+     * joinMeet.
      */
     private static int joinMeetRetries = 0;
 
@@ -163,7 +163,7 @@ public class MXSchemeHandler {
 
             @Override
             public void onCompleted(Map<String, String> maps) {
-                // Resets the retry count shared with joinMeet2, so a later meet join starts
+                // Resets the retry count shared with joinMeet, so a later meet join starts
                 // counting from zero.
                 joinMeetRetries = 0;
                 final String originalBoardId = maps.get("original_board_id");
@@ -423,7 +423,7 @@ public class MXSchemeHandler {
 
     /**
      * Subscribes to the meet room behind the session code before choosing how to join. A personal
-     * room goes through the room-user flow, and any other room goes through joinMeet2. Both pass
+     * room goes through the room-user flow, and any other room goes through joinMeet. Both pass
      * an empty username.
      */
     public static void checkJoin(final Context context, final Intent intent, final String meetKey) {
@@ -436,7 +436,7 @@ public class MXSchemeHandler {
                     if (binderObject.isPersonalRoom()) {
                         createRoomUser(meetKey, binderObject, "");
                     } else {
-                        joinMeet2(context, "", intent);
+                        joinMeet(context, "", intent);
                     }
                 }
             }
@@ -517,7 +517,7 @@ public class MXSchemeHandler {
      * Logged-in users join through the normal meet path once the SDK reports ONLINE. Everyone else
      * joins anonymously with the given username.
      */
-    private static void joinMeet2(final Context context, final String username, final Intent intent) {
+    private static void joinMeet(final Context context, final String username, final Intent intent) {
         if (context == null || intent == null) {
             Log.w(logTag, "joinMeet(), <context> or <intent> cannot be null!");
             return;
@@ -542,7 +542,7 @@ public class MXSchemeHandler {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            joinMeet2(context, username, intent);
+                            joinMeet(context, username, intent);
                         }
                     }, 1000);
                 }
