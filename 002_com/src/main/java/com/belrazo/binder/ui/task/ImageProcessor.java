@@ -111,7 +111,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
      * Content uris are resolved through the gallery. Any other scheme, or none, uses the uri path
      * as is. A null uri gives null.
      */
-    private String extractFilePathFromUri2(Uri uri) {
+    private String extractFilePathFromUri(Uri uri) {
         if (uri == null)
             return null;
 
@@ -129,7 +129,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         return filePath;
     }
 
-    private void processBitmap3(BitmapInfo info, boolean deleteOriginal, boolean createThumbnail) {
+    private void processBitmap(BitmapInfo info, boolean deleteOriginal, boolean createThumbnail) {
         processBitmap2(info, deleteOriginal, createThumbnail, false);
     }
 
@@ -354,7 +354,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 msg.what = 1012;
                 if (currentMessage.obj != null) {
                     BitmapInfo info = (BitmapInfo) currentMessage.obj;
-                    processBitmap3(info, false, true);
+                    processBitmap(info, false, true);
                     msg.obj = info;
                 }
                 break;
@@ -564,7 +564,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         // Clearing originalPath makes processBitmap2 decode from the uri and name
                         // its files with a random UUID.
                         info.originalPath = null;
-                        processBitmap3(info, false, true);
+                        processBitmap(info, false, true);
                         msg.obj = info;
                     }
                 }
@@ -581,7 +581,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     Intent intent = (Intent) data.getParcelable(ImageProcessor.EXTRA_DATA);
                     if (context != null) {
                         Uri uri = intent.getData();
-                        String filePath = extractFilePathFromUri2(uri);
+                        String filePath = extractFilePathFromUri(uri);
                         if (TextUtils.isEmpty(filePath)) {
                             Log.e(TAG, "ACTION_INSERT_PICTURE - file path is invalid");
                             break;
@@ -589,7 +589,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
                         info.originalPath = filePath;
                         // No thumbnail is requested for inserted pictures.
-                        processBitmap3(info, false, false);
+                        processBitmap(info, false, false);
                         msg.obj = info;
                     }
                 }
@@ -636,7 +636,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
                         info.tags = tags;
 
-                        processBitmap3(info, false, true);
+                        processBitmap(info, false, true);
                         msg.obj = info;
                     }
                 }
