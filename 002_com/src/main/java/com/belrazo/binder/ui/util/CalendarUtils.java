@@ -66,9 +66,9 @@ public class CalendarUtils {
     public static void updateEvent(Context context, long startDate, long endDate, String title, String description, String location, String rrule) {
         long preId = getEventIDByLocation(context, location);
         if (preId != -1) {
-            deleteEvent2(context, preId);
+            deleteEvent(context, preId);
         }
-        addEvent2(context, startDate, endDate, title, description, location, rrule);
+        addEvent(context, startDate, endDate, title, description, location, rrule);
     }
 
     /**
@@ -112,7 +112,7 @@ public class CalendarUtils {
      * adds a 10-minute alert reminder; returns false when the calendar query or the event insert
      * returns null.
      */
-    private static boolean addEvent2(Context context, long startDate, long endDate, String m_title, String m_desc, String m_location, String rule) {
+    private static boolean addEvent(Context context, long startDate, long endDate, String m_title, String m_desc, String m_location, String rule) {
 
         Cursor cursor;
 
@@ -174,7 +174,7 @@ public class CalendarUtils {
         return false;
     }
 
-    private static void deleteEvent2(Context context, long m_eventId) {
+    private static void deleteEvent(Context context, long m_eventId) {
 
         Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, m_eventId);
         int rows = 0;
@@ -190,7 +190,7 @@ public class CalendarUtils {
 
     public static void deleteEventByLocation(Context context, final String location) {
         long eventId = getEventIDByLocation(context, location);
-        deleteEvent2(context, eventId);
+        deleteEvent(context, eventId);
     }
 
     /**
