@@ -78,10 +78,10 @@ public class PageSourceHelper {
                 onPickFileRequest(context, data, callback);
                 break;
             case 3:
-                onTakePhotoRequest2(context, data, callback);
+                onTakePhotoRequest(context, data, callback);
                 break;
             case 6:
-                onTakeVideoRequest2(context, data, callback);
+                onTakeVideoRequest(context, data, callback);
                 break;
             case 5:
                 onRecordVideoResult(context, data, callback);
@@ -90,7 +90,7 @@ public class PageSourceHelper {
                 onChoosePhotosRequest(context, data, callback);
                 break;
             case 8:
-                onInsertPictureRequest2(context, data, callback);
+                onInsertPictureRequest(context, data, callback);
                 break;
             case 10:
                 onGeoLocationRequest(context, data, callback);
@@ -114,7 +114,7 @@ public class PageSourceHelper {
         processMessage(context, msg, callback);
     }
 
-    private static void onTakePhotoRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onTakePhotoRequest(Context context, Intent data, PageSourceCallback callback) {
 
         Log.d(TAG, "onTakePhotoRequest()");
 
@@ -153,7 +153,7 @@ public class PageSourceHelper {
         processMessage(context, msg, callback);
     }
 
-    private static void onTakeVideoRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onTakeVideoRequest(Context context, Intent data, PageSourceCallback callback) {
         // A result without a Uri is only logged; nothing is processed and the callback is not
         // called.
         if (data == null || data.getData() == null) {
@@ -202,7 +202,7 @@ public class PageSourceHelper {
         processMessage(context, msg, callback);
     }
 
-    private static void onInsertPictureRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onInsertPictureRequest(Context context, Intent data, PageSourceCallback callback) {
 
         // A null result or one without a Uri posts nothing.
         if (data == null) {
