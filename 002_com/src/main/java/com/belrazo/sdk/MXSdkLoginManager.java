@@ -239,7 +239,7 @@ public class MXSdkLoginManager {
         }
 
         // Every login attempt starts with authLogin false, which selects the profile-interactor
-        // path in doLogout2.
+        // path in doLogout.
         this.authLogin = false;
         // Identity types other than these two cases end here without any listener callback.
         switch (account.identityType) {
@@ -301,7 +301,7 @@ public class MXSdkLoginManager {
 
     private boolean authLogin = false;///是否是TOKEN登录
 
-    private void doLogout2(Context context, final SDKUnlinkListener listener) {
+    private void doLogout(Context context, final SDKUnlinkListener listener) {
         Log.w(logTag, "doLogout(), mAuthLogin=" + authLogin);
         this.unlinkListener = listener;
         MxBinderSdk mxBinderSdk = SdkFactory.getBinderSdk();
@@ -341,7 +341,7 @@ public class MXSdkLoginManager {
      */
     public void unlinkAccount(Context context, final SDKUnlinkListener listener) {
         Log.w(logTag, "unlinkAccount()");
-        doLogout2(context, listener);
+        doLogout(context, listener);
     }
 
     /**
