@@ -184,7 +184,7 @@ public class ChatDetailImpl
                     @Override
                     public void onCompleted(BinderObject binderObject) {
                         Log.i(logTag, "inviteMembers() load success.");
-                        inviteUsersWithOrgId2(orgId, uniqueIds, apiCallback);
+                        inviteUsersWithOrgId(orgId, uniqueIds, apiCallback);
                     }
 
                     @Override
@@ -361,7 +361,7 @@ public class ChatDetailImpl
      * The checks run in a fixed order: individual chat first (code 9), then a null or empty id
      * list (code 7). Only after both pass are the capabilities fetched.
      */
-    private void inviteUsersWithOrgId2(final String orgId, final List<String> uniqueIds, final ApiCallback<Void> apiCallback) {
+    private void inviteUsersWithOrgId(final String orgId, final List<String> uniqueIds, final ApiCallback<Void> apiCallback) {
         Log.i(logTag, "inviteUsersWithOrgId() called with: orgId = {}, uniqueIds = {}, apiCallback = {}",
                 orgId, uniqueIds, apiCallback);
         if (chat.isIndividualChat()) {
