@@ -31,7 +31,7 @@ class AcceptPermissionListener implements PermissionHelper.ResultListener  {
                         new AlertCancelListener(this));
                 return;
             }
-            activity.joinAudioCall2();
+            activity.joinAudioCall();
             activity.finish();
         } else {
             final boolean joinVOIP = MXUIFeatureConfig.hasAutoJoinVOIP();

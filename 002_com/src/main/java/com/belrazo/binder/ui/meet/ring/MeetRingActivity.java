@@ -171,7 +171,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
      * Package-private so AcceptPermissionListener can call it. Any non-null precondition result
      * aborts the join.
      */
-    final void joinAudioCall2() {
+    final void joinAudioCall() {
         if (LiveMeetManager.getInst().checkMeetPreconditions(null) != null) {
             return;
         }
