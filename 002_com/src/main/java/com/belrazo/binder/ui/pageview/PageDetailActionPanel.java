@@ -217,7 +217,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
 
         /**
          * v must contain every view looked up here except the camera stub's content, which
-         * startFullscreenCamera2 inflates later. The casts and setOnClickListener calls fail on a
+         * startFullscreenCamera inflates later. The casts and setOnClickListener calls fail on a
          * missing view.
          */
         ClipActionPanel(View v) {
@@ -289,7 +289,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
             laserPointEnabled = false;
             pendingStartCamera = false;
             pendingResumeRec = false;
-            // Floating camera is allowed unless setFloatingCameraEnabled2 turns it off.
+            // Floating camera is allowed unless setFloatingCameraEnabled turns it off.
             floatingCameraEnabled = true;
 
             cameraViewStub = (ViewStub) v.findViewById(R.id.stub_camera_view);
@@ -302,7 +302,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
         @Override
         public void onClick(View v) {
             // cameraView is not null here, because btn_min_camera gets this listener only in
-            // startFullscreenCamera2 after the view is inflated.
+            // startFullscreenCamera after the view is inflated.
             if (v.getId() == R.id.btn_min_camera && clipFileOpened) {
                 mOnActionPanelEventListener.onCameraMinimized(v, cameraView.getFacing());
             }
@@ -506,12 +506,12 @@ public class PageDetailActionPanel extends AbsActionPanel {
             chronometer.start();
         }
 
-        void setVideoClipEnabled2(boolean enabled) {
+        void setVideoClipEnabled(boolean enabled) {
             videoClipEnabled = enabled;
             updateClipButtons();
         }
 
-        void setFloatingCameraEnabled2(boolean enabled) {
+        void setFloatingCameraEnabled(boolean enabled) {
             floatingCameraEnabled = enabled;
         }
 
@@ -523,7 +523,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
         /**
          * Shows the fullscreen camera view with the given facing and starts the camera.
          */
-        void startFullscreenCamera2(int index) {
+        void startFullscreenCamera(int index) {
             Log.i(TAG, "startFullscreenCamera: facing={}", index);
             // The ViewStub can be inflated only once, so inflation is guarded by cameraView being
             // null. The container and minimize button are kept in outer fields for later reuse.
@@ -588,7 +588,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
             updateClipButtons();
         }
 
-        void onClipFileOpened2() {
+        void onClipFileOpened() {
             Log.d(TAG, "onClipFileOpened");
             clipFileOpened = true;
 
@@ -1176,7 +1176,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
     }
 
     public void startFullscreenCamera(int facing) {
-        clipPanel.startFullscreenCamera2(facing);
+        clipPanel.startFullscreenCamera(facing);
     }
 
     public void stopCamera(boolean shutdown) {
@@ -1193,15 +1193,15 @@ public class PageDetailActionPanel extends AbsActionPanel {
     }
 
     public void setVideoClipEnabled(boolean enabled) {
-        clipPanel.setVideoClipEnabled2(enabled);
+        clipPanel.setVideoClipEnabled(enabled);
     }
 
     public void setFloatingCameraEnabled(boolean enabled) {
-        clipPanel.setFloatingCameraEnabled2(enabled);
+        clipPanel.setFloatingCameraEnabled(enabled);
     }
 
     public void onClipFileOpened() {
-        clipPanel.onClipFileOpened2();
+        clipPanel.onClipFileOpened();
     }
 
     public void showClipActionPanel(boolean opening) {
