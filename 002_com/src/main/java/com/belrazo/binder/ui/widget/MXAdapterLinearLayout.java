@@ -91,7 +91,7 @@ public class MXAdapterLinearLayout extends LinearLayout {
             this.container = container;
         }
 
-        public void setAdapter2(@Nullable RecyclerView.Adapter adapter) {
+        public void setAdapter(@Nullable RecyclerView.Adapter adapter) {
             if (this.adapter != null) {
                 try {
                     // A failed unregister is ignored so the new adapter can still be attached.
@@ -112,12 +112,12 @@ public class MXAdapterLinearLayout extends LinearLayout {
             refreshViews();
         }
 
-        public RecyclerView.Adapter getAdapter2() {
+        public RecyclerView.Adapter getAdapter() {
             return adapter;
         }
 
         @Nullable
-        public RecyclerView.ViewHolder getViewHolderAt2(int position){
+        public RecyclerView.ViewHolder getViewHolderAt(int position){
             // getChildAt returns null for an index outside the children, so such positions yield
             // null.
             View view = container.getChildAt(position);
@@ -143,7 +143,7 @@ public class MXAdapterLinearLayout extends LinearLayout {
 
         /**
          * Creates, tags and inserts one item view at the given child index, then binds it. The
-         * holder and view-type tags are what refreshViews and getViewHolderAt2 later read back.
+         * holder and view-type tags are what refreshViews and getViewHolderAt later read back.
          */
         private void addViewAt(int viewType, int position) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(container, viewType);
@@ -157,7 +157,7 @@ public class MXAdapterLinearLayout extends LinearLayout {
         private void rebindItems(int positionStart, int itemCount, @Nullable Object payload) {
             int length = positionStart + itemCount;
             for (int i = positionStart; i < length; i++) {
-                RecyclerView.ViewHolder holder = getViewHolderAt2(i);
+                RecyclerView.ViewHolder holder = getViewHolderAt(i);
                 adapter.onBindViewHolder(holder, i);
             }
         }
@@ -220,13 +220,13 @@ public class MXAdapterLinearLayout extends LinearLayout {
             // The binder is created on first use and adds item views directly to this layout.
             binder = new AdapterBinder(this);
         }
-        binder.setAdapter2(adapter);
+        binder.setAdapter(adapter);
     }
 
     public RecyclerView.Adapter getAdapter() {
         // Null until an adapter has been set.
         if (binder != null) {
-            return binder.getAdapter2();
+            return binder.getAdapter();
         }
         return null;
     }
@@ -234,7 +234,7 @@ public class MXAdapterLinearLayout extends LinearLayout {
     @Nullable
     public RecyclerView.ViewHolder getViewHolderAt(int position){
         if (binder != null) {
-            return  binder.getViewHolderAt2(position);
+            return  binder.getViewHolderAt(position);
         }
         return null;
     }
