@@ -219,7 +219,7 @@ public class BinderFlowUtil {
      * the status comes from the step's action logs; otherwise it comes from the step status, then
      * the transaction status, then the step's position relative to nextStep.
      */
-    public static void addTransStepView2(final Context context, ViewGroup parent,
+    public static void addTransStepView(final Context context, ViewGroup parent,
                                          BinderTransaction transaction, BinderTransaction.Step binderTransactionAssign,
                                          int nextStep, int order, int totalAssign, boolean showActionLogs) {
         // Inflating with a null root ignores the layout_* attributes of the item's root, so the

@@ -518,7 +518,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                         lastStepOrder = step.getOrderNumber();
                         ++stepOrder;
                     }
-                    BinderFlowUtil.addTransStepView2(mContext, mStepsLayout, mBaseObject, step, minPendingStepOrder, stepOrder, currentStepOrder, false);
+                    BinderFlowUtil.addTransStepView(mContext, mStepsLayout, mBaseObject, step, minPendingStepOrder, stepOrder, currentStepOrder, false);
                 }
             }
         }
@@ -691,9 +691,9 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                         lastOrder = step.getOrderNumber();
                         ++i;
                     }
-                    // The last argument tells addTransStepView2 that the steps come from the
+                    // The last argument tells addTransStepView that the steps come from the
                     // log-based path; reloadSteps passes false.
-                    BinderFlowUtil.addTransStepView2(mContext, mStepsLayout, mBaseObject, step, pendingStepNum, i, procOrder, true);
+                    BinderFlowUtil.addTransStepView(mContext, mStepsLayout, mBaseObject, step, pendingStepNum, i, procOrder, true);
                 }
             }
         }
