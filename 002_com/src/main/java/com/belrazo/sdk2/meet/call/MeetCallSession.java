@@ -450,7 +450,7 @@ public class MeetCallSession extends BaseCallSession {
     @Override
     public void onCallSwitched() {
         super.onCallSwitched();
-        switchCallToMeet2();
+        switchCallToMeet();
     }
 
     @Override
@@ -467,7 +467,7 @@ public class MeetCallSession extends BaseCallSession {
         }
     }
 
-    private void switchCallToMeet2() {
+    private void switchCallToMeet() {
         Log.i(TAG, "switchCall: switching");
         LiveMeetManager.getInst().switchCallToMeet(new Interactor.Callback<Void>() {
 
