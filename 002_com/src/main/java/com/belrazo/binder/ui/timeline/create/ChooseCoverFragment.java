@@ -141,7 +141,7 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
                     }
                 }
             });
-            // The tag is the map key that both the click handler and loadCoverImages2 use to look
+            // The tag is the map key that both the click handler and loadCoverImages use to look
             // up the resource.
             img.setTag(key);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(size, size);
@@ -150,14 +150,14 @@ public class ChooseCoverFragment extends MXFragment implements View.OnClickListe
             imageViewList.add(img);
         }
 
-        loadCoverImages2(imageViewList);
+        loadCoverImages(imageViewList);
     }
 
     /**
      * Each view gets a placeholder drawable while its resource id from the map loads; untagged
      * views are skipped.
      */
-    private void loadCoverImages2(List<ImageView> imageViewList) {
+    private void loadCoverImages(List<ImageView> imageViewList) {
         if (imageViewList == null || imageViewList.isEmpty()) {
             Log.e(TAG, "loadCoverImages(), no cover templates.");
             return;
