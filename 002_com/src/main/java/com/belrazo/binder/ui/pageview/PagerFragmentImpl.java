@@ -1018,7 +1018,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (bindRecordService) {
             if (Flaggr.getInstance().isEnabled(R.bool.enable_fullscreen_clip)) {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getContext()
-                        .getSystemService("media_projection");
+                        .getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 129);
             } else {
                 setRecording(true);
