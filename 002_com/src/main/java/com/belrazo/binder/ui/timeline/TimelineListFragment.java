@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.timeline;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
@@ -968,8 +969,8 @@ public class TimelineListFragment extends MvpFragment<TimelinePresenter> impleme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 133: join meet request, -1: RESULT_OK
-        if (requestCode == 133 && resultCode == -1) {
+        // 133: join meet request
+        if (requestCode == 133 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (mPresenter != null) {
                 UserBinderVO userBinderVO = (UserBinderVO) Parcels.unwrap(bundle.getParcelable("arg_meet_from_calendar"));
