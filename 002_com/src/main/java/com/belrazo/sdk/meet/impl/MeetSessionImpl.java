@@ -541,14 +541,14 @@ public class MeetSessionImpl implements MeetSession {
         int id = audioEvent.getId();
         // Only 1794 and 1795 reach the VoIP listener. Other audio ids are dropped.
         if (id == 1794) {
-            EventListener<MeetSession.VoIPState> eventListener = this.voipStateListener;
-            if (eventListener != null) {
-                eventListener.onEvent(MeetSession.VoIPState.VoIP_JOINED);
+            EventListener<MeetSession.VoIPState> listener = this.voipStateListener;
+            if (listener != null) {
+                listener.onEvent(MeetSession.VoIPState.VoIP_JOINED);
             }
         } else if (id == 1795) {
-            EventListener<MeetSession.VoIPState> eventListener2 = this.voipStateListener;
-            if (eventListener2 != null) {
-                eventListener2.onEvent(MeetSession.VoIPState.VoIP_LEFT);
+            EventListener<MeetSession.VoIPState> listener = this.voipStateListener;
+            if (listener != null) {
+                listener.onEvent(MeetSession.VoIPState.VoIP_LEFT);
             }
         }
     }
@@ -558,14 +558,14 @@ public class MeetSessionImpl implements MeetSession {
         int id = meetShareEvent.getId();
         // Only 519 and 520 reach the screen-share listener. Other share ids are dropped.
         if (id == 519) {
-            EventListener<MeetSession.ScreenShareState> eventListener = this.screenShareStateListener;
-            if (eventListener != null) {
-                eventListener.onEvent(MeetSession.ScreenShareState.SCREEN_SHARE_STARTED);
+            EventListener<MeetSession.ScreenShareState> listener = this.screenShareStateListener;
+            if (listener != null) {
+                listener.onEvent(MeetSession.ScreenShareState.SCREEN_SHARE_STARTED);
             }
         } else if (id == 520) {
-            EventListener<MeetSession.ScreenShareState> eventListener2 = this.screenShareStateListener;
-            if (eventListener2 != null) {
-                eventListener2.onEvent(MeetSession.ScreenShareState.SCREEN_SHARE_STOPPED);
+            EventListener<MeetSession.ScreenShareState> listener = this.screenShareStateListener;
+            if (listener != null) {
+                listener.onEvent(MeetSession.ScreenShareState.SCREEN_SHARE_STOPPED);
             }
         }
     }
@@ -587,16 +587,16 @@ public class MeetSessionImpl implements MeetSession {
                     }
                     return;
                 case 1026:
-                    EventListener<MeetParticipant> eventListener = this.participantUpdatedListener;
-                    if (eventListener != null) {
-                        eventListener.onEvent(new MeetParticipantImpl(meetRosterEvent.roster));
+                    EventListener<MeetParticipant> updatedListener = this.participantUpdatedListener;
+                    if (updatedListener != null) {
+                        updatedListener.onEvent(new MeetParticipantImpl(meetRosterEvent.roster));
                         return;
                     }
                     return;
                 case 1027:
-                    EventListener<MeetParticipant> eventListener2 = this.participantLeftListener;
-                    if (eventListener2 != null) {
-                        eventListener2.onEvent(new MeetParticipantImpl(meetRosterEvent.roster));
+                    EventListener<MeetParticipant> leftListener = this.participantLeftListener;
+                    if (leftListener != null) {
+                        leftListener.onEvent(new MeetParticipantImpl(meetRosterEvent.roster));
                         return;
                     }
                     return;
@@ -604,11 +604,11 @@ public class MeetSessionImpl implements MeetSession {
                     return;
             }
         } else {
-            EventListener<MeetSession.VideoState> eventListener3 = this.videoStateListener;
-            if (eventListener3 != null) {
+            EventListener<MeetSession.VideoState> videoListener = this.videoStateListener;
+            if (videoListener != null) {
                 // Only a param1 identical to Boolean.TRUE counts as started. null or any other
                 // value reports VIDEO_STOPPED.
-                eventListener3.onEvent(meetRosterEvent.param1 == Boolean.TRUE ? MeetSession.VideoState.VIDEO_STARTED : MeetSession.VideoState.VIDEO_STOPPED);
+                videoListener.onEvent(meetRosterEvent.param1 == Boolean.TRUE ? MeetSession.VideoState.VIDEO_STARTED : MeetSession.VideoState.VIDEO_STOPPED);
             }
         }
     }
