@@ -88,15 +88,15 @@ public class MeetSessionImpl implements MeetSession {
      * SessionRoster. The list is recast unchecked, so iterating throws ClassCastException on any
      * other Participant type.
      */
-    private List<MeetParticipant> convertToParticipants(List<Participant> list) {
-        ArrayList arrayList = null;
-        if (list != null) {
-            arrayList = new ArrayList();
-            for (SessionRoster sessionRoster : (List<SessionRoster>) (List) list) {
-                arrayList.add(new MeetParticipantImpl(sessionRoster));
+    private List<MeetParticipant> convertToParticipants(List<Participant> participants) {
+        ArrayList meetParticipants = null;
+        if (participants != null) {
+            meetParticipants = new ArrayList();
+            for (SessionRoster sessionRoster : (List<SessionRoster>) (List) participants) {
+                meetParticipants.add(new MeetParticipantImpl(sessionRoster));
             }
         }
-        return arrayList;
+        return meetParticipants;
     }
 
     /**
