@@ -44,11 +44,11 @@ class InviteOrgCallback implements Interactor.Callback<Void> {
             }
         }
         if (sessionUserMaxValue <= 0 || size <= sessionUserMaxValue) {
-            HashMap hashMap = new HashMap();
+            HashMap idsByOrg = new HashMap();
             // An empty orgId falls back to the org of the caller's own roster. All IDs go under
             // that one key.
-            hashMap.put(TextUtils.isEmpty(this.orgId) ? this.liveMeetManager.getMyRoster().getOrgId() : this.orgId, this.uniqueIDs);
-            LiveMeetManager.getInst().invite(null, null, null, null, hashMap, "", new InviteOrgResultCallback(this));
+            idsByOrg.put(TextUtils.isEmpty(this.orgId) ? this.liveMeetManager.getMyRoster().getOrgId() : this.orgId, this.uniqueIDs);
+            LiveMeetManager.getInst().invite(null, null, null, null, idsByOrg, "", new InviteOrgResultCallback(this));
             return;
         }
         Log.e(MeetSessionImpl.TAG, "inviteParticipants: number of meet members exceeded.");
