@@ -118,10 +118,10 @@ public interface TransactionDetailContract {
 
         /**
          * Sequence of steps: load binder, then on success subscribe to transactions, then match by
-         * sequence in c1. Load failures and errors are passed on through callback.onError.
+         * sequence in transactionsCallback. Load failures and errors are passed on through callback.onError.
          */
         private void fetchTransactionFromBinder(@NonNull String binderId, @NonNull String transactionId, @NonNull final Interactor.Callback<Object> callback) {
-            final Interactor.Callback<List<BinderTransaction>> c1 = new Interactor.Callback<List<BinderTransaction>>() {
+            final Interactor.Callback<List<BinderTransaction>> transactionsCallback = new Interactor.Callback<List<BinderTransaction>>() {
                 @Override
                 public void onCompleted(List<BinderTransaction> transList) {
                     BinderTransaction targetTransaction = findTransactionBySequence(transactionId, transList);
@@ -134,11 +134,11 @@ public interface TransactionDetailContract {
                 }
             };
 
-            BinderInteractor.EmptyOnBinderCallback d1 = new BinderInteractor.EmptyOnBinderCallback() {
+            BinderInteractor.EmptyOnBinderCallback binderLoadCallback = new BinderInteractor.EmptyOnBinderCallback() {
                 @Override
                 public void onBinderLoadSuccess(boolean hasMore) {
                     if (interactor != null) {
-                        interactor.subscribeTransactions(c1);
+                        interactor.subscribeTransactions(transactionsCallback);
                     }
                 }
 
@@ -162,7 +162,7 @@ public interface TransactionDetailContract {
             // cleanup clears the interactor.
             if (interactor == null) {
                 interactor = new BinderInteractorImpl();
-                interactor.init(d1);
+                interactor.init(binderLoadCallback);
             }
 
             interactor.load(binderId, null);
