@@ -699,13 +699,13 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
                     .setMessage(tip)
                     .setPositiveButton(context.getString(R.string.YES), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Navigator.navigateToNewPrivateChat(context, invitees);
                         }
                     })
                     .setNegativeButton(context.getString(R.string.NO), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // don't do anything
                         }
                     }).show();
