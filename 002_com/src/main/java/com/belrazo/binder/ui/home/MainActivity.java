@@ -781,10 +781,10 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
         return i;
     }
 
-    public static Intent getStartIntentForOpenBinder2(Context context, BinderObject obj, BinderFile item) {
+    public static Intent getStartIntentForOpenBinder2(Context context, BinderObject binderObject, BinderFile item) {
         Intent i = new Intent(context, MainActivity.class);
         BinderObjectVO objVO = new BinderObjectVO();
-        objVO.copyFrom(obj);
+        objVO.copyFrom(binderObject);
         BinderFileVO itemVO = new BinderFileVO();
         itemVO.copyFrom(item);
         i.setAction(ACTION_OPEN_BINDER);
