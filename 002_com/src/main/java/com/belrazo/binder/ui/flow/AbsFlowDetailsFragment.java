@@ -964,9 +964,9 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         if (chatController != null && chatController.get2FAActionListener() != null) {
             chatController.get2FAActionListener().onAction(v, new ApiCallback<Boolean>() {
                 @Override
-                public void onCompleted(Boolean obj) {
-                    Log.i(TAG, "AbsFlowDetailsFragment check2FA: onCompleted() called with: result = {}", obj);
-                    if (obj) {
+                public void onCompleted(Boolean passed) {
+                    Log.i(TAG, "AbsFlowDetailsFragment check2FA: onCompleted() called with: result = {}", passed);
+                    if (passed) {
                         if (mShareHelper != null) {
                             mShareHelper.showFileSelector(getChildFragmentManager(), mBinderObject.getObjectId());
                         }
@@ -1354,9 +1354,9 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                     if (chatController != null && chatController.get2FAActionListener() != null) {
                         chatController.get2FAActionListener().onAction(mRecyclerView, new ApiCallback<Boolean>() {
                             @Override
-                            public void onCompleted(Boolean obj) {
-                                Log.i(TAG, "AbsFlowDetailsFragment check2FA: onCompleted() called with: result = {}", obj);
-                                if (obj) {
+                            public void onCompleted(Boolean passed) {
+                                Log.i(TAG, "AbsFlowDetailsFragment check2FA: onCompleted() called with: result = {}", passed);
+                                if (passed) {
                                     showDeleteFlowAttachmentDialog(feed.getOriginalFeed().getFlowReference());
                                 }
                             }
