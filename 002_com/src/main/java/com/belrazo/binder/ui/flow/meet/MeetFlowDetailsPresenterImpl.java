@@ -271,8 +271,8 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                 // Progress shown above is hidden on both success and error.
                 LiveMeetManager.getInst().startAudioCall(mBaseObject, new UserImpl(finalPeer), new ApiCallback<CallSession>() {
                     @Override
-                    public void onCompleted(CallSession obj) {
-                        onCallSessionReady(obj);
+                    public void onCompleted(CallSession callSession) {
+                        onCallSessionReady(callSession);
                     }
 
                     @Override
@@ -412,11 +412,11 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                     // Progress is hidden on both outcomes.
                     binderInteractor.copyResource(binderInteractor.getMeetRecordResource(), userBinder, null, null, new Interactor.Callback<Void>() {
                         @Override
-                        public void onCompleted(Void obj) {
-                            onSuccess(obj);
+                        public void onCompleted(Void response) {
+                            onSuccess(response);
                         }
 
-                        public void onSuccess(Void Void) {
+                        public void onSuccess(Void response) {
                             if (mView != null) {
                                 mView.hideProgress();
                                 mView.onCopyBoardResourceSuccess();
