@@ -377,8 +377,8 @@ public class TodoDetailsFragment
     }
 
     @Override
-    public void onBinderDataReady(BinderTodo obj) {
-        mBaseObject = obj;
+    public void onBinderDataReady(BinderTodo todo) {
+        mBaseObject = todo;
         if (mBinderObject == null) {
             mBinderObject = new BinderObject();
             mBinderObject.setObjectId(mBaseObject.getBinderId());

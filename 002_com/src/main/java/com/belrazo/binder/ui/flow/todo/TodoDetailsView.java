@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.flow.FlowDetailsView;
  */
 public interface TodoDetailsView extends FlowDetailsView {
 
-    void onBinderDataReady(BinderTodo obj);
+    void onBinderDataReady(BinderTodo todo);
 
     void updateUI();
 
