@@ -196,9 +196,9 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
 
     @Override
-    public void startAudioCall(final UserObject obj) {
-        if (obj == null) {
-            Log.w(logTag, "startAudioCall: obj is null!");
+    public void startAudioCall(final UserObject contact) {
+        if (contact == null) {
+            Log.w(logTag, "startAudioCall: contact is null!");
             return;
         }
 
@@ -209,7 +209,7 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
                 view.showAudioCallProgress();
             }
 
-            LiveMeetManager.getInst().startAudioCall(null, new UserImpl(obj), null, new ApiCallback<CallSession>() {
+            LiveMeetManager.getInst().startAudioCall(null, new UserImpl(contact), null, new ApiCallback<CallSession>() {
                 @Override
                 public void onCompleted(CallSession result) {
                     // The session is stored before the view check, so it is kept even if the
@@ -217,7 +217,7 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
                     MXAudioCallManager.getInstance().setCallSession(result);
                     
                     if (view != null) {
-                        view.navigateToCall(obj);
+                        view.navigateToCall(contact);
                         view.hideProgress();
                     }
                 }
@@ -243,15 +243,15 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
                 public void onMeetStarted(String meetId) {
                     InviteesVO invitees = new InviteesVO();
                     List<String> emails = new ArrayList<>();
-                    if (StringUtils.isNotEmpty(obj.getEmail())) {
-                        emails.add(obj.getEmail());
+                    if (StringUtils.isNotEmpty(contact.getEmail())) {
+                        emails.add(contact.getEmail());
                     }
 
                     invitees.setEmails(emails);
 
                     if (emails.isEmpty()) {
                         List<String> userIds = new ArrayList<>();
-                        userIds.add(obj.getUserId());
+                        userIds.add(contact.getUserId());
                         invitees.setUserIds(userIds);
                     }
                     // The invite is sent whether or not the view is still attached, so the callee
@@ -281,8 +281,8 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
      * id when it has none, and hands them to the view to navigate.
      */
     @Override
-    public void startChat(final UserObject obj) {
-        if (obj == null) {
+    public void startChat(final UserObject contact) {
+        if (contact == null) {
             return;
         }
 
@@ -292,19 +292,19 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<>();
-        if (StringUtils.isNotEmpty(obj.getEmail())) {
-            emails.add(obj.getEmail());
+        if (StringUtils.isNotEmpty(contact.getEmail())) {
+            emails.add(contact.getEmail());
         }
         invitees.setEmails(emails);
 
         if (emails.isEmpty()) {
             List<String> userIds = new ArrayList<>();
-            userIds.add(obj.getUserId());
+            userIds.add(contact.getUserId());
             invitees.setUserIds(userIds);
         }
 
         if (view != null) {
-            view.navigateToChat(invitees, obj);
+            view.navigateToChat(invitees, contact);
         }
     }
 

@@ -36,9 +36,9 @@ public interface ContactsView extends MvpView {
 
     void onUserOrgUpdated(boolean isOrgMember, String currentOrgName);
 
-    void navigateToChat(InviteesVO invitees, UserObject obj);
+    void navigateToChat(InviteesVO invitees, UserObject contact);
 
-    void navigateToCall(UserObject obj);
+    void navigateToCall(UserObject contact);
 
     /**
      * bots is null after a failed fetch.
