@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 public interface ConversationModelDelegate extends TodoDetailFragment.OnOpenTodoListener {
     void openTargetBinderAfterCopied(UserBinder binder);
 
-    void addTeamMembers(BinderObject obj);
+    void addTeamMembers(BinderObject binderObject);
 
     void openTodoActivities(BinderTodo todo);
 }
