@@ -508,14 +508,14 @@ public class CalendarPresenterImpl implements UserMeetsInteractor.OnUserMeetCall
     }
 
     @Override
-    public String getUserName(BinderObject obj) {
+    public String getUserName(BinderObject binderObject) {
         // Returns "" rather than null for a null object or an empty owner name. The owner itself
         // is expected to be non-null.
-        if (obj == null) {
+        if (binderObject == null) {
             return "";
         }
 
-        String name = obj.getOwner().getName();
+        String name = binderObject.getOwner().getName();
         if (TextUtils.isEmpty(name)) {
             return "";
         } else {

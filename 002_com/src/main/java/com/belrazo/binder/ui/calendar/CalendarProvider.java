@@ -7,5 +7,5 @@ import com.belrazo.binder.model.entity.BinderObject;
  */
 public interface CalendarProvider {
 
-    String getUserName(BinderObject obj);
+    String getUserName(BinderObject binderObject);
 }
