@@ -88,9 +88,9 @@ public class ChatAdapter extends ChatListViewAdapter {
         super.updateTimeStamp();
     }
 
-    public boolean exist(BinderFeed obj) {
+    public boolean exist(BinderFeed feed) {
         if (feeds != null) {
-            return feeds.contains(obj);
+            return feeds.contains(feed);
         }
         return false;
     }
