@@ -98,11 +98,11 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
             }
 
             //Otherwise sort by name
-            String str1 = lhs.getName();
-            String str2 = rhs.getName();
+            String lhsName = lhs.getName();
+            String rhsName = rhs.getName();
 
             // Case-insensitive, so "alice" sorts before "Bob".
-            return str1.compareToIgnoreCase(str2);
+            return lhsName.compareToIgnoreCase(rhsName);
         }
     };
 
