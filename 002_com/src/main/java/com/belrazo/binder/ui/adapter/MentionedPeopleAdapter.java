@@ -108,9 +108,9 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
         // Disabled users convert to null instead of their display name. Bots convert to their
         // name.
         if (resultValue instanceof UserObject) {
-            UserObject obj = (UserObject) resultValue;
-            if (!obj.isDisabled()) {
-                return UserNameUtil.getDisplayName(obj);
+            UserObject user = (UserObject) resultValue;
+            if (!user.isDisabled()) {
+                return UserNameUtil.getDisplayName(user);
             } else {
                 return null;
             }
