@@ -188,10 +188,10 @@ public class FlowTodosAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     private Comparator timestampComparator = new Comparator() {
-        // Descending order: t1=5 and t2=9 returns 1, so the newer arg2 comes first.
-        public int compareByTimestamp(UserFlow arg1, UserFlow arg2) {
-            long t1 = arg1.getLastFeedUpdatedTime();
-            long t2 = arg2.getLastFeedUpdatedTime();
+        // Descending order: t1=5 and t2=9 returns 1, so the newer flow2 comes first.
+        public int compareByTimestamp(UserFlow flow1, UserFlow flow2) {
+            long t1 = flow1.getLastFeedUpdatedTime();
+            long t2 = flow2.getLastFeedUpdatedTime();
 
             if (t1 < t2) {
                 return 1;
@@ -203,8 +203,8 @@ public class FlowTodosAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public int compare(Object o, Object p1) {
-            return compareByTimestamp((UserFlow) o, (UserFlow) p1);
+        public int compare(Object o1, Object o2) {
+            return compareByTimestamp((UserFlow) o1, (UserFlow) o2);
         }
     };
 
