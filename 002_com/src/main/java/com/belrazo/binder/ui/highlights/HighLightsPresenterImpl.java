@@ -149,13 +149,13 @@ public class HighLightsPresenterImpl extends MvpPresenterBase<HighLightsFragment
      */
     private Comparator<UserFlow> flowComparator = new Comparator<UserFlow>() {
         @Override
-        public int compare(UserFlow arg1, UserFlow arg2) {
-            return compareByUpdatedTime(arg1, arg2);
+        public int compare(UserFlow flow1, UserFlow flow2) {
+            return compareByUpdatedTime(flow1, flow2);
         }
 
-        public int compareByUpdatedTime(UserFlow arg1, UserFlow arg2) {
-            long timestamp1 = arg1.getUpdatedTime();
-            long timestamp2 = arg2.getUpdatedTime();
+        public int compareByUpdatedTime(UserFlow flow1, UserFlow flow2) {
+            long timestamp1 = flow1.getUpdatedTime();
+            long timestamp2 = flow2.getUpdatedTime();
             if (timestamp1 < timestamp2) {
                 return 1;
             } else if (timestamp1 > timestamp2) {
