@@ -571,10 +571,10 @@ public class MentionMePresenterImpl extends MvpPresenterBase<MentionMeView, Void
      * Sorts by updated time, descending. Equal times compare as 0.
      */
     private Comparator<BinderFeed> timestampComparator = new Comparator<BinderFeed>() {
-        public int compareFeeds(BinderFeed arg1, BinderFeed arg2) {
+        public int compareFeeds(BinderFeed feed1, BinderFeed feed2) {
 
-            long timestamp1 = arg1.getUpdatedTime();
-            long timestamp2 = arg2.getUpdatedTime();
+            long timestamp1 = feed1.getUpdatedTime();
+            long timestamp2 = feed2.getUpdatedTime();
 
             if (timestamp1 < timestamp2) {
                 return 1;
