@@ -34,10 +34,10 @@ public class MentionMeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * which is stable, keeps their current order.
      */
     private Comparator<BinderFeed> timestampComparator = new Comparator<BinderFeed>() {
-        private int compareTimestamps(BinderFeed arg1, BinderFeed arg2) {
+        private int compareTimestamps(BinderFeed feed1, BinderFeed feed2) {
 
-        long timestamp1 = arg1.getUpdatedTime();
-        long timestamp2 = arg2.getUpdatedTime();
+        long timestamp1 = feed1.getUpdatedTime();
+        long timestamp2 = feed2.getUpdatedTime();
         return timestamp1 < timestamp2?1:(timestamp1 > timestamp2?-1:0);
         }
 
