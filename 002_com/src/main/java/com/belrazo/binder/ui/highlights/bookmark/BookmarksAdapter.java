@@ -42,14 +42,14 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     private Comparator<DecoratedFeed> timestampComparator = new Comparator<DecoratedFeed>() {
         @Override
-        public int compare(DecoratedFeed arg1, DecoratedFeed arg2) {
-            return compareTimestamps(arg1, arg2);
+        public int compare(DecoratedFeed feed1, DecoratedFeed feed2) {
+            return compareTimestamps(feed1, feed2);
         }
 
-        private int compareTimestamps(DecoratedFeed arg1, DecoratedFeed arg2) {
+        private int compareTimestamps(DecoratedFeed feed1, DecoratedFeed feed2) {
             // Every item must have a non-null original feed, or sorting throws.
-            long timestamp1 = arg1.getOriginalFeed().getFavoriteTimestamp();
-            long timestamp2 = arg2.getOriginalFeed().getFavoriteTimestamp();
+            long timestamp1 = feed1.getOriginalFeed().getFavoriteTimestamp();
+            long timestamp2 = feed2.getOriginalFeed().getFavoriteTimestamp();
 
             if (timestamp1 < timestamp2) {
                 return 1;
