@@ -175,9 +175,9 @@ public class MentionMeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     private Comparator<BinderFeed> feedTimeComparator = new Comparator<BinderFeed>() {
         @Override
-        public int compare(BinderFeed arg1, BinderFeed arg2) {
-            long timestamp1 = arg1.getUpdatedTime();
-            long timestamp2 = arg2.getUpdatedTime();
+        public int compare(BinderFeed feed1, BinderFeed feed2) {
+            long timestamp1 = feed1.getUpdatedTime();
+            long timestamp2 = feed2.getUpdatedTime();
 
             // Compares rather than subtracts, so large timestamps cannot overflow.
             if(timestamp1 < timestamp2) {
