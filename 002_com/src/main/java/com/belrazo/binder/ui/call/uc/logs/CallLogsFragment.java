@@ -564,9 +564,9 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
          */
         private Comparator<Call> timeComparator = new Comparator<Call>() {
             @Override
-            public int compare(Call arg1, Call arg2) {
-                long timestamp1 = arg1.getCreatedTime();
-                long timestamp2 = arg2.getCreatedTime();
+            public int compare(Call call1, Call call2) {
+                long timestamp1 = call1.getCreatedTime();
+                long timestamp2 = call2.getCreatedTime();
                 if (timestamp1 < timestamp2) {
                     return 1;
                 } else if (timestamp1 > timestamp2) {
