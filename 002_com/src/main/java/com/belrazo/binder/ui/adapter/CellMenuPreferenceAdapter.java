@@ -58,8 +58,7 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
 	}
 
 	protected View getStandaloneView(final Context context, CellMenuRowItem item) {
-		View view = CellMenuRowAdapter.newStandaloneView(context);
-		return view;
+		return CellMenuRowAdapter.newStandaloneView(context);
 	}
 
 	@Override
