@@ -282,8 +282,7 @@ public class CellMenuRowAdapter
     public static View newHeaderView(Context context)
     {
         LayoutInflater linflater = LayoutInflater.from(context);
-        View view = linflater.inflate(R.layout.row_cell_header, null);
-        return view;
+        return linflater.inflate(R.layout.row_cell_header, null);
     }
 
 
