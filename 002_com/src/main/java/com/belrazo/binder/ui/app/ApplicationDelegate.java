@@ -692,8 +692,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener, 
     private static String getCrashTimestamp() {
         // Month-day-year, then 24-hour hours.minutes.seconds, separated by dots. This gives a
         // fixed 19-character stamp with no ':' or '/', so it is safe inside a file name.
-        String timestamp = DateFormatUtils.format(new Date(), "MM-dd-yyyy.HH.mm.ss");
-        return timestamp;
+        return DateFormatUtils.format(new Date(), "MM-dd-yyyy.HH.mm.ss");
     }
 
     public synchronized static Activity getTopActivity() {
