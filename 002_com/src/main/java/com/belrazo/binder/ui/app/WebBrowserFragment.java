@@ -67,8 +67,7 @@ public class WebBrowserFragment extends MXFragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_web_browser, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_web_browser, container, false);
     }
 
     @Override
