@@ -106,7 +106,6 @@ public class BrandingRadioButton extends AppCompatRadioButton {
         int[][] states = new int[2][];
         states[0] = new int[] { -android.R.attr.state_checked };
         states[1] = new int[] { android.R.attr.state_checked };
-        ColorStateList res = new ColorStateList(states, colors);
-        return res;
+        return new ColorStateList(states, colors);
     }
 }
