@@ -509,8 +509,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
         if (getArguments() != null && getArguments().containsKey("UserBinderVO")) {
             UserBinderVO vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
 
-            UserBinder userBinder = vo.toUserBinder();
-            return userBinder;
+            return vo.toUserBinder();
         }
         return null;
     }
