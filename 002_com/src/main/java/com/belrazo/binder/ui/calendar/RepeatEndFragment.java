@@ -150,8 +150,7 @@ public class RepeatEndFragment extends MXFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewContent = inflater.inflate(R.layout.fragment_repeat_end, container, false);
-        return viewContent;
+        return inflater.inflate(R.layout.fragment_repeat_end, container, false);
     }
 
     @Override
