@@ -397,8 +397,7 @@ public class RepeatFragment extends MXFragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewContent = inflater.inflate(R.layout.fragment_repeat, container, false);
-        return viewContent;
+        return inflater.inflate(R.layout.fragment_repeat, container, false);
     }
 
     @Override
