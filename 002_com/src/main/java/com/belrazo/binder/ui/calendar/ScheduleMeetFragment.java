@@ -394,8 +394,7 @@ public class ScheduleMeetFragment extends MXFragment
     }
 
     private String buildDefaultTopic(String userFirstName) {
-        String topic = ApplicationDelegate.getString(R.string._Meet, userFirstName);
-        return topic;
+        return ApplicationDelegate.getString(R.string._Meet, userFirstName);
     }
 
     private void setMeetTopic(String topic) {
