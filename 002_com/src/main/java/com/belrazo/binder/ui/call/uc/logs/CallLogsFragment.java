@@ -88,8 +88,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
     }
 
     public static CallLogsFragment newInstance() {
-        CallLogsFragment fragment = new CallLogsFragment();
-        return fragment;
+        return new CallLogsFragment();
     }
 
     @Override
