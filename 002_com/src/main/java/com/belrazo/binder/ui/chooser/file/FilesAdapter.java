@@ -534,8 +534,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 if (lastPosition != -1) {
                     DecoratedFile item = items.get(lastPosition);
                     if (!item.isFolder() && !item.isFileHeader()) {
-                        BinderFile file = (BinderFile) item.getSource();
-                        return file;
+                        return (BinderFile) item.getSource();
                     }
                 }
             }
