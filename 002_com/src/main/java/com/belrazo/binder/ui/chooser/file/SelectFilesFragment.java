@@ -109,8 +109,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         if (getArguments() == null) {
             return null;
         }
-        String reqFrom = getArguments().getString("REQUEST_FROM");
-        return reqFrom;
+        return getArguments().getString("REQUEST_FROM");
     }
 
     private boolean isSingleSelect() {
