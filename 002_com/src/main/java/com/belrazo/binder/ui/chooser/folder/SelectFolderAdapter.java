@@ -324,8 +324,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
         if (items == null) {
             return null;
         }
-        DecoratedFile item = items.get(position);
-        return item;
+        return items.get(position);
     }
 
     /**
