@@ -1123,8 +1123,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         // This tag must match the one given to showDialog in showInviteDialog. Other dialogs get
         // no custom view.
         if ("invite_contacts_dialog".equals(tag)) {
-            View view = LayoutInflater.from(this.getContext()).inflate(R.layout.invite_contacts_by_email, (ViewGroup) null, false);
-            return view;
+            return LayoutInflater.from(this.getContext()).inflate(R.layout.invite_contacts_by_email, (ViewGroup) null, false);
         } else {
             return null;
         }
