@@ -588,8 +588,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return 0;
         }
         // A missing value defaults to 0, which is TAB_CHAT.
-        int targetView = getArguments().getInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
-        return targetView;
+        return getArguments().getInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
     }
 
     private void onLocationPicked(ImageProcessor.BitmapInfo bitmapInfo) {
