@@ -45,8 +45,7 @@ public class BinderSettingsAdapter extends BinderInfoBaseAdapter implements Comp
 
     @Override
     public UITableHeaderItem headerItemForGroup(Context context, IndexPath indexPath) {
-        UITableHeaderItem item = new UITableHeaderItem();
-        return item;
+        return new UITableHeaderItem();
     }
 
     @Override
