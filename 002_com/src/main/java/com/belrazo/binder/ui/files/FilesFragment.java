@@ -2416,8 +2416,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         if (getArguments() != null) {
             UserBinderVO userBinderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
             if (userBinderVO != null) {
-                UserBinder userBinder = userBinderVO.toUserBinder();
-                return userBinder;
+                return userBinderVO.toUserBinder();
             }
         }
         return null;
