@@ -217,8 +217,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_file_section, parent, false);
                 break;
         }
-        FileViewHolder holder = new FileViewHolder(view, selector, itemClickListener, contextMenuListener, true);
-        return holder;
+        return new FileViewHolder(view, selector, itemClickListener, contextMenuListener, true);
     }
 
     @Override
