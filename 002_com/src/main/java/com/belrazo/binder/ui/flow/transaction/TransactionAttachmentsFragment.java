@@ -64,8 +64,7 @@ public class TransactionAttachmentsFragment extends MvpFragment<TransactionAttac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_transaction_attachments, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_transaction_attachments, container, false);
     }
 
     @Override
