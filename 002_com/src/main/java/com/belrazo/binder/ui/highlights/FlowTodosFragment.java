@@ -30,8 +30,7 @@ public class FlowTodosFragment extends MvpFragment<FlowTodosPresenter> implement
     private FlowTodosAdapter adapter;
 
     public static FlowTodosFragment newInstance() {
-        FlowTodosFragment fragment = new FlowTodosFragment();
-        return fragment;
+        return new FlowTodosFragment();
     }
 
     @Override
