@@ -59,8 +59,7 @@ public class HighLightsFragment extends LazyFragment implements View.OnClickList
     public static final String PREF_KEY_SELECT_POSITION = "select_position";
 
     public static HighLightsFragment newInstance() {
-        HighLightsFragment fragment = new HighLightsFragment();
-        return fragment;
+        return new HighLightsFragment();
     }
 
     @Override
@@ -352,8 +351,7 @@ public class HighLightsFragment extends LazyFragment implements View.OnClickList
     public int readSelectedPositionFromLocal() {
         SharedPreferences pref = getActivity().getSharedPreferences(PREF_HIGHLIGHT_SELECT_POSITION, 0);
         if (pref != null) {
-            int value = pref.getInt(PREF_KEY_SELECT_POSITION, 0);
-            return value;
+            return pref.getInt(PREF_KEY_SELECT_POSITION, 0);
         }
 
         return 0;
