@@ -34,8 +34,7 @@ public class MentionMeFragment extends MvpFragment<MentionMePresenter>
     private MentionMeAdapter adapter;
 
     public static MentionMeFragment newInstance() {
-        MentionMeFragment fragment = new MentionMeFragment();
-        return fragment;
+        return new MentionMeFragment();
     }
 
     @Override
@@ -51,8 +50,7 @@ public class MentionMeFragment extends MvpFragment<MentionMePresenter>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mention_me, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mention_me, container, false);
     }
 
     @Override
