@@ -40,8 +40,7 @@ public class BookmarksFragment extends MvpFragment<BookmarksPresenter> implement
     boolean showKeyboard = true;
     private VoiceFeedHelper voiceFeedHelper;
     public static BookmarksFragment newInstance() {
-        BookmarksFragment fragment = new BookmarksFragment();
-        return fragment;
+        return new BookmarksFragment();
     }
 
     @Override
@@ -82,8 +81,7 @@ public class BookmarksFragment extends MvpFragment<BookmarksPresenter> implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_bookmarks, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_bookmarks, container, false);
     }
 
 
