@@ -41,8 +41,7 @@ public class MentionMeFragment extends MvpFragment<MentionMePresenter> implement
     private LinearLayout newActivitiesLayout;
 
     public static MentionMeFragment newInstance() {
-        MentionMeFragment fragment = new MentionMeFragment();
-        return fragment;
+        return new MentionMeFragment();
     }
 
     @Override
