@@ -34,8 +34,7 @@ public class FlowTodosFragment extends MvpFragment<FlowTodosPresenter> implement
     private EmptyRecyclerView recyclerView;
 
     public static FlowTodosFragment newInstance() {
-        FlowTodosFragment fragment = new FlowTodosFragment();
-        return fragment;
+        return new FlowTodosFragment();
     }
 
     @Override
