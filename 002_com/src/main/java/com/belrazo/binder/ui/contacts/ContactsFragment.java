@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.contacts;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -35,6 +36,7 @@ import com.belrazo.binder.ui.bot.BotListFragment;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -1044,19 +1046,19 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 104:
+            case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION:
                 // The result arrays are empty when the request is interrupted. A first result of 0
                 // is PERMISSION_GRANTED. The stored callee is cleared only once the call is
                 // started.
-                if (grantResults.length > 0 && grantResults[0] == 0 && this.pendingCallee != null) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.pendingCallee != null) {
                     this.startAudioCall(this.pendingCallee);
                     this.pendingCallee = null;
                 }
                 break;
-            case 123:
+            case AppDefs.REQUEST_CODE_SIP_RECORD_AUDIO_PERMISSION:
                 // Resumes the phone call stashed by startPhoneCall under request code 123. Both
                 // pending fields are cleared after the call is started.
-                if (grantResults.length > 0 && grantResults[0] == 0 && !TextUtils.isEmpty(this.pendingPhoneNumber)) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(this.pendingPhoneNumber)) {
                     this.startPhoneCall(this.pendingCallee, pendingPhoneNumber);
                     this.pendingPhoneNumber = null;
                     this.pendingCallee = null;
@@ -1072,7 +1074,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         // When the record-audio permission is not yet granted, the request is issued and the
         // callee and number are kept for onRequestPermissionsResult. pendingCallee is shared with
         // the 104 request, so a newer request overwrites an older one.
-        if (!AndroidUtils.requestAudioRecordPermission(this.getActivity(), this, 123)) {
+        if (!AndroidUtils.requestAudioRecordPermission(this.getActivity(), this, AppDefs.REQUEST_CODE_SIP_RECORD_AUDIO_PERMISSION)) {
             this.pendingPhoneNumber = phoneNumber;
             this.pendingCallee = callee;
         } else {
@@ -1090,7 +1092,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         }
 
         // Uses request code 104 so that onRequestPermissionsResult resumes with startAudioCall.
-        if (!AndroidUtils.requestAudioRecordPermission(this.getActivity(), this, 104)) {
+        if (!AndroidUtils.requestAudioRecordPermission(this.getActivity(), this, AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION)) {
             this.pendingCallee = callee;
         } else if (this.presenter != null) {
             this.presenter.startAudioCall(callee);
