@@ -48,6 +48,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.vo.UserContactSearchItem;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -239,7 +240,7 @@ public class DialpadFragment extends MXFragment implements TextWatcher,
          // 104 is the same request code startCall passes to requestAudioRecordPermission. Empty
          // results from a cancelled request, or a denial, leave the call unplaced.
          switch (requestCode) {
-             case 104:
+             case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION:
                  if (grantResults.length > 0
                          && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                      startCall();
@@ -937,7 +938,7 @@ public class DialpadFragment extends MXFragment implements TextWatcher,
      * code 104 calls startCall again from onRequestPermissionsResult.
      */
     private void startCall() {
-        if(!AndroidUtils.requestAudioRecordPermission(getActivity(), this, 104)) {
+        if(!AndroidUtils.requestAudioRecordPermission(getActivity(), this, AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION)) {
             return;
         }
 
