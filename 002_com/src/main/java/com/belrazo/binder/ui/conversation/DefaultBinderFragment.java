@@ -22,6 +22,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -234,7 +235,7 @@ public class DefaultBinderFragment extends BinderFragment {
         switch (requestCode) {
             // 104 is the request code passed in checkAndStartAudioCall. On grant the call is
             // retried; a denied or empty result does nothing.
-            case 104:
+            case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkAndStartAudioCall(callButton);
@@ -385,7 +386,7 @@ public class DefaultBinderFragment extends BinderFragment {
         if (err != null) {
             return;
         }
-        if (!AndroidUtils.requestAudioRecordPermission(getActivity(), this, 104)) {
+        if (!AndroidUtils.requestAudioRecordPermission(getActivity(), this, AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION)) {
             return;
         }
         if (mPresenter != null) {
