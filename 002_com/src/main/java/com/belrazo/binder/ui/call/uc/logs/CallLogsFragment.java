@@ -29,6 +29,7 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.LazyFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.profile.ContactProfileFragment;
@@ -186,7 +187,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
 
         // Check audio record permission
         if (!AndroidUtils.requestAudioRecordPermission(this.getActivity(),
-                this, 104)) {
+                this, AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION)) {
             pendingCall = call;
             return;
         }
@@ -250,7 +251,7 @@ public class CallLogsFragment extends LazyFragment implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 104: {
+            case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION: {
                 // Only the first result is checked. On denial, pendingCall stays set until the
                 // next tap replaces it.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
