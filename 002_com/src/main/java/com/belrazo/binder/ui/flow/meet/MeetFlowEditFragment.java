@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.calendar.RepeatEndFragment;
 import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.binder.ui.calendar.RepeatFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -459,7 +460,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
         // argument.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
             Log.i(TAG, "Request <READ_CALENDAR> permission");
-            super.requestPermissions(new String[] { Manifest.permission.READ_CALENDAR }, 113);
+            super.requestPermissions(new String[] { Manifest.permission.READ_CALENDAR }, AppDefs.REQUEST_CODE_READ_CALENDAR_PERMISSION);
         } else {
             syncCalendarSwitch(meet);
         }
@@ -760,12 +761,12 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 113:
+            case AppDefs.REQUEST_CODE_READ_CALENDAR_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     syncCalendarSwitch(userBinder);
                 }
                 break;
-            case 112:
+            case AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A non-null pending binder means the request came from addToCalendar;
                     // otherwise it came from updateEvent, which is replayed with the field
@@ -796,7 +797,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
 
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             Log.i(TAG, "Request <WRITE_CALENDAR> permission");
-            super.requestPermissions(new String[] { Manifest.permission.WRITE_CALENDAR }, 112);
+            super.requestPermissions(new String[] { Manifest.permission.WRITE_CALENDAR }, AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION);
             return;
         }
 
@@ -832,7 +833,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
 
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             Log.i(TAG, "Request <WRITE_CALENDAR> permission");
-            super.requestPermissions(new String[] { Manifest.permission.WRITE_CALENDAR }, 112);
+            super.requestPermissions(new String[] { Manifest.permission.WRITE_CALENDAR }, AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION);
             return;
         }
 
