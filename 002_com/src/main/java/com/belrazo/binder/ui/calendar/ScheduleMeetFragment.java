@@ -28,6 +28,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.share.MXSchemeHandler;
@@ -660,7 +661,7 @@ public class ScheduleMeetFragment extends MXFragment
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // This code must match the one passed to requestPermissions in addToCalendar.
-            case 112: {
+            case AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -691,7 +692,7 @@ public class ScheduleMeetFragment extends MXFragment
         // that binder.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             Log.i(logTag, "Request <WRITE_CALENDAR> permission");
-            super.requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 112);
+            super.requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, AppDefs.REQUEST_CODE_WRITE_CALENDAR_PERMISSION);
         } else {
             long startMillis = meet.getScheduledStartTime();
             long endMillis = meet.getScheduledEndTime();
