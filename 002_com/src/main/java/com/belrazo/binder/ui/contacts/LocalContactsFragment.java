@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.call.uc.dialpad.MobileContactsPresenterImpl;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -211,7 +212,7 @@ class LocalContactsFragment extends MXFragment implements TextWatcher, View.OnCl
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
             Log.i(TAG, "Request <READ_CONTACTS> permission");
             String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
-            super.requestPermissions(permissions, 108);
+            super.requestPermissions(permissions, AppDefs.REQUEST_CODE_READ_CONTACTS_PERMISSION);
         } else {
             presenter.readContacts();
         }
@@ -223,7 +224,7 @@ class LocalContactsFragment extends MXFragment implements TextWatcher, View.OnCl
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // If the permission is denied, readContacts is never called and the list stays empty.
-            case 108: {
+            case AppDefs.REQUEST_CODE_READ_CONTACTS_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
