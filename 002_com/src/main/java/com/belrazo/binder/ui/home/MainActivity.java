@@ -54,6 +54,7 @@ import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.calendar.CalendarFragment;
 import com.belrazo.binder.ui.chat.AudioRecorder;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXUserUpgradDialog;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
@@ -298,7 +299,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 131:
+            case AppDefs.REQUEST_CODE_DOWNLOAD_APK:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadApk(upgradeApkName);
                 }
@@ -1240,7 +1241,7 @@ public class MainActivity extends MXActivity implements View.OnClickListener, Ta
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void downloadApk(String apkName){
         if(AndroidUtils.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 131);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppDefs.REQUEST_CODE_DOWNLOAD_APK);
         }else {
             String url = ApplicationDelegate.getInstance().getDomainUrl() + "/client/android/" + apkName;
             DownloadUtils.download(this, Uri.parse(url), apkName);
