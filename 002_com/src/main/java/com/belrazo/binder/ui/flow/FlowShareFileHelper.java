@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.app.PartnerServiceFactory;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.local.LocalFileExplorerFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -281,7 +282,7 @@ public class FlowShareFileHelper {
             return;
         }
         switch (requestCode) {
-            case 135: {
+            case AppDefs.REQUEST_CODE_PICK_CONTACTS: {
                 // do/while(false) lets the null checks on data and URI jump straight to the end
                 // with break.
                 do {
@@ -408,7 +409,7 @@ public class FlowShareFileHelper {
                 }
                 break;
             }
-            case 140: {
+            case AppDefs.REQUEST_CODE_SCAN_DOC: {
                 String tempFilePath = null;
                 if (data != null) {
                     tempFilePath = data.getStringExtra("file_name");
@@ -542,7 +543,7 @@ public class FlowShareFileHelper {
                         //open system contact app
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setData(ContactsContract.Contacts.CONTENT_URI);
-                        fragment.startActivityForResult(intent, 135);
+                        fragment.startActivityForResult(intent, AppDefs.REQUEST_CODE_PICK_CONTACTS);
                     }
                 });
     }
@@ -871,7 +872,7 @@ public class FlowShareFileHelper {
                     @Override
                     public void onAllPermissionsGranted(int requestCode) {
                         Intent scanIntent = new Intent(activity, DocScanActivity.class);
-                        fragment.startActivityForResult(scanIntent, 140);
+                        fragment.startActivityForResult(scanIntent, AppDefs.REQUEST_CODE_SCAN_DOC);
                     }
 
                 }
