@@ -50,6 +50,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.local.LocalFileExplorerFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
@@ -1196,7 +1197,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         PageSourceHelper.onActivityResult(getActivity(), this, requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 124: {
+            case AppDefs.REQUEST_CODE_INVITE_TO_BINDER: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     InviteesVO invitees = data.getParcelableExtra(InviteesVO.KEY);
                     if (mPresenter != null) {
@@ -1205,7 +1206,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 }
             }
             break;
-            case 132: {
+            case AppDefs.REQUEST_CODE_PICK_FILE: {
                 Uri uri = data.getData();
                 if (uri != null) {
                     String fileName = null;
@@ -1236,7 +1237,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 }
             }
             break;
-            case 135: {
+            case AppDefs.REQUEST_CODE_PICK_CONTACTS: {
                 Uri contactIntentUri = data.getData();
                 String contactFilePath = ContactFileUtil.getContactFilePath(getActivity(), contactIntentUri);
                 if (contactFilePath != null) {
@@ -1261,7 +1262,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 }
             }
             break;
-            case 133: {
+            case AppDefs.REQUEST_CODE_START_JOIN_MEET: {
                 Bundle extra = data.getExtras();
                 // The join_meer_flag extra chooses joining over starting a meet, for the binder
                 // taken from arg_meet_from_calendar.
@@ -1525,7 +1526,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                             intent.setType("*/*");
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-                            startActivityForResult(intent, 132);
+                            startActivityForResult(intent, AppDefs.REQUEST_CODE_PICK_FILE);
                         } else {
 
                             Bundle args = new Bundle();
@@ -1563,7 +1564,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                         // Nothing opens when no app handles the contact pick; a picked contact
                         // comes back as request code 135.
                         if (AndroidUtils.isIntentAvailable(getActivity(), intent)) {
-                            startActivityForResult(intent, 135);
+                            startActivityForResult(intent, AppDefs.REQUEST_CODE_PICK_CONTACTS);
                         }
 
                     }
