@@ -33,6 +33,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.bot.BotListFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -312,7 +313,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
         switch (requestCode) {
             // 124 is the request code used by clickOnInvite. Results other than RESULT_OK are
             // ignored.
-            case 124:
+            case AppDefs.REQUEST_CODE_INVITE_TO_BINDER:
                 if (resultCode != Activity.RESULT_OK)
                     break;
                 if (data != null) {
@@ -323,7 +324,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                 break;
             // 130 is the request code used by clickOnAdd. The invite is sent with true for results
             // from the bot list.
-            case 130:
+            case AppDefs.REQUEST_CODE_ADD_BOT_TO_BINDER:
                 if (resultCode != Activity.RESULT_OK)
                     break;
                 if (data != null) {
@@ -431,7 +432,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                     args.putInt("invite_type", getInviteType());
                     // Restricted binders limit the picker to members of the organization.
                     args.putBoolean("org_member_only", mUserBinder.isRestricted());
-                    UIDevice.showAdaptiveUIForResult(getActivity(), this, 124, Navigator.getActivity(3), null, args);
+                    UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_INVITE_TO_BINDER, Navigator.getActivity(3), null, args);
                 }
             }
         }
@@ -440,7 +441,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
     protected void clickOnAdd(View v) {
         if (mPresenter != null) {
             Bundle args = new Bundle();
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 130, Navigator.getActivity(8), BotListFragment.class.getName(), args);
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_ADD_BOT_TO_BINDER, Navigator.getActivity(8), BotListFragment.class.getName(), args);
         }
     }
 
