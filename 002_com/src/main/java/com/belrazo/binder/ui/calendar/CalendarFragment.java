@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.LazyFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
@@ -706,7 +707,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // Handles only request 133 with RESULT_OK. The join flag defaults to false, in which case
         // the returned meet is started as a scheduled meet instead of joined.
-        if (requestCode == 133 &&
+        if (requestCode == AppDefs.REQUEST_CODE_START_JOIN_MEET &&
                 resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             boolean isJoinMeet = data.getBooleanExtra("join_meer_flag", false);
