@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -83,13 +84,13 @@ public class SignFlowDetailsFragment extends AbsFlowDetailsFragment<SignFlowDeta
         BinderObjectVO binderObjectVO = new BinderObjectVO();
         binderObjectVO.copyFrom(binderObject);
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 125, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON, Navigator.getActivity(8),
                 DeclineSignReasonFragment.class.getName(), bundle);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 125) {
+        if (requestCode == AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON) {
             if (resultCode == Activity.RESULT_OK && data != null && mPresenter != null) {
                 mPresenter.declineSignature(data.getStringExtra("KEY_DECLINE_REASON"));
             }
