@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.base.MvpListFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.pageview.sign.MXSignActivity;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
@@ -118,7 +119,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
                 args.putParcelable("BinderObjectVO", Parcels.wrap(bo));
                 // Request code 125 must match the check in onActivityResult, or the reason is
                 // never applied.
-                UIDevice.showAdaptiveUIForResult(getActivity(), this, 125, Navigator.getActivity(8),
+                UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON, Navigator.getActivity(8),
                         DeclineSignReasonFragment.class.getName(), args);
             }
         } else if (signatureFile.getSignStatus() == 10) {
@@ -252,7 +253,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes and a cancelled result are ignored. The file comes from pendingFile,
         // set in declineOrDiscard.
-        if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
             if (mPresenter != null) {
                 ((SignDocListPresenter) mPresenter).declineSign(pendingFile, reason);
