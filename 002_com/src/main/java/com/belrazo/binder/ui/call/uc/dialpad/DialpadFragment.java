@@ -253,11 +253,11 @@ public class DialpadFragment extends MXFragment implements TextWatcher,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 122 is the request code used by showCountryPicker. Results that are not RESULT_OK are
         // ignored for both handled codes.
-        if(requestCode == 121)  {
+        if(requestCode == AppDefs.REQUEST_CODE_SELECT_CONTACT)  {
             if (resultCode == Activity.RESULT_OK) {
                 onContactSelected(data);
             }
-        }else if(requestCode == 122)  {
+        }else if(requestCode == AppDefs.REQUEST_CODE_SELECT_COUNTRY)  {
             if (resultCode == Activity.RESULT_OK) {
                 handleCountryResult(data);
             }
@@ -811,7 +811,7 @@ public class DialpadFragment extends MXFragment implements TextWatcher,
 
     private void showCountryPicker(){
         Bundle ext = new Bundle();
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 122,
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_SELECT_COUNTRY,
                 MXStackActivity.class, SelectCountryFragment.class.getName(), ext);
     }
 
