@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.timeline.create.ChooseCoverFragment;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -201,9 +202,9 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
             return;
         }
         String srcFile = null;
-        if (requestCode == 101
-                || requestCode == 102
-                || requestCode == 103) {
+        if (requestCode == AppDefs.REQUEST_CODE_CHOOSE_PHOTO
+                || requestCode == AppDefs.REQUEST_CODE_CHOOSE_FROM_OTHER_BINDER
+                || requestCode == AppDefs.REQUEST_CODE_CHOOSE_FROM_TEMPLATES) {
             // The chooser page is popped before the result is read, so it closes even when no URI
             // comes back.
             UIDevice.popFragment(getActivity());
