@@ -35,6 +35,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
 import com.belrazo.binder.ui.call.CallModel;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -305,7 +306,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         switch(requestCode){
-            case 104:
+            case AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION:
                 // Only the first result is read; with audio on, that is RECORD_AUDIO.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onPrimaryAction();
@@ -317,7 +318,7 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
                 }
                 break;
             // A camera denial shows no alert; the action is simply not retried.
-            case 110:
+            case AppDefs.REQUEST_CODE_CAMERA_PERMISSION:
                 if (allGranted(grantResults)) {
                     onPrimaryAction();
                 } else if (joinButton != null) {
@@ -647,14 +648,14 @@ public class MeetJoinFragment extends MXFragment implements View.OnClickListener
         // not only the missing one.
         if (isAudioOn() && AndroidUtils.checkSelfPermission(ApplicationDelegate.getContext(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
-            super.requestPermissions(permissions.toArray(new String[0]), 104);
+            super.requestPermissions(permissions.toArray(new String[0]), AppDefs.REQUEST_CODE_RECORD_AUDIO_PERMISSION);
             return true;
         }
         // Reached only when audio is off or already granted, so code 110 here means the camera is
         // missing.
         if (isVideoOn() && AndroidUtils.checkSelfPermission(ApplicationDelegate.getContext(), Manifest.permission.CAMERA)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
-            super.requestPermissions(permissions.toArray(new String[0]), 110);
+            super.requestPermissions(permissions.toArray(new String[0]), AppDefs.REQUEST_CODE_CAMERA_PERMISSION);
             return true;
         }
 
