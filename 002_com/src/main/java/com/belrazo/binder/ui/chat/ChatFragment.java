@@ -1334,7 +1334,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                             return;
                         }
                     }
-                    updateVoiceButtonState(103);
+                    updateVoiceButtonState(RECORD_STATE_HOLD);
                     startVoiceRecording();
 
                     updateRecordIndicatorPosition();
@@ -1396,7 +1396,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                             return true;
                         }
                     }
-                    updateVoiceButtonState(104);
+                    updateVoiceButtonState(RECORD_STATE_RECORDING);
                     startVoiceRecording();
                     return true;
                 }
@@ -1651,7 +1651,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             if (isDefaultInputLayout()) {
                 inputContainer2.setVisibility(View.VISIBLE);
                 timerHandler.removeMessages(3);
-                updateVoiceButtonState(101);
+                updateVoiceButtonState(RECORD_STATE_NORMAL);
             } else {
                 actionView.setVisibility(View.VISIBLE);
                 sendButton2.setVisibility(View.INVISIBLE);
@@ -1670,7 +1670,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             hasMoreHistory = true;
             if (isDefaultInputLayout()) {
                 inputContainer2.setVisibility(View.INVISIBLE);
-                updateVoiceButtonState(102);
+                updateVoiceButtonState(RECORD_STATE_PRE_RECORD);
                 if (isTapPending) {
                     timerHandler.sendEmptyMessageDelayed(3, 3000);
                 }
@@ -3156,8 +3156,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         switch (recorderState) {
             // 101 and 102 share one look: no background, with the branding or disabled tint
             // depending on whether the button is enabled.
-            case 101:
-            case 102:{
+            case RECORD_STATE_NORMAL:
+            case RECORD_STATE_PRE_RECORD:{
                 voiceButton.setBackgroundDrawable(null);//No circle state
                 if (voiceButton.isEnabled()) {
                     voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
@@ -3167,7 +3167,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 break;
             }
-            case 103: {
+            case RECORD_STATE_HOLD: {
                 // record button is a branded circle with the microphone in the foreground color
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable drawable = this.getResources().getDrawable(R.drawable.blue_circle_bg);
@@ -3176,7 +3176,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
                 break;
             }
-            case 104: {
+            case RECORD_STATE_RECORDING: {
                 // record button is a stop button now
                 voiceButton.setImageResource(R.drawable.chat_record_stop);
                 voiceButton.setBackgroundDrawable(null);
