@@ -60,7 +60,7 @@ public class MentionMeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 100 is ITEM_VIEW_TYPE_FOOTER. Every other type inflates a mention row wired to the
         // current action listener.
-        if(viewType == 100) {
+        if(viewType == ITEM_VIEW_TYPE_FOOTER) {
             return this.onCreateFooterViewHolder(parent);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_list_item_mention_me, parent, false);
@@ -74,7 +74,7 @@ public class MentionMeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         // Rows whose feed is in the deleted cache are not rebound. The footer row is bound through
         // its own holder.
-        if(this.getItemViewType(position) == 100) {
+        if(this.getItemViewType(position) == ITEM_VIEW_TYPE_FOOTER) {
             ((HighlightsListFooterViewHolder) holder).onBindViewHolder(position);
         } else if(!this.isItemDeleted(this.getItem(position))) {
             holder.onBindViewHolder(position);
@@ -99,7 +99,7 @@ public class MentionMeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // With the footer on, only the last position is the footer. Every other row uses
         // VIEW_TYPE_HEADER_VIEW.
         if(this.showFooter && position == this.getItemCount() - 1) {
-            return 100;
+            return ITEM_VIEW_TYPE_FOOTER;
         } else {
             return VIEW_TYPE_HEADER_VIEW;
         }
