@@ -798,7 +798,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     // The cap is checked 200 ms early, one UPDATE_DELAY short of
                     // MAX_ALLOWED_DURATION. With ticks every 200 ms, recording stops once elapsed
                     // time reaches 59,800 ms, before the 60 s limit is crossed.
-                    if (elapsedTime >= MAX_ALLOWED_DURATION - 200) {
+                    if (elapsedTime >= MAX_ALLOWED_DURATION - UPDATE_DELAY) {
                         if (!isDefaultInputLayout()) {
                             recordProgressDialog.resetDialog();
                         }
@@ -1322,7 +1322,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     if (!requestRecordAudioPermission()) return;
                     // Cancels the delayed message 3 that onVoiceButtonToggled queues 3000 ms after
                     // a pending tap, so it cannot fire during this recording.
-                    timerHandler.removeMessages(3);
+                    timerHandler.removeMessages(MSG_RECORDING_CANCELLED);
                     holdToTalkActive = true;
                     isRecordingLocked = false;
                     isTapPending = false;
@@ -1384,7 +1384,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                         onVoiceButtonToggled(false);
                         return true;
                     }
-                    timerHandler.removeMessages(3);
+                    timerHandler.removeMessages(MSG_RECORDING_CANCELLED);
                     holdToTalkActive = false;
                     isRecordingLocked = true;
                     isTapPending = false;
@@ -1460,7 +1460,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                         if (holdToTalkActive) {
                             // Releasing during hold-to-talk does not stop recording here. Message
                             // 4 is queued 300 ms later instead.
-                            timerHandler.sendEmptyMessageDelayed(4, 300);
+                            timerHandler.sendEmptyMessageDelayed(MSG_RECORDING_DISABLE, 300);
 
                             if (tmpX != 0) {
                                 tmpX = 0;
@@ -1650,7 +1650,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             hasMoreHistory = false;
             if (isDefaultInputLayout()) {
                 inputContainer2.setVisibility(View.VISIBLE);
-                timerHandler.removeMessages(3);
+                timerHandler.removeMessages(MSG_RECORDING_CANCELLED);
                 updateVoiceButtonState(RECORD_STATE_NORMAL);
             } else {
                 actionView.setVisibility(View.VISIBLE);
@@ -1672,7 +1672,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 inputContainer2.setVisibility(View.INVISIBLE);
                 updateVoiceButtonState(RECORD_STATE_PRE_RECORD);
                 if (isTapPending) {
-                    timerHandler.sendEmptyMessageDelayed(3, 3000);
+                    timerHandler.sendEmptyMessageDelayed(MSG_RECORDING_CANCELLED, 3000);
                 }
             } else {
                 actionView.setVisibility(View.INVISIBLE);
@@ -3639,7 +3639,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
             if (timerHandler != null) {
                 // stop timer
-                timerHandler.removeMessages(0);
+                timerHandler.removeMessages(MSG_UPDATE_COUNTER);
             }
         }
     }
@@ -3708,7 +3708,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
         if (timerHandler != null) {
             // Pending messages with what=2 are dropped once the view is gone.
-            timerHandler.removeMessages(2);
+            timerHandler.removeMessages(MSG_LOAD_PAST);
         }
 
         // This runs on every view teardown, not only when the fragment is destroyed.
@@ -3898,7 +3898,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                timerHandler.sendEmptyMessage(2);
+                timerHandler.sendEmptyMessage(MSG_LOAD_PAST);
             }
         });
         swipeRefreshLayout.setColorSchemeColors(new int[]{OrgBranding.getInstance().getBrandingColor()});
@@ -4528,7 +4528,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         if (!chatUsers.isEmpty() && (mPresenter == null || !mPresenter.isPublicConversation())) {
             // Uses the same message code as typing updates, with arg1 1 instead of 2. The bundle
             // is left empty, because only typing updates carry a timestamp.
-            Message msg = uiHandler.obtainMessage(1, 1, 0, chatUsers);
+            Message msg = uiHandler.obtainMessage(UPDATE_TYPING_INDICATOR, 1, 0, chatUsers);
             Bundle data = new Bundle();
             msg.setData(data);
             uiHandler.sendMessage(msg);
@@ -4653,7 +4653,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
         List<BinderMember> l = new ArrayList<>();
         l.add(user);
-        Message msg = uiHandler.obtainMessage(1, 2, 0, l);
+        Message msg = uiHandler.obtainMessage(UPDATE_TYPING_INDICATOR, 2, 0, l);
         Bundle data = new Bundle();
         data.putLong("chat_feed_timestamp", timestamp);
         msg.setData(data);
@@ -4738,7 +4738,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             AudioRecorder.getInstance().start();
             // The elapsed time restarts from zero, and message 0 starts the timer ticks.
             recordingStartTime = 0;
-            timerHandler.sendEmptyMessage(0);
+            timerHandler.sendEmptyMessage(MSG_UPDATE_COUNTER);
             // The blinking indicator runs only in the default input layout.
             if (isDefaultInputLayout()) {
                 startBlinkAnimation();
