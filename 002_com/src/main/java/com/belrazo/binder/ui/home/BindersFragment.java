@@ -363,8 +363,8 @@ public class BindersFragment extends MXFragment implements MXActivity.IBackPress
         if (AndroidUtils.isTablet(getActivity())) {
             // The binder gets the first chance only while its current tab item is 0 or 2.
             if (binderFragment != null
-                    && (((BinderFragment) binderFragment).getCurrentTabItem() == 0
-                    || ((BinderFragment) binderFragment).getCurrentTabItem() == 2)) {
+                    && (((BinderFragment) binderFragment).getCurrentTabItem() == BinderFragment.TAB_CHAT
+                    || ((BinderFragment) binderFragment).getCurrentTabItem() == BinderFragment.TAB_TODO)) {
                 result = ((BinderFragment) binderFragment).onBack();
             }
             // A binder expanded to the right pane alone in two-pane mode returns to both panes.
