@@ -586,10 +586,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
 
     private int getTargetViewArg() {
         if (getArguments() == null) {
-            return 0;
+            return TAB_CHAT;
         }
         // A missing value defaults to 0, which is TAB_CHAT.
-        return getArguments().getInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
+        return getArguments().getInt("@BELRAZO_BINDER_TARGET_VIEW@", TAB_CHAT);
     }
 
     private void onLocationPicked(ImageProcessor.BitmapInfo bitmapInfo) {
