@@ -110,23 +110,23 @@ public class MeetFlowDetailsFragment extends
     public void onStartMeetClick(View view) {
         // The tag must hold an Integer. Any value other than 1 or 2 does nothing.
         int action = (int) view.getTag();
-        // Tag 2 goes through stopVoicePlayback, which returns the meet with the join flag true.
+        // Tag 2 goes through finishToJoinMeet, which returns the meet with the join flag true.
         // Tag 1 returns it with the flag false.
         if (action == 2) {
-            stopVoicePlayback();
+            finishToJoinMeet();
         } else if (action == 1) {
-            updateMentionedPeople();
+            finishToStartMeet();
         }
     }
 
     @Override
     public void onEditMeetClick(View view) {
-        shouldShowKeyboard();
+        openMeetEditor();
     }
 
     @Override
     public void onDeleteMeetClick(View view) {
-        clearEditState();
+        requestDeleteMeet();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MeetFlowDetailsFragment extends
         }
     }
 
-    private void updateMentionedPeople() {
+    private void finishToStartMeet() {
         // While a live meet is running, the screen stays open and an alert is shown instead.
         if (LiveMeetManager.isMeetInProgress()) {
             showMeetUnavailableAlert(false);
@@ -229,7 +229,7 @@ public class MeetFlowDetailsFragment extends
         }
     }
 
-    private void stopVoicePlayback() {
+    private void finishToJoinMeet() {
         if (LiveMeetManager.isMeetInProgress()) {
             showMeetUnavailableAlert(true);
         } else {
@@ -255,7 +255,7 @@ public class MeetFlowDetailsFragment extends
         }
     }
 
-    private void clearEditState() {
+    private void requestDeleteMeet() {
         // A meet that has started but not ended cannot be deleted and only shows a toast. Meets
         // that are unstarted or ended go on to a delete prompt.
         if (mBaseObject.isMeetStarted() && !mBaseObject.isMeetEnded()) {
@@ -293,13 +293,13 @@ public class MeetFlowDetailsFragment extends
     public void showDeleteMeetAlertDialog() {
         // A null mBaseObject falls through to the plain delete prompt.
         if (mBaseObject != null && mBaseObject.isRecurringMeet() && !mBaseObject.isMeetEnded()) {
-            showDueDatePicker();
+            showDeleteRecurringMeetConfirmDialog();
         } else {
-            toggleBookmark();
+            showDeleteMeetConfirmDialog();
         }
     }
 
-    private void shouldShowKeyboard() {
+    private void openMeetEditor() {
         UserBinderVO vo = new UserBinderVO();
         vo.copyFrom(mBaseObject);
         Bundle args = new Bundle();
@@ -309,7 +309,7 @@ public class MeetFlowDetailsFragment extends
         UIDevice.showAdaptiveUI(getActivity(), MXStackActivity.class, MeetFlowEditFragment.class.getName(), args, MeetFlowEditFragment.TAG);
     }
 
-    private void toggleBookmark() {
+    private void showDeleteMeetConfirmDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         String message = ApplicationDelegate.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_);
         builder.setMessage(message);
@@ -433,7 +433,7 @@ public class MeetFlowDetailsFragment extends
     /**
      * Delete alert for a recurring meet.
      */
-    private void showDueDatePicker() {
+    private void showDeleteRecurringMeetConfirmDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         String message = ApplicationDelegate.getString(R.string.Msg_delete_recurring_meet);
         builder.setMessage(message);
