@@ -62,16 +62,16 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
     private void handleContextMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case 1002:
-                resetEditState();
+                showDeleteFileConfirmDialog();
                 break;
             case 1004:
-                showDueDatePicker();
+                showCopyToChooser();
                 break;
             case 1005:
-                toggleBookmark();
+                shareFile();
                 break;
             case 1006:
-                initVoiceFeedHelper();
+                requestDownload();
                 break;
             // Copies the geo address of the first page; page stays null when the file has no
             // pages. The item is offered only when that address is non-empty.
@@ -92,7 +92,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
      * Opens the "Copy To" chooser. The source binder is offered as a target only when this user
      * can write to it. getArguments() must be non-null, since "UserBinderVO" is read from it.
      */
-    private void showDueDatePicker() {
+    private void showCopyToChooser() {
         // Launch "Copy To" screen to select binders to perform the copy action
         Bundle bundle = new Bundle();
         bundle.putString("sourceBoardId", mBinderObject.getUserBinder().getBinderId());
@@ -117,7 +117,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
      * Runs the Share menu action through the presenter, which reports back via the public view URL
      * callbacks below.
      */
-    private void toggleBookmark() {
+    private void shareFile() {
         if (null != mPresenter) {
             mPresenter.share(mBaseObject);
         }
@@ -127,7 +127,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
      * Starts the download only after permissions are granted. FileDownloadPermissionListener does
      * the work in onAllPermissionsGranted. Returns early when the fragment is detached.
      */
-    private void initVoiceFeedHelper() {
+    private void requestDownload() {
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             return;
@@ -141,7 +141,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
      * Shows the delete confirmation. The file's id and object id travel with the dialog as
      * "entity", so onClickPositive deletes exactly the file shown here.
      */
-    private void resetEditState() {
+    private void showDeleteFileConfirmDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this.getActivity());
         String title = ApplicationDelegate.getString(R.string.Dlg_title_delete_file);
         String message = ApplicationDelegate.getString(R.string.Msg_delete_file);
@@ -352,7 +352,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
             Bundle arguments = dialog.getArguments();
             if (arguments != null) {
                 // Rebuilds a minimal BinderFile from the id and object id stored by
-                // resetEditState. A missing or foreign "entity" does nothing.
+                // showDeleteFileConfirmDialog. A missing or foreign "entity" does nothing.
                 Object unwrap = Parcels.unwrap(arguments.getParcelable("entity"));
                 if (unwrap instanceof BinderFileVO) {
                     BinderFile file = new BinderFile();
