@@ -64,7 +64,7 @@ public class PageFlowDetailsFragment
      * delegate, only a delegate or the owner qualifies; otherwise only the creator of the page's
      * file does. No file or no creator gives false.
      */
-    private boolean resetEditState() {
+    private boolean canDeleteFile() {
         if (!canWrite()) {
             return false;
         }
@@ -103,19 +103,19 @@ public class PageFlowDetailsFragment
     private void handleContextMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case 1004:
-                updateMentionAdapters();
+                showCopyToChooser();
                 break;
             case 1002:
-                initVoiceFeedHelper();
+                showDeleteFileConfirmDialog();
                 break;
             case 1006:
-                toggleBookmark();
+                requestDownload();
                 break;
             case 1007:
                 BinderPageUtil.onCopyAddress(mBaseObject);
                 break;
             case 1005:
-                showDueDatePicker();
+                sharePage();
                 break;
         }
     }
@@ -125,7 +125,7 @@ public class PageFlowDetailsFragment
      * jumps straight to folder selection; otherwise it starts at binder selection. The current
      * binder is only offered when the user can write.
      */
-    private void updateMentionAdapters() {
+    private void showCopyToChooser() {
         Bundle bundle = new Bundle();
         bundle.putString("sourceBoardId", mBinderObject.getUserBinder().getBinderId());
         bundle.putString("action_type", "action_copy_feed_resource");
@@ -157,7 +157,7 @@ public class PageFlowDetailsFragment
     /**
      * Does nothing once the presenter has been released in onDestroy.
      */
-    private void showDueDatePicker() {
+    private void sharePage() {
         if(null != mPresenter){
             mPresenter.share(mBaseObject);
         }
@@ -167,7 +167,7 @@ public class PageFlowDetailsFragment
      * The download only starts from PageDownloadPermissionListener after all requested permissions
      * are granted.
      */
-    private void toggleBookmark() {
+    private void requestDownload() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -179,7 +179,7 @@ public class PageFlowDetailsFragment
      * Confirms deletion of the page's file. Only the item id and object id are parcelled, so
      * onClickPositive can rebuild a minimal BinderFile. With no file, no entity is attached.
      */
-    private void initVoiceFeedHelper() {
+    private void showDeleteFileConfirmDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         String title = ApplicationDelegate.getString(R.string.Dlg_title_delete_file);
         String msg = ApplicationDelegate.getString(R.string.Msg_delete_file);
@@ -263,7 +263,7 @@ public class PageFlowDetailsFragment
     /**
      * Each item is gated separately. Copy address needs a non-empty geo address. Copy to needs
      * internal sharing, and share needs the presenter's share option plus download rights. With no
-     * ACL manager both rights default to true. Delete needs resetEditState and the retract window.
+     * ACL manager both rights default to true. Delete needs canDeleteFile and the retract window.
      */
     @Override
     protected void onCreateBaseObjectContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -297,7 +297,7 @@ public class PageFlowDetailsFragment
             }
         }
         long fileDeleteTime  = BinderUtil.getFileDeleteExpireTime(mChatConfig);
-        if (resetEditState() && isWithinDeleteWindow(fileDeleteTime)) {
+        if (canDeleteFile() && isWithinDeleteWindow(fileDeleteTime)) {
             menu.add(20, 1002, Menu.NONE, getString(R.string.Delete));
         }
     }
