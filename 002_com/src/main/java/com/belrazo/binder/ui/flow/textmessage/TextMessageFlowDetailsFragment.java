@@ -43,7 +43,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<
                 // With the flag on, deletion first asks for confirmation. Otherwise the comment is
                 // deleted with no dialog.
                 if (Flaggr.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
-                    resetEditState();
+                    showDeleteMessageConfirmDialog();
                     break;
                 }
                 deleteBaseObjQuietly();
@@ -106,7 +106,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<
         }
     }
 
-    private void resetEditState() {
+    private void showDeleteMessageConfirmDialog() {
         if (mBaseObject == null) {
             return;
         }
