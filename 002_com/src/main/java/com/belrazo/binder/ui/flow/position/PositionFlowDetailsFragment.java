@@ -57,7 +57,7 @@ public class PositionFlowDetailsFragment
 
     @Override
     protected void updateTitle() {
-        initVoiceFeedHelper();
+        refreshTitle();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PositionFlowDetailsFragment
             case 1016:
                 // This only opens the confirmation dialog. Deletion happens in onClickPositive
                 // when the dialog tagged "tag_delete_position_comment" is confirmed.
-                resetEditState();
+                showDeleteCommentConfirmDialog();
                 break;
             default:
                 break;
@@ -132,7 +132,7 @@ public class PositionFlowDetailsFragment
      * set and the keyboard opens. A saved comment shows its page position as the title. Nothing
      * happens while the action bar view is null.
      */
-    private void initVoiceFeedHelper() {
+    private void refreshTitle() {
         if (mActionBarView != null) {
             if(mBaseObject == null || TextUtils.isEmpty(mBaseObject.getId())) {
                 mActionBarView.setTitle(R.string.new_comment);
@@ -155,7 +155,7 @@ public class PositionFlowDetailsFragment
         return false;
     }
 
-    private void resetEditState() {
+    private void showDeleteCommentConfirmDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.Delete_Conversation));
         builder.setMessage(getResources().getString(R.string.confirm_delete_position_comment));
@@ -167,7 +167,7 @@ public class PositionFlowDetailsFragment
     @Override
     public void onClickPositive(AlertDialogFragment dialog) {
         super.onClickPositive(dialog);
-        // Only the dialog shown by resetEditState deletes. Positive clicks on other dialogs reach
+        // Only the dialog shown by showDeleteCommentConfirmDialog deletes. Positive clicks on other dialogs reach
         // just the superclass.
         if ("tag_delete_position_comment".equals(dialog.getTag())) {
             mPresenter.deletePositionComment();
@@ -224,7 +224,7 @@ public class PositionFlowDetailsFragment
         super.onFlowDataReady(flow);
         // The title is set again here because the base object may have gained its id and position
         // once the flow data arrived.
-        initVoiceFeedHelper();
+        refreshTitle();
     }
 
     public void updatePageComment(String content) {
