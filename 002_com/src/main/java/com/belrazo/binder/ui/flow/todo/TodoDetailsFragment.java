@@ -115,21 +115,21 @@ public class TodoDetailsFragment
         switch (itemId) {
             // 1004 calls copyOrMoveTo(false); 1008 calls copyOrMoveTo(true).
             case 1004:
-                resetEditState();
+                clickOnCopyTo();
                 break;
 
             case 1008:
-                toggleBookmark();
+                clickOnMove();
                 break;
             case 1002:
-                initVoiceFeedHelper();
+                clickOnDelete();
                 break;
             default:
                 break;
         }
     }
 
-    private void toggleBookmark() {
+    private void clickOnMove() {
         Log.i(TAG, "clickOnMove");
 
         if (mPresenter != null) {
@@ -137,14 +137,14 @@ public class TodoDetailsFragment
         }
     }
 
-    private void resetEditState() {
+    private void clickOnCopyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null) {
             ((TodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(false);
         }
     }
 
-    private void initVoiceFeedHelper() {
+    private void clickOnDelete() {
         Log.i(TAG, "clickOnDelete");
         // Deletion happens only after the user confirms. The presenter is checked again at that
         // point because the fragment may be gone by then.
