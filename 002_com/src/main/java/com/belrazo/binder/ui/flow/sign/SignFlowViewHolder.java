@@ -162,7 +162,7 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
      * Runs on every showSignButtons call and after a role change, so both buttons are enabled
      * again whatever state an earlier bind left them in.
      */
-    private void bindTodoFields() {
+    private void enableSignButtons() {
         if (declineButton != null) {
             declineButton.setEnabled(true);
             declineButton.setTextColor(ApplicationDelegate.getColor(R.color.mxGrey60));
@@ -248,7 +248,7 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
         } else {
             setSigneeList(mBaseObject.getOrderedSigneesToSign());
         }
-        updateChecklistViews();
+        showPageThumbnail();
         divider.setVisibility(View.GONE);
     }
 
@@ -353,10 +353,10 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
         if (buttonsLayout != null) {
             buttonsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         }
-        bindTodoFields();
+        enableSignButtons();
     }
 
-    void updateChecklistViews() {
+    void showPageThumbnail() {
         if (mBaseObject == null) {
             Log.w(TAG, "showPageThumbnail: no base object!");
             return;
@@ -376,6 +376,6 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder<SignatureFile>
     @Override
     public void updateViewsAfterRoleChange(boolean isViewOnly) {
         super.updateViewsAfterRoleChange(isViewOnly);
-        bindTodoFields();
+        enableSignButtons();
     }
 }
