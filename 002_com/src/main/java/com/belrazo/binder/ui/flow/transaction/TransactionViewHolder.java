@@ -161,7 +161,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             cardLayout.setVisibility(View.GONE);
         }
     }
-    private void bindTodoFields() {
+    private void updateAttachmentCount() {
         List<?> attachmentList = mBaseObject.getReferences();
         // getReferences must not return null here, because size() is called on it directly.
         if (attachmentList.size() > 0) {
@@ -172,7 +172,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
         }
     }
 
-    private void updateChecklistViews() {
+    private void updateCreatorAndTime() {
         if (mNameAndTimeTextView != null) {
             mNameAndTimeTextView.setNameTextBold(true);
         }
@@ -308,8 +308,8 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             // Made visible before filling in fields; the later steps read mBaseObject, which is
             // non-null inside this branch.
             itemView.setVisibility(View.VISIBLE);
-            updateChecklistViews();
-            bindTodoFields();
+            updateCreatorAndTime();
+            updateAttachmentCount();
             setExpiryDate();
             updateTitle();
             updateSubtitle();
