@@ -170,7 +170,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
      * completion. Download errors leave the preview as it was. Nothing is drawn while page is
      * null.
      */
-    private void updateChecklistViews() {
+    private void showPositionPreview() {
         if (page != null) {
             String path = page.getThumbnailPath();
             if (TextUtils.isEmpty(path)) {
@@ -224,7 +224,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
         positionPreview.post(new Runnable() {
             @Override
             public void run() {
-                updateChecklistViews();
+                showPositionPreview();
             }
         });
 
