@@ -206,11 +206,11 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
 
             // If any audio is playing, it is reset first and this holder's own playing comment
             // goes back to NORMAL before the new one starts.
-            if (updateChecklistViews()) {
+            if (isMediaPlaying()) {
                 if (mediaPlayer != null) {
                     mediaPlayer.reset();
                 }
-                bindTodoFields();
+                resetPlayingComment();
             }
 
             // This is set before the download begins, so progress callbacks during the download
@@ -243,7 +243,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
         }
     }
 
-    private boolean updateChecklistViews() {
+    private boolean isMediaPlaying() {
         MediaPlayerHelper helper = MediaPlayerHelper.getInstance(ApplicationDelegate.getContext());
         return helper.isPlaying();
     }
@@ -262,7 +262,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
         updateAudioState();
     }
 
-    private void bindTodoFields() {
+    private void resetPlayingComment() {
         if (playingComment != null) {
             setAudioFeedState(AudioFeedState.NORMAL);
             playingComment = null;
