@@ -85,10 +85,10 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder<UserBinder>
     @Override
     public void updateViewsAfterRoleChange(boolean isCanWrite) {
         super.updateViewsAfterRoleChange(isCanWrite);
-        bindChecklist();
+        bindActionButtons();
     }
 
-    private void bindChecklist() {
+    private void bindActionButtons() {
         // bind action buttons
         updateButtons(mBaseObject);
     }
