@@ -45,14 +45,14 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
     /**
      * Returns a new interactor on every call. initialize keeps the only reference.
      */
-    private UserMeetsInteractor loadChecklists() {
+    private UserMeetsInteractor createMeetsInteractor() {
         return new UserMeetsInteractorImpl();
     }
 
     @Override
     public void initialize(BinderFlow data) {
         super.initialize(data);
-        meetsInteractor = loadChecklists();
+        meetsInteractor = createMeetsInteractor();
         meetsInteractor.setOnUserMeetCallback(this);
         binderInteractor = new BinderInteractorImpl();
     }
@@ -62,14 +62,14 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
      */
     public void setMeetData(UserBinder userMeet) {
         mBaseObject = userMeet;
-        refreshWriteAccess();
+        loadBinder();
     }
 
     /**
      * Re-registers a new callback and reloads the binder each time it is called, from setMeetData
      * and onBinderLoadSuccess. initialize must have run first, since it creates binderInteractor.
      */
-    private void refreshWriteAccess() {
+    private void loadBinder() {
         if (mBaseObject != null) {
             binderInteractor.init(new BinderInteractor.OnBinderCallback() {
                 @Override
@@ -193,7 +193,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
     @Override
     public void onBinderLoadSuccess(boolean hasMoreFeeds) {
         super.onBinderLoadSuccess(hasMoreFeeds);
-        refreshWriteAccess();
+        loadBinder();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
         // covers a member count other than 2, a peer that is a team or missing, and VOIP being
         // off. Exactly one of the two start paths runs.
         if (!isCall || !MXUIFeatureConfig.hasVOIP()) {
-            postUpdateEvent();
+            startMeet();
         }
     }
 
@@ -306,7 +306,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
      * Starts the scheduled meet for mBaseObject. Progress is hidden on both start success and
      * failure.
      */
-    private void postUpdateEvent() {
+    private void startMeet() {
         if (mView != null) {
             mView.showProgress();
         }
