@@ -35,13 +35,13 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
 
     boolean isMove;
     /**
-     * Replaced on each loadChecklists call. Most actions do nothing while it is null, before the
+     * Replaced on each initTodoInteractor call. Most actions do nothing while it is null, before the
      * binder has loaded.
      */
     TodoProfileInteractor todoInteractor;
 
     /**
-     * The order matters: loadChecklists replaces the interactor, and loadActivities subscribes on
+     * The order matters: initTodoInteractor replaces the interactor, and loadActivities subscribes on
      * whichever interactor is current, so swapping the two would subscribe on the old one.
      */
     private void updateRoleViews() {
@@ -49,16 +49,16 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
             mView.onBinderDataReady(mBaseObject);
         }
 
-        loadChecklists();
+        initTodoInteractor();
         loadActivities();
     }
 
     /**
-     * Despite the name, this builds a new interactor bound to mBaseObject. The old one is cleaned
+     * Builds a new interactor bound to mBaseObject. The old one is cleaned
      * up first so its subscriptions stop calling back into this presenter. Without a base object
      * it returns and the previous interactor stays in place.
      */
-    private void loadChecklists() {
+    private void initTodoInteractor() {
         if (mBaseObject == null) {
             Log.w(TAG11, "initTodoInteractor: no base object!");
             return;
@@ -239,7 +239,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     }
 
     /**
-     * Package-visible factory for the interactor; it is called on every reload in loadChecklists.
+     * Package-visible factory for the interactor; it is called on every reload in initTodoInteractor.
      */
     TodoProfileInteractor initFlowInteractor() {
         return new TodoProfileInteractorImpl();
