@@ -1083,33 +1083,32 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
     }
 
     /**
-     * Despite the names, myEmail holds the current user's id and emails holds the invitees' user
-     * ids. A null or empty list returns with nothing done. Unlike startPrivateChat, this always
-     * starts a new conversation, copies the files into it, and then opens the page.
+     * A null or empty list of invitee user ids returns with nothing done. Unlike startPrivateChat,
+     * this always starts a new conversation, copies the files into it, and then opens the page.
      */
     @Override
     public void createPrivateChatAndCopyFile(Intent intent, final String orginalBinderId, final String viewToken, final String sequence, final String clientUuid) {
         Bundle bundle = intent.getExtras();
         final InviteesVO invitees = bundle.getParcelable(InviteesVO.KEY);
         MyProfileInteractor myProfileInteractor = MyProfileInteractorImpl.getInstance();
-        String myEmail = myProfileInteractor.getCurrentUser().getUserId();
-        List<String> emails = invitees.getUserIds();
-        if (emails != null && !emails.isEmpty()) {
+        String myUserId = myProfileInteractor.getCurrentUser().getUserId();
+        List<String> userIds = invitees.getUserIds();
+        if (userIds != null && !userIds.isEmpty()) {
             boolean containMyself = false;
-            for (String e : emails) {
-                if (e.equals(myEmail)) {
+            for (String e : userIds) {
+                if (e.equals(myUserId)) {
                     containMyself = true;
                     break;
                 }
             }
 
             if (!containMyself) {
-                emails.add(myEmail);
+                userIds.add(myUserId);
             }
 
             // At least two participants are needed. For example, [other] plus self gives 2 and
             // proceeds, while [self] stays at 1 and aborts.
-            if (emails.size() <= 1) {
+            if (userIds.size() <= 1) {
                 Log.e(TAG, "Error startPrivateChat emails is less than one");
                 return;
             }
