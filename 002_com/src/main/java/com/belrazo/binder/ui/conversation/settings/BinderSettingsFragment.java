@@ -99,7 +99,7 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
         // Ids not listed here are ignored.
         switch (id) {
             case 2:
-                showBinderInfoEditor();
+                showSelectCategory();
                 break;
             case 7:
                 // Duplication proceeds only when checkWriteAndAlert returns true.
@@ -111,7 +111,7 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
                 clickOnDelBinder();
                 break;
             case 12:
-                showAllMembers();
+                showNotificationSettings();
                 break;
             case 3:
                 // Updates only the adapter's toggle state and redraws the table.
@@ -121,7 +121,7 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
                 updateNotificationsOn(false);
                 break;
             case 11:
-                getArgumentVO();
+                requestBinderEmail();
                 break;
             default:
                 break;
@@ -276,7 +276,7 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
         builder.show(getFragmentManager(), "delete_binder_confirm");
     }
 
-    private void showBinderInfoEditor() {
+    private void showSelectCategory() {
         SelectCategoryFragment f = new SelectCategoryFragment();
         Bundle bundle = new Bundle();
         // The current category is passed only when one is selected. Otherwise the bundle is empty.
@@ -290,7 +290,7 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
     }
 
 
-    private void getArgumentVO() {
+    private void requestBinderEmail() {
         if (mPresenter != null) {
             mPresenter.onBinderEmail();
         }
@@ -325,7 +325,7 @@ public class BinderSettingsFragment extends AbsBinderSettingsFragment implements
         }
     }
 
-    private void showAllMembers() {
+    private void showNotificationSettings() {
         BinderNotificationsFragment f = new BinderNotificationsFragment();
         Bundle bundle = new Bundle();
         UserBinderVO vo = new UserBinderVO();
