@@ -31,17 +31,17 @@ public class PBXCallFragment extends AbsMeetFragment {
         return new PBXCallFragment();
     }
 
-    private Call updateAudioNotJoinedIcon() {
+    private Call getCallArgument() {
         Bundle args = super.getArguments();
         return args == null ? null : (Call) args.getParcelable("call_item");
     }
 
-    private String toggleChatWindow() {
+    private String getPeerNumberArgument() {
         Bundle args = super.getArguments();
         return args == null ? null : args.getString("call_peer_number");
     }
 
-    private boolean copyMeetLink() {
+    private boolean isOutgoingCall() {
         return call == null || call.isOutgoing();
     }
 
@@ -57,9 +57,9 @@ public class PBXCallFragment extends AbsMeetFragment {
         }
 
         // Retrieve the call object from the arguments
-        call = updateAudioNotJoinedIcon();
+        call = getCallArgument();
 
-        toggleChatWindow();
+        getPeerNumberArgument();
         Log.i(TAG, "onCreate: mCall={}", call);
 
         CallSession callSession = PBXCallManager.getInstance().getCallSession();
@@ -147,7 +147,7 @@ public class PBXCallFragment extends AbsMeetFragment {
                 case INITIALIZED:
                     break;
                 case RINGING:
-                    if (mTvStatus != null && copyMeetLink()) {
+                    if (mTvStatus != null && isOutgoingCall()) {
                         mTvStatus.setText(R.string.Ringing);
                     }
                     break;
@@ -165,13 +165,13 @@ public class PBXCallFragment extends AbsMeetFragment {
                     finish(0, 2000);
                     break;
                 case NO_ANSWER:
-                    if (mTvStatus != null && copyMeetLink()) {
+                    if (mTvStatus != null && isOutgoingCall()) {
                         mTvStatus.setText(R.string.No_Response);
                     }
                     finish(0, 2000);
                     break;
                 case DECLINED:
-                    if (mTvStatus != null && copyMeetLink()) {
+                    if (mTvStatus != null && isOutgoingCall()) {
                         mTvStatus.setText(R.string.Call_busy);
                     }
                     if (call != null && call.isOutgoing() && mPresenter != null) {
@@ -180,7 +180,7 @@ public class PBXCallFragment extends AbsMeetFragment {
                     finish(0, 2000);
                     break;
                 case CANCELED:
-                    if (mTvStatus != null && copyMeetLink()) {
+                    if (mTvStatus != null && isOutgoingCall()) {
                         mTvStatus.setText(R.string.UC_Call_canceled);
                     }
                     finish(0, 2000);
@@ -189,7 +189,7 @@ public class PBXCallFragment extends AbsMeetFragment {
                     if (mTvStatus != null) {
                         mTvStatus.setText(R.string.Call_failed);
                     }
-                    if (copyMeetLink()) {
+                    if (isOutgoingCall()) {
                         MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Unable_to_make_the_call_Please_try_again_later),
                                 new MXAlertDialog.OnAlertDialogListener() {
                                     @Override
@@ -210,7 +210,7 @@ public class PBXCallFragment extends AbsMeetFragment {
 
 
         // Manage ring back tone
-        if (copyMeetLink()) {
+        if (isOutgoingCall()) {
             if (state == CallState.RINGING) {
                 playRingbackTone();
             } else {
