@@ -44,7 +44,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
      * The order matters: initTodoInteractor replaces the interactor, and loadActivities subscribes on
      * whichever interactor is current, so swapping the two would subscribe on the old one.
      */
-    private void updateRoleViews() {
+    private void onTodoLoaded() {
         if (mView != null) {
             mView.onBinderDataReady(mBaseObject);
         }
@@ -125,7 +125,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
                         }
                     }
                     if (found) {
-                        updateRoleViews();
+                        onTodoLoaded();
                     } else {
                         Log.e(TAG11, "Can't find the real BinderTodo");
                     }
@@ -138,7 +138,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
                 }
             });
         } else {
-            updateRoleViews();
+            onTodoLoaded();
         }
     }
 
