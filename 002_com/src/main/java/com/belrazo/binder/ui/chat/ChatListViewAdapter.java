@@ -526,7 +526,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             case 260:
                 if (originalFeed.isPositionCommentReplyFeed()) {
-                    bindTodoReply(holder, feed, context);
+                    bindPositionCommentReply(holder, feed, context);
                 }
                 break;
             case 630:
@@ -730,7 +730,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         bindFlowComment(holder, feed);
     }
 
-    private void bindTodoReply(ViewHolder holder, DecoratedFeed feed, Context context) {
+    private void bindPositionCommentReply(ViewHolder holder, DecoratedFeed feed, Context context) {
         bindPositionCommentTitle(holder, feed, context);
         bindFlowComment(holder, feed);
     }
