@@ -998,7 +998,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             // Share is allowed for any non-sign item. For a sign file, it is allowed only once it
             // is signed and has a converted PDF, because that PDF is what gets shared.
             if (isShareAllowed() && (!wrapper.isSignFile() || (wrapper.isSignedFile() && ((SignatureFile) wrapper.getSource()).getConvertedPdf() != null))) {
-                ids.put(4, R.string.Share);
+                ids.put(MENU_ID_SHARE, R.string.Share);
             }
             if (!wrapper.isFolder()) {
                 if (Branding.getInstance().hasTodo() && !wrapper.isSignFile()) {
@@ -1012,26 +1012,26 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                 // A sign file can be renamed or deleted only by its creator and only while it is
                 // not yet signed.
                 if (((SignatureFile) wrapper.getSource()).getCreator().isMyself() && !wrapper.isSignedFile()) {
-                    ids.put(7, wrapper.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
+                    ids.put(MENU_ID_RENAME, wrapper.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
                     if (presenter != null && presenter.ownerHasDelegate()) {
                         if (presenter != null && presenter.isDelegateOrOwner()) {
-                            ids.put(8, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                            ids.put(MENU_ID_DELETE, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
                         }
                     } else
-                        ids.put(8, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                        ids.put(MENU_ID_DELETE, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
                 }
             } else {
                 // An e-mail folder can not be renamed
                 boolean isEmailFolder = wrapper.getFolderType() == 10;
                 if (!isEmailFolder) {
-                    ids.put(7, wrapper.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
+                    ids.put(MENU_ID_RENAME, wrapper.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
                 }
                 if (presenter != null && presenter.ownerHasDelegate()) {
                     if (presenter != null && presenter.isDelegateOrOwner()) {
-                        ids.put(8, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                        ids.put(MENU_ID_DELETE, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
                     }
                 } else
-                    ids.put(8, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                    ids.put(MENU_ID_DELETE, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
             }
         }
 
@@ -1114,7 +1114,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                     copyFiles(files);
                 }
                 break;
-            case 4:
+            case MENU_ID_SHARE:
                 shareFile(wrapper);
                 break;
             case 5:
@@ -1123,10 +1123,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             case 6:
                 rotateFile(wrapper);
                 break;
-            case 7:
+            case MENU_ID_RENAME:
                 showRenameDialog(wrapper);
                 break;
-            case 8:
+            case MENU_ID_DELETE:
                 confirmDeleteFile(wrapper);
                 break;
             case 9:
@@ -1247,13 +1247,13 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
 
     private void handleFolderOption(DecoratedFile file, int which) {
         switch (which) {
-            case 4:
+            case MENU_ID_SHARE:
                 shareFile(file);
                 break;
-            case 7:
+            case MENU_ID_RENAME:
                 showRenameDialog(file);
                 break;
-            case 8:
+            case MENU_ID_DELETE:
                 confirmDeleteFile(file);
                 break;
             default:
