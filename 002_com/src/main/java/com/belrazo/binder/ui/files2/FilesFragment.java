@@ -61,6 +61,7 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
@@ -350,7 +351,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         BinderObjectVO binderObjectVO = new BinderObjectVO();
         binderObjectVO.copyFrom(binderObject);
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(binderObjectVO));
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 125, Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON, Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), bundle);
     }
 
     @Override
@@ -1456,7 +1457,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 125 matches the decline-reason screen started in declineSignFile, and the decline
         // applies to currentSignFile as stored there.
-        if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppDefs.REQUEST_CODE_DECLINE_SIGN_REASON && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
             if (presenter != null)
                 presenter.declineSign(currentSignFile, reason);
