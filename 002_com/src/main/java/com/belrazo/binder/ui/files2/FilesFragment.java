@@ -223,8 +223,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
     Parcelable mParcelable;
 
     public static FilesFragment newInstance() {
-        FilesFragment fragment = new FilesFragment();
-        return fragment;
+        return new FilesFragment();
     }
 
     @Override
@@ -2371,8 +2370,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         if (super.getArguments() != null) {
             UserBinderVO vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             if (vo != null) {
-                UserBinder userBinder = vo.toUserBinder();
-                return userBinder;
+                return vo.toUserBinder();
             }
         }
 
