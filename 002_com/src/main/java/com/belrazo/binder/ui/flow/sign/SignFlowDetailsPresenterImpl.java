@@ -23,9 +23,9 @@ public class SignFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<SignFl
     public void initialize(BinderFlow data) {
         super.initialize(data);
 
-        // loadChecklists() is package-private and overridable, so a subclass in this package can
+        // createFileFolderInteractor() is package-private and overridable, so a subclass in this package can
         // supply another interactor.
-        fileFolderInteractor = loadChecklists();
+        fileFolderInteractor = createFileFolderInteractor();
         fileFolderInteractor.init(mBinderObject, null, this);
     }
 
@@ -109,7 +109,7 @@ public class SignFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<SignFl
         }
     }
 
-    BinderFileFolderInteractor loadChecklists() {
+    BinderFileFolderInteractor createFileFolderInteractor() {
         return new BinderFileFolderInteractorImpl();
     }
 
