@@ -202,7 +202,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
      * Widens the clicked action button over the other one, then hides both buttons
      * and shows the processing view.
      */
-    private void initFlowTodoLayout(final View view) {
+    private void expandButtonToProcessing(final View view) {
         final int padding = UIDevice.dip2px(ApplicationDelegate.getContext(), 8f);
         final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, UIDevice.dip2px(ApplicationDelegate.getContext(), 40f), 1f);
         params1.setMargins(padding, 0, padding, 0);
@@ -555,7 +555,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
 
                             // The widening animation starts before the action is handed to
                             // TransactionProcessor, so the user gets feedback at once.
-                            initFlowTodoLayout(mTransactionButton1);
+                            expandButtonToProcessing(mTransactionButton1);
                             TransactionProcessor.getInstance().process(mBaseObject, step, action);
                             PostActivityUtil.postTransactionButtonClickActivityLog(transaction);
                         }
@@ -585,7 +585,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
                         if (transaction.getStatus() == 50) {
                             BinderFlowUtil.showExpiredDialog(mContext);
                         } else {
-                            initFlowTodoLayout(mTransactionButton2);
+                            expandButtonToProcessing(mTransactionButton2);
                             TransactionProcessor.getInstance().process(mBaseObject, step, action);
                             PostActivityUtil.postTransactionButtonClickActivityLog(transaction);
                         }
