@@ -199,14 +199,14 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
     @Override
     public void onViewCreate(MeetFlowDetailsView view) {
         super.onViewCreate(view);
-        initFlowInteractor();
+        subscribeMeets();
     }
 
     /**
      * Subscribes only once the view exists. Does nothing if initialize has not run or cleanup
      * already cleared the interactor.
      */
-    private void initFlowInteractor() {
+    private void subscribeMeets() {
         if (meetsInteractor != null) {
             meetsInteractor.subscribeMeets(null);
         }
