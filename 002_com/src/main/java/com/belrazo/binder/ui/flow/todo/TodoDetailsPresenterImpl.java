@@ -66,7 +66,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
         if (todoInteractor != null) {
             todoInteractor.cleanup();
         }
-        todoInteractor = initFlowInteractor();
+        todoInteractor = createTodoProfileInteractor();
         todoInteractor.init(mBaseObject, this);
         // Subscribed with null. Attachment changes then arrive through the onAttachments callbacks
         // below, each of which refreshes the view.
@@ -241,7 +241,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     /**
      * Package-visible factory for the interactor; it is called on every reload in initTodoInteractor.
      */
-    TodoProfileInteractor initFlowInteractor() {
+    TodoProfileInteractor createTodoProfileInteractor() {
         return new TodoProfileInteractorImpl();
     }
 
