@@ -945,11 +945,11 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
      * are stored as they are and matched by email on removal. Does nothing unless a preselected
      * list was passed in.
      */
-    public void updateExistingList(boolean state, ContactInfo<?> object) {
+    public void updateExistingList(boolean added, ContactInfo<?> contact) {
         if (this.invitedMembers != null) {
-            if (!state) {
+            if (!added) {
                 for (Object invitee : this.invitedMembers) {
-                    Object entityobject = object.getUserObject();
+                    Object entityobject = contact.getUserObject();
                     if (invitee instanceof EntityVO && entityobject instanceof UserObject) {
                         if (((UserObject) entityobject).getId().equals(((EntityVO) invitee).getItemId())) {
                             this.invitedMembers.remove(invitee);
@@ -969,7 +969,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                     }
                 }
             } else {
-                Object entityobject = object.getUserObject();
+                Object entityobject = contact.getUserObject();
                 if (entityobject instanceof UserObject) {
                     EntityVO vo = new EntityVO();
                     vo.setObjectId(((UserObject) entityobject).getObjectId());
