@@ -130,8 +130,8 @@ public class BillingPresenterImpl implements MyProfileInteractor.OnMyProfileCall
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.i(TAG, "sendBusinessProInfo(), errorCode={}, message={}", i, s);
+            public void onError(int errorCode, String errorMsg) {
+                Log.i(TAG, "sendBusinessProInfo(), errorCode={}, message={}", errorCode, errorMsg);
                 if (view != null) {
                     view.onSendBusinessProInfoFailed();
                 }
