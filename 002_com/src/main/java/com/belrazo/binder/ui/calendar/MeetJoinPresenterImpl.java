@@ -342,7 +342,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
                             // A failed query is ignored, and the meet goes on without an agenda.
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int errorCode, String errorMsg) {
                             }
 
                             @Override
