@@ -191,9 +191,9 @@ public class ContactsSearchApi implements UserContactsInteractor.OnUserContactCa
          * A contacts error goes straight to the caller; there is no team fallback.
          */
         @Override
-        public void onError(int i, String s) {
+        public void onError(int errorCode, String errorMsg) {
             if (callback != null) {
-                callback.onError(i, s);
+                callback.onError(errorCode, errorMsg);
             }
         }
 
@@ -207,9 +207,9 @@ public class ContactsSearchApi implements UserContactsInteractor.OnUserContactCa
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
                 if (callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(errorCode, errorMsg);
                 }
             }
         }
