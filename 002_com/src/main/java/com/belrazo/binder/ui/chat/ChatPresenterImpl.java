@@ -1976,7 +1976,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
 
                 }
             });
@@ -2058,7 +2058,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
                     hideProgress();
                 }
             });
