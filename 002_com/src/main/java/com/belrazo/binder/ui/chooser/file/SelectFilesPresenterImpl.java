@@ -78,8 +78,8 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Log.e(logTag, "subscribeSubFolders(), errorCode={}, message={}", i, s);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(logTag, "subscribeSubFolders(), errorCode={}, message={}", errorCode, errorMsg);
                         if (mView != null) {
                             mView.hideProgress();
                         }
@@ -94,8 +94,8 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(logTag, "subscribeSubFiles(), errorCode={}, message={}", i, s);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(logTag, "subscribeSubFiles(), errorCode={}, message={}", errorCode, errorMsg);
                 if (mView != null) {
                     mView.hideProgress();
                 }
@@ -214,7 +214,7 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
             }
 
             @Override
-            public void onBinderLoadError(int i, String s) {
+            public void onBinderLoadError(int errorCode, String errorMsg) {
 
             }
 
