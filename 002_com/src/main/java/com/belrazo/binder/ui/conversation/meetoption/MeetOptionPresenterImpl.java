@@ -185,12 +185,12 @@ public class MeetOptionPresenterImpl extends MvpPresenterBase<MeetOptionView, Us
     }
 
     @Override
-    public void onBinderLoadError(int i, String s) {
+    public void onBinderLoadError(int errorCode, String errorMsg) {
 
     }
 
     @Override
-    public void onBinderUpToDateFailed(int i, String s) {
+    public void onBinderUpToDateFailed(int errorCode, String errorMsg) {
 
     }
 
