@@ -360,7 +360,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
             }
 
             @Override
-            public void onMeetJoinFailed(int i, String s) {
+            public void onMeetJoinFailed(int errorCode, String errorMsg) {
                 if (mView != null) {
                     mView.hideProgress();
                 }
@@ -512,7 +512,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
                     // A failed send resets the audio feed again.
                     resetAudioFeed();
                 }
