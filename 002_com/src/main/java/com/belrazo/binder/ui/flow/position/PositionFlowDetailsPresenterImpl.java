@@ -152,8 +152,8 @@ public class PositionFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<Po
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(LOG_TAG, "PAGE createComment(), errorCode={}, message={}", i, s);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(LOG_TAG, "PAGE createComment(), errorCode={}, message={}", errorCode, errorMsg);
                 }
             });
         }
@@ -178,8 +178,8 @@ public class PositionFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<Po
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(LOG_TAG, "updateComment - onError() called with: errorCode = {}, message = {}", i, s);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(LOG_TAG, "updateComment - onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
                 }
             });
         }
@@ -201,8 +201,8 @@ public class PositionFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<Po
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(LOG_TAG, "onError() called with: errorCode = {}, message = {}", i, s);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(LOG_TAG, "onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
                 }
             });
         }
@@ -224,8 +224,8 @@ public class PositionFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<Po
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(LOG_TAG, "PAGE deleteComment(), errorCode={}, message={}", i, s);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(LOG_TAG, "PAGE deleteComment(), errorCode={}, message={}", errorCode, errorMsg);
                 }
             });
         }
@@ -246,8 +246,8 @@ public class PositionFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<Po
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(LOG_TAG, "PAGE updateComment(), errorCode={}, message={}", i, s);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(LOG_TAG, "PAGE updateComment(), errorCode={}, message={}", errorCode, errorMsg);
                 }
             });
         }
