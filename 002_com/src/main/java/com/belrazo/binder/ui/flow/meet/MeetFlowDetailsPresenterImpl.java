@@ -454,7 +454,7 @@ public class MeetFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter<MeetFl
                 onSuccess(userBinder);
             }
 
-            public void onSuccess(UserBinder i) {
+            public void onSuccess(UserBinder userBinder) {
 
             }
 
