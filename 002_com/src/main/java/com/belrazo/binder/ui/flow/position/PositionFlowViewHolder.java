@@ -120,7 +120,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
             }
 
             @Override
-            public void onQuoteButtonClick(View view, boolean b) {
+            public void onQuoteButtonClick(View view, boolean collapsed) {
 
             }
         };
