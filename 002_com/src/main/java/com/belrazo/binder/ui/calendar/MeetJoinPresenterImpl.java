@@ -216,9 +216,9 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                     }
 
                     @Override
-                    public void onCompleted(Object o) {
+                    public void onCompleted(Object result) {
                         // The result passed to onCompleted must be a CallSession.
-                        onSessionStarted((CallSession) o);
+                        onSessionStarted((CallSession) result);
                     }
                 });
             }
@@ -278,7 +278,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                         // runs at once. By the time the invite finishes the view may already be
                         // null.
                         LiveMeetManager.getInst().invite(inviteesVO, null, new com.belrazo.meetsdk.ApiCallback<Void>() {
-                            public void onInvited(Void o) {
+                            public void onInvited(Void result) {
                                 if (view != null) {
                                     view.hideProgress();
                                 }
@@ -294,8 +294,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                             }
 
                             @Override
-                            public void onCompleted(Void o) {
-                                onInvited((Void) o);
+                            public void onCompleted(Void result) {
+                                onInvited((Void) result);
                             }
                         });
                     } else {
@@ -332,8 +332,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                                             }
 
                                             @Override
-                                            public void onCompleted(UserBinder o) {
-                                                onUpdated((UserBinder) o);
+                                            public void onCompleted(UserBinder result) {
+                                                onUpdated((UserBinder) result);
                                             }
                                         });
                                     }
@@ -346,8 +346,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                             }
 
                             @Override
-                            public void onCompleted(UserBinder o) {
-                                onQueried((UserBinder) o);
+                            public void onCompleted(UserBinder result) {
+                                onQueried((UserBinder) result);
                             }
                         });
                     }
@@ -435,8 +435,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                                 }
 
                                 @Override
-                                public void onCompleted(Void o) {
-                                    onInvited((Void) o);
+                                public void onCompleted(Void result) {
+                                    onInvited((Void) result);
                                 }
                             });
                         }
@@ -499,8 +499,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
             }
 
             @Override
-            public void onCompleted(BinderObject o) {
-                onSubscribed((BinderObject) o);
+            public void onCompleted(BinderObject result) {
+                onSubscribed((BinderObject) result);
             }
         });
     }
@@ -551,8 +551,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                         }
 
                         @Override
-                        public void onCompleted(Void o) {
-                            onCreated((Void) o);
+                        public void onCompleted(Void result) {
+                            onCreated((Void) result);
                         }
                     });
                 }
@@ -568,8 +568,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
             }
 
             @Override
-            public void onCompleted(List<SessionRoster> o) {
-                onSubscribed((List<SessionRoster>) o);
+            public void onCompleted(List<SessionRoster> result) {
+                onSubscribed((List<SessionRoster>) result);
             }
         });
     }
@@ -621,8 +621,8 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
             }
 
             @Override
-            public void onCompleted(String o) {
-                onRoomUrlCreated((String) o);
+            public void onCompleted(String result) {
+                onRoomUrlCreated((String) result);
             }
         }, topic);
     }
