@@ -776,9 +776,9 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
 
         ViewTokenHelper.copyAllFilesTo(viewBinderId, userBinderVO.getBinderId(), viewToken, parseSequence(sequence), clientUuid, new Interactor.Callback<String>() {
             @Override
-            public void onCompleted(String s) {
+            public void onCompleted(String copiedClientUuid) {
                 if (view != null) {
-                    openAnonymousPage(userBinderVO, sequence, s);
+                    openAnonymousPage(userBinderVO, sequence, copiedClientUuid);
                 }
             }
 
@@ -976,9 +976,9 @@ public class HomePresenterImpl implements MyProfileInteractor.OnMyProfileCallbac
             public void onCompleted(Void aVoid) {
                 ViewTokenHelper.copyAllFilesTo(viewBinderId, binder.getBinderId(), viewToken, parseSequence(sequence), clientUuid, new Interactor.Callback<String>() {
                     @Override
-                    public void onCompleted(String s) {
+                    public void onCompleted(String copiedClientUuid) {
                         if (view != null) {
-                            openAnonymousPage(binder, sequence, s);
+                            openAnonymousPage(binder, sequence, copiedClientUuid);
                         }
                     }
 
