@@ -126,9 +126,9 @@ public class IncomingCallActivity extends AppCompatActivity implements IncomingC
             avatarView.setImageResource(R.drawable.user_default_avatar);
             call.fetchPeerAvatar(new ApiCallback<String>() {
                 @Override
-                public void onCompleted(String s) {
+                public void onCompleted(String avatarPath) {
                     Log.i(TAG, "fetchPeerAvatar: completed");
-                    MXImageLoader.loadAvatar2x(avatarView, s);
+                    MXImageLoader.loadAvatar2x(avatarView, avatarPath);
                 }
 
                 @Override
