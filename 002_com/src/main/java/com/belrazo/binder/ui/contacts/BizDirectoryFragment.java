@@ -519,7 +519,7 @@ public class BizDirectoryFragment extends MXListFragment implements
     }
 
     @Override
-    public void onInviteeStateChanged(ContactInfo c) {
+    public void onInviteeStateChanged(ContactInfo contact) {
         // Outside invite mode, invitee changes need no redraw.
         if (inviteType != 0) {
             // invite mode
