@@ -258,17 +258,17 @@ public class MobileContactsFragment extends MXFragment implements TextWatcher,
     }
 
     @Override
-    public void onInvite(ContactInfo c) {
-        if (c == null) {
+    public void onInvite(ContactInfo contact) {
+        if (contact == null) {
             return;
         }
-        String email = c.getEmail();
+        String email = contact.getEmail();
         // Contacts without an email cannot be added, so the tap does nothing.
         if (TextUtils.isEmpty(email)) {
             return;
         }
         if (presenter != null) {
-            presenter.addContact(email, c.getDisplayName(), null);
+            presenter.addContact(email, contact.getDisplayName(), null);
         }
     }
 
@@ -299,7 +299,7 @@ public class MobileContactsFragment extends MXFragment implements TextWatcher,
     }
 
     @Override
-    public void onInviteeStateChanged(ContactInfo c) {
+    public void onInviteeStateChanged(ContactInfo contact) {
     }
 
     private boolean isSelectingCallee() {
