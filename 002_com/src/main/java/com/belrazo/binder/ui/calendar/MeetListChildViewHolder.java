@@ -88,8 +88,8 @@ public class MeetListChildViewHolder extends RecyclerView.ViewHolder {
      * o must be a MeetListChildItem. A null meet hides the row and returns early, so the other
      * views keep whatever they last showed.
      */
-    public void onBindViewHolder(Object o) {
-        MeetListChildItem childItem = (MeetListChildItem) o;
+    public void onBindViewHolder(Object item) {
+        MeetListChildItem childItem = (MeetListChildItem) item;
         UserBinder meet = childItem.getUserBinder();
         if (meet == null) {
             mRootView.setVisibility(View.GONE);
