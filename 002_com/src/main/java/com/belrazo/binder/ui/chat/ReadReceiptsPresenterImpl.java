@@ -76,7 +76,7 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderI
     }
 
     @Override
-    public void onBinderLoadSuccess(boolean b) {
+    public void onBinderLoadSuccess(boolean isLocal) {
 
     }
 
