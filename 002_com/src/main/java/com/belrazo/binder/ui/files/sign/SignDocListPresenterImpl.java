@@ -265,7 +265,7 @@ public class SignDocListPresenterImpl extends MvpPresenterBase<SignDocListView, 
     public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {}
 
     @Override
-    public void onBinderMemberTyping(BinderMember binderMember, long l) {}
+    public void onBinderMemberTyping(BinderMember binderMember, long timestamp) {}
 
     @Override
     public void onBinderDeleted() {}
